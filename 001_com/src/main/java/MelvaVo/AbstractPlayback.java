@@ -1,0 +1,323 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.GridBagLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonModel;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+
+/**
+ * Abstract class implementing common playback operations.
+ */
+
+public abstract class AbstractPlayback implements PlaybackControl {
+
+    /**
+     * Abstract base for playback controls; state changes go through the controller, and the toggle
+     * model acts as a lock that blocks stopping.
+     */
+    public ViewerController controller;
+
+    public PositionCounter position = new PositionCounter();
+
+    private PlaybackState state = PlaybackState.NONE;
+
+    public AbstractPlayback(ViewerController controller) {
+
+        this.controller = controller;
+
+    }
+
+    @Override
+    public void reset() {
+
+        controller.setResetPosition(true);
+        controller.setAction(PlaybackAction.START);
+
+    }
+
+    @Override
+    public void setEnabled(boolean enable) {
+
+        controller.setEnabled(enable);
+        controller.setAction(PlaybackAction.START);
+
+    }
+
+    @Override
+    public void play(boolean enabled, boolean resetPosition){
+
+        // While the controller is locked, play is ignored and the state is left unchanged.
+        if(controller.isLocked()) {
+
+            return;
+
+        }
+
+        state = PlaybackState.PLAY;
+
+        controller.setResetPosition(resetPosition);
+        // Enabling also moves the controller back to the START action.
+        setEnabled(enabled);
+
+    }
+
+    @Override
+    public boolean isPlaying() {
+
+        return state == PlaybackState.PLAY;
+
+    }
+
+    /**
+     * When the lock toggle is selected the STOP action is not sent, although stop() has already
+     * set the state to STOP.
+     */
+    @Override
+    public void applyToggle() {
+
+        // abort stopping if lock button is enabled
+        if(toggleModel.isSelected()) {
+
+            return;
+
+        }
+
+        controller.setAction(PlaybackAction.STOP);
+
+    }
+
+    @Override
+    public void stop() {
+
+        // A locked controller ignores stop entirely, leaving the state unchanged.
+        if(controller.isLocked()) {
+
+            return;
+
+        }
+
+        state = PlaybackState.STOP;
+        applyToggle();
+
+    }
+
+    @Override
+    public boolean isStopped() {
+
+        return state == PlaybackState.STOP;
+
+    }
+
+    @Override
+    final public void suspend() {
+
+        controller.setAction(PlaybackAction.SUSPEND);
+
+    }
+
+    @Override
+    public boolean isAtStart() {
+
+        return controller.hasAction(PlaybackAction.START);
+
+    }
+
+    @Override
+    public boolean isSuspended() {
+
+        return controller.hasAction(PlaybackAction.SUSPEND);
+
+    }
+
+    @Override
+    public boolean isStopping() {
+
+        return controller.hasAction(PlaybackAction.STOP);
+
+    }
+
+    @Override
+    public boolean isBusy() {
+
+        return controller.isBusy();
+
+    }
+
+    @Override
+    public int getPosition() {
+
+        return position.getValue();
+
+    }
+
+    @Override
+    public void setPosition(int position) {
+
+        this.position.setValue(position);
+
+    }
+
+    @Override
+    public MediaSource getSource() {
+
+        return controller.getSource();
+
+    }
+
+    @Override
+    public void setSource(MediaSource source) {
+
+        controller.setSource(source);
+
+    }
+
+    @Override
+    public void setSelected(boolean sel) {
+
+        toggleModel.setSelected(sel);
+
+    }
+
+    @Override
+    public boolean isSelected() {
+
+        return toggleModel.isSelected();
+
+    }
+
+    @Override
+    public void close() {
+
+        controller.close();
+
+    }
+
+    /**
+     * Redraws the view's current series image at the view's index through its container's
+     * controller.
+     */
+    public static void refreshImage(final ImageView view) {
+
+        ViewContainer c = view.getDataSource();
+
+        c.getController().displayImage(c.getCurrentSeries(), view.getIndex());
+
+    }
+
+    public static JPanel createPanel() {
+
+        final JPanel panel = new JPanel();
+
+        panel.setCursor(new Cursor(0));
+        panel.setLayout(new GridBagLayout());
+        panel.setBackground(Color.BLACK);
+        panel.setBorder(BorderFactory.createEmptyBorder());
+
+        return panel;
+
+    }
+
+    /**
+     * Recurses into nested JComponents so no child in the tree can take keyboard focus.
+     */
+    public static void disableFocus(Container c) {
+
+        for(int i = 0; i < c.getComponents().length; i++) {
+
+            Component comp = c.getComponents()[i];
+
+            if(comp instanceof JComponent) {
+
+                JComponent jcomp = (JComponent)comp;
+
+                jcomp.setFocusable(false);
+                disableFocus(jcomp);
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Refreshes the image on the view whenever a component is clicked.
+     */
+    public static void addClickHandlers(Container c, final ImageView view) {
+
+        // Adds a listener to every nested JComponent, so calling this twice on the same tree adds
+        // duplicate handlers.
+        for(int i = 0; i < c.getComponents().length; i++) {
+
+            Component comp = c.getComponents()[i];
+
+            if(comp instanceof JComponent) {
+
+                JComponent jcomp = (JComponent)comp;
+
+                jcomp.addMouseListener(new MouseAdapter() {
+                    @Override
+                    public void mousePressed(MouseEvent me) {
+                        refreshImage(view);
+                    }
+                });
+
+                addClickHandlers(jcomp, view);
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Caps the panel at its preferred size so the vertical BoxLayout centres it instead of
+     * stretching it.
+     */
+    public static JPanel wrapPanel(JPanel panel, ImageView view) {
+
+        disableFocus(panel);
+        addClickHandlers(panel, view);
+
+        JPanel wrapper = new JPanel();
+
+        panel.setMaximumSize(panel.getPreferredSize());
+        panel.setAlignmentX(Component.CENTER_ALIGNMENT);
+
+        wrapper.setBackground(Color.black);
+        wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.Y_AXIS));
+        wrapper.add(panel);
+
+        return wrapper;
+
+    }
+
+    /**
+     * Shared by every button from createToggleButton, so all of them show the same lock state.
+     */
+    public ButtonModel toggleModel = new JToggleButton.ToggleButtonModel();
+
+    public AbstractButton createToggleButton() {
+
+        AbstractButton button = new ModelToggleButton(toggleModel);
+        button.setBorder(BorderFactory.createEmptyBorder(3, 8, 3, 8));
+        button.setIcon(IconLoader.loadIcon("unlock.png", 15, 15));
+        button.setSelectedIcon(IconLoader.loadIcon("lock.png", 15, 15));
+
+        return button;
+
+    }
+
+}

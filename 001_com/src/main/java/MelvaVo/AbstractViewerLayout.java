@@ -1,0 +1,175 @@
+package MelvaVo;
+
+import GuiUtilities.Util.FrameStateTracker;
+import GuiUtilities.Util.FrameStateTracker.FramePreferenceListener;
+import GuiUtilities.Util.GuiUtilities_2;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+import com.syrobex.worklist.integration.RelevantPriorManagerProvider;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Base viewer layout holding the viewer frame and the lazily created viewer
+ * state, session store and toolbar.
+ */
+public abstract class AbstractViewerLayout implements ViewerLayout2
+{
+	private Viewer frame;
+	private WindowAction viewerState;
+	private CloseAllAction sessionStore;
+	private MenuProvider toolbar;
+	
+	private final RelevantPriorManagerProvider priorManagerProvider;
+	
+	/**
+	 * Creates the layout.
+	 * 
+	 * @param priorManagerProvider
+	 */
+	public AbstractViewerLayout(final RelevantPriorManagerProvider priorManagerProvider)
+	{
+		this.priorManagerProvider = priorManagerProvider;
+	}
+	
+	public void setFrame(final Viewer frame)
+	{
+		this.frame = frame;
+	}
+	
+	@Override
+	public Viewer getViewer()
+	{
+		return frame;
+	}
+	
+	@Override
+	public WindowAction getDisplayCache()
+	{
+		// Created on the first call and reused afterwards; the same holds for the session store
+		// and the toolbar.
+		if (viewerState == null)
+		{
+			viewerState = createViewerState();
+		}
+		
+		return viewerState;
+	}
+	
+	@Override
+	public CloseAllAction getStudyModel()
+	{
+		if (sessionStore == null)
+		{
+			sessionStore = createSessionStore();
+		}
+		
+		return sessionStore;
+	}
+	
+	@Override
+	public MenuProvider getLayout()
+	{
+		if (toolbar == null)
+		{
+			toolbar = createToolbar();
+		}
+		
+		return toolbar;
+	}
+	
+	@Override
+	public void refresh()
+	{
+		// setFrame must have been called before refresh.
+		final Viewer currentFrame = getViewer();
+		
+		// Refresh the layout
+		final ProtocolModel protocolModel = currentFrame.getProtocolModel();
+		protocolModel.refresh();
+		
+		// Clear the current drop down selection
+		currentFrame.getDropDown().clearSelection();
+		currentFrame.getDropDown().setText("");
+		
+		// blank the base info panel
+		currentFrame.clearInfoPanel();
+		
+		// Clear the patient info
+		currentFrame.setPatientInfo("");
+	}
+	
+	@Override
+	public boolean accepts(final Viewer viewer)
+	{
+		// Each call registers another bounds listener for this viewer.
+		trackFrameBounds(viewer);
+		final Dimension screenSize = GuiUtilities_2.getScreenSize();
+		
+		final DisplaySettings displaySettings = viewer.getSettings().getDisplaySettings();
+		final Rectangle2D.Double relBounds = AppearancePreferenceStore.getMainWindowBounds(displaySettings.getPreferenceNode());
+		// Bounds are stored as fractions of the screen. For example, a width of 0.5 on a
+		// 1920-pixel screen gives 960 pixels; the casts truncate.
+		viewer.setSize((int) (relBounds.getWidth() * screenSize.getWidth()), (int) (relBounds.getHeight() * screenSize.getHeight()));
+		viewer.setLocation((int) (relBounds.getX() * screenSize.getWidth()), (int) (relBounds.getY() * screenSize.getHeight()));
+		
+		final boolean maximized = displaySettings.isMaximized();
+		// The stored maximized flag is returned for the caller to apply; it is not set on the
+		// viewer here.
+		return maximized;
+	}
+	
+	private static void trackFrameBounds(final Viewer viewer)
+	{
+		FrameStateTracker.addBoundsListener(viewer, new FramePreferenceListener()
+		{
+			@Override
+			public void viewingFrameChanges(final Rectangle newBounds, final boolean maximized)
+			{
+				final PreferenceNodeInterface prefs = viewer.getSettings().getDisplaySettings().getPreferenceNode();
+				// With null bounds only the maximized flag is saved. Otherwise the viewer's
+				// current geometry is stored, not newBounds.
+				if (newBounds != null)
+				{
+					AppearancePreferenceStore.setMainWindowBounds(prefs, computeRelativeBounds(viewer));
+				}
+				AppearancePreferenceStore.setMainWindowMaximized(prefs, maximized);
+			}
+			
+		});
+	}
+	
+	private static Rectangle2D.Double computeRelativeBounds(final Viewer frame)
+	{
+		final Dimension screenSize = GuiUtilities_2.getScreenSize();
+		double screenWidth = screenSize.getWidth();
+		// A zero or negative screen size divides by 1, which stores pixel values unscaled.
+		if (screenWidth <= 0)
+		{
+			screenWidth = 1; // Avoid divide by 0
+		}
+		double screenHeight = screenSize.getHeight();
+		if (screenHeight <= 0)
+		{
+			screenHeight = 1; // Avoid divide by 0
+		}
+		// For example, a frame at x = 480 with width 960 on a 1920-pixel screen stores x = 0.25
+		// and width = 0.5.
+		return new Rectangle2D.Double(frame.getX() / screenWidth, frame.getY() / screenHeight, frame.getWidth() / screenWidth, frame.getHeight() / screenHeight);
+	}
+	
+	public abstract WindowAction createViewerState();
+	
+	public abstract CloseAllAction createSessionStore();
+	
+	public abstract MenuProvider createToolbar();
+	
+	@Override
+	public RelevantPriorManagerProvider getPriorManagerProvider()
+	{
+		return priorManagerProvider;
+	}
+}
+//AbstractViewerLayout.java

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * A single argument-free query for whether something is available.
+ */
+public interface Availability {
+	boolean isAvailable();
+}

@@ -1,0 +1,33 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.ObservableDataModel;
+import com.syrobex.tools.lib.concurrent.Cancellable;
+
+/**
+ * Cancellable task exposing progress, status, timing, state and its result sink for tracking.
+ */
+public interface BackgroundTask2 extends Cancellable {
+   boolean isComplete();
+
+   double getProgress();
+
+   String getStatusText();
+
+   String getDescription();
+
+   ObservableDataModel getDataModel();
+
+   long getStartTime();
+
+   long getEndTime();
+
+   ActionDescriptor2 getResultSink();
+
+   TaskState getResult();
+
+   boolean isRunning();
+
+   boolean isPaused();
+
+   boolean isFinished();
+}

@@ -1,0 +1,19 @@
+package MelvaVo;
+
+import com.syrobex.lib.guiutilities.table.generic.Mutator;
+
+/**
+ * Writes a checkbox cell to the row's selection state. The new value must be a Boolean.
+ */
+public class BooleanColumnMutator implements Mutator<CriteriaRow> {
+	private final ResultRowModel model;
+
+	private BooleanColumnMutator(ResultRowModel model) {
+		this.model = model;
+	}
+
+	@Override
+	public void setValue(final CriteriaRow row, final Object newValue) {
+		model.setSelected(row, (Boolean) newValue);
+	}
+}

@@ -1,0 +1,22 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeManager;
+
+public abstract class BoundedPanel extends ViewerContext
+{
+    public BoundedPanel(EventBus eventBus, PreferenceNodeManager preferenceNodeManager)
+    {
+        super(eventBus, preferenceNodeManager);
+    }
+
+    /**
+     * Stores the editor panel's current bounds as the relative frame.
+     */
+    @Override
+    public void updateBounds()
+    {
+        saveRelativeFrame(getPanel().getBounds());
+    }
+                
+    public abstract ImageEditor getPanel();
+}

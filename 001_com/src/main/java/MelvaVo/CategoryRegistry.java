@@ -1,0 +1,28 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.userprofile.Category;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * All access is synchronized on this. getAll returns a copied list, so callers can iterate without
+ * the lock. put replaces any tree already held for that category.
+ */
+public class CategoryRegistry {
+    private final Map<Category, ProfileTree> categoryMap = new HashMap<Category, ProfileTree>();
+
+    public synchronized ProfileTree get(Category category) {
+        return categoryMap.get(category);
+    }
+
+    public synchronized List<ProfileTree> getAll() {
+        return new ArrayList<ProfileTree>(categoryMap.values());
+    }
+
+    public synchronized void put(Category type, ProfileTree profileTree) {
+        categoryMap.put(type, profileTree);
+    }
+}

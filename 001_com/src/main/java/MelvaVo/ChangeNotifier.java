@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Callback used to signal that something has changed.
+ */
+public interface ChangeNotifier {
+
+    public void notifyChanged();
+}

@@ -1,0 +1,26 @@
+package MelvaVo;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.ChatState;
+
+/**
+ * A single chat thread, named by getThreadId, with participants added and removed as listeners.
+ */
+public interface ChatConversation
+{
+    void addParticipant(ChatEventListener4 listener);
+
+    void removeParticipant(ChatEventListener4 listener);
+
+    RosterUser getRoster();
+    
+    void processMessage2(Message msg);
+
+    void setChatState(ChatState chatState);
+
+    void sendText(String text);
+
+    String getThreadId();
+
+    void close();
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Gives the label for one chat participant.
+ */
+public interface ChatParticipant {
+    String getLabel();
+}

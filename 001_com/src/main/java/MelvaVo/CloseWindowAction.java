@@ -1,0 +1,86 @@
+package MelvaVo;
+
+import Viewer.Handler.GUIExitHandler;
+
+/**
+ * Action to close the current active window.
+ */
+public class CloseWindowAction extends WindowAction
+{
+	@Override public Viewer findFrame(ProtocolRepository repository)
+	{
+		return repository.getWindowManager().getActiveViewer();
+	}
+
+
+	@Override public int getFrameCount()
+	{
+		return 0;
+	}
+
+
+	@Override public void closeFrame(Viewer toClose)
+	{
+		closeWindowSafely(toClose);
+	}
+
+
+	private static void closeWindowSafely(Viewer frame)
+	{
+		try
+		{
+			ProtocolRepository repository = frame.getRepository();
+			// With one window or fewer left, closing means ending the session. Pending changes are
+			// discarded before the close prompt.
+			if(repository.getWindowCount() <= 1)
+			{
+				if(repository.hasPendingChanges())
+				{
+					ChangeTracker tracker = frame.getChangeTracker();
+					tracker.discard();
+				}
+
+				closeLastWindow(repository);
+			}
+			else
+			{
+				frame.closeViewer();
+			}
+		}
+		catch(Error ex)
+		{
+			/*
+			Last resort: make sure the application exits even if closing the window failed.
+			 */
+			try
+			{
+				Log.exception("Caught error in close window", ex);
+			}
+			catch(Throwable ePrint)
+			{
+				// The logging just failed, ignore and continue exit procedure
+			}
+			// An Error while closing still exits the application, even if logging it failed too.
+			System.exit(0);
+		}
+	}
+
+
+	private static void closeLastWindow(ProtocolRepository repository)
+	{
+		final WorkflowService service = WorkflowService.getInstance();
+		final boolean lastSession = service.getSessionCount() <= 1;
+		// If the user declines, nothing is closed.
+		if(!repository.getCloseConfirmer().confirm(false, lastSession))
+		{
+			return;
+		}
+		if(lastSession)
+		{
+			// On the last session the application exits. Otherwise only this session is closed.
+			GUIExitHandler.exitNow();
+		}
+
+		service.closeSession(repository);
+	}
+}

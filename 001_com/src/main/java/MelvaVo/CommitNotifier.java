@@ -1,0 +1,28 @@
+package MelvaVo;
+
+import java.util.prefs.BackingStoreException;
+
+import javax.swing.SwingUtilities;
+
+public class CommitNotifier implements PreferencesFlusher {
+   public final StringCallback callback;
+   public final ViewerContext4 owner;
+
+   public CommitNotifier(ViewerContext4 owner, StringCallback callback) {
+      this.owner = owner;
+      this.callback = callback;
+   }
+
+   /**
+    * State is refreshed on the calling thread. The callback is queued for the Swing event thread,
+    * so flush returns before it runs.
+    */
+   public void flush() throws BackingStoreException {
+      ViewerContext4.refreshState(owner);
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() {
+            callback.accept(owner.getSeriesKey());
+         }
+      });
+   }
+}

@@ -1,0 +1,93 @@
+package MelvaVo;
+
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.logging.Debug;
+import com.syrobex.lib.logging.DebugManager;
+
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Subclasses compute the pixels. A recompute happens only when the current image id differs from
+ * the one last computed.
+ */
+public abstract class ComputedVolumeImageBuffer extends ImageInfo {
+    private ImageId lastImageId = null;
+    private boolean recursing   = false;
+
+    public ComputedVolumeImageBuffer(VolumeImageManager manager, ImageId imageId) {
+        super(manager, imageId);
+    }
+
+    @Override
+    public void runLocked(Runnable r, boolean force) {
+        // force is ignored. The runnable runs under the image lock and only if the image is loaded
+        // at that point.
+        runLocked(new ComputedVolumeImageBuffer.ExecuteWhenReady(this, r));
+    }
+
+    @Override
+    public ImageBuffer2 getImageCount() {
+        ImageBuffer2 buffer = getImageIds();
+        // Re-entry, for example from computeImage, returns the buffer without recomputing and logs
+        // a warning with a stack trace.
+        if (recursing) {
+            Debug dbg = DebugManager.getDefault();
+            dbg.printWarning("Detected unsupported recusion in ComputedVolumeImageBuffer - recovering...");
+            dbg.printStackTrace();
+            return buffer;
+        } else {
+            recursing = true;
+            try {
+                ImageId imageId = currentImageId();
+                if (!imageId.equals(lastImageId)) {
+                    // Set before computeImage, so a failed compute is not retried for the same id
+                    // until invalidate() is called.
+                    lastImageId = imageId;
+                    computeImage(buffer);
+                }
+            } finally {
+                recursing = false;
+            }
+
+            return buffer;
+        }
+    }
+
+    /**
+     * The superclass buffer, with no computation.
+     */
+    public final ImageBuffer2 getImageIds() {
+        return super.getImageCount();
+    }
+
+    /**
+     * Forces a recompute on the next getImageCount().
+     */
+    public void invalidate() {
+        lastImageId = null;
+    }
+
+    public abstract void computeImage(ImageBuffer2 image);
+
+    private static class ExecuteWhenReady implements Runnable {
+        private final ImageInfo image;
+        private final Runnable  runnable;
+
+        ExecuteWhenReady(ImageInfo image, Runnable runnable) {
+            this.image = image;
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            Lock lock = image.getLock();
+            try {
+                lock.lock();
+                if (image.isLoaded()) runnable.run();
+            } finally {
+                lock.unlock();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * All the work happens in activate(), and executeAction does nothing.
+ */
+public class CreateMenuAction extends ViewerTool2
+{
+   public CreateMenuAction(HelpTopic helpTopic)
+   {
+      super(helpTopic);
+   }
+   
+   @Override
+   public void executeAction(ActionEvent e)
+   {
+      
+   }
+   
+   @Override
+   public void activate()
+   {
+      MagnifierGlassSetup setup = runCommand("");
+      // Installs four corner tools, then clears busy with the setup's cursor.
+      setup.setCorners(new TiltTool(),
+                       new PanTool(getViewer()),
+                       new Cursor3DBehavior(getViewer()),
+                       new PanTool3(getViewer()));
+      setBusy(false, setup.getCursor(), null);
+   }
+   
+   
+}

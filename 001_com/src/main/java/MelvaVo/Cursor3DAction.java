@@ -1,0 +1,32 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+public class Cursor3DAction extends ViewerAction {
+    public Cursor3DAction(HelpTopic helpTopic) {
+        super(helpTopic);
+    }
+
+    @Override
+    public void executeAction(ActionEvent e) {
+        // Only the "3D-CURSOR" command closes the action. Other commands are ignored.
+        if (e.getActionCommand().equals("3D-CURSOR")) {
+            close2();
+        }
+    }
+
+    @Override
+    public void activate() {
+        // The order is: run the command, configure the tools, then clear busy using the cursor
+        // from the command's descriptor.
+        ActionDescriptor desc = runCommand("3D-CURSOR");
+        initTools();
+        setBusy(false, desc.getCursor(), "3D-CURSOR");
+    }
+
+    public void initTools() {
+        ActionDescriptor descriptor = (ActionDescriptor) viewer.getModel().getDescriptor();
+        descriptor.configure(new ToolListener(viewer), ViewerToolFactory.create(viewer),
+                new PanTool3(viewer), new PanTool3(viewer));
+    }
+}

@@ -1,0 +1,38 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+public class Cursor3DBehaviorFactory implements ValueSnapshot
+{
+    public final Cursor3DBehavior2 owner;
+
+    public Cursor3DBehaviorFactory(final Cursor3DBehavior2 pOwner)
+    {
+        owner = pOwner;
+    }
+
+    /**
+     * Creates a predicate that delegates the view check to the owning cursor 3D behavior.
+     */
+    public Cursor3DPredicate snapshot()
+    {
+        // The predicate asks the owner on each call, so it reflects the handlers present at that
+        // moment, not at snapshot time.
+        return new Cursor3DPredicate() {
+
+            public boolean accepts(final ImageView view)
+            {
+                return Cursor3DBehavior2.checkView(owner, view);
+            }
+        };
+    }
+
+    /**
+     * Always reports a value.
+     */
+    public boolean hasValue()
+    {
+        return true;
+    }
+
+}

@@ -1,0 +1,42 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+public class DatasetNavigationPreferences {
+    
+    public static SeriesViewportMode getNavigationType( DisplaySettings displaysettings, ModalityType modalitytype )
+    {
+        // Falls back to SERIES_IN_ALL_VIEWPORTS when the modality's node has no value.
+        return SeriesViewportMode.fromString( getPreferenceNode(displaysettings, modalitytype).get( "Default Dataset Navigation Type", SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS.getName() ) );
+    }
+
+    public static void setNavigationType( DisplaySettings displaysettings, SeriesViewportMode seriesviewportmode, ModalityType modalitytype )
+    {
+        PreferenceNodeInterface node = getPreferenceNode( displaysettings, modalitytype );
+        // Reads the current mode first so put receives it as the previous value.
+        String previousName = getNavigationType( displaysettings, modalitytype ).getName();
+        node.put( "Default Dataset Navigation Type", seriesviewportmode.getName(), previousName );
+    }
+
+    private static PreferenceNodeInterface getPreferenceNode( DisplaySettings displaysettings, ModalityType modalityType ) {
+        return displaysettings.getModalitySettings( modalityType ).getPreferenceNode();
+    }
+
+    /**
+     * True only when the view's series modality is configured for SERIES_IN_ALL_VIEWPORTS.
+     */
+    public static boolean isSeriesInAllViewports( ViewContainer viewContainer )
+    {
+        ImageSeries imageseries = viewContainer.getSeries();
+        // A view without a series or without a tool context is never in all-viewports mode.
+        if( imageseries == null ){ return false; }
+
+        ToolContext toolContext = viewContainer.getToolContext();
+        if( toolContext == null ) { return false; }
+
+        // The modality is looked up by its upper-case name.
+        ModalityType modalityType = ModalityMapper.byUpperCaseName( imageseries.getModality() );
+        SeriesViewportMode seriesviewport = getNavigationType( toolContext.getDisplaySettings(), modalityType );
+        return SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS == seriesviewport;
+    }
+}

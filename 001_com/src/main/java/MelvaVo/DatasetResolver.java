@@ -1,0 +1,13 @@
+package MelvaVo;
+
+import com.syrobex.lib.dicomtools.DicomObjectProvider;
+
+/**
+ * Maps an image to the dataset it derives from and to its DICOM object source.
+ */
+public interface DatasetResolver
+{
+    ImageContext getSourceDataset(ImageContext image);
+
+    DicomObjectProvider getDicomProvider(ImageContext image);
+}

@@ -1,0 +1,17 @@
+package MelvaVo;
+
+public class DefaultRenderingStrategy implements VersionResolver
+{
+	@Override
+	public RenderResult resolveImage(ImageContext2 context)
+	{
+		return EllipseMeasurementTool.create(context.getImageSource(), context.getImageId(), context.getCoordinate());
+	}
+
+	@Override
+	public int resolveIndex(ImageContext2 context)
+	{
+		// Always 3; the context is not consulted.
+		return 3;
+	}
+}

@@ -1,0 +1,12 @@
+package MelvaVo;
+
+public class DefaultSessionException extends SessionException {
+
+  /**
+   * Passes the login result and callback unchanged to SessionException.
+   */
+  public DefaultSessionException(LoginResult result, SessionCallback callback) {
+    super(result, callback);
+  }
+
+}

@@ -1,0 +1,43 @@
+package MelvaVo;
+
+import GuiUtilities.Dialog.UserCredentialsDialog.UserCredentialValidator;
+import GuiUtilities.Dialog.UserCredentialsDialog.UserCredentials;
+
+import UserXml.XmlUser;
+
+import java.util.List;
+
+public class DefaultUserCredentialValidator implements UserCredentialValidator {
+    
+    private final ServerLocation context;
+
+    public DefaultUserCredentialValidator(ServerLocation context) {
+        this.context = context;
+    }
+    
+    @Override
+    public String validate(UserCredentials credentials) {
+        try {
+            LoginService sessionMgr = new LoginService();
+            XmlUser user = sessionMgr.login(new LoginRequest(context.getServerUrl(), credentials.getUsername(), credentials.getPassword(), null, context.getClientType(), ProtocolRepository.DEFAULT));
+            
+            String machineName = context.getServerUrl().getHost();
+            String defaultUserName = credentials.getUsername();
+
+            // Workflows are looked up by server host name and the entered user name.
+            List workflowsForSession = WorkflowService.getInstance().findWorkflows(machineName, defaultUserName);
+            if ( !workflowsForSession.isEmpty() ) {
+                Log.info("DefaultUserCredentialValidator: update the existing viewer session SID");
+                // Only the first matching workflow gets the new session id; any others keep their
+                // old one.
+                ProtocolRepository workflowForSession = (ProtocolRepository)workflowsForSession.get(0);
+                workflowForSession.setSessionId(user.getSessionId().getValue());
+            }
+
+            return null;
+        } catch (SessionException e) {
+            return e.getError().getDescription();
+        }
+    }
+    
+}

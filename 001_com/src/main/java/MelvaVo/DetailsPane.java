@@ -1,0 +1,282 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import GuiUtilities.Layouts.GridBagBuilder;
+
+import com.syrobex.viewer.layout.protocol.datasettype.EmptyDatasetType;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridBagLayout;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Box;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * Side panel showing the selected step's criteria. Content is rebuilt on every step and cleared on
+ * a clear event.
+ */
+public class DetailsPane
+{
+	private static final int WIDTH = 350;
+	private static final String TITLE = "View Details";
+
+	private final JPanel panel;
+	private final JScrollPane scrollPane;
+	private final CriteriaComponentBase criteriaComponent;
+	private SelectableItem selectedItem;
+
+
+
+
+
+	
+	public DetailsPane(ModalityType group)
+	{
+		criteriaComponent = createPanel(group);
+		scrollPane = new JScrollPane();
+		scrollPane.setBorder(null);
+		scrollPane.setHorizontalScrollBarPolicy(31);
+		panel = TitledPanelFactory.createTitledPanel("View Details");
+		panel.setPreferredSize(new Dimension(350, 0));
+		panel.add(scrollPane);
+	}
+
+
+
+	
+	public JComponent getComponent()
+	{
+		return panel;
+	}
+
+
+
+	
+	private void showEmpty()
+	{
+		setContent(new JPanel());
+	}
+
+
+	
+	public StepListener createListener()
+	{
+		return new StepListener()
+		{
+
+			public void onClear()
+			{
+				clearDetails(DetailsPane.this);
+			}
+
+		
+			public void onStep(SelectableItem selectableitem)
+			{
+				showItemFor(DetailsPane.this, selectableitem);
+			}
+
+
+		}
+;
+	}
+
+
+	
+	private void showItem(SelectableItem selectableitem)
+	{
+		selectedItem = selectableitem;
+		CriteriaInput input = (CriteriaInput)selectableitem.getPayload();
+		// A default input with the empty dataset type gets a blank panel instead of a form.
+		if (input.isDefault() && input.getDatasetType() == EmptyDatasetType.INSTANCE)
+			showEmpty();
+		else
+			setContent(buildContent(input, selectableitem.isRequired()));
+	}
+
+
+	
+	private void setContent(Component component)
+	{
+		// Keeps the scroll position across content swaps. The new content is sized and the maximum
+		// is raised to its preferred height before the old value is restored, so the scroll bar's
+		// range clamps it; at 400 with 300-pixel content, it ends at the largest allowed value.
+		int i = scrollPane.getVerticalScrollBar().getValue();
+		scrollPane.setViewportView(component);
+		panel.validate();
+		component.setSize(component.getPreferredSize());
+		scrollPane.getVerticalScrollBar().setMaximum((int)component.getPreferredSize().getHeight());
+		scrollPane.getVerticalScrollBar().setValue(i);
+	}
+
+
+	
+	private Component buildContent(CriteriaInput input, boolean flag)
+	{
+		// Linked state and source are read only for default inputs; other inputs show unlinked
+		// with CURRENT.
+		boolean flag1 = false;
+		CurrentStudy option = null;
+		boolean isDefault = input.isDefault();
+		if (isDefault)
+		{
+			flag1 = input.isLinked();
+			option = input.getSource();
+		} else
+		{
+			option = DefaultValues.CURRENT;
+		}
+		JPanel jpanel = new JPanel(new GridBagLayout())
+		{
+
+
+			// Child components cannot scroll the viewport, so focus changes do not undo the
+			// position restored in setContent.
+			public void scrollRectToVisible(Rectangle rectangle) {
+				// ignore scroll requests from child components
+			}
+
+
+
+		}
+;
+		GridBagBuilder gridbagbuilder = new GridBagBuilder();
+		int i = 0;
+		jpanel.add(criteriaComponent.createOptionPanel(input), gridbagbuilder.setLocation(0, i++).setAnchor(17).setFill(2, 1.0D, 0.0D).getConstraints());
+		// View options appear only for default inputs that are not required.
+		if (isDefault && !flag)
+		{
+			jpanel.add(CriteriaComponentBase.createTitledListPanel("View Options", CollectionUtilities.finalList(new JComponent[] {
+				createRequiredBox(flag1), createOptionsControl(option, selectedItem)
+			})), gridbagbuilder.setLocation(0, i++).setAnchor(17).setFill(2, 1.0D, 0.0D).getConstraints());
+		}
+		// Glue row with vertical weight 1 takes the spare height and keeps the rows above at the
+		// top.
+		jpanel.add(Box.createVerticalGlue(), gridbagbuilder.setLocation(0, i++).setFill(3, 0.0D, 1.0D).getConstraints());
+		return jpanel;
+	}
+
+
+	
+	private JComponent createRequiredBox(final boolean flag)
+	{
+		AbstractAction abstractaction = new AbstractAction("Required")
+		{
+
+			{
+				// "SwingSelectedKey" is Action.SELECTED_KEY. The check box starts from flag, and
+				// the action reads back the toggled state.
+				putValue("SwingSelectedKey", flag);
+			}
+
+			public void actionPerformed(ActionEvent actionevent)
+			{
+				setRequiredFor(DetailsPane.this, ((Boolean)getValue("SwingSelectedKey")).booleanValue());
+			}
+
+	
+		}
+;
+		return new JCheckBox(abstractaction);
+	}
+
+
+	
+	private JComponent createOptionsControl(CurrentStudy option, final SelectableItem item)
+	{
+		ChronologyListener chronologylistener = new ChronologyListener()
+		{
+
+			// Uses the item captured when the panel was built, not whichever item is selected when
+			// the option changes.
+			public void onChange(CurrentStudy option)
+			{
+				setOptionFor(DetailsPane.this, item, option);
+			}
+
+
+		}
+;
+		return (new ChronologyOptionsPanel(option, chronologylistener)).getComponent();
+	}
+
+
+	
+	/**
+	 * The item is never changed here. A ViewerEvent8 carrying the rebuilt input is fired for the
+	 * current item instead.
+	 */
+	private void setRequired(boolean flag)
+	{
+		CriteriaInput input = OverrideViewDescription.withMirrored((CriteriaInput)selectedItem.getPayload(), flag);
+		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectedItem, input));
+	}
+
+
+	
+	private void setOption(SelectableItem selectableitem, CurrentStudy option)
+	{
+		CriteriaInput input = OverrideViewDescription.withDataSource((CriteriaInput)selectableitem.getPayload(), option);
+		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectableitem, input));
+	}
+
+
+	
+	private CriteriaComponentBase createPanel(ModalityType group)
+	{
+		if (ModalityType.XRAY_GROUP == group)
+			return new MatchingCriteriaPanel();
+		if (ModalityType.CT_GROUP == group)
+			return new ImageManipulationSummary();
+		if (ModalityType.MR_GROUP == group)
+			return new ManipulationSummaryPanels();
+		if (ModalityType.US_GROUP == group)
+			return new UltrasoundTypeCriteria();
+		// Mammography and any unlisted group both get the base panel.
+		if (ModalityType.MG_GROUP == group)
+			return new CriteriaComponentBase();
+		else
+			return new CriteriaComponentBase();
+	}
+
+
+
+
+	public static void clearDetails(DetailsPane detailspane)
+	{
+		detailspane.showEmpty();
+	}
+
+
+
+
+	public static void showItemFor(DetailsPane detailspane, SelectableItem selectableitem)
+	{
+		detailspane.showItem(selectableitem);
+	}
+
+
+
+
+	public static void setRequiredFor(DetailsPane detailspane, boolean flag)
+	{
+		detailspane.setRequired(flag);
+	}
+
+
+
+
+	public static void setOptionFor(DetailsPane detailspane, SelectableItem selectableitem, CurrentStudy option)
+	{
+		detailspane.setOption(selectableitem, option);
+	}
+
+
+}

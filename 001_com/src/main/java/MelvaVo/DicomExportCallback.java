@@ -1,0 +1,50 @@
+package MelvaVo;
+
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+import com.syrobex.viewer.export.dicomdir.events.ErrorMessage;
+
+import java.util.List;
+
+public class DicomExportCallback
+    extends CallAdapter
+{
+	public final boolean includeImages;
+	public final ExportStateMachine context;
+	
+    public DicomExportCallback(ExportStateMachine context, boolean includeImages)
+    {
+        super();
+        this.context = context;
+        this.includeImages = includeImages;
+    }
+
+    /**
+     * All images are requested when either the original request asked for them or this callback
+     * was built with includeImages.
+     */
+    public void publishExportResult(List series)
+    {
+        context.owner.postEvent(new SeriesDataLoaded(((DicomExportRequest)context.mDicomExportEvent).order, includeImages, series, context.mDicomExportEvent.includeAllImages || includeImages, null));
+    }
+
+    @Override
+    public void handleException(Exception exception)
+    {
+        context.owner.postEvent(new ExportErrorEvent(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
+    }
+
+    @Override
+    public void handleCancel()
+    {
+        // Cancellation is posted as the plain string "cancelSig", not as an event object.
+        context.owner.postEvent("cancelSig");
+    }
+
+    @Override
+    public void handleSuccess(Object result)
+    {
+        // A result that is not a List throws ClassCastException here.
+        publishExportResult((List)result);
+    }
+    
+}

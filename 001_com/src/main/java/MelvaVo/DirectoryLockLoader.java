@@ -1,0 +1,10 @@
+package MelvaVo;
+
+import FileUtilities.DirectoryLock;
+
+/**
+ * Opens an image context from a locked directory using the given series reader.
+ */
+public interface DirectoryLockLoader {
+    ImageContext open(DirectoryLock lock, SeriesReader seriesReader);
+}

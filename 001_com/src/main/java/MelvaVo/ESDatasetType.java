@@ -1,0 +1,18 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.Match;
+
+public class ESDatasetType extends SearchResultFilter {
+
+    public ESDatasetType(Match match) {
+        super(match);
+    }
+
+    /**
+     * Restricts search results to the ES modality group.
+     */
+    @Override
+    public ModalityType getCriteria() {
+        return ModalityType.ES_GROUP;
+    }
+}

@@ -1,0 +1,25 @@
+package MelvaVo;
+
+public class ElementPair
+{
+    private final RenderResult volume;
+    private final EditModeItem grid;
+
+    public ElementPair( RenderResult volume, EditModeItem grid )
+    {
+        // Checked only when assertions are enabled; otherwise nulls pass through.
+        assert volume != null && grid != null;
+        this.volume = volume;
+        this.grid = grid;
+    }
+
+    public RenderResult getVolume()
+    {
+        return volume;
+    }
+
+    public EditModeItem getGrid()
+    {
+        return grid;
+    }
+}

@@ -1,0 +1,5 @@
+package MelvaVo;
+
+public interface ErrorHandler {
+  public void handleError(String errorMessage);
+}

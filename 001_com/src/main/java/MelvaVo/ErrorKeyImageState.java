@@ -1,0 +1,58 @@
+package MelvaVo;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableMap;
+
+/**
+ * Null-object state of the key image generator, used on error. It rejects
+ * thumbnail and stacking requests.
+ */
+public class ErrorKeyImageState implements Selectable2 {
+
+    private static final String stateName = "Error Key Image Generator State";
+
+    /**
+     * Static and shared by every instance; findSelected always returns this value.
+     */
+    private static MammographyImageKey defaultState = MammographyImageKey.EMPTY;
+
+    public ErrorKeyImageState(Series2 series) {
+        series.getKeyImages();
+    }
+
+    @Override
+    public String getStateName() {
+        return stateName;
+    }
+
+    @Override
+    public Optional findSelected() {
+        return Optional.of(defaultState);
+    }
+
+    @Override
+    public void clear() {
+        // Always throws, so callers must not clear while in this state.
+        throw new IllegalStateException(getStateName()+": Thumbnail "
+                +"requests are not unpected while in this state.");
+    }
+
+    @Override
+    public void selectIndex(int index) {
+        // Always throws, whatever the index.
+        throw new IllegalStateException(getStateName()+": Stacking "
+                +"requests are not unpected while in this state.");
+    }
+
+    @Override
+    public void reset() {
+        // Nothing to reset.
+    }
+
+    @Override
+    public ImmutableMap getMappings() {
+        // Always an empty map, never null.
+        return ImmutableMap.of();
+    }
+
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Callback that receives the event bus it should act on.
+ */
+public interface EventHandler {
+   void handle(EventBus eventBus);
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * A single action with no arguments and no result.
+ */
+public interface Executable {
+  public void execute();
+}

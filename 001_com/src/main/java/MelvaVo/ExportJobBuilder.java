@@ -1,0 +1,21 @@
+package MelvaVo;
+
+import java.util.List;
+
+public class ExportJobBuilder extends ViewerState {
+    
+    private List items;
+    
+    public void setItems(List items) {
+        this.items = items;       
+    }
+    
+    /**
+     * seriesRef, imageRef and toolRef come from ViewerState. items is null until setItems is
+     * called.
+     */
+    public CalcificationGroup build() {
+        return new CalcificationGroup(seriesRef, imageRef, toolRef, items);
+    }
+    
+}

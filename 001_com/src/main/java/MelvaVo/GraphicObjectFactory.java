@@ -1,0 +1,18 @@
+package MelvaVo;
+
+/**
+ * Always builds a TextAnnotation at the image coordinate; the index is always 0.
+ */
+public class GraphicObjectFactory implements VersionResolver {
+
+    @Override
+    public RenderResult resolveImage(ImageContext2 image) {
+        RenderResult result = new TextAnnotation(image.getCoordinate());
+        return result;
+    }
+
+    @Override
+    public int resolveIndex(ImageContext2 image) {
+        return 0;
+    }
+}

@@ -1,0 +1,55 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+/**
+ * A viewer module whose port and launch URL are kept in a preference node. Both read as empty when
+ * unset.
+ */
+public class IlluminateTool extends ViewerModule {
+    private Session session;
+    private final PreferenceNodeInterface preferences;
+    private OrderEventListener listener;
+
+    public IlluminateTool(ProtocolRepository repository, PreferenceNodeInterface preferences) {
+        super(repository, "Softek Illuminate");
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void register() {
+        // setSession and setListener must have been called before this; a null session throws
+        // here.
+        super.register();
+        repository.removeEventListener(OneViewEvent.class, listener);
+        session.close();
+    }
+
+    public String getPort() {
+        return preferences.get("Port", "");
+    }
+
+    public void setPort(String port) {
+        preferences.put("Port", port, getPort());
+    }
+
+    public String getLaunchUrl() {
+        return preferences.get("LaunchUrl", "");
+    }
+
+    public PreferenceNodeInterface getPreferences() {
+        return preferences;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public void setSession(Session session) {
+        this.session = session;
+    }
+
+    public void setListener(OrderEventListener listener) {
+        this.listener = listener;
+    }
+}

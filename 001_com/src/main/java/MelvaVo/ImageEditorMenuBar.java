@@ -1,0 +1,123 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenu;
+
+/**
+ * ImageEditorMenuBar provides the menu bar of a ViewerFrame.
+ */
+public class ImageEditorMenuBar extends AbstractMenuBar {
+    private JMenu editMenu;
+
+    public ImageEditorMenuBar(ViewerFrame frame2) {
+        super(frame2);
+    }
+
+    public JMenu getFileMenu() {
+        return fileMenu;
+    }
+
+    /**
+     * The edit menu is created after the base initialization, so assemble can place it between the
+     * view and tools menus.
+     */
+    @Override
+    public void initialize() {
+
+        super.initialize();
+
+        createEditMenu();
+    }
+
+    private void createEditMenu() {
+        editMenu = createMenu(Messages.localize("ImageEditorMenuBar.Edit.Menu.Label"), 'E');
+        addMenu(MenuCategory.EDIT, editMenu);
+    }
+
+    @Override
+    public void createChildMenus() {
+        viewerMenu = new ViewerMenu((ViewerFrame) frame);
+    }
+
+    @Override
+    public void onCreated() {
+    }
+
+    @Override
+    public void assemble() {
+        // The order of these add calls is the left-to-right order of menus on the bar.
+        getMenuBar().add(fileMenu);
+        getMenuBar().add(viewMenu);
+        getMenuBar().add(editMenu);
+        getMenuBar().add(toolsMenu);
+        getMenuBar().add(viewerMenu);
+        getMenuBar().add(helpMenu);
+
+        attachMenuBar(getMenuBar());
+
+        frame.registerMenu(this);
+
+        // This runs last, after the bar is attached and registered. onSelectionChange is empty
+        // here, so nothing in this class re-enables the menus.
+        setMenuEnabled(false); // disable all menu by default
+    }
+
+    @Override
+    public void createActions() {
+        super.createActions();
+
+        CommandHandler win = new CommandHandler() {
+            @Override
+            public void executeAction(ActionEvent event) {
+                final String commandStr = event.getActionCommand();
+                // This handler is attached only to the CLOSE-WINDOW item. The assert checks that
+                // only when assertions are enabled.
+                assert (commandStr.equals("CLOSE-WINDOW"));
+                final ViewerFrame viewerFrame =
+                        (ViewerFrame) EventSources.
+                        getViewingContext(event);
+                // The frame is taken from the event's viewing context, not from the frame this bar
+                // was built with.
+                viewerFrame.hideFrame();
+            }
+        };
+
+        closeWindowItem = new MenuItem("CLOSE-WINDOW",
+                Messages.localize("ImageEditorMenuBar.CloseWindow.MenuItem.Label"),
+                IconLoader.getIcon("close-window.png"),
+                0, win);
+    }
+
+    @Override
+    public void addFileMenuItems() {
+        addMenu(MenuCategory.FILE, fileMenu);
+        // Both FILE categories go into the same file menu, ahead of the separator and the close
+        // item.
+        addMenu(MenuCategory.FILE_SECONDARY, fileMenu);
+        fileMenu.addSeparator();
+        fileMenu.add(closeWindowItem);
+    }
+
+    @Override
+    public void addViewMenuItems() {
+        addMenu(MenuCategory.VIEW, viewMenu);
+        viewMenu.add(primaryViewItem);
+        viewMenu.add(secondaryViewItem);
+    }
+
+    @Override
+    public void addHelpMenuItems() {
+        helpMenu.add(helpItem);
+        addMenu(MenuCategory.HELP, helpMenu);
+    }
+
+    @Override
+    public void onSelectionChange() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+}

@@ -1,0 +1,31 @@
+package MelvaVo;
+
+/**! Provides the image export plugin.
+ */
+public class ImageExportPlugin extends ToolPlugin
+{
+	@Override
+	public String getDisplayName() {
+		return exportName;
+	}
+	
+	@Override
+	public boolean isEnabled() {
+		// This plugin always reports itself as disabled.
+		return false;
+	}
+	
+	@Override
+	public HelpView createView( HelpSource interest ) {
+		// Only HelpTopic sources get export menu items.
+		if( !(interest instanceof HelpTopic) ) { return null; }
+		return new ExportMenuItems( (HelpTopic)interest );
+	}
+	
+	@Override
+	public HelpController createCommand( ProtocolRepository repository ) {
+		return new ExportPreferences( repository );
+	}
+	
+	private static final String exportName = "Image Export";
+}

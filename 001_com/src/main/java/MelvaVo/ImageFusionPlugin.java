@@ -1,0 +1,74 @@
+package MelvaVo;
+
+import java.io.File;
+
+public class ImageFusionPlugin extends ViewerToolFactory2 {
+
+    public static final String PLUGIN_ID = "ConvergentPetCtFusion";
+    public static final String PLATFORM_WIN32 = "Win32";
+    public static final String ARCH_X64 = "x64";
+    public static final String FOLDER_NAME = "CFusion";
+    public static final String CONFIG_FOLDER_NAME = FOLDER_NAME + "Config";
+
+    public ImageFusionPlugin() {
+        super(PLUGIN_ID);
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "Image Fusion";
+    }
+
+    @Override
+    public BaseMenuProvider createDefaultFrameExtender(
+            ViewerModule module, ViewerContext viewer) {
+
+        // Only VIEWER frames get an extender. Every other frame type gets null, so callers must
+        // handle a null result.
+        if (viewer.getFrameType() != FrameType.VIEWER) {
+            return null;
+        }
+
+        // The cast is unchecked; a module that is not a ViewerContext5 throws ClassCastException
+        // here.
+        ViewerContext5 context = (ViewerContext5) module;
+        Model model = createRenderer(context, viewer);
+
+        return new ViewerSearchMenu(viewer, model);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public ImageHandler createCommand(EventBus eventBus) {
+        ConvergentFusionUpgrader2 upgrader = ConvergentFusionUpgrader2.
+
+            create(eventBus);
+
+        return new SecondaryCaptureHandler(
+            getPluginId(), eventBus, upgrader, this.getDisplayName());
+    }
+
+    @Override
+    public Model createRenderer(ViewerContext5 context, ViewerContext viewer) {
+        // The context must be a SecondaryCaptureHandler, like the one createCommand builds; any
+        // other ViewerContext5 throws ClassCastException.
+        return new ImageFusionTool((SecondaryCaptureHandler) context, viewer);
+    }
+
+    public static File getFusionDirectory() {
+        return new File(AppPaths.getBaseDirectory(), FOLDER_NAME);
+    }
+
+    /**
+     * Resolves to the "CFusionConfig" folder, a sibling of getFusionDirectory, under the same base
+     * directory.
+     */
+    public static File getFusionConfigFile() {
+        return new File(AppPaths.getBaseDirectory(), CONFIG_FOLDER_NAME);
+    }
+
+}

@@ -1,0 +1,85 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventQueueUtilities;
+
+import Viewer.DicomPrint.Composer.PrintComposerFrameState;
+
+import com.syrobex.lib.dicomtools.Modality;
+
+import java.util.List;
+
+/**
+ * Loads the given forms as series and hands each loaded image to the frame's print composer.
+ */
+public class ImagePrinter
+{
+    private final ViewerFrame context;
+    private final ProtocolRepository printSetup;
+
+    public ImagePrinter( ViewerFrame context )
+    {
+        this.context = context;
+        this.printSetup = context.getProtocolRepository();
+    }
+
+    public void print( List forms )
+    {
+        new SeriesLoader2( printSetup, createCallback( context ) ).loadSeries( forms );
+    }
+
+    /**
+     * The callback reads the frame's composer state and layouts when each image is printed, not
+     * when the callback is created.
+     */
+    public static SeriesListener createCallback( final ViewerFrame frame )
+    {
+        return new SeriesListener()
+        {
+            @Override
+            public void onEvent( final Series2 series )
+            {
+                // Loading starts on the caller's thread and composing runs on the event queue. The
+                // release in finally frees the series even when composing throws.
+                series.startLoading();
+                EventQueueUtilities.invokeNowOrLater( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            printSeries( series );
+                        }
+                        finally
+                        {
+                            series.release();
+                        }
+                    }
+                } );
+            }
+
+            private void printSeries( Series2 series )
+            {
+                for( int i = 0; i < series.getSeriesCount(); i++ )
+                    printImage( series.getSeries( i ) );
+            }
+
+            private void printImage( ImageContext image )
+            {
+                PrintComposerFrameState state = (PrintComposerFrameState) frame.getComposerState();
+                Modality modality = image.getModality();
+                // Always takes the first layout description configured for the image's modality.
+                SeriesViewDescription description = frame.getProtocolRepository().getLayouts().forModality(
+                        modality ).getDescriptions().get( 0 );
+                RenderingModelEx model = state.getModel();
+                DisplayState displayState = DisplayState.create( image, description, model );
+                state.onImageChanged( image, null, displayState, description, ImageViewFactory2.DEFAULT_FACTORY );
+            }
+
+            // Load errors are ignored, so a series that fails to load is not printed.
+            @Override
+            public void onError( SeriesLocation location, Throwable t )
+            {}
+        };
+    }
+}

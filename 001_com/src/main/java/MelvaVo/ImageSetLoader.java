@@ -1,0 +1,23 @@
+package MelvaVo;
+
+import com.syrobex.lib.dicomtools.DicomObjectSuppliers;
+
+import java.util.List;
+
+public class ImageSetLoader implements ThrowingSupplier {
+    private final KeyImageRegistry source;
+    private final SeriesLocation options;
+
+    public ImageSetLoader(KeyImageRegistry source, SeriesLocation options) {
+        this.source = source;
+        this.options = options;
+    }
+
+    @Override
+    public SeriesReader get() throws Exception {
+        EventBus eventBus = source.getEventBus();
+        // The cast selects the overload taking a String for the null argument.
+        List suppliers = SeriesFactory.getSuppliers(eventBus, options, (String) null);
+        return new KeyImageSeriesReader(eventBus, source, DicomObjectSuppliers.transform(suppliers), options.getDataSource());
+    }
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Supplies an ImageSet to callers.
+ */
+public interface ImageSetSource {
+    ImageSet getImageSet();
+}

@@ -1,0 +1,145 @@
+package MelvaVo;
+
+import FileUtilities.DirectoryLock;
+
+import StringUtilities.StringPad;
+
+import com.syrobex.lib.dicomtools.Uid;
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.rendering.ImageParameters;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a list of images drawn from a source series through a mapping between target and source
+ * ids.
+ */
+public class ImageStackSeries extends ImageSeries {
+	private final ImageSeries sourceSeries;
+	private final SeriesSource imageMapping;
+	private final TransferListener2 imageListener;
+
+	public ImageStackSeries(TransferQueue imageQueue, ImageSeries sourceSeries, SeriesSource imageMapping) {
+		super(0, imageQueue, new CalibrationFactorStore());
+
+		// The source dataset is retained here and released once, in load.
+		sourceSeries.getDataset().retain();
+		this.sourceSeries = sourceSeries;
+		this.imageMapping = imageMapping;
+		imageListener = createImageListener();
+		getSourceSeries().getChangeNotifier().addListener(imageListener);
+	}
+
+	public TransferListener2 createImageListener() {
+		return new TransferListener2() {
+			@Override
+			public void isImageComplete(ImageId t1) {}
+			@Override
+			public void areAllImagesViewed() {}
+			@Override
+			public void isViewed() {}
+
+			@Override
+			public void onViewEvent(ImageEvent e) {
+				ImageId imageId = e.getImageId();
+				// A null id is passed on, so listeners see no image.
+				if (imageId == null) {
+					showImage(null);
+					return;
+				}
+				// Ids outside the mapping are ignored.
+				if (getImageMapping().hasTarget(imageId)) {
+					showImage(getImageMapping().mapTargetToSource(imageId));
+				}
+			}
+
+			@Override
+			public void onError(Throwable exception) {
+				getChangeNotifier().notifyError(exception);
+			}
+		};
+	}
+
+	public void showImage(ImageId imageId) {
+		getChangeNotifier().notifyImage(imageId);
+	}
+
+	public ImageSeries getSourceSeries() {
+		return sourceSeries;
+	}
+
+	public SeriesSource getImageMapping() {
+		return imageMapping;
+	}
+
+	@Override public void load() {
+		// Returning early keeps a repeated load from releasing the dataset twice once the series
+		// reports loaded.
+		if (isLoaded()) {
+			return;
+		}
+
+		// Stops listening before releasing the dataset the listener depends on.
+		getSourceSeries().getChangeNotifier().removeListener(imageListener);
+
+		sourceSeries.getDataset().release();
+
+		super.load();
+	}
+
+	@Override public int getImageCount() {
+		return imageMapping.size();
+	}
+
+	@Override
+	public ImageParameters getImageParameters(final ImageId id) {
+		return new ReplacedImageParameters(id, sourceSeries.getImageParameters(imageMapping.mapSourceToTarget(id)));
+	}
+
+	@Override
+	public CachedImage getImageData(final ImageId id) {
+		return sourceSeries.getImageData(imageMapping.mapSourceToTarget(id));
+	}
+
+	@Override
+	public void dump(PrintStream stream, int indent) {
+		final String indentSpaces = StringPad.getIndentSpaces(indent);
+		stream.println(indentSpaces + this);
+		sourceSeries.dump(stream, indent + 1);
+	}
+
+	/**
+	 * Builds a header with a random UID, the source description and the given images. The cast
+	 * assumes acquire returns the series the factory opened.
+	 */
+	public static ImageStackSeries create(ContextProvider contextProvider, final ImageSeries sourceSeries, List<ImageId> imageIdList) {
+		final ImageListSeriesHeader seriesHeader = new ImageListSeriesHeader(
+				sourceSeries.getSeriesHeader(), Uid.getRandomUid(),
+				sourceSeries.getSeriesHeader().getSeriesDescription(), imageIdList);
+		final SeriesSource imageMapping = buildMapping(seriesHeader);
+		SeriesFactory2 factory = new SeriesFactory2() {
+			@Override
+			public ImageSeries open(DirectoryLock lock, TransferQueue tq) {
+				return new ImageStackSeries(tq, sourceSeries, imageMapping);
+			}
+		};
+
+		final SeriesRequest request = new SeriesRequest(seriesHeader, sourceSeries.getImageSource(), factory);
+
+		return (ImageStackSeries) BaseSeries.acquire(contextProvider, request, DefaultFilter.internal);
+	}
+
+	/**
+	 * The lists are parallel: entry i of each pairs a replaced id with its source id.
+	 */
+	public static SeriesSource buildMapping(ImageListSeriesHeader seriesHeader) {
+		List<ImageId> replacedImageIds = new ArrayList<ImageId>(seriesHeader.getImageIds());
+		List<ImageId> sourceIds = new ArrayList<ImageId>(replacedImageIds.size());
+		for (ImageId replacedImageId : replacedImageIds) {
+			sourceIds.add(seriesHeader.mapToSourceImageId(replacedImageId));
+		}
+		return new SeriesSource(replacedImageIds, sourceIds);
+	}
+}

@@ -1,0 +1,82 @@
+package MelvaVo;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Supplier;
+import com.google.common.collect.ImmutableList;
+
+import java.util.Iterator;
+
+public class ImageStackTooltipBuilder {
+
+	private final ViewerContext4 dataSource;
+	private final Supplier itemsSupplier;
+
+	public ImageStackTooltipBuilder(ViewerContext4 source, Supplier itemsSupplier) {
+		this.dataSource = Preconditions.checkNotNull(source);
+		this.itemsSupplier = Preconditions.checkNotNull(itemsSupplier);
+	}
+
+	/**
+	 * Builds an HTML tooltip. The modality line is left out when no modalities format to text.
+	 */
+	public String buildTooltip(Study2 study) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("<html>");
+
+		String modalityString = NameFormatter.formatModalities(study.getModalities());
+		if (!modalityString.isEmpty())
+			appendBold(builder, modalityString).append("<br>");
+
+		int imageCount = countImages(study);
+		// Only a count above 1 is plural, so 0 reads "0 image".
+		builder.append(imageCount).append(imageCount > 1 ? " images" : " image");
+
+		builder.append("<br>Accession: ").append(study.getAccessionNumber()).append("<br>");
+
+		// The supplier is read again here, separately from countImages.
+		for (Object series : findItemsFor(study))
+			appendDetails((Series2) series, builder);
+
+		builder.append("</html>");
+		return builder.toString();
+	}
+
+	private DateFormatter2 getDisplaySettings() {
+		return dataSource.getDateFormatter();
+	}
+
+	private int countImages(Study2 study) {
+		int imageCount = 0;
+		for (Object item : findItemsFor(study))
+			imageCount += ((Series2) item).getImageCount();
+		return imageCount;
+	}
+
+	private ImmutableList findItemsFor(Study2 study) {
+		ImmutableList.Builder modelBuilder = ImmutableList.builder();
+		for (Iterator itemIterator = ((ImmutableList) itemsSupplier.get()).iterator(); itemIterator.hasNext();) {
+			Series2 item = (Series2) itemIterator.next();
+			// Matching is by identity, not equals, so only series holding this exact Study2
+			// instance count.
+			if (item.getStudy() == study) {
+				modelBuilder.add(item);
+			}
+		}
+		return modelBuilder.build();
+	}
+
+	private static StringBuilder appendBold(StringBuilder builder, String text) {
+		return builder.append("<b>").append(text).append("</b>");
+	}
+
+	/**
+	 * Adds one line per image, each labelled against the series' total image count.
+	 */
+	private static void appendDetails(Series2 series, StringBuilder builder) {
+		int imageCount = series.getImages().size();
+		for (int i = 0; i < imageCount; i++) {
+			String label = DatasetMenuBuilder.buildMenuLabel(series, imageCount, i);
+			builder.append(label).append("<br>");
+		}
+	}
+}

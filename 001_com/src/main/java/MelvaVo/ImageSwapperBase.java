@@ -1,0 +1,159 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.syrobex.lib.imaging.transform.BoundedLine;
+import com.syrobex.lib.imaging.transform.BoundedPlane;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.util.EventObject;
+
+public abstract class ImageSwapperBase extends ImageViewSelection implements EventListener
+{
+    /**
+     * Tolerance for the near-orthogonal test that allows a projected, dashed line.
+     */
+    private static final double SAME_PLANE_TOLERANCE = 0.0001;
+    public MeasurementLineAnnotation overlay = new MeasurementLineAnnotation();
+
+    public ImageSwapperBase( ImageView imageView )
+    {
+        super( imageView );
+    }
+
+    public abstract ViewState getOtherView();
+
+    @Override
+    public boolean isAcceptable( ViewState f )
+    {
+        // Needs the same frame of reference and study, a different displayed dataset (compared by
+        // reference), and a secondary image plane on both views.
+        return f != null
+               && isSameFrameOfReference( f )
+               && isSameStudy( f )
+               && getViewedPresentation().getDisplayedDataset() != f.getDisplayedDataset()
+               && getViewedPresentation().getSecondaryImagePlane() != null && f.getSecondaryImagePlane() != null;
+    }
+
+    @Override
+    public void onSelected( HelpSource dl )
+    {
+        // Must stay paired with onDeselected, or this listener keeps receiving events after
+        // deselection.
+        dl.addEventListener( ImageViewEvent4.class, this );
+        dl.addEventListener( ImageViewEvent3.class, this );
+    }
+
+    @Override
+    public void onDeselected( HelpSource dl )
+    {
+        dl.removeEventListener( ImageViewEvent4.class, this );
+        dl.removeEventListener( ImageViewEvent3.class, this );
+    }
+
+    @Override
+    public void eventReceived( EventObject e )
+    {
+        final ImageSeries series = getImageView().getDataSource();
+        // Events are ignored entirely while this view's series is inactive.
+        if ( !( series.isActive() ) )
+            return;
+
+        final ImageView source = (ImageView)e.getSource();
+        if ( !isSameSeries( source ) )
+            return;
+
+        // An ImageViewEvent4 from the same series always retargets. An ImageViewEvent3 retargets
+        // only if it comes from the selected context, or refreshes in place if it comes from this
+        // view.
+        if ( e instanceof ImageViewEvent4 )
+        {
+            refreshFor( source );
+        }
+        else if ( e instanceof ImageViewEvent3 )
+        {
+            if ( source.getRenderContext() == getSelection() )
+                refreshFor( source );
+            else if ( source == getImageView() )
+                refresh();
+        }
+    }
+
+    @Override
+    public void paintOverlay( Graphics2D g, ViewTransform transform )
+    {
+        overlay.paintOverlay( g, transform );
+    }
+
+    @Override
+    public Rectangle computeBounds( Graphics2D g, ViewTransform transform )
+    {
+        return overlay.computeBounds( g, transform );
+    }
+
+    @Override
+    public Rectangle getRectangle( ViewTransform transform )
+    {
+        return overlay.getRectangle( transform );
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return overlay.isEnabled();
+    }
+
+    private void updateLine()
+    {
+        final ViewState otherSelection = getOtherView();
+        final BoundedPlane currentImagePlane = getViewedPresentation().getSecondaryImagePlane();
+        if ( otherSelection != null && otherSelection.hasSecondaryImage() && currentImagePlane != null )
+        {
+            final BoundedPlane otherImagePlane = otherSelection.getSecondaryImagePlane();
+            boolean dashed = false;
+            // When the planes do not intersect but are nearly orthogonal, the projected
+            // intersection is drawn dashed instead. Otherwise the line stays null.
+            BoundedLine line = currentImagePlane.intersect( otherImagePlane );
+            if ( line == null && isNearlyOrthogonal( currentImagePlane, otherImagePlane ) )
+            {
+                line = currentImagePlane.projectedIntersection( otherImagePlane );
+                dashed = true;
+            }
+            overlay.setLine( line );
+            overlay.setDashed( dashed );
+            // The label is one-based; index 0 shows "1".
+            overlay.setText( Integer.toString( otherSelection.getSecondaryImageRef().getIndex() + 1 ) );
+        }
+        else
+        {
+            // The dashed flag keeps its last value while no line is shown.
+            overlay.setLine( (BoundedLine)null );
+            overlay.setText( (String)null );
+        }
+    }
+
+    private boolean isNearlyOrthogonal( BoundedPlane currentImagePlane, BoundedPlane otherImagePlane )
+    {
+        return currentImagePlane.isOrthogonal( otherImagePlane, SAME_PLANE_TOLERANCE );
+    }
+
+    public void refresh()
+    {
+        updateLine();
+        this.getImageView().refresh();
+    }
+
+    public void refreshFor( ImageView source )
+    {
+        // A null source leaves the selection and overlay unchanged.
+        if ( source != null )
+        {
+            setSelection( source.getRenderContext() );
+            updateLine();
+            this.getImageView().refresh();
+        }
+    }
+}

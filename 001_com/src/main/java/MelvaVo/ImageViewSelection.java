@@ -1,0 +1,63 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+public abstract class ImageViewSelection implements SelectionListener2 {
+	private final ImageView imageView;
+	private ViewState selection = null;
+
+	public ImageViewSelection(final ImageView imageView_) {
+		imageView = imageView_;
+	}
+	public ViewState getViewedPresentation() {
+		return this.imageView.getRenderContext();
+	}
+
+	public void setSelection(final ViewState selection_) {
+		// A selection that isAcceptable refuses is stored as null.
+		this.selection = (!isAcceptable(selection_)) ? null : selection_;
+	}
+
+	public ViewState getSelection() {
+		return this.selection;
+	}
+
+	public abstract boolean isAcceptable(ViewState selection_);
+
+	/**
+	 * Frames of reference are compared by identity. A null selection never matches.
+	 */
+	public boolean isSameFrameOfReference(final ViewState selection_) {
+		if (selection_ == null) {
+			return false;
+		}
+		// Image View Selection with same secondary rendercontext parameter frame of reference
+		return getViewedPresentation().getSecondaryImageParameters().getFrameOfReference() == selection_.getSecondaryImageParameters().getFrameOfReference();
+	}
+
+	public boolean isSameStudy(final ViewState selection_) {
+		if (selection_ == null) {
+			return false;
+		}
+		final ImageContext selectionSeries = selection_.getSeriesModel();
+		final ImageContext compareSeries = getViewedPresentation().getSeriesModel();
+		// The same series model instance counts as the same study. Otherwise both series must
+		// report their data ready.
+		if (selectionSeries == compareSeries) {
+			return true;
+		}
+		return selectionSeries.isDataReady() && compareSeries.isDataReady();
+	}
+
+	/**
+	 * Identity comparison of the series models behind the two views.
+	 */
+	public boolean isSameSeries(final ImageView compare_) {
+		// Checks whether 2 different ImageViews share the same series model.
+		final ImageContext compareSeries = compare_.getDataSource().getSeriesModel();
+		return compareSeries == this.imageView.getDataSource().getSeriesModel();
+	}
+	public ImageView getImageView() {
+		return imageView;
+	} 
+}

@@ -1,0 +1,36 @@
+package MelvaVo;
+
+import com.syrobex.lib.imaging.FrameOfReference;
+import com.syrobex.lib.imaging.transform.AbsoluteLocation;
+
+/**
+ * Mutable view state: grid layout and selection, location, presentation, reversal and index.
+ */
+public abstract interface ImageViewState {
+	public abstract void setLayout(GridModel layout);
+
+	public abstract GridModel getLayout();
+
+	public abstract void setSelection(GridLayoutManager selection);
+
+	public abstract GridLayoutManager getSelection();
+
+	/**
+	 * The location is read for a given frame of reference but set without one.
+	 */
+	public abstract AbsoluteLocation getAbsoluteLocation(FrameOfReference frameOfReference);
+
+	public abstract void setAbsoluteLocation(AbsoluteLocation location);
+
+	public abstract DisplayMode2 getPresentation();
+
+	public abstract void setPresentation(DisplayMode2 presentation);
+
+	public abstract boolean isReversed();
+
+	public abstract void setReversed(boolean reversed);
+
+	public abstract int getIndex();
+
+	public abstract void setIndex(int index);
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Key type for addModeActions; only mouse mode exists.
+ */
+public enum InputModeType {
+    MOUSE_MODE
+}

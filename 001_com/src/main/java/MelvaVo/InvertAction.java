@@ -1,0 +1,46 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Toggles colour inversion of the selected image view and reports the new state.
+ */
+public class InvertAction extends OsxAwareAction {
+
+    private HelpTopic helpTopic;
+
+    public InvertAction(HelpTopic helpTopic) {
+        this.helpTopic = helpTopic;
+    }
+
+    @Override
+    public void executeAction(ActionEvent event) {
+        // Only the "INVERT" command acts; other commands are ignored.
+        if(event.getActionCommand().equals("INVERT")){
+            invertImage();
+        }
+    }
+
+    public void invertImage() {
+        FilmBox filmBox = helpTopic.getImageLayout().getSelectedFilmBox();
+        ImageView imageView = filmBox.getSelectedImageView();
+        // Does nothing while the render context is not available.
+        if (!imageView.getRenderContext().isAvailable()) {
+            return;
+        }
+        RenderData renderData = imageView.getRenderContext().getRenderData();
+        renderData.getColourmapParameters().invert();
+        // Read after invert() so it reflects the new state, which picks the status message and the
+        // posted event.
+        boolean inverted = imageView.isInvertedColormap();
+        if (inverted) {
+            helpTopic.getStatusBar().setStatusMessage(Messages.localize("InvertHandler.ImageColorsInverted.StatusMessage"));
+        } else {
+            helpTopic.getStatusBar().setStatusMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
+        }
+        helpTopic.postEvent(new ImageViewEvent8(imageView, inverted));
+        filmBox.getViewContainer().updateScrollerPosition();
+    }
+}

@@ -1,0 +1,15 @@
+package MelvaVo;
+
+import java.util.List;
+
+public interface ItemSource {
+
+    void open();
+
+    void close();
+
+    KeyImageList getSource();
+
+    List getItems();
+
+}

@@ -1,0 +1,134 @@
+package MelvaVo;
+
+import GuiUtilities.Dialog.MultiMonitorOptionDialog;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.google.common.annotations.VisibleForTesting;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Connects a viewer with its key image composer and adds the current image view as a key image.
+ */
+public class KeyImageAction implements ItemSource {
+
+    private final Viewer viewer;
+    private final KeyImageComposer composer;
+    private final WorkflowItemListener listener;
+    private final MessageDisplay messageDisplay;
+
+    private final ContextCloseListener closeListener = new ContextCloseListener() {
+        @Override
+        public void onClosed(Viewer closedViewer) {
+            if (viewer != closedViewer) {
+                throw new IllegalStateException("Removing listener from wrong parent ViewingFrame.");
+            }
+            closedViewer.getViewContext().removeListener(composer);
+            getSource().reset();
+            closedViewer.getViewContext().removeListener(composer);
+        }
+    };
+
+    public KeyImageAction(Viewer viewer, KeyImageFolder folder) {
+        this(viewer, folder, new MessageDisplay() {
+            @Override
+            public void showMessage(Component parentComponent, Object message, String title, int messageType) {
+                MultiMonitorOptionDialog.showMessageDialog(parentComponent, message, title, messageType);
+            }
+        });
+    }
+
+    @VisibleForTesting
+    public KeyImageAction(Viewer viewer, KeyImageFolder folder, MessageDisplay messageDisplay) {
+        this.viewer = viewer;
+        this.messageDisplay = messageDisplay;
+        this.composer = new KeyImageComposer(folder);
+        viewer.getViewContext().addListener(composer);
+        listener = createWorkflowListener();
+        viewer.getViewContext().getEventDispatcher().addListener(listener);
+        viewer.addCloseListener(closeListener);
+    }
+
+    @Override
+    public KeyImageComposer getSource() {
+        return composer;
+    }
+
+    @Override
+    public List getItems() {
+        return getSource().getOpenItemsFor(viewer.getCurrentStudy().getWorkflowItemId(), Collections.EMPTY_LIST);
+    }
+
+    @Override
+    public void open() {
+        composer.showAndFocus();
+    }
+
+    @Override
+    public void close() {
+        FilmBox filmBox = viewer.getFilmBoxContainer().getCurrentFilmBox();
+        if (filmBox.getImageContext().isEmpty2() || filmBox.getImageContext().isVolumeBased()) {
+            return;
+        }
+        final ImageView imageView = filmBox.getCurrentImageView();
+        Series2 series = imageView.getDataSource().getSeries();
+        final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
+        HelpTopic component = imageView.getDataSource().getOwner().getTopic();
+        KeyImageSeries selectedSeries = getSource().getKeyImageModel().getSeries();
+        if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
+            messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+
+        String patientId = series.getSeriesHeader().getPatient().getPatientId();
+        String currentPId = viewer.getCurrentStudy().getWorkflowItemId().getPatientId();
+        if (!patientId.equalsIgnoreCase(currentPId)) {
+            String message = "Cannot add key image because the patient ID for selected series: "
+                            + patientId
+                            + ", is different from the current patient ID: "
+                            + currentPId
+                            + ".";
+            Log.warning(message);
+            messageDisplay.showMessage(component, message, "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        imageView.flash();
+        EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                getSource().getKeyImageModel().addImageView(imageView);
+            }
+        });
+    }
+
+    private WorkflowItemListener createWorkflowListener() {
+        return new WorkflowItemListener() {
+            @Override
+            public void onEvent(OneViewEvent oneViewEvent) {
+                if (!isForKeyImageSeries(oneViewEvent.getItemId()) && getSource().isShowing()) {
+                    getSource().setVisible(false);
+                }
+            }
+
+            private boolean isForKeyImageSeries(UniversalWorkflowItemId newItemId) {
+                KeyImageSeries keyImageSeries = getSource().getKeyImageModel().getSeries();
+                if (keyImageSeries.isEmpty()) {
+                    return false;
+                }
+                UniversalWorkflowItemId selectedItemId = viewer.getCurrentStudy().getWorkflowItemId();
+                String seriesAccessionNumber = keyImageSeries.getStudyAccessionNumber2();
+                String seriesPatientId = keyImageSeries.getPatientId2();
+                return newItemId.equals(selectedItemId)
+                        && newItemId.getPatientId().equals(seriesPatientId)
+                        && newItemId.getAccessionNumber().equals(seriesAccessionNumber);
+            }
+        };
+    }
+}

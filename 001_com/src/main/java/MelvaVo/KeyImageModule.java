@@ -1,0 +1,26 @@
+package MelvaVo;
+
+public class KeyImageModule extends KeyImageViewingArea
+{
+    public KeyImageModule(ViewerFrame viewer)
+    {
+        super(viewer);
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return "Key Images";
+    }
+
+    /**
+     * Shows the key images; getKeyImageController must return a KeyImageController or the cast
+     * fails.
+     */
+    @Override
+    public FilmBox createDefaultImageDisplay(ViewingArea parentArea, int filmBoxId)
+    {
+        return createKeyImageView(parentArea, filmBoxId, ((KeyImageController) viewer.getKeyImageController()).getKeyImages());
+    }
+
+}

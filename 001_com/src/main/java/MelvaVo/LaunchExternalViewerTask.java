@@ -1,0 +1,33 @@
+package MelvaVo;
+
+import java.util.List;
+
+public class LaunchExternalViewerTask extends BackgroundTask {
+
+    public final ImageContext image;
+    public final LaunchExternalViewerAction owner;
+
+    public LaunchExternalViewerTask(LaunchExternalViewerAction action, Viewer viewer, ImageContext image) {
+        // Qualified superclass call: the action is the enclosing instance of the BackgroundTask.
+        action.super(viewer);
+        this.owner = action;
+        this.image = image;
+    }
+
+    @Override
+    public String[] getCommandArguments() {
+        String uid = owner.getViewer().getLaunchId();
+        String pacsName = owner.getViewer().getPacsName();
+        String studyUid = LaunchExternalViewerAction.studyUidOf(owner);
+        String seriesUid = image.getSeriesHeader().getSeriesInstanceUid();
+        // Two study UIDs are passed: the one from the image's series header and the main viewer's
+        // current study. These may differ.
+        List args = ExternalAppLauncher.buildArguments(uid, image.getSeriesHeader().getStudyInstanceUid(), seriesUid, pacsName, studyUid);
+        return (String[]) args.toArray(new String[args.size()]);
+    }
+
+    @Override
+    public int[] getModes() {
+        return ExternalAppLauncher.getSupportedModes();
+    }
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * The units a Measurement can carry.
+ */
+public enum LengthUnit {
+    INCH, CM
+}

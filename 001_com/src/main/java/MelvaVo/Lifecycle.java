@@ -1,0 +1,7 @@
+package MelvaVo;
+
+public interface Lifecycle {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,110 @@
+package MelvaVo;
+
+import Viewer.Session.ViewLinkMode;
+
+import java.util.EventObject;
+
+/**
+ * Stacking tool that switches the frame's linked mode when synchronization or multiple selection changes.
+ */
+public class LinkedStackingHandler extends BaseTool {
+
+  private ViewLinkMode pendingLinkMode = null;
+  
+  public LinkedStackingHandler(Viewer viewer) {
+    super(viewer, ImageViewEvent2.class, null, null);
+  }
+
+  @Override
+  public boolean isSelectedFor(ViewportTool container) {
+    return container.isSelected();
+  }
+
+  @Override
+  public void setSelectedFor(ViewportTool container, boolean selected) {
+    container.setSelected(selected);
+  }
+
+  public ImageViewHandler2 createCineView(ImageViewEvent2 event) {
+    return new ImageViewAdapter(event.getImageView());
+  }
+
+  /**
+   * Synchronizing forces manual linked stacking on, and a multiple selection turns the current
+   * mode off. Otherwise a mode saved by either earlier branch is restored, but left disabled.
+   */
+  @Override
+  public void setGuiEnabled2(boolean enableGui, boolean synchronize) {
+    super.setGuiEnabled2(enableGui, synchronize);
+    
+    FrameState frameState = getViewer().getFrameState();
+    if (synchronize) {
+      savePendingLinkMode();
+      DebugLogger.trace("Enabling manual linked stacking in SynchronizedStackExtended:setGuiEnabled():isSynchronized=true.");
+      frameState.setLinkedMode(ViewLinkMode.MANUAL_LINKED_STACKING, true);
+    }
+    else if (isMultipleSelectionActive()) {
+      savePendingLinkMode();
+      DebugLogger.trace("Disabling current linked stacking mode in SynchronizedStackExtended:setGuiEnabled():hasMultipleSelection=true.");
+      frameState.setLinkedMode(frameState.getLinkMode(), false);
+    }
+    else {
+      ViewLinkMode pendingMode = takePendingLinkMode();
+      if (pendingMode != null) {
+        DebugLogger.trace("Restoring linked mode and disabling it in SynchronizedStackExtended:setGuiEnabled().");
+        frameState.setLinkedMode(pendingMode, false);
+      }
+    }
+  }
+
+  /**
+   * Keeps the first saved mode, so repeated calls never overwrite it with the forced mode.
+   */
+  private void savePendingLinkMode() {
+    if (pendingLinkMode == null) {
+      pendingLinkMode = getViewer().getFrameState().getLinkMode();
+    }
+  }
+  
+  /**
+   * Returns the saved mode and clears it, so it is restored at most once.
+   */
+  private ViewLinkMode takePendingLinkMode() {
+    try {
+      return pendingLinkMode;
+    }
+    finally {
+      pendingLinkMode = null;
+    }
+  }
+
+  /**
+   * Selection changes are free unless this tool is selected on the old box and a multiple
+   * selection exists. In that case both boxes must be part of the selection.
+   */
+  public boolean isAllowedSelection(FilmBox _old, FilmBox _new) {
+    if (!isSelectedFor(BaseTool.getViewportTool(_old))) return true;
+
+    MultipleSelectionHandler selection = getSelectionState();
+    if (!selection.hasMultipleSelection()) return true;
+
+    if (!selection.isPartOfMultipleSelection(_old)) return false;
+
+    return selection.isPartOfMultipleSelection(_new);
+  }
+
+  public boolean hasMultipleSelection2() {
+    return getSelectionState().hasMultipleSelection();
+  }
+
+  private MultipleSelectionHandler getSelectionState() {
+    return CursorFactory.getMultipleSelection(getViewer());
+  }
+
+  /** Creates a view for the given image view event. */
+  @Override
+  public ImageViewHandler2 createView(EventObject event) {
+    return createCineView((ImageViewEvent2) event);
+  }
+
+}

@@ -1,0 +1,190 @@
+package MelvaVo;
+
+import com.syrobex.lib.imaging.transform.AbsoluteLocation;
+import com.syrobex.lib.imaging.transform.BoundedPlane;
+import com.syrobex.lib.imaging.transform.Coordinate4D;
+import com.syrobex.lib.imaging.transform.ImageGrid;
+import com.syrobex.lib.imaging.transform.ImageGridUtils;
+import com.syrobex.lib.imaging.transform.LinearTransform3D;
+import com.syrobex.lib.imaging.transform.OrientationFilter;
+import com.syrobex.lib.imaging.transform.TransformException;
+import com.syrobex.lib.imaging.transform.VectorOrientation;
+
+import java.util.WeakHashMap;
+
+public class LinkedStackingManager
+{
+   /**
+    * cos(π/18) ≈ 0.985. This is the isParallel threshold used when matching slice orientation.
+    */
+   public final static double COS_10_DEGREES = Math.cos( Math.PI / 18 );
+
+   /**
+    * cos(π/4) ≈ 0.707. This is the isParallel threshold that decides whether two series can be
+    * stacked together.
+    */
+   private final static double COS_45_DEGREES = Math.cos( Math.PI / 4 );
+
+   // Store a map, keeping the owning SeriesView as a weak reference to prevent
+   // a memory leak.
+   private final WeakHashMap gridsBySeries = new WeakHashMap();
+
+   // Records the image grid of a displayed series view for later linked stacking.
+   public void registerManualStacking( ViewContainer seriesView )
+   {
+      String prefix = "Manual linked stacking registration for SeriesView " + seriesView + ": ";
+      DebugLogger.trace( prefix + " registration begins." );
+
+      // Removed first, so a view that is no longer displayed, or has no slice normal, loses its
+      // earlier grid instead of keeping a stale one.
+      gridsBySeries.remove( seriesView );
+      // only deal with series that are loaded
+      ViewState view = seriesView.getImageView( 0 ).getViewState();
+      if( !isDisplayed( view ) )
+      {
+         DebugLogger.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
+         return;
+      }
+      Coordinate4D sliceNormal = getSliceNormal( view );
+      if( sliceNormal == null )
+      {
+         DebugLogger.trace( prefix + "Not registering this SeriesView because it has no sliceNormal." );
+         return;
+      }
+      // Get the grid for this series and save it.
+      ImageGrid grid = view.getImageParameters().getImageGrid();
+      gridsBySeries.put( seriesView, grid );
+      DebugLogger.trace( prefix + "done. Series UID is " + seriesView.getSeriesData().getSeriesInstanceUid() );
+   }
+
+   /**
+    * Get grid.
+    */
+   private ImageGrid getImageGrid2( ViewContainer seriesView )
+   {
+      // Returns null when the view was never registered or its last registration was skipped.
+      return (ImageGrid) gridsBySeries.get( seriesView );
+   }
+
+   private static Coordinate4D getSliceNormal( ViewState view )
+   {
+      BoundedPlane imagePlane2 = view.getImagePlane2();
+      if( imagePlane2 == null )
+      {
+         return null;
+      }
+      return imagePlane2.getNormal();
+   }
+
+   private static boolean isDisplayed( ViewState view )
+   {
+      return view.hasValidImage() && view.getSeriesModel().isLoaded();
+   }
+
+   /**
+    * Moves the base series view to the slice matching the series being stacked.
+    */
+   public void stackSeriesToMatch( ViewContainer baseSeriesView, final ViewContainer seriesView )
+   {
+      String uid = "";
+      String viewportLabel = "[,]";
+      // The UID and viewport are looked up only for tracing. Missing series data is logged as
+      // "null".
+      if( DebugLogger.enabled )
+      {
+         try
+         {
+            uid = baseSeriesView.getSeriesData().getSeriesInstanceUid();
+         }
+         catch( NullPointerException e )
+         {
+            uid = "null";
+         }
+         viewportLabel = "[" + baseSeriesView.getGridPosition() + "," + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]";
+      }
+      final String prefix = "Manual stacking seriesView, uid " + uid + ", in viewport " + viewportLabel + ": ";
+      DebugLogger.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesData().getSeriesInstanceUid()
+                         + " being stacked in viewport [" + baseSeriesView.getGridPosition() + ","
+                         + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]." );
+
+      // just need to consider the compatible series
+      ImageGrid masterGrid = getImageGrid2( baseSeriesView );
+      ImageGrid stackedGrid = getImageGrid2( seriesView );
+
+      // Both views must have been registered by registerManualStacking.
+      if( masterGrid == null || stackedGrid == null )
+      {
+         DebugLogger.trace( prefix + "Not stacking this series because ImageGrid is null." );
+         return;
+      }
+      if( !VectorOrientation.isParallel( COS_45_DEGREES, masterGrid.getPixelBoundedPlane().getNormal(),
+                                         stackedGrid.getPixelBoundedPlane().getNormal() ) )
+      {
+         DebugLogger.trace( prefix + "Not stacking this series because it's not parallel to series being stacked by user." );
+         return;
+      }
+
+      final DisplayState stackState = baseSeriesView.getStackController().getDisplayState();
+      final ImageSeries series = stackState.getImage();
+      // The target frame stays -1 unless the slice lookup below succeeds.
+      DisplayFrame _currentStack = new DisplayFrame( -1 );
+
+      final ImageGrid overlayGrid =
+         seriesView.getImageView( 0 ).getViewState().getSecondaryImageParameters().getImageGrid();
+
+      try
+      {
+         // Frames of reference are compared by reference, not with equals. When they differ, no
+         // slice is located.
+         if( stackedGrid.getFrameOfReference() == overlayGrid.getFrameOfReference() )
+         {
+            // Maps the overlay plane's midpoint and normal into the master grid's space. It then
+            // looks up the base series' slice at that point whose normal lies within 10 degrees.
+            LinearTransform3D overlayToMasterAlign = ImageGridUtils.calculateGridAlignment( stackedGrid, masterGrid );
+
+            final BoundedPlane overlayImagePlane = overlayGrid.getImageBoundedPlane();
+
+            Coordinate4D transformedMaster = overlayToMasterAlign.transform( overlayImagePlane.getMidpoint() );
+            final Coordinate4D normal3 =
+               overlayToMasterAlign.transformVector( overlayImagePlane.getNormal() ).normalizeSpatialLength();
+            AbsoluteLocation absoluteLocation =
+               new AbsoluteLocation( masterGrid.getFrameOfReference(), transformedMaster );
+            OrientationFilter orientationFilter = new OrientationFilter()
+            {
+               @Override
+               public boolean acceptOrientation( Coordinate4D orientation )
+               {
+                  return VectorOrientation.isParallel( COS_10_DEGREES, normal3, orientation );
+               }
+            };
+
+            _currentStack =
+               ImageSliceLocator.locateSlice(
+                  series, stackState.getSortedStack(), absoluteLocation, null, orientationFilter );
+         }
+      }
+      catch( TransformException e )
+      {
+         // A failed transform is logged, and the target frame stays -1.
+         AppLogger.exception( "Unable to calculate transformation between image grids ", e );
+      }
+      // The stack is updated only when the frame changes, so a repeat call with the same position
+      // does not repaint.
+      if( !stackState.getSequence().getCurrentFrame().equals( _currentStack ) )
+      {
+         stackState.setVisible( true );
+         stackState.getSequence().setCurrentFrame( _currentStack );
+         // The sort order comes from the frame's index in the sorted stack and is set after the
+         // frame itself. The view is then invalidated before it is repainted.
+         stackState.setSortOrder( stackState.getSortedStack().indexOf( _currentStack ) );
+         baseSeriesView.invalidateView();
+         baseSeriesView.repaintView();
+         DebugLogger.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );
+      }
+      else
+      {
+         DebugLogger.trace( prefix + "Not stacking this series because new calculated position is the same as current position: "
+                            + _currentStack.getPosition() );
+      }
+   }
+}

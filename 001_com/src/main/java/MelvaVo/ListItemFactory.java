@@ -1,0 +1,20 @@
+package MelvaVo;
+
+public class ListItemFactory implements VersionResolver {
+
+    /**
+     * Builds a new LinearMeasurementTool on every call.
+     */
+    @Override
+    public RenderResult resolveImage(ImageContext2 imgContext2) {
+        return new LinearMeasurementTool(imgContext2.getImageSource(),
+                imgContext2.getImageId(), imgContext2.getCoordinate());
+    }
+
+    @Override
+    public int resolveIndex(ImageContext2 imgContext2) {
+        // Always 1, whatever the context.
+        return 1;
+    }
+
+}

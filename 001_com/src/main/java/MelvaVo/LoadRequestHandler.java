@@ -1,0 +1,37 @@
+package MelvaVo;
+
+import com.syrobex.tools.lib.concurrent.Cancellable;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
+
+import java.util.List;
+
+/**
+ * Routes both load and compare requests to SeriesLoader8. They differ only in the flag: false for
+ * load, true for compare.
+ */
+public class LoadRequestHandler   implements ViewerLoader
+{
+  private final PresentationStateManager source;
+  
+  public LoadRequestHandler(PresentationStateManager source)
+  {
+    this.source = source;
+  }
+  
+  @Override
+  public Cancellable requestLoad(Viewer context, LoadRequestType type, List identifiers, List viewMatchList)
+  {
+    return loadSeries(identifiers, false);
+  }
+  
+  @Override
+  public Cancellable requestCompare(Viewer context, List identifiers, List viewMatchList)
+  {
+    return loadSeries(identifiers, true);
+  }
+  
+  private Cancellable loadSeries(List identifiers, boolean compareActiveOrLoadNewMode)
+  {
+    return  SeriesLoader8.startLoading(source, identifiers, compareActiveOrLoadNewMode);
+  }
+}

@@ -1,0 +1,189 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.syrobex.datamodels.DataModel;
+import com.syrobex.tools.lib.concurrent.Cancellable;
+import com.syrobex.tools.lib.concurrent.CompositeCallAdapter;
+import com.syrobex.tools.lib.concurrent.CompositeCallListener;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.collections.Predicate;
+
+/**
+ * Callback for one load request. It filters the loaded items through the viewer's load filter,
+ * queues them for display, then retrieves data models for the items actually loaded.
+ */
+public final class LoadRequestHandler2 implements LoadCallback {
+
+    private final Viewer layoutContext;
+    private final LoadContext loadRequest;
+    private final ImmutableList requestedItems;
+    private final ImmutableMap dataModels;
+    private final boolean fillLayout;
+
+    public LoadRequestHandler2(Viewer layoutContext, LoadContext loadRequest,
+            List requestedItems, Map dataModels) {
+        this.loadRequest = loadRequest;
+        this.requestedItems = ImmutableList.copyOf(requestedItems);
+        this.layoutContext = layoutContext;
+        this.dataModels = ImmutableMap.copyOf(dataModels);
+        // True for every request type except FILL_LAYOUT. Every branch below tests this flag.
+        this.fillLayout = this.loadRequest.getType() != LoadRequestType.FILL_LAYOUT;
+    }
+
+    @Override
+    public void onLoaded(List loadedItems, List actualLoadedWorkItems) {
+        // Only items that pass the load filter are assigned or queued; actualLoadedWorkItems is
+        // not filtered.
+        ImmutableList filteredItems = filterByPredicate(layoutContext, loadedItems);
+
+        if (fillLayout) {
+            assignToLayout(filteredItems);
+        }
+
+        ImageQualityManager.getInstance().reset();
+
+        // Returns at once when the flag is false; otherwise it starts follow-up loads.
+        cancelPendingLoads(loadedItems);
+
+        // When the flag is false, items are matched against the current datasets before they are
+        // queued.
+        if (!fillLayout) {
+            filteredItems = MatchFactory.matchToCurrent(layoutContext.getDataManager().getCurrentDatasets(),
+                    filteredItems);
+        }
+        layoutContext.getDataManager().getDisplayQueue().add(filteredItems);
+
+        displayResults(actualLoadedWorkItems);
+    }
+
+    @Override
+    public void onFailed(List failedItems) {
+        MatchFactory.reportFailed(layoutContext.getDataManager(), failedItems);
+    }
+
+    /**
+     * Film boxes are assigned only for ADD_TO_CURRENT requests. Other types convert the models but
+     * assign nothing.
+     */
+    private void assignToLayout(List loadedItems) {
+        final List newDataModelsToImport = MatchFactory
+                .toDataModels(loadedItems, dataModels);
+        addItemsToCurrent(layoutContext, newDataModelsToImport, loadRequest);
+    }
+
+    private void cancelPendingLoads(List loadedItems) {
+        if (!fillLayout) {
+            return;
+        }
+
+        final List newDataModels = MatchFactory.toDataModels(loadedItems,
+                dataModels);
+        final List newLoads = layoutContext.startLoads(loadRequest.getType(),
+                newDataModels, requestedItems);
+        // Each started load is handed to the request as a cancellable.
+        for (Cancellable loadTask : (List<Cancellable>) newLoads) {
+            loadRequest.addCancellable(loadTask);
+        }
+    }
+
+    private void displayResults(List loadedItems) {
+        final List newDataModels = MatchFactory.toDataModels(loadedItems,
+                dataModels);
+        layoutContext.getDataManager().getRetriever().retrieve(newDataModels,
+                layoutContext.getPatientSession(), layoutContext,
+                createResultHandler());
+    }
+
+    /**
+     * With the flag set, retrieved models load straight into the data manager. Otherwise they go
+     * through a composite load, and its partial results are queued as they arrive.
+     */
+    private RetrievalCallback createResultHandler() {
+        return new RetrievalCallback() {
+
+            @Override
+            public void onRetrieved(List dataModels) {
+                if (isFillLayout(LoadRequestHandler2.this)) {
+                    LoadTaskUtilities.loadDataModels(getLayoutContext(LoadRequestHandler2.this).getDataManager(), dataModels);
+                } else {
+                    LoadTaskUtilities.runCompositeLoad(dataModels, getPartialListener(LoadRequestHandler2.this));
+                }
+            }
+        };
+    }
+
+    private CompositeCallListener createPartialListener() {
+        return new CompositeCallAdapter() {
+            // A failing part is only logged; nothing is queued for it.
+            @Override
+            public void handlePartialException(Exception e, Object argument) {
+                Log.exception("Unexpected exception", e);
+            }
+
+            @Override
+            public void handlePartialSuccess(Object result, Object partial) {
+                // Each partial result must be a list of loaded items.
+                final List loadedItems = (List) result;
+                getLayoutContext(LoadRequestHandler2.this).getDataManager().getDisplayQueue().add(loadedItems);
+
+            }
+        };
+    }
+
+    /**
+     * Looks up each item's data model by its model key and wraps it for the viewer's load filter
+     * predicate. A key with no entry in the map passes null into the wrapper.
+     */
+    private ImmutableList filterByPredicate(Viewer layoutContext, List items) {
+        final Predicate predicate = layoutContext.getLoadFilter().getPredicate();
+
+        return ImmutableList.copyOf(CollectionUtilities.filter(items, new Predicate() {
+
+            @Override
+            public boolean evaluate(Object item) {
+                final SeriesLocation loadedItem = (SeriesLocation) item;
+                final DataModel model = (DataModel) getDataModels(LoadRequestHandler2.this).get(loadedItem
+                        .getModelKey());
+
+                final DataModelWrapper searchModel = new DataModelWrapper(model);
+                return predicate.evaluate(searchModel);
+            }
+
+        }));
+    }
+
+    private static void addItemsToCurrent(Viewer layoutContext,
+            List loadedDataModels, LoadContext request) {
+        final List filmBoxes = MatchFactory.toFilmBoxes(
+                loadedDataModels, layoutContext);
+        if (request.getType() == LoadRequestType.ADD_TO_CURRENT) {
+            layoutContext.getLayoutAssigner().assign(filmBoxes, request);
+        }
+    }
+
+    /**
+     * Static accessors let the anonymous inner classes reach this handler's state.
+     */
+    public static boolean isFillLayout(LoadRequestHandler2 self) {
+        return self.fillLayout;
+    }
+
+    public static Viewer getLayoutContext(LoadRequestHandler2 self) {
+        return self.layoutContext;
+    }
+
+    public static CompositeCallListener getPartialListener(LoadRequestHandler2 self) {
+        return self.createPartialListener();
+    }
+
+    public static ImmutableMap getDataModels(LoadRequestHandler2 self) {
+        return self.dataModels;
+    }
+}

@@ -1,0 +1,53 @@
+package MelvaVo;
+
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
+
+import java.awt.EventQueue;
+
+public class LoadRequestListener implements EventHandler
+{
+	private final LoadRequestType loadRequestType;
+
+	/**
+	 * Creates a listener for load requests associated with the given config.
+	 *
+	 * @param config the config
+	 */
+	public LoadRequestListener(ViewerContext2 config)
+	{
+		// The request type is resolved once here and reused for every event.
+		loadRequestType = LoadRequestFactory2.requestTypeOf(config);
+	}
+
+	@Override
+	public void handle(final EventBus eventBus)
+	{
+		final ViewerProvider viewerProvider = LoadRequestFactory2.createLoader(eventBus);
+		// The loader is created on the calling thread, but the viewer is created and activated
+		// later on the AWT event thread.
+		EventQueue.invokeLater(createLoadTask(viewerProvider, loadRequestType));
+	}
+
+	private static Runnable createLoadTask(
+		final ViewerProvider viewerProvider,
+		final LoadRequestType loadRequestType)
+	{
+		return new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Viewer viewer = viewerProvider.createViewer(loadRequestType);
+
+				// A null viewer means nothing is activated or flushed.
+				if (viewer == null)
+				{
+					return;
+				}
+
+				viewer.activate();
+				viewer.getEventBus().flush();
+			}
+		};
+	}
+}

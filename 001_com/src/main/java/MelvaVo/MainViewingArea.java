@@ -1,0 +1,102 @@
+package MelvaVo;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+import javax.swing.BorderFactory;
+
+/**
+ * Delegate for the main viewing area. Overlays and editing are always on, while tiling and the
+ * cursor follow the viewer's synchronization settings.
+ */
+public class MainViewingArea extends ViewingAreaDelegate {
+
+   private static final String TITLE = "Main ViewingArea";
+
+   public MainViewingArea(Viewer context) {
+      super(context);
+   }
+
+   @Override
+   public boolean supportsOverlay() {
+      return true;
+   }
+
+   @Override
+   public ViewingArea getSeries() {
+      // Each call builds a new ViewingArea with a one-pixel gray border, so callers never share an
+      // instance.
+      ViewingArea viewingArea = new ViewingArea("Main", context, this, context.getViewingAreaSettings());
+      viewingArea.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
+      return viewingArea;
+   }
+
+   @Override
+   public GridLayoutManager getLayout() {
+      return GridLayoutFactory.getPrimaryImageSet(context.getPresentation().getImageSet());
+   }
+
+   @Override
+   public FilmBox createImageDisplay(ViewingArea viewingArea, int index, ImageContext imageContext) {
+      FilmBox filmBox = super.createImageDisplay(viewingArea, index, imageContext);
+      // The film box from the superclass is initialized here, before any caller receives it.
+      filmBox.initialize();
+      return filmBox;
+   }
+
+   @Override
+   public ImageDragHandler createSorter(ViewingArea viewingArea) {
+      return new ImageDragHandler(viewingArea, TITLE, DragMode.DRAG_ANYTHING);
+   }
+
+   @Override
+   public ViewDropListener createFilter(ViewingArea viewingArea) {
+      return new ViewingAreaDropTargetListener(viewingArea);
+   }
+
+   @Override
+   public boolean supportsTiling() {
+      // Tiling is allowed only while synchronization is enabled, so the answer can change between
+      // calls.
+      return context.getViewingAreaSettings().isSynchronizationEnabled();
+   }
+
+   @Override
+   public void setSyncEnabled(final boolean enabled) {
+      context.getViewingAreaSettings().setEnabled(enabled);
+   }
+
+   @Override
+   public Cursor getCursor() {
+      return context.getViewingAreaSettings().getSynchronizationState().getCursor();
+   }
+
+   @Override
+   public boolean isEditable() {
+      return true;
+   }
+
+   @Override
+   public boolean isPresentationMode() {
+      return KeyImageSupport.isKeyImagesTile(context.getPresentation().getImageSet().getPreferences());
+   }
+
+   @Override
+   public boolean isSingleSlot(int slotIndex) {
+      // With no layout manager, every slot is treated as single.
+      if(context.getLayoutManager() == null)
+         return true;
+
+      FilmBox filmBox = context.getLayoutManager().getTileOffset(slotIndex);
+
+      // if tile has a null film still, we interpret as single slot
+      if(filmBox == null) {
+         return true;
+      }
+
+      int index = filmBox.getPosition().getIndex();
+      // single slot when the tile shows what is expected at its index
+      return filmBox.getSeriesKey().getModality().equals(gridForCount(index));
+   }
+
+}

@@ -1,0 +1,85 @@
+package MelvaVo;
+
+import Viewer.Layout.Grid;
+
+import com.google.common.collect.Lists;
+import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * This builds the combined mammography protocol: a single 1x1 layout followed by a 2x2 grid of the
+ * four standard views.
+ */
+public class MammographyLayoutFactory
+{
+	public static StepFactory<ProtocolStepDefinition> createProtocol()
+	{
+		return new StepFactory<ProtocolStepDefinition>() {
+			public boolean isApplicable(ProtocolStepDefinition definition)
+			{
+				// This factory applies only to COMBINED definitions.
+				return definition.getDefinition() == LayoutType.COMBINED;
+			}
+
+
+			public IntPoint createStep(ProtocolStepDefinition definition, AnatomicalOrientation orientation,
+			                           int propagationCounter)
+			{
+				MammographyViewUtil.verifyView(LayoutType.COMBINED, definition);
+				Set justifications = definition.getOptions();
+				LayoutSource2 singleLayout = getSingleLayout();
+				LayoutSource2 gridLayout = getGridLayout(orientation, justifications);
+				// The order matters: the single layout comes first, then the grid.
+				List layouts = Lists.newArrayList(singleLayout, gridLayout);
+				return new ProtocolTemplate(layouts, justifications, propagationCounter);
+			}
+		};
+	}
+
+
+	private static LayoutSource2 createSingleLayout()
+	{
+		Grid grid = new Grid(1, 1);
+		StudyContext context = ViewRule.create(new MammographyDocumentFilter(), DefaultValues.CURRENT,
+		                                       false, grid);
+		return new GridLayoutDescriptor(grid, Lists.newArrayList(context));
+	}
+
+
+	private static LayoutSource2 createGridLayout(AnatomicalOrientation orientation, Set justifications)
+	{
+		List items = createGridItems(orientation, justifications);
+		return new GridLayoutDescriptor(new Grid(2, 2), items);
+	}
+
+
+	private static List createGridItems(AnatomicalOrientation orientation, Set justifications)
+	{
+		// The list order fixes where each view lands when the grid is laid out, with CC views
+		// first and MLO views second, right before left.
+		List combinedViews = Lists.newArrayList(MammographyViews2.rightCc, MammographyViews2.leftCc,
+		                                        MammographyViews2.rightMlo, MammographyViews2.leftMlo);
+		MammographyViewSet viewSet = MammographyViewSet.createNamed(new GridSize(2, 2), combinedViews,
+		                                                            Collections.EMPTY_SET,
+		                                                            null);
+		return MammographyLayoutBuilder.computeRowLayout(new LayoutDefinition(viewSet, Collections.EMPTY_SET,
+		                                                                    Collections.EMPTY_MAP),
+		                                                 orientation);
+	}
+
+
+	public static LayoutSource2 getSingleLayout()
+	{
+		return createSingleLayout();
+	}
+
+
+	public static LayoutSource2 getGridLayout(AnatomicalOrientation orientation, Set justifications)
+	{
+		return createGridLayout(orientation, justifications);
+	}
+}

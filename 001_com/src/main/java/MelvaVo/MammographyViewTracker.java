@@ -1,0 +1,78 @@
+package MelvaVo;
+
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.syrobex.datamodels.dicom.mammography.MammographyView;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps one view per image id in insertion order. Images whose views are equal get repainted when
+ * one of them is added or removed.
+ */
+public class MammographyViewTracker
+{
+    private final Map views = Maps.newLinkedHashMap();
+    private final Map listeners = Maps.newHashMap();
+
+    public void addView(ImageId2 imageId, MammographyView view, RepaintListener listener)
+    {
+        Preconditions.checkNotNull(imageId);
+        Preconditions.checkNotNull(listener);
+        // Each id may be added only once. A listener is required; the view may be null.
+        Preconditions.checkState(!views.containsKey(imageId));
+        listeners.put(imageId, listener);
+        views.put(imageId, view);
+        notifySharedViewers(imageId, view);
+    }
+
+    public void removeView(ImageId2 imageId)
+    {
+        Preconditions.checkNotNull(imageId);
+        Preconditions.checkState(views.containsKey(imageId));
+        Preconditions.checkState(listeners.get(imageId) != null);
+        MammographyView currentView = (MammographyView)views.get(imageId);
+        views.remove(imageId);
+        listeners.remove(imageId);
+        notifySharedViewers(imageId, currentView);
+    }
+
+    /**
+     * Repaints every other image holding an equal view. A null view repaints none.
+     */
+    private void notifySharedViewers(ImageId2 imageId, MammographyView view)
+    {
+        for(Iterator entryItr = views.entrySet().iterator(); entryItr.hasNext();)
+        {
+        	Map.Entry entry = (Map.Entry)entryItr.next();
+            if(!((ImageId2)entry.getKey()).equals(imageId) && view != null && view.equals(entry.getValue()))
+                ((RepaintListener)listeners.get(entry.getKey())).onRepaint();
+        }
+
+    }
+
+    /**
+     * The id must be registered. Three images with the same view, asking for the second, give
+     * "2/3". A single or null view gives "".
+     */
+    public String getPositionLabel(ImageId2 id)
+    {
+        Preconditions.checkState(views.containsKey(id));
+        MammographyView currentView = (MammographyView)views.get(id);
+        if(currentView == null)
+            return "";
+        int viewCount = 0;
+        int position = 0;
+        for(Iterator entryItr = views.entrySet().iterator(); entryItr.hasNext();)
+        {
+        	Map.Entry entry = (Map.Entry)entryItr.next();
+            if(currentView.equals(entry.getValue()))
+				viewCount++;
+            if(id.equals(entry.getKey()))
+                position = viewCount;
+        }
+
+        return viewCount != 1 ? (new StringBuilder()).append(position).append("/").append(viewCount).toString() : "";
+    }
+}

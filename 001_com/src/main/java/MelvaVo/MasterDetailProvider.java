@@ -1,0 +1,11 @@
+package MelvaVo;
+
+import GuiUtilities.Table.MasterDetailPanel;
+
+/**
+ * Supplies a master-detail panel.
+ */
+public abstract interface MasterDetailProvider
+{
+	public abstract MasterDetailPanel getPanel();
+}

@@ -1,0 +1,17 @@
+package MelvaVo;
+
+public interface MediaPlayerHandle {
+
+    long getDuration();
+
+    boolean isPlaying();
+
+    void stop();
+
+    boolean isReady();
+
+    void setLooping(boolean shouldLoop);
+
+    TimeSource getModel();
+
+}

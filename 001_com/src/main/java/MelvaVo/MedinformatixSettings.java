@@ -1,0 +1,17 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+public class MedinformatixSettings extends RisPreferences {
+   public MedinformatixSettings(ProtocolRepository repository, PreferenceNodeInterface presentedSettings, String displayName, PairNameFormatter formatter, PairNameResolver resolver, String configMappingSuffix) {
+      super(repository, presentedSettings, displayName, formatter, resolver, configMappingSuffix);
+   }
+
+   /**
+    * Read from the MelvaVo3rdParty section of the root settings node, not from this plugin's
+    * own node.
+    */
+   public String getPostFixIdentifiers() {
+      return this.getSettings().getRootNode().GetStringValue("InteleViewer3rdParty", "Medinformatix-PostFixIdentifiers");
+   }
+}

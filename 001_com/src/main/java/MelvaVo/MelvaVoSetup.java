@@ -1,0 +1,236 @@
+package MelvaVo;
+
+import HttpUtilities.UriBuilder;
+
+import UserXml.XmlUser;
+
+import com.syrobex.lib.net.UrlUtilities;
+import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Login strategy for a server. It fills the repository from the configuration and picks the
+ * session handler for a launch.
+ */
+public class MelvaVoSetup
+extends LoginStrategy
+{
+    public static final String CONFIG_FILE_NAME = "MelvaVo.cfg";
+    public static final String READ_CONTROL_FILE_PATH = "/cgi-bin/readControlfile.cgi";
+
+    private boolean reloadRequested;
+
+    public MelvaVoSetup(ViewerContext2 config)
+    {
+        super(config);
+    }
+
+    @Override
+    public void performLogin(ProtocolRepository repository,
+            boolean offline,
+            boolean reload)
+    {
+    	// Kept for handleLoginResult, which runs after login and reloads only when this flag was
+    	// set.
+    	reloadRequested = reload;
+        repository.setServerUrl(this.config.getServerUrl());
+        repository.setUsername(this.config.getUsername());
+        repository.setSecure(true);
+        repository.setPassword(this.config.getPassword());
+        repository.setDomain(this.config.getDomain());
+        repository.setAlias(this.config.getAlias());
+        repository.setTrackUrl(getTrackUrl(this.config.getAlias()));
+        // Null when the configuration has no server URL.
+        repository.setControlFileUrl(buildControlFileUrl());
+
+        // A new Bookmark is built only when the repository has none yet. Otherwise the existing
+        // one is reused.
+        if (repository.getSession() == null)
+        {
+            repository.setSession(new Bookmark(repository.getContext(), repository.getSessionId(), repository.getServerUrl()), this.config.getFallbackAlias());
+        }
+        else
+        {
+            ((Bookmark)repository.getSession()).setSessionId(repository.getServerUrl());
+        }
+
+        repository.setConnectionInfo(this.config.getSecureAlias(),
+                this.config.getDomainName(),
+                this.config.getProxyPort(),
+                UrlUtilities.getHttpPort(this.config.getServerUrl()),
+                this.config.getDomainAlias(),
+                this.config.getUsername(),
+                this.config.getPassword());
+    }
+
+    @Override
+    public void logout(ProtocolRepository repository, boolean offline)
+    throws SessionException
+    {
+        XmlUser user = new XmlUserParser().parse(ProtocolRepository.getResponseText(repository));
+        ApplicationHub.getInstance().setPrivileges(user.getPrivileges().getPrivilegeList());
+        repository.setSessionId(user.getSessionId().getValue());
+        repository.setUser(user);
+    }
+
+    @Override
+    public ServerInfo getConnectionInfo()
+    {
+        return new ServerInfo(this.config.getServerUrl(), this.config.getUsername(), false);
+    }
+
+    /**
+     * Builds the server URL with path READ_CONTROL_FILE_PATH and a control_file parameter set to
+     * CONFIG_FILE_NAME. Returns null when there is no server URL.
+     */
+    private URL buildControlFileUrl()
+    {
+        URL url = this.config.getServerUrl();
+        if (url == null)
+        {
+            return null;
+        }
+        String path = CONFIG_FILE_NAME;
+        UriBuilder urlBuilder = new UriBuilder(url, READ_CONTROL_FILE_PATH);
+        urlBuilder.addParameter("control_file", path);
+        return urlBuilder.getUrl();
+    }
+
+    /**
+     * Resolves the upgrade-track directory against the server URL. Both paths start with "/", so
+     * they replace any path already on serverUrl. Track "stable" gives /MelvaVo/, and a track
+     * named beta gives /MelvaVo-tracks/beta/.
+     */
+    public static URL getTrackUrl(URL serverUrl)
+    {
+        URL fullTrackURL;
+        try
+        {
+            String trackPref = ApplicationHub.getInstance().getUpgradeTrack();
+            if("stable".equals(trackPref))
+            {
+                fullTrackURL = new URL(serverUrl, "/MelvaVo/");
+            }
+            else
+            {
+                String trackURLPostfix = "/MelvaVo-tracks/" + trackPref + "/";
+                fullTrackURL = new URL(serverUrl, trackURLPostfix);
+            }
+        }
+        catch(MalformedURLException e)
+        {
+            // A malformed URL is turned into an unchecked exception, so callers need not handle
+            // MalformedURLException.
+            throw new IllegalStateException("got MalformedURLException trying to create helpBaseUrl with"
+                + "upgradeUrl = " + serverUrl + ": " + e);
+        }
+
+        return fullTrackURL;
+    }
+
+    @Override
+    public void handleLoginResult(ProtocolRepository repository, ServerLocation loadedLocation)
+    {
+        populateSession(repository, loadedLocation);
+
+        if (reloadRequested)
+        {
+        	repository.reload(repository.getDomainName(), true);
+        }
+    }
+
+    private void populateSession(ProtocolRepository repository, ServerLocation loadedLocation)
+    {
+        // Nothing is stored when no location was loaded.
+        if (loadedLocation == null)
+        {
+            return;
+        }
+
+        String alias = repository.getAlias();
+        // Without an alias, the location is labelled with its full URL.
+        if (alias == null)
+        {
+            alias = loadedLocation.getUrl().toExternalForm();
+        }
+
+        loadedLocation.setAlias(alias);
+        loadedLocation.setEnabled(repository.isEnabled());
+        BookmarkIconLoader.loadBookmarkIcon(loadedLocation, repository.getServerUrl(), repository.getIconUrl());
+        ApplicationHub.getInstance().getLauncherPreferences().storeSession(repository.getContext(), loadedLocation, repository.getSessionKey());
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return true;
+    }
+
+    @Override
+    public EventHandler createSession(ViewerContext2 config)
+    {
+    	// Order matters. Worklist items or identity win first, then complete credentials on a
+    	// secure launch; anything else falls back to LoadRequestListener.
+    	if(WorklistSessionLoader.hasItems(config) || WorklistSessionLoader.hasIdentity(config))
+    	{
+    		return new WorklistSessionLoader(config);
+    	}
+    	
+        if(hasRequiredFields(config))
+        {
+            return new PrefetchEventHandler(config);
+        }
+        
+        return new LoadRequestListener(config);
+    }
+
+    private static boolean hasRequiredFields(ViewerContext2 config)
+    {
+        String username = config.getLaunchUsername();
+        String password = config.getLaunchPassword();
+
+        // All three conditions are required. A username without a password, or an insecure launch,
+        // does not qualify.
+        return username != null && password != null && config.isSecure();
+    }
+
+    @Override
+    public RoamingProfileBackingStore getRoamingStore(final ProtocolRepository repository)
+    {
+        // Each getter reads the repository at call time, so later changes to its URL, domain or
+        // context are seen by the store.
+        return new RoamingProfileServiceStore(new WebLinkSource(){
+
+            @Override
+            public URL getUrl()
+            {
+                return repository.getServerUrl();
+            }
+
+            @Override
+            public String getDescription()
+            {
+                return repository.getDomainName();
+            }
+
+            @Override
+            public String getName()
+            {
+                return repository.getContext();
+            }
+
+            @Override
+            public Boolean getEnabled()
+            {
+                return repository.getProxyType();
+            }});
+    }
+
+    @Override
+    public ImageSet createLoader(ProtocolRepository repository)
+    {
+        return ConnectionType.createLoader(repository);
+    }
+}

@@ -1,0 +1,92 @@
+package MelvaVo;
+
+import com.google.common.collect.Sets;
+import com.syrobex.lib.dicomtools.Modality;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.Action;
+import javax.swing.ImageIcon;
+
+/**
+ * Exporter that launches the Mirada XD viewer on the loaded series of supported modalities.
+ */
+public class MiradaLauncher extends AbstractDicomExporter {
+    private static final String LAUNCH_LABEL = "Launch Mirada XD";
+
+    /**
+     * supportsSeries rejects series of any other modality.
+     */
+    private static final Set supportedModalities = Sets.newHashSet(new Modality[] {
+        Modality.CT, Modality.PT, Modality.NM, Modality.MR, Modality.OT
+    });
+    
+    public MiradaLauncher(ViewerContext5 selection, Viewer parent) {
+        super(selection, parent);
+    }
+
+    @Override
+    public ExternalTask createTask(ImageSeries series) {
+        // The series argument is ignored; the task works from the launcher's exported files.
+        return new MiradaLaunchTask(this, getParentViewer());
+    }
+
+    @Override
+    public Action createAction() {
+        Action action = ActionFactory2.createAction3(
+                "LAUNCH-EXTERNAL-VIEWER", LAUNCH_LABEL,
+                getIcon(), this);
+        // The action is returned disabled.
+        action.setEnabled(false);
+        return action;
+    }
+
+    @Override
+    public boolean isLaunchable() {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "Mirada XD";
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        return IconLoader.getIcon("miradaxd-48.png");
+    }
+
+    @Override
+    public String getExportName() {
+        return "MiradaXD";
+    }
+
+    @Override
+    public Set getSeries() {
+        return getLoadedSeries();
+    }
+
+    @Override
+    public boolean supportsSeries(Series2 series) {
+        return supportedModalities.contains(series.getModality());
+    }
+
+    /**
+     * Static bridges that give MiradaLaunchTask access to the launcher's export methods and
+     * context.
+     */
+    public static List getFiles(MiradaLauncher launcher, boolean includeNested) throws IOException {
+        return launcher.exportFiles(includeNested);
+    }
+
+    public static ViewerContext5 getSelection(MiradaLauncher launcher) {
+        return launcher.getContext();
+    }
+
+    public static List getInputFiles(MiradaLauncher launcher) throws IOException {
+        return launcher.getExportedFiles();
+    }
+    
+}

@@ -1,0 +1,146 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import StringUtilities.StringJoin;
+
+import com.syrobex.lib.dicomtools.Modality;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Groups indexed by code, by upper-cased name and by modality. A later registration overwrites
+ * entries with the same key.
+ */
+public class ModalityRegistry
+{
+
+    /**
+     * A new registry starts empty. Only the shared instance gets the defaults.
+     */
+    public ModalityRegistry()
+    {
+        byName = new HashMap();
+        byUpperCaseName = new HashMap();
+        byModality = new HashMap();
+    }
+
+    public static ModalityRegistry getInstance()
+    {
+        return INSTANCE;
+    }
+
+    private void registerDefaults()
+    {
+        register(NameFormatter.CT_GROUP);
+        register(NameFormatter.ES_GROUP);
+        register(NameFormatter.MG_GROUP);
+        register(NameFormatter.MR_GROUP);
+        register(NameFormatter.NM_GROUP);
+        register(NameFormatter.OT_GROUP);
+        register(NameFormatter.PT_GROUP);
+        register(NameFormatter.MR_GROUP);
+        register(NameFormatter.RF_GROUP);
+        register(NameFormatter.US_GROUP);
+        register(NameFormatter.XA_GROUP);
+        register(NameFormatter.XRAY_GROUP);
+    }
+
+    public void register(NameFormatter type)
+    {
+        // Names are stored upper-cased, so findIgnoringCase matches any case.
+        byUpperCaseName.put(type.getName().toUpperCase(), type);
+        byName.put(type.getCode(), type);
+        // A modality claimed by several groups maps to the last one registered.
+        for(Modality modality : (Set<Modality>)type.getModalities())
+            byModality.put(modality, type);
+
+    }
+
+    /**
+     * Read-only sorted copy of the registered groups, with UNKNOWN_GROUP always first.
+     */
+    public List getAll()
+    {
+        Collection result = byUpperCaseName.values();
+        if(result == null)
+        {
+            return Collections.singletonList(NameFormatter.UNKNOWN_GROUP);
+        } else
+        {
+            List values = sortedCopy(result);
+            values.add(0, NameFormatter.UNKNOWN_GROUP);
+            return Collections.unmodifiableList(values);
+        }
+    }
+
+    private List sortedCopy(Collection collection)
+    {
+        LinkedList list = new LinkedList(collection);
+        Collections.sort(list, NameFormatter.getComparator());
+        return list;
+    }
+
+    public NameFormatter findByName(String name)
+    {
+        // Looks up by code, not by name. A miss gives UNKNOWN_GROUP.
+        return orUnknown((NameFormatter)byName.get(name));
+    }
+
+    public NameFormatter findIgnoringCase(String name)
+    {
+        // A null name gives UNKNOWN_GROUP instead of throwing.
+        if(name == null)
+            return NameFormatter.UNKNOWN_GROUP;
+        else
+            return orUnknown((NameFormatter)byUpperCaseName.get(name.toUpperCase()));
+    }
+
+    public NameFormatter findByModality(Modality modality)
+    {
+        return orUnknown((NameFormatter)byModality.get(modality));
+    }
+
+    public static NameFormatter forModality(Modality modality)
+    {
+        return getInstance().findByModality(modality);
+    }
+
+    public NameFormatter findByNames(Set names)
+    {
+        // Order- and case-insensitive match: {"b","A"} becomes "A B" and is compared with aliases
+        // normalized the same way.
+        String stringToFind = StringJoin.collectionJoin(CollectionUtilities.sort(names, String.CASE_INSENSITIVE_ORDER), " ").toUpperCase();
+        for(NameFormatter groupType : (List<NameFormatter>)getAll())
+        {
+            if(stringToFind.equals(StringJoin.collectionJoin(CollectionUtilities.sort(groupType.getAliases(), String.CASE_INSENSITIVE_ORDER), " ").toUpperCase()))
+                return groupType;
+        }
+        return NameFormatter.UNKNOWN_GROUP;
+    }
+
+    private static NameFormatter orUnknown(NameFormatter type)
+    {
+        return type != null ? type : NameFormatter.UNKNOWN_GROUP;
+    }
+
+    private static final ModalityRegistry INSTANCE = new ModalityRegistry();
+    private Map byName;
+    private Map byUpperCaseName;
+    private Map byModality;
+
+    /**
+     * Runs after INSTANCE is assigned, since static initializers run in textual order.
+     */
+    static 
+    {
+        INSTANCE.registerDefaults();
+    }
+
+}

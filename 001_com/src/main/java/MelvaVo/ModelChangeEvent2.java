@@ -1,0 +1,27 @@
+package MelvaVo;
+
+import java.util.EventObject;
+
+/**
+ * The event source is the HelpTopic; getModel casts it back.
+ */
+public class ModelChangeEvent2 extends EventObject
+{
+    private final boolean selected;
+
+    public ModelChangeEvent2(HelpTopic toolContext, boolean flag)
+    {
+        super(toolContext);
+        selected = flag;
+    }
+
+    public boolean getSelected()
+    {
+        return selected;
+    }
+
+    public HelpTopic getModel()
+    {
+        return (HelpTopic)getSource();
+    }
+}

@@ -1,0 +1,97 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.google.common.base.Preconditions;
+import com.syrobex.lib.imaging.series.PersistentImageId;
+
+/**
+ * Adds MPR details (context, image id, frame index, loader, flag) to another view state. Every
+ * ViewState2 call is forwarded to the delegate.
+ */
+public class MprViewState implements ViewState2 {
+	private final ViewState2 delegate;
+	private final SeriesInfo2 context;
+	private final PersistentImageId imageId;
+	private final int frameIndex;
+	private final ImageDisplayOptions loader;
+	private final boolean flag;
+	private final ImageSeries2 series;
+
+	public MprViewState(ViewState2 delegate, ImageSeries2 series, SeriesInfo2 context, PersistentImageId imageId, int frameIndex, ImageDisplayOptions loader, boolean flag) {
+		// delegate, series, context and imageId must be non-null, or construction fails with
+		// NullPointerException. loader may be null, and frameIndex is not checked.
+		this.delegate = Preconditions.checkNotNull(delegate);
+		this.series = Preconditions.checkNotNull(series);
+		this.context = Preconditions.checkNotNull(context);
+		this.imageId = Preconditions.checkNotNull(imageId);
+		this.frameIndex = frameIndex;
+		this.loader = loader;
+		this.flag = flag;
+	}
+
+	public SeriesInfo2 getContext() {
+		return context;
+	}
+
+	public PersistentImageId getImageId() {
+		return imageId;
+	}
+
+	public int getFrameIndex() {
+		return frameIndex;
+	}
+
+	public ImageDisplayOptions getLoader() {
+		return loader;
+	}
+
+	public boolean isFlagged() {
+		return flag;
+	}
+	
+	@Override
+	public ImageView getImageView() {
+		return delegate.getImageView();
+	}
+
+	@Override
+	public int getColumns() {
+		return delegate.getColumns();
+	}
+
+	@Override
+	public int getRows() {
+		return delegate.getRows();
+	}
+
+	@Override
+	public int getIndex() {
+		return delegate.getIndex();
+	}
+
+	@Override
+	public int getCount() {
+		return delegate.getCount();
+	}
+
+	@Override
+	public boolean canAccept(SourceKey cl) {
+		return delegate.canAccept(cl);
+	}
+
+	@Override
+	public void refresh() {
+		delegate.refresh();
+	}
+
+	@Override
+	public ImageView getActiveImageView() {
+		return delegate.getActiveImageView();
+	}
+
+	@Override
+	public void reset() {
+		delegate.reset();
+	}
+}

@@ -1,0 +1,18 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.Match;
+
+public class NMDatasetType extends SearchResultFilter {
+
+    public NMDatasetType(Match patternFrame) {
+        super(patternFrame);
+    }
+
+    /**
+     * The criteria is always the NM modality group.
+     */
+    @Override
+    public ModalityType getCriteria() {
+        return ModalityType.NM_GROUP;
+    }
+}

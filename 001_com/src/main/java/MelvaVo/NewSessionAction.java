@@ -1,0 +1,18 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+public class NewSessionAction extends ActionBase
+{
+    @Override
+    public void executeAction(ActionEvent event)
+    {
+        String command = event.getActionCommand();
+        // Any other action command is ignored; a null command throws NullPointerException.
+        if (!command.equals("NEW-SESSION"))
+        {
+            return;
+        }
+        FullScreenController.openNewSession(true);
+    }
+}

@@ -1,0 +1,31 @@
+package MelvaVo;
+
+import com.syrobex.worklist.integration.OrderId;
+
+public class OrderEventListener2 extends OrderEventListener
+{
+    private final AbstractMessageSender delegate;
+
+    /**
+     * Forwards selections only.
+     */
+    public OrderEventListener2(AbstractMessageSender delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onSelected(OrderId id)
+    {
+        // Sent asynchronously, so selection handling does not wait on delivery.
+        delegate.sendAsync(id.getPatientId(), id.getAccessionNumber());
+    }
+
+    /**
+     * Deselection is ignored.
+     */
+    @Override
+    public void onDeselected(OrderId id)
+    {
+    }
+}

@@ -1,0 +1,341 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+import GuiUtilities.Util.GuiUtilities_2;
+
+import Notification.NotificationSeverity;
+import Notification.NotificationType;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.series.PersistentImageId;
+import com.syrobex.lib.imaging.transform.AbsoluteLocation;
+import com.syrobex.lib.imaging.transform.ImageGridGrouping;
+
+import java.awt.event.ActionEvent;
+import java.util.EventObject;
+import java.util.List;
+
+import javax.swing.Action;
+
+/**
+ * Enables the Orthogonal MPR action only while the selected viewport holds a series that passes
+ * the MPR check, and builds coronal and sagittal volumes beside it on demand.
+ */
+public class OrthogonalMprAction extends ActionHandler implements EventListener
+{
+
+    private Viewer viewer;
+    private Action action;
+    
+    public OrthogonalMprAction(Viewer viewer)
+    {        
+        this.viewer = viewer;
+        
+        // The action is created before any listener is registered, because every event handler
+        // updates its enabled state and tooltip.
+        this.action = ActionFactory.createAction
+            ("ORTHOGONAL-MPR",
+             "Orthogonal MPR",
+             IconLoader.getIcon("orthogonal-planes.png"),
+             this);
+        
+        // Starts disabled until the first view, reset or selection event says the selected
+        // viewport can be reconstructed.
+        setActionEnabled(false);
+        viewer.addListener(ImageViewChangeEvent.class, this);
+        viewer.addListener(ViewerResetEvent.class, this);
+        viewer.getSession().addListener(FilmBoxSelectionEvent.class, this);
+        
+        // Listeners are removed when the viewer is disposed so they do not keep this action
+        // reachable from the session.
+        viewer.addViewerListener(new ViewerListener()
+        {
+            @Override
+            public void viewerDisposed(Viewer target)
+            {
+                target.removeListener(ImageViewChangeEvent.class, OrthogonalMprAction.this);
+                target.removeListener(ViewerResetEvent.class, OrthogonalMprAction.this);
+                target.getSession().removeListener(FilmBoxSelectionEvent.class, OrthogonalMprAction.this);
+            }
+        });
+    }
+
+    public Action getAction()
+    {
+        return action;
+    }
+    
+    private void setActionEnabled(boolean enabled)
+    {
+        action.setEnabled(enabled);
+    }
+    
+    @Override
+    public void executeAction(ActionEvent event)
+    {
+        createOrthogonalVolumes();
+    }
+    
+    /**
+     * Uses the image group holding the current image, falling back to the largest group when that
+     * one fails validation.
+     */
+    private void createOrthogonalVolumes()
+    {
+        ImageContext context = getCurrentSeries();
+        ImageId imageId = getCurrentView().getCurrentImageId();
+        ImageGridGrouping grouping = GridGroupings.forContext(context);
+        List imageSet = grouping.getGroupContaining(imageId);
+        if (MprValidator.checkImages(context, imageSet) != null)
+        {
+            // The current group can't be reconstructed, so use the largest group.
+            imageSet = grouping.getLargestGroup();
+        }
+        // Scaling is computed from the same image set the volumes are built from, so both volumes
+        // share one scale.
+        TransferQueue[] volumes = createVolumes(context, imageSet, 
+            VolumeScaling.compute(context.getSeriesHeader(), imageSet));
+        // The render location of the selected view is captured here so each new volume opens on
+        // the same point in space.
+        displayVolumes(volumes, computeGridLocations(), 
+            getCurrentView().getRenderContext().getAbsoluteLocation());
+    }
+
+    private ImageContext getCurrentSeries()
+    {
+        ImageView view = getCurrentView();
+        return view == null ? null : view.getDataset();
+    }
+
+    private ImageView getCurrentView()
+    {
+        return viewer.getFilmBoxGrid().getSelectedFilmBox().getImageView();
+    }
+    
+    /**
+     * Returns coronal then sagittal, matching the order of the grid locations; on any failure it
+     * logs, posts a notification and returns an empty array, so nothing is displayed.
+     */
+    private TransferQueue[] createVolumes(ImageContext context, List imageSet, 
+        VolumeScale scale)
+    {
+        try
+        {
+            TransferQueue coronalVolume = 
+                OrthoVolumeBuilder.createCoronal(context, imageSet, scale);
+            TransferQueue sagittalVolume = 
+                OrthoVolumeBuilder.createSagittal(context, imageSet, scale);
+            return new TransferQueue[] {coronalVolume, sagittalVolume};
+        }
+        catch (Exception e)
+        {
+            Log.error("OrthoVolume construction failed", e);
+            NotificationCenter.getInstance().post(viewer.getSession(),
+                    "Reconstruction failed for series: " + 
+                        context.getSeriesHeader().getSeriesDescription(), null,
+                    NotificationSeverity.MINOR, NotificationType.INTERNAL,
+                    "IV_15");
+                    return new TransferQueue[0];
+        }
+    }
+
+    /**
+     * Expects targetLocations to have at least as many entries as volumes; a negative location
+     * disposes that volume instead of showing it.
+     */
+    private void displayVolumes(TransferQueue[] volumes, int[] targetLocations, 
+        AbsoluteLocation referenceLocation)
+    {
+        for (int i = 0; i < volumes.length; i++)
+        {
+            TransferQueue volume = volumes[i];
+            if (targetLocations[i] < 0)
+            {
+                Log.warn("Invalid grid location "+targetLocations[i]+" computed for ortho volume "+
+                        volume.getSeriesHeader().getSeriesDescription());
+                volume.dispose();
+            }
+            else
+            {
+	            SeriesRepository repository = viewer.getSession().getSeriesRepository();
+	            Series2 series = repository.createSeries(volume.getSeriesHeader(), SeriesOrigin.RECONSTRUCTED);
+	            try
+	            { 
+	                repository.addVolume(series, volume, 1, false);
+	                
+	                viewer.getDisplayer().addSeries(series);
+	                
+	                // Always true in this branch, since negative locations are handled above.
+	                if (targetLocations[i] >= 0)
+	                {
+	                    viewer.getDisplayController().getSeriesPlacer().placeSeries(targetLocations[i], 
+	                        series, 0, PersistentImageId.NOT_USED, 
+	                        null, true);
+	                    showVolumeLocation
+	                        (viewer.getFilmBoxGrid().getFilmBox(targetLocations[i]),
+	                         referenceLocation);
+	                }            
+	            }
+	            catch (RepositoryException e)
+	            {
+	                // Repository failures are not expected here, so they are rethrown unchecked
+	                // rather than reported to the user.
+	                throw new IllegalStateException("Unexpected Exception.", e);
+	            }
+	            finally
+	            {
+	                // The series is released on every path, after it has been handed to the
+	                // displayer and placer.
+	                series.release();
+	            }
+            }
+        }
+    }
+
+    private void showVolumeLocation(FilmBox volumeFilmBox, AbsoluteLocation referenceLocation)
+    {
+        // No film box at the target index means there is nothing to navigate.
+        if(volumeFilmBox == null)
+            return;
+        RenderContext renderConext = volumeFilmBox.getRenderContext();
+        FilmBoxNavigator.showLocation(volumeFilmBox, 
+            LocationTransforms.create
+                (renderConext.getGeometry(), renderConext.getTransform(), 
+                 referenceLocation, null));
+    }
+
+    /**
+     * View changes use the changed view's context, a reset counts as an empty viewport, and any
+     * other event, a film box selection, uses the selected film box or an empty context if none is
+     * selected.
+     */
+    @Override
+    public void eventReceived(EventObject event)
+    {
+        if(event instanceof ImageViewChangeEvent)
+        {
+            updateActionTooltip
+                (((ImageView)event.getSource()).getDataSource().getImageContext());
+        }
+        else if(event instanceof ViewerResetEvent)
+        {
+            updateActionTooltip
+                (ImageContextFactory.createEmpty());
+        }
+        else
+        {
+            FilmBox filmBox = viewer.getFilmBoxGrid().getSelectedFilmBox();
+            updateActionTooltip
+                (filmBox == null ? ImageContextFactory.createEmpty() : filmBox.getImageContext());
+        }
+    }
+
+    /**
+     * The action is enabled only when no validation message is produced; the message otherwise
+     * becomes the disabled tooltip.
+     */
+    private void updateActionTooltip(ImageContext series)
+    {
+        String message = null;
+        
+        if(series.isEmpty())
+            message = "Empty viewport.";
+        else
+            message = MprValidator.checkSeries(series);
+        
+        boolean enabled = message == null;
+        setActionEnabled(enabled);
+        
+        String explanation = null;
+        if(enabled)
+        {
+            explanation = "Create Orthogonal MPR series";
+        }
+        else
+        {
+            explanation = 
+                GuiUtilities_2.getToolTip("MPR creation disabled", message);
+        }
+        
+        action.putValue(Action.SHORT_DESCRIPTION, explanation);
+    }
+
+    /**
+     * With more than one row and column, the first volume goes in the next column, or the previous
+     * one at the row's end, and the second one row below, or one row above on the last row.
+     */
+    private int[] computeGridLocations()
+    {
+        FilmBoxGrid seriesLayout = viewer.getFilmBoxGrid();
+        FilmBoxLayout imageLayout = seriesLayout.getLayout();
+        GridSize displaySize = imageLayout.getFormat().getSize();
+        int maxColumns = displaySize.getColumns();
+        if (maxColumns == 1)
+        {
+            return getDefaultLocations();
+        }
+        else if (displaySize.getRows() == 1)
+        {
+            return getFallbackLocations();
+        }
+        else
+        {
+            int mainImageColumn = seriesLayout.getSelectedIndex(); 
+            int volumeColumn = adjacentIndex(mainImageColumn, maxColumns);
+            // Example with 3 columns and 6 cells: selected index 4 gives column index 5 and row
+            // index 1, since 4 + 3 is not below 6.
+            int volumeRow = offsetLocation(mainImageColumn, maxColumns, imageLayout.getCellCount());
+            System.out.println("Location = {"+volumeColumn+", "+volumeRow+"} of "+displaySize);
+            return new int[] {volumeColumn, volumeRow};
+            
+        }
+       
+    }
+
+    private int offsetLocation(int index, int step, int limit)
+    {
+        return index + step < limit ? index + step : index - step;
+    }
+
+    private int adjacentIndex(int index, int limit)
+    {
+        // Example with limit 3: index 2 is in the last column and gives 1, index 4 gives 5.
+        return (index % limit) == (limit - 1) ? index - 1 : index + 1;
+    }
+
+    /**
+     * Every branch currently returns cells 1 and 2.
+     */
+    private int[] getDefaultLocations()
+    {
+        int[] locations;
+        FilmBoxGrid seriesLayout = viewer.getFilmBoxGrid();
+        int currentIndex = seriesLayout.getSelectedIndex();
+        int maxColumns = seriesLayout.getColumnCount();
+        if (currentIndex == 0)
+        {
+            locations = new int[] {1, 2};
+        }
+        else if (maxColumns == 2)
+        {
+            locations = new int[] {1, 2};
+        }
+        else if (currentIndex == maxColumns - 1)
+        {
+            locations = new int[] {1, 2};
+        }
+        else
+        {
+            locations = new int[] {1, 2};
+        }
+        return locations;
+    }
+
+    private int[] getFallbackLocations()
+    {
+        return getDefaultLocations();
+    }
+
+}

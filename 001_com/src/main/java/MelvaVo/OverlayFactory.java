@@ -1,0 +1,181 @@
+package MelvaVo;
+
+import com.syrobex.lib.dicomtools.Modality;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Applies a layout protocol to a viewing area and counts the images shown.
+ */
+public abstract class OverlayFactory implements ItemCollection {
+
+    public final LayoutProtocol study;
+    public final ViewingArea controller;
+
+    public OverlayFactory(LayoutProtocol study, ViewingArea controller) {
+        super();
+        this.study = study;
+        this.controller = controller;
+
+        // With no protocol the grid is not rebuilt, but refresh still runs and reads the protocol.
+        if (this.study != null) {
+            initialize();
+        }
+
+        // This runs from the constructor, so an override in a subclass sees the subclass fields
+        // before they are initialized.
+        refresh();
+    }
+
+    private void initialize() {
+        // The grid must be applied first: applyImageStates walks its elements and expects one
+        // entry per cell.
+        controller.applyGridLayout(GridLayoutUtils.toLayout(study.getGrid()), false);
+        applyImageStates();
+    }
+
+    private void applyImageStates() {
+        List<LayoutSeriesEntry> states = study.getGridEntries();
+        ViewingGridElement[] elements = controller.getGridElements();
+
+        assert states.size() == elements.length;
+
+        for (int i = 0; i < elements.length; i++) {
+            LayoutSeriesEntry state = states.get(i);
+            // Entries marked as the second study are bound to the prior order; all others use the
+            // current study's order.
+            elements[i].setOrderId(state.isSecondStudy() ? OrderMatcher.PRIOR_ORDER : getStackPresenter().
+                    getOrderId());
+        }
+    }
+
+    @Override
+    public abstract void addSeries(Series s);
+
+    @Override
+    public int countNewImages(Series s) {
+        return countImagesAddedBelow(s, study.getGridCellCount());
+    }
+
+    public int addImage(SeriesKey pos) {
+        // A key already shown returns -1 and loads nothing.
+        if (controller.indexOfKey(pos) >= 0) {
+            return -1;
+        }
+
+        // New images take the next free index, the current occupied count.
+        int index = controller.getOccupiedCount();
+        getStackPresenter().loadImage(index, pos);
+        return index;
+    }
+
+    public int countImagesAddedBelow(Series s, int maxVisibleImages) {
+        int newImagesBelowFold = 0;
+        for (int imageIndex = 0; imageIndex < s.getImageCount(); imageIndex++) {
+            int index = addImage(new SeriesKey(s.getSeriesUid(), imageIndex));
+
+            // Counts only newly added images whose index is below maxVisibleImages; for a limit of
+            // 4, indices 0 to 3 count.
+            if (index>=0 && index < maxVisibleImages) {
+                newImagesBelowFold++;
+            }
+        }
+        return newImagesBelowFold;
+    }
+
+    @Override
+    public abstract void removeSeries(Series s);
+
+    public void refresh() {
+        List<SeriesViewDescription> seriesViews = new ArrayList<SeriesViewDescription>();
+        for (int i = 0; i < study.getSeriesViewCount(); i++) {
+            seriesViews.add(study.getSeriesView(i));
+        }
+        updateLinkedStackingScrollerReferenceLines(getPresentation(), seriesViews);
+
+        AdvancedLayoutHandler layoutHandler = (AdvancedLayoutHandler) getPresentation().findComponentOfType(AdvancedLayoutHandler.class);
+        if (layoutHandler != null) {
+            layoutHandler.setEditProtocolEnabled(isSyncEnabled());
+        }
+
+        if (study.isShowReport()) {
+            updateReferenceLines();
+        }
+    }
+
+    public static void updateLinkedStackingScrollerReferenceLines(Viewer viewer, List<SeriesViewDescription> seriesViews) {
+
+        boolean linked = false;
+        boolean three_d = false;
+        // Any series view with a flag turns on the matching setting; an empty list turns both off.
+        for (SeriesViewDescription seriesView : seriesViews) {
+            if (seriesView.isShow3DCursor()) {
+                linked = true;
+            }
+
+            if (seriesView.isReferenceLinesEnabled()) {
+                three_d = true;
+            }
+        }
+
+        ViewerHost host = viewer.getHost();
+        DebugLogger.trace((linked ? "Enabling" : "Disabling") + " auto linked stacking from updateLinkedStackingScrollerReferenceLines().");
+        // Auto linked stacking follows the 3D cursor flag, and reference line visibility follows
+        // the reference lines flag.
+        host.setAutoLinkedStacking(linked);
+        ReferenceLinesPlugin.setVisible(viewer, three_d);
+
+        host.getGestureHandler().configure(viewer.getSettings().getDefaults());
+    }
+
+    private void updateReferenceLines() {
+        ViewReportsAction.openReports(getPresentation(), getDisplaySet());
+    }
+
+    public boolean isSyncEnabled() {
+        return false;
+    }
+
+    public EventBus getEventBus() {
+        return getPresentation().getContext();
+    }
+
+    public ViewerHost getViewerHost() {
+        return getPresentation().getHost();
+    }
+
+    public Viewer getPresentation() {
+        return ((Viewer) controller.getContext());
+    }
+
+    private HangingProtocolController getStackPresenter() {
+        return getPresentation().getStackPresenter();
+    }
+
+    public DisplaySet getDisplaySet() {
+        return getStackPresenter().getCurrentStudy();
+    }
+
+    public DisplaySet getPriorDisplaySet() {
+        return getStackPresenter().getAppliedTimeline().getStudy(DefaultValues.MOST_RECENT_FIRST);
+    }
+
+    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, Modality modality) {
+        return getDisplayOptions(context, ModalityTypeMapper.toModalityType(modality));
+    }
+
+    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, ModalityType modality) {
+        // Uses the first series view of the modality's protocol.
+        return protocolFor(context, modality).getSeriesView(0);
+    }
+
+    private static LayoutProtocol protocolFor(ViewerProtocolContext context, ModalityType modality) {
+        return context.getModalityContext(modality).getLayoutProtocol();
+    }
+
+    public static GridLayoutManager getGridLayout(ViewerProtocolContext context) {
+        // The grid is taken from the protocol of the unknown modality group.
+        return GridLayoutUtils.toLayout(protocolFor(context, ModalityType.UNKNOWN_GROUP).getGrid());
+    }
+}

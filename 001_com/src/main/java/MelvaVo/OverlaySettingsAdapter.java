@@ -1,0 +1,107 @@
+package MelvaVo;
+
+import DataStructures.StateTracker;
+
+import Viewer.Imaging.SliceDisplay.MeasurementOverlayUnitEnum;
+
+import java.awt.Color;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each getter reads the wrapped settings at call time, so later setting changes show without
+ * building a new adapter.
+ */
+public class OverlaySettingsAdapter implements OverlaySettings {
+    public final ViewerContext4 settings;
+    public final ViewingAreaDelegate owner;
+
+    public OverlaySettingsAdapter(ViewingAreaDelegate owner, ViewerContext4 settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    public DateFormat getDateFormat() {
+        // A new DateFormat is built on every call, so callers never share one instance. DateFormat
+        // is not thread-safe.
+        return DateFormat.getDateInstance(settings.getDateStyle());
+    }
+
+    public Color getTextColor() {
+        return settings.getTextColor();
+    }
+
+    public boolean isAnnotated() {
+        return settings.isAnnotated();
+    }
+
+    public int getFontSize() {
+        return settings.getFontSize();
+    }
+
+    public int getLineSpacing() {
+        return settings.getLineSpacing();
+    }
+
+    public StateTracker getStateTracker() {
+        return settings.getStateTracker();
+    }
+
+    public Color getHighlightColor() {
+        return settings.getHighlightColor();
+    }
+
+    public DateFormat getTimeFormat() {
+        return settings.getTimeFormat();
+    }
+
+    public boolean isVisible() {
+        return settings.isVisible();
+    }
+
+    public boolean hasOverlayItems(NameFormatter cg) {
+        ViewerSettings modality = settings.getModalitySettings(cg);
+        // True only when settings exist for this modality and they are locked.
+        return modality != null && modality.isLocked();
+    }
+    private List findOverlayItems(NameFormatter cg, String groupName) {
+        ViewerSettings modality = settings.getModalitySettings(cg);
+        // A modality with no settings gives an empty list rather than null.
+        return modality == null ? new ArrayList() : modality.findByName(groupName);
+    }
+
+    public List getTopLeftOverlay(NameFormatter cg) {
+        return findOverlayItems(cg, "Overlay Top Left");
+    }
+
+    public List getTopRightOverlay(NameFormatter cg) {
+        return findOverlayItems(cg, "Overlay Top Right");
+    }
+
+    public List getLowerRightOverlay(NameFormatter cg) {
+        return findOverlayItems(cg, "Overlay Lower Right");
+    }
+
+    public String getUnitLabel() {
+        return settings.getUnitName();
+    }
+
+    public ValueSnapshot getMeasurementUnit() {
+        // The unit name is read again on each getUnit or snapshot call, so the value follows later
+        // setting changes. hasValue is always true.
+        return new ValueSnapshot() {
+            public MeasurementOverlayUnitEnum getUnit() {
+                return MeasurementOverlayUnitEnum.fromString(settings.getMeasurementUnitName());
+            }
+
+            public boolean hasValue() {
+                return true;
+            }
+
+            public Object snapshot() {
+                return getUnit();
+            }
+        };
+    }
+}

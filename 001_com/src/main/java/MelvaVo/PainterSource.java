@@ -1,0 +1,14 @@
+package MelvaVo;
+
+import java.util.List;
+
+/**
+ * Supplies the items for a given depth and the current painter.
+ */
+public interface PainterSource {
+
+   List getItems(int depth);
+
+   IntRange2 getCurrentPainter();
+
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Formats two strings into one. ViewerStepFactory hands an instance to its superclass.
+ */
+public interface PairNameFormatter {
+
+  public String format(String str1, String str2);
+}

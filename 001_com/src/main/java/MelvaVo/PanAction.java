@@ -1,0 +1,26 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+public class PanAction extends ViewerAction
+{
+    public PanAction(ToolContext context) {
+        super(context);
+    }
+
+    @Override
+    public void executeAction(ActionEvent ae) {
+        // Only the PAN command closes. A null action command throws NullPointerException here.
+        String command = ae.getActionCommand();
+        if (command.equals("PAN")) {
+            close2();
+        }
+    }
+
+    @Override
+    public void activate() {
+        ActionDescriptor descriptor = runCommand("PAN");
+        descriptor.configureSecondaryC(viewer);
+        setBusy(false, descriptor.getCursor(), "PAN");
+    }
+}

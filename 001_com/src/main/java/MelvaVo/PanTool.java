@@ -1,0 +1,83 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.syrobex.lib.rendering.ImageParameters;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+
+import javax.swing.ImageIcon;
+
+public class PanTool extends BaseTool {
+    private final double EDGE_MARGIN_X = 25.0;
+    private final double EDGE_MARGIN_Y = 10.0;
+    private double panOffsetX;
+    private double panOffsetY;
+
+    public PanTool(ToolContext context) {
+        super(context);
+    }
+
+    @Override
+    public void onDragStart(ImageView imageView, Point2D startPoint) {
+        super.onDragStart(imageView, startPoint);
+        panOffsetX = 0.0;
+        panOffsetY = 0.0;
+    }
+
+    @Override
+    public void onDrag(ImageView imageView, Point2D dragPoint) {
+        if (!imageView.getRenderContext().isPannable()) {
+            return;
+        }
+
+        ViewState viewState = imageView.getRenderContext();
+        Point2D previousPoint = viewState.getTransform().transform(dragPoint);
+        imageView.pan(
+            viewState.getPanState().getPanX() + previousPoint.getX(),
+            viewState.getPanState().getPanY() + previousPoint.getY());
+
+        Point2D pixelPoint = toPixelPoint(imageView, previousPoint);
+        imageView.getCommandHistory().execute(new PanCommand(imageView, pixelPoint));
+
+        imageView.getDataSource().getRenderScheduler().refresh();
+
+        panOffsetX += dragPoint.getX();
+        panOffsetY += dragPoint.getY();
+    }
+
+    @Override
+    public Point clampPoint(ImageView imageView, Point2D point) {
+        // Keeps the point inside the view, at least a margin away from its edges
+        Rectangle bounds = new Rectangle(imageView.getBounds());
+        double marginX = Math.min(EDGE_MARGIN_X, bounds.getWidth() / 2.0);
+        double marginY = Math.min(EDGE_MARGIN_Y, bounds.getHeight() / 2.0);
+        double clampedX =
+            Math.max(Math.min(bounds.getWidth() - marginX, point.getX() + panOffsetX), marginX);
+        double clampedY =
+            Math.max(Math.min(bounds.getHeight() - marginY, point.getY() + panOffsetY), marginY);
+        return new Point((int)clampedX, (int)clampedY);
+    }
+
+    public static Point2D toPixelPoint(ImageView imageView, Point2D ratioPoint) {
+        ImageParameters parameters =
+            imageView.getDataset().getImageParameters(imageView.getCurrentImageId());
+        return new Point2D.Double(
+            ratioPoint.getX() * parameters.getPixelWidth(),
+            ratioPoint.getY() * parameters.getPixelHeight());
+    }
+
+    @Override
+    public Cursor getCursor() {
+        return CursorFactory.forContext(getToolContext())
+            .getPanCursor();
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        return IconLoader.getScaledIcon("pan.png", 18, 18);
+    }
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+public interface ParameterListener {
+   /**
+    * Called with a parameters string and the SearchResultListener to pass along.
+    */
+   public void notify(String parameters, SearchResultListener resultListener);
+}

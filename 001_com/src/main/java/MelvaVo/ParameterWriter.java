@@ -1,0 +1,11 @@
+package MelvaVo;
+
+import HttpUtilities.UriBuilder;
+
+/**
+ * Adds request parameters for an image context to a URI builder.
+ */
+public interface ParameterWriter
+{
+	void writeParameters(ImageContext context, UriBuilder builder);
+}

@@ -1,0 +1,39 @@
+package MelvaVo;
+
+/**
+ * Every method puts logPrefix text before the message and forwards it to AppLogger; logInfo logs
+ * at trace level.
+ */
+public class PetCtLogger
+{
+	public static final String logPrefix = "Convergent PET/CT: ";
+	
+		public static void logInfo(final String s) {
+			AppLogger.trace("Convergent PET/CT: " + s);
+		}
+		
+		public static void logWarning(final String s){
+			AppLogger.warning("Convergent PET/CT: " + s);
+		}
+		
+		public static void logError(final String s){
+			AppLogger.error("Convergent PET/CT: " + s);
+		}
+		
+		public static void logException(final String s, final Throwable t) {
+			AppLogger.exception("Convergent PET/CT: " + s, t);
+		}
+		
+		/**
+		 * Only s2 gets the prefix. s is the timer key and must match the key given to
+		 * logElapsedTime.
+		 */
+		public static void startTimer2(final String s, final String s2) {
+			AppLogger.getLogger().startTimer(s, "Convergent PET/CT: " + s2);
+		}
+		
+		public static void logElapsedTime(final String s, final String s2) {
+			AppLogger.getLogger().printElapsedTime(s, "Convergent PET/CT: " + s2);
+		}
+
+}

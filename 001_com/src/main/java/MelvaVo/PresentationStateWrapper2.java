@@ -1,0 +1,150 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.garberex.dicom.DicomException;
+import com.garberex.dicom.DicomObject;
+import com.google.common.base.Optional;
+import com.syrobex.datamodels.dicom.ReferencedImageIdentifier;
+import com.syrobex.lib.logging.DebugManager;
+import com.syrobex.lib.logging.DebugUtilities;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.collections.Transformer;
+
+/**
+ * A wrapper around a parsed presentation state and the DICOM object it was parsed from.
+ */
+public class PresentationStateWrapper2 implements CachedInstance
+{
+    /**
+     * Maps each ReferencedImageIdentifier to its SOP instance UID.
+     */
+    private static final Transformer SOP_INSTANCE_UID_EXTRACTOR = new Transformer()
+    {
+        @Override
+        public Object transform(Object input)
+        {
+            return ((ReferencedImageIdentifier) input).getSopInstanceUid();
+        }
+    };
+
+    private final String presentationSopInstanceUid;
+    private final ToolType parsedPresentation;
+    private final DicomObject dicomObject;
+
+    public PresentationStateWrapper2(DicomObject dicomObject)
+        throws DicomException
+    {
+        // Parsed first so a DicomException leaves no partly built wrapper; the SOP instance UID is
+        // read once and kept.
+        parsedPresentation = new ToolType(dicomObject, false);
+        presentationSopInstanceUid = parsedPresentation.getSopInstanceUid();
+
+        this.dicomObject = dicomObject;
+    }
+
+
+    @Override
+    public List getReferences()
+    {
+        return parsedPresentation.getReferencedSeriesUids();
+    }
+
+
+    /**
+     * @param seriesInstanceUid
+     * @return sopInstanceUids
+     */
+    @Override
+    public java.util.List getReferencesFor(String seriesInstanceUid)
+    {
+
+        // Returns the SOP instance UIDs of the images this presentation references in the given
+        // series.
+        List referencedImages = parsedPresentation.getReferencedImages(seriesInstanceUid);
+
+        return CollectionUtilities.collect(referencedImages, SOP_INSTANCE_UID_EXTRACTOR);
+    }
+
+
+    @Override
+    public String getUid()
+    {
+        return parsedPresentation.getPrimaryUid();
+    }
+
+
+    @Override
+    public String getParentUid()
+    {
+        return presentationSopInstanceUid;
+    }
+
+
+    @Override
+    public Date getDate()
+    {
+        return parsedPresentation.getPresentationDate();
+    }
+
+
+    @Override
+    public void applyTo(DisplayState displayState, Set excludes, Optional customMappings)
+        throws Exception
+    {
+        String seriesInstanceUid = displayState.getImage().getSeries().getSeriesInstanceUid();
+
+        // Callers must apply this only to a series the presentation references; checked only when
+        // assertions are enabled.
+        assert parsedPresentation.getReferencedSeriesUids().contains(seriesInstanceUid) : seriesInstanceUid + " is not part of parsed referenced series instance Uids";
+
+
+        try {
+            DebugUtilities.printDebug("Applying presentation SOP instance " + presentationSopInstanceUid);
+            ToolType.applyPresentation(displayState, parsedPresentation, excludes, customMappings);
+        } catch (DicomException e) {
+            // Logged with the presentation and series UIDs, then rethrown so the caller still sees
+            // the failure.
+            DebugManager.getDefault().printException("Error applying presentation instance " + presentationSopInstanceUid + " to series " + seriesInstanceUid, e);
+
+            throw (e);
+        }
+    }
+
+
+    @Override
+    public String getDescription()
+    {
+        // Falls back to an empty string when the manufacturer cannot be read.
+        String description = "";
+        try {
+            description = parsedPresentation.getManufacturer();
+
+        } catch (DicomException e1) {
+            DebugManager.getDefault().printException("Error obtaining the manufacturer name", e1);
+        }
+        return description;
+    }
+
+    @Override
+    public int getIndex()
+    {
+        // Returns 0 when the instance number cannot be read.
+        try {
+            return parsedPresentation.getInstanceNumber();
+        } catch (DicomException e) {
+        }
+        return 0;
+    }
+
+    @Override
+    public DicomObject getDicomObject()
+    {
+        return dicomObject;
+    }
+
+}

@@ -1,0 +1,30 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+import javax.swing.JCheckBox;
+
+public class PrinterPreferencePane extends PreferencePanel {
+    private JCheckBox headerCheckBox;
+
+    public PrinterPreferencePane(PreferenceNodeInterface node) {
+        super(PreferencesMessages.getMessage("PrinterPreferencePane.PreferencesPane.Title"), node);
+    }
+
+    @Override
+    public void buildContents() {
+        // The check box starts from the stored preference for this node.
+        headerCheckBox = new JCheckBox(
+                PreferencesMessages.getMessage("PrinterPreferencePane.IncludeHeader.Checkbox.Label"),
+                ViewerPreferences.isIncludeHeader(getNode()));
+        addComponent(headerCheckBox);
+
+        addVerticalGlue();
+    }
+
+    @Override
+    public void applyChanges() {
+        // The preference is written only here, so a toggle that is never applied is lost.
+        ViewerPreferences.setIncludeHeader(getNode(), headerCheckBox.isSelected());
+    }
+}

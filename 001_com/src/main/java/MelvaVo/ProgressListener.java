@@ -1,0 +1,6 @@
+package MelvaVo;
+
+public interface ProgressListener
+{
+    void reportMessage(String message);
+}

@@ -1,0 +1,6 @@
+package MelvaVo;
+
+public interface ProtocolChangeListener
+{
+  public void onChanged();
+}

@@ -1,0 +1,377 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import Viewer.Layout.Grid;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.syrobex.datamodels.dicom.mammography.MammographyViewCode;
+import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
+import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.viewer.layout.protocol.DynamicStepId;
+import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Picks mammography sequence protocols for a study and the prior studies to compare with it.
+ * viewSource is shared state: each matching pass first registers the images it needs through
+ * setEntries.
+ */
+public class ProtocolMatcher2 implements ProtocolSelector {
+    private static final String DEFAULT_NAME = "Default";
+    private static final String DEFAULT_PROTOCOL_NAME = "Default Protocol";
+    /**
+     * Steps with these ids are dropped before matching, so they never count toward a protocol's
+     * step percentage.
+     */
+    private static final Set excludedStepIds = CollectionUtilities.finalSet(new DynamicStepId[] {DynamicStepId.MAMMOGRAPHY_CATCH_ALL, DynamicStepId.FOUR_BY_TWO_ADDITIONAL_VIEWS});
+
+    private final KvCollectionAccess viewSource;
+    private final ViewOptions matchSettings;
+    private final int priorRangeOffsetDays;
+    private final int priorRangeRadiusDays;
+    private final PreferenceItemStore protocolRepository;
+    private final ProtocolStepBuilder protocolBuilder;
+    private static final String DIAGNOSTIC_CODE = "DIAG";
+    private final boolean diagnosticPriorEnabled;
+
+    private static final String RIA_CODE = "RIA";
+    private static final String PRIOR_OFFSET_KEY = "priorDateRangeOffsetInDays";
+    private static final String PRIOR_RADIUS_KEY = "priorDateRangeRadiusInDays";
+    /**
+     * Default prior window: a base 365 days before the current study, with a 60-day radius. Both
+     * can be overridden through the control file keys above.
+     */
+    private static final int DEFAULT_OFFSET_DAYS = 365;
+    private static final int DEFAULT_RADIUS_DAYS = 60;
+
+    public ProtocolMatcher2(PreferenceItemStore protocolRepository, ProtocolStepBuilder protocolBuilder,
+            KvCollectionAccess viewSource, ViewOptions pref, int priorRangeOffsetDays, int priorRangeRadiusDays,
+            boolean diagnosticPriorEnabled) {
+        this.protocolRepository = protocolRepository;
+        this.protocolBuilder = protocolBuilder;
+        this.viewSource = viewSource;
+        this.matchSettings = pref;
+        this.priorRangeOffsetDays = priorRangeOffsetDays;
+        this.priorRangeRadiusDays = priorRangeRadiusDays;
+        this.diagnosticPriorEnabled = diagnosticPriorEnabled;
+    }
+
+    @Override
+    public List matchProcedures(Study2 study, WorklistRequestedProcedure procedure, boolean includeUnmatched,
+            boolean returnDefaultProtocol) {
+        AppLogger.trace("________[SEARCHING FOR MAMMOGRAPHY SEQUENCE PROTOCOLS]_______");
+        // Must run before hasMammographyViews and matching, which read images through viewSource.
+        registerImages(study);
+        logStudy(study, viewSource);
+        if (!hasMammographyViews(study)) {
+            AppLogger.trace("    Not matching sequence protocols since the study does not contain any MG images.");
+            // Studies without a known MG view get an empty list, even when returnDefaultProtocol
+            // is true.
+            return Collections.EMPTY_LIST;
+        }
+
+        int matchedProtocols = 0;
+        List matchingProtocols = new ArrayList();
+        for (Iterator it = buildSequenceCandidates(study).iterator(); it.hasNext();) {
+            ProtocolMatch match = (ProtocolMatch) it.next();
+            // A protocol counts as matched only if at least one current image type matched.
+            // Candidates arrive sorted best first and keep that order.
+            if (ProtocolMatch.imageTypeMatchesOf(match) > 0) {
+                AppLogger.trace("    Matched: " + ProtocolMatch.protocolOf(match).getTitle());
+                ++matchedProtocols;
+                matchingProtocols.add(ProtocolMatch.protocolOf(match));
+            } else {
+                AppLogger.trace("    Not matched: " + ProtocolMatch.protocolOf(match).getTitle());
+                if (includeUnmatched) {
+                    matchingProtocols.add(ProtocolMatch.protocolOf(match));
+                }
+            }
+        }
+
+        AppLogger.trace(" => Matched " + matchedProtocols + " out of " + matchingProtocols.size() + " SequenceProtocols"
+                        + (returnDefaultProtocol && matchedProtocols == 0 ? ", returning the default protocol." : "."));
+        if (returnDefaultProtocol && matchedProtocols == 0) {
+            // Inserted first so the default is the top choice when nothing matched. Any unmatched
+            // protocols follow it.
+            matchingProtocols.add(0, createDefaultProtocol());
+        }
+        return matchingProtocols;
+    }
+
+    public StudyMatchResult findMatchingPriorStudies(LayoutProtocol2 protocol, Study2 current, List priorStudies,
+            Map layoutPrimitives) {
+        AppLogger.trace(" __________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
+        // Without a date there is no range to search, so only the current study is returned.
+        if (current.getStudyDate() == null) {
+            AppLogger.warning("    Current study has no date, will not match a prior study.");
+            return PriorResult.singleton(current);
+        }
+
+        Map allMatchedPriors = buildPriorCandidates(protocol, current, priorStudies);
+        // Null means the thread was interrupted while candidates were being built.
+        if (null == allMatchedPriors) {
+            return PriorResult.singleton(current);
+        }
+        ArrayList studies = new ArrayList(allMatchedPriors.keySet());
+        StudyMatchResult smartView = StudyComparisonUtil.findNearestPriors(protocol, current, studies);
+        Study2 defaultPrior = null;
+
+        // Diagnostic studies, when enabled, prefer the most recent MG prior. If none qualifies,
+        // the date-range search below is used instead.
+        if (isDiagnosticStudy(current)) {
+            defaultPrior = findMostRecentPrior(current, priorStudies, layoutPrimitives);
+        }
+        if (defaultPrior == null) {
+            defaultPrior = findDefaultPrior(protocol, current, priorStudies, allMatchedPriors);
+        }
+
+        return StudyComparisonUtil.buildPriorView(current, studies, defaultPrior).merge(smartView);
+    }
+
+    private Study2 findDefaultPrior(LayoutProtocol2 protocol, Study2 current, List priorStudies,
+            Map allMatchedPriors) {
+        assert current.getStudyDate() != null;
+        AppLogger.trace("[Looking for DEFAULT prior. Smart prior range : " + priorRangeOffsetDays + " days ago +/- "
+                        + priorRangeRadiusDays + " days]");
+        // Base is the day boundary priorRangeOffsetDays before the current study date, e.g. 365
+        // days earlier by default.
+        Date base = PriorSelection.getDayBoundary(current.getStudyDate(), -priorRangeOffsetDays, false);
+        PriorSelection priorPartitions = PriorSelection.findPriors(current, priorStudies, base, priorRangeRadiusDays,
+                true);
+        AppLogger.trace("    Looking at studies in date range:");
+        // Fallback order: first in-range priors, sorted by secondary matches and then closeness to
+        // base; then recent priors in reversed order; then older priors. The first entry of the
+        // first non-empty group wins.
+        List matchingProtocols = CollectionUtilities.sort(CollectionUtilities.collect(allMatchedPriors, priorPartitions
+                        .getInRangePriors()), ProtocolMatch.createDateComparator(base));
+        if (matchingProtocols.isEmpty()) {
+            AppLogger.trace("    No matching prior in date range, looking at more recent studies:");
+            matchingProtocols = CollectionUtilities.collect(allMatchedPriors, CollectionUtilities.reverse(priorPartitions
+                            .getRecentPriors()));
+        }
+        if (matchingProtocols.isEmpty()) {
+            AppLogger.trace("    No matching prior in date range or more recent,looking at older studies:");
+            matchingProtocols = CollectionUtilities.collect(allMatchedPriors, priorPartitions.getOlderPriors());
+        }
+        if (matchingProtocols.isEmpty()) {
+            AppLogger.trace("    No matching DEFAULT prior.");
+            return null;
+        }
+        Study2 defaultPrior = ((ProtocolMatch) matchingProtocols.get(0)).getStudy();
+        AppLogger.trace("    Found a matching prior: " + Study2.describeStudy(defaultPrior));
+        return defaultPrior;
+    }
+
+    private Map buildPriorCandidates(LayoutProtocol2 protocol, Study2 current, List priorStudies) {
+        Map allMatchedPriors = Maps.newHashMap();
+        // The current study is registered together with the priors because each match views both
+        // at once.
+        List allStudies = Lists.newArrayList(new Study2[]{current});
+        allStudies.addAll(priorStudies);
+        registerAllImages(allStudies);
+
+        for (Iterator it = priorStudies.iterator(); it.hasNext();) {
+            Study2 prior = (Study2) it.next();
+            // Checked once per prior so a cancelled search stops early. The caller treats null as
+            // no priors.
+            if (Thread.currentThread().isInterrupted()) {
+                return null;
+            }
+            ProtocolMatch match = matchProtocol(protocol, current, prior);
+            AppLogger.trace("        " + match.getSecondaryMatchCount() + " matching prior dataset types for: "
+                            + Study2.describeStudy(prior) + describeMammographyViews(prior, viewSource));
+            // Only priors with at least one matched prior dataset type are kept, keyed by study.
+            if (match.getSecondaryMatchCount() > 0) {
+                allMatchedPriors.put(match.getStudy(), match);
+            }
+        }
+        return allMatchedPriors;
+    }
+
+    private void registerAllImages(List studies) {
+        List allImages = new ArrayList();
+        for (Iterator it = studies.iterator(); it.hasNext();) {
+            Study2 study = (Study2) it.next();
+            allImages.addAll(study.getSeries());
+        }
+        viewSource.setEntries(allImages);
+    }
+
+    private void registerImages(Study2 study) {
+        viewSource.setEntries(study.getSeries());
+    }
+
+    private LayoutProtocol2 createDefaultProtocol() {
+        ListSource def = new ListSource(ModalityType.MG_GROUP, DEFAULT_NAME, DEFAULT_PROTOCOL_NAME, null,
+                Collections.EMPTY_LIST, Collections.EMPTY_LIST);
+        return protocolBuilder.buildProtocol(def);
+    }
+
+    private List buildSequenceCandidates(Study2 study) {
+        List matches = new ArrayList();
+        for (Iterator it = getProtocols().iterator(); it.hasNext();) {
+            ListSource def = (ListSource) it.next();
+            matches.add(matchProtocol(protocolBuilder.buildProtocol(def), study, (Study2) null));
+        }
+        return CollectionUtilities.sort(matches, ProtocolMatch.byMatchQuality());
+    }
+
+    public List getProtocols() {
+        List protocols = new ArrayList();
+        for (Iterator it = protocolRepository.getAll().iterator(); it.hasNext();) {
+            ListSource def = (ListSource) it.next();
+            protocols.add(def);
+        }
+        return protocols;
+    }
+
+    public ProtocolMatch matchProtocol(LayoutProtocol2 protocol, Study2 current, Study2 prior) {
+        // With no prior the study-list steps are matched; otherwise the series-list steps.
+        List allSteps = filterExcludedSteps(prior == null ? protocol.getStudyList() : protocol.getSeriesList());
+        StudyView compositeStudy = StudyComparisonUtil.buildPriorView(current, Collections.singletonList(prior), prior);
+        List matches = ProtocolStepRunner.runAllSteps(allSteps, compositeStudy, viewSource, matchSettings, new Grid(1, 1));
+        int imageTypeMatches = countMatchedDatasetTypes(matches, true);
+        int secondaryMatches = countMatchedDatasetTypes(matches, false);
+        // Fraction of steps realized, e.g. 3 of 4 gives 0.75. If filtering leaves no steps, the
+        // double division gives NaN or Infinity instead of throwing.
+        double percentage = (double) matches.size() / allSteps.size();
+        return new ProtocolMatch(protocol, prior, imageTypeMatches, matches.size(), secondaryMatches, percentage);
+    }
+
+    private static List filterExcludedSteps(List allSteps) {
+        List filtered = new ArrayList();
+        for (Iterator it = allSteps.iterator(); it.hasNext();) {
+            ProtocolLayout step = (ProtocolLayout) it.next();
+            if (step instanceof LayoutStepKey && excludedStepIds.contains(((LayoutStepKey) step).getStepId())) {
+                continue;
+            }
+            filtered.add(step);
+        }
+        return filtered;
+    }
+
+    /**
+     * Counts distinct dataset types among images with positive priority. Current-source images are
+     * counted when currentImages is true, all other images when it is false.
+     */
+    private int countMatchedDatasetTypes(List matches, boolean currentImages) {
+        Set datasetTypes = new HashSet();
+        for (Iterator it = matches.iterator(); it.hasNext();) {
+            RealizedStep image2 = (RealizedStep) it.next();
+            for (Iterator ig = ImageIterator.getAllImages(image2).iterator(); ig.hasNext();) {
+                CriteriaInput image = (CriteriaInput) ig.next();
+                if (currentImages == (image.getSource() == DefaultValues.CURRENT) &&
+                        image2.getPriority(image) > 0) {
+                    datasetTypes.add(image.getDatasetType());
+                }
+            }
+        }
+        return datasetTypes.size();
+    }
+
+    private static long absoluteDateDifference(Date startDate, Date endDate) {
+        return Math.abs(startDate.getTime() - endDate.getTime());
+    }
+
+    private boolean hasMammographyViews(Study2 study) {
+        for (Iterator iter = MammographyUtil.collectImages(viewSource, study).iterator(); iter.hasNext();) {
+            DatasetContext image = (DatasetContext) iter.next();
+            // One image with a known view is enough for the study to count as mammography.
+            if (MammographyUtil.getMammographyView(image).getView() != MammographyViewCode.UNKNOWN) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void logStudy(Study2 study, KvCollectionAccess viewSource) {
+        AppLogger.trace("    " + Study2.describeStudy(study) + ", " + describeMammographyViews(study, viewSource));
+    }
+
+    private static String describeMammographyViews(Study2 study, KvCollectionAccess viewSource) {
+        List views = new ArrayList();
+        List images = MammographyUtil.collectImages(viewSource, study);
+        for (Iterator iter = images.iterator(); iter.hasNext();) {
+            DatasetContext image = (DatasetContext) iter.next();
+            AnatomicalOrientation pview = MammographyUtil.getMammographyView(image);
+            views.add(pview);
+        }
+        // "unknown" is used only when no images were collected at all.
+        return "mammography views: " + (images.isEmpty() ? "unknown" : views.toString());
+    }
+
+    private boolean isDiagnosticStudy(Study2 study) {
+        String description = study.getDescription();
+        // A null description never matches. Upper-casing makes the DIAG check case-insensitive.
+        String descriptionString = description == null ? "" : description.toUpperCase();
+        return diagnosticPriorEnabled && descriptionString.indexOf(DIAGNOSTIC_CODE) >= 0;
+    }
+
+    private Study2 findMostRecentPrior(Study2 current, List priorStudies, Map layoutPrimitives) {
+        assert current.getStudyDate() != null;
+        AppLogger.trace("[Current study: " + Study2.describeStudy(current) + "]");
+        AppLogger.trace("[Special matching behavior for " + RIA_CODE + "]");
+        AppLogger.trace("    Selecting most recent prior:");
+        // The first prior in this sorted order that passes all checks is returned, so the sort
+        // decides which prior counts as most recent.
+        for (Iterator it = CollectionUtilities.sort(priorStudies).iterator(); it.hasNext();) {
+            Study2 prior = (Study2) it.next();
+            if (prior == current) {
+                continue;
+            }
+            if (prior.getStudyDate() == null) {
+                AppLogger.trace("        Not a match(no date): " + Study2.describeStudy(prior));
+                continue;
+            }
+            // Priors on the same date as the current study are accepted; only strictly later ones
+            // are skipped.
+            if (prior.getStudyDate().after(current.getStudyDate())) {
+                AppLogger.trace("        Not a match(too recent): " + Study2.describeStudy(prior));
+                continue;
+            }
+            if (ModalityType.MG_GROUP !=
+                            ViewingFrameLayoutMatcher.resolveStudyModality(prior,
+                                            (WorklistRequestedProcedure) layoutPrimitives.get(prior))) {
+                AppLogger.trace("        Not a match(not MG modality): " + Study2.describeStudy(prior));
+                continue;
+            }
+            AppLogger.trace("        Match successful: " + Study2.describeStudy(prior));
+            // Only the chosen prior's images are registered before returning.
+            registerImages(prior);
+            return prior;
+        }
+        AppLogger.trace("    No matching prior, returning null");
+        return null;
+    }
+
+    public static ProtocolSelector createMatcher(ViewerContext viewer, KvCollectionAccess viewSource, AnatomicalOrientation pview) {
+        EventBus bus = viewer.getEventBus();
+        ControlFile file = bus.getControlFile();
+        int priorRangeOffsetDays = file.getInt("MelvaVo", PRIOR_OFFSET_KEY, DEFAULT_OFFSET_DAYS);
+        int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);
+        ViewOptions pref = new ViewOptions(file);
+        LayoutStateChecker protocolRepository =
+                bus.getModalityProvider(ModalityType.MG_GROUP).getLayoutState().getChecker();
+        return new ProtocolMatcher2(protocolRepository, ProtocolStepBuilder.create(pview), viewSource, pref,
+                priorRangeOffsetDays, priorRangeRadiusDays, RIA_CODE.equals(bus.getRole()));
+    }
+
+    @Override
+    public StudyMatchResult buildItem(LayoutBase fp, Study2 study, List priorStudies, Map layoutPrimitives) {
+        return findMatchingPriorStudies((LayoutProtocol2) fp, study, priorStudies, layoutPrimitives);
+    }
+
+    public static long dateDifferenceMillis(Date start, Date end) {
+        return absoluteDateDifference(start, end);
+    }
+}

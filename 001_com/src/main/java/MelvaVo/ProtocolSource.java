@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Implemented by anything that can supply a RosterItem.
+ */
+public interface ProtocolSource {
+	public RosterItem getItem();
+}

@@ -1,0 +1,73 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.syrobex.viewer.layout.protocol.definition.StepDefinitionUtils;
+
+import java.util.Collections;
+import java.util.Set;
+
+public class ProtocolStepDefinition extends AbstractFixedSet
+{
+    private final LayoutType definition;
+
+    public ProtocolStepDefinition(LayoutType definition, Set contexts)
+    {
+        super(contexts);
+        this.definition = definition;
+    }
+
+    public static ProtocolStepDefinition forDefinition(LayoutType definition)
+    {
+        // The same as forDefinitionWith with no contexts.
+        return forDefinitionWith(definition, ((Set) (Collections.EMPTY_SET)));
+    }
+
+    public static ProtocolStepDefinition forDefinitionWith(LayoutType definition, Set contexts)
+    {
+        // Contexts go through the mammography conversion before being stored as a final set.
+        return new ProtocolStepDefinition(definition, CollectionUtilities.finalSet(MammographyConverters.convertAll(contexts)));
+    }
+
+    public LayoutType getDefinition()
+    {
+        return definition;
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return StepNameResolver.resolve(getDefinition()).isSupported();
+    }
+
+    @Override
+    public int getDefaultCount()
+    {
+        return StepDefinitionUtils.defaultCount;
+    }
+
+    /**
+     * Equality and hash use only the definition id. Contexts are ignored, so steps with the same
+     * id and different contexts count as equal.
+     */
+    @Override
+    public int hashCode()
+    {
+        return definition.getId().hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+            return true;
+        if (getClass() != o.getClass())
+        {
+            return false;
+        } else
+        {
+            ProtocolStepDefinition step = (ProtocolStepDefinition)o;
+            return definition.getId().equals(step.definition.getId());
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package MelvaVo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lazily creates one DisplayHost per modality and reuses it. Keys match by NameFormatter's equals
+ * and hashCode.
+ */
+public class ProviderCache
+{
+    private final Map providers = new HashMap();
+
+    private final EventBus context;
+
+    public ProviderCache(EventBus context)
+    {
+        this.context = context;
+    }
+
+    public DisplayHost getProvider(NameFormatter modality)
+    {
+        if (!providers.containsKey(modality))
+        {
+            providers.put(modality, new DisplayHostImpl(context, modality));
+        }
+        return (DisplayHost) providers.get(modality);
+    }
+
+}

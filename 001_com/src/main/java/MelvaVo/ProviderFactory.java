@@ -1,0 +1,21 @@
+package MelvaVo;
+
+/**
+ * Each key yields a new CobbAngleTool built from its source, id and coordinate. The index is
+ * always 1.
+ */
+public class ProviderFactory implements VersionResolver
+{
+
+    @Override
+    public Measurement resolveImage(ImageKey key) {
+        return new CobbAngleTool( key.getImageSource(), key.getImageId(), key.getCoordinate() );
+    }
+
+    @Override
+    public int resolveIndex( ImageKey key )
+    {
+        return 1;
+    }
+
+}

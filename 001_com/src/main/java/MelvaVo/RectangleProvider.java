@@ -1,0 +1,12 @@
+package MelvaVo;
+
+import java.awt.Rectangle;
+
+/**
+ * Overlay that supplies a rectangle worked out for a given view transform.
+ */
+public interface RectangleProvider extends OverlayRenderer3 {
+    boolean isEnabled();
+
+    Rectangle getRectangle(ViewTransform viewTransform);
+}

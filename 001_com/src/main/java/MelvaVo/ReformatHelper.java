@@ -1,0 +1,65 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+import Viewer.Layout.Grid;
+
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.transform.AbsoluteLocation;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+
+public class ReformatHelper {
+
+	/**
+	 * Same as the full overload, with fallback to the view allowed.
+	 */
+	public static FilterKind createObliqueReformat(Viewer viewer, ImageContext view, ImageId id, String name, VolumeRenderParameters$FilterType filterType, SeriesLocation seriesLocation) {
+		return createObliqueReformat(viewer, view, id, name, filterType, seriesLocation, true);
+	}
+
+	
+	public static FilterKind createObliqueReformat(Viewer viewer, ImageContext view, ImageId id, String name, VolumeRenderParameters$FilterType filterType, SeriesLocation seriesLocation, boolean allowFallbackToView) {
+		FoviaSourceDataset sourceDataset;
+		EventBus eventBus = viewer.getEventBus();
+		SeriesSet sourceSet = eventBus.getSeriesSet();
+		sourceDataset = MprViewFactory.getVolumeForImageWithFallback(view, id, sourceSet, MprViewFactory.getVolumeLoaderManager(eventBus), allowFallbackToView);
+		FilterKind reslice = MprViewFactory.createReslice(sourceDataset, name, "OBLIQUE REFORMAT", sourceSet, seriesLocation);
+		reslice.setFilterType(filterType);
+		// The volume handle obtained here is released once the reslice has been built and
+		// configured. Only the reslice is returned.
+		sourceDataset.getVolumeHandle().release();
+		return reslice;
+	}
+	
+	/**
+	 * This changes state: it sets the series key on the view's viewing area before looking up the
+	 * slot for that series index in the grid.
+	 */
+	public static int findGridSlot(ImageView imageView, Grid grid) {
+		int reuseSeriesIndex = imageView.getDataSource().getSeriesIndex();
+		ViewingArea vArea = imageView.getDataSource().getViewingArea();
+		vArea.setSeriesKey(reuseSeriesIndex, ViewerSettingsSingleton.getInstance(), new SeriesViewDescription());
+		return vArea.getLayoutModel().findSlot(reuseSeriesIndex, grid);
+	}
+
+	
+
+	/**
+	 * Resets column columnIndex's first view to stack position 0, then tries to scroll it to
+	 * location.
+	 */
+	public static void resetViewLocation(Viewer viewer, int columnIndex, AbsoluteLocation location) {
+		ImageView resetView = viewer.getViewingPanel().getColumn(columnIndex).getView(0);
+		resetView.getViewport().getLocationModel().setPosition(new StackPositionIndex(0));
+		try{
+			// Any throwable from scrolling is swallowed. The view stays at position 0 or wherever
+			// scrolling stopped.
+			MprViewFactory.scrollToLocation(resetView, location);
+		}catch (Throwable t){
+			//allow exception
+		}
+		// Runs whether or not scrolling succeeded. It syncs the viewing area to the location the
+		// render context reports.
+		resetView.getDataSource().getViewingArea().setLocation(resetView, resetView.getRenderContext().getLocation());
+	}
+
+}

@@ -1,0 +1,10 @@
+package MelvaVo;
+
+/**
+ * Single-method callback fired when a repaint is reported.
+ */
+public interface RepaintListener {
+
+        public void onRepaint();
+
+}

@@ -1,0 +1,162 @@
+package MelvaVo;
+
+import GuiUtilities.Dialog.MultiMonitorOptionDialog;
+import GuiUtilities.Dialog.ProgressDialogUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
+
+import com.syrobex.lib.imaging.series.SeriesHeader;
+import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
+import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.TaskController;
+
+import java.awt.event.ActionEvent;
+
+public class ReportViewerAction extends OsxAwareAction
+{
+    private final Study2 selection;
+    private final HelpTopic layout;
+
+    public ReportViewerAction(HelpTopic layout, Study2 selection)
+    {
+        this.layout = layout;
+        this.selection = selection;
+    }
+
+    @Override
+    public void executeAction(ActionEvent event)
+    {
+        // The series is resolved before the command is checked, so an empty-viewport dialog can
+        // appear for any command.
+        Series2 currentSeries = findStudy(layout, selection);
+
+        // Only "REPORT-VIEWER" and "REPORT-EXPORT" do anything; other commands are ignored.
+        if (event.getActionCommand().equals("REPORT-VIEWER"))
+        {
+            showReport(layout, currentSeries, false);
+        }
+        else if (event.getActionCommand().equals("REPORT-EXPORT"))
+        {
+            showReport(layout, currentSeries, true);
+        }
+    }
+
+    public static void openReportForViewer(HelpTopic layout, boolean popUp)
+    {
+        Series2 currentSeries = findStudy(layout, (Study2) null);
+        // popUp is passed on as the export flag of showReport.
+        showReport(layout, currentSeries, popUp);
+    }
+
+    private static void showReport(HelpTopic layout, Series2 currentSeries, boolean isExport)
+    {
+        // A null series means findStudy found nothing usable; nothing more is shown here.
+        if (currentSeries == null)
+        {
+            return;
+        }
+
+        SeriesLocator seriesLocator = layout.getLocator().locate(currentSeries);
+        SeriesHeader header = getHeader(currentSeries);
+
+        openReportDialog(layout, seriesLocator, header, isExport);
+    }
+
+    /**
+     * One report dialog is kept per patient ID. An open one gets the new header and is brought to
+     * front. Otherwise the report is fetched in the background behind a cancellable progress
+     * dialog.
+     */
+    public static void openReportDialog(final HelpSource source,
+                                        final SeriesLocator locator,
+                                        final SeriesHeader header,
+                                        final boolean isExport)
+    {
+        ReportDialogManager reportDialogManager = source.getContext().getReportDialogs();
+        String patientId = header.getPatientId();
+        // Without a locator and its series info there is no server to ask, so the user is told
+        // reports are unavailable.
+        if (locator != null && locator.getSeriesInfo() != null)
+        {
+            ReportWindow reportDialog = reportDialogManager.getDialog(patientId);
+            if (reportDialog != null)
+            {
+                // Report Viewer already open: update and display it
+                reportDialog.updateHeader(header);
+                GuiUtilities_2.deiconify(reportDialog);
+                reportDialog.show();
+            }
+            else
+            {
+                CallListener listener = createListener(source, header, isExport);
+                ProgressDialogUtilities.showCancellableProgressDialog(new AsynchronousCallable()
+                {
+                    @Override
+                    public TaskController call(CallListener l)
+                    {
+                        return locator.getSeriesInfo().fetchReport(header, l);
+                    }
+                }, source, IconLoader.getIcon("network-connect.png"), "Connecting to Report Viewer Server...", listener);
+            }
+        }
+        else
+        {
+            MultiMonitorOptionDialog.showConfirmDialog(source, "Reports are unavailable for this patient", "Report Viewer", -1, 1);
+            Log.trace("Reports are unavailable for this patient");
+        }
+    }
+
+    /**
+     * An explicit selection takes precedence and yields its first series. Otherwise the active
+     * film box is used, and a dialog is shown with null returned when the viewport check fails.
+     */
+    private static Series2 findStudy(HelpTopic layout, Study2 requestedSelection)
+    {
+        if (requestedSelection != null)
+        {
+            return requestedSelection.firstSeries();
+        }
+
+        FilmBox filmBox = layout.getImageLayout().getActiveFilmBox();
+        Series selectedSeries = filmBox.getSeries();
+        boolean seriesSelected = !selectedSeries.isEmpty2();
+
+        if (!layout.getModel().isEmpty() || !seriesSelected)
+        {
+            layout.showConfirmDialog("The selected viewport does not contain a series.\n" + 
+                "Please select a viewport containing a series before requesting patient report.", "Empty Viewport");
+            return null;
+        }
+
+        return filmBox.getSelectedSeries();
+    }
+
+    private static CallListener createListener(HelpSource source, SeriesHeader header, boolean isExport)
+    {
+        return new ReportCallListener(source, isExport, header);
+    }
+
+    private static boolean handleError(HelpSource source, NotificationException t)
+    {
+        Log.exception(t.getMessage(), t);
+        ErrorLog.getInstance().reportErrorQuietly(source.getContext(),
+                                                  t.getMessage() + ": " + t.getDetailMessage(),
+                                                  t.getMessage() + ": " + t,
+                                                  t.getSeverity(),
+                                                  t.getType(),
+                                                  t.getCategory());
+        // Always false, once the error is logged and reported.
+        return false;
+    }
+
+    private static SeriesHeader getHeader(Series2 currentSeries)
+    {
+        // The header comes from the series' first image series.
+        ImageContext imageContext = currentSeries.getImageSeries(0);
+        return imageContext.resolveSeries(imageContext.getSeriesImageId()).getSeriesHeader();
+    }
+
+    public static boolean reportError(final HelpSource source, final NotificationException e)
+    {
+        return handleError(source, e);
+    }
+}

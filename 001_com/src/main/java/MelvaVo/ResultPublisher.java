@@ -1,0 +1,11 @@
+package MelvaVo;
+
+public class ResultPublisher {
+	
+	/**
+	 * Logs in using the session's location id, username and password.
+	 */
+	public static void publish(final SessionInfo session, final LoginConfig loginConfig) {
+		loginConfig.login(session.getLocation().getId(),session.getUsername(),session.getPassword());
+	}
+}

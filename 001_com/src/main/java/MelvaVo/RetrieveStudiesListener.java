@@ -1,0 +1,31 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Loads every study of the event's search pane through SeriesLocator2 and reports to a
+ * StudySeriesLoadCallback. Events without a search pane are ignored.
+ */
+public final class RetrieveStudiesListener
+    implements ActionListener
+{
+    public final EventBus bus;
+
+    public RetrieveStudiesListener(final EventBus bus)
+    {
+        this.bus = bus;
+    }
+
+    @Override // ActionListener
+    public void actionPerformed(final ActionEvent e)
+    {
+        final DetailPanelData src = SearchUtilities.findSearchPane(e);
+        if (src == null)
+            return;
+        
+        StudySeriesLoadCallback callback = new StudySeriesLoadCallback(this, src);
+        SeriesLocator2.load(RetrieveMenus.getStudies(e), callback);
+        src.repaint();
+    }
+}

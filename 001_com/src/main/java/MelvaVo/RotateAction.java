@@ -1,0 +1,58 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Rotates the active image view by 90 degrees. Action commands other than the two rotate commands
+ * are ignored.
+ */
+public class RotateAction extends OsxAwareAction {
+
+    private HelpTopic host;
+
+    public RotateAction(final HelpTopic host) {
+        this.host = host;
+    }
+
+    @Override
+    public void executeAction(final ActionEvent event) {
+        if (event.getActionCommand().equals("ROTATE-LEFT-90")) {
+            rotateLeft();
+        } else if (event.getActionCommand().equals("ROTATE-RIGHT-90")) {
+            rotateRight();
+        }
+    }
+
+    public void rotateLeft() {
+        rotateBy(getTransform(), -Math.PI / 2);
+        refreshView();
+    }
+
+    public void rotateRight() {
+        rotateBy(getTransform(), Math.PI / 2);
+        refreshView();
+    }
+
+    private void refreshView() {
+        host.getImageLayout().getSelectedSeriesView().refreshSelected();
+    }
+
+    private ViewState getTransform() {
+        return host.getImageLayout().getSelectedSeriesView().getActiveImageView().getRenderContext();
+    }
+
+    public static void rotateBy(final ViewState viewState, final double rotation) {
+        // each active flip reverses the direction of rotation
+        double direction = 1.0;
+        // Both flips set gives direction 1, so the flips cancel. With only flipX set, rotateRight
+        // applies -π/2.
+        if (viewState.isFlipX()) {
+            direction *= -1.0;
+        }
+        if (viewState.isFlipY()) {
+            direction *= -1.0;
+        }
+
+        viewState.rotateBy(direction * rotation);
+    }
+}

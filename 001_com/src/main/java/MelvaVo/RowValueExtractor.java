@@ -1,0 +1,21 @@
+package MelvaVo;
+
+public class RowValueExtractor
+        implements ComparableValueExtractor {
+    @Override
+    public Boolean extractComparable(LabeledItem row) {
+        // Rows compare by their selection flag.
+        return row.isSelected();
+    }
+
+    @Override
+    public Object extractRawValue(Object row) {
+        // Any row that is not a LabeledItem fails the cast with ClassCastException.
+        return extractComparable((LabeledItem) row);
+    }
+
+    @Override
+    public Comparable extractValue(Object object) {
+        return extractComparable((LabeledItem) object);
+    }
+}

@@ -1,0 +1,40 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.Match;
+
+import java.util.Collection;
+
+public abstract class SearchResultFilter extends SearchResultBase
+{
+    public SearchResultFilter(final Match match)
+    {
+        super(match);
+        // getDefaultValue() is overridable and is called during construction, before subclass
+        // fields are initialised.
+        setValue(getDefaultValue());
+    }
+
+    @Override
+    public String getLabel()
+    {
+        return "";
+    }
+
+    @Override
+    public boolean matches(final ViewContext viewContext, final Collection imageSummaries, final SeriesInfo seriesInfo)
+    {
+        // evaluate() runs only when the criteria's modality matches the view context.
+        if (!DicomContrastUtilities.isModality(this.getCriteria(), viewContext)) {
+            return false;
+        }
+        return this.evaluate(true, viewContext);
+    }
+
+    public abstract NameFormatter getCriteria();
+
+    @Override
+    public boolean isSearchable()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package MelvaVo;
+
+/**
+ * Implemented by objects that can be in selection (or editing) mode.
+ */
+public interface Selectable extends Refreshable2
+{
+	/**
+	 * Indicates when the object is in selection (or editing) mode.
+	 */
+	boolean isEditable();
+}

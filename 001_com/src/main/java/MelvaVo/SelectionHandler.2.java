@@ -1,0 +1,8 @@
+package MelvaVo;
+
+public interface SelectionHandler {
+    /**
+     * Handles a selected ViewOrder.
+     */
+    void handle( ViewOrder vo );
+}

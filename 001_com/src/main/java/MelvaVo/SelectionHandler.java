@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Called when an item's selection changes. SelectablePanel uses it to re-read the model's active
+ * flag.
+ */
+public interface SelectionHandler {
+    void onSelected();
+}

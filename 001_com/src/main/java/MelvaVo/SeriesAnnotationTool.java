@@ -1,0 +1,31 @@
+package MelvaVo;
+
+import java.awt.Cursor;
+import java.util.EventObject;
+
+public class SeriesAnnotationTool extends AbstractToolMode {
+	public static final Cursor cursor = UiResources.WINDOW_LEVEL_CURSOR;
+
+	public SeriesAnnotationTool(Viewer panel) {
+		super(panel, ToolEvent.class, cursor, UiResources.LINKED_WINDOW_LEVEL_CURSOR);
+	}
+
+	@Override
+	public boolean isLinked(SelectableView view) {
+		return view.isLinked();
+	}
+
+	@Override
+	public void setLinked(SelectableView view, boolean isSelected) {
+		view.setLinked(isSelected);
+	}
+
+	public ImageViewHandler2 createAnnotation(ToolEvent event) {
+		return new WindowLevelAction2(event.getSource(), event.getX(), event.getY());
+	}
+
+	@Override
+	public ImageViewHandler2 createAnnotation(EventObject event) {
+		return createAnnotation((ToolEvent) event);
+	}
+}

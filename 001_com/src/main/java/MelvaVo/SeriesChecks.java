@@ -1,0 +1,22 @@
+package MelvaVo;
+
+public class SeriesChecks {
+  public static boolean isSpecialSeries(final SeriesInfo2 seriesInfo) {
+    return seriesInfo.getSource() instanceof SpecialSeriesSource;
+  }
+
+  /**
+   * An unloaded series counts as invalid. A loaded series with zero elements passes.
+   */
+  public static boolean allElementsValid(final SeriesInfo2 series) {
+    if (!series.isLoaded()) {
+      return false;
+    }
+    for (int i = 0; i < series.getElementCount(); ++i) {
+      if (!series.getElement(i).isValid()) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,116 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
+import com.syrobex.lib.logging.DebugManager;
+
+import java.text.MessageFormat;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Relays series load callbacks to the manager, running the layout work later on the Swing event
+ * thread.
+ */
+public class SeriesLoadListener implements StatusListener {
+    
+    public final LoadLifetimeManager manager;
+
+    public SeriesLoadListener(LoadLifetimeManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onImageLoaded(final Series2 fLoadedSeries) {
+        runAfterSeriesLoad(fLoadedSeries, new Runnable() {
+            @Override
+            public void run() {
+                String seriesId = fLoadedSeries.getSeriesId();
+                // When the store refuses the claim, the whole update is skipped: the id stays in
+                // both sets and the layout is not updated.
+                if (!LoadLifetimeManager.getViewerOf(manager).getSeriesStore().claimSeries(seriesId)) {
+                    return;
+                }
+
+                DebugManager.getDefault().printTrace("LoadLiftetimeManager seriesOpen " + fLoadedSeries.getStudy().getAccessionNumber() +
+                    ":" + fLoadedSeries.getSeriesId());
+                // A loaded series leaves both the in-load set and the pending set.
+                manager.removeSeriesInLoad(seriesId);
+                manager.removeSeriesPendingLoad(seriesId);
+                List list = CollectionUtilities.finalList(new Series2[] { fLoadedSeries });
+
+                LoadLifetimeManager.getLayoutManagerOf(manager).updateLayoutList(list);
+
+                LoadLifetimeManager.loadPatientNameOf(manager);
+            }
+        });
+    }
+
+    @Override
+    public void onError(LocalizedMessage message, SeriesLocation fSeries) {
+        if (fSeries == null) {
+            return;
+        }
+        final Series2 loadedSeries = LoadLifetimeManager.getViewerOf(manager).getSeriesStore().findSeries(
+            fSeries.getSeriesUid());
+        if (loadedSeries == null) {
+            return;
+        }
+        String seriesId = loadedSeries.getSeriesId();
+        // An id already in the in-load set is skipped, so repeated errors for one series schedule
+        // a single layout update until the id is removed.
+        if (manager.getSeriesInLoad().contains(seriesId)) {
+            return;
+        }
+
+        manager.addSeriesInLoad(seriesId);
+        runAfterSeriesLoad(loadedSeries, new Runnable() {
+            @Override
+            public void run() {
+                LoadLifetimeManager.getLayoutManagerOf(manager).updateLayoutList(CollectionUtilities.finalList(new Series2[] { loadedSeries }));
+            }
+        });
+    }
+
+    /**
+     * The series is acquired before the task is queued, so it stays held until the task runs. It
+     * is released in finally even if afterLoad throws, giving exactly one release for each
+     * acquire.
+     */
+    public void runAfterSeriesLoad(final Series2 fLoadedSeries, final Runnable afterLoad) {
+        fLoadedSeries.acquire();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    afterLoad.run();
+                } finally {
+                    fLoadedSeries.release();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onImageError(LocalizedMessage imageError, Series2 result) {
+        String accessionNumber = result.getStudy().getAccessionNumber();
+
+        String message = Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.Message.Part1");
+        // A null accession picks the message without an accession number. The format arguments are
+        // the description and series number, plus the accession when there is one.
+        if (accessionNumber == null) {
+            message += MessageFormat.format(
+                Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.NoAccessionNumber.Message.Part2"),
+                result.getDescription(), result.getSeriesNumber());
+        } else {
+            message += MessageFormat.format(
+                Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.WithAccessionNumber.Message.Part2"),
+                result.getDescription(), result.getSeriesNumber(), accessionNumber);
+        }
+
+        LoadLifetimeManager.getViewerOf(manager).showMessage(message,
+            Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.Title"));
+    }
+}

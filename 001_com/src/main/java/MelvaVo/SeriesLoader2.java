@@ -1,0 +1,305 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.DataModel;
+import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.logging.DebugManager;
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Finds series for the given models and tracks them in seriesSet. It calls listener.onSeriesLoaded
+ * once every image of a series is ready, and unregisters its load callback when no tracked series
+ * remain.
+ */
+public class SeriesLoader2
+{
+  private final EventBus eventBus;
+  private final SeriesListener listener;
+  private final SeriesCollector seriesSet = new SeriesCollector();
+  private final SeriesLoadCallback loadCallback;
+  private final TransferListener2 imageListener;
+  
+  public SeriesLoader2(EventBus eventBus, SeriesListener listener)
+  {
+    this.eventBus = eventBus;
+    this.listener = listener;
+    loadCallback = createLoadCallback();
+    imageListener = createImageListener();
+  }
+  
+  public void loadSeries(List models)
+  {
+    getSeriesService().addLoadCallback(loadCallback);
+    if (models.isEmpty()) {
+      return;
+    }
+    // Only the first model is inspected, so a list is handled as all with or all without a
+    // SeriesInstanceUID.
+    if (hasNoSeriesUid(models.get(0))) {
+      // Models without a series UID are first resolved to series models, which then go through
+      // loadAccumulated like models that have one.
+      loadWithModels(models);
+    } else {
+      loadAccumulated(models);
+    }
+  }
+  
+  private boolean hasNoSeriesUid(Object o)
+  {
+    DataModel model = (DataModel) o;
+    return model.getProperty(DicomAttribute.SeriesInstanceUID) == null;
+  }
+  
+  private void loadWithModels(final List models)
+  {
+    CallAdapter callAdapter = new CallAdapter()
+    {
+      @SuppressWarnings( "unchecked" )
+      public void handleSuccess(Object result)
+      {
+        Map resultMap = (Map)result;
+        List results = AccumulatingCallListener.extractResults(resultMap);
+        
+        List seriesModels = SeriesLocator2.filter(results, SeriesLocator2.seriesFilter());
+        SeriesLoader2.delegateAccumulated(SeriesLoader2.this, seriesModels);
+      }
+    };
+    SeriesLocator2.findSeries(models, callAdapter);
+  }
+  
+  private void loadAccumulated(final List models)
+  {
+    CallAdapter callAdapter = new CallAdapter()
+    {
+      @SuppressWarnings( "unchecked" )
+      public void handleSuccess(Object result)
+      {
+        Map resultMap = (Map)result;
+        SeriesLoader2.delegateStore(SeriesLoader2.this, models, AccumulatingCallListener.extractResults(resultMap));
+      }
+    };
+    AccumulatingCallListener accumulatingListener = new AccumulatingCallListener(callAdapter);
+    SeriesLocator2.findSeriesInfo(models, accumulatingListener);
+  }
+  
+  private void storeResults(List models, List seriesInfos)
+  {
+    Map modelsByUid = new HashMap();
+    // If two models share a SeriesInstanceUID, the later one replaces the earlier.
+    for ( DataModel dataModelIterator : (List<DataModel>) models )
+    {
+ DataModel model = dataModelIterator;
+      modelsByUid.put(model.getProperty(DicomAttribute.SeriesInstanceUID), model);
+    }
+    for ( Iterator iterator = seriesInfos.iterator(); iterator.hasNext(); )
+    {
+      SeriesInfo seriesInfo = (SeriesInfo)iterator.next();
+      DataModel model = (DataModel)modelsByUid.get(seriesInfo.getSeriesUid());
+      if (model == null)
+      {
+        // An info with no matching model is removed from seriesInfos, so it is not passed to
+        // loadSeries below.
+        iterator.remove();
+      }
+      else
+      {
+        SeriesLocator seriesLocator = (SeriesLocator)model.getProperty(SeriesLocator.PROPERTY_KEY);
+        DataModelWrapper wrapper = new DataModelWrapper(model);
+        SeriesInfo2 series = eventBus.getSeriesFactory().createSeries(wrapper, seriesLocator);
+        try
+        {
+          seriesSet.add(series);
+        }
+        finally
+        {
+          // release() runs whether or not add() succeeds.
+          series.release();
+        }
+      }
+    }
+    // Loading starts only after every series is in seriesSet, so load events for them find an
+    // entry.
+    eventBus.getViewerService().loadSeries(seriesInfos);
+  }
+  
+  private ViewerService getSeriesService()
+  {
+    return eventBus.getViewerService();
+  }
+  
+  private void releaseSeries(String seriesUid)
+  {
+    seriesSet.removeByKey(seriesUid);
+    // The load callback is removed once the last tracked series is released.
+    if (seriesSet.size() == 0)
+    {
+      getSeriesService().removeLoadCallback(loadCallback);
+      DebugManager.getDefault().printDebug("ProcessingSeriesLoader: finished listening for load events");
+    }
+  }
+  
+  private void unlistenSeries(SeriesInfo2 series)
+  {
+    for (int i = 0; i < series.getSeriesCount(); i++) {
+      series.getSeries(i).getChangeNotifier().removeListener(imageListener);
+    }
+    releaseSeries(series.getSeriesUid());
+  }
+  
+  private void onSeriesOpened(SeriesInfo2 openedSeries)
+  {
+    SeriesInfo2 series = seriesSet.get(openedSeries.getSeriesUid());
+    // Events for series not tracked by this loader are ignored.
+    if (series == null) {
+      return;
+    }
+    if (series != openedSeries) {
+      DebugManager.getDefault().printWarning("Series opened is different from that in our associated series set [" + series.getSeriesUid() + "]");
+    }
+    if (allImagesReady(series)) {
+      try
+      {
+        listener.onSeriesLoaded(series);
+      }
+      finally
+      {
+        // Runs in finally so that a listener that throws still has its series unlistened and
+        // released.
+        unlistenSeries(series);
+      }
+    } else {
+      listenForImages(series);
+    }
+  }
+  
+  private boolean allImagesReady(SeriesInfo2 series)
+  {
+    // Only series 0 is checked for progressive loading, so at least one series is required. A
+    // series that is not progressively loaded counts as ready at once.
+    if (!series.getSeries(0).isProgressivelyLoaded()) {
+      return true;
+    }
+    for (int i = 0; i < series.getSeriesCount(); i++) {
+      if (!imagesReady(series.getSeries(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  private boolean imagesReady(ImageSeries imageSeries)
+  {
+    for ( ImageId imageIdIterator : (List<ImageId>) imageSeries.getImageIds())
+    {
+ ImageId imageId = imageIdIterator;
+      DicomImageProxy image = imageSeries.resolveSeries(imageId);
+      if (image.isPending()) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  private void listenForImages(SeriesInfo2 series)
+  {
+    for (int i = 0; i < series.getSeriesCount(); i++) {
+      series.getSeries(i).getChangeNotifier().addListener(imageListener);
+    }
+  }
+  
+  private void processReadySeries()
+  {
+    for ( SeriesInfo2 seriesInfoIterator : (List<SeriesInfo2>) seriesSet.values())
+    {
+ SeriesInfo2 series = seriesInfoIterator;
+      if (allImagesReady(series)) {
+        onSeriesOpened(series);
+      }
+    }
+  }
+  
+  private SeriesLoadCallback createLoadCallback()
+  {
+    return new SeriesLoadCallback()
+    {
+      public void onImageLoaded(SeriesInfo2 series)
+      {
+        SeriesLoader2.delegateOpened(SeriesLoader2.this, series);
+      }
+      
+      public void onError(final LocalizedMessage message, final SeriesInfo seriesInfo)
+      {
+        DebugManager.getDefault().printWarning("Failed to load " + seriesInfo + " due to " + message);
+        // A failed series is reported to the listener and then released, so it stops being
+        // tracked.
+        SeriesLoader2.getServiceOf( SeriesLoader2.this ).onError(seriesInfo, new Exception(message.getMessage())
+        {
+        });
+        SeriesLoader2.delegateRelease(SeriesLoader2.this, seriesInfo.getSeriesUid());
+      }
+      
+      public void onImageError(LocalizedMessage message, SeriesInfo2 series)
+      {
+        // An image error triggers the same readiness check as a loaded image.
+        SeriesLoader2.delegateOpened(SeriesLoader2.this, series);
+      }
+    };
+  }
+  
+  private TransferListener2 createImageListener()
+  {
+    return new TransferListener2()
+    {
+      public void onViewEvent(ImageEvent event)
+      {
+        // Any view event rechecks every tracked series, not only the one the event came from.
+        SeriesLoader2.delegateProcessReady(SeriesLoader2.this);
+      }
+      
+      public void onError(Throwable throwable) {}
+      
+      public void areAllImagesViewed() {}
+      
+      public void isViewed() {}
+      
+      public void isImageComplete(ImageId imageId) {}
+    };
+  }
+  
+  public static void delegateAccumulated(SeriesLoader2 loader, List models)
+  {
+    loader.loadAccumulated(models);
+  }
+
+  public static void delegateStore(SeriesLoader2 loader, List models, List seriesInfos)
+  {
+    loader.storeResults(models, seriesInfos);
+  }
+
+  public static void delegateOpened(SeriesLoader2 loader, SeriesInfo2 series)
+  {
+    loader.onSeriesOpened(series);
+  }
+
+  public static SeriesListener getServiceOf(SeriesLoader2 loader)
+  {
+    return loader.listener;
+  }
+
+  public static void delegateRelease(SeriesLoader2 loader, String seriesUid)
+  {
+    loader.releaseSeries(seriesUid);
+  }
+
+  public static void delegateProcessReady(SeriesLoader2 loader)
+  {
+    loader.processReadySeries();
+  }
+}

@@ -1,0 +1,33 @@
+package MelvaVo;
+
+import com.google.common.collect.ImmutableList;
+import com.syrobex.tools.lib.concurrent.CancellableCallable;
+
+import java.util.List;
+
+public class SeriesLocationTasks
+{
+	public static CancellableCallable createSeriesLocationTask(Series2 series) {
+		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyInstanceUid(),
+											 series.getSeriesInstanceUid());
+		// Builds the lookup for this one series. Nothing is located until call() runs.
+		return series.getLocationService().getLocator().locate(ImmutableList.of(seriesKey));
+	}
+
+	public static PacsSeriesLocation getOnlineSeries(Series2 series, CancellableCallable locationTask) throws Exception {
+		List locations = (List) locationTask.call();
+
+		if (locations.isEmpty()) {
+			throw new Exception("No series location for series: " + series.getSeriesInstanceUid());
+		}
+
+		// Only the first element of the first result is checked; any further locations are
+		// ignored.
+		PacsSeriesLocation location = (PacsSeriesLocation) ((Object[]) locations.get(0))[0];
+		if (location.getType() != SeriesLocation.ONLINE) {
+			throw new Exception("No online location for series: " + series.getSeriesInstanceUid());
+		}
+
+		return location;
+	}
+}

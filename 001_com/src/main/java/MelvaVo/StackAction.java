@@ -1,0 +1,25 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+public class StackAction extends ViewerAction {
+
+    public StackAction(ToolContext context) {
+        super(context);
+    }
+
+    @Override
+    public void executeAction(ActionEvent e) {
+        // Only the "STACK" command closes; other commands are ignored.
+        if (e.getActionCommand().equals("STACK")) {
+            close2();
+        }
+    }
+
+    @Override
+    public void activate() {
+        ActionDescriptor descriptor = runCommand("STACK");
+        descriptor.configureSecondaryA(viewer);
+        setBusy(false, descriptor.getCursor(), "STACK");
+    }
+}

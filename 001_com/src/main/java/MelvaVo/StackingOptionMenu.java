@@ -1,0 +1,56 @@
+package MelvaVo;
+
+import com.google.common.collect.Lists;
+
+import java.awt.Component;
+import java.util.List;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * Popup menu listing the stacking modes, then a separator, then a check item that reverses the
+ * stacking order.
+ */
+public class StackingOptionMenu extends JPopupMenu
+{
+    private final List menuItems = Lists.newArrayList();
+
+    public StackingOptionMenu(final HelpTopic toolContext)
+    {
+        super(Messages.localize("StackingOptionMenu.StackingMode.Menu.Label"));
+
+        addMenuItems(toolContext);
+    }
+
+    private void addMenuItems(final HelpTopic toolContext)
+    {
+        menuItems.addAll(StackingOptions.getMenuItems());
+
+        for (final JMenuItem item : (List<JMenuItem>) menuItems)
+        {
+            add(item);
+        }
+
+        addSeparator();
+
+        final String reverseLabel = Messages.localize("StackingOptionMenu.Reverse.MenuItem.Label");
+        final JCheckBoxMenuItem reverseItem = new JCheckBoxMenuItem(StackingOptions.createReverseItem(reverseLabel, toolContext));
+        add(reverseItem);
+
+        // Registered only after every item is added, so StackingOptions gets the same item list
+        // the popup shows together with the reverse item.
+        StackingOptions.register(menuItems, reverseItem);
+    }
+
+    @Override
+    public void show(Component component, int x, int y)
+    {
+        // Reapplies the current look and feel before each showing, so a look-and-feel change made
+        // while the menu was hidden takes effect.
+        SwingUtilities.updateComponentTreeUI(this);
+        super.show(component, x, y);
+    }
+}

@@ -1,0 +1,112 @@
+package MelvaVo;
+
+import UserXml.XmlUser;
+
+import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
+
+import java.net.URL;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class StandaloneSessionHandler extends DefaultLogin
+{
+    private boolean standalone;
+
+    public StandaloneSessionHandler(LoginConfig config, boolean standalone)
+    {
+        super(config);
+        this.standalone = standalone;
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return true;
+    }
+
+    @Override
+    public ServerInfo getConnectionInfo()
+    {
+        LoginWindow userInfoWindow = new LoginWindow(config.getServerAddress(), config.getLanguage(), true);
+        return userInfoWindow;
+    }
+
+    @Override
+    public void performLogin(EventBus view, boolean showLauncher, boolean startProxy)
+    {
+        // With no launcher shown, the session is set up locally and the base login is skipped.
+        if (showLauncher)
+            super.performLogin(view, showLauncher, startProxy);
+        else
+            configureStandalone(view);
+    }
+
+    @Override
+    public void logout(EventBus view, boolean keepSession)
+        throws SessionException
+    {
+        // Without keepSession, only the user is cleared and the base logout is never called.
+        if (keepSession)
+            super.logout(view, keepSession);
+        else
+            view.setUser((XmlUser)null);
+    }
+
+    @Override
+    public Collection getPrivileges(XmlUser user)
+    {
+        // Standalone mode adds every privilege of a full user. The set merges duplicates with the
+        // base privileges.
+        if (standalone)
+        {
+            Set privs = new HashSet(super.getPrivileges(user));
+            privs.addAll(UserLoader.createFullUser(user.getUsername()).getPrivileges().getPrivilegeList());
+            return privs;
+        } else
+        {
+            return super.getPrivileges(user);
+        }
+    }
+
+    public void configureStandalone(EventBus view)
+    {
+        view.setLanguage(config.getLanguage());
+        ConfigLogin.setStandaloneOptions(view, "standalone", ConfigLogin.hasRegisteredServers(config));
+        view.setHomeUrl((URL)null);
+        view.setUpgradeUrl((URL)null);
+        // A session is created only when none exists, so an existing session survives. The user is
+        // replaced every time.
+        if (view.getSession() == null)
+            view.initialize(new UserSession(view.getUserName()), Collections.EMPTY_LIST);
+        view.setUser(UserLoader.createAllPrivilegesUser(view.getUserName()));
+    }
+
+    @Override
+    public void handleLoginResult(EventBus view, Bookmark server)
+    {
+        // When login did not succeed, the user name is removed from the launcher preferences.
+        if (view.isLoggedIn())
+            super.handleLoginResult(view, server);
+        else
+            ApplicationHub.getInstance().getLauncherPreferences().removeUser(view.getUserName());
+    }
+
+    @Override
+    public RoamingProfileBackingStore getRoamingStore(EventBus view)
+    {
+        // Callers must handle null: there is no roaming store until the user is logged in.
+        if (!view.isLoggedIn())
+            return null;
+        else
+            return super.getRoamingStore(view);
+    }
+
+    @Override
+    public SeriesLocator createLoader(EventBus view)
+    {
+        // Returns null while the user is logged out.
+        return view.isLoggedIn() ? DataSourceType.createLoader(view) : null;
+    }
+}

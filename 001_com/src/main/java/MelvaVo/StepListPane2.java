@@ -1,0 +1,119 @@
+package MelvaVo;
+
+import com.syrobex.lib.guiutilities.dnd.DragEnabler;
+import com.syrobex.lib.guiutilities.dnd.DropEnabler;
+
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+
+public class StepListPane2 extends MessageScrollPane implements StepLibraryView
+{
+    private final StepListPane stepView;
+    private final StepModelList model;
+    private static final String dropHint = "Drop steps here";
+
+    public StepListPane2(StepModelList model,
+                         final StepViewProvider provider,
+                         List dropEnablers,
+                         final DragEnabler dragEnabler) {
+        this.model = model;
+        StepViewProvider providerWithDrag = withDragSupport(provider, dragEnabler);
+        stepView = new StepListPane(model, providerWithDrag);
+        // This pane shows the inner pane's view in its own viewport, so this pane is what callers
+        // see and scroll, not stepView's scroll pane.
+        setViewportView(stepView.getScrollPane().getViewport().getView());
+        setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+
+        // A null list means no drop targets. Each element must be a DropEnabler or the cast throws
+        // ClassCastException.
+        if (dropEnablers != null) {
+            for (Object dropEnabler1 : dropEnablers) {
+                DropEnabler dropEnabler = (DropEnabler) dropEnabler1;
+                dropEnabler.enableDropSupport(this);
+            }
+        }
+
+        // The hint is set here only for an initially empty model. After that the listener keeps it
+        // in step with the panel model's size.
+        if (model.size() == 0) {
+            setMessage(dropHint);
+        }
+        stepView.getPanelModel().addListener(new ListModel2Listener() {
+            @Override
+            public void onModelChanged(ListModel2 listModel) {
+                if (listModel.size() != 0) {
+                    setMessage(null);
+                } else {
+                    setMessage(dropHint);
+                }
+            }
+        });
+    }
+
+    /**
+     * Wraps provider so every step panel it creates is made draggable. A null dragEnabler leaves
+     * panels as the provider made them.
+     */
+    private static StepViewProvider withDragSupport(final StepViewProvider provider, final DragEnabler dragEnabler) {
+        return new StepViewProvider() {
+            @Override
+            public StepPanel createStep(DataSource dataSource) {
+                StepPanel p = provider.createStep(dataSource);
+                if (dragEnabler != null) {
+                    dragEnabler.enableDragSupport(p);
+                }
+                return p;
+            }
+        };
+    }
+
+    @Override
+    public List getItems() {
+        return stepView.getItems();
+    }
+
+    @Override
+    public JScrollPane getScrollPane() {
+        return this;
+    }
+
+    @Override
+    public StepModelList getPanelModel() {
+        return model;
+    }
+
+    @Override
+    public void setLoadedState(boolean isLoaded) {
+        stepView.setLoadedState(isLoaded);
+    }
+
+    public List getStepList() {
+        return stepView.getStepPanels();
+    }
+
+    public void addStep(DataSource dataSource) {
+        stepView.scrollToStep(dataSource);
+    }
+
+    /**
+     * All steps are disabled first, then only the one at index is enabled. An out-of-range index
+     * just clears the selection. Every panel must be a HighlightPanel.
+     */
+    public void selectStep(int index) {
+        clearSelection();
+        List stepList = getStepList();
+        if ((index >= 0) && (index < stepList.size())) {
+            StepListModel m = ((HighlightPanel)stepList.get(index)).getModel();
+            m.setEnabled(true);
+        }
+    }
+
+    public void clearSelection() {
+        for (Object aStepList : getStepList()) {
+            ((HighlightPanel)aStepList).getModel().setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package MelvaVo;
+
+import com.syrobex.viewer.layout.protocol.StepOption;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Matches items whose step definitions include the given step option.
+ */
+public class StepOptionMatcher implements ComparableValueExtractor {
+	private final StepOption stepOption;
+
+	public StepOptionMatcher(StepOption stepOption) {
+		this.stepOption = stepOption;
+	}
+
+	@Override
+	public Boolean extractComparable(LabeledItem item) {
+		return containsStep(item.getSteps());
+	}
+
+	public boolean matchesItem(ListSource item) {
+		// Regular steps are checked first, then extra steps.
+		if (containsStep(item.getSteps())) {
+			return true;
+		}
+		return containsStep(item.getExtraSteps());
+	}
+
+	private boolean containsStep(List stepDefs) {
+		// A null or empty list never matches. Only valid BaseStepDefinition entries count; other
+		// kinds and invalid definitions are skipped.
+		if ((stepDefs == null) || (stepDefs.isEmpty())) {
+			return false;
+		}
+		Iterator stepIter = stepDefs.iterator();
+		while (stepIter.hasNext()) {
+			KeyedSet step = (KeyedSet) stepIter.next();
+			if (!(step instanceof BaseStepDefinition)) {
+				continue;
+			}
+			BaseStepDefinition definition = (BaseStepDefinition) step;
+			if (definition.isInvalid()) {
+				continue;
+			}
+			if (definition.getStepOptions().contains(this.stepOption)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+public class StructuredReportViewer
+        extends ViewerContext {
+    public StructuredReportViewer(EventBus manager) {
+        // Viewer settings come from the /StructuredReports/Viewer settings node.
+        super(manager, manager.getSettings().getNode("/StructuredReports/Viewer"));
+    }
+}

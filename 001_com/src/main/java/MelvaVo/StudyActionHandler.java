@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Callback for a study's minimize button, given the panel's study.
+ */
+public interface StudyActionHandler {
+
+    void onStudyAction(Study2 study);
+}

@@ -1,0 +1,49 @@
+package MelvaVo;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class StudyMapKeys$2
+    implements ResultListener
+{
+
+    public StudyMapKeys$2(StudyMapKeys owner)
+    {
+        this$0 = owner;
+    }
+
+    @Override
+    public void onResult(PendingTaskManager manager, BackgroundTask2 task, TaskProperty property)
+    {
+    }
+
+    @Override
+    public void onResults(PendingTaskManager manager, List items, BackgroundTask2 results)
+    {
+    }
+
+    /**
+     * Refreshes the owner first, then drops every tracker whose study UID is in list2. It removes
+     * through the iterator, so the owner's map changes in place.
+     */
+    @Override
+    public void onResultLists(PendingTaskManager manager, List list1, List list2)
+    {
+        StudyMapKeys.refresh(this$0);
+        // Copied into a set so each tracker check is a hash lookup instead of a list scan.
+        Set eliminatedUids = new HashSet(list2);
+        Iterator it = StudyMapKeys.trackersOf(this$0).values().iterator();
+        do
+        {
+            if(!it.hasNext())
+                break;
+            StudyReceiveTracker item = (StudyReceiveTracker)it.next();
+            if(eliminatedUids.contains(item.getStudy().getUid()))
+                it.remove();
+        } while(true);
+    }
+
+    public final StudyMapKeys this$0;
+}

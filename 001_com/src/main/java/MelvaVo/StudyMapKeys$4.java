@@ -1,0 +1,31 @@
+package MelvaVo;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+public class StudyMapKeys$4
+    implements Callable
+{
+
+    /**
+     * Queries the captured storage DAO for new SOP instance UIDs for the captured date, passing
+     * 100000 as the count argument.
+     */
+    @Override
+    public Object call()
+        throws Exception
+    {
+        return storageDao.findNewSopInstanceUids(date, 100000);
+    }
+
+    public final DicomStorageDao storageDao;
+    public final Date date;
+    public final StudyMapKeys this$0;
+
+    public StudyMapKeys$4(StudyMapKeys owner, DicomStorageDao storageDao, Date date)
+    {
+        this$0 = owner;
+        this.storageDao = storageDao;
+        this.date = date;
+    }
+}

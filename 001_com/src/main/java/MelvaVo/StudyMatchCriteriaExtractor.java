@@ -1,0 +1,16 @@
+package MelvaVo;
+
+import com.syrobex.viewer.layout.protocol.StudyMatchCriteria;
+
+/**
+ * Extracts an item's study match criteria; the item's view definition must be a
+ * StudyViewDefinition.
+ */
+public class StudyMatchCriteriaExtractor implements ComparableValueExtractor {
+    @Override
+    public StudyMatchCriteria extractComparable(LabeledItem item) {
+        StudyViewDefinition view = (StudyViewDefinition) item.getViewDefinition();
+        return view.getMatchCriteria();
+    }
+
+}

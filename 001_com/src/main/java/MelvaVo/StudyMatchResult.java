@@ -1,0 +1,26 @@
+package MelvaVo;
+
+import java.util.List;
+
+public interface StudyMatchResult
+{
+	/**
+	 * @return the matching study for the given current study.
+	 */
+	Study2 getStudyFor(CurrentStudy context);
+
+	Study2 getLastStudy();
+
+	List getStudies();
+
+	List getPatients();
+
+	List getSeries();
+
+	/**
+	 * Returns a result that takes the prior study for the given current study.
+	 */
+	StudyMatchResult withStudy(CurrentStudy currentStudy, Study2 priorStudy);
+
+	StudyMatchResult merge(StudyMatchResult results);
+}

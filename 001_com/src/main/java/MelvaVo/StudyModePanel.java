@@ -1,0 +1,44 @@
+package MelvaVo;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+/**
+ * Adds user, domain and study mode fields to the server URL editor and writes them back to the
+ * same LoginPreferences in afterSave.
+ */
+public class StudyModePanel extends ServerUrlEditor {
+   private final LoginPreferences settings2;
+   private JTextField nameField;
+   private JTextField valueField;
+   private JComboBox studyModeCombo;
+
+   public StudyModePanel(ProtocolRepository repository, LoginPreferences settings, ExternalViewerAction2 extension) {
+      super(repository, settings, extension);
+      this.settings2 = settings;
+   }
+
+   /**
+    * Creates the fields that afterSave reads, so afterSave needs this to have run first.
+    */
+   @Override
+   public void addExtraControls() {
+      this.nameField = new JTextField(this.settings2.getUser(), 15);
+      this.addLabeledComponent(LoginPreferences.USER_KEY + ":", this.nameField);
+      this.valueField = new JTextField(this.settings2.getDomain(), 15);
+      this.addLabeledComponent(LoginPreferences.DOMAIN_KEY + ":", this.valueField);
+      this.studyModeCombo = new JComboBox(StudyMode.values());
+      this.studyModeCombo.setSelectedItem(StudyMode.getStudyModeIdForName(this.settings2.getStudyMode()));
+      this.addLabeledComponent("Study Mode:", this.studyModeCombo);
+   }
+
+   @Override
+   public void afterSave() {
+      this.settings2.setUser(this.nameField.getText());
+      this.settings2.setDomain(this.valueField.getText());
+      // Stores the selected mode as its toString() text, which line 25 maps back through
+      // getStudyModeIdForName.
+      this.settings2.setStudyMode(this.studyModeCombo.getSelectedItem().toString());
+   }
+
+}

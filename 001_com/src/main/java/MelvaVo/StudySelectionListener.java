@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Told which study the user picked or clicked in the navigator.
+ */
+public interface StudySelectionListener
+{
+    void onStudySelected(Study2 study);
+}

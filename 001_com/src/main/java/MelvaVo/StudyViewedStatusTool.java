@@ -1,0 +1,29 @@
+package MelvaVo;
+
+public class StudyViewedStatusTool extends ToolPlugin {
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "Study Viewed Status";
+    }
+
+    /**
+     * Only HelpTopic locations get their model enabled; other sources are ignored.
+     */
+    @Override
+    public void prepare(HelpSource docLocation) {
+        if (docLocation instanceof HelpTopic) {
+            ((HelpTopic)docLocation).getModel().setEnabled(true);
+        }
+    }
+
+    @Override
+    public HelpView createView(HelpSource docLocation) {
+        // This tool supplies no view.
+        return null;
+    }
+}

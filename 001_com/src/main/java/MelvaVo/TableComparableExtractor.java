@@ -1,0 +1,10 @@
+package MelvaVo;
+
+import com.syrobex.lib.guiutilities.table.generic.ComparableExtractor;
+
+/**
+ * Yields the value a table sorts a roster contact by.
+ */
+public interface TableComparableExtractor extends ComparableExtractor {
+    Comparable extractComparable(final RosterContact user);
+}

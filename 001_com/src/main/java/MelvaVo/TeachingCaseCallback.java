@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Signals that a teaching case edit has finished.
+ */
+public interface TeachingCaseCallback {
+   void onDone();
+}

@@ -1,0 +1,51 @@
+package MelvaVo;
+
+import javax.swing.JToolBar;
+
+public class TeachingFileToolBarBuilder extends ToolBarBuilder {
+    
+    public TeachingFileToolBarBuilder(ViewerFrame frame) {
+        super(frame);
+    }
+
+    @Override
+    public void buildToolBar(JToolBar toolBar) {
+        // The order of these calls sets the order of the groups on the toolbar.
+        addPacsButtons(toolBar);
+        addMainButtons(toolBar);
+        addEditButtons(toolBar);
+        addNavigationButtons(toolBar);
+        addLayoutButtons(toolBar);
+        addDisplayButtons(toolBar);
+    }
+    
+    @Override
+    public void addNavigationButtons(JToolBar toolBar) {
+        // The navigation group holds the compression ratio button, a created button and the text
+        // overlay button, each group followed by a separator.
+        toolBar.add(new ToolbarButton(compressionRatioAction));
+        toolBar.add(createButton());
+        toolBar.addSeparator();
+        toolBar.add(new ToolbarButton(textOverlayAction));
+        toolBar.addSeparator();
+    }
+
+    @Override
+    public void addLayoutButtons(JToolBar toolBar) {
+        addToolbarItems(ToolBarItem.LAYOUT, toolBar);
+    }
+
+    @Override
+    public void addDisplayButtons(JToolBar toolBar) {
+        // The display group ends without a trailing separator.
+        toolBar.add(new ToolbarButton(invertAction));
+        toolBar.addSeparator();
+        toolBar.add(new ToolbarButton(resetAction));
+    }
+
+    @Override
+    public void addPacsButtons(JToolBar toolBar) {
+        addToolbarItems(ToolBarItem.PACS, toolBar);
+    }
+    
+}

@@ -1,0 +1,51 @@
+package MelvaVo;
+
+import javax.swing.JTextField;
+
+/**
+ * Dialog for setting custom command texts.
+ */
+
+public class TextCommandDialog extends ConfigPanel {
+	
+	private final String commandName;
+	private final ViewerContext5 commandTarget;
+	private final Model commandHandler;
+	private JTextField inputField;
+	
+
+	/**
+	 * Constructor for task commands. The command text is set on the target
+	 * and the handler is executed when the changes are applied.
+	 * 
+	 * @param name the name to show in the window's title.
+	 * @param bus the event bus 
+	 * @param target the object into which the command text is set.
+	 * @param handler the object executed after the command text has been set.
+	 */
+	public TextCommandDialog(String name, EventBus bus, ViewerContext5 target, Model handler) {
+		// The dialog is placed over the bus's main window content pane, so the bus must not be
+		// null.
+		super(name, bus.getMainWindow().getContentPane());
+		this.commandName = name;
+		this.commandTarget = target;
+		this.commandHandler = handler;
+	}
+
+	@Override
+	public void buildContents() {
+		// The field starts with the target's current command text and is 30 columns wide.
+		inputField = new JTextField(commandTarget.getCommandText(),30);
+		addLabeledComponent(commandName + " Command:", inputField);
+		addVerticalGlue();
+	}
+
+	@Override
+	public void applyChanges() {
+        // The text is stored on the target before the handler runs, so the handler sees the new
+        // value. The text is taken as typed, including when it is empty.
+        commandTarget.setCommandText(inputField.getText());
+		commandHandler.execute();
+	}
+
+}

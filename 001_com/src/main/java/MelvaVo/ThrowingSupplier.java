@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Supplies a SeriesReader. get may throw any checked exception.
+ */
+public interface ThrowingSupplier {
+	SeriesReader get() throws Exception;
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+public interface ThumbnailListener {
+  /**
+   * Called once when the listener is added, then after each change.
+   */
+  void onModelChanged(ListPair2 model);
+}

@@ -1,0 +1,720 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+import GuiUtilities.Util.GuiUtilities_2;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.google.common.base.Supplier;
+import com.google.common.collect.ImmutableList;
+import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
+import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
+import com.syrobex.lib.imaging.series.PersistentImageId;
+import com.syrobex.viewer.thumbnails.navigator.ThumbnailNavigatorModel;
+import com.syrobex.worklist.integration.OrderId;
+import com.syrobex.worklist.integration.RelevantPriorManager;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.EventObject;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Thumbnail strip plus study navigator for one viewer index. It registers listeners on the viewer
+ * and its frame, which only dispose removes.
+ */
+public class ThumbnailPanel {
+
+	private final Viewer viewerContext;
+	private final ThumbnailPatientModelManager orderManager;
+	private final ThumbnailCallbacks callbacks;
+	private final int viewerIndex;
+
+	private final JComponent rootPanel;
+	private ListPair2 displayMode = ListPair2.EMPTY;
+	private final StudyLoader thumbnailView;
+	private final JPanel contentPanel;
+	private final ThumbnailStripPanel2 thumbnailList;
+	private final ContextPopupMenu popupMenu;
+	private final EventListener imageEventListener;
+	private final EventListener studySelectionListener;
+	private final StudyActionHandler selectionCallback;
+	private ImmutableList visibleItems = ImmutableList.of();
+	private final MouseListener mouseListener;
+	private OrderId orderId = OrderMatcher.NULL_ORDER;
+	private final ThumbnailNavigatorPresenter navigator;
+	private Study2 pendingStudy = null;
+	private PersistentImageId pendingImageId = null;
+	private final EventListener reloadListener;
+	private final JComponent sidePanel;
+	private final PropertyChangeListener collapsedListener;
+	private final PropertyChangeListener orientationListener;
+	private final PropertyChangeListener expandedListener;
+	private final PropertyChangeListener highlightListener;
+	private final ThumbnailListener orderChangeListener;
+	private boolean active = true;
+	private boolean syncEnabled = true;
+	private boolean disposed;
+	private ImageStackTooltipBuilder studyFilter;
+
+	public ThumbnailPanel(Viewer parent, ThumbnailPatientModelManager om, ThumbnailCallbacks callbacks, int viewerIndex) {
+		viewerContext = parent;
+		orderManager = om;
+		this.viewerIndex = viewerIndex;
+		this.callbacks = callbacks;
+		// Created first because thumbnailList and every StudyPanel built by the thumbnail factory
+		// take this listener.
+		mouseListener = createRightClickListener();
+		orderChangeListener = createOrderChangeListener();
+		// Must exist before the popup menu, thumbnailList and navigator, which all receive it.
+		studyFilter = createStudyFilter();
+		popupMenu = new ContextPopupMenu(this.viewerContext, createSelectionHandler(), "Popup");
+		thumbnailView = new StudyLoader(this.viewerContext, createThumbnailFactory(), createRefreshTask());
+		thumbnailList = new ThumbnailStripPanel2(this.viewerContext, thumbnailView, studyFilter,
+				mouseListener);
+		imageEventListener = createImageEventListener();
+		this.viewerContext.addListener(ImageViewEvent4.class, imageEventListener);
+		studySelectionListener = createStudySelectionListener();
+		this.viewerContext.addListener(SelectionEvent.class, studySelectionListener);
+		// The thumbnail factory reads this field only when it builds a panel, so it may be created
+		// after thumbnailView.
+		selectionCallback = createSelectionCallback();
+		reloadListener = createReloadListener();
+		this.viewerContext.getFrame().addListener(NotificationEvent.class, reloadListener);
+
+		boolean thumbnailsEnabled = this.viewerContext.getFrame().getPreferences().isStudyThumbnailsEnabled(this.viewerIndex);
+		navigator = new ThumbnailNavigatorPresenter(this.viewerContext, studyFilter, createNavigatorCallback(),
+				isMainViewer(), !thumbnailsEnabled);
+		ThumbnailNavigatorModel model = navigator.getModel();
+		// The model holds these listeners weakly. The final fields keep them reachable for as long
+		// as the panel lives.
+		collapsedListener = createCollapsedListener();
+		model.addWeakPropertyChangeListener(ThumbnailNavigatorModel.Collapsed,
+				collapsedListener);
+		expandedListener = createDeferredChangeListener();
+		model.addWeakPropertyChangeListener(ThumbnailNavigatorModel.ExpandedStudies, expandedListener);
+		highlightListener = createDisplayChangeListener();
+		model.addWeakPropertyChangeListener(ThumbnailNavigatorModel.HighlightStudy, highlightListener);
+		orientationListener = createOrientationListener();
+		sidePanel = navigator.getHeaderComponent();
+		contentPanel = new JPanel();
+		rootPanel = buildLayout();
+		// Runs last because it lays out rootPanel, sidePanel and contentPanel and attaches
+		// orientationListener.
+		setCollapsed(model.getCollapsed().booleanValue());
+		registerResolutionUpdater();
+	}
+
+	private Runnable createRefreshTask() {
+		return new Runnable() {
+			public void run() {
+				restoreSelection();
+			}
+		};
+	}
+
+	private ImageStackTooltipBuilder createStudyFilter() {
+		return new ImageStackTooltipBuilder(viewerContext.getFrame().getPreferences(), createItemsSupplier());
+	}
+
+	/**
+	 * Reads displayMode on each call, so the filter sees the latest pair set through
+	 * setDisplayModeOf.
+	 */
+	private Supplier createItemsSupplier() {
+		return new Supplier() {
+			public ImmutableList getItems() {
+				return displayMode.getSecond();
+			}
+
+			public Object get() {
+				return getItems();
+			}
+		};
+	}
+
+	private SeriesTaskFactory createThumbnailFactory() {
+		return new SeriesTaskFactory() {
+			public StudyPanel createTask(Study2 study, boolean selected) {
+				boolean current = RelevanceChecks.isCurrentOrder(viewerContext,
+						study.firstSeries().getOrderId());
+				RelevantPriorManager manager = viewerContext.getWorklistContext().getRelevantPriorManager();
+				Supplier localizedText = RelevanceChecks.lazyLocalizedText(study, studyFilter);
+				ScaleFactor scale = ResolutionManager.getScaleFactor(viewerContext);
+				return new StudyPanel(study, viewerContext, current, selected,
+						selectionCallback, manager, mouseListener, localizedText, scale);
+			}
+		};
+	}
+
+	private SeriesSelectionListener createSelectionHandler() {
+		return new SeriesSelectionListener() {
+			public void onSeriesSelected(Study2 study) {
+				activateStudy(study);
+			}
+		};
+	}
+
+	private boolean isMainViewer() {
+		return viewerContext.getFrameType() == FrameType.VIEWER && viewerIndex == 0;
+	}
+
+	/**
+	 * Moves the loader flag from the previously highlighted study to the new one. A null on either
+	 * side is skipped.
+	 */
+	private PropertyChangeListener createDisplayChangeListener() {
+		return new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				Study2 newStudy = (Study2) evt.getNewValue();
+				Study2 oldStudy = (Study2) evt.getOldValue();
+				if (oldStudy != null) {
+					thumbnailView.setLoaderFlag(oldStudy, false);
+				}
+				if (newStudy != null) {
+					thumbnailView.setLoaderFlag(newStudy, true);
+				}
+			}
+		};
+	}
+
+	private StudySelectionListener createNavigatorCallback() {
+		return new StudySelectionListener() {
+			public void onStudySelected(Study2 study) {
+				showStudy(study);
+			}
+		};
+	}
+
+	/**
+	 * Records the study as pending first, so restoreSelection can select it again after the
+	 * thumbnails reload.
+	 */
+	private void showStudy(Study2 study) {
+		setPendingStudy(study);
+		thumbnailList.containsItem(study);
+	}
+
+	private void showImage(PersistentImageId imageId) {
+		setPendingImage(imageId);
+		thumbnailList.containsImage(imageId);
+	}
+
+	private PropertyChangeListener createDeferredChangeListener() {
+		return new DeferredChangeListener(this);
+	}
+
+	private ThumbnailListener createOrderChangeListener() {
+		return new ThumbnailListener() {
+			// Stores the new pair, then reloads without forcing, so an unchanged filtered list
+			// loads nothing.
+			public void onModelChanged(ListPair2 order) {
+				setDisplayModeOf(ThumbnailPanel.this,order);
+				reloadItemsOf(ThumbnailPanel.this, false);
+			}
+		};
+	}
+
+	private void addOrientationListener() {
+		navigator.getModel().addPropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
+	}
+
+	private void removeOrientationListener() {
+		navigator.getModel().removePropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
+	}
+
+	private void registerResolutionUpdater() {
+		ResolutionManager.manage(rootPanel, new ScaleUpdater(this));
+	}
+
+	private JComponent buildLayout() {
+		contentPanel.setLayout(new BorderLayout());
+		contentPanel.add(getThumbnailComponent(), BorderLayout.CENTER);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setMinimumSize(new Dimension());
+		return panel;
+	}
+
+	/*
+	 * Differences between the vertical and horizontal versions - vertical has a main
+	 * splitter with navigator on the left and content on the right, horizontal generates
+	 * a content panel on the bottom and the navigator on top
+	 */
+	private void setCollapsed(boolean value) {
+		viewerContext.getFrame().getPreferences().setThumbnailCollapsed(viewerIndex, !value);
+		setThumbnailsEnabled(value);
+		// The orientation listener is attached only while expanded. Orientation changes made while
+		// collapsed take effect at the next expand through updateLayout.
+		if (value) {
+			removeOrientationListener();
+		} else {
+			addOrientationListener();
+		}
+		updateLayout(navigator.getModel().getDisplayOrientation(), navigator.getModel().getCollapsed());
+	}
+
+	private void updateLayout(ThumbnailNavigatorModel.DisplayOrientations orientation, boolean collapsed) {
+		// The layout is rebuilt from scratch on each call. A new splitter replaces the old one,
+		// and the divider position comes back from settings.
+		rootPanel.removeAll();
+		rootPanel.add(sidePanel, BorderLayout.WEST);
+		navigator.getPanel().setVisible(!collapsed);
+		if (orientation == ThumbnailNavigatorModel.DisplayOrientations.HORIZONTAL) {
+			// use custom top and bottom
+			JPanel topBottomPanel = new JPanel(new BorderLayout());
+			topBottomPanel.add(navigator.getPanel(), BorderLayout.NORTH);
+			topBottomPanel.add(contentPanel, BorderLayout.CENTER);
+			rootPanel.add(topBottomPanel, BorderLayout.CENTER);
+		} else {
+			// use a splitter
+			JSplitPane splitter = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+					true, navigator.getPanel(), contentPanel);
+			splitter.setDividerLocation(viewerContext.getSettings().getDividerPosition(viewerIndex));
+			splitter.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
+					createDividerListener());
+			if (collapsed) {
+				// hide the divider while collapsed
+				splitter.setDividerSize(0);
+			}
+			rootPanel.add(splitter, BorderLayout.CENTER);
+		}
+		rootPanel.revalidate();
+		rootPanel.repaint();
+	}
+
+	private PropertyChangeListener createDividerListener() {
+		return new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				// divider moves while collapsed are not stored
+				if (navigatorOf(ThumbnailPanel.this).getModel().getCollapsed()) {
+					return;
+				}
+				viewerContext.getSettings().setDividerPosition(viewerIndexOf(ThumbnailPanel.this), ((Integer) evt.getNewValue()).intValue());
+			}
+		};
+	}
+
+	private PropertyChangeListener createCollapsedListener() {
+		return new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				setCollapsedOf(ThumbnailPanel.this, ((Boolean) evt.getNewValue()).booleanValue());
+			}
+		};
+	}
+
+	private PropertyChangeListener createOrientationListener() {
+		return new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				// Always laid out as expanded, because this listener is only registered while the
+				// panel is expanded.
+				updateLayoutOf(ThumbnailPanel.this, (ThumbnailNavigatorModel.DisplayOrientations) evt.getNewValue(), false);
+			}
+		};
+	}
+
+	/**
+	 * Weak model listeners are left in place. The disposed flag stops ScaleUpdater from scheduling
+	 * further reloads.
+	 */
+	public void dispose() {
+		viewerContext.removeListener(SelectionEvent.class, studySelectionListener);
+		viewerContext.removeListener(ImageViewEvent4.class, imageEventListener);
+		viewerContext.getFrame().removeListener(NotificationEvent.class, reloadListener);
+		removeOrientationListener();
+		navigator.dispose();
+		thumbnailView.dispose();
+		disposed = true;
+	}
+
+	public JComponent getView() {
+		return rootPanel;
+	}
+
+	private JComponent getThumbnailComponent() {
+		return thumbnailList;
+	}
+
+	private JComponent getNavigatorComponent() {
+		return navigator.getPanel();
+	}
+
+	public void refreshUi() {
+		getThumbnailComponent().updateUI();
+		getNavigatorComponent().updateUI();
+	}
+
+	private EventListener createImageEventListener() {
+		return new EventListener() {
+			public void eventReceived(EventObject obj) {
+				ImageViewEvent4 imageEvent = (ImageViewEvent4) obj;
+				if (!shouldHandleImageEventOf(ThumbnailPanel.this,imageEvent)) {
+					return;
+				}
+				ImageView currentTab = imageEvent.getView();
+
+				// Events are ignored until the view's render context is ready and callbacks are
+				// enabled.
+				if (callbacks.isEnabled() && currentTab.getRenderContext().isReady()) {
+					handleOrderChangeOf(ThumbnailPanel.this, currentTab.getDataSource());
+				}
+			}
+		};
+	}
+
+	// with sync enabled, only events from views on the same screen are handled
+	private boolean shouldHandleImageEvent(ImageViewEvent4 event) {
+		// An inactive panel ignores every image event. With sync off, events from any screen are
+		// handled.
+		if (!active)
+			return false;
+		if (!syncEnabled) {
+			return true;
+		}
+		return isSameScreen(event.getView());
+	}
+
+	private boolean isSameScreen(Component component) {
+		// Views not showing have no screen index, so they count as a different screen.
+		if(component.isShowing() && getView().isShowing()) {
+			return GuiUtilities_2.getScreenIndex(component) == GuiUtilities_2.getScreenIndex(getView());
+		}
+		return false;
+	}
+
+	private EventListener createStudySelectionListener() {
+		return new EventListener() {
+			public void eventReceived(EventObject obj) {
+				SelectionEvent studyEvent = (SelectionEvent) obj;
+				thumbnailView.updateSelection(studyEvent.getData());
+			}
+		};
+	}
+
+	private StudyActionHandler createSelectionCallback() {
+		return new StudyActionHandler() {
+			public void onStudyAction(Study2 study) {
+				expandStudyOf(ThumbnailPanel.this, study);
+			}
+		};
+	}
+
+	private EventListener createReloadListener() {
+		return new EventListener() {
+			public void eventReceived(EventObject obj) {
+				ThumbnailPanel.this.reload();
+			}
+		};
+	}
+
+	/**
+	 * A pending study takes precedence over a pending image. With neither set, the whole current
+	 * order is selected.
+	 */
+	private void restoreSelection() {
+		if (pendingStudy == null && pendingImageId == null) {
+			thumbnailList.selectOrder(orderId);
+		} else {
+			if (pendingStudy != null) {
+				thumbnailList.selectItem(pendingStudy);
+			} else if (pendingImageId != null) {
+				thumbnailList.selectImage(pendingImageId);
+			}
+		}
+	}
+
+	private boolean isExpanded2(Study2 study) {
+		return navigator.getModel().isExpanded(study);
+	}
+
+	private void expandStudy(Study2 study) {
+		navigator.expandStudy(study);
+	}
+
+	private void highlightStudy(Study2 study) {
+		navigator.highlightStudy(study);
+	}
+
+	private void setStudyRange(Study2 first, Study2 last) {
+		navigator.setStudyRange(first, last);
+	}
+
+	public void setActive(boolean value) {
+		active = value;
+	}
+
+	public void setSyncEnabled(boolean value) {
+		syncEnabled = value;
+	}
+
+	public void showPopup(Component parent, int x, int y) {
+		popupMenu.show(parent, x, y);
+	}
+
+	private void setThumbnailsEnabled(boolean value) {
+		thumbnailList.setSelectionEnabled(value);
+	}
+
+	/**
+	 * An equal id returns early, so the listener is not registered twice and the selection is
+	 * kept. The listener then moves from the old order to the new one.
+	 */
+	public void setOrderId(OrderId value) {
+		if (orderId.equals(value))
+			return;
+		orderManager.removeListener(orderId, orderChangeListener);
+		orderId = value;
+		orderManager.addListener(orderId, orderChangeListener);
+		thumbnailList.clearSelection();
+	}
+
+	private void activateStudy(Study2 study) {
+		showStudy(study);
+		setOrderId(new SimpleOrderId(study));
+		highlightStudy(study);
+	}
+
+	/**
+	 * An image in a visible series is selected directly. Otherwise the order switches to its
+	 * study, and the image stays pending until restoreSelection runs after the reload.
+	 */
+	private void handleOrderChange(FilmBox box) {
+		Series2 series = box.getSeries();
+		if(visibleItems.contains(series)) {
+			showImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
+		} else {
+			setOrderId(new SimpleOrderId(box.getSeries().getStudy()));
+			highlightStudy(box.getSeries().getStudy());
+			setPendingImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
+		}
+	}
+
+	/**
+	 * start and end are the first and last studies in display order that match the order. With no
+	 * match the range is set to null and no study is shown.
+	 */
+	public void selectOrder(OrderId order) {
+		Study2 start = null, end = null;
+		for (Iterator<Study2> it = displayMode.getFirst().iterator(); it.hasNext();) {
+			Study2 current = (Study2) it.next();
+			if (new SimpleOrderId(current).equals(order)) {
+				if (start == null) {
+					start = current;
+				}
+				end = current;
+			}
+		}
+		setStudyRange(start, end);
+		if (start != null) {
+			showStudy(start);
+		}
+	}
+
+	public void resetScroll() {
+		navigator.resetScroll();
+	}
+
+	public void scrollToSelection() {
+		navigator.revealSelection();
+	}
+
+	public void scrollToStudy(Study2 study) {
+		navigator.scrollToStudy(study);
+	}
+
+	public void copyStateFrom(ThumbnailPanel source) {
+		navigator.copyStateFrom(source.navigator);
+	}
+
+	public void refreshNavigator() {
+		navigator.refreshAll();
+	}
+
+	private void clearPending() {
+		thumbnailList.clearSelection();
+		pendingStudy = null;
+		pendingImageId = null;
+	}
+
+	/**
+	 * Only one of pendingStudy and pendingImageId is ever set. Each setter clears both first.
+	 */
+	private void setPendingStudy(Study2 study) {
+		clearPending();
+		pendingStudy = study;
+	}
+
+	private void setPendingImage(PersistentImageId imageId) {
+		clearPending();
+		pendingImageId = imageId;
+	}
+
+	public void resetNavigator() {
+		navigator.reset();
+	}
+
+	public void reload() {
+		reloadItems(true);
+	}
+
+	/**
+	 * The navigator always gets the current studies. An empty series list leaves visibleItems and
+	 * the loaded thumbnails unchanged.
+	 */
+	private void reloadItems(boolean force) {
+		if (!callbacks.isEnabled())
+			return;
+		navigator.setStudies(displayMode.getFirst());
+		// make sure there is a result set
+		ImmutableList items = displayMode.getSecond();
+		if (items.isEmpty()) {
+			return;
+		}
+		refreshItems(force);
+	}
+
+	/**
+	 * A non-forced refresh skips loading when the filtered list is unchanged. reload() always
+	 * forces.
+	 */
+	private void refreshItems(boolean force) {
+		ImmutableList newList = filterItems(displayMode.getSecond());
+		if (!force && newList.equals(visibleItems)) {
+			return;
+		}
+		visibleItems = newList;
+		thumbnailView.loadSeries(visibleItems);
+	}
+
+	/**
+	 * Keeps only series whose study is expanded in the navigator, in their original order.
+	 */
+	private ImmutableList filterItems(List series) {
+		ImmutableList.Builder filtered = ImmutableList.builder();
+		for (Iterator it = series.iterator(); it.hasNext();) {
+			Series2 current = (Series2) it.next();
+			if (isExpanded2(current.getStudy()))
+				filtered.add(current);
+		}
+		return filtered.build();
+	}
+
+	public MouseListener createRightClickListener() {
+		return new MouseAdapter() {
+			public void mouseClicked(MouseEvent event) {
+				if (SwingUtilities.isRightMouseButton(event)) {
+					showPopup(event.getComponent(), event.getX(), event.getY());
+				}
+			}
+		};
+	}
+
+	public void reset() {
+		resetNavigator();
+		setOrderId(OrderMatcher.NULL_ORDER);
+	}
+
+	public String toString() {
+		return navigator.toString();
+	}
+
+	/**
+	 * Static accessors that give listeners and helper classes access to private state and methods.
+	 */
+	public static void restoreSelectionOf(ThumbnailPanel thumbnailPanel) {
+		thumbnailPanel.restoreSelection();
+	}
+
+	public static ListPair2 getDisplayMode(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.displayMode;
+	}
+
+	public static Viewer getViewerContext(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.viewerContext;
+	}
+
+	public static ImageStackTooltipBuilder getStudyFilter(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.studyFilter;
+	}
+
+	public static StudyActionHandler getSelectionCallback(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.selectionCallback;
+	}
+
+	public static MouseListener getMouseListener(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.mouseListener;
+	}
+
+	public static void activateStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+		thumbnailPanel.activateStudy(study2);
+	}
+
+	public static StudyLoader getThumbnailView(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.thumbnailView;
+	}
+
+	public static void showStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+		thumbnailPanel.showStudy(study2);
+	}
+
+	public static void refreshItemsOf(ThumbnailPanel thumbnailPanel, boolean b) {
+		thumbnailPanel.refreshItems(b);
+	}
+
+	public static ListPair2 setDisplayModeOf(ThumbnailPanel thumbnailPanel, ListPair2 pair) {
+		thumbnailPanel.displayMode = pair;
+		return pair;
+	}
+
+	public static void reloadItemsOf(ThumbnailPanel thumbnailPanel, boolean b) {
+		thumbnailPanel.reloadItems(b);
+	}
+
+	public static boolean isDisposed(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.disposed;
+	}
+
+	public static ThumbnailNavigatorPresenter navigatorOf(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.navigator;
+	}
+
+	public static int viewerIndexOf(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.viewerIndex;
+	}
+
+	public static void setCollapsedOf(ThumbnailPanel thumbnailPanel, boolean b) {
+		thumbnailPanel.setCollapsed(b);
+	}
+
+	public static void updateLayoutOf(ThumbnailPanel thumbnailPanel, ThumbnailNavigatorModel.DisplayOrientations displayOrientations, boolean b) {
+		thumbnailPanel.updateLayout(displayOrientations, b);
+	}
+
+	public static boolean shouldHandleImageEventOf(ThumbnailPanel thumbnailPanel, ImageViewEvent4 imageViewEvent) {
+		return thumbnailPanel.shouldHandleImageEvent(imageViewEvent);
+	}
+
+	public static ThumbnailCallbacks getCallbacks(ThumbnailPanel thumbnailPanel) {
+		return thumbnailPanel.callbacks;
+	}
+
+	public static void handleOrderChangeOf(ThumbnailPanel thumbnailPanel, FilmBox filmBox) {
+		thumbnailPanel.handleOrderChange(filmBox);
+	}
+
+	public static void expandStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+		thumbnailPanel.expandStudy(study2);
+	}
+
+}

@@ -1,0 +1,396 @@
+package MelvaVo;
+
+import GuiUtilities.Dialog.MultiMonitorOptionDialog;
+import GuiUtilities.Util.GuiUtilities2;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.google.common.base.Supplier;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.EventQueue;
+import java.awt.GraphicsConfiguration;
+import java.awt.MouseInfo;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.ToolTipManager;
+
+import org.apache.commons.collections.Predicate;
+
+/**
+ * Base for a viewer frame. Subclasses supply the model, views and viewer state. The display
+ * settings from the context decide where the toolbar and status bar go and whether they show.
+ */
+public abstract class ToolContext extends HelpSource {
+    
+    private final FrameState model;
+    private final SeriesGrouping mouseHandler;     
+    private final PixelReadoutPanel statusBar;
+    
+    public ToolbarWidget toolbar;
+    public ToolbarPanel imageTool;
+    public JPanel southPanel;
+    private ToolBarPanelController toolbarHolder;    
+    private ViewingArea imageLayout = null;
+    private ToolState viewerState;
+
+    public ToolContext(FrameType frameType, ProtocolRepository context) {
+        this(frameType, context, GuiUtilities2.getBestGraphicsConfiguration());
+    }    
+    
+    public ToolContext(FrameType frameType, ProtocolRepository context, GraphicsConfiguration gc) {
+        super(frameType, context, gc);        
+        // The model is created first because the mouse handler takes its session context.
+        // createModel runs inside this constructor, before any subclass field initializers have
+        // run.
+        model = createModel();        
+        mouseHandler = new SeriesGrouping(model.getSessionContext(), createPredicateSupplier(), getEventDispatcher());
+        statusBar = new PixelReadoutPanel(this);
+        statusBar.setFloating(initCloseWindowAction().isStatusBarFloating());
+    }
+    
+    public abstract FrameState createModel();
+    
+    public abstract void initializeViews();
+    
+    public abstract ToolState createViewerState();
+    
+    // Created lazily on first access.
+    public final ToolState getViewerState() {
+        if (viewerState == null) {
+            viewerState = createViewerState();
+        }
+        return viewerState;
+    }
+    
+    public abstract boolean isReady2();
+    
+    @Override
+    public void initMenuManager() {
+        super.initMenuManager();
+        model.initMenus();
+    }
+    
+    public final void releaseImageLayout() {
+        if (imageLayout == null) {
+            return;
+        }
+        imageLayout.dispose();
+        imageLayout = null; 
+    }
+    /**
+     * Disposes the current layout before building a new one from the lazily created viewer state.
+     */
+    public final void refreshImageLayout() {
+        releaseImageLayout();        
+        imageLayout = this.getViewerState().createImageLayout();
+    }
+    
+    @Override
+    public void updateState() {
+        model.update();
+    }
+    
+    public FrameState getModel() {
+        return model;
+    }
+    
+    public DisplaySettings initCloseWindowAction() {
+        return context.getDisplaySettings();
+    }
+    
+    public void setToolbarVisible(boolean toolbarVisible) {
+        getToolbar().setInteractive(toolbarVisible);
+    }
+    
+    public void setToolbarHolder(ToolBarPanelController toolbarHolder){
+        this.toolbarHolder = toolbarHolder;
+        this.toolbarHolder.setFloating(initCloseWindowAction().isToolbarFloating());
+    }
+    
+    public ToolBarPanelController getToolbarHolder() {
+        return this.toolbarHolder;
+    }
+    
+    /**
+     * Picks the container from the location stored now. Callers must remove the toolbar before
+     * they change the stored location, or it is removed from the wrong container.
+     */
+    private void removeToolbar() {
+        final DisplaySettings state = initCloseWindowAction();
+        if (state.getToolbarLocation().equals("SOUTH")) {
+            southPanel.remove(toolbarHolder.getComponent());
+        }else {
+            getContentPane().remove(toolbarHolder.getComponent());
+        }
+        getContentPane().validate();
+    }
+    
+    /**
+     * Does nothing while the toolbar is hidden. Location strings are compared exactly, and any
+     * value other than NORTH, SOUTH, WEST or EAST throws IllegalArgumentException.
+     */
+    public void addToolbar() {
+        final DisplaySettings state = context.getDisplaySettings();
+        if (state.isToolbarVisible()) {
+            if (state.getToolbarLocation().equals("NORTH")) {
+                toolbarHolder.setOrientation(SwingConstants.HORIZONTAL);
+                getContentPane().add(toolbarHolder.getComponent(),BorderLayout.NORTH) ;
+            } else if(state.getToolbarLocation().equals("SOUTH")) {
+                toolbarHolder.setOrientation(SwingConstants.HORIZONTAL);
+                southPanel.add(toolbarHolder.getComponent(), BorderLayout.NORTH);                
+            } else if(state.getToolbarLocation().equals("WEST")) {
+                toolbarHolder.setOrientation(SwingConstants.VERTICAL);
+                getContentPane().add(toolbarHolder.getComponent(),BorderLayout.WEST) ;                
+            } else if(state.getToolbarLocation().equals("EAST")) {
+                toolbarHolder.setOrientation(SwingConstants.VERTICAL);
+                getContentPane().add(toolbarHolder.getComponent(),BorderLayout.EAST) ;                
+            } else {
+                throw new IllegalArgumentException("Illegal Toolbar location string"); 
+            }
+            getContentPane().validate();
+        }
+    }
+    
+    public void toggleToolbarDocking() {
+        final DisplaySettings state = context.getDisplaySettings();
+        state.setToolbarFloating(!state.isToolbarFloating());
+        toolbarHolder.setFloating(state.isToolbarFloating());
+    }
+        
+    public void toggleToolbar() {
+        final DisplaySettings state = context.getDisplaySettings();
+        if (state.isToolbarVisible()) {
+            removeToolbar();
+            state.setToolbarVisible(false);
+            toolbar.setToolbarSelected(false);
+        } else {
+            // The flag is set before addToolbar because addToolbar only adds while the toolbar is
+            // marked visible.
+            state.setToolbarVisible(true);            
+            addToolbar();
+            toolbar.setToolbarSelected(true);
+        }
+        
+    }
+    
+    public boolean isToolbarVisible() {
+        return context.getDisplaySettings().isToolbarVisible();        
+    }
+    
+    public void setToolbarLocation(String location) {
+        final DisplaySettings state = context.getDisplaySettings();
+        // Same location is a no-op. Removal has to use the old location, so it runs before the new
+        // one is stored.
+        if (!location.equals(state.getToolbarLocation())) {
+            removeToolbar();
+            state.setToolbarLocation(location);
+            addToolbar();
+        }
+    }
+    
+    public void relayoutToolbar() {
+        removeToolbar();
+        addToolbar();
+    }
+    
+    public PixelReadoutPanel getStatusBar() {        
+        return statusBar;
+    }
+    
+    private void removeStatusBar() {        
+        southPanel.remove(statusBar.getComponent());
+        getContentPane().validate();        
+    }
+    
+    public void addStatusBar() {
+        if (initCloseWindowAction().isStatusBarVisible()) {
+            southPanel.add(BorderLayout.SOUTH, statusBar.getComponent());
+            getContentPane().validate();
+        }        
+    }
+    
+    public void toggleStatusBarFloating() {
+        final DisplaySettings state = context.getDisplaySettings();
+        state.setStatusBarFloating(!state.isStatusBarFloating());
+        statusBar.setFloating(state.isStatusBarFloating());        
+    }
+    
+    public void toggleStatusBar() {
+        final DisplaySettings state = context.getDisplaySettings();
+        if (state.isStatusBarVisible()) {
+            removeStatusBar();
+            state.setStatusBarVisible(false);
+            toolbar.setStatusBarSelected(false);
+        } else {
+            // The flag is set before addStatusBar because addStatusBar only adds while the status
+            // bar is marked visible.
+            state.setStatusBarVisible(true);
+            toolbar.setStatusBarSelected(true);
+            addStatusBar();
+        }
+    }
+    
+    public void refreshStatusBar() {
+        if (this.initCloseWindowAction().isStatusBarVisible()) {
+            addStatusBar();
+        } else {
+            removeStatusBar();
+        }
+    } 
+    
+    public boolean isStatusBarVisible() {
+        return this.initCloseWindowAction().isStatusBarVisible();
+    }
+
+    
+    public abstract void setUpContent();
+    
+    
+    public ViewingArea getImageLayout(){
+        return this.imageLayout;
+    }
+    
+    /**
+     * Unlike getSelectedFilmBox, this needs an image layout to exist.
+     */
+    public FilmBox getFilmBoxUnderMouse() {
+        return getImageLayout().getFilmBoxAt(MouseInfo.getPointerInfo().getLocation());
+    }
+    
+    /**
+     * Returns null when there is no image layout or nothing is selected.
+     */
+    public FilmBox getSelectedFilmBox() {
+        ViewingArea layout = getImageLayout();
+        return layout == null ? null : layout.getSelectedFilmBox();
+    }
+    
+    public ImageView getSelectedImageView() {
+        FilmBox filmBox = getSelectedFilmBox();
+        return filmBox == null ? null : filmBox.getImageView();
+    }
+    
+    public abstract void swapImageViews(ImageView first, ImageView second);
+   
+    public ToolbarPanel getImageTool() {
+        return this.imageTool;
+    }
+    
+    public void applyToolTipSettings() {
+        ToolTipManager.sharedInstance().setEnabled(initCloseWindowAction().isToolTipsEnabled());
+        // Delays are in milliseconds: 1 s before showing and between tooltips, 5 s before hiding.
+        ToolTipManager.sharedInstance().setInitialDelay(1000);
+        ToolTipManager.sharedInstance().setReshowDelay(1000);
+        ToolTipManager.sharedInstance().setDismissDelay(5000);
+    }
+    
+    public void resetToolbar() {
+        toolbar.reset();        
+    }
+    
+    public void showWarningDialog(Object message, String title) {
+        MultiMonitorOptionDialog.showConfirmDialog(this, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
+    }
+    
+    /**
+     * Queues the warning on the event dispatch thread and returns at once, so it can be called
+     * from any thread.
+     */
+    public void showConfirmDialogLater(final Object message, final String title) {
+        class MessageBox implements Runnable {
+            public void run() {
+                showWarningDialog(message, title);
+            }
+        };
+        EventQueue.invokeLater(new MessageBox());
+    }
+    
+    public boolean isMaximized() {
+        return GuiUtilities2.isMaximized(this);
+    }
+    
+    public void minimizeWindow() {
+        GuiUtilities2.iconify(this);
+    }
+    
+    public void restoreWindow() {
+        GuiUtilities2.deiconify(this);
+    }
+    
+    public void unmaximizeWindow() {
+        GuiUtilities2.unmaximize(this);
+    }
+    
+    public void maximizeWindow() {
+        GuiUtilities2.maximize(this);
+    }
+    
+    public ToolbarWidget getToolbar() {
+        return toolbar;
+    }
+    
+    public void enableDragAndSwap() {
+        final ActionDescriptor action = (ActionDescriptor)getModel().getActiveTool();
+        action.attach(this);
+        setInteractionMode("DRAG-AND-SWAP", action);
+    }
+    
+    /**
+     * Needs an image layout. Swap mode is on only for the "DRAG-AND-SWAP" tool and off for every
+     * other tool.
+     */
+    public void setInteractionMode(String tool, ActionDescriptor action) {
+        getModel().resetTool();
+        getToolbarHolder().selectTool(tool);
+        final boolean active = tool.equals("DRAG-AND-SWAP");
+        getImageLayout().setSwapMode(active);
+        getStatusBar().refresh();
+        getImageLayout().setMode(action.getMode());
+    }
+    
+    public void setInteractive(boolean interactive) {
+        getModel().setInteractive(interactive);
+        getToolbarHolder().setInteractive(interactive);
+        setToolbarVisible(interactive);
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        // Leaving interactive mode also drops the active provider and posts an event for this
+        // frame.
+        if (!interactive) {
+            clearActiveProvider();
+            addAction(new SourceEvent2(this));
+        }
+    }
+    
+    public void setControlsEnabled(boolean value) {
+        getToolbarHolder().setControlsEnabled(value);
+        getToolbar().setControlsEnabled(value);
+    }
+    
+    public void onImageSelected(FilmBox filmBox) {
+        addAction(new SeriesEvent3(this, filmBox));
+    }
+    
+    private Supplier createPredicateSupplier() {
+        // getFullProvider is called on every get, so each predicate reflects the provider current
+        // at that time.
+        Supplier supplier = new Supplier() {
+            public Predicate createPredicate() {
+                return getFullProvider().createPredicate();
+            }
+            public Object get() {
+                return createPredicate();
+            }
+        };
+        return supplier;
+    }
+    
+    public SeriesGrouping getMouseHandler() {
+        return mouseHandler;
+    }
+    
+    
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Supplies the image stack that a view transform reads from.
+ */
+public interface TransformSource
+{
+    ImageStack getSource();
+}

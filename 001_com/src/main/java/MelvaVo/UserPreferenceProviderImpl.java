@@ -1,0 +1,94 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.userprofile.Category;
+import com.syrobex.datamodels.userprofile.RoamingTemplate;
+import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
+import com.syrobex.lib.logging.DebugUtilities;
+import com.syrobex.lib.preferences.KeyPath;
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+import com.syrobex.preferences.nodemanager.TemplatePreferenceNode;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
+
+import java.util.prefs.BackingStoreException;
+
+public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRepository$UserPreferenceProvider
+{
+    public final EventBus eventBus;
+	public final String userName;
+
+    public UserPreferenceProviderImpl(final EventBus eventBus, final String userName)
+    {
+        this.eventBus = eventBus;
+		this.userName = userName;
+	} 
+
+    @Override
+    public PreferenceNodeInterface getPreferenceNodeInterfaceRoot()
+    {
+        // The user's preferences live in the child node named userName under the shared root.
+        return eventBus.getPreferences().getRoot().preferenceNodeInterface(userName);
+    } 
+
+    @Override
+    public final PreferenceNodeInterface getTemplateRoot(
+        final RoamingTemplate template)
+    {
+		return TemplatePreferenceNode.createPreferenceNodeInterface(template).preferenceNodeInterface(userName);
+    } 
+
+    @Override
+    public RoamingProfileBackingStore getRoamingProfileBackingStore()
+    {
+        return eventBus.getPreferences().getRoamingProfileBackingStore();
+    } 
+
+    @Override
+    public RoamingTemplateIdentifier getRoamingTemplateIdentifier(final Category category)
+    {
+        return eventBus.getPreferences().getRoamingTemplateIdentifier(category);
+    } 
+
+    @Override
+    public boolean isKeyValueLocal(final KeyPath keyPath)
+    {
+        // Plain concatenation adds no separator, so node path "/a" for user "u" becomes "u/a". The
+        // node path must carry its own leading separator.
+        KeyPath userKeyPath = new KeyPath(userName + keyPath.getNodePath(), keyPath.getKey());
+        return eventBus.getPreferences().isLocal(userKeyPath);
+    } 
+
+    @Override
+    public void replaceTemplate(final RoamingTemplate roamingTemplate)
+        throws BackingStoreException
+    {
+        // A BackingStoreException from the replacement is logged inside the runnable and not
+        // passed to this method's caller.
+        UserPreferenceUtilities.runOnEventThread(
+            new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        eventBus.getPreferences().replaceTemplate(roamingTemplate);
+                    }
+                    catch (BackingStoreException bse)
+                    {
+                        DebugUtilities.printException("Could not replace the template because a BackingStoreException occurred.",
+                            bse);
+                    }
+                    // The session is reloaded even when the template replacement failed.
+                    UserPreferenceUtilities.reloadSession(eventBus);
+                }
+            });
+    } 
+
+    @Override
+    public void runAtomicCommit(final Runnable runnable)
+    {
+		// Delegates directly, so atomicity is whatever the preferences object provides.
+		eventBus.getPreferences().runAtomicCommit(runnable);
+    } 
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Notified when a spinner's text changes, which can happen on every keystroke.
+ */
+public interface ValueChangeCallback
+{
+  public abstract void onChange();
+}

@@ -1,0 +1,71 @@
+package MelvaVo;
+
+import com.syrobex.lib.imaging.ImageId;
+
+import java.util.List;
+
+public class ValueStore
+        implements CancellationCheck
+{
+    /**
+     * When set, computeScale returns it unchanged and isCancelled reports true.
+     */
+    private Double fixedScale = null;
+
+    public void resetImage(ImageId imageId, ImageContext context)
+    {
+        SeriesProvider seriesProvider = context.resolveSeries(imageId);
+        ImagePixels pixels = seriesProvider.getImageSource();
+        int imageIndex = context.resolveImageId(imageId);
+
+
+        // Resets the scale of this one image only.
+        pixels.resetScale(imageIndex);
+    }
+
+    public void applyScale(double scale, ImageContext context) {
+        // Sets the same scale on the pixel source of every image in the context.
+        for (ImageId imageId : (List<ImageId>) context.getImageIds()) {
+            SeriesProvider provider = context.resolveSeries(imageId);
+            ImagePixels pixels = provider.getImageSource();
+            pixels.setScale(scale);
+        }
+    }
+
+    // Largest scale below 1.0 over all images, or 1.0 if there is none.
+    public double computeScale(ImageContext ctx)
+    {
+        if (this.fixedScale != null)
+            return this.fixedScale.doubleValue();
+
+        // Negative infinity marks "no scale below 1.0 seen". Scales 0.5, 0.8 and 1.2 give 0.8.
+        // Scales that are all 1.0 or more give 1.0.
+        double maxScale = (-1.0D / 0.0D);
+
+
+        for (ImageId id : (List<ImageId>) ctx.getImageIds()) {
+            SeriesProvider seriesprovider = ctx.resolveSeries(id);
+            ImagePixels ipd = seriesprovider.getImageSource();
+
+
+            double scale = ipd.getScale();
+
+            if (scale < 1.0D) {
+                maxScale = Math.max(maxScale, scale);
+            }
+        }
+
+        if (maxScale == (-1.0D / 0.0D)) {
+            return 1.0D;
+        }
+
+        return maxScale;
+    }
+
+    @Override
+    public boolean isCancelled()
+    {
+        // Being cancelled here means only that a fixed scale is set.
+        return this.fixedScale != null;
+    }
+}

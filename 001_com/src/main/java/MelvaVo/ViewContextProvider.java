@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Supplies a ScaledPainter to the caller.
+ */
+public interface ViewContextProvider
+{
+    ScaledPainter getContext();
+}

@@ -1,0 +1,236 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.syrobex.tools.lib.concurrent.easyasync.AsyncReturn;
+
+import java.awt.Dimension;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+/**
+ * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each ViewItem to
+ * CriteriaInput, so other ViewItem types fail with ClassCastException.
+ */
+public class ViewLibraryPanel
+extends RepositoryPanel
+{
+    private static final String LIBRARY_TITLE = "View Library";
+    private static final String LIBRARY_HINT = "Drag and drop view thumbnails to your steps.";
+    public static final Dimension THUMBNAIL_SIZE = new Dimension(100, 100);
+
+    private final JPanel panel2;
+    private final StepCatalogPanel viewList;
+    private final DetailsPane libraryTree;
+
+    /**
+     * Builds the panel with no selection model and an empty hint. Unlike createWithTargets, it
+     * does not call completeSetup.
+     */
+    public static ViewLibraryPanel create(DisplayHost host, boolean editMode)
+    {
+        return new ViewLibraryPanel(host, null, editMode, "");
+    }
+
+    /**
+     * Uses the caller's model so selections there drive this panel. It shows the drag-and-drop
+     * hint and finishes setup after construction.
+     */
+    public static ViewLibraryPanel createWithTargets(DisplayHost host, SelectionModel model, boolean editMode)
+    {
+        ViewLibraryPanel panel = new ViewLibraryPanel(host, model, editMode, LIBRARY_HINT);
+        panel.completeSetup();
+        return panel;
+    }
+
+    private ViewLibraryPanel(DisplayHost host, SelectionModel model, boolean editMode, String hint)
+    {
+        // A null model selects NON_PROTOCOL instead of NONE. A private model is then created so
+        // the listeners below still have something to attach to.
+        super(host, host.getOverlay(), editMode, model == null ? StepKind.NON_PROTOCOL : StepKind.NONE, "View");
+        if(model == null)
+        {
+            model = new SelectionModel();
+        }
+        this.viewList = new StepCatalogPanel(model, getDataSource().getModel() + " Views", hint);
+        this.libraryTree = new DetailsPane(getDataSource().getModel());
+        // The details pane and this panel listen to the same model, so one selection updates both.
+        model.addListener(this.libraryTree.getListener());
+        model.addListener(this.createListener());
+        this.panel2 = buildPanel();
+        refreshAll();
+    }
+
+    @Override
+    public JComponent getContentComponent()
+    {
+        return this.panel2;
+    }
+
+    @Override
+    public void setFilters(Map filters)
+    {
+        // Expects Collections under AccessLevel2.PRIVATE and AccessLevel2.PUBLIC. A missing key
+        // passes null on to the list.
+        viewList.setFilters((Collection)filters.get(AccessLevel2.PRIVATE), (Collection)filters.get(AccessLevel2.PUBLIC));
+    }
+
+    private StepListener createListener()
+    {
+        return new StepListener(){
+            @Override
+            public void onClear()
+            {
+                setLibraryEnabled(ViewLibraryPanel.this, true);
+            }
+
+            @Override
+            public void onStep(SelectableItem item)
+            {
+                setLibraryVisible(ViewLibraryPanel.this, true);
+            }
+        };
+    }
+
+    private JPanel buildPanel()
+    {
+        JComponent component = libraryTree.getComponent();
+        // Pinning the minimum to the preferred size stops the divider from squeezing the details
+        // pane below its natural size.
+        component.setMinimumSize(component.getPreferredSize());
+        JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, viewList.getView(), libraryTree.getComponent());
+        // A weight of 1 gives all extra width to the left-hand list, so the details pane keeps its
+        // size as the window grows.
+        pane.setResizeWeight(1);
+        return ComponentFactory2.createNorthCenterPanel(LIBRARY_TITLE, getController().getComponent(), pane);
+    }
+    
+    /**
+     * With an AsyncReturn, the view opens in an editor instead of going straight into the list.
+     */
+    public void addView(CriteriaInput view, AsyncReturn ar)
+    {
+        showContent(new ViewEditorPanel(getDataSource().getModel(), ar, view).getPanel());
+    }
+
+    public void addView(CriteriaInput view)
+    {
+        viewList.addItem(view);
+    }
+
+    public void editView(CriteriaInput view)
+    {
+        // Differs from copyView only in the flag passed to replaceItem.
+        viewList.replaceItem(view, false);
+    }
+
+    public void copyView(CriteriaInput view)
+    {
+        viewList.replaceItem(view, true);
+    }
+
+    @Override
+    public SelectableItem getItemTree()
+    {
+        return viewList.getSelected();
+    }
+
+    public void removeView(CriteriaInput view)
+    {
+        viewList.removeItem(view);
+    }
+
+    @Override
+    public Collection getAllItems()
+    {
+        // Returns an empty list when nothing is selected; otherwise the selection is passed
+        // through CollectionUtilities.finalList.
+        if(getItemTree() == null)
+        {
+            return Collections.EMPTY_LIST;
+        }
+        return CollectionUtilities.finalList(getItemTree());
+    }
+
+    public CriteriaInput renameViewTo(CriteriaInput view, String newName)
+    {
+        throw new UnsupportedOperationException("Rename view is not yet implemented");
+    }
+
+    public CriteriaInput cloneView(CriteriaInput view)
+    {
+        // Returns a copy from ViewStates.copy and leaves the list unchanged.
+        return ViewStates.copy(view);
+    }
+
+    public CriteriaInput asView(CriteriaInput view)
+    {
+        return view;
+    }
+    
+    /**
+     * A view is returned as its own parent.
+     */
+    @Override
+    public ViewItem getParentItem(ViewItem view)
+    {
+        return asView((CriteriaInput)view);
+    }
+
+    @Override
+    public void onItemDeleted(ViewItem view)
+    {
+        removeView((CriteriaInput)view);
+    }
+
+    @Override
+    public void onItemPromoted(ViewItem view)
+    {
+        copyView((CriteriaInput)view);
+    }
+
+    @Override
+    public void onItemChanged(ViewItem view)
+    {
+        editView((CriteriaInput)view);
+    }
+
+    @Override
+    public void onItemAdded(ViewItem view)
+    {
+        addView((CriteriaInput)view);
+    }
+
+    @Override
+    public ViewItem duplicateItem(ViewItem view)
+    {
+        return cloneView((CriteriaInput)view);
+    }
+
+    @Override
+    public ViewItem renameItem(ViewItem viewState, String proposedName)
+    {
+        return renameViewTo((CriteriaInput)viewState, proposedName);
+    }
+
+    @Override
+    public void saveItem(ViewItem item, AsyncReturn ar)
+    {
+        addView((CriteriaInput)item, ar);
+    }
+    
+    public static void setLibraryEnabled(ViewLibraryPanel panel, boolean enabled)
+    {
+        panel.closeView(enabled);
+    }
+
+    public static void setLibraryVisible(ViewLibraryPanel panel, boolean state)
+    {
+        panel.closeView(state);
+    }
+}

@@ -1,0 +1,62 @@
+package MelvaVo;
+
+import FileUtilities.FileNaming;
+
+import Viewer.Launch3rdParty.ViewPoint.VPInterfaceExitStatus;
+
+import com.syrobex.lib.logging.DebugManager;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Sent to the background to be executed to launch ViewPoint.
+ */
+public class ViewPointDisplayTask extends BackgroundTask {
+
+    private final ViewPointLauncher launcher;
+    private final ImageSeries series;
+
+    public ViewPointDisplayTask(ViewPointLauncher launcher, ViewerContext that, ImageSeries series) {
+        // The superclass is an inner class, so the launcher supplies its enclosing instance.
+        launcher.super(that);
+        this.launcher = launcher;
+        this.series = series;
+    }
+
+    @Override
+    public String[] getCommand() throws IOException {
+        // Holds the study instance UID, passed with the display verb in the same form the lookup
+        // uses.
+        String acc        = series.getSeriesHeader().getStudyInstanceUid();
+        String[] cmd      = {
+            ViewPointLauncher.getContext(launcher).getExecutablePath(),
+            "display", "/suid", acc };
+        return cmd;
+    }
+
+    @Override
+    public void handleExitStatus(int status) {
+        if (VPInterfaceExitStatus.isSuccessState(status)) {
+            DebugManager.getDefault().printTrace(VPInterfaceExitStatus.getStatusMessage(status));
+        } else {
+            // A non-success status is stored as the failure reason, logged, and reported against
+            // the owner's frame.
+            String failureMessage = "Error return by " + getAppName()
+                            + ":" + VPInterfaceExitStatus.getStatusMessage(status);
+            setFailureReason(failureMessage);
+            DebugManager.getDefault().printError(failureMessage);
+            ErrorLogger.getInstance().reportMessage(getOwner().getFrame(), failureMessage);
+        }
+    }
+
+    /**
+     * Returns the directory that contains the ViewPoint executable.
+     */
+    @Override
+    public File getWorkingDirectory() {
+        // Runs the process from the directory of the executable.
+        return new File(FileNaming.dirName(ViewPointLauncher.getContextForDisplay(launcher).getExecutablePath()));
+    }
+
+}

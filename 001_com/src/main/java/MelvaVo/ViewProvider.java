@@ -1,0 +1,24 @@
+package MelvaVo;
+
+public class ViewProvider implements VersionResolver {
+
+   private HelpTopic factory;
+
+   public ViewProvider(HelpTopic factory ) {
+
+      this.factory = factory;
+      
+   }
+   
+   @Override
+   public RenderResult resolveImage(ImageContext2 image) {
+   
+      // Every image resolves to an annotation at its own coordinate.
+      return new ArrowTextAnnotation(image.getCoordinate(), factory);
+   
+   }
+   
+   @Override
+   public int resolveIndex(ImageContext2 image) { return 0; }
+
+}

@@ -1,0 +1,17 @@
+package MelvaVo;
+
+import com.syrobex.lib.imaging.transform.Coordinate4D;
+
+/**
+ * Adds spine-label coordinate selection, coordinate change and interactivity to
+ * CoordinateListener.
+ */
+public abstract interface ViewStateListener
+  extends CoordinateListener
+{
+  public abstract void onCoordinateSelected(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
+  
+  public abstract void onCoordinateChanged2(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
+  
+  public abstract void setInteractive(boolean paramBoolean);
+}

@@ -1,0 +1,14 @@
+package MelvaVo;
+
+public class ViewerAttachListener implements ViewerListener {
+    public final ProMedicusMenu menu;
+
+    public ViewerAttachListener(ProMedicusMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onViewerReady(Viewer viewer) {
+        viewer.getEventBus().removeListener(ViewerEvent.class, ProMedicusMenu.getRefreshListener(menu));
+    }
+}

@@ -1,0 +1,45 @@
+package MelvaVo;
+
+import com.google.common.collect.ImmutableList;
+
+public class ViewerComponentFactory2 implements ViewerFactory {
+
+    public ViewerComponentFactory2() {
+    }
+
+    @Override
+    public Model createViewModel(ViewerModule module, Viewer viewer)
+    {
+        // The module must be a ViewerContext2; any other module raises ClassCastException.
+        return new ViewerLauncher2((ViewerContext2)module, viewer);
+    }
+
+    @Override
+    public ConfigPanel createLayout(EventBus eventBus, Model model)
+    {
+        // The context is looked up from the event bus, not the module, and the model must be an
+        // ExtensionBase.
+        return new StudyModePanel(eventBus, (ViewerContext2)eventBus.lookup(ViewerContext2.class), (ExtensionBase) model);
+    }
+
+    @Override
+    public HelpView createViewer(ViewerModule module, Viewer viewer)
+    {
+        Model model = createViewModel(module, viewer);
+        // The returned contributor's only menu item is a layout panel for this model. A new panel
+        // is built on every getMenuItems call.
+        return new ToolbarContributorBase(viewer, model){
+                    @Override
+                    public ImmutableList getMenuItems() {
+                        return ImmutableList.of(
+                                createLayout(module.getEventBus(), model)
+                        );
+                    }
+                };
+    }
+
+    public boolean isSupported(ViewerContext2 context) {
+        // Support depends only on the context's user and domain.
+        return ModelHandle.areAllNonBlank(context.getUser(), context.getDomain());
+    }
+}

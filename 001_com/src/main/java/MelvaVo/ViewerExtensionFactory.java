@@ -1,0 +1,44 @@
+package MelvaVo;
+
+import com.google.common.collect.ImmutableList;
+
+public class ViewerExtensionFactory extends ViewerComponentFactory2
+{
+	@Override
+	public MenuToolbarHandler createViewModel(final VersionedConfiguration parameters, final Viewer viewer)
+	{
+		// parameters must be LoginPreferences; createViewer casts the result to VitreaLauncher.
+		return new VitreaWebLauncher((LoginPreferences) parameters, viewer);
+	}
+
+	@Override
+	public PreferencePanel createLayout(final ProtocolRepository repository, final MenuToolbarHandler mainBarController)
+	{
+		// mainBarController must be an ExternalViewerAction2.
+		return new TextInputField(repository, (LoginPreferences) repository.getService(LoginPreferences.class), (ExternalViewerAction2) mainBarController);
+	}
+
+	@Override
+	public boolean isSupported(final LoginPreferences preferences)
+	{
+		// Only the user name must be non-blank.
+		return ServerUrlPreference.areAllNonBlank(new String[] { preferences.getUser() });
+	}
+
+	@Override
+	public HelpView createViewer(final VersionedConfiguration parameters, final Viewer viewer)
+	{
+		final VitreaLauncher plugin = (VitreaLauncher) createViewModel(parameters, viewer);
+		final VitreaAdvancedLauncher pluginAdvanced = new VitreaAdvancedLauncher((LoginPreferences) parameters, viewer);
+		// Pairs the plain and advanced launchers in one toolbar item.
+		return new PairedToolbarItem(viewer, plugin, pluginAdvanced)
+		{
+			@Override
+			public ImmutableList getMenuItems()
+			{
+				// Builds a new layout on each call, passing the plain launcher as the controller.
+				return ImmutableList.of(ViewerExtensionFactory.this.createLayout(parameters.getRepository(), plugin));
+			}
+		};
+	}
+}

@@ -1,0 +1,81 @@
+package MelvaVo;
+
+import Viewer.Layout.Grid;
+
+/**
+ * Implements a LayoutSource from a Viewer.
+ */
+
+public class ViewerGridSource implements LayoutSource {
+
+    private Viewer viewer;
+
+    /**
+     * Construct a LayoutSource from a Viewer.
+     *
+     * @param v The Viewer from which this LayoutSource is derived.
+     */
+    public ViewerGridSource(Viewer v) {
+        super();
+
+        this.viewer = v;
+    }
+
+    /**
+     * Get the current Grid of the Viewer.
+     *
+     * @return The current Grid.
+     */
+    @Override
+    public Grid getCurrentGrid() {
+        // The current grid belongs to the layout of the selected series view.
+        return this.viewer.getViewingArea().getSelectedSeriesView().getLayout().getGrid();
+    }
+
+    /**
+     * Get the prior Grid of the Viewer.
+     *
+     * @return The prior Grid.
+     */
+    @Override
+    public Grid getPriorGrid() {
+    	return this.viewer.getViewingArea().getLayoutManager().getGridCopy();
+    }
+
+    /**
+     * Set the current Grid of the Viewer.
+     *
+     * @param g The current Grid.
+     */
+    @Override
+    public void setCurrentGrid(Grid g) {
+    	// The selected series view is looked up on each call, not kept.
+    	FilmBox filmBox = viewer.getViewingArea().getSelectedSeriesView();
+    	this.viewer.getStackPresenter().getImageLoader().applyGridToView(filmBox, g, false);
+    }
+
+    /**
+     * Set the prior Grid of the Viewer.
+     *
+     * @param g The prior Grid.
+     */
+    @Override
+    public void setPriorGrid(Grid g) {
+        GridLayoutManager layout = new GridLayoutManager(g);
+		this.viewer.getStackPresenter().getImageLoader().applyGridLayout(layout, false);
+    }
+
+    /**
+     * Refills the stale series views of the viewing area.
+     */
+    @Override
+    public void reset() {
+    	this.viewer.getViewingArea().fillStaleSeriesViews();
+    }
+
+    @Override
+    public void setGrids(Grid priorGrid, Grid currentGrid) {
+        setPriorGrid(priorGrid);
+        setCurrentGrid(currentGrid);
+    }
+}

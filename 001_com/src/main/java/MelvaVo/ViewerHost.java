@@ -1,0 +1,10 @@
+package MelvaVo;
+
+/**
+ * Implemented by components that expose their ImageMouseHandler through getTarget.
+ */
+public interface ViewerHost {
+
+    public ImageMouseHandler getTarget();    
+    
+}

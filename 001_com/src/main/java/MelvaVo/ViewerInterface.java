@@ -1,0 +1,10 @@
+package MelvaVo;
+
+/**
+ * Marker interface for viewer frames.
+ */
+public
+interface ViewerInterface
+    extends ManagedWindow
+{
+}

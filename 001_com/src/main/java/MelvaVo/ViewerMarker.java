@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Marker interface with no methods. Implementing it only tags a type.
+ */
+public interface ViewerMarker
+{
+}

@@ -1,0 +1,79 @@
+package MelvaVo;
+
+import java.util.List;
+
+/**
+ * Settings of a viewer element: primary and secondary series, renderer, items, scale, plus flags
+ * for grid, animation, locking, moving, selecting, editing, transparency and visibility.
+ */
+public interface ViewerSettings {
+
+    public ModalityType getDisplayOptions();
+
+    public void setPrimarySeries(LayoutProtocol firstSeries);
+
+    public LayoutProtocol getPrimarySeries();
+
+    public ImageDisplayOptions getRenderer();
+
+    public void reset();
+    
+    public void setSecondarySeries(LayoutProtocol procedure);
+    
+    public void setDescription(String description);
+    
+    public List getItems();
+
+    public void setItems(List selected);
+
+    public void clear2();
+
+    public boolean isVisible();
+
+    public void setShowGrid(boolean visible);
+
+    public double getScale();
+
+    public void setScale(double scale);
+
+    public boolean isEnabled();
+
+    public void setAnimated(boolean visible);
+
+    public boolean isLocked();
+
+    public void setLocked(boolean locked);
+
+    public List findByName(String imageName);
+
+    public void setGroup(String description, List resultsList);
+
+    public String getName();
+
+    public String getLabel();
+
+    public void setTitle(String description);
+
+    public void setColor(String color);
+	
+	public void setMovable(boolean movable);
+
+    public boolean isMovable();
+	
+	public void setSelectable(boolean selectable);
+	
+	public boolean isSelectable();
+	
+	public void setEditable(boolean editable);
+	
+	public boolean isEditable();
+	
+	public void setTransparent(boolean selectable);
+	
+	public boolean isTransparent();
+
+	public void setHidden(boolean selectable);
+	
+	public boolean isHidden();
+	
+}

@@ -1,0 +1,15 @@
+package MelvaVo;
+
+/**
+ * Contract for a viewer state holder: busy flag, reset and close.
+ */
+public abstract interface ViewerStateHandler
+{
+  public abstract void setBusy(boolean busy);
+  
+  public abstract void reset();
+  
+  public abstract boolean isBusy();
+  
+  public abstract void close();
+}

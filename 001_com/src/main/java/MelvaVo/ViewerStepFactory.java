@@ -1,0 +1,38 @@
+package MelvaVo;
+
+public abstract class ViewerStepFactory extends RisConfig {
+
+  public ViewerStepFactory(String cfg, PairNameFormatter pairnameFormatter, PairNameResolver nameResolver) {
+    super(cfg, pairnameFormatter, nameResolver);
+  }
+
+  @Override
+  public HelpView createDefaultFrameExtender(VersionedConfiguration configuration, Viewer viewer) {
+    // The configuration must be a RisPreferences, otherwise this throws ClassCastException.
+    return new ToolbarContributor(getConfigName(), viewer.getModel(), (RisPreferences)configuration);
+  }
+
+  @Override
+  public SocketConnector createRisSession(String orderPath, ProtocolRepository protocolStore, RisPreferences tuning) {
+    return new SocketConnector(orderPath, tuning, primaryOption, secondaryOption);
+  }
+
+  public OrderEventListener2 wrapItemSpec(SocketConnector risSession) {
+    return new OrderEventListener2(risSession);
+  }
+
+  @Override
+  public OrderEventListener2 createMonitor(AbstractMessageSender risSession) {
+    // Only senders created by createRisSession pass this cast. Any other sender throws
+    // ClassCastException.
+    return wrapItemSpec((SocketConnector)risSession);
+  }
+
+  @Override
+  public AbstractMessageSender createProcessor(String orderPath, ProtocolRepository protocolStore,
+      ServerConnectionConfig tuning) {
+    // The tuning must be a RisPreferences, otherwise this throws ClassCastException.
+    return createRisSession(orderPath, protocolStore, (RisPreferences)tuning);
+  }
+
+}

@@ -1,0 +1,97 @@
+package MelvaVo;
+
+import java.awt.Cursor;
+
+import javax.swing.SwingUtilities;
+
+public abstract class ViewerTool2 extends OsxAwareAction {
+
+    public HelpTopic viewer;
+
+    public ViewerTool2(final HelpTopic viewer) {
+        this.viewer = viewer;
+    }
+
+    public abstract void activate();
+
+    /**
+     * The model state is applied only when saveState is true. The series-view refresh is queued
+     * with invokeLater rather than run inline, and activate is then called directly.
+     */
+    public void finish(final boolean saveState) {
+        if (saveState) {
+            this.viewer.getModel().getState().apply();
+        }
+        notifyViewerClosed(viewer);
+        activate();
+    }
+
+    private static void notifyViewerClosed(final HelpTopic viewer) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override public void run() {
+                ViewingArea window = viewer.getImageLayout();
+                // getImageLayout can return null by the time the queued refresh runs.
+                if (window != null) {
+                    window.refreshSeriesViews();
+                }
+            }
+        });
+    }
+
+    public void close2() {
+        finish(true);
+    }
+
+    public void setBusy(final boolean busy, final Cursor cursor, final String message) {
+        setBusyState(viewer, busy, cursor, message);
+    }
+
+    public MagnifierGlassSetup runCommand(final String keyBinding) {
+        viewer.getModel().clearHighlights();
+        viewer.getToolbarHolder().runCommand(keyBinding);
+        return (MagnifierGlassSetup) viewer.getModel().getSetup();
+    }
+
+    public static void setBusyState(final HelpTopic viewer, final boolean busy, final Cursor cursor, final String message) {
+        viewer.getImageLayout().setActive(busy);
+        viewer.getStatusBar().clear();
+        viewer.getImageLayout().setCursor2(cursor);
+        if (message != null) {
+            viewer.initCloseWindowAction().setMessage(message);
+        }
+    }
+
+    public static void resetTool(final HelpTopic viewer) {
+        String name = viewer.initCloseWindowAction().getDefaultToolName();
+        activateTool(viewer, name);
+    }
+
+    /**
+     * STACK deactivates the stack view only for Viewer instances. Any unrecognised name goes to
+     * setInteractionMode, and drag-and-swap is the fallback when that returns false.
+     */
+    public static void activateTool(final HelpTopic viewer, final String name) {
+        if (name.equals("STACK")) {
+            if (viewer instanceof Viewer) {
+                viewer.getModel().getStackView().setActive(false);
+            } else {
+                viewer.enableDragAndSwap();
+            }
+        } else if (name.equals("WINDOW-LEVEL")) {
+            // finish(false) activates the tool without applying the model state.
+            new WindowLevelAction(viewer).finish(false);
+        } else if (name.equals("PAN")) {
+            new PanAction(viewer).finish(false);
+        } else if (name.equals("ZOOM")) {
+            new ZoomAction(viewer).finish(false);
+        } else if (name.equals("DRAG-AND-SWAP")) {
+            new DragAndSwapAction(viewer).finish(false);
+        } else if (!viewer.setInteractionMode(name, false)) {
+            viewer.enableDragAndSwap();
+        }
+    }
+
+    public HelpTopic getViewer() {
+        return viewer;
+    }
+}

@@ -1,0 +1,58 @@
+package MelvaVo;
+
+/**
+ * Snapshot of a grid element that can put it back. Two snapshots count as equal when they hold the
+ * same series view instance.
+ */
+public class ViewingGridElementRestoreState implements ViewerMarker
+{
+    private final ViewingGridElement viewingGridElement;
+    private final ViewContainer seriesView;
+    public final GridModel gridModel;
+    
+    public ViewingGridElementRestoreState(final GridModel gridModel, final ViewingGridElement viewingGridElement) {
+        this.gridModel = gridModel;
+        // A separate copy is kept, while the series view is taken from the element passed in.
+        this.viewingGridElement = new ViewingGridElement(viewingGridElement);
+        this.seriesView = viewingGridElement.getSeriesView();
+    }
+    
+    /**
+     * Sets the view on the kept copy and returns that same instance on every call.
+     */
+    public ViewingGridElement getRestoredElement() {
+        // The series view is only restored while the grid model still accepts it.
+        if (this.seriesView == null || GridModel.getViewRegistry(this.gridModel).isRemoved(this.seriesView)) {
+            this.viewingGridElement.setSeriesView((ViewContainer)null);
+        }
+        else {
+            this.viewingGridElement.setSeriesView(this.seriesView);
+        }
+        return this.viewingGridElement;
+    }
+    
+    @Override
+    public int hashCode() {
+        return 31 * 1 + ((this.seriesView == null) ? 0 : this.seriesView.hashCode());
+    }
+    
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (this.getClass() != obj.getClass()) {
+            return false;
+        }
+        final ViewingGridElementRestoreState other = (ViewingGridElementRestoreState)obj;
+        return this.seriesView == other.seriesView;
+    }
+    
+    @Override
+    public String toString() {
+        return "ViewingGridElementRestoreState [viewingGridElement=" + this.viewingGridElement + ", seriesView=" + this.seriesView + "]";
+    }
+}

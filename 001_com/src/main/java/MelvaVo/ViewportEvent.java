@@ -1,0 +1,28 @@
+package MelvaVo;
+
+import java.util.EventObject;
+
+/**
+ * Event whose source is always the FilmBox given to the constructor, carrying a scale factor.
+ */
+public	class	ViewportEvent
+extends EventObject
+{
+      private final double    factor;
+
+      public                  ViewportEvent( FilmBox view, double scale ) {
+            super( view );
+
+            this.factor		= scale;
+      }
+      public   FilmBox 			getView( ) {
+            // The cast holds because the constructor accepts only a FilmBox.
+            return (FilmBox) getSource( );
+      }
+      public   ImageContext 	getLayout( ) {
+            return getView( ).getImageSeries( );
+      }
+      public   double          getScale( ) {
+            return factor;
+      }
+}

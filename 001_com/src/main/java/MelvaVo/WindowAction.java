@@ -1,0 +1,54 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+/**
+ * Handles the "NEW-WINDOW" and "CLOSE-WINDOW" commands. Subclasses supply frame lookup, closing
+ * and frame count.
+ */
+public abstract class WindowAction extends ActionBase {
+	private ActionMenuItem newWindowItem;
+
+	public WindowAction() {
+		createNewWindowItem();
+	}
+
+	private void createNewWindowItem() {
+		newWindowItem = new ActionMenuItem("NEW-WINDOW", Hotkey.NEW_WINDOW, Messages2.localize("WindowHandler.NewWindow.MenuItem.Label"), IconLoader.getIcon("new-window.png"), KeyEvent.VK_N, this);
+	}
+
+	public ActionMenuItem getMenuItem() {
+		return newWindowItem;
+	}
+
+
+	@Override
+	public void executeAction(ActionEvent event) {
+		ViewerContext viewer = ViewingFrameLookup.getWindowFrom(event);
+		// An event with no frame is an error, not ignored.
+		if (viewer == null) {
+			throw new IllegalStateException("Failed to obtain a ViewingFrame from event " + event);
+		} else {
+			if ((event.getActionCommand().equals("NEW-WINDOW"))) {
+				EventBus bus = viewer.getEventBus();
+				findFrame(bus);
+			} else if (event.getActionCommand().equals("CLOSE-WINDOW")) {
+				// Closes only when the viewer allows it. Any other command does nothing.
+				openIfAllowed(viewer);
+			}
+		}
+	}
+
+	public void openIfAllowed(ViewerContext viewer) {
+		if (viewer.canClose()) {
+			closeFrame(viewer);
+		}
+	}
+
+	public abstract ViewerContext findFrame(EventBus bus);
+
+	public abstract void closeFrame(ViewerContext viewer);
+
+	public abstract int getFrameCount();
+}

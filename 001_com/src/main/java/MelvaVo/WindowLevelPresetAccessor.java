@@ -1,0 +1,10 @@
+package MelvaVo;
+
+import java.util.List;
+
+public interface WindowLevelPresetAccessor
+{
+    String getLabel(WindowLevelPreset windowLevelPreset);
+
+    List getPresets();
+}

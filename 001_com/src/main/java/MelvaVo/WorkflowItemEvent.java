@@ -1,0 +1,42 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+
+import java.util.EventObject;
+
+public class WorkflowItemEvent extends EventObject {
+	private final LoadRequest action;
+	private final UniversalWorkflowItemId workflowItemId;
+
+	/**
+	 * The workflow item id is read from the source's context once, at construction.
+	 */
+	private WorkflowItemEvent(Viewer source, LoadRequest action) {
+		super(source);
+
+		this.action = action;
+		Context context = source.getContext();
+		workflowItemId = context.getWorkflowItemId();
+	}
+
+	public Viewer getSourceComponent() {
+		return (Viewer) getSource();
+	}
+
+	public UniversalWorkflowItemId getWorkflowItemId() {
+		return workflowItemId;
+	}
+
+	public LoadRequest getAction() {
+		return action;
+	}
+
+	/**
+	 * Creates the event and hands it to the source's own listeners.
+	 */
+	public static void fire(Viewer source, LoadRequest action) {
+		WorkflowItemEvent event = new WorkflowItemEvent(source, action);
+
+		source.notifyWorkflowItemListeners(event);
+	}
+}

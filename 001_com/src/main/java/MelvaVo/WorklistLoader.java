@@ -1,0 +1,90 @@
+package MelvaVo;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.tools.lib.PlatformGuiUtilities;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
+import com.syrobex.worklist.workflow.WorklistLoadType;
+
+import java.util.Collections;
+
+public class WorklistLoader {
+
+    /**
+     * Loads only when the item is not already open on the bus.
+     */
+    public static void load(String workflowItemId, final String associationType, final EventBus eventBus, String originFilter, final WorklistLoadType loadType) {
+        WorklistLoader.loadItem(new UniversalWorkflowItemId(associationType, workflowItemId), eventBus, originFilter, loadType);
+    }
+
+    public static void loadItem(UniversalWorkflowItemId id, EventBus eventBus, String originFilter, WorklistLoadType loadType) {
+        doLoad(id, eventBus, originFilter, false, loadType);
+    }
+
+    /**
+     * Always loads, even if the item is already open.
+     */
+    public static void reloadItem(String workflowItemId, final String associationType, final EventBus eventBus, String originFilter, WorklistLoadType loadType) {
+        WorklistLoader.doLoad(new UniversalWorkflowItemId(associationType, workflowItemId), eventBus, originFilter, true, loadType);
+    }
+
+    /**
+     * Refreshes the given workflow item.
+     */
+    public static void refreshItem(UniversalWorkflowItemId id, EventBus eventBus) {
+        WorklistLoader.doLoad(id, eventBus, "", true, WorklistLoadType.REFRESH);
+    }
+
+    /**
+     * Loads the given workflow item.
+     *
+     * @param id the workflow item to load.
+     * @param eventBus the event bus that is checked for the item and that the load is issued with.
+     * @param originFilter the origin filter passed on to the load request.
+     * @param alwaysLoad when set to false, the item is not loaded if it is already loaded in the event bus.
+     */
+    private static void doLoad(final UniversalWorkflowItemId id, EventBus eventBus, String originFilter, boolean alwaysLoad, WorklistLoadType loadType) {
+    	if (loadType.equals(WorklistLoadType.REFRESH)) {
+    		// A refresh must always load; passing false throws IllegalArgumentException.
+    		Preconditions.checkArgument(alwaysLoad);
+    	}
+    	
+        // The match check runs even when alwaysLoad is true; its result is then ignored.
+        if (containsMatch(MatchFactory.createMatcher(id), eventBus) && !alwaysLoad) {
+            return;
+        }
+
+        // Each load opens in a new view with no extra items.
+        WorklistSessionLoader.executeLoad(
+                eventBus,
+                LoadSourceFactory.createForWorkflowItem(id),
+                new LoadRequest(LoadRequestType.LOAD_IN_NEW, Collections.EMPTY_LIST, originFilter, loadType),
+                false,
+                false);
+    }
+
+    public static boolean isItemLoadedByIds(String workflowId, String workflowItemId, EventBus targetBus) {
+        return WorklistLoader.containsMatch(MatchFactory.createMatcher(new UniversalWorkflowItemId(workflowItemId, workflowId)), targetBus);
+    }
+
+    public static boolean containsMatch(Predicate filter, EventBus eventBusToCheck) {
+        // An active frame is held on top during the check and brought back to the front
+        // afterwards, so checking does not change which window is in front.
+        boolean wasActive = eventBusToCheck.getFrame().isActive();
+        if (wasActive) {
+            eventBusToCheck.getFrame().setAlwaysOnTop(true);
+        }
+        boolean matches = MatchFactory.matches(eventBusToCheck.getItems(), filter);
+
+        if (wasActive) {
+            PlatformGuiUtilities.moveToFront(eventBusToCheck.getFrame());
+            eventBusToCheck.getFrame().setAlwaysOnTop(false);
+        }
+        return matches;
+    }
+
+    public static boolean isItemLoaded(UniversalWorkflowItemId id, EventBus eventBus) {
+        return WorklistLoader.containsMatch(MatchFactory.createMatcher(id), eventBus);
+    }
+}

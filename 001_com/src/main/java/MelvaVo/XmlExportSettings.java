@@ -1,0 +1,59 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+/**
+ * Epic XML export settings, kept per plugin in user preferences.
+ */
+public class XmlExportSettings extends ViewerModule {
+    public static final String OUTPUT_FILE_PATH_KEY = "outputFilePath";
+    public static final String VERSION_KEY3 = "version";
+    public static final String EPIC_VALUE = "epic";
+
+    public static final String XML_EXTENSION = ".xml";
+
+    private final EventListener listener;
+    private final EpicPlugin settingsSource;
+
+    public XmlExportSettings(EventBus context, EpicPlugin source) {
+        super(context, source.getDisplayName());
+        settingsSource = source;
+        listener = new EpicOrderListener(this);
+        // Subscribed here, so unregisterListeners must be called to release this same listener
+        // instance.
+        context.subscribe(OneViewEvent.class, listener);
+    }
+    
+    @Override
+    public void unregisterListeners() {
+        getViewerContext().unsubscribe(OneViewEvent.class, listener);
+    }
+
+    private PreferenceNodeInterface getPreferenceNode() {
+        return getViewerContext().getPreferences().getUserNode()
+                .preferenceNodeInterface(settingsSource.getNodeName());
+    }
+
+    public String getOutputFilePath() {
+        return getPreferenceNode().get(OUTPUT_FILE_PATH_KEY, "");
+    }
+
+    public void setOutputFilePath(String path) {
+        // A null path is ignored and the stored value is kept.
+        if (path != null) {
+            getPreferenceNode().put(OUTPUT_FILE_PATH_KEY, path, getOutputFilePath());
+        }
+    }
+
+    public int getVersion2() {
+        // The property name is the profile name plus "-version", for example "p-version" for
+        // profile "p". Defaults to 1.
+        String epicXmlVersionPropertyName = settingsSource.getProfileName() + "-" + VERSION_KEY3;
+
+        return getViewerContext().getSettings()
+                .getInt("InteleViewer3rdParty", epicXmlVersionPropertyName, 1);
+    }
+
+}

@@ -1,0 +1,144 @@
+package UserXml.impl;
+
+import UserXml.ErrorCode;
+import UserXml.ErrorDetails;
+import UserXml.Status;
+import UserXml.StatusCode;
+
+import XmlSchema.generated.impl.runtime.UnmarshallableObject;
+import XmlSchema.generated.impl.runtime.UnmarshallingContext;
+import XmlSchema.generated.impl.runtime.UnmarshallingEventHandler;
+import XmlSchema.generated.impl.runtime.Util;
+import XmlSchema.generated.impl.runtime.ValidatableObject;
+import XmlSchema.generated.impl.runtime.XMLSerializable;
+import XmlSchema.generated.impl.runtime.XMLSerializer;
+
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import org.xml.sax.SAXException;
+
+public class StatusImpl implements Status, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
+
+    public StatusCode _StatusCode;
+    public ErrorDetails _Details;
+    public ErrorCode _ErrorCode;
+
+    public final static java.lang.Class version = (UserXml.impl.JAXBVersion.class);
+    private static Grammar schemaFragment;
+
+    private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
+        return (Status.class);
+    }
+
+    public StatusCode getStatusCode() {
+        return _StatusCode;
+    }
+
+    public void setStatusCode(StatusCode value) {
+        _StatusCode = value;
+    }
+
+    public ErrorDetails getDetails() {
+        return _Details;
+    }
+
+    public void setDetails(ErrorDetails value) {
+        _Details = value;
+    }
+
+    public ErrorCode getErrorCode() {
+        return _ErrorCode;
+    }
+
+    public void setErrorCode(ErrorCode value) {
+        _ErrorCode = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new StatusImpl.Unmarshaller(this, context);
+    }
+
+    public void serializeElementBody(XMLSerializer context)
+            throws SAXException {
+        XMLSerializer contextface = context;
+        contextface.startElement("", "statusCode");
+        contextface.endNamespaceDecls();
+        contextface.endAttributes();
+        try {
+            contextface.text(_StatusCode.toString());
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, contextface);
+        }
+        contextface.endElement();
+        contextface.startElement("", "errorCode");
+        contextface.endNamespaceDecls();
+        contextface.endAttributes();
+        try {
+            contextface.text(_ErrorCode.toString());
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, contextface);
+        }
+        contextface.endElement();
+        contextface.startElement("", "details");
+        contextface.childAsURIs(((JAXBObject) _Details));
+        contextface.endNamespaceDecls();
+        contextface.childAsAttributes(((JAXBObject) _Details));
+        contextface.endAttributes();
+        contextface.childAsElementBody(((JAXBObject) _Details));
+        contextface.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+            throws SAXException {
+    }
+
+    public void serializeAttributeBody(XMLSerializer context)
+            throws SAXException {
+        XMLSerializer contextface = context;
+        contextface.startElement("", "statusCode");
+        contextface.endNamespaceDecls();
+        contextface.endAttributes();
+        try {
+            contextface.text(_StatusCode.toString());
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, contextface);
+        }
+        contextface.endElement();
+        contextface.startElement("", "errorCode");
+        contextface.endNamespaceDecls();
+        contextface.endAttributes();
+        try {
+            contextface.text(_ErrorCode.toString());
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, contextface);
+        }
+        contextface.endElement();
+        contextface.startElement("", "details");
+        contextface.childAsURIs(((JAXBObject) _Details));
+        contextface.endNamespaceDecls();
+        contextface.childAsAttributes(((JAXBObject) _Details));
+        contextface.endAttributes();
+        contextface.childAsElementBody(((JAXBObject) _Details));
+        contextface.endElement();
+    }
+
+    public void serializeURIs(XMLSerializer context)
+            throws SAXException {
+    }
+
+    public java.lang.Class getPrimaryInterface() {
+        return (Status.class);
+    }
+
+    public DocumentDeclaration createRawValidator() {
+        if (schemaFragment == null) {
+            schemaFragment = SchemaDeserializer.deserialize("");
+        }
+        return new REDocumentDeclaration(schemaFragment);
+    }
+
+}

@@ -1,0 +1,430 @@
+package Viewer.DicomPrint.Composer;
+
+import GuiUtilities.DataModels.DataModelComponentFactory;
+import GuiUtilities.Util.ActionGroup;
+import GuiUtilities.Util.MenuType;
+import GuiUtilities.Util.MinimalMenuInterface;
+
+import MelvaVo.AbstractFrameExtender;
+import MelvaVo.ActionFactory2;
+import MelvaVo.ActionHandler;
+import MelvaVo.IconLoader;
+import MelvaVo.KeyboardShortcut;
+import MelvaVo.MenuTypes;
+import MelvaVo.PrintComposerActionHandler;
+import MelvaVo.ShortcutRegistry;
+import MelvaVo.ToggleToolbarButton;
+import MelvaVo.ToolbarComponent;
+import MelvaVo.ToolbarLocation;
+import MelvaVo.ToolbarPanel;
+
+import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.datamodels.dicom.print.PrinterConfiguration;
+import com.syrobex.lib.guiutilities.toolbar.ActionDropDownButton;
+
+import java.awt.Event;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+
+/**
+ * Adds the print composer's File and Edit menu entries, toolbar buttons, popup menu and Ctrl+P
+ * handling to a PrintComposerFrame. Every action is created in initialize(), so the menu and
+ * toolbar methods depend on the constructor having run.
+ */
+public class PrintComposerFrameExtender extends AbstractFrameExtender
+{
+	public static final String PRINT_IMAGES_KEY				= "PRINT-IMAGES";
+	public static final String REMOVE_SELECTED_TAB_KEY 		= "REMOVE-SELECTED-TAB";
+	public static final String SHOW_SETTINGS_KEY 			= "SHOW-SETTINGS";
+	public static final String SHOW_PRINTER_EDITOR_KEY 		= "SHOW-PRINTER-EDITOR";
+	
+	private final String removeSelectedFilmLabel = "Remove Selected Film";
+	
+	private PrintComposerFrame frame;
+	private PrintComposerActionHandler shortcutHandler = new PrintComposerActionHandler();
+	private KeyListener printShortcutListener = new KeyAdapter() {
+		public void keyPressed(KeyEvent e)
+		{
+			// The modifiers must equal CTRL_MASK exactly, so Ctrl+Shift+P or Ctrl+Alt+P does not
+			// print from here.
+			if (e.getKeyCode() == KeyEvent.VK_P && e.getModifiers() == Event.CTRL_MASK){
+				shortcutHandler.printImages(frame);
+			}
+		};
+	};
+	
+	private Action printerSettingsAction;
+	private Action protocolSettingsAction;
+	private Action removeSelectedAction;	
+	private Action imageLayoutAction;
+	private Action protocolAction;
+	private Action filmSizeAction;
+	private Action portraitAction;
+	private Action landscapeAction;
+	private ActionDropDownButton.PopupMenuProvider protocolMenuProvider;
+	private ActionDropDownButton.PopupMenuProvider filmSizeMenuProvider;
+	
+	public PrintComposerFrameExtender(PrintComposerFrame frame)
+	{
+		super(frame.getViewer());
+		this.frame = frame;
+		
+		// initialize() runs only after frame is assigned, because createActions and the listener
+		// setup dereference frame. Reordering these lines would throw a NullPointerException.
+		initialize();
+	}
+	
+	@Override
+	public void initialize()
+	{
+		super.initialize();
+	
+		createActions();
+		
+		// The listener is added before setToggleAction, and it only fires on later printer
+		// changes. Enabled states are first set when setPACSConnected calls
+		// updatePrinterDependentStates.
+		this.addPrinterConfigurationListener();
+	
+		frame.setToggleAction(protocolSettingsAction);
+	}
+
+	private void addPrinterConfigurationListener()
+	{
+		// Whenever the current printer configuration changes, the layout, orientation and
+		// film-size actions are re-enabled or disabled to match what the new printer supports.
+		frame.getState().getModel().addPropertyChangeListener(PrintComposerModel.CurrentPrinterConfiguration, new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent event)
+			{
+				updatePrinterDependentStates();
+			}
+		});
+	}
+	
+	private void createActions()
+	{
+		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), getActionHandler());
+		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), getActionHandler());
+		printerSettingsAction = ActionFactory2.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), getActionHandler());
+		
+		// printAction is inherited from the superclass, so it must already exist when
+		// super.initialize() returns. This line only attaches the Print shortcut's keystroke to
+		// it; the keystroke itself is handled through registerShortcuts.
+		printAction.putValue(ActionFactory2.SHORTCUT_KEY, KeyboardShortcut.PRINT.getKeyStroke());
+		
+		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), getActionHandler());
+		
+		protocolAction = ActionFactory2.createDropDownAction("Choose Protocol", IconLoader.load("choose-print-protocol.png"));
+		// The provider is asked for its menu each time a button is built, not once here, so each
+		// toolbar component reads the state's menu as it is at that moment.
+		protocolMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
+			@Override
+			public JPopupMenu getPopupMenu()
+			{
+				// The "Choose Protocol" action gets its menu from getPrinterMenu, and film size
+				// below gets its menu from getProtocolMenu; these pairings are exactly as written.
+				return frame.getState().getPrinterMenu();
+			}
+		};
+		
+		filmSizeAction = ActionFactory2.createDropDownAction("Choose Film Size", IconLoader.load("choose-film-size.png"));
+		filmSizeMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
+			@Override
+			public JPopupMenu getPopupMenu()
+			{
+				return frame.getState().getProtocolMenu();
+			}
+		};
+		
+		createOrientationActions();
+	}
+	
+	private JComponent createProtocolButton()
+	{
+		return new ToolbarComponent(protocolAction, protocolMenuProvider.getPopupMenu(), getViewer().getToolbarSettings());
+	}
+	
+	private JComponent createFilmSizeButton()
+	{
+		return new ToolbarComponent(filmSizeAction, filmSizeMenuProvider.getPopupMenu(), getViewer().getToolbarSettings());
+	}
+	
+	private void createOrientationActions()
+	{
+		// Both orientation actions share the key "not used". Their state comes from the
+		// FilmOrientation binding rather than from a key lookup.
+		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.load("film-orientation-portrait.png"), getActionHandler());
+		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.load("film-orientation-landscape.png"), getActionHandler());
+		
+		// Putting both actions in one ActionGroup ties the portrait and landscape selections
+		// together as a pair.
+		ActionGroup actionGroup = new ActionGroup();
+		actionGroup.add(portraitAction);
+		actionGroup.add(landscapeAction);
+	}
+	
+	/**
+	 * Binds each button to the working protocol's FilmOrientation attribute, where portrait maps
+	 * to "PORTRAIT" and landscape to "LANDSCAPE". This is shared by the toolbar and the popup
+	 * menu, so both reflect the same value.
+	 */
+	private void bindOrientationButtons(AbstractButton portraitButton, AbstractButton landscapeButton)
+	{
+		PrintComposerFrameState state = frame.getState();
+		
+		DataModelComponentFactory builder = new DataModelComponentFactory();
+		builder.bindButton(portraitButton,  state.getWorkingProtocol2(), DicomAttribute.FilmOrientation, "PORTRAIT");
+		builder.bindButton(landscapeButton, state.getWorkingProtocol2(), DicomAttribute.FilmOrientation, "LANDSCAPE");
+	}				
+	
+	@Override
+	public void setPACSConnected(boolean isPACSConnected)
+	{
+		super.setPACSConnected(isPACSConnected);
+		
+		// Remove Selected Film is enabled only while PACS is connected. The printer-dependent
+		// actions are then recomputed from the current configuration.
+		removeSelectedAction.setEnabled(isPACSConnected);
+		
+		this.updatePrinterDependentStates();
+
+	}
+	
+	/**
+	 * Returns true only for the File and Edit menus that this extender fills; any other menu type
+	 * is left untouched and false is returned.
+	 */
+	@Override
+	public boolean populateMenu(MenuType menuType, MinimalMenuInterface menu)
+	{
+		if (menuType == MenuTypes.FILE){
+			menu.add(createMenuItem(printAction));
+			menu.add(createMenuItem(printerSettingsAction));
+			menu.add(createMenuItem(protocolSettingsAction));
+			menu.addSeparator();
+			
+			return true;
+		}
+		else if (menuType == MenuTypes.EDIT){
+			menu.add(createMenuItem(removeAllAction));
+			menu.add(createMenuItem(removeSelectedAction));
+			menu.add(createMenuItem(removeImageAction));
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Each call builds fresh buttons and binds them again, so populating the same location twice
+	 * produces duplicate controls.
+	 */
+	@Override
+	public boolean populateToolbar(ToolbarLocation location, JToolBar toolbar)
+	{
+		if (location == ToolbarLocation.PACS){
+			toolbar.add(createToolbarButton(sendAction));
+			toolbar.addSeparator();
+					
+			toolbar.add(createToolbarButton(removeAllAction));
+			toolbar.add(createToolbarButton(removeSelectedAction));
+			toolbar.add(createToolbarButton(removeImageAction));
+			toolbar.addSeparator();
+			
+			return true;
+		}
+		else if (location == ToolbarLocation.LAYOUT){
+			toolbar.add(createToolbarButton(imageLayoutAction));
+			
+			ToggleToolbarButton portrait = this.createToggleButton(portraitAction);
+			ToggleToolbarButton landscape = this.createToggleButton(landscapeAction);
+			
+			this.bindOrientationButtons(portrait, landscape);
+			
+			toolbar.add(portrait);
+			toolbar.add(landscape);
+			
+			toolbar.add(createFilmSizeButton());
+			toolbar.add(createProtocolButton());
+			toolbar.add(createToggleButton(protocolSettingsAction));
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Enables each action only when the current printer configuration reports matching settings.
+	 * Portrait and landscape always share one enabled state.
+	 */
+	private void updatePrinterDependentStates()
+	{
+		PrinterConfiguration printerConfig =  frame.getState().getPrinterConfiguration();
+		
+		boolean hasImageLayoutSettings = printerConfig.hasImageLayoutSettings();
+		imageLayoutAction.setEnabled(hasImageLayoutSettings);
+		
+		boolean hasFilmOrientationSettings = printerConfig.hasFilmOrientationSettings();
+		portraitAction.setEnabled(hasFilmOrientationSettings);
+		landscapeAction.setEnabled(hasFilmOrientationSettings);
+		
+		boolean hasFilmImageSizeSettings = printerConfig.hasFilmImageSizeSettings();
+		filmSizeAction.setEnabled(hasFilmImageSizeSettings);
+	}
+	
+	@Override
+	public ActionHandler getActionHandler()
+	{
+		// The same handler serves the actions and the Ctrl+P listener, so both paths go through
+		// one PrintComposerActionHandler.
+		return shortcutHandler;
+	}
+	
+	@Override
+	public String getRemoveAllKey()
+	{
+		return "REMOVE-ALL-KEY-IMAGES";
+	}
+	
+	@Override
+	public String getRemoveAllLabel()
+	{
+		return "Remove all Images";
+	}
+	
+	public ImageIcon getRemoveSelectedIcon()
+	{
+		return IconLoader.load("del-film.png");
+	}
+	
+	@Override
+	public ImageIcon getRemoveAllIcon()
+	{
+		return IconLoader.load("del-all-films.png");
+	}
+	
+	@Override
+	public String getRemoveImageKey()
+	{
+		return "REMOVE-KEY-IMAGE";
+	}
+	
+	@Override
+	public String getRemoveImageLabel()
+	{
+		return "Remove Image";
+	}
+	
+	@Override
+	public ImageIcon getRemoveImageIcon()
+	{
+		return IconLoader.load("del-image.png");
+	}
+	
+	@Override
+	public String getSendKey()
+	{
+		// The send key is the same string as PRINT_IMAGES_KEY, so "send" here means printing to
+		// film.
+		return "PRINT-IMAGES";
+	}
+	
+	@Override
+	public String getSendLabel()
+	{
+		return "Print Images to Film";
+	}
+	
+	@Override
+	public String getSendIconName()
+	{
+		return "send-to-dicom-printer.png";
+	}
+	
+	@Override
+	public void registerShortcuts(ShortcutRegistry shortcuts)
+	{
+		// Ctrl+P goes to printShortcutListener, which checks the key code and modifiers again
+		// before printing.
+		shortcuts.register(KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK), printShortcutListener);
+	}
+	
+	public ToolbarPanel createPopupMenuControl()
+	{
+		return new PrintComposerFrameExtender$PrintComposerPopupMenuControl(this);
+	}
+	
+	// Accessors used by PrintComposerFrameExtender$PrintComposerPopupMenuControl
+	
+	public static PrintComposerFrame getFrame(PrintComposerFrameExtender extender)
+	{
+		return extender.frame;
+	}
+	
+	public static Action getBaseAction(PrintComposerFrameExtender extender)
+	{
+		return extender.printAction;
+	}
+	
+	public static Action getPrinterSettingsAction(PrintComposerFrameExtender extender)
+	{
+		return extender.printerSettingsAction;
+	}
+	
+	public static Action getProtocolSettingsAction(PrintComposerFrameExtender extender)
+	{
+		return extender.protocolSettingsAction;
+	}
+	
+	public static Action getImageLayoutAction(PrintComposerFrameExtender extender)
+	{
+		return extender.imageLayoutAction;
+	}
+	
+	public static Action getPortraitAction(PrintComposerFrameExtender extender)
+	{
+		return extender.portraitAction;
+	}
+	
+	public static Action getLandscapeAction(PrintComposerFrameExtender extender)
+	{
+		return extender.landscapeAction;
+	}
+	
+	public static void bindOrientationButtons(PrintComposerFrameExtender extender, AbstractButton portraitButton, AbstractButton landscapeButton)
+	{
+		extender.bindOrientationButtons(portraitButton, landscapeButton);
+	}
+	
+	public static Action getRemoveAllAction(PrintComposerFrameExtender extender)
+	{
+		return extender.removeAllAction;
+	}
+	
+	public static Action getRemoveSelectedAction(PrintComposerFrameExtender extender)
+	{
+		return extender.removeSelectedAction;
+	}
+	
+	/**
+	 * Despite its name, this returns removeImageAction.
+	 */
+	public static Action getSendToPrinterAction(PrintComposerFrameExtender extender)
+	{
+		return extender.removeImageAction;
+	}
+}

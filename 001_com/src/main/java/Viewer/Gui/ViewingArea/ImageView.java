@@ -1,0 +1,1130 @@
+package Viewer.Gui.ViewingArea;
+
+import GuiUtilities.Util.GuiUtilities;
+
+import MelvaVo.SimpleOrderId;
+import MelvaVo.ColorRules;
+import MelvaVo.ToolState;
+import MelvaVo.TXClosure;
+import MelvaVo.LinkedOrders;
+import MelvaVo.Dumpable;
+import MelvaVo.MatchResult2;
+import MelvaVo.AnnotationModel;
+import MelvaVo.ACBClosure10;
+import MelvaVo.PrintOptions;
+import MelvaVo.HeaderOverlay;
+import MelvaVo.ImageMouseEvent;
+import MelvaVo.SelectionEvent;
+import MelvaVo.OverlayItemSource;
+import MelvaVo.OverlayItemViewer;
+import MelvaVo.ImageViewPrinter;
+import MelvaVo.ImageScroller;
+import MelvaVo.AnchorPointResolver;
+import MelvaVo.ATZClosure;
+import MelvaVo.RenderContext;
+import MelvaVo.TransferQueue;
+import MelvaVo.HelpTopic;
+import MelvaVo.DisplayArea;
+import MelvaVo.WindowLevelEvent;
+import MelvaVo.ModalityKeyListener;
+import MelvaVo.ViewState;
+import MelvaVo.ViewIndicator;
+import MelvaVo.DisplaySettings;
+import MelvaVo.RenderResult;
+import MelvaVo.ImageContext;
+import MelvaVo.SeriesModel;
+import MelvaVo.OverlayItem;
+import MelvaVo.ColorIndicator;
+import MelvaVo.IndicatorKeys;
+import MelvaVo.FilmBox;
+import MelvaVo.Overlay;
+import MelvaVo.ImageViewListener;
+import MelvaVo.Series2;
+import MelvaVo.PaintLayers;
+import MelvaVo.OverlayFactory;
+import MelvaVo.IdValidator;
+import MelvaVo.Viewer;
+import MelvaVo.OrderMatcher;
+import MelvaVo.ViewSlot;
+import MelvaVo.Interactor;
+import MelvaVo.WdClosure3;
+import MelvaVo.HeartbeatIndicator;
+import MelvaVo.DataSourceMediator;
+import MelvaVo.KeyHandler;
+import MelvaVo.TransformEvent;
+
+import StringUtilities.StringPad;
+
+import com.syrobex.lib.dicomtools.Modality;
+import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
+import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
+import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.WindowLevel;
+import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
+import com.syrobex.lib.rendering.AnchorPoint;
+import com.syrobex.lib.rendering.DisplayParameters;
+import com.syrobex.lib.rendering.util.RenderingDicomUtils;
+import com.syrobex.lib.rendering.util.RenderingUtils;
+import com.syrobex.lib.rendering.util.WindowLevelUtils;
+import com.syrobex.tools.lib.CodeInstrumenter;
+import com.syrobex.worklist.integration.OrderId;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelListener;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.PrintStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.Timer;
+import javax.swing.border.Border;
+
+/**
+ * Swing panel that shows one view slot of a film box. It paints through a content provider, keeps
+ * a header overlay, and can add a side scroller and a bottom strip. It also implements Printable,
+ * so a single page can be produced from the current view state.
+ */
+public class ImageView extends JPanel implements Printable {
+    /**
+     * Length in milliseconds that the thick flash border stays up before the normal border comes
+     * back.
+     */
+    private static final int flashDuration = 500;
+
+    public static final Border defaultBorder = BorderFactory.createLineBorder(Color.DARK_GRAY, 1);
+    private static final Border highlightBorder = BorderFactory.createLineBorder(Color.ORANGE, 4);
+    private static final Border flashBorder = BorderFactory.createLineBorder(Color.ORANGE, 10);
+
+    /**
+     * Scales the median-histogram window width so the computed window is 25% wider. For example, a
+     * computed width of 400 gives 500.
+     */
+    private static final double windowWidthFactor = 1.25;
+
+    private ViewSlot viewState;
+    private boolean selected;
+    private final FilmBox dataSource;
+    private final ToolState viewFactory;
+    private boolean repaintPending;
+    private CodeInstrumenter instrumenter = CodeInstrumenter.NULL_INSTRUMENTER;
+
+    private KeyListener keyListener;
+
+    private ImageScroller scroller;
+    private ImageView.ImageScrollerPosition scrollerPosition;
+
+    private final HeaderOverlay headerOverlay;
+    private JComponent bottomComponent;
+
+    /**
+     * Maps an identity hash, boxed as an Integer, to a WeakReference of the view. Entries do not
+     * keep views alive, so a lookup can return null once a view has been collected.
+     */
+    private static HashMap instances = new HashMap();
+    private final TXClosure contentProvider;
+    private Timer borderTimer;
+
+    private List paintListeners = new ArrayList();
+
+    /**
+     * Order matters here. The content provider and header overlay must exist before setViewState,
+     * because setViewState repaints, sets key listeners and reads the dataset through them. The
+     * view registers itself last, once it is fully built.
+     */
+    public ImageView(ToolState viewFactory, FilmBox dataSource, ViewSlot viewState) {
+        super(new BorderLayout());
+
+        setBackground(Color.BLACK);
+
+        this.viewFactory = viewFactory;
+        this.dataSource = dataSource;
+
+        headerOverlay = new HeaderOverlay(this, "North", 2);
+
+        contentProvider = this.viewFactory.createContentProvider(this);
+        Component contentComponent = contentProvider.getComponent();
+        // A provider may have no component. In that case painting falls back to this panel's own
+        // size. The component is made unfocusable so that key focus stays on the ImageView, where
+        // the key listeners are attached.
+        if (contentComponent != null) {
+            add(contentComponent, BorderLayout.CENTER);
+            contentComponent.setFocusable(false);
+        }
+
+        setViewState(viewState);
+
+        addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent e) {
+                getRenderContext().getInteractor().focusLost(ImageView.this);
+            }
+        });
+
+        register(this);
+    }
+
+    /**
+     * Keyed by identity hash, so two live views whose hashes collide overwrite each other, and
+     * findInstance returns only the later one.
+     */
+    public static synchronized void register(ImageView instance) {
+        instances.put(new Integer(System.identityHashCode(instance)), new WeakReference(instance));
+    }
+
+    public static synchronized ImageView findInstance(int identityHashCode) {
+        WeakReference ref = (WeakReference) instances.get(new Integer(identityHashCode));
+        return ref == null ? null : (ImageView) ref.get();
+    }
+
+    public static synchronized void unregister(ImageView instance) {
+        instances.remove(new Integer(System.identityHashCode(instance)));
+    }
+
+    public void setInstrumenter(CodeInstrumenter instrumenter) {
+        this.instrumenter = instrumenter;
+    }
+
+    /**
+     * Switching slots releases the previous slot's context first, then rebuilds everything bound
+     * to the slot. That covers paint layers, transform, annotation model, repaint hook, key
+     * listeners and the mouse handler. Selection and pending-repaint flags are reset, so a reused
+     * view starts unselected.
+     */
+    public void setViewState(ViewSlot viewState) {
+        if (this.viewState != null) {
+            this.viewState.getContext().release();
+        }
+
+        this.viewState = viewState;
+        this.selected = false;
+        this.repaintPending = false;
+        setPaintLayers(new PaintLayers(this));
+
+        // The annotation model must be installed before its indicators are set on the next lines.
+        ViewState context = getRenderContext();
+        resetTransform();
+        updatePreferredSize();
+        context.setAnnotationModel(new AnnotationModel(context, viewFactory.getAnnotationConfig(),
+                getDisplaySettings().getAnnotationSettings(), createHighlightPolicy()));
+        context.getAnnotationModel().setIndicator(ViewIndicator.KEY, getPainter());
+        context.getAnnotationModel().setIndicator(AnnotationModel.FRAME_COLOR, createFrameColorProvider());
+        context.setRepaintListener(createRepaintListener());
+        this.keyListener = getInputHandler();
+        initializeDataSource();
+        updateBorder();
+        updateKeyListeners();
+
+        Interactor interactor = getInteractor();
+        interactor.setEventHandler(createMouseEventHandler());
+    }
+
+    public ViewSlot getViewState() {
+        return this.viewState;
+    }
+
+    public ColorIndicator getPainter() {
+        return ViewIndicator.create(this);
+    }
+
+    private ATZClosure createRepaintListener() {
+        return new ATZClosure() {
+            @Override
+            public void repaintRequested() {
+                ImageView.this.repaint();
+            }
+        };
+    }
+
+    public List getAnnotations() {
+        return getPaintLayers().getAnnotations();
+    }
+
+    /**
+     * Decides highlighting for this view's series against the study the viewer currently shows.
+     * Every path that cannot be evaluated yields NONE or false instead of throwing.
+     */
+    private ACBClosure10 createHighlightPolicy() {
+        return new ACBClosure10() {
+            @Override
+            public MatchResult2 getMatchResult() {
+                if (!isApplicable()) {
+                    return MatchResult2.NONE;
+                }
+
+                Viewer viewer = (Viewer) ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
+                // A series whose order is already linked to the current study gets NONE. Only
+                // unlinked orders are classified, and only when the current study's id converts to
+                // a valid OrderId.
+                if (!LinkedOrders.getLinkedOrderIds(viewer.getCurrentStudy().getOrderId())
+                        .contains(ImageView.this.getDataset().getSeries().getOrderId())) {
+                    OrderId orderId = IdValidator.toOrderId(viewer.getCurrentStudy().getOrderId());
+                    if (!IdValidator.isValid(orderId)) {
+                        return MatchResult2.NONE;
+                    }
+                    Series2 series = ImageView.this.getDataset().getSeries();
+                    return OrderMatcher.classifyMatch(orderId, series.getOrderId());
+                }
+                return MatchResult2.NONE;
+            }
+
+            @Override
+            public boolean isHighlighted() {
+                if (!isApplicable()) {
+                    return false;
+                }
+                Series2 series = ImageView.this.getDataset().getSeries();
+                return ColorRules.forViewer((Viewer) ImageView.this.getCurrentObject()).isHighlighted(series.getOrderId());
+            }
+
+            // Guards every dereference used above: data source, display area, a Viewer as current
+            // object, a dataset with a series, and a supported primary-study order id.
+            private boolean isApplicable() {
+                if (ImageView.this.getDataSource() == null || ImageView.this.getDataSource().getDisplayArea() == null) {
+                    return false;
+                }
+                HelpTopic currentObject = ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
+                if (currentObject == null || !(currentObject instanceof Viewer)) {
+                    return false;
+                }
+                if (ImageView.this.getDataset() == null || ImageView.this.getDataset().getSeries() == null) {
+                    return false;
+                }
+
+                return IdValidator.isSupported(((Viewer) currentObject).getSession().getPrimaryStudy().getOrderId());
+            }
+        };
+    }
+
+    public HelpTopic getCurrentObject() {
+        return this.dataSource.getDisplayArea().getCurrentObject();
+    }
+
+    public FilmBox getDataSource() {
+        return dataSource;
+    }
+
+    public Interactor getInteractor() {
+        return this.getRenderContext().getInteractor();
+    }
+
+    /**
+     * Prefers a high-contrast median-histogram window, widened by windowWidthFactor. If no
+     * histogram window can be computed, it uses the default window width of the current image.
+     */
+    public double getWindowWidth() {
+        ImageContext dataset = this.getRenderContext().getImageContext();
+
+        WindowLevel windowLevel = WindowLevelUtils.computeMedianHistogramWindowLevel(
+                SeriesHeaderUtils.createPercentileValueAccessors(dataset.getSeriesHeader(), dataset.getImageIds()),
+                WindowLevelUtils.ContrastPreset.HIGH
+        );
+
+        if (windowLevel != null) {
+            return windowWidthFactor * windowLevel.getWidth();
+        }
+
+        return dataset.getDefaultWindowLevel(getRenderContext().getImageId()).getWidth();
+    }
+
+    public ViewState getRenderContext() {
+        return this.viewState.getContext();
+    }
+
+    public RenderContext getViewport() {
+        return getRenderContext().getViewport();
+    }
+
+    public DisplayParameters getDisplayParameters() {
+        return getRenderContext().getDisplayParameters();
+    }
+
+    /**
+     * Returns null when there is no data source. Many callers below do not check for this.
+     */
+    public ImageContext getDataset() {
+        return (dataSource == null) ? null : dataSource.getImageContext();
+    }
+
+    public SeriesModel getSeriesModel() {
+        return getRenderContext().getSeriesModel();
+    }
+
+    public ImageId getCurrentImageId() {
+        return getRenderContext().getImageId();
+    }
+
+    /**
+     * Get the {@link ImageId} for the current visible image.
+     *
+     * If the imageview doesn't have an image loaded, it will return null.
+     */
+    public ImageId getVisibleImageId() {
+        if (getRenderContext().hasImage()) {
+            ImageId baseImageId = getRenderContext().getImageId();
+            return getDataset().getVisibleImageId(baseImageId);
+        }
+        else {
+            return null;
+        }
+    }
+
+    public int getIndex() {
+        return viewState.getIndex();
+    }
+
+    public void setIndex(int index) {
+        this.viewState.setIndex(index);
+    }
+
+    /**
+     * The preferred size is the image size plus the default border's insets, even while the
+     * thicker highlight border is shown.
+     */
+    private void updatePreferredSize() {
+        int width = getRenderContext().getImageSize().getWidth();
+        int height = getRenderContext().getImageSize().getHeight();
+        Insets borderInsets = defaultBorder.getBorderInsets(this);
+        setPreferredSize(
+            new Dimension(
+                width + borderInsets.left + borderInsets.right,
+                height + borderInsets.top + borderInsets.bottom
+            )
+        );
+    }
+
+    /**
+     * Does nothing while not showing, while a full repaint is already queued, or when single-view
+     * mode hides this slot. A full repaint sets repaintPending, which renderImage clears.
+     * Otherwise only the paint layers' dirty regions are repainted.
+     */
+    public void refresh() {
+        if (!isShowing()) {
+            return;
+        }
+
+        updatePreferredSize();
+        if (repaintPending || !isCurrentViewActive()) {
+            return;
+        }
+
+        if (getRenderContext().needsFullRepaint()) {
+            repaintPending = true;
+
+            repaint(getImageBounds());
+            headerOverlay.refresh();
+        }
+        else {
+            for (Iterator i = getPaintLayers().getDirtyRegions().iterator(); i.hasNext();) {
+                repaint((Rectangle) i.next());
+            }
+        }
+    }
+
+    public boolean isRepaintPending() {
+        return repaintPending;
+    }
+
+    /**
+     * In single-view mode only the slot at the film box's selected index counts as active. In
+     * every other mode each view is active.
+     */
+    public boolean isCurrentViewActive() {
+        if (getDataSource().getDisplayArea().isSingleViewMode()) {
+            return this.getIndex() == this.getDataSource().getSelectedIndex();
+        }
+
+        return true;
+    }
+
+    public AnnotationModel getAnnotationModel() {
+        return getRenderContext().getAnnotationModel();
+    }
+
+    public void pan(double xPan, double yPan) {
+        getRenderContext().pan(xPan, yPan);
+    }
+
+    /**
+     * Ignored while the current object has no active study. A SelectionEvent is posted and the
+     * border changed only when the state actually flips. Focus is requested every time the view is
+     * selected, even if it was already selected.
+     */
+    public void setSelected(boolean selected) {
+        if (getCurrentObject().getActiveStudy() == null) {
+            return;
+        }
+
+        boolean needToUpdateBorder = this.selected != selected;
+        this.selected = selected;
+
+        if (this.selected) {
+            requestFocusInWindow();
+
+            if (needToUpdateBorder) {
+                getCurrentObject().post(new SelectionEvent(this));
+            }
+        }
+
+        if (needToUpdateBorder) {
+            updateBorder();
+        }
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Takes the current image out of the dataset's image queue and invalidates the rendering. Does
+     * nothing when no image is loaded.
+     */
+    public void removeKeyImage() {
+        if (!getRenderContext().hasImage()) {
+            return;
+        }
+
+        getDataset().getImageQueue().remove(getRenderContext().getImageId());
+        getRenderContext().invalidateImage();
+
+        repaint();
+    }
+
+    public void zoom(double change) {
+        getRenderContext().zoom(change);
+        getCurrentObject().post(new TransformEvent(this));
+    }
+
+    public void rotate(double change) {
+        getRenderContext().rotate(change);
+        getCurrentObject().post(new TransformEvent(this));
+    }
+
+    public void toggleFit() {
+        if (getDisplaySettings().isFitToWindow()) {
+            getRenderContext().fit();
+        }
+        else {
+            getRenderContext().setActualSize();
+        }
+    }
+
+    public void resetTransform() {
+        getRenderContext().resetTransform();
+    }
+
+    public void fitImage() {
+        getRenderContext().fit();
+    }
+
+    public void refreshImage() {
+        getRenderContext().invalidateImage();
+        refresh();
+    }
+
+    /**
+     * Graphics handed out here already carry the image transform, so callers draw in image
+     * coordinates.
+     */
+    public Graphics getGraphics() {
+        Graphics2D g2d = (Graphics2D) super.getGraphics();
+        if (g2d != null) {
+            getAnnotationModel().applyTransform(g2d, getRenderContext().getImageTransform());
+        }
+        return g2d;
+    }
+
+    private void updateBorder() {
+        setBorder(isSelected() ? highlightBorder : defaultBorder);
+    }
+
+    /**
+     * Timing spans the whole synchronous paint. Listeners get the elapsed nanoseconds afterward.
+     */
+    public void paintImmediately(int x, int y, int w, int h) {
+        long start = System.nanoTime();
+        super.paintImmediately(x, y, w, h);
+        notifyAfterPaint(System.nanoTime() - start);
+    }
+
+    public void paint(Graphics g) {
+        notifyPaintStarting();
+        super.paint(g);
+    }
+
+    public void paintComponent(Graphics g) {
+        contentProvider.render((Graphics2D) g);
+    }
+
+    /**
+     * Paint order matters: the image is rendered first, then the vector paint layers on top. An
+     * unloaded context paints the empty placeholder and returns early. The instrumenter must be
+     * left on both paths.
+     */
+    public void renderImage(Graphics2D g) {
+        instrumenter.enter();
+
+        ScaleFactor.setRenderingHint(g, ResolutionManager.getScaleFactor(this));
+        // Cleared here, so refresh can queue the next full repaint.
+        repaintPending = false;
+        Dimension size = getDrawableSize();
+        if (!getRenderContext().isLoaded()) {
+            ViewState.paintEmpty(g, new Rectangle(size));
+            instrumenter.leave();
+            return;
+        }
+
+        // The view indicator is turned off while printing or while not on screen.
+        ViewIndicator.setActive(this, isShowing() && !isPaintingForPrint());
+        ColorIndicator heartbeatPainter = HeartbeatIndicator.create(dataSource);
+        getRenderContext().getAnnotationModel().setIndicator(IndicatorKeys.HEARTBEAT, heartbeatPainter);
+
+        updateScrollerPosition();
+        Rectangle bounds = getImageBounds();
+        getRenderContext().paint(g, size, bounds, dataSource.getLayout(), dataSource.getDisplayArea().getPaintMode());
+
+        Graphics2D vg = RenderingUtils.createVectorRenderingGraphics(g);
+        getPaintLayers().paint(vg);
+        vg.dispose();
+
+        instrumenter.leave();
+    }
+
+    public boolean isRenderable() {
+        ViewState state = getRenderContext();
+        RenderContext renderContext = state.getViewport();
+        return state.isLoaded() && renderContext.isInitialized() && renderContext.isVisible()
+                && state.getRendering() != null;
+    }
+
+    /**
+     * In cine mode the bottom strip's height is taken off, so the image does not draw under it.
+     */
+    public Dimension getDrawableSize() {
+        boolean isCine = isCine();
+        Component contentComponent = contentProvider.getComponent();
+        Dimension drawableSize = contentComponent == null ? getSize() : contentComponent.getSize();
+        if (bottomComponent != null && isCine) {
+            drawableSize = new Dimension(drawableSize.width, drawableSize.height - bottomComponent.getHeight());
+        }
+        return drawableSize;
+    }
+
+    private void notifyAfterPaint(long timeNanos) {
+        if (paintListeners.size() == 0) {
+            return;
+        }
+        // The listeners are iterated over a copy, so a listener may add or remove listeners during
+        // the callback.
+        for (Iterator i = new ArrayList(paintListeners).iterator(); i.hasNext();) {
+            ((ImageViewListener) i.next()).paintFinished(this, timeNanos);
+        }
+    }
+
+    private void notifyPaintStarting() {
+        if (paintListeners.size() == 0) {
+            return;
+        }
+        for (Iterator i = new ArrayList(paintListeners).iterator(); i.hasNext();) {
+            ((ImageViewListener) i.next()).paintStarting(this);
+        }
+    }
+
+    public void addPaintListener(ImageViewListener listener) {
+        paintListeners.add(listener);
+    }
+
+    public void removePaintListener(ImageViewListener listener) {
+        paintListeners.remove(listener);
+    }
+
+    /**
+     * Keeps the render context's view size in step with every layout change.
+     */
+    public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        getRenderContext().setViewSize(new Dimension(width, height));
+    }
+
+    /**
+     * Returns the border insets, widened by the scroller on its side and by the bottom component.
+     * These mark out the area the image may use.
+     */
+    public Insets getContentInsets() {
+        Insets insets = getInsets();
+
+        if (scroller != null) {
+            if (scrollerPosition == ImageView.ImageScrollerPosition.RIGHT) {
+                insets.right += scroller.getWidth();
+            }
+            else {
+                insets.left += scroller.getWidth();
+            }
+        }
+
+        if (bottomComponent != null) {
+            insets.bottom += bottomComponent.getHeight();
+        }
+
+        return insets;
+    }
+
+    private Rectangle getImageBounds() {
+        Insets insets = getContentInsets();
+        return new Rectangle(
+            insets.left,
+            insets.top,
+            getWidth() - insets.right - insets.left,
+            getHeight() - insets.bottom - insets.top
+        );
+    }
+
+    /**
+     * The shared timer is passed back to GuiUtilities, so a new flash replaces a running one. When
+     * the flash ends, the border goes back to the normal selected or unselected style.
+     */
+    private void flashBorderFor(Border border, int duration) {
+        Runnable action = new Runnable() {
+            public void run() {
+                updateBorderOf(ImageView.this);
+            }
+        };
+
+        borderTimer = GuiUtilities.setTemporaryBorder(this, borderTimer, border, duration, action);
+    }
+
+    public void release() {
+        getRenderContext().release();
+        paintListeners.clear();
+    }
+
+    public String toString() {
+        String index = dataSource == null ? "unknown" : Integer.toString(dataSource.getNumber());
+        String position = viewState == null ? "" : Integer.toString(getIndex());
+        return "ImageView[" + index + "," + position + "]";
+    }
+
+    /**
+     * Replaces every key listener on the panel with two: the general handler and one specific to
+     * the modality. A view with no image gets a no-op listener.
+     */
+    private void updateKeyListeners() {
+        KeyListener dicomListener = createKeyListener(getDataset().getModality());
+        KeyListener[] listeners = getKeyListeners();
+        for (int i = 0; i < listeners.length; i++) {
+            KeyListener currentListener = listeners[i];
+            removeKeyListener(currentListener);
+        }
+        addKeyListener(keyListener);
+        addKeyListener(dicomListener);
+    }
+
+    private KeyListener createKeyListener(final Modality modality) {
+        if (!getRenderContext().hasImage()) {
+            return new KeyAdapter() { };
+        }
+        return new ModalityKeyListener(modality, this);
+    }
+
+    public KeyHandler getInputHandler() {
+        return this.getCurrentObject().getInputContext().getKeyHandler();
+    }
+
+    public void setKeyListener(KeyListener listener) {
+        this.keyListener = listener;
+        updateKeyListeners();
+    }
+
+    public void initializeDataSource() {
+        DataSourceMediator assistant = getDataSource().getMediator(this);
+        if (assistant != null) {
+            assistant.activate();
+        }
+    }
+
+    public void flash() {
+        flashBorderFor(flashBorder, flashDuration);
+    }
+
+    /**
+     * Only page 0 exists. Printing uses a separate view built from a copy of this state with the
+     * same pan. Scale factor -1.0 is set on the copy before it is handed to the printer.
+     */
+    public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
+        if (pageIndex != 0) {
+            return NO_SUCH_PAGE;
+        }
+
+        boolean useAlpha = PrintOptions.isEnabled(getCurrentObject().getSession().getPrintSettings().getColorMode());
+
+        final ImageView printView = ImageViewPrinter.createPrintView(this, this.getCurrentObject());
+        printView.setViewState(getRenderContext().copyState());
+        printView.pan(getRenderContext().getPanX(), getRenderContext().getPanY());
+        printView.getRenderContext().setScaleFactor(-1.0);
+
+        ImageViewPrinter.print(graphics, format, printView, new TXClosure() {
+            @Override
+            public void render(Graphics2D g2d) {
+                printView.print(g2d);
+            }
+
+            @Override
+            public Component getComponent() {
+                return printView;
+            }
+        },
+        this.getCurrentObject().getSession().getPageSettings(),
+        useAlpha
+        );
+        return PAGE_EXISTS;
+    }
+
+    public String getDescriptionAt(Point mousePoint) {
+        return this.getRenderContext().getAnnotationModel().getDescriptionAt(mousePoint);
+    }
+
+    /**
+     * Despite the name, returns the selected view of the active film box, which may be a different
+     * view. Returns null when there is no display area or active box.
+     */
+    public static ImageView getDataSourceFor(ImageView view) {
+        DisplayArea currentObject = view.getDataSource().getDisplayArea();
+        if (currentObject == null) {
+            return null;
+        }
+
+        FilmBox filmBox = currentObject.getActiveFilmBox();
+        if (filmBox == null) {
+            return null;
+        }
+
+        return filmBox.getSelectedView();
+    }
+
+    /**
+     * Rebuilds all overlay layers from the configured factories. Factory order is kept, and the
+     * old layers are discarded.
+     */
+    public void refreshOverlays() {
+        List overlays = new ArrayList();
+        Iterator overlayIterator = viewFactory.getOverlayFactories().iterator();
+        while (overlayIterator.hasNext()) {
+            OverlayFactory overlayFactory = (OverlayFactory) overlayIterator.next();
+            Iterator overlayIterator2 = overlayFactory.createOverlays(this).iterator();
+            while (overlayIterator2.hasNext()) {
+                Overlay currentOverlay = (Overlay) overlayIterator2.next();
+                overlays.add(currentOverlay);
+            }
+        }
+
+        getPaintLayers().clear();
+        getPaintLayers().addAll(overlays);
+
+        repaint();
+    }
+
+    public void hideHeader() {
+        headerOverlay.hide();
+    }
+
+    public ImageScrollerPosition getScrollerPosition() {
+        return scrollerPosition;
+    }
+
+    /**
+     * Does nothing if scrolling is disabled or a scroller already exists. Its side is derived from
+     * the anchor point.
+     */
+    public void showScroller() {
+        if (dataSource.isScrollerDisabled()) {
+            return;
+        }
+
+        if (scroller == null) {
+            scroller = new ImageScroller(this);
+            ImageScrollerPosition pos = computeScrollerPosition();
+            add(scroller, pos == ImageScrollerPosition.LEFT ? BorderLayout.WEST : BorderLayout.EAST);
+            scrollerPosition = pos;
+            revalidate();
+            repaint();
+        }
+    }
+
+    /**
+     * Called on each render. When the anchor side changes, the scroller is rebuilt so that it
+     * moves.
+     */
+    private void updateScrollerPosition() {
+        if (scroller == null) {
+            return;
+        }
+
+        if (scrollerPosition == computeScrollerPosition()) {
+            return;
+        }
+
+        hideScroller();
+        showScroller();
+    }
+
+    /**
+     * A centred anchor, or any anchor that does not resolve to Right, puts the scroller on the
+     * right. An anchor that resolves to Right puts it on the left, away from the image.
+     */
+    private ImageScrollerPosition computeScrollerPosition() {
+        if (getDisplayParameters().getAnchorPoint() == AnchorPoint.Center) {
+            return ImageScrollerPosition.RIGHT;
+        }
+
+        if (AnchorPointResolver.resolve(getDisplayParameters()) == AnchorPoint.Right) {
+            return ImageScrollerPosition.LEFT;
+        }
+
+        return ImageScrollerPosition.RIGHT;
+    }
+
+    public void hideScroller() {
+        if (scroller != null) {
+            remove(scroller);
+            scroller.dispose();
+            scroller = null;
+            scrollerPosition = null;
+            revalidate();
+            repaint();
+        }
+    }
+
+    public boolean hasScroller() {
+        return scroller != null;
+    }
+
+    private void setPaintLayers(PaintLayers layers) {
+        viewState.setLayers(layers);
+    }
+
+    private PaintLayers getPaintLayers() {
+        return viewState.getLayers();
+    }
+
+    private DisplaySettings getDisplaySettings() {
+        return viewState.getDisplaySettings();
+    }
+
+    public void dumpState(PrintStream out, int indent) {
+        String i = StringPad.getIndentSpaces(indent);
+
+        out.println(i + this + " identity hash: " + Integer.toHexString(System.identityHashCode(this)));
+        if (getRenderContext().hasImage()) {
+            ImageContext dataContext = getRenderContext().getUnderlyingImageContext();
+            out.println(i + "Underlying Dataset: " + dataContext);
+
+            TransferQueue reader = dataContext.getImageQueue();
+            out.println(i + "Active Images List: " + getDataset().getImageQueue().getActiveImageList().getImages());
+            out.println(i + "Underlying SeriesReader: " + reader);
+        }
+        out.println(i + "Datasource mediator: " + getDataSource().getMediator(this));
+        getRenderContext().dump(out, indent + 1);
+    }
+
+    public void resetCache() {
+        getRenderContext().clearCache();
+    }
+
+    public void dumpChild(PrintStream out, int indent) {
+        Component contentComponent = contentProvider.getComponent();
+        if (contentComponent != null) {
+            ((Dumpable) contentComponent).dump(out, indent);
+        }
+    }
+
+    /**
+     * Removes the registry entry when the view is collected.
+     */
+    public void finalize() throws Throwable {
+        super.finalize();
+        unregister(this);
+    }
+
+    public OverlayItem addOverlayItem(OverlayItemSource source, OverlayItemViewer viewer) {
+        return headerOverlay.addItem(source, viewer);
+    }
+
+    public void addOverlayLayer(OverlayItemSource overlayLayer) {
+        headerOverlay.addLayer(overlayLayer);
+    }
+
+    public void addOverlayComponent(JComponent overlayComponent) {
+        headerOverlay.addComponent(overlayComponent);
+    }
+
+    /**
+     * Setting the same component again does nothing. Passing null removes the current strip.
+     */
+    public void setBottomComponent(JComponent component) {
+        if (bottomComponent == component) {
+            return;
+        }
+
+        if (bottomComponent != null) {
+            remove(bottomComponent);
+        }
+
+        bottomComponent = component;
+
+        if (bottomComponent != null) {
+            add(bottomComponent, BorderLayout.SOUTH);
+        }
+
+        revalidate();
+        repaint();
+    }
+
+    private WdClosure3 createMouseEventHandler() {
+        return new WdClosure3() {
+            @Override
+            public void handle(RenderResult renderResult, boolean doubleClick) {
+                ImageMouseEvent updateEvent = new ImageMouseEvent(ImageView.this, renderResult, doubleClick);
+                ImageView.this.getCurrentObject().post(updateEvent);
+            }
+        };
+    }
+
+    /**
+     * The border is skipped when the clip lies wholly inside the border insets, so interior-only
+     * repaints do not redraw it.
+     */
+    public void paintBorder(Graphics g) {
+        if (getBorder() == null) return;
+
+        Insets insets = getBorder().getBorderInsets(this);
+        Rectangle rectExcludingBorder = new Rectangle(
+                insets.left, insets.top,
+                getWidth() - insets.right - insets.left,
+                getHeight() - insets.bottom - insets.top);
+
+        if (!rectExcludingBorder.contains(g.getClipBounds())) {
+            super.paintBorder(g);
+        }
+    }
+
+    /**
+     * False when there is no series, no header, or no loaded image.
+     */
+    public boolean isCine() {
+        if (dataSource.getSeries() == null) {
+            return false;
+        }
+        if (dataSource.getSeries().getHeader() == null) {
+            return false;
+        }
+        if (!getRenderContext().hasImage()) {
+            return false;
+        }
+        return SeriesHeaderUtils.isCine(dataSource.getSeries().getHeader(), getRenderContext().getImageId());
+    }
+
+    public List getLayersOfType(Class clazz) {
+        return viewState.getLayersOfType(clazz);
+    }
+
+    /**
+     * True when the current colour-map inversion differs from the default the image's header
+     * implies, meaning the user toggled it. False without an image.
+     */
+    public boolean isInvertedColormap() {
+        if (!getRenderContext().hasImage()) {
+            return false;
+        }
+
+        boolean currentInverted =
+            getRenderContext().getRenderingParameters().getColourmapParameters().isInverted();
+
+        ImageContext dataset = getDataset().getContextFor(this.getCurrentImageId());
+        ImageId underlyingId = dataset.getVisibleImageId(getCurrentImageId());
+        boolean defaultInverted =
+            RenderingDicomUtils.getDefaultCmapInvert(dataset.getSeriesHeader().getValueAccessor(underlyingId));
+
+        return defaultInverted != currentInverted;
+    }
+
+    public ColorIndicator createFrameColorProvider() {
+        return new ColorIndicator() {
+            @Override
+            public Color getColor() {
+                if (isActive()) {
+                    Series2 series = getDataSource().getSeries();
+                    SimpleOrderId soi = series == null ? null : series.getOrderId();
+                    return ColorRules.forViewer((Viewer) getCurrentObject()).getColor(soi);
+                }
+
+                return Color.BLACK;
+            }
+
+            @Override
+            public boolean isActive() {
+                return
+                    getCurrentObject() instanceof Viewer && getDataSource() != null && getDataSource().getSeries() != null;
+            }
+        };
+    }
+
+    /**
+     * The three mouse add methods always throw. Mouse input reaches the view only through the
+     * Interactor's event handler.
+     */
+    public final void addMouseListener(MouseListener l) {
+        throw new IllegalStateException(
+            "Cannot add a MouseListener to an ImageView. Listeners must be added to the ViewingArea instead."
+        );
+    }
+
+    public final void addMouseMotionListener(MouseMotionListener l) {
+        throw new IllegalStateException(
+            "Cannot add a MouseMotionListener to an ImageView. Listeners must be added to the ViewingArea instead."
+        );
+    }
+
+    public final void addMouseWheelListener(MouseWheelListener l) {
+        throw new IllegalStateException(
+            "Cannot add a MouseWheelListener to an ImageView. Listeners must be added to the ViewingArea instead."
+        );
+    }
+
+    /**
+     * Changes the window level, then refreshes. A WindowLevelEvent is posted only when fireEvent
+     * is set, so synchronised views can apply the change without posting it again.
+     */
+    public void modifyWindowLevel2(double cDeltaX, double cDeltaY, boolean fireEvent) {
+        this.getRenderContext().getRenderingParameters().modifyWindowLevel(cDeltaX, cDeltaY);
+        refresh();
+        if (fireEvent) {
+            this.getCurrentObject().post(new WindowLevelEvent(this, cDeltaX, cDeltaY));
+        }
+    }
+
+    public static void updateBorderOf(ImageView view) {
+        view.updateBorder();
+    }
+
+    public enum ImageScrollerPosition { LEFT, RIGHT }
+}

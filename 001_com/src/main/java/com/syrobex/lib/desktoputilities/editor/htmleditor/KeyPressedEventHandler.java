@@ -1,0 +1,9 @@
+package com.syrobex.lib.desktoputilities.editor.htmleditor;
+
+/**
+ * Called on key press; returns whether the key was consumed.
+ */
+public interface KeyPressedEventHandler {
+
+  boolean handleKeyPressed(EditorKeyEvent editorKeyEvent);
+}

@@ -1,0 +1,12 @@
+package com.syrobex.lib.guiutilities.table.generic;
+
+/**
+ * Reads the value for one column out of a row object.
+ */
+public interface Extractor
+{
+	/**
+	 * Extracts the value shown in a column from the given row.
+	 */
+	Object extractValue(final Object row);
+}

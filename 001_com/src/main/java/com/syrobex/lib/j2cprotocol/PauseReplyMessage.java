@@ -1,0 +1,36 @@
+package com.syrobex.lib.j2cprotocol;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Confirms the server has paused its sending of data via RoiDataMessages.
+ *
+ */
+public class PauseReplyMessage extends Message {
+    @Override
+    public void read(final DataInputStream dataInputStream) throws IOException, J2cProtocolException {
+        /* Do nothing: a body does not exist for this message. */
+    }
+
+    @Override
+    public void write(final DataOutputStream dataOutputStream) throws IOException, J2cProtocolException {
+        /* Do nothing: a body does not exist for this message. */
+    }
+
+    @Override
+    public int getLength() {
+        return 0;
+    }
+
+    @Override
+    public int getCode() {
+        return 0x000d;
+    }
+
+    @Override
+    public void updateAssociationOnInput(final Association association) throws J2cProtocolException {
+        /* No action required for association. */
+    }
+}

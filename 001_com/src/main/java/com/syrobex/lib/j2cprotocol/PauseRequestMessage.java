@@ -1,0 +1,41 @@
+package com.syrobex.lib.j2cprotocol;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Requests that the server pause its sending of data via RoiDataMessages.
+ *
+ */
+public class PauseRequestMessage extends Message implements AnswerableMessage {
+    @Override
+    public void read(final DataInputStream dataInputStream) throws IOException, J2cProtocolException {
+        /* Do nothing: a body does not exist for this message. */
+    }
+
+    @Override
+    public void write(final DataOutputStream dataOutputStream) throws IOException, J2cProtocolException {
+        /* Do nothing: a body does not exist for this message. */
+    }
+
+    @Override
+    public int getLength() {
+        return 0;
+    }
+
+    @Override
+    public int getCode() {
+        return 0x000c;
+    }
+
+    @Override
+    public final void updateAssociationOnInput(final Association association) throws J2cProtocolException {
+        association.handlePauseRequest();
+    }
+
+    @Override
+    public Message createAnswerMessage(final Association association) throws J2cProtocolException {
+        return new PauseReplyMessage();
+    }
+}

@@ -1,0 +1,592 @@
+package com.syrobex.lib.j2cprotocol;
+
+/**
+ * Interface fields are implicitly public static final, so classes that implement this interface
+ * can use these keys unqualified. Every key is the upper-case tag name with no separators. Several
+ * constants share one string, so a key is told apart only by the element it sits in.
+ */
+public interface XmlSeriesHeaderKeys {
+    // top level keys
+    String SERIES_HEADER = "SERIESHEADER";
+
+    // top level information keys
+    String SYROBEX = "SYROBEX";
+
+    /**
+     * Child of the SYROBEX element, together with the three keys below.
+     */
+    String HEADER_VERSION = "HEADERVERSION";
+
+    String COMPANY_NAME = "COMPANYNAME";
+
+    String PACS_VERSION = "PACSVERSION";
+
+    String APPLICATION_VERSION = "APPLICATIONVERSION";
+
+    // top level study
+    String STUDY = "STUDY";
+
+    /**
+     * Generic child names like this one, DATE, TIME, DESCRIPTION and ID are reused under different
+     * parents. Their meaning depends on whether they sit under STUDY, SERIES, PATIENT or another
+     * element.
+     */
+    String INSTANCE_UID = "INSTANCEUID";
+
+    String DATE = "DATE";
+
+    String TIME = "TIME";
+
+    String DESCRIPTION = "DESCRIPTION";
+
+    String ID = "ID";
+
+    String REQUESTED_PROCEDURE_ID = "REQUESTEDPROCEDUREID";
+
+    String SCHEDULED_PROCEDURE_STEP_ID = "SCHEDULEDPROCEDURESTEPID";
+
+    String PERFORMED_PROCEDURE_STEP_ID = "PERFORMEDPROCEDURESTEPID";
+
+    String PERFORMED_PROCEDURE_STEP_DESCRIPTION = "PERFORMEDPROCEDURESTEPDESCRIPTION";
+
+    String REFERRING_PHYSICIANS_NAME = "REFERRINGPHYSICIANSNAME";
+
+    String PLACER_ORDER_NUMBER = "PLACERORDERNUMBER";
+
+    String NAMES_OF_PHYSICIANS_READING_STUDY = "NAMESOFPHYSICIANSREADINGSTUDY";
+
+    // top level series
+    String SERIES = "SERIES";
+
+    /**
+     * Reused under SERIES and elsewhere. It is not tied to one parent element.
+     */
+    String NUMBER = "NUMBER";
+
+    String MODALITY = "MODALITY";
+
+    String MANUFACTURER = "MANUFACTURER";
+
+    String ACCESSION_NUMBER = "ACCESSIONNUMBER";
+
+    String INSTITUTION_NAME = "INSTITUTIONNAME";
+
+    String INSTITUTION_ADDRESS = "INSTITUTIONADDRESS";
+
+    String INSTITUTIONAL_DEPARTMENT_NAME = "INSTITUTIONALDEPARTMENTNAME";
+
+    String IMS_INSTITUTION_CODE = "IMSINSTITUTIONCODE";
+
+    String IMS_SOURCE_AE_TITLE = "IMSSOURCEAETITLE";
+
+    String BODY_PART_EXAMINED = "BODYPARTEXAMINED";
+
+    String PATIENT_POSITION = "PATIENTPOSITION";
+
+    String RADIOPHARMACEUTICAL = "RADIOPHARMACEUTICAL";
+
+    String OPERATORS_NAME = "OPERATORSNAME";
+
+    String PROTOCOL_NAME = "PROTOCOLNAME";
+
+    String SERIES_LATERALITY = "SERIESLATERALITY";
+
+    String POSITION_REFERENCE_INDICATOR = "POSITIONREFERENCEINDICATOR";
+
+    String MANUFACTURER_MODEL_NAME = "MANUFACTURERMODELNAME";
+
+    String DEVICE_SERIAL_NUMBER = "DEVICESERIALNUMBER";
+
+    String STATION_NAME = "STATIONNAME";
+
+    String SOFTWARE_VERSION = "SOFTWAREVERSION";
+
+    String PERFORMING_PHYSICIANS_NAME = "PERFORMINGPHYSICIANSNAME";
+
+    // top level sop instance
+    String SOP_INSTANCE = "SOPINSTANCE";
+
+    /**
+     * The functional group and sequence keys below drop the word "SEQUENCE" from their tag
+     * strings. A constant named ..._SEQUENCE does not imply the tag text ends that way.
+     */
+    String SHARED_FUNCTIONAL_GROUPS = "SHAREDFUNCTIONALGROUPS";
+
+    String PLANE_ORIENTATION_SEQUENCE = "PLANEORIENTATION";
+
+    String FRAME_ANATOMY_SEQUENCE = "FRAMEANATOMY";
+
+    String FRAME_VOI_LUT_SEQUENCE = "FRAMEVOILUT";
+
+    /**
+     * WINDOW_CENTER and WINDOW_WIDTH use the "CENTER" spelling, while the CENTRE key and
+     * WINDOW_CENTER_WIDTH_EXPLANATION use "CENTRE". Match the string exactly, not the constant
+     * name.
+     */
+    String WINDOW_CENTER = "WINDOWCENTER";
+
+    String WINDOW_WIDTH = "WINDOWWIDTH";
+
+    String VALUE = "VALUE";
+
+    /**
+     * Same string as RESCALE. Both constants resolve to the same tag, so changing one without the
+     * other splits them.
+     */
+    String PIXEL_VALUE_TRANSFORM = "RESCALE";
+
+    /**
+     * Same string as MODALITY_LUT_TYPE and OVERLAY_TYPE.
+     */
+    String TYPE = "TYPE";
+
+    /**
+     * The tag spells "CENTRE" even though the constant name says CENTER.
+     */
+    String WINDOW_CENTER_WIDTH_EXPLANATION = "WINDOWCENTREWIDTHEXPLANATION";
+
+    String PER_FRAME_FUNCTIONAL_GROUPS = "PERFRAMEFUNCTIONALGROUPS";
+
+    String PIXEL_MEASURES_SEQUENCE = "PIXELMEASURES";
+
+    String PLANE_POSITION_SEQUENCE = "PLANEPOSITION";
+
+    // top level acquisition
+    String ACQUISITION = "ACQUISITION";
+
+    // top level patient
+    String PATIENT = "PATIENT";
+
+    String NAME = "NAME";
+
+    String BIRTHDATE = "BIRTHDATE";
+
+    String SEX = "SEX";
+
+    String AGE = "AGE";
+
+    String OTHER_PATIENT_IDS = "OTHERPATIENTIDS";
+
+    String PATIENTS_WEIGHT = "PATIENTSWEIGHT";
+
+    String ADDITIONAL_PATIENT_HISTORY = "ADDITIONALHISTORY";
+
+    String PATIENT_COMMENTS = "PATIENTCOMMENTS";
+
+    // sop common
+    String COMMON_IMAGE = "COMMONIMAGE";
+
+    String PHOTOMETRIC_INTERPRETATION = "PHOTOMETRICINTERPRETATION";
+
+    String IMAGE = "IMAGE";
+
+    String SOP_CLASS_UID = "SOPCLASSUID";
+
+    String ORIGINAL_TRANSFER_SYNTAX = "ORIGINALTRANSFERSYNTAX";
+
+    String INSTANCE_NUMBER = "INSTANCENUMBER";
+
+    String ECHO_NUMBER = "ECHONUMBER";
+
+    String FRAME_NUMBER = "FRAMENUMBER";
+
+    String NUMBER_OF_FRAMES = "NUMBEROFFRAMES";
+
+    String PIXEL_MINIMUM = "PIXELMINIMUM";
+
+    String PIXEL_MAXIMUM = "PIXELMAXIMUM";
+
+    String PIXEL_VALUE_SHIFT = "PIXELVALUESHIFT";
+
+    String FRAME_OF_REFERENCE_UID = "FRAMEOFREFERENCEUID";
+
+    String POSITION = "POSITION";
+
+    /**
+     * X, Y and Z have the same values as OVERLAY_ORIGIN_X and OVERLAY_ORIGIN_Y. They are shared by
+     * POSITION, ORIGIN and other coordinate parents.
+     */
+    String X = "X"; // common keyword
+
+    String Y = "Y"; // common keyword
+
+    String Z = "Z"; // common keyword
+
+    String ORIENTATION = "ORIENTATION";
+
+    String ROW_VECTOR = "ROWVECTOR";
+
+    String COLUMN_VECTOR = "COLUMNVECTOR";
+
+    /**
+     * Same string as OVERLAY_ROWS. Likewise COLUMNS and OVERLAY_COLUMNS share a value.
+     */
+    String ROWS = "ROWS"; // common keyword
+
+    String COLUMNS = "COLUMNS"; // common keyword
+
+    String ROW = "ROW";
+
+    String COLUMN = "COLUMN";
+
+    String SAMPLES_PER_PIXEL = "SAMPLESPERPIXEL";
+
+    String BITS_ALLOCATED = "BITSALLOCATED";
+
+    String BITS_STORED = "BITSSTORED";
+
+    String HIGH_BIT = "HIGHBIT";
+
+    String PIXEL_REPRESENTATION = "PIXELREPRESENTATION";
+
+    String PIXEL_SPACING = "PIXELSPACING";
+
+    String PERCENTILES = "PERCENTILES";
+
+    String WINDOW_LEVEL = "WINDOWLEVEL";
+
+    String WINDOW_LEVEL_EXTRA = "WINDOWLEVELEXTRA";
+
+    String CENTRE = "CENTRE";
+
+    String WIDTH = "WIDTH";
+
+    String EXPLANATION = "EXPLANATION";
+
+    String VOI_LUT_LIST = "VOILUTLIST";
+
+    String VOI_LUT = "VOILUT";
+
+    /**
+     * The tag is just "DESCRIPTION", the same as DESCRIPTION and OVERLAY_DESCRIPTION. It only
+     * means a LUT descriptor inside a LUT element.
+     */
+    String LUT_DESCRIPTOR = "DESCRIPTOR";
+
+    String NUMBER_OF_ENTRIES = "NUMBEROFENTRIES";
+
+    String FIRST_VALUE_MAPPED = "FIRSTVALUEMAPPED";
+
+    String NUMBER_OF_BITS = "NUMBEROFBITS";
+
+    /**
+     * The tag is the bare "DATA". It is only distinguishable by its enclosing LUT element.
+     */
+    String LUT_DATA = "DATA";
+
+    String IMAGE_SERIES_DESCRIPTION = "IMAGESERIESDESCRIPTION";
+
+    String RESCALE = "RESCALE";
+
+    String INTERCEPT = "INTERCEPT";
+
+    String SLOPE = "SLOPE";
+
+    String MODALITY_LUT = "MODALITYLUT";
+
+    /**
+     * Equal to TYPE. It is kept as its own name for use inside MODALITY_LUT.
+     */
+    String MODALITY_LUT_TYPE = "TYPE";
+
+    String PALETTE_COLOR_LUT = "PALETTECOLORLUT";
+
+    String RED = "RED";
+
+    String GREEN = "GREEN";
+
+    String BLUE = "BLUE";
+
+    String PATIENT_ORIENTATION = "PATIENTORIENTATION";
+
+    String ECHO_TIME = "ECHOTIME";
+
+    String INVERSION_TIME = "INVERSIONTIME";
+
+    String PHASE_ENCODING_DIRECTION = "PHASEENCODINGDIRECTION";
+
+    String FLIP_ANGLE = "FLIPANGLE";
+
+    String SLICE_THICKNESS = "SLICETHICKNESS";
+
+    String SPACING_BETWEEN_SLICES = "SPACINGBETWEENSLICES";
+
+    String KVP = "KVP";
+
+    String XRAY_TUBE_CURRENT = "XRAYTUBECURRENT";
+
+    String EXPOSURE_TIME = "EXPOSURETIME";
+
+    String EXPOSURE = "EXPOSURE";
+
+    String CONVOLUTION_KERNEL = "CONVOLUTIONKERNEL";
+
+    String KERNEL = "KERNEL";
+
+    String SPIRAL_PITCH_FACTOR = "SPIRALPITCHFACTOR";
+
+    String GANTRY_DETECTOR_TILT = "GANTRYDETECTORTILT";
+
+    String ECHO_TRAIN_LENGTH = "ECHOTRAINLENGTH";
+
+    String ACTUAL_FRAME_DURATION = "ACTUALFRAMEDURATION";
+
+    String COUNTS_ACCUMULATED = "COUNTSACCUMULATED";
+
+    String COUNT_RATE = "COUNTRATE";
+
+    String DERIVATION_DESCRIPTION = "DERIVATIONDESCRIPTION";
+
+    /**
+     * The constant name has no underscore between MAGNETIC and FIELD. Callers must use this exact
+     * identifier.
+     */
+    String MAGNETICFIELD_STRENGTH = "MAGNETICFIELDSTRENGTH";
+
+    String DISTANCE_SOURCE_TO_DETECTOR = "DISTANCESOURCETODETECTOR";
+
+    String DISTANCE_SOURCE_TO_PATIENT = "DISTANCESOURCETOPATIENT";
+
+    String POSITIONER_PRIMARY_ANGLE = "POSITIONERPRIMARYANGLE";
+
+    String POSITIONER_SECONDARY_ANGLE = "POSITIONERSECONDARYANGLE";
+
+    String SHUTTER = "SHUTTER";
+
+    /**
+     * The shutter sub-keys are bare names like "SHAPE" that are meant to be read inside a SHUTTER
+     * element.
+     */
+    String SHUTTER_SHAPE = "SHAPE";
+
+    String SHUTTER_LEFT_VERTICAL_EDGE = "LEFTVERTICALEDGE";
+
+    String SHUTTER_RIGHT_VERTICAL_EDGE = "RIGHTVERTICALEDGE";
+
+    String SHUTTER_UPPER_HORIZONTAL_EDGE = "UPPERHORIZONTALEDGE";
+
+    String SHUTTER_LOWER_HORIZONTAL_EDGE = "LOWERHORIZONTALEDGE";
+
+    String CENTER_OF_CIRCULAR_SHUTTER = "CENTEROFCIRCULARSHUTTER";
+
+    String RADIUS_OF_CIRCULAR_SHUTTER = "RADIUSOFCIRCULARSHUTTER";
+
+    String VERTICES_OF_POLYGONAL_SHUTTER = "VERTICESOFPOLYGONALSHUTTER";
+
+    String COORD = "COORD";
+
+    String PRESENTATION_VALUE = "PRESENTATIONVALUE";
+
+    String IMAGE_LATERALITY = "IMAGELATERALITY";
+
+    String VIEW_POSITION = "VIEWPOSITION";
+
+    String RECEIVE_COIL_NAME = "RECEIVECOILNAME";
+
+    String PIXEL_BANDWIDTH = "PIXELBANDWIDTH";
+
+    String ACQUISITION_DEVICE_PROCESSING_CODE = "ACQUISITIONDEVICEPROCESSINGCODE";
+
+    String RELATIVE_XRAY_EXPOSURE = "RELATIVEXRAYEXPOSURE";
+
+    String SENSITIVITY = "SENSITIVITY";
+
+    String SCAN_OPTIONS = "SCANOPTIONS";
+
+    String NUMBER_OF_AVERAGES = "NUMBEROFAVERAGES";
+
+    String PERCENT_SAMPLING = "PERCENTSAMPLING";
+
+    String PERCENT_PHASE_FIELD_OF_VIEW = "PERCENTPHASEFIELDOFVIEW";
+
+    String NUMBER_OF_TEMPORAL_POSITIONS = "NUMBEROFTEMPORALPOSITIONS";
+
+    String TEMPORAL_POSITION_IDENTIFIER = "TEMPORALPOSITIONIDENTIFIER";
+
+    String ACQUISITION_MATRIX = "ACQUISITIONMATRIX";
+
+    String FREQUENCY_ROWS = "FREQUENCYROWS";
+
+    String FREQUENCY_COLUMNS = "FREQUENCYCOLUMNS";
+
+    String PHASE_ROWS = "PHASEROWS";
+
+    String PHASE_COLUMNS = "PHASECOLUMNS";
+
+    String RECONSTRUCTION_DIAMETER = "RECONSTRUCTIONDIAMETER";
+
+    String SLICE_LOCATION = "SLICELOCATION";
+
+    String CONTRAST_BOLUS_AGENT = "CONTRASTBOLUSAGENT";
+
+    String CONTRAST_BOLUS_VOLUME = "CONTRASTBOLUSVOLUME";
+
+    String IMAGE_COMMENTS = "IMAGECOMMENTS";
+
+    String REPETITION_TIME = "REPETITIONTIME";
+
+    String PIXEL_ASPECT_RATIO = "PIXELASPECTRATIO";
+
+    String VERTICAL = "VERTICAL";
+
+    String HORIZONTAL = "HORIZONTAL";
+
+    String PARAM = "PARAM";
+
+    String MATERIAL = "MATERIAL";
+
+    String ANODE_TARGET_MATERIAL = "ANODETARGETMATERIAL";
+
+    String BODY_PART_THICKNESS = "BODYPARTTHICKNESS";
+
+    String COMPRESSION_FORCE = "COMPRESSIONFORCE";
+
+    String FILTER_MATERIALS = "FILTERMATERIALS";
+
+    String SEQUENCE_NAME = "SEQUENCENAME";
+
+    String LOSSY_IMAGE_COMPRESSION = "LOSSYIMAGECOMPRESSION";
+
+    String LOSSY_IMAGE_COMPRESSION_RATIOS = "LOSSYIMAGECOMPRESSIONRATIOS";
+
+    String RATIO = "RATIO"; // common keyword
+
+    String RECOMMENDED_DISPLAY_FRAME_RATE = "RECOMMENDEDDISPLAYFRAMERATE";
+
+    String CINE_RATE = "CINERATE";
+
+    String PLATE_ID = "PLATEID";
+
+    String FRAME_TIME = "FRAMETIME";
+
+    String REQUESTING_SERVICE = "REQUESTINGSERVICE";
+
+    // sop overlay
+    String OVERLAY = "OVERLAY";
+
+    /**
+     * Overlay sub-keys reuse generic strings: ROWS, COLUMNS, DESCRIPTION, TYPE, X and Y. Only the
+     * parent OVERLAY element gives them their overlay meaning.
+     */
+    String BOZ_FILE_NAME = "BOZFILENAME";
+
+    String BOZ_FRAME_INDEX = "BOZFRAMEINDEX";
+
+    String OVERLAY_NUMBER = "OVERLAYNUMBER";
+
+    String OVERLAY_ROWS = "ROWS";
+
+    String OVERLAY_COLUMNS = "COLUMNS";
+
+    String OVERLAY_DESCRIPTION = "DESCRIPTION";
+
+    String OVERLAY_LABEL = "LABEL";
+
+    String OVERLAY_TYPE = "TYPE";
+
+    String OVERLAY_SUBTYPE = "SUBTYPE";
+
+    String OVERLAY_ORIGIN = "ORIGIN";
+
+    String OVERLAY_ORIGIN_X = "X";
+
+    String OVERLAY_ORIGIN_Y = "Y";
+
+    String OVERLAY_ROI_AREA = "ROIAREA";
+
+    String OVERLAY_ROI_MEAN = "ROIMEAN";
+
+    String OVERLAY_ROI_STANDARD_DEVIATION = "ROISTANDARDDEVIATION";
+
+    String PIXEL_PADDING_VALUE = "PIXELPADDINGVALUE";
+
+    String PIXEL_PADDING_RANGE_LIMIT = "PIXELPADDINGRANGELIMIT";
+
+    String VOI_LUT_FUNCTION = "VOILUTFUNCTION";
+
+    String ESTIMATED_RADIOGRAPHIC_MAGNIFICATION_FACTOR = "ESTIMATEDRADIOGRAPHICMAGNIFICATIONFACTOR";
+
+    String IMPLANT_PRESENT = "IMPLANTPRESENT";
+
+    String PARTIAL_VIEW = "PARTIALVIEW";
+
+    String PARTIAL_VIEW_DESCRIPTION = "PARTIALVIEWDESCRIPTION";
+
+    String ORGAN_EXPOSED = "ORGANEXPOSED";
+
+    String SOURCE_IMAGE = "SOURCEIMAGE";
+
+    String REFERENCED_SOP_CLASS_UID = "REFERENCEDSOPCLASSUID";
+
+    String REFERENCED_SOP_INSTANCE_UID = "REFERENCEDSOPINSTANCEUID";
+
+    String SPATIAL_LOCATIONS_PRESERVED = "SPATIALLOCATIONSPRESERVED";
+
+    String PARTIAL_VIEW_CODE = "PARTIALVIEWCODE";
+
+    String VIEW_CODE = "VIEWCODE";
+
+    String VIEW_MODIFIER_CODE = "VIEWMODIFIERCODE";
+
+    String SEQUENCE_OF_ULTRASOUND_REGIONS = "SEQUENCEOFULTRASOUNDREGIONS";
+
+    String DETECTOR_ID = "DETECTORID";
+
+    String DATE_OF_LAST_DETECTOR_CALIBRATION = "DATEOFLASTDETECTORCALIBRATION";
+
+    String TIME_OF_LAST_DETECTOR_CALIBRATION = "TIMEOFLASTDETECTORCALIBRATION";
+
+    String ORGAN_DOSE = "ORGANDOSE";
+
+    String ENTRANCE_DOSE = "ENTRANCEDOSE";
+
+    String ENTRANCE_DOSE_IN_MGY = "ENTRANCEDOSEINMGY";
+
+    String GANTRY_ANGLE = "GANTRYANGLE";
+
+    // sop coded
+    String CODE_VALUE = "CODEVALUE";
+
+    String CODING_SCHEME_DESIGNATOR = "CODINGSCHEMEDESIGNATOR";
+
+    String CODING_SCHEME_VERSION = "CODINGSCHEMEVERSION";
+
+    String CODE_MEANING = "CODEMEANING";
+
+    String MAPPING_RESOURCE = "MAPPINGRESOURCE";
+
+    String CONTEXT_GROUP_VERSION = "CONTEXTGROUPVERSION";
+
+    String CONTEXT_GROUP_LOCAL_VERSION = "CONTEXTGROUPLOCALVERSION";
+
+    String CONTEXT_GROUP_EXTENSION_FLAG = "CONTEXTGROUPEXTENSIONFLAG";
+
+    String CONTEXT_GROUP_EXTENSION_CREATOR_UID = "CONTEXTGROUPEXTENSIONCREATORUID";
+
+    String CONTEXT_IDENTIFIER = "CONTEXTIDENTIFIER";
+
+    // ultrasound
+    String ULTRASOUND_REGION = "REGION";
+
+    String REGION_SPATIAL_FORMAT = "REGIONSPATIALFORMAT";
+
+    /**
+     * The MIN/MAX and 0/1 suffixes belong to the tag text. Keep them exactly as written.
+     */
+    String REGION_LOCATION_MINX0 = "REGIONLOCATIONMINX0";
+
+    String REGION_LOCATION_MINY0 = "REGIONLOCATIONMINY0";
+
+    String REGION_LOCATION_MAXX1 = "REGIONLOCATIONMAXX1";
+
+    String REGION_LOCATION_MAXY1 = "REGIONLOCATIONMAXY1";
+
+    String PHYSICAL_UNITS_X_DIRECTION = "PHYSICALUNITSXDIRECTION";
+
+    String PHYSICAL_UNITS_Y_DIRECTION = "PHYSICALUNITSYDIRECTION";
+
+    String PHYSICAL_DELTA_X = "PHYSICALDELTAX";
+
+    String PHYSICAL_DELTA_Y = "PHYSICALDELTAY";
+
+}

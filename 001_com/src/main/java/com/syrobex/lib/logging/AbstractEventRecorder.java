@@ -1,0 +1,137 @@
+package com.syrobex.lib.logging;
+
+import com.google.common.base.Preconditions;
+import com.syrobex.core.eventrecording.lib.DomainValue;
+import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
+import com.syrobex.core.eventrecording.lib.NamedValue;
+import com.syrobex.core.eventrecording.lib.RemoteEntity;
+import com.syrobex.core.eventrecording.lib.TraceableEntity;
+
+import java.util.UUID;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Base recorder: builds argument values and makes every lifecycle and tracing hook a no-op, so
+ * subclasses override only what they report.
+ */
+public abstract class AbstractEventRecorder
+    implements EventRecorder {
+    public NamedValue newArgument(final String name, final Object argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public NamedValue newArgument(final String name, final int argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public NamedValue newArgument(final String name, final long argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public NamedValue newArgument(final String name, final boolean argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public NamedValue newArgument(final String name, final float argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public NamedValue newArgument(final String name, final double argument) {
+        return new NamedValueImpl(name, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final Object argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final int argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final long argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final boolean argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final float argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final double argument) {
+        return new DomainValueImpl(domain, argument);
+    }
+
+    /**
+     * The amount and unit are wrapped together and stored as one value under the name.
+     */
+    public NamedValue newArgument(final String name, final long amount, final Enum unit) {
+        final UnitValueImpl value = new UnitValueImpl(amount, unit);
+        return new NamedValueImpl(name, value);
+    }
+
+    public DomainValue newArgument(final EventRecordingDomain domain, final long amount, final Enum unit) {
+        final UnitValueImpl value = new UnitValueImpl(amount, unit);
+        return new DomainValueImpl(domain, value);
+    }
+
+    public void emitApplicationStart() {
+    }
+
+    public void emitApplicationStop() {
+    }
+
+    public void emitExecutionContextStart() {
+    }
+
+    public void emitExecutionContextEnd() {
+    }
+
+    /**
+     * Returns null; callers of this base must accept no entity.
+     */
+    public TraceableEntity serviceNewTraceableEntity(final UUID uuid) {
+        return null;
+    }
+
+    public void serviceTraceableEntity(final TraceableEntity usage) {
+    }
+
+    public void abandonTraceableEntity() {
+    }
+
+    public void serviceRemoteCommand(final RemoteEntity command) {
+    }
+
+    public void emitRemoteCommandCreation(final RemoteEntity command) {
+    }
+
+    /**
+     * Each created thread emits a context start before its task and a context end afterwards, even
+     * when the task throws.
+     */
+    public ThreadFactory wrapWithExecutionContextEmission(final ThreadFactory factory) {
+        // Rejected at wrap time so a null factory fails here rather than on the first thread
+        // creation.
+        Preconditions.checkNotNull(factory);
+        return new ThreadFactory() {
+            public Thread newThread(final Runnable runnable) {
+                final Runnable decorated = new Runnable() {
+                    public void run() {
+                        emitExecutionContextStart();
+                        try {
+                            runnable.run();
+                        }
+                        finally {
+                            emitExecutionContextEnd();
+                        }
+                    }
+                };
+                return factory.newThread(decorated);
+            }
+        };
+    }
+}

@@ -1,0 +1,10 @@
+package com.syrobex.lib.olympusmic;
+
+/**
+ * Thrown by OlympusMicCommunicator.initialize when the COM connection fails.
+ */
+public class InitializationException extends OlympusMicException {
+    public InitializationException(String message) {
+        super(message);
+    }
+}

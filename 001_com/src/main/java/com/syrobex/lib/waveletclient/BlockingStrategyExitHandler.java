@@ -1,0 +1,8 @@
+package com.syrobex.lib.waveletclient;
+
+/**
+ * Callback that receives the value a blocking strategy returns.
+ */
+public interface BlockingStrategyExitHandler {
+	public void onReturn(Object returnValue);
+}

@@ -1,0 +1,9 @@
+package com.syrobex.rwl.dictation;
+
+/**
+ * Lets callers subscribe to dictation system changes without depending on the whole manager.
+ */
+public interface DictationSystemManagerTracker
+{
+   void addDictationSystemManagerListener(DictationSystemManager$DictationSystemManagerListener listener);
+}

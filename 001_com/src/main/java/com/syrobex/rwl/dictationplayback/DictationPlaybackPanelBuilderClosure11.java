@@ -1,0 +1,25 @@
+package com.syrobex.rwl.dictationplayback;
+
+import com.syrobex.lib.desktoputilities.audio.BasicStreamerState;
+import com.syrobex.lib.desktoputilities.audio.SoundStreamer;
+import com.syrobex.lib.desktoputilities.audio.StreamerStateManager;
+
+/**
+ * streamer state to trap set record calls
+ */
+public final class DictationPlaybackPanelBuilderClosure11 extends BasicStreamerState {
+
+    public final StreamerStateManager manager;
+
+    public DictationPlaybackPanelBuilderClosure11(SoundStreamer streamer0, SoundStreamer streamer1,
+            StreamerStateManager manager) {
+        super(streamer0, streamer1);
+        this.manager = manager;
+    }
+
+    @Override
+    public void setRecord(boolean record) {
+        // Passes the manager and this state so the builder can swap or keep the current state.
+        DictationPlaybackPanelBuilder.trapSetRecord(manager, this, record);
+    }
+}

@@ -1,0 +1,10 @@
+package com.syrobex.rwl.integration.multimethodreporting.external.communication;
+
+import com.syrobex.rwl.integration.multimethodreporting.MultiMethodReportingInterface;
+
+import java.io.Serializable;
+
+public interface ExternalApplicationAction extends Action {
+
+    Serializable doIt(MultiMethodReportingInterface callback) throws Throwable;
+}

@@ -1,0 +1,7 @@
+package com.syrobex.rwl.integration.multimethodreporting.external.communication;
+
+import java.io.Serializable;
+
+public interface IvAction extends Action {
+    Serializable doIt(IvCommunicator toCallOn) throws Throwable;
+}

@@ -1,0 +1,10 @@
+package com.syrobex.rwl.integration.multimethodreporting.mmodal;
+
+import com.mmodal.anymodaleditctrl2.ICdsEditorCtrl;
+
+/**
+ * A task that runs against the editor control instead of a plain target.
+ */
+public interface MModalComponentManager$EditorCtrlTask extends MultiModalTaskExecutor$MultiModalTask {
+	public Object execute(ICdsEditorCtrl editorCtrl) throws Exception;
+}

@@ -1,0 +1,16 @@
+package com.syrobex.rwl.integration.multimethodreporting.mmodal.audio;
+
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor$MultiModalTask;
+import com.mmodal.anymodaleditctrl2.IAudioPlayer;
+
+/**
+ * Typed view of an executor task; the inherited Object overload must delegate to this one.
+ */
+public interface MultiModalAudioPlayer$AudioPlayerTask extends MultiModalTaskExecutor$MultiModalTask {
+
+    /**
+     * Runs this task against the given audio player.
+     * @throws Exception if something goes wrong that M*Modal throws.
+     */
+    public abstract Object execute(IAudioPlayer audioPlayer) throws Exception;
+}

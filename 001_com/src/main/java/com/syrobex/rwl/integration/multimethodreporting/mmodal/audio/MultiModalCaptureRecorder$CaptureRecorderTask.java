@@ -1,0 +1,17 @@
+package com.syrobex.rwl.integration.multimethodreporting.mmodal.audio;
+
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor$MultiModalTask;
+import com.mmodal.cds.capture.ICaptureRecorder;
+
+/**
+ * Typed view of an executor task; the inherited Object overload must cast and delegate to this
+ * one.
+ */
+public interface MultiModalCaptureRecorder$CaptureRecorderTask extends MultiModalTaskExecutor$MultiModalTask {
+
+    /**
+     * Runs this task against the given capture recorder.
+     * @throws Exception if something goes wrong that M*Modal throws.
+     */
+    public abstract Object execute(ICaptureRecorder captureRecorder) throws Exception;
+}

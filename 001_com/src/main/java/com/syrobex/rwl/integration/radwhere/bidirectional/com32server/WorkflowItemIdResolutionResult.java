@@ -1,0 +1,55 @@
+package com.syrobex.rwl.integration.radwhere.bidirectional.com32server;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Sets;
+import com.syrobex.datamodels.worklist.WorkflowItemId;
+
+import java.util.Collection;
+import java.util.List;
+
+public class WorkflowItemIdResolutionResult {
+    private final Multimap<Integer, WorkflowItemId> mItemIds;
+    private final boolean mFullyResolved;
+
+    public WorkflowItemIdResolutionResult(Multimap<Integer, WorkflowItemId> itemIds) {
+        mItemIds = ImmutableMultimap.copyOf(itemIds);
+        mFullyResolved = determineFullyResolved(itemIds);
+    }
+
+    /**
+     * Fully resolved means every position has exactly one item id: keys {0, 1} with 2 entries is
+     * resolved; position 0 mapped to two orders gives 2 keys and 3 entries, so it is not. Empty is
+     * never resolved.
+     */
+    private static boolean determineFullyResolved(Multimap<Integer, WorkflowItemId> itemIds){
+        if (itemIds.isEmpty()) {
+            return false;
+        }
+        return itemIds.keySet().size() == itemIds.size();
+    }
+
+    @Override
+    public String toString() {
+        return "WorkflowItemIdResolutionResult{" +
+                "mItemIds=" + mItemIds +
+                '}';
+    }
+
+    public boolean isFullyResolved() {
+        return mFullyResolved;
+    }
+
+    public boolean isEmpty(){
+        return mItemIds.isEmpty();
+    }
+
+    /**
+     * Drops duplicate ids across positions while keeping first-seen order.
+     */
+    public List flattenResults(){
+        Collection workflowItemIds = mItemIds.values();
+        return ImmutableList.copyOf(Sets.newLinkedHashSet(workflowItemIds));
+    }
+}

@@ -1,0 +1,22 @@
+package com.syrobex.rwl.util.extractors;
+
+import com.syrobex.datamodels.worklist.WorklistOrder;
+import com.syrobex.rwl.todo.previewpanel.PatientOrdersModel;
+
+public class RelevancyExtractor implements WorklistOrderComparableExtractor {
+
+    private final PatientOrdersModel mPureModel;
+
+    /**
+     * The constructor is private, so no outside code can create instances.
+     */
+    private RelevancyExtractor(PatientOrdersModel pureModel) {
+        mPureModel = pureModel;
+    }
+
+    @Override
+    public Boolean extractValue(WorklistOrder order) {
+        return mPureModel.isRelevant(order);
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.syrobex.tools.lib.cdburning;
+
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
+
+public class CdrecordMediaInfoParser
+{
+	/**
+	 * These extractors are created once and shared by every caller, unlike the ATIP lists, which
+	 * are built anew on each call.
+	 */
+	public static final ImmutableCollection MEDIA_FEATURES = ImmutableList.of(new ValueExtractor("Vendor_info\\s+:\\s+'(.*)'")
+			{
+				@Override
+				public String getVendorInfo()
+				{
+					if (!valueFound())
+						return "Unknown vendor";
+					return mMatcher.group(1);
+				}
+			}, new ValueExtractor("Identifikation\\s+:\\s+'(.*)'")
+			{
+				@Override
+				public String getIdentifikation()
+				{
+					if (!this.valueFound())
+						return "Unknown model";
+					return mMatcher.group(1);
+				}
+			}, new ValueExtractor("Revision\\s+:\\s+'(.*)'")
+			{
+				@Override
+				public String getRevision()
+				{
+					if (!this.valueFound())
+						return "Unknown revision";
+					return mMatcher.group(1);
+				}
+			}, new ValueExtractor("Mounted media class:\\s*([^\\s]+)\\s?")
+			{
+				@Override
+				public String getMediaClass()
+				{
+					if (!this.valueFound())
+						return "";
+					return mMatcher.group(1);
+				}
+			}, new ValueExtractor("Mounted media type:\\s*([^\\s]+)\\s?")
+			{
+				@Override
+				public String getMediaType()
+				{
+					if (!this.valueFound())
+						return "empty";
+					return mMatcher.group(1);
+				}
+			}, new ValueExtractor("^Track\\s+Sess\\sType\\s+Start\\sAddr\\s+End\\sAddr\\s+Size", "^\\s+(\\d+)\\s+(\\d+)\\s+(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)", 1)
+			{
+				@Override
+				public int getNumberOfBlocks()
+				{
+					return Integer.parseInt(mMatcher.group(6));
+				}
+
+				@Override
+				public int getBlockSize()
+				{
+					return 2048;
+				}
+
+				@Override
+				public long getCapacity()
+				{
+					return (long) getNumberOfBlocks() * getBlockSize();
+				}
+
+				@Override
+				public boolean isBlank()
+				{
+					// Track type "Blank" means blank and "Data" means formatted; any other type is
+					// neither.
+					return mMatcher.group(3).equals("Blank");
+				}
+
+				@Override
+				public boolean isFormatted()
+				{
+					return mMatcher.group(3).equals("Data");
+				}
+			}, new ValueExtractor("disk status:\\s*([^\\s]+)\\s?")
+			{
+				public String getDiskStatus()
+				{
+					if (!this.valueFound())
+						return "";
+					return mMatcher.group(1);
+				}
+
+				@Override
+				public boolean isBlank()
+				{
+					// Blank only when the disk status reads exactly "empty"; with no match the
+					// status is an empty string, so the disk is not blank.
+					return getDiskStatus().equals("empty");
+				}
+			}, new ValueExtractor("Remaining writable size:\\s*([^\\s]+)\\s?")
+			{
+				public int getWritableSize()
+				{
+					if (!this.valueFound())
+						return 0;
+					// The value must be an integer that fits in an int, or parseInt throws.
+					return Integer.parseInt(mMatcher.group(1));
+				}
+			});
+}

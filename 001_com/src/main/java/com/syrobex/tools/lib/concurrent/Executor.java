@@ -1,0 +1,7 @@
+package com.syrobex.tools.lib.concurrent;
+
+@Deprecated
+public interface Executor
+  {
+  void execute(Runnable command);
+  }

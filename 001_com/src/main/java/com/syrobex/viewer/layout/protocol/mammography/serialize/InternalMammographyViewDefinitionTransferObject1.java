@@ -1,0 +1,35 @@
+package com.syrobex.viewer.layout.protocol.mammography.serialize;
+
+import MelvaVo.InternalMammographyViewDefinition;
+
+import com.syrobex.viewer.layout.protocol.mammography.InternalMammographyView;
+
+/*
+ * WARNING DO NOT UPDATE WITHOUT BUMPING SERIALIZATION VERSION!!!
+ */
+public class InternalMammographyViewDefinitionTransferObject1
+{
+
+    public InternalMammographyViewDefinitionTransferObject1()
+    {
+        super();
+    }
+
+    /**
+     * Copies only the view and chronology tag; readResolve rebuilds the definition from these two
+     * alone.
+     */
+    public InternalMammographyViewDefinitionTransferObject1(InternalMammographyViewDefinition viewDefinition)
+    {
+        mMammographyView = viewDefinition.getMammographyView();
+        mChronologyTag = viewDefinition.getChronologyTag();
+    }
+
+    public InternalMammographyViewDefinition readResolve()
+    {
+        return new InternalMammographyViewDefinition(mMammographyView, mChronologyTag);
+    }
+
+    private InternalMammographyView mMammographyView;
+    private String mChronologyTag;
+}

@@ -1,0 +1,67 @@
+package com.syrobex.viewer.layout.protocol.serialization;
+
+import MelvaVo.DefaultViewDescription;
+import MelvaVo.StudyContext;
+import MelvaVo.ChronologyTag;
+import MelvaVo.UnsupportedViewDescription;
+import MelvaVo.UnsupportedDatasetType;
+
+import Viewer.Layout.Grid;
+
+import com.syrobex.datamodels.dicom.PatientViewOrientation;
+import com.syrobex.viewer.layout.protocol.ReformatData;
+import com.syrobex.viewer.layout.protocol.ViewWindowLevel;
+import com.syrobex.viewer.layout.protocol.datasettype.DatasetType;
+
+import java.util.UUID;
+
+/**
+ * Serialized form of a DefaultViewDescription. The id and chronology tag are stored as strings.
+ */
+public class DefaultViewDescriptionTransferObject1 {
+
+	private String mUniqueId;
+	private boolean mReadOnly;
+	private DatasetType mDatasetType;
+	private String mChronologyTag;
+	private Grid mImageGridSize;
+	private boolean mIsRequired;
+	private PatientViewOrientation mPatientOrientation;
+	private ViewWindowLevel mViewWindowLevel;
+	private ReformatData mReformatData;
+
+	public DefaultViewDescriptionTransferObject1() {
+	}
+
+	public DefaultViewDescriptionTransferObject1(DefaultViewDescription defaultViewDescription) {
+		mUniqueId = defaultViewDescription.getUniqueId().toString();
+		mReadOnly = defaultViewDescription.isReadOnly();
+		mDatasetType = defaultViewDescription.getDatasetType();
+		mChronologyTag = defaultViewDescription.getChronologyTag().getTagName();
+		mImageGridSize = defaultViewDescription.getImageGridSize();
+		mIsRequired = defaultViewDescription.isRequired();
+		mPatientOrientation = defaultViewDescription.getPatientOrientation();
+		mViewWindowLevel = defaultViewDescription.getViewWindowLevel();
+		mReformatData = defaultViewDescription.getReformatData();
+	}
+
+	/**
+	 * Parses the UUID before the checks below, so a malformed id throws even when the result would
+	 * be the unsupported placeholder.
+	 */
+	public StudyContext readResolve() {
+		UUID uniqueId = UUID.fromString(mUniqueId);
+		// An unsupported dataset type or orientation turns the whole view into the shared
+		// unsupported placeholder instead of building a partial view.
+		if (mDatasetType == UnsupportedDatasetType.INSTANCE || mPatientOrientation == PatientViewOrientation.UNSUPPORTED_PATIENT_VIEW_ORIENTATION) {
+			return UnsupportedViewDescription.INSTANCE;
+		}
+		// ReformatData.EMPTY is what ReformatDataTransferObject1 returns for unreadable reformat
+		// data, so it is treated as unsupported too.
+		if (mReformatData == ReformatData.EMPTY) {
+			return UnsupportedViewDescription.INSTANCE;
+		}
+		return new DefaultViewDescription(uniqueId, mReadOnly, mDatasetType, ChronologyTag.lookup(mChronologyTag),
+				mIsRequired, mImageGridSize, mPatientOrientation, mViewWindowLevel, mReformatData);
+	}
+}

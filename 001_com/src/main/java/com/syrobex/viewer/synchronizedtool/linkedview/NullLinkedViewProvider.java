@@ -1,0 +1,20 @@
+package com.syrobex.viewer.synchronizedtool.linkedview;
+
+import MelvaVo.FilmBox;
+import MelvaVo.LinkedViewProvider;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Singleton that reports no linked views for any film box, so callers get an empty list instead of
+ * null.
+ */
+public enum NullLinkedViewProvider implements LinkedViewProvider {
+	INSTANCE;
+
+	@Override
+	public List findLinkedViews(FilmBox filmBox) {
+		return Collections.emptyList();
+	}
+}

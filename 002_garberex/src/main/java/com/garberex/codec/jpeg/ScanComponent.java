@@ -1,0 +1,12 @@
+package com.garberex.codec.jpeg;
+
+class ScanComponent
+{
+    int acTable;
+    int dcTable;
+    
+    public ScanComponent()
+    {
+        
+    }
+}

@@ -1,0 +1,8 @@
+package com.syrobex.core.eventrecording.lib;
+
+/**
+ * Holds no members.
+ */
+public class EventRecordingUtilities {
+
+}

@@ -1,0 +1,17 @@
+package com.syrobex.core.ipc.lib;
+
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Binding annotation used to disambiguate an IpcAcceptor. Please apply this when binding a new AtlasAcceptor.
+ */
+@Target({ ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD })
+@Retention(RetentionPolicy.RUNTIME)
+@BindingAnnotation
+public @interface AcceptorName {
+}

@@ -1,0 +1,7 @@
+package com.syrobex.core.utilities.lib;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PluginLoader {
+}

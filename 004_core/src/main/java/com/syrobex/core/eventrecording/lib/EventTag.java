@@ -1,0 +1,7 @@
+package com.syrobex.core.eventrecording.lib;
+
+/**
+ * Marker for tags passed to EventRecorder.tag.
+ */
+public interface EventTag {
+}

@@ -1,0 +1,14 @@
+package com.syrobex.core.statemachine.lib;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so it can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FinalState {
+
+   DrawingStyle[] style() default {};
+
+}
