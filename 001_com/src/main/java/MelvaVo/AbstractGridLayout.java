@@ -44,10 +44,10 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
         int index = -1;
         for (Integer numColsInt : (List<Integer>) colCounts) {
             int numCols = numColsInt;
-            List<List<CriteriaInput>> pageRows = new ArrayList<>();
-            Map<CriteriaInput, Integer> viewCountMap = new HashMap<>();
+            List<List<StudyContext>> pageRows = new ArrayList<>();
+            Map<StudyContext, Integer> viewCountMap = new HashMap<>();
             for (int i = 0; i < countPerPage; i++) {
-                List<CriteriaInput> row = new ArrayList<>();
+                List<StudyContext> row = new ArrayList<>();
                 for (int j = 0; j < numCols; j++) {
                     index++;
                     // Cells past the last item get the shared default placeholder, so every row
@@ -56,7 +56,7 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
                         row.add(emptyPlaceholder());
                     }
                     else {
-                        CriteriaInput criteria = ViewStates.create((DatasetType) datasetTypes.get(index),
+                        StudyContext criteria = ViewStates.create((DatasetType) datasetTypes.get(index),
                             DefaultValues.CURRENT, false, new Grid(1, 1));
                         row.add(criteria);
                         viewCountMap.put(criteria, 1);
@@ -71,9 +71,9 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
         return pages;
     }
 
-    private static List<GridLayoutDescriptor> buildRows(List<List<CriteriaInput>> pageRows, Grid gridDims) {
+    private static List<GridLayoutDescriptor> buildRows(List<List<StudyContext>> pageRows, Grid gridDims) {
         List<GridLayoutDescriptor> rowDescs = new ArrayList<>();
-        for (List<CriteriaInput> row : pageRows) {
+        for (List<StudyContext> row : pageRows) {
             if (gridDims == null) {
                 // Without fixed dimensions, each row's shape is computed from its cell count
                 // within a 10000×10000 bound.
@@ -123,8 +123,8 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
         return 1;
     }
 
-    private static CriteriaInput emptyPlaceholder() {
-        return CriteriaInput.DEFAULT;
+    private static StudyContext emptyPlaceholder() {
+        return StudyContext.DEFAULT;
     }
 
     public static List wrapItems(Collection collection) {

@@ -19,7 +19,7 @@ public abstract class AbstractMeasurement extends Measurement {
     /**
      * Compared by reference to tell label drags from content handles.
      */
-    public static final HitResult textOutlineHandle = new HitResult("measurement-text-outline", HitResult.TRANSLATE);
+    public static final EditModeItem textOutlineHandle = new EditModeItem("measurement-text-outline", EditModeItem.TRANSLATE);
 
 
 
@@ -153,10 +153,10 @@ public abstract class AbstractMeasurement extends Measurement {
      * @param hitResult control point.
      * @return real-space position.
      */
-    public abstract Coordinate4D computeHandlePoint(HitResult hitResult);
+    public abstract Coordinate4D computeHandlePoint(EditModeItem hitResult);
 
     @Override
-    public final Coordinate4D getPositionOf(final HitResult hitResult) {
+    public final Coordinate4D getPositionOf(final EditModeItem hitResult) {
         if (textOutlineHandle == hitResult) {
             // The label handle is resolved through the label's own outline point.
             return label.getPositionOf(TOOL_OUTLINE);
@@ -196,7 +196,7 @@ public abstract class AbstractMeasurement extends Measurement {
 
     @Override
     public final void setPosition(final Coordinate4D coord) {
-        final HitResult hitResult = getActiveControlPoint();
+        final EditModeItem hitResult = getActiveControlPoint();
         // With no active control point, nothing moves.
         if (NO_CONTROL_POINT == hitResult) {
             return;
@@ -251,12 +251,12 @@ public abstract class AbstractMeasurement extends Measurement {
         label.onRelease();
     }
 
-    public void onHandleMoved(final HitResult hitResult, final Coordinate4D coord) {
+    public void onHandleMoved(final EditModeItem hitResult, final Coordinate4D coord) {
         // Override in subclasses as required.
     }
 
     @Override
-    public final void setActiveControlPoint(final HitResult hitResult, final Coordinate4D coord) {
+    public final void setActiveControlPoint(final EditModeItem hitResult, final Coordinate4D coord) {
         if (textOutlineHandle == hitResult) {
             // The label is activated only for its own handle; the subclass hook and the superclass
             // are always called.
@@ -266,19 +266,19 @@ public abstract class AbstractMeasurement extends Measurement {
         super.setActiveControlPoint(hitResult, coord);
     }
 
-    public HitResult findContentHandle(final Coordinate4D point, final double tolerance) {
+    public EditModeItem findContentHandle(final Coordinate4D point, final double tolerance) {
         return NO_CONTROL_POINT;
     }
 
     @Override
-    public final HitResult locatePoint(final Coordinate4D point, final double tolerance) {
+    public final EditModeItem locatePoint(final Coordinate4D point, final double tolerance) {
         // The label is tested first, so it wins where it overlaps the content; then subclass
         // handles, then the superclass fallback.
         if (label.isOnOutline(point, tolerance)) {
             return textOutlineHandle;
         }
 
-        final HitResult hitResult = findContentHandle(point, tolerance);
+        final EditModeItem hitResult = findContentHandle(point, tolerance);
         return hitResult != NO_CONTROL_POINT ? hitResult : super.locatePoint(point, tolerance);
     }
 
@@ -367,7 +367,7 @@ public abstract class AbstractMeasurement extends Measurement {
         GraphicsUtilities.fillSquare(g2d, point.getX(), point.getY(), getHandleSize(lineWidth));
     }
 
-    public final void drawHandle(final Graphics2D g2d, final ViewTransform t, final HitResult hitResult) {
+    public final void drawHandle(final Graphics2D g2d, final ViewTransform t, final EditModeItem hitResult) {
         // Goes through getPositionOf, so the label handle is drawn at the label's position.
         drawMarker(g2d, t.worldToScreen(getPositionOf(hitResult)));
     }

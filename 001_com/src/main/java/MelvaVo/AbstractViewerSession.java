@@ -431,7 +431,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         Viewer thisGC = (Viewer)topic;
         ToolBarPanelController toolBarPanel = thisGC.getToolBarPanel();
         ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getMenuBar();
-        ViewingArea vArea = thisGC.getViewingArea();
+        ImageSeries2 vArea = thisGC.getViewingArea();
         if (null == toolBarPanel || null == menuBar || null == vArea) {
             return;
         }

@@ -34,7 +34,7 @@ public abstract class AbstractViewerSettings
    }
 
    @Override
-   public ImageDisplayOptions getRenderer() {
+   public SeriesViewDescription getRenderer() {
       return getPrimarySeries().getOptions( 0 );
    }
 

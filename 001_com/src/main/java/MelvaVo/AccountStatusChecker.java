@@ -35,12 +35,12 @@ public class AccountStatusChecker
             }
         }
         catch (BackingStoreException e) {
-            AppLogger.exception("Preferences backing store exception while checking for account expiration.", e);
+            Log.exception("Preferences backing store exception while checking for account expiration.", e);
         }
     }
     
     private static void showAccountStatusDialog(final EventBus context, final Frame frame) {
-        AppLogger.trace(MessageFormat.format("Checking account status for user {0} on host {1}", context.getUser().getUsername(), context.getServer().toString()));
+        Log.trace(MessageFormat.format("Checking account status for user {0} on host {1}", context.getUser().getUsername(), context.getServer().toString()));
         final UserAccountExpiry expiry = new UserAccountExpiry(context.getUser(), context.getServer(), context.getPreferences());
         if (expiry.isAccountExpiringSoon()) {
             try {
@@ -54,7 +54,7 @@ public class AccountStatusChecker
                 });
             }
             catch (Exception e) {
-                AppLogger.exception("Unexpected Exception while displaying the Account Status Dialog.", e);
+                Log.exception("Unexpected Exception while displaying the Account Status Dialog.", e);
             }
         }
     }

@@ -75,7 +75,7 @@ public class ApplicationHub implements PreferencesAccess {
       if (map != null) {
          PreferenceUtilities.setMap(searchFormNode, map);
       } else {
-         AppLogger.warning("[SEARCH_FORM_ENGLISH] section not found in IntelePACS control file.");
+         Log.warning("[SEARCH_FORM_ENGLISH] section not found in IntelePACS control file.");
       }
    }
 
@@ -83,7 +83,7 @@ public class ApplicationHub implements PreferencesAccess {
       if (map != null) {
          PreferenceUtilities.setMap(modalityQueryNode, map);
       } else {
-         AppLogger.warning("[MODALITY_QUERY] section not found in IntelePACS control file.");
+         Log.warning("[MODALITY_QUERY] section not found in IntelePACS control file.");
       }
    }
 

@@ -97,13 +97,13 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       // A missing connection after configuration ends the attempt with an error shown.
       if (session.getConnection() == null) {
          showConnectionError(
-            Messages2.localize("ApplicationRequestInitialisationPerformer.SessionInitializationError.Message"), progressWindow);
+            Messages.localize("ApplicationRequestInitialisationPerformer.SessionInitializationError.Message"), progressWindow);
          return false;
       }
 
       session.startConnection();
       progressWindow.stepProgress(
-         Messages2.localize("ApplicationRequestInitialisationPerformer.LoadingUserInfo.ProgressMessage"));
+         Messages.localize("ApplicationRequestInitialisationPerformer.LoadingUserInfo.ProgressMessage"));
       // A preset XmlUser skips this first credential login.
       if (xmlUser == null) {
          if (!loginWithCredentials(progressWindow, selectedServer)) {
@@ -114,14 +114,14 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       }
 
       progressWindow.stepProgress(
-         Messages2.localize("ApplicationRequestInitialisationPerformer.LoadingUserPreferences.ProgressMessage"));
+         Messages.localize("ApplicationRequestInitialisationPerformer.LoadingUserPreferences.ProgressMessage"));
       session.setRoamingProfileStore(getRoamingProfileStore());
       handleSessionInterruption(progressWindow.getComponent());
       // The lock is released before the feature login below.
       releaseLock();
 
       progressWindow.stepProgress(
-         Messages2.localize("ApplicationRequestInitialisationPerformer.InitializingFeatures.ProgressMessage"));
+         Messages.localize("ApplicationRequestInitialisationPerformer.InitializingFeatures.ProgressMessage"));
       if (!loginWithCredentials(
          progressWindow,
          selectedServer.matchesUsername(session.getUserName()))) {
@@ -129,7 +129,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       }
 
       progressWindow.stepProgress(
-         Messages2.localize("ApplicationRequestInitialisationPerformer.InitializingUserInterface.ProgressMessage"));
+         Messages.localize("ApplicationRequestInitialisationPerformer.InitializingUserInterface.ProgressMessage"));
       // The frame is built on the event thread and waited for, so the progress window is disposed
       // only afterwards.
       createViewingFrame();
@@ -190,7 +190,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
 
    private boolean reauthenticate(ProgressWindow progressWindow) {
       progressWindow.showProgress(AUTH_PROGRESS_STEP);
-      progressWindow.stepProgress(Messages2
+      progressWindow.stepProgress(Messages
             .localize("ApplicationRequestInitialisationPerformer.UpdatingSession.ProgressMessage"));
       try {
          String sid = requestSessionId();
@@ -212,7 +212,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       initialiseSession();
 
       progressWindow.stepProgress(
-         Messages2.localize("ApplicationRequestInitialisationPerformer.LoadingPacsConfiguration.ProgressMessage"));
+         Messages.localize("ApplicationRequestInitialisationPerformer.LoadingPacsConfiguration.ProgressMessage"));
       if (controlFile == null) {
          loadDefaultPacsConfiguration();
       } else {

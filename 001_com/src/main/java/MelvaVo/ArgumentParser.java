@@ -111,7 +111,7 @@ public class ArgumentParser {
          return arguments;
       } else if (firstArg.equals(primaryFrameName) || firstArg.equals(currentFrameName)) {
          arguments.setFullscreen(true);
-         final CurrentOrderQueryObj currentOrderQueryObj = new CurrentOrderQueryObj();
+         final SessionInfo currentOrderQueryObj = new SessionInfo();
          currentOrderQueryObj.setFlag(firstArg);
 
          for (int argIndex = 1; argIndex < preparedArguments.length; ++argIndex) {

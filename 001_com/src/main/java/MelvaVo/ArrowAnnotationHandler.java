@@ -22,7 +22,7 @@ public class ArrowAnnotationHandler implements ReaderFactory, DataHandler {
 		}
 		return new ImageFilter() {
 			@Override
-			public RenderResult createImage(ImageContext imageContext, ImageId imageID) {
+			public Measurement createImage(ImageContext imageContext, ImageId imageID) {
 				ArrowAnnotation arrowAnnotation = new ArrowAnnotation(position, halfVector);
 				return arrowAnnotation;
 			}
@@ -31,8 +31,8 @@ public class ArrowAnnotationHandler implements ReaderFactory, DataHandler {
 	}
 
 	@Override
-	public void handle(MarkupAnnotation markupAnnotation, RenderResult result) throws DicomException {
-		// This assumes result came from the filter built in createReader; any other RenderResult
+	public void handle(MarkupAnnotation markupAnnotation, Measurement result) throws DicomException {
+		// This assumes result came from the filter built in createReader; any other Measurement
 		// fails the cast.
 		ArrowAnnotation arrowAnnotation = (ArrowAnnotation) result;
 		markupAnnotation.setMarkup(ARROW_NAME, result);

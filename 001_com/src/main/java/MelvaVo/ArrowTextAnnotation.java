@@ -137,7 +137,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * @see MelvaVo.ArrowAnnotation#copy()
      */
     @Override
-    public RenderResult copy()
+    public Measurement copy()
     {
         return new ArrowTextAnnotation(this);
     }

@@ -140,7 +140,7 @@ public class AutoLoginHandler
             return;
         }
 
-        final Bookmark bookmark = ServerUrlBookmarks.findBookmark(ix.getServerUrl());
+        final ServerLocation bookmark = ServerUrlBookmarks.findBookmark(ix.getServerUrl());
         String additionalMessage = "";
         // Warns when the stored login belongs to a different username than the current session.
         if (bookmark != null && !bookmark.getUsername().equals(ix.getUsername()))

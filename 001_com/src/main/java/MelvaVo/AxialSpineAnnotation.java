@@ -19,14 +19,14 @@ public class AxialSpineAnnotation implements ReaderFactory, DataHandler {
 
         return new ImageFilter() {
             @Override
-            public RenderResult createImage(ImageContext series, ImageId imageId) {
+            public Measurement createImage(ImageContext series, ImageId imageId) {
                 return new ReferenceLine(position);
             }
         };
     }
 
     @Override
-    public void handle(MarkupAnnotation annotation, RenderResult result) throws DicomException {
+    public void handle(MarkupAnnotation annotation, Measurement result) throws DicomException {
         // Stored under the same key used as the registration name.
         annotation.setMarkup(ANNOTATION_KEY, result);
     }

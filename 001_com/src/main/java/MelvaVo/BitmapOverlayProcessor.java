@@ -38,10 +38,10 @@ public class BitmapOverlayProcessor {
 	 * failure is logged and adds nothing.
 	 */
 	public void processOverlayData(final String sopInstanceUid, final int overlayNumber, byte[] overlayBytes) {
-		AppLogger.debug(String.format("Processing bitmap overlay data of SOP instance UID [%s] for overlay number [%d] with compressed bitmap data size of [%d] bytes", sopInstanceUid, overlayNumber, overlayBytes.length));
+		Log.debug(String.format("Processing bitmap overlay data of SOP instance UID [%s] for overlay number [%d] with compressed bitmap data size of [%d] bytes", sopInstanceUid, overlayNumber, overlayBytes.length));
 		final SeriesHeader header= seriesContext.getSeriesHeader();
 		if (header == null) {
-			AppLogger.error("This should never happen! Cannot handle bitmap overlay data: series header is not available (null).");
+			Log.error("This should never happen! Cannot handle bitmap overlay data: series header is not available (null).");
 			return;
 		}
 		try {
@@ -66,7 +66,7 @@ public class BitmapOverlayProcessor {
 				}
 			}
 		} catch (IOException e) {
-			AppLogger.exception(String.format("Unable to decompress overlay data of SOP instance UID [%s] for overlay number [%d]", sopInstanceUid, overlayNumber), e);
+			Log.exception(String.format("Unable to decompress overlay data of SOP instance UID [%s] for overlay number [%d]", sopInstanceUid, overlayNumber), e);
 		}
 	}
 

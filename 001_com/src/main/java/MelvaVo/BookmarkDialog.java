@@ -69,7 +69,7 @@ public class BookmarkDialog extends EnhancedDialog {
      */
     private Cancellable pendingRequest = Cancellable.NULL_INSTANCE;
 
-    private Bookmark bookmark;
+    private ServerLocation bookmark;
     /**
      * Keeps the custom name while the name field is showing the bookmark address, so ticking "use
      * custom" again brings the typed name back.
@@ -87,17 +87,17 @@ public class BookmarkDialog extends EnhancedDialog {
     private JButton okButton;
     private JButton advancedButton;
 
-    public static Bookmark showNewBookmarkDialog(Frame parent, BookmarkUrlValidator proxyOptions) {
+    public static ServerLocation showNewBookmarkDialog(Frame parent, BookmarkUrlValidator proxyOptions) {
         return showBookmarkDialog(
             new BookmarkDialog(
                 parent, Localizer.getLocalizedString("BookmarkDialog.NewBookmark.Title"), proxyOptions));
     }
 
     /**
-     * The edit dialog writes into the passed Bookmark itself, not a copy, and returns that same
+     * The edit dialog writes into the passed ServerLocation itself, not a copy, and returns that same
      * instance unless cancelled.
      */
-    public static Bookmark showEditBookmarkDialog(Frame parent, Bookmark bookmark,
+    public static ServerLocation showEditBookmarkDialog(Frame parent, ServerLocation bookmark,
             BookmarkUrlValidator proxyOptions) {
         return showBookmarkDialog(
             new BookmarkDialog(
@@ -108,13 +108,13 @@ public class BookmarkDialog extends EnhancedDialog {
      * setVisible blocks until dispose() because the dialog is modal, so getBookmark() reads the
      * final state: the bookmark, or null after cancel().
      */
-    private static Bookmark showBookmarkDialog(BookmarkDialog aDialog) {
+    private static ServerLocation showBookmarkDialog(BookmarkDialog aDialog) {
         GuiUtilities.centerWindowOnParent(aDialog.getParent(), aDialog);
         aDialog.setVisible(true);
         return aDialog.getBookmark();
     }
 
-    private Bookmark getBookmark() {
+    private ServerLocation getBookmark() {
         return bookmark;
     }
 
@@ -122,10 +122,10 @@ public class BookmarkDialog extends EnhancedDialog {
      * A new bookmark starts with a null URL, which getServerUrlText turns into an empty field.
      */
     private BookmarkDialog(Frame parent, String title, BookmarkUrlValidator proxyOptions) {
-        this(parent, title, new Bookmark(null), proxyOptions);
+        this(parent, title, new ServerLocation(null), proxyOptions);
     }
 
-    private BookmarkDialog(Frame parent, String title, Bookmark bookmark, BookmarkUrlValidator proxyOptions) {
+    private BookmarkDialog(Frame parent, String title, ServerLocation bookmark, BookmarkUrlValidator proxyOptions) {
         super(parent, title, true);
 
         this.bookmark = bookmark;
@@ -193,7 +193,7 @@ public class BookmarkDialog extends EnhancedDialog {
         formPanel.add(protectCheckBox,
             builder.setLocation(0, 1).setFill(GridBagConstraints.NONE, 0.0, 0.0).setSize(2, 1).setAnchor(
                 GridBagConstraints.WEST).setInsets(5, 5, 5, 0).getConstraints());
-        // Mirrors Bookmark.isEnabled(). validateAndSave writes the box back with setEnabled.
+        // Mirrors ServerLocation.isEnabled(). validateAndSave writes the box back with setEnabled.
         protectCheckBox.setSelected(isProtected());
 
         useCustomCheckBox =
@@ -310,7 +310,7 @@ public class BookmarkDialog extends EnhancedDialog {
         pendingRequest =
                 CallableUtilities.execute(new Callable<String>() {
                     public String call() throws Exception {
-                        URL address = Bookmark.parseUrl(urlField.getText());
+                        URL address = ServerLocation.parseUrl(urlField.getText());
                         return validateAndSave(address);
                     }
                 }, new CallAdapter() {
@@ -337,10 +337,10 @@ public class BookmarkDialog extends EnhancedDialog {
     }
 
     public boolean bookmarkExists(URL address) {
-        // Membership is decided by contains() on a Bookmark built from the address alone, so it
-        // depends on how Bookmark defines equality.
+        // Membership is decided by contains() on a ServerLocation built from the address alone, so it
+        // depends on how ServerLocation defines equality.
         return Settings.getInstance().getBookmarkStore().getBookmarks().contains(
-            new Bookmark(address));
+            new ServerLocation(address));
     }
 
     @Override
@@ -370,7 +370,7 @@ public class BookmarkDialog extends EnhancedDialog {
                 // bookmark's existing URL.
                 if (StringUtils.isNotBlank(urlField.getText())) {
                     try {
-                        address = Bookmark.parseUrl(urlField.getText());
+                        address = ServerLocation.parseUrl(urlField.getText());
                         bookmark.setUrl(address);
                     } catch (MalformedURLException ex) {
                         showInvalidUrlMessage(urlField.getText());
@@ -381,7 +381,7 @@ public class BookmarkDialog extends EnhancedDialog {
                 AdvancedProxyDialog dialog = new AdvancedProxyDialog((Frame)getParent(), bookmark);
                 dialog.pack();
                 dialog.setVisible(true);
-                Bookmark proxySettings = dialog.getProxySettings();
+                ServerLocation proxySettings = dialog.getProxySettings();
                 // Proxy type, host and port from the proxy dialog are always copied back into the
                 // bookmark.
                 bookmark.setProxyType(proxySettings.getProxyType());
@@ -460,7 +460,7 @@ public class BookmarkDialog extends EnhancedDialog {
 
     private URL toHttps(final URL url) throws MalformedURLException {
         final String urlText = StringUtils.replace(url.toExternalForm(), "http:", "https:");
-        return Bookmark.parseUrl(urlText);
+        return ServerLocation.parseUrl(urlText);
     }
 
     private String buildNotConnectedMessage(URL baseUrl) {
@@ -475,7 +475,7 @@ public class BookmarkDialog extends EnhancedDialog {
      */
     private String validateAndSave(URL address) {
         try {
-            if ((bookmark.getUrl() == null) || !Bookmark.urlsMatch(bookmark.getUrl(), address)) {
+            if ((bookmark.getUrl() == null) || !ServerLocation.urlsMatch(bookmark.getUrl(), address)) {
                 if (bookmarkExists(address)) {
                     return MessageFormat.format(
                         "<html>A bookmark with URL: {0} already exists. <br> Please edit that bookmark instead.</html>",
@@ -495,7 +495,7 @@ public class BookmarkDialog extends EnhancedDialog {
                     address = toHttps(address);
                 }
             }
-            // Bookmark fields are written only after every check above has passed.
+            // ServerLocation fields are written only after every check above has passed.
             bookmark.setUrl(address);
 
             if (useCustomCheckBox.isSelected()) {
@@ -521,12 +521,12 @@ public class BookmarkDialog extends EnhancedDialog {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    Bookmark aBookmark =
-                            new Bookmark(
-                                "Example Imaging Group", "PACSDEMO", Bookmark.parseUrl("http://pacsdemo.example"),
+                    ServerLocation aBookmark =
+                            new ServerLocation(
+                                "Example Imaging Group", "PACSDEMO", ServerLocation.parseUrl("http://pacsdemo.example"),
                                 false);
 
-                    Bookmark bookmark = showEditBookmarkDialog(new JFrame(), aBookmark, BookmarkWindow.URL_VALIDATOR);
+                    ServerLocation bookmark = showEditBookmarkDialog(new JFrame(), aBookmark, BookmarkWindow.URL_VALIDATOR);
                     if (null != bookmark) {
                         System.out.println(aBookmark.getDescription());
                     } else {

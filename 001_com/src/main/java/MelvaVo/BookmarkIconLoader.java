@@ -29,7 +29,7 @@ public class BookmarkIconLoader
    * Does nothing unless displayBookmarkIcon is true. A blank loginWindowBookmarkIcon path is
    * logged and skipped, so no download starts.
    */
-  public static void loadBookmarkIcon(final Bookmark launcher, final URL url, ControlFile controlFile)
+  public static void loadBookmarkIcon(final ServerLocation launcher, final URL url, ControlFile controlFile)
   {
     if (!isIconEnabled(controlFile)) {
       return;

@@ -50,7 +50,7 @@ public class CadPluginInstance extends HelpView
 				controllerOf(CadPluginInstance.this).refresh();
 			}
 		};
-		return ActionBuilder.createAction(MENU_NAME, MENU_NAME, TOOLTIP, ICON, null,
+		return ActionFactory2.createAction(MENU_NAME, MENU_NAME, TOOLTIP, ICON, null,
 				(KeyStroke) KeyStroke.getAWTKeyStroke(KeyEvent.VK_MULTIPLY, 0), false, action);
 	}
 

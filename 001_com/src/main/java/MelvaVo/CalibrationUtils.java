@@ -101,7 +101,7 @@ public class CalibrationUtils {
         {
             // Null or unparseable values are rejected.
             ultrasoundUid = new VersionNumber(studyUid);
-        } catch (VersionFormatException e) {
+        } catch (ViewerException6 e) {
             return false;
         }
 

@@ -158,18 +158,18 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 		Box box = new Box(BoxLayout.X_AXIS);
 		box.setBorder(new EmptyBorder(0, 0, 10, 0));
 		box.add(Box.createGlue());
-		String s = Messages2.localize("PreferencesDialog.Ok.Button.Label");
+		String s = Messages.localize("PreferencesDialog.Ok.Button.Label");
 		okButton = new JButton(s);
 		okButton.addActionListener(this);
 		box.add(okButton);
 		box.add(Box.createHorizontalStrut(6));
 		JRootPane rootpane = getRootPane();
 		rootpane.setDefaultButton(okButton);
-		s = Messages2.localize("PreferencesDialog.Cancel.Button.Label");
+		s = Messages.localize("PreferencesDialog.Cancel.Button.Label");
 		cancelButton = new JButton(s);
 		cancelButton.addActionListener(this);
 		box.add(cancelButton);
-		s = Messages2.localize("PreferencesDialog.Apply.Button.Label");
+		s = Messages.localize("PreferencesDialog.Apply.Button.Label");
 		applyButton = new JButton(s);
 		applyButton.addActionListener(this);
 		// Apply is always built and listened to, but it only reaches the button box when the
@@ -265,7 +265,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 		}
 		;
 		List list = new ArrayList();
-		String s = Messages2.localize("PreferencesDialog.UnsavedPreferences.Message.Text");
+		String s = Messages.localize("PreferencesDialog.UnsavedPreferences.Message.Text");
 		list.add(new ClosingMetadata(ClosingMetadata.ClosingContext.USER_PREFERENCE, s, closecommand));
 		return list;
 	}
@@ -290,8 +290,8 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	{
 		if (hasChanges())
 		{
-			int i = MultiMonitorOptionDialog.showConfirmDialog(this, Messages2
-					.localize("PreferencesDialog.DiscardChanges.DialogMessage"), Messages2.localize("PreferencesDialog.DiscardChanges.DialogTitle"), 0, 3);
+			int i = MultiMonitorOptionDialog.showConfirmDialog(this, Messages
+					.localize("PreferencesDialog.DiscardChanges.DialogMessage"), Messages.localize("PreferencesDialog.DiscardChanges.DialogTitle"), 0, 3);
 			if (i != 0)
 				return;
 		}
@@ -322,7 +322,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 		InvalidPreferencesMetadata invalidpreferencesmetadata = preferencenode.validatePreferences2();
 		if (invalidpreferencesmetadata != null)
 		{
-			String s = Messages2.localize("PreferencesDialog.InvalidPreferences.DialogTitle");
+			String s = Messages.localize("PreferencesDialog.InvalidPreferences.DialogTitle");
 			// The body reads "component: message"; the localized title receives the component name
 			// as {0}.
 			MultiMonitorOptionDialog.showMessageDialog(this, MessageFormat.format("{0}: {1}", new Object[] {

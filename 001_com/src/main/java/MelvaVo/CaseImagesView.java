@@ -14,7 +14,7 @@ public class CaseImagesView extends KeyImageViewingArea
     }
 
     @Override
-    public FilmBox createImageDisplay(ViewingArea parent, int position, ImageContext dataset)
+    public FilmBox createImageDisplay(ImageSeries2 parent, int position, ImageContext dataset)
     {
         FilmBox box = super.createImageDisplay(parent, position, dataset);
         // Reconstructed images show overlays but accept no interaction; other images accept
@@ -25,12 +25,12 @@ public class CaseImagesView extends KeyImageViewingArea
     }
 
     @Override
-    public FilmBox createDefaultImageDisplay(ViewingArea parent, int position)
+    public FilmBox createDefaultImageDisplay(ImageSeries2 parent, int position)
     {
         // Default displays take their parameters from the extras of the data source's sequence and
         // use default display options.
         DisplayParameterSource displayParameters = DisplayParameterSource.fromDisplayParameters(dataSource.getSequence().getExtras());
-        ImageDisplayOptions options = new ImageDisplayOptions();
+        SeriesViewDescription options = new SeriesViewDescription();
         RenderContext ctxt = RenderContext.createFromImageSet(displayParameters, options);
         return createView(parent, new DisplayState(options, ctxt));
     }

@@ -88,7 +88,7 @@ public class CatchAllStepRealizer extends AbstractGridLayout
 
         Set<ImageSeries> allMatching = Sets.newHashSet();
         for(RealizedStep step: steps) {
-            AppLogger.trace("----Finding matching datasets for " + step);
+            Log.trace("----Finding matching datasets for " + step);
             Multimap<Integer, ImageSeries> matchingMap =
                 (Multimap<Integer, ImageSeries>)step.match(matchResult, kvService, options);
             allMatching.addAll(matchingMap.values());

@@ -3,7 +3,6 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Collections;
 import java.util.List;
@@ -66,8 +65,8 @@ public class ChatPanelController{
 		presenceHandler = new SelectionController(messenger, preferences);
 		// presenceModel holds the presence the user wants, starting at AVAILABLE. presenceState
 		// shows OFFLINE until authentication sends the model's presence to the session.
-		presenceModel = new PresenceObservable(RosterPresence.AVAILABLE);
-		presenceState = new RosterPresenceSelector(lockingPolicy, RosterPresence.OFFLINE);
+		presenceModel = new PresenceObservable(PresenceStatus.AVAILABLE);
+		presenceState = new RosterPresenceSelector(lockingPolicy, PresenceStatus.OFFLINE);
 		panel = new MultiTablePanel(connectionState, selectionModel, lockingPolicy,
 		        presenceState.createComponent(), tabs.getPanel(),
 		        preferences.getPreferenceNode());
@@ -144,7 +143,7 @@ public class ChatPanelController{
 		presenceModel.deleteObserver(observer);
 	}
 
-	public RosterPresence getPresence() {
+	public PresenceStatus getPresence() {
 		return presenceModel.getPresence();
 	}
 
@@ -382,12 +381,12 @@ public class ChatPanelController{
 				connectionState.refresh(false);
 				connectionState.clearEntries();
 				rosterView.onStart();
-				presenceState.setPresence(RosterPresence.OFFLINE);
+				presenceState.setPresence(PresenceStatus.OFFLINE);
 				applyEnabled(false);
 			}
 
 			public void connectionClosedOnError(Exception exception) {
-				presenceState.setPresence(RosterPresence.OFFLINE);
+				presenceState.setPresence(PresenceStatus.OFFLINE);
 				applyEnabled(false);
 			}
 
@@ -415,7 +414,7 @@ public class ChatPanelController{
 		});
 	}
 
-	private void applyPresence(RosterPresence presence) {
+	private void applyPresence(PresenceStatus presence) {
 		// The presence is sent to the session before the model changes, so observers such as the
 		// selector update afterwards.
 		MessagingUtilities.sendPresence(session, presence);
@@ -450,10 +449,10 @@ public class ChatPanelController{
 
 	private PresenceListener createPresenceListener() {
 		return new PresenceListener() {
-			public void onPresenceChanged(RosterPresence presence) {
+			public void onPresenceChanged(PresenceStatus presence) {
 				// Choosing OFFLINE is ignored here. The selector is set to OFFLINE only by the
 				// connection close handlers.
-				if (RosterPresence.OFFLINE.equals(presence)) {
+				if (PresenceStatus.OFFLINE.equals(presence)) {
 					return;
 				}
 

@@ -2,7 +2,6 @@ package MelvaVo;
 
 import StringUtilities.StringCheck;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.util.HashSet;
@@ -26,7 +25,7 @@ public class ChatUiUtilities {
         return IconLoader.getIcon(defaultStatusIcon);
     }
 
-    public static Icon getPresenceIcon(RosterPresence rosterPresence, ContactOrigin origin) {
+    public static Icon getPresenceIcon(PresenceStatus rosterPresence, ContactOrigin origin) {
         return IconLoader.getIconSized(getIconFileName2(rosterPresence, origin), 15, 15);
     }
 
@@ -68,7 +67,7 @@ public class ChatUiUtilities {
      * not.
      */
     public static String buildTooltip(String address, RosterContact contact, ContactOrigin etPresenceReason) {
-        RosterPresence rosterPresence = contact == null ? null : contact.getComputedRosterPresence();
+        PresenceStatus rosterPresence = contact == null ? null : contact.getComputedRosterPresence();
 
         String iconFileName = getIconFileName2(rosterPresence, etPresenceReason);
         StringBuffer toolTip = new StringBuffer();
@@ -85,7 +84,7 @@ public class ChatUiUtilities {
             List jids = contact.getChattableJids();
             for (Iterator ix = jids.iterator(); ix.hasNext();) {
                 Jid jid = (Jid) ix.next();
-                RosterPresence jiPresence = contact.getRosterPresence(jid);
+                PresenceStatus jiPresence = contact.getRosterPresence(jid);
                 iconFileName = getIconFileName2(jiPresence, etPresenceReason);
                 String statusLabel = statusLabelOrEmpty(jiPresence, iconFileName);
                 if (!StringCheck.isStringBlank(statusLabel)) {
@@ -158,7 +157,7 @@ public class ChatUiUtilities {
      * The logo and default icons, used for SYROBEX and UNKNOWN origins, suppress the status
      * label.
      */
-    private static String statusLabelOrEmpty(RosterPresence rosterPresence, String iconFileName) {
+    private static String statusLabelOrEmpty(PresenceStatus rosterPresence, String iconFileName) {
         if ((logoIconFile.equals(iconFileName)) || (defaultStatusIcon.equals(iconFileName))) {
             return "";
         } else {
@@ -166,11 +165,11 @@ public class ChatUiUtilities {
         }
     }
 
-    private static String getStatusLabel(RosterPresence rosterPresence) {
+    private static String getStatusLabel(PresenceStatus rosterPresence) {
         return ModelGrouper.statusFor(rosterPresence).getLabel();
     }
 
-    private static String getStatusIconFile(RosterPresence presence) {
+    private static String getStatusIconFile(PresenceStatus presence) {
         return ModelGrouper.statusFor(presence).getIconFileName();
     }
 
@@ -178,7 +177,7 @@ public class ChatUiUtilities {
      * Origin must not be null, or the switch throws. FRIEND and any other origin use the
      * presence's own icon.
      */
-    private static String getIconFileName2(RosterPresence rosterPresence, ContactOrigin origin) {
+    private static String getIconFileName2(PresenceStatus rosterPresence, ContactOrigin origin) {
         switch (origin) {
             case SYROBEX:
                 return logoIconFile;

@@ -8,7 +8,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.tab.AnimatedTabHeader;
 import com.syrobex.tools.lib.PlatformGuiUtilities;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
@@ -323,7 +322,7 @@ public class ChatWindow {
         tabbedPane.addTab("", conversationView);
         int iTabIndex = tabbedPane.indexOfComponent(conversationView);
         RosterContact rosterEntry = getRosterEntry(sConversationId);
-        Icon icon = PresenceIcons.getPresenceIcon(rosterEntry == null ? (RosterPresence) null : rosterEntry.getComputedRosterPresence(), PresenceIcons.getPresenceType(rosterEntry));
+        Icon icon = PresenceIcons.getPresenceIcon(rosterEntry == null ? (PresenceStatus) null : rosterEntry.getComputedRosterPresence(), PresenceIcons.getPresenceType(rosterEntry));
         String sName = PresenceIcons.getDisplayName(sConversationId, rosterEntry);
         AnimatedTabHeader animatedHeader = new AnimatedTabHeader(conversationView, sName, icon);
         tabbedPane.setTabComponentAt(iTabIndex, animatedHeader);
@@ -398,7 +397,7 @@ public class ChatWindow {
         if (iIndex == -1)
             return;
         AnimatedTabHeader tabHeader = (AnimatedTabHeader) tabbedPane.getTabComponentAt(iIndex);
-        RosterPresence oMergedPresence = rosterEntry == null ? null : rosterEntry.getComputedRosterPresence();
+        PresenceStatus oMergedPresence = rosterEntry == null ? null : rosterEntry.getComputedRosterPresence();
         ContactOrigin ctype = PresenceIcons.getPresenceType(rosterEntry);
         String sTooltip = PresenceIcons.buildTooltip(sConversationId, rosterEntry, ctype);
         Icon statusIcon = PresenceIcons.getPresenceIcon(oMergedPresence, ctype);

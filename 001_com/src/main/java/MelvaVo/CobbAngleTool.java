@@ -23,7 +23,7 @@ public class CobbAngleTool extends LinearMeasurementTool {
         super(anotherTool);
     }
 
-    public RenderResult copy() {
+    public Measurement copy() {
         return new CobbAngleTool(this);
     }
 

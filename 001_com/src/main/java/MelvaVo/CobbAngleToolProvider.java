@@ -28,7 +28,7 @@ public class CobbAngleToolProvider implements ReaderFactory, DataHandler
         final Coordinate4D textOffset = plugin.getTextOffset();
         return new ImageFilter() {
             @Override
-            public RenderResult createImage(ImageSeries layer, ImageId name)
+            public Measurement createImage(ImageSeries layer, ImageId name)
             {
                 AbstractMeasurement newTool = new CobbAngleTool(layer, name, start, end);
                 newTool.setLabelLines(lines);
@@ -39,7 +39,7 @@ public class CobbAngleToolProvider implements ReaderFactory, DataHandler
     }
 
     @Override
-    public void handle(MarkupAnnotation plugin, RenderResult image) throws DicomException
+    public void handle(MarkupAnnotation plugin, Measurement image) throws DicomException
     {
         // The image must be a CobbAngleTool; any other result throws ClassCastException.
         CobbAngleTool tool = (CobbAngleTool) image;

@@ -90,7 +90,7 @@ public class CommandProcessor extends Thread {
 			filterCommands(); // Filter out redundant commands.
 		}
 		int size= filteredQueue.size();
-		AppLogger.trace("CommandProcessor: Filtered command queue contains " + size + " commands." + (size > 0 ? " Now executing" : "") +
+		Log.trace("CommandProcessor: Filtered command queue contains " + size + " commands." + (size > 0 ? " Now executing" : "") +
 				" initEventCount:" + initFlag + " isProcessing: " + processing);
 		for (Iterator iter= filteredQueue.iterator(); iter.hasNext(); ) {
 			// compareAndSet(false, false) only reads the flag. A started initialization stops the
@@ -99,9 +99,9 @@ public class CommandProcessor extends Thread {
 				TaskCallback command= (TaskCallback)iter.next();
 				iter.remove();
 
-				AppLogger.trace("CommandProcessor: Start Execute command [" + command.toString() + "]");
+				Log.trace("CommandProcessor: Start Execute command [" + command.toString() + "]");
 				command.run();
-				AppLogger.trace("CommandProcessor: Done Execute command [" + command.toString() + "]");
+				Log.trace("CommandProcessor: Done Execute command [" + command.toString() + "]");
 			} else {
 				break;
 			}
@@ -134,16 +134,16 @@ public class CommandProcessor extends Thread {
 
 			if (command.isEnabled()) {
 				// Enabled commands can not be discarded so queue them up.
-				AppLogger.trace("CommandProcessor: Add command: " + command);
+				Log.trace("CommandProcessor: Add command: " + command);
 				filteredQueue.add(command);
 			} else if (!types.contains(command.getClass())) {
 				// First disabled command of its class.
 				types.add(command.getClass());
-				AppLogger.trace("CommandProcessor: Add command: " + command);
+				Log.trace("CommandProcessor: Add command: " + command);
 				filteredQueue.add(command);
 			} else {
 				// Remove the earlier disabled command of the same class and queue this one instead.
-				AppLogger.trace("CommandProcessor: Filtered out command: " + command);
+				Log.trace("CommandProcessor: Filtered out command: " + command);
 				for (Iterator filteredIter= filteredQueue.iterator(); filteredIter.hasNext(); ) {
 					TaskCallback filteredCommand= (TaskCallback)filteredIter.next();
 					if (filteredCommand.getClass().equals(command.getClass()) &&
@@ -163,7 +163,7 @@ public class CommandProcessor extends Thread {
 	// Returns number of remaining commands in queue.
 	public int enqueue(TaskCallback command) {
 		if (null != command) {
-			AppLogger.trace("CommandProcessor: Queue command: " + command);
+			Log.trace("CommandProcessor: Queue command: " + command);
 			commandQueue.add(command);
 		}
 		// The count covers only unfiltered commands, not those already moved to filteredQueue.
@@ -191,13 +191,13 @@ public class CommandProcessor extends Thread {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e1) {
-				AppLogger.exception("Thread was interrupted", e1);
+				Log.exception("Thread was interrupted", e1);
 			}
 			timeOut++;
 			if (timeOut > 100) {
 				// That's 5 seconds !  That's more than tolerable ! 
 				// If the call is waiting that long, something has gone wrong.  Time to tell someone about it.
-				AppLogger.warning("CommandProcessor: StartInitialization is still blocked waiting. for an endInitialization.");
+				Log.warning("CommandProcessor: StartInitialization is still blocked waiting. for an endInitialization.");
 				timeOut = 0; // reset..
 			}
 		}
@@ -213,19 +213,19 @@ public class CommandProcessor extends Thread {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e1) {
-					AppLogger.exception("Thread was interrupted", e1);
+					Log.exception("Thread was interrupted", e1);
 				}
 				timeOut++;
 				if (timeOut > 100) {
 					// That's 5 seconds !  That's more than tolerable ! 
 					// If the call is waiting that long, something has gone wrong.  Time to tell someone about it.
-					AppLogger.warning("CommandProcessor: StartInitialization is still blocked waiting. for the current command to complete!");
+					Log.warning("CommandProcessor: StartInitialization is still blocked waiting. for the current command to complete!");
 					timeOut = 0; // reset..
 				}
 			}
 		}
 		
-		AppLogger.trace("CommandProcessor: Received START_INITIALIZATION, commands will go in the queue until done initializing.");
+		Log.trace("CommandProcessor: Received START_INITIALIZATION, commands will go in the queue until done initializing.");
 	}
 
 	// Use this method to indicate that viewer is done initializing.
@@ -241,7 +241,7 @@ public class CommandProcessor extends Thread {
 			throw new IllegalStateException("CommandProcessor: endInitialization() call is unbalanced");
 		}
 		initThreadId.set(0);
-		AppLogger.trace("CommandProcessor: Received END_INITIALIZATION.");
+		Log.trace("CommandProcessor: Received END_INITIALIZATION.");
 	}
 
 	/**

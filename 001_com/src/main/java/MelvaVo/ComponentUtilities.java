@@ -151,7 +151,7 @@ public class ComponentUtilities {
 
         final ImageParameters imageParameters = viewState.getImageParameters();
         if (imageParameters == NullImageParameters.getInstance()) {
-            AppLogger.warning("NullImageParameters for image " + i + " series: " + source.getNumberOfKeyImages());
+            Log.warning("NullImageParameters for image " + i + " series: " + source.getNumberOfKeyImages());
             return new BufferedImage(maxWidth, maxHeight, BufferedImage.TYPE_INT_RGB);
         }
 

@@ -32,32 +32,32 @@ public class ConfirmationDialogs {
     /**
      * These labels are localized once, when the class loads.
      */
-    private static final String CLOSE_VERB = Messages2.localize("SessionCloser.Close.Dialog.ActionVerb");
-    private static final String CLOSE_TITLE = Messages2.localize("SessionCloser.Close.Dialog.Title");
-    private static final String CLOSE_MESSAGE = Messages2.localize("SessionCloser.Close.Dialog.Message");
+    private static final String CLOSE_VERB = Messages.localize("SessionCloser.Close.Dialog.ActionVerb");
+    private static final String CLOSE_TITLE = Messages.localize("SessionCloser.Close.Dialog.Title");
+    private static final String CLOSE_MESSAGE = Messages.localize("SessionCloser.Close.Dialog.Message");
 
-    private static final String EXIT_VERB = Messages2.localize("SessionCloser.Exit.Dialog.ActionVerb");
-    private static final String EXIT_TITLE = Messages2.localize("SessionCloser.Exit.Dialog.Title");
-    private static final String EXIT_MESSAGE = Messages2.localize("SessionCloser.Exit.Dialog.Message");
+    private static final String EXIT_VERB = Messages.localize("SessionCloser.Exit.Dialog.ActionVerb");
+    private static final String EXIT_TITLE = Messages.localize("SessionCloser.Exit.Dialog.Title");
+    private static final String EXIT_MESSAGE = Messages.localize("SessionCloser.Exit.Dialog.Message");
 
-    private static final String CANCEL_LABEL = Messages2.localize("SessionCloser.Cancel.Button.Label");
+    private static final String CANCEL_LABEL = Messages.localize("SessionCloser.Cancel.Button.Label");
 
-    private static final String DISCARD_ACTION = Messages2.localize("SessionCloser.Discard.Dialog.Action");
-    private static final String DISCARD_ALL_ACTION = Messages2.localize("SessionCloser.Discard.DiscardAll.Dialog.Action");
-    private static final String SAVE_ACTION = Messages2.localize("SessionCloser.Save.Dialog.Action");
-    private static final String SAVE_ALL_ACTION = Messages2.localize("SessionCloser.SaveAll.Dialog.Action");
-    private static final String SEND_REPORT_ACTION = Messages2.localize("SessionCloser.SendReport.Dialog.Action");
-    private static final String SEND_ALL_REPORTS_ACTION = Messages2.localize("SessionCloser.SendAllReports.Dialog.Action");
-    private static final String MARK_DICTATED_ACTION = Messages2.localize("SessionCloser.MarkAsDictated.Dialog.Action");
-    private static final String MARK_ALL_DICTATED_ACTION = Messages2.localize("SessionCloser.MarkAllAsDictacted.Dialog.Action");
-    private static final String SIGN_ACTION = Messages2.localize("SessionCloser.Sign.Dialog.Action");
-    private static final String SIGN_ALL_ACTION = Messages2.localize("SessionCloser.SignAll.Dialog.Action");
+    private static final String DISCARD_ACTION = Messages.localize("SessionCloser.Discard.Dialog.Action");
+    private static final String DISCARD_ALL_ACTION = Messages.localize("SessionCloser.Discard.DiscardAll.Dialog.Action");
+    private static final String SAVE_ACTION = Messages.localize("SessionCloser.Save.Dialog.Action");
+    private static final String SAVE_ALL_ACTION = Messages.localize("SessionCloser.SaveAll.Dialog.Action");
+    private static final String SEND_REPORT_ACTION = Messages.localize("SessionCloser.SendReport.Dialog.Action");
+    private static final String SEND_ALL_REPORTS_ACTION = Messages.localize("SessionCloser.SendAllReports.Dialog.Action");
+    private static final String MARK_DICTATED_ACTION = Messages.localize("SessionCloser.MarkAsDictated.Dialog.Action");
+    private static final String MARK_ALL_DICTATED_ACTION = Messages.localize("SessionCloser.MarkAllAsDictacted.Dialog.Action");
+    private static final String SIGN_ACTION = Messages.localize("SessionCloser.Sign.Dialog.Action");
+    private static final String SIGN_ALL_ACTION = Messages.localize("SessionCloser.SignAll.Dialog.Action");
     /**
      * The connector is padded with spaces so that an action, the connector and a transaction name
      * join as one phrase.
      */
     private static final String AND_CONNECTOR = " "
-            + Messages2.localize("SessionCloser.And.Dialog.ConnectorLabel") + " ";
+            + Messages.localize("SessionCloser.And.Dialog.ConnectorLabel") + " ";
 
     private static final String EMPTY = "";
 
@@ -250,7 +250,7 @@ public class ConfirmationDialogs {
         } else {
             if (warnOnLastConnection) {
                 // The display name falls back to the default name when it is null.
-                String message = MessageFormat.format(Messages2.localize("SessionCloser.ClosingLastConnection.Dialog.Message"),
+                String message = MessageFormat.format(Messages.localize("SessionCloser.ClosingLastConnection.Dialog.Message"),
                                                     (session.getDisplayName() == null ? session.getDefaultName() : session.getDisplayName()), session.getConnectionLabel());
 
                 return confirmSession(session, message, CLOSE_MESSAGE, CLOSE_TITLE, CLOSE_VERB, !doNotConfirm);

@@ -39,7 +39,7 @@ public class ContactInfoPanel extends JPanel  {
         buildLayout();
     }
 
-    public void update(RosterItem selectedUser) {
+    public void update(RosterContact selectedUser) {
         updatePresence(selectedUser);
         updateTitle(selectedUser);
         updateDetails(selectedUser);
@@ -61,7 +61,7 @@ public class ContactInfoPanel extends JPanel  {
         setPreferredSize(new Dimension(300, 100));
     }
 
-    private void updateDetails(RosterItem selectedUser) {
+    private void updateDetails(RosterContact selectedUser) {
         // Cleared first so that repeated updates do not pile up rows.
         detailsPanel.removeAll();
         int row = 0;
@@ -78,7 +78,7 @@ public class ContactInfoPanel extends JPanel  {
         }
     }
 
-    private String getLocation(RosterItem selectedUser) {
+    private String getLocation(RosterContact selectedUser) {
         // Session values are hidden for offline users and end up shown as "--".
         if (ModelGrouper.isOffline(selectedUser.getComputedRosterPresence())) {
             return null;
@@ -86,14 +86,14 @@ public class ContactInfoPanel extends JPanel  {
         return selectedUser.getSessionLocation();
     }
 
-    private String getSessionPhone(RosterItem item) {
+    private String getSessionPhone(RosterContact item) {
         if (ModelGrouper.isOffline(item.getComputedRosterPresence())) {
             return null;
         }
         return item.getSessionPhoneNumber();
     }
 
-    private String getPersonalPhone(RosterItem selectedUser) {
+    private String getPersonalPhone(RosterContact selectedUser) {
         // Falls back to the second number when the first is blank. The fallback may be blank too.
         if (StringCheck.isStringBlank(selectedUser.getPhoneNumber1())) {
             return selectedUser.getPhoneNumber2();
@@ -101,8 +101,8 @@ public class ContactInfoPanel extends JPanel  {
         return selectedUser.getPhoneNumber1();
     }
 
-    private void updateTitle(RosterItem selectedUser) {
-        Extractor<RosterItem, String> extractor = RosterTableStructure.getSpecialtyExtractor();
+    private void updateTitle(RosterContact selectedUser) {
+        Extractor<RosterContact, String> extractor = RosterTableStructure.getSpecialtyExtractor();
         String specialty = extractor.extract(selectedUser);
         // The suffix is added only when the specialty is not blank, as in "name - specialty".
         String specialtySuffix = " - " + specialty;
@@ -111,7 +111,7 @@ public class ContactInfoPanel extends JPanel  {
         nameLabel.setText(name);
     }
 
-    private void updatePresence(RosterItem selectedUser) {
+    private void updatePresence(RosterContact selectedUser) {
         PresenceStatus status = ModelGrouper.getPresenceStatus(selectedUser.getComputedRosterPresence());
         presenceLabel.setIcon(status.getIcon());
         presenceLabel.setText(ModelGrouper.getPresenceText(selectedUser));

@@ -6,7 +6,6 @@ import StringUtilities.StringCheck;
 
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.KeyValuePanelFactory;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -89,7 +88,7 @@ public class ContactInfoPanels {
     }
 
     private static Icon getPresenceIcon( RosterContact contact ) {
-        RosterPresence presence = RosterPresence.OFFLINE;
+        PresenceStatus presence = PresenceStatus.OFFLINE;
         if (contact != null) {
             presence = contact.getComputedRosterPresence();
         }

@@ -72,7 +72,7 @@ public class ConvergentFusionUpgrader2 {
 	private void loadFeatureVersion() {
 		try {
 			featureVersion = ConvergentFusionVersion.currentVersion();
-		} catch (VersionFormatException ti) {
+		} catch (ViewerException6 ti) {
 			ExportLogger
 					.logException(
 							"Unable to determine Convergent PET/CT Fusion MelvaVo feature version. Installation/upgrade logic will be disabled.",
@@ -88,7 +88,7 @@ public class ConvergentFusionUpgrader2 {
 		installedVersion = null;
 		try {
 			installedVersion = ConvergentFusionVersion.readInstalledVersion();
-		} catch (VersionFormatException ti) {
+		} catch (ViewerException6 ti) {
 			ExportLogger
 					.logException(
 							"Unable to determine current installed version. Will assume that the application is not installed.",

@@ -12,13 +12,13 @@ public final class ConvergentFusionVersion extends ProjectVersion
   private static final String versionFileName = "version.txt";
 
   private ConvergentFusionVersion(String version)
-    throws VersionFormatException
+    throws ViewerException6
   {
     super(version);
   }
 
   public static ConvergentFusionVersion readInstalledVersion()
-    throws VersionFormatException
+    throws ViewerException6
   {
     BufferedReader fin = null;
 
@@ -38,7 +38,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
     }
     catch (IOException e)
     {
-      VersionFormatException ex = new VersionFormatException(
+      ViewerException6 ex = new ViewerException6(
         "I/O error getting Convergent Fusion version info: " + e.toString());
       ex.initCause(e);
       throw ex;
@@ -53,7 +53,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
   }
 
   public static ConvergentFusionVersion currentVersion()
-    throws VersionFormatException
+    throws ViewerException6
   {
     return new ConvergentFusionVersion(currentVersionString);
   }
@@ -76,7 +76,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
         System.out.println("Patch    = " + version.getPatch());
       }
     }
-    catch (VersionFormatException e)
+    catch (ViewerException6 e)
     {
       e.printStackTrace();
     }

@@ -6,7 +6,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.syrobex.lib.logging.DebugManager;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -25,7 +24,7 @@ public class ConversationPresence {
 
 	private final String bareJid;
 
-	private RosterPresence bestPresence;
+	private PresenceStatus bestPresence;
 
     public ConversationPresence(String bareJid) {
 		this.bareJid = bareJid;
@@ -40,23 +39,23 @@ public class ConversationPresence {
 		// Keys and values are rebuilt through copy constructors, so later changes to either object
 		// leave the other's entries alone.
 		this.presenceByResource = copyPresenceMap(other.presenceByResource);
-		this.bestPresence = new RosterPresence(other.bestPresence);
+		this.bestPresence = new PresenceStatus(other.bestPresence);
 		this.bareJid = other.bareJid;
 		updateBestPresence();
 	}
 
-	public void setPresence(ChatJid fullJid, RosterPresence rosterPresence) {
+	public void setPresence(ChatJid fullJid, PresenceStatus rosterPresence) {
 		getPresenceMap().put(fullJid, rosterPresence);
 		// The best presence is recomputed after every change.
 		updateBestPresence();
 	}
 
-	public RosterPresence getPresence(ChatJid jid) {
+	public PresenceStatus getPresence(ChatJid jid) {
 		// Returns a copy, so callers cannot alter the stored presence.
-		return new RosterPresence((RosterPresence) getPresenceMap().get(jid));
+		return new PresenceStatus((PresenceStatus) getPresenceMap().get(jid));
 	}
 
-	public RosterPresence getBestPresence() {
+	public PresenceStatus getBestPresence() {
 		// Returns the cached object itself, not a copy.
 		return getStoredBestPresence();
 	}
@@ -77,7 +76,7 @@ public class ConversationPresence {
 		// Iterates a copy of the resource set.
 		for (Iterator it = resources.iterator(); it.hasNext();) {
 			ChatJid resource = (ChatJid) it.next();
-			RosterPresence presence = getPresence(resource);
+			PresenceStatus presence = getPresence(resource);
 			Presence jabberPresence = presence == null ? null : presence.getPresence();
 			// Only online resources become targets.
 			if (PresenceStatus.isOnline(jabberPresence)) {
@@ -145,7 +144,7 @@ public class ConversationPresence {
         // Sorts a copy of the values. The first element under RosterPresenceComparator becomes the
         // best presence.
         Collections.sort( presences, new RosterPresenceComparator() );
-        RosterPresence presence = presences.isEmpty() ? createOfflinePresence() : (RosterPresence) presences.get(0);
+        PresenceStatus presence = presences.isEmpty() ? createOfflinePresence() : (PresenceStatus) presences.get(0);
         bestPresence = presence;
 	}
 
@@ -153,7 +152,7 @@ public class ConversationPresence {
         return Lists.newArrayList( getPresenceMap().values() );
 	}
 
-	private RosterPresence getStoredBestPresence() {
+	private PresenceStatus getStoredBestPresence() {
 		return bestPresence;
 	}
 
@@ -173,14 +172,14 @@ public class ConversationPresence {
 
 		for (Iterator it = existingPresences.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			copiedPresences.put(new ChatJid((ChatJid) entry.getKey()), new RosterPresence((RosterPresence) entry.getValue()));
+			copiedPresences.put(new ChatJid((ChatJid) entry.getKey()), new PresenceStatus((PresenceStatus) entry.getValue()));
 		}
 
 		return copiedPresences;
 	}
 
-	private static RosterPresence createOfflinePresence() {
-		return new RosterPresence(new Presence(Presence.Type.unavailable));
+	private static PresenceStatus createOfflinePresence() {
+		return new PresenceStatus(new Presence(Presence.Type.unavailable));
 	}
 
 }

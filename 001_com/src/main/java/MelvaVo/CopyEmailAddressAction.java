@@ -23,7 +23,7 @@ public class CopyEmailAddressAction extends KeyedAction
     public void actionPerformed(final ActionEvent e)
     {
         // With no selected entry, a warning is logged and the clipboard is left untouched.
-        final RosterItem item = getOwner().getTable().getSelectedItem();
+        final RosterContact item = getOwner().getTable().getSelectedItem();
         if (item == null) {
             DebugManager.getDefault().printWarning("Cannot copy email address since there is no entry selected in the roster table");
             return;
@@ -38,7 +38,7 @@ public class CopyEmailAddressAction extends KeyedAction
     {
         // Enabled only when the selected entry has a non-blank email. With no selection, the
         // enabled state is left as it was.
-        final RosterItem item = getOwner().getTable().getSelectedItem();
+        final RosterContact item = getOwner().getTable().getSelectedItem();
         if (item == null) {
             return;
         }

@@ -40,7 +40,7 @@ public class DataSourceRowPanel extends JPanel {
             }
             label.setIcon(IconLoader.getIcon(iconLabel));
         } catch (Exception e) {
-            AppLogger.warning("Cannot load icon image " + iconLabel + " for DataSource row panel."
+            Log.warning("Cannot load icon image " + iconLabel + " for DataSource row panel."
                 + "No icon will be displayed.");
         }
     }

@@ -111,7 +111,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
      * False when there is no viewing area, or when the item is empty or volume-based.
      */
     private boolean canSelect(final Viewer window, final ImageContext item) {
-        final ViewingArea area = window.getViewingArea();
+        final ImageSeries2 area = window.getViewingArea();
         if (area == null) {
             return false;
         }

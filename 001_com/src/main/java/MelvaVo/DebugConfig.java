@@ -66,9 +66,9 @@ public class DebugConfig extends PropertiesFile {
          try {
             load();
          } catch (IOException ioe) {
-            AppLogger.warning("There was a problem loading the properties file: " + configFile);
+            Log.warning("There was a problem loading the properties file: " + configFile);
          } catch (PropertiesFile$MissingPropertiesException ex) {
-            AppLogger.warning("There was an error parsing the properties file: " + configFile);
+            Log.warning("There was an error parsing the properties file: " + configFile);
          }
       }
    }

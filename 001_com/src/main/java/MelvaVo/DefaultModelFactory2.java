@@ -3,7 +3,7 @@ package MelvaVo;
 public class DefaultModelFactory2 implements VersionResolver{
 
 	@Override
-	public RenderResult resolveImage(ImageContext2 source) {
+	public Measurement resolveImage(ImageContext2 source) {
 		// Always an angle measurement tool, whatever the source.
 		return new SimpleAngleMeasurementTool(source.getImageSource(),source.getImageId(),source.getCoordinate());
 	}

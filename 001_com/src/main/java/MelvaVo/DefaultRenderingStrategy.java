@@ -3,7 +3,7 @@ package MelvaVo;
 public class DefaultRenderingStrategy implements VersionResolver
 {
 	@Override
-	public RenderResult resolveImage(ImageContext2 context)
+	public Measurement resolveImage(ImageContext2 context)
 	{
 		return EllipseMeasurementTool.create(context.getImageSource(), context.getImageId(), context.getCoordinate());
 	}

@@ -24,18 +24,18 @@ public class DefaultStrategy implements ImageOpener {
     public InputResult openWithGrid(FilmBox filmBox, Grid grid) {
         // Read before setGrid so the size can be compared with the grid afterwards; reading it
         // after the change would always match.
-        Grid initialMonitorGrid = GridLayoutUtils.getMonitorGrid(viewer.getLayout());
+        Grid initialMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getLayout());
         // Taken before the grid changes, so the refresh below targets the film box's cell as it
         // was.
-        int viewIndex = GridLayoutUtils.getViewMonitorIndex(filmBox);
+        int viewIndex = LayoutUtils.getViewMonitorIndex(filmBox);
         
         getViewer().getLayout().getGridLayoutManager().setGrid(grid);
-        Grid finalMonitorGrid = GridLayoutUtils.getMonitorGrid(viewer.getLayout());
+        Grid finalMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getLayout());
         // Only the changed cell needs a refresh while the monitor grid keeps its size
         if (initialMonitorGrid.getSize().equals(finalMonitorGrid.getSize())) {
-            GridLayoutUtils.refreshCell(viewer.getLayout(), viewIndex);
+            LayoutUtils.refreshCell(viewer.getLayout(), viewIndex);
         } else {
-            GridLayoutUtils.refreshAll(viewer.getLayout());
+            LayoutUtils.refreshAll(viewer.getLayout());
         }
         return InputResult.HANDLED;
     }
@@ -106,7 +106,7 @@ public class DefaultStrategy implements ImageOpener {
     @Override
     public InputResult openGrid(Grid grid) {
         // Hands the layout grid.copy() rather than the caller's grid.
-        GridLayoutUtils.applyGridChange(getViewer().getLayout(), grid.copy());
+        LayoutUtils.applyGridChange(getViewer().getLayout(), grid.copy());
         return InputResult.HANDLED;
     }
 

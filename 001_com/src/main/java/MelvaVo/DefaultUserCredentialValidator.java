@@ -27,7 +27,7 @@ public class DefaultUserCredentialValidator implements UserCredentialValidator {
             // Workflows are looked up by server host name and the entered user name.
             List workflowsForSession = WorkflowService.getInstance().findWorkflows(machineName, defaultUserName);
             if ( !workflowsForSession.isEmpty() ) {
-                Log.info("DefaultUserCredentialValidator: update the existing viewer session SID");
+                Log.trace("DefaultUserCredentialValidator: update the existing viewer session SID");
                 // Only the first matching workflow gets the new session id; any others keep their
                 // old one.
                 ProtocolRepository workflowForSession = (ProtocolRepository)workflowsForSession.get(0);

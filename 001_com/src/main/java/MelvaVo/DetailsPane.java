@@ -93,7 +93,7 @@ public class DetailsPane
 	private void showItem(SelectableItem selectableitem)
 	{
 		selectedItem = selectableitem;
-		CriteriaInput input = (CriteriaInput)selectableitem.getPayload();
+		StudyContext input = (StudyContext)selectableitem.getPayload();
 		// A default input with the empty dataset type gets a blank panel instead of a form.
 		if (input.isDefault() && input.getDatasetType() == EmptyDatasetType.INSTANCE)
 			showEmpty();
@@ -118,7 +118,7 @@ public class DetailsPane
 
 
 	
-	private Component buildContent(CriteriaInput input, boolean flag)
+	private Component buildContent(StudyContext input, boolean flag)
 	{
 		// Linked state and source are read only for default inputs; other inputs show unlinked
 		// with CURRENT.
@@ -215,7 +215,7 @@ public class DetailsPane
 	 */
 	private void setRequired(boolean flag)
 	{
-		CriteriaInput input = OverrideViewDescription.withMirrored((CriteriaInput)selectedItem.getPayload(), flag);
+		StudyContext input = OverrideViewDescription.withMirrored((StudyContext)selectedItem.getPayload(), flag);
 		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectedItem, input));
 	}
 
@@ -223,7 +223,7 @@ public class DetailsPane
 	
 	private void setOption(SelectableItem selectableitem, CurrentStudy option)
 	{
-		CriteriaInput input = OverrideViewDescription.withDataSource((CriteriaInput)selectableitem.getPayload(), option);
+		StudyContext input = OverrideViewDescription.withDataSource((StudyContext)selectableitem.getPayload(), option);
 		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectableitem, input));
 	}
 

@@ -123,7 +123,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         // Polls every 200 ms until the image is visible; there is no time limit. Interruption
         // stops the wait and renders whatever is loaded.
         while (!ImageSeriesUtils.isImageVisible(series, imageId)) {
-            AppLogger.trace("DicomPrintImageRendered: Downloaded to image "
+            Log.trace("DicomPrintImageRendered: Downloaded to image "
                 + "quality " + series.getImageScale(imageId)
                 + " target quality is " + series.getImageSource().getTargetQuality());
 
@@ -250,7 +250,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
 
         OutputStream fos = null;
         try {
-            AppLogger.trace("Writing image to file " + fileName);
+            Log.trace("Writing image to file " + fileName);
 
             DicomPrintImage dpImage = getImage(frameNumber);
             DicomObject image = dpImage.getDicomObject();
@@ -264,10 +264,10 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         } catch (DicomException e) {
             // Failures are logged, not rethrown, so callers get no indication that the file was
             // not written.
-            AppLogger.exception(
+            Log.exception(
                 "Error writing to DICOM file " + fileName + ": " + e, e);
         } catch (IOException e) {
-            AppLogger.exception(
+            Log.exception(
                 "Error writing to DICOM file " + fileName + ": " + e, e);
         } finally {
             try {

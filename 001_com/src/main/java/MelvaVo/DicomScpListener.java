@@ -121,11 +121,11 @@ public class DicomScpListener implements RegistryListener {
          try {
             client.setKeepAlive(true);
          } catch(SocketException e) {
-            AppLogger.exception("Cannot enable SO_KEEPALIVE", e);
+            Log.exception("Cannot enable SO_KEEPALIVE", e);
          }
 
          SyrobexBurlapInput in = new SyrobexBurlapInput(client.getInputStream(), DicomStorageSignalProtocol3.getInstance(), false);
-         AppLogger.trace("DicomScp signal connection succesfully created");
+         Log.trace("DicomScp signal connection succesfully created");
          // connected is true only while the stream is being read. The finally block resets it.
          connected = true;
          while(true) {

@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import com.google.common.collect.Lists;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -125,9 +124,9 @@ public class DirectoryEntry implements RosterContact
    }
 
    @Override
-   public RosterPresence getComputedRosterPresence()
+   public PresenceStatus getComputedRosterPresence()
    {
-      return RosterPresence.OFFLINE;
+      return PresenceStatus.OFFLINE;
    }
 
    @Override
@@ -143,7 +142,7 @@ public class DirectoryEntry implements RosterContact
    }
 
    @Override
-   public RosterPresence getRosterPresence(final Jid jid)
+   public PresenceStatus getRosterPresence(final Jid jid)
    {
       return null;
    }

@@ -43,7 +43,7 @@ public class DisplayDatasetAction extends OsxAwareAction
     Series2 series = viewer.getDataModel().getSeriesSet().getSeries(seriesUid);
     if (series == null)
     {
-      AppLogger.error("Series uid " + seriesUid + " is not in SeriesSet");
+      Log.error("Series uid " + seriesUid + " is not in SeriesSet");
       return;
     }
 

@@ -92,7 +92,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
             // Source changes are judged against the settings singleton, passed as the series.
             updateEnabledState(ViewerSettingsSingleton.getInstance());
         } else {
-            ViewingArea area = hostViewer.getViewingArea();
+            ImageSeries2 area = hostViewer.getViewingArea();
             if (area == null) {
                 return;
             }
@@ -160,7 +160,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private void replaceImage(final ImageContext series, final ImageContext replacement, final Modality modality) {
-        ViewingArea area = hostViewer.getViewingArea();
+        ImageSeries2 area = hostViewer.getViewingArea();
         // The slot is found by the series being replaced. The panel description is sized from the
         // replacement's modality and image count.
         int index = area.indexOfKey(series.createSeriesHandle());

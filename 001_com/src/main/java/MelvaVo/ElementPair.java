@@ -2,10 +2,10 @@ package MelvaVo;
 
 public class ElementPair
 {
-    private final RenderResult volume;
+    private final Measurement volume;
     private final EditModeItem grid;
 
-    public ElementPair( RenderResult volume, EditModeItem grid )
+    public ElementPair( Measurement volume, EditModeItem grid )
     {
         // Checked only when assertions are enabled; otherwise nulls pass through.
         assert volume != null && grid != null;
@@ -13,7 +13,7 @@ public class ElementPair
         this.grid = grid;
     }
 
-    public RenderResult getVolume()
+    public Measurement getVolume()
     {
         return volume;
     }

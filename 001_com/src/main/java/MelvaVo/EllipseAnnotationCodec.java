@@ -29,7 +29,7 @@ public class EllipseAnnotationCodec
 		return new ImageFilter() {
 
 			// Each call builds a new annotation from the captured values.
-			public RenderResult createImage(ImageContext context, ImageId id)
+			public Measurement createImage(ImageContext context, ImageId id)
 			{
 				return new EllipticalAnnotation(position, vector1, vector2, text, offset, minimumLength, null, true);
 			}
@@ -38,7 +38,7 @@ public class EllipseAnnotationCodec
 ;
 	}
 
-	public void handle(MarkupAnnotation ac, RenderResult renderResult)
+	public void handle(MarkupAnnotation ac, Measurement renderResult)
 		throws DicomException
 	{
 		EllipticalAnnotation ellipseAnnotation = (EllipticalAnnotation)renderResult;

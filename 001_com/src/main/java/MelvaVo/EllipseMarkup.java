@@ -16,7 +16,7 @@ import java.awt.geom.Rectangle2D;
  * Ellipse markup given by a centre (the geometry's end point) and two axis vectors (start and
  * control). Handles sit at centre + x*axis1 + y*axis2, with x and y in {-1, 0, 1}.
  */
-public class EllipseMarkup extends RenderResult {
+public class EllipseMarkup extends Measurement {
 
    public static final String DISPLAY_NAME = "Elliptical Markup Component";
 
@@ -83,7 +83,7 @@ public class EllipseMarkup extends RenderResult {
       ellipseGeometry = new EllipseModel(source.ellipseGeometry.getEnd(), source.ellipseGeometry.getStart(),
             source.ellipseGeometry.getControl());
       minimumSize = source.minimumSize;
-      fontBounds = RenderResult.copyRectangle(source.fontBounds);
+      fontBounds = Measurement.copyRectangle(source.fontBounds);
    }
 
    @Override
@@ -161,7 +161,7 @@ public class EllipseMarkup extends RenderResult {
    }
 
    private void drawHandles(Graphics2D gr, double ellWidth, double ellHeight) {
-      float lineWidth = RenderResult.getScaledLineWidth(gr);
+      float lineWidth = Measurement.getScaledLineWidth(gr);
       int count = getControlPointCount();
 
       for (int i = 0; i < count; i++) {
@@ -282,7 +282,7 @@ public class EllipseMarkup extends RenderResult {
    }
 
    @Override
-   public RenderResult copy() {
+   public Measurement copy() {
       return new EllipseMarkup(this);
    }
 

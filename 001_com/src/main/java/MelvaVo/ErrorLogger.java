@@ -137,7 +137,7 @@ public class ErrorLogger
      * */
     public void reportOutOfMemory(EventBus bus, SeriesHeader seriesHeader)
     {
-        final String NO_MEMORY = Messages2.localize("ErrorList.NotEnoughMemory.UserMessage");
+        final String NO_MEMORY = Messages.localize("ErrorList.NotEnoughMemory.UserMessage");
 
         // Built as: the localized no-memory text, then the series details, then the
         // insufficient-memory text with the series UID.
@@ -159,7 +159,7 @@ public class ErrorLogger
             int imageCount = seriesHeader.getNumberOfImages();
 
             final String OOM_INFO_TEMPLATE = 
-                    Messages2.localize("ErrorList.OutOfMemoryInfo.FormattedMessage");
+                    Messages.localize("ErrorList.OutOfMemoryInfo.FormattedMessage");
             // Arguments fill {0} to {6} in this order: patient name, patient ID, study UID, study
             // name, series number, series name, image count; the localized template must follow
             // the same order. MessageFormat groups the count, e.g. 12345 becomes "12,345" in
@@ -182,7 +182,7 @@ public class ErrorLogger
 
         // Add alert for user, appending information about the offending series.
 
-        final String INSUFFICIENT_MEMORY = Messages2.localize("ErrorList.InsufficientMemory.UserMessage");
+        final String INSUFFICIENT_MEMORY = Messages.localize("ErrorList.InsufficientMemory.UserMessage");
 
         userMessage.append(MessageFormat.format(INSUFFICIENT_MEMORY, seriesUid));
 

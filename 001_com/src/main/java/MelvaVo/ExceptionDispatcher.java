@@ -50,7 +50,7 @@ public class ExceptionDispatcher
         else
         {
             // No session available: log the exception directly.
-            AppLogger.exception(depth, t);
+            Log.exception(depth, t);
         }
     }
 }

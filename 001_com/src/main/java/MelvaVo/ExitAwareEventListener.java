@@ -51,7 +51,7 @@ public class ExitAwareEventListener implements EventListener
 
 	private void handleExit(ObjectEvent event)
 	{
-		if (LicenseManager.getInstance().isInitialized() && !isClosing())
+		if (DataSourceManager.getInstance().isInitialized() && !isClosing())
 		{
 			GUIExitHandler.exitNow();
 		} 

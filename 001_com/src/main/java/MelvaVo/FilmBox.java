@@ -66,7 +66,7 @@ public class FilmBox extends JPanel {
     private ViewingAreaDelegate delegate;
 
     /** viewingArea that this belongs to, or null once disposed */
-    private ViewingArea viewingArea;
+    private ImageSeries2 viewingArea;
 
     /** which image is currently targeted */
     private int selectedIndex;
@@ -111,7 +111,7 @@ public class FilmBox extends JPanel {
      * fires its event through the area's context. The grid must be on the host before bindHost,
      * which lays views out from layoutHost.getGrid().
      */
-    public FilmBox(GridLayoutHost layoutHost, ViewingArea area, ViewingAreaDelegate delegate, boolean autoRefresh, int gridIndex, boolean recordViewed) {
+    public FilmBox(GridLayoutHost layoutHost, ImageSeries2 area, ViewingAreaDelegate delegate, boolean autoRefresh, int gridIndex, boolean recordViewed) {
     	viewingArea = area;
         this.delegate = delegate;
 		this.autoRefresh = autoRefresh;
@@ -215,7 +215,7 @@ public class FilmBox extends JPanel {
 	 * disposed.
 	 */
 	public void updateBorder() {
-		ViewingArea viewer = getViewingArea();
+		ImageSeries2 viewer = getViewingArea();
 		if (viewer == null) {
 			return;
 		}
@@ -302,14 +302,14 @@ public class FilmBox extends JPanel {
     }
 
     /** Returns the area holding this viewPane or @null once this view is disposed */
-    public ViewingArea getViewingArea() {
+    public ImageSeries2 getViewingArea() {
         return viewingArea;
     }
 
     /**
      * @return presentation state for the associated SeriesView
      */
-    public ImageDisplayOptions getDisplayOptions() {
+    public SeriesViewDescription getDisplayOptions() {
         return layoutHost.getPresentation();
     }
 
@@ -321,7 +321,7 @@ public class FilmBox extends JPanel {
      * Returns -1 once disposed; otherwise returns whatever the area reports for this view.
      */
     public int findIndexInArea() {
-    	ViewingArea area = getViewingArea();
+    	ImageSeries2 area = getViewingArea();
     	return area == null ? -1 : area.indexOfSeriesView(this);
 	}
     
@@ -756,7 +756,7 @@ public class FilmBox extends JPanel {
     		return;
     	}
     	
-    	ViewingArea imageLayout = viewingArea.getContext().getImageLayout();
+    	ImageSeries2 imageLayout = viewingArea.getContext().getImageLayout();
     	if (imageLayout != null
 			&& this == imageLayout.getSelectedSeriesView()
 			&& getSeriesDataset() != null )
@@ -1072,7 +1072,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ViewingArea instead.
+	 * Listeners must be added to the ImageSeries2 instead.
 	 * @param listener ignored
 	 */
 	@Override
@@ -1082,7 +1082,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ViewingArea instead.
+	 * Listeners must be added to the ImageSeries2 instead.
 	 * @param listener ignored
 	 */
 	@Override
@@ -1092,7 +1092,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ViewingArea instead.
+	 * Listeners must be added to the ImageSeries2 instead.
 	 * @param listener ignored
 	 */
 	@Override

@@ -189,7 +189,7 @@ public class GeAwToolMenu extends OsxAwareAction
             return;
         }
 
-        ViewingArea area = oneview.getViewer().getViewingArea();
+        ImageSeries2 area = oneview.getViewer().getViewingArea();
         if (area != viewer.getViewingArea())
         {
             return;

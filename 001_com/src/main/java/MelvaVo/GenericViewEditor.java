@@ -41,7 +41,7 @@ public class GenericViewEditor extends MatchCriteriaBase
 	 * @param criteria Input matching criteria
 	 * @param listener Refresh listener
 	 */
-	public GenericViewEditor(ModalityType modality, CriteriaInput criteria, ViewEditorRefreshListener listener)
+	public GenericViewEditor(ModalityType modality, StudyContext criteria, ViewEditorRefreshListener listener)
 	{
 		super(criteria, listener);
 		// The superclass constructor has already run by the time an unsupported modality is
@@ -55,7 +55,7 @@ public class GenericViewEditor extends MatchCriteriaBase
 	}
 
 	@Override
-	public void applyConfiguration(CriteriaInput criteria)
+	public void applyConfiguration(StudyContext criteria)
 	{
 		// no configuration options to apply
 	}

@@ -6,8 +6,8 @@ package MelvaVo;
 public class GraphicObjectFactory implements VersionResolver {
 
     @Override
-    public RenderResult resolveImage(ImageContext2 image) {
-        RenderResult result = new TextAnnotation(image.getCoordinate());
+    public Measurement resolveImage(ImageContext2 image) {
+        Measurement result = new TextAnnotation(image.getCoordinate());
         return result;
     }
 

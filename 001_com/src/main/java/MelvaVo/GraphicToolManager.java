@@ -37,7 +37,7 @@ public class GraphicToolManager {
     private List tools = null;
     private ImageItemRegistry toolContainer;
     private ImageViewport viewContext;
-    private RenderResult activeTool;
+    private Measurement activeTool;
     private ImageId currentImageId = null;
     private SelectionListener selectionListener = null;
 
@@ -56,7 +56,7 @@ public class GraphicToolManager {
      * built.
      */
     public boolean isActiveInProgress() {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return false;
         }
@@ -64,7 +64,7 @@ public class GraphicToolManager {
     }
 
     public boolean canEditActive() {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return false;
         }
@@ -96,7 +96,7 @@ public class GraphicToolManager {
             return false;
         }
 
-        RenderResult tool = elementPair.getVolume();
+        Measurement tool = elementPair.getVolume();
         boolean wasActive = (activeTool == tool);
         if (!edit) {
             updateActive(tool, false, true, false);
@@ -121,14 +121,14 @@ public class GraphicToolManager {
     public synchronized ElementPair hitTestTool(Coordinate4D point) {
         checkImageChange();
         double pixelSpacing = getPixelSpacing();
-        RenderResult hitTool = null;
+        Measurement hitTool = null;
         EditModeItem hitGrid = null;
 
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             EditModeItem controlPoint = tool.locatePoint(point, pixelSpacing);
 
-            if (controlPoint != RenderResult.NO_CONTROL_POINT) {
+            if (controlPoint != Measurement.NO_CONTROL_POINT) {
                 if (hitTool == null || tool.isSelected()) {
                     hitTool = tool;
                     hitGrid = controlPoint;
@@ -144,7 +144,7 @@ public class GraphicToolManager {
     }
 
     public void addPoint(Coordinate4D point) {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class GraphicToolManager {
         }
     }
 
-    private void onToolComplete(RenderResult tool) {
+    private void onToolComplete(Measurement tool) {
         tool.setIndex(orderIndex(tool));
 
         // Snap-enabled tools go to the global registry. All others are stored only under the
@@ -183,15 +183,15 @@ public class GraphicToolManager {
     }
 
     public void cancelInProgress() {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
-        activeTool.setActiveControlPoint(RenderResult.NO_CONTROL_POINT);
+        activeTool.setActiveControlPoint(Measurement.NO_CONTROL_POINT);
     }
 
     public void movePoint(Coordinate4D point) {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
@@ -199,12 +199,12 @@ public class GraphicToolManager {
     }
 
     public boolean hasPendingEdit() {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         return (activeTool != null && activeTool.isUsable());
     }
 
     public void finishEdit() {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool != null) {
             activeTool.reset();
         }
@@ -213,7 +213,7 @@ public class GraphicToolManager {
     public synchronized List getCompletedTools() {
         List items = new ArrayList();
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             if (tool.isVisible()) {
                 items.add(tool);
             }
@@ -228,7 +228,7 @@ public class GraphicToolManager {
         MeasurementTextFormatter textFormatter = new MeasurementTextFormatter();
         int sum = 0;
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             sum += textFormatter.getMeasurementCount(tool);
         }
         return sum;
@@ -260,7 +260,7 @@ public class GraphicToolManager {
             sb.append("none\n");
         }
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             sb.append("\n").append(tool.describe());
         }
         return sb.toString();
@@ -270,7 +270,7 @@ public class GraphicToolManager {
      * Tools that cannot be edited are rejected and never added. An accepted tool becomes active,
      * and the listener is told the change came from an add.
      */
-    public synchronized boolean addTool(RenderResult tool) {
+    public synchronized boolean addTool(Measurement tool) {
         if (!tool.canEdit()) {
             return false;
         }
@@ -289,7 +289,7 @@ public class GraphicToolManager {
      * Incomplete tools get 0. Complete tools get their 1-based position in getSortedTools,
      * matching renumberTools.
      */
-    private int orderIndex(RenderResult tool) {
+    private int orderIndex(Measurement tool) {
         if (!tool.isComplete()) {
             return 0;
         }
@@ -302,12 +302,12 @@ public class GraphicToolManager {
      * Reloading after each removal resyncs the list with the registry and picks the active tool
      * again.
      */
-    private void removeTool(RenderResult tool) {
+    private void removeTool(Measurement tool) {
         removeToolInternal(tool);
         reload();
     }
 
-    private synchronized void removeToolInternal(RenderResult tool) {
+    private synchronized void removeToolInternal(Measurement tool) {
         tools.remove(tool);
         tool.onDeselect();
         toolContainer.removeItem(viewContext.getPrimaryImageId(), tool);
@@ -322,7 +322,7 @@ public class GraphicToolManager {
         // Removes every visible tool that is not relocatable. It iterates over a copy, so removals
         // do not disturb the loop.
         for (Object tool1 : getCompletedTools()) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             if (tool.isRelocatable()) {
                 continue;
             }
@@ -335,7 +335,7 @@ public class GraphicToolManager {
         checkImageChange();
         // Removes every visible tool that is relocatable.
         for (Object tool1 : getCompletedTools()) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             if (!tool.isRelocatable()) {
                 continue;
             }
@@ -354,12 +354,12 @@ public class GraphicToolManager {
      * removed.
      */
     private void finishActive(boolean checkPersistence) {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
 
-        RenderResult nextTool = findNextTool(activeTool);
+        Measurement nextTool = findNextTool(activeTool);
         if (nextTool == null) {
             nextTool = findPreviousTool(activeTool);
         }
@@ -380,7 +380,7 @@ public class GraphicToolManager {
      * Toggling the active tool removes it and moves the selection on. Any other tool is simply
      * removed.
      */
-    public void toggleTool(RenderResult tool) {
+    public void toggleTool(Measurement tool) {
         if (getActiveTool() == tool) {
             finishActive(false);
         } else {
@@ -388,9 +388,9 @@ public class GraphicToolManager {
         }
     }
 
-    private synchronized RenderResult findNextTool(RenderResult tool) {
+    private synchronized Measurement findNextTool(Measurement tool) {
         for (int i = 1 + tools.indexOf(tool); i < tools.size(); i++) {
-            RenderResult ff = (RenderResult) tools.get(i);
+            Measurement ff = (Measurement) tools.get(i);
             if (ff.isSelectable()) {
                 return ff;
             }
@@ -398,9 +398,9 @@ public class GraphicToolManager {
         return null;
     }
 
-    private synchronized RenderResult findPreviousTool(RenderResult tool) {
+    private synchronized Measurement findPreviousTool(Measurement tool) {
         for (int i = tools.indexOf(tool) - 1; i >= 0; i--) {
-            RenderResult ff = (RenderResult) tools.get(i);
+            Measurement ff = (Measurement) tools.get(i);
             if (ff.isSelectable()) {
                 return ff;
             }
@@ -425,13 +425,13 @@ public class GraphicToolManager {
         checkImageChange();
 
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             tool.draw(g, viewTransform);
         }
     }
 
     public Rectangle getBounds(Graphics2D g) {
-        RenderResult renderResult = getActiveTool();
+        Measurement renderResult = getActiveTool();
         if (renderResult == null) {
             return null;
         }
@@ -475,9 +475,9 @@ public class GraphicToolManager {
             tools = toolContainer.getItems(viewContext.getPrimaryImageId());
         }
 
-        RenderResult active = null;
+        Measurement active = null;
         for (Object tempTools : new ArrayList(tools)) {
-            RenderResult tool = (RenderResult)tempTools;
+            Measurement tool = (Measurement)tempTools;
             tool.setOwner(this);
             if (!tool.canEdit()) {
                 removeToolInternal(tool);
@@ -500,7 +500,7 @@ public class GraphicToolManager {
         return viewContext.createScreenTransform();
     }
 
-    public void setActiveTool(RenderResult renderResult) {
+    public void setActiveTool(Measurement renderResult) {
         updateActive(renderResult, true, true, false);
     }
 
@@ -509,9 +509,9 @@ public class GraphicToolManager {
      * while it stays selected if doDeactivate is set. The listener is notified on every call,
      * including with null.
      */
-    private void updateActive(RenderResult active, boolean doDraw, boolean doDeactivate, boolean addingTool) {
+    private void updateActive(Measurement active, boolean doDraw, boolean doDeactivate, boolean addingTool) {
         for (Object tool1 : tools) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             boolean shouldSelect = tool == active;
             if (!shouldSelect) {
                 tool.setSelected(false, doDraw);
@@ -529,12 +529,12 @@ public class GraphicToolManager {
         }
     }
 
-    public RenderResult getActiveTool() {
+    public Measurement getActiveTool() {
         return activeTool;
     }
 
     public void updateView(ImageView imageView, boolean doExpensiveWork) {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
@@ -546,7 +546,7 @@ public class GraphicToolManager {
      * view is repainted either way.
      */
     public void onViewChanged(ImageView view) {
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
         if (activeTool == null) {
             return;
         }
@@ -563,7 +563,7 @@ public class GraphicToolManager {
     private void renumberTools() {
         int num = 1;
         for (Object tool1 : getSortedTools()) {
-            RenderResult tool = (RenderResult) tool1;
+            Measurement tool = (Measurement) tool1;
             if (tool.isComplete()) {
                 tool.setIndex(num++);
             }
@@ -573,7 +573,7 @@ public class GraphicToolManager {
     public List getSortedTools() {
         Predicate complete = new Predicate() {
             public boolean evaluate(Object renderResult) {
-                RenderResult tool = (RenderResult) renderResult;
+                Measurement tool = (Measurement) renderResult;
                 return tool.isComplete();
             }
         };
@@ -582,8 +582,8 @@ public class GraphicToolManager {
         // keep their list order.
         Comparator byInitialPoints = new Comparator() {
             public int compare(Object o1, Object o2) {
-                RenderResult a = (RenderResult) o1;
-                RenderResult b = (RenderResult) o2;
+                Measurement a = (Measurement) o1;
+                Measurement b = (Measurement) o2;
                 return a.getInitialPointCount() - b.getInitialPointCount();
             }
         };
@@ -601,7 +601,7 @@ public class GraphicToolManager {
     public void onViewReset(ImageView view) {
         // Captured before onViewChanged, which may cancel it. An unfinished tool is then cancelled
         // as well.
-        RenderResult activeTool = getActiveTool();
+        Measurement activeTool = getActiveTool();
 
         onViewChanged(view);
 

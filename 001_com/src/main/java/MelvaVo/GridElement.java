@@ -17,14 +17,14 @@ import java.io.PrintStream;
 public class GridElement
 {
     private final DatasetKey datasetKey;
-    private final ImageDisplayOptions displayOptions;
+    private final SeriesViewDescription displayOptions;
     private OrderId orderId;
     private boolean superSeries = false;
     private final Supplier datasetSupplier;
     private final String seriesInstanceUid;
     private ViewContainer seriesView = null; // If this is not null we should use this as the basis or content for the viewing series.
 
-    public static GridElement fromSeries(ImageSeries imageSeries, ImageDisplayOptions displayOptions, OrderId orderId)
+    public static GridElement fromSeries(ImageSeries imageSeries, SeriesViewDescription displayOptions, OrderId orderId)
     {
         DatasetKey datasetKey = imageSeries.createSeriesHandle();
         // Instance-based factories return the same object on every get(). The dataset-key
@@ -32,28 +32,28 @@ public class GridElement
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.<ImageSeries>ofInstance(imageSeries));
     }
 
-    public static GridElement fromBaseFrame(BaseFrame frame, ImageDisplayOptions displayOptions, OrderId orderId) {
+    public static GridElement fromBaseFrame(BaseFrame frame, SeriesViewDescription displayOptions, OrderId orderId) {
         DatasetKey datasetKey = frame.getDatasetKey();
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.ofInstance(frame));
     }
 
-    public static GridElement fromDisplayParameterSource(DisplayParameterSource displayParameterSource, ImageDisplayOptions displayOptions, OrderId orderId)
+    public static GridElement fromDisplayParameterSource(DisplayParameterSource displayParameterSource, SeriesViewDescription displayOptions, OrderId orderId)
     {
         DatasetKey key = displayParameterSource.getDatasetKey();
         return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<DisplayParameterSource>ofInstance(displayParameterSource));
     }
 
-    public static GridElement fromDatasetKey(DatasetKey datasetKey, ImageDisplayOptions displayOptions, OrderId orderId, boolean superSeries, ContextProvider seriesProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKey(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, ContextProvider seriesProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, superSeries, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, seriesProvider, viewerSession));
     }
 
-    public static GridElement fromDatasetKeyDefault(DatasetKey datasetKey, ImageDisplayOptions displayOptions, OrderId orderId, ContextProvider contextProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKeyDefault(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, ContextProvider contextProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, contextProvider, viewerSession));
     }
 
-    public static GridElement fromPersistentImageId(final PersistentImageId id, ImageDisplayOptions displayOptions, OrderId orderId, final ContextProvider provider)
+    public static GridElement fromPersistentImageId(final PersistentImageId id, SeriesViewDescription displayOptions, OrderId orderId, final ContextProvider provider)
     {
         // The dataset key comes from DefaultMessageDataset; the series is identified only by the
         // uid taken from id.
@@ -94,7 +94,7 @@ public class GridElement
     /**
      * Goes through setOrderId so a null order id is rejected here as well.
      */
-    private GridElement(DatasetKey datasetKey, ImageDisplayOptions displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
+    private GridElement(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
     {
         this.datasetKey = datasetKey;
         this.displayOptions = displayOptions;
@@ -112,7 +112,7 @@ public class GridElement
     public GridElement(GridElement other) {
         datasetKey = other.getDatasetKey();
         if (other.getSeriesView() == null) {
-            displayOptions = new ImageDisplayOptions(other.getDisplayOptions());
+            displayOptions = new SeriesViewDescription(other.getDisplayOptions());
         } else {
             displayOptions = copyDisplayOptions(other.getSeriesView());
         }
@@ -169,7 +169,7 @@ public class GridElement
         return datasetKey;
     }
 
-    public ImageDisplayOptions getDisplayOptions()
+    public SeriesViewDescription getDisplayOptions()
     {
         return displayOptions;
     }
@@ -211,9 +211,9 @@ public class GridElement
         return superSeries;
     }
 
-    private static ImageDisplayOptions copyDisplayOptions(ViewContainer viewContainer)
+    private static SeriesViewDescription copyDisplayOptions(ViewContainer viewContainer)
     {
-        ImageDisplayOptions viewingOptions = new ImageDisplayOptions(viewContainer.getContent().getOptions());
+        SeriesViewDescription viewingOptions = new SeriesViewDescription(viewContainer.getContent().getOptions());
         // The live window level overrides whatever the copied options held.
         viewingOptions.setWindowLevelSetting(viewContainer.getContent().getWindowLevel().getSetting());
         return viewingOptions;

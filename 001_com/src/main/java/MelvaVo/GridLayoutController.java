@@ -103,7 +103,7 @@ public class GridLayoutController {
       if(active){
          newGrid = new Grid(1,1);
       } else {
-         newGrid = GridLayoutUtils.gridForComponent(panel, 0.0);
+         newGrid = LayoutUtils.gridForComponent(panel, 0.0);
       }
 
       applyGrid(newGrid);

@@ -3,7 +3,7 @@ package MelvaVo;
 import Viewer.Layout.Grid;
 
 public interface GridLayoutHost {
-    ImageDisplayOptions getPresentation();
+    SeriesViewDescription getPresentation();
 
     RenderContext getSelection();
 

@@ -45,7 +45,7 @@ public class HelpPanel extends AbstractResultPanel {
     setLayout(new BorderLayout());
     setOpaque(true);
 
-    JLabel label = new JLabel(LicenseManager.getInstance().getDataStore().getProductName());
+    JLabel label = new JLabel(DataSourceManager.getInstance().getDataStore().getProductName());
     JPanel panel = new JPanel();
     panel.setOpaque(false);
     panel.setLayout(new BorderLayout(0, 0));
@@ -54,7 +54,7 @@ public class HelpPanel extends AbstractResultPanel {
     panel1.setBorder(new EmptyBorder(0, 0, 10, 5));
     panel1.setOpaque(false);
 
-    JButton button = new JButton(Messages2.localize("CdQueryPanel.Help.Button.Label"));
+    JButton button = new JButton(Messages.localize("CdQueryPanel.Help.Button.Label"));
     button.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -77,11 +77,11 @@ public class HelpPanel extends AbstractResultPanel {
       panel.add(new JLabel(buildInstructions()), BorderLayout.CENTER);
       panel.setPreferredSize(new Dimension(600, 310));
 
-      helpDialog = new JDialog((JFrame) SwingUtilities.getWindowAncestor(this), Messages2.localize("CdQueryPanel.Help.Button.Label"), false);
+      helpDialog = new JDialog((JFrame) SwingUtilities.getWindowAncestor(this), Messages.localize("CdQueryPanel.Help.Button.Label"), false);
       helpDialog.getContentPane().add(panel);
       helpDialog.setResizable(false);
 
-      JButton button = new JButton(Messages2.localize("CdQueryPanel.Close.Button.Label"));
+      JButton button = new JButton(Messages.localize("CdQueryPanel.Close.Button.Label"));
       button.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
@@ -108,13 +108,13 @@ public class HelpPanel extends AbstractResultPanel {
   private static String buildInstructions() {
     StringBuffer buffer = new StringBuffer();
     StringBuffer buffer2 = buffer.append("<HTML><BODY><P><TT>");
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line1"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line2"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line3"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line4"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line5"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line6"));
-    buffer2.append(Messages2.localize("CdQueryPanel.Instructions.Line7"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line1"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line2"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line3"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line4"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line5"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line6"));
+    buffer2.append(Messages.localize("CdQueryPanel.Instructions.Line7"));
     buffer2.append("</TT></P></BODY></HTML>");
     return buffer.toString();
   }

@@ -78,7 +78,7 @@ public class ImageDropHandler implements DropHandler {
         } catch (UnsupportedFlavorException e) {
             throw new IllegalStateException("Unexpected UnsupportedFlavorException: " + e.getMessage());
         } catch (IOException e) {
-            AppLogger.warning("Unexpected IO exception while trying to get drag and drop transfer data:" + ImageDropSupport.getDataFlavor());
+            Log.warning("Unexpected IO exception while trying to get drag and drop transfer data:" + ImageDropSupport.getDataFlavor());
         }
         return data;
     }
@@ -110,7 +110,7 @@ public class ImageDropHandler implements DropHandler {
             }
             return accept;
         } catch (Exception e) {
-            AppLogger.exception("Error handling drag and drop event", e);
+            Log.exception("Error handling drag and drop event", e);
         }
         return false;
     }

@@ -11,7 +11,7 @@ import java.awt.dnd.DropTargetDropEvent;
  * Handles drops of an image view onto another view by swapping them.
  */
 public class ImageEditorTargetListener extends ViewDropListener {
-	public ImageEditorTargetListener(final ViewingArea viewingArea) {
+	public ImageEditorTargetListener(final ImageSeries2 viewingArea) {
 		super(viewingArea, DataFlavors.IMAGE_VIEW_FLAVOR);
 	}	
 	
@@ -42,8 +42,8 @@ public class ImageEditorTargetListener extends ViewDropListener {
 	private boolean canSwap(final ImageView src, final ImageView dest) {
 		final FilmBox srcBox = src.getDataSource();
 		final FilmBox destBox = dest.getDataSource();
-		final ViewingArea srcArea = srcBox.getViewingArea();
-		final ViewingArea destArea = destBox.getViewingArea();
+		final ImageSeries2 srcArea = srcBox.getViewingArea();
+		final ImageSeries2 destArea = destBox.getViewingArea();
 		if (!srcArea.getContext().equals(destArea.getContext()) 
 				|| !srcArea.equals(destArea) || src.equals(dest)) {
 			Log.trace("In ImageEditorTargetListener: drop method rejected drop (location for"

@@ -5,13 +5,13 @@ package MelvaVo;
  */
 public interface ImageEventListener2 {
 
-	void imageAdded(RosterItem rosterItem);
+	void imageAdded(RosterContact rosterItem);
 
-	void imageRemoved(RosterItem rosterItem);
+	void imageRemoved(RosterContact rosterItem);
 
-	void imageSelected(RosterItem rosterItem);
+	void imageSelected(RosterContact rosterItem);
 
-	void imageUpdated(RosterItem rosterItem);
+	void imageUpdated(RosterContact rosterItem);
 
-	void imageClosed(RosterItem rosterItem);
+	void imageClosed(RosterContact rosterItem);
 }

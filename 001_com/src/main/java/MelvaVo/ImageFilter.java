@@ -16,5 +16,5 @@ public interface ImageFilter
 	 *            the identifier of the image
 	 * @return the render result
 	 */
-	RenderResult createImage(ImageSeries image, ImageId imageId);
+	Measurement createImage(ImageSeries image, ImageId imageId);
 }

@@ -66,7 +66,7 @@ public class ImageItemRegistry
     return (List)itemsByImage.get(imageId);
   }
 
-  public synchronized void addItem(ImageId id, RenderResult item)
+  public synchronized void addItem(ImageId id, Measurement item)
   {
     getOrCreateItems(id).add(item);
     // Only indicate to the listener that this image changed instead of
@@ -78,7 +78,7 @@ public class ImageItemRegistry
    * This registration method adds items which should be rendered on every
    * image.
    */
-  public synchronized void addGlobalItem(RenderResult item)
+  public synchronized void addGlobalItem(Measurement item)
   {
     if (!globalItems.contains(item))
     {
@@ -94,7 +94,7 @@ public class ImageItemRegistry
     listener.onImageChanged(imageId);
   }
 
-  public synchronized void removeItem(ImageId id, RenderResult item)
+  public synchronized void removeItem(ImageId id, Measurement item)
   {
     getOrCreateItems(id).remove(item);
     globalItems.remove(item);
@@ -108,14 +108,14 @@ public class ImageItemRegistry
       Map.Entry e = (Map.Entry)i.next();
       for (Iterator j = ((List)e.getValue()).iterator(); j.hasNext();)
       {
-        RenderResult attrs = (RenderResult)j.next();
+        Measurement attrs = (Measurement)j.next();
         addItem((ImageId)e.getKey(), attrs.copy());
       }
     }
 
     for (Iterator i = sourceRegistry.globalItems.iterator(); i.hasNext();)
     {
-      RenderResult attrs = (RenderResult)i.next();
+      Measurement attrs = (Measurement)i.next();
       addGlobalItem(attrs.copy());
     }
   }

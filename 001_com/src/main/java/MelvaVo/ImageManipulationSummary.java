@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 public class ImageManipulationSummary extends VisualizationLabelFactory {
 
 	@Override
-	public JComponent createHeaderPanel(CriteriaInput criteria) {
+	public JComponent createHeaderPanel(StudyContext criteria) {
 		// The dataset type must be an ImageMatchCriteria, or the cast throws ClassCastException.
 		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
 		return createTitledPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[] { orientationLabel(matchCriteria.getOrientation()), createThicknessLabel(criteria),
@@ -23,25 +23,25 @@ public class ImageManipulationSummary extends VisualizationLabelFactory {
 	}
 
 	@Override
-	public JComponent createFooterPanel(CriteriaInput criteria) {
+	public JComponent createFooterPanel(StudyContext criteria) {
 		return createTitledPanel("Automatic Image Manipulation (Output)", CollectionUtilities.finalList(new JComponent[] { reformatLabel(criteria),
 				createOutputWindowLevelLabel(criteria) }));
 	}
 
-	private JComponent createInputWindowLevelLabel(CriteriaInput criteria) {
+	private JComponent createInputWindowLevelLabel(StudyContext criteria) {
 		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
 		ViewWindowLevel windowLevel = matchCriteria.getWindowLevel();
 		// On the input side a null window level means any window level matches.
 		return new JLabel("Window Level: " + ((windowLevel == null) ? "Any" : windowLevel.getUiLabel()));
 	}
 
-	private JComponent createThicknessLabel(CriteriaInput criteria) {
+	private JComponent createThicknessLabel(StudyContext criteria) {
 		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
 		DatasetTypeSliceThickness thickness = matchCriteria.getThickness();
 		return new JLabel("Thickness: " + ((thickness == null) ? "Any" : thickness.getUiLabel()));
 	}
 
-	private JComponent createOutputWindowLevelLabel(CriteriaInput criteria) {
+	private JComponent createOutputWindowLevelLabel(StudyContext criteria) {
 		ViewWindowLevel windowLevel = criteria.getWindowLevel();
 		// On the output side null means the window level is left unchanged, not "any".
 		return new JLabel("Window Level: " + ((windowLevel == null) ? "Don't modify" : windowLevel.getUiLabel()));

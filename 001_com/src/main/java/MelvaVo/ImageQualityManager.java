@@ -128,7 +128,7 @@ public final class ImageQualityManager implements ValueLookup
 			return result;
 		}
 
-		AppLogger.debug("->" + event.toString());
+		Log.debug("->" + event.toString());
 		if( event.getStatus().equals(ImageQualityEventType.IMAGE_QUALITY_REQUEST))	
 		{
 			// A request goes through putIfPreferred, while a reached event overwrites the series
@@ -236,7 +236,7 @@ public final class ImageQualityManager implements ValueLookup
 
 	private void notifyObservers()
 	{
-		AppLogger.debug(currentState.toString());
+		Log.debug(currentState.toString());
 
 		// Iterates over a copy, so an observer may add or remove observers inside handle.
 		Iterator i = ImmutableList.copyOf(listeners).iterator();

@@ -37,7 +37,7 @@ public class ImageScrollerController implements EventListener {
       };
       // Created with SwingSelectedKey false, so the Boolean cast in isScrollerSelected never sees
       // null.
-      this.scrollerAction = ActionBuilder.createAction("IMAGE-SCROLLER",
+      this.scrollerAction = ActionFactory2.createAction("IMAGE-SCROLLER",
          Messages.localize("ImageScrollerHandler.ImageScroller.MenuItem.Label"),
          IconLoader.getIcon("image-scroller.png"),
          Boolean.valueOf(false),
@@ -148,7 +148,7 @@ public class ImageScrollerController implements EventListener {
          FilmBox displaySet = (FilmBox)e.getSource();
          applyToDisplaySet(displaySet, true);
       } else if (e instanceof CollectedItemsRecord) {
-         ViewingArea imageLayout = eventBus.getImageLayout();
+         ImageSeries2 imageLayout = eventBus.getImageLayout();
          if (imageLayout == null) {
             return;
          }

@@ -77,7 +77,7 @@ public class ImageSeries2 implements Printable {
         final TargetProvider eventSink) {
         // The panel starts with a 1x1 grid; setLayout2 replaces that layout with the layout's own
         // selection.
-        panel = new JPanel(GridLayoutUtils.toLayout(new Grid(1, 1))) {
+        panel = new JPanel(LayoutUtils.toLayout(new Grid(1, 1))) {
             private final String label = name;
             private String tipText = "";
             {

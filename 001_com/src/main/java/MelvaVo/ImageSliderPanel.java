@@ -437,7 +437,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         {
             if (slider.getValueIsAdjusting())
             {
-                ViewingArea area = imageView.getDataSource().getViewingArea();
+                ImageSeries2 area = imageView.getDataSource().getViewingArea();
                 if (area != null)
                 {
                     // Series views are stopped before the index moves, and a refresh is scheduled
@@ -514,7 +514,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     public void mousePressed(MouseEvent event)
     {
         FilmBox filmBox = imageView.getDataSource();
-        ViewingArea area = filmBox.getViewingArea();
+        ImageSeries2 area = filmBox.getViewingArea();
         area.setLocation(filmBox.getSelectedImage(), imageView.getIndex());
         area.setRefreshPending(true);
         area.stopSeriesViews();
@@ -524,7 +524,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     @Override
     public void mouseReleased(MouseEvent event)
     {
-        ViewingArea area = imageView.getDataSource().getViewingArea();
+        ImageSeries2 area = imageView.getDataSource().getViewingArea();
         area.setRefreshPending(false);
         area.resumeSeriesViews();
         area.pauseSeriesViews();

@@ -374,7 +374,7 @@ public class ImageStreamingState extends AbstractSeriesImageSource
 
 	private void log(String message)
 	{
-		AppLogger.debug(getClass().getSimpleName() + ":" + seriesHeader.getSeriesInstanceUid() + ":" + message);
+		Log.debug(getClass().getSimpleName() + ":" + seriesHeader.getSeriesInstanceUid() + ":" + message);
 	}
 
 	@Override

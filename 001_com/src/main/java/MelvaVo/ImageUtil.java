@@ -69,7 +69,7 @@ public class ImageUtil {
 			param.setQuality(quality, true);
 			jpegEncoder.encode(image, param);
 		} catch (IOException e) {
-			AppLogger.error(e.getMessage());
+			Log.error(e.getMessage());
 		} finally {
 			// Closing in finally releases the file handle even when encoding throws.
 			try {
@@ -77,7 +77,7 @@ public class ImageUtil {
 					stream.close();
 				}
 			} catch (IOException e) {
-				AppLogger.error(e.getMessage());
+				Log.error(e.getMessage());
 			}
 		}
 
@@ -121,14 +121,14 @@ public class ImageUtil {
 			TIFFImageEncoder tiffEncoder= new TIFFImageEncoder(stream, param);
 			tiffEncoder.encode(image);
 		} catch (IOException e) {
-			AppLogger.error(e.getMessage());
+			Log.error(e.getMessage());
 		} finally {
 			try {
 				if (stream != null) {
 					stream.close();
 				}
 			} catch (IOException e) {
-				AppLogger.error(e.getMessage());
+				Log.error(e.getMessage());
 			}
 		}
 	}
@@ -145,9 +145,9 @@ public class ImageUtil {
 			JPEGImageDecoder jpegDecoder= JPEGCodec.createJPEGDecoder(stream);
 			return jpegDecoder.decodeAsBufferedImage();
 		} catch (FileNotFoundException fnfe) {
-			AppLogger.error(fnfe.getMessage());
+			Log.error(fnfe.getMessage());
 		} catch (IOException e) {
-			AppLogger.error(e.getMessage());
+			Log.error(e.getMessage());
 		}
 		return null;
 	}
@@ -219,10 +219,10 @@ public class ImageUtil {
 
 		RenderingUtilities.setDoubleBuffered(toPrint, false);
 
-		AppLogger.trace("Print (User: " + user + ")");
+		Log.trace("Print (User: " + user + ")");
 		// MPixels uses integer division, so 1080 × 1920 logs 2.
-		AppLogger.trace("   BackBuffer size W=" + dim.width + " H=" + dim.height + " (" + dim.width * dim.height / 1000000 + " MPixels)");
-		AppLogger.trace("   PrintHeader=" + printHeader);
+		Log.trace("   BackBuffer size W=" + dim.width + " H=" + dim.height + " (" + dim.width * dim.height / 1000000 + " MPixels)");
+		Log.trace("   PrintHeader=" + printHeader);
 
 		Graphics2D graphics2D= createPrintGraphics(graphics, pageFormat, dim, user, printHeader);
 		enableQualityHints(graphics2D);
@@ -273,7 +273,7 @@ public class ImageUtil {
 	 */
 	public static ImageView renderView(ImageView sampleView, HelpTopic helpTopic) {
 		ToolState toolState= helpTopic.getViewerState();
-		ViewingArea imageLayout= helpTopic.getImageLayout();
+		ImageSeries2 imageLayout= helpTopic.getImageLayout();
 		ImageViewport slot= new ImageViewport(sampleView.getRenderContext());
 		return toolState.createViewForSlot(imageLayout.getSelectedGridElement(), slot, 0);
 	}

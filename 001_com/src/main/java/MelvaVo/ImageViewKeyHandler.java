@@ -88,7 +88,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 		Optional match = findByKey(keyCode, cycleState.getRangeTransforms(view.getDataSource().getCurrentObject(), imageId));
 		if (match.isPresent() == false)
 		{
-			final ImageDisplayOptions options = displaySettings.getOptionsFor(modality).getDisplayOptions();
+			final SeriesViewDescription options = displaySettings.getOptionsFor(modality).getDisplayOptions();
 			match = findByKey(keyCode, cycleState.getRangeTransforms(options, imageId));
 		}
 		if (match.isPresent())

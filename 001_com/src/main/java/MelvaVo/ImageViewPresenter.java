@@ -50,7 +50,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public void clearSelection() {
-        ViewingArea session = getActiveSession();
+        ImageSeries2 session = getActiveSession();
         if (session != null) {
             session.getContext().removeEventListener(ImageViewEvent3.class, eventListener);
         }
@@ -118,7 +118,7 @@ public class ImageViewPresenter implements ViewerController2 {
         }
     }
 
-    private ViewingArea getActiveSession() {
+    private ImageSeries2 getActiveSession() {
         return imageView.getDataSource().getSession();
     }
 

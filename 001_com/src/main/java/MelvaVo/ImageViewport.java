@@ -584,7 +584,7 @@ public class ImageViewport {
         renderImage(graphics, panelSize);
       }
       catch (OutOfMemoryError e) {
-        AppLogger.exception("Out of memory trying to render " + this, e);
+        Log.exception("Out of memory trying to render " + this, e);
       }
     }
     else {

@@ -1,6 +1,5 @@
 package MelvaVo;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -106,7 +105,7 @@ public class InstantMessagingAction extends AbstractAction
       switch((Integer)getValue(MESSAGE_COUNT_KEY))
       {
       case 0:
-         iconName = ModelGrouper.forPresence((com.syrobex.viewer.im.model.RosterPresence)getValue(USER_PRESENCE_KEY)).getStatusBarIconFileName();
+         iconName = ModelGrouper.forPresence((com.syrobex.viewer.im.model.PresenceStatus)getValue(USER_PRESENCE_KEY)).getStatusBarIconFileName();
          break;
       case 1:
          iconName = ICON_NEW_1;
@@ -180,7 +179,7 @@ public class InstantMessagingAction extends AbstractAction
       messenger.refresh();
    }
 
-   private void setPresence(RosterPresence presence)
+   private void setPresence(PresenceStatus presence)
    {
       putValue(USER_PRESENCE_KEY, presence);
       updateIcon();
@@ -189,7 +188,7 @@ public class InstantMessagingAction extends AbstractAction
    /**
     * Static entry points used by the anonymous listener and observer.
     */
-   public static void applyPresence(InstantMessagingAction action, RosterPresence presence)
+   public static void applyPresence(InstantMessagingAction action, PresenceStatus presence)
    {
       action.setPresence(presence);
    }

@@ -75,7 +75,7 @@ public class InvertSynchronizationTool extends BaseTool
     {
         super.setLinkedMode(inverted, userInitiated);
         // Keeps the dropdown's selected state matching the linked mode.
-        ActionBuilder.setSwingSelected(this.synchronizationAction, inverted);
+        ActionFactory2.setSwingSelected(this.synchronizationAction, inverted);
     }
 
 
@@ -90,9 +90,9 @@ public class InvertSynchronizationTool extends BaseTool
 
     private Action createSynchronizationAction()
     {
-        Action action = ActionBuilder.createDropdownAction("Invert Synchronization Mode");
+        Action action = ActionFactory2.createDropdownAction("Invert Synchronization Mode");
         // Starts unselected until setLinkedMode updates it.
-        ActionBuilder.setSwingSelected(action, false);
+        ActionFactory2.setSwingSelected(action, false);
         return action;
     }
 

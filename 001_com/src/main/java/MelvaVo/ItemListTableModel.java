@@ -30,8 +30,8 @@ public class ItemListTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		// Every row must be a Bookmark or the cast throws.
-		Bookmark item= (Bookmark)items.get(rowIndex);
+		// Every row must be a ServerLocation or the cast throws.
+		ServerLocation item= (ServerLocation)items.get(rowIndex);
 		switch (columnIndex) {
 			case COLUMN_SELECTED:
 				return new Boolean(item.isEnabled());
@@ -51,8 +51,8 @@ public class ItemListTableModel extends AbstractTableModel {
 		return false;
 	}
 
-	public Bookmark getItem(int rowIndex) {
-		return (Bookmark)items.get(rowIndex);
+	public ServerLocation getItem(int rowIndex) {
+		return (ServerLocation)items.get(rowIndex);
 	}
 
 	/**
@@ -79,21 +79,21 @@ public class ItemListTableModel extends AbstractTableModel {
 	}
 
 	public void swapRows(int rowIndex1, int rowIndex2) {
-		Bookmark temp= (Bookmark)items.get(rowIndex1);
+		ServerLocation temp= (ServerLocation)items.get(rowIndex1);
 		items.set(rowIndex1, items.get(rowIndex2));
 		items.set(rowIndex2, temp);
 		// Notifies every row as updated, not just the two swapped.
 		fireTableRowsUpdated(0, getRowCount());
 	}
 
-	public void addItem(Bookmark item) {
+	public void addItem(ServerLocation item) {
 		items.add(item);
 		// After add the new item is the last row.
 		fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 	}
 
-	public Bookmark getItemAt(int selectedRowIndex) {
-		return (Bookmark)items.get(selectedRowIndex);
+	public ServerLocation getItemAt(int selectedRowIndex) {
+		return (ServerLocation)items.get(selectedRowIndex);
 	}
 
 	public void refreshRow(int myRowIndex) {

@@ -13,7 +13,7 @@ public class KeyImageLayoutHandler extends SeriesListBase {
 
     private Set allowedUids;
 
-    public KeyImageLayoutHandler(ViewingArea area, LayoutProtocol layoutProtocol, List keyImageSeries) {
+    public KeyImageLayoutHandler(ImageSeries2 area, LayoutProtocol layoutProtocol, List keyImageSeries) {
         super(layoutProtocol, area);
         study.sortSeriesMatches();
 		this.allowedUids = new HashSet(keyImageSeries);

@@ -18,7 +18,7 @@ public class KeyImageModule extends KeyImageViewingArea
      * fails.
      */
     @Override
-    public FilmBox createDefaultImageDisplay(ViewingArea parentArea, int filmBoxId)
+    public FilmBox createDefaultImageDisplay(ImageSeries2 parentArea, int filmBoxId)
     {
         return createKeyImageView(parentArea, filmBoxId, ((KeyImageController) viewer.getKeyImageController()).getKeyImages());
     }

@@ -222,7 +222,7 @@ public class KeyImageSeries extends ImageSeries {
     if (keyImageHeader != null) {
       keyImageHeader.setSeriesDescription(description);
     } else {
-      AppLogger.error("Attempt to set presentation description without KeyImageEditorSeriesHeader");
+      Log.error("Attempt to set presentation description without KeyImageEditorSeriesHeader");
     }
   }
 
@@ -230,7 +230,7 @@ public class KeyImageSeries extends ImageSeries {
     if (keyImageHeader != null) {
       keyImageHeader.setSeriesNumber(seriesNumber);
     } else {
-      AppLogger.error("Attempt to set presentation series number without KeyImageEditorSeriesHeader");
+      Log.error("Attempt to set presentation series number without KeyImageEditorSeriesHeader");
     }
   }
 
@@ -275,10 +275,10 @@ public class KeyImageSeries extends ImageSeries {
         if (!imagesById.containsKey(imageId)) {
           storeImage(imageId, ((KeyImageSeriesReader)getImageSource()).getImage(imageId));
         } else {
-          AppLogger.error("This should not happen: trying to add existing imageId " + imageId);
+          Log.error("This should not happen: trying to add existing imageId " + imageId);
         }
       } catch (DicomException e) {
-        AppLogger.exception("Cannot add image snapshot for ImageId" + imageId, e);
+        Log.exception("Cannot add image snapshot for ImageId" + imageId, e);
       }
     }
     getSeriesData().refresh();

@@ -131,7 +131,7 @@ public class KeyImageUtil {
 		KeyImageModelItem prototype,
 		ImageSeries series, 
 		DisplayState displayState,
-    ImageDisplayOptions imageDisplayOptions,
+    SeriesViewDescription imageDisplayOptions,
 		ImageViewFactory2 imageViewFactory, 
 		ImageCategory category) {
 		if (series.isEmpty2() || series.isVolumeBased()) {
@@ -139,7 +139,7 @@ public class KeyImageUtil {
 		}
 
     boolean keyImageAdded = false;
-    ViewingArea viewingArea = prototype.getViewingArea();
+    ImageSeries2 viewingArea = prototype.getViewingArea();
     // Only the position is kept. Each renderImage call regenerates the view at that position, so
     // the current view is looked up again on every pass.
     int loc = prototype.getPosition();
@@ -342,7 +342,7 @@ public class KeyImageUtil {
 		ImageEntry imageEntry,
 		DisplayParameters displayParameters,
 		List imageOverlays,
-    ImageDisplayOptions prototypeImageDisplayOptions,
+    SeriesViewDescription prototypeImageDisplayOptions,
 		ImageCategory category,
 		boolean interpolate) {
 		// The source image's category is set before the snapshot is taken, so it is marked even
@@ -373,7 +373,7 @@ public class KeyImageUtil {
 
 		if (seriesCount == 0) {
 			// If this is the first image, copy the display options of the source view.
-			ImageDisplayOptions imageDisplayOptions = prototype.getImageDisplayOptions();
+			SeriesViewDescription imageDisplayOptions = prototype.getImageDisplayOptions();
 			imageDisplayOptions.setDragInterpolation(prototypeImageDisplayOptions.getDragInterpolation());
 			imageDisplayOptions.setReferenceLinesEnabled(prototypeImageDisplayOptions.isReferenceLinesEnabled());
 			imageDisplayOptions.setReferenceLineMode(prototypeImageDisplayOptions.getReferenceLineMode());
@@ -497,7 +497,7 @@ public class KeyImageUtil {
 	 * selects a current index within the range of the key images.
 	 */
 	public static void clampViewIndex(KeyImageModelItem prototype) {
-		ViewingArea viewingArea = prototype.getViewingArea();
+		ImageSeries2 viewingArea = prototype.getViewingArea();
 
 		int loc = prototype.getPosition();
 		// Focus is read before regeneration, because regenerateSeriesView replaces the view at
@@ -600,7 +600,7 @@ public class KeyImageUtil {
 		int sequence,
 		ImageCategory category) {
 		//Walks through the views to delete images
-		ViewingArea viewingArea = prototype.getViewingArea();
+		ImageSeries2 viewingArea = prototype.getViewingArea();
 		// The view is looked up by position on every pass, because each removeImage regenerates
 		// it.
 		int loc = prototype.getPosition();

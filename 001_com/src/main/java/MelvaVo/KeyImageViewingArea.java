@@ -24,15 +24,15 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     public abstract String getTitle();
 
     @Override
-    public ViewingArea createViewingArea()
+    public ImageSeries2 createViewingArea()
     {
-        ViewingArea result = new ViewingArea(getTitle(), context, this, context.getModel());
+        ImageSeries2 result = new ImageSeries2(getTitle(), context, this, context.getModel());
         result.getComponent().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
         return result;
     }
 
     @Override
-    public ViewContainer createImageDisplay(ViewingArea viewingArea, int slot, ImageSeries imageSeries)
+    public ViewContainer createImageDisplay(ImageSeries2 viewingArea, int slot, ImageSeries imageSeries)
     {
         ViewContainer toReturn = super.createImageDisplay(viewingArea, slot, imageSeries);
         // Views in this area are excluded from synchronisation.
@@ -41,7 +41,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ViewContainer createDefaultImageDisplay(ViewingArea viewingArea, int slot)
+    public ViewContainer createDefaultImageDisplay(ImageSeries2 viewingArea, int slot)
     {
         ViewContainer toReturn = super.createDefaultImageDisplay(viewingArea, slot);
         toReturn.setSyncable(false);
@@ -49,7 +49,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ImageView createImageView(ViewContainer viewContainer, ImageDisplayOptions options, ViewState viewState, int viewNumber)
+    public ImageView createImageView(ViewContainer viewContainer, SeriesViewDescription options, ViewState viewState, int viewNumber)
     {
         //  Take the screen aspect ratio and panel size of reconstructed images from the image itself.
         if (viewState.hasValidImage() && viewState.getSeriesModel().isReconstructed())
@@ -84,13 +84,13 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ScrollHandler createSorter(ViewingArea viewingArea)
+    public ScrollHandler createSorter(ImageSeries2 viewingArea)
     {
         return new ScrollHandler(viewingArea, VIEWING_AREA_NAME, DragMode.DRAG_ANYTHING);
     }
 
     @Override
-    public ViewDropListener createFilter(ViewingArea viewingArea)
+    public ViewDropListener createFilter(ImageSeries2 viewingArea)
     {
         return new ImageEditorTargetListener(viewingArea);
     }
@@ -133,7 +133,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
         return false;
     }
 
-    public ViewContainer createView(ViewingArea viewingArea, GridLayoutHost layoutHost)
+    public ViewContainer createView(ImageSeries2 viewingArea, GridLayoutHost layoutHost)
     {
         // Uses this delegate's overlay support, tile offset and editable flag, so views made here
         // are always editable.

@@ -123,7 +123,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         }
         else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
         {
-            AppLogger.trace("Received ctrl-esc sequence - exiting...");
+            Log.trace("Received ctrl-esc sequence - exiting...");
             // Ctrl+Esc ends the JVM at once with status 0.
             System.exit(0);
         }

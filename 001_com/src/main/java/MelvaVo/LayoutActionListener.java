@@ -23,7 +23,7 @@ public class LayoutActionListener extends OsxAwareAction
 
 	@Override
 	public void executeAction(ActionEvent evt) {
-		ViewingArea vArea = session.getCurrentViewingArea();
+		ImageSeries2 vArea = session.getCurrentViewingArea();
 		// With no current viewing area, no command runs, not even the dialogs.
 		if (vArea == null) {
 			return;
@@ -63,10 +63,10 @@ public class LayoutActionListener extends OsxAwareAction
 	}
 	
 	private void changeSeriesLayout(Grid grid) {
-		session.getViewingArea().getLayoutManager().setGrid(GridLayoutUtils.toLayout(grid),true);
+		session.getViewingArea().getLayoutManager().setGrid(LayoutUtils.toLayout(grid),true);
 	}
 
-	private void applyPerMonitorLayout(ViewingArea vArea) {
+	private void applyPerMonitorLayout(ImageSeries2 vArea) {
 		FilmBox filmBox = vArea.getSelectedSeriesView();
 		// With no selected series view, nothing changes.
 		if (filmBox == null) {
@@ -76,7 +76,7 @@ public class LayoutActionListener extends OsxAwareAction
 		session.getViewingArea().getLayoutManager().setGridFor(filmBox,grid.copy());
 	}
 
-	private void applyImageLayout(ViewingArea vArea, Grid grid) {
+	private void applyImageLayout(ImageSeries2 vArea, Grid grid) {
 		FilmBox filmBox = vArea.getSelectedSeriesView();
 		if (filmBox == null) {
 			return;

@@ -43,9 +43,9 @@ public class LayoutDialog
 	private int originalRows, originalColumns;
 
 	private static final String OK_BUTTON_LABEL =
-		Messages2.localize("LayoutDialog.Ok.Button.Label");
+		Messages.localize("LayoutDialog.Ok.Button.Label");
 	private static final String CANCEL_BUTTON_LABEL =
-		Messages2.localize("LayoutDialog.Cancel.Button.Label");
+		Messages.localize("LayoutDialog.Cancel.Button.Label");
 
 	private static final int
 		MAX_SPINNER_VALUE = 10, MIN_SPINNER_VALUE = 1, SPINNER_STEP = 1, GRID_ROWS = 5, GRID_COLUMNS = 5;
@@ -57,7 +57,7 @@ public class LayoutDialog
 	 */
 	public LayoutDialog(Frame owner, int layoutType, IntIndexMap layoutProvider)
 	{
-		super(owner, Messages2.localize("LayoutDialog.Layout.Window.Title"), true);
+		super(owner, Messages.localize("LayoutDialog.Layout.Window.Title"), true);
 		this.layoutProvider = layoutProvider;
 		this.layoutType = layoutType;
 
@@ -87,9 +87,9 @@ public class LayoutDialog
 
 	private void addHeaderLabel(JPanel win)
 	{
-		String imageLabel = Messages2.localize("LayoutDialog.ImageLayoutSelection.Label");
+		String imageLabel = Messages.localize("LayoutDialog.ImageLayoutSelection.Label");
 		String seriesLabel =
-			Messages2.localize("LayoutDialog.SeriesLayoutSelection.Label");
+			Messages.localize("LayoutDialog.SeriesLayoutSelection.Label");
 
 		// Only type 1 gets the image label. Every other value, including 0, gets the series label.
 		String labelText = (layoutType == 1) ? imageLabel : seriesLabel;
@@ -176,10 +176,10 @@ public class LayoutDialog
 		JPanel spinnerPanel = new JPanel(grid);
 		spinnerPanel.setBorder(new EmptyBorder(0, 0, 8, 0));
 
-		JLabel rowsLabel = new JLabel(Messages2.localize("LayoutDialog.Rows.Label"));
+		JLabel rowsLabel = new JLabel(Messages.localize("LayoutDialog.Rows.Label"));
 		rowsLabel.setBorder(new EmptyBorder(10, 10, 10, 10));
 
-		JLabel colsLabel = new JLabel(Messages2.localize("LayoutDialog.Columns.Label"));
+		JLabel colsLabel = new JLabel(Messages.localize("LayoutDialog.Columns.Label"));
 		colsLabel.setBorder(new EmptyBorder(10, 10, 10, 10));
 
 		// These constraints are registered only for the rows label. The other three components use

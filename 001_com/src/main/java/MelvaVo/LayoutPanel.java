@@ -16,22 +16,22 @@ import javax.swing.JPanel;
  * Paints one default overlay renderer and then each extra overlay over it, in list order.
  */
 public class LayoutPanel extends JPanel {
-    private final CriteriaInput source;
+    private final StudyContext source;
     private final List overlays;
     private final ScaleFactor scaleFactor;
 
-    public LayoutPanel(CriteriaInput imageContext) {
+    public LayoutPanel(StudyContext imageContext) {
         this(imageContext, Collections.EMPTY_LIST, ScaleFactor.ONE);
     }
 
-    public LayoutPanel(CriteriaInput imageContext, List extraOverlays) {
+    public LayoutPanel(StudyContext imageContext, List extraOverlays) {
         this(imageContext, extraOverlays, ScaleFactor.ONE);
     }
     /**
      * Every element of overlayEntries must be an OverlayRenderer2. Any other element fails with a
      * ClassCastException only when the panel is painted.
      */
-    public LayoutPanel(CriteriaInput imageContext, List overlayEntries, ScaleFactor scaleFactor) {
+    public LayoutPanel(StudyContext imageContext, List overlayEntries, ScaleFactor scaleFactor) {
         this.source = imageContext;
         this.scaleFactor = scaleFactor;
 

@@ -35,7 +35,7 @@ public class LayoutProtocolBuilder
      * cleared so that configureSlots can add exactly one view per slot.
      */
     public LayoutProtocol build(Study2 study,
-        Study2 relativeStudy, ViewingArea viewingArea)
+        Study2 relativeStudy, ImageSeries2 viewingArea)
     {
         List seriesList = collectCriteria(viewingArea);
 
@@ -78,15 +78,15 @@ public class LayoutProtocolBuilder
         protocol.addStudyMatch(match);
     }
 
-    private void applyGrid(ViewingArea viewingArea)
+    private void applyGrid(ImageSeries2 viewingArea)
     {
-        Grid monitorGrid = GridLayoutUtils.collapseUniform(GridLayoutUtils.getMonitorGrid(viewingArea));
+        Grid monitorGrid = LayoutUtils.collapseUniform(LayoutUtils.getMonitorGrid(viewingArea));
         // Throws IllegalStateException when the monitor grid collapses to null.
         Preconditions.checkState(monitorGrid != null);
         protocol.setGridSize(monitorGrid.getSize());
     }
 
-    private void configureSlots(Study2 relativeStudy, ViewingArea viewingArea)
+    private void configureSlots(Study2 relativeStudy, ImageSeries2 viewingArea)
     {
         ViewerContext4 settings = context.getDisplaySettings();
         SeriesViewDescription baseSeriesView = new SeriesViewDescription(
@@ -185,7 +185,7 @@ public class LayoutProtocolBuilder
         }
     }
 
-    private void applyDisplayInfo(Study2 study, ViewingArea viewingArea)
+    private void applyDisplayInfo(Study2 study, ImageSeries2 viewingArea)
     {
         FrameState state = viewingArea.getContext().getFrameState();
 
@@ -199,7 +199,7 @@ public class LayoutProtocolBuilder
         protocol.setReferenceLinesEnabled(ReferenceLinesPlugin.isVisible(viewingArea.getContext()));
     }
 
-    private List collectCriteria(ViewingArea viewingArea)
+    private List collectCriteria(ImageSeries2 viewingArea)
     {
         List result = new ArrayList(viewingArea.getGridLength());
         ViewingGridElement[] gridElements = viewingArea.getGridElements();

@@ -152,10 +152,10 @@ public class LayoutProtocolStore
             preset = new WindowLevelPreset(Integer.parseInt(parts[0]), parts[1], Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
         }
         catch (NumberFormatException e) {
-            AppLogger.warning("Error parsing window level preset values ( bad value ): " + presetStr);
+            Log.warning("Error parsing window level preset values ( bad value ): " + presetStr);
         }
         catch (ArrayIndexOutOfBoundsException e2) {
-            AppLogger.warning("Error parsing window level preset values ( missing value ): " + presetStr);
+            Log.warning("Error parsing window level preset values ( missing value ): " + presetStr);
         }
         return preset;
     }
@@ -304,10 +304,10 @@ public class LayoutProtocolStore
             return layoutProtocol;
         }
         catch (IOException e) {
-            AppLogger.exception("IO error.  Cannot read layout protocol " + protocolName, e);
+            Log.exception("IO error.  Cannot read layout protocol " + protocolName, e);
         }
         catch (IllegalArgumentException e2) {
-            AppLogger.exception("Invalid XML.  Cannot read layout protocol " + protocolName, e2);
+            Log.exception("Invalid XML.  Cannot read layout protocol " + protocolName, e2);
         }
         return null;
     }
@@ -324,13 +324,13 @@ public class LayoutProtocolStore
             // node and its version keys untouched. This relies on equal content compressing to
             // equal bytes.
             if (!Arrays.equals(value, preference.getByteArray(sessionLayoutProtocol.getTitle(), null))) {
-                AppLogger.trace("Saving Layout Protocol " + sessionLayoutProtocol.getTitle() + " (" + value.length + " bytes before storing in preferences)");
+                Log.trace("Saving Layout Protocol " + sessionLayoutProtocol.getTitle() + " (" + value.length + " bytes before storing in preferences)");
                 preference.putByteArray(sessionLayoutProtocol.getTitle(), value, null);
                 preference.putInt(sessionLayoutProtocol.getTitle() + ":SchemaVersionMajor", sessionLayoutProtocol.getSchemaVersionMajor());
                 preference.putInt(sessionLayoutProtocol.getTitle() + ":SchemaVersionMinor", sessionLayoutProtocol.getSchemaVersionMinor());
                 // Reads the value back as a string only to log the size it occupies in the node.
                 final String valueStr = preference.get(sessionLayoutProtocol.getTitle(), "");
-                AppLogger.trace("Saved Layout Protocol " + sessionLayoutProtocol.getTitle() + " (occupies " + valueStr.length() + " bytes in preferences node)");
+                Log.trace("Saved Layout Protocol " + sessionLayoutProtocol.getTitle() + " (occupies " + valueStr.length() + " bytes in preferences node)");
             }
         }
         catch (IOException e) {

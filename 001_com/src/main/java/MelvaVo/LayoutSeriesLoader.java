@@ -167,7 +167,7 @@ public class LayoutSeriesLoader implements LayoutView {
         return loader;
     }
 
-    private static ItemCollection createLoader(ViewingArea area, LayoutProtocol layout, List series) {
+    private static ItemCollection createLoader(ImageSeries2 area, LayoutProtocol layout, List series) {
         return layout.isCreated() ? new KeyImageLayoutHandler(area, layout, series) : new SeriesItemLoader(area, layout, series);
     }
 }

@@ -44,9 +44,9 @@ public class LayoutStateManager implements ViewLifecycleListener
 		}
 
 		FilmBox filmBox = (FilmBox) Preconditions.checkNotNull(view.getDataSource());
-		ViewingArea vArea = (ViewingArea) Preconditions.checkNotNull(filmBox.getViewingArea());
+		ImageSeries2 vArea = (ImageSeries2) Preconditions.checkNotNull(filmBox.getViewingArea());
 
-		int monitorIndex =  GridLayoutUtils.getViewMonitorIndex(filmBox);
+		int monitorIndex =  LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);
 		
 		LayoutTarget drift = new ViewStateApplier(vArea, monitorIndex, new MonitorSeriesState(filmBox));
@@ -69,17 +69,17 @@ public class LayoutStateManager implements ViewLifecycleListener
 	}
 
 	@Override
-	public Map layoutViews(ViewingArea vArea, FilmBox filmBox, Grid grid) {
-		int monitorIndex = GridLayoutUtils.getViewMonitorIndex(filmBox);
+	public Map layoutViews(ImageSeries2 vArea, FilmBox filmBox, Grid grid) {
+		int monitorIndex = LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);
 
-		int viewIndex = GridLayoutUtils.indexOfView(filmBox);
+		int viewIndex = LayoutUtils.indexOfView(filmBox);
 		Preconditions.checkState(viewIndex >= 0);
 
-		Map monitorMap = GridLayoutUtils.buildMonitorMap(
-				GridLayoutUtils.aspectRectangle(vArea.getComponent()),
-				GridLayoutUtils.getMonitorGrid(vArea),
-				GridLayoutUtils.getCopiedGrid(vArea));
+		Map monitorMap = LayoutUtils.buildMonitorMap(
+				LayoutUtils.aspectRectangle(vArea.getComponent()),
+				LayoutUtils.getMonitorGrid(vArea),
+				LayoutUtils.getCopiedGrid(vArea));
 
 		Grid newMonitorGrid = new Grid(1,1);
 
@@ -87,7 +87,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 		// list and a 1x1 grid.
 		if(((List)monitorMap.get(monitorIndex)).size() > 1){
 
-			newMonitorGrid = GridLayoutUtils.getMonitorGridFor(vArea,monitorIndex);
+			newMonitorGrid = LayoutUtils.getMonitorGridFor(vArea,monitorIndex);
 
 	        List newMonIndexList = buildMonitorIndices(viewIndex,(List)monitorMap.get(monitorIndex),
 						newMonitorGrid.countLeafCells(), getLayoutIndex(vArea,viewIndex));
@@ -101,15 +101,15 @@ public class LayoutStateManager implements ViewLifecycleListener
 		return monitorMap;
 	}
 
-	private static int getLayoutIndex(ViewingArea vArea, int viewIndex){
+	private static int getLayoutIndex(ImageSeries2 vArea, int viewIndex){
 
-		Map currentMonitorMap = GridLayoutUtils.buildMonitorMap(
-				GridLayoutUtils.aspectRectangle(vArea.getComponent()),
-				GridLayoutUtils.getMonitorGrid(vArea),
-				GridLayoutUtils.getComponentGrid(vArea.getComponent()));
+		Map currentMonitorMap = LayoutUtils.buildMonitorMap(
+				LayoutUtils.aspectRectangle(vArea.getComponent()),
+				LayoutUtils.getMonitorGrid(vArea),
+				LayoutUtils.getComponentGrid(vArea.getComponent()));
 
 		// Uses the component's current grid, whereas layoutViews uses the copied grid.
-		return GridLayoutUtils.findMonitorForView(currentMonitorMap, viewIndex);
+		return LayoutUtils.findMonitorForView(currentMonitorMap, viewIndex);
 	}
 
 	/**

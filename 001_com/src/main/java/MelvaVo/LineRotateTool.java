@@ -50,10 +50,10 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
     private static final double parallelThreshold = Math.asin(0.5235987755982988D);
 
     /** The handle for rotating the line. */
-    public static final HitResult rotateHandle = new HitResult("Rotate point", HitResult.ROTATE);
+    public static final EditModeItem rotateHandle = new EditModeItem("Rotate point", EditModeItem.ROTATE);
 
     /** The outline point. */
-    public static final HitResult outlineHandle = new HitResult("Outline point", HitResult.TRANSLATE);
+    public static final EditModeItem outlineHandle = new EditModeItem("Outline point", EditModeItem.TRANSLATE);
 
     /** The error tolerance for a coordinate near a line */
     private static final double EPSILON = 0.000001D;
@@ -64,7 +64,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
     //--------------------------------------------------------------
     // Variables
     //--------------------------------------------------------------
-    private HitResult activeHandle;
+    private EditModeItem activeHandle;
     /** The 3D view controller. */
     private SlicePositioner view3DController;
     /** The image view. */
@@ -107,8 +107,8 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * </p>
      */
     @Override
-    public HitResult locatePoint(Coordinate4D point, double tolerance) {
-        HitResult result = null;
+    public EditModeItem locatePoint(Coordinate4D point, double tolerance) {
+        EditModeItem result = null;
         BoundedLine line = computeLine();
         if (line != null)
             result = resolveHandle(line, point, tolerance);
@@ -129,7 +129,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * @param tolerance The tolerance.
      * @return The handle.
      */
-    private HitResult resolveHandle(BoundedLine line, Coordinate4D point, double tolerance) {
+    private EditModeItem resolveHandle(BoundedLine line, Coordinate4D point, double tolerance) {
         // The pivot is tested first, so a point near both pivot and line picks the outline handle.
         // In MPR mode the pivot is not a handle and the point falls through to the line test.
         if (isNearPivot(line, point, tolerance) && !view3DController.isInMprMode()) {
@@ -317,7 +317,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * outline handle, else the default cursor for the handle.
      */
     @Override
-    public Cursor cursorFor(HitResult handle, Coordinate4D point, ViewTransform transform) {
+    public Cursor cursorFor(EditModeItem handle, Coordinate4D point, ViewTransform transform) {
         BoundedLine line = computeLine();
         // No line (missing or near-parallel planes) means no cursor at all, even for a valid
         // handle.
@@ -327,9 +327,9 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
         ImageIcon icon = null;
         // ROTATE returns the shared cursor; TRANSLATE builds a rotated move cursor; any other mode
         // falls through to CursorProvider.
-        if (handle.getMode() == HitResult.ROTATE)
+        if (handle.getMode() == EditModeItem.ROTATE)
             return getRotateCursor();
-        else if (handle.getMode() == HitResult.TRANSLATE)
+        else if (handle.getMode() == EditModeItem.TRANSLATE)
             icon = IconLoader.getIcon("move_cursor32.png");
 
         if (icon != null) {

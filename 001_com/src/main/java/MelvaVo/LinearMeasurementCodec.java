@@ -37,7 +37,7 @@ public class LinearMeasurementCodec
 				@Override
 				public Measurement createMeasurement(ImageSeries series, ImageId imageId)
 				{
-					MeasurementBase measurement =
+					Measurement measurement =
 						new LinearMeasurement(series, imageId, position, halfVector);
 					measurement.setTextLines(textLines);
 					measurement.setReference(reference);

@@ -80,13 +80,13 @@ public class LinearMeasurementTool extends AbstractMeasurement
         super(that);
         // Copies halfVector so the clone and the original never share it.
         halfVector = new Coordinate4D(that.halfVector);
-        charBounds = RenderResult.copyRectangle(that.charBounds);
+        charBounds = Measurement.copyRectangle(that.charBounds);
         unitLabel = that.unitLabel;
         unitScale = that.unitScale;
         showMidpoint = that.showMidpoint;
     }
 
-    public RenderResult copy()
+    public Measurement copy()
     {
         return new LinearMeasurementTool(this);
     }
@@ -131,7 +131,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         }
         setPosition(point);
         setVisible(true);
-        setActiveControlPoint(RenderResult.TOOL_OUTLINE);
+        setActiveControlPoint(Measurement.TOOL_OUTLINE);
     }
 
     public void moveContent(Coordinate4D target)
@@ -314,7 +314,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
     private boolean hasHandleSelected()
     {
         // True when the outline, the start handle or the end handle is active.
-        return (RenderResult.TOOL_OUTLINE == getActiveControlPoint() || startHandle == getActiveControlPoint() || endHandle == getActiveControlPoint());
+        return (Measurement.TOOL_OUTLINE == getActiveControlPoint() || startHandle == getActiveControlPoint() || endHandle == getActiveControlPoint());
     }
 
     private boolean shouldDrawPerpendicular()
@@ -569,7 +569,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return view.screenToWorld(new Point2D.Double(xDiff, yDiff));
     }
 
-    private String ratioLabel(RenderResult other)
+    private String ratioLabel(Measurement other)
     {
         if (other == null) {
             return "";

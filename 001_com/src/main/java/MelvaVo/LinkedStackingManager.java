@@ -166,7 +166,7 @@ public class LinkedStackingManager
       catch( TransformException e )
       {
          // A failed transform is logged, and the target frame stays -1.
-         AppLogger.exception( "Unable to calculate transformation between image grids ", e );
+         Log.exception( "Unable to calculate transformation between image grids ", e );
       }
       // The stack is updated only when the frame changes, so a repeat call with the same position
       // does not repaint.

@@ -23,7 +23,7 @@ public class LinkedStackingToggleButton extends JToggleButton {
         setMnemonic(0);
         setContentAreaFilled(false);
 
-        setVisible(ActionBuilder.isSwingSelected(this.getAction()));        
+        setVisible(ActionFactory2.isSwingSelected(this.getAction()));        
     }
 
     @Override
@@ -39,7 +39,7 @@ public class LinkedStackingToggleButton extends JToggleButton {
     @Override
     public void actionPropertyChanged(Action action, String propertyName) {
         // Runs on every action property change, so visibility tracks SELECTED_KEY updates.
-        setVisible(ActionBuilder.isSwingSelected(this.getAction()));
+        setVisible(ActionFactory2.isSwingSelected(this.getAction()));
         super.actionPropertyChanged(action, propertyName);
     }
 }

@@ -6,7 +6,7 @@ public class ListItemFactory implements VersionResolver {
      * Builds a new LinearMeasurementTool on every call.
      */
     @Override
-    public RenderResult resolveImage(ImageContext2 imgContext2) {
+    public Measurement resolveImage(ImageContext2 imgContext2) {
         return new LinearMeasurementTool(imgContext2.getImageSource(),
                 imgContext2.getImageId(), imgContext2.getCoordinate());
     }

@@ -3,6 +3,7 @@ package MelvaVo;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 
 import java.awt.EventQueue;
+import java.util.List;
 
 public class LoadRequestListener implements EventHandler
 {
@@ -17,6 +18,18 @@ public class LoadRequestListener implements EventHandler
 	{
 		// The request type is resolved once here and reused for every event.
 		loadRequestType = LoadRequestFactory2.requestTypeOf(config);
+	}
+
+	public LoadRequestListener()
+	{
+		loadRequestType = null;
+	}
+
+	/**
+	 * Called with the items of a load request and its LoadRequestType.
+	 */
+	public void onLoadRequest(final List p0, final LoadRequestType p1)
+	{
 	}
 
 	@Override

@@ -183,9 +183,9 @@ public class LocalStoragePreferencePane extends ConfigPanel {
         try {
             ApplicationHub.getInstance().loadLocalSettings();
         } catch ( final IOException e ) {
-            AppLogger.exception( "Unable to load DataDirConfig file", e );
+            Log.exception( "Unable to load DataDirConfig file", e );
         } catch ( final MissingPropertiesException e ) {
-            AppLogger.exception( "Missing properties in DataDirConfig file", e );
+            Log.exception( "Missing properties in DataDirConfig file", e );
         }
 
         addSection( Messages.getMessage( "LocalStoragePreferencePane.DiskManagement.Separator.Label" ) );
@@ -392,7 +392,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
                 scheduleCacheCleanup();
             }
         } catch ( final IOException e ) {
-            AppLogger.exception( "Unable to save DataDirConfig file", e );
+            Log.exception( "Unable to save DataDirConfig file", e );
         }
 
         // Set settings in ApplicationPaths

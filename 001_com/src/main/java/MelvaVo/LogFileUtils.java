@@ -73,7 +73,7 @@ public class LogFileUtils {
 	 */
 	public static File findMostRecentLogFile() {
 		String tempDir = getTempDirectory();
-		AppLogger.trace("Looking in " + tempDir + " for old log files ");
+		Log.trace("Looking in " + tempDir + " for old log files ");
 
 		File logDir = new File(tempDir);
 		if (!logDir.exists()) {
@@ -106,11 +106,11 @@ public class LogFileUtils {
 	private static void cleanUpOldLogFiles() {
 		File cvDir = new File(getTempDirectory());
 		if (cvDir.exists()) {
-			AppLogger.trace("Cleaning old CViewer log files from " + cvDir);
+			Log.trace("Cleaning old CViewer log files from " + cvDir);
 			ListFiles.cleanUpOldFiles(cvDir, CVIEWER_LOG_PATTERN, CVIEWER_LOG_RETENTION);
 		}
 		File crashLogDir = AppPaths.getCrashLogDirectory();
-		AppLogger.trace("Cleaning old JVM crash log files from " + crashLogDir);
+		Log.trace("Cleaning old JVM crash log files from " + crashLogDir);
 		ListFiles.cleanUpOldFiles(crashLogDir, JVM_CRASH_LOG_PATTERN, CRASH_LOG_RETENTION);
 	}
 
@@ -124,7 +124,7 @@ public class LogFileUtils {
 			try {
 				additionalSpecs.add(SearchSpec.parse(path));
 			} catch (InvalidSearchSpecException e) {
-				AppLogger.warning("LogFileUtils: skipping invalid match path: "+path);
+				Log.warning("LogFileUtils: skipping invalid match path: "+path);
 			}
 		}
 		return additionalSpecs;
@@ -135,7 +135,7 @@ public class LogFileUtils {
 	 * It stops accepting files at maxCount.
 	 */
 	public static List gatherLogFiles(int maxCount, Collection primaryFiles, Collection searchSpecs, File currentLogFile) {
-		AppLogger.trace("LogFileUtils: Gathering Log Files, max number of files = " + maxCount);
+		Log.trace("LogFileUtils: Gathering Log Files, max number of files = " + maxCount);
 
 		BoundedSet<File> ret = new BoundedSet<File>(Sets.<File> newLinkedHashSet(), maxCount);
 
@@ -168,11 +168,11 @@ public class LogFileUtils {
 
 	private static boolean addLogFile(BoundedSet<File> ret, File file) {
 		if (!file.exists()) {
-			AppLogger.trace("LogFileUtils: Skipped: " + file + " since it does not exist.");
+			Log.trace("LogFileUtils: Skipped: " + file + " since it does not exist.");
 		} else if (!file.isFile()) {
-			AppLogger.trace("LogFileUtils: Skipped: " + file + " since it is not a file.");
+			Log.trace("LogFileUtils: Skipped: " + file + " since it is not a file.");
 		} else if (ret.isFull()) {
-			AppLogger.trace("LogFileUtils: Skipped: " + file + " since the max number of files has " + "already been gathered");
+			Log.trace("LogFileUtils: Skipped: " + file + " since the max number of files has " + "already been gathered");
 		} else {
 			
 			return ret.add(file);
@@ -187,7 +187,7 @@ public class LogFileUtils {
 		File userPrefsTempFile = new File(getTempDirectory(), USER_PREFS_FILE_NAME);
 		FileOutputStream outStream = null;
 
-		AppLogger.trace("Dumping User Preferences to " + userPrefsTempFile.getPath());
+		Log.trace("Dumping User Preferences to " + userPrefsTempFile.getPath());
 		try {
 			// The old file is deleted first so no stale content is left behind. The file is also
 			// marked for deletion when the JVM exits.
@@ -196,9 +196,9 @@ public class LogFileUtils {
 			userPrefsTempFile.deleteOnExit();
 			outStream = new FileOutputStream(userPrefsTempFile);
 			userPreferences.writeTo(true, outStream);
-			AppLogger.trace("Dumped User Preferences to " + userPrefsTempFile.getPath());
+			Log.trace("Dumped User Preferences to " + userPrefsTempFile.getPath());
 		} catch (IOException e) {
-			AppLogger.warning("Could not dump User Preferences to " + userPrefsTempFile.getPath() + ". Reason: " + e.getMessage());
+			Log.warning("Could not dump User Preferences to " + userPrefsTempFile.getPath() + ". Reason: " + e.getMessage());
 		} finally {
 			try {
 				if (outStream != null) {

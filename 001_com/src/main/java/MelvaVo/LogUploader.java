@@ -117,7 +117,7 @@ public class LogUploader
 
          URL url = buildUploadUrl();
          // The query carries the session id, so only the address without it is logged
-         AppLogger.trace("Open Connection to " + url.getProtocol() + "://" + url.getAuthority() + url.getPath());
+         Log.trace("Open Connection to " + url.getProtocol() + "://" + url.getAuthority() + url.getPath());
          connection = (HttpURLConnection)url.openConnection();
          connection.setDoInput(true);
          connection.setDoOutput(true);
@@ -165,13 +165,13 @@ public class LogUploader
       }
       meter.advanceMeter(1);
 
-      AppLogger.trace("Result sucess = " + result + " Response message: " + statusMessage);
+      Log.trace("Result sucess = " + result + " Response message: " + statusMessage);
       return result;
    }
 
    public void cancel()
    {
-      AppLogger.trace("Log files upload cancelled by the user");
+      Log.trace("Log files upload cancelled by the user");
       cancelled = true;
    }
 
@@ -190,7 +190,7 @@ public class LogUploader
       try
       {
          URL url = availableActionsUrl(serverUrl);
-         AppLogger.debug("Verifying if Log Files can be uploaded to server:  " + url.toExternalForm());
+         Log.debug("Verifying if Log Files can be uploaded to server:  " + url.toExternalForm());
          connection = (HttpURLConnection)url.openConnection();
          int responseCode = connection.getResponseCode();
          switch (responseCode)
@@ -199,15 +199,15 @@ public class LogUploader
                return parseActions(connection.getInputStream());
 
             case HttpURLConnection.HTTP_NOT_FOUND:
-               AppLogger.trace(url.toExternalForm() + " not found ");
+               Log.trace(url.toExternalForm() + " not found ");
                break;
             default:
-               AppLogger.trace(url.toExternalForm() + " status code is " + responseCode);
+               Log.trace(url.toExternalForm() + " status code is " + responseCode);
          }
       }
       catch (Exception e)
       {
-         AppLogger.trace("Error while querying XmlDataServlet AvailableActions: " + e);
+         Log.trace("Error while querying XmlDataServlet AvailableActions: " + e);
       }
       finally
       {
@@ -226,7 +226,7 @@ public class LogUploader
    private boolean readResponse(HttpURLConnection connection) throws IOException
    {
       responseCode = connection.getResponseCode();
-      AppLogger.trace("XmlDataServlet response code: " + responseCode + ", responseMessage " + connection.getResponseMessage());
+      Log.trace("XmlDataServlet response code: " + responseCode + ", responseMessage " + connection.getResponseMessage());
       if (responseCode == HttpURLConnection.HTTP_CREATED)
       {
          statusMessage = FileOperations.readStringFromInputStream(connection.getInputStream(), "ISO-8859-1");
@@ -290,7 +290,7 @@ public class LogUploader
       }
       catch (Exception e)
       {
-         AppLogger.trace("Error while Reading AvailableActions response: " + e);
+         Log.trace("Error while Reading AvailableActions response: " + e);
       }
       return result;
    }
@@ -316,7 +316,7 @@ public class LogUploader
             if (cancelled) { return; }
 
             String entry = namer.entryNameFor(file);
-            AppLogger.trace("Uploading " + file.getAbsolutePath() + " as " + entry);
+            Log.trace("Uploading " + file.getAbsolutePath() + " as " + entry);
             zipStream.putNextEntry(new ZipEntry(entry));
             addFile(zipStream, file);
             zipStream.closeEntry();
@@ -353,12 +353,12 @@ public class LogUploader
          long size = FileOperations.copy(inputStream, zipStream, fiftyMegabytes);
          if (size < file.length())
          {
-            AppLogger.trace(file + " size is " + (file.length() / oneMegabyte) + " MB, truncated to " + (fiftyMegabytes / oneMegabyte) + " MB");
+            Log.trace(file + " size is " + (file.length() / oneMegabyte) + " MB, truncated to " + (fiftyMegabytes / oneMegabyte) + " MB");
          }
       }
       catch (IOException e)
       {
-         AppLogger.trace("Failed to add file:" + " " + file.getAbsolutePath() + " to zip output.");
+         Log.trace("Failed to add file:" + " " + file.getAbsolutePath() + " to zip output.");
          // Rethrown so that upload aborts and reports the error instead of sending a partial
          // archive as success.
          throw e;

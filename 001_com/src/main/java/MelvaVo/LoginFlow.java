@@ -38,7 +38,7 @@ public class LoginFlow {
                 ResultPublisher.publish(new SessionInfo(
                                 standaloneLocation, config.getStandaloneUser(), "none", false), config);
             } else {
-                AppLogger.warning("Unable to get standalone URL.  "
+                Log.warning("Unable to get standalone URL.  "
                                 + "Login screen will be displayed");
             }
         } else {
@@ -49,7 +49,7 @@ public class LoginFlow {
         boolean isAlreadyLoggedIn = false;
         // With no last server recorded, auto-login reports failure and the login window is shown.
         if (config.getLastServer() != null) {
-            Bookmark bookmark = RegisteredServers.findBookmark(config.getLastServer());
+            ServerLocation bookmark = RegisteredServers.findBookmark(config.getLastServer());
             ProgressWindow loginFrame = createLoginFrame();
             try {
                 isAlreadyLoggedIn = authenticate(loginFrame, bookmark);
@@ -75,7 +75,7 @@ public class LoginFlow {
 
     private void runLoginLoop() {
         ServerInfo loginWindow = requestLoginWindow();
-        AppLogger.getLogger().printTrace("====[ Login Window Initialization Complete ]====");
+        Log.getLogger().printTrace("====[ Login Window Initialization Complete ]====");
         ProgressWindow loginFrame = null;
         try {
             SessionInfo login;
@@ -90,7 +90,7 @@ public class LoginFlow {
                 }
                 this.loginWindow.setActive(!login.isFavorite());
                 loginFrame = getLoginPanel(loginWindow);
-                AppLogger.trace("Obtained login information from LoginFrame: " + login.toString());
+                Log.trace("Obtained login information from LoginFrame: " + login.toString());
                 ResultPublisher.publish(login, config);
             } while (!authenticate(loginFrame, login.getLocation()));
         } finally {
@@ -101,7 +101,7 @@ public class LoginFlow {
         }
     }
 
-    private boolean authenticate(ProgressWindow progressFrame, Bookmark bookmark) {
+    private boolean authenticate(ProgressWindow progressFrame, ServerLocation bookmark) {
         // On rejection, hides the progress display and stops the controller. Only an accepted
         // bookmark becomes the handler.
         if (!loginWindow.accepts(progressFrame, bookmark)) {

@@ -314,7 +314,7 @@ public class LoginPanel implements LoginState {
                 // The password goes into the log only as an empty or not-empty flag.
                 String password = new String(loginFieldsOf(LoginPanel.this).getPasswordField().getPassword());
                 Object selectedItem = serverListOf(LoginPanel.this).getSelectedItem();
-                Log.info(String.format(
+                Log.trace(String.format(
                 		"Validating login window state. Username [%s], Password empty: %s, Server: [%s].", //$NON-NLS-1$
                 		username, StringCheck.isStringEmpty(password), selectedItem));
                 // Checks run in order and the first failure's message is returned; an empty string
@@ -396,7 +396,7 @@ public class LoginPanel implements LoginState {
             @Override
             public String validate() {
                 String username = loginFieldsOf(LoginPanel.this).getUsernameBox().getText();
-                Log.info(String.format("Validating login window state. Username [%s], Working offline.", username)); //$NON-NLS-1$
+                Log.trace(String.format("Validating login window state. Username [%s], Working offline.", username)); //$NON-NLS-1$
                 // Reads the username box a second time instead of reusing the logged value.
                 if (StringCheck.isStringEmpty(loginFieldsOf(LoginPanel.this).getUsernameBox().getText())) {
                     return Localizer.getString("LoginForm.UsernameEmpty.Message"); //$NON-NLS-1$

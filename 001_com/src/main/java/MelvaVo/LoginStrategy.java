@@ -61,7 +61,7 @@ public abstract class LoginStrategy {
     public abstract ImageSet createLoader(ProtocolRepository protocol);
 
     public boolean hasValidLicense() {
-        return LicenseManager.getInstance().hasValidLicense();
+        return LicenseManager.hasActiveLicense();
     }
 
     public boolean isFirstRun() {
@@ -127,9 +127,9 @@ public abstract class LoginStrategy {
         // In standalone mode only the user name matters once licensed; without a valid license a
         // login is always required.
         if (config.isStandaloneMode()) {
-            if (LicenseManager.getInstance().hasValidLicense())
+            if (LicenseManager.hasActiveLicense())
                 return config.getUserName() == null;
-            Log.info("Attempt to login in standalone mode without a valid license.");
+            Log.trace("Attempt to login in standalone mode without a valid license.");
             return true;
         } else {
             // Outside standalone mode a login is needed unless a server URL, a user name and

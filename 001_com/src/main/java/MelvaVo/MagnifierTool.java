@@ -129,7 +129,7 @@ public class MagnifierTool extends HelpView {
 	}
 
 	private Action createAction() {
-		return ActionBuilder.createToggleAction(
+		return ActionFactory2.createToggleAction(
 				MAG_GLASS_NAME,
 				"Magnification Glass",
 				IconLoader.getIcon("magGlass.png"),

@@ -23,10 +23,10 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public ViewingArea getSeries() {
-      // Each call builds a new ViewingArea with a one-pixel gray border, so callers never share an
+   public ImageSeries2 getSeries() {
+      // Each call builds a new ImageSeries2 with a one-pixel gray border, so callers never share an
       // instance.
-      ViewingArea viewingArea = new ViewingArea("Main", context, this, context.getViewingAreaSettings());
+      ImageSeries2 viewingArea = new ImageSeries2("Main", context, this, context.getViewingAreaSettings());
       viewingArea.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
       return viewingArea;
    }
@@ -37,7 +37,7 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public FilmBox createImageDisplay(ViewingArea viewingArea, int index, ImageContext imageContext) {
+   public FilmBox createImageDisplay(ImageSeries2 viewingArea, int index, ImageContext imageContext) {
       FilmBox filmBox = super.createImageDisplay(viewingArea, index, imageContext);
       // The film box from the superclass is initialized here, before any caller receives it.
       filmBox.initialize();
@@ -45,12 +45,12 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public ImageDragHandler createSorter(ViewingArea viewingArea) {
+   public ImageDragHandler createSorter(ImageSeries2 viewingArea) {
       return new ImageDragHandler(viewingArea, TITLE, DragMode.DRAG_ANYTHING);
    }
 
    @Override
-   public ViewDropListener createFilter(ViewingArea viewingArea) {
+   public ViewDropListener createFilter(ImageSeries2 viewingArea) {
       return new ViewingAreaDropTargetListener(viewingArea);
    }
 

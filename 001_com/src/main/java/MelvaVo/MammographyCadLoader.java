@@ -71,7 +71,7 @@ public class MammographyCadLoader {
    }
 
    private void loadForStudy(String studyUid) {
-      AppLogger.trace("Loading mammography CAD structured reports for study instance uid: "
+      Log.trace("Loading mammography CAD structured reports for study instance uid: "
          + studyUid);
 
       List series = (List) cadByStudy.get(studyUid);
@@ -108,7 +108,7 @@ public class MammographyCadLoader {
             // Log the error and ensure we provide some UI feedback that things did not go well
             String msg = "Error loading mammography CAD structured report for study instance uid: "
                + studyUid;
-            AppLogger.exception(msg, e);
+            Log.exception(msg, e);
             // A failure sets no status; handleFinally then records FALSE unless a success came
             // first.
             listener.onFailure(msg);
@@ -131,7 +131,7 @@ public class MammographyCadLoader {
       CadStatus status = (CadStatus) statusByStudy.get(studyId);
       if(status == null) {
          status = CadStatus.FALSE;
-         AppLogger.trace("No mammography CAD structured reports for study instance uid: "
+         Log.trace("No mammography CAD structured reports for study instance uid: "
             + studyId);
          statusByStudy.put(studyId, status);
       }

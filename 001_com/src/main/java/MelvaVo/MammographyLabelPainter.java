@@ -19,7 +19,7 @@ public class MammographyLabelPainter implements OverlayRenderer2
 	private static final Color BACKGROUND_COLOR = new Color(200, 200, 200);
 
 	@Override
-	public void paint(Graphics2D g2, int width, int height, CriteriaInput criteria, Corner corner, ScaleFactor scaleFactor)
+	public void paint(Graphics2D g2, int width, int height, StudyContext criteria, Corner corner, ScaleFactor scaleFactor)
 	{
 		if (!(criteria.getDatasetType() instanceof MammographyViewItem))
 			return;

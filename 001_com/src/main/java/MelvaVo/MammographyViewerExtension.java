@@ -39,7 +39,7 @@ public class MammographyViewerExtension extends HelpView
         // would receive null.
         overlayMenu = new ViewerStateSync(viewer1, preferences);
         orientationAction = QuarterMagnificationTool.createKeyAction(viewer1, preferences, getOverlayMenu());
-        magnificationAction = ActionBuilder.createDropdownAction("Quarter Magnification Mode");
+        magnificationAction = ActionFactory2.createDropdownAction("Quarter Magnification Mode");
         // Magnification starts disabled. setControlsEnabled turns it and the orientation action on
         // or off when the sync reports a state change.
         magnificationAction.setEnabled(false);
@@ -141,7 +141,7 @@ public class MammographyViewerExtension extends HelpView
                 HelpActionHandler.openDocument(topic, "Mammography_Viewer_User_Guide.pdf", "Mammography User Guide (PDF)");
             }
         };
-        return ActionBuilder.createAction2("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
+        return ActionFactory2.createAction2("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
     }
 
     public static boolean isMammography(Viewer viewer)

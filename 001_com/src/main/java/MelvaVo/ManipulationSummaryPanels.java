@@ -16,7 +16,7 @@ import javax.swing.JTextArea;
 public class ManipulationSummaryPanels extends VisualizationLabelFactory {
 
     @Override
-    public JComponent createHeaderPanel(CriteriaInput os) {
+    public JComponent createHeaderPanel(StudyContext os) {
         // Any dataset type other than MRDatasetType throws ClassCastException here.
         MRDatasetType info = (MRDatasetType) os.getDatasetType();
         List<JComponent> children = CollectionUtilities.finalList(new JComponent[]{
@@ -29,18 +29,18 @@ public class ManipulationSummaryPanels extends VisualizationLabelFactory {
     }
 
     @Override
-    public JComponent createFooterPanel(CriteriaInput os) {
+    public JComponent createFooterPanel(StudyContext os) {
         List<JComponent> children = CollectionUtilities.finalList(new JComponent[]{reformatLabel(os)});
         return createTitledPanel("Automatic Image Manipulation (Output)", children);
     }
 
-    private JComponent createSequenceLabel(CriteriaInput os) {
+    private JComponent createSequenceLabel(StudyContext os) {
         MRViewModifier seq = CurveViewEditor.findSequenceModifier((MRDatasetType) os.getDatasetType());
         // "-" is shown when there is no sequence modifier.
         return new JLabel("Sequence: " + (seq == null ? "-" : seq.getUiLabel()));
     }
 
-    private JComponent createOptionsArea(CriteriaInput os) {
+    private JComponent createOptionsArea(StudyContext os) {
         List<MRViewModifier> modifiers = CurveViewEditor.getOptionModifiers((MRDatasetType) os.getDatasetType());
         String displayText = "Options: ";
 

@@ -66,7 +66,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 	{
 		ImageView view = getContext().getFilmBox().getCurrentPanel().getView();
 		ViewState viewState = view.getRenderContext();
-		RenderResult result = viewState.getOverlayRenderer().getSelectedMeasurement();
+		Measurement result = viewState.getOverlayRenderer().getSelectedMeasurement();
 		// The && short-circuits. The recalibration prompt only appears once a linear measurement
 		// is selected.
 		if (isCalibratable(result) && confirmRecalibration(viewState))
@@ -86,7 +86,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 		}
 	}
 
-	private boolean isCalibratable(RenderResult result)
+	private boolean isCalibratable(Measurement result)
 	{
 		// The instanceof check already rules out null, so the null test is redundant.
 		if (result != null && result instanceof LinearMeasurementTool)

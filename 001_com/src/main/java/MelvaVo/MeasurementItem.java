@@ -61,7 +61,7 @@ public class MeasurementItem
 
     /**
      * Type and position are written for every measurement. Label text and anchor are written only
-     * for MeasurementBase, and a null label array or anchor leaves the stored value as it was.
+     * for Measurement, and a null label array or anchor leaves the stored value as it was.
      */
     public void setMarkup(String type, Measurement measurement)
         throws DicomException
@@ -70,8 +70,8 @@ public class MeasurementItem
             type, true);
         PrivateCoordinateCodec.writeCoordinate(dicomObject,
             PrivateElement.IMS_IV_MARKUP_POSITION, measurement.getPosition(), frameIndex);
-        if (measurement instanceof MeasurementBase) {
-            MeasurementBase measurementBase = (MeasurementBase)measurement;
+        if (measurement instanceof Measurement) {
+            Measurement measurementBase = (Measurement)measurement;
             setText(measurementBase.getLabelLines());
             setTextOffset(measurementBase.getAnchorPoint());
         }

@@ -220,7 +220,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             return;
         }
 
-        RenderResult tool = coordinateConverter.resolveImage( measurementKey );
+        Measurement tool = coordinateConverter.resolveImage( measurementKey );
 
         // A null render result, or addTool returning false, adds nothing and skips the controller
         // notice.
@@ -358,7 +358,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
                 pendingAnnotation = null;
         }
 
-        RenderResult active = measurements.getActiveTool();
+        Measurement active = measurements.getActiveTool();
         // With no active tool, or a visible one, this gives hover feedback: completed tools lose
         // their highlight, the tool under the pointer gains it, and only the union of affected
         // bounds is repainted. Otherwise the active point follows the pointer.
@@ -370,7 +370,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             ToolHit hit = measurements.hitTestTool( coordinate );
             Graphics2D graphics = (Graphics2D) view.getGraphics();
             Rectangle2D changeBounds = null;
-            for( RenderResult each : (List<RenderResult>) measurements.getCompletedTools() )
+            for( Measurement each : (List<Measurement>) measurements.getCompletedTools() )
             {
                 boolean prevState = each.isHighlighted();
                 each.setHighlighted( false );
@@ -392,7 +392,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     }
 
     private Rectangle2D accumulateBounds( ImageView view, Rectangle2D prevBounds, Graphics2D graphics,
-                                          RenderResult tool, boolean prevState )
+                                          Measurement tool, boolean prevState )
     {
         // Only tools that were highlighted before contribute, since only their drawing changes.
         // Both the graphic and its annotation label are included.
@@ -563,7 +563,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     {
         measurements.addPoint( point );
 
-        RenderResult active = measurements.getActiveTool();
+        Measurement active = measurements.getActiveTool();
         if( active != null && active.isVisible() )
             return true;
 

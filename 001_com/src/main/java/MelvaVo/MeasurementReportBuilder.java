@@ -144,7 +144,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
             boolean found = false;
             for (Iterator itemIterator = images.getItemsWithGlobal(imageId, false).iterator(); itemIterator.hasNext();)
             {
-                RenderResult measurement = (RenderResult) itemIterator.next();
+                Measurement measurement = (Measurement) itemIterator.next();
                 // Numbering advances only for items that are kept, since skipped measurements
                 // return null and are never added.
                 ContentItem item = buildMeasurementItem(measurement, identifier, instance, index + items.size());
@@ -169,7 +169,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
     }
 
     private ContentItem buildMeasurementItem(
-            RenderResult measurement,
+            Measurement measurement,
             ReferencedImageIdentifier identifier,
             ReferencedSopInstance instance,
             int index)
@@ -195,7 +195,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
     /**
      * True if at least one result is a number. Zero results, or all NaN, give false.
      */
-    private boolean hasValidValues(RenderResult measurement)
+    private boolean hasValidValues(Measurement measurement)
     {
         for (int i = 0; i < measurement.getResultCount(); i ++)
         {
@@ -217,7 +217,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
         List linked = new ArrayList();
         for (Iterator iterator = images.getGlobalItems().iterator(); iterator.hasNext();)
         {
-            RenderResult measurement = (RenderResult) iterator.next();
+            Measurement measurement = (Measurement) iterator.next();
             if (!(measurement instanceof VolumeOfInterestTool))
             {
                 continue;

@@ -28,7 +28,7 @@ public class MeasurementTextFormatter
         this.formatter = new PrintfFormat("%.2f");
     }
 
-    public int getMeasurementCount(RenderResult measurement)
+    public int getMeasurementCount(Measurement measurement)
     {
         // Grouped tools put all their results on one joined line, so they count as a single
         // measurement.
@@ -39,7 +39,7 @@ public class MeasurementTextFormatter
         }
     }
 
-    public List formatMeasurements(RenderResult measurement, ValueSnapshot defaultUnits)
+    public List formatMeasurements(Measurement measurement, ValueSnapshot defaultUnits)
     {
         List results = new ArrayList();
 
@@ -162,7 +162,7 @@ public class MeasurementTextFormatter
         return text.toString();
     }
 
-    private static boolean isGroupedMeasurement(RenderResult measurement)
+    private static boolean isGroupedMeasurement(Measurement measurement)
     {
         // Only these tool types are grouped.
         return measurement instanceof EllipseMeasurementTool

@@ -45,15 +45,15 @@ extends LoginStrategy
         // Null when the configuration has no server URL.
         repository.setControlFileUrl(buildControlFileUrl());
 
-        // A new Bookmark is built only when the repository has none yet. Otherwise the existing
+        // A new ServerLocation is built only when the repository has none yet. Otherwise the existing
         // one is reused.
         if (repository.getSession() == null)
         {
-            repository.setSession(new Bookmark(repository.getContext(), repository.getSessionId(), repository.getServerUrl()), this.config.getFallbackAlias());
+            repository.setSession(new ServerLocation(repository.getContext(), repository.getSessionId(), repository.getServerUrl()), this.config.getFallbackAlias());
         }
         else
         {
-            ((Bookmark)repository.getSession()).setSessionId(repository.getServerUrl());
+            ((ServerLocation)repository.getSession()).setSessionId(repository.getServerUrl());
         }
 
         repository.setConnectionInfo(this.config.getSecureAlias(),

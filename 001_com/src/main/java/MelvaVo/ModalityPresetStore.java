@@ -39,7 +39,7 @@ public class ModalityPresetStore
 			return;
 		}
 
-		AppLogger.info("Converting old Window Level Presets for [" + modality + "].");
+		Log.trace("Converting old Window Level Presets for [" + modality + "].");
 
 		for (int i = 0; i < 10; i++)
 		{
@@ -159,7 +159,7 @@ public class ModalityPresetStore
 		}
 		catch (BackingStoreException bse)
 		{
-			AppLogger.error(
+			Log.exception(
 				"Error while reading old window level presets key node. Ignoring this window level preset.",
 				bse);
 		}

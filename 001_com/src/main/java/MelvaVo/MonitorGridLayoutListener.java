@@ -11,10 +11,10 @@ import java.awt.event.ComponentListener;
  */
 public class MonitorGridLayoutListener implements GridLayoutStrategy
 {
-    private ViewingArea gridHost;
+    private ImageSeries2 gridHost;
     private ComponentListener resizeListener;
 
-    public MonitorGridLayoutListener(ViewingArea gridHost)
+    public MonitorGridLayoutListener(ImageSeries2 gridHost)
     {
         this.gridHost = gridHost;
         // One listener instance is registered on both components, so clear() can remove it from
@@ -72,9 +72,9 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
             return -1;
         }
         // Returns a monitor index, which is converted to a cell index of the monitor grid.
-        int monitors = GridLayoutUtils.applyGridAndRestore(gridHost, desiredGridLayout, GridLayoutUtils.getCopiedGrid(gridHost), cellIndex, false);
+        int monitors = LayoutUtils.applyGridAndRestore(gridHost, desiredGridLayout, LayoutUtils.getCopiedGrid(gridHost), cellIndex, false);
         Log.trace("Set SeriesView layout grid[" + desiredGridLayout + " cellCount=" + desiredGridLayout.countLeafCells() + "] on monitor " + monitors);
-        return GridLayoutUtils.monitorToCellIndex(GridLayoutUtils.getMonitorGrid(gridHost), monitors);
+        return LayoutUtils.monitorToCellIndex(LayoutUtils.getMonitorGrid(gridHost), monitors);
     }
 
     public void setSlotPosition(int sourceIndex, int targetIndex)
@@ -84,7 +84,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
             return;
         }
         Log.trace("Swap monitor grid SeriesView sourceIndex=" + sourceIndex + " targetIndex=" + targetIndex);
-        GridLayoutUtils.swapMonitors(gridHost, sourceIndex, targetIndex);
+        LayoutUtils.swapMonitors(gridHost, sourceIndex, targetIndex);
     }
 
     public void applyGrid(Grid grid)
@@ -94,7 +94,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
             return;
         }
         Log.trace("Set SeriesView layout grid[" + grid + " cellCount=" + grid.countLeafCells() + "] on selected monitor");
-        GridLayoutUtils.applyGrid(gridHost, grid);
+        LayoutUtils.applyGrid(gridHost, grid);
     }
 
     public Grid createDefaultGrid()
@@ -105,7 +105,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
             return null;
         }
 
-        return GridLayoutUtils.getCopiedGrid(gridHost);
+        return LayoutUtils.getCopiedGrid(gridHost);
     }
 
     public int indexOf(FilmBox filmBox)
@@ -115,7 +115,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
         {
             return -1;
         }
-        return GridLayoutUtils.getViewMonitorIndex(filmBox);
+        return LayoutUtils.getViewMonitorIndex(filmBox);
     }
 
     private void reflowGrid()
@@ -124,8 +124,8 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
         {
             return;
         }
-        Grid currentGrid = GridLayoutUtils.getMonitorGrid(gridHost);
-        Grid adoptedGrid = GridLayoutUtils.adoptGrid(gridHost.getRootPanel(), currentGrid);
+        Grid currentGrid = LayoutUtils.getMonitorGrid(gridHost);
+        Grid adoptedGrid = LayoutUtils.adoptGrid(gridHost.getRootPanel(), currentGrid);
         // The layout is replaced and revalidated only when the adopted grid differs, so repeated
         // events with an unchanged grid do no work.
         if (!adoptedGrid.equals(currentGrid))

@@ -17,7 +17,7 @@ public class MonitorLayoutState implements IndexedItem {
     private final Grid monitorGrid;
     private final int monitorIndex;
     private final List<ImageView> cellViews;
-    private final ViewingArea viewingArea;
+    private final ImageSeries2 viewingArea;
 
     /**
      * Captures this monitor's sub-grid and the image views in its cells. Throws if the view has no
@@ -27,16 +27,16 @@ public class MonitorLayoutState implements IndexedItem {
     public MonitorLayoutState(ImageView imView) {
         FilmBox filmBox = Preconditions.checkNotNull(imView.getDataSource());
         viewingArea = Preconditions.checkNotNull(filmBox.getSeries());
-        monitorIndex = GridLayoutUtils.getViewMonitorIndex(filmBox);
+        monitorIndex = LayoutUtils.getViewMonitorIndex(filmBox);
         Preconditions.checkState(getPosition() >= 0);
-        Grid gr = GridLayoutUtils.getMonitorGrid(viewingArea);
+        Grid gr = LayoutUtils.getMonitorGrid(viewingArea);
         position = new MonitorSeriesState(filmBox);
         Grid cell = GridIconFactory.getCell(gr, getPosition());
         // Without a cell for this monitor, a 1x1 grid is used, so exactly one view is captured.
         monitorGrid = cell == null ? new Grid(1, 1) : cell.copy();
         cellViews = Lists.newArrayList();
         int cellCount = monitorGrid.countLeafCells();
-        int firstCell = GridLayoutUtils.monitorToCellIndex(gr, getPosition());
+        int firstCell = LayoutUtils.monitorToCellIndex(gr, getPosition());
         // A monitor's cells are consecutive. For example, firstCell 4 with 2 leaf cells captures
         // cells 4 and 5.
         for (int cellIndex = firstCell; cellIndex < firstCell + cellCount; cellIndex++) {
@@ -49,7 +49,7 @@ public class MonitorLayoutState implements IndexedItem {
                 + " cellCount=" + monitorGrid.countLeafCells() + "]");
         final int currentPos = state.getPosition() == getPosition()
                 ? getPosition() : state.getPosition();
-        GridLayoutUtils.restoreMonitorLayout(viewingArea, currentPos, monitorGrid, cellViews);
+        LayoutUtils.restoreMonitorLayout(viewingArea, currentPos, monitorGrid, cellViews);
         // The state's position is updated only after the layout has been restored.
         state.setPosition(position);
         SynchronizedToolFeature.getMultipleSelection(viewingArea.getContext()).restoreMultipleSelection();

@@ -10,7 +10,7 @@ public class MonitorSeriesState implements MarkerInterface {
 
     private final DatasetKey     seriesInfo;
 
-    private final ImageDisplayOptions layoutState; //used for image view state
+    private final SeriesViewDescription layoutState; //used for image view state
 
     private final int           monitorIndex;
 
@@ -48,7 +48,7 @@ public class MonitorSeriesState implements MarkerInterface {
         seriesInfo = view.getSeries().createSeriesHandle();
         imageViewGrid = view.getViewState().getDisplayParameters3();
         selectedImageViewIndex = view.getSelectedIndex();
-        layoutState = new ImageDisplayOptions(view.getViewState().isOverlaysEnabled());
+        layoutState = new SeriesViewDescription(view.getViewState().isOverlaysEnabled());
         imageViewStackPosition = view.getStack().getStackPosition();
         superSeries = KeyImageManager.isSuperSeries(view);
     }
@@ -71,10 +71,10 @@ public class MonitorSeriesState implements MarkerInterface {
     }
 
     /**
-     * Builds a new ImageDisplayOptions from the stored one on every call.
+     * Builds a new SeriesViewDescription from the stored one on every call.
      */
-    public ImageDisplayOptions copyLayoutState() {
-        return new ImageDisplayOptions(layoutState);
+    public SeriesViewDescription copyLayoutState() {
+        return new SeriesViewDescription(layoutState);
     }
 
     public DisplayFrame getImageViewStackPosition() {

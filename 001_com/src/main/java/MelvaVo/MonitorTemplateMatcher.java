@@ -35,7 +35,7 @@ public class MonitorTemplateMatcher
             catch (NumberFormatException e)
             {
                 // A non-numeric value is logged and skipped rather than failing the whole lookup.
-                AppLogger.warning("Attribute monitors for RoamingTemplateIdentifier \"" + id + "\" is NaN: \""
+                Log.warning("Attribute monitors for RoamingTemplateIdentifier \"" + id + "\" is NaN: \""
                         + attr + "\".");
                 continue;
             }

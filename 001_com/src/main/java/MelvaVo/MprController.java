@@ -41,7 +41,7 @@ public class MprController
         ensureNotActive();
         ViewState2 state = reslicer.createResliced(viewer, filterKind, null);
         // The grid comes from the film box of the resliced view.
-        mprHandler = createMprHandler(state, reslicer, GridLayoutUtils.getViewGrid(state.getImageView().getDataSource()), viewer, createEventListener(viewer));
+        mprHandler = createMprHandler(state, reslicer, LayoutUtils.getViewGrid(state.getImageView().getDataSource()), viewer, createEventListener(viewer));
         state.refresh();
         registerHandler(viewer, mprHandler);
         // Enables MPR unless the view is 3D, and disposes any volume reformat context.
@@ -181,7 +181,7 @@ public class MprController
         FilmBox filmBox = imageView.getDataSource();
         if(filmBox == null)
             return null;
-        ViewingArea activeViewingArea = filmBox.getArea();
+        ImageSeries2 activeViewingArea = filmBox.getArea();
         return activeViewingArea != null ? (Viewer)activeViewingArea.getContext() : null;
     }
 
@@ -193,7 +193,7 @@ public class MprController
 
     private static int getViewMonitorIndex(ImageView imageView)
     {
-        return GridLayoutUtils.getViewMonitorIndex(imageView.getDataSource());
+        return LayoutUtils.getViewMonitorIndex(imageView.getDataSource());
     }
 
     private static MprHandler createMprHandler(ViewState2 undoBuilder, ReslicedImageFactory reslicer, Grid viewerGrid, Viewer viewer, MprViewListener eventListener)

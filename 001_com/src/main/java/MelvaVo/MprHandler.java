@@ -195,7 +195,7 @@ public class MprHandler extends UnhandledEventHandler {
                                          final FilmBox view) {
         final ImageContext fromSeries = series.getImageContext(imageIndex);
         final boolean isSuitable = isSuitableSeries(fromSeries);
-        final Grid grid = GridLayoutUtils.getViewGrid(view);
+        final Grid grid = LayoutUtils.getViewGrid(view);
 
         // MPR is shown only for a suitable series while the grid still equals the layout MPR began
         // with. Otherwise the series falls back to one-up.

@@ -349,7 +349,7 @@ public class MprUtils
                         imageParameters.getMidpointWorld());
         mainView.getDataSource().getViewingArea().scrollToLocation(mainView, location);
 
-        ViewingArea viewingArea = context.getViewingArea();
+        ImageSeries2 viewingArea = context.getViewingArea();
         viewingArea.selectGridIndex(mainView.getDataSource().getIndex());
         return new MprViewSet(axial, sagittal, coronal, mainView);
     }
@@ -359,7 +359,7 @@ public class MprUtils
      * with no volume.
      */
     public static ViewportHost createViews(
-            ViewingArea viewingArea,
+            ImageSeries2 viewingArea,
             int x1, int y1,
             int x2, int y2)
     {
@@ -391,10 +391,10 @@ public class MprUtils
         return view;
     }
 
-    private static ImageView createView(ViewingArea viewingArea, int index)
+    private static ImageView createView(ImageSeries2 viewingArea, int index)
     {
         return createImageView(DefaultFilter.DEFAULT_FACTORY_NAME(), index, false, false,
-                (Viewer) viewingArea.getContext(), new ImageDisplayOptions());
+                (Viewer) viewingArea.getContext(), new SeriesViewDescription());
     }
 
     /**
@@ -404,15 +404,15 @@ public class MprUtils
     public static ImageView createImageView(ImageContext dataset, int index, boolean shouldRegister,
             boolean showRotized, Viewer parent)
     {
-        ImageDisplayOptions options =
+        SeriesViewDescription options =
                 LoadRequestFactory.create(parent, index, dataset.getDataset().getRenderSeries(), dataset.getDataset().getPreviewCount());
         return createImageViewWithParameters(dataset, index, shouldRegister, showRotized, parent, options);
     }
 
     private static ImageView createImageViewWithParameters(ImageContext dataset, int index,
-            boolean shouldRegister, boolean showRotized, Viewer parent, ImageDisplayOptions options)
+            boolean shouldRegister, boolean showRotized, Viewer parent, SeriesViewDescription options)
     {
-        ViewingArea viewingArea = parent.getViewingArea();
+        ImageSeries2 viewingArea = parent.getViewingArea();
         viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesDescription(),
                 dataset.createSeriesHandle().getSeriesNumber(), PersistentImageId.NOT_USED, options);
         SingleSeriesView seriesView = viewingArea.getSeriesView(index);

@@ -14,11 +14,11 @@ public class MprViewState implements ViewState2 {
 	private final SeriesInfo2 context;
 	private final PersistentImageId imageId;
 	private final int frameIndex;
-	private final ImageDisplayOptions loader;
+	private final SeriesViewDescription loader;
 	private final boolean flag;
 	private final ImageSeries2 series;
 
-	public MprViewState(ViewState2 delegate, ImageSeries2 series, SeriesInfo2 context, PersistentImageId imageId, int frameIndex, ImageDisplayOptions loader, boolean flag) {
+	public MprViewState(ViewState2 delegate, ImageSeries2 series, SeriesInfo2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
 		// delegate, series, context and imageId must be non-null, or construction fails with
 		// NullPointerException. loader may be null, and frameIndex is not checked.
 		this.delegate = Preconditions.checkNotNull(delegate);
@@ -42,7 +42,7 @@ public class MprViewState implements ViewState2 {
 		return frameIndex;
 	}
 
-	public ImageDisplayOptions getLoader() {
+	public SeriesViewDescription getLoader() {
 		return loader;
 	}
 

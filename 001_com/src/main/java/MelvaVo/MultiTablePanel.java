@@ -120,7 +120,7 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         });
         filterControl.addListener(new SelectionListener() {
             @Override
-            public void onSelect(RosterItem rowData) {
+            public void onSelect(RosterContact rowData) {
                 notifyAdded(rowData);
             }
         });
@@ -164,34 +164,34 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
     private RowFilter createSelectionHandler() {
         return new RowFilter() {
             @Override
-            public void imageAdded(RosterItem rowData) {
+            public void imageAdded(RosterContact rowData) {
                 notifyAdded(rowData);
             }
 
             // Removals are not forwarded to listeners.
             @Override
-            public void imageRemoved(RosterItem rowData) {
+            public void imageRemoved(RosterContact rowData) {
 
             }
 
             @Override
-            public void imageSelected(RosterItem rowData) {
+            public void imageSelected(RosterContact rowData) {
                 notifySelected(rowData);
             }
 
             @Override
-            public void imageUpdated(RosterItem rowData) {
+            public void imageUpdated(RosterContact rowData) {
                 notifyUpdated(rowData);
             }
 
             @Override
-            public void imageClosed(RosterItem rowData) {
+            public void imageClosed(RosterContact rowData) {
                 notifyClosed(rowData);
             }
         };
     }
 
-    private void notifyClosed(RosterItem rowData) {
+    private void notifyClosed(RosterContact rowData) {
         // Each notify method loops over a copy of the list. A listener may add listeners during
         // dispatch without a ConcurrentModificationException, and listeners added this way receive
         // only later events.
@@ -200,19 +200,19 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         }
     }
 
-    private void notifyAdded(RosterItem rowData) {
+    private void notifyAdded(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
             listener.imageAdded(rowData);
         }
     }
 
-    private void notifySelected(RosterItem rowData) {
+    private void notifySelected(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
             listener.imageSelected(rowData);
         }
     }
 
-    private void notifyUpdated(RosterItem rowData) {
+    private void notifyUpdated(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
             listener.imageUpdated(rowData);
         }

@@ -52,7 +52,7 @@ public class NestedInnerTableView extends GenericMultiTable
         rebuildTables();
     }
 
-    public void selectRowForAddress(RosterItem rosterItem)
+    public void selectRowForAddress(RosterContact rosterItem)
     {
         if(rosterItem == null)
         {
@@ -143,8 +143,8 @@ public class NestedInnerTableView extends GenericMultiTable
         separatorsVisible = displaySeparators;
 
         // The selection is captured before the filters change, so it can be found again by address
-        // afterwards. The selected row must be a RosterItem or the cast throws.
-        RosterItem currentSelrow = (RosterItem)getSelectedRow();
+        // afterwards. The selected row must be a RosterContact or the cast throws.
+        RosterContact currentSelrow = (RosterContact)getSelectedRow();
         for(Iterator iterator = ((NestedTableModel)getModel()).getModelList().iterator(); iterator.hasNext();)
         {
             TableModelEntry entry = (TableModelEntry)iterator.next();

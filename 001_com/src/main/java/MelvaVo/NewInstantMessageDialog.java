@@ -22,7 +22,7 @@ public class NewInstantMessageDialog extends EnhancedDialog {
 
     private final JComponent contentPanel;
     private final FilterControl namePanel;
-    private RosterItem selectedPerson;
+    private RosterContact selectedPerson;
 
     public NewInstantMessageDialog(
         Frame parent, RosterSearcher searcher, RosterModel rosterModel) {
@@ -67,7 +67,7 @@ public class NewInstantMessageDialog extends EnhancedDialog {
     /**
      * Null unless the dialog was closed through ok() with a person chosen.
      */
-    public RosterItem getSelectedPerson() {
+    public RosterContact getSelectedPerson() {
         return selectedPerson;
     }
 
@@ -77,7 +77,7 @@ public class NewInstantMessageDialog extends EnhancedDialog {
         // which closes only when nothing is pending.
         namePanel.setSelectionListener(new SelectionListener() {
             @Override
-            public void selectionMade(RosterItem person) {
+            public void selectionMade(RosterContact person) {
                 selectedPerson = person;
                 if (selectedPerson == null) {
                     cancel();

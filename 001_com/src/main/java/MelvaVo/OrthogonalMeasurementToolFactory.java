@@ -34,7 +34,7 @@ public class OrthogonalMeasurementToolFactory implements ReaderFactory, DataHand
         return new ImageFilter()
         {
             @Override
-            public RenderResult createImage(ImageContext context, ImageId id)
+            public Measurement createImage(ImageContext context, ImageId id)
             {
                 AbstractMeasurement measurement = new OrthogonalMeasurementTool(context, id, position, halfVector, orthogonalPosition, orthogonalHalfVector, minimumLength);
                 measurement.setLabelLines(text);
@@ -49,7 +49,7 @@ public class OrthogonalMeasurementToolFactory implements ReaderFactory, DataHand
      * throws ClassCastException.
      */
     @Override
-    public void handle(MarkupAnnotation ac, RenderResult measurement) throws DicomException
+    public void handle(MarkupAnnotation ac, Measurement measurement) throws DicomException
     {
         OrthogonalMeasurementTool tool = (OrthogonalMeasurementTool) measurement;
         ac.setMarkup(TOOL_NAME, tool);

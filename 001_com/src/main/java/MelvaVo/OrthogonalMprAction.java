@@ -131,7 +131,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         }
         catch (Exception e)
         {
-            Log.error("OrthoVolume construction failed", e);
+            Log.exception("OrthoVolume construction failed", e);
             NotificationCenter.getInstance().post(viewer.getSession(),
                     "Reconstruction failed for series: " + 
                         context.getSeriesHeader().getSeriesDescription(), null,

@@ -11,9 +11,9 @@ import java.util.List;
 public abstract class OverlayFactory implements ItemCollection {
 
     public final LayoutProtocol study;
-    public final ViewingArea controller;
+    public final ImageSeries2 controller;
 
-    public OverlayFactory(LayoutProtocol study, ViewingArea controller) {
+    public OverlayFactory(LayoutProtocol study, ImageSeries2 controller) {
         super();
         this.study = study;
         this.controller = controller;
@@ -31,7 +31,7 @@ public abstract class OverlayFactory implements ItemCollection {
     private void initialize() {
         // The grid must be applied first: applyImageStates walks its elements and expects one
         // entry per cell.
-        controller.applyGridLayout(GridLayoutUtils.toLayout(study.getGrid()), false);
+        controller.applyGridLayout(LayoutUtils.toLayout(study.getGrid()), false);
         applyImageStates();
     }
 
@@ -176,6 +176,6 @@ public abstract class OverlayFactory implements ItemCollection {
 
     public static GridLayoutManager getGridLayout(ViewerProtocolContext context) {
         // The grid is taken from the protocol of the unknown modality group.
-        return GridLayoutUtils.toLayout(protocolFor(context, ModalityType.UNKNOWN_GROUP).getGrid());
+        return LayoutUtils.toLayout(protocolFor(context, ModalityType.UNKNOWN_GROUP).getGrid());
     }
 }

@@ -9,7 +9,7 @@ public abstract interface OverlayRenderer4
     /**
      * Paints the overlay for view onto graphics at x, y, scaled by scaleFactor.
      */
-    public abstract void paintOverlay(Graphics2D graphics, int x, int y, CriteriaInput view, ScaleFactor scaleFactor);
+    public abstract void paintOverlay(Graphics2D graphics, int x, int y, StudyContext view, ScaleFactor scaleFactor);
 
-    public abstract Corner getOverlayInfo(CriteriaInput view);
+    public abstract Corner getOverlayInfo(StudyContext view);
 }

@@ -12,11 +12,11 @@ import java.util.UUID;
 
 /**
  * The fields in this class will override the values used by the original
- * CriteriaInput.
+ * StudyContext.
  */
-public class OverrideViewDescription implements CriteriaInput {
+public class OverrideViewDescription implements StudyContext {
 
-    private final CriteriaInput original;
+    private final StudyContext original;
     private final Boolean mirrored;
     private final Grid grid;
     private final ChronologyTag dataSource;
@@ -29,7 +29,7 @@ public class OverrideViewDescription implements CriteriaInput {
      * argument means no override, and the matching getter falls back to the original.
      */
     private OverrideViewDescription(
-            CriteriaInput original,
+            StudyContext original,
             ChronologyTag dataSource,
             Boolean mirrored,
             Grid grid,
@@ -144,7 +144,7 @@ public class OverrideViewDescription implements CriteriaInput {
         return original.getIndex();
     }
 
-    public CriteriaInput getOriginal() {
+    public StudyContext getOriginal() {
         return original;
     }
 
@@ -152,29 +152,29 @@ public class OverrideViewDescription implements CriteriaInput {
      * Every other value is read from os, so existing overrides carry forward. Because mirrored is
      * never null here, the result is always a new wrapper around unwrap(os).
      */
-    public static CriteriaInput withMirrored(CriteriaInput os, boolean mirrored) {
+    public static StudyContext withMirrored(StudyContext os, boolean mirrored) {
         return create(os, os.getSource(), Boolean.valueOf(mirrored), os.getGrid(), os.getOrientation(),
                 os.getWindowLevel(), os.getReformatData());
     }
 
-    public static CriteriaInput withGrid(CriteriaInput os, Grid g) {
+    public static StudyContext withGrid(StudyContext os, Grid g) {
         return create(os, os.getSource(), Boolean.valueOf(os.isLinked()), g, os.getOrientation(), os.getWindowLevel(),
                 os.getReformatData());
     }
 
-    public static CriteriaInput withDataSource(CriteriaInput os, ChronologyTag dataSet) {
+    public static StudyContext withDataSource(StudyContext os, ChronologyTag dataSet) {
         return create(os, dataSet, Boolean.valueOf(os.isLinked()), os.getGrid(), os.getOrientation(),
                 os.getWindowLevel(), os.getReformatData());
     }
 
-    public static CriteriaInput create(CriteriaInput os, ChronologyTag dataSet, Boolean mirrored,
+    public static StudyContext create(StudyContext os, ChronologyTag dataSet, Boolean mirrored,
                                                Grid g, PatientViewOrientation orientation,
                                                ViewWindowLevel windowLevel,
                                                ReformatData reformatData) {
         // if the original view is already a OverrideViewDescription then we need
         // to redo the overrides
         // rather than double wrap
-        CriteriaInput original = unwrap(os);
+        StudyContext original = unwrap(os);
         // The template carries no overrides. If the new description equals it, nothing is
         // overridden and the original is returned without a wrapper.
         OverrideViewDescription template = new OverrideViewDescription(
@@ -201,11 +201,11 @@ public class OverrideViewDescription implements CriteriaInput {
      * The underlying view is copied with copyWithExclusive using os's active state. For an
      * override, every current override value is then reapplied on top of that copy.
      */
-    public static CriteriaInput prepare(CriteriaInput os) {
+    public static StudyContext prepare(StudyContext os) {
         if (!(os instanceof OverrideViewDescription)) {
             return ViewStates.copyWithExclusive(os, os.isActive());
         }
-        CriteriaInput originalImport = ViewStates.copyWithExclusive(unwrap(os), os.isActive());
+        StudyContext originalImport = ViewStates.copyWithExclusive(unwrap(os), os.isActive());
         return create(
                 originalImport,
                 os.getSource(),
@@ -219,7 +219,7 @@ public class OverrideViewDescription implements CriteriaInput {
     /**
      * Stripping one layer is enough, because the constructor rejects nested overrides.
      */
-    public static CriteriaInput unwrap(CriteriaInput os) {
+    public static StudyContext unwrap(StudyContext os) {
         if (os instanceof OverrideViewDescription) {
             OverrideViewDescription o = (OverrideViewDescription) os;
             return o.getOriginal();

@@ -364,7 +364,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // Determine which icons apply to the study.
         //
         boolean isOnActivePage = false;
-        ViewingArea va = v.getViewingArea();
+        ImageSeries2 va = v.getViewingArea();
 
         if (va != null) {
             isOnActivePage = va.containsStudy(study);

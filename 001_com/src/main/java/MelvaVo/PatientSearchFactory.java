@@ -164,7 +164,7 @@ public class PatientSearchFactory {
                 options.put(pair.getValue(), pair);
             }
         } catch (Exception e) {
-            AppLogger.trace("IntelePACS modalities not found in System Preferences. Using all modalities.");
+            Log.trace("IntelePACS modalities not found in System Preferences. Using all modalities.");
             List defaults = Arrays.asList(DefaultLabels.knownModalities);
             for (Object modality : defaults) {
                 String modalityStr = (String) modality;
@@ -206,7 +206,7 @@ public class PatientSearchFactory {
             long configured = controlFile.GetIntValue("PATIENT_SEARCH", "periodicSearchInterval");
             return configured * 1000L;
         } catch (NumberFormatException e) {
-            AppLogger.trace("Could not get periodicSearchInterval from the control file or its value is invalid. Using default value " + defaultInterval);
+            Log.trace("Could not get periodicSearchInterval from the control file or its value is invalid. Using default value " + defaultInterval);
             return defaultInterval;
         }
     }
@@ -217,7 +217,7 @@ public class PatientSearchFactory {
         // off.
         PeriodicSearchConfig config = new PeriodicSearchConfig(interval < LARGE_INTERVAL_MS, true, enabled, true, (int) interval, breakGlassAvailable);
         if (!config.isEnabled()) {
-            AppLogger.trace("Global periodic search is disabled by a large interval in the control file");
+            Log.trace("Global periodic search is disabled by a large interval in the control file");
         }
         return config;
     }

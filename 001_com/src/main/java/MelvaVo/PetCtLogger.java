@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Every method puts logPrefix text before the message and forwards it to AppLogger; logInfo logs
+ * Every method puts logPrefix text before the message and forwards it to Log; logInfo logs
  * at trace level.
  */
 public class PetCtLogger
@@ -9,19 +9,19 @@ public class PetCtLogger
 	public static final String logPrefix = "Convergent PET/CT: ";
 	
 		public static void logInfo(final String s) {
-			AppLogger.trace("Convergent PET/CT: " + s);
+			Log.trace("Convergent PET/CT: " + s);
 		}
 		
 		public static void logWarning(final String s){
-			AppLogger.warning("Convergent PET/CT: " + s);
+			Log.warning("Convergent PET/CT: " + s);
 		}
 		
 		public static void logError(final String s){
-			AppLogger.error("Convergent PET/CT: " + s);
+			Log.error("Convergent PET/CT: " + s);
 		}
 		
 		public static void logException(final String s, final Throwable t) {
-			AppLogger.exception("Convergent PET/CT: " + s, t);
+			Log.exception("Convergent PET/CT: " + s, t);
 		}
 		
 		/**
@@ -29,11 +29,11 @@ public class PetCtLogger
 		 * logElapsedTime.
 		 */
 		public static void startTimer2(final String s, final String s2) {
-			AppLogger.getLogger().startTimer(s, "Convergent PET/CT: " + s2);
+			Log.getLogger().startTimer(s, "Convergent PET/CT: " + s2);
 		}
 		
 		public static void logElapsedTime(final String s, final String s2) {
-			AppLogger.getLogger().printElapsedTime(s, "Convergent PET/CT: " + s2);
+			Log.getLogger().printElapsedTime(s, "Convergent PET/CT: " + s2);
 		}
 
 }

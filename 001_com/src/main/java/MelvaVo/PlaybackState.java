@@ -6,5 +6,6 @@ package MelvaVo;
 public enum PlaybackState {
     PLAY,
     STOP,
-    NONE
+    NONE,
+    PAUSE
 }

@@ -136,13 +136,13 @@ public class PolygonalCreationTool extends Measurement
     
     
     @Override
-    public Coordinate4D getPositionOf(HitResult pointId)
+    public Coordinate4D getPositionOf(EditModeItem pointId)
         {
         return getPosition();
         }
 
     @Override
-    public HitResult getControlPoint(int i)
+    public EditModeItem getControlPoint(int i)
         {
         return TOOL_OUTLINE;
         }

@@ -10,7 +10,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
   private static final String TOOL_NAME = "PolygonalMeasurementTool";
 
   @Override
-  public void handle(MarkupAnnotation markup, RenderResult result) throws DicomException {
+  public void handle(MarkupAnnotation markup, Measurement result) throws DicomException {
     // Throws ClassCastException unless the result is a FreehandRoiMeasurement.
     FreehandRoiMeasurement measurement = (FreehandRoiMeasurement) result;
     markup.setMarkup("PolygonalMeasurementTool", measurement);
@@ -28,7 +28,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
 
     return new ImageFilter() {
       @Override
-      public RenderResult createImage(ImageContext c, ImageId id) {
+      public Measurement createImage(ImageContext c, ImageId id) {
         FreehandRoiMeasurement freehand = new FreehandRoiMeasurement(c, id, position, polygons);
         freehand.setText(text);
         freehand.setAnchorPoint(textOffset);

@@ -31,7 +31,7 @@ public class PopupController implements AwfObserver {
     }
 
     @Override
-    public void onAdded(RosterItem addedContact) {
+    public void onAdded(RosterContact addedContact) {
         // Hides the popup for an earlier contact at once, so it doesn't stay up while the new
         // delay runs.
         popupMenu.setVisible(false);
@@ -39,13 +39,13 @@ public class PopupController implements AwfObserver {
     }
 
     @Override
-    public void onChanged(RosterItem changedContact) {
+    public void onChanged(RosterContact changedContact) {
         // Cancels a pending show as well as hiding a visible popup.
         hidePopup();
     }
 
     @Override
-    public void onRemoved(RosterItem removedContact) {
+    public void onRemoved(RosterContact removedContact) {
     }
 
     private JPopupMenu createPopupMenu(ContactInfoPanel content) {
@@ -71,7 +71,7 @@ public class PopupController implements AwfObserver {
         popupMenu.setVisible(false);
     }
 
-    private void scheduleShow(final RosterItem contactInfoPanel) {
+    private void scheduleShow(final RosterContact contactInfoPanel) {
         if (showTimer != null) {
             showTimer.stop();
         }
@@ -90,7 +90,7 @@ public class PopupController implements AwfObserver {
         showTimer.start();
     }
 
-    private void showPopup(RosterItem contact, Point mouseLocation) {
+    private void showPopup(RosterContact contact, Point mouseLocation) {
         if (contact == null) {
             return;
         }
@@ -99,7 +99,7 @@ public class PopupController implements AwfObserver {
         showAt(mouseLocation);
     }
 
-    private void setContent(RosterItem contact) {
+    private void setContent(RosterContact contact) {
         popupContent.update(contact);
     }
 

@@ -108,7 +108,7 @@ public class PopupPositioner {
     }
 
     private static int countSpannedScreens(ToolContext viewer) {
-        ViewingArea area = viewer.getImageLayout();
+        ImageSeries2 area = viewer.getImageLayout();
         Rectangle bounds = area.getComponent().getBounds();
         Point location = bounds.getLocation();
         // Bounds are moved to screen coordinates before counting spanned screens.

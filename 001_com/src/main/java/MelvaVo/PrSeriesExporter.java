@@ -250,7 +250,7 @@ public class PrSeriesExporter {
                     if (prUids != null) {
                         for (String prUid : (Collection<String>) prUids) {
                             if (unresolvedReferences.put(seriesByUid.get(prUid), referencedSeries)) {
-                                Log.info(MessageFormat.format("PR series {0} refrences unknown series {1}", prUid, referencedSeries.getSeriesUid()));
+                                Log.trace(MessageFormat.format("PR series {0} refrences unknown series {1}", prUid, referencedSeries.getSeriesUid()));
                             }
                         }
                     } else {
@@ -262,7 +262,7 @@ public class PrSeriesExporter {
             // Results from keys that did succeed are still returned, even when some keys failed.
             return AccumulatingCallListener.extractResults(resultsMap);
         } catch (CancellationException e) {
-            Log.info("Someone tried to cancel this sub-task operation by calling interrupt. Who said I could be interrupted?");
+            Log.trace("Someone tried to cancel this sub-task operation by calling interrupt. Who said I could be interrupted?");
         } catch (ExecutionException e) {
             Log.error("Unexpected exception during download! "
                     + "No idea what to do with this."

@@ -6,5 +6,9 @@ import java.util.prefs.BackingStoreException;
  * Writes pending preferences out. A failure is thrown as BackingStoreException.
  */
 public interface PreferencesFlusher {
-    void flush() throws BackingStoreException;
+    default void flush() throws BackingStoreException {
+    }
+
+  default void flushPreferences() throws BackingStoreException {
+  }
 }

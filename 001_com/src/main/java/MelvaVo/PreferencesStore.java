@@ -48,7 +48,7 @@ public class PreferencesStore implements PreferencesAccess {
             }
         }
         catch (final BackingStoreException e) {
-            Log.error("Could not detect if we have an AutomaticLoginRecord!", e);
+            Log.exception("Could not detect if we have an AutomaticLoginRecord!", e);
             return null;
         }
         final Preferences node = preferences.node(automaticLoginNode);
@@ -111,7 +111,7 @@ public class PreferencesStore implements PreferencesAccess {
             bookmarksNode.sync();
         }
         catch (final BackingStoreException e) {
-            Log.error("Error on saving bookmarks.", e);
+            Log.exception("Error on saving bookmarks.", e);
         }
         if (!notifyListeners) {
             return;
@@ -140,7 +140,7 @@ public class PreferencesStore implements PreferencesAccess {
 
     public synchronized void setLastBrandingType(
         final PacsConfiguration$BrandingType brandingType) {
-        Log.info("Saving the last server branding type value '" +
+        Log.trace("Saving the last server branding type value '" +
             brandingType.getValue() + "'");
         preferences.put("Last Server Branding Type", brandingType
             .getValue());

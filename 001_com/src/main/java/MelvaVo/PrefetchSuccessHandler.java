@@ -24,7 +24,7 @@ public class PrefetchSuccessHandler extends CallAdapter
 		final List list = (List) results;
 		// An empty result only logs a warning; the load is still started, with the empty list.
 		if (list.isEmpty())
-			AppLogger.warning("On a prefetch request, no study matching " + MatchFactory.describeClause(StudyPrefetchTask.getMatch(outer).getClause(0)) + " were found; no series prefetched.");
+			Log.warning("On a prefetch request, no study matching " + MatchFactory.describeClause(StudyPrefetchTask.getMatch(outer).getClause(0)) + " were found; no series prefetched.");
 		final CompositeAsynchronousCallable call = new CompositeAsynchronousCallable()
 		{
 			public final List results;

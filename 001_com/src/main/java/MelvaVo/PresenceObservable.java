@@ -1,21 +1,20 @@
 package MelvaVo;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Observable;
 
 /**
- * Allows GUI's to observe presence changes. When a new RosterPresence is set, all observers are
+ * Allows GUI's to observe presence changes. When a new PresenceStatus is set, all observers are
  * notified of the change.
  */
 public class PresenceObservable extends Observable
 {
-	private RosterPresence presence;
-	public PresenceObservable(RosterPresence initialPresence) {
+	private PresenceStatus presence;
+	public PresenceObservable(PresenceStatus initialPresence) {
 		this.presence = initialPresence;
 	}
 
-	public void setPresence(RosterPresence presence) {
+	public void setPresence(PresenceStatus presence) {
 		this.presence = presence;
 		// Without setChanged, notifyObservers notifies nobody. Observers hear of every set, even
 		// an unchanged value.
@@ -26,7 +25,7 @@ public class PresenceObservable extends Observable
 	/**
 	 * This can return null. Use this with caution.
 	 */
-	public RosterPresence getPresence() {
+	public PresenceStatus getPresence() {
 		return presence;
 	}
 }

@@ -29,7 +29,7 @@ public class PresentationApplier {
         for (Iterator iter = entries.iterator(); iter.hasNext();) {
             final ImageFilter i = (ImageFilter) iter.next();
             ImageContext imageContext = context.getImageContext();
-            final RenderResult r = i.render(imageContext, imageContext.getImageId());
+            final Measurement r = i.render(imageContext, imageContext.getImageId());
             if (r != null) {
                 context.getRenderResults().add(r);
             }
@@ -83,7 +83,7 @@ public class PresentationApplier {
 
             	// Test render with null context and image; only filters giving a FilterResult are
             	// kept. The SOP class UID is then passed where a series UID is expected.
-            	RenderResult result = filter.render(null, null);
+            	Measurement result = filter.render(null, null);
             	if (result instanceof FilterResult) {
 	            	filters.add(createFilter(references, filter, transform, softwareVersion, sopClassUid));
             	}
@@ -101,7 +101,7 @@ public class PresentationApplier {
             final String seriesUid) {
         return new ImageFilter() {
             @Override
-            public RenderResult render(ImageContext context, ImageId imageId) {
+            public Measurement render(ImageContext context, ImageId imageId) {
                 // The null-context test render above gets null back from this wrapper.
                 if (context == null || imageId == null) {
                     return null;

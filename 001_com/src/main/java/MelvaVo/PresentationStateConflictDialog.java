@@ -139,7 +139,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     ImageIndexer indexer = displayState.getSortedStack();
     ImageItemRegistry overlays = displayState.getOverlays();
     // TreeMap lists the image sections in ascending image number.
-    Map<Integer, List<RenderResult>> map = new TreeMap<Integer, List<RenderResult>>();
+    Map<Integer, List<Measurement>> map = new TreeMap<Integer, List<Measurement>>();
 
     for (ImageId imageId : (List<ImageId>) overlays.getImageIdsWithItems()) {
       // Positions are shown 1-based, so index 0 becomes "Image #1". Two ids at the same position
@@ -149,7 +149,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
       map.put(imageIndex, items);
     }
 
-    for (Map.Entry<Integer, List<RenderResult>> entry : map.entrySet()) {
+    for (Map.Entry<Integer, List<Measurement>> entry : map.entrySet()) {
       addImageSection(panel, "Image #" + entry.getKey(), entry.getValue());
     }
 
@@ -171,13 +171,13 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     return panel;
   }
 
-  private void addImageSection(JPanel panel, String text, List<RenderResult> items) {
+  private void addImageSection(JPanel panel, String text, List<Measurement> items) {
     JLabel sectionHeader = new JLabel(text);
     sectionHeader.setFont(getFont().deriveFont(Font.BOLD));
     panel.add(sectionHeader, createHeaderConstraints());
 
-    List<RenderResult> groupedItems = items;
-    for (RenderResult renderResult : groupedItems) {
+    List<Measurement> groupedItems = items;
+    for (Measurement renderResult : groupedItems) {
       List<String> lines = new MeasurementTextFormatter().formatMeasurements(renderResult, null);
       JLabel subSection = new JLabel(renderResult.getName2() + " - " + renderResult.getLabel());
       subSection.setFont(getFont().deriveFont(Font.BOLD));

@@ -510,7 +510,7 @@ public class PresentationStateManager
         }
         RenderContext view = viewport.getRenderContext();
         for(Iterator i = measurements.iterator(); i.hasNext(); ) {
-            RenderResult measurement = (RenderResult)i.next();
+            Measurement measurement = (Measurement)i.next();
             view.getOverlays().addOverlay(measurement);
         }
         viewport.refreshDisplay();

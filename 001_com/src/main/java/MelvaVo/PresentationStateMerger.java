@@ -48,10 +48,10 @@ public class PresentationStateMerger {
         ImmutableList.Builder builder = ImmutableList.builder();
         builder.addAll( list );
         if( !optional.isPresent() ) {
-            AppLogger.trace( "Nothing to merge since there is no applied study presentation for: " + referenceUid );
+            Log.trace( "Nothing to merge since there is no applied study presentation for: " + referenceUid );
         } else {
             if( ((StudyPresentation)optional.get()).isThirdParty() ) {
-                AppLogger.warning( "Merging third party presentation state is not supported for study " + referenceUid );
+                Log.warning( "Merging third party presentation state is not supported for study " + referenceUid );
                 return builder.build();
             }
 

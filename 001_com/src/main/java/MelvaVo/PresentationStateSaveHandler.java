@@ -49,7 +49,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 		// The action has to be created before setPending runs, because setPending changes its
 		// enabled state.
-		this.saveAction = ActionBuilder.createAction("save-presentation", SAVE_LABEL, SAVE_ICON,
+		this.saveAction = ActionFactory2.createAction("save-presentation", SAVE_LABEL, SAVE_ICON,
 			Integer.valueOf(80), null, createSaveHandler());
 		// The handler starts not enabled, so this leaves the save action disabled until
 		// onActivate(true).

@@ -196,7 +196,7 @@ public class PresentationStateSaver {
      * screen.
      */
     private static ViewState createDisplayState(final ImageSeries dataset, final OverlaySettings overlaySettings) {
-        final DisplayState displayState = DisplayState.createDefault(dataset, new ImageDisplayOptions());
+        final DisplayState displayState = DisplayState.createDefault(dataset, new SeriesViewDescription());
 
         final ViewState viewState = new ViewState(displayState, new DisplayFrame(0));
         viewState.setOverlay(new Attributes(viewState, overlaySettings, false, PriorStatusProvider.NONE));

@@ -123,7 +123,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         if (!this.partialCopy) {
             writeCreatorInfo(instanceNumber);
         }
-        AppLogger.trace("Saved SOP instance: " + getDicomObject().getS(63) + " Presentation seriesUid: "
+        Log.trace("Saved SOP instance: " + getDicomObject().getS(63) + " Presentation seriesUid: "
                 + this.presentationInfo.getSeriesInstanceUid() + " dSlice: " + viewState.describeImage());
     }
 
@@ -366,7 +366,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
             // A scale of -1 means no distance calibration is written.
             double imageScale = (hasSaveToolsFlag(viewState)) ? viewState.getImageScale() : -1;
             for (Iterator i = graphicTools.getCompletedTools().iterator(); i.hasNext();) {
-                RenderResult tool = (RenderResult) i.next();
+                Measurement tool = (Measurement) i.next();
                 RenderableLayer layer = tool.measure(null, viewTransform3d);
                 layers.add(layer, tool);
                 // Tools with no renderables get no layer and do not use up a layer index.
@@ -383,7 +383,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
             }
 
             if (!viewState.getOverlayRenderer().getCompletedTools().isEmpty()) {
-                AppLogger.trace("Saving tools on: " + viewState.describeImage() + "\n"
+                Log.trace("Saving tools on: " + viewState.describeImage() + "\n"
                         + viewState.getOverlayRenderer().describeTools());
             }
         }
@@ -401,7 +401,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         Map layerLabels = new HashMap();
         int labelIndex = 1;
         for (Iterator i = marks.getGlobalItems().iterator(); i.hasNext();) {
-            RenderResult tool = (RenderResult) i.next();
+            Measurement tool = (Measurement) i.next();
             layerLabels.put(tool, String.valueOf(labelIndex++));
         }
         return layerLabels;
@@ -454,7 +454,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         }
     }
 
-    private void writeGraphicObject(Map writers, RenderResult tool, ImageGridTransform viewTransform, int layerIndex,
+    private void writeGraphicObject(Map writers, Measurement tool, ImageGridTransform viewTransform, int layerIndex,
             String datasetToolId, double imageScale) throws DicomException {
         // Throws if writeLayer did not create this item first.
         DicomObject annotationItem = (DicomObject) dataset.get(1381, layerIndex);

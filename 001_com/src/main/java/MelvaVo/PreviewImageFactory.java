@@ -32,7 +32,7 @@ public class PreviewImageFactory {
                 // The preview ID is written into the existing header field, so it must match the
                 // existing value's length; a blank value on either side also fails.
                 if (!sameLength(previewImage.getPreviewId(), existingPreviewKey)) {
-                    AppLogger.warning(String.format("Cannot insert preview image ID into DICOM header of SOP instance %s as its size would change.", JdtUtil.getSopInstanceUid(dicomObject)));
+                    Log.warning(String.format("Cannot insert preview image ID into DICOM header of SOP instance %s as its size would change.", JdtUtil.getSopInstanceUid(dicomObject)));
                     return null;
                 }
             }

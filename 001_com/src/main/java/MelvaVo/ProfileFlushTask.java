@@ -43,7 +43,7 @@ public final class ProfileFlushTask extends TimerTask {
             profile.flush();
         }
         catch (PreferencesStoreException e) {
-            AppLogger.trace("Couldn't automatically flush. Will try to reschedule another flush later.");
+            Log.trace("Couldn't automatically flush. Will try to reschedule another flush later.");
             // Store failures are handed back to the profile for a later flush, not logged as
             // errors.
             profile.reschedule();
@@ -52,10 +52,10 @@ public final class ProfileFlushTask extends TimerTask {
             // Profile modification errors are only traced, not reported as exceptions.
             Throwable cause = e.getCause();
             if (cause instanceof ProfileModificationException) {
-                AppLogger.trace(profile.getProfileName() + ":" + cause.getMessage());
+                Log.trace(profile.getProfileName() + ":" + cause.getMessage());
             }
             else {
-                AppLogger.exception("ProfileFlusher: Could not flush profile \"" + profile.getProfileName()
+                Log.exception("ProfileFlusher: Could not flush profile \"" + profile.getProfileName()
                         + "\" because an exception occurred. Remote preferences have not been saved.", e);
             }
         }

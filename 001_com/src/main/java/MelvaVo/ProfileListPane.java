@@ -20,7 +20,7 @@ public class ProfileListPane extends LatestTaskRunner {
 
             @Override
             public Object call() throws Exception {
-                AppLogger.trace( "Refreshing profile list" );
+                Log.trace( "Refreshing profile list" );
                 return profileSource.listProfiles();
             }
         }, callback );

@@ -247,7 +247,7 @@ public class ProfileTemplates2
 			if (WorkflowService.getInstance().getSessions().size() == 1)
 				WorkflowService.getInstance().getMostRecentSession().getNotifier().notifyMajor("No default template has been defined at this site for the category: " + category, NotificationType.CLIENT_CONFIGURATION, "IV_26");
 
-			AppLogger.warning("Could not find a suitable template: Could not match by attribute, could not find default template. Someone please fix this server!");
+			Log.warning("Could not find a suitable template: Could not match by attribute, could not find default template. Someone please fix this server!");
 		}
 
 		// Without a template, the profile is filed under the template name "Default".
@@ -268,7 +268,7 @@ public class ProfileTemplates2
 		{
 			// A deleted profile is created again under the same name.
 			if (!pi.getProfileName().equals(DEFAULT_TEMPLATE_NAME))
-				AppLogger.warning("The server tells me that the profile \"" + pi + "\" has been deleted. That's a tad strange. Creating one with the same name again for scratch.");
+				Log.warning("The server tells me that the profile \"" + pi + "\" has been deleted. That's a tad strange. Creating one with the same name again for scratch.");
 		}
 
 		// A fresh profile is paired with the resolved template, which may be null.
@@ -281,13 +281,13 @@ public class ProfileTemplates2
 		// These checks only log; they never change the result.
 		if (tm != null && ptp.getAssociatedTemplate() == null)
 		{
-			AppLogger.warning("The server tells me that the template is null. This should not happen.");
+			Log.warning("The server tells me that the template is null. This should not happen.");
 		}
 		else
 		{
 			if (tm != null && !ptp.getAssociatedTemplate().getRoamingTemplateIdentifier().equals(tm.getRoamingTemplateIdentifier()))
 			{
-				AppLogger.warning("Lack symmetry warning: The system profile for the template does not match the template assigned to that system profile.");
+				Log.warning("Lack symmetry warning: The system profile for the template does not match the template assigned to that system profile.");
 			}
 		}
 

@@ -1,8 +1,16 @@
 package MelvaVo;
 
 /**
- * Passed to AbstractVolumeCache.createCache. SeriesImageCache uses it to trim memory.
+ * Passed to AbstractVolumeCache.createCache. SeriesImageCache uses it to trim memory. Others get
+ * begin and end notifications only, with no status text.
  */
 public interface ProgressCallback {
-    void onProgress();
+    default void onProgress() {
+    }
+
+    default void onBegin() {
+    }
+
+    default void onEnd() {
+    }
 }

@@ -117,7 +117,7 @@ public class ProtocolManagerMenu extends HelpView
             final SeriesKey2 nextKey = MammographyViews.nextSameView(view.getDataset());
             // With no next matching view, nothing is loaded.
             if (nextKey != null) {
-                final CriteriaInput input = findItemByIndex(viewer, viewIndex);
+                final StudyContext input = findItemByIndex(viewer, viewIndex);
                 final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getLayoutHolder().getLayoutProtocol().getModalityType());
                 viewerController.loadImageWith(viewIndex, nextKey, viewModel);
                 // Orientation is applied after loading, to the pane at the same index.
@@ -143,7 +143,7 @@ public class ProtocolManagerMenu extends HelpView
     }
     
     // Walks the datasets of every source in the current step until the given view index is reached.
-    private static CriteriaInput findItemByIndex(final Viewer viewer, final int viewIndex) {
+    private static StudyContext findItemByIndex(final Viewer viewer, final int viewIndex) {
         // Counts datasets across sources in order. If the first source has 2 datasets and the
         // second has 3, index 3 is the second dataset of the second source. An index past the
         // total throws IllegalStateException.
@@ -152,7 +152,7 @@ public class ProtocolManagerMenu extends HelpView
         final RealizedStep step = (RealizedStep)state.getImages().get(state.getColumnCount());
         final Iterator sources = step.getSteps().iterator();
         while (sources.hasNext()) {
-            for (final CriteriaInput input : (List<CriteriaInput>)((LayoutSource2)sources.next()).getDatasets()) {
+            for (final StudyContext input : (List<StudyContext>)((LayoutSource2)sources.next()).getDatasets()) {
                 if (idx == viewIndex) {
                     return input;
                 }

@@ -69,12 +69,12 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     @Override
     public List matchProcedures(Study2 study, WorklistRequestedProcedure procedure, boolean includeUnmatched,
             boolean returnDefaultProtocol) {
-        AppLogger.trace("________[SEARCHING FOR MAMMOGRAPHY SEQUENCE PROTOCOLS]_______");
+        Log.trace("________[SEARCHING FOR MAMMOGRAPHY SEQUENCE PROTOCOLS]_______");
         // Must run before hasMammographyViews and matching, which read images through viewSource.
         registerImages(study);
         logStudy(study, viewSource);
         if (!hasMammographyViews(study)) {
-            AppLogger.trace("    Not matching sequence protocols since the study does not contain any MG images.");
+            Log.trace("    Not matching sequence protocols since the study does not contain any MG images.");
             // Studies without a known MG view get an empty list, even when returnDefaultProtocol
             // is true.
             return Collections.EMPTY_LIST;
@@ -87,18 +87,18 @@ public class ProtocolMatcher2 implements ProtocolSelector {
             // A protocol counts as matched only if at least one current image type matched.
             // Candidates arrive sorted best first and keep that order.
             if (ProtocolMatch.imageTypeMatchesOf(match) > 0) {
-                AppLogger.trace("    Matched: " + ProtocolMatch.protocolOf(match).getTitle());
+                Log.trace("    Matched: " + ProtocolMatch.protocolOf(match).getTitle());
                 ++matchedProtocols;
                 matchingProtocols.add(ProtocolMatch.protocolOf(match));
             } else {
-                AppLogger.trace("    Not matched: " + ProtocolMatch.protocolOf(match).getTitle());
+                Log.trace("    Not matched: " + ProtocolMatch.protocolOf(match).getTitle());
                 if (includeUnmatched) {
                     matchingProtocols.add(ProtocolMatch.protocolOf(match));
                 }
             }
         }
 
-        AppLogger.trace(" => Matched " + matchedProtocols + " out of " + matchingProtocols.size() + " SequenceProtocols"
+        Log.trace(" => Matched " + matchedProtocols + " out of " + matchingProtocols.size() + " SequenceProtocols"
                         + (returnDefaultProtocol && matchedProtocols == 0 ? ", returning the default protocol." : "."));
         if (returnDefaultProtocol && matchedProtocols == 0) {
             // Inserted first so the default is the top choice when nothing matched. Any unmatched
@@ -110,10 +110,10 @@ public class ProtocolMatcher2 implements ProtocolSelector {
 
     public StudyMatchResult findMatchingPriorStudies(LayoutProtocol2 protocol, Study2 current, List priorStudies,
             Map layoutPrimitives) {
-        AppLogger.trace(" __________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
+        Log.trace(" __________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
         // Without a date there is no range to search, so only the current study is returned.
         if (current.getStudyDate() == null) {
-            AppLogger.warning("    Current study has no date, will not match a prior study.");
+            Log.warning("    Current study has no date, will not match a prior study.");
             return PriorResult.singleton(current);
         }
 
@@ -141,34 +141,34 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private Study2 findDefaultPrior(LayoutProtocol2 protocol, Study2 current, List priorStudies,
             Map allMatchedPriors) {
         assert current.getStudyDate() != null;
-        AppLogger.trace("[Looking for DEFAULT prior. Smart prior range : " + priorRangeOffsetDays + " days ago +/- "
+        Log.trace("[Looking for DEFAULT prior. Smart prior range : " + priorRangeOffsetDays + " days ago +/- "
                         + priorRangeRadiusDays + " days]");
         // Base is the day boundary priorRangeOffsetDays before the current study date, e.g. 365
         // days earlier by default.
         Date base = PriorSelection.getDayBoundary(current.getStudyDate(), -priorRangeOffsetDays, false);
         PriorSelection priorPartitions = PriorSelection.findPriors(current, priorStudies, base, priorRangeRadiusDays,
                 true);
-        AppLogger.trace("    Looking at studies in date range:");
+        Log.trace("    Looking at studies in date range:");
         // Fallback order: first in-range priors, sorted by secondary matches and then closeness to
         // base; then recent priors in reversed order; then older priors. The first entry of the
         // first non-empty group wins.
         List matchingProtocols = CollectionUtilities.sort(CollectionUtilities.collect(allMatchedPriors, priorPartitions
                         .getInRangePriors()), ProtocolMatch.createDateComparator(base));
         if (matchingProtocols.isEmpty()) {
-            AppLogger.trace("    No matching prior in date range, looking at more recent studies:");
+            Log.trace("    No matching prior in date range, looking at more recent studies:");
             matchingProtocols = CollectionUtilities.collect(allMatchedPriors, CollectionUtilities.reverse(priorPartitions
                             .getRecentPriors()));
         }
         if (matchingProtocols.isEmpty()) {
-            AppLogger.trace("    No matching prior in date range or more recent,looking at older studies:");
+            Log.trace("    No matching prior in date range or more recent,looking at older studies:");
             matchingProtocols = CollectionUtilities.collect(allMatchedPriors, priorPartitions.getOlderPriors());
         }
         if (matchingProtocols.isEmpty()) {
-            AppLogger.trace("    No matching DEFAULT prior.");
+            Log.trace("    No matching DEFAULT prior.");
             return null;
         }
         Study2 defaultPrior = ((ProtocolMatch) matchingProtocols.get(0)).getStudy();
-        AppLogger.trace("    Found a matching prior: " + Study2.describeStudy(defaultPrior));
+        Log.trace("    Found a matching prior: " + Study2.describeStudy(defaultPrior));
         return defaultPrior;
     }
 
@@ -188,7 +188,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
                 return null;
             }
             ProtocolMatch match = matchProtocol(protocol, current, prior);
-            AppLogger.trace("        " + match.getSecondaryMatchCount() + " matching prior dataset types for: "
+            Log.trace("        " + match.getSecondaryMatchCount() + " matching prior dataset types for: "
                             + Study2.describeStudy(prior) + describeMammographyViews(prior, viewSource));
             // Only priors with at least one matched prior dataset type are kept, keyed by study.
             if (match.getSecondaryMatchCount() > 0) {
@@ -269,7 +269,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         for (Iterator it = matches.iterator(); it.hasNext();) {
             RealizedStep image2 = (RealizedStep) it.next();
             for (Iterator ig = ImageIterator.getAllImages(image2).iterator(); ig.hasNext();) {
-                CriteriaInput image = (CriteriaInput) ig.next();
+                StudyContext image = (StudyContext) ig.next();
                 if (currentImages == (image.getSource() == DefaultValues.CURRENT) &&
                         image2.getPriority(image) > 0) {
                     datasetTypes.add(image.getDatasetType());
@@ -295,7 +295,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     }
 
     private static void logStudy(Study2 study, KvCollectionAccess viewSource) {
-        AppLogger.trace("    " + Study2.describeStudy(study) + ", " + describeMammographyViews(study, viewSource));
+        Log.trace("    " + Study2.describeStudy(study) + ", " + describeMammographyViews(study, viewSource));
     }
 
     private static String describeMammographyViews(Study2 study, KvCollectionAccess viewSource) {
@@ -319,9 +319,9 @@ public class ProtocolMatcher2 implements ProtocolSelector {
 
     private Study2 findMostRecentPrior(Study2 current, List priorStudies, Map layoutPrimitives) {
         assert current.getStudyDate() != null;
-        AppLogger.trace("[Current study: " + Study2.describeStudy(current) + "]");
-        AppLogger.trace("[Special matching behavior for " + RIA_CODE + "]");
-        AppLogger.trace("    Selecting most recent prior:");
+        Log.trace("[Current study: " + Study2.describeStudy(current) + "]");
+        Log.trace("[Special matching behavior for " + RIA_CODE + "]");
+        Log.trace("    Selecting most recent prior:");
         // The first prior in this sorted order that passes all checks is returned, so the sort
         // decides which prior counts as most recent.
         for (Iterator it = CollectionUtilities.sort(priorStudies).iterator(); it.hasNext();) {
@@ -330,27 +330,27 @@ public class ProtocolMatcher2 implements ProtocolSelector {
                 continue;
             }
             if (prior.getStudyDate() == null) {
-                AppLogger.trace("        Not a match(no date): " + Study2.describeStudy(prior));
+                Log.trace("        Not a match(no date): " + Study2.describeStudy(prior));
                 continue;
             }
             // Priors on the same date as the current study are accepted; only strictly later ones
             // are skipped.
             if (prior.getStudyDate().after(current.getStudyDate())) {
-                AppLogger.trace("        Not a match(too recent): " + Study2.describeStudy(prior));
+                Log.trace("        Not a match(too recent): " + Study2.describeStudy(prior));
                 continue;
             }
             if (ModalityType.MG_GROUP !=
                             ViewingFrameLayoutMatcher.resolveStudyModality(prior,
                                             (WorklistRequestedProcedure) layoutPrimitives.get(prior))) {
-                AppLogger.trace("        Not a match(not MG modality): " + Study2.describeStudy(prior));
+                Log.trace("        Not a match(not MG modality): " + Study2.describeStudy(prior));
                 continue;
             }
-            AppLogger.trace("        Match successful: " + Study2.describeStudy(prior));
+            Log.trace("        Match successful: " + Study2.describeStudy(prior));
             // Only the chosen prior's images are registered before returning.
             registerImages(prior);
             return prior;
         }
-        AppLogger.trace("    No matching prior, returning null");
+        Log.trace("    No matching prior, returning null");
         return null;
     }
 

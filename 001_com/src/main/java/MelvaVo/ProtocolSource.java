@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * Implemented by anything that can supply a RosterItem.
+ * Implemented by anything that can supply a RosterContact.
  */
 public interface ProtocolSource {
-	public RosterItem getItem();
+	public RosterContact getItem();
 }

@@ -59,11 +59,11 @@ public class ProtocolTransfer
 
             ProtocolTransfer.writeProtocol(protocol, file);
             exportedCount++;
-            AppLogger.trace("Protocol " + protocol.getTitle() + " exported successfully");
+            Log.trace("Protocol " + protocol.getTitle() + " exported successfully");
          }
          catch (IOException e)
          {
-            AppLogger.exception("Error exporting protocol " + protocol.getTitle(), e);
+            Log.exception("Error exporting protocol " + protocol.getTitle(), e);
             failedProtocols.put(protocol.getTitle(), e.getMessage());
          }
       }
@@ -126,28 +126,28 @@ public class ProtocolTransfer
                }
                if (choice.isDiscarded())
                {
-                  AppLogger.trace("User discards import for protocol " + existingItem.getLabel());
+                  Log.trace("User discards import for protocol " + existingItem.getLabel());
                }
                else if (choice.getName() != null)
                {
-                  AppLogger.trace("User changes the imported protocol name from " + existingItem.getLabel() + " to " + choice.getName());
+                  Log.trace("User changes the imported protocol name from " + existingItem.getLabel() + " to " + choice.getName());
                   protocols.add(protocol.withTitle(choice.getName()));
                }
                else
                {
-                  AppLogger.trace("User overwrites the existing protocol with the imported one " + existingItem.getLabel());
+                  Log.trace("User overwrites the existing protocol with the imported one " + existingItem.getLabel());
                   protocols.add(protocol);
                }
             }
             else
             {
-               AppLogger.trace("Import a new protocol " + protocol.getTitle());
+               Log.trace("Import a new protocol " + protocol.getTitle());
                protocols.add(protocol);
             }
          }
          catch (Exception e)
          {
-            AppLogger.exception("Unable to import protocol from file [" + file.getAbsolutePath() + "]", e);
+            Log.exception("Unable to import protocol from file [" + file.getAbsolutePath() + "]", e);
             failedImports.put(file.getName(), e.getMessage());
          }
       }
@@ -168,14 +168,14 @@ public class ProtocolTransfer
       if (!protocol.isSupported())
       {
          String error = " Cannot import unsupported Protocol";
-         AppLogger.trace(protocol.getTitle() + error);
+         Log.trace(protocol.getTitle() + error);
          failedImports.put(protocol.getTitle(), error);
          return false;
       }
       if (modality != protocol.getView())
       {
          String error = " Protocol  of modality " + protocol.getView() + " cannot be imported into modality " + modality;
-         AppLogger.trace(protocol.getTitle() + error);
+         Log.trace(protocol.getTitle() + error);
          failedImports.put(protocol.getTitle(), error);
          return false;
       }
@@ -184,7 +184,7 @@ public class ProtocolTransfer
       if (firstStep.getCount() != monitorProfile)
       {
          String error = " Protocol of " + firstStep.getCount() + "-monitor profile cannot be imported into " + monitorProfile + "-monitor profile";
-         AppLogger.trace(protocol.getTitle() + error);
+         Log.trace(protocol.getTitle() + error);
          failedImports.put(protocol.getTitle(), error);
          return false;
       }

@@ -61,7 +61,7 @@ public class QuarterMagnificationTool {
     }
 
     private static void applyMagnification(HelpTopic topic, PreferenceNodeInterface viewerPreferences) {
-        ViewingArea imageLayout = topic.getImageLayout();
+        ImageSeries2 imageLayout = topic.getImageLayout();
         if (imageLayout != null) {
             // Selected mode touches only the current view of the selected series. Otherwise every
             // view of every series is magnified. A null layout or no selected series does nothing.
@@ -126,7 +126,7 @@ public class QuarterMagnificationTool {
     }
 
     private static Action createMagnifyItem(final ViewerStateSync syncController, final Action action, final boolean showSelectedImage, final String label, final ImageIcon largeIcon, final Viewer viewer, final PreferenceNodeInterface viewerPreferences) {
-        return ActionBuilder.createAction3(label, label, largeIcon, new OsxAwareAction() {
+        return ActionFactory2.createAction3(label, label, largeIcon, new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent event) {
                 // The event source must be an AbstractButton. The toolbar action takes on the

@@ -15,7 +15,7 @@ public abstract class ReformatFilterBase extends MatchCriteriaBase
     private final SelectionField contrastFilter;
     private final SlabOptions slabOptions;
 
-    public ReformatFilterBase(CriteriaInput input, ValueChangeCallback parent)
+    public ReformatFilterBase(StudyContext input, ValueChangeCallback parent)
     {
         super(input, parent);
         // Orientation choices are limited to axial, sagittal and coronal, and contrast to with or

@@ -36,7 +36,7 @@ public class ReformatHelper {
 	 */
 	public static int findGridSlot(ImageView imageView, Grid grid) {
 		int reuseSeriesIndex = imageView.getDataSource().getSeriesIndex();
-		ViewingArea vArea = imageView.getDataSource().getViewingArea();
+		ImageSeries2 vArea = imageView.getDataSource().getViewingArea();
 		vArea.setSeriesKey(reuseSeriesIndex, ViewerSettingsSingleton.getInstance(), new SeriesViewDescription());
 		return vArea.getLayoutModel().findSlot(reuseSeriesIndex, grid);
 	}

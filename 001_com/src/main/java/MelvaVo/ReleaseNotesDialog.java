@@ -28,7 +28,7 @@ public class ReleaseNotesDialog extends EnhancedDialog {
         super(jFrame, "", true);
         JPanel panel = new JPanel(new BorderLayout());
         // The title pattern is filled with the display version.
-        JLabel jLabel = new JLabel(MessageFormat.format(Messages2.localize("ReleaseNotesDialog.Dialog.Title"), ApplicationInfo.getDisplayVersion()));
+        JLabel jLabel = new JLabel(MessageFormat.format(Messages.localize("ReleaseNotesDialog.Dialog.Title"), ApplicationInfo.getDisplayVersion()));
         // Style 1 is bold.
         jLabel.setFont(new Font("SansSerif", 1, 18));
         panel.add("North", jLabel);
@@ -53,7 +53,7 @@ public class ReleaseNotesDialog extends EnhancedDialog {
         // Axis 0 lays the box out horizontally; the glue on both sides centers the close button.
         Box box = new Box(0);
         box.add(Box.createGlue());
-        this.closeButton = new JButton(Messages2.localize("ReleaseNotesDialog.Close.Button.Label"));
+        this.closeButton = new JButton(Messages.localize("ReleaseNotesDialog.Close.Button.Label"));
         this.closeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {

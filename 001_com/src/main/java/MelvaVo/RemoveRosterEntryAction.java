@@ -30,7 +30,7 @@ public class RemoveRosterEntryAction extends KeyedAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         RosterTable2 table = getOwner().getRosterTable();
-        RosterItem selectedEntry = table.getSelectedEntry();
+        RosterContact selectedEntry = table.getSelectedEntry();
         // With no selection, only a warning is logged and the roster is unchanged.
         if (selectedEntry == null) {
             DebugManager.getDefault().printWarning("Cannot remove entry from roster since there is no entry selected in the roster table.");

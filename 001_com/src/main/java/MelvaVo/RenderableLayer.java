@@ -131,12 +131,12 @@ public class RenderableLayer extends Measurement {
    }
 
    @Override
-   public Coordinate4D getPositionOf(HitResult hitResult) {
+   public Coordinate4D getPositionOf(EditModeItem hitResult) {
       return this.getPosition();
    }
 
    @Override
-   public HitResult getControlPoint(int index) {
+   public EditModeItem getControlPoint(int index) {
       throw new ArrayIndexOutOfBoundsException("No control points for RenderableLayer: index " + index + " is not valid");
    }
 
@@ -176,7 +176,7 @@ public class RenderableLayer extends Measurement {
    }
 
    @Override
-   public HitResult locatePoint(Coordinate4D position, double tolerance) {
+   public EditModeItem locatePoint(Coordinate4D position, double tolerance) {
       // While selected, a hit never resolves to a point; otherwise the base lookup applies.
       return this.isSelected()?NO_CONTROL_POINT:super.locatePoint(position, tolerance);
    }

@@ -1,8 +1,13 @@
 package MelvaVo;
 
 /**
- * Render callback; the magnifying glass repaints its image view through it.
+ * Render callback; the magnifying glass repaints its image view through it. onChanged is run when
+ * an observed value changes, so the owner can redraw.
  */
 public interface RepaintListener {
-  void onRepaint();
+  default void onRepaint() {
+  }
+
+	default void onChanged() {
+	}
 }

@@ -111,7 +111,7 @@ public class ReportExportConfigReader {
 
 				HeaderFieldType prominentField = parseHeaderFieldType(prominentFieldString);
 				if (prominentField == null) {
-					AppLogger.warn("Using default prominent field since ["+prominentFieldString+"] does not exist.");
+					Log.warning("Using default prominent field since ["+prominentFieldString+"] does not exist.");
 					prominentField = ExportConfiguration.DEFAULT_PROMINENT_FIELD;
 				}
 
@@ -122,9 +122,9 @@ public class ReportExportConfigReader {
 		} catch (ControlFileException e) {
 			String msg = "Unable to find section [" + SECTION_NAME + "]. "
 					+ "Using default values for exported reports.";
-			AppLogger.warn(msg);
+			Log.warning(msg);
 			msg = "Error details: " + e.toString();
-			AppLogger.debug(msg);
+			Log.debug(msg);
 			return config;
 		}
 	}
@@ -134,7 +134,7 @@ public class ReportExportConfigReader {
 	 */
 	private List parseColumn1Fields(String column1List) {
 		if (column1List == null) {
-			AppLogger.warn("[" + COLUMN1_FIELD_LIST_KEY + "] not defined in ["
+			Log.warning("[" + COLUMN1_FIELD_LIST_KEY + "] not defined in ["
 					+ SECTION_NAME + "] section."
 					+ "Using using default fields for column 1.");
 
@@ -149,7 +149,7 @@ public class ReportExportConfigReader {
 
 	private List parseColumn2Fields(String column2List) {
 		if (column2List == null) {
-			AppLogger.warn("[" + COLUMN2_FIELD_LIST_KEY + "] not defined in ["
+			Log.warning("[" + COLUMN2_FIELD_LIST_KEY + "] not defined in ["
 					+ SECTION_NAME + "] section."
 					+ "Using using default fields for column 2");
 
@@ -222,7 +222,7 @@ public class ReportExportConfigReader {
 			return HeaderFieldType.getInstance(typeStr);
 		} catch (InvalidHeaderFieldTypeException e) {
 			String msg = "Error parsing report export configuration: ignoring [" + typeStr + "] header field";
-			AppLogger.warn(msg);
+			Log.warning(msg);
 			return null;
 
 		}
@@ -239,7 +239,7 @@ public class ReportExportConfigReader {
 			String msg = "Missing or invalid float value found for key " + key
 					+ " in [" + SECTION_NAME + "]"
 					+ " (using default value: " + defaultValue + ")";
-			AppLogger.warn(msg);
+			Log.warning(msg);
 			value = defaultValue;
 		}
 
@@ -254,7 +254,7 @@ public class ReportExportConfigReader {
 			String msg = "Missing or invalid boolean value found for key " + key
 					+ " in [" + SECTION_NAME + "]"
 					+ " (using default value: " + defaultValue + ")";
-			AppLogger.warn(msg);
+			Log.warning(msg);
 			value = defaultValue;
 		}
 

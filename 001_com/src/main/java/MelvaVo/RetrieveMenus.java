@@ -89,7 +89,7 @@ public class RetrieveMenus
     private static boolean differsFromCurrent(final DataModel dm)
     {
         SeriesLocator sl = (SeriesLocator) dm.getProperty(SeriesLocator.DATA_SOURCE);
-        SeriesLocator currentLocator = LicenseManager.getInstance().getDsm().getCurrentLocator();
+        SeriesLocator currentLocator = DataSourceManager.getInstance().getDsm().getCurrentLocator();
         if (currentLocator == null)
             return true;
         return !currentLocator.equals(sl);
@@ -193,7 +193,7 @@ public class RetrieveMenus
      */
     private static void applySeriesUid(DataModel dm)
     {
-       MemoryDataStore store = LicenseManager.getInstance().getDsm().getStore();
+       MemoryDataStore store = DataSourceManager.getInstance().getDsm().getStore();
        store.removeSeries((String) dm.getProperty(DicomAttribute.SeriesInstanceUID));
     }
     

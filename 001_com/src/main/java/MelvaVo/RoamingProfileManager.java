@@ -44,7 +44,7 @@ public class RoamingProfileManager implements RoamingProfileService {
     public void deleteProfile2(ProfileIdentifier identifier) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
             ProfileNotFoundException, ProfileModificationException {
         try {
-            AppLogger.trace("Deleting profile <" + identifier.getProfileName() + ">");
+            Log.trace("Deleting profile <" + identifier.getProfileName() + ">");
             RoamingProfileServices2 service = profileServices.getServices().createRoamingProfileService();
             service.deleteProfile(identifier);
         } catch (ProfileNotFoundException ex) {
@@ -86,7 +86,7 @@ public class RoamingProfileManager implements RoamingProfileService {
             throws CommunicationException, AuthorizationException, UnsupportedProtocolException, ProfileNotFoundException,
             ProfileConflictException, ProfileDeletedException, ProfileModificationException {
         try {
-            AppLogger.trace("Duplicating profile <" + identifier.getProfileName() + ">");
+            Log.trace("Duplicating profile <" + identifier.getProfileName() + ">");
             RoamingProfileServices2 service = profileServices.getServices().createRoamingProfileService();
 
             UserProfile profileToDuplicate = null;
@@ -176,7 +176,7 @@ public class RoamingProfileManager implements RoamingProfileService {
         } catch (ServiceException ex) {
             rethrowServiceException(ex);
         } catch (BackingStoreException ex) {
-            AppLogger.exception(
+            Log.exception(
                     "Error while accessing the backing store. Cannot recover from this error! Viewer preferences may now be in an unknown state!", ex);
         }
     }
@@ -202,7 +202,7 @@ public class RoamingProfileManager implements RoamingProfileService {
             ProfileConflictException, ProfileDeletedException, ProfileModificationException, BackingStoreException {
 
         if (getDefaultProfile(profileIdentifier.getCategory()).equals(profileIdentifier)) {
-            AppLogger.trace("Resetting current profile settings to original template values");
+            Log.trace("Resetting current profile settings to original template values");
             profileServices.resetCategory(profileIdentifier.getCategory());
 
             SwingUtilities.invokeLater(new Runnable() {
@@ -224,7 +224,7 @@ public class RoamingProfileManager implements RoamingProfileService {
         try {
             RoamingProfileServices2 services = profileServices.getServices().createRoamingProfileService();
             ProfileTemplatePair profileTemplatePair = services.getProfile(identifier);
-            AppLogger.trace("Resetting user profile <" + identifier.getProfileName() + "> to <"
+            Log.trace("Resetting user profile <" + identifier.getProfileName() + "> to <"
                     + profileTemplatePair.getAssociatedTemplate().getRoamingTemplateIdentifier().getTemplateName() + "> template values");
             UserProfile requestedProfilePreferences = profileTemplatePair.getUserProfile();
 

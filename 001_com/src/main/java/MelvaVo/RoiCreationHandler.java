@@ -7,7 +7,7 @@ import java.util.List;
 public class RoiCreationHandler implements VersionResolver
 {
 	@Override
-	public RenderResult resolveImage(ImageContext2 context)
+	public Measurement resolveImage(ImageContext2 context)
 	{
 		RoiCreationState state = (RoiCreationState)context.getRenderState();
 		PolygonFinisher finisher;
@@ -26,7 +26,7 @@ public class RoiCreationHandler implements VersionResolver
 		return new PolygonalCreationTool(context.getCoordinate(), finisher, state.getRoi());
 	}
 
-	private boolean isRoiValid(boolean newRoi, RenderResult roi) {
+	private boolean isRoiValid(boolean newRoi, Measurement roi) {
 		return newRoi || RoiCreationState.isValidRoi(roi);
 	}
 
@@ -40,7 +40,7 @@ public class RoiCreationHandler implements VersionResolver
 	private PolygonFinisher createPolygonFinisher(final ImageContext series, final ImageId imageId) {
 		return new PolygonFinisher() {
 			@Override
-			public void finish(List vertices, RenderResult creationTool, GraphicToolManager manager) {
+			public void finish(List vertices, Measurement creationTool, GraphicToolManager manager) {
 				// a polygon needs at least three vertices
 				if (vertices.size() < 3)
 					return;
@@ -56,7 +56,7 @@ public class RoiCreationHandler implements VersionResolver
 		return new PolygonFinisher()
 		{
 			@Override
-			public void finish(List vertices, RenderResult creationTool, GraphicToolManager manager)
+			public void finish(List vertices, Measurement creationTool, GraphicToolManager manager)
 			{
 				// Polygons are added only to a FreehandRoiMeasurement, but any non-null tool is
 				// selected.

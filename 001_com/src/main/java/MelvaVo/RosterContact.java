@@ -1,6 +1,5 @@
 package MelvaVo;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -37,10 +36,10 @@ public interface RosterContact {
 
     List getChattableJids();
 
-    RosterPresence getComputedRosterPresence();
+    PresenceStatus getComputedRosterPresence();
     /**
      * This gives presence for one resource, unlike getComputedRosterPresence(), which takes none.
      */
-    RosterPresence getRosterPresence(Jid resource);
+    PresenceStatus getRosterPresence(Jid resource);
 
 }

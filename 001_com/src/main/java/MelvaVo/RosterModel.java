@@ -10,7 +10,6 @@ import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.table.generic.GenericModel;
 import com.syrobex.viewer.im.model.RosterEntryImpl;
 import com.syrobex.viewer.im.model.RosterEntryMetadata;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -265,7 +264,7 @@ public class RosterModel
         RosterEntryImpl rosterEntry = findEntry(jid.getBareAddress());
         if(rosterEntry == null)
             rosterEntry = loadEntry(jid.getBareAddress());
-        rosterEntry.updateJidPresence(jid, new RosterPresence(presence));
+        rosterEntry.updateJidPresence(jid, new PresenceStatus(presence));
         return rosterEntry;
     }
 

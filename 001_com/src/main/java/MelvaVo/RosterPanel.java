@@ -114,7 +114,7 @@ public class RosterPanel extends JPanel
         // A selection in the filter is relayed to listeners as an added row.
         this.filterPanel.addSelectionListener(new SelectionListener() {
             @Override
-            public void itemSelected(final RosterItem row)
+            public void itemSelected(final RosterContact row)
             {
                 RosterPanel.relayRowAdded(RosterPanel.this, row);
             }
@@ -143,37 +143,37 @@ public class RosterPanel extends JPanel
     {
         return new ImageEventListener2() {
             @Override
-            public void imageAdded(final RosterItem rowData)
+            public void imageAdded(final RosterContact rowData)
             {
                 RosterPanel.relayRowAdded(RosterPanel.this, rowData);
             }
 
             @Override
-            public void imageRemoved(final RosterItem rowData)
+            public void imageRemoved(final RosterContact rowData)
             {
             }
 
             @Override
-            public void imageSelected(final RosterItem rowData)
+            public void imageSelected(final RosterContact rowData)
             {
                 RosterPanel.relayRowRemoved(RosterPanel.this, rowData);
             }
 
             @Override
-            public void imageUpdated(final RosterItem rowData)
+            public void imageUpdated(final RosterContact rowData)
             {
                 RosterPanel.relayRowUpdated(RosterPanel.this, rowData);
             }
 
             @Override
-            public void imageClosed(final RosterItem rowData)
+            public void imageClosed(final RosterContact rowData)
             {
                 RosterPanel.relayRowSelected(RosterPanel.this, rowData);
             }
         };
     }
 
-    private void fireRowSelected(final RosterItem rowData)
+    private void fireRowSelected(final RosterContact rowData)
     {
         // Iterates over a copy so that a listener can add or remove listeners during notification
         // without a ConcurrentModificationException.
@@ -182,21 +182,21 @@ public class RosterPanel extends JPanel
         }
     }
 
-    private void fireRowAdded(final RosterItem rowData)
+    private void fireRowAdded(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
             l.rowAdded(rowData);
         }
     }
 
-    private void fireRowRemoved(final RosterItem rowData)
+    private void fireRowRemoved(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
             l.rowRemoved(rowData);
         }
     }
 
-    private void fireRowUpdated(final RosterItem rowData)
+    private void fireRowUpdated(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
             l.rowUpdated(rowData);
@@ -207,7 +207,7 @@ public class RosterPanel extends JPanel
      * These static accessors let the anonymous listeners above reach the private fire methods and
      * fields.
      */
-    public static void relayRowAdded(final RosterPanel panel, final RosterItem item)
+    public static void relayRowAdded(final RosterPanel panel, final RosterContact item)
     {
         panel.fireRowAdded(item);
     }
@@ -222,17 +222,17 @@ public class RosterPanel extends JPanel
         return panel.listController;
     }
 
-    public static void relayRowRemoved(final RosterPanel panel, final RosterItem item)
+    public static void relayRowRemoved(final RosterPanel panel, final RosterContact item)
     {
         panel.fireRowRemoved(item);
     }
 
-    public static void relayRowUpdated(final RosterPanel panel, final RosterItem item)
+    public static void relayRowUpdated(final RosterPanel panel, final RosterContact item)
     {
         panel.fireRowUpdated(item);
     }
 
-    public static void relayRowSelected(final RosterPanel panel, final RosterItem item)
+    public static void relayRowSelected(final RosterPanel panel, final RosterContact item)
     {
         panel.fireRowSelected(item);
     }

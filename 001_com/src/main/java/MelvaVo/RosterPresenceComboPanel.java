@@ -2,7 +2,6 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -40,8 +39,8 @@ public class RosterPresenceComboPanel extends JPanel implements EnableListener
 				this.nullLabel = RosterPresenceComboPanel.this.nullLabel;
 			}
 
-			public RosterPresence getSelectedPresence() {
-				return (RosterPresence) getSelectedItem();
+			public PresenceStatus getSelectedPresence() {
+				return (PresenceStatus) getSelectedItem();
 			}
 
 			private ListCellRenderer wrapRenderer(final ListCellRenderer renderer) {
@@ -74,14 +73,14 @@ public class RosterPresenceComboPanel extends JPanel implements EnableListener
 			}
 
 			private Icon iconFor(int index, Object value) {
-				RosterPresence selected = getSelectedPresence();
-				RosterPresence presence = (RosterPresence) value;
+				PresenceStatus selected = getSelectedPresence();
+				PresenceStatus presence = (PresenceStatus) value;
 				return PresenceStatus
 						.icon(index == -1 ? selected : presence);
 			}
 
 			private String textFor(int index, Object value) {
-				RosterPresence presence = (RosterPresence) value;
+				PresenceStatus presence = (PresenceStatus) value;
 				return index == -1 ? nullLabel : PresenceStatus.label(presence);
 			}
 		};

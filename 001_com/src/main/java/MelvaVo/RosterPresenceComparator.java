@@ -1,16 +1,15 @@
 package MelvaVo;
 
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Comparator;
 
 /**
- * Raw Comparator: both arguments must be RosterPresence or null, otherwise compare throws
+ * Raw Comparator: both arguments must be PresenceStatus or null, otherwise compare throws
  * ClassCastException.
  */
 public class RosterPresenceComparator implements Comparator
 {
-    public int comparePresences(RosterPresence presence1, RosterPresence presence2)
+    public int comparePresences(PresenceStatus presence1, PresenceStatus presence2)
     {
         // When only one is null, that one sorts first; two presences go to ModelGrouper.
         if ((presence1 == null) || (presence2 == null)) { return compareNulls(presence1, presence2); }
@@ -29,6 +28,6 @@ public class RosterPresenceComparator implements Comparator
     @Override
     public int compare(Object o1, Object o2)
     {
-        return comparePresences((RosterPresence) o1, (RosterPresence) o2);
+        return comparePresences((PresenceStatus) o1, (PresenceStatus) o2);
     }
 }

@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import com.google.common.collect.Lists;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -19,10 +18,10 @@ public class RosterPresenceSelector {
     private final List<RosterPresenceComboPanel> components = Lists.newArrayList();
     private final List<PresenceListener> listeners = Lists.newArrayList();
     
-    private List<RosterPresence> presences;
+    private List<PresenceStatus> presences;
     private DefaultComboBoxModel model;
 
-    public RosterPresenceSelector(NameSource nameSource, RosterPresence defaultPresence) {
+    public RosterPresenceSelector(NameSource nameSource, PresenceStatus defaultPresence) {
     	this.name = nameSource.getDescription();
     	this.presences = createPresenceList();
     	// Offered in order: AVAILABLE, AWAY, BUSY.
@@ -32,17 +31,17 @@ public class RosterPresenceSelector {
     	this.model.addListDataListener(createModelListener());
     }
     
-    public void setPresence(RosterPresence presence) {
+    public void setPresence(PresenceStatus presence) {
     	// The model fires only when the selection changes, so re-setting the current presence
     	// notifies no one.
     	model.setSelectedItem(normalizePresence(presence));
     }
 
-    private static List<RosterPresence> createPresenceList() {
-        List<RosterPresence> list = Lists.newLinkedList();
-        list.add(RosterPresence.AVAILABLE);
-        list.add(RosterPresence.AWAY);
-        list.add(RosterPresence.BUSY);
+    private static List<PresenceStatus> createPresenceList() {
+        List<PresenceStatus> list = Lists.newLinkedList();
+        list.add(PresenceStatus.AVAILABLE);
+        list.add(PresenceStatus.AWAY);
+        list.add(PresenceStatus.BUSY);
         return list;
     }
     
@@ -75,11 +74,11 @@ public class RosterPresenceSelector {
      * Valid presences pass as they are. Otherwise the first list entry comparing equal is used; if
      * none does, IllegalArgumentException.
      */
-    private RosterPresence normalizePresence(RosterPresence presence) {
+    private PresenceStatus normalizePresence(PresenceStatus presence) {
     	if (PresenceStatus.isValid(presence)) {
     		return presence;
     	}
-    	for (RosterPresence otherPresence : presences) {
+    	for (PresenceStatus otherPresence : presences) {
     		if (PresenceStatus.compare(otherPresence, presence) == 0) {
     			return otherPresence;
     		}
@@ -100,13 +99,13 @@ public class RosterPresenceSelector {
 			
 			@Override
 			public void contentsChanged(ListDataEvent arg0) {
-				RosterPresence newPresence = (RosterPresence) model.getSelectedItem();
+				PresenceStatus newPresence = (PresenceStatus) model.getSelectedItem();
 				notifyListeners(newPresence);
 			}
 		};
 	}
     
-    private void notifyListeners(RosterPresence presence) {
+    private void notifyListeners(PresenceStatus presence) {
     	// Iterates over a copy, so listeners may add or remove themselves while being notified.
     	for (PresenceListener listener : Lists.newArrayList(listeners)) {
     		listener.onPresenceChanged(presence);

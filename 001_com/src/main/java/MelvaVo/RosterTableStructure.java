@@ -9,7 +9,6 @@ import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableStructure;
 import com.syrobex.lib.guiutilities.table.generic.TernarySortOrder;
 import com.syrobex.viewer.im.model.RosterEntryMetadata;
-import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class RosterTableStructure extends GenericTableStructure {
         // Each addColumn call takes the next number. Reordering the calls reorders the columns.
         int colNum = 0;
         addColumn(RosterColumns.PRESENCE_COLUMN, colNum++,
-                PRESENCE_TITLE, RosterPresence.class,
+                PRESENCE_TITLE, PresenceStatus.class,
                 getPresenceExtractor(),
                 new RosterPresenceRenderer(),
                 DefaultColumnVisibility.VISIBLE,
@@ -67,7 +66,7 @@ public class RosterTableStructure extends GenericTableStructure {
                 LOCATION_TITLE, String.class,
                 new TableComparableExtractor() {
                     @Override
-                    public Comparable extractComparable(RosterItem row) {
+                    public Comparable extractComparable(RosterContact row) {
                         // Offline entries yield null, so no session location is shown or sorted on
                         // for them.
                         if (PresenceStatus.isOffline(row.getComputedRosterPresence())) {
@@ -82,7 +81,7 @@ public class RosterTableStructure extends GenericTableStructure {
                 DEPARTMENT_TITLE, String.class,
                 new TableComparableExtractor() {
                     @Override
-                    public Comparable extractComparable(RosterItem row) {
+                    public Comparable extractComparable(RosterContact row) {
                         return row.getDepartment();
                     }
                 },
@@ -92,7 +91,7 @@ public class RosterTableStructure extends GenericTableStructure {
                 PHONE_PERSONAL_TITLE, String.class,
                 new TableComparableExtractor() {
                     @Override
-                    public Comparable extractComparable(RosterItem row) {
+                    public Comparable extractComparable(RosterContact row) {
                         return row.getPhoneNumber1();
                     }
                 },
@@ -102,7 +101,7 @@ public class RosterTableStructure extends GenericTableStructure {
                 PHONE_LOCATION_TITLE, String.class,
                 new TableComparableExtractor() {
                     @Override
-                    public Comparable extractComparable(RosterItem row) {
+                    public Comparable extractComparable(RosterContact row) {
                         // Same offline rule as the location column: no session phone for offline
                         // entries.
                         if (PresenceStatus.isOffline(row.getComputedRosterPresence())) {
@@ -117,7 +116,7 @@ public class RosterTableStructure extends GenericTableStructure {
                 EMAIL_TITLE, String.class,
                 new TableComparableExtractor() {
                     @Override
-                    public Comparable extractComparable(RosterItem row) {
+                    public Comparable extractComparable(RosterContact row) {
                         return row.getEmail();
                     }
                 },
@@ -184,7 +183,7 @@ public class RosterTableStructure extends GenericTableStructure {
     private static TableComparableExtractor getPresenceExtractor() {
         return  new TableComparableExtractor() {
             @Override
-            public RosterPresence extractComparable(RosterItem item) {
+            public PresenceStatus extractComparable(RosterContact item) {
                 return item.getComputedRosterPresence();
             }
         };
@@ -196,7 +195,7 @@ public class RosterTableStructure extends GenericTableStructure {
     private static TableComparableExtractor getNameExtractor() {
         return new TableComparableExtractor() {
             @Override
-            public Comparable extractComparable(RosterItem row) {
+            public Comparable extractComparable(RosterContact row) {
                 // The comparable is a NamedItem wrapping the row, not a String. Sorting follows
                 // NamedItem's comparison.
                 return new NamedItem(row);
@@ -207,7 +206,7 @@ public class RosterTableStructure extends GenericTableStructure {
     private static TableComparableExtractor getBareAddressExtractor() {
         return new TableComparableExtractor() {
             @Override
-            public String extractComparable(RosterItem row) {
+            public String extractComparable(RosterContact row) {
                 return row.getBareAddress();
             }
         };
@@ -219,7 +218,7 @@ public class RosterTableStructure extends GenericTableStructure {
     public static TableComparableExtractor getSpecialtyExtractor() {
         return new TableComparableExtractor() {
             @Override
-            public String extractComparable(RosterItem row) {
+            public String extractComparable(RosterContact row) {
                 List<String> specialties = row.getSpecialties();
                 StringBuilder specialtyBuilder = new StringBuilder();
                 // Each specialty is followed by a space: ["A", "B"] gives "A B " with a trailing

@@ -83,15 +83,15 @@ public class SearchAttribute
 		}
 		catch (BackingStoreException e)
 		{
-			AppLogger.trace("No IntelePacs search configuration found in system preferences. Using default search field description.");
+			Log.trace("No IntelePacs search configuration found in system preferences. Using default search field description.");
 		}
 		catch (MissingPreferenceException e)
 		{
-			AppLogger.trace("No IntelePacs search configuration found in system preferences. Using default search field description.");
+			Log.trace("No IntelePacs search configuration found in system preferences. Using default search field description.");
 		}
 		catch (ControlFileException e)
 		{
-			AppLogger.trace("Search field description not found for " + attribute.getDescription() + ". Using default description.");
+			Log.trace("Search field description not found for " + attribute.getDescription() + ". Using default description.");
 		}
 		
 		return new SearchAttribute(attribute, description);

@@ -43,7 +43,7 @@ public class SearchFrame extends HelpSource {
 
   public SearchFrame(EventBus bus) {
     super(FrameType.SEARCH, bus);
-    AppLogger.trace("Initializing search frame");
+    Log.trace("Initializing search frame");
     initMenuManager();
     addWindowCloseListener();
     initComponents();

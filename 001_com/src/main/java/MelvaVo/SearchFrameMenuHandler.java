@@ -83,7 +83,7 @@ public class SearchFrameMenuHandler extends HelpView {
     * patient search.
     */
    private static Action createSearchAction(final EventBus bus) {
-      return ActionBuilder.createAction2(
+      return ActionFactory2.createAction2(
          "SEARCH",
          "Search Frame",
          IconLoader.getIcon("search-16.png"),

@@ -29,7 +29,7 @@ public class SearchPanelFactory {
    * Non-default options get only a bold title. Default options get a header and a footer, which
    * subclasses can supply by overriding the two create methods.
    */
-  public JComponent createOptionPanel(CriteriaInput option) {
+  public JComponent createOptionPanel(StudyContext option) {
     if (!option.isDefault()) { 
       JLabel title = new JLabel(); 
       title.setText(option.getTitle());
@@ -80,15 +80,15 @@ public class SearchPanelFactory {
     return container;    
   }
   
-  public JComponent createHeaderPanel(CriteriaInput option) {
+  public JComponent createHeaderPanel(StudyContext option) {
     return new JPanel();
   }
   
-  public JComponent createFooterPanel(CriteriaInput option) {
+  public JComponent createFooterPanel(StudyContext option) {
     return new JPanel();
   }
   
-  public JComponent createMatchLabel(CriteriaInput criteriaInput) {
+  public JComponent createMatchLabel(StudyContext criteriaInput) {
     Match match = criteriaInput == null ? new Match(new Clause()) : criteriaInput.getDatasetType().getDicomMatch(); 
     // Only one clause with zero or one term is accepted. Zero terms gives an empty label, and
     // anything else throws IllegalArgumentException.

@@ -45,7 +45,7 @@ public class SearchSpec {
 		// A parsed spec without "*" is treated as one literal file path, and the directory and
 		// regex are not used. Whether that file exists is checked later by the caller.
 		if (this.originalPattern != null && !this.originalPattern.contains("*")) {
-			AppLogger.trace("LogFileUtils: Match Pattern: " + this.originalPattern + " does not contain "
+			Log.trace("LogFileUtils: Match Pattern: " + this.originalPattern + " does not contain "
 					+ "a match expression, attempting to return as file.");
 			return Arrays.asList(new File(this.originalPattern));
 		}
@@ -53,10 +53,10 @@ public class SearchSpec {
 		List matchingFiles;
 		// A missing directory or a null regex gives an empty list rather than an error.
 		if (FileOperations.exists(this.directory) && this.regex != null) {
-			AppLogger.trace("LogFileUtils: Searching for logs files using: " + this);
+			Log.trace("LogFileUtils: Searching for logs files using: " + this);
 			matchingFiles = ListFiles.findMostRecentFiles(new File(this.directory), this.regex, maxResults);
 		} else {
-			AppLogger.trace("LogFileUtils: Match Pattern: " + originalPattern + " is invalid and will be ignored.");
+			Log.trace("LogFileUtils: Match Pattern: " + originalPattern + " is invalid and will be ignored.");
 			matchingFiles = Collections.emptyList();
 		}
 		return matchingFiles;

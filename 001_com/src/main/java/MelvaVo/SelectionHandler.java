@@ -5,5 +5,12 @@ package MelvaVo;
  * flag.
  */
 public interface SelectionHandler {
-    void onSelected();
+    default void onSelected() {
+    }
+
+    /**
+     * Handles a selected ViewOrder.
+     */
+    default void handle( ViewOrder vo ) {
+    }
 }

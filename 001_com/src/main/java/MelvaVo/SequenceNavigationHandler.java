@@ -66,7 +66,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         {
             // Last index is size minus one; a size of 0 gives -1.
             int numSequences = controller.getLayoutSize() - 1;
-            AppLogger.trace("Sequence Navigation END: go to last step(" + numSequences + ")");
+            Log.trace("Sequence Navigation END: go to last step(" + numSequences + ")");
             controller.setLayoutIndex(numSequences);
         }
         
@@ -78,7 +78,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         HangingProtocolController controller = getSequenceController(view);
         if (controller != null)
         {
-            AppLogger.trace("Sequence Navigation HOME: go to first step");
+            Log.trace("Sequence Navigation HOME: go to first step");
             controller.setLayoutIndex(0);
         }
         return InputResult.HANDLED;
@@ -154,14 +154,14 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         Viewer frame = getViewingFrame(view);
         if(frame == null)
         {
-            AppLogger.debug("Sequence Navigation: series view does not below to a ViewingFrame");
+            Log.debug("Sequence Navigation: series view does not below to a ViewingFrame");
             return null;
         }
         
-        ViewingArea layout = frame.getViewingArea();
+        ImageSeries2 layout = frame.getViewingArea();
         if(layout == null)
         {
-            AppLogger.debug("Sequence Navigation: ViewingArea is not available");
+            Log.debug("Sequence Navigation: ViewingArea is not available");
             return null;
         }
 
@@ -169,13 +169,13 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         
         if(controller == null || controller.getPriorStudies().isEmpty())
         {
-            AppLogger.debug("Sequence Navigation: no relevant priors");
+            Log.debug("Sequence Navigation: no relevant priors");
             return null;
         }
 
         if(controller.getAppliedTimeline().getPriors().isEmpty())
         {
-            AppLogger.debug("Sequence Navigation: no applied priors");
+            Log.debug("Sequence Navigation: no applied priors");
             return null;
         }
         
@@ -193,9 +193,9 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
 
         // The grid of all steps must match the viewing area's monitor grid, so that the selected
         // index lines up with the datasets.
-        if(!GridLayoutUtils.getMonitorGrid(layout).matches(new Grid(grids)))
+        if(!LayoutUtils.getMonitorGrid(layout).matches(new Grid(grids)))
         {
-            AppLogger.debug("Sequence Navigation: viewing area monitor grid don't match the step monitor grid");
+            Log.debug("Sequence Navigation: viewing area monitor grid don't match the step monitor grid");
             return null;
         }
         
@@ -224,16 +224,16 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     
     private static ChronologyTag findSelectedPrior(FilmBox view, List streams)
     {
-        ViewingArea layout = getViewingFrame(view).getViewingArea();
+        ImageSeries2 layout = getViewingFrame(view).getViewingArea();
         
         // A mismatch is only logged; the area's selected index is still used.
         if(view != layout.getSelectedSeriesView())
-            AppLogger.debug("Sequence Navigation: the selected series view is not the same as the passed series view.");
+            Log.debug("Sequence Navigation: the selected series view is not the same as the passed series view.");
         
-        int selectedIndex = GridLayoutUtils.getSelectedIndex(layout);
+        int selectedIndex = LayoutUtils.getSelectedIndex(layout);
         if (selectedIndex == -1)
         {
-            AppLogger.debug("Sequence Navigation: No series view selected");
+            Log.debug("Sequence Navigation: No series view selected");
             return null;
         }
         

@@ -203,7 +203,7 @@ public class SeriesCollector
 
 	public void dumpContents()
 	{
-		AppLogger.debug("Dump of all data in AssociatedSeriesSet:\n");
+		Log.debug("Dump of all data in AssociatedSeriesSet:\n");
 		final Transformer action = new Transformer()
 		{
 			public Object transform(final Object object)
@@ -218,6 +218,6 @@ public class SeriesCollector
 		final List list = CollectionUtilities.collect(values(), action);
 		// Sorted so the dump order does not depend on hash order.
 		Collections.sort(list);
-		AppLogger.debug(StringUtils.join(list.iterator(), "\n"));
+		Log.debug(StringUtils.join(list.iterator(), "\n"));
 	}
 }

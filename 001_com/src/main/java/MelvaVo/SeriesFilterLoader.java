@@ -57,7 +57,7 @@ public final class SeriesFilterLoader implements WorkflowItem {
 		viewer.reset();
 		viewer.getStatusPanel().clear();
 
-		AppLogger.warning(message);
+		Log.warning(message);
 
 		viewer.getViewingArea().showMessage(message);
 	}

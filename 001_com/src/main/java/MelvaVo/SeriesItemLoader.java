@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SeriesItemLoader extends SeriesListBase
 {
-    public SeriesItemLoader(ViewingArea p_viewingArea, LayoutProtocol p_layoutProtocol, List p_seriesUIDs)
+    public SeriesItemLoader(ImageSeries2 p_viewingArea, LayoutProtocol p_layoutProtocol, List p_seriesUIDs)
     {
         super(p_layoutProtocol, p_viewingArea);
 

@@ -46,6 +46,6 @@ public class SeriesLayoutMenu extends JPopupMenu
     
     static {
         // Resolved once, when the class loads.
-        menuLabel = Messages2.localize("SeriesLayoutMenu.SeriesLayout.Menu.Label");
+        menuLabel = Messages.localize("SeriesLayoutMenu.SeriesLayout.Menu.Label");
     }
 }

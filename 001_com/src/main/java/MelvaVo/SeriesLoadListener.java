@@ -3,6 +3,7 @@ package MelvaVo;
 import DataStructures.CollectionUtilities;
 
 import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.lib.logging.DebugManager;
 
 import java.text.MessageFormat;
@@ -20,6 +21,16 @@ public class SeriesLoadListener implements StatusListener {
 
     public SeriesLoadListener(LoadLifetimeManager manager) {
         this.manager = manager;
+    }
+
+    public SeriesLoadListener() {
+        this(null);
+    }
+
+    /**
+     * Called when a series finishes loading. current flags the current series.
+     */
+    public void onSeriesLoaded(StudyContext context, SeriesLocator uid, SeriesHeader header, boolean current) {
     }
 
     @Override

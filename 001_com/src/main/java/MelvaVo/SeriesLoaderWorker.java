@@ -47,7 +47,7 @@ public class SeriesLoaderWorker extends SeriesHolder
                 ssLabel
             });
             DebugManager.getDefault().printException(logMsg, x);
-            String msg = MessageFormat.format(Messages2.getString("DicomFileDatasetLoaderWorker.CannotLoadSeries.Error.Message"), new Object[] {
+            String msg = MessageFormat.format(Messages.getString("DicomFileDatasetLoaderWorker.CannotLoadSeries.Error.Message"), new Object[] {
                 ssLabel
             });
             // logMsg is the untranslated text for the log; msg is the translated text shown to the
@@ -80,7 +80,7 @@ public class SeriesLoaderWorker extends SeriesHolder
         String warningMessage = result.getWarningMessage();
         if (warningMessage != null)
         {
-            String loadErrorPartial = MessageFormat.format(Messages2.getString("DicomFileDatasetLoaderWorker.Series.Partial.Error.Message"), new Object[] {
+            String loadErrorPartial = MessageFormat.format(Messages.getString("DicomFileDatasetLoaderWorker.Series.Partial.Error.Message"), new Object[] {
                 ssLabel, warningMessage
             });
             showWarning(loadErrorPartial);

@@ -72,7 +72,7 @@ public class SeriesLocationLoader
     for (Iterator i$ = generatedSeries.iterator(); i$.hasNext();)
     {
       ExecutionException error = (ExecutionException)i$.next();
-      AppLogger.exception("Could not get a SeriesLocation", error);
+      Log.exception("Could not get a SeriesLocation", error);
     }
     ErrorLogger.getInstance().reportMessage(context, 
       "Error getting the series location of " + generatedSeries.size() + " series. These series will not be loaded.");

@@ -1,10 +1,16 @@
 package MelvaVo;
 
 /**
- * Callback for PatientMenuBuilder.newWithCallback; it receives a Study2.
+ * Callback for PatientMenuBuilder.newWithCallback; it receives a Study2. Others are told when a
+ * view is selected and when the selection is cleared.
  */
 public interface SeriesSelectionListener {
+    default void onSeriesSelected(Study2 study) {
+    }
 
-    public void onSeriesSelected(Study2 study);
+    default void onSelected(KeyedSet view) {
+    }
 
+    default void onCleared() {
+    }
 }

@@ -24,7 +24,7 @@ public class SeriesTextAnnotation extends TextAnnotation
      * Copies through the copy constructor so that the copy keeps this subtype.
      */
     @Override
-    public RenderResult copy()
+    public Measurement copy()
     {
         return new SeriesTextAnnotation(this);
     }

@@ -28,14 +28,14 @@ public class SeriesTextAnnotationHandler implements ReaderFactory, DataHandler {
 		return new ImageFilter() {
 
 			@Override
-			public RenderResult createImage(ImageContext context, ImageId id) {
+			public Measurement createImage(ImageContext context, ImageId id) {
 				return new SeriesTextAnnotation(position, text);
 			}
 		};
 	}
 
 	@Override
-	public void handle(MarkupAnnotation annotation, RenderResult result) throws DicomException {
+	public void handle(MarkupAnnotation annotation, Measurement result) throws DicomException {
 		// Assumes the result came from this handler's reader; any other type throws
 		// ClassCastException.
 		SeriesTextAnnotation t = (SeriesTextAnnotation)result;

@@ -45,7 +45,7 @@ public class ServerList
 
     private void load(URL url)
     {
-        final Bookmark active = ServerUrlBookmarks.resolveBookmark(url, cache);
+        final ServerLocation active = ServerUrlBookmarks.resolveBookmark(url, cache);
         final List items = ServerUrlBookmarks.updateBookmarks(active);
         // The resolved list is saved to preferences before it is shown.
         cache.saveBookmarks(items, true);
@@ -103,9 +103,9 @@ public class ServerList
             {
             	getList(ServerList.this).editSelectedRow();
                 final Object o = getSelected();
-                if (o instanceof Bookmark)
+                if (o instanceof ServerLocation)
                 {
-                    final Bookmark b = (Bookmark) o;
+                    final ServerLocation b = (ServerLocation) o;
                     // Login fields are filled only from bookmarks with stored credentials.
                     // Otherwise the user's typing is left untouched.
                     if (b.hasCredentials())
@@ -179,7 +179,7 @@ public class ServerList
                 {
                     // Retried only once. If the selection still misses after the reload, it is
                     // left as it is.
-                    final List i = ServerUrlBookmarks.updateBookmarks((Bookmark)null);
+                    final List i = ServerUrlBookmarks.updateBookmarks((ServerLocation)null);
                     applyItems(ServerList.this, i);
                     setSelected(se.getSelected());
                 }

@@ -52,7 +52,7 @@ public class ServerSettings implements ViewerContext2
   private boolean autoLoad = false;
   private String language = null;
   private boolean fullscreen = false;
-  private all authContext = null;
+  private SessionInfo authContext = null;
   private boolean prefetch = false;
 
   private String worklistUrl = null;
@@ -321,7 +321,7 @@ public class ServerSettings implements ViewerContext2
   }
 
   @Override
-  public all getAuthContext()
+  public SessionInfo getAuthContext()
   {
     return authContext;
   }
@@ -625,7 +625,7 @@ public class ServerSettings implements ViewerContext2
   {
     this.fullscreen = fullscreen;
   }
-  public void setAuthContext(all authContext)
+  public void setAuthContext(SessionInfo authContext)
   {
     this.authContext = authContext;
   }

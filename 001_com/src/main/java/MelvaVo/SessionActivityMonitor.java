@@ -25,23 +25,23 @@ public class SessionActivityMonitor implements LifecycleListener {
 
     @Override
     public void start() {
-        AppLogger.trace("Activity monitoring for session: (" + session + ")");
-        AppLogger.trace("    Starting activity monitoring  ");
+        Log.trace("Activity monitoring for session: (" + session + ")");
+        Log.trace("    Starting activity monitoring  ");
         // This is int arithmetic, so a timeout above 2,147,483 seconds overflows.
         int timeoutMillis = session.getTimeoutSeconds() * 1000;
         int timeUntilNextExtension = computeExtensionInterval(timeoutMillis);
-        AppLogger.trace("    Periodic session extension interval set to: " + timeUntilNextExtension + " ms.");
+        Log.trace("    Periodic session extension interval set to: " + timeUntilNextExtension + " ms.");
         extensionTimer.start(timeUntilNextExtension);
         startIdleTracking();
     }
 
     private void startIdleTracking() {
         if (!lockOnIdle) {
-            AppLogger.trace("    User activity tracking to lock session when idle: DISABLED");
+            Log.trace("    User activity tracking to lock session when idle: DISABLED");
             return;
         }
 
-        AppLogger.trace("    User activity tracking to lock session when idle: ENABLED");
+        Log.trace("    User activity tracking to lock session when idle: ENABLED");
         idleTracker = new UserIdleTracker();
         // The idle delay equals the full session timeout.
         idleTracker.setInactivityDelay(session.getTimeoutSeconds() * 1000);
@@ -60,7 +60,7 @@ public class SessionActivityMonitor implements LifecycleListener {
 
     @Override
     public void stop() {
-        AppLogger.trace("Stopping activity monitoring for session: (" + session + ")");
+        Log.trace("Stopping activity monitoring for session: (" + session + ")");
         extensionTimer.stop();
         stopIdleTracking();
     }

@@ -31,7 +31,7 @@ public class SessionLockMenu extends HelpView {
             }
         };
 
-        return ActionBuilder.createAction(MENU_LABEL, ICON, onMac);
+        return ActionFactory2.createAction(MENU_LABEL, ICON, onMac);
     }
 
     /**

@@ -19,7 +19,7 @@ public class SessionRenewalCallback extends ApplicationInitialisationPerformer
     }
 
     @Override
-    public void setHandler(Bookmark bookmark)
+    public void setHandler(ServerLocation bookmark)
     {
         renewedFlag[0] = session.getUsername().equals(username) && session.getServerLocation().getHost().equals(serverUrl.getHost());
         super.setHandler(bookmark);

@@ -75,13 +75,13 @@ public abstract class ShareLinkMenu extends WrappingMenu {
       Collections.sort(sortedCoworkers, RosterEntryComparator.getPresenceNameComparator());
       final Iterator iter = sortedCoworkers.iterator();
       while (iter.hasNext()) {
-        final RosterItem coworker = (RosterItem)iter.next();
+        final RosterContact coworker = (RosterContact)iter.next();
         this.add(new JMenuItem(this.createRecipientAction(coworker)));
       }
     }
   }
 
-  private Action createRecipientAction(final RosterItem recipient) {
+  private Action createRecipientAction(final RosterContact recipient) {
     return new AbstractAction() {
       {
         // The name and presence icon are fixed when the item is built. Presence changes appear
@@ -102,7 +102,7 @@ public abstract class ShareLinkMenu extends WrappingMenu {
     };
   }
 
-  private static String displayName(final RosterItem coworker) {
+  private static String displayName(final RosterContact coworker) {
     // When the full name is blank, the unescaped bare address is shown instead.
     if (!StringCheck.isStringBlank(coworker.getFullName())) {
       return coworker.getFullName();
@@ -110,7 +110,7 @@ public abstract class ShareLinkMenu extends WrappingMenu {
     return AddressUtilities.unescapeBareJid(coworker.getBareAddress());
   }
 
-  private static Icon presenceIcon(final RosterItem coworker) {
+  private static Icon presenceIcon(final RosterContact coworker) {
     return PresenceStatus.getIcon(coworker.getComputedRosterPresence(), 16);
   }
 
@@ -122,11 +122,11 @@ public abstract class ShareLinkMenu extends WrappingMenu {
     menu.populate(coworkers);
   }
 
-  public static String recipientName(final RosterItem coworker) {
+  public static String recipientName(final RosterContact coworker) {
     return displayName(coworker);
   }
 
-  public static Icon recipientIcon(final RosterItem coworker) {
+  public static Icon recipientIcon(final RosterContact coworker) {
     return presenceIcon(coworker);
   }
 }

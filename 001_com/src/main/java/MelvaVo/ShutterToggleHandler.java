@@ -48,7 +48,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
 
     private Action createShutterAction() {
         final ImageIcon skullIcon = IconLoader.getIcon("shutter.png");
-        return ActionBuilder.createToggleAction("SHUTTER",
+        return ActionFactory2.createToggleAction("SHUTTER",
                                            Messages.localize("DisplayShutterHandler.DisplayShutter.MenuItem.Label"),
                                            skullIcon, Boolean.FALSE, this);
     }
@@ -104,7 +104,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     }
     
     private FilmBox findViewForEvent(SeriesViewEvent event) {
-        ViewingArea area = context.getImageLayout();
+        ImageSeries2 area = context.getImageLayout();
         if (area == null) {
             return null;
         }
@@ -118,7 +118,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     }
     
     private FilmBox findViewForSeries(LoadedSeries series) {
-        ViewingArea area = context.getImageLayout();
+        ImageSeries2 area = context.getImageLayout();
         if (area == null) {
             return null;
         }

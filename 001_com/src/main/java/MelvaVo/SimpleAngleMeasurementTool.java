@@ -105,7 +105,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
     }
     
     @Override
-    public RenderResult copy()
+    public Measurement copy()
     {
         return new SimpleAngleMeasurementTool( this );
     }
@@ -426,7 +426,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
                 bottom = y;
         }               
         
-        return getBoundingRect( left, top, right, bottom, RenderResult.getScaledLineWidth( g2d ) );
+        return getBoundingRect( left, top, right, bottom, Measurement.getScaledLineWidth( g2d ) );
     }
 
     @Override

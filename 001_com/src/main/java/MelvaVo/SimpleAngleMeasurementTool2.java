@@ -38,7 +38,7 @@ public class SimpleAngleMeasurementTool2 implements ReaderFactory, DataHandler
             @Override
             public Measurement createImage(ImageContext image, ImageId id)
             {
-               MeasurementBase m = new SimpleAngleMeasurementTool(image, id,
+               Measurement m = new SimpleAngleMeasurementTool(image, id,
                      position, vector1, vector2);
                m.setLabelLines(text);
                m.setAnchorPoint(textOffset);

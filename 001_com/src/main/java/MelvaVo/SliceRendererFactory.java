@@ -16,7 +16,7 @@ public class SliceRendererFactory implements VersionResolver {
         ImageId imageId = key.getImageId();
         ImageParameters params = series.getImageParameters(imageId);
         Coordinate4D normal = params.getNormalVector();
-        double length = MeasurementBase.getScaledLength(params, 0.01);
+        double length = Measurement.getScaledLength(params, 0.01);
         return new OrthogonalMeasurementTool(series, imageId, key.getCoordinate(), normal, length);
     }
 

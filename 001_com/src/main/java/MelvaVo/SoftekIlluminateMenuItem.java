@@ -35,7 +35,7 @@ public class SoftekIlluminateMenuItem extends HelpView
 
     private Action createAction()
     {
-        return ActionBuilder.createAction("open-patient", label, tooltip, IconLoader.getIcon(iconName),
+        return ActionFactory2.createAction("open-patient", label, tooltip, IconLoader.getIcon(iconName),
                                           (Integer) null, (KeyStroke) null, new OpenPatientAction(illuminateTool));
     }
 

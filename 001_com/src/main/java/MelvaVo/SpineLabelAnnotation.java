@@ -42,7 +42,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
      * The only control point. It is compared by identity in setPosition, getPositionOf,
      * setActiveControlPoint and locatePoint.
      */
-    private static final HitResult OUTLINE_HANDLE = new HitResult("spine-label-outline", HitResult.TRANSLATE);
+    private static final EditModeItem OUTLINE_HANDLE = new EditModeItem("spine-label-outline", EditModeItem.TRANSLATE);
     private final OverlayBase label;
     private PointHandler labelMode;
     private ViewStateListener listener = NO_OP_LISTENER;
@@ -379,7 +379,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
 
     @Override
     public void setPosition(Coordinate4D atThis) {
-        HitResult active = getActiveControlPoint();
+        EditModeItem active = getActiveControlPoint();
         // Ignored unless a control point was activated first.
         if (active == NO_CONTROL_POINT) {
             return;
@@ -456,12 +456,12 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public HitResult getControlPoint(int at) {
+    public EditModeItem getControlPoint(int at) {
         return OUTLINE_HANDLE;
     }
 
     @Override
-    public Coordinate4D getPositionOf(HitResult on) {
+    public Coordinate4D getPositionOf(EditModeItem on) {
         if (OUTLINE_HANDLE == on) {
             return label.getPositionOf(TOOL_OUTLINE);
         }
@@ -470,7 +470,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public void setActiveControlPoint(HitResult toThis, Coordinate4D animator) {
+    public void setActiveControlPoint(EditModeItem toThis, Coordinate4D animator) {
         if (OUTLINE_HANDLE == toThis) {
             label.setActiveControlPoint(TOOL_OUTLINE, animator);
         }
@@ -478,7 +478,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public HitResult locatePoint(Coordinate4D wherePointMustNearOutline, double howClose) {
+    public EditModeItem locatePoint(Coordinate4D wherePointMustNearOutline, double howClose) {
         if (!visible) {
             return NO_CONTROL_POINT;
         }

@@ -25,7 +25,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
         // Host and image id are ignored; every image gets the same label at the same position.
         return new ImageFilter() {
             @Override
-            public RenderResult createImage(ImageContext host, ImageId id) {
+            public Measurement createImage(ImageContext host, ImageId id) {
                 return new LabelRecord(position, label);
             }
         };
@@ -43,7 +43,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
     }
 
     @Override
-    public void handle(MarkupAnnotation markup, RenderResult result) throws DicomException {
+    public void handle(MarkupAnnotation markup, Measurement result) throws DicomException {
         // The result must be a LabelRecord, as produced by createReader, or the cast fails.
         final LabelRecord label = (LabelRecord) result;
         markup.setMarkup(ANNOTATION_TYPE_NAME, result);

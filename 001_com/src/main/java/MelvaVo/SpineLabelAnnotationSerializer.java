@@ -25,7 +25,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
         return new ImageFilter() {
 
             @Override
-			public RenderResult createImage(ImageContext context, ImageId imageId) {
+			public Measurement createImage(ImageContext context, ImageId imageId) {
                 // Validation guarantees that sagittal and default offsets are both present or both
                 // absent. Without them, the single text offset is used.
                 if (sagittalOffset == null) {
@@ -64,7 +64,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
      * including null sagittal and default offsets.
      */
     @Override
-    public void handle(MarkupAnnotation ac, RenderResult renderResult) throws DicomException {
+    public void handle(MarkupAnnotation ac, Measurement renderResult) throws DicomException {
         SpineLabelAnnotation spineLabelAnnotation = (SpineLabelAnnotation) renderResult;
 
         ac.setMarkup(SPINE_LABEL_TYPE, renderResult);

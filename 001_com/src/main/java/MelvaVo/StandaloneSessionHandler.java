@@ -84,7 +84,7 @@ public class StandaloneSessionHandler extends DefaultLogin
     }
 
     @Override
-    public void handleLoginResult(EventBus view, Bookmark server)
+    public void handleLoginResult(EventBus view, ServerLocation server)
     {
         // When login did not succeed, the user name is removed from the launcher preferences.
         if (view.isLoggedIn())

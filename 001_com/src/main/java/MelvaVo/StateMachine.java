@@ -32,6 +32,6 @@ public class StateMachine{
 
 	private void log(String message)
 	{	
-		AppLogger.trace(name+":"+message);
+		Log.trace(name+":"+message);
 	}
 }

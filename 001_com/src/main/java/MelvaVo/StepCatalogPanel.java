@@ -171,7 +171,7 @@ public class StepCatalogPanel
 
 
 
-	public void addItem(CriteriaInput input)
+	public void addItem(StudyContext input)
 	{
 		addNode(input, false);
 	}
@@ -184,7 +184,7 @@ public class StepCatalogPanel
 	 * item stays checked if it was already checked or if flag is set. It is re-added so it
 	 * re-sorts under its possibly new title, and it is selected again.
 	 */
-	public void replaceItem(CriteriaInput input, boolean flag)
+	public void replaceItem(StudyContext input, boolean flag)
 	{
 		SelectableItem selectableitem = findNode(input);
 		boolean flag1 = selectableitem.isChecked() || flag;
@@ -195,7 +195,7 @@ public class StepCatalogPanel
 
 
 
-	public void removeItem(CriteriaInput input)
+	public void removeItem(StudyContext input)
 	{
 		removeNode(findNode(input));
 	}
@@ -234,7 +234,7 @@ public class StepCatalogPanel
 	/**
 	 * Matches by uuid rather than identity; returns null when no item matches.
 	 */
-	public SelectableItem findNode(CriteriaInput input)
+	public SelectableItem findNode(StudyContext input)
 	{
 		Iterator iterator = items.getItems().iterator();
 		do
@@ -242,7 +242,7 @@ public class StepCatalogPanel
 			if (!iterator.hasNext())
 				break;
 			SelectableItem selectableitem = (SelectableItem)iterator.next();
-			if (((CriteriaInput)selectableitem.getPayload()).getUuid().equals(input.getUuid()))
+			if (((StudyContext)selectableitem.getPayload()).getUuid().equals(input.getUuid()))
 				return selectableitem;
 		} while (true);
 		return null;
@@ -251,7 +251,7 @@ public class StepCatalogPanel
 
 
 
-	private void addNode(CriteriaInput input, boolean flag)
+	private void addNode(StudyContext input, boolean flag)
 	{
 		createNode(input, flag).select();
 		refreshLayout();
@@ -260,7 +260,7 @@ public class StepCatalogPanel
 
 
 
-	private SelectablePanel createNode(CriteriaInput input, boolean flag)
+	private SelectablePanel createNode(StudyContext input, boolean flag)
 	{
 		SelectableItem selectableitem = newNode(input, flag);
 		SelectablePanel selectablepanel = new SelectablePanel(selectableitem);
@@ -287,7 +287,7 @@ public class StepCatalogPanel
 		{
 			if (!iterator.hasNext())
 				break;
-			CriteriaInput input = (CriteriaInput)iterator.next();
+			StudyContext input = (StudyContext)iterator.next();
 			createNode(input, false);
 		} while (true);
 		iterator = collection1.iterator();
@@ -295,7 +295,7 @@ public class StepCatalogPanel
 		{
 			if (!iterator.hasNext())
 				break;
-			CriteriaInput input1 = (CriteriaInput)iterator.next();
+			StudyContext input1 = (StudyContext)iterator.next();
 			createNode(input1, true);
 		} while (true);
 		refreshLayout();
@@ -313,7 +313,7 @@ public class StepCatalogPanel
 
 
 
-	private SelectableItem newNode(CriteriaInput input, boolean flag)
+	private SelectableItem newNode(StudyContext input, boolean flag)
 	{
 		SelectableItem selectableitem = createRecord(input, flag, true);
 		items.addItem(selectableitem);
@@ -323,7 +323,7 @@ public class StepCatalogPanel
 
 
 
-	public static SelectableItem createRecord(CriteriaInput input, boolean flag, boolean flag1)
+	public static SelectableItem createRecord(StudyContext input, boolean flag, boolean flag1)
 	{
 		boolean flag2 = input.isDefault();
 		return SelectableItem.create(input, flag, flag2 && !input.isActive(), flag2, flag1);

@@ -390,7 +390,7 @@ public class StepController implements ViewerActionListener
 				return 1;
 			Grid grid = mpr.getGrid();
 			assert grid.countLeafCells() == 4;
-			Grid currentGrid = GridLayoutUtils.getMonitorGrid(viewer.getViewingArea());
+			Grid currentGrid = LayoutUtils.getMonitorGrid(viewer.getViewingArea());
 			// The MPR sub-grid replaces the layout step's cell in the monitor grid. The four
 			// annotation cell indices below then start at index.
 			GridIconFactory.setCell(currentGrid, cellIndex, grid);
@@ -538,7 +538,7 @@ public class StepController implements ViewerActionListener
 		return model.match(viewer.getDataContext().getStudyIndex(), index, studies);
 	}
 
-	public void applyToViews(ViewingArea area, int index, DatasetType source, List images)
+	public void applyToViews(ImageSeries2 area, int index, DatasetType source, List images)
 	{
 		ImageView views[] = area.getSeriesView(index).getViews();
 		for(int i = 0; i < views.length; i++)
@@ -567,10 +567,10 @@ public class StepController implements ViewerActionListener
 
 	public boolean applyGrid()
 	{
-		ViewingArea area = viewer.getViewingArea();
+		ImageSeries2 area = viewer.getViewingArea();
 		// One top-level grid cell per layout step, in model order. Returns whether the grid
 		// actually changed.
-		Grid grid = GridLayoutUtils.adoptGrid(area.getComponent(), new Grid(gridSizes(model.getSteps())));
+		Grid grid = LayoutUtils.adoptGrid(area.getComponent(), new Grid(gridSizes(model.getSteps())));
 		boolean isNewGrid = area.applyGridLayout(new GridLayoutManager(grid), false);
 		area.resetSelection();
 		return isNewGrid;

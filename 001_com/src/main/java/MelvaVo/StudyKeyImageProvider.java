@@ -17,13 +17,13 @@ import java.util.List;
 public class StudyKeyImageProvider extends PrintableLogoImageProvider
 {
    private ViewingAreaDelegate viewer;
-   private ViewingArea renderer;
+   private ImageSeries2 renderer;
    private List keyImageSeries;
    public String accessionNumber;
 
    public static final String INVALID_ACCESSION_MESSAGE = "Invalid Study Accession Number: ";
 
-   public StudyKeyImageProvider(URL URL, Study2 study, ViewingAreaDelegate viewer2, ViewingArea renderer2) {
+   public StudyKeyImageProvider(URL URL, Study2 study, ViewingAreaDelegate viewer2, ImageSeries2 renderer2) {
       super(URL);
       viewer = viewer2;
       renderer = renderer2;

@@ -231,7 +231,7 @@ public class StudyLoader {
 				return study.getStudyUid();
 		}
 
-		AppLogger.warning("Initial study id is not set.");
+		Log.warning("Initial study id is not set.");
 		return patientId;
 	}
 
@@ -389,7 +389,7 @@ public class StudyLoader {
 	 * grid. Without a viewing area, both flags are left unchanged.
 	 */
 	private void updateSeriesLocation(ViewerComponent viewer) {
-		ViewingArea grid = context.getViewingArea();
+		ImageSeries2 grid = context.getViewingArea();
 		if (grid == null)
 			return;
 		viewer.setEnabled(matchesLocation(viewer, grid.getSelectedSeriesView()));
@@ -406,7 +406,7 @@ public class StudyLoader {
 				viewer.getImageId());
 	}
 
-	private static boolean matchesAnyLocation(ViewerComponent viewer, ViewingArea grid) {
+	private static boolean matchesAnyLocation(ViewerComponent viewer, ImageSeries2 grid) {
 		Iterator i$ = grid.getSeriesViews().iterator();
 		do {
 			if (!i$.hasNext())

@@ -198,12 +198,12 @@ public class StudyViewUtilities {
    public static void showImage(Viewer viewer,
                                 int ledIndex, SeriesInfo2 series, int imageIndex,
                                 PersistentImageId requestedImageId,
-                                ImageDisplayOptions panel, boolean refresh) {
+                                SeriesViewDescription panel, boolean refresh) {
       // Checks the index and id arguments before anything changes.
       ImageCacheHelper.checkImageIdArguments(series.getSeriesUid(), imageIndex, requestedImageId);
       // The panel lookup uses ledIndex as passed, before a negative value is replaced by the
       // selected index below.
-      ImageDisplayOptions newDisplay = panel != null ? panel : getPanelFor(viewer,
+      SeriesViewDescription newDisplay = panel != null ? panel : getPanelFor(viewer,
          ledIndex,
          series.getModality(),
          series.getPanelIndex());
@@ -250,7 +250,7 @@ public class StudyViewUtilities {
 
    private static boolean applyMammoOrientation(Viewer viewer,
                                                 SeriesInfo2 series, int actualIndex,
-                                                ImageDisplayOptions newDisplay) {
+                                                SeriesViewDescription newDisplay) {
       // Applies only to a mammography viewer showing an MG series. It forces a 1x1 grid.
       if (!MammographyChecker.isMammography(viewer) || series.getModality() != Modality.MG) {
          return false;
@@ -272,7 +272,7 @@ public class StudyViewUtilities {
     * Acts only on tomosynthesis images with a known view orientation. Flips are only ever set to
     * true, so flips already on newDisplay remain.
     */
-   private static void applyBreastOrientation(ImageSeries mg, ImageDisplayOptions newDisplay) {
+   private static void applyBreastOrientation(ImageSeries mg, SeriesViewDescription newDisplay) {
       ImageDicomValueAccessor image = mg.getSeriesHeader().getValueAccessor(mg.getSeriesImageId());
 
       if (!MammographyViewInspector.isBreastTomosynthesis(image)) {
@@ -309,7 +309,7 @@ public class StudyViewUtilities {
       return new PatientViewOrientation(row, column);
    }
 
-   public static ImageDisplayOptions getPanelFor(Viewer viewer, int ledIndex, Modality modality, int panelIndex) {
+   public static SeriesViewDescription getPanelFor(Viewer viewer, int ledIndex, Modality modality, int panelIndex) {
       DisplayOptions displayOptions = viewer.getDisplayOptions();
       return displayOptions.getOptions(ledIndex, modality, panelIndex);
    }

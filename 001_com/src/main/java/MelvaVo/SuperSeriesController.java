@@ -65,7 +65,7 @@ public class SuperSeriesController implements SuperSeriesSupport
 
 	private int getSeriesIndex(FilmBox filmbox)
 	{
-		return GridLayoutUtils.indexOfView(filmbox);
+		return LayoutUtils.indexOfView(filmbox);
 	}
 
 	private EventListener createReloadListener()

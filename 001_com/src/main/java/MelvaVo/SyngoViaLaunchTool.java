@@ -43,7 +43,7 @@ public class SyngoViaLaunchTool extends AbstractExternalViewer {
 
  @Override
  public Action createAction() {
-  return ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
+  return ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
  }
 
  @Override

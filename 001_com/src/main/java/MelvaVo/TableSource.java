@@ -33,7 +33,7 @@ public class TableSource implements GenericModel
         return nodesByAddress.containsKey(address);
     }
 
-    public void addNode(RosterItem node)
+    public void addNode(RosterContact node)
     {
         nodesByAddress.put(node.getBareAddress(), node);
     }
@@ -42,8 +42,8 @@ public class TableSource implements GenericModel
     {
         Map result = Maps.newHashMap();
         for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-            // Every element must be a RosterItem, or the cast throws ClassCastException.
-            RosterItem node = (RosterItem) iterator.next();
+            // Every element must be a RosterContact, or the cast throws ClassCastException.
+            RosterContact node = (RosterContact) iterator.next();
             result.put(node.getBareAddress(), node);
         }
         return result;

@@ -44,23 +44,23 @@ public class TeachingCaseActions extends HelpView {
     }
 
     public void createActions() {
-        addImageAction = ActionBuilder.createAction("ADD_TEACHING_CASE_IMAGE",
+        addImageAction = ActionFactory2.createAction("ADD_TEACHING_CASE_IMAGE",
                 "Add Teaching Case Image",
                 IconLoader.getIcon("add-case.png"),
                 Integer.valueOf(KeyEvent.VK_A),
                 KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK),
                 menuFactory);
-        showEditorAction = ActionBuilder.createAction("TEACHING_CASE_EDITOR_FRAME",
+        showEditorAction = ActionFactory2.createAction("TEACHING_CASE_EDITOR_FRAME",
                 "Show Teaching Case Editor",
                 IconLoader.getIcon("case-frame.png"),
                 Integer.valueOf(KeyEvent.VK_F),
                 KeyStroke.getKeyStroke(KeyEvent.VK_F, 0),
                 menuFactory);
-        addSeriesAction = ActionBuilder.createAction("ADD_TEACHING_CASE_SERIES",
+        addSeriesAction = ActionFactory2.createAction("ADD_TEACHING_CASE_SERIES",
                 "Add Teaching Case Series",
                 IconLoader.getIcon("null.png"),
                 menuFactory);
-        createCollectionAction = ActionBuilder.createAction("CREATE_TEACHING_COLLECTION",
+        createCollectionAction = ActionFactory2.createAction("CREATE_TEACHING_COLLECTION",
                 "Create Teaching Collection",
                 IconLoader.getIcon("add-collection.png"),
                 menuFactory);

@@ -786,7 +786,7 @@ public class TeachingCaseController
 			cols = (int) Math.ceil(Math.sqrt(itemCount));
 			rows = (int) Math.ceil((double) itemCount / cols);
 		}
-		return GridLayoutUtils.toLayout(new Grid(rows, cols));
+		return LayoutUtils.toLayout(new Grid(rows, cols));
 	}
 
 }

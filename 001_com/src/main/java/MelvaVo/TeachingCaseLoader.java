@@ -122,7 +122,7 @@ public class TeachingCaseLoader {
 
 			@Override
 			public void handleException(Exception exception) {
-				AppLogger.exception("Error occurred loading teaching case series", exception);
+				Log.exception("Error occurred loading teaching case series", exception);
 				String title = "Error Loading Teaching Case";
 				String message = title + ".\n" + Messages.localize("CViewer.ContactPacsAdmin.Message");
 				MultiMonitorOptionDialog.showConfirmDialog(window,  message,  title, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);

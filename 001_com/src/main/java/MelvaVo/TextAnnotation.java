@@ -79,7 +79,7 @@ public class TextAnnotation extends AbstractOverlay
     }
 
     @Override
-    public RenderResult copy()
+    public Measurement copy()
     {
         return new TextAnnotation(this);
     }
@@ -147,7 +147,7 @@ public class TextAnnotation extends AbstractOverlay
         // Relies on textBounds having been set by draw earlier in the same call.
         Rectangle2D r = textBounds;
         setPaintFor(g, getActiveControlPoint());
-        float width = RenderResult.getScaledLineWidth(g);
+        float width = Measurement.getScaledLineWidth(g);
         GraphicsUtilities.fillSquare(g, r.getX() - getHandleSize(width)/2, r.getY() + r.getHeight() + getHandleSize(width)/2, getHandleSize(width));
     }
 

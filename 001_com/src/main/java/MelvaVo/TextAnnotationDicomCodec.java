@@ -22,7 +22,7 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
       
       return new ImageFilter() {
          @Override
-         public RenderResult createImage(ImageContext imageContext, ImageId imageId) {
+         public Measurement createImage(ImageContext imageContext, ImageId imageId) {
             // The image context and image id are ignored; a new annotation is built on every call.
             return new TextAnnotation(position, text);
          }
@@ -30,8 +30,8 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
    }
    
    @Override
-   public void handle(MarkupAnnotation annotation, RenderResult image) throws DicomException {
-      // Expects a TextAnnotation; any other RenderResult throws ClassCastException.
+   public void handle(MarkupAnnotation annotation, Measurement image) throws DicomException {
+      // Expects a TextAnnotation; any other Measurement throws ClassCastException.
       TextAnnotation textAnnotation = (TextAnnotation)image;
       annotation.setMarkup(TEXT_ANNOTATION_TYPE, image);
       annotation.setPolygons(textAnnotation.copyLines());

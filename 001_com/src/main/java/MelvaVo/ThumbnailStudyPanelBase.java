@@ -99,7 +99,7 @@ public abstract class ThumbnailStudyPanelBase {
     }
 
     private Action createToggleAction(String name, String tip, boolean initialState, OsxAwareAction action) {
-        return ActionBuilder.createAction(
+        return ActionFactory2.createAction(
                 name, "", name, tip, null, null,
                 null, null, initialState, action);
     }

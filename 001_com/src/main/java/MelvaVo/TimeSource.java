@@ -1,5 +1,8 @@
 package MelvaVo;
 
+/**
+ * Each implementation defines the unit and origin of the returned timestamp.
+ */
 public interface TimeSource
 {
     /**
@@ -10,7 +13,14 @@ public interface TimeSource
         public long getTime() {
             return 0L;
         }
+
+        @Override
+        public long getTimestamp() {
+            return 0L;
+        }
     };
     
     long getTime();
+
+    long getTimestamp();
 }

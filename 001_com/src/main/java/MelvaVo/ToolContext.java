@@ -34,7 +34,7 @@ public abstract class ToolContext extends HelpSource {
     public ToolbarPanel imageTool;
     public JPanel southPanel;
     private ToolBarPanelController toolbarHolder;    
-    private ViewingArea imageLayout = null;
+    private ImageSeries2 imageLayout = null;
     private ToolState viewerState;
 
     public ToolContext(FrameType frameType, ProtocolRepository context) {
@@ -250,7 +250,7 @@ public abstract class ToolContext extends HelpSource {
     public abstract void setUpContent();
     
     
-    public ViewingArea getImageLayout(){
+    public ImageSeries2 getImageLayout(){
         return this.imageLayout;
     }
     
@@ -265,7 +265,7 @@ public abstract class ToolContext extends HelpSource {
      * Returns null when there is no image layout or nothing is selected.
      */
     public FilmBox getSelectedFilmBox() {
-        ViewingArea layout = getImageLayout();
+        ImageSeries2 layout = getImageLayout();
         return layout == null ? null : layout.getSelectedFilmBox();
     }
     

@@ -31,7 +31,7 @@ public class ToolbarPanel2 extends JPanel
         this.content.removeElement(filter);
     }
 
-    public RosterItem getItem()
+    public RosterContact getItem()
     {
         return this.content.getItem();
     }

@@ -105,7 +105,7 @@ public class UpgradeManager
     readUpgradeFile(defaultUpgradeUrl, fallbackUrl);
     validateUpgradeFile();
 
-    AppLogger.trace("Printing out the content of the control file:" +
+    Log.trace("Printing out the content of the control file:" +
         controlFile.logString(UpgradeManager.upgradeSection, true));
   }
 
@@ -131,12 +131,12 @@ public class UpgradeManager
 
   private void logInfo(String msg)
   {
-    AppLogger.trace(logSink.getName() + msg);
+    Log.trace(logSink.getName() + msg);
   }
 
   private void logWarning(String msg)
   {
-    AppLogger.warning(logSink.getName() + msg);
+    Log.warning(logSink.getName() + msg);
   }
 
   /**
@@ -236,9 +236,9 @@ public class UpgradeManager
     {
       return parseVersion(controlFile.GetValue(application, latestVersionKey));
     }
-    catch (ViewerException4 e)
+    catch (UpgradeException e)
     {
-      throw new ViewerException4('[' + application + "] ", e);
+      throw new UpgradeException('[' + application + "] ", e);
     }
   }
 
@@ -257,9 +257,9 @@ public class UpgradeManager
     {
       return parseVersion(controlFile.GetValue(application, minimumVersionKey));
     }
-    catch (ViewerException4 e)
+    catch (UpgradeException e)
     {
-      throw new ViewerException4('[' + application + ']', e);
+      throw new UpgradeException('[' + application + ']', e);
     }
   }
 
@@ -618,9 +618,9 @@ public class UpgradeManager
     {
       return new ProjectVersion(version);
     }
-    catch (VersionFormatException e)
+    catch (ViewerException6 e)
     {
-      throw new ViewerException4("Unable to get version from update file", e);
+      throw new UpgradeException("Unable to get version from update file", e);
     }
   }
 
@@ -673,7 +673,7 @@ public class UpgradeManager
     }
     catch (ControlFileException e)
     {
-      throw new ViewerException4("Error parsing upgrade file", e);
+      throw new UpgradeException("Error parsing upgrade file", e);
     }
     finally
     {
@@ -692,7 +692,7 @@ public class UpgradeManager
     if (getUpgradeUrlForPlatform(windowsPlatform) == null &&
         getUpgradeUrlForPlatform(windows64Platform) == null)
     {
-      throw new ViewerException4("Upgrade file missing Windows upgrade script URL");
+      throw new UpgradeException("Upgrade file missing Windows upgrade script URL");
     }
 
     boolean upgrey = isUpgradeAvailable();
@@ -710,19 +710,19 @@ public class UpgradeManager
 
       if (getReleaseNotesUrl(application) == null)
       {
-        throw new ViewerException4("Upgrade file missing release notes");
+        throw new UpgradeException("Upgrade file missing release notes");
       }
 
       if (upgrey && getInstallerUrlForPlatform(application) == null)
       {
-        throw new ViewerException4("Upgrade file missing " + platform +
+        throw new UpgradeException("Upgrade file missing " + platform +
             " installer URL for " + application);
       }
 
       if (getInstallerUrl(application, windowsPlatform) == null &&
           getInstallerUrl(application, windows64Platform) == null)
       {
-        throw new ViewerException4("Upgrade file missing Windows installer URL" +
+        throw new UpgradeException("Upgrade file missing Windows installer URL" +
             " for " + application);
       }
     }

@@ -36,6 +36,6 @@ public class UserPreferencesDialogHandler extends SingleViewerActionHandler {
    @Override
    public String getViewerTitle(ProtocolRepository frame) {
       // Returns the localized "dialog already open" message, not a window title.
-      return Messages2.localize("UserPreferencesHandler.DialogAlreadyOpen.Error.Message");
+      return Messages.localize("UserPreferencesHandler.DialogAlreadyOpen.Error.Message");
    }
 }

@@ -185,10 +185,10 @@ public class UserPreferencesModel implements ViewerCallbacks {
                 contextWindow.fireEvent(new NotificationEvent(this.preferences));
             }
         }
-        RenderResult.setIndex(preferences.getNumberOfMonitors());
-        RenderResult.getHandleSize(preferences.getMaximumSliceThicknessForReformat());
-        RenderResult.setIndex(preferences.getHeaderInfoWindowX());
-        RenderResult.applyFontSize(preferences.getFontSize());
+        Measurement.setIndex(preferences.getNumberOfMonitors());
+        Measurement.getHandleSize(preferences.getMaximumSliceThicknessForReformat());
+        Measurement.setIndex(preferences.getHeaderInfoWindowX());
+        Measurement.applyFontSize(preferences.getFontSize());
         LinearMeasurementTool.setUseMetric(ViewerPreferences.isLinearMeasurementToolDashedLine(preferences.getPreferenceNode()));
         ThemeUtils.changeTheme(preferences.getTheme(), preferences.getFont());
         DebugManager.getDefault().printTrace("    New user preferences applied");

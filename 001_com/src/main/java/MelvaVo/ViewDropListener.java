@@ -43,21 +43,21 @@ public abstract class ViewDropListener implements DropTargetListener {
     private final ImmutableCollection flavors;
 
 
-    public ViewDropListener(ViewingArea viewingArea, DataFlavor flavor) {
+    public ViewDropListener(ImageSeries2 viewingArea, DataFlavor flavor) {
         this(viewingArea, viewingArea.getComponent(), ImmutableList.of(flavor));
     }
 
-    public ViewDropListener(ViewingArea viewingArea, JComponent atComponent, DataFlavor flavor) {
+    public ViewDropListener(ImageSeries2 viewingArea, JComponent atComponent, DataFlavor flavor) {
         this(viewingArea, atComponent, ImmutableList.of(flavor));
     }
 
     /**
-     * @param viewingArea - A WeakReference to this <code>ViewingArea</code> instance will be
+     * @param viewingArea - A WeakReference to this <code>ImageSeries2</code> instance will be
      * created
      * @param atComponent - the component that receives the drops
      * @param flavors - the data flavors accepted by this listener
      */
-    public ViewDropListener(ViewingArea viewingArea, JComponent atComponent, ImmutableCollection flavors) {
+    public ViewDropListener(ImageSeries2 viewingArea, JComponent atComponent, ImmutableCollection flavors) {
         viewingAreaRef = new WeakReference(viewingArea);
         this.flavors = flavors;
 
@@ -207,7 +207,7 @@ public abstract class ViewDropListener implements DropTargetListener {
         return REJECT;
     }
 
-    public ViewingArea getViewingArea() {
-        return (ViewingArea) viewingAreaRef.get();
+    public ImageSeries2 getViewingArea() {
+        return (ImageSeries2) viewingAreaRef.get();
     }
 }

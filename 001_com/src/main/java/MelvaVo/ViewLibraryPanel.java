@@ -15,7 +15,7 @@ import javax.swing.JSplitPane;
 
 /**
  * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each ViewItem to
- * CriteriaInput, so other ViewItem types fail with ClassCastException.
+ * StudyContext, so other ViewItem types fail with ClassCastException.
  */
 public class ViewLibraryPanel
 extends RepositoryPanel
@@ -113,23 +113,23 @@ extends RepositoryPanel
     /**
      * With an AsyncReturn, the view opens in an editor instead of going straight into the list.
      */
-    public void addView(CriteriaInput view, AsyncReturn ar)
+    public void addView(StudyContext view, AsyncReturn ar)
     {
         showContent(new ViewEditorPanel(getDataSource().getModel(), ar, view).getPanel());
     }
 
-    public void addView(CriteriaInput view)
+    public void addView(StudyContext view)
     {
         viewList.addItem(view);
     }
 
-    public void editView(CriteriaInput view)
+    public void editView(StudyContext view)
     {
         // Differs from copyView only in the flag passed to replaceItem.
         viewList.replaceItem(view, false);
     }
 
-    public void copyView(CriteriaInput view)
+    public void copyView(StudyContext view)
     {
         viewList.replaceItem(view, true);
     }
@@ -140,7 +140,7 @@ extends RepositoryPanel
         return viewList.getSelected();
     }
 
-    public void removeView(CriteriaInput view)
+    public void removeView(StudyContext view)
     {
         viewList.removeItem(view);
     }
@@ -157,18 +157,18 @@ extends RepositoryPanel
         return CollectionUtilities.finalList(getItemTree());
     }
 
-    public CriteriaInput renameViewTo(CriteriaInput view, String newName)
+    public StudyContext renameViewTo(StudyContext view, String newName)
     {
         throw new UnsupportedOperationException("Rename view is not yet implemented");
     }
 
-    public CriteriaInput cloneView(CriteriaInput view)
+    public StudyContext cloneView(StudyContext view)
     {
         // Returns a copy from ViewStates.copy and leaves the list unchanged.
         return ViewStates.copy(view);
     }
 
-    public CriteriaInput asView(CriteriaInput view)
+    public StudyContext asView(StudyContext view)
     {
         return view;
     }
@@ -179,49 +179,49 @@ extends RepositoryPanel
     @Override
     public ViewItem getParentItem(ViewItem view)
     {
-        return asView((CriteriaInput)view);
+        return asView((StudyContext)view);
     }
 
     @Override
     public void onItemDeleted(ViewItem view)
     {
-        removeView((CriteriaInput)view);
+        removeView((StudyContext)view);
     }
 
     @Override
     public void onItemPromoted(ViewItem view)
     {
-        copyView((CriteriaInput)view);
+        copyView((StudyContext)view);
     }
 
     @Override
     public void onItemChanged(ViewItem view)
     {
-        editView((CriteriaInput)view);
+        editView((StudyContext)view);
     }
 
     @Override
     public void onItemAdded(ViewItem view)
     {
-        addView((CriteriaInput)view);
+        addView((StudyContext)view);
     }
 
     @Override
     public ViewItem duplicateItem(ViewItem view)
     {
-        return cloneView((CriteriaInput)view);
+        return cloneView((StudyContext)view);
     }
 
     @Override
     public ViewItem renameItem(ViewItem viewState, String proposedName)
     {
-        return renameViewTo((CriteriaInput)viewState, proposedName);
+        return renameViewTo((StudyContext)viewState, proposedName);
     }
 
     @Override
     public void saveItem(ViewItem item, AsyncReturn ar)
     {
-        addView((CriteriaInput)item, ar);
+        addView((StudyContext)item, ar);
     }
     
     public static void setLibraryEnabled(ViewLibraryPanel panel, boolean enabled)

@@ -20,7 +20,7 @@ public class ViewLinkModeMenu extends JPopupMenu
     
     public ViewLinkModeMenu(ViewerContext v)
     {
-        super(Messages2.localize("ViewLinkModeMenu.ViewLinkMode.Menu.Label"));
+        super(Messages.localize("ViewLinkModeMenu.ViewLinkMode.Menu.Label"));
 
         this.viewer = v;
         buildItems();

@@ -11,7 +11,7 @@ public class ViewProvider implements VersionResolver {
    }
    
    @Override
-   public RenderResult resolveImage(ImageContext2 image) {
+   public Measurement resolveImage(ImageContext2 image) {
    
       // Every image resolves to an annotation at its own coordinate.
       return new ArrowTextAnnotation(image.getCoordinate(), factory);

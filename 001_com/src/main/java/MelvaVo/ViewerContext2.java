@@ -5,105 +5,105 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Context a viewer exposes to its components. The only mutators here are setLabel and open;
+ * Context a viewer exposes to its components. The only mutators here are setSessionId and configure;
  * everything else is read-only.
  */
 public interface ViewerContext2
 {
     public static final int SESSION_CODE = 5022;
 
-    public abstract int getTimeout();
+    public abstract int getAuthenticationKey();
 
-    public abstract URL getServerUrl();
+    public abstract URL getBaseUrl();
 
-    public abstract URL getHelpUrl();
+    public abstract URL getUpgradeUrl();
 
-    public abstract String getHost();
+    public abstract String getServerHost();
 
-    public abstract String getPath();
+    public abstract String getUserName();
 
-    public abstract String getLabel();
+    public abstract String getSessionId();
     
-    public abstract void setLabel(String label);
+    public abstract void setSessionId(String sessionId);
 
-    public abstract String getDescription();
+    public abstract String getDomainName();
 
     /**
      * Raw lists with no declared element type, so callers must cast each element.
      */
-    public abstract List getServers();
+    public abstract List getStudyUids();
 
-    public abstract List getPorts();
+    public abstract List getExtraParameters();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isAutoLoad();
 
-    public abstract String getTitle();
+    public abstract String getLanguage();
 
-    public abstract boolean isVisible();
+    public abstract boolean isFullscreen();
 
-    public abstract LoginInfo getLoginInfo();
+    public abstract SessionInfo getAuthContext();
 
-    public abstract boolean isRemote();
+    public abstract boolean isUseSsl();
 
-    public abstract boolean isSecure();
+    public abstract boolean isForceProxy();
 
-    public abstract String getName();
+    public abstract String getProxyHost();
 
-    public abstract int getRetryCount();
+    public abstract int getProxyPort();
 
-    public abstract List getItems();
+    public abstract List getSeriesNumbers();
 
-    public abstract List getEntries();
+    public abstract List getSiteCodes();
 
-    public abstract String getCategory();
+    public abstract String getPatientId();
 
-    public abstract String getKind();
+    public abstract String getAccessionNumber();
 
-    public abstract boolean isAutoLogin();
+    public abstract boolean getShowViewer();
 
     public abstract boolean isReadOnly();
 
-    public abstract boolean isLocal();
+    public abstract boolean getHideViewer();
 
-    public abstract boolean isOffline();
+    public abstract boolean isForceFullScreen();
 
-    public abstract boolean isDirty();
+    public abstract boolean isShowLoginWindow();
 
-    public abstract boolean isClosing();
+    public abstract boolean isCdViewer();
 
-    public abstract boolean isLoaded();
+    public abstract boolean isAllowDownload();
 
-    public abstract File getDataFile();
+    public abstract File getCacheDirectory();
 
-    public abstract boolean isStarted();
+    public abstract boolean isShowToolbar();
 
-    public abstract boolean isPaused();
+    public abstract boolean isShowMenu();
 
-    public abstract boolean isStopped();
+    public abstract boolean isSingleViewer();
 
-    public abstract boolean isConfirmed();
+    public abstract boolean isEnableWorklist();
 
-    public abstract boolean isDefault();
+    public abstract boolean isNoSession();
 
-    public abstract String getNote();
+    public abstract String getWorklistUrl();
 
-    public abstract boolean isHidden();
+    public abstract boolean isPrefetch();
 
-    public abstract boolean isExpired();
+    public abstract boolean isCompactMode();
 
-    public abstract boolean isActive();
+    public abstract boolean isKioskMode();
 
-    public abstract String[] getArguments();
+    public abstract String[] getArgs();
 
-    public abstract void open(URL url, String s, String s1);
+    public abstract void configure(URL server, String userName, String domain);
     
-    public abstract boolean isSaved();
+    public abstract boolean isSkipAuthentication();
     
-    public abstract boolean isChanged();
+    public abstract boolean isWorklistLaunched();
     
     /**
      * Implementations that resolve a label through UnsavedChangesAction.lookup get Prompt for
      * unknown labels.
      */
-    public abstract UnsavedChangesAction getUnsavedAction();
+    public abstract UnsavedChangesAction getAuthMode();
 }

@@ -189,7 +189,7 @@ public class ViewerEventManager {
    }
 
    private static ViewingFrameLayoutState createFilter(Viewer viewer) {
-      ViewingArea area = viewer.getViewingArea();
+      ImageSeries2 area = viewer.getViewingArea();
       return area == null?ViewingFrameLayoutState.DEFAULT:new ViewingFrameLayoutState(new ImageViewSnapshot(area, createLookup()));
    }
 

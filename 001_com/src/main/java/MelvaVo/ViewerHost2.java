@@ -17,7 +17,7 @@ public interface ViewerHost2
 
     public abstract void setPresenter(GraphicLayer presenter);
 
-    public abstract ImageDisplayOptions getModel();
+    public abstract SeriesViewDescription getModel();
 
     public abstract List listByType(Class type);
 }

@@ -246,7 +246,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             // to other handlers, even when there is no series or selected view to change.
             event.consume();
 
-            final ViewingArea series = getViewer().getImageSeries();
+            final ImageSeries2 series = getViewer().getImageSeries();
             if (series == null)
             {
                 return;
@@ -273,7 +273,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         // view's cell; every other policy uses the majority orientation of the leaf cells.
         if (!event.isConsumed() && isPlainKey(event))
         {
-            final ViewingArea series = getViewer().getImageSeries();
+            final ImageSeries2 series = getViewer().getImageSeries();
             if (series == null)
             {
                 return;
@@ -281,7 +281,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             Grid layoutGrid;
             final SeriesMonitorLayoutPolicy policy = ViewerPreferences.getSeriesMonitorLayoutPolicy(
                     getViewer().getContextProvider().getPreferenceStore().getPreferenceNode());
-            final Grid monitor = GridLayoutUtils.getComponentGrid(series.getComponent());
+            final Grid monitor = LayoutUtils.getComponentGrid(series.getComponent());
             switch (policy)
             {
                 case SELECTED:
@@ -290,9 +290,9 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
                     {
                         return;
                     }
-                    int cellIndex = GridLayoutUtils.indexForComponent(series.getComponent(),
-                            GridLayoutUtils.getMonitorGrid(series), monitor,
-                            GridLayoutUtils.indexOfView(view));
+                    int cellIndex = LayoutUtils.indexForComponent(series.getComponent(),
+                            LayoutUtils.getMonitorGrid(series), monitor,
+                            LayoutUtils.indexOfView(view));
                     Dimension cellSize = scaledCellSize(series.getComponent().getSize(), monitor, cellIndex);
                     layoutGrid = gridForKey(event.getKeyCode(), isLandscape(cellSize));
                     if (layoutGrid == null)
@@ -354,11 +354,11 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
 
     private void applyGridToSeries(Grid toCellGrid)
     {
-        final ViewingArea imageSeries = getViewer().getImageSeries();
-        final Grid cells = GridLayoutUtils.getComponentGrid(imageSeries.getComponent());
+        final ImageSeries2 imageSeries = getViewer().getImageSeries();
+        final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getComponent());
         // The new layout uses the chosen grid's column count. Its row count is the current row
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.
-        GridLayoutManager newLayout = GridLayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
+        GridLayoutManager newLayout = LayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
                 cells.getRowCount() * toCellGrid.getRowCount()));
         getViewer().getHost().getNavigationController().applyLayout(newLayout, false);
         // Try to fill images.
@@ -368,13 +368,13 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
     /**
      * Fills the views that show the default content with series not yet viewed, while any are left.
      */
-    private void fillSeriesImages(ViewingArea final2DArea)
+    private void fillSeriesImages(ImageSeries2 final2DArea)
     {
         // Only views still showing the default content get a series. Series are taken from the
         // front of the list of series not yet viewed, so they fill in list order. Filling stops
         // once that list is empty.
-        List pages = GridLayoutUtils.getSeriesViews(final2DArea);
-        List keys = GridLayoutUtils.excludeViewed(NavigationController.getSeriesKeys(final2DArea), pages);
+        List pages = LayoutUtils.getSeriesViews(final2DArea);
+        List keys = LayoutUtils.excludeViewed(NavigationController.getSeriesKeys(final2DArea), pages);
         int index = 0;
         for (FilmBox page : (List<FilmBox>) pages)
         {

@@ -18,13 +18,13 @@ import javax.swing.SwingUtilities;
  */
 public class ViewerMouseHandler implements MouseListener, MouseMotionListener, MouseWheelListener
 {
-    private final ViewingArea viewer;
+    private final ImageSeries2 viewer;
 
     private Point dragStart = null;
     private Point lastPoint = new Point();
     private Point previousPoint = new Point();
 
-    public ViewerMouseHandler(ViewingArea viewer)
+    public ViewerMouseHandler(ImageSeries2 viewer)
     {
         this.viewer = viewer;
     }

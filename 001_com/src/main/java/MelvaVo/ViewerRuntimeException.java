@@ -7,4 +7,12 @@ public class ViewerRuntimeException extends RuntimeException {
     public ViewerRuntimeException(String message) {
         super(message);
     }
+
+    /**
+     * Constructs with specified message and cause exception object.
+     */
+    public ViewerRuntimeException(String message, Throwable ex)
+    {
+        super(message, ex);
+	}
 }

@@ -14,7 +14,7 @@ public interface ViewerSettings {
 
     public LayoutProtocol getPrimarySeries();
 
-    public ImageDisplayOptions getRenderer();
+    public SeriesViewDescription getRenderer();
 
     public void reset();
     

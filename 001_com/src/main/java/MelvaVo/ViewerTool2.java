@@ -29,7 +29,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
     private static void notifyViewerClosed(final HelpTopic viewer) {
         SwingUtilities.invokeLater(new Runnable() {
             @Override public void run() {
-                ViewingArea window = viewer.getImageLayout();
+                ImageSeries2 window = viewer.getImageLayout();
                 // getImageLayout can return null by the time the queued refresh runs.
                 if (window != null) {
                     window.refreshSeriesViews();

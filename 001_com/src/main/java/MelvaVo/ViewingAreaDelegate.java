@@ -51,11 +51,11 @@ public abstract class ViewingAreaDelegate {
         tertiaryItems.add(new OrderedItem(item, order));
     }
 
-    public abstract ViewingArea getSeries();
+    public abstract ImageSeries2 getSeries();
 
     public abstract GridLayoutManager getLayout();
 
-    public GridController createSlotState(ViewingArea viewingArea) {
+    public GridController createSlotState(ImageSeries2 viewingArea) {
         return new MonitorGridLayoutListener(viewingArea);
     }
 
@@ -116,9 +116,9 @@ public abstract class ViewingAreaDelegate {
         view.getCurrentObject().register(view);
     }
 
-    public abstract ImageDragHandler createSorter(ViewingArea cat);
+    public abstract ImageDragHandler createSorter(ImageSeries2 cat);
 
-    public abstract ViewDropListener createFilter(ViewingArea cat);
+    public abstract ViewDropListener createFilter(ImageSeries2 cat);
 
     public abstract boolean supportsTiling();
 
@@ -220,7 +220,7 @@ public abstract class ViewingAreaDelegate {
         return new Grid(rows, cols);
     }
 
-    public FilmBox createImageDisplay(ViewingArea parent, int index, ImageContext series) {
+    public FilmBox createImageDisplay(ImageSeries2 parent, int index, ImageContext series) {
         SeriesViewDescription geometry = resolveImageSize(parent, index);
         RenderContext ctx = RenderContext.create(series, geometry, context.getModel().getProperties());
         DisplayState state = new DisplayState(geometry, ctx);
@@ -228,7 +228,7 @@ public abstract class ViewingAreaDelegate {
         return new FilmBox(state, parent, this, supportsOverlay(), getTileOffset(), isEditable() && !series.isReconstructed());
     }
 
-    private static SeriesViewDescription resolveImageSize(ViewingArea parent, int index) {
+    private static SeriesViewDescription resolveImageSize(ImageSeries2 parent, int index) {
         ViewingGridElement slot = parent.getGridElement(index);
         // An empty slot index gets a new default description instead of null.
         return slot == null ? new SeriesViewDescription() : slot.getViewDescription();
@@ -243,7 +243,7 @@ public abstract class ViewingAreaDelegate {
         return 0;
     }
 
-    public FilmBox createDefaultImageDisplay(ViewingArea parent, int index) {
+    public FilmBox createDefaultImageDisplay(ImageSeries2 parent, int index) {
         return createImageDisplay(parent, index, ViewerSettingsSingleton.getInstance());
     }
 

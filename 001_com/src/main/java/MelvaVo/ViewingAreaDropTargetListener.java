@@ -34,11 +34,11 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   private static final String viewportLockedWarning = Messages.localize("ViewingAreaDragAndDropTargetListener.ViewportIsLocked.Warning.Message");
     private static final String viewportsLockedWarning = Messages.localize("ViewingAreaDragAndDropTargetListener.ViewportsAreLocked.Warning.Message");
 
-  public ViewingAreaDropTargetListener(ViewingArea viewingArea) {
+  public ViewingAreaDropTargetListener(ImageSeries2 viewingArea) {
     this(viewingArea, viewingArea.getComponent());
   }
 
-  public ViewingAreaDropTargetListener(ViewingArea viewingArea, JComponent targetComponent) {
+  public ViewingAreaDropTargetListener(ImageSeries2 viewingArea, JComponent targetComponent) {
     super(viewingArea, targetComponent, ImmutableList.of(DataFlavors.IMAGE_VIEW_FLAVOR, DataFlavors.PERSISTENT_IMAGE_ID_FLAVOR, DataFlavors.OBJECT_FLAVOR));
   }
 
@@ -73,7 +73,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    */
   public void updateDropStates(int[] dropIndices, boolean acceptableDrop) {
     ImmutableList mappedIndices = getMappedIndices(dropIndices);
-    List seriesViews = GridLayoutUtils.getSeriesViews(getViewingArea());
+    List seriesViews = LayoutUtils.getSeriesViews(getViewingArea());
 
     Preconditions.checkState(mappedIndices.size() == seriesViews.size());
 
@@ -95,7 +95,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   public ImmutableList getMappedIndices(int[] dropIndices) {
-    return buildIndexList(dropIndices, GridLayoutUtils.getSeriesViews(getViewingArea()).size());
+    return buildIndexList(dropIndices, LayoutUtils.getSeriesViews(getViewingArea()).size());
   }
 
   /**
@@ -294,7 +294,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    */
   private boolean canDropDatasets(ImageView targetImage, Transferable transfer, Point point, boolean isCopyEvent) {
     int[] dropIndices = getDropIndices(targetImage, point, transfer);
-    List seriesViews = GridLayoutUtils.getSeriesViews(targetImage.getCurrentObject().getImageLayout());
+    List seriesViews = LayoutUtils.getSeriesViews(targetImage.getCurrentObject().getImageLayout());
     ItemHolder dropRefs = (ItemHolder) getTransferData(transfer);
 
     for (int i = 0; i < dropIndices.length; i++) {
@@ -362,7 +362,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    * layout.
    */
   private void dropDatasets(ItemHolder holder, ImageView targetImage, DropTargetDropEvent event) {
-    ViewingArea viewingArea = targetImage.getCurrentObject().getImageLayout();
+    ImageSeries2 viewingArea = targetImage.getCurrentObject().getImageLayout();
 
     ImageView targetView = getImageViewAt(event, event.getLocation());
     int[] dropIndices = getDropIndices(targetView, event.getLocation(), event.getTransferable());

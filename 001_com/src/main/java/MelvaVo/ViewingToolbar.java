@@ -92,7 +92,7 @@ public class ViewingToolbar extends ToolBarBuilder {
         ViewLinkMode linkMode = getViewer().getViewState().getLinkMode();
         switch (linkMode) {
         case AUTO_LINKED_STACKING:
-            linkedStackingAction = ActionBuilder.createAction(
+            linkedStackingAction = ActionFactory2.createAction(
                     ViewLinkMode.AUTO_LINKED_STACKING.getActionCommand(),
                     ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription(), IconLoader.getIcon("auto-linked-stacking.png"),
                     new ViewLinkModeAction(getViewer()) {
@@ -104,7 +104,7 @@ public class ViewingToolbar extends ToolBarBuilder {
                     });
             break;
         default:
-            linkedStackingAction = ActionBuilder.createAction(
+            linkedStackingAction = ActionFactory2.createAction(
                     ViewLinkMode.MANUAL_LINKED_STACKING.getActionCommand(),
                     ViewLinkMode.MANUAL_LINKED_STACKING.getShortDescription(), IconLoader.getIcon("linked-stacking.png"),
                     new ViewLinkModeAction(getViewer()) {
@@ -119,7 +119,7 @@ public class ViewingToolbar extends ToolBarBuilder {
 
         // updateLinkMode, setToolsEnabled and addViewingItems dereference these, so this method
         // must run before any of them.
-        linkingModeAction = ActionBuilder.createDropdownAction(linkingModeTooltip);
+        linkingModeAction = ActionFactory2.createDropdownAction(linkingModeTooltip);
         linkModeButtons = new ViewLinkModeMenu(getViewer());
     }
 
@@ -150,14 +150,14 @@ public class ViewingToolbar extends ToolBarBuilder {
     public void createOverlayActions() {
         super.createOverlayActions();
 
-        seriesLayoutAction = ActionBuilder.createAction("SERIES-LAYOUT", seriesLayoutTooltip,
+        seriesLayoutAction = ActionFactory2.createAction("SERIES-LAYOUT", seriesLayoutTooltip,
                 IconLoader.getIcon("series-layout.png"), new LayoutActionListener(getViewer()));
-        virtualMonitorAction = ActionBuilder.createAction(virtualMonitorTooltip, IconLoader.getIcon("virtualmonitor.png"));
-        seriesLayoutMenuAction = ActionBuilder.createDropdownAction(seriesLayoutMenuTooltip);
+        virtualMonitorAction = ActionFactory2.createAction(virtualMonitorTooltip, IconLoader.getIcon("virtualmonitor.png"));
+        seriesLayoutMenuAction = ActionFactory2.createDropdownAction(seriesLayoutMenuTooltip);
 
-        imageLayoutAction = ActionBuilder.createAction("IMAGE-LAYOUT", imageLayoutTooltip,
+        imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", imageLayoutTooltip,
                 IconLoader.getIcon("image-layout.png"), new LayoutActionListener(getViewer()));
-        layoutMenuAction = ActionBuilder.createDropdownAction(imageLayoutMenuTooltip);
+        layoutMenuAction = ActionFactory2.createDropdownAction(imageLayoutMenuTooltip);
     }
 
     private JComponent createVirtualMonitorComponent() {

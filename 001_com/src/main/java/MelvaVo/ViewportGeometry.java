@@ -16,7 +16,7 @@ public class ViewportGeometry {
     public static ImmutableList getObjectsOfType(FilmBox container, Class type) {
         ImmutableList$Builder builder = ImmutableList.builder();
         // Keeps objects whose class is the given type or a subtype, in page order.
-        for (RenderResult result : (List<RenderResult>) getObjectList(container)) {
+        for (Measurement result : (List<Measurement>) getObjectList(container)) {
             if (type.isAssignableFrom(result.getClass())) {
                 builder.add(type.cast(result));
             }

@@ -22,7 +22,7 @@ public class VolumeOfInterestFactory implements ReaderFactory, DataHandler
   private final Map toolByIndex = new HashMap();
 
   @Override
-  public void handle(MarkupAnnotation markupAnnotation, RenderResult result)
+  public void handle(MarkupAnnotation markupAnnotation, Measurement result)
       throws DicomException
   {
     // The result must be a VolumeSnapshotTool, or the cast throws ClassCastException.
@@ -51,7 +51,7 @@ public class VolumeOfInterestFactory implements ReaderFactory, DataHandler
         new ImageFilter()
         {
           @Override
-          public RenderResult createImage(ImageContext imageContext,
+          public Measurement createImage(ImageContext imageContext,
                                           ImageId displayTransforms)
           {
             VolumeRegionMeasurement measure = new VolumeRegionMeasurement(

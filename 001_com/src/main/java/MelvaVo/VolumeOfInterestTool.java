@@ -16,7 +16,7 @@ import org.apache.commons.collections.Transformer;
  * Volume tool result that holds a list of volume measurements. It is never drawn, selected or
  * persisted, and it cannot be moved or positioned.
  */
-public class VolumeOfInterestTool extends RenderResult
+public class VolumeOfInterestTool extends Measurement
 {
 	public static final String TOOL_NAME = "Volume of Interest Measurement Tool";
 	private final List volumes = new ArrayList();
@@ -235,7 +235,7 @@ public class VolumeOfInterestTool extends RenderResult
 	 * The copy has index 0, no volumes, is inactive, and is not selected2.
 	 */
 	@Override
-	public RenderResult copy()
+	public Measurement copy()
 	{
 		return new VolumeOfInterestTool(0);
 	}

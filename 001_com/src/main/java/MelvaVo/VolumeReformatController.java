@@ -259,7 +259,7 @@ public class VolumeReformatController extends HelpView {
             }
 
             @Override
-            public void applyLayout(ImageView value, ImageLocation viewerType, Grid reference) {
+            public void applyLayout(ImageView value, LayoutMode viewerType, Grid reference) {
                 VolumeReformatController.applyReformat(VolumeReformatController.this, value, viewerType, reference);
             }
         };
@@ -313,9 +313,9 @@ public class VolumeReformatController extends HelpView {
      * For a view not yet enabled, its dataset must be a FilterKind, or the cast below throws
      * ClassCastException. Key images are refreshed in both branches.
      */
-    private void reformatView(ImageView view, ImageLocation viewerType, Grid reference) {
+    private void reformatView(ImageView view, LayoutMode viewerType, Grid reference) {
         if (!this.cursorBehavior.isEnabledFor(view)) {
-            GridLayoutUtils.toLayout(view.getDataSource().getGrid());
+            LayoutUtils.toLayout(view.getDataSource().getGrid());
             MonitorLayoutState viewLayoutState = new MonitorLayoutState(view);
 
             int slot = ReformatHelper.findGridSlot(view, reference);
@@ -336,7 +336,7 @@ public class VolumeReformatController extends HelpView {
      * SlotLayout keeps slots A, B, C, D and passes them on in the order C, B, A, D. With slot 0,
      * both THREE_PLUS_ONE layouts pass 1, 2, 0, 3 and any other layout passes 2, 1, 3, 0.
      */
-    private SlotLayout createSlotLayout(ImageLocation viewerType, int slot) {
+    private SlotLayout createSlotLayout(LayoutMode viewerType, int slot) {
         switch (viewerType) {
             case THREE_PLUS_ONE_LANDSCAPE:
             case THREE_PLUS_ONE_PORTRAIT:
@@ -439,7 +439,7 @@ public class VolumeReformatController extends HelpView {
         return result.hasReformat(view);
     }
 
-    public static void applyReformat(VolumeReformatController result, ImageView value, ImageLocation viewerType, Grid reference) {
+    public static void applyReformat(VolumeReformatController result, ImageView value, LayoutMode viewerType, Grid reference) {
         result.reformatView(value, viewerType, reference);
     }
 

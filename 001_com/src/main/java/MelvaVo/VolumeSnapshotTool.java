@@ -49,7 +49,7 @@ public class VolumeSnapshotTool extends FreehandRoiMeasurement
 		return cubicScale;
 	}
 
-	public RenderResult copy()
+	public Measurement copy()
 	{
 		return new VolumeSnapshotTool(this);
 	}

@@ -49,7 +49,7 @@ public class WaveletSeriesLoader {
 			if (objects == null)
 				throw new J2cProtocolException(
 						"Failed to read DICOM objects");
-			AppLogger.trace(">> Loaded DICOM series header info through "
+			Log.trace(">> Loaded DICOM series header info through "
 					+ "WaveletDicomClient: Received " + objects.size()
 					+ " DICOM objects. Took: "
 					+ (System.currentTimeMillis() - startMs) + " ms" + " for "

@@ -69,7 +69,7 @@ public class WaveletSeriesReader extends SeriesReader
         startClient(seriesInstanceUid, connectionParams,
                 new WaveletClientListener() {
                     public void reportError(Throwable aThrowable) {
-                        AppLogger.exception("Exception in wavelet thread: " +
+                        Log.exception("Exception in wavelet thread: " +
                                 aThrowable, aThrowable);
                         // Errors go to the first dataset's reader only, and only once that reader
                         // exists.

@@ -15,7 +15,7 @@ public abstract class WindowAction extends ActionBase {
 	}
 
 	private void createNewWindowItem() {
-		newWindowItem = new ActionMenuItem("NEW-WINDOW", Hotkey.NEW_WINDOW, Messages2.localize("WindowHandler.NewWindow.MenuItem.Label"), IconLoader.getIcon("new-window.png"), KeyEvent.VK_N, this);
+		newWindowItem = new ActionMenuItem("NEW-WINDOW", Hotkey.NEW_WINDOW, Messages.localize("WindowHandler.NewWindow.MenuItem.Label"), IconLoader.getIcon("new-window.png"), KeyEvent.VK_N, this);
 	}
 
 	public ActionMenuItem getMenuItem() {

@@ -41,7 +41,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	 * then the modality presets.
 	 */
 	private void rebuildMenu() {
-		ViewingArea area = viewingArea.getImageLayout();
+		ImageSeries2 area = viewingArea.getImageLayout();
 		if(area == null)
 			return;
 		GridElement gridElement = area.getSelectedGridElement();
@@ -116,7 +116,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	}
 
 	private void addModalityPresets(VoiLutTransformBuilder builder,
-							ViewingArea area,
+							ImageSeries2 area,
 							SeriesViewDescription options,
 							ImageId imageId) {
 		// presets for the modality of the selected series come first; the series' own presets

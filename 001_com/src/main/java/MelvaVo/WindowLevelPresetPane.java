@@ -56,7 +56,7 @@ public class WindowLevelPresetPane extends ConfigPanel implements ActionListener
     private static final String SPACE = " ";
     private ModificationTracker changeTracker;
     private PresetList presetStore;
-    private ImageDisplayOptions modality;
+    private SeriesViewDescription modality;
     private DefaultTableModel tableModel;
     private JTable presetTable;
     /**

@@ -86,7 +86,7 @@ public class WorkflowFactory {
 							"LoadInitialiserActionFactory.NoDataInStudy.Dialog.Message"),
 						studyUid);
 
-				AppLogger.warning(
+				Log.warning(
 					MessageFormat.format(
 						"Worklist-driven search failed: no studies found for Study Instance Uid: {0}",
 						studyUid));

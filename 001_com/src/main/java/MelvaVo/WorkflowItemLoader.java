@@ -68,7 +68,7 @@ public class WorkflowItemLoader implements WorkflowItem {
   				"LoadInitialiserActionFactory.NoDataInAccessionNumber.Dialog.Message"),
 				acc, patId);
   
-  	AppLogger.warning(
+  	Log.warning(
   		MessageFormat.format(
   			"Worklist-driven search failed: no studies found for patient ID {0}, accession num {1}",
         patId, acc));

@@ -13,22 +13,22 @@ public class UserCredentialsDialogUtilities {
     /**
      * Default validator that accepts every input, used when the caller passes none.
      */
-    private static final UserCredentialsDialog$UserCredentialValidator NULL_CREDENTIAL_VALIDATOR = createNullUserCredentialValidator();
+    private static final UserCredentialsDialog.UserCredentialValidator NULL_CREDENTIAL_VALIDATOR = createNullUserCredentialValidator();
 
-	public static UserCredentialsDialog$UserCredentials showUserCredentialDialog(JFrame parent, String serviceDescription, String authenticationType) {
+	public static UserCredentialsDialog.UserCredentials showUserCredentialDialog(JFrame parent, String serviceDescription, String authenticationType) {
 		// Defaults to an empty username with rememberValue on.
 		return showUserCredentialDialog(parent, serviceDescription, authenticationType, "", true);
 	}
 
-    public static UserCredentialsDialog$UserCredentials showUserCredentialDialog(
+    public static UserCredentialsDialog.UserCredentials showUserCredentialDialog(
             JFrame parent,
             String serviceDescription,
             String authenticationType,
-            UserCredentialsDialog$UserCredentialValidator validator) {
+            UserCredentialsDialog.UserCredentialValidator validator) {
         return showUserCredentialDialog(parent, serviceDescription, authenticationType, "", true, validator);
     }
 
-	public static UserCredentialsDialog$UserCredentials showUserCredentialDialog(
+	public static UserCredentialsDialog.UserCredentials showUserCredentialDialog(
 			JFrame parent,
 			String serviceDescription,
 			String authenticationType,
@@ -38,13 +38,13 @@ public class UserCredentialsDialogUtilities {
                 parent, serviceDescription, authenticationType, defaultUsername, rememberValue, NULL_CREDENTIAL_VALIDATOR);
     }
 
-	public static UserCredentialsDialog$UserCredentials showUserCredentialDialog(
+	public static UserCredentialsDialog.UserCredentials showUserCredentialDialog(
 			JFrame parent,
 			String serviceDescription,
 			String authenticationType,
 			String defaultUsername,
 			boolean rememberValue,
-            UserCredentialsDialog$UserCredentialValidator validator) {
+            UserCredentialsDialog.UserCredentialValidator validator) {
 		// The true argument is passed where a modal flag would go, which is what lets setVisible
 		// below block until the user closes the dialog.
 		UserCredentialsDialog dialog = new UserCredentialsDialog(
@@ -56,9 +56,9 @@ public class UserCredentialsDialogUtilities {
 		return dialog.getResult();
 	}
 
-    private static UserCredentialsDialog$UserCredentialValidator createNullUserCredentialValidator() {
-        return new UserCredentialsDialog$UserCredentialValidator() {
-            public String validate(final UserCredentialsDialog$UserCredentials userCredentials) {
+    private static UserCredentialsDialog.UserCredentialValidator createNullUserCredentialValidator() {
+        return new UserCredentialsDialog.UserCredentialValidator() {
+            public String validate(final UserCredentialsDialog.UserCredentials userCredentials) {
                 return null;
             }
         };

@@ -7,7 +7,7 @@ import MelvaVo.ProductInfo;
 import MelvaVo.ServerRegistry;
 import MelvaVo.ConfirmationDialog;
 import MelvaVo.Messages;
-import MelvaVo.AppLogger;
+import MelvaVo.Log;
 
 import com.syrobex.lib.com32bridge.Com32ServerInstance;
 import com.syrobex.tools.lib.PlatformUtilities;
@@ -59,7 +59,7 @@ public class GUIExitHandler extends OsxAwareAction {
                 // A null target fits because confirmExit is static.
                 OSXAdapter.setQuitHandler(null, GUIExitHandler.class.getDeclaredMethod("confirmExit", (Class[])null));
             } catch (Exception e) {
-                AppLogger.error("Error while loading the OSXAdapter:", e);
+                Log.exception("Error while loading the OSXAdapter:", e);
             }
         }
     }
@@ -86,7 +86,7 @@ public class GUIExitHandler extends OsxAwareAction {
             // Logging is wrapped separately so that a failure inside the logger cannot keep the
             // process from exiting.
             try {
-                AppLogger.error("Caught exception in confirmExit()", e);
+                Log.exception("Caught exception in confirmExit()", e);
             } catch (Throwable e1) {
             }
             System.exit(0);
@@ -102,7 +102,7 @@ public class GUIExitHandler extends OsxAwareAction {
             ServerRegistry.getInstance().shutdown();
             Com32ServerInstance.shutdownCom32Server();
             VolumeRenderingServiceManager.close();
-            AppLogger.getLog().printTrace("====[ Exiting " + ProductInfo.getName() + " ]===="); //$NON-NLS-1$ //$NON-NLS-2$
+            Log.getLogger().printTrace("====[ Exiting " + ProductInfo.getName() + " ]===="); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (Throwable e) {
             System.err.println("Caught error cleaning up"); //$NON-NLS-1$
             e.printStackTrace(System.err);

@@ -30,7 +30,7 @@ import MelvaVo.ModalityKeyListener;
 import MelvaVo.ViewState;
 import MelvaVo.ViewIndicator;
 import MelvaVo.DisplaySettings;
-import MelvaVo.RenderResult;
+import MelvaVo.Measurement;
 import MelvaVo.ImageContext;
 import MelvaVo.SeriesModel;
 import MelvaVo.OverlayItem;
@@ -1002,7 +1002,7 @@ public class ImageView extends JPanel implements Printable {
     private WdClosure3 createMouseEventHandler() {
         return new WdClosure3() {
             @Override
-            public void handle(RenderResult renderResult, boolean doubleClick) {
+            public void handle(Measurement renderResult, boolean doubleClick) {
                 ImageMouseEvent updateEvent = new ImageMouseEvent(ImageView.this, renderResult, doubleClick);
                 ImageView.this.getCurrentObject().post(updateEvent);
             }

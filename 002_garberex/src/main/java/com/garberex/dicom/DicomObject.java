@@ -914,7 +914,7 @@ public class DicomObject extends GroupList {
             // change the TS for encapsulated data)
             int syntaxConstant = 0;
             try {
-               UID temp;
+               UIDEntry temp;
                temp = UID.getUIDEntry(ts);
                syntaxConstant = temp.getConstant();
             } catch (UnknownUIDException uu) {

@@ -212,7 +212,7 @@ public class DicomReader {
    void readDICOMStream(DicomObject d_dso, DicomValueReader dicomfp,
          int transferSyntax, boolean deflate) throws IOException, DicomException {
       log.debug("DicomObject.readDICOMStream.");
-      UID temp;
+      UIDEntry temp;
 
       DicomObject filemetainfo = d_dso.getFileMetaInformation();
 
@@ -229,7 +229,7 @@ public class DicomReader {
          }
       }
 
-      dicomfp.setTransferSyntax(transferSyntax);
+      dicomfp.setByteOrder(transferSyntax);
       readTags(d_dso, dicomfp, deflate);
       // Type fixing runs only for these two syntaxes and only after all tags are read, because it
       // looks up elements already stored in d_dso.
@@ -245,7 +245,7 @@ public class DicomReader {
       byte[] dicm = new byte[128];
       byte[] d;
 
-      in_fp.setTransferSyntax(8194);
+      in_fp.setByteOrder(8194);
       in_fp.readFully(dicm);
       d = new byte[4];
 
@@ -263,11 +263,11 @@ public class DicomReader {
          // Only the first byte of the next tag is examined: 0x02 means another meta element,
          // anything else ends the meta info. The byte is pushed back so the element reader starts
          // at the tag.
-         int next = in_fp.peekByte();
-         in_fp.pushBack(next);
+         int next = in_fp.read();
+         in_fp.unread(next);
          if (next != 0x0002) // end of FileMetaInformation
          {
-            in_fp.setTransferSyntax(tranferC);
+            in_fp.setByteOrder(tranferC);
             // The data set transfer syntax is set on the reader before returning so reading
             // continues with it.
             return in_fp.getOffset(); // stop reading right at beginning of
@@ -279,7 +279,7 @@ public class DicomReader {
             return -1;
          // determine transfer-syntax...
          if (x.getGroup() == 0x0002 && x.getElement() == 0x0010) {
-            UID temp;
+            UIDEntry temp;
             try {
                temp = UID.getUIDEntry(filemetainfo.getS(
                      31).

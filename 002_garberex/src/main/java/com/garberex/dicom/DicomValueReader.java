@@ -251,7 +251,7 @@ class DicomValueReader extends ByteValueReader
  throws IOException {
   byte [] bytes = readBytes (ds_bytes_length);
   // byte pairs are swapped for this transfer syntax
-  if (VR == 24 && getTransferSyntax() == 8195)
+  if (VR == 24 && getByteOrder() == 8195)
   {
    ArrayUtils.swapBytePairs (bytes);
   }

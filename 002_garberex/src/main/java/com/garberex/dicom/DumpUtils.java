@@ -324,7 +324,7 @@ public class DumpUtils {
 
       // Elements with VR code 10 print as a header line, then "[", then their items one level
       // deeper, then "]".
-      boolean sequence = (ddobj.vr == 10);
+      boolean sequence = (ddobj.vrCode == 10);
 
       if (sequence) {
         dumpSeqStart(ddobj, depth);
@@ -388,7 +388,7 @@ public class DumpUtils {
     for (int i = 0; i < ddobj.val.size(); i++) {
       // A value that formats to null adds no text, but its backslash separator is still written,
       // so value positions stay visible.
-      String str =objectToDescription(ddobj.val.elementAt(i), ddobj.vr);
+      String str =objectToDescription(ddobj.val.elementAt(i), ddobj.vrCode);
       if (str != null) {
         message.append(str);
       }
@@ -443,11 +443,11 @@ public class DumpUtils {
     returnCode.append(" ");
 
     // Fixed-width columns follow: VR name 5, then "# ", value length 10, and value count 8.
-    returnCode.append(pad(DDict.getTypeName(ddobj.vr), 5));
+    returnCode.append(pad(DDict.getTypeName(ddobj.vrCode), 5));
     returnCode.append(" ");
 
     returnCode.append("# ");
-    returnCode.append(pad(Integer.toString(ddobj.vl), 10));
+    returnCode.append(pad(Integer.toString(ddobj.valueLength), 10));
     returnCode.append(" ");
     returnCode.append(pad(Integer.toString(ddobj.val.size()), 8));
     returnCode.append(" ");

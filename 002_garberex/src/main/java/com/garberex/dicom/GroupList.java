@@ -102,7 +102,7 @@ public class GroupList {
    */
   private void addAllLengths(int defaultVR, boolean defaultendian,
                              boolean defaultLengthField) {
-    // This runs on every enumeration and overwrites vl and preambleSize of each stored element, so
+    // This runs on every enumeration and overwrites valueLength and headerLength of each stored element, so
     // enumerating changes those fields.
     for (Enumeration e = groups.keys(); e.hasMoreElements(); ) {
       Integer group = (Integer) e.nextElement();
@@ -114,15 +114,15 @@ public class GroupList {
       while (ee.hasMoreElements()) {
         DicomElement dicomElement = (DicomElement) ee.nextElement();
 
-        dicomElement.vl = ElementLengths.elementLength(dicomElement,
+        dicomElement.valueLength = ElementLengths.elementLength(dicomElement,
             vr,
             defaultendian,
             defaultLengthField);
 
         // The header size uses the element's own VR code together with the encoding code chosen
         // for its group.
-        dicomElement.preambleSize = ElementLengths.elementHeaderSize(dicomElement.val,
-            dicomElement.vr, vr, defaultendian);
+        dicomElement.headerLength = ElementLengths.elementHeaderSize(dicomElement.val,
+            dicomElement.vrCode, vr, defaultendian);
       }
     }
   }
@@ -149,8 +149,8 @@ public class GroupList {
     Vector elementnumbers = new Vector();
     Object o;
 
-    // Lengths must be refreshed first, because the group length sum below reads vl and
-    // preambleSize.
+    // Lengths must be refreshed first, because the group length sum below reads valueLength and
+    // headerLength.
     addAllLengths(defaultVR, defaultenc, addlengths);
 
     for (Enumeration e = groups.keys(); e.hasMoreElements(); ) {
@@ -173,10 +173,10 @@ public class GroupList {
 
         for (Enumeration e = innergroup.elements(); e.hasMoreElements(); ) {
           DicomElement dicomElement = (DicomElement) e.nextElement();
-          // Example: elements with preambleSize 8 and vl 10, and preambleSize 8 and vl 4, give a
+          // Example: elements with headerLength 8 and valueLength 10, and headerLength 8 and valueLength 4, give a
           // group length of 30.
-          len += dicomElement.preambleSize;
-          len += dicomElement.vl;
+          len += dicomElement.headerLength;
+          len += dicomElement.valueLength;
         }
 
         // group length element (gr,0000)

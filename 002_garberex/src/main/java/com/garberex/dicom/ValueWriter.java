@@ -138,7 +138,7 @@ class ValueWriter extends DicomValueWriter {
 			// The swap is done on a copy, so the caller's array keeps its byte order.
 			byte[] rb = new byte[b.length];
 			System.arraycopy(b, 0, rb, 0, rb.length);
-			ByteSwapper.swapBytePairs(rb);
+			ArrayUtils.swapBytePairs(rb);
 			write(rb);
 			return rb.length;
 		} else {

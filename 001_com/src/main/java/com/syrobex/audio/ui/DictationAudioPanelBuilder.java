@@ -11,7 +11,7 @@ import com.syrobex.lib.desktoputilities.audio.StreamerStateListener;
 import com.syrobex.lib.desktoputilities.audio.StreamerStateManager;
 import com.syrobex.lib.desktoputilities.audio.StreamerStateUtilities;
 import com.syrobex.lib.desktoputilities.audio.ui.AudioControl;
-import com.syrobex.lib.desktoputilities.audio.ui.AudioControl.AudioControlFocusListener;
+import com.syrobex.lib.desktoputilities.audio.ui.AudioControlFocusListener;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -151,6 +152,37 @@ public class PrivateElement {
     enum DictionaryStrategy {
         ADD_TO_DICTIONARY,
         DO_NOT_ADD_TO_DICTIONARY;
+    }
+
+    public enum PendingMoveType {
+        PUSH("push"), PULL("pull"), NONE("none");
+
+        private final String mValue;
+
+        private PendingMoveType(final String value) {
+            mValue = value;
+        }
+
+        @Override
+        public String toString() {
+            return mValue;
+        }
+
+        /**
+         * Matches the lowercase strings push, pull and none exactly; any other value, including
+         * different case, throws. A null argument throws NullPointerException.
+         */
+        public static PendingMoveType stringToMoveType(final String moveString) {
+            for (final PendingMoveType moveType : PendingMoveType.values()) {
+                if (moveString.equals(moveType.toString())) {
+                    return moveType;
+                }
+            }
+            throw new IllegalArgumentException("Unknown Move Type: '" + moveString
+                    + "'. Can't convert to one of the possible Pending"
+                    + " move types: " + Arrays.toString(PendingMoveType.values())
+                    + ". Check dicom image element " + PrivateElement.IMS_PENDING_MOVE_REQUEST);
+        }
     }
 
     private int mTransferSyntax;

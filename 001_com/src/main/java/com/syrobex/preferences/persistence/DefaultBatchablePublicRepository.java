@@ -17,13 +17,13 @@ public class DefaultBatchablePublicRepository implements BatchablePublicItemRepo
 
 	private final List mQueue = new ArrayList();
 	private final PreferenceItemComparator mPreferenceItemComparator;
-	private final DefaultPreferenceItemRepository.PreferenceItemIdGenerator mIdFactory;
-	private final DefaultPreferenceItemRepositoryUtils.TemplateModifierExecutor mModifierExecutor;
+	private final DefaultPreferenceItemRepository$PreferenceItemIdGenerator mIdFactory;
+	private final DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor mModifierExecutor;
 
 	private boolean mAlreadyCommit;
 
-	public DefaultBatchablePublicRepository( final DefaultPreferenceItemRepositoryUtils.TemplateModifierExecutor modifierExecutor,
-			final PreferenceItemComparator preferenceItemComparator, final DefaultPreferenceItemRepository.PreferenceItemIdGenerator idFactory ) {
+	public DefaultBatchablePublicRepository( final DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor modifierExecutor,
+			final PreferenceItemComparator preferenceItemComparator, final DefaultPreferenceItemRepository$PreferenceItemIdGenerator idFactory ) {
 		mPreferenceItemComparator = preferenceItemComparator;
 		mIdFactory = idFactory;
 		mModifierExecutor = modifierExecutor;
@@ -62,12 +62,12 @@ public class DefaultBatchablePublicRepository implements BatchablePublicItemRepo
 
 		// All queued modifiers run in queue order inside one modifyTemplate call, so they succeed
 		// or fail together.
-		final DefaultPreferenceItemRepository.TemplateModifier combinedTemplateModifier = new DefaultPreferenceItemRepository.TemplateModifier() {
+		final DefaultPreferenceItemRepository$TemplateModifier combinedTemplateModifier = new DefaultPreferenceItemRepository$TemplateModifier() {
 			@Override
 			public void modify( final PreferenceItemSerializer serializer ) throws PreferenceItemRepositoryException {
 				final Iterator iter = mQueue.iterator();
 				while( iter.hasNext() ) {
-					final DefaultPreferenceItemRepository.TemplateModifier modifier = (DefaultPreferenceItemRepository.TemplateModifier)iter.next();
+					final DefaultPreferenceItemRepository$TemplateModifier modifier = (DefaultPreferenceItemRepository$TemplateModifier)iter.next();
 					modifier.modify( serializer );
 				}
 			}

@@ -48,7 +48,7 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
 
     private final DefaultPreferenceItemRepository$UserPreferenceProvider mUserPreferences;
     private final PreferenceItemSerializer mPreferenceItemSerializer;
-    private final PreferenceItemSerializer$PreferenceDataSerializer mPreferenceDataSerializer;
+    private final PreferenceItemSerializer.PreferenceDataSerializer mPreferenceDataSerializer;
     private final PreferenceItemComparator mPreferenceItemComparator;
     private final String mPathToItems;
     private final Category mCategory;
@@ -58,11 +58,11 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
     private static final boolean PRIVATE_PROTOCOLS = false;
 
 
-    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer$PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, final String pathToProtocols) {
+    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, final String pathToProtocols) {
         this(userPreferences, category, preferenceDataSerializer, preferenceItemComparator, pathToProtocols, DefaultPreferenceItemRepositoryUtils.createDefaultIdGenerator());
     }
 
-    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer$PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, String pathToProtocols, final DefaultPreferenceItemRepository$PreferenceItemIdGenerator preferenceItemIdGenerator) {
+    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, String pathToProtocols, final DefaultPreferenceItemRepository$PreferenceItemIdGenerator preferenceItemIdGenerator) {
         // The path is later prefixed with "/" to build an absolute node path, so an absolute value
         // would yield a doubled slash.
         if( pathToProtocols.startsWith("/") ) {

@@ -9,7 +9,7 @@ import com.syrobex.rwl.dataservice.WorklistDataServiceRegistry;
 import com.syrobex.rwl.feature.InteleWorklistFeatureExtenderFactory;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
 import com.syrobex.rwl.orderlinking.OrderLinkingManager;
-import com.syrobex.rwl.relevancy.PriorRelevancyController$PriorRelevencyOptionProvider;
+import com.syrobex.rwl.relevancy.PriorRelevancyController.PriorRelevencyOptionProvider;
 import com.syrobex.rwl.todo.table.TodoTableNextOrderCommand;
 import com.syrobex.rwl.todo.table.WorklistVisibilityListener;
 import com.syrobex.rwl.util.ImagePrefetchProvider;
@@ -34,7 +34,7 @@ public class InteleWorklist {
 	public InteleWorklist(final WorklistDataService worklistDataService, final ReservationManager reservationManager,
 			final boolean openOnOrdersDefault, final boolean requiresPools,
 			final LocalImageCountProvider localImageCountProvider, final PreferenceNodeInterface preferenceNode,
-			final PriorRelevancyController$PriorRelevencyOptionProvider priorRelevancyOptionProvider,
+			final PriorRelevencyOptionProvider priorRelevancyOptionProvider,
 			final LocalOrderStateTracker localOrderStateTracker, final ImagePrefetchProvider imagePrefetchProvider,
 			final SessionIdTracker sessionIdTracker,
 			final RelevantPriorManagerProvider relevantPriorManagerProvider,

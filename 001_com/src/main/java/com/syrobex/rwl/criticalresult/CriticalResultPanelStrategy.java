@@ -35,7 +35,7 @@ public interface CriticalResultPanelStrategy {
 	JPanel createFindingsSummary(ResultCommunication resultCommunication);
 
 	void insertLegacyPrioritySummary(ResultCommunication resultCommunication, JPanel rightPanel, GridBagBuilder gbb,
-			ImmutableList resultPriorityLevels, int labelOffset);
+			ImmutableList<String> resultPriorityLevels, int labelOffset);
 
 	/**
 	 * @return a Swing component with spoke-to.

@@ -6,7 +6,7 @@ import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.util.WorklistOrderUtils;
 import com.syrobex.rwl.feature.AbstractPreviewPanelExtender;
 import com.syrobex.rwl.feature.OrderDisplayContainer;
-import com.syrobex.rwl.feature.PreviewPanelExtender$PreviewPanelContext;
+import com.syrobex.rwl.feature.PreviewPanelExtender.PreviewPanelContext;
 import com.syrobex.rwl.orderlinking.LinkedOrders;
 
 import java.util.concurrent.ConcurrentMap;
@@ -32,7 +32,7 @@ public class CriticalResultPreviewPanelExtender extends AbstractPreviewPanelExte
 	}
 
 	public void extendPatientOrderDisplay(final LinkedOrders linkedOrders, final boolean isOtherLocked,
-			final OrderDisplayContainer orderDisplayHandler, final PreviewPanelExtender$PreviewPanelContext context) {
+			final OrderDisplayContainer orderDisplayHandler, final PreviewPanelContext context) {
 		final JComponent orderComponent = getCriticalResultComponent((WorklistOrder)linkedOrders.getLeadingOrder());
 		orderDisplayHandler.addComponent(orderComponent, "Critical Results");
 	}

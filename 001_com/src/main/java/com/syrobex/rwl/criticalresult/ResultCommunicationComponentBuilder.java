@@ -9,6 +9,7 @@ import StringUtilities.StringCheck;
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.reportworkflow.CommunicationFollowup;
 import com.syrobex.datamodels.reportworkflow.ResultCommunication;
+import com.syrobex.datamodels.user.Actor;
 import com.syrobex.datamodels.user.BasicUser;
 import com.syrobex.lib.desktoputilities.util.DateFormatter;
 import com.syrobex.rwl.util.ui.GuiCache;
@@ -262,12 +263,12 @@ public class ResultCommunicationComponentBuilder {
    /**
     * Returns "?" for a null user, and falls back to the username when the full name is blank.
     */
-   private static String getUsername(BasicUser inUser) {
+   private static String getUsername(Actor inUser) {
       String vReturnString;
       if (inUser == null) {
          vReturnString = "?";
       } else {
-         vReturnString = inUser.getFullName(false);
+         vReturnString = ((BasicUser) inUser).getFullName(false);
          if (StringCheck.isStringBlank(vReturnString)) {
             vReturnString = inUser.getUsername();
          }

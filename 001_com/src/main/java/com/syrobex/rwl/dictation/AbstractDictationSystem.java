@@ -12,6 +12,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 
 import com.google.common.collect.Maps;
+import com.syrobex.audio.ui.DictationAudioPanelListener;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
@@ -802,5 +803,30 @@ public abstract class AbstractDictationSystem implements DictationSystem {
                             + " Order linking related action are disabled.");
         }
         return false;
+    }
+
+    /**
+     * Panel listener of one open order: starts its addendum, and saves and closes its dictation.
+     * An addendum never moves on to the next order.
+     */
+    public class BasicDictationAudioPanelListener implements DictationAudioPanelListener {
+        private final UniversalWorkflowItemId mItemId;
+
+        public BasicDictationAudioPanelListener(UniversalWorkflowItemId itemId) {
+            mItemId = itemId;
+        }
+
+        public final UniversalWorkflowItemId getItemId() {
+            return mItemId;
+        }
+
+        public void startAddendum() {
+            AbstractDictationSystem.this.startAddendum(mItemId);
+        }
+
+        public void dictationCompleted(AudioFormat streamFormat, byte[] audioByte, boolean automaticallyGoToNextOrder,
+                boolean isAddendum) {
+            saveAndCloseDictation(mItemId, false, streamFormat, audioByte, automaticallyGoToNextOrder && !isAddendum);
+        }
     }
 }

@@ -5,15 +5,15 @@ package com.syrobex.rwl.dictation;
  */
 public abstract class AbstractDictationSystemBuilder implements DictationSystemBuilder
 {
-    private final DictationSystemFactory.DictationSystemEnum mDictationSystemEnum;
+    private final DictationSystemFactory$DictationSystemEnum mDictationSystemEnum;
 
-    public AbstractDictationSystemBuilder(DictationSystemFactory.DictationSystemEnum dictationSystemEnum)
+    public AbstractDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum dictationSystemEnum)
     {
         mDictationSystemEnum = dictationSystemEnum;
     }
 
     @Override
-    public DictationSystemFactory.DictationSystemEnum getDictationSystemEnum()
+    public DictationSystemFactory$DictationSystemEnum getDictationSystemEnum()
     {
         return mDictationSystemEnum;
     }

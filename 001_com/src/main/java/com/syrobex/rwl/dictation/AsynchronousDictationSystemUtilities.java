@@ -29,7 +29,7 @@ public class AsynchronousDictationSystemUtilities {
 
 	public static AudioPanel buildDictationPanel(final WorklistOrder order,
 			UniversalWorkflowItemId workflowId,
-			AbstractDictationSystem.OrderDictationStateAlgorithm orderDictationStateAlgorithm,
+			OrderDictationStateAlgorithm orderDictationStateAlgorithm,
 			final DictationLockController dictationLockController, DictationAudioPanelListener audioPanelListener,
 			PreferenceNodeInterface preferenceNodeInterface, DictationComponentBuilder dictationComponentBuilder) {
 		// A null lock controller means view-only, so only a warning panel is shown and no lock is

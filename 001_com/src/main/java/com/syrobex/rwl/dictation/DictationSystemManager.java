@@ -60,7 +60,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
       {
          // Throws NullPointerException if called before a dictation system has been set.
          @Override
-         public AsynchronousDictationSystemUtilities$AudioPanel getAudioPanel(
+         public AsynchronousDictationSystemUtilities.AudioPanel getAudioPanel(
                WorklistOrder order, UniversalWorkflowItemId workflow)
          {
             return mCurrent.getAudioPanelProducer().getAudioPanel(order,

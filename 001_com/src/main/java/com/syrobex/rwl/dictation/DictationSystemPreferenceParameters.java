@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class DictationSystemPreferenceParameters {
 
-    private final DictationSystemFactory.DictationSystemEnum mDictationSystem;
+    private final DictationSystemFactory$DictationSystemEnum mDictationSystem;
 
     private String mPowerScribeExchangeFolder;
     private String mPowerScribeApplicationPath;
@@ -66,7 +66,7 @@ public class DictationSystemPreferenceParameters {
 
     private boolean mMultiMethodUserCanSendToTranscriptionist;
 
-    public DictationSystemPreferenceParameters(DictationSystemFactory.DictationSystemEnum
+    public DictationSystemPreferenceParameters(DictationSystemFactory$DictationSystemEnum
                                                dictationSystem) {
         super();
         this.mDictationSystem = dictationSystem;
@@ -128,7 +128,7 @@ public class DictationSystemPreferenceParameters {
         mMedInformatixHostPort = port;
     }
 
-    public DictationSystemFactory.DictationSystemEnum getDictationSystem() {
+    public DictationSystemFactory$DictationSystemEnum getDictationSystem() {
         return mDictationSystem;
     }
 
@@ -395,7 +395,7 @@ public class DictationSystemPreferenceParameters {
      * call.
      */
     public static DictationSystemPreferenceParameters parseDictationSystemPreferences(
-            DictationSystemFactory.DictationSystemEnum dse, DictationSystemPreferences dsp) {
+            DictationSystemFactory$DictationSystemEnum dse, DictationSystemPreferences dsp) {
         DictationSystemPreferenceParameters dspp = new DictationSystemPreferenceParameters(dse);
 
         dspp.setPowerScribeApplicationPath(dsp.getPowerScribeAppPath());

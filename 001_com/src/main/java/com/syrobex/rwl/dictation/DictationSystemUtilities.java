@@ -17,7 +17,7 @@ import com.syrobex.lib.desktoputilities.audio.AudioUtilities;
 import com.syrobex.lib.desktoputilities.audio.StreamerState;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.rwl.dictation.AbstractDictationSystem.OrderDictationStateAlgorithm;
+import com.syrobex.rwl.dictation.OrderDictationStateAlgorithm;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
 import com.syrobex.rwl.localstate.LocalState;

@@ -8,7 +8,7 @@ import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.lib.desktoputilities.localstate.LocalStateEvent;
 import com.syrobex.lib.desktoputilities.localstate.LocalStateListener;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities$AudioPanel;
+import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;
 import com.syrobex.rwl.dictation.AudioPanelMode;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
 import com.syrobex.rwl.dictation.ThirdPartyDictationListener;
@@ -96,7 +96,7 @@ public class ManualSynchronizationStrategy implements ThirdPartyDictationSynchro
 	}
 
 	@Override
-	public AsynchronousDictationSystemUtilities$AudioPanel buildDictationPanel(UniversalWorkflowItemId universalItemId, boolean readOnly,
+	public AudioPanel buildDictationPanel(UniversalWorkflowItemId universalItemId, boolean readOnly,
 			ThirdPartyAudioPanelListener audioPanelListener, LocalOrderStateTracker localOrderStateTracker,
 			PreferenceNodeInterface dictationHardwarePreferences, boolean addendumEnabled) {
 		ThirdPartyDictationAudioPanel dictationPanel = DictationSystemUtilities.buildMediatorDictationPanel(
@@ -123,7 +123,7 @@ public class ManualSynchronizationStrategy implements ThirdPartyDictationSynchro
 	}
 
 	@Override
-	public AsynchronousDictationSystemUtilities$AudioPanel buildAddendumPanel(final UniversalWorkflowItemId universalItemId, 
+	public AudioPanel buildAddendumPanel(final UniversalWorkflowItemId universalItemId, 
 			ThirdPartyAudioPanelListener audioPanelListener, boolean raiseDialogOnCompleteFail) {
 		// An order that already owns the dictation gets an empty panel and no addendum controls.
 		if (haveOwnership(universalItemId)) {

@@ -3,7 +3,7 @@ package com.syrobex.rwl.integration;
 import com.syrobex.audio.ui.ThirdPartyAudioPanelListener;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities$AudioPanel;
+import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
 import com.syrobex.worklist.workflow.WorklistLoadType;
 
@@ -23,11 +23,11 @@ public interface ThirdPartyDictationSynchronizationStrategy {
 	 */
 	public void flagOrderAsCurrent(UniversalWorkflowItemId universalItemId, WorklistLoadType worklistLoadType);
 	
-	public AsynchronousDictationSystemUtilities$AudioPanel buildDictationPanel(UniversalWorkflowItemId universalItemId, boolean readOnly,
+	public AudioPanel buildDictationPanel(UniversalWorkflowItemId universalItemId, boolean readOnly,
 			ThirdPartyAudioPanelListener audioPanelListener, LocalOrderStateTracker localOrderStateTracker, 
 			PreferenceNodeInterface dictationHardwarePreferences, boolean addendumEnabled);
 
-	public AsynchronousDictationSystemUtilities$AudioPanel buildAddendumPanel(UniversalWorkflowItemId universalItemId, 
+	public AudioPanel buildAddendumPanel(UniversalWorkflowItemId universalItemId, 
 			ThirdPartyAudioPanelListener audioPanelListener, boolean raiseDialogOnCompleteFail);
 
 	/**

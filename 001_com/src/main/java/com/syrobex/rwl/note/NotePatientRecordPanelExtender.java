@@ -3,6 +3,7 @@ package com.syrobex.rwl.note;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.worklist.WorklistOrder;
+import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.rwl.dataservice.NoteService;
 import com.syrobex.rwl.feature.AbstractPatientRecordPanelExtender;
 import com.syrobex.rwl.feature.OrderDisplayContainer;
@@ -56,7 +57,7 @@ public class NotePatientRecordPanelExtender extends AbstractPatientRecordPanelEx
     }
 
     @Override
-    public ImmutableList<OrderWithUnsavedData> confirmClosing()
+    public ImmutableList<ClosingMetadata> confirmClosing()
     {
         return mOrderNotePanelManager.confirmClosing();
     }

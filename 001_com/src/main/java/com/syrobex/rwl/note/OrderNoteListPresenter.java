@@ -1,6 +1,7 @@
 package com.syrobex.rwl.note;
 
 import com.google.common.collect.ImmutableList;
+import com.syrobex.datamodels.workflownote.WorkflowOrderNote;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.noteservice.lib.NoteService1;
 import com.syrobex.rwl.dataservice.NoteService;
@@ -34,8 +35,8 @@ public class OrderNoteListPresenter
         // one.
         cancelQueryTasks();
 
-        Callable<List<Note>> queryTask = createQueryNoteTask();
-        CallListener<List<Note>> queryListener = createQueryNoteListener();
+        Callable<List<WorkflowOrderNote>> queryTask = createQueryNoteTask();
+        CallListener<List<WorkflowOrderNote>> queryListener = createQueryNoteListener();
 
         mQueryTaskManager.execute(queryTask, queryListener);
 
@@ -44,12 +45,12 @@ public class OrderNoteListPresenter
         mNoteViewModel.setLoadingState();
     }
 
-    private Callable<List<Note>> createQueryNoteTask()
+    private Callable<List<WorkflowOrderNote>> createQueryNoteTask()
     {
-        return new Callable<List<Note>>()
+        return new Callable<List<WorkflowOrderNote>>()
         {
             @Override
-            public List<Note> call() throws Exception
+            public List<WorkflowOrderNote> call() throws Exception
             {
                 DebugUtilities.printTrace("Retrieving order notes for accession number: " + mAccessionNumber);
                 return mNoteService.getOrderNotes(mAccessionNumber);
@@ -57,12 +58,12 @@ public class OrderNoteListPresenter
         };
     }
 
-    private CallListener<List<Note>> createQueryNoteListener()
+    private CallListener<List<WorkflowOrderNote>> createQueryNoteListener()
     {
-        return new CallAdapter<List<Note>>()
+        return new CallAdapter<List<WorkflowOrderNote>>()
         {
             @Override
-            public void handleSuccess(List<Note> result)
+            public void handleSuccess(List<WorkflowOrderNote> result)
             {
                 DebugUtilities.printTrace("Successfully retrieved order notes for accession number: " + mAccessionNumber);
                 // The result is copied into an immutable list before the view model receives it.

@@ -6,7 +6,7 @@ import StringUtilities.StringCheck;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.previewpanel.PreviewPanelUtils;
-import com.syrobex.rwl.util.extractors.PatientHistoryInformation;
+import com.syrobex.rwl.util.extractors.PatientHistoryUtilities.PatientHistory;
 import com.syrobex.rwl.util.extractors.PatientHistoryUtilities;
 
 import java.awt.GridBagConstraints;
@@ -38,7 +38,7 @@ public class OrderHistoryPanel
         }
         GridBagBuilder builder = new GridBagBuilder().setSize(1, 1).setAnchor(GridBagConstraints.NORTHWEST);
         int pRow = 0;
-        PatientHistoryInformation info = PatientHistoryUtilities.extractHistory(inOrder);
+        PatientHistory info = PatientHistoryUtilities.extractHistory(inOrder);
         // The reason for study takes all spare space in both directions, while the clinical
         // information below it only stretches horizontally; if the reason is blank, the clinical
         // information moves up to row 0.

@@ -98,7 +98,7 @@ public class OrderHistoryWorklistFeature
      * Session state of this feature; it holds no data.
      */
     private static class HistoryWorklistFeatureSessionState
-        implements InteleWorklistFeatureSessionState
+        extends InteleWorklistFeatureSessionState
     {
     }
 }

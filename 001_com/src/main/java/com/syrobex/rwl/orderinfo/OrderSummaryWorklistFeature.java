@@ -130,7 +130,7 @@ public class OrderSummaryWorklistFeature
      * Session state that provides the site's organization code map.
      */
     private abstract static class OrderSummaryWorklistFeatureSessionState
-        implements InteleWorklistFeatureSessionState
+        extends InteleWorklistFeatureSessionState
     {
         public abstract ImmutableMap getOrganizationCodeMap();
     }

@@ -14,7 +14,7 @@ import com.syrobex.rwl.orderlinking.ui.OrderLinkingDialogBuilder;
 import com.syrobex.rwl.util.SiteConfiguration;
 
 import java.awt.Component;
-import java.awt.Image;
+import javax.swing.ImageIcon;
 import java.awt.Window;
 import java.util.Map;
 import java.util.Set;
@@ -87,7 +87,7 @@ public abstract class AbstractOrderLinkingDataStrategy implements OrderLinkingDa
      */
     public ProgressDialogInterface createModalProgressDialog(String initialMessage) {
         Window parent = SwingUtilities.windowForComponent(mDialogParent);
-        Image logoImage = DesktopUtilitiesGuiCache.loadImage("logo32.png");
+        ImageIcon logoImage = DesktopUtilitiesGuiCache.loadImage("logo32.png");
         String initialStatus = "Initiating order linking";
         ProgressDialog pDialog = new ProgressDialog(parent, initialMessage, initialStatus, logoImage, null);
         return pDialog;

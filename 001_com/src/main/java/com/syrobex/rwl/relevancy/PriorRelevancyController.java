@@ -214,4 +214,13 @@ public class PriorRelevancyController {
             }
         };
     }
+
+    /**
+     * Holds the default prior relevancy option, which the set-as-default button replaces.
+     */
+    public interface PriorRelevencyOptionProvider {
+        PriorRelevancyOption getPriorRelevancyOption();
+
+        void setPriorRelevancyOption(PriorRelevancyOption priorRelevancyOption);
+    }
 }

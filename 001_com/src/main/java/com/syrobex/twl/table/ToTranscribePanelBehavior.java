@@ -55,7 +55,7 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 
 	private final DefaultReservableCounter mReservableCounter;
 
-	private final ReservationUtilities.ItemReserver mItemReserver;
+	private final ReservationUtilities$ItemReserver mItemReserver;
 
 	private final TranscribeAction mTranscribeAction;
 
@@ -149,10 +149,10 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 		                               TRANSCRIBE_VERB);
 	}
 
-	private static ReservationUtilities.ItemReserver createItemReserver(final TranscriptionistDataService dataService) {
+	private static ReservationUtilities$ItemReserver createItemReserver(final TranscriptionistDataService dataService) {
 		// Each call sends a single dictation ID to the workflow service, wrapped in a one-element
 		// list.
-		return new ReservationUtilities.ItemReserver() {
+		return new ReservationUtilities$ItemReserver() {
 			@Override
 			public void reserve(final ReservationItem reservationItem) throws ServiceException {
 				TranscriptionistWorklistItem twlItem = (TranscriptionistWorklistItem) reservationItem.getUnderlyingObject();
@@ -236,13 +236,13 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 		// The reserve-for submenu is built from the current selection, so it has to be rebuilt on
 		// every popup.
 		if (isUserAuthorized) {
-			ReservationUtilities.ReserveForActionFactory factory = new ReservationUtilities.ReserveForActionFactory() {
+			ReservationUtilities$ReserveForActionFactory factory = new ReservationUtilities$ReserveForActionFactory() {
 				// The context is captured in the factory, so the actions it builds work on the
 				// selection that existed when the menu opened.
 				private final TableActionContext mContext = context;
 				private final ReservationManager mReservationManager = ToTranscribePanelBehavior.this
 					.mReservationManager;
-				private final ReservationUtilities.ItemReserver mItemReserver = ToTranscribePanelBehavior.this.mItemReserver;
+				private final ReservationUtilities$ItemReserver mItemReserver = ToTranscribePanelBehavior.this.mItemReserver;
 				private final LocalTranscriptionStateTracker mLocalStateTracker = ToTranscribePanelBehavior.this
 					.mLocalStateTracker;
 
@@ -278,7 +278,7 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 	 * Builds a call that reserves on behalf of the given user, after the local-state check.
 	 */
 	private static ReservationCall createAbstractReservationCall(final LocalTranscriptionStateTracker localTranscriptionStateTracker,
-	                                                             final ReservationUtilities.ItemReserver itemReserver) {
+	                                                             final ReservationUtilities$ItemReserver itemReserver) {
 		return new AbstractReservationCall(localTranscriptionStateTracker) {
 			@Override
 			public void reserve(ReservationItem item, ReservationUser user) throws ServiceException {

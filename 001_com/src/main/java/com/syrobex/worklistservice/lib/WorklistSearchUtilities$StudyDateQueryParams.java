@@ -1,6 +1,6 @@
 package com.syrobex.worklistservice.lib;
 
-import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep$ScheduledProcedureStepProperty;
+import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class WorklistSearchUtilities$StudyDateQueryParams{
 
-    private final WorklistScheduledProcedureStep$ScheduledProcedureStepProperty mStudyDateProperty;
+    private final WorklistScheduledProcedureStep.ScheduledProcedureStepProperty mStudyDateProperty;
     private final Date mStartDate;
     private final Date mEndDate;
 
@@ -18,13 +18,13 @@ public class WorklistSearchUtilities$StudyDateQueryParams{
      * Stores the dates as given, with no check of their order and no copy, so changes to a Date
      * passed in show through the getters.
      */
-    public WorklistSearchUtilities$StudyDateQueryParams(WorklistScheduledProcedureStep$ScheduledProcedureStepProperty studyDateProperty, Date startDate, Date endDate){
+    public WorklistSearchUtilities$StudyDateQueryParams(WorklistScheduledProcedureStep.ScheduledProcedureStepProperty studyDateProperty, Date startDate, Date endDate){
         mStudyDateProperty = studyDateProperty;
         mStartDate = startDate;
         mEndDate = endDate;
     }
     
-    public WorklistScheduledProcedureStep$ScheduledProcedureStepProperty getStudyDateProperty(){
+    public WorklistScheduledProcedureStep.ScheduledProcedureStepProperty getStudyDateProperty(){
         return mStudyDateProperty;
     }
 

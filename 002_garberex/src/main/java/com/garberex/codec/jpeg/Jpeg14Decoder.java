@@ -311,7 +311,7 @@ public class Jpeg14Decoder
         // try quick lookup first  
         code = show_bits8();
 
-        if (state.huffmanTables[dc].lookaheadLength[code] != 0)
+        if (state.huffmanTables[dc].lookupLen[code] != 0)
         { 
             performanceTestFlush(dc);
         }
@@ -339,7 +339,7 @@ public class Jpeg14Decoder
 
         valueIndex += code - state.huffmanTables[dc].minCode[codeLength];
 
-        value = state.huffmanTables[dc].values[valueIndex];
+        value = state.huffmanTables[dc].huffVal[valueIndex];
     }
 
     private void performanceTestFirstForProcessBytes(int incrementor)
@@ -384,9 +384,9 @@ public class Jpeg14Decoder
 
     private void performanceTestFlush(int dc)
     {
-        flush_bits(state.huffmanTables[dc].lookaheadLength[code]);
+        flush_bits(state.huffmanTables[dc].lookupLen[code]);
 
-        value = state.huffmanTables[dc].lookaheadValue[code];
+        value = state.huffmanTables[dc].lookupVal[code];
     }
 
     private void performanceTestLargePrecision(int diff)
@@ -673,7 +673,7 @@ public class Jpeg14Decoder
                 case DHT : // define huffman tables
                     HuffmanTable huffmantable = new HuffmanTable();
 
-                    bytecounter = huffmantable.readTable(inbuffer, bytecounter);
+                    bytecounter = huffmantable.parseDht(inbuffer, bytecounter);
 
                     state.huffmanTables[huffmantable.tableId] = huffmantable;
 

@@ -45,6 +45,7 @@ class AbortPdu {
         in.read();
         pduLength = din.readInt();
         in.read();
+        in.read();
         source = in.read();
         reason = in.read();
     }

@@ -66,7 +66,7 @@ class DimseReader {
 
    private void startPdvs(PDataTFPdu pdu) {
       this.pdvIterator = pdu.getPdvs().iterator();
-      this.pdvData = this.association.getBuffer().getBytes();
+      this.pdvData = this.association.getBuffer().getBuffer();
       this.pdvRemaining = 0;
       this.pdvOffset = 0;
       this.currentPdv = null;
@@ -107,17 +107,17 @@ class DimseReader {
             return nextPdv(isCommand);
          } 
          this.currentPdv = (PDataTFPdu.PDV) this.pdvIterator.next();
-		 this.pdvOffset = currentPdv.length + 6;
-         this.pdvRemaining = currentPdv.contextId - 2;
+		 this.pdvOffset = currentPdv.offset + 6;
+         this.pdvRemaining = currentPdv.length - 2;
          if (this.currentPdv.isCommand != isCommand) {
             return false;
          } else if (presentationContextId == -1) {
-            this.presentationContextId = currentPdv.offset;
-         } else if (this.presentationContextId != this.currentPdv.offset) {
+            this.presentationContextId = currentPdv.contextId;
+         } else if (this.presentationContextId != this.currentPdv.contextId) {
             // Every PDV of one message must share the context ID fixed by the first one.
             throw new PduException(
                   "presentation context id inconsistent: "
-                        + this.currentPdv.offset + " (read), "
+                        + this.currentPdv.contextId + " (read), "
                         + this.presentationContextId + " (previous)");
          }
 

@@ -121,7 +121,7 @@ class DimseWriter {
 				bufferPos += n;
 				off += n;
 				len -= n;
-				if (n < len) {
+				if (len > 0) {
 					flushPdu(false);
 				}
 			}

@@ -42,6 +42,15 @@ public class OrderStatusUtilities {
     }
 
     /**
+     * Thrown when a status is not part of the state transition sequence.
+     */
+    public static class UnknownStatusException extends Exception {
+        public UnknownStatusException(String message) {
+            super(message);
+        }
+    }
+
+    /**
      * Sets the computed status on every requested procedure of each order, then on the order
      * itself. Every element of orders must be a WorklistOrder.
      */

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -34,11 +35,15 @@ public class SyrobexBurlapProxyFactory extends BurlapProxyFactory {
 	 * The returned object attaches the caller's stack trace to any ServiceException thrown by the proxy object's
 	 * methods and wraps any other exception with a CommunicationException.
 	 */
-	@Override
 	public Object create(Class serviceApiInterface, final URL url) {
 		// The delegate proxy does the actual Burlap call. The proxy returned below only forwards
 		// to its handler.
-		final Object burlapProxy = super.create(serviceApiInterface, url);
+		final Object burlapProxy;
+		try {
+			burlapProxy = super.create(serviceApiInterface, url.toExternalForm());
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException(e);
+		}
 		InvocationHandler handler = new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

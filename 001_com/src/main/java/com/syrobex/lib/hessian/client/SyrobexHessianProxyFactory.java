@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -68,9 +69,13 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 	 * The returned object attaches the caller's stack trace to any ServiceException thrown by the proxy object's
 	 * methods and wraps any other exception with a CommunicationException.
 	 */
-	@Override
 	public Object create(Class serviceApiInterface, final URL url) {
-		final Object hessianProxy = super.create(serviceApiInterface, url);
+		final Object hessianProxy;
+		try {
+			hessianProxy = super.create(serviceApiInterface, url.toExternalForm());
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException(e);
+		}
 		InvocationHandler handler = new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

@@ -126,13 +126,12 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 	/**
 	 * @see com.caucho.hessian.io.SerializerFactory#acceptObjectDeserializer(java.lang.Class, java.lang.Class)
 	 */
-	@Override
 	public boolean acceptObjectDeserializer(Class expectedClass, Class actualClass) throws HessianProtocolException {
 
-		// Basic types defer to the library; other types must pass the readResolve check, or an
+		// Basic types are accepted; other types must pass the readResolve check, or an
 		// exception is thrown, so false is never returned from that branch.
 		if (isBasicType(this, expectedClass)) {
-			return super.acceptObjectDeserializer(expectedClass, actualClass);
+			return true;
 		} else if (acceptReadResolveDeserializer(mApplicationProtocol, this, expectedClass, actualClass)) {
 			return true;
 		} else {

@@ -191,7 +191,7 @@ public class DicomSeriesHeader extends AbstractSeriesHeader implements DicomObje
 	public boolean hasEncapsulatedImageData(ImageId imageId) {
 	    DicomObjectValueAccessor dicomValueAccessor = getDicomValueAccessorByImage(imageId.getSeriesHeaderIndex());
 		if (hasImageData(dicomValueAccessor)) {
-			String transferSyntax = JdtUtil.getTransferSyntax(dicomValueAccessor.getDicomObject());
+			int transferSyntax = JdtUtil.getTransferSyntax(dicomValueAccessor.getDicomObject());
 	
 			return JdtUtil.isEncapsulatedTransferSyntax(transferSyntax);
 		}

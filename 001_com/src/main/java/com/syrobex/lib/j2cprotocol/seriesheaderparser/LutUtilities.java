@@ -6,8 +6,8 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.tools.lib.CompressionUtils;
 
 import java.io.IOException;
+import java.util.Base64;
 
-import sun.misc.BASE64Decoder;
 
 public class LutUtilities {
     /**
@@ -34,9 +34,7 @@ public class LutUtilities {
         }
 
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-
-            byte[] decodedBytes = decoder.decodeBuffer(base64EncodedLutData);
+            byte[] decodedBytes = Base64.getMimeDecoder().decode(base64EncodedLutData);
 
             byte[] gunziped = CompressionUtils.gunzip(decodedBytes);
 

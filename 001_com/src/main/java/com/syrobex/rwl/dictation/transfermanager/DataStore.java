@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Provides persistent storage for an arbitrary type.
  */
-public class DataStore
+public class DataStore<E>
 {
 
 

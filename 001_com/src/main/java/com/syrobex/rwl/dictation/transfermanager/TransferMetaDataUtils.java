@@ -8,7 +8,7 @@ import static com.syrobex.rwl.dictation.transfermanager.MetaDataStoreUtils.saveM
 import static com.syrobex.rwl.dictation.transfermanager.MetaDataStoreUtils.validateExpectedKeys;
 
 import com.google.common.collect.ImmutableList;
-import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 
 import java.io.File;
@@ -185,7 +185,7 @@ public class TransferMetaDataUtils
         return audioTags;
     }
 
-    public static ImmutableList< UniversalWorkflowItemId > extractAllWorkflowItemIds( final TransferMetaData metaData )
+    public static ImmutableList< WorkflowItemId > extractAllWorkflowItemIds( final TransferMetaData metaData )
     {
         return metaData.getBasicMetaData().getAllWorkflowItemIds();
     }

@@ -15,11 +15,11 @@ import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.WorklistDataServiceUtils;
-import com.syrobex.rwl.dictation.AbstractDictationSystem.CloseDictationBehavior;
+import com.syrobex.rwl.dictation.CloseDictationBehavior;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationState;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemException;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemException;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.NextOrderCommand;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
@@ -261,7 +261,7 @@ public class Voice2DoxDictationSystem extends ThirdPartyDictationSystem {
         final boolean isAddendum = isAddendum(itemId);
         return new DictationMessageFactory() {
             @Override
-            public byte[] createMessage() throws Voice2DoxXmlException, DictationSystemException {
+            public byte[] createMessage() throws Voice2DoxXmlException, DictationSystemFactory$DictationSystemException {
                 WorklistOrder order = WorklistDataServiceUtils.queryWorklistOrderWithoutReports(dataService,
                         accessionNumber);
                 checkOrder(order, accessionNumber);
@@ -275,7 +275,7 @@ public class Voice2DoxDictationSystem extends ThirdPartyDictationSystem {
         mMessageDispatcher.writeMessage(mExchangeFile, factory, listener);
     }
 
-    private static void checkOrder(WorklistOrder order, String accessionNumber) throws DictationSystemException {
+    private static void checkOrder(WorklistOrder order, String accessionNumber) throws DictationSystemFactory$DictationSystemException {
         if (order == null) {
             String message = "Voice2Dox: No unique order for accession number " + accessionNumber;
             throw new Voice2DoxInitializationException(message, null, message);

@@ -2,8 +2,8 @@ package com.syrobex.rwl.integration.comdic;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
 import com.syrobex.rwl.dictation.DictationSystemFactory;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
@@ -17,10 +17,10 @@ import com.syrobex.rwl.integration.ThirdPartyDictationSynchronizationStrategy;
 public class ComdicDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
     public ComdicDictationSystemBuilder() {
-        super(DictationSystemFactory.DictationSystemEnum.COMDIC);
+        super(DictationSystemFactory$DictationSystemEnum.COMDIC);
     }
 
-    public TransferManager createTransferManager(DictationSystemParameters parameters) {
+    public TransferManager createTransferManager(DictationSystemFactory$DictationSystemParameters parameters) {
         return new NoAudioTransferManager(
                 parameters.getService(),
                 parameters.getAuditSender(),
@@ -30,13 +30,13 @@ public class ComdicDictationSystemBuilder extends AbstractDictationSystemBuilder
     /**
      * Uses manual synchronization, passing false as the strategy's flag.
      */
-    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemParameters parameters) {
+    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactory$DictationSystemParameters parameters) {
         return new ManualSynchronizationStrategy(parameters.getThirdPartyDictationMediator(), false);
     }
 
     @Override
-    public ComdicDictationSystem buildDictationSystem(DictationSystemParameters parameters,
-                                                      DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemInitializationException {
+    public ComdicDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+                                                      DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
         // The four Comdic file settings come from the preference parameters, not the system
         // parameters.
         ComdicDictationSystem comdicDictationSystem = new ComdicDictationSystem(

@@ -1,9 +1,9 @@
 package com.syrobex.rwl.integration.crescendo;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
@@ -17,10 +17,10 @@ import com.syrobex.rwl.integration.ThirdPartyDictationSynchronizationStrategy;
 public class CrescendoDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
     public CrescendoDictationSystemBuilder() {
-        super(DictationSystemEnum.CRESCENDO);
+        super(DictationSystemFactory$DictationSystemEnum.CRESCENDO);
     }
 
-    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemParameters parameters) {
+    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactory$DictationSystemParameters parameters) {
         // Completed orders are not treated as locked for Crescendo; Comrad passes true.
         boolean threatCompletedOrdersAsLockedOnes = false;
         ManualSynchronizationStrategy synchronizationStrategy =
@@ -32,14 +32,14 @@ public class CrescendoDictationSystemBuilder extends AbstractDictationSystemBuil
     /**
      * Crescendo never handles audio, so a no-audio manager is used for finalization.
      */
-    public TransferManager createTransferManager(DictationSystemParameters parameters) {
+    public TransferManager createTransferManager(DictationSystemFactory$DictationSystemParameters parameters) {
         return new NoAudioTransferManager(parameters.getService(), parameters.getAuditSender(),
                 parameters.getNotifier());
     }
 
     @Override
-    public CrescendoDictationSystem buildDictationSystem(DictationSystemParameters parameters,
-            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemInitializationException {
+    public CrescendoDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
         // Both the data and the preference parameters must be populated, since the four exchange
         // settings are read from the preference side.
         CrescendoDictationSystem crescendoDictationSystem = new CrescendoDictationSystem(parameters.getService(),

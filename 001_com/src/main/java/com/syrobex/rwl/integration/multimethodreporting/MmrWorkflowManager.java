@@ -528,7 +528,7 @@ public class MmrWorkflowManager implements MultiMethodReportingInterface, Comple
 					// The key includes the current hour, so repeated failures within the same hour
 					// share one notification key.
 					String key = "MMR_" + 1 + "_" + UniqueKeys.getCurrentHour();
-					notify(errorMessage, "MMR_" + 1, key, NotificationSeverity.MAJOR.getName());
+					MmrWorkflowManager.this.notify(errorMessage, "MMR_" + 1, key, NotificationSeverity.MAJOR.getName());
 					DebugUtilities.printException(errorMessage, e);
 				}
 			}

@@ -101,7 +101,7 @@ public class MmrWorkflowManagerUtils {
         }
         // Only read-only dictations may have their order info replaced. Any other type keeps the
         // order info it already has.
-        if (dictation.getOrderInfo().getDictationType() == OrderInfo$DictationType.READ_ONLY) {
+        if (dictation.getOrderInfo().getDictationType() == OrderInfo.DictationType.READ_ONLY) {
             // OK to refresh order info.
             return true;
         }

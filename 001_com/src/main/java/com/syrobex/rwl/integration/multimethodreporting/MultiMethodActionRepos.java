@@ -1,7 +1,7 @@
 package com.syrobex.rwl.integration.multimethodreporting;
 
 import com.syrobex.lib.logging.DebugUtilities;
-import com.syrobex.rwl.integration.multimethodreporting.external.MultiMethodReportingUtils$MultiMethodAction;
+import com.syrobex.rwl.integration.multimethodreporting.external.MultiMethodReportingUtils.MultiMethodAction;
 import com.syrobex.rwl.integration.multimethodreporting.external.SpeechMikeButtonEvent;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.DictationWorkflowListener;
 
@@ -28,12 +28,12 @@ public class MultiMethodActionRepos
      * createAction rejects any others.
      */
     private static final List VALID_WORKFLOW_ACTION = Collections.unmodifiableList(
-        Arrays.asList(new MultiMethodReportingUtils$MultiMethodAction[] {MultiMethodReportingUtils$MultiMethodAction.RECORD,
-                                               MultiMethodReportingUtils$MultiMethodAction.PLAYBACK,
-                                               MultiMethodReportingUtils$MultiMethodAction.FWD,
-                                               MultiMethodReportingUtils$MultiMethodAction.REWIND}));
+        Arrays.asList(new MultiMethodAction[] {MultiMethodAction.RECORD,
+                                               MultiMethodAction.PLAYBACK,
+                                               MultiMethodAction.FWD,
+                                               MultiMethodAction.REWIND}));
 
-    public boolean register(final MultiMethodReportingUtils$MultiMethodAction key, final Action action)
+    public boolean register(final MultiMethodAction key, final Action action)
     {
         // Returns true when an existing mapping was replaced, which is also logged as a warning.
         final Action previous = (Action)mMapping.put(key, action);
@@ -51,19 +51,19 @@ public class MultiMethodActionRepos
         // The method always returns true, even if it overrode something.
         for (final Iterator i = VALID_WORKFLOW_ACTION.iterator(); i.hasNext();)
         {
-            final MultiMethodReportingUtils$MultiMethodAction action = (MultiMethodReportingUtils$MultiMethodAction)i.next();
+            final MultiMethodAction action = (MultiMethodAction)i.next();
             register(action, createAction(action, workflowListener));
         }
         return true;
     }
 
-    public Action get(final MultiMethodReportingUtils$MultiMethodAction action)
+    public Action get(final MultiMethodAction action)
     {
         return (Action)mMapping.get(action);
     }
 
     public static Action createAction(
-        final MultiMethodReportingUtils$MultiMethodAction actionParm, final DictationWorkflowListener workfflowListener)
+        final MultiMethodAction actionParm, final DictationWorkflowListener workfflowListener)
     {
         // The action is validated when it is created, so the default branch of the switch below is
         // never reached.

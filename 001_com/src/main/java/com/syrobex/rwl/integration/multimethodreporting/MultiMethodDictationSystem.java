@@ -45,11 +45,11 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.serialization.exception.ServiceException;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository.UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.WorklistDataServiceUtils;
 import com.syrobex.rwl.dictation.AbstractDictationSystem;
-import com.syrobex.rwl.dictation.AbstractDictationSystem.CloseDictationBehavior;
+import com.syrobex.rwl.dictation.CloseDictationBehavior;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.DictationComponentBuilder;
@@ -66,7 +66,7 @@ import com.syrobex.rwl.dictation.NextOrderCommand;
 import com.syrobex.rwl.dictation.OrderDictationState;
 import com.syrobex.rwl.dictation.SpeechmikeButtonRelayManager;
 import com.syrobex.rwl.dictation.transfermanager.InteleDictationTransferManager;
-import com.syrobex.rwl.integration.multimethodreporting.MultiMethodConfirmation.SaveCommand;
+import com.syrobex.rwl.integration.multimethodreporting.MultiMethodConfirmation$SaveCommand;
 import com.syrobex.rwl.integration.multimethodreporting.OrderInfo.DictationType;
 import com.syrobex.rwl.integration.multimethodreporting.communicator.ExternalApplicationLauncherUtils;
 import com.syrobex.rwl.integration.multimethodreporting.communicator.MultiMethodCommunicator;
@@ -151,7 +151,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
 
     private final MultiMethodCommunicator mMultiMethodCommunicator;
 
-    private final UserPreferenceProvider mUserPreferenceProvider;
+    private final DefaultPreferenceItemRepository$UserPreferenceProvider mUserPreferenceProvider;
     private final SessionIdListener mSessionIdListener;
     private final SessionIdTracker mSessionIdTracker;
     private final Action mAdvanceToNextAction;
@@ -184,7 +184,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
             final NextOrderCommand nextOrderCommand, final PreferenceNodeInterface prefRoot,
             final DictationSystemPreferences dictationSystemPreferences,
             final MultiMethodCommunicator multiMethodCommunicator, final SessionIdTracker sessionIdTracker,
-            final UserPreferenceProvider userPreferenceProvider, final Upgrader upgrader) {
+            final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferenceProvider, final Upgrader upgrader) {
         super(service, errorList, localOrderTracker, SpeechmikeButtonRelayManager.getInstance(), nextOrderCommand,
                 prefRoot, dictationSystemPreferences, new DictationFinalizer(
                         new InteleDictationTransferManager(service, worklistAuditSender, notifier)), sessionIdTracker,
@@ -396,7 +396,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
         final String saveButtonText;
         // Any command other than SIGN_REPORT is worded as an audio dictation, even though the save
         // action below only handles SIGN_REPORT and SEND_TO_TRANSCRIPTIONIST.
-        if (confirmation.getCommand().equals(SaveCommand.SIGN_REPORT)) {
+        if (confirmation.getCommand().equals(MultiMethodConfirmation$SaveCommand.SIGN_REPORT)) {
             documentType = "report";
             sentType = "signed";
             saveButtonText = "Sign";
@@ -854,19 +854,19 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
     }
 
     private RenamedButtonCloseCommand createCloseCommand(final UniversalWorkflowItemId universalId,
-            final String acceptButtonText, final SaveCommand saveCommand, boolean addendum) {
+            final String acceptButtonText, final MultiMethodConfirmation$SaveCommand saveCommand, boolean addendum) {
         return new RenamedButtonCloseCommand(acceptButtonText, null, null) {
             @Override
             public void save() {
                 try {
                     // The organization code is read when save runs, so it is null if closeHook has
                     // already cleared it.
-                    if (saveCommand.equals(SaveCommand.SIGN_REPORT)) {
+                    if (saveCommand.equals(MultiMethodConfirmation$SaveCommand.SIGN_REPORT)) {
                         DebugUtilities
                                 .printTrace("User has requested signing M*Modal extenal application contents as a test report from a close order confirmation dialog");
                         signDictation(universalId, addendum, createReportTextFromMmrProvider(universalId),
                                 getOrganizationCode(universalId));
-                    } else if (saveCommand.equals(SaveCommand.SEND_TO_TRANSCRIPTIONIST)) {
+                    } else if (saveCommand.equals(MultiMethodConfirmation$SaveCommand.SEND_TO_TRANSCRIPTIONIST)) {
                         retrieveAudioAndSaveDictation(universalId, addendum);
                     } else {
                         DebugUtilities
@@ -1359,8 +1359,8 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
         return mTemplatePersister;
     }
 
-    private OpenedDictationsTracker createOpenedDictationsTracker() {
-        return new OpenedDictationsTracker() {
+    private MultiMethodDictationSystem$OpenedDictationsTracker createOpenedDictationsTracker() {
+        return new MultiMethodDictationSystem$OpenedDictationsTracker() {
             @Override
             public ImmutableSet<UniversalWorkflowItemId> getOpenedDictations() {
                 // Copied so the caller cannot change the set and does not see later changes while

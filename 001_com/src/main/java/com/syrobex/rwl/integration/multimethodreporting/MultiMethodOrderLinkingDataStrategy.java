@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class MultiMethodOrderLinkingDataStrategy extends AbstractOrderLinkingDataStrategy
 {
-	private final MultiMethodDictationSystem.OpenedDictationsTracker mOpenedDictationsTracker;
+	private final MultiMethodDictationSystem$OpenedDictationsTracker mOpenedDictationsTracker;
 	private final boolean mShouldStoreLinkingInformation;
 
 	public MultiMethodOrderLinkingDataStrategy(WorklistDataService worklistDataService,
 			LocalOrderStateTracker localOrderStateTracker,
 			PreferenceNodeInterface preferenceNode,
 			Component parent,
-			MultiMethodDictationSystem.OpenedDictationsTracker openedDictationsTracker,
+			MultiMethodDictationSystem$OpenedDictationsTracker openedDictationsTracker,
 			boolean shouldStoreLinkingInformation)
 	{
 		super(worklistDataService, localOrderStateTracker, preferenceNode, parent);
@@ -37,7 +37,7 @@ public class MultiMethodOrderLinkingDataStrategy extends AbstractOrderLinkingDat
 		this.mShouldStoreLinkingInformation = shouldStoreLinkingInformation;
 	}
 
-	public List getExistingLinkingInformation(final List<WorkflowItemId> orderIds)
+	public List getExistingLinkingInformation(final List orderIds)
 	{
 		DebugUtilities.printTrace("Querying for existing linked orders with OrderIds: " + orderIds);
 		// Querying when linking storage is off is treated as a programming error, since linking
@@ -60,7 +60,7 @@ public class MultiMethodOrderLinkingDataStrategy extends AbstractOrderLinkingDat
 	/**
 	 * No predefined links: always a fresh empty list.
 	 */
-	public List getPredefinedLinkingInformation(List<WorkflowItemId> orderIds)
+	public List getPredefinedLinkingInformation(List orderIds)
 	{
 		return Lists.newArrayList();
 	}

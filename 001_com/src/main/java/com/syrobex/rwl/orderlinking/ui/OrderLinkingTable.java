@@ -1,8 +1,8 @@
 package com.syrobex.rwl.orderlinking.ui;
 
 import com.syrobex.lib.guiutilities.table.SelectAllCheckBoxHeader;
-import com.syrobex.lib.guiutilities.table.SelectAllCheckBoxHeader$CheckboxValueChangedListener;
-import com.syrobex.lib.guiutilities.table.SelectAllCheckBoxHeader$SelectAllCheckboxHeaderCallback;
+import com.syrobex.lib.guiutilities.table.SelectAllCheckBoxHeader.CheckboxValueChangedListener;
+import com.syrobex.lib.guiutilities.table.SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback;
 import com.syrobex.lib.guiutilities.table.generic.GenericTable;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableModel;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableStructure;
@@ -56,7 +56,7 @@ public class OrderLinkingTable extends GenericTable {
         };
     }
     private void installCheckboxTableHeader(GenericTableStructure orderLinkingTableStructure) {
-        SelectAllCheckBoxHeader$SelectAllCheckboxHeaderCallback callback = createSelectAllCheckboxHeaderCallback();
+        SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback callback = createSelectAllCheckboxHeaderCallback();
         int linkedIndex = orderLinkingTableStructure.getColumnIndex(OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED);
         // Column indexes are translated because users can reorder or hide columns.
         int linkedViewableIndex = convertColumnIndexToView(linkedIndex);
@@ -69,8 +69,8 @@ public class OrderLinkingTable extends GenericTable {
                         OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED, callback));
     }
 
-    private SelectAllCheckBoxHeader$SelectAllCheckboxHeaderCallback createSelectAllCheckboxHeaderCallback() {
-        return new SelectAllCheckBoxHeader$SelectAllCheckboxHeaderCallback() {
+    private SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback createSelectAllCheckboxHeaderCallback() {
+        return new SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback() {
             @Override
             public void setAllCheckboxSelected(boolean b) {
                 final OrderLinkingTableModel model = (OrderLinkingTableModel) getModel();
@@ -93,7 +93,7 @@ public class OrderLinkingTable extends GenericTable {
                 return true;
             }
             @Override
-            public void addCheckboxValueChangedListener(final SelectAllCheckBoxHeader$CheckboxValueChangedListener listener) {
+            public void addCheckboxValueChangedListener(final SelectAllCheckBoxHeader.CheckboxValueChangedListener listener) {
                 final OrderLinkingTableModel model = (OrderLinkingTableModel) getModel();
                 final OrderLinkingGenericModel orderLinkingModel = (OrderLinkingGenericModel)
                         model.getModel();

@@ -16,9 +16,9 @@ import com.syrobex.lib.desktoputilities.template.gui.manager.TemplateManagerFram
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
 import com.syrobex.rwl.dictation.DictationSystem;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemManager;
-import com.syrobex.rwl.dictation.DictationSystemManager.DictationSystemManagerListener;
+import com.syrobex.rwl.dictation.DictationSystemManager$DictationSystemManagerListener;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.integration.multimethodreporting.MultiMethodDictationSystem;
@@ -77,7 +77,7 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
     private final DictationSystemPreferences mDictationPreferences;
 
     private MultiMethodDictationSystem mMultiMethodDictationSystem;
-    private DictationSystemManagerListener mDictationSystemManagerListener;
+    private DictationSystemManager$DictationSystemManagerListener mDictationSystemManagerListener;
     private final List mUserPrivilegeList;
     private final SpeechMikePreferences mMikePreferences;
     private final Box mReportTemplateServerStatusBox;
@@ -341,7 +341,7 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
 
     @Override
     public String getName() {
-        return DictationSystemEnum.MULTI_METHOD.getLabel();
+        return DictationSystemFactory$DictationSystemEnum.MULTI_METHOD.getLabel();
     }
 
     @Override
@@ -431,8 +431,8 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
         updateReportTemplateServiceStatusMsg();
     }
 
-    private DictationSystemManagerListener buildDictationSystemManagerListener() {
-        return new DictationSystemManagerListener() {
+    private DictationSystemManager$DictationSystemManagerListener buildDictationSystemManagerListener() {
+        return new DictationSystemManager$DictationSystemManagerListener() {
             @Override
             public void dictationSystemChanged(final DictationSystem ds) {
                 refreshButtonState(ds);

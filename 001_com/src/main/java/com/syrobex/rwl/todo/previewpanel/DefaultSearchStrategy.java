@@ -14,8 +14,8 @@ import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.util.WorklistOrderUtils;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.todo.engine.PriorOrdersSearcher;
-import com.syrobex.rwl.todo.engine.PriorOrdersSearcher$FetchReports;
-import com.syrobex.rwl.todo.engine.PriorOrdersSearcher$PriorOrdersSearcherContext;
+import com.syrobex.rwl.todo.engine.PriorOrdersSearcher.FetchReports;
+import com.syrobex.rwl.todo.engine.PriorOrdersSearcher.PriorOrdersSearcherContext;
 import com.syrobex.tools.lib.concurrent.BasicTaskController;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.Cancellable;
@@ -39,7 +39,7 @@ public class DefaultSearchStrategy implements SearchStrategy {
     private final Map mOrderMap = Maps.newHashMap();
 
     public DefaultSearchStrategy(WorklistDataService inService) {
-        mPriorOrdersSearcher = new PriorOrdersSearcher(inService, PriorOrdersSearcher$FetchReports.WITH_REPORTS);
+        mPriorOrdersSearcher = new PriorOrdersSearcher(inService, PriorOrdersSearcher.FetchReports.WITH_REPORTS);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DefaultSearchStrategy implements SearchStrategy {
         return new CompositeCallListenerWrapper(inCompositeCallListener) {
             // Caching happens before the wrapped listener is told, so a listener that calls
             // isCached sees the new orders.
-            public void handlePartialSuccess(Object inPartialSuccess, PriorOrdersSearcher$PriorOrdersSearcherContext inContext) {
+            public void handlePartialSuccess(Object inPartialSuccess, PriorOrdersSearcher.PriorOrdersSearcherContext inContext) {
                 if (!shouldIgnoreContext(inContext)) {
                     MatchResult partialSuccess = (MatchResult) inPartialSuccess;
                     addToMap(mOrderMap, ((WorklistQueryResult) partialSuccess.getResult()).getOrders());
@@ -99,15 +99,15 @@ public class DefaultSearchStrategy implements SearchStrategy {
 
             @Override
             public void handlePartialSuccess(Object inPartialSuccess, Object inContext) {
-                handlePartialSuccess(inPartialSuccess, (PriorOrdersSearcher$PriorOrdersSearcherContext) inContext);
+                handlePartialSuccess(inPartialSuccess, (PriorOrdersSearcher.PriorOrdersSearcherContext) inContext);
             }
         };
     }
 
     // results from the global and MPI candidate patient searches are not cached
-    private static boolean shouldIgnoreContext(PriorOrdersSearcher$PriorOrdersSearcherContext inContext) {
-        return inContext.equals(PriorOrdersSearcher$PriorOrdersSearcherContext.GLOBAL_CONTEXT) ||
-               inContext.equals(PriorOrdersSearcher$PriorOrdersSearcherContext.MPI_CANDIDATE_PATIENT_CONTEXT);
+    private static boolean shouldIgnoreContext(PriorOrdersSearcher.PriorOrdersSearcherContext inContext) {
+        return inContext.equals(PriorOrdersSearcher.PriorOrdersSearcherContext.GLOBAL_CONTEXT) ||
+               inContext.equals(PriorOrdersSearcher.PriorOrdersSearcherContext.MPI_CANDIDATE_PATIENT_CONTEXT);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.WorklistDataServiceUtils;
 import com.syrobex.rwl.todo.engine.PriorOrdersSearcher;
-import com.syrobex.rwl.todo.engine.PriorOrdersSearcher$FetchReports;
+import com.syrobex.rwl.todo.engine.PriorOrdersSearcher.FetchReports;
 import com.syrobex.tools.lib.concurrent.BasicTaskController;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
@@ -45,7 +45,7 @@ public class DeferredReportsSearchStrategy implements SearchStrategy {
 
     public DeferredReportsSearchStrategy(WorklistDataService inDataService) {
         mDataService = inDataService;
-        mPriorOrdersSearcher = new PriorOrdersSearcher(inDataService, PriorOrdersSearcher$FetchReports.WITHOUT_REPORTS);
+        mPriorOrdersSearcher = new PriorOrdersSearcher(inDataService, PriorOrdersSearcher.FetchReports.WITHOUT_REPORTS);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class TodoTableCommonColumnFactory
     }
 
     public void createOrderStateColumn(GenericTableColumn column, List<WorklistOrderState> orderStates,
-            Predicate<WorklistOrder> enabledPredicate)
+            Predicate<WorklistOrderState> enabledPredicate)
     {
         // The predicate is passed to the renderer only, so it changes how a state cell draws and
         // not which state the extractor reports.

@@ -51,4 +51,13 @@ public class PatientHistoryUtilities {
         }
         return HtmlUtilities_2.stripHtmlAndBodyTags(propertyValue);
     }
+
+    /**
+     * The clinical reasons given for an order's study.
+     */
+    public interface PatientHistory {
+        String getReasonForStudy();
+
+        String getRelevantClinicalInfomation();
+    }
 }

@@ -1,7 +1,7 @@
 package com.syrobex.tools.lib.concurrent;
 
 @Deprecated
-public interface Executor
+public interface Executor extends java.util.concurrent.Executor
   {
   void execute(Runnable command);
   }

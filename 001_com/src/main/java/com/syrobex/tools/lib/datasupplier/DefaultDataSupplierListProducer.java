@@ -6,7 +6,7 @@ import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.tools.lib.datastore.DataCreator;
 import com.syrobex.tools.lib.io.CustomZipInputStream;
 import com.syrobex.tools.lib.io.CustomZipInputStream.CustomZipEntry;
-import com.syrobex.tools.lib.io.CustomZipInputStream.CustomZipEntryVisitor;
+import com.syrobex.tools.lib.io.CustomZipEntryVisitor;
 
 import java.io.IOException;
 import java.io.InputStream;

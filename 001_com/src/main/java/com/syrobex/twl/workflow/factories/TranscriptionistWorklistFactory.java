@@ -139,7 +139,7 @@ public class TranscriptionistWorklistFactory {
 				tabbedTranscriptionContainer, transcriptionistAudioPanelProducer, dictionaryProvider, templatePersister,
 				createTabSelector(worklist.getWorklistTab()));
 
-		TranscriptionWorkflowMediator.ConfirmationDialog confirmationDialog = createConfirmationDialogForMediator(
+		TranscriptionWorkflowMediator$ConfirmationDialog confirmationDialog = createConfirmationDialogForMediator(
 				tabbedPane);
 		TranscriptionWorkflowMediator mediator = new TranscriptionWorkflowMediator(localTranscriptionStateTracker,
 				confirmationDialog);
@@ -166,9 +166,9 @@ public class TranscriptionistWorklistFactory {
 		return transcriptionistWorklistFeatureAdapter;
 	}
 
-	public static TranscriptionWorkflowMediator.ConfirmationDialog createConfirmationDialogForMediator(
+	public static TranscriptionWorkflowMediator$ConfirmationDialog createConfirmationDialogForMediator(
 		final JTabbedPane tabbedPane) {
-		return new TranscriptionWorkflowMediator.ConfirmationDialog() {
+		return new TranscriptionWorkflowMediator$ConfirmationDialog() {
 			@Override
 			public boolean displayClosingDialog(List closingMetadataItems) {
 				// The closing dialog always asks the user for a comment.

@@ -16,11 +16,11 @@ import java.util.List;
  * Coordinates one volume load across the local VRS and a list of remote VRS locations, keeping one
  * strategy per location and reporting progress and failure to the registered listeners.
  */
-public class VolumeLoadOperationManager implements VolumeLoadOperation$Listener {
+public class VolumeLoadOperationManager implements VolumeLoadOperation.Listener {
     private volatile VolumeSourceDataset mVolumeSourceDataset;
     private final VolumeLoadOperationManager$VolumeLoadingStrategies mStrategyList = new VolumeLoadOperationManager$VolumeLoadingStrategies();
     private final VolumeLoadOperationManager$CallListenerLinkedList mCallListeners = new VolumeLoadOperationManager$CallListenerLinkedList();
-    private final VolumeLoaderManager$ThreadContext mThreadContext;
+    private final VolumeLoaderManager.ThreadContext mThreadContext;
 
     private final ServiceChooser mServiceChooser;
 
@@ -95,7 +95,7 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation$Listener 
         return mVrsList != null;
     }
 
-    public void doLoad(VolumeLoaderManager$ProgressCallListener progressCallListener) {
+    public void doLoad(VolumeLoaderManager.ProgressCallListener progressCallListener) {
         mThreadContext.ensureThreadContext();
 
         if (mIsClosed) {
@@ -180,7 +180,7 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation$Listener 
                 // Listeners hear of the failure only when no usable context exists and no other
                 // location is still loading.
                 if ((volumeDataContext == null || volumeDataContext.isReleased()) && mStrategyList.size() == 0) {
-                    for (VolumeLoaderManager$ProgressCallListener callListener : mCallListeners) {
+                    for (VolumeLoaderManager.ProgressCallListener callListener : mCallListeners) {
                         callListener.handleException(exception);
                     }
                 }
@@ -236,7 +236,7 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation$Listener 
             @Override
             public void run() {
                 mVolumeSourceDataset.setFractionDone(progress);
-                for (VolumeLoaderManager$ProgressCallListener callListener : mCallListeners) {
+                for (VolumeLoaderManager.ProgressCallListener callListener : mCallListeners) {
                     // Listeners read mProgress when the task runs, which may be newer than the
                     // captured value given to the dataset.
                     callListener.setProgress(mProgress, operation);

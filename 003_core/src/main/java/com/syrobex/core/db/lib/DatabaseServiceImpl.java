@@ -10,7 +10,7 @@ import com.google.inject.Key;
 import com.google.inject.assistedinject.Assisted;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;
 
 import java.lang.annotation.Annotation;

@@ -11,7 +11,7 @@ import com.google.inject.assistedinject.AssistedInject;
 import com.google.protobuf.Message;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.core.db.lib.DbStructures.DataSourceProperties;
 import com.syrobex.core.db.lib.DbmsAvailabilityMap.DbmsAvailabilityInfo;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.common.utilities.lib.CommonStaticUtilities;
 import com.syrobex.core.db.lib.AnnotatedDataSource.AnnotatedDataSourceCreator;
 import com.syrobex.core.db.lib.DbStructures.ConnectionProperties;

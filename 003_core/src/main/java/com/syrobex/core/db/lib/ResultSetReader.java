@@ -272,7 +272,8 @@ public class ResultSetReader<T extends ResultSetReader<T>>
         }
         else
         {
-            return CommonStructures.ScopedIdentifier.of(stringArray[0], stringArray[1], Arrays.copyOfRange(stringArray, 2, stringArray.length));
+            return CommonStructures.ScopedIdentifier.newBuilder().setScope(stringArray[0])
+                    .addAllValues(Arrays.asList(stringArray).subList(1, stringArray.length)).build();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syrobex.core.dicom.lib;
 
 import com.google.inject.Inject;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
 

@@ -6,7 +6,7 @@ import com.google.common.collect.Collections2;
 import com.google.inject.Inject;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;
 import com.syrobex.core.eventrecording.lib.PacsDomain;
 

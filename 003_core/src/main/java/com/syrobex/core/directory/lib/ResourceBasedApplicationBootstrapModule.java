@@ -7,7 +7,7 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ResourceBundle;
 import com.syrobex.common.utilities.lib.ResourceBundleBuilder;

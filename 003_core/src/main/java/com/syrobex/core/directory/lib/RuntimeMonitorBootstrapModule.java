@@ -6,7 +6,7 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.core.directory.lib.BootstrapConfigurationStructures.ApplicationBootstrap;
 import com.syrobex.core.directory.lib.CoreConfigurationStructures.BaseApplicationConfiguration;

@@ -1,7 +1,7 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.DomainValue;
-import com.syrobex.common.eventrecording.lib.EventRecordingDomain;
+import com.syrobex.core.eventrecording.lib.DomainValue;
+import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
 
 public class DomainValueImpl<T>
     implements DomainValue<T>

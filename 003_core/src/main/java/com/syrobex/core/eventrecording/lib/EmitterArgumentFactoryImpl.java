@@ -1,10 +1,10 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.DomainValue;
-import com.syrobex.common.eventrecording.lib.EmitterArgumentFactory;
-import com.syrobex.common.eventrecording.lib.EventRecordingDomain;
-import com.syrobex.common.eventrecording.lib.NamedValue;
-import com.syrobex.common.eventrecording.lib.UnitValue;
+import com.syrobex.core.eventrecording.lib.DomainValue;
+import com.syrobex.core.eventrecording.lib.EmitterArgumentFactory;
+import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
+import com.syrobex.core.eventrecording.lib.NamedValue;
+import com.syrobex.core.eventrecording.lib.UnitValue;
 
 /**
  * Builds the emitter arguments handed to event recording; the primitive overloads box their value

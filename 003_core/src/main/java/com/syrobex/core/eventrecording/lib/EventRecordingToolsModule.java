@@ -7,7 +7,7 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.syrobex.common.eventrecording.lib.ApplicationContext;
 import com.syrobex.common.eventrecording.lib.ApplicationContextFactory;
-import com.syrobex.common.eventrecording.lib.EmitterArgumentFactory;
+import com.syrobex.core.eventrecording.lib.EmitterArgumentFactory;
 import com.syrobex.common.eventrecording.lib.EventRecordingMdc;
 import com.syrobex.common.eventrecording.lib.ExecutionContext;
 import com.syrobex.common.eventrecording.lib.TraceableEntity;

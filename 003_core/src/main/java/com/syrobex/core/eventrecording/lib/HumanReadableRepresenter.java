@@ -11,13 +11,13 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
-import com.syrobex.common.eventrecording.lib.DomainValue;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.DomainValue;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecordingMdc;
-import com.syrobex.common.eventrecording.lib.EventTag;
-import com.syrobex.common.eventrecording.lib.NamedValue;
+import com.syrobex.core.eventrecording.lib.EventTag;
+import com.syrobex.core.eventrecording.lib.NamedValue;
 import com.syrobex.common.eventrecording.lib.TraceableEntity;
-import com.syrobex.common.eventrecording.lib.UnitValue;
+import com.syrobex.core.eventrecording.lib.UnitValue;
 import com.syrobex.common.eventrecording.lib.UnsafeRecordedObject;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.EventRecordingDomain;
+import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
 
 /**
  * The constant names are used as argument names in the output, since getName uses
@@ -13,7 +13,7 @@ public enum InfrastructureDomain implements EventRecordingDomain {
     evidenceExternalId, evidenceInstanceInternalId, evidenceInstanceUuid, evidenceObjectRecord, evidencePointInTime,
     evidencePointInTimeTimestamp, exitCode, featureType, featureTypes, file, filesystemId, filesystems,
     hostConfiguration, hostname, hostUuid, intendedArchitecture, internalId, job, jobClass, location,
-    manageAtlasArchitectureSessionId, manageAtlasArchitectureUser, messageId, node, nodes, osFilesystemId,
+    manageAtlasArchitectureSessionId, manageAtlasArchitectureUser, messageId, node, nodes, osFilesystemId, osVersion,
     performedWorkUuid, pid, protocol, port, quantity, rawSql, remoteCommand, remoteCommandClassId,
     remoteCommandClassName, remoteCommandId, remoteError, requestedFeature, requestedFeatures,
     requestedSiteArchitecture, requestUuid, resource, runtimeState, scheduler, schema, schemaVersion, service,

@@ -3,8 +3,8 @@ package com.syrobex.core.eventrecording.lib;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
 import com.google.common.collect.Lists;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
-import com.syrobex.common.eventrecording.lib.EventTag;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.EventTag;
 
 import java.util.List;
 import java.util.Set;

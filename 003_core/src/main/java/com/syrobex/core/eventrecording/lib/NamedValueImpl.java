@@ -1,6 +1,6 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.NamedValue;
+import com.syrobex.core.eventrecording.lib.NamedValue;
 
 /**
  * Immutable name and value pair; either may be null.

@@ -1,6 +1,6 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.EventTag;
+import com.syrobex.core.eventrecording.lib.EventTag;
 
 /**
  * Severity tags for narrative events.

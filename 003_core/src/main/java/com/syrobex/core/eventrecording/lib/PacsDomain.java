@@ -1,6 +1,6 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.EventRecordingDomain;
+import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
 
 /**
  * Kinds of domain values an event can carry; the constant names are used exactly as written.

@@ -1,6 +1,6 @@
 package com.syrobex.core.eventrecording.lib;
 
-import com.syrobex.common.eventrecording.lib.UnitValue;
+import com.syrobex.core.eventrecording.lib.UnitValue;
 
 /**
  * Stub supplying simple implementation of the unit value object

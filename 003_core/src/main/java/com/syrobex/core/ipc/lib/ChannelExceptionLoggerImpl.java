@@ -1,7 +1,7 @@
 package com.syrobex.core.ipc.lib;
 
 import com.google.inject.Inject;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;
 
 import io.netty.channel.ChannelFuture;

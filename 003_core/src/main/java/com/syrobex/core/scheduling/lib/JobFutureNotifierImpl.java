@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.MapMaker;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
 import com.syrobex.core.eventrecording.lib.InfrastructureDomain;

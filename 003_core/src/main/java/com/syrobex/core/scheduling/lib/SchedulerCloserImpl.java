@@ -2,10 +2,10 @@ package com.syrobex.core.scheduling.lib;
 
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
-import com.syrobex.common.eventrecording.lib.EmitterArgument;
+import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;

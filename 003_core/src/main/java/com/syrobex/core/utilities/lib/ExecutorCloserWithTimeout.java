@@ -4,8 +4,8 @@ import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
-import com.syrobex.common.eventrecording.lib.NamedValue;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.NamedValue;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;

@@ -3,7 +3,7 @@ package com.syrobex.core.watchdog.lib;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
-import com.syrobex.common.eventrecording.lib.InfoGranularity;
+import com.syrobex.core.eventrecording.lib.InfoGranularity;
 
 import java.util.List;
 import java.util.UUID;

@@ -3,7 +3,7 @@ package com.syrobex.rwl.integration.multimethodreporting.template;
 import StringUtilities.StringJoin;
 
 import com.syrobex.lib.logging.DebugUtilities;
-import com.syrobex.rwl.integration.multimethodreporting.ClinicalHistory;
+import com.syrobex.rwl.util.extractors.PatientHistoryUtilities.PatientHistory;
 import com.syrobex.rwl.integration.multimethodreporting.OrderInfo;
 import com.syrobex.rwl.integration.multimethodreporting.PersonName;
 import com.syrobex.rwl.util.extractors.WorklistOrderDescriptionExtractor;
@@ -30,7 +30,7 @@ public class OrderInfoAttributeProvider extends AttributeProvider {
 		switch(attribute) {
 		
 		case CLINICAL_INFORMATION: {
-			ClinicalHistory clinicalHistory = mOrderInfo.getClinicalHistory();
+			PatientHistory clinicalHistory = mOrderInfo.getClinicalHistory();
 			// The clinical history is optional on an order, so both clinical attributes return
 			// null instead of dereferencing it.
 			if(clinicalHistory == null) {

@@ -36,19 +36,19 @@ import com.syrobex.lib.integrations.dictation.powerscribe.PowerscribeException;
 import com.syrobex.lib.integrations.dictation.powerscribe.ReportNotification2;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
-import com.syrobex.rwl.dictation.AbstractDictationSystem.CloseDictationBehavior;
+import com.syrobex.rwl.dictation.CloseDictationBehavior;
 import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel;
 import com.syrobex.rwl.dictation.AudioPanelMode;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationLockController;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory.DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
 import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
 import com.syrobex.rwl.integration.ThirdPartyDictationSystem;
-import com.syrobex.rwl.integration.powerscribe.bidirectional.BiDirectionalPowerScribeTransactionManager.VisibilityListener;
+import com.syrobex.rwl.integration.powerscribe.bidirectional.BiDirectionalPowerScribeTransactionManager$VisibilityListener;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.PowerScribeCOMInvoker.PowerScribeCOMInvokerFactory;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.PowerscribePostFixStripper;
 import com.syrobex.rwl.orderlinking.LinkedOrders;
@@ -93,7 +93,7 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
 
     private boolean mIgnoreClosingConfirmDialog;
 
-    public BiDirectionalPowerscribeDictationSystem(DictationSystemParameters params,
+    public BiDirectionalPowerscribeDictationSystem(DictationSystemFactory$DictationSystemParameters params,
             DictationSystemPreferenceParameters preferenceParameters,
             TransferManager transferManager,
             UserPromptInterface userPromptInterface,
@@ -664,8 +664,8 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
         };
     }
 
-    private static VisibilityListener createPowerScribeVisibilityListener(final Action hideShowAction) {
-        return new VisibilityListener() {
+    private static BiDirectionalPowerScribeTransactionManager$VisibilityListener createPowerScribeVisibilityListener(final Action hideShowAction) {
+        return new BiDirectionalPowerScribeTransactionManager$VisibilityListener() {
             @Override
             public void shown() {
                 hideShowAction.putValue(Action.NAME, "Hide PowerScribe");

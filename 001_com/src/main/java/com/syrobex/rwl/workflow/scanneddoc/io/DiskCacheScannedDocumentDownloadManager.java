@@ -11,7 +11,7 @@ import com.syrobex.datamodels.scanneddocument.ScannedFileInfo;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.rwl.dataservice.ScannedDocumentService;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc;
-import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc$FormatCompatibility;
+import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc.FormatCompatibility;
 import com.syrobex.rwl.workflow.scanneddoc.util.ImageFile;
 import com.syrobex.rwl.workflow.scanneddoc.util.ScannedDocUtils;
 import com.syrobex.tools.lib.concurrent.BoundedExecutor;
@@ -141,7 +141,7 @@ public class DiskCacheScannedDocumentDownloadManager implements ScannedDocumentD
                 final ImageFile warning = ScannedDocUtils.getWarningImageFile();
                 // On failure the caller still gets a document, showing the warning image and
                 // marked NO_FILE.
-                final ScannedDoc doc = new ScannedDoc(warning, fileInfo, ScannedDoc$FormatCompatibility.NO_FILE);
+                final ScannedDoc doc = new ScannedDoc(warning, fileInfo, ScannedDoc.FormatCompatibility.NO_FILE);
                 callback.errorOccured(doc);
             }
 

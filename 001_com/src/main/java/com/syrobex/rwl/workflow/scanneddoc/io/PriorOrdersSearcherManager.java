@@ -14,7 +14,7 @@ import com.syrobex.datamodels.worklist.util.WorklistOrderUtils;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.rwl.todo.engine.PriorOrderSearcherFactory;
 import com.syrobex.rwl.todo.engine.PriorOrdersSearcher;
-import com.syrobex.rwl.todo.engine.PriorOrdersSearcher$PriorOrdersSearcherContext;
+import com.syrobex.rwl.todo.engine.PriorOrdersSearcher.PriorOrdersSearcherContext;
 import com.syrobex.tools.lib.concurrent.CompositeCallListener;
 import com.syrobex.worklistservice.lib.WorklistQueryResult;
 
@@ -84,17 +84,17 @@ public class PriorOrdersSearcherManager {
             private boolean mCancelled = false;
             private boolean mErrorOccured = false;
 
-            public void handlePartialSuccess(final Object result, final PriorOrdersSearcher$PriorOrdersSearcherContext context) {
+            public void handlePartialSuccess(final Object result, final PriorOrdersSearcher.PriorOrdersSearcherContext context) {
                 // Results from any other context are ignored.
-                if (context.equals(PriorOrdersSearcher$PriorOrdersSearcherContext.CANDIDATE_PATIENT_ORDERS_CONTEXT)
-                        || context.equals(PriorOrdersSearcher$PriorOrdersSearcherContext.EXACT_PATIENT_ORDERS_CONTEXT)) {
+                if (context.equals(PriorOrdersSearcher.PriorOrdersSearcherContext.CANDIDATE_PATIENT_ORDERS_CONTEXT)
+                        || context.equals(PriorOrdersSearcher.PriorOrdersSearcherContext.EXACT_PATIENT_ORDERS_CONTEXT)) {
                     final MatchResult matchResult = (MatchResult) result;
                     final WorklistQueryResult queryResult = (WorklistQueryResult) matchResult.getResult();
                     mOrders.addAll(queryResult.getOrders());
                 }
             }
 
-            public void handlePartialException(final Exception exception, final PriorOrdersSearcher$PriorOrdersSearcherContext context) {
+            public void handlePartialException(final Exception exception, final PriorOrdersSearcher.PriorOrdersSearcherContext context) {
                 DebugUtilities.printException("ScannedDoc: error searching priors for patient " + wii.getPatientId(), exception);
                 // One partial failure turns the whole search into an error, even if other parts
                 // succeeded.
@@ -129,12 +129,12 @@ public class PriorOrdersSearcherManager {
             // other type throws ClassCastException.
             @Override
             public void handlePartialException(final Exception exception, final Object context) {
-                handlePartialException(exception, (PriorOrdersSearcher$PriorOrdersSearcherContext) context);
+                handlePartialException(exception, (PriorOrdersSearcher.PriorOrdersSearcherContext) context);
             }
 
             @Override
             public void handlePartialSuccess(final Object result, final Object context) {
-                handlePartialSuccess(result, (PriorOrdersSearcher$PriorOrdersSearcherContext) context);
+                handlePartialSuccess(result, (PriorOrdersSearcher.PriorOrdersSearcherContext) context);
             }
 
         };

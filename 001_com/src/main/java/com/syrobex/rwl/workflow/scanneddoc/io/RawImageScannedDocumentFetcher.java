@@ -7,7 +7,7 @@ import com.syrobex.datamodels.scanneddocument.ScannedFileInfo;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc;
-import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc$FormatCompatibility;
+import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc.FormatCompatibility;
 import com.syrobex.rwl.workflow.scanneddoc.util.ImageFile;
 import com.syrobex.rwl.workflow.scanneddoc.util.ScannedDocUtils;
 import com.syrobex.scanneddocservice.lib.ScannedDocumentService1;
@@ -46,13 +46,13 @@ public class RawImageScannedDocumentFetcher implements ScannedDocumentFetcher {
             // A file that is not an image still returns a document, showing the warning image and
             // marked FORMAT_NOT_SUPPORTED, rather than throwing.
             return new ScannedDoc(
-                    ScannedDocUtils.getWarningImageFile(), scannedFileInfo, ScannedDoc$FormatCompatibility.FORMAT_NOT_SUPPORTED);
+                    ScannedDocUtils.getWarningImageFile(), scannedFileInfo, ScannedDoc.FormatCompatibility.FORMAT_NOT_SUPPORTED);
         }
 
         final ImageFile file =
                 ScannedDocUtils.createImageFile(scannedFileInfo.getFileName(),
                         mTempStorage, fileContent);
-        return new ScannedDoc(ImmutableList.of(file), scannedFileInfo, ScannedDoc$FormatCompatibility.IMAGE);
+        return new ScannedDoc(ImmutableList.of(file), scannedFileInfo, ScannedDoc.FormatCompatibility.IMAGE);
     }
 
 }

@@ -2,10 +2,10 @@ package com.syrobex.rwl.workflow.scanneddoc.ui;
 
 import StringUtilities.StringCheck;
 
-import com.syrobex.lib.desktoputilities.layout.ProportionalThumbnailLayout$ProportionalComponent;
+import com.syrobex.lib.desktoputilities.layout.ProportionalThumbnailLayout.ProportionalComponent;
 import com.syrobex.rwl.util.ui.ImagePanel;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel;
-import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel$ScannedDocumentModelPageSelectionListener;
+import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel.ScannedDocumentModelPageSelectionListener;
 import com.syrobex.rwl.workflow.scanneddoc.util.ImagePlaceHolderBuilder;
 
 import java.awt.BorderLayout;
@@ -85,8 +85,8 @@ public class DocumentThumbnailComponent {
         };
     }
 
-    private ScannedDocumentModel$ScannedDocumentModelPageSelectionListener createPageSelectionListener() {
-        return new ScannedDocumentModel$ScannedDocumentModelPageSelectionListener() {
+    private ScannedDocumentModel.ScannedDocumentModelPageSelectionListener createPageSelectionListener() {
+        return new ScannedDocumentModel.ScannedDocumentModelPageSelectionListener() {
             @Override
             public void documentSelected(boolean isSelected) {
                 mDocumentThumbnailPanel.setSelected(isSelected);
@@ -112,7 +112,7 @@ public class DocumentThumbnailComponent {
      * The panel reports its aspect ratio and its vertical padding so the proportional layout can
      * size the image area apart from the labels.
      */
-    static class _DocumentThumbnailPanel extends JPanel implements ProportionalThumbnailLayout$ProportionalComponent {
+    static class _DocumentThumbnailPanel extends JPanel implements ProportionalComponent {
 
         private static final Color THUMBNAIL_SELECTION_COLOR = new Color(255, 200, 0);
         private static final int THUMBNAIL_BORDER_SIZE = 5;

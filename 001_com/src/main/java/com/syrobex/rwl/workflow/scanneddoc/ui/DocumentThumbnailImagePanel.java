@@ -1,7 +1,7 @@
 package com.syrobex.rwl.workflow.scanneddoc.ui;
 
 import com.syrobex.rwl.util.ui.ImagePanel;
-import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation$RenderingQuality;
+import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation.RenderingQuality;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -81,7 +81,7 @@ public class DocumentThumbnailImagePanel extends ImagePanel {
 
 			private void setTransformedImage(BufferedImage updatedImage) {
 				// Uses the fast rendering quality, since this is only a thumbnail.
-				BufferedImage renderedImage = DocumentThumbnailImagePanel.this.mPageModel.getCompoundImageTransformer(ImageOperation$RenderingQuality.Fast).transformImage(updatedImage);
+				BufferedImage renderedImage = DocumentThumbnailImagePanel.this.mPageModel.getCompoundImageTransformer(RenderingQuality.Fast).transformImage(updatedImage);
                 setImage(renderedImage);
 			}
         };

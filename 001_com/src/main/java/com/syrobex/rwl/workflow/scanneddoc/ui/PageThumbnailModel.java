@@ -3,9 +3,9 @@ package com.syrobex.rwl.workflow.scanneddoc.ui;
 import com.google.common.collect.Lists;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentPageModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.CompoundImageOperationTransformer;
-import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation$RenderingQuality;
+import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation.RenderingQuality;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperationPipeline;
-import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperationPipeline$ImageOperationPipelineListener;
+import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperationPipeline.ImageOperationPipelineListener;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageTransformer;
 import com.syrobex.rwl.workflow.scanneddoc.util.ImagePlaceHolderBuilder;
 
@@ -56,7 +56,7 @@ public class PageThumbnailModel {
         return mPageModel.isSelected();
     }
 
-    public ImageTransformer getCompoundImageTransformer(ImageOperation$RenderingQuality qualityLevel) {
+    public ImageTransformer getCompoundImageTransformer(RenderingQuality qualityLevel) {
         // Builds a new transformer on every call from the pipeline's current operations.
         return new CompoundImageOperationTransformer(mPipeline.getOperationsList(), qualityLevel);
     }
@@ -74,8 +74,8 @@ public class PageThumbnailModel {
         }
     }
 
-    private ImageOperationPipeline$ImageOperationPipelineListener createPipelineListener() {
-        return new ImageOperationPipeline$ImageOperationPipelineListener() {
+    private ImageOperationPipeline.ImageOperationPipelineListener createPipelineListener() {
+        return new ImageOperationPipeline.ImageOperationPipelineListener() {
             @Override
             public void pipelineChanged() {
                 PageThumbnailModel.this.refresh();

@@ -63,7 +63,7 @@ public class Client {
             }
         } catch (InterruptedException ex) {
             throw new CommunicationException("Could not invoke action server. Client has been interrupted.", ex);
-        } catch (DisconnectException disconnEx) {
+        } catch (Connection.DisconnectException disconnEx) {
             throw new CommunicationException("Could not invoke action server because we've disconnected.", disconnEx);
         }
     }

@@ -155,4 +155,17 @@ public class Connection {
         return result[0];
     }
 
+    /**
+     * The other side went away before the action's answer came back.
+     */
+    @SuppressWarnings("serial")
+    public static class DisconnectException extends Exception {
+    }
+
+    /**
+     * No answer came back in time; unchecked, callers see it as a failed action.
+     */
+    @SuppressWarnings("serial")
+    public static class TimeoutException extends RuntimeException {
+    }
 }

@@ -82,8 +82,8 @@ public class MultiModalEditorUtils {
 		});
 	}
 
-	public static MModalComponentManager.EditorCtrlTask createUndoTask() {
-		return new MModalComponentManager.EditorCtrlTask() {
+	public static MModalComponentManager$EditorCtrlTask createUndoTask() {
+		return new MModalComponentManager$EditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				editorCtrl.Undo();
@@ -92,8 +92,8 @@ public class MultiModalEditorUtils {
 		};
 	}
 
-	public static MModalComponentManager.EditorCtrlTask createRedoTask() {
-		return new MModalComponentManager.EditorCtrlTask() {
+	public static MModalComponentManager$EditorCtrlTask createRedoTask() {
+		return new MModalComponentManager$EditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				editorCtrl.Redo();
@@ -110,8 +110,8 @@ public class MultiModalEditorUtils {
 	 * Moves the selection with the navigator; if the move fails it jumps to the start or end of
 	 * the document, depending on direction, and tries once more.
 	 */
-	public static MModalComponentManager.EditorCtrlTask createNavigationTask(final EditorNavigator navigator) {
-		return new MModalComponentManager.EditorCtrlTask() {
+	public static MModalComponentManager$EditorCtrlTask createNavigationTask(final EditorNavigator navigator) {
+		return new MModalComponentManager$EditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				ITextRange range = editorCtrl.GetVisibleDocument().GetSelection();
@@ -224,8 +224,8 @@ public class MultiModalEditorUtils {
 	 * Selects the previous section by moving forward count-2 times with wraparound. With 5
 	 * sections, that is 3 forward moves, then one step back to a title and one to its body.
 	 */
-	public static MModalComponentManager.EditorCtrlTask createPreviousSectionWorkAround() {
-		return new MModalComponentManager.EditorCtrlTask() {
+	public static MModalComponentManager$EditorCtrlTask createPreviousSectionWorkAround() {
+		return new MModalComponentManager$EditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				// the roadmap for this method is:

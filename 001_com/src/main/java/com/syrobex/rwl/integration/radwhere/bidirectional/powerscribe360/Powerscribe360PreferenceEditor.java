@@ -14,7 +14,7 @@ public class Powerscribe360PreferenceEditor extends BiDirectionalRadWherePrefere
 
     @Override
     public String getName() {
-        return DictationSystemFactory.DictationSystemEnum.POWERSCRIBE360.getLabel();
+        return DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360.getLabel();
     }
 
     @Override

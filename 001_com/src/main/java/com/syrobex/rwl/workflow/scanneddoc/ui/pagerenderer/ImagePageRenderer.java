@@ -122,8 +122,8 @@ public class ImagePageRenderer implements PageViewerRenderer {
 		showImage(new ImagePanel(scaledImage, true), true);
 	}
 
-	private ImageLoader.ImageLoaderCallback createImageLoaderListener() {
-		return new ImageLoader.ImageLoaderCallback() {
+	private ImageLoader$ImageLoaderCallback createImageLoaderListener() {
+		return new ImageLoader$ImageLoaderCallback() {
 			@Override
 			public void imageReady(BufferedImage img) {
 				// The full-quality image keeps the scroll position, which was already set when the

@@ -40,7 +40,7 @@ public class ManageTemplateTableUtils {
      * Fixed list of modality codes offered to the user, in display order. RTSTRUCT is placed
      * before RTPLAN as written.
      */
-    public static List buildModalityList() {
+    public static List<String> buildModalityList() {
         List list = new ArrayList();
         list.add("CR");
         list.add("CT");

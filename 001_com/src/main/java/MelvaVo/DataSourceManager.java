@@ -1,0 +1,103 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+
+import java.util.EventObject;
+
+public class DataSourceManager
+{
+	private static DataSourceManager instance = new DataSourceManager();
+	/**
+	 * Field initialisers run before the constructor body, so settings exists when initSettings
+	 * registers listeners.
+	 */
+	private final LoginBranding dataStore = LoginBranding.create();
+	private final RealtimeRequestRegistry settings = new RealtimeRequestRegistry();
+	private EventListener eventListener;
+	private ViewerEventSource dsm;
+	private volatile boolean initialized;
+
+	private DataSourceManager()
+	{
+		initEventBridge();
+		initSettings();
+	}
+
+	public static DataSourceManager getInstance()
+	{
+		return instance;
+	}
+
+	public void setInitialized(boolean initialized)
+	{
+		this.initialized = initialized;
+	}
+
+	public boolean isInitialized()
+	{
+		return initialized;
+	}
+
+	private void initEventBridge()
+	{
+		// Guards against building a second bridge and a second listener.
+		if (dsm != null)
+			return;
+
+		final ModelChangeQueue queue = new ModelChangeQueue();
+		eventListener = new EventListener()
+		{
+			@Override
+			public void eventReceived(EventObject arg0)
+			{
+				// Only MessageException events are queued, by series and study UID. All others are
+				// dropped.
+				if (!(arg0 instanceof MessageException))
+					return;
+
+				MessageException e = (MessageException) arg0;
+				String studyUid = e.getStudyUid();
+				String seriesUid = e.getSeriesUid();
+				ModelChangeQueue changeQuueue = queue;
+				changeQuueue.addPending(seriesUid, studyUid);
+			}
+		};
+
+		ExceptionDispatcher.getInstance().addListener(SeriesRecord.class, eventListener);
+		dsm = new ViewerEventSource(queue, ExceptionDispatcher.getInstance());
+	}
+
+	private void initSettings()
+	{
+		settings.addListener(new BackgroundStreamingSetting());
+		settings.addListener(new RealtimeListener()
+		{
+			@Override
+			public void onRealtimeChanged(boolean networkIsAvailable)
+			{
+				// Local storage is enabled exactly when the network is reported unavailable.
+				CacheUpdater.setLocalStorageEnabled(!networkIsAvailable);
+			}
+		});
+	}
+
+	public RealtimeRequestRegistry getSettings()
+	{
+		return settings;
+	}
+
+	/**
+	 * Throws until the event bridge has been built.
+	 */
+	public ViewerEventSource getDsm()
+	{
+		if (dsm == null)
+			throw new IllegalStateException("DSM has not been init yet.");
+		return dsm;
+	}
+
+	public LoginBranding getDataStore()
+	{
+		return dataStore;
+	}
+}

@@ -1,0 +1,4 @@
+package com.syrobex.common.utilities.lib;
+
+public class AssistedFactoriesVisitor {
+}

@@ -1,0 +1,13 @@
+package com.syrobex.common.utilities.lib;
+
+import com.google.protobuf.Descriptors.Descriptor;
+
+import java.util.Optional;
+
+/**
+ * The protobuf messages an application knows, by the wire ids of their protocol and command.
+ */
+public interface MessageRegistry {
+
+    Optional<Descriptor> getDescriptorByCommandIds(int protocolWireId, int commandWireId);
+}

@@ -1,0 +1,76 @@
+package DateUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.jupiter.api.Test;
+
+class DateUtilitiesTest {
+
+    private static Date date(int year, int month, int day, int hour, int minute, int second) {
+        return new GregorianCalendar(year, month - 1, day, hour, minute, second).getTime();
+    }
+
+    @Test
+    void dicomDatesAndTimesParseAndBuild() throws ParseException {
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("20210307"));
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("2021.03.07"));
+        assertNull(DateUtilities_2.getDate("20211307"));
+        assertEquals(date(2021, 3, 7, 14, 5, 9).getTime() + 123, DateUtilities_2.getDate("20210307", "140509.123456").getTime());
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("20210307", ""));
+        assertNull(DateUtilities_2.getDate("20210307", "bad"));
+        assertEquals("20210307", DateUtilities_2.getDicomDateString(date(2021, 3, 7, 14, 5, 9)));
+        assertEquals("140509", DateUtilities_2.getDicomTimeString(date(2021, 3, 7, 14, 5, 9)));
+        assertEquals("2021-03-07", DateUtilities_2.formatIsoDate(DateUtilities_2.parseIsoDate("2021-03-07")));
+        assertThrows(ParseException.class, () -> DateUtilities_2.parseIsoDate("07/03/2021"));
+        assertEquals(date(2021, 3, 7, 14, 5, 9), DateUtilities_2.parseDateTime("20210307140509"));
+    }
+
+    @Test
+    void secondsSinceMidnightComeFromDicomTimes() {
+        assertEquals("79893", DateExtractor.getSecondsSinceMidnight("221133", null));
+    }
+
+    @Test
+    void programDatesParseWithSecondsSinceMidnight() {
+        assertEquals(date(2020, 1, 2, 1, 2, 5), DateUtilities.parseSyrobexDate("20200102", "3725"));
+        assertTrue(DateUtilities.isInvalidSyrobexDate(DateUtilities.parseSyrobexDate("2020", "")));
+        assertNull(DateUtilities.parseSyrobexDate(null, ""));
+    }
+
+    @Test
+    void agesUseTheLargestFittingUnit() {
+        Date birth = date(2000, 5, 10, 0, 0, 0);
+        assertEquals("020Y", DateUtilities_2.getDicomAge(birth, date(2020, 5, 10, 0, 0, 0)));
+        assertEquals("019Y", DateUtilities_2.getDicomAge(birth, date(2020, 5, 9, 0, 0, 0)));
+        assertEquals("003M", DateUtilities_2.getDicomAge("20000510", "20000815"));
+        assertEquals("012D", DateUtilities_2.getDicomAge(birth, date(2000, 5, 22, 0, 0, 0)));
+        assertTrue(DateUtilities_2.calculateAge(birth, date(2001, 1, 1, 0, 0, 0))
+            .compareTo(DateUtilities_2.calculateAge(birth, date(2000, 6, 30, 0, 0, 0))) > 0);
+    }
+
+    @Test
+    void expiryIsWithinTheGivenHours() {
+        long now = date(2021, 1, 1, 12, 0, 0).getTime();
+        assertTrue(DateUtilities_2.isDateExpiring(now, date(2021, 1, 2, 11, 0, 0), 24));
+        assertEquals(false, DateUtilities_2.isDateExpiring(now, date(2021, 1, 3, 12, 0, 0), 24));
+        assertEquals(false, DateUtilities_2.isDateExpiring(now, null, 24));
+        assertEquals(47, DateUtilities_2.getExpirationDateInHours(now, date(2021, 1, 3, 11, 30, 0)));
+        assertEquals(2, DateUtilities_2.daysElapsedSince(date(2021, 1, 3, 1, 0, 0), date(2021, 1, 1, 23, 0, 0)));
+    }
+
+    @Test
+    void dateStringsBuiltFromCalendars() {
+        Calendar calendar = new GregorianCalendar(2019, Calendar.DECEMBER, 31, 23, 59, 58);
+        assertEquals("20191231", DateStringBuilder.getYyyyMmDdFromCalendar(calendar));
+        assertEquals("235958", DateStringBuilder.getHhMmSsFromCalendar(calendar));
+        assertEquals("2019-12-31T23:59:58", DateUtilities.formatIsoDateTime(calendar.getTime()));
+    }
+}

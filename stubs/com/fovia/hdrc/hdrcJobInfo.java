@@ -1,0 +1,20 @@
+/*
+ * Plain stand-in for the vendor volume renderer client (com.fovia), which has no public package.
+ * It lets the program's code run: the data structures hold their values, and no rendering server
+ * can be reached, so every call that needs one fails with an IOException.
+ */
+package com.fovia.hdrc;
+
+/**
+ * The state of a job on a rendering server.
+ */
+public class hdrcJobInfo {
+
+    public int getErrorCode() {
+        return 0;
+    }
+
+    public double getProgress() {
+        return 0;
+    }
+}

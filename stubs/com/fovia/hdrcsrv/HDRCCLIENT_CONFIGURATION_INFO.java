@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the vendor volume renderer client (com.fovia), which has no public package.
+ * It lets the program's code run: the data structures hold their values, and no rendering server
+ * can be reached, so every call that needs one fails with an IOException.
+ */
+package com.fovia.hdrcsrv;
+
+/** The native stream plugins of the client. */
+public class HDRCCLIENT_CONFIGURATION_INFO {
+    public String StreamPluginLocal;
+    public String StreamPluginRemote;
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds;
+
+public class Time
+{
+	private String mTime;
+
+	public Time()
+	{
+	}
+
+	public Time(String pTime)
+	{
+		mTime = pTime;
+	}
+
+	public String getTime()
+	{
+		return mTime;
+	}
+
+	public void setTime(String value)
+	{
+		mTime = value;
+	}
+
+}

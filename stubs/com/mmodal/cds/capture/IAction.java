@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.capture;
+
+public interface IAction
+{
+	enum ActionState
+	{
+		CREATED, RUNNING, COMPLETE, FAILED;
+
+		public int intValue()
+		{
+			return ordinal();
+		}
+	}
+
+	void abandon();
+	String getDisplayName();
+	String getFailureReason();
+	String getJobId();
+	int getState();
+}

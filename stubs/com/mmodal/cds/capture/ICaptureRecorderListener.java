@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.capture;
+
+public interface ICaptureRecorderListener
+{
+	void audioAvailable(IRecorderEventData eventData);
+	void audioCanceled(int code, String description);
+	void audioFinalized(IRecorderEventData eventData);
+	void audioInitialized();
+	void audioResumed(IRecorderEventData eventData);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.capture;
+
+public interface ISpeechMikeHandler
+{
+	void addDeviceListener(IDeviceListener listener);
+	void setEnabled(boolean enabled);
+	void setEnabled(boolean enabled, int button);
+	void setRecordingType(int type);
+	void updateStatus();
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.service.context;
+
+import com.mmodal.cds.ObjectId;
+
+public class NormalTextDescriptor
+{
+	private ObjectId mObjectId;
+
+	public NormalTextDescriptor()
+	{
+	}
+
+	public ObjectId getObjectId()
+	{
+		return mObjectId;
+	}
+
+	public void setObjectId(ObjectId value)
+	{
+		mObjectId = value;
+	}
+
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.service.context;
+
+import com.mmodal.cds.ObjectId;
+
+public interface NormalTextRepository
+{
+	NormalTextDescriptor[] listContent();
+	NormalText getNormalText(ObjectId id);
+	NormalText getNamedNormalText(String name);
+	ObjectId saveNormalText(NormalText normalText);
+	boolean deleteNormalText(ObjectId id);
+}

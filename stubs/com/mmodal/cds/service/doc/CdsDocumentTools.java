@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.service.doc;
+
+import com.mmodal.cds.service.jobcontrol.Job;
+
+public class CdsDocumentTools
+{
+	public static CdsDocument generateBlankDocument(Job job)
+	{
+		throw new IllegalStateException("No M*Modal runtime is installed");
+	}
+
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the speech-recognition client SDK com.mmodal (a vendor SDK with no public
+ * package): lets the project's code compile and run; no recognition server or runtime stands
+ * behind it.
+ */
+package com.mmodal.cds.service.live;
+
+import java.net.URL;
+import javax.xml.rpc.ServiceException;
+
+public class WSInteractiveDictationImplServiceLocator
+{
+	public WSInteractiveDictationImpl getInteractiveDictation(URL portAddress) throws ServiceException
+	{
+		throw new ServiceException("No M*Modal CDS server is reachable: " + portAddress);
+	}
+}

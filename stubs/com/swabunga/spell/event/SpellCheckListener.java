@@ -1,0 +1,12 @@
+/*
+ * Replacement for the Jazzy spell checker com.swabunga.spell (not served on Maven Central): only
+ * the members the project calls, doing the work.
+ */
+package com.swabunga.spell.event;
+
+import java.util.List;
+
+public interface SpellCheckListener
+{
+	void spellingError(String misspeltWord, List suggestions);
+}

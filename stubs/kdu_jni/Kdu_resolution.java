@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Kakadu JPEG 2000 codec bindings kdu_jni (a vendor SDK with no public package):
+ * the coordinate and region types hold their values; the codec itself is not present, so its
+ * operations throw KduException.
+ */
+package kdu_jni;
+
+public class Kdu_resolution
+{
+	public void Get_dims(Kdu_dims dims) throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+	public int Which() throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+	public Kdu_subband Access_subband(int band) throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Kakadu JPEG 2000 codec bindings kdu_jni (a vendor SDK with no public package):
+ * the coordinate and region types hold their values; the codec itself is not present, so its
+ * operations throw KduException.
+ */
+package kdu_jni;
+
+public class Kdu_synthesis extends Kdu_pull_ifc
+{
+	public Kdu_synthesis(Kdu_resolution resolution, Kdu_sample_allocator allocator, boolean useShorts) throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Kakadu JPEG 2000 codec bindings kdu_jni (a vendor SDK with no public package):
+ * the coordinate and region types hold their values; the codec itself is not present, so its
+ * operations throw KduException.
+ */
+package kdu_jni;
+
+public class Kdu_tile
+{
+	public boolean Get_ycc() throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+	public Kdu_tile_comp Access_component(int component) throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+	public void Close() throws KduException { }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Kakadu JPEG 2000 codec bindings kdu_jni (a vendor SDK with no public package):
+ * the coordinate and region types hold their values; the codec itself is not present, so its
+ * operations throw KduException.
+ */
+package kdu_jni;
+
+public class Kdu_tile_comp
+{
+	public boolean Get_reversible() throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+	public Kdu_resolution Access_resolution() throws KduException { throw new KduException("The Kakadu JPEG 2000 codec is not installed"); }
+}
