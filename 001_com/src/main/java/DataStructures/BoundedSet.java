@@ -22,6 +22,12 @@ public class BoundedSet<E> extends AbstractSet<E>
         mMaxSize = maxSize;
     }
 
+    /** @return How many more elements the set takes. */
+    public int availableCapacity()
+    {
+        return Math.max(0, mMaxSize - mSet.size());
+    }
+
     public boolean isFull()
     {
         return mSet.size() >= mMaxSize;

@@ -32,7 +32,7 @@ public abstract class AbstractInitialisationPerformer
 {
     private final LoginStrategy loginManager;
     private final LoginContext sessionTracker;
-    public final LoginConfig connectionSettings;
+    public final ViewerContext2 connectionSettings;
 
     public EventBus session;
 
@@ -45,7 +45,7 @@ public abstract class AbstractInitialisationPerformer
      * @param settings
      *            settings for the operation
      */
-    public AbstractInitialisationPerformer(final LoginConfig settings)
+    public AbstractInitialisationPerformer(final ViewerContext2 settings)
     {
         connectionSettings = settings;
         // The session tracker is created by the login strategy, so the strategy must exist first.
@@ -212,7 +212,7 @@ public abstract class AbstractInitialisationPerformer
     }
 
     @Override
-    public LoginConfig getSettings()
+    public ViewerContext2 getSettings()
     {
         return connectionSettings;
     }

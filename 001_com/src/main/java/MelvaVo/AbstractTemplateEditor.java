@@ -110,7 +110,7 @@ public abstract class AbstractTemplateEditor implements PreferencesSession {
     // One tracker per registered modality type, in registry order.
     for (Iterator types = ModalityRegistry.getInstance().getModalityTypes().iterator();
          types.hasNext();) {
-      ModalityType modalityType = (ModalityType)types.next();
+      NameFormatter modalityType = (NameFormatter)types.next();
       String name = LayoutProtocolsMenu.getModalityLabel(modalityType);
       modalities.add(new ModificationTracker(name, getPreferenceNode(), modalityType, providers,
                                              new ModalityProtocolPreferences(getPreferenceNode(), modalityType),

@@ -29,7 +29,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     private EventListener stackingEventListener;
     private EventListener studySelectedListener;
     private ModeSwitcher modeSwitcher;
-    private final AssociatedSeriesSet series;
+    private final SeriesCollector series;
     private boolean linkedStackingEnabled = false; // currently active state
     private boolean cursor3d = false;
     private boolean ignoreEvents = false;
@@ -53,7 +53,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public AbstractViewerSession(HelpTopic topic) {
         this.topic = topic;
         // The series set fires an ImageViewEvent5 on topic through this callback.
-        series = new AssociatedSeriesSet(createActionCallback());
+        series = new SeriesCollector(createActionCallback());
         initHandlers();
         magnifierSetup = new MagnifierGlassSetup();
         magnifierSetup.configureSecondaryA(topic);
@@ -363,7 +363,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return result;
     }
 
-    public final AssociatedSeriesSet getSeries() {
+    public final SeriesCollector getSeries() {
         return series;
     }
 

@@ -21,9 +21,9 @@ public abstract class AbstractViewerSettings
    implements ModalitySettings
 {
    private final PreferenceNodeInterface preferences;
-   public final ModalityType layout;
+   public final NameFormatter layout;
 
-   public AbstractViewerSettings( PreferenceNodeInterface preferences, ModalityType layout ) {
+   public AbstractViewerSettings( PreferenceNodeInterface preferences, NameFormatter layout ) {
       this.preferences = preferences;
       this.layout = layout;
    }
@@ -39,7 +39,7 @@ public abstract class AbstractViewerSettings
    }
 
    @Override
-   public ModalityType getDisplayOptions() {
+   public NameFormatter getDisplayOptions() {
       return layout;
    }
 

@@ -39,8 +39,8 @@ public class AdvancedLayoutHandler extends HelpView {
         }
         // The protocol menu exists only for display options other than UNKNOWN_GROUP and MG_GROUP.
         // Otherwise, or when no widget can be created, this returns null.
-        if (viewerSettings.getDisplayOptions() != ModalityType.UNKNOWN_GROUP &&
-                viewerSettings.getDisplayOptions() != ModalityType.MG_GROUP) {
+        if (viewerSettings.getDisplayOptions() != NameFormatter.UNKNOWN &&
+                viewerSettings.getDisplayOptions() != NameFormatter.MG) {
             // Checked each time it is asked, so enablement follows later changes to the preference
             // and privilege.
             Enableable enabledStatus = new Enableable() {

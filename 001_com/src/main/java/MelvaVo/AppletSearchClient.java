@@ -214,7 +214,7 @@ public class AppletSearchClient extends SearchClientBase
 	/**
 	 * @param reader
 	 *            where the server response comes in on
-	 * @return the list of studies returned (as {@link DicomRecordRow}), null
+	 * @return the list of studies returned (as {@link StudySet}), null
 	 *         for fail, empty list for no results
 	 * @throws IOException
 	 */
@@ -268,7 +268,7 @@ public class AppletSearchClient extends SearchClientBase
 			// never become studies.
 			if ((numSeries = parseSeriesCount(line)) > 0)
 			{
-				DicomRecordRow study = new DicomRecordRow(studyFields, line);
+				StudySet study = new StudySet(studyFields, line);
 				studies.add(study);
 
 				// parse each individual series

@@ -12,7 +12,7 @@ public class ArrowAnnotationHandler implements ReaderFactory, DataHandler {
 	private static final String ARROW_NAME = "ArrowAnnotation";
 
 	@Override
-	public ImageFilter createReader(MarkupAnnotation markupAnnotation) throws DicomException {
+	public ImageFilter createReader(MeasurementItem markupAnnotation) throws DicomException {
 		final Coordinate4D position = markupAnnotation.getMarkupPosition();
 		final Coordinate4D halfVector = markupAnnotation.getHalfVector();
 		// Missing geometry fails here, while reading, so the error names the item index instead of
@@ -31,7 +31,7 @@ public class ArrowAnnotationHandler implements ReaderFactory, DataHandler {
 	}
 
 	@Override
-	public void handle(MarkupAnnotation markupAnnotation, Measurement result) throws DicomException {
+	public void handle(MeasurementItem markupAnnotation, Measurement result) throws DicomException {
 		// This assumes result came from the filter built in createReader; any other Measurement
 		// fails the cast.
 		ArrowAnnotation arrowAnnotation = (ArrowAnnotation) result;

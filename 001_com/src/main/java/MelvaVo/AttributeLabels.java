@@ -866,11 +866,11 @@ public final class AttributeLabels
                                           ImageContext lastImageContext,
                                           ImageId lastImageId, ImageContext imageContext,
                                           ImageId imageId) {
-                    ModalityGroup modality = ModalityRegistry.byUpperCaseName(imageContext.getModality());
+                    NameFormatter modality = ModalityRegistry.byUpperCaseName(imageContext.getModality());
                     // Text is produced for both the MG and the X-ray groups, but isApplicable, and
                     // so the toggle icon, holds only for MG.
-                    if (!ImmutableSet.of(ModalityGroup.MG_GROUP,
-                                         ModalityGroup.XRAY_GROUP).contains(modality)) {
+                    if (!ImmutableSet.of(NameFormatter.MG,
+                                         NameFormatter.XRAY).contains(modality)) {
                         return "";
                     }
                     MammographyView view =

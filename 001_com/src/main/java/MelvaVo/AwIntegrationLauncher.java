@@ -23,7 +23,7 @@ public class AwIntegrationLauncher
 	 */
 	private Integer nextHandle = Integer.valueOf(1);
 
-	public void launch(PacsIntegrationConfig acq, final String action, final Viewer viewer, ImageIcon icon)
+	public void launch(ConfigSettings acq, final String action, final Viewer viewer, ImageIcon icon)
 	{
 		QualityRequirementTask task = createTask(acq, action, viewer);
 		MenuToolbarHandler.execute(viewer, action, icon, task);
@@ -61,7 +61,7 @@ public class AwIntegrationLauncher
 		}
 	}
 
-	private QualityRequirementTask createTask(final PacsIntegrationConfig config, final String action,
+	private QualityRequirementTask createTask(final ConfigSettings config, final String action,
 			final Viewer viewer)
 	{
 		final String patientId = viewer == null ? "" : viewer.getContext().getStudy().getSeries().getPatient()

@@ -10,7 +10,7 @@ public class AxialSpineAnnotation implements ReaderFactory, DataHandler {
     private static final String ANNOTATION_KEY = "AxialSpineAnnotation";
 
     @Override
-    public ImageFilter createReader(MarkupAnnotation annotation) throws DicomException {
+    public ImageFilter createReader(MeasurementItem annotation) throws DicomException {
         // The position is checked once, when the reader is made. Every image then gets a reference
         // line at that same position, whatever its imageId.
         final Coordinate4D position = annotation.getMarkupPosition();
@@ -26,7 +26,7 @@ public class AxialSpineAnnotation implements ReaderFactory, DataHandler {
     }
 
     @Override
-    public void handle(MarkupAnnotation annotation, Measurement result) throws DicomException {
+    public void handle(MeasurementItem annotation, Measurement result) throws DicomException {
         // Stored under the same key used as the registration name.
         annotation.setMarkup(ANNOTATION_KEY, result);
     }

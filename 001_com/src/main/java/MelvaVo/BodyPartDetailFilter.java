@@ -34,11 +34,11 @@ public class BodyPartDetailFilter implements SearchCriteria {
 	private final ValueValidator bodyPartValidator;
 	private final ValueValidator detailValidator;
 
-	public BodyPartDetailFilter(Set availableModalities, Map allowedBodyParts, List theRest, Map allowedProcedures, List theRestProcedures, Clause initialEntry, ModalityType modality,
+	public BodyPartDetailFilter(Set availableModalities, Map allowedBodyParts, List theRest, Map allowedProcedures, List theRestProcedures, Clause initialEntry, NameFormatter modality,
                                 ChangeListener changeListener) {
 		// With a fixed modality the combo offers only that one. Otherwise it offers every
 		// available modality.
-		selectionModel = new ComboBoxPanel((modality == null) ? availableModalities : CollectionUtilities.finalSet(new ModalityType[] { modality } ));
+		selectionModel = new ComboBoxPanel((modality == null) ? availableModalities : CollectionUtilities.finalSet(new NameFormatter[] { modality } ));
 
 		bodyPartValidator = createBodyPartValidator(collectAllValues(allowedBodyParts, theRest));
 		bodyPartBox = TeachingFileSearchUtilities.createAutoFillBox(changeListener);
@@ -50,7 +50,7 @@ public class BodyPartDetailFilter implements SearchCriteria {
 		listenToSelection(allowedBodyParts, theRest, allowedProcedures, theRestProcedures);
 		// When no modality is fixed, availableModalities must be non-empty; its first element is
 		// the default.
-		restoreFromClause(initialEntry, (modality == null) ? (ModalityType) availableModalities.iterator().next() : modality);
+		restoreFromClause(initialEntry, (modality == null) ? (NameFormatter) availableModalities.iterator().next() : modality);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class BodyPartDetailFilter implements SearchCriteria {
 	private void listenToSelection(final Map allowedBodyParts, final List theRest, final Map allowedProcedures, final List theRestProcedures) {
 		selectionModel.setListener(new SelectionCallback() {
 			@Override
-			public void onSelect(ModalityType modality) {
+			public void onSelect(NameFormatter modality) {
 				BodyPartDetailFilter.this.refreshOptions(modality, allowedBodyParts, theRest, allowedProcedures, theRestProcedures);
 			}
 		});
@@ -116,7 +116,7 @@ public class BodyPartDetailFilter implements SearchCriteria {
 	 * Each list is theRest plus the selected modality's entries, without duplicates and sorted,
 	 * with the "All" label pinned first. Sorting needs mutually comparable elements.
 	 */
-	private void refreshOptions(ModalityType selection, Map allowedBodyParts, List theRest, Map allowedProcedures, List theRestProcedures) {
+	private void refreshOptions(NameFormatter selection, Map allowedBodyParts, List theRest, Map allowedProcedures, List theRestProcedures) {
 		Set bodyParts = new HashSet();
 
 		bodyParts.addAll(theRest);
@@ -142,11 +142,11 @@ public class BodyPartDetailFilter implements SearchCriteria {
 		TeachingFileSearchUtilities.setMatchList(detailBox, detailList, false);
 	}
 
-	private void restoreFromClause(Clause initialEntry, ModalityType defaultModality) {
+	private void restoreFromClause(Clause initialEntry, NameFormatter defaultModality) {
 		// A clause with no terms is treated like no clause. Blank stored values are shown as the
 		// "All" label, the reverse of getClause.
 		if ((initialEntry != null) && !initialEntry.getTermList().isEmpty()) {
-			ModalityType modality = WorklistClauseUtils.modalityOf(initialEntry);
+			NameFormatter modality = WorklistClauseUtils.modalityOf(initialEntry);
 			selectionModel.selectItem(modality);
 			String bodyParts = WorklistClauseUtils.bodyPartsOf(initialEntry);
 			if (StringCheck.isStringBlank(bodyParts)) {

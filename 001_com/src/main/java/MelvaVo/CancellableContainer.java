@@ -120,9 +120,9 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 						super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2, j, flag3);
 						String s = null;
 						// Nodes render bold and panes plain. Any other object gets null text.
-						if (obj instanceof PreferenceNode)
+						if (obj instanceof PreferenceGroup)
 						{
-							s = ((PreferenceNode)obj).getUiString();
+							s = ((PreferenceGroup)obj).getUiString();
 							setFont(boldFont);
 						} else
 						if (obj instanceof PreferencePane)
@@ -275,7 +275,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 	private boolean hasChanges()
 	{
-		PreferenceNode preferencenode = (PreferenceNode)tree.getModel().getRoot();
+		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
 		return preferencenode.hasDirtyPane();
 	}
 
@@ -318,7 +318,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	 */
 	public void applyChanges(boolean flag)
 	{
-		PreferenceNode preferencenode = (PreferenceNode)tree.getModel().getRoot();
+		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
 		InvalidPreferencesMetadata invalidpreferencesmetadata = preferencenode.validatePreferences2();
 		if (invalidpreferencesmetadata != null)
 		{
@@ -382,8 +382,8 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 					preferencepane = (PreferencePane)pathItems[j];
 					obj = preferencepane.getName();
 				} else
-				if ((pathItems[j] instanceof PreferenceNode))
-					obj = ((PreferenceNode)pathItems[j]).getUiString();
+				if ((pathItems[j] instanceof PreferenceGroup))
+					obj = ((PreferenceGroup)pathItems[j]).getUiString();
 				else
 					continue;
 				stringbuffer.append(((String) (obj)));
@@ -411,7 +411,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 	public void reloadTree()
 	{
-		PreferenceNode preferencenode = (PreferenceNode)tree.getModel().getRoot();
+		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
 		preferencenode.initAll();
 	}
 
@@ -434,12 +434,12 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	public TreePath findPath(String names[])
 	{
 		Object items[] = new Object[names.length + 1];
-		PreferenceNode preferencenode = (PreferenceNode)tree.getModel().getRoot();
-		PreferenceNode preferencenode1 = preferencenode;
+		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
+		PreferenceGroup preferencenode1 = preferencenode;
 		items[0] = preferencenode;
 		for (int i = 0; i < names.length - 1; i++)
 		{
-			preferencenode1 = (PreferenceNode)findChild(preferencenode1, byNodeName(names[i]));
+			preferencenode1 = (PreferenceGroup)findChild(preferencenode1, byNodeName(names[i]));
 			if (preferencenode1 == null)
 				return null;
 			items[i + 1] = preferencenode1;
@@ -479,10 +479,10 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 			public boolean evaluate(Object obj)
 			{
-				if (!(obj instanceof PreferenceNode))
+				if (!(obj instanceof PreferenceGroup))
 					return Boolean.FALSE.booleanValue();
 				else
-					return name.equals(((PreferenceNode)obj).getName());
+					return name.equals(((PreferenceGroup)obj).getName());
 			}
 
 		}
@@ -495,7 +495,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	/**
 	 * Returns the first child in enumeration order that matches, or null if none does.
 	 */
-	private static Object findChild(PreferenceNode preferencenode, Predicate predicate)
+	private static Object findChild(PreferenceGroup preferencenode, Predicate predicate)
 	{
 		Enumeration enumeration = preferencenode.getChildren();
 		do
@@ -518,11 +518,11 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	 */
 	private TreeModel createTreeModel()
 	{
-		final PreferenceNode rootNode = getRootNode();
+		final PreferenceGroup rootNode = getRootNode();
 		TreeModel treemodel = new TreeModel()
 		{
 
-			private final PreferenceNode root = rootNode;
+			private final PreferenceGroup root = rootNode;
 
 
 			public void addTreeModelListener(TreeModelListener treemodellistener) {
@@ -535,9 +535,9 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 			public Object getChild(Object obj, int i)
 			{
-				if ((obj instanceof PreferenceNode))
+				if ((obj instanceof PreferenceGroup))
 				{
-					PreferenceNode preferencenode = (PreferenceNode)obj;
+					PreferenceGroup preferencenode = (PreferenceGroup)obj;
 					return preferencenode.getChild(i);
 				} else
 				{
@@ -550,9 +550,9 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 			public int getChildCount(Object obj)
 			{
-				if ((obj instanceof PreferenceNode))
+				if ((obj instanceof PreferenceGroup))
 				{
-					PreferenceNode preferencenode = (PreferenceNode)obj;
+					PreferenceGroup preferencenode = (PreferenceGroup)obj;
 					return preferencenode.getChildCount();
 				} else
 				{
@@ -565,8 +565,8 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 			public int getIndexOfChild(Object obj, Object obj1)
 			{
-				if ((obj instanceof PreferenceNode))
-					return ((PreferenceNode)obj).indexOfChild(obj1);
+				if ((obj instanceof PreferenceGroup))
+					return ((PreferenceGroup)obj).indexOfChild(obj1);
 				else
 					return -1;
 			}
@@ -604,7 +604,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 
 
-	private void registerPanes(PreferenceNode preferencenode)
+	private void registerPanes(PreferenceGroup preferencenode)
 	{
 		Enumeration enumeration = preferencenode.getChildren();
 		do
@@ -618,9 +618,9 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 				paneComponents.put(preferencepane.getName(), preferencepane.getComponent());
 			} else
 			{
-				// Every child that is not a pane is cast to PreferenceNode; any other child type
+				// Every child that is not a pane is cast to PreferenceGroup; any other child type
 				// throws a ClassCastException.
-				registerPanes((PreferenceNode)obj);
+				registerPanes((PreferenceGroup)obj);
 			}
 		} while (true);
 	}
@@ -628,7 +628,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 
 
-	private PreferenceNode getRootNode()
+	private PreferenceGroup getRootNode()
 	{
 		return session.getState();
 	}

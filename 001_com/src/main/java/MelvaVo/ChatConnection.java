@@ -23,7 +23,6 @@ import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -698,7 +697,7 @@ public class ChatConnection {
                 final RosterUser localUser = new RosterUser(jidOf(ChatConnection.this), userNameOf(ChatConnection.this));
                 // remoteName stays null when the participant has no roster entry.
                 String remoteName = null;
-                final RosterEntry rosterEntry = ChatConnection.this.getSessionManager().findRosterEntry(smackChat.getParticipant());
+                final RosterContact rosterEntry = ChatConnection.this.getSessionManager().findRosterEntry(smackChat.getParticipant());
                 if (rosterEntry != null) {
                     remoteName = rosterEntry.getName();
                 }

@@ -55,7 +55,7 @@ public class ChatWindow {
     private ImageListener tabListener;
 
     public ChatWindow(LockingPolicy lockingPolicy, ObjectLookup rosterRepository, SelectionHandler context) {
-        localAccount = PresenceIcons.createLabelProvider(lockingPolicy);
+        localAccount = ChatUiUtilities.createLabelProvider(lockingPolicy);
         this.rosterRepository = rosterRepository;
         this.context = context;
         tabbedPane = new JTabbedPane();
@@ -79,7 +79,7 @@ public class ChatWindow {
         // for the next show.
         frame.setDefaultCloseOperation(1);
         frame.setSize(640, 380);
-        frame.setIconImage(PresenceIcons.getDefaultStatusIcon().getImage());
+        frame.setIconImage(ChatUiUtilities.getDefaultStatusIcon().getImage());
         frame.addWindowFocusListener(new WindowAdapter() {
 
             public void windowGainedFocus(WindowEvent e) {
@@ -100,7 +100,7 @@ public class ChatWindow {
         });
         tabListener = createTabListener();
         registerKeyActions();
-        PresenceIcons.disableFocusTraversal(frame.getRootPane());
+        ChatUiUtilities.disableFocusTraversal(frame.getRootPane());
     }
 
     public void addListener(NameListener listener) {
@@ -161,7 +161,7 @@ public class ChatWindow {
             conversationView = new ChatPanel(localAccount, sConversationId, listener, context);
             conversationView.addListener(tabListener);
             conversations.put(sConversationId, conversationView);
-            PresenceIcons.disableFocusTraversal(conversationView);
+            ChatUiUtilities.disableFocusTraversal(conversationView);
         }
         conversationView.updatePresence(getRosterEntry(sConversationId));
     }
@@ -233,16 +233,16 @@ public class ChatWindow {
 
     private void registerKeyActions() {
         KeyStroke ksCloseAll = KeyStroke.getKeyStroke(87, 192);
-        PresenceIcons.bindAction(frame.getRootPane(), 2, "Close All Action Key", createCloseAllAction(), Lists.newArrayList(new KeyStroke[] { ksCloseAll }));
-        PresenceIcons.bindAction(frame.getRootPane(), 2, "Hide Action Key", createHideAction(), Lists.newArrayList(new KeyStroke[] { KeyStroke.getKeyStroke(115, 512) }));
+        ChatUiUtilities.bindAction(frame.getRootPane(), 2, "Close All Action Key", createCloseAllAction(), Lists.newArrayList(new KeyStroke[] { ksCloseAll }));
+        ChatUiUtilities.bindAction(frame.getRootPane(), 2, "Hide Action Key", createHideAction(), Lists.newArrayList(new KeyStroke[] { KeyStroke.getKeyStroke(115, 512) }));
         // The close action answers to both key strokes. The tab-switch bindings below sit on the
         // tab pane instead of the root pane.
-        PresenceIcons.bindAction(frame.getRootPane(), 2, "Close Action Key", createCloseTabAction(), Lists.newArrayList(new KeyStroke[] {
+        ChatUiUtilities.bindAction(frame.getRootPane(), 2, "Close Action Key", createCloseTabAction(), Lists.newArrayList(new KeyStroke[] {
                 KeyStroke.getKeyStroke(115, 128), KeyStroke.getKeyStroke(87, 128) }));
         KeyStroke ksNextTab = KeyStroke.getKeyStroke(9, 130);
-        PresenceIcons.bindAction(tabbedPane, 2, "Next Chat Conversation", createTabSwitchAction(true), Lists.newArrayList(new KeyStroke[] { ksNextTab }));
+        ChatUiUtilities.bindAction(tabbedPane, 2, "Next Chat Conversation", createTabSwitchAction(true), Lists.newArrayList(new KeyStroke[] { ksNextTab }));
         KeyStroke ksPrevTab = KeyStroke.getKeyStroke(9, 195);
-        PresenceIcons.bindAction(tabbedPane, 2, "Previous Chat Conversation", createTabSwitchAction(false), Lists.newArrayList(new KeyStroke[] { ksPrevTab }));
+        ChatUiUtilities.bindAction(tabbedPane, 2, "Previous Chat Conversation", createTabSwitchAction(false), Lists.newArrayList(new KeyStroke[] { ksPrevTab }));
     }
 
     private Action createCloseTabAction() {
@@ -322,8 +322,8 @@ public class ChatWindow {
         tabbedPane.addTab("", conversationView);
         int iTabIndex = tabbedPane.indexOfComponent(conversationView);
         RosterContact rosterEntry = getRosterEntry(sConversationId);
-        Icon icon = PresenceIcons.getPresenceIcon(rosterEntry == null ? (PresenceStatus) null : rosterEntry.getComputedRosterPresence(), PresenceIcons.getPresenceType(rosterEntry));
-        String sName = PresenceIcons.getDisplayName(sConversationId, rosterEntry);
+        Icon icon = ChatUiUtilities.getPresenceIcon(rosterEntry == null ? (PresenceStatus) null : rosterEntry.getComputedRosterPresence(), ChatUiUtilities.getPresenceType(rosterEntry));
+        String sName = ChatUiUtilities.getDisplayName(sConversationId, rosterEntry);
         AnimatedTabHeader animatedHeader = new AnimatedTabHeader(conversationView, sName, icon);
         tabbedPane.setTabComponentAt(iTabIndex, animatedHeader);
         refreshTabHeader(sConversationId, rosterEntry);
@@ -398,10 +398,10 @@ public class ChatWindow {
             return;
         AnimatedTabHeader tabHeader = (AnimatedTabHeader) tabbedPane.getTabComponentAt(iIndex);
         PresenceStatus oMergedPresence = rosterEntry == null ? null : rosterEntry.getComputedRosterPresence();
-        ContactOrigin ctype = PresenceIcons.getPresenceType(rosterEntry);
-        String sTooltip = PresenceIcons.buildTooltip(sConversationId, rosterEntry, ctype);
-        Icon statusIcon = PresenceIcons.getPresenceIcon(oMergedPresence, ctype);
-        String sDisplayName = PresenceIcons.getDisplayName(sConversationId, rosterEntry);
+        ContactOrigin ctype = ChatUiUtilities.getPresenceType(rosterEntry);
+        String sTooltip = ChatUiUtilities.buildTooltip(sConversationId, rosterEntry, ctype);
+        Icon statusIcon = ChatUiUtilities.getPresenceIcon(oMergedPresence, ctype);
+        String sDisplayName = ChatUiUtilities.getDisplayName(sConversationId, rosterEntry);
         tabHeader.setHeaderIcon(statusIcon);
         tabHeader.setTabTooltip(sTooltip);
         tabHeader.setTabTitle(sDisplayName);

@@ -39,7 +39,7 @@ public class ClauseFormatter {
     /**
      * Both arguments are required, but the assertions only fire when assertions are enabled.
      */
-    public static Clause procedureCodeClause(ModalityType modalityType, String procedureCode) {
+    public static Clause procedureCodeClause(NameFormatter modalityType, String procedureCode) {
         assert modalityType != null;
         assert !StringCheck.isStringEmpty(procedureCode);
 
@@ -49,7 +49,7 @@ public class ClauseFormatter {
         return clause;
     }
 
-    public static Clause clauseForBodyParts(ModalityType modalityType, String bodyParts, String details) {
+    public static Clause clauseForBodyParts(NameFormatter modalityType, String bodyParts, String details) {
         return buildClause(modalityType, bodyParts, details, Operator.COLLECTION_EQUAL);
     }
 
@@ -58,7 +58,7 @@ public class ClauseFormatter {
      * gives a modality-only clause. "HEAD,NECK" is split on commas and joined into a single
      * operand.
      */
-    private static Clause buildClause(ModalityType modalityType, String bodyParts, String details, Operator operator) {
+    private static Clause buildClause(NameFormatter modalityType, String bodyParts, String details, Operator operator) {
         assert modalityType != null;
         Clause cl = new Clause();
         cl.addTerm(modalityTerm(modalityType));
@@ -85,7 +85,7 @@ public class ClauseFormatter {
         }
     }
 
-    private static Term modalityTerm(ModalityType modalityType) {
+    private static Term modalityTerm(NameFormatter modalityType) {
         return new Term(modalityAttribute, Operator.EXACTLYIN, Operator.joinOperand(modalityType.getModalityNames()));
     }
 
@@ -103,9 +103,9 @@ public class ClauseFormatter {
     }
 
     /**
-     * A missing modality term falls back to ModalityType.UNKNOWN_GROUP.
+     * A missing modality term falls back to NameFormatter.UNKNOWN.
      */
-    public static ModalityType modalityOf(Clause clause) {
+    public static NameFormatter modalityOf(Clause clause) {
         List terms = clause.getTermList();
         for (Iterator termsIter = terms.iterator(); termsIter.hasNext();) {
             Term term = (Term) termsIter.next();
@@ -113,7 +113,7 @@ public class ClauseFormatter {
                 return ModalityRegistry.getInstance().byName(Operator.splitOperand(term.getValue()));
             }
         }
-        return ModalityType.UNKNOWN_GROUP;
+        return NameFormatter.UNKNOWN;
     }
 
     /**

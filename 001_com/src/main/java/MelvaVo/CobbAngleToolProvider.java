@@ -13,7 +13,7 @@ public class CobbAngleToolProvider implements ReaderFactory, DataHandler
     private static final String TOOL_NAME = "CobbAngleMeasurementTool";
 
     @Override
-    public ImageFilter createReader(final MarkupAnnotation plugin) throws DicomException
+    public ImageFilter createReader(final MeasurementItem plugin) throws DicomException
     {
         final Coordinate4D start = plugin.getMarkupPosition();
         final Coordinate4D end = plugin.getHalfVector();
@@ -39,7 +39,7 @@ public class CobbAngleToolProvider implements ReaderFactory, DataHandler
     }
 
     @Override
-    public void handle(MarkupAnnotation plugin, Measurement image) throws DicomException
+    public void handle(MeasurementItem plugin, Measurement image) throws DicomException
     {
         // The image must be a CobbAngleTool; any other result throws ClassCastException.
         CobbAngleTool tool = (CobbAngleTool) image;

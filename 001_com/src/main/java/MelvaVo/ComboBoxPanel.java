@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  */
 public class ComboBoxPanel {
     private final JComboBox comboBox;
-    private ModalityType selectedItem;
+    private NameFormatter selectedItem;
     private SelectionCallback listener = null;
 
     public ComboBoxPanel(Set modalityTypes) {
@@ -32,7 +32,7 @@ public class ComboBoxPanel {
         return comboBox;
     }
 
-    public void selectItem(ModalityType modalityType) {
+    public void selectItem(NameFormatter modalityType) {
         comboBox.setSelectedItem(modalityType);
     }
 
@@ -40,7 +40,7 @@ public class ComboBoxPanel {
      * Stays null until the first action event, because the listener is attached after
      * construction.
      */
-    public ModalityType getCurrentSelection() {
+    public NameFormatter getCurrentSelection() {
         return selectedItem;
     }
 
@@ -48,7 +48,7 @@ public class ComboBoxPanel {
         return new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                ModalityType currentSelectedItem = (ModalityType) comboBox.getSelectedItem();
+                NameFormatter currentSelectedItem = (NameFormatter) comboBox.getSelectedItem();
                 // Compares by reference, so the callback fires only when a different item is
                 // selected.
                 if (selectedItem != currentSelectedItem) {

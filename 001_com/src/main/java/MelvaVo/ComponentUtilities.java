@@ -197,7 +197,7 @@ public class ComponentUtilities {
             Study2 study = view.getDataSource().getImageSeries().getStudy();
             retval = study.getDescription();
             if ((retval == null) || (retval.length() == 0)) {
-                retval = study.getListener().getPatientName().replace('^', ' ') + " - " + ModalityType.formatModalities(study.getModalities());
+                retval = study.getListener().getPatientName().replace('^', ' ') + " - " + NameFormatter.joinNames(study.getModalities());
             }
             retval = retval.replaceAll(ILLEGAL_FILENAME_CHARS, " ");
         }

@@ -125,7 +125,7 @@ public class ConnectingSeriesLoader extends AbstractSeriesLoader {
     private static MammographyView findMammographyView(final SeriesHeader info, final ImmutableList headers) {
         final Modality seriesModality = Modality.getInstance(info.getSeriesModality());
         final NameFormatter modalityGroup = ModalityRegistry.byUpperCaseName(seriesModality);
-        if (!ImmutableSet.of(NameFormatter.MG_GROUP, NameFormatter.XRAY_GROUP).contains(modalityGroup)) {
+        if (!ImmutableSet.of(NameFormatter.MG, NameFormatter.XRAY).contains(modalityGroup)) {
             return null;
         }
 

@@ -20,7 +20,7 @@ public class ContactInfoController
 
     public void update(RosterContact contact)
     {
-        PresenceType loginState = PresenceIcons.getPresenceType(contact);
+        PresenceType loginState = ChatUiUtilities.getPresenceType(contact);
         // The panel shows only for FRIEND presence, but the details are refreshed every time so
         // they are current once it shows.
         switch (loginState) {

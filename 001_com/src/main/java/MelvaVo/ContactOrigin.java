@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Where a contact comes from; PresenceIcons.getPresenceType yields one for a roster entry.
+ * Where a contact comes from; ChatUiUtilities.getPresenceType yields one for a roster entry.
  */
 public enum ContactOrigin {
 	/** The origin of the contact is unknown */

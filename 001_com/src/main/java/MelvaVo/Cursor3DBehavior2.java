@@ -161,7 +161,7 @@ public class Cursor3DBehavior2
 			return false;
 		}
 
-		return !MprViewFactory.isView3D(target);
+		return !MprUtils.isView3D(target);
 	}
 
 	private boolean matchesFrameOfReference(final ImageView view)
@@ -203,7 +203,7 @@ public class Cursor3DBehavior2
 				FrameState fs = view.getDataSource().getSeriesModel().getSelectionState()
 				.getFrameState();
 				// Toggles the cursor, but a 3D view always ends with the cursor off.
-				fs.setCursorEnabled(!fs.isCursorEnabled() && !MprViewFactory.isView3D(view));
+				fs.setCursorEnabled(!fs.isCursorEnabled() && !MprUtils.isView3D(view));
 			}
 		};
 	}

@@ -17,5 +17,5 @@ public interface DataHandler
 	 * @throws DicomException
 	 *             if there was a problem with the dicom parameter inside the annotation
 	 */
-	void handle(MarkupAnnotation metaData, Measurement result) throws DicomException;
+	void handle(MeasurementItem metaData, Measurement result) throws DicomException;
 }

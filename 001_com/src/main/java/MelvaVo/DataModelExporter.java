@@ -37,7 +37,7 @@ public class DataModelExporter implements Cancellable {
 
     private ProtocolRepository searchContext;
 
-    private AssociatedSeriesSet seriesCollector;
+    private SeriesCollector seriesCollector;
 
     /**
      * Wraps the caller's meter. The steps claimed from it are 0.05 for locating, 0.85 for the
@@ -79,7 +79,7 @@ public class DataModelExporter implements Cancellable {
         // Copies the list, so later changes to the caller's list do not affect this export.
         models = new ArrayList(dataModels);
         this.archiveService = archiveService;
-        seriesCollector = new AssociatedSeriesSet();
+        seriesCollector = new SeriesCollector();
 
         // Clears the collected series however the run ends, before the caller's own handleFinally
         // runs.
@@ -510,7 +510,7 @@ public class DataModelExporter implements Cancellable {
     /**
      * These static accessors give the anonymous listeners access to private state and methods.
      */
-    public static AssociatedSeriesSet getSeriesCollector(DataModelExporter exporter) {
+    public static SeriesCollector getSeriesCollector(DataModelExporter exporter) {
         return exporter.seriesCollector;
     }
 

@@ -4,13 +4,13 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 public class DatasetNavigationPreferences {
     
-    public static SeriesViewportMode getNavigationType( DisplaySettings displaysettings, ModalityType modalitytype )
+    public static SeriesViewportMode getNavigationType( DisplaySettings displaysettings, NameFormatter modalitytype )
     {
         // Falls back to SERIES_IN_ALL_VIEWPORTS when the modality's node has no value.
         return SeriesViewportMode.fromString( getPreferenceNode(displaysettings, modalitytype).get( "Default Dataset Navigation Type", SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS.getName() ) );
     }
 
-    public static void setNavigationType( DisplaySettings displaysettings, SeriesViewportMode seriesviewportmode, ModalityType modalitytype )
+    public static void setNavigationType( DisplaySettings displaysettings, SeriesViewportMode seriesviewportmode, NameFormatter modalitytype )
     {
         PreferenceNodeInterface node = getPreferenceNode( displaysettings, modalitytype );
         // Reads the current mode first so put receives it as the previous value.
@@ -18,7 +18,7 @@ public class DatasetNavigationPreferences {
         node.put( "Default Dataset Navigation Type", seriesviewportmode.getName(), previousName );
     }
 
-    private static PreferenceNodeInterface getPreferenceNode( DisplaySettings displaysettings, ModalityType modalityType ) {
+    private static PreferenceNodeInterface getPreferenceNode( DisplaySettings displaysettings, NameFormatter modalityType ) {
         return displaysettings.getModalitySettings( modalityType ).getPreferenceNode();
     }
 
@@ -35,7 +35,7 @@ public class DatasetNavigationPreferences {
         if( toolContext == null ) { return false; }
 
         // The modality is looked up by its upper-case name.
-        ModalityType modalityType = ModalityMapper.byUpperCaseName( imageseries.getModality() );
+        NameFormatter modalityType = ModalityMapper.byUpperCaseName( imageseries.getModality() );
         SeriesViewportMode seriesviewport = getNavigationType( toolContext.getDisplaySettings(), modalityType );
         return SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS == seriesviewport;
     }

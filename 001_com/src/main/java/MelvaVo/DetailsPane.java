@@ -38,7 +38,7 @@ public class DetailsPane
 
 
 	
-	public DetailsPane(ModalityType group)
+	public DetailsPane(NameFormatter group)
 	{
 		criteriaComponent = createPanel(group);
 		scrollPane = new JScrollPane();
@@ -229,18 +229,18 @@ public class DetailsPane
 
 
 	
-	private CriteriaComponentBase createPanel(ModalityType group)
+	private CriteriaComponentBase createPanel(NameFormatter group)
 	{
-		if (ModalityType.XRAY_GROUP == group)
+		if (NameFormatter.XRAY == group)
 			return new MatchingCriteriaPanel();
-		if (ModalityType.CT_GROUP == group)
+		if (NameFormatter.CT == group)
 			return new ImageManipulationSummary();
-		if (ModalityType.MR_GROUP == group)
+		if (NameFormatter.MR == group)
 			return new ManipulationSummaryPanels();
-		if (ModalityType.US_GROUP == group)
+		if (NameFormatter.US == group)
 			return new UltrasoundTypeCriteria();
 		// Mammography and any unlisted group both get the base panel.
-		if (ModalityType.MG_GROUP == group)
+		if (NameFormatter.MG == group)
 			return new CriteriaComponentBase();
 		else
 			return new CriteriaComponentBase();

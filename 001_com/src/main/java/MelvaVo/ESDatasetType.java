@@ -12,7 +12,7 @@ public class ESDatasetType extends SearchResultFilter {
      * Restricts search results to the ES modality group.
      */
     @Override
-    public ModalityType getCriteria() {
-        return ModalityType.ES_GROUP;
+    public NameFormatter getCriteria() {
+        return NameFormatter.ES;
     }
 }

@@ -13,7 +13,7 @@ public class EllipseAnnotationCodec
 	{
 	}
 
-	public ImageFilter createReader(MarkupAnnotation ac)
+	public ImageFilter createReader(MeasurementItem ac)
 		throws DicomException
 	{
 		// All fields are read when the reader is created, so missing data fails here rather than
@@ -38,7 +38,7 @@ public class EllipseAnnotationCodec
 ;
 	}
 
-	public void handle(MarkupAnnotation ac, Measurement renderResult)
+	public void handle(MeasurementItem ac, Measurement renderResult)
 		throws DicomException
 	{
 		EllipticalAnnotation ellipseAnnotation = (EllipticalAnnotation)renderResult;

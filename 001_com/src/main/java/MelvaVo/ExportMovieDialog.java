@@ -233,7 +233,7 @@ public class ExportMovieDialog extends EnhancedDialog
     {
         // Duration in seconds is the frame count divided by the rate, e.g. 120 frames at 24 fps
         // shows "5.00".
-        durationLabel.setText(FRAME_RATE_FORMAT.format(ImageExportUtil.getNumberOfFrames(viewer) / fps));
+        durationLabel.setText(FRAME_RATE_FORMAT.format(ComponentUtilities.getNumberOfFrames(viewer) / fps));
     }
 
     /**
@@ -357,7 +357,7 @@ public class ExportMovieDialog extends EnhancedDialog
                 updateOptionsPanel(saveState);
                 exportButton.setEnabled(saveState);
                 formatSelector.setControlsEnabled(saveState);
-                ImageExportUtil.setEnabledRecursive(cineRatePanel, saveState);
+                ComponentUtilities.setEnabledRecursive(cineRatePanel, saveState);
             }
         };
     }

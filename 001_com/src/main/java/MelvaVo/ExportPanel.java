@@ -107,7 +107,7 @@ public class ExportPanel {
     }
 
     public void setControlsEnabled(boolean enabled) {
-        ImageExportUtil.setEnabledRecursive(this.panel, enabled);
+        ComponentUtilities.setEnabledRecursive(this.panel, enabled);
         // The recursive call would also enable the slider, so it is disabled again while the size
         // comes from DICOM.
         this.sizeSlider.setEnabled(enabled && !this.isFromDicom());
@@ -157,7 +157,7 @@ public class ExportPanel {
     }
 
     private JTextField createFileNameField() {
-        String initialText = ImageExportUtil.getSafeFileTitle(this.imageView);
+        String initialText = ComponentUtilities.getSafeFileTitle(this.imageView);
         // The pattern lists \ / : * ? " < > |, characters not allowed in file names on common
         // platforms.
         JTextField jTextField = new ConstrainedTextField(initialText, "[\\\\/:\\*\\?\\\"<>\\|]", 250);
@@ -190,7 +190,7 @@ public class ExportPanel {
                 // Moving the slider to the aspect-corrected DICOM size means switching back to
                 // Custom starts from that size.
                 if (fromDicom) {
-                    Dimension size = ImageExportUtil.getAspectCorrectedSize(ExportPanel.this.imageView.getRenderContext().getImageParameters());
+                    Dimension size = ComponentUtilities.getAspectCorrectedSize(ExportPanel.this.imageView.getRenderContext().getImageParameters());
                     ExportPanel.this.setPixelCount(size.width * size.height);
                 }
                 // The slider is locked while DICOM drives the size.
@@ -348,18 +348,18 @@ public class ExportPanel {
      */
     private double getScale() {
         boolean captureViewport = this.captureViewportBox.isSelected();
-        return ImageExportUtil.getAspectRatio(this.imageView, captureViewport);
+        return ComponentUtilities.getAspectRatio(this.imageView, captureViewport);
     }
 
     private Dimension getDimensions() {
         // From DICOM ignores the slider and uses the image's aspect-corrected size.
         if (this.isFromDicom()) {
             ImageParameters params = imageView.getRenderContext().getImageParameters();
-            return ImageExportUtil.getAspectCorrectedSize(params);
+            return ComponentUtilities.getAspectCorrectedSize(params);
         } else {
             double scale = this.getScale();
             int pixelCount = this.sliderValueToPixelCount();
-            return ImageExportUtil.getDimensionsForArea(scale, pixelCount);
+            return ComponentUtilities.getDimensionsForArea(scale, pixelCount);
         }
     }
 

@@ -8,14 +8,14 @@ public final class FilterFactory {
 	 * createDefaultFilter makes the same choice by kind.
 	 */
 	public static SeriesCallbackFactory createFilter(VolumeRenderParameters.FilterType filterType) {
-		if (MprViewFactory.isView3DFilter(filterType)) {
+		if (MprUtils.isView3DFilter(filterType)) {
 			return new VolumeRenderStateConverter();
 		}
 		return new VolumeRenderSettingsCodec();
 	}
 
 	public static SettingsWriter createDefaultFilter(FilterKind kind) {
-		if (MprViewFactory.isViewer3DReslice(kind)) {
+		if (MprUtils.isViewer3DReslice(kind)) {
 			return new VolumeRenderStateConverter();
 		}
 		return new VolumeRenderSettingsCodec();

@@ -16,7 +16,7 @@ public class GeAwApplicationProvider extends ApplicationFrameExtender {
 
    @Override
    public HelpView createDefaultFrameExtender(ViewerModule r, Viewer viewer) {
-       PacsIntegrationConfig geawConfig = (PacsIntegrationConfig) r;
+       ConfigSettings geawConfig = (ConfigSettings) r;
        return new PacsToolsExtension("GEAW", viewer, geawConfig);
    }
 
@@ -29,7 +29,7 @@ public class GeAwApplicationProvider extends ApplicationFrameExtender {
    public ImageHandler createHandler(ProtocolRepository repo) {
 
        final AwIntegrationLauncher launcher = new AwIntegrationLauncher();
-       final PacsIntegrationConfig config = new PacsIntegrationConfig(getLaunchPath(), repo, launcher, getDisplayName());
+       final ConfigSettings config = new ConfigSettings(getLaunchPath(), repo, launcher, getDisplayName());
 
        ApplicationListCallback callback = new ApplicationListCallback() {
            @Override

@@ -14,13 +14,13 @@ public class GeAwConfigPanel extends PreferencePanel {
 	private static final String RESTART_NOTICE = "Changes to these settings will only take effect in your next MelvaVo session.";
 	private static final String NOT_CONFIGURED_MESSAGE = "The GE AW integration is not properly configured. Please contact your PACS Administrator.";
 
-	private final PacsIntegrationConfig settings;
+	private final ConfigSettings settings;
 
 	private JTextField pathField;
 	private JLabel pathLabel;
 	private MessagePanel messagePanel;
 
-	public GeAwConfigPanel(PacsIntegrationConfig settings) {
+	public GeAwConfigPanel(ConfigSettings settings) {
 		super("GE AW", settings.getContext().getPreferenceManager().getUserPreferences());
 		this.settings = settings;
 	}

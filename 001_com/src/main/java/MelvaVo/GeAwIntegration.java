@@ -95,7 +95,7 @@ public class GeAwIntegration {
     /**
      * Only builds the argument list and does not run it. appId must be non-null.
      */
-    public static List launchApplication(Integer appId, String patientIdType, String patientId, PacsIntegrationConfig config) {
+    public static List launchApplication(Integer appId, String patientIdType, String patientId, ConfigSettings config) {
         return parseParameters(config.getApplicationPath(), 
                                   "-launch", 
                                   "-selectedPatient", patientId,
@@ -106,7 +106,7 @@ public class GeAwIntegration {
     /**
      * Returns null when there is no appId, so callers must handle a null list.
      */
-    public static List closeStudy(Integer appId, String patientIdType, PacsIntegrationConfig config) {
+    public static List closeStudy(Integer appId, String patientIdType, ConfigSettings config) {
         if (appId != null) {
             return parseParameters(config.getApplicationPath(), 
                                       "-close", 
@@ -120,7 +120,7 @@ public class GeAwIntegration {
     /**
      * Like closeStudy, returns null when appId is null.
      */
-    public static List showStudy(Integer appId, PacsIntegrationConfig config) {
+    public static List showStudy(Integer appId, ConfigSettings config) {
         if (appId != null) {
             return parseParameters(config.getApplicationPath(),
                                       "-show",

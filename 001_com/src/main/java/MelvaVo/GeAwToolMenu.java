@@ -36,7 +36,7 @@ public class GeAwToolMenu extends OsxAwareAction
     private static final String TOOLS_MENU_NAME = "GE AW Tools";
     private static final String NO_TOOLS_MESSAGE = "There are no GE AW tools available for the current study.";
     private final Viewer viewer;
-    private final PacsIntegrationConfig toolHost;
+    private final ConfigSettings toolHost;
     private final AwIntegrationLauncher toolService;
     private final Action selectAction;
     private final Action toolsMenuAction;
@@ -57,7 +57,7 @@ public class GeAwToolMenu extends OsxAwareAction
     private final ChangeNotifier seriesListener;
     private GeAwCommand selectedTool = null;
 
-    public GeAwToolMenu(PacsIntegrationConfig toolHost, Viewer viewer, String resourceName)
+    public GeAwToolMenu(ConfigSettings toolHost, Viewer viewer, String resourceName)
     {
         this.viewer = viewer;
         this.toolHost = toolHost;
@@ -205,7 +205,7 @@ public class GeAwToolMenu extends OsxAwareAction
         }
     }
 
-    private PacsIntegrationConfig getHost()
+    private ConfigSettings getHost()
     {
         return toolHost;
     }

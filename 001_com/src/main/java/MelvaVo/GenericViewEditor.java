@@ -24,16 +24,16 @@ public class GenericViewEditor extends MatchCriteriaBase
 	 * Every modality listed here needs a matching branch in buildDatasetType; the constructor
 	 * rejects any other modality.
 	 */
-	private final ImmutableList<ModalityType> SUPPORTED_MODALITIES = ImmutableList.of(
-		ModalityType.ES_GROUP,
-		ModalityType.NM_GROUP,
-		ModalityType.OT_GROUP,
-		ModalityType.PT_GROUP,
-		ModalityType.RF_GROUP,
-		ModalityType.XA_GROUP
+	private final ImmutableList<NameFormatter> SUPPORTED_MODALITIES = ImmutableList.of(
+		NameFormatter.ES,
+		NameFormatter.NM,
+		NameFormatter.OT,
+		NameFormatter.PT,
+		NameFormatter.RF,
+		NameFormatter.XA
 	);
 
-	private final ModalityType modality;
+	private final NameFormatter modality;
 
 	/**
 	 * Class constructor
@@ -41,7 +41,7 @@ public class GenericViewEditor extends MatchCriteriaBase
 	 * @param criteria Input matching criteria
 	 * @param listener Refresh listener
 	 */
-	public GenericViewEditor(ModalityType modality, StudyContext criteria, ViewEditorRefreshListener listener)
+	public GenericViewEditor(NameFormatter modality, StudyContext criteria, ViewEditorRefreshListener listener)
 	{
 		super(criteria, listener);
 		// The superclass constructor has already run by the time an unsupported modality is
@@ -66,27 +66,27 @@ public class GenericViewEditor extends MatchCriteriaBase
 	@Override
 	public DatasetType buildDatasetType(Match match)
 	{
-		if (modality == ModalityType.NM_GROUP)
+		if (modality == NameFormatter.NM)
 		{
 			return new NMDatasetType(match);
 		}
-		else if (modality == ModalityType.XA_GROUP)
+		else if (modality == NameFormatter.XA)
 		{
 			return new XADatasetType(match);
 		}
-		else if (modality == ModalityType.RF_GROUP)
+		else if (modality == NameFormatter.RF)
 		{
 			return new RFDatasetType(match);
 		}
-		else if (modality == ModalityType.PT_GROUP)
+		else if (modality == NameFormatter.PT)
 		{
 			return new MatchFeature(match);
 		}
-		else if (modality == ModalityType.ES_GROUP)
+		else if (modality == NameFormatter.ES)
 		{
 			return new ESDatasetType(match);
 		}
-		else if (modality == ModalityType.OT_GROUP)
+		else if (modality == NameFormatter.OT)
 		{
 			return new OTDatasetType(match);
 		}

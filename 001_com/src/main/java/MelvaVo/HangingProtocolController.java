@@ -66,7 +66,7 @@ public class HangingProtocolController {
      * priors. All other studies get a fresh default lookup.
      */
     private KvCollectionAccess chooseMatchSet(Study2 currentStudy) {
-        if (currentStudy.getModalities().contains(NameFormatter.MG_GROUP)) {
+        if (currentStudy.getModalities().contains(NameFormatter.MG)) {
             return buildPriorSet(currentStudy);
         } else {
             return newDefaultTagSet();
@@ -186,7 +186,7 @@ public class HangingProtocolController {
                 onProtocolMatched((ProtocolSearchRequest)result);
             }
         };
-        boolean matchMammo = NameFormatter.MG_GROUP == study.getPrimaryModality();
+        boolean matchMammo = NameFormatter.MG == study.getPrimaryModality();
         Cancellable request = protocolMatcher.matchProtocolAsync(
                 study, tagGroupUpdate, false, matchMammo, callback);
         // Tracked in the load context so the request can be cancelled together with the load.
@@ -419,19 +419,19 @@ public class HangingProtocolController {
         } else {
             NameFormatter cg = getLayoutProtocol().getKind();
             // For mammography, studies carrying the XRAY_GROUP modality also count as priors.
-            boolean mammo = cg == NameFormatter.MG_GROUP;
+            boolean mammo = cg == NameFormatter.MG;
             Set<Study2> filteredSet = Sets.newHashSet();
             for (Study2 val : findPriors(getOrderId(), getContext())) {
                 if (val.getModalities().contains(cg)) {
                     filteredSet.add(val);
-                } else if (mammo && val.getModalities().contains(NameFormatter.XRAY_GROUP)) {
+                } else if (mammo && val.getModalities().contains(NameFormatter.XRAY)) {
                     filteredSet.add(val);
                 }
             }
             List<Study2> list = CollectionUtilities.sort(filteredSet);
             // Mammography returns the filtered, sorted list only. Otherwise the original
             // timeline's studies come first, followed by the remaining priors.
-            if (cg == NameFormatter.MG_GROUP) {
+            if (cg == NameFormatter.MG) {
                 return list;
             }
             List<Study2> selectedList = CollectionUtilities.sort(getOriginalTimeline().getSeries());
@@ -559,7 +559,7 @@ public class HangingProtocolController {
         // cast to LayoutProtocol.
         if (protocol.isActive()) {
             LayoutProtocol2 layoutProtocol = (LayoutProtocol2) protocol;
-            if (protocol.getKind() == NameFormatter.MG_GROUP) {
+            if (protocol.getKind() == NameFormatter.MG) {
                 currentProtocol = new ImagePageLoader(
                         getContext(), layoutProtocol, useDefaultProtocol, tagGroupUpdate);
             } else {

@@ -265,7 +265,7 @@ public class ImageLoader {
     * when it is not in DEFAULT_MODES.
     */
    public static boolean isCompatible(final ImageSeries series) {
-      assert ImmutableSet.of(ModalityType.MG_GROUP, ModalityType.XRAY_GROUP)
+      assert ImmutableSet.of(NameFormatter.MG, NameFormatter.XRAY)
          .contains(ModalityMapper.byUpperCaseName(series.getModality()));
 
       final ImageStatus status = series.getSeriesEvents().getStatus(series.getSeriesImageId());

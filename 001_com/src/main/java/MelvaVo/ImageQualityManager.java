@@ -162,7 +162,7 @@ public final class ImageQualityManager implements ValueLookup
 		Iterator i1 = vss.getSettings().getItems().iterator();
 		while(i1.hasNext())
 		{
-			ViewerEntry ve = (ViewerEntry)i1.next();
+			ImageRef ve = (ImageRef)i1.next();
 			boolean focused = vss.containsFocused(ve.getLabel());
 			RenderPriority qualityReqd = qualityFor(ve, focused);
 			state.putIfPreferred(ve.getLabel(), qualityReqd);
@@ -190,7 +190,7 @@ public final class ImageQualityManager implements ValueLookup
 	 * A non-empty entry needs VISIBLE_IMAGE; an empty entry's priority depends on its validity and
 	 * focus.
 	 */
-	private static RenderPriority qualityFor(ViewerEntry ve, boolean focused)
+	private static RenderPriority qualityFor(ImageRef ve, boolean focused)
 	{
 		if( !ve.isEmpty())
 		{

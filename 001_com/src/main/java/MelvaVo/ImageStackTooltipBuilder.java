@@ -23,7 +23,7 @@ public class ImageStackTooltipBuilder {
 		StringBuilder builder = new StringBuilder();
 		builder.append("<html>");
 
-		String modalityString = NameFormatter.formatModalities(study.getModalities());
+		String modalityString = NameFormatter.joinNames(study.getModalities());
 		if (!modalityString.isEmpty())
 			appendBold(builder, modalityString).append("<br>");
 

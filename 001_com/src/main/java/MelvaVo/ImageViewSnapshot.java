@@ -41,10 +41,10 @@ public class ImageViewSnapshot implements Snapshot
             // Go through all the image views
             for (int curImage = 0; curImage < viewsLength; curImage++)
             {
-                final ViewerEntry curImageEntry = toEntry(imageViews[curImage], converters);
+                final ImageRef curImageEntry = toEntry(imageViews[curImage], converters);
 
                 // Entries are compared with EMPTY by id, so only real views are kept.
-                if (!curImageEntry.getId().equals(ViewerEntry.EMPTY.getId()))
+                if (!curImageEntry.getId().equals(ImageRef.EMPTY.getId()))
                 {
                     localViews.add(curImageEntry);
                 }
@@ -58,17 +58,17 @@ public class ImageViewSnapshot implements Snapshot
      * Null, transient or non-displayable views become EMPTY. Any failure while inspecting a view
      * is logged and also gives EMPTY, so one bad view does not stop the snapshot.
      */
-    private static ViewerEntry toEntry(final ImageView imageView, final ConverterRegistry converters)
+    private static ImageRef toEntry(final ImageView imageView, final ConverterRegistry converters)
     {
         try
         {
             if (imageView == null)
             {
-                return ViewerEntry.EMPTY;
+                return ImageRef.EMPTY;
             }
             if (imageView.getDisplay().getState().isTransient())
             {
-                return ViewerEntry.EMPTY;
+                return ImageRef.EMPTY;
             }
             if (isDisplayable(imageView))
             {
@@ -83,7 +83,7 @@ public class ImageViewSnapshot implements Snapshot
                     + "The series associated to this image might not be streamed or "
                     + "displayed properly.");
         }
-        return ViewerEntry.EMPTY;
+        return ImageRef.EMPTY;
     }
 
     /**

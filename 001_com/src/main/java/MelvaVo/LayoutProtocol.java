@@ -314,11 +314,11 @@ public class LayoutProtocol implements ProtocolSearchRequest,
     }
 
     @Override
-    public ModalityType getKind() {
+    public NameFormatter getKind() {
         XmlTermType term = LayoutProtocolXml.findModalityTerm(protocol);
         if (term == null) {
             // A protocol without a modality term reports UNKNOWN_GROUP.
-            return ModalityType.UNKNOWN_GROUP;
+            return NameFormatter.UNKNOWN;
         }
 
         return ModalityRegistry.getInstance().getModality(term.getValue());
@@ -551,7 +551,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
             NamedMatch match = seriesMatches[i];
             if (match != null) {
                 if (match.isFullySatisfied(null, new SearchOperandLookup(
-                    ModalityType.UNKNOWN_GROUP, series.getSeriesIndex(), study))) {
+                    NameFormatter.UNKNOWN, series.getSeriesIndex(), study))) {
                     return i;
                 }
             }
@@ -619,7 +619,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
 
     // all term criteria in match are checked for the same series
     private boolean isSatisfiedByStudy(
-        NamedMatch match, ModalityType modality, Series2 study) {
+        NamedMatch match, NameFormatter modality, Series2 study) {
 
         // Succeeds at the first series index satisfying the whole match; a study with no series
         // never matches.
@@ -650,7 +650,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
 
         // Modality comes from Series2.findStudy; if no study is found, it falls back to
         // UNKNOWN_GROUP.
-        ModalityType termValue = termOf(Series2.findStudy(series));
+        NameFormatter termValue = termOf(Series2.findStudy(series));
         // The study match is tested against the first element only, with series index -1.
         if (!studyMatch.isFullySatisfied(null,
                 new SearchOperandLookup(
@@ -692,8 +692,8 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         return true;
     }
 
-    private static ModalityType termOf(Study2 study) {
-        return study == null ? ModalityType.UNKNOWN_GROUP : study.getPrimaryModality();
+    private static NameFormatter termOf(Study2 study) {
+        return study == null ? NameFormatter.UNKNOWN : study.getPrimaryModality();
     }
 
     public boolean matchesStudy(Study2 study, int displaySet) {

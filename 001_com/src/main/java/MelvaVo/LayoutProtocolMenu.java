@@ -20,7 +20,7 @@ public class LayoutProtocolMenu extends HelpView {
         }
 
         // Only show for MG Group
-        if (settings.getDisplayOptions() != ModalityType.MG_GROUP) {
+        if (settings.getDisplayOptions() != NameFormatter.MG) {
             return null;
         }
 

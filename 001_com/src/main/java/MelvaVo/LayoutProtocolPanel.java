@@ -10,7 +10,7 @@ public class LayoutProtocolPanel extends TitledPanel {
   private static final int TEXT_FIELD_WIDTH = 80;
   private JTextField nameField;
 
-  public LayoutProtocolPanel(final ProtocolController controller, final PresetList model) {
+  public LayoutProtocolPanel(final ProtocolController controller, final LayoutProtocol model) {
     super("Layout Protocol (Modality " + model.getKind().getCode() + ")", controller, model);
   }
 

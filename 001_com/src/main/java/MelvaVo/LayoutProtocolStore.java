@@ -76,24 +76,24 @@ public class LayoutProtocolStore
     public static final int MAX_WINDOW_LEVEL_PRESETS = 10;
     public static final Transformer TO_NAME_TRANSFORMER;
     
-    public static String getModalityLabel(final ModalityType modalityType) {
+    public static String getModalityLabel(final NameFormatter modalityType) {
         // UNKNOWN_GROUP yields an empty label instead of its code.
-        if (modalityType == ModalityType.UNKNOWN_GROUP) {
+        if (modalityType == NameFormatter.UNKNOWN) {
             return "";
         }
         return modalityType.getCode();
     }
     
-    public static NamedMatch studyModalityMatch(final ModalityType modalityType) {
+    public static NamedMatch studyModalityMatch(final NameFormatter modalityType) {
         // The unknown group produces a match that accepts every study.
-        if (modalityType == ModalityType.UNKNOWN_GROUP) {
+        if (modalityType == NameFormatter.UNKNOWN) {
             return LayoutProtocolBuilder.createTrueMatch("Any Study");
         }
         return LayoutProtocolBuilder.createMatch("Study Modality " + modalityType.getDisplayName(), "StudyModality", Operator.EQUALS, modalityType.getCode());
     }
     
-    public static NamedMatch seriesModalityMatch(final ModalityType modalityType) {
-        if (modalityType == ModalityType.UNKNOWN_GROUP) {
+    public static NamedMatch seriesModalityMatch(final NameFormatter modalityType) {
+        if (modalityType == NameFormatter.UNKNOWN) {
             return LayoutProtocolBuilder.createTrueMatch("Any Series");
         }
         return LayoutProtocolBuilder.createMatch("Series Modality " + modalityType.getDisplayName(), "StudyModality", Operator.EQUALS, modalityType.getCode());
@@ -193,7 +193,7 @@ public class LayoutProtocolStore
      * Builds the protocol from flat preference keys. Each missing key falls back to its matching
      * default, and both the study and series matches come from defaultModality.
      */
-    public static LayoutProtocol createDefaultProtocol(final PreferenceNodeInterface preference, final ModalityType defaultModality, final List presets) {
+    public static LayoutProtocol createDefaultProtocol(final PreferenceNodeInterface preference, final NameFormatter defaultModality, final List presets) {
         final LayoutProtocol layoutProtocol = new LayoutProtocol("Default Protocol");
         final SeriesViewDescription defaultView = new SeriesViewDescription(layoutProtocol);
         layoutProtocol.setStudyMatch(studyModalityMatch(defaultModality));
@@ -466,7 +466,7 @@ public class LayoutProtocolStore
      * lower-right overlay, keeping what the overlay already holds. A null settings object is
      * ignored.
      */
-    public static void updateOverlayAttributes(final DisplaySettings ds, final ModalityType modality, final String overlay, final Collection attributes) {
+    public static void updateOverlayAttributes(final DisplaySettings ds, final NameFormatter modality, final String overlay, final Collection attributes) {
         if (ds == null) {
             return;
         }

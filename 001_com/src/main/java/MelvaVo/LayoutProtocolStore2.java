@@ -59,7 +59,7 @@ public class LayoutProtocolStore2 {
 
       Iterator iterator = this.protocols.iterator();
       while(iterator.hasNext()) {
-         PresetList presetList = (PresetList)iterator.next();
+         LayoutProtocol presetList = (LayoutProtocol)iterator.next();
          if(presetList.getTitle().equals(name)) {
             iterator.remove();
             this.removePreference(name);
@@ -69,7 +69,7 @@ public class LayoutProtocolStore2 {
       this.persistProtocols();
    }
 
-   public void addProtocol(PresetList presetList) {
+   public void addProtocol(LayoutProtocol presetList) {
       this.refreshIfDirty();
       // An existing protocol with the same title is removed first, so titles stay unique and the
       // new one goes to the end.
@@ -86,7 +86,7 @@ public class LayoutProtocolStore2 {
       Iterator iterator = list.iterator();
 
       while(iterator.hasNext()) {
-         PresetList presetList = (PresetList)iterator.next();
+         LayoutProtocol presetList = (LayoutProtocol)iterator.next();
          this.protocols.add(presetList);
          LayoutProtocolStore.saveLayoutProtocol(this.preferenceManager, presetList);
       }

@@ -204,7 +204,7 @@ public class LayoutProtocolXml
         // keeps its value.
         if (term != null && term.getValue().equals(Modality.DX.getModalityString()))
         {
-            term.setValue(NameFormatter.XRAY_GROUP.getName());
+            term.setValue(NameFormatter.XRAY.getName());
         }
         return protocol;
     }

@@ -37,10 +37,10 @@ public class LayoutSequenceSelector implements ProtocolSelector {
 
     @Override
     public List matchProcedures(Study2 study, WorklistRequestedProcedure procedure, boolean dir, boolean isSeparateChecking) {
-        ModalityType modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, procedure);
+        NameFormatter modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, procedure);
         // Mammography is gated by its own flag and every other modality by the advanced-layout
         // privilege, so one can be on while the other is off.
-        if (modalityGroup == ModalityType.MG_GROUP) {
+        if (modalityGroup == NameFormatter.MG) {
             if (!mammographyEnabled) {
                 DebugManager.getDefault().printTrace("Mammography Layout Sequences disabled, will not try to match sequence protocols");
                 return Collections.EMPTY_LIST;
@@ -56,8 +56,8 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     public DifferenceResult findPriors(LayoutProtocol2 protocol, Study2 study, List priors, Map itemToProcedureMap) {
         // The procedure is looked up by study in the map; a study with no entry passes a null
         // procedure.
-        ModalityType modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) itemToProcedureMap.get(study));
-        if (modalityGroup == ModalityType.MG_GROUP) {
+        NameFormatter modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) itemToProcedureMap.get(study));
+        if (modalityGroup == NameFormatter.MG) {
             if (!mammographyEnabled) {
                 return null;
             }
@@ -68,8 +68,8 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         return selector.findMatchingPriors(protocol, study, priors, itemToProcedureMap);
     }
 
-    private ProtocolSelector selectorFor(ModalityType modalityGroup) {
-        if (modalityGroup == ModalityType.MG_GROUP) {
+    private ProtocolSelector selectorFor(NameFormatter modalityGroup) {
+        if (modalityGroup == NameFormatter.MG) {
             return matcher;
         }
         // A new matcher per call, so sequence edits on the event bus are picked up without
@@ -77,10 +77,10 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         return new SequenceProtocolMatcher(buildSequences(modalityGroup));
     }
 
-    private List buildSequences(ModalityType modalityGroup) {
+    private List buildSequences(NameFormatter modalityGroup) {
         // The mammography group never reaches here because selectorFor returns the dedicated
         // matcher for it.
-        if (modalityGroup == ModalityType.MG_GROUP) {
+        if (modalityGroup == NameFormatter.MG) {
             throw new UnsupportedOperationException();
         }
         if (!SupportedModalities.of(eventBus).contains(modalityGroup)) {
@@ -88,7 +88,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         }
         Collection sequences = eventBus.get(modalityGroup).getEntries();
         List newSequences = new ArrayList();
-        for (ListSource sequence : (Collection<ListSource>) sequences) {
+        for (StudyViewDefinition sequence : (Collection<StudyViewDefinition>) sequences) {
             List steps = toProtocolTemplates(sequence.getSteps());
             List relevantPriors = toProtocolTemplates(sequence.getExtraSteps());
             // Every sequence gets a trailing catch-all step before matching.

@@ -124,7 +124,7 @@ public class LayoutSeriesLoader implements LayoutView {
                                                                                               viewer.getViewingArea());
         // Series of mixed or unknown modalities give UNKNOWN_GROUP. The capture stops here, before
         // any save or preferences path lookup for that kind.
-        if (g.getKind() == NameFormatter.UNKNOWN_GROUP) {
+        if (g.getKind() == NameFormatter.UNKNOWN) {
             viewer.showError("To capture the layout, all open series must be from the same modality.\nCurrently, there are open series from different, or unknow modalities.", "Cannot Capture Layout");
             return;
         }

@@ -38,7 +38,7 @@ public class LinearMeasurementCodec
 				public Measurement createMeasurement(ImageSeries series, ImageId imageId)
 				{
 					Measurement measurement =
-						new LinearMeasurement(series, imageId, position, halfVector);
+						new LinearMeasurementTool(series, imageId, position, halfVector);
 					measurement.setTextLines(textLines);
 					measurement.setReference(reference);
 					return measurement;
@@ -52,8 +52,8 @@ public class LinearMeasurementCodec
 	public void writeMeasurement(MeasurementItem dicomItem, Measurement measurement)
 		throws DicomException
 	{
-		// Only valid for LinearMeasurement; any other measurement type throws ClassCastException.
-		LinearMeasurement linearMeasurement = (LinearMeasurement)measurement;
+		// Only valid for LinearMeasurementTool; any other measurement type throws ClassCastException.
+		LinearMeasurementTool linearMeasurement = (LinearMeasurementTool)measurement;
 		dicomItem.setMeasurement("LinearMeasurementTool", measurement);
 		dicomItem.setLabelPosition(linearMeasurement.getLabelPosition());
 	}

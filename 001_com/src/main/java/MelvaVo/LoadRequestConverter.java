@@ -20,7 +20,7 @@ public class LoadRequestConverter {
 		};
 	}
 
-	public static LoadRequestType requestTypeOf(final LoginConfig config) {
+	public static LoadRequestType requestTypeOf(final ViewerContext2 config) {
 		// Primary wins when both flags are set; with neither set, the current frame is used.
 		if (config.isLoadInPrimary()) {
 			return LoadRequestType.LOAD_IN_PRIMARY;

@@ -15,14 +15,14 @@ public abstract class LoginStrategy {
 
     //region Fields
 
-    public final LoginConfig config;
+    public final ViewerContext2 config;
 
     //endregion
 
 
     //region Constructor
 
-    public LoginStrategy(LoginConfig config) {
+    public LoginStrategy(ViewerContext2 config) {
         this.config = config;
     }
 
@@ -33,7 +33,7 @@ public abstract class LoginStrategy {
     
     public abstract boolean isAvailable();
 
-    public abstract LoginContext createSession(LoginConfig config);
+    public abstract LoginContext createSession(ViewerContext2 config);
 
     public abstract ServerInfo getConnectionInfo();
 
@@ -82,7 +82,7 @@ public abstract class LoginStrategy {
      * Standalone login is checked before any license lookup, so it applies even when a license is
      * present.
      */
-    public static LoginStrategy create(LoginConfig arg) {
+    public static LoginStrategy create(ViewerContext2 arg) {
         if (arg.usesStandaloneLogin()) {
         	return new StandaloneLogin(arg);
         }
@@ -117,13 +117,13 @@ public abstract class LoginStrategy {
         return proto.equalsIgnoreCase("http") || proto.equalsIgnoreCase("https");
     }
 
-    private static boolean hasRegisteredServers(LoginConfig arg) {
+    private static boolean hasRegisteredServers(ViewerContext2 arg) {
         return !RegisteredServers.getServers(arg.getServerUrl()).isEmpty();
     }
 
     //region Utility methods
 
-    private static boolean isLoginRequired(LoginConfig config) {
+    private static boolean isLoginRequired(ViewerContext2 config) {
         // In standalone mode only the user name matters once licensed; without a valid license a
         // login is always required.
         if (config.isStandaloneMode()) {

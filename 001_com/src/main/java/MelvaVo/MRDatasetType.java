@@ -106,7 +106,7 @@ public class MRDatasetType extends SearchResultBase {
     * orientation or presence skips its own check.
     */
    private boolean matchesCriteria(DatasetContext datasetContext, Collection normData, boolean allowMatchAny) {
-      if (!DicomContrastUtilities.isModality(ModalityType.MR_GROUP, datasetContext)) {
+      if (!DicomContrastUtilities.isModality(NameFormatter.MR, datasetContext)) {
          return false;
       }
       if (hasCriteria()) {

@@ -12,7 +12,7 @@ public class Main
       try {
          settings = new ArgumentParser().parse(args);
       } catch (final IntegrationException2 e) {
-         Log.error(e.getMessage());
+         System.err.println(e.getMessage());
          System.exit(1);
          return;
       }

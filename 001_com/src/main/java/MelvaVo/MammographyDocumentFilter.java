@@ -84,6 +84,6 @@ public class MammographyDocumentFilter extends SearchResultFilter
 	}
 	
  	@Override public NameFormatter getCriteria() {
-		return NameFormatter.OT_GROUP;
+		return NameFormatter.OT;
 	}
 }

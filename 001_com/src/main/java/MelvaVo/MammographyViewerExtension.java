@@ -125,7 +125,7 @@ public class MammographyViewerExtension extends HelpView
         // null.
         if(!context.isActive())
             return null;
-        if(settings.getDisplayOptions() == NameFormatter.MG_GROUP)
+        if(settings.getDisplayOptions() == NameFormatter.MG)
             return new SequenceProtocolPanel(getContext(), context, ProtocolManagerMenu.forViewer(viewer));
         else
             return null;
@@ -266,7 +266,7 @@ public class MammographyViewerExtension extends HelpView
                 HangingProtocol2 current = vc.getLayoutProtocol();
                 // Only MG-group protocols are reapplied. The stored orientation is updated either
                 // way, so the next change compares against it.
-                if(current.getGroup() == NameFormatter.MG_GROUP)
+                if(current.getGroup() == NameFormatter.MG)
                 {
                     DebugUtilities.printTrace((new StringBuilder()).append("Reapply SequenceProtocol as Mammography Anatomical Orientation changed from ").append(getOrientation(MammographyViewerExtension.this)).append(" to ").append(newOrientation).toString());
                     vc.applyCurrentLayout();

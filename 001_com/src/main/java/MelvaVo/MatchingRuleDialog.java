@@ -84,8 +84,8 @@ public class MatchingRuleDialog extends EnhancedDialog
     private List ruleEditors = new ArrayList();
 
     private final MatchingRuleType ruleType;
-    // Qualified because the inherited Dialog.ModalityType would otherwise shadow it
-    private final MelvaVo.ModalityType contextType;
+    // Qualified because the inherited Dialog.NameFormatter would otherwise shadow it
+    private final MelvaVo.NameFormatter contextType;
 
     private JButton okButton;
     private JButton cancelButton;
@@ -140,7 +140,7 @@ public class MatchingRuleDialog extends EnhancedDialog
                                       ContactListSource contactListSource,
                                       Match initialValue,
                                       MatchingRuleType ruleType,
-                                      MelvaVo.ModalityType contextType)
+                                      MelvaVo.NameFormatter contextType)
     {
         MatchingRuleDialog dlg = new MatchingRuleDialog(parent,
                                                         title,
@@ -162,7 +162,7 @@ public class MatchingRuleDialog extends EnhancedDialog
                                ContactListSource contactListSource,
                                Match initialValue,
                                MatchingRuleType ruleType,
-                               MelvaVo.ModalityType contextType)
+                               MelvaVo.NameFormatter contextType)
     {
         super(parent,
               title,
@@ -692,7 +692,7 @@ public class MatchingRuleDialog extends EnhancedDialog
                                              // Only the USD and PROCEDURE_CODE editors would
                                              // receive this data; study description rules never
                                              // load it.
-                                             private Set modalities = CollectionUtilities.finalSet(new MelvaVo.ModalityType[]{MelvaVo.ModalityType.US_GROUP, MelvaVo.ModalityType.XRAY_GROUP, MelvaVo.ModalityType.CT_GROUP, MelvaVo.ModalityType.MR_GROUP});
+                                             private Set modalities = CollectionUtilities.finalSet(new MelvaVo.NameFormatter[]{MelvaVo.NameFormatter.US, MelvaVo.NameFormatter.XRAY, MelvaVo.NameFormatter.CT, MelvaVo.NameFormatter.MR});
                                              private final List bodyParts = CollectionUtilities.finalList(new String[]{"CHEST","LEFT FEMUR","CHEST,ABDOMEN","ABDOMEN","HEAD","Abdomen,chest","SPINE","LEG","HEAD,LEFT  SIDE,RIGHT SIDE"});
                                              private final List contrastOptions = CollectionUtilities.finalList(new String[]{"WITH CONTRAST", "W/O CONTRAST"});
                                              private List studyDescriptors = CollectionUtilities.finalList(new UniformStudyDescriptor[]{new UniformStudyDescriptor("CT-code1", "","CT",Collections.EMPTY_LIST,""),
@@ -736,7 +736,7 @@ public class MatchingRuleDialog extends EnhancedDialog
                                          },
                                          null,
                                          MatchingRuleType.STUDY_DESCRIPTION,
-                                         MelvaVo.ModalityType.CT_GROUP );
+                                         MelvaVo.NameFormatter.CT );
 
         parent.dispose();
         System.exit(0);

@@ -170,7 +170,7 @@ public class MeasurementContentBuilder
     {
         // Entries alternate key, value. Simple and Cobb angle tools share the same angle code.
         return CollectionUtilities.finalMap(
-                LinearMeasurementTool.class, CodeSequences.LinearMeasurement,
+                LinearMeasurementTool.class, CodeSequences.LinearMeasurementTool,
                 EllipseMeasurementTool.class, CodeSequences.EllipseRegionOfInterestMeasurement,
                 SimpleAngleMeasurementTool.class, CodeSequences.AngleMeasurement,
                 CobbAngleTool.class, CodeSequences.AngleMeasurement,

@@ -221,13 +221,13 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
     // For an unknown group all five boxes are shown. Otherwise projection radiography hides stack,
     // and invert is shown only for MG_GROUP. Hidden boxes are still built and saved with their
     // initial values.
-    if (settingsGroup != NameFormatter.UNKNOWN_GROUP) {
+    if (settingsGroup != NameFormatter.UNKNOWN) {
       // Only the first modality of the group is consulted.
       boolean isProjectionRadiography = settingsGroup.getModalities().iterator().next().isProjectionRadiography();
       if (isProjectionRadiography) {
         linkedBoxes.remove(stackCheckBox);
       }
-      if (settingsGroup != NameFormatter.MG_GROUP) {
+      if (settingsGroup != NameFormatter.MG) {
         linkedBoxes.remove(invertCheckBox);
       }
     }
@@ -290,7 +290,7 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
    */
   private void saveAutoplayModes() {
     NameFormatter settingsGroup = settings.getDisplayOptions();
-    if (settingsGroup != NameFormatter.US_GROUP) {
+    if (settingsGroup != NameFormatter.US) {
       return;
     }
     // Each trio shares a ButtonGroup, so at most one branch matches. If none is selected, the
@@ -370,7 +370,7 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
 
   private void addAutoplayControls() {
     NameFormatter settingsGroup = settings.getDisplayOptions();
-    if (settingsGroup != NameFormatter.US_GROUP) {
+    if (settingsGroup != NameFormatter.US) {
       return;
     }
     addSection(PreferencesMessages.getMessage("ModalityUserInterfacePane.AutoplayCineClips.Separator.Label"));

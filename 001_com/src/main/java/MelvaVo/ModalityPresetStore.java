@@ -68,7 +68,7 @@ public class ModalityPresetStore
 	 * deleted by the user do not reappear from old keys.
 	 */
 	@Override
-	public void savePresets(PresetList modalityList)
+	public void savePresets(LayoutProtocol modalityList)
 	{
 		List list = modalityList.getPresets();
 		if (PresetPrefs.writePresets(nodeManager, list))

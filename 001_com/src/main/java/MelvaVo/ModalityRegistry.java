@@ -38,18 +38,18 @@ public class ModalityRegistry
 
     private void registerDefaults()
     {
-        register(NameFormatter.CT_GROUP);
-        register(NameFormatter.ES_GROUP);
-        register(NameFormatter.MG_GROUP);
-        register(NameFormatter.MR_GROUP);
-        register(NameFormatter.NM_GROUP);
-        register(NameFormatter.OT_GROUP);
-        register(NameFormatter.PT_GROUP);
-        register(NameFormatter.MR_GROUP);
-        register(NameFormatter.RF_GROUP);
-        register(NameFormatter.US_GROUP);
-        register(NameFormatter.XA_GROUP);
-        register(NameFormatter.XRAY_GROUP);
+        register(NameFormatter.CT);
+        register(NameFormatter.ES);
+        register(NameFormatter.MG);
+        register(NameFormatter.MR);
+        register(NameFormatter.NM);
+        register(NameFormatter.OT);
+        register(NameFormatter.PT);
+        register(NameFormatter.MR);
+        register(NameFormatter.RF);
+        register(NameFormatter.US);
+        register(NameFormatter.XA);
+        register(NameFormatter.XRAY);
     }
 
     public void register(NameFormatter type)
@@ -71,11 +71,11 @@ public class ModalityRegistry
         Collection result = byUpperCaseName.values();
         if(result == null)
         {
-            return Collections.singletonList(NameFormatter.UNKNOWN_GROUP);
+            return Collections.singletonList(NameFormatter.UNKNOWN);
         } else
         {
             List values = sortedCopy(result);
-            values.add(0, NameFormatter.UNKNOWN_GROUP);
+            values.add(0, NameFormatter.UNKNOWN);
             return Collections.unmodifiableList(values);
         }
     }
@@ -97,7 +97,7 @@ public class ModalityRegistry
     {
         // A null name gives UNKNOWN_GROUP instead of throwing.
         if(name == null)
-            return NameFormatter.UNKNOWN_GROUP;
+            return NameFormatter.UNKNOWN;
         else
             return orUnknown((NameFormatter)byUpperCaseName.get(name.toUpperCase()));
     }
@@ -122,12 +122,12 @@ public class ModalityRegistry
             if(stringToFind.equals(StringJoin.collectionJoin(CollectionUtilities.sort(groupType.getAliases(), String.CASE_INSENSITIVE_ORDER), " ").toUpperCase()))
                 return groupType;
         }
-        return NameFormatter.UNKNOWN_GROUP;
+        return NameFormatter.UNKNOWN;
     }
 
     private static NameFormatter orUnknown(NameFormatter type)
     {
-        return type != null ? type : NameFormatter.UNKNOWN_GROUP;
+        return type != null ? type : NameFormatter.UNKNOWN;
     }
 
     private static final ModalityRegistry INSTANCE = new ModalityRegistry();

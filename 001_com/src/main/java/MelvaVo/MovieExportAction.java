@@ -81,7 +81,7 @@ public class MovieExportAction {
      * Otherwise it is the fixed dimension from the settings.
      */
     private static Dimension exportDimension(FileSourceSpec spec, ImageView currentImageView) {
-        return spec.isUseViewportSize() ? ImageExportUtil.getAspectCorrectedSize(currentImageView.getRenderContext().getImageParameters()) :
+        return spec.isUseViewportSize() ? ComponentUtilities.getAspectCorrectedSize(currentImageView.getRenderContext().getImageParameters()) :
                                           spec.getDimension();
 
     }

@@ -67,7 +67,7 @@ public class MovieExportTask extends ProgressMeterWorker
 		// For non-AVI formats, odd sizes are rounded up, e.g. 641x481 becomes 642x482.
 		this.outputSize = evenDimensions(outputSize, format);
 		this.includeOverlays = includeOverlays;
-		imageCount = ImageExportUtil.getNumberOfFrames(parent);
+		imageCount = ComponentUtilities.getNumberOfFrames(parent);
 		this.outputFile = outputFile;
 		this.exportFormat = format;
 		this.encoderName = encoder;

@@ -119,7 +119,7 @@ public class MprController
 
     private SlicePositioner createPositioner(ImageView viewToRotate)
     {
-        if(!MprViewFactory.hasReslice(viewToRotate))
+        if(!MprUtils.hasReslice(viewToRotate))
             return null;
         ImageView slicingView = getCurrentView();
         // A view is never positioned against itself.
@@ -167,7 +167,7 @@ public class MprController
         FrameState currentFrame = viewer.getFrameState();
         if(newValue)
         {
-            currentFrame.setMprEnabled(!MprViewFactory.isView3D(currentImageView));
+            currentFrame.setMprEnabled(!MprUtils.isView3D(currentImageView));
             VolumeReformatController.disposeContext(viewer);
         } else
         {

@@ -204,7 +204,7 @@ public class MprHandler extends UnhandledEventHandler {
 
             // An existing reslice is reused. Any other series gets a new oblique reformat with a
             // random UID.
-            if (MprViewFactory.isReslice(fromSeries)) {
+            if (MprUtils.isReslice(fromSeries)) {
                 retrievable = (FilterKind) fromSeries;
                 final ViewportHost oldState = state;
                 state = stateFactory.createResliced(context, retrievable, state);
@@ -224,10 +224,10 @@ public class MprHandler extends UnhandledEventHandler {
                 final AbsoluteLocation location =
                     new AbsoluteLocation(parameters.getFrameOfReference(),
                                          parameters.getMidpointWorld());
-                MprViewFactory.applyOrientationAndLocation(fromSeries, state.getImageView(), location, true);
+                MprUtils.applyOrientationAndLocation(fromSeries, state.getImageView(), location, true);
 
                 // Register the reformat before starting its task.
-                MprViewFactory.registerReslice(context, retrievable);
+                MprUtils.registerReslice(context, retrievable);
                 retrievable.getTask().start();
             }
 
@@ -330,7 +330,7 @@ public class MprHandler extends UnhandledEventHandler {
         if (previousView == null) {
             return VolumeRenderParameters$FilterType.MPR_AVERAGE;
         }
-        return MprViewFactory.getFilterType2(previousView);
+        return MprUtils.getFilterType2(previousView);
     }
 
     /**

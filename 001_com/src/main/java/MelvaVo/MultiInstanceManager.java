@@ -22,7 +22,7 @@ public class MultiInstanceManager
     * 
     * @return false if we can send our arguments to the existing viewer or the server could not be started, true otherwise
     */
-   public static boolean forwardToExisting(LoginConfig loginConfig)
+   public static boolean forwardToExisting(ViewerContext2 loginConfig)
    {
       // If the lock cannot be taken, the method carries on without it instead of failing.
       LockHandle accessLock = ConnectionFileManager.acquireAccessLock();
@@ -66,7 +66,7 @@ public class MultiInstanceManager
       // Forwarding happens after the access lock has been released.
       return sendArgsToExisting(loginConfig, connectionInfo);
    }
-   private static boolean sendArgsToExisting(LoginConfig loginConfig, ConnectionInfo connectionInfo)
+   private static boolean sendArgsToExisting(ViewerContext2 loginConfig, ConnectionInfo connectionInfo)
    {
       // There is an existing viewer shared instance. Lets forward the arguments there and exit
 

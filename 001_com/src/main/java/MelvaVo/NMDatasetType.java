@@ -12,7 +12,7 @@ public class NMDatasetType extends SearchResultFilter {
      * The criteria is always the NM modality group.
      */
     @Override
-    public ModalityType getCriteria() {
-        return ModalityType.NM_GROUP;
+    public NameFormatter getCriteria() {
+        return NameFormatter.NM;
     }
 }

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.Match;
 
 /**
- * A search result filter whose criteria is always NameFormatter.OT_GROUP.
+ * A search result filter whose criteria is always NameFormatter.OT.
  */
 public class OTDatasetType extends SearchResultFilter {
 
@@ -13,6 +13,6 @@ public class OTDatasetType extends SearchResultFilter {
 
     @Override
     public NameFormatter getCriteria() {
-        return NameFormatter.OT_GROUP;
+        return NameFormatter.OT;
     }
 }

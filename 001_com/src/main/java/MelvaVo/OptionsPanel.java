@@ -13,7 +13,7 @@ public class OptionsPanel extends TitledPanel {
 	private JCheckBox autoLinkedStackingCheckBox;
 	private OverlayPanel stackingOptions;
 
-	public OptionsPanel(ViewerFrame theFrame, PresetList thePresetList) {
+	public OptionsPanel(ViewerFrame theFrame, LayoutProtocol thePresetList) {
 		super("Options", theFrame, thePresetList);
 	}
 

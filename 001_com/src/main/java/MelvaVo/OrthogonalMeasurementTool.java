@@ -39,8 +39,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     private static final ImmutableList CONTROL_POINTS = ImmutableList
             .of(REF_START_POINT, REF_END_POINT, ORTHO_START_POINT, ORTHO_END_POINT,
                     ORTHO_OUTLINE_POINT);
-    private final LinearMeasurement orthoLine;
-    private final LinearMeasurement refLine;
+    private final LinearMeasurementTool orthoLine;
+    private final LinearMeasurementTool refLine;
     private final double minLength;
     private final Coordinate4D viewNormal;
 
@@ -58,8 +58,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         super(imageContext, imageId, position);
         this.viewNormal = viewNormal;
         this.minLength = minLength;
-        orthoLine = new LinearMeasurement(imageContext, imageId, position);
-        refLine = new LinearMeasurement(imageContext, imageId, position);
+        orthoLine = new LinearMeasurementTool(imageContext, imageId, position);
+        refLine = new LinearMeasurementTool(imageContext, imageId, position);
         refLine.setShowMidpoint(false);
         orthoLine.setShowMidpoint(false);
         // The reference end handle is the one dragged after the first click.
@@ -75,8 +75,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         // it.
         this.viewNormal = null;
         this.minLength = minLength;
-        refLine = new LinearMeasurement(imageContext, imageId, refStart, refEnd);
-        orthoLine = new LinearMeasurement(imageContext, imageId, orthoStart, orthoEnd);
+        refLine = new LinearMeasurementTool(imageContext, imageId, refStart, refEnd);
+        orthoLine = new LinearMeasurementTool(imageContext, imageId, orthoStart, orthoEnd);
         refLine.setShowMidpoint(false);
         orthoLine.setShowMidpoint(false);
         // Calls the superclass directly, since the override here reads viewNormal, which is null,
@@ -92,8 +92,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         super(that);
         this.viewNormal = that.viewNormal;
         this.minLength = that.minLength;
-        orthoLine = (LinearMeasurement) that.orthoLine.copy();
-        refLine = (LinearMeasurement) that.refLine.copy();
+        orthoLine = (LinearMeasurementTool) that.orthoLine.copy();
+        refLine = (LinearMeasurementTool) that.refLine.copy();
 
         // The copied lines are forced visible whatever the source lines' state.
         orthoLine.setVisible(true);
@@ -195,8 +195,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
                     perpendicular = Coordinate4D.Y_VECTOR;
                 }
                 // adjustLine needs a start or end handle active on the line it changes.
-                assert refLine.getActiveControlPoint() == LinearMeasurement.endHandle;
-                final LinearMeasurement line = refLine;
+                assert refLine.getActiveControlPoint() == LinearMeasurementTool.endHandle;
+                final LinearMeasurementTool line = refLine;
                 Coordinate4D origin = refLine.getEndPoint();
                 Coordinate4D direction = viewNormal.cross(perpendicular);
                 adjustLine(line, origin, direction, minLength);
@@ -279,7 +279,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     @Override
     public Coordinate4D getPositionOf(EditModeItem handle) {
 
-        // Control points 0 and 1 of a LinearMeasurement are its start and end handles.
+        // Control points 0 and 1 of a LinearMeasurementTool are its start and end handles.
         if (handle == REF_START_POINT) {
             return refLine.getPointOnLine(refLine.getControlPoint(0));
         } else if (handle == REF_END_POINT) {
@@ -381,15 +381,15 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         if (handle == TOOL_OUTLINE) {
             refLine.setActiveControlPoint(TOOL_OUTLINE, handlePosition);
         } else if (handle == REF_START_POINT) {
-            refLine.setActiveControlPoint(LinearMeasurement.startHandle, handlePosition);
+            refLine.setActiveControlPoint(LinearMeasurementTool.startHandle, handlePosition);
         } else if (handle == REF_END_POINT) {
-            refLine.setActiveControlPoint(LinearMeasurement.endHandle, handlePosition);
+            refLine.setActiveControlPoint(LinearMeasurementTool.endHandle, handlePosition);
         } else if (handle == ORTHO_OUTLINE_POINT) {
             orthoLine.setActiveControlPoint(TOOL_OUTLINE, handlePosition);
         } else if (handle == ORTHO_START_POINT) {
-            orthoLine.setActiveControlPoint(LinearMeasurement.startHandle, handlePosition);
+            orthoLine.setActiveControlPoint(LinearMeasurementTool.startHandle, handlePosition);
         } else if (handle == ORTHO_END_POINT) {
-            orthoLine.setActiveControlPoint(LinearMeasurement.endHandle, handlePosition);
+            orthoLine.setActiveControlPoint(LinearMeasurementTool.endHandle, handlePosition);
         }
     }
 
@@ -399,8 +399,8 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
      * IllegalStateException otherwise.
      */
     private void validateState() {
-        final EditModeItem startHandle = LinearMeasurement.startHandle;
-        final EditModeItem endHandle = LinearMeasurement.endHandle;
+        final EditModeItem startHandle = LinearMeasurementTool.startHandle;
+        final EditModeItem endHandle = LinearMeasurementTool.endHandle;
         final EditModeItem activePoint = getActiveControlPoint();
         final EditModeItem refControlPoint = refLine.getActiveControlPoint();
         final EditModeItem orthoControlPoint = orthoLine.getActiveControlPoint();
@@ -431,15 +431,15 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     private void dragOrthoPoint(Coordinate4D handle) {
         // The orthogonal line keeps its own direction; the dragged end is only projected onto it
         // and kept at least minLength from the other end.
-        assert orthoLine.getActiveControlPoint() == LinearMeasurement.startHandle ||
-                orthoLine.getActiveControlPoint() == LinearMeasurement.endHandle;
+        assert orthoLine.getActiveControlPoint() == LinearMeasurementTool.startHandle ||
+                orthoLine.getActiveControlPoint() == LinearMeasurementTool.endHandle;
         adjustLine(orthoLine, handle, orthoLine.getHalfVector(), minLength);
     }
 
     private void moveRefPoint(Coordinate4D position) {
         validateState();
-        assert refLine.getActiveControlPoint() == LinearMeasurement.startHandle ||
-                refLine.getActiveControlPoint() == LinearMeasurement.endHandle;
+        assert refLine.getActiveControlPoint() == LinearMeasurementTool.startHandle ||
+                refLine.getActiveControlPoint() == LinearMeasurementTool.endHandle;
         // Before the tool is shown, dragging a reference point just moves the whole reference
         // line.
         if (isVisible()) {
@@ -474,12 +474,12 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
      * projected onto that direction and the moved end is placed at least <code>gapLength</code>
      * along it from the projection.
      */
-    private static void adjustLine(final LinearMeasurement line, Coordinate4D imagePt,
+    private static void adjustLine(final LinearMeasurementTool line, Coordinate4D imagePt,
             Coordinate4D halfV, double gapLength) {
-        assert line.getActiveControlPoint() == LinearMeasurement.startHandle ||
-                line.getActiveControlPoint() == LinearMeasurement.endHandle;
+        assert line.getActiveControlPoint() == LinearMeasurementTool.startHandle ||
+                line.getActiveControlPoint() == LinearMeasurementTool.endHandle;
         //is the moved point the start point of the line?
-        final boolean movingStart = line.getActiveControlPoint() == LinearMeasurement.startHandle;
+        final boolean movingStart = line.getActiveControlPoint() == LinearMeasurementTool.startHandle;
         // The fixed end is moved onto its projection onto the new direction, so both ends lie on
         // one line through imagePt.
         Coordinate4D fixedPt = movingStart ? line.getEndPoint() : line.getStartPoint();

@@ -18,7 +18,7 @@ public class OrthogonalMeasurementToolFactory implements ReaderFactory, DataHand
      * null.
      */
     @Override
-    public ImageFilter createReader(MarkupAnnotation ac) throws DicomException
+    public ImageFilter createReader(MeasurementItem ac) throws DicomException
     {
         final Coordinate4D position = ac.getMarkupPosition();
         final Coordinate4D halfVector = ac.getHalfVector();
@@ -49,7 +49,7 @@ public class OrthogonalMeasurementToolFactory implements ReaderFactory, DataHand
      * throws ClassCastException.
      */
     @Override
-    public void handle(MarkupAnnotation ac, Measurement measurement) throws DicomException
+    public void handle(MeasurementItem ac, Measurement measurement) throws DicomException
     {
         OrthogonalMeasurementTool tool = (OrthogonalMeasurementTool) measurement;
         ac.setMarkup(TOOL_NAME, tool);

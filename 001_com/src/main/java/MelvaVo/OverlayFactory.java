@@ -165,17 +165,17 @@ public abstract class OverlayFactory implements ItemCollection {
         return getDisplayOptions(context, ModalityTypeMapper.toModalityType(modality));
     }
 
-    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, ModalityType modality) {
+    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, NameFormatter modality) {
         // Uses the first series view of the modality's protocol.
         return protocolFor(context, modality).getSeriesView(0);
     }
 
-    private static LayoutProtocol protocolFor(ViewerProtocolContext context, ModalityType modality) {
+    private static LayoutProtocol protocolFor(ViewerProtocolContext context, NameFormatter modality) {
         return context.getModalityContext(modality).getLayoutProtocol();
     }
 
     public static GridLayoutManager getGridLayout(ViewerProtocolContext context) {
         // The grid is taken from the protocol of the unknown modality group.
-        return LayoutUtils.toLayout(protocolFor(context, ModalityType.UNKNOWN_GROUP).getGrid());
+        return LayoutUtils.toLayout(protocolFor(context, NameFormatter.UNKNOWN).getGrid());
     }
 }

@@ -15,10 +15,10 @@ import javax.swing.JToolBar;
  */
 public class PacsToolsExtension extends HelpView {
     private final Viewer owner;
-    private final PacsIntegrationConfig context;
+    private final ConfigSettings context;
     private final GeAwToolMenu menuHandler;
 
-    public PacsToolsExtension(String title, Viewer owner, PacsIntegrationConfig config) {
+    public PacsToolsExtension(String title, Viewer owner, ConfigSettings config) {
         super(owner.getHelpContext());
         this.owner = owner;
         this.context = config;

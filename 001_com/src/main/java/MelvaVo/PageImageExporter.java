@@ -43,12 +43,12 @@ public class PageImageExporter extends AbstractImageExporter {
         // Native size uses the image's aspect-corrected size. Otherwise the size comes from the
         // view's aspect ratio and pageIndex.
         if (useDefaultSize) {
-            return ImageExportUtil.getAspectCorrectedSize(imageView
+            return ComponentUtilities.getAspectCorrectedSize(imageView
                     .getRenderContext().getImageParameters());
         } else {
-            final float aspectRatio = ImageExportUtil.getAspectRatio(imageView,
+            final float aspectRatio = ComponentUtilities.getAspectRatio(imageView,
                     !this.isWithAnnotations());
-            return ImageExportUtil.getDimensionsForArea(aspectRatio, pageIndex);
+            return ComponentUtilities.getDimensionsForArea(aspectRatio, pageIndex);
         }
     }
 

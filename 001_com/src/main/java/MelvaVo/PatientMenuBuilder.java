@@ -399,7 +399,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             b.append(df.formatShort(study.getStudyDate())).append(" : ");
         }
 
-        String modalities = NameFormatter.formatModalities(study.getModalities());
+        String modalities = NameFormatter.joinNames(study.getModalities());
 
         if (modalities.length() > 0) {
             b.append(modalities).append(" : ");

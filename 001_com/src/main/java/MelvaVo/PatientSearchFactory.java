@@ -140,8 +140,8 @@ public class PatientSearchFactory {
 
     private static LabelValuePair normalize(LabelValuePair source) {
         Modality modality = Modality.getInstance((String) source.getValue());
-        ModalityType type = ModalityMapper.getInstance().getModalityType(modality);
-        if (type == ModalityType.UNKNOWN_GROUP) {
+        NameFormatter type = ModalityMapper.getInstance().getModalityType(modality);
+        if (type == NameFormatter.UNKNOWN) {
             return source;
         }
         // For a group of several modalities both parts become the group name, so every member of
@@ -149,7 +149,7 @@ public class PatientSearchFactory {
         return new LabelValuePair(type.getName(), labelFor(type, source.getLabel()));
     }
 
-    private static String labelFor(ModalityType type, String preferredLabel) {
+    private static String labelFor(NameFormatter type, String preferredLabel) {
         boolean multiple = type.getModalities().size() > 1;
         return multiple ? type.getName() : preferredLabel;
     }

@@ -96,7 +96,7 @@ public class PeerVueLogger {
             currentOrderId = new UniversalWorkflowItemId(patientId, accessionNumber);
             NameFormatter formatter = currentStudy.getPrimaryModality();
             // XRAY_GROUP is sent as CR's modality string; other groups use their formatted name.
-            String primaryModality = formatter == NameFormatter.XRAY_GROUP ? Modality.CR.getModalityString() : formatter
+            String primaryModality = formatter == NameFormatter.XRAY ? Modality.CR.getModalityString() : formatter
                     .format();      
 
             ProtocolRepository repository = viewer.getProtocolRepository();

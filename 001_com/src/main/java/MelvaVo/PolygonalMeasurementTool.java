@@ -10,7 +10,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
   private static final String TOOL_NAME = "PolygonalMeasurementTool";
 
   @Override
-  public void handle(MarkupAnnotation markup, Measurement result) throws DicomException {
+  public void handle(MeasurementItem markup, Measurement result) throws DicomException {
     // Throws ClassCastException unless the result is a FreehandRoiMeasurement.
     FreehandRoiMeasurement measurement = (FreehandRoiMeasurement) result;
     markup.setMarkup("PolygonalMeasurementTool", measurement);
@@ -18,7 +18,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
   }
 
   @Override
-  public ImageFilter createReader(MarkupAnnotation markup) throws DicomException {
+  public ImageFilter createReader(MeasurementItem markup) throws DicomException {
     // Markup values are read once, when the reader is created; every image the filter renders
     // reuses these same values.
     final Coordinate4D position = markup.getMarkupPosition();

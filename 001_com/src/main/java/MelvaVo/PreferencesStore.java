@@ -167,7 +167,7 @@ public class PreferencesStore implements PreferencesAccess {
     }
 
     public synchronized boolean saveProgramArguments(
-        final LoginConfig loginConfig) {
+        final ViewerContext2 loginConfig) {
         try {
             return putEncrypted(preferences,
                 "Last Program Arguments", StringJoin.arrayJoin(loginConfig

@@ -543,13 +543,13 @@ public class PresentationStateManager
     }
 
     /**
-     * An active layout request of kind NameFormatter.MG_GROUP drops pan, zoom, flip and anchor
+     * An active layout request of kind NameFormatter.MG drops pan, zoom, flip and anchor
      * point. Otherwise pan and zoom are applicable only when the store allows auto-save by file.
      */
     public ImmutableSet getApplicableItems()
     {
         ProtocolSearchRequest layoutRequest = host.getLayoutContext().getRequest();
-        if(layoutRequest.isActive() && layoutRequest.getKind() == NameFormatter.MG_GROUP) {
+        if(layoutRequest.isActive() && layoutRequest.getKind() == NameFormatter.MG) {
             return ToolType.getItemsExcluding(new ToolType[] {
                 ToolType.PAN, ToolType.ZOOM, ToolType.FLIP, ToolType.ANCHOR_POINT
             });

@@ -461,7 +461,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         if (annotationItem == null) {
             throw new IllegalStateException("Missing item " + layerIndex + " from GraphicAnnotationSequence");
         }
-        MarkupAnnotation writer = new MarkupAnnotation(annotationItem, layerIndex, PRIVATE_ELEMENT_GROUP);
+        MeasurementItem writer = new MeasurementItem(annotationItem, layerIndex, PRIVATE_ELEMENT_GROUP);
 
         // Tools without a registered handler are logged and skipped. Their annotation item then
         // holds only references and the label.
@@ -660,7 +660,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
      */
     private static void applyMarkup(ImageSeries source, DicomObject presentationState) throws DicomException {
         // Only reslice sources get markup. The cast to FilterKind depends on isReslice being true.
-        if (!MprViewFactory.isReslice(source)) {
+        if (!MprUtils.isReslice(source)) {
             return;
         }
 

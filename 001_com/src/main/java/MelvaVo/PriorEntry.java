@@ -18,7 +18,7 @@ import org.apache.commons.collections.Transformer;
  */
 public class PriorEntry
 {
-   private final AssociatedSeriesSet integrationSource;
+   private final SeriesCollector integrationSource;
    private final OrderId orderId;
 
    /**
@@ -42,13 +42,13 @@ public class PriorEntry
     * An empty entry: no orders and a blank primary accession.
     */
    public PriorEntry(OrderId orderId) {
-      integrationSource = new AssociatedSeriesSet();
+      integrationSource = new SeriesCollector();
       this.orderId = orderId;
       orders = Collections.EMPTY_LIST;
       primaryAccession = "";
    }
 
-   public PriorEntry(AssociatedSeriesSet d, OrderId orderId, List orders)
+   public PriorEntry(SeriesCollector d, OrderId orderId, List orders)
    {
       this.integrationSource = d;
       this.orderId = orderId;
@@ -117,7 +117,7 @@ public class PriorEntry
 
       // Duplicates are removed before sorting, so each modality appears once.
       objects = CollectionUtilities.removeDuplicates(objects);
-      return CollectionUtilities.sort(objects, NameFormatter.ModalityType());
+      return CollectionUtilities.sort(objects, NameFormatter.NameFormatter());
    }
 
    /**
@@ -153,7 +153,7 @@ public class PriorEntry
     * @param list collection of <code>Study2</code> objects
     * @return a list of <code>PriorEntry</code> objects
     */
-   public static List groupByOrder(final AssociatedSeriesSet source, List list) {
+   public static List groupByOrder(final SeriesCollector source, List list) {
       // One PriorEntry is made for each distinct order key.
       Map entries = CollectionUtilities.groupRelated(list, ORDER_KEY_TRANSFORMER);
       return CollectionUtilities.collect(entries.entrySet(), new Transformer() {

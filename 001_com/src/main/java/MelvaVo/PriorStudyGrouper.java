@@ -51,7 +51,7 @@ public class PriorStudyGrouper {
             final OrderId currentOrder,
             final UniversalWorkflowItemId workflowItemId,
             final RelevantPriorManager priorManager,
-            final AssociatedSeriesSet dataModel,
+            final SeriesCollector dataModel,
             final boolean applyPriorFilter) {
 
         List<PriorEntry> priors =
@@ -148,7 +148,7 @@ public class PriorStudyGrouper {
             final OrderId currentOrder,
             final UniversalWorkflowItemId workflowItemId,
             final RelevantPriorManager priorManager,
-            final AssociatedSeriesSet dataModel,
+            final SeriesCollector dataModel,
             final boolean applyPriorFilter) {
 
         List<PriorEntry> priors =
@@ -201,7 +201,7 @@ public class PriorStudyGrouper {
             final OrderId currentOrder,
             final UniversalWorkflowItemId workflowItemId,
             final RelevantPriorManager priorManager,
-            final AssociatedSeriesSet dataModel,
+            final SeriesCollector dataModel,
             final boolean applyPriorFilter) {
 
         final String patientId = currentOrder.getPatientId();

@@ -97,13 +97,13 @@ public class ProfilePreferences extends AbstractPreferences
         List categorizedEntries = profileContext.listEntries();
         for (Iterator i = categorizedEntries.iterator(); i.hasNext();)
         {
-            PreferenceSet root = (PreferenceSet)i.next();
+            PreferenceStore2 root = (PreferenceStore2)i.next();
             allChildNames.addAll(collectPathsFrom(root));
         }
         return allChildNames;
     }
 
-    private List collectPathsFrom(PreferenceSet root)
+    private List collectPathsFrom(PreferenceStore2 root)
     {
         return CollectionUtilities.collectIgnoreNull(Arrays.asList(root.getChildNames(ProfilePreferencesUtilities.escape(absolutePath()))),
                                                      KeyPathParserUtils.EXTRACT_NODE);
@@ -121,7 +121,7 @@ public class ProfilePreferences extends AbstractPreferences
         BackingStoreException exception = null;
         for (Iterator i = profiles.iterator(); i.hasNext();)
         {
-            PreferenceSet category = (PreferenceSet)i.next();
+            PreferenceStore2 category = (PreferenceStore2)i.next();
             try
             {
                 category.flush();
@@ -220,7 +220,7 @@ public class ProfilePreferences extends AbstractPreferences
     }
 
     /**
-     * Locks the key's PreferenceSet so that two reconciles of keys in the same set cannot
+     * Locks the key's PreferenceStore2 so that two reconciles of keys in the same set cannot
      * interleave their reads and writes.
      */
     public void reconcileKey(String key) throws BackingStoreException
@@ -258,7 +258,7 @@ public class ProfilePreferences extends AbstractPreferences
 
     private String getRemoteTimestamp(String key)
     {
-        PreferenceSet category = getProfileForKey(key);
+        PreferenceStore2 category = getProfileForKey(key);
         return category.getValue(timestampKeyPath(key));
     }
 
@@ -294,7 +294,7 @@ public class ProfilePreferences extends AbstractPreferences
     {
         KeyPath timestampKeyPath = timestampKeyPath(key);
         KeyPath valueKeyPath = valueKeyPath(key);
-        PreferenceSet category = getProfileForKey(key);
+        PreferenceStore2 category = getProfileForKey(key);
         category.setValue(timestampKeyPath, timestamp);
         if (value == null)
         {
@@ -309,7 +309,7 @@ public class ProfilePreferences extends AbstractPreferences
     private String getRemoteData(String key)
     {
         KeyPath valueKeyPath = valueKeyPath(key);
-        PreferenceSet category = getProfileForKey(key);
+        PreferenceStore2 category = getProfileForKey(key);
         return category.getValue(valueKeyPath);
     }
 
@@ -431,7 +431,7 @@ public class ProfilePreferences extends AbstractPreferences
         List categorizedEntries = profileContext.listEntries();
         for (Iterator i = categorizedEntries.iterator(); i.hasNext();)
         {
-            PreferenceSet root = (PreferenceSet)i.next();
+            PreferenceStore2 root = (PreferenceStore2)i.next();
             allKeys.addAll(CollectionUtilities.collectIgnoreNull(Arrays.asList(root.getSubPaths(getTimestampMediatorPath())), KeyPathParserUtils.EXTRACT_KEY));
         }
         return allKeys;
@@ -441,13 +441,13 @@ public class ProfilePreferences extends AbstractPreferences
      * Syncs first so pending changes are settled. Local keys of the category are then replaced by
      * the remote copy.
      */
-    public void replaceCategory(Category category, PreferenceSet remoteCategory) throws BackingStoreException
+    public void replaceCategory(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
     {
         syncRecursively();
         replaceCategoryRecursive(category, remoteCategory);
     }
 
-    private void replaceCategoryRecursive(Category category, PreferenceSet remoteCategory) throws BackingStoreException
+    private void replaceCategoryRecursive(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
     {
         String[] children;
         synchronized (lock)
@@ -474,7 +474,7 @@ public class ProfilePreferences extends AbstractPreferences
      * Local keys of the category lose both value and timestamp before the remote keys are copied.
      * A remote key with no timestamp is skipped, so it stays absent locally.
      */
-    private void copyCategoryKeys(Category category, PreferenceSet remoteCategory) throws BackingStoreException
+    private void copyCategoryKeys(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
     {
         String[] localKeys = localNodeForPath().keys();
         for(int i = 0; i < localKeys.length; i++)
@@ -536,10 +536,10 @@ public class ProfilePreferences extends AbstractPreferences
     }
 
     /**
-     * Which PreferenceSet holds a key depends on the category and node name that profileContext
+     * Which PreferenceStore2 holds a key depends on the category and node name that profileContext
      * assigns to the key's path.
      */
-    private PreferenceSet getProfileForKey(String key)
+    private PreferenceStore2 getProfileForKey(String key)
     {
         KeyPath profileKeyPath = profileKeyPath(key);
         KeyPathResource keyPathResource = profileContext.getPreference(profileKeyPath);

@@ -93,7 +93,7 @@ public class ProtocolActionPanel
         
         // The rule action exists only for COMPLETE outside MG_GROUP scope. Everywhere else it
         // stays null, and each use checks for that.
-        if (step == StepKind.COMPLETE && scope != NameFormatter.MG_GROUP) 
+        if (step == StepKind.COMPLETE && scope != NameFormatter.MG) 
         {
             editRuleAction = createEditRuleAction(editRuleLabel);
         }

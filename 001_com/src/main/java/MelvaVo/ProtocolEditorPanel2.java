@@ -41,7 +41,7 @@ public class ProtocolEditorPanel2 {
 	private final SeriesSelectionCoordinator stepDisplay;
 	private final FlagListener2 changeListener;
 	private final ViewEditorActions actionBar;
-	private final ListSource protocolRef;
+	private final StudyViewDefinition protocolRef;
 	private final DisplayHost viewerContext;
 
 	private boolean hasChanged;
@@ -53,7 +53,7 @@ public class ProtocolEditorPanel2 {
 	 * so both must exist first. Listeners are wired before the flags are reset, so the editor
 	 * always opens with hasChanged false and OK disabled.
 	 */
-	public ProtocolEditorPanel2(DisplayHost viewerContext, boolean readOnly, ListSource protocolRef, ValueValidator validator, AsyncReturn callback, int index) {
+	public ProtocolEditorPanel2(DisplayHost viewerContext, boolean readOnly, StudyViewDefinition protocolRef, ValueValidator validator, AsyncReturn callback, int index) {
 		this.viewerContext = viewerContext;
 		this.protocolRef = protocolRef;
 		this.protocolModel = createModel(protocolRef, validator);
@@ -85,12 +85,12 @@ public class ProtocolEditorPanel2 {
 	 * StudyMatchCriteria. The first list comes from the "No Priors" view and the second from the
 	 * "With Priors" view.
 	 */
-	public ListSource buildProtocol() {
+	public StudyViewDefinition buildProtocol() {
 		if (protocolRef != null) {
-			return new ListSource(protocolRef.getUuid(), protocolRef.isActive(), viewerContext.getLayout(), protocolModel.getProtocol().getValue(), protocolModel.getProtocol().getLabel(), protocolRef.getMatchCriteria(),
+			return new StudyViewDefinition(protocolRef.getUuid(), protocolRef.isActive(), viewerContext.getLayout(), protocolModel.getProtocol().getValue(), protocolModel.getProtocol().getLabel(), protocolRef.getMatchCriteria(),
 					collectPriorIds(), collectComparisonIds());
 		}
-		return new ListSource(viewerContext.getLayout(), protocolModel.getProtocol().getValue(), protocolModel.getProtocol().getLabel(), new StudyMatchCriteria(), collectPriorIds(), collectComparisonIds());
+		return new StudyViewDefinition(viewerContext.getLayout(), protocolModel.getProtocol().getValue(), protocolModel.getProtocol().getLabel(), new StudyMatchCriteria(), collectPriorIds(), collectComparisonIds());
 	}
 
 	private void wireListeners(StepModelListener o) {
@@ -166,18 +166,18 @@ public class ProtocolEditorPanel2 {
 
 	/**
 	 * getKey and getValue each build a protocol from the current UI state, and getValue wraps it
-	 * in another ListSource. isValid reports hasChanged, not validity.
+	 * in another StudyViewDefinition. isValid reports hasChanged, not validity.
 	 */
 	private KeyedValue createProtocolCallbacks() {
 		return new KeyedValue() {
 			@Override
-			public ListSource getKey() {
+			public StudyViewDefinition getKey() {
 				return buildProtocol();
 			}
 
 			@Override
-			public ListSource getValue() {
-				return new ListSource(buildProtocol());
+			public StudyViewDefinition getValue() {
+				return new StudyViewDefinition(buildProtocol());
 			}
 
 			@Override
@@ -235,7 +235,7 @@ public class ProtocolEditorPanel2 {
 	 * Both views share one draggable step view provider that accepts step drops and selection
 	 * drops.
 	 */
-	private static PriorsTabbedPane createPriorsPair(DisplayHost gg, ListSource v, Color color) {
+	private static PriorsTabbedPane createPriorsPair(DisplayHost gg, StudyViewDefinition v, Color color) {
 		ViewerComponentFactory e = gg.getSelection();
 		final PresenterFactory v1 = StepViewFactory.createDraggableStepViewProvider(StepViewFactory.createStepPanelProvider(e, color), CollectionUtilities.finalList(new DropEnabler[] {
 				DragUtilities.createStepDropEnabler(), SelectionDropEnabler.create(e)
@@ -246,7 +246,7 @@ public class ProtocolEditorPanel2 {
 
 	private void layoutEditor(ViewerActions actions, ViewerComponentFactory e) {
 		// The button bar gets a flag that is true only for the MG_GROUP layout.
-		JPanel panel2 = ButtonBarPanelFactory.create(actions, viewerContext.getLayout() == ModalityType.MG_GROUP);
+		JPanel panel2 = ButtonBarPanelFactory.create(actions, viewerContext.getLayout() == NameFormatter.MG);
 		JPanel panel3 = new JPanel(new TabOverlayLayout());
 		panel3.add(priorsPair);
 		// The button bar is drawn over the tabbed pane, not beside it.
@@ -285,7 +285,7 @@ public class ProtocolEditorPanel2 {
 	 * A new protocol gets a random UUID, the first name the validator accepts starting from
 	 * "Untitled", and an empty description.
 	 */
-	private static ProtocolEditorPanel createModel(ListSource v, ValueValidator validator) {
+	private static ProtocolEditorPanel createModel(StudyViewDefinition v, ValueValidator validator) {
 		ValidatedInput input;
 		if (v == null) {
 			input = new ValidatedInput(UUID.randomUUID(), UniqueNameGenerator.generateUniqueName("Untitled", validator), "", validator);

@@ -91,7 +91,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         // previewPanel must exist before createMainPanel, which puts the placeholder into it
         // first.
         this.previewPanel = new JPanel(new CardLayout());
-        if (context.getLayout() != NameFormatter.MG_GROUP) {
+        if (context.getLayout() != NameFormatter.MG) {
             this.tabbedPane = this.createTabbedPane();
             // Must follow createTabbedPane, because it selects a tab on tabbedPane.
             this.waitForClassifierInit(this.classifierStatus);
@@ -188,7 +188,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         return new EventListener() {
             @Override
             public void eventReceived(final EventObject eventObject) {
-                if (ProtocolLibraryController.dataSourceOf(ProtocolLibraryController.this).getLayout() == NameFormatter.MG_GROUP) {
+                if (ProtocolLibraryController.dataSourceOf(ProtocolLibraryController.this).getLayout() == NameFormatter.MG) {
                     ProtocolLibraryController.this.closeView(false);
                 }
             }

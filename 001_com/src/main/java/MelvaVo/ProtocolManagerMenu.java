@@ -47,7 +47,7 @@ public class ProtocolManagerMenu extends HelpView
             public void actionPerformed(final ActionEvent e) {
                 final Study2 study = EventSources.getWindowFrom(e).getLayoutHolder().getCurrentStudy();
                 // With no current study, showManager receives a null modality.
-                final ModalityType modality = (study == null) ? null : study.getPrimaryModality();
+                final NameFormatter modality = (study == null) ? null : study.getPrimaryModality();
                 manager.showManager(modality);
             }
         };

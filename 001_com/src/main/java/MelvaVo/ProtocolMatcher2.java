@@ -212,7 +212,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     }
 
     private LayoutProtocol2 createDefaultProtocol() {
-        ListSource def = new ListSource(ModalityType.MG_GROUP, DEFAULT_NAME, DEFAULT_PROTOCOL_NAME, null,
+        StudyViewDefinition def = new StudyViewDefinition(NameFormatter.MG, DEFAULT_NAME, DEFAULT_PROTOCOL_NAME, null,
                 Collections.EMPTY_LIST, Collections.EMPTY_LIST);
         return protocolBuilder.buildProtocol(def);
     }
@@ -220,7 +220,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private List buildSequenceCandidates(Study2 study) {
         List matches = new ArrayList();
         for (Iterator it = getProtocols().iterator(); it.hasNext();) {
-            ListSource def = (ListSource) it.next();
+            StudyViewDefinition def = (StudyViewDefinition) it.next();
             matches.add(matchProtocol(protocolBuilder.buildProtocol(def), study, (Study2) null));
         }
         return CollectionUtilities.sort(matches, ProtocolMatch.byMatchQuality());
@@ -229,7 +229,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     public List getProtocols() {
         List protocols = new ArrayList();
         for (Iterator it = protocolRepository.getAll().iterator(); it.hasNext();) {
-            ListSource def = (ListSource) it.next();
+            StudyViewDefinition def = (StudyViewDefinition) it.next();
             protocols.add(def);
         }
         return protocols;
@@ -339,7 +339,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
                 Log.trace("        Not a match(too recent): " + Study2.describeStudy(prior));
                 continue;
             }
-            if (ModalityType.MG_GROUP !=
+            if (NameFormatter.MG !=
                             ViewingFrameLayoutMatcher.resolveStudyModality(prior,
                                             (WorklistRequestedProcedure) layoutPrimitives.get(prior))) {
                 Log.trace("        Not a match(not MG modality): " + Study2.describeStudy(prior));
@@ -361,7 +361,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);
         ViewOptions pref = new ViewOptions(file);
         LayoutStateChecker protocolRepository =
-                bus.getModalityProvider(ModalityType.MG_GROUP).getLayoutState().getChecker();
+                bus.getModalityProvider(NameFormatter.MG).getLayoutState().getChecker();
         return new ProtocolMatcher2(protocolRepository, ProtocolStepBuilder.create(pview), viewSource, pref,
                 priorRangeOffsetDays, priorRangeRadiusDays, RIA_CODE.equals(bus.getRole()));
     }

@@ -247,7 +247,7 @@ public class ProtocolTransfer
       try
       {
          ostream = new FileOutputStream(outputFile);
-         if (protocol.getView() == NameFormatter.MG_GROUP)
+         if (protocol.getView() == NameFormatter.MG)
          {
             BurlapUtilities.writeObject(SequenceProtocolApplicationProfile1.getInstance(), ostream, protocol);
          }
@@ -269,7 +269,7 @@ public class ProtocolTransfer
       try
       {
          istream = new FileInputStream(inputFile);
-         if (modality == NameFormatter.MG_GROUP)
+         if (modality == NameFormatter.MG)
          {
             data = BurlapUtilities.readObject(SequenceProtocolApplicationProfile1.getInstance(), istream);
          }

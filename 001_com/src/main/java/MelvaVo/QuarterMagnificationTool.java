@@ -184,7 +184,7 @@ public class QuarterMagnificationTool {
         PreferenceNodeInterface navPrefs = getNavigationPreferences(layout, formatter);
         // The default is series navigation for the X-ray group and step navigation for every other
         // group.
-        MouseWheelAction defaultVal = formatter == NameFormatter.XRAY_GROUP ? MouseWheelAction.SERIES_NAVIGATION : MouseWheelAction.STEPS_NAVIGATION;
+        MouseWheelAction defaultVal = formatter == NameFormatter.XRAY ? MouseWheelAction.SERIES_NAVIGATION : MouseWheelAction.STEPS_NAVIGATION;
         // Migrate a value stored under the old layout node to the per-group node
         if (!StringUtils.isBlank(oldValue)) {
             String currentValue = navPrefs.get("Navigate Through Sequence Protocol", defaultVal.getName());
@@ -239,7 +239,7 @@ public class QuarterMagnificationTool {
         // split.
         if (context != null && isSeriesLayoutEnabled(context)) {
             if (!context.isMultiSeries()) {
-                return context.getLayout().getKind() == NameFormatter.MG_GROUP;
+                return context.getLayout().getKind() == NameFormatter.MG;
             } else {
                 return context.canSplitSeries();
             }

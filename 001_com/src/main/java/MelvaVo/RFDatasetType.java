@@ -13,6 +13,6 @@ public class RFDatasetType extends SearchResultFilter {
      */
     @Override
     public NameFormatter getCriteria() {
-        return NameFormatter.RF_GROUP;
+        return NameFormatter.RF;
     }
 }

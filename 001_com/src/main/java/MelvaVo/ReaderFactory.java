@@ -16,5 +16,5 @@ public interface ReaderFactory
 	 * @throws DicomException
 	 *             if there was a problem with the dicom parameters inside the annotation
 	 */
-	ImageFilter createReader(MarkupAnnotation metaData) throws DicomException;
+	ImageFilter createReader(MeasurementItem metaData) throws DicomException;
 }

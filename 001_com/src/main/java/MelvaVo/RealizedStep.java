@@ -190,7 +190,7 @@ public class RealizedStep {
 
     for (final ImageContext dataset : (Collection<ImageContext>) images) {
       // Reslice datasets are never matched to a view.
-      if (!MprViewFactory.isReslice(dataset)
+      if (!MprUtils.isReslice(dataset)
           && view.accepts(new ViewContext(dataset), series, viewOptions, useFallbacks)) {
         builder.add(dataset);
       }

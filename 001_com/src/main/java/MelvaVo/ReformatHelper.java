@@ -21,8 +21,8 @@ public class ReformatHelper {
 		FoviaSourceDataset sourceDataset;
 		EventBus eventBus = viewer.getEventBus();
 		SeriesSet sourceSet = eventBus.getSeriesSet();
-		sourceDataset = MprViewFactory.getVolumeForImageWithFallback(view, id, sourceSet, MprViewFactory.getVolumeLoaderManager(eventBus), allowFallbackToView);
-		FilterKind reslice = MprViewFactory.createReslice(sourceDataset, name, "OBLIQUE REFORMAT", sourceSet, seriesLocation);
+		sourceDataset = MprUtils.getVolumeForImageWithFallback(view, id, sourceSet, MprUtils.getVolumeLoaderManager(eventBus), allowFallbackToView);
+		FilterKind reslice = MprUtils.createReslice(sourceDataset, name, "OBLIQUE REFORMAT", sourceSet, seriesLocation);
 		reslice.setFilterType(filterType);
 		// The volume handle obtained here is released once the reslice has been built and
 		// configured. Only the reslice is returned.
@@ -53,7 +53,7 @@ public class ReformatHelper {
 		try{
 			// Any throwable from scrolling is swallowed. The view stays at position 0 or wherever
 			// scrolling stopped.
-			MprViewFactory.scrollToLocation(resetView, location);
+			MprUtils.scrollToLocation(resetView, location);
 		}catch (Throwable t){
 			//allow exception
 		}

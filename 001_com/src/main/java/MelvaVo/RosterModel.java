@@ -9,7 +9,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.table.generic.GenericModel;
 import com.syrobex.viewer.im.model.RosterEntryImpl;
-import com.syrobex.viewer.im.model.RosterEntryMetadata;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -209,7 +207,7 @@ public class RosterModel
                 for(Iterator iterator = entries.iterator(); iterator.hasNext();)
                 {
                     ContactRecord entry = (ContactRecord)iterator.next();
-                    com.syrobex.viewer.im.model.RosterEntryMetadata metadata = ModelGrouper.toMetadata(entry);
+                    com.syrobex.viewer.im.model.RosterFieldMapping metadata = ModelGrouper.toMetadata(entry);
                     RosterContact rosterEntry = RosterModel.applyMetadataFor(RosterModel.this, metadata);
                     notifyEntryChanged(rosterEntry);
                 }
@@ -231,13 +229,13 @@ public class RosterModel
         if(hasEntry(bareJid))
             return findEntry(bareJid);
         RosterEntryImpl rosterEntry;
-        RosterEntry user = rosterSource.findRosterEntry(bareJid);
+        RosterContact user = rosterSource.findRosterEntry(bareJid);
         rosterEntry = user == null ? createEmptyEntry(bareJid) : createEntry(user);
         entries.put(bareJid, rosterEntry);
         return rosterEntry;
     }
 
-    private RosterContact applyMetadata(com.syrobex.viewer.im.model.RosterEntryMetadata metadata)
+    private RosterContact applyMetadata(com.syrobex.viewer.im.model.RosterFieldMapping metadata)
     {
         // Loading first means findEntry below cannot return null.
         if(!hasEntry(metadata.getBareAddress()))
@@ -277,7 +275,7 @@ public class RosterModel
         // unchanged.
         if(!hasEntry(bareJid))
             return loadEntry(bareJid);
-        RosterEntry entry = rosterSource.findRosterEntry(bareJid);
+        RosterContact entry = rosterSource.findRosterEntry(bareJid);
         RosterEntryImpl rosterEntry = findEntry(bareJid);
         if(entry != null)
         {
@@ -342,7 +340,7 @@ public class RosterModel
         return (RosterEntryImpl)entries.get(bareAddress);
     }
 
-    private static RosterEntryImpl createEntry(RosterEntry entry)
+    private static RosterEntryImpl createEntry(RosterContact entry)
     {
         RosterEntryImpl rosterEntry = new RosterEntryImpl(XmppAddressUtils.extractBareAddress(entry.getUser()));
         rosterEntry.setFullName(entry.getName());
@@ -359,7 +357,7 @@ public class RosterModel
     /**
      * Keeps only the first group the collection yields. A contact with no groups gets null.
      */
-    private static String getGroupName(RosterEntry entry)
+    private static String getGroupName(RosterContact entry)
     {
         Collection groups = entry.getGroups();
         for(Iterator iterator = groups.iterator(); iterator.hasNext();)
@@ -409,7 +407,7 @@ public class RosterModel
         return model.updatePresence(presence);
     }
 
-    public static RosterContact applyMetadataFor(RosterModel model, com.syrobex.viewer.im.model.RosterEntryMetadata metadata)
+    public static RosterContact applyMetadataFor(RosterModel model, com.syrobex.viewer.im.model.RosterFieldMapping metadata)
     {
         return model.applyMetadata(metadata);
     }

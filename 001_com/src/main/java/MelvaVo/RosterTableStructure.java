@@ -8,7 +8,6 @@ import com.syrobex.lib.guiutilities.table.generic.GenericModel;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableStructure;
 import com.syrobex.lib.guiutilities.table.generic.TernarySortOrder;
-import com.syrobex.viewer.im.model.RosterEntryMetadata;
 
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class RosterTableStructure extends GenericTableStructure {
         // The column class comes from the metadata key, while the extractor below returns the
         // joined String.
         addColumn(RosterColumns.SPECIALTY_COLUMN, colNum++,
-                SPECIALTY_TITLE, RosterEntryMetadata.SPECIALTIES.getValueClass(),
+                SPECIALTY_TITLE, RosterFieldMapping.SPECIALTIES.getValueClass(),
                 getSpecialtyExtractor(),
                 DefaultColumnVisibility.VISIBLE);
 

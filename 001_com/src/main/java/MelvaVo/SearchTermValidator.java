@@ -4,7 +4,7 @@ import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
 public abstract class SearchTermValidator extends TitledPanel {
-    public SearchTermValidator(String title, PanelModel model, PresetList presets) {
+    public SearchTermValidator(String title, PanelModel model, LayoutProtocol presets) {
         super(title, model, presets);
     }
 

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public abstract interface SelectionCallback
 {
-	public abstract void onSelect(ModalityType modality);
+	public abstract void onSelect(NameFormatter modality);
 }

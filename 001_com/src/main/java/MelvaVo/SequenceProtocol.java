@@ -7,7 +7,7 @@ import com.syrobex.viewer.layout.protocol.StudyMatchCriteria;
 import java.util.List;
 
 public class SequenceProtocol implements LayoutProtocol2 {
-    private final ListSource definition;
+    private final StudyViewDefinition definition;
     private final List protocolNames;
     private final List protocolFilters;
 
@@ -15,7 +15,7 @@ public class SequenceProtocol implements LayoutProtocol2 {
      * A title is required and a null title throws right here. The title is also what toString
      * reports.
      */
-    public SequenceProtocol(final ListSource definition, final List protocolNames, final List protocolFilters) {
+    public SequenceProtocol(final StudyViewDefinition definition, final List protocolNames, final List protocolFilters) {
 
         if (definition.getTitle() == null) {
             throw new NullPointerException("SequenceProtocolDefinition name must not be null");
@@ -63,7 +63,7 @@ public class SequenceProtocol implements LayoutProtocol2 {
     }
 
     @Override
-    public ListSource getProtocol() {
+    public StudyViewDefinition getProtocol() {
         return definition;
     }
 

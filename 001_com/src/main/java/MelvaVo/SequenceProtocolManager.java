@@ -65,7 +65,7 @@ public class SequenceProtocolManager {
     private final JComboBox modalityCombo;
     private final FlagListener2 changeListener = createListener();
 
-    private ModalityType currentModality = null;
+    private NameFormatter currentModality = null;
     /**
      * Raised and lowered by changeListener. While it is above zero, changing modality or closing
      * the frame first asks for confirmation.
@@ -116,7 +116,7 @@ public class SequenceProtocolManager {
      * modality, even an unchanged one, before raising an existing window or building a new one.
      * The editors exist before createDialog, which needs their detail displays.
      */
-    public void showManager(ModalityType modality) {
+    public void showManager(NameFormatter modality) {
         if (!checkMonitorCount()) {
             return;
         }
@@ -158,7 +158,7 @@ public class SequenceProtocolManager {
      * current modality. A null or unconfigured one falls back to MG_GROUP when that is configured,
      * otherwise to the first entry of the sorted combo.
      */
-    private void selectModality(ModalityType modality, boolean reload) {
+    private void selectModality(NameFormatter modality, boolean reload) {
         if (!reload && (modality != null) && (modality == getCurrentModality())) {
             return;
         }
@@ -166,10 +166,10 @@ public class SequenceProtocolManager {
             modality = getCurrentModality();
         }
         if ((modality == null) || !ModalitySupport.getConfiguredModalities(context).contains(modality)) {
-            if ((modality != ModalityType.MG_GROUP) && ModalitySupport.getConfiguredModalities(context).contains(ModalityType.MG_GROUP)) {
-                modality = ModalityType.MG_GROUP;
+            if ((modality != NameFormatter.MG) && ModalitySupport.getConfiguredModalities(context).contains(NameFormatter.MG)) {
+                modality = NameFormatter.MG;
             } else {
-                modality = (ModalityType) modalityCombo.getItemAt(0);
+                modality = (NameFormatter) modalityCombo.getItemAt(0);
             }
         }
         // The old editors are detached below, so the flags they raised no longer count.
@@ -186,7 +186,7 @@ public class SequenceProtocolManager {
         }
         // MG_GROUP has only protocols here, so the Steps and Views tabs are disabled and the
         // Protocols tab is forced.
-        boolean mammographyNoSteps = getCurrentModality() == ModalityType.MG_GROUP;
+        boolean mammographyNoSteps = getCurrentModality() == NameFormatter.MG;
         tabbedPane.setEnabledAt(tabbedPane.indexOfTab(VIEWS_TAB), !mammographyNoSteps);
         tabbedPane.setEnabledAt(tabbedPane.indexOfTab(STEPS_TAB), !mammographyNoSteps);
         if (mammographyNoSteps) {
@@ -198,7 +198,7 @@ public class SequenceProtocolManager {
      * Detaches the replaced editor first so it can no longer move suppressCount. The same pattern
      * is used for steps and views.
      */
-    private void populateProtocols(ModalityType modality) {
+    private void populateProtocols(NameFormatter modality) {
         if (protocolsView != null) {
             protocolsView.detachListener();
         }
@@ -207,7 +207,7 @@ public class SequenceProtocolManager {
         ViewEditorPanels.setPanelContent(protocolsPanel, ((RepositoryPanel) protocolsView).getPanel());
     }
 
-    private void populateSteps(ModalityType modality) {
+    private void populateSteps(NameFormatter modality) {
         if (stepsView != null) {
             stepsView.detachListener();
         }
@@ -216,7 +216,7 @@ public class SequenceProtocolManager {
         ViewEditorPanels.setPanelContent(stepsPanel, stepsView.getPanel());
     }
 
-    private void populateViews(ModalityType modality) {
+    private void populateViews(NameFormatter modality) {
         if (viewsView != null) {
             viewsView.detachListener();
         }
@@ -266,11 +266,11 @@ public class SequenceProtocolManager {
         };
     }
 
-    private void setCurrentModality(ModalityType aModality) {
+    private void setCurrentModality(NameFormatter aModality) {
         currentModality = aModality;
     }
 
-    private ModalityType getCurrentModality() {
+    private NameFormatter getCurrentModality() {
         return currentModality;
     }
 
@@ -335,7 +335,7 @@ public class SequenceProtocolManager {
      */
     private static boolean isMammography(EventBus aContext) {
         Set modalities = ModalitySupport.getConfiguredModalities(aContext);
-        if ((modalities.size() == 1) && modalities.contains(ModalityType.MG_GROUP)) {
+        if ((modalities.size() == 1) && modalities.contains(NameFormatter.MG)) {
             return true;
         }
         return false;
@@ -345,7 +345,7 @@ public class SequenceProtocolManager {
      * Lists the configured modalities in sort order.
      */
     private JComboBox createModalityCombo() {
-        List list = CollectionUtilities.sort(ModalitySupport.getConfiguredModalities(context), ModalityType.getSortComparator());
+        List list = CollectionUtilities.sort(ModalitySupport.getConfiguredModalities(context), NameFormatter.comparator());
         final JComboBox combo = new JComboBox(list.toArray());
         combo.setFont(combo.getFont().deriveFont(FONT_SIZE));
         combo.setSelectedItem(getCurrentModality());
@@ -354,7 +354,7 @@ public class SequenceProtocolManager {
             @Override
             public void actionPerformed(ActionEvent event) {
                 combo.hidePopup();
-                ModalityType selected = (ModalityType) combo.getSelectedItem();
+                NameFormatter selected = (NameFormatter) combo.getSelectedItem();
                 // A No answer puts the current modality back in the combo. That re-fires this
                 // listener, which now takes the else branch with the current modality and returns
                 // early because reload is false.
@@ -460,32 +460,32 @@ public class SequenceProtocolManager {
     /**
      * Editing requires MANAGE_PROFILE_TEMPLATES. The steps and views editors use the same check.
      */
-    private ProtocolLibraryController createProtocolsView(ModalityType modality) {
+    private ProtocolLibraryController createProtocolsView(NameFormatter modality) {
         boolean canChange = getContext().getUser().getPrivileges().getPrivilegeList()
                 .contains(PrivilegeSet.MANAGE_PROFILE_TEMPLATES);
         PreferenceNodeManager layoutManager = getContext().getDisplaySettings().getLayoutPreferences(getLayoutName(modality));
         return new ProtocolLibraryController(getContext(), layoutManager, getModalityData(modality), protocolStore, canChange, monitorCount);
     }
 
-    private DataHost getModalityData(ModalityType modality) {
+    private DataHost getModalityData(NameFormatter modality) {
         return context.getDataHost(modality);
     }
 
     /**
      * The modality is checked against the context before its layout node name is looked up.
      */
-    private String getLayoutName(ModalityType modality) {
+    private String getLayoutName(NameFormatter modality) {
         ModalitySupport.checkModality(modality, context);
         return ProtocolLayoutNames.getNodeName(modality);
     }
 
-    private StepPanel createStepsView(ModalityType modality) {
+    private StepPanel createStepsView(NameFormatter modality) {
         boolean canChange = getContext().getUser().getPrivileges().getPrivilegeList()
                 .contains(PrivilegeSet.MANAGE_PROFILE_TEMPLATES);
         return StepPanel.newPanel(getModalityData(modality), canChange, monitorCount);
     }
 
-    private ViewLibraryPanel createViewsView(ModalityType modality) {
+    private ViewLibraryPanel createViewsView(NameFormatter modality) {
         boolean canChange = getContext().getUser().getPrivileges().getPrivilegeList()
                 .contains(PrivilegeSet.MANAGE_PROFILE_TEMPLATES);
         return ViewLibraryPanel.create(getModalityData(modality), canChange);
@@ -519,7 +519,7 @@ public class SequenceProtocolManager {
         aManager.updateDetailPanel();
     }
 
-    public static ModalityType getCurrentModalityOf(SequenceProtocolManager aManager) {
+    public static NameFormatter getCurrentModalityOf(SequenceProtocolManager aManager) {
         return aManager.getCurrentModality();
     }
 
@@ -527,7 +527,7 @@ public class SequenceProtocolManager {
         return aManager.getContext();
     }
 
-    public static void selectModalityOf(SequenceProtocolManager aManager, ModalityType modality, boolean reload) {
+    public static void selectModalityOf(SequenceProtocolManager aManager, NameFormatter modality, boolean reload) {
         aManager.selectModality(modality, reload);
     }
 

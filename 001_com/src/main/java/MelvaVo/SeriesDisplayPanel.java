@@ -39,7 +39,7 @@ public class SeriesDisplayPanel extends TitledPanel implements IntIndexMap, Acti
     private ViewPositionPanel extraOptions;
     private JPanel overlayPanel;
 
-    public SeriesDisplayPanel(PanelModel model, PresetList controller)
+    public SeriesDisplayPanel(PanelModel model, LayoutProtocol controller)
     {
         super("Series Display", model, controller);
     }

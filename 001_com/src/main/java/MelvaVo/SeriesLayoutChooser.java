@@ -38,7 +38,7 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
     private JToggleButton[][] buttons;
     private EnhancedButtonGroup buttonGroup;
 
-    public SeriesLayoutChooser(LayoutEditorWindow editorWindow, PresetList presetList) {
+    public SeriesLayoutChooser(LayoutEditorWindow editorWindow, LayoutProtocol presetList) {
         super("Series Layout", editorWindow, presetList);
         this.layout = this.controller.getLayoutState().getGridSize();
     }

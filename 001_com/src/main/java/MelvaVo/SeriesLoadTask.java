@@ -70,7 +70,7 @@ public class SeriesLoadTask {
     private static List extractSeries(List list) {
         List result = new ArrayList();
         for (DataModel model : (List<DataModel>) list) {
-            DicomRecordRow series = (DicomRecordRow) model.getProperty(DataSourceType.RECORD_ROW);
+            StudySet series = (StudySet) model.getProperty(DataSourceType.RECORD_ROW);
             result.add(series);
         }
         return result;
@@ -86,7 +86,7 @@ public class SeriesLoadTask {
     public void start() {
         context.getBus().addListener(completionTask);
 
-        for (DicomRecordRow row : (List<DicomRecordRow>) seriesList) {
+        for (StudySet row : (List<StudySet>) seriesList) {
             context.getBus().addListener(row);
         }
     }
@@ -123,7 +123,7 @@ public class SeriesLoadTask {
      * waiting.
      */
     private boolean hasFailedSeries() {
-        for (DicomRecordRow series : (List<DicomRecordRow>) seriesList) {
+        for (StudySet series : (List<StudySet>) seriesList) {
             if (series.getStatus() == ConnectionStatus.UNAVAILABLE) {
                 return true;
             }
@@ -133,7 +133,7 @@ public class SeriesLoadTask {
     }
 
     private boolean allSeriesAvailable() {
-        for (DicomRecordRow series : (List<DicomRecordRow>) seriesList) {
+        for (StudySet series : (List<StudySet>) seriesList) {
             if (series.getStatus() != ConnectionStatus.ONLINE) {
                 return false;
             }

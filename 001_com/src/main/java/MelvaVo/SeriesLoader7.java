@@ -38,7 +38,7 @@ public class SeriesLoader7 {
 	private EventBus context;
 	private TaskControllerHelper helper;
 	private BasicCompositeTaskController taskController;
-	private AssociatedSeriesSet resultStore;
+	private SeriesCollector resultStore;
 	public final CompositeCallListener listener;
 	
 	public static final Invoker eventInvoker = Invoker.EVENT_THREAD_INVOKER;
@@ -141,7 +141,7 @@ public class SeriesLoader7 {
         // The controller reports to the wrapping listener, so every partial success is released
         // after the caller's listener has seen it.
         taskController = new BasicCompositeTaskController(helper.getTaskController(), this.listener, eventInvoker);
-        resultStore = new AssociatedSeriesSet();
+        resultStore = new SeriesCollector();
 	}
 	
 	public void start() {
@@ -282,7 +282,7 @@ public class SeriesLoader7 {
         loader.loadSeries(candidates);
     }
 
-    public static AssociatedSeriesSet getResultStore(SeriesLoader7 loader) {
+    public static SeriesCollector getResultStore(SeriesLoader7 loader) {
         return loader.resultStore;
     }
 

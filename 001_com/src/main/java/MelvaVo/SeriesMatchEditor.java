@@ -48,7 +48,7 @@ public class SeriesMatchEditor extends SearchTermValidator implements
     */
    private boolean updatingSelection = true;
 
-   public SeriesMatchEditor(SeriesMatchManager manager, PresetList presets)
+   public SeriesMatchEditor(SeriesMatchManager manager, LayoutProtocol presets)
    {
       super("Series Matching", manager, presets);
    }

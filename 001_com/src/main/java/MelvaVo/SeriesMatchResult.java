@@ -126,7 +126,7 @@ public class SeriesMatchResult extends SearchResultBase
 	private boolean matchesSeries(ViewContext context)
 	{
 		// Only CT series can match.
-		if (!(DicomContrastUtilities.isModality(NameFormatter.CT_GROUP, context)))
+		if (!(DicomContrastUtilities.isModality(NameFormatter.CT, context)))
 		{
 			return false;
 		}

@@ -15,7 +15,7 @@ public class SeriesTextAnnotationHandler implements ReaderFactory, DataHandler {
 	}
 
 	@Override
-	public ImageFilter createReader(final MarkupAnnotation annotation) throws DicomException {
+	public ImageFilter createReader(final MeasurementItem annotation) throws DicomException {
 		final Coordinate4D position = annotation.getMarkupPosition();
 		final String[] text = annotation.getText();
 
@@ -35,7 +35,7 @@ public class SeriesTextAnnotationHandler implements ReaderFactory, DataHandler {
 	}
 
 	@Override
-	public void handle(MarkupAnnotation annotation, Measurement result) throws DicomException {
+	public void handle(MeasurementItem annotation, Measurement result) throws DicomException {
 		// Assumes the result came from this handler's reader; any other type throws
 		// ClassCastException.
 		SeriesTextAnnotation t = (SeriesTextAnnotation)result;

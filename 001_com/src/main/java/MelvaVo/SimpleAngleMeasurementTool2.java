@@ -13,7 +13,7 @@ public class SimpleAngleMeasurementTool2 implements ReaderFactory, DataHandler
    private static final String TOOL_NAME = "SimpleAngleMeasuremenTool";
 
    @Override
-   public ImageFilter createReader(final MarkupAnnotation markup)
+   public ImageFilter createReader(final MeasurementItem markup)
          throws DicomException
    {
       final Coordinate4D position = markup.getMarkupPosition();
@@ -49,7 +49,7 @@ public class SimpleAngleMeasurementTool2 implements ReaderFactory, DataHandler
    }
 
    @Override
-   public void handle(MarkupAnnotation markup, Measurement measurement)
+   public void handle(MeasurementItem markup, Measurement measurement)
          throws DicomException
    {
       // Expects a measurement made by this tool's reader. Any other Measurement type causes a

@@ -7,9 +7,9 @@ package MelvaVo;
 public class SortKey implements Comparable {
     
     private final RenderPriority primaryKey;
-    private final StreamingControl secondaryKey;
+    private final ViewerStateHandler2 secondaryKey;
     
-    public SortKey(StreamingControl key, RenderPriority primaryKey) {
+    public SortKey(ViewerStateHandler2 key, RenderPriority primaryKey) {
         this.secondaryKey = key;
         this.primaryKey = primaryKey;
     }
@@ -18,7 +18,7 @@ public class SortKey implements Comparable {
         return this.primaryKey;
     } // end method getPrimaryKey()
     
-    public StreamingControl getSecondaryKey() {
+    public ViewerStateHandler2 getSecondaryKey() {
         return this.secondaryKey;
     } // end getSecondaryKey()
     

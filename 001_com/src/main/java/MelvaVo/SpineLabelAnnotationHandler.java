@@ -14,7 +14,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
     private static final String ANNOTATION_TYPE_NAME = "SpineLabelTextAnnotation";
 
     @Override
-    public ImageFilter createReader(MarkupAnnotation markupAnnotation) throws DicomException {
+    public ImageFilter createReader(MeasurementItem markupAnnotation) throws DicomException {
         final Coordinate4D position = markupAnnotation.getMarkupPosition();
         final String[] text = markupAnnotation.getText();
         // An empty text array fails here, before validateLabel runs.
@@ -43,7 +43,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
     }
 
     @Override
-    public void handle(MarkupAnnotation markup, Measurement result) throws DicomException {
+    public void handle(MeasurementItem markup, Measurement result) throws DicomException {
         // The result must be a LabelRecord, as produced by createReader, or the cast fails.
         final LabelRecord label = (LabelRecord) result;
         markup.setMarkup(ANNOTATION_TYPE_NAME, result);

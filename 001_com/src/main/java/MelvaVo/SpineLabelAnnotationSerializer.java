@@ -13,7 +13,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
     private static final String SPINE_LABEL_TYPE = "SpineLabelAnnotation";
 
     @Override
-    public ImageFilter createReader(MarkupAnnotation ac) throws DicomException {
+    public ImageFilter createReader(MeasurementItem ac) throws DicomException {
         Coordinate4D position = ac.getMarkupPosition();
         String[] text = ac.getText();
         Coordinate4D textOffset = ac.getTextOffset();
@@ -64,7 +64,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
      * including null sagittal and default offsets.
      */
     @Override
-    public void handle(MarkupAnnotation ac, Measurement renderResult) throws DicomException {
+    public void handle(MeasurementItem ac, Measurement renderResult) throws DicomException {
         SpineLabelAnnotation spineLabelAnnotation = (SpineLabelAnnotation) renderResult;
 
         ac.setMarkup(SPINE_LABEL_TYPE, renderResult);

@@ -14,7 +14,7 @@ public class StandaloneSessionHandler extends DefaultLogin
 {
     private boolean standalone;
 
-    public StandaloneSessionHandler(LoginConfig config, boolean standalone)
+    public StandaloneSessionHandler(ViewerContext2 config, boolean standalone)
     {
         super(config);
         this.standalone = standalone;

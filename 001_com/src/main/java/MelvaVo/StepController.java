@@ -379,7 +379,7 @@ public class StepController implements ViewerActionListener
 			}
 			ImageView view = layoutReformatView(viewer, index, source, reformat);
 			ReformatData reformatData = source.getReformatData();
-			liveMprReformatTool.setOrientation(view, reformatData.getViewOrientation() == null ? MprViewFactory.getOrientationForImage(image, image.getSeriesImageId()) : reformatData.getViewOrientation());
+			liveMprReformatTool.setOrientation(view, reformatData.getViewOrientation() == null ? MprUtils.getOrientationForImage(image, image.getSeriesImageId()) : reformatData.getViewOrientation());
 			if(reformatData.getSlabThickness() != null)
 			{
 				liveMprReformatTool.setScale(view, reformatData.getSlabThickness().doubleValue());
@@ -461,7 +461,7 @@ public class StepController implements ViewerActionListener
 		for(Iterator iterator = MammographyViews.imagesOfAll(SeriesGrouping.removeFiltered(viewer.getSession().getSubject().getSeriesList(), false)).iterator(); iterator.hasNext();)
 		{
 			ImageContext img = (ImageContext)iterator.next();
-			if(MprViewFactory.isReslice(img))
+			if(MprUtils.isReslice(img))
 				reformats.add((FilterKind)img);
 		}
 

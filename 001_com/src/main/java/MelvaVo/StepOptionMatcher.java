@@ -20,7 +20,7 @@ public class StepOptionMatcher implements ComparableValueExtractor {
 		return containsStep(item.getSteps());
 	}
 
-	public boolean matchesItem(ListSource item) {
+	public boolean matchesItem(StudyViewDefinition item) {
 		// Regular steps are checked first, then extra steps.
 		if (containsStep(item.getSteps())) {
 			return true;

@@ -62,14 +62,14 @@ public class StreamReaderManager
         };
     }
 
-    public synchronized void registerReader(StreamingControl ctrl)
+    public synchronized void registerReader(ViewerStateHandler2 ctrl)
     {        
         // A reader that is not ready is ignored and never tracked.
         if (!ctrl.isReady()) { return; }
         addReader(ctrl);        
     }
 
-	public synchronized void unregisterReader(StreamingControl ctrl)
+	public synchronized void unregisterReader(ViewerStateHandler2 ctrl)
 	{
 		Log.debug("Unregistering stream reader: " + ctrl);
 		removeReader(ctrl);
@@ -87,13 +87,13 @@ public class StreamReaderManager
 		updateReaders();
 	}
 
-	public void addReader(StreamingControl ctrl)
+	public void addReader(ViewerStateHandler2 ctrl)
 	{
 		readers.add(ctrl);
 		updateReaders();
 	}
 
-	public void removeReader(StreamingControl ctrl)
+	public void removeReader(ViewerStateHandler2 ctrl)
 	{
 		readers.remove(ctrl);
 		updateReaders();
@@ -115,9 +115,9 @@ public class StreamReaderManager
 
 	private void stopReaders(Set set) {
 		
-		for (StreamingControl r: (Set<StreamingControl>)set) { 
+		for (ViewerStateHandler2 r: (Set<ViewerStateHandler2>)set) { 
 			
-			((StreamingControl)r).reload();
+			((ViewerStateHandler2)r).reload();
 			activeReaders.remove(r);
 			
 		}
@@ -125,9 +125,9 @@ public class StreamReaderManager
 	}
 	private void startReaders(Set set) { 
 		
-		for (StreamingControl r: (Set<StreamingControl>)set) {
+		for (ViewerStateHandler2 r: (Set<ViewerStateHandler2>)set) {
 			
-			((StreamingControl)r).release();
+			((ViewerStateHandler2)r).release();
 			activeReaders.add(r);
 			
 		}
@@ -161,7 +161,7 @@ public class StreamReaderManager
 		SortedSet sorted = new TreeSet();
 		for (Iterator iter = readers.iterator(); iter.hasNext();)
 		{
-			StreamingControl reader = (StreamingControl) iter.next();
+			ViewerStateHandler2 reader = (ViewerStateHandler2) iter.next();
 			RenderPriority priority = priorityProvider.lookup(
 			    reader.getSeriesUID());
 			sorted.add(new SortKey(reader, priority));
@@ -169,7 +169,7 @@ public class StreamReaderManager
 		return sorted;
 	}
 
-	public void setReaderActive(StreamingControl ctrl, boolean active)
+	public void setReaderActive(ViewerStateHandler2 ctrl, boolean active)
 	{
 		if(active) registerReader(ctrl);
 		else unregisterReader(ctrl);
@@ -181,7 +181,7 @@ public class StreamReaderManager
 		else
 		{
 			Log.debug("StreamReaderManager - Enabled stream reader(s):");
-			for (Iterator iter = readers.iterator(); iter.hasNext(); ) { Log.debug("--> " + ((StreamingControl)iter.next())); }
+			for (Iterator iter = readers.iterator(); iter.hasNext(); ) { Log.debug("--> " + ((ViewerStateHandler2)iter.next())); }
 		}
 	}
 

@@ -198,7 +198,7 @@ public class Study2 implements Comparable {
         // merged with a CT group gives [CT], while [UNKNOWN] merged with unknown stays [UNKNOWN].
         if (set.size() > 1) {
             // remove the "unknown" from the group
-            set.remove(NameFormatter.UNKNOWN_GROUP);
+            set.remove(NameFormatter.UNKNOWN);
         }
         // The LinkedHashSet drops repeats but keeps first-seen order, so the first group stays
         // first.
@@ -382,7 +382,7 @@ public class Study2 implements Comparable {
      * <p>
      * Note that this list will only ever grow, even when series are removed.
      */
-    private List modalities = CollectionUtilities.finalList(new NameFormatter[]{NameFormatter.UNKNOWN_GROUP});
+    private List modalities = CollectionUtilities.finalList(new NameFormatter[]{NameFormatter.UNKNOWN});
 
     /** Study date-time. */
     private Date studyDate;

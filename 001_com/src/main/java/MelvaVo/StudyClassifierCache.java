@@ -28,7 +28,7 @@ public class StudyClassifierCache implements ContactListSource
      * Fixed set of the four modality groups; getOnlineIds returns it whether or not the fetch
      * succeeded.
      */
-    public static final Set supportedCodes = CollectionUtilities.finalSet(new NameFormatter[]{NameFormatter.US_GROUP, NameFormatter.XRAY_GROUP, NameFormatter.CT_GROUP, NameFormatter.MR_GROUP});
+    public static final Set supportedCodes = CollectionUtilities.finalSet(new NameFormatter[]{NameFormatter.US, NameFormatter.XRAY, NameFormatter.CT, NameFormatter.MR});
     /**
      * Volatile so other threads see the change; set to true only by handleFinally, after a success
      * or a failure.

@@ -114,7 +114,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
    
    private Image renderKeyImage(Series2 series, int imageNumber, int width, int height) {
       // The first image stack must be a KeyImageSeries, or the cast fails.
-      return ImageExportUtil.createSeriesThumbnail((KeyImageSeries)(series.getImageStack(0)), renderer, 
+      return ComponentUtilities.createSeriesThumbnail((KeyImageSeries)(series.getImageStack(0)), renderer, 
             viewer, imageNumber, width, height);
    }
    

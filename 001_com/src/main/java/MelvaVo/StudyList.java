@@ -31,11 +31,11 @@ public class StudyList
     * pair only once.
     */
    private final Multimap seriesGroups = HashMultimap.create();
-   private final AssociatedSeriesSet sessionContext;
+   private final SeriesCollector sessionContext;
    private final Supplier predicateSupplier;
    private final EventDispatcher eventDispatcher;
    
-   public StudyList(AssociatedSeriesSet sessionContext, Supplier predicateSupplier, EventDispatcher eventDispatcher)
+   public StudyList(SeriesCollector sessionContext, Supplier predicateSupplier, EventDispatcher eventDispatcher)
    {
       this.sessionContext = sessionContext;
       this.predicateSupplier = predicateSupplier;

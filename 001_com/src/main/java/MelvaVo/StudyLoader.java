@@ -270,7 +270,7 @@ public class StudyLoader {
 		return new SeriesLocationLoader(context);
 	}
 
-	private static SeriesLookup createLookup(final AssociatedSeriesSet seriesSet) {
+	private static SeriesLookup createLookup(final SeriesCollector seriesSet) {
 		return new SeriesLookup() {
 			@Override
 			public Series2 lookup(String stuid) {

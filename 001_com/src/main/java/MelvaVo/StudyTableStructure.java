@@ -29,7 +29,7 @@ public class StudyTableStructure extends GenericTableStructure
 	 * @param modality	The modality to render for
 	 * @param stepChecker	The checker passed to the cell renderer
 	 */
-	public StudyTableStructure(final ModalityType modality, final UnsupportedStepChecker stepChecker)
+	public StudyTableStructure(final NameFormatter modality, final UnsupportedStepChecker stepChecker)
 	{
 		// Create the renderer shared by the simple columns
 		columnModel = new ProtocolTableCellRenderer(stepChecker);
@@ -70,7 +70,7 @@ public class StudyTableStructure extends GenericTableStructure
 				TernarySortOrder.FIRST_ASCENDING, null), null);
 		// Columns are created in this order, so for MG_GROUP the CAD and Quadrant columns sit
 		// between Name and Description. Each is a Boolean based on one StepOption.
-		if (modality == ModalityType.MG_GROUP)
+		if (modality == NameFormatter.MG)
 		{
 			addColumn(StudyMatchColumns.cadColumn, "CAD", Boolean.class, new StepOptionMatcher(StepOption.MAMMOGRAPHY_CAD));
 			addColumn(StudyMatchColumns.quadrantColumn, "Quadrant", Boolean.class, new StepOptionMatcher(StepOption.QUARTER_MAGNIFICATION));
@@ -79,7 +79,7 @@ public class StudyTableStructure extends GenericTableStructure
 		addColumn(StudyMatchColumns.descriptionColumn, "Description", String.class, new StudyLabelExtractor());
 		
 		// All following columns only exist for non-mammo type study layouts
-		if (modality == ModalityType.MG_GROUP)
+		if (modality == NameFormatter.MG)
 		{
 			// For MG_GROUP the table ends after Description.
 			return;

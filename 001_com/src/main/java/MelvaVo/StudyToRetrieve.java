@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Represents a set of {@link DicomRecordRow DicomRecordRows} of the same study. Each StudyToRetrieve retains all of
- * the {@link StudySeries} found in all of its {@link DicomRecordRow DicomRecordRows}, grouped by Series Instance UID.
+ * Represents a set of {@link StudySet DicomRecordRows} of the same study. Each StudyToRetrieve retains all of
+ * the {@link StudySeries} found in all of its {@link StudySet DicomRecordRows}, grouped by Series Instance UID.
  */
 public class StudyToRetrieve {
 	
@@ -21,17 +21,17 @@ public class StudyToRetrieve {
 	private boolean finished;
 
 	/**
-	 * Constructor for the case when this StudyToRetrieve includes only one {@link DicomRecordRow}
-	 * @param study the {@link DicomRecordRow} that belongs to this StudyToRetrieve.
+	 * Constructor for the case when this StudyToRetrieve includes only one {@link StudySet}
+	 * @param study the {@link StudySet} that belongs to this StudyToRetrieve.
 	 */
-	public StudyToRetrieve(DicomRecordRow study) {
+	public StudyToRetrieve(StudySet study) {
 		this.studies.add(study);
 		indexSeries(study);
 		this.finished = false; 
 	}
 	
 	/**
-	 * @return the number of {@link DicomRecordRow DicomRecordRows} that belong to this StudyToRetrieve
+	 * @return the number of {@link StudySet DicomRecordRows} that belong to this StudyToRetrieve
 	 */
 	public int getStudyCount() {
 		return this.studies.size();
@@ -45,7 +45,7 @@ public class StudyToRetrieve {
 	}
 	
 	/**
-	 * @return the list of {@link DicomRecordRow DicomRecordRows} that belong to this StudyToRetrieve
+	 * @return the list of {@link StudySet DicomRecordRows} that belong to this StudyToRetrieve
 	 */
 	public List getStudies() {
 		// Returns the internal list, not a copy; rows added through it are not indexed in
@@ -58,19 +58,19 @@ public class StudyToRetrieve {
 	}
 	
 	/**
-	 * Adds a {@link DicomRecordRow} to the list of DicomRecordRows already belonging to the StudyToRetrieve.
-	 * @param study DicomRecordRow to be added to this StudyToRetrieve's list.
+	 * Adds a {@link StudySet} to the list of DicomRecordRows already belonging to the StudyToRetrieve.
+	 * @param study StudySet to be added to this StudyToRetrieve's list.
 	 */
-	public void addStudy(DicomRecordRow study) {
+	public void addStudy(StudySet study) {
 		this.studies.add(study);
 		indexSeries(study);
 	}
 	
 	/**
-	 * Removes a {@link DicomRecordRow} from this StudyToRetrieve's list of DicomRecordRows.
-	 * @param study the DicomRecordRow to be removed from the StudyToRetrieve's list.
+	 * Removes a {@link StudySet} from this StudyToRetrieve's list of DicomRecordRows.
+	 * @param study the StudySet to be removed from the StudyToRetrieve's list.
 	 */
-	public void removeStudy(DicomRecordRow study) {
+	public void removeStudy(StudySet study) {
 		// The series are unindexed even if the row was not in the list. That throws when one of
 		// its UIDs was never indexed.
 		this.studies.remove(study);
@@ -78,16 +78,16 @@ public class StudyToRetrieve {
 	}
 	
 	/**
-	 * @return the StudyUid of the primary {@link DicomRecordRow} that belongs to this StudyToRetrieve.
+	 * @return the StudyUid of the primary {@link StudySet} that belongs to this StudyToRetrieve.
 	 */
 	public String getPrimaryStudyUid() {
 		// Arbitrarily return the first element if there are multiple entries
-		return ((DicomRecordRow) this.studies.get( 0 )).getStudyUid();
+		return ((StudySet) this.studies.get( 0 )).getStudyUid();
 	}
 	
 	public boolean isPendingRetrieval() {
 		// Like getPrimaryStudyUid, this reads only the first row and needs at least one row.
-		return ((DicomRecordRow) this.studies.get(0)).getStatus() == ConnectionStatus.ONLINE;
+		return ((StudySet) this.studies.get(0)).getStatus() == ConnectionStatus.ONLINE;
 	}
 	
 	public Map getSeriesByUid() {
@@ -95,17 +95,17 @@ public class StudyToRetrieve {
 	}
 	
 	/**
-	 * Runs through all of the {@link DicomRecordRow DicomRecordRows} that belong to this StudyToRetrieve and calls
-	 * {@link DicomRecordRow#updateStatus()} on each one.
+	 * Runs through all of the {@link StudySet DicomRecordRows} that belong to this StudyToRetrieve and calls
+	 * {@link StudySet#updateStatus()} on each one.
 	 */
 	public void startRetrieval() {
 		for(Iterator it = this.studies.iterator(); it.hasNext();) {
-			DicomRecordRow rr = (DicomRecordRow) it.next();
+			StudySet rr = (StudySet) it.next();
 			rr.updateStatus();
 		}
 	}
 	
-	private void indexSeries(DicomRecordRow study) {
+	private void indexSeries(StudySet study) {
 		for (Iterator it = study.getSeriesMap().values().iterator(); it.hasNext();) {
 			StudySeries series = (StudySeries) it.next();
 			String uid = series.getSeriesInstanceUid();
@@ -120,7 +120,7 @@ public class StudyToRetrieve {
 		}
 	}
 	
-	private void unindexSeries(DicomRecordRow study) {
+	private void unindexSeries(StudySet study) {
 		for (Iterator it = study.getSeriesMap().values().iterator(); it.hasNext();) {
 			StudySeries series = (StudySeries) it.next();
 			String uid = series.getSeriesInstanceUid();

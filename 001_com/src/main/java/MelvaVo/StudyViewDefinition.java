@@ -18,7 +18,7 @@ public class StudyViewDefinition implements Identified {
 
     private final UUID uuid;
     private final boolean locked;
-    private final ModalityType view;
+    private final NameFormatter view;
     private final String title;
     private final String description;
     private final List steps;
@@ -26,12 +26,12 @@ public class StudyViewDefinition implements Identified {
     private final StudyMatchCriteria matchCriteria;
 
 
-    public StudyViewDefinition(ModalityType view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
+    public StudyViewDefinition(NameFormatter view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
         // A new definition gets a random UUID and a false lock flag.
         this(UUID.randomUUID(), false, view, title, description, matchCriteria, steps, extraSteps);
     }
 
-    public StudyViewDefinition(UUID uuid, boolean locked, ModalityType view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
+    public StudyViewDefinition(UUID uuid, boolean locked, NameFormatter view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
         this.uuid = uuid;
         this.locked = locked;
         this.view = view;
@@ -64,7 +64,7 @@ public class StudyViewDefinition implements Identified {
         return locked;
     }
 
-    public ModalityType getView() {
+    public NameFormatter getView() {
         return view;
     }
 
@@ -169,7 +169,7 @@ public class StudyViewDefinition implements Identified {
         return StepDefinitionUtils.isSupported(extraSteps) && StepDefinitionUtils.isSupported(steps);
     }
 
-    private static StudyViewDefinition create(UUID uuid, boolean locked, ModalityType view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
+    private static StudyViewDefinition create(UUID uuid, boolean locked, NameFormatter view, String title, String description, StudyMatchCriteria matchCriteria, List steps, List extraSteps) {
         return new StudyViewDefinition(uuid, locked, view, title, description, matchCriteria, steps, extraSteps);
     }
 

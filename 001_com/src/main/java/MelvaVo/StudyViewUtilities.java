@@ -135,7 +135,7 @@ public class StudyViewUtilities {
                }
 
                @Override
-               public ModalityType getKind() {
+               public NameFormatter getKind() {
                   return null;
                }
 

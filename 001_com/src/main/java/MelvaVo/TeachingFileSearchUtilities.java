@@ -172,12 +172,12 @@ public class TeachingFileSearchUtilities {
          public Object transform(Object input) {
             String modality = ((UniformStudyDescriptor)input).getNormalizedModality();
             NameFormatter group = ModalityRegistry.getInstance().lookupByName(modality);
-            if (group == NameFormatter.UNKNOWN_GROUP) {
+            if (group == NameFormatter.UNKNOWN) {
                // If the name lookup fails, the modality code is tried instead. Studies still
                // unknown are all grouped under UNKNOWN_GROUP.
                group = ModalityRegistry.getInstance().lookupByModality(Modality.getInstance(modality));
             }
-            if (group == NameFormatter.UNKNOWN_GROUP) {
+            if (group == NameFormatter.UNKNOWN) {
                DebugManager.getDefault().printError("MatchingRuleDialog: Unknown normalized modality " + modality); //$NON-NLS-1$
             }
             return group;

@@ -12,7 +12,7 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
    private static final String TEXT_ANNOTATION_TYPE = "TextAnnotation"; //$NON-NLS-1$
    
    @Override
-   public ImageFilter createReader(final MarkupAnnotation annotation) throws DicomException {
+   public ImageFilter createReader(final MeasurementItem annotation) throws DicomException {
       final Coordinate4D position = annotation.getMarkupPosition();
       final String[] text = annotation.getText();
       // Missing data fails when the reader is created, not later when the image is rendered.
@@ -30,7 +30,7 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
    }
    
    @Override
-   public void handle(MarkupAnnotation annotation, Measurement image) throws DicomException {
+   public void handle(MeasurementItem annotation, Measurement image) throws DicomException {
       // Expects a TextAnnotation; any other Measurement throws ClassCastException.
       TextAnnotation textAnnotation = (TextAnnotation)image;
       annotation.setMarkup(TEXT_ANNOTATION_TYPE, image);

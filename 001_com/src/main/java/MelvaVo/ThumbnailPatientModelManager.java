@@ -18,7 +18,7 @@ import java.util.Map;
 public class ThumbnailPatientModelManager {
   private final UniversalWorkflowItemId workflowItemId;
   private final RelevantPriorManager relevantPriorManager;
-  private final AssociatedSeriesSet priorFilter;
+  private final SeriesCollector priorFilter;
   private final SeriesGrouping itemSource;
 
   private final Map modelsByOrder = Maps.newHashMap();
@@ -29,7 +29,7 @@ public class ThumbnailPatientModelManager {
 
   public ThumbnailPatientModelManager(UniversalWorkflowItemId workflowItemId,
                                        RelevantPriorManager relevantPriorManager,
-                                       AssociatedSeriesSet priorFilter,
+                                       SeriesCollector priorFilter,
                                        SeriesGrouping itemSource) {
     this.workflowItemId = workflowItemId;
     this.relevantPriorManager = relevantPriorManager;

@@ -50,7 +50,7 @@ public abstract class ToolPreset
 	 * preset.
 	 */
 	public static final ToolPreset EMPTY = new ToolPreset(
-			ModalityType.UNKNOWN_GROUP)
+			NameFormatter.UNKNOWN)
 	{
 		@Override
 		public void populate()
@@ -59,7 +59,7 @@ public abstract class ToolPreset
 	};
 
 	public static final ToolPreset PRESET_B = new ToolPreset(
-			ModalityType.MR_GROUP)
+			NameFormatter.MR)
 	{
 		@Override
 		public void populate()
@@ -86,7 +86,7 @@ public abstract class ToolPreset
 	};
 
 	public static final ToolPreset PRESET_C = new ToolPreset(
-			ModalityType.CT_GROUP)
+			NameFormatter.CT)
 	{
 		@Override
 		public void populate()
@@ -113,7 +113,7 @@ public abstract class ToolPreset
 	};
 
 	public static final ToolPreset PRESET_D = new ToolPreset(
-			ModalityType.NM_GROUP)
+			NameFormatter.NM)
 	{
 		@Override
 		public void populate()
@@ -137,7 +137,7 @@ public abstract class ToolPreset
 		}
 	};
 
-	public ModalityType type;
+	public NameFormatter type;
 
 	public List masterList;
 
@@ -147,7 +147,7 @@ public abstract class ToolPreset
 
 	public List extraList;
 
-	public static ToolPreset forType(ModalityType t)
+	public static ToolPreset forType(NameFormatter t)
 	{
 		ToolPreset p = (ToolPreset) registry.get(t);
 		if (p != null)
@@ -157,7 +157,7 @@ public abstract class ToolPreset
 		return ToolPreset.EMPTY;
 	}
 
-	public ToolPreset(ModalityType type)
+	public ToolPreset(NameFormatter type)
 	{
 		super();
 		this.type = type;
@@ -175,7 +175,7 @@ public abstract class ToolPreset
 		registry.put(type, this);
 	}
 
-	public ModalityType getType()
+	public NameFormatter getType()
 	{
 		return this.type;
 	}

@@ -49,7 +49,7 @@ public class UltrasoundCriteria extends SearchResultBase
 	@Override
 	public boolean matches( ViewContext context, Collection layouts, SeriesInfo seriesInfo ) {
 		// Non-ultrasound modalities never match.
-		if( !DicomContrastUtilities.isModality( NameFormatter.US_GROUP, context ) ) { return false; }
+		if( !DicomContrastUtilities.isModality( NameFormatter.US, context ) ) { return false; }
 		
 		// An explicit type match skips the scout and cine checks.
 		if( isTypeMatched() ) { 

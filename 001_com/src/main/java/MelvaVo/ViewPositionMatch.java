@@ -66,7 +66,7 @@ public class ViewPositionMatch extends SearchResultBase {
 	 */
 	@Override
 	public boolean matches(ViewContext context, Collection surroundingLayouts, ViewOptions options) {
-		if (!DicomContrastUtilities.isModality(NameFormatter.XRAY_GROUP, context)) {
+		if (!DicomContrastUtilities.isModality(NameFormatter.XRAY, context)) {
 			return false;
 		}
 		if (isMatchingExpected()) {

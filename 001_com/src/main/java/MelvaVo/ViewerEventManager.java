@@ -158,7 +158,7 @@ public class ViewerEventManager {
    }
 
    private static ImmutableSet typesOf(Viewer viewer) {
-      AssociatedSeriesSet associatedSeries = viewer.getModel().getAssociatedSeries();
+      SeriesCollector associatedSeries = viewer.getModel().getAssociatedSeries();
       ImmutableSet.Builder typeBuilder = ImmutableSet.builder();
       Iterator seriesIterator = associatedSeries.values().iterator();
 

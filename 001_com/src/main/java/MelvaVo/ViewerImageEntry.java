@@ -7,7 +7,7 @@ import com.syrobex.lib.imaging.ImageId;
 /**
  * Snapshot of one image view's state for listing; all fields are fixed at construction.
  */
-public class ViewerImageEntry implements ViewerEntry {
+public class ViewerImageEntry implements ImageRef {
 	private final ImageId imageId;
 	private final String label;
 	private final boolean valid;

@@ -20,7 +20,7 @@ public class ViewerRegistry {
 		// INSTANCE must be assigned before the register calls, because register reads it through
 		// getInstance(). Moving it later would throw NullPointerException.
 		INSTANCE = new ViewerRegistry();
-		register(LinearMeasurement.class, LinearMeasurementCodec.createDescriptor());
+		register(LinearMeasurementTool.class, LinearMeasurementCodec.createDescriptor());
 		register(OrthogonalMeasurementTool.class, OrthogonalMeasurementToolFactory.descriptor());
 		register(ArrowAnnotation.class, ArrowAnnotationHandler.getDescriptor());
 		register(ArrowTextAnnotation.class, ArrowTextAnnotationHandler.createType());

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface ViewerSettings {
 
-    public ModalityType getDisplayOptions();
+    public NameFormatter getDisplayOptions();
 
     public void setPrimarySeries(LayoutProtocol firstSeries);
 

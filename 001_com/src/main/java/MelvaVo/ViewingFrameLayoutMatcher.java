@@ -364,7 +364,7 @@ public class ViewingFrameLayoutMatcher
         {
             final NameFormatter group = ModalityRegistry.getInstance().byUpperCaseName(modality);
 
-            if (group != NameFormatter.UNKNOWN_GROUP)
+            if (group != NameFormatter.UNKNOWN)
             {
                 return group;
             }

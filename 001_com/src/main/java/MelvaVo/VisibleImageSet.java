@@ -36,13 +36,13 @@ public class VisibleImageSet {
         // needs a label.
         return Multimaps.index(items, new Function() {
 
-            public String keyOf(ViewerEntry item) {
+            public String keyOf(ImageRef item) {
                 return item.getLabel();
             }
 
             @Override
             public Object apply(Object item) {
-                return keyOf((ViewerEntry) item);
+                return keyOf((ImageRef) item);
             }
         });
     }
@@ -56,7 +56,7 @@ public class VisibleImageSet {
      */
     public boolean containsImage(String key, ImageId imageId) {
         for (Iterator iterator = itemsByKey.get(key).iterator(); iterator.hasNext();) {
-            ViewerEntry item = (ViewerEntry) iterator.next();
+            ImageRef item = (ImageRef) iterator.next();
             if (imageId.equals(item.getImageId()))
                 return true;
         }
@@ -68,7 +68,7 @@ public class VisibleImageSet {
      */
     public boolean isVisible(String key) {
         for (Iterator iterator = itemsByKey.get(key).iterator(); iterator.hasNext();) {
-            ViewerEntry item = (ViewerEntry) iterator.next();
+            ImageRef item = (ImageRef) iterator.next();
             if (item.isValid())
                 return true;
         }

@@ -22,7 +22,7 @@ public class VolumeOfInterestFactory implements ReaderFactory, DataHandler
   private final Map toolByIndex = new HashMap();
 
   @Override
-  public void handle(MarkupAnnotation markupAnnotation, Measurement result)
+  public void handle(MeasurementItem markupAnnotation, Measurement result)
       throws DicomException
   {
     // The result must be a VolumeSnapshotTool, or the cast throws ClassCastException.
@@ -34,7 +34,7 @@ public class VolumeOfInterestFactory implements ReaderFactory, DataHandler
   }
 
   @Override
-  public ImageFilter createReader(MarkupAnnotation markupAnnotation)
+  public ImageFilter createReader(MeasurementItem markupAnnotation)
       throws DicomException
   {
     // Annotation values are read once here. Later changes to the scalar fields do not reach the

@@ -55,7 +55,7 @@ public class WindowLevelPresetPane extends ConfigPanel implements ActionListener
      */
     private static final String SPACE = " ";
     private ModificationTracker changeTracker;
-    private PresetList presetStore;
+    private LayoutProtocol presetStore;
     private SeriesViewDescription modality;
     private DefaultTableModel tableModel;
     private JTable presetTable;
@@ -85,7 +85,7 @@ public class WindowLevelPresetPane extends ConfigPanel implements ActionListener
      */
     private final String[] functionKeys = new String[]{"F3", "F4", "F5", "F6", "F7", "F8", "F9", "F10", "F11", "F12"};
 
-    public WindowLevelPresetPane(String inName, PreferenceNodeInterface preferenceNode, PresetList inStore, ModificationTracker mainFrame) {
+    public WindowLevelPresetPane(String inName, PreferenceNodeInterface preferenceNode, LayoutProtocol inStore, ModificationTracker mainFrame) {
         super(inName, preferenceNode);
         this.changeTracker = mainFrame;
         this.presetStore = inStore;

@@ -12,9 +12,9 @@ public class XADatasetType extends SearchResultFilter
 	/**
 	 * The search filter criterion for this type is the XA modality group.
 	 */
-	public ModalityType getCriteria()
+	public NameFormatter getCriteria()
 	{
-		return ModalityType.XA_GROUP;
+		return NameFormatter.XA;
 	}
 
 }

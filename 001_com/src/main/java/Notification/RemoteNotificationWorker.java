@@ -65,7 +65,7 @@ public class RemoteNotificationWorker extends Thread {
             // Any failure, including a queue item that is not a Notification, is logged and
             // skipped so one bad item does not stop the worker.
             try {
-                Notification n = (Notification)workItem;
+                NotificationEvent n = (NotificationEvent)workItem;
                 postNotificationHttp(n);
             } catch (Exception e) {
                 DebugManager.getDefault().printException("Error sending notification to " + mUrl,  e);
@@ -76,7 +76,7 @@ public class RemoteNotificationWorker extends Thread {
     // postNotificationHttp posts a single Notification to the configured
     // notification servlet. 
 
-    private void postNotificationHttp(Notification notification) {
+    private void postNotificationHttp(NotificationEvent notification) {
         UriBuilder query = new UriBuilder();
 
         query.addParameter("description", notification.getDescription());

@@ -4,7 +4,7 @@ package Notification;
  * A notification that uses the fixed TRACER severity, TRACER type and PROTECTED transfer mode, and
  * also records the data item, its source and destination, and whether the action succeeded.
  */
-public class TracerNotification extends Notification {
+public class TracerNotification extends NotificationEvent {
 
     private boolean mSuccess;
     private String mDataId;

@@ -16,16 +16,16 @@ import java.util.Map;
  */
 public abstract class HeaderField
 {
-    private final ExportConfiguration.HeaderFieldType mType;
+    private final HeaderFieldType mType;
     private String mLabel;
 
-    public HeaderField(ExportConfiguration.HeaderFieldType type, String label)
+    public HeaderField(HeaderFieldType type, String label)
     {
         mType = type;
         mLabel = label;
     }
 
-    public ExportConfiguration.HeaderFieldType getType()
+    public HeaderFieldType getType()
     {
         return mType;
     }
@@ -87,7 +87,7 @@ public abstract class HeaderField
 
         public AccessionNumberField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.ACCESSION, label);
+            super(HeaderFieldType.ACCESSION, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -105,7 +105,7 @@ public abstract class HeaderField
 
         public DictatedStudyDateField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.DICTATED_STUDY_DATE, label);
+            super(HeaderFieldType.DICTATED_STUDY_DATE, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -129,7 +129,7 @@ public abstract class HeaderField
 
         public ModalityField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.MODALITY, label);
+            super(HeaderFieldType.MODALITY, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -153,7 +153,7 @@ public abstract class HeaderField
 
         public OrderStatusField(String label, OrderStatusProvider orderStatusProvider)
         {
-            super(ExportConfiguration.HeaderFieldType.ORDER_STATUS, label);
+            super(HeaderFieldType.ORDER_STATUS, label);
             mOrderStatusProvider = orderStatusProvider;
         }
 
@@ -174,7 +174,7 @@ public abstract class HeaderField
 
         public OrganizationField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.ORGANIZATION, label);
+            super(HeaderFieldType.ORGANIZATION, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -194,7 +194,7 @@ public abstract class HeaderField
 
         public PatientDateOfBirthField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.PATIENT_DATE_OF_BIRTH, label);
+            super(HeaderFieldType.PATIENT_DATE_OF_BIRTH, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -212,7 +212,7 @@ public abstract class HeaderField
 
         public PatientIdField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.PATIENT_ID, label);
+            super(HeaderFieldType.PATIENT_ID, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -230,7 +230,7 @@ public abstract class HeaderField
 
         public PatientNameField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.PATIENT_NAME, label);
+            super(HeaderFieldType.PATIENT_NAME, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -250,7 +250,7 @@ public abstract class HeaderField
         {
             // This field is keyed by the type constant named REFERING_PHYSICIAN, as spelled in the
             // enum.
-            super(ExportConfiguration.HeaderFieldType.REFERING_PHYSICIAN, label);
+            super(HeaderFieldType.REFERING_PHYSICIAN, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -268,7 +268,7 @@ public abstract class HeaderField
 
         public ReportingMDField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.REPORTING_MD, label);
+            super(HeaderFieldType.REPORTING_MD, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -286,7 +286,7 @@ public abstract class HeaderField
 
         public RequestedProcedureIdField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.REQUESTED_PROCEDURE_ID, label);
+            super(HeaderFieldType.REQUESTED_PROCEDURE_ID, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -304,7 +304,7 @@ public abstract class HeaderField
 
         public StudyDateField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.STUDY_DATE, label);
+            super(HeaderFieldType.STUDY_DATE, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)
@@ -323,7 +323,7 @@ public abstract class HeaderField
 
         public StudyDescriptionField(String label)
         {
-            super(ExportConfiguration.HeaderFieldType.STUDY_DESCRIPTION, label);
+            super(HeaderFieldType.STUDY_DESCRIPTION, label);
         }
 
         public String getValue(OrderHeader header, Patient patient)

@@ -97,16 +97,16 @@ public class HeaderRenderer
         for( Iterator iterator = fields.entrySet().iterator(); iterator.hasNext(); )
         {
             Map.Entry entry = (Map.Entry)iterator.next();
-            ExportConfiguration.HeaderFieldType headerFieldType = (ExportConfiguration.HeaderFieldType)entry.getKey();
+            HeaderFieldType headerFieldType = (HeaderFieldType)entry.getKey();
             String label = (String)entry.getValue();
             HeaderField headerField = (HeaderField)mHeaderFields.get(headerFieldType);
             headerField.setLabel(label);
         }
 
         List firstColumnFields = mExportConfiguration.getHeaderFields(
-                ExportConfiguration.HeaderColumnType.FIRST_COLUMN);
+                HeaderColumnType.FIRST_COLUMN);
         List secondColumnFields = mExportConfiguration.getHeaderFields(
-                ExportConfiguration.HeaderColumnType.SECOND_COLUMN);
+                HeaderColumnType.SECOND_COLUMN);
         // For example, 5 fields in the first column and 3 in the second give 5 rows, and rows 3
         // and 4 of the second column are blank.
         mRowCount = Math.max(firstColumnFields.size(), secondColumnFields.size());
@@ -114,8 +114,8 @@ public class HeaderRenderer
 
     public PdfPTable getFields(OrderHeader orderHeader, Patient patient)
     {
-        List firstColumnFields = getHeaderFields(ExportConfiguration.HeaderColumnType.FIRST_COLUMN);
-        List secondColumnFields = getHeaderFields(ExportConfiguration.HeaderColumnType.SECOND_COLUMN);
+        List firstColumnFields = getHeaderFields(HeaderColumnType.FIRST_COLUMN);
+        List secondColumnFields = getHeaderFields(HeaderColumnType.SECOND_COLUMN);
         // The layout switches to two columns only when the configuration lists at least one
         // second-column field.
         boolean isTwoColumns = secondColumnFields.size() != 0;
@@ -225,21 +225,21 @@ public class HeaderRenderer
         return widths;
     }
 
-    private List getHeaderFields(ExportConfiguration.HeaderColumnType headerColumnType)
+    private List getHeaderFields(HeaderColumnType headerColumnType)
     {
         List headerFields = mExportConfiguration.getHeaderFields(headerColumnType);
         List defaultHeaderFields = new ArrayList();
 
         for( Iterator iterator = headerFields.iterator(); iterator.hasNext(); )
         {
-            ExportConfiguration.HeaderFieldType headerFieldType = (ExportConfiguration.HeaderFieldType)iterator.next();
+            HeaderFieldType headerFieldType = (HeaderFieldType)iterator.next();
             HeaderField headerField = getHeaderField(headerFieldType);
             defaultHeaderFields.add(headerField);
         }
         return defaultHeaderFields;
     }
 
-    private HeaderField getHeaderField(ExportConfiguration.HeaderFieldType headerFieldType)
+    private HeaderField getHeaderField(HeaderFieldType headerFieldType)
     {
         return (HeaderField)mHeaderFields.get(headerFieldType);
     }

@@ -10,11 +10,14 @@ import XmlSchema.generated.impl.runtime.ValidatableObject;
 import XmlSchema.generated.impl.runtime.XMLSerializable;
 import XmlSchema.generated.impl.runtime.XMLSerializer;
 
+import XmlSchema.ReportViewer.ReportDateConverter;
+
 import com.sun.msv.datatype.xsd.DateTimeType;
 import com.sun.msv.grammar.Grammar;
 import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.WhiteSpaceProcessor;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
 import java.util.Calendar;
@@ -407,6 +410,74 @@ public class OrderHeaderImpl
             schemaFragment = SchemaDeserializer.deserialize("");
         }
         return new REDocumentDeclaration(schemaFragment);
+    }
+
+
+    /**
+     * Reads the attributes pacsKey, requestedProcedureId and accession and the text elements of
+     * an order header.
+     */
+    public class Unmarshaller
+        extends TextElementsUnmarshaller
+    {
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context);
+        }
+
+        public Object owner() {
+            return OrderHeaderImpl.this;
+        }
+
+        protected void eatAttributes()
+            throws SAXException
+        {
+            String value = eatAttribute("pacsKey");
+            if (value!= null) {
+                _PacsKey = value;
+            }
+            value = eatAttribute("requestedProcedureId");
+            if (value!= null) {
+                _RequestedProcedureId = value;
+            }
+            value = eatAttribute("accession");
+            if (value!= null) {
+                _Accession = value;
+            }
+        }
+
+        protected boolean isTextElement(String local) {
+            return ("modality" == local)||("status" == local)||("studyDate" == local)||("studyDateTime" == local)||("description" == local)
+                ||("reportingMd" == local)||("referringPhysician" == local)||("organization" == local)||("dictatedStudyDate" == local)
+                ||("statusConfigKey" == local);
+        }
+
+        protected void eatText(String local, String value)
+            throws Exception
+        {
+            if ("modality" == local) {
+                _Modality = value;
+            } else if ("status" == local) {
+                _Status = value;
+            } else if ("studyDate" == local) {
+                _StudyDate = ReportDateConverter.parseStringToDate(WhiteSpaceProcessor.collapse(value));
+            } else if ("studyDateTime" == local) {
+                _StudyDateTime = ReportDateConverter.parseStringToDate(WhiteSpaceProcessor.collapse(value));
+            } else if ("description" == local) {
+                _Description = value;
+            } else if ("reportingMd" == local) {
+                _ReportingMd = value;
+            } else if ("referringPhysician" == local) {
+                _ReferringPhysician = value;
+            } else if ("organization" == local) {
+                _Organization = value;
+            } else if ("dictatedStudyDate" == local) {
+                _DictatedStudyDate = ReportDateConverter.parseStringToDate(WhiteSpaceProcessor.collapse(value));
+            } else {
+                _StatusConfigKey = value;
+            }
+        }
+
     }
 
 }

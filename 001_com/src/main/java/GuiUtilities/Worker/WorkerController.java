@@ -15,6 +15,9 @@ public class WorkerController implements Cancellable
     private Thread mThread;
     private boolean mFinished;
     private final java.util.List<Runnable> mFinishListeners = new java.util.ArrayList<Runnable>();
+    private final java.util.concurrent.CountDownLatch mDone = new java.util.concurrent.CountDownLatch(1);
+    private Object mResult;
+    private Exception mException;
 
     public WorkerController(Worker worker)
     {
@@ -46,6 +49,7 @@ public class WorkerController implements Cancellable
                 try
                 {
                     final Object result = mWorker.call();
+                    done(result, null);
                     finish(new Runnable()
                     {
                         public void run()
@@ -56,6 +60,7 @@ public class WorkerController implements Cancellable
                 }
                 catch (final Exception e)
                 {
+                    done(null, e);
                     finish(new Runnable()
                     {
                         public void run()
@@ -69,6 +74,41 @@ public class WorkerController implements Cancellable
         mThread.setDaemon(true);
         mThread.start();
         return this;
+    }
+
+    private synchronized void done(Object result, Exception exception)
+    {
+        mResult = result;
+        mException = exception;
+        mDone.countDown();
+    }
+
+    /**
+     * Waits until the worker's call() has ended; the handlers may still be to run.
+     * @return What call() returned.
+     * @throws java.util.concurrent.CancellationException if the work was cancelled first
+     * @throws java.util.concurrent.ExecutionException if call() failed; the cause is its exception
+     */
+    public Object get() throws InterruptedException, java.util.concurrent.ExecutionException
+    {
+        while (!mDone.await(100, java.util.concurrent.TimeUnit.MILLISECONDS))
+        {
+            synchronized (this)
+            {
+                if (mFinished)
+                {
+                    throw new java.util.concurrent.CancellationException("The work was cancelled");
+                }
+            }
+        }
+        synchronized (this)
+        {
+            if (mException != null)
+            {
+                throw new java.util.concurrent.ExecutionException(mException);
+            }
+            return mResult;
+        }
     }
 
     public void cancel()

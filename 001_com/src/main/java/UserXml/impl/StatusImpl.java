@@ -141,4 +141,102 @@ public class StatusImpl implements Status, JAXBObject, UnmarshallableObject, XML
         return new REDocumentDeclaration(schemaFragment);
     }
 
+
+    /**
+     * States: 0 between elements; 1 inside statusCode or errorCode, 2 after its text; 3 inside
+     * details before its content, 4 after it.
+     */
+    public static class Unmarshaller
+        extends XmlSchema.generated.impl.runtime.AbstractUnmarshallingEventHandlerImpl
+    {
+
+        private final StatusImpl _impl;
+        private String mElement;
+
+        public Unmarshaller(StatusImpl impl, UnmarshallingContext context) {
+            super(context, "-----");
+            _impl = impl;
+        }
+
+        public Object owner() {
+            return _impl;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, org.xml.sax.Attributes __atts)
+            throws SAXException
+        {
+            if (state == 0) {
+                if ((("statusCode" == ___local)||("errorCode" == ___local))&&("" == ___uri)) {
+                    context.pushAttributes(__atts, true);
+                    mElement = ___local;
+                    state = 1;
+                    return ;
+                }
+                if (("details" == ___local)&&("" == ___uri)) {
+                    context.pushAttributes(__atts, true);
+                    state = 3;
+                    return ;
+                }
+                revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case 0:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                case 2:
+                    if ((___local == mElement)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 0;
+                        return ;
+                    }
+                    break;
+                case 4:
+                    if (("details" == ___local)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 0;
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case 1:
+                        try {
+                            if ("statusCode" == mElement) {
+                                _impl._StatusCode = StatusCode.fromValue(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
+                            } else {
+                                _impl._ErrorCode = ErrorCode.fromValue(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
+                            }
+                        } catch (Exception e) {
+                            handleParseConversionException(e);
+                        }
+                        state = 2;
+                        return ;
+                    case 3:
+                        _impl._Details = ((ErrorDetailsImpl) spawnChildFromText(ErrorDetailsImpl.class, 4, value));
+                        return ;
+                    case 0:
+                        revertToParentFromText(value);
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+    }
+
 }

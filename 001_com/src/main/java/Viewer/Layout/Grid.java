@@ -32,7 +32,7 @@ public class Grid
      */
     public Grid(GridSize gridSize)
     {
-	this(gridSize.getColumnCount(), gridSize.getRowCount());
+	this(gridSize.getColumns(), gridSize.getRows());
     }
 
     /**
@@ -125,7 +125,7 @@ public class Grid
      */
     public GridSize getSize()
     {
-	return new GridSize(getColumnCount(), getRowCount());
+	return new GridSize(getRowCount(), getColumnCount());
     }
 
     /**
@@ -350,9 +350,9 @@ public class Grid
 	    return false;
 	}
 	GridSize size = first.getSize();
-	for (int column = 0; column < size.getColumnCount(); ++column)
+	for (int column = 0; column < size.getColumns(); ++column)
 	{
-	    for (int row = 0; row < size.getRowCount(); ++row)
+	    for (int row = 0; row < size.getRows(); ++row)
 	    {
 		if (!gridsMatch(first.getCell(column, row), second.getCell(column, row)))
 		{

@@ -16,6 +16,7 @@ import com.syrobex.lib.logging.DebugManager;
 import java.awt.AWTEvent;
 import java.util.Collection;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This implementation is very simply. It will measure how much time was taken on the EDT on a specific action.
@@ -85,7 +86,7 @@ public class ProfilingEventQueueInterceptor implements EventQueueInterceptor
         mProfilingKeys = sortProfilingKeys(profilingKeys);
         // One stopwatch is shared by all events; this works only because the queue calls begin and
         // end for outermost events only.
-        mStopWatch = new Stopwatch(ticker);
+        mStopWatch = Stopwatch.createUnstarted(ticker);
     }
 
     private static void checkDelayUniqueness(ImmutableList<ProfilingKey> profilingKeys)
@@ -111,7 +112,7 @@ public class ProfilingEventQueueInterceptor implements EventQueueInterceptor
         // time the nested pump was running.
         if (mainEventPump)
         {
-            logProfiling(event, mStopWatch.elapsedMillis());
+            logProfiling(event, mStopWatch.elapsed(TimeUnit.MILLISECONDS));
         }
     }
 

@@ -3,7 +3,6 @@ package GuiUtilities.LookAndFeel.Theme;
 import DataStructures.CollectionUtilities;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
 
 import com.syrobex.lib.logging.DebugManager;
 
@@ -18,6 +17,7 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.MetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
  * Utilities for installing a MetalTheme within the current JVM.
@@ -52,7 +52,7 @@ public final class ThemeUtils {
 		// The font is set before this check, so an equal theme still gets the new font but no
 		// reinstall or refresh. This depends on equals in SyrobexTheme treating two themes with
 		// different fonts as equal.
-		if (!theme.equals(InteleradMetalLookAndFeel.getCurrentTheme())) {
+		if (!theme.equals(MetalLookAndFeel.getCurrentTheme())) {
 			//	Report theme change
 			DebugManager.getDefault().printTrace("    Changing theme to [" + theme.getName() + " FontSize=" + fontRes.getSize() + "]");
 			// Installing blocks until the look and feel has been swapped and every window
@@ -113,9 +113,9 @@ public final class ThemeUtils {
 				// Install the specified theme
 				try {
 					// The theme must be set before the look and feel is created so that the new
-					// InteleradMetalLookAndFeel uses it.
-					InteleradMetalLookAndFeel.setCurrentTheme(theme);
-					UIManager.setLookAndFeel(new InteleradMetalLookAndFeel());
+					// MetalLookAndFeel uses it.
+					MetalLookAndFeel.setCurrentTheme(theme);
+					UIManager.setLookAndFeel(new MetalLookAndFeel());
 				} catch (UnsupportedLookAndFeelException e) {
 					DebugManager.getDefault().printException("Failed to install Look&Feel", e);
 					// The refresh is skipped on failure so that windows keep their old UI
@@ -208,7 +208,7 @@ public final class ThemeUtils {
 	
 	public static Color getControlTextColor(boolean enabled) {
 		// Reads the current theme on every call, so the result follows theme changes.
-		return enabled ? InteleradMetalLookAndFeel.getCurrentTheme().getControlTextColor() : InteleradMetalLookAndFeel.getCurrentTheme().getInactiveControlTextColor();
+		return enabled ? MetalLookAndFeel.getCurrentTheme().getControlTextColor() : MetalLookAndFeel.getCurrentTheme().getInactiveControlTextColor();
 	}
 	
 }

@@ -126,6 +126,14 @@ public abstract class AbstractUnmarshallingEventHandlerImpl implements Unmarshal
         return handler.owner();
     }
 
+    /** Hands the event to a handler for the same object, such as its base type's. */
+    protected final void spawnHandlerFromEnterElement(UnmarshallingEventHandler handler, int memento, String uri, String local,
+        String qname, Attributes atts) throws SAXException
+    {
+        context.pushContentHandler(handler, memento);
+        handler.enterElement(uri, local, qname, atts);
+    }
+
     /** This handler is done: the parent takes over and gets the event. */
     protected final void revertToParentFromEnterElement(String uri, String local, String qname, Attributes atts)
         throws SAXException

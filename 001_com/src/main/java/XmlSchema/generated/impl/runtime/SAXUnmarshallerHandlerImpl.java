@@ -16,6 +16,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.NamespaceSupport;
 
 /**
  * Turns the SAX events of a document into unmarshalling events for the bound objects. Names
@@ -44,6 +45,8 @@ public class SAXUnmarshallerHandlerImpl extends DefaultHandler implements Unmars
     private final List<Integer> mMementos = new ArrayList<Integer>();
     private final List<AttributesFrame> mAttributes = new ArrayList<AttributesFrame>();
     private final StringBuilder mText = new StringBuilder();
+    private final NamespaceSupport mNamespaces = new NamespaceSupport();
+    private boolean mNamespaceContextPushed;
     private UnmarshallingEventHandler mRootHandler;
     private Locator mLocator;
     private Object mResult;
@@ -83,6 +86,38 @@ public class SAXUnmarshallerHandlerImpl extends DefaultHandler implements Unmars
         mText.setLength(0);
         mRootHandler = null;
         mResult = null;
+        mNamespaces.reset();
+    }
+
+    @Override
+    public void startPrefixMapping(String prefix, String uri)
+    {
+        if (!mNamespaceContextPushed)
+        {
+            mNamespaces.pushContext();
+            mNamespaceContextPushed = true;
+        }
+        mNamespaces.declarePrefix(prefix, uri);
+    }
+
+    public String resolveNamespacePrefix(String prefix)
+    {
+        return mNamespaces.getURI(prefix);
+    }
+
+    public String getBaseUri()
+    {
+        return null;
+    }
+
+    public boolean isUnparsedEntity(String name)
+    {
+        return true;
+    }
+
+    public boolean isNotation(String name)
+    {
+        return true;
     }
 
     @Override
@@ -99,6 +134,11 @@ public class SAXUnmarshallerHandlerImpl extends DefaultHandler implements Unmars
     {
         uri = uri.intern();
         local = local.intern();
+        if (!mNamespaceContextPushed)
+        {
+            mNamespaces.pushContext();
+        }
+        mNamespaceContextPushed = false;
         processText(true);
         if (mRootHandler == null)
         {
@@ -118,6 +158,7 @@ public class SAXUnmarshallerHandlerImpl extends DefaultHandler implements Unmars
     {
         processText(false);
         getCurrentHandler().leaveElement(uri.intern(), local.intern(), qname);
+        mNamespaces.popContext();
     }
 
     @Override

@@ -2,15 +2,17 @@ package XmlSchema.generated.impl.runtime;
 
 import javax.xml.bind.ValidationEvent;
 
+import org.relaxng.datatype.ValidationContext;
 import org.xml.sax.Attributes;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 
 /**
  * The state of one unmarshalling: the stack of event handlers and the stack of the attributes
- * of the elements being read.
+ * of the elements being read. As a ValidationContext it resolves the prefixes of the document
+ * for datatypes such as QName.
  */
-public interface UnmarshallingContext
+public interface UnmarshallingContext extends ValidationContext
 {
     /** Makes the handler current; when it is popped, its parent goes on in the given state. */
     void pushContentHandler(UnmarshallingEventHandler handler, int memento);

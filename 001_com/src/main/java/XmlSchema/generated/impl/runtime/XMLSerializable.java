@@ -12,5 +12,8 @@ public interface XMLSerializable
 
     void serializeAttributes(XMLSerializer serializer) throws SAXException;
 
+    /** Writes the object where it stands as an attribute's value. */
+    void serializeAttributeBody(XMLSerializer serializer) throws SAXException;
+
     void serializeURIs(XMLSerializer serializer) throws SAXException;
 }

@@ -245,7 +245,7 @@ public class PreferenceItemSerializer {
 		for (int i = 0; i < serializedProtocolData.length / SEGMENT_SIZE; i++) {
 			
 			System.arraycopy(serializedProtocolData, SEGMENT_SIZE * i, buffer, 0, SEGMENT_SIZE);
-			protocolNode.putByteArray(buildDataKeyName(i), buffer,(String)null);
+			protocolNode.putByteArray(buildDataKeyName(i), buffer,(byte[])null);
 		}
 		
 		if (extra == 0) {
@@ -254,7 +254,7 @@ public class PreferenceItemSerializer {
 		// The last segment holds only the remaining bytes and is not padded, so reading the
 		// segments back gives exactly the original length.
 		byte[] lastSegmentData = Arrays.copyOfRange(serializedProtocolData, serializedProtocolData.length-extra, serializedProtocolData.length);
-		protocolNode.putByteArray(buildDataKeyName(numberOfSegments-1), lastSegmentData, (String)null);
+		protocolNode.putByteArray(buildDataKeyName(numberOfSegments-1), lastSegmentData, (byte[])null);
 	}
 
 	private static String buildDataKeyName(int i) {

@@ -10,6 +10,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistDraft;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.serialization.exception.ServiceException;
@@ -56,7 +57,7 @@ public class AddendumStateManager
     private static final int MAX_ATTEMPTS = 3;
 
     private final UniversalWorkflowItemId mUniversalWorkflowItemId;
-    private final ImmutableSet<UniversalWorkflowItemId> mAllWorkflowItemIds;
+    private final ImmutableSet<WorkflowItemId> mAllWorkflowItemIds;
     private final boolean mPacsStoresLinkingInformation;
     private final boolean mCanLongTermPark;
     private final WorklistDataService mService;

@@ -200,7 +200,7 @@ public abstract class ThirdPartyDictationSystem
     /** 
      * Returns a Set of all the UniversalWorkflowItemId that are currently open in iV.
      */
-    public final ImmutableSet getOpenedUniversalItemIds() {
+    public final ImmutableSet<UniversalWorkflowItemId> getOpenedUniversalItemIds() {
         // A snapshot copy, so callers may iterate while orders open or close. ImmutableSet also
         // drops duplicate ids.
         return ImmutableSet.copyOf(mOpenedDictationMap.values());

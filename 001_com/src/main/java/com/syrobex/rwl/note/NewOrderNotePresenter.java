@@ -56,7 +56,7 @@ public class NewOrderNotePresenter {
         setEditNoteState(NewOrderNoteViewModel.EditNoteState.SHOW_IN_TRANSIT);
     }
 
-    private WorkflowOrderNote createNote(final ImmutableList<String> selectedAudienceList,
+    private WorkflowOrderNote createNote(final ImmutableList selectedAudienceList,
             final String orderNoteText, final boolean flaggedAsAlert) {
         // Id, author and author name are left empty because the note service fills them in; the
         // timestamp is the local time of the send.

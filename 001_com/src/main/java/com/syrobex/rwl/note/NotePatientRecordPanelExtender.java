@@ -29,7 +29,7 @@ public class NotePatientRecordPanelExtender extends AbstractPatientRecordPanelEx
     }
 
     @Override
-    public void extendPatientDescriptionDisplay(String patientId, Optional<WorklistOrder> orderOption,
+    public void extendPatientDescriptionDisplay(String patientId, Optional orderOption,
             PatientDescriptionDisplayContainer container)
     {
         PatientNoteView patientNoteView = new PatientNoteView(mPatientNoteViewModel, mPatientNotePresenter);

@@ -27,7 +27,7 @@ public class NotePreviewPanelExtender implements PreviewPanelExtender
     {
         // Only the leading order's accession number is used, so linked orders share its notes
         // panel.
-        WorklistOrder leadingOrder = linkedOrders.getLeadingOrder();
+        WorklistOrder leadingOrder = (WorklistOrder) linkedOrders.getLeadingOrder();
         String accessionNumber = leadingOrder.getAccessionNumber();
         OrderNoteListPanel noteListPanel = mNoteListPanelCache.getNotePanel(accessionNumber);
         container.addComponent(noteListPanel.getComponent(), TITLE);

@@ -33,7 +33,7 @@ public class NoteWorklistFeature extends InteleWorklistFeature
     }
 
     @Override
-    public NoteWorklistFeatureSessionState createSessionState(ImmutableSet<PrivilegeSet> privileges,
+    public NoteWorklistFeatureSessionState createSessionState(ImmutableSet privileges,
             SessionInfoProvider sessionInfoProvider, WorklistDataService dataService, LocalOrderStateTracker localOrderTracker,
             PreferenceNodeInterface preferenceNode, File localImageDirectory)
     {

@@ -62,7 +62,7 @@ public class OrderLinkingUtilities {
 		}
 
 		DebugUtilities.printTrace("OrderLinking finished: " + (linkedOrders.getLinkedOrders().isEmpty() ? "no orders linked." : "orders linked successfully."));
-		return createUniversalWorkflowItemId(linkedOrders.getLeadingOrder(), linkedOrders.getLinkedOrders());
+		return createUniversalWorkflowItemId((OrderId) linkedOrders.getLeadingOrder(), linkedOrders.getLinkedOrders());
 	}
 
 	/**

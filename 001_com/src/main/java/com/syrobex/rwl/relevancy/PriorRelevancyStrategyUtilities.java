@@ -6,6 +6,7 @@ import com.syrobex.datamodels.worklist.WorklistRequestedProcedure.RequestedProce
 import com.syrobex.lib.desktoputilities.util.extractors.ExtractorUtilities;
 import com.syrobex.rwl.todo.previewpanel.LinkedOrderPredicate;
 import com.syrobex.rwl.util.WorklistOrderUtils;
+import com.syrobex.worklist.integration.OrderId;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public final class PriorRelevancyStrategyUtilities {
         for (Object item : relevancyMap.entrySet()) {
             Map.Entry entry = (Map.Entry)item;
             WorklistOrder order = (WorklistOrder)entry.getKey();
-            String orderId = WorklistOrderUtils.extractOrderId(order);
+            OrderId orderId = WorklistOrderUtils.extractOrderId(order);
             outputMap.put(orderId, entry.getValue());
         }
 

@@ -34,7 +34,7 @@ public class ToSignFeature extends InteleWorklistFeature {
     }
 
     @Override
-    public InteleWorklistFeatureSessionState createSessionState(ImmutableSet<String> featuresList,
+    public InteleWorklistFeatureSessionState createSessionState(ImmutableSet featuresList,
                                                                 SessionInfoProvider sessionProvider,
                                                                 WorklistDataService dataService,
                                                                 LocalOrderStateTracker localOrderStateTracker,

@@ -23,7 +23,7 @@ public class TimingInstrumenter implements CodeInstrumenter
     public TimingInstrumenter()
     {
         mStopWatch = new StopWatch();
-        mStatistics = DescriptiveStatistics.newInstance();
+        mStatistics = new DescriptiveStatistics();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.syrobex.upgrader.client;
 
 import DataStructures.CollectionUtilities;
 
+import com.syrobex.upgrader.client.manifest.UpgraderManifestEntry;
+
 import java.util.List;
 
 /**
@@ -20,12 +22,12 @@ public class UpgraderDiff
 		mFilesToDelete = CollectionUtilities.finalList(filesToDelete);
 	}
 
-	public List getFilesToAdd()
+	public List<UpgraderManifestEntry> getFilesToAdd()
 	{
 		return mFilesToAdd;
 	}
 
-	public List getFilesToDelete()
+	public List<UpgraderManifestEntry> getFilesToDelete()
 	{
 		return mFilesToDelete;
 	}

@@ -109,7 +109,7 @@ public class LinearMeasurementTemplate extends DefaultSrTemplate {
   public GraphicType getGraphicType(SrTemplateInstance instance) {
     SpatialCoordinatesContentItem item = SrTemplateUtils.getSpatialCoordinates(instance, 2);
     if (item == null) {
-      item = SrTemplateUtils.getSpatialCoordinatesList(instance, 5).get(0);
+      item = (SpatialCoordinatesContentItem) SrTemplateUtils.getSpatialCoordinatesList(instance, 5).get(0);
     }
 
     return item.getGraphicType();

@@ -2,6 +2,8 @@ package com.syrobex.lib.desktoputilities.editor;
 
 import GuiUtilities.Event.EventQueueUtilities;
 
+import java.awt.event.ActionEvent;
+
 import javax.swing.Action;
 import javax.swing.KeyStroke;
 
@@ -150,5 +152,37 @@ public class DefaultEditorWrapper implements EditorWrapper {
    */
   public static EditorWrapper createEditorWrapper(final Editor editor, final AbstractEditorActions editorActions) {
     return new DefaultEditorWrapper(editor, editorActions);
+  }
+
+  /**
+   * A text size as a percentage of the normal size.
+   */
+  public static class TextSize {
+
+    private final int mPercentage;
+
+    public TextSize(final int percentage) {
+      mPercentage = percentage;
+    }
+
+    public int getPercentage() {
+      return mPercentage;
+    }
+
+    public String getDisplayString() {
+      return mPercentage + "%";
+    }
+  }
+
+  /**
+   * The event a text size action receives; it carries the size chosen.
+   */
+  public abstract static class TextSizeEvent extends ActionEvent {
+
+    public TextSizeEvent(final Object source, final int id, final String command) {
+      super(source, id, command);
+    }
+
+    public abstract TextSize getTextSize();
   }
 }

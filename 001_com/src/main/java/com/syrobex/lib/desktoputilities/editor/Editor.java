@@ -63,7 +63,7 @@ public interface Editor {
    * @param size - size to apply.
    * @throws EditorException
    */
-  void setTextSize(DefaultEditorWrapper$TextSize size) throws EditorException;
+  void setTextSize(DefaultEditorWrapper.TextSize size) throws EditorException;
 
   /**
    * Editor-level enable; DefaultEditorWrapper also toggles the actions.

@@ -101,7 +101,7 @@ public class TextSizeSlider
       // The action runs on every slider change, with event id 1337, equal to TEXT_SIZE_EVENT_ID
       // below, and command "TextSizeEvent".
       this.mTextSizeAction.actionPerformed(
-         new ActionEvent(mSlider, 1337, "TextSizeEvent")
+         new DefaultEditorWrapper.TextSizeEvent(mSlider, 1337, "TextSizeEvent")
          {
             private final TextSize mTextSize;
 

@@ -758,7 +758,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
             ageSexString = " ( " + patientAge + (patientSex != null ? " " + patientSex : "") + " ) ";
         }
 
-        final Date dob = new PatientDobComparableExtractor().extractValue(worklistOrder);
+        final Date dob = (Date) new PatientDobComparableExtractor().extractValue(worklistOrder);
 
         // The draft data is converted only when a draft was passed; with no draft it stays null.
         final MultiMethodDraftData multiMethodDraftData = draft == null ? null : MultiMethodDraftDataUtils

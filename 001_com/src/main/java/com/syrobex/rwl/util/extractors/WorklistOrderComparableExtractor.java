@@ -10,4 +10,8 @@ public interface WorklistOrderComparableExtractor extends ComparableExtractor {
 
     public Comparable extractValue(WorklistOrder order);
 
+    default Comparable extractValue(Object order) {
+        return extractValue((WorklistOrder) order);
+    }
+
 }

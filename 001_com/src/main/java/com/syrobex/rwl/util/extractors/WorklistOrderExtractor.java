@@ -10,4 +10,8 @@ public interface WorklistOrderExtractor extends Extractor {
 
     public Object extractValue(WorklistOrder order);
 
+    default Object extractValue(Object order) {
+        return extractValue((WorklistOrder) order);
+    }
+
 }

@@ -114,7 +114,7 @@ public class PatientDemographicPanel {
     }
 
     private static String getPatientName(WorklistOrder order, boolean patientAgeQuerySupported) {
-        String patientName = new PatientNameExtractor().extractValue(order);
+        String patientName = (String) new PatientNameExtractor().extractValue(order);
 
         // can happen, at times.
         if (patientName == null) {
@@ -129,7 +129,7 @@ public class PatientDemographicPanel {
      * always gets text.
      */
     private static String getPatientDateOfBirth(WorklistOrder order) {
-        Date dob = new PatientDobComparableExtractor().extractValue(order);
+        Date dob = (Date) new PatientDobComparableExtractor().extractValue(order);
 
         if (dob == null) {
             return "";
@@ -143,7 +143,7 @@ public class PatientDemographicPanel {
      */
     private static String getPatientId(WorklistOrder order) {
         String patientId =
-                new PatientPropertyComparableExtractor(WorklistPatient.PatientId).extractValue(order);
+                (String) new PatientPropertyComparableExtractor(WorklistPatient.PatientId).extractValue(order);
 
         if (patientId == null) {
             return "";

@@ -24,27 +24,8 @@ public class CdrecordAtipParser
 	public static final ImmutableCollection getMediaFeatures()
 	{
 		// Each optional group takes one dash or word token; empty groups are dropped by Flags.get.
-		return ImmutableList.of(new Flags("^Driver flags\\s+:\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?") {}, new Flags("^Supported modes:\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?") {}, new ValueExtractor("book type:\\s*(.*),\\s*(.*)")
+		return ImmutableList.of(new DriverFlags(), new SupportedModes(), new DvdBookType(), new ValueExtractor("phys start:\\s*(\\d*)")
 				{
-					@Override
-					public String getMediaType()
-					{
-						if (!this.valueFound())
-							return "empty";
-						return mMatcher.group(1);
-					}
-
-					@Override
-					public String getVersion()
-					{
-						if (!this.valueFound())
-							return "EMPTY";
-						return mMatcher.group(2);
-					}
-
-				}, new ValueExtractor("phys start:\\s*(\\d*)")
-				{
-					@Override
 					public long getPhysStart()
 					{
 						if (!this.valueFound())
@@ -55,7 +36,6 @@ public class CdrecordAtipParser
 					}
 				}, new ValueExtractor("phys end:\\s*(\\d*)")
 				{
-					@Override
 					public long getPhysEnd()
 					{
 						if (!this.valueFound())
@@ -64,96 +44,19 @@ public class CdrecordAtipParser
 					}
 				}, new ValueExtractor("free blocks:\\s*(\\d*)")
 				{
-					@Override
 					public long getFreeBlocks()
 					{
 						if (!this.valueFound())
 							return 0;
 						return Long.parseLong(mMatcher.group(1));
 					}
-				}, new ValueExtractor("Disk Is (not )?erasable")
-				{
-					@Override
-					public boolean isErasable()
-					{
-						if (!this.valueFound())
-							return false;
-						// The optional "not " group only matches for non-erasable disks
-						return mMatcher.group(1) == null;
-					}
-				}, new ValueExtractor("^\\s+Capacity\\s+Blklen/Sparesz.\\s+Format-type\\s+Type\\s*", "^\\s+(\\d+)\\s+(\\d+)\\s+0x(\\w\\w)\\s+([\\w|\\s]*)")
-				{
-					@Override
-					public int getNumberOfBlocks()
-					{
-						return Integer.parseInt(mMatcher.group(1));
-					}
-
-					@Override
-					public int getBlockSize()
-					{
-						return Integer.parseInt(mMatcher.group(2));
-					}
-
-					@Override
-					public long getCapacity()
-					{
-						// Cast before multiplying so a large block count times block size cannot
-						// overflow int, for example 2295104 blocks of 2048 bytes.
-						return (long) getNumberOfBlocks() * getBlockSize();
-					}
-
-					@Override
-					public int getFormatType()
-					{
-						// The format type is captured as two hex digits after 0x and parsed base
-						// 16.
-						return Integer.parseInt(mMatcher.group(3), 16);
-					}
-
-					@Override
-					public String getFormatMessage()
-					{
-						return mMatcher.group(4);
-					}
-
-					@Override
-					public boolean isBlank()
-					{
-						return isBlank(getFormatMessage());
-					}
-
-					@Override
-					public boolean isFormatted()
-					{
-						return isFormatted(getFormatMessage());
-					}
-
-					// A fresh extractor is built on each call, and a message counts as blank only
-					// if the pattern is found in it.
-					public static boolean isBlank(String formatMessage)
-					{
-						return new ValueExtractor("Unformated or Blank Media").evaluate(formatMessage) == EvalResult.FOUND;
-					}
-
-					public static boolean isFormatted(String formatMessage)
-					{
-						return new ValueExtractor("Formatted Media").evaluate(formatMessage) == EvalResult.FOUND;
-					}
-				});
+				}, new CdrIsErasable(), new MediaInfo());
 	}
 
 	public static final ImmutableCollection getErrors()
 	{
 		// Only the no-disk or wrong-disk message from standard error is recognised.
-		return ImmutableList.of(new ValueExtractor("cdrecord:\\s+No\\sdisk\\s+/\\s+Wrong disk!")
-		{
-			@Override
-			public boolean noDisk()
-			{
-				return valueFound();
-			}
-		});
+		return ImmutableList.of(new NotHasDisk());
 	}
 
 	public static final ImmutableSet DVD_RW_TYPES = ImmutableSet.of("DVD-RAM", "DVD-RW", "DVD+RW");
@@ -197,7 +100,6 @@ public class CdrecordAtipParser
 		 * Groups that did not match or matched empty text are skipped, and repeated tokens
 		 * collapse into one set entry.
 		 */
-		@Override
 		public ImmutableSet get()
 		{
 			List l = Lists.newArrayList();
@@ -210,6 +112,132 @@ public class CdrecordAtipParser
 			}
 
 			return ImmutableSet.copyOf(l);
+		}
+	}
+
+	public static class DriverFlags extends Flags
+	{
+		public DriverFlags()
+		{
+			super("^Driver flags\\s+:\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?");
+		}
+	}
+
+	public static class SupportedModes extends Flags
+	{
+		public SupportedModes()
+		{
+			super("^Supported modes:\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?\\s?([-|\\w]*)?");
+		}
+	}
+
+	public static class DvdBookType extends ValueExtractor
+	{
+		public DvdBookType()
+		{
+			super("book type:\\s*(.*),\\s*(.*)");
+		}
+
+		public String getMediaType()
+		{
+			if (!this.valueFound())
+				return "empty";
+			return mMatcher.group(1);
+		}
+
+		public String getVersion()
+		{
+			if (!this.valueFound())
+				return "EMPTY";
+			return mMatcher.group(2);
+		}
+	}
+
+	public static class CdrIsErasable extends ValueExtractor
+	{
+		public CdrIsErasable()
+		{
+			super("Disk Is (not )?erasable");
+		}
+
+		public boolean isErasable()
+		{
+			if (!this.valueFound())
+				return false;
+			// The optional "not " group only matches for non-erasable disks
+			return mMatcher.group(1) == null;
+		}
+	}
+
+	public static class MediaInfo extends ValueExtractor
+	{
+		public MediaInfo()
+		{
+			super("^\\s+Capacity\\s+Blklen/Sparesz.\\s+Format-type\\s+Type\\s*", "^\\s+(\\d+)\\s+(\\d+)\\s+0x(\\w\\w)\\s+([\\w|\\s]*)");
+		}
+
+		public int getNumberOfBlocks()
+		{
+			return Integer.parseInt(mMatcher.group(1));
+		}
+
+		public int getBlockSize()
+		{
+			return Integer.parseInt(mMatcher.group(2));
+		}
+
+		public long getCapacity()
+		{
+			// Cast before multiplying so a large block count times block size cannot
+			// overflow int, for example 2295104 blocks of 2048 bytes.
+			return (long) getNumberOfBlocks() * getBlockSize();
+		}
+
+		public int getFormatType()
+		{
+			// The format type is captured as two hex digits after 0x and parsed base
+			// 16.
+			return Integer.parseInt(mMatcher.group(3), 16);
+		}
+
+		public String getFormatMessage()
+		{
+			return mMatcher.group(4);
+		}
+
+		public boolean isBlank()
+		{
+			return isBlank(getFormatMessage());
+		}
+
+		public boolean isFormatted()
+		{
+			return isFormatted(getFormatMessage());
+		}
+
+		// A fresh extractor is built on each call, and a message counts as blank only
+		// if the pattern is found in it.
+		public static boolean isBlank(String formatMessage)
+		{
+			return new ValueExtractor("Unformated or Blank Media").evaluate(formatMessage) == EvalResult.FOUND;
+		}
+
+		public static boolean isFormatted(String formatMessage)
+		{
+			return new ValueExtractor("Formatted Media").evaluate(formatMessage) == EvalResult.FOUND;
+		}
+	}
+
+	public static class NotHasDisk extends ValueExtractor
+	{
+		public NotHasDisk()
+		{
+			super("cdrecord:\\s+No\\sdisk\\s+/\\s+Wrong disk!");
+		}
+
+		public boolean noDisk()
+		{
+			return valueFound();
 		}
 	}
 }

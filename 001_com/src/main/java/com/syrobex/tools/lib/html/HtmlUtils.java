@@ -152,7 +152,8 @@ public class HtmlUtils {
         tidy.setEncloseBlockText(false);
         tidy.setBreakBeforeBR(false);
         tidy.setWord2000(true);
-        tidy.setCharEncoding(3);
+        tidy.setInputEncoding("UTF-8");
+        tidy.setOutputEncoding("UTF-8");
         tidy.setWraplen(0);
         tidy.setDocType("omit");
         return tidy(tidy, string);
@@ -312,7 +313,8 @@ public class HtmlUtils {
         tidy.setEncloseBlockText(false);
         tidy.setBreakBeforeBR(false);
         tidy.setWord2000(true);
-        tidy.setCharEncoding(3);
+        tidy.setInputEncoding("UTF-8");
+        tidy.setOutputEncoding("UTF-8");
         tidy.setWraplen(0);
         tidy.setDocType("omit");
         return tidy;

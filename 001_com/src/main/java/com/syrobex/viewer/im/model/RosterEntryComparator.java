@@ -1,21 +1,21 @@
 package com.syrobex.viewer.im.model;
 
+import MelvaVo.RosterContact;
 import MelvaVo.PresenceComparator;
-import MelvaVo.RosterEntry;
 import MelvaVo.RosterEntryNames;
 
 import java.util.Comparator;
 
 /**
- * Raw Comparator with a typed RosterEntry overload per constant; the Object overload casts, so
- * non-RosterEntry input throws ClassCastException.
+ * Raw Comparator with a typed RosterContact overload per constant; the Object overload casts, so
+ * non-RosterContact input throws ClassCastException.
  */
 public enum RosterEntryComparator
     implements Comparator
 {
 	PRESENCE
 	{
-		public int compare(RosterEntry entryOne, RosterEntry entryTwo)
+		public int compare(RosterContact entryOne, RosterContact entryTwo)
 		{
 			if (entryOne == null || entryTwo == null)
 			{
@@ -27,12 +27,12 @@ public enum RosterEntryComparator
 		@Override
 		public int compare(Object objectOne, Object objectTwo)
 		{
-			return compare((RosterEntry) objectOne, (RosterEntry) objectTwo);
+			return compare((RosterContact) objectOne, (RosterContact) objectTwo);
 		}
 	},
 	LAST_NAME
 	{
-		public int compare(RosterEntry entryOne, RosterEntry entryTwo)
+		public int compare(RosterContact entryOne, RosterContact entryTwo)
 		{
 			if (entryOne == null || entryTwo == null)
 			{
@@ -58,12 +58,12 @@ public enum RosterEntryComparator
 		@Override
 		public int compare(Object objectOne, Object objectTwo)
 		{
-			return compare((RosterEntry) objectOne, (RosterEntry) objectTwo);
+			return compare((RosterContact) objectOne, (RosterContact) objectTwo);
 		}
 	},
 	COMPUTED_FULL_NAME
 	{
-		public int compare(RosterEntry entryOne, RosterEntry entryTwo)
+		public int compare(RosterContact entryOne, RosterContact entryTwo)
 		{
 			if (entryOne == null || entryTwo == null)
 			{
@@ -82,7 +82,7 @@ public enum RosterEntryComparator
 		@Override
 		public int compare(Object objectOne, Object objectTwo)
 		{
-			return compare((RosterEntry) objectOne, (RosterEntry) objectTwo);
+			return compare((RosterContact) objectOne, (RosterContact) objectTwo);
 		}
 	};
 
@@ -107,7 +107,7 @@ public enum RosterEntryComparator
 	{
 		return new Comparator()
 		{
-			public int compare(RosterEntry entryOne, RosterEntry entryTwo)
+			public int compare(RosterContact entryOne, RosterContact entryTwo)
 			{
 				for (RosterEntryComparator comparator : comparators)
 				{
@@ -123,7 +123,7 @@ public enum RosterEntryComparator
 			@Override
 			public int compare(Object objectOne, Object objectTwo)
 			{
-				return compare((RosterEntry) objectOne, (RosterEntry) objectTwo);
+				return compare((RosterContact) objectOne, (RosterContact) objectTwo);
 			}
 		};
 	}

@@ -1,7 +1,7 @@
 package com.syrobex.viewer.im.roster;
 
+import MelvaVo.RosterContact;
 import MelvaVo.AddressNames;
-import MelvaVo.RosterEntry;
 import MelvaVo.RosterEntryInfo;
 
 import StringUtilities.StringCheck;
@@ -19,7 +19,7 @@ public enum RosterSearchOptions
 	NAME("Name")
 	{
 		@Override
-		public Set extractValue(final RosterEntry rosterEntry)
+		public Set extractValue(final RosterContact rosterEntry)
 		{
 			Set nameField = Sets.newHashSet();
 			addNameField(rosterEntry.getFirstName(), nameField);
@@ -49,7 +49,7 @@ public enum RosterSearchOptions
 	DEPARTMENT("Department")
 	{
 		@Override
-		public Set extractValue(final RosterEntry rosterEntry)
+		public Set extractValue(final RosterContact rosterEntry)
 		{
 			String department = RosterEntryInfo.getDepartment(rosterEntry);
 			if (StringCheck.isStringBlank(department))
@@ -69,9 +69,9 @@ public enum RosterSearchOptions
 		this.label = label;
 	}
 
-	public abstract Set extractValue(RosterEntry rosterEntry);
+	public abstract Set extractValue(RosterContact rosterEntry);
 
-	public boolean matches(final String searchTerm, final RosterEntry rosterEntry)
+	public boolean matches(final String searchTerm, final RosterContact rosterEntry)
 	{
 		Set propertyValues = extractValue(rosterEntry);
 		if (propertyValues.isEmpty())

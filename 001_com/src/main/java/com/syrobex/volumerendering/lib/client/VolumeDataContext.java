@@ -1,5 +1,7 @@
 package com.syrobex.volumerendering.lib.client;
 
+import java.io.IOException;
+
 /**
  * A volume loaded on a volume rendering server, ready to render.
  */
@@ -19,5 +21,5 @@ public interface VolumeDataContext {
      *
      * @return true if this call released it, false if it was released before
      */
-    boolean releaseVolume();
+    boolean releaseVolume() throws IOException;
 }

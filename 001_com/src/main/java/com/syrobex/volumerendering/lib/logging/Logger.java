@@ -3,6 +3,7 @@ package com.syrobex.volumerendering.lib.logging;
 import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.core.eventrecording.lib.EventRecorder;
 import com.syrobex.lib.logging.DebugEventRecorder;
+import com.syrobex.lib.logging.DebugEventRecorder$PrintType;
 
 /**
  * Wraps an EventRecorder and routes each Message to the recorder call that matches its Type.
@@ -77,7 +78,7 @@ public class Logger {
 	public void always(String source, Message message, Throwable t, EmitterArgument... arguments) {
 		// ALWAYS and DEBUG go through info() on a tagged recorder; the tag, not the level, is what
 		// tells them apart.
-		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder.PrintType.ALWAYS);
+		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder$PrintType.ALWAYS);
 		if (t != null) {
 			recorder.info(source, t, message.getNarrative(), arguments);
  		} else {
@@ -86,7 +87,7 @@ public class Logger {
 	}
 
 	public void debug(String source, Message message, Throwable t, EmitterArgument... arguments) {
-		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder.PrintType.DEBUG);
+		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder$PrintType.DEBUG);
 		if (t != null) {
 			recorder.info(source, t, message.getNarrative(), arguments);
  		} else {

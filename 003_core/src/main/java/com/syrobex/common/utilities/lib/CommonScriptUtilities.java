@@ -58,14 +58,14 @@ public interface CommonScriptUtilities {
     DefaultScriptOutcome impersonateAndConsumeInDir(String user, File directory, String... command)
             throws IOException, InterruptedException;
 
-    String getOwner(File file) throws IOException;
+    String getOwner(File file) throws IOException, InterruptedException;
 
     /**
      * Deletes the file or folder, as the user when one is given.
      */
     void deleteRecursively(Optional<String> user, File file) throws IOException, InterruptedException;
 
-    File createTempDir(String prefix, String suffix) throws IOException;
+    File createTempDir(String prefix, String suffix);
 
     MountedDevice getMountedDeviceReport(String path) throws IOException, InterruptedException;
 }

@@ -1,8 +1,10 @@
 package com.syrobex.common.utilities.lib;
 
 import com.google.inject.Inject;
+import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.EnumValueDescriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
 import java.util.List;
@@ -34,6 +36,35 @@ public class Protobufs {
      */
     public FieldDescriptor getMinorVersionField(final Message message) {
         return message.getDescriptorForType().findFieldByName(MINOR_VERSION_FIELD);
+    }
+
+    /**
+     * The default instance of the generated class of a message type.
+     */
+    public Message getDefaultInstance(final Descriptor descriptor) {
+        final String javaPackage = descriptor.getFile().getOptions().getJavaPackage();
+        final String outerClass = descriptor.getFile().getOptions().getJavaOuterClassname();
+        final String nested = descriptor.getFullName().substring(descriptor.getFile().getPackage().length() + 1);
+        try {
+            final Class<?> type = Class.forName(javaPackage + "." + outerClass + "$" + nested.replace('.', '$'));
+            return (Message) type.getMethod("getDefaultInstance").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("No generated class for message " + descriptor.getFullName(), e);
+        }
+    }
+
+    /**
+     * Reads a generic message, such as a GenericDbmsConfiguration, as the loadable message its type
+     * field names.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Message> T toLoadableMessage(final Message generic, final MessageRegistry registry)
+            throws InvalidProtocolBufferException {
+        final Message type = (Message) generic.getField(generic.getDescriptorForType().findFieldByName("type"));
+        final String uuid = (String) type.getField(type.getDescriptorForType().findFieldByName("uuid"));
+        final Descriptor descriptor = registry.getDescriptorByLoadableMessageUuid(java.util.UUID.fromString(uuid))
+                .orElseThrow(() -> new InvalidProtocolBufferException("Unknown loadable message type " + uuid));
+        return (T) getDefaultInstance(descriptor).getParserForType().parseFrom(generic.toByteString());
     }
 
     /**

@@ -120,7 +120,7 @@ class PostgresqlAnnotatedDataSourceImpl implements PostgresqlAnnotatedDataSource
 
 	private void logInfo(AnnotatedConnection connection) throws SQLException, DatabaseConnectionClosedException {
 		PostgresDatabaseAdapter db = mPgDbFactory.newDatabase(connection);
-		PgConnectionBackendInfo backendInfo = db.getBackendConnectionInfo().get();
+		PgConnectionBackendInfo backendInfo = (PgConnectionBackendInfo) db.getBackendConnectionInfo().get();
 		mEventRecorder
 				.tag(InfoGranularity.minutia)
 				.info("d772e238-3739-40e5-9f30-006638704171",

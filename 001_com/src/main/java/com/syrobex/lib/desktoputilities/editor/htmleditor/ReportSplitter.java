@@ -244,4 +244,20 @@ public class ReportSplitter {
     return HtmlUtilities_2.stripHtmlAndBodyTags(ReportFixer.stripXmlDeclarations(sw.toString()));
   }
 
+
+  /**
+   * The result of splitting a report.
+   */
+  public interface SplitReport extends EditableReportPart {
+  }
+
+  /**
+   * Thrown when a report can't be split.
+   */
+  public abstract static class SplitReportException extends Exception {
+
+    public SplitReportException(String message, Throwable cause) {
+      super(message, cause);
+    }
+  }
 }

@@ -44,7 +44,7 @@ public class BiDirectionalRadWhereOrderLinker implements OrderLinker {
                 }
 
                 @Override
-                public List<LinkedOrders> getExistingLinkingInformation(final List<OrderId> orderIds) {
+                public List<LinkedOrders> getExistingLinkingInformation(final List orderIds) {
                     // Looks up each order id in the cache of dictations known to be linked.
                     return OrderLinkingUtilities.extractListFromSource(
                                     orderIds,
@@ -57,7 +57,7 @@ public class BiDirectionalRadWhereOrderLinker implements OrderLinker {
                 }
 
                 @Override
-                public List<LinkedOrders> getPredefinedLinkingInformation(final List<OrderId> orderIds) {
+                public List<LinkedOrders> getPredefinedLinkingInformation(final List orderIds) {
                     return OrderLinkingUtilities.queryPredefinedLinking(
                                     getWorklistDataService().getOrderLinkingService(),
                                     orderIds);

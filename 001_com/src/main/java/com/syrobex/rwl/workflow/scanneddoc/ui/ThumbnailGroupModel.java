@@ -64,7 +64,7 @@ public class ThumbnailGroupModel {
 		fireThumbnailUpdated(docThumbnail, pageThumbnailModel);
 	}
 	
-	public List getThumbnailModels() {
+	public List<DocumentThumbnailModel> getThumbnailModels() {
 		// Returns a snapshot in document-index order, so later additions do not change a list
 		// already handed out.
 		return ImmutableList.copyOf(mDocumentThumbnailModels.values());
