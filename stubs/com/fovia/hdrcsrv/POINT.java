@@ -7,4 +7,6 @@ package com.fovia.hdrcsrv;
 
 /** A point on the rendered image. */
 public class POINT {
+    public int x;
+    public int y;
 }

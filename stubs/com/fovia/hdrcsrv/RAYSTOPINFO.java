@@ -7,4 +7,7 @@ package com.fovia.hdrcsrv;
 
 /** Where a ray shot into the volume stopped. */
 public class RAYSTOPINFO {
+    /** Whether the ray met the volume, and where, in the volume's coordinates. */
+    public boolean Hit;
+    public VECTOR3D StopPoint = new VECTOR3D();
 }

@@ -61,10 +61,10 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
     /**
      * The constructor builds, sizes, centres and shows the dialog.
      */
-    public AboutDialog(final HelpTopic parent) {
+    public AboutDialog(final ToolContext parent) {
         super(parent, MessageFormat.format(Messages.localize("AboutDialog.About.WindowTitle.Label"), CViewer.getVersion()), true); //$NON-NLS-1$
         this.session = parent.getEventBus();
-        user = session.getCurrentUser();
+        user = session.getUser();
         rows = new ArrayList();
         excludedNames = new ArrayList();
         // Features whose display name matches the DicomDirProvider's are left out of the features

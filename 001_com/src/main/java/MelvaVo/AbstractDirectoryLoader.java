@@ -9,11 +9,11 @@ import com.syrobex.lib.rendering.ImageParameters;
 
 import java.io.PrintStream;
 
-public abstract class AbstractDirectoryLoader extends ImageContext {
+public abstract class AbstractDirectoryLoader extends ImageSeries {
 
     public ImageSlot model;
 
-    public AbstractDirectoryLoader(int language, SeriesReader headers, ImageSlot model) {
+    public AbstractDirectoryLoader(int language, TransferQueue headers, ImageSlot model) {
         this(null, language, headers, model);
     }
 
@@ -22,7 +22,7 @@ public abstract class AbstractDirectoryLoader extends ImageContext {
      * initLock is called from this constructor, subclass field initializers have not run yet when
      * it executes.
      */
-    public AbstractDirectoryLoader(DirectoryLock lock, final int language, SeriesReader headers, ImageSlot model) {
+    public AbstractDirectoryLoader(DirectoryLock lock, final int language, TransferQueue headers, ImageSlot model) {
         super(language, headers, new CalibrationFactorStore());
         this.model = model;
         initLock(lock);

@@ -34,7 +34,7 @@ public abstract class AbstractInitialisationPerformer
     private final LoginContext sessionTracker;
     public final ViewerContext2 connectionSettings;
 
-    public EventBus session;
+    public ProtocolRepository session;
 
     private boolean autoLogin;
 
@@ -59,12 +59,12 @@ public abstract class AbstractInitialisationPerformer
      */
     public void initialiseSession()
     {
-        setSession(new EventBus(connectionSettings.getServer(), connectionSettings.getCertificate() != null));
+        setSession(new ProtocolRepository(connectionSettings.getServer(), connectionSettings.getCertificate() != null));
         applyLockState(true);
         AdvancedSession.getInstance().addSession(session);
     }
 
-    public void setSession(EventBus session)
+    public void setSession(ProtocolRepository session)
     {
         this.session = session;
     }
@@ -129,7 +129,7 @@ public abstract class AbstractInitialisationPerformer
      */
     public void releaseLock()
     {
-        ImageSet dataset = loginManager.createLoader(session);
+        SeriesLocator dataset = loginManager.createLoader(session);
         if (dataset != null) {
             if (dataset.getDataSourceInfo() == ConnectionType.LOCAL) {
                 DataSourceManager.getInstance().getDsm().remove(dataset);
@@ -221,7 +221,7 @@ public abstract class AbstractInitialisationPerformer
      * Releases the lock on the event dispatch thread and waits for it. Failures are logged, not
      * rethrown.
      */
-    private static void unlockSession(final EventBus session)
+    private static void unlockSession(final ProtocolRepository session)
     {
         try {
             EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {

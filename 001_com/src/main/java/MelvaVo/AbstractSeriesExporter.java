@@ -20,17 +20,17 @@ import java.util.Map;
  * writeSeries.
  */
 public abstract class AbstractSeriesExporter implements DicomExportJob {
-    public final ImageContext series;
+    public final ImageSeries series;
     public final SeriesObjectCache objectSource;
     public String outputDirectory = null;
     public FilenameProvider filenameProvider;
     
-    public AbstractSeriesExporter(ImageContext series, SeriesObjectCache objectSource) {
+    public AbstractSeriesExporter(ImageSeries series, SeriesObjectCache objectSource) {
         this.series = series;
         this.objectSource = objectSource;
     }
 
-    public DicomObject createDicomObject(ImageContext series) throws DicomException, IOException {
+    public DicomObject createDicomObject(ImageSeries series) throws DicomException, IOException {
         return this.objectSource.loadObject(series);
     }
 
@@ -76,7 +76,7 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
      * attachFile must have been called first. The order is: the beforeExport hook, creating the
      * directory (an existing one is fine), writing the series, then data.properties.
      */
-    public void exportTo(String timerName, EventBus eventBus) throws DicomException, IOException {
+    public void exportTo(String timerName, ProtocolRepository eventBus) throws DicomException, IOException {
         Preconditions.checkNotNull(this.outputDirectory);
         PetCtLogger.startTimer2(timerName, "About to export data to " + this.outputDirectory);
         beforeExport(eventBus);
@@ -93,7 +93,7 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
         PetCtLogger.logElapsedTime(timerName, "Finished exported data to " + this.outputDirectory);
     }
 
-    public void beforeExport(EventBus eventBus) throws DicomException, IOException {
+    public void beforeExport(ProtocolRepository eventBus) throws DicomException, IOException {
     }
 
     public void attachFile(File rootOutputDirectory) {
@@ -107,7 +107,7 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
     /**
      * Root "/out", UID "1.2.3", series index 2 gives "/out/1.2.3-2" (with the platform separator).
      */
-    public static String buildOutputPath(File rootOutputDirectory, ImageContext imageContext) {
+    public static String buildOutputPath(File rootOutputDirectory, ImageSeries imageContext) {
         return rootOutputDirectory + File.separator + imageContext.getSeriesHeader().getSeriesInstanceUid() + "-"
                 + imageContext.getSeriesIndex();
     }
@@ -121,12 +121,12 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
         return this.series.areAllImagesViewed();
     }
 
-    public boolean isSameSeries(ImageContext series) {
+    public boolean isSameSeries(ImageSeries series) {
         // Frames of reference are compared by reference identity, not with equals.
         return this.series.getFrameOfReference() == series.getFrameOfReference();
     }
 
-    public ImageContext getSeries() {
+    public ImageSeries getSeries() {
         return this.series;
     }
 

@@ -153,7 +153,7 @@ public abstract class AbstractSeriesLoader extends SeriesLoaderBase {
      * If the tracker has no series location, one is built from a study search by series UID. If
      * that lookup fails, the success becomes handleException on the delegate.
      */
-    public static CallListenerWrapper wrapWithModelLoader(CallListener delegate, final ImageSet imageSet, final String seriesUID) {
+    public static CallListenerWrapper wrapWithModelLoader(CallListener delegate, final SeriesLocator imageSet, final String seriesUID) {
         return new CallListenerWrapper(delegate) {
             public void handleResult(DicomLoadTracker tracker) {
                 try {

@@ -27,7 +27,7 @@ public abstract class AbstractSeriesSorter
 		final String seriesDesc,
 		final String mptDescription,
 		final Object seriesItem,
-		final ImageSet seriesDataSource)
+		final SeriesLocator seriesDataSource)
 	{
 		return "A DataSource instance  was found in the Master panel " +
 			"that was not in the dataSourcePriority List! " + mptDescription + " in the "
@@ -51,10 +51,10 @@ public abstract class AbstractSeriesSorter
 			@Override
 			public int compare(Object o1, Object o2)
 			{
-				final ImageSet ds1 =
-					(ImageSet)((DataModel)o1).getProperty(ImageSet.DATA_SOURCE);
-				final ImageSet ds2 =
-					(ImageSet)((DataModel)o2).getProperty(ImageSet.DATA_SOURCE);
+				final SeriesLocator ds1 =
+					(SeriesLocator)((DataModel)o1).getProperty(SeriesLocator.DATA_SOURCE);
+				final SeriesLocator ds2 =
+					(SeriesLocator)((DataModel)o2).getProperty(SeriesLocator.DATA_SOURCE);
 
 				final int pos1 = priority.indexOf(ds1);
 				final int pos2 = priority.indexOf(ds2);

@@ -31,7 +31,7 @@ public abstract class AbstractTemplateEditor implements PreferencesSession {
   private final boolean modalityFlag;
 
   public AbstractTemplateEditor(RoamingTemplate template, RoamingTemplateAttributes attributes,
-                                Map categoryValues, EventBus eventBus, boolean modalityFlag) {
+                                Map categoryValues, ProtocolRepository eventBus, boolean modalityFlag) {
     this.template = template;
     preferenceNode = TemplatePreferenceNode.createPreferenceNodeInterface(template);
     valueEditor = new TemplateValueEditor(template, categoryValues, attributes);

@@ -43,14 +43,14 @@ public abstract class AbstractViewerSession implements TargetProvider {
     private final ImageViewerEventRouter eventRouter;
     private boolean pendingRefresh = false;
     
-    public final HelpTopic topic;
+    public final ToolContext topic;
 
     /**
      * Order matters. initHandlers() is abstract and runs before magnifierSetup, modeSwitcher and
      * the other fields are assigned, and before subclass field initializers run. initLinkMode()
      * runs before eventRouter and frameRegistry exist, so setLinkMode must not use them.
      */
-    public AbstractViewerSession(HelpTopic topic) {
+    public AbstractViewerSession(ToolContext topic) {
         this.topic = topic;
         // The series set fires an ImageViewEvent5 on topic through this callback.
         series = new SeriesCollector(createActionCallback());

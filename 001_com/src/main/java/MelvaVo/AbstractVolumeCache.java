@@ -28,7 +28,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
  *****************************************************************************/
 
    /** The context for this cache. */
-   private final ImageContext m_imageContext;
+   private final ImageSeries m_imageContext;
 
    /** The directory in which this cache stores image files. */
    private final File m_directory;
@@ -62,7 +62,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * @param   parent    the directory for the cache
     * @param   callback  the callback notified when the cache is disabled
     */
-   public AbstractVolumeCache(ImageContext context, File parent, ProgressCallback callback)
+   public AbstractVolumeCache(ImageSeries context, File parent, ProgressCallback callback)
    {
       m_imageContext = context;
       m_callback = callback;
@@ -97,7 +97,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
    /**
     * Gets the context object for this cache.
     */
-   public final ImageContext getCacheContext()
+   public final ImageSeries getCacheContext()
    {
       return m_imageContext;
    }
@@ -503,7 +503,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * @param   callback     the callback notified when the cache is disabled
     * @return <b>AbstractVolumeCache</b>
     */
-   public static AbstractVolumeCache createCache(DirectoryLock examDirLock, ImageContext context, ProgressCallback callback)
+   public static AbstractVolumeCache createCache(DirectoryLock examDirLock, ImageSeries context, ProgressCallback callback)
    {
       AbstractVolumeCache cache = null;
 

@@ -12,7 +12,7 @@ public class AccountStatusChecker
 {
     private static final String ACCOUNT_CHECK_MESSAGE = "Checking account status for user {0} on host {1}";
     
-    public static void checkAccountStatus(final EventBus context, final Frame frame) {
+    public static void checkAccountStatus(final ProtocolRepository context, final Frame frame) {
         // Without both an account and a password expiry date there is nothing to check, so nothing
         // is shown or recorded.
         if (context.getUser().getAccountExpiryDate() == null || context.getUser().getPasswordExpiryDate() == null) {
@@ -39,7 +39,7 @@ public class AccountStatusChecker
         }
     }
     
-    private static void showAccountStatusDialog(final EventBus context, final Frame frame) {
+    private static void showAccountStatusDialog(final ProtocolRepository context, final Frame frame) {
         Log.trace(MessageFormat.format("Checking account status for user {0} on host {1}", context.getUser().getUsername(), context.getServer().toString()));
         final UserAccountExpiry expiry = new UserAccountExpiry(context.getUser(), context.getServer(), context.getPreferences());
         if (expiry.isAccountExpiringSoon()) {

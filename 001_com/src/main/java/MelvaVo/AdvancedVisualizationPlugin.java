@@ -18,7 +18,7 @@ public class AdvancedVisualizationPlugin extends ToolPlugin {
    }
 
    @Override
-   public HelpController createCommand(EventBus bus_) {
+   public HelpController createCommand(ProtocolRepository bus_) {
       return new AdvancedSession(bus_);
    }
    
@@ -57,7 +57,7 @@ public class AdvancedVisualizationPlugin extends ToolPlugin {
    /**
     * False for a null bus, a bus without an AdvancedSession service, or a disabled session.
     */
-   public static boolean isAdvancedEnabled(EventBus bus) {
+   public static boolean isAdvancedEnabled(ProtocolRepository bus) {
       if (bus == null)
          return false;
 

@@ -37,7 +37,7 @@ public class AnchorPointPanCommand extends ImageViewHandler2 {
 	}
 
 	private PanTarget computeTargetPoint(ImageView imageView) {
-		ViewState viewState = imageView.getRenderContext();
+		ImageViewport viewState = imageView.getRenderContext();
 		ImageParameters imageParameters = imageView.getDataset().getImageParameters(imageView.getPrimaryImageId());
 		// convert the offset into image pixels
 		double relDeltaPixelsX = startPoint.getX() / imageParameters.getPixelWidth();

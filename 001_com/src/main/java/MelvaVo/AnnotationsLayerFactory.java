@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Feature that is always disabled. Non-HelpTopic viewers get no view.
+ * Feature that is always disabled. Non-ToolContext viewers get no view.
  */
 public class AnnotationsLayerFactory extends FeatureBase
 {
@@ -14,8 +14,8 @@ public class AnnotationsLayerFactory extends FeatureBase
 	@Override
 	public HelpView createView(HelpSource viewer)
 	{
-		if (viewer instanceof HelpTopic)
-			return new AnnotationsView((HelpTopic) viewer);
+		if (viewer instanceof ToolContext)
+			return new AnnotationsView((ToolContext) viewer);
 		else
 			return null;
 	}

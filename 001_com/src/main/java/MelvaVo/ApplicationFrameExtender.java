@@ -41,7 +41,7 @@ public abstract class ApplicationFrameExtender extends FeatureBase {
 		}
 	}
 
-	public boolean isAvailableFor(EventBus context) {
+	public boolean isAvailableFor(ProtocolRepository context) {
 		return true;
 	}
 
@@ -87,7 +87,7 @@ public abstract class ApplicationFrameExtender extends FeatureBase {
 		if (!(source instanceof ViewerContext)) {
 			return null;
 		}
-		EventBus context = source.getContext();
+		ProtocolRepository context = source.getContext();
 		// Fails with IllegalStateException before the cast below if the context holds no
 		// ViewerModule for this extension.
 		Preconditions.checkState(context.get(this) instanceof ViewerModule);

@@ -124,7 +124,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
          Messages.localize("ApplicationRequestInitialisationPerformer.InitializingFeatures.ProgressMessage"));
       if (!loginWithCredentials(
          progressWindow,
-         selectedServer.matchesUsername(session.getUserName()))) {
+         selectedServer.matchesUsername(session.getUsername()))) {
          return false;
       }
 

@@ -20,7 +20,7 @@ public class AquariusNetLauncher extends ExternalViewerAction
       return new ExternalViewerLauncher(viewer, hostPortSettings)
       {
          @Override
-         public String[] buildArguments(ImageContext imageContext, HostPortSettings hostPortSettings)
+         public String[] buildArguments(ImageSeries imageContext, HostPortSettings hostPortSettings)
          {
             String seriesUid = imageContext.getSeriesHeader().getSeriesInstanceUid();
             String studyUid = imageContext.getSeriesHeader().getStudyInstanceUid();

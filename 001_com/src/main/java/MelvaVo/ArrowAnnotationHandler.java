@@ -22,7 +22,7 @@ public class ArrowAnnotationHandler implements ReaderFactory, DataHandler {
 		}
 		return new ImageFilter() {
 			@Override
-			public Measurement createImage(ImageContext imageContext, ImageId imageID) {
+			public Measurement createImage(ImageSeries imageContext, ImageId imageID) {
 				ArrowAnnotation arrowAnnotation = new ArrowAnnotation(position, halfVector);
 				return arrowAnnotation;
 			}

@@ -39,7 +39,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * Context from where the annotation was created. If not null, the view
      * may be updated when the position changes.
      */
-    private final HelpTopic viewerContext;
+    private final ToolContext viewerContext;
 
     /**
      * 
@@ -49,7 +49,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * @param context context from where the annotation is created; if not null,
      *        the view is updated as the annotation is moved
      */
-    public ArrowTextAnnotation(Coordinate4D startPoint, HelpTopic context)
+    public ArrowTextAnnotation(Coordinate4D startPoint, ToolContext context)
     {
         super(startPoint);
 
@@ -75,7 +75,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      */
     public ArrowTextAnnotation(Coordinate4D startPoint,
                                Coordinate4D arrowVector, String[] textIn,
-                               Coordinate4D textOffsetIn, HelpTopic context)
+                               Coordinate4D textOffsetIn, ToolContext context)
     {
         super(startPoint, arrowVector);
 

@@ -20,7 +20,7 @@ public class ArrowTextAnnotationHandler implements ReaderFactory, DataHandler
 		// names the item index.
 		if (Position != null && HalfVector != null && Text != null && TextOffset != null) {
 			ImageFilter Img = new ImageFilter() {
-				public Measurement createImage(ImageContext Context, ImageId ID) {
+				public Measurement createImage(ImageSeries Context, ImageId ID) {
 					// Every image this reader creates is built from the same four objects captured
 					// above.
 					return new ArrowTextAnnotation(Position,HalfVector,Text,TextOffset,null);

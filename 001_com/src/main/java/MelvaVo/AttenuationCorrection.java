@@ -95,7 +95,7 @@ public class AttenuationCorrection
      * @param dicomObj the Dicom object
      * @param type      the detected contrast type
      */
-    public static void storeAttenuationLater(final EventBus bus, final DicomObject dicomObj, final ContrastType type)
+    public static void storeAttenuationLater(final ProtocolRepository bus, final DicomObject dicomObj, final ContrastType type)
     {
         // Only UNKNOWN is reported; every other type does nothing.
         if (type == ContrastType.UNKNOWN)
@@ -264,7 +264,7 @@ public class AttenuationCorrection
      */
     private static ImmutableList collectDatasets(Set series, Viewer viewer, SeriesObjectCache seriesCache) throws IOException, DicomException
     {
-        EventBus bus = viewer.getEventBus();
+        ProtocolRepository bus = viewer.getEventBus();
         Map datasets = Maps.newHashMap();
         for (Iterator it = series.iterator(); it.hasNext();)
         {
@@ -292,7 +292,7 @@ public class AttenuationCorrection
         ViewerSearchMenu searchMenu = (ViewerSearchMenu)viewer.getComponent(ViewerSearchMenu.class);
         Collection locations = searchMenu.search(studyInstanceUid);
         List psList = Lists.newArrayList();
-        EventBus bus = viewer.getEventBus();
+        ProtocolRepository bus = viewer.getEventBus();
         Iterator it = locations.iterator();
         while (it.hasNext())
         {

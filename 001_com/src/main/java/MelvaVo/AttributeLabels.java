@@ -120,8 +120,8 @@ public final class AttributeLabels
                              DDict.lookupDDict(DDict.getGroup(148), DDict.getElement(148))) {
             @Override
             public String formatValue(Attributes dicomAttributes,
-                                      ImageContext lastImageContext,
-                                      ImageId lastImageId, ImageContext imageContext,
+                                      ImageSeries lastImageContext,
+                                      ImageId lastImageId, ImageSeries imageContext,
                                       ImageId imageId) {
                 String valueStr = super.formatValue(dicomAttributes, lastImageContext,
                                                     lastImageId, imageContext, imageId);
@@ -170,8 +170,8 @@ public final class AttributeLabels
                              DDict.lookupDDict(DDict.getGroup(77), DDict.getElement(77))) {
             @Override
             public String formatValue(Attributes dicomAttributes,
-                                      ImageContext lastImageContext,
-                                      ImageId lastImageId, ImageContext imageContext,
+                                      ImageSeries lastImageContext,
+                                      ImageId lastImageId, ImageSeries imageContext,
                                       ImageId imageId) {
                 String valueStr = super.formatValue(dicomAttributes, lastImageContext,
                                                     lastImageId, imageContext, imageId);
@@ -243,8 +243,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("ViewOrientation", "View Orientation") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Coordinate4D normal = SeriesHeaderUtils.getNormalVector(imageContext.getSeriesHeader(),
                                                                             imageId);
@@ -274,8 +274,8 @@ public final class AttributeLabels
 
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     String s = "Im: " +
                         formatIndex(dicomAttributes.getViewport().getDisplayedDataset().getSeriesInfo(),
@@ -302,8 +302,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("DatasetDescription", DATASET_DESCRIPTION_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext previousContext, ImageId lastImageId,
-                                          ImageContext imageContext, ImageId imageId) {
+                                          ImageSeries previousContext, ImageId lastImageId,
+                                          ImageSeries imageContext, ImageId imageId) {
                     SeriesHeader header = dicomAttributes.getSeriesHeader();
                     if (header == null) {
                         return "";
@@ -336,8 +336,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("PatientInfo", PATIENT_INFO_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     SeriesHeader header = dicomAttributes.getSeriesHeader();
                     if (header == null) {
@@ -358,8 +358,8 @@ public final class AttributeLabels
     public final static ViewerTextOverlay IMAGE_SIZE = new ViewerTextOverlay("ImageSize", IMAGE_SIZE_LABEL) {
         @Override
         public String formatValue(Attributes dicomAttributes,
-                                  ImageContext lastImageContext,
-                                  ImageId lastImageId, ImageContext imageContext,
+                                  ImageSeries lastImageContext,
+                                  ImageId lastImageId, ImageSeries imageContext,
                                   ImageId imageId) {
             ImageParameters params = imageContext.getImageParameters(imageId);
             // Shows pixel columns by rows, e.g. "512x512".
@@ -371,8 +371,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("ZoomFactor") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     PrintfFormat zoomFormat = new PrintfFormat("%.0f");
                     // getZoom is a factor shown as a whole percent, so 1.5 shows "Zoom: 150 %".
@@ -385,8 +385,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("Compression") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     String compression = "-";
                     String lastly = "";
@@ -417,8 +417,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("WindowLevel") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     return dicomAttributes.getWindowLevel().getUiString();
                 }
@@ -432,8 +432,8 @@ public final class AttributeLabels
 
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     // Both lookups must find registered elements, because lookup returns null for
                     // an unknown description.
@@ -473,8 +473,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("SeriesDataTime", SERIES_DATE_TIME_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     // A missing dataset and a missing series date both show "Se: -".
@@ -515,8 +515,8 @@ public final class AttributeLabels
             new DicomOverlayText("SeriesDate", 65) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     return (dataset.getSeriesDate() != null ?
@@ -553,8 +553,8 @@ public final class AttributeLabels
             new DicomOverlayText("SeriesTime", 71) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     // The time is taken from the same series date value as SERIES_DATE, so both
@@ -572,8 +572,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("StudyDateTime", STUDY_DATE_TIME_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     return (dataset.getStudy().getStudyDate() != null ?
@@ -611,8 +611,8 @@ public final class AttributeLabels
             new DicomOverlayText("StudyDate", 64) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     return (dataset.getStudy().getStudyDate() != null ?
@@ -648,8 +648,8 @@ public final class AttributeLabels
             new DicomOverlayText("StudyTime", 70) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     // The study time is taken from the same study date value as STUDY_DATE.
@@ -666,8 +666,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("AcquisitionDateTime", ACQUISITION_DATE_TIME_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     // The date is looked up for imageId, not once per series. In quiet mode a
                     // missing value shows nothing.
@@ -683,8 +683,8 @@ public final class AttributeLabels
             new DicomOverlayText("AcquisitionDate", 66) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Date date = SeriesHeaderUtils.getAcquisitionDateTime(imageContext.getSeriesHeader(),
                                                                          imageId);
@@ -697,8 +697,8 @@ public final class AttributeLabels
             new DicomOverlayText("AcquisitionTime", 72) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Date date = SeriesHeaderUtils.getAcquisitionDateTime(imageContext.getSeriesHeader(),
                                                                          imageId);
@@ -712,8 +712,8 @@ public final class AttributeLabels
             new DicomOverlayText("PatientBirthdate", 150) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Series2 dataset = imageContext.getDataset();
                     // A null from either the missing dataset or the date parse shows "[ - ]".
@@ -728,8 +728,8 @@ public final class AttributeLabels
             new DicomOverlayText("AcquisitionMatrix", 330) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     ImageAcquisitionMatrix imageAcquisitionMatrix =
                         imageContext.getSeriesHeader().getImageAcquisitionMatrix(imageId);
@@ -748,8 +748,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("PositionerAngles", POSITIONER_ANGLES_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     SeriesHeader header = imageContext.getSeriesHeader();
                     String primary =
@@ -793,8 +793,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("Laterality", LATERALITY_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     ImageDicomValueAccessor dicomHeader =
                         imageContext.getSeriesHeader().getValueAccessor(imageId);
@@ -846,8 +846,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("FieldOfView") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     // Each side is its pixel count times its pixel size, rounded to a whole
                     // number. 512 pixels of 0.5 give "FOV: 256 mm x 256 mm".
@@ -863,8 +863,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("Projection") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     NameFormatter modality = ModalityRegistry.byUpperCaseName(imageContext.getModality());
                     // Text is produced for both the MG and the X-ray groups, but isApplicable, and
@@ -896,7 +896,7 @@ public final class AttributeLabels
 
                 @Override
                 public boolean isApplicable(Attributes dicomAttributes) {
-                    ImageContext imageContext =
+                    ImageSeries imageContext =
                         dicomAttributes.getViewport().getSeriesModel();
                     // Applicable only for MG, and only when there is another image with the same
                     // view to step to.
@@ -906,7 +906,7 @@ public final class AttributeLabels
                     return MammographyViews.nextSameView(imageContext) != null;
                 }
 
-                private String formatPosition(ImageContext imageContext) {
+                private String formatPosition(ImageSeries imageContext) {
                     Pair position = MammographyViews.viewPosition(imageContext);
                     // A position is shown only when the count is 2 or more, so (2, 3) gives "2/3".
                     // The second value must be an Integer.
@@ -919,8 +919,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("LayoutView") {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     // Mammography shows nothing here and is never applicable, the reverse of
                     // PROJECTION's MG-only rule.
@@ -946,7 +946,7 @@ public final class AttributeLabels
                     return typeLabel + " : " + position;
                 }
 
-                private String formatPosition(ImageContext imageContext,
+                private String formatPosition(ImageSeries imageContext,
                                               List datasets) {
                     // Fewer than two datasets, or a context missing from the list, give no
                     // position. Otherwise index 1 of 3 shows "2/3".
@@ -962,7 +962,7 @@ public final class AttributeLabels
 
                 @Override
                 public boolean isApplicable(Attributes dicomAttributes) {
-                    ImageContext imageContext =
+                    ImageSeries imageContext =
                         dicomAttributes.getViewport().getSeriesModel();
                     if (imageContext.getModality() == Modality.MG) {
                         return false;
@@ -988,8 +988,8 @@ public final class AttributeLabels
             new ViewerTextOverlay("DateTimeofLastDetectorCalibration", DETECTOR_CALIBRATION_LABEL) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     SeriesHeader header = imageContext.getSeriesHeader();
                     Date date = SeriesHeaderUtils.getDetectorLastCalibrationDateTime(header,
@@ -1016,8 +1016,8 @@ public final class AttributeLabels
             new DicomOverlayText("DateofLastDetectorCalibration", 1278) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     Date date = SeriesHeaderUtils.getDetectorLastCalibrationDateTime(imageContext.getSeriesHeader(),
                                                                                      imageId);
@@ -1033,8 +1033,8 @@ public final class AttributeLabels
             new DicomOverlayText("TimeofLastDetectorCalibration", 1279) {
                 @Override
                 public String formatValue(Attributes dicomAttributes,
-                                          ImageContext lastImageContext,
-                                          ImageId lastImageId, ImageContext imageContext,
+                                          ImageSeries lastImageContext,
+                                          ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     SeriesHeader header = imageContext.getSeriesHeader();
                     Date date = SeriesHeaderUtils.getDetectorLastCalibrationDateTime(header,

@@ -18,10 +18,10 @@ public class AutoRotateAction extends ActionBase implements Runnable
     private static final int RADIUS = 100;
 
     private AtomicBoolean running = new AtomicBoolean(false);
-    private HelpTopic host;
+    private ToolContext host;
     private double angle;
 
-    public AutoRotateAction(HelpTopic host)
+    public AutoRotateAction(ToolContext host)
     {
         this.host = host;
     }

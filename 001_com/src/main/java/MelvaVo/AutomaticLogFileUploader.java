@@ -26,10 +26,10 @@ public class AutomaticLogFileUploader implements StateListener {
 
     private final AtomicBoolean uploadInProgress;
     private final ProgressMeterModel progressModel;
-    private final EventBus source;
+    private final ProtocolRepository source;
     private JDialog progressDialog;
 
-    public AutomaticLogFileUploader(EventBus source) {
+    public AutomaticLogFileUploader(ProtocolRepository source) {
         this.uploadInProgress = new AtomicBoolean(false);
         this.progressModel = new ProgressMeterModel();
         this.source = source;
@@ -77,7 +77,7 @@ public class AutomaticLogFileUploader implements StateListener {
         service.setUploading(uploading);
     }
 
-    private void startUploadTask(EventBus bus, boolean toggle) {
+    private void startUploadTask(ProtocolRepository bus, boolean toggle) {
 
         // Set before the task is queued, so LogUploader2 reports uploading for the whole run.
         applyUploadFlag(true);
@@ -123,7 +123,7 @@ public class AutomaticLogFileUploader implements StateListener {
         }
     }
 
-    private Callable createUploadCallable(final EventBus bus) {
+    private Callable createUploadCallable(final ProtocolRepository bus) {
         return new Callable() {
             @Override
             public Boolean call() throws Exception {
@@ -131,7 +131,7 @@ public class AutomaticLogFileUploader implements StateListener {
                         bus.getServerConnection(),
                         bus.getServerInfo(),
                         bus.getSession(),
-                        EventBus.VERSION,
+                        ProtocolRepository.VERSION,
                         "MelvaVo",
                         true
                 );
@@ -181,7 +181,7 @@ public class AutomaticLogFileUploader implements StateListener {
     /**
      * Returns the no-op listener when auto upload is disabled in the debug config.
      */
-    public static StateListener create(EventBus bus) {
+    public static StateListener create(ProtocolRepository bus) {
         boolean enabled = DebugConfig.createDefault().isAutoUploadEnabled();
         DebugManager.getDefault().printTrace("AutomaticLogFileUploader: " + (enabled ? "enabled" : "disabled"));
         if (enabled) {

@@ -19,7 +19,7 @@ public class AxialSpineAnnotation implements ReaderFactory, DataHandler {
 
         return new ImageFilter() {
             @Override
-            public Measurement createImage(ImageContext series, ImageId imageId) {
+            public Measurement createImage(ImageSeries series, ImageId imageId) {
                 return new ReferenceLine(position);
             }
         };

@@ -10,13 +10,13 @@ import java.io.PrintStream;
  * Image context with no images: zero count, empty image data, null parameters, image id 0 and no
  * calibration.
  */
-public abstract class BaseFrame extends ImageContext {
+public abstract class BaseFrame extends ImageSeries {
     /**
      * The same empty stack instance is returned on every call.
      */
-    private final ImageStack store = new ImageStack();
+    private final ImageIndexer store = new ImageIndexer();
 
-    public BaseFrame(SeriesReader series) {
+    public BaseFrame(TransferQueue series) {
         super(0, series, NoCalibration.getInstance());
     }
 
@@ -50,7 +50,7 @@ public abstract class BaseFrame extends ImageContext {
     }
 
     @Override
-    public ImageStack getSeriesInfo() {
+    public ImageIndexer getSeriesInfo() {
         return this.store;
     }
 }

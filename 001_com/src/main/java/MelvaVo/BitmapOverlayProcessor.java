@@ -23,13 +23,13 @@ import org.apache.commons.collections.Predicate;
  * Purpose: decompress, parse, and associate incoming overlay data with each of the images they belong to
  */
 public class BitmapOverlayProcessor {
-	private final SeriesReader seriesContext;
+	private final TransferQueue seriesContext;
 	/**
 	 * Synchronized list; iteration must still hold its lock, as overlaysFor does.
 	 */
 	private final List pendingOverlays= Collections.synchronizedList(new LinkedList());
 
-	public BitmapOverlayProcessor(SeriesReader seriesContext) {
+	public BitmapOverlayProcessor(TransferQueue seriesContext) {
 		this.seriesContext= seriesContext;
 	}
 

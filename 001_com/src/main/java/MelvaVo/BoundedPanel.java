@@ -4,7 +4,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 public abstract class BoundedPanel extends ViewerContext
 {
-    public BoundedPanel(EventBus eventBus, PreferenceNodeManager preferenceNodeManager)
+    public BoundedPanel(ProtocolRepository eventBus, PreferenceNodeManager preferenceNodeManager)
     {
         super(eventBus, preferenceNodeManager);
     }

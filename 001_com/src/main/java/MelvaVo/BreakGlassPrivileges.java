@@ -19,7 +19,7 @@ public class BreakGlassPrivileges
 
     private static final String SECTION_NAME = "MelvaVo-BreakGlass";
 
-    public static boolean canUseBreakGlass(EventBus ix)
+    public static boolean canUseBreakGlass(ProtocolRepository ix)
     {
         return (ix.hasPrivilege(PrivilegeSet.STUDY_ACCESS_RESTRICTIONS) &&
                 ix.hasPrivilege(PrivilegeSet.SELF_SERVE_ACCESS));
@@ -28,7 +28,7 @@ public class BreakGlassPrivileges
     /**
      * Requires both base break-glass privileges as well as the augmented one.
      */
-    public static boolean canUseAugmentedBreakGlass(EventBus ix)
+    public static boolean canUseAugmentedBreakGlass(ProtocolRepository ix)
     {
         return (canUseBreakGlass(ix)
                 && ix.hasPrivilege(PrivilegeSet.SELF_SERVE_AUGMENTED_ACCESS));
@@ -138,7 +138,7 @@ public class BreakGlassPrivileges
      * All three conditions must hold. The configuration flags are checked before privileges, and
      * evaluation stops at the first false.
      */
-    public static boolean isBreakGlassAvailable(EventBus ix)
+    public static boolean isBreakGlassAvailable(ProtocolRepository ix)
     {
         return isBreakGlassServiceAvailable(ix.getControlFile())
                 && isBreakGlassEnabled(ix.getControlFile()) && canUseBreakGlass(ix);

@@ -110,7 +110,7 @@ public class CacheUpdater2
 	 * Remembers the key of the latest loaded multi-frame series and clears the
 	 * pending writes when that key changes.
 	 */
-	public void onImageLoaded(ImageContext series)
+	public void onImageLoaded(ImageSeries series)
 	{
 		// Nothing changes when the cache is disabled or the series is single-frame.
 		if (!isEnabled() || !ImageSeriesUtils.isMultiFrame(series)) 

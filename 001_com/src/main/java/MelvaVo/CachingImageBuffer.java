@@ -218,7 +218,7 @@ public class CachingImageBuffer extends CachedImage
         {
             return true;
         }
-        SeriesReader imageSource = getCache().getSeries().getImageSource();
+        TransferQueue imageSource = getCache().getSeries().getImageSource();
         // Loading is allowed for high priority, or when the image is already scheduled in the
         // source's task queue.
         boolean canLoad = highPriority || imageSource.getTaskQueue().isScheduled(getImageId());

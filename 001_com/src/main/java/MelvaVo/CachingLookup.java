@@ -9,13 +9,13 @@ import java.util.WeakHashMap;
 
 public class CachingLookup implements KvCollectionAccess {
     /**
-     * Weak keys let an entry disappear once its SeriesInfo2 is otherwise unreachable. Keys are
+     * Weak keys let an entry disappear once its Series2 is otherwise unreachable. Keys are
      * matched with equals.
      */
     private final WeakHashMap cache = new WeakHashMap();
 
     @Override
-    public synchronized Collection getEntriesFor(SeriesInfo2 item) {
+    public synchronized Collection getEntriesFor(Series2 item) {
         if (StudyList.isPlaceholder(item)) {
             // Placeholders are never looked up or cached.
             return Collections.EMPTY_LIST;
@@ -32,7 +32,7 @@ public class CachingLookup implements KvCollectionAccess {
     }
 
     @Override
-    public synchronized void addEntry(SeriesInfo2 item) {
+    public synchronized void addEntry(Series2 item) {
         // Only invalidates the cached entries for this item; the next lookup recomputes them.
         cache.remove(item);
     }
@@ -47,7 +47,7 @@ public class CachingLookup implements KvCollectionAccess {
         // Filtered series contribute no entries. Each per-series lookup takes the lock separately.
         seriesList = StudyList.removeFiltered(seriesList, true);
         for(Iterator iterator = seriesList.iterator(); iterator.hasNext();) {
-            SeriesInfo2 series = (SeriesInfo2)iterator.next();
+            Series2 series = (Series2)iterator.next();
             allEntries.addAll(getEntriesFor(series));
         }
         return allEntries;

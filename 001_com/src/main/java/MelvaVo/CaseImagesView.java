@@ -14,7 +14,7 @@ public class CaseImagesView extends KeyImageViewingArea
     }
 
     @Override
-    public FilmBox createImageDisplay(ImageSeries2 parent, int position, ImageContext dataset)
+    public FilmBox createImageDisplay(ImageSeries2 parent, int position, ImageSeries dataset)
     {
         FilmBox box = super.createImageDisplay(parent, position, dataset);
         // Reconstructed images show overlays but accept no interaction; other images accept

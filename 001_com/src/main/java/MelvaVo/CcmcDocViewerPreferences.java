@@ -25,7 +25,7 @@ public class CcmcDocViewerPreferences extends ModelHandle {
                                                      DEFAULT_SMODE_NAME, 
                                                      POST_FIX_IDS_NAME };
 
-    public CcmcDocViewerPreferences(EventBus context, String urlKey, String violationKey) {
+    public CcmcDocViewerPreferences(ProtocolRepository context, String urlKey, String violationKey) {
         super(context, urlKey, violationKey);
     }
 

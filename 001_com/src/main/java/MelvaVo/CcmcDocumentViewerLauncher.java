@@ -136,7 +136,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     @Override
-    public final void customizeUri(ImageContext context, UriBuilder uriBuilder) {
+    public final void customizeUri(ImageSeries context, UriBuilder uriBuilder) {
         // Order mode keys on the patient id. Every other mode keys on the patient identifier
         // value. Either way the suffix is stripped.
         String key = this.selectedMode.equals("2") ? this.getOrderKey(context) : this.getPatientKey(context);
@@ -147,11 +147,11 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
         uriBuilder.addParameter("Integrated", ENABLED_VALUE);
     }
 
-    private String getPatientKey(ImageContext context) {
+    private String getPatientKey(ImageSeries context) {
         return this.stripSuffix(context.getDataset().getPatientInfo().getPatientIdentifier().getValue());
     }
 
-    private String getOrderKey(ImageContext context) {
+    private String getOrderKey(ImageSeries context) {
         return this.stripSuffix(context.getDataset().getPatientInfo().getPatientId());
     }
 

@@ -10,7 +10,7 @@ import javax.swing.JButton;
  * Toolbar action that sends the active film box's accession number to a Cerner desktop search.
  */
 public class CernerLaunchAction extends OsxAwareAction {
-   private final HelpTopic context;
+   private final ToolContext context;
    private final CernerVdiIntegration launcher;
 
    public CernerLaunchAction(ViewerFrame context, CernerVdiIntegration launcher) {

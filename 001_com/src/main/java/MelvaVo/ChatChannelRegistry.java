@@ -99,11 +99,11 @@ public class ChatChannelRegistry implements ViewerHandler {
 				dispatcher.fireMessageReceived(m);
 			}
 			@Override
-			public void onChatStateChanged(ChatState chatState) {
+			public void onChatState(ChatState chatState) {
 				dispatcher.fireChatState(chatState);
 			}
 			@Override
-			public void onIndexedText(int index, String text) {
+			public void onError(int index, String text) {
 				dispatcher.fireIndexedText(index, text);
 			}
 		});

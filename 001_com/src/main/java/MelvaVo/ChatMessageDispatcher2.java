@@ -87,22 +87,22 @@ public class ChatMessageDispatcher2 implements ChatEventListener3 {
     public void fireMessageReceived(Message message) {
         // copy the list before iterating so a handler may add or remove listeners
         for (Iterator i = Lists.newArrayList(listeners).iterator(); i.hasNext();)
-            ((ChatEventListener4) i.next()).messageReceived(message);
+            ((ChatEventListener4) i.next()).onMessageReceived(message);
     }
 
     public void fireChatState(ChatState status) {
         for (Iterator i = Lists.newArrayList(listeners).iterator(); i.hasNext();)
-            ((ChatEventListener4) i.next()).chatStateChanged(status);
+            ((ChatEventListener4) i.next()).onChatState(status);
     }
 
     public void fireIndexedText(int source, String message) {
         for (Iterator i = Lists.newArrayList(listeners).iterator(); i.hasNext();)
-            ((ChatEventListener4) i.next()).textReceived(source, message);
+            ((ChatEventListener4) i.next()).onError(source, message);
     }
 
     public void fireMessageSent(Message message) {
         for (Iterator i = Lists.newArrayList(listeners).iterator(); i.hasNext();)
-            ((ChatEventListener4) i.next()).messageSent(message);
+            ((ChatEventListener4) i.next()).onMessageSent(message);
     }
 
     /**

@@ -200,7 +200,7 @@ public class ChatSession implements ChatConversation
                for ( Iterator i = listenersOf(ChatSession.this).iterator(); i.hasNext();)
                {
                   final ChatEventListener4 chatListener = (ChatEventListener4)i.next();
-                  chatListener.onChatStateChanged(chatState);
+                  chatListener.onChatState(chatState);
                }
             }
          });

@@ -16,10 +16,10 @@ public class CineFeature extends ToolPlugin
 	@Override
 	public HelpView createView(HelpSource source)
 	{
-		// Only HelpTopic sources get a view; any other source yields null.
-		if (!(source instanceof HelpTopic))
+		// Only ToolContext sources get a view; any other source yields null.
+		if (!(source instanceof ToolContext))
 			return null;
-		return new CineHelpView((HelpTopic)source);
+		return new CineHelpView((ToolContext)source);
 	}
 
 	@Override

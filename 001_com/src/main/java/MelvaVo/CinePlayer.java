@@ -138,7 +138,7 @@ public class CinePlayer implements ViewerController
         updateFrameSource();
 
         // Stepping past either end hands over to reverseDirection instead of selecting.
-        DisplayFrame frame = cineView.getCurrent().offset(forward ? 1 : -1);
+        StackPositionIndex frame = cineView.getCurrent().offset(forward ? 1 : -1);
         
         if (cineView.contains(frame))
         {
@@ -154,13 +154,13 @@ public class CinePlayer implements ViewerController
                 
     }
 
-    private void prefetchFrames(DisplayFrame current)
+    private void prefetchFrames(StackPositionIndex current)
     {
-        List<DisplayFrame> frames = Lists.newArrayList();
+        List<StackPositionIndex> frames = Lists.newArrayList();
         int direction = forward ? 1 : -1;
         // Offsets outside the range are dropped, so near an end the list is shorter or empty.
         for (int i = 1; i <= LOOKAHEAD_FRAMES; ++i) {
-            DisplayFrame frame = current.offset(direction * i);
+            StackPositionIndex frame = current.offset(direction * i);
             if (cineView.contains(frame)) {
                 frames.add(frame);
             }
@@ -197,7 +197,7 @@ public class CinePlayer implements ViewerController
 
     private void goToFrame(int frame)
     {
-        cineView.selectItem(new DisplayFrame(frame));
+        cineView.selectItem(new StackPositionIndex(frame));
     }
 
     @Override
@@ -352,7 +352,7 @@ public class CinePlayer implements ViewerController
             return;
         }
 
-        DisplayFrame frame = new DisplayFrame(i);
+        StackPositionIndex frame = new StackPositionIndex(i);
         if (cineView.contains(frame))
         {
             cineView.selectItem(frame);

@@ -24,7 +24,7 @@ public class CineSeriesFilter implements Predicate {
     @Override
     public boolean evaluate(Object object) {
         ImageView view = (ImageView)object;
-        ImageContext series = view.getDataset();
+        ImageSeries series = view.getDataset();
         return this.expectCine == SeriesHeaderUtils.isCine(series.getSeriesHeader(), series.getSeriesImageId());
     }
 

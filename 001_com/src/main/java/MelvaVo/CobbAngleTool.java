@@ -11,11 +11,11 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
 public class CobbAngleTool extends LinearMeasurementTool {
     public static final String TOOL_NAME = "Cobb Angle Measurement Tool";
 
-    public CobbAngleTool(ImageContext series, ImageId imageId, Coordinate4D startPoint) {
+    public CobbAngleTool(ImageSeries series, ImageId imageId, Coordinate4D startPoint) {
         this(series, imageId, startPoint, null);
     }
 
-    public CobbAngleTool(ImageContext series, ImageId imageId, Coordinate4D startPoint, Coordinate4D endPoint) {
+    public CobbAngleTool(ImageSeries series, ImageId imageId, Coordinate4D startPoint, Coordinate4D endPoint) {
         super(series, imageId, startPoint, endPoint);
     }
 
@@ -30,8 +30,8 @@ public class CobbAngleTool extends LinearMeasurementTool {
     /**
      * Reference calls are ignored. The partner is found through findOther instead.
      */
-    public void setReference(ImageContext series) {}
-    public void clearReference(ImageContext series) {}
+    public void setReference(ImageSeries series) {}
+    public void clearReference(ImageSeries series) {}
 
     /**
      * Always one result, and the index is ignored by the getters below.

@@ -144,10 +144,10 @@ public class ComponentUtilities {
         final ViewContainer container = viewingAreaDelegate.createViewContainer(series, 0, source);
         container.setGrid(new Grid(1, 1));
         final ImageView imageView = container.getImageView(0);
-        final ViewState viewState = imageView.getRenderContext();
+        final ImageViewport viewState = imageView.getRenderContext();
         // i is turned into the view's frame position by subtracting the stack offset.
         final int actualIndex = i - viewState.getStackOffset();
-        viewState.getSeriesContext().getImageSeriesData().setPosition(new DisplayFrame(actualIndex));
+        viewState.getSeriesContext().getImageSeriesData().setPosition(new StackPositionIndex(actualIndex));
 
         final ImageParameters imageParameters = viewState.getImageParameters();
         if (imageParameters == NullImageParameters.getInstance()) {

@@ -17,10 +17,10 @@ import java.util.Set;
  */
 public class CompressedSizeCache {
     private final Map sizeCache;
-    private final SeriesReader series;
+    private final TransferQueue series;
     private final StreamingImageLookup imageLookup;
 
-    public CompressedSizeCache(final SeriesReader series, final StreamingImageLookup imageLookup) {
+    public CompressedSizeCache(final TransferQueue series, final StreamingImageLookup imageLookup) {
         sizeCache = Maps.newConcurrentMap();
         this.series = series;
         this.imageLookup = imageLookup;

@@ -12,9 +12,9 @@ import javax.swing.SwingUtilities;
  */
 public class CompressionLevelMenu extends JPopupMenu
 {
-    private HelpTopic viewer;
+    private ToolContext viewer;
     
-    public CompressionLevelMenu(HelpTopic viewer)
+    public CompressionLevelMenu(ToolContext viewer)
     {
         super(Messages.getString("CompressionLevelMenu.SeriesCompressionLevels.Menu.Label"));
         this.viewer = viewer;

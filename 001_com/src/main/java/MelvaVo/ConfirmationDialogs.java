@@ -61,15 +61,15 @@ public class ConfirmationDialogs {
 
     private static final String EMPTY = "";
 
-    private final EventBus session;
+    private final ProtocolRepository session;
     private final boolean warnOnLastConnection;
 
-    public ConfirmationDialogs(EventBus session, boolean warnOnLastConnection) {
+    public ConfirmationDialogs(ProtocolRepository session, boolean warnOnLastConnection) {
         this.session = session;
         this.warnOnLastConnection = warnOnLastConnection;
     }
 
-    private static boolean confirmSession(EventBus session, String message, String defaultMessage, String title,
+    private static boolean confirmSession(ProtocolRepository session, String message, String defaultMessage, String title,
             String transactionName, boolean close) {
         return confirmClose(session.getWindow(), session.getClosingMetadata(), message, defaultMessage,
                 title, transactionName, close, true);
@@ -234,7 +234,7 @@ public class ConfirmationDialogs {
     private static Map mergeMetadata(List buses) {
         Map partitionedUniqueMetadata = new HashMap();
 
-        for (EventBus eventBus : (List<EventBus>) buses) {
+        for (ProtocolRepository eventBus : (List<ProtocolRepository>) buses) {
             OrderConfirmationUtilities.mergeClosingMetadata(partitionedUniqueMetadata, eventBus.getClosingMetadata());
         }
         return partitionedUniqueMetadata;

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 public class ContactInfoAction extends OsxAwareAction {
 
-    private HelpTopic component;
+    private ToolContext component;
 
-    public ContactInfoAction(HelpTopic component) {
+    public ContactInfoAction(ToolContext component) {
         super();
         this.component = component;
     }

@@ -19,7 +19,7 @@ public class ConvergentFusionUpgrader2 {
 
 	private static final String upgradeFilePath = "/MelvaVo/ConvergentFusion.upgrade"; // full path on the server
 
-	private final EventBus context;
+	private final ProtocolRepository context;
 	private final String appName = "MelvaVo";
 	private final String upgradeTracksKey = "upgradeTracks";
 	private final String evaluationTrack = "evaluation";
@@ -42,13 +42,13 @@ public class ConvergentFusionUpgrader2 {
 	 * The check may still be running when this returns; isEnabled stays false until refreshState
 	 * has run.
 	 */
-	public static ConvergentFusionUpgrader2 create(EventBus context) {
+	public static ConvergentFusionUpgrader2 create(ProtocolRepository context) {
 		final ConvergentFusionUpgrader2 upgrader = new ConvergentFusionUpgrader2(context);
 		upgrader.initialize();
 		return upgrader;
 	}
 
-	private ConvergentFusionUpgrader2(EventBus context) {
+	private ConvergentFusionUpgrader2(ProtocolRepository context) {
 		this.track = ApplicationHub.getInstance().getUpgradeTrack();
 		this.context = context;
 	}

@@ -44,13 +44,13 @@ public class ConversationPresence {
 		updateBestPresence();
 	}
 
-	public void setPresence(ChatJid fullJid, PresenceStatus rosterPresence) {
+	public void setPresence(Jid fullJid, PresenceStatus rosterPresence) {
 		getPresenceMap().put(fullJid, rosterPresence);
 		// The best presence is recomputed after every change.
 		updateBestPresence();
 	}
 
-	public PresenceStatus getPresence(ChatJid jid) {
+	public PresenceStatus getPresence(Jid jid) {
 		// Returns a copy, so callers cannot alter the stored presence.
 		return new PresenceStatus((PresenceStatus) getPresenceMap().get(jid));
 	}
@@ -69,13 +69,13 @@ public class ConversationPresence {
         if (resources.isEmpty()) {
             String username = getBareJid();
 			DebugManager.getDefault().printTrace("Starting offline conversation with " + username);
-			return Lists.newArrayList(new ChatJid[] { new ChatJid(username) });
+			return Lists.newArrayList(new Jid[] { new Jid(username) });
 		}
 
 		List conversationTargets = Lists.newArrayList();
 		// Iterates a copy of the resource set.
 		for (Iterator it = resources.iterator(); it.hasNext();) {
-			ChatJid resource = (ChatJid) it.next();
+			Jid resource = (Jid) it.next();
 			PresenceStatus presence = getPresence(resource);
 			Presence jabberPresence = presence == null ? null : presence.getPresence();
 			// Only online resources become targets.
@@ -90,7 +90,7 @@ public class ConversationPresence {
 			String username = getBareJid();
 			DebugManager.getDefault().printTrace(
 					"No Online instances, Initiating offline conversation with " + username);
-			return Lists.newArrayList(new ChatJid[] { new ChatJid(username) });
+			return Lists.newArrayList(new Jid[] { new Jid(username) });
 		} else {
 			DebugManager.getDefault().printTrace("Requesting to chat with " + StringJoin.collectionJoin(conversationTargets, ", "));
 			return conversationTargets;
@@ -172,7 +172,7 @@ public class ConversationPresence {
 
 		for (Iterator it = existingPresences.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			copiedPresences.put(new ChatJid((ChatJid) entry.getKey()), new PresenceStatus((PresenceStatus) entry.getValue()));
+			copiedPresences.put(new Jid((Jid) entry.getKey()), new PresenceStatus((PresenceStatus) entry.getValue()));
 		}
 
 		return copiedPresences;

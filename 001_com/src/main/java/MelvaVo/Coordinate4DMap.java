@@ -9,7 +9,7 @@ import java.util.Map;
  * Adds two extra coordinates per SpineLabel alongside the base history entry. The mutators are
  * synchronized so all three maps change together.
  */
-public class Coordinate4DMap extends CoordinateHistory {
+public class Coordinate4DMap extends ImageStateBase {
    private final Map firstCoordinates = Maps.newHashMap();
    private final Map secondCoordinates = Maps.newHashMap();
    

@@ -33,7 +33,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     }
 
     @Override
-    public CoordinateHistory getSpineTypeProvider() {
+    public ImageStateBase getSpineTypeProvider() {
         return ((SpineLabelingModel)getLayer()).getLabelingModel();
     }
 

@@ -24,7 +24,7 @@ public class CreateCollectionDialog extends TeachingCollectionDialog implements 
 	public JPanel createContentPanel()
 	{
 		// The parent must be a HelpSource.
-		final String userName = ((HelpSource) getParent()).getContext().getUserName();
+		final String userName = ((HelpSource) getParent()).getContext().getUsername();
 		dialogPanel = new NewCollectionPanel(userName, collectionSource);
 		return dialogPanel;
 	}

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public class CreateMenuAction extends ViewerTool2
 {
-   public CreateMenuAction(HelpTopic helpTopic)
+   public CreateMenuAction(ToolContext helpTopic)
    {
       super(helpTopic);
    }

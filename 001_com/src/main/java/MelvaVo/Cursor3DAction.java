@@ -3,7 +3,7 @@ package MelvaVo;
 import java.awt.event.ActionEvent;
 
 public class Cursor3DAction extends ViewerAction {
-    public Cursor3DAction(HelpTopic helpTopic) {
+    public Cursor3DAction(ToolContext helpTopic) {
         super(helpTopic);
     }
 

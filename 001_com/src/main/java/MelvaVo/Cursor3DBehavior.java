@@ -84,7 +84,7 @@ public class Cursor3DBehavior
       return;
     }
     // The screen point is converted to an image point and tagged with the frame of reference.
-    ViewState state = view.getImageParameters();
+    ImageViewport state = view.getImageParameters();
     AbsoluteLocation point = new AbsoluteLocation(state.getImageParameters().getFrameOfReference(), 
       state.createScreenTransform().toImagePoint(userPoint));
     

@@ -466,7 +466,7 @@ public class DataModelExporter implements Cancellable {
 
     /**
      * Reuses a series already in the series set, or creates one from the model's header and
-     * ImageSet data source. Each series is collected and refreshed.
+     * SeriesLocator data source. Each series is collected and refreshed.
      */
     private void resolveSeriesSessions(final List list) {
         final SeriesSet seriesSet = searchContext.getSeriesSet();
@@ -484,8 +484,8 @@ public class DataModelExporter implements Cancellable {
                 }
                 seriesCollector.add(series);
             } else {
-                series = seriesSet.getOrCreateSeriesWithDataSource(new DataModelSeriesHeader(model), (ImageSet) model
-                                                                                                                       .getProperty(ImageSet.DATA_SOURCE));
+                series = seriesSet.getOrCreateSeriesWithDataSource(new DataModelSeriesHeader(model), (SeriesLocator) model
+                                                                                                                       .getProperty(SeriesLocator.DATA_SOURCE));
                 seriesCollector.add(series);
             }
 

@@ -25,13 +25,13 @@ public class DataSourceCellRenderer
     */
    private static RendererComponent rendererComponent = new RendererComponent();
 
-   private ImageSet dataSource;
+   private SeriesLocator dataSource;
    private boolean selected;
    private SearchRefiner series;
    private String name;
    private AdvancedPropertyChangeSupport changeSupport;
 
-   public DataSourceCellRenderer(ImageSet dataSource)
+   public DataSourceCellRenderer(SeriesLocator dataSource)
    {
       super();
       this.changeSupport = new AdvancedPropertyChangeSupport(this);
@@ -54,7 +54,7 @@ public class DataSourceCellRenderer
    /**
     * A title that is null or only whitespace falls back to the data source info name.
     */
-   private String resolveName(ImageSet locator)
+   private String resolveName(SeriesLocator locator)
    {
       String result = locator.getTitle();
       if (result == null || result.trim().length() == 0)
@@ -106,7 +106,7 @@ public class DataSourceCellRenderer
    }
 
    @Override
-   public ImageSet getImageSet()
+   public SeriesLocator getImageSet()
    {
       return dataSource;
    }

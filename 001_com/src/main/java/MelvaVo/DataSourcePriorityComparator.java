@@ -41,17 +41,17 @@ public class DataSourcePriorityComparator implements Comparator
    @Override
    public int compare(Object o1, Object o2)
    {
-      ImageSet src1 = toDataSource(o1);
-      ImageSet src2 = toDataSource(o2);
+      SeriesLocator src1 = toDataSource(o1);
+      SeriesLocator src2 = toDataSource(o2);
       return priorityOf(src1) - priorityOf(src2);
    }
 
-   private ImageSet toDataSource(Object object)
+   private SeriesLocator toDataSource(Object object)
    {
-      ImageSet source = null;
-      if (object instanceof ImageSet)
+      SeriesLocator source = null;
+      if (object instanceof SeriesLocator)
       {
-         source = (ImageSet)object;
+         source = (SeriesLocator)object;
       }
       else if (object instanceof ImageSetSource)
       {
@@ -67,7 +67,7 @@ public class DataSourcePriorityComparator implements Comparator
           "Cannot compare object " + object + ", expected DataSource or DataSourceOwner object.");
    }
 
-   private int priorityOf(ImageSet dataSource)
+   private int priorityOf(SeriesLocator dataSource)
    {
       if (priorityByDataSource.containsKey(dataSource.getDataSourceInfo()))
       {

@@ -47,7 +47,7 @@ public class DataSourceRegistry {
         this.eventDispatcher = dispatcher;
     }
     
-    public void removeItem(ImageSet item){
+    public void removeItem(SeriesLocator item){
         boolean fireChanged = false;
         
         // Only the list update is locked; the event fires after leaving the lock, so listeners do
@@ -69,7 +69,7 @@ public class DataSourceRegistry {
         }
     }
 
-    public void addItem(ImageSet item) {
+    public void addItem(SeriesLocator item) {
         boolean fireChanged = false;
         
         synchronized (this) {
@@ -99,12 +99,12 @@ public class DataSourceRegistry {
             List currentList = getItems(source);
             
             for (Iterator i = currentList.iterator(); i.hasNext();) {
-                ImageSet patient = (ImageSet) i.next();
+                SeriesLocator patient = (SeriesLocator) i.next();
                 patient.removePropertyChangeListener(this.propertyListener);
             }
             
             for (Iterator i = items.iterator(); i.hasNext();) {
-                ImageSet patient = (ImageSet) i.next();
+                SeriesLocator patient = (SeriesLocator) i.next();
                 patient.addPropertyChangeListener(this.propertyListener);
             }
             // The caller's list is stored as given, not copied, so later changes to it alter the
@@ -152,7 +152,7 @@ public class DataSourceRegistry {
             // For the workflow source only the single matching item is added, and none when there
             // is no match.
             if (source == WorkflowItems.SOURCE) {
-                ImageSet item = WorkflowItems.findItemForWorkflow(workflow,
+                SeriesLocator item = WorkflowItems.findItemForWorkflow(workflow,
                                                           list);
                 if (item == null) {
                     continue;
@@ -174,10 +174,10 @@ public class DataSourceRegistry {
         return new ArrayList(items);
     }
 
-    public synchronized ImageSet getLocalDatabaseItem() {
+    public synchronized SeriesLocator getLocalDatabaseItem() {
         List items = getItems(localDatabaseSource);
         // Null when the local database source has no items; otherwise its first item.
-        return items.isEmpty() ? null : (ImageSet) items.get(0);
+        return items.isEmpty() ? null : (SeriesLocator) items.get(0);
     }
     
     private void fireChanged(){
@@ -187,14 +187,14 @@ public class DataSourceRegistry {
     private void onItemPropertyChanged(PropertyChangeEvent evt){
         eventDispatcher.fireEvent(new DataSourceItemChangeEvent(
                 this,
-               (ImageSet) evt.getSource(),
+               (SeriesLocator) evt.getSource(),
                 evt));
     }
     
     private void dump(){
         System.out.println("DSM:");
         for(Iterator i = this.getAllItems().iterator(); i.hasNext(); ){
-            ImageSet p = (ImageSet) i.next();
+            SeriesLocator p = (SeriesLocator) i.next();
             System.out.println("  -" + p.getName());
         }
     }

@@ -121,7 +121,7 @@ public class DataSourceTable extends JTable
         ((DataSourceTableModel) getModel()).addRowListener(filter);
     }
 
-    public void addDataSource(ImageSet imageSet)
+    public void addDataSource(SeriesLocator imageSet)
     {
         ((DataSourceTableModel) getModel()).addDataSourceRow(imageSet);
     }
@@ -132,12 +132,12 @@ public class DataSourceTable extends JTable
         // row, or setSelected throws.
         for (Iterator iter = ((DataSourceTableModel) getModel()).getSelectedDataSources().iterator(); iter.hasNext();)
         {
-            ImageSet imageSet = (ImageSet) iter.next();
+            SeriesLocator imageSet = (SeriesLocator) iter.next();
             setSelected(selected, imageSet);
         }
     }
 
-    public void setSelected(boolean selected, ImageSet imageSet)
+    public void setSelected(boolean selected, SeriesLocator imageSet)
     {
         // An image set with no row throws IllegalArgumentException. When the state is unchanged
         // the method returns without repainting.
@@ -159,12 +159,12 @@ public class DataSourceTable extends JTable
     {
         for (Iterator iter = ((DataSourceTableModel) getModel()).getSelectedDataSources().iterator(); iter.hasNext();)
         {
-            ImageSet imageSet = (ImageSet) iter.next();
+            SeriesLocator imageSet = (SeriesLocator) iter.next();
             resetFilter(imageSet);
         }
     }
 
-    public void resetFilter(ImageSet imageSet)
+    public void resetFilter(SeriesLocator imageSet)
     {
         DataSourceCellRenderer row = ((DataSourceTableModel) getModel()).findRow(imageSet);
         if (row == null)

@@ -181,7 +181,7 @@ public class DataSourceTableModel extends AbstractTableModel
 	 * Return the row index of the data source specified. If it is not in the
 	 * table, -1 will be returned.
 	 */
-	public int indexOfDataSource(final ImageSet dsi)
+	public int indexOfDataSource(final SeriesLocator dsi)
 	{
 		final Object[] rowsArray = getRowsArray();
 		for (int i = 0; i < rowsArray.length; i++)
@@ -189,7 +189,7 @@ public class DataSourceTableModel extends AbstractTableModel
 			if (rowsArray[i] instanceof DataSourceCellRenderer)
 			{
 				final DataSourceCellRenderer renderer = (DataSourceCellRenderer) rowsArray[i];
-				// Rows are matched by ImageSet equality, and the first match is returned.
+				// Rows are matched by SeriesLocator equality, and the first match is returned.
 				if (renderer.getImageSet().equals(dsi))
 				{
 					return i;
@@ -229,7 +229,7 @@ public class DataSourceTableModel extends AbstractTableModel
 		}
 	}
 	
-	public void addDataSourceRow(final ImageSet dataSource)
+	public void addDataSourceRow(final SeriesLocator dataSource)
 	{
 		final DataSourceCellRenderer newRenderer = new DataSourceCellRenderer(dataSource);
 		// The row is appended and then moved into place by the sort below, so each added row
@@ -269,13 +269,13 @@ public class DataSourceTableModel extends AbstractTableModel
 			while (itRows.hasNext())
 			{
 				final Object o = itRows.next();
-				if (o instanceof ImageSet)
+				if (o instanceof SeriesLocator)
 				{
-					addDataSourceRow((ImageSet) o);
+					addDataSourceRow((SeriesLocator) o);
 				}
 				else
 				{
-					// Any element that is not an ImageSet throws here, and the rows already added
+					// Any element that is not an SeriesLocator throws here, and the rows already added
 					// stay in the model.
 					throw new IllegalArgumentException("Only accepts DataSource objects, received " + o);
 				}
@@ -285,8 +285,8 @@ public class DataSourceTableModel extends AbstractTableModel
 			final Iterator itSelected = previouslySelected.iterator();
 			while (itSelected.hasNext())
 			{
-				final ImageSet dSource = (ImageSet) itSelected.next();
-				// Checks are restored by ImageSet equality once all rows exist. Data sources that
+				final SeriesLocator dSource = (SeriesLocator) itSelected.next();
+				// Checks are restored by SeriesLocator equality once all rows exist. Data sources that
 				// are no longer listed are skipped.
 				final DataSourceCellRenderer row = findRow(dSource);
 				if (row != null)
@@ -401,7 +401,7 @@ public class DataSourceTableModel extends AbstractTableModel
 	 *            the first row whose data source is equal to this is returned
 	 * @return the row if found, null otherwise
 	 */
-	public DataSourceCellRenderer findRow(final ImageSet dataSource)
+	public DataSourceCellRenderer findRow(final SeriesLocator dataSource)
 	{
 		final Object[] rowsArray = getRowsArray();
 		for (int i = 0; i < rowsArray.length; i++)
@@ -504,7 +504,7 @@ public class DataSourceTableModel extends AbstractTableModel
 	 * @param dSource
 	 * @param selected
 	 */
-	private void notifyRowSelected(final ImageSet dSource, final boolean selected)
+	private void notifyRowSelected(final SeriesLocator dSource, final boolean selected)
 	{
 		// The loop runs over a copy of the listeners.
 		final ItemListenerSource[] listenersAsArray = (ItemListenerSource[]) listeners.

@@ -68,7 +68,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
             boolean viewed = false;
             boolean selected = false;
 
-            ImageContext seriesInfo = null;
+            ImageSeries seriesInfo = null;
             // NOT_USED entries are never looked up and always show as neither viewed nor selected.
             if (persistentImageId != PersistentImageId.NOT_USED) {
                 seriesInfo = PersistentImageIds.findImage(state, persistentImageId);
@@ -110,7 +110,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
     /**
      * False when there is no viewing area, or when the item is empty or volume-based.
      */
-    private boolean canSelect(final Viewer window, final ImageContext item) {
+    private boolean canSelect(final Viewer window, final ImageSeries item) {
         final ImageSeries2 area = window.getViewingArea();
         if (area == null) {
             return false;

@@ -7,7 +7,7 @@ import com.syrobex.lib.dicomtools.DicomObjectProvider;
  */
 public interface DatasetResolver
 {
-    ImageContext getSourceDataset(ImageContext image);
+    ImageSeries getSourceDataset(ImageSeries image);
 
-    DicomObjectProvider getDicomProvider(ImageContext image);
+    DicomObjectProvider getDicomProvider(ImageSeries image);
 }

@@ -35,7 +35,7 @@ public class DatasetTypeFilter extends AbstractGridLayout {
         MammographyViews mammographyViews = MammographyViews.imagesOf(currentStudy);
         Iterator it = mammographyViews.iterator();
         while (it.hasNext()) {
-            ImageContext imageContext = (ImageContext) it.next();
+            ImageSeries imageContext = (ImageSeries) it.next();
             // Image order from MammographyViews is kept. Ignored images are removed afterwards.
             if (matchesAny(new ViewContext(imageContext), entriesForItem, seriesInfo)) {
                 newArrayList.add(imageContext);

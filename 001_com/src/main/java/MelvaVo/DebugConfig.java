@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import FileUtilities.PropertiesFile;
-import FileUtilities.PropertiesFile$MissingPropertiesException;
 import FileUtilities.PropertiesFileUtils;
 
 import StringUtilities.StringSplit;
@@ -67,7 +66,7 @@ public class DebugConfig extends PropertiesFile {
             load();
          } catch (IOException ioe) {
             Log.warning("There was a problem loading the properties file: " + configFile);
-         } catch (PropertiesFile$MissingPropertiesException ex) {
+         } catch (PropertiesFile.MissingPropertiesException ex) {
             Log.warning("There was an error parsing the properties file: " + configFile);
          }
       }
@@ -155,7 +154,7 @@ public class DebugConfig extends PropertiesFile {
     * This configuration has no required keys, so nothing is validated.
     */
    @Override
-   public void validate() throws PropertiesFile$MissingPropertiesException {
+   public void validate() throws PropertiesFile.MissingPropertiesException {
 
    }
 

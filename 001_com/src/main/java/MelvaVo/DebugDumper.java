@@ -31,15 +31,15 @@ public class DebugDumper
    public static void dumpSeriesSet(String message)
    {
       DebugManager.getDefault().printTrace("DUMP SERIES SET : " + message);
-      // Each session is cast to EventBus. An element of another type fails with
+      // Each session is cast to ProtocolRepository. An element of another type fails with
       // ClassCastException.
-      for (EventBus eventBus: (List<EventBus>) WorkflowService.getInstance().getSessions())
+      for (ProtocolRepository eventBus: (List<ProtocolRepository>) WorkflowService.getInstance().getSessions())
       {
          dumpSession(eventBus);
       }
    }
 
-   public static void dumpSession(EventBus eventBus)
+   public static void dumpSession(ProtocolRepository eventBus)
    {
       Set viewers = eventBus.getViewers();
       DebugManager.getDefault().printTrace("Session " + eventBus.toString() + " has " + viewers.size() + " Viewing Frames ");

@@ -15,7 +15,7 @@ public class DefaultMenuExtension extends HelpView {
 
     private final XmlExportSettings config;
 
-    public DefaultMenuExtension(EventBus source, XmlExportSettings config) {
+    public DefaultMenuExtension(ProtocolRepository source, XmlExportSettings config) {
         super(source);
         this.config = config;
     }

@@ -92,7 +92,7 @@ public class DefaultStrategy implements ImageOpener {
 
     /** {@inheritDoc} */
     @Override
-    public InputResult openSource(GridLayoutManager layoutManager, boolean useFallBackGrid) {
+    public InputResult openSource(GridElementLayout layoutManager, boolean useFallBackGrid) {
         // This unwrapped copy is used only for the trace message; the layout manager itself is
         // what gets applied.
         Grid grid = GridIconFactory.unwrapSingleChild(layoutManager.getGridCopy());

@@ -37,7 +37,7 @@ public class DicomDirTabProvider extends HelpView
 
 	private void addDicomDirTab(JTabbedPane tabs, SearchFrame frame)
 	{
-		EventBus eventBus = viewContext.getContext();
+		ProtocolRepository eventBus = viewContext.getContext();
 		DataSourceRegistry dsm = DataSourceManager.getInstance().getDsm();
 		List sources = Collections.singletonList(eventBus.getLocalSource());
 		HelpPanel searchPanel;

@@ -5,7 +5,6 @@ import GuiUtilities.Util.GuiUtilities;
 
 import com.garberex.dicom.DicomException;
 import com.syrobex.lib.dicomtools.DicomDir;
-import com.syrobex.lib.dicomtools.DicomDir$DirectoryRecord;
 import com.syrobex.lib.imaging.series.DicomSeriesHeader;
 
 import java.awt.BorderLayout;
@@ -224,14 +223,14 @@ public class DicomDirWriter extends EnhancedDialog {
             final StringBuffer summary = new StringBuffer();
 
             try {
-                for (final DicomDir$DirectoryRecord patient :
-                    (List<DicomDir$DirectoryRecord>)dir.getPatientRecords()) {
+                for (final DicomDir.DirectoryRecord patient :
+                    (List<DicomDir.DirectoryRecord>)dir.getPatientRecords()) {
                     // Each patient is preceded by a blank line, and each study is indented four
                     // spaces beneath it.
                     summary.append("\n" + patient.getPatientName().toString() + "\n");
 
-                    for (final DicomDir$DirectoryRecord study :
-                        (List<DicomDir$DirectoryRecord>)patient.getChildren()) {
+                    for (final DicomDir.DirectoryRecord study :
+                        (List<DicomDir.DirectoryRecord>)patient.getChildren()) {
                         final StudySet ds = DicomDirStudies.buildStudy(dir, patient, study);
                         summary.append("    " + ds.getValue("StuDate") + "  "
                             + ds.getValue("Mod") + "  " + ds.getValue("StuDes")

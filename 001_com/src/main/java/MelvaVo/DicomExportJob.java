@@ -15,7 +15,7 @@ public interface DicomExportJob {
     /**
      * Sends to the given AE title and may fail with DicomException or IOException.
      */
-    public void exportTo(String aeTitle, EventBus eventBus) throws DicomException, IOException;
+    public void exportTo(String aeTitle, ProtocolRepository eventBus) throws DicomException, IOException;
 
     public boolean isValid();
 

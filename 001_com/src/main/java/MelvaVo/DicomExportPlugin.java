@@ -24,7 +24,7 @@ public class DicomExportPlugin extends ToolPlugin
     }
 
     @Override
-    public HelpController createCommand(EventBus ix) throws EventBusException
+    public HelpController createCommand(ProtocolRepository ix) throws ProtocolRepositoryException
     {
         return new OpticalDriveDetector(ix);
     }

@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class DicomHeaderDump
 {
-	private final EventBus eventBus;
+	private final ProtocolRepository eventBus;
 	private final Series2 series;
 	private final String imageId;
 	private String headerDump;
 	private boolean loading;
 
-	public DicomHeaderDump( EventBus eventBus, Series2 series, String imageId )
+	public DicomHeaderDump( ProtocolRepository eventBus, Series2 series, String imageId )
 	{
 		this.eventBus = eventBus;
 		this.series = series;
@@ -51,7 +51,7 @@ public class DicomHeaderDump
 		headerDump = null;
 		loading = true;
 
-		Log.trace( "Retreiving DICOM header from server <" + eventBus.getServerHost()
+		Log.trace( "Retreiving DICOM header from server <" + eventBus.getHostName()
 				+ "> for series " + series.getSeriesHeader().getUid()
 				+ " image " + imageId + " by contacting WaveletServer."
 				+ " Look in /var/log/PACS/WaveletServer.log-" + eventBus.getServerId() + ".log for more info" );

@@ -34,7 +34,7 @@ public final class DicomLoader {
     private DicomLoader() {
     }
 
-    public static void showPartialError(final EventBus bus, final String serieInstanceUid) {
+    public static void showPartialError(final ProtocolRepository bus, final String serieInstanceUid) {
         // The report is posted to the event dispatch thread, and this method returns at once.
         SwingUtilities.invokeLater(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public class DicomOverlayText extends ViewerTextOverlay
     * give "W 350mm".
     */
    @Override
-   public String formatValue(Attributes attributes, ImageContext currentContext, ImageId currentImageId, ImageContext valueContext, ImageId valueImageId)
+   public String formatValue(Attributes attributes, ImageSeries currentContext, ImageId currentImageId, ImageSeries valueContext, ImageId valueImageId)
    {
       DicomOverlayElementDisplayProperties displayProperties = DicomOverlayElementDisplayProperties.lookup(elementTag);
       String name = "";

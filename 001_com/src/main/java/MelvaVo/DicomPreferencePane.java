@@ -85,12 +85,12 @@ public class DicomPreferencePane extends PreferencePanel {
    private JLabel statusLabel;
    private AeTitlePanel tableRowHandler;
    private Cancellable pendingCancellable;
-   private final EventBus parentContext;
+   private final ProtocolRepository parentContext;
    private TaskController saveTask;
    private JScrollPane entityScrollPane;
    private JLabel portLabel;
 
-   public DicomPreferencePane(EventBus parentContext, PreferenceNodeInterface preferenceRoot) {
+   public DicomPreferencePane(ProtocolRepository parentContext, PreferenceNodeInterface preferenceRoot) {
       super(PreferencesMessages.getMessage("DicomPreferencePane.DICOM.PreferencePane.Title"), preferenceRoot);
       this.parentContext = parentContext;
       // Read once. If the manager is initialized after this point, this pane still has no entity
@@ -412,7 +412,7 @@ public class DicomPreferencePane extends PreferencePanel {
    /**
     * Save failures are logged and reported quietly, and nothing is thrown to the caller.
     */
-   private static void saveWorkstationConfig(EventBus eventBus, WorkstationConfig config) {
+   private static void saveWorkstationConfig(ProtocolRepository eventBus, WorkstationConfig config) {
       try {
          config.save();
       } catch (IOException e) {
@@ -534,7 +534,7 @@ public class DicomPreferencePane extends PreferencePanel {
       return DataDirConfig.configFileExists();
    }
 
-   public static void saveWorkstation(EventBus eventBus, WorkstationConfig config) {
+   public static void saveWorkstation(ProtocolRepository eventBus, WorkstationConfig config) {
       saveWorkstationConfig(eventBus, config);
    }
 
@@ -542,7 +542,7 @@ public class DicomPreferencePane extends PreferencePanel {
       return pane.portLabel;
    }
 
-   public static EventBus getContext(DicomPreferencePane dicomPreferencePane) {
+   public static ProtocolRepository getContext(DicomPreferencePane dicomPreferencePane) {
       return dicomPreferencePane.parentContext;
    }
 

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 
 /**
  * Provides images for DICOM printing. Renders and returns a single frame
- * from a copy of the supplied ViewState.
+ * from a copy of the supplied ImageViewport.
  */
 public class DicomPrintProvider implements DicomPrintImageProvider {
     /** Number of dots per inch at which images will be rendered by default.  */
@@ -32,8 +32,8 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
     /** Nominal size of printed image */
     public static final double filmWidth = 0.127;
 
-    /** Copy of ViewState rendered */
-    private final ViewState viewState;
+    /** Copy of ImageViewport rendered */
+    private final ImageViewport viewState;
 
     /** true for inverted color scheme. */
     private final boolean invertColors;
@@ -61,7 +61,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
      * @param scaleFactor scaling factor to apply to images.
      * @param scaleToFit if true, scales image to fit screen.
      */
-    public DicomPrintProvider(final ViewState viewState,
+    public DicomPrintProvider(final ImageViewport viewState,
         final double panelAspectRatio, final boolean invertColors,
         final boolean showAnnotations, final double scaleFactor,
         final boolean scaleToFit) {
@@ -81,14 +81,14 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
      * 
      * @param viewState current view state.
      * @param panelAspectRatio aspect ratio of view panel for rendered images.
-     * @return a copy of the ViewState ready for rendering for printing.
+     * @return a copy of the ImageViewport ready for rendering for printing.
      */
-    private ViewState prepareView(final ViewState viewState,
+    private ImageViewport prepareView(final ImageViewport viewState,
         final double panelAspectRatio) {
 
         // Works on a copy, so panel size, zoom and frame changes made for printing leave the
         // on-screen state untouched.
-        ViewState printViewState = new ViewState(viewState);
+        ImageViewport printViewState = new ImageViewport(viewState);
         printViewState.getOverlay().setUnitValue(UnitConverter.UNIT,
             UnitConverter.toUnit(filmWidth));
 
@@ -114,7 +114,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
     @Override
     public DicomPrintImage getImage(int frameNumber) throws DicomException {
         // Retrieve
-        DisplayFrame displayFrame = new DisplayFrame(frameNumber);
+        StackPositionIndex displayFrame = new StackPositionIndex(frameNumber);
         ImageId imageId =
             viewState.getDisplayedDataset().getImageSource()
                 .getImageIdAt(displayFrame);
@@ -164,7 +164,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
      * 
      * @param displayFrame frame to render.
      */
-    private void renderToBuffer(final DisplayFrame displayFrame) {
+    private void renderToBuffer(final StackPositionIndex displayFrame) {
         // Set image
         viewState.getDisplayedDataset().getFrameNavigator()
         .setFrame(displayFrame);
@@ -206,7 +206,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
      * @param viewState to acquire scaling information from
      * @param scaleFactor amount to scale image by. ("1.0" is full)
      */
-    public static void applyFitScale(final ViewState viewState, 
+    public static void applyFitScale(final ImageViewport viewState, 
         double scaleFactor) {
 
         // Reset the relative zoom before measuring the scale.
@@ -222,14 +222,14 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
     }
 
     /**
-     * Finds image scaling factor based on a fully rendered ViewState. The
+     * Finds image scaling factor based on a fully rendered ImageViewport. The
      * calculated scale is the world length of the panel width times the
      * image zoom.
      * 
-     * @param viewState ViewState to acquire scaling information.
+     * @param viewState ImageViewport to acquire scaling information.
      * @return renderer scale.
      */
-    private static double computeScale(final ViewState viewState) {
+    private static double computeScale(final ImageViewport viewState) {
 
         // World length of a screen vector spanning the panel width, times the image zoom: 250
         // world units at zoom 0.8 gives 200.

@@ -15,7 +15,7 @@ public class DicomSeries extends AbstractSeriesExporter implements DicomObjectHa
   private ContrastType contrastType = ContrastType.UNKNOWN;
   private DicomObject dicomObject;
 
-  public DicomSeries(ImageContext series, SeriesObjectCache loader) {
+  public DicomSeries(ImageSeries series, SeriesObjectCache loader) {
     super(series, loader);
   }
 

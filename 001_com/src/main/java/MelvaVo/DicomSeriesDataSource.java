@@ -34,7 +34,7 @@ public class DicomSeriesDataSource extends ImageSeries
 	private final AbstractVolumeCache loader;
 	private final Map imageParameters = Collections.synchronizedMap(new HashMap());
 
-	public DicomSeriesDataSource(DirectoryLock directoryLock, int pCurrentFrameNumber, SeriesReader reader)
+	public DicomSeriesDataSource(DirectoryLock directoryLock, int pCurrentFrameNumber, TransferQueue reader)
 	{
 		super(pCurrentFrameNumber, reader, new CalibrationFactorStore());
 		// The loader must exist before the ImageBufferCache, which is built from it. Images load
@@ -171,11 +171,11 @@ public class DicomSeriesDataSource extends ImageSeries
 
 	public static DicomSeriesDataSource create(SeriesSet seriesSet, SeriesHeader seriesHeader)
 	{
-		SeriesReader seriesReader = SingleSeriesReader.createSeriesReader(seriesHeader,
+		TransferQueue seriesReader = SingleSeriesReader.createSeriesReader(seriesHeader,
 				new DirectoryLockLoader()
 				{
 					@Override
-					public ImageSeries open(DirectoryLock directoryLock, SeriesReader reader)
+					public ImageSeries open(DirectoryLock directoryLock, TransferQueue reader)
 					{
 						return new DicomSeriesDataSource(directoryLock, 0, reader);
 					}

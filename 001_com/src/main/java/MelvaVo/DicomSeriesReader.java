@@ -39,7 +39,7 @@ import java.util.zip.ZipInputStream;
  * an existing header. fromFileList selects the image-loading path and the result of isComplete.
  */
 public class DicomSeriesReader
-		extends SeriesReader
+		extends TransferQueue
 {
 	public static final String HEADER_ZIP_NAME = "SeriesHeader.zip";
 	private static final int READ_BUFFER_SIZE = 256 * 1024; // 256 kB
@@ -239,10 +239,10 @@ public class DicomSeriesReader
 	 * IllegalArgumentException.
 	 */
 	@Override
-	public ImageContext createReader(DirectoryLock vq, int index)
+	public ImageSeries createReader(DirectoryLock vq, int index)
 	{
 		this.loadAll(vq);
-		ImageContext di = this.getReader(index);
+		ImageSeries di = this.getReader(index);
 		if (di == null)
 		{
 			throw new IllegalArgumentException("Cannot find dataset for index "
@@ -372,7 +372,7 @@ public class DicomSeriesReader
 		}
 	}
 
-	public void onDatasetLoaded(DirectoryLock vq, ImageContext context)
+	public void onDatasetLoaded(DirectoryLock vq, ImageSeries context)
 	{
 	}
 
@@ -386,7 +386,7 @@ public class DicomSeriesReader
 			return;
 		}
 
-		ImageContext dataset = this.createDataset(vq, index);
+		ImageSeries dataset = this.createDataset(vq, index);
 		this.putReader(dataset);
 
 		for (Iterator it = dataset.getImageIds().iterator(); it.hasNext();)
@@ -401,7 +401,7 @@ public class DicomSeriesReader
 
 	}
 
-	public synchronized ImageContext createDataset(DirectoryLock vq, int index)
+	public synchronized ImageSeries createDataset(DirectoryLock vq, int index)
 	{
 		return new DicomSeriesDataSource(vq, index, this);
 	}

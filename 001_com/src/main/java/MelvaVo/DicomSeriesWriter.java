@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class DicomSeriesWriter extends AbstractSeriesExporter {
 
-    public DicomSeriesWriter(ImageContext series, SeriesObjectCache objectSource) {
+    public DicomSeriesWriter(ImageSeries series, SeriesObjectCache objectSource) {
         super(series, objectSource);
     }
 
-    public DicomSeriesWriter(ImageContext series, SeriesObjectCache objectSource, FilenameProvider filenameProvider) {
+    public DicomSeriesWriter(ImageSeries series, SeriesObjectCache objectSource, FilenameProvider filenameProvider) {
         super(series, objectSource);
         this.filenameProvider = filenameProvider;
     }

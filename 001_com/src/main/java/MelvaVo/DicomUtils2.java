@@ -47,7 +47,7 @@ public class DicomUtils2 {
 		// Series are tried in list order, and only the first image (index 0) of each is tested.
 		// The first match wins.
 		for (Series2 series : (List<Series2>) viewer.getSeriesModel().getSeriesContainer().getSeriesList()) {
-			ImageContext imageContext = series.getImageContext(0);
+			ImageSeries imageContext = series.getImageContext(0);
 			if (matcher.matches(imageContext)) {
 				return matcher.extract(imageContext);
 			}
@@ -86,15 +86,15 @@ public class DicomUtils2 {
 		// matches. A null header UID throws NullPointerException.
 		return new SeriesMatcher() {
 			@Override
-			public boolean matches(ImageContext imageContext) {
+			public boolean matches(ImageSeries imageContext) {
 				return imageContext.getSeriesHeader().getSeriesInstanceUid().equals(seriesUid);
 			}
 			@Override
-			public Object extract(ImageContext imageContext) {
-				// The extracted component is the ImageContext itself.
+			public Object extract(ImageSeries imageContext) {
+				// The extracted component is the ImageSeries itself.
 				return asContext(imageContext);
 			}
-			public ImageContext asContext(ImageContext imageContext) {
+			public ImageSeries asContext(ImageSeries imageContext) {
 				return imageContext;
 			}
 		};

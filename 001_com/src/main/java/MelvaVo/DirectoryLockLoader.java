@@ -6,5 +6,5 @@ import FileUtilities.DirectoryLock;
  * Opens an image context from a locked directory using the given series reader.
  */
 public interface DirectoryLockLoader {
-    ImageContext open(DirectoryLock lock, SeriesReader seriesReader);
+    ImageSeries open(DirectoryLock lock, TransferQueue seriesReader);
 }

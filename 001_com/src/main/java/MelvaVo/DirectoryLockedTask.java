@@ -15,8 +15,8 @@ public class DirectoryLockedTask extends WaveletSeriesReader
       outer = source;
    }
    @Override
-   public ImageContext createReader(DirectoryLock lock, int i) {
-      ImageContext reader = super.createReader(lock, i);
+   public ImageSeries createReader(DirectoryLock lock, int i) {
+      ImageSeries reader = super.createReader(lock, i);
       // Without a lock, no cache updater is installed and the reader is returned as is.
       if(lock != null)
           CacheUpdater.install(lock.getDirectory(), reader, WaveletSeriesSource.getCacheContext(outer));

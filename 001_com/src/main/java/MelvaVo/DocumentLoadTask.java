@@ -24,14 +24,14 @@ import java.util.Map;
  */
 public class DocumentLoadTask implements CancellableCallable {
     private final Collection seriesInfos;
-    private final EventBus eventBus;
+    private final ProtocolRepository eventBus;
     private final MultiStepProgressMeter progress;
     /**
      * Volatile so a cancel() from another thread is seen by the loading loop.
      */
     private volatile boolean cancelled;
 
-    public DocumentLoadTask(Collection seriesInfos, EventBus eventBus, MultiStepProgressMeter progressMeter) {
+    public DocumentLoadTask(Collection seriesInfos, ProtocolRepository eventBus, MultiStepProgressMeter progressMeter) {
         this.seriesInfos = seriesInfos;
         this.eventBus = eventBus;
         this.progress = progressMeter;

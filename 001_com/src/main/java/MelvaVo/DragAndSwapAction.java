@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 
 public class DragAndSwapAction extends ViewerTool2 {
 
-	public DragAndSwapAction(HelpTopic topic) {
+	public DragAndSwapAction(ToolContext topic) {
 		super(topic);
 	}
 

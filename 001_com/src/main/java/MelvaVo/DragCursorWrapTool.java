@@ -21,16 +21,16 @@ import javax.swing.SwingUtilities;
  */
 public abstract class DragCursorWrapTool extends ViewerMouseTool {
     private final GuiUtilities.BaseRobot robot;
-    private final HelpTopic frame;
+    private final ToolContext frame;
     private Point2D lastPoint;
     private boolean justWrapped;
     private boolean dragging;
 
-    public DragCursorWrapTool(HelpTopic image) {
+    public DragCursorWrapTool(ToolContext image) {
         this(image, createRobot());
     }
 
-    public DragCursorWrapTool(HelpTopic image, GuiUtilities.BaseRobot value) {
+    public DragCursorWrapTool(ToolContext image, GuiUtilities.BaseRobot value) {
         super();
         this.robot = value;
         this.frame = image;
@@ -86,7 +86,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
 
     public abstract void applyDrag(ImageView iv, Point2D point);
 
-    public HelpTopic getFrame() {
+    public ToolContext getFrame() {
         return this.frame;
     }
 

@@ -69,7 +69,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         }
 
         ImageView view = getImageView();
-        ImageContext series = view == null ? null : view.getDataset();
+        ImageSeries series = view == null ? null : view.getDataset();
         // Only XA series start a subtraction. A series that is already a MaskedDsaSeries is not
         // subtracted again.
         if (series.getModality() != Modality.XA || series instanceof MaskedDsaSeries) {
@@ -123,7 +123,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         activeOverlay = null;
     }
 
-    private void startSubtraction(final ImageContext series, final StackPositionIndex position) {
+    private void startSubtraction(final ImageSeries series, final StackPositionIndex position) {
         MaskedDsaSeries dsaSeries =
                 MaskedDsaSeries.create(hostViewer.getContextProvider().getSubProvider(), series, series.getImageIds());
         // The DSA series replaces the source first, so the view fetched next is the one showing
@@ -133,7 +133,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         FilmBox box = view.getDataSource();
         RenderContext displayState = box.getDisplayState();
         view.getRenderContext().copy().resetDisplay();
-        activeOverlay = new DsaDialog(hostViewer, dsaSeries, ImageStack.stackFromLayout(displayState), this);
+        activeOverlay = new DsaDialog(hostViewer, dsaSeries, ImageIndexer.stackFromLayout(displayState), this);
         dsaSeries.getDataset().reset();
         // The earlier stack position is restored after the dataset reset, then the layout is
         // refreshed.
@@ -143,7 +143,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private void applyWindowLevel(final MaskedDsaSeries dsaSeries, final RenderContext displayState) {
-        ImageContext source = dsaSeries.getSourceSeries();
+        ImageSeries source = dsaSeries.getSourceSeries();
         WindowLevel level = source.getDefaultWindowLevel(source.getSeriesImageId());
         WindowLevel narrowedLevel =
                 WindowLevel.createWindowLevelFromWidthCentre(HALF * level.getWidth(), level.getCentre());
@@ -159,7 +159,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         }
     }
 
-    private void replaceImage(final ImageContext series, final ImageContext replacement, final Modality modality) {
+    private void replaceImage(final ImageSeries series, final ImageSeries replacement, final Modality modality) {
         ImageSeries2 area = hostViewer.getViewingArea();
         // The slot is found by the series being replaced. The panel description is sized from the
         // replacement's modality and image count.
@@ -176,7 +176,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         return hostViewer.getViewingArea().getSelectedSeriesView().getActiveImageView();
     }
 
-    private void updateEnabledState(final ImageContext series) {
+    private void updateEnabledState(final ImageSeries series) {
         String message = null;
         // Enabled only when the series is non-empty and XA.
         if (series.isEmpty2()) {

@@ -29,7 +29,7 @@ public class EllipseAnnotationCodec
 		return new ImageFilter() {
 
 			// Each call builds a new annotation from the captured values.
-			public Measurement createImage(ImageContext context, ImageId id)
+			public Measurement createImage(ImageSeries context, ImageId id)
 			{
 				return new EllipticalAnnotation(position, vector1, vector2, text, offset, minimumLength, null, true);
 			}

@@ -26,13 +26,13 @@ public class EllipseMeasurementTool extends AbstractMeasurement
 	private EllipseMarkup ellipse;
 	private final MeasurementStatistics measurement;
 
-	public EllipseMeasurementTool(ImageContext imageContext, ImageId imageId, Coordinate4D position, Coordinate4D axis1, Coordinate4D axis2, double minorLength)
+	public EllipseMeasurementTool(ImageSeries imageContext, ImageId imageId, Coordinate4D position, Coordinate4D axis1, Coordinate4D axis2, double minorLength)
 	{
 		// Tools built through this constructor are always measurable.
 		this(imageContext, imageId, position, axis1, axis2, minorLength, true);
 	}
 
-	public EllipseMeasurementTool(ImageContext imageContext, ImageId imageId, Coordinate4D position, Coordinate4D axis1, Coordinate4D axis2, double minorLength, boolean measurable)
+	public EllipseMeasurementTool(ImageSeries imageContext, ImageId imageId, Coordinate4D position, Coordinate4D axis1, Coordinate4D axis2, double minorLength, boolean measurable)
 	{
 		super(imageContext, imageId, position);
 		this.ellipse = new EllipseMarkup(position, axis1, axis2, minorLength, measurable);
@@ -292,7 +292,7 @@ public class EllipseMeasurementTool extends AbstractMeasurement
 	 * Default ellipse: horizontal axis xradius, vertical axis twice that, minor length xradius,
 	 * created as not measurable.
 	 */
-	public static EllipseMeasurementTool create(ImageContext imageContext, ImageId imageId, Coordinate4D position)
+	public static EllipseMeasurementTool create(ImageSeries imageContext, ImageId imageId, Coordinate4D position)
 	{
 		ImageParameters parameters = imageContext.getImageParameters(imageId);
 		double xradius = getScaledLength(parameters, 2.0D);

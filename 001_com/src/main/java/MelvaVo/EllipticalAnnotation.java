@@ -23,7 +23,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 
 	private final TextAnnotation textAnnotation;
 
-	private final HelpTopic owner;
+	private final ToolContext owner;
 
 	// position is offset relative to ellipse
 	private Coordinate4D textOffset;
@@ -31,14 +31,14 @@ public class EllipticalAnnotation extends AbstractOverlay
 	private Rectangle2D textBounds = null;
 
 	public EllipticalAnnotation(final Coordinate4D center, final Coordinate4D axis1,
-			final Coordinate4D axis2, final double minLength, final HelpTopic owner)
+			final Coordinate4D axis2, final double minLength, final ToolContext owner)
 	{
 		this(center, axis1, axis2, null, null, minLength, owner, false);
 	}
 
 	public EllipticalAnnotation(final Coordinate4D center, final Coordinate4D axis1,
 			final Coordinate4D axis2, final String[] text, final Coordinate4D offset,
-			final double minLength, final HelpTopic owner, final boolean highlighted)
+			final double minLength, final ToolContext owner, final boolean highlighted)
 	{
 		this.owner = owner;
 		ellipse = new EllipseMarkup(center, axis1, axis2, minLength, highlighted);
@@ -172,8 +172,8 @@ public class EllipticalAnnotation extends AbstractOverlay
 		return ellipse.isUsable();
 	}
 
-	public static EllipticalAnnotation create(final ImageContext store, final ImageId imageId,
-			final Coordinate4D location, final HelpTopic owner)
+	public static EllipticalAnnotation create(final ImageSeries store, final ImageId imageId,
+			final Coordinate4D location, final ToolContext owner)
 	{
 
 		final ImageParameters params = store.getImageParameters(imageId);

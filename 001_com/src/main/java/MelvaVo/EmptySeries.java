@@ -11,7 +11,7 @@ import java.util.Set;
  * Placeholder series reporting one dataset that never loads. loadDataset returns false, isComplete
  * stays false, and reload, release, unload, prefetch and progress updates are ignored.
  */
-public class EmptySeries extends SeriesReader
+public class EmptySeries extends TransferQueue
 {
    public static final String EMPTY_NAME = "Empty";
 
@@ -23,7 +23,7 @@ public class EmptySeries extends SeriesReader
 
    public EmptySeries(final String name)
    {
-      final DicomObjectBase dataset = new DicomObjectBase(name);
+      final ErrorHeader dataset = new ErrorHeader(name);
       final ElementMatcher matcher = ElementMatcher.createDefaultMatcher(false, false, true);
       setSeriesWithMatcher(dataset, matcher);
    }

@@ -31,12 +31,12 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
     private JTextArea messageArea;
     private JButton okButton;
     private JButton clearButton;
-    private EventBus owner;
+    private ProtocolRepository owner;
 
     /**
      * @param title Title of the error dialog.
      */
-    public ErrorListDialog(final EventBus owner, String title, String message) {
+    public ErrorListDialog(final ProtocolRepository owner, String title, String message) {
         // No owner frame and non-modal, so the viewer stays usable while it is open.
         super((Frame) null, title, false);
         this.owner = owner;

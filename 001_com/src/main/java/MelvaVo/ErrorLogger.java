@@ -39,7 +39,7 @@ public class ErrorLogger
 		return _instance;
 	}
 
-	public void reportError(EventBus bus, String userMessage, String logMessage, NotificationSeverity severity, NotificationType type, String category)
+	public void reportError(ProtocolRepository bus, String userMessage, String logMessage, NotificationSeverity severity, NotificationType type, String category)
 	{
 		// With no real exception at hand, a new one is created here so that its stack trace points
 		// at the caller.
@@ -47,15 +47,15 @@ public class ErrorLogger
 	}
 	
 	/**
-	 * Records an error message and sends a notification through the specified EventBus.
-	 * @param bus Which EventBus is associated with this error
+	 * Records an error message and sends a notification through the specified ProtocolRepository.
+	 * @param bus Which ProtocolRepository is associated with this error
 	 * @param userMessage Message recorded in the error list
 	 * @param logMessage Message sent with the notification, combined with the exception details
 	 * @param severity NotificationSeverity of this error
 	 * @param type NotificationType of this error
 	 * @param category Category for this type of error
 	 */
-	public void reportError(EventBus bus, String userMessage, String logMessage, Throwable exception, NotificationSeverity severity, NotificationType type, String category)
+	public void reportError(ProtocolRepository bus, String userMessage, String logMessage, Throwable exception, NotificationSeverity severity, NotificationType type, String category)
 	{
 		// bus must be non-null, since its host name goes into the notification text.
 		String reportedMessage = Notifier.getMessage(logMessage, bus.getHostName(), exception);
@@ -64,27 +64,27 @@ public class ErrorLogger
 		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, false);
 	}
 
-	public void reportErrorQuietly(EventBus bus, String userMessage, String logMessage, NotificationSeverity severity, NotificationType type, String category)
+	public void reportErrorQuietly(ProtocolRepository bus, String userMessage, String logMessage, NotificationSeverity severity, NotificationType type, String category)
 	{
 		reportErrorQuietly(bus, userMessage, logMessage, new Exception("Synthetic stack trace"), severity, type, category);
 	}
 	
 	/**
-     * Records an error message and sends a notification through the specified EventBus.
-	 * @param bus Which EventBus is associated with this error
+     * Records an error message and sends a notification through the specified ProtocolRepository.
+	 * @param bus Which ProtocolRepository is associated with this error
 	 * @param userMessage Message recorded in the error list
 	 * @param logMessage Message sent with the notification, combined with the exception details
 	 * @param severity How severe the logged condition is
 	 * @param type What external systems are to be notified of this condition
 	 * @param category Category for this type of notification
 	 */
-	public void reportErrorQuietly(EventBus bus, String userMessage, String logMessage, Throwable exception, NotificationSeverity severity, NotificationType type, String category)
+	public void reportErrorQuietly(ProtocolRepository bus, String userMessage, String logMessage, Throwable exception, NotificationSeverity severity, NotificationType type, String category)
 	{
 		String reportedMessage = Notifier.getMessage(logMessage, bus.getHostName(), exception);
 		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, true);
 	}
 
-	public void reportErrorOnce(EventBus bus, String userMessage, String logMessage, String onceKey, 
+	public void reportErrorOnce(ProtocolRepository bus, String userMessage, String logMessage, String onceKey, 
 	                            NotificationSeverity severity, NotificationType type, String category)
 	{
 		reportErrorOnce(bus, userMessage, logMessage, new Exception("Synthetic stack trace"), onceKey,
@@ -93,7 +93,7 @@ public class ErrorLogger
 	
 	/**
 	 * Records an error message whose notification is only sent once for the given key.
-	 * @param bus Which EventBus is associated with this error
+	 * @param bus Which ProtocolRepository is associated with this error
 	 * @param userMessage Message recorded in the error list
 	 * @param logMessage Message sent with the notification, combined with the exception details
 	 * @param onceOnly Key under which the notification is only sent once
@@ -101,7 +101,7 @@ public class ErrorLogger
 	 * @param type What external systems are to be notified of this condition
 	 * @param category Category for this type of notification
 	 */
-	public void reportErrorOnce(EventBus bus, String userMessage, String logMessage,
+	public void reportErrorOnce(ProtocolRepository bus, String userMessage, String logMessage,
 	        Throwable exception, String onceOnly, NotificationSeverity severity, NotificationType type,
 	        String category)
 	{
@@ -114,7 +114,7 @@ public class ErrorLogger
 	/**
 	 * Log a message that does not require a user notification or escalation.
 	 */
-	public void reportMessage(EventBus bus, String logMessage)
+	public void reportMessage(ProtocolRepository bus, String logMessage)
 	{
 		// Severity, type and category are null, so no notification is sent and bus may be null; in
 		// that case every registered bus is told.
@@ -124,7 +124,7 @@ public class ErrorLogger
 	/**
 	 * Log a message that does not require a user notification or escalation.
 	 */
-	public void reportMessageQuietly(EventBus bus, String logMessage)
+	public void reportMessageQuietly(ProtocolRepository bus, String logMessage)
 	{
 		addMessage(bus, logMessage, null, null, null, null, null, false);
 	}
@@ -135,7 +135,7 @@ public class ErrorLogger
      * @param bus The bus to send notifications through. 
      * @param seriesHeader The series for which memory could not be allocated.
      * */
-    public void reportOutOfMemory(EventBus bus, SeriesHeader seriesHeader)
+    public void reportOutOfMemory(ProtocolRepository bus, SeriesHeader seriesHeader)
     {
         final String NO_MEMORY = Messages.localize("ErrorList.NotEnoughMemory.UserMessage");
 
@@ -210,7 +210,7 @@ public class ErrorLogger
      * @param category Classification category
      * @param report Passed on to the affected event buses
      */
-    private void addMessage(EventBus bus, String displayMessage, String notificationMessage, String onceOnly,
+    private void addMessage(ProtocolRepository bus, String displayMessage, String notificationMessage, String onceOnly,
             NotificationSeverity severity, NotificationType type, String category, boolean report)
     {
         TimestampedMessage message = new TimestampedMessage(displayMessage);
@@ -249,7 +249,7 @@ public class ErrorLogger
         // User and host names are filled in only when a bus is given.
         if (bus != null)
         {
-            message.setUserName(bus.getUserName());
+            message.setUserName(bus.getUsername());
             message.setHostName(bus.getHostName());
 
             bus.onErrorLogged(report);
@@ -258,7 +258,7 @@ public class ErrorLogger
         {
             for (Iterator it = ServerRegistry.getInstance().iterator2(); it.hasNext();)
             {
-                EventBus eventBus = (EventBus) it.next();
+                ProtocolRepository eventBus = (ProtocolRepository) it.next();
                 eventBus.onErrorLogged(report);
             }
         }
@@ -301,7 +301,7 @@ public class ErrorLogger
 		
 		for (Iterator it = ServerRegistry.getInstance().iterator2(); it.hasNext();)
 		{
-			EventBus eventBus = (EventBus) it.next();
+			ProtocolRepository eventBus = (ProtocolRepository) it.next();
 			eventBus.onErrorsCleared();
 		}
 	}
@@ -310,7 +310,7 @@ public class ErrorLogger
 	{
 		for (Iterator it = ServerRegistry.getInstance().iterator2(); it.hasNext();)
 		{
-			((EventBus) it.next())
+			((ProtocolRepository) it.next())
 			        .refreshErrorDisplay();
 		}		
 	}

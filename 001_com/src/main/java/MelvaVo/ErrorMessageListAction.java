@@ -7,13 +7,13 @@ import java.awt.event.ActionEvent;
  */
 public class ErrorMessageListAction extends OsxAwareAction
 {
-	private HelpTopic window;       // The parent window of the dialog popup
+	private ToolContext window;       // The parent window of the dialog popup
 
 	/**
 	 * Construct an ErrorMessageListAction with a specified parent window.
 	 * @param window The parent window of the dialog that will pop up
 	 */
-	public ErrorMessageListAction(HelpTopic window)
+	public ErrorMessageListAction(ToolContext window)
 	{
 		this.window = window;
 	}

@@ -4,5 +4,5 @@ package MelvaVo;
  * Callback that receives the event bus it should act on.
  */
 public interface EventHandler {
-   void handle(EventBus eventBus);
+   void handle(ProtocolRepository eventBus);
 }

@@ -37,11 +37,11 @@ public class ExceptionDispatcher
 
         // Handle a default session
         List sessions = ServerRegistry.getInstance().getSessions();
-        EventBus session = null;
+        ProtocolRepository session = null;
         if (sessions.size() > 0)
         {
             // Only the first session receives the exception, even when several are open.
-            session = (EventBus) sessions.get(0);
+            session = (ProtocolRepository) sessions.get(0);
         }
         if (session != null)
         {

@@ -30,7 +30,7 @@ import javax.swing.event.ChangeListener;
  * decides whose settings ok() validates and stores. wasConfirmed reports whether Export succeeded.
  */
 public class ExportImagesDialog extends EnhancedDialog {
-    private final HelpTopic parent;
+    private final ToolContext parent;
     private final ExportPreferences exportModel;
     private boolean confirmed;
     private final JTabbedPane tabs;
@@ -40,7 +40,7 @@ public class ExportImagesDialog extends EnhancedDialog {
     private JButton cancelButton;
     private ImageExportOutputType outputType;
 
-    public ExportImagesDialog(HelpTopic parent, ExportPreferences exportModel) {
+    public ExportImagesDialog(ToolContext parent, ExportPreferences exportModel) {
         super(parent, "Export Images", true);
         this.parent = parent;
         this.exportModel = exportModel;
@@ -150,7 +150,7 @@ public class ExportImagesDialog extends EnhancedDialog {
      * The target must be an existing directory and the file name must not be blank. If some images
      * are not ready, the user is asked to confirm, and a reply of 1 stops the export.
      */
-    public static boolean validateExport(HelpTopic parent, FileSourceSpec settings) {
+    public static boolean validateExport(ToolContext parent, FileSourceSpec settings) {
         File path = settings.getFile();
         if (path.exists() && path.isDirectory()) {
             if (StringCheck.isStringBlank(settings.getLabel())) {
@@ -176,7 +176,7 @@ public class ExportImagesDialog extends EnhancedDialog {
      * Loads images in order and returns false at the first one that isImageViewed rejects. Images
      * after it are not loaded. An empty series counts as ready.
      */
-    private static boolean allImagesReady(ImageContext source) {
+    private static boolean allImagesReady(ImageSeries source) {
         Iterator it = source.getImageIds().iterator();
 
         ImageId id;

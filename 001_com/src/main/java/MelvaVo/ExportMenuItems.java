@@ -35,12 +35,12 @@ public class ExportMenuItems extends HelpView {
 	private static final String EXPORT_IMAGES_LABEL = "Export Images...";
 	private static final String EXPORT_MOVIE_LABEL = "Export Movie...";
 
-	private final HelpTopic viewer;
+	private final ToolContext viewer;
 	private final Action exportImagesAction;
 	private final Action quickExportAction;
 	private final Action exportMovieAction;
 
-	public ExportMenuItems(HelpTopic viewer) {
+	public ExportMenuItems(ToolContext viewer) {
 		super(viewer.getHelpSource());
 		this.viewer = viewer;
 		this.exportImagesAction = createExportImagesAction();
@@ -238,7 +238,7 @@ public class ExportMenuItems extends HelpView {
 	    exportMenuItems.showExportDialog();
     }
 	
-	public static HelpTopic getViewer(ExportMenuItems exportMenuItems) {
+	public static ToolContext getViewer(ExportMenuItems exportMenuItems) {
 	    return exportMenuItems.viewer;
     }
 	

@@ -47,7 +47,7 @@ public class ExportMovieDialog extends EnhancedDialog
      */
     private final static DecimalFormat FRAME_RATE_FORMAT = new DecimalFormat("###.00");
 
-    private final HelpTopic viewer;
+    private final ToolContext viewer;
     private final ExportPreferences exportSettings;
     private final JPanel optionsPanel = new JPanel(); // Can contain export spec fields or playback fields.
     private final ExportPanel formatSelector;
@@ -62,7 +62,7 @@ public class ExportMovieDialog extends EnhancedDialog
     private JButton exportButton;
     private JButton cancelButton;
 
-    public ExportMovieDialog(HelpTopic viewer, ExportPreferences exportSettings)
+    public ExportMovieDialog(ToolContext viewer, ExportPreferences exportSettings)
     {
         super(viewer, "Export Movie", true);
 

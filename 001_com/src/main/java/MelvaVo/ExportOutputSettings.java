@@ -16,7 +16,7 @@ public class ExportOutputSettings extends VersionedConfiguration {
 	
 	 private final String nodeName;
 
-	  public ExportOutputSettings(EventBus bus, String versionKey, String nodeName) throws IOException, EncryptionException {
+	  public ExportOutputSettings(ProtocolRepository bus, String versionKey, String nodeName) throws IOException, EncryptionException {
 	    super(bus, versionKey);
 	    this.nodeName = nodeName;
 	    loadVersion(getPreferenceNode());

@@ -16,7 +16,7 @@ public class FileSource extends SearchModel
    }
 
    @Override
-   public SeriesReader createReader()
+   public TransferQueue createReader()
    {
       return new DicomDirSeriesSource(this.file);
    }

@@ -75,7 +75,7 @@ public class FilmBox extends JPanel {
      */
     private final boolean autoRefresh;
     /**
-     * Keyed by ImageContext, with at most one controller per series. Lookups that miss fall back
+     * Keyed by ImageSeries, with at most one controller per series. Lookups that miss fall back
      * to defaultController.
      */
     private final Map imageControllers = Maps.newHashMap();
@@ -117,7 +117,7 @@ public class FilmBox extends JPanel {
 		this.autoRefresh = autoRefresh;
 		this.gridIndex = gridIndex;
         this.viewedStatus =  recordViewed ? new ViewedStatusUpdater(this) : NullViewedStatusManager.INSTANCE;
-        this.defaultController = new ImageSeriesController(this, DefaultMessageDataset.getInstance(), NullViewedStatusManager.INSTANCE);
+        this.defaultController = new ImageSeriesController(this, ViewerSettingsSingleton.getInstance(), NullViewedStatusManager.INSTANCE);
         
         layoutHost.setGrid(this.delegate.computeGrid(layoutHost.getPresentation(), layoutHost.getSelection().getImage()));
         bindHost(layoutHost);
@@ -184,7 +184,7 @@ public class FilmBox extends JPanel {
         // grid.
         selectedIndex = -1;
         
-        ImageContext image = getSeries();
+        ImageSeries image = getSeries();
         // The controller must exist before setGrid, because updateViewCount calls
         // layoutController.computeIndex.
         if (image.isReconstructed()) {
@@ -230,7 +230,7 @@ public class FilmBox extends JPanel {
 	}
     
     private void handleImageId(PersistentImageId imageId) {
-    	ImageContext dataset = getSeries();
+    	ImageSeries dataset = getSeries();
     	// Ignored when there is no series or the series is empty.
     	if (dataset == null || dataset.isEmpty2()) {
     		return;
@@ -539,7 +539,7 @@ public class FilmBox extends JPanel {
     	}
     }
 
-    public void addSeries(ImageContext series) {
+    public void addSeries(ImageSeries series) {
     	// A series that is already registered keeps its existing controller. A new controller is
     	// refreshed immediately.
     	if (imageControllers.containsKey(series)) {
@@ -556,7 +556,7 @@ public class FilmBox extends JPanel {
     	return Collections.unmodifiableCollection(imageControllers.values());
     }
 
-    public ImageSeriesController getController(ImageContext series) {
+    public ImageSeriesController getController(ImageSeries series) {
     	ImageSeriesController controller = (ImageSeriesController)imageControllers.get(series);
     	// Never returns null.
     	return controller != null ? controller : defaultController; 
@@ -568,7 +568,7 @@ public class FilmBox extends JPanel {
 		if (!renderContext.hasValidImage()) {
 			return defaultController;
 		}
-		ImageContext dataset = renderContext.getImageModel();
+		ImageSeries dataset = renderContext.getImageModel();
 		return getController(dataset);
 	}
     
@@ -581,7 +581,7 @@ public class FilmBox extends JPanel {
 	public void clearControllers() {
 		// Every key comes from the map, so getController finds the registered controller and never
 		// the default one.
-		for (ImageContext dataset : (Set<ImageContext>)imageControllers.keySet()) {
+		for (ImageSeries dataset : (Set<ImageSeries>)imageControllers.keySet()) {
 			ImageSeriesController controller = getController(dataset);
 			controller.dispose();
 		}
@@ -619,7 +619,7 @@ public class FilmBox extends JPanel {
         }
 
         getLayoutHost().setGrid(layout);
-        setLayout(new GridLayoutManager(layout));
+        setLayout(new GridElementLayout(layout));
 
         updateViewCount();
         int index = findIndexInArea();
@@ -633,7 +633,7 @@ public class FilmBox extends JPanel {
         	// we're not attached, so just turn off the current selection
         	selectImage(false, selectedIndex);
         }
-        // Needed after views were added or removed, so the new GridLayoutManager lays them out.
+        // Needed after views were added or removed, so the new GridElementLayout lays them out.
         revalidate();
 
         refreshControllers();
@@ -724,7 +724,7 @@ public class FilmBox extends JPanel {
      * current image
      */
     public void fireViewportEvent() {
-        ImageContext imageContext = getSeries();
+        ImageSeries imageContext = getSeries();
         double displayPriority = 0.0;
         
         // The empty or volume-based check comes first, so a disabled empty series still gets 0
@@ -764,9 +764,9 @@ public class FilmBox extends JPanel {
     		
     		PixelReadoutPanel statusBar = viewingArea.getContext().getStatusBar();
     		String source = "";
-			ImageSet imageSet = getSeriesDataset().getDataSource();
-			ImageContext dataset = getSeries();
-			SeriesReader imageSource = dataset.getImageSource();
+			SeriesLocator imageSet = getSeriesDataset().getDataSource();
+			ImageSeries dataset = getSeries();
+			TransferQueue imageSource = dataset.getImageSource();
 			if (imageSource instanceof WaveletSeriesReader) {
 				WaveletSeriesReader waveletSource = (WaveletSeriesReader)imageSource;
 				source = waveletSource.getConnectionParameters().toString();
@@ -840,7 +840,7 @@ public class FilmBox extends JPanel {
     /**
      * returns the image context of the layout host's current selection
      */
-    public ImageContext getSeries() {
+    public ImageSeries getSeries() {
         return getLayoutHost().getSelection().getImage();
     }
 
@@ -926,7 +926,7 @@ public class FilmBox extends JPanel {
 
     public void dump(PrintStream out, int numberOfIndentLevels)
     {
-        ImageContext series = getSeries();
+        ImageSeries series = getSeries();
 
         String indent = StringPad.getIndentSpaces(numberOfIndentLevels);
 
@@ -950,7 +950,7 @@ public class FilmBox extends JPanel {
      * Counts the number of viewports which show a valid image of the
      * specified series.
      */
-    public int countViewsOf(ImageContext series) {
+    public int countViewsOf(ImageSeries series) {
         int count = 0;
         for (int i = 0; i < getViewCount(); i++) {
             ImageViewport renderContext = getView(i).getRenderContext();
@@ -965,7 +965,7 @@ public class FilmBox extends JPanel {
      * Counts the number of viewports of the specified series which contain
      * the specified resolved image.
      */
-    public int countViewsShowing(ImageContext series, ImageId resolvedImageId) {
+    public int countViewsShowing(ImageSeries series, ImageId resolvedImageId) {
         int count = 0;
         for (int i = 0; i < getViewCount(); i++) {
             ImageViewport renderContext = getView(i).getRenderContext();
@@ -987,7 +987,7 @@ public class FilmBox extends JPanel {
         for (int i = 0; i < getViewCount(); i++) {
             ImageViewport viewport = getView(i).getRenderContext();
             if (viewport.hasValidImage()) {
-            	ImageContext image = viewport.getImageModel();
+            	ImageSeries image = viewport.getImageModel();
             	ImageData data = image.getImageData(viewport.getSeriesModel().resolveImageId(viewport.getPrimaryImageId()));
             	AnnotationState state = data.getAnnotationState();
             	state.setPriorIndicator(category, false);
@@ -1048,7 +1048,7 @@ public class FilmBox extends JPanel {
 		}
 	}
 
-	public void removeController(ImageContext series) {
+	public void removeController(ImageSeries series) {
 		imageControllers.remove(series);
 	}
 

@@ -28,7 +28,7 @@ public class FilmLayoutDialog extends EnhancedDialog {
 
     private JPanel gridPanel;
 
-    public FilmLayoutDialog(HelpTopic parent, PrintProtocol protocol) {
+    public FilmLayoutDialog(ToolContext parent, PrintProtocol protocol) {
         super(parent, "Layout", false);
         this.protocol = protocol;
         buildContent();

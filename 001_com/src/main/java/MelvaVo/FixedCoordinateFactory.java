@@ -28,7 +28,7 @@ public class FixedCoordinateFactory implements ImageFilter {
     }
 
     @Override
-    public Measurement createImage(final ImageContext image, final ImageId request) {
+    public Measurement createImage(final ImageSeries image, final ImageId request) {
         // The same layer is returned for every image and request, because both arguments are
         // ignored.
         return coordinateProvider;

@@ -78,7 +78,7 @@ public class FoviaDatasetAssociator
 		{
 			if (viewport.getSeries().getSeriesHeader().getSeriesInstanceUid().equals(foviaSeries.getSeriesHeader().getSeriesInstanceUid()))
 			{
-				imageSeries.setSeriesKey(viewport.getIndex(), DefaultMessageDataset.getInstance(), viewport.getDisplayOptions());
+				imageSeries.setSeriesKey(viewport.getIndex(), ViewerSettingsSingleton.getInstance(), viewport.getDisplayOptions());
 			}
 		}
 	}

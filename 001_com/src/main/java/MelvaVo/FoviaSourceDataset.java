@@ -104,11 +104,11 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * Constructor.
      *
      * @param reconstructionContext the reconstruction context for this series
-     * @param imageContext the {@link ImageContext} to wrap to create this dataset
+     * @param imageContext the {@link ImageSeries} to wrap to create this dataset
      * @param averageHeader the {@link ImageIdMapper} to be used by this dataset
      */
     public FoviaSourceDataset(final ReconstructionContext reconstructionContext,
-                             final ImageContext imageContext,
+                             final ImageSeries imageContext,
                              final ImageIdMapper averageHeader) {
         // The superclass must be set up first, because bounds, source range and image ids are all
         // read back through it.
@@ -152,13 +152,13 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      *
      * @param parent the parent {@link ImageContextRegistry}
      * @param newSeriesUID the series instance UID of the new series
-     * @param imageContext the {@link ImageContext} to wrap to create this dataset
+     * @param imageContext the {@link ImageSeries} to wrap to create this dataset
      * @param newImageIds the image IDs to use when building the volume
      * @return the new dataset
      */
     public static FoviaSourceDataset create(final ImageContextRegistry parent,
                                             final String newSeriesUID,
-                                            final ImageContext imageContext,
+                                            final ImageSeries imageContext,
                                             final List newImageIds) {
         validateImageContext(imageContext);
         final ImageListSeriesHeader newImageContextSeriesHeader =
@@ -177,7 +177,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         final ImageContextCreator factory =
             new ImageContextCreator() {
                 @Override
-                public ImageContext create(final DirectoryLock lock,
+                public ImageSeries create(final DirectoryLock lock,
                                       final ReconstructionContext reconstructionContext) {
                     // The creator captures the mapper built above, so every dataset loaded through
                     // this request shares the new series header.
@@ -684,7 +684,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      */
     @Override
     public long getVolumeSizeInBytes() {
-        final ImageContext foviaImageContext = getImageContext();
+        final ImageSeries foviaImageContext = getImageContext();
         final PixelFormat unscaledPixelType = foviaImageContext.getPixelFormat(foviaImageContext.getReferenceImageId());
         // The size is the image count times the reference image pixel size, so it assumes every
         // image has the reference pixel format.
@@ -692,12 +692,12 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     }
 
     /**
-     * Tests if an {@link ImageContext} and a list of {@link ImageId}s matches
+     * Tests if an {@link ImageSeries} and a list of {@link ImageId}s matches
      * this dataset.
      *
      * @return True if matches.
      */
-    public boolean matchesDataset(final ImageContext imageContext, final List imageIds) {
+    public boolean matchesDataset(final ImageSeries imageContext, final List imageIds) {
         // A match needs the same context instance, the same count, and equal first and last ids;
         // the ids in between are not compared.
         if (getImageContext() == imageContext) {

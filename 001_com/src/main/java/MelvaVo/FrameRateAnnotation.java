@@ -21,7 +21,7 @@ public class FrameRateAnnotation extends ViewerTextOverlay
 
     @Override
     @SuppressWarnings("unchecked")
-    public String formatValue(Attributes attrs, ImageContext imageContext, ImageId imageId, ImageContext otherImageContext, ImageId otherImageId)
+    public String formatValue(Attributes attrs, ImageSeries imageContext, ImageId imageId, ImageSeries otherImageContext, ImageId otherImageId)
     {
         ValueSnapshot vs = attrs.getSnapshot(ACTUAL_FRAME_RATE_KEY);
 

@@ -33,7 +33,7 @@ public class FrameRateMonitor extends OsxAwareAction
 	private FrameRateGraph graph;
 	private boolean monitoring = false;
 
-	public FrameRateMonitor (HelpTopic topic) 
+	public FrameRateMonitor (ToolContext topic) 
 	{
 	}
 

@@ -42,13 +42,13 @@ public class FreehandRoiMeasurement extends AbstractMeasurement {
 	private Coordinate4D cachedCenter = null;
 	private PolygonalRegion cachedRegion;
 
-	public FreehandRoiMeasurement(ImageContext series, ImageId imageId, List points) {
+	public FreehandRoiMeasurement(ImageSeries series, ImageId imageId, List points) {
 		// The first point becomes the centre, and the simplified polygons are stored relative to
 		// it.
 		this(series, imageId, (Coordinate4D) points.get(0), simplifyPolygons(points, series.getImageParameters(imageId)));
 	}
 
-	public FreehandRoiMeasurement(ImageContext series, ImageId imageId, Coordinate4D center, List polygons) {
+	public FreehandRoiMeasurement(ImageSeries series, ImageId imageId, Coordinate4D center, List polygons) {
 		super(series, imageId, center);
 		this.polygons = polygons;
 		measurements = new MeasurementStatistics("", 1.0, "", 1.0);

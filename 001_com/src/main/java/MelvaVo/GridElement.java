@@ -16,7 +16,7 @@ import java.io.PrintStream;
  */
 public class GridElement
 {
-    private final DatasetKey datasetKey;
+    private final SeriesKey2 datasetKey;
     private final SeriesViewDescription displayOptions;
     private OrderId orderId;
     private boolean superSeries = false;
@@ -26,51 +26,51 @@ public class GridElement
 
     public static GridElement fromSeries(ImageSeries imageSeries, SeriesViewDescription displayOptions, OrderId orderId)
     {
-        DatasetKey datasetKey = imageSeries.createSeriesHandle();
+        SeriesKey2 datasetKey = imageSeries.createSeriesHandle();
         // Instance-based factories return the same object on every get(). The dataset-key
         // factories resolve again on every get().
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.<ImageSeries>ofInstance(imageSeries));
     }
 
     public static GridElement fromBaseFrame(BaseFrame frame, SeriesViewDescription displayOptions, OrderId orderId) {
-        DatasetKey datasetKey = frame.getDatasetKey();
+        SeriesKey2 datasetKey = frame.getDatasetKey();
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.ofInstance(frame));
     }
 
     public static GridElement fromDisplayParameterSource(DisplayParameterSource displayParameterSource, SeriesViewDescription displayOptions, OrderId orderId)
     {
-        DatasetKey key = displayParameterSource.getDatasetKey();
+        SeriesKey2 key = displayParameterSource.getDatasetKey();
         return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<DisplayParameterSource>ofInstance(displayParameterSource));
     }
 
-    public static GridElement fromDatasetKey(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, ContextProvider seriesProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKey(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, ContextProvider seriesProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, superSeries, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, seriesProvider, viewerSession));
     }
 
-    public static GridElement fromDatasetKeyDefault(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, ContextProvider contextProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKeyDefault(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, ContextProvider contextProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, contextProvider, viewerSession));
     }
 
     public static GridElement fromPersistentImageId(final PersistentImageId id, SeriesViewDescription displayOptions, OrderId orderId, final ContextProvider provider)
     {
-        // The dataset key comes from DefaultMessageDataset; the series is identified only by the
+        // The dataset key comes from ViewerSettingsSingleton; the series is identified only by the
         // uid taken from id.
         Preconditions.checkNotNull(id);
-        return new GridElement(DefaultMessageDataset.getInstance().createSeriesHandle(), displayOptions, orderId, false, id.getSeriesInstanceUid(), new Supplier() {
+        return new GridElement(ViewerSettingsSingleton.getInstance().createSeriesHandle(), displayOptions, orderId, false, id.getSeriesInstanceUid(), new Supplier() {
 
             public ImageSeries resolveSeries()
             {
                 // Acquired on every get() and always closed, even if lookup throws. A missing
-                // series falls back to DefaultMessageDataset.getInstance() instead of null.
-                SeriesInfo2 seriesInfo = provider.acquireSeries(id.getSeriesInstanceUid());
+                // series falls back to ViewerSettingsSingleton.getInstance() instead of null.
+                Series2 seriesInfo = provider.acquireSeries(id.getSeriesInstanceUid());
                 try
                 {
                     ImageSeries series = seriesInfo == null ? null : ImageCacheHelper.findImage(seriesInfo, id);
                     if (series == null)
                     {
-                        series = DefaultMessageDataset.getInstance();
+                        series = ViewerSettingsSingleton.getInstance();
                     }
                     return series;
                 }
@@ -94,7 +94,7 @@ public class GridElement
     /**
      * Goes through setOrderId so a null order id is rejected here as well.
      */
-    private GridElement(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
+    private GridElement(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
     {
         this.datasetKey = datasetKey;
         this.displayOptions = displayOptions;
@@ -164,7 +164,7 @@ public class GridElement
         return getDatasetKey().getFrameIndex();
     }
 
-    public DatasetKey getDatasetKey()
+    public SeriesKey2 getDatasetKey()
     {
         return datasetKey;
     }
@@ -224,11 +224,11 @@ public class GridElement
      */
     private static final class DatasetSupplier implements Supplier
     {
-        private final DatasetKey key;
+        private final SeriesKey2 key;
         private final ContextProvider provider;
         private final AbstractViewerSession session;
 
-        DatasetSupplier(DatasetKey key, ContextProvider provider, AbstractViewerSession session)
+        DatasetSupplier(SeriesKey2 key, ContextProvider provider, AbstractViewerSession session)
         {
             this.key = key;
             this.provider = provider;
@@ -236,7 +236,7 @@ public class GridElement
         }
         public ImageSeries resolveSeries()
         {
-            SeriesInfo2 seriesInfo = provider.acquireSeries(key.getSeriesUid());
+            Series2 seriesInfo = provider.acquireSeries(key.getSeriesUid());
 
             if (seriesInfo != null)
             {
@@ -251,9 +251,9 @@ public class GridElement
                 }
             }
 
-            // A missing or unloaded series yields DefaultMessageDataset; otherwise the series for
+            // A missing or unloaded series yields ViewerSettingsSingleton; otherwise the series for
             // the key's frame index.
-            return seriesInfo == null || !seriesInfo.isLoaded() ? DefaultMessageDataset.getInstance() : seriesInfo.getImageSeries(key.getFrameIndex());
+            return seriesInfo == null || !seriesInfo.isLoaded() ? ViewerSettingsSingleton.getInstance() : seriesInfo.getImageSeries(key.getFrameIndex());
         }
 
         @Override

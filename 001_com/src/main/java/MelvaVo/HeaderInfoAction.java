@@ -10,7 +10,7 @@ public class HeaderInfoAction extends OsxAwareAction
     @Override
     public void executeAction(ActionEvent e)
     {
-        HelpTopic controller = EventSources.getViewingContext(e);
+        ToolContext controller = EventSources.getViewingContext(e);
         // Only the "HEADER-INFO" command does anything; any other command is ignored.
         if (e.getActionCommand().equals("HEADER-INFO"))
         {
@@ -18,7 +18,7 @@ public class HeaderInfoAction extends OsxAwareAction
         }
     }
 
-    public void showHeaderInfo(HelpTopic controller)
+    public void showHeaderInfo(ToolContext controller)
     {
         if (isViewportEmpty(controller))
         {
@@ -30,7 +30,7 @@ public class HeaderInfoAction extends OsxAwareAction
     }
 
     // Tells the user and returns true when the selected viewport has no image to describe.
-    private boolean isViewportEmpty(HelpTopic controller)
+    private boolean isViewportEmpty(ToolContext controller)
     {
         final ImageLayout imageLayout = controller.getImageLayout();
         final ImageViewport view = imageLayout.getViewingArea().getViewportLayout().getSelectedViewport();

@@ -55,7 +55,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
     private String sopInstanceUid;
 
     // The viewer context
-    private HelpTopic viewerContext;
+    private ToolContext viewerContext;
 
     // The tabbed pane that holds the header, info tabs
     private JTabbedPane tabbedPane;
@@ -71,7 +71,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
     /**********************************************************************************************
      * Constructor
      *********************************************************************************************/
-    public HeaderInfoDialog(HelpTopic newViewerContext) {
+    public HeaderInfoDialog(ToolContext newViewerContext) {
         super(newViewerContext, "Header Info", true);
 
         // Save the viewer context
@@ -85,8 +85,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         // The render context is read once more below, because the two branches look up the SOP
         // instance UID in different headers.
         originalSeries = imageView.getRenderContext().getImageModel().getSeries();
-        ViewState renderContext = imageView.getRenderContext();
-        ImageContext seriesModelContext = renderContext.getSeriesModel();
+        ImageViewport renderContext = imageView.getRenderContext();
+        ImageSeries seriesModelContext = renderContext.getSeriesModel();
 
         // If there is no key image series then there is only one series displayed, the original
         // series.
@@ -587,7 +587,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
         receiver.copySelection();
     }
 
-    public static HelpTopic getViewerContext(HeaderInfoDialog receiver) {
+    public static ToolContext getViewerContext(HeaderInfoDialog receiver) {
         return receiver.viewerContext;
     }
     public static String getSopInstanceUid(HeaderInfoDialog receiver) {

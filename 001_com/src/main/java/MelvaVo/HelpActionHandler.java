@@ -12,9 +12,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class HelpActionHandler extends OsxAwareAction {
-    private final HelpTopic parent;
+    private final ToolContext parent;
 
-    public HelpActionHandler(HelpTopic parent) {
+    public HelpActionHandler(ToolContext parent) {
         this.parent = parent;
     }
 
@@ -38,12 +38,12 @@ public class HelpActionHandler extends OsxAwareAction {
         openDocument(this.parent, "MelvaVo_QuickReference.pdf", "Quick Reference (PDF)");
     }
 
-    public static void openDocument(HelpTopic parent, String name, String visibleName) {
+    public static void openDocument(ToolContext parent, String name, String visibleName) {
         // The file name is resolved against the document base URL of the event bus.
         launchUrl(parent, buildDocumentUrl(parent.getEventBus(), name), visibleName);
     }
 
-    public static void launchUrl(HelpTopic parent, URL url, String documentName) {
+    public static void launchUrl(ToolContext parent, URL url, String documentName) {
         // A URL that could not be built is reported to the user instead of launched.
         if (url == null) {
             showLoadError(parent, documentName);
@@ -68,11 +68,11 @@ public class HelpActionHandler extends OsxAwareAction {
         }
     }
 
-    private static void showLoadError(HelpTopic parent, String documentName) {
+    private static void showLoadError(ToolContext parent, String documentName) {
         MultiMonitorOptionDialog.showConfirmDialog(parent, "Could not display the " + documentName + "." + "\nPlease contact your PACS administrator", documentName, -1, 0);
     }
 
-    public static URL buildDocumentUrl(EventBus manager, String fileName) {
+    public static URL buildDocumentUrl(ProtocolRepository manager, String fileName) {
         // A malformed URL gives null, which launchUrl reports as a load error.
         try {
             return new URL(manager.getDocumentBaseUrl(), fileName);

@@ -6,7 +6,7 @@ package MelvaVo;
  */
 public class HelpControllerImpl extends HelpController {
 
-    public HelpControllerImpl(EventBus bus){
+    public HelpControllerImpl(ProtocolRepository bus){
         super(bus);
     }
 

@@ -21,7 +21,7 @@ public abstract class HermesBaseLauncher
     private String username;
     private String password;
     
-    public HermesBaseLauncher(final EventBus bus, final String NAME)
+    public HermesBaseLauncher(final ProtocolRepository bus, final String NAME)
     {
         super(bus, NAME);
     }

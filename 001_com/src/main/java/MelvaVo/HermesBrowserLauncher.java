@@ -9,7 +9,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
  */
 public class HermesBrowserLauncher extends ConnectionSettings {
 
-    public HermesBrowserLauncher(EventBus context, String currentAE) {
+    public HermesBrowserLauncher(ProtocolRepository context, String currentAE) {
         super(context, currentAE);
     }
 

@@ -13,7 +13,7 @@ public class HostPortSettings extends HermesBaseLauncher
   private String hostname;
   private String port;
   
-  public HostPortSettings(EventBus eventBus, String nodeId, String label, String name)
+  public HostPortSettings(ProtocolRepository eventBus, String nodeId, String label, String name)
   {
     super(eventBus, name);
     this.nodeId = nodeId;

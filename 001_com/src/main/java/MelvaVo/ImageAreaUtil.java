@@ -18,7 +18,7 @@ public class ImageAreaUtil {
         return computeArea(factor, pixelWidth, pixelHeight);
     }
 
-    public static double computeImageArea(ViewState viewState) {
+    public static double computeImageArea(ImageViewport viewState) {
         double factor = viewState.getImageZoom();
         double pixelWidth = viewState.getImageParameters().getPixelWidth();
         double pixelHeight = viewState.getImageParameters().getPixelHeight();

@@ -9,7 +9,7 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
  */
 public interface ImageContext2 {
 	/** get the image source related with this image view */
-	public ImageContext getImageSource();
+	public ImageSeries getImageSource();
 	
 	/**
 	 * get the unique image id of the image this view is displaying

@@ -7,14 +7,14 @@ import com.syrobex.lib.imaging.transform.VoxelToWorldTransform;
 import java.io.PrintStream;
 
 /**
- * Image data backed by one ImageStack, fixed at construction; subclasses supply the grid,
+ * Image data backed by one ImageIndexer, fixed at construction; subclasses supply the grid,
  * voxel-to-world transform, scale, and load and visibility state.
  */
 public abstract class ImageDataSource {
 
-   private final ImageStack dataset;
+   private final ImageIndexer dataset;
 
-   public ImageDataSource(ImageStack dataset) {
+   public ImageDataSource(ImageIndexer dataset) {
       this.dataset = dataset;
    }
 
@@ -34,7 +34,7 @@ public abstract class ImageDataSource {
 
    public abstract boolean isVisible();
 
-   public ImageStack getDataset() {
+   public ImageIndexer getDataset() {
       return dataset;
    }
 

@@ -42,10 +42,10 @@ public class ImageEventDispatcher
 
     public void notifyImage( final ImageId imageId )
     {
-    	fireImageRequest( new ImageUpdateEvent( imageId ));
+    	fireImageRequest( new ImageEvent( imageId ));
     }
 
-    public void fireImageRequest(final ImageUpdateEvent event)
+    public void fireImageRequest(final ImageEvent event)
     {
         for (Iterator it = copyListeners().iterator(); it.hasNext();) {
             try {

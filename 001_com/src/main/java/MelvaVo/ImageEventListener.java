@@ -19,7 +19,7 @@ public class ImageEventListener implements ImageEventListener3
     }
     
     @Override
-    public void onViewEvent(final ImageUpdateEvent event) {
+    public void onViewEvent(final ImageEvent event) {
         EventQueueUtilities.invokeNowOrLater(new Runnable() {
             @Override
             public void run() {

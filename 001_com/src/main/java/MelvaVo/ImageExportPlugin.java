@@ -17,9 +17,9 @@ public class ImageExportPlugin extends ToolPlugin
 	
 	@Override
 	public HelpView createView( HelpSource interest ) {
-		// Only HelpTopic sources get export menu items.
-		if( !(interest instanceof HelpTopic) ) { return null; }
-		return new ExportMenuItems( (HelpTopic)interest );
+		// Only ToolContext sources get export menu items.
+		if( !(interest instanceof ToolContext) ) { return null; }
+		return new ExportMenuItems( (ToolContext)interest );
 	}
 	
 	@Override

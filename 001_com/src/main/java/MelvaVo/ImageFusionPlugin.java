@@ -43,7 +43,7 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
     }
 
     @Override
-    public ImageHandler createCommand(EventBus eventBus) {
+    public ImageHandler createCommand(ProtocolRepository eventBus) {
         ConvergentFusionUpgrader2 upgrader = ConvergentFusionUpgrader2.
 
             create(eventBus);

@@ -67,7 +67,7 @@ public class ImageFusionTool extends AbstractBdoItem {
     }
 
     @Override
-    public ExternalTask createPanel(ImageContext series) {
+    public ExternalTask createPanel(ImageSeries series) {
         SecondaryCaptureHandler c = (SecondaryCaptureHandler) getBdo();
         return new FusionInvocation(getViewer(), c, fusionState);
     }
@@ -104,7 +104,7 @@ public class ImageFusionTool extends AbstractBdoItem {
     }
 
     private boolean hasFusionCandidate(SeriesObjectCache fusionState) {
-        for (ImageContext c : (Set<ImageContext>) getSeriesOf(getViewer())) {
+        for (ImageSeries c : (Set<ImageSeries>) getSeriesOf(getViewer())) {
             Modality modality = c.getModality();
             // Only CT or MR series that the dataset manager accepts for conversion count as fusion
             // candidates.

@@ -10,12 +10,12 @@ public class ImageGridGroupingFactory
 {
   public static final int DEFAULT_GRID_SIZE = 4;
   
-  public static ImageGridGrouping createImageGrouping(final ImageContext imageContext) {
+  public static ImageGridGrouping createImageGrouping(final ImageSeries imageContext) {
     // Uses 4 columns per row, the same value as DEFAULT_GRID_SIZE.
     return createImageGrouping(imageContext, 4);
   }
   
-  public static ImageGridGrouping createImageGrouping(final ImageContext imageContext, final int numberOfColumnsPerRow) {
+  public static ImageGridGrouping createImageGrouping(final ImageSeries imageContext, final int numberOfColumnsPerRow) {
     return createImageGrouping(collectImageGrids(imageContext), numberOfColumnsPerRow);
   }
   
@@ -31,7 +31,7 @@ public class ImageGridGroupingFactory
    * Gives one grid per image id, in the series' image id order; an empty series gives an empty
    * list.
    */
-  private static List collectImageGrids(final ImageContext imageContext) {
+  private static List collectImageGrids(final ImageSeries imageContext) {
     final List imageIds = imageContext.getSeriesInfo().getImageIdList();
     final List imageGrids = new ArrayList();
     for (final Object imageId : imageIds) {

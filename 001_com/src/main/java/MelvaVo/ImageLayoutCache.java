@@ -20,7 +20,7 @@ public class ImageLayoutCache {
       return entry != null ? entry.getBounds() : null;
    }
 
-   public synchronized ImageStatus getStatus(ImageId id) {
+   public synchronized CropMode getStatus(ImageId id) {
       ImageLayoutEntry entry = (ImageLayoutEntry)cache.get(id);
       return entry != null ? entry.getStatus() : null;
    }

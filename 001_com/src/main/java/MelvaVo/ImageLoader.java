@@ -37,7 +37,7 @@ public class ImageLoader {
      * When the header is already a DicomSeriesHeader, objects come from memory. Otherwise they are
      * loaded from the series location.
      */
-    public static List getSuppliersForEntity(final EventBus eventBus, final Series2 entity, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
+    public static List getSuppliersForEntity(final ProtocolRepository eventBus, final Series2 entity, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
         if (entity.getHeader() instanceof DicomSeriesHeader) {
             final DicomSeriesHeader header = (DicomSeriesHeader)entity.getHeader();
             if (sopInstanceUid == null) {
@@ -55,7 +55,7 @@ public class ImageLoader {
         return getSuppliersForLocation(eventBus, entity.getLocation(), sopInstanceUid, dicomObjectSupplierListProducer);
     }
     
-    public static List getSuppliersForLocation(final EventBus eventBus, final SeriesLocation seriesLocation, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
+    public static List getSuppliersForLocation(final ProtocolRepository eventBus, final SeriesLocation seriesLocation, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
         // A null location fails every instanceof test and reaches the IllegalArgumentException at
         // the end.
         if (seriesLocation instanceof DicomDirSeriesLocation) {
@@ -96,13 +96,13 @@ public class ImageLoader {
      * Passes the list to CacheUpdater.storeHeaderOnlyObjects when shouldStoreHeaders is set, and
      * does nothing otherwise.
      */
-    private static void sortIfEnabled(final EventBus eventBus, final List list) {
+    private static void sortIfEnabled(final ProtocolRepository eventBus, final List list) {
         if (eventBus.shouldStoreHeaders()) {
             CacheUpdater.storeHeaderOnlyObjects(list);
         }
     }
     
-    public static List getSuppliers(final EventBus eventBus, final SeriesLocation location, String sopInstanceUid) throws IOException, DicomException {
+    public static List getSuppliers(final ProtocolRepository eventBus, final SeriesLocation location, String sopInstanceUid) throws IOException, DicomException {
         if (location instanceof SeriesConnection) {
             // waitForCompletion is false here, so this returns as soon as any matching suppliers
             // exist.
@@ -112,7 +112,7 @@ public class ImageLoader {
     }
     
     // Polls the transfer once a second until the requested images are available.
-    private static List waitForSuppliers(final EventBus eventBus, final SeriesLocation seriesLocation, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer, final boolean waitForCompletion) throws IOException, DicomException {
+    private static List waitForSuppliers(final ProtocolRepository eventBus, final SeriesLocation seriesLocation, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer, final boolean waitForCompletion) throws IOException, DicomException {
         final SeriesConnection location = (SeriesConnection)seriesLocation;
         List suppliersForLocation = null;
         DicomLoadTracker tracker;
@@ -197,7 +197,7 @@ public class ImageLoader {
         return list;
     }
     
-    public static DicomSeriesHeader getSeriesHeader(final EventBus eventBus, final Series2 entity) throws DicomException, IOException {
+    public static DicomSeriesHeader getSeriesHeader(final ProtocolRepository eventBus, final Series2 entity) throws DicomException, IOException {
         if (entity.getHeader() instanceof DicomSeriesHeader) {
             // An existing header is reused. Otherwise one is built from every supplier of the
             // series.
@@ -206,15 +206,15 @@ public class ImageLoader {
         return new DicomSeriesHeader(getSuppliersForEntity(eventBus, entity, null, DicomObjectSupplierListProducerFactory.create()));
     }
     
-    public static DicomSeriesHeader createSeriesHeader(final EventBus eventBus, final SeriesLocation seriesLocation, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws DicomException, IOException {
+    public static DicomSeriesHeader createSeriesHeader(final ProtocolRepository eventBus, final SeriesLocation seriesLocation, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws DicomException, IOException {
         return new DicomSeriesHeader(getSuppliersForLocation(eventBus, seriesLocation, null, dicomObjectSupplierListProducer));
     }
     
-    public static TaskController loadSuppliersAsync(final EventBus eventBus, final List list, final CallListener callListener, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) {
+    public static TaskController loadSuppliersAsync(final ProtocolRepository eventBus, final List list, final CallListener callListener, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) {
         return CallableUtilities.execute(new CancellableCallable() {
             // The caller's list is kept by reference, not copied.
             private final List locations = list;
-            private final EventBus taskEventBus = eventBus;
+            private final ProtocolRepository taskEventBus = eventBus;
             private final DicomObjectSupplierListProducer supplierProducer = dicomObjectSupplierListProducer;
             // This is volatile because cancel() may run on a different thread than call().
             private volatile boolean cancelled = false;
@@ -250,13 +250,13 @@ public class ImageLoader {
     * qualifies.
     */
    public static final double THRESHOLD = 0.30;
-   private final EventBus viewerContext;
+   private final ProtocolRepository viewerContext;
    /**
     * A single instance is kept so unregisterListener removes the same object that was registered.
     */
    private final EventListener eventListener = createEventListener();
 
-   public ImageLoader(EventBus viewerContext) {
+   public ImageLoader(ProtocolRepository viewerContext) {
       this.viewerContext = viewerContext;
    }
 
@@ -268,7 +268,7 @@ public class ImageLoader {
       assert ImmutableSet.of(NameFormatter.MG, NameFormatter.XRAY)
          .contains(ModalityMapper.byUpperCaseName(series.getModality()));
 
-      final ImageStatus status = series.getSeriesEvents().getStatus(series.getSeriesImageId());
+      final CropMode status = series.getSeriesEvents().getStatus(series.getSeriesImageId());
       return isAcceptable(status);
    }
 
@@ -304,7 +304,7 @@ public class ImageLoader {
       return series.getImageScale(series.getSeriesImageId());
    }
 
-   public ImageStatus getImageStatus(ImageSeries series) {
+   public CropMode getImageStatus(ImageSeries series) {
       return series.getSeriesEvents().getStatus(series.getSeriesImageId());
    }
 
@@ -323,7 +323,7 @@ public class ImageLoader {
     * throws.
     */
    private void processStudy(String studyUid) {
-      SeriesInfo2 study = getViewerContext().getStudyRegistry().findSeries(studyUid);
+      Series2 study = getViewerContext().getStudyRegistry().findSeries(studyUid);
 
       if (study == null) {
          return;
@@ -352,18 +352,18 @@ public class ImageLoader {
       return !isAcceptable(getImageStatus(series));
    }
 
-   private static boolean isAcceptable(ImageStatus status) {
-      return !ImageStatus.DEFAULT_MODES.contains(status);
+   private static boolean isAcceptable(CropMode status) {
+      return !CropMode.DEFAULT_MODES.contains(status);
    }
 
-   private EventBus getViewerContext() {
+   private ProtocolRepository getViewerContext() {
       return viewerContext;
    }
 
    /**
     * Refreshes all the viewers referencing the series.
     */
-   private void refreshViewers(SeriesInfo2 series) {
+   private void refreshViewers(Series2 series) {
       // Only viewers whose series set contains this series' UID are refreshed, each with a
       // one-element list.
       Set/*<Viewer>*/ viewers = getViewerContext().getViewers();
@@ -373,7 +373,7 @@ public class ImageLoader {
             continue;
          }
 
-         viewer.getSeriesHost().refreshSeries(CollectionUtilities.finalList(new SeriesInfo2[]{series}));
+         viewer.getSeriesHost().refreshSeries(CollectionUtilities.finalList(new Series2[]{series}));
       }
    }
 
@@ -387,7 +387,7 @@ public class ImageLoader {
    /**
     * Refreshes the viewers showing the series; used by the image load callback.
     */
-   public static void forwardSeries(ImageLoader mgr, SeriesInfo2 series) {
+   public static void forwardSeries(ImageLoader mgr, Series2 series) {
       mgr.refreshViewers(series);
    }
 }

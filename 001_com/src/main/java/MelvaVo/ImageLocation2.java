@@ -10,12 +10,12 @@ public class ImageLocation2 implements ImageContext2 {
     /**
      * All references are fixed at construction.
      */
-    private final ImageContext series;
+    private final ImageSeries series;
     private final ImageId imageId;
     private final Coordinate4D position;
     private final ComponentEventHandler owner;
 
-    public ImageLocation2(ImageContext series, ImageId imageId, Coordinate4D position,
+    public ImageLocation2(ImageSeries series, ImageId imageId, Coordinate4D position,
                           ComponentEventHandler component) {
         this.series = series;
         this.imageId = imageId;
@@ -24,7 +24,7 @@ public class ImageLocation2 implements ImageContext2 {
     }
 
     @Override
-    public ImageContext getImageSource() {
+    public ImageSeries getImageSource() {
         return series;
     }
 

@@ -24,7 +24,7 @@ public class ImageMatchFilter extends TextOverlayItem {
     }
 
     private boolean matchesImage(ChatMessage chatMessage) {
-        ViewState viewState = chatMessage.getViewState();
+        ImageViewport viewState = chatMessage.getViewState();
         ImageId currentImageId = viewState.getRenderedImageId();
         ChainedMatchContainer matchContainer = viewState.getImageModel().getSliceOf(currentImageId);
         // The item is drawn only when the slice of the currently rendered image has a prior

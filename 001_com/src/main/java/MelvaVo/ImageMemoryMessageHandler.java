@@ -10,10 +10,10 @@ import javax.swing.JOptionPane;
  * Shows a message to the user when the disk cache could not be created. Only shows the message once.
  */
 public class ImageMemoryMessageHandler implements Refreshable {
-    private HelpTopic viewer;
+    private ToolContext viewer;
     private boolean diskCacheFailed;
 
-    public ImageMemoryMessageHandler(HelpTopic viewer) {
+    public ImageMemoryMessageHandler(ToolContext viewer) {
         this.viewer = viewer;
         diskCacheFailed = false;
     }

@@ -26,7 +26,7 @@ public interface ImageOpener {
 
 	public InputResult openGrid(Grid grid);
 
-	public InputResult openSource(GridLayoutManager defaultGridLayoutManager,
+	public InputResult openSource(GridElementLayout defaultGridLayoutManager,
 			boolean flag);
 
 	public void reset();

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import com.syrobex.lib.imaging.transform.Coordinate4D;
 
-public class ImageOverlay extends CoordinateHistory {
+public class ImageOverlay extends ImageStateBase {
 
     public ImageOverlay() {
     }
@@ -12,7 +12,7 @@ public class ImageOverlay extends CoordinateHistory {
     }
 
     /**
-     * Returns a new ImageOverlay built from this one through the CoordinateHistory copy
+     * Returns a new ImageOverlay built from this one through the ImageStateBase copy
      * constructor.
      */
     public ImageOverlay copy() {

@@ -20,11 +20,11 @@ public class ImageOverlayMenuItem extends HelpView {
     private static final String NAME = "Image Overlay";
     private static final ImageIcon OVERLAY_ICON = IconLoader.getIcon("image-overlay.png");
 
-    private final HelpTopic context;
+    private final ToolContext context;
     private final Action action;
     private final EventListener selectionListener;
 
-    public ImageOverlayMenuItem( HelpTopic context ) {
+    public ImageOverlayMenuItem( ToolContext context ) {
         super(context.getContext());
         this.context = context;
         this.action = createAction();
@@ -106,7 +106,7 @@ public class ImageOverlayMenuItem extends HelpView {
         return item.action;
     }
 
-    public static HelpTopic getContext( ImageOverlayMenuItem item ) {
+    public static ToolContext getContext( ImageOverlayMenuItem item ) {
         return item.context;
     }
 

@@ -9,7 +9,7 @@ public class ImagePixelSourceFactory {
    * Width, height and intercept are read once when the source is created. The bit depth is read
    * again on every call.
    */
-  public static final ImageBuffer createPixelSource(final ImageContext imageContext, final ImageId imageId) {
+  public static final ImageBuffer createPixelSource(final ImageSeries imageContext, final ImageId imageId) {
 
     final int width = imageContext.getImageParameters(imageId).getWidth();
     final int height = imageContext.getImageParameters(imageId).getHeight();

@@ -64,7 +64,7 @@ public class ImagePrinter
                     printImage( series.getSeries( i ) );
             }
 
-            private void printImage( ImageContext image )
+            private void printImage( ImageSeries image )
             {
                 PrintComposerFrameState state = (PrintComposerFrameState) frame.getComposerState();
                 Modality modality = image.getModality();

@@ -47,7 +47,7 @@ public class ImageQualityAction extends OsxAwareAction
 		}
 	}
 
-	public static boolean isQualityUpgradable(ViewState fb)
+	public static boolean isQualityUpgradable(ImageViewport fb)
 	{
 		if (!fb.hasValidImage()) 
 		{

@@ -43,7 +43,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         ImageId imageId = key.getImageId();
         if (image == null)
             image = updateManager.getStreamingImage(imageId);
-        ImageContext context = lookupCache(key);
+        ImageSeries context = lookupCache(key);
         if (commitIfComplete(context, imageId, image))
             notifyUpdate(context, imageId, ImageUpdateReason.QUALITY_REACHED);
     }
@@ -52,7 +52,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         // Defaults to large value so image does not have high priority if
         // it is not in the series
         int frameIndex = 2 * maxAttempts;
-        final ImageContext imageContext = updateManager.getReaderForImage(imageId);
+        final ImageSeries imageContext = updateManager.getReaderForImage(imageId);
         if (null != imageContext) {
             final ImageIdComparator comparator = createDistanceMetric(imageContext);
             frameIndex = updateManager.getImageSlots().getFrameIndex(imageId, comparator);
@@ -61,11 +61,11 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         return new ImageIndexKey(imageId, frameIndex);
     }
 
-    private static ImageIdComparator createDistanceMetric(final ImageContext context) {
+    private static ImageIdComparator createDistanceMetric(final ImageSeries context) {
         return new ImageIdComparator() {
             @Override
             public int compare(ImageId image1, ImageId image2) {
-                ImageStack series = context.getSeriesInfo();
+                ImageIndexer series = context.getSeriesInfo();
                 if (!series.containsImage(image1) || !series.containsImage(image2)) {
                     // Images not both in the series rank as farthest away.
                     return Integer.MAX_VALUE;
@@ -75,11 +75,11 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         };
     }
 
-    private ImageContext lookupCache(ImageIndexKey key) {
+    private ImageSeries lookupCache(ImageIndexKey key) {
         return updateManager.getReaderForImage(key.getImageId());
     }
 
-    private boolean commitIfComplete(ImageContext context, ImageId imageId, IncomingStreamingImage image) {
+    private boolean commitIfComplete(ImageSeries context, ImageId imageId, IncomingStreamingImage image) {
         if (context == null)
             return false;
 
@@ -110,7 +110,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
      */
     private boolean shouldRequestMore(ImageIndexKey key, IncomingStreamingImage image) {
         ImageId imageId = key.getImageId();
-        ImageContext context = lookupCache(key);
+        ImageSeries context = lookupCache(key);
 
         if (context == null)
             return false;
@@ -155,7 +155,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         return false;
     }
 
-    private boolean hasEnoughBytes(ImageId imageId, IncomingStreamingImage image, ImageContext context) {
+    private boolean hasEnoughBytes(ImageId imageId, IncomingStreamingImage image, ImageSeries context) {
         // True when the context already holds at least as many bytes as have arrived.
         return context.getImageProgress(imageId) >= image.getBytesTransferred();
     }
@@ -163,7 +163,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
     private boolean handleImage(IncomingStreamingImage image) {
         ImageId imageId = image.getImageId();
 
-        ImageContext imageContext = updateManager.getReaderForImage(imageId);
+        ImageSeries imageContext = updateManager.getReaderForImage(imageId);
 
         if (imageContext == null)
             return false;
@@ -185,11 +185,11 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         return image.isStreamingComplete();         // True once streaming is complete
     }
 
-    private void notifyUpdate(ImageContext imageContext, ImageId imageId, ImageUpdateReason reason) {
+    private void notifyUpdate(ImageSeries imageContext, ImageId imageId, ImageUpdateReason reason) {
         if (imageContext == null)
             return;
         try {
-            imageContext.getChangeNotifier().fire(new ImageUpdateEvent(imageId, reason));
+            imageContext.getChangeNotifier().fire(new ImageEvent(imageId, reason));
         } catch (Throwable e) {
             updateManager.logError("Caught throwable in ImageUpdateManager.updateImage(): " + e, e);
         }

@@ -17,13 +17,13 @@ import javax.swing.Action;
  * action is selected. View, series and layout events keep this in step.
  */
 public class ImageScrollerController implements EventListener {
-   private final HelpTopic eventBus;
+   private final ToolContext eventBus;
    private final Action scrollerAction;
 
    /**
     * Registers on the bus and on its context; unregisterListeners releases this controller.
     */
-   public ImageScrollerController(HelpTopic eventBus) {
+   public ImageScrollerController(ToolContext eventBus) {
       this.eventBus = eventBus;
       eventBus.addEventListener(ImageViewEvent4.class, this);
       eventBus.addEventListener(DefaultToolExtension.class, this);

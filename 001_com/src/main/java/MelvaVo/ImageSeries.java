@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class ImageSeries
 {
     private final int seriesIndex;
-    private final SeriesReader imageSource;
+    private final TransferQueue imageSource;
     private boolean allViewed = false;
 
     private Series2 dataset = null;
@@ -42,7 +42,7 @@ public abstract class ImageSeries
     //  has no bearing on whether the dataset has been loaded.
     private boolean enabled = true;
 
-    public ImageSeries(final int seriesIndex, final SeriesReader imageSource, final CalibrationStore selection)
+    public ImageSeries(final int seriesIndex, final TransferQueue imageSource, final CalibrationStore selection)
     {
         this.seriesIndex = seriesIndex;
         this.imageSource = imageSource;
@@ -56,7 +56,7 @@ public abstract class ImageSeries
 
     private CalibrationStore wrapSelectionListener(final CalibrationStore selection)
     {
-        // Reads go straight to the caller's store. Only setCalibration and removeCalibration
+        // Reads go straight to the caller's store. Only setCalibration and clearCalibration
         // notify, and only after the store has changed, so listeners read the new value.
         return new CalibrationStore()
             {
@@ -81,9 +81,9 @@ public abstract class ImageSeries
                 }
 
                 @Override
-                public void removeCalibration(final ImageId imageId)
+                public void clearCalibration(final ImageId imageId)
                 {
-                    selection.removeCalibration(imageId);
+                    selection.clearCalibration(imageId);
                     //: notify listeners of the changed image
                     getChangeNotifier().notifyImage(imageId);
                 }
@@ -142,7 +142,7 @@ public abstract class ImageSeries
         return annotationState;
     }
 
-    public ImageStack getSeriesInfo()
+    public ImageIndexer getSeriesInfo()
     {
         return getSeriesData().getDataset();
     }
@@ -240,7 +240,7 @@ public abstract class ImageSeries
         return imageSource.getAnyImage(getSeriesIndex());
     }
 
-    public final boolean isDataReady()
+    public boolean isDataReady()
     {
         return getSeriesData().isReady();
     }
@@ -474,7 +474,7 @@ public abstract class ImageSeries
         throw new UnsupportedOperationException("Cannot add new images to this dataset " + getClass().getName());
     }
 
-    public SeriesReader getImageSource()
+    public TransferQueue getImageSource()
     {
         return imageSource;
     }

@@ -60,7 +60,7 @@ public class ImageSeries2 implements Printable {
     private static final double EPSILON = 0.0001;
 
     private final JPanel panel;
-    private final HelpTopic context;
+    private final ToolContext context;
     private final ToolState delegate;
     private GridLayout2 layout;
     private final GridController controller;
@@ -73,7 +73,7 @@ public class ImageSeries2 implements Printable {
 
     private final ViewerMouseHandler mouseAdapter;
 
-    public ImageSeries2(final String name, final HelpTopic context, final ToolState delegate,
+    public ImageSeries2(final String name, final ToolContext context, final ToolState delegate,
         final TargetProvider eventSink) {
         // The panel starts with a 1x1 grid; setLayout2 replaces that layout with the layout's own
         // selection.
@@ -246,11 +246,11 @@ public class ImageSeries2 implements Printable {
         return getLayout().getLayout();
     }
 
-    private void setGridLayout(final GridLayoutManager gridLayout) {
+    private void setGridLayout(final GridElementLayout gridLayout) {
         getLayout().setSelection(gridLayout);
     }
 
-    private GridLayoutManager getGridLayout() {
+    private GridElementLayout getGridLayout() {
         return getLayout().getSelection();
     }
 
@@ -430,7 +430,7 @@ public class ImageSeries2 implements Printable {
     /**
      * Set the data in the grid specified to the value specified.
      */
-    private void openSeriesAt(final int location, final ImageContext series, final SeriesViewDescription options) {
+    private void openSeriesAt(final int location, final ImageSeries series, final SeriesViewDescription options) {
         // A location is valid only within 0 to getGridLength() - 1. With zero cells,
         // clampGridIndex(0) returns -1, so every location is rejected.
         if (!isValidGridIndex(location)) {
@@ -506,7 +506,7 @@ public class ImageSeries2 implements Printable {
      * Set the data in the grid specified to the dataset specified. 
      * @return {@code true} if the indicated grid element changed.
      */
-    private boolean setSeriesAt(final int location, final ImageContext series) {
+    private boolean setSeriesAt(final int location, final ImageSeries series) {
         final boolean changed = getGrid().setElementSeries(location, series);
         applyInteractive(true);
         getContext().getModel().removeSeries(series.getDataset());
@@ -615,13 +615,13 @@ public class ImageSeries2 implements Printable {
 
     /**
      * Sets the layout manager on this viewing grid component.
-     * @param layout the layout manager, which must be a GridLayoutManager
-     * @throws IllegalArgumentException if the layout passed in isn't a GridLayoutManager
-     * @see GridLayoutManager
+     * @param layout the layout manager, which must be a GridElementLayout
+     * @throws IllegalArgumentException if the layout passed in isn't a GridElementLayout
+     * @see GridElementLayout
      */
     public void setLayoutManager(final LayoutManager layout) {
         // Null is rejected here too, since instanceof is false for null.
-        if (!(layout instanceof GridLayoutManager)) {
+        if (!(layout instanceof GridElementLayout)) {
             throw new IllegalArgumentException("Tried to set the layout to a non-GridElementLayout");
         }
         getPanel().setLayout(layout);
@@ -630,7 +630,7 @@ public class ImageSeries2 implements Printable {
     /**
      * Sets the grid for this grid component.
      */
-    public boolean applyGridLayout(final GridLayoutManager newSize, final boolean fillStale) {
+    public boolean applyGridLayout(final GridElementLayout newSize, final boolean fillStale) {
         // This is read before setGridLayout overwrites it. When called from setLayout2, the
         // argument is the layout's own selection, so the result is normally false there.
         final boolean isNewSize = !getGridLayout().equals(newSize);
@@ -701,7 +701,7 @@ public class ImageSeries2 implements Printable {
                 changed = setSeriesAt(index, ViewerSettingsSingleton.getInstance());
             }
             else if (existingElement.getView() == null || existingElement.getView().getSeries().isLoaded()) {
-                changed = setSeriesAt(index, (ImageContext) existingElement.getImageSeries()
+                changed = setSeriesAt(index, (ImageSeries) existingElement.getImageSeries()
                     .get());
                 wasChanged = true;
             }
@@ -723,7 +723,7 @@ public class ImageSeries2 implements Printable {
         while (oliter.hasNext()) {
             final Integer key = (Integer) oliter.next();
             final ViewingGridElement existingElement = (ViewingGridElement) changedElements.get(key);
-            final ImageContext dataset = (ImageContext) existingElement.getImageSeries().get();
+            final ImageSeries dataset = (ImageSeries) existingElement.getImageSeries().get();
             // An element that holds the settings placeholder has no dataset to reload.
             if (dataset instanceof ViewerSettingsSingleton) {
                 continue;
@@ -779,7 +779,7 @@ public class ImageSeries2 implements Printable {
         for (int i = 0; i < getGridLength(); i++) {
             final ViewingGridElement element = getGridElement(i);
             final FilmBox view = element.getView();
-            final ImageContext dataset = (ImageContext) element.getImageSeries().get();
+            final ImageSeries dataset = (ImageSeries) element.getImageSeries().get();
             // The series is compared by identity, not equals. Every cell must already have an
             // element, which updateGridElements ensures during refresh.
             if (view == null || view.getSeries() != dataset) {
@@ -882,7 +882,7 @@ public class ImageSeries2 implements Printable {
         }
     }
 
-    public HelpTopic getContext() {
+    public ToolContext getContext() {
         return context;
     }
 
@@ -1027,7 +1027,7 @@ public class ImageSeries2 implements Printable {
      * Updates the selected series view of the context's current image layout.
      */
     public void stopSelected() {
-        final HelpTopic worklistQuery = getContext();
+        final ToolContext worklistQuery = getContext();
         if (worklistQuery == null) {
             return;
         }
@@ -1051,7 +1051,7 @@ public class ImageSeries2 implements Printable {
         return getLayout().getSelectedIndex();
     }
 
-    public GridLayoutManager getLayoutManager() {
+    public GridElementLayout getLayoutManager() {
         return getGridLayout();
     }
 
@@ -1180,13 +1180,13 @@ public class ImageSeries2 implements Printable {
      * Opens a series at the current grid location using the logical view description. If a location is specified, then
      * the element is put there instead
      */
-    public void openSeries(final int gridLocation, final ImageContext dataset, final SeriesViewDescription description) {
+    public void openSeries(final int gridLocation, final ImageSeries dataset, final SeriesViewDescription description) {
         // A negative location means the currently selected location.
         final int position = (gridLocation >= 0) ? gridLocation : getSelectedIndex();
         openSeriesAt(position, dataset, description);
     }
 
-    public void replaceSeries(final int gridLocation, final ImageContext dataset,
+    public void replaceSeries(final int gridLocation, final ImageSeries dataset,
         final SeriesViewDescription description) {
         final int position = (gridLocation >= 0) ? gridLocation : getSelectedIndex();
         final ViewingGridElement element = ViewingGridElement.create(dataset, description, getGrid().orderIdFor(
@@ -1203,7 +1203,7 @@ public class ImageSeries2 implements Printable {
         }
         // The dataset and options are read from the view before the element is cleared, then
         // reopened at the same location.
-        final ImageContext dataset = sview.getSeries();
+        final ImageSeries dataset = sview.getSeries();
         final SeriesViewDescription description = sview.getDisplayOptions();
         getGrid().clearElement(gridLocation);
         openSeries(gridLocation, dataset, description);
@@ -1317,7 +1317,7 @@ public class ImageSeries2 implements Printable {
      *            the series to check
      * @return true if the viewing area contains the series, false otherwise
      */
-    public boolean containsSeries(final ImageContext series) {
+    public boolean containsSeries(final ImageSeries series) {
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
             final FilmBox view = (FilmBox) viewiter.next();
             if (series == view.getSeries()) {

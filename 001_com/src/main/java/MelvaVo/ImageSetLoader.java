@@ -14,8 +14,8 @@ public class ImageSetLoader implements ThrowingSupplier {
     }
 
     @Override
-    public SeriesReader get() throws Exception {
-        EventBus eventBus = source.getEventBus();
+    public TransferQueue get() throws Exception {
+        ProtocolRepository eventBus = source.getEventBus();
         // The cast selects the overload taking a String for the null argument.
         List suppliers = SeriesFactory.getSuppliers(eventBus, options, (String) null);
         return new KeyImageSeriesReader(eventBus, source, DicomObjectSuppliers.transform(suppliers), options.getDataSource());

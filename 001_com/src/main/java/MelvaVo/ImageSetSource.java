@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * Supplies an ImageSet to callers.
+ * Supplies an SeriesLocator to callers.
  */
 public interface ImageSetSource {
-    ImageSet getImageSet();
+    SeriesLocator getImageSet();
 }

@@ -15,7 +15,7 @@ public class ImageSliceLocator {
     * is accepted within half a slice spacing. Beyond that, only points projecting past the first
     * or last slice are resolved.
     */
-   public static StackPositionIndex locateSlice(ImageDataSource dataSource, ImageStack stack, AbsoluteLocation location,
+   public static StackPositionIndex locateSlice(ImageDataSource dataSource, ImageIndexer stack, AbsoluteLocation location,
       ImageId refSliceId, OrientationFilter filter) {
 
       final StackPositionIndex invalid = new StackPositionIndex(-1);
@@ -59,7 +59,7 @@ public class ImageSliceLocator {
       return invalid;
    }
 
-   private static StackPositionIndex locateAdjacentSlice(ImageDataSource dataSource, ImageStack stack,
+   private static StackPositionIndex locateAdjacentSlice(ImageDataSource dataSource, ImageIndexer stack,
       AbsoluteLocation location, ImageGrid imageGrid, final double separation, StackPositionIndex exactLoc,
       int indexOffset) {
 
@@ -85,7 +85,7 @@ public class ImageSliceLocator {
       return exactLoc.offset(-indexOffset * offset);
    }
 
-   public static StackPositionIndex locateSlice(ImageContext context_, ImageStack stack_, AbsoluteLocation location_,
+   public static StackPositionIndex locateSlice(ImageSeries context_, ImageIndexer stack_, AbsoluteLocation location_,
                                                 ImageId refSliceId_, OrientationFilter filter_) {
       return locateSlice(context_.getSeriesData(), stack_, location_, refSliceId_, filter_);
    }
@@ -93,7 +93,7 @@ public class ImageSliceLocator {
    /**
     * Accepts every orientation.
     */
-   public static StackPositionIndex locateSlice(ImageContext context_, ImageStack stack_, AbsoluteLocation location_,
+   public static StackPositionIndex locateSlice(ImageSeries context_, ImageIndexer stack_, AbsoluteLocation location_,
                                                 ImageId refSliceId_) {
       return locateSlice(context_, stack_, location_, refSliceId_, OrientationFilter.ACCEPT_ALL);
    }

@@ -194,7 +194,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
             @Override
             public SliderItem getItem(int index)
             {
-                ImageStack stack = getImageView(ImageSliderPanel.this).getViewport().getImageStack();
+                ImageIndexer stack = getImageView(ImageSliderPanel.this).getViewport().getImageStack();
                 StackPositionIndex position = new StackPositionIndex(index);
                 if (!stack.isValidPosition(position))
                 {

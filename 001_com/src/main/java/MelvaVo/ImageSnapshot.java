@@ -25,7 +25,7 @@ public class ImageSnapshot
     * Retained in setReferencedDataset and released once in close. When it is null, getDataset
     * falls back to the default dataset.
     */
-   private ImageContext dataset;
+   private ImageSeries dataset;
    private ImageId imageId;
 
    private Dimension viewSize;
@@ -50,7 +50,7 @@ public class ImageSnapshot
     * The resolved dataset's series is retained, so the caller must close this snapshot. When no
     * aspect ratio is set it comes from the view size: 800x600 gives 1.333.
     */
-   public ImageSnapshot(Dimension r, ImageContext d, 
+   public ImageSnapshot(Dimension r, ImageSeries d, 
          DisplayParameters g, List list, ImageId id) {
       displayParameters = new DisplayParameters(g);
       referencedImages = convertImageList(list);
@@ -112,7 +112,7 @@ public class ImageSnapshot
    }
 
    private DisplayParameters readDisplayParameters(ToolType info) throws DicomException {
-      ImageContext dataset2 = getDataset();
+      ImageSeries dataset2 = getDataset();
       ImageId id = getImageId();
       return info.getPresentationState(dataset2.getImageAttributes().getValueAccessor(id)).getDisplayParameters();
    }
@@ -203,9 +203,9 @@ public class ImageSnapshot
    /**
     * Never returns null.
     */
-   public ImageContext getDataset() {
+   public ImageSeries getDataset() {
       if (dataset == null) {
-         return DefaultMessageDataset.getDefault();
+         return ViewerSettingsSingleton.getInstance();
       }
       return dataset;
    }
@@ -286,7 +286,7 @@ public class ImageSnapshot
     * Can be set only once; a second call throws, even after close. A null dataset leaves the field
     * unset without error.
     */
-   private void setReferencedDataset(ImageContext dataset2) {
+   private void setReferencedDataset(ImageSeries dataset2) {
       if (dataset != null) {
          throw new IllegalStateException("ImageSnapshot.setReferencedDataset() called twice");
       } 

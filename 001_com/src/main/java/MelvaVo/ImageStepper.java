@@ -188,7 +188,7 @@ public class ImageStepper implements ViewerControl {
   }
 
   public static void applyToView(final ImageView view, final Rectangle area, final int step, final boolean forward, final StepCallback callback) {
-    final ViewState state = view.getRenderContext();
+    final ImageViewport state = view.getRenderContext();
     final Dimension screenDimension = state.getPanelSize();
     if (step == -1) {
       return;
@@ -199,7 +199,7 @@ public class ImageStepper implements ViewerControl {
     moveToAnchor(step, forward, callback, state, screenDimension, area);
   }
 
-  private static void moveToAnchor(final int step, final boolean forward, final StepCallback callback, final ViewState viewState, final Dimension screenDimension, final Rectangle visibleArea) {
+  private static void moveToAnchor(final int step, final boolean forward, final StepCallback callback, final ImageViewport viewState, final Dimension screenDimension, final Rectangle visibleArea) {
     // The first and last corners are panned to directly. Stepping forward onto corner 0 with no
     // distinct corner after it means all corners coincide, so forward is blocked at once.
     if (step == 0 || step == 3) {
@@ -240,12 +240,12 @@ public class ImageStepper implements ViewerControl {
     }
   }
 
-  private static boolean hasNextAnchor(final int step, final Rectangle area, final ViewState viewState, final Dimension screenDimension) {
+  private static boolean hasNextAnchor(final int step, final Rectangle area, final ImageViewport viewState, final Dimension screenDimension) {
     return findNextAnchor(step, area, viewState, screenDimension) >= 0;
   }
 
   // Returns the next corner index whose pan position differs from the current one, or -1.
-  private static int findNextAnchor(final int step, final Rectangle area, final ViewState viewState, final Dimension screenDimension) {
+  private static int findNextAnchor(final int step, final Rectangle area, final ImageViewport viewState, final Dimension screenDimension) {
     final Point2D position = anchorPointAt(step, area, viewState, screenDimension);
     for (int i = step + 1; i < 4; ++i) {
       final Point2D position2 = anchorPointAt(i, area, viewState, screenDimension);
@@ -261,12 +261,12 @@ public class ImageStepper implements ViewerControl {
     return -1;
   }
 
-  private static boolean hasPreviousAnchor(final int step, final Rectangle area, final ViewState viewState, final Dimension screenDimension) {
+  private static boolean hasPreviousAnchor(final int step, final Rectangle area, final ImageViewport viewState, final Dimension screenDimension) {
     return findPreviousAnchor(step, area, viewState, screenDimension) >= 0;
   }
 
   // Returns the previous corner index whose pan position differs from the current one, or -1.
-  private static int findPreviousAnchor(final int step, final Rectangle area, final ViewState viewState, final Dimension screenDimension) {
+  private static int findPreviousAnchor(final int step, final Rectangle area, final ImageViewport viewState, final Dimension screenDimension) {
     final Point2D position = anchorPointAt(step, area, viewState, screenDimension);
     for (int i = step - 1; i >= 0; --i) {
       final Point2D position2 = anchorPointAt(i, area, viewState, screenDimension);
@@ -285,7 +285,7 @@ public class ImageStepper implements ViewerControl {
   /**
    * The step index is mapped through the corner order that belongs to the current anchor point.
    */
-  private static Point2D anchorPointAt(final int step, final Rectangle visibleArea, final ViewState viewState, final Dimension screenDimension) {
+  private static Point2D anchorPointAt(final int step, final Rectangle visibleArea, final ImageViewport viewState, final Dimension screenDimension) {
     final AnchorPoint anchor = viewState.getDisplayParameters3().getAnchorPoint();
     return anchorOffset(cornerFor(anchor, step), visibleArea, anchor, viewState, screenDimension);
   }
@@ -370,7 +370,7 @@ public class ImageStepper implements ViewerControl {
    * The pan is the image's anchor position minus the anchored point of the corner rectangle. Y is
    * negated when the display is flipped vertically.
    */
-  public static Point2D anchorOffset(final Corner corner, final Rectangle visibleArea, final AnchorPoint anchor, final ViewState viewState, final Dimension screenDimension) {
+  public static Point2D anchorOffset(final Corner corner, final Rectangle visibleArea, final AnchorPoint anchor, final ImageViewport viewState, final Dimension screenDimension) {
     final Point2D size = new Point2D.Double(screenDimension.getWidth(), screenDimension.getHeight());
     final Point2D screenSize = viewState.createScreenTransform().transform(size);
     // The absolute value is taken because the screen transform may map the panel size to negative

@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class ImageStore implements ImageEventListener3 {
     private final File file;
-    private final ImageContext series;
+    private final ImageSeries series;
     private final boolean autoLoad;
     private final EventListener eventListener;
     private boolean databaseUpdateEnabled;
@@ -42,7 +42,7 @@ public class ImageStore implements ImageEventListener3 {
 	 */
 	private Set addedSopUids = Collections.synchronizedSet( new HashSet() );
 
-    public ImageStore(final File file, final ImageContext series, final boolean databaseUpdateEnabled, final boolean autoLoad) {
+    public ImageStore(final File file, final ImageSeries series, final boolean databaseUpdateEnabled, final boolean autoLoad) {
         this.file = file;
         this.series = series;
         this.databaseUpdateEnabled = databaseUpdateEnabled;
@@ -58,7 +58,7 @@ public class ImageStore implements ImageEventListener3 {
         LocalStorageUpdater.getInstance().setEnabled(enabled);
     }
 
-    public void onViewEvent(final ImageUpdateEvent event) {
+    public void onViewEvent(final ImageEvent event) {
         if(series.isLoaded()) {
             return;
         }
@@ -91,7 +91,7 @@ public class ImageStore implements ImageEventListener3 {
         }
     }
 
-    private static boolean isCached(final ImageUpdateEvent event) {
+    private static boolean isCached(final ImageEvent event) {
         return event.getReason() == CacheStatus.CACHED;
     }
 
@@ -154,7 +154,7 @@ public class ImageStore implements ImageEventListener3 {
      * Database updates are enabled only if DicomScpListener reports a connection at install time;
      * the setting does not change later for this store.
      */
-    public static void install(final File file, final ImageContext series, final boolean autoLoad) {
+    public static void install(final File file, final ImageSeries series, final boolean autoLoad) {
         final ImageStore store = new ImageStore(file, series, isLocalStorageEnabled(), autoLoad);
         series.getChangeNotifier().addListener(store);
     }
@@ -177,7 +177,7 @@ public class ImageStore implements ImageEventListener3 {
         }
     }
 
-    private static void loadImage(final ImageContext series, ImageId imageId) {
+    private static void loadImage(final ImageSeries series, ImageId imageId) {
         final ImageInfo image = series.getImageData(imageId);
         if (image == null) {
         	return;
@@ -432,7 +432,7 @@ public class ImageStore implements ImageEventListener3 {
 		instance.storeImage( imageId );
 	}
 
-	public static ImageContext getSeries( final ImageStore instance )
+	public static ImageSeries getSeries( final ImageStore instance )
 	{
 		return instance.series;
 	}

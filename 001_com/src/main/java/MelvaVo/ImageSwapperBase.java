@@ -24,10 +24,10 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
         super( imageView );
     }
 
-    public abstract ViewState getOtherView();
+    public abstract ImageViewport getOtherView();
 
     @Override
-    public boolean isAcceptable( ViewState f )
+    public boolean isAcceptable( ImageViewport f )
     {
         // Needs the same frame of reference and study, a different displayed dataset (compared by
         // reference), and a secondary image plane on both views.
@@ -108,7 +108,7 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
 
     private void updateLine()
     {
-        final ViewState otherSelection = getOtherView();
+        final ImageViewport otherSelection = getOtherView();
         final BoundedPlane currentImagePlane = getViewedPresentation().getSecondaryImagePlane();
         if ( otherSelection != null && otherSelection.hasSecondaryImage() && currentImagePlane != null )
         {

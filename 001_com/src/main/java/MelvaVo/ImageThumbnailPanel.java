@@ -25,12 +25,12 @@ public class ImageThumbnailPanel extends JPanel
     private Image scaledImage = null;
     private Dimension lastSize;
     private ImageView imageView;
-    private final HelpTopic displayArea;
+    private final ToolContext displayArea;
     private final ImageView sourceImageView;
     private boolean fitToPanel;
     private boolean actualSize;
 
-    public ImageThumbnailPanel(HelpTopic displayArea)
+    public ImageThumbnailPanel(ToolContext displayArea)
     {
         this.displayArea = displayArea;
         // Captured once; later changes to the selected series view do not affect this panel.

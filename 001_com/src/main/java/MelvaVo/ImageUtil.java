@@ -271,7 +271,7 @@ public class ImageUtil {
 	/**
 	 * Builds a view for the layout's selected grid element using the sample view's render context.
 	 */
-	public static ImageView renderView(ImageView sampleView, HelpTopic helpTopic) {
+	public static ImageView renderView(ImageView sampleView, ToolContext helpTopic) {
 		ToolState toolState= helpTopic.getViewerState();
 		ImageSeries2 imageLayout= helpTopic.getImageLayout();
 		ImageViewport slot= new ImageViewport(sampleView.getRenderContext());

@@ -37,7 +37,7 @@ public class ImageValidator extends ImageStackSeries {
    private final DoubleRange pixelRange;
    private final ImageNormalizer imageNormalizer;
 
-   public ImageValidator(SeriesReader reader, ImageContext context, ImageIdMapping mapping) {
+   public ImageValidator(TransferQueue reader, ImageSeries context, ImageIdMapping mapping) {
       super(reader, context, mapping);
       List imageIds = this.getSortedImages();
       // Only a uniform grid can be described by a single linear transform built from the end
@@ -112,11 +112,11 @@ public class ImageValidator extends ImageStackSeries {
     * calibration, orthogonal reconstruction, reconstructed series, mammography, image count, grid
     * size, slice spacing.
     */
-   public static String getReformatError(ImageContext context, List imageIds) {
+   public static String getReformatError(ImageSeries context, List imageIds) {
       return getReformatErrorChecked(context, imageIds, true);
    }
 
-   public static String getReformatErrorChecked(ImageContext context, List imageIds, boolean checkSliceThickness) {
+   public static String getReformatErrorChecked(ImageSeries context, List imageIds, boolean checkSliceThickness) {
       if (!context.isDataReady()) {
          return "Spatial coordinates are not calibrated.  The location and pixel size of each image must be known.  This series does not have all the required information.";
       } else if (context instanceof OrthogonalReconstructionSeries) {
@@ -159,7 +159,7 @@ public class ImageValidator extends ImageStackSeries {
       return imageCount >= 10;
    }
 
-   public static void requireReslicable(ImageContext context) {
+   public static void requireReslicable(ImageSeries context) {
       // Reslicing skips the slice-spacing check but keeps every other check.
       String error = getReformatErrorChecked(context, null, false);
       if (error != null) {
@@ -171,7 +171,7 @@ public class ImageValidator extends ImageStackSeries {
     * Throws IllegalArgumentException before anything is built if the context cannot be resliced. A
     * fresh random UID goes into the new header.
     */
-   public static ImageValidator create(SeriesSet seriesSet, ImageContext context, List imageIds) {
+   public static ImageValidator create(SeriesSet seriesSet, ImageSeries context, List imageIds) {
       requireReslicable(context);
       ImageListSeriesHeader header = new ImageListSeriesHeader(context.getSeriesHeader(), Uid.getRandomUid(), context.getSeriesHeader().getSeriesDescription(), imageIds);
       if (!context.getSeriesHeader().hasElement(442)) {
@@ -183,7 +183,7 @@ public class ImageValidator extends ImageStackSeries {
       // mapping captured here.
       DirectoryLockLoader loader = new DirectoryLockLoader() {
          @Override
-         public ImageContext open(DirectoryLock lock, SeriesReader reader) {
+         public ImageSeries open(DirectoryLock lock, TransferQueue reader) {
             return new ImageValidator(reader, context, mapping);
          }
       };

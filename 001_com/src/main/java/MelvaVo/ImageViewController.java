@@ -11,14 +11,14 @@ public interface ImageViewController {
 	/**
 	 * Whether an annotation can be created for this series, checked per series.
 	 */
-	public boolean isCreatable(ImageContext series);
+	public boolean isCreatable(ImageSeries series);
 	
-	public boolean isEditable(ImageContext series);
+	public boolean isEditable(ImageSeries series);
 	
 	/**
 	 * Creates an annotation for one image of the series under the given name.
 	 */
-	FilterKind createAnnotation(ImageContext series, ImageId image,
+	FilterKind createAnnotation(ImageSeries series, ImageId image,
  			SeriesSet handler, String name);
 
 	/**

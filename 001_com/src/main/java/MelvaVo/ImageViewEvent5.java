@@ -4,14 +4,14 @@ import java.util.EventObject;
 
 public class ImageViewEvent5 extends EventObject {
 
-    public ImageViewEvent5(HelpTopic source) {
+    public ImageViewEvent5(ToolContext source) {
         super(source);
     }
 
     /**
-     * The cast holds because the only constructor takes a HelpTopic.
+     * The cast holds because the only constructor takes a ToolContext.
      */
-    public HelpTopic getImageView() {
-        return (HelpTopic) getSource();
+    public ToolContext getImageView() {
+        return (ToolContext) getSource();
     }
 }

@@ -35,7 +35,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 
 	private static VoiLutTransformBuilder createCycleState(final ImageView view)
 	{
-		final ImageContext dataset = view.getDataset();
+		final ImageSeries dataset = view.getDataset();
 		final ImageRenderSource provider = VoiLutTransformFactory.getTransformProvider(dataset, view.getDataSource().getCurrentObject());
 		return new VoiLutTransformBuilder(dataset, provider);
 	}

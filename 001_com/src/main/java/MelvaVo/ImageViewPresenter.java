@@ -221,7 +221,7 @@ public class ImageViewPresenter implements ViewerController2 {
      * Each image gets its own cancellable task that is submitted at once. The returned list is
      * what a later cancelAll walks.
      */
-    private static List startTasks(ImageContext dataset, List ids) {
+    private static List startTasks(ImageSeries dataset, List ids) {
         List jobs = Lists.newArrayList();
         for (Object id1 : ids) {
             ImageId id = (ImageId) id1;

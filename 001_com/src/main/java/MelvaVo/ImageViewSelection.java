@@ -4,30 +4,30 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 public abstract class ImageViewSelection implements SelectionListener2 {
 	private final ImageView imageView;
-	private ViewState selection = null;
+	private ImageViewport selection = null;
 
 	public ImageViewSelection(final ImageView imageView_) {
 		imageView = imageView_;
 	}
-	public ViewState getViewedPresentation() {
+	public ImageViewport getViewedPresentation() {
 		return this.imageView.getRenderContext();
 	}
 
-	public void setSelection(final ViewState selection_) {
+	public void setSelection(final ImageViewport selection_) {
 		// A selection that isAcceptable refuses is stored as null.
 		this.selection = (!isAcceptable(selection_)) ? null : selection_;
 	}
 
-	public ViewState getSelection() {
+	public ImageViewport getSelection() {
 		return this.selection;
 	}
 
-	public abstract boolean isAcceptable(ViewState selection_);
+	public abstract boolean isAcceptable(ImageViewport selection_);
 
 	/**
 	 * Frames of reference are compared by identity. A null selection never matches.
 	 */
-	public boolean isSameFrameOfReference(final ViewState selection_) {
+	public boolean isSameFrameOfReference(final ImageViewport selection_) {
 		if (selection_ == null) {
 			return false;
 		}
@@ -35,12 +35,12 @@ public abstract class ImageViewSelection implements SelectionListener2 {
 		return getViewedPresentation().getSecondaryImageParameters().getFrameOfReference() == selection_.getSecondaryImageParameters().getFrameOfReference();
 	}
 
-	public boolean isSameStudy(final ViewState selection_) {
+	public boolean isSameStudy(final ImageViewport selection_) {
 		if (selection_ == null) {
 			return false;
 		}
-		final ImageContext selectionSeries = selection_.getSeriesModel();
-		final ImageContext compareSeries = getViewedPresentation().getSeriesModel();
+		final ImageSeries selectionSeries = selection_.getSeriesModel();
+		final ImageSeries compareSeries = getViewedPresentation().getSeriesModel();
 		// The same series model instance counts as the same study. Otherwise both series must
 		// report their data ready.
 		if (selectionSeries == compareSeries) {
@@ -54,7 +54,7 @@ public abstract class ImageViewSelection implements SelectionListener2 {
 	 */
 	public boolean isSameSeries(final ImageView compare_) {
 		// Checks whether 2 different ImageViews share the same series model.
-		final ImageContext compareSeries = compare_.getDataSource().getSeriesModel();
+		final ImageSeries compareSeries = compare_.getDataSource().getSeriesModel();
 		return compareSeries == this.imageView.getDataSource().getSeriesModel();
 	}
 	public ImageView getImageView() {

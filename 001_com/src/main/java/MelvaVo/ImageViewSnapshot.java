@@ -105,7 +105,7 @@ public class ImageViewSnapshot implements Snapshot
      */
     private static ImageInfo findLoader(final ImageView imageView, final ConverterRegistry converters)
     {
-        final ImageContext imageContext = imageView.getImageContext();
+        final ImageSeries imageContext = imageView.getImageContext();
         if (imageContext == null)
         {
             return null;

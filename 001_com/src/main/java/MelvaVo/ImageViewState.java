@@ -11,9 +11,9 @@ public abstract interface ImageViewState {
 
 	public abstract GridModel getLayout();
 
-	public abstract void setSelection(GridLayoutManager selection);
+	public abstract void setSelection(GridElementLayout selection);
 
-	public abstract GridLayoutManager getSelection();
+	public abstract GridElementLayout getSelection();
 
 	/**
 	 * The location is read for a given frame of reference but set without one.

@@ -196,14 +196,14 @@ public class ImageViewport {
     return imageSource.getPrimaryDisplayParameters();
   }
 
-  public ImageContext getSeriesModel() {
+  public ImageSeries getSeriesModel() {
     return displayedDataset.getImage();
   }
 
   /**
    * With no valid image, the model is ViewerSettingsSingleton's instance rather than a series.
    */
-  public ImageContext getImageModel() {
+  public ImageSeries getImageModel() {
     if (hasValidImage()) {
       return getSeriesModel().resolveSeries(getPrimaryImageId());
     }
@@ -327,7 +327,7 @@ public class ImageViewport {
    * The series is resolved from the raw id, and the image data comes from the resolved id.
    */
   private CachedImage getDisplayData(ImageId id) {
-    ImageContext series = getSeriesModel();
+    ImageSeries series = getSeriesModel();
     return series.resolveSeries(id).getImageData(series.resolveImageId(id));
   }
 
@@ -793,7 +793,7 @@ public class ImageViewport {
         CachedImage cachedImage = getCurrentDisplayData();
         cachedImage.prepare();
         if (hasValidImage()) {
-          ImageContext series = getSeriesModel();
+          ImageSeries series = getSeriesModel();
           ImageId imageId = getPrimaryImageId();
           setReferenceZoom(series.getImageScale(imageId));
           setReferenceScale(series.getImageIntercept(imageId));
@@ -886,7 +886,7 @@ public class ImageViewport {
 
   private static boolean isSameOrientation(
       ImageRenderParameters renderParams,
-      ImageContext series) {
+      ImageSeries series) {
     Coordinate4D vectorA = renderParams.getImageParameters().getNormalVector();
     ImageId seriesImageId = series.getSeriesImageId();
     Coordinate4D vectorB = series.getImageParameters(seriesImageId).getNormalVector();

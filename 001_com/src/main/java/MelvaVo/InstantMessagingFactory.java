@@ -37,7 +37,7 @@ public class InstantMessagingFactory {
      * The XMPP domain and presence source are read from the bus on each call. A missing domain
      * does not stop the connection from being built.
      */
-    public static ImConnection createInstantMessaging(EventBus bus)
+    public static ImConnection createInstantMessaging(ProtocolRepository bus)
     {            
         final ImSession imsession=bus.getService(ImSession.class);
         CallbackRegistry callbackRegistry =imsession.getListeners();
@@ -57,12 +57,12 @@ public class InstantMessagingFactory {
             prefs);    
     }
     
-    private static PreferenceNodeManager getInstantMessagingPreferences(EventBus bus) {
+    private static PreferenceNodeManager getInstantMessagingPreferences(ProtocolRepository bus) {
         return bus.getPreferenceTree()
             .getNode("/InstantMessaging");
     }
 
-    private static NameSource createUserInfoProvider(final EventBus bus) {
+    private static NameSource createUserInfoProvider(final ProtocolRepository bus) {
         return new NameSource() {
             @Override
             public String getDescription() {
@@ -71,7 +71,7 @@ public class InstantMessagingFactory {
 
             @Override
             public String getName() {
-                return bus.getUserName();
+                return bus.getUsername();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class InstantMessagingFactory {
         return user.getFirstName() + " " + user.getLastName();
     }
 
-    private static ChatSettings createWorklistOpener(final EventBus bus) {
+    private static ChatSettings createWorklistOpener(final ProtocolRepository bus) {
         return new ChatSettings() {
             @Override
             public void handle(ViewOrder order) {
@@ -101,7 +101,7 @@ public class InstantMessagingFactory {
      * @return An instance of {@link ViewerInfo} that connects to the
      *         current studies workflow item
      */
-    private static ViewerInfo createPatientInfoProvider(final EventBus bus) {
+    private static ViewerInfo createPatientInfoProvider(final ProtocolRepository bus) {
         return new ViewerInfo() {
             private OrderId getOrder() {
                 return OrderIdFactory.toOrderId(getWorkflowItemId());
@@ -149,12 +149,12 @@ public class InstantMessagingFactory {
     }
 
 
-    private static String getXmppDomain(final EventBus bus) {
+    private static String getXmppDomain(final ProtocolRepository bus) {
         try {
             String domainSection = APP_NAME;
             // Without xmppDomain in the MelvaVo section, the CLINICAL_VIEWER_SITE_PREFERENCES
             // section is read instead.
-            if (!EventBus.hasKey(bus.getControlFile(), XMPP_DOMAIN_KEY)) {
+            if (!ProtocolRepository.hasKey(bus.getControlFile(), XMPP_DOMAIN_KEY)) {
                 domainSection = "CLINICAL_VIEWER_SITE_PREFERENCES";
             }
             String xmppDomain = bus.getControlFile().GetValue(domainSection, XMPP_DOMAIN_KEY);
@@ -182,7 +182,7 @@ public class InstantMessagingFactory {
      * Initializes the presence provider if the melvaVoUserServiceAvailable
      * control file setting is true, otherwise returns {@link TabContent#EMPTY}.
      */
-    private static TabContent createPresenceSource(EventBus bus, PreferenceNodeManager messagingPrefs) {
+    private static TabContent createPresenceSource(ProtocolRepository bus, PreferenceNodeManager messagingPrefs) {
         final boolean userServiceSupported = isUserServiceAvailable(bus.getControlFile());
         // Built even when the user service is off. It is used only in the supported branch.
         final HelpItem serverInfo = createServerInfo(bus);
@@ -207,11 +207,11 @@ public class InstantMessagingFactory {
         }
     }
 
-    private static HelpItem createServerInfo(final EventBus bus) {
+    private static HelpItem createServerInfo(final ProtocolRepository bus) {
         return new HelpItem() {
             @Override
             public String getLabel() {
-                return bus.getUserName();
+                return bus.getUsername();
             }
 
             @Override
@@ -226,7 +226,7 @@ public class InstantMessagingFactory {
         };
     }
 
-    private static DisplayLabels createAccountInfo(final String xmppDomain, final EventBus bus) {
+    private static DisplayLabels createAccountInfo(final String xmppDomain, final ProtocolRepository bus) {
         // Each instance draws its own 8-character random suffix for its label, so separate
         // instances get different labels.
         return new DisplayLabels() {
@@ -249,7 +249,7 @@ public class InstantMessagingFactory {
             @Override
             public String getTooltip() {
                 // The user name is passed through escapeJabberIdNode before use.
-                return StringEscape.escapeJabberIdNode(bus.getUserName());
+                return StringEscape.escapeJabberIdNode(bus.getUsername());
             }
 
             @Override

@@ -12,7 +12,7 @@ public class InstantMessagingModule extends ImageHandler {
 	private final NotificationPreferences session;
 	private final CallbackRegistry listeners;
 
-	public InstantMessagingModule(EventBus eventBus) {
+	public InstantMessagingModule(ProtocolRepository eventBus) {
 		super(eventBus);
 		listeners = new CallbackRegistry();
 		session = new NotificationPreferences(getPreferenceNode());

@@ -9,9 +9,9 @@ import java.awt.event.ActionEvent;
  */
 public class InvertAction extends OsxAwareAction {
 
-    private HelpTopic helpTopic;
+    private ToolContext helpTopic;
 
-    public InvertAction(HelpTopic helpTopic) {
+    public InvertAction(ToolContext helpTopic) {
         this.helpTopic = helpTopic;
     }
 

@@ -43,7 +43,7 @@ public class IrdReportHandler extends RisConfig
 	@Override
 	public BaseMenuProvider createDefaultFrameExtender(final VersionedConfiguration versionedConfig, final Viewer mainFrame)
 	{
-		final EventBus busReference;
+		final ProtocolRepository busReference;
 		final HostnameSettings lookupBus;
 
 		busReference = mainFrame.getEventBus();

@@ -8,5 +8,5 @@ public abstract interface ItemListProvider
     /**
      * Returns the items for the given view state.
      */
-    public abstract List listItems(ViewState viewState);
+    public abstract List listItems(ImageViewport viewState);
 }

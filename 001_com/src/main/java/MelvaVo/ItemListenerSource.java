@@ -1,10 +1,10 @@
 package MelvaVo;
 
 /**
- * A source to which ImageSet listeners are added and later removed.
+ * A source to which SeriesLocator listeners are added and later removed.
  */
 public interface ItemListenerSource
 {
-	public void addItemListener(ImageSet listener);
-	public void removeItemListener(ImageSet listener);
+	public void addItemListener(SeriesLocator listener);
+	public void removeItemListener(SeriesLocator listener);
 }

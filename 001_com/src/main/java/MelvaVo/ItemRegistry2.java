@@ -2,9 +2,9 @@ package MelvaVo;
 
 public interface ItemRegistry2 {
 
-    void attach(ChatJid jid, ChatConversation conversation);
+    void attach(Jid jid, ChatConversation conversation);
 
-    void setFlag(ChatJid jid, boolean markedFlag);
+    void setFlag(Jid jid, boolean markedFlag);
 
     boolean hasKey(String key);
 
@@ -12,7 +12,7 @@ public interface ItemRegistry2 {
 
     ChatEvent lookupItem(String key);
 
-    boolean contains(ChatJid jid);
+    boolean contains(Jid jid);
 
     void clear();
 

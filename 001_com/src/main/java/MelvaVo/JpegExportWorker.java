@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
  */
 public class JpegExportWorker extends SwingWorker
 {
-   private HelpTopic owner;
+   private ToolContext owner;
    private AbstractImageExporter exporter;
    private ExportProgressDialog progressDialog;
    private boolean failed;
@@ -20,7 +20,7 @@ public class JpegExportWorker extends SwingWorker
    /**
     * Constructor
     */
-   public JpegExportWorker(HelpTopic owner, AbstractImageExporter exporter)
+   public JpegExportWorker(ToolContext owner, AbstractImageExporter exporter)
    {
       this.owner = owner;
       this.exporter = exporter;

@@ -16,9 +16,9 @@ import java.nio.ByteBuffer;
 public class JpegStreamHandler implements ImageUpdateFilter
 {
     private static final int BYTE_BITS = 8;
-    private final SeriesReader cache;
+    private final TransferQueue cache;
 
-    public JpegStreamHandler(SeriesReader cache)
+    public JpegStreamHandler(TransferQueue cache)
     {
         this.cache = cache;
     }
@@ -39,7 +39,7 @@ public class JpegStreamHandler implements ImageUpdateFilter
 
         ImageId imageId = incoming.getImageId();
 
-        ImageContext store = cache.getReaderForImage(imageId);
+        ImageSeries store = cache.getReaderForImage(imageId);
         if (store == null)
         {
             return false;
@@ -79,7 +79,7 @@ public class JpegStreamHandler implements ImageUpdateFilter
         recordStreamStats(incoming, image);
 
         // Notify that we've updated the image
-        ImageUpdateEvent event = new ImageUpdateEvent(imageId, ImageUpdateReason.QUALITY_REACHED, CacheStatus.CACHED);
+        ImageEvent event = new ImageEvent(imageId, ImageUpdateReason.QUALITY_REACHED, CacheStatus.CACHED);
         // Published only after the pixel data is replaced, so listeners see the new data.
         store.getChangeNotifier().publish(event);
 

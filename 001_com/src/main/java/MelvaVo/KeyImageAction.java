@@ -80,7 +80,7 @@ public class KeyImageAction implements ItemSource {
         final ImageView imageView = filmBox.getCurrentImageView();
         Series2 series = imageView.getDataSource().getSeries();
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
-        HelpTopic component = imageView.getDataSource().getOwner().getTopic();
+        ToolContext component = imageView.getDataSource().getOwner().getTopic();
         KeyImageSeries selectedSeries = getSource().getKeyImageModel().getSeries();
         if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
             messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);

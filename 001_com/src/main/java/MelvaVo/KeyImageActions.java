@@ -56,7 +56,7 @@ public class KeyImageActions extends OsxAwareAction {
      * Returns false without changing the model when the selected view has no image.
      */
     private boolean removeKeyImage() {
-        ViewState viewState = view.getViewer().getLayout().getSelectedImageView().getRenderContext();
+        ImageViewport viewState = view.getViewer().getLayout().getSelectedImageView().getRenderContext();
         if (!viewState.hasImage()) {
             return false;
         }
@@ -72,13 +72,13 @@ public class KeyImageActions extends OsxAwareAction {
      * image 0 of the dataset. Any exception while building or converting the report is logged and
      * does not stop the send.
      */
-    private static void generateStructuredReport(List aImages, EventBus context, ViewContainer view, KeyImageSeries keyImageDataset) {
+    private static void generateStructuredReport(List aImages, ProtocolRepository context, ViewContainer view, KeyImageSeries keyImageDataset) {
         if (!PresentationStateSaver.hasPresentationStateFeature(context)) {
             return;
         }
         Person contextObserver = DicomNetworkUtils.toDicomPerson(context.getUser());
         String observerUid = context.getObserverUid();
-        List viewStates = Arrays.asList(new ViewState[] {view.getImageView(0).getRenderContext()});
+        List viewStates = Arrays.asList(new ImageViewport[] {view.getImageView(0).getRenderContext()});
         int referencedSeriesNumber = keyImageDataset.getImage(new ImageId(0)).getSeries().getSeriesInfo().getSeriesNumber();
         Map keyImageMap = buildKeyImageMap(getViewImages(view), aImages);
         MeasurementReportBuilder measurementBuilder = new MeasurementReportBuilder(contextObserver.toDICOMString(), 
@@ -103,7 +103,7 @@ public class KeyImageActions extends OsxAwareAction {
         Map keyImageStateMap = new HashMap();
         int mapSize = Math.min(imageStates.size(), keyImages.size());
         for (int i = 0; i < mapSize; i++) {
-            ViewState state = (ViewState) imageStates.get(i);
+            ImageViewport state = (ImageViewport) imageStates.get(i);
             keyImageStateMap.put(state.getImageModel().getImageId(), keyImages.get(i));
         }
         return keyImageStateMap;
@@ -126,7 +126,7 @@ public class KeyImageActions extends OsxAwareAction {
      */
     public static void sendKeyImages(final KeyImageList view, boolean modal) {
         EventQueueUtilities.ensureEventDispatcherThread();
-        EventBus context = view.getContext();
+        ProtocolRepository context = view.getContext();
         final KeyImageSeries keyImageDataset = view.getKeyImageModel().getKeyImages();
         // Prefix reserved series descriptions before they are used
         String value = prepareSeriesDescription(view);

@@ -74,7 +74,7 @@ public class KeyImageLayoutHandler extends SeriesListBase {
 				break;
 			}
 			for (int imgIndex = 0; imgIndex < series.getImageCount(); ++imgIndex) {
-				ImageContext image = series.getImage(imgIndex);
+				ImageSeries image = series.getImage(imgIndex);
 				int cellIndex = 0;
 				// Each image takes the first free matching cell, searching from index 0. If every
 				// matching cell is already taken, the image is not placed.

@@ -34,7 +34,7 @@ public class KeyImageSeries extends ImageSeries {
     return true;
   }
 
-  public KeyImageSeries(SeriesReader reader, CancellationCheck snapshotListener) {
+  public KeyImageSeries(TransferQueue reader, CancellationCheck snapshotListener) {
     super(0, reader, NoCalibration.getInstance());
     this.keyImageHeader = null;
     this.snapshotListener = snapshotListener;
@@ -164,7 +164,7 @@ public class KeyImageSeries extends ImageSeries {
    * The copy takes its description and key-image count from the source header. Each image is
    * wrapped in a new snapshot and gets an id from the copy.
    */
-  public static KeyImageSeries copyKeyImageSeries(EventBus bus, ImsSeriesType imsSeriesType, KeyImageSeries source) {
+  public static KeyImageSeries copyKeyImageSeries(ProtocolRepository bus, ImsSeriesType imsSeriesType, KeyImageSeries source) {
     KeyImageSeries copy = createKeyImageSeriesWith(
       bus.getSystemUser(),
       imsSeriesType,

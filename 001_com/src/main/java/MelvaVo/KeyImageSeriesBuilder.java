@@ -36,14 +36,14 @@ import java.util.Set;
  * counts disagree.
  */
 public class KeyImageSeriesBuilder implements StatusListener, EventListener {
-    private final EventBus eventBus;
+    private final ProtocolRepository eventBus;
     private final KeyImageRegistry keyImageRegistry;
     private final PresentationSeriesReader seriesContext;
-    private final ImageSet seriesLoaderFactory;
+    private final SeriesLocator seriesLoaderFactory;
     private KeyImageSeries keyImageSeries = null;
 
-    public KeyImageSeriesBuilder(PresentationSeriesReader seriesContext, ImageSet seriesLoaderFactory,
-                                 EventBus eventBus, KeyImageRegistry keyImageRegistry) {
+    public KeyImageSeriesBuilder(PresentationSeriesReader seriesContext, SeriesLocator seriesLoaderFactory,
+                                 ProtocolRepository eventBus, KeyImageRegistry keyImageRegistry) {
         super();
         this.seriesLoaderFactory = Preconditions.checkNotNull(seriesLoaderFactory);
         this.seriesContext = seriesContext;
@@ -332,7 +332,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
             else {
                 // We are not done with the keySeries if we still have
                 // an empty image context
-                ImageContext context = keyImageSeries.getImage(imageId).getDataset();
+                ImageSeries context = keyImageSeries.getImage(imageId).getDataset();
                 // Any key image still without data keeps done false, so the builder waits for the
                 // next event.
                 done = done && context != null && !context.isEmpty2();
@@ -421,7 +421,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     }
 
     public static KeyImageRegistry getKeyImageRegistry(KeyImageSeriesBuilder builder)  { return builder.keyImageRegistry; }
-    public static ImageSet getSeriesLoaderFactory(KeyImageSeriesBuilder builder) { return builder.seriesLoaderFactory; }
+    public static SeriesLocator getSeriesLoaderFactory(KeyImageSeriesBuilder builder) { return builder.seriesLoaderFactory; }
     public static void onSeriesLoadedFor(KeyImageSeriesBuilder builder, String seriesUid) { builder.onSeriesLoaded(seriesUid); }
-    public static EventBus getEventBus(KeyImageSeriesBuilder builder) { return builder.eventBus; }
+    public static ProtocolRepository getEventBus(KeyImageSeriesBuilder builder) { return builder.eventBus; }
 }

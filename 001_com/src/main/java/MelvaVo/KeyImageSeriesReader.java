@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * Reads a Key Image Series from a list of dicom objects and presents it as one image series.
  */
-public class KeyImageSeriesReader extends SeriesReader
+public class KeyImageSeriesReader extends TransferQueue
 {
     private final ProtocolRepository context;
     private KeyImageSeriesBuilder builder;

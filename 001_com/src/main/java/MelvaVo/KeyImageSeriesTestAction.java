@@ -34,7 +34,7 @@ public class KeyImageSeriesTestAction implements ActionHandler2
             return;
         }
 
-        ImageContext series = filmBox.getSeries();
+        ImageSeries series = filmBox.getSeries();
         if (!(series instanceof KeyImageSeries))
         {
             showMessage("Please select a KeyImageSeries");

@@ -54,7 +54,7 @@ public class KeyImageUtil {
 		// can be created.
 		ImageViewFactory2 imageViewFactory =
 			view.getDataSource().getViewingArea().getContext().getDisplayProvider().getImageViewFactory();
-		ViewState renderContext = view.getRenderContext();
+		ImageViewport renderContext = view.getRenderContext();
 		if (!renderContext.hasValidImage()) {
 			return false;
 		}
@@ -206,7 +206,7 @@ public class KeyImageUtil {
 	 */
 	public static Rectangle getViewBounds(ImageView imageView) {
 		// Bounds of the image and its annotations in screen coordinates.
-		ViewState viewport = imageView.getRenderContext();
+		ImageViewport viewport = imageView.getRenderContext();
 		ViewTransform transform = viewport.createScreenTransform();
 
 		Rectangle viewBounds = getImageBounds(imageView, transform);
@@ -276,7 +276,7 @@ public class KeyImageUtil {
    */
   private static Rectangle getImageBounds(ImageView imageView, ViewTransform transform) {
 	// Now get the bounds of the image on the device coordinate system.
-	ViewState viewport = imageView.getRenderContext();
+	ImageViewport viewport = imageView.getRenderContext();
 	// Corners 0 and 3 are used as opposite corners. rectangleBetween orders them, so flipped or
 	// rotated transforms still give a positive size.
 	BoundedPlane imagePlane = viewport.getImagePlane2();
@@ -423,9 +423,9 @@ public class KeyImageUtil {
 	}
 
 	ImageView sourceView = prototype.getImageView(viewportIndexA);
-	ViewState source = sourceView.getRenderContext();
+	ImageViewport source = sourceView.getRenderContext();
 	ImageView destinationView = prototype.getImageView(viewportIndexB);
-	ViewState destination = destinationView.getRenderContext();
+	ImageViewport destination = destinationView.getRenderContext();
 
 	if (!(source.hasValidImage() && destination.hasValidImage())) {
 	  return;
@@ -443,8 +443,8 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only links two
    * views from each other.
    */
-  public static void linkViewPair(KeyImageModelItem prototype, DisplayFrame source,
-      DisplayFrame destination) {
+  public static void linkViewPair(KeyImageModelItem prototype, StackPositionIndex source,
+      StackPositionIndex destination) {
 	// The stack is relinked first; layout, revalidation and repaint then reflect the new links in
 	// that order.
 	prototype.getDisplayState().getSortedStack().link(source, destination);
@@ -465,9 +465,9 @@ public class KeyImageUtil {
 	}
 
 	ImageView sourceView = prototype.getImageView(viewportIndexA);
-	ViewState source = sourceView.getRenderContext();
+	ImageViewport source = sourceView.getRenderContext();
 	ImageView destinationView = prototype.getImageView(viewportIndexB);
-	ViewState destination = destinationView.getRenderContext();
+	ImageViewport destination = destinationView.getRenderContext();
 
 	if (!(source.hasValidImage() && destination.hasValidImage())) {
 	  return;
@@ -483,8 +483,8 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only unlinks two
    * views from each other.
    */
-  public static void unlinkViewPair(KeyImageModelItem prototype, DisplayFrame source,
-							DisplayFrame destination) {
+  public static void unlinkViewPair(KeyImageModelItem prototype, StackPositionIndex source,
+							StackPositionIndex destination) {
 	// Mirrors linkViewPair: unlink in the stack, then invalidate, revalidate and repaint.
 	prototype.getDisplayState().getSortedStack().unlink(source, destination);
 	prototype.invalidateLayout();
@@ -596,7 +596,7 @@ public class KeyImageUtil {
 	 */
 	public static void stepImages(
 		KeyImageModelItem prototype,
-		ViewState view,
+		ImageViewport view,
 		int sequence,
 		ImageCategory category) {
 		//Walks through the views to delete images
@@ -645,7 +645,7 @@ public class KeyImageUtil {
 					"Cannot generate a key image since the dimension is invalid: " + dimension);
 			}
 
-			ViewState viewport = imageView.getRenderContext();
+			ImageViewport viewport = imageView.getRenderContext();
 			ImageId keyImageFrameIndex = viewport.getPrimaryImageId();
 
 			ImageSnapshot imageSnapshot = new ImageSnapshot(keyImageSeries.getImage(keyImageFrameIndex));
@@ -713,7 +713,7 @@ public class KeyImageUtil {
 			return;
 		}
 
-		SeriesInfo2 dataset = sourceSeries.getDataset();
+		Series2 dataset = sourceSeries.getDataset();
 		if (dataset == null) {
 			throw new DicomException("Cannot find Series object for referenced series");
 		}
@@ -745,7 +745,7 @@ public class KeyImageUtil {
 			KeyImageModelItem view = (KeyImageModelItem) it.next();
 
 			ImageSeries imageSeries = view.getSeries();
-			DatasetKey seriesHandle = imageSeries.createSeriesHandle();
+			SeriesKey2 seriesHandle = imageSeries.createSeriesHandle();
 
 			// Exclude empty, volume based and reconstructed series.
 			if (imageSeries.isEmpty2() || imageSeries.isVolumeBased() || imageSeries.isReconstructed()) {
@@ -797,7 +797,7 @@ public class KeyImageUtil {
 
 		Map groupViewsBySeries = groupViewsBySeries(viewer, filmBox.getSeriesInfo().getOrderId());
 		for (Iterator it = groupViewsBySeries.keySet().iterator(); it.hasNext();) {
-			DatasetKey seriesModel = (DatasetKey) it.next();
+			SeriesKey2 seriesModel = (SeriesKey2) it.next();
 			List list = (List) groupViewsBySeries.get(seriesModel);
 
 			if (!list.isEmpty()) {

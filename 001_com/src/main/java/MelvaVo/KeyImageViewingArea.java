@@ -49,7 +49,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ImageView createImageView(ViewContainer viewContainer, SeriesViewDescription options, ViewState viewState, int viewNumber)
+    public ImageView createImageView(ViewContainer viewContainer, SeriesViewDescription options, ImageViewport viewState, int viewNumber)
     {
         //  Take the screen aspect ratio and panel size of reconstructed images from the image itself.
         if (viewState.hasValidImage() && viewState.getSeriesModel().isReconstructed())
@@ -78,9 +78,9 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public GridLayoutManager getLayout()
+    public GridElementLayout getLayout()
     {
-        return new GridLayoutManager(1, 1);
+        return new GridElementLayout(1, 1);
     }
 
     @Override

@@ -18,10 +18,10 @@ import javax.swing.KeyStroke;
  */
 public class KeyboardShortcutHandler implements KeyBindingRegistry
 {
-    public HelpTopic context;
+    public ToolContext context;
     public Map bindings;
 
-    public KeyboardShortcutHandler(HelpTopic context)
+    public KeyboardShortcutHandler(ToolContext context)
     {
         super();
         this.context = context;

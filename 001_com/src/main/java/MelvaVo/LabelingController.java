@@ -11,7 +11,7 @@ import java.awt.Cursor;
 
 public class LabelingController {
 
-    private final HelpTopic context;
+    private final ToolContext context;
     private final FrameOfReference frameOfReference;
     private final double distance;
     private final SpineLabelingListener listener;
@@ -22,13 +22,13 @@ public class LabelingController {
 
     private LabelingPositionMode positionMode;
 
-    public LabelingController(HelpTopic context,
+    public LabelingController(ToolContext context,
                               FrameOfReference frameOfReference,
                               double distance) {
         this(context, frameOfReference, ImmutableList.<SpineLabelingSource>of(), distance);
     }
 
-    public LabelingController(HelpTopic context,
+    public LabelingController(ToolContext context,
                               FrameOfReference frameOfReference,
                               ImmutableList<SpineLabelingSource> initialLabeling,
                               double distance) {
@@ -252,7 +252,7 @@ public class LabelingController {
     }
 
     private boolean matchesView(ImageView view) {
-        ViewState context = view.getRenderContext();
+        ImageViewport context = view.getRenderContext();
         boolean isSagittal = SliceGeometryHandler.isSagittal(context.getImageParameters().getNormalVector());
         // Frames of reference are compared by identity, not equals.
         return context.getImageParameters().getFrameOfReference() == getFrameOfReference() && isSagittal;

@@ -17,7 +17,7 @@ public class LatencyMonitor {
     private double averageLatency;
 
     public LatencyMonitor(long windowMs, double threshold) {
-        this.samples = DescriptiveStatistics.newInstance();
+        this.samples = new DescriptiveStatistics();
         this.windowMs = windowMs;
         this.threshold = threshold;
         lastSampleTime = 0;

@@ -77,7 +77,7 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
     }
 
     @Override
-    public ExternalTask createTask(ImageContext image) {
+    public ExternalTask createTask(ImageSeries image) {
         return new LaunchExternalViewerTask(this, getMainViewer(), image);
     }
     

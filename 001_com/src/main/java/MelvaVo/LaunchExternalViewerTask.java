@@ -4,10 +4,10 @@ import java.util.List;
 
 public class LaunchExternalViewerTask extends BackgroundTask {
 
-    public final ImageContext image;
+    public final ImageSeries image;
     public final LaunchExternalViewerAction owner;
 
-    public LaunchExternalViewerTask(LaunchExternalViewerAction action, Viewer viewer, ImageContext image) {
+    public LaunchExternalViewerTask(LaunchExternalViewerAction action, Viewer viewer, ImageSeries image) {
         // Qualified superclass call: the action is the enclosing instance of the BackgroundTask.
         action.super(viewer);
         this.owner = action;

@@ -16,7 +16,7 @@ public class LayoutPreviewPanel implements PanelHost
 {
     private final ImageThumbnailPanel preview;
 
-    public LayoutPreviewPanel(HelpTopic context)
+    public LayoutPreviewPanel(ToolContext context)
     {
         this.preview = new ImageThumbnailPanel(context);
     }

@@ -543,7 +543,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
      * study uses are null and skipped. A start index past the end yields -1.
      */
     public int findMatchingGridIndex(
-        int startingGridIndex, ImageContext series, int studyIndex) {
+        int startingGridIndex, ImageSeries series, int studyIndex) {
 
         NamedMatch[] seriesMatches = getSeriesMatchesForStudy(studyIndex);
         Series2 study = series.getDataset();

@@ -122,7 +122,7 @@ public class LayoutProtocolXml
         }
         catch (JAXBException e)
         {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class LayoutProtocolXml
         }
         catch (JAXBException e)
         {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         }
     }
 

@@ -20,7 +20,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     private final ProtocolSelector matcher;
     private final boolean sequencesEnabled;
     private final boolean mammographyEnabled;
-    private final EventBus eventBus;
+    private final ProtocolRepository eventBus;
 
     public LayoutSequenceSelector(Viewer viewer, KvCollectionAccess protocolAccess) {
         eventBus = viewer.getEventBus();

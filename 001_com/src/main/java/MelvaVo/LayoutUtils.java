@@ -149,10 +149,10 @@ public class LayoutUtils {
     * @param grid
     * @return
     */
-   public static GridLayoutManager toLayout(Grid grid) {
+   public static GridElementLayout toLayout(Grid grid) {
       Grid wrapperGrid = new Grid(1, 1);
       wrapperGrid.setChild(0, 0, grid);
-      GridLayoutManager glm = new GridLayoutManager(wrapperGrid);
+      GridElementLayout glm = new GridElementLayout(wrapperGrid);
       return glm;
    }
 
@@ -1109,8 +1109,8 @@ public class LayoutUtils {
    }
 
    public static Grid getMonitorGrid(ImageSeries2 series) {
-      // The view panel's layout must be a GridLayoutManager, or this cast throws.
-      return ((GridLayoutManager) series.getViewPanel().getLayout()).getGridCopy();
+      // The view panel's layout must be a GridElementLayout, or this cast throws.
+      return ((GridElementLayout) series.getViewPanel().getLayout()).getGridCopy();
    }
 
    public static Grid getComponentGrid(Component c) {
@@ -1219,7 +1219,7 @@ public class LayoutUtils {
          + "count[" + list.size() + "]");
       //set the views, then the layout of the grid
       series.setSeriesList(list);
-      series.applyGridLayout(new GridLayoutManager(grid), true);
+      series.applyGridLayout(new GridElementLayout(grid), true);
    }
 
 }

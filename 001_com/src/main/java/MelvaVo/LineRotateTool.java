@@ -557,7 +557,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * 
      * @return The view state.
      */
-    private ViewState getViewState() {
+    private ImageViewport getViewState() {
         return imageView.getRenderContext();
     }
 

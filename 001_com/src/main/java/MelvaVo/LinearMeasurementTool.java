@@ -50,14 +50,14 @@ public class LinearMeasurementTool extends AbstractMeasurement
     /**
      * Used to create a tool and set its start point. An end point will be added later.
      */
-    public LinearMeasurementTool(ImageContext context, ImageId imageId, Coordinate4D start)
+    public LinearMeasurementTool(ImageSeries context, ImageId imageId, Coordinate4D start)
     {
         // Without an end, the tool stays hidden with the end handle active until moveTo completes
         // it.
         this(context, imageId, start, null);
     }
 
-    public LinearMeasurementTool(ImageContext context, ImageId imageId, Coordinate4D start, Coordinate4D end)
+    public LinearMeasurementTool(ImageSeries context, ImageId imageId, Coordinate4D start, Coordinate4D end)
     {
         super(context, imageId, start);
         halfVector = new Coordinate4D();

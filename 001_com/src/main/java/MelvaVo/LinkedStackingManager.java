@@ -39,7 +39,7 @@ public class LinkedStackingManager
       // earlier grid instead of keeping a stale one.
       gridsBySeries.remove( seriesView );
       // only deal with series that are loaded
-      ViewState view = seriesView.getImageView( 0 ).getViewState();
+      ImageViewport view = seriesView.getImageView( 0 ).getViewState();
       if( !isDisplayed( view ) )
       {
          DebugLogger.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
@@ -66,7 +66,7 @@ public class LinkedStackingManager
       return (ImageGrid) gridsBySeries.get( seriesView );
    }
 
-   private static Coordinate4D getSliceNormal( ViewState view )
+   private static Coordinate4D getSliceNormal( ImageViewport view )
    {
       BoundedPlane imagePlane2 = view.getImagePlane2();
       if( imagePlane2 == null )
@@ -76,7 +76,7 @@ public class LinkedStackingManager
       return imagePlane2.getNormal();
    }
 
-   private static boolean isDisplayed( ViewState view )
+   private static boolean isDisplayed( ImageViewport view )
    {
       return view.hasValidImage() && view.getSeriesModel().isLoaded();
    }
@@ -127,7 +127,7 @@ public class LinkedStackingManager
       final DisplayState stackState = baseSeriesView.getStackController().getDisplayState();
       final ImageSeries series = stackState.getImage();
       // The target frame stays -1 unless the slice lookup below succeeds.
-      DisplayFrame _currentStack = new DisplayFrame( -1 );
+      StackPositionIndex _currentStack = new StackPositionIndex( -1 );
 
       final ImageGrid overlayGrid =
          seriesView.getImageView( 0 ).getViewState().getSecondaryImageParameters().getImageGrid();

@@ -16,7 +16,7 @@ public class LinkedViewsFinder implements LinkedViewFinder
     public List findLinkedViews( FilmBox filmBox )
     {
         Viewer viewer = filmBox.getViewer();
-        HelpTopic predicate = viewer.createPredicateSupplier();
+        ToolContext predicate = viewer.createPredicateSupplier();
 
         PreselectedSeriesViews preselectedViews = SynchronizedToolFeature.getMultipleSelection( predicate );
 

@@ -3,7 +3,7 @@ package MelvaVo;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 
 public class LoadRequestConverter {
-	public static ViewerProvider createLoader(final EventBus bus) {
+	public static ViewerProvider createLoader(final ProtocolRepository bus) {
 		return new ViewerProvider() {
 			@Override
 			public ViewerContext createViewer(LoadRequestType type) {

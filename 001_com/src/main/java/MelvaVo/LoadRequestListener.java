@@ -33,7 +33,7 @@ public class LoadRequestListener implements EventHandler
 	}
 
 	@Override
-	public void handle(final EventBus eventBus)
+	public void handle(final ProtocolRepository eventBus)
 	{
 		final ViewerProvider viewerProvider = LoadRequestFactory2.createLoader(eventBus);
 		// The loader is created on the calling thread, but the viewer is created and activated

@@ -15,7 +15,7 @@ public class LockedSeries extends AbstractDirectoryLoader
      */
     public SeriesImageCache index;
 
-    public LockedSeries(final DirectoryLock lock, final int i, final SeriesReader reader, final ImageSlot slot)
+    public LockedSeries(final DirectoryLock lock, final int i, final TransferQueue reader, final ImageSlot slot)
     {
         super(lock, i, reader, slot);
     }

@@ -14,16 +14,16 @@ import java.awt.datatransfer.StringSelection;
  */
 public class LogUploadWorker extends ProgressMeterWorker
 {
-    private HelpTopic owner;
+    private ToolContext owner;
     private LogUploader uploader;
     private LogUploadCallback callback;
     
-    public LogUploadWorker(final HelpTopic owner, final LogUploadCallback callback) {
+    public LogUploadWorker(final ToolContext owner, final LogUploadCallback callback) {
         super();
         this.owner = owner;
         // User preferences are dumped before the uploader is built.
         LogFileUtils.dumpUserPreferences(this.owner.getEventBus().getDisplaySettings());
-        this.uploader = new LogUploader(this.owner.getEventBus().getServerUrl(), this.owner.getEventBus().getUsername(), this.owner.getEventBus().getSid(), EventBus.INSTANCE, "MelvaVo");
+        this.uploader = new LogUploader(this.owner.getEventBus().getServerUrl(), this.owner.getEventBus().getUsername(), this.owner.getEventBus().getSid(), ProtocolRepository.INSTANCE, "MelvaVo");
         this.callback = callback;
     }
     

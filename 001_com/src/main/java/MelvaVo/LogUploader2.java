@@ -32,7 +32,7 @@ public class LogUploader2 extends HelpController {
 
     private final Set listeners = Sets.newHashSet();
 
-    public LogUploader2(EventBus mainContext) {
+    public LogUploader2(ProtocolRepository mainContext) {
         super(mainContext);
         startSupportCheck();
     }

@@ -58,7 +58,7 @@ public abstract class LoginStrategy {
         return config.isLocal();
     }
 
-    public abstract ImageSet createLoader(ProtocolRepository protocol);
+    public abstract SeriesLocator createLoader(ProtocolRepository protocol);
 
     public boolean hasValidLicense() {
         return LicenseManager.hasActiveLicense();

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.Match;
 
 import DataStructures.CollectionUtilities;
-import DataStructures.LabeledEnum$LabeledEnumUtils;
+import DataStructures.LabeledEnum;
 
 import com.google.common.collect.Sets;
 import com.syrobex.lib.dicomtools.DicomValueAccessor;
@@ -82,7 +82,7 @@ public class MRDatasetType extends SearchResultBase {
 
    @Override
    public String getViewTypeLabel() {
-      return LabeledEnum$LabeledEnumUtils.getShortLabel(getOrientation());
+      return LabeledEnum.LabeledEnumUtils.getShortLabel(getOrientation());
    }
 
    @Override
@@ -232,7 +232,7 @@ public class MRDatasetType extends SearchResultBase {
       StringBuilder builder = new StringBuilder();
 
       String mrType = StringUtils.isBlank(matchLabel) ? null
-         : LabeledEnum$LabeledEnumUtils.getShortLabel(getOrientation());
+         : LabeledEnum.LabeledEnumUtils.getShortLabel(getOrientation());
       String view = joinLabels(viewOptionLabel,
             modalityLabel, optionsLabel);
       String match = buildMatchLabel(mrType, uiLabel);

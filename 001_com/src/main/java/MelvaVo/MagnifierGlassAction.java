@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public class MagnifierGlassAction extends ViewerTool2 {
 
-    public MagnifierGlassAction(HelpTopic viewer) {
+    public MagnifierGlassAction(ToolContext viewer) {
         super(viewer);
     }
 

@@ -11,35 +11,35 @@ import java.awt.geom.Point2D;
  */
 public class MagnifierGlassSetup extends ImageMouseHandler {
 
-    public void configureStandard(HelpTopic viewer) {
+    public void configureStandard(ToolContext viewer) {
         setLeftTool(ViewerToolFactory.create(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new PanTool3(viewer));
         setDefaultTool(new PanTool3(viewer));
     }
 
-    public void configureSecondaryA(HelpTopic viewer) {
+    public void configureSecondaryA(ToolContext viewer) {
         setLeftTool(new PanTool3(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(ViewerToolFactory.create(viewer));
         setDefaultTool(new PanTool3(viewer));
     }
 
-    public void configureSecondaryB(HelpTopic viewer) {
+    public void configureSecondaryB(ToolContext viewer) {
         setLeftTool(new ZoomTool(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new PanTool(viewer));
         setDefaultTool(new PanTool3(viewer));
     }
 
-    public void configureSecondaryC(HelpTopic viewer) {
+    public void configureSecondaryC(ToolContext viewer) {
         setLeftTool(new PanTool(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new ZoomTool(viewer));
         setDefaultTool(new PanTool3(viewer));
     }
 
-    public void configureWithDragAndSwap(HelpTopic viewer) {
+    public void configureWithDragAndSwap(ToolContext viewer) {
         setLeftTool(new DragAndSwapTool());
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new PanTool3(viewer));

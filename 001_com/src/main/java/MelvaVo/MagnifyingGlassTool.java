@@ -19,7 +19,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
 /**
- * Glass drawn over an image view. It renders a second ViewState that mirrors the viewer's image,
+ * Glass drawn over an image view. It renders a second ImageViewport that mirrors the viewer's image,
  * display settings and orientation, at zoomFactor times the viewer's zoom.
  */
 public class MagnifyingGlassTool {
@@ -53,7 +53,7 @@ public class MagnifyingGlassTool {
   private final ImageView imageView;
   private final PreferenceNodeInterface preferences;
 
-  private ViewState magnifier;
+  private ImageViewport magnifier;
   private Rectangle lastBounds;
 
   public MagnifyingGlassTool(ImageView imageView, PreferenceNodeInterface preferences) {
@@ -114,7 +114,7 @@ public class MagnifyingGlassTool {
     imageView.repaint();
   }
 
-  public ViewState getMagnifier() {
+  public ImageViewport getMagnifier() {
     return magnifier;
   }
 
@@ -286,7 +286,7 @@ public class MagnifyingGlassTool {
    * Each magnifier property is written only when it differs from the viewer's.
    */
   private void syncState() {
-    ViewState renderContext = getViewerImage();
+    ImageViewport renderContext = getViewerImage();
 
     ImageId fullRenderContextId = null;
     if (magnifier.hasValidImage()) {
@@ -349,7 +349,7 @@ public class MagnifyingGlassTool {
     }
 
     relativeSize = getSavedRelativeSize();
-    magnifier = new ViewState(getViewerImage());
+    magnifier = new ImageViewport(getViewerImage());
     magnifier.setRenderCallback(new RepaintListener() {
       @Override
       public void onRepaint() {
@@ -421,7 +421,7 @@ public class MagnifyingGlassTool {
     return isActive() && !visible;
   }
 
-  private ViewState getViewerImage() {
+  private ImageViewport getViewerImage() {
     return imageView.getRenderContext();
   }
 

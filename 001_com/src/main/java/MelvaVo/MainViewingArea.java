@@ -32,12 +32,12 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public GridLayoutManager getLayout() {
+   public GridElementLayout getLayout() {
       return GridLayoutFactory.getPrimaryImageSet(context.getPresentation().getImageSet());
    }
 
    @Override
-   public FilmBox createImageDisplay(ImageSeries2 viewingArea, int index, ImageContext imageContext) {
+   public FilmBox createImageDisplay(ImageSeries2 viewingArea, int index, ImageSeries imageContext) {
       FilmBox filmBox = super.createImageDisplay(viewingArea, index, imageContext);
       // The film box from the superclass is initialized here, before any caller receives it.
       filmBox.initialize();

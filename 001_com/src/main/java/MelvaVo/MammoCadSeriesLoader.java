@@ -31,7 +31,7 @@ public class MammoCadSeriesLoader
     // Mammography CAD SR storage SOP class
     private static final Predicate mammoCadSrFilter = createSopClassFilter("1.2.840.10008.5.1.4.1.1.88.50");
 
-    private final EventBus context;
+    private final ProtocolRepository context;
 
     private final List seriesList;
 
@@ -48,14 +48,14 @@ public class MammoCadSeriesLoader
      * Loading is already under way when this returns. The controller reports partial results and
      * completion on the event thread.
      */
-    public static Cancellable load(EventBus context, List seriesList, CompositeCallListener listener)
+    public static Cancellable load(ProtocolRepository context, List seriesList, CompositeCallListener listener)
     {
         MammoCadSeriesLoader loader = new MammoCadSeriesLoader(context, seriesList, listener);
         loader.startLoading();
         return loader.taskController;
     }
 
-    private MammoCadSeriesLoader(EventBus context, List seriesList, CompositeCallListener listener)
+    private MammoCadSeriesLoader(ProtocolRepository context, List seriesList, CompositeCallListener listener)
     {
         this.context = context;
         this.seriesList = seriesList;
@@ -232,7 +232,7 @@ public class MammoCadSeriesLoader
         return loader.reportParser;
     }
 
-    public static EventBus getContext(MammoCadSeriesLoader loader)
+    public static ProtocolRepository getContext(MammoCadSeriesLoader loader)
     {
         return loader.context;
     }

@@ -22,13 +22,13 @@ public class MammographyLinkedViewFinder implements LinkedViewFinder {
             return Collections.EMPTY_LIST;
         } else {
             final boolean isViewFlipped = isViewFlipped(filmBox);
-            final ImageContext context = filmBox.getSeries();
+            final ImageSeries context = filmBox.getSeries();
             final MammographyView view = MammographyUtil.getMammographyView(new ViewContext(context));
             final List filmBoxes = new ArrayList();
 
             for (Iterator iter = viewingArea.getSeriesViews().iterator(); iter.hasNext();) {
                 final FilmBox currentFilmBox = (FilmBox) iter.next();
-                final ImageContext currentContext = currentFilmBox.getSeries();
+                final ImageSeries currentContext = currentFilmBox.getSeries();
 
                 // A view matches when its series is non-empty, its flip state equals the source's,
                 // and its mammography view matches ignoring laterality. The source itself can
@@ -44,7 +44,7 @@ public class MammographyLinkedViewFinder implements LinkedViewFinder {
     }
 
     private boolean isViewFlipped(FilmBox filmBox) {
-        final ImageContext context = filmBox.getSeries();
+        final ImageSeries context = filmBox.getSeries();
         return context.isMagnificationCalibrated(context.getSeriesImageId());
     }
 

@@ -50,7 +50,7 @@ public class MammographyViewerExtension extends HelpView
         overlayMenu.setStateListener(createOverlayCallback());
         overlayListener = createOverlayListener(createOverlayStateAccessor(viewer1));
         viewer1.addEventListener(ToggleEvent.class, overlayListener);
-        guideAction = createGuideAction((HelpTopic)viewer1);
+        guideAction = createGuideAction((ToolContext)viewer1);
         orientationListener = createOrientationListener(viewer1);
         viewer1.addEventListener(NotificationEvent.class, orientationListener);
         // Both event listeners are kept in fields so the same instances can be removed when the
@@ -131,7 +131,7 @@ public class MammographyViewerExtension extends HelpView
             return null;
     }
 
-    private static Action createGuideAction(final HelpTopic topic)
+    private static Action createGuideAction(final ToolContext topic)
     {
         OsxAwareAction action = new OsxAwareAction() {
 

@@ -21,41 +21,41 @@ public final class MammographyViews {
 		return result;
 	}
 
-	public static List<ImageContext> flattenImages(List<Study2> images) {
-		List<ImageContext> result = Lists.newArrayList();
+	public static List<ImageSeries> flattenImages(List<Study2> images) {
+		List<ImageSeries> result = Lists.newArrayList();
 		for (Study2 study : images) {
 			result.addAll(imagesOf(study));
 		}
 		return result;
 	}
 
-	public static ImmutableList<ImageContext> imagesOf(Study2 study) {
+	public static ImmutableList<ImageSeries> imagesOf(Study2 study) {
 		if (study == null) {
 			return ImmutableList.of();
 		}
 		// Series dropped by SeriesGrouping.removeFiltered contribute no images.
-		ImmutableList<ImageContext> images = imagesOfAll(SeriesGrouping.removeFiltered(study.getSeries(), true));
+		ImmutableList<ImageSeries> images = imagesOfAll(SeriesGrouping.removeFiltered(study.getSeries(), true));
 		return images;
 	}
 
-	public static ImmutableList<ImageContext> imagesOfAll(List<Series2> series) {
-		ImmutableList.Builder<ImageContext> images = ImmutableList.builder();
+	public static ImmutableList<ImageSeries> imagesOfAll(List<Series2> series) {
+		ImmutableList.Builder<ImageSeries> images = ImmutableList.builder();
 		for (Series2 series2 : series) {
 			images.addAll(imagesWithView(series2));
 		}
 		return images.build();
 	}
 
-	public static List<ImageContext> imagesWithView(Series2 series) {
+	public static List<ImageSeries> imagesWithView(Series2 series) {
 		// A null series or one with no images gives an immutable empty list.
 		if (series == null || !series.hasImages()) {
 			return ImmutableList.of();
 		}
-		List<ImageContext> result = Lists.newArrayList();
+		List<ImageSeries> result = Lists.newArrayList();
 
 		final int size = series.getImageCount();
 		for (int i = 0; i < size; ++i) {
-			final ImageContext image = series.getImage(i);
+			final ImageSeries image = series.getImage(i);
 			// Secondary-capture images are left out.
 			if (MammographyUtil.isNotSecondaryCapture(image.getSeriesHeader().getValueAccessor(image.getSeriesImageId()))) {
 				result.add(image);
@@ -69,7 +69,7 @@ public final class MammographyViews {
 	 * A, input, B in that order gives (2, 3). An unknown view, or an input not found, keeps
 	 * position 1.
 	 */
-	public static Pair<Integer, Integer> viewPosition(ImageContext inputImage) {
+	public static Pair<Integer, Integer> viewPosition(ImageSeries inputImage) {
 		int position = 1;
 		int total = 1;
 		MammographyView view = MammographyUtil.getMammographyView(new ViewContext(inputImage));
@@ -77,7 +77,7 @@ public final class MammographyViews {
 			return new Pair<Integer, Integer>(1,1);
 		}
 
-		for (ImageContext image : imagesOfSeries(inputImage.getDataset())) {
+		for (ImageSeries image : imagesOfSeries(inputImage.getDataset())) {
 			// This is an identity check: inputImage must be the very instance held by the series.
 			if (image == inputImage) {
 				position = total;	
@@ -92,12 +92,12 @@ public final class MammographyViews {
 	 * Returns the first same-view image whose frame index is past the input's series index.
 	 * Otherwise it wraps around to the first same-view image, and gives null if there is none.
 	 */
-	public static SeriesKey2 nextSameView(ImageContext inputImage) {
+	public static SeriesKey2 nextSameView(ImageSeries inputImage) {
 		MammographyView view = MammographyUtil.getMammographyView(new ViewContext(inputImage));
-		List<ImageContext> images = imagesOfSeries(inputImage.getDataset());
+		List<ImageSeries> images = imagesOfSeries(inputImage.getDataset());
 
 		SeriesKey2 defaultSeries = null;
-		for (ImageContext image : images) {
+		for (ImageSeries image : images) {
 			if (image == inputImage) {
 				continue;
 			}
@@ -114,7 +114,7 @@ public final class MammographyViews {
 		return defaultSeries;
 	}
 
-	private static List<ImageContext> imagesOfSeries(Series2 series) {
+	private static List<ImageSeries> imagesOfSeries(Series2 series) {
 		if (series == null) {
 			return ImmutableList.of();
 		}

@@ -6,25 +6,25 @@ package MelvaVo;
  */
 public class ManageProfilesAction extends SingleViewerActionHandler
 {
-   public ManageProfilesAction(HelpTopic viewerContext)
+   public ManageProfilesAction(ToolContext viewerContext)
    {
       super(viewerContext, "MANAGE-PROFILES");
    }
 
    @Override
-   public void openViewer(EventBus eventBus)
+   public void openViewer(ProtocolRepository eventBus)
    {
       eventBus.showProfilesDialog();
    }
 
    @Override
-   public boolean isMatchingViewer(EventBus eventBus)
+   public boolean isMatchingViewer(ProtocolRepository eventBus)
    {
       return eventBus.isProfilesShowing();
    }
 
    @Override
-   public String getViewerTitle(EventBus eventBus)
+   public String getViewerTitle(ProtocolRepository eventBus)
    {
       return Messages.localize("ManageProfilesHandler.DialogAlreadyShowing.Error.Message");
    }

@@ -7,7 +7,7 @@ import javax.swing.JToolBar;
 
 public class ManageTemplatesMenu extends HelpView
 {
-   private final HelpTopic host;
+   private final ToolContext host;
    private MenuItem manageTemplatesItem;
    
    public ManageTemplatesMenu(Viewer host)

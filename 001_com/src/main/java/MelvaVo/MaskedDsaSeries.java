@@ -22,7 +22,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
     private ImageId maskImageId;
     private int maskFrameNumber;
 
-    public MaskedDsaSeries(SeriesReader reader, ImageContext source, ImageIdMapping mapping) {
+    public MaskedDsaSeries(TransferQueue reader, ImageSeries source, ImageIdMapping mapping) {
         super(reader, source, mapping);
         this.sourceCache = new PixelSourceFactory(this) {
             @Override
@@ -37,7 +37,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         this.maskFrameNumber = this.computeMaskFrame();
     }
 
-    public static MaskedDsaSeries create(SeriesSet seriesSet, ImageContext source, List ids) {
+    public static MaskedDsaSeries create(SeriesSet seriesSet, ImageSeries source, List ids) {
         ImageListSeriesHeader header = new ImageListSeriesHeader(source.getSeriesHeader(), Uid.getRandomUid(), source.getSeriesHeader().getSeriesDescription(), ids) {
             @Override
             public Object getElementValue(int imageId, int element) {
@@ -54,7 +54,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         ImageIdMapping mapping = ImageStackSeries.buildMapping(header);
         DirectoryLockLoader loader = new DirectoryLockLoader() {
             @Override
-            public ImageContext open(DirectoryLock lock, SeriesReader reader) {
+            public ImageSeries open(DirectoryLock lock, TransferQueue reader) {
                 return new MaskedDsaSeries(reader, source, mapping);
             }
         };
@@ -73,7 +73,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
     }
 
     private int computeMaskFrame() {
-        ImageContext source = this.getSourceSeries();
+        ImageSeries source = this.getSourceSeries();
         WindowLevel defaultWin = source.getDefaultWindowLevel(source.getSeriesImageId());
 
         Transform1D transformer;
@@ -95,7 +95,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
     public ImageInfo getImageData(ImageId id) {
         ImageId target = this.getImageMapping().mapSourceToTarget(id);
         ImageId mask = this.getImageMapping().mapSourceToTarget(this.getMaskImageId());
-        ImageContext source = this.getSourceSeries();
+        ImageSeries source = this.getSourceSeries();
         double maskScaleFactor = source.getImageScale(mask);
         double scaleFactor = source.getImageScale(target);
         // The frame takes the scale and intercept of whichever of the mask and the target has the
@@ -208,7 +208,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         }
 
         @Override
-        public void onViewEvent(ImageUpdateEvent event) {
+        public void onViewEvent(ImageEvent event) {
             this.invalidate();
         }
 

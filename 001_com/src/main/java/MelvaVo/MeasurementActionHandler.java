@@ -65,7 +65,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 	public void calibrateMeasurement()
 	{
 		ImageView view = getContext().getFilmBox().getCurrentPanel().getView();
-		ViewState viewState = view.getRenderContext();
+		ImageViewport viewState = view.getRenderContext();
 		Measurement result = viewState.getOverlayRenderer().getSelectedMeasurement();
 		// The && short-circuits. The recalibration prompt only appears once a linear measurement
 		// is selected.
@@ -102,7 +102,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 		return false;
 	}
 
-	private boolean confirmRecalibration(ViewState viewState)
+	private boolean confirmRecalibration(ImageViewport viewState)
 	{
 		// No prompt is needed when the Y-flip flag is clear. When it is set, the user must press
 		// OK to go on.

@@ -59,13 +59,13 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private ImageKey pendingAnnotation;
     private final AbstractImageTool defaultMeasurements;
 
-    private final HelpTopic windowContext;
+    private final ToolContext windowContext;
 
     /**
      * Until attach is called, the left button selects, the middle button runs the default
      * measurements and the right button pans.
      */
-    public MeasurementMouseBinding( HelpTopic windowContext )
+    public MeasurementMouseBinding( ToolContext windowContext )
     {
         this.windowContext = windowContext;
         this.defaultMeasurements = ToolFactory.create( windowContext );
@@ -228,7 +228,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         {
             if( measurements.addTool( tool ) )
             {
-                HelpTopic current = getWindowContext( view );
+                ToolContext current = getWindowContext( view );
                 current.getModel().getController().onViewChanged( view );
                 measurements.updateView( view, true );
             }
@@ -531,7 +531,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         return false;
     }
 
-    private HelpTopic getWindowContext( ImageView view )
+    private ToolContext getWindowContext( ImageView view )
     {
         return view.getDataSource().getViewer().createPredicateSupplier();
     }

@@ -116,7 +116,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
 
     private List buildMeasurements(ImageViewport viewport, int index) throws DicomException
     {
-        ImageContext series = viewport.getSeriesModel();
+        ImageSeries series = viewport.getSeriesModel();
         ImageItemRegistry images = viewport.getDisplayedDataset().getPresentationStateImages();
         List imageMeasurements = buildImageMeasurements(series, images, index);
         // Linked (volume) measurements continue the numbering after this viewport's image
@@ -128,7 +128,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
         return result;
     }
 
-    private List buildImageMeasurements(ImageContext series, ImageItemRegistry images, int index) throws DicomException
+    private List buildImageMeasurements(ImageSeries series, ImageItemRegistry images, int index) throws DicomException
     {
         List imageIds = images.getImageIdsWithItems();
         String seriesInstanceUid = series.getSeriesHeader().getSeriesInstanceUid();
@@ -211,7 +211,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
      * Emits one item per global VolumeOfInterestTool that has volumes, built from its first volume
      * only.
      */
-    private List buildLinkedMeasurements(ImageContext series, ImageItemRegistry images, int index) throws DicomException
+    private List buildLinkedMeasurements(ImageSeries series, ImageItemRegistry images, int index) throws DicomException
     {
         String seriesInstanceUid = series.getSeriesHeader().getSeriesInstanceUid();
         List linked = new ArrayList();
@@ -244,7 +244,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
         return linked;
     }
 
-    private ReferencedImageIdentifier getReferencedImage(ImageContext series, ImageId imageId) throws DicomException
+    private ReferencedImageIdentifier getReferencedImage(ImageSeries series, ImageId imageId) throws DicomException
     {
         return ReferencedImageUtils.getReferencedImage(
                 series.resolveSeries(imageId),
@@ -255,7 +255,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
      * Throws IllegalStateException when the constructor's map has no presentation state for the
      * image's dataset key.
      */
-    private ReferencedSopInstance getSopInstance(ImageContext series, ImageId imageId) throws IllegalStateException
+    private ReferencedSopInstance getSopInstance(ImageSeries series, ImageId imageId) throws IllegalStateException
     {
         SeriesKey2 datasetKey = series.resolveSeries(imageId).createSeriesHandle();
         DicomObject object = (DicomObject) presentationStates.get(datasetKey);

@@ -13,13 +13,13 @@ public class MeasurementToolFactory extends FeatureBase
 	@Override
 	public HelpView createView(HelpSource source)
 	{
-		// Any source other than a HelpTopic yields null.
-		if (!(source instanceof HelpTopic))
+		// Any source other than a ToolContext yields null.
+		if (!(source instanceof ToolContext))
 		{
 			return null;
 		}
 
-		return new MeasurementTool((HelpTopic)source);
+		return new MeasurementTool((ToolContext)source);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class MedViewPlugin extends ViewerToolFactory2 {
 	}
 
 	@Override
-	public ImageHandler createCommand(EventBus ix) {
+	public ImageHandler createCommand(ProtocolRepository ix) {
 		PreferenceNodeManager manager = ix.getPreferenceService().getManager(this.getName());
 		return new MaxVisitsCriteria(getName(), ix, manager, getDisplayName());
 	}

@@ -91,7 +91,7 @@ public class MediRadPlugin extends RetrieveServiceDefinition
     {
         // The anonymous pane below casts module to MediRadPreferences, so any other module type
         // fails when the menu items are built.
-        final EventBus bus = parent.getEventBus();
+        final ProtocolRepository bus = parent.getEventBus();
 
         return new HelpView(bus)
         {
@@ -169,7 +169,7 @@ public class MediRadPlugin extends RetrieveServiceDefinition
     }
 
     @Override
-    public FileTransferSession createProcessor(String callingAE, EventBus bus, ServerConnectionConfig config)
+    public FileTransferSession createProcessor(String callingAE, ProtocolRepository bus, ServerConnectionConfig config)
     {
         // config must be a MediRadPreferences. The session writes to the file named by the output
         // name inside the output path.
@@ -182,7 +182,7 @@ public class MediRadPlugin extends RetrieveServiceDefinition
     }
 
     @Override
-    public ServerConnectionConfig createNode(EventBus bus, PreferenceNodeInterface node, String sourceAe,
+    public ServerConnectionConfig createNode(ProtocolRepository bus, PreferenceNodeInterface node, String sourceAe,
                                              PairNameFormatter messageFormatter, PairNameResolver nameResolver)
     {
         return new MediRadPreferences(bus, node, primaryOptions);

@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  */
 public class MediRadPreferences extends ServerConnectionConfig {
 
-   public MediRadPreferences(EventBus eventbus, PreferenceNodeInterface preferenceNode, PairNameFormatter formatter) {
+   public MediRadPreferences(ProtocolRepository eventbus, PreferenceNodeInterface preferenceNode, PairNameFormatter formatter) {
       super(eventbus, preferenceNode, "MediRad", formatter, null, "MediRad");
    }
 

@@ -229,7 +229,7 @@ extends LoginStrategy
     }
 
     @Override
-    public ImageSet createLoader(ProtocolRepository repository)
+    public SeriesLocator createLoader(ProtocolRepository repository)
     {
         return ConnectionType.createLoader(repository);
     }

@@ -16,7 +16,7 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 		enabled = isEnabled_;
 	}
 
-	public static MemoryThresholdImageCache create(final ImageContext series_) {
+	public static MemoryThresholdImageCache create(final ImageSeries series_) {
 		return enabled ? null : new MemoryThresholdImageCache(series_);
 	}
 
@@ -24,7 +24,7 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 		return AccessControl.getInstance().hasMemoryAvailable(MEMORY_LIMIT_BYTES);
 	}
 
-	private MemoryThresholdImageCache(final ImageContext series_) {
+	private MemoryThresholdImageCache(final ImageSeries series_) {
 		super(series_);
 	}
 

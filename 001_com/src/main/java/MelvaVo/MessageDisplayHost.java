@@ -7,11 +7,11 @@ import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
  */
 public interface MessageDisplayHost
 {
-   public EventBus getMessageHost();
+   public ProtocolRepository getMessageHost();
 
    public SeriesSet getHandler();
 
-   public void showMessage(SeriesReader messages,
+   public void showMessage(TransferQueue messages,
                            SeriesLocation description,
                            SeriesLoadTask2 key);
 
@@ -19,12 +19,12 @@ public interface MessageDisplayHost
     * Shows the messages at the specified position.
     */
    void showMessageAt(int position,
-                      SeriesReader messages,
+                      TransferQueue messages,
                       SeriesLocation description,
                       SeriesLoadTask2 key);
 
    /**
-    * Same as showMessage but takes a LocalizedMessage instead of a SeriesReader.
+    * Same as showMessage but takes a LocalizedMessage instead of a TransferQueue.
     */
    public void showLocalizedMessage(LocalizedMessage message,
                                     SeriesLocation description,

@@ -16,9 +16,9 @@ public class ModalityPredicate implements Predicate {
 
     @Override
     public boolean evaluate(final Object o) {
-        // Anything other than an ImageContext throws ClassCastException; modalities are compared
+        // Anything other than an ImageSeries throws ClassCastException; modalities are compared
         // by identity.
-        final ImageContext context = (ImageContext) o;
+        final ImageSeries context = (ImageSeries) o;
         return context.getModality() == modality;
     }
 }

@@ -56,7 +56,7 @@ public class ModalityRegistry
     {
         // Names are stored upper-cased, so findIgnoringCase matches any case.
         byUpperCaseName.put(type.getName().toUpperCase(), type);
-        byName.put(type.getCode(), type);
+        byName.put(type.getLabel(), type);
         // A modality claimed by several groups maps to the last one registered.
         for(Modality modality : (Set<Modality>)type.getModalities())
             byModality.put(modality, type);
@@ -83,7 +83,7 @@ public class ModalityRegistry
     private List sortedCopy(Collection collection)
     {
         LinkedList list = new LinkedList(collection);
-        Collections.sort(list, NameFormatter.getComparator());
+        Collections.sort(list, NameFormatter.comparator());
         return list;
     }
 
@@ -119,7 +119,7 @@ public class ModalityRegistry
         String stringToFind = StringJoin.collectionJoin(CollectionUtilities.sort(names, String.CASE_INSENSITIVE_ORDER), " ").toUpperCase();
         for(NameFormatter groupType : (List<NameFormatter>)getAll())
         {
-            if(stringToFind.equals(StringJoin.collectionJoin(CollectionUtilities.sort(groupType.getAliases(), String.CASE_INSENSITIVE_ORDER), " ").toUpperCase()))
+            if(stringToFind.equals(StringJoin.collectionJoin(CollectionUtilities.sort(groupType.getModalityNames(), String.CASE_INSENSITIVE_ORDER), " ").toUpperCase()))
                 return groupType;
         }
         return NameFormatter.UNKNOWN;

@@ -3,13 +3,13 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * The event source is the HelpTopic; getModel casts it back.
+ * The event source is the ToolContext; getModel casts it back.
  */
 public class ModelChangeEvent2 extends EventObject
 {
     private final boolean selected;
 
-    public ModelChangeEvent2(HelpTopic toolContext, boolean flag)
+    public ModelChangeEvent2(ToolContext toolContext, boolean flag)
     {
         super(toolContext);
         selected = flag;
@@ -20,8 +20,8 @@ public class ModelChangeEvent2 extends EventObject
         return selected;
     }
 
-    public HelpTopic getModel()
+    public ToolContext getModel()
     {
-        return (HelpTopic)getSource();
+        return (ToolContext)getSource();
     }
 }

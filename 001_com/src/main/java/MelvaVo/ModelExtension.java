@@ -34,7 +34,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 		studyAccession = viewer.getHelpSource().getEventDispatcher();
 	}
 
-	public abstract void appendParameters(ImageContext context, UriBuilder builder);
+	public abstract void appendParameters(ImageSeries context, UriBuilder builder);
 
 	public String getIconName()
 	{
@@ -45,7 +45,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 	 * Final, so every subclass gets the accession check first. A blank accession throws
 	 * IllegalArgumentException before appendParameters runs, so subclasses never see it.
 	 */
-	public final void customizeUri(ImageContext context, UriBuilder builder)
+	public final void customizeUri(ImageSeries context, UriBuilder builder)
 	{
 		String accession = context.getDataset().getStudyHeader().getAccessionNumber();
 		requireAccession(accession);
@@ -65,7 +65,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 	}
 
 	@Override
-	public WebLauncher createLauncher(ImageContext context)
+	public WebLauncher createLauncher(ImageSeries context)
 	{
 		// Each call builds a fresh launcher with its own default browser listener attached.
 		WebLauncherIE32 ie = new WebLauncherIE32(false);

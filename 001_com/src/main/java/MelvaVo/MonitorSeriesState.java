@@ -8,7 +8,7 @@ import Viewer.Layout.Grid;
  */
 public class MonitorSeriesState implements MarkerInterface {
 
-    private final DatasetKey     seriesInfo;
+    private final SeriesKey2     seriesInfo;
 
     private final SeriesViewDescription layoutState; //used for image view state
 
@@ -20,7 +20,7 @@ public class MonitorSeriesState implements MarkerInterface {
 
     private final int           selectedImageViewIndex;
 
-    private final DisplayFrame   imageViewStackPosition;
+    private final StackPositionIndex   imageViewStackPosition;
 
     private final boolean       superSeries;
 
@@ -53,7 +53,7 @@ public class MonitorSeriesState implements MarkerInterface {
         superSeries = KeyImageManager.isSuperSeries(view);
     }
 
-    public DatasetKey getSeriesInfo() {
+    public SeriesKey2 getSeriesInfo() {
         return seriesInfo;
     }
 
@@ -77,7 +77,7 @@ public class MonitorSeriesState implements MarkerInterface {
         return new SeriesViewDescription(layoutState);
     }
 
-    public DisplayFrame getImageViewStackPosition() {
+    public StackPositionIndex getImageViewStackPosition() {
         return imageViewStackPosition;
     }
 

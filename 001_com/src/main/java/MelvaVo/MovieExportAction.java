@@ -20,16 +20,16 @@ import javax.swing.JOptionPane;
  * itself runs as a cancellable background task with progress.
  */
 public class MovieExportAction {
-    private final HelpTopic viewer;
+    private final ToolContext viewer;
     private final ExportPreferences exportContext;
 
-    public MovieExportAction(HelpTopic viewer, ExportPreferences exportContext) {
+    public MovieExportAction(ToolContext viewer, ExportPreferences exportContext) {
         this.viewer = viewer;
         this.exportContext = exportContext;
     }
 
     public void export() {
-        ImageContext seriesContext = viewer.getImageLayout().getSelectedSeriesView().getSeries();
+        ImageSeries seriesContext = viewer.getImageLayout().getSelectedSeriesView().getSeries();
         // An empty series has nothing to export, so the user is told and the export dialog is
         // never shown.
         if (seriesContext.isEmpty2()) {

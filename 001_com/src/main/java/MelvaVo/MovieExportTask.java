@@ -39,7 +39,7 @@ public class MovieExportTask extends ProgressMeterWorker
 	 */
 	private static double exportProgressShare = 0.7;
 
-	private final HelpTopic parentWindow;
+	private final ToolContext parentWindow;
 	private final Dimension outputSize;
 	private final int imageCount;
 	private final boolean includeOverlays;
@@ -60,7 +60,7 @@ public class MovieExportTask extends ProgressMeterWorker
 	private static int instanceCount = 0;
 
 
-	public MovieExportTask(HelpTopic parent, Dimension outputSize, boolean includeOverlays,
+	public MovieExportTask(ToolContext parent, Dimension outputSize, boolean includeOverlays,
 	                       File outputFile, MovieExportFormat format, double frameRate, String encoder)
 	{
 		this.parentWindow = parent;

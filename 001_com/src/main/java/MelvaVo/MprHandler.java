@@ -10,7 +10,7 @@ import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.lib.imaging.transform.AbsoluteLocation;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.rendering.ImageParameters;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 import java.util.EventObject;
 
@@ -100,7 +100,7 @@ public class MprHandler extends UnhandledEventHandler {
     }
 
     @Override
-    public InputResult openSource(final GridLayoutManager source, final boolean isPatientChange) {
+    public InputResult openSource(final GridElementLayout source, final boolean isPatientChange) {
         // Always leave the MPR state when changing sources
         exitMpr();
 
@@ -193,7 +193,7 @@ public class MprHandler extends UnhandledEventHandler {
     private InputResult displayMprSeries(final Series2 series, final int imageIndex,
                                          final SeriesViewDescription loader, final boolean displayFlaggedState,
                                          final FilmBox view) {
-        final ImageContext fromSeries = series.getImageContext(imageIndex);
+        final ImageSeries fromSeries = series.getImageContext(imageIndex);
         final boolean isSuitable = isSuitableSeries(fromSeries);
         final Grid grid = LayoutUtils.getViewGrid(view);
 
@@ -323,12 +323,12 @@ public class MprHandler extends UnhandledEventHandler {
     /*
      * Get the desired filter type for series views, defaulting to an MPR average
      */
-    private VolumeRenderParameters$FilterType getFilterType() {
+    private VolumeRenderParameters.FilterType getFilterType() {
         // A new reformat keeps the filter of the current view. MPR_AVERAGE is used when there is
         // none.
         final ImageView previousView = getCurrentView();
         if (previousView == null) {
-            return VolumeRenderParameters$FilterType.MPR_AVERAGE;
+            return VolumeRenderParameters.FilterType.MPR_AVERAGE;
         }
         return MprUtils.getFilterType2(previousView);
     }
@@ -344,7 +344,7 @@ public class MprHandler extends UnhandledEventHandler {
         oldState.reset();
     }
 
-    private static boolean isSuitableSeries(final ImageContext image) {
+    private static boolean isSuitableSeries(final ImageSeries image) {
         // An empty image is never suitable. Any reformat error also rejects the image.
         if (image.isEmpty2()) {
             return false;

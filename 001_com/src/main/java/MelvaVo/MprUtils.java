@@ -44,15 +44,15 @@ public class MprUtils
     {
         DatasetResolver resolver = new DatasetResolver() {
             @Override
-            public ImageContext getSourceDataset(ImageContext image)
+            public ImageSeries getSourceDataset(ImageSeries image)
             {
-                // Valid only for FilterKind images. Any other ImageContext fails the cast with
+                // Valid only for FilterKind images. Any other ImageSeries fails the cast with
                 // ClassCastException.
                 return ((FilterKind) image).getFoviaDataset().getSourceSeries();
             }
 
             @Override
-            public DicomObjectProvider getDicomProvider(ImageContext image)
+            public DicomObjectProvider getDicomProvider(ImageSeries image)
             {
                 // DICOM objects are served from the series the volume was built from, not from the
                 // reslice itself.
@@ -94,7 +94,7 @@ public class MprUtils
         return reslice;
     }
 
-    public static FoviaSourceDataset getVolumeForImage(ImageContext imageSeries,
+    public static FoviaSourceDataset getVolumeForImage(ImageSeries imageSeries,
             ImageId image, ContextProvider provider, VolumeLoaderManager manager)
     {
         return getVolumeForImageWithFallback(imageSeries, image, provider, manager, true);
@@ -105,7 +105,7 @@ public class MprUtils
      * reformat error, the largest group is used instead.
      */
     public static FoviaSourceDataset getVolumeForImageWithFallback(
-            ImageContext imageSeries, ImageId image, ContextProvider provider,
+            ImageSeries imageSeries, ImageId image, ContextProvider provider,
             VolumeLoaderManager manager, boolean useFallback)
     {
         ImageGridGrouping volumeList = ImageGridGroupingFactory.createImageGrouping(imageSeries);
@@ -124,7 +124,7 @@ public class MprUtils
         return fovData;
     }
 
-    public static VolumeLoaderManager getVolumeLoaderManager(EventBus session)
+    public static VolumeLoaderManager getVolumeLoaderManager(ProtocolRepository session)
     {
         VolumeLoaderService service = MprUtils.getVolumeLoaderService(session);
         if (service == null) {
@@ -133,7 +133,7 @@ public class MprUtils
         return service.getVolumeLoaderManager();
     }
 
-    private static FoviaSourceDataset getOrCreateVolume(ImageContext imageSeries,
+    private static FoviaSourceDataset getOrCreateVolume(ImageSeries imageSeries,
             List<PersistentImageId> selectedVolume, ContextProvider provider, VolumeLoaderManager manager)
     {
         // A reused volume keeps its own loader manager and gains a reference in
@@ -147,7 +147,7 @@ public class MprUtils
     }
 
     @VisibleForTesting
-    public static FoviaSourceDataset createVolume(ImageContext imageSeries,
+    public static FoviaSourceDataset createVolume(ImageSeries imageSeries,
             List<PersistentImageId> selectedVolume, ContextProvider provider)
     {
         // A fresh random UID means two volumes over the same images are still separate series.
@@ -161,11 +161,11 @@ public class MprUtils
      * Looks for a volume already built from the same images. Only image context 0 of each series
      * is checked. Returns null when none matches.
      */
-    private static FoviaSourceDataset findExistingVolume(ImageContext imageSeries,
+    private static FoviaSourceDataset findExistingVolume(ImageSeries imageSeries,
             List<PersistentImageId> selectedVolume, ContextProvider provider)
     {
         for (Series2 handle : provider.getSeries()) {
-            ImageContext s = handle.getImageContext(0);
+            ImageSeries s = handle.getImageContext(0);
             if (s instanceof FoviaSourceDataset) {
                 FoviaSourceDataset fovData = (FoviaSourceDataset) s;
                 if (fovData.matchesDataset(imageSeries, selectedVolume)) {
@@ -207,7 +207,7 @@ public class MprUtils
         plane.setOrientation(orientation);
         view.zoom(1);
         // Integer division: 101 images gives frame 50, and 0 images gives frame 0.
-        DisplayFrame frame = new DisplayFrame(view.getDataset().getImageCount() / 2);
+        StackPositionIndex frame = new StackPositionIndex(view.getDataset().getImageCount() / 2);
         view.getViewport().getCurrentObject().setFrame(frame);
         view.getRenderContext().getWindowWidth();
         refreshView(view, true);
@@ -223,7 +223,7 @@ public class MprUtils
      * the volume's first image. The move to the location is best effort, and resetWindowLevel
      * decides whether the display is reset.
      */
-    public static void applyOrientationAndLocation(ImageContext image, ImageView view,
+    public static void applyOrientationAndLocation(ImageSeries image, ImageView view,
             AbsoluteLocation location, boolean resetWindowLevel)
     {
         FilterKind dataset = getReslice(view);
@@ -233,7 +233,7 @@ public class MprUtils
         ReslicePlane plane = new ReslicePlane(dataset.getResliceSettings(), dataset.getFoviaDataset());
         plane.setOrientation(orientation);
         view.zoom(1);
-        DisplayFrame frame = new DisplayFrame(view.getDataset().getImageCount() / 2);
+        StackPositionIndex frame = new StackPositionIndex(view.getDataset().getImageCount() / 2);
         view.getViewport().getCurrentObject().setFrame(frame);
 
         // Any Throwable from locating the slice is swallowed, so the orientation change still
@@ -253,7 +253,7 @@ public class MprUtils
         view.showScroller();
     }
 
-    public static ViewOrientation getOrientationForImage(ImageContext image, ImageId imageId)
+    public static ViewOrientation getOrientationForImage(ImageSeries image, ImageId imageId)
     {
         ImageParameters imageParameters = image.getImageParameters(imageId);
         return ViewOrientation.getViewOrientationFromSliceNormal(imageParameters.getNormalVector());
@@ -266,7 +266,7 @@ public class MprUtils
     public static void scrollToLocation(ImageView view, final AbsoluteLocation location)
     {
         RenderContext rc = view.getViewport();
-        DisplayFrame frame =
+        StackPositionIndex frame =
                 ImageSliceLocator.locateSlice(view.getDataset(), rc.getSequence(), location,
                         view.getCurrentImageId(), OrientationFilter.ACCEPT_ALL);
 
@@ -401,7 +401,7 @@ public class MprUtils
      * Loads the dataset into grid cell index, registers it with the render registry and returns
      * the first image view of that cell.
      */
-    public static ImageView createImageView(ImageContext dataset, int index, boolean shouldRegister,
+    public static ImageView createImageView(ImageSeries dataset, int index, boolean shouldRegister,
             boolean showRotized, Viewer parent)
     {
         SeriesViewDescription options =
@@ -409,7 +409,7 @@ public class MprUtils
         return createImageViewWithParameters(dataset, index, shouldRegister, showRotized, parent, options);
     }
 
-    private static ImageView createImageViewWithParameters(ImageContext dataset, int index,
+    private static ImageView createImageViewWithParameters(ImageSeries dataset, int index,
             boolean shouldRegister, boolean showRotized, Viewer parent, SeriesViewDescription options)
     {
         ImageSeries2 viewingArea = parent.getViewingArea();
@@ -433,12 +433,12 @@ public class MprUtils
         return (FilterKind) view.getDataset();
     }
 
-    private static String getSubsetDescription(ImageContext image, List<PersistentImageId> imageList)
+    private static String getSubsetDescription(ImageSeries image, List<PersistentImageId> imageList)
     {
         return ImageValidator.getReformatError(image, imageList);
     }
 
-    public static VolumeLoaderService getVolumeLoaderService(EventBus eventBus)
+    public static VolumeLoaderService getVolumeLoaderService(ProtocolRepository eventBus)
     {
         return (VolumeLoaderService) eventBus.getService(VolumeLoaderService.class);
     }
@@ -454,7 +454,7 @@ public class MprUtils
             getReslice(view).resetDisplay();
         }
 
-        ImageContext dataset = view.getRenderContext().getImageSeries();
+        ImageSeries dataset = view.getRenderContext().getImageSeries();
         dataset.getChangeNotifier().fire(new ImageEvent());
 
         view.refresh();
@@ -499,7 +499,7 @@ public class MprUtils
         return isReslice(view.getDataset());
     }
 
-    public static boolean isReslice(ImageContext image)
+    public static boolean isReslice(ImageSeries image)
     {
         return image instanceof FilterKind;
     }
@@ -601,7 +601,7 @@ public class MprUtils
             AbsoluteLocation sourceImageLocation =
                     new AbsoluteLocation(sourceImageParameters.getFrameOfReference(),
                             sourceImageParameters.getMidpointWorld());
-            DisplayFrame destinationImageFrame =
+            StackPositionIndex destinationImageFrame =
                     ImageSliceLocator.locateSlice(destinationDataset, destination.getSequence(),
                             sourceImageLocation, null, orientationFilter);
             // A negative offset means no slice was found. All lookups finish before any item is

@@ -11,14 +11,14 @@ import com.syrobex.lib.imaging.series.PersistentImageId;
  */
 public class MprViewState implements ViewState2 {
 	private final ViewState2 delegate;
-	private final SeriesInfo2 context;
+	private final Series2 context;
 	private final PersistentImageId imageId;
 	private final int frameIndex;
 	private final SeriesViewDescription loader;
 	private final boolean flag;
 	private final ImageSeries2 series;
 
-	public MprViewState(ViewState2 delegate, ImageSeries2 series, SeriesInfo2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
+	public MprViewState(ViewState2 delegate, ImageSeries2 series, Series2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
 		// delegate, series, context and imageId must be non-null, or construction fails with
 		// NullPointerException. loader may be null, and frameIndex is not checked.
 		this.delegate = Preconditions.checkNotNull(delegate);
@@ -30,7 +30,7 @@ public class MprViewState implements ViewState2 {
 		this.flag = flag;
 	}
 
-	public SeriesInfo2 getContext() {
+	public Series2 getContext() {
 		return context;
 	}
 

@@ -4,7 +4,7 @@ import com.syrobex.lib.imaging.ImageId;
 
 /**
  * Singleton for images that cannot be calibrated. Every image reports factor 1 and not calibrated,
- * setCalibration always throws, and reset does nothing.
+ * setCalibration always throws, and clearCalibration does nothing.
  */
 public class NoCalibration
 		implements CalibrationStore
@@ -33,13 +33,13 @@ public class NoCalibration
 	}
 
 	@Override
-	public boolean isCalibrated(ImageId id)
+	public boolean hasCalibration(ImageId id)
 	{
 		return false;
 	}
 
 	@Override
-	public void reset(ImageId id)
+	public void clearCalibration(ImageId id)
 	{
 	}
 }

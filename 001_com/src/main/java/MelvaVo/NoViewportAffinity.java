@@ -33,12 +33,12 @@ public enum NoViewportAffinity implements ViewportAffinityController
         // no-op
     }
 
-    public boolean verifyViewportAffinity(ImageContext base, ImageContext linked, boolean sameSeriesOnly)
+    public boolean verifyViewportAffinity(ImageSeries base, ImageSeries linked, boolean sameSeriesOnly)
     {
         return false;
     }
 
-    public boolean verifyViewportAffinity(String studyId, ImageContext linked, boolean sameSeriesOnly)
+    public boolean verifyViewportAffinity(String studyId, ImageSeries linked, boolean sameSeriesOnly)
     {
         return false;
     }

@@ -25,7 +25,7 @@ public class OnlineHelp
      * Checks asynchronously whether the online help is available and reports
      * the result to the listener on the event thread.
      */
-    public static TaskController checkOnlineHelpAsync(final EventBus bus, CallListener listener)
+    public static TaskController checkOnlineHelpAsync(final ProtocolRepository bus, CallListener listener)
     {
         // The probe runs off the calling thread, and the listener is called back through
         // EVENT_THREAD_INVOKER.
@@ -47,7 +47,7 @@ public class OnlineHelp
      *
      * @return true if the server returns HTTP 200. Otherwise false.
      */
-    private static boolean probeOnlineHelp(EventBus bus)
+    private static boolean probeOnlineHelp(ProtocolRepository bus)
     {
         URL serverUrl = getOnlineHelpUrl(bus);
         if (serverUrl == null)
@@ -82,7 +82,7 @@ public class OnlineHelp
      *
      * @return Online help URL.
      */
-    private static URL getOnlineHelpUrl(EventBus bus)
+    private static URL getOnlineHelpUrl(ProtocolRepository bus)
     {
         return HelpActionHandler.buildDocumentUrl(bus, ONLINE_HELP_PATH);
     }
@@ -106,7 +106,7 @@ public class OnlineHelp
      *
      * @return True of the online help is accessible. Otherwise false.
      */
-    public static boolean isAvailable(EventBus bus)
+    public static boolean isAvailable(ProtocolRepository bus)
     {
         return probeOnlineHelp(bus);
     }

@@ -4,9 +4,9 @@ public class OnlineHelpProvider extends ToolPlugin {
 
 	@Override
 	public HelpView createView(HelpSource source) {
-		// Only HelpTopic sources get a view; any other source returns null.
-		if (source instanceof HelpTopic) {
-			return new HelpTopicView((HelpTopic) source);
+		// Only ToolContext sources get a view; any other source returns null.
+		if (source instanceof ToolContext) {
+			return new HelpTopicView((ToolContext) source);
 		}
 		return null;
 

@@ -10,18 +10,18 @@ import java.util.EventObject;
 public class OrderDatasetEvent extends EventObject
 {
     private final OrderId orderId;
-    private final DatasetKey dataset;
+    private final SeriesKey2 dataset;
 
     /**
      * The dataset argument comes before orderId, unlike the field order. Neither value is checked.
      */
-    public OrderDatasetEvent(Object source, DatasetKey dataset, OrderId orderId) {
+    public OrderDatasetEvent(Object source, SeriesKey2 dataset, OrderId orderId) {
         super(source);
         this.dataset = dataset;
         this.orderId = orderId;
     }
 
-    public DatasetKey getDataset() {
+    public SeriesKey2 getDataset() {
         return dataset;
     }
 

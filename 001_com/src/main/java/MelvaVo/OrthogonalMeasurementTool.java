@@ -45,13 +45,13 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     private final Coordinate4D viewNormal;
 
     /**
-     * @param imageContext The ImageContext.
+     * @param imageContext The ImageSeries.
      * @param imageId      The ImageId.
      * @param position     The Coordinate4D of the tool
      * @param viewNormal   The viewNormal
      * @param minLength    The minimum length
      */
-    public OrthogonalMeasurementTool(ImageContext imageContext, ImageId imageId,
+    public OrthogonalMeasurementTool(ImageSeries imageContext, ImageId imageId,
             Coordinate4D position, Coordinate4D viewNormal, double minLength) {
         // Starts with both lines collapsed at the given position; the tool stays hidden until
         // moveTo makes it visible and lays out the orthogonal line.
@@ -67,7 +67,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         syncPositionWithRefLine();
     }
 
-    public OrthogonalMeasurementTool(ImageContext imageContext, ImageId imageId,
+    public OrthogonalMeasurementTool(ImageSeries imageContext, ImageId imageId,
             Coordinate4D refStart, Coordinate4D refEnd, Coordinate4D orthoStart,
             Coordinate4D orthoEnd, double minLength) {
         super(imageContext, imageId, refStart);

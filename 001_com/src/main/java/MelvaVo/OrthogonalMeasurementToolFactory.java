@@ -34,7 +34,7 @@ public class OrthogonalMeasurementToolFactory implements ReaderFactory, DataHand
         return new ImageFilter()
         {
             @Override
-            public Measurement createImage(ImageContext context, ImageId id)
+            public Measurement createImage(ImageSeries context, ImageId id)
             {
                 AbstractMeasurement measurement = new OrthogonalMeasurementTool(context, id, position, halfVector, orthogonalPosition, orthogonalHalfVector, minimumLength);
                 measurement.setLabelLines(text);

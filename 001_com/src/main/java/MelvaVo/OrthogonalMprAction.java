@@ -84,7 +84,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
      */
     private void createOrthogonalVolumes()
     {
-        ImageContext context = getCurrentSeries();
+        ImageSeries context = getCurrentSeries();
         ImageId imageId = getCurrentView().getCurrentImageId();
         ImageGridGrouping grouping = GridGroupings.forContext(context);
         List imageSet = grouping.getGroupContaining(imageId);
@@ -103,7 +103,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
             getCurrentView().getRenderContext().getAbsoluteLocation());
     }
 
-    private ImageContext getCurrentSeries()
+    private ImageSeries getCurrentSeries()
     {
         ImageView view = getCurrentView();
         return view == null ? null : view.getDataset();
@@ -118,7 +118,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
      * Returns coronal then sagittal, matching the order of the grid locations; on any failure it
      * logs, posts a notification and returns an empty array, so nothing is displayed.
      */
-    private TransferQueue[] createVolumes(ImageContext context, List imageSet, 
+    private TransferQueue[] createVolumes(ImageSeries context, List imageSet, 
         VolumeScale scale)
     {
         try
@@ -236,7 +236,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
      * The action is enabled only when no validation message is produced; the message otherwise
      * becomes the disabled tooltip.
      */
-    private void updateActionTooltip(ImageContext series)
+    private void updateActionTooltip(ImageSeries series)
     {
         String message = null;
         

@@ -108,7 +108,7 @@ public class OutgoingSeriesSender implements SeriesTask {
 			uid = (String) iterator.next();
 			OutgoingSeries outgoingSeries = new OutgoingSeries();
 			outgoingSeries.setProperty(OutgoingSeries.State, state_);
-			outgoingSeries.setProperty(OutgoingSeries.CreatedBy, this.user.getUserName());
+			outgoingSeries.setProperty(OutgoingSeries.CreatedBy, this.user.getUsername());
 			outgoingSeries.setProperty(OutgoingSeries.CreatedOn, now);
 			outgoingSeries.setProperty(DicomAttribute.SeriesInstanceUID, uid);
 			outgoingSeries.setProperty(OutgoingSeries.DestinationDescription, this.destination.getServerDescription());

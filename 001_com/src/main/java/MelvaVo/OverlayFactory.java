@@ -137,7 +137,7 @@ public abstract class OverlayFactory implements ItemCollection {
         return false;
     }
 
-    public EventBus getEventBus() {
+    public ProtocolRepository getEventBus() {
         return getPresentation().getContext();
     }
 
@@ -174,7 +174,7 @@ public abstract class OverlayFactory implements ItemCollection {
         return context.getModalityContext(modality).getLayoutProtocol();
     }
 
-    public static GridLayoutManager getGridLayout(ViewerProtocolContext context) {
+    public static GridElementLayout getGridLayout(ViewerProtocolContext context) {
         // The grid is taken from the protocol of the unknown modality group.
         return LayoutUtils.toLayout(protocolFor(context, NameFormatter.UNKNOWN).getGrid());
     }

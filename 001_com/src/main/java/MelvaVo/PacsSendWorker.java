@@ -44,10 +44,10 @@ public class PacsSendWorker implements Worker {
 				}
 			});
 		} catch (InterruptedException ex) {
-			// An interruption or a failure during setup is wrapped in AppException.
-			throw new AppException(ex);
+			// An interruption or a failure during setup is wrapped in ViewerException8.
+			throw new ViewerException8(ex);
 		} catch (InvocationTargetException ex) {
-			throw new AppException(ex);
+			throw new ViewerException8(ex);
 		}
 
 		return controther[0];

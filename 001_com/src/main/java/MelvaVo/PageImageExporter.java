@@ -53,13 +53,13 @@ public class PageImageExporter extends AbstractImageExporter {
     }
 
     @Override
-    public ImageView createView(HelpTopic help) {
+    public ImageView createView(ToolContext help) {
         // help must be a KeyImageComposer, or this cast throws.
         final KeyImageComposer mld = (KeyImageComposer) help;
         final ViewingAreaDelegate viewingArea = mld.getViewingAreaDelegate();
         final ImageSeries2 series = mld.getImageSeries();
         final FilmBox2 seriesView = mld.getImageSelection();
-        final ViewState viewState = new ViewState(seriesView.getView(0).getImageSource());
+        final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getImageSource());
         // Always builds the view for the first grid element in slot 0.
         return viewingArea
                 .createViewForSlot(series.getGridElement(0),

@@ -34,7 +34,7 @@ public class PanTool extends BaseTool {
             return;
         }
 
-        ViewState viewState = imageView.getRenderContext();
+        ImageViewport viewState = imageView.getRenderContext();
         Point2D previousPoint = viewState.getTransform().transform(dragPoint);
         imageView.pan(
             viewState.getPanState().getPanX() + previousPoint.getX(),

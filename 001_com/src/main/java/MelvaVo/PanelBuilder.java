@@ -28,7 +28,7 @@ public final class PanelBuilder {
         // then throws on get(0). Otherwise there is one viewport per item list.
         val viewportCount = itemLists.getExtras().contains(StepOption.SINGLE_MONITOR) ? 1 : itemLists.getItems().size();
 
-        viewportLayoutPanel.setLayout(new GridLayoutManager(1, viewportCount));
+        viewportLayoutPanel.setLayout(new GridElementLayout(1, viewportCount));
         panel.setOpaque(false);
         viewportLayoutPanel.setOpaque(false);
 

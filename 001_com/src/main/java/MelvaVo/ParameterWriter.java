@@ -7,5 +7,5 @@ import HttpUtilities.UriBuilder;
  */
 public interface ParameterWriter
 {
-	void writeParameters(ImageContext context, UriBuilder builder);
+	void writeParameters(ImageSeries context, UriBuilder builder);
 }

@@ -24,7 +24,7 @@ public class PatientSearchFactory {
     private static final long DEFAULT_INTERVAL_MS = 600000L;
     private static final long LARGE_INTERVAL_MS = 86400000L;
 
-    public static DetailPanelData createDetailPanel(SearchFrame context, EventBus eventBus) {
+    public static DetailPanelData createDetailPanel(SearchFrame context, ProtocolRepository eventBus) {
         ViewerEventSource dataSourceManager = DataSourceManager.getInstance().getDsm();
         // The panel config is always created with the enabled argument false.
         PeriodicSearchConfig config = createConfig(eventBus.getControlFile(), false, !BreakGlassPrivileges.isBreakGlassAvailable(eventBus));
@@ -44,7 +44,7 @@ public class PatientSearchFactory {
         return detailPanelData;
     }
 
-    private static List createActions(EventBus eventBus, DetailPanelData detailPanelData, PeriodicSearchConfig config) {
+    private static List createActions(ProtocolRepository eventBus, DetailPanelData detailPanelData, PeriodicSearchConfig config) {
         List actions = new ArrayList();
         Action breakGlass = BreakGlassActions.createBreakGlassAction(eventBus, detailPanelData, config);
         if (breakGlass != null) {
@@ -53,14 +53,14 @@ public class PatientSearchFactory {
         return actions;
     }
 
-    private static SearchPanelBase createSearchPanel(EventBus eventBus, ViewerEventSource dataSourceManager) {
+    private static SearchPanelBase createSearchPanel(ProtocolRepository eventBus, ViewerEventSource dataSourceManager) {
         return new PatientSearchPanel(
                 searchAttributes(isPatientNameAllowed(eventBus)),
                 eventBus,
                 modalityOptions(),
                 new ProfileDataSource() {
                     private ViewerEventSource eventSource;
-                    private EventBus profileEventBus;
+                    private ProtocolRepository profileEventBus;
 
                     {
                         this.profileEventBus = eventBus;
@@ -188,7 +188,7 @@ public class PatientSearchFactory {
         return (SearchAttribute[]) (SearchAttribute[]) attributes.toArray(new SearchAttribute[attributes.size()]);
     }
 
-    private static boolean isPatientNameAllowed(EventBus eventBus) {
+    private static boolean isPatientNameAllowed(ProtocolRepository eventBus) {
         if (eventBus.getUrlBuilder() instanceof InteleBrowserSearchUrlBuilder) {
             InteleBrowserSearchUrlBuilder builder = (InteleBrowserSearchUrlBuilder) eventBus.getUrlBuilder();
             return builder.isAvailable();

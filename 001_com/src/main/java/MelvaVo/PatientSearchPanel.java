@@ -166,9 +166,9 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
     List dataSources = dataSourcePanel.getDataSources();
     // The selector is hidden only when nothing is preselected and there is either no data source
     // or a single one with no filters; glue keeps the grid column filled.
-    if(dataSourcePanel.getSettings().getSelectedDataSource() == null && (dataSources.size() <= 1 && (dataSources.size() == 0 || hasNoFilters((ImageSet)dataSources.get(0))))) {
+    if(dataSourcePanel.getSettings().getSelectedDataSource() == null && (dataSources.size() <= 1 && (dataSources.size() == 0 || hasNoFilters((SeriesLocator)dataSources.get(0))))) {
         String countMessage = dataSources.size() == 0 ? "no DataSources." : 
-            "no filters for the only DataSource: " + ((ImageSet)dataSources.get(0)).getName();
+            "no filters for the only DataSource: " + ((SeriesLocator)dataSources.get(0)).getName();
         
         Log.debug("Not showing DataSource selection widget because there are " + countMessage);
         sourceSelectionComponent = Box.createHorizontalGlue();
@@ -203,7 +203,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
         }
 	}
 
-  private boolean hasNoFilters(ImageSet ds) {
+  private boolean hasNoFilters(SeriesLocator ds) {
 	return ds.getFilters() == null || ds.getFilters().isEmpty();
   }
 

@@ -13,7 +13,7 @@ public class PatientSearchTool extends FeatureBase {
 	}
 
 	@Override
-	public ImageHandler createCommand(final EventBus owner) {
+	public ImageHandler createCommand(final ProtocolRepository owner) {
 		return new ImageHandler(owner) {
 			private SearchCallback callback;			
 

@@ -161,7 +161,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 
 
 	@Override
-	public void appendParameters(ImageContext series, UriBuilder params)
+	public void appendParameters(ImageSeries series, UriBuilder params)
 	{
 		UriBuilder decryptParams = new UriBuilder();
 		decryptParams.addParameter("module", "qiVue");

@@ -101,7 +101,7 @@ public class PeerVueLogger {
 
             ProtocolRepository repository = viewer.getProtocolRepository();
 
-            CommandContent commandContent = new CommandContent(new DictationDocument(repository.getUserName(),
+            CommandContent commandContent = new CommandContent(new DictationDocument(repository.getUsername(),
                     repository.getSiteName(), patientId, accessionNumber, primaryModality));
             fileDropper.write(commandContent);
 

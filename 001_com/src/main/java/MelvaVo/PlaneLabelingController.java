@@ -30,7 +30,7 @@ public class PlaneLabelingController extends AnnotationLayer
     private final Map cache;
     private final EventListener changeListener;
 
-    public PlaneLabelingController(HelpTopic topic, FrameOfReference frameOfReference, SpineLabelingListener callback, Coordinate4DMap model, LabelingOrder order, SpineLabelSet set, double sliceSpacing)
+    public PlaneLabelingController(ToolContext topic, FrameOfReference frameOfReference, SpineLabelingListener callback, Coordinate4DMap model, LabelingOrder order, SpineLabelSet set, double sliceSpacing)
     {
         super(topic, frameOfReference, callback, order, set);
         this.model = model;
@@ -71,7 +71,7 @@ public class PlaneLabelingController extends AnnotationLayer
      * vertebra labels it collects every near label, falls back to the pair bracketing the plane
      * when none is near, and hands an exact pair to the label set for translation.
      */
-    private static ImmutableList findVisibleItems(ImageParameters params, double tolerance, CoordinateHistory source, SpineLabelSet set)
+    private static ImmutableList findVisibleItems(ImageParameters params, double tolerance, ImageStateBase source, SpineLabelSet set)
     {
         List results = Lists.newArrayList();
         ImmutableList keys = source.getKeys();
@@ -129,7 +129,7 @@ public class PlaneLabelingController extends AnnotationLayer
         };
     }
 
-    private ImageLayerRenderer createFilteredSampler(final CoordinateHistory history, final SpineLabelSet labelSet)
+    private ImageLayerRenderer createFilteredSampler(final ImageStateBase history, final SpineLabelSet labelSet)
     {
         return new ImageLayerRenderer()
         {
@@ -157,7 +157,7 @@ public class PlaneLabelingController extends AnnotationLayer
     /**
      * Returns the nearest label on each side of the plane, or nothing if either side has none.
      */
-    private static ImmutableList findBracketingItems(BoundedPlane plane, CoordinateHistory source)
+    private static ImmutableList findBracketingItems(BoundedPlane plane, ImageStateBase source)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
         // Bounds start at the extreme finite doubles. min keeps the negative distance nearest zero
@@ -301,7 +301,7 @@ public class PlaneLabelingController extends AnnotationLayer
         return controller.getLabelSet();
     }
 
-    public static ImmutableList collectItems(ImageParameters parameters, double milliradius, CoordinateHistory history, SpineLabelSet labelSet)
+    public static ImmutableList collectItems(ImageParameters parameters, double milliradius, ImageStateBase history, SpineLabelSet labelSet)
     {
         return PlaneLabelingController.findVisibleItems(parameters, milliradius, history, labelSet);
     }
@@ -311,7 +311,7 @@ public class PlaneLabelingController extends AnnotationLayer
         return controller.getLabelSet();
     }
 
-    public static ImageLayerRenderer createSamplerFor(PlaneLabelingController controller, CoordinateHistory history, SpineLabelSet set)
+    public static ImageLayerRenderer createSamplerFor(PlaneLabelingController controller, ImageStateBase history, SpineLabelSet set)
     {
         return controller.createFilteredSampler(history, set);
     }

@@ -21,7 +21,7 @@ public class PlaneLineLayer extends SpineAnnotationController
 
     @SuppressWarnings("unchecked")
     @Override
-    public ImmutableList createAnnotations(ViewState viewState)
+    public ImmutableList createAnnotations(ImageViewport viewState)
     {
         // Slice annotations come before the reference-line annotations in the result.
         ImmutableList.Builder builder = ImmutableList.builder();
@@ -31,7 +31,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         return builder.build();
     }
 
-    private ImmutableList collectLayers(ViewState viewState)
+    private ImmutableList collectLayers(ImageViewport viewState)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
 
@@ -83,7 +83,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public ImmutableList buildAnnotation(SpineLabelType typeId, ViewState viewState)
+    public ImmutableList buildAnnotation(SpineLabelType typeId, ImageViewport viewState)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
 
@@ -155,7 +155,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         activateAll(builder.build());
     }
 
-    public ImmutableList attachLine(SpineLabelAnnotation annotation, ViewState viewState)
+    public ImmutableList attachLine(SpineLabelAnnotation annotation, ImageViewport viewState)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
         ReferenceLine referenceLine = findReferenceLine();
@@ -191,7 +191,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public SpineLabelAnnotation createAnnotation(SpineLabelType typeId, ViewState viewState)
+    public SpineLabelAnnotation createAnnotation(SpineLabelType typeId, ImageViewport viewState)
     {
         Coordinate4D seriesPoint = getSpineTypeProvider().getOrigin(typeId);
         Coordinate4D offsetFrom =
@@ -225,7 +225,7 @@ public class PlaneLineLayer extends SpineAnnotationController
      * point three quarters of the way toward corner 0's position on that line. If corner 0 sits at
      * -200, the point lands at -150.
      */
-    private static Coordinate4D computeReferenceLocation(ViewState viewState)
+    private static Coordinate4D computeReferenceLocation(ImageViewport viewState)
     {
         BoundedPlane imagePlane = viewState.getImagePlane2();
 
@@ -238,7 +238,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         return line.computeLocation(displacement);
     }
 
-    private ReferenceLine createReferenceLine(ViewState viewState)
+    private ReferenceLine createReferenceLine(ImageViewport viewState)
     {
         ReferenceLine reference = new ReferenceLine(computeReferenceLocation(viewState),
             getLayer().createSampler());
@@ -256,7 +256,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public ImmutableList buildUpdatedAnnotation(AbstractOverlay annotation, ViewState viewState)
+    public ImmutableList buildUpdatedAnnotation(AbstractOverlay annotation, ImageViewport viewState)
     {
         // These overrides cast the overlay, so any overlay that is not a SpineLabelAnnotation
         // throws ClassCastException.

@@ -28,7 +28,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
 
     return new ImageFilter() {
       @Override
-      public Measurement createImage(ImageContext c, ImageId id) {
+      public Measurement createImage(ImageSeries c, ImageId id) {
         FreehandRoiMeasurement freehand = new FreehandRoiMeasurement(c, id, position, polygons);
         freehand.setText(text);
         freehand.setAnchorPoint(textOffset);

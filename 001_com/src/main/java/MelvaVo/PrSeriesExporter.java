@@ -200,15 +200,15 @@ public class PrSeriesExporter {
         for (@SuppressWarnings("rawtypes")
         Iterator iterator = referencesByLocation.asMap().entrySet().iterator(); iterator.hasNext();) {
             @SuppressWarnings("unchecked")
-            Map.Entry<ImageSet, List> entry = (Map.Entry<ImageSet, List>) iterator.next();
-            results.addAll(this.fetchSeriesLocations((ImageSet) entry.getKey(), new ArrayList((Collection) entry.getValue())));
+            Map.Entry<SeriesLocator, List> entry = (Map.Entry<SeriesLocator, List>) iterator.next();
+            results.addAll(this.fetchSeriesLocations((SeriesLocator) entry.getKey(), new ArrayList((Collection) entry.getValue())));
         }
         return results;
     }
 
     private static ImmutableListMultimap groupByLocation(List arg) {
         return CollectionUtilities.createListMultiMap(arg, new Function() {
-            public ImageSet locationOf(SeriesReference arg) {
+            public SeriesLocator locationOf(SeriesReference arg) {
                 return arg.location;
             }
 
@@ -231,7 +231,7 @@ public class PrSeriesExporter {
     }
 
     @SuppressWarnings("unchecked")
-    private List fetchSeriesLocations(ImageSet location, List references) throws ExportException2 {
+    private List fetchSeriesLocations(SeriesLocator location, List references) throws ExportException2 {
 
         SeriesLocationTask task = new SeriesLocationTask(this, location, references);
         try {
@@ -339,7 +339,7 @@ public class PrSeriesExporter {
         }
     }
 
-    private ImageSet getSeriesLocation(String uid) {
+    private SeriesLocator getSeriesLocation(String uid) {
         // This assumes every PR series uid came from the input list; a uid not in the index causes
         // a NullPointerException.
         return ((SeriesInfo) this.dcByUid.get(uid)).getImageSet();

@@ -7,7 +7,7 @@ public class PreferenceProviderFactory
     /**
      * Returns a new provider bound to this bus and user on every call.
      */
-    public static DefaultPreferenceItemRepository$UserPreferenceProvider create(final EventBus eventBus, final String userName)
+    public static DefaultPreferenceItemRepository$UserPreferenceProvider create(final ProtocolRepository eventBus, final String userName)
     {
         return new UserPreferenceProviderImpl(eventBus, userName);
     }

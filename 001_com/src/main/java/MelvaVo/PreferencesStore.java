@@ -5,7 +5,7 @@ import Security.Encrypter;
 import StringUtilities.StringJoin;
 
 import com.google.common.collect.Lists;
-import com.syrobex.lib.controlfile.PacsConfiguration$BrandingType;
+import com.syrobex.lib.controlfile.PacsConfiguration;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class PreferencesStore implements PreferencesAccess {
     }
 
     public synchronized void setLastBrandingType(
-        final PacsConfiguration$BrandingType brandingType) {
+        final PacsConfiguration.BrandingType brandingType) {
         Log.trace("Saving the last server branding type value '" +
             brandingType.getValue() + "'");
         preferences.put("Last Server Branding Type", brandingType
@@ -148,7 +148,7 @@ public class PreferencesStore implements PreferencesAccess {
 
     public synchronized void saveLastLogin(final String username,
         final ServerLocation location,
-        final PacsConfiguration$BrandingType brandingType) {
+        final PacsConfiguration.BrandingType brandingType) {
         setLastUsername(username);
         setLastBrandingType(brandingType);
         addBookmark(location);

@@ -6,7 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 
-public class PreferredSizeGridLayout extends GridLayoutManager
+public class PreferredSizeGridLayout extends GridElementLayout
 {
     public PreferredSizeGridLayout(Grid grid)
     {

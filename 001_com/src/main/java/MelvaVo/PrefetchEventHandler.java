@@ -39,7 +39,7 @@ public class PrefetchEventHandler implements EventHandler
    private void doPrefetch( ProtocolRepository repository )
    {
       final RepositoryClient client = DataSourceManager.getInstance().getDsm().getSourceFor( ConnectionType.DEFAULT_TYPE );
-      final ImageSet imageSet = ConnectionType.findImageSet( repository, client );
+      final SeriesLocator imageSet = ConnectionType.findImageSet( repository, client );
       // Without an image set for the default connection type, the request is logged and dropped;
       // nothing is thrown.
       if ( imageSet == null )

@@ -28,7 +28,7 @@ public class PresentationApplier {
         // Every filter renders against the same image context; null results are dropped.
         for (Iterator iter = entries.iterator(); iter.hasNext();) {
             final ImageFilter i = (ImageFilter) iter.next();
-            ImageContext imageContext = context.getImageContext();
+            ImageSeries imageContext = context.getImageContext();
             final Measurement r = i.render(imageContext, imageContext.getImageId());
             if (r != null) {
                 context.getRenderResults().add(r);
@@ -101,7 +101,7 @@ public class PresentationApplier {
             final String seriesUid) {
         return new ImageFilter() {
             @Override
-            public Measurement render(ImageContext context, ImageId imageId) {
+            public Measurement render(ImageSeries context, ImageId imageId) {
                 // The null-context test render above gets null back from this wrapper.
                 if (context == null || imageId == null) {
                     return null;
@@ -132,7 +132,7 @@ public class PresentationApplier {
         }
 
         final ImageId imageId = s.createImageId(id.getSopInstanceUid(), id.getFrameNumber());
-        final ImageContext context = s.getImageContext(imageId);
+        final ImageSeries context = s.getImageContext(imageId);
         if (context == null) {
             return false;
         }

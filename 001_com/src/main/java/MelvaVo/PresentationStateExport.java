@@ -50,7 +50,7 @@ public class PresentationStateExport implements DicomExportJob {
 		this.dicomFuture = Futures.immediateFuture(dicomObject);
 	}
 
-	public PresentationStateExport(SeriesLocation context, EventBus eventBus) {
+	public PresentationStateExport(SeriesLocation context, ProtocolRepository eventBus) {
 		this.context = context;
 		FutureTask dicomFuture = createHeaderTask(eventBus);
 		this.dicomFuture = dicomFuture;
@@ -94,7 +94,7 @@ public class PresentationStateExport implements DicomExportJob {
 	}
 
 	@Override
-	public void exportTo(String path, EventBus exportEventBus) throws DicomException, IOException {
+	public void exportTo(String path, ProtocolRepository exportEventBus) throws DicomException, IOException {
 		DicomObject dicomObject = getDicomObject();
 		if (dicomObject == null) {
 			PetCtLogger.logError("Cannot export PR " + getPath());
@@ -175,7 +175,7 @@ public class PresentationStateExport implements DicomExportJob {
 		return false;
 	}
 
-	private FutureTask createHeaderTask(final EventBus eventBus) {
+	private FutureTask createHeaderTask(final ProtocolRepository eventBus) {
 		return new FutureTask(new Callable<DicomObject>() {
 			@Override
 			public DicomObject call() throws Exception {

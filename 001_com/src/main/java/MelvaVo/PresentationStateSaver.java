@@ -84,7 +84,7 @@ public class PresentationStateSaver {
         }
 
         // The upload starts before the local models are built. Both use the same finalStates.
-        stateUploader.upload(EventBus.createUploadRequest(viewer.getEventBus()), finalStates.values(), listener);
+        stateUploader.upload(ProtocolRepository.createUploadRequest(viewer.getEventBus()), finalStates.values(), listener);
 
         final String progressMessage;
         if (finalStates.size() == 1) {
@@ -100,7 +100,7 @@ public class PresentationStateSaver {
     private static ImmutableListMultimap indexByStudyUid(final List leaderDatasets) {
         final ImmutableListMultimap.Builder byStudyUid = ImmutableListMultimap.builder();
         for (final Iterator iterator = leaderDatasets.iterator(); iterator.hasNext();) {
-            final ViewState datasetRepresentative = (ViewState)iterator.next();
+            final ImageViewport datasetRepresentative = (ImageViewport)iterator.next();
             final ImageSeries dataset = datasetRepresentative.getSeriesModel();
             byStudyUid.put(dataset.getSeriesHeader().getStudyInstanceUid(), dataset);
         }
@@ -138,7 +138,7 @@ public class PresentationStateSaver {
      */
     private static boolean hasModifications(final Map displaySettings, final List leaderDatasets, final Set toolTypes) throws DicomException {
         for (final Object leaderDataset : leaderDatasets) {
-            final ViewState currentDisplay = (ViewState)leaderDataset;
+            final ImageViewport currentDisplay = (ImageViewport)leaderDataset;
             final Object dataset = currentDisplay.getSeriesModel().createSeriesHandle();
             final DisplayState capturedDisplayedDataset = (DisplayState)displaySettings.get(dataset);
             if (capturedDisplayedDataset != null) {
@@ -179,7 +179,7 @@ public class PresentationStateSaver {
     }
 
     /**
-     * One ViewState per film box, taken from its first viewport, in the same order and count as
+     * One ImageViewport per film box, taken from its first viewport, in the same order and count as
      * the input.
      */
     private static List getFirstSlices(final List layouts) {
@@ -195,10 +195,10 @@ public class PresentationStateSaver {
      * A fresh default display at frame 0, so the result ignores whatever the user currently has on
      * screen.
      */
-    private static ViewState createDisplayState(final ImageSeries dataset, final OverlaySettings overlaySettings) {
+    private static ImageViewport createDisplayState(final ImageSeries dataset, final OverlaySettings overlaySettings) {
         final DisplayState displayState = DisplayState.createDefault(dataset, new SeriesViewDescription());
 
-        final ViewState viewState = new ViewState(displayState, new DisplayFrame(0));
+        final ImageViewport viewState = new ImageViewport(displayState, new StackPositionIndex(0));
         viewState.setOverlay(new Attributes(viewState, overlaySettings, false, PriorStatusProvider.NONE));
 
         return viewState;
@@ -267,7 +267,7 @@ public class PresentationStateSaver {
     }
 
     private static boolean isPresentationStateEnabled(final Viewer viewer) {
-        final EventBus eventBus = viewer.getEventBus();
+        final ProtocolRepository eventBus = viewer.getEventBus();
         return hasPresentationStateFeature(eventBus);
     }
 
@@ -275,7 +275,7 @@ public class PresentationStateSaver {
      * The feature counts as enabled only for a user in a clinical trial. The settings service must
      * be registered on the bus.
      */
-    public static boolean hasPresentationStateFeature(final EventBus eventBus) {
+    public static boolean hasPresentationStateFeature(final ProtocolRepository eventBus) {
         final PresentationStateSettings settings = (PresentationStateSettings) eventBus.getService(PresentationStateSettings.class);
         return settings.isUserInClinicalTrial();
     }
@@ -314,7 +314,7 @@ public class PresentationStateSaver {
      */
     public static DicomObject createDicomObject(final String patientId, final String patientName,
                                                 final int studyNumber, final Date dateTimePrState, final ImageSeries dataset, final Viewer viewer) throws DicomException {
-        final ViewState renderedState = createDisplayState(dataset, viewer.getDisplaySettings().getOverlaySettings());
+        final ImageViewport renderedState = createDisplayState(dataset, viewer.getDisplaySettings().getOverlaySettings());
         final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getEventBus().getCurrentUser());
         final PersonRecord record = createAnonymousDatasetInfo(patientId, patientName, dataset.getDataset().getSeriesHeader().getSeriesNumber(), currentUser);
         return buildDicomObject(record, dateTimePrState, studyNumber, renderedState, false);
@@ -336,14 +336,14 @@ public class PresentationStateSaver {
         for (final Object o : groupedByStudy.keySet()) {
             final String studyUid = (String)o;
             final List displayStates = (List)groupedByStudy.get(studyUid);
-            final ImageSeries refRepresentative = ((ViewState)displayStates.get(0)).getSeriesModel();
+            final ImageSeries refRepresentative = ((ImageViewport)displayStates.get(0)).getSeriesModel();
             final int seriesNumber = refRepresentative.getDataset().getSeriesHeader().getSeriesNumber();
             // Each study gets a record with a freshly drawn random UID.
             final PersonRecord record = createDatasetInfo(studyUid, seriesNumber, currentUser);
             final Map pairs = new HashMap();
             final List dicomObjects = new ArrayList(displayStates.size());
             for (int i = 0; i < displayStates.size(); i++) {
-                final ViewState viewState = (ViewState)displayStates.get(i);
+                final ImageViewport viewState = (ImageViewport)displayStates.get(i);
                 final DicomObject prObj = buildDicomObject(record, dateTimePrState, i, viewState, false);
                 dicomObjects.add(prObj);
 
@@ -370,7 +370,7 @@ public class PresentationStateSaver {
         return CollectionUtilities.groupRelated(viewStates, new Transformer() {
             @Override
             public Object transform(final Object object) {
-                final ViewState viewState = (ViewState) object;
+                final ImageViewport viewState = (ImageViewport) object;
                 return viewState.getSeriesModel().getSeriesHeader().getStudyInstanceUid();
             }
         });
@@ -381,8 +381,8 @@ public class PresentationStateSaver {
      * ignore empty date and time. Only display content can differ. Groups for tools outside
      * toolTypes are stripped before comparing.
      */
-    private static boolean isDisplayChanged(final ViewState loadedDisplay, final DisplayState capturedDisplay, final Set toolTypes) throws DicomException {
-        final ViewState capturedDisplayState = copyWithDisplayedDataset(loadedDisplay, capturedDisplay);
+    private static boolean isDisplayChanged(final ImageViewport loadedDisplay, final DisplayState capturedDisplay, final Set toolTypes) throws DicomException {
+        final ImageViewport capturedDisplayState = copyWithDisplayedDataset(loadedDisplay, capturedDisplay);
         final PersonRecord datasetInfo = createDatasetInfo(loadedDisplay.getSeriesModel().getSeriesHeader().getStudyInstanceUid(), 0, new Person("n/a"));
         final Date dateTimePrState = new Date();
         final DicomObject capturedPrObj = buildDicomObject(datasetInfo, dateTimePrState, 0, capturedDisplayState, true);
@@ -392,14 +392,14 @@ public class PresentationStateSaver {
         return !DicomUtils.dicomObjectsEqual(newPrObj, oldPrObj);
     }
 
-    private static ViewState copyWithDisplayedDataset(final ViewState loadedDisplay, final DisplayState capturedDisplay) {
-        final ViewState copy = new ViewState(capturedDisplay, new DisplayFrame(0));
+    private static ImageViewport copyWithDisplayedDataset(final ImageViewport loadedDisplay, final DisplayState capturedDisplay) {
+        final ImageViewport copy = new ImageViewport(capturedDisplay, new StackPositionIndex(0));
         copy.setOverlay(Attributes.copyOverlay(loadedDisplay.getOverlay(), copy));
         copy.setPanelSize(loadedDisplay.getPanelSize());
         return copy;
     }
 
-    private static DicomObject buildDicomObject(final PersonRecord datasetInfo, final Date dateTimePrState, final int instanceNumber, final ViewState viewPort, final boolean ignoreEmptyDateTime) throws DicomException {
+    private static DicomObject buildDicomObject(final PersonRecord datasetInfo, final Date dateTimePrState, final int instanceNumber, final ImageViewport viewPort, final boolean ignoreEmptyDateTime) throws DicomException {
         return new PresentationStateWriter(datasetInfo, dateTimePrState, viewPort, null, false, instanceNumber, ignoreEmptyDateTime).getDicomObject();
     }
 

@@ -45,7 +45,7 @@ public class PresentationStateSettings extends HelpController {
    private final Map itemsByKey = new HashMap(); // Set of StudyPresentation per key
    private final Map workflowItemIdsByKey = new HashMap(); // Set of UniversalWorkflowItemId per key
 
-   public PresentationStateSettings(EventBus eventBus) {
+   public PresentationStateSettings(ProtocolRepository eventBus) {
       super(eventBus);
       preferences = context.getUserPreferences().getNode("/PresentationStates");
    }

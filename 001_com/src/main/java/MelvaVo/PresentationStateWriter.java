@@ -58,7 +58,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
     private final ImageId imageId;
     private final boolean partialCopy;
 
-    public PresentationStateWriter(PersonRecord presentationInfo, Date creationDate, ViewState viewState,
+    public PresentationStateWriter(PersonRecord presentationInfo, Date creationDate, ImageViewport viewState,
             Rectangle displayAreaOverride, boolean supportRescale, int instanceNumber) throws DicomException {
         this(presentationInfo, creationDate, viewState, displayAreaOverride, supportRescale, instanceNumber, false);
     }
@@ -68,7 +68,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
      * leaves out the series identity, content date and time, instance number, creator info and
      * per-layer renderables.
      */
-    public PresentationStateWriter(PersonRecord presentationInfo, Date creationDate, ViewState viewState,
+    public PresentationStateWriter(PersonRecord presentationInfo, Date creationDate, ImageViewport viewState,
             Rectangle displayAreaOverride, boolean supportRescale, int instanceNumber, boolean partialCopy)
             throws DicomException {
         this.presentationInfo = presentationInfo;
@@ -131,13 +131,13 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
      * Rebuilds render parameters, reloads the overlay renderer and clears the overlay renderables
      * on the caller's view before copying it.
      */
-    private ViewState prepareSource(ViewState viewState) {
+    private ImageViewport prepareSource(ImageViewport viewState) {
         viewState.createRenderParameters();
         viewState.getOverlayRenderer().reload();
         viewState.getOverlay().getRenderableCollection().clear();
 
         // Work on a copy
-        ViewState copy = new ViewState(viewState);
+        ImageViewport copy = new ImageViewport(viewState);
         copy.setPanelSize(viewState.getPanelSize());
         copy.getDisplayedDataset().setEnabled(viewState.getDisplayedDataset().isEnabled());
         copy.getDisplayedDataset().setVisible(viewState.getDisplayedDataset().isVisible());
@@ -146,7 +146,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         // With no valid image, the copy jumps to frame 0 and is made visible so that rendering has
         // something to work on.
         if (!copy.hasValidImage()) {
-            copy.getDisplayedDataset().getSequence().applyTransform(new DisplayFrame(0));
+            copy.getDisplayedDataset().getSequence().applyTransform(new StackPositionIndex(0));
             copy.getDisplayedDataset().setVisible(true);
             copy.createRenderParameters();
         }
@@ -290,7 +290,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         shutter.writeToDicom(dataset);
     }
 
-    private void writeDisplayArea(ViewState viewState, Rectangle displayBounds) throws DicomException {
+    private void writeDisplayArea(ImageViewport viewState, Rectangle displayBounds) throws DicomException {
         // Writing the references first creates item 0 of 1413, which the corner and mode values
         // below are added to.
         writeReferencedImages(1413, 0, referencedImages);
@@ -335,8 +335,8 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
      * writes one layer per tool that has graphics. The layer index runs across all images, so
      * indices never repeat.
      */
-    private void writeGraphicAnnotations(ViewState viewState) throws DicomException {
-        ImageStack sortedImages = viewState.getDisplayedDataset().getSortedStack();
+    private void writeGraphicAnnotations(ImageViewport viewState) throws DicomException {
+        ImageIndexer sortedImages = viewState.getDisplayedDataset().getSortedStack();
         ViewTransform2 viewTransform = viewState.getDisplayedDataset().getSequence();
         Map layerLabels = buildLayerLabels(viewState.getDisplayedDataset().getOverlays());
         Map markupWriters = new HashMap();
@@ -389,7 +389,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         }
     }
 
-    private boolean hasSaveToolsFlag(ViewState viewState) {
+    private boolean hasSaveToolsFlag(ImageViewport viewState) {
         return viewState.isImageFlippedX();
     }
 

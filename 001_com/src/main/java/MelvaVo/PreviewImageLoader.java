@@ -20,7 +20,7 @@ public class PreviewImageLoader {
      * instance, a missing preview id or a missing preview file means no load.
      */
     public static void loadPreviewImage(final DicomObject sopInstance, final File seriesDirectory,
-            final CachingImageBuffer buffer, final ImageContext context) {
+            final CachingImageBuffer buffer, final ImageSeries context) {
         if (sopInstance == null) {
             return;
         }
@@ -41,7 +41,7 @@ public class PreviewImageLoader {
                     private final File previewImageFile = previewFile;
                     private final String previewId = privateString;
                     private final CachingImageBuffer targetBuffer = buffer;
-                    private final ImageContext imageContext = context;
+                    private final ImageSeries imageContext = context;
 
                     @Override
                     public void run() {

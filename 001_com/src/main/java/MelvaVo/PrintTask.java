@@ -27,7 +27,7 @@ import java.util.List;
 public class PrintTask
       extends ProgressMeterWorker
 {
-   private final EventBus printSource;
+   private final ProtocolRepository printSource;
    private final PrintComposerFrameState composerState;
    private final DicomPrintJobController jobController;
    private final DicomPrintImageProvider imageProvider;
@@ -39,13 +39,13 @@ public class PrintTask
       this(composerState, composerState.getFrame().getEventBus(), jobController, imageProvider);
    }
 
-   public PrintTask(EventBus printSource, DicomPrintJobController jobController, DicomPrintImageProvider imageProvider)
+   public PrintTask(ProtocolRepository printSource, DicomPrintJobController jobController, DicomPrintImageProvider imageProvider)
    {
       // Without a composer, handleSuccess skips saveAndClose.
       this(null, printSource, jobController, imageProvider);
    }
 
-   private PrintTask(PrintComposerFrameState composerState, EventBus printSource, DicomPrintJobController jobController,
+   private PrintTask(PrintComposerFrameState composerState, ProtocolRepository printSource, DicomPrintJobController jobController,
          DicomPrintImageProvider imageProvider)
    {
       this.composerState = composerState;

@@ -42,12 +42,12 @@ public class PriorAccessionTextRenderer implements LayoutItem {
     }
 
     private String text() {
-        ImageContext series = ChatMessage.getSeries(message);
+        ImageSeries series = ChatMessage.getSeries(message);
         ImageId imageId = new ImageId(0);
 
         // Without prior details, the comparison arguments are the current series and the same
         // default ImageId(0) as the primary id.
-        ImageContext lSeries = series; // Use series, since it is a fallback value.
+        ImageSeries lSeries = series; // Use series, since it is a fallback value.
         ImageId lImageId = imageId;
  
         // Use the prior details when they are to be shown.

@@ -23,15 +23,15 @@ public class PriorImageSwapper extends CrossLineTool {
     }
 
     @Override
-    public ViewState getOtherView() {
+    public ImageViewport getOtherView() {
         if (getView() == null)
             return null;
 
         DisplayState otherState = getView().getDisplayedDataset();
-        ImageContext otherSeries = otherState.getImage();
+        ImageSeries otherSeries = otherState.getImage();
         // Forward picks index 0; backward picks the last index, e.g. 24 for 25 images. An empty
         // series gives -1.
         int newIndex = forward ? 0 : otherSeries.getImageCount() - 1;
-        return new ViewState(otherState, new StackPositionIndex(newIndex));
+        return new ImageViewport(otherState, new StackPositionIndex(newIndex));
     }
 }

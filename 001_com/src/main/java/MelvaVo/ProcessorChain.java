@@ -127,7 +127,7 @@ public class ProcessorChain
       defaultHandler.openImage(series, frame, imageId, item, description, synced);
    }
 
-   public void dispatchWindowLevel(final GridLayoutManager source, final boolean synced)
+   public void dispatchWindowLevel(final GridElementLayout source, final boolean synced)
    {
       for (ImageOpener handler : Lists.newLinkedList(handlers))
       {

@@ -311,7 +311,7 @@ public class ProgressivePriorLoader {
     }
 
     private String getCurrentStudyUid() {
-        ImageContext series = getStudy(viewer);
+        ImageSeries series = getStudy(viewer);
         if (series == null)
             return null;
         else
@@ -321,7 +321,7 @@ public class ProgressivePriorLoader {
     /**
      * Null when the context has no current image.
      */
-    public static ImageContext getStudy(ToolContext context) {
+    public static ImageSeries getStudy(ToolContext context) {
         FilmBox filmbox = context.getCurrentImage();
         if (filmbox == null)
             return null;

@@ -8,7 +8,7 @@ import com.google.common.base.Function;
 import com.syrobex.lib.guiutilities.dnd.DropEnabler;
 import com.syrobex.tools.lib.concurrent.Cancellable;
 import com.syrobex.tools.lib.concurrent.easyasync.AsyncReturn;
-import com.syrobex.tools.lib.concurrent.easyasync.EasyAsync$AsyncFunction;
+import com.syrobex.tools.lib.concurrent.easyasync.EasyAsync;
 import com.syrobex.viewer.layout.protocol.StudyMatchCriteria;
 
 import java.awt.BorderLayout;
@@ -298,7 +298,7 @@ public class ProtocolEditorPanel2 {
 	private ViewerActions createActionModel(final StepModelListener listener) {
 		// Always returns Cancellable.NULL_INSTANCE, so a started load cannot be cancelled through
 		// this handle.
-		EasyAsync$AsyncFunction easyasync$asyncfunction = new EasyAsync$AsyncFunction() {
+		EasyAsync.AsyncFunction easyasync$asyncfunction = new EasyAsync.AsyncFunction() {
 
 			@Override
 			public Cancellable apply(Object obj, AsyncReturn asyncreturn) {

@@ -17,7 +17,7 @@ public class ProtocolManagerFrame extends HelpSource {
 
     private final SequenceProtocolManager owner;
 
-    public ProtocolManagerFrame(EventBus aContext, SequenceProtocolManager aOwner) {
+    public ProtocolManagerFrame(ProtocolRepository aContext, SequenceProtocolManager aOwner) {
         super(FrameType.PROTOCOL_MANAGER, aContext);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setReady(true);

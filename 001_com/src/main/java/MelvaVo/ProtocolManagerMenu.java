@@ -201,14 +201,14 @@ public class ProtocolManagerMenu extends HelpView
     public void onSessionChange(final KeyBindingRegistry reg) {
     }
     
-    public static EventBus getContext(final ProtocolManagerMenu ObjectRef) {
+    public static ProtocolRepository getContext(final ProtocolManagerMenu ObjectRef) {
         return ObjectRef.getContext();
     }
     
     /**
      * Returns the same bus as getContext.
      */
-    public static EventBus getDisplayContext(final ProtocolManagerMenu ObjectRef) {
+    public static ProtocolRepository getDisplayContext(final ProtocolManagerMenu ObjectRef) {
         return ObjectRef.getContext();
     }
 }

@@ -355,7 +355,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     }
 
     public static ProtocolSelector createMatcher(ViewerContext viewer, KvCollectionAccess viewSource, AnatomicalOrientation pview) {
-        EventBus bus = viewer.getEventBus();
+        ProtocolRepository bus = viewer.getEventBus();
         ControlFile file = bus.getControlFile();
         int priorRangeOffsetDays = file.getInt("MelvaVo", PRIOR_OFFSET_KEY, DEFAULT_OFFSET_DAYS);
         int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);

@@ -11,9 +11,9 @@ public class ProviderCache
 {
     private final Map providers = new HashMap();
 
-    private final EventBus context;
+    private final ProtocolRepository context;
 
-    public ProviderCache(EventBus context)
+    public ProviderCache(ProtocolRepository context)
     {
         this.context = context;
     }

@@ -8,7 +8,7 @@ public class QiVueUriBuilder extends ModelExtension {
     }
 
     @Override
-    public void appendParameters(ImageContext imageContext, UriBuilder uriBuilder) {
+    public void appendParameters(ImageSeries imageContext, UriBuilder uriBuilder) {
         // Adds the module, user name and accession parameters to the request.
         uriBuilder.addParameter("module", "qiVue");
         uriBuilder.addParameter("username", this.studyAccession);

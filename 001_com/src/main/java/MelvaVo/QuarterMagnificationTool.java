@@ -42,7 +42,7 @@ public class QuarterMagnificationTool {
 
     }
 
-    public static AbstractAction createKeyAction(final HelpTopic topic, final PreferenceNodeInterface viewerPreferences, final ViewerStateSync syncController) {
+    public static AbstractAction createKeyAction(final ToolContext topic, final PreferenceNodeInterface viewerPreferences, final ViewerStateSync syncController) {
         return new AbstractAction() {
             {
                 // The key action starts unselected and disabled.
@@ -60,7 +60,7 @@ public class QuarterMagnificationTool {
         };
     }
 
-    private static void applyMagnification(HelpTopic topic, PreferenceNodeInterface viewerPreferences) {
+    private static void applyMagnification(ToolContext topic, PreferenceNodeInterface viewerPreferences) {
         ImageSeries2 imageLayout = topic.getImageLayout();
         if (imageLayout != null) {
             // Selected mode touches only the current view of the selected series. Otherwise every
@@ -157,7 +157,7 @@ public class QuarterMagnificationTool {
         action.putValue("SwingLargeIconKey", largeIcon);
     }
 
-    public static void applyMagnificationTo(HelpTopic topic, PreferenceNodeInterface viewerPreferences) {
+    public static void applyMagnificationTo(ToolContext topic, PreferenceNodeInterface viewerPreferences) {
         applyMagnification(topic, viewerPreferences);
     }
 
@@ -268,7 +268,7 @@ public class QuarterMagnificationTool {
 
                 @Override
                 public ProtocolSearchRequest getLayout() {
-                    HelpTopic viewer = view.getCurrentObject();
+                    ToolContext viewer = view.getCurrentObject();
                     if (!(viewer instanceof Viewer)) {
                         // With no Viewer behind the view there is no layout, and canNavigate then
                         // returns false.
@@ -281,7 +281,7 @@ public class QuarterMagnificationTool {
                 @Override
                 public boolean canSplitSeries() {
                     FilmBox source = view.getDataSource();
-                    HelpTopic handle = source.getContext().getToolContext();
+                    ToolContext handle = source.getContext().getToolContext();
                     SeriesSplittingPolicy policy = handle.getSplittingPolicy().getPolicy();
                     return NavigationController.canSplit(view.getDataset(), policy);
                 }

@@ -77,8 +77,8 @@ public class RealizedStep {
     // The set removes duplicate views so each view is matched only once.
     Set<StudyContext> views = Sets.newHashSet(MammographyViews.getAllImages(this));
     for (final StudyContext view : views) {
-      final ImmutableList<ImageContext> datasets = matchDatasets(view, matchResult, store, viewOptions);
-      for (final ImageContext dataset : datasets) {
+      final ImmutableList<ImageSeries> datasets = matchDatasets(view, matchResult, store, viewOptions);
+      for (final ImageSeries dataset : datasets) {
         // Keyed by dataset here so resolveAmbiguous can see every view a single dataset matched.
         builder.put(dataset, view);
       }
@@ -90,7 +90,7 @@ public class RealizedStep {
   private static ImmutableListMultimap resolveAmbiguous(ImmutableListMultimap multimap) {
     ImmutableListMultimap.Builder builder = ImmutableListMultimap.builder();
 
-    for (final ImageContext dataset : (Set<ImageContext>) multimap.keySet()) {
+    for (final ImageSeries dataset : (Set<ImageSeries>) multimap.keySet()) {
       final ImmutableList list = multimap.get(dataset);
       if (list.size() == 1) {
         // this dataset can be assigned to only one view description
@@ -126,7 +126,7 @@ public class RealizedStep {
   }
 
   private static void assignAll(
-      ImageContext dataset,
+      ImageSeries dataset,
       ImmutableList list,
       ImmutableListMultimap.Builder builder,
       boolean allViewsAreAny) {
@@ -188,7 +188,7 @@ public class RealizedStep {
       boolean useFallbacks) {
     final ImmutableList.Builder builder = ImmutableList.builder();
 
-    for (final ImageContext dataset : (Collection<ImageContext>) images) {
+    for (final ImageSeries dataset : (Collection<ImageSeries>) images) {
       // Reslice datasets are never matched to a view.
       if (!MprUtils.isReslice(dataset)
           && view.accepts(new ViewContext(dataset), series, viewOptions, useFallbacks)) {

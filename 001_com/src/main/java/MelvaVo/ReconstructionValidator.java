@@ -48,7 +48,7 @@ public class ReconstructionValidator implements VersionResolver {
     * The returned finisher drops strokes with fewer than three points. Otherwise it adds a region
     * measurement and registers the captured volume with the manager's container.
     */
-   private PolygonFinisher createSliceCollector(final ImageContext imageContext, final ImageId imageId, final VolumeOfInterestTool volume, final double sliceSeparation) {
+   private PolygonFinisher createSliceCollector(final ImageSeries imageContext, final ImageId imageId, final VolumeOfInterestTool volume, final double sliceSeparation) {
       return new PolygonFinisher() {
          @Override
          public void finish(List points, Measurement measurement, GraphicToolManager toolManager) {

@@ -27,7 +27,7 @@ public class ReferenceFrameRegistry
    private final EventListener frameListener;
    private final EventListener viewerListener;
 
-   public ReferenceFrameRegistry(HelpTopic source) {
+   public ReferenceFrameRegistry(ToolContext source) {
       frameListener = createFrameListener();
       viewerListener = createViewerListener();
       source.addEventListener(ModeChangedEvent.class, frameListener);
@@ -153,7 +153,7 @@ public class ReferenceFrameRegistry
    private static FrameOfReference findFrameByStudy(final Viewer viewer, final String studyUid) {
       for (final Object item : viewer.getLayout().getFilmBoxes()) {
          final FilmBox filmBox = (FilmBox) item;
-         final ImageContext series = filmBox.getSeries();
+         final ImageSeries series = filmBox.getSeries();
          final SeriesHeader header = series.getSeriesHeader();
          final String other = header.getStudyInstanceUid();
          if (!studyUid.equals(other)) {
@@ -194,7 +194,7 @@ public class ReferenceFrameRegistry
       }
    }
 
-   private static double getSpacing(ImageContext series) {
+   private static double getSpacing(ImageSeries series) {
       final ImageId image = series.getSeriesImageId();
       final Series series2 = series.resolveSeries(image);
       // The value used as spacing is the series' magnification factor for its series image.

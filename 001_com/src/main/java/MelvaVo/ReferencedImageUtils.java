@@ -33,7 +33,7 @@ public class ReferencedImageUtils
    * Returns one identifier per input image, in the same order. Each image is resolved through the
    * context before lookup.
    */
-  public static List getReferencedImages(ImageContext context, List images) throws DicomException {
+  public static List getReferencedImages(ImageSeries context, List images) throws DicomException {
     List refImages = new ArrayList(images.size());
     Iterator iter = images.iterator();
     while (iter.hasNext())
@@ -49,7 +49,7 @@ public class ReferencedImageUtils
    * An empty element 62 falls back to the modality's default SOP class. Frame stays -1 unless
    * element 464, read with default 1, exceeds 1.
    */
-  public static ReferencedImageIdentifier getReferencedImage(ImageContext context, ImageId curImage) throws DicomException
+  public static ReferencedImageIdentifier getReferencedImage(ImageSeries context, ImageId curImage) throws DicomException
   {
     SeriesHeader header = context.getSeriesHeader();
     String sopClassUid = header.getElementValueString(curImage, 62, null);

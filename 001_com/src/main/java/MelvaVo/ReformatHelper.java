@@ -5,21 +5,21 @@ import Viewer.Layout.Grid;
 
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.transform.AbsoluteLocation;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 public class ReformatHelper {
 
 	/**
 	 * Same as the full overload, with fallback to the view allowed.
 	 */
-	public static FilterKind createObliqueReformat(Viewer viewer, ImageContext view, ImageId id, String name, VolumeRenderParameters$FilterType filterType, SeriesLocation seriesLocation) {
+	public static FilterKind createObliqueReformat(Viewer viewer, ImageSeries view, ImageId id, String name, VolumeRenderParameters.FilterType filterType, SeriesLocation seriesLocation) {
 		return createObliqueReformat(viewer, view, id, name, filterType, seriesLocation, true);
 	}
 
 	
-	public static FilterKind createObliqueReformat(Viewer viewer, ImageContext view, ImageId id, String name, VolumeRenderParameters$FilterType filterType, SeriesLocation seriesLocation, boolean allowFallbackToView) {
+	public static FilterKind createObliqueReformat(Viewer viewer, ImageSeries view, ImageId id, String name, VolumeRenderParameters.FilterType filterType, SeriesLocation seriesLocation, boolean allowFallbackToView) {
 		FoviaSourceDataset sourceDataset;
-		EventBus eventBus = viewer.getEventBus();
+		ProtocolRepository eventBus = viewer.getEventBus();
 		SeriesSet sourceSet = eventBus.getSeriesSet();
 		sourceDataset = MprUtils.getVolumeForImageWithFallback(view, id, sourceSet, MprUtils.getVolumeLoaderManager(eventBus), allowFallbackToView);
 		FilterKind reslice = MprUtils.createReslice(sourceDataset, name, "OBLIQUE REFORMAT", sourceSet, seriesLocation);

@@ -164,7 +164,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
         viewer.getFrameManager().completeSetup();
 
         LoadRequestType loadType = loadContext.getRequestType();
-        ImageSet imageSet = viewer.getViewerContext().getImageSet();
+        SeriesLocator imageSet = viewer.getViewerContext().getImageSet();
         viewer.startLoad(LoadRequestHandler.class, loadType, models, ImmutableList.of(imageSet));
 
     }

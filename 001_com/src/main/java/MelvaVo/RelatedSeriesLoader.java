@@ -169,7 +169,7 @@ public class RelatedSeriesLoader {
      * list.
      */
     private static ImmutableList<DataModel> buildDataModels(ProtocolRepository eventBus, List<SeriesEntry> selectedSeries) {
-        ImageSet imageSet = eventBus.getImageSet();
+        SeriesLocator imageSet = eventBus.getImageSet();
         List<DataModel> models = new ArrayList<DataModel>();
         for (SeriesEntry series : selectedSeries) {
             PatientSeriesDataModel seriesData = new PatientSeriesDataModel(series, imageSet);

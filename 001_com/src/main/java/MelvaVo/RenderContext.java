@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public final class RenderContext {
 
-  private final ImageContext image;
+  private final ImageSeries image;
   private final ImageDisplayParameters displayStore;
   private final ViewTransform2 sequence;
   private final ImageItemRegistry overlays;
@@ -34,11 +34,11 @@ public final class RenderContext {
   private boolean visible = true;
   private boolean clickable = true;
   private SortOrder2 sortOrder = SortOrder2.ORDER_FIRST;
-  private ImageStack sortedStack = new ImageStack();
+  private ImageIndexer sortedStack = new ImageIndexer();
   private final boolean sortable;
   private final ImageRendererFactory rendererFactory;
 
-  private RenderContext(ImageContext image, ImageDisplayParameters displayStore, ViewTransform2 sequence, Map<Object, Object> renderContext,
+  private RenderContext(ImageSeries image, ImageDisplayParameters displayStore, ViewTransform2 sequence, Map<Object, Object> renderContext,
       ImageRendererFactory rendererFactory, boolean sortable) {
     this.image = image;
     this.sequence = sequence;
@@ -71,14 +71,14 @@ public final class RenderContext {
    * The sorted stack is cached and re-sorted only when its size differs from the live stack.
    * setSortOrder empties it to force a rebuild.
    */
-  public ImageStack getSortedStack() {
-    ImageStack stack = image.getSeriesInfo();
+  public ImageIndexer getSortedStack() {
+    ImageIndexer stack = image.getSeriesInfo();
     if (sortOrder == SortOrder2.ORDER_FIRST) {
       return stack;
     }
     if (sortedStack.size() != stack.size()) {
-      Comparator<ImageContext> comparator = sortOrder.getComparator(getImage());
-      List<ImageContext> contexts = stack.getImages();
+      Comparator<ImageSeries> comparator = sortOrder.getComparator(getImage());
+      List<ImageSeries> contexts = stack.getImages();
 
       Collections.sort(contexts, comparator);
       sortedStack.setImages(contexts);
@@ -113,7 +113,7 @@ public final class RenderContext {
     return this.displayStore;
   }
 
-  public ImageContext getImage() {
+  public ImageSeries getImage() {
     return image;
   }
 
@@ -175,7 +175,7 @@ public final class RenderContext {
     getOverlays().addItems(id, snapshot.getReferencedImages());
   }
 
-  public static RenderContext create(ImageContext livePacerImageContext, SeriesViewDescription desc, Map<Object, Object> data) {
+  public static RenderContext create(ImageSeries livePacerImageContext, SeriesViewDescription desc, Map<Object, Object> data) {
     RenderContext context;
     // Checks run in order and the first matching type wins. Anything unmatched is treated as a
     // single image.
@@ -200,7 +200,7 @@ public final class RenderContext {
     getSequence().applyTransform(new StackPositionIndex(index));
   }
 
-  public static RenderContext createDefault(ImageContext livePacerImageContext, SeriesViewDescription desc) {
+  public static RenderContext createDefault(ImageSeries livePacerImageContext, SeriesViewDescription desc) {
     return create(livePacerImageContext, desc, Collections.<Object, Object> emptyMap());
   }
 
@@ -208,7 +208,7 @@ public final class RenderContext {
     // Starts from NULL_INSTANCE, applies each image's snapshot parameters and referenced images,
     // then resets the display.
     DisplayParametersStore displayStore = new DisplayParametersStore(DisplayParameters.NULL_INSTANCE);
-    RenderContext context = createWith(ivg, displayStore, new StackPosition(ImageStack.stackFromViewer(ivg), 0), data, createDefaultRendererFactory(), true);
+    RenderContext context = createWith(ivg, displayStore, new StackPosition(ImageIndexer.stackFromViewer(ivg), 0), data, createDefaultRendererFactory(), true);
     for (ImageId id : ivg.getImageIds()) {
       context.applyState(id, ivg.getImage(id));
     }
@@ -219,14 +219,14 @@ public final class RenderContext {
   private static RenderContext createForSeries(AbstractDirectoryLoader assl, SeriesViewDescription disyplay, Map<Object, Object> data) {
     DisplayParameters gdp = createDisplayParameters(assl, disyplay);
     DisplayParameterSet displayStore = new DisplayParameterSet(gdp);
-    StackPosition sequence = new StackPosition(ImageStack.stackFromViewer(assl), 0);
+    StackPosition sequence = new StackPosition(ImageIndexer.stackFromViewer(assl), 0);
     return createWith(assl, displayStore, sequence, data, createDefaultRendererFactory(), true);
   }
 
-  private static RenderContext createForSingleImage(ImageContext LivePacerImageContext, SeriesViewDescription sd, Map<Object, Object> data) {
+  private static RenderContext createForSingleImage(ImageSeries LivePacerImageContext, SeriesViewDescription sd, Map<Object, Object> data) {
     DisplayParameters gdp = createDisplayParameters(LivePacerImageContext, sd);
     DisplayParameterSet displayStore = new DisplayParameterSet(gdp);
-    StackPosition sequence = new StackPosition(ImageStack.stackFromViewer(LivePacerImageContext), 0);
+    StackPosition sequence = new StackPosition(ImageIndexer.stackFromViewer(LivePacerImageContext), 0);
     return createWith(LivePacerImageContext, displayStore, sequence, data, createDefaultRendererFactory(), true);
   }
 
@@ -238,19 +238,19 @@ public final class RenderContext {
     DisplayParameters gdp = createDisplayParameters(volume, desc);
     ImageDisplayParameters displayStore = new DisplayParameterSet(gdp);
     AbsoluteLocation location = new AbsoluteLocation(volume.getFrameOfReference(), Coordinate4D.ZERO_COORD);
-    WorldReferenceSliceManager sequence = new WorldReferenceSliceManager(volume, ImageStack.stackFromViewer(volume), location);
+    WorldReferenceSliceManager sequence = new WorldReferenceSliceManager(volume, ImageIndexer.stackFromViewer(volume), location);
     return createWith(volume, displayStore, sequence, data, new VolumeRenderingFactory(volume), false);
   }
 
-  private static RenderContext createWith(ImageContext livePacerImageContext, ImageDisplayParameters displayStore, ViewTransform2 sequence,
+  private static RenderContext createWith(ImageSeries livePacerImageContext, ImageDisplayParameters displayStore, ViewTransform2 sequence,
       Map<Object, Object> rd, ImageRendererFactory factory, boolean sortable) {
     RenderContext context = new RenderContext(livePacerImageContext, displayStore, sequence, rd, factory, sortable);
     // Runs after construction because the layout stack is derived from the context itself.
-    sequence.applyTransform(ImageStack.stackFromLayout(context));
+    sequence.applyTransform(ImageIndexer.stackFromLayout(context));
     return context;
   }
 
-  private static DisplayParameters createDisplayParameters(ImageContext ivr, SeriesViewDescription presentation) {
+  private static DisplayParameters createDisplayParameters(ImageSeries ivr, SeriesViewDescription presentation) {
     ImageId wid = ivr.getSeriesImageId();
     // Window level and colourmap come from the series' representative image ID.
     WindowLevel wl = WindowLevelCalculator.calculate(presentation, ivr, wid);

@@ -5,7 +5,6 @@ import com.syrobex.lib.imaging.transform.ImageGridUtils;
 import com.syrobex.lib.imaging.transform.Transform1D;
 import com.syrobex.lib.imaging.transform.TransformException;
 import com.syrobex.lib.rendering.ImageParameters;
-import com.syrobex.lib.rendering.ImageParameters$ImagePixelRangeInfo;
 
 /**
  * Parameters for another ImageId built from source. The grid, pixel range info and slice thickness
@@ -33,7 +32,7 @@ extends ImageParameters {
     }
 
     @Override
-    public ImageParameters$ImagePixelRangeInfo getPixelPaddingValueRange() {
+    public ImageParameters.ImagePixelRangeInfo getPixelPaddingValueRange() {
         return this.source.getPixelPaddingValueRange();
     }
 }

@@ -14,9 +14,9 @@ import java.awt.event.ActionEvent;
 public class ReportViewerAction extends OsxAwareAction
 {
     private final Study2 selection;
-    private final HelpTopic layout;
+    private final ToolContext layout;
 
-    public ReportViewerAction(HelpTopic layout, Study2 selection)
+    public ReportViewerAction(ToolContext layout, Study2 selection)
     {
         this.layout = layout;
         this.selection = selection;
@@ -40,14 +40,14 @@ public class ReportViewerAction extends OsxAwareAction
         }
     }
 
-    public static void openReportForViewer(HelpTopic layout, boolean popUp)
+    public static void openReportForViewer(ToolContext layout, boolean popUp)
     {
         Series2 currentSeries = findStudy(layout, (Study2) null);
         // popUp is passed on as the export flag of showReport.
         showReport(layout, currentSeries, popUp);
     }
 
-    private static void showReport(HelpTopic layout, Series2 currentSeries, boolean isExport)
+    private static void showReport(ToolContext layout, Series2 currentSeries, boolean isExport)
     {
         // A null series means findStudy found nothing usable; nothing more is shown here.
         if (currentSeries == null)
@@ -109,7 +109,7 @@ public class ReportViewerAction extends OsxAwareAction
      * An explicit selection takes precedence and yields its first series. Otherwise the active
      * film box is used, and a dialog is shown with null returned when the viewport check fails.
      */
-    private static Series2 findStudy(HelpTopic layout, Study2 requestedSelection)
+    private static Series2 findStudy(ToolContext layout, Study2 requestedSelection)
     {
         if (requestedSelection != null)
         {
@@ -151,7 +151,7 @@ public class ReportViewerAction extends OsxAwareAction
     private static SeriesHeader getHeader(Series2 currentSeries)
     {
         // The header comes from the series' first image series.
-        ImageContext imageContext = currentSeries.getImageSeries(0);
+        ImageSeries imageContext = currentSeries.getImageSeries(0);
         return imageContext.resolveSeries(imageContext.getSeriesImageId()).getSeriesHeader();
     }
 

@@ -3,9 +3,9 @@ package MelvaVo;
 import java.awt.event.ActionEvent;
 
 public class ResetImageAction extends OsxAwareAction {
-    private HelpTopic viewer;
+    private ToolContext viewer;
 
-    public ResetImageAction(HelpTopic viewer) {
+    public ResetImageAction(ToolContext viewer) {
         this.viewer = viewer;
     }
 

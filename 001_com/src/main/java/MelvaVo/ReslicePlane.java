@@ -46,7 +46,7 @@ public class ReslicePlane implements ViewTransform {
     return new Box3D(center, rowVector, columnVector, depthVector);
   }
 
-  public static Box3D createBox(ImageContext series) {
+  public static Box3D createBox(ImageSeries series) {
     List imageIds = series.getImageIds();
     ImageParameters first = series.getImageParameters((ImageId) imageIds.get(0));
     ImageParameters last = series.getImageParameters((ImageId) imageIds.get(imageIds.size() - 1));

@@ -3,7 +3,7 @@ package MelvaVo;
 public class ResolutionLauncher extends ModelHandle
 {
 
-    public ResolutionLauncher(EventBus view, String remoteUrl)
+    public ResolutionLauncher(ProtocolRepository view, String remoteUrl)
     {
         // Always uses the fixed launch path. Only the remote URL varies.
         super(view, "/Launch3rdParty/ResolutionMDThinClient", remoteUrl);

@@ -33,7 +33,7 @@ public class ResolutionMdThinClientLauncher extends ApplicationFrameExtender {
     }
 
     @Override
-    public HelpController createCommand(EventBus ix) {
+    public HelpController createCommand(ProtocolRepository ix) {
         return new ResolutionLauncher(ix, getDisplayName());
     }
 

@@ -24,7 +24,7 @@ import org.apache.commons.collections.Transformer;
 
 public class RetrieveMenus
 {
-    public static void addSeriesItems(final JPopupMenu pm, final EventBus bus)
+    public static void addSeriesItems(final JPopupMenu pm, final ProtocolRepository bus)
     {
         ActionListener al = new ActionListener()
         {
@@ -49,7 +49,7 @@ public class RetrieveMenus
         menu.addPopupMenuListener(createPopupListener(item, false, bus));
     }
 
-    public static void addStudyItems(final JPopupMenu pm, final EventBus bus)
+    public static void addStudyItems(final JPopupMenu pm, final ProtocolRepository bus)
     {
         final ActionListener al = new RetrieveStudiesListener(bus);
         final DisplayLabel target = getTarget(bus);
@@ -60,7 +60,7 @@ public class RetrieveMenus
         menu.addPopupMenuListener(createPopupListener(item, true, bus));
     }
 
-    private static DisplayLabel getTarget(final EventBus bus)
+    private static DisplayLabel getTarget(final ProtocolRepository bus)
     {
         SeriesLocator sl = bus.getSeriesLocator();
         // A bus without a series locator yields null, which gets the Retrieve label and receiving
@@ -99,7 +99,7 @@ public class RetrieveMenus
      * Always false when the bus doesn't support retrieval or the list is empty. It is true as soon
      * as one model comes from another source.
      */
-    private static boolean checkAnyNeedsRetrieval(final List studyOrSeries, final EventBus bus)
+    private static boolean checkAnyNeedsRetrieval(final List studyOrSeries, final ProtocolRepository bus)
     {
         if (!bus.supportsRetrieval())
             return false;
@@ -114,7 +114,7 @@ public class RetrieveMenus
         return false;
     }
 
-    private static PopupMenuListener createPopupListener(final JMenuItem item, final boolean isStudy, final EventBus bus)
+    private static PopupMenuListener createPopupListener(final JMenuItem item, final boolean isStudy, final ProtocolRepository bus)
     {
         return new PopupMenuListener()
         {
@@ -143,7 +143,7 @@ public class RetrieveMenus
      * Models from the current locator are dropped, and the pane shows only the remaining ones
      * before loading starts.
      */
-    private static void doRetrieveSeries(final DetailPanelData src, final List series, final EventBus bus)
+    private static void doRetrieveSeries(final DetailPanelData src, final List series, final ProtocolRepository bus)
     {
         //only load models that are not from the current data source
         List modelsToLoad = CollectionUtilities.collectIgnoreNull(series, new Transformer()
@@ -233,7 +233,7 @@ public class RetrieveMenus
         return findSeries(event);
     }
 
-    public static void retrieveSeries(final DetailPanelData src, final List series, final EventBus bus)
+    public static void retrieveSeries(final DetailPanelData src, final List series, final ProtocolRepository bus)
     {
         doRetrieveSeries(src, series, bus);
     }
@@ -243,7 +243,7 @@ public class RetrieveMenus
         return findStudies(event);
     }
 
-    public static boolean anyNeedsRetrieval(final List studyOrSeries, final EventBus bus)
+    public static boolean anyNeedsRetrieval(final List studyOrSeries, final ProtocolRepository bus)
     {
         return checkAnyNeedsRetrieval(studyOrSeries, bus);
     }

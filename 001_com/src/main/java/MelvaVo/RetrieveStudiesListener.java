@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 public final class RetrieveStudiesListener
     implements ActionListener
 {
-    public final EventBus bus;
+    public final ProtocolRepository bus;
 
-    public RetrieveStudiesListener(final EventBus bus)
+    public RetrieveStudiesListener(final ProtocolRepository bus)
     {
         this.bus = bus;
     }

@@ -35,7 +35,7 @@ public class ReverseComparatorDecorator implements SortOrder2
 	 * base SortOrder.
 	 */
 	@Override
-	public Comparator getComparator(ImageContext series)
+	public Comparator getComparator(ImageSeries series)
 	{
 		// A new reversing wrapper per call; the delegate's comparator is fetched each time.
 		return new ReverseComparator(delegate.getComparator(series));
@@ -47,7 +47,7 @@ public class ReverseComparatorDecorator implements SortOrder2
 	 * @return true if the base SortOrder matches this series.
 	 */
 	@Override
-	public boolean matches(ImageContext series)
+	public boolean matches(ImageSeries series)
 	{
 		// Only ordering is reversed; matching is the delegate's, unchanged.
 		return delegate.matches(series);

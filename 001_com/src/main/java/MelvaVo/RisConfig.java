@@ -17,13 +17,13 @@ public abstract class RisConfig extends RetrieveServiceDefinition
         super(name, keyHandler, nodeIdentifier);
     }
 
-    public SocketConnector createRisSession(String name, EventBus context, RisPreferences prefs)
+    public SocketConnector createRisSession(String name, ProtocolRepository context, RisPreferences prefs)
     {
         return new SocketConnector(name, prefs, primaryOptions, secondaryOptions);
     }
 
     @Override
-    public RisPreferences createNode(EventBus context, PreferenceNodeInterface storeFactory, String name, PairNameFormatter keyHandler, PairNameResolver nodeIdentifier)
+    public RisPreferences createNode(ProtocolRepository context, PreferenceNodeInterface storeFactory, String name, PairNameFormatter keyHandler, PairNameResolver nodeIdentifier)
     {
         return new RisPreferences(context, storeFactory, name, primaryOptions, secondaryOptions, getMonitor());
     }
@@ -40,7 +40,7 @@ public abstract class RisConfig extends RetrieveServiceDefinition
     }
 
     @Override
-    public ServiceConnector createRisSession(String name, EventBus context, ServicePreferences prefs)
+    public ServiceConnector createRisSession(String name, ProtocolRepository context, ServicePreferences prefs)
     {
         // The cast throws ClassCastException if prefs is not a RisPreferences.
         return createRisSession(name, context, (RisPreferences) prefs);

@@ -32,7 +32,7 @@ public class RisWebLauncherFeature extends ApplicationFrameExtender
 	}
 
 	@Override
-	public HelpController createCommand(EventBus context)
+	public HelpController createCommand(ProtocolRepository context)
 	{
 		ControlFile controlFile = context.getControlFile();
 		String urlName = controlFile.GetStringValue("MelvaVoRisWebLauncher", "url");

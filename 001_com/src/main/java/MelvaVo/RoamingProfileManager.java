@@ -29,9 +29,9 @@ import javax.swing.SwingUtilities;
 public class RoamingProfileManager implements RoamingProfileService {
 
     private final DisplaySettings profileServices;
-    private final EventBus context;
+    private final ProtocolRepository context;
 
-    public RoamingProfileManager(EventBus context) {
+    public RoamingProfileManager(ProtocolRepository context) {
         this.profileServices = context.getDisplaySettings();
         this.context = context;
     }

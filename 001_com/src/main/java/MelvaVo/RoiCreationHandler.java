@@ -37,7 +37,7 @@ public class RoiCreationHandler implements VersionResolver
 		return (((RoiCreationState)context.getRenderState()).isNewRoi()) ? 1 : 0;
 	}
 
-	private PolygonFinisher createPolygonFinisher(final ImageContext series, final ImageId imageId) {
+	private PolygonFinisher createPolygonFinisher(final ImageSeries series, final ImageId imageId) {
 		return new PolygonFinisher() {
 			@Override
 			public void finish(List vertices, Measurement creationTool, GraphicToolManager manager) {

@@ -23,7 +23,7 @@ public class RoiStatistics {
 	private static final double K_G = 0.7152;
 	private static final double K_B = 0.0722;
 	
-	private final ImageContext imageStore;
+	private final ImageSeries imageStore;
 	
 	/**
 	 * Running totals. Mean and deviation are derived from these alone, so regions can be added in
@@ -36,7 +36,7 @@ public class RoiStatistics {
 	/**
 	 * Compute the statistics for the given regions and image.
 	 */
-	public static RoiStatistics compute(ImageContext imageStore, ImageId imageId, PainterSource painterSource) {
+	public static RoiStatistics compute(ImageSeries imageStore, ImageId imageId, PainterSource painterSource) {
 		final RoiStatistics statistics = new RoiStatistics(imageStore);
 		// Each chunk is one run of pixels on a single image row.
 		for (final RoiIterator iter = new RoiIterator(imageId, painterSource); iter.hasNext(); ) {
@@ -45,7 +45,7 @@ public class RoiStatistics {
 		return statistics;
 	}
 	
-	public RoiStatistics(ImageContext imageStore) {
+	public RoiStatistics(ImageSeries imageStore) {
 		this.imageStore = imageStore;
 		count = 0.0;
 		sum = 0.0;

@@ -104,7 +104,7 @@ public class RosterChannelManager implements ViewerListener
         listeners.clear();
     }
 
-    private void dispatchChannel(final ChatJid from, final ChatEventListener3 listener)
+    private void dispatchChannel(final Jid from, final ChatEventListener3 listener)
     {
         notifyChannelListeners(from, listener);
     }
@@ -114,7 +114,7 @@ public class RosterChannelManager implements ViewerListener
         return new RosterListenerAdapter()
         {
             @Override
-            public void presenceChanged(final ChatJid from, final RosterContact contact)
+            public void presenceChanged(final Jid from, final RosterContact contact)
             {
                 handlePresenceOf(RosterChannelManager.this, from, contact);
             }
@@ -127,7 +127,7 @@ public class RosterChannelManager implements ViewerListener
         };
     }
 
-    private void handlePresence(final ChatJid remoteJid, final RosterContact contact)
+    private void handlePresence(final Jid remoteJid, final RosterContact contact)
     {
         // Channel state changes only for jids whose bare address is tracked. The roster update
         // below is always sent.
@@ -147,16 +147,16 @@ public class RosterChannelManager implements ViewerListener
         onRosterUpdate(contact);
     }
 
-    private void activateChannel(final ChatJid remoteJid, final RosterContact contact)
+    private void activateChannel(final Jid remoteJid, final RosterContact contact)
     {
         channelTracker.setFlag(remoteJid, true);
         // Opens channels to any of the contact's chattable jids that still lack one.
         sendToChattableJids(contact, NO_OP_CALLBACK);
     }
 
-    private void deactivateChannel(final ChatJid remoteJid)
+    private void deactivateChannel(final Jid remoteJid)
     {
-        final ChatJid bareJid = new ChatJid(remoteJid.getBareAddress());
+        final Jid bareJid = new Jid(remoteJid.getBareAddress());
         // A bare jid, with no resource, is never deactivated.
         if (bareJid.equals(remoteJid))
         {
@@ -192,7 +192,7 @@ public class RosterChannelManager implements ViewerListener
                 // only accept a message if it has a body
                 if (message.getBody() != null && !message.getBody().trim().isEmpty())
                 {
-                    handleChannelRemoved(RosterChannelManager.this, new ChatJid(message
+                    handleChannelRemoved(RosterChannelManager.this, new Jid(message
                             .getFrom()));
                 }
             }
@@ -206,14 +206,14 @@ public class RosterChannelManager implements ViewerListener
 
     private void onChannelEvent(final ChatConversation conversation)
     {
-        final ChatJid from = conversation.getRoster().getRemoteJid();
+        final Jid from = conversation.getRoster().getRemoteJid();
         // Attach before the lookup below, which finds the conversation by bare address.
         channelTracker.attach(from, conversation);
         channelTracker.setFlag(from, true);
         dispatchChannel(from, channelTracker.lookupItem(from.getBareAddress()));
     }
 
-    private void notifyChannelListeners(final ChatJid from, final ChatEventListener3 listener)
+    private void notifyChannelListeners(final Jid from, final ChatEventListener3 listener)
     {
         EventQueueUtilities.ensureEventDispatcherThread();
         for (final ChannelListener l : (List<ChannelListener>) getListenersCopy())
@@ -231,7 +231,7 @@ public class RosterChannelManager implements ViewerListener
         }
     }
 
-    private void notifyListenersRemoved(final ChatJid bareAddress)
+    private void notifyListenersRemoved(final Jid bareAddress)
     {
         EventQueueUtilities.ensureEventDispatcherThread();
         for (final ChannelListener l : (List<ChannelListener>) getListenersCopy())
@@ -262,7 +262,7 @@ public class RosterChannelManager implements ViewerListener
 
         for (final Iterator it = toSend.iterator(); it.hasNext();)
         {
-            final ChatJid jid = (ChatJid) it.next();
+            final Jid jid = (Jid) it.next();
             if (!channelTracker.contains(jid))
             {
                 remaining.add(jid);
@@ -292,11 +292,11 @@ public class RosterChannelManager implements ViewerListener
             throw new IllegalArgumentException(
                     "List must contain at least one jid that requires a channel");
         }
-        ChatJid next = null;
+        Jid next = null;
         final int size = list.size();
         for (int i = 0; i < size; ++i)
         {
-            next = (ChatJid) list.remove();
+            next = (Jid) list.remove();
             if (!channelTracker.contains(next))
             {
                 break;
@@ -371,7 +371,7 @@ public class RosterChannelManager implements ViewerListener
     }
 
     public static void handlePresenceOf(final RosterChannelManager manager,
-                                        final ChatJid remoteJid, final RosterContact contact)
+                                        final Jid remoteJid, final RosterContact contact)
     {
         manager.handlePresence(remoteJid, contact);
     }
@@ -381,7 +381,7 @@ public class RosterChannelManager implements ViewerListener
         manager.onRosterUpdate(contact);
     }
 
-    public static void handleChannelRemoved(final RosterChannelManager manager, final ChatJid bareAddress)
+    public static void handleChannelRemoved(final RosterChannelManager manager, final Jid bareAddress)
     {
         manager.notifyListenersRemoved(bareAddress);
     }

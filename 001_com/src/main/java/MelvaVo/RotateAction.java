@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
  */
 public class RotateAction extends OsxAwareAction {
 
-    private HelpTopic host;
+    private ToolContext host;
 
-    public RotateAction(final HelpTopic host) {
+    public RotateAction(final ToolContext host) {
         this.host = host;
     }
 
@@ -37,11 +37,11 @@ public class RotateAction extends OsxAwareAction {
         host.getImageLayout().getSelectedSeriesView().refreshSelected();
     }
 
-    private ViewState getTransform() {
+    private ImageViewport getTransform() {
         return host.getImageLayout().getSelectedSeriesView().getActiveImageView().getRenderContext();
     }
 
-    public static void rotateBy(final ViewState viewState, final double rotation) {
+    public static void rotateBy(final ImageViewport viewState, final double rotation) {
         // each active flip reverses the direction of rotation
         double direction = 1.0;
         // Both flips set gives direction 1, so the flips cancel. With only flipX set, rotateRight

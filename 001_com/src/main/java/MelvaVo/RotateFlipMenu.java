@@ -10,7 +10,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
- * Popup of rotate and flip items for a HelpTopic target; the target's own ROTATE_FLIP entries come
+ * Popup of rotate and flip items for a ToolContext target; the target's own ROTATE_FLIP entries come
  * first.
  */
 public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
@@ -19,7 +19,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
    * @param rotatedComponent target of the actions
    * @return the list of the actions
    */
-  public static List getRotateFlipActions(HelpTopic rotatedComponent) {
+  public static List getRotateFlipActions(ToolContext rotatedComponent) {
     List actionList = new ArrayList();
 
     // The toolbar order is rotate left, rotate right, flip horizontal, flip vertical, while the
@@ -32,9 +32,9 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
     return actionList;
   }
 
-  private HelpTopic rotationTarget;
+  private ToolContext rotationTarget;
 
-  public RotateFlipMenu(HelpTopic rotationTarget) {
+  public RotateFlipMenu(ToolContext rotationTarget) {
     super(Messages.localize("RotateFlipMenu.RotateAndFlip.Menu.Label"));
 
     this.rotationTarget = rotationTarget;
@@ -53,7 +53,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
     add(createRotateRightItem(rotationTarget));
   }
 
-  private static MenuItem createRotateRightItem(HelpTopic rotationTarget) {
+  private static MenuItem createRotateRightItem(ToolContext rotationTarget) {
     // Left and right both build a RotateAction on the same target; only the id, label and icon
     // differ. The two flip items work the same way with FlipAction.
     return new MenuItem(
@@ -63,7 +63,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
             0, new RotateAction(rotationTarget));
   }
 
-  private static MenuItem createFlipVerticalItem(HelpTopic rotationTarget) {
+  private static MenuItem createFlipVerticalItem(ToolContext rotationTarget) {
     return new MenuItem(
             "FLIP-VERTICAL",
             Messages.localize("RotateFlipMenu.FlipVertical.MenuItem.Label"),
@@ -71,7 +71,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
             0, new FlipAction(rotationTarget));
   }
 
-  private static MenuItem createRotateLeftItem(HelpTopic rotationTarget) {
+  private static MenuItem createRotateLeftItem(ToolContext rotationTarget) {
     return new MenuItem(
             "ROTATE-LEFT-90",
             Messages.localize("RotateFlipMenu.RotateLeft.MenuItem.Label"),
@@ -79,7 +79,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
             0, new RotateAction(rotationTarget));
   }
 
-  private static MenuItem createFlipHorizontalItem(HelpTopic rotationTarget) {
+  private static MenuItem createFlipHorizontalItem(ToolContext rotationTarget) {
     return new MenuItem(
             "FLIP-HORIZONTAL",
             Messages.localize("RotateFlipMenu.FlipHorizontal.MenuItem.Label"),

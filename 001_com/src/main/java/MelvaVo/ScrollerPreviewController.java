@@ -26,7 +26,7 @@ public class ScrollerPreviewController {
         this.view = view;
     }
 
-    public void updatePreview(DisplayFrame closest, Point imageScrollerOffset, Point mouseLocation) {
+    public void updatePreview(StackPositionIndex closest, Point imageScrollerOffset, Point mouseLocation) {
         SelectionOverlay overlay = findPreview(view);
         // With no preview overlay there is nothing to position, and no refresh is scheduled.
         if (overlay == null) {

@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
  */
 public class SearchCallable implements Callable
 {
-    public final ImageSet locator;
+    public final SeriesLocator locator;
     public final SearchController2 searchController;
     
-    public SearchCallable(final SearchController2 obj, final ImageSet locator) {
+    public SearchCallable(final SearchController2 obj, final SeriesLocator locator) {
         this.searchController = obj;
         this.locator = locator;
     }

@@ -29,14 +29,14 @@ public final class SearchController implements SearchTaskFactory {
 	private static final int cacheTimeoutMillis = 60 * 1000;	// 1 minute
 	private static final int shortCacheTimeoutMillis = 5 * 1000;// 5 seconds
 
-	private ImageSet provider;
+	private SeriesLocator provider;
 
-	private final EventBus services;
+	private final ProtocolRepository services;
     private final DataModelCache executor;
 	private final GenericCache resultCache;
 	private final GenericCache dataCache;
 
-	public SearchController(final EventBus services) {
+	public SearchController(final ProtocolRepository services) {
 		this.services = services;
         executor = new DataModelCache();
         resultCache  = new GenericCache(shortCacheTimeoutMillis);
@@ -86,7 +86,7 @@ public final class SearchController implements SearchTaskFactory {
 		return new SeriesLocationLoader2((BrowserSearchUrlBuilder) services.getSearchUrlBuilder(), series, provider, dataCache, executor);
 	}
 
-	public void setProvider(final ImageSet newSet) {
+	public void setProvider(final SeriesLocator newSet) {
         provider = newSet;
     }
 	

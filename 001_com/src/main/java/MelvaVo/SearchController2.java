@@ -76,7 +76,7 @@ public class SearchController2
             // runs.
             private boolean truncated = false;
             private boolean cancelled = false;
-            private ImageSet failedLocator = null;
+            private SeriesLocator failedLocator = null;
             private boolean restricted = false;
             private String failureReason = "";
             private int resultCount = 0;
@@ -116,7 +116,7 @@ public class SearchController2
             @Override
             public void handlePartialSuccess(final Object o, final Object o2) {
                 final ListResult listResult = (ListResult)o;
-                final ImageSet imageSet = ((ViewerKey)o2).getImageSet();
+                final SeriesLocator imageSet = ((ViewerKey)o2).getImageSet();
                 final List items = listResult.getItems();
                 // Counts items across all sources. A count of zero at the end selects the
                 // no-results message.
@@ -134,13 +134,13 @@ public class SearchController2
             @Override
             public void handlePartialException(final Exception t, final Object o) {
                 if (STATUS.isSessionExpired(t)) {
-                    final ImageSet imageSet = ((ViewerKey)o).getImageSet();
+                    final SeriesLocator imageSet = ((ViewerKey)o).getImageSet();
                     Log.trace("Session expired on " + imageSet.getDescription() + " while searching.");
                     this.failedLocator = imageSet;
                     this.failureReason = "Your session has expired";
                 }
                 else if (STATUS.isBadSessionId(t)) {
-                    final ImageSet imageSet2 = ((ViewerKey)o).getImageSet();
+                    final SeriesLocator imageSet2 = ((ViewerKey)o).getImageSet();
                     Log.trace("Bad session id on " + imageSet2.getDescription() + " while searching.");
                     this.failedLocator = imageSet2;
                     this.failureReason = "Invalid session";
@@ -178,7 +178,7 @@ public class SearchController2
      * Warns, then asks the user to log in. If declined, nothing more happens. The login task
      * becomes searchHandle, so cancel() can stop it.
      */
-    private void retryWithLogin(final ImageSet set, final Match match, final CompoundSeriesSearcher searcher, final String s) {
+    private void retryWithLogin(final SeriesLocator set, final Match match, final CompoundSeriesSearcher searcher, final String s) {
         final String description = set.getDescription();
         final String string = s + " on \"" + description + "\": unable to search from this source.";
         final String string2 = "Login required to continue searching on " + set.getDescription();
@@ -207,7 +207,7 @@ public class SearchController2
         this.statusSink.displayStatus(new StatusMessage(s, "/Viewer/Gui/Icons/warning.png", STATUS.iconSize));
     }
     
-    private Callable createLoginCallable(final ImageSet set) {
+    private Callable createLoginCallable(final SeriesLocator set) {
         return new SearchCallable(this, set);
     }
     
@@ -327,7 +327,7 @@ public class SearchController2
                      */
                     private Map errors = new HashMap();
                     
-                    public void record(final Throwable t, final ImageSet set) {
+                    public void record(final Throwable t, final SeriesLocator set) {
                         this.errors.put(set, t);
                     }
                     
@@ -340,7 +340,7 @@ public class SearchController2
                         // only counted.
                         if (this.errors.size() == 1) {
                             final Map.Entry entry = (Map.Entry)this.errors.entrySet().iterator().next();
-                            final String name = ((ImageSet)entry.getKey()).getName();
+                            final String name = ((SeriesLocator)entry.getKey()).getName();
                             final Throwable t = (Throwable)entry.getValue();
                             if (STATUS.isSessionExpired(t)) {
                                 return "Your session has expired on \"" + name + "\": unable to perform a periodic search from this source.";
@@ -360,7 +360,7 @@ public class SearchController2
                 }
                 final FailureCollector failures = new FailureCollector();
                 for (final ViewerKey viewerKey : (Set<ViewerKey>)map.keySet()) {
-                    final ImageSet imageSet = viewerKey.getImageSet();
+                    final SeriesLocator imageSet = viewerKey.getImageSet();
                     final Object value = map.get(viewerKey);
                     if (value instanceof ExecutionException) {
                         final Throwable cause = ((ExecutionException)value).getCause();

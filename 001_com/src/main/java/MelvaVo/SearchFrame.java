@@ -41,7 +41,7 @@ public class SearchFrame extends HelpSource {
 
   private JTabbedPane tabbedPane;
 
-  public SearchFrame(EventBus bus) {
+  public SearchFrame(ProtocolRepository bus) {
     super(FrameType.SEARCH, bus);
     Log.trace("Initializing search frame");
     initMenuManager();

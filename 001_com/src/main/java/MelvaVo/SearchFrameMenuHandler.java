@@ -82,7 +82,7 @@ public class SearchFrameMenuHandler extends HelpView {
     * Mnemonic S, accelerator Shift+slash. Each run resets the search frame before showing the
     * patient search.
     */
-   private static Action createSearchAction(final EventBus bus) {
+   private static Action createSearchAction(final ProtocolRepository bus) {
       return ActionFactory2.createAction2(
          "SEARCH",
          "Search Frame",

@@ -26,7 +26,7 @@ public class SearchTaskTransformer implements Transformer {
     @Override
     public Object transform(Object object) {
         Map.Entry entry = (Map.Entry) object;
-        final ImageSet imageSet = (ImageSet) entry.getKey();
+        final SeriesLocator imageSet = (SeriesLocator) entry.getKey();
         // The UIDs are copied into a new set when transform runs, so duplicates collapse and later
         // changes to the entry's collection do not reach the search.
         final Set uids = new HashSet((Collection) entry.getValue());

@@ -106,20 +106,20 @@ public class SearchUtilities {
 	/**
 	 * Return the data source the given model belongs to.
 	 */
-	public static ImageSet getModelKey(DataModel model) {
-		return (ImageSet)model.getProperty(ImageSet.DATA_SOURCE);
+	public static SeriesLocator getModelKey(DataModel model) {
+		return (SeriesLocator)model.getProperty(SeriesLocator.DATA_SOURCE);
 	}
 
 	/**
 	 * From each group, collect the first model whose data source is the given key.
 	 */
-	public static List collectModelsByKey(SearchResultGroups groups, final ImageSet key) {
+	public static List collectModelsByKey(SearchResultGroups groups, final SeriesLocator key) {
 		final Transformer finder = new Transformer() {
 			@Override
 			public Object transform(Object input) {
 				for (Object modelAsObject : (List)input) {
 					final DataModel model = (DataModel)modelAsObject;
-					if (((ImageSet)model.getProperty(ImageSet.DATA_SOURCE)).equals(key)) {
+					if (((SeriesLocator)model.getProperty(SeriesLocator.DATA_SOURCE)).equals(key)) {
 						return model;
 					}
 				}
@@ -169,7 +169,7 @@ public class SearchUtilities {
 	/**
 	 * Compute the status of a list of series relative to the given local data source.
 	 */
-	private static TransferStatus computeStudyStatus(ImageSet localKey, List<DataModel> seriesInStudy) {
+	private static TransferStatus computeStudyStatus(SeriesLocator localKey, List<DataModel> seriesInStudy) {
 		for (DataModel series : seriesInStudy) {
 			if (localKey == getModelKey(series)) {
 				return seriesInStudy.size() > 1 ? TransferStatus.BOTH : TransferStatus.LOCAL;
@@ -205,7 +205,7 @@ public class SearchUtilities {
 
 	}
 
-	public static TransferStatus computeStatusForKey(ImageSet localKey, List<DataModel> seriesMatches,
+	public static TransferStatus computeStatusForKey(SeriesLocator localKey, List<DataModel> seriesMatches,
 		boolean checkForReadableFiles) {
 
 		// With no matches the result is REMOTE, and no file check is made even when

@@ -52,7 +52,7 @@ public class SeekBarFactory {
      * interaction with the bar.
      */
     private static MouseListener createDragListener(final ImageView imageView) {
-        final HelpTopic toolContext = imageView.getCurrentObject();
+        final ToolContext toolContext = imageView.getCurrentObject();
 
         final MouseAdapter adapter = new MouseAdapter() {
             @Override

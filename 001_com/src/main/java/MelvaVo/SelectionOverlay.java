@@ -57,7 +57,7 @@ public class SelectionOverlay implements SelectionListener2 {
       // live view. The sort order is set from the source explicitly.
       RenderContext viewport = source.copy();
       viewport.setSortOrder(source.getSortOrder());
-      ViewState viewState = new ViewState(viewport, this.position);
+      ImageViewport viewState = new ImageViewport(viewport, this.position);
       // The child graphics is clipped and translated, so 0,0 is the rectangle's corner.
       Graphics2D g3 = (Graphics2D) g2
               .create(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
@@ -77,7 +77,7 @@ public class SelectionOverlay implements SelectionListener2 {
          g3.dispose();
       }
 
-      // A new ViewState is built on every paint, so its renderer is closed each time.
+      // A new ImageViewport is built on every paint, so its renderer is closed each time.
       viewState.closeRenderer();
       viewState = null;
    }

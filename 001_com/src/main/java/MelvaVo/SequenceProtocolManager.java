@@ -53,7 +53,7 @@ public class SequenceProtocolManager {
 
     private static final int NO_SELECTION = 0;
 
-    private final EventBus context;
+    private final ProtocolRepository context;
     private final ContactListSource protocolStore;
 
     private final JPanel protocolsPanel = new JPanel(new BorderLayout());
@@ -84,7 +84,7 @@ public class SequenceProtocolManager {
      * this manager. The combo is built while currentModality is still null, so it starts with
      * nothing selected.
      */
-    public SequenceProtocolManager(EventBus aContext) {
+    public SequenceProtocolManager(ProtocolRepository aContext) {
         context = aContext;
         protocolStore = new StudyClassifierCache(aContext);
         monitorCount = getMonitorCount();
@@ -135,7 +135,7 @@ public class SequenceProtocolManager {
      * Matches by the formatted title, so there is at most one reused window per context.
      * Non-displayable frames are skipped so a disposed window is never brought back.
      */
-    private static Frame findManagerFrame(EventBus aContext) {
+    private static Frame findManagerFrame(ProtocolRepository aContext) {
         String title = getFrameTitle(aContext);
         for (Frame frame : Frame.getFrames()) {
             if (frame.isDisplayable() && title.equals(frame.getTitle())) {
@@ -145,11 +145,11 @@ public class SequenceProtocolManager {
         return null;
     }
 
-    private static String getFrameTitle(EventBus aContext) {
+    private static String getFrameTitle(ProtocolRepository aContext) {
         return aContext.formatWindowTitle(getTitleForContext(aContext));
     }
 
-    private static String getTitleForContext(EventBus aContext) {
+    private static String getTitleForContext(ProtocolRepository aContext) {
         return isMammography(aContext) ? MAMMOGRAPHY_MANAGER_TITLE : PROTOCOL_MANAGER_TITLE;
     }
 
@@ -274,7 +274,7 @@ public class SequenceProtocolManager {
         return currentModality;
     }
 
-    private EventBus getContext() {
+    private ProtocolRepository getContext() {
         return context;
     }
 
@@ -333,7 +333,7 @@ public class SequenceProtocolManager {
      * True only when MG_GROUP is the sole configured modality. MG_GROUP alongside others still
      * gets the normal layout.
      */
-    private static boolean isMammography(EventBus aContext) {
+    private static boolean isMammography(ProtocolRepository aContext) {
         Set modalities = ModalitySupport.getConfiguredModalities(aContext);
         if ((modalities.size() == 1) && modalities.contains(NameFormatter.MG)) {
             return true;
@@ -373,7 +373,7 @@ public class SequenceProtocolManager {
     /**
      * True only for Yes. No, or closing the dialog, counts as keep editing.
      */
-    private static boolean showDiscardDialog(EventBus aContext, String title) {
+    private static boolean showDiscardDialog(ProtocolRepository aContext, String title) {
         return MultiMonitorOptionDialog.showConfirmDialog(
                 findManagerFrame(aContext),
                 "All unsaved changes will be lost.\nDo you want to continue?",
@@ -503,7 +503,7 @@ public class SequenceProtocolManager {
         return aManager.suppressCount--;
     }
 
-    public static String getTitleFor(EventBus aContext) {
+    public static String getTitleFor(ProtocolRepository aContext) {
         return getTitleForContext(aContext);
     }
 
@@ -511,7 +511,7 @@ public class SequenceProtocolManager {
         return aManager.isSuppressed();
     }
 
-    public static boolean confirmDiscard(EventBus aContext, String title) {
+    public static boolean confirmDiscard(ProtocolRepository aContext, String title) {
         return showDiscardDialog(aContext, title);
     }
 
@@ -523,7 +523,7 @@ public class SequenceProtocolManager {
         return aManager.getCurrentModality();
     }
 
-    public static EventBus getContextOf(SequenceProtocolManager aManager) {
+    public static ProtocolRepository getContextOf(SequenceProtocolManager aManager) {
         return aManager.getContext();
     }
 

@@ -17,7 +17,7 @@ import javax.swing.JRadioButton;
  */
 public class SequenceProtocolPanel extends ConfigPanel {
     
-    private final EventBus viewer;
+    private final ProtocolRepository viewer;
     /** Action of the protocol explorer button. */
     private final Action explorerAction;
     /**
@@ -28,7 +28,7 @@ public class SequenceProtocolPanel extends ConfigPanel {
     private final ModalityOptions protocolState;
     
     public SequenceProtocolPanel(
-            EventBus viewer,
+            ProtocolRepository viewer,
             ModalityOptions protocolState,
             Action explorerAction) {
         super("Sequence Protocols", null);

@@ -39,7 +39,7 @@ public class SeriesArrivalWaiter {
     /**
      * Instantiate a SeriesArrivalWaiter.
      */
-    public SeriesArrivalWaiter(SeriesIdentity seriesIdentity, final BasicTaskController taskController, final ImageSet imageSet,
+    public SeriesArrivalWaiter(SeriesIdentity seriesIdentity, final BasicTaskController taskController, final SeriesLocator imageSet,
                                final String sourceTitle, Cancellable cancellable, final long timeoutMillis) {
         // imageSet is required because it is attached to the location once the series is found.
         if (imageSet == null) {

@@ -19,7 +19,7 @@ public class SeriesDatasetType implements DatasetType {
     private final SeriesHeader header;
     private final List items;
 
-    public SeriesDatasetType(ImageContext imageContext) {
+    public SeriesDatasetType(ImageSeries imageContext) {
         this.header = imageContext.getSeriesHeader();
         // Image ids are captured once at construction; later changes in the context are not seen
         // by this dataset.

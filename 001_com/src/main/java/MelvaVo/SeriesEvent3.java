@@ -3,13 +3,13 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * An event naming the series it concerns, raised by a HelpTopic source.
+ * An event naming the series it concerns, raised by a ToolContext source.
  */
 public class SeriesEvent3 extends EventObject {
 
     private final FilmBox series;
 
-    public SeriesEvent3(HelpTopic source, FilmBox series) {
+    public SeriesEvent3(ToolContext source, FilmBox series) {
         super(source);
         this.series = series;
     }

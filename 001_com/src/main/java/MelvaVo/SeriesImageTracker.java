@@ -19,11 +19,11 @@ import java.util.Set;
  */
 public class SeriesImageTracker
 {
-   private final EventBus eventBus;
+   private final ProtocolRepository eventBus;
    private final EventListener listener = createEventListener();
    private Map pendingImages;
 
-   public SeriesImageTracker(EventBus eventBus)
+   public SeriesImageTracker(ProtocolRepository eventBus)
    {
       this.eventBus = eventBus;
       pendingImages = new HashMap();

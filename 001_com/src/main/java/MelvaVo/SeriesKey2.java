@@ -5,7 +5,7 @@ public class SeriesKey2 {
 	private final String seriesUid;
 	private final int frameIndex;
 	
-	public static final SeriesKey2 empty = new SeriesKey2(DefaultMessageDataset.getInstance());
+	public static final SeriesKey2 empty = new SeriesKey2(ViewerSettingsSingleton.getInstance());
 
 	public SeriesKey2(String seriesUid, int framIndex) {
 		this.seriesUid = seriesUid;

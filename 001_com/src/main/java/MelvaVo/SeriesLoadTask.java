@@ -46,14 +46,14 @@ public class SeriesLoadTask {
             return attachDataSource((SeriesLocation) object);
         }
     };
-    private final EventBus context;
+    private final ProtocolRepository context;
     private final BasicTaskController taskController;
     private final List dataModels;
     private final SeriesLocator loadingCallback;
     private final List seriesList;
     private final Refreshable2 completionTask;
 
-    public SeriesLoadTask(EventBus context,
+    public SeriesLoadTask(ProtocolRepository context,
                           List dataModels, SeriesLocator callback, CallListener callListener) {
         this.context = context;
         this.loadingCallback = callback;

@@ -16,7 +16,7 @@ public abstract class SeriesLoadTask2 implements Runnable {
       this.request = request;
    }
 
-   public abstract SeriesReader loadSeries() throws Exception;
+   public abstract TransferQueue loadSeries() throws Exception;
 
    public SeriesLocation getSeries() {
       return series;
@@ -49,7 +49,7 @@ public abstract class SeriesLoadTask2 implements Runnable {
     * A loader set through setLoader takes precedence over loadSeries. Setting it back to null
     * restores loadSeries.
     */
-   public SeriesReader fetch() throws Exception {
+   public TransferQueue fetch() throws Exception {
       if(loader != null) {
          return loader.get();
       }

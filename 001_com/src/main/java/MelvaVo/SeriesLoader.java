@@ -21,12 +21,12 @@ public class SeriesLoader extends DicomSeriesReader {
      * that dataset. Synchronized with the other synchronized methods of this object.
      */
     @Override
-    public synchronized ImageContext createDataset(DirectoryLock directoryLock, int index) {
+    public synchronized ImageSeries createDataset(DirectoryLock directoryLock, int index) {
         final DicomSeriesDataSource dataset = new DicomSeriesDataSource(directoryLock, index, this);
         this.loader.addCompletionListener(new LoadCompletionListener() {
             @Override
             public void onCompleted(boolean result) {
-                ((ImageContext) dataset).setEnabled(result);
+                ((ImageSeries) dataset).setEnabled(result);
             }
         });
         return dataset;

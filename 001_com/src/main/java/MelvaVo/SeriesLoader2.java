@@ -20,13 +20,13 @@ import java.util.Map;
  */
 public class SeriesLoader2
 {
-  private final EventBus eventBus;
+  private final ProtocolRepository eventBus;
   private final SeriesListener listener;
   private final SeriesCollector seriesSet = new SeriesCollector();
   private final SeriesLoadCallback loadCallback;
   private final TransferListener2 imageListener;
   
-  public SeriesLoader2(EventBus eventBus, SeriesListener listener)
+  public SeriesLoader2(ProtocolRepository eventBus, SeriesListener listener)
   {
     this.eventBus = eventBus;
     this.listener = listener;
@@ -110,9 +110,9 @@ public class SeriesLoader2
       }
       else
       {
-        SeriesLocator seriesLocator = (SeriesLocator)model.getProperty(SeriesLocator.PROPERTY_KEY);
+        SeriesLocator seriesLocator = (SeriesLocator)model.getProperty(SeriesLocator.DATA_SOURCE);
         DataModelWrapper wrapper = new DataModelWrapper(model);
-        SeriesInfo2 series = eventBus.getSeriesFactory().createSeries(wrapper, seriesLocator);
+        Series2 series = eventBus.getSeriesFactory().createSeries(wrapper, seriesLocator);
         try
         {
           seriesSet.add(series);
@@ -145,7 +145,7 @@ public class SeriesLoader2
     }
   }
   
-  private void unlistenSeries(SeriesInfo2 series)
+  private void unlistenSeries(Series2 series)
   {
     for (int i = 0; i < series.getSeriesCount(); i++) {
       series.getSeries(i).getChangeNotifier().removeListener(imageListener);
@@ -153,9 +153,9 @@ public class SeriesLoader2
     releaseSeries(series.getSeriesUid());
   }
   
-  private void onSeriesOpened(SeriesInfo2 openedSeries)
+  private void onSeriesOpened(Series2 openedSeries)
   {
-    SeriesInfo2 series = seriesSet.get(openedSeries.getSeriesUid());
+    Series2 series = seriesSet.get(openedSeries.getSeriesUid());
     // Events for series not tracked by this loader are ignored.
     if (series == null) {
       return;
@@ -179,7 +179,7 @@ public class SeriesLoader2
     }
   }
   
-  private boolean allImagesReady(SeriesInfo2 series)
+  private boolean allImagesReady(Series2 series)
   {
     // Only series 0 is checked for progressive loading, so at least one series is required. A
     // series that is not progressively loaded counts as ready at once.
@@ -207,7 +207,7 @@ public class SeriesLoader2
     return true;
   }
   
-  private void listenForImages(SeriesInfo2 series)
+  private void listenForImages(Series2 series)
   {
     for (int i = 0; i < series.getSeriesCount(); i++) {
       series.getSeries(i).getChangeNotifier().addListener(imageListener);
@@ -216,9 +216,9 @@ public class SeriesLoader2
   
   private void processReadySeries()
   {
-    for ( SeriesInfo2 seriesInfoIterator : (List<SeriesInfo2>) seriesSet.values())
+    for ( Series2 seriesInfoIterator : (List<Series2>) seriesSet.values())
     {
- SeriesInfo2 series = seriesInfoIterator;
+ Series2 series = seriesInfoIterator;
       if (allImagesReady(series)) {
         onSeriesOpened(series);
       }
@@ -229,7 +229,7 @@ public class SeriesLoader2
   {
     return new SeriesLoadCallback()
     {
-      public void onImageLoaded(SeriesInfo2 series)
+      public void onImageLoaded(Series2 series)
       {
         SeriesLoader2.delegateOpened(SeriesLoader2.this, series);
       }
@@ -245,7 +245,7 @@ public class SeriesLoader2
         SeriesLoader2.delegateRelease(SeriesLoader2.this, seriesInfo.getSeriesUid());
       }
       
-      public void onImageError(LocalizedMessage message, SeriesInfo2 series)
+      public void onImageError(LocalizedMessage message, Series2 series)
       {
         // An image error triggers the same readiness check as a loaded image.
         SeriesLoader2.delegateOpened(SeriesLoader2.this, series);
@@ -283,7 +283,7 @@ public class SeriesLoader2
     loader.storeResults(models, seriesInfos);
   }
 
-  public static void delegateOpened(SeriesLoader2 loader, SeriesInfo2 series)
+  public static void delegateOpened(SeriesLoader2 loader, Series2 series)
   {
     loader.onSeriesOpened(series);
   }

@@ -67,7 +67,7 @@ public class SeriesLoader3 {
      * Only the first model picks the frame, and all models then load into that one frame. An empty
      * list, or no frame being found, returns without loading anything.
      */
-    public static void loadSeries(final EventBus eventBus, final LoadContext context, final List models, final List loadedSeries) {
+    public static void loadSeries(final ProtocolRepository eventBus, final LoadContext context, final List models, final List loadedSeries) {
         if (models.isEmpty()) {
             return;
         }
@@ -110,13 +110,13 @@ public class SeriesLoader3 {
      * Only entries whose value is a Throwable are reported; other values are skipped. Each failure
      * is both logged with its stack trace and shown to the user through the error log.
      */
-    public static void reportLoadErrors(final EventBus eventBus, final Map map) {
+    public static void reportLoadErrors(final ProtocolRepository eventBus, final Map map) {
         for (final DataModel dataModel : (Set<DataModel>) map.keySet()) {
             final Object value = map.get(dataModel);
             if (value instanceof Throwable) {
                 final Throwable t = (Throwable)value;
                 final Object property = dataModel.getProperty(DicomAttribute.StudyInstanceUID);
-                final ImageSet set = (ImageSet)dataModel.getProperty(ImageSet.DATA_SOURCE);
+                final SeriesLocator set = (SeriesLocator)dataModel.getProperty(SeriesLocator.DATA_SOURCE);
                 Log.exception(MessageFormat.format("Could not find the series for the study: {0} with the series searcher: {1}", property, set.getDescription()), t);
                 ErrorLog.getInstance().reportMessage(eventBus, MessageFormat.format(Messages.localize("GeneralSeriesLoader.CouldNotLoadStudy.Error.Message"), property, set.getName()));
             }
@@ -135,7 +135,7 @@ public class SeriesLoader3 {
    */
   private static final long AWAIT_TIMEOUT_SECONDS = 10;
 
-  private final EventBus connectionSource;
+  private final ProtocolRepository connectionSource;
 
   private final Object lock = new Object();
   /**
@@ -149,7 +149,7 @@ public class SeriesLoader3 {
    */
   private Map seriesLocations = null; // seriesUid -> SeriesLocation
 
-  public SeriesLoader3(EventBus eventBus) {
+  public SeriesLoader3(ProtocolRepository eventBus) {
     this.connectionSource = eventBus;
   }
 
@@ -437,7 +437,7 @@ public class SeriesLoader3 {
     List filteredImageSets = Lists.newArrayList();
     for (Iterator iter = imageSets.iterator(); iter.hasNext();) {
       DataModel model = (DataModel) iter.next();
-      ImageSet imageSet = (ImageSet) model.getProperty(ImageSet.PROPERTY);
+      SeriesLocator imageSet = (SeriesLocator) model.getProperty(SeriesLocator.DATA_SOURCE);
       // Compared by reference with the DICOM category object.
       if (imageSet.getDataSourceInfo() == DicomQueryUtilities.dicomCategory) {
         // series from DICOM-type sources are excluded
@@ -479,7 +479,7 @@ public class SeriesLoader3 {
     List loggedDicomSeries = Lists.newArrayList();
     // Keys are image sets and values are lists of series keys for each set.
     for (Iterator iterator = groupedSeries.keySet().iterator(); iterator.hasNext();) {
-      ImageSet imageSet = (ImageSet) iterator.next();
+      SeriesLocator imageSet = (SeriesLocator) iterator.next();
       List seriesKeys = (List) groupedSeries.get(imageSet);
 
       if (imageSet.getDataSourceInfo() == DicomQueryUtilities.dicomCategory) {

@@ -35,7 +35,7 @@ public class SeriesLoader7 {
 	
 	private List<DataModel> seriesList;
 	private Map<String, DataModel> seriesByUid;
-	private EventBus context;
+	private ProtocolRepository context;
 	private TaskControllerHelper helper;
 	private BasicCompositeTaskController taskController;
 	private SeriesCollector resultStore;
@@ -55,7 +55,7 @@ public class SeriesLoader7 {
 	 * Builds and starts a loader in the calling thread and returns its controller for tracking or
 	 * cancelling.
 	 */
-	public static TaskController load(EventBus ctx, List series, CompositeCallListener listener) {
+	public static TaskController load(ProtocolRepository ctx, List series, CompositeCallListener listener) {
 		SeriesLoader7 loader = new SeriesLoader7(ctx, series, listener);
 		loader.start();
 		return loader.getTaskController();
@@ -65,7 +65,7 @@ public class SeriesLoader7 {
 	 * Loading is deferred to the shared queue; when the queue runs the callable, load reports to
 	 * the listener the queue supplies.
 	 */
-	public static void loadAsync(final EventBus ctx, final List seriesList, final CompositeCallListener listener) {
+	public static void loadAsync(final ProtocolRepository ctx, final List seriesList, final CompositeCallListener listener) {
 		final CompositeAsynchronousCallable aCallable = new CompositeAsynchronousCallable() {
 			@Override
 			public TaskController compositeCall(final CompositeCallListener callListener) {
@@ -87,7 +87,7 @@ public class SeriesLoader7 {
 	 * @param listener
 	 *            notified of each loaded series
 	 */
-	public SeriesLoader7(EventBus ctx, List series, CompositeCallListener listener) {
+	public SeriesLoader7(ProtocolRepository ctx, List series, CompositeCallListener listener) {
 		// The series list is copied, but the UID map below is built by iterating the caller's
 		// list.
 		seriesList = new ArrayList(series);
@@ -286,7 +286,7 @@ public class SeriesLoader7 {
         return loader.resultStore;
     }
 
-    public static EventBus getContext(SeriesLoader7 loader) {
+    public static ProtocolRepository getContext(SeriesLoader7 loader) {
         return loader.context;
     }
 

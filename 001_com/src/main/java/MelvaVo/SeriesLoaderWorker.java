@@ -68,7 +68,7 @@ public class SeriesLoaderWorker extends SeriesHolder
         SeriesLoaderResult result = new SeriesLoaderResult(files, getRequest()) {
 
             @Override
-            public void onLoaded(DirectoryLock tempDir, ImageContext dataset)
+            public void onLoaded(DirectoryLock tempDir, ImageSeries dataset)
             {
                 if (tempDir != null)
                     ImageStore.install(tempDir.getDirectory(), dataset, SeriesLoaderWorker.isAllowPartial(SeriesLoaderWorker.this));

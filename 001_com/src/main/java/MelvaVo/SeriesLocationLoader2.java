@@ -24,11 +24,11 @@ public class SeriesLocationLoader2 implements CancellableCallable {
     private boolean cancelled = false;
     private final InteleBrowserSearchUrlBuilder searchService;
     private final List locations;
-    private final ImageSet progressListener;
+    private final SeriesLocator progressListener;
     private final GenericCache locationCache;
 	private final DataModelCache dataModelLookup;
 
-    public SeriesLocationLoader2(InteleBrowserSearchUrlBuilder builder, List seriesKeys, ImageSet imageSet, GenericCache cache, DataModelCache dataModelLookup) {
+    public SeriesLocationLoader2(InteleBrowserSearchUrlBuilder builder, List seriesKeys, SeriesLocator imageSet, GenericCache cache, DataModelCache dataModelLookup) {
         this.searchService = builder;
         this.progressListener = imageSet;
         this.locationCache = cache;

@@ -11,11 +11,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 public class SeriesLocationTask implements AsynchronousCallable {
-    public final ImageSet imageSet;
+    public final SeriesLocator imageSet;
     public final List items;
     public final PrSeriesExporter owner;
 
-    public SeriesLocationTask(PrSeriesExporter exporter, ImageSet imageSet, List list) {
+    public SeriesLocationTask(PrSeriesExporter exporter, SeriesLocator imageSet, List list) {
         this.owner = exporter;
         this.imageSet = imageSet;
         this.items = list;
@@ -44,11 +44,11 @@ public class SeriesLocationTask implements AsynchronousCallable {
                 }
             });
         } catch (InterruptedException e) {
-            // The checked exceptions from waiting are wrapped in AppException, so call declares
+            // The checked exceptions from waiting are wrapped in ViewerException8, so call declares
             // none.
-            throw new AppException(e);
+            throw new ViewerException8(e);
         } catch (InvocationTargetException e) {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         }
 
         return controllers[0];

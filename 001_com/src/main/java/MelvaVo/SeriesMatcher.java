@@ -8,19 +8,19 @@ package MelvaVo;
 public interface SeriesMatcher {
 
 	/**
-	 * Checks if the given {@code ImageContext} matches this {@code
+	 * Checks if the given {@code ImageSeries} matches this {@code
 	 * SeriesMatcher}.
 	 * 
-	 * @param imageContext The {@code ImageContext}.
-	 * @return {@code true} if and only if the {@code ImageContext} matches.
+	 * @param imageContext The {@code ImageSeries}.
+	 * @return {@code true} if and only if the {@code ImageSeries} matches.
 	 */
-	public boolean matches(final ImageContext imageContext);
+	public boolean matches(final ImageSeries imageContext);
 
 	/**
-	 * Extracts an arbitrary component from the given {@code ImageContext}.
+	 * Extracts an arbitrary component from the given {@code ImageSeries}.
 	 * 
-	 * @param imageContext The {@code ImageContext}.
+	 * @param imageContext The {@code ImageSeries}.
 	 * @return The {@code Object} regarded as the component.
 	 */	
-	public Object extract(final ImageContext imageContext);
+	public Object extract(final ImageSeries imageContext);
 }

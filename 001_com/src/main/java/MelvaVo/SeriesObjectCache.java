@@ -58,7 +58,7 @@ public class SeriesObjectCache
     /**
      * Primary method to access the DicomObject for a particular image
      */
-    public DicomObject loadObject(ImageContext context) throws DicomException, IOException {
+    public DicomObject loadObject(ImageSeries context) throws DicomException, IOException {
         SeriesDescriptor series = context.getSeriesDescriptor();
         String seriesInstanceUID = series.getSeriesInstanceUid();
         DicomObject thisDcm = null;

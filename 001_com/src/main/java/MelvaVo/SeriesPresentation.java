@@ -46,7 +46,7 @@ public class SeriesPresentation extends BaseFrame {
      * Always ready, including error frames, so callers never wait on one.
      */
     @Override
-    public boolean isReady() {
+    public boolean isDataReady() {
         return true;
     }
 }

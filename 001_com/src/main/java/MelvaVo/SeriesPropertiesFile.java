@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import FileUtilities.PropertiesFile;
-import FileUtilities.PropertiesFile$MissingPropertiesException;
 
 import java.io.File;
 
@@ -29,6 +28,6 @@ public class SeriesPropertiesFile extends PropertiesFile {
      * Accepts any content: no key is required.
      */
     @Override
-    public void validate() throws PropertiesFile$MissingPropertiesException {
+    public void validate() throws PropertiesFile.MissingPropertiesException {
     }
 }

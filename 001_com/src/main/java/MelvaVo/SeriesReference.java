@@ -6,10 +6,10 @@ package MelvaVo;
  */
 public class SeriesReference {
     public final String studyUid;
-    public final ImageSet location;
+    public final SeriesLocator location;
     public final String referencedSeriesUid;
 
-    public SeriesReference(String studyUid, ImageSet location, String referencedSeriesUid) {
+    public SeriesReference(String studyUid, SeriesLocator location, String referencedSeriesUid) {
         this.studyUid = studyUid;
         this.location = location;
         this.referencedSeriesUid = referencedSeriesUid;

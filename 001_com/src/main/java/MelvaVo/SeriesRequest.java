@@ -13,9 +13,9 @@ import java.util.Set;
  */
 public class SeriesRequest extends SingleSeriesReader
 {
-   private final SeriesReader reader;
+   private final TransferQueue reader;
 
-   public SeriesRequest(SeriesHeader seriesHeader, SeriesReader reader, DirectoryLockLoader readerFactory)
+   public SeriesRequest(SeriesHeader seriesHeader, TransferQueue reader, DirectoryLockLoader readerFactory)
    {
       super(seriesHeader, readerFactory, true);
       this.reader = reader;

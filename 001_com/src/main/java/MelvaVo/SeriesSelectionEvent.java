@@ -9,15 +9,15 @@ public class SeriesSelectionEvent extends EventObject
 {
 	private final FilmBox series;
 
-	public SeriesSelectionEvent(HelpTopic viewer, FilmBox series)
+	public SeriesSelectionEvent(ToolContext viewer, FilmBox series)
 	{
 		super(viewer);
 		this.series = series;
 	}
 
-	public HelpTopic getViewer()
+	public ToolContext getViewer()
 	{
-		return (HelpTopic)getSource();
+		return (ToolContext)getSource();
 	}
 
 	public FilmBox getSeries()

@@ -195,7 +195,7 @@ public class SeriesSet
 		return newSeries;
 	}
 
-	public synchronized Series2 getOrCreateSeriesWithDataSource(SeriesHeader header, ImageSet dataSource)
+	public synchronized Series2 getOrCreateSeriesWithDataSource(SeriesHeader header, SeriesLocator dataSource)
 	{
 		if (dataSource == null) {
 			throw new NullPointerException("DataSource can't be null.");
@@ -412,10 +412,10 @@ public class SeriesSet
 							out.println(StringPad.getIndentSpaces(indentLevel + 1) + Study2.describeStudy(study));
 						}
 
-						String loadedState = series.isDataLoaded() ? " Data loaded " : "Data Not loaded";
+						String loadedState = series.isLoaded() ? " Data loaded " : "Data Not loaded";
 						out.println(StringPad.getIndentSpaces(indentLevel + 2) + series.getReferenceCount() + " ref count" + ": #"
-							+ series.getSeriesNumber() + ": " + series.getModalityInfo().getModalityString() + ": "
-							+ series.getLabel() + ": " + series.getSeriesUid() + ": " + series.getImageCount() + " images" + ": "
+							+ series.getSeriesNumber() + ": " + series.getModality().getModalityString() + ": "
+							+ series.getDescription() + ": " + series.getSeriesUid() + ": " + series.getImageCount() + " images" + ": "
 							+ loadedState);
 
 						anyReferences = true;

@@ -19,13 +19,13 @@ public class SeriesStatusUpdater
      * result.
      */
     private final ImmutableList entries;
-    private final EventBus view;
+    private final ProtocolRepository view;
     private final Component parent;
     private final HangingProtocolController dispatcher;
     private final ResultListener listener;
     private final ArchiveRetrievalHandler retriever;
 
-    public SeriesStatusUpdater(EventBus view, Component parent, HangingProtocolController dispatcher, ImmutableList entries, ResultListener listener)
+    public SeriesStatusUpdater(ProtocolRepository view, Component parent, HangingProtocolController dispatcher, ImmutableList entries, ResultListener listener)
     {
         this.entries = entries;
         this.view = view;

@@ -28,7 +28,7 @@ public class SeriesTextAnnotationHandler implements ReaderFactory, DataHandler {
 		return new ImageFilter() {
 
 			@Override
-			public Measurement createImage(ImageContext context, ImageId id) {
+			public Measurement createImage(ImageSeries context, ImageId id) {
 				return new SeriesTextAnnotation(position, text);
 			}
 		};

@@ -75,7 +75,7 @@ public class SeriesViewDescription {
             setInitialCursorLocation(InitialCursorLocation.BEGINNING);
             setDragInterpolation(DragInterpolation.FAST);
         } catch (JAXBException e) {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         }
     }
 

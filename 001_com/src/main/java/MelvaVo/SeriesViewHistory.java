@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SeriesViewHistory manages {@link ViewContainer Series Views}, grouped by {@link DatasetKey}, each in a
+ * SeriesViewHistory manages {@link ViewContainer Series Views}, grouped by {@link SeriesKey2}, each in a
  * 'checked in' or 'checked out' state.
  * <p>
  * The term 'History' doesn't necessary imply access (checkout, checkin) in chronological sequence.
  */
 public class SeriesViewHistory {
     /**
-     * Maps each DatasetKey to its entries in insertion order. Only addToHistory drops a key whose
+     * Maps each SeriesKey2 to its entries in insertion order. Only addToHistory drops a key whose
      * list becomes empty; other removals can leave an empty list under its key.
      */
     private final Map historyByKey = new HashMap();
@@ -47,7 +47,7 @@ public class SeriesViewHistory {
             }
         }
         // Add the SeriesView to the end of the History
-        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
+        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
         List entries = (List) historyByKey.get( key );
         if( entries == null ) {
             entries = new LinkedList();
@@ -99,7 +99,7 @@ public class SeriesViewHistory {
         }
 
         // Find out about the DatasetHandle the Series View is for
-        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
+        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
         final List entries = (List) historyByKey.get( key );
         // Does the History has anything under its DatasetHandle
         if( entries == null ) {
@@ -134,7 +134,7 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Check out the next {@link ViewContainer Series View} in the History for a specific {@link DatasetKey}, that is
+     * Check out the next {@link ViewContainer Series View} in the History for a specific {@link SeriesKey2}, that is
      * to change its state from 'checked into' to 'checked out'. Note it is also possible to specifically ask that
      * currently checked in SeriesView to be checked out by using {@link #checkOutIfFree(ViewContainer)} for that
      * matter, only SeriesView that are checked in can be checked out.
@@ -144,7 +144,7 @@ public class SeriesViewHistory {
      * @param key the dataset key to check out a Series View for
      * @return the series view that was checked out or null if none
      */
-    public ViewContainer checkOutNext( final DatasetKey key ) {
+    public ViewContainer checkOutNext( final SeriesKey2 key ) {
         // Are there any Series Views in the History under the passed in DatasetHandle
         final List entries = (List) historyByKey.get( key );
         if( entries == null ) {
@@ -189,7 +189,7 @@ public class SeriesViewHistory {
         }
 
         // Find out about the DatasetHandle the Series View is for
-        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
+        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
         // Find out if there's anything in the History under that DatasetHandle
         final List entries = (List) historyByKey.get( key );
         if( entries == null ) {

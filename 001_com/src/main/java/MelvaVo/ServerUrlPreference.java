@@ -13,7 +13,7 @@ public abstract class ServerUrlPreference extends ViewerModule {
    private final String contextName;
    private String serverBaseUrl;
    
-   public ServerUrlPreference(EventBus root, String contextName, String moduleName) {
+   public ServerUrlPreference(ProtocolRepository root, String contextName, String moduleName) {
       super(root, moduleName);
       this.contextName = contextName;
    }

@@ -19,7 +19,7 @@ public class SessionLockMenu extends HelpView {
      */
     private final Action lockAction = createLockAction();
 
-    public SessionLockMenu(EventBus mainContext) {
+    public SessionLockMenu(ProtocolRepository mainContext) {
         super(mainContext);
     }
 
@@ -63,7 +63,7 @@ public class SessionLockMenu extends HelpView {
         return false;
     }
 
-    static EventBus contextOf(SessionLockMenu menu) {
+    static ProtocolRepository contextOf(SessionLockMenu menu) {
         return menu.getContext();
     }
 

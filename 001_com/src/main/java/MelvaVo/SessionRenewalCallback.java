@@ -21,7 +21,7 @@ public class SessionRenewalCallback extends ApplicationInitialisationPerformer
     @Override
     public void setHandler(ServerLocation bookmark)
     {
-        renewedFlag[0] = session.getUsername().equals(username) && session.getServerLocation().getHost().equals(serverUrl.getHost());
+        renewedFlag[0] = session.getUsername().equals(username) && session.getHostName().equals(serverUrl.getHost());
         super.setHandler(bookmark);
     }
 

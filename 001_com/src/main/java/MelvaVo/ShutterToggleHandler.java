@@ -186,7 +186,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
      * false.
      */
     private boolean hasShutterData(FilmBox view) {
-        ImageContext imageContext = view.getImageContext();
+        ImageSeries imageContext = view.getImageContext();
         SeriesHeader seriesHeader = imageContext.getSeriesHeader();
         for (Iterator i = imageContext.getImageIds().iterator(); i.hasNext();){
             if (seriesHeader.getImageDisplayShutter((ImageId)i.next()) != null) {

@@ -45,12 +45,12 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
      */
     private int placedPoints;
     
-    public SimpleAngleMeasurementTool(ImageContext imageContext, ImageId imageId, Coordinate4D startPoint)
+    public SimpleAngleMeasurementTool(ImageSeries imageContext, ImageId imageId, Coordinate4D startPoint)
     {
         this(imageContext, imageId, startPoint, null, null);
     }
 
-    public SimpleAngleMeasurementTool(ImageContext imageContext, ImageId imageId, Coordinate4D startPoint, Coordinate4D startVector, Coordinate4D endVector)
+    public SimpleAngleMeasurementTool(ImageSeries imageContext, ImageId imageId, Coordinate4D startPoint, Coordinate4D startVector, Coordinate4D endVector)
     {
         super(imageContext, imageId, startPoint);
 

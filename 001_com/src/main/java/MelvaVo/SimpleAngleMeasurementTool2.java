@@ -36,7 +36,7 @@ public class SimpleAngleMeasurementTool2 implements ReaderFactory, DataHandler
          return new ImageFilter()
          {
             @Override
-            public Measurement createImage(ImageContext image, ImageId id)
+            public Measurement createImage(ImageSeries image, ImageId id)
             {
                Measurement m = new SimpleAngleMeasurementTool(image, id,
                      position, vector1, vector2);

@@ -44,9 +44,9 @@ public class SimplePrintHandler extends OsxAwareAction {
      */
     private static final PrintRequestAttributeSet cachedAttributes = new HashPrintRequestAttributeSet();
 
-    private final HelpTopic viewer;
+    private final ToolContext viewer;
 
-    public SimplePrintHandler(HelpTopic viewer) {
+    public SimplePrintHandler(ToolContext viewer) {
         this.viewer = viewer;
     }
 

@@ -14,7 +14,7 @@ public class SingleFrameSeries extends SingleSeriesReader {
     }
 
     @Override
-    public ImageContext createReader(DirectoryLock unpackedSeries, int imageIndex) {
+    public ImageSeries createReader(DirectoryLock unpackedSeries, int imageIndex) {
         // Only one image exists. Index 0 is valid and any other index throws.
         if (imageIndex != 0) throw new ArrayIndexOutOfBoundsException(imageIndex);
         KeyImageSeries reader = new KeyImageSeries(this, valueStore);

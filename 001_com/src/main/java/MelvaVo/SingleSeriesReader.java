@@ -8,7 +8,7 @@ import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.Set;
 
-public abstract class SingleSeriesReader extends SeriesReader {
+public abstract class SingleSeriesReader extends TransferQueue {
     private final DirectoryLockLoader readerFactory;
 
     public SingleSeriesReader(SeriesHeader header, DirectoryLockLoader readerFactory, boolean directlyAddImages) {
@@ -33,7 +33,7 @@ public abstract class SingleSeriesReader extends SeriesReader {
         return getReaderFactory().open(directoryLock, this);
     }
 
-    public static ImageSeries acquireReader(SeriesSet seriesSet, SeriesReader reader, SeriesLocation location) {
+    public static ImageSeries acquireReader(SeriesSet seriesSet, TransferQueue reader, SeriesLocation location) {
         Series2 series = seriesSet.getOrCreateSeries(reader.getSeriesHeader(), location);
         try {
             seriesSet.updateSeriesFromImage(series, reader, 1, false);
@@ -47,7 +47,7 @@ public abstract class SingleSeriesReader extends SeriesReader {
         }
     }
 
-    public static SeriesReader createSeriesReader(SeriesHeader series, DirectoryLockLoader dicomReaderLoader ) {
+    public static TransferQueue createSeriesReader(SeriesHeader series, DirectoryLockLoader dicomReaderLoader ) {
         return new SingleSeriesReader(series, dicomReaderLoader, false) {
             @Override
             public boolean loadDataset(Object dataset, Set filter, SeriesPriorityState state, boolean prefetch) {

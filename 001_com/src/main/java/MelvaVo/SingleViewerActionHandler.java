@@ -31,12 +31,12 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
 
    public void openOrShowViewer() {
 
-      EventBus activeBus = owner.getEventBus();
+      ProtocolRepository activeBus = owner.getEventBus();
       List sessions = WorkflowService.getInstance().findSessions(null, activeBus.getServer());
 
-      EventBus activeSession = null;
+      ProtocolRepository activeSession = null;
       for (Iterator iterator = sessions.iterator(); iterator.hasNext();) {
-         EventBus eventBus = (EventBus)iterator.next();
+         ProtocolRepository eventBus = (ProtocolRepository)iterator.next();
          // The owner's own bus is skipped, so only other sessions on the same server count.
          if (activeBus != eventBus && isMatchingViewer(eventBus)) {
             activeSession = eventBus;
@@ -62,10 +62,10 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
       }
    }
 
-   public abstract boolean isMatchingViewer(EventBus eventBus);
+   public abstract boolean isMatchingViewer(ProtocolRepository eventBus);
 
-   public abstract void openViewer(EventBus eventBus);
+   public abstract void openViewer(ProtocolRepository eventBus);
 
-   public abstract String getViewerTitle(EventBus eventBus);
+   public abstract String getViewerTitle(ProtocolRepository eventBus);
 
 }

@@ -61,7 +61,7 @@ public class SiteDownloader
         builder.addParameter("action", "getSite"+LicenseKeys.KEY_PREFIX);
         builder.addParameter("username", username);
         builder.addParameter("SID", sid);
-        builder.addParameter("clientId", EventBus.CLIENT_ID);
+        builder.addParameter("clientId", ProtocolRepository.CLIENT_ID);
         return builder.getUrl();
     }
 }

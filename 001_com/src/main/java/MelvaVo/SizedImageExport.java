@@ -44,13 +44,13 @@ public class SizedImageExport extends AbstractImageExporter
 	{
 		final ToolState changeHandler;
 		final ImageSeries2 viewer;
-		final ViewState state;
+		final ImageViewport state;
 
 		changeHandler = stateContext.getViewerState();
 		viewer = stateContext.getImageLayout();
 		// The new view takes the render context of the selected series view, so the export starts
 		// from what is shown on screen.
-		state = new ViewState(viewer.getSelectedSeriesView().getInteractor().getRenderContext());
+		state = new ImageViewport(viewer.getSelectedSeriesView().getInteractor().getRenderContext());
 
 		return changeHandler.createViewForSlot(viewer.getSelectedGridElement(), state, 0);
 	}

@@ -8,7 +8,7 @@ import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManagerComponentUpdater;
 import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
 import com.syrobex.viewer.advancedvisualization.ui.ImagePlanes;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -32,7 +32,7 @@ import javax.swing.JPanel;
  */
 public class SlabbingPanel extends JPanel
 {
-   private static final VolumeRenderParameters$FilterType DEFAULT_FILTER = VolumeRenderParameters$FilterType.MPR_MIP;
+   private static final VolumeRenderParameters.FilterType DEFAULT_FILTER = VolumeRenderParameters.FilterType.MPR_MIP;
    private static final double DEFAULT_THICKNESS = 5.0;
    /**
     * Tolerance for thickness comparisons; for example, 2.5005 matches 2.5 but 2.502 does not.
@@ -181,13 +181,13 @@ public class SlabbingPanel extends JPanel
 
    private void addThicknessButtons(VolumeRenderSettings settings, VolumeRenderCallback callback, GridBagBuilder builder) {
       final Double thickness = settings.getEndValue();
-      final VolumeRenderParameters$FilterType filterType = settings.getFilterType();
+      final VolumeRenderParameters.FilterType filterType = settings.getFilterType();
 
       final RenderOptions options = createRenderOptions(callback);
 
       // The field thickButton holds the "Thin" toggle with the thin icon. It applies MPR_AVERAGE
       // at thickness 0.0.
-      ActionListener listener = createThicknessListener(VolumeRenderParameters$FilterType.MPR_AVERAGE, new Double(0.0), options);
+      ActionListener listener = createThicknessListener(VolumeRenderParameters.FilterType.MPR_AVERAGE, new Double(0.0), options);
       thickButton = ToolbarFactory.createToggleButton(thinIcon, "Thin " + ORIGINAL_THICKNESS_TEXT, listener);
 
       Double currentThickness = settings.getStartValue();
@@ -198,8 +198,8 @@ public class SlabbingPanel extends JPanel
             0.0
             : new Double(THICK_THRESHOLD).doubleValue();
       String thickText = currentThickness.doubleValue() > THICK_THRESHOLD ? "Thick " + ORIGINAL_THICKNESS_TEXT
-            + " (" + thicknessFormat.sprintf(currentThickness) + " mm)" : "Thick " + describeSlab(new Double(forcedThickness), VolumeRenderParameters$FilterType.MPR_AVERAGE);
-      listener = createThicknessListener(VolumeRenderParameters$FilterType.MPR_AVERAGE,
+            + " (" + thicknessFormat.sprintf(currentThickness) + " mm)" : "Thick " + describeSlab(new Double(forcedThickness), VolumeRenderParameters.FilterType.MPR_AVERAGE);
+      listener = createThicknessListener(VolumeRenderParameters.FilterType.MPR_AVERAGE,
             new Double(forcedThickness),
             options);
       // The field thinButton holds the "Thick" toggle with the thick icon.
@@ -220,10 +220,10 @@ public class SlabbingPanel extends JPanel
 
       // The first match wins: average near 0.0 selects thickButton, average near the forced value
       // selects thinButton, and anything else selects custom.
-      if (matches(thickness, new Double(0.0), filterType, VolumeRenderParameters$FilterType.MPR_AVERAGE)) {
+      if (matches(thickness, new Double(0.0), filterType, VolumeRenderParameters.FilterType.MPR_AVERAGE)) {
          thickButton.setSelected(true);
       }
-      else if (matches(thickness, new Double(forcedThickness), filterType, VolumeRenderParameters$FilterType.MPR_AVERAGE)) {
+      else if (matches(thickness, new Double(forcedThickness), filterType, VolumeRenderParameters.FilterType.MPR_AVERAGE)) {
          thinButton.setSelected(true);
       }
       else {
@@ -245,34 +245,34 @@ public class SlabbingPanel extends JPanel
 
    private SlabFilterButton createCustomButton(VolumeRenderSettings settings, RenderOptions options, Double zero, Double threshold) {
       final Double thickness = settings.getEndValue();
-      final VolumeRenderParameters$FilterType filterType = settings.getFilterType();
+      final VolumeRenderParameters.FilterType filterType = settings.getFilterType();
 
       // Current settings seed the custom button only when they match neither preset. Otherwise it
       // starts at 5.0 mm with the MIP filter.
       final boolean configured =
-            !matches(thickness, zero, filterType, VolumeRenderParameters$FilterType.MPR_AVERAGE)
-            && !matches(thickness, threshold, filterType, VolumeRenderParameters$FilterType.MPR_AVERAGE);
+            !matches(thickness, zero, filterType, VolumeRenderParameters.FilterType.MPR_AVERAGE)
+            && !matches(thickness, threshold, filterType, VolumeRenderParameters.FilterType.MPR_AVERAGE);
       double customThickness = configured ? thickness.doubleValue() : DEFAULT_THICKNESS;
-      VolumeRenderParameters$FilterType customFilterType = configured ? filterType : DEFAULT_FILTER;
+      VolumeRenderParameters.FilterType customFilterType = configured ? filterType : DEFAULT_FILTER;
 
       return ToolbarFactory.createRenderer(customIcon, settings, options, popupLayer, customThickness, customFilterType);
    }
 
    private static boolean matches(Double thickness,
          Double forcedThickness,
-         VolumeRenderParameters$FilterType filterType,
-         VolumeRenderParameters$FilterType expectedType) {
+         VolumeRenderParameters.FilterType filterType,
+         VolumeRenderParameters.FilterType expectedType) {
       // Both the thickness must be within EPSILON and the filter must be equal.
       return nearlyEqual(thickness.doubleValue(), forcedThickness.doubleValue()) && filterType.equals(expectedType);
    }
 
-   private static VolumeRenderParameters$FilterType effectiveFilter(VolumeRenderSettings settings) {
-      final VolumeRenderParameters$FilterType type = settings.getFilterType();
+   private static VolumeRenderParameters.FilterType effectiveFilter(VolumeRenderSettings settings) {
+      final VolumeRenderParameters.FilterType type = settings.getFilterType();
       // Both 3D view filters are shown as MPR_AVERAGE; every other type passes through unchanged.
-      final VolumeRenderParameters$FilterType effectiveFilter =
-            VolumeRenderParameters$FilterType.VIEW3D_PARALLEL.equals(type)
-            || VolumeRenderParameters$FilterType.VIEW3D_PERSPECTIVE.equals(type) ?
-                  VolumeRenderParameters$FilterType.MPR_AVERAGE
+      final VolumeRenderParameters.FilterType effectiveFilter =
+            VolumeRenderParameters.FilterType.VIEW3D_PARALLEL.equals(type)
+            || VolumeRenderParameters.FilterType.VIEW3D_PERSPECTIVE.equals(type) ?
+                  VolumeRenderParameters.FilterType.MPR_AVERAGE
                   : type;
       return effectiveFilter;
    }
@@ -280,7 +280,7 @@ public class SlabbingPanel extends JPanel
    /**
     * For example, 2.5 gives "(2.500 mm) slabbing with <filter name> filtering".
     */
-   private String describeSlab(Double thickness, VolumeRenderParameters$FilterType filter) {
+   private String describeSlab(Double thickness, VolumeRenderParameters.FilterType filter) {
       StringBuilder sb = new StringBuilder();
       sb.append("(");
       sb.append(thicknessFormat.sprintf(thickness));
@@ -304,7 +304,7 @@ public class SlabbingPanel extends JPanel
       buttons.add(thumbnailButton);
    }
 
-   private ActionListener createThicknessListener(final VolumeRenderParameters$FilterType filter, final Double thickness, final RenderOptions options)
+   private ActionListener createThicknessListener(final VolumeRenderParameters.FilterType filter, final Double thickness, final RenderOptions options)
    {
       return new ActionListener()
       {
@@ -338,7 +338,7 @@ public class SlabbingPanel extends JPanel
          }
 
          @Override
-         public void setFilterType( VolumeRenderParameters$FilterType filter )
+         public void setFilterType( VolumeRenderParameters.FilterType filter )
          {
             callback.setFilterType( filter );
             getSlabState( SlabbingPanel.this).setFilterType( filter );
@@ -353,7 +353,7 @@ public class SlabbingPanel extends JPanel
       return slabState.getThickness();
    }
 
-   public VolumeRenderParameters$FilterType getFilterType() {
+   public VolumeRenderParameters.FilterType getFilterType() {
       return slabState.getFilterType();
    }
 
@@ -371,15 +371,15 @@ public class SlabbingPanel extends JPanel
     */
    private final static class SlabState
    {
-      private VolumeRenderParameters$FilterType filter = VolumeRenderParameters$FilterType.MPR_AVERAGE;
+      private VolumeRenderParameters.FilterType filter = VolumeRenderParameters.FilterType.MPR_AVERAGE;
       private Double thickness = new Double(0.625);
 
-      public VolumeRenderParameters$FilterType getFilterType()
+      public VolumeRenderParameters.FilterType getFilterType()
       {
          return filter;
       }
 
-      public void setFilterType( VolumeRenderParameters$FilterType filter )
+      public void setFilterType( VolumeRenderParameters.FilterType filter )
       {
          this.filter = filter;
       }

@@ -26,7 +26,7 @@ public class SliceGeometryHandler implements VersionResolver {
 
    @Override
    public Measurement resolveImage(ImageContext2 imageContext) {
-      ImageContext image = imageContext.getImageSource();
+      ImageSeries image = imageContext.getImageSource();
       ImageId id = imageContext.getImageId();
       ImageParameters imageParameters = image.getImageParameters(id);
       double sliceLocation = getSliceLocation(image, id);
@@ -50,7 +50,7 @@ public class SliceGeometryHandler implements VersionResolver {
    /**
     * The value comes from the series' getMagnificationFactor2 for this image.
     */
-   public static double getSliceLocation(ImageContext imageContext, ImageId imageId)
+   public static double getSliceLocation(ImageSeries imageContext, ImageId imageId)
    {
       SeriesProvider seriesProvider = imageContext.resolveSeries(imageId);
       return seriesProvider.getMagnificationFactor2(imageId);

@@ -110,7 +110,7 @@ public class SlicePositioner
 
    private void applyPosition(Coordinate4D slicePoint, double pixelZoom, StackPositionIndex value)
    {
-      ViewState vState = view.getRenderContext();
+      ImageViewport vState = view.getRenderContext();
       WorldReferenceSliceManager slManager = (WorldReferenceSliceManager) view.getViewport().getSliceManager();
       // Zoom, coordinate and stack value are all set before the refresh, so it shows all three.
       vState.setPixelAspectZoom(pixelZoom);

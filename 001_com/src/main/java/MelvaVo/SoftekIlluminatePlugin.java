@@ -19,7 +19,7 @@ public class SoftekIlluminatePlugin extends ApplicationFrameExtender {
     super(NODE_NAME);
   }
 
-  public HelpController createCommand(EventBus eventBus) {
+  public HelpController createCommand(ProtocolRepository eventBus) {
     // Tool and session refer to each other: the session is built from the tool, then handed back
     // to it.
     PreferenceNodeManager preferenceNode = eventBus.getPreferenceManager().getNodeManager(getLaunchPath());

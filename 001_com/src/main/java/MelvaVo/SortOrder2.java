@@ -24,11 +24,11 @@ interface SortOrder2
      * @param reference image context for which the sort order applies.
      * @return the newly created comparator.
      */
-    Comparator getComparator(ImageContext reference);
+    Comparator getComparator(ImageSeries reference);
 
     /**
      * @param candidate image for which to verify the sort order applies.
      * @return true if matches the criteria for this sort order, false otherwise
      */
-    boolean matches(ImageContext candidate);
+    boolean matches(ImageSeries candidate);
 }

@@ -166,7 +166,7 @@ public abstract class SpineAnnotationController {
      * 
      * @return The provider of the annotation types currently available.
      */
-    public abstract CoordinateHistory getSpineTypeProvider();
+    public abstract ImageStateBase getSpineTypeProvider();
 
     /**
      * Add a new annotation of the specified type on the displayed slice.

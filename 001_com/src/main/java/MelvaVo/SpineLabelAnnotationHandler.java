@@ -25,7 +25,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
         // Host and image id are ignored; every image gets the same label at the same position.
         return new ImageFilter() {
             @Override
-            public Measurement createImage(ImageContext host, ImageId id) {
+            public Measurement createImage(ImageSeries host, ImageId id) {
                 return new LabelRecord(position, label);
             }
         };

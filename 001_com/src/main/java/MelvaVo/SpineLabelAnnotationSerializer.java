@@ -25,7 +25,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
         return new ImageFilter() {
 
             @Override
-			public Measurement createImage(ImageContext context, ImageId imageId) {
+			public Measurement createImage(ImageSeries context, ImageId imageId) {
                 // Validation guarantees that sagittal and default offsets are both present or both
                 // absent. Without them, the single text offset is used.
                 if (sagittalOffset == null) {

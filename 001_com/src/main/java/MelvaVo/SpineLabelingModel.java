@@ -58,7 +58,7 @@ public class SpineLabelingModel extends AnnotationLayer
             return layer.getRendererMap().values();
         }
 
-        private CoordinateHistory getHistory() {
+        private ImageStateBase getHistory() {
             return layer.getLabelingModel();
         }
 

@@ -202,7 +202,7 @@ public class SrXmlConverter {
 	 * @param seriesEventBus
 	 *            The series event bus used to report a failure
 	 */
-	public static void convertToXml(final EventBus seriesEventBus, final DicomObject srDicom) {
+	public static void convertToXml(final ProtocolRepository seriesEventBus, final DicomObject srDicom) {
             String result;
 		try {
                     // A null result means the tool exited with a non-zero status. That case and
@@ -224,7 +224,7 @@ public class SrXmlConverter {
 	/**
 	 * Method is responsible for converting an in memory DicomObject to xml
 	 */
-	private String convertAndSave(final EventBus seriesEventBus, final DicomObject sr) throws IOException, DicomException {
+	private String convertAndSave(final ProtocolRepository seriesEventBus, final DicomObject sr) throws IOException, DicomException {
             File srDicom = null;
             try {
                 srDicom = createTempSrFile(sr, outputDir);

@@ -3,7 +3,7 @@ package MelvaVo;
 import com.syrobex.tools.lib.math.RangeUtilities;
 
 /**
- * Controls the current position in an ImageStack.
+ * Controls the current position in an ImageIndexer.
  */
 public final class StackPosition extends ViewTransform2 {
 
@@ -29,8 +29,8 @@ public final class StackPosition extends ViewTransform2 {
     }
 
     @Override
-    public DisplayFrame getRange() {
-        return new DisplayFrame(position);
+    public StackPositionIndex getRange() {
+        return new StackPositionIndex(position);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class StackPosition extends ViewTransform2 {
     @Override
     public double setValue(double value) {
 
-        ImageStack stack = getProvider().getSource();
+        ImageIndexer stack = getProvider().getSource();
         // Captured before the clamp so the return value is measured from the starting position.
         int oldFrame = position;
         int newFrame = (int) Math.round(value);

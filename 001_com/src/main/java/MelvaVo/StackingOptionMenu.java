@@ -18,14 +18,14 @@ public class StackingOptionMenu extends JPopupMenu
 {
     private final List menuItems = Lists.newArrayList();
 
-    public StackingOptionMenu(final HelpTopic toolContext)
+    public StackingOptionMenu(final ToolContext toolContext)
     {
         super(Messages.localize("StackingOptionMenu.StackingMode.Menu.Label"));
 
         addMenuItems(toolContext);
     }
 
-    private void addMenuItems(final HelpTopic toolContext)
+    private void addMenuItems(final ToolContext toolContext)
     {
         menuItems.addAll(StackingOptions.getMenuItems());
 

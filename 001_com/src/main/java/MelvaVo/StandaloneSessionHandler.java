@@ -34,7 +34,7 @@ public class StandaloneSessionHandler extends DefaultLogin
     }
 
     @Override
-    public void performLogin(EventBus view, boolean showLauncher, boolean startProxy)
+    public void performLogin(ProtocolRepository view, boolean showLauncher, boolean startProxy)
     {
         // With no launcher shown, the session is set up locally and the base login is skipped.
         if (showLauncher)
@@ -44,7 +44,7 @@ public class StandaloneSessionHandler extends DefaultLogin
     }
 
     @Override
-    public void logout(EventBus view, boolean keepSession)
+    public void logout(ProtocolRepository view, boolean keepSession)
         throws SessionException
     {
         // Without keepSession, only the user is cleared and the base logout is never called.
@@ -70,7 +70,7 @@ public class StandaloneSessionHandler extends DefaultLogin
         }
     }
 
-    public void configureStandalone(EventBus view)
+    public void configureStandalone(ProtocolRepository view)
     {
         view.setLanguage(config.getLanguage());
         ConfigLogin.setStandaloneOptions(view, "standalone", ConfigLogin.hasRegisteredServers(config));
@@ -79,22 +79,22 @@ public class StandaloneSessionHandler extends DefaultLogin
         // A session is created only when none exists, so an existing session survives. The user is
         // replaced every time.
         if (view.getSession() == null)
-            view.initialize(new UserSession(view.getUserName()), Collections.EMPTY_LIST);
-        view.setUser(UserLoader.createAllPrivilegesUser(view.getUserName()));
+            view.initialize(new UserSession(view.getUsername()), Collections.EMPTY_LIST);
+        view.setUser(UserLoader.createAllPrivilegesUser(view.getUsername()));
     }
 
     @Override
-    public void handleLoginResult(EventBus view, ServerLocation server)
+    public void handleLoginResult(ProtocolRepository view, ServerLocation server)
     {
         // When login did not succeed, the user name is removed from the launcher preferences.
         if (view.isLoggedIn())
             super.handleLoginResult(view, server);
         else
-            ApplicationHub.getInstance().getLauncherPreferences().removeUser(view.getUserName());
+            ApplicationHub.getInstance().getLauncherPreferences().removeUser(view.getUsername());
     }
 
     @Override
-    public RoamingProfileBackingStore getRoamingStore(EventBus view)
+    public RoamingProfileBackingStore getRoamingStore(ProtocolRepository view)
     {
         // Callers must handle null: there is no roaming store until the user is logged in.
         if (!view.isLoggedIn())
@@ -104,7 +104,7 @@ public class StandaloneSessionHandler extends DefaultLogin
     }
 
     @Override
-    public SeriesLocator createLoader(EventBus view)
+    public SeriesLocator createLoader(ProtocolRepository view)
     {
         // Returns null while the user is logged out.
         return view.isLoggedIn() ? DataSourceType.createLoader(view) : null;

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 public class StatusBarActionHandler extends OsxAwareAction {
 	
-	private HelpTopic topic;
+	private ToolContext topic;
     
 	/* public constructors */
     
-    public StatusBarActionHandler(HelpTopic topic) {
+    public StatusBarActionHandler(ToolContext topic) {
         this.topic = topic;
     }
 

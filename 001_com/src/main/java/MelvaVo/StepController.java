@@ -258,7 +258,7 @@ public class StepController implements ViewerActionListener
 					index++;
 				} else
 				{
-					ImageContext image = (ImageContext)delivered.get(newIndex);
+					ImageSeries image = (ImageSeries)delivered.get(newIndex);
 					if(source.getReformatData() != null)
 					{
 						// MPR needs this layout step's grid to be one cell, because reformatImage
@@ -345,7 +345,7 @@ public class StepController implements ViewerActionListener
 	 * Returns how many cells were consumed: 1 for a status message or a non-MPR reformat, or the
 	 * MPR grid's leaf count. Must run on the event dispatch thread.
 	 */
-	private int reformatImage(int index, int cellIndex, StudyContext source, ImageContext image, List resliceOptions)
+	private int reformatImage(int index, int cellIndex, StudyContext source, ImageSeries image, List resliceOptions)
 	{
 		EventQueueUtilities.ensureEventDispatcherThread();
 		ImageViewController liveMprReformatTool = AdvancedVisualizationPlugin.getController(viewer);
@@ -394,7 +394,7 @@ public class StepController implements ViewerActionListener
 			// The MPR sub-grid replaces the layout step's cell in the monitor grid. The four
 			// annotation cell indices below then start at index.
 			GridIconFactory.setCell(currentGrid, cellIndex, grid);
-			viewer.getViewingArea().applyGridLayout(new GridLayoutManager(currentGrid), false);
+			viewer.getViewingArea().applyGridLayout(new GridElementLayout(currentGrid), false);
 			int bottom = index + 0;
 			int right = index + 1;
 			int top = index + 2;
@@ -423,7 +423,7 @@ public class StepController implements ViewerActionListener
 		}
 	}
 
-	private FilterKind reformatLargestGroup(ImageContext input, ImageViewController tool)
+	private FilterKind reformatLargestGroup(ImageSeries input, ImageViewController tool)
 	{
 		// Returns null when the grouping is empty. Otherwise the reformat is built from the first
 		// image id of the largest group.
@@ -460,7 +460,7 @@ public class StepController implements ViewerActionListener
 		List reformats = Lists.newArrayList();
 		for(Iterator iterator = MammographyViews.imagesOfAll(SeriesGrouping.removeFiltered(viewer.getSession().getSubject().getSeriesList(), false)).iterator(); iterator.hasNext();)
 		{
-			ImageContext img = (ImageContext)iterator.next();
+			ImageSeries img = (ImageSeries)iterator.next();
 			if(MprUtils.isReslice(img))
 				reformats.add((FilterKind)img);
 		}
@@ -509,12 +509,12 @@ public class StepController implements ViewerActionListener
 	{
 	}
 
-	public SeriesViewDescription layoutImage(int filmBox, StudyContext source, ImageContext image)
+	public SeriesViewDescription layoutImage(int filmBox, StudyContext source, ImageSeries image)
 	{
 		return layoutImageInto(viewer, filmBox, source, image);
 	}
 
-	public static SeriesViewDescription layoutImageInto(Viewer viewer, int index, StudyContext source, ImageContext image)
+	public static SeriesViewDescription layoutImageInto(Viewer viewer, int index, StudyContext source, ImageSeries image)
 	{
 		SeriesViewDescription description;
 		if(image instanceof MessageDatasetWrapper)
@@ -571,7 +571,7 @@ public class StepController implements ViewerActionListener
 		// One top-level grid cell per layout step, in model order. Returns whether the grid
 		// actually changed.
 		Grid grid = LayoutUtils.adoptGrid(area.getComponent(), new Grid(gridSizes(model.getSteps())));
-		boolean isNewGrid = area.applyGridLayout(new GridLayoutManager(grid), false);
+		boolean isNewGrid = area.applyGridLayout(new GridElementLayout(grid), false);
 		area.resetSelection();
 		return isNewGrid;
 	}

@@ -2,7 +2,7 @@ package MelvaVo;
 
 public class StructuredReportViewer
         extends ViewerContext {
-    public StructuredReportViewer(EventBus manager) {
+    public StructuredReportViewer(ProtocolRepository manager) {
         // Viewer settings come from the /StructuredReports/Viewer settings node.
         super(manager, manager.getSettings().getNode("/StructuredReports/Viewer"));
     }

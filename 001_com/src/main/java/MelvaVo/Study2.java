@@ -156,7 +156,7 @@ public class Study2 implements Comparable {
                 if (series.contains(seriesInfo)) return;
 
                 // sanity check series UID
-                String seriesStudyUid = seriesInfo.getHeader().getStudyInstanceUid();
+                String seriesStudyUid = seriesInfo.getSeriesHeader().getStudyInstanceUid();
                 if (!studyUid.equals(seriesStudyUid))
                     throw new IllegalArgumentException("SeriesHeader study instance UID ("
                             + seriesStudyUid + ") "
@@ -168,7 +168,7 @@ public class Study2 implements Comparable {
                 Collections.sort(series);
 
                 // we may have a new modality now
-                updateModalities(seriesInfo.getHeader());
+                updateModalities(seriesInfo.getSeriesHeader());
             }   // end synchronized
         }   // end synchronized (lock)
     }
@@ -191,9 +191,9 @@ public class Study2 implements Comparable {
      */
     public static List mergeModalities(List modalities, Modality addModality) {
         // preserve insertion order
-        Set set = Sets.newLinkedHashSet(NameFormatter.unique(CollectionUtilities.addAll(modalities, new NameFormatter[] {
-                ModalityRegistry.getGroup(addModality)
-        })));
+        Set set = Sets.newLinkedHashSet(CollectionUtilities.addAll(modalities, new NameFormatter[] {
+                ModalityRegistry.forModality(addModality)
+        }));
         // UNKNOWN_GROUP is dropped only when some other group is present. Example: [UNKNOWN]
         // merged with a CT group gives [CT], while [UNKNOWN] merged with unknown stays [UNKNOWN].
         if (set.size() > 1) {
@@ -535,7 +535,7 @@ public class Study2 implements Comparable {
             return "null";
         StringBuilder sb = new StringBuilder();
         sb.append("Study [");
-        sb.append(NameFormatter.describe(study.getModalities()));
+        sb.append(NameFormatter.joinNames(study.getModalities()));
         String accession = study.getAccessionNumber();
         // Blank and null accessions both show as "(empty)".
         if (!StringCheck.isStringBlank(accession))
@@ -575,7 +575,7 @@ public class Study2 implements Comparable {
      * @return primary modality group of {@link #getModalities}
      */
     public NameFormatter getPrimaryModality() {
-        return NameFormatter.primaryOf(getModalities());
+        return NameFormatter.getPrimary(getModalities());
     }
 
     /** @return study instance UID. */

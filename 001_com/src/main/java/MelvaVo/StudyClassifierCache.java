@@ -43,12 +43,12 @@ public class StudyClassifierCache implements ContactListSource
     private List details = new ArrayList();
     private List procedureCodes = new ArrayList();
     
-    public StudyClassifierCache(EventBus eventBus)
+    public StudyClassifierCache(ProtocolRepository eventBus)
     {
         this.initialized = false;
         this.errorMessage = null;
         // Returns at once; until the fetch ends, isOnline is false and the checked getters throw.
-        this.loadMetadata(eventBus.getServerUrl(), eventBus.getUsername(), eventBus.getSid());
+        this.loadMetadata(eventBus.getServerUrl(), eventBus.getUsername(), eventBus.getSessionId());
     }
     
     @Override

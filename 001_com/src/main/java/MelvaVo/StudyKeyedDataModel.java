@@ -19,7 +19,7 @@ public class StudyKeyedDataModel extends WrappedDataModel {
     @Override
     public int hashCode() {
         // Both properties must be non-null, or hashCode and equals throw NullPointerException.
-        return getProperty(this.mKey).hashCode() ^ getProperty(ImageSet.DATA_SOURCE).hashCode();
+        return getProperty(this.mKey).hashCode() ^ getProperty(SeriesLocator.DATA_SOURCE).hashCode();
     }
 
     @Override
@@ -29,6 +29,6 @@ public class StudyKeyedDataModel extends WrappedDataModel {
         }
         DataModel dataModel = (DataModel) object;
         return dataModel.getProperty(this.mKey).equals(getProperty(this.mKey))
-                && dataModel.getProperty(ImageSet.DATA_SOURCE).equals(getProperty(ImageSet.DATA_SOURCE));
+                && dataModel.getProperty(SeriesLocator.DATA_SOURCE).equals(getProperty(SeriesLocator.DATA_SOURCE));
     }
 }

@@ -15,9 +15,9 @@ import org.apache.commons.collections.Transformer;
  * Wraps each successful result so that it compares by study UID and data source.
  */
 public class StudyKeyedListener extends CallListenerWrapper {
-    public final ImageSet property;
+    public final SeriesLocator property;
 
-    public StudyKeyedListener(ImageSet imageSet, CallListener callListener) {
+    public StudyKeyedListener(SeriesLocator imageSet, CallListener callListener) {
         super(callListener);
         this.property = imageSet;
     }
@@ -42,7 +42,7 @@ public class StudyKeyedListener extends CallListenerWrapper {
                 }
                 // This overwrites the data source on reused models as well, so every element ends
                 // up tagged with this listener's image set.
-                studyKeyedDataModel.setProperty(ImageSet.DATA_SOURCE, outer.property);
+                studyKeyedDataModel.setProperty(SeriesLocator.DATA_SOURCE, outer.property);
                 return studyKeyedDataModel;
             }
         };

@@ -17,7 +17,7 @@ import java.util.Collections;
  */
 public class StudyPrefetchTask implements Cancellable
 {
-	private final ImageSet patient;
+	private final SeriesLocator patient;
 	private final SeriesCollector studyCache;
 	private final TaskControllerHelper taskHelper;
 	private final ProtocolRepository source;
@@ -27,7 +27,7 @@ public class StudyPrefetchTask implements Cancellable
 	 * Submits the prefetch to the shared executor under a key made from the data source, patient
 	 * ID and accession number.
 	 */
-	public static final void prefetch(final ImageSet patient, final ProtocolRepository source, final String patientId, final String accessionNumber)
+	public static final void prefetch(final SeriesLocator patient, final ProtocolRepository source, final String patientId, final String accessionNumber)
 	{
 		final AsynchronousCallable call = new AsynchronousCallable()
 		{
@@ -40,12 +40,12 @@ public class StudyPrefetchTask implements Cancellable
 		};
 
 		// copies, because the key's fields hide the parameters of the same name
-		final ImageSet keyPatient = patient;
+		final SeriesLocator keyPatient = patient;
 		final String keyPatientId = patientId;
 		final String keyAccessionNumber = accessionNumber;
 		final class PrefetchKey
 		{
-			private ImageSet patient;
+			private SeriesLocator patient;
 			private final String patientId;
 			private final String accessionNumber;
 
@@ -95,7 +95,7 @@ public class StudyPrefetchTask implements Cancellable
 		return result;
 	}
 
-	private StudyPrefetchTask(final ImageSet patient, final ProtocolRepository source, final Match match, final CallListener callback)
+	private StudyPrefetchTask(final SeriesLocator patient, final ProtocolRepository source, final Match match, final CallListener callback)
 	{
 		this.source = source;
 		this.match = match;
@@ -141,7 +141,7 @@ public class StudyPrefetchTask implements Cancellable
 
 	public static void prefetchForSource(final ProtocolRepository source)
 	{
-		final ImageSet patient = ConnectionType.getImageSet(source);
+		final SeriesLocator patient = ConnectionType.getImageSet(source);
 		// Several calls repeat the same arguments, and so submit equal keys.
 		prefetch(patient, source, "00000", "00000");
 		prefetch(patient, source, "00000", "0000123");
@@ -189,7 +189,7 @@ public class StudyPrefetchTask implements Cancellable
 		return task.source;
 	}
 
-	public static ImageSet getPatient(final StudyPrefetchTask task)
+	public static SeriesLocator getPatient(final StudyPrefetchTask task)
 	{
 		return task.patient;
 	}

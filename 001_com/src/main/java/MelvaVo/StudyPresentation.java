@@ -171,7 +171,7 @@ public class StudyPresentation
 	 * An incomplete presentation applies to every image. A complete one applies only where the
 	 * index has a handler for the image's series header and image ids.
 	 */
-	public boolean appliesTo(ImageContext context)
+	public boolean appliesTo(ImageSeries context)
 	{
 		return !this.isComplete() || this.findHandler(context) != null;
 	}
@@ -231,7 +231,7 @@ public class StudyPresentation
 		}
 	}
 
-	public CachedInstance findHandler(ImageContext context)
+	public CachedInstance findHandler(ImageSeries context)
 	{
 		return this.seriesPresentation.lookup(context.getSeriesHeader(),
 				context.getImageIds());

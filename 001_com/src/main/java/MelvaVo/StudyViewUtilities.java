@@ -34,12 +34,12 @@ import org.apache.commons.collections.Transformer;
 public class StudyViewUtilities {
 
    /**
-    * Elements of the list are cast to SeriesInfo2 and mapped to their study.
+    * Elements of the list are cast to Series2 and mapped to their study.
     */
    private static final Transformer STUDY_ID_EXTRACTOR = new Transformer() {
       @Override
       public Object transform(Object input) {
-         return ((SeriesInfo2) input).getStudy();
+         return ((Series2) input).getStudy();
       }
    };
 
@@ -55,7 +55,7 @@ public class StudyViewUtilities {
          DataModel model = (DataModel) iter.next();
 
          String seriesUid = (String) model.getProperty(DicomAttribute.SeriesInstanceUID);
-         SeriesInfo2 image = viewer.getSeriesSet().getSeriesByUid(seriesUid);
+         Series2 image = viewer.getSeriesSet().getSeriesByUid(seriesUid);
 
          series.add(image);
       }
@@ -196,7 +196,7 @@ public class StudyViewUtilities {
    }
 
    public static void showImage(Viewer viewer,
-                                int ledIndex, SeriesInfo2 series, int imageIndex,
+                                int ledIndex, Series2 series, int imageIndex,
                                 PersistentImageId requestedImageId,
                                 SeriesViewDescription panel, boolean refresh) {
       // Checks the index and id arguments before anything changes.
@@ -240,16 +240,16 @@ public class StudyViewUtilities {
       }
    }
 
-   private static void refreshViewer(Viewer viewer, SeriesInfo2 series) {
+   private static void refreshViewer(Viewer viewer, Series2 series) {
       viewer.getContentPane().validate();
 
-      List list = CollectionUtilities.finalList(new SeriesInfo2[]{series});
+      List list = CollectionUtilities.finalList(new Series2[]{series});
       SeriesSynchronizer.synchronizeAll(list);
       SeriesSynchronizer.synchronizeViewer(viewer);
    }
 
    private static boolean applyMammoOrientation(Viewer viewer,
-                                                SeriesInfo2 series, int actualIndex,
+                                                Series2 series, int actualIndex,
                                                 SeriesViewDescription newDisplay) {
       // Applies only to a mammography viewer showing an MG series. It forces a 1x1 grid.
       if (!MammographyChecker.isMammography(viewer) || series.getModality() != Modality.MG) {

@@ -12,12 +12,12 @@ public class StudyViewedStatusTool extends ToolPlugin {
     }
 
     /**
-     * Only HelpTopic locations get their model enabled; other sources are ignored.
+     * Only ToolContext locations get their model enabled; other sources are ignored.
      */
     @Override
     public void prepare(HelpSource docLocation) {
-        if (docLocation instanceof HelpTopic) {
-            ((HelpTopic)docLocation).getModel().setEnabled(true);
+        if (docLocation instanceof ToolContext) {
+            ((ToolContext)docLocation).getModel().setEnabled(true);
         }
     }
 

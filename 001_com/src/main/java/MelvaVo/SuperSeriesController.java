@@ -10,7 +10,7 @@ import java.util.EventObject;
  */
 public class SuperSeriesController implements SuperSeriesSupport
 {
-	private final HelpTopic viewer;
+	private final ToolContext viewer;
 
 	private final EventListener reloadListener;
 
@@ -18,7 +18,7 @@ public class SuperSeriesController implements SuperSeriesSupport
 
 	private boolean suppressed = false;
 
-	public SuperSeriesController(HelpTopic viewer)
+	public SuperSeriesController(ToolContext viewer)
 	{
 		this.viewer = viewer;
 		reloadListener = createReloadListener();

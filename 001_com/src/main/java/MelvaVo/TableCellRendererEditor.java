@@ -40,7 +40,7 @@ public class TableCellRendererEditor implements EditableCellSource, TableCellRen
     }
 
     @Override
-    public ImageSet getImageSet() {
+    public SeriesLocator getImageSet() {
         return getModel().getImageSet();
     }
     

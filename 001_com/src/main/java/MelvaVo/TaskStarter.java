@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class TaskStarter implements TaskSubmitter {
     private final ProtocolRepository session;
-    private final ImageSet property;
+    private final SeriesLocator property;
 
-    public TaskStarter(ProtocolRepository protocolRepository, ImageSet imageSet) {
+    public TaskStarter(ProtocolRepository protocolRepository, SeriesLocator imageSet) {
         this.session = protocolRepository;
         this.property = imageSet;
     }

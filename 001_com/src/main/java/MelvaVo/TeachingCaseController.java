@@ -188,7 +188,7 @@ public class TeachingCaseController
 		for (final Iterator i = seriesViews.iterator(); i.hasNext();)
 		{
 			final FilmBox view = (FilmBox) i.next();
-			final ImageContext series = view.getSeries();
+			final ImageSeries series = view.getSeries();
 			if (!series.isReconstructed())
 			{
 				continue;
@@ -218,7 +218,7 @@ public class TeachingCaseController
 
 			for (final FilmBox filmBox : filmBoxes)
 			{
-				final ImageContext series = filmBox.getSeries();
+				final ImageSeries series = filmBox.getSeries();
 				if (!series.isReconstructed())
 				{
 					continue;
@@ -261,7 +261,7 @@ public class TeachingCaseController
 		final TeachingCaseSession session = editor.getCaseSession();
 
 		final UploadTask task = UploadTaskFactory.createNamedDicomUpload(repository.getServerUrl(),
-				repository.getUsername(), repository.getHostname(), "teaching_case",
+				repository.getUsername(), repository.getHostName(), "teaching_case",
 				(DicomObject[]) frames.toArray(new DicomObject[frames.size()]));
 
 		final CompletionCallback callback = new CompletionCallback() {
@@ -343,7 +343,7 @@ public class TeachingCaseController
 			return false;
 		}
 
-		final ImageContext series = editor.getCurrentView().getSeries();
+		final ImageSeries series = editor.getCurrentView().getSeries();
 		if (series.isReconstructed())
 		{
 			removeKeyImage((KeyImageSeries) series, renderer.getPrimaryImageId());
@@ -407,7 +407,7 @@ public class TeachingCaseController
 		getCaseModel().setPatientIfNull(view.getDataSource().getDataset().getPatient());
 	}
 
-	private void addObjectToCase(final ImageContext series)
+	private void addObjectToCase(final ImageSeries series)
 	{
 		if (series.isReconstructed())
 		{
@@ -441,11 +441,11 @@ public class TeachingCaseController
 		KeyImageUtil.clampViewIndex(editor.getViewOf(loader));
 	}
 
-	private void addSeriesImages(final ImageContext dataset)
+	private void addSeriesImages(final ImageSeries dataset)
 	{
 		final String key = dataset.getDataset().getSeriesUid();
-		final List<ImageContext> obs = getSeriesImages(key);
-		for (final ImageContext image : obs)
+		final List<ImageSeries> obs = getSeriesImages(key);
+		for (final ImageSeries image : obs)
 		{
 			addToCase(image);
 		}
@@ -457,7 +457,7 @@ public class TeachingCaseController
 		final List<FilmBox> views = editor.getImageSeries().getSeriesViews();
 		for (final FilmBox view : views)
 		{
-			final ImageContext series = view.getSeries();
+			final ImageSeries series = view.getSeries();
 			if (series.getDataset() == dataset)
 			{
 				editor.getImageSeries().removeGridElement(view.getGridIndex());
@@ -577,7 +577,7 @@ public class TeachingCaseController
 	private void applyCollections(final TeachingCase tCase, final List collections)
 	{
 		getCaseModel().loadTeachingCase(tCase);
-		for (final ImageContext o : (List<ImageContext>) getSeriesObjects(tCase))
+		for (final ImageSeries o : (List<ImageSeries>) getSeriesObjects(tCase))
 		{
 			addToCase(o);
 		}
@@ -620,7 +620,7 @@ public class TeachingCaseController
 
 			for (int index = 0; index < dataset.getImageCount(); index++)
 			{
-				final ImageContext result = dataset.getSeriesAt(index);
+				final ImageSeries result = dataset.getSeriesAt(index);
 				if (result.isReconstructed())
 				{
 					images.add(KeyImageSeries.copyKeyImageSeries(repository,
@@ -644,13 +644,13 @@ public class TeachingCaseController
 		}
 	}
 
-	private void addToCase(final ImageContext series)
+	private void addToCase(final ImageSeries series)
 	{
 		getCaseModel().registerLoader(series, series.getSeriesHeader().getStudyInstanceUid());
 		insertObject(series);
 	}
 
-	private void insertObject(final ImageContext series)
+	private void insertObject(final ImageSeries series)
 	{
 		final ImageSeries2 images = editor.getImageSeries();
 		final int lastVisible = images.findLastVisibleIndex();
@@ -659,7 +659,7 @@ public class TeachingCaseController
 		final int itemCount = seriesIndex + 1;
 		if (seriesIndex >= images.getSeriesViews().size())
 		{
-			final GridLayoutManager layout = createGridLayout(itemCount);
+			final GridElementLayout layout = createGridLayout(itemCount);
 			images.applyGridLayout(layout, false);
 		}
 
@@ -777,7 +777,7 @@ public class TeachingCaseController
 		return editor.getCaseSession();
 	}
 
-	private static GridLayoutManager createGridLayout(final int itemCount)
+	private static GridElementLayout createGridLayout(final int itemCount)
 	{
 		int cols = 1;
 		int rows = 1;

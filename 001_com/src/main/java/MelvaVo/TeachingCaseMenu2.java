@@ -19,7 +19,7 @@ public class TeachingCaseMenu2 extends BaseActionGroup
     private TeachingCaseActionListener actionHandler;  
     private KeyListener keyListener;
 
-    public TeachingCaseMenu2(EventBus eventBus)
+    public TeachingCaseMenu2(ProtocolRepository eventBus)
     {
         super(eventBus);
         

@@ -353,7 +353,7 @@ public class TeachingCaseMenuActions extends HelpView
     return actions.teachingFileRef;
   }
 
-  public static EventBus getContextOf(TeachingCaseMenuActions actions)
+  public static ProtocolRepository getContextOf(TeachingCaseMenuActions actions)
   {
     return actions.getContext();
   }

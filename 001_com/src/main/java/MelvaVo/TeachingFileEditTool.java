@@ -34,7 +34,7 @@ public class TeachingFileEditTool extends ToolPlugin{
     }
 
     @Override
-    public HelpController createCommand(EventBus bus){
+    public HelpController createCommand(ProtocolRepository bus){
         return new TeachingFileModule(bus, this);
     }
 

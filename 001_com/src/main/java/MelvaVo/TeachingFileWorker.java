@@ -31,10 +31,10 @@ public abstract class TeachingFileWorker implements Worker {
         TeachingFileProtocol2.getInstance(),
         TeachingFileProtocol1.getInstance() }));
 
-    private final EventBus connection;
+    private final ProtocolRepository connection;
 
 
-    public TeachingFileWorker(EventBus inCon) {
+    public TeachingFileWorker(ProtocolRepository inCon) {
         connection = inCon;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class TempSeriesDirectory extends AbstractVolumeCache
 {
-    public TempSeriesDirectory(ImageContext series, ProgressCallback progressCallback)
+    public TempSeriesDirectory(ImageSeries series, ProgressCallback progressCallback)
     {
         super(series, FileOperations.getSystemTempDir(), progressCallback);
     }

@@ -22,7 +22,7 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
       
       return new ImageFilter() {
          @Override
-         public Measurement createImage(ImageContext imageContext, ImageId imageId) {
+         public Measurement createImage(ImageSeries imageContext, ImageId imageId) {
             // The image context and image id are ignored; a new annotation is built on every call.
             return new TextAnnotation(position, text);
          }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 public class TextOverlayAction extends ActionBase
 {
-    private HelpTopic viewer;
+    private ToolContext viewer;
 
-    public TextOverlayAction(final HelpTopic viewer) {
+    public TextOverlayAction(final ToolContext viewer) {
         this.viewer = viewer;
     }
 

@@ -16,10 +16,10 @@ import java.util.Map;
 public class ThreadChannelRegistry implements PageNavigator
 {
     private final Map channelsByThreadId = Maps.newHashMap();
-    private final ChatJid expectedChannel;
+    private final Jid expectedChannel;
     private boolean open;
 
-    public ThreadChannelRegistry(ChatJid conversationToUse)
+    public ThreadChannelRegistry(Jid conversationToUse)
     {
         this.expectedChannel = conversationToUse;
         open = true;

@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * Supplies a SeriesReader. get may throw any checked exception.
+ * Supplies a TransferQueue. get may throw any checked exception.
  */
 public interface ThrowingSupplier {
-	SeriesReader get() throws Exception;
+	TransferQueue get() throws Exception;
 }

@@ -748,7 +748,7 @@ public class ThumbnailNavigatorPresenter {
         if (dataSource == null) {
             return null;
         }
-        SeriesInfo2 info = dataSource.getSeriesInfo();
+        Series2 info = dataSource.getSeriesInfo();
         if (info == null) {
             return null;
         }

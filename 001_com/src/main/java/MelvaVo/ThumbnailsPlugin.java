@@ -18,7 +18,7 @@ public class ThumbnailsPlugin extends ToolPlugin
     }
 
     @Override
-    public HelpController createCommand(EventBus context)
+    public HelpController createCommand(ProtocolRepository context)
     {
         return new ThumbnailModel(context);
     }

@@ -50,7 +50,7 @@ public class TiltTool extends AbstractImageTool{
         rowVector = imageParameters.getRowVector();
         columnVector = imageParameters.getColumnVector();
         sliceMapper = new SlicePositioner( view );
-        ViewState state = view.getRenderContext();
+        ImageViewport state = view.getRenderContext();
         // Faster interpolation while dragging. Release restores the normal setting.
         state.setInterpolationMediumFast();
         // Passed unchanged to every move during this drag.

@@ -9,7 +9,7 @@ public class ToggleEvent2 extends EventObject
 {
 	private final boolean flag;
 
-	public ToggleEvent2(final HelpTopic help, final boolean flag)
+	public ToggleEvent2(final ToolContext help, final boolean flag)
 	{
 		super(help);
 		this.flag = flag;

@@ -40,7 +40,7 @@ public abstract class ToolBarBuilderBase
     private static final String stackingModeTooltip = Messages.localize("ToolBarFactory.StackingMode.Tooltip");
     private static final String stackTooltip = Messages.localize("ToolBarFactory.Stack.Tooltip");
     public static final int DEFAULT_HEIGHT = 24;
-    private final HelpTopic host;
+    private final ToolContext host;
     private ActionGroup mainActionGroup;
     private Action stackAction;
     private Action windowLevelAction;
@@ -68,7 +68,7 @@ public abstract class ToolBarBuilderBase
      * still be null. The create methods are public and can be overridden. Overrides run here,
      * before any subclass field initializers.
      */
-    public ToolBarBuilderBase(final HelpTopic host) {
+    public ToolBarBuilderBase(final ToolContext host) {
         super();
         this.host = host;
         this.initActions();
@@ -334,14 +334,14 @@ public abstract class ToolBarBuilderBase
         return this.host.getEventBus().getDisplaySettings();
     }
     
-    public HelpTopic getHost() {
+    public ToolContext getHost() {
         return this.host;
     }
     
     /**
      * Static accessor used by the view-change listener to reach the host.
      */
-    public static HelpTopic hostOf(final ToolBarBuilderBase builder) {
+    public static ToolContext hostOf(final ToolBarBuilderBase builder) {
         return builder.host;
     }
 }

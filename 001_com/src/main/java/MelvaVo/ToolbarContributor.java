@@ -15,7 +15,7 @@ public class ToolbarContributor extends HelpView {
     private final HostnameSettings model;
     private final String title;
 
-    public ToolbarContributor(String title, EventBus eventBus, HostnameSettings model) {
+    public ToolbarContributor(String title, ProtocolRepository eventBus, HostnameSettings model) {
         super(eventBus);
         this.title = title;
         this.model = model;

@@ -6,7 +6,7 @@ import GuiUtilities.Util.GuiUtilities;
 import Viewer.Layout.Grid;
 
 import com.syrobex.viewer.advancedvisualization.ui.ImagePlanes;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -126,7 +126,7 @@ public class ToolbarFactory {
         if (value == null) {
             return "";
         }
-        switch((VolumeRenderParameters$FilterType)value) {
+        switch((VolumeRenderParameters.FilterType)value) {
         case MPR_AVERAGE:
             return "Ave";
         case MPR_MIP:
@@ -142,7 +142,7 @@ public class ToolbarFactory {
      * The panel gets the same button styling as the toolbar buttons before it is returned.
      */
     public static RenderPanel createRenderer(ImageIcon icon, VolumeRenderSettings settings, RenderOptions options,
-                                             PopupLayer popupLayer, double thickness, VolumeRenderParameters$FilterType filterType) {
+                                             PopupLayer popupLayer, double thickness, VolumeRenderParameters.FilterType filterType) {
         RenderPanel panel = new RenderPanel(icon, settings, options, popupLayer, thickness, filterType);
         styleButton(panel);
         return panel;

@@ -36,7 +36,7 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	private static final String WINDOW_LEVEL_LABEL = Messages.localize("PopupMenuControl.WindowLevel.MenuItem.Label");
 	private static final String REVERSE_SORT_LABEL = Messages.localize("PopupMenuControl.ReverseSort.MenuItem.Label");
 	private static final String STACK_LABEL = Messages.localize("PopupMenuControl.Stack.MenuItem.Label");
-	public HelpTopic viewer;
+	public ToolContext viewer;
 	public ToolSubMenu toolSetMenu;
 	public MenuItem stackItem;
 	public MenuItem windowLevelItem;
@@ -64,7 +64,7 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	private final List extraItems = Lists.newArrayList();
 	private JCheckBoxMenuItem reverseSortItem;
 
-	public ToolbarPanel(HelpTopic viewer, String pWindowName)
+	public ToolbarPanel(ToolContext viewer, String pWindowName)
 	{
 		super(pWindowName);
 		this.viewer = viewer;

@@ -80,17 +80,17 @@ public abstract class TransferQueue {
     return datasetMap.getNumberOfDatasetImages(index);
   }
 
-  public abstract ImageContext createReader(DirectoryLock session, int priorityIndexForSeries);
+  public abstract ImageSeries createReader(DirectoryLock session, int priorityIndexForSeries);
 
   /**
    * Validates the photometric interpretation of the dataset's images first. A non-null result
    * yields an error reader with a localized message, and createReader is then never called.
    */
-  public final ImageContext openReader(DirectoryLock session, int priorityIndexForSeries) {
+  public final ImageSeries openReader(DirectoryLock session, int priorityIndexForSeries) {
     String invalidPhotometricInterpretation = SeriesHeaderUtils.validPhotometricInterpretation(seriesHeader, getImageIdList(getDatasetId(priorityIndexForSeries)));
     if(invalidPhotometricInterpretation != null){
       String message = MessageFormat.format(Messages.localize("SeriesReader.UnsupportedPhotometricInterpretation.ErrorDataset.Message"), invalidPhotometricInterpretation);
-      return new ErrorDatasetReader(seriesHeader, message);
+      return new SeriesPresentation(seriesHeader, message);
     }
     else {
       return createReader(session, priorityIndexForSeries);
@@ -100,22 +100,22 @@ public abstract class TransferQueue {
   /**
    * Synchronized like putReader so lookups and insertions on the plain HashMap never interleave.
    */
-  public synchronized ImageContext getReaderForImage(ImageId imageId) {
+  public synchronized ImageSeries getReaderForImage(ImageId imageId) {
     return getReader(getDatasetIndex(imageId));
   }
 
   /**
    * Returns null when no reader was put for this index.
    */
-  public synchronized ImageContext getReader(int priorityIndex) {
-    return (ImageContext) readers.get(new Integer(priorityIndex));
+  public synchronized ImageSeries getReader(int priorityIndex) {
+    return (ImageSeries) readers.get(new Integer(priorityIndex));
   }
 
   /**
    * Keyed by the reader's own series index. A second reader with the same index replaces the
    * first.
    */
-  public synchronized void putReader(ImageContext reader) {
+  public synchronized void putReader(ImageSeries reader) {
     readers.put(new Integer(reader.getSeriesIndex()), reader);
   }
 
@@ -143,8 +143,8 @@ public abstract class TransferQueue {
   }
 
 
-  public DatasetKey getDatasetId(int datasetIndex) {
-    return new DatasetKey(getSeriesUid2(), datasetIndex);
+  public SeriesKey2 getDatasetId(int datasetIndex) {
+    return new SeriesKey2(getSeriesUid2(), datasetIndex);
   }  
 
   /**
@@ -198,7 +198,7 @@ public abstract class TransferQueue {
    * Only the key's frame index is used, and the key's series UID is not compared with this queue's
    * series.
    */
-  public List getImageIdList(DatasetKey dataset) {
+  public List getImageIdList(SeriesKey2 dataset) {
     return datasetMap.getImageIdList(dataset.getFrameIndex());
   }
 

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface TransformSource
 {
-    ImageStack getSource();
+    ImageIndexer getSource();
 }

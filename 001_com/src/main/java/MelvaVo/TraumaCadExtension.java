@@ -65,7 +65,7 @@ public class TraumaCadExtension extends ExternalViewerAction2 {
     }
 
     @Override
-    public void customizeUri(ImageContext context, UriBuilder builder) {
+    public void customizeUri(ImageSeries context, UriBuilder builder) {
         // Added on each launch from the current user and the study of the dataset in the given
         // context.
         builder.addParameter(USER_ID_PARAM, getViewer().getCurrentUser().getUserId());

@@ -31,7 +31,7 @@ public class TraumaCadThinClientPlugin extends ApplicationFrameExtender
     }
 
     @Override
-    public HelpController createCommand(EventBus bus)
+    public HelpController createCommand(ProtocolRepository bus)
     {
         return new TraumaCadLauncher(bus, getDisplayName());
     }

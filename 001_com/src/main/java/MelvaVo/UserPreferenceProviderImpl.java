@@ -14,10 +14,10 @@ import java.util.prefs.BackingStoreException;
 
 public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRepository$UserPreferenceProvider
 {
-    public final EventBus eventBus;
+    public final ProtocolRepository eventBus;
 	public final String userName;
 
-    public UserPreferenceProviderImpl(final EventBus eventBus, final String userName)
+    public UserPreferenceProviderImpl(final ProtocolRepository eventBus, final String userName)
     {
         this.eventBus = eventBus;
 		this.userName = userName;

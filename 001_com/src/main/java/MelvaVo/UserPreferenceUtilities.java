@@ -257,7 +257,7 @@ public class UserPreferenceUtilities {
                 final Iterator iterator = WorkflowService.getInstance().getSessions().iterator();
                 while (iterator.hasNext()) {
                     final ProtocolRepository protocolRepository = (ProtocolRepository)iterator.next();
-                    if (s.equals(protocolRepository.getUserName())) {
+                    if (s.equals(protocolRepository.getUsername())) {
                         reloadSession(protocolRepository);
                     }
                 }

@@ -4,9 +4,9 @@ import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.event.ActionEvent;
 
-public class UserPreferencesAction extends OsxAwareAction { private HelpTopic owner;
+public class UserPreferencesAction extends OsxAwareAction { private ToolContext owner;
 
-	public UserPreferencesAction(HelpTopic owner) {
+	public UserPreferencesAction(ToolContext owner) {
 		this.owner = owner;
 	}
 

@@ -177,7 +177,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
         DebugManager.getDefault().printTrace("Changing user preferences:");
         // All sessions of this user are updated, not just this one. Each flushes its display
         // settings before its windows refresh and receive the notification.
-        final List<ProtocolRepository> repositories = (List<ProtocolRepository>) WorkflowService.getInstance().findSessions(null, context.getSessionUserName());
+        final List<ProtocolRepository> repositories = (List<ProtocolRepository>) WorkflowService.getInstance().findSessions(null, context.getUsername());
         for (final ProtocolRepository repository : repositories) {
             repository.getDisplaySettings().flush();
             for (final ToolContext contextWindow : (Set<ToolContext>) repository.getToolContexts()) {

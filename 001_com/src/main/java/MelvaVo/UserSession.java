@@ -76,7 +76,7 @@ public class UserSession extends ServerUrlPreference
             peerVueAvailable = checkPeerVueSupport();
             DebugUtilities.printTrace(MessageFormat.format("PeerVue: Can {0} Peer Vue Monitor.", new Object[]{ peerVueAvailable ? "use" : "not use" }));
             if (peerVueAvailable) {
-                monitorHelper.onProperty(serverConnection.getServerId(), serverConnection.getUserName());
+                monitorHelper.onProperty(serverConnection.getServerId(), serverConnection.getUsername());
             }
         }
     }

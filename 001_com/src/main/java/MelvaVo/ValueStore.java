@@ -12,7 +12,7 @@ public class ValueStore
      */
     private Double fixedScale = null;
 
-    public void resetImage(ImageId imageId, ImageContext context)
+    public void resetImage(ImageId imageId, ImageSeries context)
     {
         SeriesProvider seriesProvider = context.resolveSeries(imageId);
         ImagePixels pixels = seriesProvider.getImageSource();
@@ -23,7 +23,7 @@ public class ValueStore
         pixels.resetScale(imageIndex);
     }
 
-    public void applyScale(double scale, ImageContext context) {
+    public void applyScale(double scale, ImageSeries context) {
         // Sets the same scale on the pixel source of every image in the context.
         for (ImageId imageId : (List<ImageId>) context.getImageIds()) {
             SeriesProvider provider = context.resolveSeries(imageId);
@@ -33,7 +33,7 @@ public class ValueStore
     }
 
     // Largest scale below 1.0 over all images, or 1.0 if there is none.
-    public double computeScale(ImageContext ctx)
+    public double computeScale(ImageSeries ctx)
     {
         if (this.fixedScale != null)
             return this.fixedScale.doubleValue();

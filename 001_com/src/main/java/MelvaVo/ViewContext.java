@@ -16,7 +16,7 @@ public class ViewContext {
   private final SeriesHeader header;
   private final ImmutableList imageIds;
 
-  public ViewContext(ImageContext series) {
+  public ViewContext(ImageSeries series) {
     this(series.getSeriesHeader(), series.getImageIds());
   }
 

@@ -4,11 +4,11 @@ import java.util.EventObject;
 
 public class ViewEvent extends EventObject {
 	
-	public ViewEvent(HelpTopic topic) {
+	public ViewEvent(ToolContext topic) {
 		super(topic);
 	}
 	
-	public HelpTopic getTopic() {
-		return (HelpTopic)getSource();
+	public ToolContext getTopic() {
+		return (ToolContext)getSource();
 	}
 }

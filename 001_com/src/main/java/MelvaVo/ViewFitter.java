@@ -38,7 +38,7 @@ public class ViewFitter {
             }
 
             ImageView view = container.getImageView();
-            ViewState state = view.getRenderContext();
+            ImageViewport state = view.getRenderContext();
 
             // Only views whose image is flipped vertically are rezoomed. All other views keep
             // their current zoom.

@@ -36,7 +36,7 @@ public abstract class ViewOrderTool
    * Enabled only when the view's dataset is neither isEmpty2 nor volume based.
    */
   public boolean isViewOrderEnabled(final ImageView view) {
-    final ImageContext context = view.getDataset();
+    final ImageSeries context = view.getDataset();
     return !context.isEmpty2() && !context.isVolumeBased();
   }
   

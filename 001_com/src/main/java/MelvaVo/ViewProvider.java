@@ -2,9 +2,9 @@ package MelvaVo;
 
 public class ViewProvider implements VersionResolver {
 
-   private HelpTopic factory;
+   private ToolContext factory;
 
-   public ViewProvider(HelpTopic factory ) {
+   public ViewProvider(ToolContext factory ) {
 
       this.factory = factory;
       

@@ -61,7 +61,7 @@ public class ViewReportsFrameExtender extends HelpView {
 	@Override
 	public void decorateComponent(final JComponent bar, final Study2 study) {
 		final Action action = ActionFactory.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports_small.png"),
-				new ReportViewerAction((HelpTopic) owner, study));
+				new ReportViewerAction((ToolContext) owner, study));
 		final ToolbarButton button = new ToolbarButton(action);
 		button.setBorder(null);
 		button.setOpaque(false);
@@ -69,14 +69,14 @@ public class ViewReportsFrameExtender extends HelpView {
 	}
 
 	/**
-	 * Actions and listeners are created only when the owner is a HelpTopic; for any other owner
+	 * Actions and listeners are created only when the owner is a ToolContext; for any other owner
 	 * they stay null.
 	 */
 	public ViewReportsFrameExtender(final HelpSource source) {
 		super(source.getContext());
 		this.findingsHidden = false;
 		this.owner = source;
-		if (this.owner instanceof HelpTopic) {
+		if (this.owner instanceof ToolContext) {
 			if (this.owner instanceof Viewer) {
 				// The report state listener is attached only to Viewer owners, because it reads
 				// the viewer's status bar.
@@ -111,12 +111,12 @@ public class ViewReportsFrameExtender extends HelpView {
 	private Action createViewAction() {
 		// Mnemonic 'R', shortcut key 'V'
 		return ActionFactory.createShortcutAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports.png"), Integer.valueOf(82),
-				KeyStroke.getKeyStroke(86, 0), new ReportViewerAction((HelpTopic) this.owner, null));
+				KeyStroke.getKeyStroke(86, 0), new ReportViewerAction((ToolContext) this.owner, null));
 	}
 
 	private Action createExportAction() {
 		return ActionFactory.createItemAction("REPORT-EXPORT", "Export Report to PDF...", IconLoader.getIcon("reports.png"), new ReportViewerAction(
-				(HelpTopic) this.owner, null));
+				(ToolContext) this.owner, null));
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class ViewStateApplier implements StateAction
 
 	private final ViewerModel owner;
 	private final int index;
-	private final ViewState state;
+	private final ImageViewport state;
 	
 	/**
 	 * Creates a ViewStateApplier
@@ -19,7 +19,7 @@ public class ViewStateApplier implements StateAction
 	 * @param index the index of my action
 	 * @param state my state which captures information about the view state
 	 */
-	public ViewStateApplier(final ViewerModel owner, final int index, final ViewState state)
+	public ViewStateApplier(final ViewerModel owner, final int index, final ImageViewport state)
 	{
 		this.owner = owner;
 		this.index = index;
@@ -30,7 +30,7 @@ public class ViewStateApplier implements StateAction
 	 * Applies the specified state to the owner's film boxes
 	 * @param newState the state to apply
 	 */
-	public void applyState(final ViewState newState)
+	public void applyState(final ImageViewport newState)
 	{
 	    final Grid oldGrid = FilmBoxes.getGrid(owner);
         final WindowLevel oldWindowLevel = state.getWindowLevel();
@@ -80,12 +80,12 @@ public class ViewStateApplier implements StateAction
 
 
     /**
-     * The argument must be a ViewState, or the cast throws.
+     * The argument must be a ImageViewport, or the cast throws.
      */
     @Override
     public void applyState(final Object newState)
     {
-        applyState((ViewState) newState);
+        applyState((ImageViewport) newState);
     }
 
 }

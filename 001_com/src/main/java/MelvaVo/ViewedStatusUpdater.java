@@ -59,7 +59,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
     }
 
     private UpdateViewedStatusStrategy currentStrategy() {
-        final HelpTopic helpTopic = view.getHelpTopic();
+        final ToolContext helpTopic = view.getHelpTopic();
         // Without a help topic, every view updates.
         if (helpTopic == null) {
             return UpdateViewedStatusStrategy.ALL;

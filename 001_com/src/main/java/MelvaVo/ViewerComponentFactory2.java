@@ -15,7 +15,7 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     }
 
     @Override
-    public ConfigPanel createLayout(EventBus eventBus, Model model)
+    public ConfigPanel createLayout(ProtocolRepository eventBus, Model model)
     {
         // The context is looked up from the event bus, not the module, and the model must be an
         // ExtensionBase.

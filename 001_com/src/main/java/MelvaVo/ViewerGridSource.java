@@ -61,7 +61,7 @@ public class ViewerGridSource implements LayoutSource {
      */
     @Override
     public void setPriorGrid(Grid g) {
-        GridLayoutManager layout = new GridLayoutManager(g);
+        GridElementLayout layout = new GridElementLayout(g);
 		this.viewer.getStackPresenter().getImageLoader().applyGridLayout(layout, false);
     }
 

@@ -11,7 +11,7 @@ public interface ViewerHost2
 
     public abstract void setIndex(int index);
 
-    public abstract ViewState getSelection();
+    public abstract ImageViewport getSelection();
 
     public abstract GraphicLayer getPresenter();
 

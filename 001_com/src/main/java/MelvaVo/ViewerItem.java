@@ -6,7 +6,7 @@ import XmlSchema.MatchExpression.NamedMatch;
 
 public class ViewerItem implements ViewerHost2 
 {
-	private ViewState owner;
+	private ImageViewport owner;
 	private SeriesViewDescription panelSource;
 	/**
 	 * Stays -1 until setIndex assigns a position.
@@ -14,7 +14,7 @@ public class ViewerItem implements ViewerHost2
 	private int index = -1;
 	private GraphicLayer placement;
 
-	public ViewerItem (SeriesViewDescription panelSource, ViewState owner) 
+	public ViewerItem (SeriesViewDescription panelSource, ImageViewport owner) 
 	{
 		this.panelSource = panelSource;
 		this.owner = owner;
@@ -28,7 +28,7 @@ public class ViewerItem implements ViewerHost2
 		this.index = index;
 	}
 
-	public ViewState getSelection() {
+	public ImageViewport getSelection() {
 		return owner;
 	}
 

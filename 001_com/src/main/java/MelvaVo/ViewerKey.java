@@ -5,15 +5,15 @@ package MelvaVo;
  */
 public class ViewerKey implements ImageSetSource
 {
-    private ImageSet         key;
+    private SeriesLocator         key;
     private SearchRefiner qualifier;
 
-    public ViewerKey(final ImageSet imageSet)
+    public ViewerKey(final SeriesLocator imageSet)
     {
         this(imageSet, null);
     }
 
-    public ViewerKey(final ImageSet imageSet, final SearchRefiner searchQualifier)
+    public ViewerKey(final SeriesLocator imageSet, final SearchRefiner searchQualifier)
     {
         key = imageSet;
         qualifier = searchQualifier;
@@ -24,7 +24,7 @@ public class ViewerKey implements ImageSetSource
         return qualifier;
     }
 
-    public ImageSet getImageSet()
+    public SeriesLocator getImageSet()
     {
         return key;
     }

@@ -358,7 +358,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getComponent());
         // The new layout uses the chosen grid's column count. Its row count is the current row
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.
-        GridLayoutManager newLayout = LayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
+        GridElementLayout newLayout = LayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
                 cells.getRowCount() * toCellGrid.getRowCount()));
         getViewer().getHost().getNavigationController().applyLayout(newLayout, false);
         // Try to fill images.

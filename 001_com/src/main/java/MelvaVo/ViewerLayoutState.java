@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class ViewerLayoutState implements ImageViewState {
    private LayoutSettings layoutProtocol;
-   private GridLayoutManager grid;
+   private GridElementLayout grid;
    /**
     * Backs getIndex and setIndex.
     */
@@ -40,12 +40,12 @@ public class ViewerLayoutState implements ImageViewState {
    }
    
    @Override
-   public void setSelection(GridLayoutManager selection) {
+   public void setSelection(GridElementLayout selection) {
       this.grid = selection;
    }
    
    @Override
-   public GridLayoutManager getSelection() {
+   public GridElementLayout getSelection() {
       return grid;
    }
    

@@ -27,7 +27,7 @@ public class ViewerLayoutSupplier implements Supplier {
 
         try {
             // Blocks until the build has run on the event dispatch thread. Interruption and build
-            // failures are rethrown wrapped in AppException.
+            // failures are rethrown wrapped in ViewerException8.
             EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
                 @Override
                 public void run() {
@@ -36,9 +36,9 @@ public class ViewerLayoutSupplier implements Supplier {
             });
             return result[0];
         } catch (InterruptedException e) {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         } catch (InvocationTargetException e) {
-            throw new AppException(e);
+            throw new ViewerException8(e);
         }
     }
 

@@ -20,7 +20,7 @@ public final class ViewerMenuContributor extends ToolbarContributorBase
   @Override
   public ImmutableList getMenuItems()
   {
-    EventBus eventBus = getContext();
+    ProtocolRepository eventBus = getContext();
     return ImmutableList.of(new DefaultController(eventBus, (ModelHandle)eventBus.lookup(ViewerModule2.class), menuHandler));
   }
   

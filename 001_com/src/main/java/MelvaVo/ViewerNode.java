@@ -13,7 +13,7 @@ import java.util.List;
  * Property changes for "name" and "description" are fired through changeSupport. Data object,
  * series info and capabilities are always null here.
  */
-public abstract class ViewerNode implements ImageSet {
+public abstract class ViewerNode implements SeriesLocator {
     private final AdvancedPropertyChangeSupport changeSupport = new AdvancedPropertyChangeSupport(this);
 
     private final SearchTaskFactory owner;

@@ -15,15 +15,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adapts a ViewState to the renderer interface. Every call reads the live state, and nothing is
+ * Adapts a ImageViewport to the renderer interface. Every call reads the live state, and nothing is
  * cached.
  */
 public class ViewerRendererDataProvider
         implements ImageRendererDataProvider
 {
-    private final ViewState viewState;
+    private final ImageViewport viewState;
 
-    public ViewerRendererDataProvider(ViewState viewState)
+    public ViewerRendererDataProvider(ImageViewport viewState)
     {
         this.viewState = viewState;
     }

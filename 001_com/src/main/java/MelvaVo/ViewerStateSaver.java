@@ -30,7 +30,7 @@ public class ViewerStateSaver extends ToolPlugin {
     }
 
     @Override
-    public HelpController createCommand( final EventBus bus ) {
+    public HelpController createCommand( final ProtocolRepository bus ) {
         return new LogUploader2(bus);
     }
 
@@ -38,7 +38,7 @@ public class ViewerStateSaver extends ToolPlugin {
      * Does nothing without a session or without this plugin registered. The upload itself is
      * deferred until the uploader reports ready.
      */
-    public static void uploadLogFilesIfNecessary( EventBus eventBus, boolean forceRegistryEventPost ) {
+    public static void uploadLogFilesIfNecessary( ProtocolRepository eventBus, boolean forceRegistryEventPost ) {
         if ( eventBus == null ) {
             DebugManager.getDefault().printTrace("AutomaticLogFileUploader: uploading is not possible since there is no active session."); // $NON-NLS-1$
             return;
@@ -60,7 +60,7 @@ public class ViewerStateSaver extends ToolPlugin {
      * Enabled means some registered feature is a ViewerStateSaver. A missing feature manager
      * counts as disabled.
      */
-    private static boolean isLogFileFeatureEnabled( EventBus eventBus ) {
+    private static boolean isLogFileFeatureEnabled( ProtocolRepository eventBus ) {
         final FeatureManager features = eventBus.getFeatureManager();
         if (features == null) {
             return false;

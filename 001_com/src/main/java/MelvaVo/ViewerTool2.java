@@ -6,9 +6,9 @@ import javax.swing.SwingUtilities;
 
 public abstract class ViewerTool2 extends OsxAwareAction {
 
-    public HelpTopic viewer;
+    public ToolContext viewer;
 
-    public ViewerTool2(final HelpTopic viewer) {
+    public ViewerTool2(final ToolContext viewer) {
         this.viewer = viewer;
     }
 
@@ -26,7 +26,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
         activate();
     }
 
-    private static void notifyViewerClosed(final HelpTopic viewer) {
+    private static void notifyViewerClosed(final ToolContext viewer) {
         SwingUtilities.invokeLater(new Runnable() {
             @Override public void run() {
                 ImageSeries2 window = viewer.getImageLayout();
@@ -52,7 +52,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
         return (MagnifierGlassSetup) viewer.getModel().getSetup();
     }
 
-    public static void setBusyState(final HelpTopic viewer, final boolean busy, final Cursor cursor, final String message) {
+    public static void setBusyState(final ToolContext viewer, final boolean busy, final Cursor cursor, final String message) {
         viewer.getImageLayout().setActive(busy);
         viewer.getStatusBar().clear();
         viewer.getImageLayout().setCursor2(cursor);
@@ -61,7 +61,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
         }
     }
 
-    public static void resetTool(final HelpTopic viewer) {
+    public static void resetTool(final ToolContext viewer) {
         String name = viewer.initCloseWindowAction().getDefaultToolName();
         activateTool(viewer, name);
     }
@@ -70,7 +70,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
      * STACK deactivates the stack view only for Viewer instances. Any unrecognised name goes to
      * setInteractionMode, and drag-and-swap is the fallback when that returns false.
      */
-    public static void activateTool(final HelpTopic viewer, final String name) {
+    public static void activateTool(final ToolContext viewer, final String name) {
         if (name.equals("STACK")) {
             if (viewer instanceof Viewer) {
                 viewer.getModel().getStackView().setActive(false);
@@ -91,7 +91,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
         }
     }
 
-    public HelpTopic getViewer() {
+    public ToolContext getViewer() {
         return viewer;
     }
 }

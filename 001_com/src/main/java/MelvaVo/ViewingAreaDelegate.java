@@ -19,7 +19,7 @@ public abstract class ViewingAreaDelegate {
     public static final int MODE_DUAL = 1;
     public static final int MODE_TRIPLE = 2;
 
-    public final HelpTopic context;
+    public final ToolContext context;
 
     /**
      * OrderedItem compares by order alone, so a later item with an order already in this set is
@@ -31,7 +31,7 @@ public abstract class ViewingAreaDelegate {
 
     private final SortedSet tertiaryItems = new TreeSet();
 
-    public ViewingAreaDelegate(HelpTopic context) {
+    public ViewingAreaDelegate(ToolContext context) {
         this.context = context;
     }
 
@@ -53,7 +53,7 @@ public abstract class ViewingAreaDelegate {
 
     public abstract ImageSeries2 getSeries();
 
-    public abstract GridLayoutManager getLayout();
+    public abstract GridElementLayout getLayout();
 
     public GridController createSlotState(ImageSeries2 viewingArea) {
         return new MonitorGridLayoutListener(viewingArea);
@@ -177,7 +177,7 @@ public abstract class ViewingAreaDelegate {
         return geometry;
     }
 
-    public Grid computeGrid(SeriesViewDescription renderParams, ImageContext series) {
+    public Grid computeGrid(SeriesViewDescription renderParams, ImageSeries series) {
         if (series.isReconstructed() && isPresentationMode()) {
             return gridForCount(series.getImageCount());
         }
@@ -190,7 +190,7 @@ public abstract class ViewingAreaDelegate {
      * For example, with 3 rows by 4 columns and 5 images, the result is gridForCount(5), which is
      * 2 rows by 3 columns. With 12 or more images the result stays 3 by 4.
      */
-    public static final Grid computeDefaultGrid(SeriesViewDescription renderParams, ImageContext series) {
+    public static final Grid computeDefaultGrid(SeriesViewDescription renderParams, ImageSeries series) {
         int count = series.getImageCount();
         int cols = renderParams.getColumns();
         int rows = renderParams.getRows();
@@ -220,7 +220,7 @@ public abstract class ViewingAreaDelegate {
         return new Grid(rows, cols);
     }
 
-    public FilmBox createImageDisplay(ImageSeries2 parent, int index, ImageContext series) {
+    public FilmBox createImageDisplay(ImageSeries2 parent, int index, ImageSeries series) {
         SeriesViewDescription geometry = resolveImageSize(parent, index);
         RenderContext ctx = RenderContext.create(series, geometry, context.getModel().getProperties());
         DisplayState state = new DisplayState(geometry, ctx);

@@ -261,7 +261,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       return " ";
     }
 
-    ImageContext srcSeries = srcViewport.getSeries();
+    ImageSeries srcSeries = srcViewport.getSeries();
     if (isReaderUsable(srcSeries)) {
       if (!isSeriesInViewport(srcSeries, targetView.getCurrentObject())) {
         return " ";
@@ -277,11 +277,11 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     return "";
   }
 
-  private static boolean isReaderUsable(ImageContext series) {
+  private static boolean isReaderUsable(ImageSeries series) {
     return !series.isVolumeBased() && !series.isEmpty2();
   }
 
-  private static boolean isSeriesInViewport(ImageContext series, HelpTopic helpTopic) {
+  private static boolean isSeriesInViewport(ImageSeries series, ToolContext helpTopic) {
     return (findSeriesByUid(helpTopic, series.getSeriesHeader().getSeriesInstanceUid()) != null);
   }
 
@@ -320,7 +320,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
 
-  private static boolean verifyViewportLock(String studyInstanceUid, ImageContext srcSeries, ImageView targetView, boolean isCopyEvent) {
+  private static boolean verifyViewportLock(String studyInstanceUid, ImageSeries srcSeries, ImageView targetView, boolean isCopyEvent) {
     // At most one of the study UID and the source series may be non-null. Passing both throws
     // IllegalArgumentException.
     Preconditions.checkArgument(studyInstanceUid == null || srcSeries == null);
@@ -388,7 +388,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       viewingArea.setGridContents(remainingDropIndices, layoutId);
     }
 
-    HelpTopic viewer = targetImage.getCurrentObject();
+    ToolContext viewer = targetImage.getCurrentObject();
     viewer.fireEvent(new ViewerEvent(viewer));
 
     // A single target that receives several items is marked as a key image if it is not one
@@ -403,7 +403,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
 
   private static void moveViewContent(ImageView srcView, ImageView targetView) {
     DebugUtilities.printTrace("Handling drag and drop from " + srcView + " into " + targetView + ".");
-    HelpTopic targetViewer = targetView.getCurrentObject();
+    ToolContext targetViewer = targetView.getCurrentObject();
     targetViewer.onSwapImages(srcView, targetView);
   }
 
@@ -437,7 +437,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     SeriesLoader6.loadSeries(viewer, seriesToLoad);
   }
 
-  private static Series2 findSeriesByUid(HelpTopic viewer, String seriesUid) {
+  private static Series2 findSeriesByUid(ToolContext viewer, String seriesUid) {
     return viewer.getModel().getSeriesRegistry().getSeriesByUid(seriesUid);
   }
 

@@ -377,7 +377,7 @@ public class ViewingFrameLayoutMatcher
 
     private static List/*<WorklistOrder>*/ queryOrders(final String patientId, final ProtocolRepository provider) throws ServiceException
     {
-        final ImageSet imageSet = provider.getImageSet();
+        final SeriesLocator imageSet = provider.getImageSet();
 
         // Without an image set or capabilities, the patient has no orders. If the query service
         // reports itself available, findStudies is used, otherwise findSeries.

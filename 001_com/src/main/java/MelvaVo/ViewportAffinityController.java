@@ -7,8 +7,8 @@ public interface ViewportAffinityController {
     boolean isViewportAffinityEnabled();
     boolean isViewportAffinityBypassed();
     void addViewportAffinityListener(final ViewSyncListener listener);
-    boolean verifyViewportAffinity(final ImageContext targetContext, final ImageContext viewportContext, final boolean displayError);
-    boolean verifyViewportAffinity(final String targetSeriesUid, final ImageContext viewportContext, final boolean displayError);
+    boolean verifyViewportAffinity(final ImageSeries targetContext, final ImageSeries viewportContext, final boolean displayError);
+    boolean verifyViewportAffinity(final String targetSeriesUid, final ImageSeries viewportContext, final boolean displayError);
     boolean isViewportLockingEnabled();
     OverlayManager getOverlayManager();
     void registerKeyListener(KeyBindingRegistry keyBindingRegistry);

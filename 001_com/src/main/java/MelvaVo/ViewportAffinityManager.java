@@ -176,12 +176,12 @@ public class ViewportAffinityManager implements LockingPolicy {
     }
 
     @Override
-    public boolean verifyViewportAffinity(ImageContext movedContext, ImageContext target, boolean reverse) {
+    public boolean verifyViewportAffinity(ImageSeries movedContext, ImageSeries target, boolean reverse) {
         return verifyViewportAffinity(getStudyInstanceUid(movedContext), target, reverse);
     }
 
     @Override
-    public boolean verifyViewportAffinity(String studyInstanceUID, ImageContext target, boolean reverse) {
+    public boolean verifyViewportAffinity(String studyInstanceUID, ImageSeries target, boolean reverse) {
         // Called with reverse set, this also records a bypass, which may notify listeners as a
         // side effect of a check.
         setAffinityBypassed(reverse);
@@ -201,7 +201,7 @@ public class ViewportAffinityManager implements LockingPolicy {
         return targetUID.equals(studyInstanceUID);
     }
 
-    private static String getStudyInstanceUid(ImageContext image) {
+    private static String getStudyInstanceUid(ImageSeries image) {
         // Wrapped messages are matched by their instigator study rather than by a series header.
         return (image instanceof MessageDatasetWrapper) ?
                 ((MessageDatasetWrapper) image).getInstigatorStudy() :

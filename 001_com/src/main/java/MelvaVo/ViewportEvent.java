@@ -19,7 +19,7 @@ extends EventObject
             // The cast holds because the constructor accepts only a FilmBox.
             return (FilmBox) getSource( );
       }
-      public   ImageContext 	getLayout( ) {
+      public   ImageSeries 	getLayout( ) {
             return getView( ).getImageSeries( );
       }
       public   double          getScale( ) {

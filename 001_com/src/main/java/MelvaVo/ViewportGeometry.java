@@ -41,7 +41,7 @@ public class ViewportGeometry {
     }
 
     public static FrameOfReference getFrameOfReference4(FilmBox container) {
-        ImageContext series = container.getPage().getActiveSeries();
+        ImageSeries series = container.getPage().getActiveSeries();
         // Returns null unless this whole condition holds. Callers must handle null.
         if (!series.isLoaded() && series.getImageIds().size() >= 1 && !container.isEmpty()) {
             return series.getImageParameters(series.getSeriesImageId()).getFrameOfReference();

@@ -30,7 +30,7 @@ public class ViewportGridBuilder
     }
     
     private JComponent buildPanel() {
-        final JPanel panel = new JPanel(new GridLayoutManager(this.layout.getGrid()));
+        final JPanel panel = new JPanel(new GridElementLayout(this.layout.getGrid()));
         panel.setOpaque(false);
         // With a zero preferred size, the panel asks for no space of its own and fills what the
         // BorderLayout center gives it.

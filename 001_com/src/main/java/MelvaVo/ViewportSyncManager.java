@@ -63,7 +63,7 @@ public class ViewportSyncManager {
         }
     };
 
-    private final HelpTopic viewer;
+    private final ToolContext viewer;
     private final EventListener openListener;
     private final EventListener seriesChangeListener;
     private final EventListener cineStateListener;
@@ -95,7 +95,7 @@ public class ViewportSyncManager {
     private UniversalWorkflowItemId selectedItemId = null;
 
 
-    public ViewportSyncManager(HelpTopic viewer) {
+    public ViewportSyncManager(ToolContext viewer) {
         this.viewer = viewer;
         this.openListener = createLoadListener();
         this.seriesChangeListener = createRefreshListener();
@@ -128,7 +128,7 @@ public class ViewportSyncManager {
                 // For a locked state, the flag picks the slice direction: true steps RIGHT and
                 // false steps LEFT. Otherwise the flag controls panning, and true turns pan off.
                 if (viewState != null && viewState.isLocked()) {
-                    HelpTopic component = event.getView().getCurrentObject();
+                    ToolContext component = event.getView().getCurrentObject();
                     if (component instanceof Viewer) {
                         Viewer viewer = (Viewer)component;
                         if (event.isFlag()) {
@@ -644,7 +644,7 @@ public class ViewportSyncManager {
     }
 
     private static boolean isSyncableSeries(RenderContext context) {
-        ImageContext series = context.getImage();
+        ImageSeries series = context.getImage();
         // A series with one image or fewer, a volume-based series, or a hidden viewport is never
         // synced.
         return (!series.isEmpty2() && !series.isVolumeBased() && series.getImageCount() > 1 && context.isVisible());
@@ -685,7 +685,7 @@ public class ViewportSyncManager {
             return;
         }
 
-        ImageContext dataset = activeView.getDataset();
+        ImageSeries dataset = activeView.getDataset();
         if (SeriesHeaderUtils.isCine(dataset.getSeriesHeader(), dataset.getSeriesImageId())) {
             copyViewState(this.firstCineState, activeState, this.lastImage, activeView);
             this.firstCineState = activeState;

@@ -24,7 +24,7 @@ public class VitreaAdvancedLauncher extends VitreaWebLauncher {
     }
 
     @Override
-    public void customizeUri(ImageContext series, UriBuilder builder) {
+    public void customizeUri(ImageSeries series, UriBuilder builder) {
         String user = ((LoginPreferences) getContext()).getUser();
         String studyAccessionNumber = series.getSeriesHeader().getStudyAccessionNumber();
         // Collects every missing field so that one error names them all.

@@ -66,7 +66,7 @@ public class VitreaLauncher extends ExternalViewerAction2
     }
 
     @Override
-    public void customizeUri(final ImageContext imageContext, final UriBuilder builder)
+    public void customizeUri(final ImageSeries imageContext, final UriBuilder builder)
     {
         final LoginPreferences loginPreferences = (LoginPreferences)this.getPreferences();
         final String idParameterValue = buildRequestXml(imageContext, loginPreferences);
@@ -74,7 +74,7 @@ public class VitreaLauncher extends ExternalViewerAction2
     }
 
     @Override
-    public WebLauncher createLauncher(final ImageContext imageContext)
+    public WebLauncher createLauncher(final ImageSeries imageContext)
     {
         final SeriesHeader seriesHeader = imageContext.getSeriesHeader();
         if (seriesHeader == null) {
@@ -133,7 +133,7 @@ public class VitreaLauncher extends ExternalViewerAction2
         };
     }
 
-    public static final String buildRequestXml(final ImageContext imageContext, final LoginPreferences loginPreferences) throws IllegalArgumentException
+    public static final String buildRequestXml(final ImageSeries imageContext, final LoginPreferences loginPreferences) throws IllegalArgumentException
     {
         final StringBuilder xml = new StringBuilder();
 

@@ -15,8 +15,8 @@ import com.syrobex.lib.rendering.VoiLutTransforms;
  * display parameters, and all others use transforms read from the series' DICOM values.
  */
 public class VoiLutTransformFactory {
-    public static ImageRenderSource getTransformProvider(final ImageContext series, final SeriesViewDescription options) {
-        // The cast assumes every reconstructed ImageContext is a KeyImageSeries. Any other type
+    public static ImageRenderSource getTransformProvider(final ImageSeries series, final SeriesViewDescription options) {
+        // The cast assumes every reconstructed ImageSeries is a KeyImageSeries. Any other type
         // throws ClassCastException here.
         if (series.isReconstructed()) {
             return fromDisplayParameters((KeyImageSeries)series);
@@ -48,7 +48,7 @@ public class VoiLutTransformFactory {
         };
     }
     
-    private static ImageRenderSource fromVoiLutTransforms(final ImageContext series, final SeriesViewDescription options) {
+    private static ImageRenderSource fromVoiLutTransforms(final ImageSeries series, final SeriesViewDescription options) {
         // This is computed once, when the source is built. Every later getLut and getImages call
         // reuses this result.
         final VoiLutTransformResult transformResult = VoiLutTransforms.getVoiLutTransforms(ImageSeriesUtils.getDicomValueAccessors(series));

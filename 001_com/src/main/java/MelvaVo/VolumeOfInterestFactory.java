@@ -51,7 +51,7 @@ public class VolumeOfInterestFactory implements ReaderFactory, DataHandler
         new ImageFilter()
         {
           @Override
-          public Measurement createImage(ImageContext imageContext,
+          public Measurement createImage(ImageSeries imageContext,
                                           ImageId displayTransforms)
           {
             VolumeRegionMeasurement measure = new VolumeRegionMeasurement(

@@ -127,12 +127,12 @@ public class VolumeReformatController extends HelpView {
         return new ImageViewController() {
 
             @Override
-            public boolean isEditable(ImageContext source) {
+            public boolean isEditable(ImageSeries source) {
                 return (MprUtils.isReslice(source));
             }
 
             @Override
-            public FilterKind createAnnotation(ImageContext source, ImageId imageId, SeriesSet references, String sopInstanceUid) {
+            public FilterKind createAnnotation(ImageSeries source, ImageId imageId, SeriesSet references, String sopInstanceUid) {
                 // A dataset that is already a reslice cannot be resliced again.
                 if (source instanceof FilterKind) {
                     throw new IllegalArgumentException("The dataset is already reformatted");
@@ -198,7 +198,7 @@ public class VolumeReformatController extends HelpView {
             }
 
             @Override
-            public boolean isCreatable(ImageContext source) {
+            public boolean isCreatable(ImageSeries source) {
                 return VolumeReformatController.checkDataset(VolumeReformatController.this, source);
             }
         };
@@ -279,7 +279,7 @@ public class VolumeReformatController extends HelpView {
      * runs the validator once and stores true only when it reports no error. Later calls read the
      * stored answer until clearCache.
      */
-    private boolean isReformatable(ImageContext dataset) {
+    private boolean isReformatable(ImageSeries dataset) {
         if (dataset.isEmpty2()) {
             return false;
         }
@@ -291,7 +291,7 @@ public class VolumeReformatController extends HelpView {
     }
 
     private boolean shouldReformat(ImageView view) {
-        ImageContext dataset = view.getDataset();
+        ImageSeries dataset = view.getDataset();
         if (dataset.isEmpty2()) {
             return false;
         }
@@ -388,7 +388,7 @@ public class VolumeReformatController extends HelpView {
         return (VolumeReformatController) context.getInstance(VolumeReformatController.class);
     }
 
-    private static boolean hasOctree(ImageContext dataset) {
+    private static boolean hasOctree(ImageSeries dataset) {
         if (!MprUtils.isReslice(dataset)) {
             return false;
         }
@@ -431,7 +431,7 @@ public class VolumeReformatController extends HelpView {
         return result.cursorBehavior;
     }
 
-    public static boolean checkDataset(VolumeReformatController result, ImageContext dataset) {
+    public static boolean checkDataset(VolumeReformatController result, ImageSeries dataset) {
         return result.isReformatable(dataset);
     }
 
@@ -447,7 +447,7 @@ public class VolumeReformatController extends HelpView {
         return result.shouldReformat(view);
     }
 
-    public static boolean hasOctreeData(ImageContext dataset) {
+    public static boolean hasOctreeData(ImageSeries dataset) {
         return hasOctree(dataset);
     }
 }

@@ -21,7 +21,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
 
    private final double thickness;
 
-   public VolumeRegionMeasurement(ImageContext context, ImageId imageId, VolumeOfInterestTool volumeRegion, double thickness, List points) {
+   public VolumeRegionMeasurement(ImageSeries context, ImageId imageId, VolumeOfInterestTool volumeRegion, double thickness, List points) {
       super(context, imageId, points);
       this.thickness = thickness;
       this.volumeRegion = volumeRegion;
@@ -32,7 +32,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
       super.setIndex(this.volumeRegion.getIndex());
    }
 
-   public VolumeRegionMeasurement(ImageContext context, ImageId imageId, VolumeOfInterestTool volumeRegion, double thickness, Coordinate4D position, List points) {
+   public VolumeRegionMeasurement(ImageSeries context, ImageId imageId, VolumeOfInterestTool volumeRegion, double thickness, Coordinate4D position, List points) {
       super(context, imageId, position, points);
       this.thickness = thickness;
       this.volumeRegion = volumeRegion;

@@ -63,7 +63,7 @@ public class VolumeRenderContext
     }
 
     @Override
-    public void setSeries(ImageContext series) {
+    public void setSeries(ImageSeries series) {
     }
 
     public void clearRenderCache() {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,13 +31,13 @@ public interface VolumeRenderSettings
             return 0.;
         }
 
-        public VolumeRenderParameters$FilterType getFilterType()
+        public VolumeRenderParameters.FilterType getFilterType()
         {
-            return VolumeRenderParameters$FilterType.UNSPECIFIED;
+            return VolumeRenderParameters.FilterType.UNSPECIFIED;
         }
     };
 
-    VolumeRenderParameters$FilterType getFilterType();
+    VolumeRenderParameters.FilterType getFilterType();
 
     List getEntries();
 

@@ -16,7 +16,7 @@ public class VolumeSnapshotTool extends FreehandRoiMeasurement
 
 	private final double cubicScale;
 
-	public VolumeSnapshotTool(ImageContext context, ImageId id, Coordinate4D location,
+	public VolumeSnapshotTool(ImageSeries context, ImageId id, Coordinate4D location,
 		List pixelPoints, String[] labels, Coordinate4D labelOffsetFromFirstPoint, double volume,
 		double cubicScale, int pointNumber)
 	{

@@ -48,7 +48,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	@Override
 	public boolean isApplicableTo(FilmBox filmBox)
 	{
-		ImageContext context = filmBox.getImageContext();
+		ImageSeries context = filmBox.getImageContext();
 		// Applicable only to a non-empty, non-reconstructed context, and only when the owner has
 		// Voxar enabled.
 		return !context.isEmpty2() &&
@@ -75,7 +75,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 		return "Voxar3D";
 	}
 
-	private List collectImageSopUids(ImageContext context)
+	private List collectImageSopUids(ImageSeries context)
 	{
 		// One SOP instance UID per image, in getImageIds() order.
 		List uids = new ArrayList(context.getImageCount());
@@ -88,7 +88,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	}
 
 	@Override
-	public QualityRequirementTask createTask(final ImageContext context)
+	public QualityRequirementTask createTask(final ImageSeries context)
 	{
 		return new QualityRequirementTask(getViewer())
 		{
@@ -127,7 +127,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	/**
 	 * Static accessors let the anonymous task call these private methods.
 	 */
-	public static List collectUids(Voxar3DLaunchAction action, ImageContext context)
+	public static List collectUids(Voxar3DLaunchAction action, ImageSeries context)
 	{
 		return action.collectImageSopUids(context);
 	}

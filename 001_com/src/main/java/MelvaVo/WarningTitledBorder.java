@@ -91,8 +91,8 @@ public class WarningTitledBorder extends TitledBorder
    }
 
    /**
-    * Inner listener class for the ImageSet of the warning border
-    * Handles changing the warning status on the addition/removal of ImageSet.
+    * Inner listener class for the SeriesLocator of the warning border
+    * Handles changing the warning status on the addition/removal of SeriesLocator.
     *
     */
    private ItemListenerSource sourceListener = new ItemListenerSource()
@@ -100,14 +100,14 @@ public class WarningTitledBorder extends TitledBorder
 
       //An added item hides the warning.
       @Override
-      public void addItemListener(ImageSet imageSet)
+      public void addItemListener(SeriesLocator imageSet)
       {
          applyWarning(WarningTitledBorder.this, false);
       }
 
       //Removing the last item shows the warning.
       @Override
-      public void removeItemListener(ImageSet imageSet)
+      public void removeItemListener(SeriesLocator imageSet)
       {
          //Show warning icon only if the table is empty
          if(WarningTitledBorder.getSource(WarningTitledBorder.this).getSelectionSummaries().size()== 0)

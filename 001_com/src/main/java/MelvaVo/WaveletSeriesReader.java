@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Set;
 
 /*
- * Implementation of SeriesReader that downloads the images from the
+ * Implementation of TransferQueue that downloads the images from the
  * WaveletServer.
  */
-public class WaveletSeriesReader extends SeriesReader
+public class WaveletSeriesReader extends TransferQueue
         implements ViewerStateHandler2 {
     /** The thread priority used for the wavelet client. */
     private final static int threadPriority = 4;
@@ -224,8 +224,8 @@ public class WaveletSeriesReader extends SeriesReader
                     ImageInfo imageInfo = reader.getImageData(imageId);
                     if (!ImageInfo.hasReachedTarget(imageInfo, fraction)) {
                         imageInfo.getViewState().setInverted(false);
-                        ImageUpdateEvent aEvent =
-                                new ImageUpdateEvent(imageId, ImageUpdateReason.QUALITY_REQUEST);
+                        ImageEvent aEvent =
+                                new ImageEvent(imageId, ImageUpdateReason.QUALITY_REQUEST);
                         reader.getChangeNotifier().fireEvent(aEvent);
                     }
                 }
@@ -329,8 +329,8 @@ public class WaveletSeriesReader extends SeriesReader
         ImageSeries reader = getReaderForImage(anImageId);
         if (reader.getImageScale(anImageId) < 1.0) {
             reader.setImageViewed(anImageId, false);
-            ImageUpdateEvent aEvent =
-                    new ImageUpdateEvent(anImageId, ImageUpdateReason.QUALITY_REQUEST);
+            ImageEvent aEvent =
+                    new ImageEvent(anImageId, ImageUpdateReason.QUALITY_REQUEST);
             reader.getChangeNotifier().fireEvent(aEvent);
         }
         clientManager.requestFullImage(anImageId);

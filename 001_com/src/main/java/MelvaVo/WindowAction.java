@@ -31,7 +31,7 @@ public abstract class WindowAction extends ActionBase {
 			throw new IllegalStateException("Failed to obtain a ViewingFrame from event " + event);
 		} else {
 			if ((event.getActionCommand().equals("NEW-WINDOW"))) {
-				EventBus bus = viewer.getEventBus();
+				ProtocolRepository bus = viewer.getEventBus();
 				findFrame(bus);
 			} else if (event.getActionCommand().equals("CLOSE-WINDOW")) {
 				// Closes only when the viewer allows it. Any other command does nothing.
@@ -46,7 +46,7 @@ public abstract class WindowAction extends ActionBase {
 		}
 	}
 
-	public abstract ViewerContext findFrame(EventBus bus);
+	public abstract ViewerContext findFrame(ProtocolRepository bus);
 
 	public abstract void closeFrame(ViewerContext viewer);
 

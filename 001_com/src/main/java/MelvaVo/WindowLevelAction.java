@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 public class WindowLevelAction extends ViewerAction {
 
-    public WindowLevelAction( HelpTopic helpTopic ) {
+    public WindowLevelAction( ToolContext helpTopic ) {
         super(helpTopic);
     }
 

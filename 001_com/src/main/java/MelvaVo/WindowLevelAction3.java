@@ -14,10 +14,10 @@ import java.awt.event.ActionEvent;
  */
 public class WindowLevelAction3 extends OsxAwareAction
 {
-   private final HelpTopic viewerContext;
+   private final ToolContext viewerContext;
    private final LutPreset windowLevelSetting;
 
-   public WindowLevelAction3(HelpTopic viewerContext, LutPreset lutPreset)
+   public WindowLevelAction3(ToolContext viewerContext, LutPreset lutPreset)
    {
       // Null arguments fail here with NullPointerException rather than when the action first runs.
       this.viewerContext = Preconditions.checkNotNull(viewerContext);

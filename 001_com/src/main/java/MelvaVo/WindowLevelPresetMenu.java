@@ -27,9 +27,9 @@ import javax.swing.SwingUtilities;
 public class WindowLevelPresetMenu extends JPopupMenu {
 	private static final ImageIcon windowLevelIcon = IconLoader.getIcon("windowlevel.png");
 	private static final Hotkey presetKeyShortcut = shortcutFor(KeyEvent.VK_F2);
-	private final HelpTopic viewingArea;
+	private final ToolContext viewingArea;
 
-	public WindowLevelPresetMenu(HelpTopic viewingArea) {
+	public WindowLevelPresetMenu(ToolContext viewingArea) {
 		super(Messages.localize("WindowLevelPresetMenu.Menu.Label"));
 		this.viewingArea = viewingArea;
 		rebuildMenu();
@@ -47,14 +47,14 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 		GridElement gridElement = area.getSelectedGridElement();
 		FilmBox filmBox = gridElement.getFilmBox();
 		SeriesViewDescription options = gridElement.getViewDescription();
-		ViewState viewState = filmBox.getImageView().getRenderContext();
+		ImageViewport viewState = filmBox.getImageView().getRenderContext();
 
 		// Both early returns happen before removeAll, so the items from the last successful build
 		// stay in the menu.
 		if(!viewState.hasValidImage()) // cannot do anything if no image (yet)
 			return;
 
-		ImageContext imageContext = viewState.getSeriesModel();
+		ImageSeries imageContext = viewState.getSeriesModel();
 		ImageId imageId = viewState.getPrimaryImageId();
 
 		ImageRenderSource renderSource = VoiLutTransformFactory.getTransformProvider(imageContext, options);

@@ -33,7 +33,7 @@ public class WorkflowService {
 	 * Null when there are no sessions or after the active one is closed. Closing the active
 	 * session does not promote another one.
 	 */
-	private EventBus activeSession = null;
+	private ProtocolRepository activeSession = null;
 
 	private boolean paused = false;
 
@@ -43,7 +43,7 @@ public class WorkflowService {
 	/**
 	 * The first session added becomes the active session.
 	 */
-	public synchronized void addSession(EventBus session) {
+	public synchronized void addSession(ProtocolRepository session) {
 		// Only the first session added to an empty list becomes active. Later sessions leave the
 		// active session unchanged.
 		if (sessions.isEmpty()) {
@@ -71,7 +71,7 @@ public class WorkflowService {
 	/**
 	 * Closes the session on the event dispatch thread and removes it.
 	 */
-	public void closeSession(final EventBus session) {
+	public void closeSession(final ProtocolRepository session) {
 		// The close runs and waits on the event dispatch thread before the lock is taken. If the
 		// monitor were held while waiting, an event dispatch thread task that calls a synchronized
 		// method here would deadlock.
@@ -105,7 +105,7 @@ public class WorkflowService {
 		return sessions.isEmpty() == false;
 	}
 
-	public synchronized boolean isActiveSession(EventBus session) {
+	public synchronized boolean isActiveSession(ProtocolRepository session) {
 		return session != null && session == activeSession;
 	}
 
@@ -116,7 +116,7 @@ public class WorkflowService {
 	 */
 	public synchronized List findSessions(String host, String id) {
 		List list = new ArrayList();
-		for (EventBus session : (List<EventBus>) sessions) {
+		for (ProtocolRepository session : (List<ProtocolRepository>) sessions) {
 			// A null host or id matches every session. Each host comparison resolves both names,
 			// which can block on name lookup.
 			boolean reqHost = host == null || sameHost(session.getHostName(), host);
@@ -145,16 +145,16 @@ public class WorkflowService {
 
 		// Iterates a snapshot because closeSession removes entries from the live list.
 		for (Iterator iter = iterator2(); iter.hasNext();) {
-			EventBus session = (EventBus)iter.next();
+			ProtocolRepository session = (ProtocolRepository)iter.next();
 			closeSession(session);
 		}
 	}
 
-	public EventBus getMostRecentSession() {
+	public ProtocolRepository getMostRecentSession() {
 		long age = 0;
-		EventBus last = null;
+		ProtocolRepository last = null;
 		for (Iterator iter = iterator2(); iter.hasNext();) {
-			EventBus session = (EventBus)iter.next();
+			ProtocolRepository session = (ProtocolRepository)iter.next();
 			long sessionAge = session.getLastActivity();
 			// The first session is always taken, and afterwards the largest getLastActivity wins.
 			// With no sessions this returns null.
@@ -175,7 +175,7 @@ public class WorkflowService {
 		// on event dispatch thread confinement.
 		paused = false;
 		for (Iterator iter = iterator2(); iter.hasNext();) {
-			EventBus session = (EventBus)iter.next();
+			ProtocolRepository session = (ProtocolRepository)iter.next();
 			session.resume();
 		}
 	}
@@ -187,7 +187,7 @@ public class WorkflowService {
 		EventQueueUtilities.ensureEventDispatcherThread();
 		paused = true;
 		for (Iterator iter = iterator2(); iter.hasNext();) {
-			EventBus session = (EventBus)iter.next();
+			ProtocolRepository session = (ProtocolRepository)iter.next();
 			session.pause();
 		}
 
@@ -200,7 +200,7 @@ public class WorkflowService {
 	public Set collectSessionIds() {
 		Set ids = new HashSet();
 		for (Iterator iter = getSessions().iterator(); iter.hasNext();) {
-			EventBus session = (EventBus)iter.next();
+			ProtocolRepository session = (ProtocolRepository)iter.next();
 			ids.addAll(session.getSessionStore().getIds());
 		}
 		return ids;

@@ -25,9 +25,9 @@ public class WorkflowViewerSystem implements ViewerSystem {
 
     private WorkflowViewerListener listener;
     private final OrderEventConverter converter;
-    private final EventBus eventBus;
+    private final ProtocolRepository eventBus;
 
-    public WorkflowViewerSystem(EventBus eventBus) {
+    public WorkflowViewerSystem(ProtocolRepository eventBus) {
         listener = null;
         this.eventBus = eventBus;
         this.converter = new OrderEventConverter(eventBus);
@@ -272,7 +272,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
     }
 
 
-    public static EventBus getEventBus(WorkflowViewerSystem workflowViewerSystem) {
+    public static ProtocolRepository getEventBus(WorkflowViewerSystem workflowViewerSystem) {
         return workflowViewerSystem.eventBus;
     }
 }

@@ -139,11 +139,11 @@ public class WorklistColumn {
 
       @Override
       public Object getValue(DataModel model) {
-         Object name = model.getProperty(ImageSet.DATA_SOURCE);
+         Object name = model.getProperty(SeriesLocator.DATA_SOURCE);
          if (name == null) {
             return null;
          }
-         return ((ImageSet)name).getName();
+         return ((SeriesLocator)name).getName();
       }
    };
 

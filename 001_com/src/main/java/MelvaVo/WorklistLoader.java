@@ -14,25 +14,25 @@ public class WorklistLoader {
     /**
      * Loads only when the item is not already open on the bus.
      */
-    public static void load(String workflowItemId, final String associationType, final EventBus eventBus, String originFilter, final WorklistLoadType loadType) {
+    public static void load(String workflowItemId, final String associationType, final ProtocolRepository eventBus, String originFilter, final WorklistLoadType loadType) {
         WorklistLoader.loadItem(new UniversalWorkflowItemId(associationType, workflowItemId), eventBus, originFilter, loadType);
     }
 
-    public static void loadItem(UniversalWorkflowItemId id, EventBus eventBus, String originFilter, WorklistLoadType loadType) {
+    public static void loadItem(UniversalWorkflowItemId id, ProtocolRepository eventBus, String originFilter, WorklistLoadType loadType) {
         doLoad(id, eventBus, originFilter, false, loadType);
     }
 
     /**
      * Always loads, even if the item is already open.
      */
-    public static void reloadItem(String workflowItemId, final String associationType, final EventBus eventBus, String originFilter, WorklistLoadType loadType) {
+    public static void reloadItem(String workflowItemId, final String associationType, final ProtocolRepository eventBus, String originFilter, WorklistLoadType loadType) {
         WorklistLoader.doLoad(new UniversalWorkflowItemId(associationType, workflowItemId), eventBus, originFilter, true, loadType);
     }
 
     /**
      * Refreshes the given workflow item.
      */
-    public static void refreshItem(UniversalWorkflowItemId id, EventBus eventBus) {
+    public static void refreshItem(UniversalWorkflowItemId id, ProtocolRepository eventBus) {
         WorklistLoader.doLoad(id, eventBus, "", true, WorklistLoadType.REFRESH);
     }
 
@@ -44,7 +44,7 @@ public class WorklistLoader {
      * @param originFilter the origin filter passed on to the load request.
      * @param alwaysLoad when set to false, the item is not loaded if it is already loaded in the event bus.
      */
-    private static void doLoad(final UniversalWorkflowItemId id, EventBus eventBus, String originFilter, boolean alwaysLoad, WorklistLoadType loadType) {
+    private static void doLoad(final UniversalWorkflowItemId id, ProtocolRepository eventBus, String originFilter, boolean alwaysLoad, WorklistLoadType loadType) {
     	if (loadType.equals(WorklistLoadType.REFRESH)) {
     		// A refresh must always load; passing false throws IllegalArgumentException.
     		Preconditions.checkArgument(alwaysLoad);
@@ -64,11 +64,11 @@ public class WorklistLoader {
                 false);
     }
 
-    public static boolean isItemLoadedByIds(String workflowId, String workflowItemId, EventBus targetBus) {
+    public static boolean isItemLoadedByIds(String workflowId, String workflowItemId, ProtocolRepository targetBus) {
         return WorklistLoader.containsMatch(MatchFactory.createMatcher(new UniversalWorkflowItemId(workflowItemId, workflowId)), targetBus);
     }
 
-    public static boolean containsMatch(Predicate filter, EventBus eventBusToCheck) {
+    public static boolean containsMatch(Predicate filter, ProtocolRepository eventBusToCheck) {
         // An active frame is held on top during the check and brought back to the front
         // afterwards, so checking does not change which window is in front.
         boolean wasActive = eventBusToCheck.getFrame().isActive();
@@ -84,7 +84,7 @@ public class WorklistLoader {
         return matches;
     }
 
-    public static boolean isItemLoaded(UniversalWorkflowItemId id, EventBus eventBus) {
+    public static boolean isItemLoaded(UniversalWorkflowItemId id, ProtocolRepository eventBus) {
         return WorklistLoader.containsMatch(MatchFactory.createMatcher(id), eventBus);
     }
 }

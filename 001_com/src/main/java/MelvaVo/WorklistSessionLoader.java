@@ -101,7 +101,7 @@ public class WorklistSessionLoader implements EventHandler {
      * has an item ID and a matching frame exists.
      */
     public static void executeLoad(ProtocolRepository repository, WorkflowItem workflow, LoadContext loadContext, boolean resolveFrame, boolean enable) {
-        ImageSet dataSource = resolveDataSource(repository, resolveFrame);
+        SeriesLocator dataSource = resolveDataSource(repository, resolveFrame);
         if (dataSource == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class WorklistSessionLoader implements EventHandler {
         loadContext.setTask(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
     }
         
-    private static CallListener createListener(final ImageSet dataSource, final ProtocolRepository repository, final WorkflowItem workflow,
+    private static CallListener createListener(final SeriesLocator dataSource, final ProtocolRepository repository, final WorkflowItem workflow,
                                                final Viewer frame, final LoadContext loadContext, final boolean enable) {
         return new CallAdapter() {
             public void handleLoaded(ImmutableList instances) {
@@ -157,16 +157,16 @@ public class WorklistSessionLoader implements EventHandler {
      * The local source is used when fromLocal is set, and otherwise only an IntelePACS repository
      * source. Null tells the caller to skip the load.
      */
-    private static ImageSet resolveDataSource(ProtocolRepository repository, boolean fromLocal) {
+    private static SeriesLocator resolveDataSource(ProtocolRepository repository, boolean fromLocal) {
         if (fromLocal) {
-            ImageSet local = DataSourceManager.getInstance().getDsm().getLocalDataSource();
+            SeriesLocator local = DataSourceManager.getInstance().getDsm().getLocalDataSource();
             if (local == null) {
                 Log.error("There is no local DataSource in the default DataSourceManager! Ignoring prefetch request.");
                 return null;
             }
             return local;
         }
-        ImageSet dataSource = repository.getDataSource();
+        SeriesLocator dataSource = repository.getDataSource();
         if (dataSource != null && dataSource.getDataSourceInfo() == ConnectionType.INTELEPACS) {
             return dataSource;
         }

@@ -46,11 +46,11 @@ public class WorldReferenceSliceManager extends ViewTransform2 {
     }
 
     @Override
-    public DisplayFrame getRange() {
+    public StackPositionIndex getRange() {
         ImageIndexer indexer = getProvider().getSource();
         if (indexer != volume.getSeriesInfo()) {
-            // A foreign stack gives DisplayFrame(-1) here instead of an exception.
-            return new DisplayFrame(-1);
+            // A foreign stack gives StackPositionIndex(-1) here instead of an exception.
+            return new StackPositionIndex(-1);
         } else {
             return ImageSliceLocator.locateSlice(volume, indexer, location, null);
         }
@@ -80,8 +80,8 @@ public class WorldReferenceSliceManager extends ViewTransform2 {
 
     private double getSliceSpacing(ImageIndexer stack, Coordinate4D vec) {
         // The stack needs at least two frames, because frames 0 and 1 are read.
-        ImageId first = stack.getImageAt(new DisplayFrame(0));
-        ImageId second = stack.getImageAt(new DisplayFrame(1));
+        ImageId first = stack.getImageAt(new StackPositionIndex(0));
+        ImageId second = stack.getImageAt(new StackPositionIndex(1));
         Coordinate4D itvl = volume.getImageParameters(second).getMidpointWorld().minus(volume.getImageParameters(first).getMidpointWorld());
         BoundedPlane firstPlane = volume.getImageParameters(first).getImagePlane();
 

@@ -17,7 +17,7 @@ public class XmlExportSettings extends ViewerModule {
     private final EventListener listener;
     private final EpicPlugin settingsSource;
 
-    public XmlExportSettings(EventBus context, EpicPlugin source) {
+    public XmlExportSettings(ProtocolRepository context, EpicPlugin source) {
         super(context, source.getDisplayName());
         settingsSource = source;
         listener = new EpicOrderListener(this);

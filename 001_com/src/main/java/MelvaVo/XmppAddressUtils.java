@@ -69,7 +69,7 @@ public final class XmppAddressUtils {
         return StringUtils.parseBareAddress(fullAddress);
     }
     
-    public static String getResource(ChatJid jid) {
+    public static String getResource(Jid jid) {
         return extractResource(jid.getAddress());
     }
     

@@ -12,12 +12,12 @@ public class ZoomAction extends ViewerAction
      */
     private double zoomFactor = 0.0D;
 
-    public ZoomAction(HelpTopic helpTopic)
+    public ZoomAction(ToolContext helpTopic)
     {
         super(helpTopic);
     }
 
-    public ZoomAction(HelpTopic helpTopic, double zoomFactor)
+    public ZoomAction(ToolContext helpTopic, double zoomFactor)
     {
         super(helpTopic);
         this.helpTopic = helpTopic;

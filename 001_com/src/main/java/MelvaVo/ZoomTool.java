@@ -32,7 +32,7 @@ public class ZoomTool extends DragCursorWrapTool {
 
 		double oldZoom = view.getRenderContext().getPixelAspectZoom();
 
-		ViewState viewState = view.getRenderContext();
+		ImageViewport viewState = view.getRenderContext();
 		// The press point is mapped before and after zooming. The difference is panned back so the
 		// point under the cursor stays put.
 		Point2D startDragAnchor = dragAnchor == null ? null : viewState.createSecondaryTransform().transform(dragAnchor);

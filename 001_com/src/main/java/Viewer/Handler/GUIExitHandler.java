@@ -1,8 +1,8 @@
 package Viewer.Handler;
 
+import MelvaVo.ProtocolRepository;
 import MelvaVo.ViewerStateSaver;
 import MelvaVo.OsxAwareAction;
-import MelvaVo.EventBus;
 import MelvaVo.ProductInfo;
 import MelvaVo.ServerRegistry;
 import MelvaVo.ConfirmationDialog;
@@ -73,7 +73,7 @@ public class GUIExitHandler extends OsxAwareAction {
 
             // The dialog is given a snapshot copy of the registered event buses.
             boolean exitAllowed = ConfirmationDialog.confirm(Arrays.asList(ServerRegistry.getInstance()
-                    .getEventBuses().toArray(new EventBus[0])), null,
+                    .getEventBuses().toArray(new ProtocolRepository[0])), null,
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Message"),
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Title"),
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.ActionVerb"), siteQuit);

@@ -1,5 +1,8 @@
 package Viewer.DicomPrint.Composer;
 
+import MelvaVo.ImageViewport;
+import MelvaVo.ToolContext;
+import MelvaVo.ImageSeries;
 import DataStructures.Size;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
@@ -20,11 +23,8 @@ import MelvaVo.ImageSettings;
 import MelvaVo.PanState;
 import MelvaVo.RenderContext;
 import MelvaVo.ViewUpdates;
-import MelvaVo.HelpTopic;
-import MelvaVo.ViewState;
 import MelvaVo.ZoomState;
 import MelvaVo.SendPrintTask;
-import MelvaVo.ImageContext;
 import MelvaVo.ImageLocation;
 import MelvaVo.IconLoader;
 import MelvaVo.PrinterProperties;
@@ -94,7 +94,7 @@ public class PrintComposerFrameState extends FrameState {
    private EventListener imageViewListener;
    private EventListener trueSizeListener;
 
-   public PrintComposerFrameState(HelpTopic frame) {
+   public PrintComposerFrameState(ToolContext frame) {
       super(frame);
       frameRegistry.registerFrame(helpTopic);
       // These image settings apply only to the composer's key-image series. They start from the
@@ -131,7 +131,7 @@ public class PrintComposerFrameState extends FrameState {
     */
    public void applyTrueSizeToView(ImageView view) {
 
-      final ViewState viewState = view.getRenderContext();
+      final ImageViewport viewState = view.getRenderContext();
 
       if (isTrueSize2() && viewState.hasImage()) {
          // The target width is one film cell's width in millimetres, taken from
@@ -251,7 +251,7 @@ public class PrintComposerFrameState extends FrameState {
       }
    }
 
-   public HelpTopic getFrame() {
+   public ToolContext getFrame() {
       return helpTopic;
    }
 
@@ -323,7 +323,7 @@ public class PrintComposerFrameState extends FrameState {
       goToLastPage();
    }
 
-   public synchronized void onImageChanged(ImageContext image, Dimension previousSize, RenderContext previousRenderContext, ZoomState previousZoom, PanState previousPan) {
+   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, ZoomState previousZoom, PanState previousPan) {
       if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ChangeOrigin.PRINT_COMPOSER)) {
          return;
       }
@@ -347,7 +347,7 @@ public class PrintComposerFrameState extends FrameState {
     */
    public void onImageSelected() {
       int index = getSeriesView().getSelectedIndex();
-      ViewState viewState = getSeriesView().getView(0).getRenderContext();
+      ImageViewport viewState = getSeriesView().getView(0).getRenderContext();
       ImageLocation location = viewState.getLocation();
       ViewUpdates.notifyChange(getSeriesView(), viewState, index, ChangeOrigin.PRINT_COMPOSER);
       setCurrentPage(location.getIndex());
@@ -362,7 +362,7 @@ public class PrintComposerFrameState extends FrameState {
     * An unloaded view is ignored, since it has no image id or location to report.
     */
    public void onImageDropped() {
-      ViewState viewState = getSeriesView().getSelectedView().getRenderContext();
+      ImageViewport viewState = getSeriesView().getSelectedView().getRenderContext();
       if (!viewState.isLoaded()) {
          return;
       }
@@ -644,11 +644,11 @@ public class PrintComposerFrameState extends FrameState {
       return printComposerFrameState.getComposerFrame();
    }
 
-   public static HelpTopic frameOf(PrintComposerFrameState printComposerFrameState) {
+   public static ToolContext frameOf(PrintComposerFrameState printComposerFrameState) {
       return printComposerFrameState.helpTopic;
    }
 
-   public static HelpTopic parentOf(PrintComposerFrameState printComposerFrameState) {
+   public static ToolContext parentOf(PrintComposerFrameState printComposerFrameState) {
       return printComposerFrameState.helpTopic;
    }
 

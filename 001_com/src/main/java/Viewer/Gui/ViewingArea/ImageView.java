@@ -1,5 +1,8 @@
 package Viewer.Gui.ViewingArea;
 
+import MelvaVo.ImageViewport;
+import MelvaVo.ToolContext;
+import MelvaVo.ImageSeries;
 import GuiUtilities.Util.GuiUtilities;
 
 import MelvaVo.SimpleOrderId;
@@ -23,15 +26,12 @@ import MelvaVo.AnchorPointResolver;
 import MelvaVo.ATZClosure;
 import MelvaVo.RenderContext;
 import MelvaVo.TransferQueue;
-import MelvaVo.HelpTopic;
 import MelvaVo.DisplayArea;
 import MelvaVo.WindowLevelEvent;
 import MelvaVo.ModalityKeyListener;
-import MelvaVo.ViewState;
 import MelvaVo.ViewIndicator;
 import MelvaVo.DisplaySettings;
 import MelvaVo.Measurement;
-import MelvaVo.ImageContext;
 import MelvaVo.SeriesModel;
 import MelvaVo.OverlayItem;
 import MelvaVo.ColorIndicator;
@@ -222,7 +222,7 @@ public class ImageView extends JPanel implements Printable {
         setPaintLayers(new PaintLayers(this));
 
         // The annotation model must be installed before its indicators are set on the next lines.
-        ViewState context = getRenderContext();
+        ImageViewport context = getRenderContext();
         resetTransform();
         updatePreferredSize();
         context.setAnnotationModel(new AnnotationModel(context, viewFactory.getAnnotationConfig(),
@@ -303,7 +303,7 @@ public class ImageView extends JPanel implements Printable {
                 if (ImageView.this.getDataSource() == null || ImageView.this.getDataSource().getDisplayArea() == null) {
                     return false;
                 }
-                HelpTopic currentObject = ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
+                ToolContext currentObject = ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
                 if (currentObject == null || !(currentObject instanceof Viewer)) {
                     return false;
                 }
@@ -316,7 +316,7 @@ public class ImageView extends JPanel implements Printable {
         };
     }
 
-    public HelpTopic getCurrentObject() {
+    public ToolContext getCurrentObject() {
         return this.dataSource.getDisplayArea().getCurrentObject();
     }
 
@@ -333,7 +333,7 @@ public class ImageView extends JPanel implements Printable {
      * histogram window can be computed, it uses the default window width of the current image.
      */
     public double getWindowWidth() {
-        ImageContext dataset = this.getRenderContext().getImageContext();
+        ImageSeries dataset = this.getRenderContext().getImageContext();
 
         WindowLevel windowLevel = WindowLevelUtils.computeMedianHistogramWindowLevel(
                 SeriesHeaderUtils.createPercentileValueAccessors(dataset.getSeriesHeader(), dataset.getImageIds()),
@@ -347,7 +347,7 @@ public class ImageView extends JPanel implements Printable {
         return dataset.getDefaultWindowLevel(getRenderContext().getImageId()).getWidth();
     }
 
-    public ViewState getRenderContext() {
+    public ImageViewport getRenderContext() {
         return this.viewState.getContext();
     }
 
@@ -362,7 +362,7 @@ public class ImageView extends JPanel implements Printable {
     /**
      * Returns null when there is no data source. Many callers below do not check for this.
      */
-    public ImageContext getDataset() {
+    public ImageSeries getDataset() {
         return (dataSource == null) ? null : dataSource.getImageContext();
     }
 
@@ -589,7 +589,7 @@ public class ImageView extends JPanel implements Printable {
         repaintPending = false;
         Dimension size = getDrawableSize();
         if (!getRenderContext().isLoaded()) {
-            ViewState.paintEmpty(g, new Rectangle(size));
+            ImageViewport.paintEmpty(g, new Rectangle(size));
             instrumenter.leave();
             return;
         }
@@ -611,7 +611,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public boolean isRenderable() {
-        ViewState state = getRenderContext();
+        ImageViewport state = getRenderContext();
         RenderContext renderContext = state.getViewport();
         return state.isLoaded() && renderContext.isInitialized() && renderContext.isVisible()
                 && state.getRendering() != null;
@@ -935,7 +935,7 @@ public class ImageView extends JPanel implements Printable {
 
         out.println(i + this + " identity hash: " + Integer.toHexString(System.identityHashCode(this)));
         if (getRenderContext().hasImage()) {
-            ImageContext dataContext = getRenderContext().getUnderlyingImageContext();
+            ImageSeries dataContext = getRenderContext().getUnderlyingImageContext();
             out.println(i + "Underlying Dataset: " + dataContext);
 
             TransferQueue reader = dataContext.getImageQueue();
@@ -1059,7 +1059,7 @@ public class ImageView extends JPanel implements Printable {
         boolean currentInverted =
             getRenderContext().getRenderingParameters().getColourmapParameters().isInverted();
 
-        ImageContext dataset = getDataset().getContextFor(this.getCurrentImageId());
+        ImageSeries dataset = getDataset().getContextFor(this.getCurrentImageId());
         ImageId underlyingId = dataset.getVisibleImageId(getCurrentImageId());
         boolean defaultInverted =
             RenderingDicomUtils.getDefaultCmapInvert(dataset.getSeriesHeader().getValueAccessor(underlyingId));

@@ -1,8 +1,8 @@
 package Viewer.Gui.ViewingArea;
 
-import MelvaVo.ViewedStatusManager;
+import MelvaVo.StatusUpdatable;
 
-public enum NullViewedStatusManager implements ViewedStatusManager {
+public enum NullViewedStatusManager implements StatusUpdatable {
     INSTANCE;
 
     /**

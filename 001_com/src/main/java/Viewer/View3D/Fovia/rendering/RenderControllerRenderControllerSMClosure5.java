@@ -7,9 +7,9 @@ public class RenderControllerRenderControllerSMClosure5
 {
   public final String uuid;
   public final RenderController$Renderer pipelineRenderer;
-  public final RenderController$RenderControllerSM stateMachine;
+  public final RenderController.RenderControllerSM stateMachine;
 
-  public RenderControllerRenderControllerSMClosure5(RenderController$RenderControllerSM stateMachine, String uuid, RenderController$Renderer pipelineRenderer)
+  public RenderControllerRenderControllerSMClosure5(RenderController.RenderControllerSM stateMachine, String uuid, RenderController$Renderer pipelineRenderer)
   {
     this.stateMachine = stateMachine;
     this.uuid = uuid;

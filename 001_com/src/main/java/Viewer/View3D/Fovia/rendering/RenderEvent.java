@@ -2,7 +2,7 @@ package Viewer.View3D.Fovia.rendering;
 
 import com.syrobex.lib.rendering.ImageRendererDataProvider;
 import com.syrobex.volumerendering.lib.client.VolumeRenderDataProvider;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -22,7 +22,7 @@ public final class RenderEvent
     this.mGraphics2d = graphics2d;
     // Only the parallel 3D filter type counts as 3D rendering; every other filter type gives
     // false.
-    this.mIs3dRendering = (volumeProvider.getFilterType() == VolumeRenderParameters$FilterType.VIEW3D_PARALLEL);
+    this.mIs3dRendering = (volumeProvider.getFilterType() == VolumeRenderParameters.FilterType.VIEW3D_PARALLEL);
     this.mPanelSize = imageRendererDataProvider.getPanelSize();
   }
 

@@ -4,17 +4,16 @@ import GuiUtilities.Event.EventQueueUtilities;
 
 import com.syrobex.volumerendering.lib.client.ImageAsyncRenderListener;
 import com.syrobex.volumerendering.lib.client.VolumeDataContext;
-import com.syrobex.volumerendering.lib.client.VolumeLoaderManager$ProgressCallListener;
+import com.syrobex.volumerendering.lib.client.VolumeLoaderManager;
 import com.syrobex.volumerendering.lib.client.VolumeRenderingException;
 import com.syrobex.volumerendering.lib.client.VolumeSourceDataset;
-import com.syrobex.volumerendering.lib.client.VolumeSourceDataset$Listener;
 
 /**
  * Adapts loader, dataset and async render callbacks into controller events, so all state changes
  * go through the controller's dispatch or signal.
  */
 public class RenderMediator
-  implements VolumeSourceDataset$Listener, VolumeLoaderManager$ProgressCallListener, ImageAsyncRenderListener
+  implements VolumeSourceDataset.Listener, VolumeLoaderManager.ProgressCallListener, ImageAsyncRenderListener
 {
   private final RenderController mRenderController;
 

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
  */
 public class SyncPipelineVolumeRenderer extends PipelineVolumeRenderer
 {
-    public SyncPipelineVolumeRenderer(VolumeDataContext dataContext, AbstractRenderer$Provider provider)
+    public SyncPipelineVolumeRenderer(VolumeDataContext dataContext, AbstractRenderer.Provider provider)
     {
         super(new FoviaSyncVolumeRenderer((FoviaVolumeDataContext)dataContext, provider.getNormalizedPixelValueTransform()), provider);
     }

@@ -12,7 +12,7 @@ public class VolumeLoadRenderer extends AbstractRenderer
 {
   private VolumeLoadRenderer$ProgressEvent mProgressEvent;
 
-  public VolumeLoadRenderer(AbstractRenderer$Provider provider)
+  public VolumeLoadRenderer(AbstractRenderer.Provider provider)
   {
     super(provider);
     this.mProgressEvent = new VolumeLoadRenderer$ProgressEvent(0.0, "Load Volume");

@@ -274,8 +274,8 @@ public class VolumeRenderingPipeline
     };
   }
 
-  private RenderController$Listener createRenderControllerListener() {
-    return new RenderController$Listener()
+  private RenderController.Listener createRenderControllerListener() {
+    return new RenderController.Listener()
     {
       @Override
       public void loadVolume(final RenderMediator renderMediator) {

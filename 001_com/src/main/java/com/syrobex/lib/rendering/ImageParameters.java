@@ -11,6 +11,8 @@ import com.syrobex.lib.logging.DebugManager;
 
 import java.awt.geom.Point2D;
 
+import org.apache.commons.lang.math.IntRange;
+
 /**
  * Base for per-image geometry and pixel-value metadata; the grid, range info and thickness are
  * fixed at construction, while component count and value transforms come from subclasses.
@@ -35,15 +37,26 @@ public abstract class ImageParameters
       private final int     mMinimumValue;
       private final boolean mIsMaximumSpecified;
       private final int     mMaximumValue;
+      private final int     mPixelValueShift;
 
       public ImagePixelRangeInfo(boolean isMinimumSpecified, int minimumValue, boolean isMaximumSpecified,
          int maximumValue)
+      {
+         this(isMinimumSpecified, minimumValue, isMaximumSpecified, maximumValue, 0);
+      }
+
+      /**
+       * @param pixelValueShift what the pixel buffers add to the DICOM values to hold them unsigned
+       */
+      public ImagePixelRangeInfo(boolean isMinimumSpecified, int minimumValue, boolean isMaximumSpecified,
+         int maximumValue, int pixelValueShift)
       {
          super();
          mIsMinimumSpecified = isMinimumSpecified;
          mMinimumValue = minimumValue;
          mIsMaximumSpecified = isMaximumSpecified;
          mMaximumValue = maximumValue;
+         mPixelValueShift = pixelValueShift;
       }
 
       public boolean isMinimumSpecified()
@@ -64,6 +77,27 @@ public abstract class ImageParameters
       public int getMaximumValue()
       {
          return mMaximumValue;
+      }
+
+      public int getPixelValueShift()
+      {
+         return mPixelValueShift;
+      }
+
+      /**
+       * @return the range of the values as the DICOM object gives them
+       */
+      public IntRange toPixelRange()
+      {
+         return new IntRange(mMinimumValue, mMaximumValue);
+      }
+
+      /**
+       * @return the range of the values as the pixel buffers hold them, after the pixel value shift
+       */
+      public IntRange toShiftedPixelRange()
+      {
+         return new IntRange(mMinimumValue + mPixelValueShift, mMaximumValue + mPixelValueShift);
       }
    }
 

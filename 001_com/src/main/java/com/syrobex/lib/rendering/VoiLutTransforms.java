@@ -110,7 +110,7 @@ public class VoiLutTransforms {
 		List<VoiLutTransform> voiLutTransforms = Lists.newArrayList();
 		int index = 0;
 		for (ImageDicomValueAccessor voiLutSequenceItem : voiLutSequenceItems) {
-			PixelDisplayValueMappingFunction displayValueMappingFunction = RenderingDicomUtils.createLookupTableMappingFunction(
+			PixelDisplayValueMappingFunctionFactory.TabularPixelDisplayValueMappingFunction displayValueMappingFunction = RenderingDicomUtils.createLookupTableMappingFunction(
 					voiLutSequenceItem,
 					index++,
 					isOutPutSigned,

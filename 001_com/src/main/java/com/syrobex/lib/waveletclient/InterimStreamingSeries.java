@@ -24,7 +24,7 @@ public class InterimStreamingSeries implements StreamingSeries {
 
     @Override
     public void createImage(ImageFormat imageFormat, ImageId imageId, ImageSampleModel sampleModel,
-            long imageCompressedSize, ImmutableMap<String, Object> imageDataWindowSettings, boolean invert)
+            long imageCompressedSize, ImmutableMap imageDataWindowSettings, boolean invert)
             throws StreamingImageException {
         // Images cannot be added until the real series replaces this one.
         throw new IllegalStateException();

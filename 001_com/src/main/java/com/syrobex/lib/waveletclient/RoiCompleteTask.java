@@ -1,5 +1,6 @@
 package com.syrobex.lib.waveletclient;
 
+import com.syrobex.lib.j2cprotocol.DisconnectMessage;
 import com.syrobex.lib.j2cprotocol.J2cProtocolException;
 import com.syrobex.lib.j2cprotocol.Message;
 import com.syrobex.lib.j2cprotocol.RegionOfInterest;
@@ -40,11 +41,11 @@ public class RoiCompleteTask implements StreamingImageTask {
 		} catch (final J2cProtocolException e) {
 			// Protocol and image errors do not escape execute(); both become a disconnect message
 			// on the client. Only image errors are also logged.
-			final Message msg = Message.createDisconnectMessage(mSourceObject, 2, e);
+			final DisconnectMessage msg = Message.createDisconnectMessage(mSourceObject, 2, e);
 			mClient.setDisconnectMessage(msg);
 		} catch (StreamingImageException e) {
 			mClient.error("Caught exception - diconnecting: " + e, e);
-			final Message msg = Message.createDisconnectMessage(mSourceObject, 2, e);
+			final DisconnectMessage msg = Message.createDisconnectMessage(mSourceObject, 2, e);
 			mClient.setDisconnectMessage(msg);
 		}
 	}

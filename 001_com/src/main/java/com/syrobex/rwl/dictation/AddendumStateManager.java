@@ -146,7 +146,7 @@ public class AddendumStateManager
         }
         try
         {
-            ImmutableList<UniversalWorkflowItemId> workflowItemIdImmutableList = ImmutableList
+            ImmutableList<WorkflowItemId> workflowItemIdImmutableList = ImmutableList
                     .copyOf(mAllWorkflowItemIds);
             DebugUtilities.printTrace("Requesting a draft resumed acknowledgment for addenda: "
                     + mAllWorkflowItemIds);
@@ -221,7 +221,7 @@ public class AddendumStateManager
         return mAddendumState;
     }
 
-    private CallAdapter<WorklistDraft> createStartAddendumCallListener(final ImmutableSet<UniversalWorkflowItemId> workflowItemIds)
+    private CallAdapter<WorklistDraft> createStartAddendumCallListener(final ImmutableSet<WorkflowItemId> workflowItemIds)
     {
         return new CallAdapter<WorklistDraft>()
         {
@@ -259,13 +259,13 @@ public class AddendumStateManager
         };
     }
 
-    private static void logSuccess(final ImmutableSet<UniversalWorkflowItemId> workflowItemIds)
+    private static void logSuccess(final ImmutableSet<WorkflowItemId> workflowItemIds)
     {
         DebugUtilities.printTrace("Addendum successfully started on the server for order: " + workflowItemIds);
     }
 
     private static Callable createStartAddendumCallable(final WorklistDataService service,
-            final ImmutableSet<UniversalWorkflowItemId> allWorkflowItemIds, final boolean pacsStoresLinkingInformation,
+            final ImmutableSet<WorkflowItemId> allWorkflowItemIds, final boolean pacsStoresLinkingInformation,
             final boolean canLongTermPark, final long retryTime)
     {
         return new Callable()
@@ -280,7 +280,7 @@ public class AddendumStateManager
     }
 
     private static WorklistDraft signalStartDictation(final WorklistDataService service,
-            final ImmutableSet<UniversalWorkflowItemId> workflowItemIds, final boolean pacsStoresLinkingInformation,
+            final ImmutableSet<WorkflowItemId> workflowItemIds, final boolean pacsStoresLinkingInformation,
             final boolean canLongTermPark, final long retryTime) throws WorkflowLockingException, ServiceException,
             Exception
     {
@@ -330,7 +330,7 @@ public class AddendumStateManager
     }
 
     private static WorklistDraft askServiceToStartAddendum(WorklistDataService service,
-            ImmutableSet<UniversalWorkflowItemId> workflowItemIds, boolean pacsStoresLinkingInformation) 
+            ImmutableSet<WorkflowItemId> workflowItemIds, boolean pacsStoresLinkingInformation) 
             throws ServiceException
     {
         String message = "Starting the addendum (retrieving draft data if available): " + workflowItemIds;
@@ -338,7 +338,7 @@ public class AddendumStateManager
         StopWatch stopWatch = StopWatch.DEFAULT_STOP_WATCH_FACTORY.createStopWatch();
         stopWatch.start();
 
-        ArrayList<UniversalWorkflowItemId> workflowItemIdList = Lists.newArrayList(workflowItemIds);
+        ArrayList<WorkflowItemId> workflowItemIdList = Lists.newArrayList(workflowItemIds);
         WorklistDraft draftData = service.getWorkflowServices5().startOrGetAddendumDraft(workflowItemIdList,
                 pacsStoresLinkingInformation);
         DebugUtilities.printTrace(">> " + message + " took: " + stopWatch.getCumulativeTimeUiString());
@@ -370,7 +370,7 @@ public class AddendumStateManager
                     return null;
                 }
 
-                ArrayList<UniversalWorkflowItemId> workflowItemIdList = Lists.newArrayList(mAllWorkflowItemIds);
+                ArrayList<WorkflowItemId> workflowItemIdList = Lists.newArrayList(mAllWorkflowItemIds);
                 DebugUtilities.printTrace("Requesting a cancel for addenda: " + workflowItemIdList);
                 mService.getWorkflowServices5().cancelAddenda(workflowItemIdList, mPacsStoresLinkingInformation);
                 return null;

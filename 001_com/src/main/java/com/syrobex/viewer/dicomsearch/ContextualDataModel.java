@@ -1,7 +1,7 @@
 package com.syrobex.viewer.dicomsearch;
 
-import MelvaVo.ImageSet;
 
+import MelvaVo.SeriesLocator;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.WrappedDataModel;
@@ -21,7 +21,7 @@ public class ContextualDataModel extends WrappedDataModel {
     }
 
     public int hashCode() {
-        Object context = getProperty(ImageSet.CONTEXT_PROPERTY);
+        Object context = getProperty(SeriesLocator.DATA_SOURCE);
         int contextHash = context.hashCode();
         Object key = getProperty(mUniqueIdKey);
         // Consistent with equals: identical contexts share a hash, so equal models always hash
@@ -34,8 +34,8 @@ public class ContextualDataModel extends WrappedDataModel {
             return false;
         // The other side is read through its own properties, but with this side's unique id key.
         DataModel other = (DataModel) obj;
-        Object myContext = getProperty(ImageSet.CONTEXT_PROPERTY);
-        Object otherContext = other.getProperty(ImageSet.CONTEXT_PROPERTY);
+        Object myContext = getProperty(SeriesLocator.DATA_SOURCE);
+        Object otherContext = other.getProperty(SeriesLocator.DATA_SOURCE);
 
         // We do a reference comparison on the context.
         return myContext == otherContext && getProperty(mUniqueIdKey).equals(other.getProperty(mUniqueIdKey));

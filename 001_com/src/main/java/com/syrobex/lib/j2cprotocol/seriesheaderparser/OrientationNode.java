@@ -29,7 +29,7 @@ public class OrientationNode extends AbstractTagNode {
         // after the row values, so three-element vectors give a six-element array.
         Vector rowVector = mRowVector.getAsDouble();
         rowVector.addAll(mColumnVector.getAsDouble());
-        double[] orientation = XmlSeriesHeaderUtils.doubleVectorToArray(rowVector, rowVector.size());
+        Object[] orientation = XmlSeriesHeaderUtils.doubleVectorToArray(rowVector, rowVector.size());
         return orientation;
     }
 

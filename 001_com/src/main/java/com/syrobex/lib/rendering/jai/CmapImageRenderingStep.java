@@ -6,8 +6,8 @@ import com.syrobex.lib.imaging.transform.TransformException;
 import com.syrobex.lib.rendering.ColourmapLookupTablePair;
 import com.syrobex.lib.rendering.ColourmapLutRegistry;
 import com.syrobex.lib.rendering.ColourmapParameters;
+import com.syrobex.lib.rendering.ImageParameters.ImagePixelRangeInfo;
 import com.syrobex.lib.rendering.ImageRenderParameters;
-import com.syrobex.lib.rendering.PixelPaddingValueRange;
 
 import java.awt.image.DataBuffer;
 
@@ -64,7 +64,7 @@ public class CmapImageRenderingStep extends RenderingStep {
     }
 
     private Range getPixelPaddingValueRange(ImageRenderParameters renderParameters) {
-        PixelPaddingValueRange paddingRange = renderParameters.getImageParameters().getPixelPaddingValueRange();
+        ImagePixelRangeInfo paddingRange = renderParameters.getImageParameters().getPixelPaddingValueRange();
         // A null range tells the registry there is no padding to handle.
         return paddingRange == null ? null : paddingRange.toShiftedPixelRange();
     }

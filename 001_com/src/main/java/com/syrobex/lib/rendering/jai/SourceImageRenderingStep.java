@@ -53,8 +53,8 @@ public class SourceImageRenderingStep extends RenderingStep {
 			return false;
 		}
 
-		int pixelRangeMinimum = pixelRangeInfo.getPixelMinimumValue();
-		int pixelRangeMaximum = pixelRangeInfo.getPixelMaximumValue();
+		int pixelRangeMinimum = pixelRangeInfo.getMinimumValue();
+		int pixelRangeMaximum = pixelRangeInfo.getMaximumValue();
 		return pixelRangeMaximum >= 0
 				&& pixelRangeMaximum <= UBYTE_MAXIMUM
 				&& pixelRangeMinimum >= 0

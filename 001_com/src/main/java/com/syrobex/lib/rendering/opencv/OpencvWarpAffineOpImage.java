@@ -25,9 +25,9 @@ public class OpencvWarpAffineOpImage extends OpencvAffineOpImage {
 		Raster source = sources[0];
 		Rectangle srcRect = source.getBounds();
 
-		Mat opencvSrc = null;
-		Mat opencvTransform = null;
-		Mat opencvDst = null;
+		OpencvUtils.ReleasableMat opencvSrc = null;
+		OpencvUtils.ReleasableMat opencvTransform = null;
+		OpencvUtils.ReleasableMat opencvDst = null;
 
 		try {
 

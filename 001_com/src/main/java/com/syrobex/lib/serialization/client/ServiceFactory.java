@@ -65,7 +65,7 @@ public class ServiceFactory {
 				String name = (String) i.next();
 				// Entries with an empty name are skipped. Names must be Strings or the cast fails.
 				if (!StringCheck.isStringEmpty(name)) {
-					uriBuilder.addParameter(name, extraParmas.get(name));
+					uriBuilder.addParameter(name, String.valueOf(extraParmas.get(name)));
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class PreviewPanel implements PreviewArea {
         mPreviewPanelListener = createSelectionListener(previewPanelListener);
         mOrderTable = new MultiPatientOrderTable(new MultiPatientOrderTableModel(tableStructure,
                 relevantPriorManagerProvider, linkedOrderPredicate), preferences, isWritable, mPreviewPanelListener);
-        mPriorRelevancyController = new PriorRelevancyController(priorRelevancyOptionProvider,
+        mPriorRelevancyController = new PriorRelevancyController(priorRelevencyOptionProvider,
                 new PriorRelevancyChangeListener() {
                     public void relevancyOptionChanged() {
                         updateRelevancy(false);
@@ -115,6 +115,16 @@ public class PreviewPanel implements PreviewArea {
 
             public void setColumnVisible(GenericTableColumn column, boolean selected) {
                 mOrderTable.setColumnVisible(column, selected);
+            }
+
+            public void selectWorklistOrder(String accessionNumber) {
+                for (Object order : mOrderTable.getAllVisibleWorklistOrders()) {
+                    if (accessionNumber.equals(((WorklistOrder) order).getAccessionNumber())) {
+                        mOrderTable.setSelectedRow(order);
+                        mOrderTable.requestTableFocusForRow((WorklistOrder) order);
+                        return;
+                    }
+                }
             }
         };
     }

@@ -30,6 +30,7 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
+import com.syrobex.rwl.history.CachedWorklistOrderProvider;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
 import com.syrobex.rwl.localstate.LocalState;
 import com.syrobex.rwl.orderlinking.OrderLinker;
@@ -37,6 +38,7 @@ import com.syrobex.rwl.todo.filtering.TodoFilterController;
 import com.syrobex.rwl.todo.previewpanel.PreviewArea;
 import com.syrobex.rwl.toread.CounterTabHeaderWithIndicator;
 import com.syrobex.rwl.util.WorklistOrderUtils;
+import com.syrobex.rwl.workflow.factories.CachedLocalImageCountProvider;
 import com.syrobex.worklist.workflow.DictationLockStatus;
 import com.syrobex.worklist.workflow.DictationLockStatus.StatusType;
 import com.syrobex.worklist.workflow.OrderClosingTabListener;
@@ -112,6 +114,39 @@ public abstract class TodoPanel implements TodoPanelInterface {
              previewArea, filterMatchExpressionBuilder, tabSelector,
              searcher, allFilters, behavior, filterController, todoTable, searchResultFilter, uiName, orderLinker,
              null, Lists.<LocalState>newArrayList());
+    }
+
+    /**
+     * For panels without order linking that keep every search result; the image count provider
+     * is installed by the panel's builder.
+     */
+    public TodoPanel(WorklistDataService worklistDataService, LocalOrderStateTracker localStateTracker,
+                     SessionIdTracker sessionIdTracker, CounterTabHeader tabHeader,
+                     TodoPanelUtils.UsableItemCounter usableItemCounter, PreviewArea previewArea,
+                     GenericFilterMatchExpressionBuilder filterMatchExpressionBuilder, WorklistTabSelector tabSelector,
+                     PeriodicWorklistItemSearcher searcher, AbstractWorklistTableFilters allFilters,
+                     TodoPanelBehavior behavior, TodoFilterController filterController, TodoTable todoTable,
+                     String uiName, CachedLocalImageCountProvider imageCountProvider) {
+        this(worklistDataService, localStateTracker, sessionIdTracker, tabHeader, usableItemCounter, previewArea,
+             filterMatchExpressionBuilder, tabSelector, searcher, allFilters, behavior, filterController, todoTable,
+             TodoPanelSearchResultFilter.NULL_SEARCH_RESULT_FILTER, uiName, null);
+    }
+
+    /**
+     * For panels whose orders come from a cached provider, which the panel's builder keeps and
+     * refreshes, as it does the image count provider.
+     */
+    public TodoPanel(WorklistDataService worklistDataService, LocalOrderStateTracker localStateTracker,
+                     SessionIdTracker sessionIdTracker, CounterTabHeader tabHeader,
+                     TodoPanelUtils.UsableItemCounter usableItemCounter, PreviewArea previewArea,
+                     GenericFilterMatchExpressionBuilder filterMatchExpressionBuilder, WorklistTabSelector tabSelector,
+                     PeriodicWorklistItemSearcher searcher, CachedWorklistOrderProvider orderProvider,
+                     AbstractWorklistTableFilters allFilters, TodoPanelBehavior behavior,
+                     TodoFilterController filterController, TodoTable todoTable, String uiName,
+                     CachedLocalImageCountProvider imageCountProvider, OrderLinker orderLinker) {
+        this(worklistDataService, localStateTracker, sessionIdTracker, tabHeader, usableItemCounter, previewArea,
+             filterMatchExpressionBuilder, tabSelector, searcher, allFilters, behavior, filterController, todoTable,
+             TodoPanelSearchResultFilter.NULL_SEARCH_RESULT_FILTER, uiName, orderLinker);
     }
 
     public TodoPanel(WorklistDataService worklistDataService,

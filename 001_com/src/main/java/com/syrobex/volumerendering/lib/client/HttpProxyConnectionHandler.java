@@ -85,8 +85,8 @@ public class HttpProxyConnectionHandler extends ProxyConnectionHandler {
         }
         else {
             Map<String, List<String>> httpHeaders = new HashMap<String, List<String>>();
-            for (String headerName : response.getHeaderNames()) {
-                httpHeaders.put(headerName, response.getHeaders(headerName));
+            for (String headerName : response.headers().names()) {
+                httpHeaders.put(headerName, response.headers().getAll(headerName));
             }
             HttpProxyUtilities.validateRawCopyHeader(context, httpHeaders);
         }

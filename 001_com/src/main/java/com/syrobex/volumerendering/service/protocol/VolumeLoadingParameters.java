@@ -93,4 +93,49 @@ public class VolumeLoadingParameters
     {
         return mConnectionId;
     }
+
+    /**
+     * Collects the parameters read back from the wire; the ones not sent (the volume bounds and the
+     * client id) stay null.
+     */
+    public static class Builder
+    {
+        private String mSeriesLocation;
+        private String mSeriesInstanceUid;
+        private String mSortingAlgorithm;
+        private String mFirstSliceSopInstanceUid;
+        private String mLastSliceSopInstanceUid;
+        private int mVolumeDataPixelValueShift;
+        private double mCompressionFraction;
+        private String mUsername;
+        private String mSessionId;
+        private UUID mConnectionId;
+
+        public void setSeriesLocation(String seriesLocation) { mSeriesLocation = seriesLocation; }
+
+        public void setSeriesInstanceUid(String seriesInstanceUid) { mSeriesInstanceUid = seriesInstanceUid; }
+
+        public void setSortingAlgorithm(String sortingAlgorithm) { mSortingAlgorithm = sortingAlgorithm; }
+
+        public void setFirstSliceSopInstanceUid(String firstSliceSopInstanceUid) { mFirstSliceSopInstanceUid = firstSliceSopInstanceUid; }
+
+        public void setLastSliceSopInstanceUid(String lastSliceSopInstanceUid) { mLastSliceSopInstanceUid = lastSliceSopInstanceUid; }
+
+        public void setVolumeDataPixelValueShift(int volumeDataPixelValueShift) { mVolumeDataPixelValueShift = volumeDataPixelValueShift; }
+
+        public void setCompressionFraction(double compressionFraction) { mCompressionFraction = compressionFraction; }
+
+        public void setUsername(String username) { mUsername = username; }
+
+        public void setSessionId(String sessionId) { mSessionId = sessionId; }
+
+        public void setConnectionId(UUID connectionId) { mConnectionId = connectionId; }
+
+        public VolumeLoadingParameters build()
+        {
+            return new VolumeLoadingParameters(mSeriesLocation, mSeriesInstanceUid, mSortingAlgorithm,
+                    mFirstSliceSopInstanceUid, mLastSliceSopInstanceUid, mVolumeDataPixelValueShift,
+                    mCompressionFraction, null, null, mUsername, mSessionId, mConnectionId);
+        }
+    }
 }

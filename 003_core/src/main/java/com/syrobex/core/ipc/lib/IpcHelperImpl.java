@@ -199,7 +199,7 @@ class IpcHelperImpl implements IpcHelper {
 		Optional<CommandMetadata> metadata = Optional.fromNullable(pam.getMetadata());
 		Optional<RequestInfo> request = metadata
 				.transform(input -> input.getOptionalRequest())
-				.or(Optional.absent());
+				.or(Optional.<RequestInfo>absent());
 		Optional<Descriptor> descriptor = Optional.fromNullable(
 				pam.hasProtobuf() ? pam.getProtobuf().getDescriptorForType() : null);
 		// Unlike the acceptor labels, this adds stream control at index 3, giving 12 entries.
@@ -239,7 +239,7 @@ class IpcHelperImpl implements IpcHelper {
 		Optional<CommandMetadata> requestMetadata = request.transform(input -> input.getMetadata());
 		Optional<RequestInfo> requestInfo = requestMetadata
 				.transform(input -> input.getOptionalRequest())
-				.or(Optional.absent());
+				.or(Optional.<RequestInfo>absent());
 		Optional<Message> requestCommand = Optional.fromNullable(
 				request.isPresent() && request.get().hasProtobuf() ? request.get().getProtobuf() : null);
 		Optional<Descriptor> requestDescriptor = requestCommand.transform(input -> input.getDescriptorForType());
@@ -247,7 +247,7 @@ class IpcHelperImpl implements IpcHelper {
 		Optional<CommandMetadata> replyMetadata = reply.transform(input -> input.getMetadata());
 		Optional<ResponseInfo> replyInfo = replyMetadata
 				.transform(input -> input.getOptionalResponse())
-				.or(Optional.absent());
+				.or(Optional.<ResponseInfo>absent());
 		Optional<Message> replyCommand = Optional.fromNullable(
 				reply.isPresent() && reply.get().hasProtobuf() ? reply.get().getProtobuf() : null);
 		Optional<Descriptor> replyDescriptor = replyCommand.transform(input -> input.getDescriptorForType());
@@ -401,7 +401,7 @@ class IpcHelperImpl implements IpcHelper {
 		// The response carries only failure metadata and no protobuf body.
 		CommandMetadata responseMetadata = mProtobufs.newFailureMetadata(requestInfo, e);
 		ServiceInvocationResponseBundle responseBundle = event.newResponseBundle()
-				.attachResponse(new ProtobufAndMetadata(responseMetadata, null));
+				.attachResponse(new ProtobufAndMetadata(responseMetadata, (Message) null));
 		writeWithThrowingListener(currentChannel, responseBundle);
 	}
 

@@ -34,7 +34,7 @@ class ListenerOutcomeImpl implements ListenerOutcome {
     private final Optional<ProtobufAndMetadata> mCommand;
 
     ListenerOutcomeImpl(final OutcomeValue outcome) {
-        this(outcome, Optional.<MethodInfo>absent(), Optional.<BaseRpcReply>absent(), Optional.<ProtobufAndMetadata>absent());
+        this(outcome, Optional.<MethodInfo>absent(), Optional.<ProtobufAndMetadata>absent(), Optional.<BaseRpcReply>absent());
     }
 
     /**

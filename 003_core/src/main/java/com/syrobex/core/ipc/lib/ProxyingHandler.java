@@ -194,7 +194,7 @@ public class ProxyingHandler extends SimpleChannelInboundHandler<AtlasChannelMes
             // addRequest.
             responseMetadata = mProtobufs.newFailureMetadata(request, e);
             ServiceInvocationResponseBundle responseBundle = event.newResponseBundle().attachResponse(
-                    new ProtobufAndMetadata(responseMetadata, null));
+                    new ProtobufAndMetadata(responseMetadata, (Message) null));
             mIpcHelper.writeWithThrowingListener(event.getCurrentChannel(), responseBundle);
 
         }
@@ -307,7 +307,7 @@ public class ProxyingHandler extends SimpleChannelInboundHandler<AtlasChannelMes
             ServiceInvocationChannelEvent event = item.get().getRequestEvent();
             CommandMetadata responseMetadata = mProtobufs.newFailureMetadata(event.getRequestInfo(), new ProxyingException("The proxy was unable to forward the request"));
             ServiceInvocationResponseBundle responseBundle = event.newResponseBundle().attachResponse(
-                    new ProtobufAndMetadata(responseMetadata, null));
+                    new ProtobufAndMetadata(responseMetadata, (Message) null));
             mIpcHelper.writeWithThrowingListener(mSourceChannel, responseBundle);
 
             // Log disposition

@@ -249,7 +249,7 @@ public class AudioControl extends JPanel {
             // default one.
             @Override
             public void updateUI() {
-                setUI(new MetalSliderUI() {
+                setUI(new CustomSliderUI() {
                     @Override
                     public void paintTrack(Graphics g) {
                         final int x = trackRect.x;

@@ -7,4 +7,8 @@ import com.mmodal.anymodaleditctrl2.ICdsEditorCtrl;
  */
 public interface MModalComponentManager$EditorCtrlTask extends MultiModalTaskExecutor$MultiModalTask {
 	public Object execute(ICdsEditorCtrl editorCtrl) throws Exception;
+
+	default Object execute(Object target) throws Exception {
+		return execute((ICdsEditorCtrl) target);
+	}
 }

@@ -79,4 +79,31 @@ public class MultiModalDateFormat {
 		 */
 		public String format(Date date);
 	}
+
+	/**
+	 * The date formats, registered by name in mNameToDateFormat.
+	 */
+	public enum DateFormat {
+		DEFAULT("MM/dd/yyyy");
+
+		private final String mPattern;
+
+		private DateFormat(String pattern) {
+			mPattern = pattern;
+		}
+
+		public DateFormatter getDateFormatter() {
+			return new DateFormatter() {
+				public String format(Date date) {
+					return MultiModalDateFormat.format(mPattern, date);
+				}
+			};
+		}
+	}
+
+	static {
+		for (DateFormat dateFormat : DateFormat.values()) {
+			mNameToDateFormat.put(dateFormat.name(), dateFormat);
+		}
+	}
 }

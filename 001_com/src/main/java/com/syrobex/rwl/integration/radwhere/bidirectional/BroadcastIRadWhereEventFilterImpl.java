@@ -94,6 +94,16 @@ public class BroadcastIRadWhereEventFilterImpl implements RadWhereEventFilter {
 
     }
 
+    /**
+     * Holds the registered events; removing one tells whether it was registered.
+     */
+    private interface RadWhereEventCache {
+
+        boolean remove(RadWhereEvent radWhereEvent);
+
+        void add(RadWhereEvent radWhereEvent);
+    }
+
     // Open/close events caused by our own openReport/closeReport calls are registered here,
     // so the matching callback can be recognized and ignored once.
     private RadWhereEventCache mEventsToIgnore = new RadWhereEventCache() {

@@ -7,4 +7,8 @@ import java.io.Serializable;
 public interface ExternalApplicationAction extends Action {
 
     Serializable doIt(MultiMethodReportingInterface callback) throws Throwable;
+
+    default Serializable doIt(Object callback) throws Throwable {
+        return doIt((MultiMethodReportingInterface) callback);
+    }
 }

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting.mmodal.audio;
 
-import com.mmodal.cds.capture.ICaptureRecorder$RecordingType;
+import com.mmodal.cds.capture.ICaptureRecorder.RecordingType;
 
 /**
  * Recording and playback operations on a capture recorder; positions and lengths are in bytes.
@@ -21,7 +21,7 @@ public interface CaptureRecorder {
 
     boolean isPlaying() throws CaptureRecorderException;
 
-    void startRecording(ICaptureRecorder$RecordingType recordingType, boolean allowClickToRecord)
+    void startRecording(ICaptureRecorder.RecordingType recordingType, boolean allowClickToRecord)
             throws CaptureRecorderException;
 
     void stopRecording(boolean allowClickToRecord)throws CaptureRecorderException;

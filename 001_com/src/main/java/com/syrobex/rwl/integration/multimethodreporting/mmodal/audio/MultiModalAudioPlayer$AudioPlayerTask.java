@@ -4,7 +4,7 @@ import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExe
 import com.mmodal.anymodaleditctrl2.IAudioPlayer;
 
 /**
- * Typed view of an executor task; the inherited Object overload must delegate to this one.
+ * Typed view of an executor task; the inherited Object overload delegates to this one.
  */
 public interface MultiModalAudioPlayer$AudioPlayerTask extends MultiModalTaskExecutor$MultiModalTask {
 
@@ -13,4 +13,8 @@ public interface MultiModalAudioPlayer$AudioPlayerTask extends MultiModalTaskExe
      * @throws Exception if something goes wrong that M*Modal throws.
      */
     public abstract Object execute(IAudioPlayer audioPlayer) throws Exception;
+
+    default Object execute(Object target) throws Exception {
+        return execute((IAudioPlayer) target);
+    }
 }

@@ -4,7 +4,7 @@ import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExe
 import com.mmodal.cds.capture.ICaptureRecorder;
 
 /**
- * Typed view of an executor task; the inherited Object overload must cast and delegate to this
+ * Typed view of an executor task; the inherited Object overload casts and delegates to this
  * one.
  */
 public interface MultiModalCaptureRecorder$CaptureRecorderTask extends MultiModalTaskExecutor$MultiModalTask {
@@ -14,4 +14,8 @@ public interface MultiModalCaptureRecorder$CaptureRecorderTask extends MultiModa
      * @throws Exception if something goes wrong that M*Modal throws.
      */
     public abstract Object execute(ICaptureRecorder captureRecorder) throws Exception;
+
+    default Object execute(Object target) throws Exception {
+        return execute((ICaptureRecorder) target);
+    }
 }

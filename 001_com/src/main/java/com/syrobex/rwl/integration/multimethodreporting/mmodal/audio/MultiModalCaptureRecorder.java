@@ -5,8 +5,8 @@ import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExe
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.MultiModalStreamerState;
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.NoAudioSourceException;
 import com.mmodal.cds.capture.ICaptureRecorder;
-import com.mmodal.cds.capture.ICaptureRecorder$RecorderState;
-import com.mmodal.cds.capture.ICaptureRecorder$RecordingType;
+import com.mmodal.cds.capture.ICaptureRecorder.RecorderState;
+import com.mmodal.cds.capture.ICaptureRecorder.RecordingType;
 import com.mmodal.cds.interactive.IAudioEventSource;
 
 /**
@@ -48,7 +48,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
     }
 
     @Override
-    public void startRecording(ICaptureRecorder$RecordingType recordingType, boolean allowClickToRecord)
+    public void startRecording(ICaptureRecorder.RecordingType recordingType, boolean allowClickToRecord)
             throws CaptureRecorderException {
         execute(createStartRecordingTask(recordingType, allowClickToRecord));
     }
@@ -212,7 +212,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
     }
 
     private static MultiModalCaptureRecorder$CaptureRecorderTask createStartRecordingTask(
-            final ICaptureRecorder$RecordingType recordingType, final boolean allowClickToRecord) {
+            final ICaptureRecorder.RecordingType recordingType, final boolean allowClickToRecord) {
         return new MultiModalCaptureRecorder$CaptureRecorderTask() {
 
             @Override
@@ -291,7 +291,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
             @Override
             public Boolean execute(ICaptureRecorder captureRecorder) {
                 // Only the exact RECORDING state counts; every other state reports false.
-                return captureRecorder.getState() == ICaptureRecorder$RecorderState.RECORDING.intValue();
+                return captureRecorder.getState() == ICaptureRecorder.RecorderState.RECORDING.intValue();
             }
 
             @Override
@@ -306,7 +306,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
 
             @Override
             public Boolean execute(ICaptureRecorder captureRecorder) {
-                return captureRecorder.getState() == ICaptureRecorder$RecorderState.PLAYING.intValue();
+                return captureRecorder.getState() == ICaptureRecorder.RecorderState.PLAYING.intValue();
             }
 
             @Override
@@ -339,7 +339,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
                 // Rewinding to 0 and then recording in TRUNCATE mode discards everything after
                 // position 0. Stopping right away leaves the buffer empty.
                 captureRecorder.setCurrentPos(0);
-                captureRecorder.startRecording(ICaptureRecorder$RecordingType.TRUNCATE.intValue());
+                captureRecorder.startRecording(ICaptureRecorder.RecordingType.TRUNCATE.intValue());
                 captureRecorder.stopRecording();
 
                 return null;

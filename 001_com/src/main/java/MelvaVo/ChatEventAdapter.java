@@ -1,0 +1,26 @@
+package MelvaVo;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.ChatState;
+
+/**
+ * A ChatEventListener4 that ignores every call; subclasses override the ones they need.
+ */
+public abstract class ChatEventAdapter implements ChatEventListener4
+{
+    public void onMessageReceived(Message message)
+    {
+    }
+
+    public void onMessageSent(Message message)
+    {
+    }
+
+    public void onChatState(ChatState chatState)
+    {
+    }
+
+    public void onError(int errorCode, String errorText)
+    {
+    }
+}

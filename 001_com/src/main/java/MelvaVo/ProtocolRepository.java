@@ -1,0 +1,88 @@
+package MelvaVo;
+
+import UserXml.XmlUser;
+
+import com.syrobex.datamodels.user.Privilege;
+import com.syrobex.lib.controlfile.ControlFile;
+
+/**
+ * One session with an image server: the server host, the session id the server gave, the user
+ * logged in and the site's control file. WorkflowService keeps the list of open sessions; frames
+ * reach theirs through HelpSource.getContext().
+ */
+public class ProtocolRepository {
+
+    /** The client version sent to the server with each login. */
+    public static final String CLIENT_VERSION = ProductInfo.getVersionNumber();
+
+    /** Names this client in requests to the server. */
+    public static final String CLIENT_ID = ProductInfo.getProductName();
+
+    private final String hostName;
+    private final boolean secure;
+    private String sessionId;
+    private XmlUser user;
+    private ControlFile controlFile;
+
+    /**
+     * @param hostName the server's host name
+     * @param secure true when the connection to the server uses a client certificate
+     */
+    public ProtocolRepository(String hostName, boolean secure) {
+        this.hostName = hostName;
+        this.secure = secure;
+    }
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Null until a user has logged in, and again after logout.
+     */
+    public XmlUser getUser() {
+        return user;
+    }
+
+    public void setUser(XmlUser user) {
+        this.user = user;
+    }
+
+    public boolean isLoggedIn() {
+        return user != null;
+    }
+
+    /**
+     * The logged-in user's name, or null when no user is logged in.
+     */
+    public String getUsername() {
+        return user == null ? null : user.getUsername();
+    }
+
+    /**
+     * False when no user is logged in.
+     */
+    public boolean hasPrivilege(Privilege privilege) {
+        return user != null && user.getPrivileges() != null && user.getPrivileges().getPrivilegeList().contains(privilege);
+    }
+
+    /**
+     * The site's control file, as loaded at login (SiteDefaultsLoader.applyControlFile). Null
+     * before that.
+     */
+    public ControlFile getControlFile() {
+        return controlFile;
+    }
+
+    public void setControlFile(ControlFile controlFile) {
+        this.controlFile = controlFile;
+    }
+}

@@ -1,0 +1,237 @@
+package MelvaVo;
+
+import com.syrobex.lib.dicomtools.Modality;
+import com.syrobex.lib.imaging.series.SeriesHeader;
+
+/**
+ * Model of a series: its header, its study, where it can be loaded from and, once loaded, the
+ * reader that holds its images.
+ * <p>
+ * Series are made and removed by their {@link SeriesSet}; they are reference counted and leave
+ * the set when the last reference is released. Mutating methods lock the containing SeriesSet
+ * first and then this series, like {@link Study2}.
+ */
+public class Series2 implements Comparable {
+
+    /** All lock operations are done on this object, which originates from SeriesSet. */
+    private final SeriesSet lock;
+
+    /** Series instance UID. */
+    private final String seriesUid;
+
+    private SeriesHeader header;
+
+    private Study2 study;
+
+    private SeriesLocation location;
+
+    private SeriesLocator dataSource;
+
+    /** The reader of the loaded images, null until the series is loaded. */
+    private TransferQueue reader;
+
+    private int referenceCount = 0;
+
+    /**
+     * @param lock   all lock operations are done on the containing SeriesSet
+     * @param header header of this series
+     */
+    public Series2(SeriesSet lock, SeriesHeader header) {
+        this.lock = lock;
+        this.seriesUid = header.getSeriesInstanceUid();
+        this.header = header;
+    }
+
+    public String getSeriesUid() {
+        return seriesUid;
+    }
+
+    public SeriesHeader getSeriesHeader() {
+        return header;
+    }
+
+    /**
+     * Replaces the header; the series instance UID must stay the same.
+     */
+    public void updateHeader(SeriesHeader header) {
+        synchronized (lock) {
+            synchronized (this) {
+                if (!seriesUid.equals(header.getSeriesInstanceUid()))
+                    throw new IllegalArgumentException("Series instance UID in SeriesHeader ("
+                            + header.getSeriesInstanceUid() + ") does not match that of Series (" + seriesUid + ")");
+                this.header = header;
+            }
+        }
+    }
+
+    /**
+     * Sets the reader of this series' images and takes its header.
+     *
+     * @param reader    the reader of the images
+     * @param viewCount how many views the reader shows
+     * @param force     replace a reader that is already set
+     * @throws SeriesMultiViewException if another reader is set already and force is false
+     */
+    public void updateFromImage(TransferQueue reader, int viewCount, boolean force) throws SeriesMultiViewException {
+        synchronized (lock) {
+            synchronized (this) {
+                if (this.reader != null && this.reader != reader && !force)
+                    throw new SeriesMultiViewException(seriesUid, viewCount);
+                updateHeader(reader.getSeriesHeader());
+                this.reader = reader;
+            }
+        }
+    }
+
+    /**
+     * @return the images of one view of the loaded series, opened on first use; null if the
+     *         series is not loaded
+     */
+    public ImageSeries getImageSeries(int index) {
+        synchronized (this) {
+            if (reader == null)
+                return null;
+            ImageSeries series = reader.getReader(index);
+            if (series == null) {
+                series = reader.openReader(null, index);
+                series.setDataset(this);
+                reader.putReader(series);
+            }
+            return series;
+        }
+    }
+
+    public boolean isLoaded() {
+        return reader != null;
+    }
+
+    /** True once the reader has every image of the series. */
+    public boolean isComplete() {
+        TransferQueue current = reader;
+        return current != null && current.isComplete();
+    }
+
+    public Study2 getStudy() {
+        return study;
+    }
+
+    public void setStudy(Study2 study) {
+        synchronized (lock) {
+            synchronized (this) {
+                this.study = study;
+            }
+        }
+    }
+
+    /** @return the patient of this series' study, or null */
+    public Patient2 getPatient() {
+        Study2 current = study;
+        return current == null ? null : current.getListener();
+    }
+
+    public SeriesLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(SeriesLocation location) {
+        this.location = location;
+    }
+
+    public SeriesLocator getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(SeriesLocator dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void addReference() {
+        synchronized (lock) {
+            synchronized (this) {
+                referenceCount++;
+            }
+        }
+    }
+
+    /**
+     * Drops one reference; the last one takes the series out of its set and releases its reader.
+     */
+    public void release() {
+        synchronized (lock) {
+            synchronized (this) {
+                if (referenceCount <= 0)
+                    return;
+                if (--referenceCount == 0)
+                    dispose();
+            }
+        }
+    }
+
+    /** Takes the series out of its set and releases its reader. */
+    public void dispose() {
+        synchronized (lock) {
+            synchronized (this) {
+                lock.removeSeries(this);
+                if (reader != null) {
+                    reader.release();
+                    reader = null;
+                }
+            }
+        }
+    }
+
+    public int getReferenceCount() {
+        return referenceCount;
+    }
+
+    /** @return true while the containing set still holds this series */
+    public boolean isInUse() {
+        return lock.containsSeries(seriesUid);
+    }
+
+    public int getSeriesNumber() {
+        return normalizeSeriesNumber(header.getSeriesNumber());
+    }
+
+    public Modality getModality() {
+        return Modality.getInstance(header.getSeriesModality());
+    }
+
+    public String getDescription() {
+        return header.getSeriesDescription();
+    }
+
+    public int getImageCount() {
+        return header.getNumberOfImages();
+    }
+
+    /** @return modality, number and description, mostly used for debug purposes */
+    public String getSummary() {
+        return getModality() + " #" + getSeriesNumber() + " " + getDescription();
+    }
+
+    /**
+     * @return the series number as a number, 0 if it is blank or not a number
+     */
+    public static int normalizeSeriesNumber(String seriesNumber) {
+        try {
+            return seriesNumber == null ? 0 : Integer.parseInt(seriesNumber.trim());
+        }
+        catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + ": " + seriesUid;
+    }
+
+    /** Orders by series number, then by series instance UID. */
+    @Override
+    public int compareTo(Object obj) {
+        Series2 other = (Series2) obj;
+        int ret = Integer.compare(getSeriesNumber(), other.getSeriesNumber());
+        return ret != 0 ? ret : seriesUid.compareTo(other.seriesUid);
+    }
+}
