@@ -191,7 +191,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
     // without one.
     if (supportsSeries(series)) {
       Log.getLogger().startTimer("LoadDicomHeader", "Fetching DICOM header for "
-          + series.getUid());
+          + series.getSeriesUid());
       DicomSeriesHeader header = ImageLoader.getSeriesHeader(
           getViewerContext().getEventBus(), series);
       Log.getLogger().printElapsedTime("LoadDicomHeader", "Finished");

@@ -222,10 +222,10 @@ public final class AttributeLabels
                 "<html>This series contains mismatched information.").append("<br><br>");
         String orderPatientId = null;
         if (patient) {
-            message.append("Patient ID " + dataset.getHeader().getPatientId());
+            message.append("Patient ID " + dataset.getSeriesHeader().getPatientId());
             orderPatientId = "patient ID of " + dataset.getStudy().getPatient().getPatientId();
         } else {
-            message.append("Accession number " + dataset.getHeader().getStudyAccessionNumber());
+            message.append("Accession number " + dataset.getSeriesHeader().getStudyAccessionNumber());
             orderPatientId = "accession number of " + dataset.getStudy().getAccessionNumber();
         }
         message.append(" is incorrect and does not match<br>" + "the study ");
@@ -718,7 +718,7 @@ public final class AttributeLabels
                     Series2 dataset = imageContext.getDataset();
                     // A null from either the missing dataset or the date parse shows "[ - ]".
                     Date date = dataset == null ? null :
-                                DateUtilities.getDate(dataset.getHeader().getPatientBirthDate());
+                                DateUtilities.getDate(dataset.getSeriesHeader().getPatientBirthDate());
                     return (date == null ? "[ - ]" :
                             "[ " + dicomAttributes.formatDate(date) + " ]");
                 }

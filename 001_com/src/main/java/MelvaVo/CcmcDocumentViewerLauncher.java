@@ -94,7 +94,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
         if (selectedSeries == null) {
             return false;
         }
-        String patientId = selectedSeries.getPatientInfo().getPatientId();
+        String patientId = selectedSeries.getPatient().getPatientId();
         // The patient id must also end with one of the configured suffixes. When no suffixes are
         // configured, every patient id passes.
         return super.isConfigured() && this.endsWithKnownSuffix(patientId);
@@ -148,11 +148,11 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     private String getPatientKey(ImageSeries context) {
-        return this.stripSuffix(context.getDataset().getPatientInfo().getPatientIdentifier().getValue());
+        return this.stripSuffix(context.getDataset().getPatient().getPatientIdentifier().getValue());
     }
 
     private String getOrderKey(ImageSeries context) {
-        return this.stripSuffix(context.getDataset().getPatientInfo().getPatientId());
+        return this.stripSuffix(context.getDataset().getPatient().getPatientId());
     }
 
     private boolean endsWithKnownSuffix(String key) {

@@ -26,7 +26,7 @@ public class CernerLaunchAction extends OsxAwareAction {
       if (filmBox != null) {
          Series2 series = filmBox.getSeriesView().getSeries();
          if (series != null) {
-            String accessionNumber = series.getStudyHeader().getAccessionNumber();
+            String accessionNumber = series.getStudy().getAccessionNumber();
             if (this.launcher.isSupportedPostFix(accessionNumber)) {
                CernerVdiInvoker.searchAccession(this.launcher.stripPostFix(accessionNumber));
             }

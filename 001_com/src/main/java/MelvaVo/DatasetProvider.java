@@ -24,7 +24,7 @@ public class DatasetProvider extends ConditionalAction {
       super(stateMachine, factory, series);
       
       // The series must be valid, otherwise checkState throws IllegalStateException.
-      Preconditions.checkState(series.isValid());
+      Preconditions.checkState(series.isLoaded());
       this.datasetSource = datasetSource;
       this.datasetListener = datasetListener;
       // Events from the manager reach the listener and loader through this forwarder.

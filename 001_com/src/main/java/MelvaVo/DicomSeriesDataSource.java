@@ -119,7 +119,7 @@ public class DicomSeriesDataSource extends ImageSeries
 	{
 		// Read before the header changes, so it points at the instance about to be appended.
 		int imageIndex = getImageCount();
-		DicomSeriesHeader header = (DicomSeriesHeader) getDataset().getHeader();
+		DicomSeriesHeader header = (DicomSeriesHeader) getDataset().getSeriesHeader();
 		try
 		{
 			Collection addedUids = header.addSopInstance(dicomObject);

@@ -47,7 +47,7 @@ public class DicomUtils2 {
 		// Series are tried in list order, and only the first image (index 0) of each is tested.
 		// The first match wins.
 		for (Series2 series : (List<Series2>) viewer.getSeriesModel().getSeriesContainer().getSeriesList()) {
-			ImageSeries imageContext = series.getImageContext(0);
+			ImageSeries imageContext = series.getImageSeries(0);
 			if (matcher.matches(imageContext)) {
 				return matcher.extract(imageContext);
 			}

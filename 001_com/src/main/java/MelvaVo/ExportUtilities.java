@@ -321,7 +321,7 @@ public class ExportUtilities {
 			return (String) ((DataModel)seriesList).getProperty(DicomAttribute.PatientID);
 		}
 		else if (seriesList instanceof Series2) {
-			return ((Series2)seriesList).getPatientInfo().getPatientId();
+			return ((Series2)seriesList).getPatient().getPatientId();
 		}
 		throw new IllegalArgumentException("Object must be a Series or DataModel.");
 	}
@@ -334,7 +334,7 @@ public class ExportUtilities {
 			return (String) ((DataModel)seriesList).getProperty(DicomAttribute.PatientName);
 		}
 		else if (seriesList instanceof Series2) {
-			return ((Series2)seriesList).getPatientInfo().getPatientName();
+			return ((Series2)seriesList).getPatient().getPatientName();
 		}
 		throw new IllegalArgumentException("Object must be a Series or DataModel.");		
 	}

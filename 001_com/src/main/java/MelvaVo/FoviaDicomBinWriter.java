@@ -215,7 +215,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
                 int images = series.getImageCount();
                 // A reslice returned for several indices is added once per index.
                 for (int imageNum = 0; imageNum < images; imageNum++) {
-                    ImageSeries seriesIndexer = series.getSeriesAt(imageNum);
+                    ImageSeries seriesIndexer = series.getImageSeries(imageNum);
                     if (seriesIndexer instanceof FilterKind) {
                         FilterKind reslice = (FilterKind)seriesIndexer;
                         if (!isFoviaReslice(reslice)) {

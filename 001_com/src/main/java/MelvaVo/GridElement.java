@@ -78,7 +78,7 @@ public class GridElement
                 {
                     if (seriesInfo != null)
                     {
-                        seriesInfo.close();
+                        seriesInfo.release();
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class GridElement
                 }
                 finally
                 {
-                    seriesInfo.close();
+                    seriesInfo.release();
                 }
             }
 

@@ -38,8 +38,8 @@ public class ImageLoader {
      * loaded from the series location.
      */
     public static List getSuppliersForEntity(final ProtocolRepository eventBus, final Series2 entity, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
-        if (entity.getHeader() instanceof DicomSeriesHeader) {
-            final DicomSeriesHeader header = (DicomSeriesHeader)entity.getHeader();
+        if (entity.getSeriesHeader() instanceof DicomSeriesHeader) {
+            final DicomSeriesHeader header = (DicomSeriesHeader)entity.getSeriesHeader();
             if (sopInstanceUid == null) {
                 // The suppliers are copied into a new list, so callers can modify it without
                 // touching the header.
@@ -198,10 +198,10 @@ public class ImageLoader {
     }
     
     public static DicomSeriesHeader getSeriesHeader(final ProtocolRepository eventBus, final Series2 entity) throws DicomException, IOException {
-        if (entity.getHeader() instanceof DicomSeriesHeader) {
+        if (entity.getSeriesHeader() instanceof DicomSeriesHeader) {
             // An existing header is reused. Otherwise one is built from every supplier of the
             // series.
-            return (DicomSeriesHeader) entity.getHeader();
+            return (DicomSeriesHeader) entity.getSeriesHeader();
         }
         return new DicomSeriesHeader(getSuppliersForEntity(eventBus, entity, null, DicomObjectSupplierListProducerFactory.create()));
     }

@@ -61,7 +61,7 @@ public class ImagePrinter
             private void printSeries( Series2 series )
             {
                 for( int i = 0; i < series.getSeriesCount(); i++ )
-                    printImage( series.getSeries( i ) );
+                    printImage( series.getImageSeries( i ) );
             }
 
             private void printImage( ImageSeries image )

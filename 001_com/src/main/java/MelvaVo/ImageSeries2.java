@@ -1408,7 +1408,7 @@ public class ImageSeries2 implements Printable {
         if (series == null) {
             return OrderMatcher.CURRENT_ORDER;
         }
-        return getGrid().orderIdFor(series.getSeriesAt(frameIndex), location);
+        return getGrid().orderIdFor(series.getImageSeries(frameIndex), location);
     }
 
     /**

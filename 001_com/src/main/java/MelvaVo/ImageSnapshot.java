@@ -327,7 +327,7 @@ public class ImageSnapshot
       boolean needsCleanup = false;
       Series2 series = d.acquireSeries(strReferencedSeries);
       try {
-         if (series == null || !series.isAvailable()) {
+         if (series == null || !series.isLoaded()) {
             return false;
          }
          if (series.containsInstance(referencedSopInstance) == false) {

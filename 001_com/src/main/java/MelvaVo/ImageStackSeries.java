@@ -25,7 +25,7 @@ public class ImageStackSeries extends ImageSeries {
 		super(0, imageQueue, new CalibrationFactorStore());
 
 		// The source dataset is retained here and released once, in load.
-		sourceSeries.getDataset().retain();
+		sourceSeries.getDataset().addReference();
 		this.sourceSeries = sourceSeries;
 		this.imageMapping = imageMapping;
 		imageListener = createImageListener();

@@ -33,7 +33,7 @@ public class KeyImageLayoutHandler extends SeriesListBase {
 	private List getStackPresenter() {
 		List matchingSeries = new ArrayList(allowedUids.size());
 		for (Series2 series : (List<Series2>) getDisplaySet().getSeriesList()) {
-			if (allowedUids.contains(series.getUid())) {
+			if (allowedUids.contains(series.getSeriesUid())) {
 				matchingSeries.add(series);
 			}
 		}
@@ -74,7 +74,7 @@ public class KeyImageLayoutHandler extends SeriesListBase {
 				break;
 			}
 			for (int imgIndex = 0; imgIndex < series.getImageCount(); ++imgIndex) {
-				ImageSeries image = series.getImage(imgIndex);
+				ImageSeries image = series.getImageSeries(imgIndex);
 				int cellIndex = 0;
 				// Each image takes the first free matching cell, searching from index 0. If every
 				// matching cell is already taken, the image is not placed.

@@ -97,7 +97,7 @@ public class KeyImageUtil {
 				true);
 		} finally {
 			// The entry's dataset is closed even when rendering throws.
-			imageEntry.getSource().getDataset().close();
+			imageEntry.getSource().getDataset().release();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class KeyImageUtil {
           keyImageAdded = true;
         }
 			} finally {
-				imageEntry.getSource().getDataset().close();
+				imageEntry.getSource().getDataset().release();
 			}
 		}
 

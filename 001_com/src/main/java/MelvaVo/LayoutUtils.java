@@ -988,7 +988,7 @@ public class LayoutUtils {
          // A null order id matches a series from any study. Otherwise the accession number must
          // match too.
          if (seriesKey.getSeriesUid().equals(series2.getSeriesUid()) && (orderId == null || series2.getStudy().getAccessionNumber().equals(orderId.getAccessionNumber()))) {
-            ImageSeries imageSeries2 = series2.getFrameSeries(seriesKey.getFrameIndex());
+            ImageSeries imageSeries2 = series2.getImageSeries(seriesKey.getFrameIndex());
             return imageSeries2;
          }
       }

@@ -79,7 +79,7 @@ public class MammographyUtil
 			List inspectors = Lists.newArrayList();
 			for( int i = 0; i< series.getImageCount(); i++ )
 			{
-				ImageSeries ims = series.getImage(i);
+				ImageSeries ims = series.getImageSeries(i);
 				DicomValueAccessor valueAccessor = ims.getSeriesHeader().getValueAccessor(ims.getSeriesImageId());
 				// Images that match the SOP class checked by isNotSecondaryCapture are skipped.
 				if(isNotSecondaryCapture(valueAccessor))
@@ -186,8 +186,8 @@ public class MammographyUtil
 
 	public static boolean isStoredLocally(Series2 series)
 	{
-		String studyUid = series.getUids().getStudyInstanceUid();
-		String seriesUid = series.getUids().getSeriesInstanceUid();
+		String studyUid = series.getSeriesHeader().getStudyInstanceUid();
+		String seriesUid = series.getSeriesHeader().getSeriesInstanceUid();
 		boolean isFullyStored;
 		try
 		{
@@ -206,8 +206,8 @@ public class MammographyUtil
 
 	private static List getDicomObjects(Series2 series)
 	{
-		final String studyUid = series.getUids().getStudyInstanceUid();
-		final String seriesUid = series.getUids().getSeriesInstanceUid();
+		final String studyUid = series.getSeriesHeader().getStudyInstanceUid();
+		final String seriesUid = series.getSeriesHeader().getSeriesInstanceUid();
 		String errorContext = "Unable to get DicomObjects for study: " + studyUid + ", series: " + seriesUid;
 		try
 		{

@@ -55,7 +55,7 @@ public final class MammographyViews {
 
 		final int size = series.getImageCount();
 		for (int i = 0; i < size; ++i) {
-			final ImageSeries image = series.getImage(i);
+			final ImageSeries image = series.getImageSeries(i);
 			// Secondary-capture images are left out.
 			if (MammographyUtil.isNotSecondaryCapture(image.getSeriesHeader().getValueAccessor(image.getSeriesImageId()))) {
 				result.add(image);

@@ -47,7 +47,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 	 */
 	public final void customizeUri(ImageSeries context, UriBuilder builder)
 	{
-		String accession = context.getDataset().getStudyHeader().getAccessionNumber();
+		String accession = context.getDataset().getStudy().getAccessionNumber();
 		requireAccession(accession);
 		appendParameters(context, builder);
 	}

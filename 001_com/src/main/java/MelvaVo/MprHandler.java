@@ -162,7 +162,7 @@ public class MprHandler extends UnhandledEventHandler {
 
         // With NOT_USED the given imageIndex is used as is.
         if (imageId != PersistentImageId.NOT_USED) {
-            if (series.isReady()) {
+            if (series.isLoaded()) {
                 actualImageIndex = PersistentImageIds.findImage(series, imageId).getImageIndex();
             } else {
                 // The index cannot be resolved until the series is ready. A delegate holds the
@@ -193,7 +193,7 @@ public class MprHandler extends UnhandledEventHandler {
     private InputResult displayMprSeries(final Series2 series, final int imageIndex,
                                          final SeriesViewDescription loader, final boolean displayFlaggedState,
                                          final FilmBox view) {
-        final ImageSeries fromSeries = series.getImageContext(imageIndex);
+        final ImageSeries fromSeries = series.getImageSeries(imageIndex);
         final boolean isSuitable = isSuitableSeries(fromSeries);
         final Grid grid = LayoutUtils.getViewGrid(view);
 

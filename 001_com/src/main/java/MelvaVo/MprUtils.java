@@ -165,7 +165,7 @@ public class MprUtils
             List<PersistentImageId> selectedVolume, ContextProvider provider)
     {
         for (Series2 handle : provider.getSeries()) {
-            ImageSeries s = handle.getImageContext(0);
+            ImageSeries s = handle.getImageSeries(0);
             if (s instanceof FoviaSourceDataset) {
                 FoviaSourceDataset fovData = (FoviaSourceDataset) s;
                 if (fovData.matchesDataset(imageSeries, selectedVolume)) {

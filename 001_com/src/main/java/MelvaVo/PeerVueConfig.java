@@ -166,7 +166,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 		UriBuilder decryptParams = new UriBuilder();
 		decryptParams.addParameter("module", "qiVue");
 		decryptParams.addParameter("username", studyAccession);
-		decryptParams.addParameter("accession", series.getDataset().getHeader().getAccessionNumber());
+		decryptParams.addParameter("accession", series.getDataset().getSeriesHeader().getAccessionNumber());
 		if(selectedSpace != null)
 		{
 			decryptParams.addParameter(QI_SPACE_NAME_PARAM, selectedSpace.name);

@@ -51,7 +51,7 @@ public class PersistentImageIds
 		Preconditions.checkArgument(imageId2.getSeriesInstanceUid().equals(series.getSeriesUid()));
 		// Before data loads, images compare by persistent ID; afterwards, by the image object
 		// found, so two IDs that both find nothing count as the same.
-		if (!series.isDataLoaded()) {
+		if (!series.isLoaded()) {
 			return imageId1.equals(imageId2);
 		}
 		return findImage(series, imageId1) == findImage(series, imageId2);
@@ -60,7 +60,7 @@ public class PersistentImageIds
 	public static ImageSeries findImage(Series2 series, PersistentImageId imageId)
 	{
 		Preconditions.checkArgument(series.getSeriesUid().equals(imageId.getSeriesInstanceUid()));
-		if (!series.isDataLoaded()) {
+		if (!series.isLoaded()) {
 			return null;
 		}
 		ImageId seriesImageId = series.getSeriesHeader().findImageId(imageId.getSopInstanceUid(), imageId.getFrameNumber());

@@ -127,7 +127,7 @@ public class PresentationApplier {
             return false;
         }
 
-        if (!s.isUsable()) {
+        if (!s.isLoaded()) {
             return false;
         }
 

@@ -402,7 +402,7 @@ public class PresentationStateManager
     private static void logApplying(StudyPresentation studyPresentation, FilmBox viewport)
     {
         DebugManager.getDefault().printTrace("Applying presentation " + studyPresentation.toString()
-            + " to series " + viewport.getSeries().getDataset().getUid());
+            + " to series " + viewport.getSeries().getDataset().getSeriesUid());
         ImageViewport view = viewport.getPrimaryView().getRenderContext();
         Log.trace("Applying tools on " +  viewport.getPrimaryView()
             + "\n" + view.describeImage()
@@ -587,7 +587,7 @@ public class PresentationStateManager
     {
         ImageViewport view = viewport.getPrimaryView().getRenderContext();
         Log.trace("Unapplying presentation " + studyPresentation.toString()
-            + " from series " + viewport.getSeries().getDataset().getUid());
+            + " from series " + viewport.getSeries().getDataset().getSeriesUid());
         Log.trace("Unapplying tools on: " + viewport.getPrimaryView()
             + "\n" + view.describeImage()
             + "\n" + view.getOverlayRenderer().describeOverlays());

@@ -43,7 +43,7 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 
 	@Override
 	public VolumeLoadingParameters getVolumeLoadingParameters() {
-		String seriesId = seriesContext.getSeriesId();
+		String seriesId = seriesContext.getSeriesUid();
 
 		if (!canBeLoaded()) {
 			throw new IllegalStateException("This series " + seriesId + " cannot be loaded on a remote VRS.");

@@ -96,7 +96,7 @@ public class SearchOperandLookup implements OperandLookup
       else if(attribute.equals(DDict.getDescription(97)))
       {
          // match against the series description.
-         retVal = m_series.getSeriesDescription();
+         retVal = m_series.getDescription();
       }
       else if(attribute.equals(DDict.getDescription(95)))
       {

@@ -211,7 +211,7 @@ public class SequenceController implements ViewerLayout3{
             if (!entries.isEmpty()) {
                 ViewContext c = (ViewContext)entries.iterator().next();
                 Object header = c.getHeader();
-                if (header != s.getHeader()) {
+                if (header != s.getSeriesHeader()) {
                     getSequenceFilter().addEntry(s);
                     changed = true;
                 }

@@ -3,6 +3,10 @@ package MelvaVo;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Model of a series: its header, its study, where it can be loaded from and, once loaded, the
  * reader that holds its images.
@@ -99,6 +103,12 @@ public class Series2 implements Comparable {
             }
             return series;
         }
+    }
+
+    /** @return how many views the loaded series has, 0 if it is not loaded */
+    public int getSeriesCount() {
+        TransferQueue current = reader;
+        return current == null ? 0 : current.getNumberOfDatasets();
     }
 
     public boolean isLoaded() {
@@ -208,6 +218,28 @@ public class Series2 implements Comparable {
     /** @return modality, number and description, mostly used for debug purposes */
     public String getSummary() {
         return getModality() + " #" + getSeriesNumber() + " " + getDescription();
+    }
+
+    /**
+     * @return the study of the first series in the list that has one, or null
+     */
+    public static Study2 findStudy(List series) {
+        for (Iterator i = series.iterator(); i.hasNext();) {
+            Study2 study = ((Series2) i.next()).getStudy();
+            if (study != null)
+                return study;
+        }
+        return null;
+    }
+
+    /**
+     * @return the primary modality group of the series in the list, UNKNOWN for none
+     */
+    public static NameFormatter findModality(List series) {
+        List groups = new ArrayList();
+        for (Iterator i = series.iterator(); i.hasNext();)
+            groups.add(ModalityRegistry.forModality(((Series2) i.next()).getModality()));
+        return NameFormatter.getPrimary(groups);
     }
 
     /**

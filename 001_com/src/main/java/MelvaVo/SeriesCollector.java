@@ -211,7 +211,7 @@ public class SeriesCollector
 				final Series2 series = (Series2) object;
 				final Patient2 patient = series.getPatient();
 				final Study2 study = series.getStudy();
-				return patient.getPatientId() + " - " + patient.getPatientName() + " - " + study.getAccessionNumber() + " - " + study.getStudyDate() + " - " + study.getModalities() + " - " + study.getDescription() + " - " + series.isReady() + " - " + series.getLabel() + " - " + series.getUid();
+				return patient.getPatientId() + " - " + patient.getPatientName() + " - " + study.getAccessionNumber() + " - " + study.getStudyDate() + " - " + study.getModalities() + " - " + study.getDescription() + " - " + series.isLoaded() + " - " + series.getDescription() + " - " + series.getSeriesUid();
 			}
 		};
 

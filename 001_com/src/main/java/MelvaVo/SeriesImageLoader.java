@@ -61,7 +61,7 @@ public class SeriesImageLoader implements CancellableCallable {
       throwIfCancelled();
       final WaveletConnectionParameters parameters = parametersFactory.getConnectionParameters(location.getHost());
 
-      final SeriesImageSource image = new WaveletSeriesImageSource(series.getSeriesId(), parameters);
+      final SeriesImageSource image = new WaveletSeriesImageSource(series.getSeriesUid(), parameters);
       // Runs outside the lock, so a cancel during initialisation is only seen once it finishes.
       image.initialize(compressionCalculator());
       // The close action is registered and the flag checked in one locked block. A cancel that

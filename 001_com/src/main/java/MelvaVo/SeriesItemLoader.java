@@ -91,7 +91,7 @@ public class SeriesItemLoader extends SeriesListBase
 
     private void propagateToFollowing(Series2 p_series, SeriesViewDescription p_view)
     {
-        String l_uid = p_series.getSeriesInstanceUid();
+        String l_uid = p_series.getSeriesUid();
         int l_count = p_series.getImageCount();
         // A single image has nothing to spread into later cells.
         if (l_count == 1)

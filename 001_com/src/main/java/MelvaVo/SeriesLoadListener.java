@@ -38,7 +38,7 @@ public class SeriesLoadListener implements StatusListener {
         runAfterSeriesLoad(fLoadedSeries, new Runnable() {
             @Override
             public void run() {
-                String seriesId = fLoadedSeries.getSeriesId();
+                String seriesId = fLoadedSeries.getSeriesUid();
                 // When the store refuses the claim, the whole update is skipped: the id stays in
                 // both sets and the layout is not updated.
                 if (!LoadLifetimeManager.getViewerOf(manager).getSeriesStore().claimSeries(seriesId)) {
@@ -46,7 +46,7 @@ public class SeriesLoadListener implements StatusListener {
                 }
 
                 DebugManager.getDefault().printTrace("LoadLiftetimeManager seriesOpen " + fLoadedSeries.getStudy().getAccessionNumber() +
-                    ":" + fLoadedSeries.getSeriesId());
+                    ":" + fLoadedSeries.getSeriesUid());
                 // A loaded series leaves both the in-load set and the pending set.
                 manager.removeSeriesInLoad(seriesId);
                 manager.removeSeriesPendingLoad(seriesId);
@@ -69,7 +69,7 @@ public class SeriesLoadListener implements StatusListener {
         if (loadedSeries == null) {
             return;
         }
-        String seriesId = loadedSeries.getSeriesId();
+        String seriesId = loadedSeries.getSeriesUid();
         // An id already in the in-load set is skipped, so repeated errors for one series schedule
         // a single layout update until the id is removed.
         if (manager.getSeriesInLoad().contains(seriesId)) {
@@ -91,7 +91,7 @@ public class SeriesLoadListener implements StatusListener {
      * acquire.
      */
     public void runAfterSeriesLoad(final Series2 fLoadedSeries, final Runnable afterLoad) {
-        fLoadedSeries.acquire();
+        fLoadedSeries.addReference();
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {

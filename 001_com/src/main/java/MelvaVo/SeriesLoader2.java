@@ -148,7 +148,7 @@ public class SeriesLoader2
   private void unlistenSeries(Series2 series)
   {
     for (int i = 0; i < series.getSeriesCount(); i++) {
-      series.getSeries(i).getChangeNotifier().removeListener(imageListener);
+      series.getImageSeries(i).getChangeNotifier().removeListener(imageListener);
     }
     releaseSeries(series.getSeriesUid());
   }
@@ -183,11 +183,11 @@ public class SeriesLoader2
   {
     // Only series 0 is checked for progressive loading, so at least one series is required. A
     // series that is not progressively loaded counts as ready at once.
-    if (!series.getSeries(0).isProgressivelyLoaded()) {
+    if (!series.getImageSeries(0).isProgressivelyLoaded()) {
       return true;
     }
     for (int i = 0; i < series.getSeriesCount(); i++) {
-      if (!imagesReady(series.getSeries(i))) {
+      if (!imagesReady(series.getImageSeries(i))) {
         return false;
       }
     }
@@ -210,7 +210,7 @@ public class SeriesLoader2
   private void listenForImages(Series2 series)
   {
     for (int i = 0; i < series.getSeriesCount(); i++) {
-      series.getSeries(i).getChangeNotifier().addListener(imageListener);
+      series.getImageSeries(i).getChangeNotifier().addListener(imageListener);
     }
   }
   

@@ -172,8 +172,8 @@ public class SeriesLoader3 {
 
     // A series whose load has not finished, timed out or was cancelled has no entry yet and also
     // gets an empty list.
-    if (inspectorsBySeries.containsKey(series.getUid())) {
-      return (Collection) inspectorsBySeries.get(series.getUid());
+    if (inspectorsBySeries.containsKey(series.getSeriesUid())) {
+      return (Collection) inspectorsBySeries.get(series.getSeriesUid());
     }
     return Collections.EMPTY_LIST;
   }
@@ -224,14 +224,14 @@ public class SeriesLoader3 {
             e.toString() +
             " while retrieving " +
             "Dataset Inspectors using the local source for series: " +
-            series.getUid() + ", remote source will be used instead.";
+            series.getSeriesUid() + ", remote source will be used instead.";
         DebugManager.getDefault().printTrace(message);
         inspectors = loadRemoteInspectors(series, seriesLocation);
       }
     } else {
       inspectors = loadRemoteInspectors(series, seriesLocation);
     }
-    inspectorsBySeries.put(series.getUid(), inspectors);
+    inspectorsBySeries.put(series.getSeriesUid(), inspectors);
   }
 
   @Override
@@ -574,7 +574,7 @@ public class SeriesLoader3 {
 
   private SeriesLocation getLocation(Series2 series) {
     // Requires seriesLocations to be set; callers check for this first.
-    return (SeriesLocation) seriesLocations.get(series.getUid());
+    return (SeriesLocation) seriesLocations.get(series.getSeriesUid());
   }
 
   private static String describeSeries(Series2 series) {
@@ -585,7 +585,7 @@ public class SeriesLoader3 {
     // Example output: "MG Left CC 1.2.3 (Acc. 123)" with the UID, or "MG Left CC (Acc. 123)"
     // without it.
     return series.getModality() + " " + series.getDescription()
-        + (includeUid ? " " + series.getUid() : "")
+        + (includeUid ? " " + series.getSeriesUid() : "")
         + " (Acc. " + series.getStudy().getAccessionNumber() + ")";
   }
 }

@@ -31,7 +31,7 @@ public class SeriesLoader5 {
     */
    public Series2 loadSeries(ProgressMeter progressMeter) throws ViewerFailure {
       Series2 loadedSeries = loadSeriesBlocking(seriesDescriptor);
-      if (loadedSeries == null || !loadedSeries.isValid()) {
+      if (loadedSeries == null || !loadedSeries.isLoaded()) {
          throw new ViewerFailure("Failed to load series " + seriesDescriptor);
       }
       if(loadedSeries.getModality().isModalityWithImages()) {
@@ -49,7 +49,7 @@ public class SeriesLoader5 {
       if (loadedSeries != null) {
          loadedSeries.refresh();
       }
-      if (loadedSeries == null || !loadedSeries.isValid()) {
+      if (loadedSeries == null || !loadedSeries.isLoaded()) {
          loadedSeries = loadSeries(progressMeter);
       } else if (loadedSeries.getModality().isModalityWithImages()){
          loadImages(loadedSeries, progressMeter);
@@ -104,7 +104,7 @@ public class SeriesLoader5 {
       // its own image count.
       MultiStepProgressMeter multiStepProgress = new MultiStepProgressMeter(progressMeter, series.getStepCount());
       for (int i = 0; i < series.getImageCount(); i++) {
-         ImageSeries imageSeries = series.getImage(i);
+         ImageSeries imageSeries = series.getImageSeries(i);
          multiStepProgress.advanceToNextStep(imageSeries.getImageCount());
          ImageDownloader loader = new ImageDownloader(imageSeries, multiStepProgress.getStepMeter(), priority);
          loader.waitForCompletion();

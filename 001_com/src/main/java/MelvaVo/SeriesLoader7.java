@@ -256,12 +256,12 @@ public class SeriesLoader7 {
     }
 
     private void recordSuccess(Series2 newImageSeries) {
-    	DataModel seriesDataModel = (DataModel) seriesByUid.get(newImageSeries.getSeriesInstanceUid());
+    	DataModel seriesDataModel = (DataModel) seriesByUid.get(newImageSeries.getSeriesUid());
     	// Only series whose UID was requested are accepted.
     	if (seriesDataModel == null) {
     		throw new IllegalStateException(
     				"Error, we tried to process a viewer Series with a series instance UID that we never requested: " 
-    						+ newImageSeries.getSeriesInstanceUid());
+    						+ newImageSeries.getSeriesUid());
     	}
     	// The series is marked loaded before it is reported as a partial success.
     	newImageSeries.markLoaded();

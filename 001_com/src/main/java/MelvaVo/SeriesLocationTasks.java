@@ -9,7 +9,7 @@ public class SeriesLocationTasks
 {
 	public static CancellableCallable createSeriesLocationTask(Series2 series) {
 		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyInstanceUid(),
-											 series.getSeriesInstanceUid());
+											 series.getSeriesUid());
 		// Builds the lookup for this one series. Nothing is located until call() runs.
 		return series.getLocationService().getLocator().locate(ImmutableList.of(seriesKey));
 	}
@@ -18,14 +18,14 @@ public class SeriesLocationTasks
 		List locations = (List) locationTask.call();
 
 		if (locations.isEmpty()) {
-			throw new Exception("No series location for series: " + series.getSeriesInstanceUid());
+			throw new Exception("No series location for series: " + series.getSeriesUid());
 		}
 
 		// Only the first element of the first result is checked; any further locations are
 		// ignored.
 		PacsSeriesLocation location = (PacsSeriesLocation) ((Object[]) locations.get(0))[0];
 		if (location.getType() != SeriesLocation.ONLINE) {
-			throw new Exception("No online location for series: " + series.getSeriesInstanceUid());
+			throw new Exception("No online location for series: " + series.getSeriesUid());
 		}
 
 		return location;

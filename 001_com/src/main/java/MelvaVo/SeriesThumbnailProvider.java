@@ -36,7 +36,7 @@ public class SeriesThumbnailProvider
       this.series = Preconditions.checkNotNull(initialSeries);
       // Starts in PassiveProvider until the scheduled load picks a real loader. The series name in
       // the machine name identifies it in logs.
-      this.thumbnailCache = StateMachine.create("ThumbnailProvider:" + this.series.getName(), EXECUTOR, PassiveProvider.INSTANCE);
+      this.thumbnailCache = StateMachine.create("ThumbnailProvider:" + this.series.getDescription(), EXECUTOR, PassiveProvider.INSTANCE);
       this.scheduleLoad(new SeriesLoaderFactory()
       {
          // The constructor arguments are copied into fields so that providers created later on the
@@ -109,7 +109,7 @@ public class SeriesThumbnailProvider
       }
       else
       {
-         return this.series.isUsable() ? factory.createDefault() : factory.createLoading();
+         return this.series.isLoaded() ? factory.createDefault() : factory.createLoading();
       }
    }
 
@@ -118,7 +118,7 @@ public class SeriesThumbnailProvider
     */
    private DataProvider selectSplitLoader(final SeriesLoaderFactory factory)
    {
-      if (!this.series.isUsable())
+      if (!this.series.isLoaded())
       {
          return factory.createSplit();
       }
@@ -182,7 +182,7 @@ public class SeriesThumbnailProvider
 
    private void logMessage(final String message)
    {
-      LOG.trace(this.getClass().getSimpleName() + ':' + this.series.getName() + ':' + this.currentLoader().getName() + ':' + message);
+      LOG.trace(this.getClass().getSimpleName() + ':' + this.series.getDescription() + ':' + this.currentLoader().getName() + ':' + message);
    }
 
    /**

@@ -430,7 +430,7 @@ public class StepController implements ViewerActionListener
 		List largestGroup = ImageGridGroupingFactory.createImageGrouping(input).getLargestGroup();
 		if(largestGroup.isEmpty())
 			return null;
-		return tool.createAnnotation(input, (ImageId)largestGroup.get(0), viewer.getSession().getSubject(), (new StringBuilder()).append("Reformat ").append(input.getDataset().getLabel()).toString());
+		return tool.createAnnotation(input, (ImageId)largestGroup.get(0), viewer.getSession().getSubject(), (new StringBuilder()).append("Reformat ").append(input.getDataset().getDescription()).toString());
 	}
 
 	/**

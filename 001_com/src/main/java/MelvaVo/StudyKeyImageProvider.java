@@ -46,7 +46,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       for (Iterator i = keyImageSeries.iterator(); i.hasNext();) {
          Series2 series = (Series2)i.next();
          // Only the first image stack of each series is counted.
-         n += series.getImageStack(0).getImageCount();
+         n += series.getImageSeries(0).getImageCount();
       }
 
       return n;
@@ -66,7 +66,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       checkAccession(accessionNumber2);
       checkSeriesIndex(seriesNumber);
       Series2 series = (Series2)keyImageSeries.get(seriesNumber);
-      return series.getImageStack(0).getImageCount();
+      return series.getImageSeries(0).getImageCount();
    }
 
    @Override
@@ -77,9 +77,9 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       Series2 series = (Series2)keyImageSeries.get(seriesNumber);
       
       // Valid indexes run from 0 to count - 1.
-      if (imageNumber < 0 || imageNumber >= series.getImageStack(0).getImageCount()) {
+      if (imageNumber < 0 || imageNumber >= series.getImageSeries(0).getImageCount()) {
          throw new IndexOutOfBoundsException("Image Index " + imageNumber + " is out of valid range ( 0 to " +
-               (series.getImageStack(0).getImageCount() - 1) + " )");
+               (series.getImageSeries(0).getImageCount() - 1) + " )");
       }
       
       return renderKeyImage(series, imageNumber, width, height);
@@ -94,14 +94,14 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
          // A key image series must be PR, available and not hidden, and its intent must match the
          // key images name.
          boolean keyImageSeries = (series.getModality() == Modality.PR &&
-               series.isAvailable() &&
+               series.isLoaded() &&
                !series.isHidden());
 
          if (!keyImageSeries) {
             continue;
          }
 
-         String intent = series.getHeader()
+         String intent = series.getSeriesHeader()
                .getElementUiString(0, 1403);
          
          if (PresentationIntent.IMS_KEY_IMAGES.getName().equals(intent)) {
@@ -114,7 +114,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
    
    private Image renderKeyImage(Series2 series, int imageNumber, int width, int height) {
       // The first image stack must be a KeyImageSeries, or the cast fails.
-      return ComponentUtilities.createSeriesThumbnail((KeyImageSeries)(series.getImageStack(0)), renderer, 
+      return ComponentUtilities.createSeriesThumbnail((KeyImageSeries)(series.getImageSeries(0)), renderer, 
             viewer, imageNumber, width, height);
    }
    

@@ -185,7 +185,7 @@ public class StudyPanel {
             public void eventReceived(EventObject object) {
                 final StudyEvent in = (StudyEvent) object;
                 for (Series2 series : (List<Series2>) studyOf(StudyPanel.this).getSeries()) {
-                    if (series.getUid().equals(in.getStudyUid())) {
+                    if (series.getSeriesUid().equals(in.getStudyUid())) {
                         refresh();
                         return;
                     }

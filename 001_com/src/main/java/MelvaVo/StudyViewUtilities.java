@@ -257,7 +257,7 @@ public class StudyViewUtilities {
       }
       newDisplay.setGridDimensions(1, 1);
       newDisplay.setAnchorPoint(MammographyOrientationHelper.anchorForIndex(series, actualIndex));
-      applyBreastOrientation(series.getSeries(actualIndex), newDisplay);
+      applyBreastOrientation(series.getImageSeries(actualIndex), newDisplay);
       // Toggles, so it reverses any horizontal flip set by applyBreastOrientation. This must stay
       // after that call.
       if (viewer.getController().getImageSource().getAnatomicalOrientation() == AnatomicalOrientation.DORSAL) {
@@ -265,7 +265,7 @@ public class StudyViewUtilities {
       }
 
       //Sync panels right away.
-      return SeriesSynchronizer.synchronizeSeries(series.getSeries(actualIndex));
+      return SeriesSynchronizer.synchronizeSeries(series.getImageSeries(actualIndex));
    }
 
    /**

@@ -613,14 +613,14 @@ public class TeachingCaseController
 						+ ") is not in the SeriesSet");
 			}
 
-			if (!dataset.hasData())
+			if (!dataset.isLoaded())
 			{
 				throw new IllegalStateException("Teaching Case series (" + seriesUid + ") does not have data");
 			}
 
 			for (int index = 0; index < dataset.getImageCount(); index++)
 			{
-				final ImageSeries result = dataset.getSeriesAt(index);
+				final ImageSeries result = dataset.getImageSeries(index);
 				if (result.isReconstructed())
 				{
 					images.add(KeyImageSeries.copyKeyImageSeries(repository,

@@ -149,7 +149,7 @@ public class TeachingCaseLoader {
 			public void onEvent(Series2 series) {
 				// Each series is retained here and released only in onDone, after the controller
 				// has finished with the case.
-				series.retain();
+				series.addReference();
 				seriesList.add(series);
 				// The check is for equality, so the case opens exactly once, when the last
 				// expected series arrives. Series reported through onError are not counted.

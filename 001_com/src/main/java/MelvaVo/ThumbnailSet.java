@@ -211,7 +211,7 @@ public class ThumbnailSet {
             @Override
             public void onError(Exception exception) {
                 // Errors are only logged; the current thumbnails stay as they are.
-                Log.exception("Unable to load thumbnails for series: " + ThumbnailSet.getSeries(ThumbnailSet.this).getName(), exception);
+                Log.exception("Unable to load thumbnails for series: " + ThumbnailSet.getSeries(ThumbnailSet.this).getDescription(), exception);
             }
         };
     }

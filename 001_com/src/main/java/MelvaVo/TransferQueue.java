@@ -253,6 +253,17 @@ public abstract class TransferQueue {
   
   public abstract void setLoadProgress(double progress);
 
+  /**
+   * Shows every image by default; a filtering reader hides incomplete images below its threshold.
+   */
+  public boolean isFiltered() {
+    return false;
+  }
+
+  public double getFilterThreshold() {
+    return ZERO;
+  }
+
   
   public abstract boolean loadDataset(Object openTask, Set inbox, SeriesPriorityState priority, boolean autoPlay);
   

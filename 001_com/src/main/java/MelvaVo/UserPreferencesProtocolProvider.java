@@ -23,7 +23,7 @@ public class UserPreferencesProtocolProvider implements ProtocolSelector<LayoutP
                                                 boolean isFirstRound, boolean isRemote) {
         // Always a one-element list, so callers can safely take get(0). The modality comes from
         // all of the study's series.
-        return Collections.singletonList(resolveProtocol(protocolSource, Series2.modalityOf(study.getSeries())));
+        return Collections.singletonList(resolveProtocol(protocolSource, Series2.findModality(study.getSeries())));
     }
 
     @Override

@@ -316,7 +316,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       return false;
     }
 
-    return verifyViewportLock(series.getStudyInfo().getStudyInstanceUid(), null, targetView, isCopyEvent);
+    return verifyViewportLock(series.getSeriesHeader().getStudyInstanceUid(), null, targetView, isCopyEvent);
   }
 
 

@@ -385,7 +385,7 @@ public class ViewportSyncManager {
             return;
 
         Predicate cinePredicate = CineSeriesFilter.cineFilter;
-        ViewportTool tool = settings.getViewportTool(Modality.getInstance(series.getHeader().getSeriesModality()));
+        ViewportTool tool = settings.getViewportTool(Modality.getInstance(series.getSeriesHeader().getSeriesModality()));
         Collection allViews = viewStates.keySet();
         CollectionUtils.filter(allViews, cinePredicate);
         if (allViews.isEmpty()) {

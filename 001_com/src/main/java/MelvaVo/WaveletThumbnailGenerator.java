@@ -19,7 +19,7 @@ public class WaveletThumbnailGenerator implements ProcessingStateStore {
 
     public WaveletThumbnailGenerator(final EventThreadInvoker eventLoop, final BoundedExecutor boundedExecutor, final Series2 series, final SeriesSplittingPolicy policy, final ColourMapSetting colourMapSetting, final ToolListener toolListener, final ConnectionParamsProvider connectionParamsProvider) {
         // Starts passive. The constructor moves it to the initial state as its last step.
-        this.thumbnailQueue = StateMachine.create("WaveletThumbnailGenerator:" + series.getSeriesId(), eventLoop, PassiveProtocol.INSTANCE);
+        this.thumbnailQueue = StateMachine.create("WaveletThumbnailGenerator:" + series.getSeriesUid(), eventLoop, PassiveProtocol.INSTANCE);
 
         // The wrapped listener runs the refresh task on an execution exception, which moves the
         // machine to the error state.
