@@ -65,13 +65,13 @@ public class MessagingUtilities {
 		}
 		Window owner = SwingUtilities.getWindowAncestor(parent);
 		if (owner != null && owner instanceof JFrame) {
-			if (!feature.hasFeature(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE)) {
+			if (!feature.isFeatureEnabled(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE)) {
 				return;
 			}
 
 			// The feature's BroadcastIQ lists the groups and specialties that can be chosen. The
 			// message actually sent is a new BroadcastIQ holding only the selected ones.
-			BroadcastIQ message = (BroadcastIQ) feature.getFeature(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE);
+			BroadcastIQ message = (BroadcastIQ) feature.getFeatureData(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE);
 			if (message == null) {
 				return;
 			}

@@ -182,12 +182,12 @@ public class RosterChannelManager implements ViewerListener
         notifyRosterEntry(contact);
     }
 
-    private MessageEventListener createMessageListener()
+    private ChatEventListener4 createMessageListener()
     {
         return new ChatEventAdapter()
         {
             @Override
-            public void messageReceived(final Message message)
+            public void onMessageReceived(final Message message)
             {
                 // only accept a message if it has a body
                 if (message.getBody() != null && !message.getBody().trim().isEmpty())

@@ -176,6 +176,6 @@ public class RosterSearcher {
 	}
 
 	private boolean supportsSearch(final FeatureLookup featureLookup) {
-		return featureLookup.supports(RosterFeature.SYROBEX_SEARCH_FEATURE);
+		return featureLookup.isFeatureEnabled(RosterFeature.SYROBEX_SEARCH_FEATURE);
 	}
 }

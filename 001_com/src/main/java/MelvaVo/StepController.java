@@ -16,7 +16,7 @@ import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.viewer.layout.protocol.ReformatData;
-import com.syrobex.viewer.layout.protocol.ReformatData$MprMode;
+import com.syrobex.viewer.layout.protocol.ReformatData.MprMode;
 import com.syrobex.viewer.layout.protocol.StepOption;
 import com.syrobex.viewer.layout.protocol.datasettype.DatasetType;
 
@@ -385,7 +385,7 @@ public class StepController implements ViewerActionListener
 				liveMprReformatTool.setScale(view, reformatData.getSlabThickness().doubleValue());
 				liveMprReformatTool.setFilterType(view, reformatData.getSlabbingAlgorithm().getFilterType());
 			}
-			ReformatData$MprMode mpr = reformatData.getMprMode();
+			ReformatData.MprMode mpr = reformatData.getMprMode();
 			if(mpr == null)
 				return 1;
 			Grid grid = mpr.getGrid();
@@ -400,7 +400,7 @@ public class StepController implements ViewerActionListener
 			int top = index + 2;
 			int left = index + 3;
 			// Three-plus-one mode uses the cells in reverse order.
-			if(mpr == ReformatData$MprMode.THREE_PLUS_ONE)
+			if(mpr == ReformatData.MprMode.THREE_PLUS_ONE)
 			{
 				bottom = index + 3;
 				right = index + 2;

@@ -1,0 +1,25 @@
+package MelvaVo;
+
+/**
+ * Base class for the part of a plugin that lives with one session (see ToolPlugin.createCommand).
+ * Subclasses override what they need; the defaults do nothing.
+ */
+public abstract class HelpController {
+
+    /**
+     * The session this controller belongs to, fixed at construction.
+     */
+    protected final ProtocolRepository context;
+
+    public HelpController(ProtocolRepository context) {
+        this.context = context;
+    }
+
+    /** Drops whatever the controller has cached for the session. */
+    public void clearStateCache() {
+    }
+
+    /** Returns the controller to its state after construction. */
+    public void onReset() {
+    }
+}
