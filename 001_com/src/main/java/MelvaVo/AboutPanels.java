@@ -30,7 +30,7 @@ public class AboutPanels {
     }
 
     public static JComponent createLogoLabel() {
-        final ImageIcon icon = DataSourceManager.getInstance().getDataStore().getLogoIcon();
+        final ImageIcon icon = DataSourceManager.getInstance().getDataStore().getLogo();
         final JLabel label = new JLabel(icon);
         return label;
     }
@@ -74,7 +74,7 @@ public class AboutPanels {
     }
 
     private static JComponent createPreferredSizeLogo() {
-        final ImageIcon icon = DataSourceManager.getInstance().getDataStore().getPreferredSizeLogoIcon();
+        final ImageIcon icon = DataSourceManager.getInstance().getDataStore().getLogo();
         final JLabel label = new JLabel(icon);
         // Pins the preferred size to the icon's own width and height so the grid-bag layout
         // neither shrinks nor stretches the logo.

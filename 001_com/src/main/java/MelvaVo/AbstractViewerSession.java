@@ -431,7 +431,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         Viewer thisGC = (Viewer)topic;
         ToolBarPanelController toolBarPanel = thisGC.getToolBarPanel();
         ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getMenuBar();
-        ImageSeries2 vArea = thisGC.getViewingArea();
+        ImageSeries2 vArea = thisGC.getImageLayout();
         if (null == toolBarPanel || null == menuBar || null == vArea) {
             return;
         }
@@ -486,7 +486,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             return false;
         }
 
-        FilmBox filmBox = topic.getViewingArea().getSelectedSeriesView();
+        FilmBox filmBox = topic.getImageLayout().getSelectedSeriesView();
         if (filmBox == null) {
             return false;
         }
@@ -499,7 +499,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             return false;
         }
 
-        FilmBox filmBox = topic.getViewingArea().getSelectedSeriesView();
+        FilmBox filmBox = topic.getImageLayout().getSelectedSeriesView();
         if (filmBox == null) {
             return false;
         }

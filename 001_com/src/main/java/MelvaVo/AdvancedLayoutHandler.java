@@ -15,8 +15,8 @@ import javax.swing.JToolBar;
 public class AdvancedLayoutHandler extends HelpView {
     private AdvancedLayoutAction layoutMenuListener;
     private AdvancedLayoutMenuItem advancedLayoutItem = null;
-    private MenuItem editProtocolButton;
-    private MenuItem captureLayoutButton;
+    private ActionMenuItem editProtocolButton;
+    private ActionMenuItem captureLayoutButton;
     private EventListener layoutChangeListener;
     private boolean active;
 
@@ -70,11 +70,11 @@ public class AdvancedLayoutHandler extends HelpView {
     private boolean addProtocolButtons(MinimalMenuInterface menu) {
         // Both buttons are recreated each time this menu is built and start disabled. onActivate
         // enables the capture button later.
-        editProtocolButton = new MenuItem("EDIT_LAYOUT_PROTOCOL", "Edit Current Layout Protocol", IconLoader.getIcon("advanced-layout.png"), 0,  new EmptyAction());
+        editProtocolButton = new ActionMenuItem("EDIT_LAYOUT_PROTOCOL", "Edit Current Layout Protocol", IconLoader.getIcon("advanced-layout.png"), 0,  new EmptyAction());
         editProtocolButton.setEnabled(false);
         menu.add(editProtocolButton);
 
-        captureLayoutButton = new MenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.getIcon("capture.png"), 0,  new EmptyAction());
+        captureLayoutButton = new ActionMenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.getIcon("capture.png"), 0,  new EmptyAction());
         captureLayoutButton.setEnabled(false);
         menu.add(captureLayoutButton);
         return true;

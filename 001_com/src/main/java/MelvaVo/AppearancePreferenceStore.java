@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory.Theme;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.WindowStats;
 
 import TimeUtilities.TimeFormat;
@@ -36,7 +36,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	 * window defaults and the maximized default below do not follow later screen changes.
 	 */
 	private static final WindowStats windowStats = new WindowStats(
-			GuiUtilities.getScreenConfiguration().getCompositeScreen());
+			GuiUtilities_2.getScreenConfiguration().getCompositeScreen());
 
 	/**
 	 * Default for the stored protocol window X and Y.
@@ -622,13 +622,13 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	{
 		final PreferenceNodeInterface node = getGuiPreferences(mViewerRootNode);
 		final double x = node.getDouble("Main Window X",
-				windowStats.getDefaultBounds().getX() / GuiUtilities.getScreenSize().getWidth());
+				windowStats.getDefaultBounds().getX() / GuiUtilities_2.getScreenSize().getWidth());
 		final double y = node.getDouble("Main Window Y",
-				windowStats.getDefaultBounds().getY() / GuiUtilities.getScreenSize().getHeight());
+				windowStats.getDefaultBounds().getY() / GuiUtilities_2.getScreenSize().getHeight());
 		final double width = node.getDouble("Main Window Width",
-				windowStats.getDefaultBounds().getWidth() / GuiUtilities.getScreenSize().getWidth());
+				windowStats.getDefaultBounds().getWidth() / GuiUtilities_2.getScreenSize().getWidth());
 		final double height = node.getDouble("Main Window Height",
-				windowStats.getDefaultBounds().getHeight() / GuiUtilities.getScreenSize().getHeight());
+				windowStats.getDefaultBounds().getHeight() / GuiUtilities_2.getScreenSize().getHeight());
 		return new Rectangle2D.Double(x, y, width, height);
 	}
 
@@ -1344,7 +1344,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static double getProtocolWindowWidth(
 			final PreferenceNodeInterface mViewerRootNode) {
 		return getGuiPreferences(mViewerRootNode).getDouble("Protocol Window Width",
-				defaultProtocolWindowSize(GuiUtilities.getScreenSize().width));
+				defaultProtocolWindowSize(GuiUtilities_2.getScreenSize().width));
 	}
 
 	public static void setProtocolWindowWidth(
@@ -1356,7 +1356,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static double getProtocolWindowHeight(
 			final PreferenceNodeInterface mViewerRootNode) {
 		return getGuiPreferences(mViewerRootNode).getDouble("Protocol Window Height",
-				defaultProtocolWindowSize(GuiUtilities.getScreenSize().height));
+				defaultProtocolWindowSize(GuiUtilities_2.getScreenSize().height));
 	}
 
 	// Fraction of the screen covered by 1600 pixels, capped at the whole screen.

@@ -19,7 +19,7 @@ public class ArsMetroEpicPlugin extends ApplicationFrameExtender {
             return null;
         }
         // The settings must be the XmlExportSettings built by createCommand, or the cast throws.
-        return new DefaultMenuExtension(viewer.getEventBus(), (XmlExportSettings) settings);
+        return new DefaultMenuExtension(viewer.getContext(), (XmlExportSettings) settings);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class AttenuationCorrection
      */
     private static ImmutableList collectDatasets(Set series, Viewer viewer, SeriesObjectCache seriesCache) throws IOException, DicomException
     {
-        ProtocolRepository bus = viewer.getEventBus();
+        ProtocolRepository bus = viewer.getContext();
         Map datasets = Maps.newHashMap();
         for (Iterator it = series.iterator(); it.hasNext();)
         {
@@ -292,7 +292,7 @@ public class AttenuationCorrection
         ViewerSearchMenu searchMenu = (ViewerSearchMenu)viewer.getComponent(ViewerSearchMenu.class);
         Collection locations = searchMenu.search(studyInstanceUid);
         List psList = Lists.newArrayList();
-        ProtocolRepository bus = viewer.getEventBus();
+        ProtocolRepository bus = viewer.getContext();
         Iterator it = locations.iterator();
         while (it.hasNext())
         {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import XmlUtilities.XmlUtilitiesHelper;
+import XmlUtilities.XmlUtilities_2;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -43,7 +43,7 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilitiesHelper.appendChildElement(document, messageElement, LOGIN_EVENT, EVENT_TAG);
+        XmlUtilities_2.appendChildElement(document, messageElement, LOGIN_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         return toXmlString(document);
     }
@@ -54,7 +54,7 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilitiesHelper.appendChildElement(document, messageElement, LOGOUT_EVENT, EVENT_TAG);
+        XmlUtilities_2.appendChildElement(document, messageElement, LOGOUT_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         return toXmlString(document);
     }
@@ -71,14 +71,14 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilitiesHelper.appendChildElement(document, messageElement, OPEN_PATIENT_EVENT, EVENT_TAG);
+        XmlUtilities_2.appendChildElement(document, messageElement, OPEN_PATIENT_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         Element studyElement = document.createElement(STUDY_TAG);
-        XmlUtilitiesHelper.appendChildElement(document, studyElement, studyId, STUDY_ID_TAG);
-        XmlUtilitiesHelper.appendChildElement(document, studyElement, accessionNumber, ACCESSION_NUMBER_TAG);
-        XmlUtilitiesHelper.appendChildElement(document, studyElement, studyInstanceUid, STUDY_UID_TAG);
+        XmlUtilities_2.appendChildElement(document, studyElement, studyId, STUDY_ID_TAG);
+        XmlUtilities_2.appendChildElement(document, studyElement, accessionNumber, ACCESSION_NUMBER_TAG);
+        XmlUtilities_2.appendChildElement(document, studyElement, studyInstanceUid, STUDY_UID_TAG);
         Element patientElement = document.createElement(PATIENT_TAG);
-        XmlUtilitiesHelper.appendChildElement(document, patientElement, patientId, PATIENT_ID_TAG);
+        XmlUtilities_2.appendChildElement(document, patientElement, patientId, PATIENT_ID_TAG);
         patientElement.appendChild(studyElement);
         messageElement.appendChild(patientElement);
         return toXmlString(document);
@@ -108,6 +108,6 @@ public class AuditMessageBuilder
     public static String toXmlString(Document document)
         throws TransformerConfigurationException, TransformerException
     {
-        return XmlUtilitiesHelper.emitXml(document, ENCODING);
+        return XmlUtilities_2.emitXml(document, ENCODING);
     }
 }

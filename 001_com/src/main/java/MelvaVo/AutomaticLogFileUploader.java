@@ -39,14 +39,14 @@ public class AutomaticLogFileUploader implements StateListener {
     public void onToggle(boolean startup) {
         // When startup is true and the preference is false, no upload runs. The preference is only
         // set to true, so the next non-startup toggle uploads.
-        boolean shouldUploadLogs = Settings.getInstance().shouldUploadLogs();
+        boolean shouldUploadLogs = ApplicationHub.getInstance().shouldUploadLogs();
         if (!startup && !shouldUploadLogs) {
             DebugManager.getDefault().printTrace("AutomaticLogFileUploader: no upload required");
             return;
         }
         if (startup && !shouldUploadLogs) {
             DebugManager.getDefault().printTrace("AutomaticLogFileUploader: no upload required, setting \"Should Upload Logs\" preference to: true");
-            Settings.getInstance().setShouldUploadLogs(true);
+            ApplicationHub.getInstance().setShouldUploadLogs(true);
             return;
         }
         startUploadIfNeeded(startup);
@@ -162,12 +162,12 @@ public class AutomaticLogFileUploader implements StateListener {
 
                 if (!this.success.get()) {
                     DebugManager.getDefault().printTrace("AutomaticLogFileUploader: Upload failed, setting \"Should Upload Logs\" preference to: true");
-                    Settings.getInstance().setShouldUploadLogs(true);
+                    ApplicationHub.getInstance().setShouldUploadLogs(true);
                 } else {
                     // After success the preference becomes the startup value: true for a startup
                     // upload, false otherwise.
                     DebugManager.getDefault().printTrace("AutomaticLogFileUploader: Upload successfull, setting \"Should Upload Logs\" preference to: " + shouldUpload);
-                    Settings.getInstance().setShouldUploadLogs(shouldUpload);
+                    ApplicationHub.getInstance().setShouldUploadLogs(shouldUpload);
                 }
             }
 

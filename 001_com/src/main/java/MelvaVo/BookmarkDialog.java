@@ -4,7 +4,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import StringUtilities.StringCheck;
 
@@ -109,7 +109,7 @@ public class BookmarkDialog extends EnhancedDialog {
      * final state: the bookmark, or null after cancel().
      */
     private static ServerLocation showBookmarkDialog(BookmarkDialog aDialog) {
-        GuiUtilities.centerWindowOnParent(aDialog.getParent(), aDialog);
+        GuiUtilities_2.centerWindowOnParent(aDialog.getParent(), aDialog);
         aDialog.setVisible(true);
         return aDialog.getBookmark();
     }
@@ -339,7 +339,7 @@ public class BookmarkDialog extends EnhancedDialog {
     public boolean bookmarkExists(URL address) {
         // Membership is decided by contains() on a ServerLocation built from the address alone, so it
         // depends on how ServerLocation defines equality.
-        return Settings.getInstance().getBookmarkStore().getBookmarks().contains(
+        return ApplicationHub.getInstance().getBookmarkStore().getBookmarks().contains(
             new ServerLocation(address));
     }
 

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import StringUtilities.StringCheck;
 
@@ -75,7 +75,7 @@ public class BreakGlassAction extends AbstractAction
 		final PatientSearchPanel2 panel = new PatientSearchPanel2(allowBreakGlass, session, caseModel);
 
 		final BreakGlassDialog dialog = new BreakGlassDialog(parent, dialogTitle, modal, panel);
-		GuiUtilities.centerWindowOnParent(parent, dialog);
+		GuiUtilities_2.centerWindowOnParent(parent, dialog);
 		dialog.setVisible(true);
 		final String id = dialog.getSelectedPatientId();
 		if (!StringCheck.isStringBlank(id))

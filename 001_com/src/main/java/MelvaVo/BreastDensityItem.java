@@ -21,7 +21,7 @@ public class BreastDensityItem extends RenderingIntentSequence2
      * are stored as given, except that null values become an empty list.
      */
     public BreastDensityItem(PresentationCode presentationCode,
-        ComponentDescriptor componentDescriptor, OutlineAnchor outlineAnchor,
+        ImageModel componentDescriptor, OutlineAnchor outlineAnchor,
         CodeSequence densityCode, List densityValues)
     {
         super(CodeSequences.BreastDensity, presentationCode,

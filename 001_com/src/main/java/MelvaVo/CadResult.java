@@ -41,7 +41,7 @@ public class CadResult {
 		return new Transformer() {
 			@Override
 			public Object transform(Object input) {
-				return ((FindingItem) input).getImageIdentifier();
+				return ((ImageReference) input).getImageIdentifier();
 			}
 		};
 	}
@@ -62,8 +62,8 @@ public class CadResult {
 		return findings;
 	}
 
-	public FindingItem getFinding(ReferencedImageIdentifier imageSopId) {
-		return (FindingItem) findingsByImage.get(imageSopId);
+	public ImageReference getFinding(ReferencedImageIdentifier imageSopId) {
+		return (ImageReference) findingsByImage.get(imageSopId);
 	}
 
 	public List getReferences() {

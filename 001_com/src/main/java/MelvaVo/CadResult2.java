@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class CadResult2 {
     private final CodeSequence code;
-    private final ComponentDescriptor algorithm;
+    private final ImageModel algorithm;
     private final OperatingPoint operatingPoint;
     private final List referencedImages;
 
-    public CadResult2(final CodeSequence code, final ComponentDescriptor algorithm, final OperatingPoint operatingPoint, final List list) {
+    public CadResult2(final CodeSequence code, final ImageModel algorithm, final OperatingPoint operatingPoint, final List list) {
         this.code = code;
         this.algorithm = algorithm;
         this.operatingPoint = operatingPoint;
@@ -27,7 +27,7 @@ public class CadResult2 {
         return this.code;
     }
 
-    public ComponentDescriptor getAlgorithm() {
+    public ImageModel getAlgorithm() {
         return this.algorithm;
     }
 

@@ -16,7 +16,7 @@ public class CalcificationGroup extends RenderingIntentSequence2 {
 
   public CalcificationGroup(
       PresentationCode presentationCode,
-      ComponentDescriptor componentDescriptor,
+      ImageModel componentDescriptor,
       OutlineAnchor anchor,
       List calcifications) {
     super(

@@ -25,9 +25,9 @@ public class CalibrationFactorStore implements CalibrationStore
      * @param factor The new calibration factor.
      */
     @Override
-    public void setCalibrationFactor(ImageId key, double factor)
+    public void setCalibration(ImageId key, double factor)
     {
-        // Zero and negative factors are rejected, which is what lets getCalibrationFactor promise
+        // Zero and negative factors are rejected, which is what lets getCalibration promise
         // a positive result.
         if (factor <= 0)
         {
@@ -42,7 +42,7 @@ public class CalibrationFactorStore implements CalibrationStore
      * value, guaranteed positive.
      */
     @Override
-    public double getCalibrationFactor(ImageId key)
+    public double getCalibration(ImageId key)
     {
         Double result = (Double)factors.get(key);
         // An unset key gives 1.0, the neutral factor, so callers can multiply without checking
@@ -51,14 +51,14 @@ public class CalibrationFactorStore implements CalibrationStore
     }
 
     @Override
-    public boolean hasCalibrationFactor(ImageId key)
+    public boolean hasCalibration(ImageId key)
     {
         // Tells an explicitly stored 1.0 apart from the default.
         return factors.containsKey(key);
     }
 
     @Override
-    public void removeCalibrationFactor(ImageId key)
+    public void clearCalibration(ImageId key)
     {
         factors.remove(key);
     }

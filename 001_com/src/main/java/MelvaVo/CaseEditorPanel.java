@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Util.AutoFillWidget.AlphabeticMatchListProducer;
 import GuiUtilities.Util.AutoFillWidget.AutoFillBox;
 import GuiUtilities.Util.ConstrainedTextField;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import GartaTro.Order;
 
@@ -128,7 +128,7 @@ public class CaseEditorPanel extends JPanel {
         int row = 0;
 
         JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(GuiUtilities.getTitledBorder("Case Details", 3));
+        panel.setBorder(GuiUtilities_2.getTitledBorder("Case Details", 3));
 
         row = addFieldRow(panel, new JLabel("Author"), new JLabel(getAuthorName()), row);
 
@@ -191,7 +191,7 @@ public class CaseEditorPanel extends JPanel {
 
     private JPanel buildFindingsPanel() {
         JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(GuiUtilities.getTitledBorder("Findings", 3));
+        panel.setBorder(GuiUtilities_2.getTitledBorder("Findings", 3));
 
         int row = 0;
 

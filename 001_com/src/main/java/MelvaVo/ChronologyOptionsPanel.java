@@ -258,10 +258,10 @@ public class ChronologyOptionsPanel {
             }
         }
 
-        if (PriorKeys.isMonthOld(tag)) {
+        if (PriorKeys.isMonthOldTag(tag)) {
             currentPriorButton.setSelected(true);
             daysSpinner.setEnabled(true);
-            daysSpinner.setValue(PriorKeys.chronologyWeights(tag));
+            daysSpinner.setValue(PriorKeys.monthOfTag(tag));
             return;
         }
 

@@ -3,7 +3,7 @@ package MelvaVo;
 import java.awt.event.ActionEvent;
 
 public class CloseAllAction extends OsxAwareAction {
-    private MenuItem closeAllItem;
+    private ActionMenuItem closeAllItem;
 
     private final String label;
 
@@ -17,7 +17,7 @@ public class CloseAllAction extends OsxAwareAction {
     }
 
     public void createCloseAllItem() {
-        closeAllItem = new MenuItem("CLOSE-ALL", label,
+        closeAllItem = new ActionMenuItem("CLOSE-ALL", label,
                 IconLoader.getIcon("removeall.png"), 65,
                 this);
     }
@@ -26,7 +26,7 @@ public class CloseAllAction extends OsxAwareAction {
         closeDocument(EventSources.getWindowFrom(e));
     }
 
-    public MenuItem getCloseAllItem() {
+    public ActionMenuItem getCloseAllItem() {
         return closeAllItem;
     }
 

@@ -88,7 +88,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
             // persistent id.
             final int imageIndex = (persistentImageId == PersistentImageId.NOT_USED) ? imageEntry.getIndex() : -1;
             final DisplayDatasetAction menuAction = new DisplayDatasetAction(window, state.getSeriesKey(), imageIndex, persistentImageId);
-            menu.add(new MenuItem("DISPLAY-DATASET", menuText, icon, 0, menuAction));
+            menu.add(new ActionMenuItem("DISPLAY-DATASET", menuText, icon, 0, menuAction));
         }
         return itemAdded;
     }
@@ -111,7 +111,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
      * False when there is no viewing area, or when the item is empty or volume-based.
      */
     private boolean canSelect(final Viewer window, final ImageSeries item) {
-        final ImageSeries2 area = window.getViewingArea();
+        final ImageSeries2 area = window.getImageLayout();
         if (area == null) {
             return false;
         }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateParseUtilities;
+import DateUtilities.DateUtilities_2;
 
 import StringUtilities.StringCheck;
 
@@ -18,7 +18,7 @@ public abstract class DateTextFormatter {
      * blank.
      */
     public String formatParsed(String str) {
-        Date date = DateParseUtilities.getDate(str);
+        Date date = DateUtilities_2.getDate(str);
         if (date != null) {
             return formatDate(date);
         }

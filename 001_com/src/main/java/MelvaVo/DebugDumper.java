@@ -51,11 +51,11 @@ public class DebugDumper
       {
          Viewer viewer = (Viewer) object;
          // A viewer without a viewing area has no series set to dump.
-         if(viewer.getViewingArea() == null)
+         if(viewer.getImageLayout() == null)
          {
             continue;
          }
-         SeriesSet vrSet = viewer.getViewingArea().getSeriesSet();
+         SeriesSet vrSet = viewer.getImageLayout().getSeriesSet();
          // This is compared by reference, so the session's own set, already dumped above, is not
          // printed twice.
          if(vrSet != seriesSet)

@@ -28,7 +28,7 @@ public class DefaultUrlUpdater implements ListHandler {
      * Adds the configured default as a bookmark, but only when no bookmarks exist yet.
      */
     public static void applyDefaultUrl() {
-        final PreferencesStore preferences = Settings.getInstance().getLauncherPreferences();
+        final PreferencesStore preferences = ApplicationHub.getInstance().getLauncherPreferences();
         if (preferences.loadBookmarks().size() > 0) {
             return;
         }

@@ -168,7 +168,7 @@ public class DicomDirBuilder
     private DicomDir.ImageRecord addImageFile(DicomDir.SeriesRecord parent, SeriesHeader header, String sopInstanceUid,
             File imageFile, int siteIndex) throws DicomException
     {
-        DicomDir.DirectoryRecord record = (DicomDir.ImageRecord) parent.getChild(sopInstanceUid);
+        DicomDir.ImageRecord record = (DicomDir.ImageRecord) parent.getChild(sopInstanceUid);
         // If the header has no such SOP instance, this throws IllegalArgumentException before any
         // record is touched.
         ImageId imageId = header.findImageId(sopInstanceUid, -1);
@@ -186,14 +186,14 @@ public class DicomDirBuilder
     private DicomDir.PresentationRecord addPresentationFile(DicomDir.SeriesRecord parent, DicomObject instance,
             File presentationFile, int siteIndex) throws DicomException
     {
-        DicomDir.DirectoryRecord record = (DicomDir.PresentationRecord) parent.getChild(instance.getS(63));
+        DicomDir.PresentationRecord record = (DicomDir.PresentationRecord) parent.getChild(instance.getS(63));
         return dicomDir.addPresentationRecord(parent, record, instance, siteIndex, presentationFile);
     }
 
     private DicomDir.SrRecord addSrFile(DicomDir.SeriesRecord parent, DicomObject instance, File srFile, int siteIndex)
             throws DicomException
     {
-        DicomDir.DirectoryRecord record = (DicomDir.SrRecord) parent.getChild(instance.getS(63));
+        DicomDir.SrRecord record = (DicomDir.SrRecord) parent.getChild(instance.getS(63));
         return dicomDir.addSrRecord(parent, record, instance, siteIndex, srFile);
     }
 

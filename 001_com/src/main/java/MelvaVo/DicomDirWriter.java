@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.garberex.dicom.DicomException;
 import com.syrobex.lib.dicomtools.DicomDir;
@@ -74,7 +74,7 @@ public class DicomDirWriter extends EnhancedDialog {
         // is visible when the constructor returns.
         buildLayout();
 
-        GuiUtilities.centerWindowOnParent(parent, this);
+        GuiUtilities_2.centerWindowOnParent(parent, this);
         setVisible(true);
     }
 

@@ -80,9 +80,9 @@ public class DicomEntityTableModel extends AbstractTableModel {
             case COLUMN_PORT:
                 return new Integer(server.getPort());
             case COLUMN_QUERY:
-                return new Boolean(server.isQuery());
+                return new Boolean(server.isAcceptsQueries());
             case COLUMN_SERVER_DESCRIPTION:
-                return server.getDescription();
+                return server.getServerDescription();
             default:
                 return PreferencesMessages.getMessage("DicomPanelTableModel.InvalidColumn.Column.Title");
         }
@@ -103,19 +103,19 @@ public class DicomEntityTableModel extends AbstractTableModel {
         // Each edit builds a new DicomServerInfo. An unknown column stores the same object back.
         switch (column) {
             case COLUMN_AE_TITLE:
-                server = new DicomServerInfo((String) value, server.getHostname(), server.getPort(), server.getDescription(), server.isQuery());
+                server = new DicomServerInfo((String) value, server.getHostname(), server.getPort(), server.getServerDescription(), server.isAcceptsQueries());
                 break;
             case COLUMN_HOSTNAME:
-                server = new DicomServerInfo(server.getAeTitle(), (String) value, server.getPort(), server.getDescription(), server.isQuery());
+                server = new DicomServerInfo(server.getAeTitle(), (String) value, server.getPort(), server.getServerDescription(), server.isAcceptsQueries());
                 break;
             case COLUMN_PORT:
-                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), ((Integer) value).intValue(), server.getDescription(), server.isQuery());
+                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), ((Integer) value).intValue(), server.getServerDescription(), server.isAcceptsQueries());
                 break;
             case COLUMN_QUERY:
-                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), server.getPort(), server.getDescription(), ((Boolean) value).booleanValue());
+                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), server.getPort(), server.getServerDescription(), ((Boolean) value).booleanValue());
                 break;
             case COLUMN_SERVER_DESCRIPTION:
-                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), server.getPort(), (String) value, server.isQuery());
+                server = new DicomServerInfo(server.getAeTitle(), server.getHostname(), server.getPort(), (String) value, server.isAcceptsQueries());
                 break;
         }
 

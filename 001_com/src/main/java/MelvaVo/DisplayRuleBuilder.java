@@ -13,7 +13,7 @@ public class DisplayRuleBuilder
 {
     private CodeSequence codeSequence;
     private PresentationCode viewFilter;
-    private ComponentDescriptor reformat;
+    private ImageModel reformat;
     private final List actions = new ArrayList();
 
     public void setCodeSequence(CodeSequence codeSequence)
@@ -26,7 +26,7 @@ public class DisplayRuleBuilder
         this.viewFilter = topFilter;
     }
 
-    public void setReformat(ComponentDescriptor reformatData)
+    public void setReformat(ImageModel reformatData)
     {
         this.reformat = reformatData;
     }

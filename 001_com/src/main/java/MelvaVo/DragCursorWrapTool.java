@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -96,7 +96,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
      */
     public static GuiUtilities.BaseRobot createRobot() {
         try {
-            return new GuiUtilities._SwingRobot();
+            return new GuiUtilities_2._SwingRobot();
         } catch (AWTException e) {
             DebugUtilities.printWarning("Failed to create robot for wrapping cursor - Some viewing tools may not function properly ");
             return new GuiUtilities.BaseRobot() {
@@ -201,7 +201,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
 
     private void hideCursor(ImageView target, Point2D p) {
         // Hide the cursor while dragging
-        this.getFrame().getImageLayout().setCursor(GuiUtilities.getBlankCursor());
+        this.getFrame().getImageLayout().setCursor(GuiUtilities_2.getBlankCursor());
     }
 
     private void restoreCursor(ImageView target) {

@@ -27,16 +27,16 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     private static final String DSA_NAME = "DSA";
 
     private final Viewer hostViewer;
-    private MenuItem menuItem;
-    private MenuItem toolbarButton;
+    private ActionMenuItem menuItem;
+    private ActionMenuItem toolbarButton;
     private DsaDialog activeOverlay;
 
     public DsaViewAction(final Viewer hostViewer) {
         this.hostViewer = hostViewer;
         ImageIcon normalSize = IconLoader.getIcon("dsa.png");
 
-        menuItem = new MenuItem(DSA_NAME, Hotkey.DSA, DSA_DESCRIPTION, normalSize, 88, this);
-        toolbarButton = new MenuItem(DSA_NAME, Hotkey.DSA, DSA_DESCRIPTION, normalSize, 88, this);
+        menuItem = new ActionMenuItem(DSA_NAME, Hotkey.DSA, DSA_DESCRIPTION, normalSize, 88, this);
+        toolbarButton = new ActionMenuItem(DSA_NAME, Hotkey.DSA, DSA_DESCRIPTION, normalSize, 88, this);
 
         // Both controls start disabled until an event reports a non-empty XA series.
         setMenuEnabled(false);
@@ -84,7 +84,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
             // View events from other viewing areas are ignored, so another viewer cannot change
             // this action's state.
             FilmBox box = ((ImageView)e.getSource()).getDataSource();
-            if (box.getOwner() != hostViewer.getViewingArea()) {
+            if (box.getOwner() != hostViewer.getImageLayout()) {
                 return;
             }
             updateEnabledState(box.getImageSeries());
@@ -92,7 +92,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
             // Source changes are judged against the settings singleton, passed as the series.
             updateEnabledState(ViewerSettingsSingleton.getInstance());
         } else {
-            ImageSeries2 area = hostViewer.getViewingArea();
+            ImageSeries2 area = hostViewer.getImageLayout();
             if (area == null) {
                 return;
             }
@@ -101,11 +101,11 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         }
     }
 
-    public MenuItem getMenuItem() {
+    public ActionMenuItem getMenuItem() {
         return menuItem;
     }
 
-    public MenuItem getToolbarButton() {
+    public ActionMenuItem getToolbarButton() {
         return toolbarButton;
     }
 
@@ -160,7 +160,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private void replaceImage(final ImageSeries series, final ImageSeries replacement, final Modality modality) {
-        ImageSeries2 area = hostViewer.getViewingArea();
+        ImageSeries2 area = hostViewer.getImageLayout();
         // The slot is found by the series being replaced. The panel description is sized from the
         // replacement's modality and image count.
         int index = area.indexOfKey(series.createSeriesHandle());
@@ -173,7 +173,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private ImageView getImageView() {
-        return hostViewer.getViewingArea().getSelectedSeriesView().getActiveImageView();
+        return hostViewer.getImageLayout().getSelectedSeriesView().getActiveImageView();
     }
 
     private void updateEnabledState(final ImageSeries series) {

@@ -15,7 +15,7 @@ import java.util.EventObject;
 public class EditTeachingCaseAction extends TeachingCaseActions {
 
     private EventListener eventListener;
-    private MenuItem editAction;
+    private ActionMenuItem editAction;
 
     public EditTeachingCaseAction(Viewer viewer, TeachingFileEditTool tool) {
         super(viewer, tool);
@@ -53,7 +53,7 @@ public class EditTeachingCaseAction extends TeachingCaseActions {
     @Override
     public void createActions() {
         super.createActions();
-        this.editAction = new MenuItem("EDIT-TEACHING-FILE-CASE", "Edit Teaching Case", IconLoader.getIcon("case-frame.png"), 0, this.getMenuFactory());
+        this.editAction = new ActionMenuItem("EDIT-TEACHING-FILE-CASE", "Edit Teaching Case", IconLoader.getIcon("case-frame.png"), 0, this.getMenuFactory());
     }
 
     @Override

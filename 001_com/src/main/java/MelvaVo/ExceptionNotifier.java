@@ -76,7 +76,7 @@ public class ExceptionNotifier implements ExceptionHandler
                + " "
                + command;
          m_viewer.getNotifier().notifyMajorOnlyOnce(errorTitle,
-               context + ": " + t + "\n" + Notifier.getContext(m_viewer.getSession(), t),
+               context + ": " + t + "\n" + Notifier.getContext(m_viewer.getUsername(), t),
                NotificationType.INTERNAL,
                "IV_1");
       }

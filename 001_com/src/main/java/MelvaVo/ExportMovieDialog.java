@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilitiesSupport;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -88,7 +88,7 @@ public class ExportMovieDialog extends EnhancedDialog
         confirmed = false;
         setPreferredSize(new Dimension(500, 400));
         pack();
-        GuiUtilitiesSupport.centerWindowOnParent(viewer, this);
+        GuiUtilities_2.centerWindowOnParent(viewer, this);
     }
 
     @Override

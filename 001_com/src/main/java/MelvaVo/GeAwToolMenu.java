@@ -175,7 +175,7 @@ public class GeAwToolMenu extends OsxAwareAction
                 }
                 else if (event instanceof StudySelectedEvent)
                 {
-                    refresh(viewer.getViewingArea().getSelectedSeriesView());
+                    refresh(viewer.getImageLayout().getSelectedSeriesView());
                 }
             }
         };
@@ -190,7 +190,7 @@ public class GeAwToolMenu extends OsxAwareAction
         }
 
         ImageSeries2 area = oneview.getViewer().getViewingArea();
-        if (area != viewer.getViewingArea())
+        if (area != viewer.getImageLayout())
         {
             return;
         }
@@ -247,7 +247,7 @@ public class GeAwToolMenu extends OsxAwareAction
         for (Iterator l_it = p_items.iterator(); l_it.hasNext();)
         {
             GeAwCommand tool = (GeAwCommand)l_it.next();
-            MenuItem item = createToolItem((ActionEntry)tool);
+            ActionMenuItem item = createToolItem((ActionEntry)tool);
             popupToolsByItem.put(item, tool);
             popupMenu.add(item);
             popupItemsByTool.put(tool, item);
@@ -266,7 +266,7 @@ public class GeAwToolMenu extends OsxAwareAction
         for (Iterator l_it = p_items.iterator(); l_it.hasNext();)
         {
             GeAwCommand tool = (GeAwCommand)l_it.next();
-            MenuItem item = createToolItem((ActionEntry)tool);
+            ActionMenuItem item = createToolItem((ActionEntry)tool);
             menuToolsByItem.put(item, tool);
             menu.add(item);
             menuItemsByTool.put(tool, item);
@@ -283,14 +283,14 @@ public class GeAwToolMenu extends OsxAwareAction
      */
     private JMenuItem createDefaultItem()
     {
-        MenuItem l_item = createToolItem((ActionEntry)GeAwCommand.SHOW_AW);
+        ActionMenuItem l_item = createToolItem((ActionEntry)GeAwCommand.SHOW_AW);
         defaultItems.add(l_item);
         return l_item;
     }
 
     private JMenuItem createManageItem()
     {
-        MenuItem l_item = createToolItem((ActionEntry)GeAwCommand.HIDE_AW);
+        ActionMenuItem l_item = createToolItem((ActionEntry)GeAwCommand.HIDE_AW);
         toolsMenuItems.add(l_item);
         return l_item;
     }
@@ -300,9 +300,9 @@ public class GeAwToolMenu extends OsxAwareAction
         return ActionFactory.createDropdownAction(MENU_NAME);
     }
 
-    private MenuItem createToolItem(ActionEntry p_entry)
+    private ActionMenuItem createToolItem(ActionEntry p_entry)
     {
-        return new MenuItem(p_entry.getActionCommand(), p_entry.getSource(), p_entry.getModality(), IconLoader.getIcon("null.png"), p_entry.getCount(), this);
+        return new ActionMenuItem(p_entry.getActionCommand(), p_entry.getSource(), p_entry.getModality(), IconLoader.getIcon("null.png"), p_entry.getCount(), this);
     }
 
     public void setSelectedTool(GeAwCommand tool)

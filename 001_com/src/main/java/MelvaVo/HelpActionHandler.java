@@ -40,7 +40,7 @@ public class HelpActionHandler extends OsxAwareAction {
 
     public static void openDocument(ToolContext parent, String name, String visibleName) {
         // The file name is resolved against the document base URL of the event bus.
-        launchUrl(parent, buildDocumentUrl(parent.getEventBus(), name), visibleName);
+        launchUrl(parent, buildDocumentUrl(parent.getContext(), name), visibleName);
     }
 
     public static void launchUrl(ToolContext parent, URL url, String documentName) {

@@ -15,6 +15,10 @@ public abstract class HelpController {
         this.context = context;
     }
 
+    public ProtocolRepository getContext() {
+        return context;
+    }
+
     /** Drops whatever the controller has cached for the session. */
     public void clearStateCache() {
     }

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.Term;
 
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -45,7 +45,7 @@ public class HelpPanel extends AbstractResultPanel {
     setLayout(new BorderLayout());
     setOpaque(true);
 
-    JLabel label = new JLabel(DataSourceManager.getInstance().getDataStore().getProductName());
+    JLabel label = new JLabel(DataSourceManager.getInstance().getDataStore().getVersion());
     JPanel panel = new JPanel();
     panel.setOpaque(false);
     panel.setLayout(new BorderLayout(0, 0));
@@ -97,7 +97,7 @@ public class HelpPanel extends AbstractResultPanel {
       helpDialog.pack();
       helpDialog.setVisible(true);
       helpDialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-      GuiUtilities.centerWindowOnParent(helpDialog.getParent(), helpDialog);
+      GuiUtilities_2.centerWindowOnParent(helpDialog.getParent(), helpDialog);
     }
     else {
       helpDialog.show();

@@ -101,7 +101,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
         };
         // The listener rebuilds the title whenever launcher preferences change. dispose removes
         // it; until then the preferences keep this frame reachable.
-        Settings.getInstance().getLauncherPreferences().addListener(titleListener);
+        ApplicationHub.getInstance().getLauncherPreferences().addListener(titleListener);
 
         // default filter.
         addProvider(SeriesModalityFilters.getDefaultFilter());
@@ -246,7 +246,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
      */
     public void dispose() {
 
-        Settings.getInstance().getLauncherPreferences().removeListener(titleListener);
+        ApplicationHub.getInstance().getLauncherPreferences().removeListener(titleListener);
         super.dispose();
     }
 

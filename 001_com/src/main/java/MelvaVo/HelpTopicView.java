@@ -64,9 +64,9 @@ public class HelpTopicView extends BaseMenuProvider
 		return true;
 	}
 
-	private MenuItem createHelpMenuItem()
+	private ActionMenuItem createHelpMenuItem()
 	{
-		return new MenuItem("ONLINE_HELP", "Online Help", IconLoader.getIcon("document.png"), KeyEvent.VK_H, createHelpAction());
+		return new ActionMenuItem("ONLINE_HELP", "Online Help", IconLoader.getIcon("document.png"), KeyEvent.VK_H, createHelpAction());
 	}
 
 	private ActionHandler2 createHelpAction()

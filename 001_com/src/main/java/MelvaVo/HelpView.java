@@ -114,8 +114,8 @@ public abstract class HelpView {
     /**
      * Each call wraps the action in a new item.
      */
-    public static MenuItem wrapMenuItem(Action action) {
-        return new MenuItem(action);
+    public static ActionMenuItem wrapMenuItem(Action action) {
+        return new ActionMenuItem(action);
     }
 
     public static LinkModeMenuItem wrapLinkModeMenuItem(Action action) {

@@ -83,7 +83,7 @@ public class ImageEditorMenuBar extends AbstractMenuBar {
             }
         };
 
-        closeWindowItem = new MenuItem("CLOSE-WINDOW",
+        closeWindowItem = new ActionMenuItem("CLOSE-WINDOW",
                 Messages.localize("ImageEditorMenuBar.CloseWindow.MenuItem.Label"),
                 IconLoader.getIcon("close-window.png"),
                 0, win);

@@ -44,7 +44,7 @@ public class ImageEditorPopupMenu extends ToolbarPanel
 		// Inherited items are created first; this menu only adds the drag-and-swap item on top.
 		super.createMenuItems();
 		
-		annotationItem = new MenuItem(
+		annotationItem = new ActionMenuItem(
 				"DRAG-AND-SWAP",
 				Hotkey.DRAG_AND_SWAP,
 				Messages.localize(

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -23,7 +23,7 @@ public class ImageEditorTargetListener extends ViewDropListener {
 			return false;
 		}
 		
-		final ViewerFrame frame = (ViewerFrame) GuiUtilities.getAncestorOfClass(newlySelectedView, ViewerFrame.class);
+		final ViewerFrame frame = (ViewerFrame) GuiUtilities_2.getAncestorOfClass(newlySelectedView, ViewerFrame.class);
 		// Views in the same film box swap images within the frame. Views in different boxes swap
 		// their whole series views in the viewing area.
 		if (srcView.getDataSource().equals(newlySelectedView.getDataSource())) {

@@ -187,7 +187,7 @@ public class ImageSeries2 implements Printable {
     public void dump(final PrintStream printStream, final int indent) {
         final String view = StringPad.getIndentSpaces(indent);
         printStream.println(view + this);
-        final ViewingGridElement[] gridArray = getGridElements();
+        final GridElement[] gridArray = getGridElements();
         for (int i = 0; i < gridArray.length; i++) {
             printStream.println(view + i + ":");
             // Each element is dumped one indentation level deeper than the area line.
@@ -278,7 +278,7 @@ public class ImageSeries2 implements Printable {
         return buf.toString();
     }
 
-    public ViewingGridElement getGridElement(final int location) {
+    public GridElement getGridElement(final int location) {
         return getGrid().getElement(location);
     }
 
@@ -295,7 +295,7 @@ public class ImageSeries2 implements Printable {
             return null;
         }
 
-        final ViewingGridElement gridElement = getGridElement(location);
+        final GridElement gridElement = getGridElement(location);
         if (gridElement == null) {
             return null;
         }
@@ -391,7 +391,7 @@ public class ImageSeries2 implements Printable {
         return getSeriesView(getLayout().getSelectedIndex());
     }
 
-    public ViewingGridElement getSelectedGridElement() {
+    public GridElement getSelectedGridElement() {
         return getGridElement(getSelectedIndex());
     }
 
@@ -441,15 +441,15 @@ public class ImageSeries2 implements Printable {
         // 3 needs a size of at least 4.
         getGrid().ensureSize(location + 1);
         try {
-            final ViewingGridElement element;
+            final GridElement element;
             // Only KeyImageSeries and BaseFrame are accepted here. Any other type throws
             // IllegalStateException, which the OutOfMemoryError handler below does not catch.
             if (series instanceof KeyImageSeries) {
-                element = ViewingGridElement.create((KeyImageSeries) series, options, getGrid().orderIdFor(series,
+                element = GridElement.create((KeyImageSeries) series, options, getGrid().orderIdFor(series,
                     location));
             }
             else if (series instanceof BaseFrame) {
-                element = ViewingGridElement.create((BaseFrame) series, options, getGrid().orderIdFor(series, location));
+                element = GridElement.create((BaseFrame) series, options, getGrid().orderIdFor(series, location));
             }
             else {
                 throw new IllegalStateException(
@@ -461,7 +461,7 @@ public class ImageSeries2 implements Printable {
         catch (final OutOfMemoryError ox) {
             // This is whatever element now sits at the location. It is the new one if the error
             // came from refresh, and the earlier one if it came from create.
-            final ViewingGridElement gridElement = getGridElement(location);
+            final GridElement gridElement = getGridElement(location);
             final SeriesHeader header = getStudyModel().getSeriesHeader(gridElement.getSeriesInstanceUid());
             Log.exception("Out of memory when opening series " + gridElement.getSeriesInstanceUid(), ox);
             ErrorLog.getInstance().reportOutOfMemory(getContext().getProviderSource(), header);
@@ -490,12 +490,12 @@ public class ImageSeries2 implements Printable {
             // Array entries are element locations; the loop counter is never used as a location.
             // The element at each location must exist, because its display options are carried
             // over.
-            final ViewingGridElement existingElement = getGridElement(logicalValue);
+            final GridElement existingElement = getGridElement(logicalValue);
             // A non-null orderId is used for every entry; a null one falls back to the order for
             // that location.
             final OrderId selOrderId = orderId != null ? orderId : (getGrid().orderIdFor(
                 ViewerSettingsSingleton.getInstance(), logicalValue));
-            final ViewingGridElement newElement = ViewingGridElement.create(ViewerSettingsSingleton.getInstance(),
+            final GridElement newElement = GridElement.create(ViewerSettingsSingleton.getInstance(),
                 existingElement.getDisplayOptions(), selOrderId);
             getGrid().setElement(logicalValue, newElement);
         }
@@ -520,7 +520,7 @@ public class ImageSeries2 implements Printable {
         // This scans from the last cell down, so gaps are counted. For example, with 4 cells where
         // only 0 and 2 hold a series, it returns 3, not 2.
         for (int i = getGridLength() - 1; i >= 0; i--) {
-            final ViewingGridElement element = getGridElement(i);
+            final GridElement element = getGridElement(i);
             if (element != null && !element.getSuperSeries().equals(SeriesKey2.empty)) {
                 return i + 1;
             }
@@ -532,12 +532,12 @@ public class ImageSeries2 implements Printable {
      * Returns the first location containing the specified key, or {@code -1} if the key is not in any grid element.
      *
      * @see #lastIndexOfKey(SeriesKey2)
-     * @see #indexOfAny(ViewingGridElement[])
+     * @see #indexOfAny(GridElement[])
      */
     public int indexOfKey(final SeriesKey2 key) {
         // The key must not be null, since equals is called on it.
         for (int i = 0; i < getGrid().getSize(); i++) {
-            final ViewingGridElement elem = getGridElement(i);
+            final GridElement elem = getGridElement(i);
             if (elem != null && key.equals(elem.getSuperSeries())) {
                 return i;
             }
@@ -549,11 +549,11 @@ public class ImageSeries2 implements Printable {
      * Returns the last location containing the specified key, or {@code -1} if the key is not in any grid element.
      *
      * @see #indexOfKey(SeriesKey2)
-     * @see #lastIndexOfAny(ViewingGridElement[])
+     * @see #lastIndexOfAny(GridElement[])
      */
     public int lastIndexOfKey(final SeriesKey2 key) {
         for (int i = getGrid().getSize() - 1; i >= 0; i--) {
-            final ViewingGridElement elem = getGridElement(i);
+            final GridElement elem = getGridElement(i);
             if (elem != null && key.equals(elem.getSuperSeries())) {
                 return i;
             }
@@ -561,9 +561,9 @@ public class ImageSeries2 implements Printable {
         return -1;
     }
 
-    public int indexOfAny(final ViewingGridElement[] elements) {
+    public int indexOfAny(final GridElement[] elements) {
         int min = Integer.MAX_VALUE;
-        for (final ViewingGridElement fileInfo : elements) {
+        for (final GridElement fileInfo : elements) {
             final int n = indexOfKey(fileInfo.getSuperSeries());
             // Keys that are absent are skipped. The sentinel maps back to -1 when none is found,
             // including for an empty array.
@@ -574,10 +574,10 @@ public class ImageSeries2 implements Printable {
         return (min == Integer.MAX_VALUE) ? -1 : min;
     }
 
-    public int lastIndexOfAny(final ViewingGridElement[] elements) {
+    public int lastIndexOfAny(final GridElement[] elements) {
         // Starting at -1 means no match, or an empty array, returns -1 with no extra check.
         int max = -1;
-        for (final ViewingGridElement elem : elements) {
+        for (final GridElement elem : elements) {
             final int index = lastIndexOfKey(elem.getSuperSeries());
             if (index > max) {
                 max = index;
@@ -591,11 +591,11 @@ public class ImageSeries2 implements Printable {
      * or {@code -1} if no such grid element is found.
      *
      * @see #indexOfKey(SeriesKey2)
-     * @see #indexOfAny(ViewingGridElement[])
+     * @see #indexOfAny(GridElement[])
      */
     public int indexOfSeries(final int start, final String seriesUid) {
         for (int i = start; i < getGrid().getSize(); i++) {
-            final ViewingGridElement element = getGridElement(i);
+            final GridElement element = getGridElement(i);
             if (element != null && element.getSeriesInstanceUid().equals(seriesUid)) {
                 return i;
             }
@@ -650,7 +650,7 @@ public class ImageSeries2 implements Printable {
     /**
      * Fires a grid dataset event when the context has an image layout and events are enabled.
      */
-    private void notifyGridElementChanged(final int index, final ViewingGridElement gridElement, final boolean updateGUI) {
+    private void notifyGridElementChanged(final int index, final GridElement gridElement, final boolean updateGUI) {
         // No event fires while the context has no image layout.
         if (getContext().getImageLayout() == null || !isEventsEnabled()) {
             return;
@@ -686,7 +686,7 @@ public class ImageSeries2 implements Printable {
         final Map changedElements = Maps.newHashMap();
 
         for (int index = 0; index < getGridLength(); index++) {
-            ViewingGridElement existingElement = getGridElement(index);
+            GridElement existingElement = getGridElement(index);
             boolean changed = false;
             boolean wasChanged = false;
 
@@ -722,7 +722,7 @@ public class ImageSeries2 implements Printable {
         final Iterator oliter = changedElements.keySet().iterator();
         while (oliter.hasNext()) {
             final Integer key = (Integer) oliter.next();
-            final ViewingGridElement existingElement = (ViewingGridElement) changedElements.get(key);
+            final GridElement existingElement = (GridElement) changedElements.get(key);
             final ImageSeries dataset = (ImageSeries) existingElement.getImageSeries().get();
             // An element that holds the settings placeholder has no dataset to reload.
             if (dataset instanceof ViewerSettingsSingleton) {
@@ -777,7 +777,7 @@ public class ImageSeries2 implements Printable {
     public void fillStaleSeriesViews() {
         boolean changed = false;
         for (int i = 0; i < getGridLength(); i++) {
-            final ViewingGridElement element = getGridElement(i);
+            final GridElement element = getGridElement(i);
             final FilmBox view = element.getView();
             final ImageSeries dataset = (ImageSeries) element.getImageSeries().get();
             // The series is compared by identity, not equals. Every cell must already have an
@@ -804,7 +804,7 @@ public class ImageSeries2 implements Printable {
     private void fillWithError(final SeriesPresentation presentation) {
         boolean changed = false;
         for (int i = 0; i < getGridLength(); i++) {
-            final ViewingGridElement element = getGridElement(i);
+            final GridElement element = getGridElement(i);
             final FilmBox view = element.getView();
             // The presentation is created fresh on each call, so it never matches an existing
             // view's series by identity, and every cell is reopened with it.
@@ -1098,7 +1098,7 @@ public class ImageSeries2 implements Printable {
             return false;
         }
         else {
-            final ViewingGridElement element = layout.getElement(position);
+            final GridElement element = layout.getElement(position);
             return element != null && element.getSuperSeries().equals(new SeriesKey2(seriesId, frameNumber));
         }
     }
@@ -1138,7 +1138,7 @@ public class ImageSeries2 implements Printable {
             }
             getGrid().setElement(
                 gridLocation,
-                ViewingGridElement.create(new SeriesKey2(seriesUid, frameIndex), seriesViewDescription,
+                GridElement.create(new SeriesKey2(seriesUid, frameIndex), seriesViewDescription,
                     findOrderId(seriesUid, frameIndex, gridLocation), getStudyModel(), getContext().getModel()));
         }
         else {
@@ -1146,7 +1146,7 @@ public class ImageSeries2 implements Printable {
             final Study2 study = series.getStudy();
             getGrid().setElement(
                 gridLocation,
-                ViewingGridElement.create(persistentImageId, seriesViewDescription, new SimpleOrderId(study),
+                GridElement.create(persistentImageId, seriesViewDescription, new SimpleOrderId(study),
                     getStudyModel()));
         }
         return true;
@@ -1169,7 +1169,7 @@ public class ImageSeries2 implements Printable {
 
         // Unlike setSeries, this uses insertElement rather than setElement and refreshes without
         // checking for an identical key.
-        final ViewingGridElement newGridElement = ViewingGridElement.create(new SeriesKey2(seriesDatasetId, frameIndex),
+        final GridElement newGridElement = GridElement.create(new SeriesKey2(seriesDatasetId, frameIndex),
             seriesViewDescription, findOrderId(seriesDatasetId, frameIndex, gridLocation), getContext()
                 .getProviderSource().getStudyModel(), getContext().getModel());
         getGrid().insertElement(gridLocation, newGridElement);
@@ -1189,7 +1189,7 @@ public class ImageSeries2 implements Printable {
     public void replaceSeries(final int gridLocation, final ImageSeries dataset,
         final SeriesViewDescription description) {
         final int position = (gridLocation >= 0) ? gridLocation : getSelectedIndex();
-        final ViewingGridElement element = ViewingGridElement.create(dataset, description, getGrid().orderIdFor(
+        final GridElement element = GridElement.create(dataset, description, getGrid().orderIdFor(
             dataset, position));
         getGrid().setElement(position, element);
         refresh();
@@ -1302,8 +1302,8 @@ public class ImageSeries2 implements Printable {
         }
     }
 
-    public ViewingGridElement[] getGridElements() {
-        final ViewingGridElement[] gridArray = new ViewingGridElement[getGridLength()];
+    public GridElement[] getGridElements() {
+        final GridElement[] gridArray = new GridElement[getGridLength()];
         for (int i = 0; i < gridArray.length; i++) {
             gridArray[i] = getGridElement(i);
         }

@@ -46,7 +46,7 @@ public class IrdReportHandler extends RisConfig
 		final ProtocolRepository busReference;
 		final HostnameSettings lookupBus;
 
-		busReference = mainFrame.getEventBus();
+		busReference = mainFrame.getContext();
 		lookupBus = (HostnameSettings)busReference.getService(this);
 
 		return new IrdViewExtension(busReference, lookupBus);

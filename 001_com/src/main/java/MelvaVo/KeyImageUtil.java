@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -741,7 +741,7 @@ public class KeyImageUtil {
 		// LinkedHashMap keeps series in the order their first view appears.
 		Map series = new LinkedHashMap();
 
-		for (Iterator it = viewer.getViewingArea().getSeriesViews().iterator(); it.hasNext();) {
+		for (Iterator it = viewer.getImageLayout().getSeriesViews().iterator(); it.hasNext();) {
 			KeyImageModelItem view = (KeyImageModelItem) it.next();
 
 			ImageSeries imageSeries = view.getSeries();
@@ -789,7 +789,7 @@ public class KeyImageUtil {
 	 * frame as a side effect.
 	 */
 	public static boolean isLeadViewOfSeries(KeyImageModelItem filmBox) {
-		Viewer viewer = (Viewer) GuiUtilities.getAncestorOfClass(filmBox, Viewer.class);
+		Viewer viewer = (Viewer) GuiUtilities_2.getAncestorOfClass(filmBox, Viewer.class);
 		// A view outside any Viewer is never a lead view.
 		if (viewer == null) {
 			return false;

@@ -74,7 +74,7 @@ public class LanguageSettingPane extends PreferencePanel {
         final String language = selectedLanguage.name();
         ViewerPreferences.setApplicationLanguage(getNode(), language);
 
-        Settings.getInstance().getLauncherPreferences()
+        ApplicationHub.getInstance().getLauncherPreferences()
                 .setLanguage(language);
     }
 

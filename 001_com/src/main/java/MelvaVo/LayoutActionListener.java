@@ -51,7 +51,7 @@ public class LayoutActionListener extends OsxAwareAction
 	}
 
 	private void changeVirtualMonitorLayout(Grid grid) {
-		session.getViewingArea().getLayoutManager().setGrid(grid);
+		session.getImageLayout().getLayoutManager().setGrid(grid);
 	}
 	
 	private void showSeriesLayout() {
@@ -63,7 +63,7 @@ public class LayoutActionListener extends OsxAwareAction
 	}
 	
 	private void changeSeriesLayout(Grid grid) {
-		session.getViewingArea().getLayoutManager().setGrid(LayoutUtils.toLayout(grid),true);
+		session.getImageLayout().getLayoutManager().setGrid(LayoutUtils.toLayout(grid),true);
 	}
 
 	private void applyPerMonitorLayout(ImageSeries2 vArea) {
@@ -73,7 +73,7 @@ public class LayoutActionListener extends OsxAwareAction
 			return;
 		}
 
-		session.getViewingArea().getLayoutManager().setGridFor(filmBox,grid.copy());
+		session.getImageLayout().getLayoutManager().setGridFor(filmBox,grid.copy());
 	}
 
 	private void applyImageLayout(ImageSeries2 vArea, Grid grid) {
@@ -82,6 +82,6 @@ public class LayoutActionListener extends OsxAwareAction
 			return;
 		}
 
-		session.getViewingArea().getLayoutManager().setGridFor(filmBox,grid,false);
+		session.getImageLayout().getLayoutManager().setGridFor(filmBox,grid,false);
 	}
 }

@@ -98,11 +98,11 @@ public class LayoutProtocolBuilder
         // super series again, B] get match:1, wildcard:2, match:1, match:3.
         int nextMatch = 0;
 
-        ViewingGridElement[] gridElements = viewingArea.getGridElements();
+        GridElement[] gridElements = viewingArea.getGridElements();
         for (int slot = 0; slot < gridElements.length; slot++)
         {
             LayoutSeriesEntry entry = (LayoutSeriesEntry)layoutEntries.get(slot);
-            ViewingGridElement element = gridElements[slot];
+            GridElement element = gridElements[slot];
             SeriesHeader header = context.getSeriesSource().findHeader(element.getSeriesKey());
 
             boolean wildcard = false;
@@ -157,7 +157,7 @@ public class LayoutProtocolBuilder
         }
     }
 
-    private SeriesViewDescription createSlotFrame(int i, ViewingGridElement filmBox,
+    private SeriesViewDescription createSlotFrame(int i, GridElement filmBox,
         boolean wildcard, SeriesViewDescription base)
     {
         if (wildcard)
@@ -191,7 +191,7 @@ public class LayoutProtocolBuilder
 
         if (study != null)
         {
-            ProtocolRepository protocolContext = viewingArea.getContext().getProtocolRepository();
+            ProtocolRepository protocolContext = viewingArea.getContext().getContext();
             String patientId = study.getListener().getPatientId();
             protocol.loadFromSource(protocolContext.getSourceRepository().getSourceFor(patientId));
         }
@@ -202,7 +202,7 @@ public class LayoutProtocolBuilder
     private List collectCriteria(ImageSeries2 viewingArea)
     {
         List result = new ArrayList(viewingArea.getGridLength());
-        ViewingGridElement[] gridElements = viewingArea.getGridElements();
+        GridElement[] gridElements = viewingArea.getGridElements();
         // Iterates up to getGridLength, not up to the array length.
         for (int i = 0; i < viewingArea.getGridLength(); i ++)
         {

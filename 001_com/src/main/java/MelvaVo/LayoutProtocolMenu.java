@@ -7,7 +7,7 @@ import javax.swing.JToolBar;
 
 public class LayoutProtocolMenu extends HelpView {
     public LayoutProtocolMenu(Viewer viewer) {
-        super(viewer.getEventBus());
+        super(viewer.getContext());
 
     }
 

@@ -23,13 +23,13 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     private final ProtocolRepository eventBus;
 
     public LayoutSequenceSelector(Viewer viewer, KvCollectionAccess protocolAccess) {
-        eventBus = viewer.getEventBus();
+        eventBus = viewer.getContext();
         sequencesEnabled = ProtocolManagerMenu.hasAdvancedLayoutPrivilege(viewer);
         mammographyEnabled = MammographyChecker.isMammography(viewer);
         // The matcher is only built when mammography is enabled; selectorFor reaches it only after
         // that check passes.
         if (mammographyEnabled) {
-            matcher = ProtocolMatcher2.createMatcher(viewer, protocolAccess, viewer.getEventBus().getOrientation());
+            matcher = ProtocolMatcher2.createMatcher(viewer, protocolAccess, viewer.getContext().getOrientation());
         } else {
             matcher = null;
         }

@@ -121,7 +121,7 @@ public class LayoutSeriesLoader implements LayoutView {
     public void clear() {
         LayoutProtocol g = new LayoutProtocolBuilder(viewer.getWindowContext(), layout).build(viewer.getStudyHistory().getCurrentStudy(),
                                                                                               viewer.getStudyHistory().getPriorStudies().getStudy(PriorKeys.MOST_RECENT_FIRST),
-                                                                                              viewer.getViewingArea());
+                                                                                              viewer.getImageLayout());
         // Series of mixed or unknown modalities give UNKNOWN_GROUP. The capture stops here, before
         // any save or preferences path lookup for that kind.
         if (g.getKind() == NameFormatter.UNKNOWN) {
@@ -163,7 +163,7 @@ public class LayoutSeriesLoader implements LayoutView {
     private ItemCollection getLoader() {
         // Created once. A layout where isCreated() is true gets KeyImageLayoutHandler; every other
         // layout gets SeriesItemLoader.
-        if (loader == null) loader = createLoader(viewer.getViewingArea(), layout, series);
+        if (loader == null) loader = createLoader(viewer.getImageLayout(), layout, series);
         return loader;
     }
 

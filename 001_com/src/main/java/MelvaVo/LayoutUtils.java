@@ -945,7 +945,7 @@ public class LayoutUtils {
    }
 
    public static ViewerMarker createEmptyView(ImageSeries2 series) {
-      SeriesViewDescription sod = createSeriesOptions(ViewerSettingsSingleton.getInstance(), series.getContext().getProtocolRepository());
+      SeriesViewDescription sod = createSeriesOptions(ViewerSettingsSingleton.getInstance(), series.getContext().getContext());
       // An empty view always occupies a single 1x1 panel.
       sod.setGridDimensions(1, 1);
       ViewerMarker emptyView = series.createView(ViewerSettingsSingleton.getInstance(), sod);
@@ -980,7 +980,7 @@ public class LayoutUtils {
    }
 
    private static List getStudies(ImageSeries2 series) {
-      return SeriesGrouping.removeFiltered(series.getContext().getProtocolRepository().getSeriesGrouping().getSeriesList(), true);
+      return SeriesGrouping.removeFiltered(series.getContext().getContext().getSeriesGrouping().getSeriesList(), true);
    }
 
    private static ImageSeries findStudy(List series, OrderId orderId, SeriesKey2 seriesKey) {

@@ -7,7 +7,7 @@ import FileUtilities.FileOperations;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.ParagraphLayout;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Handler.GUIExitHandler;
@@ -209,7 +209,7 @@ public final class LicenseManager {
         // The workstation name comes from settings, not from the license file.
         // runLicensingAssistant stores it there.
         properties.add(new Pair("Workstation Name",
-                Settings.getInstance().
+                ApplicationHub.getInstance().
                 getLicenseWorkstationName()));
         properties.add(new Pair("Hardware ID",
                 l.getHardwareId()));
@@ -446,7 +446,7 @@ public final class LicenseManager {
         // name unchanged.
         String name = (String)model.getProperty(PreferenceModelProperties.WORKSTATION_NAME);
         if (name != null) {
-            Settings.getInstance().setLicenseWorkstationName(name);
+            ApplicationHub.getInstance().setLicenseWorkstationName(name);
         }
         return exitVal;
 
@@ -460,7 +460,7 @@ public final class LicenseManager {
         frame.setIconImage(new ImageIcon(LicenseManager.class.getResource(
                 "/Viewer/Gui/Icons/logo32.png")).getImage());
         frame.setSize(1, 1); // this is not a typo :)
-        GuiUtilities.centerWindow(frame);
+        GuiUtilities_2.centerWindow(frame);
         frame.setState(Frame.ICONIFIED);
         frame.setVisible(true);
         return frame;

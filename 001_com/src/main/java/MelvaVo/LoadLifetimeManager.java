@@ -393,7 +393,7 @@ public class LoadLifetimeManager {
         }
 
         notifyLoadChanged();
-        viewer.getEventBus().post(IdValidator.getKeys(unreleasedSeries));
+        viewer.getContext().post(IdValidator.getKeys(unreleasedSeries));
     }
 
     private EventListener createSeriesEventListener() {

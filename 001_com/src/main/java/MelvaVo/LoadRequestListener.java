@@ -59,7 +59,7 @@ public class LoadRequestListener implements EventHandler
 				}
 
 				viewer.activate();
-				viewer.getEventBus().flush();
+				viewer.getContext().flush();
 			}
 		};
 	}

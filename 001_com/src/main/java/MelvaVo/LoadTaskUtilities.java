@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.google.common.base.Function;
 import com.syrobex.datamodels.DataModel;
@@ -149,7 +149,7 @@ public class LoadTaskUtilities {
 				models2, repository.getOfflineManager(), listener);
 		// Centred on the most recent session's view component, or with a null parent when there is
 		// no session.
-		GuiUtilities.centerWindowOnParent(getParentComponent(), dialog);
+		GuiUtilities_2.centerWindowOnParent(getParentComponent(), dialog);
 		dialog.setVisible(true);
 		if (repository.getSettings().isBringToFront()) {
 			PlatformGuiUtilities.moveToFront(dialog);

@@ -22,8 +22,8 @@ public class LogUploadWorker extends ProgressMeterWorker
         super();
         this.owner = owner;
         // User preferences are dumped before the uploader is built.
-        LogFileUtils.dumpUserPreferences(this.owner.getEventBus().getDisplaySettings());
-        this.uploader = new LogUploader(this.owner.getEventBus().getServerUrl(), this.owner.getEventBus().getUsername(), this.owner.getEventBus().getSid(), ProtocolRepository.INSTANCE, "MelvaVo");
+        LogFileUtils.dumpUserPreferences(this.owner.getContext().getDisplaySettings());
+        this.uploader = new LogUploader(this.owner.getContext().getServerUrl(), this.owner.getContext().getUsername(), this.owner.getContext().getSessionId(), ProtocolRepository.INSTANCE, "MelvaVo");
         this.callback = callback;
     }
     

@@ -204,7 +204,7 @@ public class LoginCellRenderer
 
 	private void refreshTexts()
 	{
-		inputs.getUserNameField().setText(Settings.getInstance().getLauncherPreferences().getLastUsername());
+		inputs.getUserNameField().setText(ApplicationHub.getInstance().getLauncherPreferences().getLastUsername());
 		inputs.getPasswordField().setText("");
 	}
 

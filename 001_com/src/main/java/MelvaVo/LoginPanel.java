@@ -73,7 +73,7 @@ public class LoginPanel implements LoginState {
     	AutoFillBox usernameBox = ComponentFactory.createUsernameBox();
         // With no default user name the box is filled from the last server address in the login
         // settings, not from a user name.
-        usernameBox.setText(defaultUserName == null ? Settings.getInstance().getLoginSettings().getLastServerAddress() : defaultUserName);
+        usernameBox.setText(defaultUserName == null ? ApplicationHub.getInstance().getLoginSettings().getLastServerAddress() : defaultUserName);
 
         JPasswordField passwordField = ComponentFactory.createPasswordField();
 

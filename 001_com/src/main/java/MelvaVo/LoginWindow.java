@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Preferences.LanguageType;
@@ -177,7 +177,7 @@ public class LoginWindow extends DialogBase
 			{
 				final BookmarkWindow bookmarkWindow = BookmarkWindow.getInstance();
 				bookmarkWindow.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-				GuiUtilities.centerWindowOnParent(LoginWindow.this.dialog, bookmarkWindow);
+				GuiUtilities_2.centerWindowOnParent(LoginWindow.this.dialog, bookmarkWindow);
 				bookmarkWindow.setVisible(true);
 			}
 		};

@@ -65,7 +65,7 @@ public class MagnifierGlassSetup extends ImageMouseHandler {
         // The view is attached to the layout only when its host is a Viewer; other hosts are left
         // as they are.
         if (imageView.getDataSource().getContext().getHost() instanceof Viewer) {
-            ((Viewer) imageView.getDataSource().getContext().getHost()).getViewingArea().getLayoutManager().attachView(imageView.getDataSource());
+            ((Viewer) imageView.getDataSource().getContext().getHost()).getImageLayout().getLayoutManager().attachView(imageView.getDataSource());
         }
     }
 }

@@ -88,8 +88,8 @@ public class MammoCadParser implements DicomObjectLoader {
         }
     }
 
-    private static FindingItem toImageLibraryEntry(SrTemplateInstance instance) {
-        return new FindingItem(
+    private static ImageReference toImageLibraryEntry(SrTemplateInstance instance) {
+        return new ImageReference(
             CadImageLibraryEntryTemplate.CadImageLibraryEntry.getReferencedImageIdentifier(instance),
             CadImageLibraryEntryTemplate.CadImageLibraryEntry.getPatientOrientationRow(instance),
             CadImageLibraryEntryTemplate.CadImageLibraryEntry.getPatientOrientationColumn(instance));

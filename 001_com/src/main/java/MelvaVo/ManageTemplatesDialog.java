@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -79,7 +79,7 @@ public class ManageTemplatesDialog
     public void show()
     {
         // Centred and reloaded before showing, so each display starts from a fresh template list.
-        GuiUtilities.centerWindowOnParent(this.parentFrame, this);
+        GuiUtilities_2.centerWindowOnParent(this.parentFrame, this);
         refreshTemplates();
         super.show();
     }
@@ -146,7 +146,7 @@ public class ManageTemplatesDialog
                 accessor.setBackingStoreFailed(communicationToggle.isSelected());
             }
         });
-        GuiUtilities.centerWindow(frame);
+        GuiUtilities_2.centerWindow(frame);
         frame.setVisible(true);
     }
 }

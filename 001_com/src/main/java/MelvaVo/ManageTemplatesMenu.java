@@ -8,14 +8,14 @@ import javax.swing.JToolBar;
 public class ManageTemplatesMenu extends HelpView
 {
    private final ToolContext host;
-   private MenuItem manageTemplatesItem;
+   private ActionMenuItem manageTemplatesItem;
    
    public ManageTemplatesMenu(Viewer host)
    {
       super(host.getContext());
       this.host = host;
       // The item is built once and reused each time the menu is filled.
-      manageTemplatesItem = new MenuItem("MANAGE-TEMPLATES", Hotkey.NONE, "Manage Templates...", IconLoader.getIcon("template.png"), 0, new ManageTemplatesAction(this.host));
+      manageTemplatesItem = new ActionMenuItem("MANAGE-TEMPLATES", Hotkey.NONE, "Manage Templates...", IconLoader.getIcon("template.png"), 0, new ManageTemplatesAction(this.host));
    }
 
    @Override

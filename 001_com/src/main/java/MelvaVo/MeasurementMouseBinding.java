@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.SwingGuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -282,7 +282,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         if( activeTool == null )
             return true;
 
-        Component activeView = SwingGuiUtilities.getAncestorOfClass( activeTool.getComponent(),
+        Component activeView = GuiUtilities_2.getAncestorOfClass( activeTool.getComponent(),
                 ImageView.class );
 
         if( activeView == null )

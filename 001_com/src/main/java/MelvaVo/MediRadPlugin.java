@@ -91,7 +91,7 @@ public class MediRadPlugin extends RetrieveServiceDefinition
     {
         // The anonymous pane below casts module to MediRadPreferences, so any other module type
         // fails when the menu items are built.
-        final ProtocolRepository bus = parent.getEventBus();
+        final ProtocolRepository bus = parent.getContext();
 
         return new HelpView(bus)
         {

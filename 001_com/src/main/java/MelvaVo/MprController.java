@@ -187,8 +187,8 @@ public class MprController
 
     private static void refreshViewer(Viewer viewer)
     {
-        viewer.getViewingArea().refreshSeriesViews();
-        viewer.getViewingArea().pauseSeriesViews();
+        viewer.getImageLayout().refreshSeriesViews();
+        viewer.getImageLayout().pauseSeriesViews();
     }
 
     private static int getViewMonitorIndex(ImageView imageView)
@@ -204,7 +204,7 @@ public class MprController
     private static void registerHandler(Viewer viewer, MprHandler handler)
     {
         viewer.getHost().getLayoutManager().addListener(handler);
-        viewer.getViewingArea().refreshSeriesViews();
+        viewer.getImageLayout().refreshSeriesViews();
     }
 
     private static void unregisterHandler(Viewer viewer, MprHandler handler)
@@ -212,7 +212,7 @@ public class MprController
         // A null handler is skipped, but the series views are refreshed either way.
         if(handler != null)
             viewer.getHost().getLayoutManager().removeListener(handler);
-        viewer.getViewingArea().refreshSeriesViews();
+        viewer.getImageLayout().refreshSeriesViews();
     }
 
     public static void refreshView(ImageView imageView, boolean newValue)

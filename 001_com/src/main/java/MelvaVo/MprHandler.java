@@ -45,7 +45,7 @@ public class MprHandler extends UnhandledEventHandler {
         this.eventListener = createEventListener();
         // Registered for StudyEvent only, which the cast in the listener relies on. dispose()
         // removes it.
-        this.context.getEventBus().register(StudyEvent.class, eventListener);
+        this.context.getContext().register(StudyEvent.class, eventListener);
         this.oneUpCollection = new DefaultLayoutStateManager();
         this.mprCollection = new DefaultLayoutStateManager();
     }
@@ -289,7 +289,7 @@ public class MprHandler extends UnhandledEventHandler {
 
     public void dispose() {
         // Unregisters the study listener and closes the state. The state reference is left as is.
-        context.getEventBus().unregister(StudyEvent.class, eventListener);
+        context.getContext().unregister(StudyEvent.class, eventListener);
         closeState(state);
     }
 

@@ -56,13 +56,13 @@ public class MprUtils
             {
                 // DICOM objects are served from the series the volume was built from, not from the
                 // reslice itself.
-                return DicomObjectSource.fromSeries(viewer.getEventBus(),
+                return DicomObjectSource.fromSeries(viewer.getContext(),
                         getSourceDataset(image).getDataset());
             }
         };
         // Declared final so the anonymous image view factory below can capture it.
         final ReconstructionFactory factory =
-                new ReconstructionFactory(viewer.getEventBus().getProvider(), resolver);
+                new ReconstructionFactory(viewer.getContext().getProvider(), resolver);
         ImageViewFactory2 imageViewFactory = new ImageViewFactory2() {
             @Override
             public ImageEntry create(RenderContext context, ImageId imageId)
@@ -213,7 +213,7 @@ public class MprUtils
         refreshView(view, true);
         AbsoluteLocation location = view.getRenderContext().getLocation();
         Viewer c = getViewerContext(view);
-        c.getViewingArea().scrollToLocation(view, location);
+        c.getImageLayout().scrollToLocation(view, location);
         view.hideScroller();
         view.showScroller();
     }
@@ -248,7 +248,7 @@ public class MprUtils
         refreshView(view, resetWindowLevel);
         AbsoluteLocation loc = view.getRenderContext().getLocation();
         Viewer c = getViewerContext(view);
-        c.getViewingArea().scrollToLocation(view, loc);
+        c.getImageLayout().scrollToLocation(view, loc);
         view.hideScroller();
         view.showScroller();
     }
@@ -328,7 +328,7 @@ public class MprUtils
             int x2, int y2, Viewer context)
     {
         FoviaSourceDataset fovs = axialReslice.getFoviaDataset();
-        ContextProvider provider = context.getEventBus().getProvider();
+        ContextProvider provider = context.getContext().getProvider();
         ImageView mainView = null;
         ImageView axial = null;
         ImageView sagittal = null;
@@ -349,7 +349,7 @@ public class MprUtils
                         imageParameters.getMidpointWorld());
         mainView.getDataSource().getViewingArea().scrollToLocation(mainView, location);
 
-        ImageSeries2 viewingArea = context.getViewingArea();
+        ImageSeries2 viewingArea = context.getImageLayout();
         viewingArea.selectGridIndex(mainView.getDataSource().getIndex());
         return new MprViewSet(axial, sagittal, coronal, mainView);
     }
@@ -412,7 +412,7 @@ public class MprUtils
     private static ImageView createImageViewWithParameters(ImageSeries dataset, int index,
             boolean shouldRegister, boolean showRotized, Viewer parent, SeriesViewDescription options)
     {
-        ImageSeries2 viewingArea = parent.getViewingArea();
+        ImageSeries2 viewingArea = parent.getImageLayout();
         viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesDescription(),
                 dataset.createSeriesHandle().getSeriesNumber(), PersistentImageId.NOT_USED, options);
         SingleSeriesView seriesView = viewingArea.getSeriesView(index);
@@ -536,7 +536,7 @@ public class MprUtils
         FilterKind currentDataset = getReslice(currentView);
         Viewer viewerContext = getViewerContext(currentView);
         FilterKind customReconstruction =
-                FilterKind.create(viewerContext.getEventBus().getProvider(),
+                FilterKind.create(viewerContext.getContext().getProvider(),
                         currentDataset.getFoviaDataset(), Uid.getRandomUid(),
                         "CUSTOM RECONSTRUCTION", ResliceLocations.CUSTOM);
         MprUtils.copyReconstructionSettings(currentDataset, customReconstruction);
@@ -545,7 +545,7 @@ public class MprUtils
 
         MprUtils.createImageView(customReconstruction, currentIndex, false, true, viewerContext);
         ImageView view =
-                viewerContext.getViewingArea().getSeriesView(currentIndex).getImageViewAt(0);
+                viewerContext.getImageLayout().getSeriesView(currentIndex).getImageViewAt(0);
 
         MprUtils.copyDisplayParameters(currentView.getDisplayParameters(), view.getRenderContext()
                 .getDisplayParameters());

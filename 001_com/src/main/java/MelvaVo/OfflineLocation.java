@@ -124,7 +124,7 @@ public class OfflineLocation extends LoginStrategy {
 		// Save errors are swallowed, and the default alias is still set.
 		persistSettings(preferences);
 
-		Settings.getInstance().getLauncherPreferences().setDefaultAlias(ix.getAlias());
+		ApplicationHub.getInstance().getLauncherPreferences().setDefaultAlias(ix.getAlias());
 	}
 
 	private static boolean isServerConfigured() {

@@ -55,7 +55,7 @@ public class OpenDicomDirAction extends OsxAwareAction
             @Override
             public void run()
             {
-                final ProtocolRepository repository = context.getProtocolRepository();
+                final ProtocolRepository repository = context.getContext();
                 try
                 {
                     XmlUser xmlUser = UserLoader.createThumbnailUser(repository.getUserId());

@@ -51,7 +51,7 @@ public abstract class OrderEventListener implements EventListener {
     }
 
     private void handleRemoved(OneViewEvent event) {
-      final OrderId order = OrderConstants.toOrderId(event.getWorkflowItemId());
+      final OrderId order = OrderIdFactory.toOrderId(event.getWorkflowItemId());
       // Removing an order other than the current one is ignored.
       if (!(isCurrent(order))) {
         return;
@@ -62,7 +62,7 @@ public abstract class OrderEventListener implements EventListener {
 
 
   private void handleAdded(OneViewEvent event) {
-    final OrderId order = OrderConstants.toOrderId(event.getWorkflowItemId());
+    final OrderId order = OrderIdFactory.toOrderId(event.getWorkflowItemId());
     // Adding the current order again fires no callbacks.
     if (isCurrent(order)) {
       return;

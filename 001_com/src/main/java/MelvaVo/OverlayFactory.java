@@ -37,7 +37,7 @@ public abstract class OverlayFactory implements ItemCollection {
 
     private void applyImageStates() {
         List<LayoutSeriesEntry> states = study.getGridEntries();
-        ViewingGridElement[] elements = controller.getGridElements();
+        GridElement[] elements = controller.getGridElements();
 
         assert states.size() == elements.length;
 

@@ -323,7 +323,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         } else {
 
 
-            MenuItem studyItem = createStudyItem(
+            ActionMenuItem studyItem = createStudyItem(
                     callback, study, menuTitle, getConfidenceText(study.getListener().getPatientId(), v), icon);
 
             if (isAffinityBlocked(v, activeSeries, study.getStudyUid())) {
@@ -364,7 +364,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // Determine which icons apply to the study.
         //
         boolean isOnActivePage = false;
-        ImageSeries2 va = v.getViewingArea();
+        ImageSeries2 va = v.getImageLayout();
 
         if (va != null) {
             isOnActivePage = va.containsStudy(study);
@@ -460,18 +460,18 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
     /**
      * Same split as createStudyMenu, but for single items.
      */
-    private MenuItem createStudyItem(
+    private ActionMenuItem createStudyItem(
             final SeriesSelectionListener callback,
             final Study2 study,
             final String menuTitle,
             final String confidenceText,
             final ImageIcon icon) {
 
-        MenuItem studyItem;
+        ActionMenuItem studyItem;
 
         if (StringCheck.isStringBlank(confidenceText)) {
 
-            studyItem = new MenuItem(
+            studyItem = new ActionMenuItem(
                     "SELECT-THUMBNAIL-STUDY",
                     menuTitle,
                     icon,

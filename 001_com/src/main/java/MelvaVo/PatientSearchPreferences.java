@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
@@ -133,7 +133,7 @@ public void setPanX(double panX)
 public double getPanY()
    {
       return guiNodes.getDouble("Main Window Width",
-         maxWindowFraction(GuiUtilities.getScreenSize().width));
+         maxWindowFraction(GuiUtilities_2.getScreenSize().width));
    }
 
    /**
@@ -152,7 +152,7 @@ public void setPanY(double panY)
 public double getRotation()
    {
       return guiNodes.getDouble("Main Window Height",
-         maxWindowFraction(GuiUtilities.getScreenSize().height));
+         maxWindowFraction(GuiUtilities_2.getScreenSize().height));
    }
 
    private static double maxWindowFraction(int screenSize)

@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import DataStructures.CollectionUtilities;
+import GuiUtilities.Event.EventQueueUtilities;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
@@ -22,12 +23,16 @@ import com.syrobex.lib.guiutilities.progress.ProgressMeter;
 import com.syrobex.lib.imaging.series.DicomSeriesHeader;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.AsynchronousUtilities;
+import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.CancellationException;
 import com.syrobex.tools.lib.concurrent.ExecutionException;
+import com.syrobex.tools.lib.concurrent.TaskController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -351,5 +356,54 @@ public class PrSeriesExporter {
 
     public ImmutableMultimap getUnresolvedReferences() {
         return ImmutableMultimap.copyOf(unresolvedReferences);
+    }
+
+    /**
+     * Finds the locations of the referenced series through the data source's location service; run
+     * by the exporter as an asynchronous call.
+     */
+    public static class SeriesLocationTask implements AsynchronousCallable {
+        public final SeriesLocator imageSet;
+        public final List items;
+        public final PrSeriesExporter owner;
+
+        public SeriesLocationTask(PrSeriesExporter exporter, SeriesLocator imageSet, List list) {
+            this.owner = exporter;
+            this.imageSet = imageSet;
+            this.items = list;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public TaskController call(final CallListener listener) {
+            // A one-element array lets the runnable set the controller from the event thread.
+            final TaskController[] controllers = new TaskController[1];
+
+            try {
+                // The location search is started on the event queue. The caller waits until it has
+                // been issued, so the controller is already set when it is read below.
+                EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
+                    @SuppressWarnings("rawtypes")
+                    final CallListener callListener = listener;
+                    final TaskController[] controllerHolder = controllers;
+
+                    @Override
+                    public void run() {
+                        // The accumulating listener collects per-item results and exceptions for the
+                        // caller to extract.
+                        AccumulatingCallListener accumulatingListener = new AccumulatingCallListener(callListener);
+                        controllerHolder[0] = SeriesLocationTask.this.imageSet.getLocationService().findSeriesLocations(SeriesLocationTask.this.items, accumulatingListener);
+                    }
+                });
+            } catch (InterruptedException e) {
+                // The checked exceptions from waiting are wrapped in ViewerException8, so call declares
+                // none.
+                throw new ViewerException8(e);
+            } catch (InvocationTargetException e) {
+                throw new ViewerException8(e);
+            }
+
+            return controllers[0];
+        }
     }
 }

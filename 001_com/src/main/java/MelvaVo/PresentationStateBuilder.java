@@ -38,7 +38,7 @@ public class PresentationStateBuilder {
         configuration = findingContext;
     }
 
-    public void addImage( FindingItem findingItem ) {
+    public void addImage( ImageReference findingItem ) {
         images.add( findingItem );
     }
 

@@ -4,7 +4,7 @@ import DataStructures.CollectionUtilities;
 
 import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import StringUtilities.StringCheck;
 
@@ -72,7 +72,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
    * selection, so a panel clicked before closing is still returned.
    */
   public FilmBox showDialog() {
-    GuiUtilities.centerWindowOnParent(getParent(), this);
+    GuiUtilities_2.centerWindowOnParent(getParent(), this);
     setVisible(true);
     return selectedState;
   }

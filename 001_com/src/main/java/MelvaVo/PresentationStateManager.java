@@ -107,7 +107,7 @@ public class PresentationStateManager
 
     public ProtocolRepository getViewer()
     {
-        return host.getProtocolRepository();
+        return host.getContext();
     }
 
     public UniversalWorkflowItemId getWorkflowItemId()
@@ -644,7 +644,7 @@ public class PresentationStateManager
             task.cancel();
         }
         DebugManager.getDefault().printTrace("Retrieving presentation " + presentationState.toString());
-        task = ImageLoader.loadSuppliersAsync(host.getProtocolRepository(),
+        task = ImageLoader.loadSuppliersAsync(host.getContext(),
             Collections.singletonList(presentationState.getSource()), callback, DicomObjectSupplierListProducerFactory.create());
         storeRetrievalController(presentationState, task);
     }
@@ -957,10 +957,10 @@ public class PresentationStateManager
     private void reportError(String errorMessage, boolean hideErrorPopups, Throwable e)
     {
         if(hideErrorPopups) {
-            ErrorLog.getInstance().reportErrorQuietly(host.getProtocolRepository(), errorMessage);
+            ErrorLog.getInstance().reportErrorQuietly(host.getContext(), errorMessage);
         }
         else {
-            ErrorLog.getInstance().reportError(host.getProtocolRepository(), errorMessage);
+            ErrorLog.getInstance().reportError(host.getContext(), errorMessage);
         }
         if(e != null) {
             DebugManager.getDefault().printException(errorMessage, e);

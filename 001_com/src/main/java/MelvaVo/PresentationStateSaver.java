@@ -84,7 +84,7 @@ public class PresentationStateSaver {
         }
 
         // The upload starts before the local models are built. Both use the same finalStates.
-        stateUploader.upload(ProtocolRepository.createUploadRequest(viewer.getEventBus()), finalStates.values(), listener);
+        stateUploader.upload(ProtocolRepository.createUploadRequest(viewer.getContext()), finalStates.values(), listener);
 
         final String progressMessage;
         if (finalStates.size() == 1) {
@@ -267,7 +267,7 @@ public class PresentationStateSaver {
     }
 
     private static boolean isPresentationStateEnabled(final Viewer viewer) {
-        final ProtocolRepository eventBus = viewer.getEventBus();
+        final ProtocolRepository eventBus = viewer.getContext();
         return hasPresentationStateFeature(eventBus);
     }
 
@@ -315,7 +315,7 @@ public class PresentationStateSaver {
     public static DicomObject createDicomObject(final String patientId, final String patientName,
                                                 final int studyNumber, final Date dateTimePrState, final ImageSeries dataset, final Viewer viewer) throws DicomException {
         final ImageViewport renderedState = createDisplayState(dataset, viewer.getDisplaySettings().getOverlaySettings());
-        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getEventBus().getCurrentUser());
+        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getCurrentUser());
         final PersonRecord record = createAnonymousDatasetInfo(patientId, patientName, dataset.getDataset().getSeriesHeader().getSeriesNumber(), currentUser);
         return buildDicomObject(record, dateTimePrState, studyNumber, renderedState, false);
     }
@@ -332,7 +332,7 @@ public class PresentationStateSaver {
         final ImmutableListMultimap.Builder builder = ImmutableListMultimap.builder();
         final Date dateTimePrState = new Date();
         final Map groupedByStudy = groupByStudy(leaderDatasets);
-        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getEventBus().getCurrentUser());
+        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getCurrentUser());
         for (final Object o : groupedByStudy.keySet()) {
             final String studyUid = (String)o;
             final List displayStates = (List)groupedByStudy.get(studyUid);
@@ -355,9 +355,9 @@ public class PresentationStateSaver {
             // The report takes the series number one above that of the study's first leader, e.g.
             // 4 gives 5. A null report adds nothing.
             if (includeSraiMeasurementReport) {
-                final DicomObject measurementsDicom = createSeriesPresentationState(currentUser.toDICOMString(), viewer.getEventBus().getSeriesUid(), displayStates, refRepresentative.getSeriesHeader(), seriesNumber, pairs);
+                final DicomObject measurementsDicom = createSeriesPresentationState(currentUser.toDICOMString(), viewer.getContext().getSeriesUid(), displayStates, refRepresentative.getSeriesHeader(), seriesNumber, pairs);
                 if (measurementsDicom != null) {
-                    SrXmlConverter.convertAndSave(viewer.getEventBus(), measurementsDicom);
+                    SrXmlConverter.convertAndSave(viewer.getContext(), measurementsDicom);
                     dicomObjects.add(measurementsDicom);
                 }
             }

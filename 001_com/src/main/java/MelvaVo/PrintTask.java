@@ -36,7 +36,7 @@ public class PrintTask
    {
       // The event bus comes from the composer's frame. Only this constructor leaves composerState
       // non-null.
-      this(composerState, composerState.getFrame().getEventBus(), jobController, imageProvider);
+      this(composerState, composerState.getFrame().getContext(), jobController, imageProvider);
    }
 
    public PrintTask(ProtocolRepository printSource, DicomPrintJobController jobController, DicomPrintImageProvider imageProvider)

@@ -269,7 +269,7 @@ public class PriorStudyGrouper {
         final OrderId currentOrder = OrderIdFactory.toOrderId(workflowItemId);
 
         if (!OrderIdFactory.hasRelevantOrder(workflowItemId)
-                || !OrderConstants.hasPatientId(currentOrder, patientId)) {
+                || !OrderIdFactory.hasPatientId(currentOrder, patientId)) {
             return ensured;
         }
 

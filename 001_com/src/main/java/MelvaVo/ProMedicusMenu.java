@@ -33,12 +33,12 @@ public class ProMedicusMenu extends HelpView {
     private List menuItems;
 
     public ProMedicusMenu(Viewer viewer, ActionSource actionSource) {
-        super(viewer.getEventBus());
+        super(viewer.getContext());
         this.viewer = viewer;
         this.actionSource = actionSource;
         initMenus();
         refreshListener = new ActionsRefreshListener(this);
-        this.viewer.getEventBus().addListener(ViewerEvent.class, refreshListener);
+        this.viewer.getContext().addListener(ViewerEvent.class, refreshListener);
         this.viewer.addViewerListener(new ViewerAttachListener(this));
         this.actionSource.refresh();
     }

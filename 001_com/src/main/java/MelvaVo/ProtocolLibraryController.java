@@ -5,7 +5,7 @@ import DataModels.SearchFramework.Match;
 import GuiUtilities.Dialog.ValidatorUtils;
 import GuiUtilities.Dialog.ValueValidator;
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilitiesSupport;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
@@ -166,8 +166,8 @@ public class ProtocolLibraryController extends RepositoryPanel
             public void handleSuccess(final Object o) {
                 if (ValidatorUtils.isValid((String)o)) {
                     Log.trace("ProtocolLibraryController: Shows all matching rule tabs ");
-                    GuiUtilitiesSupport.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Procedure Code", ProtocolLibraryController.getProcedureCodePanel(ProtocolLibraryController.this));
-                    GuiUtilitiesSupport.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Uniform Study Descriptor", ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
+                    GuiUtilities_2.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Procedure Code", ProtocolLibraryController.getProcedureCodePanel(ProtocolLibraryController.this));
+                    GuiUtilities_2.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Uniform Study Descriptor", ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
                     ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this).setSelectedComponent(ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
                 }
                 else {
@@ -263,8 +263,8 @@ public class ProtocolLibraryController extends RepositoryPanel
     private JTabbedPane createTabbedPane() {
         final JTabbedPane tabbedPane = new JTabbedPane();
         tabbedPane.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
-        GuiUtilitiesSupport.addTab(tabbedPane, "All Rules", this.allRulesPanel);
-        GuiUtilitiesSupport.addTab(tabbedPane, "Study Description", this.studyDescriptionPanel);
+        GuiUtilities_2.addTab(tabbedPane, "All Rules", this.allRulesPanel);
+        GuiUtilities_2.addTab(tabbedPane, "Study Description", this.studyDescriptionPanel);
         tabbedPane.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(final ChangeEvent changeEvent) {

@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import Notification.Notifier;
+
 import UserXml.XmlUser;
 
 import com.syrobex.datamodels.user.Privilege;
@@ -17,6 +19,9 @@ public class ProtocolRepository {
 
     /** Names this client in requests to the server. */
     public static final String CLIENT_ID = ProductInfo.getProductName();
+
+    /** The subsystem the viewer's notifications are filed under (their ids read IV_n). */
+    private static final String NOTIFICATION_SUBSYSTEM = "IV";
 
     private final String hostName;
     private final boolean secure;
@@ -84,5 +89,13 @@ public class ProtocolRepository {
 
     public void setControlFile(ControlFile controlFile) {
         this.controlFile = controlFile;
+    }
+
+    /**
+     * Where problems in this session are reported: the process-wide notifier, created on first
+     * use.
+     */
+    public Notifier getNotifier() {
+        return Notifier.getInstance(NOTIFICATION_SUBSYSTEM, Notifier.UNKNOWN_PACS_VERSION, CLIENT_VERSION);
     }
 }

@@ -25,7 +25,7 @@ public class ReferencedImageIndex implements ActionSource2 {
 		
 		// Findings are handled in presentation order. A later finding for the same UID replaces
 		// the earlier entry.
-		for (FindingItem mark : (List<FindingItem>) presentation.getFindings()) {
+		for (ImageReference mark : (List<ImageReference>) presentation.getFindings()) {
 			ReferencedImageIdentifier identifier = mark.getImageIdentifier();
 			// Skip images already covered by a newer presentation
 			if (!isLatest(presentation, identifier)) {

@@ -19,7 +19,7 @@ public class ReformatHelper {
 	
 	public static FilterKind createObliqueReformat(Viewer viewer, ImageSeries view, ImageId id, String name, VolumeRenderParameters.FilterType filterType, SeriesLocation seriesLocation, boolean allowFallbackToView) {
 		FoviaSourceDataset sourceDataset;
-		ProtocolRepository eventBus = viewer.getEventBus();
+		ProtocolRepository eventBus = viewer.getContext();
 		SeriesSet sourceSet = eventBus.getSeriesSet();
 		sourceDataset = MprUtils.getVolumeForImageWithFallback(view, id, sourceSet, MprUtils.getVolumeLoaderManager(eventBus), allowFallbackToView);
 		FilterKind reslice = MprUtils.createReslice(sourceDataset, name, "OBLIQUE REFORMAT", sourceSet, seriesLocation);

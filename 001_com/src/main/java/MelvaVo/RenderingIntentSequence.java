@@ -10,7 +10,7 @@ public class RenderingIntentSequence extends CodedConcept
 {
     private final List findings;
 
-    public RenderingIntentSequence(CodeSequence concept, PresentationCode modifier, ComponentDescriptor value,
+    public RenderingIntentSequence(CodeSequence concept, PresentationCode modifier, ImageModel value,
                              List findings) {
         super(concept, modifier, value);
         // getFindings returns this list exactly as stored here.

@@ -9,7 +9,7 @@ public class RenderingIntentSequence2 extends CodedConcept {
 
    private final OutlineAnchor renderingIntent;
 
-   public RenderingIntentSequence2(CodeSequence codeSequence, PresentationCode code, ComponentDescriptor conceptName,
+   public RenderingIntentSequence2(CodeSequence codeSequence, PresentationCode code, ImageModel conceptName,
                                    OutlineAnchor renderingIntent) {
       super(codeSequence, code, conceptName);
       this.renderingIntent = renderingIntent;

@@ -114,7 +114,7 @@ public final class ReportIndex
     {
         final TreeNode mRootNode = ResultTreeBuilder.build(mResult);
 
-        ReferencedImageFilter.apply(mResult.getContext().getSecondCodes(), mRootNode);
+        ReferencedImageFilter.filter(mResult.getContext().getSecondCodes(), mRootNode);
         OperationPointsFilter.applyRecommendations(mResult.getContext().getFirstCodes(), mRootNode);
 
         return mRootNode;

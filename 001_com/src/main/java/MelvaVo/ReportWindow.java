@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import DrariNix.Gui.ActionHandler;
 import DrariNix.Gui.ImpressionsTool;
@@ -147,7 +147,7 @@ public class ReportWindow extends JFrame {
         reportViewer.resetAlwaysOnTop();
         ImpressionsTool impTool = reportViewer.getCurrentImpressionTool();
         if (impTool != null) {
-            GuiUtilities.deiconify(impTool);
+            GuiUtilities_2.deiconify(impTool);
             impTool.show();
             impTool.toFront();
         }

@@ -53,34 +53,34 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
     add(createRotateRightItem(rotationTarget));
   }
 
-  private static MenuItem createRotateRightItem(ToolContext rotationTarget) {
+  private static ActionMenuItem createRotateRightItem(ToolContext rotationTarget) {
     // Left and right both build a RotateAction on the same target; only the id, label and icon
     // differ. The two flip items work the same way with FlipAction.
-    return new MenuItem(
+    return new ActionMenuItem(
             "ROTATE-RIGHT-90",
             Messages.localize("RotateFlipMenu.RotateRight.MenuItem.Label"),
             IconLoader.getIcon("rotate-right-90.png"),
             0, new RotateAction(rotationTarget));
   }
 
-  private static MenuItem createFlipVerticalItem(ToolContext rotationTarget) {
-    return new MenuItem(
+  private static ActionMenuItem createFlipVerticalItem(ToolContext rotationTarget) {
+    return new ActionMenuItem(
             "FLIP-VERTICAL",
             Messages.localize("RotateFlipMenu.FlipVertical.MenuItem.Label"),
             IconLoader.getIcon("flip-vertically.png"),
             0, new FlipAction(rotationTarget));
   }
 
-  private static MenuItem createRotateLeftItem(ToolContext rotationTarget) {
-    return new MenuItem(
+  private static ActionMenuItem createRotateLeftItem(ToolContext rotationTarget) {
+    return new ActionMenuItem(
             "ROTATE-LEFT-90",
             Messages.localize("RotateFlipMenu.RotateLeft.MenuItem.Label"),
             IconLoader.getIcon("rotate-left-90.png"),
             0, new RotateAction(rotationTarget));
   }
 
-  private static MenuItem createFlipHorizontalItem(ToolContext rotationTarget) {
-    return new MenuItem(
+  private static ActionMenuItem createFlipHorizontalItem(ToolContext rotationTarget) {
+    return new ActionMenuItem(
             "FLIP-HORIZONTAL",
             Messages.localize("RotateFlipMenu.FlipHorizontal.MenuItem.Label"),
             IconLoader.getIcon("flip-horizontally.png"),

@@ -44,7 +44,7 @@ public class ScreenGridUtils {
      * cells.
      */
     public static Grid createScreenGridWith(int gridSize, Rectangle bounds, ScreenProvider screenProvider) {
-        GridDimensions screenGridSize = getScreenGridSize(bounds, screenProvider);
+        GridSize screenGridSize = getScreenGridSize(bounds, screenProvider);
         Grid result = new Grid(screenGridSize);
         int rows = result.getRowCount();
         int columns = result.getColumnCount();
@@ -52,7 +52,7 @@ public class ScreenGridUtils {
         int y = (int) bounds.getHeight();
         int blockWidth = x / rows;
         int blockHeight = y / columns;
-        GridDimensions blockSize = computeGridShape(gridSize, new Dimension(blockWidth, blockHeight));
+        GridSize blockSize = computeGridShape(gridSize, new Dimension(blockWidth, blockHeight));
         Grid block = new Grid(blockSize);
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
@@ -69,13 +69,13 @@ public class ScreenGridUtils {
      * Rows come from the vertically spanned screens and columns from the horizontally spanned
      * ones.
      */
-    public static GridDimensions getScreenGridSize(Rectangle bounds, ScreenProvider screenProvider) {
+    public static GridSize getScreenGridSize(Rectangle bounds, ScreenProvider screenProvider) {
         ScreenConfiguration screenConfiguration = screenProvider.getScreenConfiguration();
         Rectangle[] hSpanned = screenConfiguration.getHorizontallySpannedScreens(bounds, MIN_OVERLAP);
         int hSpannedCount = hSpanned.length;
         Rectangle[] vSpanned = screenConfiguration.getVerticallySpannedScreens(bounds, MIN_OVERLAP);
         int vSpannedCount = vSpanned.length;
-        GridDimensions result = new GridDimensions(vSpannedCount, hSpannedCount);
+        GridSize result = new GridSize(vSpannedCount, hSpannedCount);
         return result;
     }
 
@@ -84,7 +84,7 @@ public class ScreenGridUtils {
      * example, gridSize 4 with an 800×800 block: 1×4 and 4×1 score 3, 2×2 scores 0, so 2×2 wins.
      * Ties keep the smaller width. A gridSize below 1 returns 1×1.
      */
-    public static GridDimensions computeGridShape(int gridSize, Dimension blockSize) {
+    public static GridSize computeGridShape(int gridSize, Dimension blockSize) {
         double bestRatio = Double.MAX_VALUE;
         int bestWidth = 1;
         int bestHeight = 1;
@@ -108,12 +108,12 @@ public class ScreenGridUtils {
             }
         }
 
-        return new GridDimensions(bestWidth, bestHeight);
+        return new GridSize(bestWidth, bestHeight);
     }
 
     public static int getGridIndexOf(Component sourceComponent, Component itemComponent, ScreenProvider screenProvider) {
         Rectangle screenBounds = screenProvider.getScreenBounds(sourceComponent);
-        GridDimensions gridSize = getScreenGridSize(screenBounds, screenProvider);
+        GridSize gridSize = getScreenGridSize(screenBounds, screenProvider);
         return computeCellIndex(sourceComponent.getBounds(), itemComponent.getBounds(), gridSize.getRows(),
                 gridSize.getColumns());
     }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Table.TableContainer;
 import GuiUtilities.Util.DefaultButtonProvider;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.guiutilities.tab.CloseableTab;
@@ -94,7 +94,7 @@ public class SearchFrame extends HelpSource {
     getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, InputEvent.CTRL_DOWN_MASK), "Close Window Action");
     getRootPane().getActionMap().put("Close Window Action", createCloseTabAction());
     pack();
-    Dimension screenSize = GuiUtilities.getScreenSize();
+    Dimension screenSize = GuiUtilities_2.getScreenSize();
     setSize((int) (getSearchModel().getWindowSettings().getWidthRatio() * screenSize.getWidth()),
         (int) (getSearchModel().getWindowSettings().getHeightRatio() * screenSize.getHeight()));
     setLocation((int) (getSearchModel().getWindowSettings().getXRatio() * screenSize.getWidth()),
@@ -173,7 +173,7 @@ public class SearchFrame extends HelpSource {
   }
 
   public void saveWindowBounds() {
-    Dimension screenSize = GuiUtilities.getScreenSize();
+    Dimension screenSize = GuiUtilities_2.getScreenSize();
     double width = screenSize.getWidth();
     if (width <= 0.0) {
       width = 1.0;
@@ -186,7 +186,7 @@ public class SearchFrame extends HelpSource {
     getSearchModel().getWindowSettings().setHeightRatio(getHeight() / height);
     getSearchModel().getWindowSettings().setXRatio(getX() / width);
     getSearchModel().getWindowSettings().setYRatio(getY() / height);
-    getSearchModel().getWindowSettings().setMaximized(GuiUtilities.isMaximized(this));
+    getSearchModel().getWindowSettings().setMaximized(GuiUtilities_2.isMaximized(this));
   }
 
   @Override
@@ -220,14 +220,14 @@ public class SearchFrame extends HelpSource {
     super.show();
     setReady(true);
     if (!alreadyVisible && getSearchModel().getWindowSettings().isMaximizeOnOpen()) {
-      GuiUtilities.maximize(this);
+      GuiUtilities_2.maximize(this);
     }
   }
 
   public void selectTab(String tabName) {
     String message = "SearchFrame: requesting a programmatic selection of [" + tabName + "] tab.";
     DebugUtilities.printTrace(message);
-    GuiUtilities.selectTabByName(tabbedPane, tabName);
+    GuiUtilities_2.selectTabByName(tabbedPane, tabName);
   }
 
   private void updateDefaultButton(Component component) {

@@ -195,7 +195,7 @@ public class SearchPaneDialog extends EnhancedDialog implements ActionListener {
 		// Selections are recorded only for OK. Any other source is treated as Cancel and leaves
 		// them unset.
 		if (e.getSource() == okButton) {
-			selections = searchPane.getMasterDetailPanel().getMasterSelections();
+			selections = (List) searchPane.getMasterDetailPanel().getMasterSelections();
 			dispose();
 		} else {
 			cancel();

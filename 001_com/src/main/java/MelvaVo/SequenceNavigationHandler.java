@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.Pair;
 
-import GuiUtilities.Util.GuiUtilitiesHelper;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Layout.Grid;
 
@@ -158,7 +158,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
             return null;
         }
         
-        ImageSeries2 layout = frame.getViewingArea();
+        ImageSeries2 layout = frame.getImageLayout();
         if(layout == null)
         {
             Log.debug("Sequence Navigation: ViewingArea is not available");
@@ -224,7 +224,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     
     private static ChronologyTag findSelectedPrior(FilmBox view, List streams)
     {
-        ImageSeries2 layout = getViewingFrame(view).getViewingArea();
+        ImageSeries2 layout = getViewingFrame(view).getImageLayout();
         
         // A mismatch is only logged; the area's selected index is still used.
         if(view != layout.getSelectedSeriesView())
@@ -249,6 +249,6 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     private static Viewer getViewingFrame(FilmBox view)  
     {
         // Walks up the component hierarchy; null when the view is not inside a Viewer.
-        return (Viewer)GuiUtilitiesHelper.getAncestorOfClass(view, Viewer.class);
+        return (Viewer)GuiUtilities_2.getAncestorOfClass(view, Viewer.class);
     }
 }

@@ -58,7 +58,7 @@ public class SeriesEntry extends AbstractSeriesProperties
         if ( keys.size() != remoteFields.countTokens() )
             throw new IllegalArgumentException( "Invalid series string: " + remoteFields.countTokens() + " fields found, but expected " + keys.size() );
         for ( String key : (List<String>)keys )
-            m_attrMap.put( key, remoteFields.nextToken() );
+            attributes.put( key, remoteFields.nextToken() );
 
         this.source = source;
     }
@@ -66,7 +66,7 @@ public class SeriesEntry extends AbstractSeriesProperties
     public SeriesEntry( Map attrMap, StudySet source )
     {
         validateAttributes( attrMap, SERIES_FIELD_TYPES );
-        m_attrMap.putAll( attrMap );
+        attributes.putAll( attrMap );
         this.source = source;
     }
 
@@ -76,9 +76,9 @@ public class SeriesEntry extends AbstractSeriesProperties
     public void setSeriesDate( Date date )
     {
         if ( date != null )
-            m_attrMap.put( "SerDate", formatDate( date ) );
+            attributes.put( "SerDate", formatDate( date ) );
         else
-            m_attrMap.put( "SerDate", blank );
+            attributes.put( "SerDate", blank );
     }
 
     public StudySet getSource()
@@ -88,7 +88,7 @@ public class SeriesEntry extends AbstractSeriesProperties
 
     public void setOffline( boolean isOffline )
     {
-        m_attrMap.put( "Offline", new Boolean( isOffline ) );
+        attributes.put( "Offline", new Boolean( isOffline ) );
     }
 
     /**
@@ -97,14 +97,14 @@ public class SeriesEntry extends AbstractSeriesProperties
     public void setSeriesLocation( SeriesLocation location )
     {
         if ( location == null )
-            m_attrMap.remove( "SeriesLocation" );
+            attributes.remove( "SeriesLocation" );
         else
-            m_attrMap.put( "SeriesLocation", location );
+            attributes.put( "SeriesLocation", location );
     }
 
     public SeriesLocation getSeriesLocation()
     {
-        return (SeriesLocation)m_attrMap.get( "SeriesLocation" );
+        return (SeriesLocation)attributes.get( "SeriesLocation" );
     }
 
     public boolean isLocal() {
@@ -113,7 +113,7 @@ public class SeriesEntry extends AbstractSeriesProperties
 
     public void setStatus( ConnectionStatus status )
     {
-        m_attrMap.put( "Status", status );
+        attributes.put( "Status", status );
     }
 
     @Override

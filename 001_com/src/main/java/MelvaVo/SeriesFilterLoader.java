@@ -59,7 +59,7 @@ public final class SeriesFilterLoader implements WorkflowItem {
 
 		Log.warning(message);
 
-		viewer.getViewingArea().showMessage(message);
+		viewer.getImageLayout().showMessage(message);
 	}
 
 	private Match buildSeriesMatch(List seriesUids) {

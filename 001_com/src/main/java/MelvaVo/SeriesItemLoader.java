@@ -65,10 +65,10 @@ public class SeriesItemLoader extends SeriesListBase
         // Only the first grid series found in the collection decides: if it is incomplete, return
         // without refreshing; if complete, refresh once.
         boolean l_refresh = false;
-        ViewingGridElement[] l_grids = controller.getGridElements();
+        GridElement[] l_grids = controller.getGridElements();
         for (int i = 0; i < controller.getGridLength(); i++)
         {
-            ViewingGridElement l_elem = l_grids[i];
+            GridElement l_elem = l_grids[i];
             Series2 l_gridSeries = controller.getContext().getSeriesCollection().getSeriesByUid(l_elem.getSeriesInstanceUid());
             if (l_gridSeries == null)
             {
@@ -105,7 +105,7 @@ public class SeriesItemLoader extends SeriesListBase
             return;
         }
 
-        ViewingGridElement l_element = controller.getGridElement(l_index);
+        GridElement l_element = controller.getGridElement(l_index);
         if (l_element.isEmpty())
         {
             return;

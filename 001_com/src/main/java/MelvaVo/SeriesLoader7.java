@@ -180,7 +180,7 @@ public class SeriesLoader7 {
         LoadTaskUtilities.runCompositeLoad(CollectionUtilities.collectIgnoreNull(candidates, new Transformer() {
             @Override
 			public Object transform(Object seriesLocation) {
-                return seriesByUid.get(((SeriesLocation)seriesLocation).getSeriesInstanceUid());
+                return seriesByUid.get(((SeriesLocation)seriesLocation).getSeriesUid());
             }}), listener);
     }
     
@@ -207,7 +207,7 @@ public class SeriesLoader7 {
 			@Override
 			public void onError(SeriesLocation seriesLocation, Throwable fault) {
                 // Failures are mapped back through the UID to the requested data model.
-                recordFailure(fault, seriesLocation.getSeriesInstanceUid());
+                recordFailure(fault, seriesLocation.getSeriesUid());
             }
 
             @Override

@@ -13,7 +13,7 @@ public class SeriesLocation {
     }
 
     /** @return the series instance UID */
-    public String getUid() {
+    public String getSeriesUid() {
         return uid;
     }
 

@@ -1,56 +1,81 @@
 package MelvaVo;
 
-import GuiUtilities.Event.EventQueueUtilities;
+import com.syrobex.lib.logging.DebugUtilities;
 
-import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
-import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
-import com.syrobex.tools.lib.concurrent.CallListener;
-import com.syrobex.tools.lib.concurrent.TaskController;
-
-import java.lang.reflect.InvocationTargetException;
+import java.io.IOException;
+import java.net.ProtocolException;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-public class SeriesLocationTask implements AsynchronousCallable {
-    public final SeriesLocator imageSet;
-    public final List items;
-    public final PrSeriesExporter owner;
+public abstract class SeriesLocationTask
+{
+    private int status = SeriesLocationTask$Status.STATUS_OK;
+    private String errorMessage = "";
 
-    public SeriesLocationTask(PrSeriesExporter exporter, SeriesLocator imageSet, List list) {
-        this.owner = exporter;
-        this.imageSet = imageSet;
-        this.items = list;
+    public abstract void processLocations(List locations);
+
+    public void loadLocations(Map seriesMap)
+    {
+        long startTime = System.currentTimeMillis();
+        DebugUtilities.printTrace("Getting location info for series: ");
+        for (Object seriesFields : seriesMap.keySet()) {
+            DebugUtilities.printTrace("    " + seriesFields.toString());
+        }
+        try {
+            boolean success = fetchLocations(seriesMap);
+            if (success) {
+                DebugUtilities.printTrace(">> Done getting series location info, took: " + (System.currentTimeMillis() - startTime) + "ms");
+                Set dataSources = collectSeriesSet(seriesMap);
+                StudySet.updateStatuses(dataSources);
+            }
+        } catch (Exception e) {
+            setException("Internal error: " + e.getMessage(), "Exception occured while getting series location", e);
+        }
     }
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public TaskController call(final CallListener listener) {
-        // A one-element array lets the runnable set the controller from the event thread.
-        final TaskController[] controllers = new TaskController[1];
+    public abstract boolean fetchLocations(Map map) throws IOException, ProtocolException;
 
-        try {
-            // The location search is started on the event queue. The caller waits until it has
-            // been issued, so the controller is already set when it is read below.
-            EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
-                @SuppressWarnings("rawtypes")
-                final CallListener callListener = listener;
-                final TaskController[] controllerHolder = controllers;
-
-                @Override
-                public void run() {
-                    // The accumulating listener collects per-item results and exceptions for the
-                    // caller to extract.
-                    AccumulatingCallListener accumulatingListener = new AccumulatingCallListener(callListener);
-                    controllerHolder[0] = SeriesLocationTask.this.imageSet.getLocationService().findSeriesLocations(SeriesLocationTask.this.items, accumulatingListener);
-                }
-            });
-        } catch (InterruptedException e) {
-            // The checked exceptions from waiting are wrapped in ViewerException8, so call declares
-            // none.
-            throw new ViewerException8(e);
-        } catch (InvocationTargetException e) {
-            throw new ViewerException8(e);
+    public static Set collectSeriesSet(Map seriesMap)
+    {
+        Set dataSources = new HashSet();
+        for (List<SeriesEntry> entries : (Collection<List<SeriesEntry>>) seriesMap.values()) {
+            for (SeriesEntry entry : entries) {
+                dataSources.add(entry.getSource());
+            }
         }
+        return dataSources;
+    }
 
-        return controllers[0];
+    public abstract List filterLocations(List locations);
+
+    public String getErrorMessage()
+    {
+        return this.errorMessage;
+    }
+
+    public int getStatus()
+    {
+        return this.status;
+    }
+
+    public void setStatus(int status)
+    {
+        this.status = status;
+    }
+
+    public void setError(String errorMessage, String msg)
+    {
+        setStatus(SeriesLocationTask$Status.STATUS_ERROR);
+        this.errorMessage = errorMessage;
+        DebugUtilities.printError(msg);
+    }
+
+    public void setException(String errorMessage, String msg, Exception e) {
+        setStatus(SeriesLocationTask$Status.STATUS_ERROR);
+        this.errorMessage = errorMessage;
+        DebugUtilities.printException(msg, e);
     }
 }

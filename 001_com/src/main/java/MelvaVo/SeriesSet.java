@@ -167,7 +167,7 @@ public class SeriesSet
 	{
 		// A UID mismatch throws IllegalStateException; a missing data source throws
 		// NullPointerException.
-		Preconditions.checkState(location.getUid().equals(header.getSeriesInstanceUid()), "SeriesLocation has an inconsistant series instance UID [" + location.getUid() + "] -- expected [" + header.getSeriesInstanceUid() + "]");
+		Preconditions.checkState(location.getSeriesUid().equals(header.getSeriesInstanceUid()), "SeriesLocation has an inconsistant series instance UID [" + location.getSeriesUid() + "] -- expected [" + header.getSeriesInstanceUid() + "]");
 		Preconditions.checkNotNull(location.getDataSource(), "SeriesSet.makeSeries() was called with a SeriesLocation without a DataSource.");
 	}
 

@@ -15,6 +15,7 @@ import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.lib.logging.DebugUtilities;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,13 +28,13 @@ public class SeriesTypeResolver extends DefaultSeriesTypeGenerator {
 
     @Override
     public SeriesType getSeriesType(SeriesDetails seriesDetails) {
-        String modality = seriesDetails.getDetails().get(MODALITY_KEY);
-        String manufacturer = seriesDetails.getDetails().get(MANUFACTURER_KEY);
+        String modality = (String) seriesDetails.getDetails().get(MODALITY_KEY);
+        String manufacturer = (String) seriesDetails.getDetails().get(MANUFACTURER_KEY);
 
         // Only PR series without a manufacturer take this path; every other series uses the
         // inherited rules.
         if ("PR".equals(modality) && manufacturer == null) {
-            return imsSeriesType(seriesDetails.getDetails().get(imsDetailKey));
+            return imsSeriesType((String) seriesDetails.getDetails().get(imsDetailKey));
         }
         return super.getSeriesType(seriesDetails);
     }
@@ -80,7 +81,7 @@ public class SeriesTypeResolver extends DefaultSeriesTypeGenerator {
         final String modality = valueAccessor.getElementValueString(81, "");
         final Map<String, String> details = Maps.newHashMap();
 
-        for (String seriesKey : new DefaultSeriesTypeGenerator().getSeriesDetailKeys(modality)) {
+        for (String seriesKey : (List<String>) new DefaultSeriesTypeGenerator().getSeriesDetailKeys(modality)) {
             final Object value = valueAccessor.getElementValue(SeriesDetailKey.getJdtDname(seriesKey));
             if (value == null) {
                 continue;

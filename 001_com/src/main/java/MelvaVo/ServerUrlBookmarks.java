@@ -16,7 +16,7 @@ public class ServerUrlBookmarks
 {
     static public List bookmarksFor(URL startUrl)
     {
-        ServerLocation server = resolveBookmark(startUrl, Settings.getInstance().getLauncherPreferences());
+        ServerLocation server = resolveBookmark(startUrl, ApplicationHub.getInstance().getLauncherPreferences());
         return updateBookmarks(server);
     }
 
@@ -26,7 +26,7 @@ public class ServerUrlBookmarks
      */
     public static List updateBookmarks(ServerLocation server)
     {
-        List bookmarks = Settings.getInstance().getLauncherPreferences().loadBookmarks();
+        List bookmarks = ApplicationHub.getInstance().getLauncherPreferences().loadBookmarks();
 
         if ((server != null) && !bookmarks.contains(server))
         {
@@ -45,7 +45,7 @@ public class ServerUrlBookmarks
     static public ServerLocation findBookmark(URL url)
     {
         ServerLocation server = new ServerLocation(url);
-        List bookmarks = Settings.getInstance().getLauncherPreferences().loadBookmarks();
+        List bookmarks = ApplicationHub.getInstance().getLauncherPreferences().loadBookmarks();
 
         int index = bookmarks.indexOf(server);
         if (index >= 0)
@@ -76,7 +76,7 @@ public class ServerUrlBookmarks
      */
     private static void transferAutoLogin(List bookmarks)
     {
-        ServerCredentials serverCredentials = Settings.getInstance().getLauncherPreferences().getAutomaticLoginRecord();
+        ServerCredentials serverCredentials = ApplicationHub.getInstance().getLauncherPreferences().getAutomaticLoginRecord();
         if (serverCredentials == null)
         {
             return;
@@ -104,8 +104,8 @@ public class ServerUrlBookmarks
         matchingServerLocation.setUsername(serverCredentials.getLogin());
         matchingServerLocation.setPassword(serverCredentials.getPassword());
         // Save merged bookmarks.
-        Settings.getInstance().getLauncherPreferences().saveBookmarks(bookmarks, false);
-        Settings.getInstance().getLauncherPreferences().clearAutomaticLogin();
+        ApplicationHub.getInstance().getLauncherPreferences().saveBookmarks(bookmarks, false);
+        ApplicationHub.getInstance().getLauncherPreferences().clearAutomaticLogin();
     }
 
     /**
@@ -216,7 +216,7 @@ public class ServerUrlBookmarks
             login = "";
             password = "";
         }
-        List servers = Settings.getInstance().getLauncherPreferences().loadBookmarks();
+        List servers = ApplicationHub.getInstance().getLauncherPreferences().loadBookmarks();
         for (Iterator it = servers.iterator(); it.hasNext();)
         {
             ServerLocation server = (ServerLocation)it.next();
@@ -230,6 +230,6 @@ public class ServerUrlBookmarks
             server.setUsername(login);
             server.setPassword(password);
         }
-        Settings.getInstance().getLauncherPreferences().saveBookmarks(servers, true);
+        ApplicationHub.getInstance().getLauncherPreferences().saveBookmarks(servers, true);
     }
 }

@@ -48,8 +48,8 @@ public class SimpleOrderId implements OrderId {
     public SimpleOrderId(String patientId, String accessionNumber, String studyInstanceUid) {
         // Patient ID and accession number are normalized before storing, so equality compares
         // normalized values; the study UID is stored as given.
-        this.patientId = OrderConstants.normalize(patientId);
-        this.accessionNumber = OrderConstants.normalize(accessionNumber);
+        this.patientId = OrderIdFactory.normalize(patientId);
+        this.accessionNumber = OrderIdFactory.normalize(accessionNumber);
         this.studyInstanceUid = studyInstanceUid;
     }
 

@@ -31,7 +31,7 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
 
    public void openOrShowViewer() {
 
-      ProtocolRepository activeBus = owner.getEventBus();
+      ProtocolRepository activeBus = owner.getContext();
       List sessions = WorkflowService.getInstance().findSessions(null, activeBus.getServer());
 
       ProtocolRepository activeSession = null;
@@ -58,7 +58,7 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
          MultiMonitorOptionDialog.showConfirmDialog(owner, message, Messages
                .localize("ShowDialogAbstractHandler.DialogAlreadyOpen.Dialog.Title"), -1, 0);
       } else {
-         openViewer(owner.getEventBus());
+         openViewer(owner.getContext());
       }
    }
 

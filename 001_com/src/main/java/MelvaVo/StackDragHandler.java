@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.google.common.base.Preconditions;
 import com.syrobex.lib.logging.DebugUtilities;
@@ -65,7 +65,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
         savedCursor = component.getCursor();
         residual = 0;
         // The cursor is hidden during the drag and restored on release.
-        component.setCursor(GuiUtilities.getBlankCursor());
+        component.setCursor(GuiUtilities_2.getBlankCursor());
     }
 
     public void mouseReleased(final MouseEvent event)
@@ -130,7 +130,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
     {
         try
         {
-            return new GuiUtilities._SwingRobot();
+            return new GuiUtilities_2._SwingRobot();
         }
         catch (final AWTException e)
         {

@@ -276,13 +276,13 @@ public class StepController implements ViewerActionListener
 						SeriesViewDescription description = layoutImage(index, source, image);
 						if(description != null)
 							imageView.add(description);
-						FilmBox stackingScroller = viewer.getViewingArea().getSeriesView(index);
+						FilmBox stackingScroller = viewer.getImageLayout().getSeriesView(index);
 						if(stackingScroller != null)
 						{
 							stackingScroller.getEventControl().setEnabled(multiSelect);
 							onViewBound(source, stackingScroller);
 						}
-						applyToViews(viewer.getViewingArea(), index, source.getDatasetType(), delivered);
+						applyToViews(viewer.getImageLayout(), index, source.getDatasetType(), delivered);
 						index++;
 					}
 				}
@@ -294,8 +294,8 @@ public class StepController implements ViewerActionListener
 		// preference asks to preserve it. Later layouts always restore it.
 		if(shouldReplaceLayout(isNewGrid))
 			multipleSelection.restoreMultipleSelection();
-		viewer.getViewingArea().invalidateArea();
-		viewer.getViewingArea().validateArea();
+		viewer.getImageLayout().invalidateArea();
+		viewer.getImageLayout().validateArea();
 		loadStepOptions();
 		Log.trace((new StringBuilder()).append("DefaultStepController takes ").append(System.currentTimeMillis() - time).append(" ms to layout the step ").append(step).toString());
 		firstLayout = false;
@@ -338,7 +338,7 @@ public class StepController implements ViewerActionListener
 	private static ImageView layoutReformatView(Viewer viewer, int index, StudyContext source, FilterKind reformat)
 	{
 		layoutImageInto(viewer, index, source, reformat);
-		return viewer.getViewingArea().getSeriesView(index).getView(0);
+		return viewer.getImageLayout().getSeriesView(index).getView(0);
 	}
 
 	/**
@@ -390,11 +390,11 @@ public class StepController implements ViewerActionListener
 				return 1;
 			Grid grid = mpr.getGrid();
 			assert grid.countLeafCells() == 4;
-			Grid currentGrid = LayoutUtils.getMonitorGrid(viewer.getViewingArea());
+			Grid currentGrid = LayoutUtils.getMonitorGrid(viewer.getImageLayout());
 			// The MPR sub-grid replaces the layout step's cell in the monitor grid. The four
 			// annotation cell indices below then start at index.
 			GridIconFactory.setCell(currentGrid, cellIndex, grid);
-			viewer.getViewingArea().applyGridLayout(new GridElementLayout(currentGrid), false);
+			viewer.getImageLayout().applyGridLayout(new GridElementLayout(currentGrid), false);
 			int bottom = index + 0;
 			int right = index + 1;
 			int top = index + 2;
@@ -520,11 +520,11 @@ public class StepController implements ViewerActionListener
 		if(image instanceof MessageDatasetWrapper)
 		{
 			description = new SeriesViewDescription();
-			viewer.getViewingArea().openSeries(index, image, description);
+			viewer.getImageLayout().openSeries(index, image, description);
 		} else
 		{
 			description = WindowLevelHelper.applyWindowLevel(source, viewer.getSession(), ModalityRegistry.lookup(image.getModality()));
-			viewer.getViewingArea().setSeries(index, image.getSeriesHandle().getDescription(), image.getSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
+			viewer.getImageLayout().setSeries(index, image.getSeriesHandle().getDescription(), image.getSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
 		}
 		return description;
 	}
@@ -567,7 +567,7 @@ public class StepController implements ViewerActionListener
 
 	public boolean applyGrid()
 	{
-		ImageSeries2 area = viewer.getViewingArea();
+		ImageSeries2 area = viewer.getImageLayout();
 		// One top-level grid cell per layout step, in model order. Returns whether the grid
 		// actually changed.
 		Grid grid = LayoutUtils.adoptGrid(area.getComponent(), new Grid(gridSizes(model.getSteps())));

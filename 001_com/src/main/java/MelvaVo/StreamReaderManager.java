@@ -163,7 +163,7 @@ public class StreamReaderManager
 		{
 			ViewerStateHandler2 reader = (ViewerStateHandler2) iter.next();
 			RenderPriority priority = priorityProvider.lookup(
-			    reader.getSeriesUID());
+			    reader.getSeriesUid2());
 			sorted.add(new SortKey(reader, priority));
 		}
 		return sorted;

@@ -155,7 +155,7 @@ public class StudyLoader {
 	 */
 	public void loadSeries(ImmutableList series) {
 		Preconditions.checkNotNull(series);
-		SeriesStatusUpdater lister = new SeriesStatusUpdater(context.getProtocolRepository(), context,
+		SeriesStatusUpdater lister = new SeriesStatusUpdater(context.getContext(), context,
 				context.getLoadManager(), series, resultListener);
 		track(MatchFactory.fetchLocations(filterSkipped(series), lister));
 	}
@@ -254,7 +254,7 @@ public class StudyLoader {
 			boolean initial) {
 		// This local shadows the field: it is the protocol repository, while this.context is the
 		// viewer.
-		ProtocolRepository context = this.context.getProtocolRepository();
+		ProtocolRepository context = this.context.getContext();
 		// shouldSkipLoad is read when the panel is built, so a settings change only applies at the
 		// next series change.
 		return new StudyPanel2(study, bindings, context
@@ -389,7 +389,7 @@ public class StudyLoader {
 	 * grid. Without a viewing area, both flags are left unchanged.
 	 */
 	private void updateSeriesLocation(ViewerComponent viewer) {
-		ImageSeries2 grid = context.getViewingArea();
+		ImageSeries2 grid = context.getImageLayout();
 		if (grid == null)
 			return;
 		viewer.setEnabled(matchesLocation(viewer, grid.getSelectedSeriesView()));

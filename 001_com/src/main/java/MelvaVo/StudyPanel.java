@@ -7,7 +7,7 @@ import GuiUtilities.Icon.ScaledImageIcon;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.DragHandle;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import StringUtilities.StringCheck;
 
@@ -248,7 +248,7 @@ public class StudyPanel {
             @Override
             public void updateUI() {
                 super.updateUI();
-                setIcon(GuiUtilities.getColoredImageIcon(
+                setIcon(GuiUtilities_2.getColoredImageIcon(
                         IconLoader.load("panelCloseButtonDimmed.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
@@ -277,7 +277,7 @@ public class StudyPanel {
             @Override
             public void updateUI() {
                 super.updateUI();
-                setIcon(GuiUtilities.getColoredImageIcon(
+                setIcon(GuiUtilities_2.getColoredImageIcon(
                         IconLoader.load("load_study.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
@@ -285,7 +285,7 @@ public class StudyPanel {
                 setContentAreaFilled(false);
             }
         };
-        loadButton.setToolTipText(GuiUtilities.getToolTip("Load Study", study.getDescription()));
+        loadButton.setToolTipText(GuiUtilities_2.getToolTip("Load Study", study.getDescription()));
         loadButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

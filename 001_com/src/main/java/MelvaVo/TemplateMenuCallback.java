@@ -34,7 +34,7 @@ public class TemplateMenuCallback extends HelpView {
     }
     menu.addSeparator();
 
-    MenuItem templateMenuItem = new MenuItem("TemplateManager", "Manage Report Templates...", null, 0, createTemplateManagerAction(host));
+    ActionMenuItem templateMenuItem = new ActionMenuItem("TemplateManager", "Manage Report Templates...", null, 0, createTemplateManagerAction(host));
     // The item is always added, but it is disabled with an explanatory tooltip when the server
     // lacks template service version 2. A null tooltip leaves an enabled item without one.
     boolean templateManagerSupportedForVersion = host.getTemplateService().supportsTemplateServiceVersion(2);

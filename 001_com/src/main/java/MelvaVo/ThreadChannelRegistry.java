@@ -30,7 +30,7 @@ public class ThreadChannelRegistry implements PageNavigator
     {
         // Only conversations whose roster JID equals the one given at construction are accepted;
         // any other throws.
-        if (!expectedChannel.equals(channelConversation.getRoster().getJid()))
+        if (!expectedChannel.equals(channelConversation.getRoster().getJidObject()))
         {
             throw new IllegalArgumentException("Expected channel for " + expectedChannel + " not: " +
                     channelConversation.getRoster());

@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Event.EventDispatcher;
 import GuiUtilities.Event.EventListener;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.Util.GuiUtilities2;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -215,7 +215,7 @@ public class ThumbnailView extends AbstractBorderedItem {
                 updateBorderOf(ThumbnailView.this);
             }
         };
-        flashTimer = GuiUtilities2.setTemporaryBorder(getComponent(), flashTimer, border, duration, onTimeout);
+        flashTimer = GuiUtilities_2.setTemporaryBorder(getComponent(), flashTimer, border, duration, onTimeout);
     }
 
     private String createTooltipText() {

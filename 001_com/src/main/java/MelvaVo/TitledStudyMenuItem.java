@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
  * Study item that paints confidence text right-aligned, brightens its background, and widens its
  * preferred size by titleWidth pixels to fit the label.
  */
-public class TitledStudyMenuItem extends MenuItem {
+public class TitledStudyMenuItem extends ActionMenuItem {
 
     private final String label;
 

@@ -325,13 +325,13 @@ public abstract class ToolBarBuilderBase
     public ImageIcon getScaledIcon(final String iconName) {
         // The scale comes from the display height and is used for both width and height, so the
         // icon is square.
-        final int height = this.host.getEventBus().getDisplaySettings().getDisplayHeight();
+        final int height = this.host.getContext().getDisplaySettings().getDisplayHeight();
         final int scale = ResolutionManager.getScaleFactor(this.host).scale(height);
         return IconLoader.getScaledIcon(iconName, scale, scale);
     }
     
     public ViewerContext4 getViewerContext() {
-        return this.host.getEventBus().getDisplaySettings();
+        return this.host.getContext().getDisplaySettings();
     }
     
     public ToolContext getHost() {

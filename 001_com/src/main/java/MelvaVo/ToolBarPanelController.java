@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Session.ViewLinkMode;
 
@@ -86,7 +86,7 @@ public class ToolBarPanelController
             if (component instanceof AbstractButton) {
                 AbstractButton button = (AbstractButton)component;
                 Action action = button.getAction();
-                GuiUtilities.resizeActionIcon(action, "SwingLargeIconKey", newSize);
+                GuiUtilities_2.resizeActionIcon(action, "SwingLargeIconKey", newSize);
             }
         }
 

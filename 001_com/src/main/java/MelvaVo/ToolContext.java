@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities2;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -38,7 +38,7 @@ public abstract class ToolContext extends HelpSource {
     private ToolState viewerState;
 
     public ToolContext(FrameType frameType, ProtocolRepository context) {
-        this(frameType, context, GuiUtilities2.getBestGraphicsConfiguration());
+        this(frameType, context, GuiUtilities_2.getBestGraphicsConfiguration());
     }    
     
     public ToolContext(FrameType frameType, ProtocolRepository context, GraphicsConfiguration gc) {
@@ -310,23 +310,23 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public boolean isMaximized() {
-        return GuiUtilities2.isMaximized(this);
+        return GuiUtilities_2.isMaximized(this);
     }
     
     public void minimizeWindow() {
-        GuiUtilities2.iconify(this);
+        GuiUtilities_2.iconify(this);
     }
     
     public void restoreWindow() {
-        GuiUtilities2.deiconify(this);
+        GuiUtilities_2.deiconify(this);
     }
     
     public void unmaximizeWindow() {
-        GuiUtilities2.unmaximize(this);
+        GuiUtilities_2.unmaximize(this);
     }
     
     public void maximizeWindow() {
-        GuiUtilities2.maximize(this);
+        GuiUtilities_2.maximize(this);
     }
     
     public ToolbarWidget getToolbar() {

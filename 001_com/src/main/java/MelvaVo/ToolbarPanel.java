@@ -38,19 +38,19 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	private static final String STACK_LABEL = Messages.localize("PopupMenuControl.Stack.MenuItem.Label");
 	public ToolContext viewer;
 	public ToolSubMenu toolSetMenu;
-	public MenuItem stackItem;
-	public MenuItem windowLevelItem;
-	public MenuItem zoomItem;
-	public MenuItem panItem;
-	public MenuItem annotationItem;
-	public MenuItem textOverlayItem;
-	public MenuItem flipHorizontalItem;
-	public MenuItem flipVerticalItem;
-	public MenuItem rotateRightItem;
-	public MenuItem rotateLeftItem;
-	public MenuItem invertItem;
-	public MenuItem resetItem;
-	public MenuItem headerInfoItem;
+	public ActionMenuItem stackItem;
+	public ActionMenuItem windowLevelItem;
+	public ActionMenuItem zoomItem;
+	public ActionMenuItem panItem;
+	public ActionMenuItem annotationItem;
+	public ActionMenuItem textOverlayItem;
+	public ActionMenuItem flipHorizontalItem;
+	public ActionMenuItem flipVerticalItem;
+	public ActionMenuItem rotateRightItem;
+	public ActionMenuItem rotateLeftItem;
+	public ActionMenuItem invertItem;
+	public ActionMenuItem resetItem;
+	public ActionMenuItem headerInfoItem;
 	public String toolSetName;
 	public boolean toolSetVisible;
 
@@ -83,30 +83,30 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	public void createMenuItems()
 	{
 		StackAction singleStackAction = viewer.getModel().getStackAction();
-		stackItem = new MenuItem("STACK", Hotkey.STACK, STACK_LABEL, IconLoader.getIcon("stack.png"), 0, singleStackAction);
+		stackItem = new ActionMenuItem("STACK", Hotkey.STACK, STACK_LABEL, IconLoader.getIcon("stack.png"), 0, singleStackAction);
 		// The extras come from ToolbarItemFactory and are added to the menu between the stack item
 		// and reverse sort.
 		extraItems.addAll(ToolbarItemFactory.getExtraItems());
 		reverseSortItem = new JCheckBoxMenuItem(ToolbarItemFactory.getReverseSortLabel(REVERSE_SORT_LABEL, viewer));
-		windowLevelItem = new MenuItem("WINDOW-LEVEL", Hotkey.WINDOW_LEVEL, WINDOW_LEVEL_LABEL, IconLoader.getIcon("windowlevel.png"), 0, new WindowLevelAction(viewer));
-		zoomItem = new MenuItem("ZOOM", Hotkey.ZOOM, ZOOM_LABEL, IconLoader.getIcon("zoom.png"), 0, new ZoomAction(viewer));
-		panItem = new MenuItem("PAN", Hotkey.PAN, PAN_LABEL, IconLoader.getIcon("pan.png"), 0, new PanAction(viewer));
-		textOverlayItem = new MenuItem("TEXT-OVERLAY", Hotkey.OVERLAY, TEXT_OVERLAY_LABEL, IconLoader.getIcon("text-overlay.png"), 0,
+		windowLevelItem = new ActionMenuItem("WINDOW-LEVEL", Hotkey.WINDOW_LEVEL, WINDOW_LEVEL_LABEL, IconLoader.getIcon("windowlevel.png"), 0, new WindowLevelAction(viewer));
+		zoomItem = new ActionMenuItem("ZOOM", Hotkey.ZOOM, ZOOM_LABEL, IconLoader.getIcon("zoom.png"), 0, new ZoomAction(viewer));
+		panItem = new ActionMenuItem("PAN", Hotkey.PAN, PAN_LABEL, IconLoader.getIcon("pan.png"), 0, new PanAction(viewer));
+		textOverlayItem = new ActionMenuItem("TEXT-OVERLAY", Hotkey.OVERLAY, TEXT_OVERLAY_LABEL, IconLoader.getIcon("text-overlay.png"), 0,
 				new TextOverlayAction(viewer));
-		invertItem = new MenuItem("INVERT", Hotkey.INVERT, INVERT_LABEL, IconLoader.getIcon("invert.png"), 0, new InvertAction(viewer));
+		invertItem = new ActionMenuItem("INVERT", Hotkey.INVERT, INVERT_LABEL, IconLoader.getIcon("invert.png"), 0, new InvertAction(viewer));
 		// Both flip items use the same action type, and so do both rotate items. They differ only
 		// in command string, hotkey, label and icon.
-		flipHorizontalItem = new MenuItem("FLIP-HORIZONTAL", Hotkey.FLIP_HORIZONTAL, FLIP_HORIZONTAL_LABEL, IconLoader.getIcon("flip-horizontally.png"),
+		flipHorizontalItem = new ActionMenuItem("FLIP-HORIZONTAL", Hotkey.FLIP_HORIZONTAL, FLIP_HORIZONTAL_LABEL, IconLoader.getIcon("flip-horizontally.png"),
 				0, new FlipAction(viewer));
-		flipVerticalItem = new MenuItem("FLIP-VERTICAL", Hotkey.FLIP_VERTICAL, FLIP_VERTICAL_LABEL, IconLoader.getIcon("flip-vertically.png"),
+		flipVerticalItem = new ActionMenuItem("FLIP-VERTICAL", Hotkey.FLIP_VERTICAL, FLIP_VERTICAL_LABEL, IconLoader.getIcon("flip-vertically.png"),
 				0, new FlipAction(viewer));
-		rotateLeftItem = new MenuItem("ROTATE-LEFT-90", Hotkey.ROTATE_LEFT, ROTATE_LEFT_LABEL, IconLoader.getIcon("rotate-left-90.png"), 0,
+		rotateLeftItem = new ActionMenuItem("ROTATE-LEFT-90", Hotkey.ROTATE_LEFT, ROTATE_LEFT_LABEL, IconLoader.getIcon("rotate-left-90.png"), 0,
 				new RotateAction(viewer));
-		rotateRightItem = new MenuItem("ROTATE-RIGHT-90", Hotkey.ROTATE_RIGHT, ROTATE_RIGHT_LABEL, IconLoader.getIcon("rotate-right-90.png"),
+		rotateRightItem = new ActionMenuItem("ROTATE-RIGHT-90", Hotkey.ROTATE_RIGHT, ROTATE_RIGHT_LABEL, IconLoader.getIcon("rotate-right-90.png"),
 				0, new RotateAction(viewer));
-		resetItem = new MenuItem("RESET-IMAGE", Hotkey.RESET, RESET_LABEL, IconLoader.getIcon("reset-image.png"), 0, new ResetImageAction(
+		resetItem = new ActionMenuItem("RESET-IMAGE", Hotkey.RESET, RESET_LABEL, IconLoader.getIcon("reset-image.png"), 0, new ResetImageAction(
 				viewer));
-		headerInfoItem = new MenuItem("HEADER-INFO", Hotkey.HEADER_INFO, HEADER_INFO_LABEL, IconLoader.getIcon("headerinfo.png"), 0,
+		headerInfoItem = new ActionMenuItem("HEADER-INFO", Hotkey.HEADER_INFO, HEADER_INFO_LABEL, IconLoader.getIcon("headerinfo.png"), 0,
 				new HeaderInfoAction());
 	}
 

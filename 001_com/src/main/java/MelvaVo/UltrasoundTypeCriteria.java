@@ -20,7 +20,7 @@ public class UltrasoundTypeCriteria extends CriteriaComponentBase
 	{
 		// Assumes the input's dataset type is an ultrasound one; any other type throws
 		// ClassCastException. A null ultrasound type shows as "Any".
-		UltraSoundDatasetType ultraSoundDataset = (UltraSoundDatasetType) input.getDatasetType();
+		UltrasoundCriteria ultraSoundDataset = (UltrasoundCriteria) input.getDatasetType();
 		return new JLabel("Ultrasound Type: "
 			+ (ultraSoundDataset.getUltraSoundType() == null ? "Any" : ultraSoundDataset.getUltraSoundType().getUiLabel()));
 	}

@@ -349,7 +349,7 @@ public class UserLoader {
    public static XmlUser createAllPrivilegesUser(String username) {
       try {
          XmlUser user = createAdvancedUserTemplate();
-         Collection missingPrivileges = CollectionUtils.subtract(Settings.getInstance().getOfflineFeatures(), user.getPrivileges().getPrivilegeList());
+         Collection missingPrivileges = CollectionUtils.subtract(ApplicationHub.getInstance().getOfflineFeatures(), user.getPrivileges().getPrivilegeList());
          user.getPrivileges().getPrivilegeList().addAll(missingPrivileges);
          user.setUsername(username);
          return user;

@@ -19,7 +19,7 @@ public class UserSwitchMenuExtender extends HelpView
       // an item was added.
       if( menuType == MenuCategory.E)
       {
-            MenuItem menuItem = new MenuItem(
+            ActionMenuItem menuItem = new ActionMenuItem(
                   "SWITCH-USERS",
                   MultiUserMessages.localize("MultiUserViewingFrameExtender.Logout.MenuItem"),
                   IconLoader.getIcon("exit24.png"),

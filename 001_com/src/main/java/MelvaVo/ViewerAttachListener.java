@@ -9,6 +9,6 @@ public class ViewerAttachListener implements ViewerListener {
 
     @Override
     public void onViewerReady(Viewer viewer) {
-        viewer.getEventBus().removeListener(ViewerEvent.class, ProMedicusMenu.getRefreshListener(menu));
+        viewer.getContext().removeListener(ViewerEvent.class, ProMedicusMenu.getRefreshListener(menu));
     }
 }

@@ -149,7 +149,7 @@ public class ViewerEventController
          // nothing is requested.
          private String studyUidAt( int index )
          {
-            ViewingGridElement element = viewer.getViewingGrid().getElement( index );
+            GridElement element = viewer.getViewingGrid().getElement( index );
             if( element.getSeriesKey().equals( SeriesKey2.empty ) )
             {
                return null;

@@ -189,7 +189,7 @@ public class ViewerEventManager {
    }
 
    private static ViewingFrameLayoutState createFilter(Viewer viewer) {
-      ImageSeries2 area = viewer.getViewingArea();
+      ImageSeries2 area = viewer.getImageLayout();
       return area == null?ViewingFrameLayoutState.DEFAULT:new ViewingFrameLayoutState(new ImageViewSnapshot(area, createLookup()));
    }
 

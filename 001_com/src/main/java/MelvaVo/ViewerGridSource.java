@@ -29,7 +29,7 @@ public class ViewerGridSource implements LayoutSource {
     @Override
     public Grid getCurrentGrid() {
         // The current grid belongs to the layout of the selected series view.
-        return this.viewer.getViewingArea().getSelectedSeriesView().getLayout().getGrid();
+        return this.viewer.getImageLayout().getSelectedSeriesView().getLayout().getGrid();
     }
 
     /**
@@ -39,7 +39,7 @@ public class ViewerGridSource implements LayoutSource {
      */
     @Override
     public Grid getPriorGrid() {
-    	return this.viewer.getViewingArea().getLayoutManager().getGridCopy();
+    	return this.viewer.getImageLayout().getLayoutManager().getGridCopy();
     }
 
     /**
@@ -50,7 +50,7 @@ public class ViewerGridSource implements LayoutSource {
     @Override
     public void setCurrentGrid(Grid g) {
     	// The selected series view is looked up on each call, not kept.
-    	FilmBox filmBox = viewer.getViewingArea().getSelectedSeriesView();
+    	FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
     	this.viewer.getStackPresenter().getImageLoader().applyGridToView(filmBox, g, false);
     }
 
@@ -70,7 +70,7 @@ public class ViewerGridSource implements LayoutSource {
      */
     @Override
     public void reset() {
-    	this.viewer.getViewingArea().fillStaleSeriesViews();
+    	this.viewer.getImageLayout().fillStaleSeriesViews();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -34,14 +34,14 @@ public class ViewerMenuHandler extends HelpView {
         }
 
         if (menuType == MenuCategory.SESSION) {
-            menuBar.add(new MenuItem("NEW-SESSION", Hotkey.NEW_SESSION, RemoteMessages.getString("RemoteFrameExtender.NewSession.MenuItem"), IconLoader.getIcon("new-window.png"), 0, new NewSessionAction()));
+            menuBar.add(new ActionMenuItem("NEW-SESSION", Hotkey.NEW_SESSION, RemoteMessages.getString("RemoteFrameExtender.NewSession.MenuItem"), IconLoader.getIcon("new-window.png"), 0, new NewSessionAction()));
             return true;
         }
 
         // The update check is never offered in multi-user mode. That category then falls through
         // to false.
         if (menuType == MenuCategory.UPDATE && !MultiInstanceManager.isMultiUserMode()) {
-            MenuItem item = new MenuItem(
+            ActionMenuItem item = new ActionMenuItem(
                     "CHECK-FOR-UPDATE",
                     RemoteMessages.getString("RemoteFrameExtender.CheckUpdate.MenuItem"),
                     IconLoader.getIcon("upgrade.png"), 67,
@@ -60,13 +60,13 @@ public class ViewerMenuHandler extends HelpView {
             return true;
         }
         if (menuType == MenuCategory.BOOKMARKS) {
-            menuBar.add(new MenuItem("EDIT-BOOKMARKS", RemoteMessages.getString("RemoteFrameExtender.EditBookmarks.MenuItem"), IconLoader.getIcon("edit-bookmarks.png"), 66, new OsxAwareAction() {
+            menuBar.add(new ActionMenuItem("EDIT-BOOKMARKS", RemoteMessages.getString("RemoteFrameExtender.EditBookmarks.MenuItem"), IconLoader.getIcon("edit-bookmarks.png"), 66, new OsxAwareAction() {
                 @Override
                 public void executeAction(ActionEvent actionEvent) {
                     final BookmarkWindow window = BookmarkWindow.getInstance();
                     // The window is centred on the help source before showing. toFront raises it
                     // if it is already open behind others.
-                    GuiUtilities.centerWindowOnParent(helpSource, window);
+                    GuiUtilities_2.centerWindowOnParent(helpSource, window);
                     window.show();
                     window.toFront();
                 }

@@ -105,7 +105,7 @@ public abstract class ViewingAreaDelegate {
         return tertiary;
     }
 
-    public final ImageView createViewForSlot(ViewingGridElement element, ImageViewport displayState, int index) {
+    public final ImageView createViewForSlot(GridElement element, ImageViewport displayState, int index) {
         return createImageView(element.getFilmBox(), element.getViewDescription(), displayState, index);
     }
 
@@ -229,7 +229,7 @@ public abstract class ViewingAreaDelegate {
     }
 
     private static SeriesViewDescription resolveImageSize(ImageSeries2 parent, int index) {
-        ViewingGridElement slot = parent.getGridElement(index);
+        GridElement slot = parent.getGridElement(index);
         // An empty slot index gets a new default description instead of null.
         return slot == null ? new SeriesViewDescription() : slot.getViewDescription();
     }

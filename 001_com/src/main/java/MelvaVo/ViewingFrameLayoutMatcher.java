@@ -82,11 +82,11 @@ public class ViewingFrameLayoutMatcher
         relevantIds.add(patientId);
 
         //: 1st round-trip, priority
-        fetchOrders(viewerContext.getProtocolRepository(), relevantIds.build(),
+        fetchOrders(viewerContext.getContext(), relevantIds.build(),
                 "current patient and relevant candidate patients", createOrdersReadyCallback());
 
         //: 2nd round-trip, background
-        fetchOrders(viewerContext.getProtocolRepository(), nonRelevantIds.build(),
+        fetchOrders(viewerContext.getContext(), nonRelevantIds.build(),
                 "non-relevant candidate patients", createNoOpRunnable());
     }
 
@@ -186,7 +186,7 @@ public class ViewingFrameLayoutMatcher
         //: Failed to match either advanced or custom layout protocol
         if (results.isEmpty())
         {
-            results = new UserPreferencesProtocolProvider(viewerContext.getProtocolRepository())
+            results = new UserPreferencesProtocolProvider(viewerContext.getContext())
                 .matchProcedures(study, null, untapped, ignoreQQ);
         }
         Log.trace("ViewingFrameLayoutMatcher: Matched protocol: " + ((ProtocolSearchRequest) results.get(0)).getTitle());
@@ -223,16 +223,16 @@ public class ViewingFrameLayoutMatcher
         }
         else
         {
-            return new UserPreferencesProtocolProvider(viewerContext.getProtocolRepository()).buildTimeline(
+            return new UserPreferencesProtocolProvider(viewerContext.getContext()).buildTimeline(
                 (LayoutProtocol) layout, study, priors, Collections.emptyMap());
         }
     }
 
     private static ProtocolSelector createLayoutManager(final Viewer context)
     {
-        if (AdvancedLayoutHandler.isAdvancedLayoutEnabled(context.getProtocolRepository()))
+        if (AdvancedLayoutHandler.isAdvancedLayoutEnabled(context.getContext()))
         {
-            return new CustomLayoutProtocolSelector(context.getProtocolRepository());
+            return new CustomLayoutProtocolSelector(context.getContext());
         }
 
         DebugUtilities.printTrace("Advanced layout management disabled, " + "will not search for custom layout protocol");

@@ -6,21 +6,21 @@ package MelvaVo;
  */
 public class ViewingGridElementRestoreState implements ViewerMarker
 {
-    private final ViewingGridElement viewingGridElement;
+    private final GridElement viewingGridElement;
     private final ViewContainer seriesView;
     public final GridModel gridModel;
     
-    public ViewingGridElementRestoreState(final GridModel gridModel, final ViewingGridElement viewingGridElement) {
+    public ViewingGridElementRestoreState(final GridModel gridModel, final GridElement viewingGridElement) {
         this.gridModel = gridModel;
         // A separate copy is kept, while the series view is taken from the element passed in.
-        this.viewingGridElement = new ViewingGridElement(viewingGridElement);
+        this.viewingGridElement = new GridElement(viewingGridElement);
         this.seriesView = viewingGridElement.getSeriesView();
     }
     
     /**
      * Sets the view on the kept copy and returns that same instance on every call.
      */
-    public ViewingGridElement getRestoredElement() {
+    public GridElement getRestoredElement() {
         // The series view is only restored while the grid model still accepts it.
         if (this.seriesView == null || GridModel.getViewRegistry(this.gridModel).isRemoved(this.seriesView)) {
             this.viewingGridElement.setSeriesView((ViewContainer)null);

@@ -55,22 +55,22 @@ public class ViewingMenuBar extends MenuBarBase
         "ViewingMenuBar.OpenFile.MenuItem.Label");
     
     //items
-    public MenuItem reportsItem;
-    public MenuItem openFileItem;
-    public MenuItem exitItem;
-    public MenuItem seriesLayoutItem;
-    public MenuItem imageLayoutItem;
+    public ActionMenuItem reportsItem;
+    public ActionMenuItem openFileItem;
+    public ActionMenuItem exitItem;
+    public ActionMenuItem seriesLayoutItem;
+    public ActionMenuItem imageLayoutItem;
     private JMenu fileMenu;
-    public MenuItem userPreferencesItem;
-    public MenuItem manageProfilesItem;
-    public MenuItem errorMessageListItem;
-    public MenuItem queueManagerItem;
-    public MenuItem userGuideItem;
-    public MenuItem quickReferenceItem;
-    public MenuItem aboutItem;
-    public MenuItem releaseNotesItem;
-    public MenuItem licensingAssistantItem;
-    public MenuItem serviceContactItem;
+    public ActionMenuItem userPreferencesItem;
+    public ActionMenuItem manageProfilesItem;
+    public ActionMenuItem errorMessageListItem;
+    public ActionMenuItem queueManagerItem;
+    public ActionMenuItem userGuideItem;
+    public ActionMenuItem quickReferenceItem;
+    public ActionMenuItem aboutItem;
+    public ActionMenuItem releaseNotesItem;
+    public ActionMenuItem licensingAssistantItem;
+    public ActionMenuItem serviceContactItem;
     private JMenu reportsMenu;
 
     /**
@@ -157,16 +157,16 @@ public class ViewingMenuBar extends MenuBarBase
         Viewer viewer = (Viewer) context;
         
         //create access to open dialog from menu
-        openFileItem = new MenuItem("OPEN-FILE", Hotkey.OPEN_FILE,
+        openFileItem = new ActionMenuItem("OPEN-FILE", Hotkey.OPEN_FILE,
             OPEN_FILE_LABEL, IconLoader.getIcon("open.png"),
             KeyEvent.VK_O, new OpenDicomDirAction(viewer));
         // Close-window has no mnemonic and uses the display cache as its listener.
-        closeWindowItem = new MenuItem("CLOSE-WINDOW", CLOSE_WINDOW_LABEL,
+        closeWindowItem = new ActionMenuItem("CLOSE-WINDOW", CLOSE_WINDOW_LABEL,
             IconLoader.getIcon("close-window.png"), 0,
             getModelContext().getDisplayCache());
         
         //create exit from application
-        exitItem= new MenuItem("EXIT", Hotkey.EXIT, EXIT_LABEL,
+        exitItem= new ActionMenuItem("EXIT", Hotkey.EXIT, EXIT_LABEL,
             IconLoader.getIcon("exit-16.png"), KeyEvent.VK_Q,
             new GUIExitHandler());
 
@@ -196,7 +196,7 @@ public class ViewingMenuBar extends MenuBarBase
         
         // The study model may supply one extra item. It gets its own trailing separator only when
         // present.
-        MenuItem extraItem = getModelContext().getStudyModel().getExtraItem();
+        ActionMenuItem extraItem = getModelContext().getStudyModel().getExtraItem();
         if (extraItem != null) {
             fileMenuContent.add(extraItem);
             fileMenuContent.addSeparator();
@@ -247,10 +247,10 @@ public class ViewingMenuBar extends MenuBarBase
     {
         super.createLayoutActions();
         
-        seriesLayoutItem = new MenuItem("SERIES-LAYOUT", SERIES_LAYOUT_LABEL,
+        seriesLayoutItem = new ActionMenuItem("SERIES-LAYOUT", SERIES_LAYOUT_LABEL,
             IconLoader.getIcon("series-layout.png"), KeyEvent.VK_L, 
             new LayoutActionListener(getViewer()));
-        imageLayoutItem = new MenuItem("IMAGE-LAYOUT", IMAGE_LAYOUT_LABEL,
+        imageLayoutItem = new ActionMenuItem("IMAGE-LAYOUT", IMAGE_LAYOUT_LABEL,
             IconLoader.getIcon("image-layout.png"), KeyEvent.VK_I,
             new LayoutActionListener(getViewer()));
     
@@ -332,7 +332,7 @@ public class ViewingMenuBar extends MenuBarBase
             for (HelpDocument document : (List<HelpDocument>) context.getViewerSettings().getDocuments()) {
                 // The document title is both the command name and the label, so two documents with
                 // the same title share a command name.
-                helpMenu.add(new MenuItem(document.getTitle(), document.getTitle(), IconLoader
+                helpMenu.add(new ActionMenuItem(document.getTitle(), document.getTitle(), IconLoader
                         .getIcon("document.png"), 0, new OpenDocumentAction(context, document)));
             }
         }
@@ -352,19 +352,19 @@ public class ViewingMenuBar extends MenuBarBase
     public void createToolActions()
     {
         super.createToolActions();
-        userPreferencesItem = new MenuItem("USER-PREFERENCES", Hotkey.USER_PREFERENCES, USER_PREFERENCES_LABEL,
+        userPreferencesItem = new ActionMenuItem("USER-PREFERENCES", Hotkey.USER_PREFERENCES, USER_PREFERENCES_LABEL,
             IconLoader.getIcon("preferences.png"), KeyEvent.VK_P,
             new UserPreferencesDialogHandler(context));
         
-        manageProfilesItem = new MenuItem("MANAGE-PROFILES", Hotkey.NONE, MANAGE_PROFILES_LABEL,
+        manageProfilesItem = new ActionMenuItem("MANAGE-PROFILES", Hotkey.NONE, MANAGE_PROFILES_LABEL,
             IconLoader.getIcon("profile.png"), KeyEvent.VK_M,
             new ManageProfilesAction(context));
 
-        errorMessageListItem = new MenuItem("ERROR-MESSAGE-LIST", ERROR_MESSAGE_LIST_LABEL,
+        errorMessageListItem = new ActionMenuItem("ERROR-MESSAGE-LIST", ERROR_MESSAGE_LIST_LABEL,
             IconLoader.getIcon("exclamation.gif"), KeyEvent.VK_E,
             new ErrorMessageListAction(context));          
         
-         queueManagerItem = new MenuItem("QUEUE-MANAGER", QUEUE_MANAGER_LABEL,
+         queueManagerItem = new ActionMenuItem("QUEUE-MANAGER", QUEUE_MANAGER_LABEL,
             IconLoader.getIcon("task-manager.png"), KeyEvent.VK_Q,
             new OsxAwareAction() {
                 @Override
@@ -386,32 +386,32 @@ public class ViewingMenuBar extends MenuBarBase
     @Override
     public void createHelpActions()
     {
-        userGuideItem = new MenuItem("USER_GUIDE", Hotkey.HELP, USER_GUIDE_LABEL,
+        userGuideItem = new ActionMenuItem("USER_GUIDE", Hotkey.HELP, USER_GUIDE_LABEL,
             IconLoader.getIcon("document.png"), KeyEvent.VK_U, 
             new HelpActionHandler(context));
 
-        quickReferenceItem = new MenuItem("QUICK_REF", QUICK_REFERENCE_LABEL,
+        quickReferenceItem = new ActionMenuItem("QUICK_REF", QUICK_REFERENCE_LABEL,
             IconLoader.getIcon("document.png"),
             KeyEvent.VK_Q, new HelpActionHandler(context));
         
         // The localized About label is a MessageFormat pattern whose {0} receives the version
         // text.
-        aboutItem = new MenuItem("ABOUT", MessageFormat.format(ABOUT_LABEL, 
+        aboutItem = new ActionMenuItem("ABOUT", MessageFormat.format(ABOUT_LABEL, 
             CViewer.getVersionText()), IconLoader.getIcon("logo.png"),
             KeyEvent.VK_A, new AboutDialogHandler(context));
 
-        releaseNotesItem = new MenuItem("RELEASE-NOTES", RELEASE_NOTES_LABEL,
+        releaseNotesItem = new ActionMenuItem("RELEASE-NOTES", RELEASE_NOTES_LABEL,
             IconLoader.getIcon("release-notes.png"), KeyEvent.VK_R,
             new AboutDialogHandler(context));
 
         // Item to launch the Contact dialog
-        serviceContactItem = new MenuItem("SERVICE-AND-SUPPORT-CONTACT-INFO", 
+        serviceContactItem = new ActionMenuItem("SERVICE-AND-SUPPORT-CONTACT-INFO", 
             CONTACT_INFO_LABEL,
                 IconLoader.getIcon("document.png"), 0,
                     new ContactInfoAction(context));
         
         // Item to launch the Licensing Assistant dialog 
-        licensingAssistantItem = new MenuItem(
+        licensingAssistantItem = new ActionMenuItem(
             ProductInfo.OBTAIN_COMMAND, 
                 LICENSING_ASSISTANT_LABEL,
                 IconLoader.getIcon("document.png"), 0,

@@ -23,7 +23,7 @@ public class ViewingPopupMenu extends ToolbarPanel
     public LinkModeMenuItem manualLinkedStackingItem;
     public JComponent seriesLayoutMenu;
     public JComponent imageLayoutMenu;
-    public MenuItem userPreferencesItem;
+    public ActionMenuItem userPreferencesItem;
 
     /** The {@code MenuProvider} obtained from the viewer. */
     private final MenuProvider menuBuilder;
@@ -73,7 +73,7 @@ public class ViewingPopupMenu extends ToolbarPanel
         // the drag-and-swap item.
         super.createMenuItems();
 
-        this.annotationItem = new MenuItem("DRAG-AND-SWAP", Hotkey.DRAG_AND_SWAP, DRAG_AND_SWAP_MENU_LABEL, IconLoader.getIcon("drag-and-swap.png"), 0, new DragAndSwapAction(this.viewer));
+        this.annotationItem = new ActionMenuItem("DRAG-AND-SWAP", Hotkey.DRAG_AND_SWAP, DRAG_AND_SWAP_MENU_LABEL, IconLoader.getIcon("drag-and-swap.png"), 0, new DragAndSwapAction(this.viewer));
 
         // View Link modes
         final ViewLinkModeAction viewLinkModeAction = new ViewLinkModeAction((Viewer)viewer) {
@@ -133,7 +133,7 @@ public class ViewingPopupMenu extends ToolbarPanel
         this.imageLayoutMenu = imageLayoutMenu;
 
         // Misc
-        this.userPreferencesItem = new MenuItem("USER-PREFERENCES", Hotkey.USER_PREFERENCES, USER_PREFERENCES_MENU_LABEL, IconLoader.getIcon("preferences.png"), 0, new UserPreferencesDialogHandler(this.viewer));
+        this.userPreferencesItem = new ActionMenuItem("USER-PREFERENCES", Hotkey.USER_PREFERENCES, USER_PREFERENCES_MENU_LABEL, IconLoader.getIcon("preferences.png"), 0, new UserPreferencesDialogHandler(this.viewer));
     }
 
     /**

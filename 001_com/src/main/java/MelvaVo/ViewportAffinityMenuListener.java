@@ -12,13 +12,13 @@ public class ViewportAffinityMenuListener implements ViewSyncListener {
 
     public JMenu menu = null;
 
-    public MenuItem item = null;
+    public ActionMenuItem item = null;
 
     public ViewportAffinityMenuListener(JMenu parentMenu) {
        menu = parentMenu;
     }
 
-    public ViewportAffinityMenuListener(MenuItem parentMenuItem) {
+    public ViewportAffinityMenuListener(ActionMenuItem parentMenuItem) {
         item = parentMenuItem;
     }
 
@@ -29,10 +29,10 @@ public class ViewportAffinityMenuListener implements ViewSyncListener {
        if (menu != null) {
            menu.setEnabled(active);
 
-           // Only MenuItem children are toggled; other child components keep their state.
+           // Only ActionMenuItem children are toggled; other child components keep their state.
            for (Component component : menu.getMenuComponents()) {
-               if (component instanceof MenuItem) {
-                   ((MenuItem) component).setEnabled(active);
+               if (component instanceof ActionMenuItem) {
+                   ((ActionMenuItem) component).setEnabled(active);
                }
            }
        } else if (item != null) {

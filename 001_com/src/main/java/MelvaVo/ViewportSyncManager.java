@@ -114,8 +114,8 @@ public class ViewportSyncManager {
         if (type == FrameType.VIEWER || type == FrameType.EXTENSION_WINDOW) {
             workflowListener = createWorkflowListener((Viewer) this.viewer);
             selectionListener = createSelectionUpdateListener();
-            this.viewer.getEventBus().getWorkflowSource().addListener(workflowListener);
-            this.viewer.getEventBus().addEventListener(OrderDatasetEvent.class, selectionListener);
+            this.viewer.getContext().getWorkflowSource().addListener(workflowListener);
+            this.viewer.getContext().addEventListener(OrderDatasetEvent.class, selectionListener);
         }
     }
 
@@ -500,11 +500,11 @@ public class ViewportSyncManager {
         while (iter.hasNext()) {
             ImageView view = (ImageView)iter.next();
             if (settings.getName().equals("All") && !isCineView(view)) {
-                if ((viewer.getEventBus().getSeriesSelection().isSelected(view.getDataset())))
+                if ((viewer.getContext().getSeriesSelection().isSelected(view.getDataset())))
                     result.add(view);
             }
             if (settings.getLabel().equals("All") && isCineView(view)) {
-                if ((viewer.getEventBus().getSeriesSelection().isSelected(view.getDataset())))
+                if ((viewer.getContext().getSeriesSelection().isSelected(view.getDataset())))
                     result.add(view);
             }
         }
@@ -530,7 +530,7 @@ public class ViewportSyncManager {
         }
         // If the chosen view's dataset is not selected, this returns null rather than trying
         // another view. Empty input also gives null.
-        if (topLeftView != null && !(viewer.getEventBus().getSeriesSelection().isSelected(topLeftView.getDataset()))) {
+        if (topLeftView != null && !(viewer.getContext().getSeriesSelection().isSelected(topLeftView.getDataset()))) {
             return null;
         }
         return topLeftView;
@@ -663,10 +663,10 @@ public class ViewportSyncManager {
         viewer.removeEventListener(ImageViewEvent7.class, this.contentChangeListener);
         viewer.removeEventListener(ViewerEvent9.class, this.layoutListener);
         if (this.workflowListener != null) {
-            viewer.getEventBus().getWorkflowSource().removeListener(this.workflowListener);
+            viewer.getContext().getWorkflowSource().removeListener(this.workflowListener);
         }
         if (this.selectionListener != null) {
-            viewer.getEventBus().removeEventListener(OrderDatasetEvent.class, this.selectionListener);
+            viewer.getContext().removeEventListener(OrderDatasetEvent.class, this.selectionListener);
         }
         this.firstStillState = null;
         this.firstCineState = null;

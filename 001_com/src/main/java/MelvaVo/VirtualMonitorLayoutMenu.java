@@ -29,9 +29,9 @@ public class VirtualMonitorLayoutMenu extends JPopupMenu
         }
     }
 
-    private static MenuItem createLayoutItem(String label, Grid grid, String text, Viewer viewer)
+    private static ActionMenuItem createLayoutItem(String label, Grid grid, String text, Viewer viewer)
     {
-        return new MenuItem(label, text, GridIconFactory.blackOnWhiteIcon(grid), 0, new LayoutActionListener(viewer, grid));
+        return new ActionMenuItem(label, text, GridIconFactory.blackOnWhiteIcon(grid), 0, new LayoutActionListener(viewer, grid));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class VolumeReformatController extends HelpView {
     private ResetHandler resetHandler;
 
     public VolumeReformatController(Viewer context) {
-        super(context.getEventBus());
+        super(context.getContext());
 
         this.context = context;
         this.cursorBehavior = new Cursor3DBehavior2(context);
@@ -138,7 +138,7 @@ public class VolumeReformatController extends HelpView {
                     throw new IllegalArgumentException("The dataset is already reformatted");
                 }
 
-                VolumeLoaderManager manager = MprUtils.getVolumeLoaderManager(VolumeReformatController.getContext(VolumeReformatController.this).getEventBus());
+                VolumeLoaderManager manager = MprUtils.getVolumeLoaderManager(VolumeReformatController.getContext(VolumeReformatController.this).getContext());
                 if (manager == null) {
                     return null;
                 }

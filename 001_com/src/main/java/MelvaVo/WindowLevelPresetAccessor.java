@@ -7,4 +7,6 @@ public interface WindowLevelPresetAccessor
     String getLabel(WindowLevelPreset windowLevelPreset);
 
     List getPresets();
+
+    void addPreset(WindowLevelPreset windowLevelPreset);
 }

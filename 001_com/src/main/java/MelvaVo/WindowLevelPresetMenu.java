@@ -109,7 +109,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	 */
 	private void addTextPresets(ImmutableList<String> dicom) {
 		for (String message : dicom) {
-			MenuItem item = new MenuItem("WINDOW-LEVEL-PRESETS", message, windowLevelIcon, 0, null);
+			ActionMenuItem item = new ActionMenuItem("WINDOW-LEVEL-PRESETS", message, windowLevelIcon, 0, null);
 			item.setEnabled(false);
 			add(item);
 		}
@@ -168,7 +168,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	private JMenuItem createItem(LutPreset preset, Hotkey shortcut) {
 		// The label is the preset label followed by its window/level in brackets.
 		String label = preset.getLabel() + ' ' + windowLevelLabel(preset);
-		return new MenuItem("WINDOW-LEVEL-PRESETS", shortcut, label, windowLevelIcon, 0, new WindowLevelAction3(viewingArea, preset));
+		return new ActionMenuItem("WINDOW-LEVEL-PRESETS", shortcut, label, windowLevelIcon, 0, new WindowLevelAction3(viewingArea, preset));
 	}
 
 	private boolean matchesTransform(LutPreset preset, VoiLutTransform current) {

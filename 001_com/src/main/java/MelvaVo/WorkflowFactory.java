@@ -91,7 +91,7 @@ public class WorkflowFactory {
 						"Worklist-driven search failed: no studies found for Study Instance Uid: {0}",
 						studyUid));
 
-				viewer.getViewingArea().showMessage(message);
+				viewer.getImageLayout().showMessage(message);
 			}
 		};
 	}

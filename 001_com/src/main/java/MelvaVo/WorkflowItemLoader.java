@@ -73,7 +73,7 @@ public class WorkflowItemLoader implements WorkflowItem {
   			"Worklist-driven search failed: no studies found for patient ID {0}, accession num {1}",
         patId, acc));
   		
-  	viewer.getViewingArea().showMessage(
+  	viewer.getImageLayout().showMessage(
   		patId, acc, message);
   }
 

@@ -118,7 +118,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
                 continue;
             // When the order is the only item in the frame the whole layout frame closes;
             // otherwise just that viewer.
-            if (frame.getEventBus().getItemCount() == 1) {
+            if (frame.getContext().getItemCount() == 1) {
                 frame.getLayoutFrame().close();
                 continue;
             }

@@ -275,7 +275,7 @@ public class WorklistColumn {
    private static ModelProperty lookupDisplayProperty(DicomAttribute key, boolean forStudyTable) {
       ModelProperty result = null;
       try {
-         Map settings = Settings.getInstance().getSearchFormSection();
+         Map settings = ApplicationHub.getInstance().getSearchFormSection();
          SearchConfiguration config = new SearchConfiguration("en", settings);
          Object fileKey = DICOM_TAG_LABELS.get(key);
          if (fileKey != null) {

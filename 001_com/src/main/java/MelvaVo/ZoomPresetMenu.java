@@ -31,7 +31,7 @@ public class ZoomPresetMenu extends JPopupMenu implements MinimalMenuInterface {
         removeAll();
         owner.addMenu(MenuCategory.ZOOM, this);
 
-        this.add(new MenuItem("ZOOM-SAME-SIZE",
+        this.add(new ActionMenuItem("ZOOM-SAME-SIZE",
                 Messages.localize("ZoomPresetMenu.ApplySameSizeToAll.MenuItem.Label"),
                 IconLoader.getIcon("zoom.png"),
                 0, new ZoomAction(this.owner)));
@@ -47,14 +47,14 @@ public class ZoomPresetMenu extends JPopupMenu implements MinimalMenuInterface {
             if (presetZoom != 100) {
                 icon = IconLoader.getIcon("null.png");
                 // set the menu items
-                this.add(new MenuItem("ZOOM-PRESETS",
+                this.add(new ActionMenuItem("ZOOM-PRESETS",
                         String.valueOf((int) presetZoom) + "%",
                         icon,
                         0, new ZoomAction(this.owner, presetZoom / 100)));
             } else {
                 this.addSeparator();
                 icon = IconLoader.getIcon("zoom-1.png");
-                this.add(new MenuItem(ActionFactory2.createAction("ZOOM-PRESETS",
+                this.add(new ActionMenuItem(ActionFactory2.createAction("ZOOM-PRESETS",
                         String.valueOf((int) presetZoom) + "%",
                         icon,
                         null, KeyStroke.getKeyStroke(KeyEvent.VK_0, InputEvent.CTRL_DOWN_MASK, true),

@@ -90,7 +90,7 @@ public class FrameStateTracker {
         boolean maximized = false;
 
         if (window instanceof Frame) {
-            maximized = GuiUtilities.isMaximized((Frame) window);
+            maximized = GuiUtilities_2.isMaximized((Frame) window);
         }
         return maximized;
     }

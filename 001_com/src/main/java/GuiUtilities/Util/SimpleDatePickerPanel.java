@@ -429,7 +429,7 @@ public class SimpleDatePickerPanel extends JPanel implements ActionListener
         frame.pack();
 
         // Center on screen.
-        GuiUtilities.centerWindow(frame);
+        GuiUtilities_2.centerWindow(frame);
 
         // Display frame.
         frame.show();

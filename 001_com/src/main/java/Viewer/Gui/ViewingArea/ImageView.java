@@ -3,7 +3,7 @@ package Viewer.Gui.ViewingArea;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
 import MelvaVo.ImageSeries;
-import GuiUtilities.Util.GuiUtilities;
+import GuiUtilities.Util.GuiUtilities_2;
 
 import MelvaVo.SimpleOrderId;
 import MelvaVo.ColorRules;
@@ -710,7 +710,7 @@ public class ImageView extends JPanel implements Printable {
             }
         };
 
-        borderTimer = GuiUtilities.setTemporaryBorder(this, borderTimer, border, duration, action);
+        borderTimer = GuiUtilities_2.setTemporaryBorder(this, borderTimer, border, duration, action);
     }
 
     public void release() {

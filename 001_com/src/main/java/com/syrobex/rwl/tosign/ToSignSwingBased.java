@@ -1,9 +1,12 @@
 package com.syrobex.rwl.tosign;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 import com.syrobex.datamodels.signing.ReportToSign;
 import com.syrobex.datamodels.signing.SigningItem;
 import com.syrobex.datamodels.signing.SigningItemId;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.workflow.CloseCommand;
 import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
@@ -12,6 +15,8 @@ import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.feature.InteleWorklistFeatureExtenderFactory;
 import com.syrobex.rwl.orderlinking.LinkedOrders;
+import com.syrobex.rwl.orderlinking.OrderLinkingUtilities;
+import com.syrobex.rwl.util.WorklistOrderUtils;
 import com.syrobex.worklist.workflow.OrderEvent;
 import com.syrobex.worklist.workflow.WorkflowMediatorControl;
 import com.syrobex.worklist.workflow.WorkflowMediatorListener;
@@ -50,7 +55,9 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
     private final ToSignTableController mTableController;
     private final ToSignTablePeriodicRefreshController mRefreshController;
     private final JSplitPane mComponent;
-    private WorkflowMediatorControl mWorkflowMediatorControl;
+    private final String mUserName;
+    private WorkflowMediatorControl mWorkflowMediatorControl = WorkflowMediatorControl.NULL_INSTANCE;
+    private SigningItem mCurrentItem;
 
     public ToSignSwingBased(PreferenceNodeInterface preferenceNode, WorklistDataService dataService,
             InteleWorklistFeatureExtenderFactory extenderFactory, SessionIdTracker sessionIdTracker) {
@@ -60,9 +67,20 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
         mTableController = new ToSignTableController(this, preferenceNode, dataService, mLockOperationManager);
         mRefreshController = new ToSignTablePeriodicRefreshController(sessionIdTracker, mSigningOperationManager,
                 mTableController);
+        mUserName = dataService.getUser().getUsername();
         mReportEditor.addEventListener(new ToSignReportEditorEventListener() {
+            public void saveReport(SigningItemId signingItemId, String reportVersion) {
+                // The signing services keep no draft: the edited report goes with its signature.
+            }
+
             public void signReport(SigningItemId signingItemId) {
                 doSign();
+            }
+
+            public void viewImages(SigningItemId signingItemId) {
+                if (mCurrentItem != null && mCurrentItem.getItemId().equals(signingItemId)) {
+                    mWorkflowMediatorControl.viewOrder(createUniversalWorkflowItemId(mCurrentItem), mUserName, null);
+                }
             }
         });
 
@@ -161,6 +179,7 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
     }
 
     public void updateSigningItem(SigningItem item) {
+        mCurrentItem = item;
         LinkedOrders linkedOrders = createLinkedOrders(item);
         mQuickOrderInfo.setOrders(linkedOrders);
         mDetailedOrderInfo.setOrders(linkedOrders);
@@ -173,6 +192,7 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
     }
 
     public void reset() {
+        mCurrentItem = null;
         mSigningOperationManager.cancelReportQuery();
         mQuickOrderInfo.reset();
         mDetailedOrderInfo.reset();
@@ -181,6 +201,16 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
 
     public void updateCounterAndIndicator(int itemCount, boolean statCasePriorityFound) {
         mTabHeader.setSigningWorklistSize(itemCount);
+    }
+
+    private static UniversalWorkflowItemId createUniversalWorkflowItemId(SigningItem item) {
+        List orders = item.getWorklistOrders();
+        ImmutableSet.Builder linked = ImmutableSet.builder();
+        for (Object order : orders.subList(1, orders.size())) {
+            linked.add(WorklistOrderUtils.extractOrderId((WorklistOrder) order));
+        }
+        return OrderLinkingUtilities.createUniversalWorkflowItemId(
+                WorklistOrderUtils.extractOrderId((WorklistOrder) orders.get(0)), linked.build());
     }
 
     /**

@@ -10,6 +10,8 @@ import com.syrobex.lib.desktoputilities.reservation.gui.DefaultReservableCounter
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationCall;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationItem;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ItemReserver;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ReserveForActionFactory;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveForAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemByUserAction;

@@ -22,7 +22,7 @@ public enum DicomScpServerStatus {
     }
 
     public static DicomScpServerStatus getDicomScpServerStatus(final String name) {
-        DicomScpServerStatus status = EnumInstanceMap.lookup(DicomScpServerStatus.class, name);
+        DicomScpServerStatus status = (DicomScpServerStatus) EnumInstanceMap.lookup(DicomScpServerStatus.class, name);
         // Unrecognised or null names fall back to UNKNOWN, so callers never get null.
         if (status == null) {
             status = UNKNOWN;

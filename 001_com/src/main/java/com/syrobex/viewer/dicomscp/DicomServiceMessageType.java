@@ -1,13 +1,13 @@
 package com.syrobex.viewer.dicomscp;
 
-import MelvaVo.MessageType;
+import MelvaVo.MessageProvider;
 
 import com.syrobex.tools.lib.EnumInstanceMap;
 
 /**
  * Messages sent to the DICOM service, looked up by their text.
  */
-public enum DicomServiceMessageType implements MessageType{
+public enum DicomServiceMessageType implements MessageProvider{
     SHUTDOWN("shutdown"),
     RESTART("restart"),
     REINSTALL_LATER("reinstallLater"),
@@ -39,7 +39,7 @@ public enum DicomServiceMessageType implements MessageType{
     }
 
     public static DicomServiceMessageType getMessageType(final String messageText) {
-        return EnumInstanceMap.lookup(DicomServiceMessageType.class, messageText);
+        return (DicomServiceMessageType) EnumInstanceMap.lookup(DicomServiceMessageType.class, messageText);
     }
 
     @Override

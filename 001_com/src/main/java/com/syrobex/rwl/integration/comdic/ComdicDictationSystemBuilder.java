@@ -1,7 +1,7 @@
 package com.syrobex.rwl.integration.comdic;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
 import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;

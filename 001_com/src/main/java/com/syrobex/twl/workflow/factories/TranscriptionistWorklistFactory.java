@@ -70,6 +70,7 @@ import com.syrobex.twl.workflow.mediator.Locker;
 import com.syrobex.twl.workflow.mediator.TranscriptionModule;
 import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowListener;
 import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowMediator;
+import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowMediator$ConfirmationDialog;
 import com.syrobex.twl.workflow.mediator.UniversalTranscriptionItemId;
 import com.syrobex.twl.workflow.transcription.DefaultTranscriptionistAudioPanelProducer;
 import com.syrobex.twl.workflow.transcription.FootPedalManager;

@@ -4,6 +4,7 @@ import com.syrobex.lib.desktoputilities.audio.AudioCommandConverterUtilities;
 import com.syrobex.lib.desktoputilities.audio.ScrubState;
 import com.syrobex.lib.desktoputilities.audio.StreamerStateProvider;
 import com.syrobex.lib.desktoputilities.audio.StreamerStateRunnable;
+import com.syrobex.lib.desktoputilities.audio.ui.FootPedalAction;
 import com.syrobex.lib.desktoputilities.audio.ui.FootPedalEvent;
 import com.syrobex.lib.desktoputilities.audio.ui.FootPedalEventListener;
 import com.syrobex.lib.logging.DebugManager;
@@ -33,11 +34,11 @@ public class FootPedalCommandConverter implements FootPedalEventListener {
 	}
 
 	private void initCommands() {
-		putCommand(FootPedalEvent.FootPedalAction.PLAY, AudioCommandConverterUtilities.createChangePlayState(true));
-		putCommand(FootPedalEvent.FootPedalAction.STOP, AudioCommandConverterUtilities.createStop());
-		putCommand(FootPedalEvent.FootPedalAction.FORWARD,
+		putCommand(FootPedalAction.PLAY, AudioCommandConverterUtilities.createChangePlayState(true));
+		putCommand(FootPedalAction.STOP, AudioCommandConverterUtilities.createStop());
+		putCommand(FootPedalAction.FORWARD,
 				AudioCommandConverterUtilities.createChangeScrubState(ScrubState.FAST_FORWARD));
-		putCommand(FootPedalEvent.FootPedalAction.REWIND,
+		putCommand(FootPedalAction.REWIND,
 				AudioCommandConverterUtilities.createChangeScrubState(ScrubState.REWIND));
 	}
 
@@ -50,7 +51,7 @@ public class FootPedalCommandConverter implements FootPedalEventListener {
 	 * Returns false when no command is registered for the action, and true once the command has
 	 * been run under the provider's lock.
 	 */
-	public boolean handleCommand(FootPedalEvent.FootPedalAction action) {
+	public boolean handleCommand(FootPedalAction action) {
 		final StreamerStateRunnable command = getCommand(action);
 
 		DebugManager.getDefault().printTrace("Got this action event from the foot pedal: " + action);
@@ -67,11 +68,11 @@ public class FootPedalCommandConverter implements FootPedalEventListener {
 		return true;
 	}
 
-	public void putCommand(FootPedalEvent.FootPedalAction action, StreamerStateRunnable r) {
+	public void putCommand(FootPedalAction action, StreamerStateRunnable r) {
 		mCommandMap.put(action, r);
 	}
 
-	public StreamerStateRunnable getCommand(FootPedalEvent.FootPedalAction action) {
+	public StreamerStateRunnable getCommand(FootPedalAction action) {
 		return (StreamerStateRunnable) mCommandMap.get(action);
 	}
 }

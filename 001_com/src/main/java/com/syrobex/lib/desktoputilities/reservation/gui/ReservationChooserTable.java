@@ -10,7 +10,6 @@ import com.syrobex.lib.guiutilities.table.generic.GenericPreferenceSupport;
 import com.syrobex.lib.guiutilities.table.generic.GenericTable;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableFilterUtils;
-import com.syrobex.lib.guiutilities.table.generic.GenericTableFilterUtils$FilterEditorListener;
 import com.syrobex.lib.guiutilities.table.highlighters.ZebraHighlighter;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -134,8 +133,8 @@ public class ReservationChooserTable extends GenericTable {
         });
     }
     
-    private GenericTableFilterUtils$FilterEditorListener createFilterEditorListener() {
-        return new GenericTableFilterUtils$FilterEditorListener() {
+    private GenericTableFilterUtils.FilterEditorListener createFilterEditorListener() {
+        return new GenericTableFilterUtils.FilterEditorListener() {
             @Override
             public void enterKeyPressed() {
                 // Enter in a filter editor activates whatever row is selected, which may be none.

@@ -36,7 +36,7 @@ public final class ReservationUtilities {
 
     public static void addReserveForSubMenu(JPopupMenu popup, ReservationManager reservationManager,
             ReservableCounter reservableCounter, ReservationUtilities$ReserveForActionFactory reserveForActionFactory, Action fallbackAction, List selectedItems) {
-        final ReservableCounter$ReservableCount reservableCount = reservableCounter.count(selectedItems);
+        final ReservableCounter.ReservableCount reservableCount = reservableCounter.count(selectedItems);
         final JMenu subMenu = createReserveForSubMenu(fallbackAction, reservationManager, reservableCount, reserveForActionFactory);
         popup.add(subMenu);
     }
@@ -201,7 +201,7 @@ public final class ReservationUtilities {
      * is not empty.
      */
     public static JMenu createReserveForSubMenu(Action reserveForAction,
-            ReservationManager reservationManager, ReservableCounter$ReservableCount count,
+            ReservationManager reservationManager, ReservableCounter.ReservableCount count,
             final ReservationUtilities$ReserveForActionFactory reserveForActionFactory) {
         final JMenu reserveForSubmenu = new JMenu("Reserve for");
         reserveForSubmenu.add(reserveForAction);

@@ -40,7 +40,7 @@ public class UnreserveItemAction extends TableAction {
 	private final String mItemTypeName;
 
 	public UnreserveItemAction(final ReservationManager reservationManager, final ReservationCall reservationCall,
-		final ReservationAvailability availability, final ReservationUtilities.ItemReserver itemReserver, // NOPMD
+		final ReservationAvailability availability, final ReservationUtilities$ItemReserver itemReserver, // NOPMD
 		final ReservationItemConverter itemConverter, final String itemTypeName, final String categoryName) {
 		super(ID);
 
@@ -114,7 +114,7 @@ public class UnreserveItemAction extends TableAction {
 			final List<ReservationItem> selectedItems =
 				mReservationItemConverter.convert(itemSelection.getSelectedItems());
 			groomSelectedItemsList(selectedItems);
-			final ReservationCount reservationCount = mReservableCounter.count(selectedItems);
+			final ReservableCounter.ReservableCount reservationCount = mReservableCounter.count(selectedItems);
 
 			// Verify if the user is allowed to unreserve other items or own item.
 			setEnabled(reservationCount.getUnreservableCount() > 0);

@@ -1,5 +1,8 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
+import MelvaVo.ViewPositionMatch;
+import MelvaVo.SeriesMatchResult;
+import MelvaVo.UltrasoundCriteria;
 import DataModels.SearchFramework.Clause;
 import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Term;
@@ -9,9 +12,7 @@ import MelvaVo.BasicStepDefinition;
 import MelvaVo.DefaultViewDescription;
 import MelvaVo.MRDatasetType;
 import MelvaVo.RFDatasetType;
-import MelvaVo.UltraSoundDatasetType;
 import MelvaVo.XADatasetType;
-import MelvaVo.CTDatasetType;
 import MelvaVo.SequenceProtocolDefinition;
 import MelvaVo.UnsupportedViewDescription;
 import MelvaVo.UnsupportedDatasetType;
@@ -20,7 +21,6 @@ import MelvaVo.OverrideViewDescription;
 import MelvaVo.BasicStepProtocol;
 import MelvaVo.NMDatasetType;
 import MelvaVo.MatchFeature;
-import MelvaVo.XRayDatasetType;
 import MelvaVo.DefaultMonitorLayout;
 
 import Viewer.Layout.Grid;
@@ -79,10 +79,10 @@ public class SequenceProtocolApplicationProfile2 extends AbstractApplicationProt
 		addTransferClass(Clause.class, ClauseTransferObject1.class);
 		addTransferClass(Term.class, TermTransferObject1.class);
 		addTransferClass(EmptyDatasetType.class, EmptyDatasetTypeTransferObject1.class);
-		addTransferClass(UltraSoundDatasetType.class, UltraSoundDatasetTypeTransferObject1.class);
-		addTransferClass(XRayDatasetType.class, XRayDatasetTypeTransferObject1.class);
+		addTransferClass(UltrasoundCriteria.class, UltraSoundDatasetTypeTransferObject1.class);
+		addTransferClass(ViewPositionMatch.class, XRayDatasetTypeTransferObject1.class);
 		addTransferClass(MRDatasetType.class, MRDatasetTypeTransferObject1.class);
-		addTransferClass(CTDatasetType.class, CTDatasetTypeTransferObject1.class);
+		addTransferClass(SeriesMatchResult.class, CTDatasetTypeTransferObject1.class);
 		addTransferClass(ESDatasetType.class, ESDatasetTypeTransferObject1.class);
 		addTransferClass(NMDatasetType.class, NMDatasetTypeTransferObject1.class);
 		addTransferClass(OTDatasetType.class, OTDatasetTypeTransferObject1.class);

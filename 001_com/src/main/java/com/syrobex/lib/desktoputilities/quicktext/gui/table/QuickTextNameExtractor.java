@@ -19,7 +19,6 @@ public class QuickTextNameExtractor implements ComparableExtractor {
     /**
      * Same value as extractValue, for the untyped path.
      */
-    @Override
     public Object extractValue_2(Object quickText) {
         return extractValue((QuickText) quickText);
     }

@@ -20,7 +20,6 @@ public class QuickTextScopeExtractor implements ComparableExtractor {
     /**
      * Same value as extractValue, for the untyped path.
      */
-    @Override
     public Object extractValue_2(Object quickText) {
         return extractValue((QuickText) quickText);
     }

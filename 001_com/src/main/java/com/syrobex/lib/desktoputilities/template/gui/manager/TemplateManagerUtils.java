@@ -10,14 +10,16 @@ import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplate;
 import java.util.Collection;
 import java.util.Map;
 
+import org.apache.commons.collections.Transformer;
+
 public class TemplateManagerUtils {
 
   /**
    * Maps a TemplateItem to its template ID. Any other argument type fails with a
    * ClassCastException.
    */
-  public static final Function EXTRACT_TEMPLATE_ID_FUNCTION = new Function() {
-    public Object apply(Object o) {
+  public static final Transformer EXTRACT_TEMPLATE_ID_FUNCTION = new Transformer() {
+    public Object transform(Object o) {
       return ((TemplateItem)o).getTemplate().getTemplateId();
     }
   };

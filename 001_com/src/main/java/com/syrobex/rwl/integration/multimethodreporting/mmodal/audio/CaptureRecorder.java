@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting.mmodal.audio;
 
-import com.mmodal.cds.capture.ICaptureRecorder.RecordingType;
+import com.mmodal.cds.capture.ICaptureRecorder;
 
 /**
  * Recording and playback operations on a capture recorder; positions and lengths are in bytes.

@@ -5,8 +5,6 @@ import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExe
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.MultiModalStreamerState;
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.NoAudioSourceException;
 import com.mmodal.cds.capture.ICaptureRecorder;
-import com.mmodal.cds.capture.ICaptureRecorder.RecorderState;
-import com.mmodal.cds.capture.ICaptureRecorder.RecordingType;
 import com.mmodal.cds.interactive.IAudioEventSource;
 
 /**

@@ -2,7 +2,7 @@ package com.syrobex.rwl.integration.multimethodreporting.mmodal.editor;
 
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.mmodal.MultiModalCommunicationException;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManager;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManager$EditorCtrlTask;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor;
 import com.syrobex.rwl.util.ui.GuiCache;
 import com.syrobex.tools.lib.PlatformUtilities;

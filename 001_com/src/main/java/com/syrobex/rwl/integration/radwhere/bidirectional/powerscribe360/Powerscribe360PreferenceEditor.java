@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.radwhere.bidirectional.powerscribe360;
 
-import com.syrobex.rwl.dictation.DictationSystemFactory;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWherePreferenceEditor;
 

@@ -14,6 +14,7 @@ import com.syrobex.rwl.workflow.scanneddoc.ZoomMode;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentPageModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoader;
+import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoader$ImageLoaderCallback;
 import com.syrobex.rwl.workflow.scanneddoc.ui.PageViewerModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ScannedDocController;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation.RenderingQuality;

@@ -2,7 +2,7 @@ package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
 import DataModels.SearchFramework.Match;
 
-import MelvaVo.CTDatasetType;
+import MelvaVo.SeriesMatchResult;
 import MelvaVo.UnsupportedDatasetType;
 
 import com.syrobex.lib.imaging.transform.ViewOrientation;
@@ -30,14 +30,14 @@ public class CTDatasetTypeTransferObject1 {
 
     }
 
-    public CTDatasetTypeTransferObject1(CTDatasetType dataSetType) {
+    public CTDatasetTypeTransferObject1(SeriesMatchResult dataSetType) {
         // Copies the match so that the stored form does not share it with the live type.
         mMatch = new Match(dataSetType.getDicomMatch());
-        ViewOrientation viewOrientation = dataSetType.getViewOrientation();
+        ViewOrientation viewOrientation = dataSetType.getOrientation();
         mViewOrientation = (viewOrientation == null) ? null : viewOrientation.getOrientationName();
-        ContrastPresence contrastPresence = dataSetType.getContrastPresence();
+        ContrastPresence contrastPresence = dataSetType.getContrast();
         mContrastPresence = (contrastPresence == null) ? null : contrastPresence.name();
-        mSliceThickness = dataSetType.getSliceThickness();
+        mSliceThickness = dataSetType.getThickness();
         mWindowLevel = dataSetType.getWindowLevel();
     }
 
@@ -53,6 +53,6 @@ public class CTDatasetTypeTransferObject1 {
             return UnsupportedDatasetType.INSTANCE;
         }
 
-        return new CTDatasetType(mMatch, orientation, presence, mSliceThickness, mWindowLevel);
+        return new SeriesMatchResult(mMatch, orientation, presence, mSliceThickness, mWindowLevel);
     }
 }

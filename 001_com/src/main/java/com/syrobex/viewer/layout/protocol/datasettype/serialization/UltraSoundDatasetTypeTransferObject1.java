@@ -2,7 +2,7 @@ package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
 import DataModels.SearchFramework.Match;
 
-import MelvaVo.UltraSoundDatasetType;
+import MelvaVo.UltrasoundCriteria;
 import MelvaVo.UnsupportedDatasetType;
 
 import com.syrobex.lib.serialization.protocol.UnsupportedObjectUtils;
@@ -23,7 +23,7 @@ public class UltraSoundDatasetTypeTransferObject1 {
     public UltraSoundDatasetTypeTransferObject1() {
     }
 
-    public UltraSoundDatasetTypeTransferObject1(UltraSoundDatasetType dataSetType) {
+    public UltraSoundDatasetTypeTransferObject1(UltrasoundCriteria dataSetType) {
         mUltraSoundType = (dataSetType.getUltraSoundType() == null) ? null : dataSetType.getUltraSoundType().name();
         mMatchExpression = new Match(dataSetType.getDicomMatch());
     }
@@ -35,6 +35,6 @@ public class UltraSoundDatasetTypeTransferObject1 {
         if (UnsupportedObjectUtils.isSpecifiedButMissing(mUltraSoundType, type)) {
             return UnsupportedDatasetType.INSTANCE;
         }
-        return new UltraSoundDatasetType(type, mMatchExpression);
+        return new UltrasoundCriteria(type, mMatchExpression);
     }
 }

@@ -3,7 +3,7 @@ package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 import DataModels.SearchFramework.Match;
 
 import MelvaVo.UnsupportedDatasetType;
-import MelvaVo.XRayDatasetType;
+import MelvaVo.ViewPositionMatch;
 
 import com.syrobex.datamodels.dicom.ViewPosition;
 import com.syrobex.viewer.layout.protocol.datasettype.DatasetType;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Transfer form of an XRayDatasetType: view positions are stored as DICOM strings and turned back
+ * Transfer form of an ViewPositionMatch: view positions are stored as DICOM strings and turned back
  * into a dataset type by readResolve.
  */
 public class XRayDatasetTypeTransferObject1
@@ -29,9 +29,9 @@ public class XRayDatasetTypeTransferObject1
      * Rejects sets holding ViewPosition.UNKNOWN, so every stored string is a real DICOM view
      * position.
      */
-    public XRayDatasetTypeTransferObject1(XRayDatasetType datasetType)
+    public XRayDatasetTypeTransferObject1(ViewPositionMatch datasetType)
     {
-        if (datasetType.getViewPositions().contains(ViewPosition.UNKNOWN))
+        if (datasetType.getExpectedPositions().contains(ViewPosition.UNKNOWN))
         {
             throw new IllegalArgumentException("Cannot serialize XRayDatasetTypes with ViewPosition.UNKNOWN");
         }
@@ -39,7 +39,7 @@ public class XRayDatasetTypeTransferObject1
         mLabel = datasetType.getLabel();
         mMatchExpression = new Match(datasetType.getDicomMatch());
 
-        for (ViewPosition pos : datasetType.getViewPositions())
+        for (ViewPosition pos : datasetType.getExpectedPositions())
         {
             mViewPositions.add(pos.getDicomString());
         }
@@ -79,7 +79,7 @@ public class XRayDatasetTypeTransferObject1
             }
         }
 
-        return new XRayDatasetType(mLabel, mMatchExpression, viewPositions);
+        return new ViewPositionMatch(mLabel, mMatchExpression, viewPositions);
     }
 
     /**

@@ -1,7 +1,0 @@
-package GuiUtilities.Util;
-
-/**
- * The name some callers use for {@link GuiUtilities_2}, which holds the helpers.
- */
-public class GuiUtilitiesSupport extends GuiUtilities_2 {
-}

@@ -1,0 +1,37 @@
+package MelvaVo;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
+
+/**
+ * A menu item built from an action, or from a command, label, icon, mnemonic and listener. The
+ * hotkey's label, when it has one, shows as the item's tool tip; the key itself is handled by the
+ * keyboard shortcut handler.
+ */
+public class ActionMenuItem extends JMenuItem
+{
+    public ActionMenuItem(Action action)
+    {
+        super(action);
+    }
+
+    public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionListener listener)
+    {
+        this(actionCommand, Hotkey.NONE, label, icon, mnemonic, listener);
+    }
+
+    public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionListener listener)
+    {
+        super(label, icon);
+        setActionCommand(actionCommand);
+        setMnemonic(mnemonic);
+        if (hotkey != null && hotkey.getLabel().length() > 0)
+        {
+            setToolTipText(hotkey.getLabel());
+        }
+        addActionListener(listener);
+    }
+}

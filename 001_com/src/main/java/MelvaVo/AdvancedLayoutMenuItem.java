@@ -1,0 +1,27 @@
+package MelvaVo;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * A check box menu item built from an action, or from a command, label, icon, mnemonic, initial
+ * state and listener.
+ */
+public class AdvancedLayoutMenuItem extends JCheckBoxMenuItem
+{
+    public AdvancedLayoutMenuItem(Action action)
+    {
+        super(action);
+    }
+
+    public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionListener listener)
+    {
+        super(label, icon, selected);
+        setActionCommand(actionCommand);
+        setMnemonic(mnemonic);
+        addActionListener(listener);
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Small working replacement for dcm4che 2.x (not served on Maven Central): the attribute tags
+ * that the project's callers and this replacement name.
+ */
+package org.dcm4che2.data;
+
+public final class Tag {
+    public static final int AffectedSOPClassUID = 0x00000002;
+    public static final int CommandField = 0x00000100;
+    public static final int MessageID = 0x00000110;
+    public static final int MessageIDBeingRespondedTo = 0x00000120;
+    public static final int CommandDataSetType = 0x00000800;
+    public static final int Status = 0x00000900;
+    public static final int ErrorComment = 0x00000902;
+    public static final int AffectedSOPInstanceUID = 0x00001000;
+    public static final int FileMetaInformationGroupLength = 0x00020000;
+    public static final int FileMetaInformationVersion = 0x00020001;
+    public static final int MediaStorageSOPClassUID = 0x00020002;
+    public static final int MediaStorageSOPInstanceUID = 0x00020003;
+    public static final int TransferSyntaxUID = 0x00020010;
+    public static final int ImplementationClassUID = 0x00020012;
+    public static final int CodeValue = 0x00080100;
+    public static final int CodingSchemeDesignator = 0x00080102;
+    public static final int CodingSchemeVersion = 0x00080103;
+    public static final int CodeMeaning = 0x00080104;
+    public static final int ReferencedSOPClassUID = 0x00081150;
+    public static final int ReferencedSOPInstanceUID = 0x00081155;
+    public static final int ReferencedSOPSequence = 0x00081199;
+    public static final int SeriesInstanceUID = 0x0020000E;
+    public static final int LUTData = 0x00283006;
+    public static final int MeasurementUnitsCodeSequence = 0x004008EA;
+    public static final int RelationshipType = 0x0040A010;
+    public static final int ValueType = 0x0040A040;
+    public static final int ConceptNameCodeSequence = 0x0040A043;
+    public static final int ContinuityOfContent = 0x0040A050;
+    public static final int Date = 0x0040A121;
+    public static final int Time = 0x0040A122;
+    public static final int TextValue = 0x0040A160;
+    public static final int ConceptCodeSequence = 0x0040A168;
+    public static final int MeasuredValueSequence = 0x0040A300;
+    public static final int NumericValue = 0x0040A30A;
+    public static final int ContentSequence = 0x0040A730;
+    public static final int ReferencedContentItemIdentifier = 0x0040DB73;
+    public static final int GraphicData = 0x00700022;
+    public static final int GraphicType = 0x00700023;
+    public static final int PixelData = 0x7FE00010;
+    public static final int Item = 0xFFFEE000;
+    public static final int ItemDelimitationItem = 0xFFFEE00D;
+    public static final int SequenceDelimitationItem = 0xFFFEE0DD;
+
+    private Tag() {
+    }
+}

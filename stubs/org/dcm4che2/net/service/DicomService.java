@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the dcm4che 2.x network layer (not served on Maven Central; a DICOM
+ * server and client are not rebuilt here): a service that an application entity offers.
+ */
+package org.dcm4che2.net.service;
+
+public abstract class DicomService {
+}
