@@ -76,6 +76,12 @@ public class UriBuilder
         return addParameter(name, String.valueOf(value));
     }
 
+    /** Adds the value's text; a null value gives an empty parameter. */
+    public UriBuilder addParameter(String name, Object value)
+    {
+        return addParameter(name, value == null ? null : value.toString());
+    }
+
     private static String encode(String s)
     {
         try

@@ -59,7 +59,7 @@ public abstract class AbstractInitialisationPerformer
      */
     public void initialiseSession()
     {
-        setSession(new ProtocolRepository(connectionSettings.getServer(), connectionSettings.getCertificate() != null));
+        setSession(new ProtocolRepository(connectionSettings.getBaseUrl(), connectionSettings.getCertificate() != null));
         applyLockState(true);
         AdvancedSession.getInstance().addSession(session);
     }

@@ -21,7 +21,7 @@ public class AccountStatusChecker
         try {
             final DisplaySettings settings = context.getDisplaySettings();
             final Map accountCheckTimes = settings.getAccountCheckTimes();
-            final String host = context.getServer().getHost();
+            final String host = context.getServerUrl().getHost();
             final String checkTime = (String) accountCheckTimes.get(host);
             // Check times are stored per host as millisecond strings. A host with no entry reads
             // as 0, so its first check always runs.
@@ -40,8 +40,8 @@ public class AccountStatusChecker
     }
     
     private static void showAccountStatusDialog(final ProtocolRepository context, final Frame frame) {
-        Log.trace(MessageFormat.format("Checking account status for user {0} on host {1}", context.getUser().getUsername(), context.getServer().toString()));
-        final UserAccountExpiry expiry = new UserAccountExpiry(context.getUser(), context.getServer(), context.getPreferences());
+        Log.trace(MessageFormat.format("Checking account status for user {0} on host {1}", context.getUser().getUsername(), context.getServerUrl().toString()));
+        final UserAccountExpiry expiry = new UserAccountExpiry(context.getUser(), context.getServerUrl(), context.getControlFile());
         if (expiry.isAccountExpiringSoon()) {
             try {
                 // The dialog is built and shown on the event dispatch thread while the calling
@@ -49,7 +49,7 @@ public class AccountStatusChecker
                 EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
                     @Override
                     public void run() {
-                        new AccountStatusDialog(expiry, frame, context.getPreferences()).setVisible(true);
+                        new AccountStatusDialog(expiry, frame, context.getControlFile()).setVisible(true);
                     }
                 });
             }

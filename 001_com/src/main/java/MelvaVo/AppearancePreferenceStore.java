@@ -1438,10 +1438,10 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static SeriesMonitorLayoutPolicy getSeriesMonitorLayoutPolicy(
 			final PreferenceNodeInterface mViewerRootNode) {
 		// Stored by enum constant name. SeriesMonitorLayoutPolicy.safeValueOf turns it back into a
-		// policy, and the name of DEFAULT_LAYOUT_POLICY is the default.
+		// policy, and the name of defaultSeriesMonitorLayoutPolicy is the default.
 		return SeriesMonitorLayoutPolicy
 				.safeValueOf(getKeyboardPreferences(mViewerRootNode).get(
-						"Series Monitor Layout Policy", DEFAULT_LAYOUT_POLICY.name()));
+						"Series Monitor Layout Policy", defaultSeriesMonitorLayoutPolicy.name()));
 	}
 
 	public static void setSeriesMonitorLayoutPolicy(

@@ -128,10 +128,10 @@ public class AutomaticLogFileUploader implements StateListener {
             @Override
             public Boolean call() throws Exception {
                 LogUploader uploader = new LogUploader(
-                        bus.getServerConnection(),
-                        bus.getServerInfo(),
-                        bus.getSession(),
-                        ProtocolRepository.VERSION,
+                        bus.getServerUrl(),
+                        bus.getUsername(),
+                        bus.getSessionId(),
+                        ProtocolRepository.CLIENT_ID,
                         "MelvaVo",
                         true
                 );

@@ -139,7 +139,7 @@ public class KeyImageActions extends OsxAwareAction {
             List aImages = KeyImageUtil.generateKeyImages(keyImageDataset, viewContainer);
             generateStructuredReport(aImages, context, viewContainer, keyImageDataset);
 
-            final UploadTask upload = UploadTaskFactory.createNamedDicomUpload(context.getPacsServer(),
+            final UploadTask upload = UploadTaskFactory.createNamedDicomUpload(context.getServerUrl(),
                     context.getCallingAeTitle(), context.getUploadSettings(),
                     "key_image_series", (DicomObject[]) aImages.toArray(new DicomObject[aImages.size()]));
             CompletionCallback callBack = new CompletionCallback() {

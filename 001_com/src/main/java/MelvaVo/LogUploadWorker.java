@@ -23,7 +23,7 @@ public class LogUploadWorker extends ProgressMeterWorker
         this.owner = owner;
         // User preferences are dumped before the uploader is built.
         LogFileUtils.dumpUserPreferences(this.owner.getContext().getDisplaySettings());
-        this.uploader = new LogUploader(this.owner.getContext().getServerUrl(), this.owner.getContext().getUsername(), this.owner.getContext().getSessionId(), ProtocolRepository.INSTANCE, "MelvaVo");
+        this.uploader = new LogUploader(this.owner.getContext().getServerUrl(), this.owner.getContext().getUsername(), this.owner.getContext().getSessionId(), ProtocolRepository.CLIENT_ID, "MelvaVo");
         this.callback = callback;
     }
     

@@ -36,7 +36,7 @@ extends LoginStrategy
     	// set.
     	reloadRequested = reload;
         repository.setServerUrl(this.config.getServerUrl());
-        repository.setUsername(this.config.getUsername());
+        repository.setUsername(this.config.getUserName());
         repository.setSecure(true);
         repository.setPassword(this.config.getPassword());
         repository.setDomain(this.config.getDomain());
@@ -61,7 +61,7 @@ extends LoginStrategy
                 this.config.getProxyPort(),
                 UrlUtilities.getHttpPort(this.config.getServerUrl()),
                 this.config.getDomainAlias(),
-                this.config.getUsername(),
+                this.config.getUserName(),
                 this.config.getPassword());
     }
 
@@ -78,7 +78,7 @@ extends LoginStrategy
     @Override
     public ServerInfo getConnectionInfo()
     {
-        return new ServerInfo(this.config.getServerUrl(), this.config.getUsername(), false);
+        return new ServerInfo(this.config.getServerUrl(), this.config.getUserName(), false);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.syrobex.lib.imaging.ImageId;
  */
 public class PixelSpacingCalibration implements CalibrationStore {
 	/**
-	 * -1 marks the factor as unset; getCalibrationFactor then returns 1.0.
+	 * -1 marks the factor as unset; getCalibration then returns 1.0.
 	 */
 	private double calibrationFactor = -1.0D;
 
@@ -15,7 +15,7 @@ public class PixelSpacingCalibration implements CalibrationStore {
 	}
 
 	@Override
-	public void setCalibrationFactor(ImageId id_, double calibrationFactor_) {
+	public void setCalibration(ImageId id_, double calibrationFactor_) {
 		// Zero and negative values are rejected, so only the unset marker is ever non-positive.
 		if (calibrationFactor_ <= 0.0D) {
 			throw new IllegalArgumentException("Calibration factor must be positive: " + calibrationFactor_);
@@ -25,17 +25,17 @@ public class PixelSpacingCalibration implements CalibrationStore {
 	}
 
 	@Override
-	public double getCalibrationFactor(ImageId id_) {
+	public double getCalibration(ImageId id_) {
 		return this.calibrationFactor <= 0.0D ? 1.0D : this.calibrationFactor;
 	}
 
 	@Override
-	public boolean hasCalibrationFactor(ImageId id_) {
+	public boolean hasCalibration(ImageId id_) {
 		return this.calibrationFactor > 0.0D;
 	}
 
 	@Override
-	public void reset(ImageId id_) {
+	public void clearCalibration(ImageId id_) {
 		this.calibrationFactor = -1.0D;
 	}
 }

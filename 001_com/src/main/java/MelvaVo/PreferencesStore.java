@@ -61,7 +61,7 @@ public class PreferencesStore implements PreferencesAccess {
                 .node(automaticLoginNode));
         }
         catch (final BackingStoreException e) {
-            Log.error("Cannot remove automatic login," + "error with registry.", e);
+            Log.exception("Cannot remove automatic login," + "error with registry.", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class PreferencesStore implements PreferencesAccess {
             }
             catch (final BackingStoreException e) {
                 Log
-                    .error("Unable to check the existence of preference" +
+                    .exception("Unable to check the existence of preference" +
                         " node for bookmark " + idx + ". Not loading other" +
                         " bookmarks.", e);
                 return records;
@@ -89,7 +89,7 @@ public class PreferencesStore implements PreferencesAccess {
                 records.add(bookmarkNode.read());
             }
             catch (final MalformedURLException e) {
-                Log.error("Bookmark " + idx +
+                Log.exception("Bookmark " + idx +
                     " has an invalid URL, skipping it...", e);
             }
             idx++;
@@ -171,11 +171,11 @@ public class PreferencesStore implements PreferencesAccess {
         try {
             return putEncrypted(preferences,
                 "Last Program Arguments", StringJoin.arrayJoin(loginConfig
-                    .getArguments(), "\n"));
+                    .getArgs(), "\n"));
         }
         catch (final IllegalArgumentException e) {
             Log
-                .warn("Cannot save command-line arguments (encrypted " +
+                .warning("Cannot save command-line arguments (encrypted " +
                     "value exceeds maximum allowed length of 8192). Will save an " +
                     "empty string.");
             return putEncrypted(preferences,
@@ -197,7 +197,7 @@ public class PreferencesStore implements PreferencesAccess {
         }
         catch (final Exception e) {
             Log
-                .error("Unable to do encryption, we will not save it to user preferences " +
+                .exception("Unable to do encryption, we will not save it to user preferences " +
                     key, e);
             return false;
         }
@@ -214,7 +214,7 @@ public class PreferencesStore implements PreferencesAccess {
         }
         catch (final Exception e) {
             Log
-                .error("Unable to do decryption from user preferences entry " +
+                .exception("Unable to do decryption from user preferences entry " +
                     key, e);
             return null;
         }

@@ -7,8 +7,10 @@ import UserXml.XmlUser;
 import com.syrobex.datamodels.user.Privilege;
 import com.syrobex.lib.controlfile.ControlFile;
 
+import java.net.URL;
+
 /**
- * One session with an image server: the server host, the session id the server gave, the user
+ * One session with an image server: the server's URL, the session id the server gave, the user
  * logged in and the site's control file. WorkflowService keeps the list of open sessions; frames
  * reach theirs through HelpSource.getContext().
  */
@@ -23,23 +25,30 @@ public class ProtocolRepository {
     /** The subsystem the viewer's notifications are filed under (their ids read IV_n). */
     private static final String NOTIFICATION_SUBSYSTEM = "IV";
 
-    private final String hostName;
+    private final URL serverUrl;
     private final boolean secure;
     private String sessionId;
     private XmlUser user;
     private ControlFile controlFile;
 
     /**
-     * @param hostName the server's host name
+     * @param serverUrl the server's base URL, as the login settings hold it (getBaseUrl)
      * @param secure true when the connection to the server uses a client certificate
      */
-    public ProtocolRepository(String hostName, boolean secure) {
-        this.hostName = hostName;
+    public ProtocolRepository(URL serverUrl, boolean secure) {
+        this.serverUrl = serverUrl;
         this.secure = secure;
     }
 
+    public URL getServerUrl() {
+        return serverUrl;
+    }
+
+    /**
+     * The host of the server URL, as ServerSettings.getServerHost gives it for the same URL.
+     */
     public String getHostName() {
-        return hostName;
+        return serverUrl.getHost();
     }
 
     public String getSessionId() {

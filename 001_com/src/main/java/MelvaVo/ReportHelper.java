@@ -68,7 +68,7 @@ public class ReportHelper
                                                         SeriesHeader series)
   {
     ProtocolRepository protocolRepository = helpSource.getContext();
-    URL base = protocolRepository.getBaseUrl();
+    URL base = protocolRepository.getServerUrl();
     if(!(helpSource instanceof ToolContext))
     {
       return new PrintableLogoImageProvider(base);

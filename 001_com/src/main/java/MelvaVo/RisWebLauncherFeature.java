@@ -36,7 +36,7 @@ public class RisWebLauncherFeature extends ApplicationFrameExtender
 	{
 		ControlFile controlFile = context.getControlFile();
 		String urlName = controlFile.GetStringValue("MelvaVoRisWebLauncher", "url");
-		URL baseUrl = context.getBaseUrl();
+		URL baseUrl = context.getServerUrl();
 		URL url = resolveUrl(urlName, baseUrl);
 		// A blank or malformed url setting means no command is created.
 		if (url == null)

@@ -75,13 +75,13 @@ public class RosterPresenceComboPanel extends JPanel implements EnableListener
 			private Icon iconFor(int index, Object value) {
 				PresenceStatus selected = getSelectedPresence();
 				PresenceStatus presence = (PresenceStatus) value;
-				return PresenceStatus
-						.icon(index == -1 ? selected : presence);
+				return (index == -1 ? selected : presence)
+						.getIcon();
 			}
 
 			private String textFor(int index, Object value) {
 				PresenceStatus presence = (PresenceStatus) value;
-				return index == -1 ? nullLabel : PresenceStatus.label(presence);
+				return index == -1 ? nullLabel : presence.getLabel();
 			}
 		};
 		init();

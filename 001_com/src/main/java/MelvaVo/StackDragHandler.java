@@ -30,7 +30,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
      * If no robot can be created, the fallback ignores mouseMove; the pointer is then not
      * recentred and deltas keep growing from the press point.
      */
-    private static final GuiUtilities.BaseRobot robot = createRobot();
+    private static final GuiUtilities_2.BaseRobot robot = createRobot();
     private final StepListener listener;
 
     private Point pressPoint;
@@ -126,7 +126,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
         listener.onStep(event.getWheelRotation());
     }
 
-    private static GuiUtilities.BaseRobot createRobot()
+    private static GuiUtilities_2.BaseRobot createRobot()
     {
         try
         {
@@ -135,7 +135,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
         catch (final AWTException e)
         {
             DebugUtilities.printWarning("Failed to create robot for thumbnail stacking handler - thumbnail stacking may not function properly ");
-            return new GuiUtilities.BaseRobot()
+            return new GuiUtilities_2.BaseRobot()
             {
                 public void mouseMove(final int x, final int y)
                 {

@@ -165,9 +165,7 @@ public class ReportViewer extends JPanel
     left.add(this.mAlwaysOnTopCheckBox);
     left.add(createButton("Change View", "CHANGE_VIEW"));
     JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    if (this.mModel.isImpressionAlertFeatureSupported()) {
-      right.add(this.mImpressionButton);
-    }
+    right.add(this.mImpressionButton);
     right.add(this.mExportButton);
     right.add(createButton("Close", "CLOSE"));
     panel.add(BorderLayout.WEST, left);

@@ -35,7 +35,7 @@ public class ReportViewerRootImpl
     public int _SchemaVersionMinor;
     public StatusImpl _Status;
     public ReportViewerHeaderImpl _ReportViewerHeader;
-    public OrderListImpl _OrderList;
+    public OrderList _OrderList;
     public final static java.lang.Class version = (JAXBVersion.class);
 
     public int getSchemaVersionMajor() {
@@ -75,7 +75,7 @@ public class ReportViewerRootImpl
     }
 
     public void setOrderList(OrderList value) {
-        _OrderList = (OrderListImpl) value;
+        _OrderList = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -101,7 +101,7 @@ public class ReportViewerRootImpl
     {
         serializeChild(context, "Status", _Status);
         serializeChild(context, "ReportViewerHeader", _ReportViewerHeader);
-        serializeChild(context, "OrderList", _OrderList);
+        serializeChild(context, "OrderList", ((JAXBObject) _OrderList));
     }
 
     public void serializeAttributes(XMLSerializer context)

@@ -71,6 +71,11 @@ public class AttributeOperatorValueGui
         return mValueField.getText();
     }
 
+    public void setValueFieldValue(String value)
+    {
+        mValueField.setText(value);
+    }
+
     public Component getAttributeComponent()
     {
         return mAttributeComboBox;

@@ -2,6 +2,7 @@ package com.syrobex.lib.logging;
 
 import com.google.common.base.Preconditions;
 import com.syrobex.core.eventrecording.lib.DomainValue;
+import com.syrobex.core.eventrecording.lib.EmitterArgumentFactoryImpl;
 import com.syrobex.core.eventrecording.lib.EventRecorder;
 import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
 import com.syrobex.core.eventrecording.lib.NamedValue;
@@ -17,65 +18,65 @@ import java.util.concurrent.ThreadFactory;
  */
 public abstract class AbstractEventRecorder
     implements EventRecorder {
+    private static final EmitterArgumentFactoryImpl ARGUMENTS = new EmitterArgumentFactoryImpl();
+
     public NamedValue newArgument(final String name, final Object argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public NamedValue newArgument(final String name, final int argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public NamedValue newArgument(final String name, final long argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public NamedValue newArgument(final String name, final boolean argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public NamedValue newArgument(final String name, final float argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public NamedValue newArgument(final String name, final double argument) {
-        return new NamedValueImpl(name, argument);
+        return ARGUMENTS.newArgument(name, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final Object argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final int argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final long argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final boolean argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final float argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final double argument) {
-        return new DomainValueImpl(domain, argument);
+        return ARGUMENTS.newArgument(domain, argument);
     }
 
     /**
      * The amount and unit are wrapped together and stored as one value under the name.
      */
     public NamedValue newArgument(final String name, final long amount, final Enum unit) {
-        final UnitValueImpl value = new UnitValueImpl(amount, unit);
-        return new NamedValueImpl(name, value);
+        return ARGUMENTS.newArgument(name, amount, unit);
     }
 
     public DomainValue newArgument(final EventRecordingDomain domain, final long amount, final Enum unit) {
-        final UnitValueImpl value = new UnitValueImpl(amount, unit);
-        return new DomainValueImpl(domain, value);
+        return ARGUMENTS.newArgument(domain, amount, unit);
     }
 
     public void emitApplicationStart() {

@@ -10,9 +10,9 @@ import com.syrobex.datamodels.transcriptionistworklist.TranscriptionState;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
 import com.syrobex.twl.dataservice.TranscriptionistDataService;
 import com.syrobex.twl.dataservice.TranscriptionistDataServiceRegistry;
+import com.syrobex.twl.integration.TranscriptionistDataServiceUser;
 import com.syrobex.twl.localstate.DefaultLocalTranscriptionStateTracker;
 import com.syrobex.twl.localstate.LocalTranscriptionState;
-import com.syrobex.worklist.integration.WorklistDataServiceUser;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -35,8 +35,8 @@ class WorkflowTranscriptionStateUtilsTest {
         item.setProperty(TranscriptionistWorklistItem.TranscriptionItemId, new PacsTranscriptionistItemId(id));
         item.setProperty(TranscriptionistWorklistItem.TranscriptionState, state);
         item.setProperty(TranscriptionistWorklistItem.TranscriptionOwnerUserName, owner);
-        final WorklistDataServiceUser user = (WorklistDataServiceUser) Proxy.newProxyInstance(
-                WorkflowTranscriptionStateUtilsTest.class.getClassLoader(), new Class[] {WorklistDataServiceUser.class},
+        final TranscriptionistDataServiceUser user = (TranscriptionistDataServiceUser) Proxy.newProxyInstance(
+                WorkflowTranscriptionStateUtilsTest.class.getClassLoader(), new Class[] {TranscriptionistDataServiceUser.class},
                 (p, m, args) -> m.getName().equals("getUsername") ? "me" : null);
         TranscriptionistDataService service = (TranscriptionistDataService) Proxy.newProxyInstance(
                 WorkflowTranscriptionStateUtilsTest.class.getClassLoader(), new Class[] {TranscriptionistDataService.class},

@@ -116,7 +116,7 @@ public abstract class EnhancedJXTable extends JXTable {
         }
         // The anonymous factory passed here must extend CustomColumnFactory despite the declared
         // type, or setColumnFactory below throws.
-        setColumnFactory(new ColumnFactory() {
+        setColumnFactory(new CustomColumnFactory() {
             @Override
             public TableColumnExt createTableColumn(int modelIndex) {
                 TableColumnExt column = super.createTableColumn(modelIndex);
@@ -199,7 +199,7 @@ public abstract class EnhancedJXTable extends JXTable {
         /*
          * Deactivate the lazy population of the popup menu.
          */
-        return new ColumnControlButton(this) {
+        return new CustomColumnControlButton(this) {
             
                 private final EnhancedJXTable mTable = EnhancedJXTable.this;
             
@@ -235,7 +235,7 @@ public abstract class EnhancedJXTable extends JXTable {
                 
             @Override
             public DefaultColumnControlPopup createColumnControlPopup() {
-                return new DefaultColumnControlPopup() {
+                return new CustomColumnControlPopup() {
 
                     /**
                      * Shows or hides the popup below the component, with its right
@@ -254,7 +254,7 @@ public abstract class EnhancedJXTable extends JXTable {
                      * Hides the popup if it is visible, otherwise shows it at the
                      * given position relative to the invoker if it contains any items.
                      */
-                    private void toggleVisibility(JComponent invoker, int x, int y) {
+                    public void toggleVisibility(JComponent invoker, int x, int y) {
                         JPopupMenu popup = getPopupMenu();
                         if (popup.isVisible()) {
                             popup.setVisible(false);

@@ -18,7 +18,9 @@ import com.syrobex.lib.rendering.PixelDisplayValueMappingFunctionFactory.Tabular
 import com.syrobex.lib.rendering.VoiLutTransforms;
 import com.syrobex.tools.lib.math.DoubleRange;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.commons.lang.math.IntRange;
 import org.apache.commons.lang.math.Range;
@@ -139,6 +141,24 @@ public class RenderingDicomUtils {
 				Optional.fromNullable(voiLutItem.getElementValue(507)));
 		return PixelDisplayValueMappingFunctionFactory.createTabularFunction(lookupTable, lookupTableIndex,
 				realPixelValueRange);
+	}
+
+	/**
+	 * @return the mapping functions of the image's VOI LUT sequence, in its order; empty when it has
+	 *         none
+	 */
+	public static List getVoiLookupTableList(ImageDicomValueAccessor imageObject) {
+		List lookupTables = new ArrayList();
+		ImageDicomValueAccessor[] voiLutItems = imageObject.getSequence(510);
+		if (voiLutItems == null) {
+			return lookupTables;
+		}
+		boolean isInputSigned = isSignedModalityLutTransformOutputRange(imageObject);
+		DoubleRange realPixelValueRange = getRealPixelValueRange(imageObject);
+		for (int i = 0; i < voiLutItems.length; i++) {
+			lookupTables.add(createLookupTableMappingFunction(voiLutItems[i], i, isInputSigned, realPixelValueRange));
+		}
+		return lookupTables;
 	}
 
 	/**

@@ -484,9 +484,7 @@ public class TranscriptionistWorklistFactory {
 		final PreferenceNodeInterface rootTranscriptionistPreferences,
 		final CachingPersister templatePersister, final SessionIdTracker sessionIdTracker,
 		final DictionaryProvider dictionaryProvider) {
-		return new TranscriptionistWorklistFeatureAdapter(transcriptionistWorklist, footPedalManager, mediator,
-				transcriptionistDataService, rootTranscriptionistPreferences, templatePersister, sessionIdTracker,
-				dictionaryProvider) {
+		return new TranscriptionistWorklistFeatureAdapter() {
 
 			// The adapter keeps its own copies of the captured arguments in private fields and
 			// uses them in the overrides.
