@@ -31,7 +31,7 @@ public abstract class AbstractInitialisationPerformer
         implements ViewerController
 {
     private final LoginStrategy loginManager;
-    private final LoginContext sessionTracker;
+    private final EventHandler sessionTracker;
     public final ViewerContext2 connectionSettings;
 
     public ProtocolRepository session;
@@ -55,11 +55,11 @@ public abstract class AbstractInitialisationPerformer
 
     /**
      * The session is created, locked as initialising and only then added to AdvancedSession. The
-     * second constructor argument is true when a certificate is set.
+     * second constructor argument is true when the server URL uses SSL.
      */
     public void initialiseSession()
     {
-        setSession(new ProtocolRepository(connectionSettings.getBaseUrl(), connectionSettings.getCertificate() != null));
+        setSession(new ProtocolRepository(connectionSettings.getBaseUrl(), connectionSettings.isUseSsl()));
         applyLockState(true);
         AdvancedSession.getInstance().addSession(session);
     }
@@ -88,7 +88,7 @@ public abstract class AbstractInitialisationPerformer
                   + " User activity tracking to lock session when idle will be: " + (autoLoginStatus ? "DISABLED." : "ENABLED."));
 
         session.initialise(loginManager.isLocal(), loginManager.hasValidLicense(),
-                           loginManager.isAvailable(), !autoLoginStatus, privileges, connectionSettings.getProxy());
+                           loginManager.isAvailable(), !autoLoginStatus, privileges, connectionSettings.isForceProxy());
         return true;
     }
 
@@ -173,7 +173,7 @@ public abstract class AbstractInitialisationPerformer
 
     public void trackSession()
     {
-        sessionTracker.track(session);
+        sessionTracker.handle(session);
     }
 
     public void showConnectionError(String stage, ProgressWindow progressWindow)

@@ -63,7 +63,7 @@ public abstract class AbstractMessageSender
             @Override
             public void run()
             {
-                ErrorLog.getInstance().reportMessage(settings.getContext(), ex.getMessage());
+                ErrorLogger.getInstance().reportMessage(settings.getContext(), ex.getMessage());
             }
         });
 

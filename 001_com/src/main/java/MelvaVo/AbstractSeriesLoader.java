@@ -115,7 +115,7 @@ public abstract class AbstractSeriesLoader extends SeriesLoaderBase {
         EventQueueUtilities.invokeNowOrLater(new Runnable() {
             @Override
             public void run() {
-                ErrorLog.getInstance().reportMessage(AbstractSeriesLoader.getOwner(AbstractSeriesLoader.this).getMessageHost(), message);
+                ErrorLogger.getInstance().reportMessage(AbstractSeriesLoader.getOwner(AbstractSeriesLoader.this).getMessageHost(), message);
             }
         });
     }

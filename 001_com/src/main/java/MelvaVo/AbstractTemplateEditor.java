@@ -94,7 +94,7 @@ public abstract class AbstractTemplateEditor implements PreferencesSession {
    */
   public final void addPanes(ArrayList panes, Category category) {
     for (Iterator providerIterator = providers.iterator(); providerIterator.hasNext();) {
-      BaseMenuProvider provider = (BaseMenuProvider)providerIterator.next();
+      HelpView provider = (HelpView)providerIterator.next();
       Iterator paneIterator = provider.getPreferencePages(category, getPreferenceNode()).iterator();
 
       while (paneIterator.hasNext()) {

@@ -77,7 +77,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return new ActionCallback() {
             @Override
             public void execute() {
-                topic.dispatchEvent(new ImageViewEvent5(topic));
+                topic.fireEvent(new ImageViewEvent5(topic));
             }
         };
     }
@@ -116,7 +116,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public void initLinkMode() {
         ViewLinkMode linkModeSetting = ViewLinkMode.getInstance(
                 topic.getSession().getPreferences().getLinkModeSetting());
-        DebugLogger
+        Log
                 .trace("Initializing linked stacking mode to "
                         + ((null == linkModeSetting) ? "null" : linkModeSetting
                                 .getShortDescription()) + " per user preferences.");
@@ -141,7 +141,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
                 // Any other grid or initiator event turns off manual stacking only. Auto stacking
                 // and the chosen mode are kept.
                 if (isManualLinkedStacking()) {
-                    DebugLogger.trace("Received event "
+                    Log.trace("Received event "
                             + ev.getClass().getCanonicalName()
                             + " while manual linked stacking is enabled. "
                             + "Disabling manual linked stacking.");
@@ -165,7 +165,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public abstract void initHandlers();
 
     public void registerKeyBindings() {
-        topic.addKeyBindings(keyBindingRegistry);
+        topic.addOverlay(keyBindingRegistry);
     }
 
     public KeyBindingRegistry getKeyBindingRegistry() {
@@ -260,12 +260,12 @@ public abstract class AbstractViewerSession implements TargetProvider {
             applyLinkModeToViewer();
             // Refresh the manager since the mode changed.
             stackingManager = new LinkedStackingManager();
-            topic.dispatchEvent(new ViewLinkModeChangeEvent((Viewer)topic, oldMode, 
+            topic.fireEvent(new ViewLinkModeChangeEvent((Viewer)topic, oldMode, 
                     oldStackingEnabled, mode, linkedStackingEnabled, 
                     cursor3d, cursor3d));
         }
 
-        DebugLogger
+        Log
                 .trace(linkMode.getShortDescription()
                         + " is now "
                         + (linkedStackingEnabled ? "enabled." : "disabled."));
@@ -300,7 +300,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public void set3dCursor(boolean enabled) {
         // Activating the 3D cursor disables the manual linked stacking.
         if (enabled && isManualLinkedStacking()) {
-            DebugLogger.trace("Disabling manual linked stacking because "
+            Log.trace("Disabling manual linked stacking because "
                     + "3-D cursor is being enabled.");
             linkedStackingEnabled = false;
             // Sets the field directly instead of calling setLinkMode, which would call back into
@@ -314,7 +314,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             // value actually changes.
             stackingManager = new LinkedStackingManager();
             if (oldValue != cursor3d) {
-                topic.dispatchEvent(
+                topic.fireEvent(
                         new ViewLinkModeChangeEvent((Viewer)topic, linkMode, linkedStackingEnabled, 
                                 linkMode, linkedStackingEnabled, cursor3d, !cursor3d));
             }
@@ -447,18 +447,18 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public void toggleLinkedStackingMode() {
         final String logPref = "Shortcut key pressed. ";
         if (null == getLinkMode() || !isLinkedStackingEnabled()) {
-            DebugLogger.trace(logPref + "Linked stacking is currently disabled, enabling it.");
+            Log.trace(logPref + "Linked stacking is currently disabled, enabling it.");
 
             // Automatically enable the correct state (manual/auto).
             toggleLinkedStacking();
         } else if (getLinkMode() == ViewLinkMode.AUTO_LINKED_STACKING) {
-            DebugLogger.trace(logPref + "Switching linked stacking mode from Auto to Manual and "
+            Log.trace(logPref + "Switching linked stacking mode from Auto to Manual and "
                     + "enabling it.");
 
             // Switching between manual and auto-linkedstacking "On" states.
             setLinkMode(ViewLinkMode.MANUAL_LINKED_STACKING, true);
         } else {
-            DebugLogger.trace(logPref + "Switching linked stacking mode from Manual to Auto and "
+            Log.trace(logPref + "Switching linked stacking mode from Manual to Auto and "
                     + "enabling it.");
 
             // Switching between manual and auto-linkedstacking "On" states.

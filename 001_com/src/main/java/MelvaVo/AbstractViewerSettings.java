@@ -18,7 +18,7 @@ import java.util.Set;
  * overlay lists.
  */
 public abstract class AbstractViewerSettings
-   implements ModalitySettings
+   implements ViewerSettings
 {
    private final PreferenceNodeInterface preferences;
    public final NameFormatter layout;
@@ -35,7 +35,7 @@ public abstract class AbstractViewerSettings
 
    @Override
    public SeriesViewDescription getRenderer() {
-      return getPrimarySeries().getOptions( 0 );
+      return getDefaultProtocol().getSeriesView( 0 );
    }
 
    @Override

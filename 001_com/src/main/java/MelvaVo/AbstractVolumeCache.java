@@ -143,7 +143,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
       ViewTransformState context = getWriteContext();
       for(Iterator iter = images.iterator(); iter.hasNext();)
       {
-         ImageInfo buffer = (ImageInfo)iter.next();
+         CachedImage buffer = (CachedImage)iter.next();
          if(buffer.isDiscarded())
          {
             continue;
@@ -154,14 +154,14 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
             // The buffer is initialized before its view transform becomes the shared write
             // context.
             buffer.initialize();
-            context = buffer.getViewTransform();
+            context = buffer.getViewState();
             setWriteContext(context);
          }
          else
          {
             // This copies the state into the buffer's own transform. The context object stays the
             // first buffer's transform.
-            buffer.getViewTransform().copyFrom(context);
+            buffer.getViewState().copyFrom(context);
          }
       }
    }
@@ -185,9 +185,9 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
    /**
     * Gets the image record for the given buffer.
     */
-   public final synchronized ImageRecord getEntry(ImageInfo buffer)
+   public final synchronized ImageRecord getEntry(CachedImage buffer)
    {
-      return (ImageRecord)m_entries.get(buffer.getSopInstanceUid());
+      return (ImageRecord)m_entries.get(buffer.getImageId());
    }
 
    /**
@@ -210,10 +210,10 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
 
          for(Iterator iter = buffers.iterator(); iter.hasNext();)
          {
-            final ImageInfo buffer = (ImageInfo)iter.next();
+            final CachedImage buffer = (CachedImage)iter.next();
             // Entries are keyed by each buffer's own SOP instance UID. m_uids holds the
             // header-mapped UID, which may differ from these keys.
-            m_entries.put(buffer.getSopInstanceUid(), entry);
+            m_entries.put(buffer.getImageId(), entry);
          }
 
          m_uids.add(uid);
@@ -236,10 +236,10 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
       String uid = null;
       for(Iterator iter = buffers.iterator(); iter.hasNext();)
       {
-         final ImageInfo buffer = (ImageInfo)iter.next();
+         final CachedImage buffer = (CachedImage)iter.next();
          // Buffers are compared by their header-mapped image UID, not their raw UID. Buffers with
          // different raw UIDs pass if the header maps them to the same image UID.
-         final String current = header.getImageSopInstanceUid(buffer.getSopInstanceUid());
+         final String current = header.getImageSopInstanceUid(buffer.getImageId());
          if(uid == null)
          {
             // first one
@@ -373,7 +373,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * Writes the given buffer's image to the cache.
     */
    @Override
-   public final synchronized boolean containsSeries(ImageInfo buffer)
+   public final synchronized boolean containsSeries(CachedImage buffer)
    {
       if(!isAvailable())
       {
@@ -390,7 +390,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
          }
          try
          {
-            // The buffer must be a CachingImageBuffer; any other ImageInfo throws
+            // The buffer must be a CachingImageBuffer; any other CachedImage throws
             // ClassCastException.
             writeImageToFile((CachingImageBuffer)buffer);
          }
@@ -423,7 +423,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * @param write - true if writing, false if reading
     * @throws IllegalStateException - if the given buffer is not locked
     */
-   public void checkLocked(ImageInfo buffer, boolean write)
+   public void checkLocked(CachedImage buffer, boolean write)
    {
       // write selects whether a write lock or a read lock is required.
       if(!buffer.isLocked(write))
@@ -437,9 +437,9 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * @throws IllegalStateException - if the given buffer does not have
     *         memory allocated
     */
-   public void checkMemoryAllocated(ImageInfo buffer)
+   public void checkMemoryAllocated(CachedImage buffer)
    {
-      if(!buffer.isMemoryAllocated())
+      if(!buffer.isAllocated())
       {
          throw new IllegalStateException("VolumeImageBuffer memory is not allocated");
       }
@@ -458,7 +458,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * @throws IllegalStateException - if the given buffer is not locked
     */
    @Override
-   public final synchronized void removeSeries(ImageInfo image)
+   public final synchronized void removeSeries(CachedImage image)
    {
       // Uses the no-argument isLocked, unlike checkLocked. A buffer with no entry is a no-op.
       if(!image.isLocked())
@@ -476,7 +476,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
     * Flushes the cache entry of the given buffer, if any.
     */
    @Override
-   public final synchronized void updateSeries(ImageInfo buffer)
+   public final synchronized void updateSeries(CachedImage buffer)
    {
       ImageRecord entry = getEntry(buffer);
       if(entry != null)

@@ -1,13 +1,11 @@
 package MelvaVo;
 
-import java.awt.event.ActionListener;
-
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 
 /**
- * A menu item built from an action, or from a command, label, icon, mnemonic and listener. The
+ * A menu item built from an action, or from a command, label, icon, mnemonic and the handler of its action events. The
  * hotkey's label, when it has one, shows as the item's tool tip; the key itself is handled by the
  * keyboard shortcut handler.
  */
@@ -18,12 +16,12 @@ public class ActionMenuItem extends JMenuItem
         super(action);
     }
 
-    public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionListener listener)
+    public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionHandler2 listener)
     {
         this(actionCommand, Hotkey.NONE, label, icon, mnemonic, listener);
     }
 
-    public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionListener listener)
+    public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionHandler2 listener)
     {
         super(label, icon);
         setActionCommand(actionCommand);
@@ -32,6 +30,9 @@ public class ActionMenuItem extends JMenuItem
         {
             setToolTipText(hotkey.getLabel());
         }
-        addActionListener(listener);
+        if (listener != null)
+        {
+            addActionListener(listener::handle);
+        }
     }
 }

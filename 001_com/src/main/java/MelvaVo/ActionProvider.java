@@ -13,7 +13,7 @@ import javax.swing.Action;
  * Contributes a messaging preference panel as a menu item, and a single instant-messaging action
  * to each status-bar item it handles.
  */
-public class ActionProvider extends BaseMenuProvider {
+public class ActionProvider extends HelpView {
 
    private final ViewerContext viewer;
    private final ImConnection menuModel;
@@ -40,7 +40,7 @@ public class ActionProvider extends BaseMenuProvider {
    }
 
    @Override
-   public boolean handleEvent(StatusBarItem el) {
+   public boolean handleEvent(ImageListPanel el) {
       final InstantMessagingAction action = createAction(el);
 
       // The action is unregistered when the viewer context closes, so it does not outlive the
@@ -58,7 +58,7 @@ public class ActionProvider extends BaseMenuProvider {
       return true;
    }
 
-   private InstantMessagingAction createAction(StatusBarItem el) {
+   private InstantMessagingAction createAction(ImageListPanel el) {
       return new InstantMessagingAction(viewer, menuModel, el);
    }
 

@@ -1,7 +1,5 @@
 package MelvaVo;
 
-import java.awt.event.ActionListener;
-
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JCheckBoxMenuItem;
@@ -17,11 +15,14 @@ public class AdvancedLayoutMenuItem extends JCheckBoxMenuItem
         super(action);
     }
 
-    public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionListener listener)
+    public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionHandler2 listener)
     {
         super(label, icon, selected);
         setActionCommand(actionCommand);
         setMnemonic(mnemonic);
-        addActionListener(listener);
+        if (listener != null)
+        {
+            addActionListener(listener::handle);
+        }
     }
 }

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Feature that is always disabled. Non-ToolContext viewers get no view.
  */
-public class AnnotationsLayerFactory extends FeatureBase
+public class AnnotationsLayerFactory extends ToolPlugin
 {
 	@Override
 	public boolean isEnabled()

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.Util.AlwaysOnTop;
 
 import TimeUtilities.TimeFormat;
@@ -38,7 +38,7 @@ import javax.swing.JSlider;
 import javax.swing.ListCellRenderer;
 import javax.swing.plaf.FontUIResource;
 
-public class AppearancePreferencePane extends PreferencePanel {
+public class AppearancePreferencePane extends ConfigPanel {
 
     private static final LocalizedComboBoxItem plainItem =
             new LocalizedComboBoxItem("Plain", PreferencesMessages.getMessage("AppearancePreferencePane.FontStyle.Plain.ComboBox.Label"));
@@ -217,9 +217,9 @@ public class AppearancePreferencePane extends PreferencePanel {
         // An empty caption puts the warning in the field column of the theme section.
         addLabeledComponent("", restartMessageLabel);
 
-        MetalThemeFactory.Theme[] themes = new MetalThemeFactory.Theme[] {
-            MetalThemeFactory.Theme.CLASSIC,
-            MetalThemeFactory.Theme.DARK
+        MetalThemeFactory$Theme[] themes = new MetalThemeFactory$Theme[] {
+            MetalThemeFactory$Theme.CLASSIC,
+            MetalThemeFactory$Theme.DARK
         };
         themeCombo = new LocalizedComboBox(themes);
         themeCombo.setRenderer(createThemeRenderer());
@@ -316,7 +316,7 @@ public class AppearancePreferencePane extends PreferencePanel {
                     JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
             {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                MetalThemeFactory.Theme selected = (MetalThemeFactory.Theme) value;
+                MetalThemeFactory$Theme selected = (MetalThemeFactory$Theme) value;
                 setText(MessageFormat.format("{0} [ {1} ]", selected.getUiString(), selected.mDescription));
                 return this;
             }
@@ -445,7 +445,7 @@ public class AppearancePreferencePane extends PreferencePanel {
 
         saveTimeFormat();
 
-        MetalThemeFactory.Theme selectedTheme = (MetalThemeFactory.Theme) themeCombo.getSelectedItem();
+        MetalThemeFactory$Theme selectedTheme = (MetalThemeFactory$Theme) themeCombo.getSelectedItem();
         ViewerPreferences.setLookAndFeelTheme(getNode(), selectedTheme);
 
         FontUIResource selectedFont = (FontUIResource) fontSizeCombo.getSelectedItem();

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory.Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.WindowStats;
 
@@ -1275,14 +1275,14 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 				getLookAndFeelFont(mViewerRootNode).getSize());
 	}
 
-	public static Theme getLookAndFeelTheme(
+	public static MetalThemeFactory$Theme getLookAndFeelTheme(
 			final PreferenceNodeInterface mViewerRootNode) {
-		return Theme.toTheme(getLookAndFeelPreferences(mViewerRootNode).get(
-				"LF Theme", Theme.DARK.mName));
+		return MetalThemeFactory$Theme.toTheme(getLookAndFeelPreferences(mViewerRootNode).get(
+				"LF Theme", MetalThemeFactory$Theme.DARK.mName));
 	}
 
 	public static void setLookAndFeelTheme(
-			final PreferenceNodeInterface mViewerRootNode, Theme t) {
+			final PreferenceNodeInterface mViewerRootNode, MetalThemeFactory$Theme t) {
 		final PreferenceNodeInterface node = getLookAndFeelPreferences(mViewerRootNode);
 		node.put("LF Theme", t.mName,
 				getLookAndFeelTheme(mViewerRootNode).mName);

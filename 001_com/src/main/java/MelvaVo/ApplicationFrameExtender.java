@@ -8,7 +8,7 @@ import java.util.Map;
  * A base class for an extension which launches a third-party application; its settings are stored under
  * "/Launch3rdParty/" followed by the extension name.
  */
-public abstract class ApplicationFrameExtender extends FeatureBase {
+public abstract class ApplicationFrameExtender extends ToolPlugin {
 
 	/**
 	 * Key of the one parameter every extension stores; subclasses extend the list in
@@ -83,22 +83,22 @@ public abstract class ApplicationFrameExtender extends FeatureBase {
 	 * {@link #createDefaultFrameExtender} when there is none.  Returns null unless the source is a {@link ViewerContext}.
 	 */
 	@Override
-	public final BaseMenuProvider createView(HelpSource source) {
+	public final HelpView createView(HelpSource source) {
 		if (!(source instanceof ViewerContext)) {
 			return null;
 		}
 		ProtocolRepository context = source.getContext();
 		// Fails with IllegalStateException before the cast below if the context holds no
-		// ViewerModule for this extension.
-		Preconditions.checkState(context.get(this) instanceof ViewerModule);
-		ViewerModule module = ((ViewerModule)context.get(this));
+		// VersionedConfiguration for this extension.
+		Preconditions.checkState(context.get(this) instanceof VersionedConfiguration);
+		VersionedConfiguration module = ((VersionedConfiguration)context.get(this));
 		ViewerFactory iHandle = module.getCurrentHandler();
 		// Without a current handler, the subclass must override createDefaultFrameExtender, or the
 		// default throws.
 		return iHandle != null ? iHandle.createViewer(module, (ViewerContext)source) : createDefaultFrameExtender(module, (ViewerContext)source);
 	}
 
-	public BaseMenuProvider createDefaultFrameExtender(ViewerModule iModule, ViewerContext context) {
+	public HelpView createDefaultFrameExtender(VersionedConfiguration iModule, ViewerContext context) {
 		throw new IllegalStateException(getDisplayName() + "] Must implement a createDefaultFrameExtender method when no Facades are available.");
 	}
 

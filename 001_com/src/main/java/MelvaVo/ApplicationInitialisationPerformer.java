@@ -77,12 +77,12 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       }
 
       // A null server or user name acts as a wildcard, as the trace message says.
-      List oldSessions = WorkflowService.getInstance().findSessions(connectionSettings.getServer(),
+      List oldSessions = WorkflowService.getInstance().findSessions(connectionSettings.getServerHost(),
          connectionSettings.getUserName());
       Log.trace(MessageFormat.format(
          "Found {0} current IV sessions for user [{1}] on server [{2}] (null means wildcard).", oldSessions.size(),
          (connectionSettings.getUserName()),
-         (connectionSettings.getServer())));
+         (connectionSettings.getServerHost())));
       // When several sessions match, the first one is used.
       return oldSessions.isEmpty() ? null : (ProtocolRepository)oldSessions.get(0);
    }
@@ -146,7 +146,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
 
       // For a dummy SID, a locked session is refused. Otherwise the caller's SID is replaced with
       // the session's own.
-      if (connectionSettings.hasDummySessionId()) {
+      if (connectionSettings.isNoSession()) {
 
          if (session.getLockState().isLocked()) {
             Log.trace("Caller passed dummy SID, but the session is locked. Cannot re-use this session. Ignoring request.");
@@ -156,7 +156,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
             .format(
                "Caller passed dummy SID, will re-use existing session with its current SID [{0}].", (connectionSettings.getSessionId())));
          connectionSettings.setSessionId(session.getSessionId());
-      } else if (isAutoLogin() && connectionSettings.getSessionId() == null && !connectionSettings.isAuthenticationDisabled()) {
+      } else if (isAutoLogin() && connectionSettings.getSessionId() == null && !connectionSettings.isSkipAuthentication()) {
          Log.trace("Caller did not specify a SID.  Will try to authenticate the user with the username and password, and refresh the existing session.");
          if (!reauthenticate(progressWindow)) {
             return false;
@@ -269,8 +269,8 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
     * Builds the request from the context's credentials, SID and server, plus the client version.
     */
    private static ServerConnectionSettings createRequest(ViewerContext2 newSessionRequest) {
-      return new ServerConnectionSettings(newSessionRequest.getApplicationName(), newSessionRequest.getUserName(),
-         newSessionRequest.getPassword(), newSessionRequest.getSessionId(), newSessionRequest.getServer(),
+      return new ServerConnectionSettings(newSessionRequest.getBaseUrl(), newSessionRequest.getUserName(),
+         newSessionRequest.getDomainName(), newSessionRequest.getSessionId(), newSessionRequest.getServerHost(),
          ProtocolRepository.CLIENT_VERSION);
    }
 }

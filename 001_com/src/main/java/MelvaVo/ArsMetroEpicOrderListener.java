@@ -75,7 +75,7 @@ public class ArsMetroEpicOrderListener extends OrderEventListener {
      */
     private boolean isCurrent(OrderId orderId) {
         if (StringCheck.isStringBlank(orderId.getAccessionNumber())) {
-            ErrorLog.getInstance().reportMessage(settings.getEventBus(), "Ars Metro Epic RIS cannot handle studies without accession number.");
+            ErrorLogger.getInstance().reportMessage(settings.getContext(), "Ars Metro Epic RIS cannot handle studies without accession number.");
             return false;
         }
         return true;

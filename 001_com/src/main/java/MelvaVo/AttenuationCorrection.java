@@ -104,7 +104,7 @@ public class AttenuationCorrection
             {
                 public void run()
                 {
-                    ErrorLog.getInstance().reportMessageQuietly(bus, describeUndetected(dicomObj));
+                    ErrorLogger.getInstance().reportMessageQuietly(bus, describeUndetected(dicomObj));
                 }
             });
         }

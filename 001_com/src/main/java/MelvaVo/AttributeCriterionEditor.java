@@ -35,14 +35,14 @@ public class AttributeCriterionEditor {
 
     private ContainsFilterOperator findOperatorOption(Operator operator) {
         // Operators are compared by identity; an operator without a matching option throws
-        // ViewerException8.
+        // TaskRuntimeException.
         for (ContainsFilterOperator option : ContainsFilterOperator.VALUES) {
             if (option.getOperator() == operator) {
                 return option;
             }
         }
 
-        throw new ViewerException8("Unrecognized operator: " + operator);
+        throw new TaskRuntimeException("Unrecognized operator: " + operator);
     }
 
     public void setCriteria(String attribute, Operator operator, String value) {

@@ -21,8 +21,8 @@ public abstract class BaseFrame extends ImageSeries {
     }
 
     @Override
-    public ImageInfo getImageData(ImageId id) {
-        return ImageInfo.EMPTY;
+    public CachedImage getImageData(ImageId id) {
+        return CachedImage.EMPTY;
     }
 
     @Override

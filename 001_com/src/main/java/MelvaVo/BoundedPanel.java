@@ -18,5 +18,5 @@ public abstract class BoundedPanel extends ViewerContext
         saveRelativeFrame(getPanel().getBounds());
     }
                 
-    public abstract ImageEditor getPanel();
+    public abstract ViewerFrame getPanel();
 }

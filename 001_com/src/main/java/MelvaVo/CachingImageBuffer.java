@@ -32,7 +32,7 @@ public class CachingImageBuffer extends CachedImage
 
     private final TimeSource loader;
 
-    public CachingImageBuffer(PixelSourceCache cache, ImageLoadHandler bufferManager, TimeSource loader, ImageId imageId, int width, int height)
+    public CachingImageBuffer(ImageSeriesView cache, ImageLoadHandler bufferManager, TimeSource loader, ImageId imageId, int width, int height)
     {
         super(cache, imageId, width, height);
         this.bufferManager = bufferManager;
@@ -253,7 +253,7 @@ public class CachingImageBuffer extends CachedImage
                 {
                     // Nothing could be loaded: show black with no offset and unload the image from
                     // its source.
-                    getTransform().setOffset(0.0d, 0.0d);
+                    getViewState().setPan(0.0d, 0.0d);
                     buffer.fill((short) 0); //Initialize buffer to black
                     getCache().getSeries().getImageSource().unloadImage(getImageId());
                 }

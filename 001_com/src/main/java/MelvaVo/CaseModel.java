@@ -183,7 +183,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          this.protocol2Supported = false;
          
          String msg = "Unable to retrieve Teaching File search filters";
-         ErrorLog.getInstance().reportErrorQuietly(repository,
+         ErrorLogger.getInstance().reportErrorQuietly(repository,
                   msg + ".  Please contact your PACS administrator.",
                   msg + ": " + e, NotificationSeverity.CRITICAL,
                   NotificationType.PROTOCOL, "IV_14");

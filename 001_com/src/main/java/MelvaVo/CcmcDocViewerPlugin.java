@@ -21,7 +21,7 @@ public class CcmcDocViewerPlugin extends ViewerPlugin
     }
 
     @Override
-    public HelpView createViewerController(ViewerModule module, Viewer viewer)
+    public HelpView createViewerController(VersionedConfiguration module, Viewer viewer)
     {
         // The module must be a DocViewerModule, as createDocumentModel produces; any other type
         // throws ClassCastException.

@@ -37,7 +37,7 @@ public class CernerOrderListener extends OrderEventListener
 			return false;
 		if(StringCheck.isStringBlank(orderId.getAccessionNumber()))
 		{
-			ErrorLog.getInstance().reportMessage(accessionStore.getContext(), "Cerner VDI cannot handle studies without accession number.");
+			ErrorLogger.getInstance().reportMessage(accessionStore.getContext(), "Cerner VDI cannot handle studies without accession number.");
 			return false;
 		} else
 		{

@@ -20,7 +20,7 @@ import org.apache.commons.lang.StringUtils;
  * Listens for OneViewEvents only when the invoker connects, which is tried only on Windows. It
  * also holds the automatic-open flag and the accepted postfixes.
  */
-public class CernerVdiIntegration extends ViewerModule {
+public class CernerVdiIntegration extends VersionedConfiguration {
     private static final String AUTOMATIC_OPEN_KEY = "AutomaticOpen";
     private static final String SUPPORTED_POST_FIXES_KEY = "SupportedPostFixes";
 

@@ -67,7 +67,7 @@ public class ChatConnectionManager {
     }
 
     public boolean isConnected() {
-        return connectionThread.isConnected();
+        return connectionThread.isCurrentThread();
     }
 
     public static WorkerThread getConnectionThread(final ChatConnectionManager manager) {

@@ -31,14 +31,14 @@ public class ChatMessageDispatcher {
    * Adds an incoming message to the dispatch queue.  Blank or null messages are ignored.
    */
   public void addInboundMessage(String message, Date date) {
-    addMessage(message, date, ChatMessage.MessageDirection.Inbound);
+    addMessage(message, date, MessageDirection.Inbound);
   }
 
   /**
    * Add an outgoing message to the queue.  Blank or null messages are ignored.
    */
   public void addOutboundMessage(String message, Date date) {
-    addMessage(message, date, ChatMessage.MessageDirection.Outbound);
+    addMessage(message, date, MessageDirection.Outbound);
   }
 
   /**
@@ -51,7 +51,7 @@ public class ChatMessageDispatcher {
   /**
    * Add the message in the selected direction.
    */
-  private void addMessage(String message, Date messageDate, ChatMessage.MessageDirection direction) {
+  private void addMessage(String message, Date messageDate, MessageDirection direction) {
     // Every add method must run on the event dispatch thread; this check enforces it.
     EventQueueUtilities.ensureEventDispatcherThread();
 
@@ -71,7 +71,7 @@ public class ChatMessageDispatcher {
     if (StringCheck.isStringBlank(message)) {
       return;
     }
-    ChatMessage chatMessage = new ChatMessage(message, ChatMessage.MessageDirection.Inbound, ChatMessage.MessageType.Chat,
+    ChatMessage chatMessage = new ChatMessage(message, MessageDirection.Inbound, ChatMessage.MessageType.Chat,
         localParticipant, remoteParticipant, messageDate, true);
     appendMessage(chatMessage);
   }
@@ -79,7 +79,7 @@ public class ChatMessageDispatcher {
   /**
    * Add a system message to the queue.  The message is not checked for blank content.
    */
-  public void addSystemMessage(String message, Date date, ChatMessage.MessageDirection messageDirection) {
+  public void addSystemMessage(String message, Date date, MessageDirection messageDirection) {
     EventQueueUtilities.ensureEventDispatcherThread();
 
     appendMessage(new ChatMessage(message, messageDirection, ChatMessage.MessageType.System, localParticipant,
@@ -89,11 +89,11 @@ public class ChatMessageDispatcher {
   /**
    * Add the request in the selected direction.
    */
-  public void addPhoneNumberRequest(ChatMessage.MessageDirection messageDirection, Date messageDate) {
+  public void addPhoneNumberRequest(MessageDirection messageDirection, Date messageDate) {
     EventQueueUtilities.ensureEventDispatcherThread();
 
     String action = null;
-    if (messageDirection.equals(ChatMessage.MessageDirection.Outbound)) {
+    if (messageDirection.equals(MessageDirection.Outbound)) {
       // Uses whichever participant is current at call time. A null remoteParticipant throws
       // NullPointerException.
       action = "You requested " + remoteParticipant.getName() + "'s phone number";
@@ -108,7 +108,7 @@ public class ChatMessageDispatcher {
   /**
    * Add the view order actions to the chat.
    */
-  public void addViewOrderActions(ChatMessage.MessageDirection messageDirection, List/*ViewOrder*/ viewOrderActions, Date messageDate) {
+  public void addViewOrderActions(MessageDirection messageDirection, List/*ViewOrder*/ viewOrderActions, Date messageDate) {
     EventQueueUtilities.ensureEventDispatcherThread();
 
     for (Object viewOrderAction : viewOrderActions) {

@@ -189,7 +189,7 @@ public class ChatMessageDispatcher2 implements ChatEventListener3 {
 
     private static void printSendLog(ChatConversation ch, String body) {
         DebugManager.getDefault().printDebug(
-                "Sending message " + body + " to " + ch.getRoster().getAddress()
+                "Sending message " + body + " to " + ch.getRoster().getJidString()
                         + " using thread: " + ch.getThreadId());
     }
 

@@ -25,8 +25,8 @@ public class ChatMessageFormatter implements LabelProvider {
 				.getIncomingChatMessageForeground() : SyrobexTheme.getOutgoingChatMessageForeground();
 
 		// Inbound messages show the recipient's name and outbound messages the sender's.
-		String person = item.getDirection().equals(MessageDirection.Inbound) ? "<" + item.getRecipient().getDisplayName() + "> "
-				: "<" + item.getSender().getDisplayName() + "> ";
+		String person = item.getDirection().equals(MessageDirection.Inbound) ? "<" + item.getRecipient().getLabel() + "> "
+				: "<" + item.getSender().getLabel() + "> ";
 
 		String body = escapeHtml((String) item.getPayload());
 		// The name is escaped after the angle brackets are added, so "<Name>" shows as literal

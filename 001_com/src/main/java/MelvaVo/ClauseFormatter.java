@@ -110,7 +110,7 @@ public class ClauseFormatter {
         for (Iterator termsIter = terms.iterator(); termsIter.hasNext();) {
             Term term = (Term) termsIter.next();
             if (term.getAttribute().equals(modalityAttribute)) {
-                return ModalityRegistry.getInstance().byName(Operator.splitOperand(term.getValue()));
+                return ModalityRegistry.getInstance().findByNames(Operator.splitOperand(term.getValue()));
             }
         }
         return NameFormatter.UNKNOWN;

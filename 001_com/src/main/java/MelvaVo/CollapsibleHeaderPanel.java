@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.VerticalLabelUI;
 
@@ -279,7 +279,7 @@ public class CollapsibleHeaderPanel extends JPanel
 
 	private static Font createHeaderFont(ScaleFactor scaleFactor)
 	{
-		FontUIResource baseFont = InteleradMetalLookAndFeel.getControlTextFont();
+		FontUIResource baseFont = MetalLookAndFeel.getControlTextFont();
 		// Bold, two points above the look and feel's control font, then scaled; a 12-point base
 		// becomes 14 before scaling.
 		return baseFont.deriveFont(Font.BOLD, scaleFactor.scaleFontSize(baseFont.getSize() + 2));

@@ -26,7 +26,7 @@ public class ComponentResizeListener extends ComponentAdapter {
     private void handleResize(ComponentEvent e) {
         // Moves also land here. The event source must be a QueueManagerWindow; without a recent
         // session the event is ignored.
-        ProtocolRepository session = ServerRegistry.getInstance().getMostRecentSession();
+        ProtocolRepository session = WorkflowService.getInstance().getMostRecentSession();
         if (session != null) {
             WindowManager wm = session.getWindowManager();
             wm.updateWindow((QueueManagerWindow) e.getSource());

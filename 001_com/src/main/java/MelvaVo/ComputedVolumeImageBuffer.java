@@ -10,7 +10,7 @@ import java.util.concurrent.locks.Lock;
  * Subclasses compute the pixels. A recompute happens only when the current image id differs from
  * the one last computed.
  */
-public abstract class ComputedVolumeImageBuffer extends ImageInfo {
+public abstract class ComputedVolumeImageBuffer extends CachedImage {
     private ImageId lastImageId = null;
     private boolean recursing   = false;
 
@@ -19,26 +19,26 @@ public abstract class ComputedVolumeImageBuffer extends ImageInfo {
     }
 
     @Override
-    public void runLocked(Runnable r, boolean force) {
+    public void runWhenAllocated(Runnable r, boolean force) {
         // force is ignored. The runnable runs under the image lock and only if the image is loaded
         // at that point.
-        runLocked(new ComputedVolumeImageBuffer.ExecuteWhenReady(this, r));
+        enqueue(new ComputedVolumeImageBuffer.ExecuteWhenReady(this, r));
     }
 
     @Override
-    public ImageBuffer2 getImageCount() {
+    public ImageBuffer2 getPixelBuffer() {
         ImageBuffer2 buffer = getImageIds();
         // Re-entry, for example from computeImage, returns the buffer without recomputing and logs
         // a warning with a stack trace.
         if (recursing) {
             Debug dbg = DebugManager.getDefault();
             dbg.printWarning("Detected unsupported recusion in ComputedVolumeImageBuffer - recovering...");
-            dbg.printStackTrace();
+            dbg.printStackTrace(new Throwable());
             return buffer;
         } else {
             recursing = true;
             try {
-                ImageId imageId = currentImageId();
+                ImageId imageId = getImageId();
                 if (!imageId.equals(lastImageId)) {
                     // Set before computeImage, so a failed compute is not retried for the same id
                     // until invalidate() is called.
@@ -57,11 +57,11 @@ public abstract class ComputedVolumeImageBuffer extends ImageInfo {
      * The superclass buffer, with no computation.
      */
     public final ImageBuffer2 getImageIds() {
-        return super.getImageCount();
+        return super.getPixelBuffer();
     }
 
     /**
-     * Forces a recompute on the next getImageCount().
+     * Forces a recompute on the next getPixelBuffer().
      */
     public void invalidate() {
         lastImageId = null;
@@ -70,17 +70,17 @@ public abstract class ComputedVolumeImageBuffer extends ImageInfo {
     public abstract void computeImage(ImageBuffer2 image);
 
     private static class ExecuteWhenReady implements Runnable {
-        private final ImageInfo image;
+        private final CachedImage image;
         private final Runnable  runnable;
 
-        ExecuteWhenReady(ImageInfo image, Runnable runnable) {
+        ExecuteWhenReady(CachedImage image, Runnable runnable) {
             this.image = image;
             this.runnable = runnable;
         }
 
         @Override
         public void run() {
-            Lock lock = image.getLock();
+            Lock lock = image.writeLock();
             try {
                 lock.lock();
                 if (image.isLoaded()) runnable.run();

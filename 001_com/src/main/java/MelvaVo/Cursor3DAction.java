@@ -19,14 +19,14 @@ public class Cursor3DAction extends ViewerAction {
     public void activate() {
         // The order is: run the command, configure the tools, then clear busy using the cursor
         // from the command's descriptor.
-        ActionDescriptor desc = runCommand("3D-CURSOR");
+        MagnifierGlassSetup desc = runCommand("3D-CURSOR");
         initTools();
         setBusy(false, desc.getCursor(), "3D-CURSOR");
     }
 
     public void initTools() {
-        ActionDescriptor descriptor = (ActionDescriptor) viewer.getModel().getDescriptor();
-        descriptor.configure(new ToolListener(viewer), ViewerToolFactory.create(viewer),
+        MagnifierGlassSetup descriptor = (MagnifierGlassSetup) viewer.getModel().getTarget();
+        descriptor.setCorners(new ToolListener(viewer), ViewerToolFactory.create(viewer),
                 new PanTool3(viewer), new PanTool3(viewer));
     }
 }

@@ -116,12 +116,12 @@ public class Cursor3DBehavior
   private static void setActive(ImageView view, boolean active)
   {
     ViewStateManager driver = view.getDataSource().getStateManager();
-    FrameState state = getCursorState(view);
+    AbstractViewerSession state = getCursorState(view);
     state.setCursorVisible(active);
     driver.fireStateChanged();
   }
   
-  private static FrameState getCursorState(ImageView view)
+  private static AbstractViewerSession getCursorState(ImageView view)
   {
     return view.getDataSource().getStateManager().getFrameModel().getCursorState();
   }

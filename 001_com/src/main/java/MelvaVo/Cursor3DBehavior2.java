@@ -200,7 +200,7 @@ public class Cursor3DBehavior2
 					return;
 				}
 
-				FrameState fs = view.getDataSource().getSeriesModel().getSelectionState()
+				AbstractViewerSession fs = view.getDataSource().getSeriesModel().getSelectionState()
 				.getFrameState();
 				// Toggles the cursor, but a 3D view always ends with the cursor off.
 				fs.setCursorEnabled(!fs.isCursorEnabled() && !MprUtils.isView3D(view));

@@ -45,7 +45,7 @@ public class DefaultModelFactory implements ModelFactoryHooks {
     }
 
     @Override
-    public PreferencePanel createLayout(ProtocolRepository repository, MenuToolbarHandler model) {
+    public ConfigPanel createLayout(ProtocolRepository repository, MenuToolbarHandler model) {
         ServerUrlPreference serverPrefs = (ServerUrlPreference) repository.getProvider(UserSession.class);
         // The model must be a VendorIntegrationLauncher.
         return new ServerUrlEditor(repository, serverPrefs, (VendorIntegrationLauncher) model);

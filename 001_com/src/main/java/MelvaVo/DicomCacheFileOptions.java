@@ -43,7 +43,7 @@ public class DicomCacheFileOptions implements DicomImageProcessor {
     }
 
     @Override
-    public boolean matchesSeries( DicomObject dicomobject, ReleasableImage[] arelesableimage, SeriesHeader seriesheader ) throws DicomException {
+    public boolean matchesSeries( DicomObject dicomobject, CachingImageBuffer[] arelesableimage, SeriesHeader seriesheader ) throws DicomException {
         return false;
     }
 

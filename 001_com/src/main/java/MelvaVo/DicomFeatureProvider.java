@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class DicomFeatureProvider extends FeatureBase {
+public class DicomFeatureProvider extends ToolPlugin {
 
    @Override
    public String getDisplayName() {
@@ -14,7 +14,7 @@ public class DicomFeatureProvider extends FeatureBase {
    }
 
    @Override
-   public BaseMenuProvider createView(HelpSource frame) {
+   public HelpView createView(HelpSource frame) {
       // Only frame contexts and viewers get a menu contributor; any other frame gets null.
       if (!(frame instanceof FrameContext || frame instanceof Viewer)) {
          return null;

@@ -39,7 +39,7 @@ public final class DicomLoader {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                ErrorLog.getInstance().reportMessage(
+                ErrorLogger.getInstance().reportMessage(
                         bus,
                         MessageFormat
                         .format(Messages.

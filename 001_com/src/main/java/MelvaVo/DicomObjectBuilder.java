@@ -304,7 +304,7 @@ public class DicomObjectBuilder {
         int nSlots = params.getNumberOfComponents();
 
         CachedImage cachedImage = dataset.getImageData(imageId);
-        if (cachedImage == null || !cachedImage.isValid()) {
+        if (cachedImage == null || !cachedImage.isLoaded()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
 
@@ -329,7 +329,7 @@ public class DicomObjectBuilder {
         Log.trace("pixelData is size " + rgbPixelData.length);
 
         CachedImage cachedImage = dataset.getImageData(imageId);
-        if (cachedImage == null || !cachedImage.isValid()) {
+        if (cachedImage == null || !cachedImage.isLoaded()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
 

@@ -53,7 +53,7 @@ import org.apache.commons.collections.Transformer;
  * Preferences for this workstation's AE title and DICOM SCP port. When the data source manager is
  * initialized, it also shows a table of remote DICOM entities.
  */
-public class DicomPreferencePane extends PreferencePanel {
+public class DicomPreferencePane extends ConfigPanel {
 
    /**
     * Matches any single non-digit character.
@@ -378,7 +378,7 @@ public class DicomPreferencePane extends PreferencePanel {
             config.setDicomScpPort(newPort);
             return true;
          } else {
-            ErrorLog.getInstance().reportMessage(parentContext, MessageFormat.format(
+            ErrorLogger.getInstance().reportMessage(parentContext, MessageFormat.format(
                   PreferencesMessages.getMessage("DicomPreferencePane.PortNotAvailable.Error.Message"), newPort));
          }
       }
@@ -417,7 +417,7 @@ public class DicomPreferencePane extends PreferencePanel {
          config.save();
       } catch (IOException e) {
          Log.exception("Couldn't save workstation configuration.", e);
-         ErrorLog.getInstance().reportMessageQuietly(eventBus, PreferencesMessages.getMessage("DicomPreferencePane.CouldNotSaveAtTitle.Error.Message"));
+         ErrorLogger.getInstance().reportMessageQuietly(eventBus, PreferencesMessages.getMessage("DicomPreferencePane.CouldNotSaveAtTitle.Error.Message"));
       }
    }
    private void saveEntities(List<DicomServerInfo> serverInfoList) {

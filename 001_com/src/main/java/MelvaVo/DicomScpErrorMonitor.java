@@ -60,13 +60,13 @@ public class DicomScpErrorMonitor {
     }
 
     private static void showErrorDialog(final ProtocolRepository session, final String errorText, final String message) {
-        // The debug log is written on the calling thread; the ErrorLog report goes through the
+        // The debug log is written on the calling thread; the ErrorLogger report goes through the
         // event queue utility.
         DebugManager.getDefault().printError(errorText);
         Runnable runnableTask = new Runnable() {
             @Override
             public void run() {
-                ErrorLog.getInstance().reportMessage(session, message);
+                ErrorLogger.getInstance().reportMessage(session, message);
             }
         };
         EventQueueUtilities.invokeNowOrLater(runnableTask);

@@ -157,7 +157,7 @@ public class DicomSeriesDataSource extends ImageSeries
 	}
 
 	@Override
-	public ImageInfo getImageData(ImageId imageId)
+	public CachedImage getImageData(ImageId imageId)
 	{
 		return seriesListener.getBuffer(imageId);
 	}

@@ -279,7 +279,7 @@ public class DicomSeriesReader
 						{
 							try
 							{
-								ImageInfo imageInfo = this.source
+								CachedImage imageInfo = this.source
 										.getImageData(imageId);
 								DicomFile file = this.fileFor(imageId);
 								DicomObject obj = null;
@@ -346,10 +346,10 @@ public class DicomSeriesReader
 
 						// Every image loaded from a file list gets pan 1,1, its own zoom factor
 						// and inversion.
-						private void applyDefaults(ImageInfo imageInfo)
+						private void applyDefaults(CachedImage imageInfo)
 						{
 							ViewTransformState transform = imageInfo
-									.getTransform();
+									.getViewState();
 							transform.setPan(1d, 1d);
 							transform.setZoom(imageInfo.getZoomFactor());
 							transform.setInverted(true);
@@ -392,10 +392,10 @@ public class DicomSeriesReader
 		for (Iterator it = dataset.getImageIds().iterator(); it.hasNext();)
 		{
 			ImageId imageId = (ImageId) it.next();
-			ImageInfo info = dataset.getImageData(imageId);
+			CachedImage info = dataset.getImageData(imageId);
 			if (this.fromFileList)
 			{
-				info.getTransform().setZoom((double) info.getZoomFactor());
+				info.getViewState().setZoom((double) info.getZoomFactor());
 			}
 		}
 

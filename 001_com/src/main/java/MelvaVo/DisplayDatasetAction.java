@@ -49,7 +49,7 @@ public class DisplayDatasetAction extends OsxAwareAction
 
     try
     {
-      viewer.getStatusBar().showMessage(Messages.localize(
+      viewer.getStatusBar().setMessage(Messages.localize(
         "DisplayDatasetHandler.LoadingSeries.StatusMessage"));
 
       viewer.displaySeries(series, imageIndex, persistentImageId,

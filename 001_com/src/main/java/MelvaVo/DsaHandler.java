@@ -1,7 +1,7 @@
 package MelvaVo;
 
 public class DsaHandler
-    extends FeatureBase
+    extends ToolPlugin
 {
 
     @Override
@@ -12,7 +12,7 @@ public class DsaHandler
     }
 
     @Override
-    public BaseMenuProvider createView(StudyContext dataList)
+    public HelpView createView(StudyContext dataList)
     {
         // Only a ViewerContext gets a menu provider; any other context gets null.
         if (dataList instanceof ViewerContext)

@@ -27,7 +27,7 @@ public class EncapsulatedPixelDataFile extends PixelFileSource {
     }
 
     @Override
-    public boolean readTile(ReleasableImage image, int frameIndex, int tileIndex, PixelFileMetrics metrics) throws IOException {
+    public boolean readTile(CachingImageBuffer image, int frameIndex, int tileIndex, PixelFileMetrics metrics) throws IOException {
         EncapsulatedPixelDataReadHandler handler = new EncapsulatedPixelDataReadHandler();
         pixelFile.readImage(frameIndex, handler, tileIndex, metrics);
         ByteBuffer buffer = handler.getDataBuffer();
@@ -39,7 +39,7 @@ public class EncapsulatedPixelDataFile extends PixelFileSource {
     }
 
     @Override
-    public void writeTile(ReleasableImage image, int frameIndex, int tileIndex, PixelFileMetrics metrics) throws IOException, DicomException {
+    public void writeTile(CachingImageBuffer image, int frameIndex, int tileIndex, PixelFileMetrics metrics) throws IOException, DicomException {
         // not supported
         throw new UnsupportedOperationException();
     }

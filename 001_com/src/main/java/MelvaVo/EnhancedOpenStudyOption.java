@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Feature that is always enabled; its view is a SeriesFilterTool.
  */
-public class EnhancedOpenStudyOption extends FeatureBase {
+public class EnhancedOpenStudyOption extends ToolPlugin {
 
 	@Override
 	public HelpView createView(HelpSource source) {

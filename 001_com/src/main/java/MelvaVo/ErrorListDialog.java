@@ -94,7 +94,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
         // Rebuilt from the log on every show. Every listed message is flagged, so it no longer
         // counts as unread.
         messageArea.setText(""); //$NON-NLS-1$
-        for(Iterator iterator = ErrorLog.getInstance().getMessages(); iterator.hasNext();) {
+        for(Iterator iterator = ErrorLogger.getInstance().getMessages(); iterator.hasNext();) {
             TimestampedMessage ts = (TimestampedMessage)iterator.next();
 
             messageArea.append(ts.format() + "\n");
@@ -108,7 +108,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
      * A message counts only if it is not yet flagged and isAcknowledged() is true.
      */
     private boolean hasUnreadErrors() {
-        for(Iterator it = ErrorLog.getInstance().getMessages(); it.hasNext();) {
+        for(Iterator it = ErrorLogger.getInstance().getMessages(); it.hasNext();) {
             TimestampedMessage ts = (TimestampedMessage)it.next();
             if(!ts.isFlagged())
                 if(ts.isAcknowledged()) 
@@ -140,7 +140,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
     @Override
     public void ok() {
         // OK refreshes the log's viewers before disposing; cancel only disposes.
-        ErrorLog.getInstance().refreshViewers();
+        ErrorLogger.getInstance().refreshViewers();
         dispose();
     }
 
@@ -156,7 +156,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
         else if(e.getSource() == clearButton) {
             // Clear empties both the text area and the shared log, and leaves the dialog open.
             messageArea.setText(""); //$NON-NLS-1$
-            ErrorLog.getInstance().clearMessages();
+            ErrorLogger.getInstance().clearMessages();
         }
     }
 

@@ -36,7 +36,7 @@ public class ExceptionDispatcher
         }
 
         // Handle a default session
-        List sessions = ServerRegistry.getInstance().getSessions();
+        List sessions = WorkflowService.getInstance().getSessions();
         ProtocolRepository session = null;
         if (sessions.size() > 0)
         {

@@ -186,7 +186,7 @@ public class ExportImagesDialog extends EnhancedDialog {
             }
 
             id = (ImageId)it.next();
-            source.getImageData(id).ensureLoaded();
+            source.getImageData(id).load();
         } while(source.isImageViewed(id));
 
         return false;

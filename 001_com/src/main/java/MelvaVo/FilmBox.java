@@ -142,7 +142,7 @@ public class FilmBox extends JPanel {
                 // Only events whose source is an ImageView clear the highlight; any other source
                 // is ignored.
                 if (evt.getSource() instanceof ImageView) {
-                    DebugLogger.trace("User clicked viewport " + ((ImageView)evt.getSource()).toString());
+                    Log.trace("User clicked viewport " + ((ImageView)evt.getSource()).toString());
                     setHighlighted(false);
                 }
             }
@@ -988,9 +988,9 @@ public class FilmBox extends JPanel {
             ImageViewport viewport = getView(i).getRenderContext();
             if (viewport.hasValidImage()) {
             	ImageSeries image = viewport.getImageModel();
-            	ImageData data = image.getImageData(viewport.getSeriesModel().resolveImageId(viewport.getPrimaryImageId()));
-            	AnnotationState state = data.getAnnotationState();
-            	state.setPriorIndicator(category, false);
+            	CachedImage data = image.getImageData(viewport.getSeriesModel().resolveImageId(viewport.getPrimaryImageId()));
+            	OptionFlags state = data.getFlags();
+            	state.setFlag(category, false);
             }
         }
         getViewingArea().getContext().getInteractionState().refresh();

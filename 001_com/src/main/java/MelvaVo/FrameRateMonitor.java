@@ -4,7 +4,7 @@ import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.volumerendering.lib.client.FrameRate;
 import com.syrobex.volumerendering.lib.client.FrameRate.FrameRateData;
-import com.syrobex.volumerendering.lib.client.FrameRate.FrameRateListener;
+import com.syrobex.volumerendering.lib.client.FrameRateListener;
 import com.syrobex.volumerendering.lib.client.fovia.FoviaAsyncVolumeRenderer;
 
 import java.awt.BorderLayout;

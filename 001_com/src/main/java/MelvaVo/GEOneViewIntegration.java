@@ -14,7 +14,7 @@ public class GEOneViewIntegration extends ApplicationFrameExtender {
    }
 
    @Override
-   public BaseMenuProvider createDefaultFrameExtender(VersionedConfiguration prefNode, Viewer viewer) {
+   public HelpView createDefaultFrameExtender(VersionedConfiguration prefNode, Viewer viewer) {
       // Any other frame type gets no extender.
       if (viewer.getFrameType() != FrameType.VIEWER) {
          // only admit viewers

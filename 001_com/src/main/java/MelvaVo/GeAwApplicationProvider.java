@@ -15,7 +15,7 @@ public class GeAwApplicationProvider extends ApplicationFrameExtender {
    }
 
    @Override
-   public HelpView createDefaultFrameExtender(ViewerModule r, Viewer viewer) {
+   public HelpView createDefaultFrameExtender(VersionedConfiguration r, Viewer viewer) {
        ConfigSettings geawConfig = (ConfigSettings) r;
        return new PacsToolsExtension("GEAW", viewer, geawConfig);
    }
@@ -26,7 +26,7 @@ public class GeAwApplicationProvider extends ApplicationFrameExtender {
     * the config.
     */
    @Override
-   public ImageHandler createHandler(ProtocolRepository repo) {
+   public HelpController createHandler(ProtocolRepository repo) {
 
        final AwIntegrationLauncher launcher = new AwIntegrationLauncher();
        final ConfigSettings config = new ConfigSettings(getLaunchPath(), repo, launcher, getDisplayName());

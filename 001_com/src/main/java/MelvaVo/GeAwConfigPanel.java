@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public class GeAwConfigPanel extends PreferencePanel {
+public class GeAwConfigPanel extends ConfigPanel {
 	private static final String RESTART_NOTICE = "Changes to these settings will only take effect in your next MelvaVo session.";
 	private static final String NOT_CONFIGURED_MESSAGE = "The GE AW integration is not properly configured. Please contact your PACS Administrator.";
 

@@ -63,7 +63,7 @@ public class HandlerSet {
         return null;
     }
 
-    public void dispatchState(StateEvent state) {
+    public void dispatchState(MenuBarBase state) {
         for (Iterator it = handlers.iterator(); it.hasNext();) {
         	HelpView hander = (HelpView) it.next();
             hander.onUpdate(state);
@@ -111,7 +111,7 @@ public class HandlerSet {
         }
     }
 
-    public void decorateComponent(JComponent component, Study study) {
+    public void decorateComponent(JComponent component, Study2 study) {
         for (Iterator it = handlers.iterator(); it.hasNext();) {
         	HelpView handler = (HelpView) it.next();
             handler.decorateComponent(component, study);
@@ -182,7 +182,7 @@ public class HandlerSet {
      * Unlike handleCommand, every handler sees the event. The result is true if any of them
      * handled it.
      */
-    public boolean handleEvent(StatusBarItem event) {
+    public boolean handleEvent(ImageListPanel event) {
         Iterator iter = handlers.iterator();
         boolean result = false;
         while (iter.hasNext()) {

@@ -74,7 +74,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
 
     public HelpSource(final FrameType windowType, final ProtocolRepository context) {
 
-        this(windowType, context, GuiUtilities.Util.GuiUtilities.getBestGraphicsConfiguration());
+        this(windowType, context, GuiUtilities.Util.GuiUtilities_2.getBestGraphicsConfiguration());
     }
 
     public HelpSource(final FrameType windowType, final ProtocolRepository context, final GraphicsConfiguration gc) {
@@ -314,7 +314,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
         eventDispatcher.setExceptionHandler(handler);
     }
 
-    public void addMenuItem(final StateEvent msg) {
+    public void addMenuItem(final MenuBarBase msg) {
 
         menuManager.dispatchState(msg);
     }

@@ -11,7 +11,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 
-public class HelpTopicView extends BaseMenuProvider
+public class HelpTopicView extends HelpView
 {
 	private final ToolContext context;
 

@@ -40,7 +40,7 @@ public abstract class HelpView {
     }
 
     /** Called with an update event; does nothing by default */
-    public void onUpdate(UpdateEvent event) {
+    public void onUpdate(MenuBarBase event) {
     }
 
     /** Apply this extender on the given menu */
@@ -96,7 +96,7 @@ public abstract class HelpView {
         return ImmutableList.of();
     }
 
-    public PreferencePanel createWidget(MenuContext menuContext, final ViewerSettings viewerSettings) {
+    public ConfigPanel createWidget(MenuContext menuContext, final ViewerSettings viewerSettings) {
         // Returns null by default, so callers must handle a missing widget.
         return null;
     }

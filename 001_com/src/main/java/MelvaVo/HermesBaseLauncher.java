@@ -5,7 +5,7 @@ import StringUtilities.StringCheck;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 public abstract class HermesBaseLauncher
-    extends ViewerModule
+    extends VersionedConfiguration
 {
     
     public static final String CLIENT_PATH_KEY = "clientpath";

@@ -6,7 +6,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  * A viewer module whose port and launch URL are kept in a preference node. Both read as empty when
  * unset.
  */
-public class IlluminateTool extends ViewerModule {
+public class IlluminateTool extends VersionedConfiguration {
     private Session session;
     private final PreferenceNodeInterface preferences;
     private OrderEventListener listener;

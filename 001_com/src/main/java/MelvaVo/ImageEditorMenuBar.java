@@ -7,7 +7,7 @@ import javax.swing.JMenu;
 /**
  * ImageEditorMenuBar provides the menu bar of a ViewerFrame.
  */
-public class ImageEditorMenuBar extends AbstractMenuBar {
+public class ImageEditorMenuBar extends MenuBarBase {
     private JMenu editMenu;
 
     public ImageEditorMenuBar(ViewerFrame frame2) {
@@ -15,7 +15,7 @@ public class ImageEditorMenuBar extends AbstractMenuBar {
     }
 
     public JMenu getFileMenu() {
-        return fileMenu;
+        return fileMenuContent;
     }
 
     /**
@@ -32,12 +32,12 @@ public class ImageEditorMenuBar extends AbstractMenuBar {
 
     private void createEditMenu() {
         editMenu = createMenu(Messages.localize("ImageEditorMenuBar.Edit.Menu.Label"), 'E');
-        addMenu(MenuCategory.EDIT, editMenu);
+        addCategoryItems(MenuCategory.EDIT, editMenu);
     }
 
     @Override
-    public void createChildMenus() {
-        viewerMenu = new ViewerMenu((ViewerFrame) frame);
+    public void createLinkHandler() {
+        viewLinkMenu = new ViewerMenu((ViewerFrame) context);
     }
 
     @Override
@@ -45,20 +45,20 @@ public class ImageEditorMenuBar extends AbstractMenuBar {
     }
 
     @Override
-    public void assemble() {
+    public void populateMenuBar() {
         // The order of these add calls is the left-to-right order of menus on the bar.
-        getMenuBar().add(fileMenu);
-        getMenuBar().add(viewMenu);
+        getMenuBar().add(fileMenuContent);
+        getMenuBar().add(displayMenu);
         getMenuBar().add(editMenu);
         getMenuBar().add(toolsMenu);
-        getMenuBar().add(viewerMenu);
+        getMenuBar().add(viewLinkMenu);
         getMenuBar().add(helpMenu);
 
-        attachMenuBar(getMenuBar());
+        addMenuBar(getMenuBar());
 
-        frame.registerMenu(this);
+        context.addMenuItem(this);
 
-        // This runs last, after the bar is attached and registered. onSelectionChange is empty
+        // This runs last, after the bar is attached and registered. refreshMenus is empty
         // here, so nothing in this class re-enables the menus.
         setMenuEnabled(false); // disable all menu by default
     }
@@ -90,34 +90,34 @@ public class ImageEditorMenuBar extends AbstractMenuBar {
     }
 
     @Override
-    public void addFileMenuItems() {
-        addMenu(MenuCategory.FILE, fileMenu);
+    public void populateFileMenu() {
+        addCategoryItems(MenuCategory.FILE, fileMenuContent);
         // Both FILE categories go into the same file menu, ahead of the separator and the close
         // item.
-        addMenu(MenuCategory.FILE_SECONDARY, fileMenu);
-        fileMenu.addSeparator();
-        fileMenu.add(closeWindowItem);
+        addCategoryItems(MenuCategory.FILE_SECONDARY, fileMenuContent);
+        fileMenuContent.addSeparator();
+        fileMenuContent.add(closeWindowItem);
     }
 
     @Override
-    public void addViewMenuItems() {
-        addMenu(MenuCategory.VIEW, viewMenu);
-        viewMenu.add(primaryViewItem);
-        viewMenu.add(secondaryViewItem);
+    public void populateDisplayMenu() {
+        addCategoryItems(MenuCategory.VIEW, displayMenu);
+        displayMenu.add(displayItemOne);
+        displayMenu.add(displayItemTwo);
     }
 
     @Override
-    public void addHelpMenuItems() {
+    public void populateHelpMenu() {
         helpMenu.add(helpItem);
-        addMenu(MenuCategory.HELP, helpMenu);
+        addCategoryItems(MenuCategory.HELP, helpMenu);
     }
 
     @Override
-    public void onSelectionChange() {
+    public void refreshMenus(boolean enabled) {
     }
 
     @Override
-    public void onClose() {
+    public void cleanup() {
     }
 
 }

@@ -20,8 +20,8 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
     }
 
     @Override
-    public BaseMenuProvider createDefaultFrameExtender(
-            ViewerModule module, ViewerContext viewer) {
+    public HelpView createDefaultFrameExtender(
+            VersionedConfiguration module, ViewerContext viewer) {
 
         // Only VIEWER frames get an extender. Every other frame type gets null, so callers must
         // handle a null result.
@@ -32,7 +32,7 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
         // The cast is unchecked; a module that is not a ViewerContext5 throws ClassCastException
         // here.
         ViewerContext5 context = (ViewerContext5) module;
-        Model model = createRenderer(context, viewer);
+        MenuToolbarHandler model = createRenderer(context, viewer);
 
         return new ViewerSearchMenu(viewer, model);
     }
@@ -43,7 +43,7 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
     }
 
     @Override
-    public ImageHandler createCommand(ProtocolRepository eventBus) {
+    public HelpController createCommand(ProtocolRepository eventBus) {
         ConvergentFusionUpgrader2 upgrader = ConvergentFusionUpgrader2.
 
             create(eventBus);
@@ -53,7 +53,7 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
     }
 
     @Override
-    public Model createRenderer(ViewerContext5 context, ViewerContext viewer) {
+    public MenuToolbarHandler createRenderer(ViewerContext5 context, ViewerContext viewer) {
         // The context must be a SecondaryCaptureHandler, like the one createCommand builds; any
         // other ViewerContext5 throws ClassCastException.
         return new ImageFusionTool((SecondaryCaptureHandler) context, viewer);

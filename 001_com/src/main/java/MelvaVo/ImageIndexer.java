@@ -190,7 +190,7 @@ public class ImageIndexer
         };
     }
 
-    public static TransformSource stackFromLayout(final DisplayState _state)
+    public static TransformSource stackFromLayout(final RenderContext _state)
     {
         return new TransformSource() {
 

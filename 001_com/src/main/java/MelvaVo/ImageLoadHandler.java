@@ -10,8 +10,8 @@ public interface ImageLoadHandler
 {
     void addSeries(CachedImage series);
     boolean containsSeries(CachedImage series);
-    boolean loadFrame(ReleasableImage frame, ByteBuffer decompressedData, int frameSize);
-    boolean isFrameLoaded(ReleasableImage frame);
+    boolean loadFrame(CachingImageBuffer frame, ByteBuffer decompressedData, int frameSize);
+    boolean isFrameLoaded(CachingImageBuffer frame);
     void removeSeries(CachedImage series);
     void updateSeries(CachedImage series);
     IoStatistics getFrameCache();

@@ -7,7 +7,7 @@ import javax.swing.JCheckBox;
 /**
  * Preference panel with the image navigation options.
  */
-public class ImageNavigationPanel extends PreferencePanel
+public class ImageNavigationPanel extends ConfigPanel
 {    
     private static final String LINK_ORDER_LABEL =
         "Use Order Linking for Image Navigation";    

@@ -72,7 +72,7 @@ public class ImagePrinter
                 SeriesViewDescription description = frame.getProtocolRepository().getLayouts().forModality(
                         modality ).getDescriptions().get( 0 );
                 RenderingModelEx model = state.getModel();
-                DisplayState displayState = DisplayState.create( image, description, model );
+                RenderContext displayState = RenderContext.create( image, description, model );
                 state.onImageChanged( image, null, displayState, description, ImageViewFactory2.DEFAULT_FACTORY );
             }
 

@@ -91,15 +91,15 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         if (!isStreamDone || imageQuality <= 0.0)
             return false;
 
-        ImageInfo info = context.getImageData(imageId);
-        info.prepare();
+        CachedImage info = context.getImageData(imageId);
+        info.load();
         if (context.isImageViewed(imageId) || !hasEnoughBytes(imageId, image, context))
             return false;
 
         // Commit the image because there are enough bytes.
         context.setImageViewed(imageId, true);
 
-        info.getViewTransform().setPan(imageQuality, image.getCompressionFraction());
+        info.getViewState().setPan(imageQuality, image.getCompressionFraction());
 
         return true;
     }
@@ -120,8 +120,8 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         if (imageQuality <= 0.0)
             return false;
 
-        ImageInfo info = context.getImageData(imageId);
-        info.prepare();
+        CachedImage info = context.getImageData(imageId);
+        info.load();
         double imageScale = context.getImageScale(imageId);
         int index = key.getFrameIndex();
 
@@ -172,7 +172,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         if (!isValid)
             return false;
 
-        ImageInfo imageData = imageContext.getImageData(imageId);
+        CachedImage imageData = imageContext.getImageData(imageId);
         if (imageData != null)
             decompressInto(imageData, image);
 
@@ -195,7 +195,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         }
     }
 
-    private void decompressInto(ImageInfo imageData, IncomingStreamingImage image) {
+    private void decompressInto(CachedImage imageData, IncomingStreamingImage image) {
         Preconditions.checkState(image.isOpen());
 
         // Skips decoding entirely when the image data refuses to start decompression.
@@ -206,17 +206,17 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         try {
             Object lock = null;
             try {
-                lock = imageData.getBuffer();
+                lock = imageData.acquireToken();
                 image.decompressImage(imageData, imageData.getDecompressionTarget(), 1.0, 0.0);
-                ViewTransformState viewTransform = imageData.getViewTransform();
+                ViewTransformState viewTransform = imageData.getViewState();
                 double quality = image.getImageQuality();
                 long bytesTransferred = image.getBytesTransferred();
                 viewTransform.setPan(quality, image.getCompressionFraction());
                 viewTransform.setLastUpdated(bytesTransferred);
-                viewTransform.setLastUpdated(image.getBytesRequested());
+                viewTransform.setZoom(image.getBytesRequested());
             } finally {
-                // Released even when decoding throws; lock stays null if getBuffer itself failed.
-                imageData.releaseBuffer(lock);
+                // Released even when decoding throws; lock stays null if acquireToken itself failed.
+                imageData.releaseToken(lock);
             }
         } catch (Throwable e) {
             updateManager.reportVolumeError(e);

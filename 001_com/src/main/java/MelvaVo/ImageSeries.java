@@ -291,7 +291,7 @@ public abstract class ImageSeries
         return SeriesHeaderUtils.getFrameOfReference(getSeriesHeader());
     }
 
-    public abstract ImageInfo getImageData(ImageId imageId);
+    public abstract CachedImage getImageData(ImageId imageId);
 
     public SampleSource getSampleSource(final ImageId imageId, final long tag)
     {
@@ -300,10 +300,10 @@ public abstract class ImageSeries
 
     public final double getImageScale(final ImageId imageId)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
+        final CachedImage imageInfo = getImageData(imageId);
         // Image data that is missing counts as scale 0.0, so isImageComplete is false for it.
         // Complete means a fraction of 1.0 or more.
-        return (imageInfo == null) ? 0.0D : imageInfo.getMetrics().getFraction();
+        return (imageInfo == null) ? 0.0D : imageInfo.getViewState().getPanX();
     }
 
     public final boolean isImageComplete(final ImageId imageId)
@@ -328,8 +328,8 @@ public abstract class ImageSeries
 
     public final boolean isImageViewed(final ImageId imageId)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
-        return (imageInfo == null) ? false : imageInfo.getMetrics().isViewed();
+        final CachedImage imageInfo = getImageData(imageId);
+        return (imageInfo == null) ? false : imageInfo.getViewState().isInverted();
     }
 
     public boolean areAllImagesViewed()
@@ -346,8 +346,8 @@ public abstract class ImageSeries
 
     public final double getImageIntercept(final ImageId imageId)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
-        return (imageInfo == null) ? 0.0D : imageInfo.getMetrics().getIntercept();
+        final CachedImage imageInfo = getImageData(imageId);
+        return (imageInfo == null) ? 0.0D : imageInfo.getViewState().getPanY();
     }
 
     public final Modality getModality()
@@ -357,15 +357,15 @@ public abstract class ImageSeries
 
     public final double getImageFraction(final ImageId imageId)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
+        final CachedImage imageInfo = getImageData(imageId);
         // When image data is missing this returns -1.0, while the neighbouring getters return 0.0.
-        return (imageInfo == null) ? -1.0D : imageInfo.getMetrics().getRatio();
+        return (imageInfo == null) ? -1.0D : imageInfo.getViewState().getZoom();
     }
 
     public final double getImageProgress(final ImageId imageId)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
-        return (imageInfo == null) ? 0.0D : imageInfo.getMetrics().getProgress();
+        final CachedImage imageInfo = getImageData(imageId);
+        return (imageInfo == null) ? 0.0D : imageInfo.getViewState().getLastUpdated();
     }
 
     //: true if fully viewed
@@ -394,7 +394,7 @@ public abstract class ImageSeries
 
         for (final ImageId imageId : (List<ImageId>) getImageIds())
         {
-            if (getImageData(imageId).getFlags().has(ImageCategory.VIEWED_STATUS) == false)
+            if (getImageData(imageId).getFlags().isFlag(ImageCategory.VIEWED_STATUS) == false)
             {
                 return;
             }
@@ -484,8 +484,8 @@ public abstract class ImageSeries
 
     public void setImageViewed(final ImageId imageId, final boolean viewed)
     {
-        final ImageInfo imageInfo = getImageData(imageId);
-        imageInfo.getMetrics().setViewed(viewed);
+        final CachedImage imageInfo = getImageData(imageId);
+        imageInfo.getViewState().setInverted(viewed);
     }
 
     public boolean hasMagnification(final ImageId imageId)

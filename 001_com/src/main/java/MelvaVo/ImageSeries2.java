@@ -61,7 +61,7 @@ public class ImageSeries2 implements Printable {
 
     private final JPanel panel;
     private final ToolContext context;
-    private final ToolState delegate;
+    private final ViewingAreaDelegate delegate;
     private GridLayout2 layout;
     private final GridController controller;
     private boolean refreshPending;
@@ -73,7 +73,7 @@ public class ImageSeries2 implements Printable {
 
     private final ViewerMouseHandler mouseAdapter;
 
-    public ImageSeries2(final String name, final ToolContext context, final ToolState delegate,
+    public ImageSeries2(final String name, final ToolContext context, final ViewingAreaDelegate delegate,
         final TargetProvider eventSink) {
         // The panel starts with a 1x1 grid; setLayout2 replaces that layout with the layout's own
         // selection.
@@ -445,11 +445,11 @@ public class ImageSeries2 implements Printable {
             // Only KeyImageSeries and BaseFrame are accepted here. Any other type throws
             // IllegalStateException, which the OutOfMemoryError handler below does not catch.
             if (series instanceof KeyImageSeries) {
-                element = GridElement.create((KeyImageSeries) series, options, getGrid().orderIdFor(series,
+                element = GridElement.fromSeries((KeyImageSeries) series, options, getGrid().orderIdFor(series,
                     location));
             }
             else if (series instanceof BaseFrame) {
-                element = GridElement.create((BaseFrame) series, options, getGrid().orderIdFor(series, location));
+                element = GridElement.fromBaseFrame((BaseFrame) series, options, getGrid().orderIdFor(series, location));
             }
             else {
                 throw new IllegalStateException(
@@ -464,7 +464,7 @@ public class ImageSeries2 implements Printable {
             final GridElement gridElement = getGridElement(location);
             final SeriesHeader header = getStudyModel().getSeriesHeader(gridElement.getSeriesInstanceUid());
             Log.exception("Out of memory when opening series " + gridElement.getSeriesInstanceUid(), ox);
-            ErrorLog.getInstance().reportOutOfMemory(getContext().getProviderSource(), header);
+            ErrorLogger.getInstance().reportOutOfMemory(getContext().getProviderSource(), header);
         }
     }
 
@@ -495,7 +495,7 @@ public class ImageSeries2 implements Printable {
             // that location.
             final OrderId selOrderId = orderId != null ? orderId : (getGrid().orderIdFor(
                 ViewerSettingsSingleton.getInstance(), logicalValue));
-            final GridElement newElement = GridElement.create(ViewerSettingsSingleton.getInstance(),
+            final GridElement newElement = GridElement.fromBaseFrame(ViewerSettingsSingleton.getInstance(),
                 existingElement.getDisplayOptions(), selOrderId);
             getGrid().setElement(logicalValue, newElement);
         }
@@ -1138,7 +1138,7 @@ public class ImageSeries2 implements Printable {
             }
             getGrid().setElement(
                 gridLocation,
-                GridElement.create(new SeriesKey2(seriesUid, frameIndex), seriesViewDescription,
+                GridElement.fromDatasetKeyDefault(new SeriesKey2(seriesUid, frameIndex), seriesViewDescription,
                     findOrderId(seriesUid, frameIndex, gridLocation), getStudyModel(), getContext().getModel()));
         }
         else {
@@ -1146,7 +1146,7 @@ public class ImageSeries2 implements Printable {
             final Study2 study = series.getStudy();
             getGrid().setElement(
                 gridLocation,
-                GridElement.create(persistentImageId, seriesViewDescription, new SimpleOrderId(study),
+                GridElement.fromPersistentImageId(persistentImageId, seriesViewDescription, new SimpleOrderId(study),
                     getStudyModel()));
         }
         return true;
@@ -1169,7 +1169,7 @@ public class ImageSeries2 implements Printable {
 
         // Unlike setSeries, this uses insertElement rather than setElement and refreshes without
         // checking for an identical key.
-        final GridElement newGridElement = GridElement.create(new SeriesKey2(seriesDatasetId, frameIndex),
+        final GridElement newGridElement = GridElement.fromDatasetKeyDefault(new SeriesKey2(seriesDatasetId, frameIndex),
             seriesViewDescription, findOrderId(seriesDatasetId, frameIndex, gridLocation), getContext()
                 .getProviderSource().getStudyModel(), getContext().getModel());
         getGrid().insertElement(gridLocation, newGridElement);
@@ -1189,7 +1189,7 @@ public class ImageSeries2 implements Printable {
     public void replaceSeries(final int gridLocation, final ImageSeries dataset,
         final SeriesViewDescription description) {
         final int position = (gridLocation >= 0) ? gridLocation : getSelectedIndex();
-        final GridElement element = GridElement.create(dataset, description, getGrid().orderIdFor(
+        final GridElement element = GridElement.fromSeries(dataset, description, getGrid().orderIdFor(
             dataset, position));
         getGrid().setElement(position, element);
         refresh();

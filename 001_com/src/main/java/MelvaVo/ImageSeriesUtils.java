@@ -135,7 +135,7 @@ public class ImageSeriesUtils
      * the threshold.
      */
     private static boolean passesFilter(final ImageSeries series, final ImageId imageId) {
-        final ImageInfo imageData = series.getImageData(imageId);
+        final CachedImage imageData = series.getImageData(imageId);
         if (series.isImageComplete(imageId)) {
             return true;
         }
@@ -162,11 +162,11 @@ public class ImageSeriesUtils
     public static Modality getSetModality(final ImageSeries series) {
         Modality modality = null;
         final Series2 set = series.getDataset();
-        if (set != null && set.getInfo() != null) {
-            final Set modalities = set.getInfo().getAttributes().getModalities();
+        if (set != null) {
+            final Set modalities = ModalityRegistry.forModality(set.getModality()).getModalities();
             if (!modalities.isEmpty()) {
                 // Whichever modality the set's iterator yields first. Null when there is no
-                // dataset, no info, or no modalities.
+                // dataset or no modalities.
                 modality = (Modality) Lists.newArrayList(modalities).get(0);
             }
         }
@@ -199,8 +199,8 @@ public class ImageSeriesUtils
     public static long getTotalSize(final ImageSeries startSeries) {
         long size = 0L;
         for (final ImageId imageId : (List<ImageId>) startSeries.getImageIds()) {
-            final ImageInfo imageData = startSeries.getImageData(imageId);
-            size += imageData.getSizeBytes();
+            final CachedImage imageData = startSeries.getImageData(imageId);
+            size += imageData.getSize();
         }
         return size;
     }

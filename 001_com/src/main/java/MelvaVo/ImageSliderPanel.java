@@ -202,7 +202,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                     return null;
                 }
                 ImageId sliderImage = stack.getImageAt(position);
-                ImageInfo info = getImageView(ImageSliderPanel.this).getDataset().getImageData(sliderImage);
+                CachedImage info = getImageView(ImageSliderPanel.this).getDataset().getImageData(sliderImage);
                 OptionFlags flags = info.getFlags();
                 ImageHeader header = info.getHeader();
                 boolean hasIndicator = header.hasIndicator();

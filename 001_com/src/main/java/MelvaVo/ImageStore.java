@@ -63,8 +63,8 @@ public class ImageStore implements ImageEventListener3 {
             return;
         }
         final ImageId imageId = event.getImageId();
-        final ImageInfo image = series.getImageData(imageId);
-        if(image.getStatus().isAvailable()) {
+        final CachedImage image = series.getImageData(imageId);
+        if(image.isLoaded()) {
             // Store now when the image came from the cache or there is no disk cache: queued when
             // autoLoad is set, otherwise on the caller's thread. Otherwise the database update and
             // the image load go to CacheUpdater2 together for this series.
@@ -178,7 +178,7 @@ public class ImageStore implements ImageEventListener3 {
     }
 
     private static void loadImage(final ImageSeries series, ImageId imageId) {
-        final ImageInfo image = series.getImageData(imageId);
+        final CachedImage image = series.getImageData(imageId);
         if (image == null) {
         	return;
         }
@@ -194,7 +194,7 @@ public class ImageStore implements ImageEventListener3 {
         	return;
         }
         final SeriesHeader header = series.getSeriesHeader();
-        final ImageInfo image = series.getImageData(imageId);
+        final CachedImage image = series.getImageData(imageId);
         if (image == null) {
         	return;
         }

@@ -272,7 +272,7 @@ public class ImageUtil {
 	 * Builds a view for the layout's selected grid element using the sample view's render context.
 	 */
 	public static ImageView renderView(ImageView sampleView, ToolContext helpTopic) {
-		ToolState toolState= helpTopic.getViewerState();
+		ViewingAreaDelegate toolState= helpTopic.getViewerState();
 		ImageSeries2 imageLayout= helpTopic.getImageLayout();
 		ImageViewport slot= new ImageViewport(sampleView.getRenderContext());
 		return toolState.createViewForSlot(imageLayout.getSelectedGridElement(), slot, 0);

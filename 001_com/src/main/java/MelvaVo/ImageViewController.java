@@ -5,7 +5,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.transform.ViewOrientation;
 import com.syrobex.volumerendering.lib.client.View3DTransferFunction;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 
 public interface ImageViewController {
 	/**
@@ -29,7 +29,7 @@ public interface ImageViewController {
 	/**
 	 * Sets the volume rendering filter type.
 	 */
-	void setFilterType(ImageView renderer, VolumeRenderParameters$FilterType filter);
+	void setFilterType(ImageView renderer, VolumeRenderParameters.FilterType filter);
 
 	/**
 	 * Applies an image scale factor to the renderer.

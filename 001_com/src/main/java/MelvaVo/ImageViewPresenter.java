@@ -240,7 +240,7 @@ public class ImageViewPresenter implements ViewerController2 {
         return new Runnable() {
             @Override public void run() {
                 image.load();
-                if (image.getLoadState().getFraction() > 0.0) {
+                if (image.getViewState().getPanX() > 0.0) {
                     image.release();
                 }
             }

@@ -5,7 +5,7 @@ import StringUtilities.StringPad;
 import Viewer.Gui.ViewingArea.NullViewedStatusManager;
 
 import com.google.common.collect.ImmutableList;
-import com.syrobex.dcmtojpeg.lib.ScaleRuler.Axis;
+import com.syrobex.dcmtojpeg.lib.ScaleRuler$Axis;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
@@ -672,10 +672,10 @@ public class ImageViewport {
   private void drawScaleRulers(Graphics2D graphics) {
     Color overlayColor = getOverlay().getStyle().getColor();
     if (horizontalScaleRuler == null) {
-      horizontalScaleRuler = new ScaleRulerRenderer(Axis.HORIZONTAL, overlayColor, SCALE_RATIO);
+      horizontalScaleRuler = new ScaleRulerRenderer(ScaleRuler$Axis.HORIZONTAL, overlayColor, SCALE_RATIO);
     }
     if (verticalScaleRuler == null) {
-      verticalScaleRuler = new ScaleRulerRenderer(Axis.VERTICAL, overlayColor, SCALE_RATIO);
+      verticalScaleRuler = new ScaleRulerRenderer(ScaleRuler$Axis.VERTICAL, overlayColor, SCALE_RATIO);
     }
     DisplayParameters displayParams = getDisplayParameters3();
     AnchorPoint anchorPoint = AnchorPointResolver.resolve(displayParams);
@@ -791,7 +791,7 @@ public class ImageViewport {
       public void beginRenderPass() {
         // prepare runs even without a valid image, on CachedImage.EMPTY.
         CachedImage cachedImage = getCurrentDisplayData();
-        cachedImage.prepare();
+        cachedImage.load();
         if (hasValidImage()) {
           ImageSeries series = getSeriesModel();
           ImageId imageId = getPrimaryImageId();

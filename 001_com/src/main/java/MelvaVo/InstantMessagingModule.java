@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
  * Hides registered callbacks when the session id is about to be invalidated and shows them again
  * on renewal. Preferences live under "/InstantMessaging".
  */
-public class InstantMessagingModule extends ImageHandler {
+public class InstantMessagingModule extends HelpController {
 	private final SessionIdListener listener;
 	private final NotificationPreferences session;
 	private final CallbackRegistry listeners;

@@ -36,9 +36,9 @@ public class InvertAction extends OsxAwareAction {
         // posted event.
         boolean inverted = imageView.isInvertedColormap();
         if (inverted) {
-            helpTopic.getStatusBar().setStatusMessage(Messages.localize("InvertHandler.ImageColorsInverted.StatusMessage"));
+            helpTopic.getStatusBar().setMessage(Messages.localize("InvertHandler.ImageColorsInverted.StatusMessage"));
         } else {
-            helpTopic.getStatusBar().setStatusMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
+            helpTopic.getStatusBar().setMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
         }
         helpTopic.postEvent(new ImageViewEvent8(imageView, inverted));
         filmBox.getViewContainer().updateScrollerPosition();

@@ -41,7 +41,7 @@ public class IrdReportHandler extends RisConfig
 	}
 
 	@Override
-	public BaseMenuProvider createDefaultFrameExtender(final VersionedConfiguration versionedConfig, final Viewer mainFrame)
+	public HelpView createDefaultFrameExtender(final VersionedConfiguration versionedConfig, final Viewer mainFrame)
 	{
 		final ProtocolRepository busReference;
 		final HostnameSettings lookupBus;

@@ -41,7 +41,7 @@ public class JX2Integration2 extends VersionedConfiguration {
 		if (!connected) {
 			String message = "Unable to connect to the JX2 context server: will disable the integration feature.";
 			DebugManager.getDefault().printError(message);
-			ErrorLog.getInstance().reportMessage(integrationName, message);
+			ErrorLogger.getInstance().reportMessage(integrationName, message);
 		}
 		return connected;
 	}

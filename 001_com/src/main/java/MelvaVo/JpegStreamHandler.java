@@ -45,7 +45,7 @@ public class JpegStreamHandler implements ImageUpdateFilter
             return false;
         }
 
-        ImageInfo image = store.getImageData(imageId);
+        CachedImage image = store.getImageData(imageId);
 
         // Copy into the ByteBuffer for storage
         ByteBuffer pixelData = ByteBuffer.allocate((int) incoming.getImageCompressedSize());
@@ -66,7 +66,7 @@ public class JpegStreamHandler implements ImageUpdateFilter
 
         // Modify the image in place
         int compressedScheme = 8196;
-        image.setPixelData(pixelData,
+        image.loadFrame(pixelData,
                 PixelDataDecoding.getPixelDataDecoder(compressedScheme,
                         incoming.getImageWidth(), incoming.getImageHeight()),
                 compressedScheme,
@@ -92,9 +92,9 @@ public class JpegStreamHandler implements ImageUpdateFilter
         return incoming.getImageWidth() * incoming.getImageHeight() * incoming.getImageNumberOfComponents();
     }
 
-    private static void recordStreamStats(IncomingStreamingImage incoming, ImageInfo image)
+    private static void recordStreamStats(IncomingStreamingImage incoming, CachedImage image)
     {
-        ViewTransformState transform = image.getTransformState();
+        ViewTransformState transform = image.getViewState();
         transform.setPan(incoming.getImageQuality(), incoming.getCompressionFraction());
         transform.setInverted(incoming.isStreamingComplete());
         transform.setLastUpdated(incoming.getBytesTransferred());

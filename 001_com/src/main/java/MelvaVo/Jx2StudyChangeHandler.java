@@ -43,7 +43,7 @@ public class Jx2StudyChangeHandler extends OrderEventListener
 	{
 		if (StringCheck.isStringBlank(order.getAccessionNumber()))
 		{
-			ErrorLog.getInstance().reportMessage(this.studyLookup.getContext(), "JX2 RIS cannot handle studies without accession number.");
+			ErrorLogger.getInstance().reportMessage(this.studyLookup.getContext(), "JX2 RIS cannot handle studies without accession number.");
 
 			return false;
 		}

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Frame for collecting key images. It also reports unsaved or mismatched key images when a study
  * is being closed.
  */
-public class KeyImageComposer extends ImageEditor {
+public class KeyImageComposer extends ViewerFrame {
 
 	private JPanel panel;
 	private KeyImageSeriesPanel seriesInfoPanel;
@@ -35,7 +35,7 @@ public class KeyImageComposer extends ImageEditor {
 	}
 
 	@Override
-	public ToolState createCloseWindowAction() {
+	public ViewingAreaDelegate createViewerState() {
 		return new KeyImageModule(this);
 	}
 

@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
  * Holds the key image series for a KeyImageComposer, the JPEG export folder settings and the
  * "/KeyImages" preference node of the user.
  */
-public class KeyImageController extends FrameState
+public class KeyImageController extends AbstractViewerSession
 {
 	public static final int RECENT_SEND_DAYS = 30;
 
@@ -34,14 +34,14 @@ public class KeyImageController extends FrameState
 	{
 		super( composer );
 		initImageFolder();
-		registry.register( this.composer );
+		registry.register( this.topic );
 
-		keyImages = KeyImageSeries.createKeyImageSeries( this.composer.getContext().getUser() );
+		keyImages = KeyImageSeries.createKeyImageSeries( this.topic.getContext().getUser() );
 	}
 
 	private void initImageFolder()
 	{
-		imageFolder = JpegExportConfig.load( composer.getContext().getControlFile() );
+		imageFolder = JpegExportConfig.load( topic.getContext().getControlFile() );
 	}
 
 	public JpegExportConfig getImageFolder()
@@ -55,18 +55,18 @@ public class KeyImageController extends FrameState
 	 */
 	private void refreshKeyImages()
 	{
-		keyImages = KeyImageSeries.createKeyImageSeries( composer.getContext().getUser() );
+		keyImages = KeyImageSeries.createKeyImageSeries( topic.getContext().getUser() );
 
-		KeyImageComposer composer = (KeyImageComposer) this.composer;
+		KeyImageComposer composer = (KeyImageComposer) this.topic;
 
 		composer.getSeriesViewer().add( 0, keyImages, new SeriesViewDescription() );
 		composer.refresh();
 	}
 
 	@Override
-	public void createViewer()
+	public void initHandlers()
 	{
-		keyboardShortcuts = new KeyboardShortcutHandler( composer );
+		keyBindingRegistry = new KeyboardShortcutHandler( topic );
 	}
 
 	public KeyImageSeries getKeyImages()
@@ -91,13 +91,13 @@ public class KeyImageController extends FrameState
 
 	private Study2 getStudyInfo()
 	{
-		StudySet studies = composer.getContext().getSeriesSet();
+		StudySet studies = topic.getContext().getSeriesSet();
 		return studies.getStudy( keyImages.getStudyInstanceUid2() );
 	}
 
 	public boolean addKeyImage( ImageId imageId, ImageCategory category )
 	{
-		ImageCategories.removeImage( ( (KeyImageComposer) composer ).getImageSelection(), imageId, category );
+		ImageCategories.removeImage( ( (KeyImageComposer) topic ).getImageSelection(), imageId, category );
 
 		if ( keyImages.hasImages() )
 		{
@@ -124,7 +124,7 @@ public class KeyImageController extends FrameState
 		{
 			if ( !removePrompt || confirmRemoveAll() )
 			{
-				KeyImageComposer composer = (KeyImageComposer) this.composer;
+				KeyImageComposer composer = (KeyImageComposer) this.topic;
 				ImageCategories.removeAllImages( composer.getImageModel(), composer.getImageSelection(), ImageCategory.KEY_IMAGE );
 				refreshKeyImages();
 
@@ -136,7 +136,7 @@ public class KeyImageController extends FrameState
 
 	public void addKeyImageFromView( ImageView view )
 	{
-		if ( !ImageCategories.printView( ( (KeyImageComposer) composer ).getImageSelection(), view, ImageCategory.KEY_IMAGE ) )
+		if ( !ImageCategories.printView( ( (KeyImageComposer) topic ).getImageSelection(), view, ImageCategory.KEY_IMAGE ) )
 		{
 			return;
 		}
@@ -159,7 +159,7 @@ public class KeyImageController extends FrameState
 
 		keyImages.setPresentationSeriesNumber( study.nextSeriesNumber() );
 
-		composer.setInteractive( true );
+		topic.setInteractive( true );
 	}
 
 	public void removeKeyImagesSilently()
@@ -174,7 +174,7 @@ public class KeyImageController extends FrameState
 	{
 		if ( preferenceNode == null )
 		{
-			preferenceNode = composer.getContext().getPreferenceRoot().getNode( "/KeyImages" );
+			preferenceNode = topic.getContext().getPreferenceRoot().getNode( "/KeyImages" );
 		}
 		return preferenceNode;
 	}

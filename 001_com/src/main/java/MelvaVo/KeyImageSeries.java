@@ -244,7 +244,7 @@ public class KeyImageSeries extends ImageSeries {
     return new ReplacedImageParameters(id, parameters);
   }
 
-  public ImageData getImageData(ImageId id) {
+  public CachedImage getImageData(ImageId id) {
     return resolveSeries(id).getImageData(resolveImageId(id));
   }
 

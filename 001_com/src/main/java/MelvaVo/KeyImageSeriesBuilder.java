@@ -168,7 +168,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     private void logMissingSeries(Collection<String> seriesUids) {
         String message = "Could not find locations for referenced series UIDs: " + seriesUids;
         Log.error(message);
-        ErrorLog.getInstance().reportErrorQuietly(
+        ErrorLogger.getInstance().reportErrorQuietly(
             eventBus,
             message,
             message,
@@ -372,7 +372,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ErrorLog.getInstance().reportMessage(
+                ErrorLogger.getInstance().reportMessage(
                     KeyImageSeriesBuilder.getEventBus(KeyImageSeriesBuilder.this),
                     MessageFormat.format(
                         "Error loading key image series {0}. Could not load referenced series {1}: {2}",

@@ -18,7 +18,7 @@ public class KeyImageSeriesTestAction implements ActionHandler2
 
     private void showMessage(String message)
     {
-        this.context.getStatusBar().showMessage(message);
+        this.context.getStatusBar().setMessage(message);
         Log.trace(message);
     }
 

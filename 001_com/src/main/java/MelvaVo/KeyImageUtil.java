@@ -14,7 +14,7 @@ import com.syrobex.lib.rendering.AnchorPoint;
 import com.syrobex.lib.rendering.DisplayParameters;
 import com.syrobex.lib.rendering.ImageParameters;
 import com.syrobex.lib.rendering.jai.JaiSliceToScreenConverter;
-import com.syrobex.volumerendering.lib.client.VolumeRenderParameters$FilterType;
+import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 import com.syrobex.worklist.integration.OrderId;
 
 import java.awt.Component;
@@ -77,7 +77,7 @@ public class KeyImageUtil {
 			if (view.getDataset() instanceof ImagePlaceholder) {
 				ImagePlaceholder imagePlaceholder = (ImagePlaceholder) view.getDataset();
 				// Parallel 3D renders are forced to a window level spanning 0 to 255.
-				if (VolumeRenderParameters$FilterType.VIEW3D_PARALLEL == imagePlaceholder.getVolumeRenderParameters()
+				if (VolumeRenderParameters.FilterType.VIEW3D_PARALLEL == imagePlaceholder.getVolumeRenderParameters()
 						.getFilterType()) {
 					displayParameters.setWindowLevel(WindowLevel.createWindowLevelFromRange(0.0,
 							255.0));
@@ -130,7 +130,7 @@ public class KeyImageUtil {
 	public static boolean printImages(
 		KeyImageModelItem prototype,
 		ImageSeries series, 
-		DisplayState displayState,
+		RenderContext displayState,
     SeriesViewDescription imageDisplayOptions,
 		ImageViewFactory2 imageViewFactory, 
 		ImageCategory category) {
@@ -350,7 +350,7 @@ public class KeyImageUtil {
 		ImageSeries series = imageEntry.getSource();
 
 		// Set the category of the source image when added to the key images series
-		series.getImageData(imageEntry.getImageId()).getReferencedImages().setCategory(category, true);
+		series.getImageData(imageEntry.getImageId()).getFlags().setFlag(category, true);
 
 		if (interpolate) {
 			prototype.getViewingArea().getContext().getController().setInterpolationNormal();
@@ -397,7 +397,7 @@ public class KeyImageUtil {
     KeyImageSeries series = (KeyImageSeries) prototype.getSeries();
     // Every snapshot takes its overlays and display parameters from the grid host's current
     // selection, keyed by the snapshot's image id.
-    DisplayState state = prototype.getGridLayoutHost().getSelection();
+    RenderContext state = prototype.getGridLayoutHost().getSelection();
 
     List imageIds = series.getImageIds();
     for (Iterator it = imageIds.iterator(); it.hasNext();) {
@@ -581,7 +581,7 @@ public class KeyImageUtil {
 		if (prototype.countViews(sourceSeries, sourceIndex) <= 1) {
 			// When no other view shows this source image, its category is cleared (false) for the
 			// given category.
-			sourceSeries.getImageData(sourceIndex).getReferencedImages().setCategory(category, false);
+			sourceSeries.getImageData(sourceIndex).getFlags().setFlag(category, false);
 			prototype.getViewingArea().getContext().getController().setInterpolationNormal();
 		}
 

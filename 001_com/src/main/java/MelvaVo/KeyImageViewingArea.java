@@ -24,7 +24,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     public abstract String getTitle();
 
     @Override
-    public ImageSeries2 createViewingArea()
+    public ImageSeries2 getSeries()
     {
         ImageSeries2 result = new ImageSeries2(getTitle(), context, this, context.getModel());
         result.getComponent().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));

@@ -17,7 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class LanguageSettingPane extends PreferencePanel {
+public class LanguageSettingPane extends ConfigPanel {
     private static final ImageIcon warningIcon = IconLoader.getIcon("warning.png");
 
     private static final String paneTitle = PreferencesMessages.getMessage("ApplicationLanguageSettingPane.Language.PreferencePane.Title");

@@ -89,7 +89,7 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
      * Returns the same PacsNameSetting as getViewer.
      */
     @Override
-    public ImageHandler getContext() {
+    public HelpController getContext() {
         return getViewer();
     }
 

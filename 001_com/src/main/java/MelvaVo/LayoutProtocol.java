@@ -162,7 +162,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         }
         catch (JAXBException e) {
             String errorMessage = "Cannot set study match criteria.  Layout protocol may be invalid.";
-            ErrorLog.getInstance().reportErrorOnce(null, errorMessage,
+            ErrorLogger.getInstance().reportErrorOnce(null, errorMessage,
                 errorMessage + "  Exception: " + e, namedMatch.getName() + " "
                     + DateStringBuilder.getCurrentDateAndHour(),
                 NotificationSeverity.MAJOR, NotificationType.CLIENT_CONFIGURATION, "IV_12");
@@ -321,7 +321,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
             return NameFormatter.UNKNOWN;
         }
 
-        return ModalityRegistry.getInstance().getModality(term.getValue());
+        return ModalityRegistry.getInstance().findIgnoringCase(term.getValue());
     }
 
     //--- internal methods
@@ -597,7 +597,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         }
         catch (JAXBException e) {
             String errorMessage = "Cannot set series match criteria.  Layout protocol may be invalid.";
-            ErrorLog.getInstance().reportErrorOnce(null, errorMessage,
+            ErrorLogger.getInstance().reportErrorOnce(null, errorMessage,
                 errorMessage + "  Exception: " + e, match.getName() + " "
                     + DateStringBuilder.getCurrentDateAndHour(),
                 NotificationSeverity.MAJOR, NotificationType.CLIENT_CONFIGURATION, "IV_12");

@@ -12,7 +12,7 @@ public class LayoutProtocolMenu extends HelpView {
     }
 
     @Override
-    public PreferencePanel createWidget(MenuContext viewerContext, ViewerSettings settings) {
+    public ConfigPanel createWidget(MenuContext viewerContext, ViewerSettings settings) {
         // Returns null, meaning no widget, when the menu context is disabled or the display
         // options are not MG_GROUP.
         if (!viewerContext.isEnabled()) {

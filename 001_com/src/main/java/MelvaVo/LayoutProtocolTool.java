@@ -36,10 +36,10 @@ public class LayoutProtocolTool
      */
     private void removeAllProtocols()
     {
-        Iterator it = ModalityRegistry.getInstance().getAllModalities().iterator();
+        Iterator it = ModalityRegistry.getInstance().getAll().iterator();
         while (it.hasNext())
         {
-            ModalityDefinition m = (ModalityDefinition)it.next();
+            NameFormatter m = (NameFormatter)it.next();
             ViewerSettings layouts = settings.getModalitySettings(m);
             layouts.clear();
             layouts.reset();
@@ -51,7 +51,7 @@ public class LayoutProtocolTool
      */
     private void removeProtocol(String modality, String protocolName)
     {
-        ModalityProtocols layouts = getModalityLayouts(modality);
+        ViewerSettings layouts = getModalityLayouts(modality);
         layouts.removeProtocol(protocolName);
     }
 
@@ -82,16 +82,16 @@ public class LayoutProtocolTool
 
     private void printModalityByName(String modality)
     {
-        ViewerSettings layouts = settings.getModalitySettings(ModalityRegistry.getInstance().byUpperCaseName(modality));
+        ViewerSettings layouts = settings.getModalitySettings(ModalityRegistry.getInstance().findIgnoringCase(modality));
         printModality(layouts);
     }
 
     private void listAll()
     {
-        Iterator it = ModalityRegistry.getInstance().getAllModalities().iterator();
+        Iterator it = ModalityRegistry.getInstance().getAll().iterator();
         while (it.hasNext())
         {
-            ModalityDefinition m = (ModalityDefinition)it.next();
+            NameFormatter m = (NameFormatter)it.next();
             ViewerSettings layouts = settings.getModalitySettings(m);
             printModality(layouts);
         }
@@ -136,7 +136,7 @@ public class LayoutProtocolTool
     private void importProtocol(String modality, String inputFile) throws FileNotFoundException
     {
         LayoutProtocol protocol = readProtocolFile(inputFile);
-        ModalityProtocols layouts = getModalityLayouts(modality);
+        ViewerSettings layouts = getModalityLayouts(modality);
         layouts.addProtocol(protocol);
         System.out.println("Imported protocol " + protocol.getTitle());
     }
@@ -144,13 +144,13 @@ public class LayoutProtocolTool
     private void importDefaultProtocol(String modality, String inputFile) throws FileNotFoundException
     {
         LayoutProtocol protocol = readProtocolFile(inputFile);
-        ModalityProtocols layouts = getModalityLayouts(modality);
-        layouts.setDefault(protocol);
+        ViewerSettings layouts = getModalityLayouts(modality);
+        layouts.saveDefaultProtocol(protocol);
     }
 
-    private ModalityProtocols getModalityLayouts(String modality)
+    private ViewerSettings getModalityLayouts(String modality)
     {
-        return settings.getModalitySettings(ModalityRegistry.getInstance().byUpperCaseName(modality));
+        return settings.getModalitySettings(ModalityRegistry.getInstance().findIgnoringCase(modality));
     }
 
     /**
@@ -159,7 +159,7 @@ public class LayoutProtocolTool
      */
     private LayoutProtocol findProtocol(String modality, String protocolName)
     {
-        ModalityProtocols layouts = getModalityLayouts(modality);
+        ViewerSettings layouts = getModalityLayouts(modality);
         List protocols = layouts.getProtocols();
         for (Iterator it = protocols.iterator(); it.hasNext();)
         {
@@ -178,7 +178,7 @@ public class LayoutProtocolTool
      */
     private LayoutProtocol defaultProtocol(String modality)
     {
-        ModalityDefinition m = ModalityRegistry.getInstance().byUpperCaseName(modality);
+        NameFormatter m = ModalityRegistry.getInstance().findIgnoringCase(modality);
         LayoutProtocol defaultProtocol = settings.getModalitySettings(m).getDefaultProtocol();
         if (defaultProtocol == null)
         {

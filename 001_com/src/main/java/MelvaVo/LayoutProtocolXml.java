@@ -9,7 +9,7 @@ import QuameNia.XmlLayoutProtocol;
 
 import XmlSchema.Util.DocumentLogger;
 import XmlSchema.Util.LenientValidationHandler;
-import XmlSchema.QuameNia;
+import XmlSchema.QuameNia_2;
 
 import com.syrobex.lib.dicomtools.Modality;
 
@@ -122,7 +122,7 @@ public class LayoutProtocolXml
         }
         catch (JAXBException e)
         {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class LayoutProtocolXml
         }
         catch (JAXBException e)
         {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         }
     }
 
@@ -176,7 +176,7 @@ public class LayoutProtocolXml
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
         // Every write and dump passes through here, so the caller's protocol object has its schema
         // version reset to current before it is marshalled.
-        QuameNia.setSchemaVersionToCurrent(protocol);
+        QuameNia_2.setSchemaVersionToCurrent(protocol);
         return marshaller;
     }
 

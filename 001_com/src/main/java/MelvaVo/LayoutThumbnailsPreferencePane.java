@@ -4,7 +4,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 import javax.swing.JCheckBox;
 
-public class LayoutThumbnailsPreferencePane extends PreferencePanel {
+public class LayoutThumbnailsPreferencePane extends ConfigPanel {
 
     private JCheckBox thumbnailStripCheckBox;
 

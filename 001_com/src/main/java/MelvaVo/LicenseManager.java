@@ -46,7 +46,7 @@ public final class LicenseManager {
     /**
      * @return <code>false</code> if no license is present or a site license
      * is not accepted, <code>true</code> otherwise.
-     * @throws ViewerException8 if the license check could not be run on the EDT.
+     * @throws TaskRuntimeException if the license check could not be run on the EDT.
      */
     public boolean checkLicense() {
         // The installed license is read once, and both the status and the product type below come
@@ -76,7 +76,7 @@ public final class LicenseManager {
         } else {
             try {
                 // The check runs on the event dispatch thread. If it cannot be run there, the
-                // failure is rethrown as ViewerException8, as the Javadoc declares.
+                // failure is rethrown as TaskRuntimeException, as the Javadoc declares.
                 EventQueueUtilities.invokeNowOrLater(new Runnable() {
                     @Override
                     public void run() {
@@ -84,7 +84,7 @@ public final class LicenseManager {
                     }
                 });
             } catch (Exception e) {
-                throw new ViewerException8(e);
+                throw new TaskRuntimeException(e);
             }
         }
 
@@ -415,7 +415,7 @@ public final class LicenseManager {
                 r.run();
             }
         } catch (Exception e) {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         }
     }
 

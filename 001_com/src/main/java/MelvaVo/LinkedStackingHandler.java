@@ -37,21 +37,21 @@ public class LinkedStackingHandler extends BaseTool {
   public void setGuiEnabled2(boolean enableGui, boolean synchronize) {
     super.setGuiEnabled2(enableGui, synchronize);
     
-    FrameState frameState = getViewer().getFrameState();
+    AbstractViewerSession frameState = getViewer().getFrameState();
     if (synchronize) {
       savePendingLinkMode();
-      DebugLogger.trace("Enabling manual linked stacking in SynchronizedStackExtended:setGuiEnabled():isSynchronized=true.");
+      Log.trace("Enabling manual linked stacking in SynchronizedStackExtended:setGuiEnabled():isSynchronized=true.");
       frameState.setLinkedMode(ViewLinkMode.MANUAL_LINKED_STACKING, true);
     }
     else if (isMultipleSelectionActive()) {
       savePendingLinkMode();
-      DebugLogger.trace("Disabling current linked stacking mode in SynchronizedStackExtended:setGuiEnabled():hasMultipleSelection=true.");
+      Log.trace("Disabling current linked stacking mode in SynchronizedStackExtended:setGuiEnabled():hasMultipleSelection=true.");
       frameState.setLinkedMode(frameState.getLinkMode(), false);
     }
     else {
       ViewLinkMode pendingMode = takePendingLinkMode();
       if (pendingMode != null) {
-        DebugLogger.trace("Restoring linked mode and disabling it in SynchronizedStackExtended:setGuiEnabled().");
+        Log.trace("Restoring linked mode and disabling it in SynchronizedStackExtended:setGuiEnabled().");
         frameState.setLinkedMode(pendingMode, false);
       }
     }

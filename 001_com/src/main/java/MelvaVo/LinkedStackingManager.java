@@ -33,7 +33,7 @@ public class LinkedStackingManager
    public void registerManualStacking( ViewContainer seriesView )
    {
       String prefix = "Manual linked stacking registration for SeriesView " + seriesView + ": ";
-      DebugLogger.trace( prefix + " registration begins." );
+      Log.trace( prefix + " registration begins." );
 
       // Removed first, so a view that is no longer displayed, or has no slice normal, loses its
       // earlier grid instead of keeping a stale one.
@@ -42,19 +42,19 @@ public class LinkedStackingManager
       ImageViewport view = seriesView.getImageView( 0 ).getViewState();
       if( !isDisplayed( view ) )
       {
-         DebugLogger.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
+         Log.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
          return;
       }
       Coordinate4D sliceNormal = getSliceNormal( view );
       if( sliceNormal == null )
       {
-         DebugLogger.trace( prefix + "Not registering this SeriesView because it has no sliceNormal." );
+         Log.trace( prefix + "Not registering this SeriesView because it has no sliceNormal." );
          return;
       }
       // Get the grid for this series and save it.
       ImageGrid grid = view.getImageParameters().getImageGrid();
       gridsBySeries.put( seriesView, grid );
-      DebugLogger.trace( prefix + "done. Series UID is " + seriesView.getSeriesData().getSeriesInstanceUid() );
+      Log.trace( prefix + "done. Series UID is " + seriesView.getSeriesData().getSeriesInstanceUid() );
    }
 
    /**
@@ -90,7 +90,7 @@ public class LinkedStackingManager
       String viewportLabel = "[,]";
       // The UID and viewport are looked up only for tracing. Missing series data is logged as
       // "null".
-      if( DebugLogger.enabled )
+      if( Log.isVerbose() )
       {
          try
          {
@@ -103,7 +103,7 @@ public class LinkedStackingManager
          viewportLabel = "[" + baseSeriesView.getGridPosition() + "," + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]";
       }
       final String prefix = "Manual stacking seriesView, uid " + uid + ", in viewport " + viewportLabel + ": ";
-      DebugLogger.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesData().getSeriesInstanceUid()
+      Log.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesData().getSeriesInstanceUid()
                          + " being stacked in viewport [" + baseSeriesView.getGridPosition() + ","
                          + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]." );
 
@@ -114,17 +114,17 @@ public class LinkedStackingManager
       // Both views must have been registered by registerManualStacking.
       if( masterGrid == null || stackedGrid == null )
       {
-         DebugLogger.trace( prefix + "Not stacking this series because ImageGrid is null." );
+         Log.trace( prefix + "Not stacking this series because ImageGrid is null." );
          return;
       }
       if( !VectorOrientation.isParallel( COS_45_DEGREES, masterGrid.getPixelBoundedPlane().getNormal(),
                                          stackedGrid.getPixelBoundedPlane().getNormal() ) )
       {
-         DebugLogger.trace( prefix + "Not stacking this series because it's not parallel to series being stacked by user." );
+         Log.trace( prefix + "Not stacking this series because it's not parallel to series being stacked by user." );
          return;
       }
 
-      final DisplayState stackState = baseSeriesView.getStackController().getDisplayState();
+      final RenderContext stackState = baseSeriesView.getStackController().getDisplayState();
       final ImageSeries series = stackState.getImage();
       // The target frame stays -1 unless the slice lookup below succeeds.
       StackPositionIndex _currentStack = new StackPositionIndex( -1 );
@@ -179,11 +179,11 @@ public class LinkedStackingManager
          stackState.setSortOrder( stackState.getSortedStack().indexOf( _currentStack ) );
          baseSeriesView.invalidateView();
          baseSeriesView.repaintView();
-         DebugLogger.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );
+         Log.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );
       }
       else
       {
-         DebugLogger.trace( prefix + "Not stacking this series because new calculated position is the same as current position: "
+         Log.trace( prefix + "Not stacking this series because new calculated position is the same as current position: "
                             + _currentStack.getPosition() );
       }
    }

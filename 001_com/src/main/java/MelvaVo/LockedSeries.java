@@ -46,7 +46,7 @@ public class LockedSeries extends AbstractDirectoryLoader
         DebugManager.getDefault().printTrace(uid + ": " + IoMetrics.describeIo(index.getFrameCache()));
     }
 
-    public ImageInfo getImageData(final ImageId imageId)
+    public CachedImage getImageData(final ImageId imageId)
     {
         return index.getImageOf(imageId);
     }

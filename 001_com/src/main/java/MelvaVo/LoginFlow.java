@@ -31,12 +31,12 @@ public class LoginFlow {
     private boolean tryAutoLogin() {
         // Standalone mode publishes its session and then still goes on to try the last server
         // below.
-        if (config.isStandalone()) {
+        if (config.isPrefetch()) {
             loginWindow.setActive(false);
             URL standaloneLocation = ConfigLogin.getViewerJarUrl();
             if (standaloneLocation != null) {
-                ResultPublisher.publish(new SessionInfo(
-                                standaloneLocation, config.getStandaloneUser(), "none", false), config);
+                ResultPublisher.publish(new ConnectionInfo(
+                                standaloneLocation, config.getUserName(), "none", false), config);
             } else {
                 Log.warning("Unable to get standalone URL.  "
                                 + "Login screen will be displayed");
@@ -74,11 +74,11 @@ public class LoginFlow {
     }
 
     private void runLoginLoop() {
-        ServerInfo loginWindow = requestLoginWindow();
+        LoginView loginWindow = requestLoginWindow();
         Log.getLogger().printTrace("====[ Login Window Initialization Complete ]====");
         ProgressWindow loginFrame = null;
         try {
-            SessionInfo login;
+            ConnectionInfo login;
             // Repeats the prompt until authenticate accepts the entered location.
             do {
                 login = promptLogin(loginWindow);
@@ -123,19 +123,19 @@ public class LoginFlow {
      * Prompts the user for login credentials.
      *
      * @param loginWindow the login window from which the user is prompted
-     * @return the SessionInfo, or null if none was given
+     * @return the ConnectionInfo, or null if none was given
      */
-    public SessionInfo promptLogin(ServerInfo loginWindow) {
-        return DialogBase.showDialog(loginWindow, true);
+    public ConnectionInfo promptLogin(LoginView loginWindow) {
+        return DialogBase.showLoginDialog(loginWindow, true);
     }
 
     /** Shows the login window. Returns a pointer to the window. */
-    public ServerInfo requestLoginWindow() {
+    public LoginView requestLoginWindow() {
         try {
             DefaultUrlUpdater.applyDefaultUrl();
             // Carries the result out of the event-thread runnable. invokeAndWait blocks until run
             // completes, so get sees the stored value.
-            final AtomicReference<ServerInfo> loginWindow = new AtomicReference<ServerInfo>();
+            final AtomicReference<LoginView> loginWindow = new AtomicReference<LoginView>();
             SwingUtilities.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
@@ -151,7 +151,7 @@ public class LoginFlow {
     }
 
     /** Returns the progress window of the given login window. */
-    public ProgressWindow getLoginPanel(ServerInfo loginWindow) {
+    public ProgressWindow getLoginPanel(LoginView loginWindow) {
         return loginWindow.getLockToken();
     }
 }

@@ -351,7 +351,7 @@ public class LoginPanel implements LoginState {
             public ConnectionInfo getConnectionInfo() {
                 Object selectedItem = serverListOf(LoginPanel.this).getSelectedItem();
                 // getConnectionInfo relies on validate having passed; a string that fails to parse
-                // here is reported as an ViewerException8.
+                // here is reported as a TaskRuntimeException.
                 if (selectedItem instanceof ServerLocation) {
                     return new ConnectionInfo((ServerLocation) selectedItem, loginFieldsOf(LoginPanel.this).getUsernameBox().getText(),
                         new String(loginFieldsOf(LoginPanel.this).getPasswordField().getPassword()), false);
@@ -363,7 +363,7 @@ public class LoginPanel implements LoginState {
                     } catch (MalformedURLException e) {
                         // Reached only when validate was skipped or the selection changed after it
                         // ran.
-                        throw new ViewerException8("URL should have already been validated.", e); //$NON-NLS-1$
+                        throw new TaskRuntimeException("URL should have already been validated.", e); //$NON-NLS-1$
                     }
                 }
 

@@ -33,9 +33,9 @@ public abstract class LoginStrategy {
     
     public abstract boolean isAvailable();
 
-    public abstract LoginContext createSession(ViewerContext2 config);
+    public abstract EventHandler createSession(ViewerContext2 config);
 
-    public abstract ServerInfo getConnectionInfo();
+    public abstract LoginView getConnectionInfo();
 
     public abstract void performLogin(ProtocolRepository protocol, boolean showDialog, boolean showEnrollUsersDialog);
     public abstract void handleLoginResult(ProtocolRepository protocol, ServerLocation serverlocation);
@@ -55,7 +55,7 @@ public abstract class LoginStrategy {
     }
 
     public boolean isLocal() {
-        return config.isLocal();
+        return config.isCdViewer();
     }
 
     public abstract SeriesLocator createLoader(ProtocolRepository protocol);
@@ -71,7 +71,7 @@ public abstract class LoginStrategy {
 
     public boolean requiresLogin() {
         // A forced login applies even when the config already carries full credentials.
-        return isLoginRequired(config) || config.isLoginForced();
+        return isLoginRequired(config) || config.isShowLoginWindow();
     }
 
     public Collection getPrivileges(XmlUser user) {
@@ -83,27 +83,27 @@ public abstract class LoginStrategy {
      * present.
      */
     public static LoginStrategy create(ViewerContext2 arg) {
-        if (arg.usesStandaloneLogin()) {
-        	return new StandaloneLogin(arg);
+        if (arg.isPrefetch()) {
+        	return new StandaloneSessionHandler(arg, true);
         }
         
-        boolean hasLicense = LicenseState.hasLicense();
+        boolean hasLicense = LicenseManager.hasActiveLicense();
         // A license without a data directory config is treated as a broken install and fails fast
         // rather than falling back to another strategy.
-        if (hasLicense && !DataDirConfig.exists()) {
+        if (hasLicense && !DataDirConfig.configFileExists()) {
         	throw new IllegalStateException("Valid license found, but datadir.config is missing");
         }
 
         if (hasLicense) {
 	        // With a license, registered servers or an http/https server URL select the licensed
 	        // login; otherwise the viewer works offline.
-	        if (hasRegisteredServers(arg) || isHttpUrl(arg.getServerUrl())) {
-	        	return new LicensedLogin(arg, LicenseState.getLicense());
+	        if (hasRegisteredServers(arg) || isHttpUrl(arg.getBaseUrl())) {
+	        	return new StandaloneSessionHandler(arg, false);
 	        } else {
 	        	return new OfflineLocation(arg);
 	        }
         } else {
-        	return new DefaultLogin(arg);
+        	return new MelvaVoSetup(arg);
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class LoginStrategy {
     }
 
     private static boolean hasRegisteredServers(ViewerContext2 arg) {
-        return !RegisteredServers.getServers(arg.getServerUrl()).isEmpty();
+        return !RegisteredServers.getServers(arg.getBaseUrl()).isEmpty();
     }
 
     //region Utility methods
@@ -126,7 +126,7 @@ public abstract class LoginStrategy {
     private static boolean isLoginRequired(ViewerContext2 config) {
         // In standalone mode only the user name matters once licensed; without a valid license a
         // login is always required.
-        if (config.isStandaloneMode()) {
+        if (config.isPrefetch()) {
             if (LicenseManager.hasActiveLicense())
                 return config.getUserName() == null;
             Log.trace("Attempt to login in standalone mode without a valid license.");
@@ -134,7 +134,7 @@ public abstract class LoginStrategy {
         } else {
             // Outside standalone mode a login is needed unless a server URL, a user name and
             // either a password or a token are all set.
-            return (config.getServerUrl() == null || config.getUserName() == null || (config.getPassword() == null && config.getToken() == null));
+            return (config.getBaseUrl() == null || config.getUserName() == null || (config.getDomainName() == null && config.getSessionId() == null));
         }
     }
 

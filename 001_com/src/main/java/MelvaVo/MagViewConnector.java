@@ -154,9 +154,9 @@ public class MagViewConnector extends SocketConnector {
          public void run() {
             ErrorDialogPreference set = (ErrorDialogPreference)MagViewConnector.getHostSettings(MagViewConnector.this);
             if(set.isShowDialogOnError()) {
-               ErrorLog.getInstance().reportMessage(set.getRepository(), exception.getMessage());
+               ErrorLogger.getInstance().reportMessage(set.getRepository(), exception.getMessage());
             } else {
-               ErrorLog.getInstance().reportMessageQuietly(set.getRepository(), exception.getMessage());
+               ErrorLogger.getInstance().reportMessageQuietly(set.getRepository(), exception.getMessage());
             }
 
          }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class MagnifierTool2 extends FeatureBase
+public class MagnifierTool2 extends ToolPlugin
 {	private static final String TOOL_NAME = "Magnification Glass";
 
 

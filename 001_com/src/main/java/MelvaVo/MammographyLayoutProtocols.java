@@ -8,10 +8,10 @@ public class MammographyLayoutProtocols extends ToolPlugin {
 	}
 
 	@Override
-	public ImageHandler createCommand(final ProtocolRepository protocolRepository) {
+	public HelpController createCommand(final ProtocolRepository protocolRepository) {
 		// The loader's listener is registered when the handler is built and removed only in
 		// release.
-		return new ImageHandler(protocolRepository) {
+		return new HelpController(protocolRepository) {
 			private final ImageLoader imageLoader = new ImageLoader(protocolRepository);
 			{
 				imageLoader.registerListener();

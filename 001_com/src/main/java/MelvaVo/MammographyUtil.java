@@ -47,7 +47,7 @@ public class MammographyUtil
 	public static List collectImages(KvCollectionAccess loader, Study2 s)
 	{
 		List imgs = Lists.newArrayList();
-		List series = SeriesGrouping.removeFiltered(s.getSeries(), true);
+		List series = StudyList.removeFiltered(s.getSeries(), true);
 		for( Iterator i = series.iterator(); i.hasNext();)
 		{
 			Series2 ser = (Series2)i.next();
@@ -73,7 +73,7 @@ public class MammographyUtil
 	{
 		// Placeholders are rejected only when assertions are enabled. Unloaded series, or series
 		// without images, get an immutable empty list.
-		assert !SeriesGrouping.isPlaceholder(series);
+		assert !StudyList.isPlaceholder(series);
 		if( series.isLoaded() && hasImages(series))
 		{
 			List inspectors = Lists.newArrayList();

@@ -119,7 +119,7 @@ public class MammographyViewerExtension extends HelpView
     }
 
     @Override
-    public PreferencePanel createWidget(MenuContext context, ViewerSettings settings)
+    public ConfigPanel createWidget(MenuContext context, ViewerSettings settings)
     {
         // A settings widget exists only for an active context showing the MG group; otherwise
         // null.

@@ -33,8 +33,8 @@ public final class MammographyViews {
 		if (study == null) {
 			return ImmutableList.of();
 		}
-		// Series dropped by SeriesGrouping.removeFiltered contribute no images.
-		ImmutableList<ImageSeries> images = imagesOfAll(SeriesGrouping.removeFiltered(study.getSeries(), true));
+		// Series dropped by StudyList.removeFiltered contribute no images.
+		ImmutableList<ImageSeries> images = imagesOfAll(StudyList.removeFiltered(study.getSeries(), true));
 		return images;
 	}
 

@@ -26,7 +26,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         super(reader, source, mapping);
         this.sourceCache = new PixelSourceFactory(this) {
             @Override
-            public ImageInfo createImage() {
+            public CachedImage createImage() {
                 return new MaskedFrame(this);
             }
         };
@@ -87,12 +87,12 @@ public class MaskedDsaSeries extends ImageStackSeries {
         return (int)Math.round(transformer.inverseTransform(defaultWin.getCentre()));
     }
 
-    public ImageInfo getSourceFrame(ImageId id) {
+    public CachedImage getSourceFrame(ImageId id) {
         return super.getImageData(id);
     }
 
     @Override
-    public ImageInfo getImageData(ImageId id) {
+    public CachedImage getImageData(ImageId id) {
         ImageId target = this.getImageMapping().mapSourceToTarget(id);
         ImageId mask = this.getImageMapping().mapSourceToTarget(this.getMaskImageId());
         ImageSeries source = this.getSourceSeries();
@@ -104,8 +104,8 @@ public class MaskedDsaSeries extends ImageStackSeries {
             target = mask;
         }
 
-        ImageInfo newImage = this.sourceCache.getImageOf(id);
-        ViewTransformState transform = newImage.getTransform();
+        CachedImage newImage = this.sourceCache.getImageOf(id);
+        ViewTransformState transform = newImage.getViewState();
         transform.setPan(source.getImageScale(target), source.getImageIntercept(target));
         transform.setInverted(source.isImageViewed(target));
         return newImage;
@@ -162,8 +162,8 @@ public class MaskedDsaSeries extends ImageStackSeries {
 
         @Override
         public void computeImage(ImageBuffer2 buffer) {
-            ImageInfo dsaFrame = MaskedDsaSeries.this.getSourceFrame(MaskedDsaSeries.this.getMaskImageId());
-            ImageInfo sourceFrame = MaskedDsaSeries.this.getSourceFrame(this.getImageId());
+            CachedImage dsaFrame = MaskedDsaSeries.this.getSourceFrame(MaskedDsaSeries.this.getMaskImageId());
+            CachedImage sourceFrame = MaskedDsaSeries.this.getSourceFrame(this.getImageId());
             int count = this.getPixelCount();
             // A frame whose pixel count differs from the mask's is left uncomputed and only a
             // warning is logged.

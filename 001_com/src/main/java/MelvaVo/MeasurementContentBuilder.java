@@ -170,7 +170,7 @@ public class MeasurementContentBuilder
     {
         // Entries alternate key, value. Simple and Cobb angle tools share the same angle code.
         return CollectionUtilities.finalMap(
-                LinearMeasurementTool.class, CodeSequences.LinearMeasurementTool,
+                LinearMeasurementTool.class, CodeSequences.LinearMeasurement,
                 EllipseMeasurementTool.class, CodeSequences.EllipseRegionOfInterestMeasurement,
                 SimpleAngleMeasurementTool.class, CodeSequences.AngleMeasurement,
                 CobbAngleTool.class, CodeSequences.AngleMeasurement,

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 @SuppressWarnings("ucd")
-public class MeasurementToolFactory extends FeatureBase
+public class MeasurementToolFactory extends ToolPlugin
 {
 	@Override
 	public boolean isEnabled()

@@ -17,22 +17,22 @@ public class MedViewPlugin extends ViewerToolFactory2 {
 	}
 
 	@Override
-	public Model createRenderer(ViewerContext5 context, ViewerContext parent) {
+	public MenuToolbarHandler createRenderer(ViewerContext5 context, ViewerContext parent) {
 		return new MedViewLauncher(context, parent);
 	}
 
 	@Override
-	public ImageHandler createCommand(ProtocolRepository ix) {
-		PreferenceNodeManager manager = ix.getPreferenceService().getManager(this.getName());
-		return new MaxVisitsCriteria(getName(), ix, manager, getDisplayName());
+	public HelpController createCommand(ProtocolRepository ix) {
+		PreferenceNodeManager manager = ix.getPreferenceService().getManager(this.getLaunchPath());
+		return new MaxVisitsCriteria(getLaunchPath(), ix, manager, getDisplayName());
 	}
 
 	@Override
 	public void configure(PreferencesNode bootstrapNode, Map parameters) {
-		  PreferencesNode node = bootstrapNode.node(this.getName());
+		  PreferencesNode node = bootstrapNode.node(this.getLaunchPath());
 		  // Parameters are read with keys of the form prefix + "-" + name.
-		  putIfPresent(node, "ApplicationPath", parameters.get(getPreferenceKeyPrefix() + "-" + "ApplicationPath"));
-		  Object max = parameters.get(getPreferenceKeyPrefix() + "-" + "MaxVisits");
+		  putIfPresent(node, "ApplicationPath", parameters.get(getApplicationName() + "-" + "ApplicationPath"));
+		  Object max = parameters.get(getApplicationName() + "-" + "MaxVisits");
 		  // A missing MaxVisits is passed on as an empty string, while ApplicationPath is passed
 		  // exactly as found.
 		  if (max == null) {

@@ -87,7 +87,7 @@ public class MediRadPlugin extends RetrieveServiceDefinition
      * Creates specialized frame extender for help for the MediRad plug-in
      */
     @Override
-    public HelpView createDefaultFrameExtender(ViewerModule module, final Viewer parent)
+    public HelpView createDefaultFrameExtender(VersionedConfiguration module, final Viewer parent)
     {
         // The anonymous pane below casts module to MediRadPreferences, so any other module type
         // fails when the menu items are built.

@@ -76,9 +76,9 @@ extends LoginStrategy
     }
 
     @Override
-    public ServerInfo getConnectionInfo()
+    public LoginView getConnectionInfo()
     {
-        return new ServerInfo(this.config.getServerUrl(), this.config.getUserName(), false);
+        return new LoginWindow(this.config.getBaseUrl(), this.config.getUserName(), false);
     }
 
     /**

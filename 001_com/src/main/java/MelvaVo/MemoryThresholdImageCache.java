@@ -30,7 +30,7 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 
 	@Override
 	public void loadImage(final ImageId id_) {
-		final ImageInfo image = this.source.getImageData(id_);
+		final CachedImage image = this.source.getImageData(id_);
 		try {
 			if (!isWithinMemoryLimit()) {
 				return;

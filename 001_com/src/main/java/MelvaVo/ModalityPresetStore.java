@@ -70,7 +70,7 @@ public class ModalityPresetStore
 	@Override
 	public void savePresets(LayoutProtocol modalityList)
 	{
-		List list = modalityList.getPresets();
+		List list = modalityList.getWindowLevelPresets();
 		if (PresetPrefs.writePresets(nodeManager, list))
 		{
 			removePresetsFrom(list.size());

@@ -27,7 +27,7 @@ public class ModelWrappingListener extends CallListenerWrapper {
         SeriesModelTransformer seriesModelTransformer = new SeriesModelTransformer(this);
         // The result must be a List. The transformer receives this listener, so it can reach the
         // model through getModel.
-        this.mListener.handleSuccess(CollectionUtilities.collect((List) object, seriesModelTransformer));
+        this.mWrappedCallListener.handleSuccess(CollectionUtilities.collect((List) object, seriesModelTransformer));
     }
 
     public static DataModel getModel(ModelWrappingListener wrappingListener) {

@@ -67,7 +67,7 @@ public class MonitorCalibrationDialog extends EnhancedDialog
       catch(Exception ioe)
       {
          // Any failure leaves the dialog open, so the user can retry or cancel.
-         ErrorLog.getInstance().reportMessage(viewer, "Error while saving calibration information.");
+         ErrorLogger.getInstance().reportMessage(viewer, "Error while saving calibration information.");
          DebugManager.getDefault().printException("Cannot save monitor calibration", ioe);
       }
    }

@@ -20,9 +20,9 @@ public class MoveClientFactory
         return retVal;
     }
 
-    public static CallableFactory createCallableFactory(final DicomServerInfo info)
+    public static TaskFactory createCallableFactory(final DicomServerInfo info)
     {
-        CallableFactory taskFactory = new CallableFactory()
+        TaskFactory taskFactory = new TaskFactory()
         {
             private DicomServerInfo serverInfo;
 

@@ -241,7 +241,7 @@ public class MovieExportTask extends ProgressMeterWorker
 	@Override
 	public void handleCancel()
 	{
-		parentWindow.getStatusBar().showMessage("Export Movie cancelled.");
+		parentWindow.getStatusBar().setMessage("Export Movie cancelled.");
 		synchronized(this)
 		{
 			// The flag is set first so call() stops at its next check, even when there is nothing
@@ -267,7 +267,7 @@ public class MovieExportTask extends ProgressMeterWorker
 		// A zero exit status is success. Any other status shows the error dialog.
 		if((Integer)result == 0)
 		{
-			parentWindow.getStatusBar().showMessage("Export Movie Completed successfully");
+			parentWindow.getStatusBar().setMessage("Export Movie Completed successfully");
 		}
 		else
 		{

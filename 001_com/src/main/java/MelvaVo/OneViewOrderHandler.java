@@ -44,7 +44,7 @@ public class OneViewOrderHandler extends OrderEventListener
         // rejected.
         if (StringCheck.isStringBlank(order.getAccessionNumber()))
         {
-            ErrorLog.getInstance().reportMessage(orderService.getContext(), "GE OneView cannot handle studies without accession number.");
+            ErrorLogger.getInstance().reportMessage(orderService.getContext(), "GE OneView cannot handle studies without accession number.");
             return false;
         }
 

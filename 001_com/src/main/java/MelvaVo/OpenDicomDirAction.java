@@ -78,7 +78,7 @@ public class OpenDicomDirAction extends OsxAwareAction
                     DebugManager.getDefault().printException("Failed to open DICOMDIR files.", e);
                     String dateTimeString = DateStringBuilder.getCurrentDateAndHour() + " " + "IV_17";
                     String errorCode = "IV_17";
-                    ErrorLog.getInstance().reportErrorOnce(repository,
+                    ErrorLogger.getInstance().reportErrorOnce(repository,
                         Messages.localize("OpenFileHandler.FailedToOpenDicomFiles.Error.Message"),
                         MessageFormat.format("Failed to create DicomDir session for [{0}]", file),
                         e, dateTimeString, NotificationSeverity.MAJOR, NotificationType.INTERNAL, errorCode);

@@ -128,7 +128,7 @@ public class OutgoingSeriesSender implements SeriesTask {
 		// A single message reports the total number of failures to the user.
 		if (errorCount > 0) {
 			uid = "Error sending " + errorCount + " series to " + this.destination.getDisplayName() + "\n Please contact your PACS administrator.";
-			ErrorLog.getInstance().reportMessage(this.user, uid);
+			ErrorLogger.getInstance().reportMessage(this.user, uid);
 		}
 
 		// Only the PENDING state triggers sendStoreScu, and only after every record has been

@@ -120,7 +120,7 @@ public abstract class OverlayFactory implements ItemCollection {
         }
 
         ViewerHost host = viewer.getHost();
-        DebugLogger.trace((linked ? "Enabling" : "Disabling") + " auto linked stacking from updateLinkedStackingScrollerReferenceLines().");
+        Log.trace((linked ? "Enabling" : "Disabling") + " auto linked stacking from updateLinkedStackingScrollerReferenceLines().");
         // Auto linked stacking follows the 3D cursor flag, and reference line visibility follows
         // the reference lines flag.
         host.setAutoLinkedStacking(linked);

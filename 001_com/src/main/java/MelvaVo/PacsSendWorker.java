@@ -44,10 +44,10 @@ public class PacsSendWorker implements Worker {
 				}
 			});
 		} catch (InterruptedException ex) {
-			// An interruption or a failure during setup is wrapped in ViewerException8.
-			throw new ViewerException8(ex);
+			// An interruption or a failure during setup is wrapped in TaskRuntimeException.
+			throw new TaskRuntimeException(ex);
 		} catch (InvocationTargetException ex) {
-			throw new ViewerException8(ex);
+			throw new TaskRuntimeException(ex);
 		}
 
 		return controther[0];
@@ -110,7 +110,7 @@ public class PacsSendWorker implements Worker {
 		this.sender.cancel();
 		onFinished.onComplete();
 		if (this.sender.isInState(UploadState.CONNECTING))
-			this.parent.getStatusBar().showMessage("Sending images to PACS successfully cancelled.");
+			this.parent.getStatusBar().setMessage("Sending images to PACS successfully cancelled.");
 		else
 			MultiMonitorOptionDialog.showConfirmDialog(this.parent, "Send images to PACS cancelled.\nSome images might have been uploaded...",
 					"Sending images to PACS", -1, 2);
@@ -123,7 +123,7 @@ public class PacsSendWorker implements Worker {
 			// Singular for exactly one image, e.g. "1 image sent to PACS".
 			String imageText = numberSent == 1 ? " image " : " images ";
 
-			primeTool.getStatusBar().showMessage(String.valueOf(numberSent) + imageText + "sent to PACS");
+			primeTool.getStatusBar().setMessage(String.valueOf(numberSent) + imageText + "sent to PACS");
 		}
 	}
 

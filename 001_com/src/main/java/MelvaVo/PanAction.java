@@ -19,7 +19,7 @@ public class PanAction extends ViewerAction
 
     @Override
     public void activate() {
-        ActionDescriptor descriptor = runCommand("PAN");
+        MagnifierGlassSetup descriptor = runCommand("PAN");
         descriptor.configureSecondaryC(viewer);
         setBusy(false, descriptor.getCursor(), "PAN");
     }

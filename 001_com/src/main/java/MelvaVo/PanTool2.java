@@ -40,13 +40,13 @@ class PanTool2 extends LinkedTool
     }
 
     @Override
-    public boolean isActive(final ToolState r)
+    public boolean isActive(final ViewingAreaDelegate r)
     {
         return r.isPanning();
     }
 
     @Override
-    public void setActive(final ToolState r, final boolean active)
+    public void setActive(final ViewingAreaDelegate r, final boolean active)
     {
         r.setPanning(active);
     }

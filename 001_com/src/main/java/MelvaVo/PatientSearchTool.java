@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class PatientSearchTool extends FeatureBase {
+public class PatientSearchTool extends ToolPlugin {
 	@Override
 	public boolean isEnabled() {
 		// Always reports disabled.
@@ -13,8 +13,8 @@ public class PatientSearchTool extends FeatureBase {
 	}
 
 	@Override
-	public ImageHandler createCommand(final ProtocolRepository owner) {
-		return new ImageHandler(owner) {
+	public HelpController createCommand(final ProtocolRepository owner) {
+		return new HelpController(owner) {
 			private SearchCallback callback;			
 
 			@Override
@@ -34,8 +34,8 @@ public class PatientSearchTool extends FeatureBase {
 
 	@Override
 	public HelpView createView(HelpSource context) {
-		 // The cast expects the handler registered for this feature to be an ImageHandler.
-		 ImageHandler cmd = (ImageHandler) context.getContext().getHandlerFor(this);
+		 // The cast expects the handler registered for this feature to be an HelpController.
+		 HelpController cmd = (HelpController) context.getContext().getHandlerFor(this);
 		 return new PatientSearchTabContributor(context, cmd);
 	}
 

@@ -94,7 +94,7 @@ public class PixelValueReadout {
     }
 
     private static String formatPixelValue(ImageViewport imageViewport, Point2D pointInImage) {
-        ImageInfo imageInfo = imageViewport.getCurrentDisplayData();
+        CachedImage imageInfo = imageViewport.getCurrentDisplayData();
         // No display data yields a null value string.
         if (imageInfo == null) {
             return null;

@@ -396,11 +396,11 @@ public class PrSeriesExporter {
                     }
                 });
             } catch (InterruptedException e) {
-                // The checked exceptions from waiting are wrapped in ViewerException8, so call declares
+                // The checked exceptions from waiting are wrapped in TaskRuntimeException, so call declares
                 // none.
-                throw new ViewerException8(e);
+                throw new TaskRuntimeException(e);
             } catch (InvocationTargetException e) {
-                throw new ViewerException8(e);
+                throw new TaskRuntimeException(e);
             }
 
             return controllers[0];

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 import GuiUtilities.Util.EnhancedDialog;
 import GuiUtilities.Util.GuiUtilities_2;
 
@@ -124,7 +124,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
       // Panels are kept so clearSelection can reset every highlight.
       panels.add(panel);
       panel.setBorder(
-          new LineBorder(InteleradMetalLookAndFeel.getControlTextColor(), 1, true));
+          new LineBorder(MetalLookAndFeel.getControlTextColor(), 1, true));
       gridPanel.add(panel);
     }
 
@@ -135,7 +135,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     JPanel panel = new JPanel(new GridBagLayout());
 
     // Only the first image box's display state is summarized for each presentation state.
-    DisplayState displayState = filmBox.getImageBox(0).getImageView().getDisplayState();
+    RenderContext displayState = filmBox.getImageBox(0).getImageView().getDisplayState();
     ImageIndexer indexer = displayState.getSortedStack();
     ImageItemRegistry overlays = displayState.getOverlays();
     // TreeMap lists the image sections in ascending image number.
@@ -226,7 +226,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
   private void clearSelection() {
     for (Iterator iterator = panels.iterator(); iterator.hasNext(); ) {
       JPanel panel = (JPanel) iterator.next();
-      panel.setBackground(InteleradMetalLookAndFeel.getMenuBackground());
+      panel.setBackground(MetalLookAndFeel.getMenuBackground());
     }
   }
 
@@ -236,7 +236,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
       okButton.setEnabled(true);
     }
     clearSelection();
-    panel.setBackground(InteleradMetalLookAndFeel.getMenuSelectedBackground());
+    panel.setBackground(MetalLookAndFeel.getMenuSelectedBackground());
     selectedState = state;
   }
 

@@ -923,7 +923,7 @@ public class PresentationStateManager
                     // One item gives "Presentation State Saved."; three give "3 Presentation
                     // States Saved.".
                     String message = itemNumber == 1 ? "Presentation State Saved." : ("" + itemNumber + " Presentation States Saved.");
-                    getViewerContext(PresentationStateManager.this).getStatusBar().showStatus(message);
+                    getViewerContext(PresentationStateManager.this).getStatusBar().setMessage(message);
                     DebugManager.getDefault().printTrace("Presentation state saved.");
                 }
                 else {
@@ -957,10 +957,10 @@ public class PresentationStateManager
     private void reportError(String errorMessage, boolean hideErrorPopups, Throwable e)
     {
         if(hideErrorPopups) {
-            ErrorLog.getInstance().reportErrorQuietly(host.getContext(), errorMessage);
+            ErrorLogger.getInstance().reportErrorQuietly(host.getContext(), errorMessage);
         }
         else {
-            ErrorLog.getInstance().reportError(host.getContext(), errorMessage);
+            ErrorLogger.getInstance().reportError(host.getContext(), errorMessage);
         }
         if(e != null) {
             DebugManager.getDefault().printException(errorMessage, e);

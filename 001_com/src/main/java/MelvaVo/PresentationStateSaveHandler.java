@@ -62,7 +62,7 @@ public class PresentationStateSaveHandler extends HelpView
 	}
 
 	@Override
-	public void onUpdate(MenuUpdate args)
+	public void onUpdate(MenuBarBase args)
 	{
 		args.getMenuBar().add(menu);
 	}

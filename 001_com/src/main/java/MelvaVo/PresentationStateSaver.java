@@ -66,7 +66,7 @@ public class PresentationStateSaver {
         }
         final List leaderDatasets = getFirstSlices(imagesToSave);
 
-        // displaySettings must hold a captured DisplayState for the series handle of every leader,
+        // displaySettings must hold a captured RenderContext for the series handle of every leader,
         // or hasModifications throws IllegalArgumentException.
         if (checkUserModifications && !hasModifications(displaySettings, leaderDatasets, toolTypes)) {
             DebugManager.getDefault().printTrace("Not saving a presentation state, since the user has not made any manipulations.");
@@ -92,7 +92,7 @@ public class PresentationStateSaver {
         } else {
             progressMessage = "Saving " + finalStates.size() + " Presentation States....";
         }
-        viewer.getStatusBar().setStatus(progressMessage);
+        viewer.getStatusBar().setMessage(progressMessage);
         final List modelList = buildPresentationStateModels(filterChain, resultCollector, finalStates);
         return new Pair(modelList, imagesToSave);
     }
@@ -140,7 +140,7 @@ public class PresentationStateSaver {
         for (final Object leaderDataset : leaderDatasets) {
             final ImageViewport currentDisplay = (ImageViewport)leaderDataset;
             final Object dataset = currentDisplay.getSeriesModel().createSeriesHandle();
-            final DisplayState capturedDisplayedDataset = (DisplayState)displaySettings.get(dataset);
+            final RenderContext capturedDisplayedDataset = (RenderContext)displaySettings.get(dataset);
             if (capturedDisplayedDataset != null) {
                 if (isDisplayChanged(currentDisplay, capturedDisplayedDataset, toolTypes)) {
                     return true;
@@ -196,7 +196,7 @@ public class PresentationStateSaver {
      * screen.
      */
     private static ImageViewport createDisplayState(final ImageSeries dataset, final OverlaySettings overlaySettings) {
-        final DisplayState displayState = DisplayState.createDefault(dataset, new SeriesViewDescription());
+        final RenderContext displayState = RenderContext.createDefault(dataset, new SeriesViewDescription());
 
         final ImageViewport viewState = new ImageViewport(displayState, new StackPositionIndex(0));
         viewState.setOverlay(new Attributes(viewState, overlaySettings, false, PriorStatusProvider.NONE));
@@ -381,7 +381,7 @@ public class PresentationStateSaver {
      * ignore empty date and time. Only display content can differ. Groups for tools outside
      * toolTypes are stripped before comparing.
      */
-    private static boolean isDisplayChanged(final ImageViewport loadedDisplay, final DisplayState capturedDisplay, final Set toolTypes) throws DicomException {
+    private static boolean isDisplayChanged(final ImageViewport loadedDisplay, final RenderContext capturedDisplay, final Set toolTypes) throws DicomException {
         final ImageViewport capturedDisplayState = copyWithDisplayedDataset(loadedDisplay, capturedDisplay);
         final PersonRecord datasetInfo = createDatasetInfo(loadedDisplay.getSeriesModel().getSeriesHeader().getStudyInstanceUid(), 0, new Person("n/a"));
         final Date dateTimePrState = new Date();
@@ -392,7 +392,7 @@ public class PresentationStateSaver {
         return !DicomUtils.dicomObjectsEqual(newPrObj, oldPrObj);
     }
 
-    private static ImageViewport copyWithDisplayedDataset(final ImageViewport loadedDisplay, final DisplayState capturedDisplay) {
+    private static ImageViewport copyWithDisplayedDataset(final ImageViewport loadedDisplay, final RenderContext capturedDisplay) {
         final ImageViewport copy = new ImageViewport(capturedDisplay, new StackPositionIndex(0));
         copy.setOverlay(Attributes.copyOverlay(loadedDisplay.getOverlay(), copy));
         copy.setPanelSize(loadedDisplay.getPanelSize());

@@ -93,7 +93,7 @@ public class PresentationStateWrapper2 implements CachedInstance
 
 
     @Override
-    public void applyTo(DisplayState displayState, Set excludes, Optional customMappings)
+    public void applyTo(RenderContext displayState, Set excludes, Optional customMappings)
         throws Exception
     {
         String seriesInstanceUid = displayState.getImage().getSeries().getSeriesInstanceUid();

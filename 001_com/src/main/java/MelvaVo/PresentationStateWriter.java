@@ -80,7 +80,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         viewState = prepareSource(viewState);
 
         ImageSeries seriesModel = viewState.getSeriesModel();
-        DisplayState displayedDataset = viewState.getDisplayedDataset();
+        RenderContext displayedDataset = viewState.getDisplayedDataset();
         ImageId imageId = viewState.getRenderedImageId();
         ImageSeries imageModel = viewState.getImageModel();
         DisplayParameters displayParameters = viewState.getDisplayParameters3();
@@ -278,7 +278,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         }
     }
 
-    private void writeDisplayShutter(DisplayState displayedDataset) throws DicomException {
+    private void writeDisplayShutter(RenderContext displayedDataset) throws DicomException {
         // Nothing is written when the dataset is disabled or the rendered image has no shutter.
         if (!displayedDataset.isEnabled()) {
             return; // Don't use display shutter when dataset is disabled
@@ -410,7 +410,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
     /**
      * Get list of images which the a given overlay refers to.
      */
-    private List selectReferencedImages(ImageId primaryImageRef, DisplayState displayState) {
+    private List selectReferencedImages(ImageId primaryImageRef, RenderContext displayState) {
         ImageItemRegistry overlays = displayState.getOverlays();
         // When at most one image is referenced, only the primary image is used.
         if (referencedImages.size() <= 1) {

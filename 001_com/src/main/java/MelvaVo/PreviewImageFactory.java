@@ -21,7 +21,7 @@ import org.apache.commons.lang.math.Range;
  */
 public class PreviewImageFactory {
 
-    public static PreviewImage createPreview(ReleasableImage image, ImageSeries series, DicomObject dicomObject, boolean updatePreviewKey) throws DicomException {
+    public static PreviewImage createPreview(CachingImageBuffer image, ImageSeries series, DicomObject dicomObject, boolean updatePreviewKey) throws DicomException {
         if (dicomObject == null) {
             return null;
         }
@@ -41,7 +41,7 @@ public class PreviewImageFactory {
         return null;
     }
 
-    private static boolean canCreatePreview(ReleasableImage releasableImage, ImageSeries imageSeries, DicomObject dicomObject) throws DicomException {
+    private static boolean canCreatePreview(CachingImageBuffer releasableImage, ImageSeries imageSeries, DicomObject dicomObject) throws DicomException {
         if (!releasableImage.isReady()) {
             return false;
         } else {

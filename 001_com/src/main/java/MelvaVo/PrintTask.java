@@ -104,7 +104,7 @@ public class PrintTask
       }
       DebugManager.getDefault().printTrace(message.toString());
       // The same text fills all three message arguments and is reported once under code "IV_18".
-      ErrorLog.getInstance().reportErrorOnce(printSource, message.toString(), message.toString(), message.toString(),
+      ErrorLogger.getInstance().reportErrorOnce(printSource, message.toString(), message.toString(), message.toString(),
             NotificationSeverity.MAJOR, NotificationType.INTERNAL, "IV_18");
    }
 
@@ -145,12 +145,12 @@ public class PrintTask
       }
       if (onceOnly)
       {
-         ErrorLog.getInstance().reportErrorOnce(printSource, message, cause.toString(), message,
+         ErrorLogger.getInstance().reportErrorOnce(printSource, message, cause.toString(), message,
                NotificationSeverity.MAJOR, NotificationType.INTERNAL, "IV_18");
       }
       else
       {
-         ErrorLog.getInstance().reportMessage(printSource, message);
+         ErrorLogger.getInstance().reportMessage(printSource, message);
       }
    }
 

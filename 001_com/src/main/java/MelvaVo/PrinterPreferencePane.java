@@ -4,7 +4,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 import javax.swing.JCheckBox;
 
-public class PrinterPreferencePane extends PreferencePanel {
+public class PrinterPreferencePane extends ConfigPanel {
     private JCheckBox headerCheckBox;
 
     public PrinterPreferencePane(PreferenceNodeInterface node) {

@@ -27,7 +27,7 @@ public class PriorImageSwapper extends CrossLineTool {
         if (getView() == null)
             return null;
 
-        DisplayState otherState = getView().getDisplayedDataset();
+        RenderContext otherState = getView().getDisplayedDataset();
         ImageSeries otherSeries = otherState.getImage();
         // Forward picks index 0; backward picks the last index, e.g. 24 for 25 images. An empty
         // series gives -1.

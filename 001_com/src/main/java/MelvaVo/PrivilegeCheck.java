@@ -62,12 +62,12 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    }
 
    @Override
-   public Model createViewModel(VM model, ViewerContext context) {
+   public MenuToolbarHandler createViewModel(VM model, ViewerContext context) {
       return new PeerVueConfig((PeerVuePreferences) model, context);
    }
 
    @Override
-   public ConfigPanel createLayout(ProtocolRepository context, Model viewModel) {
+   public ConfigPanel createLayout(ProtocolRepository context, MenuToolbarHandler viewModel) {
       return new PeerVueConfigPanel(context, (PeerVuePreferences) context.get(PeerVuePreferences.class), (PeerVueConfig) viewModel);
    }
 

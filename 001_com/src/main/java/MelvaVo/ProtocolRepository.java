@@ -8,6 +8,7 @@ import com.syrobex.datamodels.user.Privilege;
 import com.syrobex.lib.controlfile.ControlFile;
 
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * One session with an image server: the server's URL, the session id the server gave, the user
@@ -30,10 +31,11 @@ public class ProtocolRepository {
     private String sessionId;
     private XmlUser user;
     private ControlFile controlFile;
+    private URL controlFileUrl;
 
     /**
      * @param serverUrl the server's base URL, as the login settings hold it (getBaseUrl)
-     * @param secure true when the connection to the server uses a client certificate
+     * @param secure true when the connection to the server uses SSL
      */
     public ProtocolRepository(URL serverUrl, boolean secure) {
         this.serverUrl = serverUrl;
@@ -101,10 +103,43 @@ public class ProtocolRepository {
     }
 
     /**
+     * Where SiteDefaultsLoader reads the site's control file from; set by the login strategy, null
+     * when there is no server.
+     */
+    public URL getControlFileUrl() {
+        return controlFileUrl;
+    }
+
+    public void setControlFileUrl(URL controlFileUrl) {
+        this.controlFileUrl = controlFileUrl;
+    }
+
+    /**
      * Where problems in this session are reported: the process-wide notifier, created on first
      * use.
      */
     public Notifier getNotifier() {
         return Notifier.getInstance(NOTIFICATION_SUBSYSTEM, Notifier.UNKNOWN_PACS_VERSION, CLIENT_VERSION);
+    }
+
+    /**
+     * The server that holds this session's reports: the image server itself.
+     */
+    public URL getReportServer() {
+        return serverUrl;
+    }
+
+    /**
+     * Reports are read and entered as the logged-in user.
+     */
+    public XmlUser getReportUser() {
+        return user;
+    }
+
+    /**
+     * The language chosen at login (LoginWindow sets it as the default locale).
+     */
+    public Locale getReportLocale() {
+        return Locale.getDefault();
     }
 }

@@ -62,7 +62,7 @@ public class ReportDataLoader2 implements SeriesLoader4
                 {
                     wrapperException = e;
                 }
-                mListener.handleException(wrapperException);
+                mWrappedCallListener.handleException(wrapperException);
             }
         };
     }

@@ -1,9 +1,9 @@
 package MelvaVo;
 
 import DrariNix.Export.ExportConfiguration;
-import DrariNix.Export.ExportConfiguration.HeaderColumnType;
-import DrariNix.Export.ExportConfiguration.HeaderFieldType;
-import DrariNix.Export.ExportConfiguration.InvalidHeaderFieldTypeException;
+import DrariNix.Export.HeaderColumnType;
+import DrariNix.Export.HeaderFieldType;
+import DrariNix.Export.InvalidHeaderFieldTypeException;
 
 import StringUtilities.StringCheck;
 

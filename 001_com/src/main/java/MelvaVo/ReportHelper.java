@@ -78,7 +78,7 @@ public class ReportHelper
     Study2 study = backend.findStudy(series.getStudyInstanceUid());
 
     ToolContext toolContext = (ToolContext)helpSource;
-    ToolState toolState = toolContext.getViewerState();
+    ViewingAreaDelegate toolState = toolContext.getViewerState();
 
     return new StudyKeyImageProvider(
         base, study, toolState, toolContext.getImageLayout());

@@ -138,7 +138,7 @@ public class ReportViewerAction extends OsxAwareAction
     private static boolean handleError(HelpSource source, NotificationException t)
     {
         Log.exception(t.getMessage(), t);
-        ErrorLog.getInstance().reportErrorQuietly(source.getContext(),
+        ErrorLogger.getInstance().reportErrorQuietly(source.getContext(),
                                                   t.getMessage() + ": " + t.getDetailMessage(),
                                                   t.getMessage() + ": " + t,
                                                   t.getSeverity(),

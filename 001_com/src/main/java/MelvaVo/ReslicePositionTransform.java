@@ -65,7 +65,7 @@ public class ReslicePositionTransform extends ImageDataSource {
                     source.getNormalVector().times(spacing[2]));
         } catch (final TransformException e) {
             // Rethrown unchecked so getVoxelToWorld and dump declare no TransformException.
-            throw new ViewerException8("Could not create a UniformVoxelToWorldTransform: ", e);
+            throw new TaskRuntimeException("Could not create a UniformVoxelToWorldTransform: ", e);
         }
     }
 

@@ -5,7 +5,7 @@ public class ResultPublisher {
 	/**
 	 * Logs in using the session's location id, username and password.
 	 */
-	public static void publish(final SessionInfo session, final ViewerContext2 loginConfig) {
-		loginConfig.login(session.getLocation().getId(),session.getUsername(),session.getPassword());
+	public static void publish(final ConnectionInfo session, final ViewerContext2 loginConfig) {
+		loginConfig.configure(session.getLocation().getUrl(),session.getUsername(),session.getPassword());
 	}
 }

@@ -66,7 +66,7 @@ public class RoiStatistics {
 	public void addRegion(RoiChunk region) {
 		final ImageId imageId = region.getImageId();
 
-		final ImageInfo image = imageStore.getImageData(imageId);
+		final CachedImage image = imageStore.getImageData(imageId);
 		if (image == null || !image.isLoaded()) {
 			return;
 		}
@@ -111,7 +111,7 @@ public class RoiStatistics {
 	 * The offset is a pixel index. Three-sample data is read as interleaved R, G, B, so pixel 10
 	 * reads samples 30, 31 and 32.
 	 */
-	private static double getPixelValue(ImageInfo image, int offset) {
+	private static double getPixelValue(CachedImage image, int offset) {
 		final int bytesPerPixel = image.getSamplesPerPixel();
 		if (bytesPerPixel == 1) {
 			return image.getSample(offset);

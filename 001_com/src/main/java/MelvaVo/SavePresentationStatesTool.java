@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class SavePresentationStatesTool extends FeatureBase {
+public class SavePresentationStatesTool extends ToolPlugin {
     @Override
     public String getDisplayName() {
         return "Save Presentation States";

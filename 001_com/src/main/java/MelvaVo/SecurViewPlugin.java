@@ -38,7 +38,7 @@ public class SecurViewPlugin extends ApplicationFrameExtender
     }
 
     @Override
-    public ImageHandler createHandler(ProtocolRepository context)
+    public HelpController createHandler(ProtocolRepository context)
         throws ProtocolRepositoryException
     {
         // Any exception while building the settings is rewrapped as ProtocolRepositoryException,

@@ -569,7 +569,7 @@ public class SequenceController implements ViewerLayout3{
         }
 
         boolean includeFullStudy = false;
-        return SeriesGrouping.removeFiltered(list, includeFullStudy);
+        return StudyList.removeFiltered(list, includeFullStudy);
     }
 
     /**

@@ -127,7 +127,7 @@ public class SeriesEventBatcher {
 			EventQueueUtilities.invokeNowOrLater(new Runnable() {
 				@Override
 				public void run() {
-					ErrorLog.getInstance().reportMessage(WorkflowService.getInstance().getMostRecentSession(),
+					ErrorLogger.getInstance().reportMessage(WorkflowService.getInstance().getMostRecentSession(),
 							MessageFormat.format(Messages.localize("SeriesSetManager.FailedToInstallFilesInSeries.Error.Message"), new Object[] { seriesId }));
 				}
 			});

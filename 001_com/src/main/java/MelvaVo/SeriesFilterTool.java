@@ -15,7 +15,7 @@ import javax.swing.JToolBar;
 import org.apache.commons.collections.Predicate;
 
 public class SeriesFilterTool
-extends BaseMenuProvider
+extends HelpView
 {
   private final EventListener selectionListener = createSelectionListener();
   private Predicate seriesFilter = PredicateUtils.TRUE;

@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds one ReleasableImage for each image id of the series, backed by a volume cache. Access to
+ * Holds one CachingImageBuffer for each image id of the series, backed by a volume cache. Access to
  * entries is synchronized on this object.
  */
-public class SeriesImageCache extends FrameOwner implements ImageLoadHandler {
+public class SeriesImageCache extends VolumeImageManager implements ImageLoadHandler {
 
     private final AbstractVolumeCache cache;
     private final Map entries = new HashMap();
@@ -51,8 +51,8 @@ public class SeriesImageCache extends FrameOwner implements ImageLoadHandler {
         }
     }
 
-    public ReleasableImage createEntry(ImageId imageId) {
-        return new ReleasableImage(this, listener, imageId);
+    public CachingImageBuffer createEntry(ImageId imageId) {
+        return new CachingImageBuffer(this, listener, imageId);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SeriesImageCache extends FrameOwner implements ImageLoadHandler {
      * Re-applies the current scale factor when the image does not match it.
      */
     private void updateFrame(CachedImage image) {
-        if (!CachedImage.matchesScale(image, getScaleFactor())) {
+        if (!CachedImage.hasReachedTarget(image, getScaleFactor())) {
             setScaleFactor(getScaleFactor());
         }
     }
@@ -137,12 +137,12 @@ public class SeriesImageCache extends FrameOwner implements ImageLoadHandler {
     }
 
     @Override
-    public boolean loadFrame(ReleasableImage cachedImage, ByteBuffer buffer, int buffIndex) {
+    public boolean loadFrame(CachingImageBuffer cachedImage, ByteBuffer buffer, int buffIndex) {
         return cache.loadFrame(cachedImage, buffer, buffIndex);
     }
 
     @Override
-    public boolean isFrameLoaded(ReleasableImage frame) {
+    public boolean isFrameLoaded(CachingImageBuffer frame) {
         // A frame that is not loaded also triggers the scale check.
         boolean result = cache.isFrameLoaded(frame);
         if (!result) {

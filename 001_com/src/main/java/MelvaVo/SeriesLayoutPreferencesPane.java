@@ -13,7 +13,7 @@ import javax.swing.JRadioButton;
  * Holds two independent radio groups: the series monitor layout policy and the default display of
  * key images.
  */
-public class SeriesLayoutPreferencesPane extends PreferencePanel
+public class SeriesLayoutPreferencesPane extends ConfigPanel
 {
     private final JRadioButton repeatAllButton = new JRadioButton(
         PreferencesMessages.getMessage("SeriesLayoutPreferencesPane.SeriesLayout.RadioButton.ReapeatOnAllMonitors.Label")); //$NON-NLS-1$

@@ -118,7 +118,7 @@ public class SeriesLoader3 {
                 final Object property = dataModel.getProperty(DicomAttribute.StudyInstanceUID);
                 final SeriesLocator set = (SeriesLocator)dataModel.getProperty(SeriesLocator.DATA_SOURCE);
                 Log.exception(MessageFormat.format("Could not find the series for the study: {0} with the series searcher: {1}", property, set.getDescription()), t);
-                ErrorLog.getInstance().reportMessage(eventBus, MessageFormat.format(Messages.localize("GeneralSeriesLoader.CouldNotLoadStudy.Error.Message"), property, set.getName()));
+                ErrorLogger.getInstance().reportMessage(eventBus, MessageFormat.format(Messages.localize("GeneralSeriesLoader.CouldNotLoadStudy.Error.Message"), property, set.getName()));
             }
         }
     }
@@ -472,7 +472,7 @@ public class SeriesLoader3 {
     }
 
     // build locator input from image sets
-    Map groupedSeries = SeriesGrouping.groupBySeries(series);
+    Map groupedSeries = StudyList.groupBySeries(series);
 
     // filter out any image sets that we shouldn't be retrieving inspectors from
     Map filteredSeries = Maps.newHashMap();

@@ -17,7 +17,7 @@ public class SeriesModelTransformer implements Transformer {
   public Object transform(final Object model) {
     final DataModel dataModel = (DataModel)model;
     final StudyKeyedDataModel seriesModel = new StudyKeyedDataModel(new CompositeDataModel(dataModel, ModelWrappingListener.getModel(this.parent)), DicomAttribute.SeriesInstanceUID);
-    QueryCallback.getSeriesModels(this.parent.owner).add(seriesModel);
+    QueryCallback.getSeriesModels(this.parent.outer).add(seriesModel);
     return seriesModel;
   }
 }

@@ -50,7 +50,7 @@ public class SeriesQualityVisitor extends BaseSeriesVisitor
         if (!this.filterActive) {
             return;
         }
-        final ImageInfo imageData = this.series.getImageData(imageId);
+        final CachedImage imageData = this.series.getImageData(imageId);
         final ViewTransformState viewTransform = imageData.getViewState();
         final double value = this.state.getPanX();
         // A panX of 0 counts as unset, so the first image's state is taken. After that, the state

@@ -75,7 +75,7 @@ public class SeriesViewDescription {
             setInitialCursorLocation(InitialCursorLocation.BEGINNING);
             setDragInterpolation(DragInterpolation.FAST);
         } catch (JAXBException e) {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         }
     }
 
@@ -245,7 +245,7 @@ public class SeriesViewDescription {
         }
         String windowLevelType = description.getWindowLevel().getValue();
         WindowLevelSetting result = WindowLevelSetting.getInstance(windowLevelType);
-        if (result == null && findWindowLevelPreset(windowLevelPresets.getPresets(), windowLevelType) == null) {
+        if (result == null && findWindowLevelPreset(windowLevelPresets.getWindowLevelPresets(), windowLevelType) == null) {
             // Neither a known setting nor a known preset: fall back to the default setting.
             Log.error("got invalid window level setting: " + windowLevelType);
             return WindowLevelSetting.DICOM;
@@ -274,7 +274,7 @@ public class SeriesViewDescription {
                     "SeriesViewDescription.getWindowLevel() called, but null WindowLevelPresetAccessor");
         }
         String preset = description.getWindowLevel().getValue();
-        WindowLevelPreset result = findWindowLevelPreset(windowLevelPresets.getPresets(), preset);
+        WindowLevelPreset result = findWindowLevelPreset(windowLevelPresets.getWindowLevelPresets(), preset);
         if (result == null) {
             throw new IllegalStateException(
                     "SeriesViewDescription.getWindowLevel() called for unknown window level preset " + preset);
@@ -289,7 +289,7 @@ public class SeriesViewDescription {
         if (windowLevelPresets == null) {
             return Lists.newArrayList();
         }
-        return windowLevelPresets.getPresets();
+        return windowLevelPresets.getWindowLevelPresets();
     }
 
     /**
@@ -314,10 +314,10 @@ public class SeriesViewDescription {
      */
     public void setWindowLevel(WindowLevelPreset windowLevel) {
         WindowLevelPreset existingWindowLevel =
-                findWindowLevelPreset(windowLevelPresets.getPresets(), windowLevel.getLabel());
+                findWindowLevelPreset(windowLevelPresets.getWindowLevelPresets(), windowLevel.getLabel());
 
         if (existingWindowLevel == null) {
-            windowLevelPresets.addPreset(windowLevel);
+            windowLevelPresets.addWindowLevelPreset(windowLevel);
         } else if (!existingWindowLevel.equals(windowLevel)) {
             throw new IllegalArgumentException("Cannot set window level to " + windowLevel
                     + ", different window level with same name exists in layout protocol");
@@ -334,7 +334,7 @@ public class SeriesViewDescription {
         if (windowLevelPresets == null) {
             return false;
         }
-        WindowLevelPreset preset = findWindowLevelPreset(windowLevelPresets.getPresets(), label);
+        WindowLevelPreset preset = findWindowLevelPreset(windowLevelPresets.getWindowLevelPresets(), label);
         if (preset == null) {
             return false;
         }

@@ -8,7 +8,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
  * Base for modules that keep a server base URL under the preference child node named by
  * contextName.
  */
-public abstract class ServerUrlPreference extends ViewerModule {
+public abstract class ServerUrlPreference extends VersionedConfiguration {
    public static final String SERVER_BASE_URL_KEY = "ServerBaseURL";
    private final String contextName;
    private String serverBaseUrl;

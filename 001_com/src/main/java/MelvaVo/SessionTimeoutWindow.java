@@ -92,16 +92,16 @@ public class SessionTimeoutWindow extends DialogBase
     /**
      * This dialog offers no help topic or title.
      */
-    public ConnectionInfo getHelpTopic()
+    public ConnectionInfo getConnection()
     {
         return null;
     }
 
-    public void setHelpVisible(boolean visible)
+    public void setLoginEnabled(boolean visible)
     { // Nothing
     }
 
-    public String getHelpTitle()
+    public String getServerAddress()
     {
         return null;
     }
@@ -113,7 +113,7 @@ public class SessionTimeoutWindow extends DialogBase
         super.onClose();
     }
 
-    public Session getToolBarHolder()
+    public Session getEventHandler()
     {
         return toolBarHolder;
     }

@@ -42,7 +42,7 @@ public class SizedImageExport extends AbstractImageExporter
 	@Override
 	public ImageView createView(final ToolContext stateContext)
 	{
-		final ToolState changeHandler;
+		final ViewingAreaDelegate changeHandler;
 		final ImageSeries2 viewer;
 		final ImageViewport state;
 

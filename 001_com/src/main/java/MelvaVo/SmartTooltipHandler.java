@@ -79,7 +79,7 @@ public abstract class SmartTooltipHandler extends ActionBase
      */
     public boolean showTooltip(String notePosition)
     {
-        FrameState frameModel = getContext().getModel();
+        AbstractViewerSession frameModel = getContext().getModel();
         if (!frameModel.isReady())
         {
             return false;

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -198,7 +198,7 @@ public class SpeedSliderUI
   @Override
   public void paintMajorTickForHorizSlider(Graphics g, Rectangle tickBounds, int x)
   {
-    g.setColor(slider.isEnabled() ? slider.getForeground() : InteleradMetalLookAndFeel.getControlShadow());
+    g.setColor(slider.isEnabled() ? slider.getForeground() : MetalLookAndFeel.getControlShadow());
     // Half the 8-pixel tick length: a line from y=1 to y=5.
     g.drawLine(x, 1, x, 1 + getTickLength() / 2);
   }
@@ -291,7 +291,7 @@ public class SpeedSliderUI
       g.setColor(Color.lightGray);
       g.drawRect(trackLeft, trackTop, trackRight - trackLeft - 1, trackBottom - trackTop - 1);
     } else {
-      g.setColor(InteleradMetalLookAndFeel.getControlShadow());
+      g.setColor(MetalLookAndFeel.getControlShadow());
       g.drawRect(trackLeft, trackTop, trackRight - trackLeft - 1, trackBottom - trackTop - 1);
     }
     g.translate(-trackRect.x, -trackRect.y);

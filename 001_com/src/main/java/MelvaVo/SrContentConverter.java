@@ -51,7 +51,7 @@ public class SrContentConverter {
 	}
 
 	public static ContainerContentItem convertDicomObject(final DicomObject object) throws IOException, DicomException {
-		final SRDocumentContentModule srDocumentContentModule = new SRDocumentContentModule(DicomConverter.toGarberex(object));
+		final SRDocumentContentModule srDocumentContentModule = new SRDocumentContentModule(DicomConverter.toDcm4che(object));
 		return convertModule(srDocumentContentModule);
 	}
 

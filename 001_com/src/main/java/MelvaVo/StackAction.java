@@ -18,7 +18,7 @@ public class StackAction extends ViewerAction {
 
     @Override
     public void activate() {
-        ActionDescriptor descriptor = runCommand("STACK");
+        MagnifierGlassSetup descriptor = runCommand("STACK");
         descriptor.configureSecondaryA(viewer);
         setBusy(false, descriptor.getCursor(), "STACK");
     }

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class StandaloneSessionHandler extends DefaultLogin
+public class StandaloneSessionHandler extends MelvaVoSetup
 {
     private boolean standalone;
 
@@ -27,7 +27,7 @@ public class StandaloneSessionHandler extends DefaultLogin
     }
 
     @Override
-    public ServerInfo getConnectionInfo()
+    public LoginView getConnectionInfo()
     {
         LoginWindow userInfoWindow = new LoginWindow(config.getServerAddress(), config.getLanguage(), true);
         return userInfoWindow;

@@ -458,7 +458,7 @@ public class StepController implements ViewerActionListener
 	private static List collectImages(Viewer viewer)
 	{
 		List reformats = Lists.newArrayList();
-		for(Iterator iterator = MammographyViews.imagesOfAll(SeriesGrouping.removeFiltered(viewer.getSession().getSubject().getSeriesList(), false)).iterator(); iterator.hasNext();)
+		for(Iterator iterator = MammographyViews.imagesOfAll(StudyList.removeFiltered(viewer.getSession().getSubject().getSeriesList(), false)).iterator(); iterator.hasNext();)
 		{
 			ImageSeries img = (ImageSeries)iterator.next();
 			if(MprUtils.isReslice(img))

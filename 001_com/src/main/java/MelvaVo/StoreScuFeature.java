@@ -18,7 +18,7 @@ public class StoreScuFeature extends ToolPlugin
     }
 
     @Override
-    public BaseMenuProvider createHandler(final StudyContext context) {
+    public HelpView createHandler(final StudyContext context) {
         if (context instanceof StoreStudyContext)
         {
         	return new StoreScuMenuProvider(context.getStudy());

@@ -22,7 +22,7 @@ public class StructuredReportConverter {
 	private final File tempDirectory;
 
 	public StructuredReportConverter() throws IOException {
-		tempDirectory = TempDirectoryManager.getInstance().getDirectory("StructuredReports");
+		tempDirectory = TempDirectoryManager.getInstance().getNamedTempDirectory("StructuredReports");
 	}
 
 	/**

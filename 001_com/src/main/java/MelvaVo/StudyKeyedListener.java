@@ -46,6 +46,6 @@ public class StudyKeyedListener extends CallListenerWrapper {
                 return studyKeyedDataModel;
             }
         };
-        this.mListener.handleSuccess(CollectionUtilities.collect((List) object, studyKeyedTransformer));
+        this.mWrappedCallListener.handleSuccess(CollectionUtilities.collect((List) object, studyKeyedTransformer));
     }
 }

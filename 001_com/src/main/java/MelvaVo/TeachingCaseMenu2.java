@@ -131,8 +131,8 @@ public class TeachingCaseMenu2 extends BaseActionGroup
             public void keyPressed(KeyEvent e)
             {
                 // The cast runs before the key check, so the viewing context must be an
-                // ImageEditor for any key reaching this listener.
-                ImageEditor imageViewer = (ImageEditor) EventSources.getViewingContext(e);
+                // ViewerFrame for any key reaching this listener.
+                ViewerFrame imageViewer = (ViewerFrame) EventSources.getViewingContext(e);
                 if(e.getKeyCode() == KeyEvent.VK_F)
                 {
                     imageViewer.hideFrame();

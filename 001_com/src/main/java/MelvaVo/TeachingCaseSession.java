@@ -12,7 +12,7 @@ import java.util.Map;
  * Keeps per-window state for one teaching case. seriesNames maps each registered series key to its
  * UID. seriesLoaders holds only reconstructed series, keyed by the caller's name.
  */
-public class TeachingCaseSession extends FrameState {
+public class TeachingCaseSession extends AbstractViewerSession {
     private Map seriesLoaders;
     private Map seriesNames;
     private Patient2 patient;
@@ -20,7 +20,7 @@ public class TeachingCaseSession extends FrameState {
 
     public TeachingCaseSession(final CaseEditorWindow caseEditorWindow) {
         super(caseEditorWindow);
-        registry.register(super.window);
+        registry.register(super.topic);
         this.reset(true);
     }
 
@@ -46,8 +46,8 @@ public class TeachingCaseSession extends FrameState {
     }
 
     @Override
-    public void createPresenter() {
-        super.presenter = new KeyboardShortcutHandler(super.window);
+    public void initHandlers() {
+        super.keyBindingRegistry = new KeyboardShortcutHandler(super.topic);
     }
 
     public TeachingCase getTeachingCase() {
@@ -76,7 +76,7 @@ public class TeachingCaseSession extends FrameState {
         final List seriesUids = this.teachingCase.getSeriesUids();
         if (seriesUids != null) {
             final String s = (String)seriesUids.iterator().next();
-            final SeriesSet d = super.window.getDataContext().getSeriesSet();
+            final SeriesSet d = super.topic.getDataContext().getSeriesSet();
             final SeriesHeader seriesHeader = d.getSeriesHeader(s);
             if (seriesHeader != null) {
                 patient = d.getPatient(seriesHeader.getPatientId());

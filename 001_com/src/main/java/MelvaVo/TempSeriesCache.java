@@ -122,7 +122,7 @@ public class TempSeriesCache extends AbstractVolumeCache
      *             if there is a problem reading the DICOM file
      */
     @Override
-    public void writeImageToFile(ReleasableImage buffer) throws IOException, DicomException
+    public void writeImageToFile(CachingImageBuffer buffer) throws IOException, DicomException
     {
         getEntry(buffer).write(buffer, getFrameCache());
     }

@@ -37,7 +37,7 @@ public class TempSeriesDirectory extends AbstractVolumeCache
     }
 
     @Override
-    public void addSeries(ImageInfo series)
+    public void addSeries(CachedImage series)
     {
         // no cache for you!
     }

@@ -27,7 +27,7 @@ import javax.swing.event.DocumentListener;
  * Edits a template's name and association. Association changes go to the template immediately, but
  * the name is written only in applyChanges.
  */
-public class TemplateAttributesPanel extends PreferencePanel
+public class TemplateAttributesPanel extends ConfigPanel
 {
 	private static final String EMPTY_TEXT = "";
 

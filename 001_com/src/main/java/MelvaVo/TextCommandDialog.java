@@ -10,7 +10,7 @@ public class TextCommandDialog extends ConfigPanel {
 	
 	private final String commandName;
 	private final ViewerContext5 commandTarget;
-	private final Model commandHandler;
+	private final MenuToolbarHandler commandHandler;
 	private JTextField inputField;
 	
 
@@ -23,7 +23,7 @@ public class TextCommandDialog extends ConfigPanel {
 	 * @param target the object into which the command text is set.
 	 * @param handler the object executed after the command text has been set.
 	 */
-	public TextCommandDialog(String name, ProtocolRepository bus, ViewerContext5 target, Model handler) {
+	public TextCommandDialog(String name, ProtocolRepository bus, ViewerContext5 target, MenuToolbarHandler handler) {
 		// The dialog is placed over the bus's main window content pane, so the bus must not be
 		// null.
 		super(name, bus.getMainWindow().getContentPane());

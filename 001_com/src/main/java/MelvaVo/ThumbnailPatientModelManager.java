@@ -19,7 +19,7 @@ public class ThumbnailPatientModelManager {
   private final UniversalWorkflowItemId workflowItemId;
   private final RelevantPriorManager relevantPriorManager;
   private final SeriesCollector priorFilter;
-  private final SeriesGrouping itemSource;
+  private final StudyList itemSource;
 
   private final Map modelsByOrder = Maps.newHashMap();
   /**
@@ -30,7 +30,7 @@ public class ThumbnailPatientModelManager {
   public ThumbnailPatientModelManager(UniversalWorkflowItemId workflowItemId,
                                        RelevantPriorManager relevantPriorManager,
                                        SeriesCollector priorFilter,
-                                       SeriesGrouping itemSource) {
+                                       StudyList itemSource) {
     this.workflowItemId = workflowItemId;
     this.relevantPriorManager = relevantPriorManager;
     this.priorFilter = priorFilter;

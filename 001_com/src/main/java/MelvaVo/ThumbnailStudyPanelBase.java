@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.LookAndFeel.InteleradMetalLookAndFeel;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.ActionGroup;
 
@@ -386,7 +386,7 @@ public abstract class ThumbnailStudyPanelBase {
     }
 
     public Font getLabelFont() {
-        Font font = InteleradMetalLookAndFeel.getControlTextFont();
+        Font font = MetalLookAndFeel.getControlTextFont();
         return font.deriveFont(getScaleFactor().scaleFontSize(font.getSize()));
     }
 

@@ -26,16 +26,16 @@ import org.apache.commons.collections.Predicate;
  */
 public abstract class ToolContext extends HelpSource {
     
-    private final FrameState model;
-    private final SeriesGrouping mouseHandler;     
+    private final AbstractViewerSession model;
+    private final StudyList mouseHandler;     
     private final PixelReadoutPanel statusBar;
     
-    public ToolbarWidget toolbar;
+    public MenuBarBase toolbar;
     public ToolbarPanel imageTool;
     public JPanel southPanel;
     private ToolBarPanelController toolbarHolder;    
     private ImageSeries2 imageLayout = null;
-    private ToolState viewerState;
+    private ViewingAreaDelegate viewerState;
 
     public ToolContext(FrameType frameType, ProtocolRepository context) {
         this(frameType, context, GuiUtilities_2.getBestGraphicsConfiguration());
@@ -47,19 +47,19 @@ public abstract class ToolContext extends HelpSource {
         // createModel runs inside this constructor, before any subclass field initializers have
         // run.
         model = createModel();        
-        mouseHandler = new SeriesGrouping(model.getSessionContext(), createPredicateSupplier(), getEventDispatcher());
+        mouseHandler = new StudyList(model.getSeries(), createPredicateSupplier(), getEventDispatcher());
         statusBar = new PixelReadoutPanel(this);
         statusBar.setFloating(initCloseWindowAction().isStatusBarFloating());
     }
     
-    public abstract FrameState createModel();
+    public abstract AbstractViewerSession createModel();
     
     public abstract void initializeViews();
     
-    public abstract ToolState createViewerState();
+    public abstract ViewingAreaDelegate createViewerState();
     
     // Created lazily on first access.
-    public final ToolState getViewerState() {
+    public final ViewingAreaDelegate getViewerState() {
         if (viewerState == null) {
             viewerState = createViewerState();
         }
@@ -71,7 +71,7 @@ public abstract class ToolContext extends HelpSource {
     @Override
     public void initMenuManager() {
         super.initMenuManager();
-        model.initMenus();
+        model.registerKeyBindings();
     }
     
     public final void releaseImageLayout() {
@@ -86,7 +86,7 @@ public abstract class ToolContext extends HelpSource {
      */
     public final void refreshImageLayout() {
         releaseImageLayout();        
-        imageLayout = this.getViewerState().createImageLayout();
+        imageLayout = this.getViewerState().getSeries();
     }
     
     @Override
@@ -94,7 +94,7 @@ public abstract class ToolContext extends HelpSource {
         model.update();
     }
     
-    public FrameState getModel() {
+    public AbstractViewerSession getModel() {
         return model;
     }
     
@@ -274,7 +274,7 @@ public abstract class ToolContext extends HelpSource {
         return filmBox == null ? null : filmBox.getImageView();
     }
     
-    public abstract void swapImageViews(ImageView first, ImageView second);
+    public abstract void onSwapImages(ImageView first, ImageView second);
    
     public ToolbarPanel getImageTool() {
         return this.imageTool;
@@ -289,7 +289,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public void resetToolbar() {
-        toolbar.reset();        
+        toolbar.refresh();        
     }
     
     public void showWarningDialog(Object message, String title) {
@@ -329,12 +329,12 @@ public abstract class ToolContext extends HelpSource {
         GuiUtilities_2.maximize(this);
     }
     
-    public ToolbarWidget getToolbar() {
+    public MenuBarBase getToolbar() {
         return toolbar;
     }
     
     public void enableDragAndSwap() {
-        final ActionDescriptor action = (ActionDescriptor)getModel().getActiveTool();
+        final MagnifierGlassSetup action = (MagnifierGlassSetup)getModel().getTarget();
         action.attach(this);
         setInteractionMode("DRAG-AND-SWAP", action);
     }
@@ -343,8 +343,8 @@ public abstract class ToolContext extends HelpSource {
      * Needs an image layout. Swap mode is on only for the "DRAG-AND-SWAP" tool and off for every
      * other tool.
      */
-    public void setInteractionMode(String tool, ActionDescriptor action) {
-        getModel().resetTool();
+    public void setInteractionMode(String tool, MagnifierGlassSetup action) {
+        getModel().clearMode();
         getToolbarHolder().selectTool(tool);
         final boolean active = tool.equals("DRAG-AND-SWAP");
         getImageLayout().setSwapMode(active);
@@ -353,7 +353,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public void setInteractive(boolean interactive) {
-        getModel().setInteractive(interactive);
+        getModel().setHandlingEnabled(interactive);
         getToolbarHolder().setInteractive(interactive);
         setToolbarVisible(interactive);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -361,7 +361,7 @@ public abstract class ToolContext extends HelpSource {
         // frame.
         if (!interactive) {
             clearActiveProvider();
-            addAction(new SourceEvent2(this));
+            fireEvent(new SourceEvent2(this));
         }
     }
     
@@ -371,7 +371,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public void onImageSelected(FilmBox filmBox) {
-        addAction(new SeriesEvent3(this, filmBox));
+        fireEvent(new SeriesEvent3(this, filmBox));
     }
     
     private Supplier createPredicateSupplier() {
@@ -388,7 +388,7 @@ public abstract class ToolContext extends HelpSource {
         return supplier;
     }
     
-    public SeriesGrouping getMouseHandler() {
+    public StudyList getMouseHandler() {
         return mouseHandler;
     }
     

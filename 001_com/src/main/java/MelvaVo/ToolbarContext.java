@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 
 import javax.swing.JToolBar;
 
-public class ToolbarContext extends BaseMenuProvider
+public class ToolbarContext extends HelpView
 {
     private final Viewer owner;
     private final ViewerPreferencesModule toolSet;

@@ -13,7 +13,7 @@ public class TraumaCadThinClientPlugin extends ApplicationFrameExtender
     }
 
     @Override
-    public HelpView createDefaultFrameExtender(final ViewerModule module, final Viewer frame)
+    public HelpView createDefaultFrameExtender(final VersionedConfiguration module, final Viewer frame)
     {
         // module must be a TraumaCadLauncher and must also implement ServerUrlPreference, or these
         // casts throw ClassCastException.

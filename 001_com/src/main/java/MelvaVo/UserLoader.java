@@ -242,7 +242,7 @@ public class UserLoader {
 
    /**
     * A null base gives null, which loadUserFromUrl reports as INVALID_URL. A malformed path is
-    * rethrown as ViewerException8.
+    * rethrown as TaskRuntimeException.
     */
    private URL resolveUrl(URL baseUrl, String path) {
       if (baseUrl == null) {
@@ -251,7 +251,7 @@ public class UserLoader {
          try {
             return new URL(baseUrl, path);
          } catch (MalformedURLException e) {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
          }
       }
    }

@@ -26,7 +26,7 @@ public class ViewLinkMenu extends BaseLinkMenu {
 		ViewLinkModeAction linkModeAction = new ViewLinkModeAction(((Viewer) getViewer())) {
 			@Override
 			public void onModeSelected(ViewLinkMode mode) {
-				DebugLogger.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
+				Log.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
 				// The mode is applied through the host rather than the session directly.
 				viewer.getHost().setViewLinkMode(mode, true);
 			}

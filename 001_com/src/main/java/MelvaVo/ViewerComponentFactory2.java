@@ -8,14 +8,14 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     }
 
     @Override
-    public Model createViewModel(ViewerModule module, Viewer viewer)
+    public MenuToolbarHandler createViewModel(VersionedConfiguration module, Viewer viewer)
     {
         // The module must be a ViewerContext2; any other module raises ClassCastException.
         return new ViewerLauncher2((ViewerContext2)module, viewer);
     }
 
     @Override
-    public ConfigPanel createLayout(ProtocolRepository eventBus, Model model)
+    public ConfigPanel createLayout(ProtocolRepository eventBus, MenuToolbarHandler model)
     {
         // The context is looked up from the event bus, not the module, and the model must be an
         // ExtensionBase.
@@ -23,9 +23,9 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     }
 
     @Override
-    public HelpView createViewer(ViewerModule module, Viewer viewer)
+    public HelpView createViewer(VersionedConfiguration module, Viewer viewer)
     {
-        Model model = createViewModel(module, viewer);
+        MenuToolbarHandler model = createViewModel(module, viewer);
         // The returned contributor's only menu item is a layout panel for this model. A new panel
         // is built on every getMenuItems call.
         return new ToolbarContributorBase(viewer, model){

@@ -10,14 +10,14 @@ public class ViewerConnectionPanel extends ConfigPanel {
 
 	private final String viewerName;
 	private final HostPortSettings settings;
-	private final Model model;
+	private final MenuToolbarHandler model;
 	private JTextField commandField;
 	private JTextField userField;
 	private JTextField passwordField;
 	private JTextField hostField;
 	private JTextField portField;
 
-	public ViewerConnectionPanel(String serviceName, PreferenceNodeInterface prefNode, HostPortSettings settings, Model model) {
+	public ViewerConnectionPanel(String serviceName, PreferenceNodeInterface prefNode, HostPortSettings settings, MenuToolbarHandler model) {
 		super(serviceName + " Viewer", prefNode);
 		this.viewerName = serviceName;
 		this.settings = settings;

@@ -117,7 +117,7 @@ public class ViewerEventController
          @Override
          public void onFailure( String productName )
          {
-            ErrorLog.getInstance().reportMessage( viewer.getWindow(), productName );
+            ErrorLogger.getInstance().reportMessage( viewer.getWindow(), productName );
          }
       };
    }

@@ -12,7 +12,7 @@ public class ViewerExtensionFactory extends ViewerComponentFactory2
 	}
 
 	@Override
-	public PreferencePanel createLayout(final ProtocolRepository repository, final MenuToolbarHandler mainBarController)
+	public ConfigPanel createLayout(final ProtocolRepository repository, final MenuToolbarHandler mainBarController)
 	{
 		// mainBarController must be an ExternalViewerAction2.
 		return new TextInputField(repository, (LoginPreferences) repository.getService(LoginPreferences.class), (ExternalViewerAction2) mainBarController);

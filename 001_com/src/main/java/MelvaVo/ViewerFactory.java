@@ -6,5 +6,5 @@ package MelvaVo;
 public interface ViewerFactory {
   HelpView createViewer(VersionedConfiguration config, Viewer viewer);
   MenuToolbarHandler createViewModel(VersionedConfiguration config, Viewer viewer);
-  PreferencePanel createLayout(ProtocolRepository repository, MenuToolbarHandler viewModel);
+  ConfigPanel createLayout(ProtocolRepository repository, MenuToolbarHandler viewModel);
 }

@@ -20,16 +20,16 @@ import javax.swing.JPanel;
  */
 public abstract class ViewerFrame extends ToolContext {
 
-   public BaseViewerController frameState;
+   public ViewerContext frameState;
    private static final Dimension MIN_SIZE = new Dimension(630, 472);
 
-   public ViewerFrame(FrameType type, BaseViewerController frameState) {
-      super(type, frameState.getName());
+   public ViewerFrame(FrameType type, ViewerContext frameState) {
+      super(type, frameState.getContext());
       this.frameState = frameState;
    }
 
    public void initializeFrame() {
-      configureTooltips();
+      applyToolTipSettings();
 
       setToolbarHolder(new ToolBarPanelController(this, new TeachingFileToolBarBuilder(this)));
 
@@ -49,7 +49,7 @@ public abstract class ViewerFrame extends ToolContext {
       setIconImage(new ImageIcon(getClass().getResource(getIconResourcePath())).getImage());
 
       initializeViews();
-      getToolbarHolder().setSynced(getModel().isSynced());
+      getToolbarHolder().setSynced(getModel().isSelectedSynced());
 
       refreshImageLayout();
 
@@ -129,7 +129,7 @@ public abstract class ViewerFrame extends ToolContext {
    public void refreshContent() {
       relayoutToolbar();
       refreshStatusBar();
-      configureTooltips();
+      applyToolTipSettings();
       toolbar.refresh();
       getToolbarHolder().refreshScale();
       getImageLayout().relayout();

@@ -2,9 +2,9 @@ package MelvaVo;
 
 /**
  * Frame state that also owns a scroll-gesture controller and a ColorRules instance. It releases
- * both in dispose.
+ * both in close.
  */
-public class ViewerHost extends FrameState {
+public class ViewerHost extends AbstractViewerSession {
     private final ImageScrollerController gestureHandler;
     private final ColorRules statusUpdater;
 
@@ -15,25 +15,25 @@ public class ViewerHost extends FrameState {
     }
 
     @Override
-    public void dispose() {
-        // The base state is disposed first. Then the gesture listeners are unregistered and the
+    public void close() {
+        // The base state is closed first. Then the gesture listeners are unregistered and the
         // status updater is disposed.
-        super.dispose();
+        super.close();
         gestureHandler.unregisterListeners();
         statusUpdater.dispose();
     }
 
     @Override
-    public void createKeyHandler() {
-        keyBindings = new ViewerKeyHandler((Viewer)viewer);
+    public void initHandlers() {
+        keyBindingRegistry = new ViewerKeyHandler((Viewer)topic);
     }
 
     /**
      * Replaces the key bindings and re-lays out the frame so the new bindings take effect.
      */
     public void setSession(final KeyBindingRegistry session) {
-        this.keyBindings = session;
-        refreshLayout();
+        this.keyBindingRegistry = session;
+        registerKeyBindings();
     }
 
     public ImageScrollerController getGestureHandler() {

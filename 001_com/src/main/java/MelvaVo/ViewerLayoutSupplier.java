@@ -27,7 +27,7 @@ public class ViewerLayoutSupplier implements Supplier {
 
         try {
             // Blocks until the build has run on the event dispatch thread. Interruption and build
-            // failures are rethrown wrapped in ViewerException8.
+            // failures are rethrown wrapped in TaskRuntimeException.
             EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
                 @Override
                 public void run() {
@@ -36,9 +36,9 @@ public class ViewerLayoutSupplier implements Supplier {
             });
             return result[0];
         } catch (InterruptedException e) {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         } catch (InvocationTargetException e) {
-            throw new ViewerException8(e);
+            throw new TaskRuntimeException(e);
         }
     }
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 public class ViewerMenu extends MenuBase {
-	public ViewerMenu(ImageEditor context) {
+	public ViewerMenu(ViewerFrame context) {
 		super(context);
 	}
 

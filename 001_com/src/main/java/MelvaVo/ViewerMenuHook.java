@@ -20,7 +20,7 @@ public class ViewerMenuHook extends HelpView
     }
 
     @Override
-    public void onUpdate(MenuUpdate m)
+    public void onUpdate(MenuBarBase m)
     {
         // Only ViewingMenuBar updates get a listener on the reports menu. Other menu updates are
         // ignored.

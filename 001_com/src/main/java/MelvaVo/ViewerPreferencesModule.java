@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
  * Module holding the OneView connection settings, stored in the preference node named by the
  * module settings; the integration only runs on Windows.
  */
-public class ViewerPreferencesModule extends ViewerModule {
+public class ViewerPreferencesModule extends VersionedConfiguration {
 
     public static final String BASE_URL_KEY = "BaseURL";
     public static final String DSN_KEY      = "DSN";

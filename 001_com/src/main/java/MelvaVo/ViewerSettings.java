@@ -3,30 +3,30 @@ package MelvaVo;
 import java.util.List;
 
 /**
- * Settings of a viewer element: primary and secondary series, renderer, items, scale, plus flags
+ * One modality's viewer settings: its layout protocols and default protocol, renderer, scale, plus flags
  * for grid, animation, locking, moving, selecting, editing, transparency and visibility.
  */
 public interface ViewerSettings {
 
     public NameFormatter getDisplayOptions();
 
-    public void setPrimarySeries(LayoutProtocol firstSeries);
+    public void saveDefaultProtocol(LayoutProtocol firstSeries);
 
-    public LayoutProtocol getPrimarySeries();
+    public LayoutProtocol getDefaultProtocol();
 
     public SeriesViewDescription getRenderer();
 
     public void reset();
     
-    public void setSecondarySeries(LayoutProtocol procedure);
+    public void addProtocol(LayoutProtocol procedure);
     
-    public void setDescription(String description);
+    public void removeProtocol(String description);
     
-    public List getItems();
+    public List getProtocols();
 
-    public void setItems(List selected);
+    public void setProtocols(List selected);
 
-    public void clear2();
+    public void clear();
 
     public boolean isVisible();
 

@@ -102,7 +102,7 @@ public class ViewingMenuBar extends MenuBarBase
         getMenuBar().add(fileMenu);
         getMenuBar().add(reportsMenu);
         addMenuBar(getMenuBar());
-        context.setMenuBar(this);
+        context.addMenuItem(this);
         // Help is added last, after the bar is registered with the context, so it follows every
         // menu added above.
         getMenuBar().add(helpMenu);
@@ -283,7 +283,7 @@ public class ViewingMenuBar extends MenuBarBase
     {
         toolsMenu.add(userPreferencesItem);
         // Profile management is offered only when the study model has a current layout.
-        if (context.getViewerSettings().getStudyModel().getCurrentLayout() != null) {
+        if (getModelContext().getStudyModel().getCurrentLayout() != null) {
             toolsMenu.add(manageProfilesItem);
         }
         addCategoryItems(MenuCategory.TOOLS_START, toolsMenu);
@@ -311,7 +311,7 @@ public class ViewingMenuBar extends MenuBarBase
     {
         // In reconstructed settings, document category items surround the user guide, and the
         // contact and licensing items are never shown.
-        if (context.getViewerSettings().isReconstructed()) {
+        if (getModelContext().isReconstructed()) {
             context.addMenu(MenuCategory.DOCUMENT_START, new MinimalJMenuAdaptor(helpMenu));
             helpMenu.add(userGuideItem);
             context.addMenu(MenuCategory.DOCUMENT_END, new MinimalJMenuAdaptor(helpMenu));
@@ -321,7 +321,7 @@ public class ViewingMenuBar extends MenuBarBase
         } else {
             // Otherwise the fixed help and support items appear only when a series header exists.
             // Help documents are listed whether or not it does.
-            if (context.getViewerSettings().getSeriesHeader() != null) {
+            if (getModelContext().getSeriesHeader() != null) {
                 helpMenu.add(userGuideItem);
                 helpMenu.add(quickReferenceItem);
                 helpMenu.addSeparator();
@@ -329,7 +329,7 @@ public class ViewingMenuBar extends MenuBarBase
                 helpMenu.add(licensingAssistantItem);
                 helpMenu.addSeparator();
             }
-            for (HelpDocument document : (List<HelpDocument>) context.getViewerSettings().getDocuments()) {
+            for (HelpDocument document : (List<HelpDocument>) getModelContext().getDocuments()) {
                 // The document title is both the command name and the label, so two documents with
                 // the same title share a command name.
                 helpMenu.add(new ActionMenuItem(document.getTitle(), document.getTitle(), IconLoader

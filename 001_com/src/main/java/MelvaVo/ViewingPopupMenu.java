@@ -80,7 +80,7 @@ public class ViewingPopupMenu extends ToolbarPanel
             @Override
             public void onModeSelected(final ViewLinkMode linkMode)
             {
-                DebugLogger.trace(linkMode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
+                Log.trace(linkMode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
                 viewer.getHost().setViewLinkMode(linkMode, true);
             }
         };

@@ -98,7 +98,7 @@ public class ViewingToolbar extends ToolBarBuilder {
                     new ViewLinkModeAction(getViewer()) {
                         @Override
                         public void onModeSelected(ViewLinkMode viewLinkMode) {
-                            DebugLogger.trace("Linked stacking toolbar button is pressed.");
+                            Log.trace("Linked stacking toolbar button is pressed.");
                             viewer.getLinkManager().toggle();
                         }
                     });
@@ -110,7 +110,7 @@ public class ViewingToolbar extends ToolBarBuilder {
                     new ViewLinkModeAction(getViewer()) {
                         @Override
                         public void onModeSelected(ViewLinkMode viewLinkMode) {
-                            DebugLogger.trace("Linked stacking toolbar button is pressed.");
+                            Log.trace("Linked stacking toolbar button is pressed.");
                             viewer.getLinkManager().toggle();
                         }
                     });

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Purpose: hold on to series image and viewable image information related to the given series.
  */
-public abstract class VolumeImageManager implements PixelSourceCache {
+public abstract class VolumeImageManager implements ImageSeriesView {
 	private static final int BYTES_PER_SAMPLE= 2;
 	private final ImageSeries series;
 	private final int pixelsPerFrame;
@@ -99,7 +99,7 @@ public abstract class VolumeImageManager implements PixelSourceCache {
 	}
 
 	@Override
-	public abstract ImageInfo getImageOf(ImageId imageId);
+	public abstract CachedImage getImageOf(ImageId imageId);
 
 	@Override
 	public String toString() {
@@ -107,13 +107,13 @@ public abstract class VolumeImageManager implements PixelSourceCache {
 	}
 
 	public double getScaleFactor() {
-		return series.getImageSource().getScaleFactor();
+		return series.getImageSource().getLoadProgress();
 	}
 
 	/**
 	 * Changes the series' image source, which is shared with anything else using that series.
 	 */
 	public void setScaleFactor(double v) {
-		series.getImageSource().setScaleFactor(v);
+		series.getImageSource().setLoadProgress(v);
 	}
 }

@@ -50,7 +50,7 @@ public class VolumeRenderContext
     }
 
     @Override
-    public ImageInfo createImage() {
+    public CachedImage createImage() {
         return new VolumeImageRenderer(this);
     }
 

@@ -221,8 +221,8 @@ public class WaveletSeriesReader extends TransferQueue
             if (reader != null) {
                 for (ImageId imageId : (List<ImageId>) getImageIdList(reader.createSeriesHandle())) {
                     updateImageProgress(imageId, fraction);
-                    ImageInfo imageInfo = reader.getImageData(imageId);
-                    if (!ImageInfo.hasReachedTarget(imageInfo, fraction)) {
+                    CachedImage imageInfo = reader.getImageData(imageId);
+                    if (!CachedImage.hasReachedTarget(imageInfo, fraction)) {
                         imageInfo.getViewState().setInverted(false);
                         ImageEvent aEvent =
                                 new ImageEvent(imageId, ImageUpdateReason.QUALITY_REQUEST);
@@ -413,7 +413,7 @@ public class WaveletSeriesReader extends TransferQueue
             return;
         }
 
-        ImageInfo data = reader.getImageData(anImageId);
+        CachedImage data = reader.getImageData(anImageId);
         ViewTransformState viewState = data.getViewState();
 
         if (viewState.getPanX() >= 1.0) {

@@ -17,7 +17,7 @@ public class WindowLevelAction extends ViewerAction {
 
     @Override
     public void updateActionState() {
-        ActionDescriptor descriptor = getActionDescriptor("WINDOW-LEVEL");
+        MagnifierGlassSetup descriptor = getActionDescriptor("WINDOW-LEVEL");
         descriptor.update(viewer);
         // The command stays active only while the descriptor's state reports it, after refreshing
         // from the viewer.

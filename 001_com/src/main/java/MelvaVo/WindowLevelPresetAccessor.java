@@ -4,9 +4,7 @@ import java.util.List;
 
 public interface WindowLevelPresetAccessor
 {
-    String getLabel(WindowLevelPreset windowLevelPreset);
+    String addWindowLevelPreset(WindowLevelPreset windowLevelPreset);
 
-    List getPresets();
-
-    void addPreset(WindowLevelPreset windowLevelPreset);
+    List getWindowLevelPresets();
 }

@@ -112,10 +112,10 @@ public class WorkstationConfig {
       // "melvavo.monitor.calibration.1". The bare prefix key is ignored.
       if (propertyKey.startsWith(key) && propertyKey.lastIndexOf('.') >= key.length()) {
         MonitorCalibration calibration = MonitorCalibration.parse((String) properties.get(propertyKey));
-        if (calibration != null && calibration.isValid()) {
+        if (calibration != null && calibration.isCalibrated()) {
           // Keyed by monitor id, so a later entry with the same id replaces an earlier one. Which
           // one wins follows Properties enumeration order.
-          map.put(calibration.getMonitorId(), calibration);
+          map.put(calibration.getId(), calibration);
         }
       }
     }
@@ -138,8 +138,8 @@ public class WorkstationConfig {
 
     for (Object calibration1 : calibrations) {
       MonitorCalibration calibration = (MonitorCalibration) calibration1;
-      if (calibration.isValid()) {
-        setProperty2(MONITOR_CALIBRATION_KEY + '.' + calibration.getMonitorId(), calibration.serialize());
+      if (calibration.isCalibrated()) {
+        setProperty2(MONITOR_CALIBRATION_KEY + '.' + calibration.getId(), calibration.serialize());
       }
     }
   }

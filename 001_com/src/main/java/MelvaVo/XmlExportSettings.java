@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 /**
  * Epic XML export settings, kept per plugin in user preferences.
  */
-public class XmlExportSettings extends ViewerModule {
+public class XmlExportSettings extends VersionedConfiguration {
     public static final String OUTPUT_FILE_PATH_KEY = "outputFilePath";
     public static final String VERSION_KEY3 = "version";
     public static final String EPIC_VALUE = "epic";

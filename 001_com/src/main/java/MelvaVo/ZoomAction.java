@@ -41,7 +41,7 @@ public class ZoomAction extends ViewerAction
     @Override
     public void configure()
     {
-        ActionDescriptor descriptor = this.getDescriptor("ZOOM");
+        MagnifierGlassSetup descriptor = this.getDescriptor("ZOOM");
         descriptor.setHelpTopic(this.helpTopic);
         this.registerAction(false, descriptor.getShortcut(), "ZOOM");
     }

@@ -41,6 +41,7 @@ public interface ICaptureRecorder
 	void setUseCompression(boolean compress);
 	void startPlayback(float speed);
 	void startRecording(RecordingType type, boolean clickToRecord);
+	void startRecording(int type);
 	void stopPlayback();
 	void stopRecording();
 }

@@ -1,5 +1,7 @@
 package Viewer.DicomPrint.Composer;
 
+import MelvaVo.ViewingAreaDelegate;
+import MelvaVo.AbstractViewerSession;
 import GuiUtilities.DataModels.DataModelComponentFactory;
 import GuiUtilities.Event.EventListener;
 
@@ -7,8 +9,6 @@ import MelvaVo.ViewerContext;
 import MelvaVo.FrameType;
 import MelvaVo.ViewDropListener;
 import MelvaVo.PrintEvent;
-import MelvaVo.ToolState;
-import MelvaVo.FrameState;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ViewerFrame;
 import MelvaVo.FrameToolState;
@@ -120,7 +120,7 @@ public class PrintComposerFrame extends ViewerFrame
 	}
 	
 	@Override
-	public ToolState createDisplayState()
+	public ViewingAreaDelegate createViewerState()
 	{
 		return new FrameToolState(this);
 	}
@@ -135,32 +135,32 @@ public class PrintComposerFrame extends ViewerFrame
 	}	
 	
 	@Override
-	public FrameState createFrameState()
+	public AbstractViewerSession createModel()
 	{
 		return new PrintComposerFrameState(this);
 	}
 	
 	
 	@Override
-	public String getFrameTitle()
+	public String getWindowName()
 	{
 		return "Print Film";
 	}	
 	
 	@Override
-	public ToolbarPanel getDisplayArea()
+	public ToolbarPanel removeToolbar()
 	{
 		return getExtender().createPopupMenuControl();
 	}
 	
 	@Override
-	public String getIconPath()
+	public String getIconResourcePath()
 	{
 		return "/Viewer/Gui/Icons/film-icon.png";
 	}
 
 	@Override
-	public Component createComponent()
+	public Component createPredicateSupplier()
 	{
 		topPanel = new JPanel(new BorderLayout());
 		JPanel rootPanel = new JPanel();
@@ -428,7 +428,7 @@ public class PrintComposerFrame extends ViewerFrame
 	}
 	
 	@Override
-	public List findItems(UniversalWorkflowItemId patient, List studyIds)
+	public List getOpenItemsFor(UniversalWorkflowItemId patient, List studyIds)
 	{
 		// The composer holds no workflow items, so lookups always find nothing.
 		return Collections.EMPTY_LIST;

@@ -1,7 +1,7 @@
 package Viewer.DicomPrint.Composer;
 
 import MelvaVo.ActionMenuItem;
-import MelvaVo.BaseMenuProvider;
+import MelvaVo.HelpView;
 import MelvaVo.PopupMenuControl;
 
 import java.awt.Component;
@@ -23,16 +23,16 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends Po
 	@Override
 	public void populate()
 	{
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getBaseAction(extender)));
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getPrinterSettingsAction(extender)));
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getProtocolSettingsAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getBaseAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getPrinterSettingsAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getProtocolSettingsAction(extender)));
 
 		this.addSeparator();
 
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getImageLayoutAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getImageLayoutAction(extender)));
 
-		ActionMenuItem portrait = BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getPortraitAction(extender));
-		ActionMenuItem landscape = BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getLandscapeAction(extender));
+		ActionMenuItem portrait = HelpView.wrapMenuItem(PrintComposerFrameExtender.getPortraitAction(extender));
+		ActionMenuItem landscape = HelpView.wrapMenuItem(PrintComposerFrameExtender.getLandscapeAction(extender));
 
 		// The menu items are bound to the same FilmOrientation attribute as the toolbar buttons,
 		// so a choice made in either place shows in both.
@@ -43,11 +43,11 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends Po
 
 		this.addSeparator();
 
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getRemoveAllAction(extender)));
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getRemoveSelectedAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getRemoveAllAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getRemoveSelectedAction(extender)));
 		// The item added here is the remove-image action, because that is what
 		// getSendToPrinterAction returns.
-		this.add(BaseMenuProvider.createMenuItem(PrintComposerFrameExtender.getSendToPrinterAction(extender)));
+		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getSendToPrinterAction(extender)));
 
 		this.addSeparator();
 	}

@@ -1,5 +1,6 @@
 package Viewer.DicomPrint.Composer;
 
+import MelvaVo.AbstractViewerSession;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
 import MelvaVo.ImageSeries;
@@ -16,7 +17,6 @@ import MelvaVo.ApplicationEntity;
 import MelvaVo.PrinterRegistry;
 import MelvaVo.ImageSizeChangedEvent;
 import MelvaVo.ZoomSupport;
-import MelvaVo.FrameState;
 import MelvaVo.ChangeOrigin;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ImageSettings;
@@ -65,7 +65,7 @@ import javax.swing.SwingUtilities;
  * current page in step with the working protocol's display format, and builds and sends print
  * jobs.
  */
-public class PrintComposerFrameState extends FrameState {
+public class PrintComposerFrameState extends AbstractViewerSession {
 
    private final PrintComposerModel model = new PrintComposerModel();
    /**
@@ -96,10 +96,10 @@ public class PrintComposerFrameState extends FrameState {
 
    public PrintComposerFrameState(ToolContext frame) {
       super(frame);
-      frameRegistry.registerFrame(helpTopic);
+      frameRegistry.registerFrame(topic);
       // These image settings apply only to the composer's key-image series. They start from the
       // session defaults and are then overridden below.
-      this.imageSettings = ImageSettings.create(helpTopic.getSession().getDefaultSettings());
+      this.imageSettings = ImageSettings.create(topic.getSession().getDefaultSettings());
       this.imageSettings.getDisplayOptions().setScale(1.0D);
       this.imageSettings.setMaxSize(7704);
       this.imageSettings.setDescription("DICOM Print key image series");
@@ -109,7 +109,7 @@ public class PrintComposerFrameState extends FrameState {
       restoreSavedSelections();
       addModelListeners();
       // The dialog is built last, once the restored protocol is already in the model.
-      displayFormatDialog = new DisplayFormatDialog(helpTopic, this.getWorkingProtocol2());
+      displayFormatDialog = new DisplayFormatDialog(topic, this.getWorkingProtocol2());
    }
 
    /**
@@ -204,7 +204,7 @@ public class PrintComposerFrameState extends FrameState {
             applyTrueSizeToSeries((FilmBox) evt.getSource());
          }
       };
-      helpTopic.addEventListener(FilmBoxEvent.class, imageViewListener);
+      topic.addEventListener(FilmBoxEvent.class, imageViewListener);
 
       // Any viewport or image size change turns true size off. The user's manual resize or pan
       // then wins over the computed size.
@@ -215,8 +215,8 @@ public class PrintComposerFrameState extends FrameState {
          }
       };
 
-      helpTopic.addEventListener(ViewportChangedEvent.class, trueSizeListener);
-      helpTopic.addEventListener(ImageSizeChangedEvent.class, trueSizeListener);
+      topic.addEventListener(ViewportChangedEvent.class, trueSizeListener);
+      topic.addEventListener(ImageSizeChangedEvent.class, trueSizeListener);
    }
 
    /**
@@ -226,7 +226,7 @@ public class PrintComposerFrameState extends FrameState {
     */
    private void restoreSavedSelections() {
       // Restore current printer
-      String printerName = helpTopic.getSession().getPrintPreferences().getLastPrinterName();
+      String printerName = topic.getSession().getPrintPreferences().getLastPrinterName();
       Printer printer = null;
       if (printerName != null) {
          for (Printer p : PrinterRegistry.getInstance().getPrinters()) {
@@ -238,7 +238,7 @@ public class PrintComposerFrameState extends FrameState {
          }
       }
       // Restore current protocol
-      String protocolName = helpTopic.getSession().getPrintPreferences().getLastProtocolName();
+      String protocolName = topic.getSession().getPrintPreferences().getLastProtocolName();
       if (protocolName != null && printer != null) {
          PrinterConfiguration printerConfiguration = printer.getConfiguration();
          List<PrintProtocol> protocols = PrinterRegistry.getInstance().getProtocols(printerConfiguration);
@@ -252,12 +252,12 @@ public class PrintComposerFrameState extends FrameState {
    }
 
    public ToolContext getFrame() {
-      return helpTopic;
+      return topic;
    }
 
    @Override
-   public void createHelper() {
-      helper = new FrameHelper(helpTopic);
+   public void initHandlers() {
+      keyBindingRegistry = new FrameHelper(topic);
    }
 
    public PrintComposerModel getModel() {
@@ -335,10 +335,10 @@ public class PrintComposerFrameState extends FrameState {
     * view, pages and film area.
     */
    public void resetLayout() {
-      ViewUpdates.notifyChange(helpTopic.getViewerFrame(), getSeriesView(), ChangeOrigin.PRINT_COMPOSER);
+      ViewUpdates.notifyChange(topic.getViewerFrame(), getSeriesView(), ChangeOrigin.PRINT_COMPOSER);
       refreshCurrentView();
       getComposerFrame().refreshPages();
-      helpTopic.getFilmArea().refreshAll();
+      topic.getFilmArea().refreshAll();
    }
 
    /**
@@ -410,7 +410,7 @@ public class PrintComposerFrameState extends FrameState {
     * that true size can be applied when printing.
     */
    private PrintImageProvider buildImageProvider() {
-      FilmBox filmBox = helpTopic.getFilmArea().getCurrentFilm();
+      FilmBox filmBox = topic.getFilmArea().getCurrentFilm();
       ImageView view = filmBox.getView(0);
       double aspectRatio = (double) view.getWidth() / (double) view.getHeight();
       return new PrintImageProvider(
@@ -482,7 +482,7 @@ public class PrintComposerFrameState extends FrameState {
       getComposerFrame().updateTabs();
       // Update selection
       getComposerFrame().selectTab(page);
-      ((PrintComposerFrame) helpTopic).updateTrueSizeAllowed();
+      ((PrintComposerFrame) topic).updateTrueSizeAllowed();
    }
 
    /**
@@ -592,11 +592,11 @@ public class PrintComposerFrameState extends FrameState {
     * The composer always works on the first film of its film area.
     */
    private FilmBox getSeriesView() {
-      return helpTopic.getFilmArea().getFilm(0);
+      return topic.getFilmArea().getFilm(0);
    }
 
    private PrintComposerFrame getComposerFrame() {
-      return (PrintComposerFrame) helpTopic;
+      return (PrintComposerFrame) topic;
    }
 
    private int getImageDisplayRows() {
@@ -621,11 +621,11 @@ public class PrintComposerFrameState extends FrameState {
    }
 
    private void persistPrinterName(String printerName) {
-      helpTopic.getSession().getPrintPreferences().setLastPrinterName(printerName);
+      topic.getSession().getPrintPreferences().setLastPrinterName(printerName);
    }
 
    private void persistProtocolName(String protocolName) {
-      helpTopic.getSession().getPrintPreferences().setLastProtocolName(protocolName);
+      topic.getSession().getPrintPreferences().setLastProtocolName(protocolName);
    }
 
    /**
@@ -645,11 +645,11 @@ public class PrintComposerFrameState extends FrameState {
    }
 
    public static ToolContext frameOf(PrintComposerFrameState printComposerFrameState) {
-      return printComposerFrameState.helpTopic;
+      return printComposerFrameState.topic;
    }
 
    public static ToolContext parentOf(PrintComposerFrameState printComposerFrameState) {
-      return printComposerFrameState.helpTopic;
+      return printComposerFrameState.topic;
    }
 
    public static void setPrinterName(PrintComposerFrameState printComposerFrameState, String printerName) {

@@ -1,5 +1,6 @@
 package Viewer.Gui.ViewingArea;
 
+import MelvaVo.ViewingAreaDelegate;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
 import MelvaVo.ImageSeries;
@@ -7,7 +8,6 @@ import GuiUtilities.Util.GuiUtilities_2;
 
 import MelvaVo.SimpleOrderId;
 import MelvaVo.ColorRules;
-import MelvaVo.ToolState;
 import MelvaVo.TXClosure;
 import MelvaVo.LinkedOrders;
 import MelvaVo.Dumpable;
@@ -126,7 +126,7 @@ public class ImageView extends JPanel implements Printable {
     private ViewSlot viewState;
     private boolean selected;
     private final FilmBox dataSource;
-    private final ToolState viewFactory;
+    private final ViewingAreaDelegate viewFactory;
     private boolean repaintPending;
     private CodeInstrumenter instrumenter = CodeInstrumenter.NULL_INSTRUMENTER;
 
@@ -153,7 +153,7 @@ public class ImageView extends JPanel implements Printable {
      * because setViewState repaints, sets key listeners and reads the dataset through them. The
      * view registers itself last, once it is fully built.
      */
-    public ImageView(ToolState viewFactory, FilmBox dataSource, ViewSlot viewState) {
+    public ImageView(ViewingAreaDelegate viewFactory, FilmBox dataSource, ViewSlot viewState) {
         super(new BorderLayout());
 
         setBackground(Color.BLACK);

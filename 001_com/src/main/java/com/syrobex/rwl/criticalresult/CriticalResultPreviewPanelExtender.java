@@ -1,6 +1,6 @@
 package com.syrobex.rwl.criticalresult;
 
-import com.google.common.collect.MapMaker;
+import com.google.common.cache.CacheBuilder;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.util.WorklistOrderUtils;
@@ -22,7 +22,7 @@ public class CriticalResultPreviewPanelExtender extends AbstractPreviewPanelExte
 	private final CriticalResultServiceWrapper mCriticalResultServices;
 	private final CriticalResultWorklistFeatureSessionState mSessionState;
 
-	private final ConcurrentMap mCachedPreviews = new MapMaker().expiration(10, TimeUnit.SECONDS).makeMap();
+	private final ConcurrentMap mCachedPreviews = CacheBuilder.newBuilder().expireAfterWrite(10, TimeUnit.SECONDS).build().asMap();
 
 	public CriticalResultPreviewPanelExtender(final CriticalResultWorklistFeatureSessionState sessionState) {
 		mCriticalResultServices = new CriticalResultServiceWrapper(sessionState.getSessionInfoProvider()

@@ -4,6 +4,7 @@ import DataModels.SearchFramework.Clause;
 import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Term;
 
+import com.syrobex.datamodels.reportworkflow.ResultCommunication;
 import com.syrobex.lib.desktoputilities.engine.PeriodicWorklistItemSearcher;
 import com.syrobex.lib.desktoputilities.engine.WorklistItemProvider;
 import com.syrobex.lib.desktoputilities.engine.WorklistItemSearchResult;
@@ -69,7 +70,7 @@ public class CriticalResultWorklistOrderSearcher extends PeriodicWorklistItemSea
     }
 
     private void updateCriticalResultProvider() throws ServiceException {
-        List<CriticalResult> criticalResults = mService.getCriticalResultsForUser(mCurrentUsername);
+        List<ResultCommunication> criticalResults = mService.getCriticalResultsForUser(mCurrentUsername);
         mCriticalResultProvider.setResultCommunications(criticalResults);
     }
 

@@ -2,6 +2,7 @@ package com.syrobex.rwl.criticalresult;
 
 import TimeUtilities.StopWatch;
 
+import com.syrobex.datamodels.reportworkflow.ResultCommunication;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.engine.WorklistItemSearchResult;
 import com.syrobex.lib.desktoputilities.engine.WorklistSearchListener;
@@ -46,9 +47,9 @@ public class CriticalResultsHistorySearchListener implements WorklistSearchListe
     public void handleSearchResults(final WorklistItemSearchResult worklistOrderSearchResult) {
         final CriticalResultServiceWrapper service = createServiceWrapper();
 
-        CallableUtilities.execute(new Callable<List<CriticalResult>>() {
+        CallableUtilities.execute(new Callable<List<ResultCommunication>>() {
             @Override
-            public List<CriticalResult> call() throws Exception {
+            public List<ResultCommunication> call() throws Exception {
                 return fetchCriticalResults(worklistOrderSearchResult, service);
             }
         },
@@ -61,8 +62,8 @@ public class CriticalResultsHistorySearchListener implements WorklistSearchListe
         DebugUtilities.printTrace("Aborting search for critical results due to failed search for orders.");
     }
 
-    private List<CriticalResult> fetchCriticalResults(WorklistItemSearchResult orderSearchResult, CriticalResultServiceWrapper service) throws Exception {
-        List<CriticalResult> fetchedCriticalResults = new ArrayList<>();
+    private List<ResultCommunication> fetchCriticalResults(WorklistItemSearchResult orderSearchResult, CriticalResultServiceWrapper service) throws Exception {
+        List<ResultCommunication> fetchedCriticalResults = new ArrayList<>();
         // Assumes the match result wraps a WorklistQueryResult; any other type throws
         // ClassCastException, which reaches handleException.
         List<WorklistOrder> dictatedOrders =
@@ -91,10 +92,10 @@ public class CriticalResultsHistorySearchListener implements WorklistSearchListe
         return fetchedCriticalResults;
     }
 
-    private CallListener<List<CriticalResult>> createHandlerOfFetchedCriticalResults() {
-        return new CallListener<List<CriticalResult>>() {
+    private CallListener<List<ResultCommunication>> createHandlerOfFetchedCriticalResults() {
+        return new CallListener<List<ResultCommunication>>() {
             @Override
-            public void handleSuccess(List<CriticalResult> fetchedCriticalResults) {
+            public void handleSuccess(List<ResultCommunication> fetchedCriticalResults) {
                 mCriticalResultProvider.setResultCommunications(fetchedCriticalResults);
             }
 
@@ -103,7 +104,7 @@ public class CriticalResultsHistorySearchListener implements WorklistSearchListe
                 // Any other failure clears the provider, so rows do not show critical results from
                 // an earlier search.
                 DebugUtilities.printException("There was a problem fetching the critical results for the orders in the Dictated tab. Resetting the local cache of critical results.", ex);
-                mCriticalResultProvider.setResultCommunications(new ArrayList<CriticalResult>());
+                mCriticalResultProvider.setResultCommunications(new ArrayList<ResultCommunication>());
             }
 
             @Override

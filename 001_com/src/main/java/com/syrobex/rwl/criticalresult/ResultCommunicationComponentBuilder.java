@@ -242,7 +242,7 @@ public class ResultCommunicationComponentBuilder {
       if (inResultCommunicationType.getCommunicationFollowups() != null) {
          Collections.sort(inResultCommunicationType.getCommunicationFollowups());
          for (int i = numberOfHistoryFollowups(inResultCommunicationType)-1; i >= 0; i--) {
-            CommunicationFollowup vCommunicationFollowupType = inResultCommunicationType.getCommunicationFollowups().get(i);
+            CommunicationFollowup vCommunicationFollowupType = (CommunicationFollowup) inResultCommunicationType.getCommunicationFollowups().get(i);
 
             viewHistoryPanel.add(new JLabel(" - " + DateFormatter.formatDateTime(vCommunicationFollowupType.getEnteredTime(), false)),
                     vGridBagBuilder.setLocation(1, vYGridIndex++).setInsets(vTopInset, 20, 0, 0).getConstraints());

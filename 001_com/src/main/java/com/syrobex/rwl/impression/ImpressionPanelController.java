@@ -574,7 +574,7 @@ public class ImpressionPanelController {
          repopulatePanel(state, ImpressionsPanelOption.SHOW_NEW_IMPRESSION_FORM, newImpression, errorMessage);
       } else {
          WorklistOrder order = state.getOrder();
-         List<String> descriptionList = ExtractorUtilities.collectNonNullDistinctValues(WorklistRequestedProcedure.StudyDescription, order.getRequestedProcedures());
+         List<String> descriptionList = new ArrayList<String>(ExtractorUtilities.<String>collectNonNullDistinctValues(WorklistRequestedProcedure.StudyDescription, order.getRequestedProcedures()));
          String descriptions = StringJoin.collectionJoin(descriptionList, "<br>");
          MultiMonitorOptionDialog.showMessageDialog(frame, 
                "<html>" + errorMessage + "<br><br>" +

@@ -15,7 +15,9 @@ import com.syrobex.lib.webbrowser.BrowserListener;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.CancellableCallable;
+import com.syrobex.tools.lib.concurrent.Invoker;
 
 import java.awt.CardLayout;
 import java.net.URL;
@@ -158,7 +160,8 @@ public class ToSignPanel {
 			return;
 		}
 		mCurrentTask = new PeriodicTask(
-			createGetSigningCountTask(mWorklistDataService), mSigningWorklistStatusListener, TIMER_PERIOD_MS);
+			CallableUtilities.buildAsynchronousCallable(createGetSigningCountTask(mWorklistDataService), Invoker.EVENT_THREAD_INVOKER),
+			mSigningWorklistStatusListener, TIMER_PERIOD_MS);
 		// Keeps polling after failures; each failure shows "?" in the header.
 		mCurrentTask.setShouldStopOnException(false);
 		mCurrentTask.start(true);

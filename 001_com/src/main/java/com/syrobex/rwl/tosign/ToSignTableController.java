@@ -213,7 +213,7 @@ public class ToSignTableController {
     }
 
     private ToSignWorklistModel getTableModel() {
-        return mToSignTable.getModel().getModel();
+        return (ToSignWorklistModel) mToSignTable.getModel().getModel();
     }
 
     private void addSelectionListener() {

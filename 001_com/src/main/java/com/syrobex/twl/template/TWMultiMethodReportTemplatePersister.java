@@ -14,7 +14,7 @@ import com.syrobex.transcriptionistworklistservice.reporttemplateservice.lib.exc
  * Saves multi-method report templates through the template service and maps service failures to
  * PersistenceException types.
  */
-public class TWMultiMethodReportTemplatePersister implements Persister<MultiMethodReportTemplate, MultiMethodReportTemplate> {
+public class TWMultiMethodReportTemplatePersister implements Persister<MultiMethodReportTemplate> {
 
     private TranscriptionistReportTemplateService2 mTemplateService;
     private final String mUserName;

@@ -42,7 +42,7 @@ public class TranscriptionistWorklistItemUtils {
     public static boolean couldBeTranscribable(final TranscriptionistWorklistItem worklistItem,
                                                final LocalTranscriptionStateTracker localTranscriptionStateTracker,
                                                final String currentUserName) {
-        final LocalTranscriptionState localState = localTranscriptionStateTracker
+        final LocalTranscriptionState localState = (LocalTranscriptionState) localTranscriptionStateTracker
                 .getLocalState(worklistItem.getDictationId());
         if (LocalTranscriptionState.DONE.equals(localState)) {
             return false;
@@ -82,7 +82,7 @@ public class TranscriptionistWorklistItemUtils {
 
     public static boolean canReserve(final TranscriptionistWorklistItem worklistItem,
                                      final LocalTranscriptionStateTracker localTranscriptionStateTracker) {
-        final LocalTranscriptionState localTranscriptionState = localTranscriptionStateTracker
+        final LocalTranscriptionState localTranscriptionState = (LocalTranscriptionState) localTranscriptionStateTracker
                 .getLocalState(worklistItem.getDictationId());
 
         // Compared by reference, so this holds only for the TRANSCRIBABLE constant itself.

@@ -10,7 +10,9 @@ import DataModels.SearchFramework.Term;
 
 import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
 import com.syrobex.lib.desktoputilities.filtering.SearchDateItem;
+import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
+import com.syrobex.rwl.util.WorklistOrderState;
 
 import java.util.List;
 
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.Test;
 class WorklistColumnFiltersTest {
 
     private static final GenericTableColumn AGE = GenericTableColumn.create(WorklistColumnFiltersTest.class, "AGE");
+    private static final GenericTableColumn STATE = GenericTableColumn.create(WorklistColumnFiltersTest.class, "STATE");
 
     private static Term singleTerm(Match match) {
         assertEquals(1, match.getNumberOfClauses());
@@ -59,5 +62,21 @@ class WorklistColumnFiltersTest {
         assertEquals(List.of(SearchDateItem.UNDER_18_YEARS), converter.convertFromPreferences(stored, null).getFilterValues());
         Match foreign = new Match(new DataModels.SearchFramework.Clause(new Term("OtherProperty", Operator.EQUALS, "x")));
         assertThrows(IllegalArgumentException.class, () -> converter.convertFromPreferences(foreign, null));
+    }
+
+    @Test
+    void stateFilterMatchesTheLockStatesOfTheChosenState() {
+        StateColumnFilterMatchConverter converter = new StateColumnFilterMatchConverter(STATE);
+
+        Term parked = singleTerm(converter.convertToWireMatch(List.of(WorklistOrderState.LONG_TERM_PARKED), null));
+        assertEquals(WorklistRequestedProcedure.LockState.getName(), parked.getAttribute());
+        assertEquals(Operator.EXACTLYIN, parked.getOperator());
+        assertEquals(Operator.joinOperand(List.of("dictate-parked", "addendum-parked")), parked.getValue());
+        assertEquals(Operator.joinOperand(List.of("dictate-reserved")),
+                singleTerm(converter.convertToPreferenceMatch(List.of(WorklistOrderState.RESERVED))).getValue());
+
+        assertThrows(IllegalArgumentException.class,
+                () -> converter.convertToWireMatch(List.of(WorklistOrderState.TO_READ), null));
+        assertThrows(IllegalArgumentException.class, () -> converter.convertToWireMatch(List.of("dictate-parked"), null));
     }
 }

@@ -26,7 +26,7 @@ public class FilterManagerListenerAdapter implements FilterManagerListener
 	}
 
 	@Override
-	public void filtersSelected(Set pTableFilterDefinitions)
+	public void filtersSelected(Set<TableFilterDefinition> pTableFilterDefinitions)
 	{
 		//empty method
 	}

@@ -3,7 +3,7 @@ package com.syrobex.lib.desktoputilities.filtering;
 import com.syrobex.lib.desktoputilities.util.ui.DesktopUtilitiesGuiCache;
 import com.syrobex.lib.guiutilities.CollapsibleJButton;
 import com.syrobex.lib.guiutilities.RollOverUtilities;
-import com.syrobex.lib.guiutilities.table.filtering.FilterDefinition;
+import com.syrobex.lib.guiutilities.table.filtering.ColumnFilterDefinition;
 import com.syrobex.lib.guiutilities.table.filtering.FilterableTable;
 import com.syrobex.lib.logging.DebugManager;
 
@@ -54,7 +54,7 @@ public class SaveFilterButtonBuilder {
 
             @Override
             public void actionPerformed(final ActionEvent actionEvent) {
-                Set<FilterDefinition> columnFilterValues = filterableTable.getColumnFilterValues();
+                Set<ColumnFilterDefinition> columnFilterValues = filterableTable.getColumnFilterValues();
                 TableFilterDefinition filterDefinition;
                 // A preset with the same column values already in the manager is reused and added
                 // to today's filters, so no duplicate is created.

@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps one timestamped state per workflow item and notifies listeners whenever an item's state
  * changes or expires.
  */
-public class DefaultLocalStateTracker implements LocalStateTracker {
+public class DefaultLocalStateTracker<K, V> implements LocalStateTracker<K, V> {
 	
 	private final HashMap mStates = new HashMap();
 	private final List mListeners = new ArrayList();
@@ -39,7 +39,7 @@ public class DefaultLocalStateTracker implements LocalStateTracker {
 	 * Expiry is lazy. A state that has timed out is removed and an event with a null state is
 	 * fired only when it is read here.
 	 */
-	public Object getLocalState( final Object pWorkflowItemId ) {
+	public V getLocalState( final K pWorkflowItemId ) {
 		final TimestampedLocalState state = (TimestampedLocalState) mStates.get( pWorkflowItemId );
 		if( state != null ){
 			if( mStatesToTimeout.contains( state.getLocalState() ) ){
@@ -52,12 +52,12 @@ public class DefaultLocalStateTracker implements LocalStateTracker {
 					return null;
 				}
 			}
-			return state.getLocalState();
+			return (V) state.getLocalState();
 		}
 		return null;
 	}
 	
-	public void setLocalState( final Object pWorkflowItemId, final Object pLocalState ) {
+	public void setLocalState( final K pWorkflowItemId, final V pLocalState ) {
 		final TimestampedLocalState state = (TimestampedLocalState) mStates.get( pWorkflowItemId );
 		
 		if( pLocalState == null && state == null ){

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * Runs doFetchItems through CallableUtilities and delivers the result or the failure via
  * Invoker.EVENT_THREAD_INVOKER.
  */
-public abstract class AbstractFetcher implements Fetcher {
+public abstract class AbstractFetcher<T> implements Fetcher {
 
 	private FetcherListener mListener;
 
@@ -54,7 +54,7 @@ public abstract class AbstractFetcher implements Fetcher {
 		}
 	}
 
-	public abstract List doFetchItems() throws Exception;
+	public abstract List<T> doFetchItems() throws Exception;
 
 	public abstract void handleException( final Exception pException );
 

@@ -2,7 +2,7 @@ package com.syrobex.lib.desktoputilities.persistence;
 
 import com.syrobex.lib.desktoputilities.persistence.exception.PersistenceException;
 
-public interface Persister {
+public interface Persister<T> {
 	
 	/**
 	 * Read-only placeholder. canPersist is false, and every write throws IllegalStateException
@@ -36,20 +36,20 @@ public interface Persister {
 	 * Add an item to the repository.
 	 * @throws PersistenceException 
 	 */
-	public Object addItem( final Object pValue ) throws PersistenceException;
+	public T addItem( final T pValue ) throws PersistenceException;
 
 
 	/**
 	 * Updates an item that's already in the repository.
 	 * @throws PersistenceException 
 	 */
-	public Object updateItem( Object pValue ) throws PersistenceException;
+	public T updateItem( T pValue ) throws PersistenceException;
 	
 	/**
 	 * Deletes an item that's already in the repository
 	 * @throws PersistenceException 
 	 */
-	boolean deleteItem( Object pValue ) throws PersistenceException;
+	boolean deleteItem( T pValue ) throws PersistenceException;
 	
 	/**
 	 * Returns true if the repository is in a state that 

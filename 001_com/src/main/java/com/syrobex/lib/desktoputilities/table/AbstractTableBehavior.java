@@ -25,7 +25,7 @@ public abstract class AbstractTableBehavior implements TableBehavior {
 	}
 
 	@Override
-	public Set getAllActions() {
+	public Set<TableAction> getAllActions() {
 		return CollectionUtilities.finalSet(mActions.values());
 	}
 

@@ -9,7 +9,7 @@ public interface TableBehavior {
 	/**
 	 * Returns each registered TableAction.
 	 */
-	Set getAllActions();
+	Set<TableAction> getAllActions();
 
 	Action getDoubleClickAction();
 

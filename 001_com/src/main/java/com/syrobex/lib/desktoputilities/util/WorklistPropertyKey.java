@@ -6,7 +6,7 @@ import java.util.Comparator;
  * A coded worklist property (an order priority, a patient class): the code the server sends, the
  * text shown for it and its rank, 1 being the highest.
  */
-public class WorklistPropertyKey {
+public class WorklistPropertyKey implements Comparable {
 
     /**
      * The rank of codes the site does not configure: below every configured one.
@@ -67,5 +67,12 @@ public class WorklistPropertyKey {
 
     public String toString() {
         return mHumanReadableCode;
+    }
+
+    /**
+     * The natural order is the rank, highest first.
+     */
+    public int compareTo(Object other) {
+        return SORT_HIGH_FIRST.compare(this, other);
     }
 }

@@ -744,7 +744,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
         String patientSex = null;
         final WorklistPatient patient = worklistOrder.getPatient();
         if (patient != null) {
-            patientSex = patient.getProperty(WorklistPatient.PatientSex);
+            patientSex = (String) patient.getProperty(WorklistPatient.PatientSex);
         }
 
         String ageSexString = null;
@@ -787,11 +787,11 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
     }
 
     private static PersonName extractPatientName(final WorklistOrder worklistOrder) {
-        return createPersonName(worklistOrder.getPatient().getProperty(WorklistPatient.PatientName));
+        return createPersonName((WorklistPersonName) worklistOrder.getPatient().getProperty(WorklistPatient.PatientName));
     }
 
     private static PersonName extractReferringPhysician(final WorklistOrder worklistOrder) {
-        return createPersonName(worklistOrder.getProperty(WorklistOrder.ReferringDoctor));
+        return createPersonName((WorklistPersonName) worklistOrder.getProperty(WorklistOrder.ReferringDoctor));
     }
 
     private static PersonName createPersonName(final WorklistPersonName name) {

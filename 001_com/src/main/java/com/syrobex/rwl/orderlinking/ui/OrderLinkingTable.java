@@ -114,9 +114,9 @@ public class OrderLinkingTable extends GenericTable {
         };
     }
     @Override
-    public boolean areMatching(OrderLinkingRow valueA, OrderLinkingRow valueB) {
-        String accA = valueA.getOrder().getAccessionNumber();
-        String accB = valueB.getOrder().getAccessionNumber();
+    public boolean areMatching(Object valueA, Object valueB) {
+        String accA = ((OrderLinkingRow) valueA).getOrder().getAccessionNumber();
+        String accB = ((OrderLinkingRow) valueB).getOrder().getAccessionNumber();
         return accA.equals(accB);
     }
 

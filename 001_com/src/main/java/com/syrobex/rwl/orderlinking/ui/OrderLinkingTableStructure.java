@@ -37,7 +37,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
         // The LINKED column cannot be sorted, so the check state never reorders rows while the
         // user clicks.
         createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED, "Linked", Boolean.class,
-                new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow, Boolean>() {
+                new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow>() {
                     @Override
                     public Boolean extractValue(final OrderLinkingRow orderLinkingRow) {
                         return orderLinkingRow.isLinked();
@@ -61,7 +61,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
         // directly instead of wrapping an order extractor; its last argument is the header
         // description.
         createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.IMAGE_COUNT, "Image count", ImageCount.class,
-                new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow, ImageCount>() {
+                new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow>() {
                     @Override
                     public ImageCount extractValue(final OrderLinkingRow orderLinkingRow) {
                         int imageCount = WorklistOrderUtils.getRemoteImageCount(orderLinkingRow.getOrder());
@@ -87,7 +87,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
      * Adapts an order extractor so that it extracts the value from a row's order.
      */
     private static ComparableExtractor wrapExtractor(final WorklistOrderComparableExtractor orderExtractor) {
-        return new ComparableExtractor<OrderLinkingRow, Comparable>() {
+        return new ComparableExtractor<OrderLinkingRow>() {
             @Override
             public Comparable extractValue(final OrderLinkingRow orderLinkingRow) {
                 return orderExtractor.extractValue(orderLinkingRow.getOrder());

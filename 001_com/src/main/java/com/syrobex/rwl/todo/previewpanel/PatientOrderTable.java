@@ -227,7 +227,7 @@ public class PatientOrderTable extends GenericTable {
 	}
 
 	@Override
-	public boolean areMatching(WorklistOrder order1, WorklistOrder order2) {
-		return order1.getAccessionNumber().equals(order2.getAccessionNumber());
+	public boolean areMatching(Object order1, Object order2) {
+		return ((WorklistOrder) order1).getAccessionNumber().equals(((WorklistOrder) order2).getAccessionNumber());
 	}
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Holds the rows itself and passes null as the data to the superclass, so every row read goes
  * through mRows.
  */
-public class TodoTableModel extends GenericTableModel<WorklistOrder, GenericTableStructure>
+public class TodoTableModel extends GenericTableModel
 {
     private final List<WorklistOrder> mRows = new ArrayList<>();
 

@@ -89,8 +89,13 @@ public class ToSignTable extends GenericTable implements ToSignSelection {
 	}
 
 	@Override
-	public boolean areMatching(SigningItem leftItem, SigningItem rightItem) {
-		return leftItem.getItemId().equals(rightItem.getItemId());
+	public SigningItem getSelectedItem() {
+		return (SigningItem) super.getSelectedItem();
+	}
+
+	@Override
+	public boolean areMatching(Object leftItem, Object rightItem) {
+		return ((SigningItem) leftItem).getItemId().equals(((SigningItem) rightItem).getItemId());
 	}
 
 	private void setMultiColumnSort(ToSignTableStructure structure) {

@@ -10,4 +10,8 @@ public interface WorklistRequestedProcedureExtractor extends Extractor {
 
     public Object extractValue(WorklistRequestedProcedure requestedProcedure);
 
+    default Object extractValue(Object requestedProcedure) {
+        return extractValue((WorklistRequestedProcedure) requestedProcedure);
+    }
+
 }

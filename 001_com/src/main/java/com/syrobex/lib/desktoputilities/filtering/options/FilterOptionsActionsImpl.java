@@ -28,7 +28,7 @@ public class FilterOptionsActionsImpl
 {
     private final FilterList mSavedFiltersJList;
     private final FilterList mCurrentFiltersJList;
-    private final FilterManager<?> mFilterManager;
+    private final FilterManager mFilterManager;
 
     private final Action mDeleteAction;
     private final Action mHideAction;
@@ -37,7 +37,7 @@ public class FilterOptionsActionsImpl
     private final Action mMoveDownAction;
     private final Action mRenameAction;
 
-    public FilterOptionsActionsImpl(FilterList savedJList, FilterList currentJList, FilterManager<?> filterManager)
+    public FilterOptionsActionsImpl(FilterList savedJList, FilterList currentJList, FilterManager filterManager)
     {
         mSavedFiltersJList = savedJList;
         mCurrentFiltersJList = currentJList;

@@ -20,8 +20,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
-
-import org.jdesktop.swingx.util.WindowUtils;
+import javax.swing.SwingUtilities;
 
 /**
  * Builds the editor's toolbar and keyboard actions, each running one editor command on the editor
@@ -128,7 +127,7 @@ public class EditorActions extends AbstractEditorActions {
 					DebugUtilities.printTrace("Showing table configuration dialog");
 					// The dialog is owned by the frame that holds the editor, so it stays on top
 					// of that window.
-					JFrame frame = WindowUtils.findJFrame(getEditor().getComponent());
+					JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, getEditor().getComponent());
 					TableConfigurationDialog dialog = new TableConfigurationDialog(frame);
 					TableConfiguration tableConfiguration = dialog.showDialog();
 					// A null result means the dialog was dismissed, and then no table is inserted.

@@ -27,7 +27,7 @@ public class BiDirectionalRadWhereDictationCache implements LinkedOrdersCache {
 		// Starts from the NULL_DICTATION sentinel rather than null, so callers can query it before
 		// anything is opened.
 		mLastOpenedDictation = RadWhereDictation.NULL_DICTATION;
-		mRadWhereDictationsCache = new InMemoryLinkedOrdersCache<RadWhereDictation>(BiDirectionalRadWhereUtilities.createOrderIdsExtractor());
+		mRadWhereDictationsCache = new InMemoryLinkedOrdersCache(BiDirectionalRadWhereUtilities.createOrderIdsExtractor());
 		mAddendumActionCache = new AddendumButtonActions();
 	}
 

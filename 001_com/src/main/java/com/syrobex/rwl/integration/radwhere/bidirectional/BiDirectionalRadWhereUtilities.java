@@ -113,11 +113,11 @@ public class BiDirectionalRadWhereUtilities {
     /**
      * Order ids come from the dictation's item ids; a null dictation would throw here.
      */
-    public static OrderIdsExtractor<RadWhereDictation> createOrderIdsExtractor() {
-        return new OrderIdsExtractor<RadWhereDictation>() {
+    public static OrderIdsExtractor createOrderIdsExtractor() {
+        return new OrderIdsExtractor() {
             @Override
-            public List extractOrderIds(RadWhereDictation dictation) {
-                return WorklistOrderUtils.extractOrderIds(dictation.getItemIds());
+            public List extractOrderIds(Object dictation) {
+                return WorklistOrderUtils.extractOrderIds(((RadWhereDictation) dictation).getItemIds());
             }
         };
     }

@@ -35,7 +35,7 @@ public class FileImageLoader implements ImageLoader {
 	}
 
 	public TaskController loadImage(final File file, final ImageTransformer imageTransformer, final ImageLoader$ImageLoaderCallback callback) {
-		CancellableCallable<BufferedImage> onEventThreadCallable = new CancellableCallable<BufferedImage>() {
+		CancellableCallable onEventThreadCallable = new CancellableCallable() {
 			
 			private volatile boolean mCancelled = false;
 			

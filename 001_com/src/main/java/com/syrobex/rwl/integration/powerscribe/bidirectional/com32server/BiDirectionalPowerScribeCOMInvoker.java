@@ -326,7 +326,7 @@ public class BiDirectionalPowerScribeCOMInvoker extends AbstractCom32ServerObjec
     @Override
     public ImmutableSet uniqueIDToAccession(int uid) throws PowerscribeException {
         try {
-            String[] result = Com32BridgeUtilities.extractStringVariant(this.invokeMethod("UniqueIDToAccesion",
+            List result = Com32BridgeUtilities.extractStringVariant(this.invokeMethod("UniqueIDToAccesion",
                     new JComVariant(uid)));
             return ImmutableSet.copyOf(result);
         } catch (final ComVariantParseException variantEx) {

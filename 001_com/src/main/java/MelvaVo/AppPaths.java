@@ -1,0 +1,67 @@
+package MelvaVo;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+/**
+ * Where the program's own files lie: the installation (the program runs on the JRE it ships, so
+ * the installation is the parent of java.home), and the per-user program directory that holds the
+ * data directory setting, the database, the workstation configuration, the licence and the logs.
+ */
+public final class AppPaths {
+
+    private static final String BASE_DIRECTORY_NAME = "MelvaVo";
+
+    private AppPaths() {
+    }
+
+    public static File getInstallDirectory() {
+        return new File(System.getProperty("java.home")).getParentFile();
+    }
+
+    public static File getBinDirectory() {
+        return new File(getInstallDirectory(), "bin");
+    }
+
+    /**
+     * The jar (or class folder) the viewer's classes are loaded from.
+     */
+    public static File getViewerJarFile() {
+        try {
+            return new File(AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user's home directory. */
+    public static File getUserDirectory() {
+        return new File(System.getProperty("user.home"));
+    }
+
+    /** The per-user program directory. */
+    public static File getBaseDirectory() {
+        return new File(getUserDirectory(), BASE_DIRECTORY_NAME);
+    }
+
+    public static File getDirectory() {
+        return getBaseDirectory();
+    }
+
+    public static File getConfigDirectory() {
+        return getBaseDirectory();
+    }
+
+    public static File getLogDirectory() {
+        return new File(getBaseDirectory(), "logs");
+    }
+
+    public static File getDicomScpLogDirectory() {
+        return getLogDirectory();
+    }
+
+    /** The JVM writes its crash logs into the working directory. */
+    public static File getCrashLogDirectory() {
+        return new File(System.getProperty("user.dir"));
+    }
+}

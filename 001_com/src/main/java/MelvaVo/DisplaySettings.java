@@ -1,0 +1,113 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+/**
+ * The display preferences of a session's viewer windows, kept under the viewer's root preference
+ * node through AppearancePreferenceStore: where the toolbar goes, whether the toolbar, status bar
+ * and tool tips show, and the bounds of the protocol manager window. Whether the toolbar and the
+ * status bar float is kept for the running session only.
+ */
+public class DisplaySettings
+{
+    private final PreferenceNodeInterface viewerRootNode;
+    private boolean toolbarFloating;
+    private boolean statusBarFloating;
+
+    public DisplaySettings(PreferenceNodeInterface viewerRootNode)
+    {
+        this.viewerRootNode = viewerRootNode;
+    }
+
+    public PreferenceNodeInterface getPreferenceNode()
+    {
+        return viewerRootNode;
+    }
+
+    /** NORTH, SOUTH, WEST or EAST. */
+    public String getToolbarLocation()
+    {
+        return AppearancePreferenceStore.getToolbarLocation(viewerRootNode);
+    }
+
+    public void setToolbarLocation(String location)
+    {
+        AppearancePreferenceStore.setToolbarLocation(viewerRootNode, location);
+    }
+
+    public boolean isToolbarVisible()
+    {
+        return AppearancePreferenceStore.isShowToolbar(viewerRootNode);
+    }
+
+    public void setToolbarVisible(boolean visible)
+    {
+        AppearancePreferenceStore.setShowToolbar(viewerRootNode, visible);
+    }
+
+    public boolean isStatusBarVisible()
+    {
+        return AppearancePreferenceStore.isShowStatusbar(viewerRootNode);
+    }
+
+    public void setStatusBarVisible(boolean visible)
+    {
+        AppearancePreferenceStore.setShowStatusbar(viewerRootNode, visible);
+    }
+
+    public boolean isToolTipsEnabled()
+    {
+        return AppearancePreferenceStore.isTooltipEnabled(viewerRootNode);
+    }
+
+    public boolean isNavigatorVertical()
+    {
+        return AppearancePreferenceStore.isShowVerticalThumbnailNavigator(viewerRootNode);
+    }
+
+    public boolean isToolbarFloating()
+    {
+        return toolbarFloating;
+    }
+
+    public void setToolbarFloating(boolean floating)
+    {
+        toolbarFloating = floating;
+    }
+
+    public boolean isStatusBarFloating()
+    {
+        return statusBarFloating;
+    }
+
+    public void setStatusBarFloating(boolean floating)
+    {
+        statusBarFloating = floating;
+    }
+
+    /** The protocol manager window's bounds, as fractions of the screen. */
+    public void setManagerX(double x)
+    {
+        AppearancePreferenceStore.setProtocolWindowX(viewerRootNode, x);
+    }
+
+    public void setManagerY(double y)
+    {
+        AppearancePreferenceStore.setProtocolWindowY(viewerRootNode, y);
+    }
+
+    public void setManagerWidth(double width)
+    {
+        AppearancePreferenceStore.setProtocolWindowWidth(viewerRootNode, width);
+    }
+
+    public void setManagerHeight(double height)
+    {
+        AppearancePreferenceStore.setProtocolWindowHeight(viewerRootNode, height);
+    }
+
+    public void setManagerMaximized(boolean maximized)
+    {
+        AppearancePreferenceStore.setProtocolWindowMaximized(viewerRootNode, maximized);
+    }
+}

@@ -1,0 +1,10 @@
+package com.syrobex.lib.desktoputilities.util;
+
+/**
+ * The width and height of an image, in pixels.
+ */
+public interface ImageSize {
+    int getImageWidth();
+
+    int getImageHeight();
+}

@@ -1,0 +1,51 @@
+package com.syrobex.rwl.integration.radwhere.bidirectional;
+
+import com.syrobex.lib.desktoputilities.util.PostFixStripper;
+import com.syrobex.rwl.dataservice.WorklistDataService;
+import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
+import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
+import com.syrobex.rwl.integration.radwhere.RadWhereInitializationException;
+import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus$RadWhereReportStatusCreator;
+import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.BiDirectionalRadWhereCOMImpl;
+
+/**
+ * Builds the bi-directional RadWhere based systems (RadWhere and PowerScribe 360), which differ
+ * only by how the report status codes are read. The dictation system keeps the audio, so the
+ * worklist only finishes the orders. Only PowerScribe 360 sites configure accession number post
+ * fixes.
+ */
+public class BiDirectionalRadWhereDictationSystemBuilder extends AbstractDictationSystemBuilder {
+
+    private final RadWhereReportStatus$RadWhereReportStatusCreator mReportStatusCreator;
+
+    public BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum dictationSystemEnum,
+            RadWhereReportStatus$RadWhereReportStatusCreator reportStatusCreator) {
+        super(dictationSystemEnum);
+        mReportStatusCreator = reportStatusCreator;
+    }
+
+    @Override
+    public BiDirectionalRadWhereBasedDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
+        WorklistDataService service = parameters.getService();
+        String postFixIdentifiers = getDictationSystemEnum() == DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360
+                ? parameters.getDictationSystemPreferences().getPowerScribe360PostFixIdentifiers() : null;
+        BiDirectionalRadWhereBasedDictationSystem system = new BiDirectionalRadWhereBasedDictationSystem(parameters,
+                new NoAudioTransferManager(service, parameters.getAuditSender(), parameters.getNotifier()),
+                parameters.getUserPromptInterface(),
+                new BiDirectionalRadWhereCOMImpl(service, getDictationSystemEnum(), new PostFixStripper(postFixIdentifiers),
+                        parameters.getUserPromptInterface()),
+                new BiDirectionalRadWhereDictationCache(), mReportStatusCreator, getDictationSystemEnum(), null);
+        try {
+            system.startUp();
+        } catch (RadWhereInitializationException e) {
+            String message = "Could not start " + getDictationSystemEnum().getLabel() + ": " + e.getMessage();
+            throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+        }
+        return system;
+    }
+}
