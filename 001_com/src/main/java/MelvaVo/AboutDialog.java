@@ -10,8 +10,6 @@ import GuiUtilities.Util.GuiUtilities_2;
 
 import UserXml.XmlUser;
 
-import Viewer.Gui.Mainframe.CViewer;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
@@ -62,7 +60,7 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
      * The constructor builds, sizes, centres and shows the dialog.
      */
     public AboutDialog(final ToolContext parent) {
-        super(parent, MessageFormat.format(Messages.localize("AboutDialog.About.WindowTitle.Label"), CViewer.getVersion()), true); //$NON-NLS-1$
+        super(parent, MessageFormat.format(Messages.localize("AboutDialog.About.WindowTitle.Label"), ProductInfo.getDisplayVersion()), true); //$NON-NLS-1$
         this.session = parent.getContext();
         user = session.getUser();
         rows = new ArrayList();

@@ -154,7 +154,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
       }
 
       // Series sharing an instance UID write into the same directory.
-      File toDir = getSeriesDirectory(series.getSeriesKey().getSeriesInstanceUid());
+      File toDir = getSeriesDirectory(series.getSeriesHeader().getSeriesInstanceUid());
       exported.addAll(exportSeries(toDir, series));
       exportedDirectories.add(toDir);
     }

@@ -26,7 +26,7 @@ public abstract class AbstractDirectoryLoader extends ImageSeries {
         super(language, headers, new CalibrationFactorStore());
         this.model = model;
         initLock(lock);
-        getSeriesData().load();
+        getSeriesData().close();
     }
 
     public abstract void initLock(DirectoryLock lock);
@@ -39,9 +39,9 @@ public abstract class AbstractDirectoryLoader extends ImageSeries {
     }
 
     @Override public ImageParameters getImageParameters(final ImageId imageId) {
-        return new PixelParameters(this, getSeriesData().getPixelData(imageId),
+        return new PixelParameters(this, getSeriesData().getImageGrid(imageId),
                                    DicomPixelUtils.getPixelValueRange(getSeriesHeader(), imageId),
-                                   getSeriesData().getRescale(imageId));
+                                   getSeriesData().getScale(imageId));
     }
 
     public ImageSlot getModel() {

@@ -57,7 +57,7 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
                     }
                     else {
                         StudyContext criteria = ViewStates.create((DatasetType) datasetTypes.get(index),
-                            DefaultValues.CURRENT, false, new Grid(1, 1));
+                            PriorKeys.CURRENT, false, new Grid(1, 1));
                         row.add(criteria);
                         viewCountMap.put(criteria, 1);
                     }

@@ -54,14 +54,14 @@ public abstract class AbstractInitialisationPerformer
     }
 
     /**
-     * The session is created, locked as initialising and only then added to AdvancedSession. The
+     * The session is created, locked as initialising and only then added to WorkflowService. The
      * second constructor argument is true when the server URL uses SSL.
      */
     public void initialiseSession()
     {
         setSession(new ProtocolRepository(connectionSettings.getBaseUrl(), connectionSettings.isUseSsl()));
         applyLockState(true);
-        AdvancedSession.getInstance().addSession(session);
+        WorkflowService.getInstance().addSession(session);
     }
 
     public void setSession(ProtocolRepository session)
@@ -106,13 +106,13 @@ public abstract class AbstractInitialisationPerformer
             if (location.matchesUsername(session.getUsername())) {
                 Log.trace("Remove auto-login: Authentication failed for user '"
                           + location.getUsername() + "' on server '" + location.getUrl() + "'.");
-                RegisteredServers.clearLogin(location.getUrl());
+                ServerUrlBookmarks.clearLogin(location.getUrl());
             }
-            ProgressDetails details = (ProgressDetails) e.getDetails();
+            DisplayableError details = e.getDetails();
             progressWindow.showMessage(details.getTitle(), details.getMessage());
             return false;
         } catch (ImageLoadException e1) {
-            ProgressDetails errorDetails = (ProgressDetails) e1.getDetails();
+            DisplayableError errorDetails = e1.getDetails();
             progressWindow.showMessage(errorDetails.getTitle(), errorDetails.getMessage());
             return false;
         }

@@ -135,7 +135,7 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
         // UID keeps the last position.
         final Map indexes = new HashMap();
         int index = 0;
-        for (ImageId imageId : (List<ImageId>) this.series.getSeriesInfo().getImageIds()) {
+        for (ImageId imageId : (List<ImageId>) this.series.getSeriesInfo().getImages()) {
             indexes.put(this.series.getSeriesHeader().getImageSopInstanceUid(imageId), new Integer(index++));
         }
 

@@ -342,7 +342,7 @@ public abstract class AbstractVolumeCache implements ImageLoadHandler
          {
             return false;
          }
-         final ImageRecord entry = (ImageRecord)m_entries.get(buffer.getSopInstanceUid());
+         final ImageRecord entry = (ImageRecord)m_entries.get(buffer.getImageId());
          try
          {
             // IOException and DicomException disable the cache. Any other exception propagates and

@@ -15,11 +15,11 @@ import javax.swing.Action;
  */
 public class ActionProvider extends HelpView {
 
-   private final ViewerContext viewer;
-   private final ImConnection menuModel;
+   private final Viewer viewer;
+   private final ChatPanelController menuModel;
    private final NotificationPreferences series;
 
-   public ActionProvider(ViewerContext viewer, ImConnection menuModel,
+   public ActionProvider(Viewer viewer, ChatPanelController menuModel,
                          NotificationPreferences series) {
       super(viewer.getContext());
       this.viewer = viewer;
@@ -48,7 +48,7 @@ public class ActionProvider extends HelpView {
       viewer.addListener(new ContextCloseListener() {
 
          @Override
-         public void onClosed(ViewerContext context) {
+         public void onClosed(Viewer context) {
             action.unregister();
          }
       });

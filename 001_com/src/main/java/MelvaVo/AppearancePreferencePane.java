@@ -148,20 +148,20 @@ public class AppearancePreferencePane extends ConfigPanel {
         fontStyleCombo = new DefaultLocalizedComboBox(fontStyleItems);
         // Selection is by index, so the order of fontStyleItems must match the stored style
         // numbers.
-        fontStyleCombo.setSelectedIndex(ViewerPreferences.getFontStyle(getNode()));
+        fontStyleCombo.setSelectedIndex(AppearancePreferenceStore.getFontStyle(getNode()));
 
         textColorButton = createColorButton(PreferencesMessages.getMessage("AppearancePreferencePane.SampleTextOverlayColor.Button.Label"), 
-            ViewerPreferences.getTextOverlayColour(getNode()),
+            AppearancePreferenceStore.getTextOverlayColour(getNode()),
             colorChooserListener);
         
         orientationColorButton = createColorButton(PreferencesMessages.getMessage("AppearancePreferencePane.SampleOrientationIndicatorColor.Button.Label"), 
-            ViewerPreferences.getImageOrientationTextColour(getNode()),
+            AppearancePreferenceStore.getImageOrientationTextColour(getNode()),
             colorChooserListener);
 
         highlightModeCombo = new DefaultLocalizedComboBox(overlayHighlightItems);
         // A stored mode that matches no item falls back to the date and patient overlay item.
         LocalizedComboBoxItem overlayHighlightMode = LocalizedComboBoxItem.getItemFromValue(
-                overlayHighlightItems, ViewerPreferences.getHighlightMode(getNode()), dateTimeOverlayItem);
+                overlayHighlightItems, AppearancePreferenceStore.getHighlightMode(getNode()), dateTimeOverlayItem);
         highlightModeCombo.setSelectedItem(overlayHighlightMode);
 
         lineThicknessSlider = createLineThicknessSlider();
@@ -169,17 +169,17 @@ public class AppearancePreferencePane extends ConfigPanel {
         iconSizeSlider = createIconSizeSlider();
         
         selectedPointColorButton = createColorButton(PreferencesMessages.getMessage("AppearancePreferencePane.SampleSelectedPointColor.Button.Label"),
-            ViewerPreferences.getMeasurementToolSelectedPointColor(getNode()),
+            AppearancePreferenceStore.getMeasurementToolSelectedPointColor(getNode()),
             colorChooserListener
         );
 
         selectedToolColorButton = createColorButton(PreferencesMessages.getMessage("AppearancePreferencePane.SampleSelectedToolColor.Button.Label"),
-            ViewerPreferences.getMeasurementToolSelectedColour(getNode()),
+            AppearancePreferenceStore.getMeasurementToolSelectedColour(getNode()),
             colorChooserListener
         );
 
         unselectedToolColorButton = createColorButton(PreferencesMessages.getMessage("AppearancePreferencePane.SampleUnselectedToolColor.Button.Label"),
-            ViewerPreferences.getMeasurementToolUnselectedColour(getNode()),
+            AppearancePreferenceStore.getMeasurementToolUnselectedColour(getNode()),
             colorChooserListener
         );
         
@@ -206,7 +206,7 @@ public class AppearancePreferencePane extends ConfigPanel {
         dateFormatCombo = new JComboBox(dateFormatLabels);
         // The stored index is used as the DateFormat style: FULL is 0, LONG 1, MEDIUM 2 and SHORT
         // 3, which matches the order of dateFormatLabels.
-        dateFormatCombo.setSelectedIndex(ViewerPreferences.getDateFormatStyle(getNode()));
+        dateFormatCombo.setSelectedIndex(AppearancePreferenceStore.getDateFormatStyle(getNode()));
         addLabeledComponent(PreferencesMessages.getMessage("AppearancePreferencePane.DateFormat.Label"), dateFormatCombo);
         buildTimeFormatPanel();
 
@@ -223,13 +223,13 @@ public class AppearancePreferencePane extends ConfigPanel {
         };
         themeCombo = new LocalizedComboBox(themes);
         themeCombo.setRenderer(createThemeRenderer());
-        themeCombo.setSelectedItem(ViewerPreferences.getLookAndFeelTheme(getNode()));
+        themeCombo.setSelectedItem(AppearancePreferenceStore.getLookAndFeelTheme(getNode()));
         addLabeledComponent(PreferencesMessages.getMessage("AppearancePreferencePane.Theme.Label"), themeCombo);
 
         fontSizeCombo = new JComboBox(SyrobexTheme.SUPPORTED_THEME_FONTS);
         fontSizeCombo.setRenderer(createFontSizeRenderer());
         // The stored font only shows as selected if it equals one of the supported theme fonts.
-        fontSizeCombo.setSelectedItem(ViewerPreferences.getLookAndFeelFont(getNode()));
+        fontSizeCombo.setSelectedItem(AppearancePreferenceStore.getLookAndFeelFont(getNode()));
         addLabeledComponent(PreferencesMessages.getMessage("AppearancePreferencePane.FontSize.Label"), fontSizeCombo);
         
         addVerticalGlue();
@@ -260,7 +260,7 @@ public class AppearancePreferencePane extends ConfigPanel {
         gbc.anchor = GridBagConstraints.EAST;
         fieldPanel.add(overrideLocaleCheckBox, gbc);
 
-        int timeFormatStyle = ViewerPreferences.getTimeFormatStyle(getNode());
+        int timeFormatStyle = AppearancePreferenceStore.getTimeFormatStyle(getNode());
         boolean useLocale = TimeFormat.styleIsLocale(timeFormatStyle);
         // A checked override box means a custom, non-locale style is in use.
         overrideLocaleCheckBox.setSelected(!useLocale);
@@ -328,7 +328,7 @@ public class AppearancePreferencePane extends ConfigPanel {
         
         // A stored size that cannot be read falls back to 3, the middle of the 1 to 6 range.
         try {
-            currentFontSize = ViewerPreferences.getFontSize(getNode());
+            currentFontSize = AppearancePreferenceStore.getFontSize(getNode());
         } catch (IllegalArgumentException iae) {
             currentFontSize = 3;
         }
@@ -355,7 +355,7 @@ public class AppearancePreferencePane extends ConfigPanel {
         // becomes 256 because the cast truncates, and it is saved back as 2.56.
         int currentThickness = Math.min(1000,
                                         Math.max(100,
-                                                 (int) (ViewerPreferences.getMeasurementToolLineThickness(getNode()) * 100)));
+                                                 (int) (AppearancePreferenceStore.getMeasurementToolLineThickness(getNode()) * 100)));
         JSlider slider = new JSlider(100, 1000, currentThickness);
         slider.setPaintTicks(true);
         slider.setPaintTrack(true);
@@ -377,7 +377,7 @@ public class AppearancePreferencePane extends ConfigPanel {
     private JSlider createIconSizeSlider() {
 
         // The stored size is clamped to 12..128 so the slider can hold it.
-        int currentIconSize = Math.min(MAX_TOOLBAR_ICON_SIZE, Math.max(MIN_TOOLBAR_ICON_SIZE, ViewerPreferences.getToolbarIconSize(getNode())));
+        int currentIconSize = Math.min(MAX_TOOLBAR_ICON_SIZE, Math.max(MIN_TOOLBAR_ICON_SIZE, AppearancePreferenceStore.getToolbarIconSize(getNode())));
         
         JSlider slider = new JSlider(MIN_TOOLBAR_ICON_SIZE, MAX_TOOLBAR_ICON_SIZE, currentIconSize);
         // Ticks start at the minimum: 12, 20, ... 124, so the maximum of 128 has a label but no
@@ -408,55 +408,55 @@ public class AppearancePreferencePane extends ConfigPanel {
     
     @Override
     public void applyChanges() {
-        ViewerPreferences.setFontSize(getNode(), fontSizeSlider.getValue());
+        AppearancePreferenceStore.setFontSize(getNode(), fontSizeSlider.getValue());
         
-        ViewerPreferences.setFontStyle(getNode(), 
+        AppearancePreferenceStore.setFontStyle(getNode(), 
             ((LocalizedComboBoxItem) fontStyleCombo.getSelectedItem()).getValue());
         
-        ViewerPreferences.setTextOverlayColour(getNode(),
+        AppearancePreferenceStore.setTextOverlayColour(getNode(),
             textColorButton.getForeground());
 
-        ViewerPreferences.setImageOrientationTextColour(getNode(),
+        AppearancePreferenceStore.setImageOrientationTextColour(getNode(),
             orientationColorButton.getForeground());
 
-        ViewerPreferences.setHighlightMode(getNode(), 
+        AppearancePreferenceStore.setHighlightMode(getNode(), 
             ((LocalizedComboBoxItem) highlightModeCombo.getSelectedItem()).getValue());
         
         // This division must use the same factor as the ×100 in createLineThicknessSlider; a value
         // of 250 saves as 2.5.
-        ViewerPreferences.setMeasurementToolLineThickness(getNode(), 
+        AppearancePreferenceStore.setMeasurementToolLineThickness(getNode(), 
             (float)lineThicknessSlider.getValue()
                 / (float)LINE_THICKNESS_SCALE);
         
-        ViewerPreferences.setMeasurementToolSelectedPointColor(getNode(),
+        AppearancePreferenceStore.setMeasurementToolSelectedPointColor(getNode(),
             selectedPointColorButton.getForeground());
         
-        ViewerPreferences.setMeasurementToolSelectedColour(getNode(),
+        AppearancePreferenceStore.setMeasurementToolSelectedColour(getNode(),
             selectedToolColorButton.getForeground());
 
-        ViewerPreferences.setMeasurementToolUnselectedColour(getNode(),
+        AppearancePreferenceStore.setMeasurementToolUnselectedColour(getNode(),
             unselectedToolColorButton.getForeground());
 
         if (!compactMode) {
-            ViewerPreferences.setToolbarIconSize(getNode(), iconSizeSlider.getValue());
+            AppearancePreferenceStore.setToolbarIconSize(getNode(), iconSizeSlider.getValue());
         }
 
-        ViewerPreferences.setDateFormatStyle(getNode(), dateFormatCombo.getSelectedIndex());
+        AppearancePreferenceStore.setDateFormatStyle(getNode(), dateFormatCombo.getSelectedIndex());
 
         saveTimeFormat();
 
         MetalThemeFactory$Theme selectedTheme = (MetalThemeFactory$Theme) themeCombo.getSelectedItem();
-        ViewerPreferences.setLookAndFeelTheme(getNode(), selectedTheme);
+        AppearancePreferenceStore.setLookAndFeelTheme(getNode(), selectedTheme);
 
         FontUIResource selectedFont = (FontUIResource) fontSizeCombo.getSelectedItem();
-        ViewerPreferences.setLookAndFeelFont(getNode(), selectedFont);
+        AppearancePreferenceStore.setLookAndFeelFont(getNode(), selectedFont);
     }
 
     private void saveTimeFormat() {
         // The checkbox, not which combo is visible, decides which combo's selection is saved.
         TimeFormatOption selectedTimeFormat = overrideLocaleCheckBox.isSelected() ?
                 (TimeFormatOption) customTimeFormatCombo.getSelectedItem() : (TimeFormatOption) localeTimeFormatCombo.getSelectedItem();
-        ViewerPreferences.setTimeFormatStyle(getNode(), selectedTimeFormat.getStyle());
+        AppearancePreferenceStore.setTimeFormatStyle(getNode(), selectedTimeFormat.getStyle());
     }
 
 }

@@ -80,11 +80,11 @@ public abstract class ApplicationFrameExtender extends ToolPlugin {
 
 	/**
 	 * Creates the view for the given source through the module's current handler, or through
-	 * {@link #createDefaultFrameExtender} when there is none.  Returns null unless the source is a {@link ViewerContext}.
+	 * {@link #createDefaultFrameExtender} when there is none.  Returns null unless the source is a {@link Viewer}.
 	 */
 	@Override
 	public final HelpView createView(HelpSource source) {
-		if (!(source instanceof ViewerContext)) {
+		if (!(source instanceof Viewer)) {
 			return null;
 		}
 		ProtocolRepository context = source.getContext();
@@ -95,10 +95,10 @@ public abstract class ApplicationFrameExtender extends ToolPlugin {
 		ViewerFactory iHandle = module.getCurrentHandler();
 		// Without a current handler, the subclass must override createDefaultFrameExtender, or the
 		// default throws.
-		return iHandle != null ? iHandle.createViewer(module, (ViewerContext)source) : createDefaultFrameExtender(module, (ViewerContext)source);
+		return iHandle != null ? iHandle.createViewer(module, (Viewer)source) : createDefaultFrameExtender(module, (Viewer)source);
 	}
 
-	public HelpView createDefaultFrameExtender(VersionedConfiguration iModule, ViewerContext context) {
+	public HelpView createDefaultFrameExtender(VersionedConfiguration iModule, Viewer context) {
 		throw new IllegalStateException(getDisplayName() + "] Must implement a createDefaultFrameExtender method when no Facades are available.");
 	}
 

@@ -56,7 +56,7 @@ public class ApplicationHub implements PreferencesAccess {
    private final Preferences systemNode = Preferences.userRoot().node(SYSTEM_PREFERENCES_PATH);
    private final Preferences storageNode = systemNode.node("Storage");
    private final Preferences waveletHostsNode = systemNode.node("WaveletProxyManagerHosts");
-   private final LauncherPreferences launcherPreferences = new LauncherPreferences(systemNode.node("Launcher"));
+   private final PreferencesStore launcherPreferences = new PreferencesStore(systemNode.node("Launcher"));
    private final DataDirConfig localSettingsStore = new DataDirConfig();
    private final Preferences pacsConfigNode = systemNode.node("IntelePACS Configuration");
    private final Preferences searchFormNode = pacsConfigNode.node("SEARCH_FORM_ENGLISH");
@@ -249,7 +249,7 @@ public class ApplicationHub implements PreferencesAccess {
       storageNode.putDouble("Disk Low Watermark Fraction", fraction);
    }
 
-   public LauncherPreferences getLauncherPreferences() {
+   public PreferencesStore getLauncherPreferences() {
       return launcherPreferences;
    }
 

@@ -223,7 +223,7 @@ public final class AttributeLabels
         String orderPatientId = null;
         if (patient) {
             message.append("Patient ID " + dataset.getSeriesHeader().getPatientId());
-            orderPatientId = "patient ID of " + dataset.getStudy().getPatient().getPatientId();
+            orderPatientId = "patient ID of " + dataset.getStudy().getListener().getPatientId();
         } else {
             message.append("Accession number " + dataset.getSeriesHeader().getStudyAccessionNumber());
             orderPatientId = "accession number of " + dataset.getStudy().getAccessionNumber();

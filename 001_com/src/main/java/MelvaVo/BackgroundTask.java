@@ -5,10 +5,10 @@ import java.util.concurrent.Callable;
 public abstract class BackgroundTask implements Callable
 {
     /**
-     * Defaults to ProgressTrackerProvider.DEFAULT, so getResult works without a call to
+     * Defaults to ProgressTrackerProvider.NULL_PROVIDER, so getResult works without a call to
      * setContext.
      */
-    private ProgressTrackerProvider context = ProgressTrackerProvider.DEFAULT;
+    private ProgressTrackerProvider context = ProgressTrackerProvider.NULL_PROVIDER;
 
     public void setContext(ProgressTrackerProvider context)
     {

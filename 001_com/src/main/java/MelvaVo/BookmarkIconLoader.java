@@ -62,7 +62,7 @@ public class BookmarkIconLoader
           return;
         }
         launcher.setCertificate(iconBytes);
-        ApplicationHub.getInstance().getLauncherPreferences().saveBookmark(launcher);
+        ApplicationHub.getInstance().getLauncherPreferences().addBookmark(launcher);
         DebugManager.getDefault().printTrace("Bookmark icon saved in its bookmark");
       }
       

@@ -15,9 +15,9 @@ public class BroadcastMessagePanel {
   private final ChatButtonPanel view;
   private final List listeners = Lists.newArrayList();
 
-  private final LockingPolicy privileges;
+  private final NameSource privileges;
 
-  public BroadcastMessagePanel(LockingPolicy privileges) {
+  public BroadcastMessagePanel(NameSource privileges) {
     this.privileges = privileges;
     this.view = new ChatButtonPanel(createListener());
   }
@@ -56,15 +56,15 @@ public class BroadcastMessagePanel {
 
   private void fireShown() {
     // A copy is iterated so listeners can add or remove listeners while being notified. fireShown
-    // calls startChat and fireHidden calls sendBroadcast.
+    // calls onItemAdded and fireHidden calls onRefresh.
     for (NavigationListener listener : (ArrayList<NavigationListener>) Lists.newArrayList(listeners)) {
-      listener.startChat();
+      listener.onItemAdded();
     }
   }
 
   private void fireHidden() {
     for (NavigationListener listener : (ArrayList<NavigationListener>) Lists.newArrayList(listeners)) {
-      listener.sendBroadcast();
+      listener.onRefresh();
     }
   }
 

@@ -6,8 +6,8 @@ public abstract class CancellableCallListener implements CallListener {
    private ProgressTrackerProvider listener;
    
    public CancellableCallListener() {
-      // Starts as NONE, so handleCancel works before setState is called.
-      listener = ProgressTrackerProvider.NONE;
+      // Starts as NULL_PROVIDER, so handleCancel works before setState is called.
+      listener = ProgressTrackerProvider.NULL_PROVIDER;
    }
 
    @Override

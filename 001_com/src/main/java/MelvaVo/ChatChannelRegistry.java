@@ -36,7 +36,7 @@ public class ChatChannelRegistry implements ViewerHandler {
 	private final Map channelGroups;
 	private final String localUser;
 	private final ChatMessageDispatcher2 channelHandler;
-	private final ChatMessageListener messageListener;
+	private final ChatEventListener4 messageListener;
 
 	/**
 	 * Creates a {@code ChatChannelRegistry}.
@@ -137,7 +137,7 @@ public class ChatChannelRegistry implements ViewerHandler {
 	}
 
 	@Override
-	public ChatEventSource getEventSource() {
+	public ChatEventListener3 getOwner() {
 		return channelHandler;
 	}
 

@@ -23,6 +23,7 @@ import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -193,7 +194,7 @@ public class ChatConnection {
     /**
      * Only builds the collaborators. No connection exists until the first connect2.
      */
-    public ChatConnection(LockingPolicy policy, DisplayLabels config) {
+    public ChatConnection(NameSource policy, DisplayLabels config) {
         this.config = config;
 
         this.userName = policy.getDescription();
@@ -449,7 +450,7 @@ public class ChatConnection {
 
         this.connection = new XMPPConnection(createConnectionConfiguration(this.config.getDescription(), this.config.getDisplayName()));
         this.taskQueue.start();
-        this.jid = AddressUtilities.formatJid(this.config);
+        this.jid = XmppAddressUtils.formatJid(this.config);
 
         this.initialized = true;
     }
@@ -697,7 +698,7 @@ public class ChatConnection {
                 final RosterUser localUser = new RosterUser(jidOf(ChatConnection.this), userNameOf(ChatConnection.this));
                 // remoteName stays null when the participant has no roster entry.
                 String remoteName = null;
-                final RosterContact rosterEntry = ChatConnection.this.getSessionManager().findRosterEntry(smackChat.getParticipant());
+                final RosterEntry rosterEntry = ChatConnection.this.getSessionManager().findRosterEntry(smackChat.getParticipant());
                 if (rosterEntry != null) {
                     remoteName = rosterEntry.getName();
                 }

@@ -58,7 +58,7 @@ public class ChatMessageDispatcher {
     if (StringCheck.isStringBlank(message)) {
       return;
     }
-    appendMessage(new ChatMessage(message, direction, ChatMessage.MessageType.Chat, localParticipant, remoteParticipant,
+    appendMessage(new ChatMessage(message, direction, MessageType.Chat, localParticipant, remoteParticipant,
         messageDate));
   }
 
@@ -71,7 +71,7 @@ public class ChatMessageDispatcher {
     if (StringCheck.isStringBlank(message)) {
       return;
     }
-    ChatMessage chatMessage = new ChatMessage(message, MessageDirection.Inbound, ChatMessage.MessageType.Chat,
+    ChatMessage chatMessage = new ChatMessage(message, MessageDirection.Inbound, MessageType.Chat,
         localParticipant, remoteParticipant, messageDate, true);
     appendMessage(chatMessage);
   }
@@ -82,7 +82,7 @@ public class ChatMessageDispatcher {
   public void addSystemMessage(String message, Date date, MessageDirection messageDirection) {
     EventQueueUtilities.ensureEventDispatcherThread();
 
-    appendMessage(new ChatMessage(message, messageDirection, ChatMessage.MessageType.System, localParticipant,
+    appendMessage(new ChatMessage(message, messageDirection, MessageType.System, localParticipant,
         remoteParticipant, date));
   }
 
@@ -96,12 +96,12 @@ public class ChatMessageDispatcher {
     if (messageDirection.equals(MessageDirection.Outbound)) {
       // Uses whichever participant is current at call time. A null remoteParticipant throws
       // NullPointerException.
-      action = "You requested " + remoteParticipant.getName() + "'s phone number";
+      action = "You requested " + remoteParticipant.getLabel() + "'s phone number";
     } else {
-      action = remoteParticipant.getName() + " has requested your phone number";
+      action = remoteParticipant.getLabel() + " has requested your phone number";
     }
     action = "<" + action + ">";
-    appendMessage(new ChatMessage(action, messageDirection, ChatMessage.MessageType.PhoneRequestAction, localParticipant,
+    appendMessage(new ChatMessage(action, messageDirection, MessageType.PhoneRequestAction, localParticipant,
         remoteParticipant, messageDate));
   }
 
@@ -115,7 +115,7 @@ public class ChatMessageDispatcher {
       ViewOrder viewOrder = (ViewOrder) viewOrderAction;
       // Each view order becomes its own message and its own listener notification, all sharing one
       // timestamp.
-      appendMessage(new ChatMessage(viewOrder, messageDirection, ChatMessage.MessageType.ViewOrderAction, localParticipant,
+      appendMessage(new ChatMessage(viewOrder, messageDirection, MessageType.ViewOrderAction, localParticipant,
           remoteParticipant, messageDate));
     }
   }

@@ -182,7 +182,7 @@ public class ChatPanel extends JPanel implements CloseableTab
 
         // A null contact is checked with a null presence. Going offline clears hasIncoming, so
         // chat states stop until the next message.
-        if (ModelGrouper.isOffline(contact == null ? null : contact.getComputedRosterPresence()))
+        if (PresenceStatus.isOffline(contact == null ? null : contact.getComputedRosterPresence()))
         {
             ChatParticipant remote = createNameProvider(contact);
             String line = remote.getLabel() + " is offline. Messages you send will be delivered when " + remote.getLabel() + " comes online.";
@@ -219,7 +219,7 @@ public class ChatPanel extends JPanel implements CloseableTab
                 }
                 if (StringCheck.isStringBlank(item.getFullName()))
                 {
-                    return AddressUtilities.unescapeBareJid(item.getBareAddress());
+                    return XmppAddressUtils.unescapeBareJid(item.getBareAddress());
                 }
                 else
                 {

@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +47,7 @@ public class ChatPanelController{
 	private FeatureLookup state;
 
 	public ChatPanelController(CallbackRegistry eventBus, DisplayLabels studyModel,
-	        LockingPolicy lockingPolicy, ViewerInfo studyContext, SelectionHandler selectionHandler,
+	        NameSource lockingPolicy, ViewerInfo studyContext, SelectionHandler selectionHandler,
 	        TabContent tabs, NotificationPreferences preferences) {
 		this.eventBus = eventBus;
 		this.studyModel = studyModel;
@@ -65,8 +66,8 @@ public class ChatPanelController{
 		presenceHandler = new SelectionController(messenger, preferences);
 		// presenceModel holds the presence the user wants, starting at AVAILABLE. presenceState
 		// shows OFFLINE until authentication sends the model's presence to the session.
-		presenceModel = new PresenceObservable(PresenceStatus.AVAILABLE);
-		presenceState = new RosterPresenceSelector(lockingPolicy, PresenceStatus.OFFLINE);
+		presenceModel = new PresenceObservable(RosterPresence.AVAILABLE);
+		presenceState = new RosterPresenceSelector(lockingPolicy, RosterPresence.OFFLINE);
 		panel = new MultiTablePanel(connectionState, selectionModel, lockingPolicy,
 		        presenceState.createComponent(), tabs.getPanel(),
 		        preferences.getPreferenceNode());
@@ -128,7 +129,7 @@ public class ChatPanelController{
 	 * The order message is only built when the returned MessageSource's createMessage is called.
 	 */
 	public void sendToRecipients(RosterContact recipient, final List recipients) {
-		rosterView.onAwfChanged(recipient, createMessageBuilder(recipients));
+		rosterView.inviteToConversation(recipient, createMessageBuilder(recipients));
 	}
 
 	public RosterPanel getSender() {
@@ -143,7 +144,7 @@ public class ChatPanelController{
 		presenceModel.deleteObserver(observer);
 	}
 
-	public PresenceStatus getPresence() {
+	public RosterPresence getPresence() {
 		return presenceModel.getPresence();
 	}
 
@@ -176,7 +177,7 @@ public class ChatPanelController{
 		eventBus.addListener(controlListener);
 		session.addChatConnectionListener(connectionListener);
 		panel.addListener(contactListener);
-		rosterView.onAfvAdded(messageListener);
+		rosterView.addChannelListener(messageListener);
 		messenger.addListener(sendHandler);
 		sender.addListener(contactListener);
 		presenceState.addListener(presenceListener);
@@ -202,7 +203,7 @@ public class ChatPanelController{
 
 		panel.removeListener(contactListener);
 		session.removeChatConnectionListener(connectionListener);
-		rosterView.onAfvRemoved(messageListener);
+		rosterView.removeChannelListener(messageListener);
 		messenger.removeListener(sendHandler);
 		presenceState.removeListener(presenceListener);
 		sender.removeListener(contactListener);
@@ -255,7 +256,7 @@ public class ChatPanelController{
 			session.addBuddy(contact.getBareAddress());
 		}
 
-		rosterView.onAwfAdded(contact);
+		rosterView.openConversation(contact);
 	}
 
 	private ChatPanelListener createControlListener() {
@@ -277,19 +278,19 @@ public class ChatPanelController{
 
 	private ChannelListener createMessageListener() {
 		return new ChannelListener() {
-			public void onChatEvent(String entity, ChatEventListener3 event) {
+			public void channelAvailable(String entity, ChatEventListener3 event) {
 				messenger.openConversation(event, entity);
 			}
 
-			public void onContactSelected(String id) {
+			public void channelDisconnected(String id) {
 				presenceHandler.select(id);
 			}
 
-			public void onContactDeselected(String id) {
+			public void channelRemoved(String id) {
 				presenceHandler.unselect(id);
 			}
 
-			public void onRosterEntryChanged(RosterContact contact) {
+			public void rosterEntryChanged(RosterContact contact) {
 				messenger.updateEntry(contact);
 			}
 		};
@@ -314,7 +315,7 @@ public class ChatPanelController{
 			}
 
 			public void onContactChanged(RosterContact recipient) {
-				rosterView.onAwfChanged(recipient, createStatusMessageBuilder());
+				rosterView.inviteToConversation(recipient, createStatusMessageBuilder());
 			}
 
 			public void onBroadcast() {
@@ -348,7 +349,7 @@ public class ChatPanelController{
 	private MessageSource createMessageBuilder(final List recipients) {
 		return new MessageSource() {
 			public Message createMessage() {
-				return OrderMessages.createOrderMessage(recipients);
+				return OrderExtensions.createOrderMessage(recipients);
 			}
 		};
 	}
@@ -369,7 +370,7 @@ public class ChatPanelController{
 
 			// Features are applied before the progress callback is installed, and the stored
 			// presence is sent last.
-			public void onAuthenticated(String entity, FeatureLookup state) {
+			public void onLoggedIn(String entity, FeatureLookup state) {
 				applyState(state);
 				listenForReconnect();
 				applyPresence(presenceModel.getPresence());
@@ -381,12 +382,12 @@ public class ChatPanelController{
 				connectionState.refresh(false);
 				connectionState.clearEntries();
 				rosterView.onStart();
-				presenceState.setPresence(PresenceStatus.OFFLINE);
+				presenceState.setPresence(RosterPresence.OFFLINE);
 				applyEnabled(false);
 			}
 
 			public void connectionClosedOnError(Exception exception) {
-				presenceState.setPresence(PresenceStatus.OFFLINE);
+				presenceState.setPresence(RosterPresence.OFFLINE);
 				applyEnabled(false);
 			}
 
@@ -414,7 +415,7 @@ public class ChatPanelController{
 		});
 	}
 
-	private void applyPresence(PresenceStatus presence) {
+	private void applyPresence(RosterPresence presence) {
 		// The presence is sent to the session before the model changes, so observers such as the
 		// selector update afterwards.
 		MessagingUtilities.sendPresence(session, presence);
@@ -449,15 +450,15 @@ public class ChatPanelController{
 
 	private PresenceListener createPresenceListener() {
 		return new PresenceListener() {
-			public void onPresenceChanged(PresenceStatus presence) {
+			public void onPresenceChanged(RosterPresence presence) {
 				// Choosing OFFLINE is ignored here. The selector is set to OFFLINE only by the
 				// connection close handlers.
-				if (PresenceStatus.OFFLINE.equals(presence)) {
+				if (RosterPresence.OFFLINE.equals(presence)) {
 					return;
 				}
 
 				// Skips resending a presence equal to the current one.
-				if (ModelGrouper.compare(presenceModel.getPresence(), presence) == 0) {
+				if (PresenceStatus.compare(presenceModel.getPresence(), presence) == 0) {
 					return;
 				}
 

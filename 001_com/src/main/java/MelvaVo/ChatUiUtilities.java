@@ -2,6 +2,7 @@ package MelvaVo;
 
 import StringUtilities.StringCheck;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.util.HashSet;
@@ -25,7 +26,7 @@ public class ChatUiUtilities {
         return IconLoader.getIcon(defaultStatusIcon);
     }
 
-    public static Icon getPresenceIcon(PresenceStatus rosterPresence, ContactOrigin origin) {
+    public static Icon getPresenceIcon(RosterPresence rosterPresence, ContactOrigin origin) {
         return IconLoader.getIconSized(getIconFileName2(rosterPresence, origin), 15, 15);
     }
 
@@ -67,7 +68,7 @@ public class ChatUiUtilities {
      * not.
      */
     public static String buildTooltip(String address, RosterContact contact, ContactOrigin etPresenceReason) {
-        PresenceStatus rosterPresence = contact == null ? null : contact.getComputedRosterPresence();
+        RosterPresence rosterPresence = contact == null ? null : contact.getComputedRosterPresence();
 
         String iconFileName = getIconFileName2(rosterPresence, etPresenceReason);
         StringBuffer toolTip = new StringBuffer();
@@ -84,7 +85,7 @@ public class ChatUiUtilities {
             List jids = contact.getChattableJids();
             for (Iterator ix = jids.iterator(); ix.hasNext();) {
                 Jid jid = (Jid) ix.next();
-                PresenceStatus jiPresence = contact.getRosterPresence(jid);
+                RosterPresence jiPresence = contact.getRosterPresence(jid);
                 iconFileName = getIconFileName2(jiPresence, etPresenceReason);
                 String statusLabel = statusLabelOrEmpty(jiPresence, iconFileName);
                 if (!StringCheck.isStringBlank(statusLabel)) {
@@ -110,7 +111,7 @@ public class ChatUiUtilities {
     /**
      * Falls back to the bean's name when the description is blank.
      */
-    public static ChatParticipant createLabelProvider(final LockingPolicy bean) {
+    public static ChatParticipant createLabelProvider(final NameSource bean) {
         return new ChatParticipant() {
             @Override
             public String getLabel() {
@@ -157,7 +158,7 @@ public class ChatUiUtilities {
      * The logo and default icons, used for SYROBEX and UNKNOWN origins, suppress the status
      * label.
      */
-    private static String statusLabelOrEmpty(PresenceStatus rosterPresence, String iconFileName) {
+    private static String statusLabelOrEmpty(RosterPresence rosterPresence, String iconFileName) {
         if ((logoIconFile.equals(iconFileName)) || (defaultStatusIcon.equals(iconFileName))) {
             return "";
         } else {
@@ -165,19 +166,19 @@ public class ChatUiUtilities {
         }
     }
 
-    private static String getStatusLabel(PresenceStatus rosterPresence) {
-        return ModelGrouper.statusFor(rosterPresence).getLabel();
+    private static String getStatusLabel(RosterPresence rosterPresence) {
+        return PresenceStatus.forPresence(rosterPresence).getLabel();
     }
 
-    private static String getStatusIconFile(PresenceStatus presence) {
-        return ModelGrouper.statusFor(presence).getIconFileName();
+    private static String getStatusIconFile(RosterPresence presence) {
+        return PresenceStatus.forPresence(presence).getIconFileName();
     }
 
     /**
      * Origin must not be null, or the switch throws. FRIEND and any other origin use the
      * presence's own icon.
      */
-    private static String getIconFileName2(PresenceStatus rosterPresence, ContactOrigin origin) {
+    private static String getIconFileName2(RosterPresence rosterPresence, ContactOrigin origin) {
         switch (origin) {
             case SYROBEX:
                 return logoIconFile;

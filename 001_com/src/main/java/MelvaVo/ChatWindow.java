@@ -8,6 +8,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.tab.AnimatedTabHeader;
 import com.syrobex.tools.lib.PlatformGuiUtilities;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
@@ -54,7 +55,7 @@ public class ChatWindow {
     private final List listeners = Lists.newArrayList();
     private ImageListener tabListener;
 
-    public ChatWindow(LockingPolicy lockingPolicy, ObjectLookup rosterRepository, SelectionHandler context) {
+    public ChatWindow(NameSource lockingPolicy, ObjectLookup rosterRepository, SelectionHandler context) {
         localAccount = ChatUiUtilities.createLabelProvider(lockingPolicy);
         this.rosterRepository = rosterRepository;
         this.context = context;
@@ -322,7 +323,7 @@ public class ChatWindow {
         tabbedPane.addTab("", conversationView);
         int iTabIndex = tabbedPane.indexOfComponent(conversationView);
         RosterContact rosterEntry = getRosterEntry(sConversationId);
-        Icon icon = ChatUiUtilities.getPresenceIcon(rosterEntry == null ? (PresenceStatus) null : rosterEntry.getComputedRosterPresence(), ChatUiUtilities.getPresenceType(rosterEntry));
+        Icon icon = ChatUiUtilities.getPresenceIcon(rosterEntry == null ? (RosterPresence) null : rosterEntry.getComputedRosterPresence(), ChatUiUtilities.getPresenceType(rosterEntry));
         String sName = ChatUiUtilities.getDisplayName(sConversationId, rosterEntry);
         AnimatedTabHeader animatedHeader = new AnimatedTabHeader(conversationView, sName, icon);
         tabbedPane.setTabComponentAt(iTabIndex, animatedHeader);
@@ -397,7 +398,7 @@ public class ChatWindow {
         if (iIndex == -1)
             return;
         AnimatedTabHeader tabHeader = (AnimatedTabHeader) tabbedPane.getTabComponentAt(iIndex);
-        PresenceStatus oMergedPresence = rosterEntry == null ? null : rosterEntry.getComputedRosterPresence();
+        RosterPresence oMergedPresence = rosterEntry == null ? null : rosterEntry.getComputedRosterPresence();
         ContactOrigin ctype = ChatUiUtilities.getPresenceType(rosterEntry);
         String sTooltip = ChatUiUtilities.buildTooltip(sConversationId, rosterEntry, ctype);
         Icon statusIcon = ChatUiUtilities.getPresenceIcon(oMergedPresence, ctype);

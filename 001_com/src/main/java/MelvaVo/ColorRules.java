@@ -65,7 +65,7 @@ public class ColorRules implements OrderStatusProvider
                 // from the previous one.
                 if (refreshPositions())
                 {
-                    pauseSeriesViews(host.getImageSeries());
+                    pauseSeriesViews(host.getImageLayout());
 
                     for (Object listener : listeners)
                     {

@@ -30,6 +30,18 @@ public class ConnectionFileManager {
      */
     private static final int LOCK_REGION_END = Integer.MAX_VALUE;
 
+    /**
+     * What the connection file holds: the port and authentication token of the viewer already
+     * running, behind the magic number.
+     */
+    public interface ConnectionInfo {
+        int getMagicNumber();
+
+        int getPort();
+
+        int getAuthToken();
+    }
+
     public static final String CONNECTION_FILE_NAME = "connection";
     private static final String ACCESS_LOCK_FILE_NAME = "access.lock";
 

@@ -10,14 +10,14 @@ import com.syrobex.lib.guiutilities.table.generic.MutatorFactory;
 public class ConstantMutatorFactory
   implements MutatorFactory
 {
-  private final RosterValueMutator mutator;
+  private final EditableRowMutator mutator;
 
-  public ConstantMutatorFactory(RosterValueMutator mutator)
+  public ConstantMutatorFactory(EditableRowMutator mutator)
   {
     this.mutator = mutator;
   }
 
-  public RosterValueMutator getMutator(TableSource source)
+  public EditableRowMutator getMutator(TableSource source)
   {
     return this.mutator;
   }

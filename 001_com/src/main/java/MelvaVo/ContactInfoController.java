@@ -20,7 +20,7 @@ public class ContactInfoController
 
     public void update(RosterContact contact)
     {
-        PresenceType loginState = ChatUiUtilities.getPresenceType(contact);
+        ContactOrigin loginState = ChatUiUtilities.getPresenceType(contact);
         // The panel shows only for FRIEND presence, but the details are refreshed every time so
         // they are current once it shows.
         switch (loginState) {
@@ -32,7 +32,7 @@ public class ContactInfoController
             break;
 
         }
-        panel.setDetails(getEmail(contact), getLocation(contact), ModelGrouper.getPhone(contact));
+        panel.setDetails(getEmail(contact), getLocation(contact), ContactInfoPanels.getPhoneNumber(contact));
     }
 
     /**
@@ -44,7 +44,7 @@ public class ContactInfoController
             return null;
         }
 
-        if (ModelGrouper.isOffline(contact.getComputedRosterPresence())) {
+        if (PresenceStatus.isOffline(contact.getComputedRosterPresence())) {
 
             return null;
 

@@ -80,14 +80,14 @@ public class ContactInfoPanel extends JPanel  {
 
     private String getLocation(RosterContact selectedUser) {
         // Session values are hidden for offline users and end up shown as "--".
-        if (ModelGrouper.isOffline(selectedUser.getComputedRosterPresence())) {
+        if (PresenceStatus.isOffline(selectedUser.getComputedRosterPresence())) {
             return null;
         }
         return selectedUser.getSessionLocation();
     }
 
     private String getSessionPhone(RosterContact item) {
-        if (ModelGrouper.isOffline(item.getComputedRosterPresence())) {
+        if (PresenceStatus.isOffline(item.getComputedRosterPresence())) {
             return null;
         }
         return item.getSessionPhoneNumber();
@@ -102,19 +102,19 @@ public class ContactInfoPanel extends JPanel  {
     }
 
     private void updateTitle(RosterContact selectedUser) {
-        Extractor<RosterContact, String> extractor = RosterTableStructure.getSpecialtyExtractor();
-        String specialty = extractor.extract(selectedUser);
+        TableComparableExtractor extractor = RosterTableStructure.getSpecialtyExtractor();
+        String specialty = (String) extractor.extractComparable(selectedUser);
         // The suffix is added only when the specialty is not blank, as in "name - specialty".
         String specialtySuffix = " - " + specialty;
-        String name = ModelGrouper.getDisplayName(selectedUser) +
+        String name = ContactInfoPanels.getDisplayName(selectedUser) +
                       (StringCheck.isStringBlank(specialty) ? "" : specialtySuffix);
         nameLabel.setText(name);
     }
 
     private void updatePresence(RosterContact selectedUser) {
-        PresenceStatus status = ModelGrouper.getPresenceStatus(selectedUser.getComputedRosterPresence());
+        PresenceStatus status = PresenceStatus.forPresence(selectedUser.getComputedRosterPresence());
         presenceLabel.setIcon(status.getIcon());
-        presenceLabel.setText(ModelGrouper.getPresenceText(selectedUser));
+        presenceLabel.setText(status.getLabel());
     }
 
     private static String valueOrDash(String str) {

@@ -6,6 +6,7 @@ import StringUtilities.StringCheck;
 
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.KeyValuePanelFactory;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -88,11 +89,11 @@ public class ContactInfoPanels {
     }
 
     private static Icon getPresenceIcon( RosterContact contact ) {
-        PresenceStatus presence = PresenceStatus.OFFLINE;
+        RosterPresence presence = RosterPresence.OFFLINE;
         if (contact != null) {
             presence = contact.getComputedRosterPresence();
         }
-        return ModelGrouper.presenceIcon(presence, 12);
+        return PresenceStatus.getIcon(presence, 12);
     }
 
     public static String getEmail( RosterContact contact ) {

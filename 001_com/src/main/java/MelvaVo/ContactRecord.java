@@ -9,7 +9,7 @@ import java.util.Map;
  * Contact entry written as an item element with one child element per non-null property, in the
  * order the properties were first set.
  */
-public class ContactRecord implements XmlItem {
+public class ContactRecord implements TextSource {
 
     private final Map properties = Maps.newLinkedHashMap();  // LinkedHashMap keeps the properties in insertion order
     private final String jid;

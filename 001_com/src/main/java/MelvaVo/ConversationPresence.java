@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.syrobex.lib.logging.DebugManager;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public class ConversationPresence {
 
 	private final String bareJid;
 
-	private PresenceStatus bestPresence;
+	private RosterPresence bestPresence;
 
     public ConversationPresence(String bareJid) {
 		this.bareJid = bareJid;
@@ -39,23 +40,23 @@ public class ConversationPresence {
 		// Keys and values are rebuilt through copy constructors, so later changes to either object
 		// leave the other's entries alone.
 		this.presenceByResource = copyPresenceMap(other.presenceByResource);
-		this.bestPresence = new PresenceStatus(other.bestPresence);
+		this.bestPresence = new RosterPresence(other.bestPresence);
 		this.bareJid = other.bareJid;
 		updateBestPresence();
 	}
 
-	public void setPresence(Jid fullJid, PresenceStatus rosterPresence) {
+	public void setPresence(Jid fullJid, RosterPresence rosterPresence) {
 		getPresenceMap().put(fullJid, rosterPresence);
 		// The best presence is recomputed after every change.
 		updateBestPresence();
 	}
 
-	public PresenceStatus getPresence(Jid jid) {
+	public RosterPresence getPresence(Jid jid) {
 		// Returns a copy, so callers cannot alter the stored presence.
-		return new PresenceStatus((PresenceStatus) getPresenceMap().get(jid));
+		return new RosterPresence((RosterPresence) getPresenceMap().get(jid));
 	}
 
-	public PresenceStatus getBestPresence() {
+	public RosterPresence getBestPresence() {
 		// Returns the cached object itself, not a copy.
 		return getStoredBestPresence();
 	}
@@ -76,7 +77,7 @@ public class ConversationPresence {
 		// Iterates a copy of the resource set.
 		for (Iterator it = resources.iterator(); it.hasNext();) {
 			Jid resource = (Jid) it.next();
-			PresenceStatus presence = getPresence(resource);
+			RosterPresence presence = getPresence(resource);
 			Presence jabberPresence = presence == null ? null : presence.getPresence();
 			// Only online resources become targets.
 			if (PresenceStatus.isOnline(jabberPresence)) {
@@ -144,7 +145,7 @@ public class ConversationPresence {
         // Sorts a copy of the values. The first element under RosterPresenceComparator becomes the
         // best presence.
         Collections.sort( presences, new RosterPresenceComparator() );
-        PresenceStatus presence = presences.isEmpty() ? createOfflinePresence() : (PresenceStatus) presences.get(0);
+        RosterPresence presence = presences.isEmpty() ? createOfflinePresence() : (RosterPresence) presences.get(0);
         bestPresence = presence;
 	}
 
@@ -152,7 +153,7 @@ public class ConversationPresence {
         return Lists.newArrayList( getPresenceMap().values() );
 	}
 
-	private PresenceStatus getStoredBestPresence() {
+	private RosterPresence getStoredBestPresence() {
 		return bestPresence;
 	}
 
@@ -172,14 +173,14 @@ public class ConversationPresence {
 
 		for (Iterator it = existingPresences.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			copiedPresences.put(new Jid((Jid) entry.getKey()), new PresenceStatus((PresenceStatus) entry.getValue()));
+			copiedPresences.put(new Jid((Jid) entry.getKey()), new RosterPresence((RosterPresence) entry.getValue()));
 		}
 
 		return copiedPresences;
 	}
 
-	private static PresenceStatus createOfflinePresence() {
-		return new PresenceStatus(new Presence(Presence.Type.unavailable));
+	private static RosterPresence createOfflinePresence() {
+		return new RosterPresence(new Presence(Presence.Type.unavailable));
 	}
 
 }

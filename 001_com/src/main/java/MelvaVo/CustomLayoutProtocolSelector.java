@@ -62,7 +62,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 		}
 
 		Log.trace("__________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
-		Log.trace("[Current Study: " + Study2.describe(currentStudy) + "]");
+		Log.trace("[Current Study: " + Study2.describeStudy(currentStudy) + "]");
 		Log.trace("[Protocol: " + protocol.getName() + "]");
 		if (currentStudy.getStudyDate() == null) {
 			Log.warning("    Current study has no date, will not match a prior study.");
@@ -84,7 +84,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 				continue;
 			}
 
-			Log.trace("    Considering study: " + Study2.describe(priorStudy));
+			Log.trace("    Considering study: " + Study2.describeStudy(priorStudy));
 			// consider the next possible prior study if this one has no date
 			if (priorStudy.getStudyDate() == null) {
 				Log.warning("        Not a match: study has no date.");

@@ -21,6 +21,6 @@ public class DataModelItem extends SeriesLocation {
      * Lists the series files found at this item's location through SeriesFileFinder.
      */
     public static List listItems( final DataModelItem item ) {
-        return SeriesFileFinder.listSeriesFiles( item.getLocation() );
+        return SeriesFileFinder.listSeriesFiles( item.getSeriesUid() );
     }
 }

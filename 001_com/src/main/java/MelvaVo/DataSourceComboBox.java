@@ -47,7 +47,7 @@ public class DataSourceComboBox extends JComboBox
 		{
 			// Only SelectableItem values can be rendered; anything else, null included, throws.
 			if (value instanceof SelectableItem)
-				setText(((SelectableItem)value).getName());
+				setText(((SelectableItem)value).getLabel());
 			else
 				throw new IllegalArgumentException("Cannot render " + value + ", only accepts DataSourceFilter");
 			setToolTipText(getText());

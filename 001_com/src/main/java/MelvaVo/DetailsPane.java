@@ -131,7 +131,7 @@ public class DetailsPane
 			option = input.getSource();
 		} else
 		{
-			option = DefaultValues.CURRENT;
+			option = PriorKeys.CURRENT;
 		}
 		JPanel jpanel = new JPanel(new GridBagLayout())
 		{

@@ -131,7 +131,7 @@ public abstract class DialogBase implements LoginView
 	/** Enables or disables the controls while the server is contacted. */
 	public abstract void setLoginEnabled(boolean enabled);
 
-	/** The validation message for what the user entered, or null when it is valid. */
+	/** The validation message for what the user entered, empty when it is valid. */
 	public abstract String getServerAddress();
 
 	/** The area that shows messages to the user. */
@@ -144,7 +144,7 @@ public abstract class DialogBase implements LoginView
 	private void submit()
 	{
 		final String message = getServerAddress();
-		if (message != null) {
+		if (message != null && message.length() > 0) {
 			getEventHandler().setMessage(message);
 			return;
 		}

@@ -58,7 +58,7 @@ public final class DialogUtils
                                         final String key)
     {
         // Returns without showing anything when the preference for this key is set.
-        if(ViewerPreferences.isSmartTooltip(viewerPreferences, key))
+        if(AppearancePreferenceStore.isSmartTooltip(viewerPreferences, key))
         {
             return;
         }
@@ -73,7 +73,7 @@ public final class DialogUtils
             @Override
             public void setDontShowAgain(boolean dontShowAgain)
             {
-                ViewerPreferences.setSmartTooltip(viewerPreferences, key, dontShowAgain);
+                AppearancePreferenceStore.setSmartTooltip(viewerPreferences, key, dontShowAgain);
             }
         };
     }

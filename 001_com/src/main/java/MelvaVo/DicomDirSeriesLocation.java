@@ -22,7 +22,7 @@ public class DicomDirSeriesLocation extends SeriesLocation {
 
    @Override
    public String toString() {
-      String str = "DicomDirSeriesLocation for " + this.getName() + ": ";
+      String str = "DicomDirSeriesLocation for " + this.getSeriesUid() + ": ";
       if (this.files.size() < 1) {
          return str + "(no files)";
       } else {

@@ -49,7 +49,7 @@ public class DicomObjectBuilder {
     }
 
     public static DicomObjectBuilder of( SeriesHeader header, ImageSeries dataset, String sopInstanceUid ) {
-        ImageId imgId = dataset.getSeries().findImageId(sopInstanceUid, -1);
+        ImageId imgId = dataset.getDataset().findImageId(sopInstanceUid, -1);
 
         return new DicomObjectBuilder(header, dataset, imgId);
     }

@@ -426,7 +426,7 @@ public class DicomSeriesReader
 	public boolean loadDataset(Object holder, Set viewers,
 			SeriesPriorityState state, boolean download)
 	{
-		if (this.getTaskQueue().isPending(holder, viewers, state))
+		if (this.getTaskQueue().isQueued(holder, viewers, state))
 		{
 			return false;
 		}

@@ -5,6 +5,7 @@ import DataModels.SearchFramework.Match;
 import StringUtilities.StringCheck;
 
 import com.ibatis.sqlmap.client.SqlMapClient;
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.lib.logging.DebugManager;

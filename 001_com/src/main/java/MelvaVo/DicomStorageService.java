@@ -5,6 +5,7 @@ import StringUtilities.StringCheck;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.ibatis.sqlmap.client.SqlMapClient;
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.dicom.DicomDataModel;
 import com.syrobex.lib.dicomtools.JdtUtil;
 import com.syrobex.lib.dicomtools.PrivateElement;

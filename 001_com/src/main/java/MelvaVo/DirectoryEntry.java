@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import com.google.common.collect.Lists;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -124,9 +125,9 @@ public class DirectoryEntry implements RosterContact
    }
 
    @Override
-   public PresenceStatus getComputedRosterPresence()
+   public RosterPresence getComputedRosterPresence()
    {
-      return PresenceStatus.OFFLINE;
+      return RosterPresence.OFFLINE;
    }
 
    @Override
@@ -142,7 +143,7 @@ public class DirectoryEntry implements RosterContact
    }
 
    @Override
-   public PresenceStatus getRosterPresence(final Jid jid)
+   public RosterPresence getRosterPresence(final Jid jid)
    {
       return null;
    }

@@ -22,8 +22,8 @@ public class DisplayNameCellRenderer extends DefaultTableCellRenderer
       return this;
     }
 
-    // Every non-null cell value must be a NamedItem, or this throws ClassCastException.
-    setText(((NamedItem) value).getDisplayName());
+    // Every non-null cell value must be a SortableRosterEntry, or this throws ClassCastException.
+    setText(((SortableRosterEntry) value).getDisplayName());
 
     return this;
   }

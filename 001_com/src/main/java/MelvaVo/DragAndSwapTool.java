@@ -16,7 +16,7 @@ public class DragAndSwapTool extends ViewerMouseTool {
 
     @Override
     public Cursor getDefaultCursor() {
-        return Cursors.DRAG_AND_SWAP_CURSOR;
+        return UiResources.DRAG_AND_SWAP_CURSOR;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class DragSupportInstaller {
     /**
      * The same flavor is used when DragSpecification wraps the model for transfer.
      */
-    private static final DataFlavor FLAVOR = DataFlavors.OBJECT_FLAVOR;
+    private static final DataFlavor FLAVOR = DropFlavors.OBJECT_FLAVOR;
 
     /**
      * Header and footer get separate draggables but share one specification, so a drag from either

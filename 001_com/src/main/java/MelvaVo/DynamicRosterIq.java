@@ -24,8 +24,8 @@ public class DynamicRosterIq extends org.jivesoftware.smack.packet.IQ {
         // Output always uses the legacy namespace, not NAMESPACE.
         stringBuilder.append("<" + ELEMENT_NAME + " xmlns=\"" + LEGACY_NAMESPACE + "\">");
         for (Iterator iterator = items.iterator(); iterator.hasNext();) {
-            // Every item must be an XmlItem, or this cast throws.
-            XmlItem item = (XmlItem) iterator.next();
+            // Every item must be a TextSource, or this cast throws.
+            TextSource item = (TextSource) iterator.next();
             stringBuilder.append(item.getText());
         }
         stringBuilder.append("</" + ELEMENT_NAME + ">");
@@ -37,7 +37,7 @@ public class DynamicRosterIq extends org.jivesoftware.smack.packet.IQ {
         return Lists.newArrayList(items);
     }
 
-    public void addItem(XmlItem item) {
+    public void addItem(TextSource item) {
         items.add(item);
     }
 }

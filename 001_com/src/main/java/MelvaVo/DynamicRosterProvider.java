@@ -24,7 +24,7 @@ public class DynamicRosterProvider
     {
         // Reads events until the closing query element. Any element other than item is skipped.
         boolean done = false;
-        RosterPacket roster = new RosterPacket();
+        DynamicRosterIq roster = new DynamicRosterIq();
         do
         {
             if (done)
@@ -37,12 +37,12 @@ public class DynamicRosterProvider
                     String type = (String)XmppAddressUtils.getAttributes(parser).get("type");
                     Object item = null;
                     // Items with type batch become AddressBatch; all others become a
-                    // ContactRecord. Both are added to the roster as XmlItem.
+                    // ContactRecord. Both are added to the roster as TextSource.
                     if (type != null && "batch".equals(type))
                         item = parseBatch(parser);
                     else
                         item = parseItem(parser);
-                    roster.addItem((XmlItem)item);
+                    roster.addItem((TextSource)item);
                 }
                 continue;
             }

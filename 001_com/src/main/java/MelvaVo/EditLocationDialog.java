@@ -119,7 +119,7 @@ public class EditLocationDialog extends EnhancedDialog {
 		dispose();
 	}
 	
-	public String getLocation() {
+	public String getLocationName() {
 		return location;
 	}
 	

@@ -37,7 +37,7 @@ public class EditTeachingCaseAction extends TeachingCaseActions {
                 }
             }
         };
-        viewer.addListener(TeachingCaseLoadRequest.class, this.eventListener);
+        viewer.addEventListener(TeachingCaseLoadRequest.class, this.eventListener);
     }
 
     @Override

@@ -4,19 +4,19 @@ import com.syrobex.lib.guiutilities.table.generic.Mutator;
 
 /**
  * The typed applyValue does nothing, so edits passed through setValue are discarded; a
- * non-EditableRow row throws ClassCastException.
+ * non-RosterContact row throws ClassCastException.
  */
 public class EditableRowMutator implements Mutator
 {
 
-    public void applyValue(EditableRow row, Object newValue)
+    public void applyValue(RosterContact row, Object newValue)
     {
     }
     
     @Override
     public void setValue(Object row, Object newValue)
     {
-        applyValue((EditableRow) row, newValue);
+        applyValue((RosterContact) row, newValue);
     }
     
 }

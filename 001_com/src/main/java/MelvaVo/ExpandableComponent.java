@@ -136,7 +136,7 @@ public class ExpandableComponent
 
     private ExpandControlPanel createExpandControl(final SettingsSection model)
     {
-        return new ExpandControlPanel(createButton(model.getIconSource(), false, MessageFormat.format(ComponentMessages.getString("ExpandableComponent.ExpandControl.Tooltip"),
+        return new ExpandControlPanel(createButton(model.getIconSource(), false, MessageFormat.format(Messages.getString("ExpandableComponent.ExpandControl.Tooltip"),
                 model.getTitle())));
     }
 

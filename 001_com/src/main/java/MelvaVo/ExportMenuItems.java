@@ -199,7 +199,7 @@ public class ExportMenuItems extends HelpView {
 
 		Dimension defaultDisplaySize = ComponentUtilities.getAspectCorrectedSize(tab.getRenderContext().getImageParameters());
 		// Print output targets 300 by 300 per inch; display output passes null.
-		Measurement targetPrintResolution = outputType == ImageExportOutputType.DISPLAY ? null : new Measurement(LengthUnit.INCH, 300, 300);
+		PrintResolution targetPrintResolution = outputType == ImageExportOutputType.DISPLAY ? null : new PrintResolution(LengthUnit.INCH, 300, 300);
 		// Native size uses the aspect-corrected display size instead of the spec's dimension. The
 		// scaled flag is passed inverted.
 		SizedImageExport imageExport = new SizedImageExport(viewer, spec.isUseNativeSize() ? defaultDisplaySize : spec.getDimension(), !spec.isScaled(), startIndex, endIndex, spec.getDirectory(), spec

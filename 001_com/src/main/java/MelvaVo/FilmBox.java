@@ -1038,7 +1038,7 @@ public class FilmBox extends JPanel {
 		for (int i = 0; i < getViewCount(); i++) {
             RenderContext context = getRenderContext();
             StackPositionIndex stackPosition = getView(i).getRenderContext().getPrimaryImageRef();
-			if (context.getSortedStack().contains(stackPosition) && context.getSortedStack().getImageIdAt(stackPosition).equals(primaryImageId)) {
+			if (context.getSortedStack().isValidPosition(stackPosition) && context.getSortedStack().getImageAt(stackPosition).equals(primaryImageId)) {
 				remove(i);
 				addView(i);
 				if (i == selectedIndex) {

@@ -71,7 +71,7 @@ public class FoviaDatasetAssociator
 	
 	private void unlinkPresentationStates(FoviaImageSeries foviaSeries)
 	{
-		SeriesViewLayout imageSeries = viewerContext.getImageSeries();
+		SeriesViewLayout imageSeries = viewerContext.getImageLayout();
 		// Viewports showing the same series UID are reset to the default message dataset and keep
 		// their display options.
 		for (FilmBox viewport : (List<FilmBox>)imageSeries.getSeriesViews())

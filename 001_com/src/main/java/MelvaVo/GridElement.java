@@ -43,17 +43,17 @@ public class GridElement
         return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<DisplayParameterSource>ofInstance(displayParameterSource));
     }
 
-    public static GridElement fromDatasetKey(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, ContextProvider seriesProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKey(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, SeriesSet seriesProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, superSeries, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, seriesProvider, viewerSession));
     }
 
-    public static GridElement fromDatasetKeyDefault(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, ContextProvider contextProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKeyDefault(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, SeriesSet contextProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, contextProvider, viewerSession));
     }
 
-    public static GridElement fromPersistentImageId(final PersistentImageId id, SeriesViewDescription displayOptions, OrderId orderId, final ContextProvider provider)
+    public static GridElement fromPersistentImageId(final PersistentImageId id, SeriesViewDescription displayOptions, OrderId orderId, final SeriesSet provider)
     {
         // The dataset key comes from ViewerSettingsSingleton; the series is identified only by the
         // uid taken from id.
@@ -225,10 +225,10 @@ public class GridElement
     private static final class DatasetSupplier implements Supplier
     {
         private final SeriesKey2 key;
-        private final ContextProvider provider;
+        private final SeriesSet provider;
         private final AbstractViewerSession session;
 
-        DatasetSupplier(SeriesKey2 key, ContextProvider provider, AbstractViewerSession session)
+        DatasetSupplier(SeriesKey2 key, SeriesSet provider, AbstractViewerSession session)
         {
             this.key = key;
             this.provider = provider;

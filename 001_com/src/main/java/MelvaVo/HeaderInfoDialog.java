@@ -81,10 +81,10 @@ public class HeaderInfoDialog extends EnhancedDialog {
         imageView = viewerContext.getImageLayout().getStatusBar().getActiveImageView();
 
         // Get context information for the currrent series.
-        keyImageSeries = imageView.getDataset().getSeries();
+        keyImageSeries = imageView.getDataset().getDataset();
         // The render context is read once more below, because the two branches look up the SOP
         // instance UID in different headers.
-        originalSeries = imageView.getRenderContext().getImageModel().getSeries();
+        originalSeries = imageView.getRenderContext().getImageModel().getDataset();
         ImageViewport renderContext = imageView.getRenderContext();
         ImageSeries seriesModelContext = renderContext.getSeriesModel();
 
@@ -98,7 +98,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
             // In this branch the primary image id is first resolved through the series model and
             // then looked up in the image model's header.
             ImageId imageIndex = seriesModelContext.resolveImageId(renderContext.getPrimaryImageId());
-            sopInstanceUid = renderContext.getImageModel().getHeader().getImageSopInstanceUid(imageIndex);
+            sopInstanceUid = renderContext.getImageModel().getSeriesHeader().getImageSopInstanceUid(imageIndex);
         }
 
         // Otherwise get the SOP instance for the current working image.
@@ -106,7 +106,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
             // With a key image series, the primary image id is used as it stands against the
             // series model's header, with no resolving step.
             ImageId imageIndex = renderContext.getPrimaryImageId();
-            sopInstanceUid = seriesModelContext.getHeader().getImageSopInstanceUid(imageIndex);
+            sopInstanceUid = seriesModelContext.getSeriesHeader().getImageSopInstanceUid(imageIndex);
         }
 
         // Get a more convininent reference to the series header information

@@ -135,7 +135,7 @@ public class HelpPanel extends AbstractResultPanel {
 
   public void search() {
     Term[] none = new Term[0];
-    fireSearchEvent(QueryBuilder.buildMatch(none));
+    fireSearchEvent(MatchValidator.buildMatch(none));
   }
 
   public static void openHelpDialog(HelpPanel help) {

@@ -213,7 +213,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
 
         // menuManager stays null until this runs. Every add* method, setAllEnabled,
         // addHandleCommand and findComponentOfType throw NullPointerException before then.
-        menuManager = new HandlerSet(this, context.getMenuConfiguration().getPrimaryOptions());
+        menuManager = new HandlerSet(this, context.getFeatureManager().getFeatures());
     }
 
     public HandlerSet getMenuManager() {

@@ -24,7 +24,7 @@ public class IdValidator {
      * Returns an empty immutable list when the current item has no relevant order. Otherwise
      * returns help-view sub-items, preceded by series items when includeSeries is set.
      */
-    public static List getRelevantItems(ViewerContext viewer, List items, boolean includeSeries) {
+    public static List getRelevantItems(Viewer viewer, List items, boolean includeSeries) {
         if (!hasRelevantOrder(viewer.getSession().getCurrentWorkflowItemId()))
             return Collections.EMPTY_LIST;
 
@@ -42,20 +42,20 @@ public class IdValidator {
      * Each handler sees this viewer's items plus the series of other VIEWER frames. Results are
      * appended to filteredItems.
      */
-    public static void addRelevantItems(ViewerContext viewer, List items, List filteredItems) {
+    public static void addRelevantItems(Viewer viewer, List items, List filteredItems) {
         List allItems = new ArrayList();
         allItems.addAll(items);
         allItems.addAll(getOtherViewerItems(viewer));
 
-        for (Iterator i = viewer.getProtocolRepository().getImageHandlers(); i.hasNext();) {
+        for (Iterator i = viewer.getContext().getImageHandlers(); i.hasNext();) {
             HelpController controller = (HelpController) i.next();
             filteredItems.addAll(controller.collectItems(viewer.getSession().getCurrentWorkflowItemId(), allItems));
         }
     }
 
-    private static List getOtherViewerItems(ViewerContext viewer) {
+    private static List getOtherViewerItems(Viewer viewer) {
         List items = new ArrayList();
-        for (ViewerContext otherViewer : (Set<ViewerContext>) viewer.getProtocolRepository().getViewers()) {
+        for (Viewer otherViewer : (Set<Viewer>) viewer.getContext().getViewers()) {
             if (otherViewer.getFrameType() != FrameType.VIEWER || otherViewer == viewer)
                 continue;
             items.addAll(otherViewer.getViewState().getSeriesList());

@@ -21,7 +21,7 @@ public class ImageDragSupport
         final ImageDragSpecification dragSpecification = new ImageDragSpecification(view, dragModel, dragContext);
         // The drag image and model are read from the view at drag time, not captured here.
         DragSupport.enableDragSupport(createDraggable(view), dragSpecification);
-        view.getComponent().setCursor(Cursors.DRAG_AND_DROP_CURSOR);
+        view.getComponent().setCursor(UiResources.DRAG_AND_DROP_CURSOR);
     }
     
     private static DraggableComponent createDraggable(final ViewerComponent view) {
@@ -52,6 +52,6 @@ public class ImageDragSupport
     
     static {
         // Same flavor drop targets look for persistent image ids.
-        DATA_FLAVOR = DataFlavors.PERSISTENT_IMAGE_ID_FLAVOR;
+        DATA_FLAVOR = DropFlavors.PERSISTENT_IMAGE_ID_FLAVOR;
     }
 }

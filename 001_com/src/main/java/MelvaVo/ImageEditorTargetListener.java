@@ -12,7 +12,7 @@ import java.awt.dnd.DropTargetDropEvent;
  */
 public class ImageEditorTargetListener extends ViewDropListener {
 	public ImageEditorTargetListener(final ImageSeries2 viewingArea) {
-		super(viewingArea, DataFlavors.IMAGE_VIEW_FLAVOR);
+		super(viewingArea, DropFlavors.IMAGE_VIEW_FLAVOR);
 	}	
 	
 	@Override
@@ -57,7 +57,7 @@ public class ImageEditorTargetListener extends ViewDropListener {
 			return false;
 		}
 		if (!srcBox.equals(destBox)
-				&& (srcBox.getSeries().isEmpty() || destBox.getSeries().isEmpty())) {
+				&& (srcBox.getSeries().isEmpty2() || destBox.getSeries().isEmpty2())) {
 			Log.trace("In ImageEditorTargetListener: drop method rejected drop (can't swap "
 					+ "with blank series).");
 			return false;

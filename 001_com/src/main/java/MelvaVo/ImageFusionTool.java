@@ -35,12 +35,12 @@ public class ImageFusionTool extends AbstractBdoItem {
 
         viewChangeListener = createViewChangeListener(fusionState);
         // The same listener handles both grid dataset changes and tool extension events.
-        viewer.addListener(GridDatasetEvent.class, viewChangeListener);
-        viewer.addListener(DefaultToolExtension.class, viewChangeListener);
+        viewer.addEventListener(GridDatasetEvent.class, viewChangeListener);
+        viewer.addEventListener(DefaultToolExtension.class, viewChangeListener);
 
         closeListener = createCloseListener();
         // A workflow event closes the tool, which also clears the fusion state.
-        viewer.addListener(WorkflowEvent.class, closeListener);
+        viewer.addEventListener(WorkflowEvent.class, closeListener);
     }
 
     private EventListener createViewChangeListener(final SeriesObjectCache fusionState) {

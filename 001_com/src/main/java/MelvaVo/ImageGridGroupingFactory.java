@@ -32,7 +32,7 @@ public class ImageGridGroupingFactory
    * list.
    */
   private static List collectImageGrids(final ImageSeries imageContext) {
-    final List imageIds = imageContext.getSeriesInfo().getImageIdList();
+    final List imageIds = imageContext.getSeriesInfo().getImages();
     final List imageGrids = new ArrayList();
     for (final Object imageId : imageIds) {
       final ImageParameters imageParameters = imageContext.getImageParameters((ImageId)imageId);

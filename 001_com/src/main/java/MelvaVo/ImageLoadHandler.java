@@ -14,5 +14,5 @@ public interface ImageLoadHandler
     boolean isFrameLoaded(CachingImageBuffer frame);
     void removeSeries(CachedImage series);
     void updateSeries(CachedImage series);
-    IoStatistics getFrameCache();
+    PixelFileMetricsTracker getFrameCache();
 }

@@ -61,7 +61,7 @@ public abstract class ImageLoadingTask
 
    public void enqueueImage(ImageId id)
    {
-      this.source.getChangeNotifier().enqueue(id);
+      this.source.getChangeNotifier().notifyImage(id);
    }
 
    public SeriesKey2 getImageLoader()
@@ -73,7 +73,7 @@ public abstract class ImageLoadingTask
 
    public ImageId nextImage()
    {
-      ImageId id = (ImageId) CollectionUtils.find(source.getImageSource().getKeyedSet().getKeys(), remainingFilter);
+      ImageId id = (ImageId) CollectionUtils.find(source.getImageSource().getTaskQueue().getPendingImageIds(), remainingFilter);
 
       // Requires remaining to be non-empty. An empty set makes next() throw
       // NoSuchElementException.
@@ -89,7 +89,7 @@ public abstract class ImageLoadingTask
     */
    public boolean hasPendingImage()
    {
-      List images = source.getImageSource().getKeyedSet().getKeys();
+      List images = source.getImageSource().getTaskQueue().getPendingImageIds();
       if (source.isLoaded())
          return false;
       return (CollectionUtils.find(images, remainingFilter) != null);

@@ -218,7 +218,7 @@ public abstract class ImageManipulationEditor {
         for (Iterator i = SUPPORTED_TAGS.iterator(); i.hasNext();) {
             Integer tag = (Integer) i.next();
             String attribute = DDict.getDescription(tag.intValue());
-            String displayName = OverlayElements.splitCamelCase(attribute);
+            String displayName = AttributeLabels.splitCamelCase(attribute);
             rows.put(attribute, createEmptyRow(attribute, displayName));
         }
 
@@ -230,7 +230,7 @@ public abstract class ImageManipulationEditor {
         for (Iterator i = ((Clause) input.getClauseList().get(0)).getTermList().iterator(); i.hasNext();) {
             Term term = (Term) i.next();
             String attribute = term.getAttribute();
-            String displayName = OverlayElements.splitCamelCase(attribute);
+            String displayName = AttributeLabels.splitCamelCase(attribute);
             // Terms for attributes without a default row get a new row, and a later term for the
             // same attribute overwrites an earlier one.
             AttributeCriterionEditor row = (AttributeCriterionEditor) rows.get(attribute);

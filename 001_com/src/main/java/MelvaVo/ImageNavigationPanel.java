@@ -37,9 +37,9 @@ public class ImageNavigationPanel extends ConfigPanel
     {        
         // Both options are written on every apply, changed or not. buildContents must have run
         // first, since it creates the checkboxes.
-        ViewerPreferences.setUseOrderLinkingForImageNavigation(
+        AppearancePreferenceStore.setUseOrderLinkingForImageNavigation(
             getNode(), linkOrderCheckBox.isSelected());
-        ViewerPreferences.setUseOrderDatasetsChronologically(
+        AppearancePreferenceStore.setUseOrderDatasetsChronologically(
         		getNode(), chronologicalCheckBox.isSelected());
     }
 
@@ -50,7 +50,7 @@ public class ImageNavigationPanel extends ConfigPanel
     {
         linkOrderCheckBox = new JCheckBox(LINK_ORDER_LABEL);
         // Holds the stored linking preference, not whether the box is editable.
-        boolean isEditable = ViewerPreferences.isUseOrderLinkingForImageNavigation(getNode());
+        boolean isEditable = AppearancePreferenceStore.isUseOrderLinkingForImageNavigation(getNode());
         linkOrderCheckBox.setSelected(isEditable);
         addComponent(linkOrderCheckBox);
     }
@@ -62,7 +62,7 @@ public class ImageNavigationPanel extends ConfigPanel
     {
         chronologicalCheckBox = new JCheckBox(CHRONOLOGICAL_LABEL);
         // Holds the stored chronological ordering preference.
-        boolean isEditable = ViewerPreferences.isUseOrderDatasetsChronologically(getNode());
+        boolean isEditable = AppearancePreferenceStore.isUseOrderDatasetsChronologically(getNode());
         chronologicalCheckBox.setSelected(isEditable);
         addComponent(chronologicalCheckBox);
     }

@@ -189,7 +189,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         if (imageContext == null)
             return;
         try {
-            imageContext.getChangeNotifier().fire(new ImageEvent(imageId, reason));
+            imageContext.getChangeNotifier().fireImageRequest(new ImageEvent(imageId, reason));
         } catch (Throwable e) {
             updateManager.logError("Caught throwable in ImageUpdateManager.updateImage(): " + e, e);
         }

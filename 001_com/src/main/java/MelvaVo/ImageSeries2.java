@@ -1231,7 +1231,7 @@ public class ImageSeries2 implements Printable {
                 return getPanel();
             }
         };
-        final boolean includeHeader = ViewerPreferences.isIncludeHeader(getContext().getProviderSource()
+        final boolean includeHeader = AppearancePreferenceStore.isIncludeHeader(getContext().getProviderSource()
             .getPreferenceSource().getPreferences());
         ImageUtil.printComponent(graphics, pageFormat, getPanel(), painter, getContext().getProviderSource()
             .getPrintName(), includeHeader);

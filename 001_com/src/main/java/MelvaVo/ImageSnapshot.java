@@ -181,7 +181,7 @@ public class ImageSnapshot
    public ImageViewport createView() {
       RenderContext controller = RenderContext.createDefault(getDataset(), new SeriesViewDescription());
       controller.getOverlays().setMeasurements(getImageId(), referencedImages);
-      ImageViewport view = new ImageViewport(controller, controller.getSortedStack().createSorter(getImageId()));
+      ImageViewport view = new ImageViewport(controller, controller.getSortedStack().getPosition(getImageId()));
       
       if (viewSize != null) {
          view.setPanelSize(viewSize);
@@ -197,7 +197,7 @@ public class ImageSnapshot
    }
 
    public Series2 getReferencedSeries() {
-      return dataset == null ? null : dataset.getSeries();
+      return dataset == null ? null : dataset.getDataset();
    }
    
    /**
@@ -278,7 +278,7 @@ public class ImageSnapshot
       }
       closed = true;
       if (dataset != null) {
-         dataset.getSeries().release();
+         dataset.getDataset().release();
       }
    }
    
@@ -294,7 +294,7 @@ public class ImageSnapshot
          return;
       }
       dataset = dataset2;
-      dataset.getSeries().retain();
+      dataset.getDataset().retain();
    }
    
    /**

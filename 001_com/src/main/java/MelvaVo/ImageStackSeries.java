@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class ImageStackSeries extends ImageSeries {
 	private final ImageSeries sourceSeries;
-	private final SeriesSource imageMapping;
-	private final TransferListener2 imageListener;
+	private final ImageIdMapping imageMapping;
+	private final ImageEventListener3 imageListener;
 
-	public ImageStackSeries(TransferQueue imageQueue, ImageSeries sourceSeries, SeriesSource imageMapping) {
+	public ImageStackSeries(TransferQueue imageQueue, ImageSeries sourceSeries, ImageIdMapping imageMapping) {
 		super(0, imageQueue, new CalibrationFactorStore());
 
 		// The source dataset is retained here and released once, in load.
@@ -32,8 +32,8 @@ public class ImageStackSeries extends ImageSeries {
 		getSourceSeries().getChangeNotifier().addListener(imageListener);
 	}
 
-	public TransferListener2 createImageListener() {
-		return new TransferListener2() {
+	public ImageEventListener3 createImageListener() {
+		return new ImageEventListener3() {
 			@Override
 			public void isImageComplete(ImageId t1) {}
 			@Override
@@ -70,7 +70,7 @@ public class ImageStackSeries extends ImageSeries {
 		return sourceSeries;
 	}
 
-	public SeriesSource getImageMapping() {
+	public ImageIdMapping getImageMapping() {
 		return imageMapping;
 	}
 
@@ -114,12 +114,12 @@ public class ImageStackSeries extends ImageSeries {
 	 * Builds a header with a random UID, the source description and the given images. The cast
 	 * assumes acquire returns the series the factory opened.
 	 */
-	public static ImageStackSeries create(ContextProvider contextProvider, final ImageSeries sourceSeries, List<ImageId> imageIdList) {
+	public static ImageStackSeries create(SeriesSet contextProvider, final ImageSeries sourceSeries, List<ImageId> imageIdList) {
 		final ImageListSeriesHeader seriesHeader = new ImageListSeriesHeader(
 				sourceSeries.getSeriesHeader(), Uid.getRandomUid(),
 				sourceSeries.getSeriesHeader().getSeriesDescription(), imageIdList);
-		final SeriesSource imageMapping = buildMapping(seriesHeader);
-		SeriesFactory2 factory = new SeriesFactory2() {
+		final ImageIdMapping imageMapping = buildMapping(seriesHeader);
+		DirectoryLockLoader factory = new DirectoryLockLoader() {
 			@Override
 			public ImageSeries open(DirectoryLock lock, TransferQueue tq) {
 				return new ImageStackSeries(tq, sourceSeries, imageMapping);
@@ -128,18 +128,18 @@ public class ImageStackSeries extends ImageSeries {
 
 		final SeriesRequest request = new SeriesRequest(seriesHeader, sourceSeries.getImageSource(), factory);
 
-		return (ImageStackSeries) BaseSeries.acquire(contextProvider, request, DefaultFilter.internal);
+		return (ImageStackSeries) SingleSeriesReader.acquireReader(contextProvider, request, SeriesCategory.internal);
 	}
 
 	/**
 	 * The lists are parallel: entry i of each pairs a replaced id with its source id.
 	 */
-	public static SeriesSource buildMapping(ImageListSeriesHeader seriesHeader) {
+	public static ImageIdMapping buildMapping(ImageListSeriesHeader seriesHeader) {
 		List<ImageId> replacedImageIds = new ArrayList<ImageId>(seriesHeader.getImageIds());
 		List<ImageId> sourceIds = new ArrayList<ImageId>(replacedImageIds.size());
 		for (ImageId replacedImageId : replacedImageIds) {
 			sourceIds.add(seriesHeader.mapToSourceImageId(replacedImageId));
 		}
-		return new SeriesSource(replacedImageIds, sourceIds);
+		return new ImageIdMapping(replacedImageIds, sourceIds);
 	}
 }

@@ -30,7 +30,7 @@ public class ImageStepper implements ViewerControl {
   public static final double MAX_FIT_RATIO = 0.5;
   private static final Corner[] CLOCKWISE_CORNERS;
   private static final Corner[] COUNTER_CLOCKWISE_CORNERS;
-  private final ViewerContext viewer;
+  private final Viewer viewer;
   /**
    * Either -1 (inactive) or an index 0..3 into the anchor-dependent corner order.
    */
@@ -38,7 +38,7 @@ public class ImageStepper implements ViewerControl {
   private boolean forwardBlocked;
   private boolean backwardBlocked;
 
-  public ImageStepper(final ViewerContext viewer) {
+  public ImageStepper(final Viewer viewer) {
     this.step = -1;
     this.forwardBlocked = false;
     this.backwardBlocked = false;
@@ -156,7 +156,7 @@ public class ImageStepper implements ViewerControl {
    * The step is applied either to the current display only or to every display. The displays are
    * repainted once at the end.
    */
-  private static void applyToViewer(final ViewerContext viewer, final int step, final boolean forward, final StepCallback callback, final boolean currentViewOnly) {
+  private static void applyToViewer(final Viewer viewer, final int step, final boolean forward, final StepCallback callback, final boolean currentViewOnly) {
     List<ViewContainer> displays = null;
     if (currentViewOnly) {
       displays = Collections.<ViewContainer>singletonList(viewer.getCurrentDisplay());

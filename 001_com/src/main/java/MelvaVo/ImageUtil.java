@@ -56,7 +56,7 @@ public class ImageUtil {
 	 * Errors are only logged, so the caller gets no signal and the file may be left partly
 	 * written. A null resolution keeps the encoder's default density.
 	 */
-	public static void writeJpegWithResolution(BufferedImage image, float quality, File targetFile, Measurement imageResolution) {
+	public static void writeJpegWithResolution(BufferedImage image, float quality, File targetFile, PrintResolution imageResolution) {
 		OutputStream stream= null;
 		try {
 			stream= new BufferedOutputStream(new FileOutputStream(targetFile));
@@ -87,14 +87,14 @@ public class ImageUtil {
 	 * Any unit other than INCH becomes dots per cm. X density comes from getValue() and Y from
 	 * getScale(), so the two can differ.
 	 */
-	private static void applyJpegResolution(JPEGEncodeParam param, Measurement value) {
+	private static void applyJpegResolution(JPEGEncodeParam param, PrintResolution value) {
 		param.setDensityUnit(value.getUnit() == LengthUnit.INCH
 				? JPEGEncodeParam.DENSITY_UNIT_DOTS_INCH : JPEGEncodeParam.DENSITY_UNIT_DOTS_CM);
 		param.setXDensity(value.getValue());
 		param.setYDensity(value.getScale());
 	}
 
-	private static void applyTiffResolution(TIFFEncodeParam param, Measurement value) {
+	private static void applyTiffResolution(TIFFEncodeParam param, PrintResolution value) {
 		char resolutionUnit= value.getUnit() == LengthUnit.INCH
 				? RESOLUTION_UNIT_INCH : RESOLUTION_UNIT_CM;
 		// The unit goes as one SHORT; X and Y go as RATIONAL value/1, so 300 is stored as 300/1
@@ -109,7 +109,7 @@ public class ImageUtil {
 	 * compression is passed unchanged to setCompression. Errors are only logged, as in the JPEG
 	 * writer.
 	 */
-	public static void writeTiff(BufferedImage image, File targetFile, int compression, Measurement imageResolution) {
+	public static void writeTiff(BufferedImage image, File targetFile, int compression, PrintResolution imageResolution) {
 		OutputStream stream= null;
 		try {
 			stream= new BufferedOutputStream(new FileOutputStream(targetFile));

@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Routes viewer events to the handler registered for the current markup tool. Events that handler
@@ -208,6 +209,29 @@ public class ImageViewerEventRouter {
 
    public static void dispatchTo(final ImageViewerEventRouter router, EventObject evt) {
       router.dispatchEvent(evt);
+   }
+
+   /**
+    * Hands the events it receives to the router on the Swing event thread.
+    */
+   private static class ViewerEventListener implements EventListener {
+      public final ImageViewerEventRouter router;
+
+      public ViewerEventListener(ImageViewerEventRouter  router) {
+         this.router = router;      
+      }
+
+      @Override
+      public void eventReceived(final EventObject evt) {
+         // Dispatch runs later on the Swing event thread, so router state is only touched there,
+         // possibly after the sender has returned.
+         SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+               ImageViewerEventRouter.dispatchTo(router, evt);
+            }
+         });
+      }
    }
 
 }

@@ -553,7 +553,7 @@ public class ImageViewport {
     StackPositionIndex index = useSecondary
         ? imageSource.getPrimaryImageRef()
         : imageSource.getRenderedImageRef();
-    return displayedDataset.getSortedStack().contains(index);
+    return displayedDataset.getSortedStack().isValidPosition(index);
   }
 
   public boolean isLoadingInProgress() {
@@ -728,7 +728,7 @@ public class ImageViewport {
       if (!flags.isFlag(ImageCategory.VIEWED_STATUS)) {
         flags.setFlag(ImageCategory.VIEWED_STATUS, true);
         getSeriesModel().updateViewedStatus();
-        getSeriesModel().getChangeNotifier().notifyViewed(getPrimaryImageId());
+        getSeriesModel().getChangeNotifier().notifyImageUpdated(getPrimaryImageId());
       }
     }
   }
@@ -799,8 +799,8 @@ public class ImageViewport {
           setReferenceScale(series.getImageIntercept(imageId));
           setViewedStatusEnabled(series.isImageViewed(imageId));
         }
-        PixelImageBuffer source = cachedImage.getPixelBuffer();
-        // With no pixel buffer, buffer stays null and endRenderPass does nothing.
+        PixelImageBuffer source = cachedImage.getPreview();
+        // With no preview buffer, buffer stays null and endRenderPass does nothing.
         if (source == null) {
           return;
         }
@@ -898,7 +898,7 @@ public class ImageViewport {
    * Looked up from the image source's primary ref, which is also what hasSecondaryImage tests.
    */
   public ImageId getSourceImageId() {
-    return displayedDataset.getSortedStack().getImageIdFor(imageSource.getPrimaryImageRef());
+    return displayedDataset.getSortedStack().getImageAt(imageSource.getPrimaryImageRef());
   }
 
   public boolean hasSecondaryImage() {
@@ -961,7 +961,7 @@ public class ImageViewport {
 
       @Override
       public ImageId getPrimaryImageId() {
-        return getDatasetOf(ImageViewport.this).getSortedStack().getImageIdFor(getPrimaryImageRef());
+        return getDatasetOf(ImageViewport.this).getSortedStack().getImageAt(getPrimaryImageRef());
       }
 
       @Override
@@ -975,7 +975,7 @@ public class ImageViewport {
         }
         // Here getRenderedImageId is this source's own method, giving the raw id of the last
         // render, not the outer series-resolved id.
-        return getDatasetOf(ImageViewport.this).getSortedStack().getFrameFor(getRenderedImageId());
+        return getDatasetOf(ImageViewport.this).getSortedStack().getPosition(getRenderedImageId());
       }
 
       @Override
@@ -1045,7 +1045,7 @@ public class ImageViewport {
 
       @Override
       public ImageId getRenderedImageId() {
-        return getDatasetOf(ImageViewport.this).getSortedStack().getImageIdFor(getRenderedImageRef());
+        return getDatasetOf(ImageViewport.this).getSortedStack().getImageAt(getRenderedImageRef());
       }
 
       @Override

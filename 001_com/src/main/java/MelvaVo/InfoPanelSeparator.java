@@ -19,7 +19,7 @@ public class InfoPanelSeparator implements MultiTableSeparator {
 
     private final JPanel panel;
 
-    public InfoPanelSeparator(ColoredLabel labelInfo) {
+    public InfoPanelSeparator(SectionLabel labelInfo) {
         panel = new JPanel(new GridBagLayout());
 
         GridBagBuilder gcBuilder = new GridBagBuilder().setAnchor(GridBagConstraints.NORTHWEST);

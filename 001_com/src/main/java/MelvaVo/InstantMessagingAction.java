@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -105,7 +106,7 @@ public class InstantMessagingAction extends AbstractAction
       switch((Integer)getValue(MESSAGE_COUNT_KEY))
       {
       case 0:
-         iconName = ModelGrouper.forPresence((com.syrobex.viewer.im.model.PresenceStatus)getValue(USER_PRESENCE_KEY)).getStatusBarIconFileName();
+         iconName = PresenceStatus.forPresence((com.syrobex.viewer.im.model.RosterPresence)getValue(USER_PRESENCE_KEY)).getStatusBarIconFileName();
          break;
       case 1:
          iconName = ICON_NEW_1;
@@ -179,7 +180,7 @@ public class InstantMessagingAction extends AbstractAction
       messenger.refresh();
    }
 
-   private void setPresence(PresenceStatus presence)
+   private void setPresence(RosterPresence presence)
    {
       putValue(USER_PRESENCE_KEY, presence);
       updateIcon();
@@ -188,7 +189,7 @@ public class InstantMessagingAction extends AbstractAction
    /**
     * Static entry points used by the anonymous listener and observer.
     */
-   public static void applyPresence(InstantMessagingAction action, PresenceStatus presence)
+   public static void applyPresence(InstantMessagingAction action, RosterPresence presence)
    {
       action.setPresence(presence);
    }

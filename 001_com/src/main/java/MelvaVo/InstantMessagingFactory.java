@@ -22,7 +22,7 @@ import java.net.URL;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * Factory for assembling instances of {@link ImConnection}.
+ * Factory for assembling instances of {@link ChatPanelController}.
  */
 public class InstantMessagingFactory {
 
@@ -37,9 +37,9 @@ public class InstantMessagingFactory {
      * The XMPP domain and presence source are read from the bus on each call. A missing domain
      * does not stop the connection from being built.
      */
-    public static ImConnection createInstantMessaging(ProtocolRepository bus)
+    public static ChatPanelController createInstantMessaging(ProtocolRepository bus)
     {            
-        final ImSession imsession=bus.getService(ImSession.class);
+        final InstantMessagingModule imsession=bus.getService(InstantMessagingModule.class);
         CallbackRegistry callbackRegistry =imsession.getListeners();
         final DisplayLabels displayLabels =
             createAccountInfo(getXmppDomain(bus),bus);
@@ -48,7 +48,7 @@ public class InstantMessagingFactory {
                 getInstantMessagingPreferences(bus));
         NotificationPreferences prefs=imsession.getSession();
         return
-            new ImConnection(callbackRegistry,
+            new ChatPanelController(callbackRegistry,
             displayLabels, 
             createUserInfoProvider(bus), 
             createPatientInfoProvider(bus), 
@@ -86,8 +86,8 @@ public class InstantMessagingFactory {
         return user.getFirstName() + " " + user.getLastName();
     }
 
-    private static ChatSettings createWorklistOpener(final ProtocolRepository bus) {
-        return new ChatSettings() {
+    private static SelectionHandler createWorklistOpener(final ProtocolRepository bus) {
+        return new SelectionHandler() {
             @Override
             public void handle(ViewOrder order) {
                 WorklistLoader.reloadItem(order.getOrderType(), order

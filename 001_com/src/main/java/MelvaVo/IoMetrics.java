@@ -5,7 +5,7 @@ import com.syrobex.lib.dicomtools.metrics.PixelFileMetricsUtilities;
 import java.text.DecimalFormat;
 
 /**
- * Builds readable disk I/O summaries from IoStatistics.
+ * Builds readable disk I/O summaries from PixelFileMetricsTracker.
  */
 public final class IoMetrics {
     /**
@@ -20,7 +20,7 @@ public final class IoMetrics {
      * Joins the write and read summaries with ", ". A direction with zero bytes is left out, so no
      * traffic gives an empty string.
      */
-    public static String describeIo(IoStatistics stats) {
+    public static String describeIo(PixelFileMetricsTracker stats) {
         long written = stats.getMetrics().getDataWritten();
         long read = stats.getMetrics().getDataRead();
         String result = "";
@@ -36,7 +36,7 @@ public final class IoMetrics {
         return result;
     }
 
-    public static String describeWrites(IoStatistics stats) {
+    public static String describeWrites(PixelFileMetricsTracker stats) {
         long written = stats.getMetrics().getDataWritten();
         double imagesPerSecond = PixelFileMetricsUtilities.getPercentage(stats.getBytesWritten(), stats.getMetrics().getCumulativeWriteIOTime());
         // Bytes to MB in 1024-based units, e.g. 3145728 bytes gives "3".
@@ -55,11 +55,11 @@ public final class IoMetrics {
     /**
      * The same throughput figure that describeWrites prints, as a number.
      */
-    public static double writeThroughput(IoStatistics stats) {
+    public static double writeThroughput(PixelFileMetricsTracker stats) {
         return PixelFileMetricsUtilities.getThroughput(stats.getBytesWritten(), stats.getMetrics().getDataWritten());
     }
 
-    public static String describeReads(IoStatistics stats) {
+    public static String describeReads(PixelFileMetricsTracker stats) {
         long read = stats.getMetrics().getDataRead();
         double imagesPerSecond = PixelFileMetricsUtilities.getPercentage(stats.getBytesRead(), stats.getMetrics().getCumulativeReadIOTime());
         double megabytes = (double)read / 1024.0 / 1024.0;
@@ -77,7 +77,7 @@ public final class IoMetrics {
     /**
      * The same throughput figure that describeReads prints, as a number.
      */
-    public static double readThroughput(IoStatistics stats) {
+    public static double readThroughput(PixelFileMetricsTracker stats) {
         return PixelFileMetricsUtilities.getThroughput(stats.getBytesRead(), stats.getMetrics().getDataRead());
     }
 

@@ -81,7 +81,7 @@ public class JpegStreamHandler implements ImageUpdateFilter
         // Notify that we've updated the image
         ImageEvent event = new ImageEvent(imageId, ImageUpdateReason.QUALITY_REACHED, CacheStatus.CACHED);
         // Published only after the pixel data is replaced, so listeners see the new data.
-        store.getChangeNotifier().publish(event);
+        store.getChangeNotifier().fireImageRequest(event);
 
         return true;
     }

@@ -104,7 +104,7 @@ public class KeyImageActions extends OsxAwareAction {
         int mapSize = Math.min(imageStates.size(), keyImages.size());
         for (int i = 0; i < mapSize; i++) {
             ImageViewport state = (ImageViewport) imageStates.get(i);
-            keyImageStateMap.put(state.getImageModel().getImageId(), keyImages.get(i));
+            keyImageStateMap.put(state.getImageModel().getSeriesImageId(), keyImages.get(i));
         }
         return keyImageStateMap;
     }

@@ -5,6 +5,7 @@ import StringUtilities.StringPad;
 import UserXml.XmlUser;
 
 import com.garberex.dicom.DicomException;
+import com.syrobex.datamodels.dicom.SeriesType;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.WindowLevel;
 import com.syrobex.lib.imaging.series.SeriesHeader;
@@ -26,7 +27,7 @@ import java.util.Map;
  * header, so ids come from the series header instead.
  */
 public class KeyImageSeries extends ImageSeries {
-  private final KeyImageSeriesHeader keyImageHeader;
+  private final SeriesRef keyImageHeader;
   private final Map imagesById = new HashMap();
   private final CancellationCheck snapshotListener;
 
@@ -63,11 +64,11 @@ public class KeyImageSeries extends ImageSeries {
 
   private synchronized void storeImage(ImageId id, ImageSnapshot imageDataset) {
     imagesById.put(id, imageDataset);
-    getImageSource().addImageId(id);
+    getImageSource().addImage(id);
     ImageGrid grid = createImageGrid(imageDataset, id);
     // Snapshots without a referenced series add no grid.
     if (grid != null) {
-      getSeriesData().addImageGrid(grid);
+      getSeriesData().setImageGrid(grid);
     }
     if (snapshotListener.isCancelled())
       imageDataset.getDataset().getImageSource().setSourceState(getImageSource().getSourceState());
@@ -85,15 +86,15 @@ public class KeyImageSeries extends ImageSeries {
     imagesById.put(id, imageDataset);
     ImageGrid grid = createImageGrid(imageDataset, id);
     if (grid != null) {
-      getSeriesData().addImageGrid(grid);
+      getSeriesData().setImageGrid(grid);
     }
-    getChangeNotifier().imageReplaced(id);
+    getChangeNotifier().notifyImage(id);
   }
 
   public synchronized void removeImage(ImageId id) {
     getImage(id).close();
-    getImageSource().removeImageId(id);
-    ImageIndexer indexer = getSeriesData().getIndexer();
+    getImageSource().removeImage(id);
+    ImageIndexer indexer = getSeriesData().getDataset();
     if (indexer.containsImage(id)) {
       indexer.removeImage(id);
     }
@@ -113,7 +114,7 @@ public class KeyImageSeries extends ImageSeries {
     return new ImageGridSeries(new DatasetImageSorter(getSeriesHeader()));
   }
   public void refreshImages() {
-    getSeriesData().refresh();
+    getSeriesData().close();
   }
 
   private ImageGrid createImageGrid(ImageSnapshot imageDataset, ImageId targetImageId) {
@@ -146,25 +147,25 @@ public class KeyImageSeries extends ImageSeries {
   }
 
   public static KeyImageSeries createKeyImageSeries(XmlUser systemUser) {
-    KeyImageSeriesHeader seriesHeader = new KeyImageSeriesHeader(systemUser, ImsSeriesType.IMS_KEY_IMAGES, "Key Images", 1);
+    SeriesRef seriesHeader = new SeriesRef(systemUser, SeriesType.IMS_KEY_IMAGE, "Key Images", 1);
     SingleFrameSeries series = new SingleFrameSeries(seriesHeader);
 
-    return (KeyImageSeries)series.createSeries(null, 0);
+    return (KeyImageSeries)series.openReader(null, 0);
   }
 
-  public static KeyImageSeries createKeyImageSeriesWith(XmlUser xmlUser, ImsSeriesType seriesType, String seriesDescription, int numberOfKeyImages) {
-    KeyImageSeriesHeader seriesHeader = new KeyImageSeriesHeader(xmlUser, seriesType, seriesDescription,
+  public static KeyImageSeries createKeyImageSeriesWith(XmlUser xmlUser, SeriesType seriesType, String seriesDescription, int numberOfKeyImages) {
+    SeriesRef seriesHeader = new SeriesRef(xmlUser, seriesType, seriesDescription,
         numberOfKeyImages);
     SingleFrameSeries series = new SingleFrameSeries(seriesHeader);
 
-    return (KeyImageSeries)series.createSeries(null, 0);
+    return (KeyImageSeries)series.openReader(null, 0);
   }
 
   /**
    * The copy takes its description and key-image count from the source header. Each image is
    * wrapped in a new snapshot and gets an id from the copy.
    */
-  public static KeyImageSeries copyKeyImageSeries(ProtocolRepository bus, ImsSeriesType imsSeriesType, KeyImageSeries source) {
+  public static KeyImageSeries copyKeyImageSeries(ProtocolRepository bus, SeriesType imsSeriesType, KeyImageSeries source) {
     KeyImageSeries copy = createKeyImageSeriesWith(
       bus.getSystemUser(),
       imsSeriesType,
@@ -281,7 +282,7 @@ public class KeyImageSeries extends ImageSeries {
         Log.exception("Cannot add image snapshot for ImageId" + imageId, e);
       }
     }
-    getSeriesData().refresh();
+    getSeriesData().close();
   }
 
   public OverlayTarget createDisplayState() {

@@ -144,7 +144,7 @@ public class KeyImageUtil {
     // the current view is looked up again on every pass.
     int loc = prototype.getPosition();
 
-		List imageIds = displayState.getSortedStack().getImageIds();
+		List imageIds = displayState.getSortedStack().getImages();
 		for (Iterator it = imageIds.iterator(); it.hasNext();) {
 			ImageId imageId = (ImageId) it.next();
 			ImageEntry imageEntry = imageViewFactory.create(displayState, imageId);

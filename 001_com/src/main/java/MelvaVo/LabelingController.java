@@ -259,7 +259,7 @@ public class LabelingController {
     }
 
     public Cursor getCursor() {
-        return positionMode == LabelingPositionMode.LABEL_ONLY ? Cursors.SPINE_LABEL_ONLY_CURSOR : Cursors
+        return positionMode == LabelingPositionMode.LABEL_ONLY ? UiResources.SPINE_LABEL_ONLY_CURSOR : Cursors
                 .SPINE_LABELING_CURSOR;
     }
 

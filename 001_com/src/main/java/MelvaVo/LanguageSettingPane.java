@@ -72,14 +72,14 @@ public class LanguageSettingPane extends ConfigPanel {
         // launcher preferences so both use the same language.
         LanguageType selectedLanguage = LanguageType.lookupByUiString(selectedItem);
         final String language = selectedLanguage.name();
-        ViewerPreferences.setApplicationLanguage(getNode(), language);
+        AppearancePreferenceStore.setApplicationLanguage(getNode(), language);
 
         ApplicationHub.getInstance().getLauncherPreferences()
                 .setLanguage(language);
     }
 
     private void populateLanguages() {
-        LanguageType applicationLanguage = LanguageType.lookup(ViewerPreferences.getApplicationLanguage(getNode()));
+        LanguageType applicationLanguage = LanguageType.lookup(AppearancePreferenceStore.getApplicationLanguage(getNode()));
 
         // DEFAULT is shown as the placeholder rather than as a language name.
         String targetLang = applicationLanguage == LanguageType.DEFAULT ? selectLabelText : applicationLanguage.getUiString();

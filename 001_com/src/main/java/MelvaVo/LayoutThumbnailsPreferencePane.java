@@ -20,7 +20,7 @@ public class LayoutThumbnailsPreferencePane extends ConfigPanel {
     @Override
     public void applyChanges() {
         // The checkbox state is stored as the duplicate-thumbnails preference on this pane's node.
-        ViewerPreferences.setDuplicateThumbnails(getNode(), thumbnailStripCheckBox.isSelected());
+        AppearancePreferenceStore.setDuplicateThumbnails(getNode(), thumbnailStripCheckBox.isSelected());
 
     }
 
@@ -28,7 +28,7 @@ public class LayoutThumbnailsPreferencePane extends ConfigPanel {
         thumbnailStripCheckBox = new JCheckBox("Show different thumbnail strip on each monitor.");
         // The checkbox starts from the stored preference, so cancelling leaves the setting as it
         // was.
-        thumbnailStripCheckBox.setSelected(ViewerPreferences.isDuplicateThumbnails(getNode()));
+        thumbnailStripCheckBox.setSelected(AppearancePreferenceStore.isDuplicateThumbnails(getNode()));
         addComponent(thumbnailStripCheckBox);
 
     }

@@ -1040,7 +1040,7 @@ public class LayoutUtils {
             if (filledIn != ViewerSettingsSingleton.getInstance()) {
                seriesKeyList.remove(0);
                SeriesViewDescription description = StudyViewUtilities.getPanelFor((Viewer) series.getContext(), i, filledIn.getDataset().getModality(), filledIn.getDataset().getDescription());
-               series.setSeries(i, filledIn.getSeriesKey().getSeriesUid(), filledIn.getSeriesKey().getFrameIndex(), PersistentImageId.NOT_USED,
+               series.setSeries(i, filledIn.createSeriesHandle().getSeriesUid(), filledIn.createSeriesHandle().getFrameIndex(), PersistentImageId.NOT_USED,
                   description);
             }
          }

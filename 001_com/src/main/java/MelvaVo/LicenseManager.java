@@ -9,7 +9,6 @@ import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.ParagraphLayout;
 import GuiUtilities.Util.GuiUtilities_2;
 
-import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Handler.GUIExitHandler;
 
 import com.syrobex.datamodels.DataModel;
@@ -426,7 +425,7 @@ public final class LicenseManager {
         model.setProperty(PreferenceModelProperties.VALIDATION, status);
         final WizardModel wizard = new WizardModel(
                 createAssistantFrame(), model);
-        wizard.getFrame().setTitle(CViewer.getApplicationName()
+        wizard.getFrame().setTitle(ProductInfo.getProductName()
                                 + " Licensing Assistant");
         wizard.register(StartPanelDescriptor.IDENTIFIER, new StartPanelDescriptor());
         wizard.register("InternetConnectionDescriptor",
@@ -456,7 +455,7 @@ public final class LicenseManager {
      * The assistant gets a visible but iconified 1x1 parent frame, centred on screen.
      */
     private static JFrame createAssistantFrame() {
-        final JFrame frame = new JFrame(CViewer.getApplicationName());
+        final JFrame frame = new JFrame(ProductInfo.getProductName());
         frame.setIconImage(new ImageIcon(LicenseManager.class.getResource(
                 "/Viewer/Gui/Icons/logo32.png")).getImage());
         frame.setSize(1, 1); // this is not a typo :)

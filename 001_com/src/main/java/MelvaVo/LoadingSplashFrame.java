@@ -31,14 +31,14 @@ public class LoadingSplashFrame extends JFrame implements ProgressWindow
 
     public LoadingSplashFrame()
     {
-        super(DataSourceManager.getInstance().getDataStore().getWindowTitle());
+        super(DataSourceManager.getInstance().getDataStore().getVersion());
 
         JPanel root = new JPanel(new GridBagLayout());
         GridBagBuilder layout = new GridBagBuilder();
         root.setBorder(new MatteBorder(1, 1, 1, 1, Color.black));
         root.setBackground(ThemeUtils.getThemeColor("Login.Panel.background", Color.BLACK));
 
-        ImageIcon icon = DataSourceManager.getInstance().getDataStore().getLogoIcon();
+        ImageIcon icon = DataSourceManager.getInstance().getDataStore().getLogo();
         JLabel iconLabel = new JLabel(icon);
         JPanel iconPanel = new JPanel(new BorderLayout());
         iconPanel.setBounds(0, 0, icon.getIconWidth(), icon.getIconHeight());

@@ -231,7 +231,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
 
     private void buildDicomServicePanel() {
         dicomStatusLabel = new JLabel( MessageFormat.format( Messages
-                .getMessage( "LocalStoragePreferencePane.DicomServiceStatus.Label" ), AppContext.getInstance()
+                .getMessage( "LocalStoragePreferencePane.DicomServiceStatus.Label" ), WorkstationConfig.getInstance()
                 .getDicomScpPort() ) );
         dicomStatusValueLabel = new JLabel( "-" );
         // Placeholder text and icon until the first status query answers.
@@ -323,7 +323,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
                     getDicomStatusValueLabel().setText(
                             MessageFormat.format( Messages
                                     .getMessage( "LocalStoragePreferencePane.DicomScpFailedToStartServer.Status.Message" ),
-                                    AppContext.getInstance().getDicomScpPort() ) );
+                                    WorkstationConfig.getInstance().getDicomScpPort() ) );
                     getDicomStatusValueLabel().setIcon( DicomServiceRestartWorker.RED_ICON );
                 }
 

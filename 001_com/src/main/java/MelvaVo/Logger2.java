@@ -8,7 +8,7 @@ public class Logger2 {
 	
 	static{
 		// Read once at class load; later changes take effect only if enabled is reassigned.
-		enabled = AppContext.getInstance().isStackingDebugLoggingEnabled();
+		enabled = WorkstationConfig.getInstance().isStackingDebugLoggingEnabled();
 	}
 	
 	public static void trace(String message)

@@ -59,7 +59,7 @@ public class LoginBranding
 
     public static LoginBranding create()
     {
-        String value = ApplicationHub.getInstance().getLauncherPreferences().getLastServerBrandingType();
+        String value = ApplicationHub.getInstance().getLauncherPreferences().getLastBrandingType();
         BrandingType type = BrandingType.getBrandingType(value);
         Log.trace("Last server display branding type value is '" + value + "'. Will use the " + type.getValue() + " branding.");
 

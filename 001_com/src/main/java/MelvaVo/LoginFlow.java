@@ -33,7 +33,7 @@ public class LoginFlow {
         // below.
         if (config.isPrefetch()) {
             loginWindow.setActive(false);
-            URL standaloneLocation = ConfigLogin.getViewerJarUrl();
+            URL standaloneLocation = OfflineLocation.getViewerJarUrl();
             if (standaloneLocation != null) {
                 ResultPublisher.publish(new ConnectionInfo(
                                 standaloneLocation, config.getUserName(), "none", false), config);
@@ -49,7 +49,7 @@ public class LoginFlow {
         boolean isAlreadyLoggedIn = false;
         // With no last server recorded, auto-login reports failure and the login window is shown.
         if (config.getLastServer() != null) {
-            ServerLocation bookmark = RegisteredServers.findBookmark(config.getLastServer());
+            ServerLocation bookmark = ServerUrlBookmarks.findBookmark(config.getLastServer());
             ProgressWindow loginFrame = createLoginFrame();
             try {
                 isAlreadyLoggedIn = authenticate(loginFrame, bookmark);

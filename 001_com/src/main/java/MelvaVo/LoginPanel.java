@@ -127,7 +127,7 @@ public class LoginPanel implements LoginState {
         	@Override
         	public void valueChanged(ListSelectionEvent arg0) {
         		// concrete type of the selected item indicates the server type selected
-        		Object selectedItem = serverListOf(LoginPanel.this).getSelectedItem();
+        		Object selectedItem = serverListOf(LoginPanel.this).getSelected();
         		// Offline entry: offline state, then offlineModeChanged(false) and
         		// serverModeChanged(false).
         		if (selectedItem instanceof OfflineOption) {
@@ -183,7 +183,7 @@ public class LoginPanel implements LoginState {
         return new OfflineOption() {
             @Override
             public String toString() {
-                return Localizer.getString(OFFLINE_LABEL_KEY);
+                return Localizer.getLocalizedString(OFFLINE_LABEL_KEY);
             }
         };
     }
@@ -226,10 +226,10 @@ public class LoginPanel implements LoginState {
     @Override
     public void requestFocus() {
         // Compares against an empty string, so a null selection does not take this branch.
-        if ("".equals(serverList.getSelectedItem())) {
+        if ("".equals(serverList.getSelected())) {
             serverList.getComponent().requestFocusInWindow();
-        } else if (StringCheck.isStringEmpty(loginFields.getUsernameBox().getText())) {
-            loginFields.getUsernameBox().requestFocusInWindow();
+        } else if (StringCheck.isStringEmpty(loginFields.getUserNameField().getText())) {
+            loginFields.getUserNameField().requestFocusInWindow();
         } else {
             loginFields.getPasswordField().requestFocusInWindow();
         }
@@ -271,7 +271,7 @@ public class LoginPanel implements LoginState {
      */
     @Override
     public JButton getDefaultButton() {
-        return loginFields.getLoginButton();
+        return loginFields.getResetButton();
     }
 
     /**
@@ -310,20 +310,20 @@ public class LoginPanel implements LoginState {
 
             @Override
             public String validate() {
-                String username = loginFieldsOf(LoginPanel.this).getUsernameBox().getText();
+                String username = loginFieldsOf(LoginPanel.this).getUserNameField().getText();
                 // The password goes into the log only as an empty or not-empty flag.
                 String password = new String(loginFieldsOf(LoginPanel.this).getPasswordField().getPassword());
-                Object selectedItem = serverListOf(LoginPanel.this).getSelectedItem();
+                Object selectedItem = serverListOf(LoginPanel.this).getSelected();
                 Log.trace(String.format(
                 		"Validating login window state. Username [%s], Password empty: %s, Server: [%s].", //$NON-NLS-1$
                 		username, StringCheck.isStringEmpty(password), selectedItem));
                 // Checks run in order and the first failure's message is returned; an empty string
                 // means valid.
                 if (StringCheck.isStringEmpty(username)) {
-                    return Localizer.getString("LoginForm.UsernameEmpty.Message"); //$NON-NLS-1$
+                    return Localizer.getLocalizedString("LoginForm.UsernameEmpty.Message"); //$NON-NLS-1$
                 }
                 if (StringCheck.isStringEmpty(password)) {
-                    return Localizer.getString("LoginForm.PasswordEmpty.Message"); //$NON-NLS-1$
+                    return Localizer.getLocalizedString("LoginForm.PasswordEmpty.Message"); //$NON-NLS-1$
                 }
                 // Anything that is not a ServerLocation is cast to String here, so a different
                 // selected type would throw ClassCastException.
@@ -332,7 +332,7 @@ public class LoginPanel implements LoginState {
                     try {
                         ServerLocation.parseUrl((String) selectedItem);
                     } catch (MalformedURLException e) {
-                        return MessageFormat.format(Localizer.getString("LoginForm.InvalidServerUrl.Message"), //$NON-NLS-1$
+                        return MessageFormat.format(Localizer.getLocalizedString("LoginForm.InvalidServerUrl.Message"), //$NON-NLS-1$
                             selectedItem);
                     }
                 }
@@ -343,22 +343,22 @@ public class LoginPanel implements LoginState {
             @Override
             public void setControlsEnabled(boolean value) {
                 LoginPanel.serverListOf(LoginPanel.this).setEnabled(value);
-                LoginPanel.loginFieldsOf(LoginPanel.this).getUsernameBox().setEnabled(value);
+                LoginPanel.loginFieldsOf(LoginPanel.this).getUserNameField().setEnabled(value);
                 LoginPanel.loginFieldsOf(LoginPanel.this).getPasswordField().setEnabled(value);
             }
 
             @Override
             public ConnectionInfo getConnectionInfo() {
-                Object selectedItem = serverListOf(LoginPanel.this).getSelectedItem();
+                Object selectedItem = serverListOf(LoginPanel.this).getSelected();
                 // getConnectionInfo relies on validate having passed; a string that fails to parse
                 // here is reported as a TaskRuntimeException.
                 if (selectedItem instanceof ServerLocation) {
-                    return new ConnectionInfo((ServerLocation) selectedItem, loginFieldsOf(LoginPanel.this).getUsernameBox().getText(),
+                    return new ConnectionInfo((ServerLocation) selectedItem, loginFieldsOf(LoginPanel.this).getUserNameField().getText(),
                         new String(loginFieldsOf(LoginPanel.this).getPasswordField().getPassword()), false);
                 } else {
                     try {
                         URL serverUrl = ServerLocation.parseUrl((String) selectedItem);
-                        return new ConnectionInfo(serverUrl, loginFieldsOf(LoginPanel.this).getUsernameBox().getText(), new String(
+                        return new ConnectionInfo(serverUrl, loginFieldsOf(LoginPanel.this).getUserNameField().getText(), new String(
                             loginFieldsOf(LoginPanel.this).getPasswordField().getPassword()), false);
                     } catch (MalformedURLException e) {
                         // Reached only when validate was skipped or the selection changed after it
@@ -395,11 +395,11 @@ public class LoginPanel implements LoginState {
 
             @Override
             public String validate() {
-                String username = loginFieldsOf(LoginPanel.this).getUsernameBox().getText();
+                String username = loginFieldsOf(LoginPanel.this).getUserNameField().getText();
                 Log.trace(String.format("Validating login window state. Username [%s], Working offline.", username)); //$NON-NLS-1$
                 // Reads the username box a second time instead of reusing the logged value.
-                if (StringCheck.isStringEmpty(loginFieldsOf(LoginPanel.this).getUsernameBox().getText())) {
-                    return Localizer.getString("LoginForm.UsernameEmpty.Message"); //$NON-NLS-1$
+                if (StringCheck.isStringEmpty(loginFieldsOf(LoginPanel.this).getUserNameField().getText())) {
+                    return Localizer.getLocalizedString("LoginForm.UsernameEmpty.Message"); //$NON-NLS-1$
                 }
                 return ""; //$NON-NLS-1$
             }
@@ -409,14 +409,14 @@ public class LoginPanel implements LoginState {
             	// Toggles the list's component directly, unlike the online state, which calls
             	// ServerList.setEnabled.
             	serverListOf(LoginPanel.this).getComponent().setEnabled(value);
-            	loginFieldsOf(LoginPanel.this).getUsernameBox().setEnabled(value);
+            	loginFieldsOf(LoginPanel.this).getUserNameField().setEnabled(value);
             }
 
             @Override
             public ConnectionInfo getConnectionInfo() {
                 // Fixed placeholder password "none" and offline flag true; the location is the
                 // OfflineLocation singleton.
-                return new ConnectionInfo(OfflineLocation.getInstance(), loginFieldsOf(LoginPanel.this).getUsernameBox().getText(),
+                return new ConnectionInfo(OfflineLocation.getInstance(), loginFieldsOf(LoginPanel.this).getUserNameField().getText(),
                     "none", //$NON-NLS-1$
                     true);
             }
@@ -432,7 +432,7 @@ public class LoginPanel implements LoginState {
     private void setDefaultButtonEnabled(boolean value) {
         // Disables the button's Action, which also disables every other control that shares the
         // action.
-        loginFields.getLoginButton().getAction().setEnabled(value);
+        loginFields.getResetButton().getAction().setEnabled(value);
     }
 
 	/**

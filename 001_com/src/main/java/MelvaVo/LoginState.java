@@ -3,16 +3,17 @@ package MelvaVo;
 import javax.swing.JButton;
 
 /**
- * State of one login option: its message, session and button.
+ * State of one login option: its focus, its controls, its validation message (empty when valid),
+ * what was entered and its button.
  */
 public interface LoginState {
-    void reset();
+    void requestFocus();
 
-    void setEnabled(boolean enabled);
+    void setControlsEnabled(boolean enabled);
 
-    String getMessage();
+    String validate();
 
-    SessionInfo getSessionInfo();
+    ConnectionInfo getConnectionInfo();
 
-    JButton getButton();
+    JButton getDefaultButton();
 }

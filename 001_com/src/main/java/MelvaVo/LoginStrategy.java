@@ -66,7 +66,7 @@ public abstract class LoginStrategy {
 
     public boolean isFirstRun() {
         // First run means a login is still needed and no workflows exist yet.
-        return isLoginRequired(config) && WorkflowService.getInstance().getWorkflows().size() == 0;
+        return isLoginRequired(config) && WorkflowService.getInstance().getSessions().size() == 0;
     }
 
     public boolean requiresLogin() {
@@ -118,7 +118,7 @@ public abstract class LoginStrategy {
     }
 
     private static boolean hasRegisteredServers(ViewerContext2 arg) {
-        return !RegisteredServers.getServers(arg.getBaseUrl()).isEmpty();
+        return !ServerUrlBookmarks.bookmarksFor(arg.getBaseUrl()).isEmpty();
     }
 
     //region Utility methods

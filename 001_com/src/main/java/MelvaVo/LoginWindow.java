@@ -4,7 +4,6 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.GuiUtilities_2;
 
-import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Preferences.LanguageType;
 
 import com.syrobex.lib.process.UrlLauncher;
@@ -62,7 +61,7 @@ public class LoginWindow extends DialogBase
 
 	public LoginWindow(final URL autoConnectHost, final String userName, final boolean enableOffline)
 	{
-		super(MessageFormat.format(Localizer.getLocalizedString(LOGIN_TITLE_KEY), CViewer.getVersion()), true);
+		super(MessageFormat.format(Localizer.getLocalizedString(LOGIN_TITLE_KEY), ProductInfo.getDisplayVersion()), true);
 		this.initialize();
 
 		myProfileAction = createMyProfileAction();
@@ -146,7 +145,7 @@ public class LoginWindow extends DialogBase
 	 */
 	private void launchPage(final String fileName, final String action)
 	{
-		final Object connectionInfo = loginPanel.getServerList().getConnectionInfo();
+		final Object connectionInfo = loginPanel.getServerList().getSelected();
 		if (!(connectionInfo instanceof ServerLocation)) {
 			MultiMonitorOptionDialog.showMessageDialog(dialog,
 					Localizer.getLocalizedString("MainLoginWindow.ChooseServer.Dialog.Message"), //$NON-NLS-1$
@@ -311,7 +310,7 @@ public class LoginWindow extends DialogBase
 	{
 		Locale.setDefault(preferredType.getLocale());
 		JComponent.setDefaultLocale(Locale.getDefault());
-		ApplicationHub.getInstance().getLauncherPreferences().setLanguage(preferredType.name());
+		ApplicationHub.getInstance().getLauncherPreferences().setLastLanguage(preferredType.name());
 	}
 
 	/**
@@ -330,7 +329,7 @@ public class LoginWindow extends DialogBase
 		// Copies the action's NAME, already updated, onto the button.
 		languageButton.setText((String) languageButton.getAction().getValue(Action.NAME));
 
-		dialog.setTitle(MessageFormat.format(Localizer.getLocalizedString(LOGIN_TITLE_KEY), CViewer.getVersion()));
+		dialog.setTitle(MessageFormat.format(Localizer.getLocalizedString(LOGIN_TITLE_KEY), ProductInfo.getDisplayVersion()));
 	}
 
 	private static void bindVisibility(final JButton button)
@@ -355,7 +354,7 @@ public class LoginWindow extends DialogBase
 	 */
 	private void promptBookmarks()
 	{
-		if (loginPanel.getServerList().validate())
+		if (loginPanel.getServerList().isEmpty())
 		{
 			final Object[] options = { Localizer.getLocalizedString("MainLoginWindow.NoServerBookmark.Dialog.Option1"), //$NON-NLS-1$
 					Localizer.getLocalizedString("MainLoginWindow.NoServerBookmark.Dialog.Option2") //$NON-NLS-1$

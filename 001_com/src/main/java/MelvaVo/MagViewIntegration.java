@@ -2,8 +2,6 @@ package MelvaVo;
 
 import StringUtilities.StringCheck;
 
-import Viewer.Gui.Mainframe.CViewer;
-
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
@@ -56,7 +54,7 @@ public class MagViewIntegration extends ViewerStepFactory {
                throw new IllegalArgumentException("Cannot send message to " + MAG_VIEW_NAME + ". The accession number is blank.");
             }
             StringBuilder dest = new StringBuilder();
-            String appName = CViewer.getApplicationName();
+            String appName = ProductInfo.getProductName();
             // Each formatted message gets a new random id.
             String myUniqueId = UUID.randomUUID().toString();
             dest.append(buildXmlMessage(appName, myUniqueId, patientId, accession));

@@ -65,7 +65,7 @@ public class MammographyLabelBuilder {
             // getPriorPositionLabel depend on.
             List<Integer> idList = new ArrayList<Integer>();
             for (int i = 0; i < mammographyViewSet.getViewKeys().size(); i++) {
-                if (mammographyViewSet.getViewKeys().get(i).getViewSide() == DefaultValues.MG_DEFAULT_PRIOR) {
+                if (mammographyViewSet.getViewKeys().get(i).getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
                     idList.add(i);
                 }
             }
@@ -83,7 +83,7 @@ public class MammographyLabelBuilder {
      */
     public static boolean hasPriorImages(final MammographyViewSet mammographyViewSet) {
         for (MammographyViewEntry mammographyViewEntry : mammographyViewSet.getViewKeys()) {
-            if (mammographyViewEntry.getViewSide() == DefaultValues.MG_DEFAULT_PRIOR) {
+            if (mammographyViewEntry.getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
                 return true;
             }
         }

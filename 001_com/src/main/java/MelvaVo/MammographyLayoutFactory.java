@@ -44,7 +44,7 @@ public class MammographyLayoutFactory
 	private static LayoutSource2 createSingleLayout()
 	{
 		Grid grid = new Grid(1, 1);
-		StudyContext context = ViewRule.create(new MammographyDocumentFilter(), DefaultValues.CURRENT,
+		StudyContext context = ViewRule.create(new MammographyDocumentFilter(), PriorKeys.CURRENT,
 		                                       false, grid);
 		return new GridLayoutDescriptor(grid, Lists.newArrayList(context));
 	}

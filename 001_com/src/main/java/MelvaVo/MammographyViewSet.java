@@ -126,7 +126,7 @@ public class MammographyViewSet extends AbstractViewSet
 		{
 			final MammographyViewDescriptor osDescriptor = (MammographyViewDescriptor) descriptor;
 			final ChronologyTag chronologyTag = MammographyConverters.toChronologyTag(osDescriptor.getLabel());
-			if (DefaultValues.CURRENT.equals(chronologyTag))
+			if (PriorKeys.CURRENT.equals(chronologyTag))
 			{
 				return true;
 			}

@@ -86,10 +86,10 @@ public class MammographyViewUtil
 			ViewContext image = (ViewContext)images.next();
 			final MammographyView view = MammographyUtil.getMammographyView(image);
 			// Images with an UNKNOWN view code are skipped. Every kept entry is tagged
-			// DefaultValues.CURRENT.
+			// PriorKeys.CURRENT.
 			if (view.getView() != MammographyViewCode.UNKNOWN)
 			{
-				result.add(new MammographyViewEntry(view, DefaultValues.CURRENT));
+				result.add(new MammographyViewEntry(view, PriorKeys.CURRENT));
 			} 
 		} 
 		return result;

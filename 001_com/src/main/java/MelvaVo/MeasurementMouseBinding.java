@@ -52,7 +52,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private ViewerTool measurementTool = null;
     private VersionResolver coordinateConverter = null;
     private boolean measuring = false;
-    private static final Cursor MEASURE_CURSOR = Cursors.TRANSPARENT_CURSOR;
+    private static final Cursor MEASURE_CURSOR = UiResources.TRANSPARENT_CURSOR;
     private boolean dragged = false;
     private boolean pointCommitted = false;
     private Point2D pressPoint = new Point2D.Double( 0, 0 );

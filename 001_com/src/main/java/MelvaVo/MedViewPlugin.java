@@ -17,7 +17,7 @@ public class MedViewPlugin extends ViewerToolFactory2 {
 	}
 
 	@Override
-	public MenuToolbarHandler createRenderer(ViewerContext5 context, ViewerContext parent) {
+	public MenuToolbarHandler createRenderer(ViewerContext5 context, Viewer parent) {
 		return new MedViewLauncher(context, parent);
 	}
 

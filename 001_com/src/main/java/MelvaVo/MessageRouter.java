@@ -98,9 +98,9 @@ public class MessageRouter {
         // orders in either form are parsed.
         ProviderManager
                 .getInstance()
-                .addExtensionProvider("orderContainer", "com.syrobex.viewer.im.extensions.orderContainer2", new OrderExtensionProvider());
+                .addExtensionProvider("orderContainer", "com.syrobex.viewer.im.extensions.orderContainer2", new OrderContainerProvider());
         ProviderManager.getInstance().addExtensionProvider("orderContainer", "com.syrobex.viewer.im.extensions.orderContainer",
-                new OrderExtensionProvider());
+                new OrderContainerProvider());
 
         // register all custom features with the service discovery manager
         XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
@@ -237,7 +237,7 @@ public class MessageRouter {
     private static void addOrderMessageHandler(Map handlers, final MessageDirection direction) {
         handlers.put(new Predicate() {
             public boolean matches(Message o) {
-                return OrderMessages.isOrderMessage(o);
+                return OrderExtensions.isOrderMessage(o);
             }
 
             public boolean apply(Object o) {
@@ -246,7 +246,7 @@ public class MessageRouter {
         }, new MessageHandler() {
             public void handle(Message message, ChatMessageDispatcher dispatcher, MessageTimestamp timestamp) {
                 // parse orders and add to the chat window
-                dispatcher.addViewOrderActions(direction, OrderMessages.extractOrders(message), timestamp.getTimestamp());
+                dispatcher.addViewOrderActions(direction, OrderExtensions.extractOrders(message), timestamp.getTimestamp());
             }
         });
     }

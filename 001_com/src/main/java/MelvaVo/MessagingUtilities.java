@@ -6,6 +6,7 @@ import StringUtilities.StringCheck;
 
 import com.google.common.collect.Sets;
 import com.syrobex.lib.logging.DebugManager;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -49,7 +50,7 @@ public class MessagingUtilities {
 		return null;
 	}
 
-	public static void sendPresence(ChatConnection connection, PresenceStatus presence) {
+	public static void sendPresence(ChatConnection connection, RosterPresence presence) {
 		connection.sendPacket2(presence.getPresence());
 	}
 

@@ -36,7 +36,7 @@ public class MoveClientFactory
                 // The local AE title is read from AppContext each time a task is made, so later
                 // tasks pick up a changed value. The server fields come from the info captured
                 // when the factory was built.
-                DicomConnectionParameters params = new DicomConnectionParameters(serverInfo.getHostname(), serverInfo.getPort(), serverInfo.getAeTitle(), AppContext.getInstance().getPacsAeTitle());
+                DicomConnectionParameters params = new DicomConnectionParameters(serverInfo.getHostname(), serverInfo.getPort(), serverInfo.getAeTitle(), WorkstationConfig.getInstance().getPacsAeTitle());
                 CancellableCallable returnVal = new DicomConnectionCallable(params, creator);
                 return returnVal;
             }

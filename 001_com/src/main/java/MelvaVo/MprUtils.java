@@ -85,7 +85,7 @@ public class MprUtils
     private static final double UNIT_COSINE = Math.cos(0.0);
 
     public static FilterKind createReslice(FoviaSourceDataset foviaDataSeries,
-            String resliceUid, String resliceLabel, ContextProvider provider,
+            String resliceUid, String resliceLabel, SeriesSet provider,
             SeriesLocation resliceLocation)
     {
         FilterKind reslice =
@@ -95,7 +95,7 @@ public class MprUtils
     }
 
     public static FoviaSourceDataset getVolumeForImage(ImageSeries imageSeries,
-            ImageId image, ContextProvider provider, VolumeLoaderManager manager)
+            ImageId image, SeriesSet provider, VolumeLoaderManager manager)
     {
         return getVolumeForImageWithFallback(imageSeries, image, provider, manager, true);
     }
@@ -105,7 +105,7 @@ public class MprUtils
      * reformat error, the largest group is used instead.
      */
     public static FoviaSourceDataset getVolumeForImageWithFallback(
-            ImageSeries imageSeries, ImageId image, ContextProvider provider,
+            ImageSeries imageSeries, ImageId image, SeriesSet provider,
             VolumeLoaderManager manager, boolean useFallback)
     {
         ImageGridGrouping volumeList = ImageGridGroupingFactory.createImageGrouping(imageSeries);
@@ -134,7 +134,7 @@ public class MprUtils
     }
 
     private static FoviaSourceDataset getOrCreateVolume(ImageSeries imageSeries,
-            List<PersistentImageId> selectedVolume, ContextProvider provider, VolumeLoaderManager manager)
+            List<PersistentImageId> selectedVolume, SeriesSet provider, VolumeLoaderManager manager)
     {
         // A reused volume keeps its own loader manager and gains a reference in
         // findExistingVolume. Only a newly created volume gets the manager passed in.
@@ -148,7 +148,7 @@ public class MprUtils
 
     @VisibleForTesting
     public static FoviaSourceDataset createVolume(ImageSeries imageSeries,
-            List<PersistentImageId> selectedVolume, ContextProvider provider)
+            List<PersistentImageId> selectedVolume, SeriesSet provider)
     {
         // A fresh random UID means two volumes over the same images are still separate series.
         String uid = Uid.getRandomUid();
@@ -162,9 +162,9 @@ public class MprUtils
      * is checked. Returns null when none matches.
      */
     private static FoviaSourceDataset findExistingVolume(ImageSeries imageSeries,
-            List<PersistentImageId> selectedVolume, ContextProvider provider)
+            List<PersistentImageId> selectedVolume, SeriesSet provider)
     {
-        for (Series2 handle : provider.getSeries()) {
+        for (Series2 handle : (List<Series2>) provider.getSeries()) {
             ImageSeries s = handle.getImageSeries(0);
             if (s instanceof FoviaSourceDataset) {
                 FoviaSourceDataset fovData = (FoviaSourceDataset) s;
@@ -328,7 +328,7 @@ public class MprUtils
             int x2, int y2, Viewer context)
     {
         FoviaSourceDataset fovs = axialReslice.getFoviaDataset();
-        ContextProvider provider = context.getContext().getProvider();
+        SeriesSet provider = context.getContext().getProvider();
         ImageView mainView = null;
         ImageView axial = null;
         ImageView sagittal = null;
@@ -381,7 +381,7 @@ public class MprUtils
      */
     private static ImageView createReconstructionView(Viewer context,
             int viewId, FoviaSourceDataset fovs, String label, ViewOrientation orientation,
-            ContextProvider provider)
+            SeriesSet provider)
     {
         FilterKind reslice = createReslice(fovs, Uid.getRandomUid(), label, provider, ResliceLocations.DEFAULT_FILTER);
         ImageView view = createImageView(reslice, viewId, false, true, context);
@@ -455,7 +455,7 @@ public class MprUtils
         }
 
         ImageSeries dataset = view.getRenderContext().getImageSeries();
-        dataset.getChangeNotifier().fire(new ImageEvent());
+        dataset.getChangeNotifier().fireImageRequest(new ImageEvent());
 
         view.refresh();
         view.getDataSource().updatePreferredSize();

@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import MelvaVo.ConnectionFileManager.ConnectionInfo;
+
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.worklist.integration.MultiUserSessionInfo;
 
@@ -70,10 +72,10 @@ public class MultiInstanceManager
    {
       // There is an existing viewer shared instance. Lets forward the arguments there and exit
 
-      List argList = new ArrayList(Arrays.asList(loginConfig.getArguments()));
+      List argList = new ArrayList(Arrays.asList(loginConfig.getArgs()));
       // The existing instance's authentication key is appended so that instance can accept the
       // forwarded arguments.
-      argList.add("-authenticationKey:" + Integer.toString(connectionInfo.getAuthenticationKey()));
+      argList.add("-authenticationKey:" + Integer.toString(connectionInfo.getAuthToken()));
       CommandLineForwarder commandLineForwarder = new CommandLineForwarder();
       boolean success = commandLineForwarder.sendToExistingViewer(
             (String[]) argList.toArray(new String[argList.size()]), connectionInfo.getPort());

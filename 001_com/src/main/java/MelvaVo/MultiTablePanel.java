@@ -73,6 +73,10 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         listeners.add(listener);
     }
 
+    public void removeListener(RosterListener3 listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public JButton getDefaultButton() {
         // Null means the panel offers no default button.
@@ -196,31 +200,31 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         // dispatch without a ConcurrentModificationException, and listeners added this way receive
         // only later events.
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
-            listener.imageClosed(rowData);
+            listener.onContactRemoved(rowData);
         }
     }
 
     private void notifyAdded(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
-            listener.imageAdded(rowData);
+            listener.onContactAdded(rowData);
         }
     }
 
     private void notifySelected(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
-            listener.imageSelected(rowData);
+            listener.onMessageRequested(rowData);
         }
     }
 
     private void notifyUpdated(RosterContact rowData) {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
-            listener.imageUpdated(rowData);
+            listener.onContactChanged(rowData);
         }
     }
 
     private void notifyRefresh() {
         for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
-            listener.refresh();
+            listener.onBroadcast();
         }
     }
 }

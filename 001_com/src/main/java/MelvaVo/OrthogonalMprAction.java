@@ -240,7 +240,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
     {
         String message = null;
         
-        if(series.isEmpty())
+        if(series.isEmpty2())
             message = "Empty viewport.";
         else
             message = MprValidator.checkSeries(series);

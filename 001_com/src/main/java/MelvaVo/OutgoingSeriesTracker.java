@@ -2,6 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.tools.lib.concurrent.BoundedExecutor;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallableUtilities;

@@ -158,7 +158,7 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     public DisplaySet getPriorDisplaySet() {
-        return getStackPresenter().getAppliedTimeline().getStudy(DefaultValues.MOST_RECENT_FIRST);
+        return getStackPresenter().getAppliedTimeline().getStudy(PriorKeys.MOST_RECENT_FIRST);
     }
 
     public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, Modality modality) {

@@ -73,7 +73,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 		{
 			eventListener = createEventListener();
 
-			viewer.getRepository().addEventListener(OneViewEvent.class, eventListener);
+			viewer.getContext().addEventListener(OneViewEvent.class, eventListener);
 			viewer.addEventListener(OrderEvent2.class, eventListener);
 			viewer.addEventListener(WorkflowEvent.class, eventListener);
 		}

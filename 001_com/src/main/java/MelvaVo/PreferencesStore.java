@@ -225,11 +225,11 @@ public class PreferencesStore implements PreferencesAccess {
         return preferences.get(key, def);
     }
 
-    public synchronized void addListener(final PreferencesListener listener) {
+    public synchronized void addListener(final ListHandler listener) {
         listeners.add(listener);
     }
 
-    public synchronized void removeListener(final PreferencesListener listener) {
+    public synchronized void removeListener(final ListHandler listener) {
         listeners.remove(listener);
     }
 
@@ -239,7 +239,7 @@ public class PreferencesStore implements PreferencesAccess {
             copy = new ArrayList(listeners);
         }
         for (final Iterator i = copy.iterator(); i.hasNext();) {
-            ((PreferencesListener)i.next()).bookmarksChanged(theBookmarks);
+            ((ListHandler)i.next()).handleList(theBookmarks);
         }
     }
 

@@ -1,20 +1,21 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Observable;
 
 /**
- * Allows GUI's to observe presence changes. When a new PresenceStatus is set, all observers are
+ * Allows GUI's to observe presence changes. When a new RosterPresence is set, all observers are
  * notified of the change.
  */
 public class PresenceObservable extends Observable
 {
-	private PresenceStatus presence;
-	public PresenceObservable(PresenceStatus initialPresence) {
+	private RosterPresence presence;
+	public PresenceObservable(RosterPresence initialPresence) {
 		this.presence = initialPresence;
 	}
 
-	public void setPresence(PresenceStatus presence) {
+	public void setPresence(RosterPresence presence) {
 		this.presence = presence;
 		// Without setChanged, notifyObservers notifies nobody. Observers hear of every set, even
 		// an unchanged value.
@@ -25,7 +26,7 @@ public class PresenceObservable extends Observable
 	/**
 	 * This can return null. Use this with caution.
 	 */
-	public PresenceStatus getPresence() {
+	public RosterPresence getPresence() {
 		return presence;
 	}
 }

@@ -1,6 +1,10 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
+
 import javax.swing.ImageIcon;
+
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * The order is the fourth constructor argument and runs from 1 (AVAILABLE) to 4 (OFFLINE). It is
@@ -49,5 +53,54 @@ public enum PresenceStatus {
 
     public int getOrder() {
         return order;
+    }
+
+    /**
+     * The status a presence shows as: OFFLINE for none or an unavailable packet, BUSY for do not
+     * disturb, AWAY for away or extended away, else AVAILABLE.
+     */
+    public static PresenceStatus forPresence(RosterPresence rosterPresence) {
+        Presence presence = rosterPresence == null ? null : rosterPresence.getPresence();
+        if (!isOnline(presence)) {
+            return OFFLINE;
+        }
+        if (presence.getMode() == Presence.Mode.dnd) {
+            return BUSY;
+        }
+        if (presence.getMode() == Presence.Mode.away || presence.getMode() == Presence.Mode.xa) {
+            return AWAY;
+        }
+        return AVAILABLE;
+    }
+
+    public static boolean isOnline(Presence presence) {
+        return presence != null && presence.isAvailable();
+    }
+
+    public static boolean isOnline(RosterPresence presence) {
+        return forPresence(presence) != OFFLINE;
+    }
+
+    public static boolean isOffline(RosterPresence presence) {
+        return forPresence(presence) == OFFLINE;
+    }
+
+    /**
+     * True for the presences this client announces (RosterPresence's constants).
+     */
+    public static boolean isValid(RosterPresence presence) {
+        return presence == RosterPresence.AVAILABLE || presence == RosterPresence.AWAY
+            || presence == RosterPresence.BUSY || presence == RosterPresence.OFFLINE;
+    }
+
+    /**
+     * Orders by status, most available first.
+     */
+    public static int compare(RosterPresence presence1, RosterPresence presence2) {
+        return forPresence(presence1).getOrder() - forPresence(presence2).getOrder();
+    }
+
+    public static ImageIcon getIcon(RosterPresence presence, int size) {
+        return forPresence(presence).getIcon(size);
     }
 }

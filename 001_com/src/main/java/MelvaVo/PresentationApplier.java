@@ -29,7 +29,7 @@ public class PresentationApplier {
         for (Iterator iter = entries.iterator(); iter.hasNext();) {
             final ImageFilter i = (ImageFilter) iter.next();
             ImageSeries imageContext = context.getImageContext();
-            final Measurement r = i.render(imageContext, imageContext.getImageId());
+            final Measurement r = i.render(imageContext, imageContext.getSeriesImageId());
             if (r != null) {
                 context.getRenderResults().add(r);
             }
@@ -109,7 +109,7 @@ public class PresentationApplier {
 
                 // A filter applies only when its reference resolves to a usable image in the same
                 // frame of reference with matching calibration.
-                if (!matchesReference(softwareVersion, transform, context.getSeries().getStudy(), seriesUid, references, context.getFrameOfReference())) {
+                if (!matchesReference(softwareVersion, transform, context.getDataset().getStudy(), seriesUid, references, context.getFrameOfReference())) {
                     return null;
                 }
 
@@ -147,7 +147,7 @@ public class PresentationApplier {
     }
 
 	private static Series2 findSeries(Study2 activeStudy, String seriesUid) {
-        for (Iterator iter = activeStudy.getSeriesList().iterator(); iter.hasNext();) {
+        for (Iterator iter = activeStudy.getSeries().iterator(); iter.hasNext();) {
             Series2 s = (Series2) iter.next();
             // Linear scan; the first series with an equal UID wins.
             if (s.getSeriesUid().equals(seriesUid)) {

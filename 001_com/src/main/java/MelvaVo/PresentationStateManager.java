@@ -91,16 +91,16 @@ public class PresentationStateManager
         extensionWindowListener = createExtensionWindowListener();
 
         this.host.addListener(new LoadRequestHandler(this));
-        this.host.addListener(GridDatasetEvent.class, imageDisplayedListener);
-        this.host.addListener(WorkflowEvent.class, saveRequestListener);
-        this.host.addListener(SourceEvent2.class, resetListener);
-        this.host.addListener(SeriesEvent3.class, viewportListener);
+        this.host.addEventListener(GridDatasetEvent.class, imageDisplayedListener);
+        this.host.addEventListener(WorkflowEvent.class, saveRequestListener);
+        this.host.addEventListener(SourceEvent2.class, resetListener);
+        this.host.addEventListener(SeriesEvent3.class, viewportListener);
 
-        this.host.addListener(WorkflowItemEvent.class, extensionWindowListener);
+        this.host.addEventListener(WorkflowItemEvent.class, extensionWindowListener);
         // Only the extension window listener is detached when the viewer closes.
         this.host.addListener(new ContextCloseListener() {
             @Override public void onClosed(Viewer viewer) {
-                viewer.removeListener(WorkflowItemEvent.class, getExtensionWindowListener(PresentationStateManager.this));
+                viewer.removeEventListener(WorkflowItemEvent.class, getExtensionWindowListener(PresentationStateManager.this));
             }
         });
     }

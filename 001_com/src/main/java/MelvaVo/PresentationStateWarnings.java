@@ -77,7 +77,7 @@ public class PresentationStateWarnings {
 	private static void showWarning(String debugMesssage, String errorMessage, String tooltipDescription, Viewer viewer) {
 		DebugManager.getDefault().printWarning(debugMesssage);
 		// Reported quietly against the viewer's repository, alongside the debug warning.
-		ErrorLogger.getInstance().reportMessageQuietly(viewer.getRepository(), errorMessage);
+		ErrorLogger.getInstance().reportMessageQuietly(viewer.getContext(), errorMessage);
 		// The tooltip is centered on the viewer's parent window and owned by the viewer frame's
 		// window.
 		SmartTooltipUtils.showSmartTooltip(WARNING_TITLE, tooltipDescription,

@@ -16,7 +16,7 @@ public class PrinterPreferencePane extends ConfigPanel {
         // The check box starts from the stored preference for this node.
         headerCheckBox = new JCheckBox(
                 PreferencesMessages.getMessage("PrinterPreferencePane.IncludeHeader.Checkbox.Label"),
-                ViewerPreferences.isIncludeHeader(getNode()));
+                AppearancePreferenceStore.isIncludeHeader(getNode()));
         addComponent(headerCheckBox);
 
         addVerticalGlue();
@@ -25,6 +25,6 @@ public class PrinterPreferencePane extends ConfigPanel {
     @Override
     public void applyChanges() {
         // The preference is written only here, so a toggle that is never applied is lost.
-        ViewerPreferences.setIncludeHeader(getNode(), headerCheckBox.isSelected());
+        AppearancePreferenceStore.setIncludeHeader(getNode(), headerCheckBox.isSelected());
     }
 }

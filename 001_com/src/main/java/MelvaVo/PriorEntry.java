@@ -54,7 +54,7 @@ public class PriorEntry
       this.orderId = orderId;
       this.orders = CollectionUtilities.collect(orders, Study2.STUDY_UID_TRANSFORMER);
       // orders must not be empty (see findEarliestOrder).
-      this.primaryAccession = findEarliestOrder(orders).getStudyKey();
+      this.primaryAccession = findEarliestOrder(orders).getAccessionNumber();
    }
 
    /**
@@ -117,7 +117,7 @@ public class PriorEntry
 
       // Duplicates are removed before sorting, so each modality appears once.
       objects = CollectionUtilities.removeDuplicates(objects);
-      return CollectionUtilities.sort(objects, NameFormatter.NameFormatter());
+      return CollectionUtilities.sort(objects, NameFormatter.comparator());
    }
 
    /**

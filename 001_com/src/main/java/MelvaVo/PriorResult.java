@@ -46,7 +46,7 @@ public class PriorResult implements StudyMatchResult
 	{	Map m = buildMap(priors);
 		// CURRENT is put after the buildMap entries, so it replaces any mapping that key already
 		// had.
-		m.put(DefaultValues.CURRENT, current);
+		m.put(PriorKeys.CURRENT, current);
 		return m;
 	}
 
@@ -78,7 +78,7 @@ public class PriorResult implements StudyMatchResult
 	}
 
 	public Study2 getLastStudy() {
-		return getStudyFor(DefaultValues.CURRENT);
+		return getStudyFor(PriorKeys.CURRENT);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class PriorResult implements StudyMatchResult
 		Map m = new LinkedHashMap(entries);
 		// Keys from other are applied in monthOldComparator order and replace this result's study
 		// for any shared key.
-		Iterator i = CollectionUtilities.sort(other.getStudies(),DefaultValues.monthOldComparator()).iterator();
+		Iterator i = CollectionUtilities.sort(other.getStudies(),PriorKeys.monthOldComparator()).iterator();
 
 		while (i.hasNext()) {
 			CurrentStudy c = (CurrentStudy) i.next();
@@ -138,7 +138,7 @@ public class PriorResult implements StudyMatchResult
 	}
 
 	public static StudyMatchResult singleton(Study2 study) {
-		return new PriorResult(DefaultValues.CURRENT, study);
+		return new PriorResult(PriorKeys.CURRENT, study);
 	}
 
 	private static List distinctValues(StudyMatchResult result) {
@@ -146,7 +146,7 @@ public class PriorResult implements StudyMatchResult
 		Iterator i = result.getStudies().iterator();
 		while (i.hasNext()) {
 			CurrentStudy August2 = (CurrentStudy) i.next();
-			if (!DefaultValues.isMostRecent(August2))
+			if (!PriorKeys.isMostRecent(August2))
 				continue;
 			Study2 nextStudy = result.getStudyFor(August2);
 			if (nextStudy == null)
@@ -179,7 +179,7 @@ public class PriorResult implements StudyMatchResult
 		}
 		// With sorted values a, b, c: mostRecentTag(0), (1), (2) map to a, b, c, and OLDEST also
 		// maps to c.
-		ret.put(DefaultValues.OLDEST, sorted.get(len-1));
+		ret.put(PriorKeys.OLDEST, sorted.get(len-1));
 
 		return ret;
 	}
@@ -187,7 +187,7 @@ public class PriorResult implements StudyMatchResult
 	private static List keyList(final int len)
 	{	List ret = new ArrayList();
 		for(int i=0; i<len; i++)
-			ret.add(DefaultValues.mostRecentTag(i));
+			ret.add(PriorKeys.mostRecentTag(i));
 		return ret;
 	}
 

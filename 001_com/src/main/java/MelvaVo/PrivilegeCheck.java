@@ -15,7 +15,7 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    private static AtomicInteger sessionCount = new AtomicInteger(0);
 
    @Override
-   public HelpView createViewer(final VM model, final ViewerContext context) {
+   public HelpView createViewer(final VM model, final Viewer context) {
       final PeerVueConfig viewModel = (PeerVueConfig) createViewModel(model, context);
       return new ViewerToolBarContributor(context, viewModel);
    }
@@ -62,7 +62,7 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    }
 
    @Override
-   public MenuToolbarHandler createViewModel(VM model, ViewerContext context) {
+   public MenuToolbarHandler createViewModel(VM model, Viewer context) {
       return new PeerVueConfig((PeerVuePreferences) model, context);
    }
 

@@ -270,7 +270,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
             RealizedStep image2 = (RealizedStep) it.next();
             for (Iterator ig = ImageIterator.getAllImages(image2).iterator(); ig.hasNext();) {
                 StudyContext image = (StudyContext) ig.next();
-                if (currentImages == (image.getSource() == DefaultValues.CURRENT) &&
+                if (currentImages == (image.getSource() == PriorKeys.CURRENT) &&
                         image2.getPriority(image) > 0) {
                     datasetTypes.add(image.getDatasetType());
                 }

@@ -37,10 +37,10 @@ public class ProtocolPreviewController {
                 ColorRules.forContext(host), ResolutionManager.getScaleFactor(host));
         this.layoutListener = createLayoutListener();
         // ViewerEvent9 may come from other viewers, so the listener filters on host.
-        this.host.addListener(ViewerEvent9.class, layoutListener);
+        this.host.addEventListener(ViewerEvent9.class, layoutListener);
         this.protocolListener = createProtocolListener();
         // Any WorkflowEvent clears the panel content but leaves previewModel as it is.
-        this.host.addListener(WorkflowEvent.class, protocolListener);
+        this.host.addEventListener(WorkflowEvent.class, protocolListener);
     }
 
     private EventListener createLayoutListener() {

@@ -115,6 +115,15 @@ public class ProtocolRepository {
     }
 
     /**
+     * The title of a window of this session: the window's name, then who is logged in where, as
+     * "Search Tool - alice@pacs.example"; only the host while no user is logged in.
+     */
+    public String formatTitle(String windowName) {
+        String login = user == null ? getHostName() : getUsername() + "@" + getHostName();
+        return windowName + " - " + login;
+    }
+
+    /**
      * Where problems in this session are reported: the process-wide notifier, created on first
      * use.
      */

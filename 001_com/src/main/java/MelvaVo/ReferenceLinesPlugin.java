@@ -7,8 +7,8 @@ public class ReferenceLinesPlugin extends ToolPlugin
    @Override
    public HelpView createView(final HelpSource source)
    {
-      // Only a ViewerContext gets a tool. Any other source gets null.
-      return source instanceof ViewerContext ? new ReferenceLinesTool((ViewerContext) source) : null;
+      // Only a Viewer gets a tool. Any other source gets null.
+      return source instanceof Viewer ? new ReferenceLinesTool((Viewer) source) : null;
    }
 
    @Override
@@ -28,7 +28,7 @@ public class ReferenceLinesPlugin extends ToolPlugin
     * Does nothing when the context has no ReferenceLinesTool. In that case isVisible returns
     * false.
     */
-   public static void setVisible(final ViewerContext viewer, final boolean visible)
+   public static void setVisible(final Viewer viewer, final boolean visible)
    {
       final ReferenceLinesTool tool = findPlugin(viewer);
       if (tool == null)

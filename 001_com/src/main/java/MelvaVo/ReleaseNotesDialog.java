@@ -28,7 +28,7 @@ public class ReleaseNotesDialog extends EnhancedDialog {
         super(jFrame, "", true);
         JPanel panel = new JPanel(new BorderLayout());
         // The title pattern is filled with the display version.
-        JLabel jLabel = new JLabel(MessageFormat.format(Messages.localize("ReleaseNotesDialog.Dialog.Title"), ApplicationInfo.getDisplayVersion()));
+        JLabel jLabel = new JLabel(MessageFormat.format(Messages.localize("ReleaseNotesDialog.Dialog.Title"), ProductInfo.getDisplayVersion()));
         // Style 1 is bold.
         jLabel.setFont(new Font("SansSerif", 1, 18));
         panel.add("North", jLabel);

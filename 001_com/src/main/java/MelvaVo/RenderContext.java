@@ -209,7 +209,7 @@ public final class RenderContext {
     // then resets the display.
     DisplayParametersStore displayStore = new DisplayParametersStore(DisplayParameters.NULL_INSTANCE);
     RenderContext context = createWith(ivg, displayStore, new StackPosition(ImageIndexer.stackFromViewer(ivg), 0), data, createDefaultRendererFactory(), true);
-    for (ImageId id : ivg.getImageIds()) {
+    for (ImageId id : (List<ImageId>) ivg.getImageIds()) {
       context.applyState(id, ivg.getImage(id));
     }
     context.resetDisplay();
@@ -246,7 +246,7 @@ public final class RenderContext {
       Map<Object, Object> rd, ImageRendererFactory factory, boolean sortable) {
     RenderContext context = new RenderContext(livePacerImageContext, displayStore, sequence, rd, factory, sortable);
     // Runs after construction because the layout stack is derived from the context itself.
-    sequence.applyTransform(ImageIndexer.stackFromLayout(context));
+    sequence.setProvider(ImageIndexer.stackFromLayout(context));
     return context;
   }
 

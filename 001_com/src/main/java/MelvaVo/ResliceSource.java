@@ -75,7 +75,7 @@ public class ResliceSource
         }
         List<ImageId> result = Lists.newArrayList();
         boolean isInside = false;
-        for ( ImageId imageId : (List<ImageId>)dataSet.getSeriesInfo().getImageIds() )
+        for ( ImageId imageId : (List<ImageId>)dataSet.getSeriesInfo().getImages() )
         {
             String sop = dataSet.getSeriesHeader().getImageSopInstanceUid( imageId );
             if ( startSop.equals( sop ) )

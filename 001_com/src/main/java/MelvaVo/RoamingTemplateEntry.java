@@ -27,7 +27,7 @@ public class RoamingTemplateEntry
         this.settings = settingsIn;
         // The category description is the settings key for this template's value. It is computed
         // once here, so a null template fails at construction.
-        this.categoryKey = CategoryMetadata.forCategory(this.template.getCategory()).getDescription();
+        this.categoryKey = LayoutCategory.forCategory(this.template.getCategory()).getDescription();
     }
 
     /**

@@ -31,12 +31,12 @@ public class RosterCellRenderer extends DefaultTableCellRenderer
 		
 		// Every non-null cell value must be a SortableRosterEntry, or the cast throws.
 		SortableRosterEntry entry = (SortableRosterEntry)object;
-		icon.setIcon( ModelGrouper.forPresence( entry.getEntry().getComputedRosterPresence() ).getIcon() );
-		icon.setText( ModelGrouper.getGroupName( entry.getEntry() ) );
+		icon.setIcon( PresenceStatus.forPresence( entry.getEntry().getComputedRosterPresence() ).getIcon() );
+		icon.setText( ContactInfoPanels.getDisplayName( entry.getEntry() ) );
 		root.add( icon, BorderLayout.BEFORE_LINE_BEGINS );
 		
 		JLabel specialty = new JLabel();
-		String specialtyText = (String)RosterTableStructure.getSpecialtyExtractor().extract( entry.getEntry() );
+		String specialtyText = (String)RosterTableStructure.getSpecialtyExtractor().extractComparable( entry.getEntry() );
 		specialty.setFont( specialty.getFont().deriveFont( Font.ITALIC ) );
 		// The specialty colour is one shade darker than the foreground that super chose for this
 		// row.

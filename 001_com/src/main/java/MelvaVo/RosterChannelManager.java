@@ -120,7 +120,7 @@ public class RosterChannelManager implements ViewerListener
             }
 
             @Override
-            public void contactChanged(final RosterContact contact)
+            public void entryChanged(final RosterContact contact)
             {
                 handleRosterChange(RosterChannelManager.this, contact);
             }
@@ -206,7 +206,7 @@ public class RosterChannelManager implements ViewerListener
 
     private void onChannelEvent(final ChatConversation conversation)
     {
-        final Jid from = conversation.getRoster().getRemoteJid();
+        final Jid from = conversation.getRoster().getJidObject();
         // Attach before the lookup below, which finds the conversation by bare address.
         channelTracker.attach(from, conversation);
         channelTracker.setFlag(from, true);
@@ -355,7 +355,7 @@ public class RosterChannelManager implements ViewerListener
         return new ChannelEventAdapter()
         {
             @Override
-            public void conversationStarted(final ChatConversation conversation)
+            public void onChatEvent(final ChatConversation conversation)
             {
                 handleChannelEvent(RosterChannelManager.this, conversation);
             }

@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -36,10 +37,10 @@ public interface RosterContact {
 
     List getChattableJids();
 
-    PresenceStatus getComputedRosterPresence();
+    RosterPresence getComputedRosterPresence();
     /**
      * This gives presence for one resource, unlike getComputedRosterPresence(), which takes none.
      */
-    PresenceStatus getRosterPresence(Jid resource);
+    RosterPresence getRosterPresence(Jid resource);
 
 }

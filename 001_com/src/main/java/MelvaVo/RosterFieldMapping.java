@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import com.google.common.collect.Maps;
+import com.syrobex.viewer.im.model.RosterEntryMetadata;
 
 import java.util.Map;
 
@@ -22,26 +23,26 @@ public class RosterFieldMapping {
     private static Map fieldMap = Maps.newHashMap();
 
     static {
-        fieldMap.put(RosterFieldMapping.ADDRESS, ContactProperty.Address);
-        fieldMap.put(RosterFieldMapping.DEPARTMENT, ContactProperty.Department);
-        fieldMap.put(RosterFieldMapping.EMAIL, ContactProperty.Email);
-        fieldMap.put(RosterFieldMapping.FIRST_NAME, ContactProperty.FirstName);
-        fieldMap.put(RosterFieldMapping.FULL_NAME, ContactProperty.FullName);
-        fieldMap.put(RosterFieldMapping.PHONE1, ContactProperty.Phone1);
-        fieldMap.put(RosterFieldMapping.PHONE2, ContactProperty.Phone2);
-        fieldMap.put(RosterFieldMapping.TITLE, ContactProperty.Title);
-        fieldMap.put(RosterFieldMapping.MIDDLE_NAME,
+        fieldMap.put(RosterEntryMetadata.ADDRESS, ContactProperty.Address);
+        fieldMap.put(RosterEntryMetadata.DEPARTMENT, ContactProperty.Department);
+        fieldMap.put(RosterEntryMetadata.EMAIL, ContactProperty.Email);
+        fieldMap.put(RosterEntryMetadata.FIRST_NAME, ContactProperty.FirstName);
+        fieldMap.put(RosterEntryMetadata.FULL_NAME, ContactProperty.FullName);
+        fieldMap.put(RosterEntryMetadata.PHONE1, ContactProperty.Phone1);
+        fieldMap.put(RosterEntryMetadata.PHONE2, ContactProperty.Phone2);
+        fieldMap.put(RosterEntryMetadata.TITLE, ContactProperty.Title);
+        fieldMap.put(RosterEntryMetadata.MIDDLE_NAME,
                 ContactProperty.MiddleName);
-        fieldMap.put(RosterFieldMapping.LAST_NAME, ContactProperty.LastName);
-        fieldMap.put(RosterFieldMapping.SESSION_PHONE_NUMBER,
+        fieldMap.put(RosterEntryMetadata.LAST_NAME, ContactProperty.LastName);
+        fieldMap.put(RosterEntryMetadata.SESSION_PHONE_NUMBER,
                 ContactProperty.SessionPhoneNumber);
-        fieldMap.put(RosterFieldMapping.SESSION_PHYSICAL_LOCATION,
+        fieldMap.put(RosterEntryMetadata.SESSION_PHYSICAL_LOCATION,
                 ContactProperty.SessionPhysicalLocation);
-        fieldMap.put(RosterFieldMapping.PRIMARY_ROLE_NAME,
+        fieldMap.put(RosterEntryMetadata.PRIMARY_ROLE_NAME,
                 ContactProperty.PrimaryRoleName);
-        fieldMap.put(RosterFieldMapping.JOB_FUNCTION,
+        fieldMap.put(RosterEntryMetadata.JOB_FUNCTION,
                 ContactProperty.JobFunction);
-        fieldMap.put(RosterFieldMapping.SPECIALTIES,
+        fieldMap.put(RosterEntryMetadata.SPECIALTIES,
                 ContactProperty.Specialties);
     }
 

@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import org.jivesoftware.smack.RosterEntry;
 
 /**
  * Contacts are added and removed through RosterListener2 objects, and entries are looked up by jid
@@ -9,6 +10,6 @@ public interface RosterManager
 {
 	void removeContact(RosterListener2 listener);
 	void addContact(RosterListener2 listener);
-	RosterContact findRosterEntry(String jid);
+	RosterEntry findRosterEntry(String jid);
 
 }

@@ -9,6 +9,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.syrobex.lib.guiutilities.table.generic.GenericModel;
 import com.syrobex.viewer.im.model.RosterEntryImpl;
+import com.syrobex.viewer.im.model.RosterEntryMetadata;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -34,7 +37,7 @@ public class RosterModel
      */
     private final Map entries = Maps.newHashMap();
     private final List listeners = new ArrayList();
-    private final RosterUpdateHandler updateHandler;
+    private final RosterListener2 updateHandler;
 
     public RosterModel(RosterManager rosterSource)
     {
@@ -76,13 +79,13 @@ public class RosterModel
     public ImmutableList getAllEntries()
     {
         EventQueueUtilities.ensureEventDispatcherThread();
-        return filterEntries(ModelGrouper.isRostered);
+        return filterEntries(RosterEntryImpl.isRostered);
     }
 
     public ImmutableList getActiveEntries()
     {
         EventQueueUtilities.ensureEventDispatcherThread();
-        return filterEntries(Predicates.and(ModelGrouper.isOnline, ModelGrouper.isSubscribed));
+        return filterEntries(Predicates.and(RosterEntryImpl.isOnline, RosterEntryImpl.isSubscribed));
     }
 
     /**
@@ -125,12 +128,12 @@ public class RosterModel
         if(!hasEntry(bareAddress))
             return false;
         RosterEntryImpl rosterEntry = (RosterEntryImpl)entries.get(bareAddress);
-        return ModelGrouper.isSubscribed.apply(rosterEntry);
+        return RosterEntryImpl.isSubscribed.apply(rosterEntry);
     }
 
-    private RosterUpdateHandler createUpdateHandler()
+    private RosterListener2 createUpdateHandler()
     {
-        return new RosterUpdateHandler() {
+        return new RosterListener2() {
 
             @Override
             public void onRosterUpdated(Collection bareJids)
@@ -207,7 +210,7 @@ public class RosterModel
                 for(Iterator iterator = entries.iterator(); iterator.hasNext();)
                 {
                     ContactRecord entry = (ContactRecord)iterator.next();
-                    com.syrobex.viewer.im.model.RosterFieldMapping metadata = ModelGrouper.toMetadata(entry);
+                    com.syrobex.viewer.im.model.RosterEntryMetadata metadata = RosterEntryMetadata.toMetadata(entry);
                     RosterContact rosterEntry = RosterModel.applyMetadataFor(RosterModel.this, metadata);
                     notifyEntryChanged(rosterEntry);
                 }
@@ -229,13 +232,13 @@ public class RosterModel
         if(hasEntry(bareJid))
             return findEntry(bareJid);
         RosterEntryImpl rosterEntry;
-        RosterContact user = rosterSource.findRosterEntry(bareJid);
+        RosterEntry user = rosterSource.findRosterEntry(bareJid);
         rosterEntry = user == null ? createEmptyEntry(bareJid) : createEntry(user);
         entries.put(bareJid, rosterEntry);
         return rosterEntry;
     }
 
-    private RosterContact applyMetadata(com.syrobex.viewer.im.model.RosterFieldMapping metadata)
+    private RosterContact applyMetadata(com.syrobex.viewer.im.model.RosterEntryMetadata metadata)
     {
         // Loading first means findEntry below cannot return null.
         if(!hasEntry(metadata.getBareAddress()))
@@ -262,7 +265,7 @@ public class RosterModel
         RosterEntryImpl rosterEntry = findEntry(jid.getBareAddress());
         if(rosterEntry == null)
             rosterEntry = loadEntry(jid.getBareAddress());
-        rosterEntry.updateJidPresence(jid, new PresenceStatus(presence));
+        rosterEntry.updateJidPresence(jid, new RosterPresence(presence));
         return rosterEntry;
     }
 
@@ -275,7 +278,7 @@ public class RosterModel
         // unchanged.
         if(!hasEntry(bareJid))
             return loadEntry(bareJid);
-        RosterContact entry = rosterSource.findRosterEntry(bareJid);
+        RosterEntry entry = rosterSource.findRosterEntry(bareJid);
         RosterEntryImpl rosterEntry = findEntry(bareJid);
         if(entry != null)
         {
@@ -340,7 +343,7 @@ public class RosterModel
         return (RosterEntryImpl)entries.get(bareAddress);
     }
 
-    private static RosterEntryImpl createEntry(RosterContact entry)
+    private static RosterEntryImpl createEntry(RosterEntry entry)
     {
         RosterEntryImpl rosterEntry = new RosterEntryImpl(XmppAddressUtils.extractBareAddress(entry.getUser()));
         rosterEntry.setFullName(entry.getName());
@@ -357,7 +360,7 @@ public class RosterModel
     /**
      * Keeps only the first group the collection yields. A contact with no groups gets null.
      */
-    private static String getGroupName(RosterContact entry)
+    private static String getGroupName(RosterEntry entry)
     {
         Collection groups = entry.getGroups();
         for(Iterator iterator = groups.iterator(); iterator.hasNext();)
@@ -407,7 +410,7 @@ public class RosterModel
         return model.updatePresence(presence);
     }
 
-    public static RosterContact applyMetadataFor(RosterModel model, com.syrobex.viewer.im.model.RosterFieldMapping metadata)
+    public static RosterContact applyMetadataFor(RosterModel model, com.syrobex.viewer.im.model.RosterEntryMetadata metadata)
     {
         return model.applyMetadata(metadata);
     }

@@ -31,7 +31,7 @@ public class RosterPanel extends JPanel
      * Every collaborator is created before buildLayout() and bindListeners(), which both use them.
      * listController needs multiTable to exist first.
      */
-    public RosterPanel(final RosterModel model, final RosterSearcher searcher, final LockingPolicy locker, final JComponent headerComponent, final PreferenceNodeInterface preferences)
+    public RosterPanel(final RosterModel model, final RosterSearcher searcher, final NameSource locker, final JComponent headerComponent, final PreferenceNodeInterface preferences)
     {
         this.headerComponent = headerComponent;
 
@@ -70,7 +70,7 @@ public class RosterPanel extends JPanel
         toolbarController.setEnabled(active);
     }
 
-    public void setModel(final PreviewHandler handler)
+    public void setModel(final FeatureLookup handler)
     {
         listController.setPreviewHandler(handler);
     }
@@ -178,28 +178,28 @@ public class RosterPanel extends JPanel
         // Iterates over a copy so that a listener can add or remove listeners during notification
         // without a ConcurrentModificationException.
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
-            l.rowSelected(rowData);
+            l.onMessageRequested(rowData);
         }
     }
 
     private void fireRowAdded(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
-            l.rowAdded(rowData);
+            l.onContactAdded(rowData);
         }
     }
 
     private void fireRowRemoved(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
-            l.rowRemoved(rowData);
+            l.onContactRemoved(rowData);
         }
     }
 
     private void fireRowUpdated(final RosterContact rowData)
     {
         for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
-            l.rowUpdated(rowData);
+            l.onContactChanged(rowData);
         }
     }
 

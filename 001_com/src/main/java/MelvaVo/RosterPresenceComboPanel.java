@@ -2,6 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -39,8 +40,8 @@ public class RosterPresenceComboPanel extends JPanel implements EnableListener
 				this.nullLabel = RosterPresenceComboPanel.this.nullLabel;
 			}
 
-			public PresenceStatus getSelectedPresence() {
-				return (PresenceStatus) getSelectedItem();
+			public RosterPresence getSelectedPresence() {
+				return (RosterPresence) getSelectedItem();
 			}
 
 			private ListCellRenderer wrapRenderer(final ListCellRenderer renderer) {
@@ -73,14 +74,14 @@ public class RosterPresenceComboPanel extends JPanel implements EnableListener
 			}
 
 			private Icon iconFor(int index, Object value) {
-				PresenceStatus selected = getSelectedPresence();
-				PresenceStatus presence = (PresenceStatus) value;
+				RosterPresence selected = getSelectedPresence();
+				RosterPresence presence = (RosterPresence) value;
 				return (index == -1 ? selected : presence)
 						.getIcon();
 			}
 
 			private String textFor(int index, Object value) {
-				PresenceStatus presence = (PresenceStatus) value;
+				RosterPresence presence = (RosterPresence) value;
 				return index == -1 ? nullLabel : presence.getLabel();
 			}
 		};

@@ -1,19 +1,20 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.Comparator;
 
 /**
- * Raw Comparator: both arguments must be PresenceStatus or null, otherwise compare throws
+ * Raw Comparator: both arguments must be RosterPresence or null, otherwise compare throws
  * ClassCastException.
  */
 public class RosterPresenceComparator implements Comparator
 {
-    public int comparePresences(PresenceStatus presence1, PresenceStatus presence2)
+    public int comparePresences(RosterPresence presence1, RosterPresence presence2)
     {
-        // When only one is null, that one sorts first; two presences go to ModelGrouper.
+        // When only one is null, that one sorts first; two presences are compared by status.
         if ((presence1 == null) || (presence2 == null)) { return compareNulls(presence1, presence2); }
-        return ModelGrouper.compareByPresence(presence1, presence2);
+        return PresenceStatus.compare(presence1, presence2);
     }
 
 
@@ -28,6 +29,6 @@ public class RosterPresenceComparator implements Comparator
     @Override
     public int compare(Object o1, Object o2)
     {
-        return comparePresences((PresenceStatus) o1, (PresenceStatus) o2);
+        return comparePresences((RosterPresence) o1, (RosterPresence) o2);
     }
 }

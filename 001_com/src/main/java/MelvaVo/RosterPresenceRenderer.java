@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.awt.Component;
 
@@ -15,8 +16,8 @@ public class RosterPresenceRenderer extends DefaultTableCellRenderer
 		// The super call sets the selection and focus colours; its text is then replaced.
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-		// The cell value must be a PresenceStatus, or the cast fails.
-		final PresenceStatus status = ModelGrouper.getPresenceStatus((PresenceStatus) value);
+		// The cell value must be a RosterPresence, or the cast fails.
+		final PresenceStatus status = PresenceStatus.forPresence((RosterPresence) value);
 		setText(status.getLabel());
 		setIcon(status.getIcon());
 

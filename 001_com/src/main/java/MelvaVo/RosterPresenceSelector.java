@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import com.google.common.collect.Lists;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -18,10 +19,10 @@ public class RosterPresenceSelector {
     private final List<RosterPresenceComboPanel> components = Lists.newArrayList();
     private final List<PresenceListener> listeners = Lists.newArrayList();
     
-    private List<PresenceStatus> presences;
+    private List<RosterPresence> presences;
     private DefaultComboBoxModel model;
 
-    public RosterPresenceSelector(NameSource nameSource, PresenceStatus defaultPresence) {
+    public RosterPresenceSelector(NameSource nameSource, RosterPresence defaultPresence) {
     	this.name = nameSource.getDescription();
     	this.presences = createPresenceList();
     	// Offered in order: AVAILABLE, AWAY, BUSY.
@@ -31,17 +32,17 @@ public class RosterPresenceSelector {
     	this.model.addListDataListener(createModelListener());
     }
     
-    public void setPresence(PresenceStatus presence) {
+    public void setPresence(RosterPresence presence) {
     	// The model fires only when the selection changes, so re-setting the current presence
     	// notifies no one.
     	model.setSelectedItem(normalizePresence(presence));
     }
 
-    private static List<PresenceStatus> createPresenceList() {
-        List<PresenceStatus> list = Lists.newLinkedList();
-        list.add(PresenceStatus.AVAILABLE);
-        list.add(PresenceStatus.AWAY);
-        list.add(PresenceStatus.BUSY);
+    private static List<RosterPresence> createPresenceList() {
+        List<RosterPresence> list = Lists.newLinkedList();
+        list.add(RosterPresence.AVAILABLE);
+        list.add(RosterPresence.AWAY);
+        list.add(RosterPresence.BUSY);
         return list;
     }
     
@@ -74,11 +75,11 @@ public class RosterPresenceSelector {
      * Valid presences pass as they are. Otherwise the first list entry comparing equal is used; if
      * none does, IllegalArgumentException.
      */
-    private PresenceStatus normalizePresence(PresenceStatus presence) {
+    private RosterPresence normalizePresence(RosterPresence presence) {
     	if (PresenceStatus.isValid(presence)) {
     		return presence;
     	}
-    	for (PresenceStatus otherPresence : presences) {
+    	for (RosterPresence otherPresence : presences) {
     		if (PresenceStatus.compare(otherPresence, presence) == 0) {
     			return otherPresence;
     		}
@@ -99,13 +100,13 @@ public class RosterPresenceSelector {
 			
 			@Override
 			public void contentsChanged(ListDataEvent arg0) {
-				PresenceStatus newPresence = (PresenceStatus) model.getSelectedItem();
+				RosterPresence newPresence = (RosterPresence) model.getSelectedItem();
 				notifyListeners(newPresence);
 			}
 		};
 	}
     
-    private void notifyListeners(PresenceStatus presence) {
+    private void notifyListeners(RosterPresence presence) {
     	// Iterates over a copy, so listeners may add or remove themselves while being notified.
     	for (PresenceListener listener : Lists.newArrayList(listeners)) {
     		listener.onPresenceChanged(presence);

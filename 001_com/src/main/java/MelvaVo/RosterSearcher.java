@@ -62,7 +62,7 @@ public class RosterSearcher {
 			return Lists.newArrayList();
 		}
 
-		ChatLog.trace("Starting chat roster search for " + searchTerm + ".");
+		Log.trace("Starting chat roster search for " + searchTerm + ".");
 
 		final Form searchForm = getSearchForm(searchManager, searchService);
 		if (searchForm == null) {

@@ -8,6 +8,8 @@ import com.syrobex.lib.guiutilities.table.generic.GenericModel;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableStructure;
 import com.syrobex.lib.guiutilities.table.generic.TernarySortOrder;
+import com.syrobex.viewer.im.model.RosterEntryMetadata;
+import com.syrobex.viewer.im.model.RosterPresence;
 
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class RosterTableStructure extends GenericTableStructure {
         // Each addColumn call takes the next number. Reordering the calls reorders the columns.
         int colNum = 0;
         addColumn(RosterColumns.PRESENCE_COLUMN, colNum++,
-                PRESENCE_TITLE, PresenceStatus.class,
+                PRESENCE_TITLE, RosterPresence.class,
                 getPresenceExtractor(),
                 new RosterPresenceRenderer(),
                 DefaultColumnVisibility.VISIBLE,
@@ -57,7 +59,7 @@ public class RosterTableStructure extends GenericTableStructure {
         // The column class comes from the metadata key, while the extractor below returns the
         // joined String.
         addColumn(RosterColumns.SPECIALTY_COLUMN, colNum++,
-                SPECIALTY_TITLE, RosterFieldMapping.SPECIALTIES.getValueClass(),
+                SPECIALTY_TITLE, RosterEntryMetadata.SPECIALTIES.getValueClass(),
                 getSpecialtyExtractor(),
                 DefaultColumnVisibility.VISIBLE);
 
@@ -163,7 +165,7 @@ public class RosterTableStructure extends GenericTableStructure {
                             return getExtractor((TableSource) source);
                         }
                         },
-                        new ConstantMutatorFactory(new RosterValueMutator()),
+                        new ConstantMutatorFactory(new EditableRowMutator()),
                         renderer,
                         null,
                         createColumnDefault(columnVisibility, sortOrder),
@@ -182,7 +184,7 @@ public class RosterTableStructure extends GenericTableStructure {
     private static TableComparableExtractor getPresenceExtractor() {
         return  new TableComparableExtractor() {
             @Override
-            public PresenceStatus extractComparable(RosterContact item) {
+            public RosterPresence extractComparable(RosterContact item) {
                 return item.getComputedRosterPresence();
             }
         };
@@ -195,9 +197,9 @@ public class RosterTableStructure extends GenericTableStructure {
         return new TableComparableExtractor() {
             @Override
             public Comparable extractComparable(RosterContact row) {
-                // The comparable is a NamedItem wrapping the row, not a String. Sorting follows
-                // NamedItem's comparison.
-                return new NamedItem(row);
+                // The comparable is a SortableRosterEntry wrapping the row, not a String. Sorting follows
+                // SortableRosterEntry's comparison.
+                return new SortableRosterEntry(row);
             }
         };
     }

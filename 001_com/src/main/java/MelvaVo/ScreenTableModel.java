@@ -39,7 +39,7 @@ public class ScreenTableModel extends GenericTableModel implements GenericModel
     public boolean isCellEditable(int rowIndex, int columnIndex)
     {
         // Only the pixel pitch column can be edited.
-        return columnIndex == getColumnIndex(ScreenTableColumns.PIXEL_PITCH_COLUMN);
+        return columnIndex == getColumnIndex(TableColumns.PIXEL_PITCH_COLUMN);
     }
 
     private static List buildScreenRows()

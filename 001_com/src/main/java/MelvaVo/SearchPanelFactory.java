@@ -103,7 +103,7 @@ public class SearchPanelFactory {
       throw new IllegalArgumentException("Match expression clause cannot have more than one term");
     }
     Term term = clause.getTerm(0);
-    String displayText = OverlayElements.formatTag(term.getAttribute()) + " "
+    String displayText = AttributeLabels.splitCamelCase(term.getAttribute()) + " "
         + ContainsFilterOperator.labelFor(term.getOperator()) + ": " + term.getValue();
     // A transparent text area with word wrap lets long criteria wrap instead of being cut off as a
     // JLabel would be.

@@ -153,7 +153,7 @@ public class SequenceController implements ViewerLayout3{
             }
         };
 
-        this.viewerContext.addListener(ViewerEvent.class, studyDroppedListener);
+        this.viewerContext.addEventListener(ViewerEvent.class, studyDroppedListener);
     }
 
 
@@ -303,7 +303,7 @@ public class SequenceController implements ViewerLayout3{
         viewerContext.getDisplay().getKeyHandlers().remove(primaryListener);
         viewerContext.getDisplay().getKeyHandlers().remove(keyboardListener);
 
-        viewerContext.removeListener(ViewerEvent.class, studyDroppedListener);
+        viewerContext.removeEventListener(ViewerEvent.class, studyDroppedListener);
     }
 
     private boolean hasRealizedSteps() {

@@ -146,7 +146,7 @@ public class SequenceProtocolManager {
     }
 
     private static String getFrameTitle(ProtocolRepository aContext) {
-        return aContext.formatWindowTitle(getTitleForContext(aContext));
+        return aContext.formatTitle(getTitleForContext(aContext));
     }
 
     private static String getTitleForContext(ProtocolRepository aContext) {

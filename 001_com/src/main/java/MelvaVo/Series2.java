@@ -1,9 +1,12 @@
 package MelvaVo;
 
+import DateUtilities.DateUtilities_2;
+
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -205,6 +208,16 @@ public class Series2 implements Comparable {
 
     public Modality getModality() {
         return Modality.getInstance(header.getSeriesModality());
+    }
+
+    /** @return the order of the series: its patient ID, accession number and study UID */
+    public SimpleOrderId getOrderId() {
+        return new SimpleOrderId(header);
+    }
+
+    /** @return the series date and time from the header, null when it has none */
+    public Date getSeriesDate() {
+        return DateUtilities_2.getDate(header.getSeriesDate(), header.getSeriesTime());
     }
 
     public String getDescription() {

@@ -53,9 +53,9 @@ public class SeriesCollector
 
 	private synchronized boolean addIfAbsent(final Series2 series)
 	{
-		if (series == null || entries.containsKey(series.getKey()))
+		if (series == null || entries.containsKey(series.getSeriesUid()))
 			return false;
-		entries.put(series.getKey(), series);
+		entries.put(series.getSeriesUid(), series);
 		series.onAdded();
 		return true;
 	}
@@ -140,7 +140,7 @@ public class SeriesCollector
 	{
 		if (series == null)
 			return;
-		removeByKey(series.getKey());
+		removeByKey(series.getSeriesUid());
 		// Fires even when no series had this key.
 		removalListener.invoke();
 	}
@@ -170,7 +170,7 @@ public class SeriesCollector
 			while (it.hasNext())
 			{
 				final Series2 series = (Series2) ((Map.Entry) it.next()).getValue();
-				if (seriesKeys != null && seriesKeys.contains(series.getKey()))
+				if (seriesKeys != null && seriesKeys.contains(series.getSeriesUid()))
 					continue;
 				removedSeries.add(series);
 				it.remove();

@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import com.syrobex.lib.dicomtools.Uid;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
@@ -13,7 +15,7 @@ public class SeriesFileFinder {
             // indexOf finds the first ".dcm", so "1.2.3.dcm" is checked as "1.2.3" and "a.dcm.dcm"
             // as "a".
             return name.endsWith(DICOM_EXTENSION) &&
-                    UidValidator.isValid(name.substring(0, name.indexOf(DICOM_EXTENSION)));
+                    Uid.verifyUid(name.substring(0, name.indexOf(DICOM_EXTENSION)));
         }
     };
 

@@ -166,7 +166,7 @@ public class SeriesImageCache extends VolumeImageManager implements ImageLoadHan
     }
 
     @Override
-    public IoStatistics getFrameCache() {
+    public PixelFileMetricsTracker getFrameCache() {
         return cache.getFrameCache();
     }
 

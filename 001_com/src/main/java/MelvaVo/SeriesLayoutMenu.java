@@ -16,14 +16,14 @@ public class SeriesLayoutMenu extends JPopupMenu
 {
     private static final String menuLabel;
     
-    public SeriesLayoutMenu(final ViewerContext vc) {
+    public SeriesLayoutMenu(final Viewer vc) {
         super(SeriesLayoutMenu.menuLabel);
         this.removeAll();
         this.setBorder(BorderFactory.createTitledBorder(SeriesLayoutMenu.menuLabel));
         addLayoutItems("CHANGE-SERIES-LAYOUT", this, vc);
     }
     
-    public static void addLayoutItems(final String actionCommand, final JComponent container, final ViewerContext vc) {
+    public static void addLayoutItems(final String actionCommand, final JComponent container, final Viewer vc) {
         // Sixteen items in row-major order: 1 x 1, 1 x 2, ... 4 x 4.
         for (int rows = 1; rows <= 4; ++rows) {
             for (int columns = 1; columns <= 4; ++columns) {
@@ -32,7 +32,7 @@ public class SeriesLayoutMenu extends JPopupMenu
         }
     }
     
-    public static ActionMenuItem createGridMenuItem(final String actionCommand, final Grid grid, final String name, final ViewerContext vc) {
+    public static ActionMenuItem createGridMenuItem(final String actionCommand, final Grid grid, final String name, final Viewer vc) {
         return new ActionMenuItem(actionCommand, name, GridIconFactory.blackOnWhiteIcon(grid), 0, new LayoutActionListener(vc, grid));
     }
     

@@ -59,7 +59,7 @@ public class SeriesLayoutPreferencesPane extends ConfigPanel
 
     private void loadLayoutPolicy()
     {
-        SeriesMonitorLayoutPolicy selected = ViewerPreferences.getSeriesMonitorLayoutPolicy(this.getNode());
+        SeriesMonitorLayoutPolicy selected = AppearancePreferenceStore.getSeriesMonitorLayoutPolicy(this.getNode());
         // Any policy other than SELECTED, including REPEAT, selects the repeat-on-all-monitors
         // button. A null policy throws NullPointerException at the switch.
         switch (selected)
@@ -74,7 +74,7 @@ public class SeriesLayoutPreferencesPane extends ConfigPanel
 
     private void loadKeyImageDisplay()
     {
-        boolean tile = ViewerPreferences.isKeyImagesTile(this.getNode());
+        boolean tile = AppearancePreferenceStore.isKeyImagesTile(this.getNode());
         this.allKeyImagesButton.setSelected(tile);
         // Exactly one of the two buttons is selected after loading.
         this.currentLayoutButton.setSelected(!tile);
@@ -95,8 +95,8 @@ public class SeriesLayoutPreferencesPane extends ConfigPanel
     public void applyChanges()
     {
         // Both settings are written on every apply, whether or not they changed.
-        ViewerPreferences.setSeriesMonitorLayoutPolicy(this.getNode(), this.getSelectedPolicy());
-        ViewerPreferences.setKeyImagesTile(this.getNode(), this.allKeyImagesButton.isSelected());
+        AppearancePreferenceStore.setSeriesMonitorLayoutPolicy(this.getNode(), this.getSelectedPolicy());
+        AppearancePreferenceStore.setKeyImagesTile(this.getNode(), this.allKeyImagesButton.isSelected());
     }
 
 }

@@ -32,7 +32,7 @@ public class SeriesLoader6
             }
             // This throws before anything is loaded, so a single transient series aborts the whole
             // call.
-            if (serie.getCategory() instanceof SeriesCategory)
+            if (serie.getLocation() instanceof SeriesCategory)
             {
                 throw new IllegalStateException("Can't load transient series.");
             }

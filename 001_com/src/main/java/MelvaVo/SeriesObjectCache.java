@@ -68,7 +68,7 @@ public class SeriesObjectCache
             return (DicomObject) (cache.get(seriesInstanceUID)).get();
         }
         
-        final ImageId imageId = context.getImageId();
+        final ImageId imageId = context.getSeriesImageId();
         String sopInstanceUID = context.getSeriesDescriptor().getImageSopInstanceUid(imageId);
         
         // Load DicomObject from the DICOM source

@@ -6,6 +6,7 @@ import UserXml.XmlUser;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.Person;
+import com.syrobex.datamodels.dicom.SeriesType;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.dicomtools.Uid;
 import com.syrobex.lib.imaging.DisplayShutter;
@@ -40,8 +41,8 @@ public class SeriesRef extends AbstractSeriesHeader {
      * Starts a new series for the user, dated today, with a freshly generated random series
      * instance UID. The series type's name becomes the source ID.
      */
-    public SeriesRef(XmlUser user, ImsSeriesType seriesType, String seriesDescription, int seriesNumber) {
-        this(DicomNetworkUtils.toDicomPerson(user), new DDate(DateUtilities_2.getDicomDateString(new Date())), seriesType.getName(), seriesDescription, Uid.getRandomUid(), seriesNumber);
+    public SeriesRef(XmlUser user, SeriesType seriesType, String seriesDescription, int seriesNumber) {
+        this(DicomNetworkUtils.toDicomPerson(user), new DDate(DateUtilities_2.getDicomDateString(new Date())), seriesType.name(), seriesDescription, Uid.getRandomUid(), seriesNumber);
     }
 
     /**

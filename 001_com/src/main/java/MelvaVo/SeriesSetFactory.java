@@ -14,7 +14,7 @@ public class SeriesSetFactory {
      * builds an averaged oblique reformat from the series named by the source label. The callback
      * receives the placeholder either way. Empty input gives an empty set.
      */
-    public static Set buildSeriesSet(ViewerContext viewer, ImmutableCollection seriesInfo, boolean forceLoad) {
+    public static Set buildSeriesSet(Viewer viewer, ImmutableCollection seriesInfo, boolean forceLoad) {
         // The anonymous results do not override equals, so every entry is kept even when two wrap
         // the same placeholder.
         Set seriesSet = Sets.newHashSet();

@@ -20,9 +20,9 @@ public class ServerList
     /**
      * Shared by every instance and fetched once, when the class loads.
      */
-    private static LauncherPreferences cache = ApplicationHub.getInstance().getLauncherPreferences();
+    private static PreferencesStore cache = ApplicationHub.getInstance().getLauncherPreferences();
     private final UserListTable list;
-    private final PreferencesListener callback;
+    private final ListHandler callback;
     private final EventListener eventListener;
     private final List extraItems;
     private boolean empty;
@@ -148,9 +148,9 @@ public class ServerList
         this.list.repaint();
     }
 
-    private PreferencesListener createCallback()
+    private ListHandler createCallback()
     {
-        return new PreferencesListener()
+        return new ListHandler()
         {
             @Override
             public void handleList(List l)

@@ -30,9 +30,9 @@ public abstract class ShareLinkMenu extends WrappingMenu {
   private static final String NO_COWORKER_TEXT = "<no co-worker available>";
   private static final String MENU_TITLE = "Send link to study";
   private static final int ICON_SIZE = 16;
-  private final ImConnection context;
+  private final ChatPanelController context;
 
-  public ShareLinkMenu(final ImConnection context) {
+  public ShareLinkMenu(final ChatPanelController context) {
     super("Send link to study");
     this.context = context;
     this.setMenuIcon();
@@ -55,7 +55,7 @@ public abstract class ShareLinkMenu extends WrappingMenu {
         // The menu is rebuilt only when it becomes selected, not when it is deselected, so the
         // entries reflect presence when the menu opens.
         if (ShareLinkMenu.this.getModel().isSelected()) {
-          populateFrom(ShareLinkMenu.this, getContext(ShareLinkMenu.this).getConnectionState().getAvailableCoworkers());
+          populateFrom(ShareLinkMenu.this, getContext(ShareLinkMenu.this).getConnectionState().getActiveEntries());
         }
       }
     });
@@ -107,14 +107,14 @@ public abstract class ShareLinkMenu extends WrappingMenu {
     if (!StringCheck.isStringBlank(coworker.getFullName())) {
       return coworker.getFullName();
     }
-    return AddressUtilities.unescapeBareJid(coworker.getBareAddress());
+    return XmppAddressUtils.unescapeBareJid(coworker.getBareAddress());
   }
 
   private static Icon presenceIcon(final RosterContact coworker) {
     return PresenceStatus.getIcon(coworker.getComputedRosterPresence(), 16);
   }
 
-  public static ImConnection getContext(final ShareLinkMenu menu) {
+  public static ChatPanelController getContext(final ShareLinkMenu menu) {
     return menu.context;
   }
 

@@ -13,11 +13,11 @@ import java.io.File;
 public class SizedImageExport extends AbstractImageExporter
 {
 	private final Dimension size;
-	private final Measurement exportOptions;
+	private final PrintResolution exportOptions;
 
 	public SizedImageExport(final ToolContext stateContext, final Dimension imageSize, final boolean spineLabelVisible,
 	                        final int rowsPerImage, final int columnsPerImage, final File destinationDirectory, final String sopInstanceUid,
-	                        final ImageExportFormat imageExportFormat, final Measurement options)
+	                        final ImageExportFormat imageExportFormat, final PrintResolution options)
 	{
 		super(stateContext, spineLabelVisible, rowsPerImage, columnsPerImage, destinationDirectory, sopInstanceUid, imageExportFormat);
 		exportOptions = options;
@@ -26,7 +26,7 @@ public class SizedImageExport extends AbstractImageExporter
 	}
 
 	@Override
-	public Measurement getWriteOptions()
+	public PrintResolution getWriteOptions()
 	{
 		return exportOptions;
 	}

@@ -45,7 +45,7 @@ public class SoftekIlluminatePlugin extends ApplicationFrameExtender {
     };
   }
 
-  public HelpView createDefaultFrameExtender(VersionedConfiguration module, ViewerContext context) {
+  public HelpView createDefaultFrameExtender(VersionedConfiguration module, Viewer context) {
     // The module must be an IlluminateTool, or the cast throws ClassCastException.
     return new SoftekIlluminateMenuItem(context, (IlluminateTool)module);
   }

@@ -15,6 +15,10 @@ public class SortableRosterEntry implements Comparable {
 	public RosterContact getEntry() {
 		return entry;
 	}
+
+	public String getDisplayName() {
+		return ContactInfoPanels.getDisplayName(entry);
+	}
 	
 	public int compareByPresenceName(SortableRosterEntry other) {
 		return RosterEntryComparator.getPresenceNameComparator().compare(getEntry(), other.getEntry());

@@ -73,7 +73,7 @@ public class StandaloneSessionHandler extends MelvaVoSetup
     public void configureStandalone(ProtocolRepository view)
     {
         view.setLanguage(config.getLanguage());
-        ConfigLogin.setStandaloneOptions(view, "standalone", ConfigLogin.hasRegisteredServers(config));
+        OfflineLocation.setStandaloneOptions(view, "standalone", OfflineLocation.hasRegisteredServers(config));
         view.setHomeUrl((URL)null);
         view.setUpgradeUrl((URL)null);
         // A session is created only when none exists, so an existing session survives. The user is

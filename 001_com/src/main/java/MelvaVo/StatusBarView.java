@@ -2,7 +2,6 @@ package MelvaVo;
 
 import GuiUtilities.Util.GuiUtilities_2;
 
-import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Gui.Statusbar.MainFrameStatusModel;
 
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
@@ -167,7 +166,7 @@ public class StatusBarView
         // versionLabel is not added here; setStatusMessage places it in centerPanel and replaces
         // this text.
         String statusMessage = Messages.localize( "MainFrameStatusBarView.ApplicationVersion.Label" );
-        String statusLabel = MessageFormat.format( statusMessage, CViewer.getApplicationName(), ProductInfo.getDisplayVersion() );
+        String statusLabel = MessageFormat.format( statusMessage, ProductInfo.getProductName(), ProductInfo.getDisplayVersion() );
         versionLabel = new JLabel( statusLabel );
         versionLabel.setBorder( BorderFactory.createEmptyBorder( 0, 5, 0, 5 ) );
     }

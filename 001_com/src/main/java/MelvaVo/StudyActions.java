@@ -1,9 +1,10 @@
 package MelvaVo;
 
 /**
- * String keys naming the actions that can be performed on studies.
+ * Callbacks handed to the navigator views so they can report user selection clicks back to the
+ * presenter, and the string keys naming the actions that can be performed on studies.
  */
-public class StudyActions
+public interface StudyActions
 {
 
     public static final String VIEW_STUDIES = "VIEW_STUDIES";
@@ -11,7 +12,16 @@ public class StudyActions
     public static final String ADD_STUDIES = "ADD_STUDIES";
     public static final String LIST_STUDIES_FOR_PATIENT = "LIST_STUDIES_FOR_PATIENT";
 
-    public StudyActions()
-    {
-    }
+    /**
+     * Reports a selected study.
+     */
+    void select(Study2 study);
+
+    /**
+     * Apply a study selection due to a user action.
+     * @param study The item the user has chosen to select or deselect.
+     * @param ctrl Whether this is added or removed from an existing selection.
+     * @param shift Whether to do a range selection from an anchor to this study.
+     */
+    void applySelection(Study2 study, boolean ctrl, boolean shift);
 }

@@ -81,7 +81,7 @@ public class StudyList
       {
          return true;
       }
-      return SeriesCategory.internal.equals(series.getCategory());
+      return SeriesCategory.internal.equals(series.getLocation());
    }
    
    public static List removeFiltered(List<Series2> list, boolean sort)
@@ -114,7 +114,7 @@ public class StudyList
       for (Iterator seriesIt = list.iterator(); seriesIt.hasNext();)
       {
          Series2 series = (Series2) seriesIt.next();
-         map.put(series.getSeriesKey(), series);
+         map.put(series.getSeriesUid(), series);
       }
 
       List groupedSeries = Lists.newLinkedList();
@@ -125,11 +125,11 @@ public class StudyList
 
          // An added series is left out at its own position and placed after its group series. For
          // example, [A, B, C] with A->C gives [A, C, B].
-         if (!addedSeriesSuids.contains(series.getSeriesKey()))
+         if (!addedSeriesSuids.contains(series.getSeriesUid()))
          {
             groupedSeries.add(series);
          }
-         for (Iterator addedIt = seriesGroups.get(series.getSeriesKey()).iterator(); addedIt.hasNext();)
+         for (Iterator addedIt = seriesGroups.get(series.getSeriesUid()).iterator(); addedIt.hasNext();)
          {
             String addedSeriesSuid = (String) addedIt.next();
             Series2 addedSeries = (Series2) map.get(addedSeriesSuid);

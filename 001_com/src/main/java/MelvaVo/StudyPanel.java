@@ -213,7 +213,7 @@ public class StudyPanel {
      * the patient fields.
      */
     private AbstractButton createWarningButton() {
-        SeriesHeader header = study.getDicomInfo().getHeader();
+        SeriesHeader header = study.firstSeries().getSeriesHeader();
         if (header == null || isCurrentPatient(header.getPatientId(), priorManager)) {
             return null;
         }
@@ -320,7 +320,7 @@ public class StudyPanel {
             applyFontSize(dobLabel);
             setLabelHtml(pidLabel, "PID: " + getPatientIdText());
             applyFontSize(pidLabel);
-            setLabelHtml(accLabel, "ACC: " + boldHtml(study.getAccession() + viewedString));
+            setLabelHtml(accLabel, "ACC: " + boldHtml(study.getAccessionNumber() + viewedString));
             applyFontSize(accLabel);
             setLabelHtml(orgLabel, "ORG: " + getOrganizationText());
             applyFontSize(orgLabel);
@@ -411,7 +411,7 @@ public class StudyPanel {
 
     private static String formatPatientName(Study2 study) {
         return DicomTagFormatterUtilities
-                .formatPatientName(study.getDicomInfo().getHeader().getPatientName());
+                .formatPatientName(study.firstSeries().getSeriesHeader().getPatientName());
     }
 
     /**
@@ -419,7 +419,7 @@ public class StudyPanel {
      * out of the patient line.
      */
     private static String computeAge(Study2 study) {
-        Date dob = DateUtilities.getDate(study.getDicomInfo().getHeader().getPatientBirthDate());
+        Date dob = DateUtilities.getDate(study.firstSeries().getSeriesHeader().getPatientBirthDate());
         if (dob == null) {
             return "";
         }
@@ -429,7 +429,7 @@ public class StudyPanel {
 
 
     private static String getSexText(Study2 study) {
-        return formatSex(study.getDicomInfo().getHeader());
+        return formatSex(study.firstSeries().getSeriesHeader());
     }
 
 
@@ -445,7 +445,7 @@ public class StudyPanel {
 
     private static String formatDob(Study2 study,
                                     DateFormatter2 dateFormatter) {
-        Date dob = DateUtilities.getDate(study.getDicomInfo().getHeader().getPatientBirthDate());
+        Date dob = DateUtilities.getDate(study.firstSeries().getSeriesHeader().getPatientBirthDate());
         return (dob == null) ? "" : dateFormatter.format(dob);
     }
 
@@ -465,7 +465,7 @@ public class StudyPanel {
      * confidence suffix match.
      */
     private static String formatPatientId(Study2 study, RelevantPriorManager priorManager) {
-        String patId = study.getDicomInfo().getHeader().getPatientId();
+        String patId = study.firstSeries().getSeriesHeader().getPatientId();
         return patId + " " + formatConfidence(patId, priorManager);
     }
 
@@ -480,7 +480,7 @@ public class StudyPanel {
     }
 
     private static String getInstitutionName(Study2 study) {
-        return study.getDicomInfo().getHeader().getSeriesInstitutionName();
+        return study.firstSeries().getSeriesHeader().getSeriesInstitutionName();
     }
 
     private static void setLabelHtml(final JLabel jLabel,

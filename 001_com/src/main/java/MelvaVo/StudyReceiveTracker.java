@@ -185,7 +185,7 @@ public class StudyReceiveTracker {
      * aeTitle must not be null.
      */
     private static String lookupDisplayName(String aeTitle) {
-        List aeInfos = AppContext.getInstance().getPacsAeInfos();
+        List aeInfos = WorkstationConfig.getInstance().getPacsAeInfos();
 
         for (Iterator it = aeInfos.iterator(); it.hasNext();) {
             DestinationConfig aeInfo = (DestinationConfig)it.next();

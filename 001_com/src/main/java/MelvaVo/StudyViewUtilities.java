@@ -207,7 +207,7 @@ public class StudyViewUtilities {
          ledIndex,
          series.getModality(),
          series.getPanelIndex());
-      ImageSeries2 imageSeries = viewer.getImageSeries();
+      ImageSeries2 imageSeries = viewer.getImageLayout();
 
       if (ledIndex < 0) {
          ledIndex = imageSeries.getSelectedIndex();

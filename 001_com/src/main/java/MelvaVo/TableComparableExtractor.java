@@ -7,4 +7,9 @@ import com.syrobex.lib.guiutilities.table.generic.ComparableExtractor;
  */
 public interface TableComparableExtractor extends ComparableExtractor {
     Comparable extractComparable(final RosterContact user);
+
+    /** The table reads each row's value through this. */
+    default Comparable extractValue(final Object row) {
+        return extractComparable((RosterContact) row);
+    }
 }

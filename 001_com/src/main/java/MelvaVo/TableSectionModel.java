@@ -9,9 +9,9 @@ public class TableSectionModel implements InnerTableModel {
 
     private final RowListTableModel tableModel;
     private final String tableName;
-    private final ColoredLabel labelInfo;
+    private final SectionLabel labelInfo;
 
-    public TableSectionModel(String tableName, RowListTableModel tableModel, ColoredLabel labelInfo) {
+    public TableSectionModel(String tableName, RowListTableModel tableModel, SectionLabel labelInfo) {
         this.tableName = tableName;
         this.tableModel = tableModel;
         this.labelInfo = labelInfo;
@@ -27,7 +27,7 @@ public class TableSectionModel implements InnerTableModel {
         return tableName;
     }
 
-    public ColoredLabel getLabelInfo() {
+    public SectionLabel getLabelInfo() {
         return labelInfo;
     }
 

@@ -15,6 +15,7 @@ import Viewer.Layout.Grid;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.syrobex.datamodels.dicom.SeriesType;
 import com.syrobex.datamodels.teachingfile.SearchResult;
 import com.syrobex.datamodels.teachingfile.TeachingCase;
 import com.syrobex.lib.imaging.ImageId;
@@ -515,7 +516,7 @@ public class TeachingCaseController
 	private KeyImageSeries createImageSeries(final String key, final int imageSeriesNumber)
 	{
 		final KeyImageSeries loader = KeyImageSeries.createKeyImageSeriesWith(
-				editor.getRepository().getCurrentUser(), ImsSeriesType.IMS_TF_IMAGES, "TeachingCase images", imageSeriesNumber);
+				editor.getRepository().getCurrentUser(), SeriesType.IMS_TEACHING_FILE, "TeachingCase images", imageSeriesNumber);
 		getCaseModel().registerLoader(loader, key);
 		return loader;
 	}
@@ -624,7 +625,7 @@ public class TeachingCaseController
 				if (result.isReconstructed())
 				{
 					images.add(KeyImageSeries.copyKeyImageSeries(repository,
-							ImsSeriesType.IMS_TF_IMAGES, (KeyImageSeries) result));
+							SeriesType.IMS_TEACHING_FILE, (KeyImageSeries) result));
 				}
 				else
 				{

@@ -90,7 +90,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
      * given name.
      */
     public void registerLoader(final ImageSeries imageSeries, final String s) {
-        this.seriesNames.put(imageSeries.getSeriesKey(), imageSeries.getSeriesKey().getUid());
+        this.seriesNames.put(imageSeries.createSeriesHandle(), imageSeries.createSeriesHandle().getSeriesUid());
         if (imageSeries.isReconstructed()) {
             this.seriesLoaders.put(s, imageSeries);
         }

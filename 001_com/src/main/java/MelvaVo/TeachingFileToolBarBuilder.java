@@ -2,7 +2,7 @@ package MelvaVo;
 
 import javax.swing.JToolBar;
 
-public class TeachingFileToolBarBuilder extends ToolBarBuilder {
+public class TeachingFileToolBarBuilder extends ToolBarBuilderBase {
     
     public TeachingFileToolBarBuilder(ViewerFrame frame) {
         super(frame);

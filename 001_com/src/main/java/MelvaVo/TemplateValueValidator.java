@@ -33,7 +33,7 @@ public class TemplateValueValidator implements ValueValidator
 		}
 		
 		String attributeName =
-			CategoryMetadata.forCategory(templateIdentifier.getCategory()).getDescription();
+			LayoutCategory.forCategory(templateIdentifier.getCategory()).getDescription();
 		for (RoamingTemplateIdentifier id : (Set<RoamingTemplateIdentifier>) templateAttributes.getTemplateIdentifiers()) {
 			// This template itself is skipped, so keeping its own value passes.
 			if (!id.equals(templateIdentifier) &&

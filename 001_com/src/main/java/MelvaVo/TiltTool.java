@@ -112,7 +112,7 @@ public class TiltTool extends AbstractImageTool{
     private static boolean isTiltAllowed( ImageView view ) {
         if( !MprUtils.hasReslice( view )){ return false;}
 
-        if( !DefaultFilter.internalVisible.equals( view.getDataset().getDataset().getCategory() ) ){ return false;}
+        if( !SeriesCategory.internalVisible.equals( view.getDataset().getDataset().getLocation() ) ){ return false;}
 
         if( view.getDataset().isEmpty2() ){ return false;}
 

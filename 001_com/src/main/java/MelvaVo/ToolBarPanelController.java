@@ -28,9 +28,9 @@ public class ToolBarPanelController
 
     private final ToolContext                  owner;
     private final GridLayoutController  toolBarPanel;
-    private final ToolBarBuilder      controller;
+    private final ToolBarBuilderBase      controller;
 
-    public ToolBarPanelController(ToolContext owner, ToolBarBuilder controller)
+    public ToolBarPanelController(ToolContext owner, ToolBarBuilderBase controller)
     {
         this.owner = owner;
         this.controller = controller;

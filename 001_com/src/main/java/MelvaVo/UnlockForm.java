@@ -95,26 +95,26 @@ public class UnlockForm implements LoginState
 	}
 
 	@Override
-	public void focusPassword()
+	public void requestFocus()
 	{
 		passwordField.requestFocusInWindow();
 	}
 
 	@Override
-	public void setPasswordEnabled( boolean enabled )
+	public void setControlsEnabled( boolean enabled )
 	{
 		passwordField.setEnabled( enabled );
 	}
 
 	@Override
-	public ConnectionInfo getLoginRequest()
+	public ConnectionInfo getConnectionInfo()
 	{
 		return new ConnectionInfo( ServerUrlBookmarks.findBookmark( serverUrl ), username,
 				String.valueOf( passwordField.getPassword() ), false );
 	}
 
 	@Override
-	public String validateInput()
+	public String validate()
 	{
 		String passwordEntered = String.valueOf( passwordField.getPassword() );
 
@@ -133,7 +133,7 @@ public class UnlockForm implements LoginState
 	}
 
 	@Override
-	public JButton getButton()
+	public JButton getDefaultButton()
 	{
 		return loginButton;
 	}

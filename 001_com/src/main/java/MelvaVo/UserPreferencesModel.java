@@ -189,7 +189,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
         Measurement.getHandleSize(preferences.getMaximumSliceThicknessForReformat());
         Measurement.setIndex(preferences.getHeaderInfoWindowX());
         Measurement.applyFontSize(preferences.getFontSize());
-        LinearMeasurementTool.setUseMetric(ViewerPreferences.isLinearMeasurementToolDashedLine(preferences.getPreferenceNode()));
+        LinearMeasurementTool.setUseMetric(AppearancePreferenceStore.isLinearMeasurementToolDashedLine(preferences.getPreferenceNode()));
         ThemeUtils.changeTheme(preferences.getTheme(), preferences.getFont());
         DebugManager.getDefault().printTrace("    New user preferences applied");
         DebugManager.getDefault().printTrace("    Printing out user preferences:\r\n" + preferences

@@ -14,11 +14,11 @@ import javax.swing.SwingUtilities;
  */
 public class ViewLinkModeMenu extends JPopupMenu
 {
-    private ViewerContext viewer;
+    private Viewer viewer;
     private AbstractButton autoLinkedButton;
     private AbstractButton manualLinkedButton;
     
-    public ViewLinkModeMenu(ViewerContext v)
+    public ViewLinkModeMenu(Viewer v)
     {
         super(Messages.localize("ViewLinkModeMenu.ViewLinkMode.Menu.Label"));
 

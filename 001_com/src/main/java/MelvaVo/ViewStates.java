@@ -370,7 +370,7 @@ public class ViewStates implements StudyContext
      * description.
      */
     public static boolean hasSeriesLabel(StudyContext viewState) {
-        return DefaultValues.isCurrentTag(viewState.getSource());
+        return PriorKeys.isCurrentTag(viewState.getSource());
     }
 
     @Override

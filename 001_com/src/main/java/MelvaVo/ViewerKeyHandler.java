@@ -246,7 +246,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             // to other handlers, even when there is no series or selected view to change.
             event.consume();
 
-            final ImageSeries2 series = getViewer().getImageSeries();
+            final ImageSeries2 series = getViewer().getImageLayout();
             if (series == null)
             {
                 return;
@@ -273,13 +273,13 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         // view's cell; every other policy uses the majority orientation of the leaf cells.
         if (!event.isConsumed() && isPlainKey(event))
         {
-            final ImageSeries2 series = getViewer().getImageSeries();
+            final ImageSeries2 series = getViewer().getImageLayout();
             if (series == null)
             {
                 return;
             }
             Grid layoutGrid;
-            final SeriesMonitorLayoutPolicy policy = ViewerPreferences.getSeriesMonitorLayoutPolicy(
+            final SeriesMonitorLayoutPolicy policy = AppearancePreferenceStore.getSeriesMonitorLayoutPolicy(
                     getViewer().getContextProvider().getPreferenceStore().getPreferenceNode());
             final Grid monitor = LayoutUtils.getComponentGrid(series.getComponent());
             switch (policy)
@@ -348,13 +348,13 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
     {
         // The selected view is fetched again here. The SELECTED branch has already returned if it
         // was null.
-        getViewer().getHost().getNavigationController().applyGrid(getViewer().getImageSeries().getSelectedSeriesView(),
+        getViewer().getHost().getNavigationController().applyGrid(getViewer().getImageLayout().getSelectedSeriesView(),
                 toCellGrid);
     }
 
     private void applyGridToSeries(Grid toCellGrid)
     {
-        final ImageSeries2 imageSeries = getViewer().getImageSeries();
+        final ImageSeries2 imageSeries = getViewer().getImageLayout();
         final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getComponent());
         // The new layout uses the chosen grid's column count. Its row count is the current row
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.

@@ -31,8 +31,8 @@ public class ViewerStateSync {
     stateListener = null;
 
     // Register for Viewer events.
-    this.viewer.addListener(ViewerEvent9.class, viewerEventListener);
-    this.viewer.addListener(ImageViewEvent4.class, viewerEventListener);
+    this.viewer.addEventListener(ViewerEvent9.class, viewerEventListener);
+    this.viewer.addEventListener(ImageViewEvent4.class, viewerEventListener);
   }
 
   public void setStateListener(StateListener stateListener) {

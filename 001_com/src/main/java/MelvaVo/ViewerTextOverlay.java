@@ -15,7 +15,7 @@ public abstract class ViewerTextOverlay implements Comparable<Object>
 	public ViewerTextOverlay(String label)
 	{
 		// The key is derived from the label by splitCamelCase.
-		this(label, OverlayElements.splitCamelCase(label));
+		this(label, AttributeLabels.splitCamelCase(label));
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public abstract class ViewerTextOverlay implements Comparable<Object>
 		this.label = label;
 		this.key = key;
 		// Registration happens in this constructor, before any subclass fields are set.
-		OverlayElements.register(this);
+		AttributeLabels.register(this);
 	}
 	
 	public abstract String formatValue(Attributes attributes, ImageSeries2 imageSeries, ImageId imageId,

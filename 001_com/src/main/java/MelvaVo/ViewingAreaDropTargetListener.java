@@ -39,7 +39,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   public ViewingAreaDropTargetListener(ImageSeries2 viewingArea, JComponent targetComponent) {
-    super(viewingArea, targetComponent, ImmutableList.of(DataFlavors.IMAGE_VIEW_FLAVOR, DataFlavors.PERSISTENT_IMAGE_ID_FLAVOR, DataFlavors.OBJECT_FLAVOR));
+    super(viewingArea, targetComponent, ImmutableList.of(DropFlavors.IMAGE_VIEW_FLAVOR, DropFlavors.PERSISTENT_IMAGE_ID_FLAVOR, DropFlavors.OBJECT_FLAVOR));
   }
 
   @Override
@@ -194,7 +194,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       return ERROR;
     }
 
-    if (transfer.isDataFlavorSupported(DataFlavors.OBJECT_FLAVOR)) {
+    if (transfer.isDataFlavorSupported(DropFlavors.OBJECT_FLAVOR)) {
 
       FilmBox defaultViewport = targetImage.getDataSource();
       return getDropIndicesForViewport(defaultViewport, point);
@@ -233,12 +233,12 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    * The flavor order matches acceptTransfer: image view first, then series id, then item holder.
    */
   private String validateDrop(Transferable transfer, ImageView targetImage, Point point, boolean isCopyEvent) {
-    if (transfer.isDataFlavorSupported(DataFlavors.IMAGE_VIEW_FLAVOR)) {
+    if (transfer.isDataFlavorSupported(DropFlavors.IMAGE_VIEW_FLAVOR)) {
       ImageView srcImageView = (ImageView) getTransferData(transfer);
       return validateViewDrop(srcImageView, targetImage, isCopyEvent);
     }
 
-    if (transfer.isDataFlavorSupported(DataFlavors.PERSISTENT_IMAGE_ID_FLAVOR)) {
+    if (transfer.isDataFlavorSupported(DropFlavors.PERSISTENT_IMAGE_ID_FLAVOR)) {
       PersistentImageId dropRef = (PersistentImageId) getTransferData(transfer);
       if (!canDropSeries(dropRef, targetImage, isCopyEvent)) {
         return viewportLockedWarning;
@@ -340,15 +340,15 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   public boolean acceptTransfer(Transferable transfer, ImageView targetView, DropTargetDropEvent event) {
     String targetViewInfo = targetView.toString();
 
-    if (transfer.isDataFlavorSupported(DataFlavors.IMAGE_VIEW_FLAVOR)) {
+    if (transfer.isDataFlavorSupported(DropFlavors.IMAGE_VIEW_FLAVOR)) {
       ImageView srcView = (ImageView) getTransferData(transfer);
       moveViewContent(srcView, targetView);
     }
-    else if (transfer.isDataFlavorSupported(DataFlavors.PERSISTENT_IMAGE_ID_FLAVOR)) {
+    else if (transfer.isDataFlavorSupported(DropFlavors.PERSISTENT_IMAGE_ID_FLAVOR)) {
       PersistentImageId dropRef = (PersistentImageId) getTransferData(transfer);
       dropSeriesOnView(dropRef, targetView);
     }
-    else if (transfer.isDataFlavorSupported(DataFlavors.OBJECT_FLAVOR)) {
+    else if (transfer.isDataFlavorSupported(DropFlavors.OBJECT_FLAVOR)) {
       ItemHolder holder = (ItemHolder) getTransferData(transfer);
       dropDatasets(holder, targetView, event);
     }

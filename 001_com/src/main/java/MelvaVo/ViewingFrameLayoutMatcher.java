@@ -421,7 +421,7 @@ public class ViewingFrameLayoutMatcher
     {
         // The requested procedure ID comes from the first series header of the study. The patient
         // ID and accession number select the order.
-        final String orderId = study.firstSeries().getHeader().getRequestedProcedureId();
+        final String orderId = study.firstSeries().getSeriesHeader().getRequestedProcedureId();
         final String patientId = study.getListener().getPatientId();
         final String acc = study.getAccessionNumber();
         final String baseMsg = "ViewingFrameLayoutMatcher: Trying to find procedure for "

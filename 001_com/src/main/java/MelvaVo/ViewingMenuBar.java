@@ -3,7 +3,6 @@ package MelvaVo;
 import GuiUtilities.Util.MinimalJMenuAdaptor;
 import GuiUtilities.Util.WrappingMenu;
 
-import Viewer.Gui.Mainframe.CViewer;
 import Viewer.Handler.AboutDialogHandler;
 import Viewer.Handler.GUIExitHandler;
 import Viewer.Session.ViewLinkMode;
@@ -397,7 +396,7 @@ public class ViewingMenuBar extends MenuBarBase
         // The localized About label is a MessageFormat pattern whose {0} receives the version
         // text.
         aboutItem = new ActionMenuItem("ABOUT", MessageFormat.format(ABOUT_LABEL, 
-            CViewer.getVersionText()), IconLoader.getIcon("logo.png"),
+            ProductInfo.getFullVersion()), IconLoader.getIcon("logo.png"),
             KeyEvent.VK_A, new AboutDialogHandler(context));
 
         releaseNotesItem = new ActionMenuItem("RELEASE-NOTES", RELEASE_NOTES_LABEL,

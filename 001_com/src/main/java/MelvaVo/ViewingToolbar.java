@@ -6,7 +6,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JToolBar;
 
-public class ViewingToolbar extends ToolBarBuilder {
+public class ViewingToolbar extends ToolBarBuilderBase {
     private static final String imageLayoutMenuTooltip = Messages.localize("ViewingToolbarFactory.ImageLayoutMenu.Tooltip");
     private static final String imageLayoutTooltip = Messages.localize(
             "ViewingToolbarFactory.ImageLayout.Tooltip");

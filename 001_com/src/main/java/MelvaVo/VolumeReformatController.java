@@ -154,7 +154,7 @@ public class VolumeReformatController extends HelpView {
                 // The loaded dataset is released on every path, whether creating or registering
                 // the reslice returns or throws.
                 try {
-                    FilterKind reslice = MprUtils.createReslice(dataset, Uid.getRandomUid(), sopInstanceUid, references, DefaultFilter.internalVisible);
+                    FilterKind reslice = MprUtils.createReslice(dataset, Uid.getRandomUid(), sopInstanceUid, references, SeriesCategory.internalVisible);
                     MprUtils.registerReslice(VolumeReformatController.getContext(VolumeReformatController.this), reslice);
                     return reslice;
                 } finally {

@@ -226,7 +226,7 @@ public class WaveletSeriesReader extends TransferQueue
                         imageInfo.getViewState().setInverted(false);
                         ImageEvent aEvent =
                                 new ImageEvent(imageId, ImageUpdateReason.QUALITY_REQUEST);
-                        reader.getChangeNotifier().fireEvent(aEvent);
+                        reader.getChangeNotifier().fireImageRequest(aEvent);
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class WaveletSeriesReader extends TransferQueue
         // putReader comes before the completeness check so that getReader can find this reader
         // during the check and the steps after it.
         ImageSlot handle = imageSlots[aDataset];
-        ImageSeries result = new SeriesImageReader(aLock, aDataset, this,
+        ImageSeries result = new LockedSeries(aLock, aDataset, this,
                 handle);
 
         putReader(result);
@@ -331,7 +331,7 @@ public class WaveletSeriesReader extends TransferQueue
             reader.setImageViewed(anImageId, false);
             ImageEvent aEvent =
                     new ImageEvent(anImageId, ImageUpdateReason.QUALITY_REQUEST);
-            reader.getChangeNotifier().fireEvent(aEvent);
+            reader.getChangeNotifier().fireImageRequest(aEvent);
         }
         clientManager.requestFullImage(anImageId);
         updateImageProgress(anImageId, 1.0);
@@ -437,7 +437,7 @@ public class WaveletSeriesReader extends TransferQueue
         if (getTaskQueue().isQueued(aDirectory, aVisibleImages, aPriority)) {
             return false;
         }
-        getTaskQueue().loadDataset(aDirectory, aVisibleImages, aPriority, aFromStartup);
+        getTaskQueue().enqueue(aDirectory, aVisibleImages, aPriority, aFromStartup);
         // Refreshes the streamed set and requests decompression only after the request has been
         // queued.
         updateActiveImages();

@@ -63,7 +63,7 @@ public class WindowManager
      *
      * @param viewer the viewer to add.
      */
-    public synchronized void addViewWindow(ViewerContext viewer)
+    public synchronized void addViewWindow(Viewer viewer)
     {
         // Adding as a focus window also adds to windows and attaches the listener. Every view
         // window is therefore also a focus window and a managed window. Removal undoes all three
@@ -78,7 +78,7 @@ public class WindowManager
      *
      * @param viewer the viewer to remove.
      */
-    public synchronized void removeViewWindow(ViewerContext viewer)
+    public synchronized void removeViewWindow(Viewer viewer)
     {
         removeFocusWindow(viewer);
         viewWindows.remove(viewer);
@@ -155,7 +155,7 @@ public class WindowManager
 
         while (iter.hasNext())
         {
-            HelpSource dl = (ViewerContext) iter.next();
+            HelpSource dl = (Viewer) iter.next();
 
             if (dl.getWindowType() != focusType)
             {
@@ -258,9 +258,9 @@ public class WindowManager
                 continue;
             }
 
-            if (dl instanceof ViewerContext)
+            if (dl instanceof Viewer)
             {
-                resultSet.add((ViewerContext) dl);
+                resultSet.add((Viewer) dl);
             }
 
             dl.setVisible(true);
@@ -315,9 +315,9 @@ public class WindowManager
 
             dlist.addWindowFocusListener(dl);
 
-            if (dlist instanceof ViewerContext)
+            if (dlist instanceof Viewer)
             {
-                ((ViewerContext) dlist).setFocusTracking(true);
+                ((Viewer) dlist).setFocusTracking(true);
             }
         }
     }
@@ -343,9 +343,9 @@ public class WindowManager
 
             dlist.removeWindowFocusListener(dl);
 
-            if (dlist instanceof ViewerContext)
+            if (dlist instanceof Viewer)
             {
-                ((ViewerContext) dlist).setFocusTracking(false);
+                ((Viewer) dlist).setFocusTracking(false);
             }
         }
     }

@@ -124,7 +124,7 @@ public class WorkstationInfoDialog extends EnhancedDialog {
      * closes through cancel, so accepted stays false.
      */
     private void savePreference(ReminderChoice choice) {
-        SmartTooltipPreferences.setSmartTooltip(
+        AppearancePreferenceStore.setSmartTooltip(
                 preferences,
                 "Instant Messaging Workstation Location Set",
                 choice == ReminderChoice.NEVER);

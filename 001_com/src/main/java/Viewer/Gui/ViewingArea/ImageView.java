@@ -277,12 +277,12 @@ public class ImageView extends JPanel implements Printable {
                 // unlinked orders are classified, and only when the current study's id converts to
                 // a valid OrderId.
                 if (!LinkedOrders.getLinkedOrderIds(viewer.getCurrentStudy().getOrderId())
-                        .contains(ImageView.this.getDataset().getSeries().getOrderId())) {
+                        .contains(ImageView.this.getDataset().getDataset().getOrderId())) {
                     OrderId orderId = IdValidator.toOrderId(viewer.getCurrentStudy().getOrderId());
                     if (!IdValidator.isValid(orderId)) {
                         return MatchResult2.NONE;
                     }
-                    Series2 series = ImageView.this.getDataset().getSeries();
+                    Series2 series = ImageView.this.getDataset().getDataset();
                     return OrderMatcher.classifyMatch(orderId, series.getOrderId());
                 }
                 return MatchResult2.NONE;
@@ -293,7 +293,7 @@ public class ImageView extends JPanel implements Printable {
                 if (!isApplicable()) {
                     return false;
                 }
-                Series2 series = ImageView.this.getDataset().getSeries();
+                Series2 series = ImageView.this.getDataset().getDataset();
                 return ColorRules.forViewer((Viewer) ImageView.this.getCurrentObject()).isHighlighted(series.getOrderId());
             }
 
@@ -307,7 +307,7 @@ public class ImageView extends JPanel implements Printable {
                 if (currentObject == null || !(currentObject instanceof Viewer)) {
                     return false;
                 }
-                if (ImageView.this.getDataset() == null || ImageView.this.getDataset().getSeries() == null) {
+                if (ImageView.this.getDataset() == null || ImageView.this.getDataset().getDataset() == null) {
                     return false;
                 }
 
@@ -1034,13 +1034,13 @@ public class ImageView extends JPanel implements Printable {
         if (dataSource.getSeries() == null) {
             return false;
         }
-        if (dataSource.getSeries().getHeader() == null) {
+        if (dataSource.getSeries().getSeriesHeader() == null) {
             return false;
         }
         if (!getRenderContext().hasImage()) {
             return false;
         }
-        return SeriesHeaderUtils.isCine(dataSource.getSeries().getHeader(), getRenderContext().getImageId());
+        return SeriesHeaderUtils.isCine(dataSource.getSeries().getSeriesHeader(), getRenderContext().getImageId());
     }
 
     public List getLayersOfType(Class clazz) {

@@ -49,6 +49,18 @@ public class ToReadPanelBuilder {
   private static final String TAB_ICON = "images-available.png";
   private static final String PANEL_UI_NAME = "Ready";
 
+  // The refresh states are null, DONE, TRANSFERRING and LONG_TERM_PARKED. The null entry
+  // stands for an order with no local state.
+  private static final List REFRESH_STATES;
+
+  static {
+    // This fails fast if LocalState no longer has exactly 13 values, so REFRESH_STATES gets
+    // reconsidered whenever a state is added or removed.
+    LocalState.checkExpectedStates(13);
+    REFRESH_STATES = CollectionUtilities.finalList(new LocalState[] { null,
+        LocalState.DONE, LocalState.TRANSFERRING, LocalState.LONG_TERM_PARKED });
+  }
+
   @SuppressWarnings("PMD.CyclomaticComplexity")
   public static TodoPanelInterface buildToReadPanel(WorklistPanelBuilderParameters builderParameters, OrderLinker orderLinker) {
     PreferenceNodeInterface workTabPreferences = WorklistPreferenceUtils
@@ -109,23 +121,11 @@ public class ToReadPanelBuilder {
     TodoPanel toReadPanel = new TodoPanel(builderParameters.mWorklistDataService, builderParameters.mStateTracker,
         builderParameters.mSessionIdTracker, tabHeader, usableItemCounter, builderParameters.mPreviewArea,
         filterMatchExpressionBuilder, builderParameters.mTabSelector, searcher, filters, tableBehavior, filterController,
-        table, PANEL_UI_NAME, imageCountProvider, orderLinker, showLockedOrdersAction) {
+        table, createOrderFilter(), PANEL_UI_NAME, orderLinker, showLockedOrdersAction, REFRESH_STATES) {
 
       @Override
       public ImmutableList getAllColumns() {
         return ToReadColumn.getAll();
-      }
-
-      // The refresh states are null, DONE, TRANSFERRING and LONG_TERM_PARKED. The null entry
-      // stands for an order with no local state.
-      private static final List REFRESH_STATES;
-
-      static {
-        // This fails fast if LocalState no longer has exactly 13 values, so REFRESH_STATES gets
-        // reconsidered whenever a state is added or removed.
-        LocalState.checkExpectedStates(13);
-        REFRESH_STATES = CollectionUtilities.finalList(new LocalState[] { null,
-            LocalState.DONE, LocalState.TRANSFERRING, LocalState.LONG_TERM_PARKED });
       }
 
       // The field keeps the image-count listener referenced for as long as the panel lives.

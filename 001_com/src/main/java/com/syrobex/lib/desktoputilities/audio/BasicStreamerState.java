@@ -22,7 +22,8 @@ import javax.swing.Timer;
 
 /**
  * The streamer state of a dictation: a player and a recorder over one shared audio buffer. Only one
- * of them streams at a time. Over an undoable buffer, push puts the audio aside for a new empty
+ * of them streams at a time; scrubbing (fast forward, rewind) stops both and moves the position
+ * until it is turned off. Over an undoable buffer, push puts the audio aside for a new empty
  * buffer and pop brings it back; with a restore directory the buffers are kept on disk.
  */
 public class BasicStreamerState implements StreamerState {
@@ -254,6 +255,7 @@ public class BasicStreamerState implements StreamerState {
             mScrubTimer.stop();
         } else {
             setRecord(false);
+            setPlay(false);
             mScrubTimer.start();
         }
     }

@@ -1,8 +1,8 @@
 package com.syrobex.viewer.im.model;
 
 import MelvaVo.RosterContact;
-import MelvaVo.PresenceComparator;
-import MelvaVo.RosterEntryNames;
+import MelvaVo.RosterPresenceComparator;
+import MelvaVo.ContactInfoPanels;
 
 import java.util.Comparator;
 
@@ -21,7 +21,7 @@ public enum RosterEntryComparator
 			{
 				return getNullCheckCompare(entryOne, entryTwo);
 			}
-			return new PresenceComparator().comparePresence(entryOne.getComputedRosterPresence(), entryTwo.getComputedRosterPresence());
+			return new RosterPresenceComparator().comparePresences(entryOne.getComputedRosterPresence(), entryTwo.getComputedRosterPresence());
 		}
 
 		@Override
@@ -69,8 +69,8 @@ public enum RosterEntryComparator
 			{
 				return getNullCheckCompare(entryOne, entryTwo);
 			}
-			String nameOne = RosterEntryNames.getComputedFullName(entryOne);
-			String nameTwo = RosterEntryNames.getComputedFullName(entryTwo);
+			String nameOne = ContactInfoPanels.getDisplayName(entryOne);
+			String nameTwo = ContactInfoPanels.getDisplayName(entryTwo);
 			if (nameOne == null || nameTwo == null)
 			{
 				// Not negated here, so a null full name sorts first.

@@ -7,6 +7,8 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorLogger;
 import com.sun.javafx.scene.control.behavior.BehaviorBase;
+import com.sun.javafx.scene.control.inputmap.InputMap;
+import com.sun.javafx.scene.control.inputmap.KeyBinding;
 
 import java.util.List;
 import java.util.Set;
@@ -18,7 +20,7 @@ import javafx.scene.input.KeyEvent;
  * Routes keyboard input to editor commands: some through key bindings and some through an event
  * filter that runs before the WebView sees the key.
  */
-public class CustomHtmlEditorBehavior extends BehaviorBase {
+public class CustomHtmlEditorBehavior extends BehaviorBase<CustomHtmlEditor> {
 	/**
 	 * Only these commands get key bindings; they run through callAction.
 	 */
@@ -48,11 +50,9 @@ public class CustomHtmlEditorBehavior extends BehaviorBase {
 	 */
 	public static final ImmutableSet EDITOR_COMMANDS_NOT_FILTERED = ImmutableSet.copyOf(CollectionUtilities.removeAll(Lists.newArrayList(EditorCommand.values()), EDITOR_COMMANDS_TO_FILTER));
 
-	private static final ImmutableList CUSTOM_HTMLEDITOR_BINDINGS = ImmutableList.copyOf(
-			CollectionUtilities.flatten(CollectionUtilities.collect(EDITOR_COMMANDS_TO_HANDLE, EditorCommand.extractKeyBindings())));
-
 	private EventHandler mKeyEventFilter;
 	private final List mEnabledCommands;
+	private final InputMap mInputMap;
 
 	public CustomHtmlEditorBehavior(CustomHtmlEditor control, List enabledCommands) {
 		super(control);
@@ -63,14 +63,27 @@ public class CustomHtmlEditorBehavior extends BehaviorBase {
 
 		// Copied, so later changes to the caller's list do not alter what is enabled.
 		mEnabledCommands = Lists.newArrayList(enabledCommands);
+
+		// The key bindings of the handled commands run them through callAction.
+		mInputMap = createInputMap();
+		for (Object command : EDITOR_COMMANDS_TO_HANDLE) {
+			final String actionName = ((EditorCommand) command).getCommandName();
+			for (Object keyBinding : ((EditorCommand) command).getKeyBindings()) {
+				mInputMap.getMappings().add(new InputMap.KeyMapping((KeyBinding) keyBinding, new EventHandler<KeyEvent>() {
+					@Override
+					public void handle(KeyEvent event) {
+						callAction(actionName);
+					}
+				}));
+			}
+		}
 	}
 
 	@Override
-	public List createKeyBindings() {
-		return Lists.newArrayList(CUSTOM_HTMLEDITOR_BINDINGS);
+	public InputMap getInputMap() {
+		return mInputMap;
 	}
 
-	@Override
 	public void callAction(String actionName) {
 		EditorCommand command = EditorCommand.getCommandForAction(actionName);
 		// Disabled commands are ignored without any message.
@@ -86,7 +99,7 @@ public class CustomHtmlEditorBehavior extends BehaviorBase {
 	}
 
 	private CustomHtmlEditorSkin getEditorSkin() {
-		return (CustomHtmlEditorSkin) ((CustomHtmlEditor) getControl()).getSkin();
+		return (CustomHtmlEditorSkin) getNode().getSkin();
 	}
 
 	private EventHandler createKeyEventFilter(final Set commandsToFilter) {

@@ -15,10 +15,10 @@ import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorConten
 import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorLogger;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorUtilities;
 import com.syrobex.lib.desktoputilities.quicktext.ShortcutQuickTextProvider;
-import com.sun.javafx.scene.control.skin.SkinBase;
-import com.sun.webpane.platform.WebPage;
-import com.sun.webpane.platform.event.WCFocusEvent;
-import com.sun.webpane.sg.Accessor;
+import javafx.scene.control.SkinBase;
+import com.sun.webkit.WebPage;
+import com.sun.webkit.event.WCFocusEvent;
+import com.sun.javafx.webkit.Accessor;
 
 import java.util.List;
 
@@ -79,7 +79,8 @@ public class CustomHtmlEditorSkin extends SkinBase
     {
         // The behavior is built before the fields below are set, so it cannot rely on this skin's
         // state.
-        super(editor, new CustomHtmlEditorBehavior(editor, enabledCommands));
+        super(editor);
+        new CustomHtmlEditorBehavior(editor, enabledCommands);
         mDictionaryProvider = dictionaryProvider;
         mEnabledCommands = enabledCommands;
         mEditorHtmlPage = htmlEditorPage;

@@ -8,9 +8,9 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-import com.sun.javafx.scene.control.behavior.OptionalBoolean;
-import com.sun.webpane.platform.event.KeyCodeMap;
+import com.sun.javafx.scene.control.inputmap.KeyBinding;
+import com.sun.javafx.scene.control.inputmap.KeyBinding.OptionalBoolean;
+import com.sun.javafx.webkit.KeyCodeMap;
 
 import java.util.Iterator;
 import java.util.List;
@@ -28,47 +28,47 @@ import org.apache.commons.lang.ObjectUtils;
  */
 public enum EditorCommand {
    
-   UNORDERED_LIST(EditorCommandRunnable.TOGGLE_UNORDERED_LIST_RUNNABLE,
-         new KeyBinding(KeyCode.DIGIT8, "insertUnorderedList").ctrl().shift()), 
-   ORDERED_LIST(new KeyBinding(KeyCode.DIGIT7, "insertOrderedList").ctrl().shift()), 
-   TOGGLE_SECTION(EditorCommandRunnable.TOGGLE_SECTION_RUNNABLE,
-         new KeyBinding(KeyCode.DIGIT1, "toggleSection").ctrl().alt(OptionalBoolean.ANY)),
-   NAVIGATE_TO_NEXT_SECTION(EditorCommandRunnable.NAVIGATE_TO_NEXT_SECTION_RUNNABLE,
-         new KeyBinding(KeyCode.DOWN, "navigateToNextSection").ctrl().alt()),
-   NAVIGATE_TO_PREVIOUS_SECTION(EditorCommandRunnable.NAVIGATE_TO_PREVIOUS_SECTION_RUNNABLE,
-         new KeyBinding(KeyCode.UP, "navigateToPreviousSection").ctrl().alt()),
-   DEBUG_DOM(EditorCommandRunnable.DEBUG_DOM_RUNNABLE,
-         new KeyBinding(KeyCode.D, "debugDOM").ctrl()),
-   DEBUG_DOM_TREE(EditorCommandRunnable.PRINT_DOM_TREE_RUNNABLE,
-         new KeyBinding(KeyCode.D, "debugDOMTree").ctrl().shift()),
-   CUT(
+   UNORDERED_LIST("insertUnorderedList", EditorCommandRunnable.TOGGLE_UNORDERED_LIST_RUNNABLE,
+         new KeyBinding(KeyCode.DIGIT8).ctrl().shift()), 
+   ORDERED_LIST("insertOrderedList", new KeyBinding(KeyCode.DIGIT7).ctrl().shift()), 
+   TOGGLE_SECTION("toggleSection", EditorCommandRunnable.TOGGLE_SECTION_RUNNABLE,
+         new KeyBinding(KeyCode.DIGIT1).ctrl().alt(OptionalBoolean.ANY)),
+   NAVIGATE_TO_NEXT_SECTION("navigateToNextSection", EditorCommandRunnable.NAVIGATE_TO_NEXT_SECTION_RUNNABLE,
+         new KeyBinding(KeyCode.DOWN).ctrl().alt()),
+   NAVIGATE_TO_PREVIOUS_SECTION("navigateToPreviousSection", EditorCommandRunnable.NAVIGATE_TO_PREVIOUS_SECTION_RUNNABLE,
+         new KeyBinding(KeyCode.UP).ctrl().alt()),
+   DEBUG_DOM("debugDOM", EditorCommandRunnable.DEBUG_DOM_RUNNABLE,
+         new KeyBinding(KeyCode.D).ctrl()),
+   DEBUG_DOM_TREE("debugDOMTree", EditorCommandRunnable.PRINT_DOM_TREE_RUNNABLE,
+         new KeyBinding(KeyCode.D).ctrl().shift()),
+   CUT("cut",
          EditorCommandRunnable.CUT_RUNNABLE,
-       new KeyBinding(KeyCode.X, KeyEvent.ANY, "cut").ctrl(),
-       new KeyBinding(KeyCode.DELETE, KeyEvent.ANY, "cut").shift()),
-   COPY(
+       new KeyBinding(KeyCode.X, KeyEvent.ANY).ctrl(),
+       new KeyBinding(KeyCode.DELETE, KeyEvent.ANY).shift()),
+   COPY("copy",
        EditorCommandRunnable.COPY_RUNNABLE,
-       new KeyBinding(KeyCode.C, KeyEvent.ANY, "copy").ctrl(),
-       new KeyBinding(KeyCode.INSERT, KeyEvent.ANY, "copy").ctrl()),
-   PASTE(
+       new KeyBinding(KeyCode.C, KeyEvent.ANY).ctrl(),
+       new KeyBinding(KeyCode.INSERT, KeyEvent.ANY).ctrl()),
+   PASTE("paste",
        EditorCommandRunnable.PASTE_RUNNABLE,
-       new KeyBinding(KeyCode.V, "paste").ctrl().shift(OptionalBoolean.ANY),
-       new KeyBinding(KeyCode.INSERT, KeyEvent.ANY, "paste").shift()),
-   ENTER(
+       new KeyBinding(KeyCode.V).ctrl().shift(OptionalBoolean.ANY),
+       new KeyBinding(KeyCode.INSERT, KeyEvent.ANY).shift()),
+   ENTER("enter",
        EditorCommandRunnable.ENTER_RUNNABLE,
-       new KeyBinding(KeyCode.ENTER, KeyEvent.ANY, "enter").shift(OptionalBoolean.ANY).alt(OptionalBoolean.ANY),
-       new KeyBinding(KeyCode.ENTER, KeyEvent.ANY, "enter").ctrl()),
-   BACK_SPACE(
+       new KeyBinding(KeyCode.ENTER, KeyEvent.ANY).shift(OptionalBoolean.ANY).alt(OptionalBoolean.ANY),
+       new KeyBinding(KeyCode.ENTER, KeyEvent.ANY).ctrl()),
+   BACK_SPACE("backSpace",
        EditorCommandRunnable.BACKSPACE_RUNNABLE,
-       new KeyBinding(KeyCode.BACK_SPACE, KeyEvent.KEY_PRESSED, "backSpace")),
-   DELETE(
+       new KeyBinding(KeyCode.BACK_SPACE, KeyEvent.KEY_PRESSED)),
+   DELETE("delete",
        EditorCommandRunnable.DELETE_RUNNABLE,
-       new KeyBinding(KeyCode.DELETE, KeyEvent.KEY_PRESSED, "delete")),
-   CTRL_LEFT(
+       new KeyBinding(KeyCode.DELETE, KeyEvent.KEY_PRESSED)),
+   CTRL_LEFT("ctrlLeft",
        EditorCommandRunnable.CTRL_LEFT_RUNNABLE,
-       new KeyBinding(KeyCode.LEFT, KeyEvent.ANY, "ctrlLeft").ctrl()),
-   BOLD(new KeyBinding(KeyCode.B, "bold").ctrl()),
-   ITALIC(new KeyBinding(KeyCode.I, "italic").ctrl()),
-   UNDERLINE(new KeyBinding(KeyCode.U, "underline").ctrl());
+       new KeyBinding(KeyCode.LEFT, KeyEvent.ANY).ctrl()),
+   BOLD("bold", new KeyBinding(KeyCode.B).ctrl()),
+   ITALIC("italic", new KeyBinding(KeyCode.I).ctrl()),
+   UNDERLINE("underline", new KeyBinding(KeyCode.U).ctrl());
    
    public static final List DEFAULT_ENABLED_COMMANDS = ImmutableList.of(UNORDERED_LIST, NAVIGATE_TO_NEXT_SECTION,
          NAVIGATE_TO_PREVIOUS_SECTION, DEBUG_DOM, DEBUG_DOM_TREE, CUT, COPY, PASTE, BOLD, 
@@ -82,13 +82,11 @@ public enum EditorCommand {
     * Runs during enum constant creation, so every constant registers itself in both lookups before
     * any static field of the enum is initialized.
     */
-   private EditorCommand(EditorCommandRunnable runnable, KeyBinding... keyBindings) {
+   private EditorCommand(String commandName, EditorCommandRunnable runnable, KeyBinding... keyBindings) {
       validateKeyBindings(keyBindings);
 
       mKeyBindings = ImmutableList.copyOf(keyBindings);
-      // Safe to index because validation rejects an empty array, and every binding carries this
-      // same action name.
-      mCommandName = ((KeyBinding) mKeyBindings.get(0)).getAction();
+      mCommandName = commandName;
       // Commands built without a runnable fall back to one that hands the command to the editor
       // skin, marked as mutating by passing true.
       mRunnable = runnable == null
@@ -116,8 +114,8 @@ public enum EditorCommand {
       KeyCodeLookup.add(keyBindings);
    }
 
-   private EditorCommand(KeyBinding... keyBindings) {
-      this(null, keyBindings);
+   private EditorCommand(String commandName, KeyBinding... keyBindings) {
+      this(commandName, null, keyBindings);
    }
 
    /**
@@ -177,7 +175,7 @@ public enum EditorCommand {
    public static EditorCommand getCommandForEvent(final EditorKeyEvent event) {
       // Only commands in the unfiltered set are searched, and they are tried in that set's order;
       // the first match wins.
-      for (EditorCommand command : CustomHtmlEditorBehavior.EDITOR_COMMANDS_NOT_FILTERED) {
+      for (EditorCommand command : (Iterable<EditorCommand>) CustomHtmlEditorBehavior.EDITOR_COMMANDS_NOT_FILTERED) {
          Iterator keyBindings = command.mKeyBindings.iterator();
          while (keyBindings.hasNext()) {
             KeyBinding binding = (KeyBinding) keyBindings.next();
@@ -205,14 +203,14 @@ public enum EditorCommand {
    public static EditorCommand getCommandForEvent(KeyEvent event) {
       // Searches every command's bindings in declaration order, including commands excluded from
       // the editor's unfiltered set.
-      Iterator keyBindings = getAllKeyBindings().iterator();
-      while (keyBindings.hasNext()) {
-         KeyBinding binding = (KeyBinding) keyBindings.next();
+      for (EditorCommand command : EditorCommand.values()) {
+         Iterator keyBindings = command.mKeyBindings.iterator();
+         while (keyBindings.hasNext()) {
+            KeyBinding binding = (KeyBinding) keyBindings.next();
 
-         if (hasSameEventType(event, binding) && hasSameKeyCombination(binding, event)) {
-            // Resolves through the action name rather than the owning command, relying on action
-            // names being unique across commands.
-            return getCommandForAction(binding.getAction());
+            if (hasSameEventType(event, binding) && hasSameKeyCombination(binding, event)) {
+               return command;
+            }
          }
       }
 
@@ -322,31 +320,9 @@ public enum EditorCommand {
       return hasSameModifierKeys(event, binding);
    }
 
-   /**
-    * Every binding of one command must share the first binding's action, since the command name
-    * and lookups use that single action.
-    */
    private static void validateKeyBindings(KeyBinding... keyBindings) {
       Preconditions.checkArgument(keyBindings != null, "Key bindings is null!!");
       Preconditions.checkArgument(keyBindings.length > 0, "At least one key binding needed");
-
-      String commandName = keyBindings[0].getAction();
-      for (KeyBinding keyBinding : keyBindings) {
-         if (!commandName.equals(keyBinding.getAction())) {
-            throw new IllegalArgumentException("Failed to create key binding for: " + commandName + ". " +
-
-                  "When using multiple key bindings for an action they " +
-                  "must all have the same action. Got : " + keyBinding.getAction());
-         }
-      }
-   }
-
-   /**
-    * Rebuilt on each call by flattening the per-command binding lists of all constants.
-    */
-   private static ImmutableList getAllKeyBindings() {
-      return ImmutableList.copyOf(CollectionUtilities.flatten(Collections2.transform(
-            Lists.newArrayList(EditorCommand.values()), extractKeyBindings())));
    }
 
    public static class EditorCommandLookup {

@@ -6,8 +6,8 @@ import com.syrobex.lib.desktoputilities.editor.EditorTextRange;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.EditorText;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.TextType;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorLogger;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-import com.sun.webpane.platform.event.KeyCodeMap;
+import com.sun.javafx.scene.control.inputmap.KeyBinding;
+import com.sun.javafx.webkit.KeyCodeMap;
 
 import java.util.regex.Pattern;
 

@@ -235,7 +235,7 @@ public class ReportSplitter {
   }
 
   private static String getStringFromDom(org.w3c.dom.Document document) throws IOException {
-    OutputFormat format = new OutputFormat(document);
+    OutputFormat format = new OutputFormat();
     StringWriter sw = new StringWriter();
     XMLSerializer serializer = new XMLSerializer(sw, format);
     serializer.serialize(document);

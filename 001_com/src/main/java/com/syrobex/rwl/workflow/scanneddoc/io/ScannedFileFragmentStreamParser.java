@@ -80,7 +80,7 @@ public class ScannedFileFragmentStreamParser {
 		}
 	}
 
-	private HessianInput createHessianInput(InputStream inputStream) {
+	private HessianInput createHessianInput(InputStream inputStream) throws IOException {
 		return new SyrobexHessianInput(inputStream, ScannedDocumentProtocol2.getInstance(), false);
 	}
 

@@ -20,6 +20,12 @@ import java.io.File;
  */
 public class FileImageLoader implements ImageLoader {
 
+	public static final ImageLoader$ImageLoaderFactory FACTORY = new ImageLoader$ImageLoaderFactory() {
+		public ImageLoader createImageLoader(String threadName, int availableThreads) {
+			return new FileImageLoader(threadName, availableThreads);
+		}
+	};
+
 	private final BoundedExecutor mBoundedExecutor;
 
 	private FileImageLoader(String threadName, int availableThreads) {

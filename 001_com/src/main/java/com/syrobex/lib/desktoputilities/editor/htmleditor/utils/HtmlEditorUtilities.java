@@ -80,7 +80,7 @@ public class HtmlEditorUtilities {
     try {
       formattedXmlString = HtmlEditorUtilities.formatEditorRawContent(unformattedXml);
       Document document = XmlUtilities_2.createDom(formattedXmlString);
-      OutputFormat format = new OutputFormat(document);
+      OutputFormat format = new OutputFormat();
       // Wraps at 65 columns with a two-space indent.
       format.setLineWidth(65);
       format.setIndenting(true);

@@ -5,12 +5,12 @@ import java.awt.Color;
 /**
  * Text and colour pair used for section labels; both fields are final.
  */
-public class ColoredLabel {
+public class SectionLabel {
 
     private final String text;
     private final Color color;
 
-    public ColoredLabel(String text, Color color) {
+    public SectionLabel(String text, Color color) {
         this.text = text;
         this.color = color;
     }

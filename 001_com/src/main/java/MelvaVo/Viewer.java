@@ -1,0 +1,129 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+
+/**
+ * The main viewing frame of a session: the image layout of the main viewing area, with the
+ * viewing menu bar, the toolbar and the status bar around it. Its controller (getViewerContext)
+ * supplies what differs between the kinds of viewer, such as the teaching file viewer; its model
+ * is a ViewerHost.
+ */
+public class Viewer extends ToolContext
+{
+    private final ViewerContext3 controller;
+
+    public Viewer(ProtocolRepository repository, ViewerContext3 controller, FrameType frameType)
+    {
+        super(frameType, repository);
+        this.controller = controller;
+    }
+
+    /** The controller of this viewer. */
+    public ViewerContext3 getViewerContext()
+    {
+        return controller;
+    }
+
+    public ViewerHost getHost()
+    {
+        return (ViewerHost) getModel();
+    }
+
+    public FrameType getFrameType()
+    {
+        return getWindowType();
+    }
+
+    @Override
+    public AbstractViewerSession createModel()
+    {
+        return new ViewerHost(this);
+    }
+
+    @Override
+    public ViewingAreaDelegate createViewerState()
+    {
+        return new MainViewingArea(this);
+    }
+
+    @Override
+    public String getWindowName()
+    {
+        return getTitle();
+    }
+
+    /**
+     * Builds the frame's content: the menus of the session's features, the toolbar and status bar
+     * as the display settings place them, and the main viewing area.
+     */
+    @Override
+    public void initializeViews()
+    {
+        initMenuManager();
+        southPanel = new JPanel(new BorderLayout());
+        getContentPane().setLayout(new BorderLayout());
+        setToolbarHolder(new ToolBarPanelController(this, new ViewingToolbar(this)));
+        toolbar = new ViewingMenuBar(this);
+        addToolbar();
+        addStatusBar();
+        addAction(getStatusBar());
+        applyToolTipSettings();
+        refreshImageLayout();
+        getContentPane().add(getImageLayout().getPanel(), BorderLayout.CENTER);
+        getContentPane().add(southPanel, BorderLayout.SOUTH);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosing(WindowEvent e)
+            {
+                setUpContent();
+            }
+        });
+        setReady(true);
+    }
+
+    @Override
+    public boolean isReady2()
+    {
+        return isReady();
+    }
+
+    /** Closes the viewer: its layout, model and status bar are released and the frame goes. */
+    @Override
+    public void setUpContent()
+    {
+        setReady(false);
+        releaseImageLayout();
+        getModel().close();
+        getStatusBar().dispose();
+        dispose();
+    }
+
+    @Override
+    public void onSwapImages(ImageView first, ImageView second)
+    {
+        KeyImageUtil.linkViews(getImageLayout().getViewContainer(), first.getIndex(), second.getIndex());
+    }
+
+    /** Shows the frame in front and gives it the focus. */
+    public void activate()
+    {
+        setVisible(true);
+        toFront();
+        requestFocus();
+    }
+
+    /** The frame's icon, from a resource of this application. */
+    public void setIconPath(String iconPath)
+    {
+        setIconImage(new ImageIcon(getClass().getResource(iconPath)).getImage());
+    }
+}
