@@ -429,7 +429,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         }
 
         Viewer thisGC = (Viewer)topic;
-        ToolBarPanelController toolBarPanel = thisGC.getToolBarPanel();
+        ToolBarPanelController toolBarPanel = thisGC.getToolbarHolder();
         ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getMenuBar();
         ImageSeries2 vArea = thisGC.getImageLayout();
         if (null == toolBarPanel || null == menuBar || null == vArea) {

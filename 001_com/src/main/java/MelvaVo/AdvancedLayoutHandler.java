@@ -30,7 +30,7 @@ public class AdvancedLayoutHandler extends HelpView {
                 onActivate(isActive(AdvancedLayoutHandler.this));
             }
         };
-        viewer.register(DefaultToolExtension.class,  layoutChangeListener);
+        viewer.addEventListener(DefaultToolExtension.class,  layoutChangeListener);
     }
 
     public ConfigPanel createWidget(MenuContext menuContext, ViewerSettings viewerSettings) {

@@ -51,7 +51,7 @@ public class AdvancedVisualizationPlugin extends ToolPlugin {
    }
 
    private static VolumeReformatController getAdvancedModel(Viewer viewer) {
-      return (VolumeReformatController) viewer.getComponentOfType(VolumeReformatController.class);
+      return (VolumeReformatController) viewer.findComponentOfType(VolumeReformatController.class);
    }
 
    /**

@@ -122,7 +122,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
 
       progressWindow.stepProgress(
          Messages.localize("ApplicationRequestInitialisationPerformer.InitializingFeatures.ProgressMessage"));
-      if (!loginWithCredentials(
+      if (!login(
          progressWindow,
          selectedServer.matchesUsername(session.getUsername()))) {
          return false;

@@ -8,6 +8,7 @@ import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.SampleSink;
 import com.syrobex.lib.imaging.SampleSource;
 import com.syrobex.lib.rendering.ImageParameters;
+import com.syrobex.lib.waveletclient.WritableImageBuffer;
 import com.syrobex.tools.lib.math.DoubleRange;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * image is viewed (its stream committed), zoom the bytes wanted and last updated the bytes received.
  * The pixels are guarded by a read/write lock. Subclasses decide where the pixels come from.
  */
-public class CachedImage
+public class CachedImage implements WritableImageBuffer
 {
     //: Image data of no image: no pixels, nothing to load.
     public static final CachedImage EMPTY = new CachedImage(null, null, 0, 0);
@@ -118,7 +119,7 @@ public class CachedImage
     //: size of the pixels in bytes, two per sample
     public long getSize()
     {
-        return 2L * getPixelCount() * samplesPerPixel;
+        return 2L * size();
     }
 
     //: the size in bytes of the image as it was streamed
@@ -193,7 +194,7 @@ public class CachedImage
         {
             if (pixels == null && getSize() > 0)
             {
-                pixels = new PixelArray(getPixelCount() * samplesPerPixel);
+                pixels = new PixelArray(size());
             }
             if (pixels != null)
             {
@@ -312,7 +313,7 @@ public class CachedImage
         {
             throw new IllegalStateException("Cannot decode frame " + frameNumber + " of " + imageId, e);
         }
-        int count = getPixelCount() * samplesPerPixel;
+        int count = size();
         short[] samples = new short[count];
         if (bytes.length < 2 * count)
         {
@@ -387,14 +388,37 @@ public class CachedImage
     public DoubleRange getRange()
     {
         DoubleRange range = new DoubleRange();
-        int count = getPixelCount() * samplesPerPixel;
-        short[] samples = new short[count];
-        readPixels(samples, 0, count);
+        short[] samples = new short[size()];
+        readPixels(samples, 0, samples.length);
         for (short sample : samples)
         {
             range.updateRange(sample & ImageBuffer2.UNSIGNED_SHORT_MASK);
         }
         return range;
+    }
+
+    //: the number of samples
+    @Override
+    public int size()
+    {
+        return getPixelCount() * samplesPerPixel;
+    }
+
+    //: a decoded stream writes its rows here; offset and length count units of unitsPerSample each
+    @Override
+    public void setImagePixels(short[] imagePixels, int offset, int length, int unitsPerSample)
+    {
+        initialize();
+        writeLock().lock();
+        try
+        {
+            getPixelBuffer().setPixelValues(imagePixels, 0, offset / unitsPerSample, length / unitsPerSample);
+            loaded = true;
+        }
+        finally
+        {
+            writeLock().unlock();
+        }
     }
 
     //: read the first numSamples samples

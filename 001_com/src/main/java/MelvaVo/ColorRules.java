@@ -100,7 +100,7 @@ public class ColorRules implements OrderStatusProvider
     private ImmutableMap computePositions() {
         ImmutableMap.Builder positionsBuilder = ImmutableMap.builder();
 
-        if (IdValidator.hasRelevantOrder(host.getOrderContext().getWorkflowItemId()))
+        if (IdValidator.hasRelevantOrder(host.getLoadManager().getWorkflowItemId()))
         {
             PriorItemSource newSource = PriorStudyGrouper.groupPriorsFor(host);
             fillPositions(positionsBuilder, newSource);

@@ -52,7 +52,7 @@ public class DicomHeaderDump
 		loading = true;
 
 		Log.trace( "Retreiving DICOM header from server <" + eventBus.getHostName()
-				+ "> for series " + series.getSeriesHeader().getUid()
+				+ "> for series " + series.getSeriesHeader().getSeriesInstanceUid()
 				+ " image " + imageId + " by contacting WaveletServer."
 				+ " Look in /var/log/PACS/WaveletServer.log-" + eventBus.getServerId() + ".log for more info" );
 

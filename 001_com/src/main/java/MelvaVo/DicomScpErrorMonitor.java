@@ -43,10 +43,10 @@ public class DicomScpErrorMonitor {
                         // Errors are reported only while at least one registration is held.
                         if (registrations.size() > 0) {
                             LabeledEntry entry = (LabeledEntry) event;
-                            final String errorText = MessageFormat.format("DicomScp association error :{0}", entry.getDetail());
+                            final String errorText = MessageFormat.format("DicomScp association error :{0}", entry.getMessage());
                             final String userText = MessageFormat.
                                     format(Messages.localize("DicomStorageAssociationErrorMonitor.DicomScpAssociation.Error.Message"),
-                                    entry.getDetail());
+                                    entry.getMessage());
                             // Reported against the most recent session, not one tied to the
                             // association.
                             final ProtocolRepository session = WorkflowService.getInstance().getMostRecentSession();

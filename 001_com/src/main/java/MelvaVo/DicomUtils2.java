@@ -46,7 +46,7 @@ public class DicomUtils2 {
 	public static Object findMatch(Viewer viewer, SeriesMatcher matcher) {
 		// Series are tried in list order, and only the first image (index 0) of each is tested.
 		// The first match wins.
-		for (Series2 series : (List<Series2>) viewer.getSeriesModel().getSeriesContainer().getSeriesList()) {
+		for (Series2 series : (List<Series2>) viewer.getModel().getSeriesList()) {
 			ImageSeries imageContext = series.getImageSeries(0);
 			if (matcher.matches(imageContext)) {
 				return matcher.extract(imageContext);

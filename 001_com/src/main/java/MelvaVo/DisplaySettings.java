@@ -85,7 +85,43 @@ public class DisplaySettings
         statusBarFloating = floating;
     }
 
+    /** How many monitors the viewer's windows are laid out on. */
+    public int getMonitorCount()
+    {
+        return AppearancePreferenceStore.getNumberOfMonitors(viewerRootNode);
+    }
+
+    public int getToolBarIconSize()
+    {
+        return AppearancePreferenceStore.getToolbarIconSize(viewerRootNode);
+    }
+
     /** The protocol manager window's bounds, as fractions of the screen. */
+    public double getManagerX()
+    {
+        return AppearancePreferenceStore.getProtocolWindowX(viewerRootNode);
+    }
+
+    public double getManagerY()
+    {
+        return AppearancePreferenceStore.getProtocolWindowY(viewerRootNode);
+    }
+
+    public double getManagerWidth()
+    {
+        return AppearancePreferenceStore.getProtocolWindowWidth(viewerRootNode);
+    }
+
+    public double getManagerHeight()
+    {
+        return AppearancePreferenceStore.getProtocolWindowHeight(viewerRootNode);
+    }
+
+    public boolean isManagerMaximized()
+    {
+        return AppearancePreferenceStore.isProtocolWindowMaximized(viewerRootNode);
+    }
+
     public void setManagerX(double x)
     {
         AppearancePreferenceStore.setProtocolWindowX(viewerRootNode, x);

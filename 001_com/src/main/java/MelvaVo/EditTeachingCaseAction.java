@@ -30,7 +30,7 @@ public class EditTeachingCaseAction extends TeachingCaseActions {
                 // assigned there.
                 if (eventObject instanceof TeachingCaseLoadRequest) {
                     TeachingCase teachingCase = ((TeachingCaseLoadRequest) eventObject).getTeachingCase();
-                    final String userName = viewer.getSession().getUserName();
+                    final String userName = viewer.getContext().getUsername();
                     // The item is re-evaluated on every load, so it follows whichever case was
                     // loaded most recently.
                     EditTeachingCaseAction.this.editAction.setEnabled(teachingCase.isModifiableBy(userName));

@@ -32,9 +32,9 @@ public class EntryColumnDefinition extends RosterTableStructure {
     {
         // Each contact is wrapped in a SortableRosterEntry, matching the value class passed to
         // addColumn.
-        return new TableComparableExtractor<RosterContact, SortableRosterEntry>() {
+        return new TableComparableExtractor() {
             @Override
-            public SortableRosterEntry extractValue(RosterContact rosterItem) {
+            public SortableRosterEntry extractComparable(RosterContact rosterItem) {
                 return new SortableRosterEntry(rosterItem);
             }
         };

@@ -11,6 +11,6 @@ public class ErrorDialogPreference extends RisPreferences {
     public boolean isShowDialogOnError() {
         // Defaults to true when the key is unset, so error dialogs show unless the preference
         // turns them off.
-        return preferenceNode.getBoolean("ShowDialogOnError", true);
+        return preferences.getBoolean("ShowDialogOnError", true);
     }
 }

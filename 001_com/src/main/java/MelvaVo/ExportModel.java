@@ -92,7 +92,7 @@ public class ExportModel
     this.moviePrefs.putBoolean("Capture Viewport", movieSettings.isCaptureViewport(), readCaptureViewport(moviePrefs));
     this.moviePrefs.putBoolean("Use Native Size", movieSettings.isUseNativeSize(), readUseNativeSize(moviePrefs));
     this.moviePrefs.put("Export Format", ((MovieExportFormat)movieSettings.getType()).name(), readMovieExportFormat(this.moviePrefs));
-    this.moviePrefs.put("Export Folder", movieSettings.getFolder().getAbsolutePath(), readExportFolder(this.moviePrefs));
+    this.moviePrefs.put("Export Folder", movieSettings.getDirectory().getAbsolutePath(), readExportFolder(this.moviePrefs));
   }
   
   public FileSourceSpec getMovieSettings() {
@@ -125,7 +125,7 @@ public class ExportModel
     prefs.putBoolean("Use Native Size", options.isUseNativeSize(), readUseNativeSize(prefs));
     // Only image export formats are accepted here; a spec holding a movie format fails this cast.
     prefs.put("Export Format", ((ImageExportFormat)options.getType()).name(), readExportFormat(prefs));
-    prefs.put("Export Folder", options.getFolder().getAbsolutePath(), readExportFolder(prefs));
+    prefs.put("Export Folder", options.getDirectory().getAbsolutePath(), readExportFolder(prefs));
   }
   
   private String readExportFolder(final PreferenceNodeInterface prefs) {

@@ -58,7 +58,7 @@ public final class FileSourceSpec extends FileBackedSpec {
 
   public Dimension getDimension() {
     // Derived from pixel spacing and count. The short constructor always supplies spacing 0.
-    return ComponentUtilities.getDimensionsForArea(pixelSpacing, getCount());
+    return ComponentUtilities.getDimensionsForArea(pixelSpacing, getNumberOfPixels());
   }
 
 }

@@ -190,7 +190,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         } while (true);
 
         // Sources already covered by an image are skipped, so their states are not built again.
-        ImmutableList seriesList = findUnsavedSeries(studyInstanceUid, viewer.getSeriesModel().getSeriesInfos(), sourceSeriesUids);
+        ImmutableList seriesList = findUnsavedSeries(studyInstanceUid, viewer.getModel().getSeriesList(), sourceSeriesUids);
         if (seriesList.isEmpty()) {
             return list;
         } else {

@@ -89,7 +89,7 @@ public class GeAwToolMenu extends OsxAwareAction
             @Override
             public void execute()
             {
-                refresh(viewer.getFilmBox());
+                refresh(viewer.getSelectedFilmBox());
             }
         };
         this.toolHost.addChangeListener(toolListener);
@@ -103,7 +103,7 @@ public class GeAwToolMenu extends OsxAwareAction
                 toolHost.removeLoadListener(this);
                 ArrayList list = new ArrayList(toolHost.getItems());
                 Collections.sort(list, GeAwCommand.BY_NAME);
-                rebuild(viewer.getFilmBox(), list);
+                rebuild(viewer.getSelectedFilmBox(), list);
             }
         };
         List l_items = new ArrayList();
@@ -223,7 +223,7 @@ public class GeAwToolMenu extends OsxAwareAction
     private void populate(List p_items)
     {
         menu.setIcon(getSmallIcon());
-        rebuild(viewer.getFilmBox(), p_items);
+        rebuild(viewer.getSelectedFilmBox(), p_items);
     }
 
     private void rebuild(FilmBox filmBox, List p_items)

@@ -248,7 +248,7 @@ public class HangingProtocolController {
         setTimelines(appliedTimeline, originalTimeline);
         validateTimelines();
 
-        getContext().publish(getCurrentStudy().getListener().getStudyHandle());
+        getContext().fireEvent(getCurrentStudy().getListener().getStudyHandle());
 
         loadPriorsForLayout();
         applyProtocolState(match, series, tagGroupUpdate);
@@ -275,7 +275,7 @@ public class HangingProtocolController {
         applyLayout(match, series, tagGroupUpdate);
         if (wasFirstLoad) {
             OrderEvent2 orderEvent = new OrderEvent2(getContext(), getOrderId());
-            getContext().publish(orderEvent);
+            getContext().fireEvent(orderEvent);
         }
     }
 
@@ -329,7 +329,7 @@ public class HangingProtocolController {
         if (this.appliedTimeline.getLastStudy() == null) {
             return;
         }
-        getContext().publish(new ItemSelectedEvent(getContext(), this.appliedTimeline));
+        getContext().fireEvent(new ItemSelectedEvent(getContext(), this.appliedTimeline));
     }
 
     private void setPriorProtocolTimeline(StudyMatchResult appliedTimeline) {
@@ -446,8 +446,8 @@ public class HangingProtocolController {
      * regardless of our current view or the hanging protocol applied.
      */
     public static List<Study2> findPriors(OrderId orderId, Viewer control) {
-        return findPriorsFor(control.getWorklistContext().getWorkflowItemId(), orderId, control.getDataStore().getStudies(),
-                control.getWorklistContext().getRelevantPriorManager());
+        return findPriorsFor(control.getLoadManager().getWorkflowItemId(), orderId, control.getModel().getStudies(),
+                control.getLoadManager().getRelevantPriorManager());
     }
 
     private static List<Study2> findPriorsFor(UniversalWorkflowItemId worklistEntryId, OrderId orderId, List<? extends Study2> studies, RelevantPriorManager relevantPriorFilter) {
@@ -476,7 +476,7 @@ public class HangingProtocolController {
      * Builds the sorted list of studies for the given order and opens them.
      */
     private void refreshRequests(OrderId orderId) {
-        List<Study2> selected = OrderMatcher.filterSortEntries(orderId, getContext().getDataStore().getStudyList(), getContext().getOrderSource().getPredicate());
+        List<Study2> selected = OrderMatcher.filterSortEntries(orderId, getContext().getModel().getStudies(), getContext().getOrderSource().getPredicate());
         getOrderRequests().openSeries(selected);
     }
 
@@ -594,11 +594,11 @@ public class HangingProtocolController {
     }
 
     private void fireStateChanged() {
-        getContext().publish(new LayoutStateChangedEvent(getContext(), createState()));
+        getContext().fireEvent(new LayoutStateChangedEvent(getContext(), createState()));
     }
 
     private void firePriorsLoaded() {
-        getContext().publish(new ModelChangeEvent(getContext(), getAppliedTimeline()));
+        getContext().fireEvent(new ModelChangeEvent(getContext(), getAppliedTimeline()));
     }
 
     private void trackRequest(Cancellable operation) {
@@ -620,12 +620,12 @@ public class HangingProtocolController {
     public void loadImageWith(int row,
                               SeriesKey2 id,
                               SeriesViewDescription desc) {
-        Series2 series = getContext().getDataStore().getSeries(id.getSeriesUid());
+        Series2 series = getContext().getModel().findSeries(id.getSeriesUid());
         // An unknown series is created, registered in the data store and loaded before the image
         // is dispatched.
         if (series == null) {
             series = getContext().getServices().getSeriesFactory().createSeries(id.getSeriesUid());
-            getContext().getDataStore().addSeries(series);
+            getContext().getModel().addSeries(series);
             series.ensureLoaded();
         }
         getImageLoader().dispatchImage(row, series, id.getFrameIndex(), PersistentImageId.NOT_USED, desc, true);

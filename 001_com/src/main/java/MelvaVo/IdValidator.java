@@ -25,7 +25,7 @@ public class IdValidator {
      * returns help-view sub-items, preceded by series items when includeSeries is set.
      */
     public static List getRelevantItems(Viewer viewer, List items, boolean includeSeries) {
-        if (!hasRelevantOrder(viewer.getSession().getCurrentWorkflowItemId()))
+        if (!hasRelevantOrder(viewer.getLoadManager().getWorkflowItemId()))
             return Collections.EMPTY_LIST;
 
         List result = new ArrayList();
@@ -49,7 +49,7 @@ public class IdValidator {
 
         for (Iterator i = viewer.getContext().getImageHandlers(); i.hasNext();) {
             HelpController controller = (HelpController) i.next();
-            filteredItems.addAll(controller.collectItems(viewer.getSession().getCurrentWorkflowItemId(), allItems));
+            filteredItems.addAll(controller.collectItems(viewer.getLoadManager().getWorkflowItemId(), allItems));
         }
     }
 
@@ -58,7 +58,7 @@ public class IdValidator {
         for (Viewer otherViewer : (Set<Viewer>) viewer.getContext().getViewers()) {
             if (otherViewer.getFrameType() != FrameType.VIEWER || otherViewer == viewer)
                 continue;
-            items.addAll(otherViewer.getViewState().getSeriesList());
+            items.addAll(otherViewer.getModel().getSeriesList());
         }
 
         return items;

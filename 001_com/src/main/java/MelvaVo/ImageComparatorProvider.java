@@ -18,7 +18,7 @@ public class ImageComparatorProvider implements SortOrder2 {
             // Series info is fetched on every comparison, so later index changes are seen.
             ImageIndexer indexer = series.getSeriesInfo();
             // Example: indexes 7 and 3 give 4, so the id at 7 sorts after the id at 3.
-            return indexer.getPosition(id).getIndex() - indexer.getPosition(id2).getIndex();
+            return indexer.getPosition(id).getPosition() - indexer.getPosition(id2).getPosition();
          }
 
          @Override

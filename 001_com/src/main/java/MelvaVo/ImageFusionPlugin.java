@@ -21,11 +21,11 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
 
     @Override
     public HelpView createDefaultFrameExtender(
-            VersionedConfiguration module, ViewerContext viewer) {
+            VersionedConfiguration module, Viewer viewer) {
 
         // Only VIEWER frames get an extender. Every other frame type gets null, so callers must
         // handle a null result.
-        if (viewer.getFrameType() != FrameType.VIEWER) {
+        if (viewer.getWindowType() != FrameType.VIEWER) {
             return null;
         }
 
@@ -49,11 +49,11 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
             create(eventBus);
 
         return new SecondaryCaptureHandler(
-            getPluginId(), eventBus, upgrader, this.getDisplayName());
+            getApplicationName(), eventBus, upgrader, this.getDisplayName());
     }
 
     @Override
-    public MenuToolbarHandler createRenderer(ViewerContext5 context, ViewerContext viewer) {
+    public MenuToolbarHandler createRenderer(ViewerContext5 context, Viewer viewer) {
         // The context must be a SecondaryCaptureHandler, like the one createCommand builds; any
         // other ViewerContext5 throws ClassCastException.
         return new ImageFusionTool((SecondaryCaptureHandler) context, viewer);

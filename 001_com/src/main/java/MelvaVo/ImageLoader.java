@@ -369,7 +369,7 @@ public class ImageLoader {
       Set/*<Viewer>*/ viewers = getViewerContext().getViewers();
       for (Iterator it = viewers.iterator(); it.hasNext();) {
          final Viewer viewer = (Viewer) it.next();
-         if (!viewer.getSeriesSet().containsSeriesUid(series.getSeriesUid())) {
+         if (!viewer.getModel().containsSeries(series.getSeriesUid())) {
             continue;
          }
 

@@ -198,8 +198,8 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
     private void decompressInto(CachedImage imageData, IncomingStreamingImage image) {
         Preconditions.checkState(image.isOpen());
 
-        // Skips decoding entirely when the image data refuses to start decompression.
-        if (!imageData.beginDecompression(image.isStreamingComplete())) {
+        // Skips decoding entirely when no memory can be had for the image data.
+        if (!imageData.tryAllocate(image.isStreamingComplete())) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
             Object lock = null;
             try {
                 lock = imageData.acquireToken();
-                image.decompressImage(imageData, imageData.getDecompressionTarget(), 1.0, 0.0);
+                image.decompressImage(imageData, imageData.getSamplesPerPixel(), 1.0, 0.0);
                 ViewTransformState viewTransform = imageData.getViewState();
                 double quality = image.getImageQuality();
                 long bytesTransferred = image.getBytesTransferred();

@@ -28,7 +28,7 @@ public class ImageScrollerController implements EventListener {
       eventBus.addEventListener(ImageViewEvent4.class, this);
       eventBus.addEventListener(DefaultToolExtension.class, this);
       eventBus.addEventListener(SeriesEvent.class, this);
-      eventBus.getContext().addEventListener(CollectedItemsRecord.class, this);
+      eventBus.getContext().addListener(CollectedItemsRecord.class, this);
       OsxAwareAction scrollerAction = new OsxAwareAction() {
          @Override
          public void executeAction(ActionEvent e) {
@@ -45,11 +45,11 @@ public class ImageScrollerController implements EventListener {
    }
 
    public void unregisterListeners() {
-      eventBus.getContext().removeEventListener(CollectedItemsRecord.class, this);
+      eventBus.getContext().removeListener(CollectedItemsRecord.class, this);
       eventBus.removeEventListener(ImageViewEvent4.class, this);
       eventBus.removeEventListener(DefaultToolExtension.class, this);
       eventBus.removeEventListener(SeriesEvent.class, this);
-      eventBus.getContext().removeEventListener(CollectedItemsRecord.class, this);
+      eventBus.getContext().removeListener(CollectedItemsRecord.class, this);
    }
 
    /**

@@ -59,7 +59,7 @@ public class ImageSnapshot
       imageId = d.resolveImageId(id);
       viewSize = new Dimension(r);
 
-      setShutter(getDataset().getImageAttributes().getImageDisplayShutter(getImageId()));
+      setShutter(getDataset().getSeriesHeader().getImageDisplayShutter(getImageId()));
 
       if (displayParameters.getScreenAspectRatio() <= 0 && 
            r.getWidth() > 0 && r.getHeight() > 0) {
@@ -114,7 +114,7 @@ public class ImageSnapshot
    private DisplayParameters readDisplayParameters(ToolType info) throws DicomException {
       ImageSeries dataset2 = getDataset();
       ImageId id = getImageId();
-      return info.getPresentationState(dataset2.getImageAttributes().getValueAccessor(id)).getDisplayParameters();
+      return info.getPresentationState(dataset2.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
    }
 
    private List readReferencedImages(ToolType info) throws DicomException {
@@ -212,7 +212,7 @@ public class ImageSnapshot
    
    public ImageId getImageId() {
       if (imageId == null) {
-         return getDataset().getDefaultImageId();
+         return getDataset().getSeriesImageId();
       }
       return imageId;
    }
@@ -333,11 +333,11 @@ public class ImageSnapshot
          if (series.containsInstance(referencedSopInstance) == false) {
             return false;
          }
-         setReferencedDataset(series.getInstanceDataset(referencedSopInstance));
+         setReferencedDataset(series.getImageSeries(series.findImageId(referencedSopInstance, -1)));
          // From here on, a failure must undo the retain through close.
          needsCleanup = true;
          
-         imageId = series.getImageId(referencedSopInstance, referencedFrame);
+         imageId = series.findImageId(referencedSopInstance, referencedFrame);
          if (imageId == null) {
             return false;
          }

@@ -64,7 +64,7 @@ public class ImageStepper implements ViewerControl {
     // A toggle-off event is sent only if stepping was started, so deactivating an idle stepper
     // dispatches nothing.
     if (this.step != -1) {
-      this.viewer.dispatch(new ToggleEvent(this.viewer, false));
+      this.viewer.fireEvent(new ToggleEvent(this.viewer, false));
     }
     this.step = -1;
     this.forwardBlocked = false;
@@ -101,7 +101,7 @@ public class ImageStepper implements ViewerControl {
 
   @Override
   public void close() {
-    this.viewer.dispatch(new ToggleEvent(this.viewer, false));
+    this.viewer.fireEvent(new ToggleEvent(this.viewer, false));
   }
 
   public void advance(final boolean currentViewOnly) {
@@ -117,7 +117,7 @@ public class ImageStepper implements ViewerControl {
   private void ensureStarted() {
     if (this.step == -1) {
       // The toggle-on event fires only on the first step out of the inactive state.
-      this.viewer.dispatch(new ToggleEvent(this.viewer, true));
+      this.viewer.fireEvent(new ToggleEvent(this.viewer, true));
     }
   }
 

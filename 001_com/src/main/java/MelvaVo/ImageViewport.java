@@ -132,7 +132,7 @@ public class ImageViewport {
       stackOffset = 0;
     }
     else {
-      stackOffset = stackPos.distanceTo(datasetId.getSequence().getCurrentPosition());
+      stackOffset = stackPos.distanceTo(datasetId.getSequence().getRange());
     }
     // Copied so that later edits to the caller's lists do not change what this viewport paints.
     this.overlayFactories = new ArrayList(overlayFactories);
@@ -955,7 +955,7 @@ public class ImageViewport {
 
       @Override
       public StackPositionIndex getPrimaryImageRef() {
-        return getDatasetOf(ImageViewport.this).getSequence().getCurrentPosition().offset(
+        return getDatasetOf(ImageViewport.this).getSequence().getRange().offset(
             getStackOffsetOf(ImageViewport.this));
       }
 
@@ -1039,7 +1039,7 @@ public class ImageViewport {
 
       @Override
       public StackPositionIndex getRenderedImageRef() {
-        return getDatasetOf(ImageViewport.this).getSequence().getCurrentPosition().offset(
+        return getDatasetOf(ImageViewport.this).getSequence().getRange().offset(
             getStackOffsetOf(ImageViewport.this));
       }
 

@@ -61,7 +61,7 @@ public class ItemLoader implements ViewerLoader {
                 new DatasetInspectorManager(aMainWindow.getConnectionSource());
         Cancellable cancel = inspector.retrieveSeriesLocations2(total);
 
-        OrderId id = IdValidator.toOrderId(aMainWindow.getWorkflowContext()
+        OrderId id = IdValidator.toOrderId(aMainWindow.getLoadManager()
                 .getWorkflowItemId());
 
         aMainWindow.getLoadScheduler().submit(SeriesImageRequests.getSeriesImages(aMainWindow,

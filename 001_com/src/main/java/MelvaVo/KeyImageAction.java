@@ -63,7 +63,7 @@ public class KeyImageAction implements ItemSource {
 
     @Override
     public List getItems() {
-        return getSource().getOpenItemsFor(viewer.getCurrentStudy().getWorkflowItemId(), Collections.EMPTY_LIST);
+        return getSource().getOpenItemsFor(viewer.getLoadManager().getWorkflowItemId(), Collections.EMPTY_LIST);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class KeyImageAction implements ItemSource {
         }
 
         String patientId = series.getSeriesHeader().getPatient().getPatientId();
-        String currentPId = viewer.getCurrentStudy().getWorkflowItemId().getPatientId();
+        String currentPId = viewer.getLoadManager().getWorkflowItemId().getPatientId();
         if (!patientId.equalsIgnoreCase(currentPId)) {
             String message = "Cannot add key image because the patient ID for selected series: "
                             + patientId
@@ -122,7 +122,7 @@ public class KeyImageAction implements ItemSource {
                 if (keyImageSeries.isEmpty()) {
                     return false;
                 }
-                UniversalWorkflowItemId selectedItemId = viewer.getCurrentStudy().getWorkflowItemId();
+                UniversalWorkflowItemId selectedItemId = viewer.getLoadManager().getWorkflowItemId();
                 String seriesAccessionNumber = keyImageSeries.getStudyAccessionNumber2();
                 String seriesPatientId = keyImageSeries.getPatientId2();
                 return newItemId.equals(selectedItemId)

@@ -226,7 +226,7 @@ public class KeyImageController extends AbstractViewerSession
 			return false;
 		}
 
-		File file = imageFolder.getFolder();
+		File file = imageFolder.getDirectory();
 
 		return ( file != null ) && file.isDirectory();
 	}

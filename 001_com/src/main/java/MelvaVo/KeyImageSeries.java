@@ -71,7 +71,7 @@ public class KeyImageSeries extends ImageSeries {
       getSeriesData().setImageGrid(grid);
     }
     if (snapshotListener.isCancelled())
-      imageDataset.getDataset().getImageSource().setSourceState(getImageSource().getSourceState());
+      imageDataset.getDataset().getImageSource().setLoadProgress(getImageSource().getLoadProgress());
   }
 
   public synchronized ImageSnapshot getImage(ImageId id) {
@@ -167,7 +167,7 @@ public class KeyImageSeries extends ImageSeries {
    */
   public static KeyImageSeries copyKeyImageSeries(ProtocolRepository bus, SeriesType imsSeriesType, KeyImageSeries source) {
     KeyImageSeries copy = createKeyImageSeriesWith(
-      bus.getSystemUser(),
+      bus.getUser(),
       imsSeriesType,
       (String)source.getSeriesHeader().getElementValue(1404),
       source.getNumberOfKeyImages()

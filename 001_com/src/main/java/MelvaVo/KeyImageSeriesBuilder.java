@@ -52,7 +52,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
 
         // This subscription lasts until dispose(). Each CollectedItemsRecord is routed to
         // onSeriesLoaded.
-        this.eventBus.subscribe(CollectedItemsRecord.class, this);
+        this.eventBus.addListener(CollectedItemsRecord.class, this);
     }
 
     /**
@@ -399,7 +399,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         if (seriesContext != null) {
             seriesContext.clearBuilder();
         }
-        eventBus.unsubscribe(CollectedItemsRecord.class, this);
+        eventBus.removeListener(CollectedItemsRecord.class, this);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
     {
         if (this.context instanceof Viewer)
         {
-            ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.DOWN);
+            ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.DOWN);
         }
         else
         {
@@ -191,7 +191,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
     {
         if (this.context instanceof Viewer)
         {
-            ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.UP);
+            ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.UP);
         }
         else
         {
@@ -265,7 +265,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
             // Outside a Viewer, Left and Right do nothing, but the event is still consumed.
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.LEFT);
+                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.LEFT);
             }
         }
 
@@ -273,7 +273,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.RIGHT);
+                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.RIGHT);
             }
         }
 
@@ -281,7 +281,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.HOME);
+                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.HOME);
             }
             else
             {
@@ -293,7 +293,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getNavigator().getController().navigate(fb, NavigationKey.END);
+                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.END);
             }
             else
             {

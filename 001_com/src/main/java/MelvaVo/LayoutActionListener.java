@@ -23,7 +23,7 @@ public class LayoutActionListener extends OsxAwareAction
 
 	@Override
 	public void executeAction(ActionEvent evt) {
-		ImageSeries2 vArea = session.getCurrentViewingArea();
+		ImageSeries2 vArea = session.getImageLayout();
 		// With no current viewing area, no command runs, not even the dialogs.
 		if (vArea == null) {
 			return;

@@ -187,7 +187,7 @@ public class LayoutProtocolBuilder
 
     private void applyDisplayInfo(Study2 study, ImageSeries2 viewingArea)
     {
-        AbstractViewerSession state = viewingArea.getContext().getFrameState();
+        AbstractViewerSession state = viewingArea.getContext().getModel();
 
         if (study != null)
         {

@@ -85,7 +85,7 @@ public class LayoutSeriesLoader implements LayoutView {
                 public Object transform(Object seriesUid) {
                     // Entries of series are treated as String series UIDs, and the cast fails on
                     // anything else.
-                    return viewer.getSeriesModel().findSeries((String)seriesUid);
+                    return viewer.getModel().findSeries((String)seriesUid);
                 }
             };
 
@@ -119,13 +119,13 @@ public class LayoutSeriesLoader implements LayoutView {
 
     @Override
     public void clear() {
-        LayoutProtocol g = new LayoutProtocolBuilder(viewer.getWindowContext(), layout).build(viewer.getStudyHistory().getCurrentStudy(),
-                                                                                              viewer.getStudyHistory().getPriorStudies().getStudy(PriorKeys.MOST_RECENT_FIRST),
+        LayoutProtocol g = new LayoutProtocolBuilder(viewer.getWindowContext(), layout).build(viewer.getCurrentStudy(),
+                                                                                              viewer.getHangingProtocolController().getPriorStudies().getStudy(PriorKeys.MOST_RECENT_FIRST),
                                                                                               viewer.getImageLayout());
         // Series of mixed or unknown modalities give UNKNOWN_GROUP. The capture stops here, before
         // any save or preferences path lookup for that kind.
         if (g.getKind() == NameFormatter.UNKNOWN) {
-            viewer.showError("To capture the layout, all open series must be from the same modality.\nCurrently, there are open series from different, or unknow modalities.", "Cannot Capture Layout");
+            viewer.showWarningDialog("To capture the layout, all open series must be from the same modality.\nCurrently, there are open series from different, or unknow modalities.", "Cannot Capture Layout");
             return;
         }
 

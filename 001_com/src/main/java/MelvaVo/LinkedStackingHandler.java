@@ -37,7 +37,7 @@ public class LinkedStackingHandler extends BaseTool {
   public void setGuiEnabled2(boolean enableGui, boolean synchronize) {
     super.setGuiEnabled2(enableGui, synchronize);
     
-    AbstractViewerSession frameState = getViewer().getFrameState();
+    AbstractViewerSession frameState = getViewer().getModel();
     if (synchronize) {
       savePendingLinkMode();
       Log.trace("Enabling manual linked stacking in SynchronizedStackExtended:setGuiEnabled():isSynchronized=true.");
@@ -62,7 +62,7 @@ public class LinkedStackingHandler extends BaseTool {
    */
   private void savePendingLinkMode() {
     if (pendingLinkMode == null) {
-      pendingLinkMode = getViewer().getFrameState().getLinkMode();
+      pendingLinkMode = getViewer().getModel().getLinkMode();
     }
   }
   

@@ -96,7 +96,7 @@ public class LoadLifetimeManager {
             }
         };
         List simpleOrderIds =
-            CollectionUtilities.collectIgnoreNull(viewer.getSeriesStore().getStudyContainer().getStudies(), toSimpleOrderId);
+            CollectionUtilities.collectIgnoreNull(viewer.getModel().getStudies(), toSimpleOrderId);
 
         // A set is passed, so duplicate order ids collapse to one entry.
         prm.setExistsOnPacs(new HashSet(simpleOrderIds));
@@ -282,7 +282,7 @@ public class LoadLifetimeManager {
         viewer.prepareLayout();
 
         // Series store not initialized yet: load the series list directly
-        if (!viewer.getSeriesStore().isInitialized()) {
+        if (!viewer.getModel().isInitialized()) {
             loadSeriesList(unreleasedSeries, true, loadContext);
             return;
         }
@@ -363,7 +363,7 @@ public class LoadLifetimeManager {
         if (isNoOtherViewerShowingOrder()){
             viewer.getViewerManager().getRelevantPriorLoader().clear();
         }
-        viewer.getSeriesStore().replaceSeries(releasedSeries);
+        viewer.getModel().replaceSeries(releasedSeries);
         DebugDumper.dumpDiagnostics("RESET LAYOUT MANAGER");
     }
 
@@ -373,10 +373,10 @@ public class LoadLifetimeManager {
      */
     private boolean isNoOtherViewerShowingOrder() {
         for (Viewer v : viewer.getViewerManager().getViewers()) {
-            if (!v.getViewerType().equals(FrameType.VIEWER)) {
+            if (!v.getFrameType().equals(FrameType.VIEWER)) {
                 continue;
             }
-            LoadLifetimeManager llm = v.getLoadLifetimeManager();
+            LoadLifetimeManager llm = v.getLoadManager();
 
             if (IdValidator.hasRelevantOrder(llm.getWorkflowItemId()) && v != viewer) {
                 return false;
@@ -404,7 +404,7 @@ public class LoadLifetimeManager {
                     return;
                 }
                 SeriesReleaser sitem = ((SeriesItemEvent)event).getSeriesUid();
-                Series2 series = getViewerOf(LoadLifetimeManager.this).getSeriesStore().findSeries(sitem);
+                Series2 series = getViewerOf(LoadLifetimeManager.this).getModel().findSeries(sitem);
                 // A series that is no longer in the store is ignored.
                 if (series == null) {
                     return;
@@ -436,7 +436,7 @@ public class LoadLifetimeManager {
                 }
 
                 try {
-                    getViewerOf(LoadLifetimeManager.this).getSeriesStore().addSeries(relevantSeries);
+                    getViewerOf(LoadLifetimeManager.this).getModel().addSeries(relevantSeries);
 
                     // Every relevant series is added to the store, but it is opened only when its
                     // order is related to the current workflow item.
@@ -458,7 +458,7 @@ public class LoadLifetimeManager {
 
             private ImmutableSet getLoadedPatientIds() {
                 ImmutableSet.Builder builder = ImmutableSet.builder();
-                for (Patient2 patient : getViewerOf(LoadLifetimeManager.this).getSeriesStore().getPatients()) {
+                for (Patient2 patient : (List<Patient2>) getViewerOf(LoadLifetimeManager.this).getModel().getPatients()) {
                     builder.add(patient.getPatientId());
                 }
                 return builder.build();

@@ -48,8 +48,8 @@ public class LoginFlow {
         // Try the last server, if there is one
         boolean isAlreadyLoggedIn = false;
         // With no last server recorded, auto-login reports failure and the login window is shown.
-        if (config.getLastServer() != null) {
-            ServerLocation bookmark = ServerUrlBookmarks.findBookmark(config.getLastServer());
+        if (config.getBaseUrl() != null) {
+            ServerLocation bookmark = ServerUrlBookmarks.findBookmark(config.getBaseUrl());
             ProgressWindow loginFrame = createLoginFrame();
             try {
                 isAlreadyLoggedIn = authenticate(loginFrame, bookmark);

@@ -71,9 +71,9 @@ public class LoginPanel implements LoginState {
     	// The username box is built and filled before the login fields exist, since the fields
     	// object and the server list both take it.
     	AutoFillBox usernameBox = ComponentFactory.createUsernameBox();
-        // With no default user name the box is filled from the last server address in the login
-        // settings, not from a user name.
-        usernameBox.setText(defaultUserName == null ? ApplicationHub.getInstance().getLoginSettings().getLastServerAddress() : defaultUserName);
+        // With no default user name the box is filled with the last user name of the launcher
+        // preferences.
+        usernameBox.setText(defaultUserName == null ? ApplicationHub.getInstance().getLauncherPreferences().getLastUsername() : defaultUserName);
 
         JPasswordField passwordField = ComponentFactory.createPasswordField();
 
@@ -415,8 +415,8 @@ public class LoginPanel implements LoginState {
             @Override
             public ConnectionInfo getConnectionInfo() {
                 // Fixed placeholder password "none" and offline flag true; the location is the
-                // OfflineLocation singleton.
-                return new ConnectionInfo(OfflineLocation.getInstance(), loginFieldsOf(LoginPanel.this).getUserNameField().getText(),
+                // standalone viewer's own URL, as LoginFlow uses for standalone mode.
+                return new ConnectionInfo(OfflineLocation.getViewerJarUrl(), loginFieldsOf(LoginPanel.this).getUserNameField().getText(),
                     "none", //$NON-NLS-1$
                     true);
             }

@@ -375,7 +375,7 @@ public class LoginWindow extends DialogBase
 			}
 			else if (selection == 0)
 			{
-				final ServerLocation location = BookmarkDialog.showNewBookmarkDialog(dialog, BookmarkWindow.NEW_BOOKMARK);
+				final ServerLocation location = BookmarkDialog.showNewBookmarkDialog(JOptionPane.getFrameForComponent(dialog), BookmarkWindow.NEW_BOOKMARK);
 				if (location != null)
 				{
 					ApplicationHub.getInstance().getLauncherPreferences().setDefaultServer(location);

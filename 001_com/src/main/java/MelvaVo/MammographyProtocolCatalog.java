@@ -2,8 +2,8 @@ package MelvaVo;
 
 import static DataStructures.CollectionUtilities.finalList;
 import static DataStructures.CollectionUtilities.flattenArray;
-import static MelvaVo.MammographyLayoutDefinitions.*;
-import static MelvaVo.MammographyViewKeys.*;
+import static MelvaVo.StepDefinitionBuilder.*;
+import static MelvaVo.MammographyViews2.*;
 import static com.syrobex.viewer.layout.protocol.mammography.catalog.MammographyStepCatalogCategory.*;
 
 import com.syrobex.datamodels.dicom.ImageLaterality;

@@ -180,13 +180,13 @@ public class MammographyViewerExtension extends HelpView
             @Override
             public void setOverlayState(DisplayMode2 state)
             {
-                viewer.getOverlaySettings().setOverlayMode(state);
+                viewer.getImageLayout().setOverlayMode(state);
             }
 
             @Override
             public DisplayMode2 getOverlayState()
             {
-                return viewer.getOverlaySettings().getOverlayMode();
+                return viewer.getImageLayout().getOverlayMode();
             }
 
             @Override
@@ -262,7 +262,7 @@ public class MammographyViewerExtension extends HelpView
                 AnatomicalOrientation newOrientation = viewer.getContext().getAnatomicalOrientation();
                 if(getOrientation(MammographyViewerExtension.this) == newOrientation)
                     return;
-                HangingProtocolController vc = viewer.getProtocolController();
+                HangingProtocolController vc = viewer.getHangingProtocolController();
                 HangingProtocol2 current = vc.getLayoutProtocol();
                 // Only MG-group protocols are reapplied. The stored orientation is updated either
                 // way, so the next change compares against it.

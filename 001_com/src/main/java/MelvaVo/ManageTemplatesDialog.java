@@ -33,7 +33,7 @@ public class ManageTemplatesDialog
      *        dialog should behave as a modeless window.
      * @param profileTemplates The set of templates to be managed by the resulting dialog box.
      */
-    public ManageTemplatesDialog(final Frame parentFrame, final boolean modal, final ProfileTemplates profileTemplates)
+    public ManageTemplatesDialog(final Frame parentFrame, final boolean modal, final RoamingTemplateService profileTemplates)
     {
         super(parentFrame, TITLE, modal);
         this.parentFrame = parentFrame;

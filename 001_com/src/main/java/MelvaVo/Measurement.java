@@ -153,7 +153,7 @@ public abstract class Measurement implements CursorInteraction
   /**
    * Returns the layout of this measurement for the given graphics and view transform.
    */
-  public abstract MeasurementLayout getMeasurementLayout(Graphics2D g2, ImageViewTransform transform);
+  public abstract RenderableLayer measure(Graphics2D g2, ImageViewTransform transform);
 
   @Override
   public EditModeItem locatePoint(Coordinate4D position, double hitTolerance)
@@ -416,7 +416,7 @@ public abstract class Measurement implements CursorInteraction
   {
     // Never thinner than one pixel. For example, hint 2 and width 1.5 give 3.0, while hint 0.5 and
     // width 1 give 1.0.
-    return Math.max(1.0f, ScaleFactor.getRenderingHint(g2) * getLineWidth());
+    return Math.max(1.0f, ScaleFactor.getRenderingHint(g2).scale(getLineWidth()));
   }
 
   // get the scale to use to geenrate the symbol at the correct resolution

@@ -515,7 +515,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private boolean resumeEditing( ImageView view )
     {
         Viewer viewer = view.getDataSource().getViewer();
-        for( Iterator iterator = viewer.getFilmBoxes().iterator(); iterator.hasNext(); )
+        for( Iterator iterator = viewer.getImageLayout().getSeriesViews().iterator(); iterator.hasNext(); )
         {
             FilmBox box = (FilmBox) iterator.next();
             GraphicToolManager measurements = box.getImageView().getInteractor();

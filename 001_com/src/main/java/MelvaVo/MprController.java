@@ -164,7 +164,7 @@ public class MprController
         // Views detached from a film box or viewing area are ignored.
         if(viewer == null)
             return;
-        AbstractViewerSession currentFrame = viewer.getFrameState();
+        AbstractViewerSession currentFrame = viewer.getModel();
         if(newValue)
         {
             currentFrame.setMprEnabled(!MprUtils.isView3D(currentImageView));

@@ -45,7 +45,7 @@ public class MprHandler extends UnhandledEventHandler {
         this.eventListener = createEventListener();
         // Registered for StudyEvent only, which the cast in the listener relies on. dispose()
         // removes it.
-        this.context.getContext().register(StudyEvent.class, eventListener);
+        this.context.getContext().addListener(StudyEvent.class, eventListener);
         this.oneUpCollection = new DefaultLayoutStateManager();
         this.mprCollection = new DefaultLayoutStateManager();
     }
@@ -77,7 +77,7 @@ public class MprHandler extends UnhandledEventHandler {
         // The persistent id is resolved here because the series could not resolve it when the
         // delegate was created.
         final int index = PersistentImageIds.findImage(delegate.getContext(), delegate.getImageId()).getImageIndex();
-        final FilmBox filmBox = context.getViewContainers().getViewContainer(delegate.getFrameIndex());
+        final FilmBox filmBox = context.getImageLayout().getSeriesView(delegate.getFrameIndex());
 
         displayMprSeries(delegate.getContext(), index, delegate.getLoader(), delegate.isFlagged(), filmBox);
     }
@@ -148,7 +148,7 @@ public class MprHandler extends UnhandledEventHandler {
                                  final int viewIndex,
                                  final SeriesViewDescription loader,
                                  final boolean displayFlaggedState) {
-        final FilmBox view = context.getViewContainers().getViewContainer(viewIndex);
+        final FilmBox view = context.getImageLayout().getSeriesView(viewIndex);
 
         if (view == null) {
             return InputResult.UNHANDLED;
@@ -182,8 +182,8 @@ public class MprHandler extends UnhandledEventHandler {
                                final boolean displayFlaggedState) {
         // The new state is built from the old one, so the old one is closed only afterwards.
         final ViewportHost oldState = state;
-        final ViewportHost reslicedState = stateFactory.createFromLocation(context.getViewContainers(), state);
-        state = new ImageViewDelegate(reslicedState, context.getViewContainers(),
+        final ViewportHost reslicedState = stateFactory.createFromLocation(context.getImageLayout(), state);
+        state = new ImageViewDelegate(reslicedState, context.getImageLayout(),
                                       series, imageId, viewIndex, loader, displayFlaggedState);
         closeState(oldState);
 
@@ -250,7 +250,7 @@ public class MprHandler extends UnhandledEventHandler {
         viewCallback.setBusy(false);
         // Finds the cell for that view index in a 1x1 grid.
         final int emptyIndex =
-            context.getViewContainers().getLayoutManager().findCell(realIndex, new Grid(1, 1));
+            context.getImageLayout().getLayoutManager().findCell(realIndex, new Grid(1, 1));
         StudyViewUtilities.showImage(context, emptyIndex,
                                      series, imageIndex, PersistentImageId.NOT_USED,
                                      loader, displayFlaggedState);
@@ -289,7 +289,7 @@ public class MprHandler extends UnhandledEventHandler {
 
     public void dispose() {
         // Unregisters the study listener and closes the state. The state reference is left as is.
-        context.getContext().unregister(StudyEvent.class, eventListener);
+        context.getContext().removeListener(StudyEvent.class, eventListener);
         closeState(state);
     }
 

@@ -136,7 +136,7 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         });
         rowSelectionModel.addListener(new HostSelectionListener() {
             @Override
-            public void onHostSelected(ItemLabel host) {
+            public void onHostSelected(FilteredSeriesList host) {
                 profileService.onHostSelected(host);
             }
         });

@@ -50,7 +50,7 @@ public class OneUpHelper {
         // The reset decision is made on the selected view's own film box. When neither check finds
         // a mismatch, the listener is told of a detach and the layout stays as it is.
         if (needsReset(selectedView.getDataSource())) {
-        	DebugUtilities.printTrace("Do 1-Up on " + selectedView + " datasetId=" + (selectedView.getDataset() != null ? selectedView.getDataset().getDatasetId() : "unknown")); 
+        	DebugUtilities.printTrace("Do 1-Up on " + selectedView + " datasetId=" + (selectedView.getDataset() != null ? selectedView.getDataset().createSeriesHandle() : "unknown")); 
             //take a snapshot of current selection
             SynchronizedToolFeature.getMultipleSelection(viewingArea.getContext()).saveMultipleSelection();
         	// The attach is reported before the layout because applyOneUpLayout then asks the same

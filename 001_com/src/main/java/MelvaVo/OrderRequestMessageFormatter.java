@@ -54,11 +54,11 @@ public class OrderRequestMessageFormatter implements LabelProvider
         // The wording depends on whether this user sent or received the request.
         if (message.getDirection().equals(MessageDirection.Outbound))
         {
-            message2 = "You asked " + message.getRecipient().getJidObject() + " to look at: " + request.toString();
+            message2 = "You asked " + message.getRecipient().getLabel() + " to look at: " + request.toString();
         }
         else
         {
-            message2 = message.getRecipient().getJidObject() + " has asked you to look at: " + request.toString();
+            message2 = message.getRecipient().getLabel() + " has asked you to look at: " + request.toString();
         }
         text.append(HtmlText.wrapSpan(timestamp, color, font, true));
         text.append(HtmlText.wrapSpan(message2, color, font, false));

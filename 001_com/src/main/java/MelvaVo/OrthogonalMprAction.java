@@ -44,9 +44,9 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         // Starts disabled until the first view, reset or selection event says the selected
         // viewport can be reconstructed.
         setActionEnabled(false);
-        viewer.addListener(ImageViewChangeEvent.class, this);
-        viewer.addListener(ViewerResetEvent.class, this);
-        viewer.getSession().addListener(FilmBoxSelectionEvent.class, this);
+        viewer.addEventListener(ImageViewChangeEvent.class, this);
+        viewer.addEventListener(ViewerResetEvent.class, this);
+        viewer.addEventListener(FilmBoxSelectionEvent.class, this);
         
         // Listeners are removed when the viewer is disposed so they do not keep this action
         // reachable from the session.
@@ -57,7 +57,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
             {
                 target.removeListener(ImageViewChangeEvent.class, OrthogonalMprAction.this);
                 target.removeListener(ViewerResetEvent.class, OrthogonalMprAction.this);
-                target.getSession().removeListener(FilmBoxSelectionEvent.class, OrthogonalMprAction.this);
+                target.removeEventListener(FilmBoxSelectionEvent.class, OrthogonalMprAction.this);
             }
         });
     }
@@ -111,7 +111,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
 
     private ImageView getCurrentView()
     {
-        return viewer.getFilmBoxGrid().getSelectedFilmBox().getImageView();
+        return viewer.getImageLayout().getSelectedSeriesView().getImageView();
     }
     
     /**
@@ -132,7 +132,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         catch (Exception e)
         {
             Log.exception("OrthoVolume construction failed", e);
-            NotificationCenter.getInstance().post(viewer.getSession(),
+            NotificationCenter.getInstance().post(viewer.getContext(),
                     "Reconstruction failed for series: " + 
                         context.getSeriesHeader().getSeriesDescription(), null,
                     NotificationSeverity.MINOR, NotificationType.INTERNAL,
@@ -155,11 +155,11 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
             {
                 Log.warn("Invalid grid location "+targetLocations[i]+" computed for ortho volume "+
                         volume.getSeriesHeader().getSeriesDescription());
-                volume.dispose();
+                volume.release();
             }
             else
             {
-	            SeriesRepository repository = viewer.getSession().getSeriesRepository();
+	            SeriesRepository repository = viewer.getContext().getSeriesRepository();
 	            Series2 series = repository.createSeries(volume.getSeriesHeader(), SeriesOrigin.RECONSTRUCTED);
 	            try
 	            { 
@@ -174,7 +174,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
 	                        series, 0, PersistentImageId.NOT_USED, 
 	                        null, true);
 	                    showVolumeLocation
-	                        (viewer.getFilmBoxGrid().getFilmBox(targetLocations[i]),
+	                        (viewer.getImageLayout().getSeriesView(targetLocations[i]),
 	                         referenceLocation);
 	                }            
 	            }
@@ -226,7 +226,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         }
         else
         {
-            FilmBox filmBox = viewer.getFilmBoxGrid().getSelectedFilmBox();
+            FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
             updateActionTooltip
                 (filmBox == null ? ImageContextFactory.createEmpty() : filmBox.getImageContext());
         }
@@ -268,7 +268,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
      */
     private int[] computeGridLocations()
     {
-        FilmBoxGrid seriesLayout = viewer.getFilmBoxGrid();
+        ImageSeries2 seriesLayout = viewer.getImageLayout();
         FilmBoxLayout imageLayout = seriesLayout.getLayout();
         GridSize displaySize = imageLayout.getFormat().getSize();
         int maxColumns = displaySize.getColumns();
@@ -311,7 +311,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
     private int[] getDefaultLocations()
     {
         int[] locations;
-        FilmBoxGrid seriesLayout = viewer.getFilmBoxGrid();
+        ImageSeries2 seriesLayout = viewer.getImageLayout();
         int currentIndex = seriesLayout.getSelectedIndex();
         int maxColumns = seriesLayout.getColumnCount();
         if (currentIndex == 0)

@@ -24,6 +24,6 @@ public class PacsSeriesLocation extends SeriesLocation {
 
     @Override
     public String toString() {
-        return "PacsSeriesLocation for " + this.getPath() + ": " + this.host;
+        return "PacsSeriesLocation for " + this.getSeriesUid() + ": " + this.host;
     }
 }

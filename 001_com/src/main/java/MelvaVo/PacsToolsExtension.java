@@ -19,7 +19,7 @@ public class PacsToolsExtension extends HelpView {
     private final GeAwToolMenu menuHandler;
 
     public PacsToolsExtension(String title, Viewer owner, ConfigSettings config) {
-        super(owner.getHelpContext());
+        super(owner.getContext());
         this.owner = owner;
         this.context = config;
         menuHandler = new GeAwToolMenu(context, this.owner, title);

@@ -20,7 +20,7 @@ public final class PatientIdFormatter {
 	}
 
 	public static boolean isCurrentOrder(Viewer viewer, OrderId studyOrderId) {
-		final UniversalWorkflowItemId workflowItemId = viewer.getOrderContext().getWorkflowItemId();
+		final UniversalWorkflowItemId workflowItemId = viewer.getLoadManager().getWorkflowItemId();
 		// Short-circuit: related ids are only looked up when the workflow item has a relevant
 		// order.
 		return IdValidator.hasRelevantOrder(workflowItemId)

@@ -121,7 +121,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         List<Study2> studies = v.getDataModel().getStudyList();
         // Only studies that pass the prior filter are grouped, so patients whose studies are all
         // filtered out are dropped below.
-        studies = PriorFilters.filterByPriorStudy(studies, v.getWorkflowContext().getPriorManager());
+        studies = PriorFilters.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
         // Recomputed on every populate, as the inverse of the controller's locking flag.
         this.viewportLocked =
                 !(ViewportAffinityPlugin.getAffinity(v).isViewportLockingEnabled());
@@ -229,7 +229,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final Viewer v) {
 
         CandidatePatientIdManager candidateManager =
-                v.getWorkflowContext().getPriorManager().getCandidatePatientIdManager();
+                v.getLoadManager().getRelevantPriorManager().getCandidatePatientIdManager();
         String currentPatientId = candidateManager.getCurrentPatientId();
 
         if (patientId.equals(currentPatientId)) {

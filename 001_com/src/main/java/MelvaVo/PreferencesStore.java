@@ -41,7 +41,7 @@ public class PreferencesStore implements PreferencesAccess {
         return preferences.get("Last Language", "");
     }
 
-    public synchronized AutomaticLoginRecord getAutomaticLoginRecord() {
+    public synchronized ServerCredentials getAutomaticLoginRecord() {
         try {
             if (!preferences.nodeExists(automaticLoginNode)) {
                 return null;
@@ -52,12 +52,12 @@ public class PreferencesStore implements PreferencesAccess {
             return null;
         }
         final Preferences node = preferences.node(automaticLoginNode);
-        return AutomaticLoginRecord.load(node);
+        return ServerCredentials.load(node);
     }
 
     public synchronized void clearAutomaticLogin() {
         try {
-            AutomaticLoginRecord.remove(preferences
+            ServerCredentials.clear(preferences
                 .node(automaticLoginNode));
         }
         catch (final BackingStoreException e) {
@@ -164,6 +164,30 @@ public class PreferencesStore implements PreferencesAccess {
             bookmarks.add(location);
         }
         saveBookmarks(bookmarks, true);
+    }
+
+    /**
+     * The location becomes the first bookmark, the one the login window and a start without a
+     * server URL select.
+     */
+    public synchronized void setDefaultServer(final ServerLocation location) {
+        final List bookmarks = loadBookmarks();
+        bookmarks.remove(location);
+        bookmarks.add(0, location);
+        saveBookmarks(bookmarks, true);
+    }
+
+    public synchronized void setDefaultAlias(final String alias) {
+        preferences.put("Default Alias", alias);
+    }
+
+    /**
+     * Forgets the user as the last one who logged in.
+     */
+    public synchronized void removeUser(final String username) {
+        if (getLastUsername().equals(username)) {
+            preferences.remove("Last Username");
+        }
     }
 
     public synchronized boolean saveProgramArguments(

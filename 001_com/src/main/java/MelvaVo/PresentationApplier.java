@@ -131,8 +131,8 @@ public class PresentationApplier {
             return false;
         }
 
-        final ImageId imageId = s.createImageId(id.getSopInstanceUid(), id.getFrameNumber());
-        final ImageSeries context = s.getImageContext(imageId);
+        final ImageId imageId = s.findImageId(id.getSopInstanceUid(), id.getFrameNumber());
+        final ImageSeries context = s.getImageSeries(imageId);
         if (context == null) {
             return false;
         }

@@ -112,7 +112,7 @@ public class PresentationStateManager
 
     public UniversalWorkflowItemId getWorkflowItemId()
     {
-        return host.getWorkflow().getWorkflowItemId();
+        return host.getLoadManager().getWorkflowItemId();
     }
 
     public void notifyPresentationChanged(String studyInstanceUid, List presentations, boolean fire)
@@ -234,7 +234,7 @@ public class PresentationStateManager
      */
     private void recordDisplayState(RenderContext renderContext, boolean alwaysReplace)
     {
-        SeriesKey2 key = renderContext.getImage().createKey();
+        SeriesKey2 key = renderContext.getImage().createSeriesHandle();
         if(alwaysReplace || !displayStates.containsKey(key)) {
             displayStates.put(key, renderContext.copy());
         }
@@ -840,7 +840,7 @@ public class PresentationStateManager
                 + "user preference is not set, or the user is not allowed to do it.");
             return;
         }
-        savePresentations(IdValidator.toOrderId(host.getWorkflow().getWorkflowItemId()), true, true);
+        savePresentations(IdValidator.toOrderId(host.getLoadManager().getWorkflowItemId()), true, true);
     }
 
     /**
@@ -850,7 +850,7 @@ public class PresentationStateManager
      */
     public boolean savePresentations(OrderId orderId, boolean suppressErrorPopups, boolean includeUnchanged)
     {
-        UniversalWorkflowItemId workflowId = host.getWorkflow().getWorkflowItemId();
+        UniversalWorkflowItemId workflowId = host.getLoadManager().getWorkflowItemId();
         if(!isSaveAllowed(orderId, workflowId)) {
             return false;
         }

@@ -42,7 +42,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 	public PresentationStateSaveHandler(Viewer viewer)
 	{
-		super(viewer.getHelpSource());
+		super(viewer.getContext());
 		// The manager must exist before the menu, because the menu is built from it.
 		this.presentationManager = new PresentationStateManager(viewer, createCompletionCallback());
 		this.menu = PresentationMenus.create(presentationManager);

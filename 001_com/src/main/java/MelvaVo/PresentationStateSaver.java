@@ -288,12 +288,12 @@ public class PresentationStateSaver {
      * Null when there is no current film box, or when its current series is empty or volume-based.
      */
     public static OrderId getOrderId(final Viewer viewer) {
-        final FilmBox activeLayout = viewer.getCurrentFilmBox();
+        final FilmBox activeLayout = viewer.getSelectedFilmBox();
         if (activeLayout == null) {
             return null;
         }
         final ImageSeries activeImageSeries = activeLayout.getCurrentSeries();
-        if (activeImageSeries.isEmptySeries() || activeImageSeries.isVolumeBased()) {
+        if (activeImageSeries.isEmpty2() || activeImageSeries.isVolumeBased()) {
             return null;
         }
         return activeImageSeries.getDataset().getOrderId();

@@ -81,7 +81,7 @@ public class PresentationStateWarnings {
 		// The tooltip is centered on the viewer's parent window and owned by the viewer frame's
 		// window.
 		SmartTooltipUtils.showSmartTooltip(WARNING_TITLE, tooltipDescription,
-		        GuiUtilities_2.computeCenterOnParentWindow(viewer), viewer.getFrame().getWindow(),
+		        GuiUtilities_2.computeCenterOnParentWindow(viewer), viewer,
 		        "Third Party Presentation Constraint Behaviour");
 	}
 }

@@ -23,7 +23,7 @@ public class PriorResult implements StudyMatchResult
 	 */
 	public static final StudyMatchResult EMPTY = new PriorResult(Collections.EMPTY_MAP);
 
-	public PriorResult(CurrentStudy current, Study2 prior) {
+	public PriorResult(ChronologyTag current, Study2 prior) {
 		this(CollectionUtilities.finalLinkedHashMap(current,prior));
 	}
 
@@ -57,7 +57,7 @@ public class PriorResult implements StudyMatchResult
 		Map m = new LinkedHashMap();
 		Iterator i = result.getStudies().iterator();
 		while (i.hasNext()) {
-			CurrentStudy c = (CurrentStudy) i.next();
+			ChronologyTag c = (ChronologyTag) i.next();
 			m.put(c, result.getStudyFor(c));
 		}
 		entries = CollectionUtilities.finalLinkedHashMap(m);
@@ -71,9 +71,9 @@ public class PriorResult implements StudyMatchResult
 	}
 
 	/* (non-Javadoc)
-	 * @see MelvaVo.StudyMatchResult#getStudyFor(MelvaVo.CurrentStudy)
+	 * @see MelvaVo.StudyMatchResult#getStudyFor(MelvaVo.ChronologyTag)
 	 */
-	public Study2 getStudyFor(CurrentStudy current) {
+	public Study2 getStudyFor(ChronologyTag current) {
 		return (Study2)entries.get(current);
 	}
 
@@ -103,7 +103,7 @@ public class PriorResult implements StudyMatchResult
 		return distinctValues(this);
 	}
 
-	public StudyMatchResult withStudy(CurrentStudy current, Study2 prior) {
+	public StudyMatchResult withStudy(ChronologyTag current, Study2 prior) {
 		// Builds a new result and leaves this one unchanged; an existing key keeps its position
 		// but takes the new prior.
 		Map m = new LinkedHashMap(entries);
@@ -118,7 +118,7 @@ public class PriorResult implements StudyMatchResult
 		Iterator i = CollectionUtilities.sort(other.getStudies(),PriorKeys.monthOldComparator()).iterator();
 
 		while (i.hasNext()) {
-			CurrentStudy c = (CurrentStudy) i.next();
+			ChronologyTag c = (ChronologyTag) i.next();
 			m.put(c, other.getStudyFor(c));
 		}
 		return new PriorResult(m);
@@ -128,7 +128,7 @@ public class PriorResult implements StudyMatchResult
 		StringBuffer buffer = new StringBuffer();
 		Iterator i = entries.keySet().iterator();
 		while (i.hasNext()) {
-			CurrentStudy next = (CurrentStudy) i.next();
+			ChronologyTag next = (ChronologyTag) i.next();
 			buffer.append(next.getTag());
 			buffer.append(":");
 			buffer.append(getStudyFor(next) != null ? Study2.describeStudy(getStudyFor(next)) : "null");
@@ -145,7 +145,7 @@ public class PriorResult implements StudyMatchResult
 		Set retval = new HashSet();
 		Iterator i = result.getStudies().iterator();
 		while (i.hasNext()) {
-			CurrentStudy August2 = (CurrentStudy) i.next();
+			ChronologyTag August2 = (ChronologyTag) i.next();
 			if (!PriorKeys.isMostRecent(August2))
 				continue;
 			Study2 nextStudy = result.getStudyFor(August2);

@@ -69,12 +69,12 @@ public class PriorStudyGrouper {
             final Viewer v) {
 
         // This path always applies the prior filter.
-        UniversalWorkflowItemId id = v.getWorkflowContext().getWorkflowItemId();
+        UniversalWorkflowItemId id = v.getLoadManager().getWorkflowItemId();
 
         return groupPriors(
                 OrderIdFactory.toOrderId(id),
                 id,
-                v.getWorkflowContext().getPriorManager(),
+                v.getLoadManager().getRelevantPriorManager(),
                 v.getDataModel().getSeriesSet(),
                 true);
     }

@@ -80,7 +80,7 @@ public class ProtocolLibraryController extends RepositoryPanel
     public ProtocolLibraryController(final ProtocolRepository eventBus, final PreferenceNodeInterface pni, final DisplayHost context, final ContactListSource classifierStatus, final boolean readOnly, final int ruleLimit) {
         super(context, context.getPrimary(), readOnly, StepKind.COMPLETE, "Protocol");
         this.eventBus = eventBus;
-        this.eventBus.subscribe(NotificationEvent.class, this.eventListener);
+        this.eventBus.addListener(NotificationEvent.class, this.eventListener);
         this.ruleLimit = ruleLimit;
         this.classifierStatus = classifierStatus;
         this.ruleTable = new ProtocolExplorerTable(new StudyTableStructure(context.getLayout(), this.createRowFilter()), pni);
@@ -107,7 +107,7 @@ public class ProtocolLibraryController extends RepositoryPanel
     
     @Override
     public void detachListener() {
-        this.eventBus.unsubscribe(NotificationEvent.class, this.eventListener);
+        this.eventBus.removeListener(NotificationEvent.class, this.eventListener);
         super.detachListener();
     }
     

@@ -37,15 +37,15 @@ public class ProtocolManagerMenu extends HelpView
         this.protocolMenu = new ProtocolPreviewController(viewerContext, this.getProtocolManagerAction());
         this.imageEventListener = createEventListener(viewerContext);
         viewerContext.addEventListener(ImageViewEvent6.class, this.imageEventListener);
-        ImageMouseHandler.installPopupMenu(viewerContext.getContainer(), this.createPopupMenuProvider());
-        ImageMouseHandler.installWheelHandler(viewerContext.getContainer(), this.createDecoratorProvider());
+        ImageMouseHandler.installPopupMenu(viewerContext.getImageLayout().getPanel(), this.createPopupMenuProvider());
+        ImageMouseHandler.installWheelHandler(viewerContext.getImageLayout().getPanel(), this.createDecoratorProvider());
     }
     
     private static Action createProtocolManagerAction(final SequenceProtocolManager manager) {
         return new AbstractAction("Show Protocol Manager...") {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                final Study2 study = EventSources.getWindowFrom(e).getLayoutHolder().getCurrentStudy();
+                final Study2 study = EventSources.getWindowFrom(e).getHangingProtocolController().getCurrentStudy();
                 // With no current study, showManager receives a null modality.
                 final NameFormatter modality = (study == null) ? null : study.getPrimaryModality();
                 manager.showManager(modality);
@@ -84,7 +84,7 @@ public class ProtocolManagerMenu extends HelpView
     }
     
     private static ProtocolManagerMenu findInstance(final Viewer viewer) {
-        return (ProtocolManagerMenu)viewer.findInstance(ProtocolManagerMenu.class);
+        return (ProtocolManagerMenu)viewer.findComponentOfType(ProtocolManagerMenu.class);
     }
     
     /**
@@ -109,7 +109,7 @@ public class ProtocolManagerMenu extends HelpView
         if (viewer != view.getDataSource().getLayout().getViewer()) {
             return;
         }
-        final LayoutHolder viewerController = viewer.getLayoutHolder();
+        final HangingProtocolController viewerController = viewer.getHangingProtocolController();
         final ViewerTextOverlay ctx = event.getContext();
         final int viewIndex = view.getDataSource().getViewIndex();
         // Only PROJECTION and LAYOUT_VIEW events change the image. Other contexts do nothing.
@@ -118,7 +118,7 @@ public class ProtocolManagerMenu extends HelpView
             // With no next matching view, nothing is loaded.
             if (nextKey != null) {
                 final StudyContext input = findItemByIndex(viewer, viewIndex);
-                final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getLayoutHolder().getLayoutProtocol().getModalityType());
+                final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getModalityType());
                 viewerController.loadImageWith(viewIndex, nextKey, viewModel);
                 // Orientation is applied after loading, to the pane at the same index.
                 MammographyOrientationHelper.applyOrientationToImage(input, viewer.getLayoutView().getLayoutPane(viewIndex));
@@ -139,7 +139,7 @@ public class ProtocolManagerMenu extends HelpView
     }
     
     private static SeriesViewDescription createViewModel(final Viewer viewer, final int viewIndex) {
-        return WindowLevelHelper.applyWindowLevel(findItemByIndex(viewer, viewIndex), viewer.getContext(), viewer.getLayoutHolder().getLayoutProtocol().getModalityType());
+        return WindowLevelHelper.applyWindowLevel(findItemByIndex(viewer, viewIndex), viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getModalityType());
     }
     
     // Walks the datasets of every source in the current step until the given view index is reached.
@@ -148,7 +148,7 @@ public class ProtocolManagerMenu extends HelpView
         // second has 3, index 3 is the second dataset of the second source. An index past the
         // total throws IllegalStateException.
         int idx = 0;
-        final LayoutView state = viewer.getLayoutHolder().getLayoutState();
+        final LayoutView state = viewer.getHangingProtocolController().getLayoutState();
         final RealizedStep step = (RealizedStep)state.getImages().get(state.getColumnCount());
         final Iterator sources = step.getSteps().iterator();
         while (sources.hasNext()) {

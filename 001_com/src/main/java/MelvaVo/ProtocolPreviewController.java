@@ -195,7 +195,7 @@ public class ProtocolPreviewController {
     }
 
     private HangingProtocolController getComparisonManager() {
-       return host.getLayoutHolder();
+       return host.getHangingProtocolController();
     }
 
     /**

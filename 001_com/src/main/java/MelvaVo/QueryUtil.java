@@ -76,7 +76,7 @@ public class QueryUtil {
             // The selector's frame is dereferenced without a null check, so it must return a frame
             // with a work item.
             Viewer frame = selector.select(repository.getWorkflowRecord());
-            UniversalWorkflowItemId id = frame.getWorkItem().getWorkItemId();
+            UniversalWorkflowItemId id = frame.getLoadManager().getWorkflowItemId();
             // Entries whose id fails validation are skipped instead of ending the whole query.
             if (!IdValidator.isValid(id)) {
                 continue;

@@ -411,14 +411,14 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
     private Float getWindowCentre() {
         // Return null if the image does not have a window level set.
         ImageId id = series.getCurrentImageId();
-        WindowLevel window = series.getWindowLevel(id);
+        WindowLevel window = series.getWindowLevel2(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowCentre(window.getCentre()));
     }
 
     private Float getWindowWidth() {
         // Return null if the image does not have a window level set.
         ImageId id = series.getCurrentImageId();
-        WindowLevel window = series.getWindowLevel(id);
+        WindowLevel window = series.getWindowLevel2(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowWidth(window.getWidth()));
     }
 

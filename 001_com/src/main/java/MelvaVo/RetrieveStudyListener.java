@@ -63,7 +63,7 @@ public class RetrieveStudyListener implements ActionListener
         // The cast holds only because this listener is installed just for the Study menu of viewer
         // windows.
         final Viewer owner = (Viewer) StudyExportMenu.getOwner(menu);
-        final OrderId id = owner.getWorklistContext().getOrderId();
+        final OrderId id = IdValidator.toOrderId(owner.getLoadManager().getWorkflowItemId());
         EntrySource source = owner.getDataModel().getEntrySource();
 
         // Entries are limited to series of this order that pass the viewer's current filter.

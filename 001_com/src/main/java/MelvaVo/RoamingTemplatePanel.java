@@ -24,10 +24,10 @@ import javax.swing.border.TitledBorder;
 public class RoamingTemplatePanel extends JPanel {
 	private final Map templatePanels = new HashMap();
 	private final TemplateManager templateSource;
-	private final ProfileTemplates profileTemplates;
+	private final RoamingTemplateService profileTemplates;
 	private final TaskRunner taskRunner;
 
-	public RoamingTemplatePanel(ProfileTemplates aProfileTemplates, TemplateManager aSource) {
+	public RoamingTemplatePanel(RoamingTemplateService aProfileTemplates, TemplateManager aSource) {
 		profileTemplates = aProfileTemplates;
 		templateSource = aSource;
 		taskRunner = new TaskRunner(profileTemplates, templateSource);
@@ -146,7 +146,7 @@ public class RoamingTemplatePanel extends JPanel {
 		}
 	}
 
-	private javax.swing.JPanel createTemplatePanel(Category category, ProfileTemplates aProfileTemplates) {
+	private javax.swing.JPanel createTemplatePanel(Category category, RoamingTemplateService aProfileTemplates) {
 		// A visibility change on either panel is applied to all panels, so their option areas stay
 		// in step.
 		VisibilityCallback callback = new VisibilityCallback() {
@@ -184,7 +184,7 @@ public class RoamingTemplatePanel extends JPanel {
 		o.setEnabledAll(enabled);
 	}
 
-	public static ProfileTemplates getProfileTemplates(RoamingTemplatePanel o) {
+	public static RoamingTemplateService getProfileTemplates(RoamingTemplatePanel o) {
 		return o.profileTemplates;
 	}
 

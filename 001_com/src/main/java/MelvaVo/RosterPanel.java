@@ -132,7 +132,7 @@ public class RosterPanel extends JPanel
         // Choosing a host in the toolbar drives the list's host selection.
         this.toolbarController.addListener(new HostSelectionListener() {
             @Override
-            public void onHostSelected(final ItemLabel host)
+            public void onHostSelected(final FilteredSeriesList host)
             {
                 RosterPanel.getListController(RosterPanel.this).selectHost(host);
             }

@@ -9,7 +9,7 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
    /**
     * Resolved once, when the object is built.
     */
-   private final String batchPath = new File(InstallPaths.getFusionDirectory(), FUSION_BATCH_FILE).getAbsolutePath();
+   private final String batchPath = new File(ImageFusionPlugin.getFusionDirectory(), FUSION_BATCH_FILE).getAbsolutePath();
    private final boolean pacsEnabled;
    private final SecondaryCaptureThread captureThread;
 
@@ -28,7 +28,7 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
          // The capture thread is started only when PACS sending is allowed.
          this.captureThread.start();
       } else {
-         InfoLog.log("Secondary capture disabled: not connected to IntelePACS, or user does not have the 'Send to PACS' privilege");
+         Log.trace("Secondary capture disabled: not connected to IntelePACS, or user does not have the 'Send to PACS' privilege");
       }
    }
 

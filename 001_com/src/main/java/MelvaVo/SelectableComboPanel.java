@@ -92,7 +92,7 @@ public class SelectableComboPanel implements ViewItemListener
 	public void onItemsLoaded(final List items)
 	{
 		//preserve the selection of the drop down box
-		final ItemLabel prevSelected = (ItemLabel) comboBox.getSelectedItem();
+		final FilteredSeriesList prevSelected = (FilteredSeriesList) comboBox.getSelectedItem();
 		// The item name is the key used to find the same entry again after the reload. It is null
 		// when nothing was selected.
 		final String prevKey = prevSelected == null ? null : prevSelected.getName();
@@ -111,7 +111,7 @@ public class SelectableComboPanel implements ViewItemListener
 		final Iterator itLabels = items.iterator();
 		while (itLabels.hasNext())
 		{
-			final ItemLabel currLabel = (ItemLabel) itLabels.next();
+			final FilteredSeriesList currLabel = (FilteredSeriesList) itLabels.next();
 			defModel.addElement(currLabel);
 		}
 		
@@ -177,7 +177,7 @@ public class SelectableComboPanel implements ViewItemListener
 	}
 	
 	/**
-	 * Change the current selection to the ItemLabel that matches the provided key
+	 * Change the current selection to the FilteredSeriesList that matches the provided key
 	 * 
 	 * @param key		The key to match
 	 */
@@ -212,7 +212,7 @@ public class SelectableComboPanel implements ViewItemListener
 			final int itemCount = comboBox.getItemCount();
 			for (int i = 0; i < itemCount; i++)
 			{
-				final ItemLabel item = (ItemLabel) comboBox.getItemAt(i);
+				final FilteredSeriesList item = (FilteredSeriesList) comboBox.getItemAt(i);
 				if (StringCheck.stringsEqual(item.getName(), key))
 				{
 					// This is a key we are looking for
@@ -234,7 +234,7 @@ public class SelectableComboPanel implements ViewItemListener
 		EventQueueUtilities.ensureEventDispatcherThread();
 		
 		// Make sure there is an item being selected
-		final ItemLabel selectedItem = (ItemLabel) comboBox.getSelectedItem();
+		final FilteredSeriesList selectedItem = (FilteredSeriesList) comboBox.getSelectedItem();
 		
 		// Check if there is a user selection
 		if (selectedItem == null)
@@ -249,7 +249,7 @@ public class SelectableComboPanel implements ViewItemListener
 		{
 			// Notify the listener
 			final HostSelectionListener listener = (HostSelectionListener) itListeners.next();
-			// Each listener receives the selected ItemLabel itself.
+			// Each listener receives the selected FilteredSeriesList itself.
 			listener.onHostSelected(selectedItem);
 		}
 	}

@@ -14,7 +14,7 @@ public interface SelectionListener {
    /**
     * Receives the label of the host that was selected.
     */
-   default void onHostSelected(ItemLabel host) {
+   default void onHostSelected(FilteredSeriesList host) {
    }
 
     /**

@@ -3,6 +3,7 @@ package MelvaVo;
 import DateUtilities.DateUtilities_2;
 
 import com.syrobex.lib.dicomtools.Modality;
+import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.ArrayList;
@@ -108,6 +109,24 @@ public class Series2 implements Comparable {
         }
     }
 
+    /**
+     * @return the images of the view that holds the given image, as getImageSeries(int); null if
+     *         the series is not loaded
+     */
+    public ImageSeries getImageSeries(ImageId imageId) {
+        TransferQueue current = reader;
+        return current == null ? null : getImageSeries(current.getDatasetIndex(imageId));
+    }
+
+    /** @return the image of the SOP instance and frame (-1: any) in this series, null if it has none */
+    public ImageId findImageId(String sopInstanceUid, int frameNumber) {
+        return header.findImageId(sopInstanceUid, frameNumber);
+    }
+
+    public boolean containsInstance(String sopInstanceUid) {
+        return findImageId(sopInstanceUid, -1) != null;
+    }
+
     /** @return how many views the loaded series has, 0 if it is not loaded */
     public int getSeriesCount() {
         TransferQueue current = reader;
@@ -116,6 +135,11 @@ public class Series2 implements Comparable {
 
     public boolean isLoaded() {
         return reader != null;
+    }
+
+    /** @return the reader of the loaded images, null until the series is loaded */
+    public TransferQueue getReader() {
+        return reader;
     }
 
     /** True once the reader has every image of the series. */

@@ -41,7 +41,7 @@ public class SeriesLoadListener implements StatusListener {
                 String seriesId = fLoadedSeries.getSeriesUid();
                 // When the store refuses the claim, the whole update is skipped: the id stays in
                 // both sets and the layout is not updated.
-                if (!LoadLifetimeManager.getViewerOf(manager).getSeriesStore().claimSeries(seriesId)) {
+                if (!LoadLifetimeManager.getViewerOf(manager).getModel().claimSeries(seriesId)) {
                     return;
                 }
 
@@ -64,7 +64,7 @@ public class SeriesLoadListener implements StatusListener {
         if (fSeries == null) {
             return;
         }
-        final Series2 loadedSeries = LoadLifetimeManager.getViewerOf(manager).getSeriesStore().findSeries(
+        final Series2 loadedSeries = LoadLifetimeManager.getViewerOf(manager).getModel().findSeries(
             fSeries.getSeriesUid());
         if (loadedSeries == null) {
             return;
@@ -121,7 +121,7 @@ public class SeriesLoadListener implements StatusListener {
                 result.getDescription(), result.getSeriesNumber(), accessionNumber);
         }
 
-        LoadLifetimeManager.getViewerOf(manager).showMessage(message,
+        LoadLifetimeManager.getViewerOf(manager).showWarningDialog(message,
             Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.Title"));
     }
 }

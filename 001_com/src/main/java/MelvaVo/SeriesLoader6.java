@@ -67,7 +67,7 @@ public class SeriesLoader6
         TaskController locator = SeriesLocator2.startLoad(groupedSeries, new LoadRequestHandler2(viewer, newLoadContext,
             new ArrayList<>(groupedSeries.keySet()), storedLocations));
 
-        LoadContext loadContext = viewer.getViewingFrame().getLoadContext();
+        LoadContext loadContext = viewer.getLoadManager().getLoadContext();
         if (loadContext == null)
         {
             DebugUtilities.printWarning("loadViewerSeries() can only be called on a associated ViewingFrame.");

@@ -66,6 +66,14 @@ public class ServerList
         return pane;
     }
 
+    /**
+     * Reloads the bookmarks from the launcher preferences.
+     */
+    public void refresh()
+    {
+        updateItems(ServerUrlBookmarks.updateBookmarks((ServerLocation) null));
+    }
+
     public void unregister()
     {
         cache.removeListener(this.callback);

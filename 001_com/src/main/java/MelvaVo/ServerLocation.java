@@ -155,6 +155,14 @@ public class ServerLocation
    }
 
    /**
+    * True for a server reached over the network; false for a local (file) location.
+    */
+   public boolean isRemote()
+   {
+      return url != null && !"file".equals(url.getProtocol());
+   }
+
+   /**
     * Both the username and the password must be non-empty.
     */
    public boolean hasCredentials()

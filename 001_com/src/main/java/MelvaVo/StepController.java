@@ -305,7 +305,7 @@ public class StepController implements ViewerActionListener
 	{
 		if(firstLayout)
 		{
-			if(!newGrid && viewer.getSession().getLayoutPreferences().isPreserveSelection())
+			if(!newGrid && viewer.getContext().getDisplaySettings().getLayoutPreferences().isPreserveSelection())
 				return true;
 			else
 				return false;
@@ -430,7 +430,7 @@ public class StepController implements ViewerActionListener
 		List largestGroup = ImageGridGroupingFactory.createImageGrouping(input).getLargestGroup();
 		if(largestGroup.isEmpty())
 			return null;
-		return tool.createAnnotation(input, (ImageId)largestGroup.get(0), viewer.getSession().getSubject(), (new StringBuilder()).append("Reformat ").append(input.getDataset().getDescription()).toString());
+		return tool.createAnnotation(input, (ImageId)largestGroup.get(0), viewer.getContext().getSeriesSet(), (new StringBuilder()).append("Reformat ").append(input.getDataset().getDescription()).toString());
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class StepController implements ViewerActionListener
 	private static List collectImages(Viewer viewer)
 	{
 		List reformats = Lists.newArrayList();
-		for(Iterator iterator = MammographyViews.imagesOfAll(StudyList.removeFiltered(viewer.getSession().getSubject().getSeriesList(), false)).iterator(); iterator.hasNext();)
+		for(Iterator iterator = MammographyViews.imagesOfAll(StudyList.removeFiltered(viewer.getModel().getSeriesList(), false)).iterator(); iterator.hasNext();)
 		{
 			ImageSeries img = (ImageSeries)iterator.next();
 			if(MprUtils.isReslice(img))
@@ -523,7 +523,7 @@ public class StepController implements ViewerActionListener
 			viewer.getImageLayout().openSeries(index, image, description);
 		} else
 		{
-			description = WindowLevelHelper.applyWindowLevel(source, viewer.getSession(), ModalityRegistry.lookup(image.getModality()));
+			description = WindowLevelHelper.applyWindowLevel(source, viewer.getContext(), ModalityRegistry.lookup(image.getModality()));
 			viewer.getImageLayout().setSeries(index, image.getSeriesHandle().getDescription(), image.getSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
 		}
 		return description;
@@ -533,7 +533,7 @@ public class StepController implements ViewerActionListener
 	{
 		Log.trace((new StringBuilder()).append("----Finding matching datasets for ").append(model).toString());
 		CachingLookup index = new CachingLookup();
-		ControlFile controlFile = viewer.getSession().getControlFile();
+		ControlFile controlFile = viewer.getContext().getControlFile();
 		SeriesInfo studies = new SeriesInfo(controlFile);
 		return model.match(viewer.getDataContext().getStudyIndex(), index, studies);
 	}

@@ -219,11 +219,11 @@ public class StudyLoader {
 	 * plus accession number. If nothing matches, it logs a warning and returns the empty uid.
 	 */
 	private String findInitialStudyId(ImmutableSet studies) {
-		String patientId = context.getWorkflowContext().getItemId().getStudyInstanceUid();
+		String patientId = context.getLoadManager().getWorkflowItemId().getStudyInstanceUid();
 		if (!patientId.isEmpty())
 			return patientId;
 		// Without a study uid, match the study by patient id and accession number.
-		UniversalWorkflowItemId item = context.getWorkflowContext().getItemId();
+		UniversalWorkflowItemId item = context.getLoadManager().getWorkflowItemId();
 		SimpleOrderId initial = new SimpleOrderId(item.getPatientId(), item.getAccessionNumber());
 		for (Iterator i$ = studies.iterator(); i$.hasNext();) {
 			Study2 study = (Study2) i$.next();

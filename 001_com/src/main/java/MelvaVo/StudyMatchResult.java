@@ -7,7 +7,7 @@ public interface StudyMatchResult
 	/**
 	 * @return the matching study for the given current study.
 	 */
-	Study2 getStudyFor(CurrentStudy context);
+	Study2 getStudyFor(ChronologyTag context);
 
 	Study2 getLastStudy();
 
@@ -20,7 +20,7 @@ public interface StudyMatchResult
 	/**
 	 * Returns a result that takes the prior study for the given current study.
 	 */
-	StudyMatchResult withStudy(CurrentStudy currentStudy, Study2 priorStudy);
+	StudyMatchResult withStudy(ChronologyTag currentStudy, Study2 priorStudy);
 
 	StudyMatchResult merge(StudyMatchResult results);
 }

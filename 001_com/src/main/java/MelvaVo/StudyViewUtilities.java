@@ -55,7 +55,7 @@ public class StudyViewUtilities {
          DataModel model = (DataModel) iter.next();
 
          String seriesUid = (String) model.getProperty(DicomAttribute.SeriesInstanceUID);
-         Series2 image = viewer.getSeriesSet().getSeriesByUid(seriesUid);
+         Series2 image = viewer.getModel().findSeries(seriesUid);
 
          series.add(image);
       }

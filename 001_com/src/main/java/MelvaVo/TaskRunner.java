@@ -5,9 +5,9 @@ import com.syrobex.lib.logging.DebugManager;
 
 public class TaskRunner extends LatestTaskRunner
 {
-  private final ProfileTemplates templateService;
+  private final RoamingTemplateService templateService;
   
-  public TaskRunner(ProfileTemplates templateService, TemplateManager taskFactory)
+  public TaskRunner(RoamingTemplateService templateService, TemplateManager taskFactory)
   {
     super(taskFactory);
     this.templateService = templateService;
@@ -31,7 +31,7 @@ public class TaskRunner extends LatestTaskRunner
     }, sortKey);
   }
   
-  public static ProfileTemplates getTemplateService(TaskRunner runner) {
+  public static RoamingTemplateService getTemplateService(TaskRunner runner) {
     return runner.templateService;
   }
 }

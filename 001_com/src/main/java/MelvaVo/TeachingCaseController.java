@@ -51,7 +51,7 @@ public class TeachingCaseController
 	private boolean canAddImageToCase(final Viewer viewer)
 	{
 		// can't add volume based objects to a case
-		final FilmBox view = viewer.getImageSeries().getSelectedSeriesView();
+		final FilmBox view = viewer.getImageLayout().getSelectedSeriesView();
 		if (view.getSeries().isEmpty2() || view.getSeries().isVolumeBased())
 		{
 			return false;
@@ -80,7 +80,7 @@ public class TeachingCaseController
 		// If this is the first image added, query RIS and put the appropriate Order in the Edit Perspective
 		final boolean firstImageAdded = editor.getCaseSession().isIdle();
 
-		final ImageView view = viewer.getImageSeries().getSelectedSeriesView().getView();
+		final ImageView view = viewer.getImageLayout().getSelectedSeriesView().getView();
 		view.flash();
 		EventQueue.invokeLater(new Runnable() {
 			@Override

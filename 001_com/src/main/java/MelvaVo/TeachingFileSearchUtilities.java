@@ -171,11 +171,11 @@ public class TeachingFileSearchUtilities {
          @Override
          public Object transform(Object input) {
             String modality = ((UniformStudyDescriptor)input).getNormalizedModality();
-            NameFormatter group = ModalityRegistry.getInstance().lookupByName(modality);
+            NameFormatter group = ModalityRegistry.getInstance().findIgnoringCase(modality);
             if (group == NameFormatter.UNKNOWN) {
                // If the name lookup fails, the modality code is tried instead. Studies still
                // unknown are all grouped under UNKNOWN_GROUP.
-               group = ModalityRegistry.getInstance().lookupByModality(Modality.getInstance(modality));
+               group = ModalityRegistry.getInstance().findByModality(Modality.getInstance(modality));
             }
             if (group == NameFormatter.UNKNOWN) {
                DebugManager.getDefault().printError("MatchingRuleDialog: Unknown normalized modality " + modality); //$NON-NLS-1$

@@ -21,7 +21,7 @@ import java.util.Map;
  * In-memory template store keyed by RoamingTemplateIdentifier. It has switches to simulate a slow
  * or failed backing store. Every data call runs checkBackingStore before anything else.
  */
-public class TemplateAccessor implements ProfileTemplates {
+public class TemplateAccessor implements RoamingTemplateService {
    private static final Map ALLOWED_VALUES = buildAllowedValues();
    private static final long ZERO_DELAY = 0;
 
@@ -158,15 +158,15 @@ public class TemplateAccessor implements ProfileTemplates {
     * The callback runs only when the dialog's OK or Cancel is pressed, not when this method
     * returns. Nothing here writes to this store.
     */
-   public void saveTemplateWithName(RoamingTemplate template, RoamingTemplateAttributes attributes, Map preferenceMap, String name, ResultCallback callback) {
+   public void saveTemplateWithName(RoamingTemplate template, RoamingTemplateAttributes attributes, Map preferenceMap, String name, TemplateCallback callback) {
       new TemplateEditorDialog().cloneTemplate(template, attributes, preferenceMap, name, callback);
    }
    
-   public void saveTemplateAsync(RoamingTemplate template, RoamingTemplateAttributes attributes, Map preferenceMap, ResultCallback resultCallback) {
+   public void saveTemplateAsync(RoamingTemplate template, RoamingTemplateAttributes attributes, Map preferenceMap, TemplateCallback resultCallback) {
       new TemplateEditorDialog().editTemplate(template, attributes, preferenceMap, resultCallback);
    }
 
-   public void publishTemplateAsync(ApplicationContext applicationContext, Category category, RoamingTemplateAttributes attributes, Map preferenceMap, ResultCallback resultCallback) {
+   public void publishTemplateAsync(ApplicationContext applicationContext, Category category, RoamingTemplateAttributes attributes, Map preferenceMap, TemplateCallback resultCallback) {
       new TemplateEditorDialog().createTemplate(applicationContext, category, attributes, preferenceMap, resultCallback);
    }
 

@@ -47,7 +47,7 @@ public class TemplateEditorDialog extends EnhancedDialog {
       GuiUtilities_2.centerWindow(this);
    }
 
-   public void createTemplate(ApplicationContext applicationContext, Category category, RoamingTemplateAttributes attributes, Map preferenceMap, ResultCallback resultCallback) {
+   public void createTemplate(ApplicationContext applicationContext, Category category, RoamingTemplateAttributes attributes, Map preferenceMap, TemplateCallback resultCallback) {
       setTitle("Creating new template");
       show();
       // The name gets the millisecond clock appended, e.g. "TemplateName-" followed by that
@@ -56,7 +56,7 @@ public class TemplateEditorDialog extends EnhancedDialog {
       onClose = buildSaveTask(new RoamingTemplate(identifier), attributes, resultCallback);
    }
 
-   public void cloneTemplate(RoamingTemplate source, RoamingTemplateAttributes attributes, Map preferenceMap, String uniqueKey, ResultCallback resultCallback) {
+   public void cloneTemplate(RoamingTemplate source, RoamingTemplateAttributes attributes, Map preferenceMap, String uniqueKey, TemplateCallback resultCallback) {
       setTitle("Cloning template");
       show();
       // changeName keeps the source's category and context, and the clone takes the source's
@@ -66,7 +66,7 @@ public class TemplateEditorDialog extends EnhancedDialog {
       onClose = buildSaveTask(new RoamingTemplate(newIdentifier, source.getPreferenceMap()), attributes, resultCallback);
    }
 
-   public void editTemplate(final RoamingTemplate template, final RoamingTemplateAttributes attributes, Map preferenceMap, final ResultCallback callback) {
+   public void editTemplate(final RoamingTemplate template, final RoamingTemplateAttributes attributes, Map preferenceMap, final TemplateCallback callback) {
       setTitle("Editing template");
       show();
       onClose = buildSaveTask(template, attributes, callback);
@@ -76,7 +76,7 @@ public class TemplateEditorDialog extends EnhancedDialog {
     * The callback receives null on cancel, otherwise the template paired with its attributes. The
     * cancel flag is read when the task runs, not when it is built.
     */
-   private Runnable buildSaveTask(final RoamingTemplate template, final RoamingTemplateAttributes attributes, final ResultCallback callback) {
+   private Runnable buildSaveTask(final RoamingTemplate template, final RoamingTemplateAttributes attributes, final TemplateCallback callback) {
       return new Runnable() {
          public void run() {
             TemplateWithAttributes savedTemplate = new TemplateWithAttributes(template, attributes);

@@ -150,7 +150,7 @@ public class ThumbnailPanel {
 			public StudyPanel createTask(Study2 study, boolean selected) {
 				boolean current = RelevanceChecks.isCurrentOrder(viewerContext,
 						study.firstSeries().getOrderId());
-				RelevantPriorManager manager = viewerContext.getWorklistContext().getRelevantPriorManager();
+				RelevantPriorManager manager = viewerContext.getLoadManager().getRelevantPriorManager();
 				Supplier localizedText = RelevanceChecks.lazyLocalizedText(study, studyFilter);
 				ScaleFactor scale = ResolutionManager.getScaleFactor(viewerContext);
 				return new StudyPanel(study, viewerContext, current, selected,

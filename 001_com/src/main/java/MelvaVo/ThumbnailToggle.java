@@ -23,7 +23,7 @@ public class ThumbnailToggle extends HelpView
     private final ThumbnailVisibility thumbnailVisibility;
     private final ThumbnailPanel2 thumbnailPanel;
     private final Action toggleAction;
-    private final ContextCloseListener loadListener;
+    private final ViewerListener loadListener;
 
     public ThumbnailToggle(Viewer viewer, ThumbnailVisibility thumbnailVisibility)
     {
@@ -57,7 +57,7 @@ public class ThumbnailToggle extends HelpView
         // Registered on the viewer passed in, which is also the viewer the listener removes itself
         // from.
         loadListener = createLoadListener(viewer);
-        viewer.addListener(loadListener);
+        viewer.addViewerListener(loadListener);
     }
 
     public Action createAction()
@@ -100,15 +100,15 @@ public class ThumbnailToggle extends HelpView
     }
 
     // Refreshes the thumbnail panel once, then unregisters itself from the viewer it was created for.
-    private ContextCloseListener createLoadListener(final Viewer viewer)
+    private ViewerListener createLoadListener(final Viewer viewer)
     {
-        return new ContextCloseListener()
+        return new ViewerListener()
         {
             @Override
             public void onClosed(Viewer closedViewer)
             {
                 getPanelOf(ThumbnailToggle.this).refresh();
-                viewer.removeListener(this);
+                viewer.removeViewerListener(this);
             }
         };
     }

@@ -34,7 +34,7 @@ public class UserListTable extends JTable {
    private static final int EXPANDED_ROW_HEIGHT = 134;
    private static final int COLLAPSED_ROW_HEIGHT = 100;
 
-   private final LoginPanel owner;
+   private final LoginFields owner;
    private int hoverRow = -1;
 
    /**
@@ -65,7 +65,7 @@ public class UserListTable extends JTable {
     * 
     * @param owner
     */
-   public UserListTable(LoginPanel owner) {
+   public UserListTable(LoginFields owner) {
       // Starts empty. Rows arrive later through setItems.
       super(new UserListTableModel(Collections.<ListItem> emptyList()));
       this.owner = owner;
@@ -268,7 +268,7 @@ public class UserListTable extends JTable {
    /**
     * Static accessors let other classes reach private state.
     */
-   public static LoginPanel getOwner(UserListTable userListTable) {
+   public static LoginFields getOwner(UserListTable userListTable) {
       return userListTable.owner;
    }
 

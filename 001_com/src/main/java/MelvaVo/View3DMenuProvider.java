@@ -11,7 +11,7 @@ public class View3DMenuProvider extends HelpView
 
 	public View3DMenuProvider(Viewer viewer, MenuToolbarHandler handler)
 	{
-		super(viewer.getHelpSource());
+		super(viewer.getContext());
 		this.handler = handler;
 	}
 

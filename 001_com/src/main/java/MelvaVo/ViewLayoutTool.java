@@ -11,7 +11,7 @@ public class ViewLayoutTool extends HelpView
 
     public ViewLayoutTool(Viewer viewer)
     {
-        super(viewer.getViewContext());
+        super(viewer.getContext());
         viewer.getItemProviders().addProvider(createViewProvider(), PRIORITY);
     }
 

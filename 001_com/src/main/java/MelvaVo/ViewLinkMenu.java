@@ -28,10 +28,10 @@ public class ViewLinkMenu extends BaseLinkMenu {
 			public void onModeSelected(ViewLinkMode mode) {
 				Log.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
 				// The mode is applied through the host rather than the session directly.
-				viewer.getHost().setViewLinkMode(mode, true);
+				viewer.getHost().setLinkMode(mode, true);
 			}
 		};
-		ViewLinkMode m = ((Viewer) getViewer()).getSession().getViewLinkMode();
+		ViewLinkMode m = ((Viewer) getViewer()).getModel().getLinkMode();
 		ButtonGroup bg = new ButtonGroup();
 		autoLinkedStackingAction = new LinkModeMenuItem(ViewLinkMode.AUTO_LINKED_STACKING.getActionCommand(),
 				Hotkey.AUTO_LINKED_STACKING.getLabel(), ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription(),

@@ -35,12 +35,12 @@ public class ViewLinkModeMenu extends JPopupMenu
             @Override
             public void onModeSelected(ViewLinkMode mode) {
                 Logger2.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
-                viewer.getViewLinkController().setViewLinkMode(mode, true);
+                viewer.getModel().setLinkMode(mode, true);
             }
         };
         // The initial check mark comes from the session's current mode. Later changes arrive
         // through updateSelection.
-        ViewLinkMode currentMode = this.viewer.getSessionState().getViewLinkMode();
+        ViewLinkMode currentMode = this.viewer.getModel().getLinkMode();
         
         // The group keeps at most one of the two items selected.
         ButtonGroup group = new ButtonGroup ();

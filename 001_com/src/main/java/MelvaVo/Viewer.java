@@ -6,6 +6,9 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
@@ -18,6 +21,8 @@ import javax.swing.JPanel;
 public class Viewer extends ToolContext
 {
     private final ViewerContext3 controller;
+    private final List viewerListeners = new ArrayList();
+    private HangingProtocolController layoutController;
 
     public Viewer(ProtocolRepository repository, ViewerContext3 controller, FrameType frameType)
     {
@@ -66,6 +71,7 @@ public class Viewer extends ToolContext
     @Override
     public void initializeViews()
     {
+        layoutController = new HangingProtocolController(this);
         initMenuManager();
         southPanel = new JPanel(new BorderLayout());
         getContentPane().setLayout(new BorderLayout());
@@ -101,6 +107,10 @@ public class Viewer extends ToolContext
     public void setUpContent()
     {
         setReady(false);
+        for (Object listener : new ArrayList(viewerListeners))
+        {
+            ((ViewerListener) listener).onClosed(this);
+        }
         releaseImageLayout();
         getModel().close();
         getStatusBar().dispose();
@@ -125,5 +135,38 @@ public class Viewer extends ToolContext
     public void setIconPath(String iconPath)
     {
         setIconImage(new ImageIcon(getClass().getResource(iconPath)).getImage());
+    }
+
+    /** The studies shown and the hanging protocol that lays them out. */
+    public HangingProtocolController getHangingProtocolController()
+    {
+        return layoutController;
+    }
+
+    /** The current load: its workflow item, its prior manager and the series in load. */
+    public LoadLifetimeManager getLoadManager()
+    {
+        return layoutController.getOrderRequests();
+    }
+
+    public Study2 getCurrentStudy()
+    {
+        return layoutController.getCurrentStudy();
+    }
+
+    public DisplaySettings getDisplaySettings()
+    {
+        return initCloseWindowAction();
+    }
+
+    /** The listener hears when this viewer closes. */
+    public void addViewerListener(ViewerListener listener)
+    {
+        viewerListeners.add(listener);
+    }
+
+    public void removeViewerListener(ViewerListener listener)
+    {
+        viewerListeners.remove(listener);
     }
 }

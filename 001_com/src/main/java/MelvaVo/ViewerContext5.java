@@ -34,7 +34,7 @@ public class ViewerContext5 extends VersionedConfiguration {
 	}
 	
 	private PreferenceNodeManager getNode() {
-		return getRepository().getPreferences().getNode(nodeName);
+		return getContext().getPreferences().getNode(nodeName);
 	}
 	
 	@Override

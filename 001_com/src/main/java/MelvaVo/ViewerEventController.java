@@ -98,7 +98,7 @@ public class ViewerEventController
 
    public void refresh()
    {
-      viewer.getViewingGrid().repaintAll();
+      viewer.getImageLayout().repaintArea();
    }
 
    private CadLoadListener createSelectionCallback()
@@ -117,7 +117,7 @@ public class ViewerEventController
          @Override
          public void onFailure( String productName )
          {
-            ErrorLogger.getInstance().reportMessage( viewer.getWindow(), productName );
+            ErrorLogger.getInstance().reportMessage( viewer.getContext(), productName );
          }
       };
    }
@@ -149,7 +149,7 @@ public class ViewerEventController
          // nothing is requested.
          private String studyUidAt( int index )
          {
-            GridElement element = viewer.getViewingGrid().getElement( index );
+            GridElement element = viewer.getImageLayout().getGridElement( index );
             if( element.getSeriesKey().equals( SeriesKey2.empty ) )
             {
                return null;

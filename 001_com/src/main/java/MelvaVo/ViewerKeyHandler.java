@@ -100,11 +100,11 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
-            getViewer().getSeriesStore().getSelection().reset();
+            getViewer().getModel().getSelection().reset();
         }
         else if (event.getKeyCode() == KeyEvent.VK_L)
         {
-            viewer.getSeriesStore().toggleLayout();
+            viewer.getModel().toggleLayout();
         }
         else
         {
@@ -386,7 +386,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             {
                 // Fill this view with a series.
                 SeriesKey2 newSeries = (SeriesKey2) keys.remove(0);
-                Series2 seriesModel = getViewer().getSeriesStore().getSeries(newSeries.getSeriesUid());
+                Series2 seriesModel = getViewer().getModel().findSeries(newSeries.getSeriesUid());
                 Modality modality = Modality.UNKNOWN;
                 // If the store has no model for the series, the panel is chosen for an UNKNOWN
                 // modality with one frame.

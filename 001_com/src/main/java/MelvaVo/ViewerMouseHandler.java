@@ -38,7 +38,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
         MouseEvent translatedEvent = translateEvent(event);
         if (null == translatedEvent) { return; }
         ImageView view = (ImageView) translatedEvent.getSource();
-        getImageContainer().forwardMousePressed(view, translatedEvent);
+        getImageContainer().mouseEntered(view, translatedEvent);
     }
 
 
@@ -47,7 +47,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
         MouseEvent translatedEvent = translateEvent(event);
         if (null == translatedEvent) { return; }
         ImageView view = (ImageView) translatedEvent.getSource();
-        getImageContainer().forwardMouseReleased(view, translatedEvent);
+        getImageContainer().mouseExited(view, translatedEvent);
     }
 
 
@@ -95,7 +95,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
         if ((1 == clickCount) && (0 == (translatedEvent.getModifiersEx() & (InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK)))) {
             getImageContainer().mouseClicked(view, mouseButtonOf(translatedEvent), lastPoint);
         } else if (2 == clickCount) {
-            getImageContainer().mouseHover(view, mouseButtonOf(translatedEvent), lastPoint);
+            getImageContainer().hoverOutsideGraphic(view, mouseButtonOf(translatedEvent), lastPoint);
         }
     }
 
@@ -239,6 +239,6 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
 
     private ImageMouseHandler getImageContainer()
     {
-        return viewer.getHost().getImageMouseHandler();
+        return viewer.getHost().getTarget();
     }
 }

@@ -103,7 +103,7 @@ public class ViewerStateSync {
       return;
     }
     if (QuarterMagnificationTool.isMagnifyingSelectedSeries(preferences)) {
-      FilmBox activeFilmBox = viewer.getActiveFilmBox();
+      FilmBox activeFilmBox = viewer.getSelectedFilmBox();
       if (activeFilmBox == null) {
         return;
       }

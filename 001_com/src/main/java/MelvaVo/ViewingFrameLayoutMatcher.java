@@ -64,7 +64,7 @@ public class ViewingFrameLayoutMatcher
         final ImmutableSet.Builder/*<String>*/ relevantIds = ImmutableSet.builder();
         final ImmutableSet.Builder/*<String>*/ nonRelevantIds = ImmutableSet.builder();
 
-        final RelevantPriorManager manager = viewerContext.getPriorContext().getRelevantPriorManager();
+        final RelevantPriorManager manager = viewerContext.getLoadManager().getRelevantPriorManager();
         for (final Object cpid : PriorFilters.getCandidateIds(manager.getCandidatePatientIdManager()))
         {
             final String candidateId = (String) cpid;

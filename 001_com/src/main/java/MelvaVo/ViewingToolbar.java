@@ -89,7 +89,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
         // The initial icon follows the current link mode, and any mode other than
         // AUTO_LINKED_STACKING gets the manual one. Both listeners toggle the link manager
         // whatever mode they receive.
-        ViewLinkMode linkMode = getViewer().getViewState().getLinkMode();
+        ViewLinkMode linkMode = getViewer().getModel().getLinkMode();
         switch (linkMode) {
         case AUTO_LINKED_STACKING:
             linkedStackingAction = ActionFactory2.createAction(
@@ -99,7 +99,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
                         @Override
                         public void onModeSelected(ViewLinkMode viewLinkMode) {
                             Log.trace("Linked stacking toolbar button is pressed.");
-                            viewer.getLinkManager().toggle();
+                            viewer.getModel().toggleLinkedStacking();
                         }
                     });
             break;
@@ -111,7 +111,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
                         @Override
                         public void onModeSelected(ViewLinkMode viewLinkMode) {
                             Log.trace("Linked stacking toolbar button is pressed.");
-                            viewer.getLinkManager().toggle();
+                            viewer.getModel().toggleLinkedStacking();
                         }
                     });
             break;

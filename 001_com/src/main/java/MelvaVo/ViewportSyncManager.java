@@ -238,7 +238,7 @@ public class ViewportSyncManager {
     }
 
     private static boolean matchesWorkflowItem(UniversalWorkflowItemId itemId, Viewer viewer) {
-        UniversalWorkflowItemId contextItemId = viewer.getWorkflowContext().getWorkflowItemId();
+        UniversalWorkflowItemId contextItemId = viewer.getLoadManager().getWorkflowItemId();
         // If the viewer's own context item has no relevant order, nothing matches, not even an
         // equal id.
         if (!IdValidator.hasRelevantOrder(contextItemId)) {

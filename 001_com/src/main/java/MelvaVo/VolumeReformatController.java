@@ -62,7 +62,7 @@ public class VolumeReformatController extends HelpView {
         this.context.addEventListener(ViewerStateEvent.class, this.eventListener);
 
         this.contextListener = createContextListener(context);
-        context.addContextListener(this.contextListener);
+        context.addViewerListener(this.contextListener);
 
         currentInstance = new WeakReference(context.getDisplaySettings());
     }
@@ -379,7 +379,7 @@ public class VolumeReformatController extends HelpView {
                     return;
                 }
                 VolumeReformatController.getReformatManager(VolumeReformatController.this).unregisterListener(source);
-                closed.removeContextListener(this);
+                closed.removeViewerListener(this);
             }
         };
     }

@@ -470,7 +470,7 @@ public class WaveletSeriesReader extends TransferQueue
         // Looks up the image on each call instead of holding clientManager, which is still unset
         // when imageSource is built in the constructor.
         return new StreamingImageLookup() {
-            public IncomingStreamingImage getStreamingImage(ImageId theId) {
+            public IncomingStreamingImage getImage(ImageId theId) {
                 return WaveletSeriesReader.this.getStreamingImage(theId);
             }
         };

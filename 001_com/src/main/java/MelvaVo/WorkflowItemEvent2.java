@@ -11,7 +11,7 @@ public class WorkflowItemEvent2 extends EventObject {
         super(viewer);
         // The id is read once here, so later changes to the viewer's workflow state do not alter
         // this event.
-        workflowItemId = viewer.getWorkflowState().getWorkflowItemId();
+        workflowItemId = viewer.getLoadManager().getWorkflowItemId();
     }
 
     public UniversalWorkflowItemId getWorkflowItemId() {

@@ -178,7 +178,7 @@ public class PrintComposerFrame extends ViewerFrame
 
 	public PrintComposerFrameState getComposerState()
 	{
-		return (PrintComposerFrameState)getFrameState();
+		return (PrintComposerFrameState)getModel();
 	}	
 	
 	public void updateTabs()

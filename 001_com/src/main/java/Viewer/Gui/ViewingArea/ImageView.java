@@ -276,9 +276,9 @@ public class ImageView extends JPanel implements Printable {
                 // A series whose order is already linked to the current study gets NONE. Only
                 // unlinked orders are classified, and only when the current study's id converts to
                 // a valid OrderId.
-                if (!LinkedOrders.getLinkedOrderIds(viewer.getCurrentStudy().getOrderId())
+                if (!LinkedOrders.getLinkedOrderIds(viewer.getLoadManager().getWorkflowItemId())
                         .contains(ImageView.this.getDataset().getDataset().getOrderId())) {
-                    OrderId orderId = IdValidator.toOrderId(viewer.getCurrentStudy().getOrderId());
+                    OrderId orderId = IdValidator.toOrderId(viewer.getLoadManager().getWorkflowItemId());
                     if (!IdValidator.isValid(orderId)) {
                         return MatchResult2.NONE;
                     }
@@ -311,7 +311,7 @@ public class ImageView extends JPanel implements Printable {
                     return false;
                 }
 
-                return IdValidator.isSupported(((Viewer) currentObject).getSession().getPrimaryStudy().getOrderId());
+                return IdValidator.isSupported(((Viewer) currentObject).getHangingProtocolController().getOrderId());
             }
         };
     }

@@ -21,6 +21,7 @@ import com.syrobex.lib.desktoputilities.audio.ui.AudioControlFocusListener;
 import com.syrobex.lib.desktoputilities.util.DateFormatter;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.rwl.dataservice.WorklistDataServiceRegistry;
+import com.syrobex.rwl.util.ui.GuiCache;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.Invoker;
@@ -50,8 +51,6 @@ import javax.swing.JPanel;
  * records into the dictation that last recorded, if there is one.
  */
 public class DictationPlaybackPanelBuilder {
-
-    private static final String IMAGE_PATH = "/com/syrobex/rwl/resources/images/";
 
     private static final StreamerStateBuilder PLAYBACK_STREAMER_STATE_BUILDER = new StreamerStateBuilder() {
         public StreamerState buildStreamerState(StreamerStateManager streamerStateManager, AudioBuffer recordingBuffer) {
@@ -154,7 +153,7 @@ public class DictationPlaybackPanelBuilder {
                     public void gainedFocus(AudioControl audioControl, StreamerState state) {
                         manager.makeActive(audioId, false);
                     }
-                }, null, IMAGE_PATH));
+                }, null, GuiCache.IMAGE_PATH));
             }
 
             public void handleException(Exception e) {

@@ -12,6 +12,7 @@ import com.syrobex.lib.desktoputilities.audio.gainprovider.GainProviderUtilities
 import com.syrobex.lib.desktoputilities.audio.ui.AudioControl;
 import com.syrobex.lib.desktoputilities.audio.ui.AudioControlFocusListener;
 import com.syrobex.lib.logging.DebugUtilities;
+import com.syrobex.rwl.util.ui.GuiCache;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.Invoker;
@@ -32,8 +33,6 @@ import javax.swing.JPanel;
  * transcriptionist never records.
  */
 public class DictationPlaybackPanelBuilder {
-
-	private static final String IMAGE_PATH = "/com/syrobex/rwl/resources/images/";
 
 	private static final DictationPlaybackPanelBuilder$StreamerStateBuilder PLAYBACK_ONLY_BUILDER = new DictationPlaybackPanelBuilder$StreamerStateBuilder() {
 		public StreamerState buildStreamerState(AudioBuffer audioBuffer) {
@@ -71,7 +70,7 @@ public class DictationPlaybackPanelBuilder {
 					public void gainedFocus(AudioControl audioControl, StreamerState state) {
 						streamerStateManager.makeActive(universalItemId, false);
 					}
-				}, null, IMAGE_PATH));
+				}, null, GuiCache.IMAGE_PATH));
 			}
 
 			public void handleException(Exception e) {

@@ -34,7 +34,14 @@ public class RosterPresence implements Comparable
 
     private static Presence copy(Presence presence)
     {
-        Presence copy = new Presence(presence.getType(), presence.getStatus(), presence.getPriority(), presence.getMode());
+        Presence copy = new Presence(presence.getType());
+        copy.setStatus(presence.getStatus());
+        copy.setMode(presence.getMode());
+        // Integer.MIN_VALUE is smack's "no priority sent", which setPriority rejects.
+        if (presence.getPriority() != Integer.MIN_VALUE)
+        {
+            copy.setPriority(presence.getPriority());
+        }
         copy.setFrom(presence.getFrom());
         copy.setTo(presence.getTo());
         return copy;

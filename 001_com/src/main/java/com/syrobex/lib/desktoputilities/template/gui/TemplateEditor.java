@@ -94,7 +94,6 @@ public class TemplateEditor {
       @Override
       public void run() {
         dialog.dispose();
-        editor.dispose();
       }
     };
     final GlassPaneExecutor executor = GlassPaneExecutor.build(dialog,
@@ -136,6 +135,12 @@ public class TemplateEditor {
       @Override
       public void windowClosing(WindowEvent e) {
         controller.discardEditor();
+      }
+
+      @Override
+      public void windowClosed(WindowEvent e) {
+        // Also reached when a successful save closes the window.
+        editor.dispose();
       }
     });
     dialog.setSize(DEFAULT_SIZE);

@@ -9,6 +9,7 @@ import com.syrobex.lib.desktoputilities.editor.htmleditor.KeyUpEventHandler;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.WordTypedEventHandler;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.CurrentWordTask;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.EditorTextContent;
+import com.syrobex.lib.desktoputilities.editor.htmleditor.text.EditorTextUtils;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.MutableWord;
 import com.syrobex.lib.desktoputilities.editor.htmleditor.text.Word;
 import com.syrobex.lib.desktoputilities.quicktext.ShortcutQuickTextProvider;
@@ -92,8 +93,7 @@ public class EditorEventHandlers {
     return new WordTypedEventHandler() {
       @Override
       public void handleWordTyped(Word typedWord) {
-        Word previous = typedWord.getPrevious();
-        if (previous == null || previous.getText().matches(".*[.?!]")) {
+        if (EditorTextUtils.needsCapitalization(typedWord)) {
           typedWord.capitalize();
         }
       }
