@@ -15,7 +15,7 @@ import java.awt.geom.Rectangle2D;
  * Base viewer layout holding the viewer frame and the lazily created viewer
  * state, session store and toolbar.
  */
-public abstract class AbstractViewerLayout implements ViewerLayout2
+public abstract class AbstractViewerLayout implements ViewerContext3
 {
 	private Viewer frame;
 	private WindowAction viewerState;

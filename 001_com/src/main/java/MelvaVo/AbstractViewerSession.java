@@ -115,7 +115,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
      */
     public void initLinkMode() {
         ViewLinkMode linkModeSetting = ViewLinkMode.getInstance(
-                topic.getSession().getPreferences().getLinkModeSetting());
+                topic.getContext().getDisplaySettings().getLinkModeSetting());
         Log
                 .trace("Initializing linked stacking mode to "
                         + ((null == linkModeSetting) ? "null" : linkModeSetting
@@ -163,6 +163,13 @@ public abstract class AbstractViewerSession implements TargetProvider {
     }
 
     public abstract void initHandlers();
+
+    /**
+     * The user's preferences changed: the link mode is read from them again.
+     */
+    public void update() {
+        initLinkMode();
+    }
 
     public void registerKeyBindings() {
         topic.addOverlay(keyBindingRegistry);
@@ -275,7 +282,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
      * Persists the link mode to user preferences.
      */
     public void persistLinkMode() {
-        IntelePreferences pref = topic.getSession().getPreferences();
+        DisplaySettings pref = topic.getContext().getDisplaySettings();
         // The mode is stored by its action command, which ViewLinkMode.getInstance reads back in
         // initLinkMode.
         pref.setLinkModeSetting(linkMode.getActionCommand());

@@ -458,7 +458,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          throw new IllegalStateException("Cannot obtain the CaseViewerController for a ViewingFrame of type " + frameType);
       }
       
-      CaseViewerController controller = (CaseViewerController)frame.getController();
+      CaseViewerController controller = (CaseViewerController)frame.getViewerContext();
       return controller.getTeachingCase();
    }
    

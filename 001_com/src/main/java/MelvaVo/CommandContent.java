@@ -7,9 +7,9 @@ import com.syrobex.tools.lib.file.FileDropper;
  */
 public class CommandContent implements FileDropper.ContentProvider {
 
-    private final XmlDocumentBuilder command;
+    private final CommandXml command;
 
-    public CommandContent(XmlDocumentBuilder command) {
+    public CommandContent(CommandXml command) {
         this.command = command;
     }
 

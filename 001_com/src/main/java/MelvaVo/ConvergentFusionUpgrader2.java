@@ -107,7 +107,7 @@ public class ConvergentFusionUpgrader2 {
 			// A null server version later makes isUpgradeAvailable fall back to the next track.
 			this.serverVersion = upgradeRepository.getLatestVersion(featureName);
 		} catch (UpgradeFileException ju) {
-			ExportLogger.logWarning("Unable to determine upgrade information from upgrade file: " + ju.toString());
+			PetCtLogger.logWarning("Unable to determine upgrade information from upgrade file: " + ju.toString());
 			serverVersion = null;
 		} catch (UpgradeException k) {
 			ExportLogger
@@ -150,14 +150,14 @@ public class ConvergentFusionUpgrader2 {
 		String type = install ? "installation" : "upgrade";
 
 		if (!sameVersion(featureVersion, serverVersion)) {
-			ExportLogger.logWarning("An " + type + " file is available from the server under "
+			PetCtLogger.logWarning("An " + type + " file is available from the server under "
 					+ track + " upgrade track, but it is " + "incompatible with the version "
 					+ "of the integration of the running " + "MelvaVo.  Server version = " + serverVersion + "; MelvaVo "
 					+ "feature version = " + featureVersion);
 
 			return false;
 		} else {
-			ExportLogger.logInfo("An " + type + " file is available from the server, version = " + serverVersion);
+			PetCtLogger.logInfo("An " + type + " file is available from the server, version = " + serverVersion);
 
 			return true;
 		}
@@ -202,18 +202,18 @@ public class ConvergentFusionUpgrader2 {
 			try {
 				result = isUpgradeAvailable();
 			} catch (UpgradeException k) {
-				ExportLogger.logException("Unable to determine if there is an " + "upgrade available on the server.",
+				PetCtLogger.logException("Unable to determine if there is an " + "upgrade available on the server.",
 						k);
 			}
 
 			if (result) {
-				ExportLogger.logInfo("Upgrade available, version: " + serverVersion);
+				PetCtLogger.logInfo("Upgrade available, version: " + serverVersion);
 
 				try {
 					upgradeRepository.addUpgradeRequest(featureName);
 					upgradeRepository.doUpgrade(InstallerProperties.nullListener);
 				} catch (UpgradeException k) {
-					ExportLogger.logException("Error occurred during installation", k);
+					PetCtLogger.logException("Error occurred during installation", k);
 				}
 				// Reloaded even when doUpgrade failed, so refreshState sees what is actually
 				// installed.
@@ -221,35 +221,35 @@ public class ConvergentFusionUpgrader2 {
 			}
 
 		} catch (Exception e) {
-			ExportLogger.logException("Error occurred while checking or performing upgrade", e);
+			PetCtLogger.logException("Error occurred while checking or performing upgrade", e);
 		}
 	}
 
 	private boolean isUpgradeAvailable() throws UpgradeException {
 		if (!PlatformUtilities.isWindows()) {
-			ExportLogger.logInfo("Not running Windows: no installation/upgrade available.");
+			PetCtLogger.logInfo("Not running Windows: no installation/upgrade available.");
 			return false;
 		}
 		if (serverVersion == null) {
-			ExportLogger.logInfo("No installation/upgrade available from + " + track + " upgrade track on this PACS server.");
+			PetCtLogger.logInfo("No installation/upgrade available from + " + track + " upgrade track on this PACS server.");
 			return tryNextTrack();
 		}
 
 		if (!upgradeRepository.isUpgradeAvailable()) {
-			ExportLogger.logInfo("No installation/upgrade available from this "
+			PetCtLogger.logInfo("No installation/upgrade available from this "
 					+ "PACS server for the current platform (" + PlatformUtilities.getCurrentPlatform() + " ).");
 			return false;
 		}
 
 		if (installedVersion == null) {
-			ExportLogger.logInfo("Fusion module is not installed on this workstation.");
+			PetCtLogger.logInfo("Fusion module is not installed on this workstation.");
 			if (!reportUpgradeAvailable(true))
 				return tryNextTrack();
 			else
 				return true;
 		}
 
-		ExportLogger.logInfo("Fusion module is installed on this workstation, version = " + this.installedVersion);
+		PetCtLogger.logInfo("Fusion module is installed on this workstation, version = " + this.installedVersion);
 
 		// Possibly upgrading.  Check for a newer available version.
 		if (this.installedVersion.compareTo(this.serverVersion) < 0) {
@@ -259,7 +259,7 @@ public class ConvergentFusionUpgrader2 {
 				return true;
 			}
 		}
-		ExportLogger.logInfo("Currently installed version (" + this.installedVersion + ") is the same or newer than version available from " + track + " upgrade track on this PACS server (" + this.serverVersion + ").");
+		PetCtLogger.logInfo("Currently installed version (" + this.installedVersion + ") is the same or newer than version available from " + track + " upgrade track on this PACS server (" + this.serverVersion + ").");
 		return tryNextTrack();
 	}
 	/**
@@ -271,11 +271,11 @@ public class ConvergentFusionUpgrader2 {
 		// Track names are compared ignoring case.
 		if (!this.track.equalsIgnoreCase(nextTrack)) {
 			this.track = nextTrack;
-			ExportLogger.logInfo("Looking for compatible version from " + this.track + " track (the last track configured in [" + appName + ".cfg:" + upgradeTracksKey + "])... ");
+			PetCtLogger.logInfo("Looking for compatible version from " + this.track + " track (the last track configured in [" + appName + ".cfg:" + upgradeTracksKey + "])... ");
 			loadUpgradeInfo();
 			return isUpgradeAvailable();
 		}
-		ExportLogger.logInfo("Already looked at the latest track, " + this.track + ", (the last track configured in [" + appName + ".cfg:" + upgradeTracksKey + "]), will not look further.");
+		PetCtLogger.logInfo("Already looked at the latest track, " + this.track + ", (the last track configured in [" + appName + ".cfg:" + upgradeTracksKey + "]), will not look further.");
 		return false;
 	}
 
@@ -283,13 +283,13 @@ public class ConvergentFusionUpgrader2 {
 		final boolean isCompatible = isFeatureVersionOk();
 
 		if (featureVersion == null) {
-			ExportLogger.logWarning("Unable to verify if the " + "application is installed.  Assuming it is not.");
+			PetCtLogger.logWarning("Unable to verify if the " + "application is installed.  Assuming it is not.");
 			this.enabled = false;
 			return;
 		}
 
 		if (!isCompatible) {
-			ExportLogger.logWarning("This version of MelvaVo is not compatible "
+			PetCtLogger.logWarning("This version of MelvaVo is not compatible "
 								+ "with the installed version of the fusion "
 								+ "module.  The fusion application will be "
 								+ "disabled.");
@@ -299,9 +299,9 @@ public class ConvergentFusionUpgrader2 {
 		}
 
 		this.enabled = (installedVersion != null);
-		ExportLogger.logInfo("Fusion module installed? " + this.enabled);
+		PetCtLogger.logInfo("Fusion module installed? " + this.enabled);
 		if (this.enabled) {
-			ExportLogger.logInfo("Fusion module version = " + this.installedVersion);
+			PetCtLogger.logInfo("Fusion module version = " + this.installedVersion);
 		}
 	}
 

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 
 /**
  * Each connection receives this handler, so it can reach the owning provider.
  */
 public class CustomUrlStreamHandler extends URLStreamHandler {
-   public CustomUrlStreamHandler(ResourceUrlProvider owner) {
+   public CustomUrlStreamHandler(URLStreamHandlerFactory owner) {
       this.owner = owner;
    }
 
@@ -18,5 +19,5 @@ public class CustomUrlStreamHandler extends URLStreamHandler {
       return new ResourceUrlConnection(this, url);
    }
 
-   public final ResourceUrlProvider owner;
+   public final URLStreamHandlerFactory owner;
 }

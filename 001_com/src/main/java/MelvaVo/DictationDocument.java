@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 /**
  * XML document holding the dictation data of a study.
  */
-public final class DictationDocument extends XmlDocumentBuilder {
+public final class DictationDocument extends CommandXml {
     /**
      * The fields are children of one "New" element under the "DictationData" root. The setters
      * below append to it after Modality, in the order they are called.

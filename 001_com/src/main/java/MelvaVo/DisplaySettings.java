@@ -85,6 +85,17 @@ public class DisplaySettings
         statusBarFloating = floating;
     }
 
+    /** The view link mode's action command (ViewLinkMode.getInstance reads it back). */
+    public String getLinkModeSetting()
+    {
+        return AppearancePreferenceStore.getViewLinkMode(viewerRootNode);
+    }
+
+    public void setLinkModeSetting(String linkMode)
+    {
+        AppearancePreferenceStore.setViewLinkMode(viewerRootNode, linkMode);
+    }
+
     /** How many monitors the viewer's windows are laid out on. */
     public int getMonitorCount()
     {

@@ -83,7 +83,7 @@ public class GeAwToolMenu extends OsxAwareAction
         toolsMenuAction = createToolsMenuAction();
         eventListener = createEventListener();
         this.viewer.addEventListener(StudySelectedEvent.class, eventListener);
-        this.viewer.getStudyContext().addEventListener(OneViewEvent.class, eventListener);
+        this.viewer.addEventListener(OneViewEvent.class, eventListener);
         toolListener = new UpdateCallback()
         {
             @Override
@@ -126,7 +126,7 @@ public class GeAwToolMenu extends OsxAwareAction
                 // Drops every listener registered in the constructor, so no event reaches this
                 // menu after the viewer closes.
                 viewer.removeEventListener(StudySelectedEvent.class, eventListener);
-                viewer.getStudyContext().removeEventListener(OneViewEvent.class, eventListener);
+                viewer.removeEventListener(OneViewEvent.class, eventListener);
                 toolHost.removeChangeListener(toolListener);
                 toolHost.removeLoadListener(seriesListener);
             }

@@ -82,7 +82,7 @@ public class HangingProtocolController {
             allSeries.addAll(priorStudy.getSeries());
         }
 
-        final DatasetInspectorManager set = new DatasetInspectorManager(context.getServices());
+        final DatasetInspectorManager set = new DatasetInspectorManager(context.getContext());
         set.retrieveSeriesLocationsFrom(allSeries);
         return set;
     }
@@ -175,7 +175,7 @@ public class HangingProtocolController {
                 // A matching failure falls back to the user-preferences default for the study's
                 // modality, and prior loading still proceeds.
                 Log.exception("There was an error matching a hanging protocol, falling back to user preferences", e);
-                ProtocolSearchRequest fallback = new UserPreferencesProtocolProvider(getContext().getServices()).matchProcedures(
+                ProtocolSearchRequest fallback = new UserPreferencesProtocolProvider(getContext().getContext()).matchProcedures(
                             study, null, false, false).get(0);
                 loadPriorStudies(series, study, fallback,
                                  tagGroupUpdate, false);
@@ -509,7 +509,7 @@ public class HangingProtocolController {
 
         StudyViewDefinition layout = ((LayoutProtocol2) getLayoutProtocol()).getProtocol();
 
-        StudyViewSetupBuilder builder = ProtocolStepBuilder.create(getContext().getServices().getOrientation());
+        StudyViewSetupBuilder builder = ProtocolStepBuilder.create(getContext().getContext().getAnatomicalOrientation());
         LayoutView currentProtocol = builder.buildProtocol(layout);
         setLayoutState(currentProtocol);
     }
@@ -624,7 +624,7 @@ public class HangingProtocolController {
         // An unknown series is created, registered in the data store and loaded before the image
         // is dispatched.
         if (series == null) {
-            series = getContext().getServices().getSeriesFactory().createSeries(id.getSeriesUid());
+            series = getContext().getContext().getSeriesFactory().createSeries(id.getSeriesUid());
             getContext().getModel().addSeries(series);
             series.ensureLoaded();
         }

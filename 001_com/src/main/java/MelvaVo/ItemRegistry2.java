@@ -10,7 +10,7 @@ public interface ItemRegistry2 {
 
     int indexOf(String key);
 
-    ChatEvent lookupItem(String key);
+    ChatEventListener3 lookupItem(String key);
 
     boolean contains(Jid jid);
 

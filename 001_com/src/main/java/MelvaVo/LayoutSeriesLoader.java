@@ -119,7 +119,7 @@ public class LayoutSeriesLoader implements LayoutView {
 
     @Override
     public void clear() {
-        LayoutProtocol g = new LayoutProtocolBuilder(viewer.getWindowContext(), layout).build(viewer.getCurrentStudy(),
+        LayoutProtocol g = new LayoutProtocolBuilder(viewer.getContext(), layout).build(viewer.getCurrentStudy(),
                                                                                               viewer.getHangingProtocolController().getPriorStudies().getStudy(PriorKeys.MOST_RECENT_FIRST),
                                                                                               viewer.getImageLayout());
         // Series of mixed or unknown modalities give UNKNOWN_GROUP. The capture stops here, before
@@ -135,7 +135,7 @@ public class LayoutSeriesLoader implements LayoutView {
     private static void applyLayoutTo(final LayoutProtocol protocol, final Viewer viewer, final boolean replace) {
         protocol.save();
 
-        final PreferencesDialog dialog = viewer.getWindowContext().getPreferencesDialog();
+        final PreferencesDialog dialog = viewer.getContext().getPreferencesDialog();
 
         // A kind with no node in the tree gives a null path, and getLastPathComponent then throws
         // NullPointerException.

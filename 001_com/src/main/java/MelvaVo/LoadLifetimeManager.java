@@ -136,7 +136,7 @@ public class LoadLifetimeManager {
      * already has them, they are not registered twice.
      */
     private void setRelevantPriorManager(OrderId order) {
-        relevantPriorManager = viewer.getServices().getPriorService().getRelevantPriorManager(order);
+        relevantPriorManager = viewer.getContext().getPriorService().getRelevantPriorManager(order);
         // Does this have to be done on the EDT?
         getRelevantPriorManager().removeListener(priorManagerListener);
         getRelevantPriorManager().addListener(priorManagerListener);
@@ -340,7 +340,7 @@ public class LoadLifetimeManager {
             if (getRelevantPriorManager() != null) {
                 getRelevantPriorManager().removeListener(priorManagerListener);
             }
-            viewer.getServices().getPriorService().removeRelevantPriorManager(getOrderId());
+            viewer.getContext().getPriorService().removeRelevantPriorManager(getOrderId());
             relevantPriorManager = null;
         }
 

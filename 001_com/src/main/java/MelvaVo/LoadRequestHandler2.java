@@ -55,17 +55,17 @@ public final class LoadRequestHandler2 implements LoadCallback {
         // When the flag is false, items are matched against the current datasets before they are
         // queued.
         if (!fillLayout) {
-            filteredItems = MatchFactory.matchToCurrent(layoutContext.getDataManager().getCurrentDatasets(),
+            filteredItems = MatchFactory.matchToCurrent(layoutContext.getContext().getCurrentDatasets(),
                     filteredItems);
         }
-        layoutContext.getDataManager().getDisplayQueue().add(filteredItems);
+        layoutContext.getContext().getDisplayQueue().add(filteredItems);
 
         displayResults(actualLoadedWorkItems);
     }
 
     @Override
     public void onFailed(List failedItems) {
-        MatchFactory.reportFailed(layoutContext.getDataManager(), failedItems);
+        MatchFactory.reportFailed(layoutContext.getContext(), failedItems);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
     private void displayResults(List loadedItems) {
         final List newDataModels = MatchFactory.toDataModels(loadedItems,
                 dataModels);
-        layoutContext.getDataManager().getRetriever().retrieve(newDataModels,
+        layoutContext.getContext().getRetriever().retrieve(newDataModels,
                 layoutContext.getPatientSession(), layoutContext,
                 createResultHandler());
     }
@@ -111,7 +111,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
             @Override
             public void onRetrieved(List dataModels) {
                 if (isFillLayout(LoadRequestHandler2.this)) {
-                    LoadTaskUtilities.loadDataModels(getLayoutContext(LoadRequestHandler2.this).getDataManager(), dataModels);
+                    LoadTaskUtilities.loadDataModels(getLayoutContext(LoadRequestHandler2.this).getContext(), dataModels);
                 } else {
                     LoadTaskUtilities.runCompositeLoad(dataModels, getPartialListener(LoadRequestHandler2.this));
                 }
@@ -131,7 +131,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
             public void handlePartialSuccess(Object result, Object partial) {
                 // Each partial result must be a list of loaded items.
                 final List loadedItems = (List) result;
-                getLayoutContext(LoadRequestHandler2.this).getDataManager().getDisplayQueue().add(loadedItems);
+                getLayoutContext(LoadRequestHandler2.this).getContext().getDisplayQueue().add(loadedItems);
 
             }
         };

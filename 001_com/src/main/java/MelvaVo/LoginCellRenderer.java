@@ -81,7 +81,7 @@ public class LoginCellRenderer
 		{
 			styleComponent(this.inputs.getUserNameField(), true);
 			styleComponent(this.inputs.getPasswordField(), true);
-			this.inputs.getStatusLabel().setAction(createScrollAction());
+			this.inputs.getStatusLabel().addListener(createScrollAction());
 
 			listener = createEventListener();
 			ExceptionDispatcher.getInstance().addListener(ViewerEvent7.class, listener);

@@ -31,7 +31,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 		super(session, viewer);
 		// This is taken from the help source's event dispatcher at construction time, not from the
 		// study's accession number.
-		studyAccession = viewer.getHelpSource().getEventDispatcher();
+		studyAccession = viewer.getContext().getEventDispatcher();
 	}
 
 	public abstract void appendParameters(ImageSeries context, UriBuilder builder);

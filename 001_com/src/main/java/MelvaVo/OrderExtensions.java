@@ -40,7 +40,7 @@ public class OrderExtensions {
         Transformer describer = new Transformer() {
             @Override
             public Object transform(Object item) {
-                OrderSummary order = (OrderSummary) item;
+                ViewOrder order = (ViewOrder) item;
                 StringBuffer localStringBuffer = new StringBuffer();
                 localStringBuffer.append("patient " + order.getOrderId() + " ");
                 localStringBuffer.append("[" + order.getOrderType() + "] ");
@@ -70,7 +70,7 @@ public class OrderExtensions {
             return orderContainerExtension.getOrders();
         }
         // The legacy container is used only when the newer one is absent.
-        orderContainerExtension = (LegacyOrderContainerExtension) message.getExtension("orderContainer", "com.syrobex.viewer.im.extensions.orderContainer");
+        orderContainerExtension = (OrderContainerExtension) message.getExtension("orderContainer", "com.syrobex.viewer.im.extensions.orderContainer");
         if (orderContainerExtension != null) {
             return orderContainerExtension.getOrders();
         }

@@ -6,7 +6,7 @@ import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-public class PeerVueMessage extends XmlDocumentBuilder
+public class PeerVueMessage extends CommandXml
 {
     /**
      * Root element with a data element carrying the action, plus a UTCDateTime child.

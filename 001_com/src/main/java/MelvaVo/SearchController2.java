@@ -57,14 +57,14 @@ public class SearchController2
         // With no sources, the running search is stopped and nothing new starts.
         if (compoundSeriesSearcher.getSearchers().size() == 0) {
             this.cancel();
-            this.statusSink.displayMessage(STATUS.noSourceSelectedStatus);
+            this.statusSink.displayMessage(SearchUtilities.noSourceSelectedStatus);
             return;
         }
         final CompositeCallListener searchListener = this.createSearchListener(match, compoundSeriesSearcher);
         // Cancelling before replacing periodicTask stops the previous periodic task, which would
         // otherwise keep running unreferenced.
         this.cancel();
-        this.statusSink.displayMessage(STATUS.searchingStatus);
+        this.statusSink.displayMessage(SearchUtilities.searchingStatus);
         this.searchLog.searchStarted();
         this.periodicTask = this.createPeriodicTask(match, compoundSeriesSearcher);
         this.searchHandle = compoundSeriesSearcher.search(match, 1000, true, SearchScope.SEARCH_INTERNAL, searchListener);
@@ -97,19 +97,19 @@ public class SearchController2
                     return;
                 }
                 if (this.restricted) {
-                    SearchController2.this.statusSink.displayMessage(STATUS.restrictedAccessStatus);
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.restrictedAccessStatus);
                     return;
                 }
                 SearchController2.this.searchHandle = null;
                 SearchController2.this.triggerPeriodicSearch(false);
                 if (this.truncated) {
-                    SearchController2.this.statusSink.displayMessage(STATUS.truncatedStatus);
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.truncatedStatus);
                 }
                 else if (this.resultCount == 0) {
-                    SearchController2.this.statusSink.displayMessage(STATUS.noResultsStatus);
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.noResultsStatus);
                 }
                 else {
-                    SearchController2.this.statusSink.displayMessage(STATUS.searchDoneStatus);
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.searchDoneStatus);
                 }
             }
             
@@ -133,19 +133,19 @@ public class SearchController2
             
             @Override
             public void handlePartialException(final Exception t, final Object o) {
-                if (STATUS.isSessionExpired(t)) {
+                if (SearchUtilities.isSessionExpired(t)) {
                     final SeriesLocator imageSet = ((ViewerKey)o).getImageSet();
                     Log.trace("Session expired on " + imageSet.getDescription() + " while searching.");
                     this.failedLocator = imageSet;
                     this.failureReason = "Your session has expired";
                 }
-                else if (STATUS.isBadSessionId(t)) {
+                else if (SearchUtilities.isBadSessionId(t)) {
                     final SeriesLocator imageSet2 = ((ViewerKey)o).getImageSet();
                     Log.trace("Bad session id on " + imageSet2.getDescription() + " while searching.");
                     this.failedLocator = imageSet2;
                     this.failureReason = "Invalid session";
                 }
-                else if (STATUS.isRestrictedAccess(t) && !searchSettings.isRestrictedAccessReported()) {
+                else if (SearchUtilities.isRestrictedAccess(t) && !searchSettings.isRestrictedAccessReported()) {
                     this.restricted = true;
                 }
                 else {
@@ -204,7 +204,7 @@ public class SearchController2
     }
     
     private void showWarning(final String s) {
-        this.statusSink.displayStatus(new StatusMessage(s, "/Viewer/Gui/Icons/warning.png", STATUS.iconSize));
+        this.statusSink.displayStatus(new StatusMessage(s, "/Viewer/Gui/Icons/warning.png", SearchUtilities.iconSize));
     }
     
     private Callable createLoginCallable(final SeriesLocator set) {
@@ -235,7 +235,7 @@ public class SearchController2
         if (!this.searchSettings.isPeriodicSearchEnabled() || this.periodicTask == null) {
             return;
         }
-        this.statusSink.displayMessage(STATUS.searchingStatus);
+        this.statusSink.displayMessage(SearchUtilities.searchingStatus);
         this.startUpdateTimer();
         this.periodicTask.start(b);
     }
@@ -255,10 +255,10 @@ public class SearchController2
                 // True when the next run is overdue. For example, with a period of 300000 ms and
                 // 320000 ms elapsed, 300000 - 320000 = -20000 < 0 shows "searching".
                 if (SearchController2.this.searchSettings.getSearchPeriod() - System.currentTimeMillis() + SearchController2.this.lastUpdateTime < 0L) {
-                    SearchController2.this.statusSink.displayMessage(STATUS.searchingStatus);
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.searchingStatus);
                     return;
                 }
-                SearchController2.this.statusSink.displayMessage(STATUS.lastSearchTimeStatus(describeLastUpdate(SearchController2.this.lastUpdateTime, SearchController2.this.lastUpdateTime + SearchController2.this.searchSettings.getSearchPeriod())));
+                SearchController2.this.statusSink.displayMessage(SearchUtilities.lastSearchTimeStatus(describeLastUpdate(SearchController2.this.lastUpdateTime, SearchController2.this.lastUpdateTime + SearchController2.this.searchSettings.getSearchPeriod())));
             }
         };
         // Stopping the old timer first keeps only one timer ticking. It fires every 10000 ms.
@@ -342,10 +342,10 @@ public class SearchController2
                             final Map.Entry entry = (Map.Entry)this.errors.entrySet().iterator().next();
                             final String name = ((SeriesLocator)entry.getKey()).getName();
                             final Throwable t = (Throwable)entry.getValue();
-                            if (STATUS.isSessionExpired(t)) {
+                            if (SearchUtilities.isSessionExpired(t)) {
                                 return "Your session has expired on \"" + name + "\": unable to perform a periodic search from this source.";
                             }
-                            if (STATUS.isBadSessionId(t)) {
+                            if (SearchUtilities.isBadSessionId(t)) {
                                 return "Invalid session on  \"" + name + "\": unable to perform a periodic search from this source.";
                             }
                             if (t instanceof SearchException) {
@@ -364,10 +364,10 @@ public class SearchController2
                     final Object value = map.get(viewerKey);
                     if (value instanceof ExecutionException) {
                         final Throwable cause = ((ExecutionException)value).getCause();
-                        if (STATUS.isSessionExpired(cause)) {
+                        if (SearchUtilities.isSessionExpired(cause)) {
                             Log.warning("Periodic search on \"" + imageSet.getDescription() + "\" produced no result since the session expired.");
                         }
-                        else if (STATUS.isBadSessionId(cause)) {
+                        else if (SearchUtilities.isBadSessionId(cause)) {
                             Log.warning("Periodic search on \"" + imageSet.getDescription() + "\" produced no result since an invalid session was used.");
                         }
                         else {
@@ -386,7 +386,7 @@ public class SearchController2
                 if (failures.hasFailures()) {
                     // Any failure stops the periodic search entirely until a new search starts.
                     SearchController2.this.cancel();
-                    SearchController2.this.statusSink.displayMessage(STATUS.warningStatus(failures.describeFailures()));
+                    SearchController2.this.statusSink.displayMessage(SearchUtilities.warningStatus(failures.describeFailures()));
                 }
             }
             

@@ -24,7 +24,7 @@ public class SecurViewPlugin extends ApplicationFrameExtender
     public HelpView createDefaultFrameExtender(VersionedConfiguration cc, Viewer viewer)
     {
         // Settings are taken from the viewer registry, keyed by this plugin.
-        ExportOutputSettings settings = (ExportOutputSettings)viewer.getRegistry().get(this);
+        ExportOutputSettings settings = (ExportOutputSettings)viewer.getContext().get(this);
         return new SecurViewOutputPreferences(viewer, settings);
     }
 

@@ -260,7 +260,7 @@ public class StudyViewUtilities {
       applyBreastOrientation(series.getImageSeries(actualIndex), newDisplay);
       // Toggles, so it reverses any horizontal flip set by applyBreastOrientation. This must stay
       // after that call.
-      if (viewer.getController().getImageSource().getAnatomicalOrientation() == AnatomicalOrientation.DORSAL) {
+      if (viewer.getViewerContext().getImageSource().getAnatomicalOrientation() == AnatomicalOrientation.DORSAL) {
          newDisplay.setFlipHorizontal(!newDisplay.isFlipHorizontal());
       }
 

@@ -9,18 +9,18 @@ public class TeachingFileToolBarBuilder extends ToolBarBuilderBase {
     }
 
     @Override
-    public void buildToolBar(JToolBar toolBar) {
+    public void addBaseItems(JToolBar toolBar) {
         // The order of these calls sets the order of the groups on the toolbar.
-        addPacsButtons(toolBar);
-        addMainButtons(toolBar);
-        addEditButtons(toolBar);
-        addNavigationButtons(toolBar);
-        addLayoutButtons(toolBar);
-        addDisplayButtons(toolBar);
+        addExtraItems(toolBar);
+        addMainItems(toolBar);
+        addMarkupItems(toolBar);
+        addViewItems(toolBar);
+        addOverlayItems(toolBar);
+        addToolItems(toolBar);
     }
     
     @Override
-    public void addNavigationButtons(JToolBar toolBar) {
+    public void addViewItems(JToolBar toolBar) {
         // The navigation group holds the compression ratio button, a created button and the text
         // overlay button, each group followed by a separator.
         toolBar.add(new ToolbarButton(compressionRatioAction));
@@ -31,12 +31,12 @@ public class TeachingFileToolBarBuilder extends ToolBarBuilderBase {
     }
 
     @Override
-    public void addLayoutButtons(JToolBar toolBar) {
+    public void addOverlayItems(JToolBar toolBar) {
         addToolbarItems(ToolBarItem.LAYOUT, toolBar);
     }
 
     @Override
-    public void addDisplayButtons(JToolBar toolBar) {
+    public void addToolItems(JToolBar toolBar) {
         // The display group ends without a trailing separator.
         toolBar.add(new ToolbarButton(invertAction));
         toolBar.addSeparator();
@@ -44,7 +44,7 @@ public class TeachingFileToolBarBuilder extends ToolBarBuilderBase {
     }
 
     @Override
-    public void addPacsButtons(JToolBar toolBar) {
+    public void addExtraItems(JToolBar toolBar) {
         addToolbarItems(ToolBarItem.PACS, toolBar);
     }
     

@@ -237,11 +237,11 @@ public abstract class ToolBarBuilderBase
     }
     
     public boolean addToolbarItems(final ToolBarItem location, final JToolBar toolbar) {
-        return this.host.addToolbarItemsAt(location, toolbar);
+        return this.host.addToolBar(location, toolbar);
     }
     
     public boolean addModeActions(final InputModeType mode, final ActionGroup actionGroup) {
-        return this.host.addModeActionsAt(mode, actionGroup);
+        return this.host.addModeActions(mode, actionGroup);
     }
     
     public void addMainItems(final JToolBar toolbar) {

@@ -108,7 +108,7 @@ public class ToolBarPanelController
 
     public void applyPreset(String presetLabel)
     {
-        controller.applyPreset(presetLabel);
+        controller.selectAction(presetLabel);
     }
 
     public void setLinkMode(ViewLinkMode linkMode, boolean followOnDrag)
@@ -117,7 +117,7 @@ public class ToolBarPanelController
         // is passed along.
         boolean isOverride = CursorFactory.getSynchronizationConfig(owner)
                                  .overrideLinkedStackingModeButtons();
-        controller.setLinkMode(linkMode, followOnDrag, isOverride);
+        controller.onLinkModeChanged(linkMode, followOnDrag, isOverride);
     }
 
     public void setAutoHide(boolean active)
@@ -167,7 +167,7 @@ public class ToolBarPanelController
      */
     private Component createToolBar(int layer)
     {
-        JToolBar toolBar = controller.createToolBar(orientation, layer);
+        JToolBar toolBar = controller.createMainToolbar(orientation, layer);
         toolBars.add(toolBar);
         refreshScale();
         return toolBar;
@@ -175,6 +175,6 @@ public class ToolBarPanelController
 
     private DisplaySettings getLayoutSettings()
     {
-        return owner.getDisplayContext().getDisplaySettings();
+        return owner.initCloseWindowAction();
     }
 }

@@ -12,10 +12,12 @@ import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.GraphicsConfiguration;
 import java.awt.MouseInfo;
+import java.awt.Point;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 import org.apache.commons.collections.Predicate;
@@ -89,8 +91,8 @@ public abstract class ToolContext extends HelpSource {
         imageLayout = this.getViewerState().getSeries();
     }
     
-    @Override
-    public void updateState() {
+    /** Applies changed user preferences to the frame. */
+    public void refreshContent() {
         model.update();
     }
     
@@ -247,7 +249,10 @@ public abstract class ToolContext extends HelpSource {
     }
 
     
-    public abstract void setUpContent();
+    /** Closing the frame: its session state lets go of its listeners. */
+    public void setUpContent() {
+        getModel().close();
+    }
     
     
     public ImageSeries2 getImageLayout(){
@@ -258,7 +263,9 @@ public abstract class ToolContext extends HelpSource {
      * Unlike getSelectedFilmBox, this needs an image layout to exist.
      */
     public FilmBox getFilmBoxUnderMouse() {
-        return getImageLayout().getFilmBoxAt(MouseInfo.getPointerInfo().getLocation());
+        Point point = MouseInfo.getPointerInfo().getLocation();
+        SwingUtilities.convertPointFromScreen(point, getImageLayout().getPanel());
+        return getImageLayout().getSeriesViewAt(point);
     }
     
     /**
@@ -266,12 +273,12 @@ public abstract class ToolContext extends HelpSource {
      */
     public FilmBox getSelectedFilmBox() {
         ImageSeries2 layout = getImageLayout();
-        return layout == null ? null : layout.getSelectedFilmBox();
+        return layout == null ? null : layout.getSelectedSeriesView();
     }
     
     public ImageView getSelectedImageView() {
         FilmBox filmBox = getSelectedFilmBox();
-        return filmBox == null ? null : filmBox.getImageView();
+        return filmBox == null ? null : filmBox.getCurrentView();
     }
     
     public abstract void onSwapImages(ImageView first, ImageView second);
@@ -345,7 +352,7 @@ public abstract class ToolContext extends HelpSource {
      */
     public void setInteractionMode(String tool, MagnifierGlassSetup action) {
         getModel().clearMode();
-        getToolbarHolder().selectTool(tool);
+        getToolbarHolder().applyPreset(tool);
         final boolean active = tool.equals("DRAG-AND-SWAP");
         getImageLayout().setSwapMode(active);
         getStatusBar().refresh();

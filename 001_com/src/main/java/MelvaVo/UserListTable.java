@@ -181,7 +181,7 @@ public class UserListTable extends JTable {
 
       int height = getModel().getValueAt(row, 0).isExpanded() ? EXPANDED_ROW_HEIGHT : COLLAPSED_ROW_HEIGHT;
       // The status label height is added only while the label has content.
-      if (!this.owner.getStatusLabel().isEmpty()) {
+      if (!this.owner.getStatusLabel().isCleared()) {
          height += (int)this.owner.getStatusLabel().getComponent().getPreferredSize().getHeight();
       }
       setRowHeight(row, height);

@@ -38,7 +38,7 @@ public class ViewReportsAction extends ToolPlugin
 		// Only the first series is used. A study with no series makes get(0) throw.
 		Series2 series = (Series2)study.getSeries().get(0);
 		SeriesHeader seriesHeader = series.getSeriesHeader();
-		SeriesLocator locator = viewer.getHelpSource().locateSeries(series);
+		SeriesLocator locator = viewer.getContext().locateSeries(series);
 		List<SeriesLoadListener> list = collectMenuProviders(viewer);
 		for (SeriesLoadListener listener : list)
 		{

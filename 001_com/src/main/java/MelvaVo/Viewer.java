@@ -112,7 +112,7 @@ public class Viewer extends ToolContext
             ((ViewerListener) listener).onClosed(this);
         }
         releaseImageLayout();
-        getModel().close();
+        super.setUpContent();
         getStatusBar().dispose();
         dispose();
     }
@@ -120,7 +120,7 @@ public class Viewer extends ToolContext
     @Override
     public void onSwapImages(ImageView first, ImageView second)
     {
-        KeyImageUtil.linkViews(getImageLayout().getViewContainer(), first.getIndex(), second.getIndex());
+        KeyImageUtil.linkViews(getImageLayout().getSelectedSeriesView(), first.getIndex(), second.getIndex());
     }
 
     /** Shows the frame in front and gives it the focus. */

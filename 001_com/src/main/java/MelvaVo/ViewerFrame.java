@@ -89,9 +89,9 @@ public abstract class ViewerFrame extends ToolContext {
     */
    public void hideFrame() {
       frameState.saveRelativeFrame(getBounds());
-      setActive(false);
+      getImageLayout().setActive(false);
       setVisible(false);
-      Viewer viewer = context.getViewer();
+      Viewer viewer = context.getViewingFrame();
       if (viewer != null) {
          viewer.activate();
       }
@@ -107,8 +107,8 @@ public abstract class ViewerFrame extends ToolContext {
          setState(Frame.NORMAL);
          toFront();
       }
-      setActive(true);
-      getImageLayout().getViewContainer().getFocusComponent().requestFocus();
+      getImageLayout().setActive(true);
+      getImageLayout().getPanel().requestFocus();
    }
 
    @Override
@@ -132,7 +132,7 @@ public abstract class ViewerFrame extends ToolContext {
       applyToolTipSettings();
       toolbar.refresh();
       getToolbarHolder().refreshScale();
-      getImageLayout().relayout();
+      getImageLayout().revalidateArea();
    }
 
    @Override
@@ -148,7 +148,7 @@ public abstract class ViewerFrame extends ToolContext {
       // When swapping is disabled, the request is ignored.
       if (getViewerState().isSwapEnabled()) {
          Log.trace("KeyImageFrame.swapViews() between " + index1 + " and " + index2);
-         KeyImageUtil.linkViews(getImageLayout().getViewContainer(), index1, index2);
+         KeyImageUtil.linkViews(getImageLayout().getSelectedSeriesView(), index1, index2);
       }
    }
 

@@ -208,7 +208,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
     {
         // Points are taken as viewing-area coordinates, so the event must come from the viewer's
         // component.
-        assert viewer.getComponent() == event.getSource();
+        assert viewer.getPanel() == event.getSource();
         return convertEvent(event, imageViewAt(event.getPoint()));
     }
 
@@ -221,7 +221,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
     private MouseEvent convertEvent(MouseEvent event, ImageView subview)
     {
         if (null == subview) { return null; }
-        return SwingUtilities.convertMouseEvent(viewer.getComponent(), event, subview);
+        return SwingUtilities.convertMouseEvent(viewer.getPanel(), event, subview);
     }
 
 

@@ -66,20 +66,20 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void populateToolBar(JToolBar toolBar) {
+    public void addBaseItems(JToolBar toolBar) {
         // Call order fixes the toolbar order. styleToolBar puts the editors item between the items
         // after PACS and the items after editors.
-        addPacsItems(toolBar);
-        addItemsAfterPacs(toolBar);
+        addExtraItems(toolBar);
+        addMainItems(toolBar);
         styleToolBar(toolBar);
-        addItemsAfterEditors(toolBar);
-        addViewingItems(toolBar);
-        addLayoutItems(toolBar);
-        addManipulationItems(toolBar);
+        addMarkupItems(toolBar);
+        addViewItems(toolBar);
+        addOverlayItems(toolBar);
+        addToolItems(toolBar);
     }
 
     public void styleToolBar(JToolBar toolBar) {
-        addItem(ToolBarItem.EDITORS, toolBar);
+        addToolbarItems(ToolBarItem.EDITORS, toolBar);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
             break;
         }
 
-        // updateLinkMode, setToolsEnabled and addViewingItems dereference these, so this method
+        // updateLinkMode, setToolsEnabled and addViewItems dereference these, so this method
         // must run before any of them.
         linkingModeAction = ActionFactory2.createDropdownAction(linkingModeTooltip);
         linkModeButtons = new ViewLinkModeMenu(getViewer());
@@ -128,13 +128,13 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void addViewingItems(JToolBar toolBar) {
-        addItem(ToolBarItem.CROSS_REFERENCE, toolBar);
-        addItem(ToolBarItem.STACKING, toolBar);
+    public void addViewItems(JToolBar toolBar) {
+        addToolbarItems(ToolBarItem.CROSS_REFERENCE, toolBar);
+        addToolbarItems(ToolBarItem.STACKING, toolBar);
         toolBar.add(new LinkedStackingToggleButton(linkedStackingAction));
         toolBar.add(createLinkingComponent());
-        addItem(ToolBarItem.RIS, toolBar);
-        addItem(ToolBarItem.VIEW3D, toolBar);
+        addToolbarItems(ToolBarItem.RIS, toolBar);
+        addToolbarItems(ToolBarItem.VIEW3D, toolBar);
 
         toolBar.addSeparator();
         toolBar.add(new ToolbarButton(compressionRatioAction));
@@ -142,7 +142,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
         toolBar.addSeparator();
 
         toolBar.add(new ToolbarButton(textOverlayAction));
-        addItem(ToolBarItem.OVERLAY, toolBar);
+        addToolbarItems(ToolBarItem.OVERLAY, toolBar);
         toolBar.addSeparator();
     }
 
@@ -173,7 +173,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void addLayoutItems(JToolBar toolBar) {
+    public void addOverlayItems(JToolBar toolBar) {
         // The virtual monitor button is added only in verbose logging. setActionsEnabled still
         // toggles its action.
         if (Log.isVerbose()) {
@@ -184,25 +184,25 @@ public class ViewingToolbar extends ToolBarBuilderBase {
         toolBar.add(new ToolbarButton(imageLayoutAction));
         toolBar.add(createLayoutMenuComponent());
         toolBar.addSeparator();
-        addItem(ToolBarItem.LAYOUT, toolBar);
+        addToolbarItems(ToolBarItem.LAYOUT, toolBar);
     }
 
     @Override
-    public void addManipulationItems(JToolBar toolBar) {
+    public void addToolItems(JToolBar toolBar) {
         toolBar.addSeparator();
-        addItem(ToolBarItem.MANIPULATION, toolBar);
+        addToolbarItems(ToolBarItem.MANIPULATION, toolBar);
         toolBar.addSeparator();
         toolBar.add(new ToolbarButton(invertAction));
-        addItem(ToolBarItem.INVERT_BUTTON, toolBar);
+        addToolbarItems(ToolBarItem.INVERT_BUTTON, toolBar);
         toolBar.addSeparator();
         toolBar.add(new ToolbarButton(resetAction));
         toolBar.addSeparator();
     }
 
     @Override
-    public void addPacsItems(JToolBar toolBar) {
-        addItem(ToolBarItem.PACS_SEARCH, toolBar);
-        addItem(ToolBarItem.PACS, toolBar);
+    public void addExtraItems(JToolBar toolBar) {
+        addToolbarItems(ToolBarItem.PACS_SEARCH, toolBar);
+        addToolbarItems(ToolBarItem.PACS, toolBar);
         toolBar.addSeparator();
     }
 
