@@ -476,7 +476,7 @@ public class HangingProtocolController {
      * Builds the sorted list of studies for the given order and opens them.
      */
     private void refreshRequests(OrderId orderId) {
-        List<Study2> selected = OrderMatcher.filterSortEntries(orderId, getContext().getModel().getStudies(), getContext().getOrderSource().getPredicate());
+        List<Study2> selected = OrderMatcher.filterSortEntries(orderId, getContext().getModel().getStudies(), getContext().getFullProvider().getPredicate());
         getOrderRequests().openSeries(selected);
     }
 

@@ -150,7 +150,7 @@ public class LoadLifetimeManager {
             @Override
             public void orderStatusChanged() {
                 DebugManager.getDefault().printTrace("LoadLifetimeManager: Prior relevancy data changed");
-                getViewerOf(LoadLifetimeManager.this).postEvent(new ViewerEvent(getViewerOf(LoadLifetimeManager.this)));
+                getViewerOf(LoadLifetimeManager.this).fireEvent(new ViewerEvent(getViewerOf(LoadLifetimeManager.this)));
                 getLayoutManagerOf(LoadLifetimeManager.this).applyPriorsIfEmpty();
             }
         };
@@ -161,7 +161,7 @@ public class LoadLifetimeManager {
             @Override
             public void candidatePatientRelevancyChanged(String patientId, boolean isRelevant) {
                 DebugManager.getDefault().printTrace("LoadLifetimeManager: candidate patient relevancy changed");
-                getViewerOf(LoadLifetimeManager.this).postEvent(new ViewerEvent(getViewerOf(LoadLifetimeManager.this)));
+                getViewerOf(LoadLifetimeManager.this).fireEvent(new ViewerEvent(getViewerOf(LoadLifetimeManager.this)));
                 getLayoutManagerOf(LoadLifetimeManager.this).applyPriorsIfEmpty();
             }
         };
@@ -344,7 +344,7 @@ public class LoadLifetimeManager {
             relevantPriorManager = null;
         }
 
-        viewer.postEvent(new WorkflowEvent(viewer, firstStudyOpen));
+        viewer.fireEvent(new WorkflowEvent(viewer, firstStudyOpen));
 
         List releasedSeries = IdValidator.getValues(unreleasedSeries);
 

@@ -142,7 +142,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
      * predicate. A key with no entry in the map passes null into the wrapper.
      */
     private ImmutableList filterByPredicate(Viewer layoutContext, List items) {
-        final Predicate predicate = layoutContext.getLoadFilter().getPredicate();
+        final Predicate predicate = layoutContext.getFullProvider().getPredicate();
 
         return ImmutableList.copyOf(CollectionUtilities.filter(items, new Predicate() {
 

@@ -373,7 +373,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public void setControlsEnabled(boolean value) {
-        getToolbarHolder().setControlsEnabled(value);
+        getToolbarHolder().setSynced(value);
         getToolbar().setControlsEnabled(value);
     }
     
@@ -386,7 +386,7 @@ public abstract class ToolContext extends HelpSource {
         // at that time.
         Supplier supplier = new Supplier() {
             public Predicate createPredicate() {
-                return getFullProvider().createPredicate();
+                return getFullProvider().getPredicate();
             }
             public Object get() {
                 return createPredicate();

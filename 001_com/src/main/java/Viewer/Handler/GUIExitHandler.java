@@ -4,7 +4,7 @@ import MelvaVo.ProtocolRepository;
 import MelvaVo.ViewerStateSaver;
 import MelvaVo.OsxAwareAction;
 import MelvaVo.ProductInfo;
-import MelvaVo.ServerRegistry;
+import MelvaVo.WorkflowService;
 import MelvaVo.ConfirmationDialog;
 import MelvaVo.Messages;
 import MelvaVo.Log;
@@ -72,8 +72,8 @@ public class GUIExitHandler extends OsxAwareAction {
         try {
 
             // The dialog is given a snapshot copy of the registered event buses.
-            boolean exitAllowed = ConfirmationDialog.confirm(Arrays.asList(ServerRegistry.getInstance()
-                    .getEventBuses().toArray(new ProtocolRepository[0])), null,
+            boolean exitAllowed = ConfirmationDialog.confirm(Arrays.asList(WorkflowService.getInstance()
+                    .getSessions().toArray(new ProtocolRepository[0])), null,
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Message"),
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Title"),
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.ActionVerb"), siteQuit);
@@ -98,11 +98,11 @@ public class GUIExitHandler extends OsxAwareAction {
         // Viewer state is saved before the servers shut down. Any cleanup error stops the
         // remaining steps but still reaches System.exit.
         try {
-            ViewerStateSaver.save(ServerRegistry.getInstance().getViewerState(), false);
-            ServerRegistry.getInstance().shutdown();
+            ViewerStateSaver.save(WorkflowService.getInstance().getViewerState(), false);
+            WorkflowService.getInstance().closeAllSessions();
             Com32ServerInstance.shutdownCom32Server();
             VolumeRenderingServiceManager.close();
-            Log.getLogger().printTrace("====[ Exiting " + ProductInfo.getName() + " ]===="); //$NON-NLS-1$ //$NON-NLS-2$
+            Log.getLogger().printTrace("====[ Exiting " + ProductInfo.getProductName() + " ]===="); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (Throwable e) {
             System.err.println("Caught error cleaning up"); //$NON-NLS-1$
             e.printStackTrace(System.err);
