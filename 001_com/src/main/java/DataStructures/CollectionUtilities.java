@@ -175,6 +175,21 @@ public final class CollectionUtilities
         return result;
     }
 
+    /** The entries of the map that the predicate accepts (it is given each Map.Entry), in order. */
+    public static Map filter(Map map, Predicate predicate)
+    {
+        Map result = new LinkedHashMap();
+        for (Iterator i = map.entrySet().iterator(); i.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) i.next();
+            if (predicate.evaluate(entry))
+            {
+                result.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
+    }
+
     /** The items other than those equal to the given value (which may be null), in order. */
     public static <T> List<T> filterOut(Collection<? extends T> items, Object value)
     {
@@ -253,6 +268,24 @@ public final class CollectionUtilities
             result.put(keyTransformer.transform(item), valueTransformer.transform(item));
         }
         return result;
+    }
+
+    /** Each item by the key function's value; a later item with the same key wins. */
+    public static <F, K> ImmutableMap<K, F> createMap(Collection<? extends F> items, Function<? super F, ? extends K> keyFunction)
+    {
+        return createMap(items, keyFunction, com.google.common.base.Functions.<F>identity());
+    }
+
+    /** Each value function's value by the key function's value; a later item with the same key wins. */
+    public static <F, K, V> ImmutableMap<K, V> createMap(Collection<? extends F> items,
+        Function<? super F, ? extends K> keyFunction, Function<? super F, ? extends V> valueFunction)
+    {
+        Map<K, V> result = new LinkedHashMap<K, V>();
+        for (F item : items)
+        {
+            result.put(keyFunction.apply(item), valueFunction.apply(item));
+        }
+        return ImmutableMap.copyOf(result);
     }
 
     /** The value function's values grouped by the key function's value, in order. */

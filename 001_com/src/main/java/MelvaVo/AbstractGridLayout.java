@@ -16,17 +16,17 @@ import java.util.Map;
  * Lays out image series as pages of grids. Subclasses choose the series through createCollection.
  */
 public abstract class AbstractGridLayout implements ViewResultProvider {
-    public List layout(List srList, LayoutStepKey step, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, ViewOptions viewOptions) {
+    public List layout(List srList, LayoutStepKey step, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions) {
         return layoutPages(srList, studyInfo, criteriaList, viewOptions, step.getCount(), step.getIndex());
     }
 
-    public abstract Collection createCollection(List studies, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, ViewOptions viewOptions);
+    public abstract Collection createCollection(List studies, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions);
 
     /**
      * countPerPage is the number of rows per page. An empty collection returns the shared
      * immutable empty list.
      */
-    public List layoutPages(List studies, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, ViewOptions viewOptions, int countPerPage, int pageIndex) {
+    public List layoutPages(List studies, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions, int countPerPage, int pageIndex) {
         Collection seList = createCollection(studies, studyInfo, criteriaList, viewOptions);
         if (seList.isEmpty()) {
             return Collections.EMPTY_LIST;
@@ -136,7 +136,7 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
     }
 
     @Override
-    public List findMatches(List studies, ProtocolLayout protocol, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, ViewOptions viewOptions)
+    public List findMatches(List studies, ProtocolLayout protocol, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions)
     {
         // protocol must be a LayoutStepKey. Any other ProtocolLayout throws ClassCastException.
         return layout(studies, (LayoutStepKey) protocol, studyInfo, criteriaList, viewOptions);

@@ -211,7 +211,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
      */
     public static void refreshImage(final ImageView view) {
 
-        ViewContainer c = view.getDataSource();
+        FilmBox c = view.getDataSource();
 
         c.getController().displayImage(c.getCurrentSeries(), view.getIndex());
 

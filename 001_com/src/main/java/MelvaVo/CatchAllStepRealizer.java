@@ -29,7 +29,7 @@ public class CatchAllStepRealizer extends AbstractGridLayout
 
     @Override
     public Collection createCollection(List layouts, StudyMatchResult matchResult,
-            KvCollectionAccess kvService, ViewOptions options)
+            KvCollectionAccess kvService, SeriesInfo options)
     {
         // Starts from all images of the current study minus reslices, then drops every series that
         // another step matched.
@@ -42,7 +42,7 @@ public class CatchAllStepRealizer extends AbstractGridLayout
 
     @Override
     public List layoutPages(List layouts, StudyMatchResult matchResult,
-                            KvCollectionAccess kvService, ViewOptions options, int w, int h)
+                            KvCollectionAccess kvService, SeriesInfo options, int w, int h)
     {
         long start = System.currentTimeMillis();
         Collection matchingDatasets = createCollection(layouts, matchResult, kvService, options);
@@ -80,7 +80,7 @@ public class CatchAllStepRealizer extends AbstractGridLayout
      * appears once in the set.
      */
     private static Set findMatchingDatasets(List layouts, StudyMatchResult matchResult,
-                                            KvCollectionAccess kvService, ViewOptions options, Grid grid)
+                                            KvCollectionAccess kvService, SeriesInfo options, Grid grid)
     {
         List<RealizedStep> steps =
             ProtocolStepRunner.runAllSteps(removeCatchAll(layouts), matchResult,

@@ -141,7 +141,7 @@ public class ComponentUtilities {
                                               final ViewingAreaDelegate viewingAreaDelegate,
                                               final int i, final int maxWidth, final int maxHeight)
     {
-        final ViewContainer container = viewingAreaDelegate.createViewContainer(series, 0, source);
+        final FilmBox container = viewingAreaDelegate.createViewContainer(series, 0, source);
         container.setGrid(new Grid(1, 1));
         final ImageView imageView = container.getImageView(0);
         final ImageViewport viewState = imageView.getRenderContext();

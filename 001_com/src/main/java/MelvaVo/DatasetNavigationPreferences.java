@@ -25,7 +25,7 @@ public class DatasetNavigationPreferences {
     /**
      * True only when the view's series modality is configured for SERIES_IN_ALL_VIEWPORTS.
      */
-    public static boolean isSeriesInAllViewports( ViewContainer viewContainer )
+    public static boolean isSeriesInAllViewports( FilmBox viewContainer )
     {
         ImageSeries imageseries = viewContainer.getSeries();
         // A view without a series or without a tool context is never in all-viewports mode.

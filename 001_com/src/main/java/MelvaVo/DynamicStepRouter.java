@@ -20,7 +20,7 @@ public class DynamicStepRouter implements ViewResultProvider {
 		this.grid = grid.copy();
 	}
 
-	public List route(List studies, LayoutStepKey key, StudyMatchResult order, KvCollectionAccess cache, ViewOptions properties) {
+	public List route(List studies, LayoutStepKey key, StudyMatchResult order, KvCollectionAccess cache, SeriesInfo properties) {
 		return stepFor(key.getStepId()).findMatches(studies, key, order, cache, properties);
 	}
 
@@ -45,7 +45,7 @@ public class DynamicStepRouter implements ViewResultProvider {
 	}
 
 	@Override
-	public List findMatches(List studies, ProtocolLayout layout, StudyMatchResult order, KvCollectionAccess cache, ViewOptions properties) {
+	public List findMatches(List studies, ProtocolLayout layout, StudyMatchResult order, KvCollectionAccess cache, SeriesInfo properties) {
 		// layout must be a LayoutStepKey, or the cast throws ClassCastException.
 		return route(studies, (LayoutStepKey) layout, order, cache, properties);
 	}

@@ -40,7 +40,7 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
     }
 
     @Override
-    public boolean isAvailableFor(ViewContainer vc) {
+    public boolean isAvailableFor(FilmBox vc) {
         // Available only for a non-empty view when credentials are configured.
         return vc.getView().isEmpty() ? false : isConfigured();
     }

@@ -22,7 +22,7 @@ public class GridElement
     private boolean superSeries = false;
     private final Supplier datasetSupplier;
     private final String seriesInstanceUid;
-    private ViewContainer seriesView = null; // If this is not null we should use this as the basis or content for the viewing series.
+    private FilmBox seriesView = null; // If this is not null we should use this as the basis or content for the viewing series.
 
     public static GridElement fromSeries(ImageSeries imageSeries, SeriesViewDescription displayOptions, OrderId orderId)
     {
@@ -174,12 +174,12 @@ public class GridElement
         return displayOptions;
     }
 
-    public ViewContainer getSeriesView()
+    public FilmBox getSeriesView()
     {
         return seriesView;
     }
 
-    public void setSeriesView(ViewContainer seriesView)
+    public void setSeriesView(FilmBox seriesView)
     {
         this.seriesView = seriesView;
     }
@@ -211,7 +211,7 @@ public class GridElement
         return superSeries;
     }
 
-    private static SeriesViewDescription copyDisplayOptions(ViewContainer viewContainer)
+    private static SeriesViewDescription copyDisplayOptions(FilmBox viewContainer)
     {
         SeriesViewDescription viewingOptions = new SeriesViewDescription(viewContainer.getContent().getOptions());
         // The live window level overrides whatever the copied options held.

@@ -18,7 +18,7 @@ public class GridSearchStrategy
         this.grid = grid.copy();
     }
 
-    public List findMatches(List filterResults, CompositeStepProtocol layout, StudyMatchResult studyResult, KvCollectionAccess collection, ViewOptions viewOptions)
+    public List findMatches(List filterResults, CompositeStepProtocol layout, StudyMatchResult studyResult, KvCollectionAccess collection, SeriesInfo viewOptions)
     {
         List results = new ArrayList();
         // Runs each step in order and concatenates their matches.
@@ -29,7 +29,7 @@ public class GridSearchStrategy
     }
 
     @Override
-    public List findMatches(List filterResults, ProtocolLayout step, StudyMatchResult studyResult, KvCollectionAccess collection, ViewOptions viewOptions)
+    public List findMatches(List filterResults, ProtocolLayout step, StudyMatchResult studyResult, KvCollectionAccess collection, SeriesInfo viewOptions)
     {
         // The step must be a CompositeStepProtocol, or the cast throws.
         return findMatches(filterResults, (CompositeStepProtocol)step, studyResult, collection, viewOptions);

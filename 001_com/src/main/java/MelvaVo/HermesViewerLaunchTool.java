@@ -43,7 +43,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     }
 
     @Override
-    public boolean isApplicable(ViewContainer series) {
+    public boolean isApplicable(FilmBox series) {
         // Requires at least one image in the layout and stored credentials.
         return !series.getImageLayout().isEmpty() && isConfigured();
     }

@@ -53,7 +53,7 @@ implements DatasetType
     }
 
     @Override
-    public boolean matches(DatasetContext dc, Collection tags, ViewOptions viewOpts,
+    public boolean matches(ViewContext dc, Collection tags, SeriesInfo viewOpts,
             boolean nested)
     {
         return false;

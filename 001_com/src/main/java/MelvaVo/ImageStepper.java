@@ -157,14 +157,14 @@ public class ImageStepper implements ViewerControl {
    * repainted once at the end.
    */
   private static void applyToViewer(final Viewer viewer, final int step, final boolean forward, final StepCallback callback, final boolean currentViewOnly) {
-    List<ViewContainer> displays = null;
+    List<FilmBox> displays = null;
     if (currentViewOnly) {
-      displays = Collections.<ViewContainer>singletonList(viewer.getCurrentDisplay());
+      displays = Collections.<FilmBox>singletonList(viewer.getCurrentDisplay());
     }
     else {
       displays = viewer.getDisplayManager().getDisplays();
     }
-    final Iterator<ViewContainer> it = displays.iterator();
+    final Iterator<FilmBox> it = displays.iterator();
     while (it.hasNext()) {
       applyToDisplay(it.next(), step, forward, callback);
     }
@@ -175,7 +175,7 @@ public class ImageStepper implements ViewerControl {
     viewer.getDisplayManager().repaintDisplays();
   }
 
-  private static void applyToDisplay(final ViewContainer display, final int step, final boolean forward, final StepCallback callback) {
+  private static void applyToDisplay(final FilmBox display, final int step, final boolean forward, final StepCallback callback) {
     // Displays with no image view or no valid image are skipped without calling the callback.
     if (!display.hasImageView()) {
       return;

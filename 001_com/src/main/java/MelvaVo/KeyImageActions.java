@@ -72,7 +72,7 @@ public class KeyImageActions extends OsxAwareAction {
      * image 0 of the dataset. Any exception while building or converting the report is logged and
      * does not stop the send.
      */
-    private static void generateStructuredReport(List aImages, ProtocolRepository context, ViewContainer view, KeyImageSeries keyImageDataset) {
+    private static void generateStructuredReport(List aImages, ProtocolRepository context, FilmBox view, KeyImageSeries keyImageDataset) {
         if (!PresentationStateSaver.hasPresentationStateFeature(context)) {
             return;
         }
@@ -109,7 +109,7 @@ public class KeyImageActions extends OsxAwareAction {
         return keyImageStateMap;
     }
 
-    private static List getViewImages(ViewContainer aView) {
+    private static List getViewImages(FilmBox aView) {
         List images = new LinkedList();
         ImageView[] imageViews = aView.getImageViews();
         for (ImageView imageView : imageViews) {
@@ -134,7 +134,7 @@ public class KeyImageActions extends OsxAwareAction {
 
         try {
             // Create the dicom objects
-            ViewContainer viewContainer = view.getImageSelection();
+            FilmBox viewContainer = view.getImageSelection();
             KeyImageUtil.refreshKeyImages(viewContainer);
             List aImages = KeyImageUtil.generateKeyImages(keyImageDataset, viewContainer);
             generateStructuredReport(aImages, context, viewContainer, keyImageDataset);

@@ -34,7 +34,7 @@ public class KeyImageDatasetType implements DatasetType
 
     @Override
     public boolean matches(ViewContext viewContext, Collection dataSources,
-                           ViewOptions viewOptions, boolean alreadyApplied)
+                           SeriesInfo viewOptions, boolean alreadyApplied)
     {
         // dataSources, viewOptions and alreadyApplied have no effect on the result.
         return isKeyImageSeries(viewContext);

@@ -812,7 +812,7 @@ public class KeyImageUtil {
 
 	// Returns true if the view has any overlays
 	private static boolean hasOverlays(KeyImageModelItem view) {
-		PresentationStateImages presentationState = view.getDisplayState().getOverlays();
+		ImageItemRegistry presentationState = view.getDisplayState().getOverlays();
 
 		// Any global item counts as an overlay.
 		if (!presentationState.getGlobalItems().isEmpty()) {

@@ -32,24 +32,24 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ViewContainer createImageDisplay(ImageSeries2 viewingArea, int slot, ImageSeries imageSeries)
+    public FilmBox createImageDisplay(ImageSeries2 viewingArea, int slot, ImageSeries imageSeries)
     {
-        ViewContainer toReturn = super.createImageDisplay(viewingArea, slot, imageSeries);
+        FilmBox toReturn = super.createImageDisplay(viewingArea, slot, imageSeries);
         // Views in this area are excluded from synchronisation.
         toReturn.setSyncable(false);
         return toReturn;
     }
 
     @Override
-    public ViewContainer createDefaultImageDisplay(ImageSeries2 viewingArea, int slot)
+    public FilmBox createDefaultImageDisplay(ImageSeries2 viewingArea, int slot)
     {
-        ViewContainer toReturn = super.createDefaultImageDisplay(viewingArea, slot);
+        FilmBox toReturn = super.createDefaultImageDisplay(viewingArea, slot);
         toReturn.setSyncable(false);
         return toReturn;
     }
 
     @Override
-    public ImageView createImageView(ViewContainer viewContainer, SeriesViewDescription options, ImageViewport viewState, int viewNumber)
+    public ImageView createImageView(FilmBox viewContainer, SeriesViewDescription options, ImageViewport viewState, int viewNumber)
     {
         //  Take the screen aspect ratio and panel size of reconstructed images from the image itself.
         if (viewState.hasValidImage() && viewState.getSeriesModel().isReconstructed())
@@ -133,10 +133,10 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
         return false;
     }
 
-    public ViewContainer createView(ImageSeries2 viewingArea, GridLayoutHost layoutHost)
+    public FilmBox createView(ImageSeries2 viewingArea, GridLayoutHost layoutHost)
     {
         // Uses this delegate's overlay support, tile offset and editable flag, so views made here
         // are always editable.
-        return new ViewContainer(layoutHost, viewingArea, this, supportsOverlay(), getTileOffset(), isEditable());
+        return new FilmBox(layoutHost, viewingArea, this, supportsOverlay(), getTileOffset(), isEditable());
     }
 }

@@ -30,7 +30,7 @@ public class LinkedStackingManager
    private final WeakHashMap gridsBySeries = new WeakHashMap();
 
    // Records the image grid of a displayed series view for later linked stacking.
-   public void registerManualStacking( ViewContainer seriesView )
+   public void registerManualStacking( FilmBox seriesView )
    {
       String prefix = "Manual linked stacking registration for SeriesView " + seriesView + ": ";
       Log.trace( prefix + " registration begins." );
@@ -60,7 +60,7 @@ public class LinkedStackingManager
    /**
     * Get grid.
     */
-   private ImageGrid getImageGrid2( ViewContainer seriesView )
+   private ImageGrid getImageGrid2( FilmBox seriesView )
    {
       // Returns null when the view was never registered or its last registration was skipped.
       return (ImageGrid) gridsBySeries.get( seriesView );
@@ -84,7 +84,7 @@ public class LinkedStackingManager
    /**
     * Moves the base series view to the slice matching the series being stacked.
     */
-   public void stackSeriesToMatch( ViewContainer baseSeriesView, final ViewContainer seriesView )
+   public void stackSeriesToMatch( FilmBox baseSeriesView, final FilmBox seriesView )
    {
       String uid = "";
       String viewportLabel = "[,]";

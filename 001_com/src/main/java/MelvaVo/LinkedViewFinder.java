@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface LinkedViewFinder
 {
-    List findLinkedViews(ViewContainer viewcontainer);
+    List findLinkedViews(FilmBox viewcontainer);
 }

@@ -13,7 +13,7 @@ public class LinkedViewsFinder2
    }
 
    @Override
-   public List findLinkedViews( ViewContainer src )
+   public List findLinkedViews( FilmBox src )
    {
       return src.getLinkGroup().getLinkedViews();
    }

@@ -361,7 +361,7 @@ public class LoadLifetimeManager {
         // The prior loader is shared through the viewer manager. It is cleared only when no other
         // viewer still shows an order.
         if (isNoOtherViewerShowingOrder()){
-            viewer.getViewerManager().getRelevantPriorLoader().clear();
+            viewer.getContext().getRelevantPriorLoader().clear();
         }
         viewer.getModel().replaceSeries(releasedSeries);
         DebugDumper.dumpDiagnostics("RESET LAYOUT MANAGER");
@@ -372,7 +372,7 @@ public class LoadLifetimeManager {
      * order, the result is true.
      */
     private boolean isNoOtherViewerShowingOrder() {
-        for (Viewer v : viewer.getViewerManager().getViewers()) {
+        for (Viewer v : viewer.getContext().getViewers()) {
             if (!v.getFrameType().equals(FrameType.VIEWER)) {
                 continue;
             }
@@ -430,7 +430,7 @@ public class LoadLifetimeManager {
                 // acquireSeries may return null, and the event is then ignored. A series that was
                 // acquired is always released in the finally block, even if adding or opening it
                 // throws.
-                Series2 relevantSeries = getViewerOf(LoadLifetimeManager.this).getViewerManager().getSeriesSet().acquireSeries(uid);
+                Series2 relevantSeries = getViewerOf(LoadLifetimeManager.this).getContext().getSeriesSet().acquireSeries(uid);
                 if (relevantSeries == null) {
                     return;
                 }

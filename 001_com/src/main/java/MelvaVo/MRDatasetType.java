@@ -54,7 +54,7 @@ public class MRDatasetType extends SearchResultBase {
       // final.
       label = buildUiLabel(this.orientation, this.contrastPresence, this.modifiers);
       optionsLabel = buildPresenceLabel(contrastPresence, modifiers);
-      setWeight(computeWeight());
+      setMatchingWeight(computeWeight());
    }
 
    /**
@@ -62,7 +62,7 @@ public class MRDatasetType extends SearchResultBase {
     * modifier collection adds nothing.
     */
    private int computeWeight() {
-      int weight = getBaseWeight();
+      int weight = getMatchingWeight();
       if (getOrientation() != null) {
          weight += ORIENTATION_WEIGHT;
       }
@@ -87,16 +87,16 @@ public class MRDatasetType extends SearchResultBase {
 
    @Override
    public boolean hasCriteria() {
-      return checkCriteria(new Object[]{getOrientation(), getContrastPresence(), getModifiers()});
+      return areCriteriaEmpty(new Object[]{getOrientation(), getContrastPresence(), getModifiers()});
    }
 
    @Override
-   public boolean matches(DatasetContext datasetContext, Collection normData, ViewOptions options) {
+   public boolean matches(ViewContext datasetContext, Collection normData, SeriesInfo options) {
       return matchesCriteria(datasetContext, normData, false);
    }
 
    @Override
-   public boolean matches(DatasetContext datasetContext, Collection normData) {
+   public boolean matches(ViewContext datasetContext, Collection normData) {
       return matchesCriteria(datasetContext, normData, true);
    }
 
@@ -105,12 +105,12 @@ public class MRDatasetType extends SearchResultBase {
     * reports true, the scout, orientation, contrast and modifier checks below are skipped. A null
     * orientation or presence skips its own check.
     */
-   private boolean matchesCriteria(DatasetContext datasetContext, Collection normData, boolean allowMatchAny) {
+   private boolean matchesCriteria(ViewContext datasetContext, Collection normData, boolean allowMatchAny) {
       if (!DicomContrastUtilities.isModality(NameFormatter.MR, datasetContext)) {
          return false;
       }
       if (hasCriteria()) {
-         return confirmMatch(true, datasetContext);
+         return matchesDataset(true, datasetContext);
       }
       // Scout series never match at this point.
       if (DicomContrastUtilities.isScoutSeries(datasetContext)) {
@@ -126,7 +126,7 @@ public class MRDatasetType extends SearchResultBase {
          return false;
       }
       boolean valueMatch = matchesValues(getModifiers(), datasetContext.getMiddleValueAccessor(), allowMatchAny);
-      return confirmMatch(valueMatch, datasetContext);
+      return matchesDataset(valueMatch, datasetContext);
    }
 
    /**

@@ -27,7 +27,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
     }
 
     public List layoutMammoImages(List displaySets, LayoutStepKey orientation,
-            StudyMatchResult ranker, KvCollectionAccess provider, ViewOptions options)
+            StudyMatchResult ranker, KvCollectionAccess provider, SeriesInfo options)
     {
         // The displaySets argument is not consulted; views come from the current study through the
         // provider.
@@ -208,7 +208,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
 
     @Override
     public List findMatches(List displaySets, ProtocolLayout orientation,
-            StudyMatchResult ranker, KvCollectionAccess provider, ViewOptions options)
+            StudyMatchResult ranker, KvCollectionAccess provider, SeriesInfo options)
     {
         return layoutMammoImages(displaySets, (LayoutStepKey) orientation, ranker, provider,
                 options);

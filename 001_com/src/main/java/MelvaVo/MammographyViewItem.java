@@ -25,7 +25,7 @@ public class MammographyViewItem extends SearchResultBase {
 		this.view = view;
 		// The label is computed once here, and getLabel always returns this stored value.
 		label = MammographyViewUtils.getUiString(view);
-		setType(1);
+		setMatchingWeight(1);
 	}
 	
 	public MammographyView getView() {
@@ -41,7 +41,7 @@ public class MammographyViewItem extends SearchResultBase {
 	public boolean matches(ViewContext viewContext, Collection series, SeriesInfo currentSeries) {
 		MammographyView series_view = MammographyUtil.getMammographyView(viewContext);
 		
-		return matchResult(getView().equals(series_view), viewContext);
+		return matchesDataset(getView().equals(series_view), viewContext);
 	}
 	
 	@Override

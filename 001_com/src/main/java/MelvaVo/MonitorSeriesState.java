@@ -3,7 +3,7 @@ package MelvaVo;
 import Viewer.Layout.Grid;
 
 /**
- * Snapshot of the state of a ViewContainer at a particular point in time,
+ * Snapshot of the state of a FilmBox at a particular point in time,
  * together with its location (monitor index, and index within that monitor).
  */
 public class MonitorSeriesState implements MarkerInterface {
@@ -26,13 +26,13 @@ public class MonitorSeriesState implements MarkerInterface {
 
     /**
      * Constructs a MonitorSeriesState by copying the current state of a
-     * ViewContainer. The layout's monitor grid is used to compute the location
+     * FilmBox. The layout's monitor grid is used to compute the location
      * (monitor-index, and index in monitor) of the view.
      *
      * @param view
      *            The view being copied.
      */
-    public MonitorSeriesState(ViewContainer view) {
+    public MonitorSeriesState(FilmBox view) {
         // Monitor index and in-monitor index are fixed here. A later layout change does not update
         // this snapshot.
         Grid monitorGrid = LayoutUtils.getMonitorGrid(view.getLayout());

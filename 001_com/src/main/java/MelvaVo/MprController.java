@@ -39,7 +39,7 @@ public class MprController
     {
         // Throws before any reslicing work if MPR is already active.
         ensureNotActive();
-        ViewState2 state = reslicer.createResliced(viewer, filterKind, null);
+        ViewportHost state = reslicer.createResliced(viewer, filterKind, null);
         // The grid comes from the film box of the resliced view.
         mprHandler = createMprHandler(state, reslicer, LayoutUtils.getViewGrid(state.getImageView().getDataSource()), viewer, createEventListener(viewer));
         state.refresh();
@@ -196,7 +196,7 @@ public class MprController
         return LayoutUtils.getViewMonitorIndex(imageView.getDataSource());
     }
 
-    private static MprHandler createMprHandler(ViewState2 undoBuilder, ReslicedImageFactory reslicer, Grid viewerGrid, Viewer viewer, MprViewListener eventListener)
+    private static MprHandler createMprHandler(ViewportHost undoBuilder, ReslicedImageFactory reslicer, Grid viewerGrid, Viewer viewer, MprViewListener eventListener)
     {
         return new MprHandler(undoBuilder, reslicer, viewerGrid, viewer, eventListener);
     }

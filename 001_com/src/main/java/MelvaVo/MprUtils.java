@@ -415,7 +415,7 @@ public class MprUtils
         ImageSeries2 viewingArea = parent.getImageLayout();
         viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesDescription(),
                 dataset.createSeriesHandle().getSeriesNumber(), PersistentImageId.NOT_USED, options);
-        SingleSeriesView seriesView = viewingArea.getSeriesView(index);
+        FilmBox seriesView = viewingArea.getSeriesView(index);
         ImageView view = seriesView.getImageViewAt(0);
         if (showRotized) {
             view.getRenderContext().copy().getRenderContext();
@@ -549,7 +549,7 @@ public class MprUtils
 
         MprUtils.copyDisplayParameters(currentView.getDisplayParameters(), view.getRenderContext()
                 .getDisplayParameters());
-        PresentationStateImages oldOverlays = currentView.getViewport().getOverlays();
+        ImageItemRegistry oldOverlays = currentView.getViewport().getOverlays();
         view.getViewport().getOverlays().addAll(oldOverlays);
         MprUtils.registerReslice(viewerContext, customReconstruction);
         customReconstruction.getDataset().refresh();
@@ -572,8 +572,8 @@ public class MprUtils
             return;
         }
 
-        PresentationStateImages sourceOverlays = source.getOverlays();
-        PresentationStateImages destinationOverlays = destination.getOverlays();
+        ImageItemRegistry sourceOverlays = source.getOverlays();
+        ImageItemRegistry destinationOverlays = destination.getOverlays();
 
         // Filter out source images that aren't in fovDataset
         List<ImageId> filteredSourceImages =

@@ -7,10 +7,10 @@ import com.syrobex.lib.imaging.series.PersistentImageId;
 
 /**
  * Adds MPR details (context, image id, frame index, loader, flag) to another view state. Every
- * ViewState2 call is forwarded to the delegate.
+ * ViewportHost call is forwarded to the delegate.
  */
-public class MprViewState implements ViewState2 {
-	private final ViewState2 delegate;
+public class MprViewState implements ViewportHost {
+	private final ViewportHost delegate;
 	private final Series2 context;
 	private final PersistentImageId imageId;
 	private final int frameIndex;
@@ -18,7 +18,7 @@ public class MprViewState implements ViewState2 {
 	private final boolean flag;
 	private final ImageSeries2 series;
 
-	public MprViewState(ViewState2 delegate, ImageSeries2 series, Series2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
+	public MprViewState(ViewportHost delegate, ImageSeries2 series, Series2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
 		// delegate, series, context and imageId must be non-null, or construction fails with
 		// NullPointerException. loader may be null, and frameIndex is not checked.
 		this.delegate = Preconditions.checkNotNull(delegate);

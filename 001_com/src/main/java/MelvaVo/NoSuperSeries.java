@@ -7,11 +7,11 @@ public enum NoSuperSeries implements SuperSeriesSupport {
   INSTANCE;
 
   @Override
-  public boolean isSuperSeries(final ViewContainer display) {
+  public boolean isSuperSeries(final FilmBox display) {
     return false;
   }
 
   @Override
-  public void toggleSuperSeries(final ViewContainer display) {
+  public void toggleSuperSeries(final FilmBox display) {
   }
 }

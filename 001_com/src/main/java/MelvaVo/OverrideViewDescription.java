@@ -124,7 +124,7 @@ public class OverrideViewDescription implements StudyContext {
     @Override
     public boolean accepts(ViewContext viewerContext,
                            Collection<ChronologyTag> viewerDatasets,
-                           ViewOptions viewOptions,
+                           SeriesInfo viewOptions,
                            boolean applyMismatch) {
         return ViewStates.matchesRule(this, viewerContext, viewerDatasets, viewOptions, applyMismatch);
     }

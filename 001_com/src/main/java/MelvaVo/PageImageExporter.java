@@ -58,7 +58,7 @@ public class PageImageExporter extends AbstractImageExporter {
         final KeyImageComposer mld = (KeyImageComposer) help;
         final ViewingAreaDelegate viewingArea = mld.getViewingAreaDelegate();
         final ImageSeries2 series = mld.getImageSeries();
-        final FilmBox2 seriesView = mld.getImageSelection();
+        final FilmBox seriesView = mld.getImageSelection();
         final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getImageSource());
         // Always builds the view for the first grid element in slot 0.
         return viewingArea

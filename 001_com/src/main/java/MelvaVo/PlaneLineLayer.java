@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PlaneLineLayer extends SpineAnnotationController
 {
-    public PlaneLineLayer(ViewContainer container, PlaneLabelingController layer)
+    public PlaneLineLayer(FilmBox container, PlaneLabelingController layer)
     {
         super(container, layer);
     }

@@ -45,7 +45,7 @@ public class PlaybackSpeedControlFactory implements OverlayFactory {
     public ToolOverlay createOverlay(final ImageView view,
                                      final SeriesHeader series,
                                      final PlaybackControl control) {
-        final PlaybackViewController viewerController =
+        final ViewerController viewerController =
             PlaybackControllerFactory.createController(view, false);
         viewerController.setPlaybackMode(control.getPlaybackMode());
         // The controller's mode and speed are set before the listener is attached, so this setup

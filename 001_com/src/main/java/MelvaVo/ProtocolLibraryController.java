@@ -85,7 +85,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         this.classifierStatus = classifierStatus;
         this.ruleTable = new ProtocolExplorerTable(new StudyTableStructure(context.getLayout(), this.createRowFilter()), pni);
         this.ruleTable.setRowHeightEnabled(true);
-        ((ProtocolRuleTableModel) this.ruleTable.getModel()).setRowFilter(this.createRowListener());
+        ((ResultRowTableModel) this.ruleTable.getModel()).setRowFilter(this.createRowListener());
         this.tabChangeListener = this.createTabChangeListener();
         this.addTableListeners();
         // previewPanel must exist before createMainPanel, which puts the placeholder into it
@@ -116,7 +116,7 @@ public class ProtocolLibraryController extends RepositoryPanel
      * removed so the rule can keep its name; with a null rule every title counts as taken.
      */
     public ValueValidator validatorExcluding(final StudyViewDefinition rule) {
-        final List rowValues = ((ProtocolRuleTableModel) this.ruleTable.getModel()).getRowValues();
+        final List rowValues = ((ResultRowTableModel) this.ruleTable.getModel()).getRowValues();
         if (rule != null) {
             rowValues.remove(rule.getTitle());
         }
@@ -138,7 +138,7 @@ public class ProtocolLibraryController extends RepositoryPanel
      */
     @Override
     public void setFilters(final Map map) {
-        ((ProtocolRuleTableModel) this.ruleTable.getModel()).replaceRows((Collection) map.get(AccessLevel2.PRIVATE), (Collection) map.get(AccessLevel2.PUBLIC), (Collection) map.get(AccessLevel2.ACTIVE));
+        ((ResultRowTableModel) this.ruleTable.getModel()).replaceRows((Collection) map.get(AccessLevel2.PRIVATE), (Collection) map.get(AccessLevel2.PUBLIC), (Collection) map.get(AccessLevel2.ACTIVE));
     }
     
     /**
@@ -432,7 +432,7 @@ public class ProtocolLibraryController extends RepositoryPanel
                 final ViewerComponentFactory study = ProtocolLibraryController.filterDataSourceOf(ProtocolLibraryController.this).getSelection();
                 final ProtocolExplorerTable panel = ProtocolLibraryController.this.getPanel();
                 final int convertRowIndexToModel = panel.convertRowIndexToModel(i);
-                return ProtocolLibraryController.matchesAnyStep(study, ((ProtocolRuleTableModel) panel.getModel()).getRow(convertRowIndexToModel).notifyListener());
+                return ProtocolLibraryController.matchesAnyStep(study, ((ResultRowTableModel) panel.getModel()).getRow(convertRowIndexToModel).notifyListener());
             }
         };
     }
@@ -463,9 +463,9 @@ public class ProtocolLibraryController extends RepositoryPanel
      * Refreshes the row, forces its flag on, then selects it.
      */
     public void replaceRule(final StudyViewDefinition rule) {
-        ((ProtocolRuleTableModel) this.ruleTable.getModel()).refreshRow(rule);
-        ((ProtocolRuleTableModel) this.ruleTable.getModel()).setRowFlag(((ProtocolRuleTableModel) this.ruleTable.getModel()).findRow(rule), true);
-        this.ruleTable.selectRow(((ProtocolRuleTableModel) this.ruleTable.getModel()).indexOfRow(rule));
+        ((ResultRowTableModel) this.ruleTable.getModel()).refreshRow(rule);
+        ((ResultRowTableModel) this.ruleTable.getModel()).setRowFlag(((ResultRowTableModel) this.ruleTable.getModel()).findRow(rule), true);
+        this.ruleTable.selectRow(((ResultRowTableModel) this.ruleTable.getModel()).indexOfRow(rule));
     }
     
     public void updateRule(final StudyViewDefinition rule) {
@@ -477,7 +477,7 @@ public class ProtocolLibraryController extends RepositoryPanel
      * The row is then always marked checked.
      */
     public void applyRuleChange(final StudyViewDefinition rule) {
-        final SelectableItem row = ((ProtocolRuleTableModel) this.ruleTable.getModel()).findRow(rule);
+        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(rule);
         if (row != null) {
             this.getClassifierSettings().setRuleFlag(rule, row.getFlagValue());
         }
@@ -489,18 +489,18 @@ public class ProtocolLibraryController extends RepositoryPanel
      * state. A rule with no row is ignored.
      */
     private void updateRuleState(final StudyViewDefinition studyViewDefinition, final boolean b) {
-        final SelectableItem row = ((ProtocolRuleTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
+        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
         if (row == null) {
             return;
         }
-        ((ProtocolRuleTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.isChecked() || b);
-        this.ruleTable.selectRow(((ProtocolRuleTableModel) this.ruleTable.getModel()).indexOfRow(studyViewDefinition));
+        ((ResultRowTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.isChecked() || b);
+        this.ruleTable.selectRow(((ResultRowTableModel) this.ruleTable.getModel()).indexOfRow(studyViewDefinition));
     }
     
     public void removeRule(final StudyViewDefinition studyViewDefinition) {
-        final SelectableItem row = ((ProtocolRuleTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
+        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
         if (row != null) {
-            ((ProtocolRuleTableModel) this.ruleTable.getModel()).removeRow(row);
+            ((ResultRowTableModel) this.ruleTable.getModel()).removeRow(row);
         }
     }
     
@@ -562,56 +562,56 @@ public class ProtocolLibraryController extends RepositoryPanel
     }
 
 	/**
-	 * These overrides cast to StudyViewDefinition, so any other RepositoryItem type throws
+	 * These overrides cast to StudyViewDefinition, so any other StudyViewDefinition type throws
 	 * ClassCastException.
 	 */
 	@Override
-	public RepositoryItem createItem(RepositoryItem item) {
+	public StudyViewDefinition createItem(StudyViewDefinition item) {
 		return createRule((StudyViewDefinition)item);
 	}
 
 	@Override
-	public void removeItem(RepositoryItem item) {
+	public void removeItem(StudyViewDefinition item) {
 		removeRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void applyItemChange(RepositoryItem item) {
+	public void applyItemChange(StudyViewDefinition item) {
 		applyRuleChange((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void updateItem(RepositoryItem item) {
+	public void updateItem(StudyViewDefinition item) {
 		updateRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void replaceItem(RepositoryItem item) {
+	public void replaceItem(StudyViewDefinition item) {
 		replaceRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public RepositoryItem copyItem(RepositoryItem item) {
+	public StudyViewDefinition copyItem(StudyViewDefinition item) {
 		return copyRule((StudyViewDefinition)item);
 	}
 
 	@Override
-	public RepositoryItem renameItem(RepositoryItem item, String title) {
+	public StudyViewDefinition renameItem(StudyViewDefinition item, String title) {
 		return renameRule((StudyViewDefinition)item, title);
 	}
 
 	@Override
-	public void loadItem(RepositoryItem study, AsyncReturn asyncReturn) {
+	public void loadItem(StudyViewDefinition study, AsyncReturn asyncReturn) {
 		loadRule((StudyViewDefinition)study, asyncReturn);
 		
 	}
 
 	@Override
-	public ValueValidator getValidator(RepositoryItem item) {
+	public ValueValidator getValidator(StudyViewDefinition item) {
 		return validatorExcluding((StudyViewDefinition)item);
 	}
 

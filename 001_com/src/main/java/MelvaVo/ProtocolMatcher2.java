@@ -36,7 +36,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private static final Set excludedStepIds = CollectionUtilities.finalSet(new DynamicStepId[] {DynamicStepId.MAMMOGRAPHY_CATCH_ALL, DynamicStepId.FOUR_BY_TWO_ADDITIONAL_VIEWS});
 
     private final KvCollectionAccess viewSource;
-    private final ViewOptions matchSettings;
+    private final SeriesInfo matchSettings;
     private final int priorRangeOffsetDays;
     private final int priorRangeRadiusDays;
     private final PreferenceItemStore protocolRepository;
@@ -55,7 +55,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private static final int DEFAULT_RADIUS_DAYS = 60;
 
     public ProtocolMatcher2(PreferenceItemStore protocolRepository, ProtocolStepBuilder protocolBuilder,
-            KvCollectionAccess viewSource, ViewOptions pref, int priorRangeOffsetDays, int priorRangeRadiusDays,
+            KvCollectionAccess viewSource, SeriesInfo pref, int priorRangeOffsetDays, int priorRangeRadiusDays,
             boolean diagnosticPriorEnabled) {
         this.protocolRepository = protocolRepository;
         this.protocolBuilder = protocolBuilder;
@@ -285,7 +285,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
 
     private boolean hasMammographyViews(Study2 study) {
         for (Iterator iter = MammographyUtil.collectImages(viewSource, study).iterator(); iter.hasNext();) {
-            DatasetContext image = (DatasetContext) iter.next();
+            ViewContext image = (ViewContext) iter.next();
             // One image with a known view is enough for the study to count as mammography.
             if (MammographyUtil.getMammographyView(image).getView() != MammographyViewCode.UNKNOWN) {
                 return true;
@@ -302,7 +302,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         List views = new ArrayList();
         List images = MammographyUtil.collectImages(viewSource, study);
         for (Iterator iter = images.iterator(); iter.hasNext();) {
-            DatasetContext image = (DatasetContext) iter.next();
+            ViewContext image = (ViewContext) iter.next();
             AnatomicalOrientation pview = MammographyUtil.getMammographyView(image);
             views.add(pview);
         }
@@ -359,7 +359,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         ControlFile file = bus.getControlFile();
         int priorRangeOffsetDays = file.getInt("MelvaVo", PRIOR_OFFSET_KEY, DEFAULT_OFFSET_DAYS);
         int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);
-        ViewOptions pref = new ViewOptions(file);
+        SeriesInfo pref = new SeriesInfo(file);
         LayoutStateChecker protocolRepository =
                 bus.getModalityProvider(NameFormatter.MG).getLayoutState().getChecker();
         return new ProtocolMatcher2(protocolRepository, ProtocolStepBuilder.create(pview), viewSource, pref,

@@ -24,7 +24,7 @@ public class ReportStateListener implements EventListener {
 		if (this.viewer.getHelpTopic() == null) {
 			return;
 		}
-		final ViewContainer container = this.viewer.getHelpTopic().getStatusBar();
+		final FilmBox container = this.viewer.getHelpTopic().getStatusBar();
 		if (container == null) {
 			this.extender.onActivate(false);
 			return;

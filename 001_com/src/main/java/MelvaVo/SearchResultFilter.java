@@ -11,7 +11,7 @@ public abstract class SearchResultFilter extends SearchResultBase
         super(match);
         // getDefaultValue() is overridable and is called during construction, before subclass
         // fields are initialised.
-        setValue(getDefaultValue());
+        setMatchingWeight(getMatchingWeight());
     }
 
     @Override
@@ -27,7 +27,7 @@ public abstract class SearchResultFilter extends SearchResultBase
         if (!DicomContrastUtilities.isModality(this.getCriteria(), viewContext)) {
             return false;
         }
-        return this.evaluate(true, viewContext);
+        return this.matchesDataset(true, viewContext);
     }
 
     public abstract NameFormatter getCriteria();

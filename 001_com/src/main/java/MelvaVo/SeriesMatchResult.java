@@ -53,12 +53,12 @@ public class SeriesMatchResult extends SearchResultBase
 		label = buildLabel(orientation, contrast, thickness, windowLevel);
 		// Must follow super(match), because the score starts from the value the base class already
 		// holds. The label and score are computed once.
-		setScore(computeScore());
+		setMatchingWeight(computeScore());
 	}
 
 	private int computeScore()
 	{
-		int score = getScore();
+		int score = getMatchingWeight();
 		if (getOrientation() != null)
 		{
 			score += ORIENTATION_WEIGHT;
@@ -87,7 +87,7 @@ public class SeriesMatchResult extends SearchResultBase
 	@Override
 	public boolean isComplete()
 	{
-		return allNonNull(
+		return areCriteriaEmpty(
 			new Object[]
 				{
 					getOrientation(), getContrast(), getThickness(), getWindowLevel()

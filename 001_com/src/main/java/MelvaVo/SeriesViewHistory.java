@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SeriesViewHistory manages {@link ViewContainer Series Views}, grouped by {@link SeriesKey2}, each in a
+ * SeriesViewHistory manages {@link FilmBox Series Views}, grouped by {@link SeriesKey2}, each in a
  * 'checked in' or 'checked out' state.
  * <p>
  * The term 'History' doesn't necessary imply access (checkout, checkin) in chronological sequence.
@@ -21,13 +21,13 @@ public class SeriesViewHistory {
     private final Map historyByKey = new HashMap();
 
     /**
-     * Add a {@link ViewContainer Series View} to the history. If the SeriesView is already in the history, it is
+     * Add a {@link FilmBox Series View} to the history. If the SeriesView is already in the history, it is
      * removed first and then added again at the end of the History.
      *
      * @param seriesView the series view to add
      * @param checkedOut the state of the series view to be set after adding it to the History
      */
-    public void addToHistory( final ViewContainer seriesView, final boolean checkedOut ) {
+    public void addToHistory( final FilmBox seriesView, final boolean checkedOut ) {
         if( seriesView == null ) {
             throw new NullPointerException( "SeriesViewHistory: series view can not be null." );
         }
@@ -59,10 +59,10 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Remove a {@link ViewContainer Series View} from the history.
+     * Remove a {@link FilmBox Series View} from the history.
      * @param seriesView the series view to remove
      */
-    public void removeFromHistory( final ViewContainer seriesView ) {
+    public void removeFromHistory( final FilmBox seriesView ) {
         if( seriesView == null ) {
             throw new NullPointerException( "SeriesViewHistory: series view can not be null." );
         }
@@ -87,13 +87,13 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Check a {@link ViewContainer Series View} back into the History, effectively making it available into the
+     * Check a {@link FilmBox Series View} back into the History, effectively making it available into the
      * check out pool. From a 'caller' perspective, the state 'checked in' and 'checked out' are exclusive to each
      * other and only apply to Series Views already in the History.
      * @param seriesView a SeriesView to check into the History
      * @return true if the Series View is now checked in, otherwise false
      */
-    public boolean checkIn( final ViewContainer seriesView ) {
+    public boolean checkIn( final FilmBox seriesView ) {
         if( seriesView == null ) {
             throw new NullPointerException( "SeriesViewHistory: series view can not be null." );
         }
@@ -134,9 +134,9 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Check out the next {@link ViewContainer Series View} in the History for a specific {@link SeriesKey2}, that is
+     * Check out the next {@link FilmBox Series View} in the History for a specific {@link SeriesKey2}, that is
      * to change its state from 'checked into' to 'checked out'. Note it is also possible to specifically ask that
-     * currently checked in SeriesView to be checked out by using {@link #checkOutIfFree(ViewContainer)} for that
+     * currently checked in SeriesView to be checked out by using {@link #checkOutIfFree(FilmBox)} for that
      * matter, only SeriesView that are checked in can be checked out.
      * <p>
      * Series views whose series no longer matches the key, or whose series is already loaded, are discarded when
@@ -144,7 +144,7 @@ public class SeriesViewHistory {
      * @param key the dataset key to check out a Series View for
      * @return the series view that was checked out or null if none
      */
-    public ViewContainer checkOutNext( final SeriesKey2 key ) {
+    public FilmBox checkOutNext( final SeriesKey2 key ) {
         // Are there any Series Views in the History under the passed in DatasetHandle
         final List entries = (List) historyByKey.get( key );
         if( entries == null ) {
@@ -177,13 +177,13 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Check out a {@link ViewContainer Series View} thats part of the History, that is to change its state from
+     * Check out a {@link FilmBox Series View} thats part of the History, that is to change its state from
      * 'checked in' to 'checked out'. Note that it is only possible to check out a SeriesView that is already in the
      * History (and in 'checked in' state). To add and check out a SeriesView use the {@link #addToHistory} method.
      * @param seriesView the series view to check out
      * @return the series view that was checked out, or null if no checked out occurred
      */
-    public ViewContainer checkOutIfFree( final ViewContainer seriesView ) {
+    public FilmBox checkOutIfFree( final FilmBox seriesView ) {
         if( seriesView == null ) {
             throw new NullPointerException( "SeriesViewHistory: series view can not be null." );
         }
@@ -214,11 +214,11 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Indicate if the {@link ViewContainer Series View} given is checked in or out in the History.
+     * Indicate if the {@link FilmBox Series View} given is checked in or out in the History.
      * @param seriesView the series view to validate for a check out state
      * @return true if the Series View is checked out. 
      */
-    public boolean isCheckedOut( final ViewContainer seriesView ) {
+    public boolean isCheckedOut( final FilmBox seriesView ) {
         if( seriesView == null ) {
             throw new NullPointerException( "SeriesViewHistory: series view can not be null." );
         }
@@ -241,7 +241,7 @@ public class SeriesViewHistory {
     }
 
     /**
-     * Get all {@link ViewContainer Series Views} in the History.
+     * Get all {@link FilmBox Series Views} in the History.
      * @return the (possibly empty) list of the Series Views
      */
     public List getAllSeriesViews() {
@@ -276,10 +276,10 @@ public class SeriesViewHistory {
      * Helper class providing a data structure for all history series view entries.
      */
     private static class SeriesViewEntry {
-        private final ViewContainer seriesView;
+        private final FilmBox seriesView;
         private boolean checkedOut = false;
 
-        SeriesViewEntry( final ViewContainer seriesView ) {
+        SeriesViewEntry( final FilmBox seriesView ) {
             this.seriesView = seriesView;
         }
 
@@ -291,7 +291,7 @@ public class SeriesViewHistory {
             this.checkedOut = checkedOut;
         }
 
-        public ViewContainer getSeriesView() {
+        public FilmBox getSeriesView() {
             return seriesView;
         }
 

@@ -52,7 +52,7 @@ public class SliceGeometryHandler implements VersionResolver {
     */
    public static double getSliceLocation(ImageSeries imageContext, ImageId imageId)
    {
-      SeriesProvider seriesProvider = imageContext.resolveSeries(imageId);
+      ImageSeries seriesProvider = imageContext.resolveSeries(imageId);
       return seriesProvider.getMagnificationFactor2(imageId);
    }
 

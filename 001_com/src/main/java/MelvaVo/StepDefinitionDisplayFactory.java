@@ -65,7 +65,7 @@ public class StepDefinitionDisplayFactory implements ViewerComponentFactory {
 
     private ProfileDescriptor createDefinitionModel(final CriteriaGroupWrapper definition,
                                                     final boolean pickerEnabled) {
-        final StepTemplate wrapped = definition.getSource();
+        final ProtocolTemplate wrapped = definition.getSource();
         final boolean emptyDisplay = definition.isEmpty();
         // Unsupported definitions get a placeholder glyph instead of a rendered step.
         ScaledPainter renderer =

@@ -88,7 +88,7 @@ public class StepDetailFactory implements ViewerComponentFactory {
 
     private static StepImageRenderer createStepImage(KeyedSet metadata,
             AnatomicalOrientation orientation) {
-        StepBuilder builder = ProtocolStepBuilder.create(orientation);
+        ProtocolStepBuilder builder = ProtocolStepBuilder.create(orientation);
         ProtocolTemplate template = (ProtocolTemplate) builder
                 .createStep(metadata, 0);
         return new StepImageRenderer(template, true);

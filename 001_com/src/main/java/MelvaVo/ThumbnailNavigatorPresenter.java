@@ -739,11 +739,11 @@ public class ThumbnailNavigatorPresenter {
         }
 
         ImageView imageView = (ImageView) event.getSource();
-        ViewContainer dataSource = imageView.getDataSource();
+        FilmBox dataSource = imageView.getDataSource();
         return studyOfContainer(dataSource);
     }
 
-    private static Study2 studyOfContainer(ViewContainer dataSource)
+    private static Study2 studyOfContainer(FilmBox dataSource)
     {
         if (dataSource == null) {
             return null;

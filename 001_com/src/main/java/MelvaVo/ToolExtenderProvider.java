@@ -17,7 +17,7 @@ public class ToolExtenderProvider implements ViewingAreaSettings {
     /**
      * Tools are built once per viewer, and the cursor getters use these same instances.
      */
-    public ToolExtenderProvider(Viewer2 viewer) {
+    public ToolExtenderProvider(Viewer viewer) {
         this.panTool = new PanTool2(viewer);
         this.zoomTool = new ZoomLinkTool(viewer);
         this.scrollTool = new InvertSynchronizationTool(viewer);

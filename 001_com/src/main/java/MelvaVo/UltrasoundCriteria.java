@@ -17,11 +17,11 @@ public class UltrasoundCriteria extends SearchResultBase
 		this( ultraSoundType, new Match( new Clause() ) );
 		// Only this constructor applies the boost; the two-argument one keeps the base priority.
 		// For example, base 10 with a type gives 15.
-		setPriority( computePriority() );
+		setMatchingWeight( computePriority() );
 	}
 		
 	private int computePriority() {
-		int result = getPriority();
+		int result = getMatchingWeight();
 		// A null type gets no boost.
 		if( null != getUltraSoundType() ) { result += cinePriorityBoost; }
 		return result;
@@ -43,7 +43,7 @@ public class UltrasoundCriteria extends SearchResultBase
 	
 	@Override
 	public boolean isTypeMatched() {
-		return matchesValues( new Object[] { getUltraSoundType() } );
+		return areCriteriaEmpty( new Object[] { getUltraSoundType() } );
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class UltrasoundCriteria extends SearchResultBase
 		
 		// An explicit type match skips the scout and cine checks.
 		if( isTypeMatched() ) { 
-			return matchesWhen( true, context ); 
+			return matchesDataset( true, context ); 
 		}
 		
 		// Scout series are excluded before the cine check.
@@ -62,7 +62,7 @@ public class UltrasoundCriteria extends SearchResultBase
 		// CINE criteria match cine series. Any other type, including null, matches non-cine
 		// series.
 		boolean isCine = (UltraSoundType.CINE == getUltraSoundType());
-		return matchesWhen( isCine == ImagingDicomUtils.isCine( context.getMiddleValueAccessor() ), context );
+		return matchesDataset( isCine == ImagingDicomUtils.isCine( context.getMiddleValueAccessor() ), context );
 	}
 
 	@Override

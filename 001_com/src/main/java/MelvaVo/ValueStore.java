@@ -14,7 +14,7 @@ public class ValueStore
 
     public void resetImage(ImageId imageId, ImageSeries context)
     {
-        SeriesProvider seriesProvider = context.resolveSeries(imageId);
+        ImageSeries seriesProvider = context.resolveSeries(imageId);
         ImagePixels pixels = seriesProvider.getImageSource();
         int imageIndex = context.resolveImageId(imageId);
 
@@ -26,7 +26,7 @@ public class ValueStore
     public void applyScale(double scale, ImageSeries context) {
         // Sets the same scale on the pixel source of every image in the context.
         for (ImageId imageId : (List<ImageId>) context.getImageIds()) {
-            SeriesProvider provider = context.resolveSeries(imageId);
+            ImageSeries provider = context.resolveSeries(imageId);
             ImagePixels pixels = provider.getImageSource();
             pixels.setScale(scale);
         }
@@ -44,7 +44,7 @@ public class ValueStore
 
 
         for (ImageId id : (List<ImageId>) ctx.getImageIds()) {
-            SeriesProvider seriesprovider = ctx.resolveSeries(id);
+            ImageSeries seriesprovider = ctx.resolveSeries(id);
             ImagePixels ipd = seriesprovider.getImageSource();
 
 

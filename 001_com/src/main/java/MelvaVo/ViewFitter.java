@@ -32,7 +32,7 @@ public class ViewFitter {
 
         List containers = original.getContainerHolder().getContainers();
 
-        for (ViewContainer container : (List<ViewContainer>) containers) {
+        for (FilmBox container : (List<FilmBox>) containers) {
             if (!container.isDisplayed()) {
                 continue;
             }

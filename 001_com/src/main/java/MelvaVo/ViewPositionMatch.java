@@ -30,11 +30,11 @@ public class ViewPositionMatch extends SearchResultBase {
 		viewTypeLabel = ViewDirection.getShortLabel(label);
 		// Must follow the super call and the expectedPositions assignment, since computeScore
 		// reads both.
-		setScore(computeScore());
+		setMatchingWeight(computeScore());
 	}
 
 	private int computeScore() {
-		int score = getScore();
+		int score = getMatchingWeight();
 		if (!getExpectedPositions().isEmpty()) {
 			score += multiViewBonus;
 		}
@@ -65,12 +65,12 @@ public class ViewPositionMatch extends SearchResultBase {
 	 * scout and view position checks.
 	 */
 	@Override
-	public boolean matches(ViewContext context, Collection surroundingLayouts, ViewOptions options) {
+	public boolean matches(ViewContext context, Collection surroundingLayouts, SeriesInfo options) {
 		if (!DicomContrastUtilities.isModality(NameFormatter.XRAY, context)) {
 			return false;
 		}
 		if (isMatchingExpected()) {
-			return recordMatch(true, context);
+			return matchesDataset(true, context);
 		}
 
 		// don't use scout series.
@@ -79,7 +79,7 @@ public class ViewPositionMatch extends SearchResultBase {
 		}
 
 		final ViewPosition position = ViewPositionInspector.lookup(context.getMiddleValueAccessor(), isMultiValued(context));
-		return recordMatch(getExpectedPositions().contains(position), context);
+		return matchesDataset(getExpectedPositions().contains(position), context);
 	}
 
 	/**

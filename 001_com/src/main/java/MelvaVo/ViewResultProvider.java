@@ -8,6 +8,6 @@ import java.util.List;
  */
 public interface ViewResultProvider {
    List findMatches(List viewTypes, ProtocolLayout layout, StudyMatchResult studyMatchResult, KvCollectionAccess attributes,
-      ViewOptions viewOptions);
+      SeriesInfo viewOptions);
 
 }

@@ -155,7 +155,7 @@ public class ViewerEventController
                return null;
             }
 
-            ViewContainer seriesView = element.getSeriesView();
+            FilmBox seriesView = element.getSeriesView();
             if( seriesView == null )
             {
                return null;

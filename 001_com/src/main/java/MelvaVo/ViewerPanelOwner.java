@@ -23,7 +23,7 @@ public final class ViewerPanelOwner implements Runnable {
         TaskManagerWindows.setTaskManager(new QueueManagerWindow(taskQueue));
         TaskManagerWindows.getTaskManager().pack();
 
-        final WorkspaceSession session = WorkflowService.getInstance().getMostRecentSession();
+        final ProtocolRepository session = WorkflowService.getInstance().getMostRecentSession();
         session.getWindowManager().addWindow(TaskManagerWindows.getTaskManager());
         // The secondary window is only created once the data source manager is initialized.
         // Otherwise getSecondaryWindow stays null.

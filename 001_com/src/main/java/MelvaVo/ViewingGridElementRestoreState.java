@@ -7,7 +7,7 @@ package MelvaVo;
 public class ViewingGridElementRestoreState implements ViewerMarker
 {
     private final GridElement viewingGridElement;
-    private final ViewContainer seriesView;
+    private final FilmBox seriesView;
     public final GridModel gridModel;
     
     public ViewingGridElementRestoreState(final GridModel gridModel, final GridElement viewingGridElement) {
@@ -23,7 +23,7 @@ public class ViewingGridElementRestoreState implements ViewerMarker
     public GridElement getRestoredElement() {
         // The series view is only restored while the grid model still accepts it.
         if (this.seriesView == null || GridModel.getViewRegistry(this.gridModel).isRemoved(this.seriesView)) {
-            this.viewingGridElement.setSeriesView((ViewContainer)null);
+            this.viewingGridElement.setSeriesView((FilmBox)null);
         }
         else {
             this.viewingGridElement.setSeriesView(this.seriesView);

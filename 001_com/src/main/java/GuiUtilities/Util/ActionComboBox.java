@@ -8,7 +8,6 @@ import javax.swing.Action;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -54,7 +53,7 @@ public class ActionComboBox
         });
     }
 
-    public JComponent getComponent()
+    public JComboBox getComponent()
     {
         return mComboBox;
     }

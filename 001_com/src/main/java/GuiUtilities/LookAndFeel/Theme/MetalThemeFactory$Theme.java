@@ -8,7 +8,8 @@ public enum MetalThemeFactory$Theme implements MetalThemeFactory$ThemeProvider
     CLASSIC("Classic", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.overrides"),
     DARK("Dark", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.overrides");
 
-    private final String mName;
+    /** The name under which the theme is shown and stored in the preferences. */
+    public final String mName;
     private final String mColors;
     private final String mOverrides;
 
@@ -17,6 +18,19 @@ public enum MetalThemeFactory$Theme implements MetalThemeFactory$ThemeProvider
         mName = name;
         mColors = colors;
         mOverrides = overrides;
+    }
+
+    /** @return The theme stored under the given name; the dark theme for an unknown name. */
+    public static MetalThemeFactory$Theme toTheme(String name)
+    {
+        for (MetalThemeFactory$Theme theme : values())
+        {
+            if (theme.mName.equals(name))
+            {
+                return theme;
+            }
+        }
+        return DARK;
     }
 
     /** @return A new theme of this kind's colours. */

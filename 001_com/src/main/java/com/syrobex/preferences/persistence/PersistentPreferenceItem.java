@@ -3,7 +3,7 @@ package com.syrobex.preferences.persistence;
 /**
  * The {@link PersistentPreferenceItem} is an object that contains the content of the protocol and an ID.
  */
-public class PersistentPreferenceItem {
+public class PersistentPreferenceItem<T> {
 
 	/**
 	 * Create a {@link PersistentPreferenceItem} with the given content and ID.
@@ -11,14 +11,14 @@ public class PersistentPreferenceItem {
 	 * @param newId The ID to be used by {@link #getId()}.
 	 * @return A new {@link PersistentPreferenceItem}
 	 */
-	public static PersistentPreferenceItem createFake(final Object content, final PersistentPreferenceItemId newId) {
+	public static <T> PersistentPreferenceItem<T> createFake(final T content, final PersistentPreferenceItemId newId) {
 		// This is the same as calling the constructor; no other state is set.
-		return new PersistentPreferenceItem(content, newId);
+		return new PersistentPreferenceItem<T>(content, newId);
 	}
 	/**
 	 * The content of the {@link PersistentPreferenceItem}.
 	 */
-	private final Object mContent;
+	private final T mContent;
 
 	/**
 	 * The ID of the {@link PersistentPreferenceItem}
@@ -30,7 +30,7 @@ public class PersistentPreferenceItem {
 	 * @param content The content to attach to this {@link PersistentPreferenceItem}
 	 * @param id The ID belonging to this {@link PersistentPreferenceItem}
 	 */
-	public PersistentPreferenceItem(Object content, PersistentPreferenceItemId id) {
+	public PersistentPreferenceItem(T content, PersistentPreferenceItemId id) {
 		mContent = content;
 		mId = id;
 	}
@@ -40,16 +40,16 @@ public class PersistentPreferenceItem {
 	 * @param newContent The new protocol content to use
 	 * @return A {@link PersistentPreferenceItem} that has the same {@link #mId} as this but whose {@link #mContent} is different 
 	 */
-	public PersistentPreferenceItem setContent(Object newContent) {
+	public PersistentPreferenceItem<T> setContent(T newContent) {
 		// The item is immutable, so this returns a new instance and leaves this one unchanged.
-		return new PersistentPreferenceItem(newContent, mId);
+		return new PersistentPreferenceItem<T>(newContent, mId);
 	}
 
 	/**
 	 * Retrieve the content object, whose type depends on the implementation.
 	 * @return The protocol object.
 	 */
-	public Object getContent() {
+	public T getContent() {
 		return mContent;
 	}
 
@@ -60,7 +60,7 @@ public class PersistentPreferenceItem {
 		return mId;
 	}
 	
-	public boolean sameId( PersistentPreferenceItem otherPersistentPreferenceItem){
+	public boolean sameId( PersistentPreferenceItem<?> otherPersistentPreferenceItem){
 		// Only the IDs are compared; two items with different content but the same ID count as the
 		// same. The argument must not be null.
 		return this.mId.equals(otherPersistentPreferenceItem.mId);

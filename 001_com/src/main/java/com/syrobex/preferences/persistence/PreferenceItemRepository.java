@@ -10,7 +10,7 @@ import java.util.Collection;
  * A persistence layer that can store and retrieve an item or a set thereof, provided by an underlying implementation.
  *
  */
-public interface PreferenceItemRepository extends PublicItemRepository {
+public interface PreferenceItemRepository<T> extends PublicItemRepository<T> {
 
 	/**
 	 * @return All of the public {@link PersistentPreferenceItem}s identifiable to the user of this Dao.
@@ -30,7 +30,7 @@ public interface PreferenceItemRepository extends PublicItemRepository {
 	 * @return The new {@link PersistentPreferenceItem}, whose ID can be used to retrieve it.
 	 * @throws PersistentPreferenceItemConflictException If the item conflicts with an existing one.
 	 */
-	public PersistentPreferenceItem newPrivateItem(Object contentItem) throws PersistentPreferenceItemConflictException;
+	public PersistentPreferenceItem newPrivateItem(T contentItem) throws PersistentPreferenceItemConflictException;
 
 	/**
 	 * @return A batchable public item repository. Will throw {@link UnsupportedOperationException} if not available.

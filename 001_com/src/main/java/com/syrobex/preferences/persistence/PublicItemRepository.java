@@ -8,7 +8,7 @@ import com.syrobex.preferences.persistence.exception.PreferenceItemRepositoryCom
  * A class that will manage the items in a public repository.
  *
  */
-public interface PublicItemRepository {
+public interface PublicItemRepository<T> {
 	
 	/**
 	 * Create a new Single item on the public repository.
@@ -19,7 +19,7 @@ public interface PublicItemRepository {
 	 * @throws PersistentPreferenceItemConflictException If the item conflicts with an existing one.
 	 */
 	public abstract PersistentPreferenceItem newPublicItem(
-			Object contentObject) throws PreferenceItemRepositoryCommunicationException, MaxAttemptsReachedException, PersistentPreferenceItemConflictException;
+			T contentObject) throws PreferenceItemRepositoryCommunicationException, MaxAttemptsReachedException, PersistentPreferenceItemConflictException;
 
 	
 	/**

@@ -7,6 +7,7 @@ import com.syrobex.lib.guiutilities.color.HighlightColor;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,6 +27,15 @@ public class PriorityColorStrategy {
 
     public HighlightColor getPriorityColor(WorklistPropertyKey priority) {
         return mColorProvider.getHighlightColor(priority);
+    }
+
+    /**
+     * @return the site's priorities, highest first
+     */
+    public List getListOfPriorities() {
+        List priorities = new ArrayList(mPriorityKeys);
+        Collections.sort(priorities);
+        return priorities;
     }
 
     /**

@@ -5,6 +5,6 @@ import java.util.concurrent.Callable;
 /**
  * Lets one object be both submitted as a task and cancelled through the Cancellable contract.
  */
-public interface CancellableCallable extends Callable, Cancellable
+public interface CancellableCallable<T> extends Callable<T>, Cancellable
   {
   }
