@@ -11,11 +11,11 @@ public abstract class AbstractBdoItem extends MenuToolbarHandler {
      * same object, and the cast fails for any other target type.
      */
     public final ViewerContext5 getBdo() {
-        return (ViewerContext5) super.getTarget();
+        return (ViewerContext5) super.getContext();
     }
 
     @Override
-    public HandlerTarget getTarget() {
+    public HelpController getContext() {
         return getBdo();
     }
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -32,14 +33,14 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
   }
 
   @Override
-  public boolean isExportable(FilmBox filmBox) {
+  public boolean isApplicable(FilmBox filmBox) {
     // Requires the data to be loaded and a non-empty list of export files.
-    return isReady() && !getExportFiles().isEmpty();
+    return isConfigured() && !getSeries().isEmpty();
   }
 
   @Override
-  public boolean isReady() {
-    return getBdo().isLoaded();
+  public boolean isConfigured() {
+    return getBdo().isAvailable();
   }
   
   public List exportDicom() throws IOException {
@@ -77,7 +78,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
     if (tempDirectory == null) {
       // Created once. Later calls return the same File even if the directory was deleted in
       // between.
-      tempDirectory = TempDirectoryManager.getInstance().createTempDirectory(getExportName());
+      tempDirectory = TempDirectoryManager.getInstance().getNamedTempDirectory(getExportName());
     }
     return tempDirectory;
   }
@@ -112,8 +113,8 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
 
   private List exportAllFiles() throws IOException, DicomException {
     // Both export paths share this timer key.
-    String exportName = getLabel() + "Export";
-    String exportDesc = " export of DICOM files for " + getLabel();
+    String exportName = getName() + "Export";
+    String exportDesc = " export of DICOM files for " + getName();
     Log.getLogger().startTimer(exportName, "Starting" + exportDesc);
 
     File toDir = getTempDirectory();
@@ -139,8 +140,8 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
   private List exportFilesBySeries() throws IOException, DicomException {
     // Reset so the list holds only this export's directories. exportAllFiles leaves it unchanged.
     exportedDirectories.clear();
-    String exportName = getLabel() + "Export";
-    String exportDesc = " export of DICOM files by series for " + getLabel();
+    String exportName = getName() + "Export";
+    String exportDesc = " export of DICOM files by series for " + getName();
     Log.getLogger().startTimer(exportName, "Starting" + exportDesc);
 
     List exported = new ArrayList();
@@ -162,6 +163,22 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
     Log.getLogger().printElapsedTime(exportName, "Finished" + exportDesc);
 
     return exported;
+  }
+
+  /** The series shown in the viewer's film boxes. */
+  public Set getLoadedSeries() {
+    Set series = new LinkedHashSet();
+    for (Iterator it = getDisplayedSeries(getViewer()).iterator(); it.hasNext();) {
+      series.add(((ImageSeries) it.next()).getDataset());
+    }
+    return series;
+  }
+
+  /** The series of the selected film box. */
+  public Set getSelectedSeries() {
+    FilmBox filmBox = getViewer().getSelectedFilmBox();
+    return filmBox == null || filmBox.getSeries().isEmpty2() ? Collections.emptySet()
+        : Collections.singleton(filmBox.getSeriesDataset());
   }
 
   /**
@@ -193,7 +210,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
       Log.getLogger().startTimer("LoadDicomHeader", "Fetching DICOM header for "
           + series.getSeriesUid());
       DicomSeriesHeader header = ImageLoader.getSeriesHeader(
-          getViewerContext().getEventBus(), series);
+          getViewer().getContext(), series);
       Log.getLogger().printElapsedTime("LoadDicomHeader", "Finished");
       return SeriesExportUtil.exportSeries(series, header, toDir);
     } else {

@@ -136,9 +136,9 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
     }
 
     @Override
-    public List findMatches(List studies, ProtocolLayout protocol, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions)
+    public List findMatches(List studies, IntPoint protocol, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions)
     {
-        // protocol must be a LayoutStepKey. Any other ProtocolLayout throws ClassCastException.
+        // protocol must be a LayoutStepKey. Any other IntPoint throws ClassCastException.
         return layout(studies, (LayoutStepKey) protocol, studyInfo, criteriaList, viewOptions);
     }
 }

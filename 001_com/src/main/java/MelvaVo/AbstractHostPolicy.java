@@ -22,7 +22,7 @@ public abstract class AbstractHostPolicy implements ComparableViewItem {
     return TIMEOUT_MILLIS;
   }
 
-  public abstract ValueValidator2 getValidator();
+  public abstract ValueValidator2 getDescriptor();
 
   public boolean isUseProxy() {
     return useProxy;
@@ -47,7 +47,7 @@ public abstract class AbstractHostPolicy implements ComparableViewItem {
     }
     final HostType host = context.getSeriesRef();
     DebugManager.getDefault().printTrace("Verifying " + host + ": " + context.toString());
-    boolean reachable = getValidator().isValid(context.getSeriesUid(), context.getSeriesNumber(), context.isKeyImage());
+    boolean reachable = getDescriptor().isValid(context.getSeriesUid(), context.getSeriesNumber(), context.isKeyImage());
     if (reachable) {
       DebugManager.getDefault().printTrace(
           "Host [ " + context.toString() + "] is reachable, promoting " + host + " to direct");

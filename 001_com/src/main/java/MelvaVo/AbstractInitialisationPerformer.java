@@ -228,7 +228,7 @@ public abstract class AbstractInitialisationPerformer
                 @Override
                 public void run()
                 {
-                    session.getLockManager().release();
+                    session.getLockState().reset();
                 }
             });
         } catch (Exception exception) { // NOPMD

@@ -6,6 +6,7 @@ import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
 import com.syrobex.datamodels.user.PrivilegeSet;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 import java.text.MessageFormat;
 import java.util.EventObject;
@@ -93,7 +94,7 @@ public class AdvancedLayoutHandler extends HelpView {
      * getAdvancedLayoutItem must have run first, or advancedLayoutItem is still null.
      */
     private void setAdvancedLayoutEnabled(Viewer viewer, boolean state) {
-        EnhancedNode seriesPrefs = viewer.getContext().getPreferences().getNode("/Gui/Series");
+        PreferenceNodeManager seriesPrefs = viewer.getContext().getPreferenceNodeManager("/Gui/Series");
         seriesPrefs.putBoolean("Advanced Layout Management", state, isPreferenceEnabled());
         advancedLayoutItem.setSelected(state);
     }
@@ -111,7 +112,7 @@ public class AdvancedLayoutHandler extends HelpView {
         if (!authorized) {
             return false;
         }
-        EnhancedNode seriesPrefs = repository.getPreferences().getNode("/Gui/Series");
+        PreferenceNodeManager seriesPrefs = repository.getPreferenceNodeManager("/Gui/Series");
         return seriesPrefs.getBoolean("Advanced Layout Management", true);
     }
 

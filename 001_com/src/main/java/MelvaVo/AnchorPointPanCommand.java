@@ -25,7 +25,7 @@ public class AnchorPointPanCommand extends ImageViewHandler2 {
 
 	@Override
 	public void applyTo(FilmBox filmBox, boolean isActive) {
-		ImageView imageView = filmBox.getImageView();
+		ImageView imageView = filmBox.getCurrentView();
 		AnchorPoint endAnchor = imageView.getRenderContext().getDisplayParameters3().getAnchorPoint();
 		// Views whose anchor is not aligned with the start anchor are panned only if they are
 		// active.

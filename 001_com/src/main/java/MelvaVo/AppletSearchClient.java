@@ -287,7 +287,7 @@ public class AppletSearchClient extends SearchClientBase
 								+ study.getValue("StuInsUID") + " but only obtained " + ii + ".");
 						return null;
 					}
-					study.addSeries(new StudySeries(seriesFields, line, study));
+					study.addSeries(new SeriesEntry(seriesFields, line, study));
 				}
 			}
 		}

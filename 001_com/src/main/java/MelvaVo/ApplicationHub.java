@@ -300,7 +300,7 @@ public class ApplicationHub implements PreferencesAccess {
     * The node is keyed by getSeriesDescription(), so a host with the same description overwrites
     * the earlier one. The keys written here must match those read in createHostFromPreferences.
     */
-   public void saveWaveletProxyHost(WaveletProxyHost config) {
+   public void saveWaveletProxyHost(ImageSnapshot2 config) {
       //Get the correct pref node.
       Preferences prefs = waveletHostsNode.node(config.getSeriesDescription());
 
@@ -317,7 +317,7 @@ public class ApplicationHub implements PreferencesAccess {
       } else if (config.getSeriesRef() == HostType.VRS_HOST) {
          prefs.putBoolean("UseProxy", ((VrsHostConfig) config.getStudy()).isUseProxy());
       } else if (config.getSeriesRef() == HostType.PROXY_HOST) {
-         prefs.put("ProxyType", ((ProxyConnection) config.getStudy()).getProxyType().toString());
+         prefs.put("ProxyType", ((ProxyTypeVerifier) config.getStudy()).getProxyType().toString());
       } else {
          DebugManager.getDefault().printTrace("putWaveletProxyManagerHost: Unsupported HostType [" + config.getSeriesRef().toString()
             + "] Code should be updated.");
@@ -345,7 +345,7 @@ public class ApplicationHub implements PreferencesAccess {
       final Closure function = new Closure() {
          public void execute(Object object) {
             String key = (String) object;
-            WaveletProxyHost host = getWaveletProxyHost(key);
+            ImageSnapshot2 host = getWaveletProxyHost(key);
             if (host != null) {
                hosts.add(host);
             }
@@ -380,13 +380,13 @@ public class ApplicationHub implements PreferencesAccess {
    /**
     * Returns null when the node is absent, incomplete or unreadable.
     */
-   public WaveletProxyHost getWaveletProxyHost(String name) {
+   public ImageSnapshot2 getWaveletProxyHost(String name) {
       try {
          if (!waveletHostsNode.nodeExists(name)) {
             return null;
          }
          Preferences prefs = waveletHostsNode.node(name);
-         WaveletProxyHost host = createHostFromPreferences(prefs);
+         ImageSnapshot2 host = createHostFromPreferences(prefs);
          return host;
       } catch (BackingStoreException e) {
          DebugManager.getDefault().printException("Error reading host entry [" + name + "]: " + e, e);
@@ -398,7 +398,7 @@ public class ApplicationHub implements PreferencesAccess {
     * A node name containing ':' is not used as the fallback host name. For such a node, only a
     * stored HostName makes the entry valid.
     */
-   private static WaveletProxyHost createHostFromPreferences(Preferences prefs) {
+   private static ImageSnapshot2 createHostFromPreferences(Preferences prefs) {
       String name = prefs.name();
       if (name.contains(":")) {
          name = "";
@@ -413,7 +413,7 @@ public class ApplicationHub implements PreferencesAccess {
          // WAVELET_PROXY, UseSsl is false and LastUsed is the epoch.
          String hostTypeString = prefs.get("HostType", HostType.J2C_HOST.toString());
          HostType hostType = HostType.getEnum(hostTypeString);
-         ProxyHostConfig hostConfig = null;
+         ComparableViewItem hostConfig = null;
 
          if (hostType == HostType.J2C_HOST) {
             boolean useProxy = prefs.getBoolean("UseProxy", true);
@@ -423,7 +423,7 @@ public class ApplicationHub implements PreferencesAccess {
             hostConfig = new VrsHostConfig(useProxy);
          } else if (hostType == HostType.PROXY_HOST) {
             ProxyType proxyType = ProxyType.getEnum(prefs.get("ProxyType", ProxyType.WAVELET_PROXY.toString()));
-            hostConfig = new ProxyConnection(proxyType);
+            hostConfig = new ProxyTypeVerifier(proxyType);
          } else {
             DebugManager.getDefault().printWarning("createHostFromPreferences: Unsupported HostType [" + hostTypeString + "]");
             return null;
@@ -433,7 +433,7 @@ public class ApplicationHub implements PreferencesAccess {
          Date timestamp = new Date(prefs.getLong("LastUsed", 0));
 
          HostKey hostKey = new HostKey(hostType, hostName, port, useSsl);
-         WaveletProxyHost host = new WaveletProxyHost(hostKey, hostConfig, timestamp);
+         ImageSnapshot2 host = new ImageSnapshot2(hostKey, hostConfig, timestamp);
          return host;
       }
       // no port or no host name stored

@@ -148,7 +148,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       // the session's own.
       if (connectionSettings.isNoSession()) {
 
-         if (session.getLockState().isLocked()) {
+         if (session.isLocked()) {
             Log.trace("Caller passed dummy SID, but the session is locked. Cannot re-use this session. Ignoring request.");
             return false;
          }
@@ -164,7 +164,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
       } else if (connectionSettings.getSessionId() != null) {
          // A given SID on a locked session forces reauthentication. On an unlocked session it is
          // reused as is.
-         if (session.getLockState().isLocked()) {
+         if (session.isLocked()) {
             Log.trace("Caller specified a SID, but the corresponding session is locked. Will try to authenticate the user with the username and session id and refresh the existing session.");
             if (!reauthenticate(progressWindow)) {
                return false;
@@ -181,10 +181,10 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
    }
 
    public String requestSessionId() throws ImageLoadException {
-      SessionAuthenticator authenticator = new SessionAuthenticator();
+      XmlUserLoader authenticator = new UserLoader();
       // Throws ImageLoadException on failure. reauthenticate turns that into a shown message and
       // false.
-      WebSession webSession = authenticator.authenticate(createRequest(this.connectionSettings));
+      XmlUser webSession = authenticator.loadUser(createRequest(this.connectionSettings));
       return webSession.getSessionId().getValue();
    }
 

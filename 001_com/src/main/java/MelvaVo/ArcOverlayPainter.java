@@ -59,7 +59,7 @@ public class ArcOverlayPainter
     private boolean updateActiveView(ImageView view) {
         FilmBox filmBox = view.getDataSource();
         boolean isLead = KeyImageUtil.isLeadViewOfSeries(filmBox);
-        SeriesKey2 seriesKey = filmBox.getImageSeries().createSeriesHandle();
+        SeriesKey2 seriesKey = filmBox.getSeries().createSeriesHandle();
         FilmBox previous = (FilmBox)this.activeViews.get(seriesKey);
         if (isLead) {
             // The lead view becomes the series' active view. A different previous view is
@@ -74,7 +74,7 @@ public class ArcOverlayPainter
 
             while (iterator.hasNext()) {
                 FilmBox other = (FilmBox)iterator.next();
-                SeriesKey2 otherKey = other.getImageSeries().createSeriesHandle();
+                SeriesKey2 otherKey = other.getSeries().createSeriesHandle();
                 if ((other != filmBox) && (otherKey.equals(seriesKey)))
                     other.repaint();
             }

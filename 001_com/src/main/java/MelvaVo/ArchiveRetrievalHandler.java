@@ -22,12 +22,12 @@ import org.apache.commons.collections.CollectionUtils;
 public class ArchiveRetrievalHandler
 {
    private final SeriesSet contextProvider;
-   private final ViewerContext4 settings;
+   private final DisplaySettings settings;
    private final PatientSearchRetriever archiveChecker;
    private final StudyCounter studyCounter;
    private final SeriesListenerRegistry pendingQueue;
 
-   public ArchiveRetrievalHandler(final SeriesSet provider, final ViewerContext4 settings, final PatientSearchRetriever archiveChecker)
+   public ArchiveRetrievalHandler(final SeriesSet provider, final DisplaySettings settings, final PatientSearchRetriever archiveChecker)
    {
       // Reference count per series key. A key is active while its count is above zero.
       this.studyCounter = new StudyCounter()
@@ -45,7 +45,7 @@ public class ArchiveRetrievalHandler
          @Override
          public void increment(final Collection collection)
          {
-            for (final ReferencedSeriesKey key : (Set<ReferencedSeriesKey>) CollectionUtilities.finalSet(collection))
+            for (final SeriesKey3 key : (Set<SeriesKey3>) CollectionUtilities.finalSet(collection))
             {
                Integer count = (Integer) this.counts.get(key);
                if (count == null)
@@ -61,7 +61,7 @@ public class ArchiveRetrievalHandler
          @Override
          public void decrement(final Collection collection)
          {
-            for (final ReferencedSeriesKey key : (Set<ReferencedSeriesKey>) CollectionUtilities.finalSet(collection))
+            for (final SeriesKey3 key : (Set<SeriesKey3>) CollectionUtilities.finalSet(collection))
             {
                final Integer count = (Integer) this.counts.get(key);
                // Decrementing an uncounted key is ignored, so counts never go below zero.

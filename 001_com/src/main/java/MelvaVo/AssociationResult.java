@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Pairs a series with a replacement flag. Callers cast getSeries to FoviaImageSeries.
+ * Pairs a series with a replacement flag. Callers cast getSeries to FilterKind.
  */
 public interface AssociationResult
 {

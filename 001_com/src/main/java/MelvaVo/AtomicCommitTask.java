@@ -3,9 +3,9 @@ package MelvaVo;
 import java.util.concurrent.Callable;
 
 public final class AtomicCommitTask implements Callable {
-   public final ViewerContext4 viewer;
+   public final DisplaySettings viewer;
    
-   public AtomicCommitTask(ViewerContext4 viewer) {
+   public AtomicCommitTask(DisplaySettings viewer) {
       this.viewer = viewer;
    }
 
@@ -15,7 +15,7 @@ public final class AtomicCommitTask implements Callable {
    public Void call() {
       viewer.runAtomicCommit(new Runnable() {
          public void run() {
-            ViewerContext4.commitPending(viewer);
+            DisplaySettings.commitPending(viewer);
          }
       });
       return null;

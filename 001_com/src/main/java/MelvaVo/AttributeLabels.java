@@ -315,7 +315,7 @@ public final class AttributeLabels
                     // The index suffix appears only when the dataset has more than one instance.
                     // seriesIndex is zero-based, so index 1 shows " - 2", giving for example "Se:
                     // CT #3 - 2 Super".
-                    if (imageContext.getDataset().getInstanceCount() > 1) {
+                    if (imageContext.getDataset().getSeriesHeader().getSopInstances().size() > 1) {
                         int index1 = 1 + imageContext.getSeriesIndex();
                         multiformat = " - " + index1;
                     }

@@ -67,7 +67,7 @@ public class AutomaticLogFileUploader implements StateListener {
         }
         // Startup uploads run without a dialog.
         if (!toggle) {
-            showProgressDialog(source.getOwnerFrame());
+            showProgressDialog(source.getViewingFrame());
         }
     }
 

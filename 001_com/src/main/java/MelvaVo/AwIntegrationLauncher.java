@@ -68,7 +68,7 @@ public class AwIntegrationLauncher
 				.getPatientId();
 		return new ExternalTask(viewer)
 		{
-			public String[] runProcess() throws IOException
+			public String[] buildCommandLine() throws IOException
 			{
 				List outputList = null;
 				String logMessage = "Launching";
@@ -86,7 +86,7 @@ public class AwIntegrationLauncher
 				}
 				else if (action.equals("geawserver-close"))
 				{
-					logMessage = "Closing " + getAppName() + " for this patient.";
+					logMessage = "Closing " + getTaskName() + " for this patient.";
 					outputList = GeAwIntegration.closeStudy(handle, patientId, config);
 					// The handle is dropped only when close returned output; a null result leaves
 					// the patient counted as launched.
@@ -97,7 +97,7 @@ public class AwIntegrationLauncher
 				}
 				else if (action.equals("geawserver-hide"))
 				{
-					logMessage = "Hiding " + getAppName();
+					logMessage = "Hiding " + getTaskName();
 					outputList = GeAwIntegration.hideApplication(config.getApplicationPath());
 				}
 				else
@@ -115,28 +115,28 @@ public class AwIntegrationLauncher
 				// The close action builds its message but never logs it.
 				if (!action.equals("geawserver-close"))
 				{
-					logMessage += " " + getAppName();
+					logMessage += " " + getTaskName();
 					logMessage(logMessage);
 				}
 
 				return outputList == null ? null : (String[])outputList.toArray(new String[outputList.size()]);
 			}
 
-			public void onExit(int status)
+			public void handleExit(int status)
 			{
 				if (status != 0)
 				{
 					MenuToolbarHandler.report(viewer.getOwner(),
 							new Exception("invoking integration.exe with the action " + action
 									+ " failed with exit status: " + status), "GE AW " + action + " command failed");
-					DebugUtilities.printDebug("invoking " + getAppName() + " integration.exe with the action " + action
+					DebugUtilities.printDebug("invoking " + getTaskName() + " integration.exe with the action " + action
 							+ " failed with exit status: " + status);
 				}
 				// Listeners are notified after every exit, whether it succeeded or failed.
 				notifyListeners();
 			}
 
-			public String getAppName()
+			public String getTaskName()
 			{
 				return "GE AW";
 			}

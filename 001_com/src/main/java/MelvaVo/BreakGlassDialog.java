@@ -65,7 +65,7 @@ public class BreakGlassDialog extends EnhancedDialog {
     @Override
     public void ok() {
         if (searchPanel.isVisible()) {
-            searchController.reload();
+            searchController.search();
         }
     }
 
@@ -104,12 +104,12 @@ public class BreakGlassDialog extends EnhancedDialog {
             }
 
             @Override
-            public void onStart() {
+            public void onSearchStarted() {
                 onSearchReset();
             }
 
             @Override
-            public void onStop() {
+            public void onModeChanged() {
                 onSearchCleared();
             }
 

@@ -38,7 +38,7 @@ public class CachedImage implements WritableImageBuffer
     });
 
     private final ImageSeriesView cache;
-    private final ImageId imageId;
+    private ImageId imageId;
     private final int width;
     private final int height;
     private final int samplesPerPixel;
@@ -89,6 +89,12 @@ public class CachedImage implements WritableImageBuffer
     public ImageId getImageId()
     {
         return imageId;
+    }
+
+    //: a computed image serves the image its cache was asked for last (PixelSourceFactory)
+    void setImageId(ImageId imageId)
+    {
+        this.imageId = imageId;
     }
 
     public ImageSeriesView getCache()
@@ -300,6 +306,24 @@ public class CachedImage implements WritableImageBuffer
      */
     public void loadFrame(ByteBuffer data, PixelDataDecoding.PixelDataDecoder decoder, int frameNumber, long streamStart, int streamLength, boolean isCompressed, boolean isBigEndian)
     {
+        int count = size();
+        short[] samples = decodeSamples(data, decoder, count, isCompressed, isBigEndian, "frame " + frameNumber + " of " + imageId);
+        initialize();
+        writeLock().lock();
+        try
+        {
+            pixels.setPixelValues(samples, 0, 0, count);
+            loaded = true;
+        }
+        finally
+        {
+            writeLock().unlock();
+        }
+    }
+
+    //: the count samples (8 or 16 bit) of a frame, decoded first when compressed
+    static short[] decodeSamples(ByteBuffer data, PixelDataDecoding.PixelDataDecoder decoder, int count, boolean isCompressed, boolean isBigEndian, String description)
+    {
         byte[] bytes = new byte[data.remaining()];
         data.duplicate().get(bytes);
         try
@@ -311,9 +335,8 @@ public class CachedImage implements WritableImageBuffer
         }
         catch (IOException | DicomException e)
         {
-            throw new IllegalStateException("Cannot decode frame " + frameNumber + " of " + imageId, e);
+            throw new IllegalStateException("Cannot decode " + description, e);
         }
-        int count = size();
         short[] samples = new short[count];
         if (bytes.length < 2 * count)
         {
@@ -326,17 +349,7 @@ public class CachedImage implements WritableImageBuffer
         {
             ByteBuffer.wrap(bytes).order(isBigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
         }
-        initialize();
-        writeLock().lock();
-        try
-        {
-            pixels.setPixelValues(samples, 0, 0, count);
-            loaded = true;
-        }
-        finally
-        {
-            writeLock().unlock();
-        }
+        return samples;
     }
 
     public int getSample(int index)

@@ -69,7 +69,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    private final RelevantPriorManagerProvider relevantPriorManagerProvider;
    
    public CaseModel(ProtocolRepository protocolRepository) {
-      super(protocolRepository, protocolRepository.getContextProvider().getPreferenceNodeManager("/TeachingFile/Viewer"));
+      super(protocolRepository, protocolRepository.getPreferenceNodeManager("/TeachingFile/Viewer"));
       
       // Must run before loadKeywordMatches, because that method reads the protocol 2 flag set
       // during this call.

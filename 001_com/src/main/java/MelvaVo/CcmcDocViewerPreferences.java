@@ -8,7 +8,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 import java.util.Set;
 
-public class CcmcDocViewerPreferences extends ModelHandle {
+public class CcmcDocViewerPreferences extends ServerUrlPreference {
     public static final String ENCRYPTION_KEY_NAME = "EncryptionKey";
     public static final String DEFAULT_SMODE_NAME = "DefaultSMode";
     public static final String POST_FIX_IDS_NAME = "PostFixIds";

@@ -60,7 +60,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
         CcmcDocViewerPreferences prefs = (CcmcDocViewerPreferences) model;
         this.appMode = prefs.getEncryptionKey();
         this.suffixes = prefs.getPostFixIds();
-        this.menu = new JMenu(this.getMenuLabel());
+        this.menu = new JMenu(this.getName());
         // Each action command is the mode string it selects ("2" for order, "0" for patient).
         // executeAction passes that command straight through as the mode.
         this.searchActions[0] = ActionFactory2.createAction("2", "Order Search", IconLoader.getIcon("null.png"), Integer.valueOf(0), this);
@@ -70,7 +70,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     public ToolbarComponent createLaunchButton() {
-        return new ToolbarComponent(this.launchAction, this.popupMenu, this.getViewer().getLayout());
+        return new ToolbarComponent(this.launchAction, this.popupMenu, this.getViewer().getDisplaySettings());
     }
 
     @Override
@@ -84,13 +84,13 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "CCMC Document Viewer";
     }
 
     @Override
-    public boolean isApplicableTo(FilmBox displayInfo) {
-        Series2 selectedSeries = displayInfo.getSeries();
+    public boolean isApplicable(FilmBox displayInfo) {
+        Series2 selectedSeries = displayInfo.getSeriesDataset();
         if (selectedSeries == null) {
             return false;
         }
@@ -101,7 +101,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     @Override
-    public boolean addToMenu(MinimalMenuInterface minimalMenu) {
+    public boolean addMenuItems(MinimalMenuInterface minimalMenu) {
         minimalMenu.add(this.menu);
 
         for (int i = 0; i < this.searchActions.length; ++i) {
@@ -118,16 +118,16 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     @Override
-    public void executeAction(ActionEvent event) {
+    public void handle(ActionEvent event) {
         String command = event.getActionCommand();
 
         try {
             // The generic launch command takes the default mode from preferences. Any other
             // command is itself the mode. The event is then sent again under the launch command so
             // the superclass does the launch.
-            this.selectedMode = command.equals("LAUNCH-EXTERNAL-VIEWER") ? ((CcmcDocViewerPreferences) this.getModel()).getDefaultSMode() : command;
+            this.selectedMode = command.equals("LAUNCH-EXTERNAL-VIEWER") ? ((CcmcDocViewerPreferences) this.getContext()).getDefaultSMode() : command;
             ActionEvent altEvent = new ActionEvent(event.getSource(), event.getID(), "LAUNCH-EXTERNAL-VIEWER");
-            super.executeAction(altEvent);
+            super.handle(altEvent);
         } catch (Exception e) {
             // Failures are logged and not rethrown.
             DebugUtilities.printException(e.getMessage(), e);

@@ -6,9 +6,9 @@ import javax.swing.SwingUtilities;
 
 public class CommitNotifier implements PreferencesFlusher {
    public final StringCallback callback;
-   public final ViewerContext4 owner;
+   public final DisplaySettings owner;
 
-   public CommitNotifier(ViewerContext4 owner, StringCallback callback) {
+   public CommitNotifier(DisplaySettings owner, StringCallback callback) {
       this.owner = owner;
       this.callback = callback;
    }
@@ -18,7 +18,7 @@ public class CommitNotifier implements PreferencesFlusher {
     * so flush returns before it runs.
     */
    public void flush() throws BackingStoreException {
-      ViewerContext4.refreshState(owner);
+      DisplaySettings.refreshState(owner);
       SwingUtilities.invokeLater(new Runnable() {
          public void run() {
             callback.accept(owner.getSeriesKey());

@@ -9,12 +9,12 @@ import com.syrobex.lib.rendering.ImageParameters;
  * The component count and pixel transform are read from the source on every call, not stored.
  */
 public final class ComponentImageParameters extends ImageParameters {
-	private final ImagePlaceholder source;
+	private final FilterKind source;
 
 	public ComponentImageParameters(ImageGrid imageGrid,
 			ImagePixelRangeInfo pixelRangeInfo,
 			double windowWidth,
-			ImagePlaceholder source) {
+			FilterKind source) {
 		super(imageGrid, pixelRangeInfo, windowWidth);
 		this.source = source;
 	}
@@ -27,7 +27,7 @@ public final class ComponentImageParameters extends ImageParameters {
 	@Override
 	public Transform1D getPixelValueTransform() throws TransformException {
 		// The source's transform may throw TransformException, which is passed on to the caller.
-		return source.getDisplayDataset().getPixelTransform();
+		return source.getResliceSettings().getPixelTransform();
 	}
 
 	@Override

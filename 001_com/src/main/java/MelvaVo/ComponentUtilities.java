@@ -143,7 +143,7 @@ public class ComponentUtilities {
     {
         final FilmBox container = viewingAreaDelegate.createViewContainer(series, 0, source);
         container.setGrid(new Grid(1, 1));
-        final ImageView imageView = container.getImageView(0);
+        final ImageView imageView = container.getView(0);
         final ImageViewport viewState = imageView.getRenderContext();
         // i is turned into the view's frame position by subtracting the stack offset.
         final int actualIndex = i - viewState.getStackOffset();
@@ -192,9 +192,9 @@ public class ComponentUtilities {
     public static String getSafeFileTitle(ImageView view) {
         String retval = "";
         if ((view.getDataSource() != null)
-                && (view.getDataSource().getImageSeries() != null)
-                && (view.getDataSource().getImageSeries().getStudy() != null)) {
-            Study2 study = view.getDataSource().getImageSeries().getStudy();
+                && (view.getDataSource().getSeries() != null)
+                && (view.getDataSource().getSeries().getDataset().getStudy() != null)) {
+            Study2 study = view.getDataSource().getSeries().getDataset().getStudy();
             retval = study.getDescription();
             if ((retval == null) || (retval.length() == 0)) {
                 retval = study.getListener().getPatientName().replace('^', ' ') + " - " + NameFormatter.joinNames(study.getModalities());

@@ -4,7 +4,7 @@ import DataStructures.CollectionUtilities;
 
 import java.util.List;
 
-public class CompositeStepProtocol implements ViewerInterface {
+public class CompositeStepProtocol implements IntPoint {
 
   private final List steps;
 
@@ -29,6 +29,19 @@ public class CompositeStepProtocol implements ViewerInterface {
 
   public int getFirstStepEnd() {
     return ((IntPoint)steps.get(0)).getY();
+  }
+
+  /**
+   * As an IntPoint, the composite spans its first step.
+   */
+  @Override
+  public int getX() {
+    return getFirstStepStart();
+  }
+
+  @Override
+  public int getY() {
+    return getFirstStepEnd();
   }
 
   /**

@@ -60,7 +60,7 @@ public class ConfigSettings extends VersionedConfiguration {
     }
 
     private PreferenceNodeManager getPreferenceNode() {
-        return getContext().getPreferences().getNode(this.nodeName);
+        return getContext().getPreferenceNodeManager(this.nodeName);
     }
 
     @Override

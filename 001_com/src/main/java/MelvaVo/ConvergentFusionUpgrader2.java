@@ -30,7 +30,7 @@ public class ConvergentFusionUpgrader2 {
 	 */
 	private volatile boolean enabled = false;
 
-	private InstallerProperties upgradeRepository;
+	private UpgradeManager upgradeRepository;
 
 	private Version featureVersion;
 	private Version installedVersion;
@@ -73,7 +73,7 @@ public class ConvergentFusionUpgrader2 {
 		try {
 			featureVersion = ConvergentFusionVersion.currentVersion();
 		} catch (ViewerException6 ti) {
-			ExportLogger
+			PetCtLogger
 					.logException(
 							"Unable to determine Convergent PET/CT Fusion MelvaVo feature version. Installation/upgrade logic will be disabled.",
 							ti);
@@ -89,7 +89,7 @@ public class ConvergentFusionUpgrader2 {
 		try {
 			installedVersion = ConvergentFusionVersion.readInstalledVersion();
 		} catch (ViewerException6 ti) {
-			ExportLogger
+			PetCtLogger
 					.logException(
 							"Unable to determine current installed version. Will assume that the application is not installed.",
 							ti);
@@ -100,7 +100,7 @@ public class ConvergentFusionUpgrader2 {
 		try {
 			final URL stableUpgradeFileUrl = buildUpgradeUrl(context.getServerUrl());
 			// Track-specific URL derived from the stable URL; the stable URL is passed too.
-			upgradeRepository = new InstallerProperties(
+			upgradeRepository = new UpgradeManager(
 					UpgradeTrackManager.deriveTrackUrl(stableUpgradeFileUrl, track, upgradeFileName),
 					stableUpgradeFileUrl, new ConvergentFusionUpgrader());
 
@@ -110,7 +110,7 @@ public class ConvergentFusionUpgrader2 {
 			PetCtLogger.logWarning("Unable to determine upgrade information from upgrade file: " + ju.toString());
 			serverVersion = null;
 		} catch (UpgradeException k) {
-			ExportLogger
+			PetCtLogger
 					.logWarning("Could not find the Convergent "
 							+ "Fusion upgrade file; " + "installation or upgrade of the Convergent PET/CT "
 							+ "Fusion module will not be available.");
@@ -211,7 +211,7 @@ public class ConvergentFusionUpgrader2 {
 
 				try {
 					upgradeRepository.addUpgradeRequest(featureName);
-					upgradeRepository.doUpgrade(InstallerProperties.nullListener);
+					upgradeRepository.doUpgrade(UpgradeManager.nullListener);
 				} catch (UpgradeException k) {
 					PetCtLogger.logException("Error occurred during installation", k);
 				}

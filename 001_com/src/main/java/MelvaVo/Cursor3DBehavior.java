@@ -95,11 +95,11 @@ public class Cursor3DBehavior
   
   private boolean isParallelProjection(ImageView imageView)
   {
-    if (!(imageView.getDataset() instanceof ImagePlaceholder)) {
+    if (!(imageView.getDataset() instanceof FilterKind)) {
       return false;
     }
-    ImagePlaceholder image = (ImagePlaceholder)imageView.getDataset();
-    if (image.getRenderParameters().getFilterType() != FilterType.VIEW3D_PARALLEL) {
+    FilterKind image = (FilterKind)imageView.getDataset();
+    if (image.getRenderDataProvider().getFilterType() != FilterType.VIEW3D_PARALLEL) {
       return false;
     }
     return true;

@@ -48,8 +48,8 @@ public class Cursor3DBehavior2
 		viewer.removeEventListener(VolumeFilterEvent.class, cursorListener);
 	}
 
-	public void addBehavior(final Viewer viewer, final ImagePlaceholder placeholder,
-			final ViewStateFactory viewStateFactory,
+	public void addBehavior(final Viewer viewer, final FilterKind placeholder,
+			final SlotLayout viewStateFactory,
 			final IndexedItem baseSlice)
 	{
 		final MprController handler = new MprController(baseSlice, createRemover());

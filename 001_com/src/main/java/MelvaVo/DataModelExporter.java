@@ -262,7 +262,7 @@ public class DataModelExporter implements Cancellable {
             // is non-empty, including errors recorded by earlier stages.
             private boolean hasFailures(Map results) {
                 for (Iterator iter = results.keySet().iterator(); iter.hasNext();) {
-                    ReferencedSeriesKey key = (ReferencedSeriesKey) iter.next();
+                    SeriesKey3 key = (SeriesKey3) iter.next();
                     if (results.get(key) instanceof Throwable) {
                         recordError(new ViewerException("Error exporting series " + key.getSeriesInstanceUid(), "Error getting series location for series "
                                                                                                                 + key.getSeriesInstanceUid(),

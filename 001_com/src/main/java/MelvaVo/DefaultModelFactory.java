@@ -13,7 +13,7 @@ public class DefaultModelFactory implements ModelFactoryHooks {
         // Relies on createViewModel returning a QiVueUriBuilder; an override that returns another
         // type makes this cast fail.
         QiVueUriBuilder model = (QiVueUriBuilder) this.createViewModel(configuration, viewer);
-        return new ModelListLoader(viewer, model);
+        return new View3DMenuProvider(viewer, model);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class DefaultModelFactory implements ModelFactoryHooks {
     public ConfigPanel createLayout(ProtocolRepository repository, MenuToolbarHandler model) {
         ServerUrlPreference serverPrefs = (ServerUrlPreference) repository.getProvider(UserSession.class);
         // The model must be a VendorIntegrationLauncher.
-        return new ServerUrlEditor(repository, serverPrefs, (VendorIntegrationLauncher) model);
+        return new ServerUrlEditor(repository, serverPrefs, (ModelExtension) model);
     }
 }

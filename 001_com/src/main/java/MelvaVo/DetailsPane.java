@@ -30,7 +30,7 @@ public class DetailsPane
 
 	private final JPanel panel;
 	private final JScrollPane scrollPane;
-	private final CriteriaComponentBase criteriaComponent;
+	private final SearchPanelFactory criteriaComponent;
 	private SelectableItem selectedItem;
 
 
@@ -153,7 +153,7 @@ public class DetailsPane
 		// View options appear only for default inputs that are not required.
 		if (isDefault && !flag)
 		{
-			jpanel.add(CriteriaComponentBase.createTitledListPanel("View Options", CollectionUtilities.finalList(new JComponent[] {
+			jpanel.add(SearchPanelFactory.createTitledListPanel("View Options", CollectionUtilities.finalList(new JComponent[] {
 				createRequiredBox(flag1), createOptionsControl(option, selectedItem)
 			})), gridbagbuilder.setLocation(0, i++).setAnchor(17).setFill(2, 1.0D, 0.0D).getConstraints());
 		}
@@ -229,7 +229,7 @@ public class DetailsPane
 
 
 	
-	private CriteriaComponentBase createPanel(NameFormatter group)
+	private SearchPanelFactory createPanel(NameFormatter group)
 	{
 		if (NameFormatter.XRAY == group)
 			return new MatchingCriteriaPanel();
@@ -241,9 +241,9 @@ public class DetailsPane
 			return new UltrasoundTypeCriteria();
 		// Mammography and any unlisted group both get the base panel.
 		if (NameFormatter.MG == group)
-			return new CriteriaComponentBase();
+			return new SearchPanelFactory();
 		else
-			return new CriteriaComponentBase();
+			return new SearchPanelFactory();
 	}
 
 

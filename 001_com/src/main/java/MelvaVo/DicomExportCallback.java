@@ -30,7 +30,7 @@ public class DicomExportCallback
     @Override
     public void handleException(Exception exception)
     {
-        context.owner.postEvent(new ExportErrorEvent(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
+        context.owner.postEvent(new ErrorResult(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
     }
 
     @Override

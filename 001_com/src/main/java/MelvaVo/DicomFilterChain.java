@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Applies a set of DicomFilter instances in turn, each one filtering the output of the previous
+ * Applies a set of DicomTagFilter instances in turn, each one filtering the output of the previous
  * one.
  */
 public class DicomFilterChain
@@ -23,12 +23,12 @@ public class DicomFilterChain
     filters = new HashSet();
   }
   
-  public void addFilter(DicomFilter dicomFilter)
+  public void addFilter(DicomTagFilter dicomFilter)
   {
     filters.add(dicomFilter);
   }
   
-  public void removeFilter(DicomFilter dicomFilter)
+  public void removeFilter(DicomTagFilter dicomFilter)
   {
     filters.remove(dicomFilter);
   }
@@ -41,7 +41,7 @@ public class DicomFilterChain
   {
     ImmutableList returnValue = list;
     for (Object o : filters) {
-      DicomFilter dicomFilter = (DicomFilter)o;
+      DicomTagFilter dicomFilter = (DicomTagFilter)o;
       returnValue = dicomFilter.filterByTag(tag, returnValue);
     }
     return returnValue;
@@ -55,7 +55,7 @@ public class DicomFilterChain
   {
     ImmutableList returnValue = list;
     for (Object o : filters) {
-      DicomFilter dicomFilter = (DicomFilter)o;
+      DicomTagFilter dicomFilter = (DicomTagFilter)o;
       returnValue = dicomFilter.filter(returnValue);
     }
     return returnValue;

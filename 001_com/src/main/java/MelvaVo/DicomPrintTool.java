@@ -9,7 +9,7 @@ public class DicomPrintTool extends BoundedPanel {
 	private PrintComposerFrame composerFrame;
 
 	public DicomPrintTool(ProtocolRepository repository) {
-		super(repository, repository.getRoot().getChild("/DicomPrint"));
+		super(repository, repository.getPreferenceNodeManager("/DicomPrint"));
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class DicomSeriesDataSource extends ImageSeries
 		// viewed state cleared once per batch, even an empty one.
 		loader.storeBuffers(buffers);
 		loader.attachWriteContext(buffers);
-		getSeriesData().refresh();
+		getSeriesData().close();
 		clearViewed();
 	}
 

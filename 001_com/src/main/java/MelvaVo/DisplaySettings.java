@@ -1,6 +1,10 @@
 package MelvaVo;
 
+import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
+
+import java.util.prefs.Preferences;
 
 /**
  * The display preferences of a session's viewer windows, kept under the viewer's root preference
@@ -156,5 +160,18 @@ public class DisplaySettings
     public void setManagerMaximized(boolean maximized)
     {
         AppearancePreferenceStore.setProtocolWindowMaximized(viewerRootNode, maximized);
+    }
+
+    /** The display settings of the named user, kept in that user's preferences as a session keeps them. */
+    public static DisplaySettings fromUsername(String username)
+    {
+        return new DisplaySettings(new PreferenceNodeManager(Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(username)),
+            AtomicCommitter.TRIVIAL_COMMITER));
+    }
+
+    /** The layout protocols and settings kept for one modality. */
+    public ViewerSettings getModalitySettings(NameFormatter modality)
+    {
+        return new ModalityProtocolPreferences(viewerRootNode, modality);
     }
 }

@@ -117,7 +117,7 @@ public class DsaDialog extends JDialog {
         maskIndexLabel.setPreferredSize(new Dimension(45, 25));
         maskIndexLabel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 
-        final int imageCount = transformSource.getSource().getImageCount();
+        final int imageCount = transformSource.getSource().size();
         // The slider is one-based over 1..imageCount. With no images the maximum falls below the
         // initial value, and the constructor throws; the tracker is then released by the
         // constructor's finally block.
@@ -150,7 +150,7 @@ public class DsaDialog extends JDialog {
 
     public ImageId getMaskImageId(int index) {
         final StackPositionIndex stackPosition = (StackPositionIndex) new StackPositionIndex(index);
-        return transformSource.getSource().getImageId(stackPosition);
+        return transformSource.getSource().getImageAt(stackPosition);
     }
 
     private void buildLandscapePanel() {

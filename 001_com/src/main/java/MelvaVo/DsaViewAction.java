@@ -87,7 +87,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
             if (box.getOwner() != hostViewer.getImageLayout()) {
                 return;
             }
-            updateEnabledState(box.getImageSeries());
+            updateEnabledState(box.getSeries());
         } else if (e instanceof SourceEvent2) {
             // Source changes are judged against the settings singleton, passed as the series.
             updateEnabledState(ViewerSettingsSingleton.getInstance());
@@ -97,7 +97,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
                 return;
             }
             FilmBox box = area.getSelectedSeriesView();
-            updateEnabledState(box == null ? ViewerSettingsSingleton.getInstance() : box.getImageSeries());
+            updateEnabledState(box == null ? ViewerSettingsSingleton.getInstance() : box.getSeries());
         }
     }
 
@@ -173,7 +173,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private ImageView getImageView() {
-        return hostViewer.getImageLayout().getSelectedSeriesView().getActiveImageView();
+        return hostViewer.getImageLayout().getSelectedSeriesView().getCurrentView();
     }
 
     private void updateEnabledState(final ImageSeries series) {

@@ -45,7 +45,7 @@ public class DynamicStepRouter implements ViewResultProvider {
 	}
 
 	@Override
-	public List findMatches(List studies, ProtocolLayout layout, StudyMatchResult order, KvCollectionAccess cache, SeriesInfo properties) {
+	public List findMatches(List studies, IntPoint layout, StudyMatchResult order, KvCollectionAccess cache, SeriesInfo properties) {
 		// layout must be a LayoutStepKey, or the cast throws ClassCastException.
 		return route(studies, (LayoutStepKey) layout, order, cache, properties);
 	}

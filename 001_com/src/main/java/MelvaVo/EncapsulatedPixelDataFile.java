@@ -34,7 +34,8 @@ public class EncapsulatedPixelDataFile extends PixelFileSource {
         if (buffer == null) {
             return false;
         }
-        image.fillFromBuffer(buffer, decoder, pixelFile.getNumberOfSamples(), pixelFile.getBytesPerSample(), pixelFile.isLittleEndian(), pixelFile.isSigned());
+        int samples = (int) pixelFile.getNumberOfSamples();
+        image.setImagePixels(CachedImage.decodeSamples(buffer, decoder, samples, true, !pixelFile.isLittleEndian(), "frame " + frameIndex), 0, samples, 1);
         return true;
     }
 

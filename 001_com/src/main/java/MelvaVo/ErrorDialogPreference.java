@@ -3,7 +3,7 @@ package MelvaVo;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 public class ErrorDialogPreference extends RisPreferences {
-    public ErrorDialogPreference(ProtocolRepository protocolRepository, PreferenceNodeInterface preferenceNode, String notSet, ConnectionListener2 listener2, ConnectionStateListener connectionStateListener, String computerName ) {
+    public ErrorDialogPreference(ProtocolRepository protocolRepository, PreferenceNodeInterface preferenceNode, String notSet, PairNameFormatter listener2, PairNameResolver connectionStateListener, String computerName ) {
         super(protocolRepository, preferenceNode, notSet, listener2, connectionStateListener, computerName);
 
     }

@@ -148,7 +148,7 @@ public class ExportController implements EventSink {
                message = "An unexpected error occurred while exporting.";
             }
             DebugManager.getDefault().printException("Error exporting. Export stopped.", exception);
-            dispatch2(new ExportErrorEvent(ErrorMessage.EXPORT_ERROR, exception, message));
+            dispatch2(new ErrorResult(ErrorMessage.EXPORT_ERROR, exception, message));
          }
 
          @Override

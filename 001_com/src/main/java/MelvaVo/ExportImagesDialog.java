@@ -31,7 +31,7 @@ import javax.swing.event.ChangeListener;
  */
 public class ExportImagesDialog extends EnhancedDialog {
     private final ToolContext parent;
-    private final ExportPreferences exportModel;
+    private final ExportModel exportModel;
     private boolean confirmed;
     private final JTabbedPane tabs;
     private final ImageExportPanel displayPanel;
@@ -40,7 +40,7 @@ public class ExportImagesDialog extends EnhancedDialog {
     private JButton cancelButton;
     private ImageExportOutputType outputType;
 
-    public ExportImagesDialog(ToolContext parent, ExportPreferences exportModel) {
+    public ExportImagesDialog(ToolContext parent, ExportModel exportModel) {
         super(parent, "Export Images", true);
         this.parent = parent;
         this.exportModel = exportModel;

@@ -95,7 +95,7 @@ public class ExportMenuItems extends HelpView {
 		if (PlatformUtilities.isMacOSX()) {
 			return ImmutableList.of();
 		}
-		return ImmutableList.of(new ExportPreferencePane(getContext().getPreferences().getPreferenceNode(), this.viewer.getHelpSource().getSettings()));
+		return ImmutableList.of(new ExportPreferencePane(getContext().getPreferenceRoot(), this.viewer.getHelpSource().getSettings()));
 	}
 
 	private ExportModel getExportSettings() {
@@ -185,7 +185,7 @@ public class ExportMenuItems extends HelpView {
 		int endIndex = startIndex;
 		if (spec.isFlipped()) {
 			startIndex = 0;
-			endIndex = tab.getViewport().getRange().getCount() - 1;
+			endIndex = tab.getViewport().getSortedStack().size() - 1;
 		}
 
 		// Renames the quick-export item in every viewer so that all of them show the current

@@ -48,7 +48,7 @@ public class ExportMovieDialog extends EnhancedDialog
     private final static DecimalFormat FRAME_RATE_FORMAT = new DecimalFormat("###.00");
 
     private final ToolContext viewer;
-    private final ExportPreferences exportSettings;
+    private final ExportModel exportSettings;
     private final JPanel optionsPanel = new JPanel(); // Can contain export spec fields or playback fields.
     private final ExportPanel formatSelector;
     private final PlaybackModel playbackModel;
@@ -62,7 +62,7 @@ public class ExportMovieDialog extends EnhancedDialog
     private JButton exportButton;
     private JButton cancelButton;
 
-    public ExportMovieDialog(ToolContext viewer, ExportPreferences exportSettings)
+    public ExportMovieDialog(ToolContext viewer, ExportModel exportSettings)
     {
         super(viewer, "Export Movie", true);
 
@@ -396,12 +396,12 @@ public class ExportMovieDialog extends EnhancedDialog
     private boolean isCineSeries()
     {
         final ImageView imageView = viewer.getImageLayout().getSelectedView().getImageView();
-        return SeriesHeaderUtils.isCine(imageView.getDataSource().getDataset().getSeriesInfo(), imageView.getDataset().getSeriesImageId());
+        return SeriesHeaderUtils.isCine(imageView.getDataSource().getSeriesDataset().getSeriesInfo(), imageView.getSeriesDataset().getSeriesImageId());
     }
 
     private double getCineFrameRate()
     {
         final ImageView imageView = viewer.getImageLayout().getSelectedView().getImageView();
-        return SeriesHeaderUtils.getCineFrameRate(imageView.getDataSource().getDataset().getSeriesInfo(), imageView.getDataset().getSeriesImageId(), 30.0);
+        return SeriesHeaderUtils.getCineFrameRate(imageView.getDataSource().getSeriesDataset().getSeriesInfo(), imageView.getSeriesDataset().getSeriesImageId(), 30.0);
     }
 }

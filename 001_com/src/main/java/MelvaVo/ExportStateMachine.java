@@ -90,11 +90,11 @@ public class ExportStateMachine extends AbstractStateMachine {
    }
 
    @StateEventHandler(state = TOP_STATE)
-   public final EventStatus top(ExportErrorEvent vh) {
-      Logger.getGlobalLogger().log("da64431c-ae57-4727-9cd9-b73b097f6ab5", vh.errorMessage, vh.exception, vh.args);
+   public final EventStatus top(ErrorResult vh) {
+      Logger.getGlobalLogger().log("da64431c-ae57-4727-9cd9-b73b097f6ab5", vh.errorMessage, vh.exception, vh.details);
       String message;
-      if (vh.args != null && vh.args.length > 0) {
-         message = vh.args[0];
+      if (vh.details != null && vh.details.length > 0) {
+         message = vh.details[0];
       }
       else {
          message = vh.exception.getMessage();
@@ -180,7 +180,7 @@ public class ExportStateMachine extends AbstractStateMachine {
             return; // Reset on cancel
          }
       } catch (FileNotFoundException e) {
-         dispatch(new ExportErrorEvent(ErrorMessage.EXPORT_ERROR, e));
+         dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, e));
          return;
       }
       doExportToFolder(false);
@@ -195,7 +195,7 @@ public class ExportStateMachine extends AbstractStateMachine {
          this.initToState(EXPORT_TO_BURN_FOLDER_STATE);
       }
       catch (IOException e) {
-         dispatch(new ExportErrorEvent(ErrorMessage.EXPORT_ERROR, e, "Error creating export folder."));
+         dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, e, "Error creating export folder."));
       }
    }
 
@@ -307,7 +307,7 @@ public class ExportStateMachine extends AbstractStateMachine {
          mExportProgressDialog.show();
          job.start();
       } catch (ExportSetupException e) {
-         dispatch(new ExportErrorEvent(ErrorMessage.EXPORT_ERROR, e));
+         dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, e));
       }
    }
 

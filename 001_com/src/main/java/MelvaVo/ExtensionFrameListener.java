@@ -43,8 +43,8 @@ public class ExtensionFrameListener extends WorkflowItemListener{
 		//bring the ExtensionViewingFrame to the front if necessary
 		UniversalWorkflowItemId lastItemId = activeItemId;
 		// activeItemId is replaced before the comparison, so a repeated event for the same item
-		// does nothing. getItemId() must not be null because equals is called on it.
-		activeItemId = event.getItemId();
+		// does nothing. getWorkflowItemId() must not be null because equals is called on it.
+		activeItemId = event.getWorkflowItemId();
 		if (activeItemId.equals(lastItemId))//dont do anything if IsOn the same item
 			return;		
 		

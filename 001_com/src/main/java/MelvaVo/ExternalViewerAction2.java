@@ -40,27 +40,26 @@ public abstract class ExternalViewerAction2 extends WebLaunchAction {
 
 	@Override
 	public Action createAction() {
-		Action action = ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getDisplayName(), getIcon(),
+		Action action = ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(),
 				this);
 		// Returned disabled, so it cannot fire until something enables it.
 		action.setEnabled(false);
 		return action;
 	}
 
-	@Override
 	public boolean allowsMultiple() {
 		return true;
 	}
 
 	@Override
-	public boolean isApplicableTo(FilmBox filmBox) {
+	public boolean isApplicable(FilmBox filmBox) {
 		// Applies only when a valid server URL is set and the series holds at least one image.
-		return isConfigured() && !filmBox.getImageSeries().isEmpty2();
+		return isConfigured() && !filmBox.getSeries().isEmpty2();
 	}
 
 	@Override
 	public boolean isConfigured() {
-		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getPreference();
+		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getContext();
 		// A missing preference counts as not configured rather than throwing.
 		return serverUrlPreference != null ? serverUrlPreference.hasValidUrl() : false;
 	}
@@ -81,7 +80,7 @@ public abstract class ExternalViewerAction2 extends WebLaunchAction {
 		// any builder is made.
 		validateBaseUrl();
 
-		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getPreference();
+		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getContext();
 
 		UriBuilder builder = new UriBuilder(serverUrlPreference.getServerBaseUrl(), getUriPath());
 		// Each extra entry must be an ImageModel. Its name becomes the parameter name and its
@@ -99,11 +98,11 @@ public abstract class ExternalViewerAction2 extends WebLaunchAction {
 	}
 
 	private void validateBaseUrl() throws MalformedURLException {
-		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getPreference();
+		ServerUrlPreference serverUrlPreference = (ServerUrlPreference) getContext();
 		try {
 			new URL(serverUrlPreference.getServerBaseUrl());
 		} catch (MalformedURLException e) {
-			throw new MalformedURLException("Invalid " + getDisplayName() + " Server Base URL: "
+			throw new MalformedURLException("Invalid " + getName() + " Server Base URL: "
 					+ serverUrlPreference.getServerBaseUrl() + " (" + e.getMessage() + ")");
 		}
 	}

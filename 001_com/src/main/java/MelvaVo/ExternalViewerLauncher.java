@@ -15,9 +15,8 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
         super(viewer, helpController);
     }
     
-    @Override
     public HostPortSettings getViewerOptions() {
-        return (HostPortSettings)super.getViewerOptions();
+        return (HostPortSettings)super.getContext();
     }
     
     @Override
@@ -28,21 +27,21 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
 
     @Override
     public Action createAction() {
-        Action action = ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(), this);
+        Action action = ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(), this);
         // The action is created disabled.
         action.setEnabled(false);
         return action;
     }
     
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isAvailableFor(FilmBox vc) {
+    public boolean isApplicable(FilmBox vc) {
         // Available only for a non-empty view when credentials are configured.
-        return vc.getView().isEmpty() ? false : isConfigured();
+        return vc.getSeries().isEmpty2() ? false : isConfigured();
     }
 
     @Override
@@ -56,7 +55,7 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
     }
 
     @Override
-    public ExternalTask createSource(ImageSeries source) {
+    public ExternalTask createTask(ImageSeries source) {
         HostPortSettings options = getViewerOptions();
         String[] arguments = buildArguments(source, options);
 

@@ -16,7 +16,7 @@ public class ExternalViewerSource extends MenuToolbarHandler.BackgroundTask {
     }
 
     @Override
-    public String[] getArguments() {
+    public String[] buildCommandLine() {
         // Returns a new array on each call. Every element must be a String, or toArray throws
         // ArrayStoreException.
         return (String[])arguments.toArray(new String[arguments.size()]);

@@ -779,7 +779,7 @@ public class FilmBox extends JPanel {
 				statusBar.setText(MessageFormat.format(formatter, source));  
 			} else if (dataset instanceof FilterKind) {
 				FilterKind fillable = (FilterKind) dataset;
-				FoviaVolumeDataContext context = fillable.getRenderingState().getVolumeContext();
+				FoviaVolumeDataContext context = fillable.getFoviaDataset().getFoviaVolumeDataContext();
 				if (context != null) {
 					String statusMessage = Messages.localize("SeriesView.RenderedLocally.StatusMessage");
 					if (context.isRemote()) {

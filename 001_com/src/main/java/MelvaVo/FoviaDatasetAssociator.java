@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Based on a collection of fovia datasets, the FoviaDatasetAssociator associates FoviaImageSeries to a FoviaSourceDataset or series mapping.
+ * Based on a collection of fovia datasets, the FoviaDatasetAssociator associates FilterKind to a FoviaSourceDataset or series mapping.
  */
 public class FoviaDatasetAssociator
 {
@@ -37,8 +37,8 @@ public class FoviaDatasetAssociator
 		
 		for(AssociationResult pair : associations)
 		{
-			FoviaImageSeries foviaSeries = (FoviaImageSeries)pair.getSeries();
-			viewerContext.getAssociationManager().addAssociation(foviaSeries.getSourceDataset().getHandle());
+			FilterKind foviaSeries = (FilterKind)pair.getSeries();
+			viewerContext.getAssociationManager().addAssociation(foviaSeries.getFoviaDataset().getHandle());
 			associateSeries(pair);
 		}
 	}
@@ -53,8 +53,8 @@ public class FoviaDatasetAssociator
 		Set foviaSourceDatasets = Sets.newHashSet();
 		for (Iterator iterator = associatedSeries.iterator(); iterator.hasNext();)
 		{
-			FoviaImageSeries series = (FoviaImageSeries)iterator.next();
-			foviaSourceDatasets.add(series.getSourceDataset());
+			FilterKind series = (FilterKind)iterator.next();
+			foviaSourceDatasets.add(series.getFoviaDataset());
 			unlinkPresentationStates(series);
 			viewerContext.getAssociationManager().removeAssociation(series.getHandle());
 			MprUtils.onResliceRemoved(viewerContext, series);
@@ -69,7 +69,7 @@ public class FoviaDatasetAssociator
 		}
 	}
 	
-	private void unlinkPresentationStates(FoviaImageSeries foviaSeries)
+	private void unlinkPresentationStates(FilterKind foviaSeries)
 	{
 		SeriesViewLayout imageSeries = viewerContext.getImageLayout();
 		// Viewports showing the same series UID are reset to the default message dataset and keep
@@ -85,10 +85,10 @@ public class FoviaDatasetAssociator
 	
 	private void associateSeries(AssociationResult pair)
 	{
-		FoviaImageSeries foviaSeries = (FoviaImageSeries)pair.getSeries();
+		FilterKind foviaSeries = (FilterKind)pair.getSeries();
 		if(viewerContext.getAssociationManager().addAssociation(foviaSeries.getHandle()))
 		{
-			DebugManager.getDefault().printTrace("Associated reformatted series: " + foviaSeries.getSeriesHeader().getSeriesInstanceUid() + " to " + foviaSeries.getSourceDataset().getSeriesInstanceUid2());
+			DebugManager.getDefault().printTrace("Associated reformatted series: " + foviaSeries.getSeriesHeader().getSeriesInstanceUid() + " to " + foviaSeries.getFoviaDataset().getSeriesInstanceUid2());
 		}
 		
 		if (pair.isReplacement())

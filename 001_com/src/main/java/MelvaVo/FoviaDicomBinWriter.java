@@ -96,7 +96,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
             }
         }
 
-        Study2 study = foviaSource.getSeriesOwner().getStudy();
+        Study2 study = foviaSource.getDataset().getStudy();
 
         String seriesUid = Uid.getRandomUid();
         int seriesNumber = 0;
@@ -244,14 +244,14 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         return new DicomUtils2.SeriesMatcher() {
             @Override
             public FoviaSourceDataset extract(ImageSeries source) {
-                return ((FilterKind)source).getFoviaSource();
+                return ((FilterKind)source).getFoviaDataset();
             }
             @Override
             public boolean matches(ImageSeries source) {
                 if (!(source instanceof FilterKind))
                     return false;
                 else
-                    return ((FilterKind)source).getSourceSeries().getSeriesInstanceUid().equals(sourceParam);
+                    return ((FilterKind)source).getFoviaDataset().getSeriesInstanceUid2().equals(sourceParam);
             }
         };
     }
@@ -267,7 +267,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
                 if (!(source instanceof FilterKind))
                     return false;
                 else
-                    return ((FilterKind)source).getSourceSeries().getSeriesInstanceUid().equals(studyInstanceUid);
+                    return ((FilterKind)source).getFoviaDataset().getSeriesInstanceUid2().equals(studyInstanceUid);
             }
         };
     }
@@ -303,6 +303,6 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
 
     private static boolean isFoviaReslice(FilterKind reslice) {
         // Internal reslices are excluded both when splitting and when finding unsaved series.
-        return SeriesCategory.internal.equals(reslice.getSeriesCategory().getCategory());
+        return SeriesCategory.internal.equals(reslice.getDataset().getLocation());
     }
 }

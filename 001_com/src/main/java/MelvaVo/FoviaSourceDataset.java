@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * A {@link VolumeSourceDataset} backed by Fovia volume data, with a factory method to create it.
  *
  */
-public class FoviaSourceDataset extends ReconstructedImageContext implements VolumeSourceDataset {
+public class FoviaSourceDataset extends ImageStackSeries implements VolumeSourceDataset {
 
     /**
      * The number of invalidations from which on a disposed source is no longer usable.
@@ -77,7 +77,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * The first and last images of the source together with their SOP instance UIDs
      * and the number of images.
      */
-    private final SourceRange sourceRange;
+    private final ReslicePlan sourceRange;
 
 	/** The reload counter for this series. */
 	private final AtomicInteger reloadCounter = new AtomicInteger(0);
@@ -86,7 +86,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     private final Set listeners = new HashSet();
 
 	/** The loading options. */
-	private volatile LoadingOptions loadingStrategy = new LoadingOptions();
+	private volatile ViewTransformState loadingStrategy = new ViewTransformState();
 
 	/** True if a reload request has been posted for this series. */
 	private volatile boolean reloadPending = false;
@@ -107,9 +107,9 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * @param imageContext the {@link ImageSeries} to wrap to create this dataset
      * @param averageHeader the {@link ImageIdMapper} to be used by this dataset
      */
-    public FoviaSourceDataset(final ReconstructionContext reconstructionContext,
+    public FoviaSourceDataset(final TransferQueue reconstructionContext,
                              final ImageSeries imageContext,
-                             final ImageIdMapper averageHeader) {
+                             final ImageIdMapping averageHeader) {
         // The superclass must be set up first, because bounds, source range and image ids are all
         // read back through it.
         super(reconstructionContext, imageContext, averageHeader);
@@ -117,11 +117,11 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         this.bounds = computeBounds();
         this.sourceRange = createSourceRange();
         final List newImageIds = new LinkedList();
-        final ImageIdMapper headerProvider = getImageIdMapper();
+        final ImageIdMapping headerProvider = getImageMapping();
         // Each source id is mapped through the header mapper, so the stored ids are in this
         // dataset's id space, not the wrapped context's.
         for (final ImageId imageId : (List<ImageId>) getSourceImageIds()) {
-            final ImageId newImageId = headerProvider.mapImageId(imageId);
+            final ImageId newImageId = headerProvider.mapTargetToSource(imageId);
             newImageIds.add(newImageId);
         }
         // Stored as an immutable copy so matchesDataset can compare against it while other threads
@@ -133,7 +133,6 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         return bounds;
     }
 
-    @Override
     public double getFractionDone() {
         return fractionDone;
     }
@@ -143,7 +142,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * source. This is only set once the loading has started.
      * @return the loading options
      */
-    public LoadingOptions getLoadingStrategy() {
+    public ViewTransformState getLoadingStrategy() {
         return loadingStrategy;
     }
 
@@ -156,7 +155,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * @param newImageIds the image IDs to use when building the volume
      * @return the new dataset
      */
-    public static FoviaSourceDataset create(final ImageContextRegistry parent,
+    public static FoviaSourceDataset create(final SeriesSet parent,
                                             final String newSeriesUID,
                                             final ImageSeries imageContext,
                                             final List newImageIds) {
@@ -172,22 +171,29 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
             // the header lacks this element, so a random UID is supplied
             newImageContextSeriesHeader.setOverrideValue(Uid.getRandomUid());
         }
-        final ImageIdMapper newHeader =
-            ImageIdMappers.create(newImageContextSeriesHeader);
-        final ImageContextCreator factory =
-            new ImageContextCreator() {
+        final ImageIdMapping newHeader =
+            ImageStackSeries.buildMapping(newImageContextSeriesHeader);
+        final DirectoryLockLoader factory =
+            new DirectoryLockLoader() {
                 @Override
-                public ImageSeries create(final DirectoryLock lock,
-                                      final ReconstructionContext reconstructionContext) {
+                public ImageSeries open(final DirectoryLock lock,
+                                      final TransferQueue reconstructionContext) {
                     // The creator captures the mapper built above, so every dataset loaded through
                     // this request shares the new series header.
                     return new FoviaSourceDataset(reconstructionContext, imageContext, newHeader);
                 }
             };
         // The cast holds because the only creator passed in builds a FoviaSourceDataset.
-        return (FoviaSourceDataset) ImageContextLoader.load(parent,
-                new ImageContextRequest(newImageContextSeriesHeader, imageContext.getLoadContext(), factory),
-                LoadingMode.DEFAULT);
+        return (FoviaSourceDataset) SingleSeriesReader.acquireReader(parent,
+                new SeriesRequest(newImageContextSeriesHeader, imageContext.getImageSource(), factory),
+                SeriesCategory.internal);
+    }
+
+    /** A volume is built only from a series that has images. */
+    private static void validateImageContext(final ImageSeries imageContext) {
+        if (imageContext.getImageCount() == 0) {
+            throw new IllegalArgumentException("Cannot build a volume from the empty series " + imageContext);
+        }
     }
 
     /**
@@ -197,7 +203,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      * @return the {@link WindowLevel}
      */
     @Override
-    public WindowLevel getWindowLevel(final ImageId imageId) {
+    public WindowLevel getWindowLevel2(final ImageId imageId) {
         // If the image explicitly contains a tabular VOI lut, we must use this.
         final WindowLevel tabularVoiLutWindowLevel =
             WindowLevelUtils.getTabularVoiLutWindowLevel(getSeriesHeader().getValueAccessor(imageId));
@@ -243,7 +249,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         final DoubleRange initialRange = getPixelValueRange();
         // The shift is taken for the reference image; for example, a range of -1024..3071 with a
         // shift of 1024 becomes 0..4095.
-        final int initialShift = getShiftForImage(combinedIndex, getReferenceImageId());
+        final int initialShift = getShiftForImage(combinedIndex, getSeriesImageId());
         return new DoubleRange(initialRange.getMinimum() + initialShift,
                                initialRange.getMaximum() + initialShift);
     }
@@ -266,7 +272,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         final double sourceScale = sourcePixelToNormalizedTransform.getScale();
         // Apply the extra shift of the Fovia data-space by
         // subtracting (extraShift * scale) from the offset
-        final int foviaShift = getShiftForImage(getPixelValueShift(), getReferenceImageId());
+        final int foviaShift = getShiftForImage(getPixelValueShift(), getSeriesImageId());
         // Pixels are shifted into Fovia space before scaling, so the offset must drop scale *
         // shift; for example, scale 0.001, offset 1.0 and shift 1024 give an offset of 1.0 - 1.024
         // = -0.024.
@@ -327,16 +333,16 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         return computeFoviaShift(super.getPixelValueRange());
     }
 
-    public SourceRange getSourceRange() {
+    public ReslicePlan getSourceRange() {
         return sourceRange;
     }
 
     public String getSeriesInstanceUid2() {
-        return getImageContext().getSeriesHeader().getSeriesInstanceUid();
+        return getSourceSeries().getSeriesHeader().getSeriesInstanceUid();
     }
 
     public boolean containsImage(final ImageId imageId) {
-        return getImageIdMapper().contains(imageId);
+        return getImageMapping().hasSource(imageId);
     }
 
     public Coordinate4D getMidpointWorld2() {
@@ -348,7 +354,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
                 // The shift picks the middle index; for example, 5 images give index 2 and 4
                 // images give index 2.
                 final ImageId midpointImageId = (ImageId) imageIds.get(imageIds.size() >> 1);
-                midpointWorld = getImageProxy(midpointImageId).getMidpointWorld();
+                midpointWorld = getImageParameters(midpointImageId).getMidpointWorld();
             } else {
                 return null;
             }
@@ -357,7 +363,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     }
 
     public double getLoadingWeight() {
-        return loadingStrategy.getWeight();
+        return loadingStrategy.getPanX();
     }
 
     public boolean isReloadPending() {
@@ -365,8 +371,8 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     }
 
     @Override
-    public void onImageChanged(final ImageId imageId) {
-        super.onImageChanged(imageId);
+    public void showImage(final ImageId imageId) {
+        super.showImage(imageId);
         // volumeDataContextRef is a final field, so the second check is always true; only the
         // presence of a manager gates the reload.
         if (loaderManager != null && volumeDataContextRef != null) {
@@ -379,7 +385,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     public void setFractionDone(final double fractionDone) {
         this.fractionDone = fractionDone;
         // Also notify any listeners
-        getEventBus().post(new ProgressChangedEvent());
+        getChangeNotifier().notifyImageUpdated(getSeriesImageId());
     }
 
     public void setReloadPending(final boolean pending) {
@@ -430,7 +436,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         try {
             // The shift is read from the reference image only; a missing header value counts as
             // zero.
-            imagePixelShift = getSeriesHeader().getImagePixelValueShift(getReferenceImageId());
+            imagePixelShift = getSeriesHeader().getImagePixelValueShift(getSeriesImageId());
         } catch (SeriesHeaderMissingValueException e) {
             // Do not fail if the header is missing the value; just return zero.
             imagePixelShift = 0;
@@ -444,8 +450,8 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      *
      * @return the new {@link #sourceRange}, <i>never</i> <code>null</code>.
      */
-    private SourceRange createSourceRange() {
-        final List imageIds = getImageSeries().getImageIdList();
+    private ReslicePlan createSourceRange() {
+        final List imageIds = getImageIds();
         // Re-acquire the first and last image ids in the wrapped image context
         // using their SOP instance UIDs.
         final ImageId givenFirstImageId = (ImageId) imageIds.get(0);
@@ -455,19 +461,19 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         // The first and last UIDs are looked up again in the wrapped context's header, so the
         // range refers to that context's image ids.
         final ImageId firstImageId =
-            getImageContext().getSeriesHeader().findImageId(givenFirstSopInstanceUid,
+            getSourceSeries().getSeriesHeader().findImageId(givenFirstSopInstanceUid,
                     0);
         final ImageId lastImageId =
-            getImageContext().getSeriesHeader().findImageId(givenLastSopInstanceUid,
+            getSourceSeries().getSeriesHeader().findImageId(givenLastSopInstanceUid,
                     0);
         // If either UID cannot be found in the wrapped context, the dataset cannot be built and
         // construction fails.
         if (firstImageId == null || lastImageId == null) {
             throw new IllegalStateException("Failed to find the ImageIds for SOP instance "
                     + givenFirstSopInstanceUid + " and " + givenLastSopInstanceUid + " in dataset "
-                    + getImageContext());
+                    + getSourceSeries());
         }
-        return new SourceRange(firstImageId,
+        return new ReslicePlan(firstImageId,
                            lastImageId,
                            givenFirstSopInstanceUid,
                            givenLastSopInstanceUid,
@@ -494,8 +500,8 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      */
     private String getSopInstanceUid(final ImageId givenImageId) {
         // Ids must be mapped before the wrapped header can answer for them.
-        final ImageId fixedUpImageId = getImageIdMapper().mapImageId(givenImageId);
-        return getImageContext().getSeriesHeader().getImageSopInstanceUid(fixedUpImageId);
+        final ImageId fixedUpImageId = getImageMapping().mapSourceToTarget(givenImageId);
+        return getSourceSeries().getSeriesHeader().getImageSopInstanceUid(fixedUpImageId);
     }
 
     /**
@@ -508,14 +514,14 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
             getOrderedImageIds();
         // The box spans the first and last ordered images; with a single image, both corners come
         // from that one image.
-        return BoundsUtils.createBox(getImageProxy((ImageId) imageIds.get(0)),
-                                 getImageProxy((ImageId) imageIds.get(imageIds.size() - 1)));
+        return ReslicePlane.createBox(getImageParameters((ImageId) imageIds.get(0)),
+                                 getImageParameters((ImageId) imageIds.get(imageIds.size() - 1)));
     }
 
     /**
      * Returns the ImageIds in this dataset.
      */
-    public ImmutableList getImageIds() {
+    public ImmutableList getImageIdList() {
         return imageIds;
     }
 
@@ -526,7 +532,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      */
     @Override
     public String getInstanceUid() {
-        return getReconstruction().getInstanceUid();
+        return getSeriesHeader().getSeriesInstanceUid();
     }
 
     /**
@@ -549,11 +555,11 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     public DicomVolumeBounds getDicomVolumeBounds() {
         // Uses the image series order rather than the ordered ids used for bounds, and needs at
         // least one image.
-        final List imageIds = getImageSeries().getImageIdList();
+        final List imageIds = getImageIds();
         final ImageId firstImageId = (ImageId) imageIds.get(0);
         final ImageId lastImageId = (ImageId) imageIds.get(imageIds.size() - 1);
-        final Coordinate4D firstImageOrigin = getImageProxy(firstImageId).getImageOriginWorld();
-        final Coordinate4D lastImageOrigin = getImageProxy(lastImageId).getImageOriginWorld();
+        final Coordinate4D firstImageOrigin = getImageParameters(firstImageId).getImageOriginWorld();
+        final Coordinate4D lastImageOrigin = getImageParameters(lastImageId).getImageOriginWorld();
         return new DicomVolumeBounds(firstImageOrigin, lastImageOrigin);
     }
 
@@ -579,7 +585,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
         assert (volumeDataContextRef.get() == null) : "mFoviaVolumeDataContextRef must contain a null context.";
         volumeDataContextRef.set(foviaVolumeDataContext);
         // The cast assumes the loading strategy given here is always a FoviaLoadingStrategy.
-        loadingStrategy = ((FoviaLoadingStrategy) strategy).getOptions();
+        loadingStrategy = ((VolumeLoadingStrategyBase) strategy).getOrLoadVolume();
         // Record acquisition of data
         final ConnectionParameters connectionParameters = foviaVolumeDataContext.getLocation();
         Logger.getGlobalLogger().log(
@@ -684,11 +690,11 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
      */
     @Override
     public long getVolumeSizeInBytes() {
-        final ImageSeries foviaImageContext = getImageContext();
-        final PixelFormat unscaledPixelType = foviaImageContext.getPixelFormat(foviaImageContext.getReferenceImageId());
+        final ImageSeries foviaImageContext = getSourceSeries();
+        final int bitsAllocated = foviaImageContext.getSeriesHeader().getElementValueInt(foviaImageContext.getSeriesImageId(), 475, 16);
         // The size is the image count times the reference image pixel size, so it assumes every
         // image has the reference pixel format.
-        return getImageCount() * unscaledPixelType.getSizeInBytes();
+        return getImageCount() * (long) ((bitsAllocated + 7) / 8);
     }
 
     /**
@@ -700,7 +706,7 @@ public class FoviaSourceDataset extends ReconstructedImageContext implements Vol
     public boolean matchesDataset(final ImageSeries imageContext, final List imageIds) {
         // A match needs the same context instance, the same count, and equal first and last ids;
         // the ids in between are not compared.
-        if (getImageContext() == imageContext) {
+        if (getSourceSeries() == imageContext) {
             final int numberImages = this.imageIds.size();
             return (this.imageIds.size() == imageIds.size() &&
                     this.imageIds.get(0).equals(imageIds.get(0)) &&

@@ -62,7 +62,7 @@ public class FusionInvocation extends ExternalTask {
     }
 
     @Override
-    public String getId() {
+    public String getTaskName() {
         return id;
     }
 
@@ -71,11 +71,11 @@ public class FusionInvocation extends ExternalTask {
      * @return always false.
      */
     @Override
-    public boolean launch() {
+    public boolean isReady() {
         // Kept because inside the anonymous Worker below, this refers to the worker, not the
         // invocation.
         final ExternalTask invocation = this;
-        final Viewer viewer = getViewer();
+        final Viewer viewer = getSource();
         WorkerControllerUtilities.createUncancellableController(new Worker() {
 
             @Override
@@ -101,7 +101,7 @@ public class FusionInvocation extends ExternalTask {
                 } else if (AttenuationCorrection.validateSeries(datasets, invocation)) {
                     // The tool is launched only when validation accepts the datasets; a rejected
                     // set just returns here.
-                    MenuToolbarHandler.launch(getViewer(), "Image Fusion Tool", ImageFusionTool.FUSION_ICON, invocation);
+                    MenuToolbarHandler.execute(getSource(), "Image Fusion Tool", ImageFusionTool.FUSION_ICON, invocation);
                 }
             }
 
@@ -118,12 +118,12 @@ public class FusionInvocation extends ExternalTask {
      * Creates the work directory named by id; the export path is only computed here, not created.
      */
     private void exportData() throws IOException {
-        workDirectory = TempDirectoryManager.getDefault().createDirectory(id);
+        workDirectory = TempDirectoryManager.getInstance().getNamedTempDirectory(id);
         final String absolutePath = workDirectory.getAbsolutePath();
         exportDirectory = absolutePath + File.separator + "export";
         exporter = new StudyIndexWriter(new File(workDirectory, "cfusion.ini"), datasets);
         exporter.setBaseDirectory(workDirectory);
-        updateStatus("Exporting data for fusion");
+        logMessage("Exporting data for fusion");
         try {
             exportAll();
         } catch (DicomException e) {
@@ -134,12 +134,12 @@ public class FusionInvocation extends ExternalTask {
     }
 
     @Override
-    public void launchFusion() throws IOException {
+    public void prepareFiles() throws IOException {
         // exportAll blocks until every series export is done, so the data is on disk before
         // capture starts.
         exportData();
         host.capture(this);
-        updateStatus("Launching PET/CT fusion.");
+        logMessage("Launching PET/CT fusion.");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FusionInvocation extends ExternalTask {
     }
 
     @Override
-    public void cleanup(int exitCode) {
+    public void handleExit(int exitCode) {
         // Set whatever the exit code; the work directory is kept when PACS export is on.
         finished = true;
         // Remove the work directory unless PACS export is enabled.
@@ -199,15 +199,15 @@ public class FusionInvocation extends ExternalTask {
     }
 
     public URL getBaseUrl() {
-        return host.getRepository().getBaseUrl();
+        return host.getContext().getBaseUrl();
     }
 
     public String getUsername() {
-        return host.getRepository().getUsername();
+        return host.getContext().getUsername();
     }
 
     public String getSessionId() {
-        return host.getRepository().getSessionId();
+        return host.getContext().getSessionId();
     }
 
     public boolean isFinished() {
@@ -246,7 +246,7 @@ public class FusionInvocation extends ExternalTask {
         // All series exports are started first so they can run together, then awaited in list
         // order.
         final List futures = Lists.newArrayList();
-        final ProtocolRepository repository = host.getRepository();
+        final ProtocolRepository repository = host.getContext();
         for (final Object object : datasets) {
             // Shadows the datasets field; every element must be a DatasetManager or the cast
             // throws.

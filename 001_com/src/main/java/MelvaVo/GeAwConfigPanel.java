@@ -21,7 +21,7 @@ public class GeAwConfigPanel extends ConfigPanel {
 	private MessagePanel messagePanel;
 
 	public GeAwConfigPanel(ConfigSettings settings) {
-		super("GE AW", settings.getContext().getPreferenceManager().getUserPreferences());
+		super("GE AW", settings.getContext().getPreferenceRoot());
 		this.settings = settings;
 	}
 

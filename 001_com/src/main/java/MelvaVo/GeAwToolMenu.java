@@ -184,18 +184,18 @@ public class GeAwToolMenu extends OsxAwareAction
     private void handleEvent(EventObject event)
     {
         OneViewEvent oneview = (OneViewEvent)event;
-        if (oneview.getEventType() != 2)
+        if (oneview.getType() != 2)
         {
             return;
         }
 
-        ImageSeries2 area = oneview.getViewer().getViewingArea();
+        ImageSeries2 area = oneview.getViewer().getImageLayout();
         if (area != viewer.getImageLayout())
         {
             return;
         }
         FilmBox filmBox = area.getSelectedSeriesView();
-        String studyId = filmBox.getImageSeries().getSeriesHeader().getPatientId();
+        String studyId = filmBox.getSeries().getSeriesHeader().getPatientId();
         // Launch state is keyed by the patient id from the series header. Closing the session and
         // refreshing with no film box disables every tool item.
         if (toolService.isLaunched(studyId))
@@ -382,7 +382,7 @@ public class GeAwToolMenu extends OsxAwareAction
         // Manage items are enabled whenever the launch count is above zero.
         if (isStudyEligible(filmBox))
         {
-            String studyId = filmBox.getImageSeries().getSeriesHeader().getPatientId();
+            String studyId = filmBox.getSeries().getSeriesHeader().getPatientId();
             isEnabled = toolService.isLaunched(studyId);
         }
         for (Iterator l_it = defaultItems.iterator(); l_it.hasNext();)
@@ -442,13 +442,13 @@ public class GeAwToolMenu extends OsxAwareAction
         {
             return false;
         }
-        if (filmBox.getImageSeries() == null)
+        if (filmBox.getSeries() == null)
         {
             return false;
         }
         else
         {
-            return !filmBox.getImageSeries().isEmpty();
+            return !filmBox.getSeries().isEmpty2();
         }
     }
 
@@ -465,7 +465,7 @@ public class GeAwToolMenu extends OsxAwareAction
         if (isStudyEligible(filmBox))
         {
         	isStudyEligible = true;
-            ImageSeries series = filmBox.getImageSeries();
+            ImageSeries series = filmBox.getSeries();
             if (series != null)
             {
             	l_modality = series.getModality();

@@ -41,7 +41,7 @@ public class GenericViewEditor extends MatchCriteriaBase
 	 * @param criteria Input matching criteria
 	 * @param listener Refresh listener
 	 */
-	public GenericViewEditor(NameFormatter modality, StudyContext criteria, ViewEditorRefreshListener listener)
+	public GenericViewEditor(NameFormatter modality, StudyContext criteria, ValueChangeCallback listener)
 	{
 		super(criteria, listener);
 		// The superclass constructor has already run by the time an unsupported modality is

@@ -25,7 +25,7 @@ public class GrantAccessCallback extends CallAdapter {
      * The result carries nothing. The match is a one-element set holding the patient ID.
      */
     public void onGranted(Void result) {
-        callback.onMatchSelected(MatchFactory.create(Collections.singleton(patientId)));
+        callback.onMatchSelected(MatchFactory.forPatientIds(Collections.singleton(patientId)));
     }
 
     @Override

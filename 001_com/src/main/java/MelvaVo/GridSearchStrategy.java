@@ -22,14 +22,14 @@ public class GridSearchStrategy
     {
         List results = new ArrayList();
         // Runs each step in order and concatenates their matches.
-        for(ProtocolLayout step : (List<ProtocolLayout>)layout.getSteps())
+        for(IntPoint step : (List<IntPoint>)layout.getSteps())
             results.addAll(ProtocolStepRunner.runStep(filterResults, step, studyResult, collection, viewOptions, grid));
 
         return CollectionUtilities.finalList(results);
     }
 
     @Override
-    public List findMatches(List filterResults, ProtocolLayout step, StudyMatchResult studyResult, KvCollectionAccess collection, SeriesInfo viewOptions)
+    public List findMatches(List filterResults, IntPoint step, StudyMatchResult studyResult, KvCollectionAccess collection, SeriesInfo viewOptions)
     {
         // The step must be a CompositeStepProtocol, or the cast throws.
         return findMatches(filterResults, (CompositeStepProtocol)step, studyResult, collection, viewOptions);

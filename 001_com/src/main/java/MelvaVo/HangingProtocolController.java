@@ -73,7 +73,7 @@ public class HangingProtocolController {
         }
     }
 
-    private DatasetInspectorManager buildPriorSet(Study2 study2) {
+    private SeriesLoader3 buildPriorSet(Study2 study2) {
         List<Study2> priorStudies = findPriors(new SimpleOrderId(study2), context);
 
         // A hash set, so a series shared by the current study and a prior is fetched once.
@@ -82,7 +82,7 @@ public class HangingProtocolController {
             allSeries.addAll(priorStudy.getSeries());
         }
 
-        final DatasetInspectorManager set = new DatasetInspectorManager(context.getContext());
+        final SeriesLoader3 set = new SeriesLoader3(context.getContext());
         set.retrieveSeriesLocationsFrom(allSeries);
         return set;
     }

@@ -252,7 +252,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
                 // This turns the index into a one-based count. For example, index 4 in a source of
                 // 10 images shows "5/10".
                 int currentImageNumber = 1 + imageView.getRenderContext().getPrimaryImageRef().getIndex();
-                int totalImages = imageView.getViewport().getImageSource().getImageCount();
+                int totalImages = imageView.getViewport().getImage().getImageCount();
 
                 builder.addLine("Image Number/Total", currentImageNumber + "/" + totalImages);
             }
@@ -415,7 +415,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
         // The stored fractions are scaled by the screen size and truncated. For example, 0.5 of a
         // 1920-pixel width gives 960.
         Dimension screenSize = GuiUtilities_2.getScreenSize();
-        ViewerContext4 settings = viewerContext.initCloseWindowAction();
+        DisplaySettings settings = viewerContext.initCloseWindowAction();
         return new Dimension((int) (settings.getWidthFraction() * screenSize.getWidth()),
                                  (int) (settings.getHeightFraction() * screenSize.getHeight()));
     }
@@ -425,7 +425,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      *********************************************************************************************/
     private void saveSize() {
         Dimension screenSize = GuiUtilities_2.getScreenSize();
-        ViewerContext4 settings = viewerContext.initCloseWindowAction();
+        DisplaySettings settings = viewerContext.initCloseWindowAction();
         // getWidth() is an int but screenSize.getWidth() is a double, so the division is not
         // integer division. For example, 960 / 1920 stores 0.5.
         settings.setWidthFraction(getWidth() / screenSize.getWidth());
@@ -438,7 +438,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
     private void savePosition() {
         Point location = getLocation();
         Dimension screenSize = GuiUtilities_2.getScreenSize();
-        ViewerContext4 settings = viewerContext.initCloseWindowAction();
+        DisplaySettings settings = viewerContext.initCloseWindowAction();
         // Position is stored as a screen fraction, the same way as size. For example, x = 480 on a
         // 1920-pixel screen stores 0.25.
         settings.setXFraction((double) location.x / (double) screenSize.getWidth());
@@ -452,7 +452,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      *********************************************************************************************/
     private Point getSavedLocation() {
         Dimension screenSize = GuiUtilities_2.getScreenSize();
-        ViewerContext4 settings = viewerContext.initCloseWindowAction();
+        DisplaySettings settings = viewerContext.initCloseWindowAction();
         // The cast truncates toward zero, so a restored position can be up to a pixel left of or
         // above the saved one.
         int x = (int) (settings.getXFraction() * screenSize.width);

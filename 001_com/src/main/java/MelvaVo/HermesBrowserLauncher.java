@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
  * Settings for launching Hermes Browser
  *
  */
-public class HermesBrowserLauncher extends ConnectionSettings {
+public class HermesBrowserLauncher extends HermesBaseLauncher {
 
     public HermesBrowserLauncher(ProtocolRepository context, String currentAE) {
         super(context, currentAE);
@@ -15,7 +15,7 @@ public class HermesBrowserLauncher extends ConnectionSettings {
 
     @Override
     public PreferenceNodeManager getPreferenceManager() {
-        return getEventBus().getWindowManager().getPreferenceNode("/Launch3rdParty/Hermes");
+        return getContext().getPreferenceNodeManager("/Launch3rdParty/Hermes");
     }
 
     

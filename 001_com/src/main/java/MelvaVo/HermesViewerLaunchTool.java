@@ -13,12 +13,12 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     private final String menuLabel = "Launch Hermes Viewer";
     private ImageIcon icon;
 
-    public HermesViewerLaunchTool(HermesBrowserLauncher config, ViewerContext api) {
+    public HermesViewerLaunchTool(HermesBrowserLauncher config, Viewer api) {
         super(api, config);
     }
 
     public HermesBrowserLauncher getHermesConfig() {
-        return (HermesBrowserLauncher) super.getImageHandler();
+        return (HermesBrowserLauncher) super.getContext();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
 
     @Override
     public Action createAction() {
-        Action action = ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", menuLabel, getIcon(), this);
+        Action action = ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", menuLabel, getIcon(), this);
         // The action is always created disabled.
         action.setEnabled(false);
         return action;
@@ -45,7 +45,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     @Override
     public boolean isApplicable(FilmBox series) {
         // Requires at least one image in the layout and stored credentials.
-        return !series.getImageLayout().isEmpty() && isConfigured();
+        return !series.getSeries().isEmpty2() && isConfigured();
     }
     
     @Override
@@ -54,12 +54,12 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Hermes Viewer";
     }
 
     @Override
-    public ExternalTask createLauncher(ImageSeries series) {
+    public ExternalTask createTask(ImageSeries series) {
         final String seriesUID = series.getSeriesHeader().getSeriesInstanceUid();
         final String studyUID = series.getSeriesHeader().getStudyInstanceUid();
 
@@ -81,9 +81,9 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
         final List launch = new SplitQuoted('"').split(conf.getClientPath());
         launch.addAll(Arrays.asList(tail));
         
-        ExternalTask task = new MenuToolbarHandler.BackgroundTask(getViewerContext()) {
+        ExternalTask task = new MenuToolbarHandler.BackgroundTask(getViewer()) {
             @Override
-            public String[] getArguments() {
+            public String[] buildCommandLine() {
                 // Captures the list built above, so every run gets the same arguments.
                 return (String[]) launch.toArray(new String[launch.size()]);
             }
@@ -98,7 +98,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     }
 
     @Override
-    public HelpController getImageHandler() {
+    public HelpController getContext() {
         return getHermesConfig();
     }
 }

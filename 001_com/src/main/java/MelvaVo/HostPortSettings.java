@@ -34,7 +34,7 @@ public class HostPortSettings extends HermesBaseLauncher
   @Override
   public PreferenceNodeManager getPreferenceManager()
   {
-    return getContext().getPreferenceService().getNode(nodeId);
+    return getContext().getPreferenceNodeManager(nodeId);
   }
   
   @Override

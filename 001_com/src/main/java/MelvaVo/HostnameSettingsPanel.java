@@ -4,11 +4,11 @@ import javax.swing.JTextField;
 
 public class HostnameSettingsPanel extends ConfigPanel
 {
-	private final HostnameSettings settings;
+	private final RisPreferences settings;
 	private JTextField hostnameField;
 	private JTextField portField;
 
-	public HostnameSettingsPanel(String name, HostnameSettings settings)
+	public HostnameSettingsPanel(String name, RisPreferences settings)
 	{
 		super(name, settings.getPreferences());
 		this.settings = settings;

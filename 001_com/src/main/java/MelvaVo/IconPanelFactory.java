@@ -38,7 +38,7 @@ public final class IconPanelFactory {
     }
 
     private static JPanel createIconPanel(ProtocolStepDefinition s, AnatomicalOrientation panel) {
-        ProtocolLayout step = ProtocolStepBuilder.create(panel).createStep(s, 0);
+        IntPoint step = ProtocolStepBuilder.create(panel).createStep(s, 0);
 
         JPanel retVal = null;
         // Templates get a single viewport, composites get a vertical chain, and a LayoutStepKey
@@ -60,11 +60,11 @@ public final class IconPanelFactory {
         JPanel detailsPanel = new JPanel();
         detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.Y_AXIS));
 
-        List<ProtocolLayout> steps = tpl.getSteps();
+        List<IntPoint> steps = tpl.getSteps();
 
         // now add them all
         for (int i = 0; i < steps.size(); ++i) {
-            ProtocolLayout step = steps.get(i);
+            IntPoint step = steps.get(i);
 
             // Non-template steps are skipped with a warning. Arrows depend on the index, not on
             // what was added, so if the last step is skipped, the column ends with an arrow.
@@ -96,7 +96,7 @@ public final class IconPanelFactory {
 
     private static JPanel createStepPanel(ProtocolTemplate step) {
         // use standard request components for this
-        JPanel panel = PanelBuilder.createViewportStack(new ItemLists(step, false),
+        JPanel panel = PanelBuilder.createViewportStack(new RenderModel(step, false),
                                                         CollectionUtilities.finalList(new OverlayRenderer2[] {
                                                                 new MammographyLabelPainter(),
                                                                 new AsteriskOverlayPainter() }),

@@ -32,7 +32,7 @@ public class IdValidator {
         if (includeSeries)
             addRelevantItems(viewer, items, result);
 
-        for (HelpView item : (List<HelpView>) viewer.getHelpViewSet().getItems())
+        for (HelpView item : (List<HelpView>) viewer.getMenuManager().getHandlers())
             result.addAll(item.getSubItems());
 
         return result;

@@ -17,7 +17,7 @@ import java.util.List;
 public class ImageDownloader {
     private ImageSeries series;
     private ThreadBlocker blocker;
-    private TransferListener2 listener;
+    private ImageEventListener3 listener;
     private Throwable error;
 
 
@@ -121,8 +121,8 @@ public class ImageDownloader {
         blocker.cancel(message);
     }
 
-    private TransferListener2 createListener(final ProgressMeter progressMeter){
-        return new TransferListener2(){
+    private ImageEventListener3 createListener(final ProgressMeter progressMeter){
+        return new ImageEventListener3(){
             @Override
             public void imageTransferred(ImageStoreObject imageStoreObject) {
                 progressMeter.advanceMeter(series.getProgress());

@@ -24,7 +24,7 @@ public class ImageExportPlugin extends ToolPlugin
 	
 	@Override
 	public HelpController createCommand( ProtocolRepository repository ) {
-		return new ExportPreferences( repository );
+		return new ExportModel( repository );
 	}
 	
 	private static final String exportName = "Image Export";

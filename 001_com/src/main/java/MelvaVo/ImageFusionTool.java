@@ -67,18 +67,18 @@ public class ImageFusionTool extends AbstractBdoItem {
     }
 
     @Override
-    public ExternalTask createPanel(ImageSeries series) {
+    public ExternalTask createTask(ImageSeries series) {
         SecondaryCaptureHandler c = (SecondaryCaptureHandler) getBdo();
         return new FusionInvocation(getViewer(), c, fusionState);
     }
 
     @Override
     public Action createAction() {
-        return ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", TOOL_NAME, getIcon(), this);
+        return ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", TOOL_NAME, getIcon(), this);
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isConfigured() {
         return true;
     }
 
@@ -93,18 +93,18 @@ public class ImageFusionTool extends AbstractBdoItem {
     }
 
     @Override
-    public boolean isApplicable() {
+    public boolean isAvailable() {
         return getBdo().isAvailable();
     }
 
     @Override
-    public boolean isEnabledFor(FilmBox filmBox) {
+    public boolean isApplicable(FilmBox filmBox) {
         // The film box is not consulted; the result is the last stored enabled value.
         return enabled;
     }
 
     private boolean hasFusionCandidate(SeriesObjectCache fusionState) {
-        for (ImageSeries c : (Set<ImageSeries>) getSeriesOf(getViewer())) {
+        for (ImageSeries c : (Set<ImageSeries>) getDisplayedSeries(getViewer())) {
             Modality modality = c.getModality();
             // Only CT or MR series that the dataset manager accepts for conversion count as fusion
             // candidates.

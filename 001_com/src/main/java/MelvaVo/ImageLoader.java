@@ -341,7 +341,7 @@ public class ImageLoader {
       }
    }
 
-   private TransferListener2 createImageCallback(final ImageSeries series) {
+   private ImageEventListener3 createImageCallback(final ImageSeries series) {
       return new ImageLoadListener(this, series);
    }
 

@@ -16,8 +16,8 @@ public class ImageManipulationSummary extends VisualizationLabelFactory {
 
 	@Override
 	public JComponent createHeaderPanel(StudyContext criteria) {
-		// The dataset type must be an ImageMatchCriteria, or the cast throws ClassCastException.
-		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
+		// The dataset type must be a SeriesMatchResult, or the cast throws ClassCastException.
+		SeriesMatchResult matchCriteria = (SeriesMatchResult) criteria.getDatasetType();
 		return createTitledPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[] { orientationLabel(matchCriteria.getOrientation()), createThicknessLabel(criteria),
 				contrastLabel(matchCriteria.getContrast()), createInputWindowLevelLabel(criteria), createCriteriaLabel(criteria) }));
 	}
@@ -29,14 +29,14 @@ public class ImageManipulationSummary extends VisualizationLabelFactory {
 	}
 
 	private JComponent createInputWindowLevelLabel(StudyContext criteria) {
-		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
+		SeriesMatchResult matchCriteria = (SeriesMatchResult) criteria.getDatasetType();
 		ViewWindowLevel windowLevel = matchCriteria.getWindowLevel();
 		// On the input side a null window level means any window level matches.
 		return new JLabel("Window Level: " + ((windowLevel == null) ? "Any" : windowLevel.getUiLabel()));
 	}
 
 	private JComponent createThicknessLabel(StudyContext criteria) {
-		ImageMatchCriteria matchCriteria = (ImageMatchCriteria) criteria.getDatasetType();
+		SeriesMatchResult matchCriteria = (SeriesMatchResult) criteria.getDatasetType();
 		DatasetTypeSliceThickness thickness = matchCriteria.getThickness();
 		return new JLabel("Thickness: " + ((thickness == null) ? "Any" : thickness.getUiLabel()));
 	}

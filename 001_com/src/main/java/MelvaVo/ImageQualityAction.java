@@ -64,7 +64,7 @@ public class ImageQualityAction extends OsxAwareAction
 	public void upgradeCurrentImage() 
 	{
 		ImageView view = 
-			toolContext.getImageLayout().getSelectedSeriesView().getActiveView();
+			toolContext.getImageLayout().getSelectedSeriesView().getCurrentView();
 		if (!isQualityUpgradable(view.getRenderContext()))
 		{
 			return;
@@ -85,7 +85,7 @@ public class ImageQualityAction extends OsxAwareAction
 	public void applyCompressionRatio() 
 	{
 		ImageSeries2 ser = 
-			toolContext.getImageLayout().getSelectedSeriesView().getActiveView().getDataset();
+			toolContext.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset();
 		Object info = null;
 		double tmpRatio = targetRatio;
 		if (tmpRatio == 0.0)
@@ -123,7 +123,7 @@ public class ImageQualityAction extends OsxAwareAction
 		{
 			return false;
 		}
-		ImageSeries2 ser = selectedView.getActiveView().getDataset();
+		ImageSeries2 ser = selectedView.getCurrentView().getDataset();
 		// Adjustable only when the series has images and its ratio is below 1.0.
 		return (!ser.isEmpty2()) && (ser.getImageSource().getCompressionRatio() < 1.0); 
 	}

@@ -92,7 +92,7 @@ public class ImageScrollerController implements EventListener {
       if (displaySet.isHidden()) {
          return;
       }
-      applyToView(displaySet.getActiveView(), on);
+      applyToView(displaySet.getCurrentView(), on);
    }
 
    private void applyToView(ImageView imageView, boolean on) {
@@ -123,7 +123,7 @@ public class ImageScrollerController implements EventListener {
       if (eventBus == null || eventBus.getImageLayout() == null) {
          return;
       }
-      Modality annotationModel = eventBus.getImageLayout().getSelectedSeriesView().getSelectedView().getAnnotationModel();
+      Modality annotationModel = eventBus.getImageLayout().getSelectedSeriesView().getCurrentView().getAnnotationModel();
       eventBus.initCloseWindowAction().getModalityItem(annotationModel).setChecked(selected);
       scrollerAction.putValue("SwingSelectedKey", Boolean.valueOf(selected));
    }
@@ -154,7 +154,7 @@ public class ImageScrollerController implements EventListener {
          }
          FilmBox displaySet = imageLayout.getSelectedSeriesView();
          if (displaySet != null) {
-            ImageView imageView = displaySet.getActiveView();
+            ImageView imageView = displaySet.getCurrentView();
             if (imageView != null) {
                applyToView(imageView, true);
             }
@@ -178,7 +178,7 @@ public class ImageScrollerController implements EventListener {
       if (imageView == null) {
          return false;
       }
-      boolean hasMultipleViewsOrFrames = imageView.getViewport().getScroller().getCount() > 1;
+      boolean hasMultipleViewsOrFrames = imageView.getViewport().getSortedStack().size() > 1;
       return imageView.getDataSource().isMultiImage() && hasMultipleViewsOrFrames;
    }
 

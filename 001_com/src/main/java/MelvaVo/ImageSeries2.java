@@ -1337,7 +1337,7 @@ public class ImageSeries2 implements Printable {
     public boolean containsStudy(final Study2 study) {
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
             final FilmBox view = (FilmBox) viewiter.next();
-            final Series2 otherSeries = view.getDataset();
+            final Series2 otherSeries = view.getSeriesDataset();
             if (otherSeries != null && (study == otherSeries.getStudy())) {
                 return true;
             }

@@ -58,7 +58,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         // The range is 0 to stack size minus 1, one value per image; the start value is clamped
         // into it. With 10 images and a series size of 12, the maximum is 9 and the value is 9. An
         // empty stack gives maximum -1, so createSlider throws.
-        slider = createSlider(SwingConstants.VERTICAL, 0, imageView.getViewport().getImageStack().size() - 1,
+        slider = createSlider(SwingConstants.VERTICAL, 0, imageView.getViewport().getSortedStack().size() - 1,
                 imageView.getSeriesModel().size());
         this.imageView = imageView;
         ToolContext toolContext = this.imageView.getDataSource().getViewingArea().getContext();
@@ -66,11 +66,11 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         sliderSyncListener = createViewSyncListener();
         toolContext.addEventListener(ImageViewEvent3.class, sliderSyncListener);
         annotationListener = createAnnotationListener();
-        toolContext.getContext().addEventListener(CollectedItemsRecord.class, annotationListener);
+        toolContext.getContext().addListener(CollectedItemsRecord.class, annotationListener);
         imageLoadListener = createImageLoadListener();
         this.imageView.getDataset().getChangeNotifier().addListener(imageLoadListener);
         viewListener = createViewListener();
-        this.imageView.getViewport().getRegistry().setListener(viewListener);
+        this.imageView.getViewport().getOverlays().setListener(viewListener);
         setBackground(Color.BLACK);
         setOpaque(false);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -194,7 +194,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
             @Override
             public SliderItem getItem(int index)
             {
-                ImageIndexer stack = getImageView(ImageSliderPanel.this).getViewport().getImageStack();
+                ImageIndexer stack = getImageView(ImageSliderPanel.this).getViewport().getSortedStack();
                 StackPositionIndex position = new StackPositionIndex(index);
                 if (!stack.isValidPosition(position))
                 {
@@ -324,11 +324,11 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     {
         ToolContext toolContext = imageView.getDataSource().getViewingArea().getContext();
         toolContext.removeEventListener(ImageViewEvent3.class, sliderSyncListener);
-        toolContext.getContext().removeEventListener(CollectedItemsRecord.class, annotationListener);
+        toolContext.getContext().removeListener(CollectedItemsRecord.class, annotationListener);
         imageView.getDataset().getChangeNotifier().removeListener(imageLoadListener);
         slider.removeChangeListener(this);
         slider.removeMouseListener(this);
-        imageView.getViewport().getRegistry().setListener(null);
+        imageView.getViewport().getOverlays().setListener(null);
         hoverTracker.hidePreview();
     }
 
@@ -390,7 +390,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     private void updateSliderMaximum()
     {
         // One value per stack image; an unchanged size causes no repaint.
-        int maximum = imageView.getViewport().getImageStack().size() - 1;
+        int maximum = imageView.getViewport().getSortedStack().size() - 1;
         if (slider.getMaximum() != maximum)
         {
             slider.setMaximum(maximum);

@@ -6,7 +6,12 @@ import StringUtilities.StringPad;
 
 import com.syrobex.lib.dicomtools.Uid;
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.transform.LinearTransform1D;
+import com.syrobex.lib.imaging.transform.TransformException;
 import com.syrobex.lib.rendering.ImageParameters;
+import com.syrobex.tools.lib.math.DoubleRange;
+
+import org.apache.commons.lang.math.IntRange;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -20,6 +25,7 @@ public class ImageStackSeries extends ImageSeries {
 	private final ImageSeries sourceSeries;
 	private final ImageIdMapping imageMapping;
 	private final ImageEventListener3 imageListener;
+	private volatile boolean disposed = false;
 
 	public ImageStackSeries(TransferQueue imageQueue, ImageSeries sourceSeries, ImageIdMapping imageMapping) {
 		super(0, imageQueue, new CalibrationFactorStore());
@@ -72,6 +78,50 @@ public class ImageStackSeries extends ImageSeries {
 
 	public ImageIdMapping getImageMapping() {
 		return imageMapping;
+	}
+
+	/** The source series' ids of this series' images, in this series' order. */
+	public List getSourceImageIds() {
+		List sourceIds = new ArrayList();
+		for (ImageId id : (List<ImageId>) getImageIds()) {
+			sourceIds.add(imageMapping.mapSourceToTarget(id));
+		}
+		return sourceIds;
+	}
+
+	/** This series' images in stack order. */
+	public List getOrderedImageIds() {
+		return getSeriesInfo().getImages();
+	}
+
+	/** The stored pixel values that this series' images span. */
+	public DoubleRange getPixelValueRange() {
+		DoubleRange range = new DoubleRange();
+		for (ImageId id : (List<ImageId>) getImageIds()) {
+			IntRange values = DicomPixelUtils.getPixelValueRange(getSeriesHeader(), id).toPixelRange();
+			range.updateRange(values.getMinimumInteger());
+			range.updateRange(values.getMaximumInteger());
+		}
+		return range;
+	}
+
+	/** Maps the stored pixel values of getPixelValueRange onto 0..1. */
+	public LinearTransform1D getSourcePixelToNormalizedTransform() {
+		DoubleRange range = getPixelValueRange();
+		double scale = range.getWidth() > 0 ? 1.0 / range.getWidth() : 1.0;
+		try {
+			return new LinearTransform1D(scale, -range.getMinimum() * scale);
+		} catch (TransformException e) {
+			return LinearTransform1D.createIdentityTransform();
+		}
+	}
+
+	public void dispose() {
+		disposed = true;
+	}
+
+	public boolean isDisposed() {
+		return disposed;
 	}
 
 	@Override public void load() {

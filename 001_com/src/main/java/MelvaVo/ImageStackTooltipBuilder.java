@@ -8,10 +8,10 @@ import java.util.Iterator;
 
 public class ImageStackTooltipBuilder {
 
-	private final ViewerContext4 dataSource;
+	private final DisplaySettings dataSource;
 	private final Supplier itemsSupplier;
 
-	public ImageStackTooltipBuilder(ViewerContext4 source, Supplier itemsSupplier) {
+	public ImageStackTooltipBuilder(DisplaySettings source, Supplier itemsSupplier) {
 		this.dataSource = Preconditions.checkNotNull(source);
 		this.itemsSupplier = Preconditions.checkNotNull(itemsSupplier);
 	}
@@ -41,7 +41,7 @@ public class ImageStackTooltipBuilder {
 		return builder.toString();
 	}
 
-	private DateFormatter2 getDisplaySettings() {
+	private DateTextFormatter getDisplaySettings() {
 		return dataSource.getDateFormatter();
 	}
 

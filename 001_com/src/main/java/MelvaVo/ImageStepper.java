@@ -159,10 +159,10 @@ public class ImageStepper implements ViewerControl {
   private static void applyToViewer(final Viewer viewer, final int step, final boolean forward, final StepCallback callback, final boolean currentViewOnly) {
     List<FilmBox> displays = null;
     if (currentViewOnly) {
-      displays = Collections.<FilmBox>singletonList(viewer.getCurrentDisplay());
+      displays = Collections.<FilmBox>singletonList(viewer.getSelectedFilmBox());
     }
     else {
-      displays = viewer.getDisplayManager().getDisplays();
+      displays = viewer.getImageLayout().getSeriesViews();
     }
     final Iterator<FilmBox> it = displays.iterator();
     while (it.hasNext()) {
@@ -172,7 +172,7 @@ public class ImageStepper implements ViewerControl {
     if (displays.size() > 1) {
       ViewGeometry.synchronizeViews(viewer);
     }
-    viewer.getDisplayManager().repaintDisplays();
+    viewer.getImageLayout().repaintArea();
   }
 
   private static void applyToDisplay(final FilmBox display, final int step, final boolean forward, final StepCallback callback) {
@@ -180,7 +180,7 @@ public class ImageStepper implements ViewerControl {
     if (!display.hasImageView()) {
       return;
     }
-    final ImageView view = display.getImageView();
+    final ImageView view = display.getCurrentView();
     if (!view.getRenderContext().hasValidImage()) {
       return;
     }

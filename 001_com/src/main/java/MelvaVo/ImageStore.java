@@ -213,7 +213,7 @@ public class ImageStore implements ImageEventListener3 {
     }
 
     private static boolean isDiskCacheEnabled() {
-        return AccessControl.getPolicy().isCacheEnabled();
+        return AccessControl.getInstance().isCacheEnabled();
     }
 
     private static boolean isNewerThanCache(String seriesInstanceUid) {

@@ -34,7 +34,7 @@ public class ImageThumbnailPanel extends JPanel
     {
         this.displayArea = displayArea;
         // Captured once; later changes to the selected series view do not affect this panel.
-        sourceImageView = this.displayArea.getImageLayout().getSelectedSeriesView().getImageView();
+        sourceImageView = this.displayArea.getImageLayout().getSelectedSeriesView().getCurrentView();
         setPreferredSize(new Dimension(200, 200));
         setBackground(Color.LIGHT_GRAY);
         setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

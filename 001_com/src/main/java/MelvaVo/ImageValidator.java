@@ -119,7 +119,7 @@ public class ImageValidator extends ImageStackSeries {
    public static String getReformatErrorChecked(ImageSeries context, List imageIds, boolean checkSliceThickness) {
       if (!context.isDataReady()) {
          return "Spatial coordinates are not calibrated.  The location and pixel size of each image must be known.  This series does not have all the required information.";
-      } else if (context instanceof OrthogonalReconstructionSeries) {
+      } else if (context instanceof FilterKind) {
          return "Series is a reconstruction.  The series is an orthogonal MPR reconstruction.  Computing a reconstruction of this series will not provide any additional views.";
       } else if (context.isReconstructed()) {
          return "Series is a key image series.  Computing a reconstruction must be done on a true series.";
@@ -187,7 +187,7 @@ public class ImageValidator extends ImageStackSeries {
             return new ImageValidator(reader, context, mapping);
          }
       };
-      DelegatingImageSeries series = new DelegatingImageSeries(header, context.getImageSource(), loader);
+      SeriesRequest series = new SeriesRequest(header, context.getImageSource(), loader);
       // The cast relies on the loader above producing an ImageValidator.
       ImageValidator validator = (ImageValidator)SingleSeriesReader.acquireReader(seriesSet, series, SeriesCategory.internal);
       return validator;

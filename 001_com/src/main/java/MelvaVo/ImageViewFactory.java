@@ -14,7 +14,7 @@ public class ImageViewFactory
     public static PlaybackControl create(ImageView imageView)
     {
         SeriesHeader seriesHeader = 
-            imageView.getDataSource().getSeries().getHeader();
+            imageView.getDataSource().getSeries().getSeriesHeader();
         
         PlaybackControlFactory playbackControlFactory = null;
 

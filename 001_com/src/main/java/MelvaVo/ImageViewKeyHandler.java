@@ -69,7 +69,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 		}
 		else if (keyCode >= KeyEvent.VK_F3 && keyCode <= KeyEvent.VK_F12)
 		{
-			final ViewerContext4 displaySettings = EventSources.getViewingContext(e).getContext().getDisplaySettings();
+			final DisplaySettings displaySettings = EventSources.getViewingContext(e).getContext().getDisplaySettings();
 			applyMatching(keyCode, displaySettings, imageId);
 			// Keys that match no branch are left unconsumed for other listeners.
 			e.consume();
@@ -81,7 +81,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 		WindowLevelAction3.applyWindowLevel(view, preset);
 	}
 
-	private void applyMatching(final int keyCode, final ViewerContext4 displaySettings, final ImageId imageId)
+	private void applyMatching(final int keyCode, final DisplaySettings displaySettings, final ImageId imageId)
 	{
 		// The current object's presets are tried first; the modality's display options are
 		// searched only when none match.

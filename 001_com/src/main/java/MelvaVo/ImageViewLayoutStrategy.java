@@ -25,5 +25,5 @@ public interface ImageViewLayoutStrategy {
      * @param protocolData the data from the protocol which determines how to lay out the images
      * @param imageViewer the image hanging grid that will hold the image view
      */
-    void applyLayout(ImageView imageView, ProtocolLayout.ProtocolData protocolData, Grid imageViewer);
+    void applyLayout(ImageView imageView, LayoutMode protocolData, Grid imageViewer);
 }

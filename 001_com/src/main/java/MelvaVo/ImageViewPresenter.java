@@ -78,11 +78,11 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public boolean contains(StackPositionIndex f) {
-        return imageView.getViewport().getStack().isValidPosition(f);
+        return imageView.getViewport().getSortedStack().isValidPosition(f);
     }
 
     @Override public int getCount() {
-        return imageView.getViewport().getStack().size();
+        return imageView.getViewport().getSortedStack().size();
     }
 
     @Override public void selectItem(final StackPositionIndex f) {

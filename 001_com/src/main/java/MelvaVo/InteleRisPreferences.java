@@ -8,7 +8,7 @@ import java.io.File;
  * Retrieve-service definition for InteleRIS; the product name is fixed.
  */
 public class InteleRisPreferences
-extends RetrieveServiceDefinition {
+extends PreferencesBase {
     private static final String productName = "InteleRIS";
 
     public InteleRisPreferences() {

@@ -7,7 +7,7 @@ import Viewer.Imaging.Annotation.SpineLabeling.LabelingOrder;
  * order, and so do index-based mapping and pair translation against VertebraeLabel. Reordering or
  * inserting constants changes every mapping.
  */
-public enum InterVertebraeLabel implements ComboItem {
+public enum InterVertebraeLabel implements SpineLabel {
     C1_2(4.0), 
     C2_3(3.5), 
     C3_4(2.5), 
@@ -79,7 +79,7 @@ public enum InterVertebraeLabel implements ComboItem {
 
     @SuppressWarnings("unchecked")
     @Override
-    public ComboItem getNextLabel(LabelingOrder order) {
+    public SpineLabel getNextLabel(LabelingOrder order) {
         return SpineLabelFinder.findNearestLabel(order, ordinal(), InterVertebraeLabel.values(), this.getLabelUsage());
     }
 }

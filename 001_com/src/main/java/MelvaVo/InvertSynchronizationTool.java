@@ -97,8 +97,8 @@ public class InvertSynchronizationTool extends BaseTool
     }
 
 
-    private PopupDropDownButton createToolButton()
+    private ToolbarComponent createToolButton()
     {
-        return new PopupDropDownButton(this.synchronizationAction, this.synchronizationMenu, this.getViewer().getMainWindow().getToolBarSettings());
+        return new ToolbarComponent(this.synchronizationAction, this.synchronizationMenu, this.getViewer().getMainWindow().getToolBarSettings());
     }
 }

@@ -44,10 +44,10 @@ public class IrdReportHandler extends RisConfig
 	public HelpView createDefaultFrameExtender(final VersionedConfiguration versionedConfig, final Viewer mainFrame)
 	{
 		final ProtocolRepository busReference;
-		final HostnameSettings lookupBus;
+		final RisPreferences lookupBus;
 
 		busReference = mainFrame.getContext();
-		lookupBus = (HostnameSettings)busReference.getService(this);
+		lookupBus = (RisPreferences)busReference.getService(this);
 
 		return new IrdViewExtension(busReference, lookupBus);
 	}

@@ -23,7 +23,7 @@ public class ItemList implements StepModel {
   }
 
   @Override
-  public java.util.List getItems() {
+  public java.util.List getStepModels() {
     // Returns a read-only snapshot, so callers cannot change the stored items.
     return Collections.unmodifiableList(new ArrayList(items));
   }
@@ -38,16 +38,16 @@ public class ItemList implements StepModel {
   }
 
   @Override
-  public void clearListeners() {
+  public void clearSelection() {
   }
 
   @Override
-  public DataSourceView getSelected() {
+  public DataSourceView getSelectedStep() {
     return null;
   }
 
   @Override
-  public void setSelected(DataSourceView dataSourceView) {
+  public void selectStep(DataSourceView dataSourceView) {
 
   }
 }

@@ -74,7 +74,7 @@ public class KeyImageAction implements ItemSource {
     @Override
     public void close() {
         FilmBox filmBox = viewer.getFilmBoxContainer().getCurrentFilmBox();
-        if (filmBox.getImageContext().isEmpty2() || filmBox.getImageContext().isVolumeBased()) {
+        if (filmBox.getSeries().isEmpty2() || filmBox.getSeries().isVolumeBased()) {
             return;
         }
         final ImageView imageView = filmBox.getCurrentImageView();
@@ -112,7 +112,7 @@ public class KeyImageAction implements ItemSource {
         return new WorkflowItemListener() {
             @Override
             public void onEvent(OneViewEvent oneViewEvent) {
-                if (!isForKeyImageSeries(oneViewEvent.getItemId()) && getSource().isShowing()) {
+                if (!isForKeyImageSeries(oneViewEvent.getWorkflowItemId()) && getSource().isShowing()) {
                     getSource().setVisible(false);
                 }
             }

@@ -57,7 +57,7 @@ public class KeyImageActions extends OsxAwareAction {
      */
     private boolean removeKeyImage() {
         ImageViewport viewState = view.getViewer().getLayout().getSelectedImageView().getRenderContext();
-        if (!viewState.hasImage()) {
+        if (!viewState.hasValidImage()) {
             return false;
         }
         return view.getKeyImageModel().addKeyImage(viewState.getPrimaryImageId(), ImageCategory.KEY_IMAGE);
@@ -78,7 +78,7 @@ public class KeyImageActions extends OsxAwareAction {
         }
         Person contextObserver = DicomNetworkUtils.toDicomPerson(context.getUser());
         String observerUid = context.getObserverUid();
-        List viewStates = Arrays.asList(new ImageViewport[] {view.getImageView(0).getRenderContext()});
+        List viewStates = Arrays.asList(new ImageViewport[] {view.getView(0).getRenderContext()});
         int referencedSeriesNumber = keyImageDataset.getImage(new ImageId(0)).getSeries().getSeriesInfo().getSeriesNumber();
         Map keyImageMap = buildKeyImageMap(getViewImages(view), aImages);
         MeasurementReportBuilder measurementBuilder = new MeasurementReportBuilder(contextObserver.toDICOMString(), 
@@ -111,7 +111,7 @@ public class KeyImageActions extends OsxAwareAction {
 
     private static List getViewImages(FilmBox aView) {
         List images = new LinkedList();
-        ImageView[] imageViews = aView.getImageViews();
+        ImageView[] imageViews = aView.getViews();
         for (ImageView imageView : imageViews) {
             images.add(imageView.getRenderContext());
         }

@@ -4,6 +4,6 @@ public class KeyImageFolder extends ViewerContext {
 
     public KeyImageFolder(final ProtocolRepository repository) {
         // Context rooted at the "/KeyImages" subfolder of the repository's services.
-        super(repository, repository.getServices().getSubfolder("/KeyImages"));
+        super(repository, repository.getPreferenceNodeManager("/KeyImages"));
     }
 }

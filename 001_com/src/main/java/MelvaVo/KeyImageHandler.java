@@ -50,7 +50,7 @@ public abstract class KeyImageHandler implements ItemSource
         if (box.getState().isEmpty() || box.getState().isDisabled())
             return;
 
-       ImageView view = box.getImageView();
+       ImageView view = box.getCurrentView();
        view.flash();
 
        ItemSource context = findMatchingController();

@@ -56,7 +56,7 @@ public class KeyImageLayoutHandler extends SeriesListBase {
 		SeriesKey2[] keySlice = buildPlacements(seriesList, isPrior ? 1 : 0);
 		List entryList = study.getGridEntries();
 		for (int gridIndex = 0; gridIndex < study.getGridCellCount(); ++gridIndex) {
-			LayoutSeriesEntry entry = (LayoutSeriesEntry) entryList.get(gridIndex);
+			ViewerItem entry = (ViewerItem) entryList.get(gridIndex);
 			if (entry.isSecondStudy() == isPrior) {
 				SeriesKey2 key = keySlice[entry.getSeriesMatchIndex()];
 				if (key != null) {

@@ -74,10 +74,10 @@ public class KeyImageUtil {
 			DisplayParameters displayParameters = view.getRenderContext().getDisplayParameters3();
 
 			// Parallel 3D views always use the full grayscale range.
-			if (view.getDataset() instanceof ImagePlaceholder) {
-				ImagePlaceholder imagePlaceholder = (ImagePlaceholder) view.getDataset();
+			if (view.getDataset() instanceof FilterKind) {
+				FilterKind imagePlaceholder = (FilterKind) view.getDataset();
 				// Parallel 3D renders are forced to a window level spanning 0 to 255.
-				if (VolumeRenderParameters.FilterType.VIEW3D_PARALLEL == imagePlaceholder.getVolumeRenderParameters()
+				if (VolumeRenderParameters.FilterType.VIEW3D_PARALLEL == imagePlaceholder.getRenderDataProvider()
 						.getFilterType()) {
 					displayParameters.setWindowLevel(WindowLevel.createWindowLevelFromRange(0.0,
 							255.0));

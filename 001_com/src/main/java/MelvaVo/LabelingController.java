@@ -99,7 +99,7 @@ public class LabelingController {
         // A non-empty model takes its style from its last label: VERTEBRAE if that label is in
         // that set, else INTER_VERTEBRAE. An empty model uses the saved label type name.
         if (model.size() > 0) {
-            ComboItem labeling = model.getLast();
+            SpineLabel labeling = model.getLast();
             return SpineLabelSet.VERTEBRAE.contains(labeling) ? SpineLabelSet.VERTEBRAE :
                     SpineLabelSet.INTER_VERTEBRAE;
         }

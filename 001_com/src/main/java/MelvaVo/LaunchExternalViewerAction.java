@@ -21,7 +21,7 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
         super(viewer, item);
     }
 
-    public PacsNameSetting getViewer() {
+    public PacsNameSetting getPacsNameSetting() {
         return (PacsNameSetting) super.getContext();
     }
 
@@ -36,8 +36,8 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
     @Override
     public Action createAction() {
         String sentinel = "LAUNCH-EXTERNAL-VIEWER";
-        String title = "Launch " + getTitle();
-        Action action = ActionFactory2.createAction3(sentinel, title, getIcon(), this);
+        String title = "Launch " + getName();
+        Action action = ActionFactory2.createAction(sentinel, title, getIcon(), this);
         // The action starts out disabled.
         action.setEnabled(false);
         return action;
@@ -49,48 +49,48 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
     }
 
     @Override
-    public boolean isVisibleFor(FilmBox viewContainer) {
+    public boolean isApplicable(FilmBox viewContainer) {
         // Shown only when the container has content and the settings are complete.
-        return !viewContainer.getContentState().isEmpty() && isLaunchable();
+        return !viewContainer.getSeries().isEmpty2() && isConfigured();
     }
 
     @Override
-    public boolean isLaunchable() {
-        return getViewer().isComplete();
+    public boolean isConfigured() {
+        return getPacsNameSetting().isComplete();
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "IntelliSpace Portal";
     }
 
     @Override
-    public void executeAction(ActionEvent event) {
-        super.executeAction(event);
+    public void handle(ActionEvent event) {
+        super.handle(event);
         // The settings are marked modified after every execution.
-        getViewer().markModified();
+        getPacsNameSetting().markModified();
     }
 
     @Override
-    public void applyState(boolean state) {
-        super.applyState(state);
+    public void setActive(boolean state) {
+        super.setActive(state);
     }
 
     @Override
     public ExternalTask createTask(ImageSeries image) {
-        return new LaunchExternalViewerTask(this, getMainViewer(), image);
+        return new LaunchExternalViewerTask(this, getViewer(), image);
     }
     
     private String getStudyUid() {
-        return getMainViewer().getCurrentStudy().getStudyUid();
+        return getViewer().getCurrentStudy().getStudyUid();
     }
     
     /**
-     * Returns the same PacsNameSetting as getViewer.
+     * Returns the same PacsNameSetting as getPacsNameSetting.
      */
     @Override
     public HelpController getContext() {
-        return getViewer();
+        return getPacsNameSetting();
     }
 
     /**

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.util.List;
 
-public class LaunchExternalViewerTask extends BackgroundTask {
+public class LaunchExternalViewerTask extends MenuToolbarHandler.BackgroundTask {
 
     public final ImageSeries image;
     public final LaunchExternalViewerAction owner;
@@ -15,9 +15,9 @@ public class LaunchExternalViewerTask extends BackgroundTask {
     }
 
     @Override
-    public String[] getCommandArguments() {
-        String uid = owner.getViewer().getLaunchId();
-        String pacsName = owner.getViewer().getPacsName();
+    public String[] buildCommandLine() {
+        String uid = owner.getPacsNameSetting().getLaunchId();
+        String pacsName = owner.getPacsNameSetting().getPacsName();
         String studyUid = LaunchExternalViewerAction.studyUidOf(owner);
         String seriesUid = image.getSeriesHeader().getSeriesInstanceUid();
         // Two study UIDs are passed: the one from the image's series header and the main viewer's
@@ -27,7 +27,7 @@ public class LaunchExternalViewerTask extends BackgroundTask {
     }
 
     @Override
-    public int[] getModes() {
+    public int[] getValidExitCodes() {
         return ExternalAppLauncher.getSupportedModes();
     }
 }

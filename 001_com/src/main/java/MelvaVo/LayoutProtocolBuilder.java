@@ -88,7 +88,7 @@ public class LayoutProtocolBuilder
 
     private void configureSlots(Study2 relativeStudy, ImageSeries2 viewingArea)
     {
-        ViewerContext4 settings = context.getDisplaySettings();
+        DisplaySettings settings = context.getDisplaySettings();
         SeriesViewDescription baseSeriesView = new SeriesViewDescription(
             protocol, settings.findLayout(protocol.getKind()).getProtocol().getSeriesView(0));
         Map frames = new HashMap();
@@ -101,7 +101,7 @@ public class LayoutProtocolBuilder
         GridElement[] gridElements = viewingArea.getGridElements();
         for (int slot = 0; slot < gridElements.length; slot++)
         {
-            LayoutSeriesEntry entry = (LayoutSeriesEntry)layoutEntries.get(slot);
+            ViewerItem entry = (ViewerItem)layoutEntries.get(slot);
             GridElement element = gridElements[slot];
             SeriesHeader header = context.getSeriesSource().findHeader(element.getSeriesKey());
 
@@ -170,7 +170,7 @@ public class LayoutProtocolBuilder
             SeriesViewDescription result = new SeriesViewDescription(protocol,
                  filmBox.getSeriesViewDescription());
 
-            FilmBox filmBox2 = filmBox.getFilmBox();
+            FilmBox filmBox2 = filmBox.getSeriesView();
             DisplayParameters dispParams = filmBox2.getContext().getRenderState().getDisplayParameters();
             // Preset labels are 1-based, so slot 0 gets "window level 1".
             WindowLevelPreset preset = new WindowLevelPreset(
@@ -206,7 +206,7 @@ public class LayoutProtocolBuilder
         // Iterates up to getGridLength, not up to the array length.
         for (int i = 0; i < viewingArea.getGridLength(); i ++)
         {
-            result.add(gridElements[i].getFilmBox().getSeries());
+            result.add(gridElements[i].getSeriesView().getSeries());
         }
         return result;
     }
@@ -276,7 +276,7 @@ public class LayoutProtocolBuilder
 
         for (int i = 0; i < protocol.getGridCellCount(); i++)
         {
-            LayoutSeriesEntry entry = (LayoutSeriesEntry)layoutEntries.get(i);
+            ViewerItem entry = (ViewerItem)layoutEntries.get(i);
             String matchName = "match:" + i;
             NamedMatch match = createTrueMatch(matchName);
             entry.setSeriesMatchName(matchName);

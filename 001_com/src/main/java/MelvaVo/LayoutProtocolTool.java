@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class LayoutProtocolTool
 {
-    private ViewerContext4 settings;
+    private DisplaySettings settings;
 
-    private LayoutProtocolTool(ViewerContext4 settings)
+    private LayoutProtocolTool(DisplaySettings settings)
     {
         this.settings = settings;
     }
@@ -202,7 +202,7 @@ public class LayoutProtocolTool
         {
             String username = args[0];
             command = args[1];
-            tool = new LayoutProtocolTool(ViewerContext4.fromUsername(username));
+            tool = new LayoutProtocolTool(DisplaySettings.fromUsername(username));
         }
 
         int exitCode = 0;

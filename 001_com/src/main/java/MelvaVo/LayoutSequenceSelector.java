@@ -115,7 +115,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
             CriteriaGroupWrapper group = (CriteriaGroupWrapper) stepItem;
             // Using result.size() keeps the order gap-free: steps A, unsupported, B get orders 0
             // and 1.
-            result.add(CriteriaGroup.withOrder(group.getSource(), result.size()));
+            result.add(ProtocolTemplate.withOrder(group.getSource(), result.size()));
         }
         return result;
     }
@@ -124,11 +124,11 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         List study = new ArrayList(seed.getStudyList());
         // The catch-all goes last (index = current size) and takes its Y from the first step, or 1
         // when there are none.
-        study.add(new LayoutStepKey(DynamicStepId.CATCH_ALL, study.size(), false, study.isEmpty() ? 1 : ((ProtocolLayout) study.get(0)).getY()));
+        study.add(new LayoutStepKey(DynamicStepId.CATCH_ALL, study.size(), false, study.isEmpty() ? 1 : ((IntPoint) study.get(0)).getY()));
         List series = new ArrayList(seed.getSeriesList());
         // Series get a catch-all only when the sequence already defines series steps.
         if (!series.isEmpty()) {
-            series.add(new LayoutStepKey(DynamicStepId.CATCH_ALL, series.size(), false, series.isEmpty() ? 1 : ((ProtocolLayout) series.get(0)).getY()));
+            series.add(new LayoutStepKey(DynamicStepId.CATCH_ALL, series.size(), false, series.isEmpty() ? 1 : ((IntPoint) series.get(0)).getY()));
         }
         return new SequenceProtocol(seed.getProtocol(), study, series);
     }

@@ -6,7 +6,7 @@ import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 /**
  * The identifier for a data set in a layout.
  */
-public class LayoutStepKey implements ViewerInterface {
+public class LayoutStepKey implements IntPoint {
 
 	private final DynamicStepId stepId;
 	private final AnatomicalOrientation orientation;
@@ -34,9 +34,21 @@ public class LayoutStepKey implements ViewerInterface {
 	/**
 	 * The position that the data set for this key is in the layout.
 	 */
-	@Override
 	public int getPosition() {
 		return position;
+	}
+
+	/**
+	 * As an IntPoint, x is the position and y is the count.
+	 */
+	@Override
+	public int getX() {
+		return position;
+	}
+
+	@Override
+	public int getY() {
+		return count;
 	}
 	
 	/**
@@ -57,7 +69,6 @@ public class LayoutStepKey implements ViewerInterface {
 		return mirrored;
 	}
 	
-	@Override
 	public int getCount() {
 		return count;
 	}

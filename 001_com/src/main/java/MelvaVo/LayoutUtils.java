@@ -974,7 +974,7 @@ public class LayoutUtils {
          FilmBox dview = (FilmBox) i.next();
          // remove(Object) drops one occurrence per view, so a key shown by two views is removed
          // twice.
-         copiedList.remove(dview.getImageSeries().getSeriesKey());
+         copiedList.remove(dview.getSeries().createSeriesHandle());
       }
       return copiedList;
    }
@@ -1032,7 +1032,7 @@ public class LayoutUtils {
             break;
          }
          //only fill the views showing the blank series
-         if (((FilmBox) currentViews.get(i)).getImageSeries() == ViewerSettingsSingleton.getInstance()) {
+         if (((FilmBox) currentViews.get(i)).getSeries() == ViewerSettingsSingleton.getInstance()) {
             SeriesKey2 seriesKey = (SeriesKey2) seriesKeyList.get(0);
             ImageSeries filledIn = findStudy(studies, orderId, seriesKey);
             // A key is consumed only when its series is found. An unmatched key stays at the head

@@ -39,7 +39,7 @@ public class LinkedStackingManager
       // earlier grid instead of keeping a stale one.
       gridsBySeries.remove( seriesView );
       // only deal with series that are loaded
-      ImageViewport view = seriesView.getImageView( 0 ).getViewState();
+      ImageViewport view = seriesView.getView( 0 ).getViewState();
       if( !isDisplayed( view ) )
       {
          Log.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
@@ -100,12 +100,12 @@ public class LinkedStackingManager
          {
             uid = "null";
          }
-         viewportLabel = "[" + baseSeriesView.getGridPosition() + "," + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]";
+         viewportLabel = "[" + baseSeriesView.getGridPosition() + "," + baseSeriesView.getView( 0 ).getViewportIndex() + "]";
       }
       final String prefix = "Manual stacking seriesView, uid " + uid + ", in viewport " + viewportLabel + ": ";
       Log.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesData().getSeriesInstanceUid()
                          + " being stacked in viewport [" + baseSeriesView.getGridPosition() + ","
-                         + baseSeriesView.getImageView( 0 ).getViewportIndex() + "]." );
+                         + baseSeriesView.getView( 0 ).getViewportIndex() + "]." );
 
       // just need to consider the compatible series
       ImageGrid masterGrid = getImageGrid2( baseSeriesView );
@@ -130,7 +130,7 @@ public class LinkedStackingManager
       StackPositionIndex _currentStack = new StackPositionIndex( -1 );
 
       final ImageGrid overlayGrid =
-         seriesView.getImageView( 0 ).getViewState().getSecondaryImageParameters().getImageGrid();
+         seriesView.getView( 0 ).getViewState().getSecondaryImageParameters().getImageGrid();
 
       try
       {

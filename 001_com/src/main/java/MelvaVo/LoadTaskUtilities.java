@@ -35,8 +35,8 @@ import org.apache.commons.collections.Transformer;
  */
 public class LoadTaskUtilities {
 	public static final Function modelToAnnotations = new Function() {
-		public StudySeries getSeries(final DataModel model) {
-			return (StudySeries) model.getProperty(ConnectionType.STUDY_SERIES);
+		public SeriesEntry getSeries(final DataModel model) {
+			return (SeriesEntry) model.getProperty(ConnectionType.STUDY_SERIES);
 		}
 
 		@Override
@@ -46,7 +46,7 @@ public class LoadTaskUtilities {
 	};
 	private static final Closure offlineClosure = new Closure() {
 		public void execute(final Object item) {
-			((StudySeries) item).setStatus(ConnectionStatus.OFFLINE);
+			((SeriesEntry) item).setStatus(ConnectionStatus.OFFLINE);
 		}
 	};
 	private static final Transformer studyUidTransformer = new Transformer() {

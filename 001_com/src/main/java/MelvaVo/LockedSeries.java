@@ -25,7 +25,7 @@ public class LockedSeries extends AbstractDirectoryLoader
         // The new cache is flushed before registering with the memory monitor.
         index = new SeriesImageCache(lock, this);
         index.flush();
-        AccessControl.getMemoryMonitor().register(index);
+        AccessControl.getMemoryMonitor().addListener(index);
     }
 
     public void load()
@@ -33,7 +33,7 @@ public class LockedSeries extends AbstractDirectoryLoader
         super.load();
 
         // Unregistered from the memory monitor once loading finishes, then refreshed.
-        AccessControl.getMemoryMonitor().unregister(index);
+        AccessControl.getMemoryMonitor().removeListener(index);
 
         index.refresh();
 

@@ -85,7 +85,6 @@ public class MRDatasetType extends SearchResultBase {
       return LabeledEnum.LabeledEnumUtils.getShortLabel(getOrientation());
    }
 
-   @Override
    public boolean hasCriteria() {
       return areCriteriaEmpty(new Object[]{getOrientation(), getContrastPresence(), getModifiers()});
    }

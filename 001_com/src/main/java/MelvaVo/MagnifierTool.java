@@ -41,7 +41,7 @@ public class MagnifierTool extends HelpView {
 		action = createAction();
 
 		// Assigned before the provider is registered, because getItems reads preferences.
-		preferences = getContext().getPreferenceManager().getNode("/Gui/Tools");
+		preferences = getContext().getPreferenceNodeManager("/Gui/Tools");
 		
 		// Register the view listener
 		viewer.getImageItemRegistry().addProvider(createViewListener(),
@@ -82,7 +82,7 @@ public class MagnifierTool extends HelpView {
 		if (menuType != MenuCategory.CONTEXT_MENU && menuType != MenuCategory.PIE_MENU) {
 			return false;
 		}
-		menu.add(createMenuItem(action));
+		menu.add(wrapMenuItem(action));
 		return true;
 	}
 
@@ -101,7 +101,7 @@ public class MagnifierTool extends HelpView {
 	public boolean addToolbarItems(ToolBarItem pos, JToolBar toolbar) {
 		// Appears on the toolbar only at the stacking/window-level position.
 		if (pos == ToolBarItem.MOUSE_MODE_STACKING_WL) {
-			toolbar.add(createToolBarButton(action));
+			toolbar.add(wrapToolbarButton(action));
 			return true;
 		}
 		return false;

@@ -12,20 +12,20 @@ import java.util.List;
  */
 public class MammographyHangingRules
 {
-	public static MammographyViewBuilder createRuleSet()
+	public static StepFactory createRuleSet()
 	{
-		return new MammographyViewBuilder<MammographyDisplay>()
+		return new StepFactory<ProtocolStepDefinition>()
 		{
 			@Override
-			public boolean isApplicable(MammographyDisplay displays)
+			public boolean isApplicable(ProtocolStepDefinition displays)
 			{
 				// Applies only to displays whose definition is exactly LayoutType.MAMMOGRAPHY.
 				return LayoutType.MAMMOGRAPHY == displays.getDefinition();
 			}
 
 			@Override
-			public ProtocolLayout createStep(
-				MammographyDisplay displays,
+			public IntPoint createStep(
+				ProtocolStepDefinition displays,
 				AnatomicalOrientation obliquity,
 				int step)
 			{
@@ -36,42 +36,42 @@ public class MammographyHangingRules
 		};
 	}
 
-	private static ProtocolLayout buildRules(AnatomicalOrientation orientation, int step)
+	private static IntPoint buildRules(AnatomicalOrientation orientation, int step)
 	{
 		// Two 4x2 rule sets in a fixed list. The first uses the ML default views and the second
 		// the LM default views; both share the XCCL views. Each top-row default view gets exactly
 		// one backup, an MLO or CC default view of the same side.
 		List ruleSets = CollectionUtilities.finalList(
 				ViewRuleBuilder.withViews4x2(
-						MammographyViews.rightMlDefault,
-						MammographyViews.leftMlDefault,
-						MammographyViews.rightXcclDefault,
-						MammographyViews.leftXcclDefault,
-						MammographyViews.rightMl,
-						MammographyViews.leftMl,
-						MammographyViews.rightXccl,
-						MammographyViews.leftXccl)
-					.setBackupViews(MammographyViews.rightMlDefault, new MammographyViewEntry[] { MammographyViews.rightMloDefault, })
-					.setBackupViews(MammographyViews.leftMlDefault, new MammographyViewEntry[] { MammographyViews.leftMloDefault, })
-					.setBackupViews(MammographyViews.rightXcclDefault, new MammographyViewEntry[] { MammographyViews.rightCcDefault, })
-					.setBackupViews(MammographyViews.leftXcclDefault, new MammographyViewEntry[] { MammographyViews.leftCcDefault, })
+						MammographyViews2.rightMlDefault,
+						MammographyViews2.leftMlDefault,
+						MammographyViews2.rightXcclDefault,
+						MammographyViews2.leftXcclDefault,
+						MammographyViews2.rightMl,
+						MammographyViews2.leftMl,
+						MammographyViews2.rightXccl,
+						MammographyViews2.leftXccl)
+					.setBackupViews(MammographyViews2.rightMlDefault, new MammographyViewKey2[] { MammographyViews2.rightMloDefault, })
+					.setBackupViews(MammographyViews2.leftMlDefault, new MammographyViewKey2[] { MammographyViews2.leftMloDefault, })
+					.setBackupViews(MammographyViews2.rightXcclDefault, new MammographyViewKey2[] { MammographyViews2.rightCcDefault, })
+					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
 					.buildProtocol(),
 				ViewRuleBuilder.withViews4x2(
-						MammographyViews.rightLmDefault,
-						MammographyViews.leftLmDefault,
-						MammographyViews.rightXcclDefault,
-						MammographyViews.leftXcclDefault,
-						MammographyViews.rightLm,
-						MammographyViews.leftLm,
-						MammographyViews.rightXccl,
-						MammographyViews.leftXccl)
-					.setBackupViews(MammographyViews.rightLmDefault, new MammographyViewEntry[] { MammographyViews.rightMloDefault, })
-					.setBackupViews(MammographyViews.leftLmDefault, new MammographyViewEntry[] { MammographyViews.leftMloDefault, })
-					.setBackupViews(MammographyViews.rightXcclDefault, new MammographyViewEntry[] { MammographyViews.rightCcDefault, })
-					.setBackupViews(MammographyViews.leftXcclDefault, new MammographyViewEntry[] { MammographyViews.leftCcDefault, })
+						MammographyViews2.rightLmDefault,
+						MammographyViews2.leftLmDefault,
+						MammographyViews2.rightXcclDefault,
+						MammographyViews2.leftXcclDefault,
+						MammographyViews2.rightLm,
+						MammographyViews2.leftLm,
+						MammographyViews2.rightXccl,
+						MammographyViews2.leftXccl)
+					.setBackupViews(MammographyViews2.rightLmDefault, new MammographyViewKey2[] { MammographyViews2.rightMloDefault, })
+					.setBackupViews(MammographyViews2.leftLmDefault, new MammographyViewKey2[] { MammographyViews2.leftMloDefault, })
+					.setBackupViews(MammographyViews2.rightXcclDefault, new MammographyViewKey2[] { MammographyViews2.rightCcDefault, })
+					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
 					.buildProtocol()
 				);
-		ProtocolLayout rules = HangingProtocols.createProtocol(ruleSets, orientation, step);
+		IntPoint rules = HangingProtocols.createProtocol(ruleSets, orientation, step);
 		return rules;
 	}
 
@@ -79,7 +79,7 @@ public class MammographyHangingRules
 	{
 	}
 
-	public static ProtocolLayout forOrientation(
+	public static IntPoint forOrientation(
 		AnatomicalOrientation orientation,
 		int step)
 	{

@@ -28,7 +28,7 @@ public class MammographyLabelBuilder {
 
         boolean hasPriorImages = hasPriorImages(mammographyViewSet);
 
-        for (MammographyViewEntry mammographyViewEntry : mammographyViewSet.getViewKeys()) {
+        for (MammographyViewKey2 mammographyViewEntry : mammographyViewSet.getViewKeys()) {
             MammographyView view = mammographyViewEntry.getView();
             // Both and Unpaired are left out, so they never block or supply a shared laterality.
             if ((mammographyViewEntry.getView().getLaterality() != ImageLaterality.Both)
@@ -82,7 +82,7 @@ public class MammographyLabelBuilder {
      * True as soon as any entry has the prior view side; an empty set gives false.
      */
     public static boolean hasPriorImages(final MammographyViewSet mammographyViewSet) {
-        for (MammographyViewEntry mammographyViewEntry : mammographyViewSet.getViewKeys()) {
+        for (MammographyViewKey2 mammographyViewEntry : mammographyViewSet.getViewKeys()) {
             if (mammographyViewEntry.getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
                 return true;
             }

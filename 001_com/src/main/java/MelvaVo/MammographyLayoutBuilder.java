@@ -50,11 +50,11 @@ public class MammographyLayoutBuilder implements StepFactory {
    * @param orientation    anato orientation of study
    * @param validGridIndex first valid grid square index
    */
-  public ProtocolLayout layoutSteps(LayoutDefinition selection, AnatomicalOrientation orientation, int validGridIndex) {
+  public IntPoint layoutSteps(LayoutDefinition selection, AnatomicalOrientation orientation, int validGridIndex) {
     return buildLayout(selection, orientation, validGridIndex);
   }
 
-  private static ProtocolLayout buildLayout(
+  private static IntPoint buildLayout(
       LayoutDefinition selection,
       AnatomicalOrientation orientation,
       int validGridIndex) {
@@ -253,7 +253,7 @@ public class MammographyLayoutBuilder implements StepFactory {
           if (pairStack.isEmpty()) {
             return false;
           }
-          MammographyViewKey2 expectedPair = MammographyCodes.withLaterality(view, ImageLaterality.Right);
+          MammographyViewKey2 expectedPair = MammographyViews2.withLaterality(view, ImageLaterality.Right);
           if (!((MammographyViewKey2)pairStack.peek()).equals(expectedPair)) {
             return false;
           }
@@ -280,10 +280,10 @@ public class MammographyLayoutBuilder implements StepFactory {
       }
       switch (code.getView().getLaterality()) {
         case Left:
-          code = MammographyCodes.withLaterality(code, ImageLaterality.Right);
+          code = MammographyViews2.withLaterality(code, ImageLaterality.Right);
           break;
         case Right:
-          code = MammographyCodes.withLaterality(code, ImageLaterality.Left);
+          code = MammographyViews2.withLaterality(code, ImageLaterality.Left);
           break;
         // Both and other lateralities stay unchanged.
         default:
@@ -380,7 +380,7 @@ public class MammographyLayoutBuilder implements StepFactory {
   }
 
   @Override
-  public ProtocolLayout createStep(KeyedSet selection, AnatomicalOrientation orientation, int validGridIndex) {
+  public IntPoint createStep(KeyedSet selection, AnatomicalOrientation orientation, int validGridIndex) {
     // A non-LayoutDefinition selection throws ClassCastException.
     return layoutSteps((LayoutDefinition)selection, orientation, validGridIndex);
   }

@@ -33,8 +33,8 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         // provider.
         final Study2 study = StudyComparisonUtil.requireCurrentStudy(ranker);
         final List notCurrentStudy = HangingProtocols.collectViews(CollectionUtilities.finalList(study), provider);
-        final Set standardCodes = CollectionUtilities.finalSet(MammographyCodes.rightMlo,
-                MammographyCodes.leftMlo, MammographyCodes.rightCc, MammographyCodes.leftCc);
+        final Set standardCodes = CollectionUtilities.finalSet(MammographyViews2.rightMlo,
+                MammographyViews2.leftMlo, MammographyViews2.rightCc, MammographyViews2.leftCc);
         // The four standard views (R/L MLO, R/L CC) are removed, so only additional views are laid
         // out here.
         final Collection notStandardOrExpectedViews = CollectionUtilities.removeAll(notCurrentStudy,
@@ -81,14 +81,14 @@ public class MammographyLayoutProtocol implements ViewResultProvider
                 MammographyViewCode.XCCM, MammographyViewCode.CV);
         for (int i = 0; i < lateralViews.size() || i < cephMlViews.size(); i += 2)
         {
-            MammographyViewEntry a = i < lateralViews.size() ? (MammographyViewEntry) lateralViews
-                    .get(i) : MammographyCodes.blankUnpaired;
-            MammographyViewEntry b = i + 1 < lateralViews.size() ? (MammographyViewEntry) lateralViews
-                    .get(i + 1) : MammographyCodes.blankUnpaired;
-            MammographyViewEntry c = i < cephMlViews.size() ? (MammographyViewEntry) cephMlViews
-                    .get(i) : MammographyCodes.blankUnpaired;
-            MammographyViewEntry d = i + 1 < cephMlViews.size() ? (MammographyViewEntry) cephMlViews
-                    .get(i + 1) : MammographyCodes.blankUnpaired;
+            MammographyViewKey2 a = i < lateralViews.size() ? (MammographyViewKey2) lateralViews
+                    .get(i) : MammographyViews2.blankUnpaired;
+            MammographyViewKey2 b = i + 1 < lateralViews.size() ? (MammographyViewKey2) lateralViews
+                    .get(i + 1) : MammographyViews2.blankUnpaired;
+            MammographyViewKey2 c = i < cephMlViews.size() ? (MammographyViewKey2) cephMlViews
+                    .get(i) : MammographyViews2.blankUnpaired;
+            MammographyViewKey2 d = i + 1 < cephMlViews.size() ? (MammographyViewKey2) cephMlViews
+                    .get(i + 1) : MammographyViews2.blankUnpaired;
             KeyedSet row = combineFourViews(a, b, c, d);
             rowEntries.add(row);
         }
@@ -119,18 +119,18 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Collection orphans = CollectionUtilities.removeAll(unmatched, answer);
         // Views left without a partner get a blank on the side of the missing laterality
         boolean orphansStartsWithSecond = !orphans.isEmpty()
-                && ((MammographyViewEntry) orphans.iterator().next()).getView().getLaterality() != p
+                && ((MammographyViewKey2) orphans.iterator().next()).getView().getLaterality() != p
                         .getFirst();
         // The side is decided from the first orphan only and applied to every orphan. Each orphan
         // plus its blank fills a whole pair, so later positions stay aligned.
         for (Iterator orphanItr = orphans.iterator(); orphanItr.hasNext(); )
         {
-            MammographyViewEntry image = (MammographyViewEntry) orphanItr.next();
+            MammographyViewKey2 image = (MammographyViewKey2) orphanItr.next();
             if (orphansStartsWithSecond)
-                answer.add(MammographyCodes.blankUnpaired);
+                answer.add(MammographyViews2.blankUnpaired);
             answer.add(image);
             if (!orphansStartsWithSecond)
-                answer.add(MammographyCodes.blankUnpaired);
+                answer.add(MammographyViews2.blankUnpaired);
         }
         return answer;
     }
@@ -146,8 +146,8 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         List result = new ArrayList();
         for (Iterator primaryItr = filterByLaterality(sortedOfType, primary).iterator(); primaryItr.hasNext();)
         {
-            MammographyViewEntry a = (MammographyViewEntry) primaryItr.next();
-            MammographyViewEntry b = MammographyCodes.withLaterality(a, secondary);
+            MammographyViewKey2 a = (MammographyViewKey2) primaryItr.next();
+            MammographyViewKey2 b = MammographyViews2.withLaterality(a, secondary);
             if (sortedOfType.contains(b))
             {
                 result.add(a);
@@ -177,7 +177,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Set result = new LinkedHashSet();
         for (Iterator entryItr = entries.iterator(); entryItr.hasNext();)
         {
-            MammographyViewEntry viewEntry = (MammographyViewEntry) entryItr.next();
+            MammographyViewKey2 viewEntry = (MammographyViewKey2) entryItr.next();
             if (viewEntry.getView().getView() == view)
                 result.add(viewEntry);
         }
@@ -189,25 +189,25 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Set result = new LinkedHashSet();
         for (Iterator entryItr = entries.iterator(); entryItr.hasNext();)
         {
-            MammographyViewEntry viewEntry = (MammographyViewEntry) entryItr.next();
+            MammographyViewKey2 viewEntry = (MammographyViewKey2) entryItr.next();
             if (viewEntry.getView().getLaterality() == laterality)
                 result.add(viewEntry);
         }
         return result;
     }
 
-    private static KeyedSet combineFourViews(MammographyViewEntry a, MammographyViewEntry b,
-            MammographyViewEntry c, MammographyViewEntry d)
+    private static KeyedSet combineFourViews(MammographyViewKey2 a, MammographyViewKey2 b,
+            MammographyViewKey2 c, MammographyViewKey2 d)
     {
         // Row template using the alternate R/L MLO and CC codes, filled with slots a to d in that
         // order.
-        return ViewRuleBuilder.withViews4x2(MammographyCodes.rightMloAlt,
-                MammographyCodes.leftMloAlt, MammographyCodes.rightCcAlt,
-                MammographyCodes.leftCcAlt, a, b, c, d).buildProtocol();
+        return ViewRuleBuilder.withViews4x2(MammographyViews2.rightMloAlt,
+                MammographyViews2.leftMloAlt, MammographyViews2.rightCcAlt,
+                MammographyViews2.leftCcAlt, a, b, c, d).buildProtocol();
     }
 
     @Override
-    public List findMatches(List displaySets, ProtocolLayout orientation,
+    public List findMatches(List displaySets, IntPoint orientation,
             StudyMatchResult ranker, KvCollectionAccess provider, SeriesInfo options)
     {
         return layoutMammoImages(displaySets, (LayoutStepKey) orientation, ranker, provider,

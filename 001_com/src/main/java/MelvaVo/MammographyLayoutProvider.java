@@ -8,19 +8,19 @@ import java.util.Collections;
  * Adapts the KeyedSet interface to MammographyViewSet. Any other set type throws
  * ClassCastException.
  */
-public class MammographyLayoutProvider implements MammographyViewBuilder
+public class MammographyLayoutProvider implements StepFactory
 {
    public boolean isSupported(final MammographyViewSet viewSet)
    {
       return new MammographyLayoutBuilder().canLayout(toLayoutInput(viewSet));
    }
 
-   public ProtocolLayout createOrientation(final MammographyViewSet viewSet, final AnatomicalOrientation orientation, final int slot)
+   public IntPoint createOrientation(final MammographyViewSet viewSet, final AnatomicalOrientation orientation, final int slot)
    {
       return buildOrientation(viewSet, orientation, slot);
    }
 
-   private static ProtocolLayout buildOrientation(final MammographyViewSet viewSet, final AnatomicalOrientation orientation, final int slot)
+   private static IntPoint buildOrientation(final MammographyViewSet viewSet, final AnatomicalOrientation orientation, final int slot)
    {
       final LayoutDefinition layout = toLayoutInput(viewSet);
       return new MammographyLayoutBuilder().layoutSteps(layout, orientation, slot);
@@ -33,13 +33,13 @@ public class MammographyLayoutProvider implements MammographyViewBuilder
    }
 
    @Override
-   public ProtocolLayout createOrientation(final KeyedSet set, final AnatomicalOrientation orientation, final int slot)
+   public IntPoint createStep(final KeyedSet set, final AnatomicalOrientation orientation, final int slot)
    {
       return this.createOrientation((MammographyViewSet) set, orientation, slot);
    }
 
    @Override
-   public boolean isSupported(final KeyedSet set)
+   public boolean isApplicable(final KeyedSet set)
    {
       return this.isSupported((MammographyViewSet) set);
    }

@@ -193,7 +193,7 @@ public class MammographyUtil
 		{
 			// The series is fully stored when the local count reaches the expected count; for
 			// example, 10 local of 10 expected is stored. An I/O error reports false.
-			isFullyStored = DicomLoader.countInstances(studyUid, seriesUid) >= series.getNumberOfInstances() ? true
+			isFullyStored = DicomLoader.countInstances(studyUid, seriesUid) >= series.getSeriesHeader().getSopInstances().size() ? true
 					: false;
 		}
 		catch(IOException e)

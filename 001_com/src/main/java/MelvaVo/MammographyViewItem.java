@@ -44,7 +44,6 @@ public class MammographyViewItem extends SearchResultBase {
 		return matchesDataset(getView().equals(series_view), viewContext);
 	}
 	
-	@Override
 	public boolean isSingleSelect() {
 		return false;
 	}

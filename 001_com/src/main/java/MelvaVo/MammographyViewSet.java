@@ -26,7 +26,7 @@ public class MammographyViewSet extends AbstractViewSet
 		@Override
 		public Object transform(Object o)
 		{
-			return toDescriptor((MammographyViewKey) o);
+			return toDescriptor((MammographyViewKey2) o);
 		}
 	};
 
@@ -35,7 +35,7 @@ public class MammographyViewSet extends AbstractViewSet
 		@Override
 		public Object transform(Object o)
 		{
-			return toKey((MammographyViewDescriptor) o);
+			return toKey((MammographyViewKey) o);
 		}
 	};
 
@@ -124,7 +124,7 @@ public class MammographyViewSet extends AbstractViewSet
 		// false.
 		for (Object descriptor : descriptors)
 		{
-			final MammographyViewDescriptor osDescriptor = (MammographyViewDescriptor) descriptor;
+			final MammographyViewKey osDescriptor = (MammographyViewKey) descriptor;
 			final ChronologyTag chronologyTag = MammographyConverters.toChronologyTag(osDescriptor.getLabel());
 			if (PriorKeys.CURRENT.equals(chronologyTag))
 			{
@@ -201,10 +201,10 @@ public class MammographyViewSet extends AbstractViewSet
 		return true;
 	}
 
-	private static MammographyViewKey buildKey(MammographyViewDescriptor osDescriptor)
+	private static MammographyViewKey2 buildKey(MammographyViewKey osDescriptor)
 	{
 		final ChronologyTag chronologyTag = MammographyConverters.toChronologyTag(osDescriptor.getLabel());
-		return new MammographyViewKey(toMammographyView(osDescriptor.getView()), chronologyTag);
+		return new MammographyViewKey2(toMammographyView(osDescriptor.getView()), chronologyTag);
 	}
 
 	private static MammographyView toMammographyView(InternalMammographyView osDescriptorView)
@@ -214,9 +214,9 @@ public class MammographyViewSet extends AbstractViewSet
 			osDescriptorView.getView()), new HashSet(MammographyConverters.toPublicModifiers(osDescriptorView.getModifiers())));
 	}
 
-	private static MammographyViewDescriptor buildDescriptor(MammographyViewKey viewKey)
+	private static MammographyViewKey buildDescriptor(MammographyViewKey2 viewKey)
 	{
-		return new MammographyViewDescriptor(toInternalView(viewKey.getView()), MammographyConverters.toInternalLabel(viewKey.getTag()));
+		return new MammographyViewKey(toInternalView(viewKey.getView()), MammographyConverters.toInternalLabel(viewKey.getViewSide()));
 	}
 
 	private static InternalMammographyView toInternalView(MammographyView view)
@@ -226,12 +226,12 @@ public class MammographyViewSet extends AbstractViewSet
 			MammographyConverters.toInternalViewType(view.getView()), internalModifiers);
 	}
 
-	public static MammographyViewDescriptor toDescriptor(MammographyViewKey mammographyViewKey)
+	public static MammographyViewKey toDescriptor(MammographyViewKey2 mammographyViewKey)
 	{
 		return buildDescriptor(mammographyViewKey);
 	}
 
-	public static MammographyViewKey toKey(MammographyViewDescriptor mammographyViewDescriptor)
+	public static MammographyViewKey2 toKey(MammographyViewKey mammographyViewDescriptor)
 	{
 		return buildKey(mammographyViewDescriptor);
 	}

@@ -57,7 +57,7 @@ public class MammographyViewUtil
 
 	/**
 	 * Merges the views of every study. LinkedHashSet keeps first-seen order and collapses entries
-	 * that MammographyViewEntry treats as equal.
+	 * that MammographyViewKey2 treats as equal.
 	 */
 	public static LinkedHashSet collectViews(List studyList, KvCollectionAccess db)
 	{
@@ -89,7 +89,7 @@ public class MammographyViewUtil
 			// PriorKeys.CURRENT.
 			if (view.getView() != MammographyViewCode.UNKNOWN)
 			{
-				result.add(new MammographyViewEntry(view, PriorKeys.CURRENT));
+				result.add(new MammographyViewKey2(view, PriorKeys.CURRENT));
 			} 
 		} 
 		return result;

@@ -68,7 +68,7 @@ public class MammographyViewerExtension extends HelpView
 
     private JButton createToolButton()
     {
-        return new PopupDropDownButton(magnificationAction, popupMenu, getContext().getPreferenceRoot());
+        return new ToolbarComponent(magnificationAction, popupMenu, getContext().getPreferenceRoot());
     }
 
     @Override
@@ -76,12 +76,12 @@ public class MammographyViewerExtension extends HelpView
     {
         if(category == MenuCategory.LAYOUT)
         {
-            inserter.add(createMenuItem(orientationAction));
+            inserter.add(wrapMenuItem(orientationAction));
             return true;
         }
         if(category == MenuCategory.HELP)
         {
-            inserter.add(createMenuItem(guideAction));
+            inserter.add(wrapMenuItem(guideAction));
             return true;
         } else
         {
@@ -112,7 +112,7 @@ public class MammographyViewerExtension extends HelpView
             return false;
         } else
         {
-            popup.add(createToolBarButton(orientationAction));
+            popup.add(wrapToolbarButton(orientationAction));
             popup.add(createToolButton());
             return true;
         }

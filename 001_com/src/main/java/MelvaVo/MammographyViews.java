@@ -48,7 +48,7 @@ public final class MammographyViews {
 
 	public static List<ImageSeries> imagesWithView(Series2 series) {
 		// A null series or one with no images gives an immutable empty list.
-		if (series == null || !series.hasImages()) {
+		if (series == null || series.getImageCount() == 0) {
 			return ImmutableList.of();
 		}
 		List<ImageSeries> result = Lists.newArrayList();

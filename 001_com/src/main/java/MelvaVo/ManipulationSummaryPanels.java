@@ -25,13 +25,13 @@ public class ManipulationSummaryPanels extends VisualizationLabelFactory {
                 createSequenceLabel(os),
                 createOptionsArea(os),
                 createCriteriaLabel(os)});
-        return createTitledPanel("Matching Criteria (Input)", children);
+        return createTitledListPanel("Matching Criteria (Input)", children);
     }
 
     @Override
     public JComponent createFooterPanel(StudyContext os) {
         List<JComponent> children = CollectionUtilities.finalList(new JComponent[]{reformatLabel(os)});
-        return createTitledPanel("Automatic Image Manipulation (Output)", children);
+        return createTitledListPanel("Automatic Image Manipulation (Output)", children);
     }
 
     private JComponent createSequenceLabel(StudyContext os) {

@@ -122,7 +122,7 @@ public abstract class MarkupFrameExtender extends HelpView
     }
     
     private AbstractButton createToolbarButton() {
-        return new PopupDropDownButton(this.popupAction, this.popupMenu, this.getFrame().getTitle());
+        return new ToolbarComponent(this.popupAction, this.popupMenu, this.getFrame().getTitle());
     }
     
     private PieMenuElement createPieMenu(final Modality source, final ScaleFactor scaleFactor) {
@@ -177,12 +177,12 @@ public abstract class MarkupFrameExtender extends HelpView
                         // Menu-item tools show their protocol as text. Every other tool is
                         // preceded by a separator.
                         if (markupTool.isMenuItem()) {
-                            menuItem = HelpView.createLabeledMenuItem(action);
+                            menuItem = HelpView.wrapMenuItem(action);
                             menuItem.setText(markupTool.getProtocol());
                         }
                         else {
                             this.addSeparator();
-                            menuItem = HelpView.createMenuItem(action);
+                            menuItem = HelpView.wrapMenuItem(action);
                         }
                         this.add(menuItem);
                     }
@@ -329,7 +329,7 @@ public abstract class MarkupFrameExtender extends HelpView
     public List getToolbarItems2() {
         final List list = new ArrayList();
         for (final Action action : (List<Action>) this.toolActions) {
-            list.add(createMenuItem(action));
+            list.add(wrapMenuItem(action));
         }
         return list;
     }

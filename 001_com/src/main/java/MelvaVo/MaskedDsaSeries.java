@@ -31,7 +31,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
             }
         };
         // The mask defaults to the image at stack position 0.
-        this.maskImageId = this.getSeriesInfo().getImageIdAt(new StackPositionIndex(0));
+        this.maskImageId = this.getSeriesInfo().getImageAt(new StackPositionIndex(0));
         // The offset is the default window centre mapped back to raw pixel values. Unchanged
         // pixels, which subtract to zero, therefore display at the window centre.
         this.maskFrameNumber = this.computeMaskFrame();
@@ -59,7 +59,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
             }
         };
         // Assumes the reader returns the MaskedDsaSeries built by the loader above.
-        return (MaskedDsaSeries)SingleSeriesReader.acquireReader(seriesSet, new DelegatingImageSeries(header, source.getImageSource(), loader), SeriesCategory.internal);
+        return (MaskedDsaSeries)SingleSeriesReader.acquireReader(seriesSet, new SeriesRequest(header, source.getImageSource(), loader), SeriesCategory.internal);
     }
 
     @Override
@@ -146,18 +146,18 @@ public class MaskedDsaSeries extends ImageStackSeries {
         public short[] maskPixels = null;
 
         /**
-         * Registered with the series here and removed only in unregister. Any view event then
+         * Registered with the series here and removed only in dispose. Any view event then
          * invalidates this frame.
          */
         public MaskedFrame(VolumeImageManager parent) {
-            super(parent, parent.getSeries().getSeriesSource());
-            MaskedDsaSeries.this.getListeners().addListener(this);
+            super(parent, parent.getSeries().getSeriesImageId());
+            MaskedDsaSeries.this.getChangeNotifier().addListener(this);
         }
 
         @Override
-        public void unregister() {
-            MaskedDsaSeries.this.getListeners().removeListener(this);
-            super.unregister();
+        public void dispose() {
+            MaskedDsaSeries.this.getChangeNotifier().removeListener(this);
+            super.dispose();
         }
 
         @Override

@@ -367,7 +367,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             updateHoverCursor( view, currentPoint );
             updateCursor( view, coordinate, measurements, !view.getCursor().equals( getDefaultCursor() ) );
 
-            ToolHit hit = measurements.hitTestTool( coordinate );
+            ElementPair hit = measurements.hitTestTool( coordinate );
             Graphics2D graphics = (Graphics2D) view.getGraphics();
             Rectangle2D changeBounds = null;
             for( Measurement each : (List<Measurement>) measurements.getCompletedTools() )
@@ -483,7 +483,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private void updateCursor( ImageView view, Coordinate4D coordinate, GraphicToolManager measurements, boolean force )
     {
-        ToolHit hit = measurements.hitTestTool( coordinate );
+        ElementPair hit = measurements.hitTestTool( coordinate );
         // Only the active tool under the pointer gets a shape-specific cursor. Everywhere else
         // shows the default cursor.
         if( hit == null || measurements.getActiveTool() != hit.getVolume() )
@@ -518,13 +518,13 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         for( Iterator iterator = viewer.getImageLayout().getSeriesViews().iterator(); iterator.hasNext(); )
         {
             FilmBox box = (FilmBox) iterator.next();
-            GraphicToolManager measurements = box.getImageView().getInteractor();
+            GraphicToolManager measurements = box.getCurrentView().getInteractor();
 
             // Stops at the first film box with an editable active measurement and reports whether
             // one was found.
             if( measurements.canEditActive() )
             {
-                measurements.onViewChanged( box.getImageView() );
+                measurements.onViewChanged( box.getCurrentView() );
                 return true;
             }
         }

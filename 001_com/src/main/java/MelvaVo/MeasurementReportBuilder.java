@@ -117,7 +117,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
     private List buildMeasurements(ImageViewport viewport, int index) throws DicomException
     {
         ImageSeries series = viewport.getSeriesModel();
-        ImageItemRegistry images = viewport.getDisplayedDataset().getPresentationStateImages();
+        ImageItemRegistry images = viewport.getDisplayedDataset().getOverlays();
         List imageMeasurements = buildImageMeasurements(series, images, index);
         // Linked (volume) measurements continue the numbering after this viewport's image
         // measurements.

@@ -30,7 +30,7 @@ public class MedInformatixViewMenu extends ViewOrderTool
         // menu types are left untouched.
         if (type == MenuCategory.RIS)
         {
-            menuFrame.add(createMenuItem(getAction()));
+            menuFrame.add(wrapMenuItem(getAction()));
             successful = true;
         }
 
@@ -44,7 +44,7 @@ public class MedInformatixViewMenu extends ViewOrderTool
         
         if (site == ToolBarItem.RIS)
         {
-            toolBar.add(createToolBarButton(getAction()));
+            toolBar.add(wrapToolbarButton(getAction()));
             successful = true;
         }
         

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class MedViewLaunchTask
-   extends BackgroundTask
+   extends MenuToolbarHandler.BackgroundTask
 {
 
    public final MedViewLauncher launcher;
@@ -21,7 +21,7 @@ public class MedViewLaunchTask
    }
 
    @Override
-   public void onLaunchFinished() throws IOException
+   public void prepareFiles() throws IOException
    {
       MedViewLauncher.getBaseArgs( launcher );
    }
@@ -36,7 +36,7 @@ public class MedViewLaunchTask
       // The configuration must be a MaxVisitsCriteria, or the cast throws.
       MaxVisitsCriteria config =
          (MaxVisitsCriteria) MedViewLauncher.getConfig( launcher );
-      List args = splitQuoted.split( config.getLaunchCommand() );
+      List args = splitQuoted.split( config.getCommand() );
 
       args.add( "import" );
       args.add( "path=" );
@@ -46,7 +46,7 @@ public class MedViewLaunchTask
       {
          args.add( "maxvisits=" + config.getMaxVisits() );
       }
-      log( "Launching " + getApplicationName() );
+      logMessage( "Launching " + getTaskName() );
       return (String[]) args.toArray( new String[args.size()] );
    }
 

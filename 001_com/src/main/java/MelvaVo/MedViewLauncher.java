@@ -22,7 +22,7 @@ public class MedViewLauncher
    }
 
    @Override
-   public ExternalTask createLoader( ImageSeries series )
+   public ExternalTask createTask( ImageSeries series )
    {
       return new MedViewLaunchTask( this, getViewer() );
    }
@@ -31,14 +31,14 @@ public class MedViewLauncher
    public Action createAction()
    {
       final Action action =
-         ActionFactory2.createAction3( "LAUNCH-EXTERNAL-VIEWER", "Launch MedView", getIcon(), this );
+         ActionFactory2.createAction( "LAUNCH-EXTERNAL-VIEWER", "Launch MedView", getIcon(), this );
       // Starts disabled. Nothing in this class enables it.
       action.setEnabled( false );
       return action;
    }
 
    @Override
-   public String getViewerName()
+   public String getName()
    {
       return "MedView";
    }
@@ -74,17 +74,17 @@ public class MedViewLauncher
     */
    public static List getBaseArgs( MedViewLauncher launcher ) throws IOException
    {
-      return launcher.buildBaseArgs();
+      return launcher.exportDicom();
    }
 
    public static ViewerContext5 getConfig( MedViewLauncher launcher )
    {
-      return launcher.getViewerConfig();
+      return launcher.getBdo();
    }
 
    public static File getMedViewFile( MedViewLauncher launcher ) throws IOException
    {
-      return launcher.getExportLocation();
+      return launcher.getTempDirectory();
    }
 
 }

@@ -23,7 +23,7 @@ public class MedViewPlugin extends ViewerToolFactory2 {
 
 	@Override
 	public HelpController createCommand(ProtocolRepository ix) {
-		PreferenceNodeManager manager = ix.getPreferenceService().getManager(this.getLaunchPath());
+		PreferenceNodeManager manager = ix.getPreferenceNodeManager(this.getLaunchPath());
 		return new MaxVisitsCriteria(getLaunchPath(), ix, manager, getDisplayName());
 	}
 

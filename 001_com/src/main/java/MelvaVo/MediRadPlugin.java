@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * MediRad service provider. Creates messages for MediRad
  * and provides a preferences panel.
  */
-public class MediRadPlugin extends RetrieveServiceDefinition
+public class MediRadPlugin extends PreferencesBase
 {
     // The MediRad plugin name.
     public static final String PLUGIN_NAME = "MediRad";

@@ -35,10 +35,10 @@ extends LoginStrategy
     	// Kept for handleLoginResult, which runs after login and reloads only when this flag was
     	// set.
     	reloadRequested = reload;
-        repository.setServerUrl(this.config.getServerUrl());
+        repository.setServerUrl(this.config.getBaseUrl());
         repository.setUsername(this.config.getUserName());
         repository.setSecure(true);
-        repository.setPassword(this.config.getPassword());
+        repository.setPassword(this.config.getDomainName());
         repository.setDomain(this.config.getDomain());
         repository.setAlias(this.config.getAlias());
         repository.setTrackUrl(getTrackUrl(this.config.getAlias()));
@@ -59,18 +59,19 @@ extends LoginStrategy
         repository.setConnectionInfo(this.config.getSecureAlias(),
                 this.config.getDomainName(),
                 this.config.getProxyPort(),
-                UrlUtilities.getHttpPort(this.config.getServerUrl()),
+                UrlUtilities.getHttpPort(this.config.getBaseUrl()),
                 this.config.getDomainAlias(),
                 this.config.getUserName(),
-                this.config.getPassword());
+                this.config.getDomainName());
     }
 
     @Override
     public void logout(ProtocolRepository repository, boolean offline)
     throws SessionException
     {
-        XmlUser user = new XmlUserParser().parse(ProtocolRepository.getResponseText(repository));
-        ApplicationHub.getInstance().setPrivileges(user.getPrivileges().getPrivilegeList());
+        XmlUser user = new UserLoader().loadUser(new ServerConnectionSettings(repository.getServerUrl(), repository.getUsername(),
+                repository.getPassword(), repository.getSessionId(), null, ProtocolRepository.CLIENT_VERSION));
+        ApplicationHub.getInstance().saveOfflineFeatures(user.getPrivileges().getPrivilegeList());
         repository.setSessionId(user.getSessionId().getValue());
         repository.setUser(user);
     }
@@ -87,7 +88,7 @@ extends LoginStrategy
      */
     private URL buildControlFileUrl()
     {
-        URL url = this.config.getServerUrl();
+        URL url = this.config.getBaseUrl();
         if (url == null)
         {
             return null;
@@ -188,12 +189,12 @@ extends LoginStrategy
 
     private static boolean hasRequiredFields(ViewerContext2 config)
     {
-        String username = config.getLaunchUsername();
-        String password = config.getLaunchPassword();
+        String username = config.getUserName();
+        String password = config.getDomainName();
 
         // All three conditions are required. A username without a password, or an insecure launch,
         // does not qualify.
-        return username != null && password != null && config.isSecure();
+        return username != null && password != null && config.isUseSsl();
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class MiradaLaunchTask extends BackgroundTask {
+public class MiradaLaunchTask extends MenuToolbarHandler.BackgroundTask {
     public final MiradaLauncher launcher;
 
     public MiradaLaunchTask(MiradaLauncher launcher, Viewer viewer) {
@@ -24,16 +24,16 @@ public class MiradaLaunchTask extends BackgroundTask {
     }
 
     @Override
-    public String[] buildCommand() throws IOException {
+    public String[] buildCommandLine() throws IOException {
         // The command line is split using '"' as the quote character. The canonical path of each
         // exported file is then appended as an extra argument.
-        final List gFetchCommand = (new SplitQuoted('"')).split(MiradaLauncher.getSelection(launcher).getCommandLine());
+        final List gFetchCommand = (new SplitQuoted('"')).split(MiradaLauncher.getSelection(launcher).getCommand());
         final List files = MiradaLauncher.getInputFiles(launcher);
         for (final File file : (List<File>)files) {
             gFetchCommand.add(file.getCanonicalPath());
         }
 
-        setStatus("Launching " + getDisplayName());
+        logMessage("Launching " + getTaskName());
         return (String[])gFetchCommand.toArray(new String[gFetchCommand.size()]);
     }
 

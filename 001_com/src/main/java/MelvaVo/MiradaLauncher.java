@@ -30,12 +30,12 @@ public class MiradaLauncher extends AbstractDicomExporter {
     @Override
     public ExternalTask createTask(ImageSeries series) {
         // The series argument is ignored; the task works from the launcher's exported files.
-        return new MiradaLaunchTask(this, getParentViewer());
+        return new MiradaLaunchTask(this, getViewer());
     }
 
     @Override
     public Action createAction() {
-        Action action = ActionFactory2.createAction3(
+        Action action = ActionFactory2.createAction(
                 "LAUNCH-EXTERNAL-VIEWER", LAUNCH_LABEL,
                 getIcon(), this);
         // The action is returned disabled.
@@ -44,7 +44,7 @@ public class MiradaLauncher extends AbstractDicomExporter {
     }
 
     @Override
-    public boolean isLaunchable() {
+    public boolean isConfigured() {
         return true;
     }
 
@@ -78,15 +78,15 @@ public class MiradaLauncher extends AbstractDicomExporter {
      * context.
      */
     public static List getFiles(MiradaLauncher launcher, boolean includeNested) throws IOException {
-        return launcher.exportFiles(includeNested);
+        return launcher.exportDicom(includeNested);
     }
 
     public static ViewerContext5 getSelection(MiradaLauncher launcher) {
-        return launcher.getContext();
+        return launcher.getBdo();
     }
 
     public static List getInputFiles(MiradaLauncher launcher) throws IOException {
-        return launcher.getExportedFiles();
+        return launcher.getExportedDirectories();
     }
     
 }

@@ -59,7 +59,7 @@ public abstract class ModelExtension extends ExternalViewerAction2
 	}
 
 	@Override
-	public String getVendorName()
+	public String getName()
 	{
 		return VENDOR;
 	}

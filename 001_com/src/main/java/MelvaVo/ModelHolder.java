@@ -1,23 +1,23 @@
 package MelvaVo;
 
 /**
- * Never active; getKeyedSet always throws.
+ * Never active; getSource always throws.
  */
 public class ModelHolder extends ObservableToggle
 {
-	private final ItemLists store;
+	private final RenderModel store;
 
 	public ModelHolder(RealizedStep model)
 	{
-		store = new ItemLists(model);
+		store = new RenderModel(model);
 	}
 
-	public ItemLists getStore()
+	public RenderModel getStore()
 	{
 		return store;
 	}
 
-	public KeyedSet getKeyedSet()
+	public KeyedSet getSource()
 	{
 		throw new UnsupportedOperationException();
 	}

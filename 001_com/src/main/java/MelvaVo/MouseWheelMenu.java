@@ -20,12 +20,12 @@ public class MouseWheelMenu extends JPopupMenu {
 
     private ButtonGroup buttonGroup;
 
-    public MouseWheelMenu(final ViewerContext4 context, final NameFormatter modality) {
+    public MouseWheelMenu(final DisplaySettings context, final NameFormatter modality) {
         super();
         buildMenu(context, modality);
     }
 
-    private void buildMenu(final ViewerContext4 context, final NameFormatter modality) {
+    private void buildMenu(final DisplaySettings context, final NameFormatter modality) {
         add(createHeaderLabel());
         addSeparator();
         JRadioButtonMenuItem priors = new JRadioButtonMenuItem("Priors");
@@ -74,7 +74,7 @@ public class MouseWheelMenu extends JPopupMenu {
      * Choosing any item saves its action. The two series modes also store which viewports the
      * wheel moves through; Steps and Priors leave that setting as it is.
      */
-    private void bindNavigationItem(final JRadioButtonMenuItem button, final MouseWheelAction action, final ViewerContext4 context, final NameFormatter modality) {
+    private void bindNavigationItem(final JRadioButtonMenuItem button, final MouseWheelAction action, final DisplaySettings context, final NameFormatter modality) {
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

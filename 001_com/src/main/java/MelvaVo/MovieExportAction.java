@@ -21,9 +21,9 @@ import javax.swing.JOptionPane;
  */
 public class MovieExportAction {
     private final ToolContext viewer;
-    private final ExportPreferences exportContext;
+    private final ExportModel exportContext;
 
-    public MovieExportAction(ToolContext viewer, ExportPreferences exportContext) {
+    public MovieExportAction(ToolContext viewer, ExportModel exportContext) {
         this.viewer = viewer;
         this.exportContext = exportContext;
     }
@@ -57,7 +57,7 @@ public class MovieExportAction {
                 return;
             }
 
-            ImageView currentImageView = viewer.getImageLayout().getSelectedSeriesView().getImageView();
+            ImageView currentImageView = viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
             WorkerController controller = WorkerControllerUtilities.createCancellableProgressController(
                     new MovieExportTask(
                         viewer,

@@ -208,7 +208,7 @@ public class MprUtils
         view.zoom(1);
         // Integer division: 101 images gives frame 50, and 0 images gives frame 0.
         StackPositionIndex frame = new StackPositionIndex(view.getDataset().getImageCount() / 2);
-        view.getViewport().getCurrentObject().setFrame(frame);
+        view.getViewport().getSequence().applyTransform(frame);
         view.getRenderContext().getWindowWidth();
         refreshView(view, true);
         AbsoluteLocation location = view.getRenderContext().getLocation();
@@ -229,12 +229,12 @@ public class MprUtils
         FilterKind dataset = getReslice(view);
         ViewOrientation orientation =
                 getOrientationForImage(image, dataset.getFoviaDataset().getSeriesInfo()
-                        .getFirstImageId());
+                        .getImageAt(new StackPositionIndex(0)));
         ReslicePlane plane = new ReslicePlane(dataset.getResliceSettings(), dataset.getFoviaDataset());
         plane.setOrientation(orientation);
         view.zoom(1);
         StackPositionIndex frame = new StackPositionIndex(view.getDataset().getImageCount() / 2);
-        view.getViewport().getCurrentObject().setFrame(frame);
+        view.getViewport().getSequence().applyTransform(frame);
 
         // Any Throwable from locating the slice is swallowed, so the orientation change still
         // completes at the middle frame.
@@ -272,7 +272,7 @@ public class MprUtils
 
         if (rc.getSequence().contains(frame) && !rc.getCurrentObject().getPosition().equals(location)) {
             rc.setVisible(true);
-            rc.getCurrentObject().setFrame(frame);
+            rc.getSequence().applyTransform(frame);
             view.getDataSource().updatePreferredSize();
         }
     }
@@ -416,7 +416,7 @@ public class MprUtils
         viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesDescription(),
                 dataset.createSeriesHandle().getSeriesNumber(), PersistentImageId.NOT_USED, options);
         FilmBox seriesView = viewingArea.getSeriesView(index);
-        ImageView view = seriesView.getImageViewAt(0);
+        ImageView view = seriesView.getView(0);
         if (showRotized) {
             view.getRenderContext().copy().getRenderContext();
         }
@@ -545,12 +545,12 @@ public class MprUtils
 
         MprUtils.createImageView(customReconstruction, currentIndex, false, true, viewerContext);
         ImageView view =
-                viewerContext.getImageLayout().getSeriesView(currentIndex).getImageViewAt(0);
+                viewerContext.getImageLayout().getSeriesView(currentIndex).getView(0);
 
         MprUtils.copyDisplayParameters(currentView.getDisplayParameters(), view.getRenderContext()
-                .getDisplayParameters());
+                .getDisplayParameters3());
         ImageItemRegistry oldOverlays = currentView.getViewport().getOverlays();
-        view.getViewport().getOverlays().addAll(oldOverlays);
+        view.getViewport().getOverlays().addAllFrom(oldOverlays);
         MprUtils.registerReslice(viewerContext, customReconstruction);
         customReconstruction.getDataset().refresh();
         MprUtils.createImageView(currentDataset, currentIndex, false, true, viewerContext);
@@ -664,7 +664,7 @@ public class MprUtils
 
         // This is an exact comparison, so any nonzero gap, even one below EPSILON, is
         // incompatible.
-        if (destinationDataset.getSliceGap() != 0d) {
+        if (destinationDataset.getResliceSettings().getSliceGap() != 0d) {
             return "the fovia reslice has a thickness greater than 0";
         }
 

@@ -27,7 +27,7 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
     private final ToolbarPanel2 tableView;
     private final JComponent headerComponent;
     private final BroadcastMessagePanel toolbar;
-    private final RowFilter selectionHandler;
+    private final ImageEventListener2 selectionHandler;
     private final FilterControl filterControl;
     private final List listeners = Lists.newArrayList();
     private final JPanel sidePanel;
@@ -44,14 +44,14 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
 
         this.toolbar = new BroadcastMessagePanel(nameSource);
 
-        NestedTableModel nestedTableModel = new NestedTableModel(new RosterTableStructure());
+        StudyMultiTableModel nestedTableModel = new StudyMultiTableModel(new RosterTableStructure());
         NestedInnerTableView innerTableView = new NestedInnerTableView(nestedTableModel, false, true, true, preferenceNode, TABLE_PATH, new DefaultMultiTableFilterHandler());
-        // One RowSelection feeds both the online-users manager and the table view's selection
+        // One SelectableComboPanel feeds both the online-users manager and the table view's selection
         // model, so both work on the same selection.
-        RowSelection rowSelection = new RowSelection();
+        SelectableComboPanel rowSelection = new SelectableComboPanel();
         this.rowSelectionModel = new OnlineUsersManager(rowSelection);
         this.profileService = new ListController(rosterModel, innerTableView);
-        this.tableView = new ToolbarPanel2(profileService, rowSelection.getSelectionModel());
+        this.tableView = new ToolbarPanel2(profileService, rowSelection.getComboBox());
 
         // Must exist before bindListeners, which registers it with the table view.
         this.selectionHandler = createSelectionHandler();
@@ -165,8 +165,8 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         return panel;
     }
 
-    private RowFilter createSelectionHandler() {
-        return new RowFilter() {
+    private ImageEventListener2 createSelectionHandler() {
+        return new ImageEventListener2() {
             @Override
             public void imageAdded(RosterContact rowData) {
                 notifyAdded(rowData);

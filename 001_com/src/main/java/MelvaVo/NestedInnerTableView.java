@@ -31,7 +31,7 @@ public class NestedInnerTableView extends GenericMultiTable
     private final boolean showGrid;
     private final boolean headerVisible;
 
-    public NestedInnerTableView(NestedTableModel model, boolean allowSelection, boolean showGrid, boolean headerVisible, PreferenceNodeInterface preferenceNode, String tableTitle, MultiTableFilterHandler multiTableFilterHandler)
+    public NestedInnerTableView(StudyMultiTableModel model, boolean allowSelection, boolean showGrid, boolean headerVisible, PreferenceNodeInterface preferenceNode, String tableTitle, MultiTableFilterHandler multiTableFilterHandler)
     {
         super(model, allowSelection, preferenceNode, multiTableFilterHandler);
         filterListeners = Lists.newArrayList();
@@ -48,7 +48,7 @@ public class NestedInnerTableView extends GenericMultiTable
         // The new models are set before rebuildTables, so the rebuild sees the new list and not
         // the old one.
         clear();
-        ((NestedTableModel)getModel()).setModels(models);
+        ((StudyMultiTableModel)getModel()).setModels(models);
         rebuildTables();
     }
 
@@ -61,11 +61,11 @@ public class NestedInnerTableView extends GenericMultiTable
         
         // Entries are searched in model order, and the first entry holding the bare address wins.
         // If no entry matches, the selection is not touched.
-        for(Iterator entryIter = ((NestedTableModel)getModel()).getModelList().iterator(); entryIter.hasNext();)
+        for(Iterator entryIter = ((StudyMultiTableModel)getModel()).getModelList().iterator(); entryIter.hasNext();)
         {
             TableModelEntry modelEntry = (TableModelEntry)entryIter.next();
             
-            RowLocation rowLoc = modelEntry.getTableModel().findRowByAddress(rosterItem.getBareAddress());
+            RosterRow rowLoc = modelEntry.getTableModel().findRow(rosterItem.getBareAddress());
             
             if (null != rowLoc)
             {
@@ -75,7 +75,7 @@ public class NestedInnerTableView extends GenericMultiTable
         }
     }
     
-    public void addFilterListener(RowFilter filter)
+    public void addFilterListener(ImageEventListener2 filter)
     {
         InnerTable innerTable;
         // The add sits in the loop's update clause, so it runs after each table is fetched and
@@ -88,7 +88,7 @@ public class NestedInnerTableView extends GenericMultiTable
         filterListeners.add(filter);
     }
 
-    public void removeFilterListener(RowFilter filter)
+    public void removeFilterListener(ImageEventListener2 filter)
     {
         InnerTable innerTable;
         for(Iterator iterator = getAllTables().iterator(); iterator.hasNext(); innerTable.removeFilterListener(filter))
@@ -145,7 +145,7 @@ public class NestedInnerTableView extends GenericMultiTable
         // The selection is captured before the filters change, so it can be found again by address
         // afterwards. The selected row must be a RosterContact or the cast throws.
         RosterContact currentSelrow = (RosterContact)getSelectedRow();
-        for(Iterator iterator = ((NestedTableModel)getModel()).getModelList().iterator(); iterator.hasNext();)
+        for(Iterator iterator = ((StudyMultiTableModel)getModel()).getModelList().iterator(); iterator.hasNext();)
         {
             TableModelEntry entry = (TableModelEntry)iterator.next();
             entry.getTableModel().setFilter(predicate);
@@ -174,13 +174,13 @@ public class NestedInnerTableView extends GenericMultiTable
 
     private InnerTable buildTable(TableModelEntry tableEntry)
     {
-        InnerTable table = new InnerTable(tableEntry.getTableModel(), (RosterTableStructure)((NestedTableModel)getModel()).getTableStructure(), getPreferences(), tableTitle, tableStyle, RosterColumns.class);
+        InnerTable table = new InnerTable(tableEntry.getTableModel(), (RosterTableStructure)((StudyMultiTableModel)getModel()).getTableStructure(), getPreferences(), tableTitle, tableStyle, RosterColumns.class);
         
         table.getTableHeader().setVisible(headerVisible);
         
         for(Iterator iterator = filterListeners.iterator(); iterator.hasNext();)
         {
-            RowFilter rowFilter = (RowFilter)iterator.next();
+            ImageEventListener2 rowFilter = (ImageEventListener2)iterator.next();
             table.addFilterListener(rowFilter);
         }
 
@@ -196,7 +196,7 @@ public class NestedInnerTableView extends GenericMultiTable
 
     public MultiTableSeparator createSeparator(TableModelEntry tableEntry)
     {
-        return new GroupSeparator(tableEntry.getName());
+        return new LabeledSeparator2(tableEntry.getName());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class NestedInnerTableView extends GenericMultiTable
     public List getSlaveInnerTableModels()
     {
         // Returned as a new list, so callers changing it do not alter the model's own list.
-        return new ArrayList<>(((NestedTableModel)getModel()).getModels());
+        return new ArrayList<>(((StudyMultiTableModel)getModel()).getModels());
     }
 
     @Override

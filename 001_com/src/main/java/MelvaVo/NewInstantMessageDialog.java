@@ -75,9 +75,9 @@ public class NewInstantMessageDialog extends EnhancedDialog {
 
         // Picking a person closes the dialog through ok(). A null pick goes through cancel(),
         // which closes only when nothing is pending.
-        namePanel.setSelectionListener(new SelectionListener() {
+        namePanel.addListener(new SelectionListener() {
             @Override
-            public void selectionMade(RosterContact person) {
+            public void onSelect(RosterContact person) {
                 selectedPerson = person;
                 if (selectedPerson == null) {
                     cancel();

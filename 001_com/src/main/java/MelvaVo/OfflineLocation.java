@@ -32,7 +32,7 @@ public class OfflineLocation extends LoginStrategy {
 	}
 
 	public void performLogin(ProtocolRepository ix, boolean webstartEnabled, boolean promptError) {
-		ix.setServerName(config.getServerName());
+		ix.setServerName(config.getServerHost());
 		// The "standalone" alias is applied only when the repository has no non-blank alias, so an
 		// existing alias is kept.
 		setStandaloneOptions(ix, standaloneMode, hasRegisteredServers(config));
@@ -94,7 +94,7 @@ public class OfflineLocation extends LoginStrategy {
 		ix.setProxyMode("none");
 		ix.setUrl((URL) null);
 		ix.setEnabled(false);
-		ix.setConfigUrl(serverCfgUrl);
+		ix.setControlFileUrl(serverCfgUrl);
 	}
 
 	public void handleLoginResult(ProtocolRepository ix, ServerLocation result) {
@@ -149,7 +149,7 @@ public class OfflineLocation extends LoginStrategy {
 				dicomPanel.add(infoPanel, BorderLayout.NORTH);
 				dicomPanel.add(dicomEntitySettingsPanel, BorderLayout.CENTER);
 
-				MultiMonitorOptionDialog.showMessageDialog(ix.getParentWindow(), dicomPanel, "Configure DICOM Entities",
+				MultiMonitorOptionDialog.showMessageDialog(ix.getViewingFrame(), dicomPanel, "Configure DICOM Entities",
 						JOptionPane.OK_CANCEL_OPTION);
 
 				// The dialog's result is not read, so the settings are saved whichever button
@@ -157,9 +157,9 @@ public class OfflineLocation extends LoginStrategy {
 				dicomEntitySettingsPanel.save();
 
 				// Re-shows and raises the main frame once the dialog has closed.
-				ix.getFrame().setVisible(false);
-				ix.getFrame().setVisible(true);
-				ix.getFrame().toFront();
+				ix.getViewingFrame().setVisible(false);
+				ix.getViewingFrame().setVisible(true);
+				ix.getViewingFrame().toFront();
 			}
 
 		};
@@ -204,7 +204,7 @@ public class OfflineLocation extends LoginStrategy {
 	}
 
 	public LoginView getConnectionInfo() {
-		return new LoginWindow(config.getBaseUrl(), config.getServerName(), true);
+		return new LoginWindow(config.getBaseUrl(), config.getUserName(), true);
 	}
 
 	public SeriesLocator createLoader(ProtocolRepository ix) {

@@ -8,7 +8,7 @@ public class OffsetDescriptor extends MeasurementDescriptor {
     private double offsetX;
     private double offsetY;
 
-    public OffsetDescriptor(String description, MeasurementUnit preferredUnit,
+    public OffsetDescriptor(String description, CursorProvider preferredUnit,
             double offsetX, double offsetY) {
         super(description, preferredUnit);
         this.offsetX = offsetX;

@@ -46,7 +46,7 @@ public class OneUpHelper {
         // post event that 1-up is started.
         viewingArea.getContext().post(new SeriesStateEvent(viewingArea.getContext(), ProgressState.STARTED));
         // get the selected imageView.
-        ImageView selectedView = Preconditions.checkNotNull(filmbox.getImageView());
+        ImageView selectedView = Preconditions.checkNotNull(filmbox.getCurrentView());
         // The reset decision is made on the selected view's own film box. When neither check finds
         // a mismatch, the listener is told of a detach and the layout stays as it is.
         if (needsReset(selectedView.getDataSource())) {
@@ -118,7 +118,7 @@ public class OneUpHelper {
         }
 
         viewAr.selectSeriesAt(viewingAreaIndex, rowOneUp);
-        NavigationController.navigateTo(fb.getImageView(), stackIndex);	// move to the selected slice
+        NavigationController.navigateTo(fb.getCurrentView(), stackIndex);	// move to the selected slice
     }   
     
     /**
@@ -133,7 +133,7 @@ public class OneUpHelper {
         	return LayoutUtils.getMonitorIndex(fb);
         }
         
-        final int imageIndex = ArrayUtils.indexOf(fb.getImageViews(), imageView);
+        final int imageIndex = ArrayUtils.indexOf(fb.getViews(), imageView);
     	final Map<Integer, List<Integer>> map = LayoutUtils.buildMonitorMap(LayoutUtils.aspectRectangle((Component) fb), grid, LayoutUtils.getComponentGrid(fb.getViewingArea().getComponent())); 	
         for (Map.Entry<Integer, List<Integer>> entry : map.entrySet()) {
         	if (entry.getValue().contains(imageIndex)) {

@@ -58,10 +58,10 @@ public class OpenDicomDirAction extends OsxAwareAction
                 final ProtocolRepository repository = context.getContext();
                 try
                 {
-                    XmlUser xmlUser = UserLoader.createThumbnailUser(repository.getUserId());
+                    XmlUser xmlUser = UserLoader.createThumbnailUser(repository.getUsername());
 
                     ViewerContext2 viewerContext = ViewerDocumentFactory.createFromFile(file.getAbsoluteFile(),
-                        repository.getApplicationName());
+                        repository.getUsername());
                     
                     final ApplicationInitialisationPerformer performer = new ApplicationInitialisationPerformer(
                             viewerContext,

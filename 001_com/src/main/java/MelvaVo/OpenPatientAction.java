@@ -35,7 +35,7 @@ public class OpenPatientAction extends OsxAwareAction {
         }
 
         // Reads the series of the active view in the active display at the moment the action runs.
-        ImageSeries series = window.getActiveDisplay().getActiveView().getImageSeries();
+        ImageSeries series = window.getSelectedImageView().getDataset();
         final String accession = series.getSeriesHeader().getStudyAccessionNumber();
         final String patientId = series.getSeriesHeader().getPatientId();
         // Built from values read now, so later view changes do not alter the order that is opened.

@@ -22,7 +22,7 @@ public class OpticalDriveDetector extends HelpController {
   public OpticalDriveDetector(ProtocolRepository repository) {
     super(repository);
 
-    startDetection(repository.getHelpSource());
+    startDetection(repository.getViewingFrame());
   }
 
 

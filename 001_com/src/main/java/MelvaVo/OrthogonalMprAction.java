@@ -111,7 +111,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
 
     private ImageView getCurrentView()
     {
-        return viewer.getImageLayout().getSelectedSeriesView().getImageView();
+        return viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
     }
     
     /**
@@ -217,7 +217,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         if(event instanceof ImageViewChangeEvent)
         {
             updateActionTooltip
-                (((ImageView)event.getSource()).getDataSource().getImageContext());
+                (((ImageView)event.getSource()).getDataSource().getSeries());
         }
         else if(event instanceof ViewerResetEvent)
         {
@@ -228,7 +228,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         {
             FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
             updateActionTooltip
-                (filmBox == null ? ImageContextFactory.createEmpty() : filmBox.getImageContext());
+                (filmBox == null ? ImageContextFactory.createEmpty() : filmBox.getSeries());
         }
     }
 

@@ -36,13 +36,13 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     private void applyImageStates() {
-        List<LayoutSeriesEntry> states = study.getGridEntries();
+        List<ViewerItem> states = study.getGridEntries();
         GridElement[] elements = controller.getGridElements();
 
         assert states.size() == elements.length;
 
         for (int i = 0; i < elements.length; i++) {
-            LayoutSeriesEntry state = states.get(i);
+            ViewerItem state = states.get(i);
             // Entries marked as the second study are bound to the prior order; all others use the
             // current study's order.
             elements[i].setOrderId(state.isSecondStudy() ? OrderMatcher.PRIOR_ORDER : getStackPresenter().

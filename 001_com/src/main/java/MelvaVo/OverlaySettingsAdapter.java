@@ -14,10 +14,10 @@ import java.util.List;
  * building a new adapter.
  */
 public class OverlaySettingsAdapter implements OverlaySettings {
-    public final ViewerContext4 settings;
+    public final DisplaySettings settings;
     public final ViewingAreaDelegate owner;
 
-    public OverlaySettingsAdapter(ViewingAreaDelegate owner, ViewerContext4 settings) {
+    public OverlaySettingsAdapter(ViewingAreaDelegate owner, DisplaySettings settings) {
         this.owner = owner;
         this.settings = settings;
     }

@@ -45,7 +45,7 @@ public class PacsToolsExtension extends HelpView {
         if (nav2ToolBarItem == ToolBarItem.PACS) {
 
             AbstractButton launchButton = menuHandler.createButton();
-            PopupDropDownButton dropDown = menuHandler.createToolbarEntry();
+            ToolbarComponent dropDown = menuHandler.createToolbarEntry();
             // Both toolbar pieces are required; if either is null neither is added, so the bar
             // never gets half an entry.
             if (launchButton == null || dropDown == null) {

@@ -41,7 +41,7 @@ public class PanTool extends BaseTool {
             viewState.getPanState().getPanY() + previousPoint.getY());
 
         Point2D pixelPoint = toPixelPoint(imageView, previousPoint);
-        imageView.getCommandHistory().execute(new PanCommand(imageView, pixelPoint));
+        imageView.getCommandHistory().execute(new ImageViewEvent(imageView, pixelPoint));
 
         imageView.getDataSource().getRenderScheduler().refresh();
 

@@ -29,7 +29,7 @@ class PanTool2 extends LinkedTool
     PanTool2(final Viewer viewer)
     {
         super(viewer,
-        		PanCommand.class,
+        		ImageViewEvent.class,
                 new PanGesture(),
                 true,
                 panCursor,
@@ -54,17 +54,17 @@ class PanTool2 extends LinkedTool
     /**
      * Builds a pan action from the command's source and point.
      */
-    public ViewAction createAction(final PanCommand c)
+    public ViewAction createAction(final ImageViewEvent c)
     {
         return new PanAction(c.getSource(), c.getPoint());
     }
 
     /**
-     * The event must be a PanCommand, or the cast throws ClassCastException.
+     * The event must be a ImageViewEvent, or the cast throws ClassCastException.
      */
     @Override
     public ViewAction createAction(final EventObject event)
     {
-        return createAction((PanCommand) event);
+        return createAction((ImageViewEvent) event);
     }
 }

@@ -266,7 +266,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final List<Study2> studies,
             final Map<String, List<Series2>> studySeries) {
 
-        DateFormatter2 df = v.getImageState().getSettings().getDateFormatter();
+        DateTextFormatter df = v.getImageState().getSettings().getDateFormatter();
         List<Study2> studyList = CollectionUtilities.<Study2>sort(studies);
 
         for (Study2 study : studyList) {
@@ -281,7 +281,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final String patientId,
             final Map<String, List<Series2>> studySeries,
             final Study2 study,
-            final DateFormatter2 df) {
+            final DateTextFormatter df) {
 
         String menuTitle = buildSeriesLabel(v, df, study);
 
@@ -390,7 +390,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
      */
     private static String buildSeriesLabel(
             final Viewer v,
-            final DateFormatter2 df,
+            final DateTextFormatter df,
             final Study2 study) {
 
         final StringBuilder b = new StringBuilder();

@@ -240,13 +240,13 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 			}
 
 			@Override
-			public void onSearchCompleted()
+			public void onCancel()
 			{
 				setSearchEnabled(true);
 			}
 
 			@Override
-			public void onSearchCompleted(ImmutableList results)
+			public void onItemsChanged(ImmutableList results)
 			{
 				setSearchEnabled(true);
 			}

@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
  * Overrides the vendor integration launcher for qiVue so that different qViu
  * workspaces can be configured and shown on the vendor integration menu.
  */
-public class PeerVueConfig extends VendorIntegrationLauncher
+public class PeerVueConfig extends ModelExtension
 {
 	private static final String QI_SPACE_NAME_PARAM = "qiSpaceName";
 	private final EventListener eventListener;
@@ -87,9 +87,9 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 		spaces = loadSpaces(session);
 		spaceActions = createActions(spaces);
 
-		// The launch action starts disabled until onActivate(true).
+		// The launch action starts disabled until setActive(true).
 		updateLaunchAction(false);
-		launchMenu = new JMenu(getMenuTitle());
+		launchMenu = new JMenu(getName());
 	}
 
 
@@ -130,14 +130,14 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 	{
 		assert defaultSpace != null;
 		this.defaultSpace = defaultSpace;
-		getLaunchAction()
+		getAction()
 		            .putValue(Action.SHORT_DESCRIPTION,
 		                      "Launch qViu [" + this.defaultSpace.name + "]");
 	}
 
 
 	@Override
-	public void executeAction(ActionEvent e)
+	public void handle(ActionEvent e)
 	{
 		final String actionId = e.getActionCommand();
 		try
@@ -150,7 +150,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 			// The command is replaced so the superclass performs the actual external viewer
 			// launch.
 			final ActionEvent dup = new ActionEvent(e.getSource(), e.getID(), "LAUNCH-EXTERNAL-VIEWER");
-			super.executeAction(dup);
+			super.handle(dup);
 		}
 		catch(Exception ex)
 		{
@@ -166,7 +166,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 		UriBuilder decryptParams = new UriBuilder();
 		decryptParams.addParameter("module", "qiVue");
 		decryptParams.addParameter("username", studyAccession);
-		decryptParams.addParameter("accession", series.getDataset().getSeriesHeader().getAccessionNumber());
+		decryptParams.addParameter("accession", series.getDataset().getSeriesHeader().getStudyAccessionNumber());
 		if(selectedSpace != null)
 		{
 			decryptParams.addParameter(QI_SPACE_NAME_PARAM, selectedSpace.name);
@@ -203,9 +203,9 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 
 
 	@Override
-	public void onActivate(boolean activated)
+	public void setActive(boolean activated)
 	{
-		super.onActivate(activated);
+		super.setActive(activated);
 		updateLaunchAction(activated);
 	}
 
@@ -285,7 +285,7 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 				{
 					OneViewEvent oneviewEvent = (OneViewEvent)event;
 					// Only action 1 opens an order. Other OneView actions are ignored.
-					if(oneviewEvent.getAction() == 1)
+					if(oneviewEvent.getType() == 1)
 					{
 						final UniversalWorkflowItemId workflowId = oneviewEvent.getWorkflowItemId();
 						PeerVueLogger.openOrder(workflowId, getViewer());
@@ -301,8 +301,8 @@ public class PeerVueConfig extends VendorIntegrationLauncher
 	}
 
 
-	public PopupDropDownButton createMenuEntry()
+	public ToolbarComponent createMenuEntry()
 	{
-		return new PopupDropDownButton(launchAction, workspaceMenu, getViewer().getSettings());
+		return new ToolbarComponent(launchAction, workspaceMenu, getViewer().getDisplaySettings());
 	}
 }

@@ -72,7 +72,7 @@ public class PersistentSeries extends AbstractVolumeCache {
     }
 
     private String getSopInstanceUid(CachingImageBuffer buffer) {
-        return getCacheContext().getDicomReader().getImageSopInstanceUid(buffer.getImageId());
+        return getCacheContext().getSeriesHeader().getImageSopInstanceUid(buffer.getImageId());
     }
 
 }

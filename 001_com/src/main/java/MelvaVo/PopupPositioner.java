@@ -95,7 +95,7 @@ public class PopupPositioner {
     }
 
     private static boolean isPopupAllowed(ToolContext viewer) {
-        ViewerContext4 settings = viewer.getViewerContext().getDisplaySettings();
+        DisplaySettings settings = viewer.getViewerContext().getDisplaySettings();
         if (!settings.isEnabled()) {
             return false;
         }

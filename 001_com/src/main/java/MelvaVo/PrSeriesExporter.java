@@ -223,8 +223,8 @@ public class PrSeriesExporter {
             }
 
         }, new Function() {
-            public ReferencedSeriesKey referenceOf(SeriesReference arg) {
-                return new ReferencedSeriesKey(arg.studyUid, arg.referencedSeriesUid);
+            public SeriesKey3 referenceOf(SeriesReference arg) {
+                return new SeriesKey3(arg.studyUid, arg.referencedSeriesUid);
             }
 
             @Override
@@ -250,12 +250,12 @@ public class PrSeriesExporter {
                 // On any failure, every key in this batch is recorded as unresolved for each PR
                 // series that references it, not only the keys that failed. The put returns true
                 // only for a new pair, so each pair is logged once.
-                for (ReferencedSeriesKey referencedSeries : (List<ReferencedSeriesKey>) references) {
-                    Collection prUids = prReferences.get(referencedSeries.getSeriesUid());
+                for (SeriesKey3 referencedSeries : (List<SeriesKey3>) references) {
+                    Collection prUids = prReferences.get(referencedSeries.getSeriesInstanceUid());
                     if (prUids != null) {
                         for (String prUid : (Collection<String>) prUids) {
                             if (unresolvedReferences.put(seriesByUid.get(prUid), referencedSeries)) {
-                                Log.trace(MessageFormat.format("PR series {0} refrences unknown series {1}", prUid, referencedSeries.getSeriesUid()));
+                                Log.trace(MessageFormat.format("PR series {0} refrences unknown series {1}", prUid, referencedSeries.getSeriesInstanceUid()));
                             }
                         }
                     } else {

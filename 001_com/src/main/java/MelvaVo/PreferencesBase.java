@@ -13,7 +13,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
    public final PairNameFormatter primaryOptions;
    public final PairNameResolver secondaryOptions;
 
-   private PreferenceStore monitor = null;
+   private OrderEventListener monitor = null;
 
    public PreferencesBase(String applicationName,
                           PairNameFormatter prefKeyMap, PairNameResolver prefDefaultsMap)
@@ -24,7 +24,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
       this.secondaryOptions = prefDefaultsMap;
    }
 
-   public abstract Communicator createProcessor(String app, ProtocolRepository ix, ServerConnectionConfig server);
+   public abstract AbstractMessageSender createProcessor(String app, ProtocolRepository ix, ServerConnectionConfig server);
 
    public abstract ServerConnectionConfig createNode(ProtocolRepository ix,
          PreferenceNodeInterface prefBackend,
@@ -32,12 +32,12 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
          PairNameFormatter keyMap,
          PairNameResolver defaultsMap);
 
-   public abstract PreferenceStore createMonitor(Communicator processor);
+   public abstract OrderEventListener createMonitor(AbstractMessageSender processor);
 
    public HelpController createHandler(final ProtocolRepository ix)
    {
       // Load preferences
-      PreferenceNodeManager prefBackend = ix.getPreferenceService().getNode(getLaunchPath());
+      PreferenceNodeManager prefBackend = ix.getPreferenceNodeManager(getLaunchPath());
 
       // Load the server config
       String protocolApp = getServiceName();
@@ -46,7 +46,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
       ServerConnectionConfig server = createNode(ix, prefBackend, protocolApp, primaryOptions, secondaryOptions);
 
       // Create a command execution processor for this protocol
-      Communicator processor = createProcessor(protocolApp, ix, server);
+      AbstractMessageSender processor = createProcessor(protocolApp, ix, server);
 
       // Assemble the 2-way connection
       server.setCommunicator(processor);

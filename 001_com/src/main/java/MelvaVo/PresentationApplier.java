@@ -28,7 +28,7 @@ public class PresentationApplier {
         // Every filter renders against the same image context; null results are dropped.
         for (Iterator iter = entries.iterator(); iter.hasNext();) {
             final ImageFilter i = (ImageFilter) iter.next();
-            ImageSeries imageContext = context.getImageContext();
+            ImageSeries imageContext = context.getImage();
             final Measurement r = i.render(imageContext, imageContext.getSeriesImageId());
             if (r != null) {
                 context.getRenderResults().add(r);

@@ -103,10 +103,10 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
   private String describeSeries() {
     // The first state names the series for the whole dialog.
     FilmBox film = (FilmBox) presentationStates.get(0);
-    String description = film.getSeries().getSeriesDescription();
+    String description = film.getSeries().getSeriesHeader().getSeriesDescription();
     if (StringCheck.isStringBlank(description)) {
       // A blank description falls back to the series number, for example "number 4".
-      description = "number " + film.getSeries().getSeriesNumber();
+      description = "number " + film.getSeries().getSeriesHeader().getSeriesNumber();
     }
     return description;
   }

@@ -403,10 +403,10 @@ public class PresentationStateManager
     {
         DebugManager.getDefault().printTrace("Applying presentation " + studyPresentation.toString()
             + " to series " + viewport.getSeries().getDataset().getSeriesUid());
-        ImageViewport view = viewport.getPrimaryView().getRenderContext();
-        Log.trace("Applying tools on " +  viewport.getPrimaryView()
+        ImageViewport view = viewport.getCurrentView().getRenderContext();
+        Log.trace("Applying tools on " +  viewport.getCurrentView()
             + "\n" + view.describeImage()
-            + "\n" + view.getOverlayRenderer().describeOverlays());
+            + "\n" + view.getOverlayRenderer().describeTools());
     }
 
     /**
@@ -585,12 +585,12 @@ public class PresentationStateManager
 
     private static void logUnapplying(StudyPresentation studyPresentation, FilmBox viewport)
     {
-        ImageViewport view = viewport.getPrimaryView().getRenderContext();
+        ImageViewport view = viewport.getCurrentView().getRenderContext();
         Log.trace("Unapplying presentation " + studyPresentation.toString()
             + " from series " + viewport.getSeries().getDataset().getSeriesUid());
-        Log.trace("Unapplying tools on: " + viewport.getPrimaryView()
+        Log.trace("Unapplying tools on: " + viewport.getCurrentView()
             + "\n" + view.describeImage()
-            + "\n" + view.getOverlayRenderer().describeOverlays());
+            + "\n" + view.getOverlayRenderer().describeTools());
     }
 
     private static String getStudyUid(FilmBox viewport)

@@ -76,7 +76,7 @@ public class PresentationStateSaveHandler extends HelpView
 		}
 		if (type == MenuCategory.FILE)
 		{
-			mmi.add(createMenuItem(saveAction));
+			mmi.add(wrapMenuItem(saveAction));
 			return true;
 		}
 		return false;
@@ -98,7 +98,7 @@ public class PresentationStateSaveHandler extends HelpView
 		// The button goes only on the PACS toolbar, and only when saving is allowed.
 		if (getPresentationFeature().canSavePresentationState() && id == ToolBarItem.PACS)
 		{
-			bar.add(createToolbarButton(saveAction));
+			bar.add(wrapToolbarButton(saveAction));
 			return true;
 		}
 		return false;

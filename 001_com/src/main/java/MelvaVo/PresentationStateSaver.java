@@ -315,7 +315,7 @@ public class PresentationStateSaver {
     public static DicomObject createDicomObject(final String patientId, final String patientName,
                                                 final int studyNumber, final Date dateTimePrState, final ImageSeries dataset, final Viewer viewer) throws DicomException {
         final ImageViewport renderedState = createDisplayState(dataset, viewer.getDisplaySettings().getOverlaySettings());
-        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getCurrentUser());
+        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getUser());
         final PersonRecord record = createAnonymousDatasetInfo(patientId, patientName, dataset.getDataset().getSeriesHeader().getSeriesNumber(), currentUser);
         return buildDicomObject(record, dateTimePrState, studyNumber, renderedState, false);
     }
@@ -332,7 +332,7 @@ public class PresentationStateSaver {
         final ImmutableListMultimap.Builder builder = ImmutableListMultimap.builder();
         final Date dateTimePrState = new Date();
         final Map groupedByStudy = groupByStudy(leaderDatasets);
-        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getCurrentUser());
+        final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getUser());
         for (final Object o : groupedByStudy.keySet()) {
             final String studyUid = (String)o;
             final List displayStates = (List)groupedByStudy.get(studyUid);

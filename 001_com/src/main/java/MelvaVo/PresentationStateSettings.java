@@ -47,7 +47,7 @@ public class PresentationStateSettings extends HelpController {
 
    public PresentationStateSettings(ProtocolRepository eventBus) {
       super(eventBus);
-      preferences = context.getUserPreferences().getNode("/PresentationStates");
+      preferences = context.getPreferenceNodeManager("/PresentationStates");
    }
 
    @Override

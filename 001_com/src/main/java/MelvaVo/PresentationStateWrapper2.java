@@ -96,7 +96,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     public void applyTo(RenderContext displayState, Set excludes, Optional customMappings)
         throws Exception
     {
-        String seriesInstanceUid = displayState.getImage().getDataset().getSeriesInstanceUid();
+        String seriesInstanceUid = displayState.getImage().getDataset().getSeriesUid();
 
         // Callers must apply this only to a series the presentation references; checked only when
         // assertions are enabled.

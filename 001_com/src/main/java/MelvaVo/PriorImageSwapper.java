@@ -24,10 +24,10 @@ public class PriorImageSwapper extends CrossLineTool {
 
     @Override
     public ImageViewport getOtherView() {
-        if (getView() == null)
+        if (getOtherView() == null)
             return null;
 
-        RenderContext otherState = getView().getDisplayedDataset();
+        RenderContext otherState = getOtherView().getDisplayedDataset();
         ImageSeries otherSeries = otherState.getImage();
         // Forward picks index 0; backward picks the last index, e.g. 24 for 25 images. An empty
         // series gives -1.

@@ -78,6 +78,19 @@ public class PriorKeys
         return tag != null && tag.getTag().startsWith("mo+");
     }
 
+    public static boolean isCurrentTag(ChronologyTag tag)
+    {
+        return CURRENT.equals(tag);
+    }
+
+    /**
+     * True for the "p+N" tags of the most recent priors.
+     */
+    public static boolean isMostRecent(ChronologyTag tag)
+    {
+        return tag != null && tag.getTag().startsWith(MOST_RECENT_PREFIX);
+    }
+
     /**
      * Returns -1 for a tag that is not month-old or has a suffix that does not parse. "mo+3" gives
      * 3.

@@ -85,7 +85,7 @@ public class ProMedicusMenu extends HelpView {
                         addSeparator();
                     }
                     previousKey = groupKey;
-                    add(HelpView.createMenuItem(action));
+                    add(HelpView.wrapMenuItem(action));
                 }
             }
 
@@ -130,7 +130,7 @@ public class ProMedicusMenu extends HelpView {
         Iterator actionIterator = actions.iterator();
         while (actionIterator.hasNext()) {
             Action action = (Action)actionIterator.next();
-            menuItems.add(createMenuItem(action));
+            menuItems.add(wrapMenuItem(action));
         }
         return menuItems;
     }

@@ -7,10 +7,10 @@ package MelvaVo;
 public class ProfileDescriptor implements ServerStatusInfo {
     private final String name;
     private final String description;
-    private final ScaledPainter type;
+    private final StepRenderable type;
     private final boolean defaultFlag;
 
-    public ProfileDescriptor(String name, String description, ScaledPainter type, boolean defaultFlag) {
+    public ProfileDescriptor(String name, String description, StepRenderable type, boolean defaultFlag) {
         this.name = name;
         this.description = description;
         this.type = type;
@@ -23,7 +23,7 @@ public class ProfileDescriptor implements ServerStatusInfo {
     }
 
     @Override
-    public ScaledPainter getServerStatus() {
+    public StepRenderable getServerStatus() {
         return this.type;
     }
 

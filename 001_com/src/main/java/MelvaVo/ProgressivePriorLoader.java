@@ -326,6 +326,6 @@ public class ProgressivePriorLoader {
         if (filmbox == null)
             return null;
         else
-            return filmbox.getImageSeries();
+            return filmbox.getSeries();
     }
 }

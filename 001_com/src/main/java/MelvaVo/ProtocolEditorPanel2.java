@@ -95,8 +95,8 @@ public class ProtocolEditorPanel2 {
 
 	private void wireListeners(StepModelListener o) {
 		protocolModel.addListener(createStepListener());
-		priorsPair.getNoPriorsView().getStepList().addStepListener(o);
-		priorsPair.getPriorsView().getStepList().addStepListener(o);
+		priorsPair.getNoPriorsView().getPanelModel().addListener(o);
+		priorsPair.getPriorsView().getPanelModel().addListener(o);
 	}
 
 	private ProtocolChangeListener createStepListener() {
@@ -125,26 +125,26 @@ public class ProtocolEditorPanel2 {
 	 * contain at least one step.
 	 */
 	private String validateSteps() {
-		ListModel2 p2 = priorsPair.getNoPriorsView().getStepList();
-		ListModel2 p3 = priorsPair.getPriorsView().getStepList();
+		StepModel p2 = priorsPair.getNoPriorsView().getPanelModel();
+		StepModel p3 = priorsPair.getPriorsView().getPanelModel();
 		String s = protocolModel.getProtocol().getValidationError();
 		StringBuffer b = new StringBuffer();
 		if (s != null) {
 			b.append(s);
 		}
-		if (p2.getStepCount() == 0 && p3.getStepCount() == 0) {
+		if (p2.size() == 0 && p3.size() == 0) {
 			// Both are empty
 			if (b.length() != 0) {
 				b.append(" ");
 			}
 			b.append("\"With Priors\" and \"No Priors\" protocols must contain at least one step.");
-		} else if (p3.getStepCount() == 0) {
+		} else if (p3.size() == 0) {
 			// "With Priors" is empty
 			if (b.length() != 0) {
 				b.append(", ");
 			}
 			b.append("\"With Priors\" protocol must contain at least one step.");
-		} else if (p2.getStepCount() == 0) {
+		} else if (p2.size() == 0) {
 			// "No Priors" is empty
 			if (b.length() != 0) {
 				b.append(", ");
@@ -156,9 +156,9 @@ public class ProtocolEditorPanel2 {
 	}
 
 	private StepModelListener createStepCallback() {
-		return new ListModelChangeListener() {
+		return new StepModelAdapter() {
 			@Override
-			public void onModelChanged(ListModel2 model) {
+			public void onModelChanged(StepModel model) {
 				refreshValidity();
 			}
 		};
@@ -213,9 +213,9 @@ public class ProtocolEditorPanel2 {
 
 	private List collectPriorIds() {
 		List list = new ArrayList();
-		Iterator it = priorsPair.getNoPriorsView().getStepList().getSteps().iterator();
+		Iterator it = priorsPair.getNoPriorsView().getPanelModel().getStepModels().iterator();
 		while (it.hasNext()) {
-			StepModel id = (StepModel) it.next();
+			DataSourceView id = (DataSourceView) it.next();
 			list.add(id.getSource());
 		}
 		return list;
@@ -223,9 +223,9 @@ public class ProtocolEditorPanel2 {
 
 	private List collectComparisonIds() {
 		List list = new ArrayList();
-		Iterator it = priorsPair.getPriorsView().getStepList().getSteps().iterator();
+		Iterator it = priorsPair.getPriorsView().getPanelModel().getStepModels().iterator();
 		while (it.hasNext()) {
-			StepModel id = (StepModel) it.next();
+			DataSourceView id = (DataSourceView) it.next();
 			list.add(id.getSource());
 		}
 		return list;

@@ -228,7 +228,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
 
     public List getProtocols() {
         List protocols = new ArrayList();
-        for (Iterator it = protocolRepository.getAll().iterator(); it.hasNext();) {
+        for (Iterator it = protocolRepository.getAllItems().iterator(); it.hasNext();) {
             StudyViewDefinition def = (StudyViewDefinition) it.next();
             protocols.add(def);
         }
@@ -238,7 +238,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     public ProtocolMatch matchProtocol(LayoutProtocol2 protocol, Study2 current, Study2 prior) {
         // With no prior the study-list steps are matched; otherwise the series-list steps.
         List allSteps = filterExcludedSteps(prior == null ? protocol.getStudyList() : protocol.getSeriesList());
-        StudyView compositeStudy = StudyComparisonUtil.buildPriorView(current, Collections.singletonList(prior), prior);
+        StudyMatchResult compositeStudy = StudyComparisonUtil.buildPriorView(current, Collections.singletonList(prior), prior);
         List matches = ProtocolStepRunner.runAllSteps(allSteps, compositeStudy, viewSource, matchSettings, new Grid(1, 1));
         int imageTypeMatches = countMatchedDatasetTypes(matches, true);
         int secondaryMatches = countMatchedDatasetTypes(matches, false);
@@ -251,7 +251,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private static List filterExcludedSteps(List allSteps) {
         List filtered = new ArrayList();
         for (Iterator it = allSteps.iterator(); it.hasNext();) {
-            ProtocolLayout step = (ProtocolLayout) it.next();
+            IntPoint step = (IntPoint) it.next();
             if (step instanceof LayoutStepKey && excludedStepIds.contains(((LayoutStepKey) step).getStepId())) {
                 continue;
             }

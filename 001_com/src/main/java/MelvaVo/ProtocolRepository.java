@@ -1,14 +1,30 @@
 package MelvaVo;
 
+import GuiUtilities.Event.EventDispatcher;
+import GuiUtilities.Event.EventListener;
+import GuiUtilities.Event.ExceptionHandler;
+
 import Notification.Notifier;
 
 import UserXml.XmlUser;
 
 import com.syrobex.datamodels.user.Privilege;
+import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.lib.preferences.AtomicCommitter;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
+import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
+import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EventObject;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.prefs.Preferences;
 
 /**
  * One session with an image server: the server's URL, the session id the server gave, the user
@@ -23,15 +39,49 @@ public class ProtocolRepository {
     /** Names this client in requests to the server. */
     public static final String CLIENT_ID = ProductInfo.getProductName();
 
+    /** The control file section of the viewer's own settings. */
+    private static final String VIEWER_SECTION = "MelvaVo";
+
     /** The subsystem the viewer's notifications are filed under (their ids read IV_n). */
     private static final String NOTIFICATION_SUBSYSTEM = "IV";
 
-    private final URL serverUrl;
-    private final boolean secure;
+    private URL serverUrl;
+    private boolean secure;
     private String sessionId;
     private XmlUser user;
     private ControlFile controlFile;
     private URL controlFileUrl;
+    private ExceptionHandler exceptionHandler;
+    private final Set<Viewer> viewers = new LinkedHashSet<Viewer>();
+    private Viewer viewingFrame;
+    private SeriesLocator dataSource;
+    private RoamingProfileBackingStore roamingProfileStore;
+    private final EventDispatcher eventDispatcher = new EventDispatcher();
+    /** The session's windows; the events they fire go on to the session's listeners. */
+    private final WindowManager windowManager = new WindowManager(new EventListener() {
+        @Override
+        public void eventReceived(EventObject event) {
+            fireEvent(event);
+        }
+    });
+    private final SeriesSet seriesSet = new SeriesSet();
+    private PreferenceNodeManager preferenceRoot;
+    private DisplaySettings displaySettings;
+    private String username;
+    private String password;
+    private String domainName;
+    private String alias;
+    private String serverName;
+    private String proxyMode;
+    private String language;
+    private String bookmark;
+    private boolean enabled = true;
+    private URL homeUrl;
+    private URL upgradeUrl;
+    private FeatureManager featureManager;
+    private boolean forceProxy;
+    private final List<HelpController> services = new ArrayList<HelpController>();
+    private ViewerStateHandler lockState = new NoOpController();
 
     /**
      * @param serverUrl the server's base URL, as the login settings hold it (getBaseUrl)
@@ -61,6 +111,22 @@ public class ProtocolRepository {
         this.sessionId = sessionId;
     }
 
+    public void setServerUrl(URL serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    public void setUrl(URL url) {
+        this.serverUrl = url;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
     /**
      * Null until a user has logged in, and again after logout.
      */
@@ -80,7 +146,12 @@ public class ProtocolRepository {
      * The logged-in user's name, or null when no user is logged in.
      */
     public String getUsername() {
-        return user == null ? null : user.getUsername();
+        return user == null ? username : user.getUsername();
+    }
+
+    /** The user name to log in with, until a user has logged in. */
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     /**
@@ -150,5 +221,273 @@ public class ProtocolRepository {
      */
     public Locale getReportLocale() {
         return Locale.getDefault();
+    }
+
+    /**
+     * Where exceptions in this session's frames go: a notifier that reports them to the user and
+     * the error log, created on first use.
+     */
+    public ExceptionHandler getExceptionHandler() {
+        if (exceptionHandler == null) {
+            exceptionHandler = new ExceptionNotifier(this);
+        }
+        return exceptionHandler;
+    }
+
+    /** When a window of this session last had the focus; 0 when none has had it. */
+    public long getLastActivity() {
+        long last = 0;
+        for (Viewer viewer : viewers) {
+            last = Math.max(last, viewer.getLastFocusTime());
+        }
+        return last;
+    }
+
+    /** Closes the session's viewer frames. */
+    public void close() {
+        for (Viewer viewer : new ArrayList<Viewer>(viewers)) {
+            viewer.setUpContent();
+        }
+        viewers.clear();
+        viewingFrame = null;
+    }
+
+    /** Every series this session has loaded, shared by its viewers. */
+    public SeriesSet getSeriesSet() {
+        return seriesSet;
+    }
+
+    /** The open viewer frames of this session. */
+    public Set<Viewer> getViewers() {
+        return viewers;
+    }
+
+    public void addViewer(Viewer viewer) {
+        viewers.add(viewer);
+        windowManager.addViewWindow(viewer);
+    }
+
+    public void removeViewer(Viewer viewer) {
+        viewers.remove(viewer);
+        windowManager.removeViewWindow(viewer);
+    }
+
+    public WindowManager getWindowManager() {
+        return windowManager;
+    }
+
+    /**
+     * Builds the session's main viewing frame, titled with the product and who is logged in where.
+     * The main viewer has no controller of its own (the teaching file viewer has one).
+     */
+    public void createViewingFrame() {
+        viewingFrame = new Viewer(this, null, FrameType.VIEWER);
+        viewingFrame.setTitle(formatTitle(ProductInfo.getProductName()));
+        viewingFrame.initializeViews();
+        addViewer(viewingFrame);
+    }
+
+    public Viewer getViewingFrame() {
+        return viewingFrame;
+    }
+
+    /** The data source series are loaded from, as the login strategy creates it. */
+    public SeriesLocator getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(SeriesLocator dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    /** Where the user's roaming profile (preferences kept on the server) is read and written. */
+    public RoamingProfileBackingStore getRoamingProfileStore() {
+        return roamingProfileStore;
+    }
+
+    public void setRoamingProfileStore(RoamingProfileBackingStore roamingProfileStore) {
+        this.roamingProfileStore = roamingProfileStore;
+    }
+
+    /** Listeners of this session's events (a study opened, a viewer event ...), by event class. */
+    public void addListener(Class eventType, EventListener listener) {
+        eventDispatcher.addListener(eventType, listener);
+    }
+
+    public void removeListener(Class eventType, EventListener listener) {
+        eventDispatcher.removeListener(eventType, listener);
+    }
+
+    public void fireEvent(EventObject event) {
+        eventDispatcher.fireEvent(event);
+    }
+
+    /**
+     * The preferences of the user logged in (of the site default user before that), under the
+     * users' node of the local preferences.
+     */
+    public PreferenceNodeManager getPreferenceRoot() {
+        if (preferenceRoot == null) {
+            String name = getUsername() == null ? UserPreferenceUtilities.DEFAULT_USER_NAME : getUsername();
+            preferenceRoot = new PreferenceNodeManager(Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(name)),
+                AtomicCommitter.TRIVIAL_COMMITER);
+        }
+        return preferenceRoot;
+    }
+
+    /** The node at the path (as "/Gui/Tools") of the preferences of the user logged in. */
+    public PreferenceNodeManager getPreferenceNodeManager(String path) {
+        return new PreferenceNodeManager(getPreferenceRoot().getUserNode(), path, AtomicCommitter.TRIVIAL_COMMITER);
+    }
+
+    /** The display preferences of this session's viewer windows. */
+    public DisplaySettings getDisplaySettings() {
+        if (displaySettings == null) {
+            displaySettings = new DisplaySettings(getPreferenceRoot());
+        }
+        return displaySettings;
+    }
+
+    /** How the user has mammograms oriented (a preference). */
+    public AnatomicalOrientation getAnatomicalOrientation() {
+        return AppearancePreferenceStore.getAnatomicalOrientation(getPreferenceRoot());
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public void setDomain(String domainName) {
+        this.domainName = domainName;
+    }
+
+    /** The name the server is shown under, as the bookmark's alias. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    /** "none" when the session connects without a proxy. */
+    public void setProxyMode(String proxyMode) {
+        this.proxyMode = proxyMode;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /** The bookmark the session was opened from. */
+    public void setBookmark(String bookmark) {
+        this.bookmark = bookmark;
+    }
+
+    /** False for a session without a server (standalone). */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setHomeUrl(URL homeUrl) {
+        this.homeUrl = homeUrl;
+    }
+
+    public void setUpgradeUrl(URL upgradeUrl) {
+        this.upgradeUrl = upgradeUrl;
+    }
+
+    /**
+     * Sets the session up once the user has logged in: the features the user gets follow from
+     * the privileges, the site's control file and how the session was opened. A local (CD viewer)
+     * session has no server features and searches the DICOMDIR; a licensed viewer imports DICOM
+     * and keeps the search tool without a server; switching users needs a login strategy that is
+     * available. Each enabled feature then sets up its part of the session (getService).
+     * Requires the control file (loaded before login).
+     *
+     * @param trackIdle true when the session is to be locked when idle (not for automatic login)
+     * @param forceProxy true when the session connects through the proxy (-nodirect)
+     */
+    public void initialise(boolean local, boolean licensed, boolean available, boolean trackIdle,
+            Collection<PrivilegeSet> privileges, boolean forceProxy) {
+        this.forceProxy = forceProxy;
+        featureManager = new FeatureManager(controlFile, !local, available, true, licensed,
+            isServiceAvailable("worklistServiceAvailable"), isServiceAvailable("transcriptionistWorklistServiceAvailable"),
+            isServiceAvailable("useLegacyWorkflowApplication"), privileges, local, this);
+        featureManager.logEnabledFeatures(getUsername());
+        for (ToolPlugin feature : (List<ToolPlugin>) featureManager.getFeatures()) {
+            try {
+                HelpController service = feature.createCommand(this);
+                if (service != null) {
+                    services.add(service);
+                }
+            } catch (ProtocolRepositoryException e) {
+                Log.exception("Feature " + feature.getDisplayName() + " could not be set up for the session", e);
+            }
+        }
+    }
+
+    /**
+     * The session's part of an enabled feature (what ToolPlugin.createCommand made for it), by
+     * its class; null when no enabled feature has one.
+     */
+    public <T> T getService(Class<T> type) {
+        for (HelpController service : services) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
+    /** The features of this session; null before initialise. */
+    public FeatureManager getFeatureManager() {
+        return featureManager;
+    }
+
+    /**
+     * Locks the session (setBusy: its frames give way to the lock window) and unlocks it after the
+     * user has logged in again (reset). A session that is not locked when idle never locks.
+     */
+    public ViewerStateHandler getLockState() {
+        return lockState;
+    }
+
+    public boolean isLocked() {
+        return lockState.isBusy();
+    }
+
+    /** True when the session connects through the proxy. */
+    public Boolean getProxyType() {
+        return Boolean.valueOf(forceProxy);
+    }
+
+    /** True when the control file's viewer section holds the key. */
+    public static boolean hasKey(ControlFile controlFile, String key) {
+        return controlFile.containsKey(VIEWER_SECTION, key);
+    }
+
+    private boolean isServiceAvailable(String key) {
+        return hasKey(controlFile, key) && controlFile.getBoolean(VIEWER_SECTION, key);
     }
 }

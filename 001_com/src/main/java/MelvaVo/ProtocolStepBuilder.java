@@ -19,7 +19,7 @@ import java.util.Map;
 public class ProtocolStepBuilder
 {
 	private final AnatomicalOrientation orientation;
-	private final Map<Class, MammographyViewBuilder> stepDefinitions = new HashMap();
+	private final Map<Class, StepFactory> stepDefinitions = new HashMap();
 
 	public ProtocolStepBuilder(Map defaults, AnatomicalOrientation orientation)
 	{
@@ -49,9 +49,9 @@ public class ProtocolStepBuilder
 		return steps;
 	}
 
-	public ProtocolLayout createStep(KeyedSet definition, int index)
+	public IntPoint createStep(KeyedSet definition, int index)
 	{
-		MammographyViewBuilder registry = findFactory(definition.getClass());
+		StepFactory registry = findFactory(definition.getClass());
 		// A step needs a builder registered for the exact class that also accepts the definition.
 		// Otherwise it yields null.
 		if ((registry != null) && (registry.isApplicable(definition)))
@@ -71,9 +71,9 @@ public class ProtocolStepBuilder
 		return CollectionUtilities.filterOut(layout, null);
 	}
 
-	private MammographyViewBuilder findFactory(Class stepType)
+	private StepFactory findFactory(Class stepType)
 	{
-		return (MammographyViewBuilder)this.stepDefinitions.get(stepType);
+		return (StepFactory)this.stepDefinitions.get(stepType);
 	}
 
 	public static ProtocolStepBuilder create(AnatomicalOrientation orientation)

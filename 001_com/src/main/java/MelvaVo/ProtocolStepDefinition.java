@@ -26,7 +26,7 @@ public class ProtocolStepDefinition extends AbstractFixedSet
     public static ProtocolStepDefinition forDefinitionWith(LayoutType definition, Set contexts)
     {
         // Contexts go through the mammography conversion before being stored as a final set.
-        return new ProtocolStepDefinition(definition, CollectionUtilities.finalSet(MammographyConverters.convertAll(contexts)));
+        return new ProtocolStepDefinition(definition, CollectionUtilities.finalSet(MammographyConverters.toModifierSet(contexts)));
     }
 
     public LayoutType getDefinition()

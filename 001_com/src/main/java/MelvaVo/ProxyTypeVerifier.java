@@ -121,8 +121,8 @@ public class ProxyTypeVerifier implements ComparableViewItem {
                     DebugManager.getDefault().printTrace(
                             "Try to reach Wavelet proxy host[" + host + ":" + port + "]");
                     s =
-                            WaveletSocket.getSocket(false, host, port,
-                                    CONNECT_TIMEOUT_MILLIS);
+                            WaveletSocket.getSocket(null, false, host, port,
+                                    CONNECT_TIMEOUT_MILLIS, 0);
                     DebugManager.getDefault().printTrace(
                             "Host[" + host + ":" + port + "] is reachable");
                     return true;

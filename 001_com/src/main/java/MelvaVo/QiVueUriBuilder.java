@@ -3,7 +3,7 @@ package MelvaVo;
 import HttpUtilities.UriBuilder;
 
 public class QiVueUriBuilder extends ModelExtension {
-    public QiVueUriBuilder(ModelNode modelNode, ViewerContext viewerContext) {
+    public QiVueUriBuilder(UserSession modelNode, Viewer viewerContext) {
         super(modelNode, viewerContext);
     }
 
@@ -13,6 +13,6 @@ public class QiVueUriBuilder extends ModelExtension {
         uriBuilder.addParameter("module", "qiVue");
         uriBuilder.addParameter("username", this.studyAccession);
         // The accession comes from the series header of the image context's dataset.
-        uriBuilder.addParameter("accession", imageContext.getDataset().getSeriesHeader().getAccession());
+        uriBuilder.addParameter("accession", imageContext.getDataset().getSeriesHeader().getStudyAccessionNumber());
     }
 }

@@ -161,7 +161,7 @@ public class QuarterMagnificationTool {
         applyMagnification(topic, viewerPreferences);
     }
 
-    public static void saveNavigationProtocol(ViewerContext4 layout, MouseWheelAction action, NameFormatter formatter) {
+    public static void saveNavigationProtocol(DisplaySettings layout, MouseWheelAction action, NameFormatter formatter) {
         PreferenceNodeInterface preferences = getNavigationPreferences(layout, formatter);
         // This read runs any pending migration from the layout node before the write. Otherwise a
         // leftover old value would overwrite the newly saved one on the next read.
@@ -169,16 +169,16 @@ public class QuarterMagnificationTool {
         preferences.put("Navigate Through Sequence Protocol", action.getName(), existingProtocol);
     }
 
-    public static PreferenceNodeInterface getNavigationPreferences(ViewerContext4 layout, NameFormatter messageGroup) {
+    public static PreferenceNodeInterface getNavigationPreferences(DisplaySettings layout, NameFormatter messageGroup) {
         InstitutionSettings fetcher = layout.getFormatterSettings(messageGroup);
         return fetcher.getPreferences();
     }
 
-    public static PreferenceNodeInterface getLayoutPreferences(ViewerContext4 layout) {
+    public static PreferenceNodeInterface getLayoutPreferences(DisplaySettings layout) {
         return layout.getPreferenceNode("/LayoutSequence");
     }
 
-    private static String readNavigationProtocol(ViewerContext4 layout, NameFormatter formatter) {
+    private static String readNavigationProtocol(DisplaySettings layout, NameFormatter formatter) {
         PreferenceNodeInterface layoutPrefs = getLayoutPreferences(layout);
         String oldValue = layoutPrefs.get("Navigate Through Sequence Protocol", null);
         PreferenceNodeInterface navPrefs = getNavigationPreferences(layout, formatter);
@@ -222,7 +222,7 @@ public class QuarterMagnificationTool {
         };
     }
 
-    public static ViewerMouseTool createNavigationWheelHandler(MagnificationContext context, ViewerMouseTool nextHandler, ViewerContext4 layout) {
+    public static ViewerMouseTool createNavigationWheelHandler(MagnificationContext context, ViewerMouseTool nextHandler, DisplaySettings layout) {
         if (!canNavigate(context)) {
             // Returns null when navigation is not possible, so callers must handle a missing
             // handler.
@@ -248,7 +248,7 @@ public class QuarterMagnificationTool {
         }
     }
 
-    public static JPopupMenu createNavigationMenu(MagnificationContext context, ViewerContext4 layout) {
+    public static JPopupMenu createNavigationMenu(MagnificationContext context, DisplaySettings layout) {
         return !canNavigate(context) ? null : new MouseWheelMenu(layout, context.getLayout().getKind());
     }
 
@@ -301,7 +301,7 @@ public class QuarterMagnificationTool {
         }
     }
 
-    public static MouseWheelAction getNavigationAction(ViewerContext4 layout, NameFormatter formatter) {
+    public static MouseWheelAction getNavigationAction(DisplaySettings layout, NameFormatter formatter) {
         String actionName = readNavigationProtocol(layout, formatter);
         MouseWheelAction action = MouseWheelAction.fromString(actionName);
         if (action != null) {

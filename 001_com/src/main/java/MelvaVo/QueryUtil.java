@@ -78,7 +78,7 @@ public class QueryUtil {
             Viewer frame = selector.select(repository.getWorkflowRecord());
             UniversalWorkflowItemId id = frame.getLoadManager().getWorkflowItemId();
             // Entries whose id fails validation are skipped instead of ending the whole query.
-            if (!IdValidator.isValid(id)) {
+            if (!IdValidator.hasRelevantOrder(id)) {
                 continue;
             }
             // Key is patient id and accession number joined by a caret, e.g. "P123^A456".

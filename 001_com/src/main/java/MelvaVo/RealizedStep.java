@@ -210,9 +210,9 @@ public class RealizedStep {
     for (final Iterator iterator = getSteps().iterator(); iterator.hasNext();) {
       LayoutSource2 step = (LayoutSource2) iterator.next();
       out
-          .append(step.getGrid().getRows())
+          .append(step.getGrid().getRowCount())
           .append("x")
-          .append(step.getGrid().getColumns());
+          .append(step.getGrid().getColumnCount());
 
       for (final Iterator iterator2 = step.getDatasets().iterator(); iterator2.hasNext();) {
         StudyContext view = (StudyContext) iterator2.next();

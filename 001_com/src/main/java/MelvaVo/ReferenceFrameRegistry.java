@@ -91,7 +91,7 @@ public class ReferenceFrameRegistry
             // treated as a study UID.
             if (event.hasPayload()) {
                final FilmBox payload = event.getPayload();
-               final FrameOfReference frame = ViewportGeometry.getFrameOfReference(payload);
+               final FrameOfReference frame = ViewportGeometry.getFrameOfReference4(payload);
                // The controller is looked up before syncFrame removes the markers and refreshes
                // the box.
                final LabelingController model = find(frame);
@@ -159,7 +159,7 @@ public class ReferenceFrameRegistry
          if (!studyUid.equals(other)) {
             continue;
          }
-         final FrameOfReference frame = ViewportGeometry.getFrameOfReference(filmBox);
+         final FrameOfReference frame = ViewportGeometry.getFrameOfReference4(filmBox);
          if (frame != null) {
             return frame;
          }
@@ -170,7 +170,7 @@ public class ReferenceFrameRegistry
    private static void attachFrame(final Viewer viewer, final FrameOfReference frame) {
       for (Object candidate : viewer.getLayout().getFilmBoxes()) {
          final FilmBox filmBox = (FilmBox)candidate;
-         final FrameOfReference other = ViewportGeometry.getFrameOfReference(filmBox);
+         final FrameOfReference other = ViewportGeometry.getFrameOfReference4(filmBox);
          // Boxes are matched by identity, so a null frame matches boxes that have no frame of
          // reference.
          final boolean otherSide = frame != other;

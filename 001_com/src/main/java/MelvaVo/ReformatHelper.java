@@ -26,7 +26,7 @@ public class ReformatHelper {
 		reslice.setFilterType(filterType);
 		// The volume handle obtained here is released once the reslice has been built and
 		// configured. Only the reslice is returned.
-		sourceDataset.getVolumeHandle().release();
+		sourceDataset.getDataset().release();
 		return reslice;
 	}
 	
@@ -49,7 +49,7 @@ public class ReformatHelper {
 	 */
 	public static void resetViewLocation(Viewer viewer, int columnIndex, AbsoluteLocation location) {
 		ImageView resetView = viewer.getViewingPanel().getColumn(columnIndex).getView(0);
-		resetView.getViewport().getLocationModel().setPosition(new StackPositionIndex(0));
+		resetView.getViewport().getSequence().applyTransform(new StackPositionIndex(0));
 		try{
 			// Any throwable from scrolling is swallowed. The view stays at position 0 or wherever
 			// scrolling stopped.

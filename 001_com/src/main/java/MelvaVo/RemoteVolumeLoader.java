@@ -21,7 +21,7 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 
 		this.firstLoad = true;
 		this.quality = 0.0d;
-		this.seriesContext = sourceInstance.getImageSeries().getSeriesContext();
+		this.seriesContext = sourceInstance.getSourceSeries().getSeriesContext();
 		SeriesInfo dc = seriesContext.getSeriesInfo();
 		if (dc instanceof SeriesDescriptor) {
 			remoteId = ((SeriesDescriptor) dc).getHost();
@@ -63,12 +63,12 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 	private double computeQuality() {
 		// Computed once; 0.0 means not yet determined
 		if (quality == 0.0d) {
-			ImageSeries series = sourceInstance.getImageSeries();
+			ImageSeries series = sourceInstance.getSourceSeries();
 			ImageId id = series.getSeriesImageId();
 			quality = sourceInstance.getQualitySettings().getDefaultQuality();
 
 			if (SeriesLutUtil.isImageVisible(series, id)) {
-				quality = sourceInstance.getImageSeries().getImageData(id).getCompressionInfo().getQuality();
+				quality = sourceInstance.getSourceSeries().getImageData(id).getCompressionInfo().getQuality();
 			} else {
 				ByteBudget budget = sourceInstance.getLoadingStrategy();
 				if (budget != null) {
@@ -84,7 +84,7 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 	private void notifyLossy() {
 		if (firstLoad) {
 			firstLoad = false;
-			ImageSeries series = sourceInstance.getImageSeries();
+			ImageSeries series = sourceInstance.getSourceSeries();
 			ImageId id = series.getSeriesImageId();
 			boolean lossyCompressedImage = SeriesHeaderUtils.isLossyCompressedImage(series.getSeriesHeader(), id);
 			// Runs only on the first created volume and marks a reload pending when the image is

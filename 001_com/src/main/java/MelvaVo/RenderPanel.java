@@ -23,7 +23,7 @@ public class RenderPanel extends JToggleButton
 
     private final SlabModel slabModel;
 
-    public RenderPanel(final ImageIcon image, final VolumeSource source,
+    public RenderPanel(final ImageIcon image, final VolumeRenderSettings source,
             final RenderOptions options,
             final PopupLayer popupContainer,
             final double defaultSlabThickness,

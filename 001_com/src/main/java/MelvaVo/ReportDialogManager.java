@@ -53,7 +53,7 @@ public class ReportDialogManager
          @Override
          public void onActivated(OneViewEvent event)
          {
-            UniversalWorkflowItemId itemId = event.getItemId();
+            UniversalWorkflowItemId itemId = event.getWorkflowItemId();
             // If no dialog is registered for the patient, dialog is null and disposeOthers
             // disposes every dialog.
             ReportWindow dialog = ReportDialogManager.this.getDialog(itemId.getPatientId());

@@ -29,7 +29,7 @@ public class ReportStateListener implements EventListener {
 			this.extender.onActivate(false);
 			return;
 		}
-		final ImageSeries imageSeries = container.getImageSeries();
+		final ImageSeries imageSeries = container.getSeries();
 		if (imageSeries == null) {
 			this.extender.onActivate(false);
 			return;

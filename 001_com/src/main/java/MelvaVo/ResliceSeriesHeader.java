@@ -67,7 +67,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         checkResliceable(series);
         this.series = series;
         this.baseUid = baseUid;
-        this.seriesNumber = this.series.getParent().getSeriesInfo().getSeriesNumber();
+        this.seriesNumber = this.series.getDataset().getSeriesNumber();
         this.sourceUid = sourceUid;
         this.pixelValueShift = ((FoviaSourceDataset)series).getPixelValueShift();
         // Stored limits are the original range minus the shift. For example, with shift -1024 a
@@ -95,7 +95,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
     private void computeDimensions() {
         // Sorts the returned list in place. An empty series throws on get(0).
         List ids = series.getImageIds();
-        Collections.sort(ids, ImageIdComparators.forSeries(series));
+        Collections.sort(ids, new ImageComparatorProvider().getComparator(series));
 
         ImageParameters firstParams = series.getImageParameters((ImageId)ids.get(0));
         ImageParameters lastParams = series.getImageParameters((ImageId)ids.get(ids.size() - 1));
@@ -116,7 +116,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
 
     private void computeSpacing() {
         List ids = series.getImageIds();
-        Collections.sort(ids, ImageIdComparators.forSeries(series));
+        Collections.sort(ids, new ImageComparatorProvider().getComparator(series));
 
         ImageParameters firstParams = series.getImageParameters((ImageId)ids.get(0));
         ImageParameters lastParams = series.getImageParameters((ImageId)ids.get(ids.size() - 1));
@@ -292,7 +292,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         case 428:
             return new Integer(seriesNumber);
         case 236:
-            return SeriesDateProvider.getSeriesDate();
+            return ProductInfo.getDisplayVersion();
         case 122:
             return REFORMAT_TYPE;
         case 451:
@@ -310,7 +310,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         case 463:
             return new Integer(0);
         case 462:
-            ImageId imageId = series.getCurrentImageId();
+            ImageId imageId = series.getSeriesImageId();
             // Outside RGB mode the value is taken from the source header for its current image.
             return rgb ? "RGB" : series.getSeriesHeader().getElementValue(imageId, tag);
         case 470:
@@ -361,13 +361,13 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
                 return null;
             }
 
-            ImageId id = series.getCurrentImageId();
+            ImageId id = series.getSeriesImageId();
             return series.getSeriesHeader().getElementValue(id, tag);
         }
     }
 
     private Integer getPixelRepresentation() {
-        ImageId id = series.getCurrentImageId();
+        ImageId id = series.getSeriesImageId();
         return series.getSeriesHeader().getElementValueInt(id, 478, 0);
     }
 
@@ -375,7 +375,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         if (rgb)
             return 8;
 
-        ImageId id = series.getCurrentImageId();
+        ImageId id = series.getSeriesImageId();
         return series.getSeriesHeader().getElementValueInt(id, 476, 0);
     }
 
@@ -410,20 +410,20 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
 
     private Float getWindowCentre() {
         // Return null if the image does not have a window level set.
-        ImageId id = series.getCurrentImageId();
+        ImageId id = series.getSeriesImageId();
         WindowLevel window = series.getWindowLevel2(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowCentre(window.getCentre()));
     }
 
     private Float getWindowWidth() {
         // Return null if the image does not have a window level set.
-        ImageId id = series.getCurrentImageId();
+        ImageId id = series.getSeriesImageId();
         WindowLevel window = series.getWindowLevel2(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowWidth(window.getWidth()));
     }
 
     private ImageParameters getImageParameters() {
-        ImageId id = series.getCurrentImageId();
+        ImageId id = series.getSeriesImageId();
         return series.getImageParameters(id);
     }
 
@@ -446,8 +446,8 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
     }
 
     public static String getResliceError(ImageSeries imageSeries) {
-        // Only ResliceableSeries is accepted. A null return means the series can be resliced.
-        if (imageSeries instanceof ResliceableSeries)
+        // Only FoviaSourceDataset is accepted. A null return means the series can be resliced.
+        if (imageSeries instanceof FoviaSourceDataset)
             return null;
 
         return "Cannot reslice this series - internal program error.";
@@ -469,6 +469,6 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
     }
 
     public double getDatasetSliceGap() {
-        return series.getSeriesHeader().getElementValueDouble(series.getCurrentImageId(), 205, sliceSpacing);
+        return series.getSeriesHeader().getElementValueDouble(series.getSeriesImageId(), 205, sliceSpacing);
     }
 }

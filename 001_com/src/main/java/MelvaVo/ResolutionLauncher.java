@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class ResolutionLauncher extends ModelHandle
+public class ResolutionLauncher extends ServerUrlPreference
 {
 
     public ResolutionLauncher(ProtocolRepository view, String remoteUrl)

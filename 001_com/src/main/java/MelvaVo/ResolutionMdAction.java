@@ -7,7 +7,7 @@ import com.syrobex.lib.imaging.ImageId;
 /**
  * Action that opens the current image in ResolutionMD.
  */
-public class ResolutionMdAction extends ExtensionBase {
+public class ResolutionMdAction extends ExternalViewerAction2 {
 
     private static final String iconName = "resolutionMD.png";
     private static final String linkName = "ResolutionMD";
@@ -20,7 +20,7 @@ public class ResolutionMdAction extends ExtensionBase {
     private static final String clinicalReviewApp = "clinicalreview";
     private static final String acquirePath = "/acquire";
 
-    public ResolutionMdAction(ResolutionLauncher extensionLauncher, ViewerContext viewerContext) {
+    public ResolutionMdAction(ResolutionLauncher extensionLauncher, Viewer viewerContext) {
         super(extensionLauncher, viewerContext);
     }
 
@@ -50,8 +50,8 @@ public class ResolutionMdAction extends ExtensionBase {
      * Maps the selected image id to its SOP instance UID through the selected series' header.
      */
     private String getSopInstanceUid() {
-        ImageId sopInstanceUid = getViewerContext().getImageContext().getSelectedImageId();
-        return getViewerContext().getImageContext().getSelectedSeries().getSeriesHeader().getImageSopInstanceUid(sopInstanceUid);
+        ImageId sopInstanceUid = getViewer().getImageContext().getSelectedImageId();
+        return getViewer().getImageContext().getSelectedSeries().getSeriesHeader().getImageSopInstanceUid(sopInstanceUid);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Its DICOM move tasks use the connection's own calling AE title.
  */
-public abstract class RisConfig extends RetrieveServiceDefinition
+public abstract class RisConfig extends PreferencesBase
 {
     public static final String RIS_HOSTNAME_KEY = "RisHostname";
     public static final String RIS_PORT_KEY = "RisPort";
@@ -40,7 +40,7 @@ public abstract class RisConfig extends RetrieveServiceDefinition
     }
 
     @Override
-    public ServiceConnector createRisSession(String name, ProtocolRepository context, ServicePreferences prefs)
+    public ServiceConnector createRisSession(String name, ProtocolRepository context, RisPreferences prefs)
     {
         // The cast throws ClassCastException if prefs is not a RisPreferences.
         return createRisSession(name, context, (RisPreferences) prefs);

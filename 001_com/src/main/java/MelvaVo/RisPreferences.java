@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  */
 public class RisPreferences extends ServerConnectionConfig {
     
-    public RisPreferences( ProtocolRepository eventbus, PreferenceNodeInterface preferencenodeinterface, String url_key, ConnectionListener2 connectionlistener, ConnectionStateListener connectionstatelistener, String s2 ) {
+    public RisPreferences( ProtocolRepository eventbus, PreferenceNodeInterface preferencenodeinterface, String url_key, PairNameFormatter connectionlistener, PairNameResolver connectionstatelistener, String s2 ) {
             super( eventbus, preferencenodeinterface, url_key, connectionlistener, connectionstatelistener, s2 );
         }
 

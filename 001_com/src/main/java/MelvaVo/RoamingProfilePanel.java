@@ -48,14 +48,14 @@ public class RoamingProfilePanel extends JPanel {
 
         setLayout(new GridBagLayout());
 
-        // Primary profiles go in the first row, secondary in the second; both rows stretch.
-        add(createCategoryPanel(CategoryKeys.PRIMARY, this.profileService),
+        // General profiles go in the first row, layout profiles in the second; both rows stretch.
+        add(createCategoryPanel(CategoryKeys.GENERAL, this.profileService),
                 new GridBagBuilder()
                         .setLocation(0, 0).setAnchor(11).setFill(1,
                                 1.0D, 1.0D).setInsets(inset, inset, inset, inset).setSize(1, 1)
                         .getConstraints());
 
-        add(createCategoryPanel(CategoryKeys.SECONDARY, this.profileService),
+        add(createCategoryPanel(CategoryKeys.LAYOUT, this.profileService),
                 new GridBagBuilder()
                         .setLocation(0, 1).setAnchor(15).setFill(1,
                                 1.0D, 1.0D).setInsets(inset, inset, inset, inset).setSize(1, 1)

@@ -65,14 +65,14 @@ public class RosterPanel extends JPanel
      */
     public void setActive(final boolean active)
     {
-        filterPanel.setActive(active);
-        listController.setActive(active);
+        filterPanel.setEnabledState(active);
+        listController.setEnabledState(active);
         toolbarController.setEnabled(active);
     }
 
     public void setModel(final FeatureLookup handler)
     {
-        listController.setPreviewHandler(handler);
+        listController.addHandler(handler);
     }
 
     public void refresh()
@@ -107,23 +107,23 @@ public class RosterPanel extends JPanel
 
     private void bindListeners()
     {
-        this.listController.addRowListener(this.rowListener);
+        this.listController.addElement(this.rowListener);
 
         multiTable.installPopupController(new PopupController(multiTable.getMultiTableComponent()));
 
         // A selection in the filter is relayed to listeners as an added row.
-        this.filterPanel.addSelectionListener(new SelectionListener() {
+        this.filterPanel.addListener(new SelectionListener() {
             @Override
-            public void itemSelected(final RosterContact row)
+            public void onSelect(final RosterContact row)
             {
                 RosterPanel.relayRowAdded(RosterPanel.this, row);
             }
         });
 
         // Keeps the toolbar's user list in step with the rows the list currently shows.
-        this.listController.addItemsListener(new ItemsListener() {
+        this.listController.addListener(new ItemsListener() {
             @Override
-            public void itemsChanged(final List rows)
+            public void onItemsChanged(final List rows)
             {
                 RosterPanel.getToolbarController(RosterPanel.this).setUsers(rows);
             }
@@ -134,7 +134,7 @@ public class RosterPanel extends JPanel
             @Override
             public void onHostSelected(final FilteredSeriesList host)
             {
-                RosterPanel.getListController(RosterPanel.this).selectHost(host);
+                RosterPanel.getListController(RosterPanel.this).onHostSelected(host);
             }
         });
     }

@@ -2,13 +2,13 @@ package MelvaVo;
 
 public class RosterRow {
 
-	private final JabberId address;
+	private final RosterContact address;
 
-	public RosterRow(final JabberId jid) {
+	public RosterRow(final RosterContact jid) {
 		this.address = jid;
 	}
 
-	public JabberId getAddress() {
+	public RosterContact getAddress() {
 		return address;
 	}
 

@@ -38,7 +38,7 @@ public class RotateAction extends OsxAwareAction {
     }
 
     private ImageViewport getTransform() {
-        return host.getImageLayout().getSelectedSeriesView().getActiveImageView().getRenderContext();
+        return host.getImageLayout().getSelectedSeriesView().getCurrentView().getRenderContext();
     }
 
     public static void rotateBy(final ImageViewport viewState, final double rotation) {

@@ -107,7 +107,7 @@ public class ScrollerPreviewController {
         }
         Dataset dataset = view.getDataset();
         // Placeholder datasets never show a preview.
-        if (dataset instanceof ImagePlaceholder) {
+        if (dataset instanceof FilterKind) {
             return null;
         }
 

@@ -60,7 +60,7 @@ public class SearchFrameMenuHandler extends HelpView {
       if (type != MenuCategory.TOOLS)
          return false;
 
-      menu.add(createMenuItem(searchAction));
+      menu.add(wrapMenuItem(searchAction));
       return true;
    }
 
@@ -69,7 +69,7 @@ public class SearchFrameMenuHandler extends HelpView {
       if (type != ToolBarItem.PACS_SEARCH)
          return false;
 
-      bar.add(createToolBarButton(searchAction));
+      bar.add(wrapToolbarButton(searchAction));
       return true;
    }
 

@@ -9,7 +9,7 @@ public abstract class SearchResultFilter extends SearchResultBase
     public SearchResultFilter(final Match match)
     {
         super(match);
-        // getDefaultValue() is overridable and is called during construction, before subclass
+        // getMatchingWeight() is overridable and is called during construction, before subclass
         // fields are initialised.
         setMatchingWeight(getMatchingWeight());
     }
@@ -23,7 +23,7 @@ public abstract class SearchResultFilter extends SearchResultBase
     @Override
     public boolean matches(final ViewContext viewContext, final Collection imageSummaries, final SeriesInfo seriesInfo)
     {
-        // evaluate() runs only when the criteria's modality matches the view context.
+        // matchesDataset() runs only when the criteria's modality matches the view context.
         if (!DicomContrastUtilities.isModality(this.getCriteria(), viewContext)) {
             return false;
         }
@@ -32,7 +32,6 @@ public abstract class SearchResultFilter extends SearchResultBase
 
     public abstract NameFormatter getCriteria();
 
-    @Override
     public boolean isSearchable()
     {
         return true;

@@ -11,9 +11,9 @@ import java.util.List;
 public class SearchResults implements SearchResultList
 {
     public final List results;
-    public final SearchController.SearchTaskBase owner;
+    public final SearchTaskBase owner;
 
-    public SearchResults(SearchController.SearchTaskBase owner, List results) {
+    public SearchResults(SearchTaskBase owner, List results) {
         this.owner = owner;
         this.results = results;
     }

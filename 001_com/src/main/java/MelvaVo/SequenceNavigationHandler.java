@@ -99,7 +99,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(pair == null)
             return InputResult.HANDLED;
         ChronologyTag tag = (ChronologyTag)pair.getFirst();
-        PriorStudy currentStudy = (PriorStudy)pair.getSecond();
+        Study2 currentStudy = (Study2)pair.getSecond();
         
         // Not null here: findSequencePair returns a pair only when a controller exists.
         HangingProtocolController hps = getSequenceController(view);
@@ -110,7 +110,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(newStudyIndex < 0)
             newStudyIndex = studies.size() - 1;
         
-        hps.setChronologyTag(tag, (PriorStudy)studies.get(newStudyIndex));
+        hps.setChronologyTag(tag, (Study2)studies.get(newStudyIndex));
         return InputResult.HANDLED;
     }
 
@@ -126,7 +126,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(pair == null)
             return InputResult.HANDLED;
         ChronologyTag tag = (ChronologyTag)pair.getFirst();
-        PriorStudy currentStudy = (PriorStudy)pair.getSecond();
+        Study2 currentStudy = (Study2)pair.getSecond();
         
         HangingProtocolController hps = getSequenceController(view);
         List studies = hps.getPriorStudies();
@@ -135,7 +135,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(newStudyIndex >= studies.size())
             newStudyIndex = 0;
         
-        hps.setChronologyTag(tag, (PriorStudy)studies.get(newStudyIndex));
+        hps.setChronologyTag(tag, (Study2)studies.get(newStudyIndex));
         return InputResult.HANDLED;
     }
     

@@ -59,7 +59,7 @@ public final class SeriesFilterLoader implements WorkflowItem {
 
 		Log.warning(message);
 
-		viewer.getImageLayout().showMessage(message);
+		viewer.getImageLayout().showErrorMessage(message);
 	}
 
 	private Match buildSeriesMatch(List seriesUids) {

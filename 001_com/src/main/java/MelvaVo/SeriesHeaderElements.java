@@ -11,13 +11,13 @@ import com.syrobex.lib.j2cprotocol.XmlSeriesHeaderUtils;
  */
 public class SeriesHeaderElements extends MinimalSeriesHeader
 {
-   private StudySeries header;
+   private SeriesEntry header;
    private final Person patientName;
    private final String studyDate;
    private final String seriesDate;
    private final Integer seriesNumber;
 
-   public SeriesHeaderElements(StudySeries header)
+   public SeriesHeaderElements(SeriesEntry header)
    {
       this.header = header;
       // PName must be present, because parsePersonName() calls split on it.
@@ -67,7 +67,7 @@ public class SeriesHeaderElements extends MinimalSeriesHeader
       return null;
    }
 
-   public StudySeries getHeader()
+   public SeriesEntry getHeader()
    {
       return header;
    }

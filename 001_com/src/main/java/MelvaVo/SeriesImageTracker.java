@@ -30,12 +30,12 @@ public class SeriesImageTracker
 
       // The listener is registered here, so dispose() must be called to detach it from the event
       // bus.
-      eventBus.addEventListener(StudyEvent.class, listener);
+      eventBus.addListener(StudyEvent.class, listener);
    }
 
    public void dispose()
    {
-      eventBus.removeEventListener(StudyEvent.class, listener);
+      eventBus.removeListener(StudyEvent.class, listener);
    }
 
    private EventListener createEventListener()
@@ -91,7 +91,7 @@ public class SeriesImageTracker
       return items;
    }
 
-   private TransferListener2 createCallback(final ImageSeries series)
+   private ImageEventListener3 createCallback(final ImageSeries series)
    {
       return new ImageLoadCallback(this, series);
    }

@@ -21,7 +21,7 @@ public class SeriesLoadTask {
 
     private static final Function TO_SERIES_FUNCTION = new Function() {
         public SeriesLocation toSeries(DataModel dataModel) {
-            return ((StudySeries) dataModel.getProperty(DataSourceType.STUDY_SERIES)).getSeriesLocation();
+            return ((SeriesEntry) dataModel.getProperty(DataSourceType.STUDY_SERIES)).getSeriesLocation();
         }
 
         @Override

@@ -24,7 +24,7 @@ public class SeriesLoader2
   private final SeriesListener listener;
   private final SeriesCollector seriesSet = new SeriesCollector();
   private final SeriesLoadCallback loadCallback;
-  private final TransferListener2 imageListener;
+  private final ImageEventListener3 imageListener;
   
   public SeriesLoader2(ProtocolRepository eventBus, SeriesListener listener)
   {
@@ -183,7 +183,7 @@ public class SeriesLoader2
   {
     // Only series 0 is checked for progressive loading, so at least one series is required. A
     // series that is not progressively loaded counts as ready at once.
-    if (!series.getImageSeries(0).isProgressivelyLoaded()) {
+    if (!series.getImageSeries(0).getImageSource().supportsPartialLoad()) {
       return true;
     }
     for (int i = 0; i < series.getSeriesCount(); i++) {
@@ -253,9 +253,9 @@ public class SeriesLoader2
     };
   }
   
-  private TransferListener2 createImageListener()
+  private ImageEventListener3 createImageListener()
   {
-    return new TransferListener2()
+    return new ImageEventListener3()
     {
       public void onViewEvent(ImageEvent event)
       {

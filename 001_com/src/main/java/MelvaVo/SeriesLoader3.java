@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SeriesLoader3 {
+public class SeriesLoader3 implements KvCollectionAccess {
     /**
      * Copies the input into a list, groups it, and drops any entry under the null key before
      * returning.
@@ -556,7 +556,7 @@ public class SeriesLoader3 {
     synchronized (lock) {
       Map finalLocations = new HashMap();
       for (Iterator iterator = newSeriesLocations.keySet().iterator(); iterator.hasNext();) {
-        ReferencedSeriesKey seriesKey = (ReferencedSeriesKey) iterator.next();
+        SeriesKey3 seriesKey = (SeriesKey3) iterator.next();
         Object locationResult = newSeriesLocations.get(seriesKey);
         if (locationResult instanceof ExecutionException) {
           DebugManager.getDefault().printWarning("Could not obtain a series location for "

@@ -8,7 +8,7 @@ import java.util.List;
 public class SeriesLocationTasks
 {
 	public static CancellableCallable createSeriesLocationTask(Series2 series) {
-		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyInstanceUid(),
+		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyUid(),
 											 series.getSeriesUid());
 		// Builds the lookup for this one series. Nothing is located until call() runs.
 		return series.getLocationService().getLocator().locate(ImmutableList.of(seriesKey));

@@ -84,7 +84,6 @@ public class SeriesMatchResult extends SearchResultBase
 		return label;
 	}
 
-	@Override
 	public boolean isComplete()
 	{
 		return areCriteriaEmpty(
@@ -324,7 +323,7 @@ public class SeriesMatchResult extends SearchResultBase
 			return SeriesDatasetType.isSameDataset(context, findBestSeries(allCompatible, false));
 		}
 
-		for (ImageId imageId : context.getCentralImageIds())
+		for (ImageId imageId : (Iterable<ImageId>) context.getCentralImageIds())
 		{
 			ImageDicomValueAccessor values = context.getHeader().getValueAccessor(imageId);
 			if (!hasPixelValueMeasures(values))

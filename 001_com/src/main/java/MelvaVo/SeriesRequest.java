@@ -26,7 +26,7 @@ public class SeriesRequest extends SingleSeriesReader
    {
       // Only image index 0 exists.
       if (imageNumber != 0) throw new ArrayIndexOutOfBoundsException(imageNumber);
-      return getReaderFactory().load(directory, this);
+      return getReaderFactory().open(directory, this);
    }
    
    @Override

@@ -25,13 +25,13 @@ public class SeriesSelectionCoordinator
         this.priorsTabs = priorsTabs;
 
         stepLibrary.getCategoryModel().addListener(createSeriesListener());
-        priorsTabs.getNoPriorsView().getStepList().addListener(createViewListener(priorsTabs.getNoPriorsView()));
-        priorsTabs.getPriorsView().getStepList().addListener(createViewListener(priorsTabs.getPriorsView()));
+        priorsTabs.getNoPriorsView().getPanelModel().addListener(createViewListener(priorsTabs.getNoPriorsView()));
+        priorsTabs.getPriorsView().getPanelModel().addListener(createViewListener(priorsTabs.getPriorsView()));
 
         priorsTabs.addChangeListener(createTabChangeListener());
     }
 
-    public void addSelectionListener(StepDisplayListener listener)
+    public void addSelectionListener(StepListener listener)
     {
         selectionListeners.add(listener);
     }
@@ -69,7 +69,7 @@ public class SeriesSelectionCoordinator
         return new StepModelAdapter() {
             @Override
             public void onModelChanged(StepModel stepModel) {
-                StepEntry selection = stepModel.getSelected();
+                DataSourceView selection = stepModel.getSelectedStep();
                 // A cleared list always reports a clear. A reset follows only when nothing is
                 // selected anywhere.
                 if (selection == null) {
@@ -83,17 +83,17 @@ public class SeriesSelectionCoordinator
             }
 
             @Override
-            public void onStepSelected(StepEntry step)
+            public void onStepSelected(DataSourceView step)
             {
                 // The other selections are cleared before notifying, so listeners see the new
                 // selection last.
                 stepLibrary.getCategoryModel().clearSelection();
                 if (priorsTabs.getNoPriorsView() == view) {
-                    priorsTabs.getPriorsView().getStepList().clearSelection();
+                    priorsTabs.getPriorsView().getPanelModel().clearSelection();
                 } else {
-                    priorsTabs.getNoPriorsView().getStepList().clearSelection();
+                    priorsTabs.getNoPriorsView().getPanelModel().clearSelection();
                 }
-                notifySelection((StepModelList)view.getStepList(), step);
+                notifySelection((StepModelList)view.getPanelModel(), step);
 
                 SelectableItem item = stepLibrary.createItem(step.getId(), false, false);
                 notifyStateChanged(item);
@@ -116,8 +116,8 @@ public class SeriesSelectionCoordinator
 
     private boolean hasNoSelection()
     {
-        StepEntry noPriorsSelection = priorsTabs.getNoPriorsView().getStepList().getSelectedStep();
-        StepEntry priorsSelection = priorsTabs.getPriorsView().getStepList().getSelectedStep();
+        DataSourceView noPriorsSelection = priorsTabs.getNoPriorsView().getPanelModel().getSelectedStep();
+        DataSourceView priorsSelection = priorsTabs.getPriorsView().getPanelModel().getSelectedStep();
         return noPriorsSelection == null && priorsSelection == null;
     }
 
@@ -136,8 +136,8 @@ public class SeriesSelectionCoordinator
             public void onStep(SelectableItem item)
             {
                 // A library pick takes over, so both step lists are cleared first.
-                priorsTabs.getNoPriorsView().getStepList().clearSelection();
-                priorsTabs.getPriorsView().getStepList().clearSelection();
+                priorsTabs.getNoPriorsView().getPanelModel().clearSelection();
+                priorsTabs.getPriorsView().getPanelModel().clearSelection();
                 notifyCleared();
                 notifyStateChanged(item);
             }
@@ -153,10 +153,10 @@ public class SeriesSelectionCoordinator
         };
     }
 
-    private void notifySelection(StepModelList panel, StepEntry step)
+    private void notifySelection(StepModelList panel, DataSourceView step)
     {
         for (Object object : selectionListeners) {
-            StepDisplayListener listener = (StepDisplayListener)object;
+            StepListener listener = (StepListener)object;
             listener.onStepSet(panel, step);
         }
     }
@@ -164,7 +164,7 @@ public class SeriesSelectionCoordinator
     private void notifyCleared()
     {
         for (Object object : selectionListeners) {
-            StepDisplayListener listener = (StepDisplayListener)object;
+            StepListener listener = (StepListener)object;
             listener.onStepCleared();
         }
     }
@@ -172,7 +172,7 @@ public class SeriesSelectionCoordinator
     private void notifyDisplay(StepModelList panel)
     {
         for (Object object : selectionListeners) {
-            StepDisplayListener listener = (StepDisplayListener)object;
+            StepListener listener = (StepListener)object;
             listener.onStepSelected(panel);
         }
     }

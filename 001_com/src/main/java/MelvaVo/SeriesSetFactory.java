@@ -20,13 +20,13 @@ public class SeriesSetFactory {
         Set seriesSet = Sets.newHashSet();
         for (Iterator it = seriesInfo.iterator(); it.hasNext();) {
             ResliceSource source = (ResliceSource) it.next();
-            ImagePlaceholder existingPlaceholder =
-                    (ImagePlaceholder) DicomUtils2.findMatch(viewer, seriesMatcher(source.getUid()));
+            FilterKind existingPlaceholder =
+                    (FilterKind) DicomUtils2.findMatch(viewer, seriesMatcher(source.getUid()));
             SeriesCallback callback = source.getHeader();
             if (existingPlaceholder == null) {
                 ImageSeries series = (ImageSeries) DicomUtils2.findMatch(viewer,
                         DicomUtils2.bySeriesUid(source.getSourceLabel()));
-                ImagePlaceholder placeholder = MprSeriesFactory.createObliqueReformat(viewer, series,
+                FilterKind placeholder = MprSeriesFactory.createObliqueReformat(viewer, series,
                         source.getImageId(series), source.getUid(), VolumeRenderParameters.FilterType.MPR_AVERAGE,
                         DefaultFilter.INTERNAL_VISIBLE_FILTER, forceLoad);
                 callback.accept(placeholder);
@@ -40,7 +40,7 @@ public class SeriesSetFactory {
         return seriesSet;
     }
 
-    private static AssociationResult makeSeriesHandle(final ImagePlaceholder placeholder, final boolean replacement) {
+    private static AssociationResult makeSeriesHandle(final FilterKind placeholder, final boolean replacement) {
         return new AssociationResult() {
             @Override
             public boolean isReplacement() {
@@ -48,7 +48,7 @@ public class SeriesSetFactory {
             }
 
             @Override
-            public ImagePlaceholder getSeries(){
+            public FilterKind getSeries(){
                 return placeholder;
             }
         };
@@ -59,13 +59,13 @@ public class SeriesSetFactory {
             @Override
             public boolean matches(ImageSeries series) {
                 // Only placeholders match, so the cast in extract always holds.
-                if (!(series instanceof ImagePlaceholder)) return false;
+                if (!(series instanceof FilterKind)) return false;
                 return series.getSeriesHeader().getSeriesInstanceUid().equals(seriesUid);
             }
 
             @Override
-            public ImagePlaceholder extract(ImageSeries series) {
-                return (ImagePlaceholder) series;
+            public FilterKind extract(ImageSeries series) {
+                return (FilterKind) series;
             }
         };
     }

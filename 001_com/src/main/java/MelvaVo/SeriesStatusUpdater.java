@@ -134,7 +134,7 @@ public class SeriesStatusUpdater
 
     private static boolean isOnline(ImmutableSet loaded, Series2 entry)
     {
-        return loaded.contains(entry.getSeriesUid()) || SeriesCategory.internalVisible.equals(entry.getCategory());
+        return loaded.contains(entry.getSeriesUid()) || SeriesCategory.internalVisible.equals(entry.getLocation());
     }
 
     /**

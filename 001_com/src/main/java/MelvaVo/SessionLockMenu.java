@@ -27,7 +27,7 @@ public class SessionLockMenu extends HelpView {
         OsxAwareAction onMac = new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent e) {
-                contextOf(SessionLockMenu.this).getLockState().setLocked(false);
+                contextOf(SessionLockMenu.this).getLockState().setBusy(false);
             }
         };
 

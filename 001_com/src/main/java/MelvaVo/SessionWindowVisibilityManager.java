@@ -127,7 +127,7 @@ public class SessionWindowVisibilityManager implements WindowFocusListener {
     }
 
     private boolean isLocked() {
-        return this.session.getSessionState().isLocked();
+        return this.session.isLocked();
     }
 
     private boolean isSessionActive() {

@@ -155,7 +155,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         
         // Unless the user has overridden it, the shutter follows the overlays: it is on only when
         // there is shutter data and overlays are visible.
-        if (!view.getImageContext().isShutterOverridden()) {
+        if (!view.getSeries().isShutterOverridden()) {
             boolean overlaysOn = view.areOverlaysVisible();
             setShutterOn(hasShutterData && overlaysOn);
         }
@@ -186,7 +186,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
      * false.
      */
     private boolean hasShutterData(FilmBox view) {
-        ImageSeries imageContext = view.getImageContext();
+        ImageSeries imageContext = view.getSeries();
         SeriesHeader seriesHeader = imageContext.getSeriesHeader();
         for (Iterator i = imageContext.getImageIds().iterator(); i.hasNext();){
             if (seriesHeader.getImageDisplayShutter((ImageId)i.next()) != null) {

@@ -70,7 +70,7 @@ public class SimplePrintHandler extends OsxAwareAction {
                                                            JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
-            ImageView view = imageLayout.getSelectedSeriesView().getImageView();
+            ImageView view = imageLayout.getSelectedSeriesView().getCurrentView();
             printAsync(view, view.getWidth() < view.getHeight());
         }
     }

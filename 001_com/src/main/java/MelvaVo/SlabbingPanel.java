@@ -78,7 +78,7 @@ public class SlabbingPanel extends JPanel
       registerResolutionManager();
    }
 
-   public void setSlabbing(VolumeRenderModel onChangeCallback) {
+   public void setSlabbing(VolumeRenderSettings onChangeCallback) {
       // The model serves as both the settings and the callback.
       rebuild(onChangeCallback, onChangeCallback);
    }

@@ -28,7 +28,7 @@ public class SlicePositioner
          throw new IllegalArgumentException("Target ImageView should contain a reformated Dataset");
       }
       FilterKind mprDataSet = (FilterKind) this.view.getDataset();
-      sliceMapper = new ReslicePlane(mprDataSet.getBoundingBox(), mprDataSet.getGeometry());
+      sliceMapper = new ReslicePlane(mprDataSet.getResliceSettings(), mprDataSet.getFoviaDataset());
       // Captured once from the image current at construction.
       frameOfReference = getImageParameters().getFrameOfReference();
    }
@@ -111,7 +111,7 @@ public class SlicePositioner
    private void applyPosition(Coordinate4D slicePoint, double pixelZoom, StackPositionIndex value)
    {
       ImageViewport vState = view.getRenderContext();
-      WorldReferenceSliceManager slManager = (WorldReferenceSliceManager) view.getViewport().getSliceManager();
+      WorldReferenceSliceManager slManager = (WorldReferenceSliceManager) view.getViewport().getSequence();
       // Zoom, coordinate and stack value are all set before the refresh, so it shows all three.
       vState.setPixelAspectZoom(pixelZoom);
       slManager.setCoordinate(slicePoint);

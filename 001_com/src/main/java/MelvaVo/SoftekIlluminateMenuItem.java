@@ -46,7 +46,7 @@ public class SoftekIlluminateMenuItem extends HelpView
         // added for other menu types.
         if (type == MenuCategory.EXTERNAL_VIEWERS)
         {
-            menuBar.add(createMenuItem(action));
+            menuBar.add(wrapMenuItem(action));
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public class SoftekIlluminateMenuItem extends HelpView
         // false.
         if (type == ToolBarItem.RIS)
         {
-            toolbar.add(createToolbarButton(action));
+            toolbar.add(wrapToolbarButton(action));
             return true;
         }
         return false;

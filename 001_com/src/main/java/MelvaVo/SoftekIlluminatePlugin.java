@@ -22,7 +22,7 @@ public class SoftekIlluminatePlugin extends ApplicationFrameExtender {
   public HelpController createCommand(ProtocolRepository eventBus) {
     // Tool and session refer to each other: the session is built from the tool, then handed back
     // to it.
-    PreferenceNodeManager preferenceNode = eventBus.getPreferenceManager().getNodeManager(getLaunchPath());
+    PreferenceNodeManager preferenceNode = eventBus.getPreferenceNodeManager(getLaunchPath());
     IlluminateTool tool = new IlluminateTool(eventBus, preferenceNode);
     IlluminateSession session = new IlluminateSession(tool);
     tool.setSession(session);

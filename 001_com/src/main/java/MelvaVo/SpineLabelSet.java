@@ -24,7 +24,7 @@ public class SpineLabelSet {
      * compare against it with == before calling anything on it. parseLabel and findLabel return it
      * for null or unknown names.
      */
-    public static ComboItem NULL_LABEL = new ComboItem() {
+    public static SpineLabel NULL_LABEL = new SpineLabel() {
         @Override
         public String getName() {
             throw new IllegalStateException();
@@ -41,7 +41,7 @@ public class SpineLabelSet {
         }
 
         @Override
-        public ComboItem getNextLabel(LabelingOrder order) {
+        public SpineLabel getNextLabel(LabelingOrder order) {
             throw new IllegalStateException();
         }
 
@@ -79,10 +79,10 @@ public class SpineLabelSet {
      * Returns the next nearest label from the given in a specified labeling
      * order. <br>
      * Prefer using
-     * {@link ComboItem#getNextLabel(LabelingOrder)} method.
+     * {@link SpineLabel#getNextLabel(LabelingOrder)} method.
      * 
      */
-    public ComboItem nextLabel(ComboItem pos, LabelingOrder order) {
+    public SpineLabel nextLabel(SpineLabel pos, LabelingOrder order) {
         // AUTO goes DESCENDING only from the first label and ASCENDING from anywhere else.
         // NULL_LABEL never equals the first label, so AUTO from NULL_LABEL resolves to ASCENDING.
         if (order == LabelingOrder.AUTO) {
@@ -92,7 +92,7 @@ public class SpineLabelSet {
         // NULL_LABEL cannot answer getNextLabel, so labeling starts at an end of the set.
         // DESCENDING starts at the first label, while ASCENDING and AUTO start at the last.
         if (pos == NULL_LABEL) {
-            return (ComboItem) (order == LabelingOrder.DESCENDING ? labels.get(0) : labels.get(labels.size() - 1));
+            return (SpineLabel) (order == LabelingOrder.DESCENDING ? labels.get(0) : labels.get(labels.size() - 1));
         }
 
         return pos.getNextLabel(order);
@@ -106,7 +106,7 @@ public class SpineLabelSet {
      * {@link #findLabel(String)}.
      * 
      */
-    public ComboItem parseLabel(String label) {
+    public SpineLabel parseLabel(String label) {
         // Null is caught here because toEnumName would fail on it.
         if (label == null) {
             return NULL_LABEL;
@@ -116,7 +116,7 @@ public class SpineLabelSet {
             // Display names use '-' where constants use '_', for example "C7-T1" becomes C7_T1.
             // Matching is case-sensitive, and an unknown name makes Enum.valueOf throw
             // IllegalArgumentException, which maps to NULL_LABEL.
-            return (ComboItem) enumValueOf(label);
+            return (SpineLabel) enumValueOf(label);
         } catch (IllegalArgumentException e) {
             return NULL_LABEL;
         }
@@ -134,7 +134,7 @@ public class SpineLabelSet {
         return label.replace('-', '_');
     }
 
-    private boolean isFirstLabel(ComboItem pos) {
+    private boolean isFirstLabel(SpineLabel pos) {
         return labels.get(0).equals(pos);
     }
 
@@ -166,7 +166,7 @@ public class SpineLabelSet {
      *            Label item to look for.
      * @return True if this set contains the label; otherwise, false.
      */
-    public boolean contains(ComboItem label) {
+    public boolean contains(SpineLabel label) {
         return labels.contains(label);
     }
 
@@ -209,7 +209,7 @@ public class SpineLabelSet {
         // filtered by the same usage.
         for (Enum e : (List<Enum>) labels) {
             // COMMON usage keeps every label
-            if (usage == LabelUsage.COMMON || SpineLabelFinder.matchesUsage((ComboItem) e, usage))
+            if (usage == LabelUsage.COMMON || SpineLabelFinder.matchesUsage((SpineLabel) e, usage))
                 builder.add(e);
         }
         return builder.build();
@@ -242,10 +242,10 @@ public class SpineLabelSet {
         ImmutableList targetLabels = target.getLabelsForUsage(usage);
 
         // Map each item
-        for (ComboItem item : (Collection<ComboItem>) items) {
+        for (SpineLabel item : (Collection<SpineLabel>) items) {
             // indexOf returns -1 for an item not in the source list, so labelAt yields NULL_LABEL
             // and the item is skipped.
-            ComboItem label = labelAt(items, targetLabels, sourceLabels.indexOf(item));
+            SpineLabel label = labelAt(items, targetLabels, sourceLabels.indexOf(item));
             if (label == NULL_LABEL) {
                 continue;
             }
@@ -258,13 +258,13 @@ public class SpineLabelSet {
         return SpineLabelFinder.normalizeUsage(commonUsage(items));
     }
 
-    private static ComboItem labelAt(ImmutableCollection spineValues, ImmutableList list,
+    private static SpineLabel labelAt(ImmutableCollection spineValues, ImmutableList list,
             int index) {
         // If we have a single item, handle the last item.
         if (index >= list.size() && spineValues.size() == 1) {
-            return (ComboItem) list.get(list.size() - 1);
+            return (SpineLabel) list.get(list.size() - 1);
         } else if (index >= 0 && index < list.size()) {
-            return (ComboItem) list.get(index);
+            return (SpineLabel) list.get(index);
         } else {
             return NULL_LABEL;
         }
@@ -281,7 +281,7 @@ public class SpineLabelSet {
         LabelUsage usage = LabelUsage.COMMON;
 
         for (Object o : items) {
-            ComboItem labeledItem = (ComboItem) o;
+            SpineLabel labeledItem = (SpineLabel) o;
             LabelUsage itemUsage = labeledItem.getLabelUsage();
             if (itemUsage == LabelUsage.COMMON) {
                 continue;
@@ -328,8 +328,8 @@ public class SpineLabelSet {
         Preconditions.checkArgument(parsedLabels.size() == 2);
         Preconditions.checkState(this == VERTEBRAE);
 
-        ComboItem label0 = (ComboItem) parsedLabels.get(0);
-        ComboItem label1 = (ComboItem) parsedLabels.get(1);
+        SpineLabel label0 = (SpineLabel) parsedLabels.get(0);
+        SpineLabel label1 = (SpineLabel) parsedLabels.get(1);
 
         // Both lists are filtered with the same usage, so vertebra i and inter-vertebra i are the
         // gap below vertebra i.
@@ -371,8 +371,8 @@ public class SpineLabelSet {
      * @param label
      *            The label to find
      */
-    public static ComboItem findLabel(String label) {
-        ComboItem item;
+    public static SpineLabel findLabel(String label) {
+        SpineLabel item;
         for (SpineLabelSet set : (List<SpineLabelSet>) SpineLabelSet.values()) {
             item = set.parseLabel(label);
             // Parsing accepts '_' in place of '-'. The exact-name check rejects the underscore

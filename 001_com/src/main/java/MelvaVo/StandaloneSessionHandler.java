@@ -29,7 +29,7 @@ public class StandaloneSessionHandler extends MelvaVoSetup
     @Override
     public LoginView getConnectionInfo()
     {
-        LoginWindow userInfoWindow = new LoginWindow(config.getServerAddress(), config.getLanguage(), true);
+        LoginWindow userInfoWindow = new LoginWindow(config.getBaseUrl(), config.getUserName(), true);
         return userInfoWindow;
     }
 

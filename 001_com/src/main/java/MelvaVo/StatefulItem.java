@@ -32,7 +32,7 @@ public abstract class StatefulItem extends ObservableToggle implements DataSourc
 		// The new state is assigned before listeners are notified, so notified listeners read the
 		// updated state.
 		this.state = computeState(state, stateSet);
-		notifyChanged();
+		notifyListener();
 	}
 
 	public Set getStateSet()

@@ -31,7 +31,7 @@ public class StepBuilderRegistry implements StepFactory {
 	}
 
 	@Override
-	public ProtocolLayout createStep(KeyedSet keyedSet, AnatomicalOrientation anatomicalOrientation, int defaultStart) {
+	public IntPoint createStep(KeyedSet keyedSet, AnatomicalOrientation anatomicalOrientation, int defaultStart) {
 		// The key set must be a ProtocolStepDefinition, or the cast throws ClassCastException.
 		return buildStep((ProtocolStepDefinition) keyedSet, anatomicalOrientation, defaultStart);
 	}
@@ -41,7 +41,7 @@ public class StepBuilderRegistry implements StepFactory {
 		return canBuild((ProtocolStepDefinition) keyedSet);
 	}
 
-	public ProtocolLayout buildStep(ProtocolStepDefinition protocolStepDefinition,
+	public IntPoint buildStep(ProtocolStepDefinition protocolStepDefinition,
 			AnatomicalOrientation orientation, int defaultStart) {
 		// An unregistered definition throws, so call canBuild first when that is not wanted.
 		if (!stepBuilders.containsKey(protocolStepDefinition.getDefinition())) {

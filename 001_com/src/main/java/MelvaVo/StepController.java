@@ -445,7 +445,7 @@ public class StepController implements ViewerActionListener
 			if(!iterator.hasNext())
 				break;
 			option = (FilterKind)iterator.next();
-			if(option.getReformatInfo().getKey().equals(name))
+			if(option.getLabel().equals(name))
 				return option;
 		} while(true);
 		return null;
@@ -524,7 +524,7 @@ public class StepController implements ViewerActionListener
 		} else
 		{
 			description = WindowLevelHelper.applyWindowLevel(source, viewer.getContext(), ModalityRegistry.lookup(image.getModality()));
-			viewer.getImageLayout().setSeries(index, image.getSeriesHandle().getDescription(), image.getSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
+			viewer.getImageLayout().setSeries(index, image.createSeriesHandle().getDescription(), image.createSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
 		}
 		return description;
 	}

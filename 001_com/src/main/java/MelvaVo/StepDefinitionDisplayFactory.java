@@ -68,7 +68,7 @@ public class StepDefinitionDisplayFactory implements ViewerComponentFactory {
         final ProtocolTemplate wrapped = definition.getSource();
         final boolean emptyDisplay = definition.isEmpty();
         // Unsupported definitions get a placeholder glyph instead of a rendered step.
-        ScaledPainter renderer =
+        StepRenderable renderer =
                 StepDefinitionUtils.isSupported(definition) ? new StepImageRenderer(wrapped,
                                                                                     pickerEnabled) : new UnsupportedStepGlyph();
         String description = "";

@@ -5,9 +5,9 @@ import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 /**
  * Tests whether a source fits this factory and builds a step from it.
  */
-public interface StepFactory
+public interface StepFactory<T extends KeyedSet>
 {
-    public boolean isApplicable(KeyedSet source);
+    public boolean isApplicable(T source);
 
-    public IntPoint createStep(KeyedSet source, AnatomicalOrientation orientation, int protocolId);
+    public IntPoint createStep(T source, AnatomicalOrientation orientation, int protocolId);
 }

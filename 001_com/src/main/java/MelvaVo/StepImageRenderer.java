@@ -17,16 +17,16 @@ import javax.swing.JPanel;
  * Paints a stack of step viewports off screen into the given graphics, at the given size and
  * scale.
  */
-public class StepImageRenderer implements ScaledPainter {
+public class StepImageRenderer implements StepRenderable {
 
-    private final ItemLists renderer;
+    private final RenderModel renderer;
     private List steps = Collections.EMPTY_LIST;
 
     public StepImageRenderer(final ProtocolTemplate template, final boolean mirrored) {
-        this(new ItemLists(template, mirrored));
+        this(new RenderModel(template, mirrored));
     }
 
-    public StepImageRenderer(final ItemLists renderer) {
+    public StepImageRenderer(final RenderModel renderer) {
         this.renderer = renderer;
     }
 

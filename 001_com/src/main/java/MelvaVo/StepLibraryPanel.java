@@ -375,7 +375,7 @@ public class StepLibraryPanel {
         boolean isSupported = StepDefinitionUtils.isSupported(step);
         // Editability comes from the step not being read-only. canEdit is a separate flag given by
         // the caller.
-        return SelectableItem.create(step,protocolSource.createOverlay(step).getName(), isPublic, !step.isReadOnly(), isSupported, canEdit);
+        return SelectableItem.create(step,protocolSource.createOverlay(step).getTitle(), isPublic, !step.isReadOnly(), isSupported, canEdit);
     }
 
     /**

@@ -47,14 +47,14 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
         rebuildSteps();
         // The observer is registered after the first build, so the first layout does not depend on
         // an event.
-        model.addObserver(new StepModelObserver() {
+        model.addListener(new StepModelAdapter() {
             @Override
-            public void modelChanged(StepModel newModel) {
+            public void onModelChanged(StepModel newModel) {
                 rebuild(StepListPane.this);
             }
             
             @Override
-            public void stepSelected(DataSourceView step) {
+            public void onStepSelected(DataSourceView step) {
                 StepListPane.this.scrollToStep(step);
             }
         });
@@ -124,7 +124,7 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
 
     private void selectStep(ActionComponent step) {
         if (selectionEnabled) {
-            model.setSelectedStep((DataSourceView)step.getActionModel());
+            model.selectStep((DataSourceView)step.getActionModel());
         }
     }
 
@@ -137,7 +137,7 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
 
     private List createStepWidgets() {
         final List widgets = new ArrayList();
-        for (final DataSourceView step : (List<DataSourceView>) model.getSteps()) {
+        for (final DataSourceView step : (List<DataSourceView>) model.getStepModels()) {
             widgets.add(createStepWidget(step));
         }
 

@@ -41,9 +41,9 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
         if (model.size() == 0) {
             setMessage(dropHint);
         }
-        stepView.getPanelModel().addListener(new ListModel2Listener() {
+        stepView.getPanelModel().addListener(new StepModelAdapter() {
             @Override
-            public void onModelChanged(ListModel2 listModel) {
+            public void onModelChanged(StepModel listModel) {
                 if (listModel.size() != 0) {
                     setMessage(null);
                 } else {

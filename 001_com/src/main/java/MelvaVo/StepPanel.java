@@ -89,7 +89,7 @@ public class StepPanel extends RepositoryPanel {
 
 	public void loadStep(KeyedSet source, AsyncReturn ar) {
 
-		CriteriaGroup group = null;
+		ProtocolTemplate group = null;
 		if (source != null) {
 			CriteriaGroupWrapper wrapper = (CriteriaGroupWrapper) source;
 			group = wrapper.getSource();
@@ -107,7 +107,7 @@ public class StepPanel extends RepositoryPanel {
 	public void showDefaultContent() {
 		// The previous editor is closed before its reference is dropped.
 		if (stepTask != null) {
-			stepTask.close();
+			stepTask.dispose();
 			stepTask = null;
 		}
 		super.showDefaultContent();
@@ -198,9 +198,9 @@ public class StepPanel extends RepositoryPanel {
 			throw new IllegalStateException();
 		}
 		CriteriaGroupWrapper criteriaGroupWrapper = (CriteriaGroupWrapper) source;
-		CriteriaGroup group = criteriaGroupWrapper.getSource();
+		ProtocolTemplate group = criteriaGroupWrapper.getSource();
 		// Unlike copyStep, this copy goes through copyWithKeys against the panel's data source.
-		CriteriaGroup copy = CriteriaGroup.copyWithKeys(getDataSource(), group, false);
+		ProtocolTemplate copy = ProtocolTemplate.copyWithKeys(getDataSource(), group, false);
 		return new CriteriaGroupWrapper(copy);
 	}
 
@@ -209,7 +209,7 @@ public class StepPanel extends RepositoryPanel {
 			throw new IllegalStateException();
 		}
 		CriteriaGroupWrapper criteriaGroupWrapper = (CriteriaGroupWrapper) source;
-		CriteriaGroup copy = new CriteriaGroup(criteriaGroupWrapper.getSource());
+		ProtocolTemplate copy = new ProtocolTemplate(criteriaGroupWrapper.getSource());
 		return new CriteriaGroupWrapper(copy);
 	}
 	

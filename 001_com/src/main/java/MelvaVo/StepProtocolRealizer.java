@@ -191,7 +191,7 @@ public class StepProtocolRealizer
   }
 
   @Override
-  public List findMatches(List candidates, ProtocolLayout proto, StudyMatchResult studies, KvCollectionAccess veneer, SeriesInfo info)
+  public List findMatches(List candidates, IntPoint proto, StudyMatchResult studies, KvCollectionAccess veneer, SeriesInfo info)
   {
     return realizeSteps(candidates, (ProtocolTemplate)proto, studies, veneer, info);
   }

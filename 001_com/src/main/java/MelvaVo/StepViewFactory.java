@@ -187,7 +187,7 @@ public final class StepViewFactory {
     private static ViewContextProvider createStepPanelSource(final ViewerComponentFactory viewComponentFactory, final DataSourceView dataSource) {
         return new ViewContextProvider() {
             // Creates a new overlay on every call.
-            public ScaledPainter getContext() {
+            public StepRenderable getContext() {
                 return viewComponentFactory.createOverlay(dataSource.getSource()).getPainter();
             }
         };

@@ -19,7 +19,7 @@ public class StepViewFactory2
    public static JComponent createStepComponent(KeyedSet set, ViewerComponentFactory viewerComponentFactory, final List steps)
    {
       ServerStatusInfo serverStatusInfo = viewerComponentFactory.createOverlay(set);
-      ScaledPainter scaledPainter = serverStatusInfo.getServerStatus();
+      StepRenderable scaledPainter = serverStatusInfo.getServerStatus();
       // Only a StepImageRenderer receives the steps. Other painters are drawn without them.
       if(scaledPainter instanceof StepImageRenderer)
       {

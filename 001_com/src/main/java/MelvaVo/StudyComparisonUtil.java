@@ -214,7 +214,7 @@ public class StudyComparisonUtil
 		Date currentDate = current.getStudyDate();
 		// Without a current date nothing can be compared, so priors pass through unfiltered.
 		if (currentDate == null) {
-			return new PriorResult (current, priors).withEntry (PriorKeys.MG_DEFAULT_PRIOR, nearestPrior);
+			return new PriorResult (current, priors).withStudy(PriorKeys.MG_DEFAULT_PRIOR, nearestPrior);
 		}
 
 		List sorted = new ArrayList();
@@ -232,7 +232,7 @@ public class StudyComparisonUtil
 			sorted.add (study);
 		}
 
-		return new PriorResult (current, sorted).withEntry (PriorKeys.MG_DEFAULT_PRIOR, nearestPrior);
+		return new PriorResult (current, sorted).withStudy(PriorKeys.MG_DEFAULT_PRIOR, nearestPrior);
 	}
 
 	private static Study2 nearestStudy (Date cutoff, List studies) 

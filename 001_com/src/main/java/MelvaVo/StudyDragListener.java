@@ -16,7 +16,7 @@ public class StudyDragListener implements DragSupportListener {
     }
 
     public void dragStarted(Point location) {
-        DebugUtilities.printTrace("Drag started for study " + DragSpecification.getView(owner).getStudy().getUid());
+        DebugUtilities.printTrace("Drag started for study " + DragSpecification.getView(owner).getStudy().getStudyUid());
         JComponent sourceComponent;
         // location is in the primary component's coordinates. A point outside the primary
         // component is attributed to the secondary one.
@@ -40,7 +40,7 @@ public class StudyDragListener implements DragSupportListener {
     }
 
     public void dragEnded() {
-        DebugUtilities.printTrace("Drag ended for study " + DragSpecification.getView(owner).getStudy().getUid());
+        DebugUtilities.printTrace("Drag ended for study " + DragSpecification.getView(owner).getStudy().getStudyUid());
         DragSpecification.getDropTarget(owner).endDrag();
     }
 }

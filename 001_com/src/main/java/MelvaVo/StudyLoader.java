@@ -168,7 +168,7 @@ public class StudyLoader {
 		com.google.common.collect.ImmutableList.Builder builder = ImmutableList.builder();
 		for (Iterator i$ = allSeries.iterator(); i$.hasNext();) {
 			Series2 entry = (Series2) i$.next();
-			if (!SeriesCategory.internalVisible.equals(entry.getCategory()))
+			if (!SeriesCategory.internalVisible.equals(entry.getLocation()))
 				builder.add(entry);
 		}
 

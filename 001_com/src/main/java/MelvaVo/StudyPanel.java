@@ -90,7 +90,7 @@ public class StudyPanel {
     private final RelevantPriorManager priorManager;
     private final Supplier contentSupplier;
     private final ScaleFactor scaleFactor;
-    private DateFormatter2 dateFormatter;
+    private DateTextFormatter dateFormatter;
     private final EventListener studyListener;
     private final boolean showDetails;
 
@@ -306,10 +306,10 @@ public class StudyPanel {
      */
     private void updateLabels() {
         String viewedString = isViewed() ? " - " + viewedText : "";
-        String patientName = NameFormatter.format(study.getPatientName());
+        String patientName = NameFormatter.format(study.getListener().getPatientName());
         String context = patientName + " - " + study.getDescription();
         Date date = study.getStudyDate();
-        titleLabel.setText(((date == null) ? " " : dateFormatter.format(date)) + "   " + context);
+        titleLabel.setText(((date == null) ? " " : dateFormatter.formatDate(date)) + "   " + context);
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
         applyFontSize(titleLabel);
 
@@ -444,9 +444,9 @@ public class StudyPanel {
     }
 
     private static String formatDob(Study2 study,
-                                    DateFormatter2 dateFormatter) {
+                                    DateTextFormatter dateFormatter) {
         Date dob = DateUtilities.getDate(study.firstSeries().getSeriesHeader().getPatientBirthDate());
-        return (dob == null) ? "" : dateFormatter.format(dob);
+        return (dob == null) ? "" : dateFormatter.formatDate(dob);
     }
 
 

@@ -117,7 +117,7 @@ public class StudyPresentation
 		return (String) this.dataModel.getProperty(DicomAttribute.SeriesInstanceUID);
 	}
 
-	public String formatTitle(DateFormatter f)
+	public String formatTitle(DateTextFormatter f)
 	{
 		return (f.formatShort(this.getSeriesDateTime()) + " " + this
 				.getSeriesDescription()).toUpperCase();
@@ -317,7 +317,7 @@ public class StudyPresentation
 	@Override
 	public String toString()
 	{
-		DateFormatter f = new DateFormatter()
+		DateTextFormatter f = new DateTextFormatter()
 		{
 			@Override
 			public String formatDate(Date d)

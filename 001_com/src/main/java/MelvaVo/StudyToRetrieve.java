@@ -8,12 +8,12 @@ import java.util.Map;
 
 /**
  * Represents a set of {@link StudySet DicomRecordRows} of the same study. Each StudyToRetrieve retains all of
- * the {@link StudySeries} found in all of its {@link StudySet DicomRecordRows}, grouped by Series Instance UID.
+ * the {@link SeriesEntry} found in all of its {@link StudySet DicomRecordRows}, grouped by Series Instance UID.
  */
 public class StudyToRetrieve {
 	
 	/**
-	 * seriesByUid maps a Series Instance UID to every StudySeries with that UID across all rows,
+	 * seriesByUid maps a Series Instance UID to every SeriesEntry with that UID across all rows,
 	 * kept in first-seen order.
 	 */
 	private List studies = new ArrayList();
@@ -107,7 +107,7 @@ public class StudyToRetrieve {
 	
 	private void indexSeries(StudySet study) {
 		for (Iterator it = study.getSeriesMap().values().iterator(); it.hasNext();) {
-			StudySeries series = (StudySeries) it.next();
+			SeriesEntry series = (SeriesEntry) it.next();
 			String uid = series.getSeriesInstanceUid();
 			// The same UID from several rows accumulates in one shared list.
 			if (this.seriesByUid.containsKey(uid)) {
@@ -122,7 +122,7 @@ public class StudyToRetrieve {
 	
 	private void unindexSeries(StudySet study) {
 		for (Iterator it = study.getSeriesMap().values().iterator(); it.hasNext();) {
-			StudySeries series = (StudySeries) it.next();
+			SeriesEntry series = (SeriesEntry) it.next();
 			String uid = series.getSeriesInstanceUid();
 			if (this.seriesByUid.containsKey(uid)) {
 				List list = ((List) this.seriesByUid.get(uid));

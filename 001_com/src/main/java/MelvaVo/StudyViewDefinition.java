@@ -136,13 +136,13 @@ public class StudyViewDefinition implements Identified {
                     inLayout = true;
                 }
 
-                CriteriaGroup rebound;
+                ProtocolTemplate rebound;
                 // The flag is true only when the secondary layout holds a state for this step's
                 // UUID and the step is not the default.
                 if (inLayout == true && layoutStateChecker.isDefault(current) != true) {
-                    rebound = CriteriaGroup.copyWithKeys(host, ((CriteriaGroupWrapper) current).getSource(), true);
+                    rebound = ProtocolTemplate.copyWithKeys(host, ((CriteriaGroupWrapper) current).getSource(), true);
                 } else {
-                    rebound = CriteriaGroup.copyWithKeys(host, ((CriteriaGroupWrapper) current).getSource(), false);
+                    rebound = ProtocolTemplate.copyWithKeys(host, ((CriteriaGroupWrapper) current).getSource(), false);
                 }
 
                 result.add(new CriteriaGroupWrapper(rebound));

@@ -118,8 +118,8 @@ public class SuperSeriesToggle extends HelpView
 			return false;
 		}
 
-		final ImageView view = filmBox.getImageView();
-		if (!view.getRenderContext().isReady())
+		final ImageView view = filmBox.getCurrentView();
+		if (!view.getRenderContext().isPipelineReady())
 		{
 			return false;
 		}

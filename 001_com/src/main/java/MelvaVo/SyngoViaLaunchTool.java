@@ -16,7 +16,7 @@ import javax.swing.ImageIcon;
 
 import org.apache.commons.collections.CollectionUtils;
 
-public class SyngoViaLaunchTool extends AbstractExternalViewer {
+public class SyngoViaLaunchTool extends AbstractBdoItem {
 
  private static final String ICON_PATH = "syngovia.png";
  private static final String FLAG_ACCESSION_NUMBER = "-a";
@@ -43,7 +43,7 @@ public class SyngoViaLaunchTool extends AbstractExternalViewer {
 
  @Override
  public Action createAction() {
-  return ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
+  return ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
  }
 
  @Override
@@ -52,20 +52,20 @@ public class SyngoViaLaunchTool extends AbstractExternalViewer {
  }
 
  @Override
- public String getDisplayName() {
+ public String getName() {
   return "syngo.via";
  }
 
  @Override
- public QualityRequirementTask createLauncher(final ImageSeries series) {
+ public QualityRequirementTask createTask(final ImageSeries series) {
   // The arguments are built when the task asks for its command line, so the launch parameters and
   // series header are read at launch time rather than when the launcher is created.
   return new BackgroundTask(getViewer()) {
    @Override
-   public String[] getCommandLine() throws IOException {
-    final List list = buildArguments(getOwnerContext(SyngoViaLaunchTool.this).getLaunchParameters(),
+   public String[] buildCommandLine() throws IOException {
+    final List list = buildArguments(getOwnerContext(SyngoViaLaunchTool.this).getCommand(),
             series.getSeriesHeader());
-    setStatusMessage("Launching " + getTaskName());
+    logMessage("Launching " + getTaskName());
     return (String[])list.toArray(new String[list.size()]);
    }
   };
@@ -78,7 +78,7 @@ public class SyngoViaLaunchTool extends AbstractExternalViewer {
 
  @Override
  public boolean isConfigured() {
-  return getViewerContext().isLaunchEnabled();
+  return getBdo().isAvailable();
  }
 
  /**
@@ -134,6 +134,6 @@ public class SyngoViaLaunchTool extends AbstractExternalViewer {
  }
 
  public static ViewerContext5 getOwnerContext(SyngoViaLaunchTool tool) {
-  return tool.getViewerContext();
+  return tool.getBdo();
  }
 }

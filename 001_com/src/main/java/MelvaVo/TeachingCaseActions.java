@@ -83,14 +83,14 @@ public class TeachingCaseActions extends HelpView {
      */
     public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
         if (menuType == MenuCategory.MAIN_MENU) {
-            menu.add(createMenuItem(addImageAction));
-            menu.add(createMenuItem(addSeriesAction));
-            menu.add(createMenuItem(showEditorAction));
-            menu.add(createMenuItem(createCollectionAction));
+            menu.add(wrapMenuItem(addImageAction));
+            menu.add(wrapMenuItem(addSeriesAction));
+            menu.add(wrapMenuItem(showEditorAction));
+            menu.add(wrapMenuItem(createCollectionAction));
             return true;
         } else if (menuType == MenuCategory.CONTEXT_MENU || menuType == MenuCategory.SECONDARY_CONTEXT_MENU) {
-            menu.add(createMenuItem(addImageAction));
-            menu.add(createMenuItem(addSeriesAction));
+            menu.add(wrapMenuItem(addImageAction));
+            menu.add(wrapMenuItem(addSeriesAction));
             return true;
         }
         return false;
@@ -101,8 +101,8 @@ public class TeachingCaseActions extends HelpView {
      */
     public boolean addToolbarItems(ToolBarItem tbi, JToolBar toolBar) {
         if (tbi == ToolBarItem.EDITORS) {
-            toolBar.add(createToolBarButton(addImageAction));
-            toolBar.add(createToolBarButton(showEditorAction));
+            toolBar.add(wrapToolbarButton(addImageAction));
+            toolBar.add(wrapToolbarButton(showEditorAction));
             toolBar.addSeparator();
             return true;
         }

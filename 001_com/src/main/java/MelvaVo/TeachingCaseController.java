@@ -389,7 +389,7 @@ public class TeachingCaseController
 
 	private void addImageFromView(final ImageView view)
 	{
-		final Study2 study = view.getDataSource().getDataset().getStudy();
+		final Study2 study = view.getDataSource().getSeriesDataset().getStudy();
 		final String key = study.getStudyUid();
 
 		KeyImageSeries loader = getCaseModel().getLoader(key);
@@ -405,7 +405,7 @@ public class TeachingCaseController
 			return;
 		}
 
-		getCaseModel().setPatientIfNull(view.getDataSource().getDataset().getPatient());
+		getCaseModel().setPatientIfNull(view.getDataSource().getSeriesDataset().getPatient());
 	}
 
 	private void addObjectToCase(final ImageSeries series)

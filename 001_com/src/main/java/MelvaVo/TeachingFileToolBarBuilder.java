@@ -24,7 +24,7 @@ public class TeachingFileToolBarBuilder extends ToolBarBuilderBase {
         // The navigation group holds the compression ratio button, a created button and the text
         // overlay button, each group followed by a separator.
         toolBar.add(new ToolbarButton(compressionRatioAction));
-        toolBar.add(createButton());
+        toolBar.add(createCompressionComponent());
         toolBar.addSeparator();
         toolBar.add(new ToolbarButton(textOverlayAction));
         toolBar.addSeparator();

@@ -45,7 +45,7 @@ public class TempSeriesCache extends AbstractVolumeCache
         String seriesDir = series.getSeriesHeader().getStudyInstanceUid();
 
         String uid = series.getSeriesHeader().getSeriesInstanceUid();
-        File tempDir = ApplicationPaths.getInstance().getDirectory("ImageCache");
+        File tempDir = TempDirectoryManager.getInstance().getNamedTempDirectory("ImageCache");
         File studyDir = new File(tempDir, seriesDir);
         File seriesDir2 = new File(studyDir, uid);
         return seriesDir2;

@@ -104,7 +104,7 @@ public class TemplateAccessor implements RoamingTemplateService {
     */
    public RoamingTemplateAttributes getTemplateAttributes(final Category category) throws ServiceException {
       checkBackingStore();
-      RoamingTemplateAttributes templateMap = new RoamingTemplateAttributes(category, CategoryKeys.EMPTY_ATTRIBUTES);
+      RoamingTemplateAttributes templateMap = new RoamingTemplateAttributes(category, CategoryKeys.APPLICATION);
       Map catTemplates = getTemplatesByCategory(category);
       for (Iterator it = catTemplates.values().iterator(); it.hasNext();) {
          TemplateEntry entry = (TemplateEntry)it.next();

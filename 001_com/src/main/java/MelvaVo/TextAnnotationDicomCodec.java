@@ -34,7 +34,7 @@ public class TextAnnotationDicomCodec implements ReaderFactory, DataHandler {
       // Expects a TextAnnotation; any other Measurement throws ClassCastException.
       TextAnnotation textAnnotation = (TextAnnotation)image;
       annotation.setMarkup(TEXT_ANNOTATION_TYPE, image);
-      annotation.setPolygons(textAnnotation.copyLines());
+      annotation.setText(textAnnotation.copyLines());
    }
    
    public static PluginRegistration createTypeDescriptor() {

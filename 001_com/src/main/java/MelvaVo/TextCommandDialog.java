@@ -26,7 +26,7 @@ public class TextCommandDialog extends ConfigPanel {
 	public TextCommandDialog(String name, ProtocolRepository bus, ViewerContext5 target, MenuToolbarHandler handler) {
 		// The dialog is placed over the bus's main window content pane, so the bus must not be
 		// null.
-		super(name, bus.getMainWindow().getContentPane());
+		super(name, bus.getViewingFrame().getContentPane());
 		this.commandName = name;
 		this.commandTarget = target;
 		this.commandHandler = handler;
@@ -35,7 +35,7 @@ public class TextCommandDialog extends ConfigPanel {
 	@Override
 	public void buildContents() {
 		// The field starts with the target's current command text and is 30 columns wide.
-		inputField = new JTextField(commandTarget.getCommandText(),30);
+		inputField = new JTextField(commandTarget.getCommand(),30);
 		addLabeledComponent(commandName + " Command:", inputField);
 		addVerticalGlue();
 	}
@@ -44,7 +44,7 @@ public class TextCommandDialog extends ConfigPanel {
 	public void applyChanges() {
         // The text is stored on the target before the handler runs, so the handler sees the new
         // value. The text is taken as typed, including when it is empty.
-        commandTarget.setCommandText(inputField.getText());
+        commandTarget.setApplicationPath(inputField.getText());
 		commandHandler.execute();
 	}
 

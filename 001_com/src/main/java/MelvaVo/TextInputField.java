@@ -16,7 +16,7 @@ public class TextInputField extends ServerUrlEditor {
   public void addExtraControls() {
     // Prefilled with the stored user, 15 columns wide.
     textField = new JTextField(loginPreferences.getUser(), 15);
-    addLabeledField(LoginPreferences.USER_KEY + ":", textField);
+    addLabeledComponent(LoginPreferences.USER_KEY + ":", textField);
   }
 
   @Override

@@ -14,7 +14,7 @@ import javax.swing.UIManager;
 /**
  * Paints text centred in the given size, with the font scaled by the factor.
  */
-public class TextLabel implements ScaledPainter
+public class TextLabel implements StepRenderable
 {
    private final String text;
    private final Color foreground;

@@ -748,7 +748,7 @@ public class ThumbnailNavigatorPresenter {
         if (dataSource == null) {
             return null;
         }
-        Series2 info = dataSource.getSeriesInfo();
+        Series2 info = dataSource.getSeriesDataset();
         if (info == null) {
             return null;
         }

@@ -366,7 +366,7 @@ public class ThumbnailPanel {
 
 				// Events are ignored until the view's render context is ready and callbacks are
 				// enabled.
-				if (callbacks.isEnabled() && currentTab.getRenderContext().isReady()) {
+				if (callbacks.isEnabled() && currentTab.getRenderContext().isPipelineReady()) {
 					handleOrderChangeOf(ThumbnailPanel.this, currentTab.getDataSource());
 				}
 			}
@@ -494,8 +494,8 @@ public class ThumbnailPanel {
 		if(visibleItems.contains(series)) {
 			showImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
 		} else {
-			setOrderId(new SimpleOrderId(box.getSeries().getStudy()));
-			highlightStudy(box.getSeries().getStudy());
+			setOrderId(new SimpleOrderId(box.getSeries().getDataset().getStudy()));
+			highlightStudy(box.getSeries().getDataset().getStudy());
 			setPendingImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
 		}
 	}

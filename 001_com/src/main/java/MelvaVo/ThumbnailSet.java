@@ -24,7 +24,7 @@ public class ThumbnailSet {
     private final SeriesSplittingPolicy splittingPolicy;
     private final LoadTaskFactory loadListener;
     private final SeriesLookup seriesListener;
-    private final ViewerContext4 viewerSource;
+    private final DisplaySettings viewerSource;
     private final ConnectionParamsProvider layoutHost;
     private final EventDispatcher dispatcher;
     private final PopupPositioner settings;
@@ -49,7 +49,7 @@ public class ThumbnailSet {
      * @param changeListener   executable invoked whenever the thumbnails are rebuilt
      */
     public ThumbnailSet(final Series2 series, final LoadStatus initialState, final SeriesSplittingPolicy splittingPolicy,
-                        final LoadTaskFactory loadListener, final SeriesLookup seriesListener, final ViewerContext4 viewerSource,
+                        final LoadTaskFactory loadListener, final SeriesLookup seriesListener, final DisplaySettings viewerSource,
                         final ConnectionParamsProvider layoutHost, final EventDispatcher seriesLoader, final EventDispatcher dispatcher,
                         final PopupPositioner settings, final boolean readOnly,
                         final MammographyViewTracker thumbnailStyle, final Executable changeListener) {
@@ -252,7 +252,7 @@ public class ThumbnailSet {
         return thumbnails;
     }
 
-    private DateFormatter2 getGridSettings() {
+    private DateTextFormatter getGridSettings() {
         return viewerSource.getGridSettings();
     }
 
@@ -277,7 +277,7 @@ public class ThumbnailSet {
 
     // Inner class accessor methods
 
-    public static ViewerContext4 getViewerSource(ThumbnailSet thumbnailSet) {
+    public static DisplaySettings getViewerSource(ThumbnailSet thumbnailSet) {
         return thumbnailSet.viewerSource;
     }
 

@@ -298,8 +298,8 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 
 	private JLabel createDescriptionLabel(final ThumbnailNavigatorStudyModel studyModel, final int width) {
 		final Study2 study = studyModel.getStudy();
-		String description = NameFormatter.formatName(study.getPatientName()) + "-"
-				+ study.getStudyDescription();
+		String description = NameFormatter.formatName(study.getListener().getPatientName()) + "-"
+				+ study.getDescription();
 
 		// A single space keeps the label's height when the text is empty.
 		if (StringCheck.isStringEmpty(description)) {

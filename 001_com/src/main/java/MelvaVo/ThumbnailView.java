@@ -44,7 +44,7 @@ public class ThumbnailView extends AbstractBorderedItem {
 
     private final ImageKey imageHandle;
     private final EventDispatcher eventDispatcher;
-    private final DateFormatter2 viewerContext;
+    private final DateTextFormatter viewerContext;
     
     private final OverlayRenderer renderer;
     private final JComponent panel;
@@ -56,7 +56,7 @@ public class ThumbnailView extends AbstractBorderedItem {
     private boolean active = false;
 
     public ThumbnailView(ImageKey imageHandle, Series2 stack, EventDispatcher eventDispatcher,
-                         DateFormatter2 viewerContext, OverlayRenderer renderer) {
+                         DateTextFormatter viewerContext, OverlayRenderer renderer) {
         super(stack);
         this.imageHandle = Preconditions.checkNotNull(imageHandle);
         this.eventDispatcher = Preconditions.checkNotNull(eventDispatcher);
@@ -69,7 +69,7 @@ public class ThumbnailView extends AbstractBorderedItem {
         // fires itself.
         eventDispatcher.addListener(ImageIdEvent.class, imageChangeListener);
         repaintListener = createRepaintListener();
-        renderer.addChangeListener(repaintListener);
+        renderer.addListener(repaintListener);
         StepListenerSupport.setStepListener(getComponent(), createIndexListener());
         // Sets the initial border from the default flags.
         updateBorder();
@@ -291,7 +291,7 @@ public class ThumbnailView extends AbstractBorderedItem {
     }
 
     public void paint(Graphics2D g2d, Rectangle bounds) {
-        renderer.paint(g2d, bounds);
+        renderer.paintOverlay(g2d, bounds);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class TiltTool extends AbstractImageTool{
             return;
         }
 
-        // 3D views are expected to hold an ImagePlaceholder; any other dataset throws
+        // 3D views are expected to hold an FilterKind; any other dataset throws
         // ClassCastException.
-        ImagePlaceholder originalDataset = (ImagePlaceholder)view.getDataset();
+        FilterKind originalDataset = (FilterKind)view.getDataset();
         FoviaSourceDataset foviaDataset = originalDataset.getFoviaDataset();
         sliceMapper.moveAndScroll(foviaDataset.getMidpointWorld2(), newRow, newColumn, startAngle);
 

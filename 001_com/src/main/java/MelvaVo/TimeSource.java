@@ -22,5 +22,7 @@ public interface TimeSource
     
     long getTime();
 
-    long getTimestamp();
+    default long getTimestamp() {
+        return getTime();
+    }
 }

@@ -138,23 +138,23 @@ public abstract class ToolBarBuilderBase
     }
     
     private JComponent createStackComponent() {
-        return new PopupDropDownButton(this.stackingModeAction, this.stackingOptionMenu, this.getViewerContext());
+        return new ToolbarComponent(this.stackingModeAction, this.stackingOptionMenu, this.getViewerContext());
     }
     
     private JComponent createWindowLevelComponent() {
-        return new PopupDropDownButton(this.windowLevelMenuAction, this.windowLevelPresetMenu, this.getViewerContext());
+        return new ToolbarComponent(this.windowLevelMenuAction, this.windowLevelPresetMenu, this.getViewerContext());
     }
     
     public JComponent createCompressionComponent() {
-        return new PopupDropDownButton(this.compressionRatioMenuAction, this.compressionLevelMenu, this.getViewerContext());
+        return new ToolbarComponent(this.compressionRatioMenuAction, this.compressionLevelMenu, this.getViewerContext());
     }
     
     private JComponent createRotateFlipComponent() {
-        return new PopupDropDownButton(this.rotateFlipAction, this.rotateFlipMenu, this.getViewerContext());
+        return new ToolbarComponent(this.rotateFlipAction, this.rotateFlipMenu, this.getViewerContext());
     }
     
     private JComponent createZoomComponent() {
-        return new PopupDropDownButton(this.zoomPresetMenuAction, this.zoomPresetMenu, this.getViewerContext());
+        return new ToolbarComponent(this.zoomPresetMenuAction, this.zoomPresetMenu, this.getViewerContext());
     }
     
     private void bindEnabledToView(final Action action) {
@@ -295,7 +295,7 @@ public abstract class ToolBarBuilderBase
         this.setLeadingEnabled(enabled);
         this.setRotateAndInvertEnabled(enabled);
         this.setMiscEnabled(enabled);
-        this.host.setToolsEnabled(enabled);
+        this.host.setAllEnabled(enabled);
     }
     
     public void setCompressionEnabled(final boolean enabled) {
@@ -330,7 +330,7 @@ public abstract class ToolBarBuilderBase
         return IconLoader.getScaledIcon(iconName, scale, scale);
     }
     
-    public ViewerContext4 getViewerContext() {
+    public DisplaySettings getViewerContext() {
         return this.host.getContext().getDisplaySettings();
     }
     

@@ -11,9 +11,9 @@ import javax.swing.JPopupMenu;
  * side chosen by the layout's popup location.
  */
 public class ToolbarComponent extends ActionDropDownButton {
-   private final ViewerContext4 layout;
+   private final DisplaySettings layout;
 
-   public ToolbarComponent(Action action, JPopupMenu menu, ViewerContext4 layout) {
+   public ToolbarComponent(Action action, JPopupMenu menu, DisplaySettings layout) {
       super(action, menu, false);
       this.layout = layout;
    }
@@ -44,7 +44,7 @@ public class ToolbarComponent extends ActionDropDownButton {
       int menuHeight = menu.getPreferredSize().height;
       int menuWidth = menu.getPreferredSize().width;
       // Any value other than the four sides leaves the menu unshown.
-      String location = this.layout.getPopupLocation();
+      String location = this.layout.getToolbarLocation();
       if(location.equals("NORTH")) {
          menu.show(this, 0, this.getY() + this.getHeight());
       } else if(location.equals("SOUTH")) {

@@ -12,10 +12,10 @@ import javax.swing.JToolBar;
  * getMenuItems.
  */
 public class ToolbarContributor extends HelpView {
-    private final HostnameSettings model;
+    private final RisPreferences model;
     private final String title;
 
-    public ToolbarContributor(String title, ProtocolRepository eventBus, HostnameSettings model) {
+    public ToolbarContributor(String title, ProtocolRepository eventBus, RisPreferences model) {
         super(eventBus);
         this.title = title;
         this.model = model;

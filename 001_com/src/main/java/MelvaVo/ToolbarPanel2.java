@@ -21,12 +21,12 @@ public class ToolbarPanel2 extends JPanel
         layoutComponents();
     }
 
-    public void addElement(RowFilter filter)
+    public void addElement(ImageEventListener2 filter)
     {
         this.content.addElement(filter);
     }
 
-    public void removeElement(RowFilter filter)
+    public void removeElement(ImageEventListener2 filter)
     {
         this.content.removeElement(filter);
     }

@@ -49,7 +49,7 @@ public class TraumaCadExtension extends ExternalViewerAction2 {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return APP_NAME;
     }
 

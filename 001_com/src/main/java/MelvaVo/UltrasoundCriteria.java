@@ -41,7 +41,6 @@ public class UltrasoundCriteria extends SearchResultBase
 		return (null == getUltraSoundType()) ? "" : getUltraSoundType().name();
 	}
 	
-	@Override
 	public boolean isTypeMatched() {
 		return areCriteriaEmpty( new Object[] { getUltraSoundType() } );
 	}

@@ -5,7 +5,7 @@ import DataStructures.CollectionUtilities;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-public class UltrasoundTypeCriteria extends CriteriaComponentBase
+public class UltrasoundTypeCriteria extends SearchPanelFactory
 {
 	@Override
 	public JComponent createHeaderPanel(StudyContext input)

@@ -22,7 +22,7 @@ public class UncompressedPixelFile extends PixelFileSource {
    public boolean readTile(CachingImageBuffer imageBuffer, int frameNumber, int planeNumber, PixelFileMetrics metrics) throws IOException {
       // The buffer is sized to getNumberOfSamples(), so it must hold every sample of the frame
       // plane being read.
-      SampleSink sink = imageBuffer.previewBuffer(getNumberOfSamples());
+      SampleSink sink = imageBuffer.createSink(getNumberOfSamples());
 
       pixelFile.readImage(frameNumber, sink, planeNumber, metrics);
 
@@ -32,7 +32,7 @@ public class UncompressedPixelFile extends PixelFileSource {
 
    @Override
    public void writeTile(CachingImageBuffer imageBuffer, int frameNumber, int planeNumber, PixelFileMetrics metrics) throws IOException, DicomException {
-      SampleSource source = imageBuffer.loader(getNumberOfSamples());
+      SampleSource source = imageBuffer.getSampleSource(getNumberOfSamples());
 
       pixelFile.writeImage(frameNumber, source, planeNumber, metrics);
    }

@@ -10,11 +10,11 @@ import java.awt.RenderingHints;
 
 import javax.swing.UIManager;
 
-public class UnsupportedStepGlyph implements ScaledPainter
+public class UnsupportedStepGlyph implements StepRenderable
 {
 	private static final String UNSUPPORTED_STEP_LABEL = "Unsupported Step";
 
-	private final ScaledPainter foregroundPainter = new TextLabel(UNSUPPORTED_STEP_LABEL);
+	private final StepRenderable foregroundPainter = new TextLabel(UNSUPPORTED_STEP_LABEL);
 	private final TextLabel shadowPainter = new TextLabel
 	(
 		UNSUPPORTED_STEP_LABEL,

@@ -64,7 +64,7 @@ public class UnsupportedView implements StudyContext {
 
 	@Override
 	public DatasetType getDatasetType() {
-		return UnsupportedDatasetType.INSTANCE;
+		return ImageDatasetType.INSTANCE;
 	}
 
 	@Override

@@ -669,7 +669,7 @@ public class UpgradeManager
     }
     catch (IOException e)
     {
-      throw new ViewerRuntimeException("IO error accessing upgrade file", e);
+      throw new UpgradeFileException("IO error accessing upgrade file", e);
     }
     catch (ControlFileException e)
     {

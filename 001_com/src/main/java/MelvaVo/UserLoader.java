@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ import org.apache.commons.collections.CollectionUtils;
  * Loads a user from the XML data servlet and records the outcome in lastStatus. Also builds
  * offline users with fixed privilege sets.
  */
-public class UserLoader {
+public class UserLoader implements XmlUserLoader {
    public static final String ACTION_PARAM = "action";
    public static final String USERNAME_PARAM = "username";
    public static final String SID_PARAM = "SID";
@@ -54,6 +55,7 @@ public class UserLoader {
    public static final String CLIENT_ID_PARAM = "clientId";
    public static final String SCHEMA_VERSION_PARAM = "schemaVersion";
    private static final String GET_USER_ACTION = "getUser";
+   private static final String SERVLET_PATH = "XmlDataServlet/XmlDataServlet.Execute";
    private static final String LOAD_FAILURE_MESSAGE = "Caught Exception in UserLoader.loadUser. Returning null";
    /**
     * Overwritten by every load and null until the first one.
@@ -73,6 +75,25 @@ public class UserLoader {
       URL servletUrl = this.resolveUrl(baseUrl, servletPath);
       String query = this.buildUserQuery(username, sessionId, password, clientId);
       return this.loadUserFromUrl(servletUrl, query);
+   }
+
+   /**
+    * Logs in to the server's XML data servlet with the connection's password or session id. A
+    * refused login throws AuthenticationException, any other failure (MelvaVo) SessionException.
+    */
+   public XmlUser loadUser(ServerConnectionSettings serverConnection) throws MelvaVo.SessionException {
+      XmlUser user = loadUser(serverConnection.getBaseUrl(), SERVLET_PATH, serverConnection.getUsername(),
+            serverConnection.getSessionId(), serverConnection.getPassword(), ProtocolRepository.CLIENT_ID);
+      if (user != null) {
+         return user;
+      }
+      DisplayableError details = new DisplayableError(Messages.localize("UserLoader.LoginFailed.Title"),
+            MessageFormat.format(Messages.localize("UserLoader.LoginFailed.Message"), serverConnection.getBaseUrl(), lastStatus));
+      if (lastStatus == LoginResult.INVALID_URL || lastStatus == LoginResult.DATA_ERROR || lastStatus == LoginResult.SERVER_ERROR
+            || lastStatus == LoginResult.UNKNOWN_ERROR) {
+         throw new MelvaVo.SessionException(lastStatus, details);
+      }
+      throw new AuthenticationException(lastStatus, details);
    }
 
    private XmlUser loadUserFromUrl(URL url, String query) {

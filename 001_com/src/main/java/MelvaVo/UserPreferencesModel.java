@@ -27,7 +27,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
     private static final int MAX_SAVE_RETRIES = 3;
     private static final int RETRY_DELAY_MS = 100;
     private final ProtocolRepository context;
-    private final ViewerContext4 preferences;
+    private final DisplaySettings preferences;
     private boolean pendingSave = false;
 
     public UserPreferencesModel(final ProtocolRepository context) {

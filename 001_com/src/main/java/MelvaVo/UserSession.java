@@ -61,7 +61,7 @@ public class UserSession extends ServerUrlPreference
         registerHandler(2, new PrivilegeCheck());
         registerHandler(3, new PeerVuePrivilegeCheck());
         
-        preferences = serverConnection.getPreferenceService().getNode("/Launch3rdParty/PeerVue");
+        preferences = serverConnection.getPreferenceNodeManager("/Launch3rdParty/PeerVue");
         // Preferences are loaded before getVersion is read for the trace.
         loadPreferences();
         monitorHelper = (ModelFactoryHooks)getPrimaryHandler();

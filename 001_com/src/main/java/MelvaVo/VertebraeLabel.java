@@ -6,7 +6,7 @@ import Viewer.Imaging.Annotation.SpineLabeling.LabelingOrder;
  * Constants are declared top to bottom of the spine. Ordinals drive getNextLabel, the radius, and
  * the index matching in SpineLabelSet.
  */
-public enum VertebraeLabel implements ComboItem {
+public enum VertebraeLabel implements SpineLabel {
     C1(4.0), 
     C2(4.0), 
     C3(3.0), 
@@ -83,7 +83,7 @@ public enum VertebraeLabel implements ComboItem {
     
     @SuppressWarnings("unchecked")
     @Override
-    public ComboItem getNextLabel(LabelingOrder order) {
+    public SpineLabel getNextLabel(LabelingOrder order) {
         return SpineLabelFinder.findNearestLabel(order, ordinal(), VertebraeLabel.values(), this.getLabelUsage());
     }
 }

@@ -1,9 +1,9 @@
 package MelvaVo;
 
 /**
- * Supplies a ScaledPainter to the caller.
+ * Supplies a StepRenderable to the caller.
  */
 public interface ViewContextProvider
 {
-    ScaledPainter getContext();
+    StepRenderable getContext();
 }

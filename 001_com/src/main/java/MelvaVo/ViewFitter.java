@@ -37,7 +37,7 @@ public class ViewFitter {
                 continue;
             }
 
-            ImageView view = container.getImageView();
+            ImageView view = container.getCurrentView();
             ImageViewport state = view.getRenderContext();
 
             // Only views whose image is flipped vertically are rezoomed. All other views keep

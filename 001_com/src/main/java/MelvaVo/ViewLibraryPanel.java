@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 /**
- * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each ViewItem to
- * StudyContext, so other ViewItem types fail with ClassCastException.
+ * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each StudyContext to
+ * StudyContext, so other StudyContext types fail with ClassCastException.
  */
 public class ViewLibraryPanel
 extends RepositoryPanel
@@ -177,49 +177,49 @@ extends RepositoryPanel
      * A view is returned as its own parent.
      */
     @Override
-    public ViewItem getParentItem(ViewItem view)
+    public StudyContext getParentItem(StudyContext view)
     {
         return asView((StudyContext)view);
     }
 
     @Override
-    public void onItemDeleted(ViewItem view)
+    public void onItemDeleted(StudyContext view)
     {
         removeView((StudyContext)view);
     }
 
     @Override
-    public void onItemPromoted(ViewItem view)
+    public void onItemPromoted(StudyContext view)
     {
         copyView((StudyContext)view);
     }
 
     @Override
-    public void onItemChanged(ViewItem view)
+    public void onItemChanged(StudyContext view)
     {
         editView((StudyContext)view);
     }
 
     @Override
-    public void onItemAdded(ViewItem view)
+    public void onItemAdded(StudyContext view)
     {
         addView((StudyContext)view);
     }
 
     @Override
-    public ViewItem duplicateItem(ViewItem view)
+    public StudyContext duplicateItem(StudyContext view)
     {
         return cloneView((StudyContext)view);
     }
 
     @Override
-    public ViewItem renameItem(ViewItem viewState, String proposedName)
+    public StudyContext renameItem(StudyContext viewState, String proposedName)
     {
         return renameViewTo((StudyContext)viewState, proposedName);
     }
 
     @Override
-    public void saveItem(ViewItem item, AsyncReturn ar)
+    public void saveItem(StudyContext item, AsyncReturn ar)
     {
         addView((StudyContext)item, ar);
     }

@@ -30,7 +30,7 @@ import javax.swing.ImageIcon;
  * to the same study. After 10 minutes, the check will be done
  * again at the next button update.
  */
-public class ViewPointLauncher extends AbstractViewerItem {
+public class ViewPointLauncher extends AbstractBdoItem {
     private static final String APP_NAME = "ViewPoint";
     private static final String LAUNCH_LABEL = "Launch ViewPoint";
     private static final String DISPLAY_ARG = "display";
@@ -54,18 +54,18 @@ public class ViewPointLauncher extends AbstractViewerItem {
     // Holds the task that performs the external lookup
     private TaskController pendingTask;
 
-    public ViewPointLauncher(ViewerContext5 context, ViewerContext viewer) {
+    public ViewPointLauncher(ViewerContext5 context, Viewer viewer) {
         super(viewer, context);
     }
 
     @Override
     public ExternalTask createTask(ImageSeries series) {
-        return new ViewPointDisplayTask(this, getViewerContext(), series);
+        return new ViewPointDisplayTask(this, getViewer(), series);
     }
 
     @Override
     public Action createAction() {
-        Action action = ActionFactory2.createAction3(
+        Action action = ActionFactory2.createAction(
                 "LAUNCH-EXTERNAL-VIEWER", LAUNCH_LABEL, getIcon(), this);
         // Stays disabled until a lookup result enables it through setResult.
         action.setEnabled(false);
@@ -88,8 +88,8 @@ public class ViewPointLauncher extends AbstractViewerItem {
     }
 
     @Override
-    public boolean isViewerEnabled() {
-        return getLaunchContext().isEnabled();
+    public boolean isConfigured() {
+        return getBdo().isAvailable();
     }
 
     /**
@@ -107,7 +107,7 @@ public class ViewPointLauncher extends AbstractViewerItem {
         final ImageSeries series = filmBox.getSeries();
         // These checks come before the cache, so empty or non-ultrasound series never start a
         // lookup.
-        if (series.isEmpty2() || series.getModality() != Modality.US || !isViewerEnabled()) {
+        if (series.isEmpty2() || series.getModality() != Modality.US || !isConfigured()) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public class ViewPointLauncher extends AbstractViewerItem {
                     return result;
                 }
 
-                final String[] command = { getContextForLookup(ViewPointLauncher.this).getExecutablePath(),
+                final String[] command = { getContextForLookup(ViewPointLauncher.this).getCommand(),
                         LOOKUP_ARG, SUID_FLAG, studyUid };
 
                 CommandLauncher cmd = new CommandLauncher(ViewPointLauncher.this.getName(), command);
@@ -203,14 +203,14 @@ public class ViewPointLauncher extends AbstractViewerItem {
     public static ViewerContext5 getContext(ViewPointLauncher that) {
         // This accessor, getContextForDisplay and getContextForLookup all return the same launch
         // context.
-        return that.getLaunchContext();
+        return that.getBdo();
     }
 
     /**
      * Returns the ViewerContext5 to use to get the path to the ViewPoint executable to launch.
      */
     public static ViewerContext5 getContextForDisplay(ViewPointLauncher that) {
-        return that.getLaunchContext();
+        return that.getBdo();
     }
 
     /** Returns the cache that holds the results of lookups. */
@@ -222,11 +222,11 @@ public class ViewPointLauncher extends AbstractViewerItem {
      * Returns the ViewerContext5 to use to get the executable for the ViewPoint lookup.
      */
     public static ViewerContext5 getContextForLookup(ViewPointLauncher that) {
-        return that.getLaunchContext();
+        return that.getBdo();
     }
 
     /** Sets whether the current study is present in ViewPoint. */
     public static void setResult(ViewPointLauncher that, boolean result) {
-        that.setActionEnabled(result);
+        that.setActive(result);
     }
 }

@@ -55,7 +55,6 @@ public class ViewPositionMatch extends SearchResultBase {
 		return viewTypeLabel;
 	}
 
-	@Override
 	public boolean isMatchingExpected() {
 		return areCriteriaEmpty(new Object[]{getExpectedPositions()});
 	}

@@ -7,7 +7,7 @@ import java.util.List;
  * options.
  */
 public interface ViewResultProvider {
-   List findMatches(List viewTypes, ProtocolLayout layout, StudyMatchResult studyMatchResult, KvCollectionAccess attributes,
+   List findMatches(List viewTypes, IntPoint layout, StudyMatchResult studyMatchResult, KvCollectionAccess attributes,
       SeriesInfo viewOptions);
 
 }

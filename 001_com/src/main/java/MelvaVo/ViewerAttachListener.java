@@ -8,7 +8,7 @@ public class ViewerAttachListener implements ViewerListener {
     }
 
     @Override
-    public void onViewerReady(Viewer viewer) {
+    public void onClosed(Viewer viewer) {
         viewer.getContext().removeListener(ViewerEvent.class, ProMedicusMenu.getRefreshListener(menu));
     }
 }

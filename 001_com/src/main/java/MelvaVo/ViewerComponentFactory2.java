@@ -11,7 +11,7 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     public MenuToolbarHandler createViewModel(VersionedConfiguration module, Viewer viewer)
     {
         // The module must be a ViewerContext2; any other module raises ClassCastException.
-        return new ViewerLauncher2((ViewerContext2)module, viewer);
+        return new VitreaLauncher((LoginPreferences)module, viewer);
     }
 
     @Override
@@ -19,7 +19,7 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     {
         // The context is looked up from the event bus, not the module, and the model must be an
         // ExtensionBase.
-        return new StudyModePanel(eventBus, (ViewerContext2)eventBus.lookup(ViewerContext2.class), (ExtensionBase) model);
+        return new StudyModePanel(eventBus, (LoginPreferences)eventBus.lookup(LoginPreferences.class), (ExternalViewerAction2) model);
     }
 
     @Override
@@ -28,18 +28,18 @@ public class ViewerComponentFactory2 implements ViewerFactory {
         MenuToolbarHandler model = createViewModel(module, viewer);
         // The returned contributor's only menu item is a layout panel for this model. A new panel
         // is built on every getMenuItems call.
-        return new ToolbarContributorBase(viewer, model){
+        return new View3DMenuProvider(viewer, model){
                     @Override
                     public ImmutableList getMenuItems() {
                         return ImmutableList.of(
-                                createLayout(module.getEventBus(), model)
+                                createLayout(module.getContext(), model)
                         );
                     }
                 };
     }
 
-    public boolean isSupported(ViewerContext2 context) {
+    public boolean isSupported(LoginPreferences context) {
         // Support depends only on the context's user and domain.
-        return ModelHandle.areAllNonBlank(context.getUser(), context.getDomain());
+        return ServerUrlPreference.areAllNonBlank(context.getUser(), context.getDomain());
     }
 }

@@ -28,7 +28,7 @@ public class ViewerConnectionPanel extends ConfigPanel {
 	public void buildContents() {
 		commandField = new JTextField(settings.getCommand(), 30);
 		addLabeledComponent(viewerName + " Viewer Command:", commandField);
-		userField = new JTextField(settings.getUserName(), 30);
+		userField = new JTextField(settings.getUsername(), 30);
 		addLabeledComponent(viewerName + " User Name:", userField);
 		passwordField = new JPasswordField(settings.getPassword(), 30);
 		addLabeledComponent(viewerName + " Password:", passwordField);
@@ -43,7 +43,7 @@ public class ViewerConnectionPanel extends ConfigPanel {
 	@Override
 	public void applyChanges() {
 		settings.setCommand(commandField.getText());
-		settings.setUserName(userField.getText());
+		settings.setUsername(userField.getText());
 		settings.setPassword(passwordField.getText());
 		settings.setHostname(hostField.getText());
 		settings.setPort(portField.getText());

@@ -34,7 +34,7 @@ public class ViewerContext5 extends VersionedConfiguration {
 	}
 	
 	private PreferenceNodeManager getNode() {
-		return getContext().getPreferences().getNode(nodeName);
+		return getContext().getPreferenceNodeManager(nodeName);
 	}
 	
 	@Override
@@ -62,9 +62,9 @@ public class ViewerContext5 extends VersionedConfiguration {
 	/**
 	 * Reloads the preferences first, so the check always sees the stored path.
 	 */
-	public boolean hasValidPath() {
+	public boolean isAvailable() {
 		load();
-		return isValidPath(getApplicationPath());
+		return isValidPath(getCommand());
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class ViewerContext5 extends VersionedConfiguration {
 		return "";
 	}
 	
-	public String getApplicationPath() {
+	public String getCommand() {
 		// Reloads on every call, which is why setApplicationPath saves at once; an unsaved value
 		// would otherwise be lost here.
 		load();

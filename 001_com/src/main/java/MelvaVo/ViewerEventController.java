@@ -160,7 +160,7 @@ public class ViewerEventController
             {
                return null;
             }
-            return seriesView.getSeriesInfo().getStudyInfo().getStudyInstanceUid();
+            return seriesView.getSeriesDataset().getStudyInfo().getStudyInstanceUid();
          }
       };
    }

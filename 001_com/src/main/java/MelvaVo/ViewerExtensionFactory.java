@@ -37,7 +37,7 @@ public class ViewerExtensionFactory extends ViewerComponentFactory2
 			public ImmutableList getMenuItems()
 			{
 				// Builds a new layout on each call, passing the plain launcher as the controller.
-				return ImmutableList.of(ViewerExtensionFactory.this.createLayout(parameters.getRepository(), plugin));
+				return ImmutableList.of(ViewerExtensionFactory.this.createLayout(parameters.getContext(), plugin));
 			}
 		};
 	}

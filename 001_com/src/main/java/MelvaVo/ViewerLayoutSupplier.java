@@ -13,10 +13,10 @@ import java.lang.reflect.InvocationTargetException;
  * dispatch thread.
  */
 public class ViewerLayoutSupplier implements Supplier {
-    private final ViewerContext4 viewer;
+    private final DisplaySettings viewer;
     private final Series2 context;
 
-    public ViewerLayoutSupplier(ViewerContext4 viewer, Series2 context) {
+    public ViewerLayoutSupplier(DisplaySettings viewer, Series2 context) {
         this.viewer = viewer;
         this.context = context;
     }

@@ -32,7 +32,7 @@ public class ViewerRendererDataProvider
     public ImageId getImageId()
     {
         // Null when the view has no image.
-        return this.viewState.hasImage() ? this.viewState.getImageId() : null;
+        return this.viewState.hasValidImage() ? this.viewState.getImageId() : null;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ViewerRendererDataProvider
     @Override
     public DisplayParameters getDisplayParameters()
     {
-        return this.viewState.getDisplayParameters();
+        return this.viewState.getDisplayParameters3();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ViewerStateSync {
       if (activeFilmBox == null) {
         return;
       }
-      ImageView activeView = activeFilmBox.getActiveView();
+      ImageView activeView = activeFilmBox.getCurrentView();
       stateListener.onStateChanged(isViewActive(activeView));
     }
     else {

@@ -8,14 +8,14 @@ import javax.swing.JToolBar;
 /**
  * Adds the menu items and the toolbar button of the source provider.
  */
-public class ViewerToolBarContributor extends ModelListLoader {
+public class ViewerToolBarContributor extends View3DMenuProvider {
 
-    private final MenuSourceConfig sourceProvider;
+    private final PeerVueConfig sourceProvider;
 
-    public ViewerToolBarContributor(Viewer viewer, VendorIntegrationLauncher viewerConfig) {
+    public ViewerToolBarContributor(Viewer viewer, ModelExtension viewerConfig) {
         super(viewer, viewerConfig);
-        // Throws ClassCastException unless the configuration also implements MenuSourceConfig.
-        this.sourceProvider = (MenuSourceConfig) viewerConfig;
+        // Throws ClassCastException unless the configuration is a PeerVueConfig.
+        this.sourceProvider = (PeerVueConfig) viewerConfig;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ViewerToolBarContributor extends ModelListLoader {
         if (!super.addToolbarItems(category, toolbar)) {
             return false;
         } else {
-            PopupDropDownButton button = this.sourceProvider.createMenuEntry();
+            ToolbarComponent button = this.sourceProvider.createMenuEntry();
             if (button == null) {
                 return false;
             }

@@ -32,7 +32,7 @@ public abstract class ViewerToolFactory2 extends ApplicationFrameExtender {
             public ImmutableList getMenuItems() {
                 // Exactly one menu item, bound to the renderer created above.
                 return ImmutableList.of(new TextCommandDialog(ViewerToolFactory2.this.getDisplayName(),
-                        context.getTarget(), context, defaultRenderer));
+                        context.getContext(), context, defaultRenderer));
             }
         };
     }

@@ -106,7 +106,7 @@ public abstract class ViewingAreaDelegate {
     }
 
     public final ImageView createViewForSlot(GridElement element, ImageViewport displayState, int index) {
-        return createImageView(element.getFilmBox(), element.getViewDescription(), displayState, index);
+        return createImageView(element.getSeriesView(), element.getDisplayOptions(), displayState, index);
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class ViewingAreaDelegate {
     private static SeriesViewDescription resolveImageSize(ImageSeries2 parent, int index) {
         GridElement slot = parent.getGridElement(index);
         // An empty slot index gets a new default description instead of null.
-        return slot == null ? new SeriesViewDescription() : slot.getViewDescription();
+        return slot == null ? new SeriesViewDescription() : slot.getDisplayOptions();
     }
 
     public int getTileOffset() {
@@ -248,7 +248,7 @@ public abstract class ViewingAreaDelegate {
     }
 
     public OverlaySettings createOverlaySettings() {
-        ViewerContext4 settings = context.getSettings().getDisplaySettings();
+        DisplaySettings settings = context.getSettings().getDisplaySettings();
         return new OverlaySettingsAdapter(this, settings);
     }
 

@@ -63,7 +63,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
 
   public void resetDropStates() {
     for (FilmBox viewport : (List<FilmBox>) getViewingArea().getSeriesViews()) {
-      viewport.setDropState(DropResult.NONE);
+      viewport.setDropResult(DropResult.NONE);
     }
   }
 
@@ -89,7 +89,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       if (result == DropResult.DROP_ACCEPTED) {
         seriesView.setDropState(result, mappedIndex.intValue());
       } else {
-        seriesView.setDropState(result);
+        seriesView.setDropResult(result);
       }
     }
   }
@@ -299,7 +299,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
 
     for (int i = 0; i < dropIndices.length; i++) {
       PersistentImageId seriesRef = (PersistentImageId) dropRefs.getItems().get(0); // first series used for viewport lock check
-      ImageView targetView = ((FilmBox) seriesViews.get(dropIndices[i])).getImageView(0);
+      ImageView targetView = ((FilmBox) seriesViews.get(dropIndices[i])).getView(0);
       if (!canDropSeries(seriesRef, targetView, isCopyEvent)) {
         return false;
       }
@@ -372,7 +372,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     for (i = 0; i < dropIndices.length && i < holder.getItems().size(); i++) {
       FilmBox viewport = viewingArea.getSeriesView(dropIndices[i]);
       PersistentImageId dropRef = (PersistentImageId) holder.getItems().get(i);
-      dropSeriesOnView(dropRef, viewport.getImageView(0));
+      dropSeriesOnView(dropRef, viewport.getView(0));
     }
 
     if (i < dropIndices.length) {

@@ -19,7 +19,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     private static final String linkingModeTooltip = Messages.localize("ViewingToolbarFactory.LinkingMode.Tooltip");
 
     /**
-     * Remembered so that updateLinkMode can combine it with viewerStateChanging.
+     * Remembered so that onLinkModeChanged can combine it with viewerStateChanging.
      */
     private boolean toolsEnabled = true;
 
@@ -38,16 +38,16 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void updateLinkMode(ViewLinkMode linkMode, boolean linkedStacking, boolean viewerStateChanging) {
+    public void onLinkModeChanged(ViewLinkMode linkMode, boolean linkedStacking, boolean viewerStateChanging) {
         linkedStackingAction.putValue(Action.ACTION_COMMAND_KEY, linkMode.getActionCommand());
 
         switch (linkMode) {
         case MANUAL_LINKED_STACKING:
-            linkedStackingAction.putValue(Action.LARGE_ICON_KEY, getLargeIcon("linked-stacking.png"));
+            linkedStackingAction.putValue(Action.LARGE_ICON_KEY, getScaledIcon("linked-stacking.png"));
             linkedStackingAction.putValue(Action.SHORT_DESCRIPTION, ViewLinkMode.MANUAL_LINKED_STACKING.getShortDescription());
             break;
         case AUTO_LINKED_STACKING:
-            linkedStackingAction.putValue(Action.LARGE_ICON_KEY, getLargeIcon("auto-linked-stacking.png"));
+            linkedStackingAction.putValue(Action.LARGE_ICON_KEY, getScaledIcon("auto-linked-stacking.png"));
             linkedStackingAction.putValue(Action.SHORT_DESCRIPTION, ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription());
             break;
         // An unknown mode only logs. The icon and tooltip stay as they were, but the selection and
@@ -117,14 +117,14 @@ public class ViewingToolbar extends ToolBarBuilderBase {
             break;
         }
 
-        // updateLinkMode, setToolsEnabled and addViewItems dereference these, so this method
+        // onLinkModeChanged, setLeadingEnabled and addViewItems dereference these, so this method
         // must run before any of them.
         linkingModeAction = ActionFactory2.createDropdownAction(linkingModeTooltip);
         linkModeButtons = new ViewLinkModeMenu(getViewer());
     }
 
     private JComponent createLinkingComponent() {
-        return new PopupDropDownButton(linkingModeAction, linkModeButtons, getViewerContext());
+        return new ToolbarComponent(linkingModeAction, linkModeButtons, getViewerContext());
     }
 
     @Override
@@ -161,20 +161,20 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     private JComponent createVirtualMonitorComponent() {
-        return new PopupDropDownButton(virtualMonitorAction, new VirtualMonitorLayoutMenu(getViewer()), getViewerContext());
+        return new ToolbarComponent(virtualMonitorAction, new VirtualMonitorLayoutMenu(getViewer()), getViewerContext());
     }
 
     private JComponent createSeriesLayoutMenuComponent() {
-        return new PopupDropDownButton(seriesLayoutMenuAction, new SeriesLayoutMenu(getViewer()), getViewerContext());
+        return new ToolbarComponent(seriesLayoutMenuAction, new SeriesLayoutMenu(getViewer()), getViewerContext());
     }
 
     private JComponent createLayoutMenuComponent() {
-        return new PopupDropDownButton(layoutMenuAction, new ImageLayoutPopupMenu(getViewer()), getViewerContext());
+        return new ToolbarComponent(layoutMenuAction, new ImageLayoutPopupMenu(getViewer()), getViewerContext());
     }
 
     @Override
     public void addOverlayItems(JToolBar toolBar) {
-        // The virtual monitor button is added only in verbose logging. setActionsEnabled still
+        // The virtual monitor button is added only in verbose logging. setMiscEnabled still
         // toggles its action.
         if (Log.isVerbose()) {
             toolBar.add(createVirtualMonitorComponent());
@@ -207,8 +207,8 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void setActionsEnabled(boolean enabled) {
-        super.setActionsEnabled(enabled);
+    public void setMiscEnabled(boolean enabled) {
+        super.setMiscEnabled(enabled);
 
         // These fields are null until createOverlayActions has run.
         virtualMonitorAction.setEnabled(enabled);
@@ -220,8 +220,8 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     }
 
     @Override
-    public void setToolsEnabled(boolean enabled) {
-        super.setToolsEnabled(enabled);
+    public void setLeadingEnabled(boolean enabled) {
+        super.setLeadingEnabled(enabled);
         // Stored before the actions are updated, so a later updateLinkMode uses the new value.
         toolsEnabled = enabled;
 

@@ -20,7 +20,7 @@ extends EventObject
             return (FilmBox) getSource( );
       }
       public   ImageSeries 	getLayout( ) {
-            return getView( ).getImageSeries( );
+            return getView( ).getSeries( );
       }
       public   double          getScale( ) {
             return factor;

@@ -48,7 +48,7 @@ public class ViewportSyncManager {
     private static final Transformer viewTransformer = new Transformer() {
         @Override
         public Object transform(Object object) {
-            return ((FilmBox)object).getPrimaryView();
+            return ((FilmBox)object).getCurrentView();
         }
     };
 
@@ -115,7 +115,7 @@ public class ViewportSyncManager {
             workflowListener = createWorkflowListener((Viewer) this.viewer);
             selectionListener = createSelectionUpdateListener();
             this.viewer.getContext().getWorkflowSource().addListener(workflowListener);
-            this.viewer.getContext().addEventListener(OrderDatasetEvent.class, selectionListener);
+            this.viewer.getContext().addListener(OrderDatasetEvent.class, selectionListener);
         }
     }
 
@@ -200,7 +200,7 @@ public class ViewportSyncManager {
             public void onItemRemoved(OneViewEvent event) {
                 // Only removing the selected item clears selectedItemId, so a later event for that
                 // id is handled again.
-                if (!isSelected(event.getItemId()))
+                if (!isSelected(event.getWorkflowItemId()))
                     return;
 
                 selectedItemId = null;
@@ -219,7 +219,7 @@ public class ViewportSyncManager {
             // The same item twice is a no-op. A matching item reapplies the layout; any other item
             // reactivates every tracked view. The id is stored after either path.
             private void handleItemEvent(OneViewEvent event) {
-                UniversalWorkflowItemId itemId = event.getItemId();
+                UniversalWorkflowItemId itemId = event.getWorkflowItemId();
                 if (isSelected(itemId))
                     return;
 
@@ -299,7 +299,7 @@ public class ViewportSyncManager {
             return;
         }
 
-        if (SeriesHeaderUtils.isCine(view.getDataSource().getSeries().getHeader(), view.getDataset().getSeriesImageId()))
+        if (SeriesHeaderUtils.isCine(view.getDataSource().getSeries().getSeriesHeader(), view.getDataset().getSeriesImageId()))
         {
             if (this.firstCineState == null) {
                 this.firstCineState = state;
@@ -318,7 +318,7 @@ public class ViewportSyncManager {
             return false;
 
 
-        return active.getPrimaryView() == view;
+        return active.getCurrentView() == view;
     }
 
     /**
@@ -375,7 +375,7 @@ public class ViewportSyncManager {
         if (type != FrameType.VIEWER && type != FrameType.EXTENSION_WINDOW)
             return;
 
-        ViewerContext4 settings = viewer.getDisplaySettings();
+        DisplaySettings settings = viewer.getDisplaySettings();
         FilmBox dataSource = viewer.getCurrentImage();
         if (dataSource == null)
             return;
@@ -666,7 +666,7 @@ public class ViewportSyncManager {
             viewer.getContext().getWorkflowSource().removeListener(this.workflowListener);
         }
         if (this.selectionListener != null) {
-            viewer.getContext().removeEventListener(OrderDatasetEvent.class, this.selectionListener);
+            viewer.getContext().removeListener(OrderDatasetEvent.class, this.selectionListener);
         }
         this.firstStillState = null;
         this.firstCineState = null;

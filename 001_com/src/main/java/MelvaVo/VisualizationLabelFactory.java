@@ -14,7 +14,7 @@ import javax.swing.JLabel;
  * Builds read-only criterion labels. A null criterion reads "Any"; an unset reformat setting reads
  * "Don't modify".
  */
-public class VisualizationLabelFactory extends CriteriaComponentBase {
+public class VisualizationLabelFactory extends SearchPanelFactory {
     public JComponent orientationLabel(ViewOrientation orientation) {
         return new JLabel(
             "View Orientation" + ": " + (orientation == null ? "Any" : orientation.getUiLabel()));

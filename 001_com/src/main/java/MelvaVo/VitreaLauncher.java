@@ -68,7 +68,7 @@ public class VitreaLauncher extends ExternalViewerAction2
     @Override
     public void customizeUri(final ImageSeries imageContext, final UriBuilder builder)
     {
-        final LoginPreferences loginPreferences = (LoginPreferences)this.getPreferences();
+        final LoginPreferences loginPreferences = (LoginPreferences)this.getContext();
         final String idParameterValue = buildRequestXml(imageContext, loginPreferences);
         builder.addParameter(ID_PARAMETER, idParameterValue);
     }
@@ -115,14 +115,13 @@ public class VitreaLauncher extends ExternalViewerAction2
             @Override
             public void eventReceived(EventObject e)
             {
-                // Any missing link in viewer, session or current study means there is nothing to
+                // Any missing link in viewer or current study means there is nothing to
                 // close.
                 if (VitreaLauncher.this.getViewer() == null || 
-                		VitreaLauncher.this.getViewer().getSession() == null ||
-                			VitreaLauncher.this.getViewer().getSession().getCurrentStudy() == null) {
+                			VitreaLauncher.this.getViewer().getCurrentStudy() == null) {
                     return;
                 }
-                final String accessionNumber = VitreaLauncher.this.getViewer().getSession().getCurrentStudy().getAccessionNumber();
+                final String accessionNumber = VitreaLauncher.this.getViewer().getCurrentStudy().getAccessionNumber();
                 // Removing the entry means the next launch for this study creates a fresh
                 // launcher.
                 final WebLauncher launcher = (WebLauncher) getLaunchers(VitreaLauncher.this).remove(accessionNumber);

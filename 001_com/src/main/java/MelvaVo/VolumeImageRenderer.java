@@ -20,11 +20,11 @@ public class VolumeImageRenderer extends ComputedVolumeImageBuffer {
     private final Map<ImageId, OptionFlags> renderCache = Maps.newHashMap();
 
     public VolumeImageRenderer(VolumeRenderContext volumeContext) {
-        super(volumeContext, volumeContext.getSeriesSource().getPixelSource());
+        super(volumeContext, volumeContext.getSeries().getSeriesImageId());
     }
 
     @Override
-    public OptionFlags getRenderCache() {
+    public OptionFlags getFlags() {
         ImageId imageId = getImageId();
         OptionFlags result = renderCache.get(imageId);
         if (result == null) {
@@ -36,23 +36,23 @@ public class VolumeImageRenderer extends ComputedVolumeImageBuffer {
     }
 
     @Override
-    public void runLocked(Runnable runnable, boolean existingBuffersStillValid) {
+    public void runWhenAllocated(Runnable runnable, boolean existingBuffersStillValid) {
         // Resets state before delegating, so the runnable never sees state left from an earlier
         // run.
-        resetState();
-        super.runLocked(runnable, existingBuffersStillValid);
+        invalidate();
+        super.runWhenAllocated(runnable, existingBuffersStillValid);
     }
 
     @Override
     public void computeImage(ImageBuffer2 result) {
-        VolumeRenderContext volumeContext = (VolumeRenderContext) getVolumeContext();
+        VolumeRenderContext volumeContext = (VolumeRenderContext) getCache();
         SyncEngineRenderer volumeRenderer = volumeContext.getRenderer();
         if (volumeRenderer == null)
             return;
 
-        ImageParameters imageParameters = volumeContext.getSeriesSource().getImageParameters(getImageId());
+        ImageParameters imageParameters = volumeContext.getSeries().getImageParameters(getImageId());
         VolumeRenderParameters volumeRenderParameters = FoviaUtils.getVolumeRenderParameters(
-                volumeContext.getRenderState(), imageParameters, imageParameters.getImageGrid(), null, null);
+                volumeContext.getDataProvider(), imageParameters, imageParameters.getImageGrid(), null, null);
         try {
             int pixelsPerValue;
             // VIEW3D_PARALLEL renders three values per pixel. Other filter types render one.
@@ -78,7 +78,6 @@ public class VolumeImageRenderer extends ComputedVolumeImageBuffer {
         }
     }
 
-    @Override
     public boolean usesVolumeRendering() {
         return true;
     }

@@ -20,7 +20,7 @@ public class VolumeLoader2 extends VolumeLoadingStrategyBase {
 
     @Override
     public ByteBudget createVolume() {
-        SeriesQualityVisitor builder = SeriesQualityVisitor.createFor(sourceInstance.getImageSeries(), sourceInstance.getImageIds(), firstLoad);
+        SeriesQualityVisitor builder = SeriesQualityVisitor.createFor(sourceInstance.getSourceSeries(), sourceInstance.getSourceImageIds(), firstLoad);
         if (builder.hasLossyStats()) {
             // Only the first load with stats records whether the data is lossy, so a reload can be
             // scheduled.

@@ -158,7 +158,7 @@ public class VolumeReformatController extends HelpView {
                     MprUtils.registerReslice(VolumeReformatController.getContext(VolumeReformatController.this), reslice);
                     return reslice;
                 } finally {
-                    dataset.getLoadedDataset().release();
+                    dataset.getDataset().release();
                 }
             }
 
@@ -395,7 +395,7 @@ public class VolumeReformatController extends HelpView {
 
         // The cast relies on isReslice having returned true above. A missing data context counts
         // as no octree.
-        FoviaVolumeDataContext foviaContext = ((FilterKind) dataset).getSourceDataset().getFoviaVolumeDataContext();
+        FoviaVolumeDataContext foviaContext = ((FilterKind) dataset).getFoviaDataset().getFoviaVolumeDataContext();
         return (foviaContext != null && foviaContext.hasOctree());
     }
 
@@ -404,7 +404,7 @@ public class VolumeReformatController extends HelpView {
      * settings were garbage collected.
      */
     public static float getMaxSliceThickness() {
-        ViewerContext4 settings;
+        DisplaySettings settings;
         String warning = "Ignoring user preferences for maximum slice thickness for refromat";
 
         if (currentInstance == null) {
@@ -412,7 +412,7 @@ public class VolumeReformatController extends HelpView {
             return 10.0F;
         }
 
-        settings = (ViewerContext4) currentInstance.get();
+        settings = (DisplaySettings) currentInstance.get();
         if (settings == null) {
             DebugManager.getDefault().printWarning(warning);
             return 10.0F;

@@ -30,7 +30,7 @@ public class VolumeRenderContext
      */
     public VolumeRenderContext(FilterKind source) {
         super(source);
-        this.dataProvider = source.getDataProvider();
+        this.dataProvider = source.getRenderDataProvider();
         View3DTransferFunction function = this.dataProvider.getTransferFunction();
         if (function != null) {
             // This keeps the function as it was at construction, so matchesSource can tell when
@@ -42,7 +42,7 @@ public class VolumeRenderContext
 
         // Size, component count and filter type are captured once here. matchesSource compares
         // them with the current source.
-        ImageParameters p = (ImageParameters) this.dataProvider.getImageParameters(source.getImageId());
+        ImageParameters p = (ImageParameters) this.dataProvider.getImageParameters(source.getSeriesImageId());
         this.width = p.getWidth();
         this.height = p.getHeight();
         this.components = p.getNumberOfComponents();
@@ -125,7 +125,7 @@ public class VolumeRenderContext
      */
     public boolean matchesSource() {
         FilterKind filterKind = this.getFilterKind();
-        int[] dimensions = ((ResliceSeriesHeader) filterKind.getImageSeries()).getDimensions();
+        int[] dimensions = filterKind.getResliceSettings().getDimensions();
         if (this.width == dimensions[0] && this.height == dimensions[1] && this.components == filterKind.getComponentCount()) {
             if (this.filterType != this.dataProvider.getFilterType()) {
                 return false;

@@ -11,9 +11,9 @@ import com.syrobex.lib.rendering.ImageRendererDataProvider;
  */
 public class VolumeRenderingFactory implements ImageRendererFactory
 {
-    private final VolumeContext context;
+    private final FilterKind context;
 
-    public VolumeRenderingFactory(VolumeContext context)
+    public VolumeRenderingFactory(FilterKind context)
     {
         super();
         this.context = context;    

@@ -46,14 +46,14 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	}
 
 	@Override
-	public boolean isApplicableTo(FilmBox filmBox)
+	public boolean isApplicable(FilmBox filmBox)
 	{
-		ImageSeries context = filmBox.getImageContext();
+		ImageSeries context = filmBox.getSeries();
 		// Applicable only to a non-empty, non-reconstructed context, and only when the owner has
 		// Voxar enabled.
 		return !context.isEmpty2() &&
 				!context.isReconstructed()        &&
-				isSupported();
+				isConfigured();
 	}
 
 	public ViewerContext5 getOwner()
@@ -64,9 +64,9 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isConfigured()
 	{
-		return getOwner().isVoxarEnabled();
+		return getOwner().isAvailable();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	private VoxarImageProvider createExportSession()
 	{
 		// The provider is looked up by the owner's session id.
-		return VoxarImageProvider.getInstance(getOwner().getSessionId());
+		return VoxarImageProvider.getInstance(getOwner().getContext().getSessionId());
 	}
 
 	@Override

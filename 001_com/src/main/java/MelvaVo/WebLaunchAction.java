@@ -23,7 +23,7 @@ public abstract class WebLaunchAction extends MenuToolbarHandler {
 
 	@Override
 	public final QualityRequirementTask createTask(final ImageSeries imageContext) {
-		return new QualityRequirementTask(this.getContext()) {
+		return new QualityRequirementTask(this.getViewer()) {
 			@Override
 			public void execute() throws Exception {
 				this.logMessage("Launching " + WebLaunchAction.this.getName());

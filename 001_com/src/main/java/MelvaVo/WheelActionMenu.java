@@ -20,11 +20,11 @@ public class WheelActionMenu extends JPopupMenu {
   private static final String CURRENT_VIEWPORT_LABEL = "Series in current viewport";
   private ButtonGroup modeGroup;
 
-  private WheelActionMenu(final ViewerContext4 context, final NameFormatter formatter) {
+  private WheelActionMenu(final DisplaySettings context, final NameFormatter formatter) {
     buildMenu(context, formatter);
   }
 
-  private void buildMenu(final ViewerContext4 context, final NameFormatter formatter) {
+  private void buildMenu(final DisplaySettings context, final NameFormatter formatter) {
     add(createHeaderLabel());
     addSeparator();
 
@@ -52,7 +52,7 @@ public class WheelActionMenu extends JPopupMenu {
     }
   }
 
-  private WheelSeriesMode readWheelMode(final ViewerContext4 context, final NameFormatter formatter) {
+  private WheelSeriesMode readWheelMode(final DisplaySettings context, final NameFormatter formatter) {
     WheelSeriesMode mode = ViewportNavigator.getNavigationType(context, formatter);
     if (mode != null) {
       return mode;
@@ -60,7 +60,7 @@ public class WheelActionMenu extends JPopupMenu {
     return WheelSeriesMode.SERIES_IN_CURRENT_VIEWPORT;
   }
 
-  private void bindItem(JRadioButtonMenuItem button, final WheelSeriesMode type, final ViewerContext4 context, final NameFormatter formatter) {
+  private void bindItem(JRadioButtonMenuItem button, final WheelSeriesMode type, final DisplaySettings context, final NameFormatter formatter) {
     button.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {

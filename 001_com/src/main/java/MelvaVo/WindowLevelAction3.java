@@ -33,7 +33,7 @@ public class WindowLevelAction3 extends OsxAwareAction
 
    public static void applyWindowLevel(ImageView imageView, LutPreset preset)
    {
-      applyTransform(imageView.getRenderContext().getDisplayParameters(), preset.getTransform());
+      applyTransform(imageView.getRenderContext().getDisplayParameters3(), preset.getTransform());
       refreshWithMessage(imageView.getDataSource(), imageView.getCurrentObject().getReadoutPanel(),
             "Applied window level: " + preset.getLabel());
    }
@@ -52,9 +52,9 @@ public class WindowLevelAction3 extends OsxAwareAction
    {
       // A reset goes through the viewport, not the display parameters. The message goes to the
       // film box's active view, not to the current object.
-      imageView.getViewport().reset();
+      imageView.getViewport().resetDisplay();
       FilmBox filmBox = imageView.getDataSource();
-      refreshWithMessage(filmBox, filmBox.getActiveView().getReadoutPanel(), "Window level reset.");
+      refreshWithMessage(filmBox, filmBox.getCurrentView().getReadoutPanel(), "Window level reset.");
    }
 
    private static void refreshWithMessage(FilmBox filmBox, PixelReadoutPanel filmBoxReadoutPanel, String message)

@@ -22,7 +22,7 @@ public class WindowLevelEditor extends SpinnerFields {
     private final JFormattedTextField levelField;
     private final JFormattedTextField widthField;
 
-    public WindowLevelEditor(ViewEditorRefreshListener listener) {
+    public WindowLevelEditor(ValueChangeCallback listener) {
         this.levelField = createField(listener);
         this.widthField = createField(listener);
         this.panel = buildPanel();
@@ -57,7 +57,7 @@ public class WindowLevelEditor extends SpinnerFields {
         return panel;
     }
 
-    private JFormattedTextField createField(ViewEditorRefreshListener listener) {
+    private JFormattedTextField createField(ValueChangeCallback listener) {
         JFormattedTextField field = new JFormattedTextField(NumberFormat.getInstance());
         field.setColumns(6);
         // Seeded with 0 so that getValue2 has a Number before any input.

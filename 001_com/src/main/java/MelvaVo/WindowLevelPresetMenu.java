@@ -45,9 +45,9 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 		if(area == null)
 			return;
 		GridElement gridElement = area.getSelectedGridElement();
-		FilmBox filmBox = gridElement.getFilmBox();
-		SeriesViewDescription options = gridElement.getViewDescription();
-		ImageViewport viewState = filmBox.getImageView().getRenderContext();
+		FilmBox filmBox = gridElement.getSeriesView();
+		SeriesViewDescription options = gridElement.getDisplayOptions();
+		ImageViewport viewState = filmBox.getCurrentView().getRenderContext();
 
 		// Both early returns happen before removeAll, so the items from the last successful build
 		// stay in the menu.
@@ -121,7 +121,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 							ImageId imageId) {
 		// presets for the modality of the selected series come first; the series' own presets
 		// follow when the first of them has a negative order
-		Modality modality = area.getSelectedSeriesView().getImageView().getDataset().getModality();
+		Modality modality = area.getSelectedSeriesView().getCurrentView().getDataset().getModality();
 		SeriesViewDescription modalityOptions = OverlayFactory.getImageByModality(viewingArea.getDataSource().getImageSource(),
 		                                                           modality);
 		addSeparatedPresets(builder, modalityOptions, imageId);

@@ -16,7 +16,7 @@ public class WorkflowEvent extends EventObject {
     super(source);
     // Item id captured at construction; later changes to the viewer state do not affect this
     // event.
-    this.workflowItemId = source.getState().getWorkflowItemId();
+    this.workflowItemId = source.getLoadManager().getWorkflowItemId();
     this.flag = flag;
   }
 

@@ -91,7 +91,7 @@ public class WorkflowFactory {
 						"Worklist-driven search failed: no studies found for Study Instance Uid: {0}",
 						studyUid));
 
-				viewer.getImageLayout().showMessage(message);
+				viewer.getImageLayout().showErrorMessage(message);
 			}
 		};
 	}

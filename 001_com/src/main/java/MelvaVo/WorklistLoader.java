@@ -51,7 +51,7 @@ public class WorklistLoader {
     	}
     	
         // The match check runs even when alwaysLoad is true; its result is then ignored.
-        if (containsMatch(MatchFactory.createMatcher(id), eventBus) && !alwaysLoad) {
+        if (containsMatch(MatchFactory.forWorkflowItem(id), eventBus) && !alwaysLoad) {
             return;
         }
 
@@ -65,26 +65,26 @@ public class WorklistLoader {
     }
 
     public static boolean isItemLoadedByIds(String workflowId, String workflowItemId, ProtocolRepository targetBus) {
-        return WorklistLoader.containsMatch(MatchFactory.createMatcher(new UniversalWorkflowItemId(workflowItemId, workflowId)), targetBus);
+        return WorklistLoader.containsMatch(MatchFactory.forWorkflowItem(new UniversalWorkflowItemId(workflowItemId, workflowId)), targetBus);
     }
 
     public static boolean containsMatch(Predicate filter, ProtocolRepository eventBusToCheck) {
         // An active frame is held on top during the check and brought back to the front
         // afterwards, so checking does not change which window is in front.
-        boolean wasActive = eventBusToCheck.getFrame().isActive();
+        boolean wasActive = eventBusToCheck.getViewingFrame().isActive();
         if (wasActive) {
-            eventBusToCheck.getFrame().setAlwaysOnTop(true);
+            eventBusToCheck.getViewingFrame().setAlwaysOnTop(true);
         }
         boolean matches = MatchFactory.matches(eventBusToCheck.getItems(), filter);
 
         if (wasActive) {
-            PlatformGuiUtilities.moveToFront(eventBusToCheck.getFrame());
-            eventBusToCheck.getFrame().setAlwaysOnTop(false);
+            PlatformGuiUtilities.moveToFront(eventBusToCheck.getViewingFrame());
+            eventBusToCheck.getViewingFrame().setAlwaysOnTop(false);
         }
         return matches;
     }
 
     public static boolean isItemLoaded(UniversalWorkflowItemId id, ProtocolRepository eventBus) {
-        return WorklistLoader.containsMatch(MatchFactory.createMatcher(id), eventBus);
+        return WorklistLoader.containsMatch(MatchFactory.forWorkflowItem(id), eventBus);
     }
 }

@@ -5,7 +5,7 @@ import MelvaVo.ViewerStateSaver;
 import MelvaVo.OsxAwareAction;
 import MelvaVo.ProductInfo;
 import MelvaVo.WorkflowService;
-import MelvaVo.ConfirmationDialog;
+import MelvaVo.ConfirmationDialogs;
 import MelvaVo.Messages;
 import MelvaVo.Log;
 
@@ -72,7 +72,7 @@ public class GUIExitHandler extends OsxAwareAction {
         try {
 
             // The dialog is given a snapshot copy of the registered event buses.
-            boolean exitAllowed = ConfirmationDialog.confirm(Arrays.asList(WorkflowService.getInstance()
+            boolean exitAllowed = ConfirmationDialogs.confirmClosing(Arrays.asList(WorkflowService.getInstance()
                     .getSessions().toArray(new ProtocolRepository[0])), null,
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Message"),
                     Messages.getString("GUIExitHandler.ExitMelvaVo.Dialog.Title"),
@@ -95,10 +95,10 @@ public class GUIExitHandler extends OsxAwareAction {
     }
 
     public static void exitNow() {
-        // Viewer state is saved before the servers shut down. Any cleanup error stops the
+        // Log files are uploaded before the servers shut down. Any cleanup error stops the
         // remaining steps but still reaches System.exit.
         try {
-            ViewerStateSaver.save(WorkflowService.getInstance().getViewerState(), false);
+            ViewerStateSaver.uploadLogFilesIfNecessary(WorkflowService.getInstance().getMostRecentSession(), false);
             WorkflowService.getInstance().closeAllSessions();
             Com32ServerInstance.shutdownCom32Server();
             VolumeRenderingServiceManager.close();

@@ -1,6 +1,8 @@
 package Viewer.Handler;
 
 import java.awt.Desktop;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.AboutHandler;
 import java.awt.desktop.QuitEvent;
 import java.awt.desktop.QuitHandler;
 import java.awt.desktop.QuitResponse;
@@ -28,6 +30,23 @@ public class OSXAdapter {
                     // A failing handler leaves the application running.
                 }
                 response.cancelQuit();
+            }
+        });
+    }
+
+    /**
+     * The About item of the application menu calls the handler (on the target; null for a static
+     * method).
+     */
+    public static void setAboutHandler(final Object target, final Method handler) {
+        Desktop.getDesktop().setAboutHandler(new AboutHandler() {
+            @Override
+            public void handleAbout(AboutEvent event) {
+                try {
+                    handler.invoke(target);
+                } catch (Exception e) {
+                    // A failing handler shows nothing.
+                }
             }
         });
     }

@@ -1,21 +1,26 @@
 package GuiUtilities.LookAndFeel.Theme;
 
+import com.syrobex.lib.guiutilities.localization.LocalizedObject;
+
 /**
  * The program's themes, each made from its colour file and its override file.
  */
-public enum MetalThemeFactory$Theme implements MetalThemeFactory$ThemeProvider
+public enum MetalThemeFactory$Theme implements MetalThemeFactory$ThemeProvider, LocalizedObject
 {
-    CLASSIC("Classic", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.overrides"),
-    DARK("Dark", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.overrides");
+    CLASSIC("Classic", "Metal colours", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Classic.overrides"),
+    DARK("Dark", "light text on dark grey", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.colors", "/GuiUtilities/LookAndFeel/Theme/resources/Dark.overrides");
 
     /** The name under which the theme is shown and stored in the preferences. */
     public final String mName;
+    /** What the theme looks like, shown beside its name. */
+    public final String mDescription;
     private final String mColors;
     private final String mOverrides;
 
-    private MetalThemeFactory$Theme(String name, String colors, String overrides)
+    private MetalThemeFactory$Theme(String name, String description, String colors, String overrides)
     {
         mName = name;
+        mDescription = description;
         mColors = colors;
         mOverrides = overrides;
     }
@@ -31,6 +36,11 @@ public enum MetalThemeFactory$Theme implements MetalThemeFactory$ThemeProvider
             }
         }
         return DARK;
+    }
+
+    public String getUiString()
+    {
+        return mName;
     }
 
     /** @return A new theme of this kind's colours. */

@@ -116,7 +116,7 @@ public class PrintComposerFrame extends ViewerFrame
 				getComposerState().setCurrentPage(getFilmLayout().getFilmBox(0));
 			}
 		};
-		addListener(PrintEvent.class, printEventListener);
+		addEventListener(PrintEvent.class, printEventListener);
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class PrintComposerFrame extends ViewerFrame
 		super.dispose();
 		// The print listener is removed after super.dispose(), so it stays registered until the
 		// superclass teardown has run.
-		removeListener(PrintEvent.class, printEventListener);
+		removeEventListener(PrintEvent.class, printEventListener);
 	}	
 	
 	@Override

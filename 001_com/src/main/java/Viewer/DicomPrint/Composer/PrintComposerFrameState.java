@@ -1,5 +1,6 @@
 package Viewer.DicomPrint.Composer;
 
+import MelvaVo.SeriesViewDescription;
 import MelvaVo.AbstractViewerSession;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
@@ -23,7 +24,6 @@ import MelvaVo.ImageSettings;
 import MelvaVo.PanState;
 import MelvaVo.RenderContext;
 import MelvaVo.ViewUpdates;
-import MelvaVo.ZoomState;
 import MelvaVo.SendPrintTask;
 import MelvaVo.ImageLocation;
 import MelvaVo.IconLoader;
@@ -133,7 +133,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
       final ImageViewport viewState = view.getRenderContext();
 
-      if (isTrueSize2() && viewState.hasImage()) {
+      if (isTrueSize2() && viewState.hasValidImage()) {
          // The target width is one film cell's width in millimetres, taken from
          // computeFilmImageSize.
          PrintImageProvider.applyTrueSize(viewState, computeFilmImageSize(view.getDataSource()).getWidth());
@@ -323,7 +323,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       goToLastPage();
    }
 
-   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, ZoomState previousZoom, PanState previousPan) {
+   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, PanState previousPan) {
       if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ChangeOrigin.PRINT_COMPOSER)) {
          return;
       }
@@ -362,7 +362,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * An unloaded view is ignored, since it has no image id or location to report.
     */
    public void onImageDropped() {
-      ImageViewport viewState = getSeriesView().getSelectedView().getRenderContext();
+      ImageViewport viewState = getSeriesView().getCurrentView().getRenderContext();
       if (!viewState.isLoaded()) {
          return;
       }
@@ -402,7 +402,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    public void saveAndClose() {
       releaseResources();
       resetLayout();
-      ((PrintComposerFrame) getFrame()).close();
+      ((PrintComposerFrame) getFrame()).dispose();
    }
 
    /**
@@ -458,7 +458,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    public void refreshCurrentView() {
-      setCurrentPage(getSeriesView().getSelectedView().getRenderContext().getLocation().getIndex());
+      setCurrentPage(getSeriesView().getCurrentView().getRenderContext().getLocation().getIndex());
    }
 
    /**

@@ -272,14 +272,14 @@ public class ImageView extends JPanel implements Printable {
                     return MatchResult2.NONE;
                 }
 
-                Viewer viewer = (Viewer) ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
+                Viewer viewer = (Viewer) ImageView.this.getDataSource().getViewingArea().getContext();
                 // A series whose order is already linked to the current study gets NONE. Only
                 // unlinked orders are classified, and only when the current study's id converts to
                 // a valid OrderId.
                 if (!LinkedOrders.getLinkedOrderIds(viewer.getLoadManager().getWorkflowItemId())
                         .contains(ImageView.this.getDataset().getDataset().getOrderId())) {
                     OrderId orderId = IdValidator.toOrderId(viewer.getLoadManager().getWorkflowItemId());
-                    if (!IdValidator.isValid(orderId)) {
+                    if (!IdValidator.isValidOrder(orderId)) {
                         return MatchResult2.NONE;
                     }
                     Series2 series = ImageView.this.getDataset().getDataset();
@@ -300,10 +300,10 @@ public class ImageView extends JPanel implements Printable {
             // Guards every dereference used above: data source, display area, a Viewer as current
             // object, a dataset with a series, and a supported primary-study order id.
             private boolean isApplicable() {
-                if (ImageView.this.getDataSource() == null || ImageView.this.getDataSource().getDisplayArea() == null) {
+                if (ImageView.this.getDataSource() == null || ImageView.this.getDataSource().getViewingArea() == null) {
                     return false;
                 }
-                ToolContext currentObject = ImageView.this.getDataSource().getDisplayArea().getCurrentObject();
+                ToolContext currentObject = ImageView.this.getDataSource().getViewingArea().getContext();
                 if (currentObject == null || !(currentObject instanceof Viewer)) {
                     return false;
                 }
@@ -317,7 +317,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public ToolContext getCurrentObject() {
-        return this.dataSource.getDisplayArea().getCurrentObject();
+        return this.dataSource.getViewingArea().getContext();
     }
 
     public FilmBox getDataSource() {
@@ -356,14 +356,14 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public DisplayParameters getDisplayParameters() {
-        return getRenderContext().getDisplayParameters();
+        return getRenderContext().getDisplayParameters3();
     }
 
     /**
      * Returns null when there is no data source. Many callers below do not check for this.
      */
     public ImageSeries getDataset() {
-        return (dataSource == null) ? null : dataSource.getImageContext();
+        return (dataSource == null) ? null : dataSource.getSeries();
     }
 
     public SeriesModel getSeriesModel() {
@@ -380,7 +380,7 @@ public class ImageView extends JPanel implements Printable {
      * If the imageview doesn't have an image loaded, it will return null.
      */
     public ImageId getVisibleImageId() {
-        if (getRenderContext().hasImage()) {
+        if (getRenderContext().hasValidImage()) {
             ImageId baseImageId = getRenderContext().getImageId();
             return getDataset().getVisibleImageId(baseImageId);
         }
@@ -428,7 +428,7 @@ public class ImageView extends JPanel implements Printable {
             return;
         }
 
-        if (getRenderContext().needsFullRepaint()) {
+        if (getRenderContext().needsRedraw()) {
             repaintPending = true;
 
             repaint(getImageBounds());
@@ -450,7 +450,7 @@ public class ImageView extends JPanel implements Printable {
      * every other mode each view is active.
      */
     public boolean isCurrentViewActive() {
-        if (getDataSource().getDisplayArea().isSingleViewMode()) {
+        if (getDataSource().getViewingArea().isSingleViewMode()) {
             return this.getIndex() == this.getDataSource().getSelectedIndex();
         }
 
@@ -500,11 +500,11 @@ public class ImageView extends JPanel implements Printable {
      * nothing when no image is loaded.
      */
     public void removeKeyImage() {
-        if (!getRenderContext().hasImage()) {
+        if (!getRenderContext().hasValidImage()) {
             return;
         }
 
-        getDataset().getImageQueue().remove(getRenderContext().getImageId());
+        getDataset().getImageSource().remove(getRenderContext().getImageId());
         getRenderContext().invalidateImage();
 
         repaint();
@@ -516,7 +516,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void rotate(double change) {
-        getRenderContext().rotate(change);
+        getRenderContext().rotateBy(change);
         getCurrentObject().post(new TransformEvent(this));
     }
 
@@ -601,7 +601,7 @@ public class ImageView extends JPanel implements Printable {
 
         updateScrollerPosition();
         Rectangle bounds = getImageBounds();
-        getRenderContext().paint(g, size, bounds, dataSource.getLayout(), dataSource.getDisplayArea().getPaintMode());
+        getRenderContext().paint(g, size, bounds, dataSource.getLayout(), dataSource.getViewingArea().getPaintMode());
 
         Graphics2D vg = RenderingUtils.createVectorRenderingGraphics(g);
         getPaintLayers().paint(vg);
@@ -663,7 +663,7 @@ public class ImageView extends JPanel implements Printable {
      */
     public void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        getRenderContext().setViewSize(new Dimension(width, height));
+        getRenderContext().setPanelSize(new Dimension(width, height));
     }
 
     /**
@@ -740,7 +740,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     private KeyListener createKeyListener(final Modality modality) {
-        if (!getRenderContext().hasImage()) {
+        if (!getRenderContext().hasValidImage()) {
             return new KeyAdapter() { };
         }
         return new ModalityKeyListener(modality, this);
@@ -779,7 +779,7 @@ public class ImageView extends JPanel implements Printable {
 
         final ImageView printView = ImageViewPrinter.createPrintView(this, this.getCurrentObject());
         printView.setViewState(getRenderContext().copyState());
-        printView.pan(getRenderContext().getPanX(), getRenderContext().getPanY());
+        printView.pan(getRenderContext().getPanX2(), getRenderContext().getPanY2());
         printView.getRenderContext().setScaleFactor(-1.0);
 
         ImageViewPrinter.print(graphics, format, printView, new TXClosure() {
@@ -808,7 +808,7 @@ public class ImageView extends JPanel implements Printable {
      * view. Returns null when there is no display area or active box.
      */
     public static ImageView getDataSourceFor(ImageView view) {
-        DisplayArea currentObject = view.getDataSource().getDisplayArea();
+        DisplayArea currentObject = view.getDataSource().getViewingArea();
         if (currentObject == null) {
             return null;
         }
@@ -818,7 +818,7 @@ public class ImageView extends JPanel implements Printable {
             return null;
         }
 
-        return filmBox.getSelectedView();
+        return filmBox.getCurrentView();
     }
 
     /**
@@ -934,16 +934,16 @@ public class ImageView extends JPanel implements Printable {
         String i = StringPad.getIndentSpaces(indent);
 
         out.println(i + this + " identity hash: " + Integer.toHexString(System.identityHashCode(this)));
-        if (getRenderContext().hasImage()) {
+        if (getRenderContext().hasValidImage()) {
             ImageSeries dataContext = getRenderContext().getUnderlyingImageContext();
             out.println(i + "Underlying Dataset: " + dataContext);
 
-            TransferQueue reader = dataContext.getImageQueue();
-            out.println(i + "Active Images List: " + getDataset().getImageQueue().getActiveImageList().getImages());
+            TransferQueue reader = dataContext.getImageSource();
+            out.println(i + "Active Images List: " + getDataset().getImageSource().getActiveImageList().getImages());
             out.println(i + "Underlying SeriesReader: " + reader);
         }
         out.println(i + "Datasource mediator: " + getDataSource().getMediator(this));
-        getRenderContext().dump(out, indent + 1);
+        getRenderContext().dumpState(out, indent + 1);
     }
 
     public void resetCache() {
@@ -1037,7 +1037,7 @@ public class ImageView extends JPanel implements Printable {
         if (dataSource.getSeries().getSeriesHeader() == null) {
             return false;
         }
-        if (!getRenderContext().hasImage()) {
+        if (!getRenderContext().hasValidImage()) {
             return false;
         }
         return SeriesHeaderUtils.isCine(dataSource.getSeries().getSeriesHeader(), getRenderContext().getImageId());
@@ -1052,7 +1052,7 @@ public class ImageView extends JPanel implements Printable {
      * implies, meaning the user toggled it. False without an image.
      */
     public boolean isInvertedColormap() {
-        if (!getRenderContext().hasImage()) {
+        if (!getRenderContext().hasValidImage()) {
             return false;
         }
 

@@ -10,22 +10,23 @@ public class PixelArray extends ImageBuffer2 {
      * Only ever incremented from finalize, so the count can drift under concurrent finalization.
      */
     private static volatile int mFinalizeWithoutReleaseCount = 0;
-    private long mNativePointer = 0L;
+    //: the allocated samples, null while released (the native buffer of the JNI library, in Java)
+    private short[] mPixels = null;
+    private static long mTotalAllocatedBytes = 0L;
+    private static int mTotalAllocatedBuffers = 0;
 
     static {
         initialize();
     }
 
     /**
-     * Synchronized and guarded by a flag, so the native library loads and its class initialization
-     * runs at most once.
+     * Synchronized and guarded by a flag, so the class initialization runs at most once. The
+     * buffers are plain Java arrays, so no native library is loaded.
      */
     public synchronized static void initialize() {
         if (mAlreadyInitialized) {
             return;
         }
-        System.loadLibrary("MelvaVoJNI");
-        nativeInitClass();
         mAlreadyInitialized = true;
     }
 
@@ -38,13 +39,20 @@ public class PixelArray extends ImageBuffer2 {
         return mFinalizeWithoutReleaseCount;
     }
 
-    private static native void nativeInitClass();
-
     /** returns the number of allocated native bytes in the entire heap */
-    public static native long getTotalAllocatedBytes();
+    public static synchronized long getTotalAllocatedBytes() {
+        return mTotalAllocatedBytes;
+    }
 
     /** returns the number of allocated native buffers in the entire heap */
-    public static native int getTotalAllocatedBuffers();
+    public static synchronized int getTotalAllocatedBuffers() {
+        return mTotalAllocatedBuffers;
+    }
+
+    private static synchronized void countAllocation(int size, int buffers) {
+        mTotalAllocatedBytes += 2L * size * buffers;
+        mTotalAllocatedBuffers += buffers;
+    }
 
     /**
      * Constructs the image buffer
@@ -88,27 +96,25 @@ public class PixelArray extends ImageBuffer2 {
     }
 
     /**
-     * note that the native buffer is not initialized so its values will have
-     * undefined content
+     * note that the buffer is not initialized with pixel values; its samples start at 0
      */
     @Override
     public synchronized void allocate() {
         // A second call keeps the existing buffer, so its contents are preserved.
-        if (mNativePointer != 0) {
+        if (mPixels != null) {
             return;
         }
-        mNativePointer = nativeAllocate(mImageSize);
+        mPixels = new short[mImageSize];
+        countAllocation(mImageSize, 1);
     }
 
     @Override
     public synchronized void release() {
-        long pointer = mNativePointer;
-        mNativePointer = 0;
-        nativeRelease(pointer);
+        if (mPixels != null) {
+            mPixels = null;
+            countAllocation(mImageSize, -1);
+        }
     }
-
-    private native long nativeAllocate(int size);
-    private native void nativeRelease(long pointer);
 
     /**
      * Releases the imagebuffer
@@ -126,7 +132,7 @@ public class PixelArray extends ImageBuffer2 {
 
     @Override
     public synchronized boolean isAllocated() {
-        return (mNativePointer != 0);
+        return (mPixels != null);
     }
 
     /**
@@ -138,7 +144,9 @@ public class PixelArray extends ImageBuffer2 {
      * @param size the number of pixels to copy
      */
     @Override
-    public synchronized native void setPixelValues(short values[], int start, int startIndex, int size);
+    public synchronized void setPixelValues(short values[], int start, int startIndex, int size) {
+        System.arraycopy(values, start, mPixels, startIndex, size);
+    }
 
     /**
      * Copies data from the native buffer into a Java one
@@ -151,11 +159,9 @@ public class PixelArray extends ImageBuffer2 {
      */
     @Override
     public synchronized short[] getPixelValues(int offset, short[] out, int destStart, int length) {
-        nativeGetPixelValues(offset, out, destStart, length);
+        System.arraycopy(mPixels, offset, out, destStart, length);
         return out;
     }
-
-    private native void nativeGetPixelValues(int offset, short[] out, int destStart, int length);
 
     /**
      * Read data from the buffer into the short array pointed to
@@ -163,7 +169,9 @@ public class PixelArray extends ImageBuffer2 {
      * @param bufferPtr the native pointer to the buffer
      */
     @Override
-    public synchronized native void copyPixelsToShortArray(long bufferPtr);
+    public synchronized void copyPixelsToShortArray(long bufferPtr) {
+        throw new UnsupportedOperationException("PixelArray has no native buffer to copy to");
+    }
 
     /**
      * Write data from the short array pointed to by bufferPtr into
@@ -171,16 +179,24 @@ public class PixelArray extends ImageBuffer2 {
      * @param bufferPtr the native pointer to the buffer
      */
     @Override
-    public synchronized native void copyPixelsFromShortArray(long bufferPtr);
+    public synchronized void copyPixelsFromShortArray(long bufferPtr) {
+        throw new UnsupportedOperationException("PixelArray has no native buffer to copy from");
+    }
 
     @Override
-    public synchronized native int getPixel(int index);
+    public synchronized int getPixel(int index) {
+        return mPixels[index] & UNSIGNED_SHORT_MASK;
+    }
 
     @Override
-    public synchronized native void setPixel(int index, short value);
+    public synchronized void setPixel(int index, short value) {
+        mPixels[index] = value;
+    }
 
     @Override
-    public synchronized native void fill(short value);
+    public synchronized void fill(short value) {
+        java.util.Arrays.fill(mPixels, value);
+    }
 
     /**
      * Replicates data into the array to a requested size
@@ -192,13 +208,42 @@ public class PixelArray extends ImageBuffer2 {
      * @param size the number of pixels to fill in the image buffer
      */
     @Override
-    public synchronized native void setReplicatedPixelValues(short pixelValues[], int startIndex, int startPosition, int length, int size);
+    public synchronized void setReplicatedPixelValues(short pixelValues[], int startIndex, int startPosition, int length, int size) {
+        for (int i = 0; i < size; i++) {
+            mPixels[startIndex + i] = pixelValues[startPosition + i % length];
+        }
+    }
 
+    /**
+     * Mirrors each of the height rows (rowPitch samples apart) left to right, pixel by pixel; a
+     * pixel is rowPitch / width samples.
+     */
     @Override
-    public synchronized native void reverseColumns(int width, int height, int rowPitch);
+    public synchronized void reverseColumns(int width, int height, int rowPitch) {
+        int samples = Math.max(1, rowPitch / width);
+        for (int row = 0; row < height; row++) {
+            int left = row * rowPitch;
+            int right = left + (width - 1) * samples;
+            for (; left < right; left += samples, right -= samples) {
+                for (int k = 0; k < samples; k++) {
+                    short swap = mPixels[left + k];
+                    mPixels[left + k] = mPixels[right + k];
+                    mPixels[right + k] = swap;
+                }
+            }
+        }
+    }
 
+    /** Turns the height rows (rowPitch samples apart) upside down. */
     @Override
-    public synchronized native void reverseRows(int width, int height, int rowPitch);
+    public synchronized void reverseRows(int width, int height, int rowPitch) {
+        short[] swap = new short[rowPitch];
+        for (int top = 0, bottom = height - 1; top < bottom; top++, bottom--) {
+            System.arraycopy(mPixels, top * rowPitch, swap, 0, rowPitch);
+            System.arraycopy(mPixels, bottom * rowPitch, mPixels, top * rowPitch, rowPitch);
+            System.arraycopy(swap, 0, mPixels, bottom * rowPitch, rowPitch);
+        }
+    }
 
     /**
      * Both objects are locked through LockUtilities instead of nested synchronized blocks, so the
@@ -221,11 +266,27 @@ public class PixelArray extends ImageBuffer2 {
             }});
     }
 
-    private native void nativeCopyPixels(int pixelIndex, int numRowBytes, PixelArray destination, int destPixelIndex, int destRowStride, int bufferLength, int bufferCount);
+    /**
+     * Copies bufferLength elements of bufferCount samples each: element i is read at element
+     * pixelIndex + i * numRowBytes and written at element destPixelIndex + i * destRowStride.
+     */
+    private void nativeCopyPixels(int pixelIndex, int numRowBytes, PixelArray destination, int destPixelIndex, int destRowStride, int bufferLength, int bufferCount) {
+        for (int i = 0; i < bufferLength; i++) {
+            System.arraycopy(mPixels, (pixelIndex + i * numRowBytes) * bufferCount,
+                    destination.mPixels, (destPixelIndex + i * destRowStride) * bufferCount, bufferCount);
+        }
+    }
 
+    /** As nativeCopyPixels, into ints, the samples read as unsigned. */
     @Override
-    public synchronized native void copyPixelsToInt(int x, int y, int[] destBuffer, int destOffset, int destRowPitch, int numPixels,
-            int numRows);
+    public synchronized void copyPixelsToInt(int x, int y, int[] destBuffer, int destOffset, int destRowPitch, int numPixels,
+            int numRows) {
+        for (int i = 0; i < numPixels; i++) {
+            for (int k = 0; k < numRows; k++) {
+                destBuffer[(destOffset + i * destRowPitch) * numRows + k] = mPixels[(x + i * y) * numRows + k] & UNSIGNED_SHORT_MASK;
+            }
+        }
+    }
 
     @Override
     public void copyPixelsToShort(int x, int y, short[] destBuffer, int destOffset, int destRowPitch, int numPixels, int numRows) 

@@ -1,7 +1,7 @@
 package Viewer.View3D.Fovia.rendering;
 
 import MelvaVo.FoviaSourceDataset;
-import MelvaVo.VolumeCoordinator;
+import MelvaVo.FilterKind;
 
 import com.syrobex.lib.imaging.transform.LinearTransform1D;
 import com.syrobex.lib.rendering.ImageRendererDataProvider;
@@ -19,12 +19,12 @@ public class PipelineVolumeRendererProvider implements AbstractRenderer.Provider
 	private Interpolation mInterpolation;
 	private boolean mHasOctree=false;
 
-	public PipelineVolumeRendererProvider(VolumeCoordinator volumeCoordinator,ImageRendererDataProvider irdp)
+	public PipelineVolumeRendererProvider(FilterKind volumeCoordinator,ImageRendererDataProvider irdp)
 	{
-		mSourceDataset=volumeCoordinator.getSourceDataset();
-		mVolumeDataProvider=volumeCoordinator.getVolumeRenderDataProvider();
+		mSourceDataset=volumeCoordinator.getFoviaDataset();
+		mVolumeDataProvider=volumeCoordinator.getRenderDataProvider();
 		mImageDataProvider=irdp;
-		mNormalizedPixelValueTransform=volumeCoordinator.getImageDataProvider().getNormalizedPixelValueTransform();
+		mNormalizedPixelValueTransform=volumeCoordinator.getFoviaDataset().getPixelToNormalizedTransform();
 	}
 
 	@Override

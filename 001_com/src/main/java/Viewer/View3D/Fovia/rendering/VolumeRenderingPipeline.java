@@ -2,7 +2,7 @@ package Viewer.View3D.Fovia.rendering;
 
 import GuiUtilities.Event.EventQueueUtilities;
 
-import MelvaVo.FoviaResliceDataset;
+import MelvaVo.FilterKind;
 import MelvaVo.FoviaSourceDataset;
 
 import com.syrobex.lib.imaging.transform.Coordinate4D;
@@ -36,7 +36,7 @@ public class VolumeRenderingPipeline
   private volatile RenderController mRenderController;
   private final ImageRenderListener mImageRenderListener;
   private final PipelineVolumeRendererProvider mProvider;
-  private final FoviaResliceDataset mFoviaResliceDataset;
+  private final FilterKind mFoviaResliceDataset;
   /**
    * A hand-made lock serialising close, release and controller creation; it is not reentrant, so
    * none of them may call another while holding it.
@@ -54,7 +54,7 @@ public class VolumeRenderingPipeline
    * Builds the pipeline on the event queue and blocks until it exists; returns null if
    * construction threw.
    */
-  public static VolumeRenderingPipeline create(FoviaResliceDataset foviaResliceDataset, ImageRendererDataProvider imageDataProvider, ImageRenderListener imageRenderListener)
+  public static VolumeRenderingPipeline create(FilterKind foviaResliceDataset, ImageRendererDataProvider imageDataProvider, ImageRenderListener imageRenderListener)
   {
     final AtomicReference pipeline = new AtomicReference(null);
     Runnable task = new Runnable()
@@ -90,7 +90,7 @@ public class VolumeRenderingPipeline
     return (VolumeRenderingPipeline)pipeline.get();
   }
 
-  private VolumeRenderingPipeline(FoviaResliceDataset foviaResliceDataset, ImageRendererDataProvider imageDataProvider, ImageRenderListener imageRenderListener)
+  private VolumeRenderingPipeline(FilterKind foviaResliceDataset, ImageRendererDataProvider imageDataProvider, ImageRenderListener imageRenderListener)
   {
     this.mFoviaResliceDataset = foviaResliceDataset;
     this.mImageRenderListener = imageRenderListener;
@@ -222,7 +222,7 @@ public class VolumeRenderingPipeline
             // The graphics decide once whether the controller renders synchronously; later
             // graphics of another kind do not change it.
             boolean synchronousRendering = RenderingUtils.isSynchronousRendering(graphics);
-            VolumeRenderingPipeline.this.mRenderController = new RenderController(synchronousRendering, VolumeRenderingPipeline.this.mFoviaResliceDataset.getSourceDataset(), VolumeRenderingPipeline.this.createRenderControllerListener(), VolumeRenderingPipeline.this.createSourceDatasetInfo(), VolumeRenderingPipeline.this.mProvider);
+            VolumeRenderingPipeline.this.mRenderController = new RenderController(synchronousRendering, VolumeRenderingPipeline.this.mFoviaResliceDataset.getFoviaDataset(), VolumeRenderingPipeline.this.createRenderControllerListener(), VolumeRenderingPipeline.this.createSourceDatasetInfo(), VolumeRenderingPipeline.this.mProvider);
           }
         });
         // close() may have run while the event queue was busy, so a controller created just now is
@@ -249,8 +249,8 @@ public class VolumeRenderingPipeline
    * The UIDs are read once, so later changes to the datasets are not reflected.
    */
   private RenderController$SourceDatasetInfo createSourceDatasetInfo() {
-    FoviaSourceDataset sourceDataset = this.mFoviaResliceDataset.getSourceDataset();
-    final String resliceUid = this.mFoviaResliceDataset.getResliceSeries().getSeriesInstanceUid();
+    FoviaSourceDataset sourceDataset = this.mFoviaResliceDataset.getFoviaDataset();
+    final String resliceUid = this.mFoviaResliceDataset.getSeriesHeader().getSeriesInstanceUid();
     final String originalDatasetSeriesUid = sourceDataset.getSeriesInstanceUid2();
     final String instanceUid = sourceDataset.getInstanceUid();
 
@@ -286,7 +286,7 @@ public class VolumeRenderingPipeline
           {
             @Override
             public void run() {
-              FoviaSourceDataset sourceDataset = VolumeRenderingPipeline.this.mFoviaResliceDataset.getSourceDataset();
+              FoviaSourceDataset sourceDataset = VolumeRenderingPipeline.this.mFoviaResliceDataset.getFoviaDataset();
               sourceDataset.getLoaderManager().loadVolume(sourceDataset, renderMediator);
             }
           });

@@ -3,7 +3,7 @@ package com.syrobex.lib.guiutilities.table.generic;
 /**
  * Writes a value into an instance.
  */
-public interface Mutator {
+public interface Mutator<T> {
 
-    void setValue(Object instance, Object value);
+    void setValue(T instance, Object value);
 }

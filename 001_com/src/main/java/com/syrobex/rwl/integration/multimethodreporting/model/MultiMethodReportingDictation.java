@@ -189,6 +189,16 @@ public class MultiMethodReportingDictation implements MultiMethodDictation {
 		mLiveDictation.interrupt();
 	}
 
+	/**
+	 * Asks the speech server for the draft of a live dictation; it arrives through the workflow
+	 * manager's draftAvailable.
+	 */
+	public void requestDraft() throws MultiMethodDictationException {
+		if (mLiveDictation != null) {
+			mLiveDictation.requestDraft();
+		}
+	}
+
 	public void flushDataForDraft() throws MultiMethodDictationException {
 		if (mLiveDictation != null && mLiveDictation.isInitialized()) {
 			mLiveDictation.flushDataForDraft();

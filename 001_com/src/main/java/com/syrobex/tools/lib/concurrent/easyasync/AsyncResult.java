@@ -7,12 +7,12 @@ import com.syrobex.tools.lib.concurrent.ExecutionException;
  * Container class that represent the result of an asynchronous operation.
  * This class is immutable.
  */
-public class AsyncResult {
+public class AsyncResult<T> {
 
-    private final Object mResult;
+    private final T mResult;
     private final Throwable mException;
 
-    private AsyncResult(Object result, Throwable exception) {
+    private AsyncResult(T result, Throwable exception) {
         validate(result, exception);
 
         mResult = result;
@@ -27,7 +27,7 @@ public class AsyncResult {
      * @throws ExecutionException if the caller attempts to unwrap the result of a task that aborted by throwing an exception. This exception can be inspected using the getCause() method.
      * @throws CancellationException if the task was cancelled
      */
-    public final Object get() throws ExecutionException, CancellationException {
+    public final T get() throws ExecutionException, CancellationException {
         // A cancellation is rethrown as a new CancellationException with the stored one as cause,
         // so the stack trace shows the caller of get().
         if (mException instanceof CancellationException) {
@@ -48,8 +48,8 @@ public class AsyncResult {
      * @param result the result of an asynchronous operation.
      * @return an AsyncResult instance, never {@code null}.
      */
-    public static AsyncResult result(Object result) {
-        return new AsyncResult(result, null);
+    public static <T> AsyncResult<T> result(T result) {
+        return new AsyncResult<T>(result, null);
     }
 
     /**
@@ -57,8 +57,8 @@ public class AsyncResult {
      *
      * @return an AsyncResult instance, never {@code null}.
      */
-    public static AsyncResult cancel() {
-        return new AsyncResult(null, new CancellationException());
+    public static <T> AsyncResult<T> cancel() {
+        return new AsyncResult<T>(null, new CancellationException());
     }
 
     /**
@@ -67,8 +67,8 @@ public class AsyncResult {
      * @param cancellationMsg a message describing the cancellation, may be {@code null}.
      * @return an AsyncResult instance, never {@code null}.
      */
-    public static AsyncResult cancel(String cancellationMsg) {
-        return new AsyncResult(null, new CancellationException(cancellationMsg));
+    public static <T> AsyncResult<T> cancel(String cancellationMsg) {
+        return new AsyncResult<T>(null, new CancellationException(cancellationMsg));
     }
 
     /**
@@ -78,8 +78,8 @@ public class AsyncResult {
      * @param cancellation the CancellationException.
      * @return an AsyncResult instance, never {@code null}.
      */
-    public static AsyncResult cancel(CancellationException cancellation) {
-        return new AsyncResult(null, cancellation);
+    public static <T> AsyncResult<T> cancel(CancellationException cancellation) {
+        return new AsyncResult<T>(null, cancellation);
     }
 
     /**
@@ -89,8 +89,8 @@ public class AsyncResult {
      * @return an AsyncResult instance, never {@code null}.
      * @see ExecutionException ExecutionException
      */
-    public static AsyncResult error(Throwable throwable) {
-        return new AsyncResult(null, throwable);
+    public static <T> AsyncResult<T> error(Throwable throwable) {
+        return new AsyncResult<T>(null, throwable);
     }
 
     /**

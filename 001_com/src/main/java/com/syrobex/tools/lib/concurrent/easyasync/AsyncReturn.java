@@ -7,14 +7,14 @@ import com.syrobex.tools.lib.concurrent.ExecutionException;
 /**
  * Class that represents the destination of an asynchronous operation.
  */
-public interface AsyncReturn {
+public interface AsyncReturn<T> {
 
     /**
      * Method called to set the result of an asynchronous operation.
      *
      * @param result the result of the asynchronous operation.
      */
-    void set(AsyncResult result);
+    void set(AsyncResult<T> result);
 
     /**
      * Destination used when the result is not wanted: cancellations are dropped and errors are

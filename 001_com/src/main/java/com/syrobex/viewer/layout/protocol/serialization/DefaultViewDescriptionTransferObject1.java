@@ -1,10 +1,10 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
+import MelvaVo.ImageDatasetType;
 import MelvaVo.DefaultViewDescription;
 import MelvaVo.StudyContext;
 import MelvaVo.ChronologyTag;
 import MelvaVo.UnsupportedViewDescription;
-import MelvaVo.UnsupportedDatasetType;
 
 import Viewer.Layout.Grid;
 
@@ -53,7 +53,7 @@ public class DefaultViewDescriptionTransferObject1 {
 		UUID uniqueId = UUID.fromString(mUniqueId);
 		// An unsupported dataset type or orientation turns the whole view into the shared
 		// unsupported placeholder instead of building a partial view.
-		if (mDatasetType == UnsupportedDatasetType.INSTANCE || mPatientOrientation == PatientViewOrientation.UNSUPPORTED_PATIENT_VIEW_ORIENTATION) {
+		if (mDatasetType == ImageDatasetType.INSTANCE || mPatientOrientation == PatientViewOrientation.UNSUPPORTED_PATIENT_VIEW_ORIENTATION) {
 			return UnsupportedViewDescription.INSTANCE;
 		}
 		// ReformatData.EMPTY is what ReformatDataTransferObject1 returns for unreadable reformat

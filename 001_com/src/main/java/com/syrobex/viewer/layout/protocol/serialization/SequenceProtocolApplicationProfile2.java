@@ -1,5 +1,7 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
+import MelvaVo.StudyViewDefinition;
+import MelvaVo.ImageDatasetType;
 import MelvaVo.ViewPositionMatch;
 import MelvaVo.SeriesMatchResult;
 import MelvaVo.UltrasoundCriteria;
@@ -13,9 +15,7 @@ import MelvaVo.DefaultViewDescription;
 import MelvaVo.MRDatasetType;
 import MelvaVo.RFDatasetType;
 import MelvaVo.XADatasetType;
-import MelvaVo.SequenceProtocolDefinition;
 import MelvaVo.UnsupportedViewDescription;
-import MelvaVo.UnsupportedDatasetType;
 import MelvaVo.OTDatasetType;
 import MelvaVo.OverrideViewDescription;
 import MelvaVo.BasicStepProtocol;
@@ -68,7 +68,7 @@ public class SequenceProtocolApplicationProfile2 extends AbstractApplicationProt
 	 * registered here has no transfer mapping in this profile.
 	 */
 	private SequenceProtocolApplicationProfile2() {
-		addTransferClass(SequenceProtocolDefinition.class, SequenceProtocolDefinitionTransferObject2.class);
+		addTransferClass(StudyViewDefinition.class, SequenceProtocolDefinitionTransferObject2.class);
 		addTransferClass(BasicStepDefinition.class, BasicStepDefinitionTransferObject1.class);
 		addTransferClass(BasicStepProtocol.class, BasicStepProtocolTransferObject1.class);
 		addTransferClass(DefaultMonitorLayout.class, DefaultMonitorLayoutTransferObject1.class);
@@ -98,7 +98,7 @@ public class SequenceProtocolApplicationProfile2 extends AbstractApplicationProt
 		// These placeholders are registered as read-resolve classes and have no transfer objects.
 		// The transfer objects return their shared INSTANCE values.
 		addReadResolveClass(UnsupportedViewDescription.class);
-		addReadResolveClass(UnsupportedDatasetType.class);
+		addReadResolveClass(ImageDatasetType.class);
 	}
 
 	@Override

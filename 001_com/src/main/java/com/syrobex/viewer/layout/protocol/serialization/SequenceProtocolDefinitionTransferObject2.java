@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
+import MelvaVo.StudyViewDefinition;
 import MelvaVo.ModalityRegistry;
-import MelvaVo.SequenceProtocolDefinition;
 
 import com.syrobex.viewer.layout.protocol.StudyMatchCriteria;
 
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Serialized form of a SequenceProtocolDefinition. The id is stored as a string and the modality
+ * Serialized form of a StudyViewDefinition. The id is stored as a string and the modality
  * by its name.
  */
 public class SequenceProtocolDefinitionTransferObject2 {
@@ -31,24 +31,24 @@ public class SequenceProtocolDefinitionTransferObject2 {
 	 * Copies the step and comparison step lists, so later edits to the definition do not change
 	 * what is written.
 	 */
-	public SequenceProtocolDefinitionTransferObject2(SequenceProtocolDefinition sequenceProtocolDefinition) {
-		mUniqueId = sequenceProtocolDefinition.getUniqueId().toString();
-		mReadOnly = sequenceProtocolDefinition.isReadOnly();
-		mModality = sequenceProtocolDefinition.getModality().getName();
-		mName = sequenceProtocolDefinition.getName();
+	public SequenceProtocolDefinitionTransferObject2(StudyViewDefinition sequenceProtocolDefinition) {
+		mUniqueId = sequenceProtocolDefinition.getUuid().toString();
+		mReadOnly = sequenceProtocolDefinition.isActive();
+		mModality = sequenceProtocolDefinition.getView().getName();
+		mName = sequenceProtocolDefinition.getTitle();
 		mDescription = sequenceProtocolDefinition.getDescription();
 		mSteps = new ArrayList(sequenceProtocolDefinition.getSteps());
-		mComparisonSteps = new ArrayList(sequenceProtocolDefinition.getComparisonSteps());
-		mStudyMatchCriteria = sequenceProtocolDefinition.getStudyMatchCriteria();
+		mComparisonSteps = new ArrayList(sequenceProtocolDefinition.getExtraSteps());
+		mStudyMatchCriteria = sequenceProtocolDefinition.getMatchCriteria();
 	}
 
 	/**
 	 * The modality is resolved through the registry by its stored name, and the result is passed
 	 * on as returned.
 	 */
-	public SequenceProtocolDefinition readResolve() {
-		return new SequenceProtocolDefinition(UUID.fromString(mUniqueId), mReadOnly,
-				ModalityRegistry.getInstance().lookup(mModality), mName, mDescription,
+	public StudyViewDefinition readResolve() {
+		return new StudyViewDefinition(UUID.fromString(mUniqueId), mReadOnly,
+				ModalityRegistry.getInstance().findByName(mModality), mName, mDescription,
 				mStudyMatchCriteria, mSteps, mComparisonSteps);
 	}
 }

@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
+import MelvaVo.ImageDatasetType;
 import DataModels.SearchFramework.Match;
 
 import MelvaVo.SeriesMatchResult;
-import MelvaVo.UnsupportedDatasetType;
 
 import com.syrobex.lib.imaging.transform.ViewOrientation;
 import com.syrobex.lib.serialization.protocol.UnsupportedObjectUtils;
@@ -46,11 +46,11 @@ public class CTDatasetTypeTransferObject1 {
         final ContrastPresence presence = (mContrastPresence == null) ? null : ContrastPresence.lookup(mContrastPresence);
 
         // A value that was stored but is no longer recognised turns the whole type into
-        // UnsupportedDatasetType instead of quietly dropping that criterion.
+        // ImageDatasetType instead of quietly dropping that criterion.
         if (UnsupportedObjectUtils.isSpecifiedButMissing(mViewOrientation, orientation)
                 || UnsupportedObjectUtils.isSpecifiedButMissing(mContrastPresence, presence)
                 || (mSliceThickness == DatasetTypeSliceThickness.MISSING)) {
-            return UnsupportedDatasetType.INSTANCE;
+            return ImageDatasetType.INSTANCE;
         }
 
         return new SeriesMatchResult(mMatch, orientation, presence, mSliceThickness, mWindowLevel);

@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
+import MelvaVo.ImageDatasetType;
 import DataModels.SearchFramework.Match;
 
 import MelvaVo.MRDatasetType;
-import MelvaVo.UnsupportedDatasetType;
 
 import com.syrobex.lib.imaging.transform.ViewOrientation;
 import com.syrobex.lib.serialization.protocol.UnsupportedObjectUtils;
@@ -34,7 +34,7 @@ public class MRDatasetTypeTransferObject1 {
 
     public MRDatasetTypeTransferObject1(MRDatasetType dataSetType) {
         mMatch = new Match(dataSetType.getDicomMatch());
-        ViewOrientation viewOrientation = dataSetType.getViewOrientation();
+        ViewOrientation viewOrientation = dataSetType.getOrientation();
         mViewOrientation = (viewOrientation == null) ? null : viewOrientation.getOrientationName();
         ContrastPresence contrastPresence = dataSetType.getContrastPresence();
         mContrastPresence = (contrastPresence == null) ? null : contrastPresence.name();
@@ -53,7 +53,7 @@ public class MRDatasetTypeTransferObject1 {
         if (UnsupportedObjectUtils.isSpecifiedButMissing(mViewOrientation, orientation)
                 || UnsupportedObjectUtils.isSpecifiedButMissing(mContrastPresence, presence)
                 || UnsupportedObjectUtils.isMissing(modifiers)) {
-            return UnsupportedDatasetType.INSTANCE;
+            return ImageDatasetType.INSTANCE;
         }
 
         return new MRDatasetType(mMatch, orientation, presence, modifiers);

@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
+import MelvaVo.ImageDatasetType;
 import DataModels.SearchFramework.Match;
 
 import MelvaVo.UltrasoundCriteria;
-import MelvaVo.UnsupportedDatasetType;
 
 import com.syrobex.lib.serialization.protocol.UnsupportedObjectUtils;
 import com.syrobex.viewer.layout.protocol.datasettype.DatasetType;
@@ -33,7 +33,7 @@ public class UltraSoundDatasetTypeTransferObject1 {
         // A null stored type is still valid; only a name that was stored but not recognised makes
         // the type unsupported.
         if (UnsupportedObjectUtils.isSpecifiedButMissing(mUltraSoundType, type)) {
-            return UnsupportedDatasetType.INSTANCE;
+            return ImageDatasetType.INSTANCE;
         }
         return new UltrasoundCriteria(type, mMatchExpression);
     }

@@ -1,8 +1,8 @@
 package com.syrobex.viewer.layout.protocol.datasettype.serialization;
 
+import MelvaVo.ImageDatasetType;
 import DataModels.SearchFramework.Match;
 
-import MelvaVo.UnsupportedDatasetType;
 import MelvaVo.ViewPositionMatch;
 
 import com.syrobex.datamodels.dicom.ViewPosition;
@@ -48,7 +48,7 @@ public class XRayDatasetTypeTransferObject1
 
     /**
      * Rebuilds the dataset type; any stored string that looks up to UNKNOWN makes the whole entry
-     * an UnsupportedDatasetType rather than a partial set.
+     * an ImageDatasetType rather than a partial set.
      */
     public DatasetType readResolve()
     {
@@ -60,7 +60,7 @@ public class XRayDatasetTypeTransferObject1
 
         if (viewPositions.contains(ViewPosition.UNKNOWN))
         {
-            return UnsupportedDatasetType.INSTANCE;
+            return ImageDatasetType.INSTANCE;
         }
 
         // A lone position is widened to its whole direction group, so a single PA position reads

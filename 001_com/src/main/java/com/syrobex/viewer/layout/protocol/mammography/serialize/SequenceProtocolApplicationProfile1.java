@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
+import MelvaVo.StudyViewDefinition;
 import MelvaVo.InternalMammographyViewDefinition;
-import MelvaVo.SequenceProtocolDefinition;
 import MelvaVo.SimpleMammographyStepDefinition;
 import MelvaVo.SmartMammographyStepDefinition;
 
@@ -36,7 +36,7 @@ public class SequenceProtocolApplicationProfile1 extends AbstractApplicationProt
 
     private SequenceProtocolApplicationProfile1()
     {
-        addTransferClass(SequenceProtocolDefinition.class, SequenceProtocolDefinitionTransferObject1.class);
+        addTransferClass(StudyViewDefinition.class, SequenceProtocolDefinitionTransferObject1.class);
         addTransferClass(SimpleMammographyStepDefinition.class, SimpleMammographyStepDefinitionTransferObject1.class);
         addTransferClass(SmartMammographyStepDefinition.class, SmartMammographyStepDefinitionTransferObject1.class);
         addTransferClass(InternalMammographyViewDefinition.class,

@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
+import MelvaVo.StudyViewDefinition;
 import MelvaVo.NameFormatter;
-import MelvaVo.SequenceProtocolDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,25 +17,25 @@ public class SequenceProtocolDefinitionTransferObject1
         // Do nothing
     }
 
-    public SequenceProtocolDefinitionTransferObject1(SequenceProtocolDefinition protocol)
+    public SequenceProtocolDefinitionTransferObject1(StudyViewDefinition protocol)
     {
-        // Only protocols using PROTOCOL_NAME_FORMAT can be stored, because readResolve always
+        // Only mammography (MG) protocols can be stored, because readResolve always
         // restores that format.
-        if (protocol.getNameFormat() != NameFormatter.PROTOCOL_NAME_FORMAT)
+        if (protocol.getView() != NameFormatter.MG)
         {
             throw new IllegalArgumentException();
         }
 
-        mName = protocol.getName();
+        mName = protocol.getTitle();
         mDescription = protocol.getDescription();
         mSteps = new ArrayList<Object>(protocol.getSteps());
-        mComparisonSteps = new ArrayList<Object>(protocol.getComparisonSteps());
+        mComparisonSteps = new ArrayList<Object>(protocol.getExtraSteps());
     }
 
-    public SequenceProtocolDefinition readResolve()
+    public StudyViewDefinition readResolve()
     {
         // The parameters not stored here are always restored as null and false.
-        return new SequenceProtocolDefinition(null, false, NameFormatter.PROTOCOL_NAME_FORMAT, mName, mDescription,
+        return new StudyViewDefinition(null, false, NameFormatter.MG, mName, mDescription,
                 null, mSteps, mComparisonSteps);
     }
 
