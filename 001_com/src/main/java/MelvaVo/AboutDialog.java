@@ -144,14 +144,14 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
 
         addSystemInfoRows(panel);
 
-        addRow(panel, Messages.localize("AboutDialog.WebServer.Label"), session.getWebServerName()); //$NON-NLS-1$
+        addRow(panel, Messages.localize("AboutDialog.WebServer.Label"), session.getHostName()); //$NON-NLS-1$
         // The organization row appears only when both names are non-null.
         if ((organizationName != null) && (enterpriseName != null)) {
             addRow(panel, Messages.localize("AboutDialog.Organization.Label"), MessageFormat.format("{0} ({1})", organizationName, enterpriseName)); //$NON-NLS-1$
         }
         addRow(panel, Messages.localize("AboutDialog.ProxyHost.Label"), session.getProxyHost()); //$NON-NLS-1$
         addRow(panel, Messages.localize("AboutDialog.ProxyPort.Label"), String.valueOf(session.getProxyPort())); //$NON-NLS-1$
-        addRow(panel, Messages.localize("AboutDialog.SSL.Label"), session.isSslEnabled() ? ENABLED_LABEL : DISABLED_LABEL); //$NON-NLS-1$
+        addRow(panel, Messages.localize("AboutDialog.SSL.Label"), session.isSecure() ? ENABLED_LABEL : DISABLED_LABEL); //$NON-NLS-1$
 
         // Screen dimensions are rounded to whole pixels.
         addRow(panel, Messages.localize("AboutDialog.ScreenSize.Label"), MessageFormat.format("{0} x {1}", Long.valueOf(Math.round(GuiUtilities_2.getScreenSize().getWidth())), Long.valueOf(Math.round(GuiUtilities_2.getScreenSize().getHeight())))); //$NON-NLS-1$

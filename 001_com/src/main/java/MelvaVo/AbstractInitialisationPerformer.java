@@ -60,6 +60,7 @@ public abstract class AbstractInitialisationPerformer
     public void initialiseSession()
     {
         setSession(new ProtocolRepository(connectionSettings.getBaseUrl(), connectionSettings.isUseSsl()));
+        session.setReadOnly(connectionSettings.isReadOnly());
         applyLockState(true);
         WorkflowService.getInstance().addSession(session);
     }

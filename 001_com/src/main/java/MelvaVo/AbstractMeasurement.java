@@ -59,9 +59,9 @@ public abstract class AbstractMeasurement extends Measurement {
         this.series = series;
         this.imageId = imageId;
 
-        // The label is still null while setInitialPosition runs. The anchorPoint field stays null,
+        // The label is still null while setPosition2 runs. The anchorPoint field stays null,
         // so the label is placed by computeAnchor until it is dragged.
-        setInitialPosition(anchorPoint);
+        setPosition2(anchorPoint);
         label = new MeasurementTextAnnotation(this, anchorPoint);
     }
 
@@ -75,7 +75,7 @@ public abstract class AbstractMeasurement extends Measurement {
 
         // The label is built from the copy's label, and the anchor is rebuilt as a new
         // Coordinate4D.
-        label = new MeasurementTextAnnotation(this, copy.getLabel());
+        label = new MeasurementTextAnnotation(this, copy.getLabel2());
 
         anchorPoint = (copy.anchorPoint != null) ? new Coordinate4D(copy.anchorPoint) : null;
     }
@@ -101,12 +101,12 @@ public abstract class AbstractMeasurement extends Measurement {
      * @param labelHeight height of the text label bounds.
      * @return anchor for label.
      */
-    public abstract Coordinate4D computeAnchor(Graphics2D g2d, ViewTransform t, double labelWidth, double labelHeight);
+    public abstract Coordinate4D computeAnchor(Graphics2D g2d, ImageViewTransform t, double labelWidth, double labelHeight);
 
-    public abstract void drawContent(Graphics2D g2d, ViewTransform t);
+    public abstract void drawContent(Graphics2D g2d, ImageViewTransform t);
 
     @Override
-    public final void draw(final Graphics2D g2d, final ViewTransform t) {
+    public final void draw(final Graphics2D g2d, final ImageViewTransform t) {
         // Highlighting is passed on first, and layout precedes drawing so the label sits at its
         // current place; the label is drawn last, over the content.
         label.setHighlighted(isHighlighted());
@@ -117,10 +117,10 @@ public abstract class AbstractMeasurement extends Measurement {
     }
 
 
-    public abstract RenderableLayer drawMeasurement(Graphics2D g2d, ViewTransform t);
+    public abstract RenderableLayer drawMeasurement(Graphics2D g2d, ImageViewTransform t);
 
     @Override
-    public final RenderableLayer measure(final Graphics2D g2d, final ViewTransform t) {
+    public final RenderableLayer measure(final Graphics2D g2d, final ImageViewTransform t) {
 
         final RenderableLayer layer = drawMeasurement(g2d, t);
         // A null context reuses the label bounds cached by the last draw; if nothing has been
@@ -171,7 +171,7 @@ public abstract class AbstractMeasurement extends Measurement {
      * @param t screen transform.
      * @return screen-space bounding rectangle.
      */
-    public abstract Rectangle computeContentBounds(Graphics2D g2d, ViewTransform t);
+    public abstract Rectangle computeContentBounds(Graphics2D g2d, ImageViewTransform t);
 
     /**
      * Gets screen bounds of this measurement, including the annotation and
@@ -181,7 +181,7 @@ public abstract class AbstractMeasurement extends Measurement {
      * @return screen-space bounding rectangle.
      */
     @Override
-    public final Rectangle getBounds(final Graphics2D g2d, final ViewTransform t) {
+    public final Rectangle getBounds(final Graphics2D g2d, final ImageViewTransform t) {
         // Content and label bounds are united so a repaint covers both.
         return computeContentBounds(g2d, t).union(label.getBounds(g2d, t));
     }
@@ -294,7 +294,7 @@ public abstract class AbstractMeasurement extends Measurement {
         return label.getLines();
     }
 
-    public MeasurementTextAnnotation getLabel() {
+    public MeasurementTextAnnotation getLabel2() {
         return label;
     }
 
@@ -324,7 +324,7 @@ public abstract class AbstractMeasurement extends Measurement {
      * @param g2d graphics context.
      * @param t screen transform.
      */
-    private void layoutLabel(final Graphics2D g2d, final ViewTransform t) {
+    private void layoutLabel(final Graphics2D g2d, final ImageViewTransform t) {
         // Text bounds are recomputed only when a graphics context is given; otherwise the cached
         // bounds are used.
         if (g2d != null) {
@@ -367,7 +367,7 @@ public abstract class AbstractMeasurement extends Measurement {
         GraphicsUtilities.fillSquare(g2d, point.getX(), point.getY(), getHandleSize(lineWidth));
     }
 
-    public final void drawHandle(final Graphics2D g2d, final ViewTransform t, final EditModeItem hitResult) {
+    public final void drawHandle(final Graphics2D g2d, final ImageViewTransform t, final EditModeItem hitResult) {
         // Goes through getPositionOf, so the label handle is drawn at the label's position.
         drawMarker(g2d, t.worldToScreen(getPositionOf(hitResult)));
     }

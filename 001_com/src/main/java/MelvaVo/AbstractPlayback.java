@@ -213,7 +213,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
 
         FilmBox c = view.getDataSource();
 
-        c.getController().displayImage(c.getCurrentSeries(), view.getIndex());
+        c.getController().displayImage(c.getSeries(), view.getIndex());
 
     }
 
@@ -313,8 +313,8 @@ public abstract class AbstractPlayback implements PlaybackControl {
 
         AbstractButton button = new ModelToggleButton(toggleModel);
         button.setBorder(BorderFactory.createEmptyBorder(3, 8, 3, 8));
-        button.setIcon(IconLoader.loadIcon("unlock.png", 15, 15));
-        button.setSelectedIcon(IconLoader.loadIcon("lock.png", 15, 15));
+        button.setIcon(IconLoader.getScaledIcon("unlock.png", 15, 15));
+        button.setSelectedIcon(IconLoader.getScaledIcon("lock.png", 15, 15));
 
         return button;
 

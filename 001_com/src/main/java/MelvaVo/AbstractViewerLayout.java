@@ -108,7 +108,7 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 		trackFrameBounds(viewer);
 		final Dimension screenSize = GuiUtilities_2.getScreenSize();
 		
-		final DisplaySettings displaySettings = viewer.getSettings().getDisplaySettings();
+		final DisplaySettings displaySettings = viewer.getDisplaySettings();
 		final Rectangle2D.Double relBounds = AppearancePreferenceStore.getMainWindowBounds(displaySettings.getPreferenceNode());
 		// Bounds are stored as fractions of the screen. For example, a width of 0.5 on a
 		// 1920-pixel screen gives 960 pixels; the casts truncate.
@@ -128,7 +128,7 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 			@Override
 			public void viewingFrameChanges(final Rectangle newBounds, final boolean maximized)
 			{
-				final PreferenceNodeInterface prefs = viewer.getSettings().getDisplaySettings().getPreferenceNode();
+				final PreferenceNodeInterface prefs = viewer.getDisplaySettings().getPreferenceNode();
 				// With null bounds only the maximized flag is saved. Otherwise the viewer's
 				// current geometry is stored, not newBounds.
 				if (newBounds != null)

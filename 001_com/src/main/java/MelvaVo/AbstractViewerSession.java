@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -370,6 +371,10 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return result;
     }
 
+    public final boolean hasSeries() {
+        return series.size() > 0;
+    }
+
     public final SeriesCollector getSeries() {
         return series;
     }
@@ -406,6 +411,14 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public final void clearSeries() {
         series.removeAllExcept(null);
     }
+
+    /** The store then holds the given series (Series2) and only those. */
+    public final void replaceSeries(List series) {
+        clearSeries();
+        for (Iterator it = series.iterator(); it.hasNext();) {
+            addSeries((Series2) it.next());
+        }
+    }
     
     public boolean isPendingRefresh() {
         return pendingRefresh;
@@ -437,7 +450,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
 
         Viewer thisGC = (Viewer)topic;
         ToolBarPanelController toolBarPanel = thisGC.getToolbarHolder();
-        ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getMenuBar();
+        ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getToolbar();
         ImageSeries2 vArea = thisGC.getImageLayout();
         if (null == toolBarPanel || null == menuBar || null == vArea) {
             return;

@@ -45,7 +45,7 @@ public class ActionProvider extends HelpView {
 
       // The action is unregistered when the viewer context closes, so it does not outlive the
       // viewer.
-      viewer.addListener(new ContextCloseListener() {
+      viewer.addViewerListener(new ViewerListener() {
 
          @Override
          public void onClosed(Viewer context) {

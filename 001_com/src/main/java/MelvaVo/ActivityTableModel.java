@@ -46,7 +46,7 @@ public class ActivityTableModel extends AbstractTableModel
         };
         
     private static final ElementExtractor progressColumn = 
-        new ElementExtractor(RecordRow.class, "Progress", 100)
+        new ElementExtractor(RankedValue.class, "Progress", 100)
         {
 
             @Override
@@ -62,8 +62,8 @@ public class ActivityTableModel extends AbstractTableModel
                     indeterminate = false;
                 }
                 
-                return new RecordRow(message, task.getProgress(),
-                    indeterminate);
+                return new RankedValue(message, task.getProgress(),
+                    !indeterminate);
             }
             
         };
@@ -212,7 +212,7 @@ public class ActivityTableModel extends AbstractTableModel
         int rowIndex = rows.indexOf(row);
         if(rowIndex == -1)
         {
-            Log.warn("A status has been updated that wasn't in "+
+            Log.warning("A status has been updated that wasn't in "+
                 "the the list!");
         }
         else

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class AdvancedLayoutAction extends ActionBase
+public class AdvancedLayoutAction extends OsxAwareAction
 {
     private AdvancedLayoutHandler layoutController;
     

@@ -58,7 +58,7 @@ public class AeTitlePanel
       {
         for (int row = 0; row < tableModel.getRowCount(); row++)
         {
-          DestinationConfig server = tableModel.getServerAt(row);
+          DicomServerInfo server = tableModel.getServerAt(row);
           if ((StringCheck.isStringBlank(server.getAeTitle())) || (StringCheck.isStringBlank(server.getHostname()))) {
             return row;
           }

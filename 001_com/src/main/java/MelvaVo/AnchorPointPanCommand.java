@@ -29,7 +29,7 @@ public class AnchorPointPanCommand extends ImageViewHandler2 {
 		AnchorPoint endAnchor = imageView.getRenderContext().getDisplayParameters3().getAnchorPoint();
 		// Views whose anchor is not aligned with the start anchor are panned only if they are
 		// active.
-		if (!AnchorPointUtilities.areAligned(startAnchor, endAnchor) && !isActive) {
+		if (!AnchorPointUtils.areAligned(startAnchor, endAnchor) && !isActive) {
 			return;
 		}
 		PanTarget endPoint = computeTargetPoint(imageView);
@@ -38,7 +38,7 @@ public class AnchorPointPanCommand extends ImageViewHandler2 {
 
 	private PanTarget computeTargetPoint(ImageView imageView) {
 		ImageViewport viewState = imageView.getRenderContext();
-		ImageParameters imageParameters = imageView.getDataset().getImageParameters(imageView.getPrimaryImageId());
+		ImageParameters imageParameters = imageView.getDataset().getImageParameters(imageView.getCurrentImageId());
 		// convert the offset into image pixels
 		double relDeltaPixelsX = startPoint.getX() / imageParameters.getPixelWidth();
 		double relDeltaPixelsY = startPoint.getY() / imageParameters.getPixelHeight();
@@ -55,16 +55,16 @@ public class AnchorPointPanCommand extends ImageViewHandler2 {
 	 * Otherwise it returns 1.
 	 */
 	public static int horizontalDirection(AnchorPoint startAnchor, AnchorPoint endAnchor) {
-		if (AnchorPointUtilities.isVerticalEdge(startAnchor) && AnchorPointUtilities.isVerticalEdge(endAnchor)) {
-			boolean flip = AnchorPointUtilities.isTopEdge(startAnchor) ^ AnchorPointUtilities.isTopEdge(endAnchor);
+		if (AnchorPointUtils.isVerticalEdge(startAnchor) && AnchorPointUtils.isVerticalEdge(endAnchor)) {
+			boolean flip = AnchorPointUtils.isTopEdge(startAnchor) ^ AnchorPointUtils.isTopEdge(endAnchor);
 			return flip ? -1 : 1;
 		}
 		return 1;
 	}
 
 	public static int verticalDirection(AnchorPoint startAnchor, AnchorPoint endAnchor) {
-		if (AnchorPointUtilities.isHorizontalEdge(startAnchor) && AnchorPointUtilities.isHorizontalEdge(endAnchor)) {
-			boolean flip = AnchorPointUtilities.isLeftEdge(startAnchor) ^ AnchorPointUtilities.isLeftEdge(endAnchor);
+		if (AnchorPointUtils.isHorizontalEdge(startAnchor) && AnchorPointUtils.isHorizontalEdge(endAnchor)) {
+			boolean flip = AnchorPointUtils.isLeftEdge(startAnchor) ^ AnchorPointUtils.isLeftEdge(endAnchor);
 			return flip ? -1 : 1;
 		}
 		return 1;

@@ -1,7 +1,14 @@
 package MelvaVo;
 
+import com.garberex.dicom.DicomException;
+import com.garberex.dicom.DicomObject;
+import com.syrobex.lib.dicomtools.JdtUtil;
+import com.syrobex.lib.dicomtools.PrivateElement;
+
 import java.io.File;
+import java.io.FilenameFilter;
 import java.net.URISyntaxException;
+import java.util.List;
 
 /**
  * Where the program's own files lie: the installation (the program runs on the JRE it ships, so
@@ -11,6 +18,20 @@ import java.net.URISyntaxException;
 public final class AppPaths {
 
     private static final String BASE_DIRECTORY_NAME = "MelvaVo";
+
+    /** The stored DICOM files of a series directory. */
+    public static final FilenameFilter DICOM_FILTER = new FilenameFilter() {
+        public boolean accept(File dir, String name) {
+            return name.endsWith(".dcm");
+        }
+    };
+
+    /** The files of a series directory still pending, written as .dcm.new. */
+    public static final FilenameFilter NEW_FILTER = new FilenameFilter() {
+        public boolean accept(File dir, String name) {
+            return name.endsWith(".dcm.new");
+        }
+    };
 
     private AppPaths() {
     }
@@ -63,5 +84,17 @@ public final class AppPaths {
     /** The JVM writes its crash logs into the working directory. */
     public static File getCrashLogDirectory() {
         return new File(System.getProperty("user.dir"));
+    }
+
+    /**
+     * Stores the histogram percentile values in the object's private percentile elements, each
+     * value at the index of its percentile level, as DicomSeriesHeader reads them back.
+     */
+    public static void applyPercentiles(DicomObject dicomObject, List values, List levels) throws DicomException {
+        PrivateElement element = new PrivateElement(JdtUtil.getTransferSyntax(dicomObject), 0);
+        for (int i = 0; i < values.size(); i++) {
+            element.setImsHistogramPercentiles(dicomObject, ((Number) levels.get(i)).intValue(), i);
+            element.setImsHistogramPercentileValues(dicomObject, ((Number) values.get(i)).doubleValue(), i);
+        }
     }
 }

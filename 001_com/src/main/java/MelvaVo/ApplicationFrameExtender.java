@@ -90,8 +90,8 @@ public abstract class ApplicationFrameExtender extends ToolPlugin {
 		ProtocolRepository context = source.getContext();
 		// Fails with IllegalStateException before the cast below if the context holds no
 		// VersionedConfiguration for this extension.
-		Preconditions.checkState(context.get(this) instanceof VersionedConfiguration);
-		VersionedConfiguration module = ((VersionedConfiguration)context.get(this));
+		Preconditions.checkState(context.getHandlerFor(this) instanceof VersionedConfiguration);
+		VersionedConfiguration module = ((VersionedConfiguration)context.getHandlerFor(this));
 		ViewerFactory iHandle = module.getCurrentHandler();
 		// Without a current handler, the subclass must override createDefaultFrameExtender, or the
 		// default throws.

@@ -70,7 +70,7 @@ public class ArcOverlayPainter
         }
         else if (filmBox == previous) {
             this.activeViews.remove(seriesKey);
-            Iterator iterator = filmBox.getContainer().getViews().iterator();
+            Iterator iterator = filmBox.getViewingArea().getSeriesViews().iterator();
 
             while (iterator.hasNext()) {
                 FilmBox other = (FilmBox)iterator.next();

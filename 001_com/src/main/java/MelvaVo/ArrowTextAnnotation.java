@@ -147,10 +147,10 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * {@inheritDoc}
      * 
      * @see MelvaVo.ArrowAnnotation#draw(java.awt.Graphics2D,
-     *      MelvaVo.ViewTransform)
+     *      MelvaVo.ImageViewTransform)
      */
     @Override
-    public void draw(Graphics2D g, ViewTransform xf)
+    public void draw(Graphics2D g, ImageViewTransform xf)
     {
         super.draw(g, xf);
         // The text is drawn after the arrow, so it appears on top.
@@ -162,10 +162,10 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * {@inheritDoc}
      * 
      * @see MelvaVo.ArrowAnnotation#measure(java.awt.Graphics2D,
-     *      MelvaVo.ViewTransform)
+     *      MelvaVo.ImageViewTransform)
      */
     @Override
-    public RenderableLayer measure(Graphics2D g, ViewTransform xf)
+    public RenderableLayer measure(Graphics2D g, ImageViewTransform xf)
     {
         RenderableLayer items = super.measure(g, xf);
 
@@ -256,10 +256,10 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * {@inheritDoc}
      * 
      * @see MelvaVo.ArrowAnnotation#getBounds(java.awt.Graphics2D,
-     *      MelvaVo.ViewTransform)
+     *      MelvaVo.ImageViewTransform)
      */
     @Override
-    public Rectangle getBounds(Graphics2D g, ViewTransform xf)
+    public Rectangle getBounds(Graphics2D g, ImageViewTransform xf)
     {
         // Bounds cover both the arrow and the text box.
         return super.getBounds(g, xf).union(this.arrow.getBounds(g, xf));

@@ -111,7 +111,7 @@ public final class AttributeLabels
             }
 
             private boolean isDifferentPatient(Attributes dicomAttributes) {
-                return dicomAttributes.getStudyMatch().getResult() ==
+                return dicomAttributes.getPriorStatus().getMatchResult() ==
                        MatchResult2.DIFFERENT_PATIENT_STUDY;
             }
         };
@@ -268,7 +268,7 @@ public final class AttributeLabels
                 private String formatIndex(ImageIndexer indexer,
                                            ImageId id) {
                     // Positions are zero-based, so index 4 in a set of 20 shows "5/20".
-                    int i = 1 + indexer.getPosition(id).getIndex();
+                    int i = 1 + indexer.getPosition(id).getPosition();
                     return i + "/" + indexer.size();
                 }
 
@@ -324,7 +324,7 @@ public final class AttributeLabels
                 }
 
                 private boolean isSuper(Attributes dicomAttributes) {
-                    LayoutContext context = dicomAttributes.getContext(SUPER_KEY);
+                    ValueSnapshot context = dicomAttributes.getContext(SUPER_KEY);
                     // The snapshot must be a Boolean; a null snapshot fails when it is unboxed.
                     return context != null && (Boolean) context.snapshot();
                 }
@@ -866,7 +866,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    NameFormatter modality = ModalityRegistry.byUpperCaseName(imageContext.getModality());
+                    NameFormatter modality = ModalityRegistry.forModality(imageContext.getModality());
                     // Text is produced for both the MG and the X-ray groups, but isApplicable, and
                     // so the toggle icon, holds only for MG.
                     if (!ImmutableSet.of(NameFormatter.MG,
@@ -927,7 +927,7 @@ public final class AttributeLabels
                     if ((lastImageContext.getModality() == Modality.MG)) {
                         return "";
                     }
-                    LayoutContext layoutContext = dicomAttributes.getContext(this);
+                    ValueSnapshot layoutContext = dicomAttributes.getContext(this);
                     if (layoutContext == null) {
                         return dicomAttributes.isQuiet() ? "" :
                                "-";
@@ -967,7 +967,7 @@ public final class AttributeLabels
                     if (imageContext.getModality() == Modality.MG) {
                         return false;
                     }
-                    LayoutContext context = dicomAttributes.getContext(this);
+                    ValueSnapshot context = dicomAttributes.getContext(this);
                     // Applicable only with more than one dataset, which matches when
                     // formatPosition can show a position.
                     return context != null &&

@@ -32,7 +32,7 @@ public class AutoLoginMenuExtender extends HelpView
             autoLoginItem = new AdvancedLayoutMenuItem("AUTO-LOGIN", menuLabel, IconLoader.getIcon("auto.png"), KeyEvent.VK_L, AutoLoginHandler.isAutoLoginEnabled(getContext().getServerUrl()), new AutoLoginHandler( appContext ));
             ProtocolRepository protocolRepository = appContext.getContext();
             // The item stays disabled unless both the host and the user are non-blank.
-            autoLoginItem.setEnabled( !StringCheck.isStringBlank(protocolRepository.getHost()) && !StringCheck.isStringBlank(protocolRepository.getUser()) );
+            autoLoginItem.setEnabled( !StringCheck.isStringBlank(protocolRepository.getHostName()) && !StringCheck.isStringBlank(protocolRepository.getUsername()) );
             target.add( autoLoginItem );
             return true;
         }

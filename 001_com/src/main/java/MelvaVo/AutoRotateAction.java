@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Rotates the image view around the centre of the viewing area. This is accomplished by simulating a
  * drag along a circle centred at the centre of the viewing area.
  */
-public class AutoRotateAction extends ActionBase implements Runnable
+public class AutoRotateAction extends OsxAwareAction implements Runnable
 {
     private static final int RADIUS = 100;
 
@@ -72,7 +72,7 @@ public class AutoRotateAction extends ActionBase implements Runnable
 
     private void dispatchMouseEvent(int id, int xOffset, int yOffset)
     {
-        ImageView view = host.getCurrentImageView();
+        ImageView view = host.getSelectedImageView();
         Rectangle bounds = view.getBounds();
         // Offsets are measured from the centre of the current view's bounds, which are read again
         // for every event.

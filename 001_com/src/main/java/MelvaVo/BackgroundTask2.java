@@ -30,4 +30,6 @@ public interface BackgroundTask2 extends Cancellable {
    boolean isPaused();
 
    boolean isFinished();
+
+   boolean isCancellable();
 }

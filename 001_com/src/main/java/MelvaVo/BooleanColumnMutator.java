@@ -5,7 +5,7 @@ import com.syrobex.lib.guiutilities.table.generic.Mutator;
 /**
  * Writes a checkbox cell to the row's selection state. The new value must be a Boolean.
  */
-public class BooleanColumnMutator implements Mutator<CriteriaRow> {
+public class BooleanColumnMutator implements Mutator<LabeledItem> {
 	private final ResultRowModel model;
 
 	private BooleanColumnMutator(ResultRowModel model) {
@@ -13,7 +13,7 @@ public class BooleanColumnMutator implements Mutator<CriteriaRow> {
 	}
 
 	@Override
-	public void setValue(final CriteriaRow row, final Object newValue) {
+	public void setValue(final LabeledItem row, final Object newValue) {
 		model.setSelected(row, (Boolean) newValue);
 	}
 }

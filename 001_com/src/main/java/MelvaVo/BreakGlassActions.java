@@ -27,7 +27,7 @@ public class BreakGlassActions
      * the privilege. Augmented search by name and date of birth is only an option of that action
      * and cannot enable it alone.
      */
-    public static Action createBreakGlassAction(ProtocolRepository repository, DetailPanelData detailPanelData, BreakGlassContext context)
+    public static Action createBreakGlassAction(ProtocolRepository repository, DetailPanelData detailPanelData, PeriodicSearchConfig context)
     {
         boolean serviceAvailable = BreakGlassPrivileges.isBreakGlassServiceAvailable(repository.getControlFile());
         boolean isBreakGlassConfigured = BreakGlassPrivileges.isBreakGlassEnabled(repository.getControlFile());

@@ -123,7 +123,7 @@ public class CacheDeleteMenus
                      {
                         if ( !AppPaths.isLocked(studyUid, seriesUid) )
                         {
-                           Log.warn("Could not delete series because someone has a lock on it: " + seriesUid);
+                           Log.warning("Could not delete series because someone has a lock on it: " + seriesUid);
                            continue;
                         }
                         pane.repaint();

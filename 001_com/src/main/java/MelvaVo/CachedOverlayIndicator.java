@@ -31,14 +31,14 @@ public class CachedOverlayIndicator implements OverlayPainter {
             needsPaint = true;
         }
         
-        if(sizeChanged(cachedSize, attrs.getIndicatorSize())) {
+        if(sizeChanged(cachedSize, attrs.getSize())) {
             needsPaint = true;
         }
         
         if(needsPaint) {
              // The size check is evaluated again here before renderToCache updates cachedSize, so
              // it still compares against the old size.
-             renderToCache(attrs, overlay, g2d.getDeviceConfiguration(),  sizeChanged(cachedSize, attrs.getIndicatorSize()) );
+             renderToCache(attrs, overlay, g2d.getDeviceConfiguration(),  sizeChanged(cachedSize, attrs.getSize()) );
         }
 
         // The position is rounded to whole pixels, so 10.5 draws at 11.
@@ -60,7 +60,7 @@ public class CachedOverlayIndicator implements OverlayPainter {
 
     private void renderToCache( Attributes attrs, OverlayPainter painter, GraphicsConfiguration gc , boolean sizeChanged ) 
     {
-        cachedSize = attrs.getIndicatorSize();
+        cachedSize = attrs.getSize();
         // The image is 10 pixels wider and taller than the rounded size, so a size of 20.4 gives a
         // 30 by 30 image.
         int cruiseOldLog = (int) Math.round(cachedSize);

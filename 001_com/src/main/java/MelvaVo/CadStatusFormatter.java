@@ -34,7 +34,7 @@ public class CadStatusFormatter
 
 	private static final Map STATUS_LABELS =
 		CollectionUtilities.finalMap(
-			DetectionStatus.NOT_ATTEMPTED, "Not attempted", DetectionStatus.FAILED, "Failed");
+			SendStatus.NOT_ATTEMPTED, "Not attempted", SendStatus.FAILED, "Failed");
 
 	/**
 	 * Not attempted and failed show only the status; succeeded shows "CAD: masses / calcs", e.g.
@@ -42,24 +42,24 @@ public class CadStatusFormatter
 	 * partial success with a null set, gives "CAD: Error".
 	 */
 	public static String[] formatCadStatus(
-		DetectionStatus status, Set failedDetectionSequences, int masses, int calcifications)
+		SendStatus status, Set failedDetectionSequences, int masses, int calcifications)
 	{
-		if (status == DetectionStatus.NOT_ATTEMPTED)
+		if (status == SendStatus.NOT_ATTEMPTED)
 		{
-			return toStringArray(CAD_PREFIX + formatStatusLabel(DetectionStatus.NOT_ATTEMPTED));
+			return toStringArray(CAD_PREFIX + formatStatusLabel(SendStatus.NOT_ATTEMPTED));
 		}
-		else if (status == DetectionStatus.FAILED)
+		else if (status == SendStatus.FAILED)
 		{
-			return toStringArray(CAD_PREFIX + formatStatusLabel(DetectionStatus.FAILED));
+			return toStringArray(CAD_PREFIX + formatStatusLabel(SendStatus.FAILED));
 		}
 		else
 		{
 			String countsLabel = formatCounts(masses, calcifications);
-			if (status == DetectionStatus.SUCCEEDED)
+			if (status == SendStatus.SUCCEEDED)
 			{
 				return toStringArray(CAD_PREFIX + countsLabel);
 			}
-			else if (status == DetectionStatus.PARTIALLY_SUCCEEDED
+			else if (status == SendStatus.PARTIALLY_SUCCEEDED
 				&& failedDetectionSequences != null)
 			{
 				return toStringArray(CAD_PREFIX + countsLabel,
@@ -114,7 +114,7 @@ public class CadStatusFormatter
 		}
 	}
 
-	private static String formatStatusLabel(DetectionStatus status)
+	private static String formatStatusLabel(SendStatus status)
 	{
 		String detectionLabel = (String)STATUS_LABELS.get(status);
 		if (detectionLabel != null)

@@ -29,7 +29,7 @@ public class CaseImagesView extends KeyImageViewingArea
     {
         // Default displays take their parameters from the extras of the data source's sequence and
         // use default display options.
-        DisplayParameterSource displayParameters = DisplayParameterSource.fromDisplayParameters(dataSource.getSequence().getExtras());
+        KeyImageSeries displayParameters = KeyImageSeries.fromDisplayParameters(dataSource.getSequence().getExtras());
         SeriesViewDescription options = new SeriesViewDescription();
         RenderContext ctxt = RenderContext.createFromImageSet(displayParameters, options);
         return createView(parent, new DisplayState(options, ctxt));

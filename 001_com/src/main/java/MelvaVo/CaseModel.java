@@ -99,12 +99,12 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          }
       };
       // The instance is kept in a field so unregisterCaseListener can remove this same listener.
-      this.repository.addEventListener(TeachingCaseLoadRequest.class, caseEventListener);
+      this.context.addListener(TeachingCaseLoadRequest.class, caseEventListener);
    }
    
    @Override
    public void unregisterCaseListener() {
-      this.repository.removeEventListener(TeachingCaseLoadRequest.class, caseEventListener);
+      this.context.removeListener(TeachingCaseLoadRequest.class, caseEventListener);
    }
    
    @Override
@@ -116,7 +116,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    }
    
    private void loadServerCapabilities() {
-      TeachingFileWorker worker = new TeachingFileWorker(repository) {
+      TeachingFileWorker worker = new TeachingFileWorker(context) {
          @Override
          public Object execute(TeachingFileServices teachingFileServices) throws Exception {
             //cache whether v2 protocol will be used
@@ -149,7 +149,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          
       };
       try {
-         DebugLog.printTrace("Retreiving TeachingFile server capabilities");
+         DebugManager.getDefault().printTrace("Retreiving TeachingFile server capabilities");
          Object capabilityObject = worker.call();
          TeachingServerCapabilities serverCaps = null;
          // The type of capabilityObject depends on the protocol chosen inside execute.
@@ -165,7 +165,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          applyServerCapabilities(serverCaps);
       }
       catch (Exception e) {
-         DebugLog.printException("Unable to get " +
+         DebugManager.getDefault().printException("Unable to get " +
                   "TeachingSearchCapabilities from server. Setting empty values " + 
                   "for case/collection search attributes and operators", e);
          
@@ -183,7 +183,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          this.protocol2Supported = false;
          
          String msg = "Unable to retrieve Teaching File search filters";
-         ErrorLogger.getInstance().reportErrorQuietly(repository,
+         ErrorLogger.getInstance().reportErrorQuietly(context,
                   msg + ".  Please contact your PACS administrator.",
                   msg + ": " + e, NotificationSeverity.CRITICAL,
                   NotificationType.PROTOCOL, "IV_14");
@@ -193,14 +193,14 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    private void loadKeywordMatches() {
       // This empty result serves both as the v1 answer and as the fallback when the call fails.
       final KeywordMatches matches = new KeywordMatches(Collections.EMPTY_LIST, Collections.EMPTY_LIST);
-      TeachingFileWorker worker = new TeachingFileWorker(repository) {
+      TeachingFileWorker worker = new TeachingFileWorker(context) {
          @Override
          public Object execute(TeachingFileServices teachingFileServices) throws Exception {
             if (isProtocol2Supported()) {
                return ((TeachingFileServices2)teachingFileServices).findKeywordMatches(null);
             }
             else {
-               DebugLog.printWarning("Server does not support TeachingFileProtocol2: will not have list of user/master keywords.");
+               DebugManager.getDefault().printWarning("Server does not support TeachingFileProtocol2: will not have list of user/master keywords.");
                return matches;
             }
          }
@@ -226,7 +226,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
          this.keywordMatches = (KeywordMatches)worker.call();
       }
       catch (Exception e) {
-         DebugLog.printException("Unable to get KeywordMatches from " +
+         DebugManager.getDefault().printException("Unable to get KeywordMatches from " +
                   "server: will not have list of user/master keywords.", e);
          // A failure leaves empty keyword lists rather than aborting construction.
          this.keywordMatches = matches;
@@ -320,7 +320,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
             iterator.remove();
          }
          else if(!SUPPORTED_TYPE_NAMES.contains(typeName)) {
-            DebugLog.printWarning("Removing type '" +
+            DebugManager.getDefault().printWarning("Removing type '" +
                      typeName + "' from server-supported " + objectType.name() + " search attributes.");
             iterator.remove();
          }
@@ -334,7 +334,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
       for (Iterator i = map.keySet().iterator(); i.hasNext();) {
          String typeName = (String)i.next();
          if (!SUPPORTED_TYPE_NAMES.contains(typeName)) {
-            DebugLog.printWarning("Removing type '" +
+            DebugManager.getDefault().printWarning("Removing type '" +
                      typeName + "' from server-supported type-to-operator map.");
             i.remove();
          }
@@ -366,13 +366,13 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
       try {
          criteria = PreferenceUtilities.getList(getPreferenceNodeManager(objectType).getUserNode());
       } catch (BackingStoreException bse) {
-         DebugLog.printException("Error loading teaching file search criteria preferences", bse);
+         DebugManager.getDefault().printException("Error loading teaching file search criteria preferences", bse);
       }
       return criteria;
    }
    
    public void saveSearchCriteria(final TeachingFileObjectType type, final List criteria) {
-      repository.getContextProvider().runAtomicCommit(new Runnable() {
+      context.getContextProvider().runAtomicCommit(new Runnable() {
          @Override
          public void run() {
             try {
@@ -380,14 +380,14 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
                // back from there.
                PreferenceUtilities.setList(getPreferenceNodeFor(CaseModel.this, type).getUserNode(), criteria);
             } catch (BackingStoreException bse) {
-               DebugLog.printException("Error storing teaching file search criteria preferences", bse);
+               DebugManager.getDefault().printException("Error storing teaching file search criteria preferences", bse);
             }            
          }
       });
    }
       
    private PreferenceNodeManager getPreferenceNodeManager(TeachingFileObjectType objectType) {
-      return getRepository().getContextProvider().getPreferenceNodeManager(objectType.getPreferenceNodePath());
+      return getContext().getContextProvider().getPreferenceNodeManager(objectType.getPreferenceNodePath());
    }
    
    public KeywordMatches getKeywordMatches() {
@@ -424,7 +424,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    public void setRightViewer(Viewer frame) {
       // The frame passed in is replaced by the one WindowManager creates from it, and that one
       // becomes the stored frame.
-      frame = (Viewer)WindowManager.createViewer(repository.getParent(), FrameType.TEACHING_FILE_VIEWER, frame);
+      frame = (Viewer)WindowManager.createViewer(context.getParent(), FrameType.TEACHING_FILE_VIEWER, frame);
       setLeftViewer(frame);
    }
    
@@ -432,19 +432,19 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    public void setViewer(Viewer frame) {
       // The given frame is removed from the repository, then a new viewer is created from null and
       // stored.
-      repository.removeViewer(frame);
+      context.removeViewer(frame);
       setRightViewer(null);
    }
    
    @Override
    public Viewer getViewer() {
       CaseViewerController controller = new CaseViewerController(this, relevantPriorManagerProvider);
-      Viewer frame = new Viewer(repository, controller, FrameType.TEACHING_FILE_VIEWER);
+      Viewer frame = new Viewer(context, controller, FrameType.TEACHING_FILE_VIEWER);
       // The controller receives the frame before the title is read from its title provider.
       controller.setViewer(frame);
       frame.setTitle(controller.getTitleProvider().getTitle());
       frame.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
-      repository.addViewer(frame);
+      context.addViewer(frame);
       // Bounds are set after the frame is registered with the repository.
       frame.setBounds(getDefaultFrameBounds());
       return frame;

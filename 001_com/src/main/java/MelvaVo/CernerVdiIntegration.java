@@ -58,7 +58,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
         // The listener is added only after a successful connection, and unregister removes it
         // under the same check.
         if (CernerVdiInvoker.isConnected()) {
-            repository.addEventListener(OneViewEvent.class, orderListener);
+            repository.addListener(OneViewEvent.class, orderListener);
         }
 
     }

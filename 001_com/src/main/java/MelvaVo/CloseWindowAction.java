@@ -29,7 +29,7 @@ public class CloseWindowAction extends WindowAction
 	{
 		try
 		{
-			ProtocolRepository repository = frame.getRepository();
+			ProtocolRepository repository = frame.getContext();
 			// With one window or fewer left, closing means ending the session. Pending changes are
 			// discarded before the close prompt.
 			if(repository.getWindowCount() <= 1)

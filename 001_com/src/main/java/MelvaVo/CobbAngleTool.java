@@ -44,7 +44,7 @@ public class CobbAngleTool extends LinearMeasurementTool {
         CobbAngleTool other = (CobbAngleTool)findOther(CobbAngleTool.class);
         if (other == null)
             return "Reference";
-        return "Angle with " + other.getDisplayName();
+        return "Angle with " + other.getLabel();
     }
 
     public double getResultValue(int index) {

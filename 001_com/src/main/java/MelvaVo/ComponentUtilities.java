@@ -136,7 +136,7 @@ public class ComponentUtilities {
      * Renders frame i into a thumbnail inside maxWidth x maxHeight that keeps the raw pixel
      * aspect. Without image parameters, an all-black image of the full maximum size is returned.
      */
-    public static Image createSeriesThumbnail(final DisplayParameterSource source,
+    public static Image createSeriesThumbnail(final KeyImageSeries source,
                                               final ImageSeries2 series,
                                               final ViewingAreaDelegate viewingAreaDelegate,
                                               final int i, final int maxWidth, final int maxHeight)
@@ -242,6 +242,6 @@ public class ComponentUtilities {
     }
 
     public static int getNumberOfFrames(final ToolContext context){
-        return context.getImageLayout().getSelectedSeriesView().getSelectedImageView().getViewport().getDisplayedDataset().getFrameCount();
+        return context.getImageLayout().getSelectedSeriesView().getCurrentView().getViewport().getDisplayedDataset().getFrameCount();
     }
 }

@@ -29,7 +29,7 @@ public class CompressionLevelMenu extends JPopupMenu
         setBorder(BorderFactory.createTitledBorder
             (Messages.getString("CompressionLevelMenu.CompressionLevels.Border.Title")));
         double compressionRatio = 
-            viewer.getFilmBoxGrid().getSelectedFilmBox().getImageView().getDataset().getCompression().getRatio();
+            viewer.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset().getCompression().getRatio();
         // Each pass doubles the ratio; while 1/ratio rounds above 1 it offers "N : 1", otherwise
         // it offers lossless and stops. Example: ratio 0.05 gives 10 : 1, then 5 : 1, then
         // lossless at 0.4, which rounds to 3 : 1? No, 1/0.4 rounds to 3 : 1, then 0.8 rounds to 1

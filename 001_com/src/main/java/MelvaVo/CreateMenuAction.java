@@ -27,7 +27,7 @@ public class CreateMenuAction extends ViewerTool2
                        new PanTool(getViewer()),
                        new Cursor3DBehavior(getViewer()),
                        new PanTool3(getViewer()));
-      setBusy(false, setup.getCursor(), null);
+      setBusy(false, setup.getDefaultCursor(), null);
    }
    
    

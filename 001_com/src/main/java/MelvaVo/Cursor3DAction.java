@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class Cursor3DAction extends ViewerAction {
+public class Cursor3DAction extends ViewerTool2 {
     public Cursor3DAction(ToolContext helpTopic) {
         super(helpTopic);
     }
@@ -21,12 +21,12 @@ public class Cursor3DAction extends ViewerAction {
         // from the command's descriptor.
         MagnifierGlassSetup desc = runCommand("3D-CURSOR");
         initTools();
-        setBusy(false, desc.getCursor(), "3D-CURSOR");
+        setBusy(false, desc.getDefaultCursor(), "3D-CURSOR");
     }
 
     public void initTools() {
         MagnifierGlassSetup descriptor = (MagnifierGlassSetup) viewer.getModel().getTarget();
-        descriptor.setCorners(new ToolListener(viewer), ViewerToolFactory.create(viewer),
+        descriptor.setCorners(new Cursor3DBehavior(viewer), ViewerToolFactory.create(viewer),
                 new PanTool3(viewer), new PanTool3(viewer));
     }
 }

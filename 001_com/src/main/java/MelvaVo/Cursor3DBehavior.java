@@ -84,13 +84,13 @@ public class Cursor3DBehavior
       return;
     }
     // The screen point is converted to an image point and tagged with the frame of reference.
-    ImageViewport state = view.getImageParameters();
+    ImageViewport state = view.getRenderContext();
     AbsoluteLocation point = new AbsoluteLocation(state.getImageParameters().getFrameOfReference(), 
-      state.createScreenTransform().toImagePoint(userPoint));
+      state.createScreenTransform().screenToWorld(userPoint));
     
 
-    ViewStateManager driver = view.getDataSource().getStateManager();
-    driver.setCursorLocation(view, point);
+    ImageSeries2 driver = view.getDataSource().getViewingArea();
+    driver.setLocation(view, point);
   }
   
   private boolean isParallelProjection(ImageView imageView)
@@ -115,20 +115,20 @@ public class Cursor3DBehavior
    */
   private static void setActive(ImageView view, boolean active)
   {
-    ViewStateManager driver = view.getDataSource().getStateManager();
+    ImageSeries2 driver = view.getDataSource().getViewingArea();
     AbstractViewerSession state = getCursorState(view);
-    state.setCursorVisible(active);
-    driver.fireStateChanged();
+    state.set3dCursor(active);
+    driver.repaintArea();
   }
   
   private static AbstractViewerSession getCursorState(ImageView view)
   {
-    return view.getDataSource().getStateManager().getFrameModel().getCursorState();
+    return view.getDataSource().getContext().getModel();
   }
   
   private static boolean isCursorActive(ImageView view)
   {
-    return getCursorState(view).isCursorVisible();
+    return getCursorState(view).is3dCursor();
   }
   
   /**
@@ -137,8 +137,8 @@ public class Cursor3DBehavior
    */
   private static Cursor3DPredicate readBehavior(ToolContext context)
   {
-    ViewPreferences model = context.getModel();
-    ValueSnapshot data = (ValueSnapshot)model.getBehaviors().get(
+    AbstractViewerSession model = context.getModel();
+    ValueSnapshot data = (ValueSnapshot)model.getStates().get(
       "CURSOR_3D_ON_SCREEN_BEHAVIOR");
     return data == null ? DEFAULT_BEHAVIOR : (Cursor3DPredicate)data.snapshot();
   }

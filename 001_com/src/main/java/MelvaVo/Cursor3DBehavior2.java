@@ -35,7 +35,7 @@ public class Cursor3DBehavior2
 		behavior = createBehaviorFactory();
 		// The factory keeps a reference to this instance, so its predicate reads the live handler
 		// list.
-		viewer.getBehaviorRegistry().register("CURSOR_3D_ON_SCREEN_BEHAVIOR", behavior);
+		viewer.getModel().putState("CURSOR_3D_ON_SCREEN_BEHAVIOR", behavior);
 
 		// Must be removed with unregisterListener on the same viewer, or the viewer keeps a
 		// reference to this instance.
@@ -54,7 +54,7 @@ public class Cursor3DBehavior2
 	{
 		final MprController handler = new MprController(baseSlice, createRemover());
 		handlers.add(handler);
-		handler.attach(viewer, placeholder, viewStateFactory);
+		handler.startMpr(viewer, placeholder, viewStateFactory);
 	}
 
 	public void enableForView(final Viewer viewer, final ImageView desiredTarget)
@@ -65,7 +65,7 @@ public class Cursor3DBehavior2
 			return;
 		}
 
-		behavior.setEnabled(viewer, true);
+		MprController.refreshView(behavior.getCurrentView(), true);
 	}
 
 	public void disableAll(final Viewer viewer)
@@ -76,7 +76,7 @@ public class Cursor3DBehavior2
 
 		for (final Iterator i = copy.iterator(); i.hasNext();)
 		{
-			((MprController) i.next()).setEnabled(viewer, false);
+			((MprController) i.next()).exitMpr(viewer, false);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class Cursor3DBehavior2
 			return Collections.emptyList();
 		}
 
-		return behavior.getBehaviors(target);
+		return behavior.createOverlays(target);
 	}
 
 	public boolean isEnabledFor(final ImageView view)
@@ -108,7 +108,7 @@ public class Cursor3DBehavior2
 		{
 			return null;
 		}
-		return behavior.getView();
+		return behavior.getCurrentView();
 	}
 
 	private boolean hasBehavior(final ImageSelection key)
@@ -129,7 +129,7 @@ public class Cursor3DBehavior2
 		for (final Iterator i = handlers.iterator(); i.hasNext();)
 		{
 			MprController handler = (MprController) i.next();
-			if (handler.matches(key))
+			if (handler.matchesSource(key))
 			{
 				return handler;
 			}
@@ -155,7 +155,7 @@ public class Cursor3DBehavior2
 			return matchesFrameOfReference(view);
 		}
 
-		ImageView target = controller.getView();
+		ImageView target = controller.getCurrentView();
 		if (target == null)
 		{
 			return false;
@@ -169,7 +169,7 @@ public class Cursor3DBehavior2
 		for (Iterator i = handlers.iterator(); i.hasNext();)
 		{
 			MprController handler = (MprController) i.next();
-			if (handler.appliesTo(view.getRenderContext().getImageSeries().getFrameOfReference()))
+			if (handler.isCurrentFrame(view.getRenderContext().getSeriesModel().getFrameOfReference()))
 			{
 				return true;
 			}
@@ -200,10 +200,9 @@ public class Cursor3DBehavior2
 					return;
 				}
 
-				AbstractViewerSession fs = view.getDataSource().getSeriesModel().getSelectionState()
-				.getFrameState();
+				AbstractViewerSession fs = view.getDataSource().getContext().getModel();
 				// Toggles the cursor, but a 3D view always ends with the cursor off.
-				fs.setCursorEnabled(!fs.isCursorEnabled() && !MprUtils.isView3D(view));
+				fs.set3dCursorEnabled(!fs.is3dCursor() && !MprUtils.isView3D(view));
 			}
 		};
 	}

@@ -35,7 +35,7 @@ public class Cursor3DTool extends HelpView {
 		// swapping the two lines would build the action around null.
 		cursorTool = new Cursor3DAction(viewer);
 		cursorAction = createCursorAction();
-		viewer.getMenuManager().addProvider(createCursorListener(viewer), PRIORITY);
+		viewer.getViewerState().addTertiaryItem(createCursorListener(viewer), PRIORITY);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class Cursor3DTool extends HelpView {
 	public boolean addToolbarItems(ToolBarItem o, JToolBar tb) {
 		if (o != ToolBarItem.MOUSE_MODE)
 			return false;
-		tb.add(wrapToolBarButton(cursorAction));
+		tb.add(wrapToolbarButton(cursorAction));
 		return true;
 	}
 
@@ -87,7 +87,7 @@ public class Cursor3DTool extends HelpView {
 	public boolean handleCommand(String action, boolean o) {
 		// This string must match the action id given in createCursorAction.
 		if ("3D-CURSOR".equals(action)) {
-			cursorTool.runAction();
+			cursorTool.close2();
 			return true;
 		}
 		return false;
@@ -100,14 +100,14 @@ public class Cursor3DTool extends HelpView {
 				KeyEvent.VK_C, 0), Boolean.FALSE, cursorTool);
 	}
 
-	private TertiaryItem createCursorListener(final Viewer viewer) {
-		return new TertiaryItem() {
+	private ImageItemProvider createCursorListener(final Viewer viewer) {
+		return new ImageItemProvider() {
 
 			@Override
 			public List getItems(ImageView view) {
 				// With the cursor setting off, the view gets no linked item; otherwise it gets one
 				// link to its data source view.
-				if (!viewer.getSettings().isCursorEnabled())
+				if (!viewer.getModel().is3dCursor())
 					return Collections.emptyList();
 				ImageView source = ImageView.getDataSourceFor(view);
 				return Collections.singletonList(new LinkedImageView(view,

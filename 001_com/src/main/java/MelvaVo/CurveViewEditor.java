@@ -20,7 +20,7 @@ import javax.swing.JComponent;
  * Rule editor for MR dataset types; modifiers are split between a sequence field and an options
  * field and merged back in buildDatasetType.
  */
-public class CurveViewEditor extends RuleEditorBase {
+public class CurveViewEditor extends ReformatFilterBase {
    public static final String OPTIONS_TITLE = "Options";
    public static final String SEQUENCE_TITLE = "Sequence";
    private static final List sequenceModifiers;
@@ -90,12 +90,12 @@ public class CurveViewEditor extends RuleEditorBase {
 
    @Override
    public JComponent createInputPanel() {
-      return createTitledPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[]{this.getOrientationFilter().getComponent(), this.getContrastFilter().getComponent(), this.sequenceCriteria.getComponent(), this.optionCriteria.getComponent()}));
+      return createSection("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[]{this.getOrientationFilter().getComponent(), this.getContrastFilter().getComponent(), this.sequenceCriteria.getComponent(), this.optionCriteria.getComponent()}));
    }
 
    @Override
    public JComponent createOutputPanel() {
-      return createTitledPanel("Automatic Image Manipulation (Output)", CollectionUtilities.finalList(new JComponent[]{this.getSlabOptions().getComponent()}));
+      return createSection("Automatic Image Manipulation (Output)", CollectionUtilities.finalList(new JComponent[]{this.getSlabOptions().getComponent()}));
    }
 
    /**

@@ -21,7 +21,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	 * Only valid for custom protocols; facilityGroupIds is ignored.
 	 */
 	public StudyMatchResult selectForStudy(LayoutProtocol protocol, Study2 study, List priorStudies, Map facilityGroupIds) {
-		assert protocol.isCustom();
+		assert protocol.isCreated();
 		return findPriorMatch(study, protocol, priorStudies);
 	}
 
@@ -29,7 +29,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	 * Returns at most one protocol, the first custom one for the modality that matches the current
 	 * study; the boolean flags are ignored.
 	 */
-	public List matchingProtocols(Study2 study, WorklistRequestedProcedure context, boolean b, boolean b1) {
+	public List matchProcedures(Study2 study, WorklistRequestedProcedure context, boolean b, boolean b1) {
 		LayoutProtocol protocol = findCustomProtocol(protocolRepository, study);
 		if (protocol == null) {
 			DebugManager.getDefault().printTrace("    No custom layout protocol matched");
@@ -40,12 +40,12 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 
 	private static LayoutProtocol findCustomProtocol(ProtocolRepository protocolRepository, Study2 study) {
 		Log.trace("__________[SEARCHING FOR CUSTOM LAYOUT PROTOCOLS]__________");
-		Log.trace("[Modality: " + study.getModality() + "]");
-		for (Iterator it = protocolRepository.getProtocolStore().getProtocolsForModality(study.getModality()).iterator(); it.hasNext();) {
+		Log.trace("[Modality: " + Series2.findModality(study.getSeries()) + "]");
+		for (Iterator it = protocolRepository.getDisplaySettings().getModalitySettings(Series2.findModality(study.getSeries())).getProtocols().iterator(); it.hasNext();) {
 			LayoutProtocol layoutProtocol = (LayoutProtocol) it.next();
-			Log.trace("    Considering protocol: " + layoutProtocol.getName());
+			Log.trace("    Considering protocol: " + layoutProtocol.getTitle());
 			// 0 matches against the current study
-			if (layoutProtocol.matches(study.getMatchAttributes(), 0)) {
+			if (layoutProtocol.matchesStudy(study, 0)) {
 				return layoutProtocol;
 			}
 		}
@@ -56,17 +56,17 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	 * @return A PriorResult holding the current study and the matching prior study, or the current study alone if no prior matches. <b>Never returns null.</b>
 	 */
 	public static StudyMatchResult findPriorMatch(Study2 currentStudy, LayoutProtocol protocol, List priorStudies) {
-		if (!protocol.usesPriors()) {
+		if (!protocol.isSupported()) {
 			Log.trace("    Layout protocol does not use priors");
-			return PriorResult.currentOnly(currentStudy);
+			return PriorResult.singleton(currentStudy);
 		}
 
 		Log.trace("__________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
 		Log.trace("[Current Study: " + Study2.describeStudy(currentStudy) + "]");
-		Log.trace("[Protocol: " + protocol.getName() + "]");
+		Log.trace("[Protocol: " + protocol.getTitle() + "]");
 		if (currentStudy.getStudyDate() == null) {
 			Log.warning("    Current study has no date, will not match a prior study.");
-			return PriorResult.currentOnly(currentStudy);
+			return PriorResult.singleton(currentStudy);
 		}
 
 		// The sort order decides which prior wins, since the loop returns on the first match.
@@ -74,7 +74,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 		for (Iterator iterator = potentiallyMostRelevantPriorStudiesList.iterator(); iterator.hasNext();) {
 			// Stops early on interrupt and still returns a non-null result.
 			if (Thread.currentThread().isInterrupted()) {
-				return PriorResult.currentOnly(currentStudy);
+				return PriorResult.singleton(currentStudy);
 			}
 
 			Study2 priorStudy = (Study2) iterator.next();
@@ -98,15 +98,15 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 			}
 
 			// 1 matches against a prior study
-			if (protocol.matches(priorStudy.getMatchAttributes(), 1)) {
-				return new PriorResult(CollectionUtilities.finalLinkedHashMap(PriorKeys.CURRENT, currentStudy, PriorKeys.PRIOR, priorStudy));
+			if (protocol.matchesStudy(priorStudy, 1)) {
+				return new PriorResult(CollectionUtilities.finalLinkedHashMap(PriorKeys.CURRENT, currentStudy, PriorKeys.MOST_RECENT_FIRST, priorStudy));
 			}
 		}
 		// if no matches, return a result with a currentStudy
-		return PriorResult.currentOnly(currentStudy);
+		return PriorResult.singleton(currentStudy);
 	}
 
-	public StudyMatchResult selectMatch(ProtocolSearchRequest searchContext, Study2 currentStudy, List priors, Map facilityGroupIds) {
+	public StudyMatchResult buildItem(ProtocolSearchRequest searchContext, Study2 currentStudy, List priors, Map facilityGroupIds) {
 		return selectForStudy((LayoutProtocol) searchContext, currentStudy, priors, facilityGroupIds);
 	}
 }

@@ -475,7 +475,7 @@ public class DataModelExporter implements Cancellable {
             DataModel model = (DataModel) iter.next();
             String seriesUid = (String) model.getProperty(DicomAttribute.SeriesInstanceUID);
 
-            Series series = seriesSet.acquireSeries(seriesUid);
+            Series2 series = seriesSet.acquireSeries(seriesUid);
 
             if (series != null) {
                 // A series without a data source is only logged; it is still collected.

@@ -8,6 +8,7 @@ import com.garberex.dicom.Person;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.SeriesType;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 
 import java.util.Date;
@@ -15,7 +16,7 @@ import java.util.Date;
 /**
  * Series header that reads its element values from a {@link DataModel}.
  */
-public class DataModelSeriesHeader extends BaseSeriesHeader {
+public class DataModelSeriesHeader extends SeriesHeader {
 
     private DataModel dataModel;
 
@@ -35,7 +36,7 @@ public class DataModelSeriesHeader extends BaseSeriesHeader {
             group = DDict.getGroup(tag);
             element = DDict.getElement(tag);
         } catch (Exception e) {
-            Log.error("Failed to obtain (group,element) pair from tag " + tag, e);
+            Log.exception("Failed to obtain (group,element) pair from tag " + tag, e);
             return null;
         }
         DicomAttribute dAttr = DicomAttribute.getInstance(group, element);
@@ -59,7 +60,7 @@ public class DataModelSeriesHeader extends BaseSeriesHeader {
     }
 
     public SeriesType getSeriesType() {
-        return createSeriesType( this,
+        return SeriesType.lookup(
                   (String)this.dataModel.getProperty(PatientSeriesDataModel.SeriesTypeProperty));
     }
     

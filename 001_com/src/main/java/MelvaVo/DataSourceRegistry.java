@@ -35,11 +35,11 @@ public class DataSourceRegistry {
     };
 
     private final Map itemsBySource;
-    private final PatientTableFactory sourceFactory;
+    private final ModelChangeQueue sourceFactory;
     private final EventDispatcher eventDispatcher;
     private final List searchOrder;
 
-    public DataSourceRegistry(PatientTableFactory patientTableFactory, EventDispatcher dispatcher) {
+    public DataSourceRegistry(ModelChangeQueue patientTableFactory, EventDispatcher dispatcher) {
         super();
         this.itemsBySource = Maps.newHashMap();
         this.searchOrder = Collections.unmodifiableList(Arrays.asList(sourceOrder));
@@ -115,7 +115,7 @@ public class DataSourceRegistry {
         fireChanged();
     }
 
-    public PatientTableFactory getSourceFactory() {
+    public ModelChangeQueue getSourceFactory() {
         return sourceFactory;
     }
 

@@ -31,11 +31,11 @@ public class DatasetNavigationPreferences {
         // A view without a series or without a tool context is never in all-viewports mode.
         if( imageseries == null ){ return false; }
 
-        ToolContext toolContext = viewContainer.getToolContext();
+        ToolContext toolContext = viewContainer.getContext();
         if( toolContext == null ) { return false; }
 
         // The modality is looked up by its upper-case name.
-        NameFormatter modalityType = ModalityMapper.byUpperCaseName( imageseries.getModality() );
+        NameFormatter modalityType = ModalityRegistry.forModality( imageseries.getModality() );
         SeriesViewportMode seriesviewport = getNavigationType( toolContext.getDisplaySettings(), modalityType );
         return SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS == seriesviewport;
     }

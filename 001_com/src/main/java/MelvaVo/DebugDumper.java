@@ -55,7 +55,7 @@ public class DebugDumper
          {
             continue;
          }
-         SeriesSet vrSet = viewer.getImageLayout().getSeriesSet();
+         SeriesSet vrSet = viewer.getImageLayout().getStudyModel();
          // This is compared by reference, so the session's own set, already dumped above, is not
          // printed twice.
          if(vrSet != seriesSet)

@@ -46,7 +46,7 @@ public class DefaultModelFactory implements ModelFactoryHooks {
 
     @Override
     public ConfigPanel createLayout(ProtocolRepository repository, MenuToolbarHandler model) {
-        ServerUrlPreference serverPrefs = (ServerUrlPreference) repository.getProvider(UserSession.class);
+        ServerUrlPreference serverPrefs = (ServerUrlPreference) repository.getService(UserSession.class);
         // The model must be a VendorIntegrationLauncher.
         return new ServerUrlEditor(repository, serverPrefs, (ModelExtension) model);
     }

@@ -24,18 +24,18 @@ public class DefaultStrategy implements ImageOpener {
     public InputResult openWithGrid(FilmBox filmBox, Grid grid) {
         // Read before setGrid so the size can be compared with the grid afterwards; reading it
         // after the change would always match.
-        Grid initialMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getLayout());
+        Grid initialMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getImageLayout());
         // Taken before the grid changes, so the refresh below targets the film box's cell as it
         // was.
         int viewIndex = LayoutUtils.getViewMonitorIndex(filmBox);
         
-        getViewer().getLayout().getGridLayoutManager().setGrid(grid);
-        Grid finalMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getLayout());
+        getViewer().getImageLayout().getGridLayoutManager().setGrid(grid);
+        Grid finalMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getImageLayout());
         // Only the changed cell needs a refresh while the monitor grid keeps its size
         if (initialMonitorGrid.getSize().equals(finalMonitorGrid.getSize())) {
-            LayoutUtils.refreshCell(viewer.getLayout(), viewIndex);
+            LayoutUtils.refreshCell(viewer.getImageLayout(), viewIndex);
         } else {
-            LayoutUtils.refreshAll(viewer.getLayout());
+            LayoutUtils.refreshAll(viewer.getImageLayout());
         }
         return InputResult.HANDLED;
     }
@@ -50,7 +50,7 @@ public class DefaultStrategy implements ImageOpener {
     /** {@inheritDoc} */
     @Override
     public InputResult openPair(FilmBox filmBox1, FilmBox filmBox2) {
-        getViewer().getLayout().swapViews(filmBox1, filmBox2);
+        getViewer().getImageLayout().swapSeriesViews(filmBox1, filmBox2);
         return InputResult.HANDLED;
     }
 
@@ -98,7 +98,7 @@ public class DefaultStrategy implements ImageOpener {
         Grid grid = GridIconFactory.unwrapSingleChild(layoutManager.getGridCopy());
         Log.trace("Set ViewingArea SeriesView Layout [" + grid + "] cellCount="
                   + grid.countLeafCells());
-        getViewer().getLayout().applyGridLayout(layoutManager, useFallBackGrid);
+        getViewer().getImageLayout().applyGridLayout(layoutManager, useFallBackGrid);
         return InputResult.HANDLED;
     }
 
@@ -106,7 +106,7 @@ public class DefaultStrategy implements ImageOpener {
     @Override
     public InputResult openGrid(Grid grid) {
         // Hands the layout grid.copy() rather than the caller's grid.
-        LayoutUtils.applyGridChange(getViewer().getLayout(), grid.copy());
+        LayoutUtils.applyGridChange(getViewer().getImageLayout(), grid.copy());
         return InputResult.HANDLED;
     }
 
@@ -130,7 +130,7 @@ public class DefaultStrategy implements ImageOpener {
     private InputResult scrollUp(FilmBox filmBoxUnderCursor) {
         // Up and down skip empty content, while home, end and the page moves call the controller
         // whatever the content.
-        if (!filmBoxUnderCursor.getContent().isEmpty()) {
+        if (filmBoxUnderCursor.getViewCount() != 0) {
             NavigationController.scrollUp(filmBoxUnderCursor);
         }
         return InputResult.HANDLED;
@@ -138,7 +138,7 @@ public class DefaultStrategy implements ImageOpener {
 
     /** Scrolls down the film box under the cursor unless its content is empty. */
     private InputResult scrollDown(FilmBox filmBoxUnderCursor) {
-        if (!filmBoxUnderCursor.getContent().isEmpty()) {
+        if (filmBoxUnderCursor.getViewCount() != 0) {
             NavigationController.scrollDown(filmBoxUnderCursor);
         }
         return InputResult.HANDLED;

@@ -24,7 +24,7 @@ public abstract class DelegatingWheelHandler extends ViewerMouseTool {
     @Override
     public void onMouseWheel(ImageView tile, MouseWheelEvent event) {
         FilmBox dataset = tile.getDataSource();
-        ToolContext toolHandle = dataset.getContext().getToolContext();
+        ToolContext toolHandle = dataset.getContext();
         // Navigation needs a Viewer behind the tile. Without one, the wheel event goes to the next
         // handler, if there is one.
         if (!(toolHandle instanceof Viewer)) {

@@ -18,7 +18,7 @@ public final class DemoLauncher implements Runnable {
 		MetalThemeEditor.getInstance().setEnabled(true);
 		JFrame parent = new JFrame("empty frame");
 		parent.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-		PatientSearcher searcher = createDemoDataSource();
+		ItemListListener searcher = createDemoDataSource();
 		// The first argument and the shown SearchDefaults configure the demo search panel. The
 		// same panel object serves as the dialog's search controller.
 		PatientSearchPanel2 searchPanel = new PatientSearchPanel2(true, searcher, new SearchDefaults() {
@@ -47,7 +47,7 @@ public final class DemoLauncher implements Runnable {
 		System.exit(0);;
 	}
 
-	private PatientSearcher createDemoDataSource() {
+	private ItemListListener createDemoDataSource() {
 	    return new PatientQueryCallback(this);
     }
 }

@@ -123,7 +123,7 @@ public class DetailsPane
 		// Linked state and source are read only for default inputs; other inputs show unlinked
 		// with CURRENT.
 		boolean flag1 = false;
-		CurrentStudy option = null;
+		ChronologyTag option = null;
 		boolean isDefault = input.isDefault();
 		if (isDefault)
 		{
@@ -189,14 +189,14 @@ public class DetailsPane
 
 
 	
-	private JComponent createOptionsControl(CurrentStudy option, final SelectableItem item)
+	private JComponent createOptionsControl(ChronologyTag option, final SelectableItem item)
 	{
 		ChronologyListener chronologylistener = new ChronologyListener()
 		{
 
 			// Uses the item captured when the panel was built, not whichever item is selected when
 			// the option changes.
-			public void onChange(CurrentStudy option)
+			public void onChange(ChronologyTag option)
 			{
 				setOptionFor(DetailsPane.this, item, option);
 			}
@@ -221,7 +221,7 @@ public class DetailsPane
 
 
 	
-	private void setOption(SelectableItem selectableitem, CurrentStudy option)
+	private void setOption(SelectableItem selectableitem, ChronologyTag option)
 	{
 		StudyContext input = OverrideViewDescription.withDataSource((StudyContext)selectableitem.getPayload(), option);
 		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectableitem, input));
@@ -273,7 +273,7 @@ public class DetailsPane
 
 
 
-	public static void setOptionFor(DetailsPane detailspane, SelectableItem selectableitem, CurrentStudy option)
+	public static void setOptionFor(DetailsPane detailspane, SelectableItem selectableitem, ChronologyTag option)
 	{
 		detailspane.setOption(selectableitem, option);
 	}

@@ -14,6 +14,7 @@ import com.syrobex.lib.rendering.util.WindowLevelUtils;
 import com.syrobex.viewer.layout.protocol.ViewWindowLevel;
 import com.syrobex.viewer.layout.protocol.datasettype.ContrastPresence;
 
+import java.util.List;
 import java.util.Set;
 
 public class DicomContrastUtilities {
@@ -30,12 +31,12 @@ public class DicomContrastUtilities {
 
     public static boolean isModality(NameFormatter modality, ViewContext viewContext) {
         Modality dicomModality = Modality.getInstance(viewContext.getMiddleValueAccessor().getElementValueString(81, null));
-        return modality == ModalityMapper.byUpperCaseName(dicomModality);
+        return modality == ModalityRegistry.forModality(dicomModality);
     }
 
     public static boolean isInOrientation(ViewOrientation orientation, ViewContext viewContext) {
         assert orientation != null;
-        for (ImageId imageId : viewContext.getCentralImageIds()) {
+        for (ImageId imageId : (List<ImageId>) viewContext.getCentralImageIds()) {
             if (orientation != ViewOrientationInspector.lookup(viewContext.getHeader().getValueAccessor(imageId))) {
                 return false;
             }

@@ -54,7 +54,7 @@ public class DicomDirTabProvider extends HelpView
 		{
 			searchPanel = new HelpPanel(sources, HelpPanel.createVerticalSpacer());
 		}
-		TableOptions tableOptions = new TableOptions(false, false, autoSearch, false, -1, true);
+		PeriodicSearchConfig tableOptions = new PeriodicSearchConfig(false, false, autoSearch, false, -1, true);
 		DetailPanelData dicomDirPanel = new DetailPanelData("Studies", WorklistColumn.getStudyColumns(), "Series",
 				WorklistColumn.getSeriesColumns(), eventBus, new ContextMenuHelper(frame), searchPanel, dsm, tableOptions);
 		dicomDirPanel.setName("DicomDir");

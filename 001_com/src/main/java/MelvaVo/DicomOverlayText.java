@@ -53,7 +53,7 @@ public class DicomOverlayText extends ViewerTextOverlay
       // depending on the attributes.
       if (StringCheck.isStringBlank(elementValue))
       {
-         if (attributes.shouldHideBlank())
+         if (attributes.isQuiet())
          {
             return "";
          }

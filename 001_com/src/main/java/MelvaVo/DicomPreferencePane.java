@@ -74,7 +74,7 @@ public class DicomPreferencePane extends ConfigPanel {
    };
 
    private JTable entityTable;
-   private DicomServerTableModel entityTableModel;
+   private DicomEntityTableModel entityTableModel;
    /**
     * Fixed at construction. It decides whether the entity table is built and which save path
     * applyChanges takes.
@@ -174,7 +174,7 @@ public class DicomPreferencePane extends ConfigPanel {
       addWithConstraints(label, gbb.setLocation(0, 1).setSize(3, 1).setInsets(7, 1,3, 1).setFill(GridBagConstraints.HORIZONTAL, 1.0, 0.0));
       
       List<DicomServerInfo> servers = WorkstationConfig.getInstance().getPacsAeInfos();
-      entityTableModel = new DicomServerTableModel(servers);
+      entityTableModel = new DicomEntityTableModel(servers);
       entityTable = new JTable(entityTableModel) {
 
          //Key and container listeners are ignored

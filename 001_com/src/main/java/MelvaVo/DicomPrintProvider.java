@@ -116,8 +116,8 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         // Retrieve
         StackPositionIndex displayFrame = new StackPositionIndex(frameNumber);
         ImageId imageId =
-            viewState.getDisplayedDataset().getImageSource()
-                .getImageIdAt(displayFrame);
+            viewState.getDisplayedDataset().getSortedStack()
+                .getImageAt(displayFrame);
         ImageSeries series = viewState.getSeriesModel();
 
         // Polls every 200 ms until the image is visible; there is no time limit. Interruption
@@ -166,8 +166,8 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
      */
     private void renderToBuffer(final StackPositionIndex displayFrame) {
         // Set image
-        viewState.getDisplayedDataset().getFrameNavigator()
-        .setFrame(displayFrame);
+        viewState.getDisplayedDataset().getSequence()
+        .applyTransform(displayFrame);
 
         // Set panel offscreen buffer
 
@@ -284,8 +284,8 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
     /** {@inheritDoc}*/
     @Override
     public int getNumberOfImages() {
-        return viewState.getDisplayedDataset().getImageSource()
-            .getImageCount();
+        return viewState.getDisplayedDataset().getSortedStack()
+            .size();
     }
 
     /** {@inheritDoc}*/

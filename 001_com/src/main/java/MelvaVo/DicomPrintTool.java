@@ -20,7 +20,7 @@ public class DicomPrintTool extends BoundedPanel {
 		if (composerFrame == null) {
 			composerFrame = new PrintComposerFrame(this);
 			// Registered once, when the frame is first created.
-			frameManager.register(composerFrame);
+			context.getWindowManager().addWindow(composerFrame);
 		}
 		return composerFrame;
 	}

@@ -174,4 +174,21 @@ public class DisplaySettings
     {
         return new ModalityProtocolPreferences(viewerRootNode, modality);
     }
+
+    /** The spine labeling position mode's name (LabelingPositionMode). */
+    public String getPositionModeName()
+    {
+        return AppearancePreferenceStore.getSpineLabelingPositionMode(viewerRootNode);
+    }
+
+    public void setPositionModeName(String modeName)
+    {
+        AppearancePreferenceStore.setSpineLabelingPositionMode(viewerRootNode, modeName);
+    }
+
+    /** The spine label set's name (SpineLabelSet.typeForName), or null when none is saved. */
+    public String getLabelTypeName()
+    {
+        return AppearancePreferenceStore.getSpineLabelingScheme(viewerRootNode);
+    }
 }

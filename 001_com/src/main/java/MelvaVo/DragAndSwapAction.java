@@ -24,8 +24,8 @@ public class DragAndSwapAction extends ViewerTool2 {
 		// Activation runs the command first, because its setup supplies the cursor shown while the
 		// tool is busy.
 		MagnifierGlassSetup mag = this.runCommand("DRAG-AND-SWAP");
-		mag.configureWithHd(this.viewer);
-		this.setBusy(true, mag.getCursor(), "DRAG-AND-SWAP");
+		mag.configureWithDragAndSwap(this.viewer);
+		this.setBusy(true, mag.getDefaultCursor(), "DRAG-AND-SWAP");
 	}
 
 	public void swapViews(final ImageView img1, final ImageView img2) {

@@ -201,7 +201,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
 
     private void hideCursor(ImageView target, Point2D p) {
         // Hide the cursor while dragging
-        this.getFrame().getImageLayout().setCursor(GuiUtilities_2.getBlankCursor());
+        this.getFrame().getImageLayout().getPanel().setCursor(GuiUtilities_2.getBlankCursor());
     }
 
     private void restoreCursor(ImageView target) {

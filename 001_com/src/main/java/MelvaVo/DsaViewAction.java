@@ -43,15 +43,15 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
 
         this.hostViewer.addEventListener(ImageViewEvent4.class, this);
         this.hostViewer.addEventListener(SourceEvent2.class, this);
-        this.hostViewer.getContextProvider().addEventListener(CollectedItemsRecord.class, this);
+        this.hostViewer.getContext().addListener(CollectedItemsRecord.class, this);
         // Removes the three listeners registered above when the viewer closes, so the viewer stops
         // sending events to this action.
-        this.hostViewer.addCloseListener(new ContextCloseListener() {
+        this.hostViewer.addViewerListener(new ViewerListener() {
             @Override
             public void onClosed(final Viewer viewer) {
                 viewer.removeEventListener(ImageViewEvent4.class, DsaViewAction.this);
                 viewer.removeEventListener(SourceEvent2.class, DsaViewAction.this);
-                viewer.getContextProvider().removeEventListener(CollectedItemsRecord.class, DsaViewAction.this);
+                viewer.getContext().removeListener(CollectedItemsRecord.class, DsaViewAction.this);
             }
         });
     }
@@ -84,7 +84,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
             // View events from other viewing areas are ignored, so another viewer cannot change
             // this action's state.
             FilmBox box = ((ImageView)e.getSource()).getDataSource();
-            if (box.getOwner() != hostViewer.getImageLayout()) {
+            if (box.getViewingArea() != hostViewer.getImageLayout()) {
                 return;
             }
             updateEnabledState(box.getSeries());
@@ -125,20 +125,20 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
 
     private void startSubtraction(final ImageSeries series, final StackPositionIndex position) {
         MaskedDsaSeries dsaSeries =
-                MaskedDsaSeries.create(hostViewer.getContextProvider().getSubProvider(), series, series.getImageIds());
+                MaskedDsaSeries.create(hostViewer.getContext().getSeriesSet(), series, series.getImageIds());
         // The DSA series replaces the source first, so the view fetched next is the one showing
         // the DSA series.
         replaceImage(series, dsaSeries, series.getModality());
         ImageView view = getImageView();
         FilmBox box = view.getDataSource();
-        RenderContext displayState = box.getDisplayState();
+        RenderContext displayState = box.getRenderContext();
         view.getRenderContext().copy().resetDisplay();
         activeOverlay = new DsaDialog(hostViewer, dsaSeries, ImageIndexer.stackFromLayout(displayState), this);
         dsaSeries.getDataset().reset();
         // The earlier stack position is restored after the dataset reset, then the layout is
         // refreshed.
         applyToView(position, displayState);
-        box.refreshLayout();
+        box.refreshAll();
         applyWindowLevel(dsaSeries, displayState);
     }
 

@@ -58,7 +58,7 @@ public class EllipseMarkup extends Measurement {
       SOUTH,
       WEST};
 
-   private final EllipseModel ellipseGeometry;
+   private final ThreePointSegment ellipseGeometry;
 
    private double minimumSize;
 
@@ -69,7 +69,7 @@ public class EllipseMarkup extends Measurement {
       // The null check in setPosition2 lets this call run before the geometry exists. The geometry
       // is then created with the same point as its centre.
       setPosition2(position);
-      ellipseGeometry = new EllipseModel(position, firstAxis, secondAxis);
+      ellipseGeometry = new ThreePointSegment(position, firstAxis, secondAxis);
       fontBounds = new Rectangle();
       this.minimumSize = minimumSize;
       setActiveControlPoint(SOUTH_EAST);
@@ -80,7 +80,7 @@ public class EllipseMarkup extends Measurement {
       super(source);
       // The model constructor takes the centre first, then the two axes, matching the order used
       // by the other constructor.
-      ellipseGeometry = new EllipseModel(source.ellipseGeometry.getEnd(), source.ellipseGeometry.getStart(),
+      ellipseGeometry = new ThreePointSegment(source.ellipseGeometry.getEnd(), source.ellipseGeometry.getStart(),
             source.ellipseGeometry.getControl());
       minimumSize = source.minimumSize;
       fontBounds = Measurement.copyRectangle(source.fontBounds);
@@ -99,7 +99,7 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public RenderableLayer measure(Graphics2D gr, ViewTransform as) {
+   public RenderableLayer measure(Graphics2D gr, ImageViewTransform as) {
       RenderableLayer layer = new RenderableLayer(getPosition());
       layer.addRenderable(createEllipse(as));
       layer.setSelected(isSelected());
@@ -107,7 +107,7 @@ public class EllipseMarkup extends Measurement {
       return layer;
    }
 
-   private RenderableObject createEllipse(ViewTransform as) {
+   private RenderableObject createEllipse(ImageViewTransform as) {
       Point2D centre = as.worldToSlice(getPositionOf(CENTRE));
       Point2D north = as.worldToSlice(getPositionOf(NORTH));
       Point2D east = as.worldToSlice(getPositionOf(EAST));
@@ -115,7 +115,7 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public void draw(Graphics2D gr, ViewTransform as) {
+   public void draw(Graphics2D gr, ImageViewTransform as) {
       updateFontBounds(gr);
       setupGraphics(gr);
       measure(gr, as).draw(gr, as);
@@ -129,7 +129,7 @@ public class EllipseMarkup extends Measurement {
     * own frame. Width and height keep their sign so that handles land on the correct side when the
     * view is mirrored.
     */
-   public void drawRotated(Graphics2D gr, ViewTransform as) {
+   public void drawRotated(Graphics2D gr, ImageViewTransform as) {
       setPaintFor(gr, getActiveControlPoint());
       Point2D centre = as.worldToScreen(getPositionOf(CENTRE));
       Point2D north = as.worldToScreen(getPositionOf(NORTH));
@@ -182,7 +182,7 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public Rectangle getBounds(Graphics2D gr, ViewTransform as) {
+   public Rectangle getBounds(Graphics2D gr, ImageViewTransform as) {
       Rectangle bounds = createEllipse(as).getBoundingBox(gr, as.getConverter());
       int grow = (int) getHandleSize(getScaledLineWidth(gr));
       // Grows the box by the handle size plus one pixel so that a repaint covers the handles.
@@ -207,7 +207,7 @@ public class EllipseMarkup extends Measurement {
       return isSelected() ? HANDLES[index] : CENTRE;
    }
 
-   public EllipseModel getGeometry() {
+   public ThreePointSegment getGeometry() {
       return ellipseGeometry;
    }
 

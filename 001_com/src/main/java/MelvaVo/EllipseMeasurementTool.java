@@ -171,7 +171,7 @@ public class EllipseMeasurementTool extends AbstractMeasurement
 	}
 
 	@Override
-	public Rectangle getBounds(Graphics2D g2d, ImageViewTransform view)
+	public Rectangle computeContentBounds(Graphics2D g2d, ImageViewTransform view)
 	{
 		Rectangle bounds = this.ellipse.getBounds(g2d, view);
 		Collection objects = createOverlay(view);

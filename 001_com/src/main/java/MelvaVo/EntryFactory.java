@@ -24,4 +24,11 @@ public interface EntryFactory {
 	 */
 	ViewerControl createControl(Viewer viewer, RealizedStep step);
 
+
+	/**
+	 * Undoes what the factory set up for the viewer when its step option is dropped. The
+	 * factories keep no state of their own, so by default there is nothing to undo.
+	 */
+	default void dispose(Viewer viewer) {
+	}
 }

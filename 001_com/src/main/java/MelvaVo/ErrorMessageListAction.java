@@ -28,6 +28,6 @@ public class ErrorMessageListAction extends OsxAwareAction
 		// Only the exact ERROR-MESSAGE-LIST command opens the dialog; any other command is
 		// ignored.
 		if (event.getActionCommand().equals("ERROR-MESSAGE-LIST"))
-			this.window.getFrame().getMessageDialog().show();
+			this.window.getContext().showErrorLog(true);
 	}
 }

@@ -41,7 +41,7 @@ public class ExportMenuItems extends HelpView {
 	private final Action exportMovieAction;
 
 	public ExportMenuItems(ToolContext viewer) {
-		super(viewer.getHelpSource());
+		super(viewer.getContext());
 		this.viewer = viewer;
 		this.exportImagesAction = createExportImagesAction();
 		// The quick-export label is read from the export settings here, so the context must
@@ -85,7 +85,7 @@ public class ExportMenuItems extends HelpView {
 	public ImmutableList getPreferencePages(Category category, PreferenceNodeInterface node) {
 		// The export preference page is hidden on Mac OS X.
 		if (category == CategoryKeys.EXPORT && !PlatformUtilities.isMacOSX()) {
-			return ImmutableList.of(new ExportPreferencePane(node, this.viewer.getHelpSource().getSettings()));
+			return ImmutableList.of(new ExportPreferencePane(node, getExportSettings().getMovieExportApplicationPath()));
 		}
 		return super.getPreferencePages(category, node);
 	}
@@ -95,11 +95,11 @@ public class ExportMenuItems extends HelpView {
 		if (PlatformUtilities.isMacOSX()) {
 			return ImmutableList.of();
 		}
-		return ImmutableList.of(new ExportPreferencePane(getContext().getPreferenceRoot(), this.viewer.getHelpSource().getSettings()));
+		return ImmutableList.of(new ExportPreferencePane(getContext().getPreferenceRoot(), getExportSettings().getMovieExportApplicationPath()));
 	}
 
 	private ExportModel getExportSettings() {
-		return (ExportModel) getContext().findComponentOfType(ExportModel.class);
+		return (ExportModel) getContext().getService(ExportModel.class);
 	}
 
 	private Action createExportImagesAction() {
@@ -134,7 +134,7 @@ public class ExportMenuItems extends HelpView {
 
 	private void showExportDialog() {
 		// An empty film box shows a message and never opens the dialog.
-		if (viewer.getImageLayout().getFilmBox().getImages().isEmpty()) {
+		if (viewer.getImageLayout().getSelectedSeriesView().getSeries().isEmpty2()) {
 			MultiMonitorOptionDialog.showConfirmDialog(viewer, "Please select a non-empty series.", "Export images", -1, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
@@ -152,10 +152,10 @@ public class ExportMenuItems extends HelpView {
 
 	private void quickExport() {
 		FileSourceSpec spec = getExportOutput();
-		FilmBox filmBox = viewer.getImageLayout().getFilmBox();
+		FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
 		// Quick export skips the dialog only when a series with a header is selected, its study
 		// matches the one last exported, and the spec validates. Otherwise the full dialog opens.
-		if (filmBox.getSelectedSeries() == null || filmBox.getSelectedSeries().getSeriesHeader() == null || 
+		if (filmBox.getSeries() == null || filmBox.getSeries().getSeriesHeader() == null || 
 			(!getStudyInstanceUid(filmBox).equals(getExportSettings().getLastExportPath())) ||
 			(!ExportImagesDialog.validateExport(viewer, spec))) {
 				showExportDialog();
@@ -165,15 +165,15 @@ public class ExportMenuItems extends HelpView {
 	}
 
 	private static String getStudyInstanceUid(FilmBox filmBox) {
-		if (filmBox.getSelectedSeries() == null || filmBox.getSelectedSeries().getSeriesHeader() == null || filmBox.getSelectedSeries().getSeriesHeader().getStudyInstanceUid() == null) {
+		if (filmBox.getSeries() == null || filmBox.getSeries().getSeriesHeader() == null || filmBox.getSeries().getSeriesHeader().getStudyInstanceUid() == null) {
 			// Missing pieces become "" so the equals call in quickExport never runs on null.
 			return "";
 		}
-		return filmBox.getSelectedSeries().getSeriesHeader().getStudyInstanceUid();
+		return filmBox.getSeries().getSeriesHeader().getStudyInstanceUid();
 	}
 
 	private void exportImages() {
-		ImageView tab = viewer.getImageLayout().getFilmBox().getActiveDataSource();
+		ImageView tab = viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
 		FileSourceSpec spec = getExportOutput();
 		ImageExportOutputType outputType = getExportSettings().getOutputType();
 

@@ -33,7 +33,7 @@ public class ExportOutputSettings extends VersionedConfiguration {
           }
         AuditMessageBuilder audit = new AuditMessageBuilder(encryptedUserNamedPassword, encryptedUser2NamedPassword);
         exportService = new OrderEventHandler( audit, createErrorHandler());
-        bus.addEventListener(OneViewEvent.class, exportService);
+        bus.addListener(OneViewEvent.class, exportService);
         exportService.login(getOutputFilePath(), getOutputFileName());
 	  }
 	  
@@ -41,20 +41,20 @@ public class ExportOutputSettings extends VersionedConfiguration {
 	        return new ErrorHandler() {
 	          @Override
 	          public void handleError(String errorMessage) {
-	            ErrorLogger.getInstance().reportMessage(getEventBus(),errorMessage);
+	            ErrorLogger.getInstance().reportMessage(getContext(),errorMessage);
 	            DebugUtilities.printError(errorMessage);
 	          }
 	        };
 	      }
 	  public PreferenceNodeManager getPreferenceNode() {
-		    return getEventBus().getPreferenceRoot().getNode(nodeName);
+		    return getContext().getPreferenceNodeManager(nodeName);
 	  }
 	  
 	  
 	  @Override
 	  public void startExport() 
 	  {
-		  getEventBus().removeEventListener(OrderEvent2.class, exportService);
+		  getContext().removeListener(OrderEvent2.class, exportService);
 		  exportService.logout();
 	  }
 	  

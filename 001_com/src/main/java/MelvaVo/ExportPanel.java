@@ -75,14 +75,14 @@ public class ExportPanel {
     private final JTextField fileNameField;
     private final JCheckBox captureViewportBox;
     private final JCheckBox entireSeriesBox;
-    private final EnumModel extraOptions;
+    private final FormatSelectorPanel extraOptions;
     private final boolean printMode;
 
-    public ExportPanel(ToolContext viewer, EnumModel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode) {
+    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode) {
         this(viewer, extraOptions, listener, settings, printMode, true);
     }
 
-    public ExportPanel(ToolContext viewer, EnumModel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode,
+    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode,
             boolean showEntireSeries) {
         this.viewer = viewer;
         this.extraOptions = extraOptions;

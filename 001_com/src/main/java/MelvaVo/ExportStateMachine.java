@@ -256,8 +256,8 @@ public class ExportStateMachine extends AbstractStateMachine {
 
    private EventStatus doExport(DicomExportRequest request, String exportState, String smallIcon, String bigIcon) {
       mDicomExportEvent = request;
-      ImageIcon smallIconImage = IconLoader.load(smallIcon);
-      ImageIcon bigIconImage = IconLoader.loadScaled(bigIcon, 24, 24);
+      ImageIcon smallIconImage = IconLoader.getIcon(smallIcon);
+      ImageIcon bigIconImage = IconLoader.getScaledIcon(bigIcon, 24, 24);
       mExportProgressDialog = new ExportProgressDialog(mDicomExportEvent.study, "Export...",
                                                        smallIconImage, bigIconImage);
       mMultiStepProgressMeter = new MultiStepProgressMeter(mExportProgressDialog, FULL_WEIGHT);

@@ -41,7 +41,7 @@ public class FeatureManager
   private static final ToolPlugin reportFeature = new ViewReportsAction();
   private static final ToolPlugin thumbnailsFeature = new ThumbnailsPlugin();
   private static final ToolPlugin advancedLayoutFeature = new AdvancedLayoutPlugin();
-  private static final ToolPlugin mammographyLayoutFeature = new SequenceLayoutProtocols();
+  private static final ToolPlugin mammographyLayoutFeature = new MammographyAdvancedLayoutPlugin();
   private static final ToolPlugin keyImagesFeature = new KeyImageCreationTool();
   private static final ToolPlugin annotationsFeature = new AnnotationsLayerFactory();
   private static final ToolPlugin studyViewedStatusFeature = new StudyViewedStatusTool();

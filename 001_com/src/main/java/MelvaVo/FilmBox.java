@@ -124,14 +124,14 @@ public class FilmBox extends JPanel {
         this.imageIdListener = createImageIdListener();
         // Each listener registered here has a matching removal in dispose(); keep the two lists in
         // step.
-        viewingArea.getContext().addListener(ImageIdEvent.class, imageIdListener);
+        viewingArea.getContext().addEventListener(ImageIdEvent.class, imageIdListener);
 
         this.viewportClickListener = createClickListener();
-        viewingArea.getContext().addListener(ViewerEvent6.class, viewportClickListener);
+        viewingArea.getContext().addEventListener(ViewerEvent6.class, viewportClickListener);
         this.seriesSelectionListener = createSeriesSelectionListener();
         // One listener serves both event types, and both simply recompute the border.
-        viewingArea.getContext().addListener(ImageViewEvent4.class, seriesSelectionListener);
-        viewingArea.getContext().addListener(SeriesSelectionEvent.class, seriesSelectionListener);
+        viewingArea.getContext().addEventListener(ImageViewEvent4.class, seriesSelectionListener);
+        viewingArea.getContext().addEventListener(SeriesSelectionEvent.class, seriesSelectionListener);
         setBorder(DEFAULT_BORDER);
     }
 
@@ -202,7 +202,7 @@ public class FilmBox extends JPanel {
         clearControllers();
         
         for (ImageId id : (List<ImageId>) image.getImageIds()) {
-        	handleImageId(image.resolveSeries(id));
+        	handleImageId(PersistentImageIds.createPersistentImageId(image, id));
         }
         
         // Called only after views and controllers are rebuilt for the new host.
@@ -220,7 +220,7 @@ public class FilmBox extends JPanel {
 			return;
 		}
 		
-		SeriesSelection selection = CursorFactory.getMultipleSelection(viewer.getContext());
+		MultipleSelectionHandler selection = CursorFactory.getMultipleSelection(viewer.getContext());
 		boolean selected = viewer.getSelectedSeriesView() == this;
 		if (selection.isPartOfMultipleSelection(this) && !selected){
 			setBorder(MULTI_SELECTION_BORDER);
@@ -236,7 +236,7 @@ public class FilmBox extends JPanel {
     		return;
     	}
     	
-    	ImageId newImageId = PersistentImageIds.createPersistentImageId(dataset, imageId);
+    	ImageId newImageId = dataset.getSeriesHeader().findImageId(imageId);
     	replaceImage(newImageId);
     }
 
@@ -465,7 +465,7 @@ public class FilmBox extends JPanel {
      */
     public void applyZoom(double zoomFactor) {
         ImageView currentView = (ImageView)getCurrentView();
-        currentView.getDataset().getInputHandler().setZoom(zoomFactor);
+        currentView.getRenderContext().setRelativeZoom(zoomFactor);
         currentView.getRenderContext().markSourceImageModified();
         repaint();
     }
@@ -480,10 +480,10 @@ public class FilmBox extends JPanel {
         if (viewingArea != null) {
             ToolContext context = viewingArea.getContext();
             if (context != null) {
-            	context.removeListener(SeriesSelectionEvent.class, seriesSelectionListener);
-            	context.removeListener(ImageViewEvent4.class, seriesSelectionListener);
-            	context.removeListener(ImageIdEvent.class, imageIdListener);
-            	context.removeListener(ViewerEvent6.class, viewportClickListener);
+            	context.removeEventListener(SeriesSelectionEvent.class, seriesSelectionListener);
+            	context.removeEventListener(ImageViewEvent4.class, seriesSelectionListener);
+            	context.removeEventListener(ImageIdEvent.class, imageIdListener);
+            	context.removeEventListener(ViewerEvent6.class, viewportClickListener);
             }
         }
         if (hasSelectedView()){
@@ -776,7 +776,7 @@ public class FilmBox extends JPanel {
 			
 			if (!source.equals("")) {
 				String formatter = Messages.localize("SeriesView.DataSource.StatusMessage");
-				statusBar.setText(MessageFormat.format(formatter, source));  
+				statusBar.setMessage(MessageFormat.format(formatter, source));  
 			} else if (dataset instanceof FilterKind) {
 				FilterKind fillable = (FilterKind) dataset;
 				FoviaVolumeDataContext context = fillable.getFoviaDataset().getFoviaVolumeDataContext();
@@ -786,10 +786,10 @@ public class FilmBox extends JPanel {
 						String formatString = Messages.localize("SeriesView.RenderedByServer.StatusMessage");
 						statusMessage = MessageFormat.format(formatString, context.getConnectionInfo());
 					}
-					statusBar.setText(statusMessage);
+					statusBar.setMessage(statusMessage);
 				}
 			} else {
-				statusBar.setText("");
+				statusBar.setMessage("");
 			}
     	}
 	}
@@ -858,7 +858,7 @@ public class FilmBox extends JPanel {
 
     private void initTileStrategy(int index)  {
         ImageViewport renderContext = createViewport(index);
-        TileStrategy strategy = new SequentialTileStrategy(getDisplayOptions(), renderContext);
+        ViewerHost2 strategy = new ViewerItem(getDisplayOptions(), renderContext);
         strategy.setIndex(index);
         getView(index).setViewState(strategy);
     }
@@ -881,10 +881,10 @@ public class FilmBox extends JPanel {
     private StackPositionIndex computeStackPosition(int index) {
     	if (getComponentCount() == 0) {
     		RenderContext context = getRenderContext();
-    		return context.getSequence().getFirstFrame().offset(-getInitialIndex() + index);
+    		return context.getSequence().getRange().offset(-getInitialIndex() + index);
     	}
     	// already have one, compute any offset relative to 0
-		StackPositionIndex seriesModel = getView(0).getSeriesModel();
+		StackPositionIndex seriesModel = getView(0).getRenderContext().getPrimaryImageRef();
 		if (index == 0) {
 			// move backwards from the first
 			return seriesModel.offset(-1);
@@ -937,7 +937,7 @@ public class FilmBox extends JPanel {
         out.println(indent + "Frame Of Reference UID: " + series.getFrameOfReference());
         out.println(indent + "Number of images: " + series.getImageCount() + " (dataset) " +
                 (getSeriesDataset() == null ? "" : (getSeriesDataset().getImageCount() + " (series total)")));
-        out.println(indent + "Active Images List: " + series.getImageSource().getActiveImages().getSummary());
+        out.println(indent + "Active Images List: " + series.getImageSource().getTaskQueue().getPendingImageIds());
         out.println(indent + "DisplayedDataset = " + getRenderContext());
         out.println(indent + "SeriesViewDescription = " + getDisplayOptions());
         for (int i = 0 ; i < getViewCount(); i++) {
@@ -1066,7 +1066,7 @@ public class FilmBox extends JPanel {
 
 	public void releaseAllInteractors() {
 		for (int i = 0; i < getComponentCount(); i++) {
-			getView(i).getInteractor().release();
+			getView(i).getInteractor().cancelActive();
 		}
 	}
 	

@@ -23,13 +23,13 @@ public class FlipAction extends OsxAwareAction {
      * Flips only the selected view, then refreshes the image area.
      */
     public void flipHorizontal() {
-        viewerContext.getImageLayout().getImageArea().getSelectedView().getRenderContext().flipHorizontal();
-        viewerContext.getImageLayout().getImageArea().refresh();
+        viewerContext.getImageLayout().getSelectedSeriesView().getCurrentView().getRenderContext().toggleFlipX();
+        viewerContext.getImageLayout().repaintArea();
     }
 
     public void flipVertical() {
-        viewerContext.getImageLayout().getImageArea().getSelectedView().getRenderContext().flipVertical();
-        viewerContext.getImageLayout().getImageArea().refresh();
+        viewerContext.getImageLayout().getSelectedSeriesView().getCurrentView().getRenderContext().toggleFlipY();
+        viewerContext.getImageLayout().repaintArea();
     }
 
 }

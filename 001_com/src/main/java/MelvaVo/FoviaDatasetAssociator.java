@@ -71,14 +71,14 @@ public class FoviaDatasetAssociator
 	
 	private void unlinkPresentationStates(FilterKind foviaSeries)
 	{
-		SeriesViewLayout imageSeries = viewerContext.getImageLayout();
+		ImageSeries2 imageSeries = viewerContext.getImageLayout();
 		// Viewports showing the same series UID are reset to the default message dataset and keep
 		// their display options.
 		for (FilmBox viewport : (List<FilmBox>)imageSeries.getSeriesViews())
 		{
 			if (viewport.getSeries().getSeriesHeader().getSeriesInstanceUid().equals(foviaSeries.getSeriesHeader().getSeriesInstanceUid()))
 			{
-				imageSeries.setSeriesKey(viewport.getIndex(), ViewerSettingsSingleton.getInstance(), viewport.getDisplayOptions());
+				imageSeries.setSeriesKey(viewport.getGridIndex(), SeriesKey2.empty, viewport.getDisplayOptions());
 			}
 		}
 	}

@@ -240,8 +240,8 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         }
     }
 
-    private static DicomUtils2.SeriesMatcher sourceMatcher(final String sourceParam) {
-        return new DicomUtils2.SeriesMatcher() {
+    private static SeriesMatcher sourceMatcher(final String sourceParam) {
+        return new SeriesMatcher() {
             @Override
             public FoviaSourceDataset extract(ImageSeries source) {
                 return ((FilterKind)source).getFoviaDataset();
@@ -256,8 +256,8 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         };
     }
 
-    private static DicomUtils2.SeriesMatcher resliceMatcher(final String studyInstanceUid) {
-        return new DicomUtils2.SeriesMatcher() {
+    private static SeriesMatcher resliceMatcher(final String studyInstanceUid) {
+        return new SeriesMatcher() {
             @Override
             public FilterKind extract(ImageSeries source) {
                 return (FilterKind)source;

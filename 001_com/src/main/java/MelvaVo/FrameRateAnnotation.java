@@ -23,7 +23,7 @@ public class FrameRateAnnotation extends ViewerTextOverlay
     @SuppressWarnings("unchecked")
     public String formatValue(Attributes attrs, ImageSeries imageContext, ImageId imageId, ImageSeries otherImageContext, ImageId otherImageId)
     {
-        ValueSnapshot vs = attrs.getSnapshot(ACTUAL_FRAME_RATE_KEY);
+        ValueSnapshot vs = attrs.getContext(ACTUAL_FRAME_RATE_KEY);
 
         // A missing snapshot, no value or a null value all give an empty string.
         if ((vs == null) || !vs.hasValue()) {

@@ -62,7 +62,7 @@ public class GeAwToolMenu extends OsxAwareAction
         this.viewer = viewer;
         this.toolHost = toolHost;
         toolService = toolHost.getConfigNotifier();
-        selectAction = ActionFactory.createAction("", "", getLargeIcon(), this);
+        selectAction = ActionFactory2.createAction("", "", getLargeIcon(), this);
         popupMenu = new JPopupMenu(getToolsMenuName())
         {
             {
@@ -297,7 +297,7 @@ public class GeAwToolMenu extends OsxAwareAction
 
     private Action createToolsMenuAction()
     {
-        return ActionFactory.createDropdownAction(MENU_NAME);
+        return ActionFactory2.createDropdownAction(MENU_NAME);
     }
 
     private ActionMenuItem createToolItem(ActionEntry p_entry)
@@ -477,12 +477,12 @@ public class GeAwToolMenu extends OsxAwareAction
 
     public ToolbarComponent createToolbarEntry()
     {
-        return new ToolbarComponent(toolsMenuAction, popupMenu, viewer.getLayout());
+        return new ToolbarComponent(toolsMenuAction, popupMenu, viewer.getDisplaySettings());
     }
 
     public AbstractButton createButton()
     {
-        return new ToolBarButton(selectAction);
+        return new ToolbarButton(selectAction);
     }
 
     public JMenu getMenu()

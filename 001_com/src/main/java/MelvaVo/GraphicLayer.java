@@ -28,28 +28,28 @@ public class GraphicLayer {
     }
 
     public void detachAll() {
-        ImageSelection graphic;
+        SelectionListener2 graphic;
         // Each graphic gets onDeselected with its own copy of the highlight policy before the list
         // is cleared.
-        for(Iterator itrGraphic = graphics.iterator(); itrGraphic.hasNext(); graphic.onDeselected(imageView.getDataSource().createHighlightPolicy().copy())) {
-            graphic = (ImageSelection)itrGraphic.next();
+        for(Iterator itrGraphic = graphics.iterator(); itrGraphic.hasNext(); graphic.onDeselected(imageView.getCurrentObject())) {
+            graphic = (SelectionListener2)itrGraphic.next();
         }
 
         graphics.clear();
     }
 
     public void addAll(List list) {
-        ImageSelection graphic;
+        SelectionListener2 graphic;
         for(Iterator iterator = list.iterator(); iterator.hasNext(); add(graphic)) {
-            graphic = (ImageSelection)iterator.next();
+            graphic = (SelectionListener2)iterator.next();
         }
 
     }
 
-    public void add(ImageSelection graphic) {
+    public void add(SelectionListener2 graphic) {
         graphics.add(graphic);
         // The graphic is in the list before onSelected is called on it.
-        graphic.onSelected(imageView.getDataSource().createHighlightPolicy().copy());
+        graphic.onSelected(imageView.getCurrentObject());
     }
 
     /**
@@ -58,10 +58,10 @@ public class GraphicLayer {
      * both rectangles are null.
      */
     public List getDirtyRegions() {
-        ViewTransform transform = getViewTransform();
+        ImageViewTransform transform = getViewTransform();
         List regions = new ArrayList();
         for(Iterator iRectProvider = graphics.iterator(); iRectProvider.hasNext();) {
-            RectangleProvider rectProvider = (ImageSelection)iRectProvider.next();
+            RectangleProvider rectProvider = (SelectionListener2)iRectProvider.next();
             if(!rectProvider.isEnabled()) {
                 continue;
             }
@@ -70,7 +70,7 @@ public class GraphicLayer {
             if(rectPrev != null) {
                 regions.add(rectPrev);
             }
-            Rectangle rectCurr = rectProvider.getRectangle((Graphics2D)imageView.getGraphics(), transform);
+            Rectangle rectCurr = rectProvider.computeBounds((Graphics2D)imageView.getGraphics(), transform);
             if(rectCurr != null && !rectCurr.equals(rectPrev)) {
                 regions.add(rectCurr);
             }
@@ -79,17 +79,17 @@ public class GraphicLayer {
         return regions;
     }
 
-    private ViewTransform getViewTransform() {
-        return imageView.getRenderContext().getViewTransform();
+    private ImageViewTransform getViewTransform() {
+        return imageView.getRenderContext().createScreenTransform();
     }
 
     public void paint(Graphics2D graphics2D) {
         // The flag is cleared before drawing starts.
         needsRedraw = false;
-        ViewTransform transform = getViewTransform();
-        ImageSelection graphic;
-        for(Iterator iterator = graphics.iterator(); iterator.hasNext(); graphic.draw(graphics2D, transform)) {
-            graphic = (ImageSelection)iterator.next();
+        ImageViewTransform transform = getViewTransform();
+        SelectionListener2 graphic;
+        for(Iterator iterator = graphics.iterator(); iterator.hasNext(); graphic.paintOverlay(graphics2D, transform)) {
+            graphic = (SelectionListener2)iterator.next();
         }
 
     }

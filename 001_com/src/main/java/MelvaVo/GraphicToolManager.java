@@ -242,7 +242,7 @@ public class GraphicToolManager {
      * Maps both ends of a horizontal screen segment to world coordinates. If one pixel maps to 0.5
      * world units, a length of 10 gives 5.
      */
-    private double computeLength(double length, ViewTransform viewTransform) {
+    private double computeLength(double length, ImageViewTransform viewTransform) {
         Point2D.Double startScreen = new Point2D.Double(0, 0);
         Point2D.Double endScreen = new Point2D.Double(length, 0);
         Coordinate4D startScene = viewTransform.screenToWorld(startScreen);
@@ -413,11 +413,11 @@ public class GraphicToolManager {
         if (!viewContext.isPipelineReady()) {
             return;
         }
-        ViewTransform transform = getTransform();
+        ImageViewTransform transform = getTransform();
         drawWith(g, transform);
     }
 
-    public synchronized void drawWith(Graphics2D g, ViewTransform viewTransform) {
+    public synchronized void drawWith(Graphics2D g, ImageViewTransform viewTransform) {
         if (!viewContext.isPipelineReady()) {
             return;
         }
@@ -496,7 +496,7 @@ public class GraphicToolManager {
         updateActive(active, doAlter, doAlter, false);
     }
 
-    private ViewTransform getTransform() {
+    private ImageViewTransform getTransform() {
         return viewContext.createScreenTransform();
     }
 

@@ -37,10 +37,10 @@ public class GridElement
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.ofInstance(frame));
     }
 
-    public static GridElement fromDisplayParameterSource(DisplayParameterSource displayParameterSource, SeriesViewDescription displayOptions, OrderId orderId)
+    public static GridElement fromDisplayParameterSource(KeyImageSeries displayParameterSource, SeriesViewDescription displayOptions, OrderId orderId)
     {
-        SeriesKey2 key = displayParameterSource.getDatasetKey();
-        return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<DisplayParameterSource>ofInstance(displayParameterSource));
+        SeriesKey2 key = displayParameterSource.createSeriesHandle();
+        return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<KeyImageSeries>ofInstance(displayParameterSource));
     }
 
     public static GridElement fromDatasetKey(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, SeriesSet seriesProvider, AbstractViewerSession viewerSession)

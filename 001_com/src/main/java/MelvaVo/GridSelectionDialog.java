@@ -107,13 +107,13 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
         Border emptyBorder = new EmptyBorder(5, 5, 5, 5);
 
         seriesButton = new JRadioButton("Series Layout");
-        seriesButton.setIcon(IconLoader.load("series-layout.png"));
+        seriesButton.setIcon(IconLoader.getIcon("series-layout.png"));
         seriesButton.addActionListener(this);
         seriesButton.setBorder(new CompoundBorder(etchedBorder, emptyBorder));
         seriesButton.setHorizontalAlignment(SwingConstants.CENTER);
 
         imageButton = new JRadioButton("Image Layout");
-        imageButton.setIcon(IconLoader.load("image-layout.png"));
+        imageButton.setIcon(IconLoader.getIcon("image-layout.png"));
         imageButton.addActionListener(this);
         imageButton.setBorder(new CompoundBorder(etchedBorder, emptyBorder));
         imageButton.setHorizontalAlignment(SwingConstants.CENTER);

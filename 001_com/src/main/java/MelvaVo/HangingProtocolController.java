@@ -158,7 +158,7 @@ public class HangingProtocolController {
         // untouched.
         if (!optionalStudy.isPresent()) {
             setLayoutState(createLayoutAction(
-                    getContext().getStudyLoader().forModality(Modality.UNKNOWN).getDefault(), series));
+                    getContext().getDisplaySettings().getModalitySettings(ModalityRegistry.forModality(Modality.UNKNOWN)).getDefaultProtocol(), series));
             return;
         }
 
@@ -509,7 +509,7 @@ public class HangingProtocolController {
 
         StudyViewDefinition layout = ((LayoutProtocol2) getLayoutProtocol()).getProtocol();
 
-        StudyViewSetupBuilder builder = ProtocolStepBuilder.create(getContext().getContext().getAnatomicalOrientation());
+        ProtocolStepBuilder builder = ProtocolStepBuilder.create(getContext().getContext().getAnatomicalOrientation());
         LayoutView currentProtocol = builder.buildProtocol(layout);
         setLayoutState(currentProtocol);
     }
@@ -594,7 +594,7 @@ public class HangingProtocolController {
     }
 
     private void fireStateChanged() {
-        getContext().fireEvent(new LayoutStateChangedEvent(getContext(), createState()));
+        getContext().fireEvent(new ViewerEvent9(getContext(), createState()));
     }
 
     private void firePriorsLoaded() {

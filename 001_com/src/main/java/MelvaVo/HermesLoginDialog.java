@@ -3,7 +3,7 @@ package MelvaVo;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-public class HermesLoginDialog extends PreferencePanel {
+public class HermesLoginDialog extends ConfigPanel {
     private static final int COLUMN_WIDTH = 30;
 
     private final HermesBrowserLauncher settings;
@@ -12,10 +12,10 @@ public class HermesLoginDialog extends PreferencePanel {
     private JTextField commandField, userNameField, passwordField;
 
     /**
-     * The dialog's parent is the repository's main window frame.
+     * The settings page of the launcher, on the launcher's preference node.
      */
     public HermesLoginDialog(ProtocolRepository repository, HermesBrowserLauncher settings, HermesViewerLaunchTool callback) {
-        super("Hermes Viewer", repository.getMainWindow().getFrame());
+        super("Hermes Viewer", settings.getPreferenceManager());
         this.settings = settings;
         this.callback = callback;
     }
@@ -25,7 +25,7 @@ public class HermesLoginDialog extends PreferencePanel {
 
         // The fields exist only after buildContents, so applyChanges relies on it having run
         // first.
-        this.commandField = new JTextField(this.settings.getCommand(), COLUMN_WIDTH);
+        this.commandField = new JTextField(this.settings.getClientPath(), COLUMN_WIDTH);
         this.addLabeledComponent("Hermes Viewer Command:", this.commandField);
         this.userNameField = new JTextField(this.settings.getUsername(), COLUMN_WIDTH);
         this.addLabeledComponent("Hermes User Name:", this.userNameField);
@@ -38,7 +38,7 @@ public class HermesLoginDialog extends PreferencePanel {
     @Override
     public void applyChanges() {
 
-        this.settings.setCommand(this.commandField.getText());
+        this.settings.setClientPath(this.commandField.getText());
         this.settings.setUsername(this.userNameField.getText());
         this.settings.setPassword(this.passwordField.getText());
         // Reloads only after all three settings have been written.

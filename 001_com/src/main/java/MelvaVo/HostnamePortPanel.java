@@ -4,13 +4,13 @@ import javax.swing.JTextField;
 
 public class HostnamePortPanel extends ConfigPanel {
 
-   private final HostEditor editor;
+   private final IlluminateTool editor;
    private JTextField hostnameField;
 
    /**
     * Reads and writes the port through the editor and uses the editor's preferences.
     */
-   public HostnamePortPanel(String sectionName, HostEditor editor) {
+   public HostnamePortPanel(String sectionName, IlluminateTool editor) {
       super(sectionName, editor.getPreferences());
       this.editor = editor;
    }

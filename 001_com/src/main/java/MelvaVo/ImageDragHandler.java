@@ -74,7 +74,7 @@ public class ImageDragHandler implements DragGestureListener
         }
 
         // Offers copy or move.
-        recognizer = dragSource.createDefaultDragGestureRecognizer(getViewer().getComponent(), DnDConstants.ACTION_COPY_OR_MOVE, this);
+        recognizer = dragSource.createDefaultDragGestureRecognizer(getViewer().getPanel(), DnDConstants.ACTION_COPY_OR_MOVE, this);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ImageDragHandler implements DragGestureListener
             return;
         }
 
-        final boolean valid = view.getRenderContext().isValid();
+        final boolean valid = view.getRenderContext().hasValidImage();
         if (validityPolicy == DragMode.REQUIRE_VALID_IMAGE && !valid)
         {
             return;
@@ -116,7 +116,7 @@ public class ImageDragHandler implements DragGestureListener
         // Only logged when a non-blank source name was given.
         if (!StringCheck.isStringBlank(sourceName))
         {
-            Log.trace("DragGestureRecognized from " + sourceName + " " + String.valueOf(view.getDataSource().getDescription()));
+            Log.trace("DragGestureRecognized from " + sourceName + " " + String.valueOf(view.getDataSource()));
         }
 
         try

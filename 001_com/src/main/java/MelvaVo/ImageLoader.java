@@ -266,7 +266,7 @@ public class ImageLoader {
     */
    public static boolean isCompatible(final ImageSeries series) {
       assert ImmutableSet.of(NameFormatter.MG, NameFormatter.XRAY)
-         .contains(ModalityMapper.byUpperCaseName(series.getModality()));
+         .contains(ModalityRegistry.forModality(series.getModality()));
 
       final CropMode status = series.getSeriesEvents().getStatus(series.getSeriesImageId());
       return isAcceptable(status);

@@ -13,18 +13,18 @@ public class ImageMatchFilter extends TextOverlayItem {
     }
     
     @Override
-    public void paint(ChatMessage chatMessage, Graphics2D g, double x, double y) {
+    public void paint(Attributes chatMessage, Graphics2D g, double x, double y) {
         // Only delegates. Whether this item is drawn is decided in canPaint.
         super.paint(chatMessage, g, x, y);
     }
 
     @Override
-    public boolean canPaint(ChatMessage chatMessage) {
+    public boolean canPaint(Attributes chatMessage) {
         return matchesImage(chatMessage);
     }
 
-    private boolean matchesImage(ChatMessage chatMessage) {
-        ImageViewport viewState = chatMessage.getViewState();
+    private boolean matchesImage(Attributes chatMessage) {
+        ImageViewport viewState = chatMessage.getViewport();
         ImageId currentImageId = viewState.getRenderedImageId();
         ChainedMatchContainer matchContainer = viewState.getImageModel().getSliceOf(currentImageId);
         // The item is drawn only when the slice of the currently rendered image has a prior

@@ -33,7 +33,7 @@ public class ImageOverlayMenuItem extends HelpView {
         context.addEventListener(WorkflowItemEvent.class, selectionListener);
         // Other code reads the overlay state through this key as the action's current selected
         // value.
-        context.getModel().put("BitmapOverlayEnabledKey", createOverlayState());
+        context.getModel().putState("BitmapOverlayEnabledKey", createOverlayState());
     }
 
     private EventListener createSelectionListener() {
@@ -90,7 +90,7 @@ public class ImageOverlayMenuItem extends HelpView {
         if (menuType != MenuCategory.VIEW && menuType != MenuCategory.TOOLS) {
             return false;
         }
-        menu.add(wrapGb(action));
+        menu.add(wrapAdvancedLayoutMenuItem(action));
         return true;
     }
 

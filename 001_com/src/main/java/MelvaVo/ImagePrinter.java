@@ -31,9 +31,9 @@ public class ImagePrinter
      * The callback reads the frame's composer state and layouts when each image is printed, not
      * when the callback is created.
      */
-    public static SeriesListener createCallback( final ViewerFrame frame )
+    public static LoadListener createCallback( final ViewerFrame frame )
     {
-        return new SeriesListener()
+        return new LoadListener()
         {
             @Override
             public void onEvent( final Series2 series )

@@ -34,11 +34,11 @@ public class ImageRangeSelector implements LayoutController {
         // Walks back from the target to the nearest ready view, stopping at index 0, then walks
         // forward from there until a view is ready. If none is ready, the forward walk ends at the
         // component count.
-        for (; newIndex > 0 && !view.getViewAt(newIndex).getRenderContext().isReady(); newIndex--) {
+        for (; newIndex > 0 && !view.getView(newIndex).getRenderContext().isReady(); newIndex--) {
             // decrement 
         }
 
-        for (; newIndex < view.getComponentCount() && !view.getViewAt(newIndex).getRenderContext().isReady(); newIndex++) {
+        for (; newIndex < view.getComponentCount() && !view.getView(newIndex).getRenderContext().isReady(); newIndex++) {
             // increment 
         }
 
@@ -53,20 +53,20 @@ public class ImageRangeSelector implements LayoutController {
     }
     
     @Override
-    public List getLayoutItems(LayoutItem layout) {
+    public List getLayoutItems(ImageSeriesController layout) {
         
         final int count = view.getViewCount();
         final List list = new ArrayList(count);
         
         for(int i = 0; i < count; i++) {
-            final ImageView imageView = view.getViewAt(i);
+            final ImageView imageView = view.getView(i);
             final ImageId id = imageView.getVisibleImageId();
             
             // Views that show no image are skipped.
             if(id != null) {
 
                 // view does belong to layout
-                if(view.getLayoutOf(imageView) == layout) {
+                if(view.getControllerFor(imageView) == layout) {
                     list.add(id);
                 }
             }

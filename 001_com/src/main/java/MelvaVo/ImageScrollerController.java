@@ -89,7 +89,7 @@ public class ImageScrollerController implements EventListener {
    }
 
    private void applyToDisplaySet(FilmBox displaySet, boolean on) {
-      if (displaySet.isHidden()) {
+      if (!displaySet.isShowing()) {
          return;
       }
       applyToView(displaySet.getCurrentView(), on);
@@ -179,7 +179,7 @@ public class ImageScrollerController implements EventListener {
          return false;
       }
       boolean hasMultipleViewsOrFrames = imageView.getViewport().getSortedStack().size() > 1;
-      return imageView.getDataSource().isMultiImage() && hasMultipleViewsOrFrames;
+      return imageView.getDataset().getImageCount() > 1 && hasMultipleViewsOrFrames;
    }
 
    public static boolean isSelected(ImageScrollerController controller) {

@@ -63,7 +63,7 @@ public class ImageSeries2 implements Printable {
     private final ToolContext context;
     private final ViewingAreaDelegate delegate;
     private GridLayout2 layout;
-    private final GridController controller;
+    private final GridLayoutStrategy controller;
     private boolean refreshPending;
     private Timer refreshTimer;
     private SelectionListener3 seriesListener;
@@ -160,7 +160,7 @@ public class ImageSeries2 implements Printable {
         return panel;
     }
 
-    public GridController getController() {
+    public GridLayoutStrategy getController() {
         return controller;
     }
 
@@ -222,7 +222,7 @@ public class ImageSeries2 implements Printable {
                 // touched.
                 final FilmBox series = getSelectedSeriesView();
                 if (series != null) {
-                    series.updateSeries();
+                    series.refreshControllers();
                 }
             }
         };
@@ -239,7 +239,7 @@ public class ImageSeries2 implements Printable {
         if (view == null) {
             return;
         }
-        view.setContentProvider(view.getContentProvider());
+        view.bindHost(view.getLayoutHost());
     }
 
     private LayoutSettings getGrid() {
@@ -299,7 +299,7 @@ public class ImageSeries2 implements Printable {
         if (gridElement == null) {
             return null;
         }
-        return gridElement.getView();
+        return gridElement.getSeriesView();
     }
 
     /**
@@ -365,7 +365,7 @@ public class ImageSeries2 implements Printable {
 
         final FilmBox targetView = getSeriesView(target);
         if (targetView != null) {
-            selectSeriesAt(target, targetView.getSlotIndex());
+            selectSeriesAt(target, targetView.getSelectedIndex());
         }
         else {
             Log.error("Source location " + source + " does not have a series view; cannot set selection.");
@@ -521,7 +521,7 @@ public class ImageSeries2 implements Printable {
         // only 0 and 2 hold a series, it returns 3, not 2.
         for (int i = getGridLength() - 1; i >= 0; i--) {
             final GridElement element = getGridElement(i);
-            if (element != null && !element.getSuperSeries().equals(SeriesKey2.empty)) {
+            if (element != null && !element.getDatasetKey().equals(SeriesKey2.empty)) {
                 return i + 1;
             }
         }
@@ -538,7 +538,7 @@ public class ImageSeries2 implements Printable {
         // The key must not be null, since equals is called on it.
         for (int i = 0; i < getGrid().getSize(); i++) {
             final GridElement elem = getGridElement(i);
-            if (elem != null && key.equals(elem.getSuperSeries())) {
+            if (elem != null && key.equals(elem.getDatasetKey())) {
                 return i;
             }
         }
@@ -554,7 +554,7 @@ public class ImageSeries2 implements Printable {
     public int lastIndexOfKey(final SeriesKey2 key) {
         for (int i = getGrid().getSize() - 1; i >= 0; i--) {
             final GridElement elem = getGridElement(i);
-            if (elem != null && key.equals(elem.getSuperSeries())) {
+            if (elem != null && key.equals(elem.getDatasetKey())) {
                 return i;
             }
         }
@@ -564,7 +564,7 @@ public class ImageSeries2 implements Printable {
     public int indexOfAny(final GridElement[] elements) {
         int min = Integer.MAX_VALUE;
         for (final GridElement fileInfo : elements) {
-            final int n = indexOfKey(fileInfo.getSuperSeries());
+            final int n = indexOfKey(fileInfo.getDatasetKey());
             // Keys that are absent are skipped. The sentinel maps back to -1 when none is found,
             // including for an empty array.
             if (n != -1 && n < min) {
@@ -578,7 +578,7 @@ public class ImageSeries2 implements Printable {
         // Starting at -1 means no match, or an empty array, returns -1 with no extra check.
         int max = -1;
         for (final GridElement elem : elements) {
-            final int index = lastIndexOfKey(elem.getSuperSeries());
+            final int index = lastIndexOfKey(elem.getDatasetKey());
             if (index > max) {
                 max = index;
             }
@@ -656,7 +656,7 @@ public class ImageSeries2 implements Printable {
             return;
         }
         getContext().fireGridDatasetEvent(
-            new GridDatasetEvent(this, index, gridElement.getSuperSeries(), updateGUI));
+            new GridDatasetEvent(this, index, gridElement.getDatasetKey(), updateGUI));
     }
 
     /**
@@ -700,8 +700,8 @@ public class ImageSeries2 implements Printable {
                 changedElements.put(Integer.valueOf(index), existingElement);
                 changed = setSeriesAt(index, ViewerSettingsSingleton.getInstance());
             }
-            else if (existingElement.getView() == null || existingElement.getView().getSeries().isLoaded()) {
-                changed = setSeriesAt(index, (ImageSeries) existingElement.getImageSeries()
+            else if (existingElement.getSeriesView() == null || existingElement.getSeriesView().getSeries().isLoaded()) {
+                changed = setSeriesAt(index, (ImageSeries) existingElement.getDatasetSupplier()
                     .get());
                 wasChanged = true;
             }
@@ -723,7 +723,7 @@ public class ImageSeries2 implements Printable {
         while (oliter.hasNext()) {
             final Integer key = (Integer) oliter.next();
             final GridElement existingElement = (GridElement) changedElements.get(key);
-            final ImageSeries dataset = (ImageSeries) existingElement.getImageSeries().get();
+            final ImageSeries dataset = (ImageSeries) existingElement.getDatasetSupplier().get();
             // An element that holds the settings placeholder has no dataset to reload.
             if (dataset instanceof ViewerSettingsSingleton) {
                 continue;
@@ -750,7 +750,7 @@ public class ImageSeries2 implements Printable {
             // panel makes this throw ClassCastException.
             final FilmBox filmBox = (FilmBox) comps[i];
             if (!allviews.contains(filmBox)) {
-                filmBox.close();
+                filmBox.dispose();
             }
         }
         // The list of views was built before this removal. Views no longer in the grid were closed
@@ -767,7 +767,7 @@ public class ImageSeries2 implements Printable {
      */
     private void updateSeriesViews() {
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
-            ((FilmBox) viewiter.next()).refreshView();
+            ((FilmBox) viewiter.next()).refreshAll();
         }
     }
 
@@ -778,8 +778,8 @@ public class ImageSeries2 implements Printable {
         boolean changed = false;
         for (int i = 0; i < getGridLength(); i++) {
             final GridElement element = getGridElement(i);
-            final FilmBox view = element.getView();
-            final ImageSeries dataset = (ImageSeries) element.getImageSeries().get();
+            final FilmBox view = element.getSeriesView();
+            final ImageSeries dataset = (ImageSeries) element.getDatasetSupplier().get();
             // The series is compared by identity, not equals. Every cell must already have an
             // element, which updateGridElements ensures during refresh.
             if (view == null || view.getSeries() != dataset) {
@@ -805,7 +805,7 @@ public class ImageSeries2 implements Printable {
         boolean changed = false;
         for (int i = 0; i < getGridLength(); i++) {
             final GridElement element = getGridElement(i);
-            final FilmBox view = element.getView();
+            final FilmBox view = element.getSeriesView();
             // The presentation is created fresh on each call, so it never matches an existing
             // view's series by identity, and every cell is reopened with it.
             if (view == null || view.getSeries() != presentation) {
@@ -851,7 +851,7 @@ public class ImageSeries2 implements Printable {
     public void dispose() {
         // The controller and the model listener are released first. Scrolling is stopped before
         // the grid is released.
-        controller.dispose();
+        controller.clear();
 
         DataSetManager.getInstance().getDataModel().getEventBridge().removeListener(seriesListener);
 
@@ -891,7 +891,7 @@ public class ImageSeries2 implements Printable {
      */
     public void pauseSeriesViews() {
         for (final Iterator iter = getSeriesViews().iterator(); iter.hasNext();) {
-            ((FilmBox) iter.next()).pauseSeries();
+            ((FilmBox) iter.next()).setControllersActive(false);
         }
     }
 
@@ -900,7 +900,7 @@ public class ImageSeries2 implements Printable {
      */
     public void resumeSeriesViews() {
         for (final Iterator iter = getSeriesViews().iterator(); iter.hasNext();) {
-            ((FilmBox) iter.next()).resumeSeries();
+            ((FilmBox) iter.next()).setControllersActive(true);
         }
     }
 
@@ -909,7 +909,7 @@ public class ImageSeries2 implements Printable {
      */
     public void stopSeriesViews() {
         for (final Iterator iter = getSeriesViews().iterator(); iter.hasNext();) {
-            ((FilmBox) iter.next()).stopSeries();
+            ((FilmBox) iter.next()).clearControllers();
         }
     }
 
@@ -960,12 +960,12 @@ public class ImageSeries2 implements Printable {
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
             final FilmBox tmpview = (FilmBox) viewiter.next();
             if (tmpview != view) {
-                tmpview.deselect();
+                tmpview.deselectAll();
             }
         }
 
         if (view != null) {
-            selectSeriesAt(selectedIndex, view.getSlotIndex());
+            selectSeriesAt(selectedIndex, view.getSelectedIndex());
         }
     }
 
@@ -993,7 +993,7 @@ public class ImageSeries2 implements Printable {
      */
     public void selectGridIndex(final int index) {
         final FilmBox view = getSeriesView(index);
-        selectSeriesAt(index, view == null ? 0 : view.getSlotIndex());
+        selectSeriesAt(index, view == null ? 0 : view.getSelectedIndex());
     }
 
     public void selectSeriesAt(final int index, final int slotIndex) {
@@ -1008,12 +1008,12 @@ public class ImageSeries2 implements Printable {
         final int selectedIndex = clampGridIndex(index);
         final FilmBox view = getSeriesView(selectedIndex);
         if (oldview != null && view != oldview) {
-            oldview.deselect();
+            oldview.deselectAll();
         }
         // The index is stored even when no view exists at that location.
         getLayout().setSelectedIndex(selectedIndex);
         if (view != null) {
-            view.select(true, slotIndex);
+            view.selectImage(true, slotIndex);
         }
         else {
             Log.error("New selection location " + selectedIndex
@@ -1041,7 +1041,7 @@ public class ImageSeries2 implements Printable {
         if (sview == null) {
             return;
         }
-        sview.updateSeries();
+        sview.refreshControllers();
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class ImageSeries2 implements Printable {
         }
         else {
             final GridElement element = layout.getElement(position);
-            return element != null && element.getSuperSeries().equals(new SeriesKey2(seriesId, frameNumber));
+            return element != null && element.getDatasetKey().equals(new SeriesKey2(seriesId, frameNumber));
         }
     }
 
@@ -1254,7 +1254,7 @@ public class ImageSeries2 implements Printable {
     }
 
     private boolean isOverlayOn() {
-        return getSelectedSeriesView().isOverlayShown();
+        return getSelectedSeriesView().isOverlayResolved();
     }
 
     private void setOverlay(final boolean on) {
@@ -1298,7 +1298,7 @@ public class ImageSeries2 implements Printable {
     public void refreshSeriesViews() {
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
             final FilmBox view = (FilmBox) viewiter.next();
-            view.updateSeries2();
+            view.refreshAll();
         }
     }
 

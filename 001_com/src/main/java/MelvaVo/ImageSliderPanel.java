@@ -453,7 +453,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         }
         if (!slider.getValueIsAdjusting())
         {
-            imageView.getDataSource().updateDisplay();
+            imageView.getDataSource().refreshAll();
         }
     }
 
@@ -515,7 +515,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     {
         FilmBox filmBox = imageView.getDataSource();
         ImageSeries2 area = filmBox.getViewingArea();
-        area.setLocation(filmBox.getSelectedImage(), imageView.getIndex());
+        area.setLocation(filmBox.getSelectedIndex(), imageView.getIndex());
         area.setRefreshPending(true);
         area.stopSeriesViews();
         area.getContext().fireEvent(new StackingSessionEvent(this, imageView, true));

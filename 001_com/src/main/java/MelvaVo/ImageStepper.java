@@ -177,7 +177,7 @@ public class ImageStepper implements ViewerControl {
 
   private static void applyToDisplay(final FilmBox display, final int step, final boolean forward, final StepCallback callback) {
     // Displays with no image view or no valid image are skipped without calling the callback.
-    if (!display.hasImageView()) {
+    if (display.getViewCount() == 0) {
       return;
     }
     final ImageView view = display.getCurrentView();

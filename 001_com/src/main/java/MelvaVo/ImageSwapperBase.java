@@ -83,19 +83,19 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
     }
 
     @Override
-    public void paintOverlay( Graphics2D g, ViewTransform transform )
+    public void paintOverlay( Graphics2D g, ImageViewTransform transform )
     {
         overlay.paintOverlay( g, transform );
     }
 
     @Override
-    public Rectangle computeBounds( Graphics2D g, ViewTransform transform )
+    public Rectangle computeBounds( Graphics2D g, ImageViewTransform transform )
     {
         return overlay.computeBounds( g, transform );
     }
 
     @Override
-    public Rectangle getRectangle( ViewTransform transform )
+    public Rectangle getRectangle( ImageViewTransform transform )
     {
         return overlay.getRectangle( transform );
     }

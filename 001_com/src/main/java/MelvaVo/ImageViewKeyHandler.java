@@ -36,7 +36,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 	private static VoiLutTransformBuilder createCycleState(final ImageView view)
 	{
 		final ImageSeries dataset = view.getDataset();
-		final ImageRenderSource provider = VoiLutTransformFactory.getTransformProvider(dataset, view.getDataSource().getCurrentObject());
+		final ImageRenderSource provider = VoiLutTransformFactory.getTransformProvider(dataset, view.getDataSource().getDisplayOptions());
 		return new VoiLutTransformBuilder(dataset, provider);
 	}
 
@@ -44,7 +44,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 	public void keyPressed(final KeyEvent e)
 	{
 		final int keyCode = e.getKeyCode();
-		final ImageId imageId = view.getRenderContext().getCurrentImageId();
+		final ImageId imageId = view.getRenderContext().getPrimaryImageId();
 		if (e.isAltDown())
 			return;
 		if (e.isShiftDown() && e.isControlDown())
@@ -85,7 +85,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 	{
 		// The current object's presets are tried first; the modality's display options are
 		// searched only when none match.
-		Optional match = findByKey(keyCode, cycleState.getRangeTransforms(view.getDataSource().getCurrentObject(), imageId));
+		Optional match = findByKey(keyCode, cycleState.getRangeTransforms(view.getDataSource().getDisplayOptions(), imageId));
 		if (match.isPresent() == false)
 		{
 			final SeriesViewDescription options = displaySettings.getOptionsFor(modality).getDisplayOptions();

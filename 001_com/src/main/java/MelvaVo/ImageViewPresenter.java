@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import MelvaVo.RealtimeRequestRegistry.RealtimeRequest;
 import GuiUtilities.Event.EventListener;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -119,7 +120,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     private ImageSeries2 getActiveSession() {
-        return imageView.getDataSource().getSession();
+        return imageView.getDataSource().getViewingArea();
     }
 
     private EventListener createEventListener() {

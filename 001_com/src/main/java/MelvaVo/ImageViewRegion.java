@@ -64,6 +64,6 @@ public class ImageViewRegion
 
     private static Rectangle boundsOf(ImageView view, Measurement measurement)
     {
-        return measurement.getBounds((Graphics2D)view.getGraphics(), view.getRenderContext().getWidth());
+        return measurement.getBounds((Graphics2D)view.getGraphics(), view.getRenderContext().createScreenTransform());
     }
 }

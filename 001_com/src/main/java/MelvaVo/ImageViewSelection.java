@@ -54,8 +54,8 @@ public abstract class ImageViewSelection implements SelectionListener2 {
 	 */
 	public boolean isSameSeries(final ImageView compare_) {
 		// Checks whether 2 different ImageViews share the same series model.
-		final ImageSeries compareSeries = compare_.getDataSource().getSeriesModel();
-		return compareSeries == this.imageView.getDataSource().getSeriesModel();
+		final ImageSeries compareSeries = compare_.getDataSource().getSeries();
+		return compareSeries == this.imageView.getDataSource().getSeries();
 	}
 	public ImageView getImageView() {
 		return imageView;

@@ -104,7 +104,7 @@ public class ImageViewTransferable implements Transferable {
     private File writeImageFile() throws IOException {
         final ImageView view = (ImageView) viewRef.get();
         File destination = ComponentUtilities.createTimestampedFile(
-                TempDirectoryManager.getTempDirectory().getChild("ImageViewTransfer"),
+                TempDirectoryManager.getInstance().getNamedTempDirectory("ImageViewTransfer"),
                 ComponentUtilities.getSafeFileTitle(view),
                 ImageExportFormat.JPEG.getExtension()
         );

@@ -130,7 +130,7 @@ public class ImageViewerEventRouter {
       ToolContext context = EventSources.getViewingContext(evt);
       return context == null
          ? null
-         : context.getCurrentImageView();
+         : context.getSelectedImageView();
    }
 
    private ImageViewEventFilter findHandler(ImageView viewer, String key) {

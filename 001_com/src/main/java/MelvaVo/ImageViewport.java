@@ -232,8 +232,8 @@ public class ImageViewport {
     getWritableDisplayParameters().setScreenAspectRatio(aspectRatio);
   }
 
-  public ViewTransform createScreenTransform() {
-    return new ViewTransform(
+  public ImageViewTransform createScreenTransform() {
+    return new ImageViewTransform(
         getImageParameters(), getSliceToScreenConverter2(), isImageFlippedY(), getImageZoom());
   }
 
@@ -670,7 +670,7 @@ public class ImageViewport {
    * every paint, so overlay colour changes take effect.
    */
   private void drawScaleRulers(Graphics2D graphics) {
-    Color overlayColor = getOverlay().getStyle().getColor();
+    Color overlayColor = getOverlay().getColor();
     if (horizontalScaleRuler == null) {
       horizontalScaleRuler = new ScaleRulerRenderer(ScaleRuler$Axis.HORIZONTAL, overlayColor, SCALE_RATIO);
     }
@@ -679,7 +679,7 @@ public class ImageViewport {
     }
     DisplayParameters displayParams = getDisplayParameters3();
     AnchorPoint anchorPoint = AnchorPointResolver.resolve(displayParams);
-    ViewTransform viewTransform = createScreenTransform();
+    ImageViewTransform viewTransform = createScreenTransform();
 
     // Margins are at least 3 pixels; a scaled size of 2.4 rounds to 2 and becomes 3.
     int horizontalMargin =
@@ -693,7 +693,7 @@ public class ImageViewport {
 
     // Any result below 3, including a negative one, becomes 3.
     int verticalMargin =
-        (int) Math.max(3, Math.round(getOverlay().getScaledOffset(NEGATIVE_OFFSET)));
+        (int) Math.max(3, Math.round(getOverlay().getScaledSize(NEGATIVE_OFFSET)));
     verticalScaleRuler.setMargin(verticalMargin);
     verticalScaleRuler.setColor(overlayColor);
     verticalScaleRuler.setBounds(clipBounds);
@@ -909,8 +909,8 @@ public class ImageViewport {
     return getSecondaryImageParameters().getImagePlane();
   }
 
-  public ViewTransform createSecondaryTransform() {
-    return new ViewTransform(
+  public ImageViewTransform createSecondaryTransform() {
+    return new ImageViewTransform(
         getSecondaryImageParameters(), getSecondarySliceConverter(), isSecondaryFlippedY(),
         getSecondaryZoom());
   }

@@ -24,7 +24,7 @@ public class InstantMessagingModule extends HelpController {
 	@Override
 	public void onStop() {
 		// Unregisters first, so no session event reaches callbacks that are already closed.
-		getEventBus().getSessionManager().removeSessionIdListener(listener);
+		getContext().getSessionManager().removeSessionIdListener(listener);
 		listeners.closeAll();
 	}
 
@@ -53,7 +53,7 @@ public class InstantMessagingModule extends HelpController {
 	}
 
 	private PreferenceNodeManager getPreferenceNode() {
-		return getEventBus().getPreferences().getNodeManager("/InstantMessaging");
+		return getContext().getPreferenceNodeManager("/InstantMessaging");
 	}
 
 }

@@ -24,10 +24,10 @@ public class InvertAction extends OsxAwareAction {
     }
 
     public void invertImage() {
-        FilmBox filmBox = helpTopic.getImageLayout().getSelectedFilmBox();
-        ImageView imageView = filmBox.getSelectedImageView();
+        FilmBox filmBox = helpTopic.getImageLayout().getSelectedSeriesView();
+        ImageView imageView = filmBox.getCurrentView();
         // Does nothing while the render context is not available.
-        if (!imageView.getRenderContext().isAvailable()) {
+        if (!imageView.getRenderContext().hasValidImage()) {
             return;
         }
         RenderData renderData = imageView.getRenderContext().getRenderData();
@@ -40,7 +40,7 @@ public class InvertAction extends OsxAwareAction {
         } else {
             helpTopic.getStatusBar().setMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
         }
-        helpTopic.postEvent(new ImageViewEvent8(imageView, inverted));
+        helpTopic.fireEvent(new ImageViewEvent8(imageView, inverted));
         filmBox.getViewContainer().updateScrollerPosition();
     }
 }

@@ -47,7 +47,7 @@ public class IrdReportHandler extends RisConfig
 		final RisPreferences lookupBus;
 
 		busReference = mainFrame.getContext();
-		lookupBus = (RisPreferences)busReference.getService(this);
+		lookupBus = (RisPreferences)busReference.getHandlerFor(this);
 
 		return new IrdViewExtension(busReference, lookupBus);
 	}

@@ -16,7 +16,7 @@ public class ItemLoader implements ViewerLoader {
     private List pendingItems = null;
 
     @Override
-    public Cancellable loadItems(final Viewer mainWindow,
+    public Cancellable load(final Viewer mainWindow,
             LoadRequestType requestType,
             List newItems,
             final List orders) {
@@ -33,7 +33,7 @@ public class ItemLoader implements ViewerLoader {
     }
 
     @Override
-    public Cancellable loadItemsWithCancel(final Viewer aMainWindow,
+    public Cancellable load(final Viewer aMainWindow,
             List newItems,
             final List orders) {
         // Cancelling stops the location lookup first and then clears the pending items.

@@ -98,6 +98,6 @@ public class JpegStreamHandler implements ImageUpdateFilter
         transform.setPan(incoming.getImageQuality(), incoming.getCompressionFraction());
         transform.setInverted(incoming.isStreamingComplete());
         transform.setLastUpdated(incoming.getBytesTransferred());
-        transform.setLastUpdated(incoming.getBytesRequested());
+        transform.setZoom(incoming.getBytesRequested());
     }
 }

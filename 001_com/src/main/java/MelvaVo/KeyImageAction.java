@@ -77,10 +77,10 @@ public class KeyImageAction implements ItemSource {
         if (filmBox.getSeries().isEmpty2() || filmBox.getSeries().isVolumeBased()) {
             return;
         }
-        final ImageView imageView = filmBox.getCurrentImageView();
+        final ImageView imageView = filmBox.getCurrentView();
         Series2 series = imageView.getDataSource().getSeries();
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
-        ToolContext component = imageView.getDataSource().getOwner().getTopic();
+        ToolContext component = imageView.getDataSource().getContext();
         KeyImageSeries selectedSeries = getSource().getKeyImageModel().getSeries();
         if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
             messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);

@@ -176,11 +176,11 @@ public class KeyImageSendAction extends BaseActionGroup
    }
 
    @Override
-   public boolean addToolbarItems(ToolbarLocation where, JToolBar toolbar)
+   public boolean addToolbarItems(ToolBarItem where, JToolBar toolbar)
    {
       // The PACS toolbar is built here entirely without the superclass. The send-mode dropdown
       // appears only when sending is allowed.
-      if (where == ToolbarLocation.PACS)
+      if (where == ToolBarItem.PACS)
       {
          toolbar.add(createToolbarButton(primaryAction));
          if (settings.canSend())

@@ -38,11 +38,11 @@ import java.util.Set;
 public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     private final ProtocolRepository eventBus;
     private final KeyImageRegistry keyImageRegistry;
-    private final PresentationSeriesReader seriesContext;
+    private final KeyImageSeriesReader seriesContext;
     private final SeriesLocator seriesLoaderFactory;
     private KeyImageSeries keyImageSeries = null;
 
-    public KeyImageSeriesBuilder(PresentationSeriesReader seriesContext, SeriesLocator seriesLoaderFactory,
+    public KeyImageSeriesBuilder(KeyImageSeriesReader seriesContext, SeriesLocator seriesLoaderFactory,
                                  ProtocolRepository eventBus, KeyImageRegistry keyImageRegistry) {
         super();
         this.seriesLoaderFactory = Preconditions.checkNotNull(seriesLoaderFactory);
@@ -68,7 +68,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
 
         // The first reader decides the modality check. If it is not a PR object, the exception
         // leaves keyImageSeries null and nothing is cached.
-        int numSeries = seriesContext.getObjectCount(0);
+        int numSeries = seriesContext.getNumberOfDatasetImages(0);
         keyImageSeries = createKeyImageSeries(seriesContext.getReader(0), cancellationCheck);
 
         boolean isSuccessful = false;
@@ -116,7 +116,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
      */
     private void loadReferencedSeries(final Collection<String> seriesUids) {
         final int size = seriesUids.size();
-        seriesContext.logInfo("Need to load " + size + " series.");
+        seriesContext.logDebug("Need to load " + size + " series.");
 
         if (size == 0) {
             return;
@@ -283,11 +283,11 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
      * or the series is closed.
      */
     private void onSeriesLoaded(String seriesUid) {
-        int numSeries = seriesContext.getObjectCount(0);
+        int numSeries = seriesContext.getNumberOfDatasetImages(0);
         // Key images are paired with DICOM objects by index, which needs equal counts. On a
         // mismatch the builder stops listening rather than replace the wrong images.
         if (numSeries != keyImageSeries.getImageCount()) {
-            seriesContext.logError("got seriesLoaded event for UID = " + seriesUid      + ".  "
+            seriesContext.logErrorMessage("got seriesLoaded event for UID = " + seriesUid      + ".  "
                                    + "Have " + numSeries + " DICOM objects, but "
                                    + keyImageSeries.getImageCount() + " key images.  Removing listener.");
             dispose();
@@ -309,7 +309,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
                         ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesRegistry(), curObj);
                         // An empty dataset here keeps the old image, and done stays false for it.
                         if (curSnapshot.getDataset().isEmpty2()) {
-                            seriesContext.logError(
+                            seriesContext.logErrorMessage(
                                 "Referenced series [" + curSeriesUid
                                     + "] was closed before creating ImageSnapshot in KeyImageSeriesBuilder");
                         } else {
@@ -321,7 +321,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
             } catch (DicomException ex) {
                 // A malformed object is logged and skipped, and the loop moves on. Its current
                 // image still counts toward done.
-                seriesContext.logException("Error loading referenced series", ex);
+                seriesContext.logError("Error loading referenced series", ex);
             }
             // A closed series ends the scan at once and counts as done, so dispose runs.
             if (keyImageSeries.isClosed()) {
@@ -345,8 +345,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
 
         if (done) {
             dispose();
-            seriesContext.logDebug(seriesContext.getLogPrefix()
-                                    + ": KeyImageSeriesBuilder done listening for seriesLoaded events.");
+            seriesContext.logDebug("KeyImageSeriesBuilder done listening for seriesLoaded events.");
         }
 
     }

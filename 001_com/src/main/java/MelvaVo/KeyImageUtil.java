@@ -49,7 +49,7 @@ public class KeyImageUtil {
 	 * 					 the visible contents of the view.
 	 * @param category   The category of film box.
 	 */
-	public static boolean printView(KeyImageModelItem item, ImageView view, ImageCategory category) {
+	public static boolean printView(FilmBox item, ImageView view, ImageCategory category) {
 		// Returns false without adding anything when the view has no valid image or no image entry
 		// can be created.
 		ImageViewFactory2 imageViewFactory =
@@ -92,7 +92,7 @@ public class KeyImageUtil {
 				imageEntry,
 				displayParameters,
 				view.getRenderContext().getOverlayRenderer().getMeasurements(),
-				view.getDataSource().getImageDisplayOptions(),
+				view.getDataSource().getDisplayOptions(),
 				category,
 				true);
 		} finally {
@@ -109,7 +109,7 @@ public class KeyImageUtil {
 	 * @param category   The requested category; the images are added as
 	 *                   print composer images.
 	 */
-	public static boolean printFrame(KeyImageModelItem item, KeyImageModelItem view, ImageCategory category) {
+	public static boolean printFrame(FilmBox item, FilmBox view, ImageCategory category) {
 		ImageSeries series = view.getSeries();
 		ImageViewFactory2 imageViewFactory =
 			view.getViewingArea().getContext().getDisplayProvider().getImageViewFactory();
@@ -117,8 +117,8 @@ public class KeyImageUtil {
 		return printImages(
 			item,
 			series,
-			view.getDisplayState(),
-			view.getImageDisplayOptions(),
+			view.getRenderContext(),
+			view.getDisplayOptions(),
 			imageViewFactory,
 			category);
 	}
@@ -128,7 +128,7 @@ public class KeyImageUtil {
 	 * image is added. The category argument is not used; images always go in as PRINT_COMPOSER.
 	 */
 	public static boolean printImages(
-		KeyImageModelItem prototype,
+		FilmBox prototype,
 		ImageSeries series, 
 		RenderContext displayState,
     SeriesViewDescription imageDisplayOptions,
@@ -142,7 +142,7 @@ public class KeyImageUtil {
     ImageSeries2 viewingArea = prototype.getViewingArea();
     // Only the position is kept. Each renderImage call regenerates the view at that position, so
     // the current view is looked up again on every pass.
-    int loc = prototype.getPosition();
+    int loc = prototype.findIndexInArea();
 
 		List imageIds = displayState.getSortedStack().getImages();
 		for (Iterator it = imageIds.iterator(); it.hasNext();) {
@@ -207,7 +207,7 @@ public class KeyImageUtil {
 	public static Rectangle getViewBounds(ImageView imageView) {
 		// Bounds of the image and its annotations in screen coordinates.
 		ImageViewport viewport = imageView.getRenderContext();
-		ViewTransform transform = viewport.createScreenTransform();
+		ImageViewTransform transform = viewport.createScreenTransform();
 
 		Rectangle viewBounds = getImageBounds(imageView, transform);
 		viewBounds = unionAnnotations(imageView, transform, viewBounds);
@@ -253,7 +253,7 @@ public class KeyImageUtil {
 	/**
 	 * Unions the viewport rectangle with any measurement annotations that are present.
 	 */
-	private static Rectangle unionAnnotations(ImageView imageView, ViewTransform transform, 
+	private static Rectangle unionAnnotations(ImageView imageView, ImageViewTransform transform, 
 			Rectangle viewBounds) {
 		// Expand the bounds rect to ensure it includes all the annotations.
 		List overlay = imageView.getRenderContext().getOverlayRenderer().getMeasurements();
@@ -274,7 +274,7 @@ public class KeyImageUtil {
    * @return Returns the Rectangle object defining the bounds of the rendering
    * area of the view.
    */
-  private static Rectangle getImageBounds(ImageView imageView, ViewTransform transform) {
+  private static Rectangle getImageBounds(ImageView imageView, ImageViewTransform transform) {
 	// Now get the bounds of the image on the device coordinate system.
 	ImageViewport viewport = imageView.getRenderContext();
 	// Corners 0 and 3 are used as opposite corners. rectangleBetween orders them, so flipped or
@@ -337,7 +337,7 @@ public class KeyImageUtil {
   }
 
 	private static boolean renderImage(
-    KeyImageModelItem prototype,
+    FilmBox prototype,
 		Dimension clippedViewBounds,
 		ImageEntry imageEntry,
 		DisplayParameters displayParameters,
@@ -373,7 +373,7 @@ public class KeyImageUtil {
 
 		if (seriesCount == 0) {
 			// If this is the first image, copy the display options of the source view.
-			SeriesViewDescription imageDisplayOptions = prototype.getImageDisplayOptions();
+			SeriesViewDescription imageDisplayOptions = prototype.getDisplayOptions();
 			imageDisplayOptions.setDragInterpolation(prototypeImageDisplayOptions.getDragInterpolation());
 			imageDisplayOptions.setReferenceLinesEnabled(prototypeImageDisplayOptions.isReferenceLinesEnabled());
 			imageDisplayOptions.setReferenceLineMode(prototypeImageDisplayOptions.getReferenceLineMode());
@@ -392,12 +392,12 @@ public class KeyImageUtil {
   /** Refreshes the key images by reapplying their display parameters and
    * overlays from the current display state.
    */
-  public static void refreshKeyImages(KeyImageModelItem prototype) {
+  public static void refreshKeyImages(FilmBox prototype) {
     // Copies the overlay and the display parameters to the snapshot.
     KeyImageSeries series = (KeyImageSeries) prototype.getSeries();
     // Every snapshot takes its overlays and display parameters from the grid host's current
     // selection, keyed by the snapshot's image id.
-    RenderContext state = prototype.getGridLayoutHost().getSelection();
+    RenderContext state = prototype.getLayoutHost().getSelection();
 
     List imageIds = series.getImageIds();
     for (Iterator it = imageIds.iterator(); it.hasNext();) {
@@ -416,15 +416,15 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only links two
    * views from each other.
    */
-  public static void linkViews(KeyImageModelItem prototype, int viewportIndexA, int viewportIndexB) {
+  public static void linkViews(FilmBox prototype, int viewportIndexA, int viewportIndexB) {
 	// Linking a view to itself is a no-op. So is a pair where either view lacks a valid image.
 	if (viewportIndexA == viewportIndexB) {
 	  return;
 	}
 
-	ImageView sourceView = prototype.getImageView(viewportIndexA);
+	ImageView sourceView = prototype.getView(viewportIndexA);
 	ImageViewport source = sourceView.getRenderContext();
-	ImageView destinationView = prototype.getImageView(viewportIndexB);
+	ImageView destinationView = prototype.getView(viewportIndexB);
 	ImageViewport destination = destinationView.getRenderContext();
 
 	if (!(source.hasValidImage() && destination.hasValidImage())) {
@@ -434,7 +434,7 @@ public class KeyImageUtil {
 	linkViewPair(prototype, source.getPrimaryImageRef(), destination.getPrimaryImageRef());
 
   // The destination view becomes selected after linking.
-  prototype.selectView(true, viewportIndexB);
+  prototype.selectImage(true, viewportIndexB);
   }
 
   /** Links a pair of views.  Links the views in the stack of images that are
@@ -443,14 +443,14 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only links two
    * views from each other.
    */
-  public static void linkViewPair(KeyImageModelItem prototype, StackPositionIndex source,
+  public static void linkViewPair(FilmBox prototype, StackPositionIndex source,
       StackPositionIndex destination) {
 	// The stack is relinked first; layout, revalidation and repaint then reflect the new links in
 	// that order.
-	prototype.getDisplayState().getSortedStack().link(source, destination);
-  prototype.invalidateLayout();
+	prototype.getRenderContext().getSortedStack().link(source, destination);
+  prototype.resetLayout();
   prototype.revalidate();
-  prototype.repaintView();
+  prototype.repaint();
    }
 
   /** Unlinks a pair of views.  Unlinks the views in the stack of images that are
@@ -459,14 +459,14 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only unlinks two
    * views from each other.
    */
-  public static void unlinkViews(KeyImageModelItem prototype, int viewportIndexA, int viewportIndexB) {
+  public static void unlinkViews(FilmBox prototype, int viewportIndexA, int viewportIndexB) {
 	if (viewportIndexA == viewportIndexB) {
 	  return;
 	}
 
-	ImageView sourceView = prototype.getImageView(viewportIndexA);
+	ImageView sourceView = prototype.getView(viewportIndexA);
 	ImageViewport source = sourceView.getRenderContext();
-	ImageView destinationView = prototype.getImageView(viewportIndexB);
+	ImageView destinationView = prototype.getView(viewportIndexB);
 	ImageViewport destination = destinationView.getRenderContext();
 
 	if (!(source.hasValidImage() && destination.hasValidImage())) {
@@ -474,7 +474,7 @@ public class KeyImageUtil {
 	}
 
 	unlinkViewPair(prototype, source.getPrimaryImageRef(), destination.getPrimaryImageRef());
-	prototype.selectView(true, viewportIndexB);
+	prototype.selectImage(true, viewportIndexB);
   }
 
   /** Unlinks a pair of views.  Unlinks the views in the stack of images that are
@@ -483,30 +483,30 @@ public class KeyImageUtil {
    * between the view indices and the display frames.  This only unlinks two
    * views from each other.
    */
-  public static void unlinkViewPair(KeyImageModelItem prototype, StackPositionIndex source,
+  public static void unlinkViewPair(FilmBox prototype, StackPositionIndex source,
 							StackPositionIndex destination) {
 	// Mirrors linkViewPair: unlink in the stack, then invalidate, revalidate and repaint.
-	prototype.getDisplayState().getSortedStack().unlink(source, destination);
-	prototype.invalidateLayout();
+	prototype.getRenderContext().getSortedStack().unlink(source, destination);
+	prototype.resetLayout();
 	prototype.revalidate();
-	prototype.repaintView();
+	prototype.repaint();
   }
 
 	/**
 	 * Regenerates the series view at the position of the key image view and
 	 * selects a current index within the range of the key images.
 	 */
-	public static void clampViewIndex(KeyImageModelItem prototype) {
+	public static void clampViewIndex(FilmBox prototype) {
 		ImageSeries2 viewingArea = prototype.getViewingArea();
 
-		int loc = prototype.getPosition();
+		int loc = prototype.findIndexInArea();
 		// Focus is read before regeneration, because regenerateSeriesView replaces the view at
 		// this position.
 		boolean hasFocus = viewingArea.getSelectedSeriesView() == prototype;
 
 		// Make sure that the current index is in range
 		int imageCount = prototype.getSeries().getImageCount();
-		int currentIndex = prototype.getCurrentIndex();
+		int currentIndex = prototype.getSelectedIndex();
 		// Clamps into [0, imageCount - 1]. With 3 images and index 5 the result is 2. With 0
 		// images the result is -1, then 0.
 		if (currentIndex >= imageCount) {
@@ -518,7 +518,7 @@ public class KeyImageUtil {
 		}
 
 		viewingArea.regenerateSeriesView(loc);
-		KeyImageModelItem newSeriesView = viewingArea.getGridElement(loc).getView();
+		FilmBox newSeriesView = viewingArea.getGridElement(loc).getSeriesView();
 		// The regenerated view is a new instance; the check runs only with assertions enabled.
 		assert (prototype != newSeriesView);
 		// Only a focused view selects through the viewing area; otherwise the new view selects the
@@ -526,30 +526,30 @@ public class KeyImageUtil {
 		if (hasFocus) {
 			viewingArea.selectSeriesAt(loc, currentIndex);
 		} else {
-			newSeriesView.selectView(false, currentIndex);
+			newSeriesView.selectImage(false, currentIndex);
 		}
 	}
 
 	public static void applyTransform(
 		ViewingAreaDelegate viewingAreaDelegate,
-		KeyImageModelItem prototype,
+		FilmBox prototype,
 		ImageCategory category) {
 		// All key images are removed and the view is reset before the new grid is computed, so no
 		// old snapshot survives the layout change.
-		prototype.setCategory(category);
+		prototype.setPriorIndicator(category);
 		KeyImageSeries series = (KeyImageSeries) prototype.getSeries();
 
 		// Removes all the images from the key image series since we are choosing a new layout.
 		series.removeAllImages();
-		prototype.resetView();
+		prototype.resetAll();
 
-		GridLayoutHost layoutHost = prototype.getGridLayoutHost();
+		GridLayoutHost layoutHost = prototype.getLayoutHost();
 
 		// Compute the new grid from the current presentation and the selected image
 		layoutHost.setGrid(viewingAreaDelegate.computeGrid(layoutHost.getPresentation(),
 				layoutHost.getSelection().getImage()));
 		// The host is set again after its grid changed so the item picks up the new layout.
-		prototype.setLayoutHost(layoutHost);
+		prototype.bindHost(layoutHost);
 	}
 
 	/** Removes the image from the key image series and updates the view.
@@ -557,7 +557,7 @@ public class KeyImageUtil {
 	 * closed and removed.
 	 */
 	public static void removeImage(
-		KeyImageModelItem prototype,
+		FilmBox prototype,
 		ImageId viewportIndex,
 		ImageCategory category) {
 		// Snapshots are refreshed before the image is resolved and removed.
@@ -570,15 +570,15 @@ public class KeyImageUtil {
 		ImageId sourceIndex = keyImageSeries.resolveImageId(viewportIndex);
 
 		// If this is the last one in a series, then close the series handler
-		if (prototype.countViews(sourceSeries) <= 1) {
+		if (prototype.countViewsOf(sourceSeries) <= 1) {
 			// A count of one or less means this image is the last view of its source series, whose
 			// handler is closed and removed.
-			prototype.getSeriesHandler(sourceSeries).close();
-			prototype.removeSeries(sourceSeries);
+			prototype.getController(sourceSeries).dispose();
+			prototype.removeController(sourceSeries);
 		}
 
 		// If this is the last one in a source image, reset its category.
-		if (prototype.countViews(sourceSeries, sourceIndex) <= 1) {
+		if (prototype.countViewsShowing(sourceSeries, sourceIndex) <= 1) {
 			// When no other view shows this source image, its category is cleared (false) for the
 			// given category.
 			sourceSeries.getImageData(sourceIndex).getFlags().setFlag(category, false);
@@ -595,7 +595,7 @@ public class KeyImageUtil {
 	 * @param sequence The number of images to delete.
 	 */
 	public static void stepImages(
-		KeyImageModelItem prototype,
+		FilmBox prototype,
 		ImageViewport view,
 		int sequence,
 		ImageCategory category) {
@@ -603,7 +603,7 @@ public class KeyImageUtil {
 		ImageSeries2 viewingArea = prototype.getViewingArea();
 		// The view is looked up by position on every pass, because each removeImage regenerates
 		// it.
-		int loc = prototype.getPosition();
+		int loc = prototype.findIndexInArea();
 
 		// Stops after sequence removals or once the view has no valid image. Zero or a negative
 		// sequence removes nothing.
@@ -614,7 +614,7 @@ public class KeyImageUtil {
 		}
 	}
 
-	public static List generateKeyImages(KeyImageSeries keyImageSeries, KeyImageModelItem prototype)
+	public static List generateKeyImages(KeyImageSeries keyImageSeries, FilmBox prototype)
 		throws DicomException {
 		// Requires a displayable frame; packAncestorFrame can make it so.
 		if (!prototype.isDisplayable()) {
@@ -627,16 +627,16 @@ public class KeyImageUtil {
 		Map pListSeries = Maps.newHashMap();
 
 		// Each key image needs its own ImageView, so more images than views is an error.
-		if (keyImageSeries.getImageCount() > prototype.getImageViewCount()) {
+		if (keyImageSeries.getImageCount() > prototype.getViewCount()) {
 			throw new IllegalStateException("Number of key images ("
 					+ keyImageSeries.getImageCount() + ")"
 					+ " is greater than the number of ImageViews ("
-					+ prototype.getImageViewCount() + ")");
+					+ prototype.getViewCount() + ")");
 		}
 
 		int imageCount = keyImageSeries.getImageCount();
 		for (int index = 0; index < imageCount; index++) {
-			ImageView imageView = prototype.getImageView(index);
+			ImageView imageView = prototype.getView(index);
 
 			Dimension dimension = imageView.getSize();
 			// A view of zero or negative size cannot be written and aborts the whole call.
@@ -742,7 +742,7 @@ public class KeyImageUtil {
 		Map series = new LinkedHashMap();
 
 		for (Iterator it = viewer.getImageLayout().getSeriesViews().iterator(); it.hasNext();) {
-			KeyImageModelItem view = (KeyImageModelItem) it.next();
+			FilmBox view = (FilmBox) it.next();
 
 			ImageSeries imageSeries = view.getSeries();
 			SeriesKey2 seriesHandle = imageSeries.createSeriesHandle();
@@ -754,7 +754,7 @@ public class KeyImageUtil {
 			}
 
 			// Only include views for the same order.
-			if (!orderId.equals(view.getSeriesInfo().getOrderId())) {
+			if (!orderId.equals(view.getSeriesDataset().getOrderId())) {
 				continue;
 			}
 
@@ -772,7 +772,7 @@ public class KeyImageUtil {
 				// replaces a first view that has none, or else is appended. Views A (none), B
 				// (overlays), C (overlays) give [B, C]; A (overlays), B (none) give [A].
 				if (hasOverlays) {
-					if (!hasOverlays((KeyImageModelItem) views.get(0))) {
+					if (!hasOverlays((FilmBox) views.get(0))) {
 						views.set(0, view);
 					} else {
 						views.add(view);
@@ -788,14 +788,14 @@ public class KeyImageUtil {
 	 * Lead means being first in its series group by identity. The grouping may pack the viewer's
 	 * frame as a side effect.
 	 */
-	public static boolean isLeadViewOfSeries(KeyImageModelItem filmBox) {
+	public static boolean isLeadViewOfSeries(FilmBox filmBox) {
 		Viewer viewer = (Viewer) GuiUtilities_2.getAncestorOfClass(filmBox, Viewer.class);
 		// A view outside any Viewer is never a lead view.
 		if (viewer == null) {
 			return false;
 		}
 
-		Map groupViewsBySeries = groupViewsBySeries(viewer, filmBox.getSeriesInfo().getOrderId());
+		Map groupViewsBySeries = groupViewsBySeries(viewer, filmBox.getSeriesDataset().getOrderId());
 		for (Iterator it = groupViewsBySeries.keySet().iterator(); it.hasNext();) {
 			SeriesKey2 seriesModel = (SeriesKey2) it.next();
 			List list = (List) groupViewsBySeries.get(seriesModel);
@@ -811,8 +811,8 @@ public class KeyImageUtil {
 	}
 
 	// Returns true if the view has any overlays
-	private static boolean hasOverlays(KeyImageModelItem view) {
-		ImageItemRegistry presentationState = view.getDisplayState().getOverlays();
+	private static boolean hasOverlays(FilmBox view) {
+		ImageItemRegistry presentationState = view.getRenderContext().getOverlays();
 
 		// Any global item counts as an overlay.
 		if (!presentationState.getGlobalItems().isEmpty()) {

@@ -54,9 +54,9 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
         //  Take the screen aspect ratio and panel size of reconstructed images from the image itself.
         if (viewState.hasValidImage() && viewState.getSeriesModel().isReconstructed())
         {
-            // Assumes a reconstructed series model is also a DisplayParameterSource; any other
+            // Assumes a reconstructed series model is also a KeyImageSeries; any other
             // model would fail this cast.
-            DisplayParameterSource displayParameterSource = (DisplayParameterSource) viewState.getSeriesModel();
+            KeyImageSeries displayParameterSource = (KeyImageSeries) viewState.getSeriesModel();
             ImageSnapshot image = displayParameterSource.getImage(viewState.getPrimaryImageId());
             viewState.setScreenAspectRatio2(image.getScreenAspectRatio());
 

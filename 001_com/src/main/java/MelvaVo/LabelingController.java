@@ -15,7 +15,7 @@ public class LabelingController {
     private final FrameOfReference frameOfReference;
     private final double distance;
     private final SpineLabelingListener listener;
-    private AnnotationLayer strategy;
+    private SpineLabelingLayer strategy;
     private LabelingPanel overlay;
     private SpineLabelSet labelingStyle = SpineLabelSet.VERTEBRAE;
     private LabelingOrder labelingOrder = LabelingOrder.AUTO;
@@ -80,7 +80,7 @@ public class LabelingController {
         return first.getLabelingPositionMode();
     }
 
-    private AnnotationLayer createStrategy(ImmutableList<SpineLabelingSource> initialLabeling, LabelingPositionMode mode) {
+    private SpineLabelingLayer createStrategy(ImmutableList<SpineLabelingSource> initialLabeling, LabelingPositionMode mode) {
         switch (mode) {
             case LABEL_AND_MARKER:
                 Coordinate4DMap classic = buildLabelMarkerModel(initialLabeling);
@@ -94,7 +94,7 @@ public class LabelingController {
         }
     }
 
-    private SpineLabelSet resolveStyle(AnnotationLayer strategy) {
+    private SpineLabelSet resolveStyle(SpineLabelingLayer strategy) {
         ImageStateBase model = strategy.getModel();
         // A non-empty model takes its style from its last label: VERTEBRAE if that label is in
         // that set, else INTER_VERTEBRAE. An empty model uses the saved label type name.
@@ -107,7 +107,7 @@ public class LabelingController {
     }
 
     private DisplaySettings getPreferences() {
-        return context.getViewContext().getDisplaySettings();
+        return context.getContext().getDisplaySettings();
     }
 
     private void notifyOverlayChanged() {
@@ -116,7 +116,7 @@ public class LabelingController {
         }
     }
 
-    public AnnotationLayer getStrategy() {
+    public SpineLabelingLayer getStrategy() {
         return strategy;
     }
 
@@ -203,7 +203,7 @@ public class LabelingController {
         }
     }
 
-    private AnnotationLayer createLabelOnlyStrategy(ImageOverlay model) {
+    private SpineLabelingLayer createLabelOnlyStrategy(ImageOverlay model) {
         return new SpineLabelingModel(context, frameOfReference, listener, model, labelingOrder, labelingStyle);
     }
 
@@ -220,7 +220,7 @@ public class LabelingController {
         return model;
     }
 
-    private AnnotationLayer createLabelMarkerStrategy(Coordinate4DMap model) {
+    private SpineLabelingLayer createLabelMarkerStrategy(Coordinate4DMap model) {
         return new PlaneLabelingController(context, frameOfReference, listener, model, labelingOrder, labelingStyle,
                 distance);
     }

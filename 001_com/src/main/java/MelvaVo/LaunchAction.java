@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 public class LaunchAction extends AbstractAction
 {
 
-    public LaunchAction(DestinationMenu owner, DestinationConfig target)
+    public LaunchAction(DestinationMenu owner, DicomServerInfo target)
     {
         super(target.getDisplayName());
         this.owner = owner;
@@ -30,6 +30,6 @@ public class LaunchAction extends AbstractAction
         job.export();
     }
 
-    private final DestinationConfig target;
+    private final DicomServerInfo target;
     public final DestinationMenu owner;
 }

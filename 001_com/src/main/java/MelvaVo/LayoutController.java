@@ -14,5 +14,5 @@ public interface LayoutController {
 
     public void reset();
 
-    public List getLayoutItems(ScreenLayout layout);
+    public List getLayoutItems(ImageSeriesController layout);
 }

@@ -64,7 +64,7 @@ public class LayoutProtocolBuilder
 
     private void addStudyClause(Study2 study, NameFormatter criteria)
     {
-        Term term1 = new Term("StudyModality", Operator.EQUALS, criteria.format());
+        Term term1 = new Term("StudyModality", Operator.EQUALS, criteria.getLabel());
 
         // With a null study, the description term compares against an empty string.
         String studyDescription = study == null ? "" : study.getDescription();
@@ -90,7 +90,7 @@ public class LayoutProtocolBuilder
     {
         DisplaySettings settings = context.getDisplaySettings();
         SeriesViewDescription baseSeriesView = new SeriesViewDescription(
-            protocol, settings.findLayout(protocol.getKind()).getProtocol().getSeriesView(0));
+            protocol, settings.getModalitySettings(protocol.getKind()).getDefaultProtocol().getSeriesView(0));
         Map frames = new HashMap();
         List layoutEntries = protocol.getGridEntries();
         assert layoutEntries.size() == viewingArea.getGridLength();
@@ -168,7 +168,7 @@ public class LayoutProtocolBuilder
         else
         {
             SeriesViewDescription result = new SeriesViewDescription(protocol,
-                 filmBox.getSeriesViewDescription());
+                 filmBox.getDisplayOptions());
 
             FilmBox filmBox2 = filmBox.getSeriesView();
             DisplayParameters dispParams = filmBox2.getContext().getRenderState().getDisplayParameters();

@@ -81,7 +81,7 @@ public class LayoutProtocolStore
         if (modalityType == NameFormatter.UNKNOWN) {
             return "";
         }
-        return modalityType.getCode();
+        return modalityType.getLabel();
     }
     
     public static NamedMatch studyModalityMatch(final NameFormatter modalityType) {
@@ -89,14 +89,14 @@ public class LayoutProtocolStore
         if (modalityType == NameFormatter.UNKNOWN) {
             return LayoutProtocolBuilder.createTrueMatch("Any Study");
         }
-        return LayoutProtocolBuilder.createMatch("Study Modality " + modalityType.getDisplayName(), "StudyModality", Operator.EQUALS, modalityType.getCode());
+        return LayoutProtocolBuilder.createMatch("Study Modality " + modalityType.getName(), "StudyModality", Operator.EQUALS, modalityType.getLabel());
     }
     
     public static NamedMatch seriesModalityMatch(final NameFormatter modalityType) {
         if (modalityType == NameFormatter.UNKNOWN) {
             return LayoutProtocolBuilder.createTrueMatch("Any Series");
         }
-        return LayoutProtocolBuilder.createMatch("Series Modality " + modalityType.getDisplayName(), "StudyModality", Operator.EQUALS, modalityType.getCode());
+        return LayoutProtocolBuilder.createMatch("Series Modality " + modalityType.getName(), "StudyModality", Operator.EQUALS, modalityType.getLabel());
     }
     
     /**
@@ -245,7 +245,7 @@ public class LayoutProtocolStore
         final SeriesViewDescription defaultView = defaultLayoutProtocol.getSeriesView(0);
         // The schema version is always written as 3, the value of SCHEMA_VERSION.
         preference.putInt("Version", 3, preference.getInt("Version", -1));
-        final GridSize seriesViewGridSize = defaultLayoutProtocol.getGrid().getGridSize();
+        final GridSize seriesViewGridSize = defaultLayoutProtocol.getGrid().getSize();
         preference.putInt("Series View Rows", seriesViewGridSize.getRows(), preference.getInt("Series View Rows", 1));
         preference.putInt("Series View Columns", seriesViewGridSize.getColumns(), preference.getInt("Series View Columns", 1));
         preference.putInt("Image View Rows", defaultView.getRows(), preference.getInt("Image View Rows", 1));

@@ -25,11 +25,11 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     public LayoutSequenceSelector(Viewer viewer, KvCollectionAccess protocolAccess) {
         eventBus = viewer.getContext();
         sequencesEnabled = ProtocolManagerMenu.hasAdvancedLayoutPrivilege(viewer);
-        mammographyEnabled = MammographyChecker.isMammography(viewer);
+        mammographyEnabled = MammographyViewerExtension.isMammography(viewer);
         // The matcher is only built when mammography is enabled; selectorFor reaches it only after
         // that check passes.
         if (mammographyEnabled) {
-            matcher = ProtocolMatcher2.createMatcher(viewer, protocolAccess, viewer.getContext().getOrientation());
+            matcher = ProtocolMatcher2.createMatcher(viewer, protocolAccess, viewer.getContext().getAnatomicalOrientation());
         } else {
             matcher = null;
         }
@@ -53,7 +53,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         return selector.matchProcedures(study, procedure, dir, isSeparateChecking);
     }
 
-    public DifferenceResult findPriors(LayoutProtocol2 protocol, Study2 study, List priors, Map itemToProcedureMap) {
+    public StudyMatchResult findPriors(LayoutProtocol2 protocol, Study2 study, List priors, Map itemToProcedureMap) {
         // The procedure is looked up by study in the map; a study with no entry passes a null
         // procedure.
         NameFormatter modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) itemToProcedureMap.get(study));
@@ -65,7 +65,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
             return null;
         }
         ProtocolSelector selector = selectorFor(modalityGroup);
-        return selector.findMatchingPriors(protocol, study, priors, itemToProcedureMap);
+        return selector.buildItem(protocol, study, priors, itemToProcedureMap);
     }
 
     private ProtocolSelector selectorFor(NameFormatter modalityGroup) {
@@ -134,7 +134,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     }
 
     @Override
-    public DifferenceResult findMatchingPriors(LayoutBase target, Study2 study2, List priorStudies, Map studyToProcedure) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest target, Study2 study2, List priorStudies, Map studyToProcedure) {
         LayoutProtocol2 protocol = (LayoutProtocol2) target;
         return findPriors(protocol, study2, priorStudies, studyToProcedure);
     }

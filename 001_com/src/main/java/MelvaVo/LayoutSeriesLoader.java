@@ -30,7 +30,7 @@ public class LayoutSeriesLoader implements LayoutView {
     }
 
     @Override
-    public LayoutBase getLayoutSettings() {
+    public ProtocolSearchRequest getLayoutSettings() {
         return layout;
     }
 

@@ -18,13 +18,13 @@ public class LayoutStepEntry implements KeyedSet {
 	}
 	
 	@Override
-	public UUID getId() {
+	public UUID getUuid() {
 		// Always throws, because virtual entries have no id.
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public boolean isVirtual() {
+	public boolean isActive() {
 		return true;
 	}
 

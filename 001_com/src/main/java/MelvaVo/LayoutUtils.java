@@ -56,7 +56,7 @@ public class LayoutUtils {
          return newGrid;
       }
       //same size and same column weights: the new grid can be used as is
-      if (Arrays.equals(newGrid.getColumnWeights(), preExistingGrid.getColumnWeights())) {
+      if (Arrays.equals(newGrid.getColumnFractions(), preExistingGrid.getColumnFractions())) {
          return newGrid;
       }
 
@@ -64,7 +64,7 @@ public class LayoutUtils {
       GridSize preexistingSize = preExistingGrid.getSize();
       for (int r = 0; r < preexistingSize.getRows(); r++) {
          for (int c = 0; c < preexistingSize.getColumns(); c++) {
-            preExistingGrid.setChild(r, c, newGrid.getChild(r, c));
+            preExistingGrid.setCell(c, r, newGrid.getCell(c, r));
          }
       }
       return preExistingGrid;
@@ -151,7 +151,7 @@ public class LayoutUtils {
     */
    public static GridElementLayout toLayout(Grid grid) {
       Grid wrapperGrid = new Grid(1, 1);
-      wrapperGrid.setChild(0, 0, grid);
+      wrapperGrid.setCell(0, 0, grid);
       GridElementLayout glm = new GridElementLayout(wrapperGrid);
       return glm;
    }
@@ -168,10 +168,10 @@ public class LayoutUtils {
       List seriesViews = getSeriesViews(series);
       // The view list must line up one-to-one with the grid cells before views can be mapped to
       // monitors.
-      Preconditions.checkState(seriesViews.size() == viewingAreaGrid.getCellCount(),
+      Preconditions.checkState(seriesViews.size() == viewingAreaGrid.countLeafCells(),
          "The viewing area series view count does not match its grid element count");
       Grid resultGrid = getCopiedGrid(series);
-      Map monitorViewIndexMap = buildMonitorMap(aspectRectangle(series.getViewPanel()), viewingAreaGrid, resultGrid);
+      Map monitorViewIndexMap = buildMonitorMap(aspectRectangle(series.getPanel()), viewingAreaGrid, resultGrid);
 
       int viewMon1 = findMonitorForView(monitorViewIndexMap, monitor1), viewMon2 = findMonitorForView(monitorViewIndexMap, monitor2);
       // When both monitors resolve to the same monitor, swapping would change nothing.
@@ -190,7 +190,7 @@ public class LayoutUtils {
       // Selection is restored on a valid view of the monitor that held it, when one exists.
       int nearestViewIndex = findNearestView(seriesViews, monitorViewIndexMap, selectionMonitor, selectedViewIndex);
       List list = buildSwapList(series, resultGrid, monitorViewIndexMap, nearestViewIndex, viewMon1, viewMon2);
-      applyLayoutStates(series, resultGrid, list, findRestoreIndex(resultGrid, list, selectionMonitor, (nearestViewIndex != -1) ? series.getImageInfo(nearestViewIndex) : null));
+      applyLayoutStatesAt(series, resultGrid, list, findRestoreIndex(resultGrid, list, selectionMonitor, (nearestViewIndex != -1) ? series.getImageInfo(nearestViewIndex) : null));
    }
 
    private static List buildSwapList(ImageSeries2 series, Grid swappedGrid, Map monitorViewIndexMap, int nearestViewIndex, int viewMon1, int viewMon2) {
@@ -300,7 +300,7 @@ public class LayoutUtils {
     * @param list
     */
    public static void applyLayoutStatesForSeries(FilmBox nextImage, Grid grid, List list) {
-      ImageSeries2 series = Preconditions.checkNotNull(nextImage.getOwningSeries());
+      ImageSeries2 series = Preconditions.checkNotNull(nextImage.getViewingArea());
       restoreLayout(series, grid, list);
       // The index is taken after restoreLayout, because the series view list has just been
       // replaced. The view must be part of the new list.
@@ -336,7 +336,7 @@ public class LayoutUtils {
     * @return
     */
    public static Grid resolveGrid(ImageSeries2 series) {
-      Grid monitorGrid = getComponentGrid(series.getViewPanel()), usedGrid = monitorGrid;
+      Grid monitorGrid = getComponentGrid(series.getPanel()), usedGrid = monitorGrid;
       Grid copiedGrid = getCopiedGrid(series);
 
       // When the sizes differ inside a Viewer, the screen-derived grid is handed to the image
@@ -377,8 +377,8 @@ public class LayoutUtils {
    public static void restoreMonitorLayout(ImageSeries2 series, int monitorIndex, Grid grid, List monitorRestoreStates) {
       // The new monitor grid must have one cell per restore state. Otherwise the spliced list
       // would not match the viewing-area cell count checked in restoreLayout.
-      Preconditions.checkState(grid.getCellCount() == monitorRestoreStates.size(),
-         "The GridLocationRestoreStates count[" + monitorRestoreStates.size() + "] does not match the monitor grid cell count[" + grid.getCellCount());
+      Preconditions.checkState(grid.countLeafCells() == monitorRestoreStates.size(),
+         "The GridLocationRestoreStates count[" + monitorRestoreStates.size() + "] does not match the monitor grid cell count[" + grid.countLeafCells());
       Grid viewingAreaGrid = getMonitorGrid(series);
       int viewCount = GridIconFactory.cellCountAt(viewingAreaGrid, monitorIndex),
          monitorStart = monitorToCellIndex(viewingAreaGrid, monitorIndex);
@@ -397,12 +397,12 @@ public class LayoutUtils {
     * @param monitorRestoreStates one list of restore states per monitor
     */
    public static void restoreMonitorLayouts(Grid newGrid, ImageSeries2 series, List monitorGrids, List monitorRestoreStates) {
-      Preconditions.checkArgument(newGrid.getCellCount() == monitorGrids.size(), "The monitor grid setup is inconsistent");
+      Preconditions.checkArgument(newGrid.countLeafCells() == monitorGrids.size(), "The monitor grid setup is inconsistent");
       Grid resultGrid = newGrid.copy();
       List aggregate = Lists.newArrayList();
       for (int k = 0; k < monitorGrids.size(); k++) {
          Log.trace("Restore layout state on monitor(" + k + ") grid["
-            + monitorGrids.get(k) + " cellCount=" + ((Grid) monitorGrids.get(k)).getCellCount() + "]");
+            + monitorGrids.get(k) + " cellCount=" + ((Grid) monitorGrids.get(k)).countLeafCells() + "]");
          // Restore states are appended in monitor order, which matches the row-major cell order
          // used by monitorToCellIndex.
          aggregate.addAll((Collection) monitorRestoreStates.get(k));
@@ -482,11 +482,11 @@ public class LayoutUtils {
       Grid monitorGrid = getMonitorGrid(series);
       List views = getSeriesViews(series);
       // Every view must have a cell in the current grid before building the monitor map.
-      Preconditions.checkState(views.size() == monitorGrid.getCellCount(),
+      Preconditions.checkState(views.size() == monitorGrid.countLeafCells(),
          "The viewing area series view count does not match its grid element count");
       int selectedIndex = getSelectedIndex(series);
 
-      Rectangle aspect = aspectRectangle(series.getViewPanel());
+      Rectangle aspect = aspectRectangle(series.getPanel());
 
       Map mvm = buildMonitorMap(aspect, monitorGrid, grid);
       int selectedMonitorIndex = findMonitorForView(mvm, selectedIndex);
@@ -503,7 +503,7 @@ public class LayoutUtils {
       ViewerMarker nearestView = nearestViewIndex != -1
          ? series.getImageInfo(nearestViewIndex) : null;
       List viewList = buildViewListAt(series, resultGrid, filteredMap, nearestViewIndex);
-      applyLayoutStates(series, resultGrid, viewList, findRestoreIndex(resultGrid, viewList, selectedMonitorIndex, nearestView));
+      applyLayoutStatesAt(series, resultGrid, viewList, findRestoreIndex(resultGrid, viewList, selectedMonitorIndex, nearestView));
       return layoutMonitorIndex;
    }
 
@@ -525,7 +525,7 @@ public class LayoutUtils {
       if (view == null) {
          return -1;
       }
-      ImageSeries2 series = view.getOwningSeries();
+      ImageSeries2 series = view.getViewingArea();
       if (series == null) {
          return -1;
       }
@@ -542,7 +542,7 @@ public class LayoutUtils {
    }
 
    private static int findRestoreIndex(Grid resultGrid, List list, int selectedMonitorIndex, ViewerMarker nearestView) {
-      int gridCellCount = resultGrid.getCellCount();
+      int gridCellCount = resultGrid.countLeafCells();
       Preconditions.checkState(gridCellCount == list.size(),
          "The grid element count[" + gridCellCount + "] "
          + "does not match the GridLocationRestoreState list "
@@ -594,7 +594,7 @@ public class LayoutUtils {
             boolean put = true;
             // New lists are built for every monitor, so the source map, which may hold the shared
             // immutable empty list, is never modified.
-            if (isBlankStudy(((FilmBox) views.get(viewIndex)).getDisplayState().getLoadedSeries().getImageSeries())) {
+            if (isBlankStudy(((FilmBox) views.get(viewIndex)).getSeries())) {
                put = false;
             }
             if (put) {
@@ -620,7 +620,7 @@ public class LayoutUtils {
       int preferedIndex = -1;
       for (Iterator it = indexList.iterator(); it.hasNext();) {
          int newIndex = (Integer) it.next();
-         boolean valid = !isBlankStudy(((FilmBox) views.get(newIndex)).getDisplayState().getLoadedSeries().getImageSeries());
+         boolean valid = !isBlankStudy(((FilmBox) views.get(newIndex)).getSeries());
          //prefer the selected view, else the last valid view before it
          if (newIndex == selectedViewIndex && valid) {
             return selectedViewIndex;
@@ -649,20 +649,20 @@ public class LayoutUtils {
 
    public static int getViewMonitorIndex(FilmBox view) {
       Preconditions.checkState(indexOfView(view) >= 0);
-      ImageSeries2 series = view.getOwningSeries();
-      return indexForComponent(series.getViewPanel(), getMonitorGrid(series),
+      ImageSeries2 series = view.getViewingArea();
+      return indexForComponent(series.getPanel(), getMonitorGrid(series),
          getCopiedGrid(series), indexOfView(view));
    }
 
    public static int monitorIndexOf(ImageSeries2 series, FilmBox view) {
-      return indexForComponent(series.getViewPanel(), getMonitorGrid(series), getComponentGrid(series.getViewPanel()), indexOfView(view));
+      return indexForComponent(series.getPanel(), getMonitorGrid(series), getComponentGrid(series.getPanel()), indexOfView(view));
    }
 
    public static int getMonitorIndex(FilmBox view) {
       int viewIndex = indexOfView(view);
       Preconditions.checkState(viewIndex >= 0);
-      ImageSeries2 series = view.getOwningSeries();
-      return indexForComponent(series.getViewPanel(), getMonitorGrid(series), getComponentGrid(series.getViewPanel()), viewIndex);
+      ImageSeries2 series = view.getViewingArea();
+      return indexForComponent(series.getPanel(), getMonitorGrid(series), getComponentGrid(series.getPanel()), viewIndex);
    }
 
    /**
@@ -760,7 +760,7 @@ public class LayoutUtils {
 
          for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
-               resultGrid.setChild(r, c, new Grid(rowGridSize[r], colGridSize[c]));
+               resultGrid.setCell(c, r, new Grid(rowGridSize[r], colGridSize[c]));
             }
          }
       }
@@ -792,7 +792,7 @@ public class LayoutUtils {
     * @return true if all the rows and all the columns have the same weight
     */
    public static boolean isUniform(Grid grid) {
-      return allEqual(grid.getRowWeights()) && allEqual(grid.getColumnWeights());
+      return allEqual(grid.getRowFractions()) && allEqual(grid.getColumnFractions());
    }
 
    public static boolean allEqual(double[] sizes) {
@@ -812,8 +812,8 @@ public class LayoutUtils {
 
    public static Grid sizeCells(Map monitorViewIndexMap, Rectangle aspect, Grid grid) {
       Grid resultGrid = grid.copy();
-      double[] columnWeights = resultGrid.getColumnWeights();
-      double[] rowWeights = resultGrid.getRowWeights();
+      double[] columnWeights = resultGrid.getColumnFractions();
+      double[] rowWeights = resultGrid.getRowFractions();
       int rows = resultGrid.getSize().getRows(),
          columns = resultGrid.getSize().getColumns();
       for (int r = 0; r < rows; r++) {
@@ -824,7 +824,7 @@ public class LayoutUtils {
             // weight of 0.5 and a row weight of 1 allows 8889 x 10000.
             int gridElement = viewIndices.isEmpty() ? 1 : viewIndices.size();
             Dimension maxSized = new Dimension((int) Math.round(aspect.width * columnWeights[c]), (int) Math.round(aspect.height * rowWeights[r]));
-            resultGrid.setChild(r, c, new Grid(ScreenGridUtils.computeGridShape(gridElement, maxSized)));
+            resultGrid.setCell(c, r, new Grid(ScreenGridUtils.computeGridShape(gridElement, maxSized)));
          }
       }
       return resultGrid;
@@ -852,14 +852,14 @@ public class LayoutUtils {
    public static Grid collapseUniform(Grid grid) {
       Grid collapsedGrid = null;
 
-      Grid gridA = grid.getChild(0, 0);
+      Grid gridA = grid.getCell(0, 0);
       if (gridA == null || !isUniform(gridA)) {
          return collapsedGrid;
       }
 
       // Only the first row's cells are compared against the first cell.
       for (int i = 1; i < grid.getColumnCount(); i++) {
-         Grid gridB = grid.getChild(0, i);
+         Grid gridB = grid.getCell(i, 0);
          if (gridA.equals(gridB) == false) {
             return collapsedGrid;
          }
@@ -1005,15 +1005,15 @@ public class LayoutUtils {
     */
    public static void refreshCell(ImageSeries2 series, int entryIndex) {
       Grid monitorGrid = getMonitorGrid(series),
-         cellElement = monitorGrid.getChild(0, entryIndex);
+         cellElement = monitorGrid.getCell(entryIndex, 0);
       // A monitor without a child grid counts as one cell, the same rule getSpanOfMonitor uses.
-      int cellCount = cellElement == null ? 1 : cellElement.getCellCount();
+      int cellCount = cellElement == null ? 1 : cellElement.countLeafCells();
       int monitorCellIndex = monitorToCellIndex(monitorGrid, entryIndex);
       fillRange(series, monitorCellIndex, monitorCellIndex + cellCount);
    }
 
    public static void refreshAll(ImageSeries2 series) {
-      int allCellCount = getMonitorGrid(series).getCellCount();
+      int allCellCount = getMonitorGrid(series).countLeafCells();
       // Filling assumes one view per cell. A mismatch would index the wrong views.
       if (getSeriesViews(series).size() != allCellCount) {
          throw new IllegalStateException();
@@ -1061,7 +1061,7 @@ public class LayoutUtils {
       Map monitorIndexViewListMap = Maps.newHashMap();
       GridIconFactory.visitCellsIn(grid, createMapper(screenGrid, aspect, monitorIndexViewListMap), aspect);
       //map every monitor without views to an empty list so that no lookup returns null
-      int monitorCount = screenGrid.getCellCount();
+      int monitorCount = screenGrid.countLeafCells();
       for (int monitor = 0; monitor < monitorCount; monitor++) {
          if (monitorIndexViewListMap.get(monitor) == null) {
             // This is the shared immutable empty list. Code reading the map must build new lists
@@ -1072,12 +1072,12 @@ public class LayoutUtils {
       return monitorIndexViewListMap;
    }
 
-   private static GridIconFactory.GridCellVisitor createMapper(final Grid grid, final Rectangle container, final Map monitorIndexViewListMap) {
+   private static GridCellVisitor createMapper(final Grid grid, final Rectangle container, final Map monitorIndexViewListMap) {
       return new MonitorAssignment(grid, container, monitorIndexViewListMap);
    }
 
    public static Pair getViewCoordinates(FilmBox dview) {
-      Grid grid = getCopiedGrid(dview.getOwningSeries());
+      Grid grid = getCopiedGrid(dview.getViewingArea());
       int monitorIndex = getViewMonitorIndex(dview);
       // The monitor index is row-major, so with 3 columns, monitor 4 is at row 1, column 1.
       int row = monitorIndex / grid.getSize().getColumns(), column = monitorIndex % grid.getSize().getColumns();
@@ -1091,7 +1091,7 @@ public class LayoutUtils {
     * @return the span of the monitor
     */
    public static Pair getViewSpan(FilmBox dview) {
-      return getSpanOfMonitor(getMonitorGrid(dview.getOwningSeries()), getViewMonitorIndex(dview));
+      return getSpanOfMonitor(getMonitorGrid(dview.getViewingArea()), getViewMonitorIndex(dview));
    }
 
    /**
@@ -1103,14 +1103,14 @@ public class LayoutUtils {
     */
    public static Pair getSpanOfMonitor(Grid monitorGrid, int monitorIndex) {
       int start = monitorToCellIndex(monitorGrid, monitorIndex);
-      Grid monitorCell = monitorGrid.getChild(0, monitorIndex);
+      Grid monitorCell = monitorGrid.getCell(monitorIndex, 0);
       // The end index is inclusive. A monitor starting at 6 with 4 cells gives (6, 9).
-      return new Pair(start, start + (monitorCell == null ? 1 : monitorCell.getCellCount()) - 1);
+      return new Pair(start, start + (monitorCell == null ? 1 : monitorCell.countLeafCells()) - 1);
    }
 
    public static Grid getMonitorGrid(ImageSeries2 series) {
       // The view panel's layout must be a GridElementLayout, or this cast throws.
-      return ((GridElementLayout) series.getViewPanel().getLayout()).getGridCopy();
+      return ((GridElementLayout) series.getPanel().getLayout()).getGridCopy();
    }
 
    public static Grid getComponentGrid(Component c) {
@@ -1122,11 +1122,11 @@ public class LayoutUtils {
    }
 
    public static int getGridCellCount(ImageSeries2 series) {
-      return getCopiedGrid(series).getCellCount();
+      return getCopiedGrid(series).countLeafCells();
    }
 
    public static int getComponentCellCount(ImageSeries2 series) {
-      return getComponentGrid(series.getViewPanel()).getCellCount();
+      return getComponentGrid(series.getPanel()).countLeafCells();
    }
 
    public static Grid gridForComponent(Component component, double edgePercentage) {
@@ -1150,11 +1150,11 @@ public class LayoutUtils {
    }
 
    public static Grid getViewGrid(FilmBox dview) {
-      return Preconditions.checkNotNull(getGridForMonitor(dview.getOwningSeries(), getViewMonitorIndex(dview)));
+      return Preconditions.checkNotNull(getGridForMonitor(dview.getViewingArea(), getViewMonitorIndex(dview)));
    }
 
    public static Grid getGridForMonitor(ImageSeries2 series, int monitorIndex) {
-      return getMonitorGrid(series).getChild(0, monitorIndex);
+      return getMonitorGrid(series).getCell(monitorIndex, 0);
    }
 
    public static Grid getCopiedGrid(ImageSeries2 series) {
@@ -1176,11 +1176,11 @@ public class LayoutUtils {
          // Every monitor before the requested one must have a child grid, because their cell
          // counts give the offset of its first view.
          Grid monitorGrid = Preconditions.checkNotNull(GridIconFactory.getCell(grid, i));
-         viewCount += monitorGrid.getCellCount();
+         viewCount += monitorGrid.countLeafCells();
       }
       Grid monitorGrid = GridIconFactory.getCell(grid, monitorIndex);
       List indices = Lists.newArrayList();
-      for (int i = viewCount; i < viewCount + monitorGrid.getCellCount(); i++) {
+      for (int i = viewCount; i < viewCount + monitorGrid.countLeafCells(); i++) {
          indices.add(i);
       }
 
@@ -1211,7 +1211,7 @@ public class LayoutUtils {
    }
 
    private static void restoreLayout(ImageSeries2 series, Grid grid, List list) {
-      int gridCellCount = grid.getCellCount();
+      int gridCellCount = grid.countLeafCells();
       // The view list must supply exactly one entry per grid cell.
       Preconditions.checkState(gridCellCount == list.size(),
          "The grid element count[" + gridCellCount + "] "

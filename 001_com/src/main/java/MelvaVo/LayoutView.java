@@ -24,7 +24,7 @@ public interface LayoutView {
 
     public boolean isActive();
 
-    public LayoutBase getLayoutSettings();
+    public ProtocolSearchRequest getLayoutSettings();
 
     public List getImages();
 

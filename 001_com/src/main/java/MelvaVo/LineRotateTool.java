@@ -317,7 +317,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * outline handle, else the default cursor for the handle.
      */
     @Override
-    public Cursor cursorFor(EditModeItem handle, Coordinate4D point, ViewTransform transform) {
+    public Cursor cursorFor(EditModeItem handle, Coordinate4D point, ImageViewTransform transform) {
         BoundedLine line = computeLine();
         // No line (missing or near-parallel planes) means no cursor at all, even for a valid
         // handle.
@@ -380,7 +380,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * Renders the line to rotate the view.
      */
     @Override
-    public void paintOverlay(Graphics2D g2d, ViewTransform transform) {
+    public void paintOverlay(Graphics2D g2d, ImageViewTransform transform) {
         // Reset first, so a frame with no line leaves empty bounds and no last line for isEnabled
         // to compare against.
         lastLine = null;
@@ -408,7 +408,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * @param transform The view transform.
      * @param line The bounded line.
      */
-    private void drawGuide(Graphics2D g2d, ViewTransform transform, BoundedLine line) {
+    private void drawGuide(Graphics2D g2d, ImageViewTransform transform, BoundedLine line) {
         // Draw the line.
         Coordinate4D pivot = getPivot();
         // The pivot is projected onto the line so the mark is centred on the line even when the
@@ -451,7 +451,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * Bounds of rotation handle.
      */
     @Override
-    public Rectangle computeBounds(Graphics2D g2d, ViewTransform transform) {
+    public Rectangle computeBounds(Graphics2D g2d, ImageViewTransform transform) {
         // Recomputed from the current line, unlike getRectangle, which returns the bounds from the
         // last paint.
         return computeHandleBounds(computeLine(), transform, Measurement.getScaledLineWidth(g2d));
@@ -459,7 +459,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
 
     /** {@inheritDoc} */
     @Override
-    public Rectangle getRectangle(ViewTransform transform) {
+    public Rectangle getRectangle(ImageViewTransform transform) {
         return bounds;
     }
 
@@ -491,7 +491,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      * @param strokeWidth The width of the stroke.
      * @return The bounding rectangle.
      */
-    private Rectangle computeHandleBounds(BoundedLine line, ViewTransform transform, float strokeWidth) {
+    private Rectangle computeHandleBounds(BoundedLine line, ImageViewTransform transform, float strokeWidth) {
         Rectangle rect = new Rectangle();
 
         if (line != null) {

@@ -221,14 +221,14 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return (dist < distance);
     }
 
-    public RenderableLayer drawMeasurement(Graphics2D g, ViewTransform view)
+    public RenderableLayer drawMeasurement(Graphics2D g, ImageViewTransform view)
     {
         return buildLineObject(getPositionOf(startHandle), getPositionOf(endHandle), isSelected(), isHighlighted(),
                 showMidpoint, view);
     }
 
     private static RenderableLayer buildLineObject(Coordinate4D start, Coordinate4D end, boolean isSelected,
-            boolean isHighlighted, boolean showMidpoint, ViewTransform view)
+            boolean isHighlighted, boolean showMidpoint, ImageViewTransform view)
     {
         // Midpoint of the two endpoints.
         Coordinate4D position = start.plus(end).multiply(0.5);
@@ -240,7 +240,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
     }
 
     private static List buildLineParts(Coordinate4D start, Coordinate4D mid, Coordinate4D end, boolean showMidpoint,
-            ViewTransform view)
+            ImageViewTransform view)
     {
         List list = Lists.newArrayList();
         // Order: segment, tick at end, tick at start, then an optional tick at the midpoint.
@@ -254,7 +254,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return list;
     }
 
-    private Rectangle layoutLabel(Graphics2D g, ViewTransform view)
+    private Rectangle layoutLabel(Graphics2D g, ImageViewTransform view)
     {
         Coordinate4D start = getPositionOf(startHandle);
         Coordinate4D end = getPositionOf(endHandle);
@@ -280,12 +280,12 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return result;
     }
 
-    private Point2D getMidpointScreen(ViewTransform view)
+    private Point2D getMidpointScreen(ImageViewTransform view)
     {
         return view.worldToScreen(getPositionOf(startHandle).plus(getPositionOf(endHandle)).multiply(0.5));
     }
 
-    public void drawContent(Graphics2D g, ViewTransform view)
+    public void drawContent(Graphics2D g, ImageViewTransform view)
     {
         Point2D s1 = view.worldToScreen(getPositionOf(startHandle));
         Point2D s2 = view.worldToScreen(getPositionOf(endHandle));
@@ -332,7 +332,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return false;
     }
 
-    private static void drawTicks(Graphics2D g, Point2D start, Point2D end, ViewTransform view)
+    private static void drawTicks(Graphics2D g, Point2D start, Point2D end, ImageViewTransform view)
     {
         if (!isUseMetric()) {
             return;
@@ -364,7 +364,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         }
     }
 
-    private static Polyline buildTick(Coordinate4D start, Coordinate4D end, double tickLength, ViewTransform view)
+    private static Polyline buildTick(Coordinate4D start, Coordinate4D end, double tickLength, ImageViewTransform view)
     {
         Point2D p1 = view.worldToScreen(start);
         Point2D p2 = view.worldToScreen(end);
@@ -380,7 +380,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return result;
     }
 
-    private static Polyline buildSegment(Coordinate4D start, Coordinate4D end, ViewTransform view)
+    private static Polyline buildSegment(Coordinate4D start, Coordinate4D end, ImageViewTransform view)
     {
         // The segment goes straight to slice coordinates; the ticks go through screen space so
         // their length is in screen pixels.
@@ -410,7 +410,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return result;
     }
 
-    public Rectangle computeContentBounds(Graphics2D g, ViewTransform view)
+    public Rectangle computeContentBounds(Graphics2D g, ImageViewTransform view)
     {
         // The dashed perpendicular spans the panel, so the whole panel must be repainted.
         if (shouldDrawPerpendicular()) {
@@ -541,7 +541,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
 
     }
 
-    public Coordinate4D computeAnchor(Graphics2D g, ViewTransform view, double readoutWidth, double padding)
+    public Coordinate4D computeAnchor(Graphics2D g, ImageViewTransform view, double readoutWidth, double padding)
     {
         Point2D startScreen = view.worldToScreen(getPositionOf(startHandle));
         Point2D endScreen = view.worldToScreen(getPositionOf(endHandle));

@@ -54,7 +54,7 @@ public class LinkedStackingManager
       // Get the grid for this series and save it.
       ImageGrid grid = view.getImageParameters().getImageGrid();
       gridsBySeries.put( seriesView, grid );
-      Log.trace( prefix + "done. Series UID is " + seriesView.getSeriesData().getSeriesInstanceUid() );
+      Log.trace( prefix + "done. Series UID is " + seriesView.getSeriesDataset().getSeriesUid() );
    }
 
    /**
@@ -94,17 +94,17 @@ public class LinkedStackingManager
       {
          try
          {
-            uid = baseSeriesView.getSeriesData().getSeriesInstanceUid();
+            uid = baseSeriesView.getSeriesDataset().getSeriesUid();
          }
          catch( NullPointerException e )
          {
             uid = "null";
          }
-         viewportLabel = "[" + baseSeriesView.getGridPosition() + "," + baseSeriesView.getView( 0 ).getViewportIndex() + "]";
+         viewportLabel = "[" + baseSeriesView.getGridIndex() + "," + baseSeriesView.getView( 0 ).getViewportIndex() + "]";
       }
       final String prefix = "Manual stacking seriesView, uid " + uid + ", in viewport " + viewportLabel + ": ";
-      Log.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesData().getSeriesInstanceUid()
-                         + " being stacked in viewport [" + baseSeriesView.getGridPosition() + ","
+      Log.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesDataset().getSeriesUid()
+                         + " being stacked in viewport [" + baseSeriesView.getGridIndex() + ","
                          + baseSeriesView.getView( 0 ).getViewportIndex() + "]." );
 
       // just need to consider the compatible series
@@ -124,7 +124,7 @@ public class LinkedStackingManager
          return;
       }
 
-      final RenderContext stackState = baseSeriesView.getStackController().getDisplayState();
+      final RenderContext stackState = baseSeriesView.getRenderContext();
       final ImageSeries series = stackState.getImage();
       // The target frame stays -1 unless the slice lookup below succeeds.
       StackPositionIndex _currentStack = new StackPositionIndex( -1 );
@@ -177,8 +177,8 @@ public class LinkedStackingManager
          // The sort order comes from the frame's index in the sorted stack and is set after the
          // frame itself. The view is then invalidated before it is repainted.
          stackState.setSortOrder( stackState.getSortedStack().indexOf( _currentStack ) );
-         baseSeriesView.invalidateView();
-         baseSeriesView.repaintView();
+         baseSeriesView.invalidate();
+         baseSeriesView.repaint();
          Log.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );
       }
       else

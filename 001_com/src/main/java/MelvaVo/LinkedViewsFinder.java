@@ -15,10 +15,10 @@ public class LinkedViewsFinder implements LinkedViewFinder
     @Override
     public List findLinkedViews( FilmBox filmBox )
     {
-        Viewer viewer = filmBox.getViewer();
+        Viewer viewer = (Viewer) filmBox.getContext();
         ToolContext predicate = viewer.createPredicateSupplier();
 
-        PreselectedSeriesViews preselectedViews = SynchronizedToolFeature.getMultipleSelection( predicate );
+        MultipleSelectionHandler preselectedViews = SynchronizedToolFeature.getMultipleSelection( predicate );
 
         ImmutableSet imageViews = preselectedViews.getSelectedSeriesViews();
 

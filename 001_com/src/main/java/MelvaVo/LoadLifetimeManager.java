@@ -65,8 +65,8 @@ public class LoadLifetimeManager {
         viewer.addLoadHandler(createLifetimeListener());
     }
 
-    private LoadHandler createLifetimeListener() {
-        return new LoadHandler() {
+    private ViewerLoader createLifetimeListener() {
+        return new ViewerLoader() {
             @Override
             public Cancellable load(Viewer viewer, LoadRequestType requestType, List series, List notes) {
                 return Cancellable.NULL_INSTANCE;

@@ -19,13 +19,13 @@ public class LoadRequestHandler   implements ViewerLoader
   }
   
   @Override
-  public Cancellable requestLoad(Viewer context, LoadRequestType type, List identifiers, List viewMatchList)
+  public Cancellable load(Viewer context, LoadRequestType type, List identifiers, List viewMatchList)
   {
     return loadSeries(identifiers, false);
   }
   
   @Override
-  public Cancellable requestCompare(Viewer context, List identifiers, List viewMatchList)
+  public Cancellable load(Viewer context, List identifiers, List viewMatchList)
   {
     return loadSeries(identifiers, true);
   }

@@ -34,7 +34,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
         this.layoutContext = layoutContext;
         this.dataModels = ImmutableMap.copyOf(dataModels);
         // True for every request type except FILL_LAYOUT. Every branch below tests this flag.
-        this.fillLayout = this.loadRequest.getType() != LoadRequestType.FILL_LAYOUT;
+        this.fillLayout = this.loadRequest.getRequestType() != LoadRequestType.FILL_LAYOUT;
     }
 
     @Override
@@ -85,11 +85,11 @@ public final class LoadRequestHandler2 implements LoadCallback {
 
         final List newDataModels = MatchFactory.toDataModels(loadedItems,
                 dataModels);
-        final List newLoads = layoutContext.startLoads(loadRequest.getType(),
+        final List newLoads = layoutContext.startLoads(loadRequest.getRequestType(),
                 newDataModels, requestedItems);
         // Each started load is handed to the request as a cancellable.
         for (Cancellable loadTask : (List<Cancellable>) newLoads) {
-            loadRequest.addCancellable(loadTask);
+            loadRequest.track(loadTask);
         }
     }
 
@@ -152,7 +152,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
                 final DataModel model = (DataModel) getDataModels(LoadRequestHandler2.this).get(loadedItem
                         .getModelKey());
 
-                final DataModelWrapper searchModel = new DataModelWrapper(model);
+                final DataModelSeriesHeader searchModel = new DataModelSeriesHeader(model);
                 return predicate.evaluate(searchModel);
             }
 
@@ -163,7 +163,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
             List loadedDataModels, LoadContext request) {
         final List filmBoxes = MatchFactory.toFilmBoxes(
                 loadedDataModels, layoutContext);
-        if (request.getType() == LoadRequestType.ADD_TO_CURRENT) {
+        if (request.getRequestType() == LoadRequestType.ADD_TO_CURRENT) {
             layoutContext.getLayoutAssigner().assign(filmBoxes, request);
         }
     }

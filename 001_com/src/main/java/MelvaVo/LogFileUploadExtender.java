@@ -54,7 +54,7 @@ public class LogFileUploadExtender extends HelpView {
         menu.add(uploadMenuItem);
         menu.add(menuSeparator);
         // Unregisters on close, so the uploader does not keep notifying this extender.
-        viewer.addCloseListener(new ContextCloseListener() {
+        viewer.addViewerListener(new ViewerListener() {
             @Override
             public void onClosed(Viewer viewer) {
                 uploader.removeListener(LogFileUploadExtender.getUploadListener(LogFileUploadExtender.this));
@@ -76,8 +76,8 @@ public class LogFileUploadExtender extends HelpView {
         return (LogUploader2) getContext().getService(LogUploader2.class);
     }
 
-    private ReadyListener createProgressListener() {
-        return new ReadyListener() {
+    private UploadCallback createProgressListener() {
+        return new UploadCallback() {
             @Override
             public void onResult(boolean success) {
                 // The success flag is ignored; the menu is re-read from the uploader either way.

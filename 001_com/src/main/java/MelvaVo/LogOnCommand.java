@@ -14,7 +14,7 @@ public final class LogOnCommand extends PeerVueMessage {
 	public LogOnCommand(Date date, String userID, String pacsID) throws ParserConfigurationException {
 		super(date, "logon");
 
-		Element credentials = addElement("credentials");
+		Element credentials = addChildElement("credentials");
 		credentials.setAttribute("userid", userID);
 		credentials.setAttribute("pacsid", pacsID);
 	}

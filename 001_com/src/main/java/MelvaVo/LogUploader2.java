@@ -120,7 +120,7 @@ public class LogUploader2 extends HelpController {
         CallableUtilities.execute(new Callable() {
             @Override
             public Boolean call() throws Exception {
-                boolean b = LogUploader.isUploadAvailable(getEventBus().getServerUrl());
+                boolean b = LogUploader.isUploadAvailable(getContext().getServerUrl());
                 Log.trace("Uploading Log Files to server is " + (b ? "" : "*NOT* ") + "supported");
                 return Boolean.valueOf(b);
             }
@@ -131,7 +131,7 @@ public class LogUploader2 extends HelpController {
             public void onResult(final Boolean b) {
                 setConfigured(b.booleanValue());
                 if (b.booleanValue()) {
-                    setUploadState(LogUploader2.this, AutomaticLogFileUploader.create(getEventBus()));
+                    setUploadState(LogUploader2.this, AutomaticLogFileUploader.create(getContext()));
                 }
             }
 

@@ -44,7 +44,7 @@ public class MagnifierTool extends HelpView {
 		preferences = getContext().getPreferenceNodeManager("/Gui/Tools");
 		
 		// Register the view listener
-		viewer.getImageItemRegistry().addProvider(createViewListener(),
+		viewer.getViewerState().addTertiaryItem(createViewListener(),
 				PRIORITY);
 	}
 

@@ -269,10 +269,10 @@ public class MagnifyingGlassTool {
   private void syncCenter() {
     Rectangle bounds = computeBounds();
     Point2D.Double lastCenter = new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
-    ViewTransform transform = getViewerImage().createScreenTransform();
+    ImageViewTransform transform = getViewerImage().createScreenTransform();
     Coordinate4D centerCoord = transform.screenToWorld(lastCenter);
 
-    ViewTransform magnifierTransform = magnifier.createScreenTransform();
+    ImageViewTransform magnifierTransform = magnifier.createScreenTransform();
     Point2D pan = magnifierTransform.worldToSlice(centerCoord);
     // Pans so that the world point under the glass centre lands mid-image in the magnifier. Width
     // 512 with the point at slice x 300 gives panX -44.
@@ -371,7 +371,7 @@ public class MagnifyingGlassTool {
   private void paintScaleRuler(Graphics2D graphics) {
     Color rulerColor = getRulerColor();
     ScaleRulerRenderer sri = new ScaleRulerRenderer(ScaleRuler$Axis.BOTH, rulerColor, 1.0);
-    ViewTransform transform = magnifier.createScreenTransform();
+    ImageViewTransform transform = magnifier.createScreenTransform();
     Rectangle bounds = new Rectangle(0, 0, magnifier.getClipBounds().width, magnifier.getClipBounds().height);
 
     sri.setMargin(LINE_WIDTH);

@@ -15,7 +15,7 @@ public class MammographyCadTool extends ToolPlugin {
             return null;
         }
 
-        return new CadMarksExtension((Viewer) container);
+        return new CadPluginInstance((Viewer) container);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class MammographyCadTool extends ToolPlugin {
      * Null when the viewer has no CAD marks component, so callers must check.
      */
     public static ViewerEventController getCadTool(Viewer viewer) {
-        CadMarksExtension component = (CadMarksExtension) viewer.findComponentOfType(CadMarksExtension.class);
+        CadPluginInstance component = (CadPluginInstance) viewer.findComponentOfType(CadPluginInstance.class);
 
         return component == null ? null : component.getController();
     }

@@ -19,8 +19,8 @@ public class MammographyHangingRules
 			@Override
 			public boolean isApplicable(ProtocolStepDefinition displays)
 			{
-				// Applies only to displays whose definition is exactly LayoutType.MAMMOGRAPHY.
-				return LayoutType.MAMMOGRAPHY == displays.getDefinition();
+				// Applies only to displays whose definition is exactly LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS.
+				return LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS == displays.getDefinition();
 			}
 
 			@Override
@@ -30,7 +30,7 @@ public class MammographyHangingRules
 				int step)
 			{
 				// The view is checked against the mammography layout before any step is built.
-				HangingProtocols.verifyView(LayoutType.MAMMOGRAPHY, displays);
+				MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS, displays);
 				return forOrientation(obliquity, step);
 			}
 		};
@@ -42,7 +42,7 @@ public class MammographyHangingRules
 		// the LM default views; both share the XCCL views. Each top-row default view gets exactly
 		// one backup, an MLO or CC default view of the same side.
 		List ruleSets = CollectionUtilities.finalList(
-				ViewRuleBuilder.withViews4x2(
+				StepDefinitionBuilder.withViews4x2(
 						MammographyViews2.rightMlDefault,
 						MammographyViews2.leftMlDefault,
 						MammographyViews2.rightXcclDefault,
@@ -56,7 +56,7 @@ public class MammographyHangingRules
 					.setBackupViews(MammographyViews2.rightXcclDefault, new MammographyViewKey2[] { MammographyViews2.rightCcDefault, })
 					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
 					.buildProtocol(),
-				ViewRuleBuilder.withViews4x2(
+				StepDefinitionBuilder.withViews4x2(
 						MammographyViews2.rightLmDefault,
 						MammographyViews2.leftLmDefault,
 						MammographyViews2.rightXcclDefault,
@@ -71,7 +71,7 @@ public class MammographyHangingRules
 					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
 					.buildProtocol()
 				);
-		IntPoint rules = HangingProtocols.createProtocol(ruleSets, orientation, step);
+		IntPoint rules = MammographyViewUtil.createProtocol(ruleSets, orientation, step);
 		return rules;
 	}
 

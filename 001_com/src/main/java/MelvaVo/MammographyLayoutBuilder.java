@@ -35,7 +35,7 @@ public class MammographyLayoutBuilder implements StepFactory {
    * Probes by building a ventral layout at index 0. Only LayoutException means false;
    * IllegalArgumentException and other runtime exceptions propagate.
    */
-  public boolean canLayout(LayoutDefinition selection) {
+  public boolean canLayout(ViewRule selection) {
     try {
       layoutSteps(selection, AnatomicalOrientation.VENTRAL, 0);
       return true;
@@ -50,17 +50,17 @@ public class MammographyLayoutBuilder implements StepFactory {
    * @param orientation    anato orientation of study
    * @param validGridIndex first valid grid square index
    */
-  public IntPoint layoutSteps(LayoutDefinition selection, AnatomicalOrientation orientation, int validGridIndex) {
+  public IntPoint layoutSteps(ViewRule selection, AnatomicalOrientation orientation, int validGridIndex) {
     return buildLayout(selection, orientation, validGridIndex);
   }
 
   private static IntPoint buildLayout(
-      LayoutDefinition selection,
+      ViewRule selection,
       AnatomicalOrientation orientation,
       int validGridIndex) {
 
     // Rejects column counts that are not a multiple of the stride, e.g. 5 columns with stride 2.
-    if (selection.getGridSize().getColumns() % selection.getColumnStride() != 0) {
+    if (selection.getCriteria().getColumns() % selection.getColumnStride() != 0) {
       throw new IllegalArgumentException("Step definition must have an even number of columns: " + selection);
     }
 
@@ -68,41 +68,41 @@ public class MammographyLayoutBuilder implements StepFactory {
     boolean pairedDorsal = isPairedDorsal(selection, orientation);
     boolean isChestWall = hasChestWall(selection);
 
-    List views = selection.getViews();
+    List views = selection.getViewKeys();
 
     // One oriented step per view, in view order. A step exists only if its view is in the selected
     // set.
     List flattenedSteps =
-        buildSteps(views, membershipTransformer(selection.getSelectedViews()), dorsal, pairedDorsal, isChestWall);
+        buildSteps(views, membershipTransformer(selection.getKeySet()), dorsal, pairedDorsal, isChestWall);
 
     // buildRowMap pairs steps with views by position, so both lists must be the same length.
     // Mirroring keeps the length.
     Map perRowLayout = buildRowMap(selection, flattenedSteps, dorsal, pairedDorsal, isChestWall);
 
     // Each of the two layout rows gets half the columns, e.g. a 2x4 grid gives two 2x2 row grids.
-    GridSize grid = new GridSize(selection.getGridSize().getRows(), selection.getGridSize().getColumns() / 2);
+    GridSize grid = new GridSize(selection.getCriteria().getRows(), selection.getCriteria().getColumns() / 2);
 
-    return assembleLayout(flattenedSteps, perRowLayout, grid, selection.getOptions(), validGridIndex, selection.getColumnStride());
+    return assembleLayout(flattenedSteps, perRowLayout, grid, selection.getKeys(), validGridIndex, selection.getColumnStride());
   }
 
   /**
    * Same steps as buildLayout, without the column check, row map or grid.
    */
-  public static List computeRowLayout(LayoutDefinition selection, AnatomicalOrientation orientation) {
+  public static List computeRowLayout(ViewRule selection, AnatomicalOrientation orientation) {
     boolean dorsal = isDorsal(orientation);
     boolean pairedDorsal = isPairedDorsal(selection, orientation);
     boolean isChestWall = hasChestWall(selection);
 
-    List views = selection.getViews();
+    List views = selection.getViewKeys();
 
-    return buildSteps(views, membershipTransformer(selection.getSelectedViews()), dorsal, pairedDorsal, isChestWall);
+    return buildSteps(views, membershipTransformer(selection.getKeySet()), dorsal, pairedDorsal, isChestWall);
   }
 
-  private static boolean hasChestWall(LayoutDefinition selection) {
-    return selection.getOptions().contains(StepOption.CHEST_WALL);
+  private static boolean hasChestWall(ViewRule selection) {
+    return selection.getKeys().contains(StepOption.CHEST_WALL);
   }
 
-  private static boolean isPairedDorsal(LayoutDefinition selection, AnatomicalOrientation orientation) {
+  private static boolean isPairedDorsal(ViewRule selection, AnatomicalOrientation orientation) {
     return isDorsal(orientation) && isSymmetricPairs(selection);
   }
 
@@ -125,16 +125,16 @@ public class MammographyLayoutBuilder implements StepFactory {
     return new GridLayoutDescriptor(grid, steps);
   }
 
-  private static Map buildRowMap(LayoutDefinition selection, List newSteps, boolean dorsal, boolean pairedDorsal, boolean isChestWall) {
+  private static Map buildRowMap(ViewRule selection, List newSteps, boolean dorsal, boolean pairedDorsal, boolean isChestWall) {
     Map rowMap = new HashMap();
     for (int i = 0; i < newSteps.size(); i++) {
       // Step i comes from view i, possibly with its laterality swapped, because mirroring keeps
       // positions.
-      MammographyViewKey2 mammogramCodes = (MammographyViewKey2)selection.getViews().get(i);
+      MammographyViewKey2 mammogramCodes = (MammographyViewKey2)selection.getViewKeys().get(i);
       StudyContext item = (StudyContext)newSteps.get(i);
-      List views = selection.getStepsFor(mammogramCodes);
+      List views = selection.getItemsFor(mammogramCodes);
       // Every sub-step inherits its parent view's selection, not its own.
-      rowMap.put(item, buildSteps(views, constantTransformer(selection.getSelectedViews().contains(mammogramCodes)), dorsal, pairedDorsal, isChestWall));
+      rowMap.put(item, buildSteps(views, constantTransformer(selection.getKeySet().contains(mammogramCodes)), dorsal, pairedDorsal, isChestWall));
     }
     return rowMap;
   }
@@ -176,7 +176,7 @@ public class MammographyLayoutBuilder implements StepFactory {
           rowDirection(step.getView(), dorsal),
           columnDirection(step.getView()));
     }
-    return ViewRule.createWithOrientation(
+    return ViewStates.createWithOrientation(
         new MammographyViewItem(step.getView()),
         step.getViewSide(),
         exists,
@@ -239,12 +239,12 @@ public class MammographyLayoutBuilder implements StepFactory {
     return flips;
   }
 
-  private static boolean isSymmetricPairs(LayoutDefinition selection) {
+  private static boolean isSymmetricPairs(ViewRule selection) {
     // Right views are pushed and each Left must match the latest unmatched Right, like brackets.
     // [R CC, R MLO, L MLO, L CC] passes; [R CC, L MLO] fails. An empty list passes. Both, or any
     // other laterality, fails.
     Deque pairStack = new LinkedList();
-    for (Iterator stepIterator = selection.getViews().iterator(); stepIterator.hasNext();) {
+    for (Iterator stepIterator = selection.getViewKeys().iterator(); stepIterator.hasNext();) {
       MammographyViewKey2 view = (MammographyViewKey2)stepIterator.next();
       switch (view.getView().getLaterality()) {
         case Both:
@@ -382,11 +382,11 @@ public class MammographyLayoutBuilder implements StepFactory {
   @Override
   public IntPoint createStep(KeyedSet selection, AnatomicalOrientation orientation, int validGridIndex) {
     // A non-LayoutDefinition selection throws ClassCastException.
-    return layoutSteps((LayoutDefinition)selection, orientation, validGridIndex);
+    return layoutSteps((ViewRule)selection, orientation, validGridIndex);
   }
 
   @Override
   public boolean isApplicable(KeyedSet selection) {
-    return canLayout((LayoutDefinition)selection);
+    return canLayout((ViewRule)selection);
   }
 }

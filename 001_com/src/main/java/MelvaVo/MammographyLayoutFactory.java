@@ -22,15 +22,15 @@ public class MammographyLayoutFactory
 			public boolean isApplicable(ProtocolStepDefinition definition)
 			{
 				// This factory applies only to COMBINED definitions.
-				return definition.getDefinition() == LayoutType.COMBINED;
+				return definition.getDefinition() == LayoutType.SCAN_DOC_VIEW;
 			}
 
 
 			public IntPoint createStep(ProtocolStepDefinition definition, AnatomicalOrientation orientation,
 			                           int propagationCounter)
 			{
-				MammographyViewUtil.verifyView(LayoutType.COMBINED, definition);
-				Set justifications = definition.getOptions();
+				MammographyViewUtil.verifyView(LayoutType.SCAN_DOC_VIEW, definition);
+				Set justifications = definition.getKeys();
 				LayoutSource2 singleLayout = getSingleLayout();
 				LayoutSource2 gridLayout = getGridLayout(orientation, justifications);
 				// The order matters: the single layout comes first, then the grid.
@@ -44,7 +44,7 @@ public class MammographyLayoutFactory
 	private static LayoutSource2 createSingleLayout()
 	{
 		Grid grid = new Grid(1, 1);
-		StudyContext context = ViewRule.create(new MammographyDocumentFilter(), PriorKeys.CURRENT,
+		StudyContext context = ViewStates.create(new MammographyDocumentFilter(), PriorKeys.CURRENT,
 		                                       false, grid);
 		return new GridLayoutDescriptor(grid, Lists.newArrayList(context));
 	}
@@ -66,7 +66,7 @@ public class MammographyLayoutFactory
 		MammographyViewSet viewSet = MammographyViewSet.createNamed(new GridSize(2, 2), combinedViews,
 		                                                            Collections.EMPTY_SET,
 		                                                            null);
-		return MammographyLayoutBuilder.computeRowLayout(new LayoutDefinition(viewSet, Collections.EMPTY_SET,
+		return MammographyLayoutBuilder.computeRowLayout(new ViewRule(viewSet, Collections.EMPTY_SET,
 		                                                                    Collections.EMPTY_MAP),
 		                                                 orientation);
 	}

@@ -32,7 +32,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         // The displaySets argument is not consulted; views come from the current study through the
         // provider.
         final Study2 study = StudyComparisonUtil.requireCurrentStudy(ranker);
-        final List notCurrentStudy = HangingProtocols.collectViews(CollectionUtilities.finalList(study), provider);
+        final Collection notCurrentStudy = MammographyViewUtil.collectViews(CollectionUtilities.finalList(study), provider);
         final Set standardCodes = CollectionUtilities.finalSet(MammographyViews2.rightMlo,
                 MammographyViews2.leftMlo, MammographyViews2.rightCc, MammographyViews2.leftCc);
         // The four standard views (R/L MLO, R/L CC) are removed, so only additional views are laid
@@ -46,14 +46,14 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         return steps;
     }
 
-    private List buildDisplayItems(LayoutStepKey key, List layoutRows)
+    protected List buildDisplayItems(LayoutStepKey key, List layoutRows)
     {
         ProtocolStepBuilder planner = ProtocolStepBuilder.create(key.getOrientation());
         List entriesList = new ArrayList();
         for (Iterator rowItr = layoutRows.iterator(); rowItr.hasNext(); )
         {
             KeyedSet views = (KeyedSet) rowItr.next();
-            DisplaySet displaySet = planner.createStep(views, key.getCount());
+            IntPoint displaySet = planner.createStep(views, key.getCount());
             entriesList.add(displaySet);
         }
         // Rows for which the planner returned null are dropped.
@@ -201,7 +201,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
     {
         // Row template using the alternate R/L MLO and CC codes, filled with slots a to d in that
         // order.
-        return ViewRuleBuilder.withViews4x2(MammographyViews2.rightMloAlt,
+        return StepDefinitionBuilder.withViews4x2(MammographyViews2.rightMloAlt,
                 MammographyViews2.leftMloAlt, MammographyViews2.rightCcAlt,
                 MammographyViews2.leftCcAlt, a, b, c, d).buildProtocol();
     }

@@ -22,14 +22,14 @@ public class MammographyLayoutProvider implements StepFactory
 
    private static IntPoint buildOrientation(final MammographyViewSet viewSet, final AnatomicalOrientation orientation, final int slot)
    {
-      final LayoutDefinition layout = toLayoutInput(viewSet);
+      final ViewRule layout = toLayoutInput(viewSet);
       return new MammographyLayoutBuilder().layoutSteps(layout, orientation, slot);
    }
 
-   private static LayoutDefinition toLayoutInput(final MammographyViewSet viewSet)
+   private static ViewRule toLayoutInput(final MammographyViewSet viewSet)
    {
       // The layout input always has an empty set and map, and a new builder is made on every call.
-      return new LayoutDefinition(viewSet, Collections.EMPTY_SET, Collections.EMPTY_MAP);
+      return new ViewRule(viewSet, Collections.EMPTY_SET, Collections.EMPTY_MAP);
    }
 
    @Override

@@ -76,7 +76,7 @@ public class MammographyProtocolCatalog implements FilterableList {
 		builder.addCollectionForTriple(PRIORS, STANDARD_VIEWS, TWO_VIEWS, flattenArray(
 				buildViewSets(rightMlo),
 				buildViewSets(rightCc),
-				finalList(new LayoutDefinition[]{
+				finalList(new KeyedSet[]{
 						definition4x1(rightMlo, rightMloDefault, rightCc, rightCcDefault),
 						definition4x1(rightMloDefault, rightMlo, rightCcDefault, rightCc),
 						definition4x1(leftMlo, leftMloDefault, leftCc, leftCcDefault),
@@ -103,10 +103,10 @@ public class MammographyProtocolCatalog implements FilterableList {
 		// Predefined layout types rather than key lists; FOUR_BY_TWO_SHARED is also registered
 		// under NO_PRIOR.
 		builder.addValuesForTriple(PRIORS, ADDITIONNAL_VIEWS, FOUR_BY_TWO,
-				definitionOf(LayoutType.PRIORS_FOUR_BY_TWO),
-				definitionOf(LayoutType.PRIORS_FOUR_BY_TWO_ALTERNATE),
-				definitionOf(LayoutType.PRIORS_FOUR_BY_TWO_EXTRA),
-				definitionOf(LayoutType.FOUR_BY_TWO_SHARED));
+				definitionOf(LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS),
+				definitionOf(LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS),
+				definitionOf(LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS),
+				definitionOf(LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS));
 		// Four view keys through buildViewSets, four definitions each.
 		builder.addCollectionForTriple(PRIORS, ADDITIONNAL_VIEWS, FOUR_BY_ONE, flattenArray(
 				buildViewSets(rightMl),
@@ -116,7 +116,7 @@ public class MammographyProtocolCatalog implements FilterableList {
 		// Mixes a key pair with a predefined layout type under the same triple.
 		builder.addValuesForTriple(PRIORS, ADDITIONNAL_VIEWS, TWO_BY_ONE,
 				pairDefinition(bothCcCv, bothCcDefault),
-				definitionOf(LayoutType.TWO_BY_ONE_LAYOUT));
+				definitionOf(LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS));
 
 		// Same swapped-pair scheme as the standard four views but with Id keys: ten definitions
 		// and no named ones.
@@ -182,9 +182,9 @@ public class MammographyProtocolCatalog implements FilterableList {
 				pairDefinition(leftCc, leftMlo));
 
 		builder.addValuesForTriple(NO_PRIOR, ADDITIONNAL_VIEWS, FOUR_BY_TWO,
-				definitionOf(LayoutType.NO_PRIOR_FOUR_BY_TWO),
-				definitionOf(LayoutType.NO_PRIOR_FOUR_BY_TWO_ALTERNATE),
-				definitionOf(LayoutType.FOUR_BY_TWO_SHARED));
+				definitionOf(LayoutType.FOUR_BY_TWO_SPOT_VIEWS),
+				definitionOf(LayoutType.FOUR_BY_TWO_MAG_VIEWS),
+				definitionOf(LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS));
 
 		// bothCcCv gets blankUnpaired as its second key.
 		builder.addValuesForTriple(NO_PRIOR, ADDITIONNAL_VIEWS, TWO_BY_ONE,
@@ -197,14 +197,14 @@ public class MammographyProtocolCatalog implements FilterableList {
 				pairDefinition(rightCc, rightLm),
 				pairDefinition(leftCc, leftLm),
 				pairDefinition(bothCcCv, blankUnpaired),
-				definitionOf(LayoutType.TWO_BY_ONE_LAYOUT));
+				definitionOf(LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS));
 
 		builder.addValuesForTriple(NO_PRIOR, ADDITIONNAL_VIEWS, FOUR_BY_ONE,
 				definition4x1(rightMl, leftMl, rightXccl, leftXccl),
 				definition4x1(rightLm, leftLm, rightXccl, leftXccl));
 
 		builder.addValuesForTriple(NO_PRIOR, ADDITIONNAL_VIEWS, NON_UNIFORM,
-				definitionOf(LayoutType.NON_UNIFORM_LAYOUT));
+				definitionOf(LayoutType.SCAN_DOC_VIEW));
 
 		// EIGHT_VIEWS exists only under NO_PRIOR: plain and Id views of the same four positions in
 		// one 4x2.
@@ -236,7 +236,7 @@ public class MammographyProtocolCatalog implements FilterableList {
 		final MammographyViewKey2 leftPriorDefault = withKind(leftPriorCurrent, PriorKeys.MG_DEFAULT_PRIOR);
 		// Four 4x1 rows: Default pair first, current pair first, and two mirrored side-by-side
 		// orders.
-		return finalList(new LayoutDefinition[]{
+		return finalList(new KeyedSet[]{
 				definition4x1(rightPriorDefault, leftPriorDefault, rightPriorCurrent, leftPriorCurrent),
 				definition4x1(rightPriorCurrent, leftPriorCurrent, rightPriorDefault, leftPriorDefault),
 				definition4x1(rightPriorDefault, rightPriorCurrent, leftPriorCurrent, leftPriorDefault),

@@ -14,13 +14,13 @@ public class MammographyProtocols
         StepFactory protocol = new StepFactory<ProtocolStepDefinition>() {
             @Override
             public boolean isApplicable(ProtocolStepDefinition stepDefinition) {
-                return (LayoutType.MAMMOGRAPHY == stepDefinition.getDefinition());
+                return (LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS == stepDefinition.getDefinition());
             }
 
             @Override
             public IntPoint createStep(ProtocolStepDefinition stepDefinition, AnatomicalOrientation anatomicalOrientation, int numberOfMonitors) {
                 // The view check runs before any layout is built.
-                HangingProtocols.verifyView(LayoutType.MAMMOGRAPHY, stepDefinition);
+                MammographyViewUtil.verifyView(LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS, stepDefinition);
 
                 return getLayout(anatomicalOrientation, numberOfMonitors);
             }
@@ -39,77 +39,73 @@ public class MammographyProtocols
         @SuppressWarnings("unchecked")
         KeyedSet ruleSet[] = new KeyedSet[] {
 
-                pairItem(MammographyViews2.RightCC,   MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftCC,    MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightCc,   MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftCc,    MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightXCCl, MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftXCCl,  MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightXccl, MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftXccl,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightMLOImplantDisplaced, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftMLOImplantDisplaced,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightMloId, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMloId,  MammographyViews2.leftMl),
 
-                pairItem(MammographyViews2.RightXCCm, MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftXCCm,  MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightXccm, MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftXccm,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightMLImplantDisplaced, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftMLImplantDisplaced,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightMlId, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMlId,  MammographyViews2.leftMl),
 
-                tripleItem(MammographyViews2.RightSpotCC, MammographyViews2.RightLM, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftSpotCC,  MammographyViews2.LeftLM,  MammographyViews2.LeftMLO),
-                tripleItem(MammographyViews2.RightMagnifiedCC, MammographyViews2.RightLMO, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftMagnifiedCC,  MammographyViews2.LeftLMO,  MammographyViews2.LeftMLO),
+                tripleItem(MammographyViews2.rightCcS, MammographyViews2.rightLm, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftCcS,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViews2.rightCcM, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftCcM,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightCCImplantDisplaced, MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftCCImplantDisplaced,  MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightCcId, MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftCcId,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightSpotMLO, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftSpotMLO,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightMloS, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMloS,  MammographyViews2.leftMl),
 
-                tripleItem(MammographyViews2.RightSpotMagnifiedCC, MammographyViews2.RightLM, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftSpotMagnifiedCC,  MammographyViews2.LeftLM,  MammographyViews2.LeftMLO),
-                tripleItem(MammographyViews2.RightRolledLateralCC, MammographyViews2.RightLMO, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftRolledLateralCC,  MammographyViews2.LeftLMO,  MammographyViews2.LeftMLO),
+                tripleItem(MammographyViews2.rightCcMS, MammographyViews2.rightLm, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftCcMS,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViews2.rightCcRl, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftCcRl,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightRolledMedialCC, MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftRolledMedialCC,  MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightCcRm, MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftCcRm,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightMagnifiedMLO, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftMagnifiedMLO,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightMloM, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMloM,  MammographyViews2.leftMl),
 
-                tripleItem(MammographyViews2.RightTangentialCC, MammographyViews2.RightLM, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftTangentialCC,  MammographyViews2.LeftLM,  MammographyViews2.LeftMLO),
-                tripleItem(MammographyViews2.RightFromBelow, MammographyViews2.RightLMO, MammographyViews2.RightMLO),
-                tripleItem(MammographyViews2.LeftFromBelow,  MammographyViews2.LeftLMO,  MammographyViews2.LeftMLO),
+                tripleItem(MammographyViews2.rightCcTan, MammographyViews2.rightLm, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftCcTan,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViews2.rightFb, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
+                tripleItem(MammographyViews2.leftFb,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightSpotML,      MammographyViews2.RightML),
-                pairItem(MammographyViews2.RightMagnifiedML, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftSpotML,       MammographyViews2.LeftML),
-                pairItem(MammographyViews2.LeftMagnifiedML,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightMlS,      MammographyViews2.rightMl),
+                pairItem(MammographyViews2.rightMlM, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMlS,       MammographyViews2.leftMl),
+                pairItem(MammographyViews2.leftMlM,  MammographyViews2.leftMl),
 
-                pairItem(MammographyViews2.RightSpotLM,      MammographyViews2.RightML),
-                pairItem(MammographyViews2.RightMagnifiedLM, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftSpotLM,       MammographyViews2.LeftML),
-                pairItem(MammographyViews2.LeftMagnifiedLM,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightLmS,      MammographyViews2.rightMl),
+                pairItem(MammographyViews2.rightLmM, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftLmS,       MammographyViews2.leftMl),
+                pairItem(MammographyViews2.leftLmM,  MammographyViews2.leftMl),
 
-                pairItem(MammographyViews2.RightSIO,          MammographyViews2.RightML),
-                pairItem(MammographyViews2.RightAxillaryTail, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftSIO,           MammographyViews2.LeftML),
-                pairItem(MammographyViews2.LeftAxillaryTail,  MammographyViews2.LeftML),
+                pairItem(MammographyViews2.rightSio,          MammographyViews2.rightMl),
+                pairItem(MammographyViews2.rightMloAt, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftSio,           MammographyViews2.leftMl),
+                pairItem(MammographyViews2.leftMloAt,  MammographyViews2.leftMl),
 
-                pairItem(MammographyViews2.RightCV, MammographyViews2.RightMLO),
-                pairItem(MammographyViews2.LeftCV,  MammographyViews2.LeftMLO),
+                pairItem(MammographyViews2.rightCcCv, MammographyViews2.rightMlo),
+                pairItem(MammographyViews2.leftCcCv,  MammographyViews2.leftMlo),
 
-                pairItem(MammographyViews2.RightTangentialMLO, MammographyViews2.RightML),
-                pairItem(MammographyViews2.LeftTangentialMLO,  MammographyViews2.LeftML),
-
-                pairItem(MammographyViews2.RightNippleInProfile,  MammographyViews2.RightML),
-                pairItem(MammographyViews2.RightInframammaryFold, MammographyViews2.RightML),
-                pairItem(MammographyViews2.RightAxilla,           MammographyViews2.RightML)
+                pairItem(MammographyViews2.rightMloTan, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMloTan,  MammographyViews2.leftMl),
         };
 
         // The rules go to createProtocol through CollectionUtilities.finalList in table order,
         // together with the orientation and monitor count.
-        return  HangingProtocols.createProtocol(CollectionUtilities.finalList(ruleSet), anatomicalOrientation, numberOfMonitors);
+        return  MammographyViewUtil.createProtocol(CollectionUtilities.finalList(ruleSet), anatomicalOrientation, numberOfMonitors);
     }
 
     /**

@@ -23,7 +23,7 @@ public class MammographyStepCompatibility {
     public static AbstractViewSet withOption(
             final AbstractViewSet mammographyViewSet, final StepOption option) {
         checkCompatible(mammographyViewSet, CollectionUtilities.finalSet(new StepOption[] { option }));
-        Set<StepOption> options = new HashSet<StepOption>(mammographyViewSet.getOptions());
+        Set<StepOption> options = new HashSet<StepOption>(mammographyViewSet.getKeys());
         options.add(option);
         return withOptions(mammographyViewSet, options);
     }

@@ -21,14 +21,14 @@ public class MammographyViewFactory
             // Identity check: it applies only when the definition's type is exactly FIRST_VIEW.
             public boolean isApplicable(ProtocolStepDefinition definition)
             {
-                return LayoutType.FIRST_VIEW == definition.getDefinition();
+                return LayoutType.FOUR_BY_TWO_MAG_VIEWS == definition.getDefinition();
             }
 
             public IntPoint createStep(ProtocolStepDefinition definition, AnatomicalOrientation orientation, int maxColumns)
             {
                 // Checks the definition against FIRST_VIEW before building the left layout with
                 // view code M.
-                MammographyViewUtil.verifyView(LayoutType.FIRST_VIEW, definition);
+                MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_MAG_VIEWS, definition);
                 return MammographyViewFactory2.buildLeftLayout(orientation, maxColumns, MammographyViewCode.M);
             }
 
@@ -55,13 +55,13 @@ public class MammographyViewFactory
 
             public boolean isApplicable(ProtocolStepDefinition definition)
             {
-                return LayoutType.SECOND_VIEW == definition.getDefinition();
+                return LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS == definition.getDefinition();
             }
 
             public IntPoint createStep(ProtocolStepDefinition definition, AnatomicalOrientation orientation, int maxColumns)
             {
                 // Same as the first-view rule, but for SECOND_VIEW with the right layout.
-                MammographyViewUtil.verifyView(LayoutType.SECOND_VIEW, definition);
+                MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS, definition);
                 return MammographyViewFactory2.buildRightLayout(orientation, maxColumns, MammographyViewCode.M);
             }
 

@@ -16,7 +16,7 @@ public class MammographyViewFactory2 {
     private MammographyViewFactory2() {}
 
     /**
-     * Applies only to steps whose definition is LayoutType.LEFT. The replacement always uses
+     * Applies only to steps whose definition is LayoutType.FOUR_BY_TWO_SPOT_VIEWS. The replacement always uses
      * modifier code S.
      */
     public static StepFactory createLeftViewBuilder() {
@@ -24,33 +24,33 @@ public class MammographyViewFactory2 {
 
             @Override
             public boolean isApplicable(ProtocolStepDefinition oldStep) {
-                return LayoutType.LEFT == oldStep.getDefinition();
+                return LayoutType.FOUR_BY_TWO_SPOT_VIEWS == oldStep.getDefinition();
             }
 
             @Override
             public IntPoint createStep(ProtocolStepDefinition oldStep, AnatomicalOrientation orientation, int screenNum) {
                 // createStep checks the view again instead of relying on isApplicable having been
                 // called first.
-                MammographyViewUtil.verifyView(LayoutType.LEFT, oldStep);
+                MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_SPOT_VIEWS, oldStep);
                 return buildLeftLayout(orientation, screenNum, MammographyViewCode.S);
             }
         };
     }
 
     /**
-     * Same as the left builder, for LayoutType.RIGHT.
+     * Same as the left builder, for LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS.
      */
     public static StepFactory createRightViewBuilder() {
         return new StepFactory<ProtocolStepDefinition>() {
 
             @Override
             public boolean isApplicable(ProtocolStepDefinition oldStep) {
-                return LayoutType.RIGHT == oldStep.getDefinition();
+                return LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS == oldStep.getDefinition();
             }
 
             @Override
             public IntPoint createStep(ProtocolStepDefinition oldStep, AnatomicalOrientation orientation, int screenNum) {
-                MammographyViewUtil.verifyView(LayoutType.RIGHT, oldStep);
+                MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS, oldStep);
                 return buildRightLayout(orientation, screenNum, MammographyViewCode.S);
             }
         };
@@ -74,7 +74,7 @@ public class MammographyViewFactory2 {
         MammographyViewKey2 lLmS = MammographyViews2.withModifiers(MammographyViews2.leftLm, venCode);
 
         // List order fixes the step index, so reordering changes which step is 0, 1 or 2.
-        List<LayoutDefinition> selectableSteps = CollectionUtilities.finalList(
+        List<ViewRule> selectableSteps = CollectionUtilities.finalList(
             /* 0. */StepDefinitionBuilder
                 .withViews4x2(
                     MammographyViews2.rightMlo, MammographyViews2.leftMlo,
@@ -117,7 +117,7 @@ public class MammographyViewFactory2 {
         MammographyViewKey2 rLmS = MammographyViews2.withModifiers(MammographyViews2.rightLm, viewCode);
         MammographyViewKey2 lLmS = MammographyViews2.withModifiers(MammographyViews2.leftLm, viewCode);
 
-        List<LayoutDefinition> selectableSteps = CollectionUtilities.finalList(
+        List<ViewRule> selectableSteps = CollectionUtilities.finalList(
             /* 0. */
             StepDefinitionBuilder
                 .withViews4x2(

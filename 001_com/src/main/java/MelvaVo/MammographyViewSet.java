@@ -87,6 +87,17 @@ public class MammographyViewSet extends AbstractViewSet
 	}
 
 	/**
+	 * Throws when the views do not fill the grid.
+	 */
+	public void checkValid() throws LayoutException
+	{
+		if (descriptors.size() != criteria.getRows() * criteria.getColumns())
+		{
+			throw new LayoutException("The number of views does not match the grid size");
+		}
+	}
+
+	/**
 	 * Invalid when checkValid or the conversion to keys throws LayoutException.
 	 */
 	public boolean isInvalid()
@@ -139,6 +150,14 @@ public class MammographyViewSet extends AbstractViewSet
 	{
 		// The shared default, independent of how many descriptors there are.
 		return StepDefinitionUtils.defaultCount;
+	}
+
+	/**
+	 * The option names of a step, as its constructor takes them.
+	 */
+	public static Set getOptions(AbstractViewSet step)
+	{
+		return MammographyConverters.toModifierSet(step.getKeys());
 	}
 
 	public static List viewDescriptorsOf(MammographyViewSet viewSet)

@@ -55,7 +55,7 @@ public class MammographyViewerExtension extends HelpView
         viewer1.addEventListener(NotificationEvent.class, orientationListener);
         // Both event listeners are kept in fields so the same instances can be removed when the
         // viewer closes.
-        viewer1.addCloseListener(new ContextCloseListener() {
+        viewer1.addViewerListener(new ViewerListener() {
 
             @Override
             public void onClosed(Viewer viewer)
@@ -263,10 +263,10 @@ public class MammographyViewerExtension extends HelpView
                 if(getOrientation(MammographyViewerExtension.this) == newOrientation)
                     return;
                 HangingProtocolController vc = viewer.getHangingProtocolController();
-                HangingProtocol2 current = vc.getLayoutProtocol();
+                ProtocolSearchRequest current = vc.getLayoutProtocol();
                 // Only MG-group protocols are reapplied. The stored orientation is updated either
                 // way, so the next change compares against it.
-                if(current.getGroup() == NameFormatter.MG)
+                if(current.getKind() == NameFormatter.MG)
                 {
                     DebugUtilities.printTrace((new StringBuilder()).append("Reapply SequenceProtocol as Mammography Anatomical Orientation changed from ").append(getOrientation(MammographyViewerExtension.this)).append(" to ").append(newOrientation).toString());
                     vc.applyCurrentLayout();

@@ -13,9 +13,9 @@ public final class MammographyViews {
 	/**
 	 * Concatenates the datasets of every layout, in step order.
 	 */
-	public static List<ViewerImage> getAllImages(RealizedStep realizedStep) {
-		List<ViewerImage> result = Lists.newArrayList();
-		for (LayoutSource layout : realizedStep.getSteps()) {
+	public static List getAllImages(RealizedStep realizedStep) {
+		List result = Lists.newArrayList();
+		for (LayoutSource2 layout : (List<LayoutSource2>) realizedStep.getSteps()) {
 			result.addAll(layout.getDatasets());
 		}
 		return result;
@@ -118,7 +118,7 @@ public final class MammographyViews {
 		if (series == null) {
 			return ImmutableList.of();
 		}
-		return flattenImages(series.getImages());
+		return imagesWithView(series);
 		
 	}
 

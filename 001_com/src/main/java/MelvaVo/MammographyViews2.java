@@ -36,6 +36,8 @@ public class MammographyViews2 {
    public static final MammographyViewKey2 leftXcc;
    public static final MammographyViewKey2 leftSio;
    public static final MammographyViewKey2 rightSio;
+   public static final MammographyViewKey2 rightFb;
+   public static final MammographyViewKey2 leftFb;
    /**
     * Default keys differ from their plain key only in kind. Not every plain key has one; for
     * example, rightXccm and leftXccm have none.
@@ -75,6 +77,8 @@ public class MammographyViews2 {
    public static final MammographyViewKey2 leftMloId;
    public static final MammographyViewKey2 rightCcIdDefault;
    public static final MammographyViewKey2 leftCcIdDefault;
+   public static final MammographyViewKey2 rightMlId;
+   public static final MammographyViewKey2 leftMlId;
    public static final MammographyViewKey2 rightMloIdDefault;
    public static final MammographyViewKey2 leftMloIdDefault;
    public static final MammographyViewKey2 rightCcS;
@@ -218,6 +222,8 @@ public class MammographyViews2 {
       leftXcc = createView(ImageLaterality.Left, MammographyViewCode.XCC);
       leftSio = createView(ImageLaterality.Left, MammographyViewCode.SIO);
       rightSio = createView(ImageLaterality.Right, MammographyViewCode.SIO);
+      rightFb = createView(ImageLaterality.Right, MammographyViewCode.FB);
+      leftFb = createView(ImageLaterality.Left, MammographyViewCode.FB);
       // Derived rather than rebuilt, so each Default or Alt key shares laterality, view code and
       // modifiers with its base key by construction.
       rightCcDefault = withDefaultKind(rightCc);
@@ -246,6 +252,8 @@ public class MammographyViews2 {
       leftCcId = createView(ImageLaterality.Left, MammographyViewCode.CC, MammographyViewCode.ID);
       rightMloId = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.ID);
       leftMloId = createView(ImageLaterality.Left, MammographyViewCode.MLO, MammographyViewCode.ID);
+      rightMlId = createView(ImageLaterality.Right, MammographyViewCode.ML, MammographyViewCode.ID);
+      leftMlId = createView(ImageLaterality.Left, MammographyViewCode.ML, MammographyViewCode.ID);
       rightCcIdDefault = withDefaultKind(rightCcId);
       leftCcIdDefault = withDefaultKind(leftCcId);
       rightMloIdDefault = withDefaultKind(rightMloId);

@@ -19,7 +19,7 @@ public class ManageTemplatesMenu extends HelpView
    }
 
    @Override
-   public void onSessionChange(Event sessionEvent)
+   public void onSessionChange(KeyBindingRegistry sessionEvent)
    {
       
    }

@@ -24,7 +24,7 @@ public class ManipulationSummaryPanels extends VisualizationLabelFactory {
                 contrastLabel(info.getContrastPresence()),
                 createSequenceLabel(os),
                 createOptionsArea(os),
-                createCriteriaLabel(os)});
+                createMatchLabel(os)});
         return createTitledListPanel("Matching Criteria (Input)", children);
     }
 

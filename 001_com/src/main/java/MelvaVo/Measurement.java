@@ -26,6 +26,7 @@ public abstract class Measurement implements CursorInteraction
   public static final double HIT_TOLERANCE = 10.0;
   public static final EditModeItem NO_CONTROL_POINT = new EditModeItem("no control point", EditModeItem.NO_CHANGE);
   public static final EditModeItem TOOL_OUTLINE = new EditModeItem("tool outline", EditModeItem.TRANSLATE);
+  public static final EditModeItem IDLE_CONTROL_POINT = new EditModeItem("idle control point", EditModeItem.NO_CHANGE);
   public static final float DEFAULT_LINE_WIDTH = 1.0f;
   public static final Color HIGHLIGHT_COLOR = Color.RED;
   public static final Color SELECTED_COLOR = Color.ORANGE;

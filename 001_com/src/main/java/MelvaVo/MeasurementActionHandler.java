@@ -49,7 +49,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 		// keeps its current cursor.
 		if (cursor != null)
 		{
-			view.getDataSource().getCanvas().setCursor(cursor);
+			view.getDataSource().setCursor(cursor);
 		}
 		view.repaint();
 	}

@@ -70,8 +70,8 @@ public class MeasurementItem
             type, true);
         PrivateCoordinateCodec.writeCoordinate(dicomObject,
             PrivateElement.IMS_IV_MARKUP_POSITION, measurement.getPosition(), frameIndex);
-        if (measurement instanceof Measurement) {
-            Measurement measurementBase = (Measurement)measurement;
+        if (measurement instanceof AbstractMeasurement) {
+            AbstractMeasurement measurementBase = (AbstractMeasurement)measurement;
             setText(measurementBase.getLabelLines());
             setTextOffset(measurementBase.getAnchorPoint());
         }

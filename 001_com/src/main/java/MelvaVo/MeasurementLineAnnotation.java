@@ -49,7 +49,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
     }
 
     @Override
-    public void paintOverlay(Graphics2D g, ViewTransform vt) {
+    public void paintOverlay(Graphics2D g, ImageViewTransform vt) {
         // Cleared first so that any early return leaves no drawn state, and getRectangle then
         // returns null.
         drawnLine = null;
@@ -84,7 +84,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
     /**
      * An end exactly at x == width or y == height already counts as beyond that edge.
      */
-    private boolean isOffscreen(final Point2D start, final Point2D end, ViewTransform vt) {
+    private boolean isOffscreen(final Point2D start, final Point2D end, ImageViewTransform vt) {
         final Dimension d = vt.getPanelSize();
         final double w = d.getWidth();
         final double h = d.getHeight();
@@ -103,7 +103,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
         return false;
     }
 
-    private void drawLabel(Graphics2D g, String txt, Point2D start, Point2D end, ViewTransform vt) {
+    private void drawLabel(Graphics2D g, String txt, Point2D start, Point2D end, ImageViewTransform vt) {
         // charBounds must be refreshed before computeLabelPosition reads it. computeBounds also
         // reuses it after painting.
         updateCharBounds(g);
@@ -116,7 +116,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
      * Example: direction (1,0) with a 10x20 cell gives x = ex + (1 - 0.2) * 10 = ex + 8 and y = ey
      * + 0.3 * 20 = ey + 6.
      */
-    private Point2D computeLabelPosition(Point2D start, Point2D end, ViewTransform vt) {
+    private Point2D computeLabelPosition(Point2D start, Point2D end, ImageViewTransform vt) {
         Point2D drawDir = unitDirection(start, end);
         // Keeps the original direction, because drawDir may be replaced by the perpendicular
         // below.
@@ -269,7 +269,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
     }
 
     @Override
-    public Rectangle computeBounds(Graphics2D g, ViewTransform vt) {
+    public Rectangle computeBounds(Graphics2D g, ImageViewTransform vt) {
         return computeBounds(line, text, vt);
     }
 
@@ -278,7 +278,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
      * "12mm" with height 20 gives (4 + 1.3) * 20 = 106 px. Before the first paint the height
      * defaults to 20.
      */
-    private Rectangle computeBounds(BoundedLine l, String t, ViewTransform vt) {
+    private Rectangle computeBounds(BoundedLine l, String t, ImageViewTransform vt) {
         if (l == null) {
             return null;
         }
@@ -323,7 +323,7 @@ public class MeasurementLineAnnotation implements RectangleProvider {
     }
 
     @Override
-    public Rectangle getRectangle(ViewTransform vt) {
+    public Rectangle getRectangle(ImageViewTransform vt) {
         // Uses the last painted line and text, so a repaint covers where the old label was.
         return computeBounds(drawnLine, drawnText, vt);
     }

@@ -57,7 +57,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private boolean pointCommitted = false;
     private Point2D pressPoint = new Point2D.Double( 0, 0 );
     private ImageKey pendingAnnotation;
-    private final AbstractImageTool defaultMeasurements;
+    private final ViewerMouseTool defaultMeasurements;
 
     private final ToolContext windowContext;
 
@@ -514,7 +514,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private boolean resumeEditing( ImageView view )
     {
-        Viewer viewer = view.getDataSource().getViewer();
+        Viewer viewer = ((Viewer) view.getDataSource().getContext());
         for( Iterator iterator = viewer.getImageLayout().getSeriesViews().iterator(); iterator.hasNext(); )
         {
             FilmBox box = (FilmBox) iterator.next();
@@ -533,7 +533,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private ToolContext getWindowContext( ImageView view )
     {
-        return view.getDataSource().getViewer().createPredicateSupplier();
+        return ((Viewer) view.getDataSource().getContext()).createPredicateSupplier();
     }
 
     private void showWarning( ImageView view, String message )

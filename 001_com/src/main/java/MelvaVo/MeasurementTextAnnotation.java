@@ -8,7 +8,7 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
  * A text label tied to a Measurement. It shows the parent's label and takes its index from the
  * parent, so setIndex and copy are refused.
  */
-public class MeasurementTextAnnotation extends OverlayBase {
+public class MeasurementTextAnnotation extends TextAnnotation {
     private static final String SEPARATOR = ") ";
     private final Measurement parentTool;
 
@@ -73,7 +73,7 @@ public class MeasurementTextAnnotation extends OverlayBase {
     @Override
     public void setLines(String[] lines) {
         // Text-free input is stored as a single empty line, so setLines never leaves zero lines.
-        if (OverlayBase.containsText(lines)) {
+        if (TextAnnotation.containsText(lines)) {
             super.setLines(lines);
         } else {
             super.setLines(new String[]{""});

@@ -87,6 +87,11 @@ public abstract class MenuToolbarHandler implements ActionHandler2 {
         setActive(filmBox != null && isAvailable() && isApplicable(filmBox));
     }
 
+    /** Re-reads the launcher's state after its settings changed. */
+    public void reload() {
+        update(viewer.getSelectedFilmBox());
+    }
+
     public boolean addMenuItems(MinimalMenuInterface menu) {
         menu.add(new JMenuItem(getAction()));
         return true;

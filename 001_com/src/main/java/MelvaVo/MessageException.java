@@ -1,9 +1,10 @@
 package MelvaVo;
 
 /**
- * Exception type built on SeriesRecord, passing its message to that constructor.
+ * Event built on TextChangeEvent2, passing its source to that constructor. The message is the
+ * SOP instance UID that was added.
  */
-public class MessageException extends SeriesRecord
+public class MessageException extends TextChangeEvent2
 {	private String message;
 
 	public MessageException(String Message) {

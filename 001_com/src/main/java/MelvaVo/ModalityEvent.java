@@ -9,7 +9,7 @@ public class ModalityEvent extends EventObject {
   /**
    * EventObject throws IllegalArgumentException when the registry is null.
    */
-  public ModalityEvent(FilterNameRegistry register) {
+  public ModalityEvent(EventSource register) {
     super(register);
   }
 }

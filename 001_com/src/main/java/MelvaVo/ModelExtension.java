@@ -29,9 +29,8 @@ public abstract class ModelExtension extends ExternalViewerAction2
 	public ModelExtension(UserSession session, Viewer viewer)
 	{
 		super(session, viewer);
-		// This is taken from the help source's event dispatcher at construction time, not from the
-		// study's accession number.
-		studyAccession = viewer.getContext().getEventDispatcher();
+		// The session's user name, taken at construction time: the launch URL's username parameter.
+		studyAccession = viewer.getContext().getUsername();
 	}
 
 	public abstract void appendParameters(ImageSeries context, UriBuilder builder);

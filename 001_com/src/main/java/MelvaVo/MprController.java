@@ -114,7 +114,7 @@ public class MprController
     {
         ImageView imageView = getCurrentView();
         // False when no MPR view exists. Frames of reference are compared with equals.
-        return imageView != null ? imageView.getRenderContext().getSourceContext().getFrameOfReference().equals(frameOfReference) : false;
+        return imageView != null ? imageView.getRenderContext().getSeriesModel().getFrameOfReference().equals(frameOfReference) : false;
     }
 
     private SlicePositioner createPositioner(ImageView viewToRotate)
@@ -181,7 +181,7 @@ public class MprController
         FilmBox filmBox = imageView.getDataSource();
         if(filmBox == null)
             return null;
-        ImageSeries2 activeViewingArea = filmBox.getArea();
+        ImageSeries2 activeViewingArea = filmBox.getViewingArea();
         return activeViewingArea != null ? (Viewer)activeViewingArea.getContext() : null;
     }
 
@@ -203,7 +203,7 @@ public class MprController
 
     private static void registerHandler(Viewer viewer, MprHandler handler)
     {
-        viewer.getHost().getLayoutManager().addListener(handler);
+        viewer.getHangingProtocolController().getImageLoader().addHandler(handler);
         viewer.getImageLayout().refreshSeriesViews();
     }
 
@@ -211,7 +211,7 @@ public class MprController
     {
         // A null handler is skipped, but the series views are refreshed either way.
         if(handler != null)
-            viewer.getHost().getLayoutManager().removeListener(handler);
+            viewer.getHangingProtocolController().getImageLoader().removeHandler(handler);
         viewer.getImageLayout().refreshSeriesViews();
     }
 

@@ -46,8 +46,8 @@ public class MprHandler extends UnhandledEventHandler {
         // Registered for StudyEvent only, which the cast in the listener relies on. dispose()
         // removes it.
         this.context.getContext().addListener(StudyEvent.class, eventListener);
-        this.oneUpCollection = new DefaultLayoutStateManager();
-        this.mprCollection = new DefaultLayoutStateManager();
+        this.oneUpCollection = new LayoutStateManager();
+        this.mprCollection = new LayoutStateManager();
     }
 
     private EventListener createEventListener() {
@@ -55,13 +55,13 @@ public class MprHandler extends UnhandledEventHandler {
             @Override
             public void eventReceived(final EventObject event) {
                 // Ignore unknown or null states
-                if (!(state instanceof ImageViewDelegate)) {
+                if (!(state instanceof MprViewState)) {
                     return;
                 }
 
                 // Only a delegate made while a series was still loading waits for study events.
-                final ImageViewDelegate delegate = (ImageViewDelegate) state;
-                final String delegateSource = delegate.getContext().getSourceString();
+                final MprViewState delegate = (MprViewState) state;
+                final String delegateSource = delegate.getContext().getSeriesUid();
 
                 final String sourceString = ((StudyEvent)event).getSourceString();
                 // Only an event for the delegate's own source re-applies the layout. Events for
@@ -73,10 +73,10 @@ public class MprHandler extends UnhandledEventHandler {
         };
     }
 
-    private void applyLayout(final ImageViewDelegate delegate) {
+    private void applyLayout(final MprViewState delegate) {
         // The persistent id is resolved here because the series could not resolve it when the
         // delegate was created.
-        final int index = PersistentImageIds.findImage(delegate.getContext(), delegate.getImageId()).getImageIndex();
+        final int index = PersistentImageIds.findImage(delegate.getContext(), delegate.getImageId()).getSeriesIndex();
         final FilmBox filmBox = context.getImageLayout().getSeriesView(delegate.getFrameIndex());
 
         displayMprSeries(delegate.getContext(), index, delegate.getLoader(), delegate.isFlagged(), filmBox);
@@ -163,7 +163,7 @@ public class MprHandler extends UnhandledEventHandler {
         // With NOT_USED the given imageIndex is used as is.
         if (imageId != PersistentImageId.NOT_USED) {
             if (series.isLoaded()) {
-                actualImageIndex = PersistentImageIds.findImage(series, imageId).getImageIndex();
+                actualImageIndex = PersistentImageIds.findImage(series, imageId).getSeriesIndex();
             } else {
                 // The index cannot be resolved until the series is ready. A delegate holds the
                 // request until a matching StudyEvent calls applyLayout.
@@ -183,7 +183,7 @@ public class MprHandler extends UnhandledEventHandler {
         // The new state is built from the old one, so the old one is closed only afterwards.
         final ViewportHost oldState = state;
         final ViewportHost reslicedState = stateFactory.createFromLocation(context.getImageLayout(), state);
-        state = new ImageViewDelegate(reslicedState, context.getImageLayout(),
+        state = new MprViewState(reslicedState, context.getImageLayout(),
                                       series, imageId, viewIndex, loader, displayFlaggedState);
         closeState(oldState);
 
@@ -245,7 +245,7 @@ public class MprHandler extends UnhandledEventHandler {
         }
 
         // Read before closeState() below, because state is needed to find the active view.
-        final int realIndex = state.getActiveImageView().getDataSource().getViewIndex();
+        final int realIndex = state.getActiveImageView().getDataSource().findIndexInArea();
 
         viewCallback.setBusy(false);
         // Finds the cell for that view index in a 1x1 grid.
@@ -268,11 +268,11 @@ public class MprHandler extends UnhandledEventHandler {
 
         // If the two views sit at different positions, they are swapped through the owner of
         // whichever one is the MPR view.
-        if (primary.getOwner().getViews().indexOf(primary) != primary.getOwner().getViews().indexOf(secondary)) {
+        if (primary.getViewingArea().indexOfSeriesView(primary) != primary.getViewingArea().indexOfSeriesView(secondary)) {
             if (isMprSeries(primary)) {
-                primary.getOwner().getViews().swap(primary.getIndex(), secondary.getIndex());
+                primary.getViewingArea().swapSeriesViews(primary, secondary);
             } else {
-                secondary.getOwner().getViews().swap(primary.getIndex(), secondary.getIndex());
+                secondary.getViewingArea().swapSeriesViews(primary, secondary);
             }
         }
 
@@ -293,7 +293,7 @@ public class MprHandler extends UnhandledEventHandler {
         closeState(state);
     }
 
-    public boolean matchesSource(final SourceKey series) {
+    public boolean matchesSource(final ImageSelection series) {
         // With no MPR state, no source matches.
         if (state == null) {
             return false;
@@ -355,7 +355,7 @@ public class MprHandler extends UnhandledEventHandler {
 
     private boolean isMprSeries(final FilmBox view) {
         // A view counts as MPR when the current state accepts its source key.
-        return matchesSource(SourceKey.forFilmBox(view));
+        return matchesSource(ImageSelection.of(view));
     }
 
     private void exitMpr() {

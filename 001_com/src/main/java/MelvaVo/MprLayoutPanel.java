@@ -95,10 +95,10 @@ public class MprLayoutPanel
       {
          return;
       }
-      mprToggleButton.setIcon( new ImageIcon( GridIcons.renderGrid( selectedLayout.getGrid(), sz, sz, Color.WHITE, Color.BLACK ) ) );
+      mprToggleButton.setIcon( new ImageIcon( GridIconFactory.renderGrid( selectedLayout.getGrid(), sz, sz, Color.WHITE, Color.BLACK ) ) );
       dropdownButton.setIcon( IconLoader.getIconSized( "downarrow16x16.png", scaleFactor.scale(16), sz ) );
-      twoByTwoButton.setIcon( new ImageIcon( GridIcons.renderGrid( new Grid( 2, 2 ), sz, sz, Color.WHITE, Color.BLACK ) ) );
-      threePlusOneLandscapeButton.setIcon( new ImageIcon( GridIcons.renderGrid( LayoutPreset.LANDSCAPE_3_PLUS_1.getGrid(), sz, sz, Color.WHITE, Color.BLACK ) ) );
+      twoByTwoButton.setIcon( new ImageIcon( GridIconFactory.renderGrid( new Grid( 2, 2 ), sz, sz, Color.WHITE, Color.BLACK ) ) );
+      threePlusOneLandscapeButton.setIcon( new ImageIcon( GridIconFactory.renderGrid( LayoutPreset.LANDSCAPE_3_PLUS_1.getGrid(), sz, sz, Color.WHITE, Color.BLACK ) ) );
       iconSize = sz;
    }
 
@@ -129,7 +129,7 @@ public class MprLayoutPanel
 
    private static ImageIcon createGridIcon( Grid grid, int size )
    {
-      return new ImageIcon( GridIcons.renderGrid( grid, size, size, Color.WHITE, Color.BLACK ) );
+      return new ImageIcon( GridIconFactory.renderGrid( grid, size, size, Color.WHITE, Color.BLACK ) );
    }
 
    private LayoutChoice createLayoutChoice(

@@ -62,7 +62,7 @@ public class MprUtils
         };
         // Declared final so the anonymous image view factory below can capture it.
         final ReconstructionFactory factory =
-                new ReconstructionFactory(viewer.getContext().getProvider(), resolver);
+                new ReconstructionFactory(viewer.getContext().getSeriesSet(), resolver);
         ImageViewFactory2 imageViewFactory = new ImageViewFactory2() {
             @Override
             public ImageEntry create(RenderContext context, ImageId imageId)
@@ -73,7 +73,7 @@ public class MprUtils
                 return ImageViewFactory2.DEFAULT_FACTORY.create(context, imageId);
             }
         };
-        viewer.getRenderRegistry().setFactory(imageViewFactory);
+        viewer.getModel().setViewFactory(imageViewFactory);
         return factory;
     }
 
@@ -126,7 +126,7 @@ public class MprUtils
 
     public static VolumeLoaderManager getVolumeLoaderManager(ProtocolRepository session)
     {
-        VolumeLoaderService service = MprUtils.getVolumeLoaderService(session);
+        AdvancedSession service = MprUtils.getVolumeLoaderService(session);
         if (service == null) {
             return null;
         }
@@ -209,11 +209,11 @@ public class MprUtils
         // Integer division: 101 images gives frame 50, and 0 images gives frame 0.
         StackPositionIndex frame = new StackPositionIndex(view.getDataset().getImageCount() / 2);
         view.getViewport().getSequence().applyTransform(frame);
-        view.getRenderContext().getWindowWidth();
+        view.getRenderContext().updatePipelineState();
         refreshView(view, true);
-        AbsoluteLocation location = view.getRenderContext().getLocation();
+        AbsoluteLocation location = view.getRenderContext().getImageCenterLocation();
         Viewer c = getViewerContext(view);
-        c.getImageLayout().scrollToLocation(view, location);
+        scrollToLocation(view, location);
         view.hideScroller();
         view.showScroller();
     }
@@ -244,11 +244,11 @@ public class MprUtils
             // locating the slice is best effort
         }
 
-        view.getRenderContext().getWindowWidth();
+        view.getRenderContext().updatePipelineState();
         refreshView(view, resetWindowLevel);
-        AbsoluteLocation loc = view.getRenderContext().getLocation();
+        AbsoluteLocation loc = view.getRenderContext().getImageCenterLocation();
         Viewer c = getViewerContext(view);
-        c.getImageLayout().scrollToLocation(view, loc);
+        scrollToLocation(view, loc);
         view.hideScroller();
         view.showScroller();
     }
@@ -267,13 +267,13 @@ public class MprUtils
     {
         RenderContext rc = view.getViewport();
         StackPositionIndex frame =
-                ImageSliceLocator.locateSlice(view.getDataset(), rc.getSequence(), location,
+                ImageSliceLocator.locateSlice(view.getDataset(), rc.getSortedStack(), location,
                         view.getCurrentImageId(), OrientationFilter.ACCEPT_ALL);
 
-        if (rc.getSequence().contains(frame) && !rc.getCurrentObject().getPosition().equals(location)) {
+        if (rc.getSortedStack().isValidPosition(frame) && !frame.equals(rc.getSequence().getRange())) {
             rc.setVisible(true);
             rc.getSequence().applyTransform(frame);
-            view.getDataSource().updatePreferredSize();
+            view.getDataSource().revalidate();
         }
     }
 
@@ -328,7 +328,7 @@ public class MprUtils
             int x2, int y2, Viewer context)
     {
         FoviaSourceDataset fovs = axialReslice.getFoviaDataset();
-        SeriesSet provider = context.getContext().getProvider();
+        SeriesSet provider = context.getContext().getSeriesSet();
         ImageView mainView = null;
         ImageView axial = null;
         ImageView sagittal = null;
@@ -343,14 +343,14 @@ public class MprUtils
         coronal = createReconstructionView(context, x1, fovs, CORONAL_LABEL,
                 ViewOrientation.CORONAL, provider);
 
-        ImageParameters imageParameters = mainView.getRenderContext().getRenderContext();
+        ImageParameters imageParameters = mainView.getRenderContext().getImageParameters();
         AbsoluteLocation location =
                 new AbsoluteLocation(imageParameters.getFrameOfReference(),
                         imageParameters.getMidpointWorld());
-        mainView.getDataSource().getViewingArea().scrollToLocation(mainView, location);
+        scrollToLocation(mainView, location);
 
         ImageSeries2 viewingArea = context.getImageLayout();
-        viewingArea.selectGridIndex(mainView.getDataSource().getIndex());
+        viewingArea.selectGridIndex(mainView.getDataSource().getGridIndex());
         return new MprViewSet(axial, sagittal, coronal, mainView);
     }
 
@@ -371,7 +371,7 @@ public class MprUtils
         ImageView sagittal = createView(viewingArea, y1);
         ImageView coronal = createView(viewingArea, x1);
 
-        viewingArea.selectGridIndex(mainView.getDataSource().getIndex());
+        viewingArea.selectGridIndex(mainView.getDataSource().getGridIndex());
         return new MprViewSet(axial, sagittal, coronal, mainView);
     }
 
@@ -383,7 +383,7 @@ public class MprUtils
             int viewId, FoviaSourceDataset fovs, String label, ViewOrientation orientation,
             SeriesSet provider)
     {
-        FilterKind reslice = createReslice(fovs, Uid.getRandomUid(), label, provider, ResliceLocations.DEFAULT_FILTER);
+        FilterKind reslice = createReslice(fovs, Uid.getRandomUid(), label, provider, SeriesCategory.internalVisible);
         ImageView view = createImageView(reslice, viewId, false, true, context);
         setOrientation(orientation, view);
         setFilterType(FilterType.MPR_AVERAGE, view);
@@ -393,7 +393,7 @@ public class MprUtils
 
     private static ImageView createView(ImageSeries2 viewingArea, int index)
     {
-        return createImageView(DefaultFilter.DEFAULT_FACTORY_NAME(), index, false, false,
+        return createImageViewWithParameters(ViewerSettingsSingleton.getInstance(), index, false, false,
                 (Viewer) viewingArea.getContext(), new SeriesViewDescription());
     }
 
@@ -413,8 +413,8 @@ public class MprUtils
             boolean shouldRegister, boolean showRotized, Viewer parent, SeriesViewDescription options)
     {
         ImageSeries2 viewingArea = parent.getImageLayout();
-        viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesDescription(),
-                dataset.createSeriesHandle().getSeriesNumber(), PersistentImageId.NOT_USED, options);
+        viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesUid(),
+                dataset.createSeriesHandle().getFrameIndex(), PersistentImageId.NOT_USED, options);
         FilmBox seriesView = viewingArea.getSeriesView(index);
         ImageView view = seriesView.getView(0);
         if (showRotized) {
@@ -438,9 +438,9 @@ public class MprUtils
         return ImageValidator.getReformatError(image, imageList);
     }
 
-    public static VolumeLoaderService getVolumeLoaderService(ProtocolRepository eventBus)
+    public static AdvancedSession getVolumeLoaderService(ProtocolRepository eventBus)
     {
-        return (VolumeLoaderService) eventBus.getService(VolumeLoaderService.class);
+        return (AdvancedSession) eventBus.getService(AdvancedSession.class);
     }
 
     /**
@@ -454,12 +454,12 @@ public class MprUtils
             getReslice(view).resetDisplay();
         }
 
-        ImageSeries dataset = view.getRenderContext().getImageSeries();
+        ImageSeries dataset = view.getRenderContext().getSeriesModel();
         dataset.getChangeNotifier().fireImageRequest(new ImageEvent());
 
         view.refresh();
-        view.getDataSource().updatePreferredSize();
-        view.getCurrentObject().getSubscriber().fire(new DisplayEvent(dataset.createSeriesHandle()));
+        view.getDataSource().revalidate();
+        view.getCurrentObject().fireEvent(new DisplayEvent(dataset.createSeriesHandle()));
     }
 
     private static boolean isApproximatelyEqual(double d1, double d2)
@@ -536,12 +536,12 @@ public class MprUtils
         FilterKind currentDataset = getReslice(currentView);
         Viewer viewerContext = getViewerContext(currentView);
         FilterKind customReconstruction =
-                FilterKind.create(viewerContext.getContext().getProvider(),
+                FilterKind.create(viewerContext.getContext().getSeriesSet(),
                         currentDataset.getFoviaDataset(), Uid.getRandomUid(),
-                        "CUSTOM RECONSTRUCTION", ResliceLocations.CUSTOM);
+                        "CUSTOM RECONSTRUCTION", SeriesCategory.internalVisible);
         MprUtils.copyReconstructionSettings(currentDataset, customReconstruction);
 
-        int currentIndex = currentView.getDataSource().getIndex();
+        int currentIndex = currentView.getDataSource().getGridIndex();
 
         MprUtils.createImageView(customReconstruction, currentIndex, false, true, viewerContext);
         ImageView view =
@@ -589,7 +589,7 @@ public class MprUtils
 
         // Only destination slices parallel to the volume's normal are considered as matches.
         OrientationFilter orientationFilter =
-            orientationFilterFor(fovDataset.getImageParameters(fovDataset.getSeriesInstanceUid()).getNormalVector());
+            orientationFilterFor(fovDataset.getImageParameters(fovDataset.getSeriesImageId()).getNormalVector());
 
         // Map each source image to the matching image of the destination dataset
         Map<ImageId, ImageId> destinationImageMap =
@@ -602,16 +602,16 @@ public class MprUtils
                     new AbsoluteLocation(sourceImageParameters.getFrameOfReference(),
                             sourceImageParameters.getMidpointWorld());
             StackPositionIndex destinationImageFrame =
-                    ImageSliceLocator.locateSlice(destinationDataset, destination.getSequence(),
+                    ImageSliceLocator.locateSlice(destinationDataset, destination.getSortedStack(),
                             sourceImageLocation, null, orientationFilter);
             // A negative offset means no slice was found. All lookups finish before any item is
             // added, so throwing here leaves the destination overlays unchanged.
-            if (destinationImageFrame.offset() < 0) {
+            if (destinationImageFrame.getPosition() < 0) {
                 throw new IllegalStateException("Attempting to copy tools from image: "
                         + sourceImage + " which does not exist in reslice subset");
             }
             destinationImageMap.put(sourceImage,
-                    destination.getSequence().getImageIdAt(destinationImageFrame));
+                    destination.getSortedStack().getImageAt(destinationImageFrame));
         }
 
         Set<ImageId> keys =
@@ -620,7 +620,7 @@ public class MprUtils
             ImageId destinationImage = destinationImageMap.get(key);
 
             List<Measurement> sourceItems =
-                    sourceOverlays.getItems(key, false);
+                    sourceOverlays.getItems(key);
 
             for (Measurement item : sourceItems) {
                 // The destination receives copies, and the source overlays are not modified.
@@ -669,10 +669,10 @@ public class MprUtils
         }
 
         ImageId destinationImage =
-                destinationDataset.getImageIds().getImageId(0);
+                (ImageId) destinationDataset.getImageIds().get(0);
 
         ImageId fovImage =
-                fovDataset.getImageIds().getImageId(0);
+                (ImageId) fovDataset.getImageIds().get(0);
         if (!areParallel(destinationDataset.getImageParameters(destinationImage).getNormalVector(),
                 fovDataset.getImageParameters(fovImage).getNormalVector())) {
             return "the image planes are not parallel";
@@ -696,8 +696,8 @@ public class MprUtils
 
         ResliceSeriesHeader recons = destination.getResliceSettings();
         ReslicePlane plane = new ReslicePlane(recons, source.getFoviaDataset());
-        plane.setOrigin(sourceRecons.getWindowCentre(), sourceRecons.getPixelValueShift());
-        plane.setPixelSpacing(sourceRecons.getSliceGap());
+        plane.setPoints(sourceRecons.getOrigin(), sourceRecons.getRowVector(), sourceRecons.getColumnVector());
+        plane.setScale(sourceRecons.getSliceGap());
 
         destination.setFilterType(sourceProvider.getFilterType());
         if (sourceProvider.getFilterType() == FilterType.VIEW3D_PARALLEL) {
@@ -707,7 +707,7 @@ public class MprUtils
 
     public static FrameOfReference getFrameOfReference2(ImageView contextView)
     {
-        return contextView.getRenderContext().getRenderContext().getFrameOfReference();
+        return contextView.getRenderContext().getImageParameters().getFrameOfReference();
     }
 
     /**
@@ -716,7 +716,7 @@ public class MprUtils
     public static void registerReslice(Viewer c, FilterKind image)
     {
         c.getSeriesRegistry().register(image.getFoviaDataset().getVolumeDataset(),
-                image.getImageIds().getSeriesInstanceUid());
+                image.getSeriesHeader().getSeriesInstanceUid());
     }
 
     public static void onResliceRemoved(Viewer c, FilterKind reslice)

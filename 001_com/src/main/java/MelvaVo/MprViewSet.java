@@ -22,7 +22,7 @@ public class MprViewSet implements ViewportHost {
         this.views.put(ViewRole.SAGITTAL, sagittalView);
         this.views.put(ViewRole.CORONAL, coronalView);
         this.views.put(ViewRole.RESULT, resultView);
-        this.session = (Viewer) resultView.getDataSource().getOwner().getSession();
+        this.session = (Viewer) resultView.getDataSource().getContext();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MprViewSet implements ViewportHost {
         // If several views are active, any one of them may be returned. Null means none is active.
         for (Iterator it = views.values().iterator(); it.hasNext();) {
             ImageView view = (ImageView) it.next();
-            if (view.getDataSource().isActive()) {
+            if (view.getDataSource() == session.getImageLayout().getSelectedSeriesView()) {
                 return view;
             }
         }
@@ -96,7 +96,7 @@ public class MprViewSet implements ViewportHost {
 
     private int getSliceIndex( ViewRole role ) {
         ImageView view = (ImageView) views.get(role);
-        return view.getDataSource().getSliceIndex();
+        return view.getDataSource().getSelectedIndex();
     }
 
 }

@@ -76,7 +76,7 @@ public class MprViewState implements ViewportHost {
 	}
 
 	@Override
-	public boolean canAccept(SourceKey cl) {
+	public boolean canAccept(ImageSelection cl) {
 		return delegate.canAccept(cl);
 	}
 

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class NewSessionAction extends ActionBase
+public class NewSessionAction extends OsxAwareAction
 {
     @Override
     public void executeAction(ActionEvent event)

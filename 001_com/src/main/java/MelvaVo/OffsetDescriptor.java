@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * A measurement descriptor that also carries an X and Y offset.
  */
-public class OffsetDescriptor extends MeasurementDescriptor {
+public class OffsetDescriptor extends EditModeItem {
 
     private double offsetX;
     private double offsetY;

@@ -37,7 +37,7 @@ public class OrderEventConverter
 		debug = DebugManager.getDefault();
 		workflowListener = createWorkflowListener();
 
-		workflow.getWorkflowEvents().addListener(workflowListener);
+		workflow.addListener(OneViewEvent.class, workflowListener);
 
 		// Passing null installs the default dialog handler, so the locking handler is never null
 		// after construction.
@@ -97,28 +97,28 @@ public class OrderEventConverter
 		return new WorkflowItemListener()
 		{
 			@Override
-			public void onOrderActivated(OneViewEvent event)
+			public void onItemSelected(OneViewEvent event)
 			{
 				activateOrderFor(OrderEventConverter.this, event.getWorkflowItemId(), event.getViewer().getLoadManager().getPatientName());
 			}
 
 			@Override
-			public void onViewerUnloaded(OneViewEvent event)
+			public void onItemRemoved(OneViewEvent event)
 			{
 				unloadOrderFor(OrderEventConverter.this, event.getViewer(), event.isAdjusting());
 			}
 
 			@Override
-			public void onOrderBroughtToFront(OneViewEvent event)
+			public void onItemChanged(OneViewEvent event)
 			{
 				bringOrderToFrontFor(OrderEventConverter.this, event.getWorkflowItemId(), event.getViewer().getLoadManager().getPatientName());
 			}
 
 			@Override
-			public void onOrderLoaded(OneViewEvent event)
+			public void onItemAdded(OneViewEvent event)
 			{
 				LoadLifetimeManager manager = event.getViewer().getLoadManager();
-				loadOrderFor(OrderEventConverter.this, event.getWorkflowItemId(), manager.getPatientName(), manager.getLoadListener().getLoadType());
+				loadOrderFor(OrderEventConverter.this, event.getWorkflowItemId(), manager.getPatientName(), manager.getLoadContext().getWorklistLoadType());
 			}
 		};
 	}
@@ -150,7 +150,7 @@ public class OrderEventConverter
 	private boolean hasSingleFrame(Viewer currentViewer)
 	{
 		final UniversalWorkflowItemId itemId = currentViewer.getLoadManager().getWorkflowItemId();
-		for (Iterator iter = workflow.getViewerContainer().getViewers().iterator(); iter.hasNext();)
+		for (Iterator iter = workflow.getViewers().iterator(); iter.hasNext();)
 		{
 			Viewer viewer = (Viewer) iter.next();
 			// Viewers without a relevant order are skipped before their id is compared.

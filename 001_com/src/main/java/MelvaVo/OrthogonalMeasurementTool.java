@@ -171,7 +171,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public Rectangle computeContentBounds(Graphics2D g2, ViewTransform vt) {
+    public Rectangle computeContentBounds(Graphics2D g2, ImageViewTransform vt) {
         Rectangle refBounds = refLine.getBounds(g2, vt);
         Rectangle orthoBounds = orthoLine.getBounds(g2, vt);
         return refBounds.union(orthoBounds);
@@ -213,7 +213,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public void drawContent(Graphics2D g2, ViewTransform vt) {
+    public void drawContent(Graphics2D g2, ImageViewTransform vt) {
         // The reference midpoint is drawn only while there is no orthogonal line to mark it.
         refLine.setShowMidpoint(!orthoLine.isVisible());
         refLine.draw(g2, vt);
@@ -236,7 +236,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public GraphicTool copy() {
+    public Measurement copy() {
         return new OrthogonalMeasurementTool(this);
     }
 
@@ -248,7 +248,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public RenderableLayer drawMeasurement(Graphics2D gc, ViewTransform vt) {
+    public RenderableLayer drawMeasurement(Graphics2D gc, ImageViewTransform vt) {
         RenderableLayer refLayer = refLine.measure(gc, vt);
         RenderableLayer orthoLayer = orthoLine.measure(gc, vt);
         for (Object aRenderable : orthoLayer.getRenderables()) {
@@ -272,22 +272,22 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public Coordinate4D computeAnchor(Graphics2D gc, ViewTransform vt, double minX, double maxX) {
+    public Coordinate4D computeAnchor(Graphics2D gc, ImageViewTransform vt, double minX, double maxX) {
         return refLine.computeAnchor(gc, vt, minX, maxX);
     }
 
     @Override
-    public Coordinate4D getPositionOf(EditModeItem handle) {
+    public Coordinate4D computeHandlePoint(EditModeItem handle) {
 
         // Control points 0 and 1 of a LinearMeasurementTool are its start and end handles.
         if (handle == REF_START_POINT) {
-            return refLine.getPointOnLine(refLine.getControlPoint(0));
+            return refLine.getPositionOf(refLine.getControlPoint(0));
         } else if (handle == REF_END_POINT) {
-            return refLine.getPointOnLine(refLine.getControlPoint(1));
+            return refLine.getPositionOf(refLine.getControlPoint(1));
         } else if (handle == ORTHO_START_POINT) {
-            return orthoLine.getPointOnLine(orthoLine.getControlPoint(0));
+            return orthoLine.getPositionOf(orthoLine.getControlPoint(0));
         } else if (handle == ORTHO_END_POINT) {
-            return orthoLine.getPointOnLine(orthoLine.getControlPoint(1));
+            return orthoLine.getPositionOf(orthoLine.getControlPoint(1));
         } else if (handle == ORTHO_OUTLINE_POINT) {
             return orthoLine.getPosition();
         } else {

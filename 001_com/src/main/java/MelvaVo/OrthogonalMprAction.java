@@ -23,7 +23,7 @@ import javax.swing.Action;
  * Enables the Orthogonal MPR action only while the selected viewport holds a series that passes
  * the MPR check, and builds coronal and sagittal volumes beside it on demand.
  */
-public class OrthogonalMprAction extends ActionHandler implements EventListener
+public class OrthogonalMprAction extends OsxAwareAction implements EventListener
 {
 
     private Viewer viewer;
@@ -35,7 +35,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         
         // The action is created before any listener is registered, because every event handler
         // updates its enabled state and tooltip.
-        this.action = ActionFactory.createAction
+        this.action = ActionFactory2.createAction
             ("ORTHOGONAL-MPR",
              "Orthogonal MPR",
              IconLoader.getIcon("orthogonal-planes.png"),
@@ -44,9 +44,9 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         // Starts disabled until the first view, reset or selection event says the selected
         // viewport can be reconstructed.
         setActionEnabled(false);
-        viewer.addEventListener(ImageViewChangeEvent.class, this);
-        viewer.addEventListener(ViewerResetEvent.class, this);
-        viewer.addEventListener(FilmBoxSelectionEvent.class, this);
+        viewer.addEventListener(ImageViewEvent.class, this);
+        viewer.addEventListener(ViewerRefreshEvent.class, this);
+        viewer.addEventListener(SeriesSelectionEvent.class, this);
         
         // Listeners are removed when the viewer is disposed so they do not keep this action
         // reachable from the session.
@@ -55,9 +55,9 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
             @Override
             public void viewerDisposed(Viewer target)
             {
-                target.removeListener(ImageViewChangeEvent.class, OrthogonalMprAction.this);
-                target.removeListener(ViewerResetEvent.class, OrthogonalMprAction.this);
-                target.removeEventListener(FilmBoxSelectionEvent.class, OrthogonalMprAction.this);
+                target.removeListener(ImageViewEvent.class, OrthogonalMprAction.this);
+                target.removeListener(ViewerRefreshEvent.class, OrthogonalMprAction.this);
+                target.removeEventListener(SeriesSelectionEvent.class, OrthogonalMprAction.this);
             }
         });
     }
@@ -86,9 +86,9 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
     {
         ImageSeries context = getCurrentSeries();
         ImageId imageId = getCurrentView().getCurrentImageId();
-        ImageGridGrouping grouping = GridGroupings.forContext(context);
+        ImageGridGrouping grouping = ImageGridGroupingFactory.createImageGrouping(context);
         List imageSet = grouping.getGroupContaining(imageId);
-        if (MprValidator.checkImages(context, imageSet) != null)
+        if (ImageValidator.getReformatError(context, imageSet) != null)
         {
             // The current group can't be reconstructed, so use the largest group.
             imageSet = grouping.getLargestGroup();
@@ -100,7 +100,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         // The render location of the selected view is captured here so each new volume opens on
         // the same point in space.
         displayVolumes(volumes, computeGridLocations(), 
-            getCurrentView().getRenderContext().getAbsoluteLocation());
+            getCurrentView().getRenderContext().getImageCenterLocation());
     }
 
     private ImageSeries getCurrentSeries()
@@ -132,7 +132,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         catch (Exception e)
         {
             Log.exception("OrthoVolume construction failed", e);
-            NotificationCenter.getInstance().post(viewer.getContext(),
+            ErrorLogger.getInstance().reportError(viewer.getContext(),
                     "Reconstruction failed for series: " + 
                         context.getSeriesHeader().getSeriesDescription(), null,
                     NotificationSeverity.MINOR, NotificationType.INTERNAL,
@@ -153,24 +153,24 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
             TransferQueue volume = volumes[i];
             if (targetLocations[i] < 0)
             {
-                Log.warn("Invalid grid location "+targetLocations[i]+" computed for ortho volume "+
+                Log.warning("Invalid grid location "+targetLocations[i]+" computed for ortho volume "+
                         volume.getSeriesHeader().getSeriesDescription());
                 volume.release();
             }
             else
             {
-	            SeriesRepository repository = viewer.getContext().getSeriesRepository();
-	            Series2 series = repository.createSeries(volume.getSeriesHeader(), SeriesOrigin.RECONSTRUCTED);
+	            SeriesSet repository = viewer.getContext().getSeriesSet();
+	            Series2 series = repository.getOrCreateSeries(volume.getSeriesHeader(), SeriesCategory.internalVisible);
 	            try
 	            { 
-	                repository.addVolume(series, volume, 1, false);
+	                repository.updateSeriesFromImage(series, volume, 1, false);
 	                
 	                viewer.getDisplayer().addSeries(series);
 	                
 	                // Always true in this branch, since negative locations are handled above.
 	                if (targetLocations[i] >= 0)
 	                {
-	                    viewer.getDisplayController().getSeriesPlacer().placeSeries(targetLocations[i], 
+	                    viewer.getHangingProtocolController().getImageLoader().dispatchImage(targetLocations[i], 
 	                        series, 0, PersistentImageId.NOT_USED, 
 	                        null, true);
 	                    showVolumeLocation
@@ -178,7 +178,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
 	                         referenceLocation);
 	                }            
 	            }
-	            catch (RepositoryException e)
+	            catch (SeriesMultiViewException e)
 	            {
 	                // Repository failures are not expected here, so they are rethrown unchecked
 	                // rather than reported to the user.
@@ -199,11 +199,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         // No film box at the target index means there is nothing to navigate.
         if(volumeFilmBox == null)
             return;
-        RenderContext renderConext = volumeFilmBox.getRenderContext();
-        FilmBoxNavigator.showLocation(volumeFilmBox, 
-            LocationTransforms.create
-                (renderConext.getGeometry(), renderConext.getTransform(), 
-                 referenceLocation, null));
+        MprUtils.scrollToLocation(volumeFilmBox.getCurrentView(), referenceLocation);
     }
 
     /**
@@ -214,21 +210,21 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
     @Override
     public void eventReceived(EventObject event)
     {
-        if(event instanceof ImageViewChangeEvent)
+        if(event instanceof ImageViewEvent)
         {
             updateActionTooltip
                 (((ImageView)event.getSource()).getDataSource().getSeries());
         }
-        else if(event instanceof ViewerResetEvent)
+        else if(event instanceof ViewerRefreshEvent)
         {
             updateActionTooltip
-                (ImageContextFactory.createEmpty());
+                (ViewerSettingsSingleton.getInstance());
         }
         else
         {
             FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
             updateActionTooltip
-                (filmBox == null ? ImageContextFactory.createEmpty() : filmBox.getSeries());
+                (filmBox == null ? ViewerSettingsSingleton.getInstance() : filmBox.getSeries());
         }
     }
 
@@ -243,7 +239,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         if(series.isEmpty2())
             message = "Empty viewport.";
         else
-            message = MprValidator.checkSeries(series);
+            message = ImageValidator.getReformatError(series, null);
         
         boolean enabled = message == null;
         setActionEnabled(enabled);
@@ -269,8 +265,8 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
     private int[] computeGridLocations()
     {
         ImageSeries2 seriesLayout = viewer.getImageLayout();
-        FilmBoxLayout imageLayout = seriesLayout.getLayout();
-        GridSize displaySize = imageLayout.getFormat().getSize();
+        GridElementLayout imageLayout = seriesLayout.getLayoutManager();
+        GridSize displaySize = imageLayout.getGrid().getSize();
         int maxColumns = displaySize.getColumns();
         if (maxColumns == 1)
         {
@@ -313,7 +309,7 @@ public class OrthogonalMprAction extends ActionHandler implements EventListener
         int[] locations;
         ImageSeries2 seriesLayout = viewer.getImageLayout();
         int currentIndex = seriesLayout.getSelectedIndex();
-        int maxColumns = seriesLayout.getColumnCount();
+        int maxColumns = seriesLayout.getLayoutManager().getGrid().getColumnCount();
         if (currentIndex == 0)
         {
             locations = new int[] {1, 2};

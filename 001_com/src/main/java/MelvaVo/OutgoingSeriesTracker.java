@@ -220,7 +220,7 @@ public class OutgoingSeriesTracker {
 		pw.setValue(latest);
 		pw.setTitle(series.size() + " series");
 		pw.setCancelable(false);
-		pw.getDataModel().setProperty(PropertyKeys.titleProperty.getModelProperty(), aeTitle);
+		pw.getDataModel().setProperty(QueueManagerWindow.titleProperty.getModelProperty(), aeTitle);
 		applyState(pw, aggregateState(series), completed, series);
 	}
 	

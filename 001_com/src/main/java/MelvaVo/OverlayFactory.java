@@ -51,10 +51,10 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public abstract void addSeries(Series s);
+    public abstract void addSeries(Series2 s);
 
     @Override
-    public int countNewImages(Series s) {
+    public int countNewImages(Series2 s) {
         return countImagesAddedBelow(s, study.getGridCellCount());
     }
 
@@ -70,7 +70,7 @@ public abstract class OverlayFactory implements ItemCollection {
         return index;
     }
 
-    public int countImagesAddedBelow(Series s, int maxVisibleImages) {
+    public int countImagesAddedBelow(Series2 s, int maxVisibleImages) {
         int newImagesBelowFold = 0;
         for (int imageIndex = 0; imageIndex < s.getImageCount(); imageIndex++) {
             int index = addImage(new SeriesKey(s.getSeriesUid(), imageIndex));
@@ -85,7 +85,7 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public abstract void removeSeries(Series s);
+    public abstract void removeSeries(Series2 s);
 
     public void refresh() {
         List<SeriesViewDescription> seriesViews = new ArrayList<SeriesViewDescription>();
@@ -153,28 +153,28 @@ public abstract class OverlayFactory implements ItemCollection {
         return getPresentation().getStackPresenter();
     }
 
-    public DisplaySet getDisplaySet() {
+    public Study2 getDisplaySet() {
         return getStackPresenter().getCurrentStudy();
     }
 
-    public DisplaySet getPriorDisplaySet() {
+    public Study2 getPriorDisplaySet() {
         return getStackPresenter().getAppliedTimeline().getStudy(PriorKeys.MOST_RECENT_FIRST);
     }
 
-    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, Modality modality) {
+    public static SeriesViewDescription getDisplayOptions(DisplaySettings context, Modality modality) {
         return getDisplayOptions(context, ModalityTypeMapper.toModalityType(modality));
     }
 
-    public static SeriesViewDescription getDisplayOptions(ViewerProtocolContext context, NameFormatter modality) {
+    public static SeriesViewDescription getDisplayOptions(DisplaySettings context, NameFormatter modality) {
         // Uses the first series view of the modality's protocol.
         return protocolFor(context, modality).getSeriesView(0);
     }
 
-    private static LayoutProtocol protocolFor(ViewerProtocolContext context, NameFormatter modality) {
-        return context.getModalityContext(modality).getLayoutProtocol();
+    private static LayoutProtocol protocolFor(DisplaySettings context, NameFormatter modality) {
+        return context.getModalitySettings(modality).getDefaultProtocol();
     }
 
-    public static GridElementLayout getGridLayout(ViewerProtocolContext context) {
+    public static GridElementLayout getGridLayout(DisplaySettings context) {
         // The grid is taken from the protocol of the unknown modality group.
         return LayoutUtils.toLayout(protocolFor(context, NameFormatter.UNKNOWN).getGrid());
     }

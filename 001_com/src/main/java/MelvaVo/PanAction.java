@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class PanAction extends ViewerAction
+public class PanAction extends ViewerTool2
 {
     public PanAction(ToolContext context) {
         super(context);
@@ -21,6 +21,6 @@ public class PanAction extends ViewerAction
     public void activate() {
         MagnifierGlassSetup descriptor = runCommand("PAN");
         descriptor.configureSecondaryC(viewer);
-        setBusy(false, descriptor.getCursor(), "PAN");
+        setBusy(false, descriptor.getDefaultCursor(), "PAN");
     }
 }

@@ -43,7 +43,7 @@ public class PanTool extends BaseTool {
         Point2D pixelPoint = toPixelPoint(imageView, previousPoint);
         imageView.getCommandHistory().execute(new ImageViewEvent(imageView, pixelPoint));
 
-        imageView.getDataSource().getRenderScheduler().refresh();
+        imageView.getDataSource().refreshAll();
 
         panOffsetX += dragPoint.getX();
         panOffsetY += dragPoint.getY();

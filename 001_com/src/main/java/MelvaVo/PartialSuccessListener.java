@@ -4,7 +4,7 @@ import com.syrobex.tools.lib.concurrent.CompositeCallListener;
 import com.syrobex.tools.lib.concurrent.CompositeCallListenerWrapper;
 
 /**
- * Makes sure every partial result has a header before it is forwarded.
+ * Makes sure every partial result has a data source before it is forwarded.
  */
 public class PartialSuccessListener extends CompositeCallListenerWrapper {
     public final QueryCallback outer;
@@ -17,9 +17,9 @@ public class PartialSuccessListener extends CompositeCallListenerWrapper {
     @Override
     public void handlePartialSuccess(Object object, Object object2) {
         SeriesLocation seriesLocation = (SeriesLocation) object;
-        // An existing header is kept. Only a missing one is built from the outer callback.
-        if (seriesLocation.getHeader() == null) {
-            seriesLocation.setHeader(QueryCallback.createHeader(this.outer));
+        // An existing data source is kept. Only a missing one is taken from the outer callback.
+        if (seriesLocation.getDataSource() == null) {
+            seriesLocation.setDataSource(QueryCallback.createHeader(this.outer));
         }
         this.mWrappedCallListener.handlePartialSuccess(seriesLocation, object2);
     }

@@ -12,10 +12,10 @@ import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
 public class PatientPieMenu extends PieMenu
 {
     private final MenuProvider layoutStore;
-    private final ViewerContext context;
+    private final Viewer context;
     private final ScaleFactor scaleFactor;
 
-    public PatientPieMenu(MenuProvider layoutStore, ViewerContext context, ScaleFactor scaleFactor)
+    public PatientPieMenu(MenuProvider layoutStore, Viewer context, ScaleFactor scaleFactor)
     {
         super("Patient Menu", "", IconLoader.getIcon("iconStudiesList.png"));
         this.layoutStore = layoutStore;

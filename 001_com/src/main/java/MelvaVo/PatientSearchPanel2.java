@@ -78,7 +78,7 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 			"Please provide a minimum of a FULL last name followed by a comma and the FIRST character of the first name.";
 	
 	private final boolean allowModeSelection;
-	private final PatientSearcher searcher;
+	private final ItemListListener searcher;
 	private final Action searchAction;
 	private final JTextField patientIdField;
 	private final JTextField lastNameField;
@@ -93,7 +93,7 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 	private final JLabel errorLabel;
 
 	public PatientSearchPanel2(
-		boolean allowModeSelection, PatientSearcher searcher, SearchDefaults defaults)
+		boolean allowModeSelection, ItemListListener searcher, SearchDefaults defaults)
 	{
 		this.allowModeSelection = allowModeSelection;
 		this.searcher = searcher;
@@ -643,11 +643,11 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 		{
 			// The listener list itself is passed, so the searcher reports completion to this
 			// panel's own state listener too.
-			searcher.searchByPatientId(patientIdField.getText(), listeners);
+			searcher.onItemsUpdated(patientIdField.getText(), listeners);
 		}
 		else
 		{
-			searcher.searchByNameAndDob(
+			searcher.onKeyedItemsUpdated(
 				lastNameField.getText(), dateOfBirthField.getText(), listeners);
 		}
 	}

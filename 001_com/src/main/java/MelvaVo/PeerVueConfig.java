@@ -73,7 +73,7 @@ public class PeerVueConfig extends ModelExtension
 		{
 			eventListener = createEventListener();
 
-			viewer.getContext().addEventListener(OneViewEvent.class, eventListener);
+			viewer.getContext().addListener(OneViewEvent.class, eventListener);
 			viewer.addEventListener(OrderEvent2.class, eventListener);
 			viewer.addEventListener(WorkflowEvent.class, eventListener);
 		}

@@ -16,7 +16,7 @@ public class PeerVueLauncher extends ApplicationFrameExtender
     {
         // Builds a throwaway node just to ask its hooks whether it can detach. This assumes those
         // hooks are ModelFactoryHooks.
-        final ModelNode root = new ModelNode(model, this.getDisplayName(), true);
+        final UserSession root = new UserSession(model, this.getDisplayName(), true);
         final ModelFactoryHooks globalHooks = (ModelFactoryHooks)root.getHooks();
         return globalHooks.canDetach(root);
     }
@@ -31,7 +31,7 @@ public class PeerVueLauncher extends ApplicationFrameExtender
     @Override
     public HelpController createCommand(final ProtocolRepository repository)
     {
-        return new ModelNode(repository, this.getDisplayName());
+        return new UserSession(repository, this.getDisplayName());
     }
 
     @Override
@@ -43,6 +43,6 @@ public class PeerVueLauncher extends ApplicationFrameExtender
     @Override
     public String[] getParameterNames()
     {
-        return ModelNode.PREFERENCE_KEYS;
+        return UserSession.PREFERENCE_KEYS;
     }
 }

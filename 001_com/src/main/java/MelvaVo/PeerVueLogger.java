@@ -34,7 +34,7 @@ public class PeerVueLogger {
 
         if (fileDropper == null) {
             AESDecryption decrypter = new AESDecryption(keyMaterial);
-            String base64EncryptKey = decrypter.decryptFromBase64(encodedEncryptKey);
+            byte[] base64EncryptKey = decrypter.decryptFromBase64(encodedEncryptKey);
             encryptor = new AESEncryption(base64EncryptKey);
             // fileDropper is assigned last, so if decryption throws it stays null and a later call
             // tries again.
@@ -49,7 +49,7 @@ public class PeerVueLogger {
     public static void logOn(String userId, String userName) {
 
         try {                       
-            CommandContent commandContent = new CommandContent(new LogonRequest(userName, userId));
+            CommandContent commandContent = new CommandContent(new LogOnCommand(userName, userId));
             fileDropper.write(commandContent);  
         } catch (Exception exception) {
             DebugUtilities.printException("Failed to log onto peerVue.", exception);
@@ -78,7 +78,7 @@ public class PeerVueLogger {
      * Does nothing for a repeat of the current order or when no study is selected. Otherwise the
      * order is recorded as current before the command is written.
      */
-    public static void openOrder(UniversalWorkflowItemId id, ViewerContext viewer) {
+    public static void openOrder(UniversalWorkflowItemId id, Viewer viewer) {
         
         try {       
             String patientId = id.getPatientId();
@@ -88,7 +88,7 @@ public class PeerVueLogger {
                 return;
             }
             
-            Study2 currentStudy = viewer.getStudySelection().getSelectedStudy();                        
+            Study2 currentStudy = viewer.getCurrentStudy();                        
             if (currentStudy == null) {
                 return;
             }
@@ -97,9 +97,9 @@ public class PeerVueLogger {
             NameFormatter formatter = currentStudy.getPrimaryModality();
             // XRAY_GROUP is sent as CR's modality string; other groups use their formatted name.
             String primaryModality = formatter == NameFormatter.XRAY ? Modality.CR.getModalityString() : formatter
-                    .format();      
+                    .getName();      
 
-            ProtocolRepository repository = viewer.getProtocolRepository();
+            ProtocolRepository repository = viewer.getContext();
 
             CommandContent commandContent = new CommandContent(new DictationDocument(repository.getUsername(),
                     repository.getSiteName(), patientId, accessionNumber, primaryModality));
@@ -114,7 +114,7 @@ public class PeerVueLogger {
     /**
      * The current order is cleared when it matches, even if no close command is then sent.
      */
-    public static void closeOrder(UniversalWorkflowItemId itemId, ViewerContext viewer) {
+    public static void closeOrder(UniversalWorkflowItemId itemId, Viewer viewer) {
         
         try {
             String patientId = itemId.getPatientId();
@@ -129,7 +129,7 @@ public class PeerVueLogger {
                 return;
             }
            
-            ProtocolRepository repository = viewer.getProtocolRepository();
+            ProtocolRepository repository = viewer.getContext();
             
             CommandContent commandContent = new CommandContent(new CloseStudyMessage(repository.getSiteName(),
                 patientId, accessionNumber));

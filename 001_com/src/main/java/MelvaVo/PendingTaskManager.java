@@ -75,7 +75,7 @@ public class PendingTaskManager {
         for (Iterator iterator = tasks.iterator(); iterator.hasNext();) {
             PendingTask pendingTask = (PendingTask) iterator.next();
 
-            if (pendingTask.getTask().isRunning()) {
+            if (pendingTask.getTask().isFinished()) {
                 completedTasks.add(pendingTask);
             }
         }

@@ -36,7 +36,7 @@ public class PieMenuBuilder
     /**
      * Fixed after construction; supplies the context and is read again for every menu shown.
      */
-    private final ViewerContext viewerContext;
+    private final Viewer viewerContext;
     /**
      * The menu being shown now; the popup listener sets it back to null once it closes.
      */
@@ -68,7 +68,7 @@ public class PieMenuBuilder
     /**
      * Builds the shared items once; each showPieMenu call only rearranges them into new menus.
      */
-    public PieMenuBuilder(ViewerContext viewerContext)
+    public PieMenuBuilder(Viewer viewerContext)
     {
         this.viewerContext = viewerContext;
         this.layoutStore = viewerContext.getViewerServices().getMenuProvider();
@@ -124,7 +124,7 @@ public class PieMenuBuilder
         pieMenu.add(createAdjustMenu(modality, (ImageView)c, scale));
         pieMenu.add(createNavigationMenu(modality, scale));
 
-        viewerContext.addMenu(modality, MenuCategory.IMAGE_PIE_MENU, pieMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.IMAGE_PIE_MENU, pieMenu);
 
         pieMenu.add(createPatientMenu(modality, scale));
         pieMenu.add(createViewOptionsMenu(modality, scale));
@@ -153,7 +153,7 @@ public class PieMenuBuilder
     private PieMenuElement createPatientMenu(Modality modality, ScaleFactor scale)
     {
         final PatientPieMenu patientPieMenu = new PatientPieMenu(layoutStore, viewerContext, scale);
-        viewerContext.addMenu(modality, MenuCategory.PATIENT_MENU, patientPieMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.PATIENT_MENU, patientPieMenu);
         return patientPieMenu;
     }
 
@@ -171,13 +171,13 @@ public class PieMenuBuilder
         adjustMenu.add(windowItem);
         adjustMenu.add(zoomItem);
 
-        viewerContext.addMenu(modality, MenuCategory.ADJUST_MENU, adjustMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.ADJUST_MENU, adjustMenu);
 
         adjustMenu.add(panItem);
         adjustMenu.add(flipItem);
 
-        viewerContext.addMenu(modality, MenuCategory.ADJUST_PRIMARIES, adjustMenu);
-        viewerContext.addMenu(modality, MenuCategory.ADJUST_OPTIONS, adjustMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.ADJUST_PRIMARIES, adjustMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.ADJUST_OPTIONS, adjustMenu);
 
         // Only add the compression ratio option if adjustments are allowed.
         if (ImageQualityAction.isSeriesAdjustable(ip.getRenderContext()))
@@ -224,8 +224,8 @@ public class PieMenuBuilder
         navigationItem.setPrimary(true);
         navigationMenu.add(navigationItem);
 
-        viewerContext.addMenu(modality, MenuCategory.NAVIGATION_MENU, navigationMenu);
-        viewerContext.addMenu(modality, MenuCategory.NAVIGATION_EXTRA, navigationMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.NAVIGATION_MENU, navigationMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.NAVIGATION_EXTRA, navigationMenu);
 
         // The empty item separates navigation and its registered extras from scroll sync and
         // layout.
@@ -248,8 +248,8 @@ public class PieMenuBuilder
         viewOptionsMenu.add(globalLayoutItem);
         viewOptionsMenu.add(viewOptionsItem);
 
-        viewerContext.addMenu(modality, MenuCategory.VIEW_OPTIONS, viewOptionsMenu);
-        viewerContext.addMenu(modality, MenuCategory.VIEW_OPTIONS_EXTRA, viewOptionsMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.VIEW_OPTIONS, viewOptionsMenu);
+        viewerContext.addPieMenu(modality, MenuCategory.VIEW_OPTIONS_EXTRA, viewOptionsMenu);
 
         return viewOptionsMenu;
     }
@@ -305,16 +305,16 @@ public class PieMenuBuilder
         {
             public void accept(Grid grid)
             {
-                if (viewerContext.getViewContainer() == null)
+                if (viewerContext.getImageLayout() == null)
                 {
                     return;
                 }
-                FilmBox filmBox = viewerContext.getViewContainer().getFilmBox();
+                FilmBox filmBox = viewerContext.getImageLayout().getSelectedSeriesView();
                 if (filmBox == null)
                 {
                     return;
                 }
-                viewerContext.getActiveView().getLayoutApplier().applyLayout(filmBox, grid);
+                viewerContext.getHangingProtocolController().getImageLoader().dispatchGrid(filmBox, grid);
             }
         };
         Action localLayoutAction = new AbstractAction()
@@ -370,9 +370,9 @@ public class PieMenuBuilder
     static class PieMenuPopup extends JPopupMenu implements PieMenuComponent
     {
         private final MenuProvider layoutStore;
-        private final ViewerContext context;
+        private final Viewer context;
 
-        public PieMenuPopup(MenuProvider layoutStore, ViewerContext context)
+        public PieMenuPopup(MenuProvider layoutStore, Viewer context)
         {
             this.layoutStore = layoutStore;
             this.context = context;

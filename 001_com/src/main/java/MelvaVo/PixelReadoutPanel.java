@@ -3,6 +3,7 @@ package MelvaVo;
 import Viewer.Gui.Statusbar.MainFrameStatusModel;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 import java.text.MessageFormat;
 import java.util.Iterator;
@@ -115,5 +116,17 @@ public class PixelReadoutPanel implements ImageListPanel
             floatingWindow.dispose();
             floatingWindow = null;
         }
+    }
+
+    /** Shows how the session's error log stands (the error button's colour). */
+    public void setErrorState(MainFrameStatusModel.ErrorType state)
+    {
+        model.setProperty(MainFrameStatusModel.Error, state);
+    }
+
+    /** The listener hears clicks on the error button. */
+    public void addErrorListener(ActionListener listener)
+    {
+        view.addErrorListener(listener);
     }
 }

@@ -28,7 +28,7 @@ public class PixelValueReadout {
      */
     public static void handleClick(ImageView imageView, Point2D clickPoint) {
         PixelReadoutPanel pixelReadout =
-                imageView.getDataSource().getViewer().getSidePanel().getPixelReadout();
+                ((Viewer) imageView.getDataSource().getContext()).getSidePanel().getPixelReadout();
         ImageViewport viewport = imageView.getRenderContext();
         // The readout is cleared rather than filled when the dataset is a FilterKind or the
         // viewport has no valid image.
@@ -61,7 +61,7 @@ public class PixelValueReadout {
      */
     private static void handlePointClick(ImageView source, Point2D clickPoint) {
         PixelReadoutPanel pixelReadout =
-                source.getDataSource().getViewer().getSidePanel().getPixelReadout();
+                ((Viewer) source.getDataSource().getContext()).getSidePanel().getPixelReadout();
         // An active annotation layer under the click takes precedence; the image value is reported
         // only when no layer is hit.
         if (!tryHitAnnotation(source, clickPoint)) {
@@ -84,7 +84,7 @@ public class PixelValueReadout {
                     reportPointValue(
                             new Point2D.Double(
                                     clickPoint.getX() - bounds.getX(), clickPoint.getY() - bounds.getY()),
-                            imageView.getDataSource().getViewer().getSidePanel().getPixelReadout(),
+                            ((Viewer) imageView.getDataSource().getContext()).getSidePanel().getPixelReadout(),
                             viewport);
                     return true;
                 }
@@ -135,6 +135,6 @@ public class PixelValueReadout {
      * @param source a {@link Viewer.Gui.ViewingArea.ImageView} object.
      */
     public static void resetOverlay(ImageView source) {
-        source.getDataSource().getViewer().getSidePanel().getPixelReadout().clear();
+        ((Viewer) source.getDataSource().getContext()).getSidePanel().getPixelReadout().clear();
     }
 }

@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 /**
  * A controller for manipulating the global model of plane labels.
  */
-public class PlaneLabelingController extends AnnotationLayer
+public class PlaneLabelingController extends SpineLabelingLayer
 {
     private final Coordinate4DMap model;
     private final double spacing;
@@ -102,6 +102,11 @@ public class PlaneLabelingController extends AnnotationLayer
             }
         }
         return ImmutableList.copyOf(results);
+    }
+
+    public double getSpacing()
+    {
+        return spacing;
     }
 
     private PlaneLineLayer getCachedEntry(FilmBox box)
@@ -209,12 +214,12 @@ public class PlaneLabelingController extends AnnotationLayer
     @Override
     public void updateLabels()
     {
-        List boxes = getHelpTopic().getImageLayout().getFilmBoxes();
+        List boxes = getContext().getImageLayout().getSeriesViews();
         for (Iterator it = boxes.iterator(); it.hasNext();)
         {
             FilmBox box = (FilmBox)it.next();
             // Boxes showing a different frame of reference get no labels from this controller.
-            if (getFrameOfReference() != ViewportGeometry.getFrameOfReference4(box))
+            if (getReference() != ViewportGeometry.getFrameOfReference4(box))
             {
                 continue;
             }
@@ -230,7 +235,7 @@ public class PlaneLabelingController extends AnnotationLayer
     }
 
     @Override
-    public Map getCache()
+    public Map getRendererMap()
     {
         return cache;
     }
@@ -238,14 +243,14 @@ public class PlaneLabelingController extends AnnotationLayer
     @Override
     public void attach()
     {
-        getHelpTopic().getHelpSource().addEventListener(SimpleEvent.class, changeListener);
+        getContext().addEventListener(SimpleEvent.class, changeListener);
         super.attach();
     }
 
     @Override
     public void detach()
     {
-        getHelpTopic().removeEventListener(SimpleEvent.class, changeListener);
+        getContext().removeEventListener(SimpleEvent.class, changeListener);
         super.detach();
     }
 

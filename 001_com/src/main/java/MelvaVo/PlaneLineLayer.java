@@ -47,9 +47,9 @@ public class PlaneLineLayer extends SpineAnnotationController
 
             // Each update uses the layer's current parameters and callback, plus a newly created
             // sampler.
-            referenceLine.update(getLayer().getParameters(),
+            referenceLine.update(getLayer().getViewState(),
                 getLayer().getCallback(),
-                this, getLayer().createSampler());
+                this, ((PlaneLabelingController) getLayer()).createSampler());
         }
         return builder.build();
     }
@@ -70,10 +70,10 @@ public class PlaneLineLayer extends SpineAnnotationController
             // sampler.
             SpineLabelAnnotation annotation = (SpineLabelAnnotation) iterator.next();
             annotation.refresh(
-                getLayer().getParameters(),
+                getLayer().getViewState(),
                 getLayer().getCallback(),
                 this,
-                getLayer().createSampler());
+                ((PlaneLabelingController) getLayer()).createSampler());
         }
     }
 
@@ -83,7 +83,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public ImmutableList buildAnnotation(SpineLabelType typeId, ImageViewport viewState)
+    public ImmutableList buildAnnotation(SpineLabel typeId, ImageViewport viewState)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
 
@@ -102,7 +102,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         return builder.build();
     }
 
-    public ImmutableList moveLineTo(SpineLabelType newTypeId, SpineLabelAnnotation ann)
+    public ImmutableList moveLineTo(SpineLabel newTypeId, SpineLabelAnnotation ann)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
         ReferenceLine referenceLine = findReferenceLine();
@@ -119,7 +119,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         return builder.build();
     }
 
-    public ImmutableList repositionEndpoint(SpineLabelAnnotation annotation, SpineLabelType typeId)
+    public ImmutableList repositionEndpoint(SpineLabelAnnotation annotation, SpineLabel typeId)
     {
         ImmutableList.Builder builder = ImmutableList.builder();
         ReferenceLine referenceLine = findReferenceLine();
@@ -191,7 +191,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public SpineLabelAnnotation createAnnotation(SpineLabelType typeId, ImageViewport viewState)
+    public SpineLabelAnnotation createAnnotation(SpineLabel typeId, ImageViewport viewState)
     {
         Coordinate4D seriesPoint = getSpineTypeProvider().getOrigin(typeId);
         Coordinate4D offsetFrom =
@@ -204,10 +204,10 @@ public class PlaneLineLayer extends SpineAnnotationController
                 typeId,
                 offsetFrom,
                 offsetTo,
-                getLayer().getParameters(),
+                getLayer().getViewState(),
                 getLayer().getCallback(),
                 this,
-                getLayer().getSpacing());
+                ((PlaneLabelingController) getLayer()).getSpacing());
 
         viewState.getOverlayRenderer().add(annotation);
 
@@ -217,7 +217,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     @Override
     public Coordinate4DMap getSpineTypeProvider()
     {
-        return getLayer().getModel();
+        return ((PlaneLabelingController) getLayer()).getModel();
     }
 
     /**
@@ -241,13 +241,13 @@ public class PlaneLineLayer extends SpineAnnotationController
     private ReferenceLine createReferenceLine(ImageViewport viewState)
     {
         ReferenceLine reference = new ReferenceLine(computeReferenceLocation(viewState),
-            getLayer().createSampler());
+            ((PlaneLabelingController) getLayer()).createSampler());
 
         viewState.getOverlayRenderer().add(reference);
         return reference;
     }
 
-    public void addMeasurementAt(SpineLabelType typeId)
+    public void addMeasurementAt(SpineLabel typeId)
     {
         SpineLabelAnnotation line = (SpineLabelAnnotation)
             findAnnotationByType(typeId);
@@ -264,13 +264,13 @@ public class PlaneLineLayer extends SpineAnnotationController
     }
 
     @Override
-    public ImmutableList buildTypeChange(AbstractOverlay annotation, SpineLabelType typeId)
+    public ImmutableList buildTypeChange(AbstractOverlay annotation, SpineLabel typeId)
     {
         return repositionEndpoint((SpineLabelAnnotation) annotation, typeId);
     }
 
     @Override
-    public ImmutableList buildRetypedAnnotation(SpineLabelType newTypeId, AbstractOverlay overlay)
+    public ImmutableList buildRetypedAnnotation(SpineLabel newTypeId, AbstractOverlay overlay)
     {
         return moveLineTo(newTypeId, (SpineLabelAnnotation) overlay);
     }

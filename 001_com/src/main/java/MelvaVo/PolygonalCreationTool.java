@@ -71,7 +71,7 @@ public class PolygonalCreationTool extends Measurement
     
     
     @Override
-    public FixedCoordinateMapper measure(Graphics2D g, ViewTransform viewTransform)
+    public FixedCoordinateMapper measure(Graphics2D g, ImageViewTransform viewTransform)
         {
         FixedCoordinateMapper result = new FixedCoordinateMapper(getPosition());
         // Vertices are mapped with worldToSlice before they go into the polyline.
@@ -90,7 +90,7 @@ public class PolygonalCreationTool extends Measurement
         }
 
     @Override
-    public void draw(Graphics2D g, ViewTransform transform) {
+    public void draw(Graphics2D g, ImageViewTransform transform) {
         // Drawn with a 1.0 line width. finally restores the previous width even if drawing throws.
         float previousLineWidth = getLineWidth();
         try {
@@ -106,13 +106,13 @@ public class PolygonalCreationTool extends Measurement
 
     
     
-    public Coordinate4D getCurrentCoordinate( ViewTransform viewTransform, double x, double y )
+    public Coordinate4D getCurrentCoordinate( ImageViewTransform viewTransform, double x, double y )
         {
         return getPosition(); 
         }
 
     @Override
-    public Rectangle getBounds(Graphics2D g, ViewTransform viewTransform)
+    public Rectangle getBounds(Graphics2D g, ImageViewTransform viewTransform)
         {
         // Extremes start inverted, so the first point sets all four. The list always holds at
         // least one point.
@@ -256,7 +256,7 @@ public class PolygonalCreationTool extends Measurement
         points.add( coordinate );
         }
     
-    private Function createPointTransform(final ViewTransform viewTransform)
+    private Function createPointTransform(final ImageViewTransform viewTransform)
         {
         return new Function(){
             @Override

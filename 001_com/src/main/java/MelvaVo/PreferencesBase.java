@@ -56,7 +56,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
       // A subclass may return null from createMonitor, and then no event listener is registered.
       // monitor keeps only the most recent one.
       if (monitor != null)
-         ix.addEventListener(OneViewEvent.class, monitor);
+         ix.addListener(OneViewEvent.class, monitor);
 
       return server;
    }

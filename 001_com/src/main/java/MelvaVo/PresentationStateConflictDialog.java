@@ -135,7 +135,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     JPanel panel = new JPanel(new GridBagLayout());
 
     // Only the first image box's display state is summarized for each presentation state.
-    RenderContext displayState = filmBox.getImageBox(0).getImageView().getDisplayState();
+    RenderContext displayState = filmBox.getView(0).getRenderContext().getDisplayedDataset();
     ImageIndexer indexer = displayState.getSortedStack();
     ImageItemRegistry overlays = displayState.getOverlays();
     // TreeMap lists the image sections in ascending image number.
@@ -144,7 +144,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     for (ImageId imageId : (List<ImageId>) overlays.getImageIdsWithItems()) {
       // Positions are shown 1-based, so index 0 becomes "Image #1". Two ids at the same position
       // keep only the later items.
-      int imageIndex = indexer.getPosition(imageId).getIndex() + 1;
+      int imageIndex = indexer.getPosition(imageId).getPosition() + 1;
       List items = overlays.getItemsWithGlobal(imageId, false);
       map.put(imageIndex, items);
     }

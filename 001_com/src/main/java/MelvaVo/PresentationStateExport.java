@@ -109,7 +109,7 @@ public class PresentationStateExport implements DicomExportJob {
 			// any close error, so only write errors reach the caller.
 			new DicomWriter().write(dicomObject, outputStream, true);
 		} finally {
-			Closeables.closeQuietly(outputStream);
+			Closeables.close(outputStream, true);
 		}
 	}
 

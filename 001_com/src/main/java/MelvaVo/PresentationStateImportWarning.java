@@ -8,7 +8,7 @@ public class PresentationStateImportWarning extends WarningOverlay
     public boolean canPaint(Attributes attributes)
     {
         // The attribute is keyed by this class.
-        ValueSnapshot presentationStateInfo = attributes.get(PresentationStateImportWarning.class);
+        ValueSnapshot presentationStateInfo = attributes.getContext(PresentationStateImportWarning.class);
         if (presentationStateInfo != null && presentationStateInfo.hasValue())
         {
             PresentationStateInfo psInfo = (PresentationStateInfo) presentationStateInfo.snapshot();

@@ -90,7 +90,7 @@ public class PresentationStateManager
         viewportListener = createViewportListener();
         extensionWindowListener = createExtensionWindowListener();
 
-        this.host.addListener(new LoadRequestHandler(this));
+        this.host.addLoadHandler(new LoadRequestHandler(this));
         this.host.addEventListener(GridDatasetEvent.class, imageDisplayedListener);
         this.host.addEventListener(WorkflowEvent.class, saveRequestListener);
         this.host.addEventListener(SourceEvent2.class, resetListener);
@@ -386,7 +386,7 @@ public class PresentationStateManager
             DisplayParametersConstraints.Builder constraintsBuilder = DisplayParametersConstraints.builder();
             studyPresentation.apply(viewport, items, Optional.fromNullable(constraintsBuilder));
             DisplayParametersConstraints constraints = constraintsBuilder.build();
-            viewport.refreshDisplay();
+            viewport.refreshAll();
             // The constraints are attached to the views before repainting so that the import
             // warning annotation can read them.
             attachConstraints(viewport, constraints);
@@ -492,8 +492,8 @@ public class PresentationStateManager
         DisplayParameters imageParams = new DisplayParameters(newImageParams);
         List measurements = newView.getOverlays().getMeasurements();
 
-        viewport.resetDisplay();
-        viewport.resetMarkup();
+        viewport.resetImageSettings();
+        viewport.clearOverlays();
         ImmutableSet excluded = getExcludedItems(viewport);
         copyDisplayParameters(excluded, newImageParams, imageParams);
         restoreMarkup(excluded, measurements, viewport);
@@ -513,7 +513,7 @@ public class PresentationStateManager
             Measurement measurement = (Measurement)i.next();
             view.getOverlays().addOverlay(measurement);
         }
-        viewport.refreshDisplay();
+        viewport.refreshAll();
     }
 
     private static void copyDisplayParameters(ImmutableSet excluded, DisplayParameters newImageParams, DisplayParameters imageParams)
@@ -695,7 +695,7 @@ public class PresentationStateManager
                 }
 
             };
-            view.getAnnotationModel().register(PresentationStateImportWarning.class,
+            view.getAnnotationModel().setAttribute(PresentationStateImportWarning.class,
                 new ValueSnapshot() {
                     public Object getInfo()
                     {

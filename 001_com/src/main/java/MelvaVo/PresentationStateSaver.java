@@ -186,7 +186,7 @@ public class PresentationStateSaver {
         final List leaderDatasets = new ArrayList();
         for (final Object layout1 : layouts) {
             final FilmBox layout = (FilmBox)layout1;
-            leaderDatasets.add(layout.getViewport(0).getViewState());
+            leaderDatasets.add(layout.getView(0).getRenderContext());
         }
         return leaderDatasets;
     }
@@ -292,7 +292,7 @@ public class PresentationStateSaver {
         if (activeLayout == null) {
             return null;
         }
-        final ImageSeries activeImageSeries = activeLayout.getCurrentSeries();
+        final ImageSeries activeImageSeries = activeLayout.getSeries();
         if (activeImageSeries.isEmpty2() || activeImageSeries.isVolumeBased()) {
             return null;
         }
@@ -394,7 +394,7 @@ public class PresentationStateSaver {
 
     private static ImageViewport copyWithDisplayedDataset(final ImageViewport loadedDisplay, final RenderContext capturedDisplay) {
         final ImageViewport copy = new ImageViewport(capturedDisplay, new StackPositionIndex(0));
-        copy.setOverlay(Attributes.copyOverlay(loadedDisplay.getOverlay(), copy));
+        copy.setOverlay(Attributes.copyFor(loadedDisplay.getOverlay(), copy));
         copy.setPanelSize(loadedDisplay.getPanelSize());
         return copy;
     }

@@ -2,9 +2,12 @@ package MelvaVo;
 
 import Viewer.DicomPrint.Composer.PrintComposerFrame;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 
-public class PrintComposerActionHandler extends AbstractActionHandler {
+import javax.swing.SwingUtilities;
+
+public class PrintComposerActionHandler extends OsxAwareAction {
     
     @Override
     public void executeAction( ActionEvent e ) {
@@ -29,7 +32,7 @@ public class PrintComposerActionHandler extends AbstractActionHandler {
     private PrintComposerFrame getComposerFrame( ActionEvent e ) {
         // Assumes the event's window is a PrintComposerFrame; any other window throws
         // ClassCastException.
-        return (PrintComposerFrame) ActionEventSupport.getWindow(e);
+        return (PrintComposerFrame) SwingUtilities.getWindowAncestor((Component) e.getSource());
     }
     
     private void removeAllKeyImages( ActionEvent e ) {
@@ -48,7 +51,7 @@ public class PrintComposerActionHandler extends AbstractActionHandler {
      * Public so callers holding a frame can print without an ActionEvent.
      */
     public void printImages( PrintComposerFrame frame ) {
-        frame.getComposerPanel().printImages();
+        frame.getComposerState().sendToPrinter();
     }
     
     private void showImageLayout( ActionEvent e ) {
@@ -56,11 +59,11 @@ public class PrintComposerActionHandler extends AbstractActionHandler {
     }
     
     private void showSettings( ActionEvent e ) {
-        getComposerFrame(e).showSettings(true);
+        getComposerFrame(e).toggleTopPanel(true);
     }
     
     private void showPrinterEditor( ActionEvent e ) {
-        getComposerFrame(e).getComposerPanel().showPrinterEditor();
+        getComposerFrame(e).getComposerState().showPrinterProperties();
     }
     
 }

@@ -78,7 +78,7 @@ public class PrintTester {
 				
 		DicomPrintJobController controller = new DicomPrintJobController(printJob, DimseStatusRepository.getWarningCodes());
 		
-		PrintJobWorker worker = new PrintJobWorker(repository, controller, imageProvider);
+		PrintTask worker = new PrintTask(repository, controller, imageProvider);
 		
 		WorkerControllerUtilities.createCancellableProgressController(
 			worker,

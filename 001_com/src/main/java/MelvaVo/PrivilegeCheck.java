@@ -15,13 +15,13 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    private static AtomicInteger sessionCount = new AtomicInteger(0);
 
    @Override
-   public HelpView createViewer(final VM model, final Viewer context) {
+   public HelpView createViewer(final VersionedConfiguration model, final Viewer context) {
       final PeerVueConfig viewModel = (PeerVueConfig) createViewModel(model, context);
       return new ViewerToolBarContributor(context, viewModel);
    }
 
    @Override
-   public void onAttach(PeerVuePreferences preferences) {
+   public void onAttach(UserSession preferences) {
       try {
          // A failure here is logged and not rethrown.
          PeerVueLogger.initialize(preferences.getXmlCommandDirectory(), preferences.getXmlCommandFilename(), preferences.getCommandTimeoutMs(), preferences.getSecretKey());
@@ -47,12 +47,12 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    }
 
    @Override
-   public boolean canAttach(PeerVuePreferences preferences) {
+   public boolean canAttach(UserSession preferences) {
       // All three checks are evaluated before returning, so both trace lines are always written.
       // Attaching requires the privileges, non-blank spaces, default space and key, and an
       // encryptor.
       boolean privileged = canDetach(preferences);
-      boolean valid = ValueChecks.areAllNonBlank(preferences.getQiSpaces(), preferences.getDefaultQiSpaceId(), preferences.getSecretKey());
+      boolean valid = ServerUrlPreference.areAllNonBlank(preferences.getQiSpaces(), preferences.getDefaultQiSpaceId(), preferences.getSecretKey());
       boolean encryptionInit = PeerVueLogger.getEncryptor() != null;
       DebugUtilities.printTrace("PeerVue: Encryption is " + (encryptionInit ? "" : "not") + " configured correctly.");
 
@@ -62,18 +62,18 @@ public class PrivilegeCheck implements ModelFactoryHooks {
    }
 
    @Override
-   public MenuToolbarHandler createViewModel(VM model, Viewer context) {
-      return new PeerVueConfig((PeerVuePreferences) model, context);
+   public MenuToolbarHandler createViewModel(VersionedConfiguration model, Viewer context) {
+      return new PeerVueConfig((UserSession) model, context);
    }
 
    @Override
    public ConfigPanel createLayout(ProtocolRepository context, MenuToolbarHandler viewModel) {
-      return new PeerVueConfigPanel(context, (PeerVuePreferences) context.get(PeerVuePreferences.class), (PeerVueConfig) viewModel);
+      return new PeerVueConfigPanel(context, (UserSession) context.getService(UserSession.class), (PeerVueConfig) viewModel);
    }
 
    @Override
-   public boolean canDetach(PeerVuePreferences preferences) {
-      final List privilegeValues = preferences.getSession().getUser().getPrivileges().getPrivilegeList();
+   public boolean canDetach(UserSession preferences) {
+      final List privilegeValues = preferences.getContext().getUser().getPrivileges().getPrivilegeList();
       final boolean worklistFlag = privilegeValues.contains(PrivilegeSet.REPORTING_WORKLIST);
       final boolean reportingFlag = privilegeValues.contains(PrivilegeSet.DICTATE_REPORT);
       // Both the reporting worklist and the dictate report privilege are required.

@@ -44,7 +44,7 @@ public class ProMedicusMenu extends HelpView {
     }
 
     @Override
-    public boolean addMenus(MenuType menuType, MinimalMenuInterface menu) {
+    public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
         if (menuType == MenuTypes.PLUGINS) {
             addMenuItemsTo(menu, promedMenu, menuItems);
             return true;
@@ -66,7 +66,7 @@ public class ProMedicusMenu extends HelpView {
         promedMenu = new JMenu("Pro Medicus");
         promedMenu.setIcon(IconLoader.getIcon("promed-20.png"));
         menuItems = createMenuItems(actionEntries);
-        dropdownAction = ActionFactory2.createDropdownAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
+        dropdownAction = ActionFactory2.createAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
         popupMenu = new JPopupMenu(proMedicusTitle()) {
             private void populate() {
                 setBorder(BorderFactory.createTitledBorder(getLabel()));
@@ -136,7 +136,7 @@ public class ProMedicusMenu extends HelpView {
     }
 
     private ToolbarComponent createToolbarComponent() {
-        return new ToolbarComponent(dropdownAction, popupMenu, viewer.getComponent());
+        return new ToolbarComponent(dropdownAction, popupMenu, viewer.getDisplaySettings());
     }
 
     private void addMenuItemsTo(MinimalMenuInterface menu, JMenu promedMenu, List items) {
@@ -165,7 +165,7 @@ public class ProMedicusMenu extends HelpView {
         ActionEntry secondEntry = actionSource.getSecondEntry();
         configureAction(firstAction, firstEntry.getCommandKey(), firstEntry.getName(), IconLoader.getIcon(firstEntry.getIconName()));
         configureAction(secondAction, secondEntry.getCommandKey(), secondEntry.getName(), IconLoader.getIcon(secondEntry.getIconName()));
-        viewer.getToolbarManager().refresh();
+        viewer.resetToolbar();
     }
 
     private void configureAction(Action action, String actionKey, String name, ImageIcon icon) {
@@ -190,10 +190,10 @@ public class ProMedicusMenu extends HelpView {
     }
 
     @Override
-    public boolean addToolbarItems(ToolbarLocation location, JToolBar toolbar) {
-        if (location == ToolbarLocation.PACS) {
-            toolbar.add(createToolbarButton(firstAction));
-            toolbar.add(createToolbarButton(secondAction));
+    public boolean addToolbarItems(ToolBarItem location, JToolBar toolbar) {
+        if (location == ToolBarItem.PACS) {
+            toolbar.add(wrapToolbarButton(firstAction));
+            toolbar.add(wrapToolbarButton(secondAction));
             toolbar.add(createToolbarComponent());
             return true;
         } else {

@@ -26,7 +26,7 @@ public class ProcedureMappingBuilder {
       this.removedItems.add(item);
    }
 
-   public ProcedureMapping build() {
-      return new ProcedureMapping(this.codeSequence, this.addedItems, this.removedItems);
+   public FindingContext build() {
+      return new FindingContext(this.codeSequence, this.addedItems, this.removedItems);
    }
 }

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-public class ProgressStatusPanel extends JPanel implements ActionPanel {
+public class ProgressStatusPanel extends JPanel implements ProgressDisplay {
 
   private static final ImageIcon ERROR_ICON = IconLoader.getIcon("error.png");
   private static final int SPACING = 5;

@@ -228,7 +228,7 @@ public class ProgressivePriorLoader {
             // Returns the first key whose entry label matches a newly loaded item for the study,
             // or null. When several keys match, the key map's iteration order decides.
             private DatedName findPriorEntry(Map items, String selectedStudyUid) {
-                Map itemsByDate = DatedNameUtilities.keyByDescription((Collection) itemsByStudy.get(selectedStudyUid));
+                Map itemsByDate = SeriesDescriptions.keyByDescription((Collection) itemsByStudy.get(selectedStudyUid));
                 List selectedItems = (List) items.get(studyUid);
                 for (DatedName keyedDate : (Set<DatedName>) itemsByDate.keySet()) {
                     DicomObjectEntry desc = (DicomObjectEntry) itemsByDate.get(keyedDate);
@@ -246,7 +246,7 @@ public class ProgressivePriorLoader {
             public void handleCancel() {
                 storeItems(Collections.EMPTY_MAP, type);
                 if (type == LoadRequestType.ADD_TO_CURRENT)
-                    srPanel.setItems(DatedNameUtilities.keyedDates((Collection) itemsByStudy.get(studyUid)));
+                    srPanel.setItems(SeriesDescriptions.keyedDates((Collection) itemsByStudy.get(studyUid)));
 
                 if (itemsByStudy.isEmpty())
                     srPanel.clear();
@@ -262,7 +262,7 @@ public class ProgressivePriorLoader {
         List items = (List) itemsByStudy.get(studyUid);
         srPanel.selectStudy(studyUid);
         srPanel.setPatientName(getPatientName(studyUid));
-        srPanel.setItems(DatedNameUtilities.keyedDates(items));
+        srPanel.setItems(SeriesDescriptions.keyedDates(items));
     }
 
     /**

@@ -63,7 +63,7 @@ public class ProtocolActionPanel
     private final JComponent toolbar;
 
     private final ClassifierSettings remoteStore;
-    private final ActionPanel statusReporter;
+    private final ProgressDisplay statusReporter;
     private final RepositoryPanel selectionController;
     private final String itemName;
     private final boolean privileged;
@@ -73,7 +73,7 @@ public class ProtocolActionPanel
      * All actions are created before the toolbar because buildToolbar reads these fields,
      * including whether editRuleAction is null.
      */
-    public ProtocolActionPanel(ClassifierSettings remoteStore, RepositoryPanel selectionController, boolean privileged, ActionPanel statusReporter, StepKind step, String itemName, NameFormatter scope)
+    public ProtocolActionPanel(ClassifierSettings remoteStore, RepositoryPanel selectionController, boolean privileged, ProgressDisplay statusReporter, StepKind step, String itemName, NameFormatter scope)
     {
         this.remoteStore = remoteStore;
         this.selectionController = selectionController;
@@ -453,14 +453,14 @@ public class ProtocolActionPanel
                 {
                     // Titles act as the key: an existing row with the same title is removed before
                     // the imported one is added.
-                    SelectableItem foundItem = NameDialogs.findByName(((ResultRowTableModel)repositoryTable.getModel()).getRows(), current.getTitle());
+                    LabeledItem foundItem = NameDialogs.findByName(((ResultRowTableModel)repositoryTable.getModel()).getRows(), current.getTitle());
                     if (foundItem != null)
                     {
                         // A public match stops the whole loop, and protocols handled earlier in
                         // the loop stay stored.
-                        if (foundItem.isChecked()) throw new IllegalStateException("Cannot overwrite a public protocol");
+                        if (foundItem.isSelected()) throw new IllegalStateException("Cannot overwrite a public protocol");
                         Log.trace("Remove the existing protocol " + foundItem.getLabel());
-                        repository.remove(foundItem.notifyListener());
+                        repository.remove(foundItem.getViewDefinition());
                     }
                     Log.trace("Add the imported protocol " + current.getTitle());
                     repository.add(new StudyViewDefinition(current.getView(), current.getTitle(), current.getDescription(), current.getMatchCriteria(), current.getSteps(), current.getExtraSteps()));

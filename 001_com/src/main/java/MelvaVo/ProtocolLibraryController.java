@@ -392,8 +392,8 @@ public class ProtocolLibraryController extends RepositoryPanel
             this.selectedRule = null;
             return;
         }
-        final SelectableItem selectableItem = this.ruleTable.getSelectedRow();
-        final StudyViewDefinition rule = selectableItem.notifyListener();
+        final LabeledItem selectableItem = this.ruleTable.getSelectedRow();
+        final StudyViewDefinition rule = selectableItem.getViewDefinition();
         if (this.selectedRule != null && rule.getUuid().equals(this.selectedRule.getUuid())) {
             return;
         }
@@ -432,7 +432,7 @@ public class ProtocolLibraryController extends RepositoryPanel
                 final ViewerComponentFactory study = ProtocolLibraryController.filterDataSourceOf(ProtocolLibraryController.this).getSelection();
                 final ProtocolExplorerTable panel = ProtocolLibraryController.this.getPanel();
                 final int convertRowIndexToModel = panel.convertRowIndexToModel(i);
-                return ProtocolLibraryController.matchesAnyStep(study, ((ResultRowTableModel) panel.getModel()).getRow(convertRowIndexToModel).notifyListener());
+                return ProtocolLibraryController.matchesAnyStep(study, ((ResultRowTableModel) panel.getModel()).getRow(convertRowIndexToModel).getViewDefinition());
             }
         };
     }
@@ -477,9 +477,9 @@ public class ProtocolLibraryController extends RepositoryPanel
      * The row is then always marked checked.
      */
     public void applyRuleChange(final StudyViewDefinition rule) {
-        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(rule);
+        final LabeledItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(rule);
         if (row != null) {
-            this.getClassifierSettings().setRuleFlag(rule, row.getFlagValue());
+            this.getClassifierSettings().setRuleFlag(rule, row.isSelected());
         }
         this.updateRuleState(rule, true);
     }
@@ -489,16 +489,16 @@ public class ProtocolLibraryController extends RepositoryPanel
      * state. A rule with no row is ignored.
      */
     private void updateRuleState(final StudyViewDefinition studyViewDefinition, final boolean b) {
-        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
+        final LabeledItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
         if (row == null) {
             return;
         }
-        ((ResultRowTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.isChecked() || b);
+        ((ResultRowTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.isSelected() || b);
         this.ruleTable.selectRow(((ResultRowTableModel) this.ruleTable.getModel()).indexOfRow(studyViewDefinition));
     }
     
     public void removeRule(final StudyViewDefinition studyViewDefinition) {
-        final SelectableItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
+        final LabeledItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
         if (row != null) {
             ((ResultRowTableModel) this.ruleTable.getModel()).removeRow(row);
         }

@@ -21,7 +21,7 @@ public class ProtocolManagerFrame extends HelpSource {
         super(FrameType.PROTOCOL_MANAGER, aContext);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setReady(true);
-        getContext().registerWindow(this);
+        getContext().getWindowManager().addWindow(this);
         owner = aOwner;
     }
 
@@ -52,7 +52,7 @@ public class ProtocolManagerFrame extends HelpSource {
         }
         initCloseWindowAction();
         DebugUtilities.printTrace("Dispose[" + buildTitle() + "]");
-        getContext().unregisterWindow(this);
+        getContext().getWindowManager().removeWindow(this);
         super.dispose();
     }
 

@@ -106,12 +106,12 @@ public class ProtocolManagerMenu extends HelpView
     private static void applyLayoutChange(final Viewer viewer, final ImageViewEvent6 event) {
         final ImageView view = event.getView();
         // Ignores events whose view belongs to another viewer's layout.
-        if (viewer != view.getDataSource().getLayout().getViewer()) {
+        if (viewer != view.getDataSource().getContext()) {
             return;
         }
         final HangingProtocolController viewerController = viewer.getHangingProtocolController();
         final ViewerTextOverlay ctx = event.getContext();
-        final int viewIndex = view.getDataSource().getViewIndex();
+        final int viewIndex = view.getDataSource().findIndexInArea();
         // Only PROJECTION and LAYOUT_VIEW events change the image. Other contexts do nothing.
         if (ctx == AttributeLabels.PROJECTION) {
             final SeriesKey2 nextKey = MammographyViews.nextSameView(view.getDataset());
@@ -121,19 +121,19 @@ public class ProtocolManagerMenu extends HelpView
                 final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getModalityType());
                 viewerController.loadImageWith(viewIndex, nextKey, viewModel);
                 // Orientation is applied after loading, to the pane at the same index.
-                MammographyOrientationHelper.applyOrientationToImage(input, viewer.getLayoutView().getLayoutPane(viewIndex));
+                OrientationAlignmentStep.applyOrientationToImage(input, viewer.getImageLayout().getSeriesView(viewIndex));
             }
         }
         else if (ctx == AttributeLabels.LAYOUT_VIEW) {
-            final ValueSnapshot valueSnapshot = view.getAnnotationModel().getAnnotation(AttributeLabels.LAYOUT_VIEW);
+            final ValueSnapshot valueSnapshot = view.getAnnotationModel().getContext(AttributeLabels.LAYOUT_VIEW);
             final Pair attribute = (Pair)valueSnapshot.snapshot();
             final List rowImageSeries = (List)attribute.getSecond();
             final SeriesKey2 nextKey2 = getNextLayout(view.getDataset(), rowImageSeries);
             viewerController.loadImageWith(viewIndex, nextKey2, createViewModel(viewer, viewIndex));
             // Every view in the pane gets the same snapshot after the load, so the next event
             // cycles through the same row list.
-            for (final ImageView panelView : viewer.getLayoutView().getLayoutPane(viewIndex).getViews()) {
-                panelView.getAnnotationModel().put(AttributeLabels.LAYOUT_VIEW, valueSnapshot);
+            for (final ImageView panelView : viewer.getImageLayout().getSeriesView(viewIndex).getViews()) {
+                panelView.getAnnotationModel().setAttribute(AttributeLabels.LAYOUT_VIEW, valueSnapshot);
             }
         }
     }
@@ -179,7 +179,7 @@ public class ProtocolManagerMenu extends HelpView
         return new PopupMenuFactory() {
             @Override
             public JPopupMenu createPopupMenu(final ImageView view) {
-                return NavigationPreferences.createNavigationMenu(NavigationPreferences.createViewContext(view), ProtocolManagerMenu.this.getContext(ProtocolManagerMenu.this).getDisplaySettings());
+                return QuarterMagnificationTool.createNavigationMenu(QuarterMagnificationTool.createViewContext(view), ProtocolManagerMenu.this.getContext(ProtocolManagerMenu.this).getDisplaySettings());
             }
         };
     }
@@ -188,7 +188,7 @@ public class ProtocolManagerMenu extends HelpView
         return new ImageViewDecorator() {
             @Override
             public ViewerMouseTool decorate(final ImageView view, final ViewerMouseTool mouseHandler) {
-                return NavigationPreferences.createNavigationWheelHandler(NavigationPreferences.createViewContext(view), mouseHandler, ProtocolManagerMenu.this.getDisplayContext(ProtocolManagerMenu.this).getDisplaySettings());
+                return QuarterMagnificationTool.createNavigationWheelHandler(QuarterMagnificationTool.createViewContext(view), mouseHandler, ProtocolManagerMenu.this.getDisplayContext(ProtocolManagerMenu.this).getDisplaySettings());
             }
         };
     }

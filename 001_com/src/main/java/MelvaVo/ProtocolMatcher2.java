@@ -9,10 +9,12 @@ import com.google.common.collect.Maps;
 import com.syrobex.datamodels.dicom.mammography.MammographyViewCode;
 import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
 import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.datamodels.dicom.mammography.MammographyView;
 import com.syrobex.viewer.layout.protocol.DynamicStepId;
 import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -152,16 +154,16 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         // Fallback order: first in-range priors, sorted by secondary matches and then closeness to
         // base; then recent priors in reversed order; then older priors. The first entry of the
         // first non-empty group wins.
-        List matchingProtocols = CollectionUtilities.sort(CollectionUtilities.collect(allMatchedPriors, priorPartitions
+        List matchingProtocols = CollectionUtilities.sort(collect(allMatchedPriors, priorPartitions
                         .getInRangePriors()), ProtocolMatch.createDateComparator(base));
         if (matchingProtocols.isEmpty()) {
             Log.trace("    No matching prior in date range, looking at more recent studies:");
-            matchingProtocols = CollectionUtilities.collect(allMatchedPriors, CollectionUtilities.reverse(priorPartitions
+            matchingProtocols = collect(allMatchedPriors, CollectionUtilities.reverse(priorPartitions
                             .getRecentPriors()));
         }
         if (matchingProtocols.isEmpty()) {
             Log.trace("    No matching prior in date range or more recent,looking at older studies:");
-            matchingProtocols = CollectionUtilities.collect(allMatchedPriors, priorPartitions.getOlderPriors());
+            matchingProtocols = collect(allMatchedPriors, priorPartitions.getOlderPriors());
         }
         if (matchingProtocols.isEmpty()) {
             Log.trace("    No matching DEFAULT prior.");
@@ -268,7 +270,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         Set datasetTypes = new HashSet();
         for (Iterator it = matches.iterator(); it.hasNext();) {
             RealizedStep image2 = (RealizedStep) it.next();
-            for (Iterator ig = ImageIterator.getAllImages(image2).iterator(); ig.hasNext();) {
+            for (Iterator ig = MammographyViews.getAllImages(image2).iterator(); ig.hasNext();) {
                 StudyContext image = (StudyContext) ig.next();
                 if (currentImages == (image.getSource() == PriorKeys.CURRENT) &&
                         image2.getPriority(image) > 0) {
@@ -298,12 +300,26 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         Log.trace("    " + Study2.describeStudy(study) + ", " + describeMammographyViews(study, viewSource));
     }
 
+    /**
+     * The matches of the given studies, in their order; studies without a match are left out.
+     */
+    private static List collect(Map matchesByStudy, Collection studies) {
+        List result = new ArrayList();
+        for (Iterator it = studies.iterator(); it.hasNext();) {
+            Object match = matchesByStudy.get(it.next());
+            if (match != null) {
+                result.add(match);
+            }
+        }
+        return result;
+    }
+
     private static String describeMammographyViews(Study2 study, KvCollectionAccess viewSource) {
         List views = new ArrayList();
         List images = MammographyUtil.collectImages(viewSource, study);
         for (Iterator iter = images.iterator(); iter.hasNext();) {
             ViewContext image = (ViewContext) iter.next();
-            AnatomicalOrientation pview = MammographyUtil.getMammographyView(image);
+            MammographyView pview = MammographyUtil.getMammographyView(image);
             views.add(pview);
         }
         // "unknown" is used only when no images were collected at all.
@@ -354,8 +370,8 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         return null;
     }
 
-    public static ProtocolSelector createMatcher(ViewerContext viewer, KvCollectionAccess viewSource, AnatomicalOrientation pview) {
-        ProtocolRepository bus = viewer.getEventBus();
+    public static ProtocolSelector createMatcher(Viewer viewer, KvCollectionAccess viewSource, AnatomicalOrientation pview) {
+        ProtocolRepository bus = viewer.getContext();
         ControlFile file = bus.getControlFile();
         int priorRangeOffsetDays = file.getInt("MelvaVo", PRIOR_OFFSET_KEY, DEFAULT_OFFSET_DAYS);
         int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);
@@ -367,7 +383,7 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     }
 
     @Override
-    public StudyMatchResult buildItem(LayoutBase fp, Study2 study, List priorStudies, Map layoutPrimitives) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest fp, Study2 study, List priorStudies, Map layoutPrimitives) {
         return findMatchingPriorStudies((LayoutProtocol2) fp, study, priorStudies, layoutPrimitives);
     }
 

@@ -8,6 +8,8 @@ import Notification.Notifier;
 
 import UserXml.XmlUser;
 
+import Viewer.Gui.Statusbar.MainFrameStatusModel;
+
 import com.syrobex.datamodels.user.Privilege;
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.controlfile.ControlFile;
@@ -15,14 +17,19 @@ import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
+import com.syrobex.worklist.integration.DefaultRelevantPriorManagerProvider;
+import com.syrobex.worklist.integration.RelevantPriorManagerProvider;
 
+import java.awt.EventQueue;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
@@ -80,7 +87,10 @@ public class ProtocolRepository {
     private URL upgradeUrl;
     private FeatureManager featureManager;
     private boolean forceProxy;
-    private final List<HelpController> services = new ArrayList<HelpController>();
+    private boolean readOnly;
+    private boolean errorsCleared;
+    private final RelevantPriorManagerProvider priorService = new DefaultRelevantPriorManagerProvider();
+    private final Map<ToolPlugin, HelpController> services = new LinkedHashMap<ToolPlugin, HelpController>();
     private ViewerStateHandler lockState = new NoOpController();
 
     /**
@@ -278,13 +288,38 @@ public class ProtocolRepository {
 
     /**
      * Builds the session's main viewing frame, titled with the product and who is logged in where.
-     * The main viewer has no controller of its own (the teaching file viewer has one).
+     * Its controller is the main viewing frame controller (CloseAllStudiesAction), over this
+     * session's frames and prior managers.
      */
     public void createViewingFrame() {
-        viewingFrame = new Viewer(this, null, FrameType.VIEWER);
+        CloseAllStudiesAction controller = new CloseAllStudiesAction(getWorkflowRecord(), getPriorService());
+        viewingFrame = new Viewer(this, controller, FrameType.VIEWER);
+        controller.setFrame(viewingFrame);
         viewingFrame.setTitle(formatTitle(ProductInfo.getProductName()));
         viewingFrame.initializeViews();
         addViewer(viewingFrame);
+    }
+
+    /**
+     * The session's frames as a workflow sees them: the primary frame is the main viewing frame,
+     * the current one the viewer that last had the focus (the primary frame before any has).
+     */
+    public WorkflowRecord getWorkflowRecord() {
+        return new WorkflowRecord() {
+            public Viewer getCurrentFrame() {
+                Viewer current = viewingFrame;
+                for (Viewer viewer : viewers) {
+                    if (current == null || viewer.getLastFocusTime() > current.getLastFocusTime()) {
+                        current = viewer;
+                    }
+                }
+                return current;
+            }
+
+            public Viewer getPrimaryFrame() {
+                return viewingFrame;
+            }
+        };
     }
 
     public Viewer getViewingFrame() {
@@ -439,7 +474,7 @@ public class ProtocolRepository {
             try {
                 HelpController service = feature.createCommand(this);
                 if (service != null) {
-                    services.add(service);
+                    services.put(feature, service);
                 }
             } catch (ProtocolRepositoryException e) {
                 Log.exception("Feature " + feature.getDisplayName() + " could not be set up for the session", e);
@@ -452,12 +487,17 @@ public class ProtocolRepository {
      * its class; null when no enabled feature has one.
      */
     public <T> T getService(Class<T> type) {
-        for (HelpController service : services) {
+        for (HelpController service : services.values()) {
             if (type.isInstance(service)) {
                 return type.cast(service);
             }
         }
         return null;
+    }
+
+    /** The session's part of the feature (what its createCommand made); null when it has none. */
+    public HelpController getHandlerFor(ToolPlugin feature) {
+        return services.get(feature);
     }
 
     /** The features of this session; null before initialise. */
@@ -475,6 +515,64 @@ public class ProtocolRepository {
 
     public boolean isLocked() {
         return lockState.isBusy();
+    }
+
+    /**
+     * Opens the error log (ErrorLogger's messages) over this session's windows; unless always,
+     * only when it holds messages not yet read.
+     */
+    public void showErrorLog(boolean always) {
+        if (always || ErrorLogger.getInstance().hasUnacknowledgedMessages()) {
+            new ErrorListDialog(this, Messages.localize("MainFrameStatusBarView.ErrorMessages.Tooltip"),
+                Messages.localize("MainFrameStatusBarView.NewErrors.Tooltip")).show();
+        }
+        refreshErrorDisplay();
+    }
+
+    /** An error was logged for this session; one not logged quietly opens the error log. */
+    public void onErrorLogged(final boolean quiet) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                errorsCleared = false;
+                refreshErrorDisplay();
+                if (!quiet) {
+                    showErrorLog(false);
+                }
+            }
+        });
+    }
+
+    public void onErrorsCleared() {
+        errorsCleared = true;
+        refreshErrorDisplay();
+    }
+
+    /** The error button of each viewer's status bar shows whether there are errors, read or not. */
+    public void refreshErrorDisplay() {
+        ErrorLogger log = ErrorLogger.getInstance();
+        MainFrameStatusModel.ErrorType state = log.hasUnacknowledgedMessages() ? MainFrameStatusModel.ErrorType.UNREAD_ERRORS
+            : log.hasMessages() ? MainFrameStatusModel.ErrorType.READ_ERRORS
+            : errorsCleared ? MainFrameStatusModel.ErrorType.CLEARED_ERRORS : MainFrameStatusModel.ErrorType.NO_ERRORS;
+        for (Viewer viewer : viewers) {
+            viewer.getStatusBar().setErrorState(state);
+        }
+    }
+
+    /**
+     * The relevant prior managers of the orders open in this session's viewers, one per order
+     * until the order is closed (removeRelevantPriorManager).
+     */
+    public RelevantPriorManagerProvider getPriorService() {
+        return priorService;
+    }
+
+    /** True when the launch settings open the session read-only (ViewerContext2.isReadOnly). */
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /** True when the session connects through the proxy. */

@@ -16,20 +16,20 @@ import javax.swing.JComponent;
  * Rule editor with two separate window-level groups: one is an input matching criterion ("Any"),
  * the other is the window level applied on output (DICOM default).
  */
-public class ProtocolRulePanel extends RuleEditorBase {
+public class ProtocolRulePanel extends ReformatFilterBase {
     private static final String DEFAULT_LABEL = "DICOM (default)";
 
-    private final EnumToggleGroup thicknessGroup;
-    private final EnumToggleGroup windowLevelGroup;
-    private final EnumToggleGroup dicomWindowLevelGroup;
+    private final SelectionField thicknessGroup;
+    private final SelectionField windowLevelGroup;
+    private final SelectionField dicomWindowLevelGroup;
 
     public ProtocolRulePanel(StudyContext context, ValueChangeCallback callback) {
         super(context, callback);
-        this.thicknessGroup = EnumToggleGroup.create("Thickness", true, "Any",
+        this.thicknessGroup = SelectionField.create("Thickness", true, "Any",
                 CollectionUtilities.finalList(DatasetTypeSliceThickness.THINNEST, DatasetTypeSliceThickness.THICKEST), new SliceThicknessPanel(callback),
                 callback);
-        this.windowLevelGroup = EnumToggleGroup.create("Window Level", true, "Any", ViewWindowLevel.ALL, callback);
-        this.dicomWindowLevelGroup = EnumToggleGroup.create("Window Level", true, DEFAULT_LABEL, ViewWindowLevel.ALL, new WindowLevelEditor(callback), callback);
+        this.windowLevelGroup = SelectionField.create("Window Level", true, "Any", ViewWindowLevel.ALL, callback);
+        this.dicomWindowLevelGroup = SelectionField.create("Window Level", true, DEFAULT_LABEL, ViewWindowLevel.ALL, new WindowLevelEditor(callback), callback);
     }
 
     @Override

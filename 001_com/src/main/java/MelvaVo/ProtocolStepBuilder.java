@@ -79,7 +79,7 @@ public class ProtocolStepBuilder
 	public static ProtocolStepBuilder create(AnatomicalOrientation orientation)
 	{
 		// Default registry with three definition class and builder pairs.
-		Map registry = CollectionUtilities.finalMap(ProtocolStepDefinition.class, new StepBuilderRegistry(), MammographyViewSet.class, new MammographyLayoutProvider(), LayoutDefinition.class, new MammographyLayoutBuilder());
+		Map registry = CollectionUtilities.finalMap(ProtocolStepDefinition.class, new StepBuilderRegistry(), MammographyViewSet.class, new MammographyLayoutProvider(), ViewRule.class, new MammographyLayoutBuilder());
 
 		return new ProtocolStepBuilder(registry, orientation);
 	}

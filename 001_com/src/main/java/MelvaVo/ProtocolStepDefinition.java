@@ -7,7 +7,7 @@ import com.syrobex.viewer.layout.protocol.definition.StepDefinitionUtils;
 import java.util.Collections;
 import java.util.Set;
 
-public class ProtocolStepDefinition extends AbstractFixedSet
+public class ProtocolStepDefinition extends AbstractViewSet
 {
     private final LayoutType definition;
 
@@ -35,13 +35,13 @@ public class ProtocolStepDefinition extends AbstractFixedSet
     }
 
     @Override
-    public boolean isAvailable()
+    public boolean isEmpty()
     {
         return StepNameResolver.resolve(getDefinition()).isSupported();
     }
 
     @Override
-    public int getDefaultCount()
+    public int getCount()
     {
         return StepDefinitionUtils.defaultCount;
     }
@@ -53,7 +53,7 @@ public class ProtocolStepDefinition extends AbstractFixedSet
     @Override
     public int hashCode()
     {
-        return definition.getId().hashCode();
+        return definition.getName().hashCode();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ProtocolStepDefinition extends AbstractFixedSet
         } else
         {
             ProtocolStepDefinition step = (ProtocolStepDefinition)o;
-            return definition.getId().equals(step.definition.getId());
+            return definition.getName().equals(step.definition.getName());
         }
     }
 }

@@ -35,7 +35,7 @@ public class ProtocolTransfer
     * Each protocol is written as "<title>.xml" in the chosen directory. A declined overwrite is
     * skipped without counting as exported or as failed.
     */
-   public static void exportProtocols(List<StudyViewDefinition> protocols, Component parent, ActionPanel actionPanel)
+   public static void exportProtocols(List<StudyViewDefinition> protocols, Component parent, ProgressDisplay actionPanel)
    {
       if (chooseExportDirectory(parent) == null)
       {
@@ -89,7 +89,7 @@ public class ProtocolTransfer
     * Returns the protocols to add, with renamed ones carrying their new title. Unreadable or
     * incompatible files are collected and reported together after the loop.
     */
-   public static List importProtocols(List<SelectableItem> currentProtocols, Component parent, NameFormatter modality, int monitorProfile, ActionPanel actionPanel)
+   public static List importProtocols(List<LabeledItem> currentProtocols, Component parent, NameFormatter modality, int monitorProfile, ProgressDisplay actionPanel)
    {
       File[] files = chooseImportFiles(parent);
       if (files == null)
@@ -110,13 +110,13 @@ public class ProtocolTransfer
             {
                continue;
             }
-            SelectableItem existingItem = NameDialogs.findByName(currentProtocols, protocol.getTitle());
+            LabeledItem existingItem = NameDialogs.findByName(currentProtocols, protocol.getTitle());
             if (existingItem != null)
             {
                ImportChoice choice;
                // A checked item is treated as public. Public protocols can only be renamed or
                // discarded, while private ones may also be overwritten.
-               if (existingItem.isChecked())
+               if (existingItem.isSelected())
                {
                   choice = resolvePublicConflict(parent, existingItem.getLabel(), protocolNames(currentProtocols));
                }
@@ -356,10 +356,10 @@ public class ProtocolTransfer
       return promptRename(parent, name, existingNames);
    }
 
-   private static List<String> protocolNames(List<SelectableItem> currentPublicProtocols)
+   private static List<String> protocolNames(List<LabeledItem> currentPublicProtocols)
    {
       List<String> names = new ArrayList();
-      for (SelectableItem item : currentPublicProtocols)
+      for (LabeledItem item : currentPublicProtocols)
       {
          names.add(item.getLabel());
       }

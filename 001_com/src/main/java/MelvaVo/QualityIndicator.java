@@ -31,7 +31,7 @@ public class QualityIndicator
         qualityColor = colorFor(attr);
         // Draw a quality indicator
         sweepAngle = getQualityAngle(attr);
-        double diameter = attr.getIndicatorSize();
+        double diameter = attr.getSize();
 
         g.setStroke(new BasicStroke(1.25f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
 
@@ -120,7 +120,7 @@ public class QualityIndicator
         {
             return true;
         }
-        boolean active = attributes.isActive();
+        boolean active = attributes.isQuiet();
         return !active;
     }
 
@@ -129,7 +129,7 @@ public class QualityIndicator
      */
     public static Color colorFor(Attributes attributes)
     {
-        if (!(attributes.getViewport().hasImage()))
+        if (!(attributes.getViewport().hasValidImage()))
         {
             return Color.LIGHT_GRAY;
         }

@@ -26,12 +26,12 @@ import javax.swing.table.TableColumnModel;
 
 public class QueueManagerWindow extends JFrame {
     private static final String STOP_TEXT = "Stop";
-    private final TaskQueue taskQueue;
+    private final PendingTaskManager taskQueue;
     private SortableTable taskTable;
     private JButton stopButton;
-    public static final PropertyKey titleProperty = new PropertyKey(new ModelProperty(String.class, "AeTitle", "AeTitle"));
+    public static final TaskProperty titleProperty = new TaskProperty(new ModelProperty(String.class, "AeTitle", "AeTitle"));
 
-    public QueueManagerWindow(TaskQueue taskQueue) {
+    public QueueManagerWindow(PendingTaskManager taskQueue) {
         this.taskQueue = taskQueue;
         buildLayout();
         setTitle(windowTitle());
@@ -49,11 +49,11 @@ public class QueueManagerWindow extends JFrame {
     }
 
     private JScrollPane createTablePane() {
-        TaskTableModel taskModel = new TaskTableModel();
+        ActivityTableModel taskModel = new ActivityTableModel();
         taskTable = new SortableTable(taskModel);
-        taskQueue.addTaskListener(createTaskListener(taskModel));
+        taskQueue.addListener(createTaskListener(taskModel));
         taskTable.getSelectionModel().addListSelectionListener(new TaskSelectionListener(this));
-        taskTable.setDefaultRenderer(RecordRow.class, new StatusCellRenderer());
+        taskTable.setDefaultRenderer(RankedValue.class, new ProgressCellRenderer());
         taskTable.setDefaultRenderer(Date.class, new DateCellRenderer(this));
         taskTable.setAutoResizeMode(2);
         TableColumnModel columnModel = taskTable.getColumnModel();
@@ -67,11 +67,11 @@ public class QueueManagerWindow extends JFrame {
         return scrollPane;
     }
 
-    private TaskEventListener createTaskListener(TaskTableModel taskModel) {
+    private ResultListener createTaskListener(ActivityTableModel taskModel) {
         return new TaskRefreshListener(this, taskModel);
     }
 
-    private void refreshTasks(TaskTableModel taskModel, List newTasks) {
+    private void refreshTasks(ActivityTableModel taskModel, List newTasks) {
         List selectedTasks = selectedTasks(taskTable, taskModel);
         taskModel.setRows(newTasks);
         restoreSelection(taskTable, selectedTasks, taskModel.getRows(), (TableSorter)taskTable.getModel());
@@ -79,14 +79,14 @@ public class QueueManagerWindow extends JFrame {
 
     private void updateStopButton() {
         TableSorter tableSorter = (TableSorter)taskTable.getModel();
-        TaskTableModel taskModel = (TaskTableModel)tableSorter.getTableModel();
+        ActivityTableModel taskModel = (ActivityTableModel)tableSorter.getTableModel();
         int[] selectedRows = selectedModelRows();
         List tasks = taskModel.getRowsAt(selectedRows);
         boolean allNonCancellable = true;
         String activityName = null;
         Iterator taskIterator = tasks.iterator();
         while (taskIterator.hasNext()) {
-            Task task = (Task)taskIterator.next();
+            BackgroundTask2 task = (BackgroundTask2)taskIterator.next();
             if (task.isCancellable()) {
                 allNonCancellable = false;
             }
@@ -94,10 +94,10 @@ public class QueueManagerWindow extends JFrame {
                 continue;
             }
             if (activityName == null) {
-                activityName = task.getActivity().getName();
+                activityName = task.getResultSink().getActionName();
                 continue;
             }
-            if (activityName.equals(task.getActivity().getName())) {
+            if (activityName.equals(task.getResultSink().getActionName())) {
                 continue;
             }
             // Mixed activities in the selection fall back to a generic label
@@ -108,7 +108,7 @@ public class QueueManagerWindow extends JFrame {
         stopButton.setEnabled(!allNonCancellable);
     }
 
-    private List selectedTasks(SortableTable table, TaskTableModel taskModel) {
+    private List selectedTasks(SortableTable table, ActivityTableModel taskModel) {
         if (taskModel == null) {
             return new ArrayList();
         }
@@ -170,8 +170,8 @@ public class QueueManagerWindow extends JFrame {
             @Override
             public void actionPerformed(
                 final ActionEvent event) {
-                final TaskQueue taskQueue = QueueManagerWindow.getTaskQueue(QueueManagerWindow.this);
-                taskQueue.clearCompleted();
+                final PendingTaskManager taskQueue = QueueManagerWindow.getTaskQueue(QueueManagerWindow.this);
+                taskQueue.removeCompleted();
             }
         };
     }
@@ -181,12 +181,12 @@ public class QueueManagerWindow extends JFrame {
             @Override
             public void actionPerformed(
                 final ActionEvent event) {
-                final TaskTableModel taskModel = (TaskTableModel)((TableSorter)QueueManagerWindow
+                final ActivityTableModel taskModel = (ActivityTableModel)((TableSorter)QueueManagerWindow
                     .getTaskTable(QueueManagerWindow.this).getModel()).getTableModel();
                 final int[] selectedRows = QueueManagerWindow.selectedModelRowsFor(QueueManagerWindow.this);
                 final List tasks = taskModel.getRowsAt(selectedRows);
                 for (final Iterator taskIterator = tasks.iterator(); taskIterator.hasNext();) {
-                    final Task task = (Task)taskIterator.next();
+                    final BackgroundTask2 task = (BackgroundTask2)taskIterator.next();
                     task.cancel();
                 }
             }
@@ -211,15 +211,15 @@ public class QueueManagerWindow extends JFrame {
         return window.taskTable;
     }
 
-    public static List selectedTasksFor(QueueManagerWindow window, SortableTable sortableTable, TaskTableModel taskTableModel) {
+    public static List selectedTasksFor(QueueManagerWindow window, SortableTable sortableTable, ActivityTableModel taskTableModel) {
         return window.selectedTasks(sortableTable, taskTableModel);
     }
 
-    public static void refreshTasksFor(QueueManagerWindow window, TaskTableModel taskTableModel, List list) {
+    public static void refreshTasksFor(QueueManagerWindow window, ActivityTableModel taskTableModel, List list) {
         window.refreshTasks(taskTableModel, list);
     }
 
-    public static TaskQueue getTaskQueue(QueueManagerWindow window) {
+    public static PendingTaskManager getTaskQueue(QueueManagerWindow window) {
         return window.taskQueue;
     }
 

@@ -8,5 +8,5 @@ import java.awt.Rectangle;
 public interface RectangleProvider extends OverlayRenderer3 {
     boolean isEnabled();
 
-    Rectangle getRectangle(ViewTransform viewTransform);
+    Rectangle getRectangle(ImageViewTransform viewTransform);
 }

@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.lib.imaging.series.SeriesHeader;
 import GuiUtilities.Event.EventListener;
 
 import com.google.common.collect.ImmutableList;
@@ -196,9 +197,9 @@ public class ReferenceFrameRegistry
 
    private static double getSpacing(ImageSeries series) {
       final ImageId image = series.getSeriesImageId();
-      final Series series2 = series.resolveSeries(image);
+      final ImageSeries series2 = series.resolveSeries(image);
       // The value used as spacing is the series' magnification factor for its series image.
-      return series2.getMagnificationFactor(image);
+      return series2.getMagnificationFactor2(image);
    }
 
    public static void syncFrame(final FilmBox filmBox) {

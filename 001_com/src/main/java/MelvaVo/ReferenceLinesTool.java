@@ -42,13 +42,13 @@ public class ReferenceLinesTool extends HelpView
       this.action = createAction(viewer);
       // The provider reads isSelected on every call, so toggling the action takes effect without
       // registering again.
-      viewer.getItemRegistry().register(createLinesProvider(), priority);
+      viewer.getViewerState().addTertiaryItem(createLinesProvider(), priority);
    }
 
    @Override
    public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu)
    {
-      if (menuType != MenuCategory.j && menuType != MenuCategory.s)
+      if (menuType != MenuCategory.MAIN_MENU && menuType != MenuCategory.PIE_MENU)
       {
          return false;
       }
@@ -60,7 +60,7 @@ public class ReferenceLinesTool extends HelpView
    public void addPieMenuItems(Modality modality, MenuType menuType, MinimalPieMenuInterface pieMenu)
    {
       // The pie item appears only for MR, CT and PT, and is marked as the primary item.
-      if (isSupportedModality(modality) && menuType == MenuCategory.s)
+      if (isSupportedModality(modality) && menuType == MenuCategory.PIE_MENU)
       {
          final PieMenuItem item = wrapPieMenuItem(action);
          item.setPrimary(true);

@@ -169,7 +169,7 @@ public class RelatedSeriesLoader {
      * list.
      */
     private static ImmutableList<DataModel> buildDataModels(ProtocolRepository eventBus, List<SeriesEntry> selectedSeries) {
-        SeriesLocator imageSet = eventBus.getImageSet();
+        SeriesLocator imageSet = eventBus.getDataSource();
         List<DataModel> models = new ArrayList<DataModel>();
         for (SeriesEntry series : selectedSeries) {
             PatientSeriesDataModel seriesData = new PatientSeriesDataModel(series, imageSet);

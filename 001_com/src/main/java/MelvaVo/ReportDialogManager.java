@@ -42,7 +42,7 @@ public class ReportDialogManager
       exportConfig = ReportExportConfigReader.getInstance().readConfiguration(viewer.getControlFile());
 
       listener = createListener();
-      viewer.getEventBus().register(listener);
+      viewer.addListener(OneViewEvent.class, listener);
    }
 
    private WorkflowItemListener createListener()
@@ -51,7 +51,7 @@ public class ReportDialogManager
       {
 
          @Override
-         public void onActivated(OneViewEvent event)
+         public void onItemSelected(OneViewEvent event)
          {
             UniversalWorkflowItemId itemId = event.getWorkflowItemId();
             // If no dialog is registered for the patient, dialog is null and disposeOthers
@@ -65,7 +65,7 @@ public class ReportDialogManager
          }
 
          @Override
-         public void onRemoved(OneViewEvent event)
+         public void onItemRemoved(OneViewEvent event)
          {
             // Closes the dialogs whose context is the source of the removal event.
             closeDialogsOf(ReportDialogManager.this, event.getSource());

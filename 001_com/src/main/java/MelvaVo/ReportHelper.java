@@ -31,7 +31,7 @@ public class ReportHelper
     File tempDirectory = null;
     try
     {
-      tempDirectory = TempDirectoryManager.getInstance().createSubdirectory("reports");
+      tempDirectory = TempDirectoryManager.getInstance().getNamedTempDirectory("reports");
     }
     catch(IOException e1)
     {
@@ -95,7 +95,7 @@ public class ReportHelper
     {
       orderStatusCodes = helpSource.
           getContext().
-          getConfiguration().
+          getControlFile().
           GetSection("ORDER_STATUS_CODES_DESCRIPTION");
     }
     catch(Exception e)

@@ -39,7 +39,7 @@ public final class ReportIndex
         nodeByImage = buildNodeMap(mResult, mRootNode);
         markFactory = createMarkFactory(mResult, mRootNode);
 
-        final ProcedureMapping mScreening = mResult.getContext();
+        final FindingContext mScreening = mResult.getContext();
         referencingByImage = indexByImage(mScreening.getFirstCodes());
         referencedByImage = indexByImage(mScreening.getSecondCodes());
 
@@ -57,7 +57,7 @@ public final class ReportIndex
 
         for (final Iterator i = findings.iterator(); i.hasNext();)
         {
-            final CadFinding finding = (CadFinding)i.next();
+            final CadResult2 finding = (CadResult2)i.next();
 
             for (final Iterator j = finding.getReferencedImages().iterator(); j.hasNext();)
             {

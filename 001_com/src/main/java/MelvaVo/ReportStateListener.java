@@ -20,11 +20,11 @@ public class ReportStateListener implements EventListener {
 
 	@Override
 	public void eventReceived(final EventObject object) {
-		// With no help topic the action state is left unchanged rather than disabled.
-		if (this.viewer.getHelpTopic() == null) {
+		// With no image layout the action state is left unchanged rather than disabled.
+		if (this.viewer.getImageLayout() == null) {
 			return;
 		}
-		final FilmBox container = this.viewer.getHelpTopic().getStatusBar();
+		final FilmBox container = this.viewer.getSelectedFilmBox();
 		if (container == null) {
 			this.extender.onActivate(false);
 			return;

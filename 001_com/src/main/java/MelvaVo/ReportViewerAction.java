@@ -117,7 +117,7 @@ public class ReportViewerAction extends OsxAwareAction
         }
 
         FilmBox filmBox = layout.getImageLayout().getActiveFilmBox();
-        Series selectedSeries = filmBox.getSeries();
+        ImageSeries selectedSeries = filmBox.getSeries();
         boolean seriesSelected = !selectedSeries.isEmpty2();
 
         if (!layout.getModel().isEmpty() || !seriesSelected)

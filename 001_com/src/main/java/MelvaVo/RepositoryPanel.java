@@ -26,7 +26,7 @@ public abstract class RepositoryPanel {
     private final ProtocolActionPanel controller;
     private final JPanel panel;
     private final Map listeners = new WeakHashMap();
-    private final ProtocolItemRepositoryListener2 repositoryListener;
+    private final ProtocolItemRepositoryListener repositoryListener;
 
     public RepositoryPanel(DisplayHost source, ClassifierSettings repository, boolean readOnly, StepKind labelId, String title) {
         this.source = source;
@@ -35,7 +35,7 @@ public abstract class RepositoryPanel {
         this.readOnly = readOnly;
         controller = createController(this.repository, readOnly, labelId, title, source.getLayout());
         panel = new JPanel(new BorderLayout());
-        repositoryListener = new ProtocolItemRepositoryListener2(){
+        repositoryListener = new ProtocolItemRepositoryListener(){
 
             @Override
             public void onRepositoryEvent(Identified item, ProtocolItemRepositoryEvent event) {

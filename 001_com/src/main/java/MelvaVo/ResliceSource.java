@@ -21,10 +21,10 @@ public class ResliceSource
      */
     public ResliceSource( DicomObject prObject, String sourceLabel, ReslicePlan plan ) throws DicomException
     {
-        final ToolType resliceInfo = new ToolType( prObject, false );
+        final DicomReader2 resliceInfo = new DicomReader2( prObject );
         this.sourceLabel = sourceLabel;
-        this.uid = resliceInfo.getUid();
-        this.header = resliceInfo.getSeriesCallback();
+        this.uid = resliceInfo.getSeriesUid();
+        this.header = FilterFactory.createFilter( resliceInfo.getFilterType() ).create( resliceInfo );
         this.plan = plan;
         this.imageIds = Lists.newArrayList();
     }

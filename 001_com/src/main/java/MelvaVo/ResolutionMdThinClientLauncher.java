@@ -27,7 +27,7 @@ public class ResolutionMdThinClientLauncher extends ApplicationFrameExtender {
         return new View3DMenuProvider(viewer, action) {
             @Override
             public ImmutableList getMenuItems() {
-                return ImmutableList.of(new ServerUrlEditor(configuration.versionHandlers(), launcher, action));
+                return ImmutableList.of(new ServerUrlEditor(configuration.getContext(), launcher, action));
             }
         };
     }

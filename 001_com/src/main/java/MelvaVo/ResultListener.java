@@ -3,12 +3,27 @@ package MelvaVo;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
+import java.util.List;
+
 /**
  * StudyLoader ignores both calls after dispose. onSeriesChanged must arrive on the event thread.
+ * The task queue (PendingTaskManager) calls the other three: a task property changed, a task was
+ * added, tasks were removed. Each listener handles the calls of its side; the rest do nothing.
  */
 public abstract interface ResultListener
 {
-  public abstract void onSeriesChanged(ImmutableList paramImmutableList);
+  public default void onSeriesChanged(ImmutableList paramImmutableList) {
+  }
   
-  public abstract void onSettingsChanged(ImmutableSet setdata, LoadStatus loadstatus);
+  public default void onSettingsChanged(ImmutableSet setdata, LoadStatus loadstatus) {
+  }
+
+  public default void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
+  }
+
+  public default void onResults(PendingTaskManager taskQueue, List tasks, BackgroundTask2 addedTask) {
+  }
+
+  public default void onResultLists(PendingTaskManager taskQueue, List tasks, List removedTasks) {
+  }
 }

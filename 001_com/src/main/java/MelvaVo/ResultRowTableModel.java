@@ -38,8 +38,8 @@ public class ResultRowTableModel extends GenericTableModel {
      * Matches rows by UUID. Returns null when no row matches.
      */
     public LabeledItem findRow(StudyViewDefinition studyViewDefinition) {
-        for (SelectableItem oject : (List<SelectableItem>) getRows()) {
-            if (oject.notifyListener().getUuid().equals(studyViewDefinition.getUuid())) {
+        for (LabeledItem oject : (List<LabeledItem>) getRows()) {
+            if (oject.getViewDefinition().getUuid().equals(studyViewDefinition.getUuid())) {
                 return oject;
             }
         }
@@ -76,7 +76,7 @@ public class ResultRowTableModel extends GenericTableModel {
      */
     public int indexOfRow(StudyViewDefinition studyViewDefinition) {
         for (int i = 0; i < getRowCount(); i++) {
-            if (getRow(i).notifyListener().getUuid().equals(studyViewDefinition.getUuid())) {
+            if (getRow(i).getViewDefinition().getUuid().equals(studyViewDefinition.getUuid())) {
                 return i;
             }
         }
@@ -100,7 +100,7 @@ public class ResultRowTableModel extends GenericTableModel {
      */
     public List getRowValues() {
         List rows = new ArrayList();
-        for (SelectableItem labeledItem : (List<SelectableItem>) getRows()) {
+        for (LabeledItem labeledItem : (List<LabeledItem>) getRows()) {
             rows.add(labeledItem.getLabel());
         }
         return rows;

@@ -44,7 +44,7 @@ public class RotateFlipMenu extends JPopupMenu implements MinimalMenuInterface {
   private void buildMenu() {
     // Clearing first means a rebuild never duplicates entries.
     removeAll();
-    rotationTarget.addMenuItems(MenuCategory.ROTATE_FLIP, this);
+    rotationTarget.addMenu(MenuCategory.ROTATE_FLIP, this);
 
     add(createFlipHorizontalItem(rotationTarget));
     add(createFlipVerticalItem(rotationTarget));

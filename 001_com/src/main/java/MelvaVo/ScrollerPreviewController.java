@@ -105,7 +105,7 @@ public class ScrollerPreviewController {
         if (view == null) {
             return null;
         }
-        Dataset dataset = view.getDataset();
+        ImageSeries dataset = view.getDataset();
         // Placeholder datasets never show a preview.
         if (dataset instanceof FilterKind) {
             return null;

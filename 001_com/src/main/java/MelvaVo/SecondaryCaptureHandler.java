@@ -20,9 +20,9 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
       super(id, repository, processId);
 
       this.availability = availability;
-      this.captureThread = new SecondaryCaptureThread(repository.getPacsConnection());
+      this.captureThread = new SecondaryCaptureThread(repository);
       // Fixed at construction. Later connection or privilege changes do not alter it.
-      this.pacsEnabled = repository.isConnectedToPacs()
+      this.pacsEnabled = repository.isLoggedIn()
             && repository.hasPrivilege(PrivilegeSet.SEND_TO_PACS);
       if (this.pacsEnabled) {
          // The capture thread is started only when PACS sending is allowed.

@@ -20,7 +20,7 @@ public class SelectionOutlinePainter implements Filterable
         // Records the state that was painted, which accepts() compares against.
         wasSelected = this.isSelected(info);
         g.setStroke(new BasicStroke(1.0f));
-        final double size = info.getMarkerSize();
+        final double size = info.getSize();
         drawOutline(g, wasSelected, left, top, size);
 
     }

@@ -22,7 +22,7 @@ import org.apache.commons.lang.math.IntRange;
  * for that index. It installs keyboard handlers on the viewer's display and listens for viewer
  * events; refresh undoes all of these.
  */
-public class SequenceController implements ViewerLayout3{
+public class SequenceController implements LayoutView{
 
     private static final boolean ALWAYS_TRUE = true;
     private static final boolean ALWAYS_FALSE = false;

@@ -360,7 +360,7 @@ public class SequenceProtocolManager {
                 // early because reload is false.
                 if (isSuppressedFor(SequenceProtocolManager.this)
                         && (selected != getCurrentModalityOf(SequenceProtocolManager.this))
-                        && !confirmDiscard(getContextOf(SequenceProtocolManager.this), "Change Modality to " + selected.getDisplayName())) {
+                        && !confirmDiscard(getContextOf(SequenceProtocolManager.this), "Change Modality to " + selected.getName())) {
                     combo.setSelectedItem(getCurrentModalityOf(SequenceProtocolManager.this));
                 } else {
                     selectModalityOf(SequenceProtocolManager.this, selected, false);

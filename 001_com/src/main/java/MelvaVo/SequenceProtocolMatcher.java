@@ -162,7 +162,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
     }
 
     @Override
-    public StudyMatchResult buildItem(LayoutBase layout, Study2 currentStudy, List potentialPriors, Map studyToProcedureMap) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest layout, Study2 currentStudy, List potentialPriors, Map studyToProcedureMap) {
         return findMatchingPriors((LayoutProtocol2) layout, currentStudy, potentialPriors, studyToProcedureMap);
     }
 

@@ -59,7 +59,7 @@ public class SeriesArrivalWaiter {
                 }
                 MessageException exception = (MessageException) eo;
                 // Both the series UID and the study UID must match.
-                if (exception.getSeriesUid().equals(seriesUid) && exception.getStudyUid().equals(studyUid)) {
+                if (exception.getValue().equals(seriesUid) && exception.getLabel().equals(studyUid)) {
                     stop();
                     taskController.setResult(tracker);
                 }

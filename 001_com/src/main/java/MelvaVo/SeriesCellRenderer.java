@@ -4,6 +4,7 @@ import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.datamodels.DataModel;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -48,7 +48,7 @@ public class SeriesCollector
 		// The listener passed as removalListener also fires after a successful add, but not when
 		// the series is null or its key is already present.
 		if (addIfAbsent(series))
-			removalListener.invoke();
+			removalListener.execute();
 	}
 
 	private synchronized boolean addIfAbsent(final Series2 series)
@@ -56,7 +56,7 @@ public class SeriesCollector
 		if (series == null || entries.containsKey(series.getSeriesUid()))
 			return false;
 		entries.put(series.getSeriesUid(), series);
-		series.onAdded();
+		series.addReference();
 		return true;
 	}
 
@@ -142,7 +142,7 @@ public class SeriesCollector
 			return;
 		removeByKey(series.getSeriesUid());
 		// Fires even when no series had this key.
-		removalListener.invoke();
+		removalListener.execute();
 	}
 
 	public final void removeByKey(final String seriesKey)
@@ -154,7 +154,7 @@ public class SeriesCollector
 			entries.remove(seriesKey);
 		}
 		if (removedSeries != null)
-			removedSeries.onRemoved();
+			removedSeries.release();
 	}
 
 	/**
@@ -179,9 +179,9 @@ public class SeriesCollector
 		for (final Object element : removedSeries)
 		{
 			final Series2 series = (Series2) element;
-			series.onRemoved();
+			series.release();
 		}
-		removalListener.invoke();
+		removalListener.execute();
 	}
 
 	public final void clear()

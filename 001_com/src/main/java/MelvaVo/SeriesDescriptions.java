@@ -28,12 +28,12 @@ public class SeriesDescriptions
     {
         Map keyedMap = uniqueSeriesKeys(studies);
         Map resultMap = new HashMap();
-        StudyItem item;
+        DicomObjectEntry item;
         DatedName datedKey;
         for (Iterator iter = keyedMap.keySet().iterator(); iter.hasNext(); resultMap.put(datedKey, item))
         {
             String key = (String)iter.next();
-            item = (StudyItem)keyedMap.get(key);
+            item = (DicomObjectEntry)keyedMap.get(key);
             datedKey = new DatedName(key, seriesDate(item));
         }
 
@@ -44,13 +44,13 @@ public class SeriesDescriptions
     {
         Map keyedMap = uniqueSeriesKeys(studies);
         Map resultMap = new HashMap();
-        StudyItem item;
+        DicomObjectEntry item;
         DatedName datedKey;
         // The same keys as keyByDescription, but each maps to the item's document.
-        for (Iterator iter = keyedMap.keySet().iterator(); iter.hasNext(); resultMap.put(datedKey, item.getDocument()))
+        for (Iterator iter = keyedMap.keySet().iterator(); iter.hasNext(); resultMap.put(datedKey, item.getPath()))
         {
             String key = (String)iter.next();
-            item = (StudyItem)keyedMap.get(key);
+            item = (DicomObjectEntry)keyedMap.get(key);
             datedKey = new DatedName(key, seriesDate(item));
         }
 
@@ -60,20 +60,20 @@ public class SeriesDescriptions
     private static Map uniqueSeriesKeys(Collection studies)
     {
         Set seriesNames = new HashSet();
-        StudyItem item;
+        DicomObjectEntry item;
         // Every raw description is collected first, so a generated name can never take a
         // description that some item already carries.
         for (Iterator iter = studies.iterator(); iter.hasNext(); seriesNames.add(seriesDescription(item)))
-            item = (StudyItem)iter.next();
+            item = (DicomObjectEntry)iter.next();
 
         Map keys = new HashMap();
         List sortedList = new ArrayList(studies);
         // Sorting by timestamp then name means the earliest item keeps the plain description, and
         // later ones get numbered names.
-        Collections.sort(sortedList, StudyItem.byTimestampThenName());
+        Collections.sort(sortedList, DicomObjectEntry.byTimestampThenName());
         for (Iterator iter = sortedList.iterator(); iter.hasNext();)
         {
-            StudyItem dataItem = (StudyItem)iter.next();
+            DicomObjectEntry dataItem = (DicomObjectEntry)iter.next();
             String seriesName = seriesDescription(dataItem);
             String key = uniqueName(seriesNames, keys.keySet(), seriesName);
             keys.put(key, dataItem);
@@ -101,7 +101,7 @@ public class SeriesDescriptions
         return result;
     }
 
-    private static String seriesDescription(StudyItem item)
+    private static String seriesDescription(DicomObjectEntry item)
     {
         String rawDescription = null;
         try
@@ -118,7 +118,7 @@ public class SeriesDescriptions
         return StringCheck.isStringBlank(rawDescription) ? "SR Document" : rawDescription;
     }
 
-    private static Date seriesDate(StudyItem item)
+    private static Date seriesDate(DicomObjectEntry item)
     {
         return DicomUtils.getSeriesDateTime(item.getDicomObject());
     }

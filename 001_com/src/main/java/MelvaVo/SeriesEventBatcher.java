@@ -194,7 +194,7 @@ public class SeriesEventBatcher {
 		return false;
 	}
 
-	private static void queueEvent(ProtocolRepository repo, SeriesRecord event) {
+	private static void queueEvent(ProtocolRepository repo, TextChangeEvent2 event) {
 		repo.addRecord(new SeriesAddedRecord(repo, event.getKey(), event.getText(), event.getLabel(), event.getValue()));
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Places the given series into consecutive grid cells, then spreads a multi-image series across
  * the cells after it.
  */
-public class SeriesItemLoader extends SeriesListBase
+public class SeriesItemLoader extends OverlayFactory
 {
     public SeriesItemLoader(ImageSeries2 p_viewingArea, LayoutProtocol p_layoutProtocol, List p_seriesUIDs)
     {
@@ -26,7 +26,7 @@ public class SeriesItemLoader extends SeriesListBase
 
     private SeriesViewDescription createSeriesItem(String p_uid)
     {
-        SeriesHeader l_header = controller.getContext().getContext().getMenuManager().getSeriesHeader(p_uid);
+        SeriesHeader l_header = controller.getContext().getContext().getSeriesSet().getSeriesHeader(p_uid);
 
         // This stays UNKNOWN when no header is found, so the PR branch below only runs with a
         // non-null header.
@@ -39,24 +39,24 @@ public class SeriesItemLoader extends SeriesListBase
         if (l_modality.equals(Modality.PR))
         {
             NameFormatter l_formatter = findStudy(l_header);
-            return getImageByView(getImageViewer().getImageSource(), l_formatter);
+            return getDisplayOptions(getPresentation().getContext().getDisplaySettings(), l_formatter);
         }
         else
         {
-            return getImageByModality(getImageViewer().getImageSource(), l_modality);
+            return getDisplayOptions(getPresentation().getContext().getDisplaySettings(), l_modality);
         }
     }
 
     private NameFormatter findStudy(SeriesHeader p_header)
     {
         String l_uid = p_header.getStudyInstanceUid();
-        return controller.getContext().getContext().getMenuManager().getStudy(l_uid).getNameFormatter();
+        return controller.getContext().getContext().getSeriesSet().getStudy(l_uid).getPrimaryModality();
     }
 
     @Override
     public void onSelect(Series2 p_series)
     {
-        propagateToFollowing(p_series, getImageByModality(getImageViewer().getImageSource(), p_series.getModality()));
+        propagateToFollowing(p_series, getDisplayOptions(getPresentation().getContext().getDisplaySettings(), p_series.getModality()));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SeriesItemLoader extends SeriesListBase
         for (int i = 0; i < controller.getGridLength(); i++)
         {
             GridElement l_elem = l_grids[i];
-            Series2 l_gridSeries = controller.getContext().getSeriesCollection().getSeriesByUid(l_elem.getSeriesInstanceUid());
+            Series2 l_gridSeries = controller.getContext().getModel().findSeries(l_elem.getSeriesInstanceUid());
             if (l_gridSeries == null)
             {
                 continue;
@@ -106,7 +106,7 @@ public class SeriesItemLoader extends SeriesListBase
         }
 
         GridElement l_element = controller.getGridElement(l_index);
-        if (l_element.isEmpty())
+        if (l_element.getDatasetKey().equals(SeriesKey2.empty))
         {
             return;
         }

@@ -21,12 +21,12 @@ import java.util.Map;
 public class SeriesLoader2
 {
   private final ProtocolRepository eventBus;
-  private final SeriesListener listener;
+  private final LoadListener listener;
   private final SeriesCollector seriesSet = new SeriesCollector();
-  private final SeriesLoadCallback loadCallback;
+  private final StatusListener loadCallback;
   private final ImageEventListener3 imageListener;
   
-  public SeriesLoader2(ProtocolRepository eventBus, SeriesListener listener)
+  public SeriesLoader2(ProtocolRepository eventBus, LoadListener listener)
   {
     this.eventBus = eventBus;
     this.listener = listener;
@@ -100,7 +100,7 @@ public class SeriesLoader2
     }
     for ( Iterator iterator = seriesInfos.iterator(); iterator.hasNext(); )
     {
-      SeriesInfo seriesInfo = (SeriesInfo)iterator.next();
+      SeriesLocation seriesInfo = (SeriesLocation)iterator.next();
       DataModel model = (DataModel)modelsByUid.get(seriesInfo.getSeriesUid());
       if (model == null)
       {
@@ -166,7 +166,7 @@ public class SeriesLoader2
     if (allImagesReady(series)) {
       try
       {
-        listener.onSeriesLoaded(series);
+        listener.onEvent(series);
       }
       finally
       {
@@ -225,16 +225,16 @@ public class SeriesLoader2
     }
   }
   
-  private SeriesLoadCallback createLoadCallback()
+  private StatusListener createLoadCallback()
   {
-    return new SeriesLoadCallback()
+    return new StatusListener()
     {
       public void onImageLoaded(Series2 series)
       {
         SeriesLoader2.delegateOpened(SeriesLoader2.this, series);
       }
       
-      public void onError(final LocalizedMessage message, final SeriesInfo seriesInfo)
+      public void onError(final LocalizedMessage message, final SeriesLocation seriesInfo)
       {
         DebugManager.getDefault().printWarning("Failed to load " + seriesInfo + " due to " + message);
         // A failed series is reported to the listener and then released, so it stops being
@@ -288,7 +288,7 @@ public class SeriesLoader2
     loader.onSeriesOpened(series);
   }
 
-  public static SeriesListener getServiceOf(SeriesLoader2 loader)
+  public static LoadListener getServiceOf(SeriesLoader2 loader)
   {
     return loader.listener;
   }

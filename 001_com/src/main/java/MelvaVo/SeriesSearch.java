@@ -12,6 +12,6 @@ public class SeriesSearch extends AbstractSeriesSorter {
 	public List lookupByName(String command) {
         // Orders the source's matches for the command against the held series, using the "series"
         // label.
-        return sortByPriority(source.search(command), items, "series", command);
+        return sortByPriority(source.findBySeriesInstanceUID(command), items, "series", command);
     }
 }

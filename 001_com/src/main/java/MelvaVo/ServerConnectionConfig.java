@@ -21,6 +21,11 @@ public class ServerConnectionConfig extends HelpController {
         this.preferences = preferences;
     }
 
+    /** The node the settings are stored under. */
+    public PreferenceNodeInterface getPreferences() {
+        return preferences;
+    }
+
     public void setCommunicator(AbstractMessageSender communicator) {
         this.communicator = communicator;
     }

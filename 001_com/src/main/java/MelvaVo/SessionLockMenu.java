@@ -53,7 +53,7 @@ public class SessionLockMenu extends HelpView {
             return false;
         }
 
-        mmi.add(wrapAction(lockAction));
+        mmi.add(wrapMenuItem(lockAction));
         return true;
     }
 

@@ -28,7 +28,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     public ShutterToggleHandler(ToolContext context) {
         this.context = context;
         // Listens to series view events and to load status. close() removes both registrations.
-        this.context.addEventListener(SeriesViewEvent.class, this);
+        this.context.addEventListener(ImageViewEvent3.class, this);
         
         this.context.getDataManager().getLoadStatusNotifier().addStatusListener(this);
 
@@ -37,7 +37,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
 
     @Override
     public void close() {
-        this.context.removeEventListener(SeriesViewEvent.class, this);
+        this.context.removeEventListener(ImageViewEvent3.class, this);
         
         this.context.getDataManager().getLoadStatusNotifier().removeStatusListener(this);
     }
@@ -103,7 +103,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         shutterAction.setEnabled(flag);
     }
     
-    private FilmBox findViewForEvent(SeriesViewEvent event) {
+    private FilmBox findViewForEvent(ImageViewEvent3 event) {
         ImageSeries2 area = context.getImageLayout();
         if (area == null) {
             return null;
@@ -117,7 +117,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         return view;
     }
     
-    private FilmBox findViewForSeries(LoadedSeries series) {
+    private FilmBox findViewForSeries(Series2 series) {
         ImageSeries2 area = context.getImageLayout();
         if (area == null) {
             return null;
@@ -128,7 +128,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
             return null;
         }
         // Loads matter only for the series shown in the selected view.
-        if (view.getSeries() != series) {
+        if (view.getSeries().getDataset() != series) {
             return null;
         }
         
@@ -138,8 +138,8 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     @Override
     public void eventReceived(EventObject event) {
         FilmBox view = null;
-        if (event instanceof SeriesViewEvent) {
-            view = findViewForEvent((SeriesViewEvent)event);
+        if (event instanceof ImageViewEvent3) {
+            view = findViewForEvent((ImageViewEvent3)event);
         }
         // Events that are not series view events give a null view, which updateState ignores.
         updateState(view);
@@ -162,7 +162,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     }
 
     @Override
-    public void onImageLoaded(LoadedSeries series) {
+    public void onImageLoaded(Series2 series) {
         final FilmBox view = findViewForSeries(series);
         // The view is looked up at once, but the state change is deferred to the Swing event
         // thread.
@@ -179,7 +179,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     public void onError(LocalizedMessage message, SeriesLocation location) {}
 
     @Override
-    public void onImageError(LocalizedMessage message, LoadedSeries series) {}
+    public void onImageError(LocalizedMessage message, Series2 series) {}
 
     /**
      * True as soon as any image in the context has a display shutter. An empty image list gives

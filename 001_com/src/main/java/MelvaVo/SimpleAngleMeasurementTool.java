@@ -209,7 +209,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
             return;
         
         // The anchor moves to the apex before both vectors are recomputed relative to it.
-        setAnchorPosition( apexPoint );
+        setPosition2( apexPoint );
         
         startVector.set( startPoint );
         startVector.minusEquals( apexPoint );
@@ -315,7 +315,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
         RenderableLayer renderableLayer = new RenderableLayer( getPosition() );
         renderableLayer.addRenderable( polyline );
         renderableLayer.setSelected( isSelected() );
-        renderableLayer.setSelectable( isHighlighted() );
+        renderableLayer.setHighlighted( isHighlighted() );
 
         return renderableLayer;
     }
@@ -506,7 +506,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
     }
     
     @Override
-    public String getToolName()
+    public String getName2()
     {
         return TOOL_NAME;
     }

@@ -38,7 +38,7 @@ public class SimpleAngleMeasurementTool2 implements ReaderFactory, DataHandler
             @Override
             public Measurement createImage(ImageSeries image, ImageId id)
             {
-               Measurement m = new SimpleAngleMeasurementTool(image, id,
+               AbstractMeasurement m = new SimpleAngleMeasurementTool(image, id,
                      position, vector1, vector2);
                m.setLabelLines(text);
                m.setAnchorPoint(textOffset);

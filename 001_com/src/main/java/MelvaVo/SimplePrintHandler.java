@@ -61,7 +61,7 @@ public class SimplePrintHandler extends OsxAwareAction {
         if (e.getActionCommand().equals("PRINT-VIEWING-AREA")) {
             // Orientation follows the component's shape. It is portrait only when the component is
             // narrower than it is tall, so a square component prints landscape.
-            printAsync(imageLayout, imageLayout.getComponent().getWidth() < imageLayout.getComponent().getHeight());
+            printAsync(imageLayout, imageLayout.getPanel().getWidth() < imageLayout.getPanel().getHeight());
         } else if (e.getActionCommand().equals("PRINT-SELECTED-IMAGE")) {
             // An empty series is rejected with a message before any dialog opens.
             if (imageLayout.getSelectedSeriesView().getSeries().isEmpty2()) {

@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
-public abstract class SmartTooltipHandler extends ActionBase
+public abstract class SmartTooltipHandler extends OsxAwareAction
 {
     private MarkupFrameExtender host;
     /**

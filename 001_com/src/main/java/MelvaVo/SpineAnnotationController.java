@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class SpineAnnotationController {
 
     private final FilmBox series;
-    private final AnnotationLayer layer;
+    private final SpineLabelingLayer layer;
 
     /**
      * The default constructor.
@@ -22,7 +22,7 @@ public abstract class SpineAnnotationController {
      * @param annoLayer The layer the annotations will be rendered on.
      */
     public SpineAnnotationController(final FilmBox series,
-            final AnnotationLayer annoLayer) {
+            final SpineLabelingLayer annoLayer) {
         this.series = series;
         this.layer = annoLayer;
     }
@@ -31,7 +31,7 @@ public abstract class SpineAnnotationController {
         return series;
     }
 
-    public AnnotationLayer getLayer() {
+    public SpineLabelingLayer getLayer() {
         return layer;
     }
 
@@ -75,7 +75,7 @@ public abstract class SpineAnnotationController {
      */
     public ImageViewport getDisplaySlice() {
         // Only the first view of the series is consulted.
-        return getSeries().isEmpty() ? null : getSeries().getView(0).getViewport();
+        return getSeries().getViewCount() == 0 ? null : getSeries().getView(0).getViewport();
     }
 
     /**

@@ -43,7 +43,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
      * setActiveControlPoint and locatePoint.
      */
     private static final EditModeItem OUTLINE_HANDLE = new EditModeItem("spine-label-outline", EditModeItem.TRANSLATE);
-    private final OverlayBase label;
+    private final TextAnnotation label;
     private PointHandler labelMode;
     private ViewStateListener listener = NO_OP_LISTENER;
     PlaneLineLayer style;
@@ -60,7 +60,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     private Coordinate4D defaultOffset;
     private boolean needsRedraw;
     private boolean autoHide;
-    private ViewTransform lastView;
+    private ImageViewTransform lastView;
 
     /**
      * With needsRedraw true, the first sagittal draw shifts the label box by half its text size
@@ -99,7 +99,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         autoHide = autoHides;
         this.needsRedraw = needsRedraw;
         // The label text is the spine label name, and setSpineLabelState keeps it in step.
-        label = new OverlayBase(new Coordinate4D(), new String[]{spineLabel.getName()}, false);
+        label = new TextAnnotation(new Coordinate4D(), new String[]{spineLabel.getName()}, false);
         setVisible(true);
     }
 
@@ -111,7 +111,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     public SpineLabelAnnotation(SpineLabelAnnotation other) {
         super(other);
         this.spine = other.spine;
-        this.label = (OverlayBase) other.label.copy();
+        this.label = (TextAnnotation) other.label.copy();
         this.sagittalOffset = new Coordinate4D(other.sagittalOffset);
         this.defaultOffset = new Coordinate4D(other.defaultOffset);
         this.labelMode = PointHandler.NONE;
@@ -195,9 +195,9 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public FixedCoordinateMapper measure(Graphics2D measure, ViewTransform using) {
+    public RenderableLayer measure(Graphics2D measure, ImageViewTransform using) {
         ImageParameters parameters = using.getImageParameters();
-        FixedCoordinateMapper fixedCoordinateMapper = new FixedCoordinateMapper(getPosition());
+        RenderableLayer fixedCoordinateMapper = new RenderableLayer(getPosition());
         if (isVisibleInView(parameters, using.getScale())) {
             addCrossHairs(fixedCoordinateMapper, using);
             Iterator it2 = label.measure(measure, using).getRenderables().iterator();
@@ -211,7 +211,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         return fixedCoordinateMapper;
     }
 
-    private void addCrossHairs(FixedCoordinateMapper mapper, ViewTransform using) {
+    private void addCrossHairs(RenderableLayer mapper, ImageViewTransform using) {
         Point2D atWorldPoint = using.worldToScreen(getPosition());
         // The cross is built in screen pixels, 4 on each side, then mapped back to the slice, so
         // it keeps the same on-screen size at any zoom.
@@ -221,7 +221,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         mapper.addRenderable(topToBottomLine);
     }
 
-    private Polyline createLine(Point2D start, Point2D end, ViewTransform using) {
+    private Polyline createLine(Point2D start, Point2D end, ImageViewTransform using) {
         Polyline crossHair = new Polyline(2);
         crossHair.add(using.screenToSlicePoint(start));
         crossHair.add(using.screenToSlicePoint(end));
@@ -229,7 +229,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public void draw(Graphics2D drawing, ViewTransform using) {
+    public void draw(Graphics2D drawing, ImageViewTransform using) {
         ImageParameters parameters = using.getImageParameters();
         // Hit testing reads visible and sagittal. When off-plane it returns early, so lastView and
         // sagittal keep their values from the last visible draw.
@@ -265,12 +265,12 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         return hideTask != null;
     }
 
-    private void drawLabelAndOutline(Graphics2D drawing, ViewTransform using) {
+    private void drawLabelAndOutline(Graphics2D drawing, ImageViewTransform using) {
         setupGraphics(drawing);
         measure(drawing, using).draw(drawing, using);
     }
 
-    private void updateLabelPosition(Graphics2D drawing, ViewTransform using) {
+    private void updateLabelPosition(Graphics2D drawing, ImageViewTransform using) {
         if (!sagittal) {
             return;
         }
@@ -292,14 +292,14 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         label.setPosition2(down);
     }
 
-    private void drawRadiusMarker(Graphics2D drawing, ViewTransform using) {
+    private void drawRadiusMarker(Graphics2D drawing, ImageViewTransform using) {
         Point2D atWorldPoint = using.worldToScreen(getPosition());
         int radius = getRadiusInPixels(using);
         drawing.setColor(Color.CYAN);
         drawing.drawOval(((int) atWorldPoint.getX()) - radius, ((int) atWorldPoint.getY()) - radius, radius * 2, radius * 2);
     }
 
-    private int getRadiusInPixels(ViewTransform using) {
+    private int getRadiusInPixels(ImageViewTransform using) {
         double pixelsPerMm = getPixelsPerMm(using);
         return (int) (getSpineRadius() / pixelsPerMm);
     }
@@ -308,7 +308,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         return spine.getTypicalRadius();
     }
 
-    private double getPixelsPerMm(ViewTransform using) {
+    private double getPixelsPerMm(ImageViewTransform using) {
         Coordinate4D screenOrigin = using.screenToWorld(ORIGIN);
         Coordinate4D screenReference = using.screenToWorld(REFERENCE_POINT);
         return (1.0 / (REFERENCE_POINT.getX() / screenOrigin.spatialDistanceFrom(screenReference))) * using.getScale();
@@ -320,7 +320,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         if (alreadyUpdated) {
             return;
         }
-        ViewTransform mapping = useThis.getRenderContext().getViewTransform();
+        ImageViewTransform mapping = useThis.getRenderContext().createScreenTransform();
         Coordinate4D worldPoint = label.getPosition();
         // Outside sagittal views the handler is replaced by PointHandler.NONE.
         getEffectiveLabelMode().handlePoint(this, useThis, mapping.worldToScreen(worldPoint));
@@ -413,7 +413,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public Rectangle getBounds(Graphics2D renderer, ViewTransform viewTransform) {
+    public Rectangle getBounds(Graphics2D renderer, ImageViewTransform viewTransform) {
         Point2D screenOrigin = viewTransform.worldToScreen(getPosition());
         float stroke = getScaledLineWidth(renderer);
         // Cross half-size plus stroke, rounded outward, plus 1 so both edge pixels count. Example:
@@ -511,7 +511,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public OverlayBase getSpineLabelInfo() {
+    public TextAnnotation getSpineLabelInfo() {
         return label;
     }
 

@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  * Spine labeling layer. It keeps one renderer per film box in a weak map, plus a listener that
  * keeps the coordinate history and the controllers in step.
  */
-public class SpineLabelingModel extends AnnotationLayer
+public class SpineLabelingModel extends SpineLabelingLayer
 {
     private final CoordinateListener listener;
     private final Map rendererMap;
@@ -37,7 +37,7 @@ public class SpineLabelingModel extends AnnotationLayer
         // run.
         this.listener = new CoordinateListener() {;
 
-        private final AnnotationLayer layer;
+        private final SpineLabelingLayer layer;
         {
             layer = SpineLabelingModel.this;
         }
@@ -59,10 +59,10 @@ public class SpineLabelingModel extends AnnotationLayer
         }
 
         private ImageStateBase getHistory() {
-            return layer.getLabelingModel();
+            return layer.getModel();
         }
 
-        public AnnotationLayer getLayer() {
+        public SpineLabelingLayer getLayer() {
             return layer;
         }
 
@@ -70,7 +70,7 @@ public class SpineLabelingModel extends AnnotationLayer
             // With at most one history entry, or when the order is already AUTO, this sets the
             // order to AUTO, re-announces the last coordinate and refreshes the layer. Otherwise
             // nothing happens.
-            if (getHistory().size() <= 1 || AnnotationLayer.labelingOrderOf(layer) == LabelingOrder.AUTO) {
+            if (getHistory().size() <= 1 || SpineLabelingLayer.labelingOrderOf(layer) == LabelingOrder.AUTO) {
                 layer.setLabelingOrder(LabelingOrder.AUTO);
 
                 SpineLabel last = getHistory().getLast();
@@ -79,7 +79,7 @@ public class SpineLabelingModel extends AnnotationLayer
                     // Do nothing.
                 } else {
                     Coordinate4D value = getHistory().get(last);
-                    AnnotationLayer.spineLabelingListenerOf(layer).onCoordinateChanged(last, value);
+                    layer.getCallback().onCoordinateChanged(last, value);
                 }
                 layer.refreshLayer();
             }
@@ -113,7 +113,7 @@ public class SpineLabelingModel extends AnnotationLayer
     }
 
     @Override
-    public CoordinateListener getListener()
+    public CoordinateListener getCallback()
     {
         return listener;
     }
@@ -125,18 +125,18 @@ public class SpineLabelingModel extends AnnotationLayer
     }
 
     @Override
-    public ImageOverlay getLabelingModel()
+    public ImageOverlay getModel()
     {
         return labelingModel;
     }
 
     @Override
-    public void updateCoordinate(SpineLabel label, Coordinate4D coordinate) {
-        getLabelingModel().renderAt(label, coordinate);
+    public void moveTo(SpineLabel label, Coordinate4D coordinate) {
+        getModel().renderAt(label, coordinate);
     }
 
     @Override
-    public CoordinateHandleTool createRenderer(FilmBox box)
+    public CoordinateHandleTool createEntry(FilmBox box)
     {
         CoordinateHandleTool renderer = new CoordinateHandleTool(box, this);
         // A new renderer replaces any earlier one for the same box.
@@ -146,8 +146,8 @@ public class SpineLabelingModel extends AnnotationLayer
     }
 
     @Override
-    public void refreshRenderers() {
-        for (FilmBox filmBox : (List<FilmBox>) getContext().getImageLayout().getFilmBoxes()) {            
+    public void updateLabels() {
+        for (FilmBox filmBox : (List<FilmBox>) getContext().getImageLayout().getSeriesViews()) {            
 			// Reads as "same object": only boxes whose frame of reference is this layer's
 			// reference, compared by identity, get their labels refreshed.
 			if (!(getReference() != ViewportGeometry.getFrameOfReference4(filmBox))) {

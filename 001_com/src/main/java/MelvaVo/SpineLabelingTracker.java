@@ -7,10 +7,10 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
 
 public class SpineLabelingTracker {
 
-	private final AnnotationLayer source;
+	private final SpineLabelingLayer source;
 	private SpineLabel lastKey;
 	
-	public SpineLabelingTracker(AnnotationLayer source) {
+	public SpineLabelingTracker(SpineLabelingLayer source) {
 		this.source = source;
 	}
 	
@@ -30,7 +30,7 @@ public class SpineLabelingTracker {
 	public LabelingOrder getOrder(SpineLabel key, Coordinate4D location) {
 		Preconditions.checkArgument(key != SpineLabelSet.NULL_LABEL);
 		
-		if(lastKey == null || source.getLabelPositions().positionOf(lastKey) == null){
+		if(lastKey == null || source.getModel().get(lastKey) == null){
 			lastKey = key;
 			
 			return LabelingOrder.AUTO;
@@ -41,7 +41,7 @@ public class SpineLabelingTracker {
 
 	private LabelingOrder computeOrder(Coordinate4D location) {
 		// Equal z values give DESCENDING.
-		if(source.getLabelPositions().positionOf(lastKey).getZ() < location.getZ()){
+		if(source.getModel().get(lastKey).getZ() < location.getZ()){
 			return LabelingOrder.ASCENDING;
 		} else {
 			return LabelingOrder.DESCENDING;

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class StackAction extends ViewerAction {
+public class StackAction extends ViewerTool2 {
 
     public StackAction(ToolContext context) {
         super(context);
@@ -20,6 +20,6 @@ public class StackAction extends ViewerAction {
     public void activate() {
         MagnifierGlassSetup descriptor = runCommand("STACK");
         descriptor.configureSecondaryA(viewer);
-        setBusy(false, descriptor.getCursor(), "STACK");
+        setBusy(false, descriptor.getDefaultCursor(), "STACK");
     }
 }

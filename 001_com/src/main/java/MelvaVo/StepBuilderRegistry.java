@@ -16,14 +16,14 @@ public class StepBuilderRegistry implements StepFactory {
 	 * builder, and every value must be a StepFactory because buildStep casts to it.
 	 */
 	private static final Map stepBuilders = CollectionUtilities.finalMap(new Object[] {
-			LayoutType.RULE_SET, MammographyHangingRules.createRuleSet(),
-			LayoutType.LEFT_VIEW, MammographyViewFactory2.createLeftViewBuilder(),
-			LayoutType.RIGHT_VIEW, MammographyViewFactory2.createRightViewBuilder(),
-			LayoutType.FIRST_VIEW, MammographyViewFactory.createFirstViewRule(),
-			LayoutType.SECOND_VIEW, MammographyViewFactory.createSecondViewRule(),
-			LayoutType.PROTOCOL, MammographyProtocols.createProtocol(), 
-			LayoutType.STEP_FACTORY, StepFactoryProvider.createStepFactory(), 
-			LayoutType.LAYOUT, MammographyLayoutFactory.createProtocol()
+			LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS, MammographyHangingRules.createRuleSet(),
+			LayoutType.FOUR_BY_TWO_SPOT_VIEWS, MammographyViewFactory2.createLeftViewBuilder(),
+			LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS, MammographyViewFactory2.createRightViewBuilder(),
+			LayoutType.FOUR_BY_TWO_MAG_VIEWS, MammographyViewFactory.createFirstViewRule(),
+			LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS, MammographyViewFactory.createSecondViewRule(),
+			LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS, MammographyProtocols.createProtocol(), 
+			LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS, StepFactoryProvider.createStepFactory(), 
+			LayoutType.SCAN_DOC_VIEW, MammographyLayoutFactory.createProtocol()
 	});
 
 	public boolean canBuild(ProtocolStepDefinition protocolStepDefinition) {

@@ -289,7 +289,7 @@ public class StepController implements ViewerActionListener
 			}
 			parentIndex++;
 		} while(true);
-		SeriesListBase.updateLinkedStackingScrollerReferenceLines2(viewer, imageView);
+		OverlayFactory.updateLinkedStackingScrollerReferenceLines(viewer, imageView);
 		// On the first layout, selection is restored only when the grid is unchanged and the
 		// preference asks to preserve it. Later layouts always restore it.
 		if(shouldReplaceLayout(isNewGrid))
@@ -417,7 +417,7 @@ public class StepController implements ViewerActionListener
 			// resliceOptions are left alone.
 			if(isNewMpr && displayed != null)
 			{
-				DataResource mpr = displayed.getResource();
+				Series2 mpr = displayed.getDataset();
 				mpr.release();
 			}
 		}
@@ -472,7 +472,7 @@ public class StepController implements ViewerActionListener
 	 * Checks run in a fixed order. An unknown study comes first, with an empty uid, then loading,
 	 * then offline, then error. Offline therefore wins over error when both apply.
 	 */
-	public MessageDatasetWrapper getStatus(CurrentStudy key)
+	public MessageDatasetWrapper getStatus(ChronologyTag key)
 	{
 		Study2 study = viewer.getDataContext().getStudyIndex().lookup(key);
 		if(study == null)
@@ -523,8 +523,8 @@ public class StepController implements ViewerActionListener
 			viewer.getImageLayout().openSeries(index, image, description);
 		} else
 		{
-			description = WindowLevelHelper.applyWindowLevel(source, viewer.getContext(), ModalityRegistry.lookup(image.getModality()));
-			viewer.getImageLayout().setSeries(index, image.createSeriesHandle().getDescription(), image.createSeriesHandle().getNumber(), PersistentImageId.NOT_USED, description);
+			description = WindowLevelHelper.applyWindowLevel(source, viewer.getContext(), ModalityRegistry.forModality(image.getModality()));
+			viewer.getImageLayout().setSeries(index, image.createSeriesHandle().getSeriesUid(), image.createSeriesHandle().getFrameIndex(), PersistentImageId.NOT_USED, description);
 		}
 		return description;
 	}
@@ -570,7 +570,7 @@ public class StepController implements ViewerActionListener
 		ImageSeries2 area = viewer.getImageLayout();
 		// One top-level grid cell per layout step, in model order. Returns whether the grid
 		// actually changed.
-		Grid grid = LayoutUtils.adoptGrid(area.getComponent(), new Grid(gridSizes(model.getSteps())));
+		Grid grid = LayoutUtils.adoptGrid(area.getPanel(), new Grid(gridSizes(model.getSteps())));
 		boolean isNewGrid = area.applyGridLayout(new GridElementLayout(grid), false);
 		area.resetSelection();
 		return isNewGrid;
@@ -707,7 +707,7 @@ public class StepController implements ViewerActionListener
 		for(Iterator iterator = (new ArrayList(model.getMatchedSets())).iterator(); iterator.hasNext();)
 		{
 			StepOption matchedSet = (StepOption)iterator.next();
-			ViewerControl remainingState = resolveStep(matchedSet).createState(viewer, model);
+			ViewerControl remainingState = resolveStep(matchedSet).createControl(viewer, model);
 			if(!stateLoaded && remainingState != null)
 			{
 				stepState = remainingState;
@@ -717,7 +717,7 @@ public class StepController implements ViewerActionListener
 
 	}
 
-	private static ToolHandler resolveStep(StepOption option)
+	private static EntryFactory resolveStep(StepOption option)
 	{
 		return ToolFactory.createTool(option);
 	}
@@ -727,7 +727,7 @@ public class StepController implements ViewerActionListener
 		for(Iterator iterator = model.getMatchedSets().iterator(); iterator.hasNext();)
 		{
 			StepOption option = (StepOption)iterator.next();
-			ToolHandler loader = resolveStep(option);
+			EntryFactory loader = resolveStep(option);
 			loader.dispose(viewer);
 		}
 
@@ -745,8 +745,8 @@ public class StepController implements ViewerActionListener
 			if(!iterator.hasNext())
 				break;
 			option = (StepOption)iterator.next();
-			ToolHandler loader = resolveStep(option);
-			if(loader.appliesTo(viewer))
+			EntryFactory loader = resolveStep(option);
+			if(loader.isAvailable(viewer))
 				return true;
 		} while(true);
 		return false;

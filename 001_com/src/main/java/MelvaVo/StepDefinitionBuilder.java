@@ -173,8 +173,8 @@ public class StepDefinitionBuilder {
     /**
      * Unlike build, this keeps the required and backup views alongside the definition.
      */
-    public LayoutDefinition buildProtocol() {
+    public ViewRule buildProtocol() {
         final MammographyViewSet definition = this.createDefinition(false, null);
-        return new LayoutDefinition(definition, this.requiredViews, this.backupViews);
+        return new ViewRule(definition, this.requiredViews, this.backupViews);
     }
 }

@@ -6,7 +6,7 @@ import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 public class StepFactoryProvider
 {
     /**
-     * Handles FOUR_BY_TWO definitions only. Both methods cast the source to
+     * Handles FOUR_BY_TWO_ADDITIONAL_VIEWS definitions only. Both methods cast the source to
      * ProtocolStepDefinition, so any other KeyedSet throws ClassCastException.
      */
     public static StepFactory createStepFactory()
@@ -15,7 +15,7 @@ public class StepFactoryProvider
             public boolean isApplicable(KeyedSet source)
             {
                 LayoutType definition = ((ProtocolStepDefinition)source).getDefinition();
-                return definition == LayoutType.FOUR_BY_TWO;
+                return definition == LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS;
             }
 
             public IntPoint createStep(KeyedSet source, AnatomicalOrientation orientation, int protocolId)
@@ -23,7 +23,7 @@ public class StepFactoryProvider
                 ProtocolStepDefinition stepDefinition = (ProtocolStepDefinition)source;
                 // The layout type is checked again here because createStep can be called without
                 // isApplicable.
-                LayoutTypeVerifier.verifyView(LayoutType.FOUR_BY_TWO, stepDefinition);
+                MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS, stepDefinition);
                 return new LayoutStepKey(DynamicStepId.FOUR_BY_TWO_ADDITIONAL_VIEWS, orientation, protocolId, false,
                                          stepDefinition.getSeriesConfig());
             }

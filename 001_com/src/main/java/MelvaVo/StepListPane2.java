@@ -106,7 +106,7 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
         clearSelection();
         List stepList = getStepList();
         if ((index >= 0) && (index < stepList.size())) {
-            StepListModel m = ((HighlightPanel)stepList.get(index)).getModel();
+            ObservableFlag m = ((HighlightPanel)stepList.get(index)).getModel();
             m.setEnabled(true);
         }
     }

@@ -38,7 +38,7 @@ public class StepProtocolRealizer
     Map scores = Maps.newHashMap();
     for (Iterator layoutItr = proto.getSteps().iterator(); layoutItr.hasNext();)
     {
-      StudyPanel layout = (StudyPanel)layoutItr.next();
+      LayoutSource2 layout = (LayoutSource2)layoutItr.next();
       List list = new ArrayList();
       for (Iterator predicateItr = layout.getDatasets().iterator(); predicateItr.hasNext();)
       {
@@ -98,7 +98,7 @@ public class StepProtocolRealizer
       int count = 0;
       for (Iterator layoutItr = proto.getSteps().iterator(); layoutItr.hasNext();)
       {
-        StudyPanel layout = (StudyPanel)layoutItr.next();
+        LayoutSource2 layout = (LayoutSource2)layoutItr.next();
         Iterator predicateItr = layout.getDatasets().iterator();
         do
         {

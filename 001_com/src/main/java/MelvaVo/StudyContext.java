@@ -20,7 +20,7 @@ public interface StudyContext extends Identified
     /**
      * An empty study context
      */
-    StudyContext DEFAULT = ViewRule.create(EmptyDatasetType.INSTANCE, PriorKeys.CURRENT, false, new Grid(1, 1));
+    StudyContext DEFAULT = ViewStates.create(EmptyDatasetType.INSTANCE, PriorKeys.CURRENT, false, new Grid(1, 1));
 
     /**
      * @return the type of series to apply the windowLevel to.

@@ -25,7 +25,7 @@ public class StudyMapKeys$2
     }
 
     /**
-     * Refreshes the owner first, then drops every tracker whose study UID is in list2. It removes
+     * Refreshes the owner first, then drops every tracker whose page task is in list2. It removes
      * through the iterator, so the owner's map changes in place.
      */
     @Override
@@ -40,7 +40,7 @@ public class StudyMapKeys$2
             if(!it.hasNext())
                 break;
             StudyReceiveTracker item = (StudyReceiveTracker)it.next();
-            if(eliminatedUids.contains(item.getStudy().getUid()))
+            if(eliminatedUids.contains(item.getView().getStatus()))
                 it.remove();
         } while(true);
     }

@@ -218,7 +218,7 @@ public class StudyPanel {
             return null;
         }
         JButton warnBtn = new JButton();
-        warnBtn.setIcon(IconLoader.load("user_warning.png", scale(iconSize), scale(iconSize)));
+        warnBtn.setIcon(IconLoader.getIconSized("user_warning.png", scale(iconSize), scale(iconSize)));
         warnBtn.setToolTipText(buildTooltipText());
         warnBtn.setBorder(BorderFactory.createEmptyBorder());
         warnBtn.setContentAreaFilled(false);
@@ -249,7 +249,7 @@ public class StudyPanel {
             public void updateUI() {
                 super.updateUI();
                 setIcon(GuiUtilities_2.getColoredImageIcon(
-                        IconLoader.load("panelCloseButtonDimmed.png",
+                        IconLoader.getIconSized("panelCloseButtonDimmed.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
                 setRolloverIcon(
@@ -278,7 +278,7 @@ public class StudyPanel {
             public void updateUI() {
                 super.updateUI();
                 setIcon(GuiUtilities_2.getColoredImageIcon(
-                        IconLoader.load("load_study.png",
+                        IconLoader.getIconSized("load_study.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
                 setBorder(BorderFactory.createEmptyBorder());
@@ -588,7 +588,7 @@ public class StudyPanel {
         if ((warningIconName != null) && (warningButton == null)) {
             int width = scale(iconSize);
             int height = scale(iconSize);
-            leftIcons.add(new JLabel(IconLoader.load(warningIconName, width, height), SwingConstants.CENTER));
+            leftIcons.add(new JLabel(IconLoader.getIconSized(warningIconName, width, height), SwingConstants.CENTER));
         }
         GridBagBuilder gb = new GridBagBuilder();
 

@@ -56,7 +56,7 @@ public class StudyPanel2 {
       ImmutableMap.Builder builder = ImmutableMap.builder();
       for(Iterator iterator = bindings.iterator(); iterator.hasNext();) {
          ModelBinding binding = (ModelBinding) iterator.next();
-         builder.put(binding.getModel().getId(),
+         builder.put(binding.getModel().getSeriesUid(),
                new ThumbnailSet(binding.getModel(), binding.getListener(), splittingPolicy, taskFactory, seriesLookup,
             		   settings, connParams, promptEvent, expansionDispatcher, manager, allowDrag,
                      mammographyViewTracker, action));

@@ -194,8 +194,8 @@ public class StudyPresentation
 		RenderContext context = f.getRenderContext();
 		for (Iterator it = this.listeners.iterator(); it.hasNext();)
 		{
-			DicomSeries p = (DicomSeries) it.next();
-			p.apply(f);
+			DicomSeries2 p = (DicomSeries2) it.next();
+			p.start(f);
 		}
 		CachedInstance handler = this.findHandler(context.getImage());
 		if (handler != null)
@@ -226,8 +226,8 @@ public class StudyPresentation
 		}
 		for (Iterator it = this.listeners.iterator(); it.hasNext();)
 		{
-			DicomSeries p = (DicomSeries) it.next();
-			p.unapply(f);
+			DicomSeries2 p = (DicomSeries2) it.next();
+			p.stop(f);
 		}
 	}
 

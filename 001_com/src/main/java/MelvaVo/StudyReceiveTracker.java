@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import javax.swing.Timer;
 
 /**
- * Tracks the instances received for one study, grouped by series, and keeps a SeriesProgress view
+ * Tracks the instances received for one study, grouped by series, and keeps a LoadProgressMeter view
  * up to date with patient, date and source details.
  */
 public class StudyReceiveTracker {
@@ -48,7 +48,7 @@ public class StudyReceiveTracker {
      * Series UID to a Set of instance UIDs; the Set means a repeated instance is counted once.
      */
     private final Map                            seriesImages;
-    private final SeriesProgress                 view;
+    private final LoadProgressMeter                 view;
     private String                               studyUid;
     /**
      * Set once a detail fetch has been launched, so addInstance starts at most one fetch.
@@ -63,7 +63,7 @@ public class StudyReceiveTracker {
     private Date                                 earliestImageTime;
     private ModelChangeQueue                     activityChecker;
 
-    public StudyReceiveTracker(String studyUid, SeriesProgress view, ModelChangeQueue activityChecker,
+    public StudyReceiveTracker(String studyUid, LoadProgressMeter view, ModelChangeQueue activityChecker,
             String sourceAeTitle, String patientName, java.util.Date studyDate) {
         seriesImages = new HashMap();
         this.view = view;
@@ -188,7 +188,7 @@ public class StudyReceiveTracker {
         List aeInfos = WorkstationConfig.getInstance().getPacsAeInfos();
 
         for (Iterator it = aeInfos.iterator(); it.hasNext();) {
-            DestinationConfig aeInfo = (DestinationConfig)it.next();
+            DicomServerInfo aeInfo = (DicomServerInfo)it.next();
 
             if (aeTitle.equals(aeInfo.getAeTitle())) {
                 return aeInfo.getDisplayName();
@@ -223,13 +223,13 @@ public class StudyReceiveTracker {
         return match;
     }
 
-    public SeriesProgress getView() {
+    public LoadProgressMeter getView() {
         return view;
     }
 
     public void onImageReceived(MessageException message) {
         // The message text is used as the instance UID.
-        addInstance(message.getMessage(), message.getSeriesUid(), message.getStudyUid());
+        addInstance(message.getMessage(), message.getValue(), message.getLabel());
         lastImageTime = new Date(System.currentTimeMillis());
         refreshView();
     }
@@ -279,7 +279,7 @@ public class StudyReceiveTracker {
     }
 
     public void refreshView() {
-        view.getDataModel().setProperty(PropertyKeys.titleProperty.getName(), sourceAeTitle);
+        view.getDataModel().setProperty(QueueManagerWindow.titleProperty.getModelProperty(), sourceAeTitle);
 
         int numImages = countImages(seriesImages);
         String studyDate = this.studyDate != null
@@ -298,7 +298,7 @@ public class StudyReceiveTracker {
         // progress values are set.
         if (seriesImages.size() == 0) {
             view.setStatusText("Waiting for first image...");
-            view.setListener(StatusIcon.pending);
+            view.setListener(TaskState.pending);
 
             return;
         } else {
@@ -335,8 +335,8 @@ public class StudyReceiveTracker {
         boolean indeterminate = (hasActivity || recentActivity);
 
         view.setListener((indeterminate)
-                ? StatusIcon.active
-                : StatusIcon.done);
+                ? TaskState.active
+                : TaskState.done);
 
         view.setValue(lastImageTime.getTime());
         view.setMaximum(earliestImageTime.getTime());

@@ -114,16 +114,16 @@ public class StudyViewUtilities {
     * A layout with no rows, columns or images, whose mutators do nothing. getLayoutSettings
     * returns a new inactive, unsupported settings object on each call.
     */
-   public static ViewerLayout3 createNullViewerLayout() {
-      return new ViewerLayout3() {
+   public static LayoutView createNullViewerLayout() {
+      return new LayoutView() {
 
          @Override
          public void setImages(List series) {
          }
 
          @Override
-         public LayoutBase getLayoutSettings() {
-            return new LayoutBase() {
+         public ProtocolSearchRequest getLayoutSettings() {
+            return new ProtocolSearchRequest() {
                @Override
                public String getTitle() {
                   return null;
@@ -206,7 +206,7 @@ public class StudyViewUtilities {
       SeriesViewDescription newDisplay = panel != null ? panel : getPanelFor(viewer,
          ledIndex,
          series.getModality(),
-         series.getPanelIndex());
+         series.getImageCount());
       ImageSeries2 imageSeries = viewer.getImageLayout();
 
       if (ledIndex < 0) {

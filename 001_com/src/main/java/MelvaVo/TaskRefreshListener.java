@@ -6,19 +6,19 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public class TaskRefreshListener implements TaskEventListener {
+public class TaskRefreshListener implements ResultListener {
     public final QueueManagerWindow queueWindow;
-    public final TaskTableModel taskModel;
+    public final ActivityTableModel taskModel;
     private Runnable pendingRefresh;
 
-    public TaskRefreshListener(QueueManagerWindow queueWindow, TaskTableModel taskModel) {
+    public TaskRefreshListener(QueueManagerWindow queueWindow, ActivityTableModel taskModel) {
         this.queueWindow = queueWindow;
         this.taskModel = taskModel;
     }
 
     @Override
-    public void onTaskChanged(TaskQueue taskQueue, Task task, PropertyKey property) {
-        if (!property.equals(QueueManagerWindow.titleProperty) && !property.affectsTasks()) {
+    public void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
+        if (!property.equals(QueueManagerWindow.titleProperty) && !property.isCustom()) {
             return;
         }
         // A refresh is already scheduled; coalesce further changes into it
@@ -47,12 +47,12 @@ public class TaskRefreshListener implements TaskEventListener {
     }
 
     @Override
-    public void onTasksChanged(TaskQueue taskQueue, List tasks, Task task) {
+    public void onResults(PendingTaskManager taskQueue, List tasks, BackgroundTask2 task) {
         QueueManagerWindow.refreshTasksFor(queueWindow, taskModel, tasks);
     }
 
     @Override
-    public void onTaskListChanged(TaskQueue taskQueue, List tasks, List removedTasks) {
+    public void onResultLists(PendingTaskManager taskQueue, List tasks, List removedTasks) {
         QueueManagerWindow.refreshTasksFor(queueWindow, taskModel, tasks);
     }
 

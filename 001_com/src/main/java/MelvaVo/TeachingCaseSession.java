@@ -76,7 +76,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
         final List seriesUids = this.teachingCase.getSeriesUids();
         if (seriesUids != null) {
             final String s = (String)seriesUids.iterator().next();
-            final SeriesSet d = super.topic.getDataContext().getSeriesSet();
+            final SeriesSet d = super.topic.getContext().getSeriesSet();
             final SeriesHeader seriesHeader = d.getSeriesHeader(s);
             if (seriesHeader != null) {
                 patient = d.getPatient(seriesHeader.getPatientId());

@@ -561,6 +561,16 @@ public class TextAnnotation extends AbstractOverlay
     }
 
     @Override
+    public boolean isFreshlyCreated()
+    {
+        return freshlyCreated;
+    }
+
+    public void setFreshlyCreated(boolean freshlyCreated)
+    {
+        this.freshlyCreated = freshlyCreated;
+    }
+
     public void setPosition2(Coordinate4D position2)
     {
         super.setPosition2(position2);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class TextOverlayAction extends ActionBase
+public class TextOverlayAction extends OsxAwareAction
 {
     private ToolContext viewer;
 
@@ -19,6 +19,6 @@ public class TextOverlayAction extends ActionBase
     }
 
     public void toggleTextOverlay() {
-        this.viewer.getImageLayout().toggleTextOverlay();
+        this.viewer.getImageLayout().toggleOverlay();
     }
 }

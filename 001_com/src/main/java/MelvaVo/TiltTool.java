@@ -10,7 +10,7 @@ import java.awt.geom.Point2D;
 
 import javax.swing.ImageIcon;
 
-public class TiltTool extends AbstractImageTool{
+public class TiltTool extends ViewerMouseTool{
     
     /**
      * Pi over two, the limit on the tilt angle in either direction.

@@ -161,7 +161,7 @@ public abstract class ToolBarBuilderBase
         this.viewChangeListener = new EventListener() {
             @Override
             public void eventReceived(final EventObject event) {
-                final ImageView view = hostOf(ToolBarBuilderBase.this).getCurrentImageView();
+                final ImageView view = hostOf(ToolBarBuilderBase.this).getSelectedImageView();
                 // With no current view, the action keeps its last enabled state.
                 if (view == null) {
                     return;

@@ -342,7 +342,7 @@ public abstract class ToolContext extends HelpSource {
     
     public void enableDragAndSwap() {
         final MagnifierGlassSetup action = (MagnifierGlassSetup)getModel().getTarget();
-        action.attach(this);
+        action.configureWithDragAndSwap(this);
         setInteractionMode("DRAG-AND-SWAP", action);
     }
     

@@ -16,16 +16,16 @@ public class ToolFactory {
         // Each call builds a new factory with no shared state.
         return new EntryFactory() {
             @Override
-            public boolean isAvailable(ViewerContext viewer) {
+            public boolean isAvailable(Viewer viewer) {
                 return true;
             }
 
             @Override
-            public void initialize(ViewerContext viewer) {
+            public void initialize(Viewer viewer) {
             }
 
             @Override
-            public ViewerControl createControl(ViewerContext viewer, RealizedStep step) {
+            public ViewerControl createControl(Viewer viewer, RealizedStep step) {
                 return new ImageStepper(viewer);
             }
         };
@@ -43,17 +43,17 @@ public class ToolFactory {
         return new EntryFactory() {
 
             @Override
-            public void initialize(ViewerContext viewer) {
+            public void initialize(Viewer viewer) {
             }
 
             @Override
-            public ViewerControl createControl(ViewerContext viewer, RealizedStep step) {
+            public ViewerControl createControl(Viewer viewer, RealizedStep step) {
                 MammographyCadTool.getCadTool(viewer).setEnabled(true);
                 return null;
             }
 
             @Override
-            public boolean isAvailable(ViewerContext viewer) {
+            public boolean isAvailable(Viewer viewer) {
                 return true;
             }
         };
@@ -63,16 +63,16 @@ public class ToolFactory {
         return new EntryFactory() {
 
             @Override
-            public void initialize(ViewerContext viewer) {
+            public void initialize(Viewer viewer) {
             }
 
             @Override
-            public ViewerControl createControl(ViewerContext viewer, RealizedStep step) {
+            public ViewerControl createControl(Viewer viewer, RealizedStep step) {
                 return null;
             }
 
             @Override
-            public boolean isAvailable(ViewerContext viewer) {
+            public boolean isAvailable(Viewer viewer) {
                 return true;
             }
         };

@@ -45,7 +45,7 @@ public class ToolbarContext extends HelpView
     }
 
     @Override
-    public boolean addToolbarItems( ToolbarLocation location, JToolBar component )
+    public boolean addToolbarItems( ToolBarItem location, JToolBar component )
     {
         return false;
     }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Supplies the catalog's default layout protocol for the modality of the study's series.
  * Procedure, round and remote flags are never consulted.
  */
-public class UserPreferencesProtocolProvider implements ProtocolSelector<LayoutProtocol> {
+public class UserPreferencesProtocolProvider implements ProtocolSelector {
     private final ProtocolRepository protocolSource;
 
     public UserPreferencesProtocolProvider(ProtocolRepository protocolSource) {
@@ -27,10 +27,11 @@ public class UserPreferencesProtocolProvider implements ProtocolSelector<LayoutP
     }
 
     @Override
-    public StudyMatchResult buildTimeline(LayoutProtocol protocol,
-                                          Study2 relevantPrior,
-                                          List<Study2> otherStudies,
-                                          Map<Study2, StudyValidationResult> validationResults) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest request,
+                                      Study2 relevantPrior,
+                                      List otherStudies,
+                                      Map validationResults) {
+        LayoutProtocol protocol = (LayoutProtocol) request;
         // Checked only when assertions are enabled. The protocol passed in must report isCreated()
         // as false.
         assert !protocol.isCreated();
@@ -38,7 +39,7 @@ public class UserPreferencesProtocolProvider implements ProtocolSelector<LayoutP
     }
 
     private static LayoutProtocol resolveProtocol(ProtocolRepository protocolSource, NameFormatter kind) {
-        LayoutProtocolRegistry collection = protocolSource.getCatalog().forModality(kind);
-        return collection.getDefault();
+        ViewerSettings collection = protocolSource.getDisplaySettings().getModalitySettings(kind);
+        return collection.getDefaultProtocol();
     }
 }

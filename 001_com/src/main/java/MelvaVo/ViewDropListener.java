@@ -44,7 +44,7 @@ public abstract class ViewDropListener implements DropTargetListener {
 
 
     public ViewDropListener(ImageSeries2 viewingArea, DataFlavor flavor) {
-        this(viewingArea, viewingArea.getComponent(), ImmutableList.of(flavor));
+        this(viewingArea, viewingArea.getPanel(), ImmutableList.of(flavor));
     }
 
     public ViewDropListener(ImageSeries2 viewingArea, JComponent atComponent, DataFlavor flavor) {
@@ -87,7 +87,7 @@ public abstract class ViewDropListener implements DropTargetListener {
             GuiUtilities_2.convertPointToScreen(dte.getDropTargetContext()
                                                     .getDropTarget().getComponent(), dropPoint);
         dropPoint =
-            GuiUtilities_2.convertPointFromScreen(getViewingArea().getComponent(), dropPoint);
+            GuiUtilities_2.convertPointFromScreen(getViewingArea().getPanel(), dropPoint);
 
         return getViewingArea().findImageViewAt(dropPoint);
     }

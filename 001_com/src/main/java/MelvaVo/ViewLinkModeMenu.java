@@ -44,10 +44,10 @@ public class ViewLinkModeMenu extends JPopupMenu
         
         // The group keeps at most one of the two items selected.
         ButtonGroup group = new ButtonGroup ();
-        autoLinkedButton = new ActionMenuItem2(ViewLinkMode.AUTO_LINKED_STACKING.getActionCommand(), ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription(), 
+        autoLinkedButton = new LinkModeMenuItem(ViewLinkMode.AUTO_LINKED_STACKING.getActionCommand(), null, ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription(), 
                 IconLoader.getIcon("auto-linked-stacking.png"), currentMode == ViewLinkMode.AUTO_LINKED_STACKING, modeAction);
         
-        manualLinkedButton = new ActionMenuItem2(ViewLinkMode.MANUAL_LINKED_STACKING.getActionCommand(), ViewLinkMode.MANUAL_LINKED_STACKING.getShortDescription(), 
+        manualLinkedButton = new LinkModeMenuItem(ViewLinkMode.MANUAL_LINKED_STACKING.getActionCommand(), null, ViewLinkMode.MANUAL_LINKED_STACKING.getShortDescription(), 
                 IconLoader.getIcon("linked-stacking.png"), currentMode == ViewLinkMode.MANUAL_LINKED_STACKING, modeAction);
         
         group.add(autoLinkedButton);

@@ -42,6 +42,11 @@ public class ViewRule implements KeyedSet {
         }
     }
 
+    /** @return the number of layout rows that share each grid row's columns */
+    public int getColumnStride() {
+        return 2;
+    }
+
     public GridSize getCriteria() {
         return viewSet.getCriteria();
     }

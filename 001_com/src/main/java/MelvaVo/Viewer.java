@@ -2,7 +2,12 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import com.syrobex.tools.lib.concurrent.Cancellable;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
+
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -23,6 +28,7 @@ public class Viewer extends ToolContext
     private final ViewerContext3 controller;
     private final List viewerListeners = new ArrayList();
     private HangingProtocolController layoutController;
+    private final List loadHandlers = new ArrayList();
 
     public Viewer(ProtocolRepository repository, ViewerContext3 controller, FrameType frameType)
     {
@@ -80,6 +86,14 @@ public class Viewer extends ToolContext
         addToolbar();
         addStatusBar();
         addAction(getStatusBar());
+        getStatusBar().addErrorListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                getContext().showErrorLog(true);
+            }
+        });
         applyToolTipSettings();
         refreshImageLayout();
         getContentPane().add(getImageLayout().getPanel(), BorderLayout.CENTER);
@@ -168,5 +182,34 @@ public class Viewer extends ToolContext
     public void removeViewerListener(ViewerListener listener)
     {
         viewerListeners.remove(listener);
+    }
+
+    /** Tells the viewer's listeners that what it shows has changed (a load, a prior). */
+    public void notifyViewerChanged()
+    {
+        fireEvent(new ViewerEvent(this));
+    }
+
+    /** The handler takes the loads into this viewer that name its class (startLoad). */
+    public void addLoadHandler(ViewerLoader handler)
+    {
+        loadHandlers.add(handler);
+    }
+
+    /**
+     * Loads the items, from the sources in context, through the handler of the given class that
+     * was added to this viewer. Returns what cancels the load; nothing to cancel when no such
+     * handler was added.
+     */
+    public Cancellable startLoad(Class handlerType, LoadRequestType requestType, List items, List context)
+    {
+        for (Object handler : loadHandlers)
+        {
+            if (handlerType.isInstance(handler))
+            {
+                return ((ViewerLoader) handler).load(this, requestType, items, context);
+            }
+        }
+        return Cancellable.NULL_INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ public interface ViewerContext3
    WindowAction getDisplayCache();
    CloseAllAction getStudyModel();
    MenuProvider getLayout();
-   ViewerHost2 getSettings();
+   WorkflowRecord getSettings();
 
    void refresh();
 

@@ -3,11 +3,16 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * The event's source is the DataModel2 passed in.
+ * The event's source is the Viewer passed in.
  */
 public class ViewerEvent extends EventObject {
-   public ViewerEvent(DataModel2 dm)
+   public ViewerEvent(Viewer viewer)
    {
-      super(dm);
+      super(viewer);
+   }
+
+   public Viewer getViewer()
+   {
+      return (Viewer) getSource();
    }
 }

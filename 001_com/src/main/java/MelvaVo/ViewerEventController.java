@@ -150,7 +150,7 @@ public class ViewerEventController
          private String studyUidAt( int index )
          {
             GridElement element = viewer.getImageLayout().getGridElement( index );
-            if( element.getSeriesKey().equals( SeriesKey2.empty ) )
+            if( element.getDatasetKey().equals( SeriesKey2.empty ) )
             {
                return null;
             }
@@ -160,7 +160,7 @@ public class ViewerEventController
             {
                return null;
             }
-            return seriesView.getSeriesDataset().getStudyInfo().getStudyInstanceUid();
+            return seriesView.getSeriesDataset().getStudy().getStudyUid();
          }
       };
    }

@@ -104,7 +104,7 @@ public class ViewerEventManager {
       ImmutableList list = collectViewers();
       // collectKeys unions the series keys of all viewers. collectTypes takes only those of the
       // newest viewer.
-      return new ViewerSeriesState(collectKeys(list), collectTypes(list), FilterNameRegistry.getInstance().getNames(), buildResult(list));
+      return new ViewerSeriesState(collectKeys(list), collectTypes(list), EventSource.getInstance().getNames(), buildResult(list));
    }
 
    private static ImmutableList collectViewers() {

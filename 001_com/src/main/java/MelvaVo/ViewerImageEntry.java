@@ -46,7 +46,7 @@ public class ViewerImageEntry implements ImageRef {
 	 */
 	private static boolean isReferenced(ImageView view) {
 		RenderContext context = view.getRenderContext();
-		Dataset dataset = view.getDataset();
+		ImageSeries dataset = view.getDataset();
 		return context.getDataset() != dataset;
 
 	}

@@ -281,7 +281,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             Grid layoutGrid;
             final SeriesMonitorLayoutPolicy policy = AppearancePreferenceStore.getSeriesMonitorLayoutPolicy(
                     getViewer().getContextProvider().getPreferenceStore().getPreferenceNode());
-            final Grid monitor = LayoutUtils.getComponentGrid(series.getComponent());
+            final Grid monitor = LayoutUtils.getComponentGrid(series.getPanel());
             switch (policy)
             {
                 case SELECTED:
@@ -290,10 +290,10 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
                     {
                         return;
                     }
-                    int cellIndex = LayoutUtils.indexForComponent(series.getComponent(),
+                    int cellIndex = LayoutUtils.indexForComponent(series.getPanel(),
                             LayoutUtils.getMonitorGrid(series), monitor,
                             LayoutUtils.indexOfView(view));
-                    Dimension cellSize = scaledCellSize(series.getComponent().getSize(), monitor, cellIndex);
+                    Dimension cellSize = scaledCellSize(series.getPanel().getSize(), monitor, cellIndex);
                     layoutGrid = gridForKey(event.getKeyCode(), isLandscape(cellSize));
                     if (layoutGrid == null)
                     {
@@ -307,7 +307,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
                     int landscapeCount = 0;
                     for (int i = 0; i < leafCellCount; i++)
                     {
-                        if (isLandscape(scaledCellSize(series.getComponent().getSize(), monitor, i)))
+                        if (isLandscape(scaledCellSize(series.getPanel().getSize(), monitor, i)))
                         {
                             landscapeCount++;
                         }
@@ -355,7 +355,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
     private void applyGridToSeries(Grid toCellGrid)
     {
         final ImageSeries2 imageSeries = getViewer().getImageLayout();
-        final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getComponent());
+        final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getPanel());
         // The new layout uses the chosen grid's column count. Its row count is the current row
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.
         GridElementLayout newLayout = LayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
@@ -394,7 +394,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
                 if (null != seriesModel)
                 {
                     modality = seriesModel.getModality();
-                    frameCount = seriesModel.getFrameCount();
+                    frameCount = seriesModel.getImageCount();
                 }
                 final2DArea
                         .setSeriesKey(index, newSeries, StudyViewUtilities.getPanelFor(getViewer(), index, modality,

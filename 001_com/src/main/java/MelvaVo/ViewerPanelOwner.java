@@ -3,7 +3,7 @@ package MelvaVo;
 import javax.swing.WindowConstants;
 
 /**
- * Creates the task manager window and its companions, all sharing one TaskQueue.
+ * Creates the task manager window and its companions, all sharing one PendingTaskManager.
  */
 public final class ViewerPanelOwner implements Runnable {
 
@@ -17,7 +17,7 @@ public final class ViewerPanelOwner implements Runnable {
             return;
         }
 
-        final TaskQueue taskQueue = new TaskQueue();
+        final PendingTaskManager taskQueue = new PendingTaskManager();
         // Registered before the later steps, because they all reach the window through
         // getTaskManager.
         TaskManagerWindows.setTaskManager(new QueueManagerWindow(taskQueue));

@@ -29,12 +29,12 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     private String username;
     private String password;
 
-    private final ModuleSettings settings;
+    private final ApplicationFrameExtender settings;
     private final EventListener listener;
     private boolean available;
 
-    public ViewerPreferencesModule(ProtocolRepository protocolRepository, ModuleSettings moduleSettings) {
-        super(protocolRepository, moduleSettings.getName());
+    public ViewerPreferencesModule(ProtocolRepository protocolRepository, ApplicationFrameExtender moduleSettings) {
+        super(protocolRepository, moduleSettings.getApplicationName());
         settings = moduleSettings;
 
         // Preferences must be loaded before the connection check below, which reads the base URL,
@@ -147,7 +147,7 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     }
 
     private PreferenceNodeManager getPreferenceNode() {
-        return getProtocolRepository().getPreferences().getNode(settings.getPreferenceNodeName());
+        return getProtocolRepository().getPreferences().getNode(settings.getLaunchPath());
     }
 
     /**

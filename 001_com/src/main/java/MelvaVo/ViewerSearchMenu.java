@@ -14,7 +14,7 @@ public class ViewerSearchMenu extends View3DMenuProvider {
     public ViewerSearchMenu(Viewer viewer, MenuToolbarHandler menuBarHandler) {
         super(viewer, menuBarHandler);
         // Registered as a viewer listener so the index follows viewer events.
-        viewer.addListener(this.searchIndex);
+        viewer.addLoadHandler(this.searchIndex);
     }
 
     @Override

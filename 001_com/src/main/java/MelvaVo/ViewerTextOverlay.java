@@ -30,8 +30,8 @@ public abstract class ViewerTextOverlay implements Comparable<Object>
 		AttributeLabels.register(this);
 	}
 	
-	public abstract String formatValue(Attributes attributes, ImageSeries2 imageSeries, ImageId imageId,
-			ImageSeries2 exportImageSeries, ImageId exportImageId);
+	public abstract String formatValue(Attributes attributes, ImageSeries imageSeries, ImageId imageId,
+			ImageSeries exportImageSeries, ImageId exportImageId);
 
 	/**
 	 * @return the label of this overlay element.

@@ -17,7 +17,7 @@ public abstract class ViewerTool
     /**
      * The default handler wraps this tool in a ToolCursorAdapter.
      */
-    public AbstractImageTool createHandler()
+    public ViewerMouseTool createHandler()
     {
         return new ToolCursorAdapter(this);
     }

@@ -153,7 +153,7 @@ public abstract class ViewingAreaDelegate {
     }
 
     private SeriesViewDescription createGeometry(NameFormatter modality) {
-        return SeriesListBase.getImageByView(context.getSettings().getDisplaySettings(), modality);
+        return OverlayFactory.getDisplayOptions(context.getContext().getDisplaySettings(), modality);
     }
 
     private SeriesViewDescription applySlotSize(SeriesViewDescription image, int count) {
@@ -248,7 +248,7 @@ public abstract class ViewingAreaDelegate {
     }
 
     public OverlaySettings createOverlaySettings() {
-        DisplaySettings settings = context.getSettings().getDisplaySettings();
+        DisplaySettings settings = context.getContext().getDisplaySettings();
         return new OverlaySettingsAdapter(this, settings);
     }
 

@@ -35,7 +35,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     private static final String viewportsLockedWarning = Messages.localize("ViewingAreaDragAndDropTargetListener.ViewportsAreLocked.Warning.Message");
 
   public ViewingAreaDropTargetListener(ImageSeries2 viewingArea) {
-    this(viewingArea, viewingArea.getComponent());
+    this(viewingArea, viewingArea.getPanel());
   }
 
   public ViewingAreaDropTargetListener(ImageSeries2 viewingArea, JComponent targetComponent) {
@@ -163,7 +163,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   public JComponent getTargetComponent() {
-    return getViewingArea().getComponent();
+    return getViewingArea().getPanel();
   }
 
   public boolean checkDragAllowed(DropTargetDragEvent event, JComponent targetComponent) {
@@ -384,7 +384,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
 
       PersistentImageId dropRef = (PersistentImageId) holder.getItems().get(0);
       Series2 series = findSeriesByUid(targetImage.getCurrentObject(), dropRef.getSeriesInstanceUid());
-      SimpleOrderId layoutId = new SimpleOrderId(series.getSeriesModel());
+      SimpleOrderId layoutId = new SimpleOrderId(series.getSeriesHeader());
       viewingArea.setGridContents(remainingDropIndices, layoutId);
     }
 

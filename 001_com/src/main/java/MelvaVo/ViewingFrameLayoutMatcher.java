@@ -170,7 +170,7 @@ public class ViewingFrameLayoutMatcher
 
             //: get procedure for main study, not for priors.
             final WorklistRequestedProcedure procedure = findRequestedProcedure(snapshotReceivedOrders(), study);
-            results = new ViewerProtocolSelector(viewerContext, intrinsic)
+            results = new LayoutSequenceSelector(viewerContext, intrinsic)
                 .matchProcedures(study, procedure, untapped, ignoreQQ);
             if (results.isEmpty())
             {
@@ -210,7 +210,7 @@ public class ViewingFrameLayoutMatcher
         // and get no procedures.
         if (layout.isActive())
         {
-            final ViewerProtocolSelector mgr = new ViewerProtocolSelector(viewerContext, intrinsic);
+            final LayoutSequenceSelector mgr = new LayoutSequenceSelector(viewerContext, intrinsic);
             final Set ordersSnapshot = snapshotReceivedOrders();
             final Map procsMap = mapProceduresByStudy(study, priors, ordersSnapshot);
             return mgr.buildItem((LayoutProtocol2) layout, study, priors, procsMap);

@@ -182,7 +182,7 @@ public class ViewingMenuBar extends MenuBarBase
     {
         // The cache's open item is always first. FILE_* category items fill in between the fixed
         // entries in start, mid, later, additional, recent and end order.
-        fileMenuContent.add(getModelContext().getDisplayCache().getOpenMenuItem());
+        fileMenuContent.add(getModelContext().getDisplayCache().getMenuItem());
         addCategoryItems(MenuCategory.FILE_START, fileMenuContent);
         fileMenuContent.addSeparator();
         fileMenuContent.add(openFileItem);
@@ -195,7 +195,7 @@ public class ViewingMenuBar extends MenuBarBase
         
         // The study model may supply one extra item. It gets its own trailing separator only when
         // present.
-        ActionMenuItem extraItem = getModelContext().getStudyModel().getExtraItem();
+        ActionMenuItem extraItem = getModelContext().getStudyModel().getCloseAllItem();
         if (extraItem != null) {
             fileMenuContent.add(extraItem);
             fileMenuContent.addSeparator();
@@ -429,7 +429,7 @@ public class ViewingMenuBar extends MenuBarBase
         // Base menus, the study model's menus and both layout items switch together. The repaint
         // makes the change show at once.
         setMenuEnabled(enabled);
-        getModelContext().getStudyModel().setMenusEnabled(enabled);
+        getModelContext().getStudyModel().setCloseAllEnabled(enabled);
         seriesLayoutItem.setEnabled(enabled);
         imageLayoutItem.setEnabled(enabled);
         getMenuBar().repaint();

@@ -53,8 +53,8 @@ public class ViewingPopupMenu extends ToolbarPanel
 
         // Uses the link-mode items made in createMenuItems(), which must already have run. They
         // are synced with the host before the menu is rebuilt.
-        this.autoLinkedStackingItem.setSelected(viewer.getHost().isAutoLinkedStacking());
-        this.manualLinkedStackingItem.setSelected(viewer.getHost().isManualLinkedStacking());
+        this.autoLinkedStackingItem.setSelected(getViewer().getHost().isAutoLinkedStacking());
+        this.manualLinkedStackingItem.setSelected(getViewer().getHost().isManualLinkedStacking());
 
         // Order matters: after clearing, the provider's items and a separator come first, and the
         // tool set follows.
@@ -81,12 +81,12 @@ public class ViewingPopupMenu extends ToolbarPanel
             public void onModeSelected(final ViewLinkMode linkMode)
             {
                 Log.trace(linkMode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
-                viewer.getHost().setViewLinkMode(linkMode, true);
+                viewer.getHost().setLinkMode(linkMode, true);
             }
         };
         // Sets the initial check state. If the current mode is neither of the two, both items
         // start unchecked.
-        final ViewLinkMode currentMode = ((Viewer)viewer).getLinkState().getViewLinkMode();
+        final ViewLinkMode currentMode = ((Viewer)viewer).getModel().getLinkMode();
 
         final ButtonGroup group = new ButtonGroup();
         this.autoLinkedStackingItem = new LinkModeMenuItem(
@@ -168,7 +168,7 @@ public class ViewingPopupMenu extends ToolbarPanel
 
         this.addSeparatorTo(menu);
 
-        final ViewerHost host = (ViewerHost)viewer.getHost();
+        final ViewerHost host = (ViewerHost)getViewer().getHost();
         this.addItem(menu, host.getGestureHandler().getMenuItem());
 
         // Layout
@@ -202,8 +202,8 @@ public class ViewingPopupMenu extends ToolbarPanel
         this.addItem(menu, this.textOverlayItem);
 
         this.registerMenu(MenuCategory.MANIPULATION, (MinimalMenuInterface)menu, false);
-        final ViewerHost host = (ViewerHost)viewer.getHost();
-        this.addItem(menu, host.getLinkCompareHandler().getMenuItem());
+        final ViewerHost host = (ViewerHost)getViewer().getHost();
+        this.addItem(menu, host.getGestureHandler().getMenuItem());
 
         this.addSeparatorTo(menu);
         this.addItem(menu, this.invertItem);

@@ -360,7 +360,7 @@ public class ViewportAffinityManager implements LockingPolicy {
 
     private class WorkflowItemAffinityListener extends WorkflowItemListener {
         @Override
-        public void itemActivated(OneViewEvent newUIContext) {
+        public void onItemSelected(OneViewEvent newUIContext) {
             // Only this manager's own viewer updates the locked item; activations in other viewers
             // are ignored.
             if (!newUIContext.getViewer().getActiveContext().getWorkflowItemId().equals(lockedWorkflowItemId)) {
@@ -372,7 +372,7 @@ public class ViewportAffinityManager implements LockingPolicy {
         }
 
         @Override
-        public void itemDeactivated(OneViewEvent event) {
+        public void onItemRemoved(OneViewEvent event) {
             // Clears the locked item only when it is the one deactivated in this viewer.
             if (event.getViewer().getActiveContext().getWorkflowItemId().equals(lockedWorkflowItemId)
                     && getViewer(ViewportAffinityManager.this) == event.getViewer()) {

@@ -311,7 +311,7 @@ public class ViewportSyncManager {
 
     private static boolean isActiveImage(ImageView view) {
         FilmBox dataSource = view.getDataSource();
-        FilmBox active = dataSource.getSession().getActiveFilmBox();
+        FilmBox active = dataSource.getViewingArea().getSelectedSeriesView();
         // True only when the view's FilmBox is the session's active one and the view is that
         // FilmBox's primary view.
         if (active != dataSource)

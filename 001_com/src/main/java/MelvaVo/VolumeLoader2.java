@@ -19,7 +19,7 @@ public class VolumeLoader2 extends VolumeLoadingStrategyBase {
     }
 
     @Override
-    public ByteBudget createVolume() {
+    public ViewTransformState createVolume() {
         SeriesQualityVisitor builder = SeriesQualityVisitor.createFor(sourceInstance.getSourceSeries(), sourceInstance.getSourceImageIds(), firstLoad);
         if (builder.hasLossyStats()) {
             // Only the first load with stats records whether the data is lossy, so a reload can be
@@ -39,7 +39,7 @@ public class VolumeLoader2 extends VolumeLoadingStrategyBase {
     @Override
     public VolumeLoadingParameters getVolumeLoadingParameters() {
         // The connection's session id is reused, with localhost as host and a ratio of 1.0.
-        return buildLoadingParameters("localhost", sourceInstance.getConnectionParameters().getSessionId(), 1.0);
+        return buildLoadingParameters("localhost", getVolumeLoadOperationKey().getVolumeLocation().getSessionId(), 1.0);
     }
 
 }

@@ -103,7 +103,7 @@ public class VolumeOfInterestTool extends Measurement
 			public Object transform(Object object)
 			{
 				VolumeRegionMeasurement vrm = (VolumeRegionMeasurement) object;
-				return vrm.getTotalVolume();
+				return vrm.buildStatistics();
 			}
 		};
 		List totals = CollectionUtilities.collect(volumes, transformer);

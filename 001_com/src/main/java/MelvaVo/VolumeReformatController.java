@@ -45,7 +45,7 @@ public class VolumeReformatController extends HelpView {
      * so getMaxSliceThickness reads the settings of the most recently built controller.
      */
     private static WeakReference currentInstance;
-    private ResetHandler resetHandler;
+    private ReconstructionFactory resetHandler;
 
     public VolumeReformatController(Viewer context) {
         super(context.getContext());
@@ -56,7 +56,7 @@ public class VolumeReformatController extends HelpView {
 
         this.resetHandler = MprUtils.createVolumeRenderer(context);
 
-        context.getMenuRegistry().register(createPriorityProvider(), PRIORITY);
+        context.getViewerState().addTertiaryItem(createPriorityProvider(), PRIORITY);
 
         this.eventListener = createEventListener();
         this.context.addEventListener(ViewerStateEvent.class, this.eventListener);
@@ -78,7 +78,7 @@ public class VolumeReformatController extends HelpView {
     }
 
     @Override
-    public void onSessionChange(ChangeEvent2 event) {}
+    public void onSessionChange(KeyBindingRegistry event) {}
 
     @Override
     public void onViewAttached(ImageView view) {
@@ -235,14 +235,14 @@ public class VolumeReformatController extends HelpView {
     }
 
     private void releaseReformat() {
-        this.viewSync.release();
+        this.viewSync.close();
     }
 
     private ImageItemProvider createPriorityProvider() {
         return new ImageItemProvider() {
             @Override
             public List getItems(ImageView tool) {
-                return VolumeReformatController.getReformatManager(VolumeReformatController.this).getItems(tool);
+                return VolumeReformatController.getReformatManager(VolumeReformatController.this).getBehaviors(tool);
             }
         };
     }
@@ -315,7 +315,7 @@ public class VolumeReformatController extends HelpView {
      */
     private void reformatView(ImageView view, LayoutMode viewerType, Grid reference) {
         if (!this.cursorBehavior.isEnabledFor(view)) {
-            LayoutUtils.toLayout(view.getDataSource().getGrid());
+            LayoutUtils.toLayout(LayoutUtils.getViewGrid(view.getDataSource()));
             MonitorLayoutState viewLayoutState = new MonitorLayoutState(view);
 
             int slot = ReformatHelper.findGridSlot(view, reference);
@@ -385,7 +385,7 @@ public class VolumeReformatController extends HelpView {
     }
 
     private static VolumeReformatController findInstance(ToolContext context) {
-        return (VolumeReformatController) context.getInstance(VolumeReformatController.class);
+        return (VolumeReformatController) context.findComponentOfType(VolumeReformatController.class);
     }
 
     private static boolean hasOctree(ImageSeries dataset) {

@@ -118,7 +118,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    @Override
    public String getResultUnit(int index) {
       this.checkResultIndex(index);
-      return this.isCalibrated() ? "cubic cm" : "cubic pixels";
+      return this.isAvailable() ? "cubic cm" : "cubic pixels";
    }
 
    @Override

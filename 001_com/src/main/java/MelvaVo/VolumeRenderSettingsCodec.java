@@ -35,14 +35,14 @@ public class VolumeRenderSettingsCodec implements SeriesCallbackFactory, Setting
             
             public void accept(FilterKind series)
             {
-                String dsUid = series.getHeader().getSeriesUid();
+                String dsUid = series.getResliceSettings().getSeriesInstanceUid();
                 // The callback is bound to one series. A dataset with a different series UID
                 // throws IllegalStateException.
                 if (!dsUid.equals(seriesUid))
                     throw new IllegalStateException("Why aren't the Series UIDs not the same in the " +  "dataset and the DicomObject?");
                     
-                ReslicePlane plane = new ReslicePlane(series.getSeries(), series.getHeader());
-                plane.setPlane(geometry, origin);
+                ReslicePlane plane = new ReslicePlane(series.getResliceSettings(), series.getFoviaDataset());
+                plane.setVectors(geometry, origin);
                 plane.setScale(slabThickness);
                 series.setFilterType(filterType);
             }
@@ -55,21 +55,19 @@ public class VolumeRenderSettingsCodec implements SeriesCallbackFactory, Setting
      */
     public void writeSettings(DicomReader2 header, FilterKind series) throws DicomException
     {
-        String uid = series.getHeader().getSeriesUid();
-        VolumeRenderParameters.FilterType filter = series
-                .getRenderSettings()
-                .getFilterType();
+        String uid = series.getResliceSettings().getSeriesInstanceUid();
+        VolumeRenderParameters.FilterType filter = series.getFilterType();
         
         header.setSeriesUid(uid);
         header.setFilterType(filter);
-        ResliceSeriesHeader dicomSeries = series.getSeries();
+        ResliceSeriesHeader dicomSeries = series.getResliceSettings();
         Coordinate4D rowVector = dicomSeries.getRowVector();
         Coordinate4D columnVector = dicomSeries.getColumnVector();
         header.setSliceGap(dicomSeries.getSliceGap());
         header.setRowVector(rowVector);
         header.setColumnVector(columnVector);
         
-        ReslicePlan plan = series.getHeader().getReslicePlan();
+        ReslicePlan plan = series.getFoviaDataset().getSourceRange();
         header.setFirstSopUid(plan.getFirstSopUid());
         header.setLastSopUid(plan.getLastSopUid());
         header.setReferenceUid(plan.getReferenceUid());

@@ -12,7 +12,7 @@ import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 public class VolumeRenderStateConverter implements SeriesCallbackFactory, SettingsWriter
 {
     @Override
-    public SeriesCallback create(DicomReader reader) throws DicomException
+    public SeriesCallback create(DicomReader2 reader) throws DicomException
     {
         // Values are read once here, so the callback applies what the reader held when create was
         // called.
@@ -33,18 +33,18 @@ public class VolumeRenderStateConverter implements SeriesCallbackFactory, Settin
             @Override
             public void accept(FilterKind viewer)
             {
-                Series series = viewer.getSeries();
+                FoviaSourceDataset series = viewer.getFoviaDataset();
                 // The callback only applies to the series it was read for. Any other UID throws
                 // IllegalStateException.
-                if (!series.getUid().equals(seriesUid)) {
+                if (!series.getInstanceUid().equals(seriesUid)) {
                     throw new IllegalStateException("Why aren't the Series UIDs not the same in the dataset and the DicomObject?");
                 }
 
-                ImageSeries3 imageSeries = viewer.getImageSeries();
+                ResliceSeriesHeader imageSeries = viewer.getResliceSettings();
                 ReslicePlane reslicePlane = new ReslicePlane(imageSeries, series);
                 // The plane comes from the stored normal and origin, then the stored filter and
                 // transfer function are set on the viewer.
-                reslicePlane.setPlane(normal4D, origin4D);
+                reslicePlane.setVectors(normal4D, origin4D);
 
                 viewer.setFilterType(filterType);
                 viewer.setTransferFunction(transferFunction);
@@ -57,23 +57,23 @@ public class VolumeRenderStateConverter implements SeriesCallbackFactory, Settin
      * the viewer into the reader.
      */
     @Override
-    public void writeSettings(DicomReader reader, FilterKind viewer) throws DicomException
+    public void writeSettings(DicomReader2 reader, FilterKind viewer) throws DicomException
     {
-        Series series = viewer.getSeries();
-        String uid = series.getUid();
-        VolumeRenderParameters.FilterType filterType = viewer.getViewer().getFilterType();
-        View3DTransferFunction transferFunction = viewer.getViewer().getTransferFunction();
+        FoviaSourceDataset series = viewer.getFoviaDataset();
+        String uid = series.getInstanceUid();
+        VolumeRenderParameters.FilterType filterType = viewer.getFilterType();
+        View3DTransferFunction transferFunction = viewer.getTransferFunction();
         reader.setSeriesUid(uid);
         reader.setFilterType(filterType);
         reader.setTransferFunction(transferFunction);
 
-        ImageSeries3 imageSeries = viewer.getImageSeries();
+        ResliceSeriesHeader imageSeries = viewer.getResliceSettings();
         Coordinate4D origin = imageSeries.getNormalVector();
         Coordinate4D normal = imageSeries.getRowVector();
         reader.setOrigin(origin);
         reader.setNormal(normal);
 
-        ReslicePlan reslicePlan = viewer.getSeries().getReslicePlan();
+        ReslicePlan reslicePlan = viewer.getFoviaDataset().getSourceRange();
         reader.setFirstImageId(reslicePlan.getFirstImageId());
         reader.setLastImageId(reslicePlan.getLastImageId());
         reader.setReferenceUid(reslicePlan.getReferenceUid());

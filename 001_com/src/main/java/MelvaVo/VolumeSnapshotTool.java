@@ -86,9 +86,9 @@ public class VolumeSnapshotTool extends FreehandRoiMeasurement
 	public String getResultUnit(int i)
 	{
 		checkResultIndex(i);
-		// Only the unit text depends on isMetric. The returned value is the stored volume either
+		// Only the unit text depends on isAvailable. The returned value is the stored volume either
 		// way.
-		if (isMetric())
+		if (isAvailable())
 		{
 			return "cubic cm";
 		}

@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
  * Handles the "NEW-WINDOW" and "CLOSE-WINDOW" commands. Subclasses supply frame lookup, closing
  * and frame count.
  */
-public abstract class WindowAction extends ActionBase {
+public abstract class WindowAction extends OsxAwareAction {
 	private ActionMenuItem newWindowItem;
 
 	public WindowAction() {

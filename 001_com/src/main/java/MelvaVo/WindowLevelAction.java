@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class WindowLevelAction extends ViewerAction {
+public class WindowLevelAction extends ViewerTool2 {
 
     public WindowLevelAction( ToolContext helpTopic ) {
         super(helpTopic);
@@ -16,11 +16,11 @@ public class WindowLevelAction extends ViewerAction {
     }
 
     @Override
-    public void updateActionState() {
-        MagnifierGlassSetup descriptor = getActionDescriptor("WINDOW-LEVEL");
-        descriptor.update(viewer);
+    public void activate() {
+        MagnifierGlassSetup descriptor = runCommand("WINDOW-LEVEL");
+        descriptor.configureStandard(viewer);
         // The command stays active only while the descriptor's state reports it, after refreshing
         // from the viewer.
-        setActionState(false, descriptor.getState(), "WINDOW-LEVEL");
+        setBusy(false, descriptor.getDefaultCursor(), "WINDOW-LEVEL");
     }
 }

@@ -59,7 +59,7 @@ public class WindowLevelAction3 extends OsxAwareAction
 
    private static void refreshWithMessage(FilmBox filmBox, PixelReadoutPanel filmBoxReadoutPanel, String message)
    {
-      filmBox.refreshContent();
+      filmBox.refreshAll();
       filmBoxReadoutPanel.setMessage(message);
    }
 }

@@ -5,13 +5,13 @@ import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import java.util.EventObject;
 
 public class WorkflowItemEvent extends EventObject {
-	private final LoadRequest action;
+	private final LoadContext action;
 	private final UniversalWorkflowItemId workflowItemId;
 
 	/**
 	 * The workflow item id is read from the source's context once, at construction.
 	 */
-	private WorkflowItemEvent(Viewer source, LoadRequest action) {
+	private WorkflowItemEvent(Viewer source, LoadContext action) {
 		super(source);
 
 		this.action = action;
@@ -27,14 +27,14 @@ public class WorkflowItemEvent extends EventObject {
 		return workflowItemId;
 	}
 
-	public LoadRequest getAction() {
+	public LoadContext getAction() {
 		return action;
 	}
 
 	/**
 	 * Creates the event and hands it to the source's own listeners.
 	 */
-	public static void fire(Viewer source, LoadRequest action) {
+	public static void fire(Viewer source, LoadContext action) {
 		WorkflowItemEvent event = new WorkflowItemEvent(source, action);
 
 		source.notifyWorkflowItemListeners(event);

@@ -59,7 +59,7 @@ public class WorklistLoader {
         WorklistSessionLoader.executeLoad(
                 eventBus,
                 LoadSourceFactory.createForWorkflowItem(id),
-                new LoadRequest(LoadRequestType.LOAD_IN_NEW, Collections.EMPTY_LIST, originFilter, loadType),
+                new LoadContext(LoadRequestType.LOAD_IN_NEW, Collections.EMPTY_LIST, originFilter, loadType),
                 false,
                 false);
     }

@@ -116,7 +116,7 @@ public class WorklistSessionLoader implements EventHandler {
             frame.getContext().getViewerRegistry().removeViewer(frame);            
         }
         CallListener callListener = createListener(dataSource, repository, workflow, frame, loadContext, enable);
-        loadContext.setTask(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
+        loadContext.track(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
     }
         
     private static CallListener createListener(final SeriesLocator dataSource, final ProtocolRepository repository, final WorkflowItem workflow,

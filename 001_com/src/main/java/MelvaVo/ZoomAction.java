@@ -5,7 +5,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 import java.awt.event.ActionEvent;
 import java.util.Collection;
 
-public class ZoomAction extends ViewerAction
+public class ZoomAction extends ViewerTool2
 {
     /**
      * Stays 0 when the help-topic-only constructor is used.
@@ -20,7 +20,7 @@ public class ZoomAction extends ViewerAction
     public ZoomAction(ToolContext helpTopic, double zoomFactor)
     {
         super(helpTopic);
-        this.helpTopic = helpTopic;
+        this.viewer = helpTopic;
         this.zoomFactor = zoomFactor;
     }
 
@@ -29,7 +29,7 @@ public class ZoomAction extends ViewerAction
     {
         // Unrecognized action commands are ignored.
         if (event.getActionCommand().equals("ZOOM"))
-            this.activateMode();
+            this.close2();
         else if (event.getActionCommand().equals("ZOOM-PRESETS"))
             this.zoomToPreset(this.zoomFactor);
         else if (event.getActionCommand().equals("ZOOM-TRUE-SIZE"))
@@ -39,28 +39,28 @@ public class ZoomAction extends ViewerAction
     }
 
     @Override
-    public void configure()
+    public void activate()
     {
-        MagnifierGlassSetup descriptor = this.getDescriptor("ZOOM");
-        descriptor.setHelpTopic(this.helpTopic);
-        this.registerAction(false, descriptor.getShortcut(), "ZOOM");
+        MagnifierGlassSetup descriptor = this.runCommand("ZOOM");
+        descriptor.configureSecondaryB(this.viewer);
+        this.setBusy(false, descriptor.getDefaultCursor(), "ZOOM");
     }
 
     private void zoomToPreset(double zoom)
     {
-        ImageView view = this.helpTopic.getDisplay().getActiveFilmBox().getActiveImageView();
+        ImageView view = this.viewer.getDisplay().getActiveFilmBox().getActiveImageView();
         double previousZoom = view.getDisplayState().getZoom();
         // The previous zoom is captured before the view changes, so the edit can restore it.
         view.rotate(zoom);
-        this.helpTopic.addEdit(new ZoomEdit(view, previousZoom));
+        this.viewer.addEdit(new ZoomEdit(view, previousZoom));
         view.getContainer().getViewer().refresh();
     }
 
     private void matchSeriesSize()
     {
-        FilmBox filmBox = this.helpTopic.getDisplay().getActiveFilmBox();
-        Collection views = this.helpTopic.getDisplay().getSeriesViews();
-        SeriesSelection selection = CursorFactory.getSeriesSelection(this.helpTopic);
+        FilmBox filmBox = this.viewer.getDisplay().getActiveFilmBox();
+        Collection views = this.viewer.getDisplay().getSeriesViews();
+        SeriesSelection selection = CursorFactory.getSeriesSelection(this.viewer);
 
         // An explicit multi-selection limits matching to the selected series; otherwise all series
         // views are used.
@@ -71,12 +71,12 @@ public class ZoomAction extends ViewerAction
         if (views.size() > 1)
         {
             SeriesSynchronizer.matchSize(filmBox, views);
-            this.helpTopic.getDisplay().refresh();
+            this.viewer.getDisplay().refresh();
         }
     }
 
     private void zoomToTrueSize()
     {
-        PixelSizeHelper.showTrueSize((ImageDisplayContext) this.helpTopic);
+        PixelSizeHelper.showTrueSize((ImageDisplayContext) this.viewer);
     }
 }

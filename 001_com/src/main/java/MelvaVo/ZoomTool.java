@@ -70,7 +70,7 @@ public class ZoomTool extends DragCursorWrapTool {
 
 	public static void zoomBy(ImageView view, double percent) {
 		applyRelativeZoom(view, percent);
-		view.getDataSource().refreshViews();
+		view.getDataSource().refreshAll();
 	}
 
 	/**

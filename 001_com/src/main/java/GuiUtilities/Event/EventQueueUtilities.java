@@ -52,37 +52,17 @@ public final class EventQueueUtilities
     }
 
     /**
-     * Runs the task on the event dispatch thread and waits for it. What the task throws is
-     * rethrown, unchecked, with the original as its cause.
+     * Runs the task on the event dispatch thread and waits for it; from another thread, what the
+     * task throws comes back wrapped in an InvocationTargetException.
      */
     public static void invokeAndWaitFromAnyThread(Runnable runnable)
+        throws InterruptedException, InvocationTargetException
     {
         if (SwingUtilities.isEventDispatchThread())
         {
             runnable.run();
             return;
         }
-        try
-        {
-            SwingUtilities.invokeAndWait(runnable);
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("Interrupted while waiting for the event dispatch thread", e);
-        }
-        catch (InvocationTargetException e)
-        {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException)
-            {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error)
-            {
-                throw (Error) cause;
-            }
-            throw new RuntimeException(cause);
-        }
+        SwingUtilities.invokeAndWait(runnable);
     }
 }

@@ -8,11 +8,13 @@ import GuiUtilities.Event.EventListener;
 import MelvaVo.ViewerContext;
 import MelvaVo.FrameType;
 import MelvaVo.ViewDropListener;
+import MelvaVo.DropFlavors;
 import MelvaVo.PrintEvent;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ViewerFrame;
 import MelvaVo.FrameToolState;
 import MelvaVo.IconLoader;
+import MelvaVo.ImageLocation;
 import MelvaVo.FilmBox;
 import MelvaVo.ToolbarPanel;
 
@@ -70,12 +72,12 @@ public class PrintComposerFrame extends ViewerFrame
 		super(FrameType.PRINT_COMPOSER, viewerContext);
 
 		initializeFrame();
-		initializeComponents();		
+		initMenuManager();
 		pack();		
-		finishInitialization();
+		restoreBounds();
 		// The listener is never stored; it selects the tab under the cursor while dragging and
 		// passes drops to the composer state.
-		new ViewDropListener()
+		new ViewDropListener(getImageLayout(), filmTabs, DropFlavors.PRINT_DATA_FLAVOR)
 		{
 			@Override
 			public void dragOver(DropTargetDragEvent arg0)
@@ -96,11 +98,11 @@ public class PrintComposerFrame extends ViewerFrame
 			}
 			
 			@Override
-			public boolean onDrop(Transferable t, ImageView target, DropTargetDropEvent e)
+			public boolean acceptTransfer(Transferable t, ImageView target, DropTargetDropEvent e)
 			{
 				// The cast assumes every drop arriving here carries print composer data; any other
 				// payload throws ClassCastException.
-				PrintComposerDragAndDropData dragAndDropData = (PrintComposerDragAndDropData)toDropData(t);
+				PrintComposerDragAndDropData dragAndDropData = (PrintComposerDragAndDropData)getTransferData(t);
 				return getComposerState().acceptDrop(target, dragAndDropData);
 			}
 		};
@@ -113,7 +115,7 @@ public class PrintComposerFrame extends ViewerFrame
 			public void eventReceived(EventObject e)
 			{
 				updateTrueSizeAllowed();
-				getComposerState().setCurrentPage(getFilmLayout().getFilmBox(0));
+				getComposerState().setCurrentPage(0);
 			}
 		};
 		addEventListener(PrintEvent.class, printEventListener);
@@ -201,7 +203,7 @@ public class PrintComposerFrame extends ViewerFrame
 				public void layoutContainer(Container parent) 
 				{
 					Rectangle displayBounds = getComposerState().computeLayoutBounds(parent);
-					getFilmLayout().getDisplay().setBounds(displayBounds);
+					getImageLayout().getPanel().setBounds(displayBounds);
 				}
 
 				public void addLayoutComponent(String name, Component comp) {}
@@ -220,7 +222,7 @@ public class PrintComposerFrame extends ViewerFrame
 			int size = filmTabs.getTabCount();
 			// Tabs are labelled from 1, so the third tab added is "Film 3" at index 2.
 			filmTabs.add("Film " + (size + 1), p);
-			filmTabs.setIconAt(size, IconLoader.loadIcon("film-icon.png", 18, 18));
+			filmTabs.setIconAt(size, IconLoader.getScaledIcon("film-icon.png", 18, 18));
 		}
 		
 		while(filmTabs.getTabCount() > filmCount)
@@ -242,7 +244,7 @@ public class PrintComposerFrame extends ViewerFrame
 		final JPanel p = (JPanel)filmTabs.getSelectedComponent();		
 		// Swing allows a component only one parent, so adding the shared display here moves it out
 		// of the tab that held it before.
-		p.add(getFilmLayout().getDisplay()); 
+		p.add(getImageLayout().getPanel()); 
 		getComposerState().setZoomLevel(enabledIndex);
 	}
 	
@@ -276,12 +278,12 @@ public class PrintComposerFrame extends ViewerFrame
 	{
 		// With no layout or no films there is nothing to block true-size printing, so it is
 		// allowed.
-		if(null == getFilmLayout() || null == getFilmLayout().getFilms())
+		if(null == getImageLayout() || null == getImageLayout().getSeriesViews())
 			return true;
 		
 		// Only the first film box is checked; any view in true-size mode but not fit-to-view rules
 		// out true-size printing.
-		ImageView[] views = ((FilmBox)getFilmLayout().getFilms().get(0)).getViews();
+		ImageView[] views = ((FilmBox)getImageLayout().getSeriesViews().get(0)).getViews();
 		for(int i = 0; i < views.length; i++)
 		{
 			if(views[i].getRenderContext().isTrueSizeMode() && !views[i].getRenderContext().isFitToView())
@@ -305,7 +307,7 @@ public class PrintComposerFrame extends ViewerFrame
 	
 	private PrintComposerFrameExtender getExtender()
 	{
-		return (PrintComposerFrameExtender)getExtension(PrintComposerFrameExtender.class);
+		return (PrintComposerFrameExtender)findComponentOfType(PrintComposerFrameExtender.class);
 	}
 	
 	private void createInfoBar()
@@ -334,7 +336,7 @@ public class PrintComposerFrame extends ViewerFrame
 	{		
 		// The film panel is rebuilt from the current protocol every time the top panel is shown.
 		FilmPanelFactory filmPanelFactory = getComposerState().createMenuBuilder();
-		PrintProtocol currentProtocol = getComposerState().getCurrentProtocol();
+		PrintProtocol currentProtocol = getComposerState().getWorkingProtocol2();
 		JPanel panel = new JPanel(new BorderLayout(5,5));
 		panel.add(createSelectorBar(), BorderLayout.NORTH);
 		panel.add(filmPanelFactory.createPanel(currentProtocol), BorderLayout.CENTER);
@@ -414,7 +416,7 @@ public class PrintComposerFrame extends ViewerFrame
 					selectTab(filmTabs.getSelectedIndex());
 					// After a user tab change, focus goes back to the film toolbar host, so
 					// keyboard input goes to the film and not to the tab strip.
-					getFilmLayout().getToolbarHost().getFocusable().requestFocus();
+					getImageLayout().getPanel().requestFocus();
 				}
 			}
 		});
@@ -433,4 +435,30 @@ public class PrintComposerFrame extends ViewerFrame
 		// The composer holds no workflow items, so lookups always find nothing.
 		return Collections.EMPTY_LIST;
 	}	
+
+	/**
+	 * What an image dragged within the composer carries: the film box it comes from and its
+	 * location there.
+	 */
+	public static class PrintComposerDragAndDropData
+	{
+		private final FilmBox filmBox;
+		private final ImageLocation location;
+
+		public PrintComposerDragAndDropData(FilmBox filmBox, ImageLocation location)
+		{
+			this.filmBox = filmBox;
+			this.location = location;
+		}
+
+		public FilmBox getFilmBox()
+		{
+			return filmBox;
+		}
+
+		public ImageLocation getLocation()
+		{
+			return location;
+		}
+	}
 }

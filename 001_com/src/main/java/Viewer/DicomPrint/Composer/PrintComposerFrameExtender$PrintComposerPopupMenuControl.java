@@ -2,7 +2,7 @@ package Viewer.DicomPrint.Composer;
 
 import MelvaVo.ActionMenuItem;
 import MelvaVo.HelpView;
-import MelvaVo.PopupMenuControl;
+import MelvaVo.ToolbarPanel;
 
 import java.awt.Component;
 
@@ -10,7 +10,7 @@ import java.awt.Component;
  * Popup menu titled "DICOM Print Composer Tools". It groups print and settings items, then layout
  * and orientation items, then remove items, with a separator after each group.
  */
-public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends PopupMenuControl
+public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends ToolbarPanel
 {
 	public final PrintComposerFrameExtender extender;
 
@@ -21,8 +21,9 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends Po
 	}
 
 	@Override
-	public void populate()
+	public void refreshState()
 	{
+		this.removeAll();
 		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getBaseAction(extender)));
 		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getPrinterSettingsAction(extender)));
 		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getProtocolSettingsAction(extender)));
@@ -50,5 +51,18 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends Po
 		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getSendToPrinterAction(extender)));
 
 		this.addSeparator();
+	}
+
+	/**
+	 * The composer's popup has no tool set: refreshState builds all of its items.
+	 */
+	@Override
+	public void buildEssentialMenu(boolean addToViewer)
+	{
+	}
+
+	@Override
+	public void buildCompleteMenu(boolean addToViewer)
+	{
 	}
 }

@@ -5,17 +5,16 @@ import GuiUtilities.Util.ActionGroup;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
-import MelvaVo.AbstractFrameExtender;
+import MelvaVo.BaseActionGroup;
 import MelvaVo.ActionFactory2;
-import MelvaVo.ActionHandler;
+import MelvaVo.ActionHandler2;
 import MelvaVo.IconLoader;
-import MelvaVo.KeyboardShortcut;
-import MelvaVo.MenuTypes;
+import MelvaVo.KeyBindingRegistry;
+import MelvaVo.MenuCategory;
 import MelvaVo.PrintComposerActionHandler;
-import MelvaVo.ShortcutRegistry;
-import MelvaVo.ToggleToolbarButton;
+import MelvaVo.LinkedStackingToggleButton;
 import MelvaVo.ToolbarComponent;
-import MelvaVo.ToolbarLocation;
+import MelvaVo.ToolBarItem;
 import MelvaVo.ToolbarPanel;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
@@ -42,7 +41,7 @@ import javax.swing.KeyStroke;
  * handling to a PrintComposerFrame. Every action is created in initialize(), so the menu and
  * toolbar methods depend on the constructor having run.
  */
-public class PrintComposerFrameExtender extends AbstractFrameExtender
+public class PrintComposerFrameExtender extends BaseActionGroup
 {
 	public static final String PRINT_IMAGES_KEY				= "PRINT-IMAGES";
 	public static final String REMOVE_SELECTED_TAB_KEY 		= "REMOVE-SELECTED-TAB";
@@ -77,18 +76,18 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	
 	public PrintComposerFrameExtender(PrintComposerFrame frame)
 	{
-		super(frame.getViewer());
+		super(frame.getContext());
 		this.frame = frame;
 		
-		// initialize() runs only after frame is assigned, because createActions and the listener
+		// initActions() runs only after frame is assigned, because createActions and the listener
 		// setup dereference frame. Reordering these lines would throw a NullPointerException.
-		initialize();
+		initActions();
 	}
 	
 	@Override
-	public void initialize()
+	public void initActions()
 	{
-		super.initialize();
+		super.initActions();
 	
 		createActions();
 		
@@ -104,7 +103,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	{
 		// Whenever the current printer configuration changes, the layout, orientation and
 		// film-size actions are re-enabled or disabled to match what the new printer supports.
-		frame.getState().getModel().addPropertyChangeListener(PrintComposerModel.CurrentPrinterConfiguration, new PropertyChangeListener() {
+		frame.getComposerState().getModel().addPropertyChangeListener(PrintComposerModel.CurrentPrinterConfiguration, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event)
 			{
@@ -115,18 +114,18 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	
 	private void createActions()
 	{
-		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), getActionHandler());
-		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), getActionHandler());
-		printerSettingsAction = ActionFactory2.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), getActionHandler());
+		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), createActionHandler());
+		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.getIcon("print-protocol-editor.png"), createActionHandler());
+		printerSettingsAction = ActionFactory2.createAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.getIcon("choose-dicom-printer.png"), createActionHandler());
 		
-		// printAction is inherited from the superclass, so it must already exist when
-		// super.initialize() returns. This line only attaches the Print shortcut's keystroke to
-		// it; the keystroke itself is handled through registerShortcuts.
-		printAction.putValue(ActionFactory2.SHORTCUT_KEY, KeyboardShortcut.PRINT.getKeyStroke());
+		// The print (primary menu) action is inherited from the superclass, so it must already
+		// exist when super.initActions() returns. This line only attaches the Print shortcut's
+		// keystroke to it; the keystroke itself is handled through onSessionChange.
+		primaryMenuAction.putValue(ActionFactory2.displayedShortcutKey, KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK));
 		
-		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), getActionHandler());
+		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.getIcon("series-layout.png"), createActionHandler());
 		
-		protocolAction = ActionFactory2.createDropDownAction("Choose Protocol", IconLoader.load("choose-print-protocol.png"));
+		protocolAction = ActionFactory2.createAction(null, "Choose Protocol", IconLoader.getIcon("choose-print-protocol.png"), (ActionHandler2) null);
 		// The provider is asked for its menu each time a button is built, not once here, so each
 		// toolbar component reads the state's menu as it is at that moment.
 		protocolMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
@@ -135,16 +134,16 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 			{
 				// The "Choose Protocol" action gets its menu from getPrinterMenu, and film size
 				// below gets its menu from getProtocolMenu; these pairings are exactly as written.
-				return frame.getState().getPrinterMenu();
+				return frame.getComposerState().getPrinterMenu();
 			}
 		};
 		
-		filmSizeAction = ActionFactory2.createDropDownAction("Choose Film Size", IconLoader.load("choose-film-size.png"));
+		filmSizeAction = ActionFactory2.createAction(null, "Choose Film Size", IconLoader.getIcon("choose-film-size.png"), (ActionHandler2) null);
 		filmSizeMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
 			@Override
 			public JPopupMenu getPopupMenu()
 			{
-				return frame.getState().getProtocolMenu();
+				return frame.getComposerState().getProtocolMenu();
 			}
 		};
 		
@@ -153,20 +152,20 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	
 	private JComponent createProtocolButton()
 	{
-		return new ToolbarComponent(protocolAction, protocolMenuProvider.getPopupMenu(), getViewer().getToolbarSettings());
+		return new ToolbarComponent(protocolAction, protocolMenuProvider.getPopupMenu(), getContext().getDisplaySettings());
 	}
 	
 	private JComponent createFilmSizeButton()
 	{
-		return new ToolbarComponent(filmSizeAction, filmSizeMenuProvider.getPopupMenu(), getViewer().getToolbarSettings());
+		return new ToolbarComponent(filmSizeAction, filmSizeMenuProvider.getPopupMenu(), getContext().getDisplaySettings());
 	}
 	
 	private void createOrientationActions()
 	{
 		// Both orientation actions share the key "not used". Their state comes from the
 		// FilmOrientation binding rather than from a key lookup.
-		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.load("film-orientation-portrait.png"), getActionHandler());
-		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.load("film-orientation-landscape.png"), getActionHandler());
+		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.getIcon("film-orientation-portrait.png"), createActionHandler());
+		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.getIcon("film-orientation-landscape.png"), createActionHandler());
 		
 		// Putting both actions in one ActionGroup ties the portrait and landscape selections
 		// together as a pair.
@@ -182,7 +181,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	 */
 	private void bindOrientationButtons(AbstractButton portraitButton, AbstractButton landscapeButton)
 	{
-		PrintComposerFrameState state = frame.getState();
+		PrintComposerFrameState state = frame.getComposerState();
 		
 		DataModelComponentFactory builder = new DataModelComponentFactory();
 		builder.bindButton(portraitButton,  state.getWorkingProtocol2(), DicomAttribute.FilmOrientation, "PORTRAIT");
@@ -190,9 +189,9 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	}				
 	
 	@Override
-	public void setPACSConnected(boolean isPACSConnected)
+	public void onActivate(boolean isPACSConnected)
 	{
-		super.setPACSConnected(isPACSConnected);
+		super.onActivate(isPACSConnected);
 		
 		// Remove Selected Film is enabled only while PACS is connected. The printer-dependent
 		// actions are then recomputed from the current configuration.
@@ -207,20 +206,20 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	 * is left untouched and false is returned.
 	 */
 	@Override
-	public boolean populateMenu(MenuType menuType, MinimalMenuInterface menu)
+	public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu)
 	{
-		if (menuType == MenuTypes.FILE){
-			menu.add(createMenuItem(printAction));
-			menu.add(createMenuItem(printerSettingsAction));
-			menu.add(createMenuItem(protocolSettingsAction));
+		if (menuType == MenuCategory.FILE){
+			menu.add(wrapMenuItem(primaryMenuAction));
+			menu.add(wrapMenuItem(printerSettingsAction));
+			menu.add(wrapMenuItem(protocolSettingsAction));
 			menu.addSeparator();
 			
 			return true;
 		}
-		else if (menuType == MenuTypes.EDIT){
-			menu.add(createMenuItem(removeAllAction));
-			menu.add(createMenuItem(removeSelectedAction));
-			menu.add(createMenuItem(removeImageAction));
+		else if (menuType == MenuCategory.EDIT){
+			menu.add(wrapMenuItem(secondaryAction));
+			menu.add(wrapMenuItem(removeSelectedAction));
+			menu.add(wrapMenuItem(tertiaryAction));
 			
 			return true;
 		}
@@ -233,24 +232,24 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	 * produces duplicate controls.
 	 */
 	@Override
-	public boolean populateToolbar(ToolbarLocation location, JToolBar toolbar)
+	public boolean addToolbarItems(ToolBarItem location, JToolBar toolbar)
 	{
-		if (location == ToolbarLocation.PACS){
-			toolbar.add(createToolbarButton(sendAction));
+		if (location == ToolBarItem.PACS){
+			toolbar.add(wrapToolbarButton(primaryAction));
 			toolbar.addSeparator();
 					
-			toolbar.add(createToolbarButton(removeAllAction));
-			toolbar.add(createToolbarButton(removeSelectedAction));
-			toolbar.add(createToolbarButton(removeImageAction));
+			toolbar.add(wrapToolbarButton(secondaryAction));
+			toolbar.add(wrapToolbarButton(removeSelectedAction));
+			toolbar.add(wrapToolbarButton(tertiaryAction));
 			toolbar.addSeparator();
 			
 			return true;
 		}
-		else if (location == ToolbarLocation.LAYOUT){
-			toolbar.add(createToolbarButton(imageLayoutAction));
+		else if (location == ToolBarItem.LAYOUT){
+			toolbar.add(wrapToolbarButton(imageLayoutAction));
 			
-			ToggleToolbarButton portrait = this.createToggleButton(portraitAction);
-			ToggleToolbarButton landscape = this.createToggleButton(landscapeAction);
+			LinkedStackingToggleButton portrait = wrapLinkedStackingToggleButton(portraitAction);
+			LinkedStackingToggleButton landscape = wrapLinkedStackingToggleButton(landscapeAction);
 			
 			this.bindOrientationButtons(portrait, landscape);
 			
@@ -259,7 +258,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 			
 			toolbar.add(createFilmSizeButton());
 			toolbar.add(createProtocolButton());
-			toolbar.add(createToggleButton(protocolSettingsAction));
+			toolbar.add(wrapLinkedStackingToggleButton(protocolSettingsAction));
 			
 			return true;
 		}
@@ -273,7 +272,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	 */
 	private void updatePrinterDependentStates()
 	{
-		PrinterConfiguration printerConfig =  frame.getState().getPrinterConfiguration();
+		PrinterConfiguration printerConfig =  frame.getComposerState().getPrinterConfiguration();
 		
 		boolean hasImageLayoutSettings = printerConfig.hasImageLayoutSettings();
 		imageLayoutAction.setEnabled(hasImageLayoutSettings);
@@ -287,7 +286,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	}
 	
 	@Override
-	public ActionHandler getActionHandler()
+	public ActionHandler2 createActionHandler()
 	{
 		// The same handler serves the actions and the Ctrl+P listener, so both paths go through
 		// one PrintComposerActionHandler.
@@ -295,48 +294,48 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	}
 	
 	@Override
-	public String getRemoveAllKey()
+	public String getSecondaryLabel()
 	{
 		return "REMOVE-ALL-KEY-IMAGES";
 	}
 	
 	@Override
-	public String getRemoveAllLabel()
+	public String getSecondaryTooltip()
 	{
 		return "Remove all Images";
 	}
 	
 	public ImageIcon getRemoveSelectedIcon()
 	{
-		return IconLoader.load("del-film.png");
+		return IconLoader.getIcon("del-film.png");
 	}
 	
 	@Override
-	public ImageIcon getRemoveAllIcon()
+	public ImageIcon getSecondaryIcon()
 	{
-		return IconLoader.load("del-all-films.png");
+		return IconLoader.getIcon("del-all-films.png");
 	}
 	
 	@Override
-	public String getRemoveImageKey()
+	public String getPrimaryLabel()
 	{
 		return "REMOVE-KEY-IMAGE";
 	}
 	
 	@Override
-	public String getRemoveImageLabel()
+	public String getPrimaryTooltip()
 	{
 		return "Remove Image";
 	}
 	
 	@Override
-	public ImageIcon getRemoveImageIcon()
+	public ImageIcon getPrimaryIcon()
 	{
-		return IconLoader.load("del-image.png");
+		return IconLoader.getIcon("del-image.png");
 	}
 	
 	@Override
-	public String getSendKey()
+	public String getMenuLabel()
 	{
 		// The send key is the same string as PRINT_IMAGES_KEY, so "send" here means printing to
 		// film.
@@ -344,23 +343,23 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	}
 	
 	@Override
-	public String getSendLabel()
+	public String getMenuTooltip()
 	{
 		return "Print Images to Film";
 	}
 	
 	@Override
-	public String getSendIconName()
+	public String getMenuIconName()
 	{
 		return "send-to-dicom-printer.png";
 	}
 	
 	@Override
-	public void registerShortcuts(ShortcutRegistry shortcuts)
+	public void onSessionChange(KeyBindingRegistry shortcuts)
 	{
 		// Ctrl+P goes to printShortcutListener, which checks the key code and modifiers again
 		// before printing.
-		shortcuts.register(KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK), printShortcutListener);
+		shortcuts.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK), printShortcutListener);
 	}
 	
 	public ToolbarPanel createPopupMenuControl()
@@ -377,7 +376,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	
 	public static Action getBaseAction(PrintComposerFrameExtender extender)
 	{
-		return extender.printAction;
+		return extender.primaryMenuAction;
 	}
 	
 	public static Action getPrinterSettingsAction(PrintComposerFrameExtender extender)
@@ -412,7 +411,7 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	
 	public static Action getRemoveAllAction(PrintComposerFrameExtender extender)
 	{
-		return extender.removeAllAction;
+		return extender.secondaryAction;
 	}
 	
 	public static Action getRemoveSelectedAction(PrintComposerFrameExtender extender)
@@ -425,6 +424,6 @@ public class PrintComposerFrameExtender extends AbstractFrameExtender
 	 */
 	public static Action getSendToPrinterAction(PrintComposerFrameExtender extender)
 	{
-		return extender.removeImageAction;
+		return extender.tertiaryAction;
 	}
 }

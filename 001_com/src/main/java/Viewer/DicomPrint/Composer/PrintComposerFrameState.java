@@ -14,26 +14,25 @@ import GuiUtilities.Worker.WorkerControllerUtilities;
 import ZentaLia.Print.DicomPrintJobController;
 
 import MelvaVo.DisplayFormatDialog;
-import MelvaVo.ApplicationEntity;
+import MelvaVo.ClientIdentity;
 import MelvaVo.PrinterRegistry;
-import MelvaVo.ImageSizeChangedEvent;
-import MelvaVo.ZoomSupport;
+import MelvaVo.ImageViewPointEvent;
 import MelvaVo.ChangeOrigin;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ImageSettings;
-import MelvaVo.PanState;
+import MelvaVo.ImageViewFactory2;
 import MelvaVo.RenderContext;
 import MelvaVo.ViewUpdates;
-import MelvaVo.SendPrintTask;
+import MelvaVo.PrintTask;
 import MelvaVo.ImageLocation;
 import MelvaVo.IconLoader;
 import MelvaVo.PrinterProperties;
-import MelvaVo.FrameHelper;
+import MelvaVo.KeyboardShortcutHandler;
 import MelvaVo.FilmBox;
 import MelvaVo.PrintImageProvider;
 import MelvaVo.Log;
-import MelvaVo.ViewportChangedEvent;
-import MelvaVo.FilmBoxEvent;
+import MelvaVo.ViewportEvent;
+import MelvaVo.SeriesEvent;
 
 import Viewer.Gui.ViewingArea.ImageView;
 import Viewer.Layout.Grid;
@@ -96,7 +95,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
    public PrintComposerFrameState(ToolContext frame) {
       super(frame);
-      frameRegistry.registerFrame(topic);
+      registry.register(topic);
       // These image settings apply only to the composer's key-image series. They start from the
       // session defaults and are then overridden below.
       this.imageSettings = ImageSettings.create(topic.getSession().getDefaultSettings());
@@ -162,7 +161,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          public void propertyChange(PropertyChangeEvent evt) {
             // Orientation changes the film's aspect ratio, so the layout is rebuilt, not only
             // repainted.
-            frameOf(PrintComposerFrameState.this).getFilmArea().refreshLayout();
+            frameOf(PrintComposerFrameState.this).getImageLayout().getPanel().revalidate();
             parentOf(PrintComposerFrameState.this).repaint();
          }
       });
@@ -170,7 +169,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       model.getWorkingProtocol().addPropertyChangeListener(DicomAttribute.FilmSizeID, new PropertyChangeListener() {
          @Override
          public void propertyChange(PropertyChangeEvent evt) {
-            frameOf(PrintComposerFrameState.this).getFilmArea().refreshLayout();
+            frameOf(PrintComposerFrameState.this).getImageLayout().getPanel().revalidate();
             parentOf(PrintComposerFrameState.this).repaint();
          }
       });
@@ -204,7 +203,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
             applyTrueSizeToSeries((FilmBox) evt.getSource());
          }
       };
-      topic.addEventListener(FilmBoxEvent.class, imageViewListener);
+      topic.addEventListener(SeriesEvent.class, imageViewListener);
 
       // Any viewport or image size change turns true size off. The user's manual resize or pan
       // then wins over the computed size.
@@ -215,8 +214,8 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          }
       };
 
-      topic.addEventListener(ViewportChangedEvent.class, trueSizeListener);
-      topic.addEventListener(ImageSizeChangedEvent.class, trueSizeListener);
+      topic.addEventListener(ViewportEvent.class, trueSizeListener);
+      topic.addEventListener(ImageViewPointEvent.class, trueSizeListener);
    }
 
    /**
@@ -257,7 +256,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
    @Override
    public void initHandlers() {
-      keyBindingRegistry = new FrameHelper(topic);
+      keyBindingRegistry = new KeyboardShortcutHandler(topic);
    }
 
    public PrintComposerModel getModel() {
@@ -323,7 +322,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       goToLastPage();
    }
 
-   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, PanState previousPan) {
+   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, ImageViewFactory2 previousPan) {
       if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ChangeOrigin.PRINT_COMPOSER)) {
          return;
       }
@@ -338,7 +337,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       ViewUpdates.notifyChange(topic.getViewerFrame(), getSeriesView(), ChangeOrigin.PRINT_COMPOSER);
       refreshCurrentView();
       getComposerFrame().refreshPages();
-      topic.getFilmArea().refreshAll();
+      topic.getImageLayout().refreshSeriesViews();
    }
 
    /**
@@ -389,9 +388,9 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       PrintImageProvider imageProvider = buildImageProvider();
       DicomPrintJobController printController = new DicomPrintJobController(createPrintJob(imageProvider), DimseStatusRepository.getWarningCodes());
       WorkerControllerUtilities.createCancellableProgressController(
-            new SendPrintTask(PrintComposerFrameState.this, printController, imageProvider), 
+            new PrintTask(PrintComposerFrameState.this, printController, imageProvider), 
             getComposerFrame(),
-            IconLoader.load("send-to-networked-printer.png"),
+            IconLoader.getIcon("send-to-networked-printer.png"),
             "Sending images to " + getCurrentPrinter2().getName()
       ).start();
    }
@@ -410,7 +409,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * that true size can be applied when printing.
     */
    private PrintImageProvider buildImageProvider() {
-      FilmBox filmBox = topic.getFilmArea().getCurrentFilm();
+      FilmBox filmBox = topic.getImageLayout().getSelectedSeriesView();
       ImageView view = filmBox.getView(0);
       double aspectRatio = (double) view.getWidth() / (double) view.getHeight();
       return new PrintImageProvider(
@@ -449,7 +448,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       printJob.setPrinter(model.getCurrentPrinter());
       printJob.setProtocol(model.getWorkingProtocol());
       printJob.setProperty(PrintJob.ImageProvider, imageProvider);
-      printJob.setCallingAeTitle(ApplicationEntity.getLocalTitle());
+      printJob.setCallingAeTitle(ClientIdentity.getClientName());
       return printJob;
    }
 
@@ -469,7 +468,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    public void setCurrentPage(int pageIndex) {
       int rows = getImageDisplayRows();
       int cols = getImageDisplayColumns();
-      FilmBox filmBox = getComposerFrame().getFilmArea().getCurrentFilm();
+      FilmBox filmBox = getComposerFrame().getImageLayout().getSelectedSeriesView();
       // Update the grid
       Grid grid = new Grid(rows, cols);
       filmBox.setGrid(grid);
@@ -490,10 +489,10 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * applies 12. The film is locked while the zoom is applied and unlocked afterwards.
     */
    public void setZoomLevel(int zoom) {
-      FilmBox seriesView = getComposerFrame().getFilmArea().getCurrentFilm();
+      FilmBox seriesView = getComposerFrame().getImageLayout().getSelectedSeriesView();
       seriesView.setLocked(true);
       int zoomLevel = zoom * getImageDisplayCount();
-      ZoomSupport.applyZoom(seriesView.getView(0), zoomLevel);
+      seriesView.getView(0).zoom(zoomLevel);
       seriesView.setLocked(false);
    }
 
@@ -592,7 +591,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * The composer always works on the first film of its film area.
     */
    private FilmBox getSeriesView() {
-      return topic.getFilmArea().getFilm(0);
+      return topic.getImageLayout().getSeriesView(0);
    }
 
    private PrintComposerFrame getComposerFrame() {

@@ -1,6 +1,22 @@
 package Viewer.Gui.ViewingArea;
 
 import MelvaVo.ViewingAreaDelegate;
+import MelvaVo.Attributes;
+import MelvaVo.GraphicLayer;
+import MelvaVo.GraphicToolManager;
+import MelvaVo.ImageItemProvider;
+import MelvaVo.ImageSeries2;
+import MelvaVo.ImageViewEvent4;
+import MelvaVo.ImageViewEvent9;
+import MelvaVo.MarkupToolSelectionEvent;
+import MelvaVo.OverlayPainter;
+import MelvaVo.PriorStatusProvider;
+import MelvaVo.RepaintListener;
+import MelvaVo.SelectionListener;
+import MelvaVo.SelectionListener2;
+import MelvaVo.ViewerHost2;
+import MelvaVo.ViewerItem;
+import MelvaVo.SeriesViewDescription;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
 import MelvaVo.ImageSeries;
@@ -8,50 +24,34 @@ import GuiUtilities.Util.GuiUtilities_2;
 
 import MelvaVo.SimpleOrderId;
 import MelvaVo.ColorRules;
-import MelvaVo.TXClosure;
 import MelvaVo.LinkedOrders;
 import MelvaVo.Dumpable;
 import MelvaVo.MatchResult2;
-import MelvaVo.AnnotationModel;
-import MelvaVo.ACBClosure10;
 import MelvaVo.PrintOptions;
 import MelvaVo.HeaderOverlay;
-import MelvaVo.ImageMouseEvent;
-import MelvaVo.SelectionEvent;
 import MelvaVo.OverlayItemSource;
 import MelvaVo.OverlayItemViewer;
 import MelvaVo.ImageViewPrinter;
-import MelvaVo.ImageScroller;
+import MelvaVo.ImageSliderPanel;
 import MelvaVo.AnchorPointResolver;
-import MelvaVo.ATZClosure;
 import MelvaVo.RenderContext;
 import MelvaVo.TransferQueue;
-import MelvaVo.DisplayArea;
 import MelvaVo.WindowLevelEvent;
-import MelvaVo.ModalityKeyListener;
+import MelvaVo.ImageViewKeyHandler;
 import MelvaVo.ViewIndicator;
-import MelvaVo.DisplaySettings;
 import MelvaVo.Measurement;
-import MelvaVo.SeriesModel;
 import MelvaVo.OverlayItem;
 import MelvaVo.ColorIndicator;
 import MelvaVo.IndicatorKeys;
 import MelvaVo.FilmBox;
-import MelvaVo.Overlay;
 import MelvaVo.ImageViewListener;
 import MelvaVo.Series2;
-import MelvaVo.PaintLayers;
-import MelvaVo.OverlayFactory;
 import MelvaVo.IdValidator;
 import MelvaVo.Viewer;
 import MelvaVo.OrderMatcher;
-import MelvaVo.ViewSlot;
-import MelvaVo.Interactor;
-import MelvaVo.WdClosure3;
 import MelvaVo.HeartbeatIndicator;
 import MelvaVo.DataSourceMediator;
-import MelvaVo.KeyHandler;
-import MelvaVo.TransformEvent;
+import MelvaVo.KeyBindingRegistry;
 
 import StringUtilities.StringPad;
 
@@ -123,7 +123,7 @@ public class ImageView extends JPanel implements Printable {
      */
     private static final double windowWidthFactor = 1.25;
 
-    private ViewSlot viewState;
+    private ViewerHost2 viewState;
     private boolean selected;
     private final FilmBox dataSource;
     private final ViewingAreaDelegate viewFactory;
@@ -132,7 +132,7 @@ public class ImageView extends JPanel implements Printable {
 
     private KeyListener keyListener;
 
-    private ImageScroller scroller;
+    private ImageSliderPanel scroller;
     private ImageView.ImageScrollerPosition scrollerPosition;
 
     private final HeaderOverlay headerOverlay;
@@ -143,7 +143,7 @@ public class ImageView extends JPanel implements Printable {
      * keep views alive, so a lookup can return null once a view has been collected.
      */
     private static HashMap instances = new HashMap();
-    private final TXClosure contentProvider;
+    private final OverlayPainter contentProvider;
     private Timer borderTimer;
 
     private List paintListeners = new ArrayList();
@@ -153,7 +153,7 @@ public class ImageView extends JPanel implements Printable {
      * because setViewState repaints, sets key listeners and reads the dataset through them. The
      * view registers itself last, once it is fully built.
      */
-    public ImageView(ViewingAreaDelegate viewFactory, FilmBox dataSource, ViewSlot viewState) {
+    public ImageView(ViewingAreaDelegate viewFactory, FilmBox dataSource, ViewerHost2 viewState) {
         super(new BorderLayout());
 
         setBackground(Color.BLACK);
@@ -163,7 +163,7 @@ public class ImageView extends JPanel implements Printable {
 
         headerOverlay = new HeaderOverlay(this, "North", 2);
 
-        contentProvider = this.viewFactory.createContentProvider(this);
+        contentProvider = this.viewFactory.createOverlayPainter(this);
         Component contentComponent = contentProvider.getComponent();
         // A provider may have no component. In that case painting falls back to this panel's own
         // size. The component is made unfocusable so that key focus stays on the ImageView, where
@@ -177,7 +177,7 @@ public class ImageView extends JPanel implements Printable {
 
         addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                getRenderContext().getInteractor().focusLost(ImageView.this);
+                getRenderContext().getOverlayRenderer().onViewChanged(ImageView.this);
             }
         });
 
@@ -211,35 +211,34 @@ public class ImageView extends JPanel implements Printable {
      * listeners and the mouse handler. Selection and pending-repaint flags are reset, so a reused
      * view starts unselected.
      */
-    public void setViewState(ViewSlot viewState) {
+    public void setViewState(ViewerHost2 viewState) {
         if (this.viewState != null) {
-            this.viewState.getContext().release();
+            this.viewState.getSelection().releaseRenderer();
         }
 
         this.viewState = viewState;
         this.selected = false;
         this.repaintPending = false;
-        setPaintLayers(new PaintLayers(this));
+        setPaintLayers(new GraphicLayer(this));
 
         // The annotation model must be installed before its indicators are set on the next lines.
         ImageViewport context = getRenderContext();
         resetTransform();
         updatePreferredSize();
-        context.setAnnotationModel(new AnnotationModel(context, viewFactory.getAnnotationConfig(),
-                getDisplaySettings().getAnnotationSettings(), createHighlightPolicy()));
-        context.getAnnotationModel().setIndicator(ViewIndicator.KEY, getPainter());
-        context.getAnnotationModel().setIndicator(AnnotationModel.FRAME_COLOR, createFrameColorProvider());
-        context.setRepaintListener(createRepaintListener());
+        context.setOverlay(new Attributes(context, viewFactory.createOverlaySettings(), false, createHighlightPolicy()));
+        context.getOverlay().setIndicator(ViewIndicator.KEY, getPainter());
+        context.getOverlay().setIndicator(Attributes.FRAME_COLOR, createFrameColorProvider());
+        context.setRenderCallback(createRepaintListener());
         this.keyListener = getInputHandler();
         initializeDataSource();
         updateBorder();
         updateKeyListeners();
 
-        Interactor interactor = getInteractor();
-        interactor.setEventHandler(createMouseEventHandler());
+        GraphicToolManager interactor = getInteractor();
+        interactor.setSelectionListener(createMouseEventHandler());
     }
 
-    public ViewSlot getViewState() {
+    public ViewerHost2 getViewState() {
         return this.viewState;
     }
 
@@ -247,29 +246,29 @@ public class ImageView extends JPanel implements Printable {
         return ViewIndicator.create(this);
     }
 
-    private ATZClosure createRepaintListener() {
-        return new ATZClosure() {
+    private RepaintListener createRepaintListener() {
+        return new RepaintListener() {
             @Override
-            public void repaintRequested() {
+            public void onRepaint() {
                 ImageView.this.repaint();
             }
         };
     }
 
     public List getAnnotations() {
-        return getPaintLayers().getAnnotations();
+        return getPaintLayers().getMarkers();
     }
 
     /**
      * Decides highlighting for this view's series against the study the viewer currently shows.
      * Every path that cannot be evaluated yields NONE or false instead of throwing.
      */
-    private ACBClosure10 createHighlightPolicy() {
-        return new ACBClosure10() {
+    private PriorStatusProvider createHighlightPolicy() {
+        return new PriorStatusProvider() {
             @Override
             public MatchResult2 getMatchResult() {
                 if (!isApplicable()) {
-                    return MatchResult2.NONE;
+                    return MatchResult2.CURRENT_STUDY;
                 }
 
                 Viewer viewer = (Viewer) ImageView.this.getDataSource().getViewingArea().getContext();
@@ -280,21 +279,21 @@ public class ImageView extends JPanel implements Printable {
                         .contains(ImageView.this.getDataset().getDataset().getOrderId())) {
                     OrderId orderId = IdValidator.toOrderId(viewer.getLoadManager().getWorkflowItemId());
                     if (!IdValidator.isValidOrder(orderId)) {
-                        return MatchResult2.NONE;
+                        return MatchResult2.CURRENT_STUDY;
                     }
                     Series2 series = ImageView.this.getDataset().getDataset();
                     return OrderMatcher.classifyMatch(orderId, series.getOrderId());
                 }
-                return MatchResult2.NONE;
+                return MatchResult2.CURRENT_STUDY;
             }
 
             @Override
-            public boolean isHighlighted() {
+            public boolean isPrior() {
                 if (!isApplicable()) {
                     return false;
                 }
                 Series2 series = ImageView.this.getDataset().getDataset();
-                return ColorRules.forViewer((Viewer) ImageView.this.getCurrentObject()).isHighlighted(series.getOrderId());
+                return ColorRules.forContext((Viewer) ImageView.this.getCurrentObject()).isCompleted(series.getOrderId());
             }
 
             // Guards every dereference used above: data source, display area, a Viewer as current
@@ -311,7 +310,7 @@ public class ImageView extends JPanel implements Printable {
                     return false;
                 }
 
-                return IdValidator.isSupported(((Viewer) currentObject).getHangingProtocolController().getOrderId());
+                return IdValidator.isValidOrder(((Viewer) currentObject).getHangingProtocolController().getOrderId());
             }
         };
     }
@@ -324,8 +323,8 @@ public class ImageView extends JPanel implements Printable {
         return dataSource;
     }
 
-    public Interactor getInteractor() {
-        return this.getRenderContext().getInteractor();
+    public GraphicToolManager getInteractor() {
+        return this.getRenderContext().getOverlayRenderer();
     }
 
     /**
@@ -333,7 +332,7 @@ public class ImageView extends JPanel implements Printable {
      * histogram window can be computed, it uses the default window width of the current image.
      */
     public double getWindowWidth() {
-        ImageSeries dataset = this.getRenderContext().getImageContext();
+        ImageSeries dataset = this.getRenderContext().getImageModel();
 
         WindowLevel windowLevel = WindowLevelUtils.computeMedianHistogramWindowLevel(
                 SeriesHeaderUtils.createPercentileValueAccessors(dataset.getSeriesHeader(), dataset.getImageIds()),
@@ -344,15 +343,15 @@ public class ImageView extends JPanel implements Printable {
             return windowWidthFactor * windowLevel.getWidth();
         }
 
-        return dataset.getDefaultWindowLevel(getRenderContext().getImageId()).getWidth();
+        return dataset.getDefaultWindowLevel(getRenderContext().getPrimaryImageId()).getWidth();
     }
 
     public ImageViewport getRenderContext() {
-        return this.viewState.getContext();
+        return this.viewState.getSelection();
     }
 
     public RenderContext getViewport() {
-        return getRenderContext().getViewport();
+        return getRenderContext().getDisplayedDataset();
     }
 
     public DisplayParameters getDisplayParameters() {
@@ -366,12 +365,12 @@ public class ImageView extends JPanel implements Printable {
         return (dataSource == null) ? null : dataSource.getSeries();
     }
 
-    public SeriesModel getSeriesModel() {
+    public ImageSeries getSeriesModel() {
         return getRenderContext().getSeriesModel();
     }
 
     public ImageId getCurrentImageId() {
-        return getRenderContext().getImageId();
+        return getRenderContext().getPrimaryImageId();
     }
 
     /**
@@ -381,8 +380,8 @@ public class ImageView extends JPanel implements Printable {
      */
     public ImageId getVisibleImageId() {
         if (getRenderContext().hasValidImage()) {
-            ImageId baseImageId = getRenderContext().getImageId();
-            return getDataset().getVisibleImageId(baseImageId);
+            ImageId baseImageId = getRenderContext().getPrimaryImageId();
+            return getDataset().resolveImageId(baseImageId);
         }
         else {
             return null;
@@ -402,8 +401,8 @@ public class ImageView extends JPanel implements Printable {
      * thicker highlight border is shown.
      */
     private void updatePreferredSize() {
-        int width = getRenderContext().getImageSize().getWidth();
-        int height = getRenderContext().getImageSize().getHeight();
+        int width = getRenderContext().getImageParameters().getWidth();
+        int height = getRenderContext().getImageParameters().getHeight();
         Insets borderInsets = defaultBorder.getBorderInsets(this);
         setPreferredSize(
             new Dimension(
@@ -457,12 +456,12 @@ public class ImageView extends JPanel implements Printable {
         return true;
     }
 
-    public AnnotationModel getAnnotationModel() {
-        return getRenderContext().getAnnotationModel();
+    public Attributes getAnnotationModel() {
+        return getRenderContext().getOverlay();
     }
 
     public void pan(double xPan, double yPan) {
-        getRenderContext().pan(xPan, yPan);
+        getRenderContext().setPan2(getRenderContext().getPanX2() + xPan, getRenderContext().getPanY2() + yPan);
     }
 
     /**
@@ -482,7 +481,7 @@ public class ImageView extends JPanel implements Printable {
             requestFocusInWindow();
 
             if (needToUpdateBorder) {
-                getCurrentObject().post(new SelectionEvent(this));
+                getCurrentObject().fireEvent(new ImageViewEvent4(this));
             }
         }
 
@@ -504,41 +503,54 @@ public class ImageView extends JPanel implements Printable {
             return;
         }
 
-        getDataset().getImageSource().remove(getRenderContext().getImageId());
-        getRenderContext().invalidateImage();
+        getDataset().getImageSource().removeImage(getRenderContext().getPrimaryImageId());
+        getRenderContext().markSourceImageModified();
 
         repaint();
     }
 
     public void zoom(double change) {
-        getRenderContext().zoom(change);
-        getCurrentObject().post(new TransformEvent(this));
+        getRenderContext().setRelativeZoom(getRenderContext().getRelativeZoom() * change);
+        getCurrentObject().fireEvent(new ImageViewEvent9(this));
     }
 
     public void rotate(double change) {
         getRenderContext().rotateBy(change);
-        getCurrentObject().post(new TransformEvent(this));
+        getCurrentObject().fireEvent(new ImageViewEvent9(this));
     }
 
+    /**
+     * Shows the image at its actual size (one screen pixel per image pixel), or fitted to the view
+     * when it is at its actual size already.
+     */
     public void toggleFit() {
-        if (getDisplaySettings().isFitToWindow()) {
-            getRenderContext().fit();
+        if (getRenderContext().getAbsoluteZoom() == 1.0) {
+            fitImage();
         }
         else {
-            getRenderContext().setActualSize();
+            getRenderContext().setAbsoluteZoom(1.0);
         }
     }
 
+    /**
+     * Puts pan, zoom and rotation back to those of the slot's display options.
+     */
     public void resetTransform() {
-        getRenderContext().resetTransform();
+        SeriesViewDescription defaults = viewState.getModel();
+        getRenderContext().setPan2(defaults.getPanX(), defaults.getPanY());
+        getRenderContext().setRelativeZoom(defaults.getRelativeZoomFactor());
+        getRenderContext().setRotationAngle2(defaults.getRotationAngle());
     }
 
+    /**
+     * A relative zoom of 1 fits the image to the view.
+     */
     public void fitImage() {
-        getRenderContext().fit();
+        getRenderContext().setRelativeZoom(1.0);
     }
 
     public void refreshImage() {
-        getRenderContext().invalidateImage();
+        getRenderContext().markSourceImageModified();
         refresh();
     }
 
@@ -549,7 +561,7 @@ public class ImageView extends JPanel implements Printable {
     public Graphics getGraphics() {
         Graphics2D g2d = (Graphics2D) super.getGraphics();
         if (g2d != null) {
-            getAnnotationModel().applyTransform(g2d, getRenderContext().getImageTransform());
+            getAnnotationModel().applyTransform(g2d, getRenderContext().createScreenTransform());
         }
         return g2d;
     }
@@ -573,7 +585,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void paintComponent(Graphics g) {
-        contentProvider.render((Graphics2D) g);
+        contentProvider.paint((Graphics2D) g);
     }
 
     /**
@@ -588,8 +600,8 @@ public class ImageView extends JPanel implements Printable {
         // Cleared here, so refresh can queue the next full repaint.
         repaintPending = false;
         Dimension size = getDrawableSize();
-        if (!getRenderContext().isLoaded()) {
-            ImageViewport.paintEmpty(g, new Rectangle(size));
+        if (!getRenderContext().hasValidImage()) {
+            ImageViewport.fillBackground(g, new Rectangle(size));
             instrumenter.leave();
             return;
         }
@@ -597,11 +609,11 @@ public class ImageView extends JPanel implements Printable {
         // The view indicator is turned off while printing or while not on screen.
         ViewIndicator.setActive(this, isShowing() && !isPaintingForPrint());
         ColorIndicator heartbeatPainter = HeartbeatIndicator.create(dataSource);
-        getRenderContext().getAnnotationModel().setIndicator(IndicatorKeys.HEARTBEAT, heartbeatPainter);
+        getRenderContext().getOverlay().setIndicator(IndicatorKeys.HEARTBEAT, heartbeatPainter);
 
         updateScrollerPosition();
         Rectangle bounds = getImageBounds();
-        getRenderContext().paint(g, size, bounds, dataSource.getLayout(), dataSource.getViewingArea().getPaintMode());
+        getRenderContext().paint(g, size, bounds, dataSource.isOverlayResolved(), dataSource.getViewingArea().isAnnotated());
 
         Graphics2D vg = RenderingUtils.createVectorRenderingGraphics(g);
         getPaintLayers().paint(vg);
@@ -612,9 +624,9 @@ public class ImageView extends JPanel implements Printable {
 
     public boolean isRenderable() {
         ImageViewport state = getRenderContext();
-        RenderContext renderContext = state.getViewport();
-        return state.isLoaded() && renderContext.isInitialized() && renderContext.isVisible()
-                && state.getRendering() != null;
+        RenderContext renderContext = state.getDisplayedDataset();
+        return state.hasValidImage() && renderContext.canDisplay()
+                && state.getCurrentRenderParameters() != null;
     }
 
     /**
@@ -637,7 +649,7 @@ public class ImageView extends JPanel implements Printable {
         // The listeners are iterated over a copy, so a listener may add or remove listeners during
         // the callback.
         for (Iterator i = new ArrayList(paintListeners).iterator(); i.hasNext();) {
-            ((ImageViewListener) i.next()).paintFinished(this, timeNanos);
+            ((ImageViewListener) i.next()).onFrameChanged(this, timeNanos);
         }
     }
 
@@ -646,7 +658,7 @@ public class ImageView extends JPanel implements Printable {
             return;
         }
         for (Iterator i = new ArrayList(paintListeners).iterator(); i.hasNext();) {
-            ((ImageViewListener) i.next()).paintStarting(this);
+            ((ImageViewListener) i.next()).onViewChanged(this);
         }
     }
 
@@ -714,12 +726,12 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void release() {
-        getRenderContext().release();
+        getRenderContext().releaseRenderer();
         paintListeners.clear();
     }
 
     public String toString() {
-        String index = dataSource == null ? "unknown" : Integer.toString(dataSource.getNumber());
+        String index = dataSource == null ? "unknown" : Integer.toString(dataSource.getGridIndex());
         String position = viewState == null ? "" : Integer.toString(getIndex());
         return "ImageView[" + index + "," + position + "]";
     }
@@ -743,11 +755,11 @@ public class ImageView extends JPanel implements Printable {
         if (!getRenderContext().hasValidImage()) {
             return new KeyAdapter() { };
         }
-        return new ModalityKeyListener(modality, this);
+        return new ImageViewKeyHandler(modality, this);
     }
 
-    public KeyHandler getInputHandler() {
-        return this.getCurrentObject().getInputContext().getKeyHandler();
+    public KeyBindingRegistry getInputHandler() {
+        return this.getCurrentObject().getModel().getKeyBindingRegistry();
     }
 
     public void setKeyListener(KeyListener listener) {
@@ -778,13 +790,13 @@ public class ImageView extends JPanel implements Printable {
         boolean useAlpha = PrintOptions.isEnabled(getCurrentObject().getSession().getPrintSettings().getColorMode());
 
         final ImageView printView = ImageViewPrinter.createPrintView(this, this.getCurrentObject());
-        printView.setViewState(getRenderContext().copyState());
+        printView.setViewState(new ViewerItem(viewState.getModel(), new ImageViewport(getRenderContext())));
         printView.pan(getRenderContext().getPanX2(), getRenderContext().getPanY2());
-        printView.getRenderContext().setScaleFactor(-1.0);
+        printView.getRenderContext().setImageScale(-1.0);
 
-        ImageViewPrinter.print(graphics, format, printView, new TXClosure() {
+        ImageViewPrinter.print(graphics, format, printView, new OverlayPainter() {
             @Override
-            public void render(Graphics2D g2d) {
+            public void paint(Graphics2D g2d) {
                 printView.print(g2d);
             }
 
@@ -800,7 +812,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public String getDescriptionAt(Point mousePoint) {
-        return this.getRenderContext().getAnnotationModel().getDescriptionAt(mousePoint);
+        return this.getRenderContext().getOverlay().getDescriptionAt(mousePoint);
     }
 
     /**
@@ -808,12 +820,12 @@ public class ImageView extends JPanel implements Printable {
      * view. Returns null when there is no display area or active box.
      */
     public static ImageView getDataSourceFor(ImageView view) {
-        DisplayArea currentObject = view.getDataSource().getViewingArea();
+        ImageSeries2 currentObject = view.getDataSource().getViewingArea();
         if (currentObject == null) {
             return null;
         }
 
-        FilmBox filmBox = currentObject.getActiveFilmBox();
+        FilmBox filmBox = currentObject.getSelectedSeriesView();
         if (filmBox == null) {
             return null;
         }
@@ -827,17 +839,17 @@ public class ImageView extends JPanel implements Printable {
      */
     public void refreshOverlays() {
         List overlays = new ArrayList();
-        Iterator overlayIterator = viewFactory.getOverlayFactories().iterator();
+        Iterator overlayIterator = viewFactory.getTertiaryItems().iterator();
         while (overlayIterator.hasNext()) {
-            OverlayFactory overlayFactory = (OverlayFactory) overlayIterator.next();
-            Iterator overlayIterator2 = overlayFactory.createOverlays(this).iterator();
+            ImageItemProvider overlayFactory = (ImageItemProvider) overlayIterator.next();
+            Iterator overlayIterator2 = overlayFactory.getItems(this).iterator();
             while (overlayIterator2.hasNext()) {
-                Overlay currentOverlay = (Overlay) overlayIterator2.next();
+                SelectionListener2 currentOverlay = (SelectionListener2) overlayIterator2.next();
                 overlays.add(currentOverlay);
             }
         }
 
-        getPaintLayers().clear();
+        getPaintLayers().detachAll();
         getPaintLayers().addAll(overlays);
 
         repaint();
@@ -861,7 +873,7 @@ public class ImageView extends JPanel implements Printable {
         }
 
         if (scroller == null) {
-            scroller = new ImageScroller(this);
+            scroller = new ImageSliderPanel(this);
             ImageScrollerPosition pos = computeScrollerPosition();
             add(scroller, pos == ImageScrollerPosition.LEFT ? BorderLayout.WEST : BorderLayout.EAST);
             scrollerPosition = pos;
@@ -906,7 +918,7 @@ public class ImageView extends JPanel implements Printable {
     public void hideScroller() {
         if (scroller != null) {
             remove(scroller);
-            scroller.dispose();
+            scroller.release();
             scroller = null;
             scrollerPosition = null;
             revalidate();
@@ -918,16 +930,12 @@ public class ImageView extends JPanel implements Printable {
         return scroller != null;
     }
 
-    private void setPaintLayers(PaintLayers layers) {
-        viewState.setLayers(layers);
+    private void setPaintLayers(GraphicLayer layers) {
+        viewState.setPresenter(layers);
     }
 
-    private PaintLayers getPaintLayers() {
-        return viewState.getLayers();
-    }
-
-    private DisplaySettings getDisplaySettings() {
-        return viewState.getDisplaySettings();
+    private GraphicLayer getPaintLayers() {
+        return viewState.getPresenter();
     }
 
     public void dumpState(PrintStream out, int indent) {
@@ -935,11 +943,11 @@ public class ImageView extends JPanel implements Printable {
 
         out.println(i + this + " identity hash: " + Integer.toHexString(System.identityHashCode(this)));
         if (getRenderContext().hasValidImage()) {
-            ImageSeries dataContext = getRenderContext().getUnderlyingImageContext();
+            ImageSeries dataContext = getRenderContext().getImageModel();
             out.println(i + "Underlying Dataset: " + dataContext);
 
             TransferQueue reader = dataContext.getImageSource();
-            out.println(i + "Active Images List: " + getDataset().getImageSource().getActiveImageList().getImages());
+            out.println(i + "Active Images List: " + getDataset().getImageSource().getTaskQueue().getPendingImageIds());
             out.println(i + "Underlying SeriesReader: " + reader);
         }
         out.println(i + "Datasource mediator: " + getDataSource().getMediator(this));
@@ -947,7 +955,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void resetCache() {
-        getRenderContext().clearCache();
+        getRenderContext().markSourceImageModified();
     }
 
     public void dumpChild(PrintStream out, int indent) {
@@ -999,12 +1007,12 @@ public class ImageView extends JPanel implements Printable {
         repaint();
     }
 
-    private WdClosure3 createMouseEventHandler() {
-        return new WdClosure3() {
+    private SelectionListener createMouseEventHandler() {
+        return new SelectionListener() {
             @Override
-            public void handle(Measurement renderResult, boolean doubleClick) {
-                ImageMouseEvent updateEvent = new ImageMouseEvent(ImageView.this, renderResult, doubleClick);
-                ImageView.this.getCurrentObject().post(updateEvent);
+            public void onSelectionChanged(Measurement renderResult, boolean doubleClick) {
+                MarkupToolSelectionEvent updateEvent = new MarkupToolSelectionEvent(ImageView.this, renderResult, doubleClick);
+                ImageView.this.getCurrentObject().fireEvent(updateEvent);
             }
         };
     }
@@ -1040,11 +1048,11 @@ public class ImageView extends JPanel implements Printable {
         if (!getRenderContext().hasValidImage()) {
             return false;
         }
-        return SeriesHeaderUtils.isCine(dataSource.getSeries().getSeriesHeader(), getRenderContext().getImageId());
+        return SeriesHeaderUtils.isCine(dataSource.getSeries().getSeriesHeader(), getRenderContext().getPrimaryImageId());
     }
 
     public List getLayersOfType(Class clazz) {
-        return viewState.getLayersOfType(clazz);
+        return viewState.listByType(clazz);
     }
 
     /**
@@ -1057,10 +1065,10 @@ public class ImageView extends JPanel implements Printable {
         }
 
         boolean currentInverted =
-            getRenderContext().getRenderingParameters().getColourmapParameters().isInverted();
+            getRenderContext().getDisplayParameters3().getColourmapParameters().isInverted();
 
-        ImageSeries dataset = getDataset().getContextFor(this.getCurrentImageId());
-        ImageId underlyingId = dataset.getVisibleImageId(getCurrentImageId());
+        ImageSeries dataset = getDataset().resolveSeries(this.getCurrentImageId());
+        ImageId underlyingId = getDataset().resolveImageId(getCurrentImageId());
         boolean defaultInverted =
             RenderingDicomUtils.getDefaultCmapInvert(dataset.getSeriesHeader().getValueAccessor(underlyingId));
 
@@ -1072,9 +1080,9 @@ public class ImageView extends JPanel implements Printable {
             @Override
             public Color getColor() {
                 if (isActive()) {
-                    Series2 series = getDataSource().getSeries();
+                    Series2 series = getDataSource().getSeriesDataset();
                     SimpleOrderId soi = series == null ? null : series.getOrderId();
-                    return ColorRules.forViewer((Viewer) getCurrentObject()).getColor(soi);
+                    return ColorRules.forContext((Viewer) getCurrentObject()).getColor(soi);
                 }
 
                 return Color.BLACK;
@@ -1090,7 +1098,7 @@ public class ImageView extends JPanel implements Printable {
 
     /**
      * The three mouse add methods always throw. Mouse input reaches the view only through the
-     * Interactor's event handler.
+     * GraphicToolManager's event handler.
      */
     public final void addMouseListener(MouseListener l) {
         throw new IllegalStateException(
@@ -1115,10 +1123,10 @@ public class ImageView extends JPanel implements Printable {
      * is set, so synchronised views can apply the change without posting it again.
      */
     public void modifyWindowLevel2(double cDeltaX, double cDeltaY, boolean fireEvent) {
-        this.getRenderContext().getRenderingParameters().modifyWindowLevel(cDeltaX, cDeltaY);
+        this.getRenderContext().getWritableDisplayParameters().modifyWindowLevel(cDeltaX, cDeltaY);
         refresh();
         if (fireEvent) {
-            this.getCurrentObject().post(new WindowLevelEvent(this, cDeltaX, cDeltaY));
+            this.getCurrentObject().fireEvent(new WindowLevelEvent(this, cDeltaX, cDeltaY));
         }
     }
 

@@ -125,9 +125,10 @@ public class RenderController {
         String mShortRenderMsg = null;
         private volatile RenderController$Renderer renderer;
         private RenderController$Renderer mPipelineRenderer;
+        final RenderController controller = RenderController.this;
 
         RenderControllerSM(boolean isSynchronousRendering) {
-            super(isSynchronousRendering);
+            super("RenderController-" + mInstance++, mEventRecorder);
             this.mIsSynchronousRendering = isSynchronousRendering;
             this.mRenderMediator = new RenderMediator(RenderController.this);
         }
@@ -136,13 +137,13 @@ public class RenderController {
                 init = "noContextAvailable"
         )
         public final void initial() {
-            Logger.getGlobalLogger().log("eb08c88a-6ef6-489d-8120-4db23ad8dcae", RenderMessage.SERIES_INSTANCE_UID, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid(), RenderController.this.mSourceDatasetInfo.getInstanceUid(), RenderController.this.mSourceDatasetInfo.getOriginalDatasetSeriesUid()});
+            Logger.getGlobalLogger().log("eb08c88a-6ef6-489d-8120-4db23ad8dcae", RenderMessage.SERIES_INSTANCE_UID, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid(), RenderController.this.mSourceDatasetInfo.getInstanceUid(), RenderController.this.mSourceDatasetInfo.getOriginalDatasetSeriesUid()});
             this.mRenderMediator.addVolumeSourceDataListener(RenderController.this.mSourceDataset);
         }
 
         @FinalState
         public final void closed() {
-            Logger.getGlobalLogger().log("99a44d03-65ac-484f-8731-cd0eeded71ae", RenderMessage.CLOSED, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("99a44d03-65ac-484f-8731-cd0eeded71ae", RenderMessage.CLOSED, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
             this.mRenderMediator.removeVolumeSourceDataListener(RenderController.this.mSourceDataset);
         }
 
@@ -206,14 +207,14 @@ public class RenderController {
                 state = "released"
         )
         public final void releasedEntry() {
-            Logger.getGlobalLogger().log("abfee7c0-526f-4497-9bb4-7489614118=CONTEXT_IS_AVAILABLEde", RenderMessage.RELEASED, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("abfee7c0-526f-4497-9bb4-7489614118=CONTEXT_IS_AVAILABLEde", RenderMessage.RELEASED, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
         }
 
         @StateEventHandler(
                 state = "released"
         )
         public final EventStatus released(RenderEvent e) {
-            Logger.getGlobalLogger().log("2b93cf47-89ab-43cd-adfa-1235b2a50067", RenderMessage.UNRELEASED, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("2b93cf47-89ab-43cd-adfa-1235b2a50067", RenderMessage.UNRELEASED, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
             // Any render event wakes the controller from released; it resumes rendering only if
             // the kept context is still unreleased, otherwise it waits for a new one.
             return this.mValidContext != null && !this.mValidContext.isReleased()? this.transitionTo("contextIsAvailable"): this.transitionTo("noContextAvailable");
@@ -245,7 +246,7 @@ public class RenderController {
                 state = "cannotRender"
         )
         public final void cannotRenderEntry() {
-            Logger.getGlobalLogger().log("f892e963-94f0-418f-98d4-06f5e94888b2", RenderMessage.CANNOT_RENDER, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid(), this.mLongRenderMsg});
+            Logger.getGlobalLogger().log("f892e963-94f0-418f-98d4-06f5e94888b2", RenderMessage.CANNOT_RENDER, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid(), this.mLongRenderMsg});
             // The message renderer is installed through the queue, after the exit handler of the
             // previous state has queued the close of the old renderer.
             RenderController.this.mRunnableQueue.add(new Runnable() {
@@ -269,7 +270,7 @@ public class RenderController {
                 state = "cannotRecover"
         )
         public final void cannotRecoverEntry() {
-            Logger.getGlobalLogger().log("75377377-6ea5-4a8f-a3cc-b5ad7a2637a0", RenderMessage.DISABLE_RENDERING, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("75377377-6ea5-4a8f-a3cc-b5ad7a2637a0", RenderMessage.DISABLE_RENDERING, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
         }
 
         @StateEventHandler(
@@ -307,7 +308,7 @@ public class RenderController {
             RenderController.this.mProvider.setHasOctree(this.mValidContext, RenderController.this.mSourceDataset.isVolumeRenderingCapable());
             RenderController.this.mListener.needRenderPass();
             ConnectionParameters params = this.mValidContext.getLocation();
-            Logger.getGlobalLogger().log("d9335487-1f19-4578-8cc9-d8de64a3d7ab", RenderMessage.DATA_CONTEXT_AVAILABLE, new Object[]{this.getName(), this.getStateName(), params.getSessionId(), params.getHost(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("d9335487-1f19-4578-8cc9-d8de64a3d7ab", RenderMessage.DATA_CONTEXT_AVAILABLE, new String[]{this.getName(), this.getStateName(), params.getSessionId(), params.getHost(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
         }
 
         @StateEntryHandler(
@@ -318,7 +319,7 @@ public class RenderController {
             // again until a different one has been in use.
             this.mInvalidContext = this.mValidContext;
             this.mValidContext = null;
-            Logger.getGlobalLogger().log("b35565b7-6d75-45bb-96fb-c09fd4c6fe21", RenderMessage.NO_CONTEXT_AVAILABLE, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("b35565b7-6d75-45bb-96fb-c09fd4c6fe21", RenderMessage.NO_CONTEXT_AVAILABLE, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
             // If the source cannot be used, SOURCE_NOT_USABLE_SIG is raised instead and the
             // controller goes to cannotRecover.
             if(this.checkSourceUsable()) {
@@ -343,7 +344,7 @@ public class RenderController {
             // one; otherwise asks the listener to load the volume.
             final VolumeDataContext contextAvailable = this.isContextAvailable();
             if(contextAvailable == null) {
-                Logger.getGlobalLogger().log("876b368b-92f5-4329-a446-fd0e15e65043", RenderMessage.VOLUME_LOAD_REQUEST, new Object[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+                Logger.getGlobalLogger().log("876b368b-92f5-4329-a446-fd0e15e65043", RenderMessage.VOLUME_LOAD_REQUEST, new String[]{this.getName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
                 RenderController.this.mRunnableQueue.add(new Runnable() {
                     public void run() {
                         RenderControllerSM.this.setPipelineRenderer("3855f6d6-f3db-4bee-848c-23312025409a", new VolumeLoadRenderer(RenderController.this.mProvider));
@@ -352,15 +353,8 @@ public class RenderController {
                     }
                 });
             } else {
-                // Sends an event that carries the context found, in place of a real context-set
-                // event.
-                this.dispatch(new Object() {
-                    public final VolumeDataContext mVolumeDataContext;
-
-                    {
-                        this.mVolumeDataContext = contextAvailable;
-                    }
-                });
+                // Sends a context-set event that carries the context found.
+                this.dispatch(new RenderMediator.VolumeDataContextSet(contextAvailable));
             }
 
         }
@@ -446,10 +440,10 @@ public class RenderController {
                 RenderController.this.mSourceDataset.releaseVolumeDataContext();
                 if(RenderController.this.mSourceDataset.isSourceUsable()) {
                     DebugManager.getDefault().printTrace(this.getName() + '.' + this.getStateName() + "] Invalid volume rendering engine");
-                    Logger.getGlobalLogger().log("2da5ed92-79b0-454e-8db1-14978b4e6a96", RenderMessage.INVALID_RENDERING_ENGINE, new Object[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+                    Logger.getGlobalLogger().log("2da5ed92-79b0-454e-8db1-14978b4e6a96", RenderMessage.INVALID_RENDERING_ENGINE, new String[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
                     return this.transitionTo("noContextAvailable");
                 } else {
-                    Logger.getGlobalLogger().log("d55a8cd8-8c88-4419-8211-96e85c75d16d", RenderMessage.SOURCE_IS_NOT_USABLE, new Object[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getOriginalDatasetSeriesUid(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+                    Logger.getGlobalLogger().log("d55a8cd8-8c88-4419-8211-96e85c75d16d", RenderMessage.SOURCE_IS_NOT_USABLE, new String[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getOriginalDatasetSeriesUid(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
                     this.mLongRenderMsg = "This dataset cannot be reformatted. Please contact your PACS Administrator.";
                     this.mShortRenderMsg = "This dataset cannot be reformatted.";
                     return this.transitionTo("cannotRecover");
@@ -513,7 +507,7 @@ public class RenderController {
         public final EventStatus asyncRenderRendererIsStaleSig(Event e) {
             // Both messages get the same text, which the message renderer shows in cannotRender.
             this.mLongRenderMsg = this.mShortRenderMsg = "Unable to render.";
-            Logger.getGlobalLogger().log("4f348b7e-46d7-4f98-8140-8db52871a53f", RenderMessage.RENDERER_IS_STALE, new Object[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log("4f348b7e-46d7-4f98-8140-8db52871a53f", RenderMessage.RENDERER_IS_STALE, new String[]{this.getName(), this.getStateName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
             return this.transitionTo("cannotRender");
         }
 
@@ -526,7 +520,7 @@ public class RenderController {
             assert this.mPipelineRenderer == null;
 
             this.mPipelineRenderer = pipelineRenderer;
-            Logger.getGlobalLogger().log(id, RenderMessage.SETTING_PIPELINE_RENDERER, new Object[]{this.getName(), this.getStateName(), this.mPipelineRenderer.getClass().getSimpleName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            Logger.getGlobalLogger().log(id, RenderMessage.SETTING_PIPELINE_RENDERER, new String[]{this.getName(), this.getStateName(), this.mPipelineRenderer.getClass().getSimpleName(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
             RenderController.this.mListener.setPipelineRenderer(this.mPipelineRenderer);
             RenderController.this.mListener.needRenderPass();
         }
@@ -561,7 +555,7 @@ public class RenderController {
                 return false;
             } else {
                 this.mValidContext = e.mVolumeDataContext;
-                Logger.getGlobalLogger().log(id, RenderMessage.CONTEXT_SET, new Object[]{this.getName(), this.getStateName(), this.mValidContext.getLocation().getHost(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+                Logger.getGlobalLogger().log(id, RenderMessage.CONTEXT_SET, new String[]{this.getName(), this.getStateName(), this.mValidContext.getLocation().getHost(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
                 return true;
             }
         }

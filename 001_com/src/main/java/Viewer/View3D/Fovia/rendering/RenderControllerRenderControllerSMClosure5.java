@@ -21,7 +21,7 @@ public class RenderControllerRenderControllerSMClosure5
   {
     // Logs before closing so the entry still names the renderer type and current state; the
     // reslice UID comes from the controller's source dataset info.
-    Logger.getGlobalLogger().log(this.uuid, RenderMessage.CLOSING_PIPELINE_RENDERER, new Object[] { this.stateMachine.getName(), this.stateMachine.getStateName(), this.pipelineRenderer.getClass().getSimpleName(), this.stateMachine.controller.mSourceDatasetInfo.getResliceUid() });
+    Logger.getGlobalLogger().log(this.uuid, RenderMessage.CLOSING_PIPELINE_RENDERER, new String[] { this.stateMachine.getName(), this.stateMachine.getStateName(), this.pipelineRenderer.getClass().getSimpleName(), this.stateMachine.controller.mSourceDatasetInfo.getResliceUid() });
     this.pipelineRenderer.close();
     // Clearing the listener's renderer makes the pipeline fall back to its null renderer, so later
     // renders go through dispatch instead of the closed renderer.

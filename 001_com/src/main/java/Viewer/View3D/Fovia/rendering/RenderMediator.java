@@ -49,29 +49,14 @@ public class RenderMediator
   @Override
   public void volumeDataContextReleased(final VolumeDataContext context)
   {
-    // Events are anonymous objects carrying only their fields; the controller must tell them apart
-    // by shape, so renaming a field can break delivery.
-    this.mRenderController.dispatch(new Object()
-    {
-      public final VolumeDataContext mVolumeDataContext;
-
-      {
-        mVolumeDataContext = context;
-      }
-    });
+    // The controller's handlers are picked by the event's class.
+    this.mRenderController.dispatch(new VolumeDataContextReleased(context));
   }
 
   @Override
   public void volumeDataContextSet(final VolumeDataContext context)
   {
-    this.mRenderController.dispatch(new Object()
-    {
-      public final VolumeDataContext mVolumeDataContext;
-
-      {
-        mVolumeDataContext = context;
-      }
-    });
+    this.mRenderController.dispatch(new VolumeDataContextSet(context));
   }
 
   @Override
@@ -85,16 +70,7 @@ public class RenderMediator
   @Override
   public void setProgress(final double progress, final String currentOperation)
   {
-    this.mRenderController.dispatch(new Object()
-    {
-      public final double mProgress;
-      public final String mCurrentOperation;
-
-      {
-        mProgress = progress;
-        mCurrentOperation = currentOperation;
-      }
-    });
+    this.mRenderController.dispatch(new VolumeLoadRenderer.ProgressEvent(progress, currentOperation));
   }
 
   @Override
@@ -122,5 +98,31 @@ public class RenderMediator
     // The signal names must match exactly what the controller expects, misspelling included;
     // changing the text silently drops the signal.
     this.mRenderController.signal("RELOADE_VOLUME_SIG");
+  }
+
+  /**
+   * The controller's event when the dataset's volume context is released.
+   */
+  public static class VolumeDataContextReleased
+  {
+    public final VolumeDataContext mVolumeDataContext;
+
+    public VolumeDataContextReleased(VolumeDataContext volumeDataContext)
+    {
+      this.mVolumeDataContext = volumeDataContext;
+    }
+  }
+
+  /**
+   * The controller's event when the dataset has a new volume context.
+   */
+  public static class VolumeDataContextSet
+  {
+    public final VolumeDataContext mVolumeDataContext;
+
+    public VolumeDataContextSet(VolumeDataContext volumeDataContext)
+    {
+      this.mVolumeDataContext = volumeDataContext;
+    }
   }
 }

@@ -10,15 +10,15 @@ import com.syrobex.volumerendering.lib.client.VolumeRenderingException;
  */
 public class VolumeLoadRenderer extends AbstractRenderer
 {
-  private VolumeLoadRenderer$ProgressEvent mProgressEvent;
+  private ProgressEvent mProgressEvent;
 
   public VolumeLoadRenderer(AbstractRenderer.Provider provider)
   {
     super(provider);
-    this.mProgressEvent = new VolumeLoadRenderer$ProgressEvent(0.0, "Load Volume");
+    this.mProgressEvent = new ProgressEvent(0.0, "Load Volume");
   }
 
-  public void setProgress(VolumeLoadRenderer$ProgressEvent progressEvent)
+  public void setProgress(ProgressEvent progressEvent)
   {
     this.mProgressEvent = progressEvent;
   }
@@ -37,5 +37,20 @@ public class VolumeLoadRenderer extends AbstractRenderer
     VolumeLoadProgressBarUtilities.drawVolumeLoadProgress(this.mProgressEvent.mProgress, this.mProgressEvent.mCurrentOperation, event.getGraphics2d(), event.getPanelSize());
     // No volume image is produced, so no render parameters are returned.
     return null;
+  }
+
+  /**
+   * The controller's event for the progress of a volume load.
+   */
+  public static class ProgressEvent
+  {
+    public final double mProgress;
+    public final String mCurrentOperation;
+
+    public ProgressEvent(double progress, String currentOperation)
+    {
+      this.mProgress = progress;
+      this.mCurrentOperation = currentOperation;
+    }
   }
 }

@@ -5,9 +5,11 @@ import Notification.Notifier;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.util.ui.UserPromptInterface;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.integration.speechmike.SpeechMikeOptions;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
+import com.syrobex.upgrader.client.Upgrader;
 import com.syrobex.worklist.integration.WorklistAuditSender;
 import com.syrobex.worklist.integration.WorklistErrorList;
 
@@ -29,6 +31,8 @@ public class DictationSystemFactory$DictationSystemParameters
    private final DictationSystemPreferences mDictationSystemPreferences;
    private final SessionIdTracker mSessionIdTracker;
    private final UserPromptInterface mUserPromptInterface;
+   private final DefaultPreferenceItemRepository$UserPreferenceProvider mUserPreferenceProvider;
+   private final Upgrader mUpgrader;
    private ThirdPartyDictationMediator mThirdPartyDictationMediator;
    private SpeechMikeOptions mSpeechMikeOptions;
    private Component mUserPreferenceParent;
@@ -38,7 +42,8 @@ public class DictationSystemFactory$DictationSystemParameters
          LocalOrderStateTracker tracker, NextOrderCommand nextOrderCommand,
          PreferenceNodeInterface audioGuiPreferencesRoot,
          DictationSystemPreferences dictationSystemPreferences,
-         SessionIdTracker sessionIdTracker, UserPromptInterface userPromptInterface)
+         SessionIdTracker sessionIdTracker, UserPromptInterface userPromptInterface,
+         DefaultPreferenceItemRepository$UserPreferenceProvider userPreferenceProvider, Upgrader upgrader)
    {
       mService = service;
       mAuditSender = auditSender;
@@ -50,6 +55,8 @@ public class DictationSystemFactory$DictationSystemParameters
       mDictationSystemPreferences = dictationSystemPreferences;
       mSessionIdTracker = sessionIdTracker;
       mUserPromptInterface = userPromptInterface;
+      mUserPreferenceProvider = userPreferenceProvider;
+      mUpgrader = upgrader;
    }
 
    public WorklistDataService getService()
@@ -120,5 +127,20 @@ public class DictationSystemFactory$DictationSystemParameters
    public void setUserPreferenceParent(Component userPreferenceParent)
    {
       mUserPreferenceParent = userPreferenceParent;
+   }
+
+   public DefaultPreferenceItemRepository$UserPreferenceProvider getUserPreferenceProvider()
+   {
+      return mUserPreferenceProvider;
+   }
+
+   public Upgrader getUpgrader()
+   {
+      return mUpgrader;
+   }
+
+   public Component getUserPreferenceParent()
+   {
+      return mUserPreferenceParent;
    }
 }

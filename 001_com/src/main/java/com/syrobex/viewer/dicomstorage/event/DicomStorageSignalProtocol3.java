@@ -1,9 +1,9 @@
 package com.syrobex.viewer.dicomstorage.event;
 
-import MelvaVo.AddSopInstanceEvent;
 import MelvaVo.DicomStorageAssociationErrorEvent;
 import MelvaVo.DicomStorageSeriesErrorEvent;
 import MelvaVo.KeepAliveEvent;
+import MelvaVo.MessageException;
 import MelvaVo.RemoveSeriesEvent;
 
 import com.syrobex.lib.serialization.protocol.AbstractApplicationProtocol;
@@ -28,7 +28,7 @@ public class DicomStorageSignalProtocol3
 	 */
 	private DicomStorageSignalProtocol3()
 	{
-		addTransferClass(AddSopInstanceEvent.class, AddSopInstanceEventTransferObject1.class);
+		addTransferClass(MessageException.class, AddSopInstanceEventTransferObject1.class);
 		addTransferClass(RemoveSeriesEvent.class, RemoveSeriesEventTransferObject1.class);
 		addTransferClass(KeepAliveEvent.class, KeepAliveEventTransferObject1.class);
 		addTransferClass(DicomStorageAssociationErrorEvent.class, DicomStorageAssociationErrorTransferObject1.class);

@@ -82,10 +82,15 @@ public class ExternalApplicationController {
 
     /**
      * Keeps the edited report in the current dictation, so it survives a switch to another one.
+     * When the editor cannot be read, the dictation keeps the report it had.
      */
-    public void updateCurrentDictationWithEditorText() throws EditorException {
+    public void updateCurrentDictationWithEditorText() {
         if (mDictation != null && mDictation.isInteractive()) {
-            mDictation.setReportText(mDictationPanel.getReportText());
+            try {
+                mDictation.setReportText(mDictationPanel.getReportText());
+            } catch (EditorException e) {
+                DebugUtilities.printException("Could not read the report from the editor", e);
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.util.WorklistOrderUtils;
+import com.syrobex.lib.desktoputilities.util.PostFixStripper;
 import com.syrobex.lib.desktoputilities.util.ui.UserPromptInterface;
 import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata.ClosingContext;
@@ -34,6 +35,8 @@ import com.syrobex.lib.integrations.dictation.powerscribe.PowerScribeListener;
 import com.syrobex.lib.integrations.dictation.powerscribe.PowerscribeErrorCodes;
 import com.syrobex.lib.integrations.dictation.powerscribe.PowerscribeException;
 import com.syrobex.lib.integrations.dictation.powerscribe.ReportNotification2;
+import com.syrobex.lib.guiutilities.progress.ProgressDialog;
+import com.syrobex.lib.guiutilities.progress.ProgressDialogInterface;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.CloseDictationBehavior;
@@ -41,18 +44,28 @@ import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel
 import com.syrobex.rwl.dictation.AudioPanelMode;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationLockController;
+import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
+import com.syrobex.rwl.dictation.DictationSystem;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
 import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
+import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
 import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
 import com.syrobex.rwl.integration.ThirdPartyDictationSystem;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.BiDirectionalPowerScribeTransactionManager$VisibilityListener;
+import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.BiDirectionalPowerScribeCOMInvoker;
+import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.BiDirectionalPowerScribeCOMServerEventListener;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.PowerScribeCOMInvoker.PowerScribeCOMInvokerFactory;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.PowerscribePostFixStripper;
 import com.syrobex.rwl.orderlinking.LinkedOrders;
 import com.syrobex.rwl.orderlinking.OrderLinker;
+import com.syrobex.rwl.util.transaction.BlockingDialogTransactionExecutor;
+import com.syrobex.rwl.util.transaction.BlockingDialogTransactionExecutor.TransactionProgressDialogBuilder;
+import com.syrobex.rwl.util.transaction.DialogTransaction;
 import com.syrobex.rwl.util.transaction.TransactionExecutor;
 import com.syrobex.worklist.workflow.OrderClosingTabListener;
 import com.syrobex.worklist.workflow.OrderEvent;
@@ -70,6 +83,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictationSystem {
 
@@ -688,5 +702,55 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
 
     public void saveDictationSpi(UniversalWorkflowItemId item, boolean unlockDictation) {
         super.saveDictation(item, unlockDictation, null, null);
+    }
+
+    /**
+     * Builds the system over the PowerScribe COM client, its transactions behind a progress
+     * dialog that gives up after DEFAULT_TRANSACTION_TIMEOUT_MILLIS, and logs in. The audio stays
+     * in PowerScribe, so the worklist only finishes the orders.
+     */
+    public static class BiDirectionalPowerscribeDictationSystemBuilder extends AbstractDictationSystemBuilder {
+
+        public BiDirectionalPowerscribeDictationSystemBuilder() {
+            super(DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE);
+        }
+
+        @Override
+        public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters params,
+                DictationSystemPreferenceParameters preferenceParameters)
+                throws DictationSystemFactory$DictationSystemInitializationException {
+            BiDirectionalPowerscribeDictationSystem system = new BiDirectionalPowerscribeDictationSystem(params,
+                    preferenceParameters,
+                    new NoAudioTransferManager(params.getService(), params.getAuditSender(), params.getNotifier()),
+                    params.getUserPromptInterface(),
+                    new BlockingDialogTransactionExecutor(DEFAULT_TRANSACTION_TIMEOUT_MILLIS,
+                            params.getUserPreferenceParent(), new TransactionProgressDialogBuilder() {
+                                public ProgressDialogInterface buildDialog(DialogTransaction transaction,
+                                        Component dialogParent, String title) {
+                                    return new ProgressDialog(dialogParent == null ? null
+                                            : SwingUtilities.getWindowAncestor(dialogParent), title,
+                                            transaction.getMessage(), null, null, 0, transaction.isUserCancellable());
+                                }
+                            }),
+                    new BiDirectionalPowerScribeNotificationFiltering(),
+                    new PowerScribeCOMInvokerFactory() {
+                        public Object build(Object listener) {
+                            return new BiDirectionalPowerScribeCOMInvoker(
+                                    (BiDirectionalPowerScribeCOMServerEventListener) listener);
+                        }
+                    },
+                    new PowerscribePostFixStripper(new PostFixStripper(
+                            preferenceParameters.getPowerscribePostFixIdentifiers())));
+            try {
+                system.startUp();
+            } catch (PowerscribeException e) {
+                String message = "Could not start " + POWERSCRIBE_NAME + ": " + e.getMessage();
+                throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+            } catch (InitializationException e) {
+                String message = "Could not start " + POWERSCRIBE_NAME + ": " + e.getMessage();
+                throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+            }
+            return system;
+        }
     }
 }

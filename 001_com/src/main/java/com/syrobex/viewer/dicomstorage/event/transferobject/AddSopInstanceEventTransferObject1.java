@@ -1,9 +1,9 @@
 package com.syrobex.viewer.dicomstorage.event.transferobject;
 
-import MelvaVo.AddSopInstanceEvent;
+import MelvaVo.MessageException;
 
 /**
- * Wire form of AddSopInstanceEvent; readResolve rebuilds the event on the receiving side.
+ * Wire form of the add-SOP-instance event (MessageException); readResolve rebuilds the event on the receiving side.
  */
 public class AddSopInstanceEventTransferObject1
 {
@@ -21,29 +21,29 @@ public class AddSopInstanceEventTransferObject1
 	{
 	}
 
-	public AddSopInstanceEventTransferObject1(AddSopInstanceEvent event)
+	public AddSopInstanceEventTransferObject1(MessageException event)
 	{
 		// Assumes the event source is a String; any other source type throws ClassCastException
 		// here.
 		mSource = (String) event.getSource();
-		mSopInstanceUid = event.getSopInstanceUid();
-		mSeriesInstanceUid = event.getSeriesInstanceUid();
-		mStudyInstanceUid = event.getStudyInstanceUid();
-		mPatientId = event.getPatientId();
-		mAccessionNumber = event.getAccessionNumber();
+		mSopInstanceUid = event.getMessage();
+		mSeriesInstanceUid = event.getValue();
+		mStudyInstanceUid = event.getLabel();
+		mPatientId = event.getKey();
+		mAccessionNumber = event.getText();
 	}
 
 	/**
 	 * Every field copied in the constructor must be set back here, or it is lost in transit.
 	 */
-	public AddSopInstanceEvent readResolve()
+	public MessageException readResolve()
 	{
-		AddSopInstanceEvent event = new AddSopInstanceEvent(mSource);
-		event.setSopInstanceUid(mSopInstanceUid);
-		event.setSeriesInstanceUid(mSeriesInstanceUid);
-		event.setStudyInstanceUid(mStudyInstanceUid);
-		event.setPatientId(mPatientId);
-		event.setAccessionNumber(mAccessionNumber);
+		MessageException event = new MessageException(mSource);
+		event.setMessage(mSopInstanceUid);
+		event.setValue(mSeriesInstanceUid);
+		event.setLabel(mStudyInstanceUid);
+		event.setKey(mPatientId);
+		event.setText(mAccessionNumber);
 		return event;
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrobex.viewer.layout.protocol.definition;
 
-import MelvaVo.ConfiguredImageSource;
-import MelvaVo.ImageSource2;
-import MelvaVo.ImageSourceConfiguration;
-import MelvaVo.SourceGroup;
+import MelvaVo.CriteriaGroupWrapper;
+import MelvaVo.KeyedSet;
+import MelvaVo.ProtocolTemplate;
+import MelvaVo.LayoutSource2;
 import MelvaVo.StudyContext;
-import MelvaVo.ViewResolver;
+import MelvaVo.OverrideViewDescription;
 
 import com.google.common.base.Predicate;
 
@@ -20,9 +20,9 @@ public enum StepDefinitionUtils
     /**
      * An empty collection counts as supported.
      */
-    public static boolean isSupported(Collection<ImageSource2> imageSources)
+    public static boolean isSupported(Collection<KeyedSet> imageSources)
     {
-        for (ImageSource2 imageSource : imageSources)
+        for (KeyedSet imageSource : imageSources)
         {
             if (!isSupported(imageSource))
             {
@@ -37,50 +37,50 @@ public enum StepDefinitionUtils
      * Only configured sources can be unsupported, and only when their configuration is invalid;
      * any other source type passes.
      */
-    public static boolean isSupported(ImageSource2 imageSource)
+    public static boolean isSupported(KeyedSet imageSource)
     {
-        if (!(imageSource instanceof ConfiguredImageSource))
+        if (!(imageSource instanceof CriteriaGroupWrapper))
         {
             return true;
         }
 
-        ConfiguredImageSource configuredImageSource = (ConfiguredImageSource) imageSource;
-        return configuredImageSource.getConfiguration().isValid();
+        CriteriaGroupWrapper configuredImageSource = (CriteriaGroupWrapper) imageSource;
+        return configuredImageSource.getSource().isValid();
     }
 
     /**
      * Unsupported or non-configured sources never reference a view. Each source is checked before
      * its linked sources, and the first match ends the search.
      */
-    public static boolean referencesView(ImageSource2 imageSource, UUID viewId)
+    public static boolean referencesView(KeyedSet imageSource, UUID viewId)
     {
         if (!isSupported(imageSource))
         {
             return false;
         }
 
-        if (!(imageSource instanceof ConfiguredImageSource))
+        if (!(imageSource instanceof CriteriaGroupWrapper))
         {
             return false;
         }
 
-        ConfiguredImageSource configuredImageSource = (ConfiguredImageSource) imageSource;
-        ImageSourceConfiguration configuration = configuredImageSource.getConfiguration();
-        List<SourceGroup> sourceGroups = configuration.getSourceGroups();
-        for (SourceGroup srcGrp : sourceGroups)
+        CriteriaGroupWrapper configuredImageSource = (CriteriaGroupWrapper) imageSource;
+        ProtocolTemplate configuration = configuredImageSource.getSource();
+        List<LayoutSource2> sourceGroups = configuration.getSteps();
+        for (LayoutSource2 srcGrp : sourceGroups)
         {
-            List<StudyContext> sources = srcGrp.getSources();
+            List<StudyContext> sources = srcGrp.getDatasets();
             for (StudyContext src : sources)
             {
-                if (viewId.equals(ViewResolver.resolve(src).getViewId()))
+                if (viewId.equals(OverrideViewDescription.unwrap(src).getUuid()))
                 {
                     return true;
                 }
 
-                List<StudyContext> linkedSources = configuration.getLinkedSources(src);
+                List<StudyContext> linkedSources = configuration.getItems(src);
                 for (StudyContext linkedSrc : linkedSources)
                 {
-                    if (viewId.equals(ViewResolver.resolve(linkedSrc).getViewId()))
+                    if (viewId.equals(OverrideViewDescription.unwrap(linkedSrc).getUuid()))
                     {
                         return true;
                     }
@@ -103,7 +103,7 @@ public enum StepDefinitionUtils
             @Override
             public boolean apply(Object obj)
             {
-                return isSupported((ImageSource2) obj);
+                return isSupported((KeyedSet) obj);
             }
         };
     }

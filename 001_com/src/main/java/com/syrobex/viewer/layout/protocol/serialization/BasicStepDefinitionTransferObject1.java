@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
-import MelvaVo.BasicStepDefinition;
-import MelvaVo.BasicStepProtocol;
+import MelvaVo.CriteriaGroupWrapper;
+import MelvaVo.ProtocolTemplate;
 
 /**
  * Serialized form of a BasicStepDefinition. It holds only the step, which is written through its
@@ -14,15 +14,15 @@ public class BasicStepDefinitionTransferObject1 {
 	public BasicStepDefinitionTransferObject1() {
 	}
 
-	public BasicStepDefinitionTransferObject1(BasicStepDefinition stepDefinition) {
-		mStep = stepDefinition.getStep();
+	public BasicStepDefinitionTransferObject1(CriteriaGroupWrapper stepDefinition) {
+		mStep = stepDefinition.getSource();
 	}
 
 	/**
 	 * Rebuilds the definition after reading. The cast throws ClassCastException if the stored step
 	 * is not a BasicStepProtocol.
 	 */
-	public BasicStepDefinition readResolve() {
-		return new BasicStepDefinition((BasicStepProtocol) mStep);
+	public CriteriaGroupWrapper readResolve() {
+		return new CriteriaGroupWrapper((ProtocolTemplate) mStep);
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
 import MelvaVo.StudyContext;
-import MelvaVo.BasicStepProtocol;
+import MelvaVo.ProtocolTemplate;
 
 import com.syrobex.viewer.layout.protocol.StepOption;
 
@@ -35,28 +35,28 @@ public class BasicStepProtocolTransferObject1 {
 	 * Copies the layouts, option names and backup view lists into this object's own collections.
 	 * Later changes to these collections do not alter the source protocol.
 	 */
-	public BasicStepProtocolTransferObject1(BasicStepProtocol stepProtocol) {
-		mUniqueId = stepProtocol.getUniqueId().toString();
-		mReadOnly = stepProtocol.isProtocolReadOnly();
-		mMonitorLayouts.addAll(stepProtocol.getMonitorLayouts());
-		mStepOptions.addAll(StepOption.getNames(stepProtocol.getStepOptions()));
+	public BasicStepProtocolTransferObject1(ProtocolTemplate stepProtocol) {
+		mUniqueId = stepProtocol.getUuid().toString();
+		mReadOnly = stepProtocol.isTemplate();
+		mMonitorLayouts.addAll(stepProtocol.getSteps());
+		mStepOptions.addAll(StepOption.getNames(stepProtocol.getSupportedOptions()));
 
-		Map backupViews = stepProtocol.getBackupViews();
+		Map backupViews = stepProtocol.getItemsByKey();
 		// Copies each value list for its key, so this object does not share lists with the
 		// protocol's backup view map.
 		for (StudyContext studyContext : (Set<StudyContext>) backupViews.keySet()) {
 			mBackupViews.put(studyContext, new ArrayList((Collection) backupViews.get(studyContext)));
 		}
 
-		mLogicalStepIndex = stepProtocol.getLogicalStepIndex();
+		mLogicalStepIndex = stepProtocol.getX();
 	}
 
 	/**
 	 * The options are wrapped in a HashSet, so duplicate option names collapse to a single option.
 	 */
-	public BasicStepProtocol readResolve() {
+	public ProtocolTemplate readResolve() {
 		Collection stepOptions = getOptions(mStepOptions);
-		return new BasicStepProtocol(UUID.fromString(mUniqueId), mReadOnly, mMonitorLayouts, new HashSet(stepOptions),
+		return new ProtocolTemplate(UUID.fromString(mUniqueId), mReadOnly, mMonitorLayouts, new HashSet(stepOptions),
 				mBackupViews, mLogicalStepIndex);
 	}
 

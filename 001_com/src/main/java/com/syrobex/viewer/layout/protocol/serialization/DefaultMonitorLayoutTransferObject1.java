@@ -1,7 +1,7 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
-import MelvaVo.MonitorLayout;
-import MelvaVo.DefaultMonitorLayout;
+import MelvaVo.LayoutSource2;
+import MelvaVo.GridLayoutDescriptor;
 
 import Viewer.Layout.Grid;
 
@@ -19,9 +19,9 @@ public class DefaultMonitorLayoutTransferObject1 {
 	public DefaultMonitorLayoutTransferObject1() {
 	}
 
-	public DefaultMonitorLayoutTransferObject1(DefaultMonitorLayout defaultMonitorLayout) {
-		mViews.addAll(defaultMonitorLayout.getViews());
-		mSeriesGrid = defaultMonitorLayout.getSeriesGrid();
+	public DefaultMonitorLayoutTransferObject1(GridLayoutDescriptor defaultMonitorLayout) {
+		mViews.addAll(defaultMonitorLayout.getDatasets());
+		mSeriesGrid = defaultMonitorLayout.getGrid();
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class DefaultMonitorLayoutTransferObject1 {
 		mSeriesGrid = testObject.mSeriesGrid;
 	}
 
-	public MonitorLayout readResolve() {
-		return new DefaultMonitorLayout(mSeriesGrid, mViews);
+	public LayoutSource2 readResolve() {
+		return new GridLayoutDescriptor(mSeriesGrid, mViews);
 	}
 }

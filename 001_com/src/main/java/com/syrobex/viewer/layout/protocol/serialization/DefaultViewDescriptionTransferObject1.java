@@ -1,10 +1,10 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
 import MelvaVo.ImageDatasetType;
-import MelvaVo.DefaultViewDescription;
+import MelvaVo.ViewStates;
 import MelvaVo.StudyContext;
 import MelvaVo.ChronologyTag;
-import MelvaVo.UnsupportedViewDescription;
+import MelvaVo.UnsupportedView;
 
 import Viewer.Layout.Grid;
 
@@ -33,15 +33,15 @@ public class DefaultViewDescriptionTransferObject1 {
 	public DefaultViewDescriptionTransferObject1() {
 	}
 
-	public DefaultViewDescriptionTransferObject1(DefaultViewDescription defaultViewDescription) {
-		mUniqueId = defaultViewDescription.getUniqueId().toString();
-		mReadOnly = defaultViewDescription.isReadOnly();
+	public DefaultViewDescriptionTransferObject1(ViewStates defaultViewDescription) {
+		mUniqueId = defaultViewDescription.getUuid().toString();
+		mReadOnly = defaultViewDescription.isActive();
 		mDatasetType = defaultViewDescription.getDatasetType();
-		mChronologyTag = defaultViewDescription.getChronologyTag().getTagName();
-		mImageGridSize = defaultViewDescription.getImageGridSize();
-		mIsRequired = defaultViewDescription.isRequired();
-		mPatientOrientation = defaultViewDescription.getPatientOrientation();
-		mViewWindowLevel = defaultViewDescription.getViewWindowLevel();
+		mChronologyTag = defaultViewDescription.getSource().getTag();
+		mImageGridSize = defaultViewDescription.getGrid();
+		mIsRequired = defaultViewDescription.isLinked();
+		mPatientOrientation = defaultViewDescription.getOrientation();
+		mViewWindowLevel = defaultViewDescription.getWindowLevel();
 		mReformatData = defaultViewDescription.getReformatData();
 	}
 
@@ -54,14 +54,14 @@ public class DefaultViewDescriptionTransferObject1 {
 		// An unsupported dataset type or orientation turns the whole view into the shared
 		// unsupported placeholder instead of building a partial view.
 		if (mDatasetType == ImageDatasetType.INSTANCE || mPatientOrientation == PatientViewOrientation.UNSUPPORTED_PATIENT_VIEW_ORIENTATION) {
-			return UnsupportedViewDescription.INSTANCE;
+			return UnsupportedView.INSTANCE;
 		}
 		// ReformatData.EMPTY is what ReformatDataTransferObject1 returns for unreadable reformat
 		// data, so it is treated as unsupported too.
 		if (mReformatData == ReformatData.EMPTY) {
-			return UnsupportedViewDescription.INSTANCE;
+			return UnsupportedView.INSTANCE;
 		}
-		return new DefaultViewDescription(uniqueId, mReadOnly, mDatasetType, ChronologyTag.lookup(mChronologyTag),
+		return new ViewStates(uniqueId, mReadOnly, mDatasetType, ChronologyTag.forTag(mChronologyTag),
 				mIsRequired, mImageGridSize, mPatientOrientation, mViewWindowLevel, mReformatData);
 	}
 }

@@ -2,7 +2,7 @@ package com.syrobex.viewer.layout.protocol.serialization;
 
 import MelvaVo.StudyContext;
 import MelvaVo.ChronologyTag;
-import MelvaVo.UnsupportedViewDescription;
+import MelvaVo.UnsupportedView;
 import MelvaVo.OverrideViewDescription;
 
 import Viewer.Layout.Grid;
@@ -29,12 +29,12 @@ public class OverrideViewDescriptionTransferObject1 {
 	}
 
 	public OverrideViewDescriptionTransferObject1(OverrideViewDescription overrideViewDescription) {
-		mView = overrideViewDescription.getView();
-		mChronologyTag = overrideViewDescription.getChronologyTag().getTagName();
-		mImageGridSize = overrideViewDescription.getImageGridSize();
-		mIsRequired = overrideViewDescription.isRequired();
-		mPatientOrientation = overrideViewDescription.getPatientOrientation();
-		mViewWindowLevel = overrideViewDescription.getViewWindowLevel();
+		mView = overrideViewDescription.getOriginal();
+		mChronologyTag = overrideViewDescription.getSource().getTag();
+		mImageGridSize = overrideViewDescription.getGrid();
+		mIsRequired = overrideViewDescription.isLinked();
+		mPatientOrientation = overrideViewDescription.getOrientation();
+		mViewWindowLevel = overrideViewDescription.getWindowLevel();
 		mReformatData = overrideViewDescription.getReformatData();
 	}
 
@@ -44,15 +44,15 @@ public class OverrideViewDescriptionTransferObject1 {
 	 */
 	public StudyContext readResolve() {
 		if (mReformatData == ReformatData.EMPTY || mPatientOrientation == PatientViewOrientation.UNSUPPORTED_PATIENT_VIEW_ORIENTATION) {
-			return UnsupportedViewDescription.INSTANCE;
+			return UnsupportedView.INSTANCE;
 		}
 		// The cast throws ClassCastException if the stored view is not a StudyContext.
-		if (!((StudyContext) mView).isSupported()) {
-			return UnsupportedViewDescription.INSTANCE;
+		if (!((StudyContext) mView).isDefault()) {
+			return UnsupportedView.INSTANCE;
 		}
 		// A missing chronology tag stays null and is not looked up.
 		return OverrideViewDescription.create((StudyContext) mView,
-				(mChronologyTag == null) ? null : ChronologyTag.lookup(mChronologyTag),
+				(mChronologyTag == null) ? null : ChronologyTag.forTag(mChronologyTag),
 				Boolean.valueOf(mIsRequired), mImageGridSize, mPatientOrientation, mViewWindowLevel, mReformatData);
 	}
 }

@@ -10,18 +10,18 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Term;
 
 import MelvaVo.ESDatasetType;
-import MelvaVo.BasicStepDefinition;
-import MelvaVo.DefaultViewDescription;
+import MelvaVo.CriteriaGroupWrapper;
+import MelvaVo.ViewStates;
 import MelvaVo.MRDatasetType;
 import MelvaVo.RFDatasetType;
 import MelvaVo.XADatasetType;
-import MelvaVo.UnsupportedViewDescription;
+import MelvaVo.UnsupportedView;
 import MelvaVo.OTDatasetType;
 import MelvaVo.OverrideViewDescription;
-import MelvaVo.BasicStepProtocol;
+import MelvaVo.ProtocolTemplate;
 import MelvaVo.NMDatasetType;
 import MelvaVo.MatchFeature;
-import MelvaVo.DefaultMonitorLayout;
+import MelvaVo.GridLayoutDescriptor;
 
 import Viewer.Layout.Grid;
 
@@ -69,10 +69,10 @@ public class SequenceProtocolApplicationProfile2 extends AbstractApplicationProt
 	 */
 	private SequenceProtocolApplicationProfile2() {
 		addTransferClass(StudyViewDefinition.class, SequenceProtocolDefinitionTransferObject2.class);
-		addTransferClass(BasicStepDefinition.class, BasicStepDefinitionTransferObject1.class);
-		addTransferClass(BasicStepProtocol.class, BasicStepProtocolTransferObject1.class);
-		addTransferClass(DefaultMonitorLayout.class, DefaultMonitorLayoutTransferObject1.class);
-		addTransferClass(DefaultViewDescription.class, DefaultViewDescriptionTransferObject1.class);
+		addTransferClass(CriteriaGroupWrapper.class, BasicStepDefinitionTransferObject1.class);
+		addTransferClass(ProtocolTemplate.class, BasicStepProtocolTransferObject1.class);
+		addTransferClass(GridLayoutDescriptor.class, DefaultMonitorLayoutTransferObject1.class);
+		addTransferClass(ViewStates.class, DefaultViewDescriptionTransferObject1.class);
 		addTransferClass(OverrideViewDescription.class, OverrideViewDescriptionTransferObject1.class);
 		addTransferClass(StudyMatchCriteria.class, StudyMatchCriteriaTransferObject1.class);
 		addTransferClass(Match.class, MatchTransferObject1.class);
@@ -97,7 +97,7 @@ public class SequenceProtocolApplicationProfile2 extends AbstractApplicationProt
 
 		// These placeholders are registered as read-resolve classes and have no transfer objects.
 		// The transfer objects return their shared INSTANCE values.
-		addReadResolveClass(UnsupportedViewDescription.class);
+		addReadResolveClass(UnsupportedView.class);
 		addReadResolveClass(ImageDatasetType.class);
 	}
 

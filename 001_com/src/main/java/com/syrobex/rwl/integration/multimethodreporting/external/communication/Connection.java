@@ -159,7 +159,10 @@ public class Connection {
      * The other side went away before the action's answer came back.
      */
     @SuppressWarnings("serial")
-    public static class DisconnectException extends Exception {
+    public static class DisconnectException extends IOException {
+        public DisconnectException(String message) {
+            super(message);
+        }
     }
 
     /**
@@ -167,5 +170,8 @@ public class Connection {
      */
     @SuppressWarnings("serial")
     public static class TimeoutException extends RuntimeException {
+        public TimeoutException(String message) {
+            super(message);
+        }
     }
 }

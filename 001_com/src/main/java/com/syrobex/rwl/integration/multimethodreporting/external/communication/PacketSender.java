@@ -51,7 +51,7 @@ public class PacketSender implements Cancellable {
             // may or may not have been closed yet. The exception we throw in the case that we
             // can't write out the Packet is a subclass of IOException.
             if (mCancelled) {
-                throw new IOException("This packet sender has disconnected or been closed") {};
+                throw new Connection.DisconnectException("This packet sender has disconnected or been closed");
             }
             // Keep track of the Call, so we can map the Response coming in back to the original
             // Call data by its RPC ID.
@@ -74,12 +74,12 @@ public class PacketSender implements Cancellable {
                 // Since the call was successfully added to the queue, the IVC should
                 // respond ... so if we timeout, lets just assume the user disconnected or
                 // the VIewer froze.
-                throw new CommunicationException
-                    ("Timeout waiting for server to send a response to " + action.getClass().getName()) {/*make anon*/};
+                throw new Connection.TimeoutException
+                    ("Timeout waiting for server to send a response to " + action.getClass().getName());
             }
             // If the there is a disconnect while we are waiting for a result
             if (mCancelled) {
-                throw new IOException("This sender disconnected") {/*make anon*/};
+                throw new Connection.DisconnectException("This sender disconnected");
             }
             return response.get();
         } finally {

@@ -152,7 +152,7 @@ public class ManageTemplateMatchingFrameActions {
 
                 //Upadet table data model rows.
                 for (ManageTemplateRow row : updatedRows) {
-                    ((ManageTemplateTableModel) templateTable.getModel()).getModel().rowChanged(row);
+                    ((ManageTemplateModel) ((ManageTemplateTableModel) templateTable.getModel()).getModel()).rowChanged(row);
                 }
             }
 

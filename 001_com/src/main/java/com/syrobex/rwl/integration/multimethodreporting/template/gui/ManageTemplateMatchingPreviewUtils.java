@@ -78,7 +78,7 @@ public class ManageTemplateMatchingPreviewUtils {
         } else if (templateTable.getSelectedRowCount() > 1) {
             previewPanel.updateContent(new JLabel("Preview is not available when multiple templates are selected"));
         } else {
-            ManageTemplateRow selectedItem = templateTable.getItemAt(templateTable.getSelectedRow());
+            ManageTemplateRow selectedItem = (ManageTemplateRow) templateTable.getItemAt(templateTable.getSelectedRow());
             String previewContent = selectedItem.getTemplate().getPreviewContent();
             previewPanel.updateContent(previewContent);
         }
@@ -100,8 +100,8 @@ public class ManageTemplateMatchingPreviewUtils {
                 // Row data must be replaced before persisted associations are merged, because the
                 // persister updates the rows returned here. The overlay is hidden again in the
                 // update listener's handleFinally.
-                model.getModel().replaceData(templatePreviews);
-                persister.updateRowsWithPersistedData(model.getModel().getTemplateRows(),
+                ((ManageTemplateModel) model.getModel()).replaceData(templatePreviews);
+                persister.updateRowsWithPersistedData(((ManageTemplateModel) model.getModel()).getTemplateRows(),
                         buildUpdateRowsCallListener(screen, model));
                 screen.setGlassPaneEnabled(screen.getLoadingProgressPanel().getProgressPanel(), false);
             }
@@ -145,7 +145,7 @@ public class ManageTemplateMatchingPreviewUtils {
                 DebugUtilities.printTrace("Update rows listener received " + map.size());
                 // Merged persisted values become the baseline for later change detection. The
                 // whole table is then repainted.
-                model.getModel().rememberAllOriginalRows();
+                ((ManageTemplateModel) model.getModel()).rememberAllOriginalRows();
                 model.fireTableRowsUpdated(0, model.getRowCount());
             }
 

@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.mammography.catalog;
 
-import MelvaVo.StepCatalogCategory;
+import MelvaVo.Labeled;
 
 //WARNING DO NOT UPDATE WITHOUT BUMPING SERIALIZATION VERSION!!!
-public enum MammographyStepCatalogCategory implements StepCatalogCategory
+public enum MammographyStepCatalogCategory implements Labeled
 {
     /**
      * The constant names are written out, so renaming one, ADDITIONNAL_VIEWS included, would break

@@ -1,6 +1,6 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
-import MelvaVo.InternalMammographyViewDefinition;
+import MelvaVo.MammographyViewKey;
 
 import com.syrobex.viewer.layout.protocol.mammography.InternalMammographyView;
 
@@ -19,15 +19,15 @@ public class InternalMammographyViewDefinitionTransferObject1
      * Copies only the view and chronology tag; readResolve rebuilds the definition from these two
      * alone.
      */
-    public InternalMammographyViewDefinitionTransferObject1(InternalMammographyViewDefinition viewDefinition)
+    public InternalMammographyViewDefinitionTransferObject1(MammographyViewKey viewDefinition)
     {
-        mMammographyView = viewDefinition.getMammographyView();
-        mChronologyTag = viewDefinition.getChronologyTag();
+        mMammographyView = viewDefinition.getView();
+        mChronologyTag = viewDefinition.getLabel();
     }
 
-    public InternalMammographyViewDefinition readResolve()
+    public MammographyViewKey readResolve()
     {
-        return new InternalMammographyViewDefinition(mMammographyView, mChronologyTag);
+        return new MammographyViewKey(mMammographyView, mChronologyTag);
     }
 
     private InternalMammographyView mMammographyView;

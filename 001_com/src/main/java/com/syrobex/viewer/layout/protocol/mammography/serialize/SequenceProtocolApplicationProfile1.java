@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
 import MelvaVo.StudyViewDefinition;
-import MelvaVo.InternalMammographyViewDefinition;
-import MelvaVo.SimpleMammographyStepDefinition;
-import MelvaVo.SmartMammographyStepDefinition;
+import MelvaVo.MammographyViewKey;
+import MelvaVo.MammographyViewSet;
+import MelvaVo.ProtocolStepDefinition;
 
 import com.syrobex.lib.serialization.protocol.AbstractApplicationProtocol;
 import com.syrobex.viewer.layout.protocol.mammography.InternalMammographyView;
@@ -37,9 +37,9 @@ public class SequenceProtocolApplicationProfile1 extends AbstractApplicationProt
     private SequenceProtocolApplicationProfile1()
     {
         addTransferClass(StudyViewDefinition.class, SequenceProtocolDefinitionTransferObject1.class);
-        addTransferClass(SimpleMammographyStepDefinition.class, SimpleMammographyStepDefinitionTransferObject1.class);
-        addTransferClass(SmartMammographyStepDefinition.class, SmartMammographyStepDefinitionTransferObject1.class);
-        addTransferClass(InternalMammographyViewDefinition.class,
+        addTransferClass(MammographyViewSet.class, SimpleMammographyStepDefinitionTransferObject1.class);
+        addTransferClass(ProtocolStepDefinition.class, SmartMammographyStepDefinitionTransferObject1.class);
+        addTransferClass(MammographyViewKey.class,
                 InternalMammographyViewDefinitionTransferObject1.class);
         addTransferClass(InternalMammographyView.class, InternalMammographyViewTransferObject1.class);
     }

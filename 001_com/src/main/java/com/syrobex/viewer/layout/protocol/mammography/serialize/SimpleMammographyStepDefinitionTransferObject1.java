@@ -1,9 +1,9 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
 import MelvaVo.GridSize;
-import MelvaVo.InternalMammographyViewDefinition;
-import MelvaVo.SimpleMammographyStepDefinition;
-import MelvaVo.StepOptionsProvider;
+import MelvaVo.MammographyViewKey;
+import MelvaVo.MammographyViewSet;
+import MelvaVo.AbstractViewSet;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,23 +21,23 @@ public class SimpleMammographyStepDefinitionTransferObject1
     }
 
     // The grid is flattened to rows and columns, and options go from a set to a list.
-    public SimpleMammographyStepDefinitionTransferObject1(SimpleMammographyStepDefinition sourceStep)
+    public SimpleMammographyStepDefinitionTransferObject1(MammographyViewSet sourceStep)
     {
-        GridSize gridSize = sourceStep.getGridSize();
+        GridSize gridSize = sourceStep.getCriteria();
         mGridSizeRows = gridSize.getRows();
         mGridSizeColumns = gridSize.getColumns();
-        mOptions = new ArrayList<Object>(SimpleMammographyStepDefinition.getOptions((StepOptionsProvider) sourceStep));
+        mOptions = new ArrayList<Object>(MammographyViewSet.getOptions((AbstractViewSet) sourceStep));
 
-        List<InternalMammographyViewDefinition> mammographyViewDefinitions =
-                SimpleMammographyStepDefinition.getViewDefinitions(sourceStep);
+        List<MammographyViewKey> mammographyViewDefinitions =
+                MammographyViewSet.viewDescriptorsOf(sourceStep);
         mMammographyViewDefinitions = new ArrayList<Object>(mammographyViewDefinitions);
     }
 
-    public SimpleMammographyStepDefinition readResolve()
+    public MammographyViewSet readResolve()
     {
         GridSize gridSize = new GridSize(mGridSizeRows, mGridSizeColumns);
         // Options are rebuilt as a HashSet, so duplicates collapse and order is lost.
-        return new SimpleMammographyStepDefinition(gridSize, mMammographyViewDefinitions, new HashSet<Object>(mOptions));
+        return new MammographyViewSet(gridSize, mMammographyViewDefinitions, new HashSet<Object>(mOptions));
     }
 
     private int mGridSizeRows;

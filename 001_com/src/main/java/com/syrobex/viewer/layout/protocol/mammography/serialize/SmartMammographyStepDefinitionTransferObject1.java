@@ -1,8 +1,8 @@
 package com.syrobex.viewer.layout.protocol.mammography.serialize;
 
-import MelvaVo.SimpleMammographyStepDefinition;
-import MelvaVo.SmartMammographyStepDefinition;
-import MelvaVo.SmartMammographyStepId;
+import MelvaVo.MammographyViewSet;
+import MelvaVo.ProtocolStepDefinition;
+import MelvaVo.LayoutType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,16 +24,16 @@ public class SmartMammographyStepDefinitionTransferObject1
      * Only the step id string and options are stored; readResolve recreates the id from that
      * string.
      */
-    public SmartMammographyStepDefinitionTransferObject1(SmartMammographyStepDefinition sourceStep)
+    public SmartMammographyStepDefinitionTransferObject1(ProtocolStepDefinition sourceStep)
     {
-        mSmartMammographyStepIdString = sourceStep.getStepId().getIdString();
-        mOptions = new ArrayList<Object>(SimpleMammographyStepDefinition.getOptions(sourceStep));
+        mSmartMammographyStepIdString = sourceStep.getDefinition().getName();
+        mOptions = new ArrayList<Object>(MammographyViewSet.getOptions(sourceStep));
     }
 
-    public SmartMammographyStepDefinition readResolve()
+    public ProtocolStepDefinition readResolve()
     {
         // A null options list, as in a record without options, reads back as an empty set.
-        return new SmartMammographyStepDefinition(new SmartMammographyStepId(mSmartMammographyStepIdString),
+        return new ProtocolStepDefinition(new LayoutType(mSmartMammographyStepIdString),
                 null == mOptions ? Collections.emptySet() : new HashSet<Object>(mOptions));
     }
 

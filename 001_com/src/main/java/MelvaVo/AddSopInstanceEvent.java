@@ -1,0 +1,58 @@
+package MelvaVo;
+
+import java.util.EventObject;
+
+/**
+ * Sent by the DICOM storage service when an instance is added to it.
+ */
+public class AddSopInstanceEvent extends EventObject {
+    private String sopInstanceUid;
+    private String seriesInstanceUid;
+    private String studyInstanceUid;
+    private String patientId;
+    private String accessionNumber;
+
+    public AddSopInstanceEvent(Object source) {
+        super(source);
+    }
+
+    public String getSopInstanceUid() {
+        return sopInstanceUid;
+    }
+
+    public void setSopInstanceUid(String sopInstanceUid) {
+        this.sopInstanceUid = sopInstanceUid;
+    }
+
+    public String getSeriesInstanceUid() {
+        return seriesInstanceUid;
+    }
+
+    public void setSeriesInstanceUid(String seriesInstanceUid) {
+        this.seriesInstanceUid = seriesInstanceUid;
+    }
+
+    public String getStudyInstanceUid() {
+        return studyInstanceUid;
+    }
+
+    public void setStudyInstanceUid(String studyInstanceUid) {
+        this.studyInstanceUid = studyInstanceUid;
+    }
+
+    public String getPatientId() {
+        return patientId;
+    }
+
+    public void setPatientId(String patientId) {
+        this.patientId = patientId;
+    }
+
+    public String getAccessionNumber() {
+        return accessionNumber;
+    }
+
+    public void setAccessionNumber(String accessionNumber) {
+        this.accessionNumber = accessionNumber;
+    }
+}

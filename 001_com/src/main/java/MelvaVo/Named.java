@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Something shown in a list by its name.
+ */
+public interface Named {
+    String getName();
+}

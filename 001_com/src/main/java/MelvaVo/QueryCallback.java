@@ -1,0 +1,153 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.Match;
+import DataModels.SearchFramework.SearchFactory;
+
+import com.garberex.dicom.DicomObject;
+import com.syrobex.datamodels.DataModel;
+import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.datamodels.dicom.DicomDataModel;
+import com.syrobex.tools.lib.concurrent.BasicCompositeTaskController;
+import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.CallableUtilities;
+import com.syrobex.tools.lib.concurrent.CancellableCallable;
+import com.syrobex.tools.lib.concurrent.CompositeCallListener;
+import com.syrobex.tools.lib.concurrent.Invoker;
+import com.syrobex.tools.lib.concurrent.TaskController;
+import com.syrobex.viewer.patientsearch.client.search.SearchScope;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The search tasks of one query node: studies come from the study search, a study's series from
+ * the series search (each joined with its study, see ModelWrappingListener), and the series'
+ * locations from the task factory, each one stamped with the query node as its data source (see
+ * PartialSuccessListener). Found DICOM data sets are handed on as data models.
+ */
+public class QueryCallback implements SearchTaskFactory
+{
+    private final SearchFactory studySearch;
+    private final SearchFactory seriesSearch;
+    private final TaskFactory taskFactory;
+    private final List seriesModels = new ArrayList();
+    private SeriesLocator queryNode;
+
+    public QueryCallback(SearchFactory studySearch, SearchFactory seriesSearch, TaskFactory taskFactory)
+    {
+        this.studySearch = studySearch;
+        this.seriesSearch = seriesSearch;
+        this.taskFactory = taskFactory;
+    }
+
+    public void setQueryNode(DicomQueryNode node)
+    {
+        queryNode = node;
+    }
+
+    public TaskController startSearch(Match match, int successorState, boolean allPatients,
+                                      SearchScope baseScope, CallListener successorActions)
+    {
+        return CallableUtilities.execute(asModels(studySearch.create(match, SearchFactory.UNLIMITED)), successorActions,
+                Invoker.EVENT_THREAD_INVOKER);
+    }
+
+    /**
+     * Finds the series of the study model.
+     */
+    public TaskController startLoad(DataModel model, CallListener successorActions)
+    {
+        Match match = MatchFactory.forStudyUid((String) model.getProperty(DicomAttribute.StudyInstanceUID));
+        return CallableUtilities.execute(asModels(seriesSearch.create(match, SearchFactory.UNLIMITED)),
+                new ModelWrappingListener(this, model, successorActions), Invoker.EVENT_THREAD_INVOKER);
+    }
+
+    public TaskController startComposite(List callables, CompositeCallListener successorTask)
+    {
+        CompositeTaskCallAdapter compositeListener = new CompositeTaskCallAdapter();
+        TaskController taskController = CallableUtilities.execute(createCallable(callables), compositeListener,
+                Invoker.EVENT_THREAD_INVOKER);
+        BasicCompositeTaskController compositeController = new BasicCompositeTaskController(taskController,
+                new PartialSuccessListener(this, successorTask), Invoker.EVENT_THREAD_INVOKER);
+        compositeListener.setTaskController(compositeController);
+        return compositeController;
+    }
+
+    /**
+     * Runs the task factory's task for each model in turn; the result holds a [result or
+     * exception, model] pair for each.
+     */
+    public CancellableCallable createCallable(final List modelElements)
+    {
+        return new CancellableCallable()
+        {
+            private volatile boolean cancelled;
+            private volatile CancellableCallable current;
+
+            public Object call() throws Exception
+            {
+                List results = new ArrayList();
+                for (Iterator it = modelElements.iterator(); it.hasNext() && !cancelled;)
+                {
+                    DataModel model = (DataModel) it.next();
+                    current = taskFactory.createTask(model);
+                    try
+                    {
+                        results.add(new Object[] {current.call(), model});
+                    }
+                    catch (Exception e)
+                    {
+                        results.add(new Object[] {e, model});
+                    }
+                }
+                return results;
+            }
+
+            public void cancel()
+            {
+                cancelled = true;
+                CancellableCallable task = current;
+                if (task != null)
+                {
+                    task.cancel();
+                }
+            }
+        };
+    }
+
+    /**
+     * The search's result with each DICOM data set as a data model.
+     */
+    private static CancellableCallable asModels(final CancellableCallable search)
+    {
+        return new CancellableCallable()
+        {
+            public Object call() throws Exception
+            {
+                List models = new ArrayList();
+                for (Iterator it = ((List) search.call()).iterator(); it.hasNext();)
+                {
+                    Object result = it.next();
+                    models.add(result instanceof DicomObject ? new DicomDataModel((DicomObject) result) : result);
+                }
+                return models;
+            }
+
+            public void cancel()
+            {
+                search.cancel();
+            }
+        };
+    }
+
+    public static SeriesLocator createHeader(QueryCallback callback)
+    {
+        return callback.queryNode;
+    }
+
+    public static List getSeriesModels(QueryCallback callback)
+    {
+        return callback.seriesModels;
+    }
+}
