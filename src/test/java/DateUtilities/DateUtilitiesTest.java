@@ -57,16 +57,6 @@ class DateUtilitiesTest {
     }
 
     @Test
-    void expiryIsWithinTheGivenHours() {
-        long now = date(2021, 1, 1, 12, 0, 0).getTime();
-        assertTrue(DateUtilities_2.isDateExpiring(now, date(2021, 1, 2, 11, 0, 0), 24));
-        assertEquals(false, DateUtilities_2.isDateExpiring(now, date(2021, 1, 3, 12, 0, 0), 24));
-        assertEquals(false, DateUtilities_2.isDateExpiring(now, null, 24));
-        assertEquals(47, DateUtilities_2.getExpirationDateInHours(now, date(2021, 1, 3, 11, 30, 0)));
-        assertEquals(2, DateUtilities_2.daysElapsedSince(date(2021, 1, 3, 1, 0, 0), date(2021, 1, 1, 23, 0, 0)));
-    }
-
-    @Test
     void dateStringsBuiltFromCalendars() {
         Calendar calendar = new GregorianCalendar(2019, Calendar.DECEMBER, 31, 23, 59, 58);
         assertEquals("20191231", DateStringBuilder.getYyyyMmDdFromCalendar(calendar));

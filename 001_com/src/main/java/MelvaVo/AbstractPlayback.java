@@ -44,7 +44,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     public void reset() {
 
         controller.setResetPosition(true);
-        controller.setAction(PlaybackAction.START);
+        controller.setAction(PlaybackAction.PLAY);
 
     }
 
@@ -52,7 +52,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     public void setEnabled(boolean enable) {
 
         controller.setEnabled(enable);
-        controller.setAction(PlaybackAction.START);
+        controller.setAction(PlaybackAction.PLAY);
 
     }
 
@@ -131,7 +131,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     @Override
     public boolean isAtStart() {
 
-        return controller.hasAction(PlaybackAction.START);
+        return controller.hasAction(PlaybackAction.PLAY);
 
     }
 
@@ -159,14 +159,14 @@ public abstract class AbstractPlayback implements PlaybackControl {
     @Override
     public int getPosition() {
 
-        return position.getValue();
+        return position.getPosition();
 
     }
 
     @Override
     public void setPosition(int position) {
 
-        this.position.setValue(position);
+        this.position.setPosition(position);
 
     }
 

@@ -108,7 +108,7 @@ public abstract class AbstractTemplateEditor implements PreferencesSession {
     ArrayList modalities = Lists.newArrayList();
 
     // One tracker per registered modality type, in registry order.
-    for (Iterator types = ModalityRegistry.getInstance().getModalityTypes().iterator();
+    for (Iterator types = ModalityRegistry.getInstance().getAll().iterator();
          types.hasNext();) {
       NameFormatter modalityType = (NameFormatter)types.next();
       String name = LayoutProtocolsMenu.getModalityLabel(modalityType);

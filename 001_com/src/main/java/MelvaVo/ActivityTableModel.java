@@ -25,7 +25,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 return task.getType().getName();
             }
@@ -38,9 +38,9 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
-                return task.getActivity().getName();
+                return task.getDescription();
             }
             
         };
@@ -50,11 +50,11 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 // A cancelled task shows "Cancelled" with determinate progress, whatever its own
                 // status message says.
-                String message = task.getStatusMessage();
+                String message = task.getStatusText();
                 boolean indeterminate = task.isIndeterminate();
                 if (task.isCancelled())
                 {
@@ -73,7 +73,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 return task.getMessage();
             }
@@ -85,7 +85,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 return new Date(task.getLastActiveTime());
             }
@@ -97,7 +97,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 return new Date(task.getStartTime());
             }
@@ -108,7 +108,7 @@ public class ActivityTableModel extends AbstractTableModel
         new ElementExtractor(String.class, "AE Title", 50)
         {
             @Override
-            public Object extractValue(Task task)
+            public Object extractValue(BackgroundTask2 task)
             {
                 Object value = task.getProperties().getProperty
                     (QueueManagerWindow.titleProperty.getName());
@@ -199,7 +199,7 @@ public class ActivityTableModel extends AbstractTableModel
     @Override
     public Object getValueAt(int rowIndex, int columnIndex)
     {
-        Task task = (Task) rows.get(rowIndex);
+        BackgroundTask2 task = (BackgroundTask2) rows.get(rowIndex);
         return ((ElementExtractor) columns.get(columnIndex)).extractValue(task);
     }
 
@@ -207,7 +207,7 @@ public class ActivityTableModel extends AbstractTableModel
      * Rows are found with indexOf, so matching follows Task.equals; a task not in the list is only
      * logged.
      */
-    public void updateRow(Task row)
+    public void updateRow(BackgroundTask2 row)
     {
         int rowIndex = rows.indexOf(row);
         if(rowIndex == -1)

@@ -278,7 +278,7 @@ public final class AttributeLabels
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
                     String s = "Im: " +
-                        formatIndex(dicomAttributes.getViewport().getDisplayedDataset().getSeriesInfo(),
+                        formatIndex(dicomAttributes.getViewport().getDisplayedDataset().getSortedStack(),
                                     lastImageId);
                     // This is a reference comparison. When the given context differs from the last
                     // one, its own position is appended, e.g. "Im: 5/20 [3/10]". The first count

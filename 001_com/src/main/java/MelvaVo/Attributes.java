@@ -3,6 +3,7 @@ package MelvaVo;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.WindowLevel;
 import com.syrobex.lib.imaging.series.SeriesHeader;
+import com.syrobex.lib.rendering.ViewPortFontScaler;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -131,10 +132,10 @@ public class Attributes {
     }
 
     /**
-     * Side of an indicator: the height of one text line.
+     * Side of an indicator: the size of the overlay font.
      */
     public double getSize() {
-        return settings.getFontSize();
+        return getFont().getSize2D();
     }
 
     public double getScaledSize(double factor) {
@@ -224,7 +225,7 @@ public class Attributes {
     }
 
     private Font getFont() {
-        return new Font(Font.SANS_SERIF, Font.PLAIN, settings.getFontSize());
+        return ViewPortFontScaler.getScaledFont(viewport.getPanelSize(), settings.getFontSize(), Font.PLAIN, false);
     }
 
     /**

@@ -12,7 +12,6 @@ public abstract class BoundedPanel extends ViewerContext
     /**
      * Stores the editor panel's current bounds as the relative frame.
      */
-    @Override
     public void updateBounds()
     {
         saveRelativeFrame(getPanel().getBounds());

@@ -96,11 +96,11 @@ public class CalibrationUtils {
             return false;
         }
 
-        VersionNumber ultrasoundUid = null;
+        ProjectVersion ultrasoundUid = null;
         try
         {
             // Null or unparseable values are rejected.
-            ultrasoundUid = new VersionNumber(studyUid);
+            ultrasoundUid = new ProjectVersion(studyUid);
         } catch (ViewerException6 e) {
             return false;
         }
@@ -119,19 +119,19 @@ public class CalibrationUtils {
         }
 
         if (studyUid.startsWith("4-3-4-P")) {
-            return ultrasoundUid.getBuild() > 153;
+            return ultrasoundUid.getPatch() > 153;
         }
 
         if (studyUid.startsWith("4-4-1-P")) {
-            return ultrasoundUid.getBuild() > 164;
+            return ultrasoundUid.getPatch() > 164;
         }
 
         if (studyUid.startsWith("4-5-1-P")) {
-            return ultrasoundUid.getBuild() > 195;
+            return ultrasoundUid.getPatch() > 195;
         }
 
         if (studyUid.startsWith("4-6-1-P")) {
-            return ultrasoundUid.getBuild() > 85;
+            return ultrasoundUid.getPatch() > 85;
         }
 
         return false;

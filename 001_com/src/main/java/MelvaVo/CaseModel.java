@@ -38,7 +38,7 @@ import java.util.prefs.BackingStoreException;
  * Holds the teaching file search attributes, operators, anatomy and pathology options and keyword
  * matches, all fetched once at construction. It also owns the single viewing frame used for cases.
  */
-public class CaseModel extends ViewerContext implements WorkflowRecord {
+public class CaseModel extends ViewerContext implements ViewerSlots {
    
    private static final String[] SEARCH_PROPERTY_TYPE_NAMES = { String.class.getName(),
             Date.class.getName(), List.class.getName() };
@@ -94,7 +94,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
                return;
             }
             //find the applicable CaseViewerController
-            ((CaseViewerController)MatchFactory.createFor(request.getCase(), CaseModel.this)
+            ((CaseViewerController)MatchFactory.createFor(request.getTeachingCase(), CaseModel.this)
                .getController()).onCaseChanged(request);
          }
       };
@@ -102,12 +102,10 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
       this.context.addListener(TeachingCaseLoadRequest.class, caseEventListener);
    }
    
-   @Override
    public void unregisterCaseListener() {
       this.context.removeListener(TeachingCaseLoadRequest.class, caseEventListener);
    }
    
-   @Override
    public void refreshBounds() {
       // Nothing is saved until a frame has been created or set.
       if (viewingFrame != null) {
@@ -372,7 +370,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    }
    
    public void saveSearchCriteria(final TeachingFileObjectType type, final List criteria) {
-      context.getContextProvider().runAtomicCommit(new Runnable() {
+      context.getPreferenceRoot().runAtomicCommit(new Runnable() {
          @Override
          public void run() {
             try {
@@ -387,7 +385,7 @@ public class CaseModel extends ViewerContext implements WorkflowRecord {
    }
       
    private PreferenceNodeManager getPreferenceNodeManager(TeachingFileObjectType objectType) {
-      return getContext().getContextProvider().getPreferenceNodeManager(objectType.getPreferenceNodePath());
+      return getContext().getPreferenceNodeManager(objectType.getPreferenceNodePath());
    }
    
    public KeywordMatches getKeywordMatches() {

@@ -104,9 +104,9 @@ public class CatchAllStepRealizer extends AbstractGridLayout
     {
         List result = new ArrayList();
         for (Object object : items) {
-            Layout layout = (Layout)object;
-            if(layout instanceof DynamicStep
-                    && DynamicStepId.CATCH_ALL == ((DynamicStep)layout).getStepId()) {
+            IntPoint layout = (IntPoint)object;
+            if(layout instanceof LayoutStepKey
+                    && DynamicStepId.CATCH_ALL == ((LayoutStepKey)layout).getStepId()) {
                 // don't add it to the result list
                 continue;
             }

@@ -10,7 +10,7 @@ import java.util.List;
  * Steps cineView one frame per frameTimer tick while the state is PLAY. frameTimer's selection
  * holds milliseconds per frame.
  */
-public class CinePlayer implements ViewerController
+public class CinePlayer implements CinePlayer2
 {
     /**
      * updateFrameSource compares lastFrameTime with 90% of the frame interval. At 40 ms per frame
@@ -28,7 +28,7 @@ public class CinePlayer implements ViewerController
     private final boolean loop;
     private final ViewSelection frameTimer;
 
-    private PlaybackAction playState = PlaybackAction.STOP;
+    private PlaybackState playState = PlaybackState.STOP;
     private LoopMode loopMode = LoopMode.LOOP;
 
     private boolean displayed = true;
@@ -76,7 +76,7 @@ public class CinePlayer implements ViewerController
     private void initFrameSource()
     {
         // The renderer gets the measured frame rate only while playing, and null otherwise.
-        LayoutContext snapshot = new LayoutContext()
+        ValueSnapshot snapshot = new ValueSnapshot()
         {
             @Override
             public Object snapshot()
@@ -89,7 +89,7 @@ public class CinePlayer implements ViewerController
             @Override
             public boolean hasValue()
             {
-                return supports(PlaybackAction.PLAY);
+                return supports(PlaybackState.PLAY);
             }
         };
         cineView.setRenderer(snapshot);
@@ -110,7 +110,7 @@ public class CinePlayer implements ViewerController
     private void advanceFrame()
     {
         // Ticks outside PLAY are ignored.
-        if (!supports(PlaybackAction.PLAY))
+        if (!supports(PlaybackState.PLAY))
         {
             return;
         }
@@ -201,13 +201,13 @@ public class CinePlayer implements ViewerController
     }
 
     @Override
-    public boolean supports(PlaybackAction state)
+    public boolean supports(PlaybackState state)
     {
         return playState == state;
     }
 
     @Override
-    public PlaybackAction getSource()
+    public PlaybackState getSource()
     {
         return playState;
     }
@@ -339,7 +339,7 @@ public class CinePlayer implements ViewerController
 
     private void stopPlayback()
     {
-        frameTimer.stop();
+        frameTimer.reset();
         cineView.setEnabled(false);
         cineView.close();
         cineView.update();
@@ -360,7 +360,7 @@ public class CinePlayer implements ViewerController
     }
 
     @Override
-    public void setSource(PlaybackAction state)
+    public void setSource(PlaybackState state)
     {
         // Repeating the current state neither resets nor notifies. States other than PLAY and STOP
         // only update the state and notify.
@@ -370,11 +370,11 @@ public class CinePlayer implements ViewerController
 
         playState = state;
 
-        if (playState == PlaybackAction.PLAY)
+        if (playState == PlaybackState.PLAY)
         {
             resetPlayback();
         }
-        else if (playState == PlaybackAction.STOP)
+        else if (playState == PlaybackState.STOP)
         {
             stopPlayback();
         }
@@ -420,7 +420,7 @@ public class CinePlayer implements ViewerController
     public void start()
     {
         // Forces STOP, stopping the timer unless already stopped, then clears the selection.
-        setSource( PlaybackAction.STOP );
+        setSource( PlaybackState.STOP );
         cineView.clearSelection();
     }
 
@@ -436,11 +436,11 @@ public class CinePlayer implements ViewerController
         listeners.remove(valueTarget);
     }
 
-    private void notifyStateChanged(PlaybackAction state)
+    private void notifyStateChanged(PlaybackState state)
     {
         // The copy lets a listener add or remove listeners during notification without
         // ConcurrentModificationException. Every notifier uses setValue, so targets tell changes
-        // apart by runtime type: PlaybackAction, Double, LoopMode or Integer.
+        // apart by runtime type: PlaybackState, Double, LoopMode or Integer.
         for (ValueTarget t : new ArrayList<ValueTarget>(listeners))
         {
             t.setValue(state);

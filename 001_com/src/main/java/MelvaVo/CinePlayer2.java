@@ -37,7 +37,7 @@ public interface CinePlayer2 {
 
     long getDuration();
 
-    double getProgress();
+    double getFrameRate();
 
     boolean isComplete();
 

@@ -21,7 +21,7 @@ import javax.swing.plaf.basic.BasicComboPopup;
 public class ComboBoxPopupAction
     implements PointHandler
 {
-    private final AnnotationLayer layoutProvider;
+    private final SpineLabelingLayer layoutProvider;
 
     @Override
     public void handlePoint(final SpineLabelingSource labelProvider, final ImageView view, final Point2D point)
@@ -55,7 +55,7 @@ public class ComboBoxPopupAction
         popup.show(view, (int)point.getX(), (int)point.getY());
     }
 
-    public ComboBoxPopupAction(final AnnotationLayer layoutProvider) {
+    public ComboBoxPopupAction(final SpineLabelingLayer layoutProvider) {
         this.layoutProvider = layoutProvider;
     }
 
@@ -63,7 +63,7 @@ public class ComboBoxPopupAction
         return new JComboBox<>(new Vector(labelOptions));
     }
 
-    public static AnnotationLayer getProvider(final ComboBoxPopupAction action) {
+    public static SpineLabelingLayer getProvider(final ComboBoxPopupAction action) {
         return action.layoutProvider;
     }
 }

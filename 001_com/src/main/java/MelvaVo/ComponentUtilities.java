@@ -242,6 +242,6 @@ public class ComponentUtilities {
     }
 
     public static int getNumberOfFrames(final ToolContext context){
-        return context.getImageLayout().getSelectedSeriesView().getCurrentView().getViewport().getDisplayedDataset().getFrameCount();
+        return context.getImageLayout().getSelectedSeriesView().getCurrentView().getViewport().getImage().getImageCount();
     }
 }

@@ -71,7 +71,7 @@ public class ConfirmationDialogs {
 
     private static boolean confirmSession(ProtocolRepository session, String message, String defaultMessage, String title,
             String transactionName, boolean close) {
-        return confirmClose(session.getWindow(), session.getClosingMetadata(), message, defaultMessage,
+        return confirmClose(session.getViewingFrame(), session.getClosingMetadata(), message, defaultMessage,
                 title, transactionName, close, true);
 
     }

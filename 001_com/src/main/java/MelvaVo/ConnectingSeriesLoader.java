@@ -124,7 +124,7 @@ public class ConnectingSeriesLoader extends AbstractSeriesLoader {
      */
     private static MammographyView findMammographyView(final SeriesHeader info, final ImmutableList headers) {
         final Modality seriesModality = Modality.getInstance(info.getSeriesModality());
-        final NameFormatter modalityGroup = ModalityRegistry.byUpperCaseName(seriesModality);
+        final NameFormatter modalityGroup = ModalityRegistry.forModality(seriesModality);
         if (!ImmutableSet.of(NameFormatter.MG, NameFormatter.XRAY).contains(modalityGroup)) {
             return null;
         }

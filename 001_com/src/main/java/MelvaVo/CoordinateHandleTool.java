@@ -23,7 +23,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     public void clearAnnotations() {
         for (Iterator iter = getAnnotations().iterator(); iter.hasNext();) {
             LabelRecord annotation = (LabelRecord)iter.next();
-            annotation.update(((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getListener());
+            annotation.update(((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getCallback());
         }
     }
 
@@ -34,7 +34,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
 
     @Override
     public ImageStateBase getSpineTypeProvider() {
-        return ((SpineLabelingModel)getLayer()).getLabelingModel();
+        return ((SpineLabelingModel)getLayer()).getModel();
     }
 
     /**
@@ -43,7 +43,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
      */
     public LabelRecord createHandle(SpineLabel spineType, ImageViewport viewport) {
         Coordinate4D point = getSpineTypeProvider().get(spineType);
-        LabelRecord handle = new LabelRecord(point, spineType, ((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getListener());
+        LabelRecord handle = new LabelRecord(point, spineType, ((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getCallback());
         viewport.getOverlayRenderer().addItem(handle);
         return handle;
     }

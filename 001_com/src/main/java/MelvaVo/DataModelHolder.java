@@ -7,11 +7,11 @@ public class DataModelHolder extends PacsSeriesLocation {
     private final DataModel dataModel;
 
     /**
-     * Copies the series UID, host, study UID and origin of s, and adds the data model.
+     * Copies the series UID, host, location type and data source of s, and adds the data model.
      */
     public DataModelHolder(PacsSeriesLocation s, DataModel dataModel) {
-        super(s.getSeriesUid(), s.getHost(), s.getStudyUid());
-        setOrigin(s.getOrigin());
+        super(s.getSeriesUid(), s.getHost(), s.getType());
+        setDataSource(s.getDataSource());
         this.dataModel = dataModel;
     }
 

@@ -56,14 +56,14 @@ public class DataSourceManager
 					return;
 
 				MessageException e = (MessageException) arg0;
-				String studyUid = e.getStudyUid();
-				String seriesUid = e.getSeriesUid();
+				String studyUid = e.getLabel();
+				String seriesUid = e.getValue();
 				ModelChangeQueue changeQuueue = queue;
 				changeQuueue.addPending(seriesUid, studyUid);
 			}
 		};
 
-		ExceptionDispatcher.getInstance().addListener(SeriesRecord.class, eventListener);
+		ExceptionDispatcher.getInstance().addListener(TextChangeEvent2.class, eventListener);
 		dsm = new ViewerEventSource(queue, ExceptionDispatcher.getInstance());
 	}
 

@@ -1,10 +1,10 @@
 package MelvaVo;
 
 /**
- * Narrows the return type of getSource to ImageSource2.
+ * Narrows the return type of getSource to KeyedSet.
  */
 public interface DataSourceView extends DataSource {
 	
 	@Override
-	public ImageSource2 getSource();
+	public KeyedSet getSource();
 }

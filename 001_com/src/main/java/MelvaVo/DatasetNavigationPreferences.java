@@ -4,13 +4,13 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 public class DatasetNavigationPreferences {
     
-    public static SeriesViewportMode getNavigationType( DisplaySettings displaysettings, NameFormatter modalitytype )
+    public static WheelSeriesMode getNavigationType( DisplaySettings displaysettings, NameFormatter modalitytype )
     {
         // Falls back to SERIES_IN_ALL_VIEWPORTS when the modality's node has no value.
-        return SeriesViewportMode.fromString( getPreferenceNode(displaysettings, modalitytype).get( "Default Dataset Navigation Type", SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS.getName() ) );
+        return WheelSeriesMode.fromString( getPreferenceNode(displaysettings, modalitytype).get( "Default Dataset Navigation Type", WheelSeriesMode.SERIES_IN_ALL_VIEWPORTS.getName() ) );
     }
 
-    public static void setNavigationType( DisplaySettings displaysettings, SeriesViewportMode seriesviewportmode, NameFormatter modalitytype )
+    public static void setNavigationType( DisplaySettings displaysettings, WheelSeriesMode seriesviewportmode, NameFormatter modalitytype )
     {
         PreferenceNodeInterface node = getPreferenceNode( displaysettings, modalitytype );
         // Reads the current mode first so put receives it as the previous value.
@@ -36,7 +36,7 @@ public class DatasetNavigationPreferences {
 
         // The modality is looked up by its upper-case name.
         NameFormatter modalityType = ModalityRegistry.forModality( imageseries.getModality() );
-        SeriesViewportMode seriesviewport = getNavigationType( toolContext.getDisplaySettings(), modalityType );
-        return SeriesViewportMode.SERIES_IN_ALL_VIEWPORTS == seriesviewport;
+        WheelSeriesMode seriesviewport = getNavigationType( toolContext.getContext().getDisplaySettings(), modalityType );
+        return WheelSeriesMode.SERIES_IN_ALL_VIEWPORTS == seriesviewport;
     }
 }

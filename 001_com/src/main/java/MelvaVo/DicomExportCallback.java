@@ -24,20 +24,20 @@ public class DicomExportCallback
      */
     public void publishExportResult(List series)
     {
-        context.owner.postEvent(new SeriesDataLoaded(((DicomExportRequest)context.mDicomExportEvent).order, includeImages, series, context.mDicomExportEvent.includeAllImages || includeImages, null));
+        context.controller.dispatch2(new SeriesDataLoaded(((DicomExportRequest)context.mDicomExportEvent).order, includeImages, series, context.mDicomExportEvent.includeAllImages || includeImages, null));
     }
 
     @Override
     public void handleException(Exception exception)
     {
-        context.owner.postEvent(new ErrorResult(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
+        context.controller.dispatch2(new ErrorResult(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
     }
 
     @Override
     public void handleCancel()
     {
         // Cancellation is posted as the plain string "cancelSig", not as an event object.
-        context.owner.postEvent("cancelSig");
+        context.controller.signal2("cancelSig");
     }
 
     @Override

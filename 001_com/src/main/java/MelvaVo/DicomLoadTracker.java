@@ -44,7 +44,7 @@ public class DicomLoadTracker {
                     return;
                 
                 MessageException loadedMessage = (MessageException)e;
-                if (!loadedMessage.getSeriesUid().equals(seriesUid) || !loadedMessage.getStudyUid().equals(studyUid))
+                if (!loadedMessage.getValue().equals(seriesUid) || !loadedMessage.getLabel().equals(studyUid))
                     return;
                     
                 // A set, so repeated messages for the same image are counted once.

@@ -96,7 +96,7 @@ public final class DicomLoader {
     }
 
     private static File getDicomDirectory(String seriesUid) {
-        return new ModelFactory().findFile(seriesUid);
+        return new StudySearcher().findFile(seriesUid);
     }
 
     private static DicomObject readLocalObject(DataModel datasetModel,

@@ -200,7 +200,7 @@ public class DicomPreferencePane extends ConfigPanel {
          public void actionPerformed(ActionEvent e) {
             // This is null when the pane is not inside a PreferencesDialog, and Escape then does
             // nothing.
-            PreferencesDialog dialog = (PreferencesDialog)SwingUtilities.getAncestorOfClass(PreferencesDialog.class, DicomPreferencePane.this);
+            CancellableContainer dialog = (CancellableContainer)SwingUtilities.getAncestorOfClass(CancellableContainer.class, DicomPreferencePane.this);
             if(dialog == null) {
                return;
             }
@@ -473,7 +473,7 @@ public class DicomPreferencePane extends ConfigPanel {
                throw new CancellationException();
             }
             saveWorkstation(getContext(DicomPreferencePane.this), config);
-            ResultsRefresher.reloadConfig();
+            DicomScpClient.reloadConfig();
             return null;
          }
 

@@ -47,6 +47,6 @@ public class DicomPrintPlugin extends ToolPlugin
 	 * This looks up the tool already in the repository; it does not create one.
 	 */
 	public HelpController findController( ProtocolRepository repository ) {
-		return repository.find( DicomPrintTool.class );
+		return repository.getService( DicomPrintTool.class );
 	}
 }

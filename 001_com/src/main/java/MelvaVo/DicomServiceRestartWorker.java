@@ -36,9 +36,9 @@ public class DicomServiceRestartWorker implements Worker {
 	public Object call() throws Exception {
 		// Read before restart, so a later change in startup time can only mean the service came
 		// back up.
-		long startupTime = ResultsRefresher.getStartupTime();
+		long startupTime = DicomScpClient.getStartupTime();
 
-		if (!ResultsRefresher.restart()) {
+		if (!DicomScpClient.restart()) {
 			throw new IOException("Could not send restart command") {
 			};
 		}
@@ -60,7 +60,7 @@ public class DicomServiceRestartWorker implements Worker {
 
 		while (true) {
 			try {
-				if (ResultsRefresher.getStartupTime() != originalStartupTime) {
+				if (DicomScpClient.getStartupTime() != originalStartupTime) {
 					return true;
 				}
 			} catch (IOException ex) {

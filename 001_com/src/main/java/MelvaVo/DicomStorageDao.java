@@ -465,7 +465,7 @@ public class DicomStorageDao {
      * Returns null without committing when the series or its study isn't found; the lock is
      * released by endTransactionSafely.
      */
-    public SeriesRecord removeSeries(String seriesInstanceUID) throws DatabaseException {
+    public TextChangeEvent2 removeSeries(String seriesInstanceUID) throws DatabaseException {
         try {
             lockTablesExclusive();
             String studyInstanceUID = (String)sqlClient.queryForObject(
@@ -486,12 +486,12 @@ public class DicomStorageDao {
             DataModel csDF = new DicomStorageDataModel(map);
 
             removeSeriesOrEmptyStudy(studyInstanceUID, seriesInstanceUID);
-            final NamedEntry two = new NamedEntry("unknown");
-            two.setSeriesInstanceUid(seriesInstanceUID);
-            two.setStudyInstanceUid(studyInstanceUID);
+            final TextChangeEvent2 two = new TextChangeEvent2("unknown");
+            two.setValue(seriesInstanceUID);
+            two.setLabel(studyInstanceUID);
             if(csDF != null) {
-                two.setPatientId((String)csDF.getProperty(DicomAttribute.PatientID));
-                two.setAccessionNumber((String)csDF.getProperty(DicomAttribute.AccessionNumber));
+                two.setKey((String)csDF.getProperty(DicomAttribute.PatientID));
+                two.setText((String)csDF.getProperty(DicomAttribute.AccessionNumber));
             }
             sqlClient.commitTransaction();
             return two;

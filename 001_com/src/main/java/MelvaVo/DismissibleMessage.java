@@ -7,7 +7,7 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
 /**
  * An overlay box that can be dismissed.
  */
-public class DismissibleMessage extends OverlayBase {
+public class DismissibleMessage extends TextAnnotation {
   private boolean dismissed = false;
 
   public DismissibleMessage(Coordinate4D location, String message) {

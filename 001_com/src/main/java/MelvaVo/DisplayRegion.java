@@ -13,7 +13,7 @@ public class DisplayRegion {
   private List items;
   private Rectangle2D.Double bounds;
 
-  public DisplayRegion(Measurement measurement, LayoutContext charSource) {
+  public DisplayRegion(Measurement measurement, ValueSnapshot charSource) {
     source = measurement;
     ImageDescriptionFormatter enumerator = new ImageDescriptionFormatter();
     items = enumerator.formatMeasurements(source, charSource);

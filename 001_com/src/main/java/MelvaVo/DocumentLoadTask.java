@@ -127,7 +127,7 @@ public class DocumentLoadTask implements CancellableCallable {
             reportMap.put(sopInstanceUid, list);
         }
 
-        StudyItem item = new StudyItem(dicom, html, timestamp);
+        DicomObjectEntry item = new DicomObjectEntry(dicom, html, timestamp);
         list.add(item);
     }
 

@@ -34,8 +34,8 @@ public class DragSpecification implements DragSupportSpecification {
 
     @Override
     public Transferable getTransferHandler(DraggableComponent dc) {
-        // The model must be a SelectionTransferable, or this cast throws ClassCastException.
-        SelectionTransferable sp = (SelectionTransferable) dc.getModel();
+        // The model must be a ItemHolder, or this cast throws ClassCastException.
+        ItemHolder sp = (ItemHolder) dc.getModel();
         return new TransferableObject(sp, DragSupportInstaller.getFlavor());
     }
 

@@ -58,7 +58,7 @@ public class DragSupportInstaller {
                     b.add(((ViewerComponent) item).getImageId());
                 }
                 ImmutableList keys = b.build();
-                return new SelectionTransferable(keys);
+                return new ItemHolder(keys);
             }
 
         };

@@ -14,7 +14,7 @@ public class DropFlavors {
     public static final DataFlavor IMAGE_VIEW_FLAVOR = createFlavor(ImageView.class);
     public static final DataFlavor PRINT_DATA_FLAVOR = createFlavor(PrintComposerFrame.PrintComposerDragAndDropData.class);
     public static final DataFlavor PERSISTENT_IMAGE_ID_FLAVOR = createFlavor(PersistentImageId.class);
-    public static final DataFlavor OBJECT_FLAVOR = createFlavor(SelectionTransferable.class);
+    public static final DataFlavor OBJECT_FLAVOR = createFlavor(ItemHolder.class);
 
     private static DataFlavor createFlavor(Class klass) {
         try {
@@ -28,7 +28,7 @@ public class DropFlavors {
 
     private static String mimeType(Class clazz) {
         // For example:
-        // application/x-java-jvm-local-objectref;class=MelvaVo.SelectionTransferable
+        // application/x-java-jvm-local-objectref;class=MelvaVo.ItemHolder
         return DataFlavor.javaJVMLocalObjectMimeType + ";class=" + clazz.getName();
     }
 }

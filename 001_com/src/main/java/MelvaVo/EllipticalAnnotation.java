@@ -96,7 +96,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 		ellipse.moveTo(position);
 		if (isVisible() && owner != null)
 		{
-			updateView(owner.getImageLayout().getSelectedSeriesView().getView(), false);
+			updateView(owner.getImageLayout().getSelectedSeriesView().getCurrentView(), false);
 		}
 	}
 

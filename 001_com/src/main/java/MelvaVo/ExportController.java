@@ -137,12 +137,12 @@ public class ExportController implements EventSink {
 
          @Override
          public void handleException(Exception exception) {
-            // Only ExportException carries a message meant for the user; any other exception gets
+            // Only ExportException2 carries a message meant for the user; any other exception gets
             // a generic text.
             String message = "";
-            if (exception instanceof ExportException) {
-               ExportException exportException = (ExportException) exception;
-               message = exportException.getUserMessage();
+            if (exception instanceof ExportException2) {
+               ExportException2 exportException = (ExportException2) exception;
+               message = exportException.getMessage();
             }
             else {
                message = "An unexpected error occurred while exporting.";

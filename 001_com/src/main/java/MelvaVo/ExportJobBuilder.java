@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.util.List;
 
-public class ExportJobBuilder extends ViewerState {
+public class ExportJobBuilder extends DicomEntryBase {
     
     private List items;
     
@@ -11,7 +11,7 @@ public class ExportJobBuilder extends ViewerState {
     }
     
     /**
-     * seriesRef, imageRef and toolRef come from ViewerState. items is null until setItems is
+     * seriesRef, imageRef and toolRef come from DicomEntryBase. items is null until setItems is
      * called.
      */
     public CalcificationGroup build() {

@@ -199,7 +199,7 @@ public class FusionInvocation extends ExternalTask {
     }
 
     public URL getBaseUrl() {
-        return host.getContext().getBaseUrl();
+        return host.getContext().getServerUrl();
     }
 
     public String getUsername() {

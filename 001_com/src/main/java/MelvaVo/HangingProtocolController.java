@@ -466,7 +466,7 @@ public class HangingProtocolController {
 
     private void loadPriorsForLayout() {
         firePriorsLoaded();
-        for (Study2 val : getAppliedTimeline().getSeries()) {
+        for (Study2 val : (List<Study2>) getAppliedTimeline().getSeries()) {
             Log.trace(" => Loading matched prior study: " + Study2.describeStudy(val));
             refreshRequests(new SimpleOrderId(val));
         }
@@ -579,7 +579,7 @@ public class HangingProtocolController {
     private LayoutView createLayoutAction(LayoutProtocol layoutProtocol, List<Series2> studies) {
         // Sorted on a copy so the caller's list is not reordered.
         ArrayList<Series2> selectedStudies = Lists.newArrayList(studies);
-        Collections.sort(selectedStudies, EntryComparator.INSTANCE);
+        Collections.sort(selectedStudies);
         return new LayoutSeriesLoader(getContext(), layoutProtocol,
                 IdValidator.getValues(selectedStudies));
     }

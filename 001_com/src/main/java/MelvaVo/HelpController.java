@@ -26,4 +26,8 @@ public abstract class HelpController {
     /** Returns the controller to its state after construction. */
     public void onReset() {
     }
+
+    /** Lets go of what the controller holds, when its session closes. */
+    public void release() {
+    }
 }

@@ -263,6 +263,15 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
         eventDispatcher.fireEvent(new SourceEvent(this));
     }
 
+    /** While tracking, the frame hears its own focus changes and keeps its last focus time. */
+    public void setFocusTracking(final boolean tracking) {
+
+        removeWindowFocusListener(this);
+        if (tracking) {
+            addWindowFocusListener(this);
+        }
+    }
+
     public void windowLostFocus(final WindowEvent windowEvent) {
 
         // do nothing

@@ -7,7 +7,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  * unset.
  */
 public class IlluminateTool extends VersionedConfiguration {
-    private Session session;
+    private IlluminateSession session;
     private final PreferenceNodeInterface preferences;
     private OrderEventListener listener;
 
@@ -41,11 +41,11 @@ public class IlluminateTool extends VersionedConfiguration {
         return preferences;
     }
 
-    public Session getSession() {
+    public IlluminateSession getSession() {
         return session;
     }
 
-    public void setSession(Session session) {
+    public void setSession(IlluminateSession session) {
         this.session = session;
     }
 

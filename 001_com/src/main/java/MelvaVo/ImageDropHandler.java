@@ -46,7 +46,7 @@ public class ImageDropHandler implements DropHandler {
         // Accepted as a copy, so the drag source keeps its item.
         dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY);
         int destinationIndex = DropTargetResolver.resolve(host, new DropTargetGenericDropEvent(dropTargetDropEvent)).getIndex();
-        ImageSource2 readTransferData = readTransferData(dropTargetDropEvent.getTransferable());
+        KeyedSet readTransferData = readTransferData(dropTargetDropEvent.getTransferable());
         host.getStepView().insertStep(readTransferData, destinationIndex);
 
         // The step is fetched by index right after insertion. Selecting it is deferred so it runs
@@ -71,10 +71,10 @@ public class ImageDropHandler implements DropHandler {
      * Returns null after logging an IOException. An unsupported flavor throws
      * IllegalStateException, since isDataFlavorSupported was checked first.
      */
-    private ImageSource2 readTransferData(Transferable transferable) {
-        ImageSource2 data = null;
+    private KeyedSet readTransferData(Transferable transferable) {
+        KeyedSet data = null;
         try {
-            data = (ImageSource2) transferable.getTransferData(ImageDropSupport.getDataFlavor());
+            data = (KeyedSet) transferable.getTransferData(ImageDropSupport.getDataFlavor());
         } catch (UnsupportedFlavorException e) {
             throw new IllegalStateException("Unexpected UnsupportedFlavorException: " + e.getMessage());
         } catch (IOException e) {
@@ -90,7 +90,7 @@ public class ImageDropHandler implements DropHandler {
      */
     private boolean canAcceptDrop(DropTargetGenericEvent dropTargetDragEvent, DragAnimationLayer dragLayer) {
         try {
-            ImageSource2 readTransferData = readTransferData(dropTargetDragEvent.getTransferable());
+            KeyedSet readTransferData = readTransferData(dropTargetDragEvent.getTransferable());
             if (readTransferData == null) {
                 return false;
             }

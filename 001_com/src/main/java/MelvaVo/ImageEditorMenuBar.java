@@ -67,7 +67,7 @@ public class ImageEditorMenuBar extends MenuBarBase {
     public void createActions() {
         super.createActions();
 
-        CommandHandler win = new CommandHandler() {
+        OsxAwareAction win = new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent event) {
                 final String commandStr = event.getActionCommand();

@@ -19,7 +19,7 @@ public class ImageManipulationSummary extends VisualizationLabelFactory {
 		// The dataset type must be a SeriesMatchResult, or the cast throws ClassCastException.
 		SeriesMatchResult matchCriteria = (SeriesMatchResult) criteria.getDatasetType();
 		return createTitledPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[] { orientationLabel(matchCriteria.getOrientation()), createThicknessLabel(criteria),
-				contrastLabel(matchCriteria.getContrast()), createInputWindowLevelLabel(criteria), createCriteriaLabel(criteria) }));
+				contrastLabel(matchCriteria.getContrast()), createInputWindowLevelLabel(criteria), createMatchLabel(criteria) }));
 	}
 
 	@Override

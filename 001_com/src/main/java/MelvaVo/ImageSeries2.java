@@ -62,7 +62,7 @@ public class ImageSeries2 implements Printable {
     private final JPanel panel;
     private final ToolContext context;
     private final ViewingAreaDelegate delegate;
-    private GridLayout2 layout;
+    private ImageViewState layout;
     private final GridLayoutStrategy controller;
     private boolean refreshPending;
     private Timer refreshTimer;
@@ -129,13 +129,13 @@ public class ImageSeries2 implements Printable {
 
         this.context = context;
         this.delegate = delegate;
-        final GridLayout2 tl = new ViewerLayoutState();
+        final ImageViewState tl = new ViewerLayoutState();
         // At this point the layout field is still null, so the delegate receives an instance whose
         // grid methods cannot be used until setLayout2 has run below.
         this.controller = delegate.createSlotState(this);
         this.eventSink = eventSink;
 
-        tl.setLayout(delegate.getLayout());
+        tl.setSelection(delegate.getLayout());
         tl.setLayout(new LayoutSettings(this, delegate));
         tl.setSelection(context.initCloseWindowAction().releaseImageLayout());
 
@@ -164,7 +164,7 @@ public class ImageSeries2 implements Printable {
         return controller;
     }
 
-    public GridLayout2 getLayout() {
+    public ImageViewState getLayout() {
         return layout;
     }
 
@@ -196,7 +196,7 @@ public class ImageSeries2 implements Printable {
     }
 
     public SeriesSet getStudyModel() {
-        return getContext().getProviderSource().getStudyModel();
+        return getContext().getContext().getSeriesSet();
     }
 
     /**
@@ -205,7 +205,7 @@ public class ImageSeries2 implements Printable {
      * @param tl
      *            - The new layout.
      */
-    public void setLayout2(final GridLayout2 tl) {
+    public void setLayout2(final ImageViewState tl) {
         // The field is assigned first because refreshAllSlots and applyGridLayout both read it
         // through getLayout(). A pending refresh is dropped because the new layout replaces it.
         layout = tl;
@@ -388,7 +388,7 @@ public class ImageSeries2 implements Printable {
      * Returns the selected view, or {@code null} if no view is selected.
      */
     public FilmBox getSelectedSeriesView() {
-        return getSeriesView(getLayout().getSelectedIndex());
+        return getSeriesView(getLayout().getIndex());
     }
 
     public GridElement getSelectedGridElement() {
@@ -464,7 +464,7 @@ public class ImageSeries2 implements Printable {
             final GridElement gridElement = getGridElement(location);
             final SeriesHeader header = getStudyModel().getSeriesHeader(gridElement.getSeriesInstanceUid());
             Log.exception("Out of memory when opening series " + gridElement.getSeriesInstanceUid(), ox);
-            ErrorLogger.getInstance().reportOutOfMemory(getContext().getProviderSource(), header);
+            ErrorLogger.getInstance().reportOutOfMemory(getContext().getContext(), header);
         }
     }
 
@@ -610,7 +610,7 @@ public class ImageSeries2 implements Printable {
      * @see #indexOfSeries(int, String)
      */
     public int indexOfStudy(final Series2 series) {
-        return indexOfSeries(0, series.getSeriesNumber());
+        return indexOfSeries(0, series.getSeriesUid());
     }
 
     /**
@@ -642,7 +642,7 @@ public class ImageSeries2 implements Printable {
         }
         if (isEventsEnabled()) {
             // Events are always enabled, so every call adds a new tool extension for this area.
-            getContext().addToolExtension(new DefaultToolExtension(this));
+            getContext().fireEvent(new DefaultToolExtension(this));
         }
         return isNewSize;
     }
@@ -655,7 +655,7 @@ public class ImageSeries2 implements Printable {
         if (getContext().getImageLayout() == null || !isEventsEnabled()) {
             return;
         }
-        getContext().fireGridDatasetEvent(
+        getContext().fireEvent(
             new GridDatasetEvent(this, index, gridElement.getDatasetKey(), updateGUI));
     }
 
@@ -729,7 +729,7 @@ public class ImageSeries2 implements Printable {
                 continue;
             }
             final int index = key.intValue();
-            setSeries(index, dataset.getDataset().getSeriesNumber(), dataset.getSeriesIndex(),
+            setSeries(index, dataset.getDataset().getSeriesUid(), dataset.getSeriesIndex(),
                 PersistentImageId.NOT_USED, existingElement.getDisplayOptions());
             changed = true;
         }
@@ -833,7 +833,7 @@ public class ImageSeries2 implements Printable {
      * Removes all information associated with the selected grid element.
      */
     public void removeSelected() {
-        removeGridElement(getLayout().getSelectedIndex());
+        removeGridElement(getLayout().getIndex());
     }
 
     /**
@@ -954,7 +954,7 @@ public class ImageSeries2 implements Printable {
     private void updateSelection() {
         // Clamping keeps a stale selection usable. A negative index becomes 0, and an index past
         // the last cell becomes the last cell.
-        final int selectedIndex = clampGridIndex(getLayout().getSelectedIndex());
+        final int selectedIndex = clampGridIndex(getLayout().getIndex());
         final FilmBox view = getSeriesView(selectedIndex);
 
         for (final Iterator viewiter = getSeriesViews().iterator(); viewiter.hasNext();) {
@@ -1011,7 +1011,7 @@ public class ImageSeries2 implements Printable {
             oldview.deselectAll();
         }
         // The index is stored even when no view exists at that location.
-        getLayout().setSelectedIndex(selectedIndex);
+        getLayout().setIndex(selectedIndex);
         if (view != null) {
             view.selectImage(true, slotIndex);
         }
@@ -1048,7 +1048,7 @@ public class ImageSeries2 implements Printable {
      * Returns the index of the selected series.
      */
     public int getSelectedIndex() {
-        return getLayout().getSelectedIndex();
+        return getLayout().getIndex();
     }
 
     public GridElementLayout getLayoutManager() {
@@ -1142,7 +1142,7 @@ public class ImageSeries2 implements Printable {
                     findOrderId(seriesUid, frameIndex, gridLocation), getStudyModel(), getContext().getModel()));
         }
         else {
-            final Series2 series = getContext().getModel().getSeriesByUid().getSeries(seriesUid);
+            final Series2 series = getContext().getModel().getSeries().get(seriesUid);
             final Study2 study = series.getStudy();
             getGrid().setElement(
                 gridLocation,
@@ -1171,7 +1171,7 @@ public class ImageSeries2 implements Printable {
         // checking for an identical key.
         final GridElement newGridElement = GridElement.fromDatasetKeyDefault(new SeriesKey2(seriesDatasetId, frameIndex),
             seriesViewDescription, findOrderId(seriesDatasetId, frameIndex, gridLocation), getContext()
-                .getProviderSource().getStudyModel(), getContext().getModel());
+                .getContext().getSeriesSet(), getContext().getModel());
         getGrid().insertElement(gridLocation, newGridElement);
         refresh();
     }
@@ -1231,10 +1231,10 @@ public class ImageSeries2 implements Printable {
                 return getPanel();
             }
         };
-        final boolean includeHeader = AppearancePreferenceStore.isIncludeHeader(getContext().getProviderSource()
-            .getPreferenceSource().getPreferences());
-        ImageUtil.printComponent(graphics, pageFormat, getPanel(), painter, getContext().getProviderSource()
-            .getPrintName(), includeHeader);
+        final boolean includeHeader = AppearancePreferenceStore.isIncludeHeader(getContext().initCloseWindowAction()
+            .getPreferenceNode());
+        ImageUtil.printComponent(graphics, pageFormat, getPanel(), painter, getContext().getContext()
+            .getUsername(), includeHeader);
         return Printable.PAGE_EXISTS;
     }
 
@@ -1258,23 +1258,23 @@ public class ImageSeries2 implements Printable {
     }
 
     private void setOverlay(final boolean on) {
-        getLayout().setOverlayMode(on ? DisplayMode2.ON : DisplayMode2.OFF);
+        getLayout().setPresentation(on ? DisplayMode2.ON : DisplayMode2.OFF);
         getPanel().repaint();
     }
 
     public DisplayMode2 getOverlayMode() {
-        return getLayout().getOverlayMode();
+        return getLayout().getPresentation();
     }
 
     public void setOverlayMode(final DisplayMode2 mode) {
-        getLayout().setOverlayMode(mode);
+        getLayout().setPresentation(mode);
     }
 
     /**
      * @return true if we should draw the overlay
      */
     public boolean resolveOverlay(final boolean defaultState) {
-        final DisplayMode2 mode = getLayout().getOverlayMode();
+        final DisplayMode2 mode = getLayout().getPresentation();
         // DEFAULT defers to the caller's value. Any other mode draws only when it is ON.
         if (mode.equals(DisplayMode2.DEFAULT)) {
             return defaultState;
@@ -1283,11 +1283,11 @@ public class ImageSeries2 implements Printable {
     }
 
     public boolean isAnnotated() {
-        return getLayout().isAnnotated();
+        return getLayout().isReversed();
     }
 
     public void setAnnotated(final boolean annotated) {
-        getLayout().setAnnotated(annotated);
+        getLayout().setReversed(annotated);
     }
 
     public void toggleAnnotations() {
@@ -1364,7 +1364,7 @@ public class ImageSeries2 implements Printable {
         // either way.
         if (isEventsEnabled() && !isSameLocation(newLocation, oldLocation, EPSILON)) {
             final Cursor3DMoveEvent event = new Cursor3DMoveEvent(viewSource, oldLocation, newLocation);
-            getContext().fireCursorMove(event);
+            getContext().fireEvent(event);
         }
         pauseSeriesViews();
     }
@@ -1404,7 +1404,7 @@ public class ImageSeries2 implements Printable {
      */
     private OrderId findOrderId(final String seriesUid, final int frameIndex, final int location) {
         // An unknown series UID gives the current order instead of an order based on position.
-        final Series2 series = getContext().getModel().getSeries(seriesUid);
+        final Series2 series = getContext().getModel().getSeries().get(seriesUid);
         if (series == null) {
             return OrderMatcher.CURRENT_ORDER;
         }

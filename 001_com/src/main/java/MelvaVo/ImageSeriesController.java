@@ -13,7 +13,7 @@ import java.util.Iterator;
  * image event of the series refreshes those views. The viewed status of the images is recorded by
  * the views' viewports, which the film box builds with the same status updater.
  */
-public class ImageSeriesController {
+public class ImageSeriesController implements DataSourceMediator {
     private final FilmBox view;
     private final ImageSeries series;
     private final ImageEventListener3 listener;
@@ -56,6 +56,13 @@ public class ImageSeriesController {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /**
+     * Starts following the series for a view that has just been set up.
+     */
+    public void activate() {
+        setActive(true);
     }
 
     public void dispose() {

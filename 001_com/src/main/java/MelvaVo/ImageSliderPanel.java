@@ -206,7 +206,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                 OptionFlags flags = info.getFlags();
                 ImageHeader header = info.getHeader();
                 boolean hasIndicator = header.hasIndicator();
-                boolean highlighted = getImageView(ImageSliderPanel.this).getViewport().getRegistry().isMarked(sliderImage);
+                boolean highlighted = getImageView(ImageSliderPanel.this).getViewport().getOverlays().isMarked(sliderImage);
                 boolean viewedStatus = flags.isFlag(ImageCategory.VIEWED_STATUS);
                 boolean keyImage = flags.isFlag(ImageCategory.KEY_IMAGE);
                 boolean printComposer = flags.isFlag(ImageCategory.PRINT_COMPOSER);

@@ -8,6 +8,7 @@ import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.transform.ImageGridTransform;
 import com.syrobex.lib.rendering.ColourmapParameters;
 import com.syrobex.lib.rendering.DisplayParameters;
+import com.syrobex.lib.rendering.dicompr.DicomPresentationStateParser;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -42,7 +43,7 @@ public class ImageSnapshot
    private boolean closed = false;
    
    public ImageSnapshot(ImageViewport d, Dimension r) {
-      this(r, d.getSeriesModel(), d.getDisplayParameters3(), d.getOverlayRenderer().getMeasurements(),
+      this(r, d.getSeriesModel(), d.getDisplayParameters3(), d.getOverlayRenderer().getCompletedTools(),
             d.getPrimaryImageId());
    }
    
@@ -90,7 +91,7 @@ public class ImageSnapshot
       displayParameters = new DisplayParameters(new ColourmapParameters(65536, 0, 1));
       referencedImages = new ArrayList();
 
-      ToolType info = new ToolType(attributes, true);
+      DicomPresentationStateParser info = new DicomPresentationStateParser(attributes, true);
       // On false, loadReferencedImage has already released anything it retained.
       if (!loadReferencedImage(provider, info)) {
          return;
@@ -111,13 +112,13 @@ public class ImageSnapshot
       }
    }
 
-   private DisplayParameters readDisplayParameters(ToolType info) throws DicomException {
+   private DisplayParameters readDisplayParameters(DicomPresentationStateParser info) throws DicomException {
       ImageSeries dataset2 = getDataset();
       ImageId id = getImageId();
-      return info.getPresentationState(dataset2.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
+      return info.getDisplayParameters(dataset2.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
    }
 
-   private List readReferencedImages(ToolType info) throws DicomException {
+   private List readReferencedImages(DicomPresentationStateParser info) throws DicomException {
       ReferencedImageIdentifier referencedImageId = ReferencedImageUtils.getReferencedImage(dataset, imageId);
       List images = new ArrayList();
       info.accept(createReferencedImageHandler(referencedImageId, images, info), true);
@@ -129,7 +130,7 @@ public class ImageSnapshot
     * frame and image visits are ignored.
     */
    private PresentationVisitor createReferencedImageHandler(final ReferencedImageIdentifier referencedImageId,
-         final List images, final ToolType info) {
+         final List images, final DicomPresentationStateParser info) {
       final String expectedSopInstanceUid = referencedImageId.getSopInstanceUid();
       return new PresentationVisitor() {
          @Override
@@ -180,17 +181,17 @@ public class ImageSnapshot
     */
    public ImageViewport createView() {
       RenderContext controller = RenderContext.createDefault(getDataset(), new SeriesViewDescription());
-      controller.getOverlays().setMeasurements(getImageId(), referencedImages);
+      controller.getOverlays().addItems(getImageId(), referencedImages);
       ImageViewport view = new ImageViewport(controller, controller.getSortedStack().getPosition(getImageId()));
       
       if (viewSize != null) {
          view.setPanelSize(viewSize);
          view.setClipBounds(new Rectangle(0, 0, viewSize.width, viewSize.height));
          // For example, 1024x768 gives 1.333.
-         view.setScreenAspectRatio(viewSize.getWidth() / viewSize.getHeight());
+         view.setScreenAspectRatio2(viewSize.getWidth() / viewSize.getHeight());
       }
       else {
-         view.setScreenAspectRatio(getScreenAspectRatio());
+         view.setScreenAspectRatio2(getScreenAspectRatio());
       }
       
       return view;
@@ -308,7 +309,7 @@ public class ImageSnapshot
       List list2 = new ArrayList(list.size());
       for(Iterator i = list.iterator(); i.hasNext(); ) {
          Measurement m = (Measurement)i.next();
-         list2.add(m.toDescriptor());
+         list2.add(m.copy());
       }
       return list2;
    }
@@ -318,9 +319,9 @@ public class ImageSnapshot
     * first referenced image is used, and an empty reference list throws. The series acquired here
     * is always released in finally.
     */
-   private boolean loadReferencedImage(SeriesSet d, ToolType info) throws DicomException {
-      String strReferencedSeries = info.getReferencedSeriesUid();
-      ReferencedImageIdentifier referencedImage = (ReferencedImageIdentifier) info.getReferencedImages(strReferencedSeries).get(0);
+   private boolean loadReferencedImage(SeriesSet d, DicomPresentationStateParser info) throws DicomException {
+      String strReferencedSeries = info.getFirstReferencedSeriesInstanceUid();
+      ReferencedImageIdentifier referencedImage = (ReferencedImageIdentifier) info.getReferencedImageIdentifiers(strReferencedSeries).get(0);
       String referencedSopInstance = referencedImage.getSopInstanceUid();
       int referencedFrame = referencedImage.getFrameNumber();
 

@@ -207,11 +207,11 @@ public class ImageStepper implements ViewerControl {
       viewState.setPan2(offset.getX(), offset.getY());
       if (forward && step == 0 && !hasNextAnchor(step, visibleArea, viewState, screenDimension)) {
         callback.onReachedEnd();
-        viewState.getDisplayedDataset().fireChanged();
+        viewState.getDisplayedDataset().refresh();
       }
       if (!forward && step == 3 && !hasPreviousAnchor(step, visibleArea, viewState, screenDimension)) {
         callback.onReachedStart();
-        viewState.getDisplayedDataset().fireChanged();
+        viewState.getDisplayedDataset().refresh();
       }
     }
     else {

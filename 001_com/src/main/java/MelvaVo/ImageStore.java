@@ -130,7 +130,7 @@ public class ImageStore implements ImageEventListener3 {
 					// Only add events for this series are kept, and only while it is not loaded;
 					// the event message is the value updateDatabase later checks against SOP
 					// instance UIDs.
-					if( !getSeries( ImageStore.this ).isLoaded() && getSeries( ImageStore.this ).getSeriesHeader().getSeriesInstanceUid().equals( addEvent.getSeriesUid() )) {
+					if( !getSeries( ImageStore.this ).isLoaded() && getSeries( ImageStore.this ).getSeriesHeader().getSeriesInstanceUid().equals( addEvent.getValue() )) {
                         getAddedUids( ImageStore.this ).add( addEvent.getMessage() );
                     }
                 }

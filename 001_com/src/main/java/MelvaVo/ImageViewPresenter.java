@@ -91,8 +91,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public void setRenderer(final ValueSnapshot renderer) {
-        final FrameRateAnnotation.RenderContextAttributes attr = imageView.getRenderContext().getAttributes();
-        attr.put(FrameRateAnnotation.ACTUAL_FRAME_RATE_KEY, renderer);
+        imageView.getRenderContext().getOverlay().setAttribute(FrameRateAnnotation.ACTUAL_FRAME_RATE_KEY, renderer);
     }
 
     @Override public void setEnabled(final boolean enabled) {
@@ -196,7 +195,7 @@ public class ImageViewPresenter implements ViewerController2 {
      */
     @Override public void setItems(List positions) {
         List ids = Lists.newArrayList();
-        StackPositionIndexStack stack = imageView.getViewport().getStack();
+        StackPositionIndexStack stack = imageView.getViewport().getSortedStack();
         for (Object position : positions) {
             StackPositionIndex f = (StackPositionIndex) position;
             if (!stack.isValidPosition(f)) {

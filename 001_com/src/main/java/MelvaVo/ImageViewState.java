@@ -7,9 +7,9 @@ import com.syrobex.lib.imaging.transform.AbsoluteLocation;
  * Mutable view state: grid layout and selection, location, presentation, reversal and index.
  */
 public abstract interface ImageViewState {
-	public abstract void setLayout(GridModel layout);
+	public abstract void setLayout(LayoutSettings layout);
 
-	public abstract GridModel getLayout();
+	public abstract LayoutSettings getLayout();
 
 	public abstract void setSelection(GridElementLayout selection);
 

@@ -579,7 +579,7 @@ public class ImageViewport {
       boolean drawAllOverlays,
       boolean shouldDrawRuler) {
     this.clipBounds = clipRect;
-    if (displayedDataset.isRenderable()) {
+    if (displayedDataset.canDisplay()) {
       try {
         renderImage(graphics, panelSize);
       }
@@ -1095,5 +1095,13 @@ public class ImageViewport {
 
   public static ImageRenderer getRendererOf(ImageViewport viewport) {
     return viewport.renderer;
+  }
+
+  /**
+   * The shown image as a location in its series: its persistent id and its stack position.
+   */
+  public ImageLocation getLocation() {
+    return new ImageLocation(PersistentImageIds.createPersistentImageId(getSeriesModel(), getPrimaryImageId()),
+        getPrimaryImageRef().getPosition());
   }
 }

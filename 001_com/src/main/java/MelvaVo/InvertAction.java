@@ -2,6 +2,8 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import com.syrobex.lib.rendering.DisplayParameters;
+
 import java.awt.event.ActionEvent;
 
 /**
@@ -30,7 +32,7 @@ public class InvertAction extends OsxAwareAction {
         if (!imageView.getRenderContext().hasValidImage()) {
             return;
         }
-        RenderData renderData = imageView.getRenderContext().getRenderData();
+        DisplayParameters renderData = imageView.getRenderContext().getWritableDisplayParameters();
         renderData.getColourmapParameters().invert();
         // Read after invert() so it reflects the new state, which picks the status message and the
         // posted event.

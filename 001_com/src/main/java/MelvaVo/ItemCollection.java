@@ -1,13 +1,14 @@
 package MelvaVo;
 
 /**
- * Adds, removes and finds the position of Series2 items.
+ * A layout's series loader: told when a series is selected into the layout, deselected from it,
+ * and when the layout should refresh for it.
  */
 public abstract interface ItemCollection
 {
-	public abstract void add(Series2 series);
+	public abstract void onSelect(Series2 series);
 
-	public abstract void remove(Series2 series);
+	public abstract void onDeselect(Series2 series);
 
-	public abstract int indexOf(Series2 series);
+	public abstract void onRefresh(Series2 series);
 }

@@ -1,13 +1,13 @@
 package MelvaVo;
 
 /**
- * Gives an item's label, visibility and enabled state, each evaluated for one ImageSource2.
+ * Gives an item's label, visibility and enabled state, each evaluated for one KeyedSet.
  */
 public interface ItemDescriber {
 	
-    public String getLabel(ImageSource2 repository);
+    public String getLabel(KeyedSet repository);
 
-    public boolean isVisible(ImageSource2 repository);
+    public boolean isVisible(KeyedSet repository);
 
-    public boolean isEnabled(ImageSource2 repository);
+    public boolean isEnabled(KeyedSet repository);
 }

@@ -27,7 +27,7 @@ public class Jx2StudyChangeHandler extends OrderEventListener
 		{
 			Jx2Integration.sendOrder(order);
 		}
-		catch (ViewerException2 e)
+		catch (ViewerException e)
 		{
 			// Send failures are logged, not rethrown.
 			DebugManager.getDefault().printException("Failed to change study in JX2 integration", e);

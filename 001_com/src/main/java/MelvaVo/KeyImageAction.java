@@ -73,7 +73,7 @@ public class KeyImageAction implements ItemSource {
 
     @Override
     public void close() {
-        FilmBox filmBox = viewer.getFilmBoxContainer().getCurrentFilmBox();
+        FilmBox filmBox = viewer.getSelectedFilmBox();
         if (filmBox.getSeries().isEmpty2() || filmBox.getSeries().isVolumeBased()) {
             return;
         }

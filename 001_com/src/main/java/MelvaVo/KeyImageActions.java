@@ -29,9 +29,9 @@ import org.apache.commons.lang.StringUtils;
  */
 public class KeyImageActions extends OsxAwareAction {
 
-    private KeyImageList view;
+    private KeyImageComposer view;
     
-    public KeyImageActions (KeyImageList view) {
+    public KeyImageActions (KeyImageComposer view) {
         this.view = view;
     }
 
@@ -49,14 +49,14 @@ public class KeyImageActions extends OsxAwareAction {
     }
     
     public void close3() {
-        view.closeWindow();
+        view.dispose();
     }
 
     /**
      * Returns false without changing the model when the selected view has no image.
      */
     private boolean removeKeyImage() {
-        ImageViewport viewState = view.getViewer().getLayout().getSelectedImageView().getRenderContext();
+        ImageViewport viewState = view.getSelectedImageView().getRenderContext();
         if (!viewState.hasValidImage()) {
             return false;
         }
@@ -124,7 +124,7 @@ public class KeyImageActions extends OsxAwareAction {
      * when get throws. On success the list is cleared silently and the window closed. On failure
      * the window is shown again.
      */
-    public static void sendKeyImages(final KeyImageList view, boolean modal) {
+    public static void sendKeyImages(final KeyImageComposer view, boolean modal) {
         EventQueueUtilities.ensureEventDispatcherThread();
         ProtocolRepository context = view.getContext();
         final KeyImageSeries keyImageDataset = view.getKeyImageModel().getKeyImages();
@@ -146,9 +146,9 @@ public class KeyImageActions extends OsxAwareAction {
                 @Override
                 public void onComplete() {
                     if (upload.isSuccessful()) {
-                        KeyImageController model = (KeyImageController) view.getController();
+                        KeyImageController model = view.getKeyImageModel();
                         model.removeKeyImagesSilently();
-                        view.closeWindow();
+                        view.dispose();
                     } else {
                         view.setVisible(true);
                     }
@@ -176,7 +176,7 @@ public class KeyImageActions extends OsxAwareAction {
      * string get a prefix, and the user is told. For example, " PR " becomes "(Key Image) PR". Any
      * other value is returned untrimmed.
      */
-    private static String prepareSeriesDescription(KeyImageList view) {
+    private static String prepareSeriesDescription(KeyImageComposer view) {
         String value = view.getSeriesDescription();
         String trimmed = StringUtils.trimToEmpty(value);
         if ("TeachingCase Images".equalsIgnoreCase(trimmed)
@@ -188,7 +188,7 @@ public class KeyImageActions extends OsxAwareAction {
         return value;
     }
 
-    public static void sendToRis(final KeyImageList view) {
+    public static void sendToRis(final KeyImageComposer view) {
         KeyImageController controller = view.getKeyImageModel();
         JpegExportConfig folder = controller.getImageFolder();
         controller.recordRisSendDate();
@@ -206,7 +206,7 @@ public class KeyImageActions extends OsxAwareAction {
             MultiMonitorOptionDialog.showMessageDialog(view, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
             return;
         }
-        JpegExportTask exporterTask = new JpegExportTask(view, folder);
+        PageImageExporter exporterTask = new PageImageExporter(view, folder);
         final JpegExportWorker exportWorker = new JpegExportWorker(view, exporterTask) {
             @Override
             public void finished() {
@@ -216,7 +216,7 @@ public class KeyImageActions extends OsxAwareAction {
                 if (!hasFailed() && !getExporter().isCancelled()) {
                     KeyImageController model = view.getKeyImageModel();
                     model.removeKeyImagesSilently();
-                    view.closeWindow();
+                    view.dispose();
                 }
             }
         };

@@ -54,7 +54,7 @@ public class KeyImageComposer extends ViewerFrame {
 		panel.setLayout(new BorderLayout());
 		seriesInfoPanel = new KeyImageSeriesPanel(this);
 		panel.add(BorderLayout.NORTH, seriesInfoPanel);
-		panel.add(BorderLayout.CENTER, getViewerPanel().getComponent());
+		panel.add(BorderLayout.CENTER, getImageLayout().getPanel());
 		return panel;
 	}
 
@@ -82,7 +82,7 @@ public class KeyImageComposer extends ViewerFrame {
 	}
 
 	public FilmBox getImageSelection() {
-		return getViewerPanel().getFilmBox();
+		return getSelectedFilmBox();
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class KeyImageComposer extends ViewerFrame {
 	 */
 	@Override
 	public List getOpenItemsFor(UniversalWorkflowItemId item, List images) {
-		KeyImageList nf = getKeyImageModel().getKeyImages();
-		if (nf.isEmpty() || !IdValidator.hasRelevantOrder(item)) {
+		KeyImageSeries nf = getKeyImageModel().getKeyImages();
+		if (nf.isEmpty2() || !IdValidator.hasRelevantOrder(item)) {
 			return Collections.EMPTY_LIST;
 		} else {
 

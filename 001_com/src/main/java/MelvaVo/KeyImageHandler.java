@@ -18,7 +18,7 @@ public abstract class KeyImageHandler implements ItemSource
     }
 
     @Override
-    public KeyImageList getSource() {
+    public KeyImageComposer getSource() {
         return null;
     }
 
@@ -37,7 +37,7 @@ public abstract class KeyImageHandler implements ItemSource
     public void open() {
         ItemSource context = findMatchingController();
         if(context != null) context.open();
-        else Log.error("Unable to show Key Image Frame matching " + viewerContext.getActiveStudy().getDescription());
+        else Log.error("Unable to show Key Image Frame matching " + viewerContext.getCurrentStudy().getDescription());
     }
 
     /**
@@ -46,8 +46,8 @@ public abstract class KeyImageHandler implements ItemSource
      */
     @Override
     public void close() {
-        FilmBox box = viewerContext.getFilmBoxPanel().getSelectedFilmBox();
-        if (box.getState().isEmpty() || box.getState().isDisabled())
+        FilmBox box = viewerContext.getSelectedFilmBox();
+        if (box.getSeries().isEmpty2() || !box.getSeries().isEnabled())
             return;
 
        ImageView view = box.getCurrentView();
@@ -55,8 +55,8 @@ public abstract class KeyImageHandler implements ItemSource
 
        ItemSource context = findMatchingController();
        if (context != null) {
-           KeyImageList state = context.getSource();
-           state.getKeyImageModel().addImage(view);
+           KeyImageComposer state = context.getSource();
+           state.getKeyImageModel().addKeyImageFromView(view);
        } else {
            Log.error("Unable to add Key Image because the matching KeyImageContoller " +
                       "cannot be found: " + view.getRenderContext().toString());

@@ -9,7 +9,7 @@ import java.util.Set;
  * Places the key image series of the current display set, and every series of the prior display
  * set, into matching grid cells.
  */
-public class KeyImageLayoutHandler extends SeriesListBase {
+public class KeyImageLayoutHandler extends OverlayFactory {
 
     private Set allowedUids;
 

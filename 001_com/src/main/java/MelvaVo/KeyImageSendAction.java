@@ -33,7 +33,7 @@ public class KeyImageSendAction extends BaseActionGroup
    private KeyListener keyShortcutListener;
    private KeyImageController settings;
 
-   public KeyImageSendAction(KeyImageList keyImageList)
+   public KeyImageSendAction(KeyImageComposer keyImageList)
    {
       super(keyImageList.getItemModel());
       // keyImageSender and settings must be assigned before initActions(). createActionHandler()

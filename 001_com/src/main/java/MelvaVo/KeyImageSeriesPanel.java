@@ -117,7 +117,7 @@ public class KeyImageSeriesPanel extends JPanel {
 		seriesDescriptionField.setEnabled(isActive);
 		seriesDescriptionLabel.setEnabled(isActive);
 		seriesNumberLabel.setEnabled(isActive);
-		ImageSeries is = owner.getViewerPanel().getFilmBox().getDisplayModel().getSelection().getSeries();
+		ImageSeries is = owner.getSelectedFilmBox().getSeries();
 		if (isActive && !is.isEmpty2()) {
 			SeriesHeader header = is.getSeriesHeader();
 			KeyImageController controller = (KeyImageController) owner.getModel();

@@ -27,7 +27,7 @@ public class KeyImageSeriesTestAction implements ActionHandler2
     {
         // Requires a selected view whose series is a KeyImageSeries; otherwise it only shows a
         // hint.
-        FilmBox filmBox = this.context.getImageLayout().getSelectedView();
+        FilmBox filmBox = this.context.getImageLayout().getSelectedSeriesView();
         if (filmBox == null)
         {
             showMessage("Please select a SeriesView");

@@ -91,7 +91,7 @@ public class KeyImageUtil {
 				imageBounds.getSize(),
 				imageEntry,
 				displayParameters,
-				view.getRenderContext().getOverlayRenderer().getMeasurements(),
+				view.getRenderContext().getOverlayRenderer().getCompletedTools(),
 				view.getDataSource().getDisplayOptions(),
 				category,
 				true);
@@ -256,7 +256,7 @@ public class KeyImageUtil {
 	private static Rectangle unionAnnotations(ImageView imageView, ImageViewTransform transform, 
 			Rectangle viewBounds) {
 		// Expand the bounds rect to ensure it includes all the annotations.
-		List overlay = imageView.getRenderContext().getOverlayRenderer().getMeasurements();
+		List overlay = imageView.getRenderContext().getOverlayRenderer().getCompletedTools();
 		// Component.getGraphics returns null while the view is not displayable; each measurement
 		// receives it as given.
 		Graphics2D g = (Graphics2D) imageView.getGraphics();

@@ -137,7 +137,7 @@ public class LabelingController {
     }
 
     public LabelingController duplicate() {
-        return context.getModel().createController(frameOfReference);
+        return new LabelingController(context, frameOfReference, distance);
     }
 
     public LabelingOrder getLabelingOrder() {
@@ -234,7 +234,7 @@ public class LabelingController {
         // offsets.
         ImmutableList<SpineLabelAnnotation> spineLabels = ViewportGeometry.castAll(annotations, SpineLabelAnnotation.class);
         for (SpineLabelAnnotation spineLabelAnnotation : spineLabels) {
-            model.putCoordinates(spineLabelAnnotation.getLabel(), spineLabelAnnotation.getPosition(),
+            model.putCoordinates(SpineLabelSet.findLabel(spineLabelAnnotation.getLabel()), spineLabelAnnotation.getPosition(),
                     spineLabelAnnotation.getSagittalOffset(), spineLabelAnnotation.getDefaultOffset());
         }
         return model;
@@ -259,7 +259,7 @@ public class LabelingController {
     }
 
     public Cursor getCursor() {
-        return positionMode == LabelingPositionMode.LABEL_ONLY ? UiResources.SPINE_LABEL_ONLY_CURSOR : Cursors
+        return positionMode == LabelingPositionMode.LABEL_ONLY ? UiResources.SPINE_LABEL_ONLY_CURSOR : UiResources
                 .SPINE_LABELING_CURSOR;
     }
 

@@ -241,7 +241,7 @@ public class LabelingPanel extends JPanel
             boolean state = mode == currentPositionMode();
 
             Action action = ActionFactory2.createAction(mode.toString(), tag, buildModeLabel(mode), hudKeystroke,
-                                                       tooltip, null, mnemonic, undoAction, state, modeSelector);
+                                                       null, null, mnemonic, null, state, modeSelector);
             JRadioButtonMenuItem item = new JRadioButtonMenuItem(action);
             modeGroup.add(item);
 

@@ -63,7 +63,7 @@ public class LayoutActionListener extends OsxAwareAction
 	}
 	
 	private void changeSeriesLayout(Grid grid) {
-		session.getImageLayout().getLayoutManager().setGrid(LayoutUtils.toLayout(grid),true);
+		session.getImageLayout().applyGridLayout(LayoutUtils.toLayout(grid),true);
 	}
 
 	private void applyPerMonitorLayout(ImageSeries2 vArea) {
@@ -73,7 +73,7 @@ public class LayoutActionListener extends OsxAwareAction
 			return;
 		}
 
-		session.getImageLayout().getLayoutManager().setGridFor(filmBox,grid.copy());
+		filmBox.setGrid(grid.copy());
 	}
 
 	private void applyImageLayout(ImageSeries2 vArea, Grid grid) {
@@ -82,6 +82,6 @@ public class LayoutActionListener extends OsxAwareAction
 			return;
 		}
 
-		session.getImageLayout().getLayoutManager().setGridFor(filmBox,grid,false);
+		filmBox.setGrid(grid,false);
 	}
 }

@@ -68,7 +68,7 @@ public class LayoutProtocolBuilder
 
         // With a null study, the description term compares against an empty string.
         String studyDescription = study == null ? "" : study.getDescription();
-        Term term2 = new Term(SearchOperandLookup.STUDY_DESCRIPTION, Operator.CONTAINSALL, studyDescription);
+        Term term2 = new Term(SearchOperandLookup.STUDY_DESCRIPTION_ATTRIBUTE, Operator.CONTAINSALL, studyDescription);
 
         Clause clause = new Clause();
         clause.addTerm(term1);
@@ -127,7 +127,7 @@ public class LayoutProtocolBuilder
                 matchName = "match:" + (++nextMatch);
                 frames.put(element.getSuperSeries(), matchName);
                 Clause clause = new Clause();
-                clause.addTerm(new Term(SearchOperandLookup.SERIES_DESCRIPTION, Operator.CONTAINSALL,
+                clause.addTerm(new Term(SearchOperandLookup.SERIES_DESCRIPTION_ATTRIBUTE, Operator.CONTAINSALL,
                                         header.getSeriesDescription()));
                 clause.addTerm(new Term("DatasetIndex", Operator.EQUALS, Integer.toString(
                     element.getOrderId())));

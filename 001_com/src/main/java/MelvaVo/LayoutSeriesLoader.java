@@ -135,7 +135,7 @@ public class LayoutSeriesLoader implements LayoutView {
     private static void applyLayoutTo(final LayoutProtocol protocol, final Viewer viewer, final boolean replace) {
         protocol.save();
 
-        final PreferencesDialog dialog = viewer.getContext().getPreferencesDialog();
+        final CancellableContainer dialog = viewer.getContext().getPreferencesDialog();
 
         // A kind with no node in the tree gives a null path, and getLastPathComponent then throws
         // NullPointerException.

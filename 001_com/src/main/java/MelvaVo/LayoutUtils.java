@@ -941,7 +941,7 @@ public class LayoutUtils {
    private static SeriesViewDescription createSeriesOptions(ImageSeries filledIn, ProtocolRepository protocolRepository) {
       // Blank studies have no dataset to read, so UNKNOWN is used to pick the view description.
       Modality modality = isBlankStudy(filledIn) ? Modality.UNKNOWN : filledIn.getDataset().getModality();
-      return SeriesListBase.getImageByModality(protocolRepository.getViewDescriptions(), modality);
+      return OverlayFactory.getDisplayOptions(protocolRepository.getDisplaySettings(), modality);
    }
 
    public static ViewerMarker createEmptyView(ImageSeries2 series) {

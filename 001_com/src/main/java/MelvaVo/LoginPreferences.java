@@ -22,10 +22,10 @@ public class LoginPreferences extends ServerUrlPreference {
   public LoginPreferences(ProtocolRepository repository, String prefix,
                           String userPreviousSession) {
     super(repository, prefix, userPreviousSession);
-    // hasValidUrl casts getPrimaryFactory() to ViewerComponentFactory2, so the primary factory
+    // hasValidUrl casts getCurrentHandler() to ViewerComponentFactory2, so the primary factory
     // must be of that type.
-    setFactory(1, new ViewerComponentFactory2());
-    setFactory(2, new ViewerExtensionFactory());
+    registerVersion(1, new ViewerComponentFactory2());
+    registerVersion(2, new ViewerExtensionFactory());
 
     refreshFromPreferences();
   }
@@ -42,9 +42,9 @@ public class LoginPreferences extends ServerUrlPreference {
   @Override
   public void loadVersion(PreferenceNodeManager preferenceNode) {
     super.loadVersion(preferenceNode);
-    // If nothing is stored, user falls back to the repository default and domain and study mode
+    // If nothing is stored, user falls back to the session's user and domain and study mode
     // stay null.
-    user = preferenceNode.get(USER_KEY, getRepository().getDefaultUser());
+    user = preferenceNode.get(USER_KEY, getContext().getUsername());
     domain = preferenceNode.get(DOMAIN_KEY, null);
     studyMode = preferenceNode.get(STUDY_MODE_KEY, null);
   }
@@ -54,7 +54,7 @@ public class LoginPreferences extends ServerUrlPreference {
     if (!super.hasValidUrl()) {
       return false;
     }
-    return ((ViewerComponentFactory2) getPrimaryFactory()).isSupported(this);
+    return ((ViewerComponentFactory2) getCurrentHandler()).isSupported(this);
   }
 
   /**

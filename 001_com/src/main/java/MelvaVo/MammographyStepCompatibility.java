@@ -88,14 +88,15 @@ public class MammographyStepCompatibility {
 
     private static boolean isCompatibleWithSingleViewStep(
             final ProtocolStepDefinition singleView, final StepOption option) {
-        // A single-view step accepts only chest wall, and only with the chest-wall layout.
+        // A single-view step accepts only chest wall, and only the combined layout (document and
+        // the 2x2 standard views), whose grid the mammography layout builder lays out.
         switch (option) {
             case MAMMOGRAPHY_CAD:
                 return false;
             case QUARTER_MAGNIFICATION:
                 return false;
             case CHEST_WALL:
-                return singleView.getDefinition() == LayoutType.CHEST_WALL_LAYOUT;
+                return singleView.getDefinition() == LayoutType.SCAN_DOC_VIEW;
             default:
                 DebugManager.getDefault().printWarning("Cannot determine compatibility of unknown step option: " + option);
                 return false;

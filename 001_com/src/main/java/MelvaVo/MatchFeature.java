@@ -5,7 +5,7 @@ import DataModels.SearchFramework.Match;
 /**
  * Feature class representing a match.
  */
-public class MatchFeature extends SearchFeature
+public class MatchFeature extends SearchResultFilter
 {
 	/**
 	 * Constructor for this class.
@@ -19,12 +19,12 @@ public class MatchFeature extends SearchFeature
 	}
 
 	/**
-	 * Every MatchFeature reports the MATCH category, whichever match it wraps.
+	 * The criteria is always the PT modality group, whichever match it wraps.
 	 */
 	@Override
-	public NameFormatter getCategory()
+	public NameFormatter getCriteria()
 	{
-		return NameFormatter.MATCH;
+		return NameFormatter.PT;
 	}
 	
 }

@@ -17,7 +17,7 @@ public class MedInformatixViewMenu extends ViewOrderTool
     public MedInformatixViewMenu(final Viewer viewer, final RisPreferences risPreferences)
     {
         // One action serves both the RIS menu item and the toolbar button.
-        super(viewer.getMainWindow(), risPreferences, createViewOrderAction(TOOLTIP, MENU_LABEL, IconLoader.getIcon(ICON_FILE), new ViewOrderActionHandler(risPreferences)));
+        super(viewer.getContext(), risPreferences, createViewOrderAction(TOOLTIP, MENU_LABEL, IconLoader.getIcon(ICON_FILE), new ViewOrderActionHandler(risPreferences)));
         registerViewListener(viewer);
     }
 

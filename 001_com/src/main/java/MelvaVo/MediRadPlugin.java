@@ -197,10 +197,10 @@ public class MediRadPlugin extends PreferencesBase
     @Override
     public void configure(PreferencesNode p, Map configuration)
     {
-        PreferencesNode pluginNode = p.node(getName());
+        PreferencesNode pluginNode = p.node(getLaunchPath());
 
-        putIfPresent(pluginNode, OUTPUT_PATH_KEY, configuration.get(getKeyPrefix() + "-" + OUTPUT_PATH_KEY));
-        putIfPresent(pluginNode, OUTPUT_NAME_KEY, configuration.get(getKeyPrefix() + "-" + OUTPUT_NAME_KEY));
+        putIfPresent(pluginNode, OUTPUT_PATH_KEY, configuration.get(getApplicationName() + "-" + OUTPUT_PATH_KEY));
+        putIfPresent(pluginNode, OUTPUT_NAME_KEY, configuration.get(getApplicationName() + "-" + OUTPUT_NAME_KEY));
     }
 
     @Override

@@ -170,7 +170,7 @@ public class MessagingMenuExtension extends HelpView {
     }
 
     public static ProtocolRepository getOwnerContext(MessagingMenuExtension messagingMenuExtension) {
-        return messagingMenuExtension.getProtocolRepository();
+        return messagingMenuExtension.getContext();
     }
 
     public static List findStudyRows(EventObject event, ProtocolRepository ownerContext) {

@@ -23,28 +23,29 @@ public class OrderMatcher
     public static final SimpleOrderId NULL_ORDER = new SimpleOrderId("null", "null", "null");
 
     /**
-     * Checked in order of precedence: same order, then patient, then accession; SAME_ACCESSION
-     * means same patient and accession but not the same order.
+     * Checked in order of precedence: same order (the current study), then patient, then
+     * accession (another accession of the patient is a comparison study); OTHER_STUDY means same
+     * patient and accession but not the same order.
      */
     public static MatchResult2 classifyMatch(OrderId order1, OrderId order2)
     {
         // Passing order1 as the order to match compares order1 with order2 directly.
         if (matchesOrder(order1, order2, order1))
         {
-            return MatchResult2.SAME_ORDER;
+            return MatchResult2.CURRENT_STUDY;
         }
 
         else if (!samePatient(order1, order2))
         {
-            return MatchResult2.DIFFERENT_PATIENT;
+            return MatchResult2.DIFFERENT_PATIENT_STUDY;
         }
         else if (!sameAccession(order1, order2))
         {
-            return MatchResult2.SAME_PATIENT_DIFFERENT_ACCESSION;
+            return MatchResult2.COMPARISON_STUDY;
         }
         else
         {
-            return MatchResult2.SAME_ACCESSION;
+            return MatchResult2.OTHER_STUDY;
         }
     }
 

@@ -11,7 +11,9 @@ import Viewer.Gui.ViewingArea.ImageView;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.lib.imaging.transform.AbsoluteLocation;
+import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
 import com.syrobex.lib.imaging.transform.ImageGridGrouping;
+import com.syrobex.lib.imaging.transform.ImageNormalizer;
 
 import java.awt.event.ActionEvent;
 import java.util.EventObject;
@@ -53,10 +55,10 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
         viewer.addViewerListener(new ViewerListener()
         {
             @Override
-            public void viewerDisposed(Viewer target)
+            public void onClosed(Viewer target)
             {
-                target.removeListener(ImageViewEvent.class, OrthogonalMprAction.this);
-                target.removeListener(ViewerRefreshEvent.class, OrthogonalMprAction.this);
+                target.removeEventListener(ImageViewEvent.class, OrthogonalMprAction.this);
+                target.removeEventListener(ViewerRefreshEvent.class, OrthogonalMprAction.this);
                 target.removeEventListener(SeriesSelectionEvent.class, OrthogonalMprAction.this);
             }
         });
@@ -96,7 +98,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
         // Scaling is computed from the same image set the volumes are built from, so both volumes
         // share one scale.
         TransferQueue[] volumes = createVolumes(context, imageSet, 
-            VolumeScaling.compute(context.getSeriesHeader(), imageSet));
+            SeriesHeaderUtils.createImageNormalizer(context.getSeriesHeader(), imageSet));
         // The render location of the selected view is captured here so each new volume opens on
         // the same point in space.
         displayVolumes(volumes, computeGridLocations(), 
@@ -119,7 +121,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
      * logs, posts a notification and returns an empty array, so nothing is displayed.
      */
     private TransferQueue[] createVolumes(ImageSeries context, List imageSet, 
-        VolumeScale scale)
+        ImageNormalizer scale)
     {
         try
         {

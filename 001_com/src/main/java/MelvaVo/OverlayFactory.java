@@ -51,9 +51,8 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public abstract void addSeries(Series2 s);
+    public abstract void onSelect(Series2 s);
 
-    @Override
     public int countNewImages(Series2 s) {
         return countImagesAddedBelow(s, study.getGridCellCount());
     }
@@ -85,7 +84,8 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public abstract void removeSeries(Series2 s);
+    public void onDeselect(Series2 s) {
+    }
 
     public void refresh() {
         List<SeriesViewDescription> seriesViews = new ArrayList<SeriesViewDescription>();

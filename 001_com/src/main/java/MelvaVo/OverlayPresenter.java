@@ -25,7 +25,7 @@ public class OverlayPresenter extends HelpView {
 	
 	@Override
 	public void onViewAttached(ImageView imageView) {
-		AnnotationModel annotationModel = imageView.getAnnotationModel();
+		Attributes annotationModel = imageView.getAnnotationModel();
 		// Every attached view's annotation model is linked to the one shared overlay manager.
 		OverlayManager.attach(annotationModel, getOverlayController().getOverlayManager());
 	}

@@ -2,6 +2,8 @@ package MelvaVo;
 
 import DataStructures.StateTracker;
 
+import TimeUtilities.TimeFormat;
+
 import Viewer.Imaging.SliceDisplay.MeasurementOverlayUnitEnum;
 
 import java.awt.Color;
@@ -25,11 +27,11 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     public DateFormat getDateFormat() {
         // A new DateFormat is built on every call, so callers never share one instance. DateFormat
         // is not thread-safe.
-        return DateFormat.getDateInstance(settings.getDateStyle());
+        return DateFormat.getDateInstance(AppearancePreferenceStore.getDateFormatStyle(settings.getPreferenceNode()));
     }
 
     public Color getTextColor() {
-        return settings.getTextColor();
+        return AppearancePreferenceStore.getTextOverlayColour(settings.getPreferenceNode());
     }
 
     public boolean isAnnotated() {
@@ -37,7 +39,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public int getFontSize() {
-        return settings.getFontSize();
+        return AppearancePreferenceStore.getFontSize(settings.getPreferenceNode());
     }
 
     public int getLineSpacing() {
@@ -53,7 +55,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public DateFormat getTimeFormat() {
-        return settings.getTimeFormat();
+        return TimeFormat.values()[AppearancePreferenceStore.getTimeFormatStyle(settings.getPreferenceNode())].getTimeInstance();
     }
 
     public boolean isVisible() {
@@ -84,7 +86,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public String getUnitLabel() {
-        return settings.getUnitName();
+        return AppearancePreferenceStore.getMeasurementToolUnits(settings.getPreferenceNode());
     }
 
     public ValueSnapshot getMeasurementUnit() {
@@ -92,7 +94,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
         // setting changes. hasValue is always true.
         return new ValueSnapshot() {
             public MeasurementOverlayUnitEnum getUnit() {
-                return MeasurementOverlayUnitEnum.fromString(settings.getMeasurementUnitName());
+                return MeasurementOverlayUnitEnum.fromString(AppearancePreferenceStore.getMeasurementToolUnits(settings.getPreferenceNode()));
             }
 
             public boolean hasValue() {

@@ -23,8 +23,8 @@ public class PairedToolbarItem extends View3DMenuProvider
    public void onActivate(boolean active)
    {
       // Both items are enabled or disabled together.
-      getHandler().getToolbarItems().setEnabled(active);
-      secondaryItem.getButton().setEnabled(active);
+      getHandler().setActive(active);
+      secondaryItem.setActive(active);
    }
 
    public boolean addMenuItems(MenuType type, MinimalMenuInterface menu)
@@ -44,7 +44,7 @@ public class PairedToolbarItem extends View3DMenuProvider
       // otherwise it always returns true.
       if( !super.addToolbarItems(next,toolBar) ) return retVal;
 
-      secondaryItem.addToolbar(toolBar);
+      secondaryItem.addToolbarItems(toolBar);
 
       return true;
    }

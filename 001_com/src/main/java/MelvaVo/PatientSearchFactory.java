@@ -140,7 +140,7 @@ public class PatientSearchFactory {
 
     private static LabelValuePair normalize(LabelValuePair source) {
         Modality modality = Modality.getInstance((String) source.getValue());
-        NameFormatter type = ModalityMapper.getInstance().getModalityType(modality);
+        NameFormatter type = ModalityRegistry.getInstance().findByModality(modality);
         if (type == NameFormatter.UNKNOWN) {
             return source;
         }

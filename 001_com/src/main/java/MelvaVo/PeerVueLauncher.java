@@ -17,7 +17,7 @@ public class PeerVueLauncher extends ApplicationFrameExtender
         // Builds a throwaway node just to ask its hooks whether it can detach. This assumes those
         // hooks are ModelFactoryHooks.
         final UserSession root = new UserSession(model, this.getDisplayName(), true);
-        final ModelFactoryHooks globalHooks = (ModelFactoryHooks)root.getHooks();
+        final ModelFactoryHooks globalHooks = (ModelFactoryHooks)root.getCurrentHandler();
         return globalHooks.canDetach(root);
     }
 

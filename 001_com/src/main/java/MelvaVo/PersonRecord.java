@@ -3,17 +3,17 @@ package MelvaVo;
 import com.garberex.dicom.Person;
 
 /************************************************************************
- * Patient, study and series fields of a record.
+ * The study, series and content fields of a presentation state series being written.
  */
 public interface PersonRecord {
-    String getPatientId();
-    String getPatientName();
+    String getStudyInstanceUid();
+    String getSeriesInstanceUid();
     /**
      * A boxed Integer, so callers must allow a null series number.
      */
     Integer getSeriesNumber();
-    String getStudyDescription();
-    String getStudyDate();
-    String getModality();
-    Person getReferringPhysician();
+    String getSeriesDescription();
+    String getContentLabel();
+    String getContentDescription();
+    Person getContentCreatorName();
 }

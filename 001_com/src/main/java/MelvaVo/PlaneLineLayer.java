@@ -112,7 +112,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         builder.addAll(getRelatedAnnotations(referenceLine));
         builder.addAll(getRelatedAnnotations(ann));
 
-        ann.moveTo(newTypeId);
+        ann.setSpineLabelState(newTypeId);
 
         builder.addAll(getRelatedAnnotations(ann));
         builder.addAll(getRelatedAnnotations(referenceLine));
@@ -131,7 +131,7 @@ public class PlaneLineLayer extends SpineAnnotationController
 
         // The origin and both offsets for the new type come from the model, in the same way
         // createAnnotation builds a label.
-        annotation.updateOffsets(spineTypeProvider.getOrigin(typeId),
+        annotation.updateOffsets(spineTypeProvider.get(typeId),
             spineTypeProvider.getFirstCoordinate(typeId),
             spineTypeProvider.getSecondCoordinate(typeId));
 
@@ -193,7 +193,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     @Override
     public SpineLabelAnnotation createAnnotation(SpineLabel typeId, ImageViewport viewState)
     {
-        Coordinate4D seriesPoint = getSpineTypeProvider().getOrigin(typeId);
+        Coordinate4D seriesPoint = getSpineTypeProvider().get(typeId);
         Coordinate4D offsetFrom =
             getSpineTypeProvider().getFirstCoordinate(typeId);
         Coordinate4D offsetTo =
@@ -205,7 +205,7 @@ public class PlaneLineLayer extends SpineAnnotationController
                 offsetFrom,
                 offsetTo,
                 getLayer().getViewState(),
-                getLayer().getCallback(),
+                ((PlaneLabelingController) getLayer()).getCallback(),
                 this,
                 ((PlaneLabelingController) getLayer()).getSpacing());
 

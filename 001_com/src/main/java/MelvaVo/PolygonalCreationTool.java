@@ -24,10 +24,10 @@ public class PolygonalCreationTool extends Measurement
      * position.
      */
     private final List points = Lists.newArrayList();
-    private final PolygonCreationListener creationListener;
+    private final PolygonFinisher creationListener;
     private final Measurement parentTool;
 
-    public PolygonalCreationTool(Coordinate4D position, PolygonCreationListener creationListener, Measurement parentTool)
+    public PolygonalCreationTool(Coordinate4D position, PolygonFinisher creationListener, Measurement parentTool)
         {
         setAnchorPosition( position );
         addPoint(position);
@@ -247,7 +247,7 @@ public class PolygonalCreationTool extends Measurement
         // listener then receives the points list itself, and the owner reloads last.
         setVisible(true); 
         GraphicToolManager toolManager = getOwner();
-        creationListener.onPolygonCreated(points, parentTool, toolManager);
+        creationListener.finish(points, parentTool, toolManager);
         toolManager.reload();
     }
 

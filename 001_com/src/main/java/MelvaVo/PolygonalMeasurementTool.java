@@ -30,7 +30,7 @@ public class PolygonalMeasurementTool implements ReaderFactory, DataHandler {
       @Override
       public Measurement createImage(ImageSeries c, ImageId id) {
         FreehandRoiMeasurement freehand = new FreehandRoiMeasurement(c, id, position, polygons);
-        freehand.setText(text);
+        freehand.setLabelLines(text);
         freehand.setAnchorPoint(textOffset);
         return freehand;
       }

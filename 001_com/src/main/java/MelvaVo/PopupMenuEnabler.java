@@ -35,7 +35,7 @@ public class PopupMenuEnabler implements PopupMenuListener
             @Override
             public Object call() throws Exception
             {
-                return new Boolean(ResultsRefresher.isServerAvailable());
+                return new Boolean(DicomScpClient.isServerAvailable());
             }
         };
         // The Boolean result is passed to PopupEnableCallback through the event-thread invoker.

@@ -40,7 +40,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
       PreferenceNodeManager prefBackend = ix.getPreferenceNodeManager(getLaunchPath());
 
       // Load the server config
-      String protocolApp = getServiceName();
+      String protocolApp = getApplicationName();
       // The node must exist before the processor, because createProcessor takes it and is then
       // attached back to it.
       ServerConnectionConfig server = createNode(ix, prefBackend, protocolApp, primaryOptions, secondaryOptions);

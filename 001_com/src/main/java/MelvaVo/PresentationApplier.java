@@ -29,9 +29,9 @@ public class PresentationApplier {
         for (Iterator iter = entries.iterator(); iter.hasNext();) {
             final ImageFilter i = (ImageFilter) iter.next();
             ImageSeries imageContext = context.getImage();
-            final Measurement r = i.render(imageContext, imageContext.getSeriesImageId());
+            final Measurement r = i.createImage(imageContext, imageContext.getSeriesImageId());
             if (r != null) {
-                context.getRenderResults().add(r);
+                context.getOverlays().addItem(imageContext.getSeriesImageId(), r);
             }
         }
     }
@@ -83,7 +83,7 @@ public class PresentationApplier {
 
             	// Test render with null context and image; only filters giving a FilterResult are
             	// kept. The SOP class UID is then passed where a series UID is expected.
-            	Measurement result = filter.render(null, null);
+            	Measurement result = filter.createImage(null, null);
             	if (result instanceof FilterResult) {
 	            	filters.add(createFilter(references, filter, transform, softwareVersion, sopClassUid));
             	}
@@ -101,7 +101,7 @@ public class PresentationApplier {
             final String seriesUid) {
         return new ImageFilter() {
             @Override
-            public Measurement render(ImageSeries context, ImageId imageId) {
+            public Measurement createImage(ImageSeries context, ImageId imageId) {
                 // The null-context test render above gets null back from this wrapper.
                 if (context == null || imageId == null) {
                     return null;
@@ -113,7 +113,7 @@ public class PresentationApplier {
                     return null;
                 }
 
-                return filter.render(context, imageId);
+                return filter.createImage(context, imageId);
             }
         };
     }

@@ -318,7 +318,7 @@ public class PresentationStateManager
             return;
         }
         // Undo the presentations currently applied for these studies before the new ones are applied
-        reapplyByUid(ImmutableList.copyOf(host.getLayout().getFilmBoxes()), studies);
+        reapplyByUid(ImmutableList.copyOf(host.getImageLayout().getSeriesViews()), studies);
     }
 
     /**
@@ -343,7 +343,7 @@ public class PresentationStateManager
         if(viewport.isPresent()) {
             return ImmutableList.of(viewport.get());
         }
-        return ImmutableList.copyOf(host.getLayout().getFilmBoxes());
+        return ImmutableList.copyOf(host.getImageLayout().getSeriesViews());
     }
 
     /**
@@ -415,7 +415,7 @@ public class PresentationStateManager
      */
     public void reapplyAll(NamedDate identifier)
     {
-        ImmutableList views = ImmutableList.copyOf(host.getLayout().getFilmBoxes());
+        ImmutableList views = ImmutableList.copyOf(host.getImageLayout().getSeriesViews());
         ImmutableList viewerResults = ImmutableList.copyOf(filterCached(identifier));
         unapplyMatching(views, viewerResults);
     }
@@ -490,7 +490,8 @@ public class PresentationStateManager
         RenderContext newView = viewport.getRenderContext();
         DisplayParameters newImageParams = newView.getDisplayParameters(newView.getImage().getSeriesImageId());
         DisplayParameters imageParams = new DisplayParameters(newImageParams);
-        List measurements = newView.getOverlays().getMeasurements();
+        ImageItemRegistry measurements = new ImageItemRegistry();
+        measurements.addAllFrom(newView.getOverlays());
 
         viewport.resetImageSettings();
         viewport.clearOverlays();
@@ -503,16 +504,13 @@ public class PresentationStateManager
      * Measurements are re-added only when markup tools are excluded. Otherwise the reset markup
      * stays empty.
      */
-    private static void restoreMarkup(Set excluded, List measurements, FilmBox viewport)
+    private static void restoreMarkup(Set excluded, ImageItemRegistry measurements, FilmBox viewport)
     {
         if(!excluded.contains(ToolType.MARKUP_TOOLS)) {
             return;
         }
         RenderContext view = viewport.getRenderContext();
-        for(Iterator i = measurements.iterator(); i.hasNext(); ) {
-            Measurement measurement = (Measurement)i.next();
-            view.getOverlays().addOverlay(measurement);
-        }
+        view.getOverlays().addAllFrom(measurements);
         viewport.refreshAll();
     }
 
@@ -785,7 +783,7 @@ public class PresentationStateManager
                 if(!eventFromGrid.isModified()) {
                     return;
                 }
-                FilmBox viewportFromEvent = getViewerContext(PresentationStateManager.this).getLayout().getFilmBox(eventFromGrid.getGridIndex());
+                FilmBox viewportFromEvent = getViewerContext(PresentationStateManager.this).getImageLayout().getSeriesView(eventFromGrid.getGridIndex());
                 if(!isUsable(viewportFromEvent)) {
                     return;
                 }

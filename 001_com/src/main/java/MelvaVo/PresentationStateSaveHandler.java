@@ -89,7 +89,7 @@ public class PresentationStateSaveHandler extends HelpView
 		{
 			return;
 		}
-		AnnotationModel annoModel = imageView.getAnnotationModel();
+		Attributes annoModel = imageView.getAnnotationModel();
 		annoModel.addOverlayLayer(stateSaver.createPainter(imageView));
 	}
 
@@ -186,7 +186,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 	private PresentationStateSettings getPresentationFeature()
 	{
-		return (PresentationStateSettings)getContext().findComponentOfType(
+		return (PresentationStateSettings)getContext().getService(
 			PresentationStateSettings.class);
 	}
 

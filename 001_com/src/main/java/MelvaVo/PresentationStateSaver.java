@@ -443,19 +443,19 @@ public class PresentationStateSaver {
     }
 
     /**
-     * The study UID argument fills PatientId and anonId fills PatientName. The viewer supplies
-     * both the study description and the referring physician. The study date holds fixed text and
-     * the modality is empty.
+     * The study UID argument is the study instance UID and anonId the series instance UID. The
+     * viewer supplies both the series description and the content creator. The content label holds
+     * fixed text and the content description is empty.
      */
     private static PersonRecord createAnonymousDatasetInfo(final String studyInstanceUid, final String anonId, final int number, final Person viewer) {
         return new PersonRecord() {
             @Override
-            public String getPatientId() {
+            public String getStudyInstanceUid() {
                 return studyInstanceUid;
             }
 
             @Override
-            public String getPatientName() {
+            public String getSeriesInstanceUid() {
                 return anonId;
             }
 
@@ -465,22 +465,22 @@ public class PresentationStateSaver {
             }
 
             @Override
-            public String getStudyDescription() {
+            public String getSeriesDescription() {
                 return PersonNameFormatter.format(viewer.toString());
             }
 
             @Override
-            public String getStudyDate() {
+            public String getContentLabel() {
                 return "IMS PRESENTATION";
             }
 
             @Override
-            public String getModality() {
+            public String getContentDescription() {
                 return "";
             }
 
             @Override
-            public Person getReferringPhysician() {
+            public Person getContentCreatorName() {
                 return viewer;
             }
         };

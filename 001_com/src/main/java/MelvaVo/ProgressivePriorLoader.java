@@ -31,7 +31,7 @@ import java.util.Set;
  * call.
  */
 public class ProgressivePriorLoader {
-    private final ViewerContext viewer;
+    private final Viewer viewer;
     private final ResultsPanel srPanel;
     /**
      * Study instance UID to the set of labels of that study's series locations; filled by
@@ -51,12 +51,12 @@ public class ProgressivePriorLoader {
     private final WorkflowItemListener visibilityListener;
     private TaskController loadTask;
 
-    public ProgressivePriorLoader(ViewerContext viewer, ParentComponent parent) {
+    public ProgressivePriorLoader(Viewer viewer, StructuredReportViewer parent) {
         this.viewer = viewer;
-        srPanel = new ResultsPanel(viewer.getProtocolRepository(), parent);
-        this.viewer.addReloadListener(new StudyLoadRequestHandler(this));
+        srPanel = new ResultsPanel(viewer.getContext(), parent);
+        this.viewer.addLoadHandler(new StudyLoadRequestHandler(this));
         visibilityListener = createVisibilityListener(srPanel, viewer);
-        viewer.getProtocolRepository().getEventBus().addListener(visibilityListener);
+        viewer.getContext().addListener(OneViewEvent.class, visibilityListener);
         loadListener = createEventListener();
         // Any WorkflowEvent on the viewer triggers reset(), which discards stored locations and
         // deletes loaded files.
@@ -129,7 +129,7 @@ public class ProgressivePriorLoader {
         }
         Set set = new HashSet();
         for (SeriesLocation location : (List<SeriesLocation>) getDocumentsForStudy(s)) {
-            set.add(location.getLabel());
+            set.add(location.getSeriesUid());
         }
         for (DicomObjectEntry item : (List<DicomObjectEntry>) itemsByStudy.get(s)) {
             if (!set.contains(item.getLabel())) {
@@ -148,7 +148,7 @@ public class ProgressivePriorLoader {
     }
 
     private WorkflowItemListener createVisibilityListener(final ResultsPanel results,
-            final ViewerContext viewer) {
+            final Viewer viewer) {
         return new WorkflowItemListener() {
             @Override
             public void onEvent(OneViewEvent event) {
@@ -159,7 +159,7 @@ public class ProgressivePriorLoader {
             }
 
             private boolean isCurrentItem(UniversalWorkflowItemId itemId) {
-                return itemId.equals(viewer.getSession().getCurrentWorkflowItemId());
+                return itemId.equals(viewer.getLoadManager().getWorkflowItemId());
             }
         };
     }
@@ -181,7 +181,7 @@ public class ProgressivePriorLoader {
             if (set == null) {
                 seriesUidsByStudy.put(studyUid, set = new HashSet());
             }
-            set.add(seriesLoc.getLabel());
+            set.add(seriesLoc.getSeriesUid());
         }
     }
 
@@ -253,7 +253,7 @@ public class ProgressivePriorLoader {
             }
         };
         // The callback methods run on the event thread.
-        loadTask = CallableUtilities.execute(new DocumentLoadTask(docs, viewer.getProtocolRepository(), m),
+        loadTask = CallableUtilities.execute(new DocumentLoadTask(docs, viewer.getContext(), m),
                 callback, Invoker.EVENT_THREAD_INVOKER);
         return loadTask;
     }
@@ -322,7 +322,7 @@ public class ProgressivePriorLoader {
      * Null when the context has no current image.
      */
     public static ImageSeries getStudy(ToolContext context) {
-        FilmBox filmbox = context.getCurrentImage();
+        FilmBox filmbox = context.getSelectedFilmBox();
         if (filmbox == null)
             return null;
         else

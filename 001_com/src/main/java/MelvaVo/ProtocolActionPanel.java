@@ -235,7 +235,7 @@ public class ProtocolActionPanel
            RepositoryPanel repositoryPanel = (RepositoryPanel) selectionController;
            // This cast assumes the controller is a ProtocolLibraryController whenever
            // editRuleAction exists; otherwise it throws ClassCastException.
-           MatchingRuleType matchingRuleType = ((ProtocolLibraryController) repositoryPanel).getPanel().getMatchingRuleType();
+           MatchingRuleType matchingRuleType = ((ProtocolLibraryController) repositoryPanel).getRuleTable().getMatchingRuleType();
 
            // ALL is excluded because getRuleMatch has no branch for it and would throw when the
            // action runs.
@@ -409,11 +409,11 @@ public class ProtocolActionPanel
                 statusReporter.show();
                 statusReporter.setTitle("Exporting Protocols: ");
 
-                List<Object> selectedProfiles = new ArrayList<Object>();
+                List<StudyViewDefinition> selectedProfiles = new ArrayList<StudyViewDefinition>();
                 
                 for (SelectableItem currentItem : exportableProfiles)
                 {
-                    selectedProfiles.add(currentItem.getPayload());
+                    selectedProfiles.add((StudyViewDefinition) currentItem.getPayload());
                 }
                 
                 ProtocolTransfer.exportProtocols(selectedProfiles, SwingUtilities.windowForComponent(getComponent()), statusReporter); // current statusReporter
@@ -435,7 +435,7 @@ public class ProtocolActionPanel
                     throw new UnsupportedOperationException("Can only import sequence protocols");
                 }
                 
-                ProtocolExplorerTable repositoryTable = ((ProtocolLibraryController) selectionController).getPanel();   
+                ProtocolExplorerTable repositoryTable = ((ProtocolLibraryController) selectionController).getRuleTable();   
                 PreferenceRepository repository = remoteStore.getRepository();
                 
                 statusReporter.show();
@@ -647,7 +647,7 @@ public class ProtocolActionPanel
     {
        ProtocolLibraryController protocolLibraryController = (ProtocolLibraryController)selectionController;
 
-       ProtocolExplorerTable panel = protocolLibraryController.getPanel();
+       ProtocolExplorerTable panel = protocolLibraryController.getRuleTable();
        MatchingRuleType matchingRuleType = panel.getMatchingRuleType();
        
        SelectableItem selectableItem = selectionController.getItemTree();       
@@ -687,9 +687,9 @@ public class ProtocolActionPanel
      */
     private Match getRuleMatch(StudyViewDefinition v, MatchingRuleType matchingRuleType)
     {
-        if (matchingRuleType == MatchingRuleType.PROCEDURE_CODE)   return  v.getMatchCriteria().procedureCodeMatch();
-        if (matchingRuleType == MatchingRuleType.STUDY_DESCRIPTION)   return  v.getMatchCriteria().studyDescriptionMatch();
-        if (matchingRuleType == MatchingRuleType.USD)   return  v.getMatchCriteria().usdMatch();
+        if (matchingRuleType == MatchingRuleType.PROCEDURE_CODE)   return  v.getMatchCriteria().getSecondMatch();
+        if (matchingRuleType == MatchingRuleType.STUDY_DESCRIPTION)   return  v.getMatchCriteria().getFirstMatch();
+        if (matchingRuleType == MatchingRuleType.USD)   return  v.getMatchCriteria().getThirdMatch();
 
         throw new IllegalStateException();
     }

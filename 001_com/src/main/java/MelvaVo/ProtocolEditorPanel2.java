@@ -302,10 +302,10 @@ public class ProtocolEditorPanel2 {
 
 			@Override
 			public Cancellable apply(Object obj, AsyncReturn asyncreturn) {
-				return startLoad((ImageSource2) obj, asyncreturn);
+				return startLoad((KeyedSet) obj, asyncreturn);
 			}
 
-			public Cancellable startLoad(ImageSource2 i, AsyncReturn ar) {
+			public Cancellable startLoad(KeyedSet i, AsyncReturn ar) {
 				loadImage(i, ar);
 				return Cancellable.NULL_INSTANCE;
 			}
@@ -329,8 +329,8 @@ public class ProtocolEditorPanel2 {
 		return new ProtocolStepActions(stepDisplay, easyasync$asyncfunction, function, listener);
 	}
 
-	private void loadImage(ImageSource2 image, AsyncReturn ar) {
-		ImageSource2 i1 = image;
+	private void loadImage(KeyedSet image, AsyncReturn ar) {
+		KeyedSet i1 = image;
 		// Images already known to the secondary model are duplicated before saving
 		if (image != null && viewerContext.getSecondary().contains(image)) {
 			i1 = stepEditor.duplicateStep(image);

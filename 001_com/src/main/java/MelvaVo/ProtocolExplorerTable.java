@@ -36,7 +36,7 @@ public class ProtocolExplorerTable extends GenericTable {
     /**
      * Returns the first selected item, or null when nothing is selected.
      */
-    public LabeledItem getSelectedRow() {
+    public LabeledItem getSelectedEntry() {
         List selectedItems = this.getSelectedItems();
         if (selectedItems.isEmpty()) {
             return null;

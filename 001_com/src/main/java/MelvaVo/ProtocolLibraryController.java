@@ -392,7 +392,7 @@ public class ProtocolLibraryController extends RepositoryPanel
             this.selectedRule = null;
             return;
         }
-        final LabeledItem selectableItem = this.ruleTable.getSelectedRow();
+        final LabeledItem selectableItem = this.ruleTable.getSelectedEntry();
         final StudyViewDefinition rule = selectableItem.getViewDefinition();
         if (this.selectedRule != null && rule.getUuid().equals(this.selectedRule.getUuid())) {
             return;
@@ -403,7 +403,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         this.previewPanel.removeAll();
         this.previewPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
         final ListPair listPair = new ListPair(rule, StepViewFactory.createStepFactory());
-        final ResultFactory2 resultFactory = StepViewFactory.createStepViewProvider(this.getDataSource().getSelection(), StepViewFactory.blackColor);
+        final ResultFactory2 resultFactory = StepViewFactory.createStepPanelProvider(this.getDataSource().getSelection(), StepViewFactory.blackColor);
         try {
             final PriorsTabbedPane previewPane = PriorsTabbedPane.create(listPair, StepViewFactory.createStepViewProvider(resultFactory, StepViewFactory.blackColor));
             previewPane.addChangeListener(this.tabChangeListener);
@@ -430,7 +430,7 @@ public class ProtocolLibraryController extends RepositoryPanel
             @Override
             public boolean isUnsupported(final int i) {
                 final ViewerComponentFactory study = ProtocolLibraryController.filterDataSourceOf(ProtocolLibraryController.this).getSelection();
-                final ProtocolExplorerTable panel = ProtocolLibraryController.this.getPanel();
+                final ProtocolExplorerTable panel = ProtocolLibraryController.this.getRuleTable();
                 final int convertRowIndexToModel = panel.convertRowIndexToModel(i);
                 return ProtocolLibraryController.matchesAnyStep(study, ((ResultRowTableModel) panel.getModel()).getRow(convertRowIndexToModel).getViewDefinition());
             }
@@ -549,7 +549,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         return new StudyViewDefinition(rule.getUuid(), rule.isActive(), rule.getView(), rule.getTitle(), rule.getDescription(), studyMatchCriteria, rule.getSteps(), rule.getExtraSteps());
     }
     
-    public ProtocolExplorerTable getPanel() {
+    public ProtocolExplorerTable getRuleTable() {
         return this.ruleTable;
     }
     
@@ -562,56 +562,56 @@ public class ProtocolLibraryController extends RepositoryPanel
     }
 
 	/**
-	 * These overrides cast to StudyViewDefinition, so any other StudyViewDefinition type throws
+	 * These overrides cast to StudyViewDefinition, so any other Identified type throws
 	 * ClassCastException.
 	 */
 	@Override
-	public StudyViewDefinition createItem(StudyViewDefinition item) {
+	public Identified getParentItem(Identified item) {
 		return createRule((StudyViewDefinition)item);
 	}
 
 	@Override
-	public void removeItem(StudyViewDefinition item) {
+	public void onItemDeleted(Identified item) {
 		removeRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void applyItemChange(StudyViewDefinition item) {
+	public void onItemAdded(Identified item) {
 		applyRuleChange((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void updateItem(StudyViewDefinition item) {
+	public void onItemChanged(Identified item) {
 		updateRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public void replaceItem(StudyViewDefinition item) {
+	public void onItemPromoted(Identified item) {
 		replaceRule((StudyViewDefinition)item);
 		
 	}
 
 	@Override
-	public StudyViewDefinition copyItem(StudyViewDefinition item) {
+	public Identified duplicateItem(Identified item) {
 		return copyRule((StudyViewDefinition)item);
 	}
 
 	@Override
-	public StudyViewDefinition renameItem(StudyViewDefinition item, String title) {
+	public Identified renameItem(Identified item, String title) {
 		return renameRule((StudyViewDefinition)item, title);
 	}
 
 	@Override
-	public void loadItem(StudyViewDefinition study, AsyncReturn asyncReturn) {
+	public void saveItem(Identified study, AsyncReturn asyncReturn) {
 		loadRule((StudyViewDefinition)study, asyncReturn);
 		
 	}
 
 	@Override
-	public ValueValidator getValidator(StudyViewDefinition item) {
+	public ValueValidator getValidator(Identified item) {
 		return validatorExcluding((StudyViewDefinition)item);
 	}
 

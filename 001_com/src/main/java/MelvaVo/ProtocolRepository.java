@@ -253,13 +253,16 @@ public class ProtocolRepository {
         return last;
     }
 
-    /** Closes the session's viewer frames. */
+    /** Closes the session's viewer frames, then lets its features' parts release what they hold. */
     public void close() {
         for (Viewer viewer : new ArrayList<Viewer>(viewers)) {
             viewer.setUpContent();
         }
         viewers.clear();
         viewingFrame = null;
+        for (HelpController service : services.values()) {
+            service.release();
+        }
     }
 
     /** Every series this session has loaded, shared by its viewers. */

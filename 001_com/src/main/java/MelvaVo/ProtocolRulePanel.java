@@ -42,7 +42,7 @@ public class ProtocolRulePanel extends ReformatFilterBase {
     public DatasetType buildDatasetType(Match selectedItem) {
         // Only the input criteria go into the dataset type; the output window level is returned
         // separately by getWindowLevel.
-        return new DatasetTypeCriteria(selectedItem, (ViewOrientation) this.getOrientationFilter().getSelectedValue(),
+        return new SeriesMatchResult(selectedItem, (ViewOrientation) this.getOrientationFilter().getSelectedValue(),
                 (ContrastPresence) this.getContrastFilter().getSelectedValue(), (DatasetTypeSliceThickness) this.thicknessGroup.getSelectedValue(),
                 (ViewWindowLevel) this.windowLevelGroup.getSelectedValue());
     }
@@ -65,7 +65,7 @@ public class ProtocolRulePanel extends ReformatFilterBase {
         } else {
             // The context's dataset type must be a DatasetTypeCriteria; any other type makes this
             // cast throw.
-            DatasetTypeCriteria criteria = (DatasetTypeCriteria) studyContext.getDatasetType();
+            SeriesMatchResult criteria = (SeriesMatchResult) studyContext.getDatasetType();
             this.getOrientationFilter().setValue(criteria.getOrientation());
             this.getContrastFilter().setValue(criteria.getContrast());
             this.windowLevelGroup.setValue(criteria.getWindowLevel());

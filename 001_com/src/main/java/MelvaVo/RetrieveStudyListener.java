@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DataModels.SearchFramework.Match;
+
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.TaskController;
@@ -35,10 +37,10 @@ public class RetrieveStudyListener implements ActionListener
         public TaskController call(CallListener listener)
         {
             // The search is keyed on the order's accession number and patient id.
-            SearchCriteria criteria = MatchFactory.createCriteria(orderId.getAccessionNumber(),
+            Match criteria = MatchFactory.createMatch(orderId.getAccessionNumber(),
                 orderId.getPatientId());
             // The set is copied into a list, and the search stays within internal scope.
-            return MatchFactory.createSearch(criteria, new ArrayList(entries),
+            return MatchFactory.startSearch(criteria, new ArrayList(entries),
                 SearchScope.SEARCH_INTERNAL, listener, false);
         }
     }

@@ -32,11 +32,11 @@ public abstract class RisConfig extends PreferencesBase
     public void configure(PreferencesNode reference, Map map)
     {
         super.configure(reference,  map);
-        PreferencesNode node = reference.node(getName());
+        PreferencesNode node = reference.node(getLaunchPath());
         // Map keys carry this service's key prefix and a hyphen (prefix "X" reads
         // "X-RisHostname"). The value is stored under the bare key in this service's own node.
-        putIfPresent(node, RIS_HOSTNAME_KEY, map.get(getKeyPrefix() + "-" + RIS_HOSTNAME_KEY));
-        putIfPresent(node, RIS_PORT_KEY, map.get(getKeyPrefix() + "-" + RIS_PORT_KEY));
+        putIfPresent(node, RIS_HOSTNAME_KEY, map.get(getApplicationName() + "-" + RIS_HOSTNAME_KEY));
+        putIfPresent(node, RIS_PORT_KEY, map.get(getApplicationName() + "-" + RIS_PORT_KEY));
     }
 
     @Override

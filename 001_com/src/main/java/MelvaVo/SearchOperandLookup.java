@@ -81,7 +81,7 @@ public class SearchOperandLookup implements OperandLookup
       else if(attribute.equals(MODALITY_ATTRIBUTE))
       {
          // the user is specifying to look in the modality attribute.
-         retVal = m_context.getModality();
+         retVal = m_context.getLabel();
       }
       else if(attribute.equals(MODALITY_DESCRIPTION_ATTRIBUTE))
       {

@@ -35,7 +35,7 @@ public class SearchTaskTransformer implements Transformer {
             
             @Override
             public TaskController call(CallListener listener) {
-                return imageSet.getModel().search(
+                return imageSet.getModel().startSearch(
                         MatchFactory.forUids(uids), -1, false, 
                         SearchScope.SEARCH_INTERNAL, listener);
             }

@@ -33,10 +33,10 @@ public abstract class SearchTermValidator extends TitledPanel {
             };
         // Its value must equal the modality code exactly. A null term value throws
         // NullPointerException here.
-        if (!term.getValue().equals(modality.getModalityCode()))
+        if (!term.getValue().equals(modality.getLabel()))
             throw new SearchValidationException(
                     "Value of modality check term should be "
-                            + modality.getModalityCode() + ", got: "
+                            + modality.getLabel() + ", got: "
                             + term.getValue()) {
             };
     }

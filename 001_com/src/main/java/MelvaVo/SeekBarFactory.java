@@ -57,12 +57,12 @@ public class SeekBarFactory {
         final MouseAdapter adapter = new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
-                toolContext.postSessionEvent(new StackingSessionEvent(this, imageView, true));
+                toolContext.fireEvent(new StackingSessionEvent(this, imageView, true));
             }
 
             @Override
             public void mouseReleased(MouseEvent e) {
-                toolContext.postSessionEvent(new StackingSessionEvent(this, imageView, false));
+                toolContext.fireEvent(new StackingSessionEvent(this, imageView, false));
             }
         };
         return adapter;

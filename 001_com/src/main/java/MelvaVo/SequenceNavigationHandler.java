@@ -219,7 +219,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(tag == null || tag == PriorKeys.CURRENT)
             return null;
         
-        return new Pair(tag, controller.getAppliedTimeline().getStudy(tag));
+        return new Pair(tag, controller.getAppliedTimeline().getStudyFor(tag));
     }
     
     private static ChronologyTag findSelectedPrior(FilmBox view, List streams)

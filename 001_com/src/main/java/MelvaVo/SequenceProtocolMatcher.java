@@ -201,7 +201,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
                     WorklistRequestedProcedure wlp = (WorklistRequestedProcedure) studyToProcedureMap.get(study);
                     StudyMatchCriteria matchCriteria = protocol.getMatchCriteria();
                     boolean matchesProcedureCode = ProtocolMatcher.matchesProcedure(matchCriteria, wlp);
-                    boolean matchesUsd = ProtocolMatcher.procedureMatches(wlp, matchCriteria);
+                    boolean matchesUsd = ProtocolMatcher.matchesFullUsd(matchCriteria, wlp);
                     // Any one of procedure code, USD or study description is enough.
                     if (matchesProcedureCode || matchesUsd || ProtocolMatcher.matchesStudy(matchCriteria, study)) {
                         Log.trace("    Found a matching prior: " + Study2.describeStudy(study));
@@ -216,7 +216,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         }
         // The nearest priors are picked from all matches, then merged with the full match list.
         StudyMatchResult priorResult = StudyComparisonUtil.findNearestPriors(protocol, currentStudy, priorStudies);
-        return new PriorResult(currentStudy, priorStudies).distinctValues(priorResult);
+        return new PriorResult(currentStudy, priorStudies).merge(priorResult);
     }
 
     private static List filterByComparisonGroup(Study2 study, List potentialPriors, Map studyToProcedureMap) {

@@ -73,14 +73,14 @@ public class SeriesArrivalWaiter {
                 DataModel study = null;
                 try {
                     // Any lookup exception is treated as "not arrived yet"; the next tick retries.
-                    study = ModelFactory.findStudy(seriesUid);
+                    study = StudySearcher.findStudy(seriesUid);
                 } catch (Exception e) {
                     // ignore exception
                 }
                 if (study != null) {
                     stop();
                     DataModelItem location = new DataModelItem(seriesUid, study);
-                    location.setImageSet(imageSet);
+                    location.setDataSource(imageSet);
                     tracker.setSeriesLocation(location);
                     taskController.setResult(tracker);
                 }

@@ -84,7 +84,7 @@ public final class SeriesFilterLoader implements WorkflowItem {
 				}
 				// Reached only when the series UID was not requested, so only presentationUids can
 				// still keep the item.
-				DataModelWrapper modelWrapper = new DataModelWrapper(model);
+				DataModelSeriesHeader modelWrapper = new DataModelSeriesHeader(model);
 				if (modelWrapper.getSeriesType().isVisiblePresentationState()) {
 					return presentationUids.contains(uid);
 				}

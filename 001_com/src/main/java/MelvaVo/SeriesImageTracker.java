@@ -138,7 +138,7 @@ public class SeriesImageTracker
    {
       if (isReleasable(series))
       {
-         eventBus.publish(new OrderDatasetEvent(this, series.createSeriesHandle(), series.getDataset().getSeriesDataset()));
+         eventBus.fireEvent(new OrderDatasetEvent(this, series.createSeriesHandle(), series.getDataset().getSeriesDataset()));
          // Dropping the entry means a later updateSeries reseeds the set from every image id of
          // the series.
          pendingImages.remove(series.createSeriesHandle());

@@ -30,7 +30,7 @@ public class SeriesLoadListener implements StatusListener {
     /**
      * Called when a series finishes loading. current flags the current series.
      */
-    public void onSeriesLoaded(StudyContext context, SeriesLocator uid, SeriesHeader header, boolean current) {
+    public void onSeriesLoaded(HelpSource context, SeriesLocator uid, SeriesHeader header, boolean current) {
     }
 
     @Override

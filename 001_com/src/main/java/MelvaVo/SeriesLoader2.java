@@ -111,7 +111,7 @@ public class SeriesLoader2
       else
       {
         SeriesLocator seriesLocator = (SeriesLocator)model.getProperty(SeriesLocator.DATA_SOURCE);
-        DataModelWrapper wrapper = new DataModelWrapper(model);
+        DataModelSeriesHeader wrapper = new DataModelSeriesHeader(model);
         Series2 series = eventBus.getSeriesFactory().createSeries(wrapper, seriesLocator);
         try
         {

@@ -43,8 +43,8 @@ public class SeriesLoader7SuccessHandler extends CallAdapter {
 				.extractResults(groupedLocations);
 		Map dispatchedSeries = SeriesLocator2.groupByStatus(locations);
 		List localCacheSeries = (List) dispatchedSeries
-				.get(SeriesLocation.CACHED);
-		List remoteSeries = (List) dispatchedSeries.get(SeriesLocation.ONLINE);
+				.get(SeriesLocationOptions.CACHED);
+		List remoteSeries = (List) dispatchedSeries.get(SeriesLocationOptions.ONLINE);
 		// Load the cached series right away
 		SeriesLoader7.loadCachedSeries(loader, localCacheSeries);
 		// Chain the calls

@@ -150,7 +150,7 @@ public class SeriesLoader8 {
             @Override
             public boolean evaluate(Object object) {
                 DataModel model = (DataModel) object;
-                return new DataModelWrapper(model).getSeriesType().isVisiblePresentationState();
+                return new DataModelSeriesHeader(model).getSeriesType().isVisiblePresentationState();
             }
         };
     }   

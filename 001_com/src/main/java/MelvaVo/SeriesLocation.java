@@ -6,10 +6,21 @@ package MelvaVo;
  */
 public class SeriesLocation {
     private final String uid;
+    private final SeriesLocationOptions type;
     private SeriesLocator dataSource;
 
     public SeriesLocation(String seriesInstanceUid) {
+        this(seriesInstanceUid, SeriesLocationOptions.UNKNOWN);
+    }
+
+    public SeriesLocation(String seriesInstanceUid, SeriesLocationOptions type) {
         this.uid = seriesInstanceUid;
+        this.type = type;
+    }
+
+    /** @return the kind of place, UNKNOWN unless the location was built with one */
+    public SeriesLocationOptions getType() {
+        return type;
     }
 
     /** @return the series instance UID */

@@ -77,7 +77,7 @@ public class SeriesLocationLoader2 implements CancellableCallable {
      */
     private Object[] loadSeries(SeriesKey3 key, PacsSeriesLocation location) {
         if (location != null) {
-        	location.setImageSet(progressListener);
+        	location.setDataSource(progressListener);
         }
         DataModel model = dataModelLookup.getModel(key.getSeriesInstanceUid());
         boolean becameNull = (location == null);
@@ -96,7 +96,7 @@ public class SeriesLocationLoader2 implements CancellableCallable {
             }
         }
         // Only locations with AVAILABLE status are cached.
-        if (!becameNull && location.getStatus().equals(SeriesLocation.AVAILABLE)) {
+        if (!becameNull && location.getType().equals(SeriesLocationOptions.AVAILABLE)) {
             locationCache.add(key, (PacsSeriesLocation) result);
         }
         return pairResult(key, result);

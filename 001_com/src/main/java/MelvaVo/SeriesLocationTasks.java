@@ -24,7 +24,7 @@ public class SeriesLocationTasks
 		// Only the first element of the first result is checked; any further locations are
 		// ignored.
 		PacsSeriesLocation location = (PacsSeriesLocation) ((Object[]) locations.get(0))[0];
-		if (location.getType() != SeriesLocation.ONLINE) {
+		if (location.getType() != SeriesLocationOptions.ONLINE) {
 			throw new Exception("No online location for series: " + series.getSeriesUid());
 		}
 

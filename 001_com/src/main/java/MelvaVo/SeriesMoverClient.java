@@ -264,15 +264,15 @@ public class SeriesMoverClient extends SeriesLocationTask
     for(Iterator iterator = seriesInstances.iterator(); iterator.hasNext();)
     {
       SeriesEntry series = (SeriesEntry) iterator.next();
-      // UNAVAILABLE maps to SeriesLocation.UNKNOWN.
-      SeriesLocation seriesLocation = SeriesLocation.UNKNOWN;
+      // UNAVAILABLE maps to SeriesLocationOptions.UNKNOWN.
+      SeriesLocationOptions seriesLocation = SeriesLocationOptions.UNKNOWN;
       if(status == ConnectionStatus.ONLINE)
       {
-        seriesLocation = SeriesLocation.ONLINE;
+        seriesLocation = SeriesLocationOptions.ONLINE;
       }
       else if(status == ConnectionStatus.OFFLINE)
       {
-        seriesLocation = SeriesLocation.OFFLINE;
+        seriesLocation = SeriesLocationOptions.OFFLINE;
       }
       // With no host the series location is set to null.
       PacsSeriesLocation pacsSeriesLocation = hostname != null ?

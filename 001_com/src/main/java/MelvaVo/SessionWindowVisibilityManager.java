@@ -87,7 +87,7 @@ public class SessionWindowVisibilityManager implements WindowFocusListener {
         Log.trace("Showing all frames for session: " + this.session + " show on top: " + this.showOnTop);
         if (this.showOnTop != null) {
             this.frameTracker.addFocusListenerToAll(this);
-            this.showOnTop.bringToFront();
+            this.showOnTop.activate();
         }
     }
 
@@ -153,7 +153,7 @@ public class SessionWindowVisibilityManager implements WindowFocusListener {
         if (this.shownFrames.size() <= 1) {
             if (source != this.showOnTop) {
                 Log.debug("SessionWindowVisibilityManager.windowGainedFocus: ***** SHOW ON TOP ******");
-                this.showOnTop.bringToFront();
+                this.showOnTop.activate();
             }
             if (this.session.getFocusState().getShowOnTop() != this.showOnTop) {
                 this.session.getFocusState().setShowOnTop(this.showOnTop);
@@ -187,7 +187,7 @@ public class SessionWindowVisibilityManager implements WindowFocusListener {
             // again.
             if (this.shownFrames.size() == 1 && source == this.showOnTop) {
                 Log.debug("SessionWindowVisibilityManager.windowLostFocus: SHOW ON TOP ");
-                this.showOnTop.bringToFront();
+                this.showOnTop.activate();
             }
             this.shownFrames.remove(source);
         }

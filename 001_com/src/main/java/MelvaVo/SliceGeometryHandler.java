@@ -31,7 +31,7 @@ public class SliceGeometryHandler implements VersionResolver {
       ImageParameters imageParameters = image.getImageParameters(id);
       double sliceLocation = getSliceLocation(image, id);
       // May create and register a new frame as a side effect.
-      AnnotationLayer annotationLayer = getFrameState(context, imageParameters.getFrameOfReference(), sliceLocation);
+      SpineLabelingLayer annotationLayer = getFrameState(context, imageParameters.getFrameOfReference(), sliceLocation);
       // Only sagittal slices move the layer. Any other orientation clears the whole model overlay.
       if (isSagittal(imageParameters.getNormalVector())) {
          annotationLayer.moveTo(imageContext.getCoordinate());
@@ -42,7 +42,7 @@ public class SliceGeometryHandler implements VersionResolver {
       return IDENTITY;
    }
 
-   private AnnotationLayer getFrameState(ToolContext toolContext, FrameOfReference frameOfReference, double sliceLocation) {
+   private SpineLabelingLayer getFrameState(ToolContext toolContext, FrameOfReference frameOfReference, double sliceLocation) {
       LabelingController viewFrame = getOrCreateFrame(toolContext, frameOfReference, sliceLocation);
       return viewFrame.getStrategy();
    }

@@ -68,7 +68,7 @@ public class SpineLabelAnnotationSerializer implements ReaderFactory, DataHandle
         SpineLabelAnnotation spineLabelAnnotation = (SpineLabelAnnotation) renderResult;
 
         ac.setMarkup(SPINE_LABEL_TYPE, renderResult);
-        ac.setText(new String[] { spineLabelAnnotation.getLabel().getName() });
+        ac.setText(new String[] { spineLabelAnnotation.getSpineLabelState().getName() });
         ac.setTextOffset(spineLabelAnnotation.getLabelAnchor());
         ac.setSagittalTextOffset(spineLabelAnnotation.getSagittalOffset());
         ac.setDefaultTextOffset(spineLabelAnnotation.getDefaultOffset());

@@ -75,7 +75,7 @@ public class StudyComparisonUtil
 		List available = new ArrayList();
 		for (Iterator iterator = getAttributesOf (protocol).iterator(); iterator.hasNext();) {
 			ChronologyTag attr = (ChronologyTag)iterator.next();
-			if (PriorKeys.isSupportedTag (attr)) {
+			if (PriorKeys.isPriorTag (attr)) {
 				available.add (attr);
 			}
 		}
@@ -123,7 +123,7 @@ public class StudyComparisonUtil
 			for (Iterator inner = ((LayoutSource2)iterator.next()).getDatasets().iterator(); inner.hasNext();) {
 				StudyContext dataset = (StudyContext)inner.next();
 				ChronologyTag source = dataset.getSource();
-				if (PriorKeys.isTrackedTag (source)) {
+				if (PriorKeys.isPriorTag (source)) {
 					collected.add (source);
 				}
 			}

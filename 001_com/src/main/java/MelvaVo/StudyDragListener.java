@@ -26,7 +26,7 @@ public class StudyDragListener implements DragSupportListener {
         else {
             sourceComponent = DragSpecification.getView(owner).getSecondaryComponent();
         }
-        DragSpecification.getDropTarget(owner).beginDrag(toScreenPoint(location, sourceComponent), sourceComponent);
+        DragSpecification.getDropTarget(owner).showPopup(toScreenPoint(location, sourceComponent), sourceComponent);
     }
 
     /**
@@ -41,6 +41,6 @@ public class StudyDragListener implements DragSupportListener {
 
     public void dragEnded() {
         DebugUtilities.printTrace("Drag ended for study " + DragSpecification.getView(owner).getStudy().getStudyUid());
-        DragSpecification.getDropTarget(owner).endDrag();
+        DragSpecification.getDropTarget(owner).hidePopup();
     }
 }

@@ -126,7 +126,7 @@ public class StudyIndexWriter {
 
             stream.flush();
         } finally {
-            Closeables.closeQuietly(stream);
+            Closeables.close(stream, true);
         }
     }
 

@@ -10,6 +10,6 @@ public class StudyListQuery extends AbstractSeriesSorter {
    @Override
    public List lookupByName(String keywords) {
       // Resolves the keywords and searches the items under the "study" label.
-      return search(source.findByStudyInstanceUID(keywords), items, "study", keywords);
+      return sortByPriority(source.findByStudyInstanceUID(keywords), items, "study", keywords);
    }
 }

@@ -16,7 +16,7 @@ import org.apache.commons.collections.Predicate;
 /**
  * Load request handler for studies of supported modalities.
  */
-public class StudyLoadRequestHandler implements LoadHandler {
+public class StudyLoadRequestHandler implements ViewerLoader {
 
     private final ProgressivePriorLoader requestHandler;
     
@@ -30,14 +30,14 @@ public class StudyLoadRequestHandler implements LoadHandler {
     }
 
     @Override
-    public Cancellable loadRequest(Viewer viewer, LoadRequestType requestType, List modelList, List context) {
+    public Cancellable load(Viewer viewer, LoadRequestType requestType, List modelList, List context) {
         // Full load requests pass a study UID for the loader to expect silently; additions to the
         // current load pass null.
         return loadFiltered(viewer, requestType, modelList, true);
     }
 
     @Override
-    public Cancellable addToCurrentRequest(Viewer viewer, List modelList, List context) {
+    public Cancellable load(Viewer viewer, List modelList, List context) {
         return loadFiltered(viewer, LoadRequestType.ADD_TO_CURRENT, modelList, false);
     }
 

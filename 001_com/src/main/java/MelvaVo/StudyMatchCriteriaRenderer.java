@@ -55,9 +55,9 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 	 * order used by the other criteria columns.
 	 */
 	private Component matchingRuleComponent(final JTable table_, final Object value_, final boolean isSelected_, final int row_) {
-		// The cast requires the table to be a MatchingRuleTable; any other JTable fails with
+		// The cast requires the table to be a ProtocolExplorerTable; any other JTable fails with
 		// ClassCastException.
-		final MatchingRuleType matchingRuleType = ((MatchingRuleTable) table_).getMatchingRuleType();
+		final MatchingRuleType matchingRuleType = ((ProtocolExplorerTable) table_).getMatchingRuleType();
 		final JPanel panel = createPanel(new ParagraphLayout(5, 2, 5, 5, 2, 2), isSelected_, table_);
 
 		final JPanel criteriaPanel = createPanel(new GridBagLayout(), isSelected_, table_);
@@ -92,7 +92,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 
 	private Component procedureCodeComponent(final JTable table_, final Object value_, final boolean isSelected_, final int row_) {
 		final JPanel panel = createPanel(new ParagraphLayout(5, 2, 5, 5, 2, 2), isSelected_, table_);
-		final MatchingRuleType matchingRuleType = ((MatchingRuleTable) table_).getMatchingRuleType();
+		final MatchingRuleType matchingRuleType = ((ProtocolExplorerTable) table_).getMatchingRuleType();
 		final JPanel criteriaPanel = createPanel(new GridBagLayout(), isSelected_, table_);
 		GridBagBuilder gridBagBuilder = new GridBagBuilder().setAnchor(GridBagConstraints.NORTHWEST);
 		int yIndex = 0;
@@ -116,7 +116,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 
 	private Component studyDescriptionComponent(final JTable table_, final Object value_, final boolean isSelected_, final int row_) {
 		final JPanel panel = createPanel(new ParagraphLayout(5, 2, 5, 5, 2, 2), isSelected_, table_);
-		final MatchingRuleType matchingRuleType = ((MatchingRuleTable) table_).getMatchingRuleType();
+		final MatchingRuleType matchingRuleType = ((ProtocolExplorerTable) table_).getMatchingRuleType();
 		final JPanel criteriaPanel = createPanel(new GridBagLayout(), isSelected_, table_);
 		GridBagBuilder gridBagBuilder = new GridBagBuilder().setAnchor(GridBagConstraints.NORTHWEST);
 		int yIndex = 0;
@@ -146,7 +146,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 
 	private Component usdComponent(final JTable table_, final Object value_, final boolean isSelected_, final int row_) {
 		final JPanel panel = createPanel(new ParagraphLayout(5, 2, 5, 5, 2, 2), isSelected_, table_);
-		final MatchingRuleType matchingRuleType = ((MatchingRuleTable) table_).getMatchingRuleType();
+		final MatchingRuleType matchingRuleType = ((ProtocolExplorerTable) table_).getMatchingRuleType();
 		final JPanel criteriaPanel = createPanel(new GridBagLayout(), isSelected_, table_);
 		GridBagBuilder gridBagBuilder = new GridBagBuilder().setAnchor(GridBagConstraints.NORTHWEST);
 		int yIndex = 0;

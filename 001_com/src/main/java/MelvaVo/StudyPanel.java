@@ -15,7 +15,7 @@ import com.google.common.base.Supplier;
 import com.syrobex.lib.dicomtools.DicomTagFormatterUtilities;
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
 import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
-import com.syrobex.lib.guiutilities.tab.CloseableTabHeader.CloseTabButton;
+import com.syrobex.lib.guiutilities.tab.CloseTabButton;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.worklist.integration.RelevantPriorManager;
 
@@ -306,7 +306,7 @@ public class StudyPanel {
      */
     private void updateLabels() {
         String viewedString = isViewed() ? " - " + viewedText : "";
-        String patientName = NameFormatter.format(study.getListener().getPatientName());
+        String patientName = DicomTagFormatterUtilities.formatPatientName(study.getListener().getPatientName());
         String context = patientName + " - " + study.getDescription();
         Date date = study.getStudyDate();
         titleLabel.setText(((date == null) ? " " : dateFormatter.formatDate(date)) + "   " + context);

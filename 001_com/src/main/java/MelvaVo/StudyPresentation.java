@@ -233,7 +233,7 @@ public class StudyPresentation
 
 	public CachedInstance findHandler(ImageSeries context)
 	{
-		return this.seriesPresentation.lookup(context.getSeriesHeader(),
+		return this.seriesPresentation.findPresentation(context.getSeriesHeader(),
 				context.getImageIds());
 	}
 

@@ -110,7 +110,7 @@ public class StudyReceiveTracker {
         }
         Callable callable = new Callable() {
             public Object call() throws Exception {
-                ModelFactory factory = new ModelFactory();
+                StudySearcher factory = new StudySearcher();
                 DataModel studyModel = findStudyModel(factory, StudyReceiveTracker.this.studyUid);
 
                 // A null result makes handleSuccess return without changing any field.
@@ -201,7 +201,7 @@ public class StudyReceiveTracker {
     /**
      * Asks for at most one study; any result other than exactly one yields null.
      */
-    private static DataModel queryStudyModel(ModelFactory factory, String key) throws Exception {
+    private static DataModel queryStudyModel(StudySearcher factory, String key) throws Exception {
         List models = factory.search(buildStudyMatch(key), 1);
 
         if (models.size() != 1) {
@@ -360,7 +360,7 @@ public class StudyReceiveTracker {
         return porter.studyUid;
     }
 
-    public static DataModel findStudyModel(ModelFactory factory, String key) throws Exception {
+    public static DataModel findStudyModel(StudySearcher factory, String key) throws Exception {
         return queryStudyModel(factory, key);
     }
 

@@ -127,12 +127,12 @@ public class StudyViewDefinition implements Identified {
         List result = new ArrayList();
 
         for (Iterator i = steps.iterator(); i.hasNext();) {
-            ImageSource2 current = (ImageSource2) i.next();
+            KeyedSet current = (KeyedSet) i.next();
 
             if (StepDefinitionUtils.isSupported(current) == true && current instanceof CriteriaGroupWrapper) {
                 boolean inLayout = false;
 
-                if (layoutStateChecker.findState(current.getUuid()) != null) {
+                if (layoutStateChecker.lookup(current.getUuid()) != null) {
                     inLayout = true;
                 }
 
@@ -283,7 +283,7 @@ public class StudyViewDefinition implements Identified {
      */
     public static boolean containsStepUuid(final StudyViewDefinition v, final UUID uuid) {
         for (final Iterator i = allSteps(v).iterator(); i.hasNext();) {
-            final ImageSource2 current = (ImageSource2) i.next();
+            final KeyedSet current = (KeyedSet) i.next();
 
             if (uuid.equals(current.getUuid())) {
                 return true;
@@ -295,7 +295,7 @@ public class StudyViewDefinition implements Identified {
 
     public static boolean referencesViewUuid(final StudyViewDefinition v, final UUID uuid) {
         for (final Iterator i = allSteps(v).iterator(); i.hasNext();) {
-            final ImageSource2 current = (ImageSource2) i.next();
+            final KeyedSet current = (KeyedSet) i.next();
 
             if (StepDefinitionUtils.referencesView(current, uuid)) {
                 return true;

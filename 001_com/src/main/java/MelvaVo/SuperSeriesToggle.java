@@ -14,7 +14,7 @@ import java.awt.event.KeyListener;
 import java.util.EventObject;
 
 import javax.swing.Action;
-import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
@@ -47,7 +47,7 @@ public class SuperSeriesToggle extends HelpView
 		{
 			public void eventReceived(final EventObject e)
 			{
-				updateState(viewer.getFilmBox());
+				updateState(viewer.getSelectedFilmBox());
 			}
 		};
 		resetListener = createResetListener();
@@ -69,7 +69,7 @@ public class SuperSeriesToggle extends HelpView
 			return false;
 		}
 
-		toolbar.add(wrapKb(toggleAction));
+		toolbar.add(wrapToolbarButton(toggleAction));
 		return true;
 	}
 
@@ -87,23 +87,23 @@ public class SuperSeriesToggle extends HelpView
 
 	private void stackSeries(final Viewer viewer)
 	{
-		final FilmBox filmBox = viewer.getFilmBox();
+		final FilmBox filmBox = viewer.getSelectedFilmBox();
 		if (filmBox == null) {
 			return;
 		}
-		KeyImageManager.toggleStacked(filmBox);
+		seriesStacker.toggleSuperSeries(filmBox);
 	}
 
 	public void updateState(final FilmBox filmBox)
 	{
 		final boolean isEnabled = isStackable(filmBox);
 		toggleAction.setEnabled(isEnabled);
-		toggleAction.putValue(Action.SELECTED_KEY, KeyImageManager.isStacked(filmBox));
+		toggleAction.putValue(Action.SELECTED_KEY, seriesStacker.isSuperSeries(filmBox));
 
 		// A film box that becomes unstackable while stacked is unstacked.
-		if (!isEnabled && KeyImageManager.isStacked(filmBox))
+		if (!isEnabled && seriesStacker.isSuperSeries(filmBox))
 		{
-			KeyImageManager.toggleStacked(filmBox);
+			seriesStacker.toggleSuperSeries(filmBox);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class SuperSeriesToggle extends HelpView
 
 	private Action createToggleAction(final Viewer viewer)
 	{
-		final ActionEventHandler onClick = new ActionEventHandler()
+		final ActionHandler2 onClick = new ActionHandler2()
 		{
 			public void handle(final ActionEvent e)
 			{
@@ -147,8 +147,8 @@ public class SuperSeriesToggle extends HelpView
 		};
 
 		final KeyStroke keyStroke = getToggleKeyStroke();
-		final Icon superIcon = IconLoader.getIcon(TOGGLE_ICON);
-		final Action toggleAction = ActionFactory.createAction(
+		final ImageIcon superIcon = IconLoader.getIcon(TOGGLE_ICON);
+		final Action toggleAction = ActionFactory2.createAction(
 				TOGGLE_NAME,
 				TOGGLE_NAME,
 				TOGGLE_TOOLTIP,

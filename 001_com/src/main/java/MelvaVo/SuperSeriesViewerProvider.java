@@ -15,7 +15,7 @@ public class SuperSeriesViewerProvider extends ToolPlugin {
             return null;
         }
 
-        return new SuperSeriesController((Viewer) source);
+        return new SuperSeriesToggle((Viewer) source);
     }
 
     @Override

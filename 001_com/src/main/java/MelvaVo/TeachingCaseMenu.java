@@ -73,7 +73,7 @@ public class TeachingCaseMenu
     else
     {
       JMenu subMenu = new WrappingMenu(teachingCase.getDescription());
-      addMenuItems(context, subMenu, context.getContext().getSeriesCatalog().getSeries(teachingCase.getSeriesUids()));
+      addMenuItems(context, subMenu, context.getContext().getSeriesSet().getSeriesForUids(teachingCase.getSeriesUids()));
       subMenu.setIcon(IconLoader.getScaledIcon("case.png", 16, 16));
       menu.add(subMenu);
     }

@@ -560,7 +560,6 @@ public class TextAnnotation extends AbstractOverlay
         return super.describe() + " " + b;
     }
 
-    @Override
     public boolean isFreshlyCreated()
     {
         return freshlyCreated;
@@ -571,6 +570,7 @@ public class TextAnnotation extends AbstractOverlay
         this.freshlyCreated = freshlyCreated;
     }
 
+    @Override
     public void setPosition2(Coordinate4D position2)
     {
         super.setPosition2(position2);

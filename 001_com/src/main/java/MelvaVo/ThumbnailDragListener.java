@@ -25,7 +25,7 @@ public class ThumbnailDragListener
     {
         DebugUtilities.printTrace("Drag started for thumbnail dataset " + ImageDragSpecification.getView(owner).getDatasetName());
         ImageDragSpecification.getDragModel(owner).setDataModel(ImageDragSpecification.getView(owner).getDataModel());
-        ImageDragSpecification.getDragContext(owner).start(toScreenPoint(mouseOffset, ImageDragSpecification.getView(owner).getComponent()), ImageDragSpecification.getView(owner).getComponent());
+        ImageDragSpecification.getDragContext(owner).showPopup(toScreenPoint(mouseOffset, ImageDragSpecification.getView(owner).getComponent()), ImageDragSpecification.getView(owner).getComponent());
     }
     
     /**
@@ -41,6 +41,6 @@ public class ThumbnailDragListener
     @Override // DragSupportListener
     public void dragEnded()
     {
-        ImageDragSpecification.getDragContext(owner).end();
+        ImageDragSpecification.getDragContext(owner).hidePopup();
     }
 }

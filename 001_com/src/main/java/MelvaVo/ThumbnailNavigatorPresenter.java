@@ -40,7 +40,7 @@ import javax.swing.event.ListSelectionListener;
  * pinned rows are always kept selected.
  */
 public class ThumbnailNavigatorPresenter {
-    private final ViewerContext viewerContext;
+    private final Viewer viewerContext;
     private final LayoutSettings layoutSettings;
     private final StudySelectionListener selectionListener;
     private final boolean pinRelevant;
@@ -63,7 +63,7 @@ public class ThumbnailNavigatorPresenter {
     private Study2 leadStudy;
     private final NavigatorHeader navigatorHeader;
 
-    public ThumbnailNavigatorPresenter(ViewerContext viewerContext, LayoutSettings layoutSettings, StudySelectionListener selectionListener,
+    public ThumbnailNavigatorPresenter(Viewer viewerContext, LayoutSettings layoutSettings, StudySelectionListener selectionListener,
         boolean pinRelevant, boolean pinAllIrrelevant)
     {
         this.temporarilyPinned = Lists.newArrayList();
@@ -81,17 +81,17 @@ public class ThumbnailNavigatorPresenter {
         selectionModel.addListSelectionListener(createSelectionListener());
 
         studySelectedListener = createStudySelectedListener();
-        this.viewerContext.addListener(StudySelectedEvent.class, studySelectedListener);
+        this.viewerContext.addEventListener(StudySelectedEvent.class, studySelectedListener);
         dateFormatListener = createDateFormatListener();
-        this.viewerContext.addListener(DateFormatChangedEvent.class, dateFormatListener);
+        this.viewerContext.addEventListener(DateFormatChangedEvent.class, dateFormatListener);
         settingsListener = createSettingsListener();
-        this.viewerContext.getEventBus().addListener(OrientationEvent.class, settingsListener);
+        this.viewerContext.getContext().addListener(OrientationEvent.class, settingsListener);
 
         // Set view options before the view is created
         boolean showRelevantOnly = !viewerContext.getDisplaySettings().isShowAllStudies();
         boolean isVertical = viewerContext.getDisplaySettings().isNavigatorVertical();
         navigatorModel = new ThumbnailNavigatorModel(ImmutableList.<ThumbnailNavigatorStudyModel>of(),
-            normalizedFormatStyle(viewerContext.getDisplaySettings()), this.viewerContext.getStudySession().getCurrentStudy(), showRelevantOnly,
+            normalizedFormatStyle(viewerContext.getDisplaySettings()), this.viewerContext.getCurrentStudy(), showRelevantOnly,
             isVertical ? DisplayOrientations.VERTICAL : DisplayOrientations.HORIZONTAL, pinAllIrrelevant);
         navigatorModel.addPropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, createOrientationPropertyListener());
         navigatorModel.addPropertyChangeListener(ThumbnailNavigatorModel.ShowRelevantStudiesOnly, createRelevantOnlyListener());
@@ -108,9 +108,9 @@ public class ThumbnailNavigatorPresenter {
      */
     public void detachListeners()
     {
-        viewerContext.removeListener(DateFormatChangedEvent.class, dateFormatListener);
-        viewerContext.removeListener(StudySelectedEvent.class, studySelectedListener);
-        viewerContext.getEventBus().removeListener(OrientationEvent.class, settingsListener);
+        viewerContext.removeEventListener(DateFormatChangedEvent.class, dateFormatListener);
+        viewerContext.removeEventListener(StudySelectedEvent.class, studySelectedListener);
+        viewerContext.getContext().removeListener(OrientationEvent.class, settingsListener);
     }
 
     private Supplier<JComponent> createHeaderSupplier()
@@ -500,7 +500,7 @@ public class ThumbnailNavigatorPresenter {
 
         // cleared first, then set again with the rebuilt models
         navigatorModel.setProperty(ThumbnailNavigatorModel.DisplayedStudyModels, null);
-        navigatorModel.setProperty(ThumbnailNavigatorModel.CurrentStudy, viewerContext.getStudySession().getCurrentStudy());
+        navigatorModel.setProperty(ThumbnailNavigatorModel.CurrentStudy, viewerContext.getCurrentStudy());
         navigatorModel.setProperty(ThumbnailNavigatorModel.DisplayedStudyModels, stModels.build());
     }
 
@@ -525,7 +525,7 @@ public class ThumbnailNavigatorPresenter {
         return navigatorModel.isExpanded(study);
     }
 
-    private static NavigatorView createView(ThumbnailNavigatorModel model, ViewerContext viewerContext, LayoutSettings layoutSettings, StudyActions studyActions)
+    private static NavigatorView createView(ThumbnailNavigatorModel model, Viewer viewerContext, LayoutSettings layoutSettings, StudyActions studyActions)
     {
         switch (model.getDisplayOrientation()) {
             case HORIZONTAL:
@@ -706,7 +706,7 @@ public class ThumbnailNavigatorPresenter {
     private void fireProperty(ModelProperty property)
     {
         // The source is the property itself, and receivers compare it with equals.
-        viewerContext.getEventBus().fireEvent(new EventObject(property) {});
+        viewerContext.getContext().fireEvent(new EventObject(property) {});
     }
 
     private static int normalizedFormatStyle(DisplaySettings dispSettings)

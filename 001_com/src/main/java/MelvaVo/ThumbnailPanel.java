@@ -85,9 +85,9 @@ public class ThumbnailPanel {
 		thumbnailList = new ThumbnailStripPanel2(this.viewerContext, thumbnailView, studyFilter,
 				mouseListener);
 		imageEventListener = createImageEventListener();
-		this.viewerContext.addListener(ImageViewEvent4.class, imageEventListener);
+		this.viewerContext.addEventListener(ImageViewEvent4.class, imageEventListener);
 		studySelectionListener = createStudySelectionListener();
-		this.viewerContext.addListener(SelectionEvent.class, studySelectionListener);
+		this.viewerContext.addEventListener(SelectionEvent.class, studySelectionListener);
 		// The thumbnail factory reads this field only when it builds a panel, so it may be created
 		// after thumbnailView.
 		selectionCallback = createSelectionCallback();
@@ -329,8 +329,8 @@ public class ThumbnailPanel {
 	 * further reloads.
 	 */
 	public void dispose() {
-		viewerContext.removeListener(SelectionEvent.class, studySelectionListener);
-		viewerContext.removeListener(ImageViewEvent4.class, imageEventListener);
+		viewerContext.removeEventListener(SelectionEvent.class, studySelectionListener);
+		viewerContext.removeEventListener(ImageViewEvent4.class, imageEventListener);
 		viewerContext.getFrame().removeListener(NotificationEvent.class, reloadListener);
 		removeOrientationListener();
 		navigator.dispose();

@@ -62,7 +62,7 @@ public class ThumbnailPanel3 extends JPanel
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         add(titleLabel, BorderLayout.SOUTH);
         // set size
-        final ImageSource2 is = (ImageSource2) this.series.getPayload();
+        final KeyedSet is = (KeyedSet) this.series.getPayload();
         // Width grows with the image count: 3 images give 3 * 82 = 246 pixels wide by 110 high.
         final int width = is.getCount() * THUMBNAIL_WIDTH;
         final Dimension preferred = new Dimension(width, THUMBNAIL_HEIGHT);

@@ -32,7 +32,7 @@ public class ThumbnailsPlugin extends ToolPlugin
             return null;
         }
         // This cast holds because createCommand builds a ThumbnailModel for this plugin.
-        final ThumbnailModel thumbnailCommand = (ThumbnailModel) layer.getContext().getCommand(this);
+        final ThumbnailModel thumbnailCommand = (ThumbnailModel) layer.getContext().getHandlerFor(this);
         return new ThumbnailToggle((Viewer) layer, thumbnailCommand.getThumbnails());
     }
 

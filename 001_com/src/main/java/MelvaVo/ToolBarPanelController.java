@@ -25,6 +25,7 @@ public class ToolBarPanelController
 {
     private final List   toolBars                 = new ArrayList();
     private int          orientation              = JToolBar.HORIZONTAL;
+    private boolean      floating;
 
     private final ToolContext                  owner;
     private final GridLayoutController  toolBarPanel;
@@ -96,9 +97,28 @@ public class ToolBarPanelController
         }
     }
 
+    /** The tool bars' controls take input only while the frame is interactive. */
+    public void setInteractive(boolean interactive)
+    {
+        controller.setAllEnabled(interactive);
+    }
+
+    /**
+     * Floating tool bars can be dragged off the frame into windows of their own and docked again.
+     * The value is stored so tool bars created later float alike.
+     */
+    public void setFloating(boolean floating)
+    {
+        for (Object object : toolBars) {
+            ((JToolBar)object).setFloatable(floating);
+        }
+        this.floating = floating;
+    }
+
+    /** The tool bars' controls are enabled with the frame's controls (ToolContext.setControlsEnabled). */
     public void setSynced(boolean synced)
     {
-        controller.setSynced(synced);
+        controller.setAllEnabled(synced);
     }
 
     public void setLocked(boolean locked)
@@ -115,7 +135,7 @@ public class ToolBarPanelController
     {
         // The synchronization config can override the linked stacking mode buttons, and that flag
         // is passed along.
-        boolean isOverride = CursorFactory.getSynchronizationConfig(owner)
+        boolean isOverride = SynchronizedToolFeature.getSynchronizationConfig(owner)
                                  .overrideLinkedStackingModeButtons();
         controller.onLinkModeChanged(linkMode, followOnDrag, isOverride);
     }
@@ -168,6 +188,7 @@ public class ToolBarPanelController
     private Component createToolBar(int layer)
     {
         JToolBar toolBar = controller.createMainToolbar(orientation, layer);
+        toolBar.setFloatable(floating);
         toolBars.add(toolBar);
         refreshScale();
         return toolBar;

@@ -90,7 +90,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
     private PreferenceGroup buildModalityGroup() {
         final String label = PreferencesMessages.getMessage("UserPreferencesDialogImpl.PreferenceGroup.Modality.Label");
         final PreferenceGroup modalities = new PreferenceGroup("Modality", label);
-        for (final NameFormatter modality : (List<NameFormatter>) ModalityRegistry.getInstance().getModalities()) {
+        for (final NameFormatter modality : (List<NameFormatter>) ModalityRegistry.getInstance().getAll()) {
             String name = LayoutProtocolsMenu.getModalityLabel(modality);
             modalities.addPane(new ModificationTracker(
                     name,

@@ -57,14 +57,14 @@ public class UserSession extends ServerUrlPreference
     {
         super(serverConnection, "/Launch3rdParty/PeerVue", userId);
         // The primary handler is cast to ModelFactoryHooks below, so it must implement that type.
-        registerHandler(1, new DefaultModelFactory());
-        registerHandler(2, new PrivilegeCheck());
-        registerHandler(3, new PeerVuePrivilegeCheck());
+        registerVersion(1, new DefaultModelFactory());
+        registerVersion(2, new PrivilegeCheck());
+        registerVersion(3, new PeerVuePrivilegeCheck());
         
         preferences = serverConnection.getPreferenceNodeManager("/Launch3rdParty/PeerVue");
         // Preferences are loaded before getVersion is read for the trace.
-        loadPreferences();
-        monitorHelper = (ModelFactoryHooks)getPrimaryHandler();
+        refreshFromPreferences();
+        monitorHelper = (ModelFactoryHooks)getCurrentHandler();
         DebugUtilities.printTrace(MessageFormat.format("PeerVue: Using version {0}", Integer.valueOf(getVersion())));
         // Monitor-only sessions never attach and always report PeerVue as unavailable.
         if (runMonitorOnly) {
@@ -96,7 +96,7 @@ public class UserSession extends ServerUrlPreference
     public void shutdown()
     {
         try {
-            ProtocolRepository repository = getRepository();
+            ProtocolRepository repository = getContext();
             if (peerVueAvailable) {
                 monitorHelper.onMessage(repository.getServerId());
             }

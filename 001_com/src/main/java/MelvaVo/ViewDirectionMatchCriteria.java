@@ -20,11 +20,11 @@ public class ViewDirectionMatchCriteria extends ImageManipulationEditor {
     private static final List viewDirections = CollectionUtilities.finalList(new ViewDirection[]{
             ViewDirection.PA_AP, ViewDirection.LAT, ViewDirection.LDECUBITUS, ViewDirection.LOBLIQUE});
 
-    private final EnumToggleGroup viewDirectionFilter;
+    private final SelectionField viewDirectionFilter;
 
     public ViewDirectionMatchCriteria(StudyContext config, ValueChangeCallback changeListener) {
         super(config, changeListener);
-        viewDirectionFilter = EnumToggleGroup.create("View Orientation", true, "Any", viewDirections, changeListener);
+        viewDirectionFilter = SelectionField.create("View Orientation", true, "Any", viewDirections, changeListener);
     }
 
     @Override

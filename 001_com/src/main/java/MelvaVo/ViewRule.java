@@ -53,7 +53,7 @@ public class ViewRule implements KeyedSet {
 
     @Override
     public int getCount() {
-        return StepDefinitionUtils.DEFAULT_COUNT;
+        return StepDefinitionUtils.defaultCount;
     }
 
     @Override

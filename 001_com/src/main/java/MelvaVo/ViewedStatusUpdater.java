@@ -17,8 +17,8 @@ public class ViewedStatusUpdater implements StatusUpdatable {
         this.view = view;
         selectionListener = new ViewerAncestorListener();
         // The same listener records both event types. Only the most recent event's view is kept.
-        this.view.getHelpTopic().addEventListener(ImageViewEvent2.class, selectionListener);
-        this.view.getHelpTopic().addEventListener(Cursor3DMoveEvent.class, selectionListener);
+        this.view.getContext().addEventListener(ImageViewEvent2.class, selectionListener);
+        this.view.getContext().addEventListener(Cursor3DMoveEvent.class, selectionListener);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
     }
 
     private boolean isSameSelection(final FilmBox other) {
-        final MultipleSelectionHandler selection = CursorFactory.getMultipleSelection(view.getHelpTopic());
+        final MultipleSelectionHandler selection = CursorFactory.getMultipleSelection(view.getContext());
         return selection.isPartOfMultipleSelection(view) == selection.isPartOfMultipleSelection(other);
     }
 
@@ -59,7 +59,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
     }
 
     private UpdateViewedStatusStrategy currentStrategy() {
-        final ToolContext helpTopic = view.getHelpTopic();
+        final ToolContext helpTopic = view.getContext();
         // Without a help topic, every view updates.
         if (helpTopic == null) {
             return UpdateViewedStatusStrategy.ALL;

@@ -19,7 +19,7 @@ public class ViewerComponentFactory2 implements ViewerFactory {
     {
         // The context is looked up from the event bus, not the module, and the model must be an
         // ExtensionBase.
-        return new StudyModePanel(eventBus, (LoginPreferences)eventBus.lookup(LoginPreferences.class), (ExternalViewerAction2) model);
+        return new StudyModePanel(eventBus, (LoginPreferences)eventBus.getService(LoginPreferences.class), (ExternalViewerAction2) model);
     }
 
     @Override

@@ -3,16 +3,16 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * The event's source is the Viewer passed in.
+ * The event's source is the viewer window (a ToolContext) passed in.
  */
 public class ViewerEvent extends EventObject {
-   public ViewerEvent(Viewer viewer)
+   public ViewerEvent(ToolContext viewer)
    {
       super(viewer);
    }
 
-   public Viewer getViewer()
+   public ToolContext getViewer()
    {
-      return (Viewer) getSource();
+      return (ToolContext) getSource();
    }
 }

@@ -1,9 +1,10 @@
 package MelvaVo;
 
 /**
- * Checked exception.
+ * Checked exception: a failed exchange with the DICOM service (a ProtocolException, which its
+ * throwers declare).
  */
-public class ViewerException11 extends Exception 
+public class ViewerException11 extends java.net.ProtocolException 
 {
     /**
      * Constructs with specified message and cause exception object.
@@ -11,7 +12,8 @@ public class ViewerException11 extends Exception
     public ViewerException11(String message, Throwable ex)
     {
         // The cause is kept so its stack trace stays chained to this exception.
-        super(message, ex);
+        super(message);
+        initCause(ex);
 	}
 
 }

@@ -159,7 +159,7 @@ public abstract class ViewerFrame extends ToolContext {
 
    public void setKeyImageMode(boolean keyImageMode) {
       getToolbarHolder().setSynced(keyImageMode);
-      getToolbar().setKeyImageMode(keyImageMode);
+      getToolbar().setControlsEnabled(keyImageMode);
    }
 
    public abstract List getOpenItemsFor(UniversalWorkflowItemId id, List types);

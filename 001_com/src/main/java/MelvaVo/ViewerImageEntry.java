@@ -47,7 +47,7 @@ public class ViewerImageEntry implements ImageRef {
 	private static boolean isReferenced(ImageView view) {
 		RenderContext context = view.getRenderContext();
 		ImageSeries dataset = view.getDataset();
-		return context.getDataset() != dataset;
+		return context.getImage() != dataset;
 
 	}
 

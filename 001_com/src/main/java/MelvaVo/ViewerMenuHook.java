@@ -12,10 +12,10 @@ public class ViewerMenuHook extends HelpView
 
     public ViewerMenuHook(Viewer viewer, ToolPlugin toolPlugin)
     {
-        // The created component must be a StructuredReportViewer, or the cast throws
+        // The session's part of the feature must be a StructuredReportViewer, or the cast throws
         // ClassCastException.
         super(viewer.getContext());
-        StructuredReportViewer parent = (StructuredReportViewer) getContext().createComponent(toolPlugin);
+        StructuredReportViewer parent = (StructuredReportViewer) getContext().getHandlerFor(toolPlugin);
         this.menuTracker = new ProgressivePriorLoader(viewer, parent);
     }
 

@@ -41,12 +41,12 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
         // DSN and credentials.
         loadPreferences();
 
-        listener = new ConfigChangeListener(this);
+        listener = new OneViewOrderHandler(this);
 
         // On other platforms the client is never initialized, no listener is added and the module
         // stays unavailable.
         if (PlatformUtilities.isWindows()) {
-            OneViewClient.initialize();
+            OneViewClient.load();
             available = verifyConnection();
 
             protocolRepository.addListener(OneViewEvent.class, listener);
@@ -59,8 +59,8 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     public void unregisterListeners() {
         // Shuts the client down even when it was never initialized, so this also runs on
         // non-Windows platforms.
-        getProtocolRepository().removeListener(OneViewEvent.class, listener);
-        OneViewClient.shutdown();
+        getContext().removeListener(OneViewEvent.class, listener);
+        OneViewClient.unload();
     }
 
     /**
@@ -84,12 +84,12 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
                 if (username != null && (!username.isEmpty())){
                     // An existing connection is dropped first so the connect call always uses the
                     // current settings.
-                    if(OneViewClient.isConnected()) {
-                        OneViewClient.disconnect();
+                    if(OneViewClient.isLoggedIn()) {
+                        OneViewClient.logout();
                     }
 
-                    OneViewClient.connect(getDsn(), getBaseUrl(), username, getPassword());
-                    boolean available =  OneViewClient.isConnected();
+                    OneViewClient.setUserInformation(getDsn(), getBaseUrl(), username, getPassword());
+                    boolean available =  OneViewClient.isLoggedIn();
 
                     if (!available) {
                         errorMsg = "Unable to connect to the GE OneView context server." +
@@ -98,21 +98,21 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
                                 " Username: " + getUsername() + ". " +
                                 "The integration feature will be disabled.";
                         DebugUtilities.printError(errorMsg);
-                        ErrorLogger.getInstance().reportError(moduleName, errorMsg);
+                        ErrorLogger.getInstance().reportMessage(getContext(), errorMsg);
                     }
                     return available;
                 } else {
                     errorMsg = "The GE OneView feature requires a valid User Name. "
                             + "The integration feature will be disabled.";
                     DebugUtilities.printError(errorMsg);
-                    ErrorLogger.getInstance().reportError(moduleName, errorMsg);
+                    ErrorLogger.getInstance().reportMessage(getContext(), errorMsg);
                 }
 
             } else {
                 errorMsg = "The GE OneView feature is enabled but the application is not installed, or not configured properly. "
                                 + "The integration feature will be disabled.";
                 DebugUtilities.printError(errorMsg);
-                ErrorLogger.getInstance().reportError(moduleName, errorMsg);
+                ErrorLogger.getInstance().reportMessage(getContext(), errorMsg);
             }
 
         } else {
@@ -147,7 +147,7 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     }
 
     private PreferenceNodeManager getPreferenceNode() {
-        return getProtocolRepository().getPreferences().getNode(settings.getLaunchPath());
+        return getContext().getPreferenceNodeManager(settings.getLaunchPath());
     }
 
     /**
@@ -163,12 +163,12 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     }
 
     private void loadPreferences() {
-        readPreferences(getPreferenceNode());
+        loadVersion(getPreferenceNode());
     }
 
     @Override
-    public void readPreferences(final PreferenceNodeManager pnm) {
-        super.readPreferences(pnm);
+    public void loadVersion(final PreferenceNodeManager pnm) {
+        super.loadVersion(pnm);
         baseUrl     = pnm.get(BASE_URL_KEY, null);
         dsn         = pnm.get(DSN_KEY, null);
         username     = pnm.get(USERNAME_KEY, null);

@@ -55,7 +55,7 @@ public abstract class ViewingAreaDelegate {
 
     public abstract GridElementLayout getLayout();
 
-    public GridController createSlotState(ImageSeries2 viewingArea) {
+    public GridLayoutStrategy createSlotState(ImageSeries2 viewingArea) {
         return new MonitorGridLayoutListener(viewingArea);
     }
 

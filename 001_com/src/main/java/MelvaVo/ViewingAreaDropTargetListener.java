@@ -286,7 +286,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   private static boolean isSameViewport(FilmBox srcViewport, FilmBox destViewport) {
-    return (srcViewport.getViewportId() == destViewport.getViewportId());
+    return (srcViewport.findIndexInArea() == destViewport.findIndexInArea());
   }
 
   /**
@@ -438,7 +438,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   private static Series2 findSeriesByUid(ToolContext viewer, String seriesUid) {
-    return viewer.getModel().getSeriesRegistry().getSeriesByUid(seriesUid);
+    return viewer.getModel().findSeries(seriesUid);
   }
 
   private static void promptKeyImagesLayout(Viewer viewer, Point location) {

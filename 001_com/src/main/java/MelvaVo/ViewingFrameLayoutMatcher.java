@@ -223,7 +223,7 @@ public class ViewingFrameLayoutMatcher
         }
         else
         {
-            return new UserPreferencesProtocolProvider(viewerContext.getContext()).buildTimeline(
+            return new UserPreferencesProtocolProvider(viewerContext.getContext()).buildItem(
                 (LayoutProtocol) layout, study, priors, Collections.emptyMap());
         }
     }
@@ -362,7 +362,7 @@ public class ViewingFrameLayoutMatcher
 
         if (!StringCheck.isStringBlank(modality))
         {
-            final NameFormatter group = ModalityRegistry.getInstance().byUpperCaseName(modality);
+            final NameFormatter group = ModalityRegistry.getInstance().findIgnoringCase(modality);
 
             if (group != NameFormatter.UNKNOWN)
             {
@@ -377,7 +377,7 @@ public class ViewingFrameLayoutMatcher
 
     private static List/*<WorklistOrder>*/ queryOrders(final String patientId, final ProtocolRepository provider) throws ServiceException
     {
-        final SeriesLocator imageSet = provider.getImageSet();
+        final SeriesLocator imageSet = provider.getDataSource();
 
         // Without an image set or capabilities, the patient has no orders. If the query service
         // reports itself available, findStudies is used, otherwise findSeries.

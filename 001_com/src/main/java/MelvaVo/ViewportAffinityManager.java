@@ -29,7 +29,7 @@ import javax.swing.KeyStroke;
  * Tracks whether viewport affinity is on and whether holding CTRL bypasses it. Moves are then
  * limited to targets of the same study, and registered ViewSyncListeners are told of each change.
  */
-public class ViewportAffinityManager implements LockingPolicy {
+public class ViewportAffinityManager implements ViewportAffinityController {
 
     /**
      * CTRL+L toggles affinity through AffinityKeyListener once registerKeyListener has been
@@ -144,7 +144,7 @@ public class ViewportAffinityManager implements LockingPolicy {
 
         affinityEnabled = !affinityEnabled;
 
-        viewer.getRenderer().refresh();
+        viewer.getImageLayout().refreshSeriesViews();
         // Affinity changes go out as onSecondaryChanged; bypass changes go out as
         // onPrimaryChanged.
         for (Iterator i = affinityListeners.keySet().iterator(); i.hasNext();) {
@@ -217,7 +217,7 @@ public class ViewportAffinityManager implements LockingPolicy {
 
     @Override
     public boolean isViewportLockingEnabled() {
-        return viewer.getSettings().isViewportLockingSupported();
+        return AppearancePreferenceStore.isViewportLockingEnabled(viewer.getDisplaySettings().getPreferenceNode());
     }
 
     public static AWTEventListener getCtrlKeyListener(ViewportAffinityManager manager) {
@@ -363,9 +363,9 @@ public class ViewportAffinityManager implements LockingPolicy {
         public void onItemSelected(OneViewEvent newUIContext) {
             // Only this manager's own viewer updates the locked item; activations in other viewers
             // are ignored.
-            if (!newUIContext.getViewer().getActiveContext().getWorkflowItemId().equals(lockedWorkflowItemId)) {
+            if (!newUIContext.getViewer().getLoadManager().getWorkflowItemId().equals(lockedWorkflowItemId)) {
                 if (getViewer(ViewportAffinityManager.this) == newUIContext.getViewer()) {
-                    setLockedWorkflowItemId(ViewportAffinityManager.this, newUIContext.getViewer().getActiveContext().getWorkflowItemId());
+                    setLockedWorkflowItemId(ViewportAffinityManager.this, newUIContext.getViewer().getLoadManager().getWorkflowItemId());
                 }
                 return;
             }
@@ -374,7 +374,7 @@ public class ViewportAffinityManager implements LockingPolicy {
         @Override
         public void onItemRemoved(OneViewEvent event) {
             // Clears the locked item only when it is the one deactivated in this viewer.
-            if (event.getViewer().getActiveContext().getWorkflowItemId().equals(lockedWorkflowItemId)
+            if (event.getViewer().getLoadManager().getWorkflowItemId().equals(lockedWorkflowItemId)
                     && getViewer(ViewportAffinityManager.this) == event.getViewer()) {
                 setLockedWorkflowItemId(ViewportAffinityManager.this, null);
             }

@@ -53,7 +53,7 @@ public class WheelActionMenu extends JPopupMenu {
   }
 
   private WheelSeriesMode readWheelMode(final DisplaySettings context, final NameFormatter formatter) {
-    WheelSeriesMode mode = ViewportNavigator.getNavigationType(context, formatter);
+    WheelSeriesMode mode = DatasetNavigationPreferences.getNavigationType(context, formatter);
     if (mode != null) {
       return mode;
     }
@@ -64,7 +64,7 @@ public class WheelActionMenu extends JPopupMenu {
     button.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        ViewportNavigator.setNavigationType(context, type, formatter);
+        DatasetNavigationPreferences.setNavigationType(context, type, formatter);
       }
     });
   }
@@ -77,8 +77,8 @@ public class WheelActionMenu extends JPopupMenu {
   }
 
   public static JPopupMenu createWheelMenu(ImageView imageView) {
-    NameFormatter formatter = ModalityRegistry.byUpperCaseName(imageView.getDataset().getModality());
-    return new WheelActionMenu(imageView.getCurrentObject().getContext(), formatter);
+    NameFormatter formatter = ModalityRegistry.forModality(imageView.getDataset().getModality());
+    return new WheelActionMenu(imageView.getCurrentObject().getContext().getDisplaySettings(), formatter);
   }
 
 }

@@ -112,7 +112,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
     @Override
     public void closeOrder(UniversalWorkflowItemId universalWorkflowItemId) {
         for (Viewer frame : (Set<Viewer>) this.eventBus.getViewers()) {
-            if (frame.getViewerType() != FrameType.VIEWER)
+            if (frame.getWindowType() != FrameType.VIEWER)
                 continue;
             if (!WorkflowItemIds.isSameItem(universalWorkflowItemId, frame.getSession().getWorkflowItemId()))
                 continue;
@@ -134,7 +134,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
         }
         final List questions = new ArrayList();
         // Gathers save questions from every viewer showing this item, in viewer order.
-        final Predicate predicate = MatchFactory.matchingViewers(id);
+        final Predicate predicate = MatchFactory.forWorkflowItem(id);
         for (Viewer viewer : (Collection<Viewer>) eventBus.getViewerHost().getViewers()) {
             if (predicate.apply(viewer)) {
                 final List closingQuestions = viewer.getSession().getCloseConfirmation(true);

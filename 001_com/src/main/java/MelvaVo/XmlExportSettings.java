@@ -23,7 +23,7 @@ public class XmlExportSettings extends VersionedConfiguration {
         listener = new EpicOrderListener(this);
         // Subscribed here, so unregisterListeners must be called to release this same listener
         // instance.
-        context.subscribe(OneViewEvent.class, listener);
+        context.addListener(OneViewEvent.class, listener);
     }
     
     @Override

@@ -3,7 +3,6 @@ package DrariNix.Gui;
 import GartaTro.Order;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtils;
 import GuiUtilities.Worker.Worker;
 import GuiUtilities.Worker.WorkerControllerUtilities;
 
@@ -13,6 +12,7 @@ import StringUtilities.StringEscape;
 import UserXml.XmlUser;
 
 import com.syrobex.eit.lib.EmergencyImpressionsClient;
+import com.syrobex.rwl.util.ui.GuiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -59,8 +59,8 @@ public class ImpressionsTool extends JFrame
 
     JPanel panel = new JPanel(new BorderLayout(4, 4));
     panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-    panel.add(BorderLayout.NORTH, new JLabel("Entered by: " + GuiUtils.buildUserCredentialsString(user.getLastName(),
-        user.getFirstName(), user.getUsername(), user.getTelephone1(), user.getTelephone2(), new Date())));
+    panel.add(BorderLayout.NORTH, new JLabel("Entered by: " + GuiUtils.buildUserCredentialsString(user.getFirstName(),
+        user.getLastName(), user.getUsername(), null, null, new Date())));
     panel.add(BorderLayout.CENTER, new JScrollPane(this.mEditor));
 
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

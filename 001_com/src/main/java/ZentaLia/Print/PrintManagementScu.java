@@ -7,7 +7,7 @@ import ZentaLia.Services.Scu;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
-import com.garberex.dicom.SOPInstance;
+import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.dicom.network.DimseUtil;
 import com.garberex.dicom.tools.Sequences;
@@ -56,7 +56,7 @@ public class PrintManagementScu extends Scu {
         // mMessageId is read as-is here; any change to it is left to the Scu superclass.
         Integer sopClassId = new Integer(4115);
         Integer messageId = new Integer(mMessageId);
-        final String sopInstanceUid = SOPInstance.getUIDEntry(16387).getValue();
+        final String sopInstanceUid = UID.getUIDEntry(16387).getValue();
         DicomObject command = DimseUtil.createNGetRequest(messageId, sopClassId, sopInstanceUid, null);
 
         mDebug.printTrace("Getting Printer Status:");
@@ -88,7 +88,7 @@ public class PrintManagementScu extends Scu {
         copyAttributeValues(attributes, filmBoxAttributes);
         // Reference the owning film session
         Sequences seqTool = new Sequences(attributes);
-        seqTool.set(725, 0, 115, SOPInstance.getUIDEntry(4108).getValue());
+        seqTool.set(725, 0, 115, UID.getUIDEntry(4108).getValue());
         seqTool.set(725, 0, 116, sessionInstance);
 
         DimseMessage sendingMessage = new DimseMessage(command, attributes);

@@ -3,7 +3,7 @@ package ZentaLia.Services;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
-import com.garberex.dicom.SOPClass;
+import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.dicom.network.Abort;
 import com.garberex.dicom.network.DimseUtil;
@@ -48,7 +48,7 @@ public class MoveScu extends Scu
         {
             // Looked up before associating, so an unknown SOP class fails through the
             // UnknownUIDException handler without opening a connection.
-            String sopDescription = SOPClass.getUIDEntry(mSopClass).getName();
+            String sopDescription = UID.getUIDEntry(mSopClass).getName();
             if (!associate(mSopClass)) {
                 retVal = false;
                 return false;

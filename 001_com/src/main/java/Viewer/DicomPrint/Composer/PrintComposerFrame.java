@@ -297,11 +297,11 @@ public class PrintComposerFrame extends ViewerFrame
 		boolean canPrintTrueSize = canPrintTrueSize();
 		// This property is read by the model's UI bindings to enable or disable the true-size
 		// option.
-		getModel().setProperty(PrintComposerModel.AllowTrueSizePrinting, new Boolean(canPrintTrueSize));	
+		getComposerModel().setProperty(PrintComposerModel.AllowTrueSizePrinting, new Boolean(canPrintTrueSize));	
 		if(!canPrintTrueSize)
 		{
 			//make sure true size printing isn't turned on by the protocol
-			getModel().getWorkingProtocol().setTrueSize(false);
+			getComposerModel().getWorkingProtocol().setTrueSize(false);
 		}
 	}
 	
@@ -317,17 +317,17 @@ public class PrintComposerFrame extends ViewerFrame
 		infoBar.add(Box.createHorizontalStrut(5));
 		infoBar.add(componentFactory.createLabel(PrintJob.Printer, ":"));
 		infoBar.add(Box.createHorizontalStrut(5));
-		infoBar.add(componentFactory.createLabel(getModel(), PrintComposerModel.CurrentPrinter));
+		infoBar.add(componentFactory.createLabel(getComposerModel(), PrintComposerModel.CurrentPrinter));
 		infoBar.add(Box.createHorizontalStrut(15));
 		infoBar.add(componentFactory.createLabel(PrintProtocol.Name, ":"));
 		infoBar.add(Box.createHorizontalStrut(5));
-		infoBar.add(componentFactory.createLabel(getModel(), PrintComposerModel.CurrentProtocol));
+		infoBar.add(componentFactory.createLabel(getComposerModel(), PrintComposerModel.CurrentProtocol));
 		infoBar.add(Box.createGlue());
 
 		getToolbar().addItem(infoBar);
 	}	
 	
-	public PrintComposerModel getModel()
+	public PrintComposerModel getComposerModel()
 	{
 		return getComposerState().getModel();
 	}
@@ -348,7 +348,7 @@ public class PrintComposerFrame extends ViewerFrame
 	{
 		// Selector bar components
 		DataModelComponentFactory componentFactory = new DataModelComponentFactory();
-		PrintComposerModel model = getModel();
+		PrintComposerModel model = getComposerModel();
 		JLabel printerLabel = componentFactory.createLabel(PrintComposerModel.CurrentPrinter);
 		JComboBox printerCombo = componentFactory.createComboBox(
 				model, PrintComposerModel.CurrentPrinter, 

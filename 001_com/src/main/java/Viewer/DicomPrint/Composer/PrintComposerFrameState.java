@@ -17,7 +17,7 @@ import MelvaVo.DisplayFormatDialog;
 import MelvaVo.ClientIdentity;
 import MelvaVo.PrinterRegistry;
 import MelvaVo.ImageViewPointEvent;
-import MelvaVo.ChangeOrigin;
+import MelvaVo.ImageCategory;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ImageSettings;
 import MelvaVo.ImageViewFactory2;
@@ -29,7 +29,8 @@ import MelvaVo.IconLoader;
 import MelvaVo.PrinterProperties;
 import MelvaVo.KeyboardShortcutHandler;
 import MelvaVo.FilmBox;
-import MelvaVo.PrintImageProvider;
+import MelvaVo.LayoutUtils;
+import MelvaVo.DicomPrintProvider;
 import MelvaVo.Log;
 import MelvaVo.ViewportEvent;
 import MelvaVo.SeriesEvent;
@@ -135,7 +136,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       if (isTrueSize2() && viewState.hasValidImage()) {
          // The target width is one film cell's width in millimetres, taken from
          // computeFilmImageSize.
-         PrintImageProvider.applyTrueSize(viewState, computeFilmImageSize(view.getDataSource()).getWidth());
+         DicomPrintProvider.applyFitScale(viewState, computeFilmImageSize(view.getDataSource()).getWidth());
          view.repaint();
       }
    }
@@ -304,7 +305,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * jumps to the last page, where new images land.
     */
    public void onViewUpdated(ImageView view) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), view, ChangeOrigin.PRINT_COMPOSER)) {
+      if (!ViewUpdates.notifyChange(getSeriesView(), view, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
@@ -316,14 +317,14 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    public synchronized void onSeriesUpdated(FilmBox filmBox) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), filmBox, ChangeOrigin.PRINT_COMPOSER)) {
+      if (!ViewUpdates.notifyChange(getSeriesView(), filmBox, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
    }
 
    public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, ImageViewFactory2 previousPan) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ChangeOrigin.PRINT_COMPOSER)) {
+      if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
@@ -334,9 +335,9 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * view, pages and film area.
     */
    public void resetLayout() {
-      ViewUpdates.notifyChange(topic.getViewerFrame(), getSeriesView(), ChangeOrigin.PRINT_COMPOSER);
+      ViewUpdates.notifyChange(topic.getViewerFrame(), getSeriesView(), ImageCategory.PRINT_COMPOSER);
       refreshCurrentView();
-      getComposerFrame().refreshPages();
+      getComposerFrame().updateTabs();
       topic.getImageLayout().refreshSeriesViews();
    }
 
@@ -348,12 +349,12 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       int index = getSeriesView().getSelectedIndex();
       ImageViewport viewState = getSeriesView().getView(0).getRenderContext();
       ImageLocation location = viewState.getLocation();
-      ViewUpdates.notifyChange(getSeriesView(), viewState, index, ChangeOrigin.PRINT_COMPOSER);
-      setCurrentPage(location.getIndex());
+      ViewUpdates.notifyChange(getSeriesView(), viewState, index, ImageCategory.PRINT_COMPOSER);
+      setCurrentPage(location.getFrameIndex());
       // In key-image-only mode the page set can change with the selection, so the page tabs are
       // rebuilt.
       if (imageSettings.isKeyImageOnly()) {
-         getComposerFrame().refreshPages();
+         getComposerFrame().updateTabs();
       }
    }
 
@@ -362,20 +363,20 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     */
    public void onImageDropped() {
       ImageViewport viewState = getSeriesView().getCurrentView().getRenderContext();
-      if (!viewState.isLoaded()) {
+      if (!viewState.hasValidImage()) {
          return;
       }
-      ImageId imageId = viewState.getImageId();
+      ImageId imageId = viewState.getPrimaryImageId();
       ImageLocation location = viewState.getLocation();
-      ViewUpdates.notifyChange(getSeriesView(), imageId, ChangeOrigin.PRINT_COMPOSER);
-      setCurrentPage(location.getIndex());
+      ViewUpdates.notifyChange(getSeriesView(), imageId, ImageCategory.PRINT_COMPOSER);
+      setCurrentPage(location.getFrameIndex());
       // If the dropped location is not yet in the series list, the film is refreshed so that it
       // shows up.
-      if (!viewState.getSeries().getSeriesList().contains(location)) {
-         getSeriesView().refreshFilm();
+      if (!viewState.getSeriesModel().getSeriesList().contains(location)) {
+         getSeriesView().refreshAll();
       }
       if (imageSettings.isKeyImageOnly()) {
-         getComposerFrame().refreshPages();
+         getComposerFrame().updateTabs();
       }
    }
 
@@ -385,7 +386,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    public void sendToPrinter() {
-      PrintImageProvider imageProvider = buildImageProvider();
+      DicomPrintProvider imageProvider = buildImageProvider();
       DicomPrintJobController printController = new DicomPrintJobController(createPrintJob(imageProvider), DimseStatusRepository.getWarningCodes());
       WorkerControllerUtilities.createCancellableProgressController(
             new PrintTask(PrintComposerFrameState.this, printController, imageProvider), 
@@ -405,18 +406,19 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    /**
-    * The aspect ratio comes from the first view of the current film. The cell width is passed so
-    * that true size can be applied when printing.
+    * The aspect ratio comes from the first view of the current film, whose view state holds the
+    * film's images in display order; they print uninverted with their annotations. The cell width
+    * is passed so that true size can be applied when printing.
     */
-   private PrintImageProvider buildImageProvider() {
+   private DicomPrintProvider buildImageProvider() {
       FilmBox filmBox = topic.getImageLayout().getSelectedSeriesView();
       ImageView view = filmBox.getView(0);
       double aspectRatio = (double) view.getWidth() / (double) view.getHeight();
-      return new PrintImageProvider(
+      return new DicomPrintProvider(
             view.getRenderContext(), 
             aspectRatio, 
-            filmBox.getImageIds(), 
-            filmBox.getPageLayout().getDisplayOrder(), 
+            false, 
+            true, 
             computeFilmImageSize(filmBox).getWidth(), 
             isTrueSize2()
       );
@@ -432,7 +434,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       // The margin property is read as an Integer and doubled to cover both edges.
       double margin = ((Integer) model.getWorkingProtocol().getProperty(PrintProtocol.Margin)).intValue() * 2;
       filmSize = Size.inMM(filmSize.getWidth() - margin, filmSize.getHeight() - margin);
-      Grid grid = filmBox.getLayoutManager().getGrid();
+      Grid grid = LayoutUtils.getViewGrid(filmBox);
       boolean isPortrait = model.getWorkingProtocol().isPortraitFilmOrientation();
       double width = isPortrait ? filmSize.getWidth() : filmSize.getHeight();
       double height = isPortrait ? filmSize.getHeight() : filmSize.getWidth();
@@ -443,7 +445,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       return model.getWorkingProtocol().isTrueSize();
    }
 
-   private PrintJob createPrintJob(PrintImageProvider imageProvider) {
+   private PrintJob createPrintJob(DicomPrintProvider imageProvider) {
       PrintJob printJob = new PrintJob();
       printJob.setPrinter(model.getCurrentPrinter());
       printJob.setProtocol(model.getWorkingProtocol());
@@ -457,7 +459,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    public void refreshCurrentView() {
-      setCurrentPage(getSeriesView().getCurrentView().getRenderContext().getLocation().getIndex());
+      setCurrentPage(getSeriesView().getCurrentView().getRenderContext().getLocation().getFrameIndex());
    }
 
    /**
@@ -571,7 +573,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          return false;
       }
       // Do nothing if the target is not loaded or the image was dropped on its own location
-      if (!targetView.getRenderContext().isLoaded() || targetView.getSeriesModel().equals(sourceLocation)) {
+      if (!targetView.getRenderContext().hasValidImage() || targetView.getSeriesModel().equals(sourceLocation)) {
          return false;
       }
       // Move the image from its source location, if any
@@ -579,7 +581,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          ViewUpdates.notifyMoved(sourceView, sourceLocation, targetView.getSeriesModel());
       }
       // Select the target view
-      targetView.getDataSource().updateSelection(true, targetView.getIndex());
+      targetView.getDataSource().selectImage(true, targetView.getIndex());
       return true;
    }
 

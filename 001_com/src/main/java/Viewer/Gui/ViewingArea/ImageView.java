@@ -27,11 +27,10 @@ import MelvaVo.ColorRules;
 import MelvaVo.LinkedOrders;
 import MelvaVo.Dumpable;
 import MelvaVo.MatchResult2;
-import MelvaVo.PrintOptions;
+import MelvaVo.AppearancePreferenceStore;
 import MelvaVo.HeaderOverlay;
-import MelvaVo.OverlayItemSource;
-import MelvaVo.OverlayItemViewer;
-import MelvaVo.ImageViewPrinter;
+import MelvaVo.Availability;
+import MelvaVo.ImageUtil;
 import MelvaVo.ImageSliderPanel;
 import MelvaVo.AnchorPointResolver;
 import MelvaVo.RenderContext;
@@ -470,7 +469,7 @@ public class ImageView extends JPanel implements Printable {
      * selected, even if it was already selected.
      */
     public void setSelected(boolean selected) {
-        if (getCurrentObject().getActiveStudy() == null) {
+        if (getCurrentObject() instanceof Viewer && ((Viewer) getCurrentObject()).getCurrentStudy() == null) {
             return;
         }
 
@@ -768,7 +767,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void initializeDataSource() {
-        DataSourceMediator assistant = getDataSource().getMediator(this);
+        DataSourceMediator assistant = getDataSource().getControllerFor(this);
         if (assistant != null) {
             assistant.activate();
         }
@@ -780,21 +779,20 @@ public class ImageView extends JPanel implements Printable {
 
     /**
      * Only page 0 exists. Printing uses a separate view built from a copy of this state with the
-     * same pan. Scale factor -1.0 is set on the copy before it is handed to the printer.
+     * same pan. Scale factor -1.0 is set on the copy before it is printed with the print header
+     * setting and the user's name.
      */
     public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
         if (pageIndex != 0) {
             return NO_SUCH_PAGE;
         }
 
-        boolean useAlpha = PrintOptions.isEnabled(getCurrentObject().getSession().getPrintSettings().getColorMode());
-
-        final ImageView printView = ImageViewPrinter.createPrintView(this, this.getCurrentObject());
-        printView.setViewState(new ViewerItem(viewState.getModel(), new ImageViewport(getRenderContext())));
+        final ImageView printView = new ImageView(viewFactory, dataSource,
+                new ViewerItem(viewState.getModel(), new ImageViewport(getRenderContext())));
         printView.pan(getRenderContext().getPanX2(), getRenderContext().getPanY2());
         printView.getRenderContext().setImageScale(-1.0);
 
-        ImageViewPrinter.print(graphics, format, printView, new OverlayPainter() {
+        ImageUtil.printComponent(graphics, format, printView, new OverlayPainter() {
             @Override
             public void paint(Graphics2D g2d) {
                 printView.print(g2d);
@@ -805,8 +803,8 @@ public class ImageView extends JPanel implements Printable {
                 return printView;
             }
         },
-        this.getCurrentObject().getSession().getPageSettings(),
-        useAlpha
+        this.getCurrentObject().getContext().getUsername(),
+        AppearancePreferenceStore.isIncludeHeader(this.getCurrentObject().initCloseWindowAction().getPreferenceNode())
         );
         return PAGE_EXISTS;
     }
@@ -950,7 +948,7 @@ public class ImageView extends JPanel implements Printable {
             out.println(i + "Active Images List: " + getDataset().getImageSource().getTaskQueue().getPendingImageIds());
             out.println(i + "Underlying SeriesReader: " + reader);
         }
-        out.println(i + "Datasource mediator: " + getDataSource().getMediator(this));
+        out.println(i + "Datasource mediator: " + getDataSource().getControllerFor(this));
         getRenderContext().dumpState(out, indent + 1);
     }
 
@@ -973,11 +971,11 @@ public class ImageView extends JPanel implements Printable {
         unregister(this);
     }
 
-    public OverlayItem addOverlayItem(OverlayItemSource source, OverlayItemViewer viewer) {
+    public OverlayItem addOverlayItem(OverlayItem source, Availability viewer) {
         return headerOverlay.addItem(source, viewer);
     }
 
-    public void addOverlayLayer(OverlayItemSource overlayLayer) {
+    public void addOverlayLayer(OverlayItem overlayLayer) {
         headerOverlay.addLayer(overlayLayer);
     }
 

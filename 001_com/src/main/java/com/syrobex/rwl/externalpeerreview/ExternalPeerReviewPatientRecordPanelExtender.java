@@ -28,6 +28,7 @@ import com.syrobex.rwl.feature.OrderDisplayContainer;
 import com.syrobex.rwl.feature.PatientRecordPanelSharedState;
 import com.syrobex.rwl.localstate.LocalOrderStateTracker;
 import com.syrobex.rwl.localstate.LocalState;
+import com.syrobex.rwl.todo.previewpanel.PatientOrderColumn;
 import com.syrobex.rwl.todo.previewpanel.PatientOrderTableInterface;
 import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure;
 import com.syrobex.rwl.util.WorklistOrderUtils;
@@ -472,7 +473,7 @@ public class ExternalPeerReviewPatientRecordPanelExtender extends AbstractPatien
 	}
 
 	public static class PeerReviewPatientOrderColumn {
-		public static final GenericTableColumn PEER_REVIEW_COLUMN = PatientOrderTableStructure.PatientOrderColumn.create("PEER_REVIEW_COLUMN");
+		public static final GenericTableColumn PEER_REVIEW_COLUMN = PatientOrderColumn.create("PEER_REVIEW_COLUMN");
 	}
 
 	public interface PeerReviewCompletedListener {

@@ -2,8 +2,7 @@ package com.syrobex.viewer.dicomsearch;
 
 import MelvaVo.NameLookup;
 import MelvaVo.PropertyTransformer;
-import MelvaVo.Searcher;
-import MelvaVo.SearcherLookup;
+import MelvaVo.SeriesLocator;
 
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.ModelProperty;
@@ -88,11 +87,11 @@ public class DicomSearchDataModel extends ObservableDataModel {
         return mProvider.lookupByName(mInstanceUid);
     }
 
-    public DataModel getDataModelForSearcher(Searcher searcher) {
+    public DataModel getDataModelForSearcher(SeriesLocator searcher) {
         for (Iterator iter = mProvider.lookupByName(mInstanceUid).iterator(); iter.hasNext();) {
             DataModel next = (DataModel) iter.next();
-            // Searchers are matched by identity.
-            if (searcher == SearcherLookup.searcherFor(next))
+            // Searchers (the data sources the models came from) are matched by identity.
+            if (searcher == next.getProperty(SeriesLocator.DATA_SOURCE))
                 return next;
         }
         return null;

@@ -4,12 +4,10 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
-import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UIDEntry;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.log.JdtLogger;
-import com.garberex.tool.RByteArrayOutputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -286,7 +284,7 @@ public class Association {
                 }
             }
 
-            log.debug("current transfer syntax: " + TransferSyntax.getUIDEntry(transferSyntax).getName());
+            log.debug("current transfer syntax: " + UID.getUIDEntry(transferSyntax).getName());
         } catch (Throwable ex) {
             log.debug("could not derive transfer syntax from current pc " + currentPresentationContext +
                       ", trying with ImplicitLittleEndian");
@@ -485,7 +483,7 @@ public class Association {
             log.debug("transfer syntax null");
         }
         final ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        final RByteArrayOutputStream bComm = new RByteArrayOutputStream();
+        final ByteArrayOutputStream bComm = new ByteArrayOutputStream();
         // write the command object as implicit VR Little endian
         PDataOutputStream pdout = new PDataOutputStream(out, maxpdusizepeer, pcid,
                                                         (byte) 1);

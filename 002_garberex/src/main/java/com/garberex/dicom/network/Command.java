@@ -4,7 +4,6 @@ import com.garberex.dicom.DDict;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
-import com.garberex.dicom.SOPClass;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 
@@ -602,7 +601,7 @@ public class Command extends DicomObject {
       Object obj = get(tag);
       if (obj != null) {
          try {
-            return SOPClass.getUIDEntry(((String) obj)).getConstant();
+            return UID.getUIDEntry(((String) obj)).getConstant();
          } catch (UnknownUIDException e) {
             // The message names the offending UID so an unknown class can be identified from the
             // log.

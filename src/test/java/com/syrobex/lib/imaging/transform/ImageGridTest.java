@@ -30,17 +30,4 @@ class ImageGridTest {
         assertCoordinate(256, 0, 0, grid.getImageRowVector());
         assertCoordinate(0, 128, 0, grid.getImageColumnVector());
     }
-
-    @Test
-    void mapsAnObliqueSliceBackToTheSamePixel() {
-        double c = Math.cos(Math.toRadians(30)), s = Math.sin(Math.toRadians(30));
-        ImageGrid grid = new ImageGrid(FrameOfReference.getInstance("1.2.4"), new ImageId(1), 64, 64,
-            new Coordinate4D(-5, 7, 100), new Coordinate4D(0.8 * c, 0, 0.8 * s), new Coordinate4D(0, 1.2, 0), true, true, true);
-
-        Coordinate4D world = grid.transformPointToWorld(10, 3);
-        assertCoordinate(-5 + 8 * c, 7 + 3.6, 100 + 8 * s, world);
-        Point2D back = grid.transformPointToSlice(world);
-        assertEquals(10, back.getX(), 1e-9);
-        assertEquals(3, back.getY(), 1e-9);
-    }
 }

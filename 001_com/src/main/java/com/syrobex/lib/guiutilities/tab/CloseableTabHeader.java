@@ -133,7 +133,7 @@ public class CloseableTabHeader extends JPanel
             }
         };
 
-        JButton closeButton = new CloseTabButton()
+        JButton closeButton = new JButton()
         {
             {
                 setPreferredSize(new Dimension(CLOSE_BUTTON_DIMMED_IMAGE.getIconWidth(), CLOSE_BUTTON_DIMMED_IMAGE.getIconHeight()));

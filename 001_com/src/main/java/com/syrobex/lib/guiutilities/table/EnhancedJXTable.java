@@ -114,8 +114,6 @@ public abstract class EnhancedJXTable extends JXTable {
         if (getColumnFactory() instanceof CustomColumnFactory) {
             return;
         }
-        // The anonymous factory passed here must extend CustomColumnFactory despite the declared
-        // type, or setColumnFactory below throws.
         setColumnFactory(new CustomColumnFactory() {
             @Override
             public TableColumnExt createTableColumn(int modelIndex) {

@@ -175,7 +175,7 @@ public class MultiPatientOrderTable extends GenericMultiTable
 		for (PatientOrderInnerTableModel model : (List<PatientOrderInnerTableModel>) ((MultiPatientOrderTableModel)getModel()).getAllModels())
 		{
 			List filteredOrders = filterPatientOrder(model.getTableModel(), filterValues);		
-			ColumnFilterDefinition relevantFilterDefinition = master.getColumnFilterValue(PatientOrderTableStructure.PatientOrderColumn.RELEVANT_PRIOR);
+			ColumnFilterDefinition relevantFilterDefinition = master.getColumnFilterValue(PatientOrderColumn.RELEVANT_PRIOR);
 			filteredOrders = filterByRelevantPriors(relevantFilterDefinition, filteredOrders);
 			model.getTableModel().setFilteredOrders(filteredOrders);
 		}

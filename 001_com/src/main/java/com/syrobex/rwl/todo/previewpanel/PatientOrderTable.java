@@ -10,7 +10,6 @@ import com.syrobex.lib.guiutilities.table.generic.GenericAndLegacyPreferenceSupp
 import com.syrobex.lib.guiutilities.table.generic.GenericTable;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure.PatientOrderColumn;
 import com.syrobex.worklist.integration.RelevantPriorManagerListener;
 
 import java.awt.Dimension;

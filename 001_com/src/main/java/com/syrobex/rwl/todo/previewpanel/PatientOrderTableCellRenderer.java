@@ -2,7 +2,6 @@ package com.syrobex.rwl.todo.previewpanel;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.util.DateFormatter;
-import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure.PatientOrderColumn;
 import com.syrobex.rwl.util.WorklistOrderState;
 import com.syrobex.rwl.util.WorklistOrderUtils;
 

@@ -2,7 +2,6 @@ package com.syrobex.rwl.todo.previewpanel;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableModel;
-import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure.PatientOrderColumn;
 import com.syrobex.rwl.util.WorklistOrderUtils;
 import com.syrobex.worklist.integration.OrderId;
 import com.syrobex.worklist.integration.RelevantPriorManager;

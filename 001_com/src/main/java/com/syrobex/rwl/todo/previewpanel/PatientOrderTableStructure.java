@@ -124,10 +124,4 @@ public class PatientOrderTableStructure extends GenericTableStructure {
                 builder.getExtractorFactory(), null, builder.getRenderer(), null, builder.getColumnDefault(),
                 builder.getTooltip());
     }
-
-    /**
-     * The column keys, under the name the filters and extenders use for them.
-     */
-    public static class PatientOrderColumn extends com.syrobex.rwl.todo.previewpanel.PatientOrderColumn {
-    }
 }

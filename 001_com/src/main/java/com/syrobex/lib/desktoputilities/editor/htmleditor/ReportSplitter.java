@@ -43,14 +43,14 @@ public class ReportSplitter {
    * is done; otherwise the trailing editable nodes are split off. A part with no nodes is returned
    * as null.
    */
-  public static SplitReport detectEditableReport(String reportHtml) throws SplitReportException {
+  public static EditableReportPart detectEditableReport(String reportHtml) throws SplitReportException {
     try {
       // A plain substring test, so the class name anywhere in the text counts, even outside a
       // class attribute.
       if (StringUtils.contains(reportHtml, IMS_REPORT_START_CLASS)
           && !StringUtils.contains(reportHtml, IMS_ADDENDUM_START_CLASS)) {
         // Everything is the editable report.
-        return new SplitReport() {
+        return new EditableReportPart() {
           private final String mReadOnlyReportData = null;
           private final String mEditableReportData = reportHtml;
 
@@ -108,7 +108,7 @@ public class ReportSplitter {
 
       final String mReadOnlyReportData = readOnlyReportData;
       final String mEditableReportData = editableReportData;
-      return new SplitReport() {
+      return new EditableReportPart() {
         public String getReadOnlyReportData() {
           return mReadOnlyReportData;
         }
@@ -244,12 +244,6 @@ public class ReportSplitter {
     return HtmlUtilities_2.stripHtmlAndBodyTags(ReportFixer.stripXmlDeclarations(sw.toString()));
   }
 
-
-  /**
-   * The result of splitting a report.
-   */
-  public interface SplitReport extends EditableReportPart {
-  }
 
   /**
    * Thrown when a report can't be split.

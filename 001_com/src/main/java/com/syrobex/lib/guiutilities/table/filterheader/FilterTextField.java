@@ -17,13 +17,6 @@ public class FilterTextField extends JTextField
 {
     private static final String DEFAULT_EMPTY_TEXT = "Filter";
 
-    /**
-     * The text of a filter text field.
-     */
-    public static class FilterTextFieldModel extends PlainDocument
-    {
-    }
-
     private final boolean mShowEmptyText;
     private final String mEmptyText;
 
@@ -44,7 +37,7 @@ public class FilterTextField extends JTextField
      */
     public FilterTextField(boolean inHeader, boolean showEmptyText, String emptyText)
     {
-        super(new FilterTextFieldModel(), null, 0);
+        super(new PlainDocument(), null, 0);
         mShowEmptyText = showEmptyText;
         mEmptyText = emptyText;
         if (inHeader) {

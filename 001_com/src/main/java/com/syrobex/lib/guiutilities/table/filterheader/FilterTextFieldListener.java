@@ -1,8 +1,10 @@
 package com.syrobex.lib.guiutilities.table.filterheader;
 
+import javax.swing.text.PlainDocument;
+
 /**
  * Notified when a filter text field's model status changes.
  */
 public interface FilterTextFieldListener {
-    public void statusChanged(FilterTextField.FilterTextFieldModel model);
+    public void statusChanged(PlainDocument model);
 }

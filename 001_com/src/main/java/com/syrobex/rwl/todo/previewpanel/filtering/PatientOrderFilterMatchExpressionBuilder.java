@@ -15,7 +15,7 @@ import com.syrobex.lib.desktoputilities.filtering.StudyDateColumnFilterConverter
 import com.syrobex.lib.guiutilities.table.filtering.ColumnFilterDefinition;
 import com.syrobex.lib.guiutilities.table.filtering.MatchConverterLookup;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
-import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure;
+import com.syrobex.rwl.todo.previewpanel.PatientOrderColumn;
 
 import java.util.List;
 import java.util.Set;
@@ -62,26 +62,26 @@ public class PatientOrderFilterMatchExpressionBuilder {
 	private static List createConverters(final TimeProvider timeProvider) {
 		return CollectionUtilities.finalList(
 			GenericFilterMatchExpressionBuilder.containsAnyConverter(
-				PatientOrderTableStructure.PatientOrderColumn.STUDY_DESCRIPTION,
+				PatientOrderColumn.STUDY_DESCRIPTION,
 				WorklistRequestedProcedure.StudyDescription
 			),
 			GenericFilterMatchExpressionBuilder.exactlyInConverter(
-				PatientOrderTableStructure.PatientOrderColumn.MODALITY,
+				PatientOrderColumn.MODALITY,
 				WorklistScheduledProcedureStep.Modality
 			),
 			GenericFilterMatchExpressionBuilder.exactlyInCollectionConverter(
-				PatientOrderTableStructure.PatientOrderColumn.BODY_PART,
+				PatientOrderColumn.BODY_PART,
 				WorklistOrder.BodyPartList
 			),
 			new StudyDateColumnFilterConverter(
 				timeProvider,
-				PatientOrderTableStructure.PatientOrderColumn.STUDY_DATE
+				PatientOrderColumn.STUDY_DATE
 			),
 			/*
 			 * The relevant prior filter sends nothing through the match,
 			 * so it is not applied on the server side.
 			 */
-			createNullColumnFilterConverter(PatientOrderTableStructure.PatientOrderColumn.RELEVANT_PRIOR)
+			createNullColumnFilterConverter(PatientOrderColumn.RELEVANT_PRIOR)
 		);
 	}
 

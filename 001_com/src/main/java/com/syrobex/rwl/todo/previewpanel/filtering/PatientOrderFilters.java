@@ -14,7 +14,7 @@ import com.syrobex.lib.guiutilities.table.filterheader.FilterValueConverter;
 import com.syrobex.lib.guiutilities.table.filterheader.ValueChooserFilterHeaderEditor;
 import com.syrobex.lib.guiutilities.table.filterheader.ValueDescriptionLabel;
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
-import com.syrobex.rwl.todo.previewpanel.PatientOrderTableStructure.PatientOrderColumn;
+import com.syrobex.rwl.todo.previewpanel.PatientOrderColumn;
 
 import java.util.Collection;
 import java.util.HashSet;

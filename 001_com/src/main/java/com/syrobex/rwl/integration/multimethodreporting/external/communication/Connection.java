@@ -166,10 +166,10 @@ public class Connection {
     }
 
     /**
-     * No answer came back in time; unchecked, callers see it as a failed action.
+     * No answer came back in time.
      */
     @SuppressWarnings("serial")
-    public static class TimeoutException extends RuntimeException {
+    public static class TimeoutException extends CommunicationException {
         public TimeoutException(String message) {
             super(message);
         }

@@ -39,7 +39,7 @@ public class XRayDatasetTypeTransferObject1
         mLabel = datasetType.getLabel();
         mMatchExpression = new Match(datasetType.getDicomMatch());
 
-        for (ViewPosition pos : datasetType.getExpectedPositions())
+        for (ViewPosition pos : (Set<ViewPosition>) datasetType.getExpectedPositions())
         {
             mViewPositions.add(pos.getDicomString());
         }

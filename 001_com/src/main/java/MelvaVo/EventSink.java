@@ -1,0 +1,11 @@
+package MelvaVo;
+
+/**
+ * Takes events and named signals for a state machine to handle.
+ */
+public interface EventSink {
+
+    void dispatch2(Object event);
+
+    void signal2(String signalName);
+}
