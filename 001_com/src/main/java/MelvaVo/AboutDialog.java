@@ -189,7 +189,7 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
         addressLabel.setFont(addressLabel.getFont().deriveFont(Font.PLAIN, 12f));
         JPanel westPanel = new JPanel(new BorderLayout());
         westPanel.setOpaque(false);
-        JLabel version = new JLabel(DataSourceManager.getInstance().getDataStore().getDisplayText());
+        JLabel version = new JLabel(DataSourceManager.getInstance().getDataStore().getVersion());
         westPanel.add(version, BorderLayout.WEST);
         headerPanel.add(westPanel, BorderLayout.NORTH);
         JPanel leftPanel = new JPanel(new BorderLayout());

@@ -28,13 +28,13 @@ public abstract class AbstractPlayback implements PlaybackControl {
      * Abstract base for playback controls; state changes go through the controller, and the toggle
      * model acts as a lock that blocks stopping.
      */
-    public ViewerController controller;
+    public CinePlayer2 controller;
 
     public PositionCounter position = new PositionCounter();
 
     private PlaybackState state = PlaybackState.NONE;
 
-    public AbstractPlayback(ViewerController controller) {
+    public AbstractPlayback(CinePlayer2 controller) {
 
         this.controller = controller;
 
@@ -44,7 +44,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     public void reset() {
 
         controller.setResetPosition(true);
-        controller.setAction(PlaybackAction.PLAY);
+        controller.setSource(PlaybackState.PLAY);
 
     }
 
@@ -52,7 +52,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     public void setEnabled(boolean enable) {
 
         controller.setEnabled(enable);
-        controller.setAction(PlaybackAction.PLAY);
+        controller.setSource(PlaybackState.PLAY);
 
     }
 
@@ -69,7 +69,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
         state = PlaybackState.PLAY;
 
         controller.setResetPosition(resetPosition);
-        // Enabling also moves the controller back to the START action.
+        // Enabling also moves the controller back to the PLAY state.
         setEnabled(enabled);
 
     }
@@ -95,7 +95,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
 
         }
 
-        controller.setAction(PlaybackAction.STOP);
+        controller.setSource(PlaybackState.STOP);
 
     }
 
@@ -124,28 +124,28 @@ public abstract class AbstractPlayback implements PlaybackControl {
     @Override
     final public void suspend() {
 
-        controller.setAction(PlaybackAction.SUSPEND);
+        controller.setSource(PlaybackState.PAUSE);
 
     }
 
     @Override
     public boolean isAtStart() {
 
-        return controller.hasAction(PlaybackAction.PLAY);
+        return controller.supports(PlaybackState.PLAY);
 
     }
 
     @Override
     public boolean isSuspended() {
 
-        return controller.hasAction(PlaybackAction.SUSPEND);
+        return controller.supports(PlaybackState.PAUSE);
 
     }
 
     @Override
     public boolean isStopping() {
 
-        return controller.hasAction(PlaybackAction.STOP);
+        return controller.supports(PlaybackState.STOP);
 
     }
 

@@ -27,7 +27,7 @@ public class ActivityTableModel extends AbstractTableModel
             @Override
             public Object extractValue(BackgroundTask2 task)
             {
-                return task.getType().getName();
+                return task.getResultSink().getActionName();
             }
 
             
@@ -56,7 +56,7 @@ public class ActivityTableModel extends AbstractTableModel
                 // status message says.
                 String message = task.getStatusText();
                 boolean indeterminate = task.isIndeterminate();
-                if (task.isCancelled())
+                if (task.getResult() == TaskState.cancelled)
                 {
                     message = "Cancelled";
                     indeterminate = false;

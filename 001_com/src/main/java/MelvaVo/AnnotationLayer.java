@@ -40,7 +40,7 @@ public class AnnotationLayer implements SelectionListener2 {
 	}
 
 	@Override
-	public void paint(Graphics2D graphics, ImageViewTransform transform) {
+	public void paintOverlay(Graphics2D graphics, ImageViewTransform transform) {
 		if (tool.isActive()) {
 			tool.paint(graphics);
 		}

@@ -1235,13 +1235,13 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 				.preferenceNodeInterface("/Gui/TaskManagerFrame");
 		// The bounds go into the same "/Gui/TaskManagerFrame" node that holds the task manager
 		// list.
-		WindowBoundsStore.saveWindowBounds(taskManagerFrame, node);
+		UserPreferenceUtilities.saveWindowBounds(taskManagerFrame, node);
 	}
 
 	public static void restoreTaskManagerFrame(
 			final QueueManagerWindow taskManagerFrame,
 			final PreferenceNodeInterface rootNode) {
-		WindowBoundsStore.restoreWindowBounds(taskManagerFrame, rootNode);
+		UserPreferenceUtilities.restoreWindowBounds(taskManagerFrame, rootNode);
 	}
 
 	private static PreferenceNodeInterface getLookAndFeelPreferences(

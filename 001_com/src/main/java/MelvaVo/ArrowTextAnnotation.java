@@ -247,7 +247,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
         // annotation
         if (isSelectable() && this.viewerContext != null) {
             // Refreshes the context's active view after the move.
-            updateView(this.viewerContext.getLayout().getSelection().getActiveView(), false);
+            updateView(this.viewerContext.getSelectedImageView(), false);
         }
     }
 
@@ -365,10 +365,10 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * 
      * {@inheritDoc}
      * 
-     * @see MelvaVo.ArrowAnnotation#getDisplayName()
+     * @see MelvaVo.ArrowAnnotation#getName2()
      */
     @Override
-    public String getDisplayName()
+    public String getName2()
     {
         return "Arrow Text Annotation";
     }
@@ -395,7 +395,7 @@ public class ArrowTextAnnotation extends ArrowAnnotation
         str.append("| position: ");
         str.append(formatCoordinate(getPosition()));
         str.append("| halfVector: ");
-        str.append(formatCoordinate(getHalfVector()));
+        str.append(formatCoordinate(getVector()));
         return super.describe() + str.toString();
     }
 

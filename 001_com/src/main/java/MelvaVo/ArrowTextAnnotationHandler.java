@@ -36,7 +36,7 @@ public class ArrowTextAnnotationHandler implements ReaderFactory, DataHandler
 		// ClassCastException.
 		ArrowTextAnnotation Img = (ArrowTextAnnotation) Result;
 		Ac.setMarkup(TYPE_NAME,Result);
-		Ac.setHalfVector(Img.getHalfVector());
+		Ac.setHalfVector(Img.getVector());
 		Ac.setText(Img.getTextLines());
 		Ac.setTextOffset(Img.getTextOffset());
 	}

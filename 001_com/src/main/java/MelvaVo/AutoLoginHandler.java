@@ -102,9 +102,9 @@ public class AutoLoginHandler
      */
     private static void enableLogin(final JFrame frame, final ProtocolRepository ix)
     {
-        // Servers without auto-login support store the username with an empty password and show no
+        // Sessions without a server store the username with an empty password and show no
         // prompt.
-        if (!ix.supportsAutoLogin())
+        if (!ix.isEnabled())
         {
             storeCredentials(ix.getServerUrl(), ix.getUsername(), "");
             return;
@@ -118,9 +118,9 @@ public class AutoLoginHandler
             return;
         }
         storeCredentials(ix.getServerUrl(), credentials.getUsername(), credentials.getPassword());
-        // The supportsAutoLogin test is always true here because of the early return above. The
+        // The isEnabled test is always true here because of the early return above. The
         // notice depends only on the missing MULTIPLE_SESSIONS privilege.
-        if(!ix.getUser().getPrivileges().getPrivilegeList().contains(PrivilegeSet.MULTIPLE_SESSIONS) && ix.supportsAutoLogin()) {
+        if(!ix.getUser().getPrivileges().getPrivilegeList().contains(PrivilegeSet.MULTIPLE_SESSIONS) && ix.isEnabled()) {
         	MultiMonitorOptionDialog.showMessageDialog(frame, AutoLoginMessages.getString("AutoLoginHandler.AutomaticLoginEnabled.Message"), dialogTitle, JOptionPane.DEFAULT_OPTION);
         }
     }
@@ -134,7 +134,7 @@ public class AutoLoginHandler
     private static void disableLogin(final JFrame frame, final ProtocolRepository ix)
     {
         // Unsupported servers are cleared without asking for credentials.
-        if (!ix.supportsAutoLogin())
+        if (!ix.isEnabled())
         {
             clearCredentials(ix.getServerUrl());
             return;

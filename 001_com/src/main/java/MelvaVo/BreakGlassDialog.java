@@ -87,8 +87,8 @@ public class BreakGlassDialog extends EnhancedDialog {
         this.dispose();
     }
 
-    private ConfidentialityListener createAgreementListener() {
-        return new ConfidentialityListener() {
+    private FlagListener createAgreementListener() {
+        return new FlagListener() {
             @Override
             public void onStateChanged(boolean accepted) {
                 setSearchPanelVisible(accepted);

@@ -76,8 +76,8 @@ public class CacheDeleteMenus
 
    private static void confirmAndDelete(final DetailPanelData pane, final List seriesList, final ProtocolRepository repository)
    {
-      // When the repository forbids deletion nothing happens, not even the confirmation dialog.
-      if ( !repository.allowsDeletion() )
+      // A read-only session deletes nothing, not even the confirmation dialog.
+      if ( repository.isReadOnly() )
       {
          return;
       }
@@ -180,7 +180,7 @@ public class CacheDeleteMenus
 
    private static boolean hasDeletableSeries(final List seriesList, final ProtocolRepository repository)
    {
-      if ( !repository.allowsDeletion() )
+      if ( repository.isReadOnly() )
       {
          return false;
       }

@@ -65,7 +65,7 @@ public class CadPluginInstance extends HelpView
 		// Only the context and view menus get the item; false tells the caller nothing was added.
 		if (menuType != MenuCategory.CONTEXT_MENU && menuType != MenuCategory.VIEW_MENU)
 			return false;
-		menu.add(createMenuItem(cadMarksAction));
+		menu.add(wrapMenuItem(cadMarksAction));
 		return true;
 	}
 
@@ -86,7 +86,7 @@ public class CadPluginInstance extends HelpView
 	{
 		if (toolBarItem != ToolBarItem.OVERLAY)
 			return false;
-		toolBar.add(createToolbarButton(cadMarksAction));
+		toolBar.add(wrapToolbarButton(cadMarksAction));
 		return true;
 	}
 

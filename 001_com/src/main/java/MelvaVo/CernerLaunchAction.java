@@ -22,7 +22,7 @@ public class CernerLaunchAction extends OsxAwareAction {
    public void executeAction(ActionEvent event) {
       // Does nothing when there is no active film box, no series, or an accession number without a
       // supported postfix.
-      FilmBox filmBox = context.getImageLayout().getActiveFilmBox();
+      FilmBox filmBox = context.getImageLayout().getSelectedSeriesView();
       if (filmBox != null) {
          Series2 series = filmBox.getSeriesView().getSeries();
          if (series != null) {

@@ -64,13 +64,13 @@ public class CernerVdiIntegration extends VersionedConfiguration {
     }
 
     @Override
-    public void unregister() {
+    public void release() {
         if (!CernerVdiInvoker.isConnected()) {
             return;
         }
 
         CernerVdiInvoker.disconnect();
-        getRepository().removeEventListener(OneViewEvent.class, orderListener);
+        getContext().removeListener(OneViewEvent.class, orderListener);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
     }
 
     private PreferenceNodeManager getPreferenceNode() {
-        return getRepository().getDisplaySettings().getNode(context.getPreferenceNodeName());
+        return getContext().getDisplaySettings().getNode(context.getPreferenceNodeName());
     }
 
     public static boolean hasPrivilege(ProtocolRepository contextWindow) {

@@ -148,7 +148,7 @@ public class ChronologyOptionsPanel {
     }
 
     private JRadioButton createTagRadioButton(final String label, final ChronologyTag tag) {
-        final JRadioButton button = ComponentFactory2.createRadioButton(label);
+        final JRadioButton button = ViewEditorPanels.createRadioButton(label);
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -159,7 +159,7 @@ public class ChronologyOptionsPanel {
     }
 
     private JRadioButton createCurrentPriorButton() {
-        final JRadioButton button = ComponentFactory2.createRadioButton("");
+        final JRadioButton button = ViewEditorPanels.createRadioButton("");
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -172,7 +172,7 @@ public class ChronologyOptionsPanel {
     }
 
     private JRadioButton createMostRecentPriorPlusButton() {
-        final JRadioButton button = ComponentFactory2.createRadioButton(MOST_RECENT_PRIOR_PLUS_LABEL);
+        final JRadioButton button = ViewEditorPanels.createRadioButton(MOST_RECENT_PRIOR_PLUS_LABEL);
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {

@@ -11,9 +11,9 @@ public final class CloseStudyMessage extends PeerVueMessage {
 
 	 public CloseStudyMessage(Date timestamp, String pacsId, String patientId, String accessionNumber) throws ParserConfigurationException {
 		 super(timestamp, "close study");
-		 addParameter("PacsID", pacsId);
-		 addParameter("PatientID", patientId);
-		 addParameter("AccessionNumber", accessionNumber);
+		 addChildToRoot(pacsId, "PacsID");
+		 addChildToRoot(patientId, "PatientID");
+		 addChildToRoot(accessionNumber, "AccessionNumber");
 	 }
 	 
 	 /**

@@ -147,7 +147,7 @@ public class ComponentUtilities {
         final ImageViewport viewState = imageView.getRenderContext();
         // i is turned into the view's frame position by subtracting the stack offset.
         final int actualIndex = i - viewState.getStackOffset();
-        viewState.getSeriesContext().getImageSeriesData().setPosition(new StackPositionIndex(actualIndex));
+        viewState.getSeriesModel().getImageSeriesData().setPosition(new StackPositionIndex(actualIndex));
 
         final ImageParameters imageParameters = viewState.getImageParameters();
         if (imageParameters == NullImageParameters.getInstance()) {

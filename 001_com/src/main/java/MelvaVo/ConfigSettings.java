@@ -80,7 +80,7 @@ public class ConfigSettings extends VersionedConfiguration {
      * Only the application path is written. The server URLs are only ever read here.
      */
     @Override
-    public void savePreferences() {
+    public void save() {
         putPreference(getPreferenceNode(), APPLICATION_PATH_KEY, this.applicationPath);
     }
 
@@ -142,7 +142,7 @@ public class ConfigSettings extends VersionedConfiguration {
 
     public void setApplicationPath(String applicationPath) {
         this.applicationPath = applicationPath;
-        savePreferences();
+        save();
     }
 
     /**

@@ -14,7 +14,7 @@ public class DataSourceManager
 	private final LoginBranding dataStore = LoginBranding.create();
 	private final RealtimeRequestRegistry settings = new RealtimeRequestRegistry();
 	private EventListener eventListener;
-	private ViewerEventSource dsm;
+	private DataSourceRegistry dsm;
 	private volatile boolean initialized;
 
 	private DataSourceManager()
@@ -64,7 +64,7 @@ public class DataSourceManager
 		};
 
 		ExceptionDispatcher.getInstance().addListener(TextChangeEvent2.class, eventListener);
-		dsm = new ViewerEventSource(queue, ExceptionDispatcher.getInstance());
+		dsm = new DataSourceRegistry(queue, ExceptionDispatcher.getInstance());
 	}
 
 	private void initSettings()
@@ -89,7 +89,7 @@ public class DataSourceManager
 	/**
 	 * Throws until the event bridge has been built.
 	 */
-	public ViewerEventSource getDsm()
+	public DataSourceRegistry getDsm()
 	{
 		if (dsm == null)
 			throw new IllegalStateException("DSM has not been init yet.");

@@ -15,11 +15,11 @@ import java.util.Map;
 
 public class DataSourceRegistry {
     
-    public static final DataSource localDatabaseSource = new DataSource("Local Database");
+    public static final DisplayLabel localDatabaseSource = new DisplayLabel("Local Database");
     /**
      * Order in which sources are searched and listed by getAllItems and getItemsFor.
      */
-    public static final DataSource[] sourceOrder = new DataSource[] {
+    public static final DisplayLabel[] sourceOrder = new DisplayLabel[] {
         WorkflowItems.SOURCE, ExternalItems.SOURCE, ImportedItems.SOURCE, DataSourceRegistry.localDatabaseSource
     };
     
@@ -53,7 +53,7 @@ public class DataSourceRegistry {
         // Only the list update is locked; the event fires after leaving the lock, so listeners do
         // not run while holding it.
         synchronized(this){
-            List list = (List) this.itemsBySource.get(item.getSource());
+            List list = (List) this.itemsBySource.get(item.getDataSourceInfo());
             if(list == null){
                 // Don't care about this type of item
                 return;
@@ -73,10 +73,10 @@ public class DataSourceRegistry {
         boolean fireChanged = false;
         
         synchronized (this) {
-            List list = (List) this.itemsBySource.get(item.getSource());
+            List list = (List) this.itemsBySource.get(item.getDataSourceInfo());
             if (list == null) {
                 list = new ArrayList();
-                this.itemsBySource.put(item.getSource(), list);
+                this.itemsBySource.put(item.getDataSourceInfo(), list);
             }
             // Duplicates are ignored, so each item is registered, and gets the listener, only
             // once.
@@ -92,7 +92,7 @@ public class DataSourceRegistry {
         }
     }
 
-    public void setItemsForSource(DataSource source, List items) {
+    public void setItemsForSource(DisplayLabel source, List items) {
         synchronized (this) {
             // Listeners move from the old items to the new ones before the list is replaced, so
             // old items stop reporting changes.
@@ -143,7 +143,7 @@ public class DataSourceRegistry {
     public synchronized List getItemsFor(ProtocolRepository workflow) {
         List items = new ArrayList();
         for (Iterator i = this.searchOrder.iterator(); i.hasNext();) {
-            DataSource source = (DataSource) i.next();
+            DisplayLabel source = (DisplayLabel) i.next();
             List list = (List) this.itemsBySource.get(source);
             if (list == null) {
                 continue;
@@ -165,7 +165,7 @@ public class DataSourceRegistry {
         return items;
     }
 
-    public synchronized List getItems(DataSource source) {
+    public synchronized List getItems(DisplayLabel source) {
         List items = (List) this.itemsBySource.get(source);
         if (items == null) {
             return new ArrayList();
@@ -181,11 +181,11 @@ public class DataSourceRegistry {
     }
     
     private void fireChanged(){
-        eventDispatcher.fireEvent(new DataSourceChangeEvent(this));
+        eventDispatcher.fireEvent(new ExtendedLayoutPanel(this));
     }
     
     private void onItemPropertyChanged(PropertyChangeEvent evt){
-        eventDispatcher.fireEvent(new DataSourceItemChangeEvent(
+        eventDispatcher.fireEvent(new PropertyChangeNotice(
                 this,
                (SeriesLocator) evt.getSource(),
                 evt));

@@ -73,7 +73,7 @@ public class DatasetProvider extends ConditionalAction {
    }
    
    @Override
-   public void refreshItems() {
+   public void perform() {
       // Refreshing only disposes the delegate; nothing here rebuilds it.
       delegate.dispose();
    }

@@ -44,7 +44,7 @@ public class DetailsPane
 		scrollPane = new JScrollPane();
 		scrollPane.setBorder(null);
 		scrollPane.setHorizontalScrollBarPolicy(31);
-		panel = TitledPanelFactory.createTitledPanel("View Details");
+		panel = ViewEditorPanels.createTitledPanel("View Details");
 		panel.setPreferredSize(new Dimension(350, 0));
 		panel.add(scrollPane);
 	}
@@ -196,7 +196,7 @@ public class DetailsPane
 
 			// Uses the item captured when the panel was built, not whichever item is selected when
 			// the option changes.
-			public void onChange(ChronologyTag option)
+			public void onTagChanged(ChronologyTag option)
 			{
 				setOptionFor(DetailsPane.this, item, option);
 			}

@@ -55,7 +55,6 @@ public class DicomHeaderLoader
         viewer.setRefreshEnabled( true );
     }
 
-    @Override
     public void failed(Exception e)
     {
         // The message names the series description and is logged with the exception.

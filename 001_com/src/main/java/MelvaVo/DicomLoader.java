@@ -167,7 +167,7 @@ public final class DicomLoader {
     public static DicomObject loadDicomObject(String study, String serie) 
     		throws DicomException, IOException
     {
-        SeriesDirectoryLocator locator = new SeriesDirectoryLocator();        
+        DicomFileStore locator = new DicomFileStore();        
         File directory = locator.createDirectory(study, serie);       
 		return readFirstDicom(directory);
 	}
@@ -204,7 +204,7 @@ public final class DicomLoader {
 	
 	public static int countInstances(String study, String serie) throws IOException { 
 		
-		SeriesDirectoryLocator locator = new SeriesDirectoryLocator();  
+		DicomFileStore locator = new DicomFileStore();  
 		
 		// Returns 0 when no directory is known for this study and series.
 		if(!locator.hasDirectory(study, serie))
@@ -224,7 +224,7 @@ public final class DicomLoader {
 		
 	public static List readAllInstances(String study, String serie) throws IOException, DicomException { 
 		
-		SeriesDirectoryLocator locator = new SeriesDirectoryLocator();  
+		DicomFileStore locator = new DicomFileStore();  
 		
 		if(!locator.hasDirectory(study, serie))
 			return Collections.emptyList();

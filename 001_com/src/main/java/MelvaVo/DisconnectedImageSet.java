@@ -31,7 +31,7 @@ public class DisconnectedImageSet extends AbstractSeriesImageSource {
    }
 
    @Override
-   public String getStatusName() {
+   public String getName() {
       return STATUS_NAME;
    }
 
@@ -79,6 +79,6 @@ public class DisconnectedImageSet extends AbstractSeriesImageSource {
     * No set-up is needed: all ids are supplied to the constructor.
     */
    @Override
-   public void initialize() {
+   public void perform() {
    }
 }

@@ -209,7 +209,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                DragCursorWrapTool.this.getFrame().getImageLayout().setCursor(DragCursorWrapTool.this.getFrame().getModel().getCursorSource().getCursor());
+                DragCursorWrapTool.this.getFrame().getImageLayout().setCursor(DragCursorWrapTool.this.getFrame().getModel().getTarget().getDefaultCursor());
             }
         });
     }

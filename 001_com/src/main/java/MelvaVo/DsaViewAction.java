@@ -132,7 +132,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         ImageView view = getImageView();
         FilmBox box = view.getDataSource();
         RenderContext displayState = box.getRenderContext();
-        view.getRenderContext().copy().resetDisplay();
+        view.getViewport().resetDisplay();
         activeOverlay = new DsaDialog(hostViewer, dsaSeries, ImageIndexer.stackFromLayout(displayState), this);
         dsaSeries.getDataset().reset();
         // The earlier stack position is restored after the dataset reset, then the layout is

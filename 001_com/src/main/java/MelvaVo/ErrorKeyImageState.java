@@ -21,7 +21,7 @@ public class ErrorKeyImageState implements Selectable2 {
     }
 
     @Override
-    public String getStateName() {
+    public String getName() {
         return stateName;
     }
 
@@ -33,19 +33,19 @@ public class ErrorKeyImageState implements Selectable2 {
     @Override
     public void clear() {
         // Always throws, so callers must not clear while in this state.
-        throw new IllegalStateException(getStateName()+": Thumbnail "
+        throw new IllegalStateException(getName()+": Thumbnail "
                 +"requests are not unpected while in this state.");
     }
 
     @Override
     public void selectIndex(int index) {
         // Always throws, whatever the index.
-        throw new IllegalStateException(getStateName()+": Stacking "
+        throw new IllegalStateException(getName()+": Stacking "
                 +"requests are not unpected while in this state.");
     }
 
     @Override
-    public void reset() {
+    public void perform() {
         // Nothing to reset.
     }
 

@@ -58,7 +58,7 @@ public class ErrorWaveletState implements ImageStateStore
 	}
 
 	@Override
-	public void close()
+	public void perform()
 	{
 	}
 }

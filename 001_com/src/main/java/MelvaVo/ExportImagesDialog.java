@@ -34,8 +34,8 @@ public class ExportImagesDialog extends EnhancedDialog {
     private final ExportModel exportModel;
     private boolean confirmed;
     private final JTabbedPane tabs;
-    private final ImageExportPanel displayPanel;
-    private final ImageExportPanel printPanel;
+    private final ExportPanel displayPanel;
+    private final ExportPanel printPanel;
     private JButton exportButton;
     private JButton cancelButton;
     private ImageExportOutputType outputType;
@@ -44,8 +44,8 @@ public class ExportImagesDialog extends EnhancedDialog {
         super(parent, "Export Images", true);
         this.parent = parent;
         this.exportModel = exportModel;
-        this.displayPanel = new ImageExportPanel(parent, new FormatSelectorPanel(ImageExportFormat.class), new LayoutPreviewPanel(parent), exportModel.getDisplaySettings(), false);
-        this.printPanel = new ImageExportPanel(parent, new FormatSelectorPanel(ImageExportFormat.class), new LayoutPreviewPanel(parent), exportModel.getPrintSettings(), true);
+        this.displayPanel = new ExportPanel(parent, new FormatSelectorPanel(ImageExportFormat.class), new LayoutPreviewPanel(parent), exportModel.getDisplaySettings(), false);
+        this.printPanel = new ExportPanel(parent, new FormatSelectorPanel(ImageExportFormat.class), new LayoutPreviewPanel(parent), exportModel.getPrintSettings(), true);
         this.outputType = exportModel.getOutputType();
         this.tabs = this.createTabs();
         // Any type other than DISPLAY selects the print tab. The tab listener fires here and sets
@@ -151,12 +151,12 @@ public class ExportImagesDialog extends EnhancedDialog {
      * are not ready, the user is asked to confirm, and a reply of 1 stops the export.
      */
     public static boolean validateExport(ToolContext parent, FileSourceSpec settings) {
-        File path = settings.getFile();
+        File path = settings.getDirectory();
         if (path.exists() && path.isDirectory()) {
             if (StringCheck.isStringBlank(settings.getLabel())) {
                 MultiMonitorOptionDialog.showMessageDialog(parent, "The file name is blank. Please enter a filename.", "Blank Filename", 0);
                 return false;
-            } else if (!allImagesReady(parent.getImageLayout().getCurrentView().getSeries()) && 1 == MultiMonitorOptionDialog.showConfirmDialog(parent, "The selected images are not yet at the requested quality.\n\n Do you want to continue?", "Export Images", 0)) {
+            } else if (!allImagesReady(parent.getImageLayout().getSelectedSeriesView().getSeries()) && 1 == MultiMonitorOptionDialog.showConfirmDialog(parent, "The selected images are not yet at the requested quality.\n\n Do you want to continue?", "Export Images", 0)) {
                 return false;
             } else {
                 return true;
@@ -199,7 +199,7 @@ public class ExportImagesDialog extends EnhancedDialog {
         return target.tabs;
     }
 
-    public static ImageExportPanel getDisplayPanel(ExportImagesDialog target) {
+    public static ExportPanel getDisplayPanel(ExportImagesDialog target) {
         return target.displayPanel;
     }
 

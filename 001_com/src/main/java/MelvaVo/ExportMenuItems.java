@@ -52,8 +52,8 @@ public class ExportMenuItems extends HelpView {
 
 	@Override
 	public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
-		// Only menu type H receives export items.
-		if (MenuCategory.H != menuType) {
+		// Only the file menu receives export items.
+		if (MenuCategory.FILE != menuType) {
 			return false;
 		}
 		menu.add(new ActionMenuItem(exportImagesAction));

@@ -395,13 +395,13 @@ public class ExportMovieDialog extends EnhancedDialog
 
     private boolean isCineSeries()
     {
-        final ImageView imageView = viewer.getImageLayout().getSelectedView().getImageView();
-        return SeriesHeaderUtils.isCine(imageView.getDataSource().getSeriesDataset().getSeriesInfo(), imageView.getSeriesDataset().getSeriesImageId());
+        final ImageView imageView = viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
+        return SeriesHeaderUtils.isCine(imageView.getDataset().getSeriesHeader(), imageView.getDataset().getSeriesImageId());
     }
 
     private double getCineFrameRate()
     {
-        final ImageView imageView = viewer.getImageLayout().getSelectedView().getImageView();
-        return SeriesHeaderUtils.getCineFrameRate(imageView.getDataSource().getSeriesDataset().getSeriesInfo(), imageView.getSeriesDataset().getSeriesImageId(), 30.0);
+        final ImageView imageView = viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
+        return SeriesHeaderUtils.getCineFrameRate(imageView.getDataset().getSeriesHeader(), imageView.getDataset().getSeriesImageId(), 30.0);
     }
 }

@@ -52,7 +52,7 @@ public class ExportOutputSettings extends VersionedConfiguration {
 	  
 	  
 	  @Override
-	  public void startExport() 
+	  public void release() 
 	  {
 		  getContext().removeListener(OrderEvent2.class, exportService);
 		  exportService.logout();

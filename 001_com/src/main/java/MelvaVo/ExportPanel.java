@@ -9,6 +9,8 @@ import StringUtilities.StringCheck;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import com.syrobex.lib.rendering.ImageParameters;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -68,7 +70,7 @@ public class ExportPanel {
     private final JComponent panel = new JPanel(new BorderLayout());
     private final JLabel dimensionLabel;
     private final JLabel printSizeLabel = new JLabel();
-    private final ExportListener listener;
+    private final PanelHost listener;
     private final JSlider sizeSlider;
     private final JComboBox sizeModeCombo;
     private final JLabel folderLabel;
@@ -78,18 +80,18 @@ public class ExportPanel {
     private final FormatSelectorPanel extraOptions;
     private final boolean printMode;
 
-    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode) {
+    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, PanelHost listener, FileSourceSpec settings, boolean printMode) {
         this(viewer, extraOptions, listener, settings, printMode, true);
     }
 
-    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, ExportListener listener, FileSourceSpec settings, boolean printMode,
+    public ExportPanel(ToolContext viewer, FormatSelectorPanel extraOptions, PanelHost listener, FileSourceSpec settings, boolean printMode,
             boolean showEntireSeries) {
         this.viewer = viewer;
         this.extraOptions = extraOptions;
         this.printMode = printMode;
         // The view is fixed here; selecting another view later does not change what this panel
         // measures or names.
-        this.imageView = this.viewer.getImageLayout().getImageArea().getSelectedView();
+        this.imageView = this.viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
         this.listener = listener;
         this.dimensionLabel = new JLabel();
         this.sizeSlider = this.createSizeSlider();
@@ -130,8 +132,8 @@ public class ExportPanel {
         this.entireSeriesBox.setSelected(settings.isFlipped());
 
         // A null file keeps the home-directory default from createFolderLabel.
-        if (settings.getFile() != null) {
-            this.folderLabel.setText(settings.getFile().getAbsolutePath());
+        if (settings.getDirectory() != null) {
+            this.folderLabel.setText(settings.getDirectory().getAbsolutePath());
         }
 
         // A blank label keeps the name derived from the view.
@@ -142,10 +144,10 @@ public class ExportPanel {
         this.entireSeriesBox.setSelected(settings.isFlipped());
         this.extraOptions.setSelectedFormat(settings.getType());
 
-        this.setPixelCount(settings.getPixelCount());
+        this.setPixelCount(settings.getNumberOfPixels());
         // Applied after the pixel count because choosing From DICOM replaces the count with the
         // image's own size.
-        this.selectSizeMode(settings.isFromDicom());
+        this.selectSizeMode(settings.isUseNativeSize());
     }
 
     private void selectSizeMode(boolean fromDicom) {

@@ -220,7 +220,7 @@ public class FilmBox extends JPanel {
 			return;
 		}
 		
-		MultipleSelectionHandler selection = CursorFactory.getMultipleSelection(viewer.getContext());
+		MultipleSelectionHandler selection = SynchronizedToolFeature.getMultipleSelection(viewer.getContext());
 		boolean selected = viewer.getSelectedSeriesView() == this;
 		if (selection.isPartOfMultipleSelection(this) && !selected){
 			setBorder(MULTI_SELECTION_BORDER);
@@ -981,7 +981,7 @@ public class FilmBox extends JPanel {
 
 	/**
 	 * Clears the flag for the category on the image of every valid view, then refreshes the
-	 * interaction state once.
+	 * area's series views once.
 	 */
 	public void setPriorIndicator(ImageCategory category) {
         for (int i = 0; i < getViewCount(); i++) {
@@ -993,7 +993,7 @@ public class FilmBox extends JPanel {
             	state.setFlag(category, false);
             }
         }
-        getViewingArea().getContext().getInteractionState().refresh();
+        getViewingArea().refreshSeriesViews();
 	}
 	
 	public boolean isReady() {

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects stages and steps in the order they are added. Build passes the live lists, so adding
- * after build also affects the built set.
+ * Collects stages and steps in the order they are added; build makes the presentation data from a
+ * copy of them.
  */
 public class FindingSetBuilder {
 
-	private ActionOwner actionOwner;
+	private PresentationCode actionOwner;
 	private final List stages = new ArrayList();
 	private final List steps = new ArrayList();
 
@@ -17,7 +17,7 @@ public class FindingSetBuilder {
 		super();
 	}
 
-	public void setOwner(ActionOwner owner) {
+	public void setOwner(PresentationCode owner) {
 		this.actionOwner = owner;
 	}
 
@@ -29,7 +29,7 @@ public class FindingSetBuilder {
 		this.steps.add(step);
 	}
 
-	public FindingSet build() {
-		return new FindingSet(actionOwner, stages, steps);
+	public PresentationData build() {
+		return new PresentationData(actionOwner, stages, steps);
 	}
 }

@@ -26,7 +26,7 @@ public class GeAwApplicationProvider extends ApplicationFrameExtender {
     * the config.
     */
    @Override
-   public HelpController createHandler(ProtocolRepository repo) {
+   public HelpController createCommand(ProtocolRepository repo) {
 
        final AwIntegrationLauncher launcher = new AwIntegrationLauncher();
        final ConfigSettings config = new ConfigSettings(getLaunchPath(), repo, launcher, getDisplayName());

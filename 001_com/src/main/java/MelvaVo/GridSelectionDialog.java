@@ -180,7 +180,7 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
                 // The action command "rows x cols", e.g. "2x3", is parsed back in actionPerformed,
                 // so its format must not change.
                 String cmd = r + "x" + c;
-                JButton button = new JButton(GridIconFactory.createIcon(new Grid(r, c)));
+                JButton button = new JButton(GridIconFactory.blackOnWhiteIcon(new Grid(r, c)));
                 button.setBorder(new TitledBorder(new EtchedBorder(), cmd));
                 button.setCursor(new Cursor(Cursor.HAND_CURSOR));
                 button.setActionCommand(cmd);
@@ -260,12 +260,12 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
 
     private Grid getSeriesGrid()
     {
-        return layoutSource.getSeriesGrid();
+        return layoutSource.getPriorGrid();
     }
 
     private Grid getImageGrid()
     {
-        return layoutSource.getImageGrid();
+        return layoutSource.getCurrentGrid();
     }
 
     /**
@@ -303,12 +303,12 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
     {
         Grid grid = new Grid(1, 1);
         grid.setCell(0, 0, requestedGrid);
-        layoutSource.setSeriesGrid(grid);
+        layoutSource.setPriorGrid(grid);
     }
 
     private void applyImageGrid(Grid grid)
     {
-        layoutSource.setImageGrid(grid);
+        layoutSource.setCurrentGrid(grid);
     }
 
     private int getRowCount()
@@ -368,14 +368,14 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
         // before applying the layout.
         applySelection(((Integer)rowsSpinner.getValue()).intValue(), ((Integer)columnsSpinner.getValue()).intValue());
         dispose();
-        layoutSource.apply();
+        layoutSource.reset();
     }
 
     @Override
 	public void cancel()
     {
         // Rolls back every live preview made while the dialog was open.
-        layoutSource.restoreGrids(initialSeriesGrid, initialImageGrid);
+        layoutSource.setGrids(initialSeriesGrid, initialImageGrid);
         dispose();
     }
 

@@ -32,15 +32,15 @@ public class HeaderInfoAction extends OsxAwareAction
     // Tells the user and returns true when the selected viewport has no image to describe.
     private boolean isViewportEmpty(ToolContext controller)
     {
-        final ImageLayout imageLayout = controller.getImageLayout();
-        final ImageViewport view = imageLayout.getViewingArea().getViewportLayout().getSelectedViewport();
+        final ImageSeries2 imageLayout = controller.getImageLayout();
+        final ImageViewport view = imageLayout.getSelectedSeriesView().getCurrentView().getRenderContext();
         // The viewport counts as empty when it has no series, no valid image, or no current render
         // parameters.
         if (view.getSeriesModel().isEmpty2() || !view.hasValidImage()
                 || view.getCurrentRenderParameters() == null)
         {
             controller
-                    .showConfirmDialog(
+                    .showWarningDialog(
                                                         Messages
                                                                 .localize("HeaderInfoDialogHandler.EmptyViewport.Dialog.Message"),
                                                         Messages

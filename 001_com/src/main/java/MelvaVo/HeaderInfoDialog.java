@@ -78,7 +78,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
         viewerContext = newViewerContext;
 
         // Get the current image
-        imageView = viewerContext.getImageLayout().getStatusBar().getActiveImageView();
+        imageView = viewerContext.getSelectedImageView();
 
         // Get context information for the currrent series.
         keyImageSeries = imageView.getDataset().getDataset();
@@ -465,7 +465,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      *********************************************************************************************/
     private void startHeaderLoad() {
         // Disable refresh while loading and clear out the previous info
-        SwingWorker headerLoader = new DicomHeaderLoader(this, new DicomHeaderDump(viewerContext.getViewer(), keyImageSeries,
+        SwingWorker headerLoader = new DicomHeaderLoader(this, new DicomHeaderDump(viewerContext.getContext(), keyImageSeries,
                                                                                       sopInstanceUid));
         // Refresh stays disabled until setRefreshEnabled(true) is called; this class never calls
         // it with true itself.

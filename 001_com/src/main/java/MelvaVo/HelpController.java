@@ -30,4 +30,8 @@ public abstract class HelpController {
     /** Lets go of what the controller holds, when its session closes. */
     public void release() {
     }
+
+    /** Stores the controller's settings in the session's preferences; nothing to store by default. */
+    public void save() {
+    }
 }

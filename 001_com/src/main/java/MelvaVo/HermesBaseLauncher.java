@@ -48,9 +48,9 @@ public abstract class HermesBaseLauncher
     }
     
     @Override
-    public void saveSettings() 
+    public void save() 
     {
-        super.saveSettings();
+        super.save();
         
         PreferenceNodeManager mgr  = getPreferenceManager();
         storeValue(mgr, CLIENT_PATH_KEY, clientPath);
@@ -115,19 +115,19 @@ public abstract class HermesBaseLauncher
     public void setClientPath(final String clientPath)
     {
         this.clientPath = clientPath;
-        saveSettings();
+        save();
     }
     
     public void setPassword(final String password)
     {
         this.password = password;
-        saveSettings();
+        save();
     }
     
     public void setUsername(final String username)
     {
         this.username = username;
-        saveSettings();
+        save();
     }
 
    

@@ -12,6 +12,7 @@ public class HostPortSettings extends HermesBaseLauncher
   private final String label;
   private String hostname;
   private String port;
+  private String argumentTemplate;
   
   public HostPortSettings(ProtocolRepository eventBus, String nodeId, String label, String name)
   {
@@ -38,9 +39,9 @@ public class HostPortSettings extends HermesBaseLauncher
   }
   
   @Override
-  public void saveSettings()
+  public void save()
   {
-    super.saveSettings();
+    super.save();
     PreferenceNodeManager manager = getPreferenceManager();
     storeValue(manager, "hostname", hostname);
     storeValue(manager, "port", port);
@@ -53,6 +54,7 @@ public class HostPortSettings extends HermesBaseLauncher
     hostname = manager.get("hostname", null);
     // Port falls back to "1200" when none is stored. Hostname has no default.
     port = manager.get("port", "1200");
+    argumentTemplate = manager.get("arguments", null);
   }
   
   @Override
@@ -80,16 +82,22 @@ public class HostPortSettings extends HermesBaseLauncher
     return port;
   }
   
+  public String getArgumentTemplate()
+  {
+    ensureInitialized();
+    return argumentTemplate;
+  }
+  
   public void setHostname(String hostname)
   {
     this.hostname = hostname;
     // Each setter saves every setting right away.
-    saveSettings();
+    save();
   }
   
   public void setPort(String port)
   {
     this.port = port;
-    saveSettings();
+    save();
   }
 }

@@ -17,11 +17,11 @@ public class IlluminateTool extends VersionedConfiguration {
     }
 
     @Override
-    public void register() {
+    public void release() {
         // setSession and setListener must have been called before this; a null session throws
         // here.
-        super.register();
-        repository.removeEventListener(OneViewEvent.class, listener);
+        super.release();
+        context.removeListener(OneViewEvent.class, listener);
         session.close();
     }
 

@@ -99,10 +99,9 @@ public class ImageDownloader {
         String studyInstanceUid = series.getSeriesInfo().getStudyInstanceUid();
         String seriesInstanceUid = series.getSeriesInfo().getSeriesInstanceUid();
 
-        SeriesDirectoryLocator seriesDirectoryLocator = new SeriesDirectoryLocator();
         File seriesDirectory;
         try{
-            seriesDirectory = seriesDirectoryLocator.findSeriesDirectory(studyInstanceUid, seriesInstanceUid);
+            seriesDirectory = new DicomFileStore().createDirectory(studyInstanceUid, seriesInstanceUid);
         } catch (IOException e) {
             DebugManager.getDefault().printException("Unable to find series directory for " +
                 "\nstudyInstanceUid: " + studyInstanceUid +

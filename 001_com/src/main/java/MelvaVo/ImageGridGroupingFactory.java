@@ -2,6 +2,7 @@ package MelvaVo;
 
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.transform.ImageGridGrouping;
+import com.syrobex.lib.rendering.ImageParameters;
 
 import java.util.ArrayList;
 import java.util.List;

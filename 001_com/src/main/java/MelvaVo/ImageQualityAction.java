@@ -84,16 +84,16 @@ public class ImageQualityAction extends OsxAwareAction
 	
 	public void applyCompressionRatio() 
 	{
-		ImageSeries2 ser = 
+		ImageSeries ser = 
 			toolContext.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset();
 		Object info = null;
 		double tmpRatio = targetRatio;
 		if (tmpRatio == 0.0)
 		{
 			// Example: a current ratio of 0.1 gives 0.2.
-			tmpRatio = 2 * ser.getImageSource().getCompressionRatio();
+			tmpRatio = 2 * ser.getImageSource().getLoadProgress();
 		}
-		toolContext.getImageLayout().getSelectedSeriesView().setCompressionRatio(tmpRatio);
+		ser.getImageSource().setLoadProgress(tmpRatio);
 		// The shown figure is the rounded inverse: 0.2 shows "5" and 0.5 shows "2".
 		String ratioStr = new Integer((int)Math.round(1.0 / tmpRatio)).toString(); 
 		String statusBarMsg = 
@@ -123,9 +123,9 @@ public class ImageQualityAction extends OsxAwareAction
 		{
 			return false;
 		}
-		ImageSeries2 ser = selectedView.getCurrentView().getDataset();
+		ImageSeries ser = selectedView.getCurrentView().getDataset();
 		// Adjustable only when the series has images and its ratio is below 1.0.
-		return (!ser.isEmpty2()) && (ser.getImageSource().getCompressionRatio() < 1.0); 
+		return (!ser.isEmpty2()) && (ser.getImageSource().getLoadProgress() < 1.0); 
 	}
 
 	public EventListener getRepaintListener()

@@ -34,11 +34,11 @@ public class ImageRangeSelector implements LayoutController {
         // Walks back from the target to the nearest ready view, stopping at index 0, then walks
         // forward from there until a view is ready. If none is ready, the forward walk ends at the
         // component count.
-        for (; newIndex > 0 && !view.getView(newIndex).getRenderContext().isReady(); newIndex--) {
+        for (; newIndex > 0 && !view.getView(newIndex).getRenderContext().hasValidImage(); newIndex--) {
             // decrement 
         }
 
-        for (; newIndex < view.getComponentCount() && !view.getView(newIndex).getRenderContext().isReady(); newIndex++) {
+        for (; newIndex < view.getComponentCount() && !view.getView(newIndex).getRenderContext().hasValidImage(); newIndex++) {
             // increment 
         }
 
@@ -82,7 +82,7 @@ public class ImageRangeSelector implements LayoutController {
 
     private void unregisterListeners()
     {
-        final ImageSeries2 series = view.getSeries();
+        final ImageSeries2 series = view.getViewingArea();
         // Does nothing when there is no series or nothing is registered, so previous() can be
         // called repeatedly.
         if (series != null && listener != null)
@@ -110,7 +110,7 @@ public class ImageRangeSelector implements LayoutController {
         
         listener = new RangeListener(view);
         // Requires the view to have a series at this point.
-        final ImageSeries2 series = view.getSeries();
+        final ImageSeries2 series = view.getViewingArea();
         series.getContext().addEventListener(ViewLinkModeChangeEvent.class, listener);
         series.getContext().addEventListener(Cursor3DMoveEvent.class, listener);
         series.getContext().addEventListener(ImageViewEvent2.class, listener);

@@ -123,7 +123,7 @@ public class ImageScrollerController implements EventListener {
       if (eventBus == null || eventBus.getImageLayout() == null) {
          return;
       }
-      Modality annotationModel = eventBus.getImageLayout().getSelectedSeriesView().getCurrentView().getAnnotationModel();
+      Modality annotationModel = eventBus.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset().getModality();
       eventBus.initCloseWindowAction().getModalityItem(annotationModel).setChecked(selected);
       scrollerAction.putValue("SwingSelectedKey", Boolean.valueOf(selected));
    }

@@ -141,7 +141,7 @@ public class ImageSeries2 implements Printable {
 
         // This listener stays registered on the data model until dispose removes it.
         seriesListener = createSeriesListener();
-        DataSetManager.getInstance().getDataModel().getEventBridge().addListener(seriesListener);
+        DataSourceManager.getInstance().getDsm().getSourceFactory().addListener(seriesListener);
         scrollHandler = this.delegate.createSorter(this);
         dragHandler = delegate.createFilter(this);
         // The layout is applied only after the scroll handler exists: setLayout2 ends in refresh,
@@ -853,7 +853,7 @@ public class ImageSeries2 implements Printable {
         // the grid is released.
         controller.clear();
 
-        DataSetManager.getInstance().getDataModel().getEventBridge().removeListener(seriesListener);
+        DataSourceManager.getInstance().getDsm().getSourceFactory().removeListener(seriesListener);
 
         disableScroll();
         getGrid().release();
@@ -1292,7 +1292,7 @@ public class ImageSeries2 implements Printable {
 
     public void toggleAnnotations() {
         setAnnotated(!isAnnotated());
-        getContext().initCloseWindowAction().setOverlayShown(isAnnotated());
+        getContext().getModel().setOverlayVisible(isAnnotated());
     }
 
     public void refreshSeriesViews() {

@@ -59,7 +59,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         // into it. With 10 images and a series size of 12, the maximum is 9 and the value is 9. An
         // empty stack gives maximum -1, so createSlider throws.
         slider = createSlider(SwingConstants.VERTICAL, 0, imageView.getViewport().getSortedStack().size() - 1,
-                imageView.getSeriesModel().size());
+                imageView.getSeriesModel().getImageCount());
         this.imageView = imageView;
         ToolContext toolContext = this.imageView.getDataSource().getViewingArea().getContext();
         // Each listener is kept in a final field so release() can unregister the same instance.
@@ -206,7 +206,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                 OptionFlags flags = info.getFlags();
                 ImageHeader header = info.getHeader();
                 boolean hasIndicator = header.hasIndicator();
-                boolean highlighted = getImageView(ImageSliderPanel.this).getViewport().getOverlays().isMarked(sliderImage);
+                boolean highlighted = getImageView(ImageSliderPanel.this).getViewport().getOverlays().hasItems(sliderImage);
                 boolean viewedStatus = flags.isFlag(ImageCategory.VIEWED_STATUS);
                 boolean keyImage = flags.isFlag(ImageCategory.KEY_IMAGE);
                 boolean printComposer = flags.isFlag(ImageCategory.PRINT_COMPOSER);
@@ -345,14 +345,14 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                 {
                     return;
                 }
-                if (!getImageView(ImageSliderPanel.this).getRenderContext().isScrollable())
+                if (!getImageView(ImageSliderPanel.this).getRenderContext().hasValidImage())
                 {
                     return;
                 }
                 // The maximum is raised before setting the value; otherwise JSlider would clamp a
                 // position past the old maximum.
                 updateSliderMaximumOf(ImageSliderPanel.this);
-                final int position = getImageView(ImageSliderPanel.this).getRenderContext().getScrollPosition()
+                final int position = getImageView(ImageSliderPanel.this).getRenderContext().getPrimaryImageRef()
                         .getPosition();
                 // After this, the value equals the scroll position, so stateChanged does not
                 // navigate again.
@@ -378,7 +378,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                 {
                     return;
                 }
-                if (!getImageView(ImageSliderPanel.this).getRenderContext().isScrollable())
+                if (!getImageView(ImageSliderPanel.this).getRenderContext().hasValidImage())
                 {
                     return;
                 }
@@ -431,7 +431,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     @Override
     public void stateChanged(ChangeEvent event)
     {
-        int sliderIndex = imageView.getRenderContext().getScrollPosition().getPosition();
+        int sliderIndex = imageView.getRenderContext().getPrimaryImageRef().getPosition();
         int value = slider.getValue();
         if (sliderIndex != value)
         {
@@ -515,7 +515,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     {
         FilmBox filmBox = imageView.getDataSource();
         ImageSeries2 area = filmBox.getViewingArea();
-        area.setLocation(filmBox.getSelectedIndex(), imageView.getIndex());
+        area.selectSeriesAt(filmBox.findIndexInArea(), imageView.getIndex());
         area.setRefreshPending(true);
         area.stopSeriesViews();
         area.getContext().fireEvent(new StackingSessionEvent(this, imageView, true));

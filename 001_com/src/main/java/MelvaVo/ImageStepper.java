@@ -372,7 +372,7 @@ public class ImageStepper implements ViewerControl {
    */
   public static Point2D anchorOffset(final Corner corner, final Rectangle visibleArea, final AnchorPoint anchor, final ImageViewport viewState, final Dimension screenDimension) {
     final Point2D size = new Point2D.Double(screenDimension.getWidth(), screenDimension.getHeight());
-    final Point2D screenSize = viewState.createScreenTransform().transform(size);
+    final Point2D screenSize = viewState.createScreenTransform().screenToSliceDisplacement(size);
     // The absolute value is taken because the screen transform may map the panel size to negative
     // extents.
     final Point2D cornerPosition = anchorPointLocation(anchor, corner, visibleArea, new Point2D.Double(Math.abs(screenSize.getX()), Math.abs(screenSize.getY())));

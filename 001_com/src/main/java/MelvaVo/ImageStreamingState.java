@@ -389,7 +389,7 @@ public class ImageStreamingState extends AbstractSeriesImageSource
 	 * The timer is cancelled before the source closes; once closed is set, refresh does nothing.
 	 */
 	@Override
-	public void close()
+	public void perform()
 	{
 		// Cancel the disconnect timer, if it's scheduled.
 		cancelDisconnect();

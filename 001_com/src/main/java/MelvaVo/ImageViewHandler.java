@@ -2,29 +2,31 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
-public class ImageViewHandler {
-    private ViewContext viewContext;
-    private ImageView imageView = null;
-    private InputHandler savedState = null;
+import java.awt.event.KeyListener;
 
-    public ImageViewHandler(ViewContext context) {
+public class ImageViewHandler {
+    private TextAnnotation viewContext;
+    private ImageView imageView = null;
+    private KeyListener savedState = null;
+
+    public ImageViewHandler(TextAnnotation context) {
         this.viewContext = context;
     }
 
     /**
-     * Keeps the view's own input handler so detach can put it back.
+     * Keeps the view's own input handler so detach can put it back; meanwhile the keys edit the
+     * text annotation.
      */
     public void attach(ImageView imageView) {
         this.imageView = imageView;
         this.savedState = imageView.getInputHandler();
-        imageView.setInputHandler(new ContextInputHandler(imageView.getRenderContext().getDisplayArea(), viewContext));
+        imageView.setKeyListener(new ImageViewKeyListener(imageView.getInteractor(), viewContext));
     }
 
     public void detach() {
-        // Detach without attach skips the restore, but release is still called with a null view.
+        // Detach without attach skips the restore.
         if (imageView != null) {
-            imageView.setInputHandler(savedState);
+            imageView.setKeyListener(savedState);
         }
-        ContextInputHandler.release(imageView, viewContext);
     }
 }

@@ -63,7 +63,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public boolean isSelectionActive() {
-        return imageView.getRenderContext().isActive();
+        return imageView.getRenderContext().hasValidImage();
     }
 
     @Override public boolean isLocked() {
@@ -75,7 +75,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public StackPositionIndex getCurrent() {
-        return imageView.getSeriesModel();
+        return imageView.getRenderContext().getPrimaryImageRef();
     }
 
     @Override public boolean contains(StackPositionIndex f) {
@@ -109,7 +109,7 @@ public class ImageViewPresenter implements ViewerController2 {
     }
 
     @Override public void clearAll() {
-        imageView.getRenderContext().refresh();
+        imageView.refreshImage();
     }
 
     @Override public void update() {
@@ -133,10 +133,10 @@ public class ImageViewPresenter implements ViewerController2 {
                 if (evt.getSource() != getImageView()) {
                     return;
                 }
-                if (!getImageView().getRenderContext().isActive()) {
+                if (!getImageView().getRenderContext().hasValidImage()) {
                     return;
                 }
-                int freq = getImageView().getRenderContext().getPosition().getIndex();
+                int freq = getImageView().getRenderContext().getPrimaryImageRef().getPosition();
                 getListener().setFrameIndex(freq);
             }
         };
@@ -195,7 +195,7 @@ public class ImageViewPresenter implements ViewerController2 {
      */
     @Override public void setItems(List positions) {
         List ids = Lists.newArrayList();
-        StackPositionIndexStack stack = imageView.getViewport().getSortedStack();
+        ImageIndexer stack = imageView.getViewport().getSortedStack();
         for (Object position : positions) {
             StackPositionIndex f = (StackPositionIndex) position;
             if (!stack.isValidPosition(f)) {

@@ -47,11 +47,11 @@ public class InitialRequestState extends AbstractState implements ImageStateStor
     }
 
     @Override
-    public String getStateName() {
+    public String getName() {
         return WAITING_STATE_NAME;
     }
 
     @Override
-    public void onEntry() {
+    public void perform() {
     }
 }

@@ -22,7 +22,7 @@ public class InstantMessagingModule extends HelpController {
 	}
 
 	@Override
-	public void onStop() {
+	public void release() {
 		// Unregisters first, so no session event reaches callbacks that are already closed.
 		getContext().getSessionManager().removeSessionIdListener(listener);
 		listeners.closeAll();

@@ -36,7 +36,7 @@ public class IntelliSpacePortalPlugin extends ApplicationFrameExtender
     }
     
     @Override
-    public HelpController createHandler(final ProtocolRepository repository) {
+    public HelpController createCommand(final ProtocolRepository repository) {
         return new PacsNameSetting(this.getLaunchPath(), repository, this.getDisplayName());
     }
     

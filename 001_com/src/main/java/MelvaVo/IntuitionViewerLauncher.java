@@ -23,7 +23,7 @@ public class IntuitionViewerLauncher extends ExternalViewerAction
 		return new ExternalViewerLauncher(viewerContext, hostSettings) 
 		{
 			@Override
-			public String[] buildArguments(ImageSeries2 selectedSeries, HostPortSettings connectionSettings) 
+			public String[] buildArguments(ImageSeries selectedSeries, HostPortSettings connectionSettings) 
 			{
 				String studyInstanceUid = selectedSeries.getSeriesHeader().getStudyInstanceUid();
 				// Arguments are -l user, -p password, -s1 study UID of the selected series, and

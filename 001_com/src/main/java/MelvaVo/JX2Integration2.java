@@ -28,9 +28,9 @@ public class JX2Integration2 extends VersionedConfiguration {
 	}
 
 	@Override
-	public void dispose() {
+	public void release() {
 		// Removes the listener before unloading the library.
-		getRepository().removeListener(OneViewEvent.class, listener);
+		getContext().removeListener(OneViewEvent.class, listener);
 		Jx2Integration.unload();
 	}
 
@@ -41,7 +41,7 @@ public class JX2Integration2 extends VersionedConfiguration {
 		if (!connected) {
 			String message = "Unable to connect to the JX2 context server: will disable the integration feature.";
 			DebugManager.getDefault().printError(message);
-			ErrorLogger.getInstance().reportMessage(integrationName, message);
+			ErrorLogger.getInstance().reportMessage(getContext(), message);
 		}
 		return connected;
 	}

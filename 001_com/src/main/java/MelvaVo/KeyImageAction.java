@@ -119,7 +119,7 @@ public class KeyImageAction implements ItemSource {
 
             private boolean isForKeyImageSeries(UniversalWorkflowItemId newItemId) {
                 KeyImageSeries keyImageSeries = getSource().getKeyImageModel().getSeries();
-                if (keyImageSeries.isEmpty()) {
+                if (keyImageSeries.isEmpty2()) {
                     return false;
                 }
                 UniversalWorkflowItemId selectedItemId = viewer.getLoadManager().getWorkflowItemId();

@@ -82,7 +82,7 @@ public class KeyImageActions extends OsxAwareAction {
         int referencedSeriesNumber = keyImageDataset.getImage(new ImageId(0)).getSeries().getSeriesInfo().getSeriesNumber();
         Map keyImageMap = buildKeyImageMap(getViewImages(view), aImages);
         MeasurementReportBuilder measurementBuilder = new MeasurementReportBuilder(contextObserver.toDICOMString(), 
-                observerUid, keyImageDataset.getStudyUid(), viewStates, keyImageMap, referencedSeriesNumber);
+                observerUid, keyImageDataset.getSeriesHeader().getStudyInstanceUid(), viewStates, keyImageMap, referencedSeriesNumber);
         DicomObject targetObject;
         try {
             targetObject = measurementBuilder.build();

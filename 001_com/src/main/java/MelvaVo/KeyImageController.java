@@ -76,7 +76,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public String getSeriesDescription()
 	{
-		return keyImages.getHeader().getElementUiString( 1404 );
+		return keyImages.getSeriesHeader().getElementUiString( 1404 );
 	}
 
 	public void setSeriesDescription( String description )
@@ -86,7 +86,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public String getSeriesNumber2()
 	{
-		return keyImages.getHeader().getSeriesNumber();
+		return keyImages.getSeriesHeader().getSeriesNumber();
 	}
 
 	private Study2 getStudyInfo()
@@ -99,7 +99,7 @@ public class KeyImageController extends AbstractViewerSession
 	{
 		ImageCategories.removeImage( ( (KeyImageComposer) topic ).getImageSelection(), imageId, category );
 
-		if ( keyImages.hasImages() )
+		if ( !keyImages.isEmpty2() )
 		{
 			refreshKeyImages();
 		}
@@ -120,7 +120,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public boolean removeKeyImages( boolean removePrompt )
 	{
-		if ( !keyImages.hasImages() )
+		if ( keyImages.isEmpty2() )
 		{
 			if ( !removePrompt || confirmRemoveAll() )
 			{

@@ -53,7 +53,7 @@ public class KeyImageUtil {
 		// Returns false without adding anything when the view has no valid image or no image entry
 		// can be created.
 		ImageViewFactory2 imageViewFactory =
-			view.getDataSource().getViewingArea().getContext().getDisplayProvider().getImageViewFactory();
+			view.getDataSource().getViewingArea().getContext().getModel().getViewFactory();
 		ImageViewport renderContext = view.getRenderContext();
 		if (!renderContext.hasValidImage()) {
 			return false;
@@ -112,7 +112,7 @@ public class KeyImageUtil {
 	public static boolean printFrame(FilmBox item, FilmBox view, ImageCategory category) {
 		ImageSeries series = view.getSeries();
 		ImageViewFactory2 imageViewFactory =
-			view.getViewingArea().getContext().getDisplayProvider().getImageViewFactory();
+			view.getViewingArea().getContext().getModel().getViewFactory();
 
 		return printImages(
 			item,
@@ -353,7 +353,7 @@ public class KeyImageUtil {
 		series.getImageData(imageEntry.getImageId()).getFlags().setFlag(category, true);
 
 		if (interpolate) {
-			prototype.getViewingArea().getContext().getController().setInterpolationNormal();
+			prototype.getCurrentView().getRenderContext().setInterpolationNormal();
 		}
 
 		// Refresh overlays and display parameters
@@ -582,7 +582,7 @@ public class KeyImageUtil {
 			// When no other view shows this source image, its category is cleared (false) for the
 			// given category.
 			sourceSeries.getImageData(sourceIndex).getFlags().setFlag(category, false);
-			prototype.getViewingArea().getContext().getController().setInterpolationNormal();
+			prototype.getCurrentView().getRenderContext().setInterpolationNormal();
 		}
 
 		keyImageSeries.removeImage(viewportIndex);

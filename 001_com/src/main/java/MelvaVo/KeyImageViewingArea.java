@@ -100,19 +100,19 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     {
         // Tiling follows the model's active flag. setSyncEnabled writes the same flag, so enabling
         // sync also enables tiling.
-        return context.getModel().isActive();
+        return context.getModel().isHandlingEnabled();
     }
 
     @Override
     public void setSyncEnabled(boolean syncEnabled)
     {
-        context.getModel().setActive(syncEnabled);
+        context.getModel().setHandlingEnabled(syncEnabled);
     }
 
     @Override
     public Cursor getCursor()
     {
-        return context.getModel().getCursorState().getCursor();
+        return context.getModel().getTarget().getDefaultCursor();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         FilmBox fb = src.getDataSource();
         if (e.getKeyCode() == KeyEvent.VK_U)
         {
-            new UserPreferencesDialogHandler(this.context).show();
+            new UserPreferencesDialogHandler(this.context).openOrShowViewer();
         }
         else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE)
         {
@@ -143,7 +143,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
 
         else if (e.getKeyCode() == KeyEvent.VK_R)
         {
-            this.context.getModel().getCurrentView().resetView();
+            this.context.getSelectedImageView().resetTransform();
         }
         else if (e.getKeyCode() == KeyEvent.VK_0 || e.getKeyCode() == KeyEvent.VK_NUMPAD0)
         {
@@ -223,21 +223,21 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
 
         else if (e.getKeyCode() == KeyEvent.VK_W)
         {
-            new WindowLevelAction(this.context).apply();
+            new WindowLevelAction(this.context).activate();
         }
 
         else if (e.getKeyCode() == KeyEvent.VK_P)
         {
-            new PanAction(this.context).apply();
+            new PanAction(this.context).activate();
         }
 
         else if (e.getKeyCode() == KeyEvent.VK_Z)
         {
-            new ZoomAction(this.context).apply();
+            new ZoomAction(this.context).activate();
         }
         else if (e.getKeyCode() == KeyEvent.VK_D)
         {
-            new DragAndSwapAction(this.context).apply();
+            new DragAndSwapAction(this.context).activate();
         }
 
         else if (e.getKeyCode() == KeyEvent.VK_COMMA)

@@ -75,7 +75,7 @@ public class LayoutProtocolBuilder
         clause.addTerm(term2);
 
         NamedMatch match = new NamedMatch("LayoutProtocolFactory-generated match", clause);
-        protocol.addStudyMatch(match);
+        protocol.setStudyMatch(match);
     }
 
     private void applyGrid(ImageSeries2 viewingArea)
@@ -103,16 +103,16 @@ public class LayoutProtocolBuilder
         {
             ViewerItem entry = (ViewerItem)layoutEntries.get(slot);
             GridElement element = gridElements[slot];
-            SeriesHeader header = context.getSeriesSource().findHeader(element.getSeriesKey());
+            SeriesHeader header = context.getSeriesSet().getSeriesHeader(element.getSeriesUid());
 
             boolean wildcard = false;
             boolean optionalMatch = false;
             String matchName;
             // Slots in the same super series reuse the first slot's match name, so each super
             // series adds only one match.
-            if (header != null && frames.containsKey(element.getSuperSeries()))
+            if (header != null && frames.containsKey(element.getSeriesUid()))
             {
-                matchName = (String)frames.get(element.getSuperSeries());
+                matchName = (String)frames.get(element.getSeriesUid());
             }
             else if (header == null)
             {
@@ -125,14 +125,14 @@ public class LayoutProtocolBuilder
             else
             {
                 matchName = "match:" + (++nextMatch);
-                frames.put(element.getSuperSeries(), matchName);
+                frames.put(element.getSeriesUid(), matchName);
                 Clause clause = new Clause();
                 clause.addTerm(new Term(SearchOperandLookup.SERIES_DESCRIPTION_ATTRIBUTE, Operator.CONTAINSALL,
                                         header.getSeriesDescription()));
                 clause.addTerm(new Term("DatasetIndex", Operator.EQUALS, Integer.toString(
-                    element.getOrderId())));
+                    element.getFrameIndex())));
                 // Only the first dataset (order id 0) is required; later ones are optional.
-                optionalMatch = element.getOrderId() > 0;
+                optionalMatch = element.getFrameIndex() > 0;
                 NamedMatch match = new NamedMatch(matchName);
                 match.addClause(clause);
                 protocol.addSeriesMatch(match);
@@ -147,7 +147,7 @@ public class LayoutProtocolBuilder
             Study2 sibling = null;
             if (header != null)
             {
-                sibling = context.getSeriesSource().findStudy(header.getStudyInstanceUid());
+                sibling = context.getSeriesSet().getStudy(header.getStudyInstanceUid());
             }
             // This compares by reference, and it is true only when the slot's study is the very
             // object passed as relativeStudy.
@@ -171,16 +171,16 @@ public class LayoutProtocolBuilder
                  filmBox.getDisplayOptions());
 
             FilmBox filmBox2 = filmBox.getSeriesView();
-            DisplayParameters dispParams = filmBox2.getContext().getRenderState().getDisplayParameters();
+            DisplayParameters dispParams = filmBox2.getCurrentView().getRenderContext().getDisplayParameters3();
             // Preset labels are 1-based, so slot 0 gets "window level 1".
             WindowLevelPreset preset = new WindowLevelPreset(
                 "window level " + (i + 1), dispParams.getWindowLevel());
             result.setWindowLevel(preset);
 
             result.setWindowLevelSetting(
-                filmBox2.getViewerState().getDisplayState().getWindowLevelSetting());
+                filmBox2.getDisplayOptions().getWindowLevelSetting());
 
-            result.setShowOverlay(filmBox2.isShowOverlay());
+            result.setShowOverlay(filmBox2.isOverlayResolved());
             return result;
         }
     }
@@ -195,7 +195,7 @@ public class LayoutProtocolBuilder
             String patientId = study.getListener().getPatientId();
             protocol.loadFromSource(protocolContext.getSourceRepository().getSourceFor(patientId));
         }
-        protocol.setShow3DCursor(state.isShow3DCursor());
+        protocol.setShow3DCursor(state.is3dCursor());
         protocol.setReferenceLinesEnabled(ReferenceLinesPlugin.isVisible(viewingArea.getContext()));
     }
 
@@ -229,7 +229,7 @@ public class LayoutProtocolBuilder
 
     public static NamedMatch createTrueMatch(String name)
     {
-        return createMatch(name, SearchOperandLookup.ANY_ATTRIBUTE, Operator.TRUE, "");
+        return createMatch(name, SearchOperandLookup.DATASET_INDEX_ATTRIBUTE, Operator.TRUE, "");
     }
 
     public static Term getSingleTerm(NamedMatch match)

@@ -104,7 +104,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     private List toProtocolTemplates(List step) {
         List result = new ArrayList(step.size());
         for (Object aStep : step) {
-            SeriesSource stepItem = (SeriesSource) aStep;
+            KeyedSet stepItem = (KeyedSet) aStep;
             if (!StepDefinitionUtils.isSupported(stepItem)) {
                 DebugUtilities.printWarning("Skipping unsupported step");
                 continue;

@@ -120,7 +120,7 @@ public class LayoutSeriesLoader implements LayoutView {
     @Override
     public void clear() {
         LayoutProtocol g = new LayoutProtocolBuilder(viewer.getContext(), layout).build(viewer.getCurrentStudy(),
-                                                                                              viewer.getHangingProtocolController().getPriorStudies().getStudy(PriorKeys.MOST_RECENT_FIRST),
+                                                                                              viewer.getHangingProtocolController().getAppliedTimeline().getStudyFor(PriorKeys.MOST_RECENT_FIRST),
                                                                                               viewer.getImageLayout());
         // Series of mixed or unknown modalities give UNKNOWN_GROUP. The capture stops here, before
         // any save or preferences path lookup for that kind.

@@ -77,7 +77,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 		Preconditions.checkState(viewIndex >= 0);
 
 		Map monitorMap = LayoutUtils.buildMonitorMap(
-				LayoutUtils.aspectRectangle(vArea.getComponent()),
+				LayoutUtils.aspectRectangle(vArea.getPanel()),
 				LayoutUtils.getMonitorGrid(vArea),
 				LayoutUtils.getCopiedGrid(vArea));
 
@@ -104,9 +104,9 @@ public class LayoutStateManager implements ViewLifecycleListener
 	private static int getLayoutIndex(ImageSeries2 vArea, int viewIndex){
 
 		Map currentMonitorMap = LayoutUtils.buildMonitorMap(
-				LayoutUtils.aspectRectangle(vArea.getComponent()),
+				LayoutUtils.aspectRectangle(vArea.getPanel()),
 				LayoutUtils.getMonitorGrid(vArea),
-				LayoutUtils.getComponentGrid(vArea.getComponent()));
+				LayoutUtils.getComponentGrid(vArea.getPanel()));
 
 		// Uses the component's current grid, whereas layoutViews uses the copied grid.
 		return LayoutUtils.findMonitorForView(currentMonitorMap, viewIndex);

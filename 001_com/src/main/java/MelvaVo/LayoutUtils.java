@@ -980,7 +980,7 @@ public class LayoutUtils {
    }
 
    private static List getStudies(ImageSeries2 series) {
-      return StudyList.removeFiltered(series.getContext().getContext().getSeriesGrouping().getSeriesList(), true);
+      return StudyList.removeFiltered(series.getContext().getModel().getSeriesList(), true);
    }
 
    private static ImageSeries findStudy(List series, OrderId orderId, SeriesKey2 seriesKey) {

@@ -8,7 +8,7 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
  * Reads and writes linear measurements; one class serves as both reader and writer.
  */
 public class LinearMeasurementCodec
-	implements MeasurementReader, MeasurementWriter
+	implements ReaderFactory, DataHandler
 {
 	private static final String TOOL_NAME = "LinearMeasurementTool";
 
@@ -21,13 +21,13 @@ public class LinearMeasurementCodec
 	 * half-vector, text lines and reference.
 	 */
 	@Override
-	public ImageFilter createFactory(MeasurementItem item)
+	public ImageFilter createReader(MeasurementItem item)
 		throws DicomException
 	{
-		final Coordinate4D position = item.getPosition();
+		final Coordinate4D position = item.getMarkupPosition();
 		final Coordinate4D halfVector = item.getHalfVector();
-		final String textLines[] = item.getTextLines();
-		final Coordinate4D reference = item.getReference();
+		final String textLines[] = item.getText();
+		final Coordinate4D reference = item.getTextOffset();
 		// A measurement needs both position and half-vector; text lines and reference may be null.
 		if (position != null && halfVector != null)
 		{
@@ -35,48 +35,48 @@ public class LinearMeasurementCodec
 			{
 
 				@Override
-				public Measurement createMeasurement(ImageSeries series, ImageId imageId)
+				public Measurement createImage(ImageSeries series, ImageId imageId)
 				{
-					Measurement measurement =
+					LinearMeasurementTool measurement =
 						new LinearMeasurementTool(series, imageId, position, halfVector);
-					measurement.setTextLines(textLines);
-					measurement.setReference(reference);
+					measurement.setLabelLines(textLines);
+					measurement.setAnchorPoint(reference);
 					return measurement;
 				}
 			};
 		}
-		throw new DicomException("DICOM missing position or half-vector for item " + item.getName());
+		throw new DicomException("DICOM missing position or half-vector for item " + item.getIndex());
 	}
 
 	@Override
-	public void writeMeasurement(MeasurementItem dicomItem, Measurement measurement)
+	public void handle(MeasurementItem dicomItem, Measurement measurement)
 		throws DicomException
 	{
 		// Only valid for LinearMeasurementTool; any other measurement type throws ClassCastException.
 		LinearMeasurementTool linearMeasurement = (LinearMeasurementTool)measurement;
-		dicomItem.setMeasurement("LinearMeasurementTool", measurement);
-		dicomItem.setLabelPosition(linearMeasurement.getLabelPosition());
+		dicomItem.setMarkup("LinearMeasurementTool", measurement);
+		dicomItem.setHalfVector(linearMeasurement.getHalfVector());
 	}
 
-	public static MeasurementToolDescriptor createDescriptor()
+	public static PluginRegistration createDescriptor()
 	{
-		return new MeasurementToolDescriptor()
+		return new PluginRegistration()
 		{
 
 			@Override
-			public String getToolName()
+			public String getName()
 			{
 				return "LinearMeasurementTool";
 			}
 
 			@Override
-			public MeasurementReader createReader()
+			public ReaderFactory getReaderFactory()
 			{
 				return new LinearMeasurementCodec();
 			}
 
 			@Override
-			public MeasurementWriter createWriter()
+			public DataHandler getResultHandler()
 			{
 				return new LinearMeasurementCodec();
 			}

@@ -98,7 +98,7 @@ public class LinkedStackingHandler extends BaseTool {
   }
 
   private MultipleSelectionHandler getSelectionState() {
-    return CursorFactory.getMultipleSelection(getViewer());
+    return SynchronizedToolFeature.getMultipleSelection(getViewer());
   }
 
   /** Creates a view for the given image view event. */

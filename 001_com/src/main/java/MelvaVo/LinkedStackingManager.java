@@ -100,12 +100,12 @@ public class LinkedStackingManager
          {
             uid = "null";
          }
-         viewportLabel = "[" + baseSeriesView.getGridIndex() + "," + baseSeriesView.getView( 0 ).getViewportIndex() + "]";
+         viewportLabel = "[" + baseSeriesView.getGridIndex() + "," + baseSeriesView.getView( 0 ).getIndex() + "]";
       }
       final String prefix = "Manual stacking seriesView, uid " + uid + ", in viewport " + viewportLabel + ": ";
       Log.trace( prefix + "Trying to match this series with series uid " + seriesView.getSeriesDataset().getSeriesUid()
                          + " being stacked in viewport [" + baseSeriesView.getGridIndex() + ","
-                         + baseSeriesView.getView( 0 ).getViewportIndex() + "]." );
+                         + baseSeriesView.getView( 0 ).getIndex() + "]." );
 
       // just need to consider the compatible series
       ImageGrid masterGrid = getImageGrid2( baseSeriesView );

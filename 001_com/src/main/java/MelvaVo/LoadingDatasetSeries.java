@@ -21,13 +21,13 @@ public class LoadingDatasetSeries extends ConditionalAction {
 
         this.loadCallback = loadCallback;
 
-        // The load task is created once, at construction, from this series' context. cancelLoading
+        // The load task is created once, at construction, from this series' context. perform
         // cancels that same task.
         cancellable = lif.create(getContext());
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return LABEL;
     }
 
@@ -60,7 +60,7 @@ public class LoadingDatasetSeries extends ConditionalAction {
     }
 
     @Override
-    public void cancelLoading() {
+    public void perform() {
         cancellable.cancel();
     }
 }

@@ -1,19 +1,20 @@
 package MelvaVo;
 
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Read-only view of an ImageSeries3. Positions equal the source's image indices, and every
+ * Read-only view of a SeriesHeader. Positions equal the source's image indices, and every
  * mutating method throws UnsupportedOperationException.
  */
 public class LockedImageStack
 extends ImageIndexer {
-    private final ImageSeries3 source;
+    private final SeriesHeader source;
 
-    public LockedImageStack(ImageSeries3 source) {
+    public LockedImageStack(SeriesHeader source) {
         this.source = source;
     }
 

@@ -361,7 +361,7 @@ public class MagnifyingGlassTool {
     double zoom = getViewerImage().getAbsoluteZoom();
     // For mammography below 1:1, the factor makes the magnifier show 1:1. Zoom 0.25 gives a factor
     // of 4.
-    if (imageView.getDataSource().getSeriesModel().getModality() == Modality.MG && zoom < MIN_ZOOM) { // Smart default for mammo
+    if (imageView.getDataSource().getSeries().getModality() == Modality.MG && zoom < MIN_ZOOM) { // Smart default for mammo
       zoomFactor = MIN_ZOOM / zoom;
     } else {
       zoomFactor = 2;

@@ -7,7 +7,7 @@ import javax.swing.BorderFactory;
 
 /**
  * Delegate for the main viewing area. Overlays and editing are always on, while tiling and the
- * cursor follow the viewer's synchronization settings.
+ * cursor follow the session model (its event handling and its mouse setup).
  */
 public class MainViewingArea extends ViewingAreaDelegate {
 
@@ -26,7 +26,7 @@ public class MainViewingArea extends ViewingAreaDelegate {
    public ImageSeries2 getSeries() {
       // Each call builds a new ImageSeries2 with a one-pixel gray border, so callers never share an
       // instance.
-      ImageSeries2 viewingArea = new ImageSeries2("Main", context, this, context.getViewingAreaSettings());
+      ImageSeries2 viewingArea = new ImageSeries2("Main", context, this, context.getModel());
       viewingArea.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
       return viewingArea;
    }
@@ -56,19 +56,19 @@ public class MainViewingArea extends ViewingAreaDelegate {
 
    @Override
    public boolean supportsTiling() {
-      // Tiling is allowed only while synchronization is enabled, so the answer can change between
-      // calls.
-      return context.getViewingAreaSettings().isSynchronizationEnabled();
+      // Tiling is allowed only while the session model handles events, so the answer can change
+      // between calls.
+      return context.getModel().isHandlingEnabled();
    }
 
    @Override
    public void setSyncEnabled(final boolean enabled) {
-      context.getViewingAreaSettings().setEnabled(enabled);
+      context.getModel().setHandlingEnabled(enabled);
    }
 
    @Override
    public Cursor getCursor() {
-      return context.getViewingAreaSettings().getSynchronizationState().getCursor();
+      return context.getModel().getTarget().getDefaultCursor();
    }
 
    @Override

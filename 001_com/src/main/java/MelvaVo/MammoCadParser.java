@@ -108,8 +108,8 @@ public class MammoCadParser implements DicomObjectLoader {
      * composite feature is added.
      */
     private static PresentationData toImpressionRecommendation(SrTemplateInstance impressionRecommendation) {
-        PresentationDataBuilder builder = new PresentationDataBuilder();
-        builder.setOwner(new ActionOwner(MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getRenderingIntent(impressionRecommendation)));
+        FindingSetBuilder builder = new FindingSetBuilder();
+        builder.setOwner(new PresentationCode(MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getRenderingIntent(impressionRecommendation)));
         for (SrTemplateInstance instance : (List<SrTemplateInstance>) MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getSingleImageFindings(impressionRecommendation)) {
             ImageStage findings = toSingleImageFinding(instance);
             if (findings != null) {
@@ -156,10 +156,10 @@ public class MammoCadParser implements DicomObjectLoader {
     }
 
     private static ImageStage buildCalcificationClusterFinding(
-        ActionOwner actionOwner, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
     {
         CodeSequenceBuilder builder = new CodeSequenceBuilder();
-        builder.setActionOwner(actionOwner);
+        builder.setActionOwner(presentationCode);
         builder.setImageModel(algorithmIdentification);
         builder.setToolModel(cadGeometry);
         // Nested findings go through the same dispatch recursively. The cast requires each
@@ -176,10 +176,10 @@ public class MammoCadParser implements DicomObjectLoader {
     }
 
     private static ImageStage buildIndividualCalcificationFinding(
-        ActionOwner actionOwner, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
     {
         ExportJobBuilder builder = new ExportJobBuilder();
-        builder.setActionOwner(actionOwner);
+        builder.setActionOwner(presentationCode);
         builder.setImageModel(algorithmIdentification);
         builder.setToolModel(cadGeometry);
         SrTemplateInstance individualCalcification = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getIndividualCalcification(instance);
@@ -192,10 +192,10 @@ public class MammoCadParser implements DicomObjectLoader {
     }
 
     private static ImageStage buildBreastDensityFinding(
-        ActionOwner actionOwner, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
     {
         CodeSequenceBuilder2 builder = new CodeSequenceBuilder2();
-        builder.setActionOwner(actionOwner);
+        builder.setActionOwner(presentationCode);
         builder.setImageModel(algorithmIdentification);
         builder.setToolModel(cadGeometry);
         SrTemplateInstance density = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getDensity(instance);
@@ -211,21 +211,21 @@ public class MammoCadParser implements DicomObjectLoader {
      * The operating point is optional. When present it is truncated toward zero to an int, so 2.9
      * gives 2 and -1.5 gives -1.
      */
-    private static ActionOwner toRenderingIntent(SrTemplateInstance paramContainer) {
+    private static PresentationCode toRenderingIntent(SrTemplateInstance paramContainer) {
         CodeSequence renderingIntent = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getRenderingIntent(paramContainer);
         Double operatingPoint = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getOperatingPoint(paramContainer);
         if (operatingPoint == null) {
-            return new ActionOwner(renderingIntent);
+            return new PresentationCode(renderingIntent);
         }
         else {
-            return new ActionOwner(renderingIntent, Integer.valueOf(operatingPoint.intValue()));
+            return new PresentationCode(renderingIntent, Integer.valueOf(operatingPoint.intValue()));
         }
     }
 
     private static ImageStep toCompositeFeature(SrTemplateInstance instance) {
         DisplayRuleBuilder builder = new DisplayRuleBuilder();
         builder.setCodeSequence(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureType(instance));
-        builder.setViewFilter(new ActionOwner(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getRenderingIntent(instance)));
+        builder.setViewFilter(new PresentationCode(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getRenderingIntent(instance)));
         SrTemplateInstance body = MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureBody(instance);
         builder.setReformat(toAlgorithmIdentification(MammoCadCompositeFeatureBodyTemplate.MammoCadCompositeFeatureBody.getAlgorithmIdentification(body)));
         for (SrTemplateInstance findings : (List<SrTemplateInstance>) MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getSingleImageFindings(instance)) {

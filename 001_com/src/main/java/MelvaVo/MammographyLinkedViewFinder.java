@@ -34,7 +34,7 @@ public class MammographyLinkedViewFinder implements LinkedViewFinder {
                 // and its mammography view matches ignoring laterality. The source itself can
                 // match if it is in the viewing area.
                 if (!currentContext.isEmpty2()
-                        && isViewFlipped == currentFilmBox.getCurrentView().getRenderContext().isFlipped()
+                        && isViewFlipped == currentFilmBox.getCurrentView().getRenderContext().isFlipX()
                         && MammographyViewUtils.equalsIgnoreLaterality(view, MammographyUtil.getMammographyView(new ViewContext(currentContext)))) {
                     filmBoxes.add(currentFilmBox);
                 }

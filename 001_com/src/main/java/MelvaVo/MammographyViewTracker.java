@@ -16,7 +16,7 @@ public class MammographyViewTracker
     private final Map views = Maps.newLinkedHashMap();
     private final Map listeners = Maps.newHashMap();
 
-    public void addView(ImageId2 imageId, MammographyView view, RepaintListener listener)
+    public void addView(ImageKey imageId, MammographyView view, RepaintListener listener)
     {
         Preconditions.checkNotNull(imageId);
         Preconditions.checkNotNull(listener);
@@ -27,7 +27,7 @@ public class MammographyViewTracker
         notifySharedViewers(imageId, view);
     }
 
-    public void removeView(ImageId2 imageId)
+    public void removeView(ImageKey imageId)
     {
         Preconditions.checkNotNull(imageId);
         Preconditions.checkState(views.containsKey(imageId));
@@ -41,12 +41,12 @@ public class MammographyViewTracker
     /**
      * Repaints every other image holding an equal view. A null view repaints none.
      */
-    private void notifySharedViewers(ImageId2 imageId, MammographyView view)
+    private void notifySharedViewers(ImageKey imageId, MammographyView view)
     {
         for(Iterator entryItr = views.entrySet().iterator(); entryItr.hasNext();)
         {
         	Map.Entry entry = (Map.Entry)entryItr.next();
-            if(!((ImageId2)entry.getKey()).equals(imageId) && view != null && view.equals(entry.getValue()))
+            if(!((ImageKey)entry.getKey()).equals(imageId) && view != null && view.equals(entry.getValue()))
                 ((RepaintListener)listeners.get(entry.getKey())).onRepaint();
         }
 
@@ -56,7 +56,7 @@ public class MammographyViewTracker
      * The id must be registered. Three images with the same view, asking for the second, give
      * "2/3". A single or null view gives "".
      */
-    public String getPositionLabel(ImageId2 id)
+    public String getPositionLabel(ImageKey id)
     {
         Preconditions.checkState(views.containsKey(id));
         MammographyView currentView = (MammographyView)views.get(id);

@@ -68,7 +68,7 @@ public class MammographyViewerExtension extends HelpView
 
     private JButton createToolButton()
     {
-        return new ToolbarComponent(magnificationAction, popupMenu, getContext().getPreferenceRoot());
+        return new ToolbarComponent(magnificationAction, popupMenu, getContext().getDisplaySettings());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MammographyViewerExtension extends HelpView
         if(!context.isActive())
             return null;
         if(settings.getDisplayOptions() == NameFormatter.MG)
-            return new SequenceProtocolPanel(getContext(), context, ProtocolManagerMenu.forViewer(viewer));
+            return new SequenceProtocolPanel(getContext(), context, ProtocolManagerMenu.findAction(viewer));
         else
             return null;
     }

@@ -56,7 +56,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private boolean dragged = false;
     private boolean pointCommitted = false;
     private Point2D pressPoint = new Point2D.Double( 0, 0 );
-    private ImageKey pendingAnnotation;
+    private ImageContext2 pendingAnnotation;
     private final ViewerMouseTool defaultMeasurements;
 
     private final ToolContext windowContext;
@@ -83,7 +83,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     public void attach( ViewerTool tool, ImageMouseHandler previous )
     {
         this.measurementTool = tool;
-        coordinateConverter = tool.getCoordinateConverter();
+        coordinateConverter = tool.getResolver();
         setLeftTool( tool.createHandler() );
 
         setMiddleTool( previous.getMiddleTool() );
@@ -174,7 +174,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         {
             // The key is built first. When the press lands on the annotation layer's label area,
             // the key is dropped and the press goes to the superclass.
-            ImageKey measurementKey = createMeasurement( coordinate, view );
+            ImageContext2 measurementKey = createMeasurement( coordinate, view );
 
             if( isOverMeasurementLabel( view, rotationAngle ) )
             {
@@ -184,7 +184,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
             // Text annotations are finished on press unless the press selects an existing graphic.
             // Other types wait in pendingAnnotation until a drag passes DRAG_THRESHOLD.
-            if( TEXT_ANNOTATION_TYPES.contains( measurementTool.getAnnotationType() ) )
+            if( TEXT_ANNOTATION_TYPES.contains( measurementTool.getName() ) )
             {
                 if( !measurements.select( coordinate ) )
                 {
@@ -206,7 +206,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         return true;
     }
 
-    private void finishAnnotation( ImageView view, GraphicToolManager measurements, ImageKey measurementKey )
+    private void finishAnnotation( ImageView view, GraphicToolManager measurements, ImageContext2 measurementKey )
     {
         pendingAnnotation = null;
 
@@ -228,8 +228,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         {
             if( measurements.addTool( tool ) )
             {
-                ToolContext current = getWindowContext( view );
-                current.getModel().getController().onViewChanged( view );
+                view.getInteractor().onViewChanged( view );
                 measurements.updateView( view, true );
             }
         }
@@ -251,17 +250,17 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         if( !list.isEmpty() )
         {
             AnnotationLayer layer = (AnnotationLayer) list.get( 0 );
-            ImageViewport viewport = layer.getState().getViewport();
-            if( viewport != null && layer.getState().isEnabled() )
+            ImageViewport viewport = view.getRenderContext();
+            if( viewport != null && layer.isEnabled() )
             {
-                return layer.getBounds( (Graphics2D) view.getGraphics(), viewport.createScreenTransform() ).contains(
+                return layer.computeBounds( (Graphics2D) view.getGraphics(), viewport.createScreenTransform() ).contains(
                         rotationAngle );
             }
         }
         return false;
     }
 
-    private ImageKey createMeasurement( Coordinate4D coordinate, ImageView view )
+    private ImageContext2 createMeasurement( Coordinate4D coordinate, ImageView view )
     {
         ImageViewport viewport = view.getRenderContext();
         return new ImageLocation2( viewport.getImageModel(), viewport.getRenderedImageId(), coordinate,
@@ -270,7 +269,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private static ComponentEventHandler getWheelTool( ImageView view )
     {
-        return view.getCurrentObject().getOwnerPanel().getEventHandler();
+        return view.getCurrentObject().getModel().getActiveComponentHandler();
     }
 
     /**
@@ -395,16 +394,11 @@ public class MeasurementMouseBinding extends ImageMouseHandler
                                           Measurement tool, boolean prevState )
     {
         // Only tools that were highlighted before contribute, since only their drawing changes.
-        // Both the graphic and its annotation label are included.
+        // The tool's bounds cover its label too.
         if( prevState == true )
         {
             prevBounds = unionBounds( prevBounds, tool.getBounds( graphics, view.getRenderContext()
                     .createScreenTransform() ) );
-            Rectangle noteBounds = view.getAnnotationModel().getBoundsFor( graphics, tool );
-            if( noteBounds != null )
-            {
-                prevBounds = unionBounds( prevBounds, noteBounds );
-            }
         }
         return prevBounds;
     }
@@ -462,12 +456,10 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             return;
         Graphics2D graphics = (Graphics2D) view.getGraphics();
         // The repaint covers the union of the old and new bounds so the previous drawing is
-        // erased. Either may be null; with both null, only the annotation label is repainted.
+        // erased. Either may be null; with both null, nothing is repainted.
         Rectangle oldBounds = measurements.getBounds( graphics );
         measurements.movePoint( coordinate );
         Rectangle newBounds = measurements.getBounds( graphics );
-        view.getAnnotationModel().invalidate( graphics, true );
-        Rectangle annotationBounds = view.getAnnotationModel().getBoundsFor( graphics, measurements.getActiveTool() );
         if( newBounds == null )
             newBounds = oldBounds;
         else if( oldBounds != null )
@@ -475,9 +467,6 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
         if( newBounds != null )
             view.repaint( newBounds );
-
-        if( annotationBounds != null )
-            view.repaint( annotationBounds );
 
     }
 
@@ -504,7 +493,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private Coordinate4D toCoordinate( ImageView view, Point2D pt )
     {
-        return getViewTransform( view ).screenToWorld( pt );
+        return view.getRenderContext().createScreenTransform().screenToWorld( pt );
     }
 
     private GraphicToolManager getMeasurements( ImageView view )
@@ -533,12 +522,12 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
     private ToolContext getWindowContext( ImageView view )
     {
-        return ((Viewer) view.getDataSource().getContext()).createPredicateSupplier();
+        return view.getDataSource().getContext();
     }
 
     private void showWarning( ImageView view, String message )
     {
-        getWindowContext( view ).showConfirmDialog( message,
+        getWindowContext( view ).showWarningDialog( message,
                 Messages.localize( "MeasurementMouseBinding.Warning.Dialog.Title" ) );
     }
 
@@ -568,5 +557,39 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             return true;
 
         return false;
+    }
+
+    /**
+     * A press selects the view in its viewing area; with control down it toggles the view's film box
+     * in the multiple selection instead.
+     */
+    private void applySelection( boolean controlDown, ImageView view )
+    {
+        FilmBox filmBox = view.getDataSource();
+        if( controlDown )
+        {
+            SynchronizedToolFeature.getMultipleSelection( windowContext ).toggleMultipleSelection( filmBox );
+        }
+        else
+        {
+            filmBox.getViewingArea().selectSeriesAt( filmBox.getGridIndex(), view.getIndex() );
+        }
+    }
+
+    /**
+     * The default tool's cursor at the point, as a move with no measurement in progress shows it.
+     */
+    private void updateHoverCursor( ImageView view, Point2D at )
+    {
+        applyCursor( view, getDefaultTool() == null ? Cursor.getDefaultCursor() : getDefaultTool().getCursorAt( view, at ) );
+    }
+
+    /**
+     * The point moved inside the view, so a drag past its edge keeps the point on the image area.
+     */
+    private static Point2D clampToViewport( ImageView view, Point2D at )
+    {
+        return new Point2D.Double( Math.max( 0, Math.min( at.getX(), view.getWidth() - 1 ) ),
+                                   Math.max( 0, Math.min( at.getY(), view.getHeight() - 1 ) ) );
     }
 }

@@ -8,10 +8,10 @@ public class MedinformatixSettings extends RisPreferences {
    }
 
    /**
-    * Read from the MelvaVo3rdParty section of the root settings node, not from this plugin's
-    * own node.
+    * Read from the 3rdParty section of the session's control file, not from this plugin's own
+    * node.
     */
    public String getPostFixIdentifiers() {
-      return this.getSettings().getRootNode().GetStringValue("InteleViewer3rdParty", "Medinformatix-PostFixIdentifiers");
+      return this.getContext().getControlFile().GetStringValue("InteleViewer3rdParty", "Medinformatix-PostFixIdentifiers");
    }
 }

@@ -4,7 +4,6 @@ import HttpUtilities.UriBuilder;
 
 import UserXml.XmlUser;
 
-import com.syrobex.lib.net.UrlUtilities;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.net.MalformedURLException;
@@ -39,30 +38,26 @@ extends LoginStrategy
         repository.setUsername(this.config.getUserName());
         repository.setSecure(true);
         repository.setPassword(this.config.getDomainName());
-        repository.setDomain(this.config.getDomain());
-        repository.setAlias(this.config.getAlias());
-        repository.setTrackUrl(getTrackUrl(this.config.getAlias()));
+        repository.setDomain(this.config.getServerHost());
+        repository.setAlias(this.config.getServerHost());
+        repository.setUpgradeUrl(getTrackUrl(this.config.getBaseUrl()));
         // Null when the configuration has no server URL.
         repository.setControlFileUrl(buildControlFileUrl());
 
         // A new ServerLocation is built only when the repository has none yet. Otherwise the existing
         // one is reused.
-        if (repository.getSession() == null)
+        if (repository.getConnection() == null)
         {
-            repository.setSession(new ServerLocation(repository.getContext(), repository.getSessionId(), repository.getServerUrl()), this.config.getFallbackAlias());
+            repository.setConnection(new ServerLocation(repository.getAlias(), repository.getServerName(), repository.getServerUrl(), ServerLocation.ENABLED));
         }
         else
         {
-            ((ServerLocation)repository.getSession()).setSessionId(repository.getServerUrl());
+            repository.getConnection().setUrl(repository.getServerUrl());
         }
 
-        repository.setConnectionInfo(this.config.getSecureAlias(),
-                this.config.getDomainName(),
-                this.config.getProxyPort(),
-                UrlUtilities.getHttpPort(this.config.getBaseUrl()),
-                this.config.getDomainAlias(),
-                this.config.getUserName(),
-                this.config.getDomainName());
+        repository.getConnection().setUsername(this.config.getUserName());
+        repository.getConnection().setPassword(this.config.getDomainName());
+        repository.getConnection().setProxy(this.config.getProxyHost(), this.config.getProxyPort());
     }
 
     @Override
@@ -138,7 +133,14 @@ extends LoginStrategy
 
         if (reloadRequested)
         {
-        	repository.reload(repository.getDomainName(), true);
+        	try
+        	{
+        		SiteDefaultsLoader.applyControlFile(repository, SiteDefaultsLoader.loadSiteDefaults(repository));
+        	}
+        	catch (UrlFetchException e)
+        	{
+        		Log.exception("Could not reload the site configuration", e);
+        	}
         }
     }
 
@@ -159,8 +161,8 @@ extends LoginStrategy
 
         loadedLocation.setAlias(alias);
         loadedLocation.setEnabled(repository.isEnabled());
-        BookmarkIconLoader.loadBookmarkIcon(loadedLocation, repository.getServerUrl(), repository.getIconUrl());
-        ApplicationHub.getInstance().getLauncherPreferences().storeSession(repository.getContext(), loadedLocation, repository.getSessionKey());
+        BookmarkIconLoader.loadBookmarkIcon(loadedLocation, repository.getServerUrl(), repository.getControlFile());
+        ApplicationHub.getInstance().getLauncherPreferences().addBookmark(loadedLocation);
     }
 
     @Override
@@ -219,7 +221,7 @@ extends LoginStrategy
             @Override
             public String getName()
             {
-                return repository.getContext();
+                return repository.getUsername();
             }
 
             @Override

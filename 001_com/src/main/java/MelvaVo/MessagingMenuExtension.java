@@ -158,7 +158,7 @@ public class MessagingMenuExtension extends HelpView {
             final String accession = (String)dataModel.getProperty(DicomAttribute.AccessionNumber);
             final String mrn = (String)dataModel.getProperty(DicomAttribute.PatientID);
             String patientName = (String)dataModel.getProperty(DicomAttribute.PatientName);
-            final String facility = ownerContext.getFacility();
+            final String facility = ownerContext.getServerName();
             // Blank or null names are passed on unformatted.
             if (!StringCheck.isStringBlank(patientName)) {
                 patientName = DicomTagFormatterUtilities.formatPatientName(patientName);

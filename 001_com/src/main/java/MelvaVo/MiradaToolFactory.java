@@ -27,9 +27,9 @@ public class MiradaToolFactory extends ViewerToolFactory2
 	public void configure(PreferencesNode rootNode, Map props)
 	{
 		final String appPath = "ApplicationPath";
-		PreferencesNode node = rootNode.node(this.getNodePath());
+		PreferencesNode node = rootNode.node(this.getLaunchPath());
 		// The value is read from "<key prefix>-ApplicationPath" in props and stored as
 		// ApplicationPath under this tool's node.
-		putIfPresent(node, appPath, props.get(this.getKeyPrefix()+"-"+"ApplicationPath"));
+		putIfPresent(node, appPath, props.get(this.getApplicationName()+"-"+"ApplicationPath"));
 	}
 }

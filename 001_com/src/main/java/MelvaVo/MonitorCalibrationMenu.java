@@ -23,8 +23,8 @@ public class MonitorCalibrationMenu extends HelpView {
 
     @Override
     public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
-        // Only MenuCategory.A gets the item. Returning true reports that something was added.
-        if (menuType == MenuCategory.A) {
+        // Only the tools menu gets the item. Returning true reports that something was added.
+        if (menuType == MenuCategory.TOOLS) {
             menu.add(new JMenuItem(createCalibrationAction()));
             return true;
         }

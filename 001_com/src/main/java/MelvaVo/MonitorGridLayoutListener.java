@@ -20,7 +20,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
         // One listener instance is registered on both components, so clear() can remove it from
         // each.
         resizeListener = createResizeListener();
-        gridHost.getRootPanel().addComponentListener(resizeListener);
+        gridHost.getPanel().addComponentListener(resizeListener);
         gridHost.getContext().addComponentListener(resizeListener);
     }
 
@@ -59,7 +59,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
         {
             return;
         }
-        gridHost.getRootPanel().removeComponentListener(resizeListener);
+        gridHost.getPanel().removeComponentListener(resizeListener);
         gridHost.getContext().removeComponentListener(resizeListener);
         gridHost = null;
         resizeListener = null;
@@ -100,7 +100,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
     public Grid createDefaultGrid()
     {
         // Null while cleared or while the root panel is not showing.
-        if (gridHost == null || !gridHost.getRootPanel().isShowing())
+        if (gridHost == null || !gridHost.getPanel().isShowing())
         {
             return null;
         }
@@ -120,12 +120,12 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
 
     private void reflowGrid()
     {
-        if ((gridHost == null) || !gridHost.getRootPanel().isShowing())
+        if ((gridHost == null) || !gridHost.getPanel().isShowing())
         {
             return;
         }
         Grid currentGrid = LayoutUtils.getMonitorGrid(gridHost);
-        Grid adoptedGrid = LayoutUtils.adoptGrid(gridHost.getRootPanel(), currentGrid);
+        Grid adoptedGrid = LayoutUtils.adoptGrid(gridHost.getPanel(), currentGrid);
         // The layout is replaced and revalidated only when the adopted grid differs, so repeated
         // events with an unchanged grid do no work.
         if (!adoptedGrid.equals(currentGrid))

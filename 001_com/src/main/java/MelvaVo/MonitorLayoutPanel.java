@@ -42,7 +42,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
     private static final int PANEL_HEIGHT = 200;
     private static final int GAP = 5;
 
-    private final OverlayPainter viewportModel;
+    private final OverlayRenderer2 viewportModel;
     private final JComponent container;
     private final JComponent toolbar;
     private JComponent gridView;
@@ -90,7 +90,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
      */
     public LayoutSource2 getLayout() {
         return container.isVisible() ? layout : new GridLayoutDescriptor(new GridSize(1, 1),
-                CollectionUtilities.finalList(new OverlayRenderer2[]{OverlayRenderer2.DEFAULT}));
+                CollectionUtilities.finalList(new StudyContext[]{StudyContext.DEFAULT}));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         // Returns a single space when the dragged item is not default or the point is outside
         // every viewport. Returns an empty string for an accepted plain drop. Any other value is
         // message text.
-        final OverlayRenderer2 overlayView = (OverlayRenderer2)panel.getModel().getPayload();
+        final StudyContext overlayView = (StudyContext)panel.getModel().getPayload();
         if (!overlayView.isDefault()) {
             return " ";
         }
@@ -151,7 +151,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         }
         // A plain drop onto a non-empty viewport changes nothing.
         if (dropOperation != null || this.isEmptyViewport(selectablePanel)) {
-            this.setLayoutItem(index, (OverlayRenderer2)panel.getModel().getPayload(), true);
+            this.setLayoutItem(index, (StudyContext)panel.getModel().getPayload(), true);
         }
     }
 
@@ -159,7 +159,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
      * A set MPR mode is what marks an item as needing a 1x1 series layout.
      */
     private static boolean isSeriesLayoutRequired(final SelectablePanel panel) {
-        final OverlayRenderer2 overlayView = (OverlayRenderer2)panel.getModel().getPayload();
+        final StudyContext overlayView = (StudyContext)panel.getModel().getPayload();
         final ReformatData reformatData = overlayView.getReformatData();
         return reformatData != null && reformatData.getMprMode() != null;
     }
@@ -169,7 +169,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
      * IllegalStateException.
      */
     private static String getReformatLabel(final SelectablePanel panel) {
-        final OverlayRenderer2 overlayView = (OverlayRenderer2)panel.getModel().getPayload();
+        final StudyContext overlayView = (StudyContext)panel.getModel().getPayload();
         final ReformatData reformatData = overlayView.getReformatData();
         if (reformatData != null && reformatData.getMprMode() != null) {
             return ReformatPreset.lookup(reformatData).getShortLabel();
@@ -207,7 +207,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
             DebugManager.getDefault().printError("MonitorLayoutPanel.removeView() - View not found in monitor.");
             return;
         }
-        this.setLayoutItem(indexOfViewport, OverlayRenderer2.DEFAULT, true);
+        this.setLayoutItem(indexOfViewport, StudyContext.DEFAULT, true);
     }
 
     /**
@@ -232,7 +232,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
             DebugManager.getDefault().printError("MonitorLayoutPanel.replaceView() - old view not found in monitor.");
             return;
         }
-        this.setLayoutItem(indexOfViewport, (OverlayRenderer2)newPanel.getModel().getPayload(), false);
+        this.setLayoutItem(indexOfViewport, (StudyContext)newPanel.getModel().getPayload(), false);
     }
 
     /*
@@ -286,14 +286,14 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
                 // Keeps the first leafCount items and pads with DEFAULT. Five items into a 1x2
                 // grid keep two; two items into a 2x2 grid gain two DEFAULTs.
                 int count = 0;
-                for (final OverlayRenderer2 overlayRenderer2 : (List<OverlayRenderer2>) datasets) {
+                for (final StudyContext studyContext : (List<StudyContext>) datasets) {
                     if (count++ >= leafCount) {
                         break;
                     }
-                    list.add(overlayRenderer2);
+                    list.add(studyContext);
                 }
                 while (count < leafCount) {
-                    list.add(OverlayRenderer2.DEFAULT);
+                    list.add(StudyContext.DEFAULT);
                     ++count;
                 }
                 MonitorLayoutPanel.this.layout = new GridLayoutDescriptor(grid, list);
@@ -333,7 +333,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
                 }
                 final int indexOfViewport = MonitorLayoutPanel.this.indexOfViewport(MonitorLayoutPanel.this.selectedViewport);
                 // Replaces the selected item with a copy that carries the chosen grid.
-                final OverlayRenderer2 withGrid = OverrideViewDescription.withGrid((OverlayRenderer2)MonitorLayoutPanel.this.layout.getDatasets().get(indexOfViewport), grid);
+                final StudyContext withGrid = OverrideViewDescription.withGrid((StudyContext)MonitorLayoutPanel.this.layout.getDatasets().get(indexOfViewport), grid);
                 MonitorLayoutPanel.this.setLayoutItem(indexOfViewport, withGrid, true);
             }
         };
@@ -388,11 +388,11 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
      * unchanged. refresh() rebuilds every viewport, so selection can only be restored by index
      * afterwards.
      */
-    private void setLayoutItem(final int index, final OverlayRenderer2 overlayView, final boolean select) {
+    private void setLayoutItem(final int index, final StudyContext overlayView, final boolean select) {
         final List datasets = this.layout.getDatasets();
         final List list = new ArrayList();
         int position = 0;
-        for (final OverlayRenderer2 current : (List<OverlayRenderer2>) datasets) {
+        for (final StudyContext current : (List<StudyContext>) datasets) {
             if (position++ == index) {
                 list.add(overlayView);
             }
@@ -410,9 +410,9 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         }
     }
 
-    public void replaceMatchingItems(final OverlayRenderer2 overlayRenderer2) {
+    public void replaceMatchingItems(final StudyContext studyContext) {
         // Items without a UUID never match anything.
-        if (overlayRenderer2.getUuid() == null) {
+        if (studyContext.getUuid() == null) {
             return;
         }
         // Matching indices are collected first, because each setLayoutItem call replaces
@@ -420,13 +420,13 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         final List list = new ArrayList();
         final List datasets = this.layout.getDatasets();
         for (int i = 0; i < datasets.size(); ++i) {
-            final OverlayRenderer2 current = (OverlayRenderer2)datasets.get(i);
-            if (overlayRenderer2.getUuid().equals(current.getUuid())) {
+            final StudyContext current = (StudyContext)datasets.get(i);
+            if (studyContext.getUuid().equals(current.getUuid())) {
                 list.add(i);
             }
         }
         for (int j = 0; j < list.size(); ++j) {
-            this.setLayoutItem((int)list.get(j), overlayRenderer2, false);
+            this.setLayoutItem((int)list.get(j), studyContext, false);
         }
     }
 
@@ -440,7 +440,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         // rebuildGrid() clears the list before building.
         return new PanelFactory() {
             @Override
-            public JPanel createPanel(final OverlayRenderer2 overlayView, final List list) {
+            public JPanel createPanel(final StudyContext overlayView, final List list) {
                 final SelectableItem image = StepCatalogPanel.createRecord(overlayView, false, false);
                 final SelectablePanel selectablePanel = new SelectablePanel(image, list);
                 selectablePanel.addListener(MonitorLayoutPanel.this.createSelectListener(selectablePanel));
@@ -560,7 +560,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
 
     private boolean isEmptyViewport(final SelectablePanel selectablePanel) {
         // Emptiness is tested by identity with the shared EmptyDatasetType instance.
-        return ((OverlayRenderer2)selectablePanel.getModel().getPayload()).getDatasetType() == EmptyDatasetType.INSTANCE;
+        return ((StudyContext)selectablePanel.getModel().getPayload()).getDatasetType() == EmptyDatasetType.INSTANCE;
     }
 
     /**

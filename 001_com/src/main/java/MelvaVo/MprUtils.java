@@ -418,7 +418,7 @@ public class MprUtils
         FilmBox seriesView = viewingArea.getSeriesView(index);
         ImageView view = seriesView.getView(0);
         if (showRotized) {
-            view.getRenderContext().copy().getRenderContext();
+            new ImageViewport(view.getRenderContext()).getImageParameters();
         }
         parent.getRenderRegistry().register(dataset.getDataset());
         return view;
@@ -715,7 +715,7 @@ public class MprUtils
      */
     public static void registerReslice(Viewer c, FilterKind image)
     {
-        c.getSeriesRegistry().register(image.getFoviaDataset().getVolumeDataset(),
+        c.getSeriesRegistry().register(image.getFoviaDataset().getDataset(),
                 image.getSeriesHeader().getSeriesInstanceUid());
     }
 

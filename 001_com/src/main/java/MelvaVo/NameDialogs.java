@@ -47,12 +47,12 @@ public class NameDialogs {
     }
     
     /**
-     * Case-insensitive lookup over SelectableItem elements; returns the first match, or null when
-     * none matches.
+     * Case-insensitive lookup of a row by its rule's name (title); returns the first match, or null
+     * when none matches.
      */
     public static LabeledItem findByName(List list, String name) {
-        for (SelectableItem item: (List<SelectableItem>) list) {
-            if (item.getLabel().equalsIgnoreCase(name)) {
+        for (LabeledItem item: (List<LabeledItem>) list) {
+            if (item.getTitle().equalsIgnoreCase(name)) {
                 return item;
             }
         }

@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.Collections;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -40,13 +39,11 @@ public class OfflineLocation extends LoginStrategy {
 		// leave the URL null.
 		URL upgradeUrl = getUpgradeUrl();
 		ix.setUrl(upgradeUrl);
-		String bookmark = StandaloneSessionHandler.createStandaloneBookmark(upgradeUrl);
+		String bookmark = new ServerLocation(standaloneMode, "", upgradeUrl, false).getDescription();
 		ix.setBookmark(bookmark);
-		// A task is started only when none is attached, so a repeated login does not start a
-		// second connection task.
-		if (ix.getConnectionTask() == null) {
-			ConnectionTask task = new ConnectionTask(ix.getAlias());
-			ix.runTask(task, Collections.EMPTY_LIST);
+		// A connection is set only when none is attached, so a repeated login keeps the first.
+		if (ix.getConnection() == null) {
+			ix.setConnection(new ServerLocation(ix.getAlias(), null, null, false));
 		}
 		// The alias is non-blank here because setStandaloneOptions fills in a blank one.
 		ix.setUser(UserLoader.createFullUser(ix.getAlias()));
@@ -141,7 +138,7 @@ public class OfflineLocation extends LoginStrategy {
 
 			public void run() {
 				JPanel dicomPanel = new JPanel(new BorderLayout(5, 5));
-				DicomPreferencePane dicomEntitySettingsPanel = new DicomPreferencePane(ix, ix.getSettings().getContext());
+				DicomPreferencePane dicomEntitySettingsPanel = new DicomPreferencePane(ix, ix.getDisplaySettings().getPreferenceNode());
 				dicomEntitySettingsPanel.init();
 
 				JPanel infoPanel = new JPanel(new BorderLayout(5, 5));

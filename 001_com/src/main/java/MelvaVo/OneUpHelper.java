@@ -44,7 +44,7 @@ public class OneUpHelper {
         		return;
         }
         // post event that 1-up is started.
-        viewingArea.getContext().post(new SeriesStateEvent(viewingArea.getContext(), ProgressState.STARTED));
+        viewingArea.getContext().fireEvent(new SeriesStateEvent(viewingArea.getContext(), ProgressState.STARTED));
         // get the selected imageView.
         ImageView selectedView = Preconditions.checkNotNull(filmbox.getCurrentView());
         // The reset decision is made on the selected view's own film box. When neither check finds
@@ -61,7 +61,7 @@ public class OneUpHelper {
         	listener.onViewDetached(selectedView);
         }
         // post event that 1-up is stopped.
-        viewingArea.getContext().post(new SeriesStateEvent(viewingArea.getContext(), ProgressState.DONE));
+        viewingArea.getContext().fireEvent(new SeriesStateEvent(viewingArea.getContext(), ProgressState.DONE));
     }
     
     /**
@@ -134,7 +134,7 @@ public class OneUpHelper {
         }
         
         final int imageIndex = ArrayUtils.indexOf(fb.getViews(), imageView);
-    	final Map<Integer, List<Integer>> map = LayoutUtils.buildMonitorMap(LayoutUtils.aspectRectangle((Component) fb), grid, LayoutUtils.getComponentGrid(fb.getViewingArea().getComponent())); 	
+    	final Map<Integer, List<Integer>> map = LayoutUtils.buildMonitorMap(LayoutUtils.aspectRectangle((Component) fb), grid, LayoutUtils.getComponentGrid(fb.getViewingArea().getPanel())); 	
         for (Map.Entry<Integer, List<Integer>> entry : map.entrySet()) {
         	if (entry.getValue().contains(imageIndex)) {
         		return entry.getKey();

@@ -24,7 +24,7 @@ public class OnlineHelpProvider extends ToolPlugin {
 	}
 
 	@Override
-	public HelpController createController(ProtocolRepository repository) {
+	public HelpController createCommand(ProtocolRepository repository) {
 		return new HelpControllerImpl(repository);
 	}
 }

@@ -130,7 +130,7 @@ public class OrientationAlignmentStep extends StepController {
     }
 
     public static void applyOrientationToImage(StudyContext expectedView, FilmBox filmBox) {
-        ImageSeries currentSeries = filmBox.getSelectedSeries();
+        ImageSeries currentSeries = filmBox.getSeries();
         // Empty series are left untouched.
         if (currentSeries.isEmpty2()) {
             return;

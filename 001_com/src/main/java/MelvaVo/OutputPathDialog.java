@@ -5,10 +5,10 @@ import javax.swing.JTextField;
 /**
  * Settings panel for the XML export output path, edited through the XmlExportSettings passed in.
  */
-public class OutputPathDialog extends PreferencePanel {
+public class OutputPathDialog extends ConfigPanel {
 
     public OutputPathDialog(final XmlExportSettings parent) {
-        super("Ars Metro Epic", parent.getHost().getServices().getParentWindow());
+        super("Ars Metro Epic", parent.getContext().getPreferenceRoot());
         this.parent = parent;
     }
 

@@ -59,7 +59,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public boolean isVisible() {
-        return settings.isVisible();
+        return owner.context.getModel().isOverlayVisible();
     }
 
     public boolean hasOverlayItems(NameFormatter cg) {

@@ -59,7 +59,7 @@ public class PageImageExporter extends AbstractImageExporter {
         final ViewingAreaDelegate viewingArea = mld.getViewingAreaDelegate();
         final ImageSeries2 series = mld.getImageSeries();
         final FilmBox seriesView = mld.getImageSelection();
-        final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getImageSource());
+        final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getRenderContext());
         // Always builds the view for the first grid element in slot 0.
         return viewingArea
                 .createViewForSlot(series.getGridElement(0),

@@ -35,7 +35,7 @@ public class PassiveProtocol implements ImageStateStore
     }
     
     @Override
-    public void setImageIndex(final ImageId2 imageId, final int index) {
+    public void setImageIndex(final ImageKey imageId, final int index) {
     }
     
     @Override
@@ -48,7 +48,7 @@ public class PassiveProtocol implements ImageStateStore
     }
     
     @Override
-    public void reset() {
+    public void perform() {
     }
     
     static {

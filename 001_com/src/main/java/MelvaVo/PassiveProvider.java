@@ -46,7 +46,7 @@ public class PassiveProvider implements EntryRegistry {
 	}
 
 	@Override
-	public void reset() {
+	public void perform() {
 		// ignore
 	}
 }

@@ -25,7 +25,7 @@ public class PatientSearchFactory {
     private static final long LARGE_INTERVAL_MS = 86400000L;
 
     public static DetailPanelData createDetailPanel(SearchFrame context, ProtocolRepository eventBus) {
-        ViewerEventSource dataSourceManager = DataSourceManager.getInstance().getDsm();
+        DataSourceRegistry dataSourceManager = DataSourceManager.getInstance().getDsm();
         // The panel config is always created with the enabled argument false.
         PeriodicSearchConfig config = createConfig(eventBus.getControlFile(), false, !BreakGlassPrivileges.isBreakGlassAvailable(eventBus));
         DetailPanelData detailPanelData = new DetailPanelData(
@@ -53,13 +53,13 @@ public class PatientSearchFactory {
         return actions;
     }
 
-    private static SearchPanelBase createSearchPanel(ProtocolRepository eventBus, ViewerEventSource dataSourceManager) {
+    private static SearchPanelBase createSearchPanel(ProtocolRepository eventBus, DataSourceRegistry dataSourceManager) {
         return new PatientSearchPanel(
                 searchAttributes(isPatientNameAllowed(eventBus)),
                 eventBus,
                 modalityOptions(),
                 new ProfileDataSource() {
-                    private ViewerEventSource eventSource;
+                    private DataSourceRegistry eventSource;
                     private ProtocolRepository profileEventBus;
 
                     {
@@ -73,7 +73,7 @@ public class PatientSearchFactory {
                     }
 
                     @Override
-                    public ViewerEventSource getProfileSession() {
+                    public DataSourceRegistry getProfileSession() {
                         return eventSource;
                     }
 
@@ -95,7 +95,7 @@ public class PatientSearchFactory {
                                 templates.add(locator);
                                 continue;
                             }
-                            if (locator.getDataSourceInfo().equals(ViewerEventSource.localDatabaseSource)) {
+                            if (locator.getDataSourceInfo().equals(DataSourceRegistry.localDatabaseSource)) {
                                 templates.add(locator);
                             }
                         }

@@ -67,7 +67,7 @@ public class PersistentImageIds
 		if (seriesImageId == null) {
 			return null;
 		}
-		return series.getSeriesImage(seriesImageId);
+		return series.getImageSeries(seriesImageId);
 	}
 
 	public static boolean isSameImageReference(ImageSeries imageSeries, PersistentImageId imageId)

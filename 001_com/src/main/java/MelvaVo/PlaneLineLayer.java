@@ -177,7 +177,7 @@ public class PlaneLineLayer extends SpineAnnotationController
     {
         // Returns the first ReferenceLine among the series layers, or null when there is none. The
         // move, reposition and attach methods pass that result on as it is.
-        for (Measurement annotation : (List<Measurement>) getSeries().getLayers().getItems().getList())
+        for (Measurement annotation : (List<Measurement>) ViewportGeometry.getObjectsOfType(getSeries(), Measurement.class))
         {
             if (annotation instanceof ReferenceLine)
             {
@@ -209,7 +209,7 @@ public class PlaneLineLayer extends SpineAnnotationController
                 this,
                 ((PlaneLabelingController) getLayer()).getSpacing());
 
-        viewState.getOverlayRenderer().add(annotation);
+        viewState.getOverlayRenderer().addTool(annotation);
 
         return annotation;
     }
@@ -243,7 +243,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         ReferenceLine reference = new ReferenceLine(computeReferenceLocation(viewState),
             ((PlaneLabelingController) getLayer()).createSampler());
 
-        viewState.getOverlayRenderer().add(reference);
+        viewState.getOverlayRenderer().addTool(reference);
         return reference;
     }
 

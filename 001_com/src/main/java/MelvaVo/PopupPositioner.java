@@ -109,10 +109,10 @@ public class PopupPositioner {
 
     private static int countSpannedScreens(ToolContext viewer) {
         ImageSeries2 area = viewer.getImageLayout();
-        Rectangle bounds = area.getComponent().getBounds();
+        Rectangle bounds = area.getPanel().getBounds();
         Point location = bounds.getLocation();
         // Bounds are moved to screen coordinates before counting spanned screens.
-        SwingUtilities.convertPointToScreen(location, area.getComponent());
+        SwingUtilities.convertPointToScreen(location, area.getPanel());
         bounds.setLocation(location);
         return ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.get().getSpannedScreens(bounds, 0.5, 0.0).length;
     }

@@ -26,6 +26,7 @@ import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.TaskController;
 import com.syrobex.worklist.integration.OrderId;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EventObject;
@@ -650,14 +651,14 @@ public class PresentationStateManager
     /**
      * Each view gets its own holder registered under PresentationStateImportWarning.
      * findPresentation looks the study up in the cache at call time. It returns null for a view
-     * with no dataset, and isThirdPartyPresentation then returns false.
+     * with no dataset, and isApplicable then returns false.
      */
     private void attachConstraints(FilmBox viewer, final DisplayParametersConstraints constraints)
     {
-        for(Iterator i = viewer.getViews().iterator(); i.hasNext();) {
+        for(Iterator i = Arrays.asList(viewer.getViews()).iterator(); i.hasNext();) {
             final ImageView view = (ImageView)i.next();
 
-            final Object holder = new Object() {
+            final PresentationStateInfo holder = new PresentationStateInfo() {
                 private final PresentationStateManager manager;
                 private final ImageView imageView;
                 private final DisplayParametersConstraints displayConstraints;
@@ -678,7 +679,7 @@ public class PresentationStateManager
                     return manager.getPresentation(studyInstanceUid);
                 }
 
-                public boolean isThirdPartyPresentation()
+                public boolean isApplicable()
                 {
                     StudyPresentation presentation = findPresentation();
                     if(presentation == null) {
@@ -695,7 +696,7 @@ public class PresentationStateManager
             };
             view.getAnnotationModel().setAttribute(PresentationStateImportWarning.class,
                 new ValueSnapshot() {
-                    public Object getInfo()
+                    public Object snapshot()
                     {
                         return holder;
                     }

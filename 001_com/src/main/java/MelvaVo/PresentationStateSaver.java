@@ -304,7 +304,7 @@ public class PresentationStateSaver {
      * states carry no user manipulation.
      */
     public static ImmutableListMultimap buildStateMultimap(final List leaderDatasets, final Viewer viewer) throws DicomException {
-        final List displayStates = createDisplayStates(leaderDatasets, viewer.getDisplaySettings().getOverlaySettings());
+        final List displayStates = createDisplayStates(leaderDatasets, viewer.getViewerState().createOverlaySettings());
         return buildSaveableStates(viewer, displayStates);
     }
 
@@ -314,9 +314,9 @@ public class PresentationStateSaver {
      */
     public static DicomObject createDicomObject(final String patientId, final String patientName,
                                                 final int studyNumber, final Date dateTimePrState, final ImageSeries dataset, final Viewer viewer) throws DicomException {
-        final ImageViewport renderedState = createDisplayState(dataset, viewer.getDisplaySettings().getOverlaySettings());
+        final ImageViewport renderedState = createDisplayState(dataset, viewer.getViewerState().createOverlaySettings());
         final Person currentUser = DicomNetworkUtils.toDicomPerson(viewer.getContext().getUser());
-        final PersonRecord record = createAnonymousDatasetInfo(patientId, patientName, dataset.getDataset().getSeriesHeader().getSeriesNumber(), currentUser);
+        final PersonRecord record = createAnonymousDatasetInfo(patientId, patientName, dataset.getDataset().getSeriesNumber(), currentUser);
         return buildDicomObject(record, dateTimePrState, studyNumber, renderedState, false);
     }
 
@@ -337,7 +337,7 @@ public class PresentationStateSaver {
             final String studyUid = (String)o;
             final List displayStates = (List)groupedByStudy.get(studyUid);
             final ImageSeries refRepresentative = ((ImageViewport)displayStates.get(0)).getSeriesModel();
-            final int seriesNumber = refRepresentative.getDataset().getSeriesHeader().getSeriesNumber();
+            final int seriesNumber = refRepresentative.getDataset().getSeriesNumber();
             // Each study gets a record with a freshly drawn random UID.
             final PersonRecord record = createDatasetInfo(studyUid, seriesNumber, currentUser);
             final Map pairs = new HashMap();

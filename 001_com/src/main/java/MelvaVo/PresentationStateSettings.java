@@ -60,7 +60,7 @@ public class PresentationStateSettings extends HelpController {
    }
 
    public boolean canSavePresentationState() {
-      return getSession().hasPrivilege(PrivilegeSet.SAVE_PRESENTATION_STATE);
+      return getContext().hasPrivilege(PrivilegeSet.SAVE_PRESENTATION_STATE);
    }
 
    public boolean isRestoreZoomAndPan() {
@@ -76,10 +76,10 @@ public class PresentationStateSettings extends HelpController {
     * and reads as a boolean true. A missing key or a ControlFileException means not allowed.
     */
    public boolean isAutoSaveAllowedByFile() {
-      if (!getSession().isSyrobexUser()) {
+      if (!getContext().getUser().isSyrobexUser()) {
          return true;
       }
-      ControlFile controlFile = getSession().getControlFile();
+      ControlFile controlFile = getContext().getControlFile();
       if (!hasAutoSaveSetting(controlFile)) {
          return false;
       }
@@ -112,7 +112,7 @@ public class PresentationStateSettings extends HelpController {
     * group "reviewer".
     */
    public boolean isUserInClinicalTrial() {
-      return containsAnyIgnoringCase(getClinicalTrialRoles(getSession().getControlFile()), getSession().getUser().getGroups().getGroupList());
+      return containsAnyIgnoringCase(getClinicalTrialRoles(getContext().getControlFile()), getContext().getUser().getGroups().getGroupList());
    }
 
    /**

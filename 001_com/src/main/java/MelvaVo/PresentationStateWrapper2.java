@@ -8,6 +8,7 @@ import com.google.common.base.Optional;
 import com.syrobex.datamodels.dicom.ReferencedImageIdentifier;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.logging.DebugUtilities;
+import com.syrobex.lib.rendering.dicompr.DicomPresentationStateParser;
 
 import java.util.Date;
 import java.util.List;
@@ -33,7 +34,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     };
 
     private final String presentationSopInstanceUid;
-    private final ToolType parsedPresentation;
+    private final DicomPresentationStateParser parsedPresentation;
     private final DicomObject dicomObject;
 
     public PresentationStateWrapper2(DicomObject dicomObject)
@@ -41,7 +42,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     {
         // Parsed first so a DicomException leaves no partly built wrapper; the SOP instance UID is
         // read once and kept.
-        parsedPresentation = new ToolType(dicomObject, false);
+        parsedPresentation = new DicomPresentationStateParser(dicomObject, false);
         presentationSopInstanceUid = parsedPresentation.getSopInstanceUid();
 
         this.dicomObject = dicomObject;
@@ -51,7 +52,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     @Override
     public List getReferences()
     {
-        return parsedPresentation.getReferencedSeriesUids();
+        return parsedPresentation.getReferencedSeriesInstanceUids();
     }
 
 
@@ -65,7 +66,7 @@ public class PresentationStateWrapper2 implements CachedInstance
 
         // Returns the SOP instance UIDs of the images this presentation references in the given
         // series.
-        List referencedImages = parsedPresentation.getReferencedImages(seriesInstanceUid);
+        List referencedImages = parsedPresentation.getReferencedImageIdentifiers(seriesInstanceUid);
 
         return CollectionUtilities.collect(referencedImages, SOP_INSTANCE_UID_EXTRACTOR);
     }
@@ -74,7 +75,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     @Override
     public String getUid()
     {
-        return parsedPresentation.getPrimaryUid();
+        return parsedPresentation.getFirstReferencedSeriesInstanceUid();
     }
 
 
@@ -88,7 +89,7 @@ public class PresentationStateWrapper2 implements CachedInstance
     @Override
     public Date getDate()
     {
-        return parsedPresentation.getPresentationDate();
+        return parsedPresentation.getCreationDate();
     }
 
 
@@ -100,7 +101,7 @@ public class PresentationStateWrapper2 implements CachedInstance
 
         // Callers must apply this only to a series the presentation references; checked only when
         // assertions are enabled.
-        assert parsedPresentation.getReferencedSeriesUids().contains(seriesInstanceUid) : seriesInstanceUid + " is not part of parsed referenced series instance Uids";
+        assert parsedPresentation.getReferencedSeriesInstanceUids().contains(seriesInstanceUid) : seriesInstanceUid + " is not part of parsed referenced series instance Uids";
 
 
         try {
@@ -122,7 +123,7 @@ public class PresentationStateWrapper2 implements CachedInstance
         // Falls back to an empty string when the manufacturer cannot be read.
         String description = "";
         try {
-            description = parsedPresentation.getManufacturer();
+            description = parsedPresentation.getManufacturerName();
 
         } catch (DicomException e1) {
             DebugManager.getDefault().printException("Error obtaining the manufacturer name", e1);

@@ -52,13 +52,11 @@ public class ProgressStatusPanel extends JPanel implements ProgressDisplay {
     return this;
   }
 
-  @Override
   public void hideProgress() {
     EventQueueUtilities.ensureEventDispatcherThread();
     progressBar.setVisible(false);
   }
 
-  @Override
   public void reset() {
     EventQueueUtilities.ensureEventDispatcherThread();
     progressBar.setVisible(false);

@@ -10,7 +10,7 @@ public class PropertyChangeNotice extends ViewerEvent5
     private PropertyChangeEvent event;
     private SeriesLocator owner;
 
-    public PropertyChangeNotice(ViewerEventSource source, SeriesLocator owner, PropertyChangeEvent event)
+    public PropertyChangeNotice(DataSourceRegistry source, SeriesLocator owner, PropertyChangeEvent event)
     {
         super(source);
         this.owner = owner;

@@ -36,7 +36,7 @@ public class ProtocolPreviewListener implements ViewerCallbacks2 {
     public void notifySeriesChanged(final ChronologyTag chronologyTag, final Study2 study) {
         // This is an identity check, so the call is a no-op when that same study object is already
         // applied.
-        if (study == ProtocolPreviewController.getComparisonManager(controller).getAppliedTimeline().studyFor(chronologyTag)) {
+        if (study == ProtocolPreviewController.getComparisonManager(controller).getAppliedTimeline().getStudyFor(chronologyTag)) {
             DebugManager.getDefault().printTrace(
                     "Prior " + Study2.describeStudy(study) + " is already applied for "
                             + chronologyTag);
@@ -71,7 +71,7 @@ public class ProtocolPreviewListener implements ViewerCallbacks2 {
     @Override
     public void refresh() {
         ProtocolPreviewController.getPanel(controller).updateHeader(
-                ProtocolPreviewController.getComparisonManager(controller).getMatchedPriors());
+                ProtocolPreviewController.getComparisonManager(controller));
     }
 
     @Override

@@ -61,7 +61,10 @@ public class ProtocolRepository {
     private ExceptionHandler exceptionHandler;
     private final Set<Viewer> viewers = new LinkedHashSet<Viewer>();
     private Viewer viewingFrame;
+    private SearchFrame searchFrame;
+    private CancellableContainer preferencesDialog;
     private SeriesLocator dataSource;
+    private ServerLocation connection;
     private RoamingProfileBackingStore roamingProfileStore;
     private final EventDispatcher eventDispatcher = new EventDispatcher();
     /** The session's windows; the events they fire go on to the session's listeners. */
@@ -89,6 +92,7 @@ public class ProtocolRepository {
     private boolean forceProxy;
     private boolean readOnly;
     private boolean errorsCleared;
+    private ErrorListDialog errorLog;
     private final RelevantPriorManagerProvider priorService = new DefaultRelevantPriorManagerProvider();
     private final Map<ToolPlugin, HelpController> services = new LinkedHashMap<ToolPlugin, HelpController>();
     private ViewerStateHandler lockState = new NoOpController();
@@ -301,6 +305,21 @@ public class ProtocolRepository {
         viewingFrame.setTitle(formatTitle(ProductInfo.getProductName()));
         viewingFrame.initializeViews();
         addViewer(viewingFrame);
+        searchFrame = new SearchFrame(this);
+    }
+
+    /** The user's preferences dialog over the viewing frame, made on first use. */
+    public CancellableContainer getPreferencesDialog() {
+        if (preferencesDialog == null) {
+            preferencesDialog = new CancellableContainer(getViewingFrame(),
+                Messages.localize("PreferencesDialog.Title"), new UserPreferencesModel(this), false);
+        }
+        return preferencesDialog;
+    }
+
+    /** The session's search window, made with the viewing frame; null before. */
+    public SearchFrame getSearchFrame() {
+        return searchFrame;
     }
 
     /**
@@ -336,6 +355,31 @@ public class ProtocolRepository {
 
     public void setDataSource(SeriesLocator dataSource) {
         this.dataSource = dataSource;
+    }
+
+    /**
+     * The location the session connects to, as the login strategy set it (the server, or the
+     * standalone location without a URL); null until the strategy has run.
+     */
+    public ServerLocation getConnection() {
+        return connection;
+    }
+
+    public void setConnection(ServerLocation connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * Opens the session on its connection: the location's alias and URL become the session's
+     * where the session has none.
+     */
+    public void startConnection() {
+        if (alias == null) {
+            alias = connection.getAlias();
+        }
+        if (serverUrl == null) {
+            serverUrl = connection.getUrl();
+        }
     }
 
     /** Where the user's roaming profile (preferences kept on the server) is read and written. */
@@ -521,13 +565,16 @@ public class ProtocolRepository {
     }
 
     /**
-     * Opens the error log (ErrorLogger's messages) over this session's windows; unless always,
-     * only when it holds messages not yet read.
+     * Opens the session's error log window (ErrorLogger's messages, read afresh on each show);
+     * unless always, only when it holds messages not yet read.
      */
     public void showErrorLog(boolean always) {
         if (always || ErrorLogger.getInstance().hasUnacknowledgedMessages()) {
-            new ErrorListDialog(this, Messages.localize("MainFrameStatusBarView.ErrorMessages.Tooltip"),
-                Messages.localize("MainFrameStatusBarView.NewErrors.Tooltip")).show();
+            if (errorLog == null) {
+                errorLog = new ErrorListDialog(this, Messages.localize("MainFrameStatusBarView.ErrorMessages.Tooltip"),
+                    Messages.localize("MainFrameStatusBarView.NewErrors.Tooltip"));
+            }
+            errorLog.show();
         }
         refreshErrorDisplay();
     }

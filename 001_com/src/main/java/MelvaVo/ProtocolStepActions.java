@@ -172,7 +172,7 @@ public class ProtocolStepActions implements ViewerActions {
       
       // Duplicate, edit and the option toggles need a step that is supported, writable and not
       // being edited.
-      boolean enabled = steplet != null && StepDefinitionUtils.isSupported(steplet) && !currentStep.getSource().isReadOnly() && !busy;
+      boolean enabled = steplet != null && StepDefinitionUtils.isSupported(steplet) && !currentStep.getSource().isActive() && !busy;
       
       duplicateAction.setEnabled(enabled);
       editAction.setEnabled(enabled);

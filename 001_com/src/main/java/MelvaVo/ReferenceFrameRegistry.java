@@ -32,7 +32,7 @@ public class ReferenceFrameRegistry
       frameListener = createFrameListener();
       viewerListener = createViewerListener();
       source.addEventListener(ModeChangedEvent.class, frameListener);
-      source.addEventListener(SeriesRemovedEvent.class, viewerListener);
+      source.addEventListener(SeriesEvent2.class, viewerListener);
    }
 
    public void register(final LabelingController model) {
@@ -114,10 +114,10 @@ public class ReferenceFrameRegistry
       return new EventListener() {
          @Override
          public void eventReceived(final EventObject object_) {
-            if (!(object_ instanceof SeriesRemovedEvent)) {
+            if (!(object_ instanceof SeriesEvent2)) {
                return;
             }
-            final SeriesRemovedEvent event = (SeriesRemovedEvent) object_;
+            final SeriesEvent2 event = (SeriesEvent2) object_;
             // Removal events that carry a payload are ignored; only payload-less ones unregister
             // the frame of the named study.
             if (event.hasPayload()) {
@@ -144,7 +144,7 @@ public class ReferenceFrameRegistry
       for (Iterator iterator = markers.iterator(); iterator.hasNext();) {
          registry.removeItem(image, Measurement.class.cast(iterator.next()));
       }
-      box.refresh();
+      box.refreshAll();
    }
 
    /**
@@ -183,12 +183,12 @@ public class ReferenceFrameRegistry
          if (items.isEmpty()) {
             continue;
          }
-         // The frame is prepared before the controller is built and added. At most one controller
-         // is created, because of the break below.
-         viewer.getModel().prepareFrame(frame);
+         // A controller left for the frame is dropped before the new one is built and added. At
+         // most one controller is created, because of the break below.
+         viewer.getModel().unregisterFrame(frame);
          double spacing = getSpacing(filmBox.getSeries());
          final LabelingController controller = new LabelingController(viewer, frame, items, spacing);
-         viewer.getModel().addController(controller);
+         viewer.getModel().registerFrame(controller);
          // The controller is stopped right after being added to the model.
          controller.stop();
          break;

@@ -116,18 +116,18 @@ public class ReportViewerAction extends OsxAwareAction
             return requestedSelection.firstSeries();
         }
 
-        FilmBox filmBox = layout.getImageLayout().getActiveFilmBox();
+        FilmBox filmBox = layout.getImageLayout().getSelectedSeriesView();
         ImageSeries selectedSeries = filmBox.getSeries();
         boolean seriesSelected = !selectedSeries.isEmpty2();
 
-        if (!layout.getModel().isEmpty() || !seriesSelected)
+        if (layout.getModel().hasSeries() || !seriesSelected)
         {
-            layout.showConfirmDialog("The selected viewport does not contain a series.\n" + 
+            layout.showWarningDialog("The selected viewport does not contain a series.\n" + 
                 "Please select a viewport containing a series before requesting patient report.", "Empty Viewport");
             return null;
         }
 
-        return filmBox.getSelectedSeries();
+        return filmBox.getSeriesDataset();
     }
 
     private static CallListener createListener(HelpSource source, SeriesHeader header, boolean isExport)

@@ -18,6 +18,6 @@ public class ResetImageAction extends OsxAwareAction {
     }
 
     public void resetImage() {
-        viewer.getImageLayout().getCurrentView().resetImage();
+        viewer.getImageLayout().getSelectedSeriesView().resetImageSettings();
     }
 }

@@ -96,12 +96,12 @@ public class ResultRowTableModel extends GenericTableModel {
     }
 
     /**
-     * Labels of all rows, in row order.
+     * Names (titles) of all rows' rules, in row order.
      */
     public List getRowValues() {
         List rows = new ArrayList();
         for (LabeledItem labeledItem : (List<LabeledItem>) getRows()) {
-            rows.add(labeledItem.getLabel());
+            rows.add(labeledItem.getTitle());
         }
         return rows;
 

@@ -62,7 +62,7 @@ public class RetrieveMenus
 
     private static DisplayLabel getTarget(final ProtocolRepository bus)
     {
-        SeriesLocator sl = bus.getSeriesLocator();
+        SeriesLocator sl = bus.getDataSource();
         // A bus without a series locator yields null, which gets the Retrieve label and receiving
         // icon.
         return ((sl != null) ? sl.getDataSourceInfo() : null);
@@ -96,12 +96,12 @@ public class RetrieveMenus
     }
 
     /**
-     * Always false when the bus doesn't support retrieval or the list is empty. It is true as soon
+     * Always false when the bus has no data source or the list is empty. It is true as soon
      * as one model comes from another source.
      */
     private static boolean checkAnyNeedsRetrieval(final List studyOrSeries, final ProtocolRepository bus)
     {
-        if (!bus.supportsRetrieval())
+        if (bus.getDataSource() == null)
             return false;
 
         for (final Iterator it = studyOrSeries.iterator(); it.hasNext();)

@@ -34,7 +34,7 @@ public class RotateAction extends OsxAwareAction {
     }
 
     private void refreshView() {
-        host.getImageLayout().getSelectedSeriesView().refreshSelected();
+        host.getImageLayout().getSelectedSeriesView().refreshAll();
     }
 
     private ImageViewport getTransform() {

@@ -101,7 +101,7 @@ public class SearchOperandLookup implements OperandLookup
       else if(attribute.equals(DDict.getDescription(95)))
       {
          // user has said to look in the study name attribute
-         retVal = m_series.getDatasetInfo().getStudyName();
+         retVal = m_series.getStudy().getDescription();
       }
       else
       {

@@ -234,9 +234,9 @@ public class SearchUtilities {
 		final String studyUid = (String)model.getProperty(DicomAttribute.StudyInstanceUID);
 		// With no series UID, only the study directory is checked.
 		if (seriesUid == null) {
-			return SeriesDirectoryLocator.directoryExists(studyUid);
+			return DicomFileStore.directoryExists(studyUid);
 		}
-		return SeriesDirectoryLocator.directoryExists(studyUid, seriesUid);
+		return DicomFileStore.directoryExists(studyUid, seriesUid);
 	}
 
 	public static boolean isSessionExpired(Throwable error) {

@@ -57,10 +57,10 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
    }
 
    /**
-    * @see MelvaVo.ViewerContext5#stop()
+    * @see MelvaVo.HelpController#release()
     */
    @Override
-   public void stop() {
+   public void release() {
       this.captureThread.shutdown();
    }
 

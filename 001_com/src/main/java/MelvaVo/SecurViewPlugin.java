@@ -24,7 +24,7 @@ public class SecurViewPlugin extends ApplicationFrameExtender
     public HelpView createDefaultFrameExtender(VersionedConfiguration cc, Viewer viewer)
     {
         // Settings are taken from the viewer registry, keyed by this plugin.
-        ExportOutputSettings settings = (ExportOutputSettings)viewer.getContext().get(this);
+        ExportOutputSettings settings = (ExportOutputSettings)viewer.getContext().getHandlerFor(this);
         return new SecurViewOutputPreferences(viewer, settings);
     }
 
@@ -38,7 +38,7 @@ public class SecurViewPlugin extends ApplicationFrameExtender
     }
 
     @Override
-    public HelpController createHandler(ProtocolRepository context)
+    public HelpController createCommand(ProtocolRepository context)
         throws ProtocolRepositoryException
     {
         // Any exception while building the settings is rewrapped as ProtocolRepositoryException,

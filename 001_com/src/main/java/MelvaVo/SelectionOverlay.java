@@ -67,7 +67,7 @@ public class SelectionOverlay implements SelectionListener2 {
          viewState.setRelativeZoom(this.imageView.getRenderContext().getRelativeZoom());
          viewState.setInterpolationFast();
          viewState.renderImage(g3, dim);
-         viewState.getOverlayRenderer().paint(g3);
+         viewState.getOverlayRenderer().draw(g3);
          g3.setColor(SelectionOutlinePainter.HIGHLIGHT_COLOR);
          // drawRect covers width+1 by height+1 pixels, so subtracting one keeps the outline inside
          // the clip.

@@ -136,7 +136,7 @@ public class SequenceController implements LayoutView{
         // initial layout once all visible study data is loaded.
         applyFilterIfAllowed(getSequenceFilter(), ALWAYS_FALSE);
 
-        viewerContext.getDisplay().getKeyHandlers().add(primaryListener);
+        viewerContext.getHangingProtocolController().getImageLoader().addHandler(primaryListener);
 
 
         // The cast relies on the listener being registered for ViewerEvent.class only. Events from
@@ -300,8 +300,8 @@ public class SequenceController implements LayoutView{
     public void refresh() {
         disposeCurrentSequence();
 
-        viewerContext.getDisplay().getKeyHandlers().remove(primaryListener);
-        viewerContext.getDisplay().getKeyHandlers().remove(keyboardListener);
+        viewerContext.getHangingProtocolController().getImageLoader().removeHandler(primaryListener);
+        viewerContext.getHangingProtocolController().getImageLoader().removeHandler(keyboardListener);
 
         viewerContext.removeEventListener(ViewerEvent.class, studyDroppedListener);
     }
@@ -354,7 +354,7 @@ public class SequenceController implements LayoutView{
         List studies = getStudyDataSource().getPatients();
         for (Object o : studies) {
             Study2 s = (Study2) o;
-            if (!ViewerStep.allVisibleLoaded(getViewerContext(), s)) return false;
+            if (!StepController.allVisibleLoaded(getViewerContext(), s)) return false;
         }
 
         Log.trace("DefaultSequenceController: current and Prior Studies have data");
@@ -452,7 +452,7 @@ public class SequenceController implements LayoutView{
     }
 
     private void disposeCurrentSequence() {
-        currentSequence.dispose();
+        currentSequence.deactivate();
     }
 
     /**
@@ -527,7 +527,7 @@ public class SequenceController implements LayoutView{
     }
 
     public ViewerActionListener createSequence(int step) {
-        return new ViewerStep(getViewerContext(), getStep(step));
+        return new StepController(getViewerContext(), getStep(step));
     }
 
     public Viewer getViewerContext(){
@@ -543,7 +543,7 @@ public class SequenceController implements LayoutView{
     }
 
     public StudyMatchResult getStudyDataSource() {
-        StudyMatchResult l = viewerContext.getDisplay().getStudies();
+        StudyMatchResult l = viewerContext.getHangingProtocolController().getAppliedTimeline();
         return l;
     }
 
@@ -606,7 +606,7 @@ public class SequenceController implements LayoutView{
             }
 
             @Override
-			public void dispose() {
+			public void refresh() {
                 /*// this method is not used in this class
                  * it is defined to match the ViewerActionListener Interface         */
             }
@@ -614,7 +614,7 @@ public class SequenceController implements LayoutView{
     }
 
     private void removeKeyboardListener() {
-        viewerContext.getDisplay().getKeyHandlers().remove(keyboardListener);
+        viewerContext.getHangingProtocolController().getImageLoader().removeHandler(keyboardListener);
     }
 
     /**
@@ -626,7 +626,7 @@ public class SequenceController implements LayoutView{
 
         removeKeyboardListener();
 
-        viewerContext.getDisplay().getKeyHandlers().add(keyboardListener);
+        viewerContext.getHangingProtocolController().getImageLoader().addHandler(keyboardListener);
         ViewerEvent9 e = new ViewerEvent9(getViewerContext(),
                      new StepProgress(getLayoutSettings(), getImages(), -1));
         getViewerContext().fireEvent(e);

@@ -141,7 +141,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     
     private boolean isViewportAffinityActive(FilmBox view) 
     {	
-    	ViewportAffinityController affinity = ViewportAffinityPlugin.getAffinity(view.getViewingArea().getFrame());
+    	ViewportAffinityController affinity = ViewportAffinityPlugin.getAffinity(view.getViewingArea().getContext());
     	return affinity.isViewportAffinityEnabled() && !affinity.isViewportAffinityBypassed();
     }
     

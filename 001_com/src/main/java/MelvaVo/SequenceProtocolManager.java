@@ -203,7 +203,7 @@ public class SequenceProtocolManager {
             protocolsView.detachListener();
         }
         protocolsView = createProtocolsView(modality);
-        protocolsView.addFlagListener(changeListener);
+        protocolsView.registerListener(changeListener);
         ViewEditorPanels.setPanelContent(protocolsPanel, ((RepositoryPanel) protocolsView).getPanel());
     }
 
@@ -212,7 +212,7 @@ public class SequenceProtocolManager {
             stepsView.detachListener();
         }
         stepsView = createStepsView(modality);
-        stepsView.addFlagListener(changeListener);
+        stepsView.registerListener(changeListener);
         ViewEditorPanels.setPanelContent(stepsPanel, stepsView.getPanel());
     }
 
@@ -221,7 +221,7 @@ public class SequenceProtocolManager {
             viewsView.detachListener();
         }
         viewsView = createViewsView(modality);
-        viewsView.addFlagListener(changeListener);
+        viewsView.registerListener(changeListener);
         ViewEditorPanels.setPanelContent(viewsPanel, viewsView.getPanel());
     }
 
@@ -234,11 +234,11 @@ public class SequenceProtocolManager {
         Component selectedTab = tabbedPane.getSelectedComponent();
         Object selectedPanel = null;
         if (selectedTab == viewsPanel) {
-            detailDisplay = viewsView.getDetailDisplay();
+            detailDisplay = viewsView.getSelection();
         } else if (selectedTab == stepsPanel) {
-            detailDisplay = stepsView.getDetailDisplay();
+            detailDisplay = stepsView.getSelection();
         } else if (selectedTab == protocolsPanel) {
-            detailDisplay = protocolsView.getDetailDisplay();
+            detailDisplay = protocolsView.getSelection();
         } else {
             throw new IllegalStateException();
         }
@@ -400,12 +400,12 @@ public class SequenceProtocolManager {
                     case REFRESH_VIEWS:
                         refreshStep[0] = RefreshStep.REFRESH_STEPS;
                         DebugUtilities.printTrace("Refreshed view descriptions. Refreshing step definitions.");
-                        getStepsViewOf(SequenceProtocolManager.this).refresh(this);
+                        getStepsViewOf(SequenceProtocolManager.this).saveChanges(this);
                         break;
                     case REFRESH_STEPS:
                         refreshStep[0] = RefreshStep.REFRESH_PROTOCOLS;
                         DebugUtilities.printTrace("Refreshed step definitions. Refreshing protocols.");
-                        getProtocolsViewOf(SequenceProtocolManager.this).refresh(this);
+                        getProtocolsViewOf(SequenceProtocolManager.this).saveChanges(this);
                         break;
                     case REFRESH_PROTOCOLS:
                         DebugUtilities.printTrace("Synchronized refresh of protocols, steps and views successful.");
@@ -436,7 +436,7 @@ public class SequenceProtocolManager {
                 }
             }
         };
-        viewsView.refresh(callBack);
+        viewsView.saveChanges(callBack);
     }
 
     private int getMonitorCount() {
@@ -467,7 +467,7 @@ public class SequenceProtocolManager {
         return new ProtocolLibraryController(getContext(), layoutManager, getModalityData(modality), protocolStore, canChange, monitorCount);
     }
 
-    private DataHost getModalityData(NameFormatter modality) {
+    private DisplayHost getModalityData(NameFormatter modality) {
         return context.getDataHost(modality);
     }
 
@@ -476,7 +476,7 @@ public class SequenceProtocolManager {
      */
     private String getLayoutName(NameFormatter modality) {
         ModalitySupport.checkModality(modality, context);
-        return ProtocolLayoutNames.getNodeName(modality);
+        return LayoutProtocolStore.getModalityLabel(modality);
     }
 
     private StepPanel createStepsView(NameFormatter modality) {

@@ -25,19 +25,18 @@ public class SequenceProtocolPanel extends ConfigPanel {
      * back only by applyChanges, so picking a button alone changes nothing in the settings.
      */
     private AnatomicalOrientation orientation = null;
-    private final ModalityOptions protocolState;
+    private final MenuContext protocolState;
     
     public SequenceProtocolPanel(
             ProtocolRepository viewer,
-            ModalityOptions protocolState,
+            MenuContext protocolState,
             Action explorerAction) {
         super("Sequence Protocols", null);
         this.protocolState = protocolState;
         this.explorerAction = explorerAction;
         // Reads from the parameter because the viewer field is not assigned until the next
         // statement.
-        orientation = viewer.getProtocolSettings()
-                .getOrientation();
+        orientation = viewer.getAnatomicalOrientation();
         this.viewer = viewer;
     }
 
@@ -101,8 +100,7 @@ public class SequenceProtocolPanel extends ConfigPanel {
     @Override
     public void applyChanges() {
         // Pushes the pending orientation, which may still be null, then clears the modified flag.
-        viewer.getProtocolSettings()
-                .setOrientation(orientation);
+        AppearancePreferenceStore.setAnatomicalOrientation(viewer.getPreferenceRoot(), orientation);
         setModified(false);
     }
 

@@ -7,7 +7,7 @@ public class SeriesAnnotationTool extends AbstractToolMode {
 	public static final Cursor cursor = UiResources.WINDOW_LEVEL_CURSOR;
 
 	public SeriesAnnotationTool(Viewer panel) {
-		super(panel, ToolEvent.class, cursor, UiResources.LINKED_WINDOW_LEVEL_CURSOR);
+		super(panel, ImageViewPositionEvent.class, cursor, UiResources.LINKED_WINDOW_LEVEL_CURSOR);
 	}
 
 	@Override
@@ -20,12 +20,12 @@ public class SeriesAnnotationTool extends AbstractToolMode {
 		view.setLinked(isSelected);
 	}
 
-	public ImageViewHandler2 createAnnotation(ToolEvent event) {
+	public ImageViewHandler2 createAnnotation(ImageViewPositionEvent event) {
 		return new WindowLevelAction2(event.getSource(), event.getX(), event.getY());
 	}
 
 	@Override
 	public ImageViewHandler2 createAnnotation(EventObject event) {
-		return createAnnotation((ToolEvent) event);
+		return createAnnotation((ImageViewPositionEvent) event);
 	}
 }

@@ -19,7 +19,7 @@ public abstract class ServerUrlPreference extends VersionedConfiguration {
    }
    
    public PreferenceNodeManager getPreferenceNode() {
-      return getRootHandler().getPreferenceRoot().getChildNode(contextName);
+      return getContext().getPreferenceNodeManager(contextName);
    }
    
    @Override

@@ -313,8 +313,8 @@ public class SlabbingPanel extends JPanel
          {
             // The options setters already push to the callback and update the slab state. The two
             // writes below store the same values again.
-            options.setFilterType( filter );
-            options.setThickness( thickness );
+            options.onFilterTypeChanged( filter );
+            options.onThicknessChanged( thickness );
 
             getSlabState( SlabbingPanel.this).setFilterType( filter );
             getSlabState( SlabbingPanel.this).setThickness( thickness );
@@ -331,14 +331,14 @@ public class SlabbingPanel extends JPanel
       return new RenderOptions()
       {
          @Override
-         public void setThickness( Double thickness )
+         public void onThicknessChanged( Double thickness )
          {
             callback.setScale( thickness );
             getSlabState( SlabbingPanel.this).setThickness( thickness );
          }
 
          @Override
-         public void setFilterType( VolumeRenderParameters.FilterType filter )
+         public void onFilterTypeChanged( VolumeRenderParameters.FilterType filter )
          {
             callback.setFilterType( filter );
             getSlabState( SlabbingPanel.this).setFilterType( filter );

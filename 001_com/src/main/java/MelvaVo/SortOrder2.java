@@ -11,13 +11,13 @@ interface SortOrder2
     /**
      * Shared single instances of each sort order.
      */
-    SortOrder2 ORDER_FIRST = new FirstSortOrder();
+    SortOrder2 ORDER_FIRST = new ImageComparatorProvider();
 
-    SortOrder2 ORDER_SECOND = new SecondSortOrder();
+    SortOrder2 ORDER_SECOND = new PositionSortStrategy();
 
-    SortOrder2 ORDER_THIRD = new ThirdSortOrder();
+    SortOrder2 ORDER_THIRD = new ImageTimeSortStrategy();
 
-    SortOrder2 ORDER_FOURTH = new FourthSortOrder();
+    SortOrder2 ORDER_FOURTH = new TemporalSortStrategy();
 
     /**
      * Factory method to get a comparator appropriate to this sort order

@@ -6,7 +6,6 @@ import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.net.URL;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -76,10 +75,10 @@ public class StandaloneSessionHandler extends MelvaVoSetup
         OfflineLocation.setStandaloneOptions(view, "standalone", OfflineLocation.hasRegisteredServers(config));
         view.setHomeUrl((URL)null);
         view.setUpgradeUrl((URL)null);
-        // A session is created only when none exists, so an existing session survives. The user is
+        // A connection is set only when none exists, so an existing one survives. The user is
         // replaced every time.
-        if (view.getSession() == null)
-            view.initialize(new UserSession(view.getUsername()), Collections.EMPTY_LIST);
+        if (view.getConnection() == null)
+            view.setConnection(new ServerLocation(view.getAlias(), null, null, false));
         view.setUser(UserLoader.createAllPrivilegesUser(view.getUsername()));
     }
 
@@ -107,6 +106,6 @@ public class StandaloneSessionHandler extends MelvaVoSetup
     public SeriesLocator createLoader(ProtocolRepository view)
     {
         // Returns null while the user is logged out.
-        return view.isLoggedIn() ? DataSourceType.createLoader(view) : null;
+        return view.isLoggedIn() ? ConnectionType.createLoader(view) : null;
     }
 }

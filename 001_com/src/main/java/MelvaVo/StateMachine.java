@@ -25,8 +25,8 @@ public class StateMachine{
 	 */
 	public void transitionTo(Actionable state) {
 		guard.ensureEventThread();
-		log("State transition ["+this.currentState.getLabel()+ "] -> ["+state.getLabel()+"]");
-		this.currentState.onExit();
+		log("State transition ["+this.currentState.getName()+ "] -> ["+state.getName()+"]");
+		this.currentState.perform();
 		this.currentState = state;
 	}
 

@@ -78,7 +78,7 @@ public class StepDetailFactory implements ViewerComponentFactory {
 
     private static ServerStatusInfo createMammographyDescriptor(MammographyViewSet viewSet,
             AnatomicalOrientation orientation) {
-        return new ProfileDescriptor(viewSet.getName(), subtitleOf(viewSet),
+        return new ProfileDescriptor(viewSet.getDisplayName(), subtitleOf(viewSet),
             createStepImage(viewSet, orientation), MammographyLabelBuilder.hasPriorImages(viewSet));
     }
 

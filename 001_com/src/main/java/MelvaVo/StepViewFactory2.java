@@ -35,7 +35,7 @@ public class StepViewFactory2
       thumbnail.setPreferredSize(StepPanel.THUMBNAIL_SIZE);
       // Width is divided by this to get the height. For example, 4 streams give 3.0, so a 600 px
       // wide parent yields a 200 px tall thumbnail.
-      float streamCount = set.getStreamCount() * 0.75F;
+      float streamCount = set.getCount() * 0.75F;
 
       JPanel holder = new JPanel();
       holder.add(thumbnail);

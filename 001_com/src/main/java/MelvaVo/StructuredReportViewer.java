@@ -4,6 +4,6 @@ public class StructuredReportViewer
         extends ViewerContext {
     public StructuredReportViewer(ProtocolRepository manager) {
         // Viewer settings come from the /StructuredReports/Viewer settings node.
-        super(manager, manager.getSettings().getNode("/StructuredReports/Viewer"));
+        super(manager, manager.getPreferenceNodeManager("/StructuredReports/Viewer"));
     }
 }

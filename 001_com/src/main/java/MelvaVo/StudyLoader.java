@@ -156,7 +156,7 @@ public class StudyLoader {
 	public void loadSeries(ImmutableList series) {
 		Preconditions.checkNotNull(series);
 		SeriesStatusUpdater lister = new SeriesStatusUpdater(context.getContext(), context,
-				context.getLoadManager(), series, resultListener);
+				context.getHangingProtocolController(), series, resultListener);
 		track(MatchFactory.fetchLocations(filterSkipped(series), lister));
 	}
 
@@ -273,7 +273,7 @@ public class StudyLoader {
 	private static SeriesLookup createLookup(final SeriesCollector seriesSet) {
 		return new SeriesLookup() {
 			@Override
-			public Series2 lookup(String stuid) {
+			public Series2 findSeries(String stuid) {
 				return seriesSet.get(stuid);
 			}
 		};

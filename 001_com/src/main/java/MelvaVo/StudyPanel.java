@@ -296,7 +296,7 @@ public class StudyPanel {
     }
 
     private void loadStudy(Study2 study) {
-        viewer.getStudyManager().load(study);
+        viewer.getHangingProtocolController().loadStudy(study);
     }
 
     /**

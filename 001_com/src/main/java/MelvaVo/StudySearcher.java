@@ -5,6 +5,7 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.CompositeDataModel;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.WrappedDataModel;
@@ -28,7 +29,7 @@ public class StudySearcher
     }
 
     public List search(Match match, int maxResults)
-        throws ViewerException3
+        throws DatabaseException
     {
         // -1 means no limit and becomes Integer.MAX_VALUE; 0 and other negative values are
         // rejected.
@@ -44,7 +45,7 @@ public class StudySearcher
      * With no limit given, this searches series, not studies.
      */
     public List search(Match match)
-        throws ViewerException3
+        throws DatabaseException
     {
         return searcher.findSeries2(match);
     }
@@ -55,7 +56,7 @@ public class StudySearcher
         {
             return (searcher.getSeriesPath2(seriesUid));
         }
-        catch (ViewerException3 e)
+        catch (DatabaseException e)
         {
             // A failed path lookup gives null instead of an exception.
             return null;

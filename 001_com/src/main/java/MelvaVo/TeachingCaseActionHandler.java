@@ -42,7 +42,7 @@ public class TeachingCaseActionHandler extends OsxAwareAction {
     * itself.
     */
    private CaseModel getCaseCollection(Viewer viewer) {
-      return (CaseModel)viewer.getModules().get(editTool.getProvider());
+      return (CaseModel)viewer.getContext().getHandlerFor(editTool.getProvider());
     }
     
     public void openCaseEditor(Viewer viewer){
@@ -65,6 +65,6 @@ public class TeachingCaseActionHandler extends OsxAwareAction {
    
     private TeachingCaseController getTeachingCollection(Viewer viewer){
       // The module registered under editTool must be a TeachingFileModule.
-      return ((TeachingFileModule)viewer.getModules().get(editTool)).getController();
+      return ((TeachingFileModule)viewer.getContext().getHandlerFor(editTool)).getController();
    }
 }

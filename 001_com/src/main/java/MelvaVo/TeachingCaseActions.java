@@ -74,7 +74,7 @@ public class TeachingCaseActions extends HelpView {
     }
 
     private TeachingFileModule getCaseComponent() {
-        return (TeachingFileModule) getContext().getComponent(componentKey);
+        return (TeachingFileModule) getContext().getHandlerFor(componentKey);
     }
 
     /**

@@ -277,7 +277,7 @@ public class TeachingCaseMenuActions extends HelpView
   
   private MasterDetailPanel getPanel(boolean casePanel)
   {
-    TeachingFileSearchExtender extender = getFrameExtender(frameContext);
+    SearchTabs extender = getFrameExtender(frameContext);
     if (extender == null) {
       // Throws when the frame context has no search extender registered.
       throw new IllegalStateException("mTeachingFileViewSearchFrameExtender is null.");
@@ -308,9 +308,9 @@ public class TeachingCaseMenuActions extends HelpView
     collectionDialog.show();
   }
   
-  public static TeachingFileSearchExtender getFrameExtender(FrameContext frameContext)
+  public static SearchTabs getFrameExtender(FrameContext frameContext)
   {
-    return (TeachingFileSearchExtender)frameContext.lookup(TeachingFileSearchExtender.class);
+    return (SearchTabs)frameContext.lookup(SearchTabs.class);
   }
   
   private Collection getSelections(MasterDetailPanel panel, boolean master)

@@ -24,9 +24,8 @@ public class TextCommandDialog extends ConfigPanel {
 	 * @param handler the object executed after the command text has been set.
 	 */
 	public TextCommandDialog(String name, ProtocolRepository bus, ViewerContext5 target, MenuToolbarHandler handler) {
-		// The dialog is placed over the bus's main window content pane, so the bus must not be
-		// null.
-		super(name, bus.getViewingFrame().getContentPane());
+		// The pane sits on the bus's preference root, so the bus must not be null.
+		super(name, bus.getPreferenceRoot());
 		this.commandName = name;
 		this.commandTarget = target;
 		this.commandHandler = handler;

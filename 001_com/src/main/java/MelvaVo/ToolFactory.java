@@ -48,7 +48,7 @@ public class ToolFactory {
 
             @Override
             public ViewerControl createControl(Viewer viewer, RealizedStep step) {
-                MammographyCadTool.getCadTool(viewer).setEnabled(true);
+                MammographyCadTool.getCadTool(viewer).setSelected(true);
                 return null;
             }
 

@@ -68,7 +68,7 @@ public class TraumaCadExtension extends ExternalViewerAction2 {
     public void customizeUri(ImageSeries context, UriBuilder builder) {
         // Added on each launch from the current user and the study of the dataset in the given
         // context.
-        builder.addParameter(USER_ID_PARAM, getViewer().getCurrentUser().getUserId());
+        builder.addParameter(USER_ID_PARAM, getViewer().getContext().getUsername());
         builder.addParameter(STUDY_UID_PARAM, context.getDataset().getStudy().getStudyUid());
     }
 

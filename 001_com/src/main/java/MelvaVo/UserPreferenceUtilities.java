@@ -241,7 +241,7 @@ public class UserPreferenceUtilities {
      * The tree is reloaded before applying, so the applied values are the freshly loaded ones.
      */
     public static void reloadSession(final ProtocolRepository protocolRepository) {
-        final PreferencesDialog dialog = protocolRepository.getPreferencesDialog();
+        final CancellableContainer dialog = protocolRepository.getPreferencesDialog();
         dialog.reloadTree();
         dialog.applyChanges(true);
     }

@@ -76,7 +76,7 @@ public class UserSession extends ServerUrlPreference
             peerVueAvailable = checkPeerVueSupport();
             DebugUtilities.printTrace(MessageFormat.format("PeerVue: Can {0} Peer Vue Monitor.", new Object[]{ peerVueAvailable ? "use" : "not use" }));
             if (peerVueAvailable) {
-                monitorHelper.onProperty(serverConnection.getServerId(), serverConnection.getUsername());
+                monitorHelper.onProperty(serverConnection.getServerName(), serverConnection.getUsername());
             }
         }
     }
@@ -93,17 +93,17 @@ public class UserSession extends ServerUrlPreference
     }
 
     @Override
-    public void shutdown()
+    public void release()
     {
         try {
             ProtocolRepository repository = getContext();
             if (peerVueAvailable) {
-                monitorHelper.onMessage(repository.getServerId());
+                monitorHelper.onMessage(repository.getServerName());
             }
         }
         finally {
             // Runs even if notifying the monitor throws.
-            super.shutdown();
+            super.release();
         }
     }
     

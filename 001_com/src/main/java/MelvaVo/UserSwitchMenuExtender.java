@@ -15,9 +15,9 @@ public class UserSwitchMenuExtender extends HelpView
    @Override
    public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menuResource)
    {
-      // Only MenuCategory.E receives the item, compared by reference. Returning true reports that
+      // Only MenuCategory.SESSION receives the item, compared by reference. Returning true reports that
       // an item was added.
-      if( menuType == MenuCategory.E)
+      if( menuType == MenuCategory.SESSION)
       {
             ActionMenuItem menuItem = new ActionMenuItem(
                   "SWITCH-USERS",

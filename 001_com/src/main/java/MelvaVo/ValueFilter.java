@@ -18,7 +18,7 @@ public class ValueFilter extends StatefulItem {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isActive() {
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ public class ViewLayoutTool extends HelpView
     public ViewLayoutTool(Viewer viewer)
     {
         super(viewer.getContext());
-        viewer.getItemProviders().addProvider(createViewProvider(), PRIORITY);
+        viewer.getViewerState().addTertiaryItem(createViewProvider(), PRIORITY);
     }
 
     private ImageItemProvider createViewProvider()

@@ -51,7 +51,7 @@ public class ViewLinkMenu extends BaseLinkMenu {
 	@Override
 	public void buildMenu() {
 		super.buildMenu();
-		getViewer().addPluginItems(MenuCategory.LINK_MENU_START, new MinimalJMenuAdaptor(this), false);
+		getViewer().addMenuOption(MenuCategory.LINK_MENU_START, new MinimalJMenuAdaptor(this), false);
 		addSeparator();
 		add(autoLinkedStackingAction);
 		add(manualLinkedStackingAction);
@@ -67,9 +67,9 @@ public class ViewLinkMenu extends BaseLinkMenu {
 		add(crossReferenceItem);
 		
 		addSeparator();
-		add(((ViewerHost) getViewer().getHost()).getGestureHandler().getMenuItem());
+		add(((Viewer) getViewer()).getHost().getGestureHandler().getMenuItem());
 
-		getViewer().addPluginItems(MenuCategory.LINK_MENU_END, new MinimalJMenuAdaptor(this), false);
+		getViewer().addMenuOption(MenuCategory.LINK_MENU_END, new MinimalJMenuAdaptor(this), false);
 		addSeparator();
 		addLinkModeItems();
 		add(optionsItem);

@@ -30,7 +30,7 @@ public class ViewOrderActionHandler extends OsxAwareAction
             return;
         }
 
-        ImageSeries series = window.getLayout().getStudy().getSeries();
+        ImageSeries series = window.getImageLayout().getSelectedSeriesView().getSeries();
 
         String orderNumber = series.getSeriesHeader().getStudyAccessionNumber();
         String patientId = series.getSeriesHeader().getPatientId();

@@ -38,7 +38,7 @@ public class ViewReportsAction extends ToolPlugin
 		// Only the first series is used. A study with no series makes get(0) throw.
 		Series2 series = (Series2)study.getSeries().get(0);
 		SeriesHeader seriesHeader = series.getSeriesHeader();
-		SeriesLocator locator = viewer.getContext().locateSeries(series);
+		SeriesLocator locator = series.getDataSource();
 		List<SeriesLoadListener> list = collectMenuProviders(viewer);
 		for (SeriesLoadListener listener : list)
 		{
@@ -51,7 +51,7 @@ public class ViewReportsAction extends ToolPlugin
 	private static List collectMenuProviders(Viewer viewer)
 	{
 		List list = new ArrayList();
-		for (HelpView provider : (List<HelpView>)viewer.getMenuManager().getProviders())
+		for (HelpView provider : (List<HelpView>)viewer.getMenuManager().getHandlers())
 		{
 			// The toolbar items of all providers are gathered here. Each one must be a
 			// SeriesLoadListener, or the loop in openReports throws ClassCastException.

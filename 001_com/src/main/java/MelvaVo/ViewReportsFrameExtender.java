@@ -92,7 +92,7 @@ public class ViewReportsFrameExtender extends HelpView {
 					ViewReportsFrameExtender.this.findingsHidden = event.getSelected();
 					Log.debug("ViewReportsFrameExtender.TrainingModeListener: received TeachingCaseTrainingModeEvent with findingsHidden = "
 							+ ViewReportsFrameExtender.this.findingsHidden);
-					ViewReportsFrameExtender.this.onActivate(event.getModel().getViewerState().isVisible());
+					ViewReportsFrameExtender.this.onActivate(event.getModel().isVisible());
 				}
 			};
 			this.owner.addEventListener(ModelChangeEvent2.class, this.trainingListener);

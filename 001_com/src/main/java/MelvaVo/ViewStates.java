@@ -13,6 +13,7 @@ import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
 import com.syrobex.lib.imaging.transform.ImageGrid;
+import com.syrobex.lib.imaging.transform.ImageGridGrouping;
 import com.syrobex.viewer.layout.protocol.ReformatData;
 import com.syrobex.viewer.layout.protocol.ViewWindowLevel;
 import com.syrobex.viewer.layout.protocol.datasettype.DatasetType;

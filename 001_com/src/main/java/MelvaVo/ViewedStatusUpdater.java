@@ -50,7 +50,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
     }
 
     private boolean isSameSelection(final FilmBox other) {
-        final MultipleSelectionHandler selection = CursorFactory.getMultipleSelection(view.getContext());
+        final MultipleSelectionHandler selection = SynchronizedToolFeature.getMultipleSelection(view.getContext());
         return selection.isPartOfMultipleSelection(view) == selection.isPartOfMultipleSelection(other);
     }
 

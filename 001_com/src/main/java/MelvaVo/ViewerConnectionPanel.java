@@ -48,6 +48,6 @@ public class ViewerConnectionPanel extends ConfigPanel {
 		settings.setHostname(hostField.getText());
 		settings.setPort(portField.getText());
 		// All fields are written into settings first, then saved once.
-		model.saveSettings();
+		settings.save();
 	}
 }

@@ -146,7 +146,7 @@ public abstract class ViewerFrame extends ToolContext {
       int index2 = video2.getIndex();
 
       // When swapping is disabled, the request is ignored.
-      if (getViewerState().isSwapEnabled()) {
+      if (getViewerState().isEditable()) {
          Log.trace("KeyImageFrame.swapViews() between " + index1 + " and " + index2);
          KeyImageUtil.linkViews(getImageLayout().getSelectedSeriesView(), index1, index2);
       }

@@ -37,7 +37,7 @@ public class ViewerImageEntry implements ImageRef {
 	}
 
 	private static boolean isValidData(ImageView view) {
-		return view.getRenderContext().isDataValid();
+		return view.getRenderContext().hasValidImage();
 	}
 
 	/**

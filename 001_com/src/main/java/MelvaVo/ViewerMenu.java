@@ -1,28 +1,28 @@
 package MelvaVo;
 
-public class ViewerMenu extends MenuBase {
+public class ViewerMenu extends BaseLinkMenu {
 	public ViewerMenu(ViewerFrame context) {
 		super(context);
 	}
 
 	@Override
-	public void buildItems() {
-		super.buildItems();
-		add(firstItem);
-		add(secondItem);
-		add(thirdItem);
-		add(fourthItem);
+	public void buildMenu() {
+		super.buildMenu();
+		add(linkItem);
+		add(unlinkItem);
+		add(linkAllItem);
+		add(unlinkAllItem);
 		addSeparator();
-		add(fifthItem);
+		add(syncItem);
 		addSeparator();
-		add(sixthItem);
+		add(crossReferenceItem);
 		addSeparator();
-		// Extra items go after the third separator and before the seventh item.
+		// Extra items go after the third separator and before the options item.
 		addExtraItems();
-		add(seventhItem);
+		add(optionsItem);
 	}
 
 	private void addExtraItems() {
-		addBaseItems();
+		addRemainingItems();
 	}
 }

@@ -56,7 +56,7 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
     }
 
     @Override
-    public void unregisterListeners() {
+    public void release() {
         // Shuts the client down even when it was never initialized, so this also runs on
         // non-Windows platforms.
         getContext().removeListener(OneViewEvent.class, listener);
@@ -154,7 +154,7 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
      * The DSN is read from preferences but never written back here.
      */
     @Override
-    public void savePreferences() {
+    public void save() {
         PreferenceNodeManager pnm = getPreferenceNode();
         putIfNotNull(pnm, BASE_URL_KEY, baseUrl);
         putIfNotNull(pnm, USERNAME_KEY, username);
@@ -196,17 +196,17 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
      */
     public void setBaseUrl(String url) {
         baseUrl = url;
-        savePreferences();
+        save();
     }
 
     public void setUsername(String u) {
         username = u;
-        savePreferences();
+        save();
     }
     
     public void setPassword(String p) {
         password = p;
-        savePreferences();
+        save();
     }
 
     public boolean isAvailable() {

@@ -32,7 +32,7 @@ public class ViewerRendererDataProvider
     public ImageId getImageId()
     {
         // Null when the view has no image.
-        return this.viewState.hasValidImage() ? this.viewState.getImageId() : null;
+        return this.viewState.hasValidImage() ? this.viewState.getPrimaryImageId() : null;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ViewerRendererDataProvider
     private boolean isLossyCompressed()
     {
         // Lossiness is judged from the source series and source image id.
-        return SeriesHeaderUtils.isLossyCompressedImage(this.viewState.getSeries().getSeriesHeader(),
+        return SeriesHeaderUtils.isLossyCompressedImage(this.viewState.getSeriesModel().getSeriesHeader(),
                 this.viewState.getSourceImageId());
     }
 
@@ -77,13 +77,13 @@ public class ViewerRendererDataProvider
     {
         // Shutter and overlays come from the displayed series, which is queried separately from
         // getSeries.
-        return this.viewState.getDisplayedSeries().getSeriesHeader().getImageDisplayShutter(getImageId());
+        return this.viewState.getDisplayedDataset().getImage().getSeriesHeader().getImageDisplayShutter(getImageId());
     }
 
     @Override
     public List getBitmapOverlayList()
     {
-        return this.viewState.getDisplayedSeries().getOverlays().getBitmapOverlays(getImageId());
+        return this.viewState.getDisplayedDataset().getOverlays().getBitmapOverlays(getImageId());
     }
 
     @Override

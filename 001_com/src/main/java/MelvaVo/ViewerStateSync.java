@@ -114,7 +114,7 @@ public class ViewerStateSync {
       // Reports false first, then true for the first active view found. One call may therefore
       // deliver false followed by true.
       stateListener.onStateChanged(false);
-      for (Iterator filmBoxIt = viewer.getLayout().getFilmBoxes().iterator();
+      for (Iterator filmBoxIt = viewer.getImageLayout().getSeriesViews().iterator();
           filmBoxIt.hasNext(); ) {
         FilmBox filmBox = (FilmBox) filmBoxIt.next();
         ImageView[] imageViews = filmBox.getViews();

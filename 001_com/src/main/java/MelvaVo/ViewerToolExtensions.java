@@ -18,7 +18,7 @@ public class ViewerToolExtensions extends HelpView {
      * The menu extender and the tool extender registry are both built from the same viewer frame.
      */
     public ViewerToolExtensions(Viewer viewerFrame) {
-        super(viewerFrame.getViewerContext());
+        super(viewerFrame.getContext());
         menuExtender = new ViewerMenuExtender(viewerFrame);
         toolExtenderRegistry = new ToolExtenderProvider(viewerFrame);
     }

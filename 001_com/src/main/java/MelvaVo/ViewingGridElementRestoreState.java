@@ -8,9 +8,9 @@ public class ViewingGridElementRestoreState implements ViewerMarker
 {
     private final GridElement viewingGridElement;
     private final FilmBox seriesView;
-    public final GridModel gridModel;
+    public final LayoutSettings gridModel;
     
-    public ViewingGridElementRestoreState(final GridModel gridModel, final GridElement viewingGridElement) {
+    public ViewingGridElementRestoreState(final LayoutSettings gridModel, final GridElement viewingGridElement) {
         this.gridModel = gridModel;
         // A separate copy is kept, while the series view is taken from the element passed in.
         this.viewingGridElement = new GridElement(viewingGridElement);
@@ -22,7 +22,7 @@ public class ViewingGridElementRestoreState implements ViewerMarker
      */
     public GridElement getRestoredElement() {
         // The series view is only restored while the grid model still accepts it.
-        if (this.seriesView == null || GridModel.getViewRegistry(this.gridModel).isRemoved(this.seriesView)) {
+        if (this.seriesView == null || this.seriesView.isDisposed()) {
             this.viewingGridElement.setSeriesView((FilmBox)null);
         }
         else {

@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableList$Builder;
 import com.syrobex.lib.imaging.FrameOfReference;
 import com.syrobex.lib.imaging.transform.Coordinate4D;
 import com.syrobex.lib.rendering.ImageParameters;
@@ -14,7 +13,7 @@ public class ViewportGeometry {
     private static final double defaultThreshold = 20.0;
 
     public static ImmutableList getObjectsOfType(FilmBox container, Class type) {
-        ImmutableList$Builder builder = ImmutableList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // Keeps objects whose class is the given type or a subtype, in page order.
         for (Measurement result : (List<Measurement>) getObjectList(container)) {
             if (type.isAssignableFrom(result.getClass())) {
@@ -25,7 +24,7 @@ public class ViewportGeometry {
     }
 
     public static ImmutableList getEnabledLabelingSources(FilmBox container) {
-        ImmutableList$Builder builder = ImmutableList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // Only spine labeling sources with labeling enabled are returned.
         for (Iterator iterator = getObjectsOfType(container, SpineLabelingSource.class).iterator(); iterator.hasNext();) {
             SpineLabelingSource source = (SpineLabelingSource) iterator.next();
@@ -37,13 +36,13 @@ public class ViewportGeometry {
     }
 
     private static List getObjectList(FilmBox container) {
-        return container.getPage().getViewerObjects().getObjects();
+        return container.getRenderContext().getOverlays().getItemsWithGlobal(container.getCurrentView().getCurrentImageId(), true);
     }
 
     public static FrameOfReference getFrameOfReference4(FilmBox container) {
-        ImageSeries series = container.getPage().getActiveSeries();
+        ImageSeries series = container.getSeries();
         // Returns null unless this whole condition holds. Callers must handle null.
-        if (!series.isLoaded() && series.getImageIds().size() >= 1 && !container.isEmpty()) {
+        if (!series.isLoaded() && series.getImageIds().size() >= 1 && container.getViewCount() != 0) {
             return series.getImageParameters(series.getSeriesImageId()).getFrameOfReference();
         } else {
             return null;
@@ -61,7 +60,7 @@ public class ViewportGeometry {
     }
 
     public static ImmutableList castAll(List list, Class type) {
-        ImmutableList$Builder builder = ImmutableList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         for (ViewerMarker2 marker : (List<ViewerMarker2>) list) {
             // Every element must be a ViewerMarker2 and an instance of the given type, or the cast
             // throws.

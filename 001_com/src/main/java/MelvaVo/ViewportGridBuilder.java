@@ -35,7 +35,7 @@ public class ViewportGridBuilder
         // With a zero preferred size, the panel asks for no space of its own and fills what the
         // BorderLayout center gives it.
         panel.setPreferredSize(new Dimension());
-        for (final OverlayRenderer2 renderStateView : (List<OverlayRenderer2>) this.layout.getDatasets()) {
+        for (final StudyContext renderStateView : (List<StudyContext>) this.layout.getDatasets()) {
             final JComponent viewport = this.factory.createPanel(renderStateView, this.imageList);
             viewport.setOpaque(false);
             // Each viewport draws its top and left lines, and the grid adds the bottom and right

@@ -57,7 +57,7 @@ public class VoiLutTransformFactory {
             public VoiLutTransform getLut(final ImageId imageId) {
                 // The window level is recomputed for each image from the layout options, but the
                 // mapping function is always the series default.
-                final WindowLevel level = LayoutConfigurator.calculateWindowLevel(options, series, imageId);
+                final WindowLevel level = WindowLevelCalculator.calculate(options, series, imageId);
                 return new VoiLutTransform(transformResult.getDefaultMappingFunction(), level, Optional.absent());
             }
             

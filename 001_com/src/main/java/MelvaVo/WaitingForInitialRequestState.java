@@ -44,12 +44,12 @@ public class WaitingForInitialRequestState extends AbstractState implements Expo
    }
 
    @Override
-   public String getStateName() {
+   public String getName() {
       return WAITING_MESSAGE;
    }
 
    @Override
-   public void onFinish() {
+   public void perform() {
 
    }
 }

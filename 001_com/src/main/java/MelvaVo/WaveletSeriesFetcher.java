@@ -5,6 +5,7 @@ import com.syrobex.lib.dicomtools.DicomObjectSupplierListProducerFactory;
 import com.syrobex.lib.dicomtools.DicomObjectSuppliers;
 import com.syrobex.lib.j2cprotocol.DisconnectMessage;
 import com.syrobex.lib.j2cprotocol.J2cProtocolException;
+import com.syrobex.lib.logging.Debug;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.waveletclient.PrefixLog;
 import com.syrobex.lib.waveletclient.ProxyClient;
@@ -35,7 +36,7 @@ public class WaveletSeriesFetcher
       WaveletDicomClient waveletClient = null;
       try
       {
-         DebugManager manager = DebugManager.getDefault();
+         Debug manager = DebugManager.getDefault();
          PrefixLog loggingContext = new PrefixLog(manager, seriesUid + ":");
 
          loggingContext.trace("Making wavelet connection: " + connectionParameters);

@@ -25,13 +25,13 @@ public abstract class WindowAction extends OsxAwareAction {
 
 	@Override
 	public void executeAction(ActionEvent event) {
-		ViewerContext viewer = ViewingFrameLookup.getWindowFrom(event);
+		Viewer viewer = EventSources.getWindowFrom(event);
 		// An event with no frame is an error, not ignored.
 		if (viewer == null) {
 			throw new IllegalStateException("Failed to obtain a ViewingFrame from event " + event);
 		} else {
 			if ((event.getActionCommand().equals("NEW-WINDOW"))) {
-				ProtocolRepository bus = viewer.getEventBus();
+				ProtocolRepository bus = viewer.getContext();
 				findFrame(bus);
 			} else if (event.getActionCommand().equals("CLOSE-WINDOW")) {
 				// Closes only when the viewer allows it. Any other command does nothing.
@@ -40,15 +40,15 @@ public abstract class WindowAction extends OsxAwareAction {
 		}
 	}
 
-	public void openIfAllowed(ViewerContext viewer) {
-		if (viewer.canClose()) {
+	public void openIfAllowed(Viewer viewer) {
+		if (viewer.isReady()) {
 			closeFrame(viewer);
 		}
 	}
 
-	public abstract ViewerContext findFrame(ProtocolRepository bus);
+	public abstract Viewer findFrame(ProtocolRepository bus);
 
-	public abstract void closeFrame(ViewerContext viewer);
+	public abstract void closeFrame(Viewer viewer);
 
 	public abstract int getFrameCount();
 }

@@ -122,7 +122,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 		// presets for the modality of the selected series come first; the series' own presets
 		// follow when the first of them has a negative order
 		Modality modality = area.getSelectedSeriesView().getCurrentView().getDataset().getModality();
-		SeriesViewDescription modalityOptions = OverlayFactory.getImageByModality(viewingArea.getDataSource().getImageSource(),
+		SeriesViewDescription modalityOptions = OverlayFactory.getDisplayOptions(viewingArea.getContext().getDisplaySettings(),
 		                                                           modality);
 		addSeparatedPresets(builder, modalityOptions, imageId);
 

@@ -77,8 +77,8 @@ public class WorkflowFactory {
 			public void setContext(Viewer viewer) {
 				// The viewer is reset and its status cleared before the no-data message is shown,
 				// so the message replaces whatever was on screen.
-				viewer.reset();
-				viewer.getStatusPanel().clear();
+				viewer.getImageLayout().clearSeries();
+				viewer.getStatusBar().clear();
 
 				String message =
 					MessageFormat.format(

@@ -15,8 +15,7 @@ public class WorkflowItemEvent extends EventObject {
 		super(source);
 
 		this.action = action;
-		Context context = source.getContext();
-		workflowItemId = context.getWorkflowItemId();
+		workflowItemId = source.getLoadManager().getWorkflowItemId();
 	}
 
 	public Viewer getSourceComponent() {
@@ -37,6 +36,6 @@ public class WorkflowItemEvent extends EventObject {
 	public static void fire(Viewer source, LoadContext action) {
 		WorkflowItemEvent event = new WorkflowItemEvent(source, action);
 
-		source.notifyWorkflowItemListeners(event);
+		source.fireEvent(event);
 	}
 }

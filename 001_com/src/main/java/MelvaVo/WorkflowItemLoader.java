@@ -73,8 +73,7 @@ public class WorkflowItemLoader implements WorkflowItem {
   			"Worklist-driven search failed: no studies found for patient ID {0}, accession num {1}",
         patId, acc));
   		
-  	viewer.getImageLayout().showMessage(
-  		patId, acc, message);
+  	viewer.getImageLayout().showErrorMessage(message);
   }
 
 }

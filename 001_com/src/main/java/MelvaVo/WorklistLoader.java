@@ -58,7 +58,7 @@ public class WorklistLoader {
         // Each load opens in a new view with no extra items.
         WorklistSessionLoader.executeLoad(
                 eventBus,
-                LoadSourceFactory.createForWorkflowItem(id),
+                WorkflowFactory.createForWorkflowItem(id),
                 new LoadContext(LoadRequestType.LOAD_IN_NEW, Collections.EMPTY_LIST, originFilter, loadType),
                 false,
                 false);
@@ -75,7 +75,7 @@ public class WorklistLoader {
         if (wasActive) {
             eventBusToCheck.getViewingFrame().setAlwaysOnTop(true);
         }
-        boolean matches = MatchFactory.matches(eventBusToCheck.getItems(), filter);
+        boolean matches = MatchFactory.matches(eventBusToCheck.getViewers(), filter);
 
         if (wasActive) {
             PlatformGuiUtilities.moveToFront(eventBusToCheck.getViewingFrame());

@@ -21,18 +21,17 @@ public class XmlExportSettings extends VersionedConfiguration {
         super(context, source.getDisplayName());
         settingsSource = source;
         listener = new EpicOrderListener(this);
-        // Subscribed here, so unregisterListeners must be called to release this same listener
-        // instance.
+        // Subscribed here, so release must be called to remove this same listener instance.
         context.addListener(OneViewEvent.class, listener);
     }
     
     @Override
-    public void unregisterListeners() {
-        getViewerContext().unsubscribe(OneViewEvent.class, listener);
+    public void release() {
+        getContext().removeListener(OneViewEvent.class, listener);
     }
 
     private PreferenceNodeInterface getPreferenceNode() {
-        return getViewerContext().getPreferences().getUserNode()
+        return getContext().getPreferenceRoot()
                 .preferenceNodeInterface(settingsSource.getNodeName());
     }
 
@@ -52,7 +51,7 @@ public class XmlExportSettings extends VersionedConfiguration {
         // profile "p". Defaults to 1.
         String epicXmlVersionPropertyName = settingsSource.getProfileName() + "-" + VERSION_KEY3;
 
-        return getViewerContext().getSettings()
+        return getContext().getControlFile()
                 .getInt("InteleViewer3rdParty", epicXmlVersionPropertyName, 1);
     }
 

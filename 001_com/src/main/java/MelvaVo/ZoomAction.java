@@ -60,7 +60,7 @@ public class ZoomAction extends ViewerTool2
     {
         FilmBox filmBox = this.viewer.getDisplay().getActiveFilmBox();
         Collection views = this.viewer.getDisplay().getSeriesViews();
-        SeriesSelection selection = CursorFactory.getSeriesSelection(this.viewer);
+        MultipleSelectionHandler selection = SynchronizedToolFeature.getMultipleSelection(this.viewer);
 
         // An explicit multi-selection limits matching to the selected series; otherwise all series
         // views are used.

@@ -35,7 +35,7 @@ public class ZoomTool extends DragCursorWrapTool {
 		ImageViewport viewState = view.getRenderContext();
 		// The press point is mapped before and after zooming. The difference is panned back so the
 		// point under the cursor stays put.
-		Point2D startDragAnchor = dragAnchor == null ? null : viewState.createSecondaryTransform().transform(dragAnchor);
+		Point2D startDragAnchor = dragAnchor == null ? null : viewState.createSecondaryTransform().screenToSlicePoint(dragAnchor);
 
 		// Drag up 100 px (dy = -100) multiplies zoom by e ≈ 2.72; down 100 px divides by e; no
 		// vertical movement gives 1.
@@ -44,7 +44,7 @@ public class ZoomTool extends DragCursorWrapTool {
 
 		Point2D panDelta = new Point2D.Double();
 		if (dragAnchor != null) {
-			Point2D newDragAnchor = viewState.createSecondaryTransform().transform(dragAnchor);
+			Point2D newDragAnchor = viewState.createSecondaryTransform().screenToSlicePoint(dragAnchor);
 			double oldPanX = viewState.getWritableDisplayParameters().getPanX();
 			double oldPanY = viewState.getWritableDisplayParameters().getPanY();
 
@@ -60,7 +60,7 @@ public class ZoomTool extends DragCursorWrapTool {
 		view.getDataSource().getLinkedViewUpdater().update();
 	}
 
-	public Cursor getCursor() {
+	public Cursor getDefaultCursor() {
 		return CursorFactory.getInstance(getFrame()).getZoomCursor();
 	}
 

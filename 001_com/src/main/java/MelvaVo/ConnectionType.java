@@ -1,0 +1,72 @@
+package MelvaVo;
+
+import com.syrobex.datamodels.ModelProperty;
+
+import java.net.URL;
+
+/**
+ * The data source of a session's image server: the category labels of data sources, the
+ * properties that the server's search results carry, and the data source node that searches the
+ * server for a session (createLoader).
+ */
+public class ConnectionType
+{
+    /** The category of the image server's data sources. */
+    public static final DisplayLabel INTELEPACS = new DisplayLabel("IntelePACS"); //$NON-NLS-1$
+    public static final DisplayLabel PACS = INTELEPACS;
+    public static final DisplayLabel LABEL = INTELEPACS;
+    /** The category of a data source on this machine. */
+    public static final DisplayLabel LOCAL = new DisplayLabel("Local"); //$NON-NLS-1$
+
+    /** The series of a search result row (a SeriesEntry). */
+    public static final ModelProperty STUDY_SERIES = new ModelProperty(SeriesEntry.class, "StudySeries", "Study Series"); //$NON-NLS-1$ //$NON-NLS-2$
+    /** The study of a search result row (a StudySet). */
+    public static final ModelProperty RECORD_ROW = new ModelProperty(StudySet.class, "RecordRow", "Record Row"); //$NON-NLS-1$ //$NON-NLS-2$
+
+    /**
+     * The session's server as a data source: its searches go through a SearchController of the
+     * session.
+     */
+    public static SeriesLocator createLoader(ProtocolRepository session)
+    {
+        SearchController search = new SearchController(session);
+        ServerNode node = new ServerNode(session, search);
+        search.setProvider(node);
+        return node;
+    }
+
+    /** The server URL of the session a node of createLoader searches. */
+    public static URL getUrl(SeriesLocator locator)
+    {
+        return ((ServerNode) locator).session.getServerUrl();
+    }
+
+    /** The user name of the session a node of createLoader searches for. */
+    public static String getUserName(SeriesLocator locator)
+    {
+        return ((ServerNode) locator).session.getUsername();
+    }
+
+    private static class ServerNode extends ViewerNode
+    {
+        private final ProtocolRepository session;
+
+        ServerNode(ProtocolRepository session, SearchTaskFactory search)
+        {
+            super(INTELEPACS, String.valueOf(session.getServerUrl()), session.getAlias(), search);
+            this.session = session;
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            return obj instanceof ServerNode && ((ServerNode) obj).session == session;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return session.hashCode();
+        }
+    }
+}
