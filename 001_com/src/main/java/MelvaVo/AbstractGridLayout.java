@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public abstract class AbstractGridLayout implements ViewResultProvider {
     public List layout(List srList, LayoutStepKey step, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions) {
-        return layoutPages(srList, studyInfo, criteriaList, viewOptions, step.getCount(), step.getIndex());
+        return layoutPages(srList, studyInfo, criteriaList, viewOptions, step.getCount(), step.getPosition());
     }
 
     public abstract Collection createCollection(List studies, StudyMatchResult studyInfo, KvCollectionAccess criteriaList, SeriesInfo viewOptions);
@@ -77,7 +77,7 @@ public abstract class AbstractGridLayout implements ViewResultProvider {
             if (gridDims == null) {
                 // Without fixed dimensions, each row's shape is computed from its cell count
                 // within a 10000×10000 bound.
-                GridSize size = ScreenUtil.computeGridShape(row.size(), new Dimension(10000, 10000));
+                GridSize size = ScreenGridUtils.computeGridShape(row.size(), new Dimension(10000, 10000));
                 rowDescs.add(new GridLayoutDescriptor(size, row));
             }
             else {

@@ -133,7 +133,7 @@ public abstract class AbstractInitialisationPerformer
         SeriesLocator dataset = loginManager.createLoader(session);
         if (dataset != null) {
             if (dataset.getDataSourceInfo() == ConnectionType.LOCAL) {
-                DataSourceManager.getInstance().getDsm().remove(dataset);
+                DataSourceManager.getInstance().getDsm().removeItem(dataset);
             }
             session.setDataSource(dataset);
         }

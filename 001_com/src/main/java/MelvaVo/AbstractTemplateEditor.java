@@ -18,7 +18,7 @@ import java.util.Map;
  * Builds the preference tree for editing one roaming template, including its category value and
  * per-application and per-modality panes.
  */
-public abstract class AbstractTemplateEditor implements PreferencesSession {
+public abstract class AbstractTemplateEditor implements ViewerCallbacks {
   private static final String TEMPLATE_GROUP = "Template";
   private static final String MODALITY_GROUP = "Modality";
   private static final String APPLICATION_GROUP = "Application";

@@ -103,7 +103,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         studySelectedListener = new EventListener() {
             @Override
             public void eventReceived(EventObject ev) {
-                // Controls follow the selected view's sync state, and are disabled when handling
+                // Controls follow the selected view's ready state, and are disabled when handling
                 // is off or nothing is selected.
                 topic.setControlsEnabled(isSelectedSynced());
             }
@@ -356,7 +356,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     }
 
     /**
-     * A series is added only if topic.register accepts its key. Null is rejected without
+     * A series is added only if the viewer holds none under its UID yet. Null is rejected without
      * registering anything.
      */
     public final boolean addSeries(Series2 series) {
@@ -364,7 +364,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             return false;
         }
 
-        boolean result = topic.register(series.getKey());
+        boolean result = findSeries(series.getSeriesUid()) == null;
         if (result) {
             this.series.add(series);
         }
@@ -383,7 +383,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return series.get(key);
     }
 
-    public final boolean containsSeries(String key) {
+    public boolean containsSeries(String key) {
         return findSeries(key) != null;
     }
 
@@ -400,7 +400,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return series.getPatients();
     }
 
-    public final void removeSeries(Series2 series) {
+    public void removeSeries(Series2 series) {
         this.series.remove(series);
     }
 
@@ -511,7 +511,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             return false;
         }
 
-        return filmBox.getAnnotations().isVisible();
+        return filmBox.isOverlayResolved();
     }
 
     public boolean isSelectedSynced() {
@@ -524,7 +524,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
             return false;
         }
 
-        return filmBox.isSynced();
+        return filmBox.isReady();
     }
 
     public void registerFrame(LabelingController controller) {

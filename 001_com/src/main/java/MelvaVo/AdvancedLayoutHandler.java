@@ -5,6 +5,8 @@ import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
+import Viewer.Layout.Grid;
+
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
@@ -166,9 +168,9 @@ public class AdvancedLayoutHandler extends HelpView {
      * True exactly when collapseUniform returns null for the per-monitor grids.
      */
     public static boolean isSymmetricLayout(Viewer viewer) {
-        SeriesLayoutGrid2 currentGrid = viewer.getLayoutGrid();
-        SeriesLayoutGrid2[] collapsedGrids = LayoutUtils.getMonitorGrid(currentGrid);
-        SeriesLayoutGrid2 allEqual = LayoutUtils.collapseUniform(collapsedGrids);
+        ImageSeries2 currentGrid = viewer.getImageLayout();
+        Grid collapsedGrids = LayoutUtils.getMonitorGrid(currentGrid);
+        Grid allEqual = LayoutUtils.collapseUniform(collapsedGrids);
         return allEqual == null;
     }
 

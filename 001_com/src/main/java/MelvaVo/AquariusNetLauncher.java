@@ -14,7 +14,7 @@ public class AquariusNetLauncher extends ExternalViewerAction
    }
 
    @Override
-   public ExternalViewerLauncher createCommand(final Viewer viewer, final HostPortSettings hostPortSettings)
+   public ExternalViewerLauncher createLauncher(final Viewer viewer, final HostPortSettings hostPortSettings)
    {
 
       return new ExternalViewerLauncher(viewer, hostPortSettings)
@@ -25,7 +25,7 @@ public class AquariusNetLauncher extends ExternalViewerAction
             String seriesUid = imageContext.getSeriesHeader().getSeriesInstanceUid();
             String studyUid = imageContext.getSeriesHeader().getStudyInstanceUid();
             return new String[]
-                {"-l", hostPortSettings.getLogin(), "-p", hostPortSettings.getPassword(), "-s1", studyUid, "-s2", seriesUid, hostPortSettings.getHostname(), hostPortSettings.getPort()};
+                {"-l", hostPortSettings.getUsername(), "-p", hostPortSettings.getPassword(), "-s1", studyUid, "-s2", seriesUid, hostPortSettings.getHostname(), hostPortSettings.getPort()};
          }
 
          @Override

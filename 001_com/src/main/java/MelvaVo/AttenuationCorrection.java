@@ -289,7 +289,7 @@ public class AttenuationCorrection
      */
     private static List buildSeriesList(String studyInstanceUid, Viewer viewer)
     {
-        ViewerSearchMenu searchMenu = (ViewerSearchMenu)viewer.getComponent(ViewerSearchMenu.class);
+        ViewerSearchMenu searchMenu = (ViewerSearchMenu)viewer.findComponentOfType(ViewerSearchMenu.class);
         Collection locations = searchMenu.search(studyInstanceUid);
         List psList = Lists.newArrayList();
         ProtocolRepository bus = viewer.getContext();

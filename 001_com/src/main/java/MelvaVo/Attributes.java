@@ -183,16 +183,18 @@ public class Attributes {
             g2.setColor(settings.getTextColor());
             if ((drawAll || settings.isVisible()) && viewport.hasValidImage()) {
                 NameFormatter group = ModalityRegistry.forModality(viewport.getImageModel().getModality());
-                List topLeft = formatLines(settings.getTopLeftOverlay(group));
+                // The corners by OverlayHint position: top left, top right, lower right, lower left.
+                List[] corners = new List[] {formatLines(settings.getTopLeftOverlay(group)),
+                        formatLines(settings.getTopRightOverlay(group)),
+                        formatLines(settings.getLowerRightOverlay(group)), new ArrayList()};
                 for (Iterator it = items.iterator(); it.hasNext();) {
                     OverlayDescriptor item = (OverlayDescriptor) it.next();
-                    if (item.getHint() == OverlayHint.OVERLAY_ROW_TOP_LEFT) {
-                        addLines(topLeft, null, item.getText());
-                    }
+                    addLines(corners[item.getHint().getPosition()], null, item.getText());
                 }
-                drawColumn(g2, topLeft, area, false, false);
-                drawColumn(g2, formatLines(settings.getTopRightOverlay(group)), area, true, false);
-                drawColumn(g2, formatLines(settings.getLowerRightOverlay(group)), area, true, true);
+                drawColumn(g2, corners[0], area, false, false);
+                drawColumn(g2, corners[1], area, true, false);
+                drawColumn(g2, corners[2], area, true, true);
+                drawColumn(g2, corners[3], area, false, true);
             }
             paintIndicators(g2, area);
         }
@@ -277,11 +279,12 @@ public class Attributes {
     }
 
     /**
-     * The active indicators other than the frame colour, as squares along the lower left edge.
+     * The active indicators other than the frame colour, as squares along the middle of the lower
+     * edge.
      */
     private void paintIndicators(Graphics2D g, Rectangle area) {
         int size = (int) Math.round(getSize());
-        int x = area.x + MARGIN;
+        int x = area.x + area.width / 2;
         int y = area.y + area.height - MARGIN - size;
         for (Iterator it = indicators.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();

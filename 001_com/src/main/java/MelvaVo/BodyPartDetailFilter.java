@@ -73,7 +73,7 @@ public class BodyPartDetailFilter implements SearchCriteria {
 		} else {
 			selectedDetails = selectedDetails.toUpperCase();
 		}
-		return WorklistClauseUtils.clauseForBodyParts(selectionModel.getSelectedItem3(), selectedBodyParts, selectedDetails);
+		return WorklistClauseUtils.clauseForBodyParts(selectionModel.getCurrentSelection(), selectedBodyParts, selectedDetails);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
      */
     private final Set recipients = Sets.newHashSet();
 
-    public BroadcastMessageDialog(Frame frame, Set/* <TableRow> */recipients)
+    public BroadcastMessageDialog(Frame frame, Set/* <ColoredLabel> */recipients)
     {
         // Modal, so setVisible blocks until dispose, which is why main can exit right after.
         super(frame, TITLE, true);
@@ -73,7 +73,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
         selectionPanel.setRowListener(new RowActionListener()
         {
             @Override
-            public void rowSelected(TableRow recipient)
+            public void rowSelected(ColoredLabel recipient)
             {
                 // Every row change updates the set, mirrors it into the name selector and
                 // recomputes whether Send is enabled.
@@ -83,7 +83,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
             }
 
             @Override
-            public void rowDeselected(TableRow recipient)
+            public void rowDeselected(ColoredLabel recipient)
             {
                 getRecipients().remove(recipient);
                 nameSelectorOf(BroadcastMessageDialog.this).deselect(recipient);
@@ -94,7 +94,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
         nameSelector.setValueListener(new ValueListener()
         {
             @Override
-            public void onObject(TableRow recipient)
+            public void onObject(ColoredLabel recipient)
             {
                 getRecipients().remove(recipient);
                 selectionPanelOf(BroadcastMessageDialog.this).select(recipient);
@@ -158,7 +158,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
     {
         for (Iterator i = recipients.iterator(); i.hasNext();)
         {
-            TableRow row = (TableRow) i.next();
+            ColoredLabel row = (ColoredLabel) i.next();
             // Only rows that are visible are preselected.
             if (row.isVisible())
             {
@@ -232,7 +232,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
             {
                 // Sample recipients for running the dialog alone; only the visible ones are
                 // preselected.
-                Set groups = Sets.newHashSet(new TableRow[]
+                Set groups = Sets.newHashSet(new ColoredLabel[]
                 {
                         newRecipient("Group", "Radiologist", false),
                         newRecipient("Group", "ATCs", true),
@@ -258,10 +258,10 @@ public class BroadcastMessageDialog extends EnhancedDialog
         });
     }
 
-    private static TableRow createRecipient(final String tooltipText, final String label,
+    private static ColoredLabel createRecipient(final String tooltipText, final String label,
             final boolean isVisible)
     {
-        return new TableRow()
+        return new ColoredLabel()
         {
             // Starts from the given flag and afterwards follows setVisible.
             private boolean visible = isVisible;
@@ -324,7 +324,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
         return message;
     }
 
-    public static TableRow newRecipient(String tooltipText, String label, boolean isVisible)
+    public static ColoredLabel newRecipient(String tooltipText, String label, boolean isVisible)
     {
         return createRecipient(tooltipText, label, isVisible);
     }

@@ -27,33 +27,33 @@ public class ButtonBarPanelFactory {
      * @param isVolumeViewer whether the volume viewer's toggle buttons are shown instead of the plain buttons
      * @return the buttonBar panel
      */
-    public static JPanel create(final ButtonBar buttonBar, final boolean isVolumeViewer) {
+    public static JPanel create(final ViewerActions buttonBar, final boolean isVolumeViewer) {
         return new ButtonBarPanelFactory(buttonBar, isVolumeViewer).getPanel();
     }
 
-    private ButtonBarPanelFactory(final ButtonBar buttonBar, final boolean isVolumeViewer) {
+    private ButtonBarPanelFactory(final ViewerActions buttonBar, final boolean isVolumeViewer) {
         panel = buildPanel(buttonBar, isVolumeViewer);
     }
 
-    private JPanel buildPanel(final ButtonBar buttonBar, final boolean isVolumeViewer) {
+    private JPanel buildPanel(final ViewerActions buttonBar, final boolean isVolumeViewer) {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
 
         // Volume viewers get toggle buttons so their state can stay selected, while other viewers
         // get plain buttons.
         if (!isVolumeViewer) {
-            panel.add(createButton(buttonBar.getFirstViewerAction()));
-            panel.add(createButton(buttonBar.getSecondViewerAction()));
-            panel.add(createButton(buttonBar.getThirdViewerAction()));
+            panel.add(createButton(buttonBar.getNewSessionAction()));
+            panel.add(createButton(buttonBar.getAdvancedLayoutAction()));
+            panel.add(createButton(buttonBar.getRotateAction()));
         } else {
-            panel.add(createToggleButton(buttonBar.getFirstVolumeAction()));
-            panel.add(createToggleButton(buttonBar.getSecondVolumeAction()));
-            panel.add(createToggleButton(buttonBar.getThirdVolumeAction()));
+            panel.add(createToggleButton(buttonBar.getMenuAction()));
+            panel.add(createToggleButton(buttonBar.getToolbarAction()));
+            panel.add(createToggleButton(buttonBar.getLayoutAction()));
         }
 
         // The common actions appear in both modes and always come after the mode-specific buttons.
-        panel.add(createButton(buttonBar.getFirstCommonAction()));
-        panel.add(createButton(buttonBar.getSecondCommonAction()));
-        panel.add(createButton(buttonBar.getThirdCommonAction()));
+        panel.add(createButton(buttonBar.getZoomAction()));
+        panel.add(createButton(buttonBar.getPanAction()));
+        panel.add(createButton(buttonBar.getCloseAction()));
 
         return panel;
     }

@@ -16,7 +16,7 @@ public class CalcificationClusterFinding extends ImageStage
     private final CodeSequence calcificationCode;
     private final List members;
 
-    public CalcificationClusterFinding(PresentationCode owner, ImageModel imageModel, ToolModel tool, CodeSequence calcificationClusterCode,
+    public CalcificationClusterFinding(PresentationCode owner, ImageModel imageModel, OutlineAnchor tool, CodeSequence calcificationClusterCode,
             List members)
     {
         super(CodeSequences.CalcificationCluster, owner, imageModel, tool);

@@ -54,7 +54,7 @@ import org.apache.commons.collections.Predicate;
  */
 public class CancellableContainer extends EnhancedDialog implements ActionListener, TreeSelectionListener
 {
-	private PreferencesSession session;
+	private ViewerCallbacks session;
 	private JTree tree;
 	private JPanel cardPanel;
 	private JLabel headerLabel;
@@ -71,7 +71,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	
 	
 	
-	public CancellableContainer(Frame frame, String s, PreferencesSession preferencessession, boolean flag)
+	public CancellableContainer(Frame frame, String s, ViewerCallbacks preferencessession, boolean flag)
 	{
 		super(frame, s, flag);
 		session = preferencessession;

@@ -4,7 +4,7 @@ package MelvaVo;
  * Plugin that makes a document viewer module, its controller and its pane; name and ID are the
  * same string.
  */
-public class CcmcDocViewerPlugin extends ViewerPlugin
+public class CcmcDocViewerPlugin extends ApplicationFrameExtender
 {
     private static final String VIEWER_NAME = "CcmcDocViewer";
     private static final String VIEWER_ID = "CcmcDocViewer";
@@ -15,13 +15,13 @@ public class CcmcDocViewerPlugin extends ViewerPlugin
     }
 
     @Override
-    public String getViewerName()
+    public String getDisplayName()
     {
         return VIEWER_NAME;
     }
 
     @Override
-    public HelpView createViewerController(VersionedConfiguration module, Viewer viewer)
+    public HelpView createDefaultFrameExtender(VersionedConfiguration module, Viewer viewer)
     {
         // The module must be a DocViewerModule, as createDocumentModel produces; any other type
         // throws ClassCastException.
@@ -31,12 +31,11 @@ public class CcmcDocViewerPlugin extends ViewerPlugin
     }
 
     @Override
-    public HelpController createDocumentModel(ProtocolRepository document)
+    public HelpController createCommand(ProtocolRepository document)
     {
-        return new DocViewerModule(document, getViewerId(), getViewerName());
+        return new DocViewerModule(document, getApplicationName(), getDisplayName());
     }
 
-    @Override
     public String[] getSupportedTypes()
     {
         return DocViewerModule.SUPPORTED_TYPES;

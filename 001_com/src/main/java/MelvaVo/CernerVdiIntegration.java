@@ -74,7 +74,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
     }
 
     @Override
-    public void storeConfiguration() {
+    public void save() {
         getPreferenceNode().putBoolean(AUTOMATIC_OPEN_KEY, isAutomaticOpen());
     }
 
@@ -84,7 +84,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
 
     public void setAutomaticOpen(boolean automaticOpen) {
         this.automaticOpen = automaticOpen;
-        storeConfiguration();
+        save();
     }
 
     public boolean isAvailable() {
@@ -155,7 +155,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
     }
 
     private PreferenceNodeManager getPreferenceNode() {
-        return getContext().getDisplaySettings().getNode(context.getPreferenceNodeName());
+        return getContext().getPreferenceNodeManager(context.getLaunchPath());
     }
 
     public static boolean hasPrivilege(ProtocolRepository contextWindow) {

@@ -26,7 +26,7 @@ public class CernerVdiIntegration2 extends ApplicationFrameExtender
     @Override
     public String[] getParameterNames()
     {
-        return CernerVdiIntegration.PARAMETER_NAMES;
+        return CernerVdiIntegration.PREFERENCE_KEYS;
     }
 
     @Override

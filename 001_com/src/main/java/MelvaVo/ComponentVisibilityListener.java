@@ -14,14 +14,14 @@ public class ComponentVisibilityListener extends ComponentAdapter {
     /** {@inheritDoc} */
     @Override
     public void componentHidden(ComponentEvent e) {
-        // Keeps the secondary window's visibility in step with this component being shown or
-        // hidden.
-        ViewerPanel.getSecondaryWindow().hide();
+        // Stops the outgoing-series tracker while the task manager is hidden and restarts it when
+        // shown.
+        TaskManagerWindows.getSecondaryWindow().stop();
     }
 
     /** {@inheritDoc} */
     @Override
     public void componentShown(ComponentEvent e) {
-        ViewerPanel.getSecondaryWindow().show();
+        TaskManagerWindows.getSecondaryWindow().start();
     }
 }

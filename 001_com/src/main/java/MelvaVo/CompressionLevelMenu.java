@@ -28,8 +28,9 @@ public class CompressionLevelMenu extends JPopupMenu
         removeAll();
         setBorder(BorderFactory.createTitledBorder
             (Messages.getString("CompressionLevelMenu.CompressionLevels.Border.Title")));
+        // The received size over the decoded size of the current image: 0.05 for a 20 : 1 image.
         double compressionRatio = 
-            viewer.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset().getCompression().getRatio();
+            1 / viewer.getImageLayout().getSelectedSeriesView().getCurrentView().getAnnotationModel().getCompressionRatio();
         // Each pass doubles the ratio; while 1/ratio rounds above 1 it offers "N : 1", otherwise
         // it offers lossless and stops. Example: ratio 0.05 gives 10 : 1, then 5 : 1, then
         // lossless at 0.4, which rounds to 3 : 1? No, 1/0.4 rounds to 3 : 1, then 0.8 rounds to 1
@@ -43,14 +44,14 @@ public class CompressionLevelMenu extends JPopupMenu
                 add(new ActionMenuItem("COMPRESSION-RATIO-LEVEL",
                     MessageFormat.format("{0} : 1", Integer.valueOf(denominator)),
                     IconLoader.getIcon("compression-level.png"), 0,
-                    new CompressionLevelAction(viewer, compressionRatio)));
+                    new ImageQualityAction(viewer, compressionRatio)));
             }
             else
             {
                 add(new ActionMenuItem("COMPRESSION-RATIO-LEVEL",
                     Messages.getString("CompressionLevelMenu.SeriesToLossless.MenuItem.Label"),
                     IconLoader.getIcon("compression-level.png"), 0,
-                    new CompressionLevelAction(viewer, compressionRatio)));
+                    new ImageQualityAction(viewer, compressionRatio)));
                 break;
             }
         }
@@ -59,7 +60,7 @@ public class CompressionLevelMenu extends JPopupMenu
         add(new ActionMenuItem("COMPRESSION-RATIO-LOSSLESS",
             Messages.getString("CompressionLevelMenu.SelectedImageToLossless.MenuItem.Label"),
             IconLoader.getIcon("compression-onetoone.png"), 0,
-            new CompressionLevelAction(viewer, compressionRatio)));
+            new ImageQualityAction(viewer, compressionRatio)));
     }
     
     @Override

@@ -146,11 +146,11 @@ public class ConfigSettings extends VersionedConfiguration {
     }
 
     /**
-     * Once both URLs are set, this stops listening for launcher changes and logs out of the
-     * integration.
+     * When the session closes, a configured integration (both URLs set) stops listening for
+     * launcher changes and logs out.
      */
     @Override
-    public void onServersConfigured() {
+    public void release() {
         if (isServerConfigured()) {
             this.configNotifier.removeListener(this.configListener);
             GeAwIntegration.logout(getApplicationPath());

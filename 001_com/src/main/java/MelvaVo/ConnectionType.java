@@ -15,8 +15,8 @@ public class ConnectionType
     public static final DisplayLabel INTELEPACS = new DisplayLabel("IntelePACS"); //$NON-NLS-1$
     public static final DisplayLabel PACS = INTELEPACS;
     public static final DisplayLabel LABEL = INTELEPACS;
-    /** The category of a data source on this machine. */
-    public static final DisplayLabel LOCAL = new DisplayLabel("Local"); //$NON-NLS-1$
+    /** The category of the local database on this machine. */
+    public static final DisplayLabel LOCAL = DataSourceRegistry.localDatabaseSource;
 
     /** The series of a search result row (a SeriesEntry). */
     public static final ModelProperty STUDY_SERIES = new ModelProperty(SeriesEntry.class, "StudySeries", "Study Series"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -3,19 +3,19 @@ package MelvaVo;
 import GuiUtilities.Util.MinimalMenuInterface;
 
 /**
- * Forwards menu building to FrameContext and returns whatever it returns.
+ * Forwards menu building to the search frame's extensions and returns whatever they return.
  */
 public class ContextMenuHelper
 {
-  private final FrameContext menuBuilder;
+  private final SearchFrame menuBuilder;
   
-  public ContextMenuHelper(FrameContext menuBuilder)
+  public ContextMenuHelper(SearchFrame menuBuilder)
   {
     this.menuBuilder = menuBuilder;
   }
   
   public boolean buildMenu(ContextMenuType menuType, MinimalMenuInterface menu)
   {
-    return this.menuBuilder.buildMenu(menuType, menu);
+    return this.menuBuilder.addMenu(menuType, menu);
   }
 }

@@ -76,7 +76,7 @@ public class DataSourceManager
 			public void onRealtimeChanged(boolean networkIsAvailable)
 			{
 				// Local storage is enabled exactly when the network is reported unavailable.
-				CacheUpdater.setLocalStorageEnabled(!networkIsAvailable);
+				ImageStore.setLocalStorageEnabled(!networkIsAvailable);
 			}
 		});
 	}

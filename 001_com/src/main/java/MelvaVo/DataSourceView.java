@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Narrows the return type of getSource to KeyedSet.
  */
-public interface DataSourceView extends DataSource {
+public interface DataSourceView extends ViewStateHolder {
 	
 	@Override
 	public KeyedSet getSource();

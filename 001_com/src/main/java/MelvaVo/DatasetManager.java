@@ -45,12 +45,12 @@ public class DatasetManager
 	private Map seriesByModality = Maps.newHashMap();
 	private File directory =       null;
 	private final Study2 study;
-	private final DicomObjectLoader settings;
+	private final SeriesObjectCache settings;
 	
 	/**
 	 * NOT Thread Safe.
 	 */
-	public DatasetManager(final Study2 study, final List presentationSeries, final DicomObjectLoader settings)
+	public DatasetManager(final Study2 study, final List presentationSeries, final SeriesObjectCache settings)
 	{
 		Preconditions.checkNotNull(study);
 		this.study = study;
@@ -106,7 +106,7 @@ public class DatasetManager
 		// A job equal to one already stored is not added twice. The new instance is still
 		// returned, not the stored one, and the log line is written only when the job is added.
 		if (  !vec2.contains(dp) && vec2.add(dp)  ) {
-			PetCtLogger.logInfo(MessageFormat.format("({0}) adding dataset modality={1} series={2}", new Object[] { hashCode(), b.getModality(), b.getDataset().getIndex() }));
+			PetCtLogger.logInfo(MessageFormat.format("({0}) adding dataset modality={1} series={2}", new Object[] { hashCode(), b.getModality(), b.getDataset().getSeriesNumber() }));
 		}
 		return dp;
 	}
@@ -304,7 +304,7 @@ public class DatasetManager
 		}
 		return modality;
 	}
-	public static DicomExportJob createSeries(final ImageSeries b, final DicomObjectLoader settings)
+	public static DicomExportJob createSeries(final ImageSeries b, final SeriesObjectCache settings)
 	{
 		final Modality modality = b.getModality();
 		
@@ -318,7 +318,7 @@ public class DatasetManager
 		
 		return new DicomSeriesWriter(b, settings);
 	}
-	public static boolean isEligibleForConversion(final ImageSeries b, final DicomObjectLoader settings)
+	public static boolean isEligibleForConversion(final ImageSeries b, final SeriesObjectCache settings)
 	{
 		if (b.isEmpty2()){
 			return false;

@@ -87,7 +87,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
             // Only NOT_USED entries are addressed by index. Others pass -1 and rely on the
             // persistent id.
             final int imageIndex = (persistentImageId == PersistentImageId.NOT_USED) ? imageEntry.getIndex() : -1;
-            final DisplayDatasetAction menuAction = new DisplayDatasetAction(window, state.getSeriesKey(), imageIndex, persistentImageId);
+            final DisplayDatasetAction menuAction = new DisplayDatasetAction(window, state.getSeriesUid(), imageIndex, persistentImageId);
             menu.add(new ActionMenuItem("DISPLAY-DATASET", menuText, icon, 0, menuAction));
         }
         return itemAdded;

@@ -19,7 +19,7 @@ public class DatasetNavigationPreferences {
     }
 
     private static PreferenceNodeInterface getPreferenceNode( DisplaySettings displaysettings, NameFormatter modalityType ) {
-        return displaysettings.getModalitySettings( modalityType ).getPreferenceNode();
+        return ((AbstractViewerSettings) displaysettings.getModalitySettings( modalityType )).getPreferences();
     }
 
     /**

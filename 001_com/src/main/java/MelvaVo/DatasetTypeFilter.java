@@ -32,7 +32,7 @@ public class DatasetTypeFilter extends AbstractGridLayout {
         }
         Collection entriesForItem = kvCollectionAccess.getEntriesForItem(currentStudy);
         List newArrayList = Lists.newArrayList();
-        MammographyViews mammographyViews = MammographyViews.imagesOf(currentStudy);
+        ImmutableList mammographyViews = MammographyViews.imagesOf(currentStudy);
         Iterator it = mammographyViews.iterator();
         while (it.hasNext()) {
             ImageSeries imageContext = (ImageSeries) it.next();

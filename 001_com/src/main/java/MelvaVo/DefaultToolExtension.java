@@ -5,6 +5,6 @@ package MelvaVo;
  */
 public class DefaultToolExtension extends InitiatorEvent {
     public DefaultToolExtension(ImageSeries2 viewingArea) {
-        super(viewingArea.getView(), null);
+        super(viewingArea.getPanel(), null);
     }
 }

@@ -34,7 +34,7 @@ public abstract class DelegatingWheelHandler extends ViewerMouseTool {
 
         } else {
             Viewer viewer = (Viewer) toolHandle;
-            ProcessorChain processorChain = viewer.getHost().getLayoutManager();
+            ProcessorChain processorChain = viewer.getHangingProtocolController().getImageLoader();
             // Negative rotation counts as forwards.
             boolean up = event.getWheelRotation() < 0;
             this.navigate(tile.getDataSource(), processorChain, up);

@@ -3,6 +3,7 @@ package MelvaVo;
 import DateUtilities.DateUtilities_2;
 
 import StringUtilities.StringCheck;
+import StringUtilities.StringJoin;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.DDict;
@@ -28,7 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Builder for {@link StudyInfo}s read from a DICOMDIR.
+ * Builder for {@link StudySet}s read from a DICOMDIR.
  */
 public class DicomDirStudies
 {
@@ -37,9 +38,9 @@ public class DicomDirStudies
     private static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
     /**
-     * Return a List of {@link StudyInfo}s from a DicomDir object
+     * Return a List of {@link StudySet}s from a DicomDir object
      * @param dicomDir the DICOMDIR to read
-     * @return A list of {@link StudyInfo}
+     * @return A list of {@link StudySet}
      * @throws IOException
      * @throws DicomException
      */
@@ -104,7 +105,7 @@ public class DicomDirStudies
  * The study instance UID is required. A blank patient id is replaced with one generated from the
  * study UID, and that id is copied onto every series.
  */
-public static StudyInfo buildStudy(final DicomDir dicomDir, final DicomDir.PatientRecord patient, final DicomDir.StudyRecord study)
+public static StudySet buildStudy(final DicomDir dicomDir, final DicomDir.PatientRecord patient, final DicomDir.StudyRecord study)
             throws DicomException
     {
         final DDate studyDate = (DDate) study.getDicomObject().get(64);
@@ -143,7 +144,7 @@ public static StudyInfo buildStudy(final DicomDir dicomDir, final DicomDir.Patie
         }
         tables.put("StuDate", formattedStudyDate);
         tables.put("StuDes", studyDescription);
-        tables.put("Status", DownloadStatus.INITIAL);
+        tables.put("Status", ConnectionStatus.UNKNOWN);
 
         // Collect the series and their modalities
         final Set seriesModalities = new TreeSet();
@@ -160,19 +161,19 @@ public static StudyInfo buildStudy(final DicomDir dicomDir, final DicomDir.Patie
 
         if (seriesModalities.size() > 0)
         {
-            tables.put("Mod", StudyInfo.joinModalities(seriesModalities));
+            tables.put("Mod", StringJoin.collectionJoin(seriesModalities, "\\"));
 
         }
         
-        // The StudyInfo is created before its series, because each SeriesInfo is given its parent
+        // The StudySet is created before its series, because each SeriesEntry is given its parent
         // study.
-        final StudyInfo studyInfo = new StudyInfo(tables);
+        final StudySet studyInfo = new StudySet(tables);
 
         // creating series with their initial status
         for (Iterator iter = seriesList.iterator(); iter.hasNext();)
         {
             final Map map = (Map) iter.next();
-            studyInfo.addSeries(new SeriesInfo(map, studyInfo));
+            studyInfo.addSeries(new SeriesEntry(map, studyInfo));
         }
         return studyInfo;
     }
@@ -194,7 +195,7 @@ public static StudyInfo buildStudy(final DicomDir dicomDir, final DicomDir.Patie
         // count nested images
         final int imageCount = countImages(series);
         serieInfo.put("Image%", String.valueOf(imageCount));
-        serieInfo.put("Status", DownloadStatus.INITIAL);
+        serieInfo.put("Status", ConnectionStatus.UNKNOWN);
 
         Integer seriesNumber = (Integer) series.getDicomObject().get(428);
         String seriesDescription = (String) series.getDicomObject().get(97);
@@ -328,7 +329,7 @@ public static StudyInfo buildStudy(final DicomDir dicomDir, final DicomDir.Patie
 			}
 	
 		}
-		final SeriesLocation location = new SeriesLocation(serieUID,filesCopy);
+		final SeriesLocation location = new DicomDirSeriesLocation(serieUID,filesCopy);
 		serieInfo.put("SeriesLocation",location);
 	}
 

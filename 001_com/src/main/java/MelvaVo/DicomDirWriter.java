@@ -223,17 +223,17 @@ public class DicomDirWriter extends EnhancedDialog {
             final StringBuffer summary = new StringBuffer();
 
             try {
-                for (final DicomDir.DirectoryRecord patient :
-                    (List<DicomDir.DirectoryRecord>)dir.getPatientRecords()) {
+                for (final DicomDir.PatientRecord patient :
+                    (List<DicomDir.PatientRecord>)dir.getPatientRecords()) {
                     // Each patient is preceded by a blank line, and each study is indented four
                     // spaces beneath it.
                     summary.append("\n" + patient.getPatientName().toString() + "\n");
 
-                    for (final DicomDir.DirectoryRecord study :
-                        (List<DicomDir.DirectoryRecord>)patient.getChildren()) {
+                    for (final DicomDir.StudyRecord study :
+                        (List<DicomDir.StudyRecord>)patient.getChildren()) {
                         final StudySet ds = DicomDirStudies.buildStudy(dir, patient, study);
-                        summary.append("    " + ds.getValue("StuDate") + "  "
-                            + ds.getValue("Mod") + "  " + ds.getValue("StuDes")
+                        summary.append("    " + ds.getAttribute("StuDate") + "  "
+                            + ds.getAttribute("Mod") + "  " + ds.getAttribute("StuDes")
                             + "\n");
                     }
                 }

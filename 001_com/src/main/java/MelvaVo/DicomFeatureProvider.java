@@ -16,7 +16,7 @@ public class DicomFeatureProvider extends ToolPlugin {
    @Override
    public HelpView createView(HelpSource frame) {
       // Only frame contexts and viewers get a menu contributor; any other frame gets null.
-      if (!(frame instanceof FrameContext || frame instanceof Viewer)) {
+      if (!(frame instanceof SearchFrame || frame instanceof Viewer)) {
          return null;
       }
       return new ImportMenuContributor(frame);

@@ -30,7 +30,7 @@ public class DicomFileStore {
     private final File tempDirectory;
 
     public DicomFileStore() throws IOException {
-        rootDirectory = TempDirectoryManager.getInstance().getRootDirectory();
+        rootDirectory = TempDirectoryManager.getInstance().createDicomDirectory();
         tempDirectory = TempDirectoryManager.getInstance().getTempDirectory();
     }
 
@@ -55,7 +55,7 @@ public class DicomFileStore {
     }
 
     public static boolean directoryExists(String seriesInstanceUid) {
-        File storeDirectory = TempDirectoryManager.getInstance().getStoreDirectory();
+        File storeDirectory = TempDirectoryManager.getInstance().getDicomDirectory();
         if (storeDirectory == null) {
             return false;
         }
@@ -64,7 +64,7 @@ public class DicomFileStore {
     }
 
     public static boolean directoryExists(String rootName, String sopUid) {
-        File storeDirectory = TempDirectoryManager.getInstance().getStoreDirectory();
+        File storeDirectory = TempDirectoryManager.getInstance().getDicomDirectory();
         if (storeDirectory == null) {
             return false;
         }
@@ -164,7 +164,7 @@ public class DicomFileStore {
             if (FileOperations.forceRename(sourceFile, destinationFile)) {
                 filesToCommit.add(destinationFile);
             } else {
-                problems.add(new ViewerException("Unable to rename file " + sourceFile + " to " + destinationFile, null)); //NON-NLS
+                problems.add(new ViewerException("Unable to rename file " + sourceFile + " to " + destinationFile, (Throwable) null)); //NON-NLS
             }
         }
 

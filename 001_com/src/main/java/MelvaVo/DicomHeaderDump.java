@@ -54,7 +54,7 @@ public class DicomHeaderDump
 		Log.trace( "Retreiving DICOM header from server <" + eventBus.getHostName()
 				+ "> for series " + series.getSeriesHeader().getSeriesInstanceUid()
 				+ " image " + imageId + " by contacting WaveletServer."
-				+ " Look in /var/log/PACS/WaveletServer.log-" + eventBus.getServerId() + ".log for more info" );
+				+ " Look in /var/log/PACS/WaveletServer.log-" + eventBus.getServerName() + ".log for more info" );
 
 		try
 		{

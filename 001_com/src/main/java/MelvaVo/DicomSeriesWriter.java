@@ -46,7 +46,7 @@ public class DicomSeriesWriter extends AbstractSeriesExporter {
         SeriesHeader filenameProvider = createFilenameProvider();
         String sopInstanceUid = filenameProvider.getImageSopInstanceUid(imageId);
 
-        DicomObject dicomObject = DicomObjectBuilder.create(filenameProvider, series, sopInstanceUid).build(null, 0);
+        DicomObject dicomObject = DicomObjectBuilder.of(filenameProvider, series, sopInstanceUid).build(null, 0);
         DicomFile dicomFile = new DicomFile(file);
         try {
             populateAttributes(dicomObject, imageId);

@@ -149,7 +149,7 @@ public class DicomStorageService {
      * percentiles and the source AE title are added to the series properties.
      */
     public static TagBundle createSaveItem(DicomObject anObject, File aFile) throws DicomException {
-        File cacheRoot = TempDirectoryManager.getInstance().getDirectory();
+        File cacheRoot = TempDirectoryManager.getInstance().getDicomDirectory();
         String relativePath = relativePath(cacheRoot, aFile);
         List histogramValues = getHistogramValues(anObject);
         String sourceAeTitle = getSourceAeTitle(anObject);
@@ -197,7 +197,7 @@ public class DicomStorageService {
         try {
             TextChangeEvent2 report = store.removeSeries(aSeriesUid);
             if (report != null) {
-                listeners.notifyListeners(report);
+                listeners.fireEvent(report);
             }
         } catch (DatabaseException ex) {
             DebugManager.getDefault().printException("Cannot remove series or related study", ex);

@@ -52,8 +52,8 @@ public class DisplayDatasetAction extends OsxAwareAction
       viewer.getStatusBar().setMessage(Messages.localize(
         "DisplayDatasetHandler.LoadingSeries.StatusMessage"));
 
-      viewer.displaySeries(series, imageIndex, persistentImageId,
-        viewer.getScreenManager().getCurrentScreen().getActiveViewport());
+      StudyViewUtilities.showImage(viewer, viewer.getImageLayout().getSelectedIndex(), series, imageIndex,
+        persistentImageId, null, false);
     }
     finally
     {

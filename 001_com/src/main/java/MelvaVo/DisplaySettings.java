@@ -4,6 +4,9 @@ import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -190,5 +193,22 @@ public class DisplaySettings
     public String getLabelTypeName()
     {
         return AppearancePreferenceStore.getSpineLabelingScheme(viewerRootNode);
+    }
+
+    /** Writes the display preferences out as a preferences XML document, with their subnodes when subtree is set. */
+    public void writeTo(boolean subtree, OutputStream out) throws IOException
+    {
+        Preferences node = ((PreferenceNodeManager) viewerRootNode).getUserNode();
+        try
+        {
+            if (subtree)
+                node.exportSubtree(out);
+            else
+                node.exportNode(out);
+        }
+        catch (BackingStoreException e)
+        {
+            throw new IOException(e);
+        }
     }
 }

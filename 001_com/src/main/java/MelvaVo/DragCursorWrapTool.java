@@ -209,7 +209,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                DragCursorWrapTool.this.getFrame().getImageLayout().setCursor(DragCursorWrapTool.this.getFrame().getModel().getTarget().getDefaultCursor());
+                DragCursorWrapTool.this.getFrame().getImageLayout().getPanel().setCursor(DragCursorWrapTool.this.getFrame().getModel().getTarget().getDefaultCursor());
             }
         });
     }

@@ -41,7 +41,7 @@ public class DsaDialog extends JDialog {
         // The usage tracker is acquired first. If anything below throws before init is set, the
         // finally block releases it, so acquire and release stay balanced. Otherwise the release
         // happens in completeDialog().
-        dsaContext.getUsageTracker().acquire();
+        dsaContext.getDataset().addReference();
         boolean init = false;
         try {
             this.viewAction = viewAction;
@@ -56,7 +56,7 @@ public class DsaDialog extends JDialog {
             init = true;
         } finally {
             if (!init) {
-                dsaContext.getUsageTracker().release();
+                dsaContext.getDataset().release();
             }
         }
     }
@@ -106,7 +106,7 @@ public class DsaDialog extends JDialog {
      * the same series.
      */
     private void completeDialog() {
-        dsaContext.getUsageTracker().release();
+        dsaContext.getDataset().release();
         viewAction.finish(dsaContext);
     }
 

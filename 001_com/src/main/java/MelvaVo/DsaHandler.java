@@ -12,11 +12,11 @@ public class DsaHandler
     }
 
     @Override
-    public HelpView createView(StudyContext dataList)
+    public HelpView createView(HelpSource dataList)
     {
-        // Only a ViewerContext gets a menu provider; any other context gets null.
-        if (dataList instanceof ViewerContext)
-            return new DsaMenuProvider((ViewerContext)dataList);
+        // Only a Viewer gets a menu provider; any other context gets null.
+        if (dataList instanceof Viewer)
+            return new DsaMenuProvider((Viewer)dataList);
         else
             return null;
     }

@@ -75,7 +75,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         if (series.getModality() != Modality.XA || series instanceof MaskedDsaSeries) {
             return;
         }
-        startSubtraction(series, view.getSeriesModel());
+        startSubtraction(series, view.getRenderContext().getPrimaryImageRef());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         if (!dsaSeries.getSourceSeries().isLoaded()) {
             replaceImage(dsaSeries, dsaSeries.getSourceSeries(), dsaSeries.getSourceSeries().getModality());
         }
-        hostViewer.getDatasetRegistry().removeDataset(dsaSeries.getDataset());
+        hostViewer.getModel().removeSeries(dsaSeries.getDataset());
 
         activeOverlay = null;
     }
@@ -155,7 +155,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         // A position that no longer exists in the sorted stack is skipped, and the view keeps its
         // current position.
         if (displayState.getSortedStack().isValidPosition(position)) {
-            displayState.getSequence().showPosition(position);
+            displayState.getSequence().applyTransform(position);
         }
     }
 
@@ -167,9 +167,9 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         SeriesViewDescription description = StudyViewUtilities.getPanelFor(hostViewer, index,
                 replacement.getDataset().getModality(), replacement.getDataset().getImageCount());
 
-        area.setSeries(index, replacement.createSeriesHandle().getSeriesUid(), replacement.createSeriesHandle().getSeriesNumber(),
+        area.setSeries(index, replacement.createSeriesHandle().getSeriesUid(), replacement.createSeriesHandle().getFrameIndex(),
                 PersistentImageId.NOT_USED, description);
-        hostViewer.getDatasetRegistry().addDataset(replacement.getDataset());
+        hostViewer.getModel().addSeries(replacement.getDataset());
     }
 
     private ImageView getImageView() {

@@ -181,7 +181,7 @@ public class ExportMenuItems extends HelpView {
 
 		// Normally only the current start index is exported. A flipped spec exports the whole
 		// viewport range; for example, a count of 20 gives 0..19.
-		int startIndex = tab.getSeriesModel().getStartIndex();
+		int startIndex = tab.getSeriesModel().getSeriesIndex();
 		int endIndex = startIndex;
 		if (spec.isFlipped()) {
 			startIndex = 0;
@@ -202,7 +202,7 @@ public class ExportMenuItems extends HelpView {
 		PrintResolution targetPrintResolution = outputType == ImageExportOutputType.DISPLAY ? null : new PrintResolution(LengthUnit.INCH, 300, 300);
 		// Native size uses the aspect-corrected display size instead of the spec's dimension. The
 		// scaled flag is passed inverted.
-		SizedImageExport imageExport = new SizedImageExport(viewer, spec.isUseNativeSize() ? defaultDisplaySize : spec.getDimension(), !spec.isScaled(), startIndex, endIndex, spec.getDirectory(), spec
+		SizedImageExport imageExport = new SizedImageExport(viewer, spec.isUseNativeSize() ? defaultDisplaySize : spec.getDimension(), !spec.isCaptureViewport(), startIndex, endIndex, spec.getDirectory(), spec
 				.getLabel(), (ImageExportFormat) spec.getType(), targetPrintResolution);
 		JpegExportWorker exportWorker = new JpegExportWorker(viewer, imageExport);
 		exportWorker.start();

@@ -38,7 +38,7 @@ public class FoviaDatasetAssociator
 		for(AssociationResult pair : associations)
 		{
 			FilterKind foviaSeries = (FilterKind)pair.getSeries();
-			viewerContext.getAssociationManager().addAssociation(foviaSeries.getFoviaDataset().getDataset());
+			viewerContext.getModel().addSeries(foviaSeries.getFoviaDataset().getDataset());
 			associateSeries(pair);
 		}
 	}
@@ -56,7 +56,7 @@ public class FoviaDatasetAssociator
 			FilterKind series = (FilterKind)iterator.next();
 			foviaSourceDatasets.add(series.getFoviaDataset());
 			unlinkPresentationStates(series);
-			viewerContext.getAssociationManager().removeAssociation(series.getDataset());
+			viewerContext.getModel().removeSeries(series.getDataset());
 			MprUtils.onResliceRemoved(viewerContext, series);
 			DebugManager.getDefault().printTrace("Unassociated reformatted series: " + series.getSeriesHeader().getSeriesInstanceUid() + " from " + datasetOwner);
 			iterator.remove();
@@ -65,7 +65,7 @@ public class FoviaDatasetAssociator
 		for (Iterator iterator = foviaSourceDatasets.iterator(); iterator.hasNext();)
 		{
 			FoviaSourceDataset dataset = (FoviaSourceDataset)iterator.next();
-			viewerContext.getAssociationManager().removeAssociation(dataset.getDataset());
+			viewerContext.getModel().removeSeries(dataset.getDataset());
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class FoviaDatasetAssociator
 	private void associateSeries(AssociationResult pair)
 	{
 		FilterKind foviaSeries = (FilterKind)pair.getSeries();
-		if(viewerContext.getAssociationManager().addAssociation(foviaSeries.getDataset()))
+		if(viewerContext.getModel().addSeries(foviaSeries.getDataset()))
 		{
 			DebugManager.getDefault().printTrace("Associated reformatted series: " + foviaSeries.getSeriesHeader().getSeriesInstanceUid() + " to " + foviaSeries.getFoviaDataset().getSeriesInstanceUid2());
 		}

@@ -33,7 +33,7 @@ public class GridElement
     }
 
     public static GridElement fromBaseFrame(BaseFrame frame, SeriesViewDescription displayOptions, OrderId orderId) {
-        SeriesKey2 datasetKey = frame.getDatasetKey();
+        SeriesKey2 datasetKey = frame.createSeriesHandle();
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.ofInstance(frame));
     }
 
@@ -67,7 +67,7 @@ public class GridElement
                 Series2 seriesInfo = provider.acquireSeries(id.getSeriesInstanceUid());
                 try
                 {
-                    ImageSeries series = seriesInfo == null ? null : ImageCacheHelper.findImage(seriesInfo, id);
+                    ImageSeries series = seriesInfo == null ? null : PersistentImageIds.findImage(seriesInfo, id);
                     if (series == null)
                     {
                         series = ViewerSettingsSingleton.getInstance();
@@ -213,9 +213,9 @@ public class GridElement
 
     private static SeriesViewDescription copyDisplayOptions(FilmBox viewContainer)
     {
-        SeriesViewDescription viewingOptions = new SeriesViewDescription(viewContainer.getContent().getOptions());
+        SeriesViewDescription viewingOptions = new SeriesViewDescription(viewContainer.getDisplayOptions());
         // The live window level overrides whatever the copied options held.
-        viewingOptions.setWindowLevelSetting(viewContainer.getContent().getWindowLevel().getSetting());
+        viewingOptions.setWindowLevelSetting(viewContainer.getDisplayOptions().getWindowLevelSetting());
         return viewingOptions;
     }
 

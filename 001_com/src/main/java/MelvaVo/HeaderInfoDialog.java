@@ -129,7 +129,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
     /**********************************************************************************************
      * Creates the tabs that display header information and DICOM tags. Tabs are added with
      * tabbedPane.addTab(); afterwards the pane is passed on with:
-     * viewerContext.registerTabs(DialogType.HEADER_INFO_DIALOG, tabbedPane);
+     * viewerContext.addTabs(DialogType.HEADER_INFO_DIALOG, tabbedPane);
      * 
      * @return component containing the tabs
      *********************************************************************************************/
@@ -251,7 +251,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
 
                 // This turns the index into a one-based count. For example, index 4 in a source of
                 // 10 images shows "5/10".
-                int currentImageNumber = 1 + imageView.getRenderContext().getPrimaryImageRef().getIndex();
+                int currentImageNumber = 1 + imageView.getRenderContext().getPrimaryImageRef().getPosition();
                 int totalImages = imageView.getViewport().getImage().getImageCount();
 
                 builder.addLine("Image Number/Total", currentImageNumber + "/" + totalImages);
@@ -265,7 +265,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
 
         // Registration runs after both tabs are added, so the registered pane holds the complete
         // tab set.
-        viewerContext.registerTabs(DialogType.HEADER_INFO_DIALOG, tabbedPane);
+        viewerContext.addTabs(DialogType.HEADER_INFO_DIALOG, tabbedPane);
         return tabbedPane;
     }
 
@@ -416,8 +416,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         // 1920-pixel width gives 960.
         Dimension screenSize = GuiUtilities_2.getScreenSize();
         DisplaySettings settings = viewerContext.initCloseWindowAction();
-        return new Dimension((int) (settings.getWidthFraction() * screenSize.getWidth()),
-                                 (int) (settings.getHeightFraction() * screenSize.getHeight()));
+        return new Dimension((int) (AppearancePreferenceStore.getHeaderInfoWindowWidth(settings.getPreferenceNode()) * screenSize.getWidth()),
+                                 (int) (AppearancePreferenceStore.getHeaderInfoWindowHeight(settings.getPreferenceNode()) * screenSize.getHeight()));
     }
 
     /**********************************************************************************************
@@ -428,8 +428,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // getWidth() is an int but screenSize.getWidth() is a double, so the division is not
         // integer division. For example, 960 / 1920 stores 0.5.
-        settings.setWidthFraction(getWidth() / screenSize.getWidth());
-        settings.setHeightFraction(getHeight() / screenSize.getHeight());
+        AppearancePreferenceStore.setHeaderInfoWindowWidth(settings.getPreferenceNode(), getWidth() / screenSize.getWidth());
+        AppearancePreferenceStore.setHeaderInfoWindowHeight(settings.getPreferenceNode(), getHeight() / screenSize.getHeight());
     }
 
     /**********************************************************************************************
@@ -441,8 +441,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // Position is stored as a screen fraction, the same way as size. For example, x = 480 on a
         // 1920-pixel screen stores 0.25.
-        settings.setXFraction((double) location.x / (double) screenSize.getWidth());
-        settings.setYFraction((double) location.y / (double) screenSize.getHeight());
+        AppearancePreferenceStore.setHeaderInfoWindowX(settings.getPreferenceNode(), (double) location.x / (double) screenSize.getWidth());
+        AppearancePreferenceStore.setHeaderInfoWindowY(settings.getPreferenceNode(), (double) location.y / (double) screenSize.getHeight());
     }
 
     /**********************************************************************************************
@@ -455,8 +455,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // The cast truncates toward zero, so a restored position can be up to a pixel left of or
         // above the saved one.
-        int x = (int) (settings.getXFraction() * screenSize.width);
-        int y = (int) (settings.getYFraction() * screenSize.height);
+        int x = (int) (AppearancePreferenceStore.getHeaderInfoWindowX(settings.getPreferenceNode()) * screenSize.width);
+        int y = (int) (AppearancePreferenceStore.getHeaderInfoWindowY(settings.getPreferenceNode()) * screenSize.height);
         return new Point(x, y);
     }
 

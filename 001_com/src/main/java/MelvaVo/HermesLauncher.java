@@ -26,7 +26,7 @@ public class HermesLauncher extends ApplicationFrameExtender {
             @SuppressWarnings("unchecked")
             public ImmutableList getMenuItems() {
                 return ImmutableList.of(new HermesLoginDialog(launcher
-                                        .getOwner(), launcher, tool));
+                                        .getContext(), launcher, tool));
             }
         };
 

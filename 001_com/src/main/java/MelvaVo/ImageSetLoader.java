@@ -5,10 +5,10 @@ import com.syrobex.lib.dicomtools.DicomObjectSuppliers;
 import java.util.List;
 
 public class ImageSetLoader implements ThrowingSupplier {
-    private final KeyImageRegistry source;
+    private final ViewerService source;
     private final SeriesLocation options;
 
-    public ImageSetLoader(KeyImageRegistry source, SeriesLocation options) {
+    public ImageSetLoader(ViewerService source, SeriesLocation options) {
         this.source = source;
         this.options = options;
     }

@@ -79,7 +79,7 @@ public class ImageSliderUI extends MetalSliderUI {
       // Covers values 0 through getMaximum inclusive. Values without an item are skipped.
       for(int i = 0; i < this.slider.getMaximum() + 1; ++i) {
          SliderItem item = this.itemSource.getItem(i);
-         if(item != null && item.isSelected()) {
+         if(item != null && item.isHighlighted()) {
             selected.add(Integer.valueOf(i));
          } else if(item != null) {
             item.paint(g, this.tickRectangle(width, height, i));
@@ -208,6 +208,6 @@ public class ImageSliderUI extends MetalSliderUI {
    private boolean hasItem(int value) {
       SliderItem item = this.itemSource.getItem(value);
       // Only selected items count as hits. A missing item counts as none.
-      return item == null?false:item.isSelected();
+      return item == null?false:item.isHighlighted();
    }
 }

@@ -12,9 +12,9 @@ public class ImageViewAdapter extends ImageViewHandler2 {
   }
 
   /**
-   * Tags are ignored: enabling or disabling one has no effect on this view.
+   * Does nothing: applying to a film box, inside its bounds or not, has no effect on this view.
    */
   @Override
-  public void applyTag(TagDefinition2 tag, boolean enable) {
+  public void applyTo(FilmBox filmBox, boolean insideBounds) {
   }
 }

@@ -13,7 +13,7 @@ public interface ImageViewFactory2
       public ImageEntry create(RenderContext comp, ImageId imageId)
       {
          ImageSeries series = comp.getImage();
-         series.getDisplayState().refresh();
+         comp.refresh();
          return new ImageEntry(series, imageId);
       }
    };

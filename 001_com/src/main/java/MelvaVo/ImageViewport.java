@@ -143,7 +143,7 @@ public class ImageViewport {
         new ViewerRendererDataProvider(this), createRenderListener());
     // A static source always reads the current stack position. A live source prefers the last
     // render parameters whenever they are usable.
-    imageSource = createImageSource(datasetId.getRendererFactory().isStaticRendering());
+    imageSource = createImageSource(!datasetId.getRendererFactory().supportsRendering());
     overlayRenderer = new GraphicToolManager(datasetId.getOverlays(), this);
   }
 
@@ -631,10 +631,10 @@ public class ImageViewport {
     // Lookups register before list providers, and the map lives only for this call.
     HashMap overlaysMap = new HashMap();
     for (Iterator it = graphicProviders.iterator(); it.hasNext(); ) {
-      ((ItemLookup) it.next()).registerInto(overlaysMap);
+      ((ItemLookup) it.next()).applyOptions(overlaysMap);
     }
     for (Iterator it = overlayFactories.iterator(); it.hasNext(); ) {
-      ((ItemListProvider) it.next()).registerInto(overlaysMap);
+      ((ItemListProvider) it.next()).applyOptions(overlaysMap);
     }
   }
 

@@ -38,16 +38,16 @@ extends PreferencesBase {
     @Override
     public ServerConnectionConfig createNode(ProtocolRepository repository, PreferenceNodeInterface node, String label, PairNameFormatter resolver, PairNameResolver formatter) {
         // label, resolver and formatter are unused; the name is always "InteleRIS".
-        return new ServerConnectionConfig(repository, node, "InteleRIS", this.primaryOptions, this.secondaryOptions, this.getProductName());
+        return new ServerConnectionConfig(repository, node, "InteleRIS", this.primaryOptions, this.secondaryOptions, this.getDisplayName());
     }
 
     @Override
-    public String getProductName() {
+    public String getDisplayName() {
         return "InteleRIS";
     }
 
     @Override
-    public HelpView createHelpView(VersionedConfiguration config, Viewer parent) {
+    public HelpView createDefaultFrameExtender(VersionedConfiguration config, Viewer parent) {
         // No help view is offered for this product.
         return null;
     }

@@ -59,8 +59,8 @@ public class KeyImageController extends AbstractViewerSession
 
 		KeyImageComposer composer = (KeyImageComposer) this.topic;
 
-		composer.getSeriesViewer().add( 0, keyImages, new SeriesViewDescription() );
-		composer.refresh();
+		composer.getImageLayout().openSeries( 0, keyImages, new SeriesViewDescription() );
+		composer.getImageLayout().refreshSeriesViews();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	private Study2 getStudyInfo()
 	{
-		StudySet studies = topic.getContext().getSeriesSet();
+		SeriesSet studies = topic.getContext().getSeriesSet();
 		return studies.getStudy( keyImages.getStudyInstanceUid2() );
 	}
 
@@ -109,7 +109,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	private boolean confirmRemoveAll()
 	{
-		return MultiMonitorOptionDialog.showConfirmDialog( composer, "This will remove all added key images. Continue with removal?", "Remove all key images?",
+		return MultiMonitorOptionDialog.showConfirmDialog( topic, "This will remove all added key images. Continue with removal?", "Remove all key images?",
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION;
 	}
 
@@ -125,7 +125,7 @@ public class KeyImageController extends AbstractViewerSession
 			if ( !removePrompt || confirmRemoveAll() )
 			{
 				KeyImageComposer composer = (KeyImageComposer) this.topic;
-				ImageCategories.removeAllImages( composer.getImageModel(), composer.getImageSelection(), ImageCategory.KEY_IMAGE );
+				KeyImageUtil.applyTransform( composer.getViewerState(), composer.getImageSelection(), ImageCategory.KEY_IMAGE );
 				refreshKeyImages();
 
 				return true;
@@ -136,7 +136,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public void addKeyImageFromView( ImageView view )
 	{
-		if ( !ImageCategories.printView( ( (KeyImageComposer) topic ).getImageSelection(), view, ImageCategory.KEY_IMAGE ) )
+		if ( !KeyImageUtil.printView( ( (KeyImageComposer) topic ).getImageSelection(), view, ImageCategory.KEY_IMAGE ) )
 		{
 			return;
 		}
@@ -174,7 +174,7 @@ public class KeyImageController extends AbstractViewerSession
 	{
 		if ( preferenceNode == null )
 		{
-			preferenceNode = topic.getContext().getPreferenceRoot().getNode( "/KeyImages" );
+			preferenceNode = topic.getContext().getPreferenceNodeManager( "/KeyImages" );
 		}
 		return preferenceNode;
 	}

@@ -37,13 +37,13 @@ import java.util.Set;
  */
 public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     private final ProtocolRepository eventBus;
-    private final KeyImageRegistry keyImageRegistry;
+    private final ViewerService keyImageRegistry;
     private final KeyImageSeriesReader seriesContext;
     private final SeriesLocator seriesLoaderFactory;
     private KeyImageSeries keyImageSeries = null;
 
     public KeyImageSeriesBuilder(KeyImageSeriesReader seriesContext, SeriesLocator seriesLoaderFactory,
-                                 ProtocolRepository eventBus, KeyImageRegistry keyImageRegistry) {
+                                 ProtocolRepository eventBus, ViewerService keyImageRegistry) {
         super();
         this.seriesLoaderFactory = Preconditions.checkNotNull(seriesLoaderFactory);
         this.seriesContext = seriesContext;
@@ -69,13 +69,13 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         // The first reader decides the modality check. If it is not a PR object, the exception
         // leaves keyImageSeries null and nothing is cached.
         int numSeries = seriesContext.getNumberOfDatasetImages(0);
-        keyImageSeries = createKeyImageSeries(seriesContext.getReader(0), cancellationCheck);
+        keyImageSeries = createKeyImageSeries(seriesContext.getDicomObject(0), cancellationCheck);
 
         boolean isSuccessful = false;
         Set<String> referencedSeriesUids = new HashSet<>();
         try {
             for (int idx = 0; idx < numSeries; idx++) {
-                DicomObject curObj = seriesContext.getReader(idx);
+                DicomObject curObj = seriesContext.getDicomObject(idx);
                 ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesRegistry(), curObj);
                 keyImageSeries.addImage(curSnapshot);
                 // Only snapshots without a resolved referenced series need loading. The set
@@ -296,7 +296,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         boolean done = true;
         boolean imagesChanged = false;
         for (int idx = 0; idx < numSeries; idx++) {
-            DicomObject curObj = seriesContext.getReader(idx);
+            DicomObject curObj = seriesContext.getDicomObject(idx);
             ImageId imageId = keyImageSeries.getImageSeriesInfo().getImageId(idx);
             try {
                 String curSeriesUid = getReferencedSeriesUid(curObj);
@@ -419,7 +419,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         krec.logMissingSeries(seriesUids);
     }
 
-    public static KeyImageRegistry getKeyImageRegistry(KeyImageSeriesBuilder builder)  { return builder.keyImageRegistry; }
+    public static ViewerService getKeyImageRegistry(KeyImageSeriesBuilder builder)  { return builder.keyImageRegistry; }
     public static SeriesLocator getSeriesLoaderFactory(KeyImageSeriesBuilder builder) { return builder.seriesLoaderFactory; }
     public static void onSeriesLoadedFor(KeyImageSeriesBuilder builder, String seriesUid) { builder.onSeriesLoaded(seriesUid); }
     public static ProtocolRepository getEventBus(KeyImageSeriesBuilder builder) { return builder.eventBus; }

@@ -96,7 +96,7 @@ public class KeyImageSeriesReader extends TransferQueue
             // windowLevel is kept across rebuilds, so values stored in it survive a later
             // createReader call.
             KeyImageSeries reader = builder.getKeyImageSeries(windowLevel);
-            setSeries(reader);
+            putReader(reader);
             return reader;
         } catch (DicomException e) {
             String message = "Failed to create key image series";
@@ -128,7 +128,7 @@ public class KeyImageSeriesReader extends TransferQueue
      * imageIndex is a position in dicomObjects. An out-of-range value throws
      * IndexOutOfBoundsException.
      */
-    public DicomObject getReader(int imageIndex) {
+    public DicomObject getDicomObject(int imageIndex) {
         return (DicomObject) dicomObjects.get(imageIndex);
     }
 
@@ -138,11 +138,11 @@ public class KeyImageSeriesReader extends TransferQueue
     public ImageSnapshot getImage(ImageId imageId) throws DicomException {
         // The header index selects the DICOM object, so it must remain a position in dicomObjects.
         DicomObject dicomObject = (DicomObject) dicomObjects.get(imageId.getSeriesHeaderIndex());
-        return new ImageSnapshot(context.getDataset(), dicomObject);
+        return new ImageSnapshot(context.getSeriesSet(), dicomObject);
     }
 
     @Override
-    public void releaseNonCurrentDataset() {
+    public void reload() {
     }
 
     @Override
@@ -177,7 +177,7 @@ public class KeyImageSeriesReader extends TransferQueue
     }
 
     private ImageSeries getCurrentDataset() {
-        return getDataset(0);
+        return getReader(0);
     }
 
     private class KeyImageSeriesHeader extends AbstractSeriesHeader implements DicomObjectProvider

@@ -179,11 +179,11 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
     {
         if (this.context instanceof Viewer)
         {
-            ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.DOWN);
+            ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.DOWN);
         }
         else
         {
-            NavigationController.moveDown(fb);
+            NavigationController.scrollDown(fb);
         }
     }
 
@@ -191,11 +191,11 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
     {
         if (this.context instanceof Viewer)
         {
-            ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.UP);
+            ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.UP);
         }
         else
         {
-            NavigationController.moveUp(fb);
+            NavigationController.scrollUp(fb);
         }
     }
 
@@ -265,7 +265,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
             // Outside a Viewer, Left and Right do nothing, but the event is still consumed.
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.LEFT);
+                ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.LEFT);
             }
         }
 
@@ -273,7 +273,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.RIGHT);
+                ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.RIGHT);
             }
         }
 
@@ -281,11 +281,11 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.HOME);
+                ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.HOME);
             }
             else
             {
-                NavigationController.moveToFirst(fb);
+                NavigationController.scrollHome(fb);
             }
         }
 
@@ -293,11 +293,11 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             if (this.context instanceof Viewer)
             {
-                ((Viewer)this.context).getHost().getNavigationController().navigate(fb, NavigationKey.END);
+                ((Viewer)this.context).getHangingProtocolController().getImageLoader().dispatchWithListener(fb, NavigationKey.END);
             }
             else
             {
-                NavigationController.moveToLast(fb);
+                NavigationController.scrollEnd(fb);
             }
         }
 

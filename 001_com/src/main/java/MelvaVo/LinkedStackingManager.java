@@ -39,7 +39,7 @@ public class LinkedStackingManager
       // earlier grid instead of keeping a stale one.
       gridsBySeries.remove( seriesView );
       // only deal with series that are loaded
-      ImageViewport view = seriesView.getView( 0 ).getViewState();
+      ImageViewport view = seriesView.getView( 0 ).getRenderContext();
       if( !isDisplayed( view ) )
       {
          Log.trace( prefix + "Not registering this SeriesView because it's not being displayed." );
@@ -130,7 +130,7 @@ public class LinkedStackingManager
       StackPositionIndex _currentStack = new StackPositionIndex( -1 );
 
       final ImageGrid overlayGrid =
-         seriesView.getView( 0 ).getViewState().getSecondaryImageParameters().getImageGrid();
+         seriesView.getView( 0 ).getRenderContext().getSecondaryImageParameters().getImageGrid();
 
       try
       {
@@ -173,7 +173,7 @@ public class LinkedStackingManager
       if( !stackState.getSequence().getRange().equals( _currentStack ) )
       {
          stackState.setVisible( true );
-         stackState.getSequence().setCurrentFrame( _currentStack );
+         stackState.getSequence().applyTransform( _currentStack );
          // The sort order comes from the frame's index in the sorted stack and is set after the
          // frame itself. The view is then invalidated before it is repainted.
          stackState.setSortOrder( stackState.getSortedStack().indexOf( _currentStack ) );

@@ -16,7 +16,7 @@ public class LinkedViewsFinder implements LinkedViewFinder
     public List findLinkedViews( FilmBox filmBox )
     {
         Viewer viewer = (Viewer) filmBox.getContext();
-        ToolContext predicate = viewer.createPredicateSupplier();
+        ToolContext predicate = viewer;
 
         MultipleSelectionHandler preselectedViews = SynchronizedToolFeature.getMultipleSelection( predicate );
 

@@ -154,9 +154,9 @@ public class MagViewConnector extends SocketConnector {
          public void run() {
             ErrorDialogPreference set = (ErrorDialogPreference)MagViewConnector.getHostSettings(MagViewConnector.this);
             if(set.isShowDialogOnError()) {
-               ErrorLogger.getInstance().reportMessage(set.getRepository(), exception.getMessage());
+               ErrorLogger.getInstance().reportMessage(set.getContext(), exception.getMessage());
             } else {
-               ErrorLogger.getInstance().reportMessageQuietly(set.getRepository(), exception.getMessage());
+               ErrorLogger.getInstance().reportMessageQuietly(set.getContext(), exception.getMessage());
             }
 
          }
@@ -169,26 +169,26 @@ public class MagViewConnector extends SocketConnector {
     * the same endpoint string.
     */
    public static ServerConnectionConfig getHostSettings(MagViewConnector connector) {
-      return connector.config;
+      return SocketConnector.getConfig(connector);
    }
 
    public static ServerConnectionConfig getPortSettings(MagViewConnector connector) {
-      return connector.config;
+      return SocketConnector.getConfig(connector);
    }
 
    public static ServerConnectionConfig getTimeoutSettings(MagViewConnector connector) {
-      return connector.config;
+      return SocketConnector.getConfig(connector);
    }
 
    public static String getSocketName(MagViewConnector connector) {
-      return connector.endpoint;
+      return SocketConnector.getHost(connector);
    }
 
    public static String getServerName(MagViewConnector connector) {
-      return connector.endpoint;
+      return SocketConnector.getHost(connector);
    }
 
    public static String getEndpointName(MagViewConnector connector) {
-      return connector.endpoint;
+      return SocketConnector.getHost(connector);
    }
 }

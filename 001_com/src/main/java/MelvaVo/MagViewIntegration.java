@@ -116,7 +116,7 @@ public class MagViewIntegration extends ViewerStepFactory {
    @Override
    public RisPreferences createNode(ProtocolRepository parentNode, PreferenceNodeInterface provider, String launchPath, PairNameFormatter o, PairNameResolver o1) {
       // createRisSession casts prefs to ErrorDialogPreference, so this must keep returning one.
-      return new ErrorDialogPreference(parentNode, provider, launchPath, nameFormatter, nameResolver, getDisplayName());
+      return new ErrorDialogPreference(parentNode, provider, launchPath, primaryOptions, secondaryOptions, getDisplayName());
    }
 
    @Override
@@ -130,7 +130,7 @@ public class MagViewIntegration extends ViewerStepFactory {
 
    @Override
    public SocketConnector createRisSession(String displayName, ProtocolRepository protRepo, RisPreferences prefs) {
-      return new MagViewConnector(displayName, (ErrorDialogPreference)prefs, this.nameFormatter, nameResolver);
+      return new MagViewConnector(displayName, (ErrorDialogPreference)prefs, this.primaryOptions, secondaryOptions);
    }
 
    @Override

@@ -335,7 +335,8 @@ public class MeasurementMouseBinding extends ImageMouseHandler
                 measurements.finishEdit();
                 view.repaint();
             }
-            getWindowContext( view ).getModel().getController().mouseReleased( view, buttonText, rotationAngle );
+            // The button's tool hears of the release too, as when not measuring.
+            super.mouseReleased( view, buttonText, rotationAngle );
         }
         else
         {

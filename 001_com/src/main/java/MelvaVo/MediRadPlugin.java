@@ -114,7 +114,7 @@ public class MediRadPlugin extends PreferencesBase
         PreferenceNodeInterface node = prefs.getPreferences();
         PreferenceActionList list = new PreferenceActionList(DESTINATION_NAME, node);
 
-        list.addAction(new PreferenceField()
+        list.addField(new PreferenceField()
         {
             private JTextField textField = new JTextField(prefs.getOutputFilePath(), 30);
 
@@ -137,7 +137,7 @@ public class MediRadPlugin extends PreferencesBase
             }
         });
 
-        list.addAction(new PreferenceField()
+        list.addField(new PreferenceField()
         {
             private JTextField textField = new JTextField(prefs.getOutputFileName(), 30);
 

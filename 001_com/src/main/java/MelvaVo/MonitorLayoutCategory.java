@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.util.Map;
 
-public class MonitorLayoutCategory extends CategoryMetadata {
+public class MonitorLayoutCategory extends LayoutCategory {
 	private final Map titles = Maps.newHashMap();
 	private final String key;
 

@@ -62,7 +62,7 @@ public class MovieExportAction {
                     new MovieExportTask(
                         viewer,
                         exportDimension(spec, currentImageView),
-                        !spec.isHideOverlays(),
+                        spec.isCaptureViewport(),
                         file,
                         (MovieExportFormat) spec.getType(),
                         exportDialog.getFrameRate(),
@@ -81,7 +81,7 @@ public class MovieExportAction {
      * Otherwise it is the fixed dimension from the settings.
      */
     private static Dimension exportDimension(FileSourceSpec spec, ImageView currentImageView) {
-        return spec.isUseViewportSize() ? ComponentUtilities.getAspectCorrectedSize(currentImageView.getRenderContext().getImageParameters()) :
+        return spec.isUseNativeSize() ? ComponentUtilities.getAspectCorrectedSize(currentImageView.getRenderContext().getImageParameters()) :
                                           spec.getDimension();
 
     }

@@ -167,11 +167,11 @@ public class MprController
         AbstractViewerSession currentFrame = viewer.getModel();
         if(newValue)
         {
-            currentFrame.setMprEnabled(!MprUtils.isView3D(currentImageView));
+            currentFrame.set3dCursorEnabled(!MprUtils.isView3D(currentImageView));
             VolumeReformatController.disposeContext(viewer);
         } else
         {
-            currentFrame.setMprEnabled(false);
+            currentFrame.set3dCursorEnabled(false);
         }
         refreshViewer(viewer);
     }

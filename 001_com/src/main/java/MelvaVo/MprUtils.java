@@ -420,7 +420,7 @@ public class MprUtils
         if (showRotized) {
             new ImageViewport(view.getRenderContext()).getImageParameters();
         }
-        parent.getRenderRegistry().register(dataset.getDataset());
+        parent.getModel().addSeries(dataset.getDataset());
         return view;
     }
 
@@ -711,12 +711,11 @@ public class MprUtils
     }
 
     /**
-     * Registers the reslice's volume dataset under the reslice's series instance UID.
+     * Adds the reslice's volume dataset to the viewer's series (its model keeps series by UID).
      */
     public static void registerReslice(Viewer c, FilterKind image)
     {
-        c.getSeriesRegistry().register(image.getFoviaDataset().getDataset(),
-                image.getSeriesHeader().getSeriesInstanceUid());
+        c.getModel().addSeries(image.getFoviaDataset().getDataset());
     }
 
     public static void onResliceRemoved(Viewer c, FilterKind reslice)

@@ -13,12 +13,12 @@ public class OnlineHelpProvider extends ToolPlugin {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDisplayName() {
 		return "Online Help";
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		// Always reported available, without any check.
 		return true;
 	}

@@ -46,16 +46,16 @@ public class OperationPointsFilter extends ElementTreeWalker
     @Override
     public void onNodeExit(TreeNode node)
     {
-        (new SeriesProcessor()).process(node);
+        (new SeriesProcessor()).walk(node);
     }
 
     @Override
     public boolean shouldDescendAxis(RenderingIntentSequence axis)
     {
         // A not-for-presentation axis is pruned along with its subtree.
-        if(axis.getPresentationCode().isNotForPresentation())
+        if(axis.getModifier().isNotForPresentation())
         {
-            currentNode.prune();
+            currentNode.removeFromParent();
             return false;
         } else
         {
@@ -68,9 +68,9 @@ public class OperationPointsFilter extends ElementTreeWalker
     {
         // Groups that isOperationPointAllowed accepts are pruned with their subtree. Calcification
         // cluster findings are kept but not descended into.
-        if(isOperationPointAllowed(group.getPresentationCode(), group.getType()))
+        if(isOperationPointAllowed(group.getModifier(), group.getCodeSequence()))
         {
-            currentNode.prune();
+            currentNode.removeFromParent();
             return false;
         } else
         {
@@ -81,9 +81,9 @@ public class OperationPointsFilter extends ElementTreeWalker
     @Override
     public boolean shouldDescendLeaf(PresentationData leaf)
     {
-        if(leaf.getPresentationCode().isNotForPresentation())
+        if(leaf.getRenderingIntent().isNotForPresentation())
         {
-            currentNode.prune();
+            currentNode.removeFromParent();
             return false;
         } else
         {

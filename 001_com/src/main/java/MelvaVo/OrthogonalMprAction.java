@@ -167,7 +167,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
 	            { 
 	                repository.updateSeriesFromImage(series, volume, 1, false);
 	                
-	                viewer.getDisplayer().addSeries(series);
+	                viewer.getModel().addSeries(series);
 	                
 	                // Always true in this branch, since negative locations are handled above.
 	                if (targetLocations[i] >= 0)

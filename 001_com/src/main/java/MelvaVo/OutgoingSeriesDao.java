@@ -3,6 +3,7 @@ package MelvaVo;
 import StringUtilities.StringCheck;
 
 import com.ibatis.sqlmap.client.SqlMapClient;
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.DataModelBuilder;
 import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.dicom.DicomAttribute;
@@ -46,7 +47,7 @@ public class OutgoingSeriesDao
      * table lock. Returns null when no pending series is due; the transaction then ends without a
      * commit.
      */
-    public OutgoingSeries claimNextSeries() throws ViewerException3
+    public OutgoingSeries claimNextSeries() throws DatabaseException
     {
         Map params = new HashMap();
         params.put(OutgoingSeries.State.getName(), OutgoingSeries.PENDING.name());
@@ -76,7 +77,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error querying for next outgoing series", e);
+            throw new DatabaseException("Error querying for next outgoing series", e);
         }
         finally
         {
@@ -88,7 +89,7 @@ public class OutgoingSeriesDao
      * A blank UID returns false without querying. Otherwise this counts PENDING series that carry
      * the given series instance UID.
      */
-    public boolean hasUnsentSeriesUid(String seriesInstanceUID) throws ViewerException3
+    public boolean hasUnsentSeriesUid(String seriesInstanceUID) throws DatabaseException
     {
         if(StringCheck.isStringBlank(seriesInstanceUID))
             return false;
@@ -106,7 +107,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3(
+            throw new DatabaseException(
                 "Error counting unsent series by seriesinstance UID " +
                 seriesInstanceUID, e);
         }
@@ -115,7 +116,7 @@ public class OutgoingSeriesDao
     /**
      * Moves every SENDING series back to PENDING and returns the number of rows changed.
      */
-    public int resetSendingSeries() throws ViewerException3
+    public int resetSendingSeries() throws DatabaseException
     {
         Map params = new HashMap();
         params.put(newStateColumn, OutgoingSeries.PENDING.name());
@@ -131,7 +132,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3(
+            throw new DatabaseException(
                 "Error reseting " + OutgoingSeries.SENDING + " series", e);
         }
         finally
@@ -144,7 +145,7 @@ public class OutgoingSeriesDao
      * An empty list throws before any database work. The whole list goes in as the series UID
      * parameter, and only rows still in IMPORTING move to PENDING.
      */
-    public void requeueImportingSeries(List uids) throws ViewerException3
+    public void requeueImportingSeries(List uids) throws DatabaseException
     {
         if(uids.isEmpty())
         {
@@ -165,7 +166,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error updating " + OutgoingSeries.IMPORTING +
+            throw new DatabaseException("Error updating " + OutgoingSeries.IMPORTING +
                                        " to " + OutgoingSeries.PENDING + " for series instance UIDS: " +
                                        uids, e);
         }
@@ -178,7 +179,7 @@ public class OutgoingSeriesDao
     /**
      * Cancels PENDING series matched on CreatedOn. Series in any other state keep their state.
      */
-    public void cancelSeriesByDate(Date createdOn) throws ViewerException3
+    public void cancelSeriesByDate(Date createdOn) throws DatabaseException
     {
         Map params = new HashMap();
         params.put(newStateColumn, OutgoingSeries.CANCELED.name());
@@ -193,7 +194,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3(
+            throw new DatabaseException(
                 "Error cancelling series by CreatedOn date of " + createdOn, e);
         }
         finally
@@ -202,7 +203,7 @@ public class OutgoingSeriesDao
         }
     }
 
-    public List listAllSeries() throws ViewerException3
+    public List listAllSeries() throws DatabaseException
     {
         return querySeries(SqlQuery.findAllOutgoingSeries, null);
     }
@@ -210,7 +211,7 @@ public class OutgoingSeriesDao
     /**
      * Each returned series has its instances loaded, which costs two extra queries per series.
      */
-    public List listSeriesByState(OutgoingSeries.StoreState state) throws ViewerException3
+    public List listSeriesByState(OutgoingSeries.StoreState state) throws DatabaseException
     {
         return querySeries(SqlQuery.findOutgoingSeriesByState, state.name());
     }
@@ -218,7 +219,7 @@ public class OutgoingSeriesDao
     /**
      * Returns null when no row has this id.
      */
-    public OutgoingSeries getSeriesById(Integer seriesId) throws ViewerException3
+    public OutgoingSeries getSeriesById(Integer seriesId) throws DatabaseException
     {
         try
         {
@@ -231,14 +232,14 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error reading series " + seriesId, e);
+            throw new DatabaseException("Error reading series " + seriesId, e);
         }
     }
 
     /**
      * A null state is passed through unchanged by listAllSeries.
      */
-    private List querySeries(SqlQuery query, Object state) throws ViewerException3
+    private List querySeries(SqlQuery query, Object state) throws DatabaseException
     {
         try
         {
@@ -253,7 +254,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error reading series " + query.getQueryName(), e);
+            throw new DatabaseException("Error reading series " + query.getQueryName(), e);
         }
     }
 
@@ -288,7 +289,7 @@ public class OutgoingSeriesDao
     }
 
 
-    public void saveSeries(OutgoingSeries series) throws ViewerException3
+    public void saveSeries(OutgoingSeries series) throws DatabaseException
     {
         try
         {
@@ -298,7 +299,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error saving series", e);
+            throw new DatabaseException("Error saving series", e);
         }
         finally
         {
@@ -407,7 +408,7 @@ public class OutgoingSeriesDao
      * Deletes instance rows before their series row for each matching id, all under one lock and
      * one commit.
      */
-    public void deleteSeriesByDate(Date createdOn) throws ViewerException3
+    public void deleteSeriesByDate(Date createdOn) throws DatabaseException
     {
         try
         {
@@ -429,7 +430,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3(
+            throw new DatabaseException(
                 "Error deleting series for date: " + createdOn, e);
         }
         finally
@@ -441,7 +442,7 @@ public class OutgoingSeriesDao
     /**
      * Deletes series rows first, then instance rows.
      */
-    public void deleteAllSeries() throws ViewerException3
+    public void deleteAllSeries() throws DatabaseException
     {
         try
         {
@@ -450,7 +451,7 @@ public class OutgoingSeriesDao
         }
         catch(SQLException e)
         {
-            throw new ViewerException3("Error deleting all series", e);
+            throw new DatabaseException("Error deleting all series", e);
         }
     }
 
@@ -496,7 +497,7 @@ public class OutgoingSeriesDao
         sqlMap.commitTransaction();
     }
 
-    private void endTransaction() throws ViewerException3
+    private void endTransaction() throws DatabaseException
     {
         DicomStorageDao.endTransactionSafely(sqlMap);
     }

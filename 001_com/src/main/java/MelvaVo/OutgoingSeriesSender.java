@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.lib.guiutilities.progress.ProgressMeter;
 import com.syrobex.lib.imaging.series.DicomSeriesHeader;
@@ -118,7 +119,7 @@ public class OutgoingSeriesSender implements SeriesTask {
 
 			try {
 				dao.saveSeries(outgoingSeries);
-			} catch (ViewerException3 e) {
+			} catch (DatabaseException e) {
 				++errorCount;
 				uid = "Error creating OutgoingSeries for series " + uid + " with destination " + this.destination.getServerDescription() + " (AE Title " + this.destination.getAeTitle() + ")";
 				DebugManager.getDefault().printException(uid, e);

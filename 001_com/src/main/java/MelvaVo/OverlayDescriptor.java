@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import Viewer.Imaging.SliceDisplay.RenderableOverlay.OverlayHint;
+
 /**
  * One line of overlay text supplied by a graphic provider, with the place it goes.
  */

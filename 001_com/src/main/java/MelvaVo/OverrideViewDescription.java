@@ -123,7 +123,7 @@ public class OverrideViewDescription implements StudyContext {
 
     @Override
     public boolean accepts(ViewContext viewerContext,
-                           Collection<ChronologyTag> viewerDatasets,
+                           Collection viewerDatasets,
                            SeriesInfo viewOptions,
                            boolean applyMismatch) {
         return ViewStates.matchesRule(this, viewerContext, viewerDatasets, viewOptions, applyMismatch);

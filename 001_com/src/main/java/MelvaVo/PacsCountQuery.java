@@ -116,7 +116,7 @@ public class PacsCountQuery extends DicomScpClient
 		try
 		{
 			// An IOException while asking for the status counts as the server not running.
-			serverIsRunning = getServerStatus(getConnection()).getStatus() == DicomScpServerStatus.RUNNING;
+			serverIsRunning = getServerStatus(getConnection()).getScpStatus() == DicomScpServerStatus.RUNNING;
 		}
 		catch(IOException ex)
 		{
@@ -174,7 +174,7 @@ public class PacsCountQuery extends DicomScpClient
 					(isQueryByPacsKey ? "PACS key" : "study instance UID") +
 					". Got: " + queryIdentifier);
 			}
-			query.add(createKeyValuePair(identifier.toString(), queryIdentifier));
+			query.add(formatLine(identifier.toString(), queryIdentifier));
 		}
 		return query;
 	}

@@ -5,9 +5,9 @@ import StringUtilities.StringCheck;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 /**
- * A PreferenceSetting that also carries a display name for the PACS.
+ * A server URL preference that also carries a display name for the PACS.
  */
-public class PacsNameSetting extends PreferenceSetting
+public class PacsNameSetting extends ServerUrlPreference
 {
     public static final String PACS_NAME_KEY = "PacsName";
     private String pacsName;
@@ -15,7 +15,7 @@ public class PacsNameSetting extends PreferenceSetting
 
     public PacsNameSetting(String pacsUrl, ProtocolRepository documentContext, String pacsName)
     {
-        super(pacsUrl, documentContext, pacsName);
+        super(documentContext, pacsUrl, pacsName);
     }
 
     /**
@@ -23,28 +23,27 @@ public class PacsNameSetting extends PreferenceSetting
      */
     public boolean isComplete()
     {
-        return !StringCheck.isStringBlank(getServerUrl())
+        return !StringCheck.isStringBlank(getServerBaseUrl())
             && !StringCheck.isStringBlank(getPacsName());
     }
 
     @Override
-    public void savePreferences(PreferenceNodeManager node)
+    public void saveSettings()
     {
-        super.savePreferences(node);
-        putPreference(node, PACS_NAME_KEY, pacsName);
+        super.saveSettings();
+        putIfPresent(getPreferenceNode(), PACS_NAME_KEY, pacsName);
     }
 
     @Override
-    public void loadPreferences(PreferenceNodeManager node)
+    public void loadVersion(PreferenceNodeManager node)
     {
-        super.loadPreferences(node);
+        super.loadVersion(node);
         pacsName = node.get(PACS_NAME_KEY, null);
     }
 
     /**
      * Writes to PacsNames only after markModified; setPacsName does not set the flag by itself.
      */
-    @Override
     public void saveIfModified()
     {
         if(!modified)
@@ -52,7 +51,7 @@ public class PacsNameSetting extends PreferenceSetting
             return;
         } else
         {
-            PacsNames.store(getServerUrl(), pacsName);
+            PacsNames.store(getServerBaseUrl(), pacsName);
             return;
         }
     }
@@ -61,14 +60,14 @@ public class PacsNameSetting extends PreferenceSetting
     {
         // Loads the preferences first, so the name may come from storage rather than the
         // constructor.
-        ensureLoaded();
+        refreshFromPreferences();
         return pacsName;
     }
 
     public void setPacsName(String pacsName)
     {
         this.pacsName = pacsName;
-        fireChanged();
+        saveSettings();
     }
 
     public void markModified()

@@ -17,11 +17,11 @@ public class PageImageExporter extends AbstractImageExporter {
 
     public PageImageExporter(final KeyImageComposer help,
             final JpegExportConfig exportConfig) {
-        super(help, !exportConfig.isAnnotationsDisabled(), 0, help
-                .getKeyImageModel().getSeries().getImageCount() - 1, exportConfig
-                .getExportFolder(), getFilePrefix(help.getKeyImageModel()
-                .getSeries()), ImageExportFormat.JPEG);
-        pageIndex = exportConfig.getPageIndex();
+        super(help, exportConfig.isCaptureViewport(), 0, help
+                .getKeyImageModel().getKeyImages().getImageCount() - 1, exportConfig
+                .getDirectory(), getFilePrefix(help.getKeyImageModel()
+                .getKeyImages()), ImageExportFormat.JPEG);
+        pageIndex = exportConfig.getNumberOfPixels();
         useDefaultSize = exportConfig.isUseNativeSize();
     }
 
@@ -46,7 +46,7 @@ public class PageImageExporter extends AbstractImageExporter {
             return ComponentUtilities.getAspectCorrectedSize(imageView
                     .getRenderContext().getImageParameters());
         } else {
-            final float aspectRatio = ComponentUtilities.getAspectRatio(imageView,
+            final double aspectRatio = ComponentUtilities.getAspectRatio(imageView,
                     !this.isWithAnnotations());
             return ComponentUtilities.getDimensionsForArea(aspectRatio, pageIndex);
         }
@@ -56,8 +56,8 @@ public class PageImageExporter extends AbstractImageExporter {
     public ImageView createView(ToolContext help) {
         // help must be a KeyImageComposer, or this cast throws.
         final KeyImageComposer mld = (KeyImageComposer) help;
-        final ViewingAreaDelegate viewingArea = mld.getViewingAreaDelegate();
-        final ImageSeries2 series = mld.getImageSeries();
+        final ViewingAreaDelegate viewingArea = mld.getViewerState();
+        final ImageSeries2 series = mld.getImageLayout();
         final FilmBox seriesView = mld.getImageSelection();
         final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getRenderContext());
         // Always builds the view for the first grid element in slot 0.

@@ -21,7 +21,7 @@ public final class PanelBuilder {
     public static final float overlapScale = 0.75f;
     private final static Color borderColor = new Color(125, 125, 125);
 
-    public static JPanel createViewportStack(final RenderModel itemLists, final List<ImagingDisplay> imagingDisplays, final PanelFactory panelFactory) {
+    public static JPanel createViewportStack(final RenderModel itemLists, final List<OverlayRenderer2> imagingDisplays, final PanelFactory panelFactory) {
         val panel = new JPanel();
         val viewportLayoutPanel = new JPanel();
         // With SINGLE_MONITOR only the first item list becomes a viewport, and an empty item list

@@ -117,15 +117,15 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
     @Override
     public void populateMenu(final Viewer v, final MinimalMenuInterface view) {
 
-        List<Patient2> patients = v.getDataModel().getPatientList();
-        List<Study2> studies = v.getDataModel().getStudyList();
+        List<Patient2> patients = v.getModel().getPatients();
+        List<Study2> studies = v.getModel().getStudies();
         // Only studies that pass the prior filter are grouped, so patients whose studies are all
         // filtered out are dropped below.
         studies = PriorFilters.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
         // Recomputed on every populate, as the inverse of the controller's locking flag.
         this.viewportLocked =
                 !(ViewportAffinityPlugin.getAffinity(v).isViewportLockingEnabled());
-        List<ImageSeries> series = v.getDataModel().getSeriesList();
+        List<ImageSeries> series = v.getModel().getSeriesList();
 
         // The placeholder is shown only when the patient list itself is empty.
         if (patients.isEmpty()) {
@@ -374,7 +374,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // the menu.
         final boolean isActiveStudy = v.getDataModel().isPrimary();
 
-        Color color = ColorRules.forContext(v).colorFor(new SimpleOrderId(study));
+        Color color = ColorRules.forContext(v).getColor(new SimpleOrderId(study));
 
         return new ScaledImageIcon(
                 getColoredStatusIcon(isActiveStudy, isOnActivePage, study.isComplete(), color), 18);

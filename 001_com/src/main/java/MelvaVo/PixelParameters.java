@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.lib.imaging.ImagingDicomUtils;
 import com.syrobex.lib.imaging.transform.ImageGrid;
 import com.syrobex.lib.imaging.transform.Transform1D;
 import com.syrobex.lib.imaging.transform.TransformException;
@@ -23,7 +24,7 @@ public class PixelParameters extends ImageParameters {
 
     @Override
     public int getNumberOfComponents() {
-        return this.model.getModel().getComponentCount();
+        return ImagingDicomUtils.getNumberOfComponents(this.model.getSeriesHeader().getValueAccessor(getImageGrid().getImageId()));
     }
 
     /**
@@ -31,12 +32,12 @@ public class PixelParameters extends ImageParameters {
      */
     @Override
     public Transform1D getPixelValueTransform() throws TransformException {
-        return DicomPixelUtils.createPixelTransform(this.model.getDataset(), getImageGrid().getImageId());
+        return DicomPixelUtils.createPixelTransform(this.model.getSeriesHeader(), getImageGrid().getImageId());
     }
 
     @Override
     public ImageParameters.ImagePixelRangeInfo getPixelPaddingValueRange() {
-        return DicomPixelUtils.getPixelPaddingRange(this.model.getDataset(), this.getImageGrid().getImageId());
+        return DicomPixelUtils.getPixelPaddingRange(this.model.getSeriesHeader(), this.getImageGrid().getImageId());
     }
 
 }

@@ -7,10 +7,10 @@ public class PreviewTool extends ToolPlugin {
     @Override
     public HelpView createView(HelpSource param) {
         HelpView view = null;
-        // A view is created only for a ViewerContext in a VIEWER window; any other source gets
+        // A view is created only for a Viewer in a VIEWER window; any other source gets
         // null.
-        if (param instanceof ViewerContext && param.getWindowType() == FrameType.VIEWER) {
-            view = new ViewLayoutTool((ViewerContext) param);
+        if (param instanceof Viewer && param.getWindowType() == FrameType.VIEWER) {
+            view = new ViewLayoutTool((Viewer) param);
         }
         return view;
     }

@@ -45,7 +45,7 @@ public class ProMedicusMenu extends HelpView {
 
     @Override
     public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
-        if (menuType == MenuTypes.PLUGINS) {
+        if (menuType == MenuCategory.RIS) {
             addMenuItemsTo(menu, promedMenu, menuItems);
             return true;
         } else {

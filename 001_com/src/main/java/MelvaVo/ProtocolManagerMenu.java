@@ -118,7 +118,7 @@ public class ProtocolManagerMenu extends HelpView
             // With no next matching view, nothing is loaded.
             if (nextKey != null) {
                 final StudyContext input = findItemByIndex(viewer, viewIndex);
-                final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getModalityType());
+                final SeriesViewDescription viewModel = WindowLevelHelper.applyWindowLevel(input, viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getKind());
                 viewerController.loadImageWith(viewIndex, nextKey, viewModel);
                 // Orientation is applied after loading, to the pane at the same index.
                 OrientationAlignmentStep.applyOrientationToImage(input, viewer.getImageLayout().getSeriesView(viewIndex));
@@ -139,7 +139,7 @@ public class ProtocolManagerMenu extends HelpView
     }
     
     private static SeriesViewDescription createViewModel(final Viewer viewer, final int viewIndex) {
-        return WindowLevelHelper.applyWindowLevel(findItemByIndex(viewer, viewIndex), viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getModalityType());
+        return WindowLevelHelper.applyWindowLevel(findItemByIndex(viewer, viewIndex), viewer.getContext(), viewer.getHangingProtocolController().getLayoutProtocol().getKind());
     }
     
     // Walks the datasets of every source in the current step until the given view index is reached.

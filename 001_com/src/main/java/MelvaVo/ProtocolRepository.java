@@ -12,6 +12,7 @@ import Viewer.Gui.Statusbar.MainFrameStatusModel;
 
 import com.syrobex.datamodels.user.Privilege;
 import com.syrobex.datamodels.user.PrivilegeSet;
+import com.syrobex.datamodels.user.SessionIdProvider;
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
@@ -63,6 +64,13 @@ public class ProtocolRepository {
     private Viewer viewingFrame;
     private SearchFrame searchFrame;
     private CancellableContainer preferencesDialog;
+    /** Tells the session id's listeners when the id is renewed or invalidated (setSessionId). */
+    private final SessionIdNotifier sessionIdNotifier = new SessionIdNotifier(new SessionIdProvider() {
+        @Override
+        public String getSessionId() {
+            return sessionId;
+        }
+    });
     private SeriesLocator dataSource;
     private ServerLocation connection;
     private RoamingProfileBackingStore roamingProfileStore;
@@ -123,6 +131,11 @@ public class ProtocolRepository {
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
+        sessionIdNotifier.setSessionId(sessionId);
+    }
+
+    public SessionIdNotifier getSessionIdNotifier() {
+        return sessionIdNotifier;
     }
 
     public void setServerUrl(URL serverUrl) {

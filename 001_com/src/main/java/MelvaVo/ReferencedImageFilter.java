@@ -16,7 +16,7 @@ import java.util.Map;
  * with the same code. The walk does not descend into removed nodes.
  */
 public class ReferencedImageFilter
-      extends BaseFilter {
+      extends ElementTreeWalker {
    private final Map imagesByCode;
 
    public static void filter(List computeAids, TreeNode root) {
@@ -38,7 +38,7 @@ public class ReferencedImageFilter
 
    @Override
    public void onNodeExit(TreeNode node) {
-      (new SessionGuard()).process(node);
+      (new SeriesProcessor()).walk(node);
    }
 
    @Override

@@ -6,7 +6,7 @@ import com.syrobex.lib.imaging.transform.ViewOrientation;
 import com.syrobex.viewer.layout.protocol.ReformatData;
 import com.syrobex.viewer.layout.protocol.datasettype.ContrastPresence;
 
-public abstract class ReformatFilterBase extends MatchCriteriaBase
+public abstract class ReformatFilterBase extends ImageManipulationEditor
 {
     public static final String CONTRAST_LABEL = "Contrast";
     public static final String SLAB_ALGORITHM_LABEL = "Slabbing Algorithm";

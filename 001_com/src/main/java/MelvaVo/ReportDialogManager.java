@@ -68,7 +68,7 @@ public class ReportDialogManager
          public void onItemRemoved(OneViewEvent event)
          {
             // Closes the dialogs whose context is the source of the removal event.
-            closeDialogsOf(ReportDialogManager.this, event.getSource());
+            closeDialogsOf(ReportDialogManager.this, event.getViewer());
          }
 
       };

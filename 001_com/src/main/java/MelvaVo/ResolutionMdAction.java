@@ -50,8 +50,8 @@ public class ResolutionMdAction extends ExternalViewerAction2 {
      * Maps the selected image id to its SOP instance UID through the selected series' header.
      */
     private String getSopInstanceUid() {
-        ImageId sopInstanceUid = getViewer().getImageContext().getSelectedImageId();
-        return getViewer().getImageContext().getSelectedSeries().getSeriesHeader().getImageSopInstanceUid(sopInstanceUid);
+        ImageId sopInstanceUid = getViewer().getSelectedImageView().getCurrentImageId();
+        return getViewer().getSelectedImageView().getDataset().getSeriesHeader().getImageSopInstanceUid(sopInstanceUid);
     }
 
     /**

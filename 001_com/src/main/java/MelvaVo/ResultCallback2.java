@@ -19,7 +19,7 @@ public class ResultCallback2 extends CallAdapter {
 	@Override
 	public void handleSuccess(Object response) 
 	{	Map resultMap = (Map) response;
-		owner.openModels(SeriesLocator2.fromResults(
+		OpenReportAction.openModels(owner, SeriesLocator2.fromResults(
 				AccumulatingCallListener.extractResults(resultMap),
 				SeriesLocator2.defaultOrdering()));
 	}

@@ -25,7 +25,7 @@ public abstract class RisConfig extends PreferencesBase
     @Override
     public RisPreferences createNode(ProtocolRepository context, PreferenceNodeInterface storeFactory, String name, PairNameFormatter keyHandler, PairNameResolver nodeIdentifier)
     {
-        return new RisPreferences(context, storeFactory, name, primaryOptions, secondaryOptions, getMonitor());
+        return new RisPreferences(context, storeFactory, name, primaryOptions, secondaryOptions, getDisplayName());
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class RisConfig extends PreferencesBase
     }
 
     @Override
-    public ServiceConnector createRisSession(String name, ProtocolRepository context, RisPreferences prefs)
+    public AbstractMessageSender createProcessor(String name, ProtocolRepository context, ServerConnectionConfig prefs)
     {
         // The cast throws ClassCastException if prefs is not a RisPreferences.
         return createRisSession(name, context, (RisPreferences) prefs);

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Column metadata in which only "role" has a localized title.
  */
-public class RoleColumnMetadata extends CategoryMetadata
+public class RoleColumnMetadata extends LayoutCategory
 {
     private final Map titles;
     private final String roleKey;

@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface RowActionListener {
 
-    void rowSelected(TableRow rowModel);
+    void rowSelected(ColoredLabel rowModel);
 
-    void rowDeselected(TableRow rowModel);
+    void rowDeselected(ColoredLabel rowModel);
 }

@@ -8,7 +8,6 @@ public class RowValueExtractor
         return row.isSelected();
     }
 
-    @Override
     public Object extractRawValue(Object row) {
         // Any row that is not a LabeledItem fails the cast with ClassCastException.
         return extractComparable((LabeledItem) row);

@@ -57,14 +57,14 @@ public class SearchController2
         // With no sources, the running search is stopped and nothing new starts.
         if (compoundSeriesSearcher.getSearchers().size() == 0) {
             this.cancel();
-            this.statusSink.displayMessage(SearchUtilities.noSourceSelectedStatus);
+            this.statusSink.displayStatus(SearchUtilities.noSourceSelectedStatus);
             return;
         }
         final CompositeCallListener searchListener = this.createSearchListener(match, compoundSeriesSearcher);
         // Cancelling before replacing periodicTask stops the previous periodic task, which would
         // otherwise keep running unreferenced.
         this.cancel();
-        this.statusSink.displayMessage(SearchUtilities.searchingStatus);
+        this.statusSink.displayStatus(SearchUtilities.searchingStatus);
         this.searchLog.searchStarted();
         this.periodicTask = this.createPeriodicTask(match, compoundSeriesSearcher);
         this.searchHandle = compoundSeriesSearcher.search(match, 1000, true, SearchScope.SEARCH_INTERNAL, searchListener);
@@ -97,19 +97,19 @@ public class SearchController2
                     return;
                 }
                 if (this.restricted) {
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.restrictedAccessStatus);
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.restrictedAccessStatus);
                     return;
                 }
                 SearchController2.this.searchHandle = null;
                 SearchController2.this.triggerPeriodicSearch(false);
                 if (this.truncated) {
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.truncatedStatus);
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.truncatedStatus);
                 }
                 else if (this.resultCount == 0) {
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.noResultsStatus);
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.noResultsStatus);
                 }
                 else {
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.searchDoneStatus);
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.searchDoneStatus);
                 }
             }
             
@@ -235,7 +235,7 @@ public class SearchController2
         if (!this.searchSettings.isPeriodicSearchEnabled() || this.periodicTask == null) {
             return;
         }
-        this.statusSink.displayMessage(SearchUtilities.searchingStatus);
+        this.statusSink.displayStatus(SearchUtilities.searchingStatus);
         this.startUpdateTimer();
         this.periodicTask.start(b);
     }
@@ -255,10 +255,10 @@ public class SearchController2
                 // True when the next run is overdue. For example, with a period of 300000 ms and
                 // 320000 ms elapsed, 300000 - 320000 = -20000 < 0 shows "searching".
                 if (SearchController2.this.searchSettings.getSearchPeriod() - System.currentTimeMillis() + SearchController2.this.lastUpdateTime < 0L) {
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.searchingStatus);
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.searchingStatus);
                     return;
                 }
-                SearchController2.this.statusSink.displayMessage(SearchUtilities.lastSearchTimeStatus(describeLastUpdate(SearchController2.this.lastUpdateTime, SearchController2.this.lastUpdateTime + SearchController2.this.searchSettings.getSearchPeriod())));
+                SearchController2.this.statusSink.displayStatus(SearchUtilities.lastSearchTimeStatus(describeLastUpdate(SearchController2.this.lastUpdateTime, SearchController2.this.lastUpdateTime + SearchController2.this.searchSettings.getSearchPeriod())));
             }
         };
         // Stopping the old timer first keeps only one timer ticking. It fires every 10000 ms.
@@ -386,7 +386,7 @@ public class SearchController2
                 if (failures.hasFailures()) {
                     // Any failure stops the periodic search entirely until a new search starts.
                     SearchController2.this.cancel();
-                    SearchController2.this.statusSink.displayMessage(SearchUtilities.warningStatus(failures.describeFailures()));
+                    SearchController2.this.statusSink.displayStatus(SearchUtilities.warningStatus(failures.describeFailures()));
                 }
             }
             

@@ -51,14 +51,14 @@ public class SeriesLoader3 implements KvCollectionAccess {
         return CollectionUtilities.groupRelated(relatedSeries, new Transformer() {
             @Override
             public Object transform(final Object o) {
-                return ((Series2)o).getGroupKey();
+                return ((Series2)o).getDataSource();
             }
         }, new Transformer() {
             @Override
             public Object transform(final Object o) {
                 final Series2 instance = (Series2)o;
                 final String seriesUid = instance.getSeriesUid();
-                return new SeriesKey3(instance.getSeriesInfo().getNumber(), seriesUid);
+                return new SeriesKey3(instance.getStudy().getStudyUid(), seriesUid);
             }
         });
     }
@@ -73,7 +73,7 @@ public class SeriesLoader3 implements KvCollectionAccess {
         }
         final DataModel model = (DataModel) models.get(0);
         final UniversalWorkflowItemId id = toWorkflowItemId(model);
-        final Viewer frame = resolveFrame(eventBus.getSeriesSource(), context, id);
+        final Viewer frame = resolveFrame(eventBus.getWorkflowRecord(), context, id);
         if (frame == null) {
             return;
         }
@@ -97,10 +97,10 @@ public class SeriesLoader3 implements KvCollectionAccess {
      * returned. Otherwise the choice is left to findFrame, whose null result the caller treats as
      * "do not load".
      */
-    public static Viewer resolveFrame(final SeriesSource seriesSource, final LoadContext loadContext, final UniversalWorkflowItemId universalWorkflowItemId) {
+    public static Viewer resolveFrame(final WorkflowRecord seriesSource, final LoadContext loadContext, final UniversalWorkflowItemId universalWorkflowItemId) {
         if (SeriesLocator2.hasMatchingFrame(seriesSource, SeriesLocator2.matcherFor(universalWorkflowItemId))) {
-            final Viewer frame = seriesSource.getActiveFrame();
-            frame.getLoadTracker().track(loadContext);
+            final Viewer frame = seriesSource.getCurrentFrame();
+            frame.getLoadManager().replaceLoadContext(loadContext);
             return frame;
         }
         return SeriesLocator2.findFrame(seriesSource, loadContext, universalWorkflowItemId);
@@ -401,7 +401,7 @@ public class SeriesLoader3 implements KvCollectionAccess {
       }
       // create applicable DatasetInspector's based on the results
       // constructed from the remote wavelet seriesHeader
-      List inspectors = MammographyUtil.createInspectorsFromHeader(seriesHeader);
+      List inspectors = MammographyUtil.createInspectors(seriesHeader);
       DebugManager.getDefault().printTrace("Retrieved " + inspectors.size() + " dataset inspectors"
           + " through WaveletSeriesHeaderClient " + seriesLocation
           + " for series " + describeSeries(series));
@@ -472,7 +472,7 @@ public class SeriesLoader3 implements KvCollectionAccess {
     }
 
     // build locator input from image sets
-    Map groupedSeries = StudyList.groupBySeries(series);
+    Map groupedSeries = groupBySeries(series);
 
     // filter out any image sets that we shouldn't be retrieving inspectors from
     Map filteredSeries = Maps.newHashMap();

@@ -147,7 +147,7 @@ public class SeriesLoader7 {
 	public void start() {
 		// Series are prepared into resultStore before locating starts; the success handler later
 		// loads from that same store.
-		SeriesLocator2.prepareSeries(seriesList, context.getStudyRepository(), resultStore);
+		SeriesLocator2.prepareSeries(seriesList, context.getSeriesSet(), resultStore);
 		CompositeAsynchronousCallable aCallable = new CompositeAsynchronousCallable() {
             @Override
 			public TaskController compositeCall(CompositeCallListener callListener) {

@@ -4,7 +4,9 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.google.common.collect.Maps;
 import com.syrobex.lib.dicomtools.DicomObjectSupplier;
+import com.syrobex.lib.dicomtools.DicomObjectSupplierListProducerFactory;
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -16,11 +18,11 @@ import java.util.Map;
  */
 public class SeriesObjectCache
 {
-    private final Smali dicomSource;
+    private final ProtocolRepository dicomSource;
 
     private Map<String, DicomObjectSupplier> cache;
     
-    public SeriesObjectCache(Smali thesource)
+    public SeriesObjectCache(ProtocolRepository thesource)
     {
         cache = Maps.newConcurrentMap();
         dicomSource = thesource;
@@ -59,7 +61,7 @@ public class SeriesObjectCache
      * Primary method to access the DicomObject for a particular image
      */
     public DicomObject loadObject(ImageSeries context) throws DicomException, IOException {
-        SeriesDescriptor series = context.getSeriesDescriptor();
+        SeriesHeader series = context.getSeriesHeader();
         String seriesInstanceUID = series.getSeriesInstanceUid();
         DicomObject thisDcm = null;
         // Try the cache
@@ -69,10 +71,10 @@ public class SeriesObjectCache
         }
         
         final ImageId imageId = context.getSeriesImageId();
-        String sopInstanceUID = context.getSeriesDescriptor().getImageSopInstanceUid(imageId);
+        String sopInstanceUID = context.getSeriesHeader().getImageSopInstanceUid(imageId);
         
         // Load DicomObject from the DICOM source
-        List objArray = SeriesFactory.loadSuppliers(dicomSource, context.getStudyDescriptor().getStudyKey(), sopInstanceUID);
+        List objArray = ImageLoader.getSuppliersForEntity(dicomSource, context.getDataset(), sopInstanceUID, DicomObjectSupplierListProducerFactory.create());
         
         // Successful?
         if ((objArray != null) && (!objArray.isEmpty()))

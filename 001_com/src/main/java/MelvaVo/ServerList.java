@@ -181,15 +181,15 @@ public class ServerList
                     return;
                 }
                 final SelectionEvent se = (SelectionEvent) evt;
-                setSelected(se.getSelected());
+                setSelected(se.getData());
                 // selection did not apply: reload the list and select again
-                if (getSelected() == null || !getSelected().equals(se.getSelected()))
+                if (getSelected() == null || !getSelected().equals(se.getData()))
                 {
                     // Retried only once. If the selection still misses after the reload, it is
                     // left as it is.
                     final List i = ServerUrlBookmarks.updateBookmarks((ServerLocation)null);
                     applyItems(ServerList.this, i);
-                    setSelected(se.getSelected());
+                    setSelected(se.getData());
                 }
             }
          };

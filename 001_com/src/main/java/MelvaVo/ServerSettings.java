@@ -292,6 +292,12 @@ public class ServerSettings implements ViewerContext2
   }
 
   @Override
+  public String getStudyInstanceUid()
+  {
+    return studyUids.isEmpty() ? null : (String) studyUids.get(0);
+  }
+
+  @Override
   public List getExtraParameters()
   {
     return(Collections.unmodifiableList(extraParameters));

@@ -27,7 +27,7 @@ public class SessionSettingsPanel extends ConfigPanel {
     private JPanel warningPanel;
 
     public SessionSettingsPanel(ViewerPreferencesModule s) {
-        super("GE OneView", s.getApplication().getConfiguration().getPreferencesNode());
+        super("GE OneView", s.getContext().getPreferenceNodeManager(s.getApplication().getLaunchPath()));
         this.settings = s;
     }
 

@@ -27,7 +27,7 @@ public class StackingOptionMenu extends JPopupMenu
 
     private void addMenuItems(final ToolContext toolContext)
     {
-        menuItems.addAll(StackingOptions.getMenuItems());
+        menuItems.addAll(ToolbarItemFactory.getExtraItems());
 
         for (final JMenuItem item : (List<JMenuItem>) menuItems)
         {
@@ -37,12 +37,12 @@ public class StackingOptionMenu extends JPopupMenu
         addSeparator();
 
         final String reverseLabel = Messages.localize("StackingOptionMenu.Reverse.MenuItem.Label");
-        final JCheckBoxMenuItem reverseItem = new JCheckBoxMenuItem(StackingOptions.createReverseItem(reverseLabel, toolContext));
+        final JCheckBoxMenuItem reverseItem = new JCheckBoxMenuItem(ToolbarItemFactory.getReverseSortLabel(reverseLabel, toolContext));
         add(reverseItem);
 
-        // Registered only after every item is added, so StackingOptions gets the same item list
+        // Registered only after every item is added, so ToolbarItemFactory gets the same item list
         // the popup shows together with the reverse item.
-        StackingOptions.register(menuItems, reverseItem);
+        ToolbarItemFactory.attachReverseSort(menuItems, reverseItem);
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -42,7 +43,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  */
 public class StepLibraryPanel {
     private final SeriesResolver resolver;
-    private final StepPanelProvider thumbnailFactory;
+    private final ResultFactory2 thumbnailFactory;
     private final ItemRegistry stepList;
     private final SelectionModel categoryModel;
 
@@ -126,7 +127,7 @@ public class StepLibraryPanel {
      */
     public SelectableItem findStep(KeyedSet step) {
         for (SelectableItem n : stepList.getItems()) {
-            if (((KeyedSet) n.getPayload()).getId().equals(step.getId())) {
+            if (((KeyedSet) n.getPayload()).getUuid().equals(step.getUuid())) {
                 return n;
             }
         }
@@ -157,11 +158,11 @@ public class StepLibraryPanel {
         // Clears the step selection as well as the registry. applyCategories rebuilds without
         // clearing the selection model.
         stepList.clearItems();
-        categoryModel.clear();
+        categoryModel.clearSelection();
         rebuildTabs(protocolSource.createModel(map, chestWallSelected));
     }
 
-    private void rebuildTabs(FilterableList<Labeled, KeyedSet> rootNode) {
+    private void rebuildTabs(FilterableList rootNode) {
         // Must be read before removeAll, which drops the selection to -1. Restoring is by
         // position, not by category, so the indices assume the rebuilt model has the same tab and
         // bar layout.
@@ -179,7 +180,7 @@ public class StepLibraryPanel {
         tabbedPane.removeAll();
 
         if (null != rootNode) {
-            for (Labeled category1 : rootNode.getEntries()) {
+            for (Labeled category1 : (List<Labeled>) rootNode.getEntries()) {
                 // The tree has exactly three category levels (tab, accordion bar, labeled group),
                 // and steps sit only under the third. Any step found higher throws
                 // IllegalArgumentException.
@@ -191,10 +192,10 @@ public class StepLibraryPanel {
 
                 addCategoryTab(category1, accordion);
 
-                FilterableList<Labeled, KeyedSet> subRootNode = rootNode.withFilter(category1);
+                FilterableList subRootNode = rootNode.withFilter(category1);
                 int barIndex = 0;
 
-                for (Labeled category2 : subRootNode.getEntries()) {
+                for (Labeled category2 : (List<Labeled>) subRootNode.getEntries()) {
                     checkNoSteps(category2, subRootNode);
 
                     JPanel stepPanel = buildCategoryPanel(subRootNode.withFilter(category2));
@@ -286,13 +287,13 @@ public class StepLibraryPanel {
         };
     }
 
-    private JPanel buildCategoryPanel(FilterableList<Labeled, KeyedSet> categoryNode) {
+    private JPanel buildCategoryPanel(FilterableList categoryNode) {
         JPanel containerPanel = StepLibraryPanel.createFlowPanel();
 
-        for (Labeled category : categoryNode.getEntries()) {
+        for (Labeled category : (List<Labeled>) categoryNode.getEntries()) {
             checkNoSteps(category, categoryNode);
 
-            FilterableList<Labeled, KeyedSet> steps = categoryNode.withFilter(category);
+            FilterableList steps = categoryNode.withFilter(category);
             // Third-level categories must hold steps only. A nested category throws
             // IllegalArgumentException.
             checkNoCategories(category, steps);
@@ -334,10 +335,10 @@ public class StepLibraryPanel {
         return containerPanel;
     }
 
-    private JPanel buildStepsPanel(FilterableList<Labeled, KeyedSet> steps, boolean isPublic) {
+    private JPanel buildStepsPanel(FilterableList steps, boolean isPublic) {
         JPanel retVal = createStepsPanel();
 
-        for (KeyedSet step : steps.getFilteredEntries()) {
+        for (KeyedSet step : (List<KeyedSet>) steps.getFilteredEntries()) {
             retVal.add(createStepCard(step, isPublic));
         }
 
@@ -375,7 +376,7 @@ public class StepLibraryPanel {
         boolean isSupported = StepDefinitionUtils.isSupported(step);
         // Editability comes from the step not being read-only. canEdit is a separate flag given by
         // the caller.
-        return SelectableItem.create(step,protocolSource.createOverlay(step).getTitle(), isPublic, !step.isReadOnly(), isSupported, canEdit);
+        return SelectableItem.create(step,protocolSource.createOverlay(step).getTitle(), isPublic, !step.isActive(), isSupported, canEdit);
     }
 
     /**

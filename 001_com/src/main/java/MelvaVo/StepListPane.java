@@ -29,11 +29,11 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
 
     private final JPanel stepPanel;
     private final StepModel model;
-    private final StepViewProvider viewFactory;
+    private final ResultFactory2 viewFactory;
     private List stepViews;
     private boolean selectionEnabled = true;
 
-    public StepListPane(StepModel model, StepViewProvider viewFactory) {
+    public StepListPane(StepModel model, ResultFactory2 viewFactory) {
         this.model = model;
         this.viewFactory = viewFactory;
 
@@ -145,7 +145,7 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
     }
 
     private ActionComponent createStepWidget(ViewStateHolder pc) {
-        ActionComponent widget = viewFactory.createView(pc);
+        ActionComponent widget = viewFactory.create(pc);
         // A null view for any step aborts the whole rebuild with an exception.
         if(widget == null) {
             throw new IllegalArgumentException("Unable to create basic step view"

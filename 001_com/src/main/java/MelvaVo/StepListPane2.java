@@ -15,11 +15,11 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
     private static final String dropHint = "Drop steps here";
 
     public StepListPane2(StepModelList model,
-                         final StepViewProvider provider,
+                         final ResultFactory2 provider,
                          List dropEnablers,
                          final DragEnabler dragEnabler) {
         this.model = model;
-        StepViewProvider providerWithDrag = withDragSupport(provider, dragEnabler);
+        ResultFactory2 providerWithDrag = withDragSupport(provider, dragEnabler);
         stepView = new StepListPane(model, providerWithDrag);
         // This pane shows the inner pane's view in its own viewport, so this pane is what callers
         // see and scroll, not stepView's scroll pane.
@@ -57,13 +57,13 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
      * Wraps provider so every step panel it creates is made draggable. A null dragEnabler leaves
      * panels as the provider made them.
      */
-    private static StepViewProvider withDragSupport(final StepViewProvider provider, final DragEnabler dragEnabler) {
-        return new StepViewProvider() {
+    private static ResultFactory2 withDragSupport(final ResultFactory2 provider, final DragEnabler dragEnabler) {
+        return new ResultFactory2() {
             @Override
-            public StepPanel createStep(DataSource dataSource) {
-                StepPanel p = provider.createStep(dataSource);
+            public ActionComponent create(ViewStateHolder dataSource) {
+                ActionComponent p = provider.create(dataSource);
                 if (dragEnabler != null) {
-                    dragEnabler.enableDragSupport(p);
+                    dragEnabler.enableDragSupport(p.getComponent());
                 }
                 return p;
             }
@@ -94,7 +94,7 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
         return stepView.getStepPanels();
     }
 
-    public void addStep(DataSource dataSource) {
+    public void addStep(ViewStateHolder dataSource) {
         stepView.scrollToStep(dataSource);
     }
 

@@ -117,7 +117,7 @@ public class StepModelList implements StepModel {
 		// Listeners hear about the change first, then a cleared event if the removed step was
 		// selected.
 		notifyStepsChanged();
-		if (step.isSelected()) {
+		if (step.isDirty()) {
 			notifyStepsCleared();
 		}
 		return step;
@@ -127,13 +127,13 @@ public class StepModelList implements StepModel {
 	 * Replaces every step whose source has the same key as the given item.
 	 */
 	void replaceStepsFor(KeyedSet set) {
-		if (set.getKey() == null) {
+		if (set.getUuid() == null) {
 			// can only replace steps that can be identified
 			return;
 		}
 		for (int i = 0; i < steps.size(); i++) {
 			DataSourceView step = (DataSourceView)steps.get(i);
-			if (set.getKey().equals(step.getSource().getKey())) {
+			if (set.getUuid().equals(step.getSource().getUuid())) {
 				removeStepAt(i);
 				// Removing and inserting at the same index keeps the replacement in the original's
 				// position.
@@ -192,7 +192,7 @@ public class StepModelList implements StepModel {
 	private void deselectAll(boolean clearSelection) {
 		for (Iterator iterator = steps.iterator(); iterator.hasNext();) {
 			DataSourceView step = (DataSourceView)iterator.next();
-			step.setSelected(false);
+			step.setEnabled(false);
 		}
 		if (clearSelection) {
 			notifyStepsCleared();
@@ -204,7 +204,7 @@ public class StepModelList implements StepModel {
 		deselectAll(false);
 		// A null step clears the selection and fires a cleared event.
 		if (step != null) {
-			step.setSelected(true);
+			step.setEnabled(true);
 			notifyStepSelected(step);
 		} else {
 			notifyStepsCleared();
@@ -215,7 +215,7 @@ public class StepModelList implements StepModel {
 	public DataSourceView getSelectedStep() {
 		for (Iterator iterator = steps.iterator(); iterator.hasNext();) {
 			DataSourceView step = (DataSourceView)iterator.next();
-			if (step.isSelected()) {
+			if (step.isDirty()) {
 				return step;
 			}
 		}

@@ -89,7 +89,7 @@ public final class StepViewFactory {
     public static ResultFactory2 createStepPanelProvider(final ViewerComponentFactory viewComponentFactory, final Color background) {
         return new ResultFactory2() {
             @Override
-            public ActionComponent create(DataSource dataSource) {
+            public ActionComponent create(ViewStateHolder dataSource) {
                 // Active data sources get selection borders and others get plain ones. The source
                 // must be a DataSourceView.
                 return createStepPanel((DataSourceView) dataSource, viewComponentFactory, background,
@@ -188,7 +188,7 @@ public final class StepViewFactory {
         return new ViewContextProvider() {
             // Creates a new overlay on every call.
             public StepRenderable getContext() {
-                return viewComponentFactory.createOverlay(dataSource.getSource()).getPainter();
+                return viewComponentFactory.createOverlay(dataSource.getSource()).getServerStatus();
             }
         };
     }

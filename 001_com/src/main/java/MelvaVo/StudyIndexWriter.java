@@ -95,7 +95,7 @@ public class StudyIndexWriter {
             // so studies and presentation states sort in opposite directions.
             List sortedDatabases = sortDatabases(databases);
             for (Iterator iter = sortedDatabases.iterator(); iter.hasNext();) {
-                ExportStudy database = (ExportStudy) iter.next();
+                DatasetManager database = (DatasetManager) iter.next();
                 // Each study gets the base directory before any of its series are read.
                 database.setDirectory(baseDirectory);
                 // A study with neither CT nor MR series writes no section and uses no index
@@ -136,7 +136,7 @@ public class StudyIndexWriter {
      * follow, so a main series plus two gives SeriesIndex_1 to SeriesIndex_3. A null entry still
      * uses a study index, and its AC/NAC series start at SeriesIndex_1.
      */
-    private int writeStudies(Writer stream, int studyIndex, ExportStudy database, List mrSeries,
+    private int writeStudies(Writer stream, int studyIndex, DatasetManager database, List mrSeries,
             DicomExportJob[] attenuationCorrectionSeries) throws IOException {
         for (Iterator mriter = mrSeries.iterator(); mriter.hasNext();) {
             DicomExportJob series = (DicomExportJob) mriter.next();
@@ -162,9 +162,9 @@ public class StudyIndexWriter {
      * Sorts the list returned by getSeries in place, by date. Names that are null are skipped
      * without using a PRFileName number.
      */
-    private void writePrFileNames(Writer stream, ExportStudy database, DicomExportJob series) throws IOException {
+    private void writePrFileNames(Writer stream, DatasetManager database, DicomExportJob series) throws IOException {
         int prFileCounter = 1;
-        List prSeries = database.getSeries(series.getPath());
+        List prSeries = database.getPresentationSeriesFor(series.getPath());
         Collections.sort(prSeries, getSeriesComparator());
         for (Iterator prseriter = prSeries.iterator(); prseriter.hasNext();) {
             DicomExportJob prSeries2 = (DicomExportJob) prseriter.next();
@@ -185,19 +185,19 @@ public class StudyIndexWriter {
 
     /**
      * Returns a sorted copy and leaves the input list unchanged. Every element must be an
-     * ExportStudy or the cast fails.
+     * DatasetManager or the cast fails.
      */
     public static List sortDatabases(List databases) {
         ArrayList sortedDatabases = Lists.newArrayList(databases);
         Collections.sort(sortedDatabases, new Comparator() {
 
-            public int compareDatasets(ExportStudy o1, ExportStudy o2) {
+            public int compareDatasets(DatasetManager o1, DatasetManager o2) {
                 return AttenuationCorrection.compareDates(o2.getStudyDate(), o1.getStudyDate());
             }
 
             @Override
             public int compare(Object o1, Object o2) {
-                return compareDatasets((ExportStudy) o1, (ExportStudy) o2);
+                return compareDatasets((DatasetManager) o1, (DatasetManager) o2);
             }
 
         });

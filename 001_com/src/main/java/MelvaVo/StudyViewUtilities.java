@@ -200,7 +200,7 @@ public class StudyViewUtilities {
                                 PersistentImageId requestedImageId,
                                 SeriesViewDescription panel, boolean refresh) {
       // Checks the index and id arguments before anything changes.
-      ImageCacheHelper.checkImageIdArguments(series.getSeriesUid(), imageIndex, requestedImageId);
+      PersistentImageIds.checkImageIdArguments(series.getSeriesUid(), imageIndex, requestedImageId);
       // The panel lookup uses ledIndex as passed, before a negative value is replaced by the
       // selected index below.
       SeriesViewDescription newDisplay = panel != null ? panel : getPanelFor(viewer,
@@ -218,15 +218,15 @@ public class StudyViewUtilities {
       if (!series.isLoaded()) {
          imageSeries.setSeries(ledIndex, series.getSeriesUid(), imageIndex, requestedImageId, newDisplay);
          List seriesList = Collections.singletonList(series);
-         KeyImageSelector.loadSeries(viewer, seriesList);
+         SeriesLoader6.loadSeries(viewer, seriesList);
       } else {
          PersistentImageId imageId = requestedImageId;
          int actualIndex = imageIndex;
          // With NOT_USED, imageIndex is used as given. Otherwise the index comes from the image
          // found for the id.
          if (!imageId.equals(PersistentImageId.NOT_USED)) {
-            ImageAndSeries imageAndSeries = ImageCacheHelper.findImage(series, requestedImageId);
-            actualIndex = imageAndSeries.getIndex();
+            ImageSeries imageAndSeries = PersistentImageIds.findImage(series, requestedImageId);
+            actualIndex = imageAndSeries.getSeriesIndex();
          }
 
          boolean isMammo = applyMammoOrientation(viewer, series, actualIndex, newDisplay);
@@ -252,15 +252,15 @@ public class StudyViewUtilities {
                                                 Series2 series, int actualIndex,
                                                 SeriesViewDescription newDisplay) {
       // Applies only to a mammography viewer showing an MG series. It forces a 1x1 grid.
-      if (!MammographyChecker.isMammography(viewer) || series.getModality() != Modality.MG) {
+      if (!MammographyViewerExtension.isMammography(viewer) || series.getModality() != Modality.MG) {
          return false;
       }
       newDisplay.setGridDimensions(1, 1);
-      newDisplay.setAnchorPoint(MammographyOrientationHelper.anchorForIndex(series, actualIndex));
+      newDisplay.setAnchorPoint(OrientationAlignmentStep.anchorForIndex(series, actualIndex));
       applyBreastOrientation(series.getImageSeries(actualIndex), newDisplay);
       // Toggles, so it reverses any horizontal flip set by applyBreastOrientation. This must stay
       // after that call.
-      if (viewer.getViewerContext().getImageSource().getAnatomicalOrientation() == AnatomicalOrientation.DORSAL) {
+      if (viewer.getContext().getAnatomicalOrientation() == AnatomicalOrientation.DORSAL) {
          newDisplay.setFlipHorizontal(!newDisplay.isFlipHorizontal());
       }
 
@@ -310,7 +310,7 @@ public class StudyViewUtilities {
    }
 
    public static SeriesViewDescription getPanelFor(Viewer viewer, int ledIndex, Modality modality, int panelIndex) {
-      DisplayOptions displayOptions = viewer.getDisplayOptions();
-      return displayOptions.getOptions(ledIndex, modality, panelIndex);
+      ViewingAreaDelegate displayOptions = viewer.getViewerState();
+      return displayOptions.resolveGeometry(ledIndex, modality, panelIndex);
    }
 }

@@ -59,7 +59,7 @@ public class TeachingCaseController
 
 		// can't add images that have a different patient than the one currently
 		// in the case; and vice-versa
-		final Series2 series = view.getView().getDataSource().getDataset();
+		final Series2 series = view.getSeriesDataset();
 		final TeachingCaseSession session = editor.getCaseSession();
 		if (session.getPatient() != null && !session.getPatient().equals(series.getPatient()))
 		{
@@ -80,7 +80,7 @@ public class TeachingCaseController
 		// If this is the first image added, query RIS and put the appropriate Order in the Edit Perspective
 		final boolean firstImageAdded = editor.getCaseSession().isIdle();
 
-		final ImageView view = viewer.getImageLayout().getSelectedSeriesView().getView();
+		final ImageView view = viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
 		view.flash();
 		EventQueue.invokeLater(new Runnable() {
 			@Override
@@ -337,7 +337,7 @@ public class TeachingCaseController
 	public boolean addKeyImageFromSelection()
 	{
 		final ImageViewport renderer =
-				editor.getImageSeries().getSelectedSeriesView().getView().getRenderContext();
+				editor.getImageSeries().getSelectedSeriesView().getCurrentView().getRenderContext();
 
 		if (!renderer.hasValidImage())
 		{

@@ -37,9 +37,9 @@ public class TeachingCaseMenuActions extends HelpView
   public static final String DELETE_COLLECTIONS_COMMAND = "Delete selected collections";
   private static final boolean EDIT_FLAG_ON = true;
   private static final boolean EDIT_FLAG_OFF = false;
-  private final FrameContext frameContext;
-  private final SessionModel teachingFileRef;
-  private TeachingCollectionProvider collectionProvider;
+  private final SearchFrame frameContext;
+  private final TeachingFileEditTool teachingFileRef;
+  private CaseModel collectionProvider;
   private EventListener tableSelectionListener;
   private JMenuItem editMasterCaseItem;
   private JMenuItem editDetailCaseItem;
@@ -49,13 +49,13 @@ public class TeachingCaseMenuActions extends HelpView
   private JMenuItem editCollectionItem;
   private JMenuItem deleteCollectionsItem;
   
-  public TeachingCaseMenuActions(FrameContext frameContext, SessionModel teachingFileRef)
+  public TeachingCaseMenuActions(SearchFrame frameContext, TeachingFileEditTool teachingFileRef)
   {
     super(frameContext.getContext());
     this.frameContext = frameContext;
     this.teachingFileRef = teachingFileRef;
     // The collection provider is looked up once, at construction.
-    collectionProvider = ((TeachingCollectionProvider)frameContext.getContext().lookup(this.teachingFileRef.getProvider()));
+    collectionProvider = ((CaseModel)frameContext.getContext().getHandlerFor(this.teachingFileRef.getProvider()));
     createMenuItems();
     registerSelectionListener();
   }
@@ -135,7 +135,7 @@ public class TeachingCaseMenuActions extends HelpView
     for ( Accessible accessibleIterator : (Collection<Accessible>)items)
     {
  Accessible accessible = accessibleIterator;
-      if (!accessible.isModifiableBy(frameContext.getContext().getCurrentUser())) {
+      if (!accessible.isModifiableBy(frameContext.getContext().getUsername())) {
         return false;
       }
     }
@@ -175,7 +175,7 @@ public class TeachingCaseMenuActions extends HelpView
   }
   
   @Override
-  public void onSessionChange(ChangeEvent2 event) {}
+  public void onSessionChange(KeyBindingRegistry event) {}
   
   @Override
   public void addComponents(ComponentType componentType, Component component)
@@ -234,7 +234,7 @@ public class TeachingCaseMenuActions extends HelpView
         // Takes the first selection. The item is enabled only when exactly one modifiable case is
         // selected, so there is exactly one.
         TeachingCase teachingCase = (TeachingCase)TeachingCaseMenuActions.delegateGetSelections(TeachingCaseMenuActions.this, panel, master).iterator().next();
-        CaseEditor caseEditor = (CaseEditor)TeachingCaseMenuActions.getContextOf(TeachingCaseMenuActions.this).lookup(TeachingCaseMenuActions.getTeachingFileOf(TeachingCaseMenuActions.this));
+        CaseEditor caseEditor = (CaseEditor)TeachingCaseMenuActions.getContextOf(TeachingCaseMenuActions.this).getHandlerFor(TeachingCaseMenuActions.getTeachingFileOf(TeachingCaseMenuActions.this));
         CaseEditorLauncher.loadTeachingCase(TeachingCaseMenuActions.getFrameContextOf(TeachingCaseMenuActions.this), caseEditor, teachingCase);
       }
     });
@@ -292,7 +292,7 @@ public class TeachingCaseMenuActions extends HelpView
     // Needs at least one selected collection. The double-click path skips the enable check, so
     // modifiability is checked again here.
     TeachingCollection teachingCollection = (TeachingCollection)selections.iterator().next();
-    if (!teachingCollection.isModifiableBy(frameContext.getContext().getCurrentUser())) {
+    if (!teachingCollection.isModifiableBy(frameContext.getContext().getUsername())) {
       return;
     }
     CollectionDialog collectionDialog = new CollectionDialog((Frame)SwingUtilities.getRoot(panel), collectionProvider, teachingCollection);
@@ -308,9 +308,9 @@ public class TeachingCaseMenuActions extends HelpView
     collectionDialog.show();
   }
   
-  public static SearchTabs getFrameExtender(FrameContext frameContext)
+  public static SearchTabs getFrameExtender(SearchFrame frameContext)
   {
-    return (SearchTabs)frameContext.lookup(SearchTabs.class);
+    return (SearchTabs)frameContext.findComponentOfType(SearchTabs.class);
   }
   
   private Collection getSelections(MasterDetailPanel panel, boolean master)
@@ -348,7 +348,7 @@ public class TeachingCaseMenuActions extends HelpView
     return actions.getSelections(panel, master);
   }
   
-  public static SessionModel getTeachingFileOf(TeachingCaseMenuActions actions)
+  public static TeachingFileEditTool getTeachingFileOf(TeachingCaseMenuActions actions)
   {
     return actions.teachingFileRef;
   }
@@ -358,7 +358,7 @@ public class TeachingCaseMenuActions extends HelpView
     return actions.getContext();
   }
 
-  public static FrameContext getFrameContextOf(TeachingCaseMenuActions actions)
+  public static SearchFrame getFrameContextOf(TeachingCaseMenuActions actions)
   {
     return actions.frameContext;
   }

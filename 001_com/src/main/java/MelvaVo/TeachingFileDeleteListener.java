@@ -41,7 +41,7 @@ public class TeachingFileDeleteListener implements ActionListener {
     }
 
     private void refreshTable(Collection cases) {
-        TeachingCaseMenuActions.getFrameExtender(owner).refreshTable(cases);
+        TeachingCaseMenuActions.getFrameExtender(owner).setSearchResults(cases);
     }
 
     /**

@@ -40,9 +40,9 @@ public abstract class TeachingFileWorker implements Worker {
 
     @Override
     public Object call() throws Exception {
-        // The connection's URL, credentials and protocol version are read on every call, not at
+        // The connection's URL, user name and session id are read on every call, not at
         // construction.
-        return execute((TeachingFileServices) SERVICE.createProxy(connection.getServerUrl(),connection.getCredentials(), connection.getProtocolVersion()));
+        return execute((TeachingFileServices) SERVICE.createProxy(connection.getServerUrl(),connection.getUsername(), connection.getSessionId()));
     }
 
     /**

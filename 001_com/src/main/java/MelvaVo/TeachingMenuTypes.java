@@ -5,7 +5,7 @@ import GuiUtilities.Util.MenuType;
 /**
  * The teaching files feature: the teaching case and collection search tabs of the search frame,
  * over the session's CaseModel, and the menus that the teaching file panels offer to extensions.
- * The menu types compare by identity.
+ * The menu and component types compare by identity.
  */
 public class TeachingMenuTypes extends ToolPlugin
 {
@@ -13,8 +13,9 @@ public class TeachingMenuTypes extends ToolPlugin
     public static final MenuType CASE_SEARCH_MENU = new MenuType() { };
     public static final MenuType COLLECTION_MENU = new MenuType() { };
     public static final MenuType COLLECTION_CASE_MENU = new MenuType() { };
-    public static final MenuType COLLECTION_TABLE = new MenuType() { };
     public static final MenuType SERIES_MENU = new MenuType() { };
+    /** The collection table, handed to the views' addComponents. */
+    public static final ComponentType COLLECTION_TABLE = new ComponentType() { };
 
     @Override
     public String getDisplayName()

@@ -28,10 +28,10 @@ public class ThumbnailPanel3 extends JPanel
 
     private final SelectableItem series;
     private final java.util.List actionListeners = new ArrayList();
-    private final StepPanel imageComponent;
+    private final ActionComponent imageComponent;
     private final JLabel titleLabel;
 
-    public ThumbnailPanel3(final StepPanel imageComponent, SelectableItem series)
+    public ThumbnailPanel3(final ActionComponent imageComponent, SelectableItem series)
     {
         this.imageComponent = imageComponent;
         this.series = series;
@@ -113,7 +113,7 @@ public class ThumbnailPanel3 extends JPanel
 
     private void setSelected(boolean selected)
     {
-        imageComponent.getActionModel().setSelected(selected);
+        imageComponent.getActionModel().setEnabled(selected);
         if (selected) {
             titleLabel.setForeground(SELECTED_TEXT_COLOR);
         } else {
@@ -125,7 +125,7 @@ public class ThumbnailPanel3 extends JPanel
     /**
      * Removes every mouse listener on the image component, including any its own code installed.
      */
-    private static void removeMouseListeners(StepPanel imageComponent)
+    private static void removeMouseListeners(ActionComponent imageComponent)
     {
         final MouseListener[] listeners = imageComponent.getComponent().getMouseListeners();
         for (int i = 0; i < listeners.length; i++) {

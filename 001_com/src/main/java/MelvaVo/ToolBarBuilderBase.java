@@ -166,7 +166,7 @@ public abstract class ToolBarBuilderBase
                 if (view == null) {
                     return;
                 }
-                action.setEnabled(view.getRenderContext().isActionEnabled());
+                action.setEnabled(view.getRenderContext().hasValidImage());
             }
         };
         this.host.addEventListener(ImageViewEvent4.class, this.viewChangeListener);
@@ -323,9 +323,9 @@ public abstract class ToolBarBuilderBase
     }
     
     public ImageIcon getScaledIcon(final String iconName) {
-        // The scale comes from the display height and is used for both width and height, so the
+        // The scale comes from the toolbar icon size and is used for both width and height, so the
         // icon is square.
-        final int height = this.host.getContext().getDisplaySettings().getDisplayHeight();
+        final int height = this.host.getContext().getDisplaySettings().getToolBarIconSize();
         final int scale = ResolutionManager.getScaleFactor(this.host).scale(height);
         return IconLoader.getScaledIcon(iconName, scale, scale);
     }

@@ -121,9 +121,10 @@ public class ToolBarPanelController
         controller.setAllEnabled(synced);
     }
 
+    /** Locked tool bars stay docked: they can't be dragged off the frame. */
     public void setLocked(boolean locked)
     {
-        controller.setLocked(locked);
+        setFloating(!locked);
     }
 
     public void applyPreset(String presetLabel)
@@ -140,9 +141,12 @@ public class ToolBarPanelController
         controller.onLinkModeChanged(linkMode, followOnDrag, isOverride);
     }
 
+    /** While auto-hide is on the tool bars are hidden. */
     public void setAutoHide(boolean active)
     {
-        controller.setAutoHide(active);
+        for (Object object : toolBars) {
+            ((JToolBar)object).setVisible(!active);
+        }
     }
 
     /**

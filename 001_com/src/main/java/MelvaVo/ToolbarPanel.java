@@ -165,12 +165,12 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	}
 
 	/**
-	 * Only the stack, extra and reverse-sort items follow isControlsEnabled. The other items keep
+	 * Only the stack, extra and reverse-sort items follow isHandlingEnabled. The other items keep
 	 * whatever refreshState set.
 	 */
 	private void updateEnabledState()
 	{
-		boolean controlsEnabled = viewer.getModel().isControlsEnabled();
+		boolean controlsEnabled = viewer.getModel().isHandlingEnabled();
 		stackItem.setEnabled(controlsEnabled);
 		for (Iterator iterator = extraItems.iterator(); iterator.hasNext();)
 		{

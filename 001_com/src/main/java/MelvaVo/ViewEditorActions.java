@@ -41,7 +41,7 @@ public class ViewEditorActions
      * The actions and the message label must be assigned before createButtonPanel runs, because it
      * reads the messageLabel field.
      */
-    private ViewEditorActions(AsyncReturn ar, ViewEditorHost host)
+    private ViewEditorActions(AsyncReturn ar, KeyedValue host)
     {
         okAction = createOkAction(OK_LABEL, ar, host);
         cancelAction = createCancelAction(CANCEL_LABEL, ar, host);
@@ -50,7 +50,7 @@ public class ViewEditorActions
         root = createButtonPanel(buttonPanel);
     }
 
-    public static ViewEditorActions create(AsyncReturn ar, ViewEditorHost host)
+    public static ViewEditorActions create(AsyncReturn ar, KeyedValue host)
     {
         return new ViewEditorActions(ar, host);
     }
@@ -104,7 +104,7 @@ public class ViewEditorActions
         messageLabel.setIcon(null);
     }
 
-    private Action createOkAction(final String label, final AsyncReturn ar, final ViewEditorHost host)
+    private Action createOkAction(final String label, final AsyncReturn ar, final KeyedValue host)
     {
         return new AbstractAction(label)
         {
@@ -117,7 +117,7 @@ public class ViewEditorActions
         };
     }
 
-    private Action createCancelAction(final String label, final AsyncReturn ar, final ViewEditorHost host)
+    private Action createCancelAction(final String label, final AsyncReturn ar, final KeyedValue host)
     {
         return new AbstractAction(label)
         {

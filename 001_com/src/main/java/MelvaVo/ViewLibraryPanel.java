@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 /**
- * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each StudyContext to
+ * Lists view items beside a details pane. The RepositoryPanel item callbacks cast each Identified to
  * StudyContext, so other StudyContext types fail with ClassCastException.
  */
 public class ViewLibraryPanel
@@ -30,7 +30,7 @@ extends RepositoryPanel
 
     /**
      * Builds the panel with no selection model and an empty hint. Unlike createWithTargets, it
-     * does not call completeSetup.
+     * does not show its content yet.
      */
     public static ViewLibraryPanel create(DisplayHost host, boolean editMode)
     {
@@ -44,7 +44,7 @@ extends RepositoryPanel
     public static ViewLibraryPanel createWithTargets(DisplayHost host, SelectionModel model, boolean editMode)
     {
         ViewLibraryPanel panel = new ViewLibraryPanel(host, model, editMode, LIBRARY_HINT);
-        panel.completeSetup();
+        panel.showDefaultContent();
         return panel;
     }
 
@@ -57,10 +57,10 @@ extends RepositoryPanel
         {
             model = new SelectionModel();
         }
-        this.viewList = new StepCatalogPanel(model, getDataSource().getModel() + " Views", hint);
-        this.libraryTree = new DetailsPane(getDataSource().getModel());
+        this.viewList = new StepCatalogPanel(model, getDataSource().getLayout() + " Views", hint);
+        this.libraryTree = new DetailsPane(getDataSource().getLayout());
         // The details pane and this panel listen to the same model, so one selection updates both.
-        model.addListener(this.libraryTree.getListener());
+        model.addListener(this.libraryTree.createListener());
         model.addListener(this.createListener());
         this.panel2 = buildPanel();
         refreshAll();
@@ -77,7 +77,7 @@ extends RepositoryPanel
     {
         // Expects Collections under AccessLevel2.PRIVATE and AccessLevel2.PUBLIC. A missing key
         // passes null on to the list.
-        viewList.setFilters((Collection)filters.get(AccessLevel2.PRIVATE), (Collection)filters.get(AccessLevel2.PUBLIC));
+        viewList.addItemsFrom((Collection)filters.get(AccessLevel2.PRIVATE), (Collection)filters.get(AccessLevel2.PUBLIC));
     }
 
     private StepListener createListener()
@@ -107,7 +107,7 @@ extends RepositoryPanel
         // A weight of 1 gives all extra width to the left-hand list, so the details pane keeps its
         // size as the window grows.
         pane.setResizeWeight(1);
-        return ComponentFactory2.createNorthCenterPanel(LIBRARY_TITLE, getController().getComponent(), pane);
+        return ViewEditorPanels.createNorthCenterPanel(LIBRARY_TITLE, getController().getComponent(), pane);
     }
     
     /**
@@ -115,7 +115,7 @@ extends RepositoryPanel
      */
     public void addView(StudyContext view, AsyncReturn ar)
     {
-        showContent(new ViewEditorPanel(getDataSource().getModel(), ar, view).getPanel());
+        showContent(new ViewEditorPanel(getDataSource().getLayout(), ar, view).getPanel());
     }
 
     public void addView(StudyContext view)
@@ -177,49 +177,49 @@ extends RepositoryPanel
      * A view is returned as its own parent.
      */
     @Override
-    public StudyContext getParentItem(StudyContext view)
+    public StudyContext getParentItem(Identified view)
     {
         return asView((StudyContext)view);
     }
 
     @Override
-    public void onItemDeleted(StudyContext view)
+    public void onItemDeleted(Identified view)
     {
         removeView((StudyContext)view);
     }
 
     @Override
-    public void onItemPromoted(StudyContext view)
+    public void onItemPromoted(Identified view)
     {
         copyView((StudyContext)view);
     }
 
     @Override
-    public void onItemChanged(StudyContext view)
+    public void onItemChanged(Identified view)
     {
         editView((StudyContext)view);
     }
 
     @Override
-    public void onItemAdded(StudyContext view)
+    public void onItemAdded(Identified view)
     {
         addView((StudyContext)view);
     }
 
     @Override
-    public StudyContext duplicateItem(StudyContext view)
+    public StudyContext duplicateItem(Identified view)
     {
         return cloneView((StudyContext)view);
     }
 
     @Override
-    public StudyContext renameItem(StudyContext viewState, String proposedName)
+    public StudyContext renameItem(Identified viewState, String proposedName)
     {
         return renameViewTo((StudyContext)viewState, proposedName);
     }
 
     @Override
-    public void saveItem(StudyContext item, AsyncReturn ar)
+    public void saveItem(Identified item, AsyncReturn ar)
     {
         addView((StudyContext)item, ar);
     }

@@ -26,7 +26,7 @@ public class ViewerConnectionPanel extends ConfigPanel {
 
 	@Override
 	public void buildContents() {
-		commandField = new JTextField(settings.getCommand(), 30);
+		commandField = new JTextField(settings.getClientPath(), 30);
 		addLabeledComponent(viewerName + " Viewer Command:", commandField);
 		userField = new JTextField(settings.getUsername(), 30);
 		addLabeledComponent(viewerName + " User Name:", userField);
@@ -42,7 +42,7 @@ public class ViewerConnectionPanel extends ConfigPanel {
 
 	@Override
 	public void applyChanges() {
-		settings.setCommand(commandField.getText());
+		settings.setClientPath(commandField.getText());
 		settings.setUsername(userField.getText());
 		settings.setPassword(passwordField.getText());
 		settings.setHostname(hostField.getText());

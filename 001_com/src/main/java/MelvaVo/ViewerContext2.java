@@ -33,6 +33,9 @@ public interface ViewerContext2
      */
     public abstract List getStudyUids();
 
+    /** The first study UID given, or null. */
+    public abstract String getStudyInstanceUid();
+
     public abstract List getExtraParameters();
 
     public abstract boolean isAutoLoad();

@@ -135,7 +135,7 @@ public class ViewerEventManager {
       // the comparison throw NullPointerException.
       return (Viewer)Ordering.natural().onResultOf(new Function() {
          public Long sortKey(Viewer viewer) {
-            return viewer.getSortKey();
+            return viewer.getLastFocusTime();
          }
 
          @Override
@@ -158,13 +158,13 @@ public class ViewerEventManager {
    }
 
    private static ImmutableSet typesOf(Viewer viewer) {
-      SeriesCollector associatedSeries = viewer.getModel().getAssociatedSeries();
+      SeriesCollector associatedSeries = viewer.getModel().getSeries();
       ImmutableSet.Builder typeBuilder = ImmutableSet.builder();
       Iterator seriesIterator = associatedSeries.values().iterator();
 
       while(seriesIterator.hasNext()) {
          Series2 series = (Series2)seriesIterator.next();
-         typeBuilder.add(series.getKey());
+         typeBuilder.add(series.getSeriesUid());
       }
 
       return typeBuilder.build();

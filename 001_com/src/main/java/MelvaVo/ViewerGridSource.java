@@ -29,7 +29,7 @@ public class ViewerGridSource implements LayoutSource {
     @Override
     public Grid getCurrentGrid() {
         // The current grid belongs to the layout of the selected series view.
-        return this.viewer.getImageLayout().getSelectedSeriesView().getLayout().getGrid();
+        return this.viewer.getImageLayout().getSelectedSeriesView().getLayoutHost().getGrid();
     }
 
     /**
@@ -51,7 +51,7 @@ public class ViewerGridSource implements LayoutSource {
     public void setCurrentGrid(Grid g) {
     	// The selected series view is looked up on each call, not kept.
     	FilmBox filmBox = viewer.getImageLayout().getSelectedSeriesView();
-    	this.viewer.getStackPresenter().getImageLoader().applyGridToView(filmBox, g, false);
+    	filmBox.setGrid(g, false);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ViewerGridSource implements LayoutSource {
     @Override
     public void setPriorGrid(Grid g) {
         GridElementLayout layout = new GridElementLayout(g);
-		this.viewer.getStackPresenter().getImageLoader().applyGridLayout(layout, false);
+		this.viewer.getImageLayout().applyGridLayout(layout, false);
     }
 
     /**

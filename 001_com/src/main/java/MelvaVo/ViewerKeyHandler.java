@@ -92,11 +92,11 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN)
         {
-            viewer.getHost().getNavigationController().navigate(imageView.getDataSource(), NavigationKey.PAGE_DOWN);
+            viewer.getHangingProtocolController().getImageLoader().dispatchWithListener(imageView.getDataSource(), NavigationKey.PAGE_DOWN);
         }
         else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP)
         {
-            viewer.getHost().getNavigationController().navigate(imageView.getDataSource(), NavigationKey.PAGE_UP);
+            viewer.getHangingProtocolController().getImageLoader().dispatchWithListener(imageView.getDataSource(), NavigationKey.PAGE_UP);
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
@@ -258,9 +258,9 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             }
             // The shape comes from the viewport count and the selected view's screen size, not
             // from gridForKey.
-            GridShape shape = ScreenGridUtils.computeGridShape(count,
+            GridSize shape = ScreenGridUtils.computeGridShape(count,
                     ScreenGridUtils.getScreenBounds(selectedView).getSize());
-            getViewer().getHost().getNavigationController().applyGrid(selectedView, new Grid(shape), false);
+            getViewer().getHangingProtocolController().getImageLoader().dispatchWithGrid(selectedView, new Grid(shape), false);
         }
     }
 
@@ -280,7 +280,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             }
             Grid layoutGrid;
             final SeriesMonitorLayoutPolicy policy = AppearancePreferenceStore.getSeriesMonitorLayoutPolicy(
-                    getViewer().getContextProvider().getPreferenceStore().getPreferenceNode());
+                    getViewer().getDisplaySettings().getPreferenceNode());
             final Grid monitor = LayoutUtils.getComponentGrid(series.getPanel());
             switch (policy)
             {
@@ -348,7 +348,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
     {
         // The selected view is fetched again here. The SELECTED branch has already returned if it
         // was null.
-        getViewer().getHost().getNavigationController().applyGrid(getViewer().getImageLayout().getSelectedSeriesView(),
+        getViewer().getHangingProtocolController().getImageLoader().dispatchGrid(getViewer().getImageLayout().getSelectedSeriesView(),
                 toCellGrid);
     }
 
@@ -360,7 +360,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.
         GridElementLayout newLayout = LayoutUtils.toLayout(new Grid(toCellGrid.getColumnCount(),
                 cells.getRowCount() * toCellGrid.getRowCount()));
-        getViewer().getHost().getNavigationController().applyLayout(newLayout, false);
+        getViewer().getHangingProtocolController().getImageLoader().dispatchWindowLevel(newLayout, false);
         // Try to fill images.
         fillSeriesImages(imageSeries);
     }
@@ -382,7 +382,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             {
                 break;
             }
-            if (page.getContent().getKey().equals(ViewerSettingsSingleton.getInstance().getDefaultKey()))
+            if (page.getSeries().isEmpty2())
             {
                 // Fill this view with a series.
                 SeriesKey2 newSeries = (SeriesKey2) keys.remove(0);

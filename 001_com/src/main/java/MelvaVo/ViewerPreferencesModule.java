@@ -213,4 +213,9 @@ public class ViewerPreferencesModule extends VersionedConfiguration {
         return available;
     }
 
+
+    /** The GE OneView extension whose launch path holds these settings. */
+    public ApplicationFrameExtender getApplication() {
+        return settings;
+    }
 }

@@ -22,7 +22,7 @@ public class ViewerRegistry {
 		INSTANCE = new ViewerRegistry();
 		register(LinearMeasurementTool.class, LinearMeasurementCodec.createDescriptor());
 		register(OrthogonalMeasurementTool.class, OrthogonalMeasurementToolFactory.descriptor());
-		register(ArrowAnnotation.class, ArrowAnnotationHandler.getDescriptor());
+		register(ArrowAnnotation.class, ArrowAnnotationHandler.createRegistration());
 		register(ArrowTextAnnotation.class, ArrowTextAnnotationHandler.createType());
 		register(EllipticalAnnotation.class, EllipseAnnotationCodec.getDescriptor());
 		register(EllipseMeasurementTool.class, EllipseMeasurementToolHandler.createDescriptor());

@@ -80,7 +80,7 @@ public class ViewerStateSaver extends ToolPlugin {
                 if ( !proceed ) {
                     return;
                 }
-                uploader.getUploadState().upload(forceRegistryEventPost);
+                uploader.getUploadState().onToggle(forceRegistryEventPost);
             }
         };
     }

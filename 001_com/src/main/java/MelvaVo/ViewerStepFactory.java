@@ -8,13 +8,14 @@ public abstract class ViewerStepFactory extends RisConfig {
 
   @Override
   public HelpView createDefaultFrameExtender(VersionedConfiguration configuration, Viewer viewer) {
-    // The configuration must be a RisPreferences, otherwise this throws ClassCastException.
-    return new ToolbarContributor(getConfigName(), viewer.getModel(), (RisPreferences)configuration);
+    // The session's part of this extension must be a RisPreferences, otherwise this throws
+    // ClassCastException.
+    return new ToolbarContributor(getApplicationName(), viewer.getContext(), (RisPreferences)viewer.getContext().getHandlerFor(this));
   }
 
   @Override
   public SocketConnector createRisSession(String orderPath, ProtocolRepository protocolStore, RisPreferences tuning) {
-    return new SocketConnector(orderPath, tuning, primaryOption, secondaryOption);
+    return new SocketConnector(orderPath, tuning, primaryOptions, secondaryOptions);
   }
 
   public OrderEventListener2 wrapItemSpec(SocketConnector risSession) {

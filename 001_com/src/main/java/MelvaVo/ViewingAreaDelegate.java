@@ -113,7 +113,7 @@ public abstract class ViewingAreaDelegate {
      * Registers the view with the object returned by its getCurrentObject.
      */
     public final void attachView(ImageView view) {
-        view.getCurrentObject().register(view);
+        view.getCurrentObject().addImageView(view);
     }
 
     public abstract ImageDragHandler createSorter(ImageSeries2 cat);
@@ -171,7 +171,7 @@ public abstract class ViewingAreaDelegate {
         FilmBox view = context.getImageLayout().getSeriesView(slotIndex);
         // With no recorded view, the default grid size from the display settings stays.
         if (view != null) {
-            geometry.setGridSize(view.getViewport().getDisplayParameters3().getGridSize());
+            geometry.setGridSize(view.getDisplayOptions().getGridSize());
         }
 
         return geometry;
@@ -222,7 +222,7 @@ public abstract class ViewingAreaDelegate {
 
     public FilmBox createImageDisplay(ImageSeries2 parent, int index, ImageSeries series) {
         SeriesViewDescription geometry = resolveImageSize(parent, index);
-        RenderContext ctx = RenderContext.create(series, geometry, context.getModel().getProperties());
+        RenderContext ctx = RenderContext.create(series, geometry, context.getModel().getStates());
         DisplayState state = new DisplayState(geometry, ctx);
         // A reconstructed series is never editable, whatever isEditable returns.
         return new FilmBox(state, parent, this, supportsOverlay(), getTileOffset(), isEditable() && !series.isReconstructed());

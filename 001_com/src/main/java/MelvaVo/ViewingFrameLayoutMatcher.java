@@ -65,7 +65,7 @@ public class ViewingFrameLayoutMatcher
         final ImmutableSet.Builder/*<String>*/ nonRelevantIds = ImmutableSet.builder();
 
         final RelevantPriorManager manager = viewerContext.getLoadManager().getRelevantPriorManager();
-        for (final Object cpid : PriorFilters.getCandidateIds(manager.getCandidatePatientIdManager()))
+        for (final Object cpid : manager.getCandidatePatientIdManager().getCandidatePatientIds())
         {
             final String candidateId = (String) cpid;
             if (manager.hasRelevantOrder(candidateId))

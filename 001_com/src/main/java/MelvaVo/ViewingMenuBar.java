@@ -281,8 +281,8 @@ public class ViewingMenuBar extends MenuBarBase
     public void populateToolsMenu()
     {
         toolsMenu.add(userPreferencesItem);
-        // Profile management is offered only when the study model has a current layout.
-        if (getModelContext().getStudyModel().getCurrentLayout() != null) {
+        // Profile management is offered only when the session has a roaming profile store.
+        if (getModelContext().getViewer().getContext().getRoamingProfileStore() != null) {
             toolsMenu.add(manageProfilesItem);
         }
         addCategoryItems(MenuCategory.TOOLS_START, toolsMenu);

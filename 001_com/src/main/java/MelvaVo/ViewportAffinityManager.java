@@ -69,21 +69,21 @@ public class ViewportAffinityManager implements ViewportAffinityController {
         Toolkit.getDefaultToolkit().addAWTEventListener(ctrlKeyListener, AWTEvent.KEY_EVENT_MASK);
 
         workflowItemListener = createWorkflowItemListener();
-        viewer.getEnvironment().getWorkflow().addListener(workflowItemListener);
+        viewer.getContext().addListener(OneViewEvent.class, workflowItemListener);
 
         sessionIdListener = new AffinitySessionListener();
         // Registered weakly, so the sessionIdListener field is what keeps it alive for as long as
         // this manager lives.
-        viewer.getEnvironment().getSession().addWeakSessionIdListener(sessionIdListener);
+        viewer.getContext().getSessionIdNotifier().addWeakSessionIdListener(sessionIdListener);
 
         // Undoes every registration made above. A new registration needs a matching removal here,
         // or the Toolkit and the workflow keep this manager reachable after the viewer closes.
         this.viewer.addViewerListener(new ViewerListener() {
             @Override
             public void onClosed(Viewer viewer) {
-                getViewer(ViewportAffinityManager.this).getEnvironment().getSession().removeSessionIdListener(getSessionIdListener(ViewportAffinityManager.this));
+                getViewer(ViewportAffinityManager.this).getContext().getSessionIdNotifier().removeSessionIdListener(getSessionIdListener(ViewportAffinityManager.this));
                 Toolkit.getDefaultToolkit().removeAWTEventListener(getCtrlKeyListener(ViewportAffinityManager.this));
-                getViewer(ViewportAffinityManager.this).getEnvironment().getWorkflow().removeListener(getWorkflowItemListener(ViewportAffinityManager.this));
+                getViewer(ViewportAffinityManager.this).getContext().removeListener(OneViewEvent.class, getWorkflowItemListener(ViewportAffinityManager.this));
                 getViewer(ViewportAffinityManager.this).removeEventListener(ImageViewEvent6.class, getAffinityChangeListener(ViewportAffinityManager.this));
                 getViewer(ViewportAffinityManager.this).removeEventListener(NotificationEvent.class, getEventListener(ViewportAffinityManager.this));
             }

@@ -40,7 +40,7 @@ public class VoiLutTransformBuilder
 			return Optional.absent();
 		}
 
-		return Optional.fromNullable(createTransform(description.getWindowLevel(), getMappingFunction2(imageId)));
+		return Optional.fromNullable(createTransform(description.getWindowLevel().getWindowLevel(), getMappingFunction2(imageId)));
 	}
 
 	public ImmutableList buildTransforms(final ImageId imageId) {

@@ -63,7 +63,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    public void setOwner(GraphicToolManager manager) {
       super.setOwner(manager);
       // Owning this outline also places its region tool in the manager's container.
-      manager.getContainer().addTool(this.volumeRegion);
+      manager.getContainer().addGlobalItem(this.volumeRegion);
    }
 
    @Override
@@ -83,7 +83,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    }
 
    @Override
-   public int getInitialPointCount() {
+   public int getInitialControlPoints() {
       return withOffset(this.volumeRegion.getIndex());
    }
 
@@ -132,9 +132,9 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    public Measurement copy() {
       // The copy is a VolumeSnapshotTool holding the total and thickness as they are now. Later
       // changes to the region do not reach it.
-      return new VolumeSnapshotTool(this.getImageContext(), this.getImageId(),
+      return new VolumeSnapshotTool(this.getSeries(), this.getImageId(),
               this.getPosition(), this.getPolygons(), this.getLabel2().copyLines(),
-              this.getStyle(), this.getResultValue(0), this.polygonArea(), this.getIndex());
+              this.getAnchorPoint(), this.getResultValue(0), this.polygonArea(), this.getIndex());
    }
 
    @Override

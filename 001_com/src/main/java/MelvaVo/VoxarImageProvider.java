@@ -110,7 +110,7 @@ public class VoxarImageProvider implements VoxarImporter, VoxarEvents
 	{
         try 
         {
-    		DicomObjectBuilder builder = DicomObjectBuilder.findImage(getCurrentSopUids(), selectedSopInstanceUid);
+    		DicomObjectBuilder builder = DicomObjectBuilder.ofCollection(getCurrentSopUids(), selectedSopInstanceUid);
 		    if ( builder == null )
 		    {
 		        Log.error("Requested image ("+selectedSopInstanceUid+") not found in current series set");

@@ -13,12 +13,11 @@ public class WindowLevelAction2 extends ImageViewHandler2 {
    }
 
    /**
-    * Applies the same two values each time whatever the flag, and always passes false to
-    * setValues.
+    * Applies the same two values each time whatever the flag, to the film box's current view, and
+    * posts no window level event (false), so linked views do not pass it on again.
     */
    @Override
    public void applyTo(FilmBox filmBox, boolean flag) {
-      DisplayAdjustment adjustment = filmBox.getDisplayAdjustment();
-      adjustment.setValues(this.primaryValue, this.secondaryValue, false);
+      filmBox.getCurrentView().modifyWindowLevel2(this.primaryValue, this.secondaryValue, false);
    }
 }

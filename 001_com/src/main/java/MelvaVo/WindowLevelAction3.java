@@ -27,14 +27,14 @@ public class WindowLevelAction3 extends OsxAwareAction
    @Override
    public void executeAction(ActionEvent event)
    {
-      ImageView imageView = viewerContext.getImageLayout().getLayoutView().getSelectedView();
+      ImageView imageView = viewerContext.getImageLayout().getSelectedSeriesView().getCurrentView();
       applyWindowLevel(imageView, windowLevelSetting);
    }
 
    public static void applyWindowLevel(ImageView imageView, LutPreset preset)
    {
       applyTransform(imageView.getRenderContext().getDisplayParameters3(), preset.getTransform());
-      refreshWithMessage(imageView.getDataSource(), imageView.getCurrentObject().getReadoutPanel(),
+      refreshWithMessage(imageView.getDataSource(), imageView.getCurrentObject().getStatusBar(),
             "Applied window level: " + preset.getLabel());
    }
 
@@ -51,10 +51,10 @@ public class WindowLevelAction3 extends OsxAwareAction
    public static void resetWindowLevel(ImageView imageView)
    {
       // A reset goes through the viewport, not the display parameters. The message goes to the
-      // film box's active view, not to the current object.
+      // status bar of the film box's frame.
       imageView.getViewport().resetDisplay();
       FilmBox filmBox = imageView.getDataSource();
-      refreshWithMessage(filmBox, filmBox.getCurrentView().getReadoutPanel(), "Window level reset.");
+      refreshWithMessage(filmBox, filmBox.getContext().getStatusBar(), "Window level reset.");
    }
 
    private static void refreshWithMessage(FilmBox filmBox, PixelReadoutPanel filmBoxReadoutPanel, String message)

@@ -201,7 +201,7 @@ public class WorkflowService {
 		Set ids = new HashSet();
 		for (Iterator iter = getSessions().iterator(); iter.hasNext();) {
 			ProtocolRepository session = (ProtocolRepository)iter.next();
-			ids.addAll(session.getSessionStore().getIds());
+			ids.addAll(session.getSeriesSet().getSeries());
 		}
 		return ids;
 	}

@@ -106,7 +106,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
 
     @Override
     public void prefetchOrder(WorkflowItemId workflowItemId) {
-        StudyPrefetchTask.prefetch(this.eventBus.getSeriesLocator(), this.eventBus, workflowItemId.getPatientId(), workflowItemId.getAccessionNumber());
+        StudyPrefetchTask.prefetch(this.eventBus.getDataSource(), this.eventBus, workflowItemId.getPatientId(), workflowItemId.getAccessionNumber());
     }
 
     @Override
@@ -114,15 +114,15 @@ public class WorkflowViewerSystem implements ViewerSystem {
         for (Viewer frame : (Set<Viewer>) this.eventBus.getViewers()) {
             if (frame.getWindowType() != FrameType.VIEWER)
                 continue;
-            if (!WorkflowItemIds.isSameItem(universalWorkflowItemId, frame.getSession().getWorkflowItemId()))
+            if (!WorkflowItemIds.isSameItem(universalWorkflowItemId, frame.getLoadManager().getWorkflowItemId()))
                 continue;
-            // When the order is the only item in the frame the whole layout frame closes;
-            // otherwise just that viewer.
-            if (frame.getContext().getItemCount() == 1) {
-                frame.getLayoutFrame().close();
+            // When the frame is the session's only viewer its series are cleared and the frame
+            // stays; otherwise that viewer closes.
+            if (frame.getContext().getViewers().size() == 1) {
+                frame.getImageLayout().clearSeries();
                 continue;
             }
-            frame.closeViewer();
+            frame.setUpContent();
         }
 
     }
@@ -135,7 +135,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
         final List questions = new ArrayList();
         // Gathers save questions from every viewer showing this item, in viewer order.
         final Predicate predicate = MatchFactory.forWorkflowItem(id);
-        for (Viewer viewer : (Collection<Viewer>) eventBus.getViewerHost().getViewers()) {
+        for (Viewer viewer : (Collection<Viewer>) eventBus.getViewers()) {
             if (predicate.apply(viewer)) {
                 final List closingQuestions = viewer.getSession().getCloseConfirmation(true);
                 questions.addAll(closingQuestions);
@@ -181,7 +181,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
     @Override
     public void notifyOfNewPriorOrders(UniversalWorkflowItemId universalWorkflowItemId, Set set) {
         for (Viewer viewer : (Set<Viewer>) this.eventBus.getViewers()) {
-            PriorOrderReceiver receiver = (PriorOrderReceiver) viewer.getMenuManager().findComponentOfType(PriorOrderReceiver.class);
+            PriorOrderReceiver receiver = (PriorOrderReceiver) viewer.findComponentOfType(PriorOrderReceiver.class);
             // Viewers without a prior-order receiver are skipped.
             if (receiver == null) {
                 continue;
@@ -197,8 +197,8 @@ public class WorkflowViewerSystem implements ViewerSystem {
         if (frame == null) {
             return;
         }
-        final ThumbnailsPlugin ref = ThumbnailsPlugin.getLayout(frame);
-        ref.selectPriorOrder(orderId);
+        final OrderPanelHandler ref = ThumbnailsPlugin.getLayout(frame);
+        ref.setOrderId(orderId);
     }
 
     private WorklistLockingErrorHandler createLockingErrorHandler() {

@@ -44,9 +44,9 @@ public class WorklistSessionLoader implements EventHandler {
 				items.addAll(primary);
 				items.addAll(secondary);
 			}			
-			workflow = LoadRequestFactory.createForSeries(primary, secondary);
+			workflow = WorkflowFactory.createForSeries(primary, secondary);
 		} else {
-			workflow = LoadRequestFactory.createForRequest(pd);
+			workflow = WorkflowFactory.createForRequest(pd);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class WorklistSessionLoader implements EventHandler {
 
     public static boolean hasIdentity(ViewerContext2 pd) {
         final String patientId = pd.getPatientId();
-        final String studyUid = pd.getStudyUid();
+        final String studyUid = pd.getStudyInstanceUid();
         final String accession = pd.getAccessionNumber();
         // Identity is patient ID plus study UID, or an accession number alone. A restricted
         // context never has identity.
@@ -108,12 +108,12 @@ public class WorklistSessionLoader implements EventHandler {
         Viewer frame = null;
         UniversalWorkflowItemId id = workflow.getWorkflowItemId();
         if (id != null) {
-            frame = LoadDispatcher.resolveFrame(repository.getViewerRegistry(), loadContext, id);
+            frame = LoadDispatcher.resolveFrame(repository, loadContext, id);
         }
         if (frame != null) {
             applyPlacement(frame, true, enable);
             PlatformGuiUtilities.moveToFrontButSkipLinuxHacks(frame);
-            frame.getContext().getViewerRegistry().removeViewer(frame);            
+            frame.getContext().removeViewer(frame);            
         }
         CallListener callListener = createListener(dataSource, repository, workflow, frame, loadContext, enable);
         loadContext.track(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
@@ -134,7 +134,7 @@ public class WorklistSessionLoader implements EventHandler {
                 // When nothing was loaded, the workflow still gets a viewer: the reused frame, or
                 // a newly created one.
                 if (list.size() == 0) {
-                    Viewer dest = null != frame ? frame : MatchFactory.createViewer(loadContext.getSearchCriteria(), repository.getViewerRegistry());
+                    Viewer dest = null != frame ? frame : MatchFactory.createViewer(loadContext.getSearchCriteria(), repository);
                     workflow.setContext(dest);
                 }
             }
@@ -159,7 +159,7 @@ public class WorklistSessionLoader implements EventHandler {
      */
     private static SeriesLocator resolveDataSource(ProtocolRepository repository, boolean fromLocal) {
         if (fromLocal) {
-            SeriesLocator local = DataSourceManager.getInstance().getDsm().getLocalDataSource();
+            SeriesLocator local = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
             if (local == null) {
                 Log.error("There is no local DataSource in the default DataSourceManager! Ignoring prefetch request.");
                 return null;

@@ -48,18 +48,18 @@ public class ZoomAction extends ViewerTool2
 
     private void zoomToPreset(double zoom)
     {
-        ImageView view = this.viewer.getDisplay().getActiveFilmBox().getActiveImageView();
-        double previousZoom = view.getDisplayState().getZoom();
+        ImageView view = this.viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
+        double previousZoom = view.getRenderContext().getRelativeZoom();
         // The previous zoom is captured before the view changes, so the edit can restore it.
-        view.rotate(zoom);
+        view.getRenderContext().setAbsoluteZoom(zoom);
         this.viewer.addEdit(new ZoomEdit(view, previousZoom));
-        view.getContainer().getViewer().refresh();
+        view.getDataSource().refreshAll();
     }
 
     private void matchSeriesSize()
     {
-        FilmBox filmBox = this.viewer.getDisplay().getActiveFilmBox();
-        Collection views = this.viewer.getDisplay().getSeriesViews();
+        FilmBox filmBox = this.viewer.getImageLayout().getSelectedSeriesView();
+        Collection views = this.viewer.getImageLayout().getSeriesViews();
         MultipleSelectionHandler selection = SynchronizedToolFeature.getMultipleSelection(this.viewer);
 
         // An explicit multi-selection limits matching to the selected series; otherwise all series
@@ -71,7 +71,7 @@ public class ZoomAction extends ViewerTool2
         if (views.size() > 1)
         {
             SeriesSynchronizer.matchSize(filmBox, views);
-            this.viewer.getDisplay().refresh();
+            this.viewer.getImageLayout().refreshSeriesViews();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.syrobex.viewer.im.roster;
 
 import MelvaVo.RosterContact;
-import MelvaVo.AddressNames;
-import MelvaVo.RosterEntryInfo;
+import MelvaVo.ContactInfoPanels;
+import MelvaVo.XmppAddressUtils;
 
 import StringUtilities.StringCheck;
 
@@ -29,7 +29,7 @@ public enum RosterSearchOptions
 			if (nameField.isEmpty())
 			{
 				// Falls back to the display name of the bare address when no name part is present.
-				nameField.add(AddressNames.getDisplayName(rosterEntry.getBareAddress()));
+				nameField.add(XmppAddressUtils.unescapeBareJid(rosterEntry.getBareAddress()));
 			}
 			return nameField;
 		}
@@ -51,7 +51,7 @@ public enum RosterSearchOptions
 		@Override
 		public Set extractValue(final RosterContact rosterEntry)
 		{
-			String department = RosterEntryInfo.getDepartment(rosterEntry);
+			String department = ContactInfoPanels.getDepartment(rosterEntry);
 			if (StringCheck.isStringBlank(department))
 			{
 				return Sets.newHashSet();

@@ -1,7 +1,7 @@
 package com.syrobex.viewer.synchronizedtool.linkedview;
 
 import MelvaVo.FilmBox;
-import MelvaVo.LinkedViewProvider;
+import MelvaVo.LinkedViewFinder;
 
 import java.util.Collections;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Singleton that reports no linked views for any film box, so callers get an empty list instead of
  * null.
  */
-public enum NullLinkedViewProvider implements LinkedViewProvider {
+public enum NullLinkedViewProvider implements LinkedViewFinder {
 	INSTANCE;
 
 	@Override

@@ -1,0 +1,181 @@
+package MelvaVo;
+
+import com.syrobex.lib.desktoputilities.session.SessionIdListener;
+import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
+import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.worklist.integration.WorklistApiInvoker;
+import com.syrobex.worklist.integration.WorklistAuditSender;
+import com.syrobex.worklist.integration.WorklistDataServiceContainer;
+import com.syrobex.worklist.integration.WorklistErrorList;
+import com.syrobex.worklist.integration.WorklistFeatureAdapter;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.JTabbedPane;
+
+/**
+ * The worklist feature: the worklist tab of the session's search window, built by the worklist
+ * factory that WorklistApiInvoker reaches by name. Only one session at a time may use it. The
+ * session's part holds the worklist data service (made at login) and the worklist once its tab
+ * is made; closing the session closes the worklist.
+ */
+public class WorklistFeature extends ToolPlugin
+{
+    @Override
+    public String getDisplayName()
+    {
+        return "Worklist";
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public HelpController createCommand(ProtocolRepository session) throws ProtocolRepositoryException
+    {
+        return new WorklistSession(session);
+    }
+
+    @Override
+    public HelpView createView(HelpSource helpSource)
+    {
+        HelpController part = helpSource.getContext().getHandlerFor(this);
+        if (!(part instanceof WorklistSession))
+        {
+            return null;
+        }
+        final WorklistSession worklist = (WorklistSession) part;
+        return new HelpView(helpSource.getContext())
+        {
+            @Override
+            public void addTabs(DialogType type, JTabbedPane tabs)
+            {
+                if (type == DialogType.SEARCH_FRAME)
+                {
+                    worklist.createWorklist(tabs);
+                }
+            }
+        };
+    }
+
+    /** True when the worklist factory's class files are present and offer its methods. */
+    public static boolean isApiPresent()
+    {
+        WorklistApiInvoker invoker = new WorklistApiInvoker();
+        return invoker.isFactoryPresent() && invoker.validateApi();
+    }
+
+    /** False while another open session has the feature enabled. */
+    public static boolean isAvailableForSession()
+    {
+        for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+        {
+            ProtocolRepository session = (ProtocolRepository) it.next();
+            if (session.getFeatureManager() != null && session.getFeatureManager().isWorklistEnabled())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static class WorklistSession extends HelpController
+    {
+        private final WorklistApiInvoker invoker = new WorklistApiInvoker();
+        private final SessionInfoProvider sessionInfo;
+        private final WorklistDataServiceContainer dataService;
+        private WorklistFeatureAdapter worklist;
+
+        WorklistSession(final ProtocolRepository session) throws ProtocolRepositoryException
+        {
+            super(session);
+            // A viewer session keeps the id it logged in with, so no renewal is ever announced.
+            sessionInfo = new SessionInfoProvider(session.getServerUrl(), session.getUsername(), new SessionIdTracker()
+            {
+                @Override
+                public String getSessionId()
+                {
+                    return session.getSessionId();
+                }
+
+                @Override
+                public void addWeakSessionIdListener(SessionIdListener listener)
+                {
+                }
+
+                @Override
+                public void removeSessionIdListener(SessionIdListener listener)
+                {
+                }
+            });
+            try
+            {
+                dataService = (WorklistDataServiceContainer) invoker.invoke(WorklistApiInvoker.CREATE_WORKLIST_DATA_SERVICE,
+                    new WorklistUserAdapter(session.getUser(), session.getPassword()), session.getServerName(), sessionInfo,
+                    Boolean.valueOf(session.isSecure()), session.getNotifier(), Boolean.TRUE);
+            }
+            catch (ExecutionException e)
+            {
+                throw new ProtocolRepositoryException("The worklist data service could not be created", e);
+            }
+        }
+
+        /** Inserts the worklist tab; once per session, a failure is logged and leaves no tab. */
+        void createWorklist(JTabbedPane tabs)
+        {
+            if (worklist != null)
+            {
+                return;
+            }
+            final ProtocolRepository session = getContext();
+            List privileges = session.getUser().getPrivileges() == null ? Collections.EMPTY_LIST
+                : session.getUser().getPrivileges().getPrivilegeList();
+            try
+            {
+                worklist = (WorklistFeatureAdapter) invoker.invoke(WorklistApiInvoker.CREATE_WORKLIST, tabs, dataService,
+                    session.getPreferenceRoot(), new WorkflowViewerSystem(session), new WorklistErrorList()
+                    {
+                        @Override
+                        public void add(String message)
+                        {
+                            addSilently(message);
+                            session.getViewingFrame().showConfirmDialogLater(message, errorTitle(session));
+                        }
+
+                        @Override
+                        public void addSilently(String message)
+                        {
+                            Log.error(message);
+                        }
+                    }, sessionInfo, session.getPriorService(), privileges, WorklistAuditSender.NULL_INSTANCE,
+                    Boolean.valueOf(session.getControlFile().getBoolean("MelvaVo", "requiresPools")),
+                    new UserPreferenceProviderImpl(session, session.getUsername()), AppPaths.getUserDirectory());
+            }
+            catch (ExecutionException e)
+            {
+                Log.exception("The worklist could not be created", e);
+            }
+        }
+
+        @Override
+        public void release()
+        {
+            if (worklist != null)
+            {
+                worklist.handleSessionClosed();
+                worklist = null;
+            }
+        }
+
+        private static String errorTitle(ProtocolRepository session)
+        {
+            return "Worklist - " + session.getServerName();
+        }
+    }
+}
