@@ -115,7 +115,7 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 		viewer.setSize((int) (relBounds.getWidth() * screenSize.getWidth()), (int) (relBounds.getHeight() * screenSize.getHeight()));
 		viewer.setLocation((int) (relBounds.getX() * screenSize.getWidth()), (int) (relBounds.getY() * screenSize.getHeight()));
 		
-		final boolean maximized = displaySettings.isMaximized();
+		final boolean maximized = AppearancePreferenceStore.isMainWindowMaximized(displaySettings.getPreferenceNode());
 		// The stored maximized flag is returned for the caller to apply; it is not set on the
 		// viewer here.
 		return maximized;

@@ -29,7 +29,7 @@ public class ActionProvider extends HelpView {
 
    @Override
    public ImmutableList getMenuItems() {
-      return ImmutableList.of(new MessagingPreferencePanel(series, getContext().getState().getPresenceState()));
+      return ImmutableList.of(new MessagingPreferencePanel(series, getContext().getPreferenceRoot()));
    }
 
    @Override

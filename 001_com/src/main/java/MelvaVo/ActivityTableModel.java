@@ -1,5 +1,8 @@
 package MelvaVo;
 
+import com.syrobex.datamodels.ModelProperty;
+import com.syrobex.datamodels.ObservableDataModel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,7 +78,8 @@ public class ActivityTableModel extends AbstractTableModel
             @Override
             public Object extractValue(BackgroundTask2 task)
             {
-                return task.getMessage();
+                // The task's message is its title (the meter's setTitle, TaskProperty.MESSAGE).
+                return task.getDescription();
             }
             
         };
@@ -87,7 +91,8 @@ public class ActivityTableModel extends AbstractTableModel
             @Override
             public Object extractValue(BackgroundTask2 task)
             {
-                return new Date(task.getLastActiveTime());
+                // The meter's setValue stores the last active time as the end time (LAST_ACTIVE_TIME).
+                return new Date(task.getEndTime());
             }
             
         };
@@ -110,8 +115,10 @@ public class ActivityTableModel extends AbstractTableModel
             @Override
             public Object extractValue(BackgroundTask2 task)
             {
-                Object value = task.getProperties().getProperty
-                    (QueueManagerWindow.titleProperty.getName());
+                // The data model throws for a property never set, so it is asked only for one it has.
+                ModelProperty title = QueueManagerWindow.titleProperty.getModelProperty();
+                ObservableDataModel model = task.getDataModel();
+                Object value = model.getProperties().contains(title) ? model.getProperty(title) : null;
                 // Tasks without the title property show "-" rather than an empty cell.
                 if (value == null)
                 {

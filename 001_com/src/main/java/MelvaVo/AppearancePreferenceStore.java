@@ -5,6 +5,8 @@ import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.Util.GuiUtilities_2;
 import GuiUtilities.Util.WindowStats;
 
+import StringUtilities.StringCheck;
+
 import TimeUtilities.TimeFormat;
 
 import Viewer.Gui.ViewingArea.UpdateViewedStatusStrategy;
@@ -115,7 +117,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static void setDefaultMeasurementTool(
 			final PreferenceNodeInterface mViewerRootNode, final String tool) {
 		final PreferenceNodeInterface node = getToolsPreferences(mViewerRootNode);
-		if (!StringChecks.isNonEmpty(tool)
+		if (StringCheck.isStringEmpty(tool)
 				&& !tool.equals("Last Measurement Tool Used")) {
 			throw new IllegalArgumentException(
 					"Illegal default measurement tool value: " + tool);

@@ -64,7 +64,7 @@ public class AwIntegrationLauncher
 	private QualityRequirementTask createTask(final ConfigSettings config, final String action,
 			final Viewer viewer)
 	{
-		final String patientId = viewer == null ? "" : viewer.getContext().getStudy().getSeries().getPatient()
+		final String patientId = viewer == null ? "" : viewer.getCurrentStudy().firstSeries().getPatient()
 				.getPatientId();
 		return new ExternalTask(viewer)
 		{

@@ -11,6 +11,11 @@ public interface BackgroundTask2 extends Cancellable {
 
    double getProgress();
 
+   /**
+    * True while the progress cannot be measured (the meter shows activity, not a fraction).
+    */
+   boolean isIndeterminate();
+
    String getStatusText();
 
    String getDescription();

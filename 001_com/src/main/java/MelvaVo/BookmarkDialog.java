@@ -339,7 +339,7 @@ public class BookmarkDialog extends EnhancedDialog {
     public boolean bookmarkExists(URL address) {
         // Membership is decided by contains() on a ServerLocation built from the address alone, so it
         // depends on how ServerLocation defines equality.
-        return ApplicationHub.getInstance().getBookmarkStore().getBookmarks().contains(
+        return ApplicationHub.getInstance().getLauncherPreferences().loadBookmarks().contains(
             new ServerLocation(address));
     }
 

@@ -100,9 +100,9 @@ public class BorderedViewPanel
         return new StateListener() {
             @Override
             public void onStateChanged() {
-                // The context is refreshed before the border and repaint, so the repaint uses the
+                // The painter is refreshed before the border and repaint, so the repaint uses the
                 // new context.
-                setContext(presentation.getContext());
+                setPainter(presentation.getContext());
                 applyBorder(getActionModel().isDirty());
                 getComponent().repaint();
             }

@@ -39,9 +39,9 @@ public class CadOverlayProvider extends ActionItemBase implements ItemLookup
       else
       {
          // Add the overlay text lines for a displayable CAD result.
-         CadService cadService = getCadService();
-         CadResult result = cadService.findResults(displayState.getDataset().getSopInstanceUid());
-         String[] lines = result.getOverlayLines();
+         NameLookup2 cadService = getCadService();
+         PacsSendResult result = cadService.lookupByName(displayState.getDataset().getSopInstanceUid());
+         String[] lines = result.getStatusMessages();
          // Each result line becomes its own top-left overlay row, in the same order.
          for (int i = 0; i < lines.length; i++)
          {

@@ -38,8 +38,8 @@ public class CloseAllAction extends OsxAwareAction {
      * Does nothing when the viewer has no open documents. The viewer must be non-null.
      */
     private void closeDocument(Viewer viewer) {
-        if (viewer.hasDocuments()) {
-            viewer.getLayout().closeAll();
+        if (viewer.getModel().hasSeries()) {
+            viewer.getModel().clearSeries();
         }
     }
 }

@@ -40,7 +40,7 @@ public class CloseAllStudiesAction extends AbstractViewerLayout {
 
 	@Override
 	public String getLabel(Series2 seriesInfo2) {
-		return seriesInfo2.getStudyInfo().getName();
+		return seriesInfo2.getStudy().getDescription();
 	}
 
 	@Override

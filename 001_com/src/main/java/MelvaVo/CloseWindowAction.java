@@ -9,7 +9,7 @@ public class CloseWindowAction extends WindowAction
 {
 	@Override public Viewer findFrame(ProtocolRepository repository)
 	{
-		return repository.getWindowManager().getActiveViewer();
+		return repository.getWorkflowRecord().getCurrentFrame();
 	}
 
 
@@ -32,7 +32,7 @@ public class CloseWindowAction extends WindowAction
 			ProtocolRepository repository = frame.getContext();
 			// With one window or fewer left, closing means ending the session. Pending changes are
 			// discarded before the close prompt.
-			if(repository.getWindowCount() <= 1)
+			if(repository.getViewers().size() <= 1)
 			{
 				if(repository.hasPendingChanges())
 				{
@@ -44,7 +44,7 @@ public class CloseWindowAction extends WindowAction
 			}
 			else
 			{
-				frame.closeViewer();
+				frame.setUpContent();
 			}
 		}
 		catch(Error ex)
@@ -71,7 +71,7 @@ public class CloseWindowAction extends WindowAction
 		final WorkflowService service = WorkflowService.getInstance();
 		final boolean lastSession = service.getSessionCount() <= 1;
 		// If the user declines, nothing is closed.
-		if(!repository.getCloseConfirmer().confirm(false, lastSession))
+		if(!new ConfirmationDialogs(repository, true).canClose(false, lastSession))
 		{
 			return;
 		}

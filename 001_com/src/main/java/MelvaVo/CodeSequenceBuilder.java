@@ -12,7 +12,7 @@ import java.util.List;
 public class CodeSequenceBuilder extends DicomEntryBase {
 	private CodeSequence codeSequence;
 	/**
-	 * build hands this list to ShapeFinding without making a copy here.
+	 * build hands this list to CalcificationClusterFinding without making a copy here.
 	 */
 	private final List items = new ArrayList();
 
@@ -23,7 +23,7 @@ public class CodeSequenceBuilder extends DicomEntryBase {
 	/**
 	 * @param finding ignored if null
 	 */
-	public void addItem(MeasurementFinding finding) {
+	public void addItem(CalcificationGroup finding) {
 		if (null == finding)
 			return;
 
@@ -31,12 +31,12 @@ public class CodeSequenceBuilder extends DicomEntryBase {
 	}
 
 	/**
-	 * @return a {@link ShapeFinding} constructed according to the data
+	 * @return a {@link CalcificationClusterFinding} constructed according to the data
 	 */
-	public ShapeFinding build() {
+	public CalcificationClusterFinding build() {
 		// seriesRef, imageRef and toolRef come from DicomEntryBase; codeSequence stays null if it
 		// was never set.
-		return new ShapeFinding(this.seriesRef, this.imageRef, this.toolRef,
+		return new CalcificationClusterFinding(this.seriesRef, this.imageRef, this.toolRef,
 				this.codeSequence, this.items);
 	}
 }

@@ -48,7 +48,7 @@ public class ColorRules implements OrderStatusProvider
 
     private EventAggregator createAggregator() {
         EventAggregatorBuilder builder = new EventAggregatorBuilder(createEventListener());
-        builder.register(host.getContext().getSeriesChangedEvents(), SeriesChangedEvent.class,
+        builder.register(host.getContext().getSeriesChangedEvents(), StudyEvent.class,
                          new ViewerEventFilter(host));
         builder.register(host.getEventDispatcher(), ImageViewEvent5.class);
         builder.register(host.getEventDispatcher(), ViewerEvent3.class);

@@ -80,7 +80,7 @@ public class CompoundSeriesSearcher
       {
         public TaskController call(CallListener foregroundInvoker)
         {
-          return locator.getModel().search(filteredCriteria, matchLimit, includeModality, scope, foregroundInvoker);
+          return locator.getModel().startSearch(filteredCriteria, matchLimit, includeModality, scope, foregroundInvoker);
         }
       };
       funcs.add(new AsynchronousCallableBundle(function, key));
@@ -88,7 +88,7 @@ public class CompoundSeriesSearcher
     return AsynchronousCallableExecutor.doAllFunctions(funcs, listener, Invoker.EVENT_THREAD_INVOKER, -1);
   }
   
-  private Match applyFilter(Match criteria, SelectableItem filters)
+  private Match applyFilter(Match criteria, SearchRefiner filters)
   {
     if (filters == null) {
       return criteria;

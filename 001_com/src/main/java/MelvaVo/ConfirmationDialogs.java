@@ -251,7 +251,7 @@ public class ConfirmationDialogs {
             if (warnOnLastConnection) {
                 // The display name falls back to the default name when it is null.
                 String message = MessageFormat.format(Messages.localize("SessionCloser.ClosingLastConnection.Dialog.Message"),
-                                                    (session.getDisplayName() == null ? session.getDefaultName() : session.getDisplayName()), session.getConnectionLabel());
+                                                    (session.getAlias() == null ? session.getHostName() : session.getAlias()), session.getUsername());
 
                 return confirmSession(session, message, CLOSE_MESSAGE, CLOSE_TITLE, CLOSE_VERB, !doNotConfirm);
             } else {

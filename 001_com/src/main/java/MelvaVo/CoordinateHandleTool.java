@@ -89,7 +89,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     }
 
     @Override
-    public ImageOverlay createAnnotation(SpineLabel key, ImageViewport viewport) {
+    public AbstractOverlay createAnnotation(SpineLabel key, ImageViewport viewport) {
         return createHandle(key, viewport);
     }
 
@@ -107,17 +107,17 @@ public class CoordinateHandleTool extends SpineAnnotationController {
      * The overlay must be a LabelRecord, or the cast fails.
      */
     @Override
-    public ImmutableList buildUpdatedAnnotation(ImageOverlay overlay, ImageViewport viewport) {
+    public ImmutableList buildUpdatedAnnotation(AbstractOverlay overlay, ImageViewport viewport) {
         return removeHandle((LabelRecord) overlay, viewport);
     }
 
     @Override
-    public ImmutableList buildTypeChange(ImageOverlay overlay, SpineLabel spineType) {
+    public ImmutableList buildTypeChange(AbstractOverlay overlay, SpineLabel spineType) {
         return moveHandle((LabelRecord) overlay, spineType);
     }
 
     @Override
-    public ImmutableList buildRetypedAnnotation(SpineLabel spineType, ImageOverlay overlay) {
+    public ImmutableList buildRetypedAnnotation(SpineLabel spineType, AbstractOverlay overlay) {
         return moveAndList(spineType, (LabelRecord) overlay);
     }
 

@@ -31,9 +31,9 @@ public class DataSourceRowPanel extends JPanel {
     private void updateIcon(DataSourceCellRenderer data) {
         String iconLabel = "";
         try {
-            if (data.getImageSet().getSourceType().equals(ConnectionType.PACS)) {
+            if (data.getImageSet().getDataSourceInfo().equals(ConnectionType.PACS)) {
                 iconLabel = PACS_ICON;
-            } else if (data.getImageSet().getSourceType().equals(DataSourceRegistry.localDatabaseSource)) {
+            } else if (data.getImageSet().getDataSourceInfo().equals(DataSourceRegistry.localDatabaseSource)) {
                 iconLabel = LOCAL_ICON;
             } else {
                 iconLabel = REMOTE_ICON;

@@ -29,7 +29,7 @@ public class DefaultStrategy implements ImageOpener {
         // was.
         int viewIndex = LayoutUtils.getViewMonitorIndex(filmBox);
         
-        getViewer().getImageLayout().getGridLayoutManager().setGrid(grid);
+        getViewer().getImageLayout().applyGridLayout(new GridElementLayout(grid), false);
         Grid finalMonitorGrid = LayoutUtils.getMonitorGrid(viewer.getImageLayout());
         // Only the changed cell needs a refresh while the monitor grid keeps its size
         if (initialMonitorGrid.getSize().equals(finalMonitorGrid.getSize())) {

@@ -18,10 +18,9 @@ public class DefaultUserCredentialValidator implements UserCredentialValidator {
     @Override
     public String validate(UserCredentials credentials) {
         try {
-            LoginService sessionMgr = new LoginService();
-            XmlUser user = sessionMgr.login(new LoginRequest(context.getServerUrl(), credentials.getUsername(), credentials.getPassword(), null, context.getClientType(), ProtocolRepository.DEFAULT));
+            XmlUser user = new UserLoader().loadUser(new ServerConnectionSettings(context.getUrl(), credentials.getUsername(), credentials.getPassword(), null, null, ProtocolRepository.CLIENT_VERSION));
             
-            String machineName = context.getServerUrl().getHost();
+            String machineName = context.getUrl().getHost();
             String defaultUserName = credentials.getUsername();
 
             // Workflows are looked up by server host name and the entered user name.
@@ -36,7 +35,7 @@ public class DefaultUserCredentialValidator implements UserCredentialValidator {
 
             return null;
         } catch (SessionException e) {
-            return e.getError().getDescription();
+            return e.getDetails().getMessage();
         }
     }
     

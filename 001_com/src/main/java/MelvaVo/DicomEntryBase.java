@@ -6,7 +6,7 @@ package MelvaVo;
 public abstract class DicomEntryBase {
     public PresentationCode seriesRef;
     public ImageModel imageRef;
-    public ToolModel toolRef;
+    public OutlineAnchor toolRef;
 
     public void setSeries(PresentationCode series) {
         seriesRef = series;
@@ -16,7 +16,7 @@ public abstract class DicomEntryBase {
         imageRef = image;
     }
 
-    public void setTool(ToolModel tool) {
+    public void setTool(OutlineAnchor tool) {
         toolRef = tool;
     }
 }

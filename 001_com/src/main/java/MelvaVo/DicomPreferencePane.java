@@ -422,7 +422,7 @@ public class DicomPreferencePane extends ConfigPanel {
    }
    private void saveEntities(List<DicomServerInfo> serverInfoList) {
       List<ViewerNode> nodes = mergeEntities(serverInfoList);
-      DataSourceManager.getInstance().getDsm().storeEntities(DicomQueryUtilities.dicomCategory, nodes);
+      DataSourceManager.getInstance().getDsm().setItemsForSource(DicomQueryUtilities.dicomCategory, nodes);
    }
    /**
     * Reconciles stored query nodes with the table. It adds nodes for new query-capable servers,
@@ -430,7 +430,7 @@ public class DicomPreferencePane extends ConfigPanel {
     * title of the rest.
     */
    private List<ViewerNode> mergeEntities(List<DicomServerInfo> serverInfoList) {
-      final List <ViewerNode> queryNodes = DataSourceManager.getInstance().getDsm().loadEntities(DicomQueryUtilities.dicomCategory);
+      final List <ViewerNode> queryNodes = DataSourceManager.getInstance().getDsm().getItems(DicomQueryUtilities.dicomCategory);
       // look through the table and find out if any ViewerNodes need to be added or removed
       for (DicomServerInfo server : serverInfoList) {
          ViewerNode node = DicomQueryUtilities.findQueryNode(server, queryNodes);

@@ -10,7 +10,7 @@ public class DicomQueryUtilities {
   public DicomQueryUtilities() {
   }
 
-  public static SeriesLocator createQuery(DicomServerInfo server) {
+  public static ViewerNode createQuery(DicomServerInfo server) {
     // Only servers that accept queries can get a node.
     if (!server.isAcceptsQueries()) {
       throw new IllegalArgumentException(server + " does not accept queries!");

@@ -1,11 +1,18 @@
 package MelvaVo;
 
+import TimeUtilities.TimeFormat;
+
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -178,6 +185,12 @@ public class DisplaySettings
         return new ModalityProtocolPreferences(viewerRootNode, modality);
     }
 
+    /** The preferences of one modality's layouts, the node of its label (LayoutProtocolStore.getModalityLabel). */
+    public PreferenceNodeInterface getLayoutPreferences(String modalityLabel)
+    {
+        return viewerRootNode.preferenceNodeInterface(PreferenceNodeManager.createNodePath("Modality", modalityLabel, null, null));
+    }
+
     /** The spine labeling position mode's name (LabelingPositionMode). */
     public String getPositionModeName()
     {
@@ -210,5 +223,57 @@ public class DisplaySettings
         {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Dates and times in the user's date and time format styles (the overlay preferences, as
+     * OverlaySettingsAdapter reads them); the short form is the locale's short date.
+     */
+    public DateTextFormatter getDateFormatter()
+    {
+        final DateFormat dateFormat = DateFormat.getDateInstance(AppearancePreferenceStore.getDateFormatStyle(viewerRootNode));
+        final DateFormat timeFormat = TimeFormat.values()[AppearancePreferenceStore.getTimeFormatStyle(viewerRootNode)].getTimeInstance();
+        return new DateTextFormatter()
+        {
+            @Override
+            public String formatShort(Date date)
+            {
+                return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
+            }
+
+            @Override
+            public String formatDate(Date date)
+            {
+                return dateFormat.format(date);
+            }
+
+            @Override
+            public String formatTime(Date date)
+            {
+                return timeFormat.format(date);
+            }
+        };
+    }
+
+    /** When the account status was last checked on each host (host to milliseconds, as text). */
+    public Map getAccountCheckTimes() throws BackingStoreException
+    {
+        Preferences node = ((PreferenceNodeManager) viewerRootNode).getUserNode().node("AccountCheckTimes");
+        Map times = new HashMap();
+        String[] hosts = node.keys();
+        for (int i = 0; i < hosts.length; i++)
+            times.put(hosts[i], node.get(hosts[i], null));
+        return times;
+    }
+
+    public void saveAccountCheckTimes(Map times) throws BackingStoreException
+    {
+        Preferences node = ((PreferenceNodeManager) viewerRootNode).getUserNode().node("AccountCheckTimes");
+        for (Iterator it = times.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            node.put((String) entry.getKey(), (String) entry.getValue());
+        }
+        node.flush();
     }
 }

@@ -21,9 +21,9 @@ public class DropTargetHandler extends DropTargetAdapter {
 	@Override
 	public void dragOver(final DropTargetDragEvent dragEvent) {
 		// A rejected drag also resets the owner's drop state, so no earlier feedback stays active.
-		if (!ImageDropHandler.canAcceptDropOf(owner,new DropTargetGenericDragEvent(dragEvent),layer)) {
+		if (!ImageDropHandler.canAcceptDrop(owner,new DropTargetGenericDragEvent(dragEvent),layer)) {
 			dragEvent.rejectDrag();
-			ImageDropHandler.resetDropStateOf(owner);
+			ImageDropHandler.resetDropState(owner);
 		} else {
 			// 1 is DnDConstants.ACTION_COPY.
 			dragEvent.acceptDrag(1);
@@ -37,14 +37,14 @@ public class DropTargetHandler extends DropTargetAdapter {
 
 	@Override
 	public void dragExit(final DropTargetEvent e) {
-		ImageDropHandler.resetDropStateOf(owner);
+		ImageDropHandler.resetDropState(owner);
 		layer.clearMessage(ImageDropHandler.getHost(owner));
 	}
 
 	@Override
 	public void drop(final DropTargetDropEvent dragEvent) {
 		// Clears the same state as dragExit.
-		ImageDropHandler.resetDropStateOf(owner);
+		ImageDropHandler.resetDropState(owner);
 		layer.clearMessage(ImageDropHandler.getHost(owner));
 	}
 }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
-public class DualViewport extends CrossLineTool {
+public class DualViewport extends ImageSwapperBase {
     /**
      * Built on the first view, then refreshed for the second.
      */
@@ -13,6 +13,6 @@ public class DualViewport extends CrossLineTool {
 
     @Override
     public ImageViewport getOtherView() {
-        return getPrimaryView();
+        return getSelection();
     }
 }

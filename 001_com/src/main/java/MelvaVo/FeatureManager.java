@@ -65,7 +65,7 @@ public class FeatureManager
   private static final ToolPlugin transcriptionistWorklistFeature = new TemplateMenuController();
   private static final ToolPlugin multiWindowFeature = new ViewerStateSaver();
   private static final ToolPlugin instantMessagingFeature = new InstantMessagingFeature();
-  private static final ToolPlugin printFeature = new CursorToolFeature();
+  private static final ToolPlugin printFeature = new Cursor3DPlugin();
   private static final ToolPlugin layoutFeature = new ReferenceLinesPlugin();
   private static final ToolPlugin viewerToolbarFeature = new MagnifierTool2();
   private static final ToolPlugin imageToolFeature = new PreviewTool();
@@ -94,7 +94,7 @@ public class FeatureManager
   public static final ApplicationFrameExtender thirdPartyFeatureE = new Voxar3DPlugin();
   public static final ApplicationFrameExtender thirdPartyFeatureF = new MedViewPlugin();
   public static final ApplicationFrameExtender thirdPartyFeatureG = new MediRadPlugin();
-  public static final ApplicationFrameExtender thirdPartyFeatureH = new ProductNames();
+  public static final ApplicationFrameExtender thirdPartyFeatureH = new MiradaToolFactory();
   public static final ApplicationFrameExtender risFeatureA = new PromedicusIntegration();
   public static final ApplicationFrameExtender risFeatureB = new MagViewIntegration();
   public static final ApplicationFrameExtender risFeatureC = new RisWebLauncherFeature();
@@ -102,7 +102,7 @@ public class FeatureManager
   public static final ApplicationFrameExtender thirdPartyFeatureI = new PeerVueLauncher();
   public static final ApplicationFrameExtender thirdPartyFeatureJ = new ViewPointPlugin();
   public static final ApplicationFrameExtender thirdPartyFeatureK = new ResolutionMdThinClientLauncher();
-  public static final ApplicationFrameExtender risFeatureE = new NamedFeature();
+  public static final ApplicationFrameExtender risFeatureE = new ArtefactStepFactory();
   public static final ApplicationFrameExtender risFeatureF = new SoftInformatiqueLayout();
   public static final ApplicationFrameExtender risFeatureG = new ArsMetroEpicPlugin();
   public static final ApplicationFrameExtender risFeatureH = new JX2Integration();

@@ -93,6 +93,7 @@ public class FilmBox extends JPanel {
     
     
     private boolean ready = true;
+    private boolean syncable = true;
     
     private final EventListener viewportClickListener;
     private final EventListener imageIdListener;
@@ -922,6 +923,21 @@ public class FilmBox extends JPanel {
 
     public boolean isRenderEnabled() {
         return getRenderContext().isEnabled();
+    }
+
+    /** A film box that is not syncable is left out of the synchronisation of views. */
+    public void setSyncable(boolean syncable) {
+        this.syncable = syncable;
+    }
+
+    public boolean isSyncable() {
+        return syncable;
+    }
+
+    /** The image scroller is disabled for a series whose modality settings do not show it. */
+    public boolean isScrollerDisabled() {
+        return !getContext().initCloseWindowAction().getModalitySettings(
+            ModalityRegistry.forModality(getSeries().getModality())).isEnabled();
     }
 
     public void dump(PrintStream out, int numberOfIndentLevels)

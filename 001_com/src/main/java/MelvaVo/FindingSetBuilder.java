@@ -21,11 +21,11 @@ public class FindingSetBuilder {
 		this.actionOwner = owner;
 	}
 
-	public void addStage(ImageStage stage) {
+	public void addStage(RenderingIntentSequence2 stage) {
 		this.stages.add(stage);
 	}
 
-	public void addStep(ImageStep step) {
+	public void addStep(RenderingIntentSequence step) {
 		this.steps.add(step);
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Menu action for the GE AW viewer. It applies to the listed modalities.
  */
-public class GeAwCommand extends ActionEntry
+public class GeAwCommand extends SeriesDescriptor
 {
     public static final String SHOW_ACTION = "geawserver-show";
     public static final String HIDE_ACTION = "geawserver-hide";

@@ -64,7 +64,7 @@ public class GeAwIntegration {
         CallableUtilities.execute(new Callable() {
             public Object call() throws Exception {
                 final boolean loginSucceeded = runCommand(
-                        buildCommand(applicationPath, new String[]{"-login", "-hostServerURL", hostServerUrl, "-appServerURL", appServerUrl, "-auth", proto.getAuthToken()}),
+                        buildCommand(applicationPath, new String[]{"-login", "-hostServerURL", hostServerUrl, "-appServerURL", appServerUrl, "-auth", proto.getSessionId()}),
                         "The GE AW login failed. The integration will not be available.");
 
                 //login may succeed but list command may fail.
@@ -163,7 +163,7 @@ public class GeAwIntegration {
         try {
             URL url = new URL(appServerURL);
 
-            GeAwWebServiceClient service = new GeAwWebServiceClient(url, proto.getAuthToken());
+            GeAwWebServiceClient service = new GeAwWebServiceClient(url, proto.getSessionId());
             applications.addAll(service.fetchApplications());
         } catch (Exception exception) {
             DebugUtilities.printException("Unable to invoke the " + APPLICATION_NAME + " Web service " + "to obtain the list of applications", exception);

@@ -247,7 +247,7 @@ public class GeAwToolMenu extends OsxAwareAction
         for (Iterator l_it = p_items.iterator(); l_it.hasNext();)
         {
             GeAwCommand tool = (GeAwCommand)l_it.next();
-            ActionMenuItem item = createToolItem((ActionEntry)tool);
+            ActionMenuItem item = createToolItem((SeriesDescriptor)tool);
             popupToolsByItem.put(item, tool);
             popupMenu.add(item);
             popupItemsByTool.put(tool, item);
@@ -266,7 +266,7 @@ public class GeAwToolMenu extends OsxAwareAction
         for (Iterator l_it = p_items.iterator(); l_it.hasNext();)
         {
             GeAwCommand tool = (GeAwCommand)l_it.next();
-            ActionMenuItem item = createToolItem((ActionEntry)tool);
+            ActionMenuItem item = createToolItem((SeriesDescriptor)tool);
             menuToolsByItem.put(item, tool);
             menu.add(item);
             menuItemsByTool.put(tool, item);
@@ -283,14 +283,14 @@ public class GeAwToolMenu extends OsxAwareAction
      */
     private JMenuItem createDefaultItem()
     {
-        ActionMenuItem l_item = createToolItem((ActionEntry)GeAwCommand.SHOW_AW);
+        ActionMenuItem l_item = createToolItem((SeriesDescriptor)GeAwCommand.SHOW_AW);
         defaultItems.add(l_item);
         return l_item;
     }
 
     private JMenuItem createManageItem()
     {
-        ActionMenuItem l_item = createToolItem((ActionEntry)GeAwCommand.HIDE_AW);
+        ActionMenuItem l_item = createToolItem((SeriesDescriptor)GeAwCommand.HIDE_AW);
         toolsMenuItems.add(l_item);
         return l_item;
     }
@@ -300,9 +300,9 @@ public class GeAwToolMenu extends OsxAwareAction
         return ActionFactory2.createDropdownAction(MENU_NAME);
     }
 
-    private ActionMenuItem createToolItem(ActionEntry p_entry)
+    private ActionMenuItem createToolItem(SeriesDescriptor p_entry)
     {
-        return new ActionMenuItem(p_entry.getActionCommand(), p_entry.getSource(), p_entry.getModality(), IconLoader.getIcon("null.png"), p_entry.getCount(), this);
+        return new ActionMenuItem(p_entry.getName(), p_entry.getSource(), p_entry.getModality(), IconLoader.getIcon("null.png"), p_entry.getCount(), this);
     }
 
     public void setSelectedTool(GeAwCommand tool)
@@ -310,7 +310,7 @@ public class GeAwToolMenu extends OsxAwareAction
         selectedTool = tool;
         // A null tool leaves the button with the no-tools tooltip and an empty action command.
         selectAction.putValue("ShortDescription", tool == null ? "There are no GE AW tools available for the current study." : tool.getDescription());
-        selectAction.putValue("ActionCommandKey", tool == null ? "" : tool.getActionCommand());
+        selectAction.putValue("ActionCommandKey", tool == null ? "" : tool.getName());
     }
 
     private void updateEnabled(Modality modality, boolean isVisible)

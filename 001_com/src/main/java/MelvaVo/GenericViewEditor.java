@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 /**
  * Generic view editor for a fixed set of modalities.
  */
-public class GenericViewEditor extends MatchCriteriaBase
+public class GenericViewEditor extends ImageManipulationEditor
 {
 	/**
 	 * Every modality listed here needs a matching branch in buildDatasetType; the constructor

@@ -584,7 +584,7 @@ public class GraphicToolManager {
             public int compare(Object o1, Object o2) {
                 Measurement a = (Measurement) o1;
                 Measurement b = (Measurement) o2;
-                return a.getInitialPointCount() - b.getInitialPointCount();
+                return a.getInitialControlPoints() - b.getInitialControlPoints();
             }
         };
 

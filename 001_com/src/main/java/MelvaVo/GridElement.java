@@ -211,6 +211,14 @@ public class GridElement
         return superSeries;
     }
 
+    /**
+     * True while the element's view shows a series that is not loaded yet.
+     */
+    public boolean isPending()
+    {
+        return getSeriesView() != null && !getSeriesView().getSeries().isLoaded();
+    }
+
     private static SeriesViewDescription copyDisplayOptions(FilmBox viewContainer)
     {
         SeriesViewDescription viewingOptions = new SeriesViewDescription(viewContainer.getDisplayOptions());

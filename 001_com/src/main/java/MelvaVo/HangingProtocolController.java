@@ -451,7 +451,7 @@ public class HangingProtocolController {
     }
 
     private static List<Study2> findPriorsFor(UniversalWorkflowItemId worklistEntryId, OrderId orderId, List<? extends Study2> studies, RelevantPriorManager relevantPriorFilter) {
-        return PriorFilters.excludeAndFilter(getRelatedOrderIds(orderId, worklistEntryId), studies, relevantPriorFilter, relevantPriorFilter.getCandidatePatientIdManager());
+        return RelevantPriorUtil.excludeAndFilter(getRelatedOrderIds(orderId, worklistEntryId), studies, relevantPriorFilter, relevantPriorFilter.getCandidatePatientIdManager());
     }
 
     private static ImmutableSet getRelatedOrderIds(OrderId orderId, UniversalWorkflowItemId worklistEntryId) {
@@ -510,8 +510,7 @@ public class HangingProtocolController {
         StudyViewDefinition layout = ((LayoutProtocol2) getLayoutProtocol()).getProtocol();
 
         ProtocolStepBuilder builder = ProtocolStepBuilder.create(getContext().getContext().getAnatomicalOrientation());
-        LayoutView currentProtocol = builder.buildProtocol(layout);
-        setLayoutState(currentProtocol);
+        applyLayout(builder.buildProtocol(layout), studiesOf(getCurrentStudy()), newDefaultTagSet());
     }
 
     private void setUseDefaultProtocol(boolean useDefaultProtocol) {
@@ -621,12 +620,12 @@ public class HangingProtocolController {
                               SeriesKey2 id,
                               SeriesViewDescription desc) {
         Series2 series = getContext().getModel().findSeries(id.getSeriesUid());
-        // An unknown series is created, registered in the data store and loaded before the image
-        // is dispatched.
+        // An unknown series is taken from the session's series set, registered in the viewer's
+        // store and loaded before the image is dispatched.
         if (series == null) {
-            series = getContext().getContext().getSeriesFactory().createSeries(id.getSeriesUid());
+            series = getContext().getContext().getSeriesSet().acquireSeries(id.getSeriesUid());
             getContext().getModel().addSeries(series);
-            series.ensureLoaded();
+            getOrderRequests().openSeries(ImmutableList.of(series));
         }
         getImageLoader().dispatchImage(row, series, id.getFrameIndex(), PersistentImageId.NOT_USED, desc, true);
     }

@@ -171,7 +171,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
                 builder.addLine("Age", seriesHeader.getPatientAge());
                 // The birth date goes through the viewer's date formatter, while the other dates
                 // in this dialog use Date.toString().
-                builder.addLine("Birth Date", viewerContext.getViewer().getSettings().getDateFormatter().format(seriesHeader
+                builder.addLine("Birth Date", viewerContext.initCloseWindowAction().getDateFormatter().formatParsed(seriesHeader
                                                                                                     .getPatientBirthDate()));
                 builder.addLine("ID (M.R.N.)", seriesHeader.getPatientId());
             }

@@ -100,7 +100,7 @@ public final class IconPanelFactory {
                                                         CollectionUtilities.finalList(new OverlayRenderer2[] {
                                                                 new MammographyLabelPainter(),
                                                                 new AsteriskOverlayPainter() }),
-                                                                                      new ProtocolPainter(step));
+                                                                                      new ScaledPanelFactory());
         panel.setOpaque(true);
         panel.setBackground(Color.black);
         // A 4 px dark gray frame around a fixed thumbnail size keeps all icons the same size.

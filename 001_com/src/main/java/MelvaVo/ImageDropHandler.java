@@ -131,4 +131,8 @@ public class ImageDropHandler implements DropHandler {
     public static DragHelper getDropHelper(ImageDropHandler handler) {
         return handler.dropHelper;
     }
+
+    public static Viewer getHost(ImageDropHandler handler) {
+        return handler.host;
+    }
 }

@@ -19,8 +19,8 @@ public class ImageEditorPopupMenu extends ToolbarPanel
 	{
 		// A new submenu is created on every refresh, before the old items are removed, so the
 		// rebuild below fills the fresh submenu rather than the previous one.
-		toolSetName = viewer.getFrame().getIconResourcePath();
-		toolSetVisible = viewer.getFrame().isRotateLeftVisible();
+		toolSetName = AppearancePreferenceStore.getPopupMenuMode(viewer.getContext().getDisplaySettings().getPreferenceNode());
+		toolSetVisible = viewer.isToolbarVisible();
 		toolSetMenu = new ToolSubMenu(toolSetName, true);
 		toolSetMenu.setIcon(IconLoader.getIcon("toolbar-16.png"));
 

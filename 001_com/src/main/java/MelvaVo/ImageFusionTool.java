@@ -31,7 +31,7 @@ public class ImageFusionTool extends AbstractBdoItem {
         super(viewer, bdoHandler);
 
         // Created before the listeners, which capture it.
-        fusionState = new SeriesObjectCache(viewer.getDataSource());
+        fusionState = new SeriesObjectCache(viewer.getContext());
 
         viewChangeListener = createViewChangeListener(fusionState);
         // The same listener handles both grid dataset changes and tool extension events.

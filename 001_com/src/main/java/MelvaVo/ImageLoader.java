@@ -289,11 +289,11 @@ public class ImageLoader {
    }
 
    public void registerListener() {
-      getViewerContext().register(SeriesChangedEvent.class, eventListener);
+      getViewerContext().addListener(StudyEvent.class, eventListener);
    }
 
    public void unregisterListener() {
-      getViewerContext().unregister(SeriesChangedEvent.class, eventListener);
+      getViewerContext().removeListener(StudyEvent.class, eventListener);
    }
 
    public void applyCorrection(ImageSeries series) {
@@ -312,7 +312,7 @@ public class ImageLoader {
       return new EventListener() {
          @Override
          public void eventReceived(EventObject event) {
-            SeriesChangedEvent seriesEvent = (SeriesChangedEvent) event;
+            StudyEvent seriesEvent = (StudyEvent) event;
             forwardStudy(ImageLoader.this, seriesEvent.getSourceString());
          }
       };
@@ -323,14 +323,14 @@ public class ImageLoader {
     * throws.
     */
    private void processStudy(String studyUid) {
-      Series2 study = getViewerContext().getStudyRegistry().findSeries(studyUid);
+      Series2 study = getViewerContext().getSeriesSet().acquireSeries(studyUid);
 
       if (study == null) {
          return;
       }
 
       try {
-         for (ImageSeries mg : (List<ImageSeries>) ImageIterator.imagesWithView(study)) {
+         for (ImageSeries mg : (List<ImageSeries>) MammographyViews.imagesWithView(study)) {
             if (SeriesSynchronizer.needsSync(mg)) {
                mg.getChangeNotifier().addListener(createImageCallback(mg));
                applyIfNeeded(mg, false);

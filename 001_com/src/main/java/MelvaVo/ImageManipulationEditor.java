@@ -122,13 +122,13 @@ public abstract class ImageManipulationEditor {
             return null;
         }
         if (baseSelection == null) {
-            return ViewRule.createWithReformat(datasetType, PriorKeys.CURRENT,false, new Grid(1, 1), getWindowLevel(),
+            return ViewStates.createWithReformat(datasetType, PriorKeys.CURRENT,false, new Grid(1, 1), getWindowLevel(),
                     getReformatData());
         }
         else {
             // Reuses the base selection's UUID, so the result keeps the identity of the rule being
             // edited.
-            return new ViewRule(baseSelection.getUuid(), false, datasetType, PriorKeys.CURRENT,false, new Grid(1, 1), null, getWindowLevel(), 
+            return new ViewStates(baseSelection.getUuid(), false, datasetType, PriorKeys.CURRENT,false, new Grid(1, 1), null, getWindowLevel(), 
                     getReformatData());
         }
     }

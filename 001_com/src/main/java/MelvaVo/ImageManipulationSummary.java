@@ -18,13 +18,13 @@ public class ImageManipulationSummary extends VisualizationLabelFactory {
 	public JComponent createHeaderPanel(StudyContext criteria) {
 		// The dataset type must be a SeriesMatchResult, or the cast throws ClassCastException.
 		SeriesMatchResult matchCriteria = (SeriesMatchResult) criteria.getDatasetType();
-		return createTitledPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[] { orientationLabel(matchCriteria.getOrientation()), createThicknessLabel(criteria),
+		return createTitledListPanel("Matching Criteria (Input)", CollectionUtilities.finalList(new JComponent[] { orientationLabel(matchCriteria.getOrientation()), createThicknessLabel(criteria),
 				contrastLabel(matchCriteria.getContrast()), createInputWindowLevelLabel(criteria), createMatchLabel(criteria) }));
 	}
 
 	@Override
 	public JComponent createFooterPanel(StudyContext criteria) {
-		return createTitledPanel("Automatic Image Manipulation (Output)", CollectionUtilities.finalList(new JComponent[] { reformatLabel(criteria),
+		return createTitledListPanel("Automatic Image Manipulation (Output)", CollectionUtilities.finalList(new JComponent[] { reformatLabel(criteria),
 				createOutputWindowLevelLabel(criteria) }));
 	}
 

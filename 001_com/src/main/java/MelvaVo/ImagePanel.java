@@ -33,7 +33,7 @@ public class ImagePanel implements ActionComponent {
 		actionSupport = new MouseSelectionHandler(this);
 		presenter = new HighlightBorder(this.owner, view);
 		// The highlight starts from the owner's selection at construction time.
-		presenter.setHighlighted(this.owner.isSelected());
+		presenter.setHighlighted(this.owner.isActive());
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ImagePrinter
     public ImagePrinter( ViewerFrame context )
     {
         this.context = context;
-        this.printSetup = context.getProtocolRepository();
+        this.printSetup = context.getContext();
     }
 
     public void print( List forms )
@@ -69,7 +69,7 @@ public class ImagePrinter
                 PrintComposerFrameState state = (PrintComposerFrameState) frame.getComposerState();
                 Modality modality = image.getModality();
                 // Always takes the first layout description configured for the image's modality.
-                SeriesViewDescription description = frame.getProtocolRepository().getLayouts().forModality(
+                SeriesViewDescription description = frame.getContext().getLayouts().forModality(
                         modality ).getDescriptions().get( 0 );
                 RenderingModelEx model = state.getModel();
                 RenderContext displayState = RenderContext.create( image, description, model );

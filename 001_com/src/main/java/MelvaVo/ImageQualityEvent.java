@@ -12,9 +12,9 @@ public class ImageQualityEvent extends EventObject
 {
 	private final String seriesUid;
 	private final ImageId imageId;
-	private final ImageQualityStatus status;
+	private final ImageQualityEventType status;
 	
-	public ImageQualityEvent(Object source, String seriesUid, ImageId imageId, ImageQualityStatus status)
+	public ImageQualityEvent(Object source, String seriesUid, ImageId imageId, ImageQualityEventType status)
 	{
 		super(source);
 		// seriesUid and imageId must be non-null or a NullPointerException is thrown; status may
@@ -31,7 +31,7 @@ public class ImageQualityEvent extends EventObject
 		return seriesUid;
 	}
 
-	public ImageQualityStatus getStatus()
+	public ImageQualityEventType getStatus()
 	{
 		return status;
 	}

@@ -44,7 +44,7 @@ public final class ImageQualityManager implements ValueLookup
 		eventListener = createEventListener();
 		ExceptionDispatcher.getInstance().addListener(ImageQualityEvent.class, eventListener);
 		// This observer is added on every start and is dropped again by clearObservers in stop.
-		addObserver(ReaderRegistry.getInstance().createPriorityListener());
+		addObserver(StreamReaderManager.getInstance().createPriorityListener());
 	}
 
 	private ImageQualityCallback createStateListener()

@@ -79,7 +79,7 @@ public class ImageScrollerController implements EventListener {
       if (eventBus == null || eventBus.getImageLayout() == null) {
          return;
       }
-      eventBus.initCloseWindowAction().setEnabledState(on);
+      AppearancePreferenceStore.setShowImageScroller(eventBus.initCloseWindowAction().getPreferenceNode(), on);
       // Also sets the action's selected value, so menu and toolbar items follow it.
       applyModalityDefault(on);
 
@@ -124,7 +124,7 @@ public class ImageScrollerController implements EventListener {
          return;
       }
       Modality annotationModel = eventBus.getImageLayout().getSelectedSeriesView().getCurrentView().getDataset().getModality();
-      eventBus.initCloseWindowAction().getModalityItem(annotationModel).setChecked(selected);
+      eventBus.initCloseWindowAction().getModalitySettings(ModalityRegistry.forModality(annotationModel)).setAnimated(selected);
       scrollerAction.putValue("SwingSelectedKey", Boolean.valueOf(selected));
    }
 
@@ -135,7 +135,7 @@ public class ImageScrollerController implements EventListener {
    @Override
    public void eventReceived(EventObject e) {
       // The enabled state is refreshed on every event, even while the scroller is off.
-      setScrollerEnabled(eventBus.getModel().isAvailable());
+      setScrollerEnabled(eventBus.getModel().isHandlingEnabled());
       if (!isScrollerSelected()) {
          return;
       }

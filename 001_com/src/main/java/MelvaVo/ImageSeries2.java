@@ -137,7 +137,7 @@ public class ImageSeries2 implements Printable {
 
         tl.setSelection(delegate.getLayout());
         tl.setLayout(new LayoutSettings(this, delegate));
-        tl.setSelection(context.initCloseWindowAction().releaseImageLayout());
+        tl.setSelection(OverlayFactory.getGridLayout(context.initCloseWindowAction()));
 
         // This listener stays registered on the data model until dispose removes it.
         seriesListener = createSeriesListener();
@@ -330,6 +330,18 @@ public class ImageSeries2 implements Printable {
      */
     public void disableScroll() {
         scrollHandler.disable();
+    }
+
+    /**
+     * In swap mode a drag on a view drags its series onto another view, so the drag handler is on.
+     */
+    public void setSwapMode(final boolean swapMode) {
+        if (swapMode) {
+            enableScroll();
+        }
+        else {
+            disableScroll();
+        }
     }
 
     /**
@@ -1079,6 +1091,29 @@ public class ImageSeries2 implements Printable {
         return getGrid().getSize();
     }
 
+    /**
+     * Returns the number of series (grid elements) in the viewing area.
+     */
+    public int getSeriesCount() {
+        return getGridSize();
+    }
+
+    /**
+     * Returns whether the element at the given grid location is shown as a super series.
+     */
+    public boolean isSuperSeriesAt(final int location) {
+        final GridElement element = getGridElement(location);
+        return element != null && element.isSuperSeries();
+    }
+
+    /**
+     * Toggles the super series flag of the element at the given grid location and rebinds its view.
+     */
+    public void toggleSuperSeriesAt(final int location) {
+        getGridElement(location).toggleSuperSeries();
+        refreshSlot(location);
+    }
+
     // -----------------------------------Convenience methods--------------------------------------//
     /**
      * Returns whether or not the element at the given position has the specified series id and frame number.
@@ -1436,6 +1471,11 @@ public class ImageSeries2 implements Printable {
 
     public ViewerMarker getImageInfo(final int index) {
         return getGrid().getMarker(index);
+    }
+
+    /** A marker of a grid element showing the frame with the options, in the current order. */
+    public ViewerMarker createView(final BaseFrame frame, final SeriesViewDescription options) {
+        return new ViewingGridElementRestoreState(getGrid(), GridElement.fromBaseFrame(frame, options, OrderMatcher.CURRENT_ORDER));
     }
 
     /**

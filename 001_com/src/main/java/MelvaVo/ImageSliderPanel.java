@@ -269,7 +269,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                         int lineOffset = (int) Math.floor((bounds.height - 1) / 2.0);
                         int lineCenterY = bounds.y + lineOffset;
                         Rectangle lineBounds = new Rectangle(bounds.x, lineCenterY - 1, bounds.width, LINE_THICKNESS);
-                        Color highlight = ViewerColors.HIGHLIGHT_COLOR.brighter();
+                        Color highlight = SelectionOutlinePainter.HIGHLIGHT_COLOR.brighter();
                         fillArea(graphics, lineBounds, highlight, 1.0f);
                     }
 
@@ -277,7 +277,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                     {
                         // Strip 14 pixels wide, 5 pixels in from the left edge, full tick height.
                         Rectangle shadeRect = new Rectangle(bounds.x + 5, bounds.y, SHADE_WIDTH, bounds.height);
-                        fillArea(graphics, shadeRect, ViewerColors.HIGHLIGHT_COLOR, SHADE_ALPHA);
+                        fillArea(graphics, shadeRect, SelectionOutlinePainter.HIGHLIGHT_COLOR, SHADE_ALPHA);
                     }
 
                     private static void paintDarkShade(Graphics2D graphics, Rectangle bounds)

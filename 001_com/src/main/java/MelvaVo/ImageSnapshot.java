@@ -101,7 +101,7 @@ public class ImageSnapshot
       boolean needsCleanup = true;
       try {
          displayParameters = readDisplayParameters(info);
-         referencedImages = readReferencedImages(info);
+         referencedImages = readReferencedImages(attributes, info);
          setShutter(info.getDisplayShutter());
          
          needsCleanup = false;
@@ -118,10 +118,10 @@ public class ImageSnapshot
       return info.getDisplayParameters(dataset2.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
    }
 
-   private List readReferencedImages(DicomPresentationStateParser info) throws DicomException {
+   private List readReferencedImages(DicomObject attributes, DicomPresentationStateParser info) throws DicomException {
       ReferencedImageIdentifier referencedImageId = ReferencedImageUtils.getReferencedImage(dataset, imageId);
       List images = new ArrayList();
-      info.accept(createReferencedImageHandler(referencedImageId, images, info), true);
+      new PresentationParser(attributes, true).parse(createReferencedImageHandler(referencedImageId, images, info), true);
       return images;
    }
    
@@ -295,7 +295,7 @@ public class ImageSnapshot
          return;
       }
       dataset = dataset2;
-      dataset.getDataset().retain();
+      dataset.getDataset().addReference();
    }
    
    /**

@@ -57,9 +57,9 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
     @Override
     public void eventReceived( EventObject e )
     {
-        final ImageSeries series = getImageView().getDataSource();
-        // Events are ignored entirely while this view's series is inactive.
-        if ( !( series.isActive() ) )
+        final FilmBox series = getImageView().getDataSource();
+        // Events are ignored entirely while this view's film box does not render.
+        if ( !( series.isRenderEnabled() ) )
             return;
 
         final ImageView source = (ImageView)e.getSource();
@@ -125,7 +125,7 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
             overlay.setLine( line );
             overlay.setDashed( dashed );
             // The label is one-based; index 0 shows "1".
-            overlay.setText( Integer.toString( otherSelection.getSecondaryImageRef().getIndex() + 1 ) );
+            overlay.setText( Integer.toString( otherSelection.getSecondaryImageRef().getPosition() + 1 ) );
         }
         else
         {

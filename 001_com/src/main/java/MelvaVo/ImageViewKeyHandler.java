@@ -88,7 +88,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 		Optional match = findByKey(keyCode, cycleState.getRangeTransforms(view.getDataSource().getDisplayOptions(), imageId));
 		if (match.isPresent() == false)
 		{
-			final SeriesViewDescription options = displaySettings.getOptionsFor(modality).getDisplayOptions();
+			final SeriesViewDescription options = displaySettings.getModalitySettings(ModalityRegistry.forModality(modality)).getRenderer();
 			match = findByKey(keyCode, cycleState.getRangeTransforms(options, imageId));
 		}
 		if (match.isPresent())

@@ -4,38 +4,39 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import com.google.common.collect.ImmutableList;
 
+import java.util.List;
+
 /**
- * The <code>ImageViewSnapshot</code> is a Snapshot object.
+ * The <code>ImageViewSnapshot</code> is a ViewingAreaState object.
  */
-public class ImageViewSnapshot implements Snapshot
+public class ImageViewSnapshot implements ViewingAreaState
 {
 
     private final ImmutableList views;
     private final String title;
 
-    public ImageViewSnapshot(final ViewerModel model, final ConverterRegistry converters)
+    public ImageViewSnapshot(final ImageSeries2 model, final HandlerLookup converters)
     {
-        title = model.getTitle();
+        title = model.getName3();
         views = collectViews(model, converters);
     }
 
-    private static ImmutableList collectViews(final ViewerModel model, final ConverterRegistry converters)
+    private static ImmutableList collectViews(final ImageSeries2 model, final HandlerLookup converters)
     {
-        final Monitor[] modelMonitors = model.getMonitors();
+        final List modelMonitors = model.getSeriesViews();
         final ImmutableList.Builder localViews = ImmutableList.builder();
-        final int monitorsLength = modelMonitors.length;
+        final int monitorsLength = modelMonitors.size();
 
-        // For each monitor in the viewer snapshot
+        // For each film box in the viewing area
         for (int curMonitor = 0; curMonitor < monitorsLength; ++curMonitor)
         {
-            // Skips missing monitors, monitors without a viewing area and empty monitors.
-            if (modelMonitors[curMonitor] == null || modelMonitors[curMonitor].getViewingArea() == null
-                    || modelMonitors[curMonitor].getState().equals(ContentState.EMPTY))
+            // Skips empty film boxes.
+            if (((FilmBox) modelMonitors.get(curMonitor)).getSeries().isEmpty2())
             {
                 continue;
             }
 
-            final ImageView[] imageViews = modelMonitors[curMonitor].getViewingArea().getImageViews();
+            final ImageView[] imageViews = ((FilmBox) modelMonitors.get(curMonitor)).getViews();
             final int viewsLength = imageViews.length;
 
             // Go through all the image views
@@ -43,8 +44,8 @@ public class ImageViewSnapshot implements Snapshot
             {
                 final ImageRef curImageEntry = toEntry(imageViews[curImage], converters);
 
-                // Entries are compared with EMPTY by id, so only real views are kept.
-                if (!curImageEntry.getId().equals(ImageRef.EMPTY.getId()))
+                // Entries are compared with EMPTY, so only real views are kept.
+                if (curImageEntry != ImageRef.EMPTY)
                 {
                     localViews.add(curImageEntry);
                 }
@@ -55,10 +56,10 @@ public class ImageViewSnapshot implements Snapshot
     }
 
     /**
-     * Null, transient or non-displayable views become EMPTY. Any failure while inspecting a view
+     * Null, unrenderable or non-displayable views become EMPTY. Any failure while inspecting a view
      * is logged and also gives EMPTY, so one bad view does not stop the snapshot.
      */
-    private static ImageRef toEntry(final ImageView imageView, final ConverterRegistry converters)
+    private static ImageRef toEntry(final ImageView imageView, final HandlerLookup converters)
     {
         try
         {
@@ -66,7 +67,7 @@ public class ImageViewSnapshot implements Snapshot
             {
                 return ImageRef.EMPTY;
             }
-            if (imageView.getDisplay().getState().isTransient())
+            if (!imageView.isRenderable())
             {
                 return ImageRef.EMPTY;
             }
@@ -79,7 +80,7 @@ public class ImageViewSnapshot implements Snapshot
         }
         catch (final Exception ex)
         {
-            Log.warn("Problem while inspecting image view [" + imageView + "]. "
+            Log.warning("Problem while inspecting image view [" + imageView + "]. "
                     + "The series associated to this image might not be streamed or "
                     + "displayed properly.");
         }
@@ -92,10 +93,10 @@ public class ImageViewSnapshot implements Snapshot
      */
     private static boolean isDisplayable(final ImageView imageView)
     {
-        final int frameCount = imageView.getImageContext().getFrameCount();
-        final int currentFrame = imageView.getFrameNumberProp().getValue();
+        final int frameCount = imageView.getDataset().getImageCount();
+        final int currentFrame = imageView.getIndex();
 
-        return !imageView.getImageContext().getState().equals(ContentState.EMPTY)
+        return !imageView.getDataset().isEmpty2()
                 && currentFrame < frameCount && currentFrame >= 0;
     }
 
@@ -103,16 +104,16 @@ public class ImageViewSnapshot implements Snapshot
      * Uses the converter registered for the context's class and falls back to a descriptor built
      * from the view when there is no converter or it returns null.
      */
-    private static ImageInfo findLoader(final ImageView imageView, final ConverterRegistry converters)
+    private static ImageInfo findLoader(final ImageView imageView, final HandlerLookup converters)
     {
-        final ImageSeries imageContext = imageView.getImageContext();
+        final ImageSeries imageContext = imageView.getDataset();
         if (imageContext == null)
         {
             return null;
         }
 
         final Class clzz = imageContext.getClass();
-        final ValueConverter stategyConverter = converters.getConverter(clzz);
+        final ValueConverter stategyConverter = converters.handlerFor(clzz);
         ImageInfo imageInfo = (stategyConverter == null) ? null : stategyConverter
                 .convert(imageContext);
 
@@ -124,7 +125,7 @@ public class ImageViewSnapshot implements Snapshot
     }
 
     @Override
-    public ImmutableList getViews()
+    public ImmutableList getAreas()
     {
         return views;
     }
@@ -135,7 +136,7 @@ public class ImageViewSnapshot implements Snapshot
         final StringBuffer stringified = new StringBuffer();
 
         stringified.append("----" + title + "\n");
-        stringified.append(DebugFormat.describe("On screen image views", getViews()));
+        stringified.append("On screen image views: " + getAreas());
 
         return stringified.toString();
     }

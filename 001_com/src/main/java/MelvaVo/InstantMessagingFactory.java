@@ -58,8 +58,7 @@ public class InstantMessagingFactory {
     }
     
     private static PreferenceNodeManager getInstantMessagingPreferences(ProtocolRepository bus) {
-        return bus.getPreferenceTree()
-            .getNode("/InstantMessaging");
+        return bus.getPreferenceNodeManager("/InstantMessaging");
     }
 
     private static NameSource createUserInfoProvider(final ProtocolRepository bus) {
@@ -110,7 +109,7 @@ public class InstantMessagingFactory {
             private UniversalWorkflowItemId getWorkflowItemId() {
                 // Reads the current workflow item on every call, so title, subtitle and visibility
                 // follow whichever study is current.
-                return bus.getWorkflowContext().getCurrentItem()
+                return bus.getWorkflowRecord().getCurrentFrame().getLoadManager()
                         .getWorkflowItemId();
             }
 
@@ -126,7 +125,7 @@ public class InstantMessagingFactory {
 
             @Override
             public String getKey() {
-                String name = bus.getWorkflowContext().getCurrentItem()
+                String name = bus.getWorkflowRecord().getCurrentFrame().getLoadManager()
                         .getPatientName();
                 // Only non-blank names go through the DICOM name formatter. Blank ones are
                 // returned unchanged.
@@ -142,7 +141,7 @@ public class InstantMessagingFactory {
 
             @Override
             public String getLabel() {
-            	return bus.getViewerLabel();
+            	return bus.getServerName();
             }
 
         };

@@ -18,13 +18,13 @@ public class InstantMessagingModule extends HelpController {
 		session = new NotificationPreferences(getPreferenceNode());
 		listener = createSessionListener();
 		// The registration is weak, so the listener field is what keeps this listener reachable.
-		eventBus.getSessionManager().addWeakSessionIdListener(listener);
+		eventBus.getSessionIdNotifier().addWeakSessionIdListener(listener);
 	}
 
 	@Override
 	public void release() {
 		// Unregisters first, so no session event reaches callbacks that are already closed.
-		getContext().getSessionManager().removeSessionIdListener(listener);
+		getContext().getSessionIdNotifier().removeSessionIdListener(listener);
 		listeners.closeAll();
 	}
 

@@ -24,13 +24,13 @@ public class IntelliSpacePortalPlugin extends ApplicationFrameExtender
         return new View3DMenuProvider(view, action) {
             @Override
             public ImmutableList getMenuItems() {
-                return ImmutableList.of(new PortalPluginSettingsPanel(pacsSettings.getPreferences(), pacsSettings, action, IntelliSpacePortalPlugin.this.getDisplayName()));
+                return ImmutableList.of(new PortalPluginSettingsPanel(pacsSettings.getPreferenceNode(), pacsSettings, action, IntelliSpacePortalPlugin.this.getDisplayName()));
             }
             
             @Override
             public void onActivate(final boolean active) {
                 // Activation state goes straight to the shared launch action.
-                action.applyState(active);
+                action.setActive(active);
             }
         };
     }

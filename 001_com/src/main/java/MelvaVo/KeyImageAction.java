@@ -24,7 +24,7 @@ public class KeyImageAction implements ItemSource {
     private final WorkflowItemListener listener;
     private final MessageDisplay messageDisplay;
 
-    private final ContextCloseListener closeListener = new ContextCloseListener() {
+    private final ViewerListener closeListener = new ViewerListener() {
         @Override
         public void onClosed(Viewer closedViewer) {
             if (viewer != closedViewer) {
@@ -52,8 +52,8 @@ public class KeyImageAction implements ItemSource {
         this.composer = new KeyImageComposer(folder);
         viewer.getViewContext().addListener(composer);
         listener = createWorkflowListener();
-        viewer.getViewContext().getEventDispatcher().addListener(listener);
-        viewer.addCloseListener(closeListener);
+        viewer.getContext().addListener(OneViewEvent.class, listener);
+        viewer.addViewerListener(closeListener);
     }
 
     @Override
@@ -78,16 +78,16 @@ public class KeyImageAction implements ItemSource {
             return;
         }
         final ImageView imageView = filmBox.getCurrentView();
-        Series2 series = imageView.getDataSource().getSeries();
+        Series2 series = imageView.getDataSource().getSeriesDataset();
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
         ToolContext component = imageView.getDataSource().getContext();
-        KeyImageSeries selectedSeries = getSource().getKeyImageModel().getSeries();
-        if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
+        KeyImageSeries selectedSeries = getSource().getKeyImageModel().getKeyImages();
+        if (!selectedSeries.isEmpty2() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
             messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
-        String patientId = series.getSeriesHeader().getPatient().getPatientId();
+        String patientId = series.getSeriesHeader().getPatientId();
         String currentPId = viewer.getLoadManager().getWorkflowItemId().getPatientId();
         if (!patientId.equalsIgnoreCase(currentPId)) {
             String message = "Cannot add key image because the patient ID for selected series: "
@@ -103,7 +103,7 @@ public class KeyImageAction implements ItemSource {
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
-                getSource().getKeyImageModel().addImageView(imageView);
+                getSource().getKeyImageModel().addKeyImageFromView(imageView);
             }
         });
     }
@@ -118,7 +118,7 @@ public class KeyImageAction implements ItemSource {
             }
 
             private boolean isForKeyImageSeries(UniversalWorkflowItemId newItemId) {
-                KeyImageSeries keyImageSeries = getSource().getKeyImageModel().getSeries();
+                KeyImageSeries keyImageSeries = getSource().getKeyImageModel().getKeyImages();
                 if (keyImageSeries.isEmpty2()) {
                     return false;
                 }

@@ -19,9 +19,9 @@ public class KeyImageActionHandler extends OsxAwareAction {
 		// Any other command is ignored, and a null action command throws NullPointerException
 		// here.
 		if (e.getActionCommand().equals("ADD-KEY-IMAGE")) {
-			keyImages.getKeyImageModel().addKeyImage();
+			keyImages.getKeyImageModel().close();
 		} else if (e.getActionCommand().equals("KEY-IMAGE-FRAME")) {
-			keyImages.getKeyImageModel().showKeyImageFrame();
+			keyImages.getKeyImageModel().open();
 		}
 	}
 }

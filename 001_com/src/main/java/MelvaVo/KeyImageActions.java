@@ -180,7 +180,7 @@ public class KeyImageActions extends OsxAwareAction {
         String value = view.getSeriesDescription();
         String trimmed = StringUtils.trimToEmpty(value);
         if ("TeachingCase Images".equalsIgnoreCase(trimmed)
-                || PersonNameFormatter.equalsNormalized(Modality.PR.getModalityString(), trimmed)) {
+                || StringUtils.equalsIgnoreCase(Modality.PR.getModalityString(), trimmed)) {
             value = "(Key Image) " + trimmed;
             MultiMonitorOptionDialog.showMessageDialog(view, "The Series Description has been changed to:\n'" + value
                     + "'", "Series Description modified", JOptionPane.INFORMATION_MESSAGE);

@@ -97,7 +97,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public boolean addKeyImage( ImageId imageId, ImageCategory category )
 	{
-		ImageCategories.removeImage( ( (KeyImageComposer) topic ).getImageSelection(), imageId, category );
+		KeyImageUtil.removeImage( ( (KeyImageComposer) topic ).getImageSelection(), imageId, category );
 
 		if ( !keyImages.isEmpty2() )
 		{

@@ -19,20 +19,20 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 		this.allowedUids = new HashSet(keyImageSeries);
 	}
 
-    public void onEvent(Series2 series) {
+    public void onSelect(Series2 series) {
         // An event for either display set rebuilds only that set's cells. Cells that get no image
         // keep their current series.
-        if (series.getDisplaySet() == getDisplaySet()) {
+        if (series.getStudy() == getDisplaySet()) {
             applyLayout(getStackPresenter(), false);
         }
-        if (series.getDisplaySet() == getPriorDisplaySet()) {
+        if (series.getStudy() == getPriorDisplaySet()) {
             applyLayout(getOtherImages(), true);
         }
     }
 
 	private List getStackPresenter() {
 		List matchingSeries = new ArrayList(allowedUids.size());
-		for (Series2 series : (List<Series2>) getDisplaySet().getSeriesList()) {
+		for (Series2 series : (List<Series2>) getDisplaySet().getSeries()) {
 			if (allowedUids.contains(series.getSeriesUid())) {
 				matchingSeries.add(series);
 			}
@@ -44,7 +44,7 @@ public class KeyImageLayoutHandler extends OverlayFactory {
         if (getPriorDisplaySet() == null) {
             return null;
         }
-        return getPriorDisplaySet().getSeriesList();
+        return getPriorDisplaySet().getSeries();
     }
 
     private void applyLayout(List seriesList, boolean isPrior) {
@@ -90,7 +90,7 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 		return keySlice;
 	}
 
-    public void onReset(Series2 series) {
+    public void onRefresh(Series2 series) {
         controller.fillStaleSeriesViews();
     }
 

@@ -14,13 +14,12 @@ public class KeyImageModule extends KeyImageViewingArea
     }
 
     /**
-     * Shows the key images; getKeyImageController must return a KeyImageController or the cast
-     * fails.
+     * Shows the key images; the context's model must be a KeyImageController or the cast fails.
      */
     @Override
     public FilmBox createDefaultImageDisplay(ImageSeries2 parentArea, int filmBoxId)
     {
-        return createKeyImageView(parentArea, filmBoxId, ((KeyImageController) viewer.getKeyImageController()).getKeyImages());
+        return createImageDisplay(parentArea, filmBoxId, ((KeyImageController) context.getModel()).getKeyImages());
     }
 
 }

@@ -35,7 +35,7 @@ public class KeyImageSendAction extends BaseActionGroup
 
    public KeyImageSendAction(KeyImageComposer keyImageList)
    {
-      super(keyImageList.getItemModel());
+      super(keyImageList.getContext());
       // keyImageSender and settings must be assigned before initActions(). createActionHandler()
       // returns the sender, and initActions2() reads settings.
       keyImageSender = new KeyImageActions(keyImageList);
@@ -119,7 +119,7 @@ public class KeyImageSendAction extends BaseActionGroup
    }
 
    @Override
-   public void registerKeyBindings(KeyBindingRegistry registry)
+   public void onSessionChange(KeyBindingRegistry registry)
    {
       // Plain K with no modifiers, handled by the listener above.
       registry.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_K, 0), keyShortcutListener);
@@ -162,13 +162,13 @@ public class KeyImageSendAction extends BaseActionGroup
                                MinimalMenuInterface menuBuilder)
    {
       boolean result = super.addMenuItems(menuType, menuBuilder);
-      // The RIS item goes only into the key image menu, and only when sending is allowed. It then
+      // The RIS item goes only into the tools menu (the key image menu), and only when sending is allowed. It then
       // reports true whatever the superclass returned.
-      if (menuType == MenuTypes.KEY_IMAGE)
+      if (menuType == MenuCategory.TOOLS)
       {
          if (settings.canSend())
          {
-            menuBuilder.add(wrapAction(risSendAction));
+            menuBuilder.add(wrapMenuItem(risSendAction));
             return true;
          }
       }
@@ -182,12 +182,12 @@ public class KeyImageSendAction extends BaseActionGroup
       // appears only when sending is allowed.
       if (where == ToolBarItem.PACS)
       {
-         toolbar.add(createToolbarButton(primaryAction));
+         toolbar.add(wrapToolbarButton(primaryAction));
          if (settings.canSend())
             toolbar.add(createSendModeControl());
          toolbar.addSeparator();
-         toolbar.add(createToolbarButton(secondaryAction));
-         toolbar.add(createToolbarButton(tertiaryAction));
+         toolbar.add(wrapToolbarButton(secondaryAction));
+         toolbar.add(wrapToolbarButton(tertiaryAction));
          toolbar.addSeparator();
          return true;
       }
@@ -249,14 +249,14 @@ public class KeyImageSendAction extends BaseActionGroup
          }
       };
       // PACS is listed above RIS.
-      menu.add(wrapAction(pacsPopupAction));
-      menu.add(wrapAction(risPopupAction));
+      menu.add(wrapMenuItem(pacsPopupAction));
+      menu.add(wrapMenuItem(risPopupAction));
       return menu;
    }
 
    private JComponent createSendModeControl()
    {
-      JComponent toolbarSendMode = new ToolbarComponent(sendModeAction, sendModeMenu, getController().getPreferenceNode());
+      JComponent toolbarSendMode = new ToolbarComponent(sendModeAction, sendModeMenu, getContext().getDisplaySettings());
       return toolbarSendMode;
    }
 

@@ -142,7 +142,7 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
    /**
     * Simple factory for keeping active state instances distinct.
     */
-   private class StrategyFactory
+   private class StrategyFactory implements InitialRequestCallback
    {
 
       private final StateMachine stateMachine;
@@ -180,6 +180,11 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
       public Selectable2 createWaveletState()
       {
          return new WaveletThumbnailState(stateMachine, this, eventThread, series, cache, connectionParams, executor);
+      }
+
+      public Selectable2 createNextState()
+      {
+         return createWaveletState();
       }
 
       public Selectable2 createRequestState(MammographyImageKey imageKey, ImmutableList mappings)

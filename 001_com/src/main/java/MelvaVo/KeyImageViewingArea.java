@@ -27,7 +27,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     public ImageSeries2 getSeries()
     {
         ImageSeries2 result = new ImageSeries2(getTitle(), context, this, context.getModel());
-        result.getComponent().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
+        result.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
         return result;
     }
 
@@ -84,9 +84,9 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ScrollHandler createSorter(ImageSeries2 viewingArea)
+    public ImageDragHandler createSorter(ImageSeries2 viewingArea)
     {
-        return new ScrollHandler(viewingArea, VIEWING_AREA_NAME, DragMode.DRAG_ANYTHING);
+        return new ImageDragHandler(viewingArea, VIEWING_AREA_NAME, DragMode.DRAG_ANYTHING);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class LabelValueModel {
     }
 
     private void populate(Map keyLabelMap) {
-        //if map is null then set up the values from a list of SearchToolKeys
+        //if map is null then set up the values from the known modalities of DefaultLabels
         if (keyLabelMap == null) {
-            keys = Arrays.asList(SearchToolKeys.knownModalities);
+            keys = Arrays.asList(DefaultLabels.knownModalities);
             for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
                 String key = (String) iterator.next();
                 labelValues.add(new LabelValuePair(key, key));

@@ -75,7 +75,7 @@ public class LanguageSettingPane extends ConfigPanel {
         AppearancePreferenceStore.setApplicationLanguage(getNode(), language);
 
         ApplicationHub.getInstance().getLauncherPreferences()
-                .setLanguage(language);
+                .setLastLanguage(language);
     }
 
     private void populateLanguages() {

@@ -16,7 +16,7 @@ public class LaunchExternalViewerTask extends MenuToolbarHandler.BackgroundTask 
 
     @Override
     public String[] buildCommandLine() {
-        String uid = owner.getPacsNameSetting().getLaunchId();
+        String uid = owner.getPacsNameSetting().getServerBaseUrl();
         String pacsName = owner.getPacsNameSetting().getPacsName();
         String studyUid = LaunchExternalViewerAction.studyUidOf(owner);
         String seriesUid = image.getSeriesHeader().getSeriesInstanceUid();

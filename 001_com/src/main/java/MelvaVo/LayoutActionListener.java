@@ -51,15 +51,15 @@ public class LayoutActionListener extends OsxAwareAction
 	}
 
 	private void changeVirtualMonitorLayout(Grid grid) {
-		session.getImageLayout().getLayoutManager().setGrid(grid);
+		session.getHangingProtocolController().getImageLoader().dispatchLayout(grid);
 	}
 	
 	private void showSeriesLayout() {
-		new GridSelectionDialog(session, true, true, new ViewerLayoutSource(session));
+		new GridSelectionDialog(session, true, true, new ViewerGridSource(session));
 	}
 
 	private void showImageLayout() {
-		new GridSelectionDialog(session, false, true, new ViewerLayoutSource(session));
+		new GridSelectionDialog(session, false, true, new ViewerGridSource(session));
 	}
 	
 	private void changeSeriesLayout(Grid grid) {

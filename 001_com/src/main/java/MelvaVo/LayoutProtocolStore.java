@@ -470,13 +470,13 @@ public class LayoutProtocolStore
         if (ds == null) {
             return;
         }
-        final SelectableView view = ds.getSelectableView(modality);
+        final ViewerSettings view = ds.getModalitySettings(modality);
         final String overlayTopLeft = "Overlay Top Left";
         final String overlayTopRight = "Overlay Top Right";
         final String overlayBottomRight = "Overlay Lower Right";
-        final Collection selectedAttributes = CollectionUtilities.flattenArray(view.getAttributes(overlayTopLeft), view.getAttributes(overlayTopRight), view.getAttributes(overlayBottomRight));
+        final Collection selectedAttributes = CollectionUtilities.flattenArray(view.findByName(overlayTopLeft), view.findByName(overlayTopRight), view.findByName(overlayBottomRight));
         final Collection untracked = CollectionUtilities.removeAll(attributes, selectedAttributes);
-        view.setAttributes(overlay, CollectionUtilities.union(view.getAttributes(overlay), untracked));
+        view.setGroup(overlay, CollectionUtilities.union(view.findByName(overlay), untracked));
     }
     
     static {

@@ -5,4 +5,6 @@ package MelvaVo;
  */
 public interface LayoutState extends SelectionListener {
     int getCount();
+
+    void accept(Object state);
 }

@@ -26,7 +26,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 	public void onViewAttached(ImageView view) {
 		// determine the monitor index of the attachment target
 
-		LayoutState layoutState = new MonitorLayoutState(view);
+		IndexedItem layoutState = new MonitorLayoutState(view);
 
 		int monitorIndex =  layoutState.getPosition();
 		// A view that maps to no monitor is a state error, not silently skipped.
@@ -49,10 +49,10 @@ public class LayoutStateManager implements ViewLifecycleListener
 		int monitorIndex =  LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);
 		
-		LayoutTarget drift = new ViewStateApplier(vArea, monitorIndex, new MonitorSeriesState(filmBox));
+		LayoutState drift = new ViewStateApplier(vArea, monitorIndex, new MonitorSeriesState(filmBox));
 		
 		// Use the underlying monitor index as key into the layout states
-		Listener listener = (Listener) layoutStates.remove(drift.getIndex());
+		Listener listener = (Listener) layoutStates.remove(drift.getCount());
 
 		// No state saved for this monitor: nothing to restore. remove means each saved state is
 		// applied at most once.

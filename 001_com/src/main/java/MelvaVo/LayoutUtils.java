@@ -339,14 +339,13 @@ public class LayoutUtils {
       Grid monitorGrid = getComponentGrid(series.getPanel()), usedGrid = monitorGrid;
       Grid copiedGrid = getCopiedGrid(series);
 
-      // When the sizes differ inside a Viewer, the screen-derived grid is handed to the image
-      // loader and returned, and the loader is reloaded. Everywhere else the copied grid is
+      // When the sizes differ inside a Viewer, the screen-derived grid is dispatched through the
+      // image loader and returned. Everywhere else the copied grid is
       // returned.
       if (differs(copiedGrid, monitorGrid)) {
          if (series.getContext() instanceof Viewer) {
             HangingProtocolController controller = ((Viewer) series.getContext()).getHangingProtocolController();
-            controller.getImageLoader().setMonitorGrid(monitorGrid);
-            controller.getImageLoader().reload();
+            controller.getImageLoader().dispatchLayout(monitorGrid);
          } else {
             usedGrid = copiedGrid;
          }
@@ -1039,7 +1038,7 @@ public class LayoutUtils {
             // of the list and is tried again for the next blank view.
             if (filledIn != ViewerSettingsSingleton.getInstance()) {
                seriesKeyList.remove(0);
-               SeriesViewDescription description = StudyViewUtilities.getPanelFor((Viewer) series.getContext(), i, filledIn.getDataset().getModality(), filledIn.getDataset().getDescription());
+               SeriesViewDescription description = StudyViewUtilities.getPanelFor((Viewer) series.getContext(), i, filledIn.getDataset().getModality(), filledIn.getDataset().getImageCount());
                series.setSeries(i, filledIn.createSeriesHandle().getSeriesUid(), filledIn.createSeriesHandle().getFrameIndex(), PersistentImageId.NOT_USED,
                   description);
             }

@@ -21,6 +21,7 @@ public final class LicenseMessages
 	public static final String unobtainedFileMessage;
 	public static final String missingMessage;
 	public static final String fileExtension;
+	public static final String defaultImportMessage;
 
     public static final String estoreUrl = "https://www.imaging-vendor.example/en/estore.php";
 
@@ -75,6 +76,7 @@ public final class LicenseMessages
 
 		noFileMessage = "No " + LicenseWords.NOUN + " file.";
 		unobtainedFileMessage = "Unable to obtain a " + LicenseWords.NOUN + " file.";
+		defaultImportMessage = noFileMessage;
 		missingMessage = LicenseWords.TITLE + " missing";
 		// The extension is the noun, a dot, then the first three characters of the noun; this
 		// throws if the noun is shorter than three characters.

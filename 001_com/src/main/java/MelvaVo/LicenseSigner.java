@@ -44,7 +44,7 @@ public final class LicenseSigner
     public static OrderedVisibilityProperties
 			    parseLicense( InputStream stream ) throws LicenseFormatException {
 		try {
-			return DsaSignatures.parse( stream );
+			return DsaSignatures.readProperties( stream );
 		}
 		catch( Exception e ) {
 			throw new LicenseFormatException( );
@@ -66,8 +66,8 @@ public final class LicenseSigner
 		try {
 			// The unsigned form is what the signature covers; the formatted form is what gets
 			// written.
-			unsigned      = DsaSignatures.format( license, false, false );
-			formatted     = DsaSignatures.format( license, true, false );
+			unsigned      = DsaSignatures.write( license, false, false );
+			formatted     = DsaSignatures.write( license, true, false );
 		}
 		catch( Exception e ) {
 			throw new GeneralSecurityException( e.getMessage( ) );
@@ -93,7 +93,7 @@ public final class LicenseSigner
 			if( (id = license.getName( )) == null || id.trim( ).length( ) == 0 )
 				return false;
 
-			return DsaSignatures.verify( DsaSignatures.format( license, false, true ), id, KeyCodec.encode( publicKey ) );
+			return DsaSignatures.verify( DsaSignatures.write( license, false, true ), id, KeyCodec.encode( publicKey ) );
 		}
 		catch( Exception e ) {
 			return false;

@@ -589,7 +589,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
 
     public LinearMeasurementTool findOther(Class group)
     {
-        MeasurementOwner owner = getOwner();
+        GraphicToolManager owner = getOwner();
         if (owner == null) {
             return null;
         }

@@ -282,7 +282,7 @@ public class LoadLifetimeManager {
         viewer.prepareLayout();
 
         // Series store not initialized yet: load the series list directly
-        if (!viewer.getModel().isInitialized()) {
+        if (!viewer.getModel().hasSeries()) {
             loadSeriesList(unreleasedSeries, true, loadContext);
             return;
         }
@@ -356,7 +356,7 @@ public class LoadLifetimeManager {
         setWorkflowItemId(IdValidator.NULL_ID);
 
         getLayoutManager().reset();
-        viewer.updateViewers();
+        notifyLoadChanged();
 
         // The prior loader is shared through the viewer manager. It is cleared only when no other
         // viewer still shows an order.
@@ -403,7 +403,7 @@ public class LoadLifetimeManager {
                 if (!(event instanceof CollectedItemsRecord)) {
                     return;
                 }
-                SeriesReleaser sitem = ((SeriesItemEvent)event).getSeriesUid();
+                String sitem = ((CollectedItemsRecord)event).getSeriesUid();
                 Series2 series = getViewerOf(LoadLifetimeManager.this).getModel().findSeries(sitem);
                 // A series that is no longer in the store is ignored.
                 if (series == null) {
@@ -426,7 +426,7 @@ public class LoadLifetimeManager {
                     return;
                 }
 
-                SeriesReleaser uid = priorEvent.getSeriesUid();
+                String uid = priorEvent.getSeriesUid();
                 // acquireSeries may return null, and the event is then ignored. A series that was
                 // acquired is always released in the finally block, even if adding or opening it
                 // throws.

@@ -17,7 +17,7 @@ public class LoadRequestListener implements EventHandler
 	public LoadRequestListener(ViewerContext2 config)
 	{
 		// The request type is resolved once here and reused for every event.
-		loadRequestType = LoadRequestFactory2.requestTypeOf(config);
+		loadRequestType = LoadRequestConverter.requestTypeOf(config);
 	}
 
 	public LoadRequestListener()
@@ -35,7 +35,7 @@ public class LoadRequestListener implements EventHandler
 	@Override
 	public void handle(final ProtocolRepository eventBus)
 	{
-		final ViewerProvider viewerProvider = LoadRequestFactory2.createLoader(eventBus);
+		final ViewerProvider viewerProvider = LoadRequestConverter.createLoader(eventBus);
 		// The loader is created on the calling thread, but the viewer is created and activated
 		// later on the AWT event thread.
 		EventQueue.invokeLater(createLoadTask(viewerProvider, loadRequestType));

@@ -62,7 +62,7 @@ public class MagnifierTool extends HelpView {
 				
 				// Create and configure a new layer
 				if (layer == null) {
-					layer = new AnnotationLayer(new MagnifierSource(imageView, preferences));
+					layer = new AnnotationLayer(new MagnifyingGlassTool(imageView, preferences));
 				}
 				
 				// Return the layer
@@ -129,12 +129,13 @@ public class MagnifierTool extends HelpView {
 	}
 
 	private Action createAction() {
-		return ActionFactory2.createToggleAction(
+		return ActionFactory2.createAction(
 				MAG_GLASS_NAME,
 				"Magnification Glass",
 				IconLoader.getIcon("magGlass.png"),
 				null,
 				KeyStroke.getKeyStroke(KeyEvent.VK_G, 0),
+				Boolean.FALSE,
 				mouseHandler);
 	}
 	
@@ -143,7 +144,7 @@ public class MagnifierTool extends HelpView {
 		if (!annotationLayers.isEmpty()) {
 			// Only the first annotation layer of the view is checked.
 			AnnotationLayer layer = annotationLayers.get(0);
-			return layer.getSource().getMagnifier() != null && layer.getSource().isActive();
+			return layer.getTool().getMagnifier() != null && layer.getTool().isActive();
 		}
 		return false;
 	}

@@ -71,11 +71,11 @@ public class MagnifyingGlassTool {
 
   /**
    * Returns a copy, so callers cannot alter the stored bounds. Before the first paint this is
-   * EMPTY_BOUNDS.
+   * EMPTY_RECT.
    */
   public Rectangle getLastBounds() {
     if (lastBounds == null) {
-      return AnnotationLayer.EMPTY_BOUNDS;
+      return AnnotationLayer.EMPTY_RECT;
     }
 
     return new Rectangle(lastBounds);

@@ -94,7 +94,7 @@ public class MainViewingArea extends ViewingAreaDelegate {
          return true;
       }
 
-      int index = filmBox.getPosition().getIndex();
+      int index = filmBox.findIndexInArea();
       // single slot when the tile shows what is expected at its index
       return filmBox.getSeriesKey().getModality().equals(gridForCount(index));
    }

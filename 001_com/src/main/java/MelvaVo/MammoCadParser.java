@@ -111,7 +111,7 @@ public class MammoCadParser implements DicomObjectLoader {
         FindingSetBuilder builder = new FindingSetBuilder();
         builder.setOwner(new PresentationCode(MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getRenderingIntent(impressionRecommendation)));
         for (SrTemplateInstance instance : (List<SrTemplateInstance>) MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getSingleImageFindings(impressionRecommendation)) {
-            ImageStage findings = toSingleImageFinding(instance);
+            RenderingIntentSequence2 findings = toSingleImageFinding(instance);
             if (findings != null) {
                 builder.addStage(findings);
             }
@@ -127,7 +127,7 @@ public class MammoCadParser implements DicomObjectLoader {
      * instances from CodeSequences match. Any other type, including an equal but separate object,
      * yields null.
      */
-    private static ImageStage toSingleImageFinding(SrTemplateInstance instance) {
+    private static RenderingIntentSequence2 toSingleImageFinding(SrTemplateInstance instance) {
         CodeSequence type = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getSingleImageFinding(instance);
         if (type == CodeSequences.CalcificationCluster) {
             return buildCalcificationClusterFinding(
@@ -155,17 +155,17 @@ public class MammoCadParser implements DicomObjectLoader {
         }
     }
 
-    private static ImageStage buildCalcificationClusterFinding(
-        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+    private static RenderingIntentSequence2 buildCalcificationClusterFinding(
+        PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
         CodeSequenceBuilder builder = new CodeSequenceBuilder();
-        builder.setActionOwner(presentationCode);
-        builder.setImageModel(algorithmIdentification);
-        builder.setToolModel(cadGeometry);
+        builder.setSeries(presentationCode);
+        builder.setImage(algorithmIdentification);
+        builder.setTool(cadGeometry);
         // Nested findings go through the same dispatch recursively. The cast requires each
-        // non-null result to be a MeasurementFinding.
+        // non-null result to be a CalcificationGroup.
         for (SrTemplateInstance findings : (List<SrTemplateInstance>) MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getSingleImageFindings(instance)) {
-            builder.addItem((MeasurementFinding) toSingleImageFinding(findings));
+            builder.addItem((CalcificationGroup) toSingleImageFinding(findings));
         }
         SrTemplateInstance calcificationCluster = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getCalcificationCluster(instance);
         // The cluster content is optional. Without it no distribution code is set.
@@ -175,13 +175,13 @@ public class MammoCadParser implements DicomObjectLoader {
         return builder.build();
     }
 
-    private static ImageStage buildIndividualCalcificationFinding(
-        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+    private static RenderingIntentSequence2 buildIndividualCalcificationFinding(
+        PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
         ExportJobBuilder builder = new ExportJobBuilder();
-        builder.setActionOwner(presentationCode);
-        builder.setImageModel(algorithmIdentification);
-        builder.setToolModel(cadGeometry);
+        builder.setSeries(presentationCode);
+        builder.setImage(algorithmIdentification);
+        builder.setTool(cadGeometry);
         SrTemplateInstance individualCalcification = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getIndividualCalcification(instance);
         // The individual calcification content is optional. Without it the builder gets no
         // calcification types.
@@ -191,18 +191,18 @@ public class MammoCadParser implements DicomObjectLoader {
         return builder.build();
     }
 
-    private static ImageStage buildBreastDensityFinding(
-        PresentationCode presentationCode, ImageModel algorithmIdentification, ToolModel cadGeometry, SrTemplateInstance instance)
+    private static RenderingIntentSequence2 buildBreastDensityFinding(
+        PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
         CodeSequenceBuilder2 builder = new CodeSequenceBuilder2();
-        builder.setActionOwner(presentationCode);
-        builder.setImageModel(algorithmIdentification);
-        builder.setToolModel(cadGeometry);
+        builder.setSeries(presentationCode);
+        builder.setImage(algorithmIdentification);
+        builder.setTool(cadGeometry);
         SrTemplateInstance density = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getDensity(instance);
         // Shape and margins are set together, and only when the density content exists.
         if (density != null) {
-            builder.setShape(MammoCadDensityTemplate.MammoCadDensity.getShape(density));
-            builder.setMargins(MammoCadDensityTemplate.MammoCadDensity.getMargins(density));
+            builder.setCodeSequence(MammoCadDensityTemplate.MammoCadDensity.getShape(density));
+            builder.setDensityValues(MammoCadDensityTemplate.MammoCadDensity.getMargins(density));
         }
         return builder.build();
     }
@@ -222,14 +222,14 @@ public class MammoCadParser implements DicomObjectLoader {
         }
     }
 
-    private static ImageStep toCompositeFeature(SrTemplateInstance instance) {
+    private static RenderingIntentSequence toCompositeFeature(SrTemplateInstance instance) {
         DisplayRuleBuilder builder = new DisplayRuleBuilder();
         builder.setCodeSequence(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureType(instance));
         builder.setViewFilter(new PresentationCode(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getRenderingIntent(instance)));
         SrTemplateInstance body = MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureBody(instance);
         builder.setReformat(toAlgorithmIdentification(MammoCadCompositeFeatureBodyTemplate.MammoCadCompositeFeatureBody.getAlgorithmIdentification(body)));
         for (SrTemplateInstance findings : (List<SrTemplateInstance>) MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getSingleImageFindings(instance)) {
-            ImageStage singleImageFinding = toSingleImageFinding(findings);
+            RenderingIntentSequence2 singleImageFinding = toSingleImageFinding(findings);
             if (singleImageFinding != null) {
                 builder.addAction(singleImageFinding);
             }
@@ -282,12 +282,12 @@ public class MammoCadParser implements DicomObjectLoader {
             CadAlgorithmIdentificationTemplate.CadAlgorithmIdentification.getParameters(instance));
     }
 
-    private static ToolModel toCadGeometry(SrTemplateInstance instance) {
+    private static OutlineAnchor toCadGeometry(SrTemplateInstance instance) {
         // The center is the first point of its graphic data. Any further points are ignored.
         Point2D center = (Point2D) toPoints(MammoCadGeometryTemplate.MammoCadGeometry.getCenter(instance).getGraphicData()).get(0);
-        // The outline is optional and is null in the ToolModel when absent.
+        // The outline is optional and is null in the OutlineAnchor when absent.
         SpatialCoordinatesContentItem outline = MammoCadGeometryTemplate.MammoCadGeometry.getOutline(instance);
-        return new ToolModel(
+        return new OutlineAnchor(
             center,
             outline != null ? toSpatialCoordinates(outline) : null,
             MammoCadGeometryTemplate.MammoCadGeometry.getCenterReferencedImage(instance));

@@ -22,7 +22,7 @@ import org.apache.commons.collections.Transformer;
  */
 public class MammographyCadLoader {
 
-   private final ViewerContext studyContext;
+   private final Viewer studyContext;
    private final Map cadByStudy = new HashMap();
    /**
     * FALSE is only written where no status exists yet, so it never replaces TRUE.
@@ -32,7 +32,7 @@ public class MammographyCadLoader {
    private final CadLoadListener listener;
    private boolean loaded = false;
 
-   public MammographyCadLoader(ViewerContext studyContext, CadLoadListener listener) {
+   public MammographyCadLoader(Viewer studyContext, CadLoadListener listener) {
       this.studyContext = studyContext;
       this.listener = listener;
    }
@@ -86,7 +86,7 @@ public class MammographyCadLoader {
    private void startLoad(final String studyUid, List series) {
       Cancellable task =
          MammoCadSeriesLoader.load(studyContext.getContext(), series, createListener(studyUid));
-      studyContext.getTasks().getQueue().add(task);
+      studyContext.getLoadManager().getLoadContext().track(task);
       // Marks the study as pending so that repeat requests do not queue a second task before
       // handleFinally runs.
       pendingStudies.add(studyUid);

@@ -20,7 +20,7 @@ public class MammographyImageKey {
     private final Modality modality;
     private final MammographyView mammographyView;
 
-    private MammographyImageKey(ImageKey imageId, DisplayMode2 type,
+    public MammographyImageKey(ImageKey imageId, DisplayMode2 type,
             Modality modality, MammographyView mammographyView) {
         // Image id, type and modality must be non-null and fail fast here; the mammography view
         // may be null.

@@ -33,7 +33,7 @@ public class MammographyViewerExtension extends HelpView
         this.viewer = viewer1;
         // Preferences are fetched first because the sync, the key action and the magnification
         // menu all take them.
-        preferences = QuarterMagnificationTool.getMagToolLayoutLockPreferenceNode(getContext().getPreferenceRoot());
+        preferences = getContext().getDisplaySettings().getPreferenceNode();
         currentOrientation = getContext().getAnatomicalOrientation();
         // overlayMenu must be set before getOverlayMenu is passed to the builders below, or they
         // would receive null.

@@ -68,7 +68,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     public MeasurementMouseBinding( ToolContext windowContext )
     {
         this.windowContext = windowContext;
-        this.defaultMeasurements = ToolFactory.create( windowContext );
+        this.defaultMeasurements = ViewerToolFactory.create( windowContext );
         setMiddleTool( defaultMeasurements );
         setRightTool( new PanTool3( windowContext ) );
         setDefaultTool( new PanTool3( windowContext ) );

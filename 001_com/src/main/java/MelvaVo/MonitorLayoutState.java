@@ -16,7 +16,7 @@ public class MonitorLayoutState implements IndexedItem {
     private final MonitorSeriesState position;
     private final Grid monitorGrid;
     private final int monitorIndex;
-    private final List<ImageView> cellViews;
+    private final List<ViewerMarker> cellViews;
     private final ImageSeries2 viewingArea;
 
     /**
@@ -26,7 +26,7 @@ public class MonitorLayoutState implements IndexedItem {
      */
     public MonitorLayoutState(ImageView imView) {
         FilmBox filmBox = Preconditions.checkNotNull(imView.getDataSource());
-        viewingArea = Preconditions.checkNotNull(filmBox.getSeries());
+        viewingArea = Preconditions.checkNotNull(filmBox.getViewingArea());
         monitorIndex = LayoutUtils.getViewMonitorIndex(filmBox);
         Preconditions.checkState(getPosition() >= 0);
         Grid gr = LayoutUtils.getMonitorGrid(viewingArea);
@@ -47,11 +47,11 @@ public class MonitorLayoutState implements IndexedItem {
     public void restoreLayout(LayoutState state) {
         Log.trace("Restore layout state on monitor(" + monitorIndex + ") grid[" + monitorGrid
                 + " cellCount=" + monitorGrid.countLeafCells() + "]");
-        final int currentPos = state.getPosition() == getPosition()
-                ? getPosition() : state.getPosition();
+        final int currentPos = state.getCount() == getPosition()
+                ? getPosition() : state.getCount();
         LayoutUtils.restoreMonitorLayout(viewingArea, currentPos, monitorGrid, cellViews);
         // The state's position is updated only after the layout has been restored.
-        state.setPosition(position);
+        state.accept(position);
         SynchronizedToolFeature.getMultipleSelection(viewingArea.getContext()).restoreMultipleSelection();
     }
 

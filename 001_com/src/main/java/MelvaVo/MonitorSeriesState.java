@@ -35,7 +35,7 @@ public class MonitorSeriesState implements MarkerInterface {
     public MonitorSeriesState(FilmBox view) {
         // Monitor index and in-monitor index are fixed here. A later layout change does not update
         // this snapshot.
-        Grid monitorGrid = LayoutUtils.getMonitorGrid(view.getLayout());
+        Grid monitorGrid = LayoutUtils.getMonitorGrid(view.getViewingArea());
         int fullGridIndex = LayoutUtils.indexOfView(view);
         monitorIndex = LayoutUtils.getViewMonitorIndex(view);
         int offset = 0;
@@ -46,11 +46,11 @@ public class MonitorSeriesState implements MarkerInterface {
         }
         seriesViewIndexRelativeToMonitor = fullGridIndex - offset;
         seriesInfo = view.getSeries().createSeriesHandle();
-        imageViewGrid = view.getViewState().getDisplayParameters3();
+        imageViewGrid = view.getLayoutHost().getGrid();
         selectedImageViewIndex = view.getSelectedIndex();
-        layoutState = new SeriesViewDescription(view.getViewState().isOverlaysEnabled());
-        imageViewStackPosition = view.getStack().getStackPosition();
-        superSeries = KeyImageManager.isSuperSeries(view);
+        layoutState = new SeriesViewDescription(view.getDisplayOptions());
+        imageViewStackPosition = view.getCurrentView().getRenderContext().getPrimaryImageRef();
+        superSeries = view.getViewingArea().isSuperSeriesAt(fullGridIndex);
     }
 
     public SeriesKey2 getSeriesInfo() {

@@ -128,7 +128,7 @@ public class OneUpHelper {
      */
     private static int findGridIndex(ImageView imageView) {
         FilmBox fb = Preconditions.checkNotNull(imageView.getDataSource());
-        Grid grid = fb.getGridState().getGrid();
+        Grid grid = fb.getLayoutHost().getGrid();
         if (grid.countLeafCells() == 1) {
         	return LayoutUtils.getMonitorIndex(fb);
         }
@@ -165,7 +165,7 @@ public class OneUpHelper {
      * @return true if the grids differ
      */
     private static boolean hasUnusedGrid(FilmBox frame) {
-        Grid fbGrid = frame.getGridState().getGrid();
+        Grid fbGrid = frame.getLayoutHost().getGrid();
         if (fbGrid.countLeafCells() == 1) {
         	return false;
         }

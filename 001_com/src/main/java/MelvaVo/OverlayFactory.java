@@ -57,7 +57,7 @@ public abstract class OverlayFactory implements ItemCollection {
         return countImagesAddedBelow(s, study.getGridCellCount());
     }
 
-    public int addImage(SeriesKey pos) {
+    public int addImage(SeriesKey2 pos) {
         // A key already shown returns -1 and loads nothing.
         if (controller.indexOfKey(pos) >= 0) {
             return -1;
@@ -72,7 +72,7 @@ public abstract class OverlayFactory implements ItemCollection {
     public int countImagesAddedBelow(Series2 s, int maxVisibleImages) {
         int newImagesBelowFold = 0;
         for (int imageIndex = 0; imageIndex < s.getImageCount(); imageIndex++) {
-            int index = addImage(new SeriesKey(s.getSeriesUid(), imageIndex));
+            int index = addImage(new SeriesKey2(s.getSeriesUid(), imageIndex));
 
             // Counts only newly added images whose index is below maxVisibleImages; for a limit of
             // 4, indices 0 to 3 count.
@@ -126,7 +126,7 @@ public abstract class OverlayFactory implements ItemCollection {
         host.setAutoLinkedStacking(linked);
         ReferenceLinesPlugin.setVisible(viewer, three_d);
 
-        host.getGestureHandler().configure(viewer.getSettings().getDefaults());
+        host.getGestureHandler().setScrollerActive(AppearancePreferenceStore.isShowImageScroller(viewer.getDisplaySettings().getPreferenceNode()));
     }
 
     private void updateReferenceLines() {
@@ -150,7 +150,7 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     private HangingProtocolController getStackPresenter() {
-        return getPresentation().getStackPresenter();
+        return getPresentation().getHangingProtocolController();
     }
 
     public Study2 getDisplaySet() {
@@ -158,11 +158,11 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     public Study2 getPriorDisplaySet() {
-        return getStackPresenter().getAppliedTimeline().getStudy(PriorKeys.MOST_RECENT_FIRST);
+        return getStackPresenter().getAppliedTimeline().getStudyFor(PriorKeys.MOST_RECENT_FIRST);
     }
 
     public static SeriesViewDescription getDisplayOptions(DisplaySettings context, Modality modality) {
-        return getDisplayOptions(context, ModalityTypeMapper.toModalityType(modality));
+        return getDisplayOptions(context, ModalityRegistry.forModality(modality));
     }
 
     public static SeriesViewDescription getDisplayOptions(DisplaySettings context, NameFormatter modality) {

@@ -42,7 +42,7 @@ public class OverlayPainter2 implements OverlayRenderer4
     {
         // The full background takes precedence. The corner triangle is drawn only for a
         // highlighted context without a series label.
-        if (ViewRule.hasSeriesLabel(context))
+        if (ViewStates.hasSeriesLabel(context))
         {
             // Fill the whole background.
             fillBackground(g, width, height);
@@ -54,7 +54,7 @@ public class OverlayPainter2 implements OverlayRenderer4
         }
 
         // Draw a grid to represent the grid-size of the series label.
-        GridSize gridSize = context.getGrid().getGridSize();
+        GridSize gridSize = context.getGrid().getSize();
         // The grid is drawn on g itself rather than a copy, so its paint and hint stay set for the
         // drawing that follows.
         drawGrid(g, gridSize, width, height);

@@ -21,7 +21,7 @@ public class PacsSendResult {
 	private final Set failedItems;
 	private final DeviceManufacturer manufacturer;
 
-	public PacsSendResult(CodeSequenceCounter connection, ImageReference target, TreeNode root, ItemListProvider2 workItemList, Set SuccessInstances, Set failedInstances,
+	public PacsSendResult(CodeSequenceCounter connection, ImageReference target, TreeNode root, CadMarkFactory workItemList, Set SuccessInstances, Set failedInstances,
 			DeviceManufacturer manufacturer) {
 		this.connection = connection;
 		this.target = target;

@@ -11,7 +11,7 @@ import java.awt.geom.Point2D;
 
 import javax.swing.ImageIcon;
 
-public class PanTool extends BaseTool {
+public class PanTool extends DragCursorWrapTool {
     private final double EDGE_MARGIN_X = 25.0;
     private final double EDGE_MARGIN_Y = 10.0;
     private double panOffsetX;
@@ -22,26 +22,29 @@ public class PanTool extends BaseTool {
     }
 
     @Override
-    public void onDragStart(ImageView imageView, Point2D startPoint) {
-        super.onDragStart(imageView, startPoint);
+    public void onMousePress(ImageView imageView, Point2D startPoint) {
+        super.onMousePress(imageView, startPoint);
         panOffsetX = 0.0;
         panOffsetY = 0.0;
     }
 
     @Override
-    public void onDrag(ImageView imageView, Point2D dragPoint) {
-        if (!imageView.getRenderContext().isPannable()) {
+    public void applyDrag(ImageView imageView, Point2D dragPoint) {
+        if (!imageView.getRenderContext().hasValidImage()) {
             return;
         }
 
         ImageViewport viewState = imageView.getRenderContext();
-        Point2D previousPoint = viewState.getTransform().transform(dragPoint);
+        // The screen delta in slice units
+        Point2D origin = viewState.createSecondaryTransform().screenToSlicePoint(new Point2D.Double());
+        Point2D moved = viewState.createSecondaryTransform().screenToSlicePoint(dragPoint);
+        Point2D previousPoint = new Point2D.Double(moved.getX() - origin.getX(), moved.getY() - origin.getY());
         imageView.pan(
-            viewState.getPanState().getPanX() + previousPoint.getX(),
-            viewState.getPanState().getPanY() + previousPoint.getY());
+            viewState.getPanX2() + previousPoint.getX(),
+            viewState.getPanY2() + previousPoint.getY());
 
         Point2D pixelPoint = toPixelPoint(imageView, previousPoint);
-        imageView.getCommandHistory().execute(new ImageViewEvent(imageView, pixelPoint));
+        imageView.getCurrentObject().fireEvent(new ImageViewEvent(imageView, pixelPoint));
 
         imageView.getDataSource().refreshAll();
 
@@ -49,7 +52,6 @@ public class PanTool extends BaseTool {
         panOffsetY += dragPoint.getY();
     }
 
-    @Override
     public Point clampPoint(ImageView imageView, Point2D point) {
         // Keeps the point inside the view, at least a margin away from its edges
         Rectangle bounds = new Rectangle(imageView.getBounds());
@@ -71,8 +73,8 @@ public class PanTool extends BaseTool {
     }
 
     @Override
-    public Cursor getCursor() {
-        return CursorFactory.forContext(getToolContext())
+    public Cursor getDefaultCursor() {
+        return CursorFactory.forContext(getFrame())
             .getPanCursor();
     }
 

@@ -9,16 +9,16 @@ import javax.swing.ImageIcon;
  * Pan tool.
  */
 public
-class PanTool2 extends LinkedTool
+class PanTool2 extends BaseTool
 {
-    private static final ImageIcon relatedIcon = IconLoader.loadIcon("panLink_24.png");
+    private static final ImageIcon relatedIcon = IconLoader.getIcon("panLink_24.png");
     private static final String relatedLabel = "Pan all related images";
-	private static final ImageIcon selectedIcon = IconLoader.loadIcon("pan.png");
+	private static final ImageIcon selectedIcon = IconLoader.getIcon("pan.png");
 	private static final String selectedLabel = "Pan selected image";
     /**
      * The pan cursor.
      */
-    public static final Cursor panCursor = Cursors.PAN;
+    public static final Cursor panCursor = UiResources.PAN_CURSOR;
 
     /**
      * Constructor.
@@ -30,40 +30,40 @@ class PanTool2 extends LinkedTool
     {
         super(viewer,
         		ImageViewEvent.class,
-                new PanGesture(),
+                new LinkedViewsFinder(),
                 true,
                 panCursor,
-                Cursors.PAN_ACTIVE,
-                MenuTypes.PAN,
+                UiResources.LINKED_PAN_CURSOR,
+                MenuCategory.MANIPULATION,
                 relatedLabel, relatedIcon,
                 selectedLabel, selectedIcon);
     }
 
     @Override
-    public boolean isActive(final ViewingAreaDelegate r)
+    public boolean isSelectedFor(final ViewportTool r)
     {
         return r.isPanning();
     }
 
     @Override
-    public void setActive(final ViewingAreaDelegate r, final boolean active)
+    public void setSelectedFor(final ViewportTool r, final boolean active)
     {
         r.setPanning(active);
     }
 
     /**
-     * Builds a pan action from the command's source and point.
+     * Builds a pan command from the event's source and point.
      */
-    public ViewAction createAction(final ImageViewEvent c)
+    public ImageViewHandler2 createAction(final ImageViewEvent c)
     {
-        return new PanAction(c.getSource(), c.getPoint());
+        return new AnchorPointPanCommand(c.getSource(), c.getPoint());
     }
 
     /**
      * The event must be a ImageViewEvent, or the cast throws ClassCastException.
      */
     @Override
-    public ViewAction createAction(final EventObject event)
+    public ImageViewHandler2 createHandler(final EventObject event)
     {
         return createAction((ImageViewEvent) event);
     }

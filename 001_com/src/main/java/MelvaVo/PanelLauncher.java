@@ -21,7 +21,7 @@ public final class PanelLauncher implements Runnable  {
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
     // The orientation snapshot always reports a value, always VENTRAL.
-    StepDetailFactory modelFactory = new StepDetailFactory(new ValueSnapshot<AnatomicalOrientation>() {
+    StepDetailFactory modelFactory = new StepDetailFactory(new ValueSnapshot() {
         @Override
         public boolean hasValue() {
           return true;

@@ -121,7 +121,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         List<Study2> studies = v.getModel().getStudies();
         // Only studies that pass the prior filter are grouped, so patients whose studies are all
         // filtered out are dropped below.
-        studies = PriorFilters.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
+        studies = RelevantPriorUtil.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
         // Recomputed on every populate, as the inverse of the controller's locking flag.
         this.viewportLocked =
                 !(ViewportAffinityPlugin.getAffinity(v).isViewportLockingEnabled());
@@ -138,7 +138,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // Maps each patient id to its studies and each study UID to its series. A study with no
         // series in the data model gets no entry in studySeries.
         Map<String, List<Study2>> patientStudies =
-                CollectionUtilities.groupRelated(studies, PriorFilters.patientIdTransformer(v));
+                CollectionUtilities.groupRelated(studies, RelevantPriorUtil.patientIdTransformer(v));
         final Map<String, List<Series2>> studySeries =
                 CollectionUtilities.groupRelated(series, seriesUidTransformer);
 
@@ -266,7 +266,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final List<Study2> studies,
             final Map<String, List<Series2>> studySeries) {
 
-        DateTextFormatter df = v.getImageState().getSettings().getDateFormatter();
+        DateTextFormatter df = v.getDisplaySettings().getDateFormatter();
         List<Study2> studyList = CollectionUtilities.<Study2>sort(studies);
 
         for (Study2 study : studyList) {
@@ -286,7 +286,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         String menuTitle = buildSeriesLabel(v, df, study);
 
         ImageIcon icon = getSeriesIcon(v, study);
-        ImageSeries activeSeries = v.getImageContext().getActiveSeries();
+        ImageSeries activeSeries = v.getSelectedFilmBox().getSeries();
 
         // In this layout every study must have a series list in studySeries. A study without one
         // throws instead of showing an empty submenu.
@@ -370,9 +370,9 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             isOnActivePage = va.containsStudy(study);
         }
 
-        // Taken from the data model rather than the study, so it is the same for every entry in
-        // the menu.
-        final boolean isActiveStudy = v.getDataModel().isPrimary();
+        // Taken from the viewer (the session's primary viewing frame) rather than the study, so it
+        // is the same for every entry in the menu.
+        final boolean isActiveStudy = v.getContext().getWorkflowRecord().getPrimaryFrame() == v;
 
         Color color = ColorRules.forContext(v).getColor(new SimpleOrderId(study));
 

@@ -118,6 +118,10 @@ public class PendingTask implements BackgroundTask2 {
         return state == TaskState.done || state == TaskState.cancelled;
     }
 
+    public boolean isIndeterminate() {
+        return indeterminate;
+    }
+
     public boolean isCancellable() {
         return cancelable && !isFinished();
     }

@@ -71,9 +71,9 @@ public class PolygonalCreationTool extends Measurement
     
     
     @Override
-    public FixedCoordinateMapper measure(Graphics2D g, ImageViewTransform viewTransform)
+    public RenderableLayer measure(Graphics2D g, ImageViewTransform viewTransform)
         {
-        FixedCoordinateMapper result = new FixedCoordinateMapper(getPosition());
+        RenderableLayer result = new RenderableLayer(getPosition());
         // Vertices are mapped with worldToSlice before they go into the polyline.
         List screenPoints = CollectionUtilities.collect( points, createPointTransform(viewTransform) );
         Polyline polygon = new Polyline(screenPoints.size()+1);
@@ -97,7 +97,7 @@ public class PolygonalCreationTool extends Measurement
 
             setLineWidth(1.0F);
 
-            FixedCoordinateMapper mapper = this.measure(g, transform);
+            RenderableLayer mapper = this.measure(g, transform);
             mapper.draw(g, transform);
         } finally {
             setLineWidth(previousLineWidth);

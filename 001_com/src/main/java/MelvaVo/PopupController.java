@@ -18,7 +18,7 @@ import javax.swing.Timer;
  * Shows contact details next to the owner 500 ms after a roster item is added, and hides them when
  * an item changes.
  */
-public class PopupController implements AwfObserver {
+public class PopupController implements RosterContactObserver {
     private final JComponent owner;
     private final ContactInfoPanel popupContent;
     private final JPopupMenu popupMenu;

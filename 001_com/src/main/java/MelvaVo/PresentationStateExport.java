@@ -88,7 +88,7 @@ public class PresentationStateExport implements DicomExportJob {
 				return getFilename2(dicomObject).getAbsolutePath();
 			}
 		} catch (Exception e) {
-			PetCtLogger.logException(MessageFormat.format("Failed to get filename of PR DicomObject with SeriesUid: {0} DataSource: {1}", getPath(), context.getDataSource().getSource()), e);
+			PetCtLogger.logException(MessageFormat.format("Failed to get filename of PR DicomObject with SeriesUid: {0} DataSource: {1}", getPath(), context.getDataSource().getName()), e);
 			return null;
 		}
 	}

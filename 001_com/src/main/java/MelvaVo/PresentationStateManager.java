@@ -99,7 +99,7 @@ public class PresentationStateManager
 
         this.host.addEventListener(WorkflowItemEvent.class, extensionWindowListener);
         // Only the extension window listener is detached when the viewer closes.
-        this.host.addListener(new ContextCloseListener() {
+        this.host.addViewerListener(new ViewerListener() {
             @Override public void onClosed(Viewer viewer) {
                 viewer.removeEventListener(WorkflowItemEvent.class, getExtensionWindowListener(PresentationStateManager.this));
             }
@@ -384,7 +384,7 @@ public class PresentationStateManager
         try {
             logApplying(studyPresentation, viewport);
             ImmutableSet items = getItemsFor(viewport);
-            DisplayParametersConstraints.Builder constraintsBuilder = DisplayParametersConstraints.builder();
+            DisplayParametersConstraints.DisplayParametersConstraintsBuilder constraintsBuilder = DisplayParametersConstraints.builder();
             studyPresentation.apply(viewport, items, Optional.fromNullable(constraintsBuilder));
             DisplayParametersConstraints constraints = constraintsBuilder.build();
             viewport.refreshAll();
@@ -956,10 +956,10 @@ public class PresentationStateManager
     private void reportError(String errorMessage, boolean hideErrorPopups, Throwable e)
     {
         if(hideErrorPopups) {
-            ErrorLogger.getInstance().reportErrorQuietly(host.getContext(), errorMessage);
+            ErrorLogger.getInstance().reportMessageQuietly(host.getContext(), errorMessage);
         }
         else {
-            ErrorLogger.getInstance().reportError(host.getContext(), errorMessage);
+            ErrorLogger.getInstance().reportMessage(host.getContext(), errorMessage);
         }
         if(e != null) {
             DebugManager.getDefault().printException(errorMessage, e);
@@ -973,7 +973,7 @@ public class PresentationStateManager
     {
         for(Iterator i = studies.iterator(); i.hasNext(); ) {
             Series2 study = (Series2)i.next();
-            study.activate();
+            study.addReference();
         }
     }
 
@@ -981,7 +981,7 @@ public class PresentationStateManager
     {
         for(Iterator i = studies.iterator(); i.hasNext(); ) {
             Series2 study = (Series2)i.next();
-            study.deactivate();
+            study.release();
         }
     }
 

@@ -138,7 +138,7 @@ public class PresentationStateSaveHandler extends HelpView
 		{
 			public void eventReceived(EventObject e)
 			{
-				boolean val = PresentationStateSaver.hasOrder(viewer);
+				boolean val = PresentationStateSaver.hasActiveOrder(viewer);
 				getSaveAction(PresentationStateSaveHandler.this).setEnabled(val);
 			}
 		};

@@ -80,8 +80,8 @@ public class PresentationStateWarnings {
 		ErrorLogger.getInstance().reportMessageQuietly(viewer.getContext(), errorMessage);
 		// The tooltip is centered on the viewer's parent window and owned by the viewer frame's
 		// window.
-		SmartTooltipUtils.showSmartTooltip(WARNING_TITLE, tooltipDescription,
-		        GuiUtilities_2.computeCenterOnParentWindow(viewer), viewer,
+		DialogUtils.showSmartTooltip(WARNING_TITLE, tooltipDescription,
+		        GuiUtilities_2.computeCenterOnParentWindow(viewer), viewer.getDisplaySettings().getPreferenceNode(),
 		        "Third Party Presentation Constraint Behaviour");
 	}
 }

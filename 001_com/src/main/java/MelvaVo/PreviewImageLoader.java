@@ -68,12 +68,12 @@ public class PreviewImageLoader {
                                 return;
                             }
                             final int pixelValueShift = SeriesHeaderUtils.getPixelValueShift(
-                                    this.imageContext.getSeriesHeader(), this.targetBuffer.getBufferManager());
+                                    this.imageContext.getSeriesHeader(), this.targetBuffer.getImageId());
                             final PixelImageBuffer preview = toPixelBuffer(previewImage, pixelValueShift);
                             // On success the target buffer holds the preview. Otherwise the
                             // preview is released here so its pixels are not kept.
                             if (this.targetBuffer.setPreview(preview)) {
-                                this.imageContext.getChangeNotifier().notifyChanged(this.targetBuffer.getBufferManager());
+                                this.imageContext.getChangeNotifier().notifyImage(this.targetBuffer.getImageId());
                             } else {
                                 preview.release();
                             }

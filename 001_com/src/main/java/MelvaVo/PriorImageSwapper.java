@@ -5,7 +5,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 /**
  * Moves the view to the first or last image of the series it displays.
  */
-public class PriorImageSwapper extends CrossLineTool {
+public class PriorImageSwapper extends ImageSwapperBase {
     private boolean forward;
 
     private PriorImageSwapper(ImageView view, ImageView otherView, boolean forward) {
@@ -24,10 +24,10 @@ public class PriorImageSwapper extends CrossLineTool {
 
     @Override
     public ImageViewport getOtherView() {
-        if (getOtherView() == null)
+        if (getSelection() == null)
             return null;
 
-        RenderContext otherState = getOtherView().getDisplayedDataset();
+        RenderContext otherState = getSelection().getDisplayedDataset();
         ImageSeries otherSeries = otherState.getImage();
         // Forward picks index 0; backward picks the last index, e.g. 24 for 25 images. An empty
         // series gives -1.

@@ -75,7 +75,7 @@ public class PriorStudyGrouper {
                 OrderIdFactory.toOrderId(id),
                 id,
                 v.getLoadManager().getRelevantPriorManager(),
-                v.getDataModel().getSeriesSet(),
+                v.getModel().getSeries(),
                 true);
     }
 
@@ -247,7 +247,7 @@ public class PriorStudyGrouper {
 
         if (applyPriorFilter) {
             // Filtering happens after grouping by order, so it acts on whole entries.
-            priors = PriorFilters.filterByPrior(priors, priorManager);
+            priors = RelevantPriorUtil.filterByPrior(priors, priorManager);
         }
 
         priors = ensureCurrentOrder(patientId, priors, workflowItemId);

@@ -215,10 +215,6 @@ public class ProportionalScrollLayout implements LayoutManager {
      * The spacer has the given preferred width and zero preferred height.
      */
     public static SpacerComponent createSpacer(final int width) {
-        return new JComponent() {
-            {
-                setPreferredSize(new Dimension(width, 0));
-            }
-        };
+        return new SpacerComponent(width);
     }
 }

@@ -59,10 +59,10 @@ public class ProtocolEditorPanel2 {
 		this.protocolModel = createModel(protocolRef, validator);
 		this.stepEditor = StepPanel.newDefaultPanel(viewerContext, readOnly, index);
 		this.changeListener = createChangeListener();
-		this.stepEditor.setChangeListener(changeListener);
+		this.stepEditor.registerListener(changeListener);
 		this.priorsPair = createPriorsPair(viewerContext, protocolRef, StepViewFactory.blackColor);
 		this.stepDisplay = new SeriesSelectionCoordinator(stepEditor.getStepLibrary(), priorsPair);
-		this.stepDisplay.addListener(stepEditor.createListener());
+		this.stepDisplay.addStateListener(stepEditor.createListener());
 		this.actionBar = createActionBar(callback);
 		this.panel = ViewEditorPanels.createTitledPanel(TITLE);
 		StepModelListener listener = createStepCallback();
@@ -240,7 +240,7 @@ public class ProtocolEditorPanel2 {
 		final PresenterFactory v1 = StepViewFactory.createDraggableStepViewProvider(StepViewFactory.createStepPanelProvider(e, color), CollectionUtilities.finalList(new DropEnabler[] {
 				DragUtilities.createStepDropEnabler(), SelectionDropEnabler.create(e)
 		}), DragUtilities.createDragHandler(), color);
-		ModelBuilder zh = StepViewFactory.createStepFactory(gg.getSecondary());
+		ResultFactory zh = StepViewFactory.createStepFactory(gg.getSecondary());
 		return PriorsTabbedPane.create(new ListPair(v, zh), v1);
 	}
 
@@ -270,7 +270,7 @@ public class ProtocolEditorPanel2 {
 
 	private Component createStepPanel(ViewerComponentFactory e) {
 		JPanel panel2 = new JPanel(new BorderLayout());
-		panel2.add(stepEditor.getComponent(), "Center");
+		panel2.add(stepEditor.getPanel(), "Center");
 		return panel2;
 	}
 

@@ -4,6 +4,7 @@ import GuiUtilities.Event.EventListener;
 
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
 import com.syrobex.lib.logging.DebugManager;
+import com.syrobex.viewer.layout.protocol.StepOption;
 
 import java.util.EventObject;
 import java.util.HashSet;
@@ -150,8 +151,8 @@ public class ProtocolPreviewController {
             return false;
         }
         // Matched sets are compared as sets, so their order and duplicates do not matter.
-        if (!new HashSet<ChronologyChoice>(oldStep.getMatchedSets())
-                .equals(new HashSet<ChronologyChoice>(newStep.getMatchedSets()))) {
+        if (!new HashSet<StepOption>(oldStep.getMatchedSets())
+                .equals(new HashSet<StepOption>(newStep.getMatchedSets()))) {
             return false;
         }
         List<LayoutSource2> oldGrids = oldStep.getSteps();

@@ -16,6 +16,8 @@ import com.syrobex.datamodels.user.SessionIdProvider;
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
+import com.syrobex.lib.waveletclient.ProxyType;
+import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 import com.syrobex.worklist.integration.DefaultRelevantPriorManagerProvider;
@@ -417,6 +419,11 @@ public class ProtocolRepository {
         eventDispatcher.fireEvent(event);
     }
 
+    /** The dispatcher of this session's events, for those that aggregate them (ColorRules). */
+    public EventDispatcher getSeriesChangedEvents() {
+        return eventDispatcher;
+    }
+
     /**
      * The preferences of the user logged in (of the site default user before that), under the
      * users' node of the local preferences.
@@ -650,5 +657,58 @@ public class ProtocolRepository {
 
     private boolean isServiceAvailable(String key) {
         return hasKey(controlFile, key) && controlFile.getBoolean(VIEWER_SECTION, key);
+    }
+
+    private ReportDialogManager reportDialogManager;
+
+    /** The session's report windows, one per patient; made when first asked for. */
+    public synchronized ReportDialogManager getReportDialogManager() {
+        if (reportDialogManager == null) {
+            reportDialogManager = new ReportDialogManager(this);
+        }
+        return reportDialogManager;
+    }
+
+    /** The wavelet connection parameters stored per host by updateConnectionParameters. */
+    private final Map connectionParameters = new LinkedHashMap();
+
+    /**
+     * The wavelet connection parameters for a host: the ones stored for it last, else the
+     * session's: its SSL setting, the connection's proxy, its proxy mode, user and session id.
+     */
+    public WaveletConnectionParameters getConnectionParameters(String host) {
+        WaveletConnectionParameters stored = (WaveletConnectionParameters) connectionParameters.get(host);
+        if (stored != null) {
+            return new WaveletConnectionParameters(stored);
+        }
+        ServerLocation location = getConnection();
+        ProxyType proxyType = ProxyType.getEnum(proxyMode);
+        WaveletConnectionParameters parameters = new WaveletConnectionParameters(CLIENT_ID, isSecure(),
+            location == null ? "" : location.getProxyHost(), location == null ? 0 : location.getProxyPort(),
+            location == null ? 0 : location.getProxyPort(), proxyType == null ? ProxyType.NO_PROXY : proxyType,
+            getUsername(), getSessionId());
+        parameters.setDestinationHost(host);
+        return parameters;
+    }
+
+    /** Keeps the parameters (a proxy type that changed while connecting) for later loads from their host. */
+    public void updateConnectionParameters(WaveletConnectionParameters parameters) {
+        connectionParameters.put(parameters.getDestinationHost(), new WaveletConnectionParameters(parameters));
+    }
+    private SearchModel searchModel;
+    private String[] tabNames;
+
+    /** The session's search model: the session's server, searched with the session's id; made on first use. */
+    public SearchModel getSearchModel() {
+        if (searchModel == null) {
+            searchModel = new InteleBrowserSearchUrlBuilder(getHostName(), this::getSessionId, serverUrl);
+            searchModel.setUserName(getUsername());
+        }
+        return searchModel;
+    }
+
+    /** The names of the search frame's tabs, as the search model defines them. */
+    public void setTabNames(String[] tabNames) {
+        this.tabNames = tabNames;
     }
 }

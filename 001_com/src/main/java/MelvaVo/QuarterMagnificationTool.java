@@ -126,7 +126,7 @@ public class QuarterMagnificationTool {
     }
 
     private static Action createMagnifyItem(final ViewerStateSync syncController, final Action action, final boolean showSelectedImage, final String label, final ImageIcon largeIcon, final Viewer viewer, final PreferenceNodeInterface viewerPreferences) {
-        return ActionFactory2.createAction3(label, label, largeIcon, new OsxAwareAction() {
+        return ActionFactory2.createAction2(label, label, largeIcon, new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent event) {
                 // The event source must be an AbstractButton. The toolbar action takes on the
@@ -170,12 +170,11 @@ public class QuarterMagnificationTool {
     }
 
     public static PreferenceNodeInterface getNavigationPreferences(DisplaySettings layout, NameFormatter messageGroup) {
-        InstitutionSettings fetcher = layout.getFormatterSettings(messageGroup);
-        return fetcher.getPreferences();
+        return layout.getLayoutPreferences(LayoutProtocolStore.getModalityLabel(messageGroup));
     }
 
     public static PreferenceNodeInterface getLayoutPreferences(DisplaySettings layout) {
-        return layout.getPreferenceNode("/LayoutSequence");
+        return layout.getPreferenceNode().preferenceNodeInterface("/LayoutSequence");
     }
 
     private static String readNavigationProtocol(DisplaySettings layout, NameFormatter formatter) {

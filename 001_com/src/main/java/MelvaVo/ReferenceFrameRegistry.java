@@ -139,7 +139,7 @@ public class ReferenceFrameRegistry
       if (otherSide) {
          return;
       }
-      final ImageItemRegistry registry = box.getOverlayState().getImageItems();
+      final ImageItemRegistry registry = box.getRenderContext().getOverlays();
       final ImageId image = box.getSeries().getSeriesImageId();
       for (Iterator iterator = markers.iterator(); iterator.hasNext();) {
          registry.removeItem(image, Measurement.class.cast(iterator.next()));
@@ -152,7 +152,7 @@ public class ReferenceFrameRegistry
     * null.
     */
    private static FrameOfReference findFrameByStudy(final Viewer viewer, final String studyUid) {
-      for (final Object item : viewer.getLayout().getFilmBoxes()) {
+      for (final Object item : viewer.getImageLayout().getSeriesViews()) {
          final FilmBox filmBox = (FilmBox) item;
          final ImageSeries series = filmBox.getSeries();
          final SeriesHeader header = series.getSeriesHeader();
@@ -169,7 +169,7 @@ public class ReferenceFrameRegistry
    }
 
    private static void attachFrame(final Viewer viewer, final FrameOfReference frame) {
-      for (Object candidate : viewer.getLayout().getFilmBoxes()) {
+      for (Object candidate : viewer.getImageLayout().getSeriesViews()) {
          final FilmBox filmBox = (FilmBox)candidate;
          final FrameOfReference other = ViewportGeometry.getFrameOfReference4(filmBox);
          // Boxes are matched by identity, so a null frame matches boxes that have no frame of
@@ -178,7 +178,7 @@ public class ReferenceFrameRegistry
          if (otherSide) {
             continue;
          }
-         final ImmutableList items = ViewportGeometry.getEnabledItems(filmBox);
+         final ImmutableList items = ViewportGeometry.getEnabledLabelingSources(filmBox);
          // Boxes without enabled items are skipped, and the search continues with the next box.
          if (items.isEmpty()) {
             continue;

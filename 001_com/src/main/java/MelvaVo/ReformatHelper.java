@@ -35,7 +35,7 @@ public class ReformatHelper {
 	 * slot for that series index in the grid.
 	 */
 	public static int findGridSlot(ImageView imageView, Grid grid) {
-		int reuseSeriesIndex = imageView.getDataSource().getSeriesIndex();
+		int reuseSeriesIndex = imageView.getDataSource().findIndexInArea();
 		ImageSeries2 vArea = imageView.getDataSource().getViewingArea();
 		vArea.setSeriesKey(reuseSeriesIndex, ViewerSettingsSingleton.getInstance(), new SeriesViewDescription());
 		return vArea.getLayoutModel().findSlot(reuseSeriesIndex, grid);

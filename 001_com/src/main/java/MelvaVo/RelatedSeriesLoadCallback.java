@@ -50,14 +50,14 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
     }
 
     @Override
-    public void onFailed(List<DataModel> failedSeries) {
+    public void onFailed(List failedSeries) {
         DebugUtilities.printError("Unexpected exception while finding SeriesLocations: " + failedSeries);
         ErrorLogger.getInstance().reportMessage(viewer.getViewerContext(),
             "Error getting the series location of " + failedSeries.size() + " series. These series will not be loaded.");
     }
 
     @Override
-    public void onLoaded(List<DataModel> partialSeries, List<DataModel> noSeries) {
+    public void onLoaded(List partialSeries, List noSeries) {
         // Partially located series are loaded into frames first.
         if (!partialSeries.isEmpty()) {
             loadSeriesList(partialSeries);

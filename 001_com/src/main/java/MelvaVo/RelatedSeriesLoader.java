@@ -104,10 +104,10 @@ public class RelatedSeriesLoader {
         final LoadRequestEvent options) {
         return new LoadRequestListener() {
             @Override
-            public void onLoadRequest(List<DataModel> selectedSeries, LoadRequestType requestType) {
+            public void onLoadRequest(List selectedSeries, LoadRequestType requestType) {
                 // User selected new series. Reload with resulting data.
                 List<String> seriesUids = Lists.newArrayList();
-                for (DataModel item : selectedSeries) {
+                for (DataModel item : (List<DataModel>) selectedSeries) {
                     // Each selected model must carry SeriesInstanceUID as a String, or this cast
                     // fails.
                     seriesUids.add((String) item.getProperty(DicomAttribute.SeriesInstanceUID));
@@ -134,7 +134,7 @@ public class RelatedSeriesLoader {
         // through MatchFactory.
         Viewer frame = (workflowRecord instanceof SeriesSource) ?
             SeriesLoader3.resolveFrame((SeriesSource) workflowRecord, loadContext, workflowItem) :
-            MatchFactory.resolveFrame(workflowRecord, loadContext, workflowItem);
+            SeriesLoader3.resolveFrame(workflowRecord, loadContext, workflowItem);
         // No frame means no load and no message.
         if (frame == null) {
             return;
@@ -160,7 +160,7 @@ public class RelatedSeriesLoader {
             new RelatedSeriesLoadCallback(frame, loadContext, seriesMap, options,
                 searchedSeries, callback);
         // Location results arrive through loadCallback's onLoaded or onFailed.
-        MatchFactory.findSeriesLocations(loadContext, allSeries, loadCallback);
+        SeriesLocator2.loadSeries(loadContext, allSeries, loadCallback);
     }
 
     /**

@@ -26,8 +26,8 @@ public class RelevantPriorUtil {
      * studies under linked IDs yield one key. Candidate IDs are read once, when the transformer is
      * created.
      */
-    public static Transformer patientIdTransformer(ViewerContext viewer) {
-        final CandidatePatientIdManager idManager = viewer.getSession().getOrderManager()
+    public static Transformer patientIdTransformer(Viewer viewer) {
+        final CandidatePatientIdManager idManager = viewer.getLoadManager().getRelevantPriorManager()
                 .getCandidatePatientIdManager();
         final Set candidateIds = getCandidateIds(idManager);
         final String currentId = idManager.getCurrentPatientId();
@@ -50,7 +50,7 @@ public class RelevantPriorUtil {
         return CollectionUtilities.filter(studies, new Predicate() {
 
             public boolean evaluate(Object obj) {
-                StudyOrderGroup group = (StudyOrderGroup) obj;
+                PriorEntry group = (PriorEntry) obj;
                 OrderId orderId = group.getOrderId();
                 return priorFilter.isRelevantOrder(orderId);
             }

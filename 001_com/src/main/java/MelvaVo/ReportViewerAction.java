@@ -71,7 +71,7 @@ public class ReportViewerAction extends OsxAwareAction
                                         final SeriesHeader header,
                                         final boolean isExport)
     {
-        ReportDialogManager reportDialogManager = source.getContext().getReportDialogs();
+        ReportDialogManager reportDialogManager = source.getContext().getReportDialogManager();
         String patientId = header.getPatientId();
         // Without a locator and its series info there is no server to ask, so the user is told
         // reports are unavailable.

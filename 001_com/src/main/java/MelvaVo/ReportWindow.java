@@ -133,6 +133,11 @@ public class ReportWindow extends JFrame {
         reportViewer.updateReportImageProvider(ReportHelper.createImageProvider(context, header));
     }
 
+    /** Opens the report viewer's export dialog. */
+    public void showExportDialog() {
+        reportViewer.showExportDialog();
+    }
+
     public void closeWindow() {
         // Removal is keyed by the original header's patient ID.
         settings.removeDialog(this, header.getPatientId());

@@ -97,7 +97,7 @@ public class RisWebLauncherFeature extends ApplicationFrameExtender
 	}
 
 	@Override
-	public HelpView createDefaultFrameExtender(VersionedConfiguration module, ViewerContext context)
+	public HelpView createDefaultFrameExtender(VersionedConfiguration module, Viewer context)
 	{
 		// This feature contributes no default frame extender.
 		return null;

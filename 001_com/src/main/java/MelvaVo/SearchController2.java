@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import DataModels.SearchFramework.Match;
+import com.syrobex.core.db.lib.DatabaseException;
 
 import DataStructures.CollectionUtilities;
 
@@ -151,7 +152,7 @@ public class SearchController2
                 else {
                     Log.exception("Error occurred while searching: " + ((ViewerKey)o).getImageSet().getDescription(), t);
                     String s = "";
-                    if (t instanceof ViewerException3) {
+                    if (t instanceof DatabaseException) {
                         s = "Is DICOM service running?";
                     }
                     else if (t instanceof SearchException) {

@@ -9,7 +9,7 @@ public interface SearchSettings {
     boolean isPeriodicSearchEnabled();
 
     /** @return the period of the periodic search, in milliseconds */
-    long getSearchPeriod();
+    int getSearchPeriod();
 
     boolean isRestrictedAccessReported();
 }

@@ -8,6 +8,7 @@ import GuiUtilities.Util.GuiUtilities_2;
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.logging.DebugUtilities;
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.tools.lib.PlatformGuiUtilities;
 import com.syrobex.tools.lib.concurrent.CancellationException;
@@ -463,7 +464,7 @@ public class SequenceProtocolManager {
     private ProtocolLibraryController createProtocolsView(NameFormatter modality) {
         boolean canChange = getContext().getUser().getPrivileges().getPrivilegeList()
                 .contains(PrivilegeSet.MANAGE_PROFILE_TEMPLATES);
-        PreferenceNodeManager layoutManager = getContext().getDisplaySettings().getLayoutPreferences(getLayoutName(modality));
+        PreferenceNodeInterface layoutManager = getContext().getDisplaySettings().getLayoutPreferences(getLayoutName(modality));
         return new ProtocolLibraryController(getContext(), layoutManager, getModalityData(modality), protocolStore, canChange, monitorCount);
     }
 

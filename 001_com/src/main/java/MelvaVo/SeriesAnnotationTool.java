@@ -3,7 +3,7 @@ package MelvaVo;
 import java.awt.Cursor;
 import java.util.EventObject;
 
-public class SeriesAnnotationTool extends AbstractToolMode {
+public class SeriesAnnotationTool extends BaseTool {
 	public static final Cursor cursor = UiResources.WINDOW_LEVEL_CURSOR;
 
 	public SeriesAnnotationTool(Viewer panel) {
@@ -11,12 +11,12 @@ public class SeriesAnnotationTool extends AbstractToolMode {
 	}
 
 	@Override
-	public boolean isLinked(SelectableView view) {
+	public boolean isSelectedFor(ViewportTool view) {
 		return view.isLinked();
 	}
 
 	@Override
-	public void setLinked(SelectableView view, boolean isSelected) {
+	public void setSelectedFor(ViewportTool view, boolean isSelected) {
 		view.setLinked(isSelected);
 	}
 
@@ -25,7 +25,7 @@ public class SeriesAnnotationTool extends AbstractToolMode {
 	}
 
 	@Override
-	public ImageViewHandler2 createAnnotation(EventObject event) {
+	public ImageViewHandler2 createHandler(EventObject event) {
 		return createAnnotation((ImageViewPositionEvent) event);
 	}
 }

@@ -36,7 +36,7 @@ public class SeriesLoader2
   
   public void loadSeries(List models)
   {
-    getSeriesService().addLoadCallback(loadCallback);
+    getSeriesService().addListener(loadCallback);
     if (models.isEmpty()) {
       return;
     }
@@ -112,7 +112,7 @@ public class SeriesLoader2
       {
         SeriesLocator seriesLocator = (SeriesLocator)model.getProperty(SeriesLocator.DATA_SOURCE);
         DataModelSeriesHeader wrapper = new DataModelSeriesHeader(model);
-        Series2 series = eventBus.getSeriesFactory().createSeries(wrapper, seriesLocator);
+        Series2 series = eventBus.getSeriesSet().getOrCreateSeriesWithDataSource(wrapper, seriesLocator);
         try
         {
           seriesSet.add(series);
@@ -140,7 +140,7 @@ public class SeriesLoader2
     // The load callback is removed once the last tracked series is released.
     if (seriesSet.size() == 0)
     {
-      getSeriesService().removeLoadCallback(loadCallback);
+      getSeriesService().removeListener(loadCallback);
       DebugManager.getDefault().printDebug("ProcessingSeriesLoader: finished listening for load events");
     }
   }
@@ -199,8 +199,8 @@ public class SeriesLoader2
     for ( ImageId imageIdIterator : (List<ImageId>) imageSeries.getImageIds())
     {
  ImageId imageId = imageIdIterator;
-      DicomImageProxy image = imageSeries.resolveSeries(imageId);
-      if (image.isPending()) {
+      ImageSeries image = imageSeries.resolveSeries(imageId);
+      if (!image.isDataReady()) {
         return false;
       }
     }

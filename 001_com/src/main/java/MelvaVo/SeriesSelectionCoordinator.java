@@ -46,10 +46,10 @@ public class SeriesSelectionCoordinator
      */
     public StepModelList getActiveDisplay()
     {
-        if (priorsTabs.getSelectedComponent() == priorsTabs.getNoPriorsView().getPanel()) {
-            return ((StepListView)priorsTabs.getNoPriorsView()).getStepList();
+        if (priorsTabs.getSelectedComponent() == priorsTabs.getNoPriorsView().getScrollPane()) {
+            return (StepModelList)priorsTabs.getNoPriorsView().getPanelModel();
         } else {
-            return ((StepListView)priorsTabs.getPriorsView()).getStepList();
+            return (StepModelList)priorsTabs.getPriorsView().getPanelModel();
         }
     }
 
@@ -95,7 +95,7 @@ public class SeriesSelectionCoordinator
                 }
                 notifySelection((StepModelList)view.getPanelModel(), step);
 
-                SelectableItem item = stepLibrary.createItem(step.getId(), false, false);
+                SelectableItem item = stepLibrary.createStepNodeWithOptions(step.getSource(), false, false);
                 notifyStateChanged(item);
             }
 
@@ -126,7 +126,7 @@ public class SeriesSelectionCoordinator
      */
     private boolean isIdle()
     {
-        return hasNoSelection() && stepLibrary.getSelectionModel().getSelectedItem() == null;
+        return hasNoSelection() && stepLibrary.getCategoryModel().getSelected() == null;
     }
 
     private StepListener createSeriesListener()

@@ -26,9 +26,9 @@ public class SeriesSetFactory {
             if (existingPlaceholder == null) {
                 ImageSeries series = (ImageSeries) DicomUtils2.findMatch(viewer,
                         DicomUtils2.bySeriesUid(source.getSourceLabel()));
-                FilterKind placeholder = MprSeriesFactory.createObliqueReformat(viewer, series,
+                FilterKind placeholder = ReformatHelper.createObliqueReformat(viewer, series,
                         source.getImageId(series), source.getUid(), VolumeRenderParameters.FilterType.MPR_AVERAGE,
-                        DefaultFilter.INTERNAL_VISIBLE_FILTER, forceLoad);
+                        SeriesCategory.internalVisible, forceLoad);
                 callback.accept(placeholder);
                 // True marks a placeholder created here rather than one found in the viewer.
                 seriesSet.add(makeSeriesHandle(placeholder, true));

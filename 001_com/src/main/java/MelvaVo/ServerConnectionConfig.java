@@ -6,7 +6,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  * The per-session part of a RIS integration: its preference node (host, port, retry settings)
  * and the message sender that carries the viewer's commands to the RIS.
  */
-public class ServerConnectionConfig extends HelpController {
+public class ServerConnectionConfig extends VersionedConfiguration {
     protected final PreferenceNodeInterface preferences;
 
     private AbstractMessageSender communicator;
@@ -17,7 +17,7 @@ public class ServerConnectionConfig extends HelpController {
      */
     public ServerConnectionConfig(ProtocolRepository context, PreferenceNodeInterface preferences, String name,
             PairNameFormatter keyMap, PairNameResolver defaultsMap, String productName) {
-        super(context);
+        super(context, name);
         this.preferences = preferences;
     }
 

@@ -22,7 +22,6 @@ public abstract class ServerUrlPreference extends VersionedConfiguration {
       return getContext().getPreferenceNodeManager(contextName);
    }
    
-   @Override
    public void saveSettings() {
       PreferenceNodeManager pNode = getPreferenceNode();
       putIfPresent(pNode, SERVER_BASE_URL_KEY, serverBaseUrl);

@@ -11,7 +11,7 @@ import java.util.List;
  * Treats start and control as offsets from end, forming an ellipse centred on end with axes along
  * those offsets.
  */
-public class SliceRangeCalculator implements RangeProvider
+public class SliceRangeCalculator implements PainterSource
 {
     private final ThreePointSegment segment;
     private final ImageGrid imageGrid;

@@ -64,7 +64,7 @@ public abstract class SpineAnnotationController {
      * @return The List of annotation regions.
      */
     public List getAnnotationsForSlice(ImageViewport slice) {
-        return ImageViewRegion.regionsOf(slice.getOverlayRenderer().getRenderResults(),
+        return ImageViewRegion.regionsOf(slice.getOverlayRenderer().getCompletedTools(),
                 getSeries());
     }
 
@@ -75,7 +75,7 @@ public abstract class SpineAnnotationController {
      */
     public ImageViewport getDisplaySlice() {
         // Only the first view of the series is consulted.
-        return getSeries().getViewCount() == 0 ? null : getSeries().getView(0).getViewport();
+        return getSeries().getViewCount() == 0 ? null : getSeries().getView(0).getRenderContext();
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class SpineAnnotationController {
 
         if (!hasAnnotations()) {
             types = Lists.newArrayList();
-            for (Iterator iter = getSpineTypeProvider().getTypes().iterator(); iter.hasNext();) {
+            for (Iterator iter = getSpineTypeProvider().getKeys().iterator(); iter.hasNext();) {
                 types.add(createAnnotation((SpineLabel) iter.next(), slice));
             }
 

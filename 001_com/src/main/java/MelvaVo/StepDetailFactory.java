@@ -48,7 +48,7 @@ public class StepDetailFactory implements ViewerComponentFactory {
 
     @Override
     public boolean canHandle(KeyedSet viewSet) {
-        return StepDefinitionUtil.isSmartOrSimple(viewSet);
+        return StepUtilities.isSmartOrSimple(viewSet);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class StepEditorPanel {
       this.template = t;
       List steps = t.getSteps();
       this.selectionModel = new SelectionModel();
-      boolean single = host.getSecondary().matches(new CriteriaGroupWrapper(t));
+      boolean single = host.getSecondary().isEnabledFor(new CriteriaGroupWrapper(t));
       // The list starts collapsed when the template already supports SINGLE_MONITOR. The stretch
       // checkbox starts checked in the same case.
       boolean collapsed = t.getSupportedOptions().contains(StepOption.SINGLE_MONITOR);
@@ -83,7 +83,7 @@ public class StepEditorPanel {
             handleItemEvent((StudyContext)xu, event);
          }
       };
-      host.getOverlay().addListener(this.repositoryListener);
+      host.getOverlay().addRepositoryListener(this.repositoryListener);
    }
 
    private static JComponent createMonitorOption(boolean collapsed, final ScrollableListPanel list, int stepCount) {

@@ -193,7 +193,7 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
         int maxSteps = 1; // never below one
         for (final ActionComponent child : (List<ActionComponent>)steps) {
             final ViewStateHolder stepModel = child.getActionModel();
-            maxSteps = Math.max(maxSteps, stepModel.getViewState().getStepCount());
+            maxSteps = Math.max(maxSteps, stepModel.getSource().getCount());
         }
 
         return maxSteps;

@@ -20,6 +20,11 @@ public class StepOptionMatcher implements ComparableValueExtractor {
 		return containsStep(item.getSteps());
 	}
 
+	@Override
+	public Comparable extractValue(Object obj) {
+		return extractComparable((LabeledItem) obj);
+	}
+
 	public boolean matchesItem(StudyViewDefinition item) {
 		// Regular steps are checked first, then extra steps.
 		if (containsStep(item.getSteps())) {
@@ -29,7 +34,7 @@ public class StepOptionMatcher implements ComparableValueExtractor {
 	}
 
 	private boolean containsStep(List stepDefs) {
-		// A null or empty list never matches. Only valid BaseStepDefinition entries count; other
+		// A null or empty list never matches. Only valid MammographyViewSet entries count; other
 		// kinds and invalid definitions are skipped.
 		if ((stepDefs == null) || (stepDefs.isEmpty())) {
 			return false;
@@ -37,14 +42,14 @@ public class StepOptionMatcher implements ComparableValueExtractor {
 		Iterator stepIter = stepDefs.iterator();
 		while (stepIter.hasNext()) {
 			KeyedSet step = (KeyedSet) stepIter.next();
-			if (!(step instanceof BaseStepDefinition)) {
+			if (!(step instanceof MammographyViewSet)) {
 				continue;
 			}
-			BaseStepDefinition definition = (BaseStepDefinition) step;
+			MammographyViewSet definition = (MammographyViewSet) step;
 			if (definition.isInvalid()) {
 				continue;
 			}
-			if (definition.getStepOptions().contains(this.stepOption)) {
+			if (MammographyViewSet.getOptions(definition).contains(this.stepOption.name())) {
 				return true;
 			}
 		}

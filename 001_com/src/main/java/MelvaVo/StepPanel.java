@@ -100,7 +100,7 @@ public class StepPanel extends RepositoryPanel {
 
 		// A non-null source must be a CriteriaGroupWrapper, or the cast above fails.
 		this.stepTask = new StepEditorPanel(group, getDataSource(), isReadOnly(), ar);
-		showDetails(stepTask.getPanel());
+		showDetails(stepTask.getComponent());
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class StepPanel extends RepositoryPanel {
 	}
 
 	public void saveToLibrary(KeyedSet source, AsyncReturn ar) {
-		getController().save(source, false, ar);
+		getController().saveItem(source, false, ar);
 	}
 
 	public StepListener createListener() {
@@ -159,7 +159,7 @@ public class StepPanel extends RepositoryPanel {
 	    JSplitPane mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, stepLibrary.getTabbedPane(), detailsPanel);
 		// A weight of 1.0 gives all extra width to the library side.
 		mainSplitPane.setResizeWeight(1.0);
-	    return ViewEditorPanels.createNorthCenterPanel(LIBRARY_TITLE, getController().getPanel(), mainSplitPane);
+	    return ViewEditorPanels.createNorthCenterPanel(LIBRARY_TITLE, getController().getComponent(), mainSplitPane);
 	}
 
 	private void showDetails(Component component) {

@@ -20,7 +20,7 @@ public class StepTextProvider implements ItemDescriber {
     @Override
     public boolean isVisible(KeyedSet keyedSet) {
         // Null is never visible.
-        return keyedSet != null && StepDefinitionUtil.isSmartOrSimple(keyedSet);
+        return keyedSet != null && StepUtilities.isSmartOrSimple(keyedSet);
     }
 
     @Override

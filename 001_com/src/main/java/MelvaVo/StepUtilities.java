@@ -10,8 +10,8 @@ public class StepUtilities
     {
         if (stepDefinition instanceof ProtocolStepDefinition) {
             return StepNameResolver.isSmart((ProtocolStepDefinition)stepDefinition);
-        } else if (stepDefinition instanceof BaseStepDefinition) {
-            return ((BaseStepDefinition)stepDefinition).isInvalid();
+        } else if (stepDefinition instanceof MammographyViewSet) {
+            return ((MammographyViewSet)stepDefinition).isInvalid();
         } else {
             throw new IllegalArgumentException("Argument must be a Smart of Simple step definition but was a: " + stepDefinition.getClass().getName());
         }

@@ -7,7 +7,7 @@ package MelvaVo;
 public class StoreScuFeature extends ToolPlugin
 {
     @Override
-	public String getName()
+	public String getDisplayName()
     {
         return "Store SCU Feature";
     }

@@ -199,7 +199,7 @@ public class StudyComparisonUtil
 			ChronologyTag tag = (ChronologyTag)iterator.next();
 			int daysBack = PriorKeys.chronologyWeight (tag) * DAYS_PER_MONTH;
 			Date cutoff = PriorSelection.getDayBoundary (current.getStudyDate(), -daysBack, false);
-			FindResult2 result = PriorSelection.findPriors (current, sources, cutoff, DAYS_WINDOW, false);
+			PriorSelection result = PriorSelection.findPriors (current, sources, cutoff, DAYS_WINDOW, false);
 			List inRange = CollectionUtilities.sort (result.getInRangePriors());
 			Study2 nearestStudy = nearestStudy (cutoff, inRange);
 			if (nearestStudy != null) {

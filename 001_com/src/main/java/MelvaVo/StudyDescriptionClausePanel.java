@@ -59,8 +59,8 @@ public class StudyDescriptionClausePanel implements SearchCriteria {
             this.termEditor.setCriteria("StudyDescription", Operator.CONTAINSALL, "");
         } else {
             this.termEditor.setCriteria("StudyDescription",
-                    WorklistClauseUtils.studyDescriptionOperator(clause),
-                    WorklistClauseUtils.studyDescriptionOf(clause));
+                    ClauseFormatter.studyDescriptionOperator(clause),
+                    ClauseFormatter.studyDescriptionOf(clause));
         }
     }
 }

@@ -104,7 +104,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
          String intent = series.getSeriesHeader()
                .getElementUiString(0, 1403);
          
-         if (PresentationIntent.IMS_KEY_IMAGES.getName().equals(intent)) {
+         if (PresentationSeriesType.IMS_KEY_IMAGES.getName().equals(intent)) {
             seriesList.add(series);
          }
       }

@@ -3,13 +3,13 @@ package MelvaVo;
 public class StudyLabelExtractor implements ComparableValueExtractor {
 
   @Override
-  public String labelOf(final LabeledItem labeledItem) {
+  public String extractComparable(final LabeledItem labeledItem) {
     return labeledItem.getLabel();
   }
 
   @Override
   public Comparable extractValue(final Object item) {
     // Items that are not LabeledItem throw ClassCastException.
-    return labelOf((LabeledItem) item);
+    return extractComparable((LabeledItem) item);
   }
 }

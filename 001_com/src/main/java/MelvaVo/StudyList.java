@@ -61,7 +61,7 @@ public class StudyList
    
    private void fireChanged()
    {
-      eventDispatcher.fireEvent(new GenericEvent(this));
+      eventDispatcher.fireEvent(new ViewerEvent3(this));
    }
    
    public List getFilteredSeries(OrderId selectedOrderId)

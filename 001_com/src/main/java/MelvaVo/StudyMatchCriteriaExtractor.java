@@ -13,4 +13,9 @@ public class StudyMatchCriteriaExtractor implements ComparableValueExtractor {
         return view.getMatchCriteria();
     }
 
+    @Override
+    public Comparable extractValue(Object obj) {
+        return extractComparable((LabeledItem) obj);
+    }
+
 }

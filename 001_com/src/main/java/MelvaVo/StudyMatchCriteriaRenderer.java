@@ -100,7 +100,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 		final StudyMatchCriteria criteria = (StudyMatchCriteria) value_;
 		// Unchecked cast: the clause list is assumed to hold only Clause objects.
 		for (final Clause c : (List<Clause>) criteria.getSecondMatch().getClauseList()) {
-			yIndex = addCell(table_, isSelected_, criteriaPanel, gridBagBuilder, 0, yIndex, WorklistClauseUtils.procedureCodeOf(c), new Insets(0, 0, 0, 0));
+			yIndex = addCell(table_, isSelected_, criteriaPanel, gridBagBuilder, 0, yIndex, ClauseFormatter.procedureCodeOf(c), new Insets(0, 0, 0, 0));
 		}
 		// In ALL mode, blank lines for the USD and study description groups follow, each group
 		// offset by 10, as in the matching rule column.
@@ -160,7 +160,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 			insetValue = 10;
 		}
 		for (final Clause c : (List<Clause>) criteria.getThirdMatch().getClauseList()) {
-			String bodyParts = WorklistClauseUtils.bodyPartsOf(c);
+			String bodyParts = ClauseFormatter.bodyPartsOf(c);
 			// A blank body-part field is shown as "All" rather than as an empty cell.
 			if (StringCheck.isStringBlank(bodyParts)) {
 				bodyParts = "All (Body Part(s))";
@@ -170,7 +170,7 @@ public class StudyMatchCriteriaRenderer implements TableCellRenderer {
 			addCell(table_, isSelected_, criteriaPanel, gridBagBuilder, 0, yIndex, bodyParts, new Insets(insetValue, 0, 0, 0));
 			addCell(table_, isSelected_, criteriaPanel, gridBagBuilder, 1, yIndex, "|", new Insets(insetValue, 5, 0, 0));
 
-			String details = WorklistClauseUtils.detailsOf(c);
+			String details = ClauseFormatter.detailsOf(c);
 			if (StringCheck.isStringBlank(details)) {
 				details = "All (Details)";
 			}

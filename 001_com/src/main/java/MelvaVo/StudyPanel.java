@@ -128,7 +128,7 @@ public class StudyPanel {
         this.priorManager = priorManager;
         this.contentSupplier = contentSupplier;
         this.scaleFactor = scaleFactor;
-        dateFormatter = viewer.getContext().getSession().getDateFormatter();
+        dateFormatter = viewer.getDisplaySettings().getDateFormatter();
         titleLabel = new JLabel();
         nameLabel = new JLabel();
         dobLabel = new JLabel();
@@ -185,7 +185,7 @@ public class StudyPanel {
             public void eventReceived(EventObject object) {
                 final StudyEvent in = (StudyEvent) object;
                 for (Series2 series : (List<Series2>) studyOf(StudyPanel.this).getSeries()) {
-                    if (series.getSeriesUid().equals(in.getStudyUid())) {
+                    if (series.getSeriesUid().equals(in.getSourceString())) {
                         refresh();
                         return;
                     }

@@ -60,7 +60,7 @@ public class TeachingCaseActionHandler extends OsxAwareAction {
             public void onDone() {
             }
        };
-      getTeachingCollection(viewer).editCase(viewer, tc, callback);
+      getTeachingCollection(viewer).openTeachingCase(viewer, tc, callback);
    }
    
     private TeachingCaseController getTeachingCollection(Viewer viewer){

@@ -43,7 +43,7 @@ public class TeachingCaseLoader {
 	 */
 	public static void load(CaseModel caseModel, Window parent, TeachingCase tfile, List customSeries, boolean shouldSearchForRelatedSeries,
 			LoadRequestType itemsInContext) {
-		ProtocolRepository eventBus = caseModel.getEventBus();
+		ProtocolRepository eventBus = caseModel.getContext();
 		TeachingCaseLoadRequest loadRequest = new TeachingCaseLoadRequest(parent, tfile, customSeries, itemsInContext, shouldSearchForRelatedSeries);
 		
 		SearchModel searchModel = eventBus.getSearchModel();
@@ -104,7 +104,7 @@ public class TeachingCaseLoader {
 	 */
 	public static void loadTeachingCase(final Window window, final TeachingFileModule module, final TeachingCase teachingCase) {
 		
-		final ProtocolRepository eventBus = module.getEventBus();
+		final ProtocolRepository eventBus = module.getContext();
 		final SearchModel searchModel = eventBus.getSearchModel();
 
 		final TeachingCaseController controller = module.getController();

@@ -149,7 +149,7 @@ public class TeachingCaseSearchPanel
     /**
      * Replaces the master rows with those not contained in viewableSeries, compared with equals.
      */
-    public void warnIfNoSeries(Collection viewableSeries)
+    public void setSearchResults(Collection viewableSeries)
     {
         List missingSeries = new ArrayList(getMasterDetailPanel().getMasterRows());
         missingSeries.removeAll(viewableSeries);
@@ -162,7 +162,7 @@ public class TeachingCaseSearchPanel
         // Clears the tables before the worker starts, so earlier results are not shown during a
         // new search.
         clearTables();
-        WorkerControllerUtilities.createCancellableController(new TeachingFileWorker(searchModel.getConnection()) {
+        WorkerControllerUtilities.createCancellableController(new TeachingFileWorker(searchModel.getContext()) {
 
             @Override
             public Object execute(TeachingFileServices tfServices)

@@ -117,7 +117,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
                 iterator.remove();
             }
         }
-        this.seriesNames.remove(keyImageSeries.getSeriesKey());
+        this.seriesNames.remove(keyImageSeries.createSeriesHandle());
     }
 
     /**

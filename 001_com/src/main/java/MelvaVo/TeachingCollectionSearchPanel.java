@@ -33,7 +33,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
+public class TeachingCollectionSearchPanel extends TeachingFileSearchPane {
     private static final String CASES_TITLE      = "Teaching Cases";
     private static final String COLLECTIONS_TITLE = "Teaching Collections";
     private static final String SEARCH_TITLE     = "Teaching Collection Search";
@@ -56,32 +56,32 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
         this.searchAllCollections = searchAllCollections;
     }
     
-    public TeachingCollectionSearchPanel(CaseModel caseModel, EventPublisher eventPublisher) {
+    public TeachingCollectionSearchPanel(CaseModel caseModel, SearchFrame eventPublisher) {
         super(SEARCH_TITLE, caseModel, null, COLLECTIONS_TITLE, COLLECTION_PROPERTIES, CASES_TITLE, CASE_PROPERTIES);
         this.searchAllCollections = false;
         // The case menu may be null when the publisher adds no items to it.
-        setMasterPopupMenu(createCaseMenu(eventPublisher));
-        setDetailPopupMenu(createPopupMenu(eventPublisher, MenuLocation.DETAIL_MENU));
+        setMasterPopupMenu(createCollectionMenu(eventPublisher));
+        setDetailPopupMenu(createCaseMenu(eventPublisher, TeachingMenuTypes.COLLECTION_CASE_MENU));
         
-        eventPublisher.registerTable(MenuLocation.MASTER_TABLE, getMasterDetailPanel().getMasterTable());
+        eventPublisher.addPanelComponent(TeachingMenuTypes.COLLECTION_TABLE, getMasterDetailPanel().getMasterTable());
         
         registerSelectionListener(eventPublisher);
     }
     
-    public SearchModelProperty[] getMasterSearchProperties() {
-        return searchModel.getMasterProperties();
+    public SearchModelProperty[] getSearchProperties() {
+        return searchModel.getCollectionSearchProperties();
     }
     
-    public SearchModelProperty[] getDetailSearchProperties() {
-        return searchModel.getDetailProperties();
+    public SearchModelProperty[] getResultProperties() {
+        return searchModel.getCollectionDateSearchProperties();
     }
     
-    public String[] getDerivedCollectionNames() {
+    public String[] getQueryFields() {
         // This panel derives no collection names.
         return null;
     }
     
-    private JPopupMenu createCaseMenu(EventPublisher eventPublisher) {
+    private JPopupMenu createCollectionMenu(SearchFrame eventPublisher) {
         JPopupMenu caseMenu = new JPopupMenu("Case menu") {
             public void show(Component invoker, int x, int y) {
                 // refresh the UI delegates before showing
@@ -89,7 +89,7 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
                 super.show(invoker, x, y);
             }
         };
-        if (eventPublisher.populateMenu(MenuLocation.MASTER_MENU, new MinimalJPopupMenuAdaptor(caseMenu))) {
+        if (eventPublisher.addMenu(TeachingMenuTypes.COLLECTION_MENU, new MinimalJPopupMenuAdaptor(caseMenu))) {
             return caseMenu;
         }
         return null;
@@ -119,15 +119,15 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
     }
     
     public void detailDoubleClick(Collection selections) {
-        load(getLoadableSelection(), LoadRequestType.LOAD_IN_CURRENT);
+        loadCase(getFirstCase(), LoadRequestType.LOAD_IN_CURRENT);
     }
     
-    public Collection getSelectedMasterItems() {
-        // Master rows are never reported as selected.
+    public Collection getSelectedSeries() {
+        // This panel lists collections and cases, no series, so no series is ever selected.
         return Collections.EMPTY_SET;
     }
     
-    public Collection getSelectedDetailItems() {
+    public Collection getCases() {
         return getMasterDetailPanel().getDetailSelections();
     }
     
@@ -142,18 +142,18 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
         getMasterDetailPanel().masterTableModelChanged();
     }
     
-    public void search(final Match match) {
+    public void onSearchPerformed(final Match match) {
         // Tables are cleared before the search starts, so the previous results are gone even if it
         // fails or is cancelled.
         clearTables();
         final String statusString = "Searching Teaching Files";
-        WorkerControllerUtilities.createCancellableController(new TeachingFileWorker(searchModel.getServiceProvider()) {
-            public Object perform(TeachingFileServices service) throws Exception {
+        WorkerControllerUtilities.createCancellableController(new TeachingFileWorker(searchModel.getContext()) {
+            public Object execute(TeachingFileServices service) throws Exception {
                 // Access levels are used only when owned case ids exist and the service supports
                 // the newer interface.
-                if (TeachingCollectionSearchPanel.this.ownedCaseIds != null && service instanceof TeachingFileServices2) {
+                if (TeachingCollectionSearchPanel.this.accessLevels != null && service instanceof TeachingFileServices2) {
                     return ((TeachingFileServices2)service).searchCollectionsWithAccessLevels(
-                            match, TeachingCollectionSearchPanel.this.getAccessLevels(), isSearchAllCollections(TeachingCollectionSearchPanel.this)
+                            match, TeachingCollectionSearchPanel.this.getAccessLevelNames(), isSearchAllCollections(TeachingCollectionSearchPanel.this)
                     );
                 } else {
                     return service.searchCollections(match);
@@ -165,11 +165,11 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
                 SearchResult result = (SearchResult) value;
                 // The case-series map is set before the table model, so it is ready when rows
                 // appear.
-                TeachingCollectionSearchPanel.this.setCaseSeriesMap(result.getCaseSeriesMap());
+                TeachingCollectionSearchPanel.this.setSeriesMap(result.getCaseSeriesMap());
                 getMasterDetailPanel().setMasterTableModel(result.getCollections());
             }
             public void handleException(Exception e) {
-                String errorMessage = getErrorMessage(e,"Error searching teaching collections.");
+                String errorMessage = toUserMessage(e,"Error searching teaching collections.");
                 showSearchError(TeachingCollectionSearchPanel.this, errorMessage, "Error Searching Teaching Files", e);
             }
         }, SwingUtilities.windowForComponent(this), IconLoader.getIcon("connect-to-server.png"), statusString).start();
@@ -180,20 +180,20 @@ public class TeachingCollectionSearchPanel extends MasterDetailSearchPanel {
     }
     
     
-    private void registerSelectionListener(EventPublisher eventPublisher) {
+    private void registerSelectionListener(SearchFrame eventPublisher) {
         tableSelectionListener = new EventListener() {
             public void eventReceived(EventObject eobj) {
                 JTable source = (JTable)eobj.getSource();
                 if (source == getMasterDetailPanel().getDetailTable()) {
-                    List selections = getMasterDetailPanel().getDetailSelections();
+                    Collection selections = getMasterDetailPanel().getDetailSelections();
                     // Single-selection state follows the detail table only; master table selection
                     // events are ignored.
                     boolean singleSelection = selections.size() == 1;
-                    setSingleSelection(singleSelection);
+                    setMenuEnabled(singleSelection);
                 }
             }
         };
-        eventPublisher.addListener(TableSelectionEvent.class, tableSelectionListener);
+        eventPublisher.addEventListener(TableSelectionEvent.class, tableSelectionListener);
     }
     
     public static boolean isSearchAllCollections(TeachingCollectionSearchPanel collectionSearchPanel) {

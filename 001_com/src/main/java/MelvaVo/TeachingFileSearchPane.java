@@ -6,6 +6,7 @@ import DataModels.SearchFramework.SearchModelProperty;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Table.ColumnDescription;
+import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
 import GuiUtilities.Util.QueryPanel;
 import GuiUtilities.Util.SearchPane;
@@ -128,7 +129,7 @@ public abstract class TeachingFileSearchPane extends SearchPane implements Actio
 	 */
 	public abstract void onSearchPerformed(Match match);
 	
-	public JPopupMenu createCaseMenu(final FrameContext frame, MenuCategory category)
+	public JPopupMenu createCaseMenu(final HelpSource frame, MenuType category)
 	{
 		JPopupMenu menu = new JPopupMenu(CASE_MENU_TITLE)
 		{

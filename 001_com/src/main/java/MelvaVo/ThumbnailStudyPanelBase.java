@@ -253,7 +253,7 @@ public abstract class ThumbnailStudyPanelBase {
                         // The selection model is told only when a study is pinned, not when it is
                         // unpinned.
                         if (pinBox.isSelected()) {
-                            getStudySelection(ThumbnailStudyPanelBase.this).onStudyPinned(studyModel.getStudy());
+                            getStudySelection(ThumbnailStudyPanelBase.this).select(studyModel.getStudy());
                         }
                     }
                 });
@@ -311,7 +311,7 @@ public abstract class ThumbnailStudyPanelBase {
                 if(evt.getButton() == MouseEvent.BUTTON1) {
                     // Only left-button clicks select. The Ctrl and Shift state is passed through
                     // unchanged.
-                    getStudySelection(ThumbnailStudyPanelBase.this).onStudyClicked(study, evt.isControlDown(), evt.isShiftDown());
+                    getStudySelection(ThumbnailStudyPanelBase.this).applySelection(study, evt.isControlDown(), evt.isShiftDown());
                 }
             }
 
@@ -370,7 +370,7 @@ public abstract class ThumbnailStudyPanelBase {
 
     public boolean isRelevant(final Study2 study) {
         SimpleOrderId oid = new SimpleOrderId(study);
-        return ColorRules.forContext(getContext()).isRelevant(oid);
+        return ColorRules.forContext(getContext()).isPending(oid);
     }
 
     public StudyActions getStudySelectionModel() {

@@ -200,7 +200,7 @@ public abstract class ToolBarBuilderBase
     
     public void setMouseModeEnabled(final boolean flag) {
         // Stack turns on only if stacking is also available; false always disables it.
-        this.setStackEnabled(flag && this.host.getModel().isStackingAvailable());
+        this.setStackEnabled(flag && this.host.getModel().hasSeries());
         this.windowLevelAction.setEnabled(flag);
         this.windowLevelMenuAction.setEnabled(flag);
         this.panAction.setEnabled(flag);

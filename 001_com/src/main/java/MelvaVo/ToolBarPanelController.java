@@ -121,6 +121,12 @@ public class ToolBarPanelController
         controller.setAllEnabled(synced);
     }
 
+    /** The image quality (compression) controls are enabled while the selected series' quality can be adjusted. */
+    public void setAdjustable(boolean adjustable)
+    {
+        controller.setCompressionEnabled(adjustable);
+    }
+
     /** Locked tool bars stay docked: they can't be dragged off the frame. */
     public void setLocked(boolean locked)
     {

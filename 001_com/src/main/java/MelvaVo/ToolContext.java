@@ -19,6 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEdit;
 
 import org.apache.commons.collections.Predicate;
 
@@ -38,6 +40,7 @@ public abstract class ToolContext extends HelpSource {
     private ToolBarPanelController toolbarHolder;    
     private ImageSeries2 imageLayout = null;
     private ViewingAreaDelegate viewerState;
+    private final UndoManager edits = new UndoManager();
 
     public ToolContext(FrameType frameType, ProtocolRepository context) {
         this(frameType, context, GuiUtilities_2.getBestGraphicsConfiguration());
@@ -400,4 +403,9 @@ public abstract class ToolContext extends HelpSource {
     }
     
     
+
+    /** Records an edit of the frame's views, so it can be undone. */
+    public void addEdit(UndoableEdit edit) {
+        edits.addEdit(edit);
+    }
 }

@@ -24,7 +24,7 @@ public class TraumaCadThinClientPlugin extends ApplicationFrameExtender
             public ImmutableList getMenuItems()
             {
                 // The only menu item is this module's server URL editor.
-                return ImmutableList.of(new ServerUrlEditor(module.getSettings(), (ServerUrlPreference)module, extension));
+                return ImmutableList.of(new ServerUrlEditor(module.getContext(), (ServerUrlPreference)module, extension));
             }
         }
 ;

@@ -4,8 +4,10 @@ import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.datamodels.userprofile.RoamingTemplate;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
 import com.syrobex.lib.logging.DebugUtilities;
+import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.KeyPath;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.preferences.nodemanager.TemplatePreferenceNode;
 import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
@@ -26,8 +28,8 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
     @Override
     public PreferenceNodeInterface getPreferenceNodeInterfaceRoot()
     {
-        // The user's preferences live in the child node named userName under the shared root.
-        return eventBus.getPreferences().getRoot().preferenceNodeInterface(userName);
+        // The user's preferences live in the child node named userName under the users' node.
+        return new PreferenceNodeManager(UserPreferenceUtilities.getUserNode(userName), AtomicCommitter.TRIVIAL_COMMITER);
     } 
 
     @Override
@@ -40,7 +42,7 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
     @Override
     public RoamingProfileBackingStore getRoamingProfileBackingStore()
     {
-        return eventBus.getPreferences().getRoamingProfileBackingStore();
+        return eventBus.getRoamingProfileStore();
     } 
 
     @Override
@@ -89,6 +91,6 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
     public void runAtomicCommit(final Runnable runnable)
     {
 		// Delegates directly, so atomicity is whatever the preferences object provides.
-		eventBus.getPreferences().runAtomicCommit(runnable);
+		eventBus.getPreferenceRoot().runAtomicCommit(runnable);
     } 
 }

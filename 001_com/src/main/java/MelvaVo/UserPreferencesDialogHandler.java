@@ -18,7 +18,7 @@ public class UserPreferencesDialogHandler extends SingleViewerActionHandler {
     */
    @Override
    public void openViewer(ProtocolRepository frame) {
-      frame.openUserPreferences();
+      frame.getPreferencesDialog().show();
    }
 
    /**
@@ -27,7 +27,7 @@ public class UserPreferencesDialogHandler extends SingleViewerActionHandler {
    @Override
    public boolean isMatchingViewer(ProtocolRepository frame) {
       // True while the preferences dialog is open in the given repository.
-      return frame.isUserPreferencesOpen();
+      return frame.getPreferencesDialog().isVisible();
    }
 
    /**

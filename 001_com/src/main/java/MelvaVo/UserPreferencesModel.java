@@ -98,7 +98,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
                     modality,
                     context.getProtocolManager().getPluginManager().getHelpViews(),
                     context.getSessionUser(),
-                    preferences.getModalityPreferences(modality)));
+                    preferences.getModalitySettings(modality)));
         }
         return modalities;
     }
@@ -180,12 +180,12 @@ public class UserPreferencesModel implements ViewerCallbacks {
         final List<ProtocolRepository> repositories = (List<ProtocolRepository>) WorkflowService.getInstance().findSessions(null, context.getUsername());
         for (final ProtocolRepository repository : repositories) {
             repository.getDisplaySettings().flush();
-            for (final ToolContext contextWindow : (Set<ToolContext>) repository.getToolContexts()) {
+            for (final ToolContext contextWindow : repository.getViewers()) {
                 contextWindow.refreshContent();
                 contextWindow.fireEvent(new NotificationEvent(this.preferences));
             }
         }
-        Measurement.setIndex(preferences.getNumberOfMonitors());
+        Measurement.setIndex(preferences.getMonitorCount());
         Measurement.getHandleSize(preferences.getMaximumSliceThicknessForReformat());
         Measurement.setIndex(preferences.getHeaderInfoWindowX());
         Measurement.applyFontSize(preferences.getFontSize());

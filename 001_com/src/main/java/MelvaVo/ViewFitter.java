@@ -48,7 +48,7 @@ public class ViewFitter {
                 if (scale != null) {
                     // The zoom is the computed image area divided by the common scale factor. For
                     // example, an area of 2.0 on screens with scale 2.0 gives a zoom of 1.0.
-                    double newZoom = ImageAreaUtil.computeImageArea(state) / scale.getScaleFactor();
+                    double newZoom = ImageAreaUtil.computeImageArea(state) / scale.getScale();
                     state.setAbsoluteZoom(newZoom);
                     view.refresh();
                 }
@@ -90,13 +90,13 @@ public class ViewFitter {
             return null;
         }
 
-        double commonValue = commonScale.getScaleFactor();
+        double commonValue = commonScale.getScale();
 
         // Every spanned screen must have a scale whose factor exactly equals the first one.
         // Otherwise null is returned, and a view spanning screens of mixed scale keeps its zoom.
         for (Rectangle s : screens) {
             Bounded scale = registry.getScreenScale(s);
-            if ((scale == null) || (scale.getScaleFactor() != commonValue)) {
+            if ((scale == null) || (scale.getScale() != commonValue)) {
                 return null;
             }
         }

@@ -3,15 +3,15 @@ package MelvaVo;
 import Viewer.Layout.Grid;
 
 /**
- * An action that implements the StateAction interface. It is simply an adapter
- * class that lets the ViewerModel apply a view state.
+ * A layout state that restores a film box's state. It is simply an adapter
+ * class that lets the viewing area apply a view state.
  */
-public class ViewStateApplier implements StateAction
+public class ViewStateApplier implements LayoutState
 {
 
-	private final ViewerModel owner;
+	private final ImageSeries2 owner;
 	private final int index;
-	private final ImageViewport state;
+	private final MonitorSeriesState state;
 	
 	/**
 	 * Creates a ViewStateApplier
@@ -19,7 +19,7 @@ public class ViewStateApplier implements StateAction
 	 * @param index the index of my action
 	 * @param state my state which captures information about the view state
 	 */
-	public ViewStateApplier(final ViewerModel owner, final int index, final ImageViewport state)
+	public ViewStateApplier(final ImageSeries2 owner, final int index, final MonitorSeriesState state)
 	{
 		this.owner = owner;
 		this.index = index;
@@ -30,62 +30,55 @@ public class ViewStateApplier implements StateAction
 	 * Applies the specified state to the owner's film boxes
 	 * @param newState the state to apply
 	 */
-	public void applyState(final ImageViewport newState)
+	public void applyState(final MonitorSeriesState newState)
 	{
-	    final Grid oldGrid = FilmBoxes.getGrid(owner);
-        final WindowLevel oldWindowLevel = state.getWindowLevel();
+	    final Grid oldGrid = LayoutUtils.getMonitorGrid(owner);
         
-	    int oldGridPosition = newState.getGridPosition();
-	    Grid oldLayout = newState.getLayout();
-	    int oldBoxOffset = newState.getBoxOffset();
+	    int oldGridPosition = newState.getSelectedImageViewIndex();
+	    Grid oldLayout = newState.getImageViewGrid();
+	    int oldBoxOffset = newState.getSeriesViewIndexRelativeToMonitor();
 	    
-	    // Turns the cell index into an absolute film box offset by adding the box counts of every
-	    // earlier cell in the current grid. For example, box counts 2 and 3 with cell index 2 add
+	    // Turns the monitor index into an absolute film box offset by adding the cell counts of every
+	    // earlier monitor in the current grid. For example, cell counts 2 and 3 with monitor index 2 add
 	    // 5.
-	    for (int i = 0; i < newState.getCellIndex(); i++)
+	    for (int i = 0; i < newState.getMonitorIndex(); i++)
         {
-	        oldBoxOffset += GridUtil.getBoxCount(oldGrid, i);
+	        oldBoxOffset += GridIconFactory.cellCountAt(oldGrid, i);
         }
         
-	    
-	    // The film box is looked up before the layout may change, so the same box is updated
-	    // afterwards.
-	    FilmBox fb = owner.getFilmBox(oldBoxOffset);
-	    
-	    // When the layouts differ, the stored position and layout replace those from newState.
-	    if (!newState.getLayoutId().equals(state.getLayoutId()))
+	    // When the series differ, the stored series, position and layout replace those from newState.
+	    if (!newState.getSeriesInfo().equals(state.getSeriesInfo()))
         {
-            oldGridPosition = state.getGridPosition();
-            oldLayout       = state.getLayout();
-            owner.applyLayout(oldBoxOffset, state.getLayoutId(), state.getLayoutOptions());
+            oldGridPosition = state.getSelectedImageViewIndex();
+            oldLayout       = state.getImageViewGrid();
+            owner.setSeriesKey(oldBoxOffset, state.getSeriesInfo(), state.copyLayoutState());
         }
         
-        final int filmBoxIndex = FilmBoxes.indexOf(fb);
-        fb.setLayout(oldLayout);
-        owner.setGridPosition(filmBoxIndex, oldGridPosition);
-        DisplayContext oldDC = fb.getDisplayContext(oldGridPosition);
-        WindowLevels.apply(oldDC, oldWindowLevel);
+        final FilmBox fb = owner.getSeriesView(oldBoxOffset);
+        fb.setGrid(oldLayout);
+        fb.selectImage(true, oldGridPosition);
         
-        // Toggle the view mode when it differs from the stored one
-        if (ViewModes.getViewMode(fb) != state.getViewMode())
+        // Toggle the super series when it differs from the stored one
+        if (owner.isSuperSeriesAt(oldBoxOffset) != state.isSuperSeries())
         {
-            ViewModes.toggleViewMode(fb);
+            owner.toggleSuperSeriesAt(oldBoxOffset);
         }
 	}
 	
-	public int getIndex()
+	@Override
+	public int getCount()
 	{
 		return index;
 	}
 
 
     /**
-     * The argument must be a ImageViewport, or the cast throws.
+     * The argument must be a MonitorSeriesState, or the cast throws.
      */
     @Override
-    public void applyState(final Object newState)
+    public void accept(final Object newState)
     {
-        applyState((ImageViewport) newState);
+        applyState((MonitorSeriesState) newState);
     }
 
 }

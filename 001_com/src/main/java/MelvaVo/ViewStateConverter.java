@@ -18,7 +18,7 @@ public class ViewStateConverter
             SpineLabel key = (SpineLabel) iterator.next();
             Coordinate4D rotatedOffset = ViewportGeometry.getRotatedOffset(key, rotationRadians);
             Coordinate4D cornerOffset = ViewportGeometry.getCornerOffset(rotationRadians);
-            snapshot.putCoordinates(key, overlay.getPosition(key), rotatedOffset, cornerOffset);
+            snapshot.putCoordinates(key, overlay.get(key), rotatedOffset, cornerOffset);
         }
         return snapshot;
     }
@@ -32,7 +32,7 @@ public class ViewStateConverter
         for (Iterator iterator = snapshot.getKeys().iterator(); iterator.hasNext();)
         {
             SpineLabel key = (SpineLabel) iterator.next();
-            overlay.renderAt(key, snapshot.getPosition(key));
+            overlay.renderAt(key, snapshot.get(key));
         }
         return overlay;
     }

@@ -65,8 +65,8 @@ public class ViewedStatusUpdater implements StatusUpdatable {
             return UpdateViewedStatusStrategy.ALL;
         }
 
-        // The strategy is looked up from the active view's secondary image id.
+        // The strategy is the one stored in the viewer's display preferences.
         return UpdateViewedStatusStrategy.lookup(
-                helpTopic.getActiveView().getInputHandler().getSecondaryImageId());
+                AppearancePreferenceStore.getUpdateViewedStatusStrategy(helpTopic.initCloseWindowAction().getPreferenceNode()));
     }
 }

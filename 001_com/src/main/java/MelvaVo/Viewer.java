@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
@@ -29,6 +30,7 @@ public class Viewer extends ToolContext
     private final List viewerListeners = new ArrayList();
     private HangingProtocolController layoutController;
     private final List loadHandlers = new ArrayList();
+    private final TopComponentHolder topComponentHolder = new TopComponentHolder();
 
     public Viewer(ProtocolRepository repository, ViewerContext3 controller, FrameType frameType)
     {
@@ -96,7 +98,10 @@ public class Viewer extends ToolContext
         });
         applyToolTipSettings();
         refreshImageLayout();
-        getContentPane().add(getImageLayout().getPanel(), BorderLayout.CENTER);
+        JPanel centerPanel = new JPanel(new BorderLayout());
+        centerPanel.add(topComponentHolder, BorderLayout.NORTH);
+        centerPanel.add(getImageLayout().getPanel(), BorderLayout.CENTER);
+        getContentPane().add(centerPanel, BorderLayout.CENTER);
         getContentPane().add(southPanel, BorderLayout.SOUTH);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter()
@@ -211,5 +216,46 @@ public class Viewer extends ToolContext
             }
         }
         return Cancellable.NULL_INSTANCE;
+    }
+
+    /** Builds the image layout when the viewer has none yet, so that series can open into it. */
+    public void prepareLayout()
+    {
+        if (getImageLayout() == null)
+        {
+            refreshImageLayout();
+        }
+    }
+
+    /** Whether the series may replace this viewer's load: not once the viewer is closed. */
+    public boolean validateSeries(List series, boolean viewerOnly)
+    {
+        return isReady();
+    }
+
+    /** The place above the image area that shows one component, such as the protocol preview. */
+    public TopComponentHolder getTopComponentHolder()
+    {
+        return topComponentHolder;
+    }
+
+    /** Shows one component at a time; null leaves it empty. */
+    public static class TopComponentHolder extends JPanel
+    {
+        public TopComponentHolder()
+        {
+            super(new BorderLayout());
+        }
+
+        public void setComponent(JComponent component)
+        {
+            removeAll();
+            if (component != null)
+            {
+                add(component, BorderLayout.CENTER);
+            }
+            revalidate();
+            repaint();
+        }
     }
 }

@@ -55,8 +55,8 @@ public class ViewerEventController
 
       this.viewer.addLoadHandler( new KeyImageLoadHandler( selectionManager ) );
 
-      this.viewer.getProviderRegistry().addStateProvider( wrapPrimaryTool( primaryTool ), VIEWER_PRIORITY );
-      this.viewer.getProviderRegistry().addModelSupplier( wrapSecondaryTool( secondaryTool ), SELECTION_PRIORITY );
+      this.viewer.getViewerState().addPrimaryItem( wrapPrimaryTool( primaryTool ), VIEWER_PRIORITY );
+      this.viewer.getViewerState().addSecondaryItem( wrapSecondaryTool( secondaryTool ), SELECTION_PRIORITY );
    }
 
    /**

@@ -47,9 +47,9 @@ public abstract class ViewerTool2 extends OsxAwareAction {
     }
 
     public MagnifierGlassSetup runCommand(final String keyBinding) {
-        viewer.getModel().clearHighlights();
-        viewer.getToolbarHolder().runCommand(keyBinding);
-        return (MagnifierGlassSetup) viewer.getModel().getSetup();
+        viewer.getModel().clearMode();
+        viewer.getToolbarHolder().applyPreset(keyBinding);
+        return (MagnifierGlassSetup) viewer.getModel().getTarget();
     }
 
     public static void setBusyState(final ToolContext viewer, final boolean busy, final Cursor cursor, final String message) {
@@ -57,23 +57,23 @@ public abstract class ViewerTool2 extends OsxAwareAction {
         viewer.getStatusBar().clear();
         viewer.getImageLayout().setCursor2(cursor);
         if (message != null) {
-            viewer.initCloseWindowAction().setMessage(message);
+            AppearancePreferenceStore.setLastToolUsed(viewer.initCloseWindowAction().getPreferenceNode(), message);
         }
     }
 
     public static void resetTool(final ToolContext viewer) {
-        String name = viewer.initCloseWindowAction().getDefaultToolName();
+        String name = AppearancePreferenceStore.getLastToolUsed(viewer.initCloseWindowAction().getPreferenceNode());
         activateTool(viewer, name);
     }
 
     /**
-     * STACK deactivates the stack view only for Viewer instances. Any unrecognised name goes to
-     * setInteractionMode, and drag-and-swap is the fallback when that returns false.
+     * STACK activates the model's stack tool only for Viewer instances. Any unrecognised name goes to
+     * the features' command handlers, and drag-and-swap is the fallback when none takes it.
      */
     public static void activateTool(final ToolContext viewer, final String name) {
         if (name.equals("STACK")) {
             if (viewer instanceof Viewer) {
-                viewer.getModel().getStackView().setActive(false);
+                viewer.getModel().getStackAction().finish(false);
             } else {
                 viewer.enableDragAndSwap();
             }
@@ -86,7 +86,7 @@ public abstract class ViewerTool2 extends OsxAwareAction {
             new ZoomAction(viewer).finish(false);
         } else if (name.equals("DRAG-AND-SWAP")) {
             new DragAndSwapAction(viewer).finish(false);
-        } else if (!viewer.setInteractionMode(name, false)) {
+        } else if (!viewer.addHandleCommand(name, false)) {
             viewer.enableDragAndSwap();
         }
     }

@@ -28,7 +28,7 @@ public class ViewerToolExtensions extends HelpView {
         boolean addedItems = false;
         // Uses |= rather than ||, so every extender still adds its items after one has returned
         // true.
-        for (AbstractToolMode toolExtension : (List<AbstractToolMode>) toolExtenderRegistry.getSynchronizedToolExtenders()) {
+        for (BaseTool toolExtension : (List<BaseTool>) toolExtenderRegistry.getSynchronizedToolExtenders()) {
             addedItems |= toolExtension.addMenuItems(menuType, menu);
         }
         return addedItems;
@@ -39,7 +39,7 @@ public class ViewerToolExtensions extends HelpView {
         boolean addedItems = false;
         // Same rule as the menu items: every extender is asked, and the result is true if any
         // added something.
-        for (AbstractToolMode toolExtension : (List<AbstractToolMode>) toolExtenderRegistry.getSynchronizedToolExtenders()) {
+        for (BaseTool toolExtension : (List<BaseTool>) toolExtenderRegistry.getSynchronizedToolExtenders()) {
             addedItems |= toolExtension.addToolbarItems(toolbarItem, toolbarPanel);
         }
         return addedItems;

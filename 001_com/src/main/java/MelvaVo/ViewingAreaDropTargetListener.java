@@ -87,7 +87,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
 
       // Accepted targets also get their position in the drop order, e.g. 0 for the first target.
       if (result == DropResult.DROP_ACCEPTED) {
-        seriesView.setDropState(result, mappedIndex.intValue());
+        seriesView.setDropResult(result, mappedIndex.intValue());
       } else {
         seriesView.setDropResult(result);
       }
@@ -423,7 +423,8 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     if (series.getModality() == Modality.PR) {
       promptKeyImagesLayout(viewer, MouseInfo.getPointerInfo().getLocation());
     }
-    viewer.loadSeriesAt(series, -1, persistentSeriesId, targetView);
+    viewer.getHangingProtocolController().getImageLoader().dispatchImage(targetView.getDataSource().findIndexInArea(),
+        series, -1, persistentSeriesId, null, true);
   }
 
   private static void applyKeyImageSelection(Viewer viewer, Series2 s) {
@@ -442,7 +443,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   private static void promptKeyImagesLayout(Viewer viewer, Point location) {
-    showKeyImagesLayoutDialog(viewer.getContext().getPreferenceNode(), location);
+    showKeyImagesLayoutDialog(viewer.getDisplaySettings().getPreferenceNode(), location);
   }
 
   private static void showKeyImagesLayoutDialog(PreferenceNodeInterface preferences, Point location) {
@@ -458,6 +459,6 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     // entry is used.
     String preferenceKey = "Key Images Behaviour";
 
-    SmartTooltipUtils.showSmartTooltip(header, message, location, preferences, preferenceKey);
+    DialogUtils.showSmartTooltip(header, message, location, preferences, preferenceKey);
   }
 }

@@ -59,7 +59,7 @@ public class VolumeSnapshotTool extends FreehandRoiMeasurement
 		// Do nothing - snapshots always remain at their initial point numbering
 	}
 
-	public int getInitialPointCount()
+	public int getInitialControlPoints()
 	{
 		// Both the point count and the label come from the index frozen at construction, because
 		// setIndex is ignored.

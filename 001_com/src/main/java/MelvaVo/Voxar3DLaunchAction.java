@@ -114,8 +114,8 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 
 	private VoxarImageProvider createExportSession()
 	{
-		// The provider is looked up by the owner's session id.
-		return VoxarImageProvider.getInstance(getOwner().getContext().getSessionId());
+		// The provider's worker starts Voxar with the owner's configured command line.
+		return VoxarImageProvider.getInstance(getOwner().getCommand());
 	}
 
 	@Override

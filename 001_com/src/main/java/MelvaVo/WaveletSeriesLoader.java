@@ -23,7 +23,7 @@ public class WaveletSeriesLoader {
 			throws J2cProtocolException {
 		long startMs = System.currentTimeMillis();
 		// Connection parameters are looked up per host of the series location.
-		WaveletConnectionParameters params = protocolRepo.getWaveletConnectionParameters(loc
+		WaveletConnectionParameters params = protocolRepo.getConnectionParameters(loc
 				.getHost());
 		// build the wavelet dicom client to talk to the wavelet server
 		ProxyClient client = null;
@@ -37,7 +37,7 @@ public class WaveletSeriesLoader {
 			WaveletConnectionParameters realParams = client
 					.getConnectionParameters();
 			if (realParams.proxyTypeModified())
-				protocolRepo.updateWaveletConnectionParameters(realParams);
+				protocolRepo.updateConnectionParameters(realParams);
 			waveletClient = new WaveletDicomClient(client,
 					loc.getSeriesUid(), sessionId, producer);
 			waveletClient.setDebug(AbstractWaveletClient

@@ -32,8 +32,8 @@ public class WindowLevelHelper {
     }
 
     public static SeriesViewDescription applyWindowLevel(StudyContext studyContext, ProtocolRepository protocolRepository, NameFormatter nameFormatter) {
-        SeriesViewDescription seriesViewDescription = SeriesListBase.getImageByView(protocolRepository.getImageSource(), nameFormatter);
-        seriesViewDescription.setGridSize(studyContext.getGrid().getGridSize());
+        SeriesViewDescription seriesViewDescription = new SeriesViewDescription(OverlayFactory.getDisplayOptions(protocolRepository.getDisplaySettings(), nameFormatter));
+        seriesViewDescription.setGridSize(studyContext.getGrid().getSize());
         ViewWindowLevel viewWindowLevel = studyContext.getWindowLevel();
         // Without a window level, only the grid size is copied and the description is not marked
         // dirty.
@@ -54,7 +54,7 @@ public class WindowLevelHelper {
                 seriesViewDescription.setWindowLevel(new WindowLevelPreset(presetName, viewWindowLevel.getWindowLevel()));
             } else {
                 DebugManager.getDefault().printDebug(
-                        "Modality " + nameFormatter.getModalityName() + " user preference has window level " + presetName
+                        "Modality " + nameFormatter.getName() + " user preference has window level " + presetName
                         + " preset requested by view[" + studyContext + "]"
                 );
                 // The preset exists in the user's preferences, so it is applied by name rather

@@ -206,4 +206,18 @@ public class WorkflowService {
 		return ids;
 	}
 
+
+	/**
+	 * The open sessions with the given server host and user name.
+	 */
+	public synchronized List findWorkflows(String hostName, String username) {
+		List found = new ArrayList();
+		for (Iterator it = sessions.iterator(); it.hasNext();) {
+			ProtocolRepository session = (ProtocolRepository) it.next();
+			if (sameHost(session.getHostName(), hostName) && username.equals(session.getUsername())) {
+				found.add(session);
+			}
+		}
+		return found;
+	}
 }

@@ -30,7 +30,7 @@ public class WorklistSessionLoader implements EventHandler {
 	private final boolean viewIntent;
 
 	public WorklistSessionLoader(ViewerContext2 pd) {
-		loadRequestType = LoadRequestFactory2.requestTypeOf(pd);
+		loadRequestType = LoadRequestConverter.requestTypeOf(pd);
 		preferNewWindow = pd.isPreferNewWindow();
 		viewIntent = pd.isViewIntent();
 		enabled = true;

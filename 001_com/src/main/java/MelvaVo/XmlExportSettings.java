@@ -15,12 +15,12 @@ public class XmlExportSettings extends VersionedConfiguration {
     public static final String XML_EXTENSION = ".xml";
 
     private final EventListener listener;
-    private final EpicPlugin settingsSource;
+    private final ArsMetroEpicPlugin settingsSource;
 
-    public XmlExportSettings(ProtocolRepository context, EpicPlugin source) {
+    public XmlExportSettings(ProtocolRepository context, ArsMetroEpicPlugin source) {
         super(context, source.getDisplayName());
         settingsSource = source;
-        listener = new EpicOrderListener(this);
+        listener = new ArsMetroEpicOrderListener(this);
         // Subscribed here, so release must be called to remove this same listener instance.
         context.addListener(OneViewEvent.class, listener);
     }
@@ -32,7 +32,7 @@ public class XmlExportSettings extends VersionedConfiguration {
 
     private PreferenceNodeInterface getPreferenceNode() {
         return getContext().getPreferenceRoot()
-                .preferenceNodeInterface(settingsSource.getNodeName());
+                .preferenceNodeInterface(settingsSource.getLaunchPath());
     }
 
     public String getOutputFilePath() {
@@ -49,7 +49,7 @@ public class XmlExportSettings extends VersionedConfiguration {
     public int getVersion2() {
         // The property name is the profile name plus "-version", for example "p-version" for
         // profile "p". Defaults to 1.
-        String epicXmlVersionPropertyName = settingsSource.getProfileName() + "-" + VERSION_KEY3;
+        String epicXmlVersionPropertyName = settingsSource.getApplicationName() + "-" + VERSION_KEY3;
 
         return getContext().getControlFile()
                 .getInt("InteleViewer3rdParty", epicXmlVersionPropertyName, 1);

@@ -49,7 +49,7 @@ public class ZoomAction extends ViewerTool2
     private void zoomToPreset(double zoom)
     {
         ImageView view = this.viewer.getImageLayout().getSelectedSeriesView().getCurrentView();
-        double previousZoom = view.getRenderContext().getRelativeZoom();
+        double previousZoom = view.getRenderContext().getPixelAspectZoom();
         // The previous zoom is captured before the view changes, so the edit can restore it.
         view.getRenderContext().setAbsoluteZoom(zoom);
         this.viewer.addEdit(new ZoomEdit(view, previousZoom));
@@ -77,6 +77,6 @@ public class ZoomAction extends ViewerTool2
 
     private void zoomToTrueSize()
     {
-        PixelSizeHelper.showTrueSize((ImageDisplayContext) this.viewer);
+        PixelSizeHelper.showTrueSize(this.viewer);
     }
 }

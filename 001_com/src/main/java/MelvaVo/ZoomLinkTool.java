@@ -15,15 +15,15 @@ public class ZoomLinkTool extends BaseTool {
     public ZoomLinkTool(final Viewer viewer) {
         // The arguments come in pairs: linked and single cursors, then the tooltip and icon for
         // zooming all related images, then the tooltip and icon for zooming the selected image.
-        super(viewer, ImageViewPointEvent.class, new MammographyLinkedViewFinder(), true, zoomCursor, UiResources.LINKED_ZOOM_CURSOR, MenuCategory.G, zoomAllTooltip, zoomLinkIcon, zoomSelectedTooltip, zoomIcon);
+        super(viewer, ImageViewPointEvent.class, new MammographyLinkedViewFinder(), true, zoomCursor, UiResources.LINKED_ZOOM_CURSOR, MenuCategory.MANIPULATION, zoomAllTooltip, zoomLinkIcon, zoomSelectedTooltip, zoomIcon);
     }
     @Override
-    public boolean isZoomActive(ViewportTool viewport) {
+    public boolean isSelectedFor(ViewportTool viewport) {
 
         return viewport.isZoomEnabled();
     }
     @Override
-    public void setZoomActive(ViewportTool viewport, boolean active) {
+    public void setSelectedFor(ViewportTool viewport, boolean active) {
 
         viewport.setZoomEnabled(active);
     }
@@ -32,7 +32,7 @@ public class ZoomLinkTool extends BaseTool {
         return new ZoomOperationImpl(event.getSource(), event.getScale(), event.getOffset());
     }
     @Override
-    public ImageViewHandler2 zoomOperationFor(EventObject event) {
+    public ImageViewHandler2 createHandler(EventObject event) {
 
         // Only ImageViewPointEvent is accepted, matching the event class given to the constructor;
         // any other event throws.

@@ -57,7 +57,8 @@ public class ZoomTool extends DragCursorWrapTool {
 		// undo.
 		Point2D pixelPanDelta = PanTool.toPixelPoint(view, panDelta);
 		view.getCurrentObject().addEdit(new ZoomEdit(view, oldZoom, pixelPanDelta));
-		view.getDataSource().getLinkedViewUpdater().update();
+		// Linked views (ZoomLinkTool) follow through the point event.
+		view.getCurrentObject().fireEvent(new ImageViewPointEvent(view, newZoom, pixelPanDelta));
 	}
 
 	public Cursor getDefaultCursor() {

@@ -460,7 +460,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void pan(double xPan, double yPan) {
-        getRenderContext().setPan2(getRenderContext().getPanX2() + xPan, getRenderContext().getPanY2() + yPan);
+        getRenderContext().setPan2(xPan, yPan);
     }
 
     /**

@@ -7,7 +7,7 @@ import DataModels.SearchFramework.Match;
  * on the procedure code (second) and on the uniform study descriptor (third). Immutable; the
  * with methods return a copy with one match replaced.
  */
-public class StudyMatchCriteria {
+public class StudyMatchCriteria implements Comparable {
 	private final Match firstMatch;
 	private final Match secondMatch;
 	private final Match thirdMatch;
@@ -45,5 +45,15 @@ public class StudyMatchCriteria {
 
 	public StudyMatchCriteria withThirdMatch(Match match) {
 		return new StudyMatchCriteria(firstMatch, secondMatch, match);
+	}
+
+	/** Orders by the text of the first, then the second, then the third match. */
+	public int compareTo(Object o) {
+		StudyMatchCriteria other = (StudyMatchCriteria) o;
+		int result = String.valueOf(firstMatch).compareTo(String.valueOf(other.firstMatch));
+		if (result == 0) {
+			result = String.valueOf(secondMatch).compareTo(String.valueOf(other.secondMatch));
+		}
+		return result != 0 ? result : String.valueOf(thirdMatch).compareTo(String.valueOf(other.thirdMatch));
 	}
 }

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Makes the state that follows the wait for the first request (WaitingForInitialRequestState).
+ */
+public interface InitialRequestCallback
+{
+    Selectable2 createNextState();
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * A choice of the licensing assistant's start panel (PreferenceModelProperties.STATE_SELECTION).
+ */
+public interface LicenseStateSelection
+{
+}

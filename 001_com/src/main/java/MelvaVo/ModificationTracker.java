@@ -1,0 +1,67 @@
+package MelvaVo;
+
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The preferences pane of one modality: the panels that the viewer extensions (HelpViews) offer
+ * for the modality's settings, one below the other. It is modified when any of them is; saving
+ * saves each of them.
+ */
+public class ModificationTracker extends ConfigPanel {
+    private final List widgets = new ArrayList();
+
+    public ModificationTracker(String name, PreferenceNodeInterface node, NameFormatter modality, List helpViews,
+                               MenuContext menuContext, ViewerSettings settings) {
+        super(name, node);
+        for (Iterator it = helpViews.iterator(); it.hasNext();) {
+            ConfigPanel widget = ((HelpView) it.next()).createWidget(menuContext, settings);
+            if (widget != null) {
+                widgets.add(widget);
+            }
+        }
+    }
+
+    /** The modality's layout protocols pane, or null when no extension offers one. */
+    public LayoutProtocolsMenu getMenu() {
+        init();
+        for (Iterator it = widgets.iterator(); it.hasNext();) {
+            Object widget = it.next();
+            if (widget instanceof LayoutProtocolsMenu) {
+                return (LayoutProtocolsMenu) widget;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void buildContents() {
+        for (Iterator it = widgets.iterator(); it.hasNext();) {
+            ConfigPanel widget = (ConfigPanel) it.next();
+            widget.init();
+            addSection(widget.getName());
+            addComponent(widget);
+        }
+        addVerticalGlue();
+    }
+
+    @Override
+    public boolean isModified() {
+        for (Iterator it = widgets.iterator(); it.hasNext();) {
+            if (((ConfigPanel) it.next()).isModified()) {
+                return true;
+            }
+        }
+        return super.isModified();
+    }
+
+    @Override
+    public void applyChanges() {
+        for (Iterator it = widgets.iterator(); it.hasNext();) {
+            ((ConfigPanel) it.next()).save();
+        }
+    }
+}
