@@ -149,8 +149,8 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
         if ((organizationName != null) && (enterpriseName != null)) {
             addRow(panel, Messages.localize("AboutDialog.Organization.Label"), MessageFormat.format("{0} ({1})", organizationName, enterpriseName)); //$NON-NLS-1$
         }
-        addRow(panel, Messages.localize("AboutDialog.ProxyHost.Label"), session.getProxyHost()); //$NON-NLS-1$
-        addRow(panel, Messages.localize("AboutDialog.ProxyPort.Label"), String.valueOf(session.getProxyPort())); //$NON-NLS-1$
+        addRow(panel, Messages.localize("AboutDialog.ProxyHost.Label"), session.getConnection().getProxyHost()); //$NON-NLS-1$
+        addRow(panel, Messages.localize("AboutDialog.ProxyPort.Label"), String.valueOf(session.getConnection().getProxyPort())); //$NON-NLS-1$
         addRow(panel, Messages.localize("AboutDialog.SSL.Label"), session.isSecure() ? ENABLED_LABEL : DISABLED_LABEL); //$NON-NLS-1$
 
         // Screen dimensions are rounded to whole pixels.

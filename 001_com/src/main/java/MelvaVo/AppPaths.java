@@ -97,4 +97,18 @@ public final class AppPaths {
             element.setImsHistogramPercentileValues(dicomObject, ((Number) values.get(i)).doubleValue(), i);
         }
     }
+
+    /**
+     * The event that a stored object's SOP instance was added: message = SOP instance UID, value =
+     * the series UID given, label = study UID, key = patient ID, text = accession number.
+     */
+    public static MessageException createAddEvent(DicomObject object, String seriesUid) throws DicomException {
+        MessageException event = new MessageException(seriesUid);
+        event.setMessage(object.getS(63));
+        event.setValue(seriesUid);
+        event.setLabel(object.getS(425));
+        event.setKey(object.getS(148));
+        event.setText(object.getS(77));
+        return event;
+    }
 }

@@ -284,7 +284,7 @@ public class AppletSearchClient extends SearchClientBase
 						setResultCode(1);
 						setStatusMessage("Data consistency error");
 						DebugUtilities.printError("Expected " + numSeries + " series for study with UID ["
-								+ study.getValue("StuInsUID") + " but only obtained " + ii + ".");
+								+ study.getAttribute("StuInsUID") + " but only obtained " + ii + ".");
 						return null;
 					}
 					study.addSeries(new SeriesEntry(seriesFields, line, study));

@@ -73,7 +73,7 @@ public class BodyPartDetailFilter implements SearchCriteria {
 		} else {
 			selectedDetails = selectedDetails.toUpperCase();
 		}
-		return WorklistClauseUtils.clauseForBodyParts(selectionModel.getCurrentSelection(), selectedBodyParts, selectedDetails);
+		return ClauseFormatter.clauseForBodyParts(selectionModel.getCurrentSelection(), selectedBodyParts, selectedDetails);
 	}
 
 	@Override
@@ -146,14 +146,14 @@ public class BodyPartDetailFilter implements SearchCriteria {
 		// A clause with no terms is treated like no clause. Blank stored values are shown as the
 		// "All" label, the reverse of getClause.
 		if ((initialEntry != null) && !initialEntry.getTermList().isEmpty()) {
-			NameFormatter modality = WorklistClauseUtils.modalityOf(initialEntry);
+			NameFormatter modality = ClauseFormatter.modalityOf(initialEntry);
 			selectionModel.selectItem(modality);
-			String bodyParts = WorklistClauseUtils.bodyPartsOf(initialEntry);
+			String bodyParts = ClauseFormatter.bodyPartsOf(initialEntry);
 			if (StringCheck.isStringBlank(bodyParts)) {
 				bodyParts = allBodyPartsLabel;
 			}
 			TeachingFileSearchUtilities.setBoxText(bodyPartBox, bodyParts);
-			String details = WorklistClauseUtils.detailsOf(initialEntry);
+			String details = ClauseFormatter.detailsOf(initialEntry);
 			if (StringCheck.isStringBlank(details)) {
 				details = allDetailsLabel;
 			}

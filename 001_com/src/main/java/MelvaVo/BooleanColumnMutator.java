@@ -8,7 +8,7 @@ import com.syrobex.lib.guiutilities.table.generic.Mutator;
 public class BooleanColumnMutator implements Mutator<LabeledItem> {
 	private final ResultRowModel model;
 
-	private BooleanColumnMutator(ResultRowModel model) {
+	public BooleanColumnMutator(ResultRowModel model) {
 		this.model = model;
 	}
 

@@ -224,6 +224,20 @@ public class CachedImage implements WritableImageBuffer
         initialize();
     }
 
+    //: new data for the image is on its way: it reads as not loaded until it is loaded again
+    public void markUpdating()
+    {
+        writeLock().lock();
+        try
+        {
+            loaded = false;
+        }
+        finally
+        {
+            writeLock().unlock();
+        }
+    }
+
     public boolean tryAllocate(boolean highPriority)
     {
         initialize();

@@ -33,8 +33,8 @@ public class CatchAllStepRealizer extends AbstractGridLayout
     {
         // Starts from all images of the current study minus reslices, then drops every series that
         // another step matched.
-        StudyManager manager =  StudyMatchSupport.requireCurrentStudy(matchResult);
-        List<ImageSeries> images = removeIgnored(StudyImages.imagesOf(manager));
+        Study2 manager =  StudyComparisonUtil.requireCurrentStudy(matchResult);
+        List<ImageSeries> images = removeIgnored(MammographyViews.imagesOf(manager));
         Set<ImageSeries> used = findMatchingDatasets(layouts, matchResult,
                                                      kvService, options, grid);
         return CollectionUtilities.removeAll(images, used);

@@ -23,21 +23,21 @@ public class CcmcDocViewerPlugin extends ApplicationFrameExtender
     @Override
     public HelpView createDefaultFrameExtender(VersionedConfiguration module, Viewer viewer)
     {
-        // The module must be a DocViewerModule, as createDocumentModel produces; any other type
+        // The module must be a CcmcDocViewerPreferences, as createCommand produces; any other type
         // throws ClassCastException.
-        DocViewerModule docModule = (DocViewerModule)module;
-        DocViewerController controller = new DocViewerController(docModule, viewer);
-        return new DocViewerPane(viewer, controller);
+        CcmcDocViewerPreferences docModule = (CcmcDocViewerPreferences)module;
+        CcmcDocumentViewerLauncher controller = new CcmcDocumentViewerLauncher(docModule, viewer);
+        return new View3DMenuProvider(viewer, controller);
     }
 
     @Override
     public HelpController createCommand(ProtocolRepository document)
     {
-        return new DocViewerModule(document, getApplicationName(), getDisplayName());
+        return new CcmcDocViewerPreferences(document, getApplicationName(), getDisplayName());
     }
 
     public String[] getSupportedTypes()
     {
-        return DocViewerModule.SUPPORTED_TYPES;
+        return CcmcDocViewerPreferences.PREFERENCE_KEYS;
     }
 }

@@ -148,7 +148,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
     }
 
     private String getPatientKey(ImageSeries context) {
-        return this.stripSuffix(context.getDataset().getPatient().getPatientIdentifier().getValue());
+        return this.stripSuffix(context.getDataset().getPatient().getPatientId());
     }
 
     private String getOrderKey(ImageSeries context) {

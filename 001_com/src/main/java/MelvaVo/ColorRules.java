@@ -192,6 +192,6 @@ public class ColorRules implements OrderStatusProvider
     }
 
     public static ColorRules forContext(Viewer viewer) {
-        return viewer.getViewerServices().getColorRules();
+        return viewer.getHost().getStatusUpdater();
     }
 }

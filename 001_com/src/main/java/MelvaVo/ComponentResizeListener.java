@@ -28,8 +28,7 @@ public class ComponentResizeListener extends ComponentAdapter {
         // session the event is ignored.
         ProtocolRepository session = WorkflowService.getInstance().getMostRecentSession();
         if (session != null) {
-            WindowManager wm = session.getWindowManager();
-            wm.updateWindow((QueueManagerWindow) e.getSource());
+            AppearancePreferenceStore.storeTaskManagerFrame(session.getDisplaySettings().getPreferenceNode(), (QueueManagerWindow) e.getSource());
         }
     }
 }

@@ -141,13 +141,13 @@ public class ComponentUtilities {
                                               final ViewingAreaDelegate viewingAreaDelegate,
                                               final int i, final int maxWidth, final int maxHeight)
     {
-        final FilmBox container = viewingAreaDelegate.createViewContainer(series, 0, source);
+        final FilmBox container = viewingAreaDelegate.createImageDisplay(series, 0, source);
         container.setGrid(new Grid(1, 1));
         final ImageView imageView = container.getView(0);
         final ImageViewport viewState = imageView.getRenderContext();
         // i is turned into the view's frame position by subtracting the stack offset.
         final int actualIndex = i - viewState.getStackOffset();
-        viewState.getSeriesModel().getImageSeriesData().setPosition(new StackPositionIndex(actualIndex));
+        viewState.getDisplayedDataset().getSequence().applyTransform(new StackPositionIndex(actualIndex));
 
         final ImageParameters imageParameters = viewState.getImageParameters();
         if (imageParameters == NullImageParameters.getInstance()) {

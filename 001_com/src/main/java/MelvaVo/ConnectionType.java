@@ -3,6 +3,7 @@ package MelvaVo;
 import com.syrobex.datamodels.ModelProperty;
 
 import java.net.URL;
+import java.util.List;
 
 /**
  * The data source of a session's image server: the category labels of data sources, the
@@ -45,6 +46,19 @@ public class ConnectionType
     public static String getUserName(SeriesLocator locator)
     {
         return ((ServerNode) locator).session.getUsername();
+    }
+
+    /** The node of createLoader among the given items that searches the given session, or null. */
+    public static SeriesLocator findItemForWorkflow(ProtocolRepository session, List items)
+    {
+        for (Object item : items)
+        {
+            if (item instanceof ServerNode && ((ServerNode) item).session == session)
+            {
+                return (SeriesLocator) item;
+            }
+        }
+        return null;
     }
 
     private static class ServerNode extends ViewerNode

@@ -20,7 +20,7 @@ public class DataSourceRegistry {
      * Order in which sources are searched and listed by getAllItems and getItemsFor.
      */
     public static final DisplayLabel[] sourceOrder = new DisplayLabel[] {
-        WorkflowItems.SOURCE, ExternalItems.SOURCE, ImportedItems.SOURCE, DataSourceRegistry.localDatabaseSource
+        ConnectionType.INTELEPACS, DicomQueryUtilities.dicomCategory, LocalSource.LABEL, DataSourceRegistry.localDatabaseSource
     };
     
     /**
@@ -151,8 +151,8 @@ public class DataSourceRegistry {
             
             // For the workflow source only the single matching item is added, and none when there
             // is no match.
-            if (source == WorkflowItems.SOURCE) {
-                SeriesLocator item = WorkflowItems.findItemForWorkflow(workflow,
+            if (source == ConnectionType.INTELEPACS) {
+                SeriesLocator item = ConnectionType.findItemForWorkflow(workflow,
                                                           list);
                 if (item == null) {
                     continue;

@@ -156,16 +156,16 @@ public class DefaultStrategy implements ImageOpener {
         return InputResult.HANDLED;
     }
 
-    /** Moves the viewer's navigator to the next item. */
+    /** Moves the viewer's hanging protocol to the next layout. */
     private InputResult nextItem() {
-        // Left and right ignore the film box and move the viewer's navigator instead.
-        getViewer().getNavigator().next();
+        // Left and right ignore the film box and move the viewer's hanging protocol instead.
+        getViewer().getHangingProtocolController().moveNextLayout();
         return InputResult.HANDLED;
     }
 
-    /** Moves the viewer's navigator to the previous item. */
+    /** Moves the viewer's hanging protocol to the previous layout. */
     private InputResult previousItem() {
-        getViewer().getNavigator().previous();
+        getViewer().getHangingProtocolController().movePreviousLayout();
         return InputResult.HANDLED;
     }
 

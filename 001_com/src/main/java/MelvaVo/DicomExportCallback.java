@@ -19,12 +19,11 @@ public class DicomExportCallback
     }
 
     /**
-     * All images are requested when either the original request asked for them or this callback
-     * was built with includeImages.
+     * The found series replace the request's items; includeImages carries whether it is a burn.
      */
     public void publishExportResult(List series)
     {
-        context.controller.dispatch2(new SeriesDataLoaded(((DicomExportRequest)context.mDicomExportEvent).order, includeImages, series, context.mDicomExportEvent.includeAllImages || includeImages, null));
+        context.controller.dispatch2(new SeriesDataLoaded(context.mDicomExportEvent, includeImages, series));
     }
 
     @Override

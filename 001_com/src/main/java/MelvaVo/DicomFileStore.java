@@ -286,7 +286,7 @@ public class DicomFileStore {
 
         // Read before adding, so a throw leaves previewsToProcess unchanged.
         final String sopInstanceUidMayThrow = JdtUtil.getSopInstanceUidMayThrow(dicomObject);
-        previewsToProcess.add(new Object() {
+        previewsToProcess.add(new ImsPreviewFiles.Preview() {
 
             private final String sopInstanceUid = sopInstanceUidMayThrow;
             private final File preview = previewFile;

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class ExportOutputSettings extends VersionedConfiguration {
 	
-	private final OrderEventHandler exportService;
+	private final SecurViewOrderHandler exportService;
 	
 	 private final String nodeName;
 
@@ -32,7 +32,7 @@ public class ExportOutputSettings extends VersionedConfiguration {
             encryptedUser2NamedPassword = new String(encryption.encrypt(bus.getPassword()));
           }
         AuditMessageBuilder audit = new AuditMessageBuilder(encryptedUserNamedPassword, encryptedUser2NamedPassword);
-        exportService = new OrderEventHandler( audit, createErrorHandler());
+        exportService = new SecurViewOrderHandler( audit, createErrorHandler());
         bus.addListener(OneViewEvent.class, exportService);
         exportService.login(getOutputFilePath(), getOutputFileName());
 	  }

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
  * The progress window of an export: a header, a status line, a progress bar, and a Cancel button
  * that cancels the running job (none while nothing can be cancelled).
  */
-public class ExportProgressDialog extends JDialog implements ProgressMeter {
+public class ExportProgressDialog extends JDialog implements ProgressMeter, StringListener {
 
     private final JLabel header = new JLabel(" ");
     private final JLabel status = new JLabel(" ");
@@ -84,6 +84,10 @@ public class ExportProgressDialog extends JDialog implements ProgressMeter {
                 header.setText(text);
             }
         });
+    }
+
+    public void onMessage(String text) {
+        setStatus(text);
     }
 
     public void setStatus(final String text) {

@@ -64,7 +64,7 @@ public class ExportStateMachine extends AbstractStateMachine {
    private MultiStepProgressMeter mMultiStepProgressMeter;
    private ProgressMeter mCurrentProgressMeter;
    private String mVolumeName;
-   DicomExportRequest mDicomExportEvent;
+   ExportJob mDicomExportEvent;
    private ExportResult mFileExportResult;
 
    final ExportController controller;
@@ -99,17 +99,17 @@ public class ExportStateMachine extends AbstractStateMachine {
       else {
          message = vh.exception.getMessage();
       }
-      if (mDicomExportEvent != null && mDicomExportEvent.study != null) {
-         ExportUtilities.showError(mDicomExportEvent.study, "Export Error", message);
+      if (mDicomExportEvent != null && mDicomExportEvent.source != null) {
+         ExportUtilities.showInfoDialog(mDicomExportEvent.source, "Export Error", message);
       }
 
       return transitionTo(DONE_STATE);
    }
 
    @StateEventHandler(state = WAITING_TO_START_STATE)
-   public final EventStatus startDicomExport(DicomExportRequest request) {
+   public final EventStatus startDicomExport(ExportJob request) {
       // Closing the directory chooser keeps the machine waiting for another request.
-      mExportDir = EnhancedJFileChooser.chooseDirectory(request.study, null);
+      mExportDir = EnhancedJFileChooser.chooseDirectory(request.source, null);
       if (mExportDir == null) {
          return ReturnStatus.HANDLED;
       }
@@ -117,7 +117,7 @@ public class ExportStateMachine extends AbstractStateMachine {
    }
 
    @StateEventHandler(state = WAITING_TO_START_STATE)
-   public final EventStatus startDicomBurn(BurnRequest burnRequest) {
+   public final EventStatus startDicomBurn(AsyncLoadTask burnRequest) {
       return doExport(burnRequest, BURN_TO_DISK_STATE, CDR_SMALL_ICON, CDR_ICON);
    }
 
@@ -142,7 +142,7 @@ public class ExportStateMachine extends AbstractStateMachine {
    @StateEventHandler(state = EXPORTING_STATE)
    public final EventStatus exporting(ExportResultEvent event) {
       mMultiStepProgressMeter.finished();
-      new DicomDirWriter(mDicomExportEvent.study, event.file.getAbsolutePath(), mVolumeName, event.result, event.burned, mDicomExportEvent.withViewer);
+      new DicomDirWriter(mDicomExportEvent.source, event.file.getAbsolutePath(), mVolumeName, event.result, event.burned, mDicomExportEvent.validate);
       return transitionTo(DONE_STATE);
    }
 
@@ -153,7 +153,7 @@ public class ExportStateMachine extends AbstractStateMachine {
 
    @StateEntryHandler(state = LOAD_SERIES_DATA_STATE)
    public final void loadSeriesData() {
-      doLoadSeriesData(mDicomExportEvent instanceof BurnRequest);
+      doLoadSeriesData(mDicomExportEvent instanceof AsyncLoadTask);
    }
 
    @StateEventHandler(state = LOAD_SERIES_DATA_STATE)
@@ -173,8 +173,8 @@ public class ExportStateMachine extends AbstractStateMachine {
       try {
          // A non-empty folder needs user consent; declining cancels the whole export through
          // EXPORTING_STATE.
-         if (!ExportUtilities.isFolderEmpty(mExportDir) &&
-               !ExportUtilities.confirmContinue(mDicomExportEvent.study, "Export folder not empty", "Export folder " + mExportDir.getAbsolutePath() + " not empty.\n" +
+         if (!ExportUtilities.prepareExportFolder(mExportDir) &&
+               !ExportUtilities.askUserConfirmation(mDicomExportEvent.source, "Export folder not empty", "Export folder " + mExportDir.getAbsolutePath() + " not empty.\n" +
                                                                                                           "Continue anyway?", "Continue", false)) {
             signal(CANCEL_SIGNAL);
             return; // Reset on cancel
@@ -209,7 +209,7 @@ public class ExportStateMachine extends AbstractStateMachine {
       AtomicBoolean cancelled = showDetectingOpticalMediaDialog();
       // Cleared so a result from an earlier run cannot reach the burn.
       mFileExportResult = null;
-      acceptValidOpticalDisk(mDicomExportEvent.study, cancelled);
+      acceptValidOpticalDisk(mDicomExportEvent.source, cancelled);
    }
 
    @StateSignalHandler(state = EXPORT_TO_BURN_FOLDER_STATE, signal = START_EXPORT_SIGNAL)
@@ -254,14 +254,14 @@ public class ExportStateMachine extends AbstractStateMachine {
 
    // ------------------------------- helper methods -------------------------------
 
-   private EventStatus doExport(DicomExportRequest request, String exportState, String smallIcon, String bigIcon) {
+   private EventStatus doExport(ExportJob request, String exportState, String smallIcon, String bigIcon) {
       mDicomExportEvent = request;
       ImageIcon smallIconImage = IconLoader.getIcon(smallIcon);
       ImageIcon bigIconImage = IconLoader.getScaledIcon(bigIcon, 24, 24);
-      mExportProgressDialog = new ExportProgressDialog(mDicomExportEvent.study, "Export...",
+      mExportProgressDialog = new ExportProgressDialog(mDicomExportEvent.source, "Export...",
                                                        smallIconImage, bigIconImage);
       mMultiStepProgressMeter = new MultiStepProgressMeter(mExportProgressDialog, FULL_WEIGHT);
-      if (request.seriesLoader != null) {
+      if (request.task != null) {
          return transitionTo(LOAD_SERIES_DATA_STATE);
       }
       else {
@@ -270,8 +270,8 @@ public class ExportStateMachine extends AbstractStateMachine {
    }
 
    private void doLoadSeriesData(boolean burn) {
-      SeriesLoadTask seriesLoadTask = new SeriesLoadTask(this, burn);
-      TaskController taskController = mDicomExportEvent.seriesLoader.call(seriesLoadTask);
+      DicomExportCallback seriesLoadTask = new DicomExportCallback(this, burn);
+      TaskController taskController = mDicomExportEvent.task.call(seriesLoadTask);
       mExportProgressDialog.setTaskController(taskController);
       mExportProgressDialog.setHeader("Loading series data.");
       mExportProgressDialog.setStatus("Finding all series...");
@@ -280,15 +280,15 @@ public class ExportStateMachine extends AbstractStateMachine {
 
    private void doExportToFolder(boolean toCD) {
       // The volume name is taken here and reused by the burn and DicomDirWriter.
-      mVolumeName = ExportUtilities.getVolumeName(mDicomExportEvent.dicomObject);
-      DebugManager.getDefault().printTrace("====[ Exporting DICOMDIR with" + (mDicomExportEvent.withViewer ? " " : "out ") + " MelvaVo, to: " + mExportDir.getPath() + " ]====");
+      mVolumeName = ExportUtilities.buildExportFolderName(mDicomExportEvent.items);
+      DebugManager.getDefault().printTrace("====[ Exporting DICOMDIR with" + (mDicomExportEvent.validate ? " " : "out ") + " MelvaVo, to: " + mExportDir.getPath() + " ]====");
 
-      StudyContext studyContext = mDicomExportEvent.study;
+      HelpSource studyContext = mDicomExportEvent.source;
       Callable dicomDirCallable = null;
       // With no viewer the callable stays null and no prep step is taken, which is why the export
       // weight then is FULL_WEIGHT.
-      if (mDicomExportEvent.withViewer) {
-         dicomDirCallable = ExportUtilities.createDicomDirCallable(studyContext.getContext().getConnection().getServerInfo(), mExportDir, mExportProgressDialog,
+      if (mDicomExportEvent.validate) {
+         dicomDirCallable = ExportUtilities.createExportTask(studyContext.getContext().getControlFile(), mExportDir, mExportProgressDialog,
                                                                    mMultiStepProgressMeter, toCD ? FOLDER_PREP_WEIGHT : LOAD_STEP_WEIGHT);
       }
 
@@ -297,16 +297,16 @@ public class ExportStateMachine extends AbstractStateMachine {
       CallListener listener = ExportController.createListenerFor(controller, mExportDir, toCD);
 
       try {
-         DicomDirWriteJob writeJob = new DicomDirWriteJob("DicomDir", mExportDir, dicomDirCallable, freeDiskSpace, ExportController.newAuditCallback(studyContext.getContext().getAuditSender(), studyContext.getContext().getUsername()));
+         DicomDirExporter writeJob = new DicomDirExporter("DicomDir", mExportDir, dicomDirCallable, freeDiskSpace);
          // Step weight depends on the path: 0.25 on burn, 0.8 with viewer, 1.0 without.
          mCurrentProgressMeter = mMultiStepProgressMeter.advanceToNextStep(getExportToFolderWeight(toCD));
-         ExportJob job = new ExportJob(studyContext.getContext(), mDicomExportEvent.dicomObject, mExportProgressDialog, mCurrentProgressMeter, writeJob, listener);
+         DataModelExporter job = new DataModelExporter(studyContext.getContext(), mDicomExportEvent.items, mExportProgressDialog, mCurrentProgressMeter, writeJob, listener);
          mExportProgressDialog.setTitle("Export..." + mVolumeName);
          mExportProgressDialog.setCancellable(job);
          mExportProgressDialog.setHeader("Loading images from the PACS.");
          mExportProgressDialog.show();
-         job.start();
-      } catch (ExportSetupException e) {
+         job.export();
+      } catch (ViewerFailure e) {
          dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, e));
       }
    }
@@ -315,7 +315,7 @@ public class ExportStateMachine extends AbstractStateMachine {
    // FULL_WEIGHT without.
    private double getExportToFolderWeight(boolean toCD) {
       return toCD ? SERIES_STEP_WEIGHT :
-                  mDicomExportEvent.withViewer ? BURN_EXPORT_WEIGHT : FULL_WEIGHT;
+                  mDicomExportEvent.validate ? BURN_EXPORT_WEIGHT : FULL_WEIGHT;
    }
 
    private AtomicBoolean showDetectingOpticalMediaDialog() {
@@ -338,12 +338,12 @@ public class ExportStateMachine extends AbstractStateMachine {
       return cancelled;
    }
 
-   private void acceptValidOpticalDisk(final StudyContext study, final AtomicBoolean cancelled) {
+   private void acceptValidOpticalDisk(final HelpSource study, final AtomicBoolean cancelled) {
       // Media detection can block, so it runs on a worker and reports back only through signal2.
       CallableUtilities.getUnderlyingThreadCache().execute(new Runnable() {
          @Override
          public void run() {
-            OpticalMedia media = ExportUtilities.detectOpticalMedia(study, cancelled);
+            OpticalMedia media = ExportUtilities.waitForAcceptableMedia(study, cancelled);
             // An empty disc counts as a cancel, not an error.
             if (cancelled.get() || media == OpticalMedia.EMPTY) {
                controller.signal2(CANCEL_SIGNAL);
@@ -354,7 +354,7 @@ public class ExportStateMachine extends AbstractStateMachine {
             mCurrentProgressMeter.advanceMeter(1);
             mExportProgressDialog.setStatus(MessageFormat.format("{0} detected.", oticalMediaType));
 
-            long freeSpace = ExportUtilities.getBurnFreeSpace(mExportDir, media);
+            long freeSpace = ExportUtilities.getAvailableBurnSpace(mExportDir, media);
             DebugManager.getDefault().printTrace(oticalMediaType + " burning is on and free space is " + freeSpace + " bytes");
 
             controller.signal2(START_EXPORT_SIGNAL);

@@ -145,10 +145,10 @@ public class ExportUtilities {
 		MultiMonitorOptionDialog.showConfirmDialog(parent, description, title, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 	}
 
-	private static ProgressMeter advanceToExecutableStep(ProgressDialog2 mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
+	private static ProgressMeter advanceToExecutableStep(ExportProgressDialog mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
 		// set the task label
-		mergeProgressDialog2.setGlobalTaskName("Creating MelvaVo executable.");
-		mergeProgressDialog2.setTaskText("Please wait...");
+		mergeProgressDialog2.setHeader("Creating MelvaVo executable.");
+		mergeProgressDialog2.setStatus("Please wait...");
 
 		// advance the progress meter
 		return progressMeter.advanceToNextStep(progressFraction);
@@ -160,7 +160,7 @@ public class ExportUtilities {
 	 * @return a callable export task
 	 */
 	public static Callable createExportTask(final ControlFile controlFile,
-			final File targetFolder, final ProgressDialog2 progressDialog, final MultiStepProgressMeter stepMeter, final double progressFraction) {
+			final File targetFolder, final ExportProgressDialog progressDialog, final MultiStepProgressMeter stepMeter, final double progressFraction) {
 		// On Linux, write() gets no meter, so the meter is advanced in fixed steps. Each pause
 		// lasts progFrac × 3000 ms (0.3 gives 900 ms), adding about 5.1 s after the write
 		// finishes.
@@ -604,7 +604,7 @@ public class ExportUtilities {
 	 * @param progressFraction passed on to the next step of the progress meter.
 	 * @return the progress meter of the next step.
 	 */
-	public static ProgressMeter advanceProgress(ProgressDialog2 mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
+	public static ProgressMeter advanceProgress(ExportProgressDialog mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
 		return advanceToExecutableStep(mergeProgressDialog2, progressMeter, progressFraction);
 	}
 }

@@ -31,14 +31,14 @@ public class InvertSynchronizationTool extends BaseTool
     }
 
     @Override
-    public boolean getViewportState(ViewportTool viewport)
+    public boolean isSelectedFor(ViewportTool viewport)
     {
         return viewport.isInverted();
     }
 
 
     @Override
-    public void setViewportState(ViewportTool viewport, boolean enabled)
+    public void setSelectedFor(ViewportTool viewport, boolean enabled)
     {
         viewport.setInverted(enabled);
     }
@@ -82,8 +82,8 @@ public class InvertSynchronizationTool extends BaseTool
     private JPopupMenu createSynchronizationMenu()
     {
         JPopupMenu popup = new JPopupMenu("Invert Synchronization Mode");
-        popup.add(HelpView.createMenuItem(getLinkedModeAction()));
-        popup.add(HelpView.createMenuItem(getSingleModeAction()));
+        popup.add(HelpView.wrapLinkModeMenuItem(getLinkedModeAction()));
+        popup.add(HelpView.wrapLinkModeMenuItem(getSingleModeAction()));
         return popup;
     }
 
@@ -99,6 +99,6 @@ public class InvertSynchronizationTool extends BaseTool
 
     private ToolbarComponent createToolButton()
     {
-        return new ToolbarComponent(this.synchronizationAction, this.synchronizationMenu, this.getViewer().getMainWindow().getToolBarSettings());
+        return new ToolbarComponent(this.synchronizationAction, this.synchronizationMenu, this.getViewer().getDisplaySettings());
     }
 }

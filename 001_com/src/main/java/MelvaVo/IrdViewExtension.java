@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 import javax.swing.JToolBar;
 
 /**
- * Adds one action to category B menus and to the PACS toolbar. Each method returns true only when
+ * Adds one action to the RIS menu and to the PACS toolbar. Each method returns true only when
  * it added an item.
  */
 public class IrdViewExtension extends ViewOrderTool {
@@ -22,8 +22,8 @@ public class IrdViewExtension extends ViewOrderTool {
 
     @Override
     public boolean addMenuItems( MenuType menuType, MinimalMenuInterface menu ) {
-        if (menuType == MenuCategory.B) {
-            menu.add(wrapAction(getAction()));
+        if (menuType == MenuCategory.RIS) {
+            menu.add(wrapMenuItem(getAction()));
             return true;
         }
         return false;
@@ -32,7 +32,7 @@ public class IrdViewExtension extends ViewOrderTool {
     @Override
     public boolean addToolbarItems( ToolBarItem toolbarItem, JToolBar bar ) {
         if (toolbarItem == ToolBarItem.PACS) {
-            bar.add(createToolbarButton(getAction()));
+            bar.add(wrapToolbarButton(getAction()));
             return true;
         }
         return false;

@@ -258,7 +258,7 @@ public final class LicenseManager {
                 // falls through to a copy.
                 if (model.getProperty(
                         PreferenceModelProperties.INTERNET_CONNECTION_TYPE)
-                        == PreferenceModelProperties.MOVABLE_FILE_CONNECTION_TYPE) {
+                        == PreferenceModelProperties.FIRST_CONNECTION_TYPE) {
                     if (FileOperations.forceRename(sourceFile,
                             licensingFile)) {
                         return message;

@@ -41,18 +41,18 @@ public class LinkedStackingHandler extends BaseTool {
     if (synchronize) {
       savePendingLinkMode();
       Log.trace("Enabling manual linked stacking in SynchronizedStackExtended:setGuiEnabled():isSynchronized=true.");
-      frameState.setLinkedMode(ViewLinkMode.MANUAL_LINKED_STACKING, true);
+      frameState.setLinkMode(ViewLinkMode.MANUAL_LINKED_STACKING, true);
     }
     else if (isMultipleSelectionActive()) {
       savePendingLinkMode();
       Log.trace("Disabling current linked stacking mode in SynchronizedStackExtended:setGuiEnabled():hasMultipleSelection=true.");
-      frameState.setLinkedMode(frameState.getLinkMode(), false);
+      frameState.setLinkMode(frameState.getLinkMode(), false);
     }
     else {
       ViewLinkMode pendingMode = takePendingLinkMode();
       if (pendingMode != null) {
         Log.trace("Restoring linked mode and disabling it in SynchronizedStackExtended:setGuiEnabled().");
-        frameState.setLinkedMode(pendingMode, false);
+        frameState.setLinkMode(pendingMode, false);
       }
     }
   }
@@ -103,7 +103,7 @@ public class LinkedStackingHandler extends BaseTool {
 
   /** Creates a view for the given image view event. */
   @Override
-  public ImageViewHandler2 createView(EventObject event) {
+  public ImageViewHandler2 createHandler(EventObject event) {
     return createCineView((ImageViewEvent2) event);
   }
 

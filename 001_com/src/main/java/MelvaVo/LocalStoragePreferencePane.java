@@ -16,7 +16,6 @@ import HtmlUtilities.HtmlUtilities_2;
 import StringUtilities.StringCheck;
 import StringUtilities.UiString;
 
-import Viewer.Gui.Mainframe.CViewer;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.tools.lib.SystemUtilities;
@@ -327,11 +326,11 @@ public class LocalStoragePreferencePane extends ConfigPanel {
                     getDicomStatusValueLabel().setIcon( DicomServiceRestartWorker.RED_ICON );
                 }
 
-                // Reformatted on every successful query, so the label follows the port AppContext
+                // Reformatted on every successful query, so the label follows the port WorkstationConfig
                 // reports at that moment.
                 getDicomStatusLabel().setText(
                         MessageFormat.format( Messages
-                                .getMessage( "LocalStoragePreferencePane.DicomServiceStatus.Label" ), AppContext
+                                .getMessage( "LocalStoragePreferencePane.DicomServiceStatus.Label" ), WorkstationConfig
                                         .getInstance().getDicomScpPort() ) );
                 // Cleared last so the next timer tick may start a new query.
                 statusWorker = null;
@@ -386,7 +385,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
             appHub.saveLocalSettings();
 
             // The DICOM service reloads its config only after a successful save and only when
-            // connected. A save failure is logged and skips the reload, but ApplicationPaths below
+            // connected. A save failure is logged and skips the reload, but TempDirectoryManager below
             // is still updated.
             if ( DicomScpListener.getInstance().isConnected() ) {
                 scheduleCacheCleanup();
@@ -395,26 +394,23 @@ public class LocalStoragePreferencePane extends ConfigPanel {
             Log.exception( "Unable to save DataDirConfig file", e );
         }
 
-        // Set settings in ApplicationPaths
-        final ApplicationPaths appPaths = ApplicationPaths.getInstance();
+        // Set settings in TempDirectoryManager
+        final TempDirectoryManager appPaths = TempDirectoryManager.getInstance();
         // Read before the setter so a directory change can be detected below.
-        final File currentDataDir = appPaths.getDataDirectory();
-        appPaths.setDataDirectory( dataDir );
-        appPaths.setLongTermCaching( useLongTermCaching );
+        final File currentDataDir = appPaths.getBaseDirectory();
+        appPaths.setBaseDirectory( dataDir );
 
         // Reload the paths asynchronously if the data directory changed.
-        if ( !currentDataDir.equals( appPaths.getDataDirectory() ) ) {
+        if ( !currentDataDir.equals( appPaths.getBaseDirectory() ) ) {
             final Runnable clearTempDirTask = new Runnable() {
                 @Override
                 public void run() {
-                    appPaths.reload();
+                    appPaths.destroyTempDirectory( false );
                 }
             };
-            // The reload runs on a shared background thread. The watermarks below are applied
-            // without waiting for it.
+            // The reload runs on a shared background thread.
             CallableUtilities.getDefaultThreadCache().execute( clearTempDirTask );
         }
-        CViewer.getInstance().setDiskWatermarks( lowWatermark, highWatermark );
     }
 
     /**
@@ -730,13 +726,13 @@ public class LocalStoragePreferencePane extends ConfigPanel {
     }
 
     /**
-     * The saved directory if it is non-blank and valid per ApplicationPaths, otherwise the temp
+     * The saved directory if it is non-blank and valid per TempDirectoryManager, otherwise the temp
      * directory.
      */
     private String getInitialDataDirectory() {
         String dataDirLocation = ApplicationHub.getInstance().getDataDirectory();
         if ( !StringCheck.isStringBlank( dataDirLocation )
-                && ApplicationPaths.isValidDirectory( new File( dataDirLocation ) ) ) {
+                && TempDirectoryManager.isUsableDirectory( new File( dataDirLocation ) ) ) {
         } else {
             dataDirLocation = getDefaultDirectory();
         }

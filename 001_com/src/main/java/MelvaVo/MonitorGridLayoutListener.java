@@ -130,7 +130,7 @@ public class MonitorGridLayoutListener implements GridLayoutStrategy
         // events with an unchanged grid do no work.
         if (!adoptedGrid.equals(currentGrid))
         {
-            gridHost.setGridLayout(new GridElementLayout(adoptedGrid));
+            gridHost.applyGridLayout(new GridElementLayout(adoptedGrid), false);
             gridHost.revalidateArea();
         }
     }

@@ -20,11 +20,11 @@ public class OneViewOrderHandler extends OrderEventListener
         // changing the order.
         if (!isCurrent(order))
         {
-            GEOneViewIntegration2.changeOrderDetails(null, null);
+            OneViewClient.changeOrderDetails(null, null);
             return;
         }
 
-        GEOneViewIntegration2.changeOrder(order);
+        OneViewClient.changeOrder(order);
     }
 
     @Override

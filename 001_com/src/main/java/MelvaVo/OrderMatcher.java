@@ -86,7 +86,7 @@ public class OrderMatcher
         for (Iterator it = seriesInfo.iterator(); it.hasNext();)
         {
             Series2 smartEntry = (Series2)it.next();
-            if (predicate.evaluate(smartEntry.getSeriesInfo()))
+            if (predicate.evaluate(smartEntry.getSeriesHeader()))
             {
                 if (orderToFilter.equals(smartEntry.getOrderId()))
                 {

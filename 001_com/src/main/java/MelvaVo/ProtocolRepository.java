@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DrariNix.Preferences.ReportViewerPreferenceProvider;
+
 import GuiUtilities.Event.EventDispatcher;
 import GuiUtilities.Event.EventListener;
 import GuiUtilities.Event.ExceptionHandler;
@@ -515,6 +517,11 @@ public class ProtocolRepository {
         this.homeUrl = homeUrl;
     }
 
+    /** The base URL of the session's help documents: its home URL. */
+    public URL getDocumentBaseUrl() {
+        return homeUrl;
+    }
+
     public void setUpgradeUrl(URL upgradeUrl) {
         this.upgradeUrl = upgradeUrl;
     }
@@ -710,5 +717,16 @@ public class ProtocolRepository {
     /** The names of the search frame's tabs, as the search model defines them. */
     public void setTabNames(String[] tabNames) {
         this.tabNames = tabNames;
+    }
+
+    private ReportViewerPreferences reportViewerPreferences;
+
+    /** The report viewer's preferences ("/Report Viewer" under the user's node), made on first use. */
+    public ReportViewerPreferenceProvider getPreferenceProvider() {
+        if (reportViewerPreferences == null) {
+            reportViewerPreferences = new ReportViewerPreferences(AtomicCommitter.TRIVIAL_COMMITER,
+                getPreferenceRoot().getUserNode(), getUsername());
+        }
+        return reportViewerPreferences;
     }
 }

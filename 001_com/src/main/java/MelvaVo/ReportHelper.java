@@ -74,8 +74,8 @@ public class ReportHelper
       return new PrintableLogoImageProvider(base);
     }
 
-    StudyRepository backend = protocolRepository.getStudyRepository();
-    Study2 study = backend.findStudy(series.getStudyInstanceUid());
+    SeriesSet backend = protocolRepository.getSeriesSet();
+    Study2 study = backend.getStudy(series.getStudyInstanceUid());
 
     ToolContext toolContext = (ToolContext)helpSource;
     ViewingAreaDelegate toolState = toolContext.getViewerState();

@@ -69,7 +69,7 @@ public class RetrieveStudyListener implements ActionListener
         EntrySource source = owner.getDataModel().getEntrySource();
 
         // Entries are limited to series of this order that pass the viewer's current filter.
-        List entries = OrderConstants.filterSortEntries(id, source.getEntries(), owner.getFullProvider().getPredicate());
+        List entries = OrderMatcher.filterSortEntries(id, source.getEntries(), owner.getFullProvider().getPredicate());
 
         // A set collapses the order when several series share it.
         Set set = new HashSet();

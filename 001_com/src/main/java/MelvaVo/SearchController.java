@@ -83,7 +83,7 @@ public final class SearchController implements SearchTaskFactory {
 	@SuppressWarnings("unchecked")
     public CancellableCallable createCallable(final List series) {
 		// Like startSearch, this uses the provider current at call time.
-		return new SeriesLocationLoader2((InteleBrowserSearchUrlBuilder) services.getSearchUrlBuilder(), series, provider, dataCache, executor);
+		return new SeriesLocationLoader2((InteleBrowserSearchUrlBuilder) services.getSearchModel(), series, provider, dataCache, executor);
 	}
 
 	public void setProvider(final SeriesLocator newSet) {

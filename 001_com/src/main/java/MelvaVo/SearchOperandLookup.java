@@ -117,7 +117,7 @@ public class SearchOperandLookup implements OperandLookup
    private static String modalityOf(Series2 series)
    {
       // The registry result is used directly, with no check for a missing modality.
-      String retVal = ModalityRegistry.getInstance().lookup(series.getModalityCode()).getDescription();
+      String retVal = ModalityRegistry.getInstance().findByModality(series.getModality()).getLabel();
       return retVal;
    }
 

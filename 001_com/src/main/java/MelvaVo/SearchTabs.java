@@ -83,6 +83,6 @@ public class SearchTabs extends HelpView {
 	}
 
 	private CaseModel getSearchModel() {
-		return (CaseModel) getContext().getModel(searchModelProvider);
+		return (CaseModel) getContext().getHandlerFor(searchModelProvider);
 	}
 }

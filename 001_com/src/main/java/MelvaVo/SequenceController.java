@@ -80,7 +80,7 @@ public class SequenceController implements LayoutView{
             }
 
             @Override
-            public InputResult handleKey(FilmBox filmBox,
+            public InputResult openWithOptions(FilmBox filmBox,
                                        NavigationKey key) {
 
                 switch(key) {

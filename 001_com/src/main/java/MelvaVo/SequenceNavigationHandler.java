@@ -186,7 +186,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         // Datasets from all steps are collected in step order; findSelectedPrior indexes into this
         // combined list.
         for (Iterator i = rs.getSteps().iterator(); i.hasNext();) {
-            LayoutStepSource step = (LayoutStepSource)i.next();
+            LayoutSource2 step = (LayoutSource2)i.next();
             studies.addAll(step.getDatasets());
             grids.add(step.getGrid());
         }

@@ -40,6 +40,14 @@ public class Series2 implements Comparable {
 
     private int referenceCount = 0;
 
+    /** Set once a loader has reported the series loaded. */
+    private boolean loaded;
+
+    /** Hidden series are not shown to the user; excluded series are not loaded into viewers. */
+    private boolean hidden;
+
+    private boolean excluded;
+
     /**
      * @param lock   all lock operations are done on the containing SeriesSet
      * @param header header of this series
@@ -134,7 +142,28 @@ public class Series2 implements Comparable {
     }
 
     public boolean isLoaded() {
-        return reader != null;
+        return loaded || reader != null;
+    }
+
+    /** Marks the series loaded, as its loader reports it. */
+    public void markLoaded() {
+        loaded = true;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isExcluded() {
+        return excluded;
+    }
+
+    public void setExcluded(boolean excluded) {
+        this.excluded = excluded;
     }
 
     /** @return the reader of the loaded images, null until the series is loaded */

@@ -164,7 +164,7 @@ public class SeriesEventBatcher {
 			SeriesSet seriesSet = repo.getSeriesSet();
 			// Only sessions that hold the patient but not yet this series load it.
 			if ((seriesSet.containsPatient(record.getKey())) && (!seriesSet.containsSeries(record.getValue()))) {
-				SeriesLocator locator = DataSourceManager.getInstance().getDsm().getLocalDataSource();
+				SeriesLocator locator = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
 				if (locator == null) {
 					// A missing local data source aborts dispatch for all remaining sessions.
 					throw new IllegalStateException("LocalDataSource cannot be null!");
@@ -185,7 +185,7 @@ public class SeriesEventBatcher {
 			DataModelSeriesHeader seriesHeader = new DataModelSeriesHeader(dme);
 			DataModelItem dataSource = new DataModelItem(seriesUid, dme);
 			Series2 series = seriesSet.getOrCreateSeriesWithDataSource(seriesHeader, locator);
-			series.setDataSource(dataSource);
+			series.setLocation(dataSource);
 			series.release();
 			return true;
 		} catch (Throwable t) {
@@ -195,7 +195,7 @@ public class SeriesEventBatcher {
 	}
 
 	private static void queueEvent(ProtocolRepository repo, TextChangeEvent2 event) {
-		repo.addRecord(new SeriesAddedRecord(repo, event.getKey(), event.getText(), event.getLabel(), event.getValue()));
+		repo.fireEvent(new SeriesAddedRecord(repo, event.getKey(), event.getText(), event.getLabel(), event.getValue()));
 	}
 
 	/**
@@ -208,6 +208,6 @@ public class SeriesEventBatcher {
 		if (events.isEmpty()) {
 			return;
 		}
-		repo.addRecord(new CollectedItemsRecord(repo, patientId, studyAcc, studyId, seriesId, events));
+		repo.fireEvent(new CollectedItemsRecord(repo, patientId, studyAcc, studyId, seriesId, events));
 	}
 }

@@ -21,7 +21,7 @@ public class SeriesLoadTask {
 
     private static final Function TO_SERIES_FUNCTION = new Function() {
         public SeriesLocation toSeries(DataModel dataModel) {
-            return ((SeriesEntry) dataModel.getProperty(DataSourceType.STUDY_SERIES)).getSeriesLocation();
+            return ((SeriesEntry) dataModel.getProperty(ConnectionType.STUDY_SERIES)).getSeriesLocation();
         }
 
         @Override
@@ -70,7 +70,7 @@ public class SeriesLoadTask {
     private static List extractSeries(List list) {
         List result = new ArrayList();
         for (DataModel model : (List<DataModel>) list) {
-            StudySet series = (StudySet) model.getProperty(DataSourceType.RECORD_ROW);
+            StudySet series = (StudySet) model.getProperty(ConnectionType.RECORD_ROW);
             result.add(series);
         }
         return result;

@@ -15,7 +15,7 @@ public class SeriesSelectionTask extends BaseRelatedSeriesRequest {
 	}
 	
     public boolean hasLoadableData() {
-        return isSuccessful() && complete;
+        return isSearchSuccessful() && complete;
     }
 	
 	/**

@@ -56,7 +56,7 @@ public class SeriesViewerManager
 	      
 	      private boolean matches(CollectedItemsRecord event)
 	      {
-	        return event.getSourceId().equals(SeriesViewerManager.this.source.getSeriesUid());
+	        return event.getSeriesUid().equals(SeriesViewerManager.this.source.getSeriesUid());
 	      }
 	    };
 	  }

@@ -14,7 +14,7 @@ public class ServerUrlEditor extends ConfigPanel {
             final ServerUrlPreference settings,
             final ExternalViewerAction2 action) {
 
-        super(action.getTitle(), repository.getResources().getPreferenceNode());
+        super(action.getName(), repository.getPreferenceRoot());
         this.settings = settings;
         this.server = action;
     }
@@ -24,7 +24,7 @@ public class ServerUrlEditor extends ConfigPanel {
 
         // Pre-filled with the stored base URL, 30 columns wide.
         urlField = new JTextField(settings.getServerBaseUrl(), 30);
-        addLabeledComponent(server.getTitle() + " Server Base URL:", urlField);
+        addLabeledComponent(server.getName() + " Server Base URL:", urlField);
         addExtraControls();
         addVerticalGlue();
     }
@@ -37,7 +37,7 @@ public class ServerUrlEditor extends ConfigPanel {
     }
 
     /**
-     * The URL is stored first and afterSave runs next, so refreshConfiguration sees both the new
+     * The URL is stored first and afterSave runs next, so reload sees both the new
      * URL and anything a subclass saved. The text is stored exactly as typed.
      */
     @Override
@@ -45,7 +45,7 @@ public class ServerUrlEditor extends ConfigPanel {
 
         settings.setServerBaseUrl(urlField.getText());
         afterSave();
-        server.refreshConfiguration();
+        server.reload();
     }
 
     /**

@@ -109,7 +109,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
             return null;
         }
         
-        FilmBox view = event.getImageView().getFilmBox();
+        FilmBox view = event.getImageView().getDataSource();
         // Events from views in another viewing area are ignored.
         if (view.getViewingArea() != area) {
             return null;
@@ -151,7 +151,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         }
         
         boolean hasShutterData = hasShutterData(view);
-        setShutterEnabled(context.getModel().isEnabled() && hasShutterData);
+        setShutterEnabled(context.getModel().isHandlingEnabled() && hasShutterData);
         
         // Unless the user has overridden it, the shutter follows the overlays: it is on only when
         // there is shutter data and overlays are visible.

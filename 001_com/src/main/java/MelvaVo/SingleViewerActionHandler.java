@@ -32,7 +32,7 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
    public void openOrShowViewer() {
 
       ProtocolRepository activeBus = owner.getContext();
-      List sessions = WorkflowService.getInstance().findSessions(null, activeBus.getServer());
+      List sessions = WorkflowService.getInstance().findSessions(activeBus.getHostName(), null);
 
       ProtocolRepository activeSession = null;
       for (Iterator iterator = sessions.iterator(); iterator.hasNext();) {
@@ -47,7 +47,7 @@ public abstract class SingleViewerActionHandler extends OsxAwareAction {
       if (activeSession != null) {
          String message = getViewerTitle(activeSession);
 
-         String suffix = activeSession.getPacsName();
+         String suffix = activeSession.getServerName();
          // The PACS name suffix is appended only when the session has one.
          if (suffix != null) {
             message += MessageFormat.format(Messages

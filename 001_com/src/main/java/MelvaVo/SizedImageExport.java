@@ -50,7 +50,7 @@ public class SizedImageExport extends AbstractImageExporter
 		viewer = stateContext.getImageLayout();
 		// The new view takes the render context of the selected series view, so the export starts
 		// from what is shown on screen.
-		state = new ImageViewport(viewer.getSelectedSeriesView().getInteractor().getRenderContext());
+		state = new ImageViewport(viewer.getSelectedSeriesView().getCurrentView().getRenderContext());
 
 		return changeHandler.createViewForSlot(viewer.getSelectedGridElement(), state, 0);
 	}

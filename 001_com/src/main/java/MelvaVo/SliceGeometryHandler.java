@@ -36,7 +36,7 @@ public class SliceGeometryHandler implements VersionResolver {
       if (isSagittal(imageParameters.getNormalVector())) {
          annotationLayer.moveTo(imageContext.getCoordinate());
       } else {
-         context.getModel().getOverlay().clear();
+         context.getModel().clearFrames();
       }
 
       return IDENTITY;
@@ -73,7 +73,7 @@ public class SliceGeometryHandler implements VersionResolver {
          localViewFrame = new LabelingController(toolContext,
                  frameOfReference, sliceLocation);
          // Registered so the next lookup finds it.
-         toolContext.getModel().addFrame(localViewFrame);
+         toolContext.getModel().registerFrame(localViewFrame);
       }
       return localViewFrame;
    }

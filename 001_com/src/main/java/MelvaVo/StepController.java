@@ -358,7 +358,7 @@ public class StepController implements ViewerActionListener
 		boolean isNewMpr = false;
 		try
 		{
-			FilterKind reformat = findImageByName(resliceOptions, image.getDataset().getImageName());
+			FilterKind reformat = findImageByName(resliceOptions, image.getDataset().getDescription());
 			if(reformat == null)
 			{
 				reformat = reformatLargestGroup(image, liveMprReformatTool);
@@ -474,7 +474,7 @@ public class StepController implements ViewerActionListener
 	 */
 	public MessageDatasetWrapper getStatus(ChronologyTag key)
 	{
-		Study2 study = viewer.getDataContext().getStudyIndex().lookup(key);
+		Study2 study = viewer.getHangingProtocolController().getAppliedTimeline().getStudyFor(key);
 		if(study == null)
 			return new MessageDatasetWrapper("No images", "");
 		if(!allVisibleLoaded(viewer, study))
@@ -535,7 +535,7 @@ public class StepController implements ViewerActionListener
 		CachingLookup index = new CachingLookup();
 		ControlFile controlFile = viewer.getContext().getControlFile();
 		SeriesInfo studies = new SeriesInfo(controlFile);
-		return model.match(viewer.getDataContext().getStudyIndex(), index, studies);
+		return model.match(viewer.getHangingProtocolController().getAppliedTimeline(), index, studies);
 	}
 
 	public void applyToViews(ImageSeries2 area, int index, DatasetType source, List images)

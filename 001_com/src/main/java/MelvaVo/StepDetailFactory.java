@@ -101,7 +101,7 @@ public class StepDetailFactory implements ViewerComponentFactory {
         // plain text label instead of an image.
         if (null != match) {
             KeyedSet viewSet = MammographyStepCompatibility.withOptions(match.getViewSet(), 
-                    step.getOptions());
+                    step.getKeys());
             StepImageRenderer renderer = createStepImage(viewSet, orientation);
             return new ProfileDescriptor(match.getName(), match.getDescription(), renderer, match.isDefault());
         } else {

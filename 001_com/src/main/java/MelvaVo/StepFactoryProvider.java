@@ -25,7 +25,7 @@ public class StepFactoryProvider
                 // isApplicable.
                 MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_ADDITIONAL_VIEWS, stepDefinition);
                 return new LayoutStepKey(DynamicStepId.FOUR_BY_TWO_ADDITIONAL_VIEWS, orientation, protocolId, false,
-                                         stepDefinition.getSeriesConfig());
+                                         stepDefinition.getCount());
             }
         };
     }

@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public interface StudyMatchResult
@@ -23,4 +24,12 @@ public interface StudyMatchResult
 	StudyMatchResult withStudy(ChronologyTag currentStudy, Study2 priorStudy);
 
 	StudyMatchResult merge(StudyMatchResult results);
+
+	/** The tags of the prior studies: every tag of the result but the current one. */
+	default List getPriors()
+	{
+		List priors = new ArrayList(getStudies());
+		priors.remove(PriorKeys.CURRENT);
+		return priors;
+	}
 }

@@ -788,11 +788,11 @@ public class StudyPanel {
     }
 
     private Color getHighlightColor() {
-        return toPlainColor(ColorRules.forViewer(viewer).getColor(new SimpleOrderId(study)));
+        return toPlainColor(ColorRules.forContext(viewer).getColor(new SimpleOrderId(study)));
     }
 
     private boolean isHighlighted() {
-        return ColorRules.forViewer(viewer).isHighlighted(new SimpleOrderId(study));
+        return ColorRules.forContext(viewer).isHighlighted(new SimpleOrderId(study));
     }
 
     /**

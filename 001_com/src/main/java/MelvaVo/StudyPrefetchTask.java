@@ -142,7 +142,7 @@ public class StudyPrefetchTask implements Cancellable
 
 	public static void prefetchForSource(final ProtocolRepository source)
 	{
-		final SeriesLocator patient = ConnectionType.getImageSet(source);
+		final SeriesLocator patient = source.getDataSource();
 		// Several calls repeat the same arguments, and so submit equal keys.
 		prefetch(patient, source, "00000", "00000");
 		prefetch(patient, source, "00000", "0000123");

@@ -123,7 +123,7 @@ public class StudyViewDefinition implements Identified {
      * copied over as the same object.
      */
     private static List rebindSteps(DisplayHost host, List steps) {
-        LayoutStateChecker layoutStateChecker = host.getSecondary().getLayout();
+        LayoutStateChecker layoutStateChecker = host.getSecondary().getLayoutChecker();
         List result = new ArrayList();
 
         for (Iterator i = steps.iterator(); i.hasNext();) {

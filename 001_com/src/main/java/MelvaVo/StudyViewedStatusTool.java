@@ -17,7 +17,7 @@ public class StudyViewedStatusTool extends ToolPlugin {
     @Override
     public void prepare(HelpSource docLocation) {
         if (docLocation instanceof ToolContext) {
-            ((ToolContext)docLocation).getModel().setEnabled(true);
+            ((ToolContext)docLocation).getModel().setHandlingEnabled(true);
         }
     }
 

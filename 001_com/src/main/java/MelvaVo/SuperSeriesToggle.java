@@ -55,7 +55,7 @@ public class SuperSeriesToggle extends HelpView
 		// View and image changes recompute the state; a source reset clears it.
 		viewer.addEventListener(ViewEvent.class, stackingListener);
 		viewer.addEventListener(ImageViewChangedEvent.class, stackingListener);
-		viewer.addEventListener(SourceResetEvent.class, resetListener);
+		viewer.addEventListener(WorkflowEvent.class, resetListener);
 		keyListener = createKeyListener(viewer);
 	}
 

@@ -13,7 +13,7 @@ public class SwitchUsersAction extends OsxAwareAction
       if (!event.getActionCommand().equals("SWITCH-USERS")) {
          return;
       }
-      if (!ConfirmationDialog.confirmSession(WorkflowService.getInstance().getSessions(), null, Messages.localize("SwitchUsersHandler.Logout.Dialog.Message"), Messages.localize("SwitchUsersHandler.Logout.Dialog.Title"), Messages.localize("SwitchUsersHandler.Logout.Dialog.ActionVerb"), true)) {
+      if (!ConfirmationDialogs.confirmClosing(WorkflowService.getInstance().getSessions(), null, Messages.localize("SwitchUsersHandler.Logout.Dialog.Message"), Messages.localize("SwitchUsersHandler.Logout.Dialog.Title"), Messages.localize("SwitchUsersHandler.Logout.Dialog.ActionVerb"), true)) {
          // When the user declines, no session is closed.
          return;
       }

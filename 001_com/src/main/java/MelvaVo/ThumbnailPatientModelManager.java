@@ -122,7 +122,7 @@ public class ThumbnailPatientModelManager {
     ImmutableList.Builder builder = ImmutableList.builder();
 
     for (Iterator i = priors.getAllItems().iterator(); i.hasNext();) {
-      StudyOrderGroup group = (StudyOrderGroup) i.next();
+      PriorEntry group = (PriorEntry) i.next();
       // Filtered series are appended in the order the groups come back.
       builder.addAll(itemSource.getFilteredSeries(group.getOrderId()));
     }

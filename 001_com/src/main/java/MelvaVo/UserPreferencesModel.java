@@ -69,7 +69,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
         application.addPane(new GeneralPreferencePane(preferences.getPreferenceNode(), false, AdvancedVisualizationPlugin.isAdvancedEnabled(context)));
         application.addPane(new AppearancePreferencePane(preferences.getPreferenceNode(), false));
         application.addPane(new PrinterPreferencePane(preferences.getPreferenceNode()));
-        application.addPane(new ApplicationPreferencePane(preferences.getPreferenceNode(), context.getDefaultNode()));
+        application.addPane(new LanguageSettingPane(preferences.getPreferenceNode()));
         // The image synchronization option is offered only to users with the long-term disk
         // caching privilege.
         boolean enableImageSynchronization = context.getUser().getPrivileges().getPrivilegeList().contains(PrivilegeSet.LONG_TERM_DISK_CACHING);
@@ -78,7 +78,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
         application.addPane(new ImageNavigationPanel(preferences.getPreferenceNode()));
 
         // Plugin help views may add their own panes, which come after the built-in ones.
-        for (final HelpView view : (Iterable<HelpView>) context.getProtocolManager().getPluginManager().getHelpViews()) {
+        for (final HelpView view : (Iterable<HelpView>) context.getViewingFrame().getMenuManager().getHandlers()) {
             for (final PreferencePane pane : (Iterable<PreferencePane>) view.getMenuItems()) {
                 application.addPane(pane);
             }
@@ -96,7 +96,7 @@ public class UserPreferencesModel implements ViewerCallbacks {
                     name,
                     preferences.getPreferenceNode(),
                     modality,
-                    context.getProtocolManager().getPluginManager().getHelpViews(),
+                    context.getViewingFrame().getMenuManager().getHandlers(),
                     context.getSessionUser(),
                     preferences.getModalitySettings(modality)));
         }

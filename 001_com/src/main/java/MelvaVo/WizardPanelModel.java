@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import com.syrobex.datamodels.DataModel;
+
 import java.awt.Component;
 
 import javax.swing.JPanel;
@@ -114,7 +116,7 @@ public class WizardPanelModel
     /**
      * @return the step info of the owner of this model.
      */
-    public StepInfo getOwnerModel()
+    public DataModel getOwnerModel()
     {
         // Needs an owner; with none set this throws NullPointerException.
         return this.owner.getStepInfo();

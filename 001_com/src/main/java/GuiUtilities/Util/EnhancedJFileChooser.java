@@ -57,4 +57,18 @@ public class EnhancedJFileChooser extends JFileChooser
         }
         return directory;
     }
+
+    /**
+     * @param filter the directories that may be picked
+     * @return The directory the user picked, or null if cancelled.
+     */
+    public static File chooseDirectory(Component parent, String initialDirectory, javax.swing.filechooser.FileFilter filter)
+    {
+        EnhancedJFileChooser chooser = new EnhancedJFileChooser(initialDirectory);
+        chooser.setDialogTitle("Choose Directory");
+        chooser.setFileSelectionMode(DIRECTORIES_ONLY);
+        chooser.setAcceptAllFileFilterUsed(false);
+        chooser.setFileFilter(filter);
+        return chooser.showDialog(parent, "Select") == APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
 }
