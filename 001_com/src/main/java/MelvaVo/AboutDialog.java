@@ -132,8 +132,8 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
         JPanel systemPanel = new JPanel(new BorderLayout());
         addHeader(systemPanel);
 
-        String organizationName = session.getOrganizationName();
-        String enterpriseName = session.getOrganizationUnit();
+        String organizationName = ProductInfo.COMPANY_NAME;
+        String enterpriseName = ProductInfo.getProductName();
 
         JPanel panel = new JPanel();
         panel.setLayout(new ParagraphLayout(6, 6, 7, 6, 3, 3));

@@ -86,19 +86,11 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 		// setFrame must have been called before refresh.
 		final Viewer currentFrame = getViewer();
 		
-		// Refresh the layout
-		final ProtocolModel protocolModel = currentFrame.getProtocolModel();
-		protocolModel.refresh();
+		// Refresh the layout: the protocol state goes back to the empty layout
+		currentFrame.getHangingProtocolController().reset();
 		
-		// Clear the current drop down selection
-		currentFrame.getDropDown().clearSelection();
-		currentFrame.getDropDown().setText("");
-		
-		// blank the base info panel
-		currentFrame.clearInfoPanel();
-		
-		// Clear the patient info
-		currentFrame.setPatientInfo("");
+		// The frame's displays (drop down, info panel, patient info) follow the viewer's change
+		currentFrame.notifyViewerChanged();
 	}
 	
 	@Override

@@ -560,4 +560,15 @@ public abstract class AbstractViewerSession implements TargetProvider {
         // Returns the value just assigned.
         return session.ignoreEvents = value;
     }
+
+    private boolean layoutLocked;
+
+    /** The layout lock, switched by toggleLayout (the L key); film boxes made while locked start one tile in. */
+    public boolean isLayoutLocked() {
+        return layoutLocked;
+    }
+
+    public void toggleLayout() {
+        layoutLocked = !layoutLocked;
+    }
 }

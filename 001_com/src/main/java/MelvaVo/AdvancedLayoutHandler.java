@@ -153,7 +153,7 @@ public class AdvancedLayoutHandler extends HelpView {
             return;
         }
 
-        if (viewer.getProtocolState().getSequenceProtocol().isApplied()){
+        if (viewer.getHangingProtocolController().getLayoutProtocol() instanceof SequenceProtocol){
             captureLayoutButton.setToolTipText(MessageFormat.format("{0} is not available when a Sequence Protocol is applied.", captureLayoutButton.getText()));
             captureLayoutButton.setEnabled(false);
         } else if (isSymmetricLayout(viewer)){

@@ -42,6 +42,7 @@ public class Attributes {
     private final Map indicators = new LinkedHashMap();
     private final Map bounds = new LinkedHashMap();
     private List items = new ArrayList();
+    private final RenderableCollection renderables = new RenderableCollection();
 
     /**
      * @param quiet blank values are left out instead of shown as a dash.
@@ -61,6 +62,11 @@ public class Attributes {
         copy.values.putAll(attributes.values);
         copy.indicators.putAll(attributes.indicators);
         return copy;
+    }
+
+    /** The measurement layers drawn on this overlay, each with its tool. */
+    public RenderableCollection getRenderableCollection() {
+        return renderables;
     }
 
     public ImageViewport getViewport() {

@@ -112,7 +112,7 @@ public class BarcodeScanner {
                     if (isTerminator(keyEvent)) {
                         // While the bus is busy the Ctrl+G passes through unconsumed and no scan
                         // starts.
-                        if (eventBus.isBusy()) {
+                        if (eventBus.isLocked()) {
                             return;
                         }
 

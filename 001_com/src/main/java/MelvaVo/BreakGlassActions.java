@@ -93,9 +93,9 @@ public class BreakGlassActions
         };
 
         BreakGlassAccessProxy breakGlassAccessProxy = new BreakGlassAccessProxy(
-                repository.getServiceUrl(),
-                repository.getApplicationName(),
-                repository.getSessionIdProvider());
+                repository.getServerUrl(),
+                repository.getUsername(),
+                repository.getSessionIdNotifier());
         BreakGlassSearchService breakGlassSearchService = new BreakGlassSearchService(breakGlassAccessProxy);
 
         String breakGlassProtocolMsg = BreakGlassPrivileges.getAgreementText(repository.getControlFile());

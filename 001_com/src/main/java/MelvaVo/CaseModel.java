@@ -38,7 +38,7 @@ import java.util.prefs.BackingStoreException;
  * Holds the teaching file search attributes, operators, anatomy and pathology options and keyword
  * matches, all fetched once at construction. It also owns the single viewing frame used for cases.
  */
-public class CaseModel extends ViewerContext implements ViewerSlots {
+public class CaseModel extends ViewerContext implements ViewerSlots, WorkflowRecord {
    
    private static final String[] SEARCH_PROPERTY_TYPE_NAMES = { String.class.getName(),
             Date.class.getName(), List.class.getName() };
@@ -90,12 +90,11 @@ public class CaseModel extends ViewerContext implements ViewerSlots {
             // the registration.
             TeachingCaseLoadRequest request = (TeachingCaseLoadRequest)object;
             //only interested in updates to cases
-            if (!request.isIncludeCase()) {
+            if (!request.isIncludeCase() || viewingFrame == null) {
                return;
             }
-            //find the applicable CaseViewerController
-            ((CaseViewerController)MatchFactory.createFor(request.getTeachingCase(), CaseModel.this)
-               .getController()).onCaseChanged(request);
+            //the case frame's CaseViewerController
+            ((CaseViewerController)viewingFrame.getViewerContext()).onCaseChanged(request);
          }
       };
       // The instance is kept in a field so unregisterCaseListener can remove this same listener.
@@ -401,6 +400,17 @@ public class CaseModel extends ViewerContext implements ViewerSlots {
       return viewingFrame;
    }
    
+   /** The case frame is both the current and the primary frame of teaching case loads. */
+   @Override
+   public Viewer getCurrentFrame() {
+      return getLeftViewer();
+   }
+   
+   @Override
+   public Viewer getPrimaryFrame() {
+      return getLeftViewer();
+   }
+   
    @Override
    public Viewer getRightViewer() {
       // Left and right viewers are the same single frame.
@@ -420,9 +430,9 @@ public class CaseModel extends ViewerContext implements ViewerSlots {
    
    @Override
    public void setRightViewer(Viewer frame) {
-      // The frame passed in is replaced by the one WindowManager creates from it, and that one
-      // becomes the stored frame.
-      frame = (Viewer)WindowManager.createViewer(context.getParent(), FrameType.TEACHING_FILE_VIEWER, frame);
+      // The frame passed in is replaced by a new case frame (getViewer), and that one becomes
+      // the stored frame.
+      frame = getViewer();
       setLeftViewer(frame);
    }
    
@@ -439,8 +449,8 @@ public class CaseModel extends ViewerContext implements ViewerSlots {
       CaseViewerController controller = new CaseViewerController(this, relevantPriorManagerProvider);
       Viewer frame = new Viewer(context, controller, FrameType.TEACHING_FILE_VIEWER);
       // The controller receives the frame before the title is read from its title provider.
-      controller.setViewer(frame);
-      frame.setTitle(controller.getTitleProvider().getTitle());
+      controller.setFrame(frame);
+      frame.setTitle(controller.getTitle());
       frame.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
       context.addViewer(frame);
       // Bounds are set after the frame is registered with the repository.

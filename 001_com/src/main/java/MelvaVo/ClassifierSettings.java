@@ -21,6 +21,11 @@ public interface ClassifierSettings {
     PreferenceRepository getRepository();
 
     /**
+     * The stored items by UUID.
+     */
+    LayoutStateChecker getLayoutChecker();
+
+    /**
      * Stores a new item.
      */
     void saveItem(Identified item, AsyncReturn done);

@@ -2,6 +2,8 @@ package MelvaVo;
 
 import Viewer.Handler.GUIExitHandler;
 
+import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
+
 /**
  * Action to close the current active window.
  */
@@ -30,14 +32,13 @@ public class CloseWindowAction extends WindowAction
 		try
 		{
 			ProtocolRepository repository = frame.getContext();
-			// With one window or fewer left, closing means ending the session. Pending changes are
-			// discarded before the close prompt.
+			// With one window or fewer left, closing means ending the session. The session's pending
+			// changes are discarded (each one's close command) before the close prompt.
 			if(repository.getViewers().size() <= 1)
 			{
-				if(repository.hasPendingChanges())
+				for(Object metadata : repository.getClosingMetadata())
 				{
-					ChangeTracker tracker = frame.getChangeTracker();
-					tracker.discard();
+					((ClosingMetadata) metadata).getCloseCommand().discard();
 				}
 
 				closeLastWindow(repository);

@@ -13,6 +13,13 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class CommandProcessor extends Thread {
 	/**
+	 * A queued command: run() does its work; an enabled command is never filtered out.
+	 */
+	public interface Command extends Runnable {
+		boolean isEnabled();
+	}
+
+	/**
 	 * Created and started on the first getInstance call.
 	 */
 	private static CommandProcessor instance;
@@ -96,7 +103,7 @@ public class CommandProcessor extends Thread {
 			// compareAndSet(false, false) only reads the flag. A started initialization stops the
 			// batch after the current command, and the rest stay queued.
 			if (initFlag.compareAndSet(false, false)) {
-				TaskCallback command= (TaskCallback)iter.next();
+				Command command= (Command)iter.next();
 				iter.remove();
 
 				Log.trace("CommandProcessor: Start Execute command [" + command.toString() + "]");
@@ -117,7 +124,7 @@ public class CommandProcessor extends Thread {
 
 		// Find the classes of disabled commands already in the filtered queue.
 		for (Iterator iter= filteredQueue.iterator(); iter.hasNext(); ) {
-			TaskCallback callback= (TaskCallback)iter.next();
+			Command callback= (Command)iter.next();
 			if (!callback.isEnabled()) {
 				types.add(callback.getClass());
 			}
@@ -126,7 +133,7 @@ public class CommandProcessor extends Thread {
 		// Filter all commands being queued up. A disabled command replaces an earlier disabled command
 		// of the same class.
 		while (!commandQueue.isEmpty()) {
-			TaskCallback command= (TaskCallback)commandQueue.poll();
+			Command command= (Command)commandQueue.poll();
 			// poll can return null; that entry is skipped.
 			if (command == null) {
 				continue;
@@ -145,7 +152,7 @@ public class CommandProcessor extends Thread {
 				// Remove the earlier disabled command of the same class and queue this one instead.
 				Log.trace("CommandProcessor: Filtered out command: " + command);
 				for (Iterator filteredIter= filteredQueue.iterator(); filteredIter.hasNext(); ) {
-					TaskCallback filteredCommand= (TaskCallback)filteredIter.next();
+					Command filteredCommand= (Command)filteredIter.next();
 					if (filteredCommand.getClass().equals(command.getClass()) &&
 							!filteredCommand.isEnabled()) {
 						filteredIter.remove();
@@ -161,7 +168,7 @@ public class CommandProcessor extends Thread {
 
 	// Use this to enqueue a command for processing
 	// Returns number of remaining commands in queue.
-	public int enqueue(TaskCallback command) {
+	public int enqueue(Command command) {
 		if (null != command) {
 			Log.trace("CommandProcessor: Queue command: " + command);
 			commandQueue.add(command);

@@ -1,7 +1,6 @@
 package MelvaVo;
 
 import java.net.URL;
-import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -27,74 +26,66 @@ public class ConnectionInfoAdapter implements ItemAccessor
 	}
 
 	@Override
+	public String getSessionId()
+	{
+		return delegate.getSessionId();
+	}
+
+	@Override
+	public String getMacAddress()
+	{
+		return LicenseFile.getLocalHardwareId();
+	}
+
+	@Override
+	public String getClientVersion()
+	{
+		return ProtocolRepository.CLIENT_VERSION;
+	}
+
 	public String getPassword()
 	{
 		return delegate.getPassword();
 	}
 
-	@Override
 	public void setPassword(String password)
 	{
 		delegate.setPassword(password);
 	}
 
-	@Override
-	public int getTimeout()
-	{
-		return delegate.getTimeout();
-	}
-
-	@Override
 	public boolean isExternal()
 	{
-		return delegate.isExternal();
+		return delegate.getProxyType().booleanValue();
 	}
 
-	@Override
 	public String getDisplayName()
 	{
 		// With both names empty this is " ", which isBlank treats as blank, so the username is
 		// shown instead.
 		String demographics = String.format("%s %s",
-		        delegate.getPatient().getFirstName(),
-		        delegate.getPatient().getLastName());
+		        delegate.getUser().getFirstName(),
+		        delegate.getUser().getLastName());
 
 		return !StringUtils.isBlank(demographics)
 				? demographics
 				: delegate.getUsername();
 	}
 
-	@Override
 	public String getDescription()
 	{
-		return delegate.getDescription();
+		return delegate.getAlias();
 	}
 
-	@Override
-	public String getServerVersion()
-	{
-		return delegate.getServerVersion();
-	}
-
-	@Override
-	public String getType()
-	{
-		// The same type for every delegate.
-		return ProtocolRepository.TYPE;
-	}
-
-	@Override
 	public void closeAllViews()
 	{
 		// Closes the controller of every viewer the delegate lists.
 		for (Object next : delegate.getViewers())
 		{
 			Viewer viewer = (Viewer)next;
-			viewer.getController().close();
+			viewer.setUpContent();
 		}
 	}
 
-	@Override
 	public void clearMessages()
 	{
 		// Clearing messages closes the delegate's workflow session.
@@ -102,15 +93,9 @@ public class ConnectionInfoAdapter implements ItemAccessor
 	}
 
 	@Override
-	public List getDisplays()
-	{
-		return delegate.getLogEntries();
-	}
-
-	@Override
 	public String toString()
 	{
 		// The password is not included.
-		return String.format("BaseUrl=[%s] Username=[%s] Timeout=[%d] External=[%s]", getBaseUrl(), getUsername(), getTimeout(), Boolean.toString(isExternal()));
+		return String.format("BaseUrl=[%s] Username=[%s] External=[%s]", getBaseUrl(), getUsername(), Boolean.toString(isExternal()));
 	}
 }

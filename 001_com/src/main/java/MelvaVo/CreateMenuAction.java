@@ -26,7 +26,7 @@ public class CreateMenuAction extends ViewerTool2
       setup.setCorners(new TiltTool(),
                        new PanTool(getViewer()),
                        new Cursor3DBehavior(getViewer()),
-                       new PanTool3(getViewer()));
+                       new PanTool(getViewer()));
       setBusy(false, setup.getDefaultCursor(), null);
    }
    

@@ -27,6 +27,6 @@ public class Cursor3DAction extends ViewerTool2 {
     public void initTools() {
         MagnifierGlassSetup descriptor = (MagnifierGlassSetup) viewer.getModel().getTarget();
         descriptor.setCorners(new Cursor3DBehavior(viewer), ViewerToolFactory.create(viewer),
-                new PanTool3(viewer), new PanTool3(viewer));
+                new PanTool(viewer), new PanTool(viewer));
     }
 }

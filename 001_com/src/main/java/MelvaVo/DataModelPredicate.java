@@ -9,9 +9,9 @@ import com.syrobex.datamodels.DataModel;
 public class DataModelPredicate implements Predicate
 {
     public final org.apache.commons.collections.Predicate filter;
-    public final SeriesDataOwner owner;
+    public final RelatedSeriesLoadCallback owner;
 
-    public DataModelPredicate(SeriesDataOwner owner, org.apache.commons.collections.Predicate filter)
+    public DataModelPredicate(RelatedSeriesLoadCallback owner, org.apache.commons.collections.Predicate filter)
     {
         this.owner = owner;
         this.filter = filter;
@@ -19,7 +19,7 @@ public class DataModelPredicate implements Predicate
 
     public boolean matchesLocation(SeriesLocation input)
     {
-        DataModel model = (DataModel) SeriesDataOwner.getDataModels(owner).get(input.getSeriesUid());
+        DataModel model = (DataModel) (Object) RelatedSeriesLoadCallback.getSeriesMap(owner).get(input.getSeriesUid());
         if (model == null)
         {
             // A series without a data model throws instead of evaluating to false.
@@ -31,7 +31,7 @@ public class DataModelPredicate implements Predicate
     @Override
     public boolean apply(Object input)
     {
-        // Input must be a SeriesLocation, or the cast fails.
-        return matchesLocation((SeriesLocation) input);
+        // The owner filters its DataModels.
+        return filter.evaluate(new DataModelSeriesHeader((DataModel) input));
     }
 }

@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import DataModels.PatientModels.Series;
 import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
@@ -9,7 +10,6 @@ import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.SeriesType;
 import com.syrobex.lib.imaging.series.SeriesHeader;
-import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 
 import java.util.Date;
 
@@ -61,7 +61,7 @@ public class DataModelSeriesHeader extends SeriesHeader {
 
     public SeriesType getSeriesType() {
         return SeriesType.lookup(
-                  (String)this.dataModel.getProperty(PatientSeriesDataModel.SeriesTypeProperty));
+                  (String)this.dataModel.getProperty(Series.Property.SeriesType));
     }
     
 }

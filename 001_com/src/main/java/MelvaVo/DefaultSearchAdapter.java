@@ -9,12 +9,12 @@ public class DefaultSearchAdapter implements VersionResolver {
 	}
 
 	@Override
-	public Measurement resolveImage(ImageKey key) {
+	public Measurement resolveImage(ImageContext2 key) {
 		return EllipticalAnnotation.create(key.getImageSource(), key.getImageId(), key.getCoordinate(), context);
 	}
 
 	@Override
-	public int resolveIndex(ImageKey key) {
+	public int resolveIndex(ImageContext2 key) {
 		// Always resolves to index 0, whatever the key.
 		return 0;
 	}

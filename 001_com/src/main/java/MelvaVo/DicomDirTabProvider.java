@@ -39,7 +39,7 @@ public class DicomDirTabProvider extends HelpView
 	{
 		ProtocolRepository eventBus = viewContext.getContext();
 		DataSourceRegistry dsm = DataSourceManager.getInstance().getDsm();
-		List sources = Collections.singletonList(eventBus.getLocalSource());
+		List sources = Collections.singletonList(dsm.getLocalDatabaseItem());
 		HelpPanel searchPanel;
 		boolean autoSearch = false;
 		

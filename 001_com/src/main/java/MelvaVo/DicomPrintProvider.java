@@ -89,7 +89,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         // Works on a copy, so panel size, zoom and frame changes made for printing leave the
         // on-screen state untouched.
         ImageViewport printViewState = new ImageViewport(viewState);
-        printViewState.getOverlay().setUnitValue(UnitConverter.UNIT,
+        printViewState.getOverlay().setAttribute(UnitConverter.UNIT,
             UnitConverter.toUnit(filmWidth));
 
         // Width = round(7.874 × scaleFactor); dotsPerMm equals 200 dpi / 25.4 mm per inch.
@@ -125,7 +125,7 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         while (!ImageSeriesUtils.isImageVisible(series, imageId)) {
             Log.trace("DicomPrintImageRendered: Downloaded to image "
                 + "quality " + series.getImageScale(imageId)
-                + " target quality is " + series.getImageSource().getTargetQuality());
+                + " target quality is " + series.getImageFraction(imageId));
 
             try {
                 Thread.sleep(200);

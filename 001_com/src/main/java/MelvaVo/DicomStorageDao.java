@@ -33,7 +33,7 @@ public class DicomStorageDao {
     private final SqlMapClient sqlClient;
 
     public DicomStorageDao() {
-        sqlClient = CacheManager.getInstance().getSqlMapClient();
+        sqlClient = DatabaseManager.getInstance().getSqlMapClient();
     }
 
     public DicomStorageDao(SqlMapClient sqlClient) {
@@ -792,7 +792,7 @@ public class DicomStorageDao {
      * a String. A missing stored row counts as a mismatch.
      */
     private boolean matchesStoredSeries(Map newRow) throws DatabaseException {
-        final Map mappedDicom = DicomMapper.toDicomMap(newRow);
+        final Map mappedDicom = SeriesAttributes.filterSeriesAttributes(newRow);
         final Map oldRow = getSeriesDetails((String)mappedDicom.get(DicomAttribute.SeriesInstanceUID.getName()));
         if (oldRow != null && oldRow.size() > mappedDicom.size()) {
             for (Iterator itt = mappedDicom.keySet().iterator(); itt.hasNext();) {

@@ -5,7 +5,10 @@ import TimeUtilities.TimeFormat;
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+import com.syrobex.tools.lib.concurrent.CallListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
@@ -275,5 +278,64 @@ public class DisplaySettings
             node.put((String) entry.getKey(), (String) entry.getValue());
         }
         node.flush();
+    }
+
+    private boolean persistEnabled = true;
+
+    /** While off (the preferences dialog is open), save and flush write nothing to the store. */
+    public void setPersistEnabled(boolean enabled)
+    {
+        persistEnabled = enabled;
+    }
+
+    /** Writes the display preferences to their backing store; the listener hears how it went. */
+    public void save(CallListener listener)
+    {
+        if (persistEnabled)
+        {
+            try
+            {
+                ((PreferenceNodeManager) viewerRootNode).flush();
+            }
+            catch (BackingStoreException e)
+            {
+                listener.handleException(e);
+                return;
+            }
+        }
+        listener.handleSuccess(null);
+    }
+
+    /** As save, a failure is logged. */
+    public void flush()
+    {
+        save(new CallAdapter()
+        {
+            public void handleException(Exception exception)
+            {
+                Log.exception("Error saving the display preferences", exception);
+            }
+        });
+    }
+
+    /** The display preferences and their subnodes as a preferences XML document. */
+    public String getPreferencesAsString()
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try
+        {
+            writeTo(true, out);
+        }
+        catch (IOException e)
+        {
+            return e.toString();
+        }
+        return out.toString();
+    }
+
+    /** The widest slice spacing, in mm, a series may have to be reformatted (10 unless set). */
+    public float getMaxSliceThickness()
+    {
+        return viewerRootNode.getFloat("MaxSliceThickness", 10.0F); //$NON-NLS-1$
     }
 }

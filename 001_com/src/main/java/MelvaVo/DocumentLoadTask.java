@@ -44,11 +44,11 @@ public class DocumentLoadTask implements CancellableCallable {
         int processed = 0;
 
         for (Object seriesInfo : seriesInfos) {
-            SeriesInfo series = (SeriesInfo) seriesInfo;
+            SeriesLocation series = (SeriesLocation) seriesInfo;
             // Cancellation is checked before each series, so a cancel stops at the next series
             // boundary.
             checkCancelled();
-            List loaded = SeriesFactory.getSuppliersForLocation(eventBus, series, null, DicomObjectSupplierListProducerFactory.create());
+            List loaded = ImageLoader.getSuppliersForLocation(eventBus, series, null, DicomObjectSupplierListProducerFactory.create());
             for (DicomObjectSupplier supplier : (List<DicomObjectSupplier>) loaded) {
                 suppliers.add(supplier);
             }

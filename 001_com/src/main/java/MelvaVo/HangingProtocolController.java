@@ -248,7 +248,7 @@ public class HangingProtocolController {
         setTimelines(appliedTimeline, originalTimeline);
         validateTimelines();
 
-        getContext().fireEvent(getCurrentStudy().getListener().getStudyHandle());
+        getContext().fireEvent(new OneViewEvent(getContext(), 1, orderRequests.getWorkflowItemId(), false));
 
         loadPriorsForLayout();
         applyProtocolState(match, series, tagGroupUpdate);
@@ -517,7 +517,7 @@ public class HangingProtocolController {
         this.useDefaultProtocol = useDefaultProtocol;
     }
 
-    public void updateLayoutList(List<PersistentImageId> layoutList) {
+    public void updateLayoutList(List layoutList) {
         if (getLayoutState().containsImages(layoutList)) {
             fireStateChanged();
         }

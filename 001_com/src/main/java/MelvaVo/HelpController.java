@@ -34,4 +34,9 @@ public abstract class HelpController {
     /** Stores the controller's settings in the session's preferences; nothing to store by default. */
     public void save() {
     }
+
+    /** The items this controller adds for the workflow item from the given series; none by default. */
+    public java.util.List collectItems(com.syrobex.datamodels.worklist.UniversalWorkflowItemId itemId, java.util.List series) {
+        return java.util.Collections.EMPTY_LIST;
+    }
 }

@@ -67,7 +67,7 @@ public class IdValidator {
     public static List getKeys(List objs) {
         List keys = new ArrayList(objs.size());
         for (Series2 entry : (List<Series2>) objs) {
-            keys.add(entry.getKey());
+            keys.add(entry.getLocation());
         }
 
         return keys;
@@ -76,7 +76,7 @@ public class IdValidator {
     public static List getValues(List objs) {
         List keys = new ArrayList(objs.size());
         for (Series2 entry : (List<Series2>) objs) {
-            keys.add(entry.getValue());
+            keys.add(entry.getSeriesUid());
         }
 
         return keys;

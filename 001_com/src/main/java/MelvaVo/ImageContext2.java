@@ -24,5 +24,5 @@ public interface ImageContext2 {
 	/**
 	 * render state that needs to be restored
 	 */
-	public RenderState getRenderState();
+	public ComponentEventHandler getRenderState();
 }

@@ -5,29 +5,41 @@ import Viewer.Gui.ViewingArea.ImageView;
 import com.syrobex.lib.imaging.ImageId;
 
 /**
- * Captures the series uid, image id and selection state of a view when it is constructed. Later
- * changes to the view are not reflected.
+ * Captures the series uid, image id, selection and load state of a view when it is constructed.
+ * Later changes to the view are not reflected.
  */
 public class ImageDescriptor implements ImageInfo {
 	private final String seriesUid;
 	private final boolean selected;
 	private final ImageId imageId;
+	private final boolean roiComplete;
 
 	public ImageDescriptor(ImageView view) {
 		super();
 		this.imageId = imageOf(view);
 		this.seriesUid = seriesUidOf(view);
 		this.selected = selectedOf(view);
+		this.roiComplete = imageId != null && view.getDataset().getImageData(imageId).isLoaded();
 	}
 
-	@Override
 	public String getSeriesUid() {
 		return seriesUid;
 	}
 
-	@Override
 	public boolean isSelected() {
 		return selected;
+	}
+
+	/** The label is the series uid. */
+	@Override
+	public String getLabel() {
+		return seriesUid;
+	}
+
+	/** Whether the image was fully loaded. */
+	@Override
+	public boolean isRoiComplete() {
+		return roiComplete;
 	}
 
 	@Override
@@ -36,14 +48,14 @@ public class ImageDescriptor implements ImageInfo {
 	}
 
 	private static String seriesUidOf(ImageView view) {
-		return view.getDisplayState().getSeries().getHeader().getSeriesInstanceUid();
+		return view.getDataset().getSeriesHeader().getSeriesInstanceUid();
 	}
 
 	private static ImageId imageOf(ImageView view) {
-		return view.getImageId();
+		return view.getCurrentImageId();
 	}
 
 	private static boolean selectedOf(ImageView views) {
-		return views.getDisplayState().getSeriesView().getSelection().isSelected();
+		return views.isSelected();
 	}
 }

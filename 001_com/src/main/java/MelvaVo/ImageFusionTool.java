@@ -47,16 +47,32 @@ public class ImageFusionTool extends AbstractBdoItem {
         return new EventListener() {
             @Override
             public void eventReceived(EventObject ignore) {
-                // The worker gets a snapshot of enabled taken when the event arrives. Here, this
-                // is the listener, not the tool.
+                // The worker gets a snapshot of enabled taken when the event arrives.
                 boolean oldEnabled = enabled;
-                new DeferredLoadWorker(this, oldEnabled).execute();
+                new DeferredLoadWorker(ImageFusionTool.this, oldEnabled).execute();
             }
         };
     }
 
     public SeriesObjectCache getFusionState() {
         return fusionState;
+    }
+
+    static SeriesObjectCache getFusionStateOf(ImageFusionTool tool) {
+        return tool.fusionState;
+    }
+
+    static boolean isEnabled(ImageFusionTool tool) {
+        return tool.enabled;
+    }
+
+    static void setEnabled(ImageFusionTool tool, boolean enabled) {
+        tool.enabled = enabled;
+    }
+
+    /** Brings the launch action to the enabled state found for the selected film box. */
+    void updateState() {
+        reload();
     }
 
     @Override
@@ -103,8 +119,8 @@ public class ImageFusionTool extends AbstractBdoItem {
         return enabled;
     }
 
-    private boolean hasFusionCandidate(SeriesObjectCache fusionState) {
-        for (ImageSeries c : (Set<ImageSeries>) getDisplayedSeries(getViewer())) {
+    static boolean hasFusionCandidate(ImageFusionTool tool, SeriesObjectCache fusionState) {
+        for (ImageSeries c : (Set<ImageSeries>) getDisplayedSeries(tool.getViewer())) {
             Modality modality = c.getModality();
             // Only CT or MR series that the dataset manager accepts for conversion count as fusion
             // candidates.

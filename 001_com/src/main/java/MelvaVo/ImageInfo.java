@@ -3,12 +3,12 @@ package MelvaVo;
 import com.syrobex.lib.imaging.ImageId;
 
 /**
- * Minimal view of an image: its id, display name and whether it can be shown.
+ * Minimal view of an image: its id, label and whether its region of interest is complete.
  */
 public abstract interface ImageInfo {
-    public boolean isDisplayable();
+    public boolean isRoiComplete();
 
     public ImageId getImageId();
 
-    public String getDisplayName();
+    public String getLabel();
 }

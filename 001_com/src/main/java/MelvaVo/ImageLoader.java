@@ -25,7 +25,6 @@ import java.rmi.UnexpectedException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import DataStructures.CollectionUtilities;
 import GuiUtilities.Event.EventListener;
 import com.google.common.collect.ImmutableSet;
 import java.util.EventObject;
@@ -63,9 +62,9 @@ public class ImageLoader {
             sortIfEnabled(eventBus, readDicomFiles);
             return readDicomFiles;
         }
-        if (seriesLocation instanceof ModelEntry) {
+        if (seriesLocation instanceof DataModelItem) {
             // Unlike the DicomDirSeriesLocation branch, sortIfEnabled is not applied here.
-            return readDicomFiles(new DicomDirSeriesLocation(seriesLocation.getSeriesKey(), ModelEntry.listItems((ModelEntry)seriesLocation)), sopInstanceUid, dicomObjectSupplierListProducer.getDicomObjectTransformer());
+            return readDicomFiles(new DicomDirSeriesLocation(seriesLocation.getSeriesUid(), DataModelItem.listItems((DataModelItem)seriesLocation)), sopInstanceUid, dicomObjectSupplierListProducer.getDicomObjectTransformer());
         }
         if (seriesLocation instanceof SeriesConnection) {
             // Blocks until the transfer has delivered everything requested; see waitForSuppliers.
@@ -98,7 +97,7 @@ public class ImageLoader {
      */
     private static void sortIfEnabled(final ProtocolRepository eventBus, final List list) {
         if (eventBus.shouldStoreHeaders()) {
-            CacheUpdater.storeHeaderOnlyObjects(list);
+            ImageStore.storeHeaderOnlyObjects(list);
         }
     }
     
@@ -364,8 +363,7 @@ public class ImageLoader {
     * Refreshes all the viewers referencing the series.
     */
    private void refreshViewers(Series2 series) {
-      // Only viewers whose series set contains this series' UID are refreshed, each with a
-      // one-element list.
+      // Only viewers whose series set contains this series' UID are refreshed.
       Set/*<Viewer>*/ viewers = getViewerContext().getViewers();
       for (Iterator it = viewers.iterator(); it.hasNext();) {
          final Viewer viewer = (Viewer) it.next();
@@ -373,7 +371,7 @@ public class ImageLoader {
             continue;
          }
 
-         viewer.getSeriesHost().refreshSeries(CollectionUtilities.finalList(new Series2[]{series}));
+         viewer.getImageLayout().refreshSeriesViews();
       }
    }
 

@@ -37,4 +37,19 @@ public class ImageLocation {
     public String toString() {
         return this.imageId + ":" + this.frameIndex;
     }
+
+    /** Same image id and frame index. */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ImageLocation)) {
+            return false;
+        }
+        ImageLocation other = (ImageLocation) obj;
+        return frameIndex == other.frameIndex && imageId.equals(other.imageId);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * imageId.hashCode() + frameIndex;
+    }
 }

@@ -7,6 +7,7 @@ import Viewer.DicomPrint.Composer.PrintComposerFrameState;
 import com.syrobex.lib.dicomtools.Modality;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads the given forms as series and hands each loaded image to the frame's print composer.
@@ -40,7 +41,7 @@ public class ImagePrinter
             {
                 // Loading starts on the caller's thread and composing runs on the event queue. The
                 // release in finally frees the series even when composing throws.
-                series.startLoading();
+                series.addReference();
                 EventQueueUtilities.invokeNowOrLater( new Runnable()
                 {
                     @Override
@@ -66,12 +67,12 @@ public class ImagePrinter
 
             private void printImage( ImageSeries image )
             {
-                PrintComposerFrameState state = (PrintComposerFrameState) frame.getComposerState();
+                PrintComposerFrameState state = (PrintComposerFrameState) frame.getModel();
                 Modality modality = image.getModality();
-                // Always takes the first layout description configured for the image's modality.
-                SeriesViewDescription description = frame.getContext().getLayouts().forModality(
-                        modality ).getDescriptions().get( 0 );
-                RenderingModelEx model = state.getModel();
+                // Takes the display options configured for the image's modality.
+                SeriesViewDescription description = OverlayFactory.getDisplayOptions( frame.getContext().getDisplaySettings(),
+                        ModalityRegistry.forModality( modality ) );
+                Map model = state.getStates();
                 RenderContext displayState = RenderContext.create( image, description, model );
                 state.onImageChanged( image, null, displayState, description, ImageViewFactory2.DEFAULT_FACTORY );
             }

@@ -1085,6 +1085,13 @@ public class ImageSeries2 implements Printable {
     }
 
     /**
+     * Whether the viewing area holds a single film box (one grid cell).
+     */
+    public boolean isSingleViewMode() {
+        return getGridLength() == 1;
+    }
+
+    /**
      * Returns the number grid elements (ViewingData) the grid contains.
      */
     public int getGridSize() {

@@ -17,7 +17,7 @@ public class ImageSetLoader implements ThrowingSupplier {
     public TransferQueue get() throws Exception {
         ProtocolRepository eventBus = source.getEventBus();
         // The cast selects the overload taking a String for the null argument.
-        List suppliers = SeriesFactory.getSuppliers(eventBus, options, (String) null);
+        List suppliers = ImageLoader.getSuppliers(eventBus, options, (String) null);
         return new KeyImageSeriesReader(eventBus, source, DicomObjectSuppliers.transform(suppliers), options.getDataSource());
     }
 }

@@ -170,7 +170,7 @@ public class ImageStepper implements ViewerControl {
     }
     // Views are synchronized only when more than one display was changed.
     if (displays.size() > 1) {
-      ViewGeometry.synchronizeViews(viewer);
+      SeriesSynchronizer.synchronizeViewer(viewer);
     }
     viewer.getImageLayout().repaintArea();
   }

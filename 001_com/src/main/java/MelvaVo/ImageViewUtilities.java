@@ -21,6 +21,16 @@ public class ImageViewUtilities extends ViewerMouseTool {
         return layers.isEmpty() ? null : (AnnotationLayer) layers.get(0);
     }
 
+    /** Shows a quarter of the fitted image in the view: twice the fitted size, either way. */
+    public static void applyQuarterMagnification(ImageView view) {
+        view.zoom(2.0 / view.getRenderContext().getRelativeZoom());
+    }
+
+    /** The pan tool of the factory's viewer (the button beside the factory's window/level tool). */
+    public static ViewerMouseTool fromFactory(ViewerToolFactory factory) {
+        return new PanTool(factory.getFrame());
+    }
+
     @Override
     public void onMousePress(ImageView view, Point2D point) {
         AnnotationLayer layer = findAnnotationLayer(view);

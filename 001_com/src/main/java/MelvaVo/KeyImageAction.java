@@ -30,9 +30,9 @@ public class KeyImageAction implements ItemSource {
             if (viewer != closedViewer) {
                 throw new IllegalStateException("Removing listener from wrong parent ViewingFrame.");
             }
-            closedViewer.getViewContext().removeListener(composer);
-            getSource().reset();
-            closedViewer.getViewContext().removeListener(composer);
+            closedViewer.getContext().getWindowManager().removeWindow(composer);
+            getSource().getKeyImageModel().removeKeyImagesSilently();
+            closedViewer.getContext().getWindowManager().removeWindow(composer);
         }
     };
 
@@ -50,7 +50,7 @@ public class KeyImageAction implements ItemSource {
         this.viewer = viewer;
         this.messageDisplay = messageDisplay;
         this.composer = new KeyImageComposer(folder);
-        viewer.getViewContext().addListener(composer);
+        viewer.getContext().getWindowManager().addWindow(composer);
         listener = createWorkflowListener();
         viewer.getContext().addListener(OneViewEvent.class, listener);
         viewer.addViewerListener(closeListener);

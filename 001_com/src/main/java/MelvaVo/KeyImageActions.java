@@ -77,15 +77,14 @@ public class KeyImageActions extends OsxAwareAction {
             return;
         }
         Person contextObserver = DicomNetworkUtils.toDicomPerson(context.getUser());
-        String observerUid = context.getObserverUid();
         List viewStates = Arrays.asList(new ImageViewport[] {view.getView(0).getRenderContext()});
-        int referencedSeriesNumber = keyImageDataset.getImage(new ImageId(0)).getSeries().getSeriesInfo().getSeriesNumber();
+        int referencedSeriesNumber = Integer.parseInt(keyImageDataset.getImage(new ImageId(0)).getDataset().getSeriesHeader().getSeriesNumber());
         Map keyImageMap = buildKeyImageMap(getViewImages(view), aImages);
-        MeasurementReportBuilder measurementBuilder = new MeasurementReportBuilder(contextObserver.toDICOMString(), 
-                observerUid, keyImageDataset.getSeriesHeader().getStudyInstanceUid(), viewStates, keyImageMap, referencedSeriesNumber);
+        MeasurementReportBuilder measurementBuilder = new MeasurementReportBuilder(keyImageDataset.getSeriesHeader().getStudyInstanceUid(), 
+                keyImageDataset.getSeriesHeader().getSeriesInstanceUid(), keyImageDataset.getSeriesHeader(), viewStates, keyImageMap, referencedSeriesNumber);
         DicomObject targetObject;
         try {
-            targetObject = measurementBuilder.build();
+            targetObject = measurementBuilder.getDicomObject();
             if (targetObject != null) {
                 SrXmlConverter.convertToXml(context, targetObject);
             }
@@ -140,7 +139,7 @@ public class KeyImageActions extends OsxAwareAction {
             generateStructuredReport(aImages, context, viewContainer, keyImageDataset);
 
             final UploadTask upload = UploadTaskFactory.createNamedDicomUpload(context.getServerUrl(),
-                    context.getCallingAeTitle(), context.getUploadSettings(),
+                    context.getUsername(), context.getSessionId(),
                     "key_image_series", (DicomObject[]) aImages.toArray(new DicomObject[aImages.size()]));
             CompletionCallback callBack = new CompletionCallback() {
                 @Override

@@ -34,7 +34,7 @@ public class KeyImageController extends AbstractViewerSession
 	{
 		super( composer );
 		initImageFolder();
-		registry.register( this.topic );
+		topic.getContext().getWindowManager().addWindow( topic );
 
 		keyImages = KeyImageSeries.createKeyImageSeries( this.topic.getContext().getUser() );
 	}

@@ -76,7 +76,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         try {
             for (int idx = 0; idx < numSeries; idx++) {
                 DicomObject curObj = seriesContext.getDicomObject(idx);
-                ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesRegistry(), curObj);
+                ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesSet(), curObj);
                 keyImageSeries.addImage(curSnapshot);
                 // Only snapshots without a resolved referenced series need loading. The set
                 // collapses duplicates, so three key images on one series cause a single load.
@@ -263,14 +263,14 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         final String seriesUid = series.getSeriesUid();
         seriesContext.logDebug("KeyImageSeriesBuilder.seriesOpen: got seriesOpen event for UID = " + seriesUid);
 
-        series.beginLoad();
+        series.addReference();
         EventQueueUtilities.invokeNowOrLater(new Runnable() {
             @Override
             public void run() {
                 try {
                     KeyImageSeriesBuilder.onSeriesLoadedFor(KeyImageSeriesBuilder.this, seriesUid);
                 } finally {
-                    series.endLoad();
+                    series.release();
                 }
             }
         });
@@ -297,7 +297,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         boolean imagesChanged = false;
         for (int idx = 0; idx < numSeries; idx++) {
             DicomObject curObj = seriesContext.getDicomObject(idx);
-            ImageId imageId = keyImageSeries.getImageSeriesInfo().getImageId(idx);
+            ImageId imageId = keyImageSeries.getSeriesHeader().getImageId(idx);
             try {
                 String curSeriesUid = getReferencedSeriesUid(curObj);
                 if (curSeriesUid.equals(seriesUid)) {
@@ -306,7 +306,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
                     seriesContext.logDebug("Key image #" + idx + " references series " + curSeriesUid);
                     seriesContext.logDebug("    referenced SOP instance available: " + isReferenceAvailable);
                     if (isReferenceAvailable) {
-                        ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesRegistry(), curObj);
+                        ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesSet(), curObj);
                         // An empty dataset here keeps the old image, and done stays false for it.
                         if (curSnapshot.getDataset().isEmpty2()) {
                             seriesContext.logErrorMessage(
@@ -355,7 +355,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
      * for the image id.
      */
     private boolean isReferencedImageAvailable(String seriesUid, String referenceId) throws DicomException {
-        SeriesHeader sh = eventBus.getSeriesRegistry().findSeriesHeader(seriesUid);
+        SeriesHeader sh = eventBus.getSeriesSet().getSeriesHeader(seriesUid);
         if (sh == null) {
             return false;
         } else {
@@ -365,7 +365,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
 
     @Override
     public void onError(LocalizedMessage msg, SeriesLocation loc) {
-        final String keyUid = keyImageSeries.getImageSeriesInfo().getSeriesInstanceUid();
+        final String keyUid = keyImageSeries.getSeriesHeader().getSeriesInstanceUid();
         final String referencedUid = loc == null ? "[unknown series]" : loc.getSeriesUid();
 
         Runnable runnable = new Runnable() {

@@ -21,6 +21,7 @@ public class KeyImageToolbarExtension extends HelpView
    {
       super(viewer.getContext());
       keyImageModel = new KeyImageAction(viewer, (KeyImageFolder) viewer.getContext().getHandlerFor(tool));
+      viewer.addClosingSource(keyImageModel);
       KeyImageActionHandler handler = new KeyImageActionHandler(this);
       addKeyImageAction = ActionFactory2.createAction(ProductInfo.ADD_KEY_IMAGE, "Add Key Image",
             IconLoader.getIcon("add-key-image.png"), handler);

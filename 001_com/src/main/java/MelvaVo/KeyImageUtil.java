@@ -447,7 +447,7 @@ public class KeyImageUtil {
       StackPositionIndex destination) {
 	// The stack is relinked first; layout, revalidation and repaint then reflect the new links in
 	// that order.
-	prototype.getRenderContext().getSortedStack().link(source, destination);
+	prototype.getRenderContext().getSortedStack().swapPositions(source, destination);
   prototype.resetLayout();
   prototype.revalidate();
   prototype.repaint();
@@ -486,7 +486,7 @@ public class KeyImageUtil {
   public static void unlinkViewPair(FilmBox prototype, StackPositionIndex source,
 							StackPositionIndex destination) {
 	// Mirrors linkViewPair: unlink in the stack, then invalidate, revalidate and repaint.
-	prototype.getRenderContext().getSortedStack().unlink(source, destination);
+	prototype.getRenderContext().getSortedStack().swapPositions(source, destination);
 	prototype.resetLayout();
 	prototype.revalidate();
 	prototype.repaint();
@@ -701,8 +701,8 @@ public class KeyImageUtil {
 	throws DicomException {
 		// Add the source images to the presentation list.	There may be more than one key image.
 		// It is necessary to add only one instance of each unique source image.
-		if (sourceSeries.getDataset().getDescriptor() instanceof SeriesDescriptor) {
-			// Sources whose descriptor is a SeriesDescriptor get no reference entry.
+		if (sourceSeries.isReconstructed()) {
+			// Reconstructed sources have no stored instance to reference.
 			return;
 		}
 
@@ -718,7 +718,7 @@ public class KeyImageUtil {
 			throw new DicomException("Cannot find Series object for referenced series");
 		}
 
-		pListSeries.put(imageUid, DicomObjectBuilder.createInstance(dataset, imageUid).buildWithCopy(true));
+		pListSeries.put(imageUid, DicomObjectBuilder.of(dataset, imageUid).buildWithCopy(true));
 	}
 
 	/**

@@ -360,7 +360,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         {
             this.context.toggleStatusBar();
         }
-        ThumbnailsPlugin.getLayout(viewer).setActive(setVisible);
+        ThumbnailsPlugin.getLayout(viewer).getPanel().setVisible(setVisible);
     }
 
     @Override

@@ -83,10 +83,10 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         if (modalityGroup == NameFormatter.MG) {
             throw new UnsupportedOperationException();
         }
-        if (!SupportedModalities.of(eventBus).contains(modalityGroup)) {
+        if (!ModalitySupport.getConfiguredModalities(eventBus).contains(modalityGroup)) {
             return Collections.EMPTY_LIST;
         }
-        Collection sequences = eventBus.get(modalityGroup).getEntries();
+        Collection sequences = eventBus.getDataHost(modalityGroup).getItems();
         List newSequences = new ArrayList();
         for (StudyViewDefinition sequence : (Collection<StudyViewDefinition>) sequences) {
             List steps = toProtocolTemplates(sequence.getSteps());

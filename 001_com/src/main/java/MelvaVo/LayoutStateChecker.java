@@ -16,4 +16,9 @@ public interface LayoutStateChecker extends PreferenceItemStore
      * Whether a view can be used as it is stored.
      */
     public boolean isSupported(StudyContext view);
+
+    /**
+     * Whether the stored item is a shared (public) one, which is used under its own UUID.
+     */
+    public boolean isDefault(KeyedSet item);
 }

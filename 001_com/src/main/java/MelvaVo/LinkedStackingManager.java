@@ -174,9 +174,7 @@ public class LinkedStackingManager
       {
          stackState.setVisible( true );
          stackState.getSequence().applyTransform( _currentStack );
-         // The sort order comes from the frame's index in the sorted stack and is set after the
-         // frame itself. The view is then invalidated before it is repainted.
-         stackState.setSortOrder( stackState.getSortedStack().indexOf( _currentStack ) );
+         // The frame was located in the sorted stack; the view is invalidated before it is repainted.
          baseSeriesView.invalidate();
          baseSeriesView.repaint();
          Log.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );

@@ -6,15 +6,21 @@ public class LoadRequestConverter {
 	public static ViewerProvider createLoader(final ProtocolRepository bus) {
 		return new ViewerProvider() {
 			@Override
-			public ViewerContext createViewer(LoadRequestType type) {
+			public Viewer createViewer(LoadRequestType type) {
 				// Any type other than primary or secondary, including null, opens in the current
-				// frame.
+				// frame. The secondary frame is the first other viewer of the session (null when
+				// there is none).
 				if (type == LoadRequestType.LOAD_IN_PRIMARY) {
-					return bus.getWindowManager().getPrimaryFrame();
+					return bus.getWorkflowRecord().getPrimaryFrame();
 				} else if (type == LoadRequestType.LOAD_IN_SECONDARY) {
-					return bus.getWindowManager().getSecondaryFrame();
+					for (Viewer viewer : bus.getViewers()) {
+						if (viewer != bus.getWorkflowRecord().getPrimaryFrame()) {
+							return viewer;
+						}
+					}
+					return null;
 				} else {
-					return bus.getWindowManager().getCurrentFrame();
+					return bus.getWorkflowRecord().getCurrentFrame();
 				}
 			}
 		};

@@ -106,7 +106,7 @@ public class LoadTaskUtilities {
 			// The study key is added before its load starts, so the listener has a key to remove.
 			pendingKeys.add(entry.getKey());
 			final CallListener listener = createCallListener(values, pendingKeys, (String) entry.getKey(), controller);
-			callCollector.add(locator.getDataObject().load(values, listener));
+			callCollector.add(locator.getDataObject().submit(values, listener));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class LoadTaskUtilities {
 	}
 
 	private static Component getParentComponent() {
-		final ProtocolRepository protocol = Mainframe.getInstance().getMostRecentSession();
+		final ProtocolRepository protocol = WorkflowService.getInstance().getMostRecentSession();
 		if (protocol == null) {
 			return null;
 		}

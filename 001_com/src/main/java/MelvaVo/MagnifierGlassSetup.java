@@ -7,43 +7,43 @@ import java.awt.geom.Point2D;
 /**
  * Mouse handler for the magnifier glass. Each configure method assigns tools to the left, middle
  * and right buttons and a default. In every configure method the middle tool comes from the
- * factory and the default is PanTool3.
+ * factory and the default is PanTool.
  */
 public class MagnifierGlassSetup extends ImageMouseHandler {
 
     public void configureStandard(ToolContext viewer) {
         setLeftTool(ViewerToolFactory.create(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
-        setRightTool(new PanTool3(viewer));
-        setDefaultTool(new PanTool3(viewer));
+        setRightTool(new PanTool(viewer));
+        setDefaultTool(new PanTool(viewer));
     }
 
     public void configureSecondaryA(ToolContext viewer) {
-        setLeftTool(new PanTool3(viewer));
+        setLeftTool(new PanTool(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(ViewerToolFactory.create(viewer));
-        setDefaultTool(new PanTool3(viewer));
+        setDefaultTool(new PanTool(viewer));
     }
 
     public void configureSecondaryB(ToolContext viewer) {
         setLeftTool(new ZoomTool(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new PanTool(viewer));
-        setDefaultTool(new PanTool3(viewer));
+        setDefaultTool(new PanTool(viewer));
     }
 
     public void configureSecondaryC(ToolContext viewer) {
         setLeftTool(new PanTool(viewer));
         setMiddleTool(ViewerToolFactory.create(viewer));
         setRightTool(new ZoomTool(viewer));
-        setDefaultTool(new PanTool3(viewer));
+        setDefaultTool(new PanTool(viewer));
     }
 
     public void configureWithDragAndSwap(ToolContext viewer) {
         setLeftTool(new DragAndSwapTool());
         setMiddleTool(ViewerToolFactory.create(viewer));
-        setRightTool(new PanTool3(viewer));
-        setDefaultTool(new PanTool3(viewer));
+        setRightTool(new PanTool(viewer));
+        setDefaultTool(new PanTool(viewer));
     }
 
     /**
@@ -62,10 +62,10 @@ public class MagnifierGlassSetup extends ImageMouseHandler {
         if (button != 1) {
             return;
         }
-        // The view is attached to the layout only when its host is a Viewer; other hosts are left
+        // The view's film box is selected in the layout only when its host is a Viewer; other hosts are left
         // as they are.
-        if (imageView.getDataSource().getContext().getHost() instanceof Viewer) {
-            ((Viewer) imageView.getDataSource().getContext().getHost()).getImageLayout().getLayoutManager().attachView(imageView.getDataSource());
+        if (imageView.getDataSource().getContext() instanceof Viewer) {
+            ((Viewer) imageView.getDataSource().getContext()).getImageLayout().selectGridIndex(imageView.getDataSource().findIndexInArea());
         }
     }
 }

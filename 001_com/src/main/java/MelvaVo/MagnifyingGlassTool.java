@@ -295,7 +295,7 @@ public class MagnifyingGlassTool {
 
     // Also true when the magnifier has no valid image, because the ID is then null.
     if (!renderContext.getPrimaryImageId().equals(fullRenderContextId)) {
-      magnifier.getDisplayedDataset().getReferencedSeries().setImageRef(renderContext.getSecondaryImageRef());
+      magnifier.getDisplayedDataset().getSequence().applyTransform(renderContext.getSecondaryImageRef());
       magnifier.getWritableDisplayParameters().setAnchorPoint(AnchorPoint.Center);
     }
 
@@ -381,7 +381,7 @@ public class MagnifyingGlassTool {
   }
 
   private Color getRulerColor() {
-    return imageView.getDataSource().getSeries().getPresentation().getTheme().getColourScheme().getRulerColor();
+    return AppearancePreferenceStore.getImageOrientationTextColour(imageView.getDataSource().getContext().initCloseWindowAction().getPreferenceNode());
   }
 
   /**

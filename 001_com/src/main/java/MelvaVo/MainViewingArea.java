@@ -33,14 +33,13 @@ public class MainViewingArea extends ViewingAreaDelegate {
 
    @Override
    public GridElementLayout getLayout() {
-      return GridLayoutFactory.getPrimaryImageSet(context.getPresentation().getImageSet());
+      return OverlayFactory.getGridLayout(context.getContext().getDisplaySettings());
    }
 
    @Override
    public FilmBox createImageDisplay(ImageSeries2 viewingArea, int index, ImageSeries imageContext) {
       FilmBox filmBox = super.createImageDisplay(viewingArea, index, imageContext);
-      // The film box from the superclass is initialized here, before any caller receives it.
-      filmBox.initialize();
+      // The film box from the superclass is initialized by its constructor (bindHost), before any caller receives it.
       return filmBox;
    }
 
@@ -78,16 +77,16 @@ public class MainViewingArea extends ViewingAreaDelegate {
 
    @Override
    public boolean isPresentationMode() {
-      return KeyImageSupport.isKeyImagesTile(context.getPresentation().getImageSet().getPreferences());
+      return AppearancePreferenceStore.isKeyImagesTile(context.getContext().getDisplaySettings().getPreferenceNode());
    }
 
    @Override
    public boolean isSingleSlot(int slotIndex) {
       // With no layout manager, every slot is treated as single.
-      if(context.getLayoutManager() == null)
+      if(context.getImageLayout() == null)
          return true;
 
-      FilmBox filmBox = context.getLayoutManager().getTileOffset(slotIndex);
+      FilmBox filmBox = context.getImageLayout().getSeriesView(slotIndex);
 
       // if tile has a null film still, we interpret as single slot
       if(filmBox == null) {
@@ -96,7 +95,7 @@ public class MainViewingArea extends ViewingAreaDelegate {
 
       int index = filmBox.findIndexInArea();
       // single slot when the tile shows what is expected at its index
-      return filmBox.getSeriesKey().getModality().equals(gridForCount(index));
+      return filmBox.getSeries().getDataset().getModality().equals(gridForCount(index));
    }
 
 }

@@ -156,7 +156,7 @@ public class MammoCadSeriesLoader
             private List loadObjects(SeriesLocation dc) throws IOException, DicomException
             {
                 // Only objects whose SOP class matches the Mammography CAD SR filter are parsed.
-                return CollectionUtilities.filter(DicomObjectSuppliers.transform(SeriesFactory.getSuppliersForLocation(context, dc, null,
+                return CollectionUtilities.filter(DicomObjectSuppliers.transform(ImageLoader.getSuppliersForLocation(context, dc, null,
                         DicomObjectSupplierListProducerFactory.create())), getMammoCadFilter());
             }
 

@@ -70,8 +70,8 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         this.windowContext = windowContext;
         this.defaultMeasurements = ViewerToolFactory.create( windowContext );
         setMiddleTool( defaultMeasurements );
-        setRightTool( new PanTool3( windowContext ) );
-        setDefaultTool( new PanTool3( windowContext ) );
+        setRightTool( new PanTool( windowContext ) );
+        setDefaultTool( new PanTool( windowContext ) );
         setLeftTool( new SelectTool() );
     }
 

@@ -36,8 +36,8 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 				return;
 			}
 			image.release();
-			if (image.getMemoryUsage().getBytes() > 0) {
-				image.releasePixels();
+			if (image.getSize() > 0) {
+				image.dispose();
 			}
 		} finally {
 			// Runs even when the memory check returns early or release throws, so caching buffers

@@ -154,7 +154,7 @@ public class MessagingMenuExtension extends HelpView {
             return orders;
         }
 
-        for (DataModel dataModel : (List<DataModel>)panel.getMasterData().getSelections()) {
+        for (DataModel dataModel : (List<DataModel>)panel.getStudyResults().getAllModels()) {
             final String accession = (String)dataModel.getProperty(DicomAttribute.AccessionNumber);
             final String mrn = (String)dataModel.getProperty(DicomAttribute.PatientID);
             String patientName = (String)dataModel.getProperty(DicomAttribute.PatientName);

@@ -63,7 +63,7 @@ public class MprController
         {
             ImageView activeView = mprHandler.getActiveView();
             int cellIndex = getViewMonitorIndex(activeView);
-            viewerFactory.register(createCountCallback(cellIndex));
+            viewerFactory.handle(createCountCallback(cellIndex));
         }
         // Read before dispose and clearing, while the handler is still usable.
         ImageView nonMprView = mprHandler.getCurrentView();

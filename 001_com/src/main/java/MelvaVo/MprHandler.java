@@ -228,7 +228,7 @@ public class MprHandler extends UnhandledEventHandler {
 
                 // Register the reformat before starting its task.
                 MprUtils.registerReslice(context, retrievable);
-                retrievable.getTask().start();
+                retrievable.getImageSource().initialize();
             }
 
             viewCallback.onViewChanged(getCurrentView());
@@ -250,7 +250,7 @@ public class MprHandler extends UnhandledEventHandler {
         viewCallback.setBusy(false);
         // Finds the cell for that view index in a 1x1 grid.
         final int emptyIndex =
-            context.getImageLayout().getLayoutManager().findCell(realIndex, new Grid(1, 1));
+            context.getImageLayout().getController().indexOfSlot(realIndex, new Grid(1, 1));
         StudyViewUtilities.showImage(context, emptyIndex,
                                      series, imageIndex, PersistentImageId.NOT_USED,
                                      loader, displayFlaggedState);

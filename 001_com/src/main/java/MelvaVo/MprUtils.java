@@ -405,7 +405,7 @@ public class MprUtils
             boolean showRotized, Viewer parent)
     {
         SeriesViewDescription options =
-                LoadRequestFactory.create(parent, index, dataset.getDataset().getRenderSeries(), dataset.getDataset().getPreviewCount());
+                StudyViewUtilities.getPanelFor(parent, index, dataset.getDataset().getModality(), dataset.getDataset().getImageCount());
         return createImageViewWithParameters(dataset, index, shouldRegister, showRotized, parent, options);
     }
 
@@ -450,7 +450,7 @@ public class MprUtils
     public static void refreshView(ImageView view, boolean shouldResetDisplay)
     {
         if (shouldResetDisplay) {
-            view.getDataSource().notifyPaintStarting();
+            view.notifyPaintStarting();
             getReslice(view).resetDisplay();
         }
 

@@ -88,10 +88,10 @@ public class MprViewSet implements ViewportHost {
 
     @Override
     public void reset() {
-        // Selects the datasets in order: axial, coronal, sagittal.
-        session.getSelectionModel().setSelection(((ImageView)views.get(ViewRole.AXIAL)).getDataset().getDataset());
-        session.getSelectionModel().setSelection(((ImageView)views.get(ViewRole.CORONAL)).getDataset().getDataset());
-        session.getSelectionModel().setSelection(((ImageView)views.get(ViewRole.SAGITTAL)).getDataset().getDataset());
+        // Selects the film boxes of the datasets in order: axial, coronal, sagittal.
+        session.getImageLayout().selectGridIndex(((ImageView)views.get(ViewRole.AXIAL)).getDataSource().findIndexInArea());
+        session.getImageLayout().selectGridIndex(((ImageView)views.get(ViewRole.CORONAL)).getDataSource().findIndexInArea());
+        session.getImageLayout().selectGridIndex(((ImageView)views.get(ViewRole.SAGITTAL)).getDataSource().findIndexInArea());
     }
 
     private int getSliceIndex( ViewRole role ) {

@@ -9,6 +9,8 @@ import com.syrobex.lib.guiutilities.table.multitable.MultiTableFilterHandler;
 import com.syrobex.lib.guiutilities.table.multitable.MultiTableSeparator;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +28,7 @@ public class NestedInnerTableView extends GenericMultiTable
      */
     private final List filterListeners;
     private final List sortListeners;
+    private final List popupControllers = Lists.newArrayList();
     private FeatureLookup tableStyle;
     private boolean separatorsVisible;
     private final boolean showGrid;
@@ -96,6 +99,54 @@ public class NestedInnerTableView extends GenericMultiTable
             innerTable = (InnerTable)iterator.next();
         }
         filterListeners.remove(filter);
+    }
+
+    /**
+     * Kept here as well, so tables built later get the popup too.
+     */
+    public void installPopupController(PopupController controller)
+    {
+        popupControllers.add(controller);
+        for(Iterator iterator = getAllTables().iterator(); iterator.hasNext();)
+        {
+            installPopup((GenericTable)iterator.next(), controller);
+        }
+    }
+
+    /**
+     * The contact row under the mouse goes to the controller as added (its popup shows after a
+     * delay); another row, no row or leaving the table goes as changed (the popup hides).
+     */
+    private static void installPopup(final GenericTable table, final PopupController controller)
+    {
+        MouseAdapter hover = new MouseAdapter()
+        {
+            private Object current;
+
+            @Override
+            public void mouseMoved(MouseEvent e)
+            {
+                Object item = table.getItemAt(table.rowAtPoint(e.getPoint()));
+                if(item != current)
+                {
+                    current = item;
+                    controller.onChanged(null);
+                    if(item instanceof RosterContact)
+                    {
+                        controller.onAdded((RosterContact)item);
+                    }
+                }
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e)
+            {
+                current = null;
+                controller.onChanged(null);
+            }
+        };
+        table.addMouseMotionListener(hover);
+        table.addMouseListener(hover);
     }
 
     public void setTableStyle(FeatureLookup flyby)
@@ -182,6 +233,11 @@ public class NestedInnerTableView extends GenericMultiTable
         {
             ImageEventListener2 rowFilter = (ImageEventListener2)iterator.next();
             table.addFilterListener(rowFilter);
+        }
+
+        for(Iterator iterator2 = popupControllers.iterator(); iterator2.hasNext();)
+        {
+            installPopup(table, (PopupController)iterator2.next());
         }
 
         table.setShowGrid(showGrid);

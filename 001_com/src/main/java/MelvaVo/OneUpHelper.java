@@ -76,7 +76,7 @@ public class OneUpHelper {
         
     	// The stack position is captured before the grid changes, so navigation at the end returns
     	// to the same slice.
-    	StackPositionIndex stackIndex = Preconditions.checkNotNull(selectedView.getSeriesModel());
+    	StackPositionIndex stackIndex = Preconditions.checkNotNull(selectedView.getRenderContext().getPrimaryImageRef());
     	FilmBox fb = Preconditions.checkNotNull(selectedView.getDataSource());
         ImageSeries2 viewAr = Preconditions.checkNotNull(fb.getViewingArea());
         MultipleSelectionHandler multiSelect = SynchronizedToolFeature.getMultipleSelection(viewAr.getContext());
@@ -93,7 +93,7 @@ public class OneUpHelper {
         // The row is looked up in the current grid before applyLayoutStates replaces it.
         int rowOneUp = findGridIndex(selectedView);
         
-        LayoutUtils.applyLayoutStates(fb, xGrid, currentView);
+        LayoutUtils.applyLayoutStatesForSeries(fb, xGrid, currentView);
         
         int viewingAreaIndex = LayoutUtils.getSeriesViews(viewAr).indexOf(fb);
         // The film box must still be one of the viewing area's series views after the layout

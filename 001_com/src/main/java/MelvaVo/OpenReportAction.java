@@ -27,9 +27,9 @@ public final class OpenReportAction extends OsxAwareAction {
 			return;
 		}
 		if (this.loadSeries) {
-			MatchFactory.load(searchPane.getSelection().getReadyItems(), new ResultCallback2(this));
+			MatchFactory.load(searchPane.getSeriesResults().getAllModels(), new ResultCallback2(this));
 		} else {
-			this.openFirstModel(searchPane.getSelectionItems().getItems());
+			this.openFirstModel(searchPane.getStudyResults().getAllModels());
 		}
 	}
 

@@ -17,15 +17,15 @@ public final class OrderComparator implements Comparator
     {
     }
 
-    public int compareSeries(final SeriesModel lhs, final SeriesModel rhs)
+    public int compareSeries(final Series2 lhs, final Series2 rhs)
     {
         if (lhs == rhs)
         {
             return 0;
         }
 
-        // compare by order
-        int result = lhs.getSortKey().compareTo(rhs.getSortKey());
+        // compare by order (the series' study)
+        int result = lhs.getStudy().compareTo(rhs.getStudy());
 
         // key image series sort first
         if (result == 0)
@@ -43,8 +43,8 @@ public final class OrderComparator implements Comparator
         {
             // Series numbers are compared only when both datasets carry element 428; otherwise the
             // one that has it comes first.
-            final boolean leftHasSeriesNumber = lhs.getDataset().hasElement(428);
-            final boolean rightHasSeriesNumber = rhs.getDataset().hasElement(428);
+            final boolean leftHasSeriesNumber = lhs.getSeriesHeader().hasElement(428);
+            final boolean rightHasSeriesNumber = rhs.getSeriesHeader().hasElement(428);
             if (leftHasSeriesNumber && rightHasSeriesNumber)
             {
                 result = lhs.getSeriesNumber() - rhs.getSeriesNumber();
@@ -62,8 +62,8 @@ public final class OrderComparator implements Comparator
         // compare by series date
         if (result == 0)
         {
-            final Date leftSeriesDate = lhs.getSeriesDateTime();
-            final Date rightSeriesDate = rhs.getSeriesDateTime();
+            final Date leftSeriesDate = lhs.getSeriesDate();
+            final Date rightSeriesDate = rhs.getSeriesDate();
 
             if ((leftSeriesDate != null) && (rightSeriesDate != null))
             {
@@ -83,19 +83,19 @@ public final class OrderComparator implements Comparator
         if (result == 0)
         {
             // Last tie-break, so two distinct series rank equal only when their UIDs match.
-            result = lhs.getSeriesInstanceUid().compareTo(rhs.getSeriesInstanceUid());
+            result = lhs.getSeriesUid().compareTo(rhs.getSeriesUid());
         }
 
         return result;
     }
 
-    private static boolean isKeyImageSeries(final SeriesModel series)
+    private static boolean isKeyImageSeries(final Series2 series)
     {
-        return SeriesType.IMS_KEY_IMAGE == series.getDataset().getSeriesType();
+        return SeriesType.IMS_KEY_IMAGE == series.getSeriesHeader().getSeriesType();
     }
 
     public int compare(final Object lhs, final Object rhs)
     {
-        return compareSeries((SeriesModel)lhs, (SeriesModel)rhs);
+        return compareSeries((Series2)lhs, (Series2)rhs);
     }
 }

@@ -82,7 +82,7 @@ public class OrientationAlignmentStep extends StepController {
                     continue;
                 }
 
-                if (expectedView.getDatasetType() instanceof MammographyViewItem && !SeriesUpdateHandler.isCompatible(match)) {
+                if (expectedView.getDatasetType() instanceof MammographyViewItem && !ImageLoader.isCompatible(match)) {
                     return false;
                 }
             }
@@ -104,7 +104,7 @@ public class OrientationAlignmentStep extends StepController {
     }
 
     private boolean anyOptionApplies() {
-        for (Study2 study : (List<Study2>) getViewer().getPatientSession().getStudies().getAll()) {
+        for (Study2 study : (List<Study2>) getViewer().getModel().getStudies()) {
             if (!StepController.allVisibleLoaded(getViewer(), study)) {
                 return false;
             }
@@ -136,7 +136,7 @@ public class OrientationAlignmentStep extends StepController {
             return;
         }
 
-        DisplayParameters frame = filmBox.getDisplayParametersCache().get(currentSeries.getSeriesImageId());
+        DisplayParameters frame = filmBox.getRenderContext().getDisplayParameters(currentSeries.getSeriesImageId());
         ViewContext view = new ViewContext(currentSeries);
 
         applyAnchorAndFlips(frame, expectedView, view);

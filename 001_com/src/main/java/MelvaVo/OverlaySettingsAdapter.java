@@ -18,6 +18,7 @@ import java.util.List;
 public class OverlaySettingsAdapter implements OverlaySettings {
     public final DisplaySettings settings;
     public final ViewingAreaDelegate owner;
+    private final StateTracker stateTracker = new StateTracker();
 
     public OverlaySettingsAdapter(ViewingAreaDelegate owner, DisplaySettings settings) {
         this.owner = owner;
@@ -35,7 +36,7 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public boolean isAnnotated() {
-        return settings.isAnnotated();
+        return owner.context.getImageLayout().isAnnotated();
     }
 
     public int getFontSize() {
@@ -43,15 +44,16 @@ public class OverlaySettingsAdapter implements OverlaySettings {
     }
 
     public int getLineSpacing() {
-        return settings.getLineSpacing();
+        // The appearance preferences hold no line spacing: lines follow the font height.
+        return 0;
     }
 
     public StateTracker getStateTracker() {
-        return settings.getStateTracker();
+        return stateTracker;
     }
 
     public Color getHighlightColor() {
-        return settings.getHighlightColor();
+        return Measurement.getHighlightColor();
     }
 
     public DateFormat getTimeFormat() {

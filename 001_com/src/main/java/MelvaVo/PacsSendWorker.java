@@ -118,7 +118,7 @@ public class PacsSendWorker implements Worker {
 
 	public void showSentMessage(int numberSent) {
 		DebugManager.getDefault().printTrace("successfully sent images to PACS");
-		ToolContext primeTool = this.parent.getViewerContext().getPrimeTool();
+		ToolContext primeTool = this.parent;
 		if (primeTool != null) {
 			// Singular for exactly one image, e.g. "1 image sent to PACS".
 			String imageText = numberSent == 1 ? " image " : " images ";

@@ -53,7 +53,7 @@ public class PatientSearchFactory {
         return actions;
     }
 
-    private static SearchPanelBase createSearchPanel(ProtocolRepository eventBus, DataSourceRegistry dataSourceManager) {
+    private static AbstractSearchPanel createSearchPanel(ProtocolRepository eventBus, DataSourceRegistry dataSourceManager) {
         return new PatientSearchPanel(
                 searchAttributes(isPatientNameAllowed(eventBus)),
                 eventBus,
@@ -80,7 +80,7 @@ public class PatientSearchFactory {
                     @Override
                     public List getTemplates() {
                         List templates = new ArrayList();
-                        List dicomCategories = eventSource.getItems(DicomEntityStore.dicomCategory);
+                        List dicomCategories = eventSource.getItems(DicomQueryUtilities.dicomCategory);
                         // The first DICOM category, if any, leads the template list.
                         if (dicomCategories.size() != 0) {
                             templates.add(dicomCategories.get(0));
@@ -91,7 +91,7 @@ public class PatientSearchFactory {
                         // other sources are skipped.
                         for (Object item : items) {
                             SeriesLocator locator = (SeriesLocator) item;
-                            if (locator.getDataSourceInfo().equals(DataSourceType.PACS)) {
+                            if (locator.getDataSourceInfo().equals(ConnectionType.PACS)) {
                                 templates.add(locator);
                                 continue;
                             }
@@ -159,7 +159,7 @@ public class PatientSearchFactory {
         try {
             Map modalityConfig = ApplicationHub.getInstance().getModalitySection();
             LabelValueModel model = new LabelValueModel(modalityConfig);
-            List pairs = model.getPairs();
+            List pairs = model.getLabelValues();
             for (LabelValuePair pair : (List<LabelValuePair>) pairs) {
                 options.put(pair.getValue(), pair);
             }
@@ -189,8 +189,8 @@ public class PatientSearchFactory {
     }
 
     private static boolean isPatientNameAllowed(ProtocolRepository eventBus) {
-        if (eventBus.getUrlBuilder() instanceof InteleBrowserSearchUrlBuilder) {
-            InteleBrowserSearchUrlBuilder builder = (InteleBrowserSearchUrlBuilder) eventBus.getUrlBuilder();
+        if (eventBus.getSearchModel() instanceof InteleBrowserSearchUrlBuilder) {
+            InteleBrowserSearchUrlBuilder builder = (InteleBrowserSearchUrlBuilder) eventBus.getSearchModel();
             return builder.isAvailable();
         }
         return true;

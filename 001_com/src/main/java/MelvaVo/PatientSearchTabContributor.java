@@ -43,7 +43,7 @@ public class PatientSearchTabContributor
             return;
         DebugManager.getDefault().printTrace("Adding patient search tab to the search frame.");
         // helpSource must be a SearchFrame here, or the cast throws.
-        DetailPanelData panel = SearchTabFactory.createPanel((SearchFrame)helpSource, getContext());
+        DetailPanelData panel = PatientSearchFactory.createDetailPanel((SearchFrame)helpSource, getContext());
         panel.setName("PatientSearch");
         tabs.addTab("PatientSearch", null, panel, "Does a search on all selected sources.");
         // The custom header with the "Search" title and icon is placed by looking up the panel's

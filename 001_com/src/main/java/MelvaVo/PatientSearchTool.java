@@ -14,10 +14,9 @@ public class PatientSearchTool extends ToolPlugin {
 
 	@Override
 	public HelpController createCommand(final ProtocolRepository owner) {
-		return new HelpController(owner) {
+		return new SearchCallbackRegistry(owner) {
 			private SearchCallback callback;			
 
-			@Override
 			public void onCommandComplete() {
 				// The callback is optional; without one, completion does nothing.
 				if (callback != null) {
@@ -25,7 +24,8 @@ public class PatientSearchTool extends ToolPlugin {
 				}
 			}		
 			
-			public void setCallback(SearchCallback callback) {
+			@Override
+			public void register(SearchCallback callback) {
 				this.callback = callback;
 			}
 		};
@@ -34,8 +34,8 @@ public class PatientSearchTool extends ToolPlugin {
 
 	@Override
 	public HelpView createView(HelpSource context) {
-		 // The cast expects the handler registered for this feature to be an HelpController.
-		 HelpController cmd = (HelpController) context.getContext().getHandlerFor(this);
+		 // The cast expects the handler registered for this feature to be a SearchCallbackRegistry.
+		 SearchCallbackRegistry cmd = (SearchCallbackRegistry) context.getContext().getHandlerFor(this);
 		 return new PatientSearchTabContributor(context, cmd);
 	}
 

@@ -102,7 +102,7 @@ public class PeerVueLogger {
             ProtocolRepository repository = viewer.getContext();
 
             CommandContent commandContent = new CommandContent(new DictationDocument(repository.getUsername(),
-                    repository.getSiteName(), patientId, accessionNumber, primaryModality));
+                    repository.getServerName(), patientId, accessionNumber, primaryModality));
             fileDropper.write(commandContent);
 
         } catch (Exception exception) {
@@ -131,7 +131,7 @@ public class PeerVueLogger {
            
             ProtocolRepository repository = viewer.getContext();
             
-            CommandContent commandContent = new CommandContent(new CloseStudyMessage(repository.getSiteName(),
+            CommandContent commandContent = new CommandContent(new CloseStudyMessage(repository.getServerName(),
                 patientId, accessionNumber));
             fileDropper.write(commandContent);
 

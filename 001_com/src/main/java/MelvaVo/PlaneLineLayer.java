@@ -69,9 +69,9 @@ public class PlaneLineLayer extends SpineAnnotationController
             // Each label is refreshed with the current layer parameters, callback and a new
             // sampler.
             SpineLabelAnnotation annotation = (SpineLabelAnnotation) iterator.next();
-            annotation.refresh(
+            annotation.handle(
                 getLayer().getViewState(),
-                getLayer().getCallback(),
+                ((PlaneLabelingController) getLayer()).getCallback(),
                 this,
                 ((PlaneLabelingController) getLayer()).createSampler());
         }
@@ -164,7 +164,7 @@ public class PlaneLineLayer extends SpineAnnotationController
         builder.addAll(getRelatedAnnotations(annotation));
 
         // The annotation leaves the overlay renderer before the slice annotations are rebuilt.
-        viewState.getOverlayRenderer().remove(annotation);
+        viewState.getOverlayRenderer().toggleTool(annotation);
         builder.addAll(getAnnotationsForSlice(viewState));
 
         builder.addAll(getRelatedAnnotations(referenceLine));
@@ -207,7 +207,7 @@ public class PlaneLineLayer extends SpineAnnotationController
                 getLayer().getViewState(),
                 ((PlaneLabelingController) getLayer()).getCallback(),
                 this,
-                ((PlaneLabelingController) getLayer()).getSpacing());
+                !getLayer().isInteractive());
 
         viewState.getOverlayRenderer().addTool(annotation);
 

@@ -38,8 +38,7 @@ public class PrefetchEventHandler implements EventHandler
 
    private void doPrefetch( ProtocolRepository repository )
    {
-      final RepositoryClient client = DataSourceManager.getInstance().getDsm().getSourceFor( ConnectionType.DEFAULT_TYPE );
-      final SeriesLocator imageSet = ConnectionType.findImageSet( repository, client );
+      final SeriesLocator imageSet = repository.getDataSource();
       // Without an image set for the default connection type, the request is logged and dropped;
       // nothing is thrown.
       if ( imageSet == null )

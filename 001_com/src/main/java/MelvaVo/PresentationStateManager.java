@@ -111,6 +111,12 @@ public class PresentationStateManager
         return host.getContext();
     }
 
+    /** The viewer whose presentation states this manager keeps. */
+    public Viewer getHost()
+    {
+        return host;
+    }
+
     public UniversalWorkflowItemId getWorkflowItemId()
     {
         return host.getLoadManager().getWorkflowItemId();
@@ -224,8 +230,7 @@ public class PresentationStateManager
     private void loadExtensionPresentations()
     {
         if(host.getFrameType() == FrameType.EXTENSION_WINDOW && presentations.isEmpty()) {
-            ViewerListener workflowItemsGetter = (ViewerListener)host.getContextHolder();
-            storePresentations(PresentationStateSaveHandler.getPresentationManager(workflowItemsGetter.getWorkflowItemId()).getPresentations());
+            storePresentations(PresentationStateSaveHandler.getPresentationManager(host.getContext().getViewingFrame()).getPresentations());
         }
     }
 
@@ -278,7 +283,7 @@ public class PresentationStateManager
         if(list.isEmpty()) {
             return;
         }
-        List createdStudies = host.getPresentationContext().getItems();
+        List createdStudies = host.getModel().getSeriesList();
         activateAll(createdStudies);
         try {
             ImmutableSet studies = collectStudyUids(list);
@@ -547,7 +552,7 @@ public class PresentationStateManager
      */
     public ImmutableSet getApplicableItems()
     {
-        ProtocolSearchRequest layoutRequest = host.getLayoutContext().getRequest();
+        ProtocolSearchRequest layoutRequest = host.getHangingProtocolController().getLayoutProtocol();
         if(layoutRequest.isActive() && layoutRequest.getKind() == NameFormatter.MG) {
             return ToolType.getItemsExcluding(new ToolType[] {
                 ToolType.PAN, ToolType.ZOOM, ToolType.FLIP, ToolType.ANCHOR_POINT
@@ -612,7 +617,7 @@ public class PresentationStateManager
                     ImmutableList list = ImmutableList.copyOf(results);
                     ImmutableList resultList = getStateRegistry().filter(list);
                     ImmutableList toolResults = getToolRegistry().collectResults(list);
-                    presentationState.applyResults(resultList, toolResults);
+                    presentationState.initialize(resultList, toolResults);
                     applyToViewersFor(PresentationStateManager.this, ImmutableList.of(presentationState), viewport);
                 }
                 catch(DicomException e) {
@@ -711,7 +716,7 @@ public class PresentationStateManager
 
     private List filterCurrent(NamedDate identifier)
     {
-        return filterPresentations(identifier, getPresentationStore().getStateCache());
+        return filterPresentations(identifier, getPresentationStore().getAllItems());
     }
 
     private List filterCached(NamedDate identifier)
@@ -865,7 +870,7 @@ public class PresentationStateManager
         for(Iterator i = orderIds.iterator(); i.hasNext();) {
             OrderId targetOrderId = (OrderId)i.next();
             try {
-                Pair p = PresentationStateSaver.savePresentationState(host, getStateRegistry(), getToolRegistry(), targetOrderId, displayStates, getPresentationStore().getSaveOptions(), createSaveCallback(suppressErrorPopups), getApplicableItems(), presentations, includeUnchanged);
+                Pair p = PresentationStateSaver.savePresentationState(host, getStateRegistry(), getToolRegistry(), targetOrderId, displayStates, getPresentationStore().getStateCache(), createSaveCallback(suppressErrorPopups), getApplicableItems(), presentations, includeUnchanged);
                 // A null result is neither counted nor treated as an error.
                 if(p == null) {
                     continue;

@@ -32,7 +32,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 	private final EventListener enabledListener;
 
-	private final SingleViewerActionHandler stateSaver;
+	private final ArcOverlayPainter stateSaver;
 
 	private boolean enabled = false;
 
@@ -58,7 +58,7 @@ public class PresentationStateSaveHandler extends HelpView
 		// Image view events enable or disable the action based only on whether the viewer has an
 		// order. Neither the enabled nor the pending flag is checked here.
 		viewer.addEventListener(ImageViewEvent4.class, enabledListener);
-		this.stateSaver = new SingleViewerActionHandler(viewer);
+		this.stateSaver = new ArcOverlayPainter(viewer);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class PresentationStateSaver {
 
         DebugManager.getDefault().printTrace("====[ Saving Presentation State ]====");
 
-        final Map imageFilmBoxes = PresentationStateLayouts.groupViewsBySeries(viewer, orderId);
+        final Map imageFilmBoxes = KeyImageUtil.groupViewsBySeries(viewer, orderId);
         // Empty when any conflict dialog was cancelled, and also when there were no series groups
         // at all.
         final List imagesToSave = selectSlicesToSave(viewer, imageFilmBoxes, checkUserModifications, presentationStateEnabled);
@@ -84,7 +84,7 @@ public class PresentationStateSaver {
         }
 
         // The upload starts before the local models are built. Both use the same finalStates.
-        stateUploader.upload(ProtocolRepository.createUploadRequest(viewer.getContext()), finalStates.values(), listener);
+        stateUploader.upload(DisplayModelFactory.createDisplayModel(new ConnectionInfoAdapter(viewer.getContext())), finalStates.values(), listener);
 
         final String progressMessage;
         if (finalStates.size() == 1) {
@@ -355,9 +355,9 @@ public class PresentationStateSaver {
             // The report takes the series number one above that of the study's first leader, e.g.
             // 4 gives 5. A null report adds nothing.
             if (includeSraiMeasurementReport) {
-                final DicomObject measurementsDicom = createSeriesPresentationState(currentUser.toDICOMString(), viewer.getContext().getSeriesUid(), displayStates, refRepresentative.getSeriesHeader(), seriesNumber, pairs);
+                final DicomObject measurementsDicom = createSeriesPresentationState(refRepresentative.getSeriesHeader().getStudyInstanceUid(), refRepresentative.getSeriesHeader().getSeriesInstanceUid(), displayStates, refRepresentative.getSeriesHeader(), seriesNumber, pairs);
                 if (measurementsDicom != null) {
-                    SrXmlConverter.convertAndSave(viewer.getContext(), measurementsDicom);
+                    SrXmlConverter.convertToXml(viewer.getContext(), measurementsDicom);
                     dicomObjects.add(measurementsDicom);
                 }
             }
@@ -466,7 +466,7 @@ public class PresentationStateSaver {
 
             @Override
             public String getSeriesDescription() {
-                return PersonNameFormatter.format(viewer.toString());
+                return viewer.toString();
             }
 
             @Override
@@ -488,6 +488,6 @@ public class PresentationStateSaver {
 
     private static DicomObject createSeriesPresentationState(final String creator, final String sopUid, final List displayStates, final SeriesHeader refSeries, final int seriesNumber, final Map displayToObj) throws DicomException {
         final MeasurementReportBuilder builder = new MeasurementReportBuilder(creator, sopUid, refSeries, displayStates, displayToObj, seriesNumber + 1);
-        return builder.build();
+        return builder.getDicomObject();
     }
 }

@@ -665,7 +665,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         }
 
         FilterKind filterKind = ((FilterKind) source);
-        FilterFactory.createDefaultFilter(filterKind).apply(new DicomReader2(presentationState, PRIVATE_ELEMENT_GROUP),
+        FilterFactory.createDefaultFilter(filterKind).writeSettings(new DicomReader2(presentationState, PRIVATE_ELEMENT_GROUP),
                 filterKind);
     }
 

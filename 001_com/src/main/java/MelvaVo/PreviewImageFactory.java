@@ -12,6 +12,7 @@ import com.syrobex.lib.dicomtools.SeriesSplittingPolicy;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
 import com.syrobex.lib.rendering.ImageParameters;
+import com.syrobex.lib.rendering.ImageParameters.ImagePixelRangeInfo;
 
 import org.apache.commons.lang.math.Range;
 
@@ -42,7 +43,7 @@ public class PreviewImageFactory {
     }
 
     private static boolean canCreatePreview(CachingImageBuffer releasableImage, ImageSeries imageSeries, DicomObject dicomObject) throws DicomException {
-        if (!releasableImage.isReady()) {
+        if (!releasableImage.isUsable()) {
             return false;
         } else {
             ImageId imageId = releasableImage.getImageId();

@@ -36,15 +36,15 @@ public class PrintComposerActionHandler extends OsxAwareAction {
     }
     
     private void removeAllKeyImages( ActionEvent e ) {
-        getComposerFrame(e).getComposerPanel().removeAllKeyImages();
+        getComposerFrame(e).getComposerState().removeAllKeyImages();
     }
     
     private void removeSelectedTab( ActionEvent e ) {
-        getComposerFrame(e).getComposerPanel().removeSelectedTab();
+        getComposerFrame(e).getComposerState().removeSelectedTab();
     }
     
     private void removeKeyImage( ActionEvent e ) {
-        getComposerFrame(e).getComposerPanel().removeKeyImage();
+        getComposerFrame(e).getComposerState().removeKeyImage();
     }
     
     /**
@@ -55,7 +55,7 @@ public class PrintComposerActionHandler extends OsxAwareAction {
     }
     
     private void showImageLayout( ActionEvent e ) {
-        getComposerFrame(e).getComposerPanel().showImageLayout();
+        getComposerFrame(e).getComposerState().showImageLayout();
     }
     
     private void showSettings( ActionEvent e ) {

@@ -110,9 +110,9 @@ public class PrintToFilmMenuExtension extends HelpView {
 
         final List collection;
         if (masterTable) {
-            collection = provider.getMasterData().getSelections();
+            collection = provider.getStudyResults().getAllModels();
         } else {
-            collection = provider.getDetailData().getSelections();
+            collection = provider.getSeriesResults().getAllModels();
         }
         printer.print(collection);
     }

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -22,7 +23,7 @@ import javax.swing.SwingConstants;
  */
 public class PriorComboBoxPanel {
 
-    private ComboBoxView combo;
+    private JComboBox combo;
     /**
      * Created once and kept across rebuilds, so items and selection survive a scale change.
      */

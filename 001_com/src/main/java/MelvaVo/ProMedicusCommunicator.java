@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
  */
 public class ProMedicusCommunicator {
 
-    private static api promedicusApi = null; 
+    private static ProMedicusRisClient promedicusApi = null; 
     private static boolean connected = false;
 
     /**
@@ -33,7 +33,7 @@ public class ProMedicusCommunicator {
             return; // already connected
             
         DebugManager.getDefault().printTrace("Load of PromedicusCommunicator.");
-        promedicusApi = new api();
+        promedicusApi = new ProMedicusRisClient();
         try {
         	promedicusApi.connectToActiveInstance();
             connected = true;
@@ -123,7 +123,7 @@ public class ProMedicusCommunicator {
         }
     }
     
-    public static api getApi()  {
+    public static ProMedicusRisClient getApi()  {
         return promedicusApi;
     }
 }

@@ -149,7 +149,7 @@ public class ProMedicusMenu extends HelpView {
     }
 
     private Action createTypedAction(ToolDefinition entry) {
-        return ActionFactory2.createEntryAction(entry.getName(), entry.getModality(), entry.getModality(),
+        return ActionFactory2.createAction(entry.getName(), entry.getModality(), entry.getModality(),
             IconLoader.getIcon(entry.getComment()), Integer.valueOf(entry.getCount()), actionSource.getActionHandler());
     }
 

@@ -70,7 +70,7 @@ public class ProcedureCodeCriterion implements SearchCriteria
          return null;
       }
       // Only the code part of the entry is kept, upper-cased, whatever its case in the box.
-      return WorklistClauseUtils.procedureCodeClause(codeTree.getSelectedItem(),
+      return ClauseFormatter.procedureCodeClause(codeTree.getCurrentSelection(),
          TeachingFileSearchUtilities.extractProcedureCode(item).toUpperCase());
    }
    
@@ -125,8 +125,8 @@ public class ProcedureCodeCriterion implements SearchCriteria
       }
       
       // Set the modality and procedure code
-      codeTree.selectItem(WorklistClauseUtils.modalityOf(initialClause));
-      String procedureCode = WorklistClauseUtils.procedureCodeOf(initialClause);
+      codeTree.selectItem(ClauseFormatter.modalityOf(initialClause));
+      String procedureCode = ClauseFormatter.procedureCodeOf(initialClause);
       
       // The procedure codes in the saved search may not match values in dictionary values
       // (eg, in case), so we try to match the code to a known value and include the

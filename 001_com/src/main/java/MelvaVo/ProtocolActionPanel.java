@@ -126,7 +126,7 @@ public class ProtocolActionPanel
         {
             if (editRuleAction == null)
             {
-                toolbar = ComponentFactory2.createToolbar(
+                toolbar = ViewEditorPanels.createToolbar(
                     newAction,
                     duplicateAction,
                     editAction,
@@ -136,7 +136,7 @@ public class ProtocolActionPanel
                 }
             else
             {
-                toolbar = ComponentFactory2.createToolbar(
+                toolbar = ViewEditorPanels.createToolbar(
                         newAction,
                         duplicateAction,
                         editAction,
@@ -148,7 +148,7 @@ public class ProtocolActionPanel
         }
         else 
         {
-           toolbar = ComponentFactory2.createToolbar(
+           toolbar = ViewEditorPanels.createToolbar(
                    newAction,
                    duplicateAction,
                    editAction,
@@ -160,7 +160,7 @@ public class ProtocolActionPanel
         JPanel addToolbar = new JPanel();
         if (step == StepKind.COMPLETE)
         {
-            addToolbar = ComponentFactory2.createToolbar(importAction, exportAction);
+            addToolbar = ViewEditorPanels.createToolbar(importAction, exportAction);
         }
         
         JPanel topToolbar = new JPanel(new BorderLayout());

@@ -244,7 +244,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         splitPane.setResizeWeight(0.75);
         splitPane.setTopComponent(this.getTopComponent());
         splitPane.setBottomComponent(this.previewPanel);
-        return ComponentFactory2.createNorthCenterPanel("Protocol Library", this.getController().getComponent(), splitPane);
+        return ViewEditorPanels.createNorthCenterPanel("Protocol Library", this.getController().getComponent(), splitPane);
     }
     
     private JComponent getTopComponent() {

@@ -377,9 +377,9 @@ public class ProtocolMatcher2 implements ProtocolSelector {
         int priorRangeRadiusDays = file.getInt("MelvaVo", PRIOR_RADIUS_KEY, DEFAULT_RADIUS_DAYS);
         SeriesInfo pref = new SeriesInfo(file);
         LayoutStateChecker protocolRepository =
-                bus.getModalityProvider(NameFormatter.MG).getLayoutState().getChecker();
+                bus.getDataHost(NameFormatter.MG).getPrimary().getLayoutChecker();
         return new ProtocolMatcher2(protocolRepository, ProtocolStepBuilder.create(pview), viewSource, pref,
-                priorRangeOffsetDays, priorRangeRadiusDays, RIA_CODE.equals(bus.getRole()));
+                priorRangeOffsetDays, priorRangeRadiusDays, RIA_CODE.equals(bus.getServerName()));
     }
 
     @Override

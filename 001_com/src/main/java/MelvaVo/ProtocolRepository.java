@@ -334,6 +334,11 @@ public class ProtocolRepository {
         return preferencesDialog;
     }
 
+    /** The session's unsaved work that closing would lose: the preferences dialog's pending changes. */
+    public List getClosingMetadata() {
+        return preferencesDialog == null ? new ArrayList() : preferencesDialog.getClosingMetadata();
+    }
+
     /** The session's search window, made with the viewing frame; null before. */
     public SearchFrame getSearchFrame() {
         return searchFrame;
@@ -728,5 +733,42 @@ public class ProtocolRepository {
                 getPreferenceRoot().getUserNode(), getUsername());
         }
         return reportViewerPreferences;
+    }
+
+    private ViewerService viewerService;
+
+    /** The session's series loading service, made on first use. */
+    public synchronized ViewerService getViewerService() {
+        if (viewerService == null) {
+            viewerService = new ViewerService(this);
+        }
+        return viewerService;
+    }
+
+    private final ProviderCache dataHosts = new ProviderCache(this);
+
+    /** The protocol library of a modality (its protocols, steps and views), one per modality. */
+    public DisplayHost getDataHost(NameFormatter modality) {
+        return dataHosts.getProvider(modality);
+    }
+
+    /** A load into the current or primary frame needs a new one while the session shows no viewer. */
+    public boolean isCreateNewWindow() {
+        return getViewers().isEmpty();
+    }
+
+    /** The application pauses: the session's windows are hidden until resume. */
+    public void pause() {
+        getWindowManager().hideAll();
+    }
+
+    /** The application resumes: the session's windows are shown again. */
+    public void resume() {
+        getWindowManager().showAll();
+    }
+
+    /** The session's parts of the features (HelpControllers), in feature order. */
+    public java.util.Iterator getImageHandlers() {
+        return services.values().iterator();
     }
 }

@@ -3,7 +3,6 @@ package MelvaVo;
 import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
-import com.syrobex.viewer.layout.protocol.StepOption;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -25,10 +24,10 @@ public class ProtocolTableCellRenderer extends DefaultTableCellRenderer {
 	private static final int ICON_WIDTH = 16;
 	private static final int ICON_HEIGHT = 16;
 
-	private static final ImageIcon CAD_ICON = ImageIconFactory.getInstance().getIcon(
-		StepOption.MAMMOGRAPHY_CAD,ICON_WIDTH,ICON_HEIGHT);
-	private static final ImageIcon MAGNIFICATION_ICON = ImageIconFactory.getInstance().getIcon(
-		StepOption.QUARTER_MAGNIFICATION,ICON_WIDTH,ICON_HEIGHT);
+	private static final ImageIcon CAD_ICON = IconLoader.getScaledIcon(
+		"showHideCAD24.png",ICON_WIDTH,ICON_HEIGHT);
+	private static final ImageIcon MAGNIFICATION_ICON = IconLoader.getScaledIcon(
+		"quadrant20.png",ICON_WIDTH,ICON_HEIGHT);
 	private static final ImageIcon USERS_ICON = IconLoader.getScaledIcon("users2.png", ICON_WIDTH, ICON_HEIGHT);
 
 	private final UnsupportedStepChecker unsupportedChecker;

@@ -8,12 +8,12 @@ public class ProviderFactory implements VersionResolver
 {
 
     @Override
-    public Measurement resolveImage(ImageKey key) {
+    public Measurement resolveImage(ImageContext2 key) {
         return new CobbAngleTool( key.getImageSource(), key.getImageId(), key.getCoordinate() );
     }
 
     @Override
-    public int resolveIndex( ImageKey key )
+    public int resolveIndex( ImageContext2 key )
     {
         return 1;
     }

@@ -23,7 +23,7 @@ public abstract class QualityRequirementTask {
    public abstract void execute() throws Exception;
    
    public final void logMessage(String msg) {
-      Model.log(source, msg);
+      ErrorLogger.getInstance().reportMessageQuietly(source.getContext(), msg);
    }
    
    public final Viewer getSource() {

@@ -2,6 +2,7 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import com.syrobex.lib.dicomtools.SeriesSplittingPolicies;
 import com.syrobex.lib.dicomtools.SeriesSplittingPolicy;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -133,7 +134,7 @@ public class QuarterMagnificationTool {
                 // icons of the item that was clicked.
                 Action sourceAction = ((AbstractButton) event.getSource()).getAction();
                 QuarterMagnificationTool.setActionProperties(action, label, (ImageIcon) sourceAction.getValue("SmallIcon"), (ImageIcon) sourceAction.getValue("SwingLargeIconKey"));
-                viewer.getLayoutState().refresh();
+                viewer.getHangingProtocolController().getLayoutState().refresh();
                 // The layout state is refreshed before the choice is stored, and the sync
                 // controller is disposed last.
                 QuarterMagnificationTool.storeMagnifyingSelectedSeries(viewerPreferences, showSelectedImage);
@@ -262,7 +263,7 @@ public class QuarterMagnificationTool {
             return new MagnificationContext() {
                 @Override
                 public boolean isMultiSeries() {
-                    return view.getRenderContext().isMultiSeriesView();
+                    return view.getDataSource().getViewingArea().isSuperSeriesAt(view.getDataSource().findIndexInArea());
                 }
 
                 @Override
@@ -273,15 +274,13 @@ public class QuarterMagnificationTool {
                         // returns false.
                         return null;
                     } else {
-                        return ((Viewer) viewer).getHost().getCurrentLayout();
+                        return ((Viewer) viewer).getHangingProtocolController().getLayoutProtocol();
                     }
                 }
 
                 @Override
                 public boolean canSplitSeries() {
-                    FilmBox source = view.getDataSource();
-                    ToolContext handle = source.getContext().getToolContext();
-                    SeriesSplittingPolicy policy = handle.getSplittingPolicy().getPolicy();
+                    SeriesSplittingPolicy policy = SeriesSplittingPolicies.newSeriesSplittingPolicy(false, false);
                     return NavigationController.canSplit(view.getDataset(), policy);
                 }
             };

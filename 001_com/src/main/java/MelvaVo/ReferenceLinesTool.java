@@ -117,7 +117,7 @@ public class ReferenceLinesTool extends HelpView
 
             // BOUNDS mode adds a forward and a backward prior swapper after the lines item. Any
             // other mode yields the lines item alone.
-            final boolean bounded = view.getDataSource().getCurrentObject().getReferenceLineMode() == ReferenceLineMode.BOUNDS;
+            final boolean bounded = view.getDataSource().getDisplayOptions().getReferenceLineMode() == ReferenceLineMode.BOUNDS;
 
             final ImageView other = ImageView.getDataSourceFor(view);
             final DualViewport lines = new DualViewport(view, other);
@@ -147,7 +147,9 @@ public class ReferenceLinesTool extends HelpView
    }
 
    public static void toggleLines(final Viewer viewer) {
-      viewer.getLayout().toggleToolbar();
+      for (final Object filmBox : viewer.getImageLayout().getSeriesViews()) {
+         ((FilmBox) filmBox).refreshAll();
+      }
    }
 
    public boolean isSelected() {

@@ -37,7 +37,7 @@ public class ReformatHelper {
 	public static int findGridSlot(ImageView imageView, Grid grid) {
 		int reuseSeriesIndex = imageView.getDataSource().findIndexInArea();
 		ImageSeries2 vArea = imageView.getDataSource().getViewingArea();
-		vArea.setSeriesKey(reuseSeriesIndex, ViewerSettingsSingleton.getInstance(), new SeriesViewDescription());
+		vArea.setSeriesKey(reuseSeriesIndex, SeriesKey2.empty, new SeriesViewDescription());
 		return vArea.getLayoutModel().findSlot(reuseSeriesIndex, grid);
 	}
 
@@ -48,7 +48,7 @@ public class ReformatHelper {
 	 * location.
 	 */
 	public static void resetViewLocation(Viewer viewer, int columnIndex, AbsoluteLocation location) {
-		ImageView resetView = viewer.getViewingPanel().getColumn(columnIndex).getView(0);
+		ImageView resetView = viewer.getImageLayout().getSeriesView(columnIndex).getView(0);
 		resetView.getViewport().getSequence().applyTransform(new StackPositionIndex(0));
 		try{
 			// Any throwable from scrolling is swallowed. The view stays at position 0 or wherever
@@ -59,7 +59,7 @@ public class ReformatHelper {
 		}
 		// Runs whether or not scrolling succeeded. It syncs the viewing area to the location the
 		// render context reports.
-		resetView.getDataSource().getViewingArea().setLocation(resetView, resetView.getRenderContext().getLocation());
+		resetView.getDataSource().getViewingArea().setLocation(resetView, resetView.getRenderContext().getImageCenterLocation());
 	}
 
 }

@@ -52,7 +52,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
     @Override
     public void onFailed(List failedSeries) {
         DebugUtilities.printError("Unexpected exception while finding SeriesLocations: " + failedSeries);
-        ErrorLogger.getInstance().reportMessage(viewer.getViewerContext(),
+        ErrorLogger.getInstance().reportMessage(viewer.getContext(),
             "Error getting the series location of " + failedSeries.size() + " series. These series will not be loaded.");
     }
 
@@ -78,13 +78,13 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
             return; // Nothing to do.
         }
         List<DataModel> seriesToLoad = MatchFactory.lookupSeries(dataModels, seriesMap);
-        LoadTaskUtilities.loadDataModelsWithListener(viewer.getViewerContext(), seriesToLoad, listener);
+        LoadTaskUtilities.loadDataModelsWithListener(viewer.getContext(), seriesToLoad, listener);
     }
 
     private void loadSeriesList(List<DataModel> supportedSeriesItems) {
         // This runs before filtering, so the viewer is prepared even when every series turns out
         // to be unsupported.
-        viewer.prepareForLoad();
+        viewer.prepareLayout();
         List<DataModel> loadable = filterSupportedSeries(supportedSeriesItems);
         List<DataModel> series = MatchFactory.lookupSeries(loadable, seriesMap);
         if (loadable.isEmpty()) {
@@ -98,7 +98,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
         List<Viewer> frames = MatchFactory.createFrames(series, viewer);
 
         // Do the load.
-        OrderId orderWorkflowItem = IdValidator.toOrderId(viewer.getStudyContext().getOrderKey());
+        OrderId orderWorkflowItem = IdValidator.toOrderId(viewer.getLoadManager().getWorkflowItemId());
 
         // The check comes after frames are created but before any are added to the frame manager
         // or tracked.
@@ -112,12 +112,14 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
         // loading starts.
         if (options != null) {
             options.setFrame(viewer);
-            viewer.setLoader(options.createLoader());
+            viewer.setActiveProvider(options.createLoader());
             viewer.setLoadOptions(options);
         }
 
         // Only series that passed the modality filter are tracked.
-        viewer.getSeriesTracker().track(loadable);
+        for (DataModel item : loadable) {
+            viewer.getLoadManager().addSeriesPendingLoad((String) item.getProperty(DicomAttribute.SeriesInstanceUID));
+        }
 
         // Start loader
         loadViaHandler(relatedSeries);
@@ -164,7 +166,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
         viewer.getFrameManager().completeSetup();
 
         LoadRequestType loadType = loadContext.getRequestType();
-        SeriesLocator imageSet = viewer.getViewerContext().getImageSet();
+        SeriesLocator imageSet = viewer.getContext().getDataSource();
         viewer.startLoad(LoadRequestHandler.class, loadType, models, ImmutableList.of(imageSet));
 
     }

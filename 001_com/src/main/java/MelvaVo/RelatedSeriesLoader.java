@@ -112,7 +112,7 @@ public class RelatedSeriesLoader {
                     // fails.
                     seriesUids.add((String) item.getProperty(DicomAttribute.SeriesInstanceUID));
                 }
-                SeriesSelectionTask selectionTask = new SeriesSelectionTask(eventBus.getSearchContext(), seriesUids);
+                SeriesSelectionTask selectionTask = new SeriesSelectionTask(eventBus.getSearchModel(), seriesUids);
                 loadRelatedSeries(eventBus, workflowRecord, window, selectionTask, requestType, options);
             }
         };

@@ -27,11 +27,11 @@ public class ReportDialogManager
 
    public ReportDialogManager(ProtocolRepository viewer)
    {
-      // Without report settings, preferences stays null. The window position and size methods rely
+      // Without a preference provider, preferences stays null. The window position and size methods rely
       // on it being set.
-      if(viewer.getReportSettings() != null)
+      if(viewer.getPreferenceProvider() != null)
       {
-         preferences = viewer.getReportSettings().getPreferenceProvider();
+         preferences = viewer.getPreferenceProvider();
       }
       else
       {

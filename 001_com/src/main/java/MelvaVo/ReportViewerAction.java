@@ -55,7 +55,7 @@ public class ReportViewerAction extends OsxAwareAction
             return;
         }
 
-        SeriesLocator seriesLocator = layout.getLocator().locate(currentSeries);
+        SeriesLocator seriesLocator = currentSeries.getDataSource();
         SeriesHeader header = getHeader(currentSeries);
 
         openReportDialog(layout, seriesLocator, header, isExport);
@@ -93,7 +93,7 @@ public class ReportViewerAction extends OsxAwareAction
                     @Override
                     public TaskController call(CallListener l)
                     {
-                        return locator.getSeriesInfo().fetchReport(header, l);
+                        return locator.getSeriesInfo().loadSeries(header, l);
                     }
                 }, source, IconLoader.getIcon("network-connect.png"), "Connecting to Report Viewer Server...", listener);
             }

@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * A single-method callback that receives each ResultEvent.
+ * A single-method callback that is handed an MprController.
  */
 public interface ResultListener2 {
-  void onResult(final ResultEvent p0);
+  void onResult(final MprController p0);
 }

@@ -204,7 +204,7 @@ public class RetrieveMenus
         if (src == null)
             return Collections.EMPTY_LIST;
 
-        return src.getSelection().getSeries();
+        return src.getSeriesResults().getAllModels();
     }
 
     private static List findStudies(final EventObject event)
@@ -214,7 +214,7 @@ public class RetrieveMenus
             return Collections.EMPTY_LIST;
         // Studies come from the whole result model, while series come only from the current
         // selection.
-        return src.getResultModel().getStudies();
+        return src.getMasterDetailPanel().getMasterRows();
     }
 
     /**

@@ -66,17 +66,17 @@ public class RetrieveStudyListener implements ActionListener
         // windows.
         final Viewer owner = (Viewer) StudyExportMenu.getOwner(menu);
         final OrderId id = IdValidator.toOrderId(owner.getLoadManager().getWorkflowItemId());
-        EntrySource source = owner.getDataModel().getEntrySource();
+        List source = owner.getModel().getSeriesList();
 
         // Entries are limited to series of this order that pass the viewer's current filter.
-        List entries = OrderMatcher.filterSortEntries(id, source.getEntries(), owner.getFullProvider().getPredicate());
+        List entries = OrderMatcher.filterSortEntries(id, source, owner.getFullProvider().getPredicate());
 
-        // A set collapses the order when several series share it.
+        // A set collapses the source when several series share it.
         Set set = new HashSet();
         for (Iterator i = entries.iterator(); i.hasNext();)
         {
             Series2 s = (Series2) i.next();
-            MedicalOrder order = owner.getDataModel().getOrderFor(s);
+            SeriesLocator order = s.getDataSource();
             set.add(order);
 
         }

@@ -4,6 +4,8 @@ import DataStructures.CollectionUtilities;
 
 import GuiUtilities.Event.EventListener;
 
+import Viewer.Layout.Grid;
+
 import com.google.common.collect.Lists;
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.logging.DebugManager;
@@ -179,7 +181,7 @@ public class SequenceController implements LayoutView{
     @Override
     public boolean containsImages(List series) {
         if(!hasMatchingItems(series)) {
-            getViewerContext().getFilmBoxPanel().update();
+            getViewerContext().getImageLayout().scheduleRefresh();
             return false;
         }
 
@@ -362,20 +364,18 @@ public class SequenceController implements LayoutView{
     }
 
     /**
-     * The tool is looked up by the protocol's kind, and its settings value is handed to the step
-     * runner.
+     * The viewer's current monitor grid is handed to the step runner.
      */
     public List computeSteps(List steps, StudyMatchResult source,
                              KvCollectionAccess filter) {
-        ViewportTool tool =
-            getViewerContext().getContext().getTools().getTool(getLayoutSettings().getKind());
+        Grid grid = LayoutUtils.getMonitorGrid(getViewerContext().getImageLayout());
 
         ControlFile controlFile = viewerContext.getContext().getControlFile();
         return ProtocolStepRunner.runAllSteps(steps,
                                                 source,
                                                 filter,
                                                 new SeriesInfo(controlFile),
-                                                tool.getSettings().getValue());
+                                                grid);
     }
 
     private void logRealizedSteps() {

@@ -145,6 +145,13 @@ public class Series2 implements Comparable {
         return loaded || reader != null;
     }
 
+    /** Takes the loaded reader's current header again; a series that is not loaded is left as it is. */
+    public void refresh() {
+        TransferQueue current = reader;
+        if (current != null)
+            updateHeader(current.getSeriesHeader());
+    }
+
     /** Marks the series loaded, as its loader reports it. */
     public void markLoaded() {
         loaded = true;
@@ -331,5 +338,15 @@ public class Series2 implements Comparable {
         Series2 other = (Series2) obj;
         int ret = Integer.compare(getSeriesNumber(), other.getSeriesNumber());
         return ret != 0 ? ret : seriesUid.compareTo(other.seriesUid);
+    }
+
+    /** The series header's patient ID differs from its study's. */
+    public boolean isPatientIdMismatched() {
+        return getStudy() != null && !java.util.Objects.equals(getSeriesHeader().getPatientId(), getStudy().getListener().getPatientId());
+    }
+
+    /** The series header's accession number differs from its study's. */
+    public boolean isAccessionMismatched() {
+        return getStudy() != null && !java.util.Objects.equals(getSeriesHeader().getStudyAccessionNumber(), getStudy().getAccessionNumber());
     }
 }

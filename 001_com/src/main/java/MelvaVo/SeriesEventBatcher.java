@@ -4,6 +4,7 @@ import GuiUtilities.Event.EventQueueUtilities;
 
 import Viewer.Gui.Mainframe.CViewer;
 
+import com.syrobex.core.db.lib.DatabaseException;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.tools.lib.RateLimitedRunnable;
@@ -149,12 +150,31 @@ public class SeriesEventBatcher {
 				continue;
 			}
 			try {
-				final List events = matchingSeries.collectItems(force);
+				final List events = collectItems(matchingSeries, force);
 				queueSeriesUpdate(repo, patientId, studyAcc, studyId, seriesId, events);
 			} finally {
 				matchingSeries.release();
 			}
 		}
+	}
+
+	/**
+	 * The SOP instance UIDs that the local store holds for the series and the series does not
+	 * (all of them with force). A store failure is thrown on, and reported by installFilesOrNotify.
+	 */
+	private static List collectItems(Series2 series, boolean force) {
+		List items = new ArrayList();
+		try {
+			for (Iterator i = new DicomStorageDao().findSopInstanceUids(series.getSeriesUid()).iterator(); i.hasNext();) {
+				String sopInstanceUid = (String) i.next();
+				if (force || !series.containsInstance(sopInstanceUid)) {
+					items.add(sopInstanceUid);
+				}
+			}
+		} catch (DatabaseException e) {
+			throw new IllegalStateException("Cannot read the stored instances of series " + series.getSeriesUid(), e);
+		}
+		return items;
 	}
 
 	private static void dispatchToSeries(final MessageException record) {

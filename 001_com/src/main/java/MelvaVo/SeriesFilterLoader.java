@@ -54,8 +54,8 @@ public final class SeriesFilterLoader implements WorkflowItem {
 	public void setContext(Viewer viewer) {
 		final String message = "Could not locate requested series";
 
-		viewer.reset();
-		viewer.getStatusPanel().clear();
+		viewer.getLoadManager().closeLoad();
+		viewer.getStatusBar().clear();
 
 		Log.warning(message);
 

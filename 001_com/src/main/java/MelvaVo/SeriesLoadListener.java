@@ -41,7 +41,7 @@ public class SeriesLoadListener implements StatusListener {
                 String seriesId = fLoadedSeries.getSeriesUid();
                 // When the store refuses the claim, the whole update is skipped: the id stays in
                 // both sets and the layout is not updated.
-                if (!LoadLifetimeManager.getViewerOf(manager).getModel().claimSeries(seriesId)) {
+                if (!LoadLifetimeManager.getViewerOf(manager).getModel().addSeries(fLoadedSeries)) {
                     return;
                 }
 

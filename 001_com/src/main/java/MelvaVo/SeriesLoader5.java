@@ -102,12 +102,16 @@ public class SeriesLoader5 {
    private void loadImages(Series2 series, ProgressMeter progressMeter) throws ViewerFailure {
       // The total step count comes from the series. Each image series advances one step, sized by
       // its own image count.
-      MultiStepProgressMeter multiStepProgress = new MultiStepProgressMeter(progressMeter, series.getStepCount());
-      for (int i = 0; i < series.getImageCount(); i++) {
+      MultiStepProgressMeter multiStepProgress = new MultiStepProgressMeter(progressMeter, series.getSeriesCount());
+      for (int i = 0; i < series.getSeriesCount(); i++) {
          ImageSeries imageSeries = series.getImageSeries(i);
          multiStepProgress.advanceToNextStep(imageSeries.getImageCount());
          ImageDownloader loader = new ImageDownloader(imageSeries, multiStepProgress.getStepMeter(), priority);
-         loader.waitForCompletion();
+         try {
+            loader.waitForCompletion();
+         } catch (ExportException2 e) {
+            throw new ViewerFailure(e.getMessage(), e);
+         }
       }
       multiStepProgress.finished();
    }

@@ -76,7 +76,7 @@ public final class SeriesPreviewLoader implements DicomSeries2 {
          DicomObject object = (DicomObject)iterator.next();
          // Unsupported objects are dropped without error.
          if (DicomUtils2.isSupported(object)) {
-            putSeries(builder, (new ToolType(object, false)).getKey(), object);
+            putSeries(builder, (new DicomReader2(object)).getSeriesUid(), object);
          }
       }
       // ImmutableMap.Builder.build throws IllegalArgumentException on duplicate keys, so two

@@ -3,16 +3,16 @@ package MelvaVo;
 public class SeriesProcessor extends ElementTreeWalker {
     @Override
     public boolean shouldDescendAxis(RenderingIntentSequence node) {
-        // An axis with no findings is marked skipped and not entered.
-        if (this.currentNode.getFindings().isEmpty()) {
-            this.currentNode.markSkipped();
+        // An axis with no findings left is removed and not entered.
+        if (this.currentNode.getChildren().isEmpty()) {
+            this.currentNode.removeFromParent();
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean shouldDescendGroup(RenderingIntentGroup group) {
+    public boolean shouldDescendGroup(RenderingIntentSequence2 group) {
         // Groups are never descended.
         return false;
     }

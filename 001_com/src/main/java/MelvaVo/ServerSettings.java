@@ -294,7 +294,8 @@ public class ServerSettings implements ViewerContext2
   @Override
   public String getStudyInstanceUid()
   {
-    return studyUids.isEmpty() ? null : (String) studyUids.get(0);
+    // The -studyUid: option's value (ArgumentParser stores it as the worklist URL).
+    return worklistUrl;
   }
 
   @Override
@@ -687,5 +688,26 @@ public class ServerSettings implements ViewerContext2
   public void setAuthMode(String s)
   {
     authMode = UnsavedChangesAction.lookup(s);
+  }
+
+  @Override
+  public boolean canLoadByStudyUid()
+  {
+    // ArgumentParser keeps -standalone as the prefetch flag.
+    return isPrefetch();
+  }
+
+  @Override
+  public boolean isLoadInPrimary()
+  {
+    // ArgumentParser keeps -usePrimaryWindow as the show toolbar flag.
+    return isShowToolbar();
+  }
+
+  @Override
+  public boolean isLoadInSecondary()
+  {
+    // ArgumentParser keeps -useSecondaryWindow as the show menu flag.
+    return isShowMenu();
   }
 }

@@ -30,7 +30,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         // Listens to series view events and to load status. close() removes both registrations.
         this.context.addEventListener(ImageViewEvent3.class, this);
         
-        this.context.getDataManager().getLoadStatusNotifier().addStatusListener(this);
+        this.context.getContext().getViewerService().addListener(this);
 
         this.shutterAction = createShutterAction();
     }
@@ -39,7 +39,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     public void close() {
         this.context.removeEventListener(ImageViewEvent3.class, this);
         
-        this.context.getDataManager().getLoadStatusNotifier().removeStatusListener(this);
+        this.context.getContext().getViewerService().removeListener(this);
     }
 
     private AdvancedLayoutMenuItem createMenuItem() {
@@ -48,7 +48,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
 
     private Action createShutterAction() {
         final ImageIcon skullIcon = IconLoader.getIcon("shutter.png");
-        return ActionFactory2.createToggleAction("SHUTTER",
+        return ActionFactory2.createAction2("SHUTTER",
                                            Messages.localize("DisplayShutterHandler.DisplayShutter.MenuItem.Label"),
                                            skullIcon, Boolean.FALSE, this);
     }
@@ -156,7 +156,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         // Unless the user has overridden it, the shutter follows the overlays: it is on only when
         // there is shutter data and overlays are visible.
         if (!view.getSeries().isShutterOverridden()) {
-            boolean overlaysOn = view.areOverlaysVisible();
+            boolean overlaysOn = context.getModel().isOverlayVisible();
             setShutterOn(hasShutterData && overlaysOn);
         }
     }

@@ -99,7 +99,7 @@ public class SlicePositioner
 
    private ImageParameters getImageParameters()
    {
-      return view.getDataset().getImageParametersAt(view.getDataset().getCurrentIndex());
+      return view.getDataset().getImageParameters(view.getCurrentImageId());
    }
 
    /** Return true if target view is a 3D ImageView */
@@ -121,7 +121,7 @@ public class SlicePositioner
       } 
       else
       {
-         slManager.setValue(value);
+         slManager.setValue(value.getPosition());
       }
       MprUtils.refreshView(view, true);
    }

@@ -11,7 +11,7 @@ public class SliceRendererFactory implements VersionResolver {
      * length scaled from the image parameters.
      */
     @Override
-    public Measurement resolveImage(ImageKey key) {
+    public Measurement resolveImage(ImageContext2 key) {
         ImageSeries series = key.getImageSource();
         ImageId imageId = key.getImageId();
         ImageParameters params = series.getImageParameters(imageId);
@@ -21,7 +21,7 @@ public class SliceRendererFactory implements VersionResolver {
     }
 
     @Override
-    public int resolveIndex(ImageKey key) {
+    public int resolveIndex(ImageContext2 key) {
         return 1;
     }
 

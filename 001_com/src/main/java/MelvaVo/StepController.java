@@ -305,7 +305,7 @@ public class StepController implements ViewerActionListener
 	{
 		if(firstLayout)
 		{
-			if(!newGrid && viewer.getContext().getDisplaySettings().getLayoutPreferences().isPreserveSelection())
+			if(!newGrid && AppearancePreferenceStore.isViewportMultiselectionPersistence(viewer.getContext().getDisplaySettings().getPreferenceNode()))
 				return true;
 			else
 				return false;
@@ -597,8 +597,8 @@ public class StepController implements ViewerActionListener
 	{
 		// A series counts as loaded when the viewer lists it as visible or hidden, or the series
 		// itself is hidden. Only series of modalities with images are checked.
-		Set visibleAndHiddenSeries = Sets.newHashSet(viewer.getVisibility().getVisibleSeriesUids());
-		visibleAndHiddenSeries.addAll(viewer.getVisibility().getHiddenSeriesUids());
+		Set visibleAndHiddenSeries = Sets.newHashSet(seriesUids(viewer, false));
+		visibleAndHiddenSeries.addAll(seriesUids(viewer, true));
 		for(Iterator iterator = modalityImages(study).iterator(); iterator.hasNext();)
 		{
 			Series2 series = (Series2)iterator.next();
@@ -612,12 +612,25 @@ public class StepController implements ViewerActionListener
 
 	public boolean containsVisible(Study2 study)
 	{
-		return containsAny(study, viewer.getVisibility().getVisibleSeriesUids());
+		return containsAny(study, seriesUids(viewer, false));
 	}
 
 	public boolean containsHidden(Study2 study)
 	{
-		return containsAny(study, viewer.getVisibility().getHiddenSeriesUids());
+		return containsAny(study, seriesUids(viewer, true));
+	}
+
+	/** The UIDs of the viewer's series that are hidden, or of those that are shown. */
+	private static Set seriesUids(Viewer viewer, boolean hidden)
+	{
+		Set uids = Sets.newHashSet();
+		for(Iterator iterator = viewer.getModel().getSeriesList().iterator(); iterator.hasNext();)
+		{
+			Series2 series = (Series2)iterator.next();
+			if(series.isHidden() == hidden)
+				uids.add(series.getSeriesUid());
+		}
+		return uids;
 	}
 
 	private static boolean containsAny(Study2 study, Set seriesUids)

@@ -74,14 +74,14 @@ public class StepDefinitionDisplayFactory implements ViewerComponentFactory {
         String description = "";
 
         // Name and description are blank for criteria steps.
-        return new SimpleProfileDescriptor("", description, renderer, emptyDisplay);
+        return new ProfileDescriptor("", description, renderer, emptyDisplay);
     }
 
     private ProfileDescriptor createGeneralModel(final LayoutStepEntry definition) {
         final LayoutStepKey key = definition.getKey();
         // The label serves as name, description and text. The fourth argument is the key's
         // mirrored flag.
-        return new SimpleProfileDescriptor(definition.getLabel(),
+        return new ProfileDescriptor(definition.getLabel(),
                                            definition.getLabel(),
                                            new TextLabel(definition.getLabel()),
                                            key.isMirrored());

@@ -55,7 +55,7 @@ public class StepEditorPanel {
       this.actions = OkCancelPanel.create(callback, createHost());
       this.viewLibrary = ViewLibraryPanel.createWithTargets(host, this.selectionModel, allowEdit);
       this.listener = createFlagListener();
-      this.viewLibrary.addListener(this.listener);
+      this.viewLibrary.registerListener(this.listener);
       this.panel = createLayout(this.viewLibrary.getContentComponent(), this.scrollList.getComponent(),
             this.actions.getComponent(), monitorOption);
       this.scrollList.addListener(createListConsumer());
@@ -110,7 +110,7 @@ public class StepEditorPanel {
    }
 
    public void dispose() {
-      this.viewLibrary.detach();
+      this.viewLibrary.detachListener();
    }
 
    public JComponent getComponent() {

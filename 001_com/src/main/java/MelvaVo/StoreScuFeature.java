@@ -1,8 +1,7 @@
 package MelvaVo;
 
 /**
- * Store SCU plugin that only provides a handler for
- * {@link StoreStudyContext}s.
+ * Store SCU plugin: the menu of DICOM destinations that the selected studies can be sent to.
  */
 public class StoreScuFeature extends ToolPlugin
 {
@@ -18,14 +17,7 @@ public class StoreScuFeature extends ToolPlugin
     }
 
     @Override
-    public HelpView createHandler(final StudyContext context) {
-        if (context instanceof StoreStudyContext)
-        {
-        	return new StoreScuMenuProvider(context.getStudy());
-        }
-        else
-        {
-        	return null;
-        }
+    public HelpView createView(final HelpSource source) {
+        return new DestinationMenu(source);
     }
 }

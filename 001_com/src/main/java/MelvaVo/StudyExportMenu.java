@@ -204,10 +204,10 @@ public class StudyExportMenu extends HelpView
 
         if (mdPanel.getDetailTable() == table)
         {
-            return data.getDetailSelection().getEntries();
+            return data.getSeriesResults().getAllModels();
         }
 
-        return data.getMasterSelection().getEntries();
+        return data.getStudyResults().getAllModels();
     }
 
     private static JMenuItem createMenuItem(String text, String action, String icon, ActionListener listener)

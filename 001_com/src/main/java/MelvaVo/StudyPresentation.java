@@ -4,6 +4,7 @@ import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Person;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
@@ -131,7 +132,7 @@ public class StudyPresentation
 
 	/**
 	 * Once complete, the label comes from the index. Before that, the data model's
-	 * SeriesDescription is passed through PersonNameFormatter.
+	 * SeriesDescription is read as a DICOM person name (com.garberex Person).
 	 */
 	public String getSeriesDescription()
 	{
@@ -163,8 +164,8 @@ public class StudyPresentation
 
 	private String getRawSeriesDescription()
 	{
-		return PersonNameFormatter.format((String) this.dataModel
-				.getProperty(DicomAttribute.SeriesDescription));
+		return new Person((String) this.dataModel
+				.getProperty(DicomAttribute.SeriesDescription)).toString();
 	}
 
 	/**

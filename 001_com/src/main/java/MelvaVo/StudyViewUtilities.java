@@ -123,7 +123,7 @@ public class StudyViewUtilities {
 
          @Override
          public ProtocolSearchRequest getLayoutSettings() {
-            return new ProtocolSearchRequest() {
+            return new StudyWindowGrouping() {
                @Override
                public String getTitle() {
                   return null;

@@ -5,6 +5,7 @@ import GuiUtilities.Event.EventListener;
 import Viewer.Gui.ViewingArea.ImageView;
 
 import com.syrobex.lib.dicomtools.Modality;
+import com.syrobex.lib.dicomtools.SeriesSplittingPolicies;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -54,7 +55,7 @@ public class SuperSeriesToggle extends HelpView
 
 		// View and image changes recompute the state; a source reset clears it.
 		viewer.addEventListener(ViewEvent.class, stackingListener);
-		viewer.addEventListener(ImageViewChangedEvent.class, stackingListener);
+		viewer.addEventListener(ImageViewEvent3.class, stackingListener);
 		viewer.addEventListener(WorkflowEvent.class, resetListener);
 		keyListener = createKeyListener(viewer);
 	}
@@ -124,15 +125,14 @@ public class SuperSeriesToggle extends HelpView
 			return false;
 		}
 
-		if (ReformatHelper.canReformat(view))
+		if (VolumeReformatController.canReformat(view))
 		{
 			return false;
 		}
 
-		final Repository repository = view.getCurrentObject().getRepository();
 		return !Modality.wantsSingleImageDatasets(
 				ImageSeriesUtils.getModality(view.getDataset(), true),
-				repository.getDefaultProtocol()
+				SeriesSplittingPolicies.newSeriesSplittingPolicy(false, false)
 		);
 	}
 

@@ -49,7 +49,7 @@ public class TeachingCaseLoader {
 		SearchModel searchModel = eventBus.getSearchModel();
 		if (shouldSearchForRelatedSeries) {
 			RelatedSeriesSearchTask relatedSeriesSearchTask = new RelatedSeriesSearchTask(searchModel, tfile);
-			RelatedSeriesLoader.loadRelatedSeries(eventBus, eventBus.getTeachingCaseModel(), parent, relatedSeriesSearchTask, itemsInContext, loadRequest);
+			RelatedSeriesLoader.loadRelatedSeries(eventBus, eventBus.getService(CaseModel.class), parent, relatedSeriesSearchTask, itemsInContext, loadRequest);
 		} else {
 			SeriesSelectionTask seriesTask = new SeriesSelectionTask(searchModel, new ArrayList<>(
 					Series.getUidList(customSeries)));
@@ -133,7 +133,7 @@ public class TeachingCaseLoader {
 			}
 		};
 		
-		searchTeachingFiles(ImmutableList.of(eventBus.getTeachingFileSource()), ImmutableList.copyOf(teachingCase.getSeriesUids()), callback);
+		searchTeachingFiles(ImmutableList.of(eventBus.getDataSource()), ImmutableList.copyOf(teachingCase.getSeriesUids()), callback);
 	}
 	
 

@@ -20,7 +20,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
 
     public TeachingCaseSession(final CaseEditorWindow caseEditorWindow) {
         super(caseEditorWindow);
-        registry.register(super.topic);
+        topic.getContext().getWindowManager().addWindow(topic);
         this.reset(true);
     }
 

@@ -359,7 +359,7 @@ public abstract class ToolContext extends HelpSource {
         final boolean active = tool.equals("DRAG-AND-SWAP");
         getImageLayout().setSwapMode(active);
         getStatusBar().refresh();
-        getImageLayout().setMode(action.getMode());
+        getImageLayout().setCursor2(action.getDefaultCursor());
     }
     
     public void setInteractive(boolean interactive) {

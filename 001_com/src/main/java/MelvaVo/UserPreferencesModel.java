@@ -185,12 +185,12 @@ public class UserPreferencesModel implements ViewerCallbacks {
                 contextWindow.fireEvent(new NotificationEvent(this.preferences));
             }
         }
-        Measurement.setIndex(preferences.getMonitorCount());
-        Measurement.getHandleSize(preferences.getMaximumSliceThicknessForReformat());
-        Measurement.setIndex(preferences.getHeaderInfoWindowX());
-        Measurement.applyFontSize(preferences.getFontSize());
+        Measurement.setLineWidth(AppearancePreferenceStore.getMeasurementToolLineThickness(preferences.getPreferenceNode()));
+        Measurement.setHighlightColor(AppearancePreferenceStore.getMeasurementToolSelectedPointColor(preferences.getPreferenceNode()));
+        Measurement.setSelectedColor(AppearancePreferenceStore.getMeasurementToolSelectedColour(preferences.getPreferenceNode()));
+        Measurement.setNormalColor(AppearancePreferenceStore.getMeasurementToolUnselectedColour(preferences.getPreferenceNode()));
         LinearMeasurementTool.setUseMetric(AppearancePreferenceStore.isLinearMeasurementToolDashedLine(preferences.getPreferenceNode()));
-        ThemeUtils.changeTheme(preferences.getTheme(), preferences.getFont());
+        ThemeUtils.changeTheme(AppearancePreferenceStore.getLookAndFeelTheme(preferences.getPreferenceNode()), AppearancePreferenceStore.getLookAndFeelFont(preferences.getPreferenceNode()));
         DebugManager.getDefault().printTrace("    New user preferences applied");
         DebugManager.getDefault().printTrace("    Printing out user preferences:\r\n" + preferences
                 .getPreferencesAsString());

@@ -29,6 +29,9 @@ public class Viewer extends ToolContext
     private final ViewerContext3 controller;
     private final List viewerListeners = new ArrayList();
     private HangingProtocolController layoutController;
+    private LayoutHistory history;
+    private Boolean layoutMode;
+    private final List closingSources = new ArrayList();
     private final List loadHandlers = new ArrayList();
     private final TopComponentHolder topComponentHolder = new TopComponentHolder();
 
@@ -166,6 +169,45 @@ public class Viewer extends ToolContext
     public LoadLifetimeManager getLoadManager()
     {
         return layoutController.getOrderRequests();
+    }
+
+    /** A source of unsaved items (the key image model) asked before the viewer's order closes. */
+    public void addClosingSource(ItemSource source)
+    {
+        closingSources.add(source);
+    }
+
+    /** The closing questions (ClosingMetadata) of the unsaved items of this viewer's order. */
+    public List getClosingMetadata()
+    {
+        List metadata = new ArrayList();
+        for (Object source : closingSources)
+        {
+            metadata.addAll(((ItemSource) source).getItems());
+        }
+        return metadata;
+    }
+
+    /** Switches the layout mode (F11): the tool bar shows in layout mode only. */
+    public void refreshLayout()
+    {
+        layoutMode = Boolean.valueOf(!isLayoutMode());
+    }
+
+    /** Until first switched, the viewer is in layout mode while its tool bar shows. */
+    public boolean isLayoutMode()
+    {
+        return layoutMode == null ? isToolbarVisible() : layoutMode.booleanValue();
+    }
+
+    /** The layout history of this viewer (snapshots before loads). */
+    public LayoutHistory getHistory()
+    {
+        if (history == null)
+        {
+            history = new LayoutHistory(this);
+        }
+        return history;
     }
 
     public Study2 getCurrentStudy()

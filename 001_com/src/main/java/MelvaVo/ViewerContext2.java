@@ -109,4 +109,13 @@ public interface ViewerContext2
      * unknown labels.
      */
     public abstract UnsavedChangesAction getAuthMode();
+
+    /** A study UID launch (-studyUid:) loads only with -standalone, not from the image server. */
+    public abstract boolean canLoadByStudyUid();
+
+    /** -usePrimaryWindow */
+    public abstract boolean isLoadInPrimary();
+
+    /** -useSecondaryWindow */
+    public abstract boolean isLoadInSecondary();
 }

@@ -5,7 +5,7 @@ import GuiUtilities.Event.EventFilter;
 import java.util.EventObject;
 
 /**
- * Accepts only events whose source names a tool registered with the viewer.
+ * Accepts only events about a series the viewer holds.
  */
 public class ViewerEventFilter implements EventFilter
 {
@@ -17,16 +17,16 @@ public class ViewerEventFilter implements EventFilter
 	}
 
 	/**
-	 * The tool is looked up by the event's source string.
+	 * The series is looked up by the event's source string, its series UID.
 	 */
 	public boolean accepts(final StudyEvent evt)
 	{
-		Tool tool = null;
+		Series2 series = null;
 
-		String toolName = evt.getSourceString();
-		tool = viewer.getToolsContext().getToolRegistry().findTool(toolName);
+		String seriesUid = evt.getSourceString();
+		series = viewer.getModel().findSeries(seriesUid);
 
-		return tool != null;
+		return series != null;
 	}
 
 	public boolean acceptEvent(final EventObject evt)

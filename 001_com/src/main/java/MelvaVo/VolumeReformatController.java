@@ -85,8 +85,8 @@ public class VolumeReformatController extends HelpView {
         if (!getReformatConfig().isEnabled()) {
             return;
         }
-        // Views with an empty screen aspect ratio get no overlay items.
-        if (view.getViewport().getScreenAspectRatio2().isEmpty()) {
+        // Views with an empty image get no overlay items.
+        if (view.getViewport().getImage().isEmpty2()) {
             return;
         }
         ReformatOverlays parameters = new ReformatOverlays(view, getReformatConfig(), createViewHandler(), this.viewSync);
@@ -363,8 +363,8 @@ public class VolumeReformatController extends HelpView {
 
                 // Viewers without a presentation state manager are skipped. Each event registers a
                 // new writer and loader for its viewer.
-                manager.getStateRegistry().register(new FoviaDicomBinWriter(viewer));
-                manager.getToolRegistry().register(new DicomObjectLoader2(viewer));
+                manager.getStateRegistry().addFilter(new FoviaDicomBinWriter(viewer));
+                manager.getToolRegistry().addHandler(new DicomObjectLoader2(viewer));
             }
         };
     }

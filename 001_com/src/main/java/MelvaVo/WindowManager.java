@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Event.EventListener;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowFocusListener;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,6 +20,7 @@ public class WindowManager
     private Set viewWindows = new HashSet();
     private Set focusWindows = new HashSet();
     private Set windows = new HashSet();
+    private Set plainWindows = new HashSet();
     
     // The event listener to fire events to.
     private EventListener listener;
@@ -105,6 +107,15 @@ public class WindowManager
      *
      * @param dl  the window to remove
      */
+    /**
+     * Adds a window that is no viewer window (the task manager): it is hidden and shown with the
+     * others, and not disposed with them, as other sessions may share it.
+     */
+    public synchronized void addWindow(Window window)
+    {
+        plainWindows.add(window);
+    }
+
     public synchronized void removeWindow(HelpSource dl)
     {
         windows.remove(dl);
@@ -217,6 +228,7 @@ public class WindowManager
         // are subsets of windows, so all three are emptied together.
         viewWindows.clear();
         windows.clear();
+        plainWindows.clear();
         focusWindows.clear();
     }
 
@@ -233,6 +245,10 @@ public class WindowManager
             HelpSource dl = (HelpSource) windowIter.next();
 
             dl.setVisible(false);
+        }
+        for (Iterator i = plainWindows.iterator(); i.hasNext();)
+        {
+            ((Window) i.next()).setVisible(false);
         }
     }
 
@@ -264,6 +280,10 @@ public class WindowManager
             }
 
             dl.setVisible(true);
+        }
+        for (Iterator i = plainWindows.iterator(); i.hasNext();)
+        {
+            ((Window) i.next()).setVisible(true);
         }
 
         return resultSet;

@@ -137,7 +137,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
         final Predicate predicate = MatchFactory.forWorkflowItem(id);
         for (Viewer viewer : (Collection<Viewer>) eventBus.getViewers()) {
             if (predicate.apply(viewer)) {
-                final List closingQuestions = viewer.getSession().getCloseConfirmation(true);
+                final List closingQuestions = viewer.getClosingMetadata();
                 questions.addAll(closingQuestions);
             }
         }

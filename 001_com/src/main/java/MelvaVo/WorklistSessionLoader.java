@@ -31,13 +31,13 @@ public class WorklistSessionLoader implements EventHandler {
 
 	public WorklistSessionLoader(ViewerContext2 pd) {
 		loadRequestType = LoadRequestConverter.requestTypeOf(pd);
-		preferNewWindow = pd.isPreferNewWindow();
-		viewIntent = pd.isViewIntent();
+		preferNewWindow = pd.isAllowDownload();
+		viewIntent = pd.isWorklistLaunched();
 		enabled = true;
 		items = Lists.newArrayList();
 		if (hasItems(pd)) {
-			List primary = pd.getItems();
-			List secondary = pd.getSecondaryItems();
+			List primary = pd.getStudyUids();
+			List secondary = Collections.EMPTY_LIST; // the launch names no presentation states
 			// Items are copied only when secondary items exist. Otherwise the load context
 			// receives an empty list.
 			if(!secondary.isEmpty()){
@@ -83,7 +83,7 @@ public class WorklistSessionLoader implements EventHandler {
 	 * Only primary items count here, so secondary items alone do not make this true.
 	 */
 	public static boolean hasItems(ViewerContext2 pd) {
-		return !pd.getItems().isEmpty();
+		return !pd.getStudyUids().isEmpty();
 	}
 
     public static boolean hasIdentity(ViewerContext2 pd) {
@@ -92,7 +92,7 @@ public class WorklistSessionLoader implements EventHandler {
         final String accession = pd.getAccessionNumber();
         // Identity is patient ID plus study UID, or an accession number alone. A restricted
         // context never has identity.
-        return ((patientId != null && studyUid != null) || accession != null) && !pd.isRestricted();
+        return ((patientId != null && studyUid != null) || accession != null) && pd.getExtraParameters().isEmpty();
         
     }
     

@@ -281,12 +281,12 @@ public class PrintComposerFrame extends ViewerFrame
 		if(null == getImageLayout() || null == getImageLayout().getSeriesViews())
 			return true;
 		
-		// Only the first film box is checked; any view in true-size mode but not fit-to-view rules
-		// out true-size printing.
+		// Only the first film box is checked; any view zoomed away from fit-to-view (relative zoom 1)
+		// rules out true-size printing.
 		ImageView[] views = ((FilmBox)getImageLayout().getSeriesViews().get(0)).getViews();
 		for(int i = 0; i < views.length; i++)
 		{
-			if(views[i].getRenderContext().isTrueSizeMode() && !views[i].getRenderContext().isFitToView())
+			if(views[i].getRenderContext().getRelativeZoom() != 1.0D)
 				return false;	
 		}
 		return true;

@@ -22,7 +22,7 @@ import MelvaVo.FilmPanelFactory;
 import MelvaVo.ImageSettings;
 import MelvaVo.ImageViewFactory2;
 import MelvaVo.RenderContext;
-import MelvaVo.ViewUpdates;
+import MelvaVo.KeyImageUtil;
 import MelvaVo.PrintTask;
 import MelvaVo.ImageLocation;
 import MelvaVo.IconLoader;
@@ -33,6 +33,7 @@ import MelvaVo.LayoutUtils;
 import MelvaVo.DicomPrintProvider;
 import MelvaVo.Log;
 import MelvaVo.ViewportEvent;
+import MelvaVo.ViewUpdates;
 import MelvaVo.SeriesEvent;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -46,6 +47,7 @@ import com.syrobex.datamodels.dicom.print.PrintProtocol;
 import com.syrobex.datamodels.dicom.print.Printer;
 import com.syrobex.datamodels.dicom.print.PrinterConfiguration;
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -96,10 +98,10 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
    public PrintComposerFrameState(ToolContext frame) {
       super(frame);
-      registry.register(topic);
+      topic.getContext().getWindowManager().addWindow(topic);
       // These image settings apply only to the composer's key-image series. They start from the
       // session defaults and are then overridden below.
-      this.imageSettings = ImageSettings.create(topic.getSession().getDefaultSettings());
+      this.imageSettings = ImageSettings.create(topic.initCloseWindowAction());
       this.imageSettings.getDisplayOptions().setScale(1.0D);
       this.imageSettings.setMaxSize(7704);
       this.imageSettings.setDescription("DICOM Print key image series");
@@ -226,7 +228,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     */
    private void restoreSavedSelections() {
       // Restore current printer
-      String printerName = topic.getSession().getPrintPreferences().getLastPrinterName();
+      String printerName = getPrintPreferences().get("LastPrinterName", null);
       Printer printer = null;
       if (printerName != null) {
          for (Printer p : PrinterRegistry.getInstance().getPrinters()) {
@@ -238,7 +240,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          }
       }
       // Restore current protocol
-      String protocolName = topic.getSession().getPrintPreferences().getLastProtocolName();
+      String protocolName = getPrintPreferences().get("LastProtocolName", null);
       if (protocolName != null && printer != null) {
          PrinterConfiguration printerConfiguration = printer.getConfiguration();
          List<PrintProtocol> protocols = PrinterRegistry.getInstance().getProtocols(printerConfiguration);
@@ -295,7 +297,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * example, 7 images on a 2×2 format gives ceil(1.75) = 2, and 0 images still gives 1 page.
     */
    public int getPageCount() {
-      int pageCount = (int) Math.ceil((double) imageSettings.getImageCount() / ((double) getImageDisplayRows() * (double) getImageDisplayColumns()));
+      int pageCount = (int) Math.ceil((double) getSeriesView().getSeries().getImageCount() / ((double) getImageDisplayRows() * (double) getImageDisplayColumns()));
       return (pageCount < 1) ? 1 : pageCount;
    }
 
@@ -305,7 +307,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * jumps to the last page, where new images land.
     */
    public void onViewUpdated(ImageView view) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), view, ImageCategory.PRINT_COMPOSER)) {
+      if (!KeyImageUtil.printView(getSeriesView(), view, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
@@ -313,18 +315,18 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
    private void goToLastPage() {
       // Page indexes are zero-based, so the last page is the count minus one.
-      setCurrentPage(getSeriesView().getPaging().getPageCount() - 1);
+      setCurrentPage(getPageCount() - 1);
    }
 
    public synchronized void onSeriesUpdated(FilmBox filmBox) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), filmBox, ImageCategory.PRINT_COMPOSER)) {
+      if (!KeyImageUtil.printFrame(getSeriesView(), filmBox, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
    }
 
    public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, ImageViewFactory2 previousPan) {
-      if (!ViewUpdates.notifyChange(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ImageCategory.PRINT_COMPOSER)) {
+      if (!KeyImageUtil.printImages(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ImageCategory.PRINT_COMPOSER)) {
          return;
       }
       goToLastPage();
@@ -335,7 +337,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * view, pages and film area.
     */
    public void resetLayout() {
-      ViewUpdates.notifyChange(topic.getViewerFrame(), getSeriesView(), ImageCategory.PRINT_COMPOSER);
+      KeyImageUtil.applyTransform(topic.getViewerState(), getSeriesView(), ImageCategory.PRINT_COMPOSER);
       refreshCurrentView();
       getComposerFrame().updateTabs();
       topic.getImageLayout().refreshSeriesViews();
@@ -349,7 +351,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       int index = getSeriesView().getSelectedIndex();
       ImageViewport viewState = getSeriesView().getView(0).getRenderContext();
       ImageLocation location = viewState.getLocation();
-      ViewUpdates.notifyChange(getSeriesView(), viewState, index, ImageCategory.PRINT_COMPOSER);
+      KeyImageUtil.stepImages(getSeriesView(), viewState, index, ImageCategory.PRINT_COMPOSER);
       setCurrentPage(location.getFrameIndex());
       // In key-image-only mode the page set can change with the selection, so the page tabs are
       // rebuilt.
@@ -368,16 +370,48 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       }
       ImageId imageId = viewState.getPrimaryImageId();
       ImageLocation location = viewState.getLocation();
-      ViewUpdates.notifyChange(getSeriesView(), imageId, ImageCategory.PRINT_COMPOSER);
+      KeyImageUtil.removeImage(getSeriesView(), imageId, ImageCategory.PRINT_COMPOSER);
       setCurrentPage(location.getFrameIndex());
       // If the dropped location is not yet in the series list, the film is refreshed so that it
       // shows up.
-      if (!viewState.getSeriesModel().getSeriesList().contains(location)) {
+      if (!viewState.getSeriesModel().getImageIds().contains(imageId)) {
          getSeriesView().refreshAll();
       }
       if (imageSettings.isKeyImageOnly()) {
          getComposerFrame().updateTabs();
       }
+   }
+
+   /** Empties the composer's key-image series. */
+   public void removeAllKeyImages() {
+      KeyImageUtil.applyTransform(topic.getViewerState(), getSeriesView(), ImageCategory.PRINT_COMPOSER);
+      setCurrentPage(0);
+   }
+
+   /** Removes the image of the selected view. */
+   public void removeKeyImage() {
+      ImageViewport viewState = getSeriesView().getCurrentView().getRenderContext();
+      if (viewState.hasValidImage()) {
+         KeyImageUtil.removeImage(getSeriesView(), viewState.getPrimaryImageId(), ImageCategory.PRINT_COMPOSER);
+         refreshCurrentView();
+      }
+   }
+
+   /** Removes the images of the page (tab) shown. */
+   public void removeSelectedTab() {
+      ImageView[] views = getSeriesView().getViews();
+      for (int i = 0; i < views.length; i++) {
+         if (views[i].getRenderContext().hasValidImage()) {
+            KeyImageUtil.removeImage(getSeriesView(), views[i].getRenderContext().getPrimaryImageId(), ImageCategory.PRINT_COMPOSER);
+         }
+      }
+      refreshCurrentView();
+   }
+
+   /** Shows the dialog of the printer's image display formats. */
+   public void showImageLayout() {
+      refreshDisplayFormats();
+      displayFormatDialog.setVisible(true);
    }
 
    public void refreshDisplayFormats() {
@@ -400,7 +434,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * Resources are released and the layout is pushed back before the frame closes.
     */
    public void saveAndClose() {
-      releaseResources();
+      close();
       resetLayout();
       ((PrintComposerFrame) getFrame()).dispose();
    }
@@ -475,11 +509,11 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       Grid grid = new Grid(rows, cols);
       filmBox.setGrid(grid);
       // Update the page where the current image is
-      int index = Math.min(pageIndex, imageSettings.getImageCount());
+      int index = Math.min(pageIndex, getSeriesView().getSeries().getImageCount());
       int pageSize = rows * cols;
       int page = Math.max(index / pageSize, 0);
       // Update layout
-      filmBox.getLayoutSettings().setSize(grid.getSize());
+      filmBox.setGrid(grid, true);
       getComposerFrame().updateTabs();
       // Update selection
       getComposerFrame().selectTab(page);
@@ -492,10 +526,10 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     */
    public void setZoomLevel(int zoom) {
       FilmBox seriesView = getComposerFrame().getImageLayout().getSelectedSeriesView();
-      seriesView.setLocked(true);
+      seriesView.setControllersActive(false);
       int zoomLevel = zoom * getImageDisplayCount();
       seriesView.getView(0).zoom(zoomLevel);
-      seriesView.setLocked(false);
+      seriesView.setControllersActive(true);
    }
 
    public void saveAsNewProtocol() {
@@ -573,12 +607,12 @@ public class PrintComposerFrameState extends AbstractViewerSession {
          return false;
       }
       // Do nothing if the target is not loaded or the image was dropped on its own location
-      if (!targetView.getRenderContext().hasValidImage() || targetView.getSeriesModel().equals(sourceLocation)) {
+      if (!targetView.getRenderContext().hasValidImage() || targetView.getRenderContext().getLocation().equals(sourceLocation)) {
          return false;
       }
       // Move the image from its source location, if any
       if (sourceLocation != null) {
-         ViewUpdates.notifyMoved(sourceView, sourceLocation, targetView.getSeriesModel());
+         ViewUpdates.notifyMoved(sourceView, sourceLocation, targetView.getRenderContext().getLocation());
       }
       // Select the target view
       targetView.getDataSource().selectImage(true, targetView.getIndex());
@@ -622,11 +656,16 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    private void persistPrinterName(String printerName) {
-      topic.getSession().getPrintPreferences().setLastPrinterName(printerName);
+      getPrintPreferences().put("LastPrinterName", printerName, null);
    }
 
    private void persistProtocolName(String protocolName) {
-      topic.getSession().getPrintPreferences().setLastProtocolName(protocolName);
+      getPrintPreferences().put("LastProtocolName", protocolName, null);
+   }
+
+   /** The user's print settings: the printer and protocol chosen last. */
+   private PreferenceNodeManager getPrintPreferences() {
+      return topic.getContext().getPreferenceNodeManager("/DicomPrint");
    }
 
    /**

@@ -652,7 +652,7 @@ public class ImageView extends JPanel implements Printable {
         }
     }
 
-    private void notifyPaintStarting() {
+    public void notifyPaintStarting() {
         if (paintListeners.size() == 0) {
             return;
         }

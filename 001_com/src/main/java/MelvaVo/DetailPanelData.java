@@ -1,0 +1,229 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.Match;
+import GuiUtilities.Table.ColumnDescription;
+import GuiUtilities.Util.QueryPanel;
+import GuiUtilities.Util.SearchPane;
+import com.syrobex.datamodels.DataModel;
+import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
+import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
+import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.Invoker;
+import com.syrobex.tools.lib.concurrent.TaskController;
+import com.syrobex.viewer.patientsearch.client.search.SearchScope;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Timer;
+
+/**
+ * The patient search pane: the studies that a search finds on the data sources above, the series of the selected
+ * studies below.
+ */
+public class DetailPanelData extends SearchPane implements QueryPanel.PerformSearchListener
+{
+	private final ProtocolRepository repository;
+	private final ContextMenuHelper menuHelper;
+	private final DataSourceRegistry dataSources;
+	private final PeriodicSearchConfig config;
+	private final SeriesAccumulator seriesLoader = new SeriesAccumulator();
+	private Timer refreshTimer;
+	private Match lastMatch;
+	private String queryText;
+	private String statusText;
+
+	public DetailPanelData(String masterTitle, List masterColumns, String detailTitle,
+		List detailColumns, ProtocolRepository repository, ContextMenuHelper menuHelper,
+		QueryPanel searchPanel, DataSourceRegistry dataSources, PeriodicSearchConfig config)
+	{
+		super(masterTitle, describe(masterColumns), detailTitle, describe(detailColumns));
+		this.repository = repository;
+		this.menuHelper = menuHelper;
+		this.dataSources = dataSources;
+		this.config = config;
+		setQueryPanel(searchPanel);
+		searchPanel.setPerformSearchListener(this);
+	}
+
+	/**
+	 * Searches every data source for the match; the studies found replace the master rows.
+	 */
+	public void performSearch(Match match)
+	{
+		lastMatch = match;
+		clearResults();
+		showStatus("Searching...");
+		MatchFactory.startSearch(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
+		{
+			@Override
+			public void handleSuccess(Object result)
+			{
+				List studies = (List) result;
+				getMasterDetailPanel().setMasterTableModel(new ArrayList(studies));
+				showStatus(studies.size() + " studies found");
+			}
+
+			@Override
+			public void handleException(Exception e)
+			{
+				showError("The search failed: " + e.getMessage(), "Search", e);
+			}
+		}, false);
+	}
+
+	/** Runs the last search again. */
+	public void refreshData()
+	{
+		if (lastMatch != null)
+		{
+			performSearch(lastMatch);
+		}
+	}
+
+	public void clearResults()
+	{
+		clearTables();
+		seriesLoader.clear();
+	}
+
+	public void updateQuery(String queryText)
+	{
+		this.queryText = queryText;
+	}
+
+	public void showStatus(String statusText)
+	{
+		this.statusText = statusText;
+		getMasterDetailPanel().setDetailTableMessage(statusText);
+	}
+
+	/** The query last typed into the search (null before one). */
+	public String getTitle()
+	{
+		return queryText;
+	}
+
+	public String getSubtitle()
+	{
+		return statusText;
+	}
+
+	/** The series shown in the detail table. */
+	public void setModels(List models)
+	{
+		getMasterDetailPanel().setDetailTableModel(models);
+	}
+
+	public SearchResultGroups getStudyResults()
+	{
+		return new SearchResultGroups(new ArrayList(getMasterDetailPanel().getMasterSelections()));
+	}
+
+	public SearchResultGroups getSeriesResults()
+	{
+		return new SearchResultGroups(new ArrayList(getMasterDetailPanel().getDetailSelections()));
+	}
+
+	/**
+	 * Finds the series of each selected study on its data source; StudySeriesCallListener gathers them.
+	 */
+	public void masterSelectionChange(Collection selections)
+	{
+		seriesLoader.clear();
+		getMasterDetailPanel().setDetailTableModel(new ArrayList());
+		List bundles = new ArrayList();
+		for (Iterator i = new SearchResultGroups(new ArrayList(selections)).getFirstModels().iterator(); i.hasNext();)
+		{
+			final DataModel study = (DataModel) i.next();
+			bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable()
+			{
+				public TaskController call(CallListener partListener)
+				{
+					return ((SeriesLocator) study.getProperty(SeriesLocator.DATA_SOURCE)).getModel().startLoad(study, partListener);
+				}
+			}, study));
+		}
+		AsynchronousCallableExecutor.doAllFunctions(bundles, new StudySeriesCallListener(this), Invoker.EVENT_THREAD_INVOKER, -1);
+	}
+
+	public void masterDoubleClick(Collection selections)
+	{
+		LoadTaskUtilities.loadDataModels(repository, new SearchResultGroups(new ArrayList(selections)).getAllModels());
+	}
+
+	public void detailDoubleClick(Collection selections)
+	{
+		LoadTaskUtilities.loadDataModels(repository, new SearchResultGroups(new ArrayList(selections)).getAllModels());
+	}
+
+	/** The table columns of the WorklistColumns. */
+	private static ColumnDescription[] describe(List columns)
+	{
+		ColumnDescription[] descriptions = new ColumnDescription[columns.size()];
+		for (int i = 0; i < descriptions.length; i++)
+		{
+			descriptions[i] = ((WorklistColumn) columns.get(i)).getColumnDescription();
+		}
+		return descriptions;
+	}
+
+	public static SeriesAccumulator getSeriesLoader(DetailPanelData panel)
+	{
+		return panel.seriesLoader;
+	}
+
+	public static Timer getRefreshTimer(DetailPanelData panel)
+	{
+		return panel.refreshTimer;
+	}
+
+	public static void setRefreshTimer(DetailPanelData panel, Timer timer)
+	{
+		panel.refreshTimer = timer;
+	}
+
+	public static List loadSeries(DetailPanelData panel, SeriesAccumulator loader)
+	{
+		return loader.getSeries();
+	}
+
+	public static void setSeries(DetailPanelData panel, List series)
+	{
+		panel.getMasterDetailPanel().setDetailTableModel(series);
+	}
+
+	/**
+	 * The series found so far, by study, in the order the studies answered.
+	 */
+	public static class SeriesAccumulator
+	{
+		private final Map seriesByStudy = new LinkedHashMap();
+
+		public synchronized void appendSeries(DataModel study, List series)
+		{
+			seriesByStudy.put(study, new ArrayList(series));
+		}
+
+		public synchronized List getSeries()
+		{
+			List all = new ArrayList();
+			for (Iterator i = seriesByStudy.values().iterator(); i.hasNext();)
+			{
+				all.addAll((List) i.next());
+			}
+			return all;
+		}
+
+		public synchronized void clear()
+		{
+			seriesByStudy.clear();
+		}
+	}
+}

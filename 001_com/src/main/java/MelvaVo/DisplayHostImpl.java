@@ -1,0 +1,288 @@
+package MelvaVo;
+
+import com.syrobex.tools.lib.concurrent.easyasync.AsyncResult;
+import com.syrobex.tools.lib.concurrent.easyasync.AsyncReturn;
+import com.syrobex.viewer.layout.protocol.persistence.ProtocolItemRepositoryEvent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The protocol library of one modality in a session: its protocols (primary), steps (secondary)
+ * and views (overlay), each kept in a store of the session.
+ */
+public class DisplayHostImpl implements DisplayHost
+{
+    private final NameFormatter modality;
+    private final ItemStore protocols = new ItemStore();
+    private final ItemStore steps = new ItemStore();
+    private final ItemStore views = new ItemStore();
+
+    public DisplayHostImpl(ProtocolRepository context, NameFormatter modality)
+    {
+        this.modality = modality;
+    }
+
+    public NameFormatter getLayout()
+    {
+        return modality;
+    }
+
+    public ClassifierSettings getPrimary()
+    {
+        return protocols;
+    }
+
+    public ClassifierSettings getSecondary()
+    {
+        return steps;
+    }
+
+    public ClassifierSettings getOverlay()
+    {
+        return views;
+    }
+
+    public ViewerComponentFactory getSelection()
+    {
+        return new StepDefinitionDisplayFactory(steps);
+    }
+
+    /** The protocols of the modality. */
+    public Collection getItems()
+    {
+        return protocols.getAllItems();
+    }
+
+    /**
+     * The stored items of one kind by UUID, with their rule flags and public marks; each change
+     * tells the listeners and then the AsyncReturn.
+     */
+    static class ItemStore implements ClassifierSettings, LayoutStateChecker, PreferenceRepository
+    {
+        private final Map items = new LinkedHashMap();
+        private final Map flags = new HashMap();
+        private final Set publicItems = new HashSet();
+        private final Set changed = new HashSet();
+        private final List listeners = new ArrayList();
+
+        private static Object keyOf(Object k)
+        {
+            return k instanceof Identified ? ((Identified) k).getUuid() : k;
+        }
+
+        private void fire(Identified item, ProtocolItemRepositoryEvent event)
+        {
+            for (Object listener : new ArrayList(listeners))
+            {
+                ((ProtocolItemRepositoryListener) listener).onRepositoryEvent(item, event);
+            }
+        }
+
+        private void put(Identified item, ProtocolItemRepositoryEvent event, AsyncReturn done)
+        {
+            items.put(item.getUuid(), item);
+            changed.remove(item.getUuid());
+            fire(item, event);
+            done.set(AsyncResult.result(item));
+        }
+
+        public boolean isOnline()
+        {
+            return true;
+        }
+
+        public PreferenceRepository getRepository()
+        {
+            return this;
+        }
+
+        public LayoutStateChecker getLayoutChecker()
+        {
+            return this;
+        }
+
+        public void saveItem(Identified item, AsyncReturn done)
+        {
+            put(item, ProtocolItemRepositoryEvent.NEW_PRIVATE_ITEM, done);
+        }
+
+        public void updateItem(Identified item, AsyncReturn done)
+        {
+            put(item, publicItems.contains(item.getUuid()) ? ProtocolItemRepositoryEvent.PUBLIC_ITEM_CHANGED
+                    : ProtocolItemRepositoryEvent.PRIVATE_ITEM_CHANGED, done);
+        }
+
+        public void deleteItem(Identified item, AsyncReturn done)
+        {
+            items.remove(item.getUuid());
+            flags.remove(item.getUuid());
+            fire(item, publicItems.remove(item.getUuid()) ? ProtocolItemRepositoryEvent.PUBLIC_ITEM_DELETED
+                    : ProtocolItemRepositoryEvent.PRIVATE_ITEM_DELETED);
+            done.set(AsyncResult.result(item));
+        }
+
+        public void publishItem(Identified item, AsyncReturn done)
+        {
+            publicItems.add(item.getUuid());
+            put(item, ProtocolItemRepositoryEvent.PRIVATE_ITEM_PROMOTED, done);
+        }
+
+        public boolean needsDuplicate(Identified item)
+        {
+            return publicItems.contains(item.getUuid());
+        }
+
+        public void refresh(AsyncReturn done)
+        {
+            done.set(AsyncResult.result(getAllItems()));
+        }
+
+        public void setRuleFlag(StudyViewDefinition rule, boolean flag)
+        {
+            setFlag(rule, flag);
+            fire(rule, flag ? ProtocolItemRepositoryEvent.ITEM_IS_ACTIVE : ProtocolItemRepositoryEvent.ITEM_IS_INACTIVE);
+        }
+
+        public boolean isEnabledFor(KeyedSet definition)
+        {
+            return !Boolean.FALSE.equals(flags.get(definition.getUuid()));
+        }
+
+        public boolean contains(Identified item)
+        {
+            return items.containsKey(item.getUuid());
+        }
+
+        public void addRepositoryListener(ProtocolItemRepositoryListener listener)
+        {
+            listeners.add(listener);
+        }
+
+        public void removeRepositoryListener(ProtocolItemRepositoryListener listener)
+        {
+            listeners.remove(listener);
+        }
+
+        public void add(StudyViewDefinition protocol)
+        {
+            put(protocol, ProtocolItemRepositoryEvent.NEW_PRIVATE_ITEM, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
+        }
+
+        public void remove(StudyViewDefinition protocol)
+        {
+            deleteItem(protocol, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
+        }
+
+        public Object lookup(UUID id)
+        {
+            return items.get(id);
+        }
+
+        public boolean isSupported(StudyContext view)
+        {
+            return view.isDefault();
+        }
+
+        public boolean isDefault(KeyedSet item)
+        {
+            return publicItems.contains(item.getUuid());
+        }
+
+        public Collection getAllItems()
+        {
+            return new ArrayList(items.values());
+        }
+
+        public void setFlag(Object k, boolean flag)
+        {
+            flags.put(keyOf(k), Boolean.valueOf(flag));
+        }
+
+        public Collection loadItems()
+        {
+            return getAllItems();
+        }
+
+        public Collection getPendingItems()
+        {
+            return getChangedItems();
+        }
+
+        public Collection getChangedItems()
+        {
+            List result = new ArrayList();
+            for (Object key : changed)
+            {
+                result.add(items.get(key));
+            }
+            return result;
+        }
+
+        public Object readCached(Object k)
+        {
+            return items.get(keyOf(k));
+        }
+
+        public Object fetch(Object k)
+        {
+            return items.get(keyOf(k));
+        }
+
+        public void updateCached(Object key, Object value)
+        {
+            items.put(keyOf(key), value);
+            changed.add(keyOf(key));
+        }
+
+        public void store(Object k, Object value)
+        {
+            items.put(keyOf(k), value);
+            changed.remove(keyOf(k));
+        }
+
+        public Object load(Object k)
+        {
+            return items.get(keyOf(k));
+        }
+
+        public void remove(Object k)
+        {
+            items.remove(keyOf(k));
+            changed.remove(keyOf(k));
+        }
+
+        public void evict(Object key)
+        {
+            changed.remove(keyOf(key));
+        }
+
+        public boolean isDirty()
+        {
+            return !changed.isEmpty();
+        }
+
+        public Object save(Object key)
+        {
+            changed.remove(keyOf(key));
+            return items.get(keyOf(key));
+        }
+
+        public Object getDefault(Object key)
+        {
+            return items.get(keyOf(key));
+        }
+
+        public Object resolve(Object key)
+        {
+            return items.get(keyOf(key));
+        }
+    }
+}
