@@ -247,14 +247,14 @@ public class TeachingCaseMenuActions extends HelpView
     menuItem.setActionCommand("Delete selected cases");
     // The panel is resolved on each call, not when the item is built, because getPanel throws
     // while no extender is registered.
-    PanelProvider panelProvider = new PanelProvider()
+    MasterDetailProvider panelProvider = new MasterDetailProvider()
     {
       public MasterDetailPanel getPanel()
       {
         return TeachingCaseMenuActions.getPanelOf(TeachingCaseMenuActions.this, master);
       }
     };
-    DeleteAction deleteAction = new DeleteAction(frameContext, panelProvider, master);
+    TeachingFileDeleteListener deleteAction = new TeachingFileDeleteListener(frameContext, panelProvider, master);
     menuItem.addActionListener(deleteAction);
     return menuItem;
   }
@@ -263,14 +263,14 @@ public class TeachingCaseMenuActions extends HelpView
   {
     JMenuItem menuItem = new JMenuItem("Delete selected collections", IconLoader.getScaledIcon("del-collection.png", 16, 16));
     menuItem.setActionCommand("Delete selected collections");
-    PanelProvider panelProvider = new PanelProvider()
+    MasterDetailProvider panelProvider = new MasterDetailProvider()
     {
       public MasterDetailPanel getPanel()
       {
         return TeachingCaseMenuActions.getPanelOf(TeachingCaseMenuActions.this, false);
       }
     };
-    DeleteAction deleteAction = new DeleteAction(frameContext, panelProvider, false);
+    TeachingFileDeleteListener deleteAction = new TeachingFileDeleteListener(frameContext, panelProvider, false);
     menuItem.addActionListener(deleteAction);
     return menuItem;
   }
