@@ -124,6 +124,14 @@ class NoAudioTransferManagerTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** The transfer runs on its own threads: waits (up to 10 s) for what the test looks for. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
     @Test
     void aDictationIsStoredConvertedAndFinishedOnThePacs() throws Exception {
         NoAudioTransferManager manager = createManager();
@@ -144,13 +152,13 @@ class NoAudioTransferManagerTest {
         NoAudioTransferManager manager = createManager();
         mRefusals = 1;
         manager.send(new UniversalWorkflowItemId("ACC2", "PID2"), (AudioBytes) null, false, false);
-        drain(manager);
         ImmutableList ids = ImmutableList.of(new WorkflowItemId("ACC2", "PID2"));
+        waitFor(() -> mEvents.contains("error " + ids));
         assertTrue(mEvents.contains("error " + ids));
         assertTrue(mFinished.isEmpty());
 
         assertEquals(1, manager.restoreErrorItems());
-        drain(manager);
+        waitFor(() -> mEvents.contains("audioUploadCompleted " + ids));
         assertEquals(List.of(ids), mFinished);
         assertEquals("audioUploadCompleted " + ids, mEvents.get(mEvents.size() - 1));
         assertEquals(0, manager.restoreErrorItems());
