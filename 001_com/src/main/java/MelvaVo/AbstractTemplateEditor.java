@@ -37,7 +37,7 @@ public abstract class AbstractTemplateEditor implements ViewerCallbacks {
     valueEditor = new TemplateValueEditor(template, categoryValues, attributes);
     // The provider list is read once, so providers registered later do not contribute panes to
     // this editor.
-    providers = eventBus.getPluginManager().getProviderRegistry().getProviders();
+    providers = eventBus.getViewingFrame().getMenuManager().getHandlers();
     this.modalityFlag = modalityFlag;
   }
 

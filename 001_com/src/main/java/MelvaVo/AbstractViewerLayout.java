@@ -4,12 +4,18 @@ import GuiUtilities.Util.FrameStateTracker;
 import GuiUtilities.Util.FrameStateTracker.FramePreferenceListener;
 import GuiUtilities.Util.GuiUtilities_2;
 
+import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.worklist.integration.RelevantPriorManagerProvider;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base viewer layout holding the viewer frame and the lazily created viewer
@@ -17,6 +23,8 @@ import java.awt.geom.Rectangle2D;
  */
 public abstract class AbstractViewerLayout implements ViewerContext3
 {
+	private static final String DOCUMENTS_SECTION = "Documents";
+	
 	private Viewer frame;
 	private WindowAction viewerState;
 	private CloseAllAction sessionStore;
@@ -162,6 +170,39 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 	public RelevantPriorManagerProvider getPriorManagerProvider()
 	{
 		return priorManagerProvider;
+	}
+	
+	@Override
+	public boolean isReconstructed()
+	{
+		return getViewer().getContext().getServerUrl() != null;
+	}
+	
+	@Override
+	public URL getSeriesHeader()
+	{
+		return getViewer().getContext().getDocumentBaseUrl();
+	}
+	
+	/**
+	 * The entries of the control file's Documents section, in file order: title = file name.
+	 */
+	@Override
+	public List getDocuments()
+	{
+		final List documents = new ArrayList();
+		final ControlFile controlFile = getViewer().getContext().getControlFile();
+		final Map section = controlFile == null ? null : controlFile.GetSectionOrdered(DOCUMENTS_SECTION);
+		if (section == null)
+		{
+			return documents;
+		}
+		for (final Iterator it = section.entrySet().iterator(); it.hasNext();)
+		{
+			final Map.Entry entry = (Map.Entry) it.next();
+			documents.add(new HelpDocument((String) entry.getValue(), (String) entry.getKey()));
+		}
+		return documents;
 	}
 }
 //AbstractViewerLayout.java

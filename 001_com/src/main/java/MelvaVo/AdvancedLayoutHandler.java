@@ -73,11 +73,11 @@ public class AdvancedLayoutHandler extends HelpView {
     private boolean addProtocolButtons(MinimalMenuInterface menu) {
         // Both buttons are recreated each time this menu is built and start disabled. onActivate
         // enables the capture button later.
-        editProtocolButton = new ActionMenuItem("EDIT_LAYOUT_PROTOCOL", "Edit Current Layout Protocol", IconLoader.getIcon("advanced-layout.png"), 0,  new EmptyAction());
+        editProtocolButton = new ActionMenuItem("EDIT_LAYOUT_PROTOCOL", "Edit Current Layout Protocol", IconLoader.getIcon("advanced-layout.png"), 0,  new LayoutProtocolActionHandler());
         editProtocolButton.setEnabled(false);
         menu.add(editProtocolButton);
 
-        captureLayoutButton = new ActionMenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.getIcon("capture.png"), 0,  new EmptyAction());
+        captureLayoutButton = new ActionMenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.getIcon("capture.png"), 0,  new LayoutProtocolActionHandler());
         captureLayoutButton.setEnabled(false);
         menu.add(captureLayoutButton);
         return true;

@@ -180,7 +180,7 @@ public class ArchiveRetrievalHandler
             {
                continue;
             }
-            controller.getOrderRequests().addRequest(seriesUid);
+            controller.getOrderRequests().addSeriesInLoad(seriesUid);
             loaded.add(series);
          }
          finally
@@ -200,7 +200,7 @@ public class ArchiveRetrievalHandler
    private boolean confirmOfflineRetrieval(final Component component, final List list)
    {
       // With confirmation turned off, retrieval proceeds without a dialog.
-      if (!this.settings.shouldConfirmOffline())
+      if (!AppearancePreferenceStore.isPromptBeforeRetrieveOfflineImages(this.settings.getPreferenceNode()))
       {
          return true;
       }

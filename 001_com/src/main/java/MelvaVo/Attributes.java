@@ -43,6 +43,7 @@ public class Attributes {
     private final Map bounds = new LinkedHashMap();
     private List items = new ArrayList();
     private final RenderableCollection renderables = new RenderableCollection();
+    private final List overlayLayers = new ArrayList();
 
     /**
      * @param quiet blank values are left out instead of shown as a dash.
@@ -131,6 +132,13 @@ public class Attributes {
 
     public void setIndicator(Object key, ColorIndicator indicator) {
         indicators.put(key, indicator);
+    }
+
+    /**
+     * Adds a painter drawn beside the indicators whenever its canPaint holds for this overlay.
+     */
+    public void addOverlayLayer(OverlayPainter painter) {
+        overlayLayers.add(painter);
     }
 
     public Color getColor() {
@@ -232,6 +240,23 @@ public class Attributes {
         return null;
     }
 
+    /**
+     * Where the tool's annotation label is drawn on the screen, or null when it has none.
+     */
+    public Rectangle getBoundsFor(Graphics2D g, Measurement tool) {
+        if (!(tool instanceof AbstractMeasurement) || ((AbstractMeasurement) tool).getLabel2() == null) {
+            return null;
+        }
+        return ((AbstractMeasurement) tool).getLabel2().getBounds(g, viewport.createScreenTransform());
+    }
+
+    /**
+     * Forgets where the overlay's elements were drawn; they are placed again on the next paint.
+     */
+    public void invalidate(Graphics2D g, boolean all) {
+        bounds.clear();
+    }
+
     private Font getFont() {
         return ViewPortFontScaler.getScaledFont(viewport.getPanelSize(), settings.getFontSize(), Font.PLAIN, false);
     }
@@ -286,7 +311,7 @@ public class Attributes {
 
     /**
      * The active indicators other than the frame colour, as squares along the middle of the lower
-     * edge.
+     * edge, then the overlay layers that can paint.
      */
     private void paintIndicators(Graphics2D g, Rectangle area) {
         int size = (int) Math.round(getSize());
@@ -301,6 +326,13 @@ public class Attributes {
             g.setColor(indicator.getColor());
             g.fillRect(x, y, size, size);
             x += size + MARGIN;
+        }
+        for (Iterator it = overlayLayers.iterator(); it.hasNext();) {
+            OverlayPainter painter = (OverlayPainter) it.next();
+            if (painter.canPaint(this)) {
+                painter.paint(this, g, x, y);
+                x += size + MARGIN;
+            }
         }
     }
 }

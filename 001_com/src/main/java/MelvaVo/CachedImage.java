@@ -290,6 +290,12 @@ public class CachedImage implements WritableImageBuffer
         release();
     }
 
+    //: a discarded image is kept out of cache writes
+    public boolean isDiscarded()
+    {
+        return false;
+    }
+
     //: back to no image data: black pixels and no quality reached
     public void reset()
     {

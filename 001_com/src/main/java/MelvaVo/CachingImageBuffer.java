@@ -633,4 +633,19 @@ public class CachingImageBuffer extends CachedImage
     {
         buffer.scheduleRun(runnable, highPriority);
     }
+
+    /**
+     * The hold of the buffer's readers on its pixels; releasing it lets the memory manager take
+     * the buffer back.
+     */
+    public WeakTokenPool getReleaser()
+    {
+        return dataHolder;
+    }
+
+    @Override
+    public boolean isDiscarded()
+    {
+        return isDisposed();
+    }
 }

@@ -135,10 +135,10 @@ public class CaseEditorPanel extends JPanel {
         descriptionField = new ConstrainedTextField(1, TEXT_PATTERN, MAX_LENGTH);
         row = addFieldRow(panel, new JLabel(Property.Description.getDescription()), descriptionField, row);
 
-        anatomyBox = new AutoFillBox(new AlphabeticMatchListProducer(caseModel.getAnatomies()), true);
+        anatomyBox = new AutoFillBox(new AlphabeticMatchListProducer(caseModel.getAnatomyOptions()), true);
         row = addFieldRow(panel, new JLabel(Property.Anatomy.getDescription()), anatomyBox, row);
 
-        pathologyBox = new AutoFillBox(new AlphabeticMatchListProducer(caseModel.getPathologies()), true);
+        pathologyBox = new AutoFillBox(new AlphabeticMatchListProducer(caseModel.getPathologyOptions()), true);
         JLabel ptlabel = new JLabel(Property.Pathology.getDescription());
         row = addFieldRow(panel, ptlabel, pathologyBox, row);
         // Disable if specified.
@@ -146,7 +146,7 @@ public class CaseEditorPanel extends JPanel {
         ptlabel.setEnabled(pathologiesEnabled);
         pathologyBox.setEnabled(pathologiesEnabled);
 
-        keywordsEditor = new KeywordEditorFactory(caseModel).create();
+        keywordsEditor = new KeywordEditorFactory(caseModel).createEditor();
         row = addFieldRow(panel, new JLabel(Property.Keywords.getDescription()), keywordsEditor.getComponent(), row);
 
         reasonField = new ConstrainedTextField(1, TEXT_PATTERN, MAX_LENGTH);
@@ -167,7 +167,7 @@ public class CaseEditorPanel extends JPanel {
 
         accessControl = new AccessPanel(userContext);
         // The access panel acts as the label cell and its access component as the field.
-        row = addFieldRow(panel, accessControl.getPanel(), accessControl.getAccessComponent(), row);
+        row = addFieldRow(panel, accessControl.getLabel(), accessControl.getEditor(), row);
 
         // Empty struts take up a row so the rows below start after the fields.
         addGridCell(panel, Box.createVerticalStrut(0), 0, row, 0.0, 0.0, GridBagConstraints.NONE);
@@ -186,7 +186,7 @@ public class CaseEditorPanel extends JPanel {
     }
 
     private String getAuthorName() {
-        return caseModel.getUserContext().getUserName();
+        return caseModel.getContext().getUsername();
     }
 
     private JPanel buildFindingsPanel() {
@@ -257,12 +257,12 @@ public class CaseEditorPanel extends JPanel {
         teachingCase.setClinicalHistory(historyPane.getText());
         teachingCase.setClinicalImpression(impressionPane.getText());
         teachingCase.setDescription(descriptionField.getText());
-        teachingCase.setKeywords(keywordsEditor.getKeywords());
+        teachingCase.setKeywords(keywordsEditor.getValues());
         teachingCase.setLastModifiedBy(getAuthorName());
         teachingCase.setNotes(notesPane.getText());
         teachingCase.setReasonForStudy(reasonField.getText());
         teachingCase.setDiagnosis(diagnosisField.getText());
-        teachingCase.setAccessLevel(accessControl.getAccessLevel());
+        teachingCase.setAccessLevel(accessControl.getSelectedAccessLevel());
     }
 
     public void loadFrom(TeachingCase teachingCase) {
@@ -273,7 +273,7 @@ public class CaseEditorPanel extends JPanel {
         historyPane.setText(HtmlUtils.toHtml(teachingCase.getClinicalHistory()));
         impressionPane.setText(HtmlUtils.toHtml(teachingCase.getClinicalImpression()));
         descriptionField.setText(teachingCase.getDescription());
-        keywordsEditor.setKeywords(teachingCase.getKeywords());
+        keywordsEditor.setValues(teachingCase.getKeywords());
         notesPane.setText(HtmlUtils.toHtml(teachingCase.getNotes()));
         reasonField.setText(teachingCase.getReasonForStudy());
         diagnosisField.setText(teachingCase.getDiagnosis());
@@ -297,7 +297,7 @@ public class CaseEditorPanel extends JPanel {
         notesPane.setText("");
         reasonField.setText("");
         diagnosisField.setText("");
-        accessControl.reset();
+        accessControl.initForNewCollection();
     }
 
     private JEditorPane createEditorPane() {
@@ -336,7 +336,7 @@ public class CaseEditorPanel extends JPanel {
     public Set getAllowedAccessLevels() {
         Set allowed;
         // PRIVATE selected limits the choice to PRIVATE alone; anything else allows every level.
-        if (AccessLevel.PRIVATE == accessControl.getAccessLevel()) {
+        if (AccessLevel.PRIVATE == accessControl.getSelectedAccessLevel()) {
             // Allow only PRIVATE access when PRIVATE access is selected.
             allowed = Collections.singleton(AccessLevel.PRIVATE);
         } else {

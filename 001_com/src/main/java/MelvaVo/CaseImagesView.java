@@ -2,7 +2,7 @@ package MelvaVo;
 
 public class CaseImagesView extends KeyImageViewingArea
 {
-    public CaseImagesView(TeachingFileDataSource dataSource)
+    public CaseImagesView(CaseEditorWindow dataSource)
     {
         super(dataSource);
     }
@@ -20,18 +20,18 @@ public class CaseImagesView extends KeyImageViewingArea
         // Reconstructed images show overlays but accept no interaction; other images accept
         // interaction but show no overlays.
         box.setInteractive(!dataset.isReconstructed());
-        box.getOverlayState().setEnabled(dataset.isReconstructed());
+        box.getDisplayOptions().setShowOverlay(dataset.isReconstructed());
         return box;
     }
 
     @Override
     public FilmBox createDefaultImageDisplay(ImageSeries2 parent, int position)
     {
-        // Default displays take their parameters from the extras of the data source's sequence and
-        // use default display options.
-        KeyImageSeries displayParameters = KeyImageSeries.fromDisplayParameters(dataSource.getSequence().getExtras());
+        // Default displays show an empty key image series with the model's display states and
+        // default display options.
+        KeyImageSeries displayParameters = KeyImageSeries.createKeyImageSeries(context.getContext().getUser());
         SeriesViewDescription options = new SeriesViewDescription();
-        RenderContext ctxt = RenderContext.createFromImageSet(displayParameters, options);
+        RenderContext ctxt = RenderContext.create(displayParameters, options, context.getModel().getStates());
         return createView(parent, new DisplayState(options, ctxt));
     }
 

@@ -262,6 +262,11 @@ public class CaseModel extends ViewerContext implements ViewerSlots, WorkflowRec
       return Collections.unmodifiableList(pathologyOptions);
    }
    
+   /** Pathologies can be chosen only when the server offers some (a v1 server offers none). */
+   public boolean isPathologyEnabled() {
+      return !pathologyOptions.isEmpty();
+   }
+
    public boolean isProtocol2Supported() {
       return this.protocol2Supported;
    }

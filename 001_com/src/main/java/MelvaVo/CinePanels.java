@@ -140,9 +140,9 @@ public class CinePanels {
 		
 		viewerController.addListener(new NoOpListener2() {
 		    @Override
-		    public void onStateChanged(PlaybackAction state) {
+		    public void setValue(PlaybackState state) {
 		    	// Any state other than PLAY clears the flag and stops polling.
-		    	if (state.equals(PlaybackAction.PLAY)) {
+		    	if (state.equals(PlaybackState.PLAY)) {
 		    		timerControl.start();
 		    		slider.repaintLabel();
 		    	} else {

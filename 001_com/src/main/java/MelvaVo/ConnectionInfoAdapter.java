@@ -1,8 +1,11 @@
 package MelvaVo;
 
 import java.net.URL;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+
+import com.google.common.collect.Lists;
 
 public class ConnectionInfoAdapter implements ItemAccessor
 {
@@ -53,6 +56,11 @@ public class ConnectionInfoAdapter implements ItemAccessor
 		delegate.setPassword(password);
 	}
 
+	public int getTimeout()
+	{
+		return delegate.getUser().getSessionId().getTimeout();
+	}
+
 	public boolean isExternal()
 	{
 		return delegate.getProxyType().booleanValue();
@@ -76,6 +84,17 @@ public class ConnectionInfoAdapter implements ItemAccessor
 		return delegate.getAlias();
 	}
 
+	public String getServerVersion()
+	{
+		return delegate.getNotifier().getPacsVersion();
+	}
+
+	public String getType()
+	{
+		// The same type for every delegate.
+		return ProtocolRepository.CLIENT_ID;
+	}
+
 	public void closeAllViews()
 	{
 		// Closes the controller of every viewer the delegate lists.
@@ -92,10 +111,15 @@ public class ConnectionInfoAdapter implements ItemAccessor
 		WorkflowService.getInstance().closeSession(delegate);
 	}
 
+	public List getDisplays()
+	{
+		return Lists.newArrayList(ErrorLogger.getInstance().getMessages());
+	}
+
 	@Override
 	public String toString()
 	{
 		// The password is not included.
-		return String.format("BaseUrl=[%s] Username=[%s] External=[%s]", getBaseUrl(), getUsername(), Boolean.toString(isExternal()));
+		return String.format("BaseUrl=[%s] Username=[%s] Timeout=[%d] External=[%s]", getBaseUrl(), getUsername(), getTimeout(), Boolean.toString(isExternal()));
 	}
 }

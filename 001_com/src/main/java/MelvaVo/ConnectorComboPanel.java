@@ -58,7 +58,7 @@ public class ConnectorComboPanel extends JPanel
 
 	public void updateFromContext(TableCellRendererEditor context)
 	{
-		setItems(context.getModel().getModel().getChildren());
-		setSelectedItem(context.getModel().getDataObject());
+		setItems(context.getModel().getImageSet().getChildren());
+		setSelectedItem(context.getModel().getSeries());
 	}
 }

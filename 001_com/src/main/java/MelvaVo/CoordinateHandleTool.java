@@ -23,7 +23,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     public void clearAnnotations() {
         for (Iterator iter = getAnnotations().iterator(); iter.hasNext();) {
             LabelRecord annotation = (LabelRecord)iter.next();
-            annotation.update(((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getCallback());
+            annotation.update(((SpineLabelingModel)getLayer()).getViewState(), ((SpineLabelingModel)getLayer()).getCallback());
         }
     }
 
@@ -43,8 +43,8 @@ public class CoordinateHandleTool extends SpineAnnotationController {
      */
     public LabelRecord createHandle(SpineLabel spineType, ImageViewport viewport) {
         Coordinate4D point = getSpineTypeProvider().get(spineType);
-        LabelRecord handle = new LabelRecord(point, spineType, ((SpineLabelingModel)getLayer()).getCoordinateSource(), ((SpineLabelingModel)getLayer()).getCallback());
-        viewport.getOverlayRenderer().addItem(handle);
+        LabelRecord handle = new LabelRecord(point, spineType, ((SpineLabelingModel)getLayer()).getViewState(), ((SpineLabelingModel)getLayer()).getCallback());
+        viewport.getOverlayRenderer().addTool(handle);
         return handle;
     }
 
@@ -55,7 +55,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     public ImmutableList moveAndList(SpineLabel handle, LabelRecord spineType) {
         ImmutableList.Builder annotations = ImmutableList.builder();
         annotations.addAll(getRelatedAnnotations(spineType));
-        spineType.setLabelType(handle);
+        spineType.setSpineLabelState(handle);
         annotations.addAll(getRelatedAnnotations(spineType));
         return annotations.build();
     }
@@ -78,7 +78,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     public ImmutableList removeHandle(LabelRecord handle, ImageViewport viewport) {
         ImmutableList.Builder annotations = ImmutableList.builder();
         annotations.addAll(getRelatedAnnotations(handle));
-        viewport.getOverlayRenderer().removeItem(handle);
+        viewport.getOverlayRenderer().toggleTool(handle);
         annotations.addAll(getAnnotationsForSlice(viewport));
         return annotations.build();
     }

@@ -179,7 +179,7 @@ public class DataModelExporter implements Cancellable {
         };
         final AsynchronousCallable findSeries = new AsynchronousCallable() {
 			public TaskController call(CallListener listener) {
-                return MatchFactory.locate(studyModels, listener);
+                return SeriesLocator2.findSeries(studyModels, listener);
             }
         };
 
@@ -196,7 +196,7 @@ public class DataModelExporter implements Cancellable {
         }
 
         // Replaced on the next line by its exportable subset.
-        this.seriesList = MatchFactory.matchAll(list, MatchFactory.defaultCriteria());
+        this.seriesList = SeriesLocator2.filter(list, SeriesLocator2.defaultSeriesFilter());
 
         seriesList = filterExportable(seriesList);
 
@@ -221,7 +221,7 @@ public class DataModelExporter implements Cancellable {
         final CompositeAsynchronousCallable locate = new CompositeAsynchronousCallable() {
             public TaskController compositeCall(CompositeCallListener compositeCallListener) {
                 // Reads seriesList when the task runs, so it sees the filtered list.
-                return MatchFactory.locateAll(getSeriesList(DataModelExporter.this), compositeCallListener);
+                return SeriesLocator2.locate(getSeriesList(DataModelExporter.this), compositeCallListener);
 
             }
         };
@@ -295,15 +295,15 @@ public class DataModelExporter implements Cancellable {
      * retrieved results. The local export starts only once no location falls under ARCHIVE_KEY.
      */
     private void resolveArchiveSeries(final List locations) {
-        MatchFactory.attachCollector(locations, seriesCollector);
-        final List archiveSeries = (List) MatchFactory.groupByLocation(locations).get(SeriesLocation.ARCHIVE_KEY);
-        final Map map = MatchFactory.indexByUid(seriesList);
+        SeriesLocator2.storeResults(locations, seriesCollector);
+        final List archiveSeries = (List) SeriesLocator2.groupByStatus(locations).get(SeriesLocationOptions.ARCHIVE_KEY);
+        final Map map = SeriesLocator2.groupByFormat(seriesList);
 
         // Maps each archive location back to its DataModel through the UID index of seriesList.
         final Transformer exportSeries = new Transformer() {
             public Object transform(Object input) {
                 final SeriesLocation location = (SeriesLocation) input;
-                return map.get(location.getKey());
+                return map.get(location.getSeriesUid());
             }
         };
 

@@ -23,7 +23,7 @@ public class DataSourceCellRenderer
     * Shared by all instances. Its contents reflect whichever renderer called
     * getTableCellRendererComponent last.
     */
-   private static RendererComponent rendererComponent = new RendererComponent();
+   private static DataSourceRowPanel rendererComponent = new DataSourceRowPanel();
 
    private SeriesLocator dataSource;
    private boolean selected;
@@ -59,7 +59,7 @@ public class DataSourceCellRenderer
       String result = locator.getTitle();
       if (result == null || result.trim().length() == 0)
       {
-         result = locator.getDataSourceInfo().getName();
+         result = locator.getDataSourceInfo().getLabel();
       }
       return result;
    }

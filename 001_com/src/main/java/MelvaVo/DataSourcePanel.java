@@ -47,6 +47,10 @@ public class DataSourcePanel extends JPanel {
 		this.setSelectedSources(this.sourceModel.getTemplates());
 	}
 
+	public List getSelectedDataSources() {
+		return this.table.getSelectedDataSources();
+	}
+
 	public List getCheckedSources() {
 		return this.table.getSelectionSummaries();
 	}

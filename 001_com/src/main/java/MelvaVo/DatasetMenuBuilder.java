@@ -64,7 +64,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
             }
 
             final String menuText = buildMenuLabel(state, entry.size(), imageEntry.getIndex());
-            final boolean eyeShown = window.getPreferences().showViewedStatus();
+            final boolean eyeShown = window.getModel().isHandlingEnabled();
             boolean viewed = false;
             boolean selected = false;
 

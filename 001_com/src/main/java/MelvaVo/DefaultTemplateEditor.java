@@ -34,7 +34,7 @@ public class DefaultTemplateEditor extends AbstractTemplateEditor {
                 new ThumbnailsPreferencePane(getPreferenceNode()),
                 new ImageNavigationPanel(getPreferenceNode()) });
         
-        addPanes(alist, CategoryKeys.APPLICATION);
+        addPanes(alist, CategoryKeys.GENERAL);
         return ImmutableList.copyOf(alist);
     }
 }

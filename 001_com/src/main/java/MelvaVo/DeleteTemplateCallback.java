@@ -22,7 +22,7 @@ public class DeleteTemplateCallback
   @Override
   public void handleException(Exception exception)
   {
-    TemplatePanel.showError(panel, "Cannot delete template: " + ErrorMessages.getTemplateErrorMessage(exception), exception);
+    TemplatePanel.showError(panel, "Cannot delete template: " + ExceptionFormatter.getTemplateErrorMessage(exception), exception);
   }
 
 

@@ -19,9 +19,9 @@ public final class DemoLauncher implements Runnable {
 		JFrame parent = new JFrame("empty frame");
 		parent.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		ItemListListener searcher = createDemoDataSource();
-		// The first argument and the shown SearchDefaults configure the demo search panel. The
+		// The first argument and the shown TextPair configure the demo search panel. The
 		// same panel object serves as the dialog's search controller.
-		PatientSearchPanel2 searchPanel = new PatientSearchPanel2(true, searcher, new SearchDefaults() {
+		PatientSearchPanel2 searchPanel = new PatientSearchPanel2(true, searcher, new TextPair() {
             @Override
             public String getSecond() {
                 return "";

@@ -277,7 +277,8 @@ public abstract class DialogBase implements LoginView
 		{
 			public void run()
 			{
-				if (view instanceof DialogBase) {
+				// Only disabling is forced: the view enables its controls once a server is selected.
+				if (view instanceof DialogBase && !loginEnabled) {
 					((DialogBase) view).setLoginEnabled(loginEnabled);
 				}
 				view.show();

@@ -105,7 +105,7 @@ public class DicomDirExporter implements SeriesTask
             final List list = new ArrayList();
             for (final String s : (Set<String>) set) {
                 final File filename = this.getFilenameProvider(dicomSeriesHeader).getFilename(s);
-                SeriesExportUtil.exportImage(series.getImage(s), s, dicomSeriesHeader, filename, new ImsPrivateElementStripper());
+                SeriesExportUtil.exportImage(series, s, dicomSeriesHeader, filename, new ImsPrivateElementStripper());
                 list.add(filename);
                 ++n;
                 // Progress is measured against the size of the set, for example 2 of 8 gives 0.25.

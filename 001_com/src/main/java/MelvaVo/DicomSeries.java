@@ -20,7 +20,7 @@ public class DicomSeries extends AbstractSeriesExporter implements DicomObjectHa
   }
 
   @Override
-  public ContrastType getContrastType() {
+  public ContrastType getReader() {
     return contrastType;
   }
 

@@ -338,7 +338,7 @@ public class DicomSeriesReader
 										.format("Error reading DICOM file {0}",
 												this.fileFor(imageId)), ex);
 								this.source
-										.getChangeNotifier().addError(ex);
+										.getChangeNotifier().notifyError(ex);
 								DicomSeriesReader.addErrorTo(
 										DicomSeriesReader.this, ex);
 							}

@@ -9,6 +9,6 @@ import com.syrobex.lib.imaging.WindowLevel;
 public interface DisplayDataProvider
 {
 	WindowLevel getWindowLevel(ImageId imageId);
-	DisplayShutterInfo[] getDisplayShutters(ImageId imageId);
+	WindowLevelPreset[] getDisplayShutters(ImageId imageId);
 	WindowLevel getDefaultWindowLevel(ImageId imageId);
 }

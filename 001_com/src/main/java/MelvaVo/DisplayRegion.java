@@ -15,7 +15,7 @@ public class DisplayRegion {
 
   public DisplayRegion(Measurement measurement, ValueSnapshot charSource) {
     source = measurement;
-    ImageDescriptionFormatter enumerator = new ImageDescriptionFormatter();
+    MeasurementTextFormatter enumerator = new MeasurementTextFormatter();
     items = enumerator.formatMeasurements(source, charSource);
   }
 

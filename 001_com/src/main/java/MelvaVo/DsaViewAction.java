@@ -10,6 +10,7 @@ import com.syrobex.lib.imaging.series.PersistentImageId;
 
 import java.awt.event.ActionEvent;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 
@@ -125,7 +126,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
 
     private void startSubtraction(final ImageSeries series, final StackPositionIndex position) {
         MaskedDsaSeries dsaSeries =
-                MaskedDsaSeries.create(hostViewer.getContext().getSeriesSet(), series, series.getImageIds());
+                MaskedDsaSeries.create(hostViewer.getContext().getSeriesSet(), series, (List<?>) series.getImageIds());
         // The DSA series replaces the source first, so the view fetched next is the one showing
         // the DSA series.
         replaceImage(series, dsaSeries, series.getModality());
@@ -134,7 +135,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         RenderContext displayState = box.getRenderContext();
         view.getViewport().resetDisplay();
         activeOverlay = new DsaDialog(hostViewer, dsaSeries, ImageIndexer.stackFromLayout(displayState), this);
-        dsaSeries.getDataset().reset();
+        dsaSeries.getDataset().refresh();
         // The earlier stack position is restored after the dataset reset, then the layout is
         // refreshed.
         applyToView(position, displayState);

@@ -119,7 +119,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
 
     public void showIfNeeded() {
         // Shows when the session is pending even if no message is unread.
-        if(owner.getSession().isPending() || hasUnreadErrors()) 
+        if(owner.isLocked() || hasUnreadErrors()) 
             show();
     }
     

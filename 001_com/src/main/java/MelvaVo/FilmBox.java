@@ -94,6 +94,7 @@ public class FilmBox extends JPanel {
     
     private boolean ready = true;
     private boolean syncable = true;
+    private final EventControl eventControl = new EventControl();
     
     private final EventListener viewportClickListener;
     private final EventListener imageIdListener;
@@ -932,6 +933,50 @@ public class FilmBox extends JPanel {
 
     public boolean isSyncable() {
         return syncable;
+    }
+
+    /** Whether a control-click may add this box to the multiple selection (a step may forbid it). */
+    public EventControl getEventControl() {
+        return eventControl;
+    }
+
+    public static class EventControl {
+        private boolean enabled = true;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+    /** Shows or hides the display shutters of the series in every view of this box. */
+    public void setShutterVisible(boolean visible) {
+        getSeries().setShutterVisible(visible);
+        refreshAll();
+    }
+
+    /** Whether the views show the series' display shutters (a key image keeps them only then). */
+    public boolean isShutterAllowed() {
+        return getSeries().isShutterVisible();
+    }
+
+    /**
+     * While interactive (a tool drags or scrolls), the views render with fast interpolation;
+     * afterwards with the normal one.
+     */
+    public void setInteractive(boolean interactive) {
+        ImageView[] views = getViews();
+        for (int i = 0; i < views.length; i++) {
+            if (interactive) {
+                views[i].getRenderContext().setInterpolationFast();
+            }
+            else {
+                views[i].getRenderContext().setInterpolationNormal();
+            }
+        }
     }
 
     /** The image scroller is disabled for a series whose modality settings do not show it. */

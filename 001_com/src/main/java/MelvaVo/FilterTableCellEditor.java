@@ -35,8 +35,8 @@ public class FilterTableCellEditor extends AbstractCellEditor implements TableCe
             // Set before the panel is filled so that a selection event fired by setSelectedItem
             // commits to this element, not the previous one.
             currentElement = (TableCellRendererEditor) value;
-            editorPanel.setItems(currentElement.getModel().getDefinition().getAllowedValues());
-            editorPanel.setSelectedItem(currentElement.getModel().getValue());
+            editorPanel.setItems(currentElement.getModel().getImageSet().getChildren());
+            editorPanel.setSelectedItem(currentElement.getModel().getSeries());
             return editorPanel;
         }
 
@@ -53,7 +53,7 @@ public class FilterTableCellEditor extends AbstractCellEditor implements TableCe
 
     private void commitValue() {
         if (currentElement != null) {
-            currentElement.getModel().setValue(editorPanel.getSelectedItem());
+            currentElement.getModel().setSeries(editorPanel.getSelectedItem());
         }
     }
 

@@ -42,13 +42,13 @@ public class FlatToggleButtonUI extends BasicToggleButtonUI {
         // Antialiasing is set before the raised shape is drawn. super.paint then draws text and
         // icon and, when the button is pressed or selected, calls paintButtonPressed over it.
         RenderingUtils.setAntialiasing(g2d, true);
-        RoundRectPainter.paintRoundRectRaised(c, g2d);        
+        ShapePainter.paintRoundRectRaised(c, g2d);        
         super.paint(g, c);
     }
 
     @Override
     public void paintButtonPressed(Graphics g, AbstractButton c) {
-        RoundRectPainter.paintRoundRectSunken(c, (Graphics2D) g);
+        ShapePainter.paintRoundRectSunken(c, (Graphics2D) g);
     }
 
     private static final FlatToggleButtonUI instance = new FlatToggleButtonUI();

@@ -195,7 +195,7 @@ public class GraphicToolManager {
         if (activeTool == null) {
             return;
         }
-        activeTool.moveActivePoint(point);
+        activeTool.setPosition(point);
     }
 
     public boolean hasPendingEdit() {

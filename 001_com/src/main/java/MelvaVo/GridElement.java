@@ -251,7 +251,7 @@ public class GridElement
                 // The series info is closed even if loading throws.
                 try
                 {
-                    session.loadSeries(seriesInfo);
+                    session.addSeries(seriesInfo);
                 }
                 finally
                 {

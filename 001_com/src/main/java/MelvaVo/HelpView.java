@@ -18,8 +18,10 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
 /**
@@ -136,6 +138,20 @@ public abstract class HelpView {
 
     public static LinkedStackingToggleButton wrapLinkedStackingToggleButton(Action action) {
         return new LinkedStackingToggleButton(action);
+    }
+
+    /**
+     * A check box item that follows the action's selected state.
+     */
+    public static JCheckBoxMenuItem wrapToggleMenuItem(Action action) {
+        return new JCheckBoxMenuItem(action);
+    }
+
+    /**
+     * A toolbar toggle button that follows the action's selected state.
+     */
+    public static JToggleButton wrapToggleButton(Action action) {
+        return new JToggleButton(action);
     }
 
     public static PieMenuItem wrapPieMenuItem(Action action) {

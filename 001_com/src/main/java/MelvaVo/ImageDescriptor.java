@@ -22,10 +22,12 @@ public class ImageDescriptor implements ImageInfo {
 		this.roiComplete = imageId != null && view.getDataset().getImageData(imageId).isLoaded();
 	}
 
+	@Override
 	public String getSeriesUid() {
 		return seriesUid;
 	}
 
+	@Override
 	public boolean isSelected() {
 		return selected;
 	}

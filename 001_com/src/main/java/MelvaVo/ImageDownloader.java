@@ -99,9 +99,10 @@ public class ImageDownloader {
         String studyInstanceUid = series.getSeriesInfo().getStudyInstanceUid();
         String seriesInstanceUid = series.getSeriesInfo().getSeriesInstanceUid();
 
+        DicomFileStore seriesDirectoryLocator = new DicomFileStore();
         File seriesDirectory;
         try{
-            seriesDirectory = new DicomFileStore().createDirectory(studyInstanceUid, seriesInstanceUid);
+            seriesDirectory = seriesDirectoryLocator.createDirectory(studyInstanceUid, seriesInstanceUid);
         } catch (IOException e) {
             DebugManager.getDefault().printException("Unable to find series directory for " +
                 "\nstudyInstanceUid: " + studyInstanceUid +

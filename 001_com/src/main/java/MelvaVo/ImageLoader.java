@@ -92,11 +92,11 @@ public class ImageLoader {
     }
     
     /**
-     * Passes the list to CacheUpdater.storeHeaderOnlyObjects when shouldStoreHeaders is set, and
+     * Passes the list to CacheUpdater.storeHeaderOnlyObjects unless the session is read-only, and
      * does nothing otherwise.
      */
     private static void sortIfEnabled(final ProtocolRepository eventBus, final List list) {
-        if (eventBus.shouldStoreHeaders()) {
+        if (!eventBus.isReadOnly()) {
             ImageStore.storeHeaderOnlyObjects(list);
         }
     }
@@ -117,7 +117,7 @@ public class ImageLoader {
         DicomLoadTracker tracker;
         try {
             // Any startup failure, checked or not, is rewrapped as IOException.
-            tracker = TransferStarter.startTransfer(location.getConnectionParameters(), location.getSeriesId(), location.getDataModel());
+            tracker = TransferStarter.startTransfer(location.getConnectionParameters(), location.getSeriesUid(), location.getDataModel());
         }
         catch (Exception cause) {
             final IOException ex = new IOException("Unexpected error trying to start the transfer process.");

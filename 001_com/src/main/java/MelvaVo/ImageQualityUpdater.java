@@ -4,6 +4,8 @@ import com.google.common.base.Preconditions;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.waveletclient.IncomingStreamingImage;
 
+import java.util.List;
+
 /**
  * Decides for each streaming update whether to decode more data or commit the image as viewed.
  */
@@ -55,10 +57,18 @@ public class ImageQualityUpdater implements ImageUpdateFilter {
         final ImageSeries imageContext = updateManager.getReaderForImage(imageId);
         if (null != imageContext) {
             final ImageIdComparator comparator = createDistanceMetric(imageContext);
-            frameIndex = updateManager.getImageSlots().getFrameIndex(imageId, comparator);
+            frameIndex = getFrameIndex(updateManager.getTaskQueue().getPendingImageIds(), imageId, comparator, frameIndex);
         }
 
         return new ImageIndexKey(imageId, frameIndex);
+    }
+
+    /**
+     * The image's distance from the first image of the highest priority request (0 for that image
+     * itself); the default when nothing is requested.
+     */
+    private static int getFrameIndex(List requested, ImageId imageId, ImageIdComparator metric, int defaultIndex) {
+        return requested.isEmpty() ? defaultIndex : metric.compare(imageId, (ImageId) requested.get(0));
     }
 
     private static ImageIdComparator createDistanceMetric(final ImageSeries context) {

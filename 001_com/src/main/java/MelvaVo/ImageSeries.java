@@ -42,6 +42,11 @@ public abstract class ImageSeries
     //  has no bearing on whether the dataset has been loaded.
     private boolean enabled = true;
 
+    //: Whether the display shutters of the images are shown, and whether the user chose that
+    //  (then it no longer follows the overlays).
+    private boolean shutterVisible = true;
+    private boolean shutterOverridden = false;
+
     public ImageSeries(final int seriesIndex, final TransferQueue imageSource, final CalibrationStore selection)
     {
         this.seriesIndex = seriesIndex;
@@ -464,6 +469,26 @@ public abstract class ImageSeries
         {
             getChangeNotifier().notifyFinished();
         }
+    }
+
+    public boolean isShutterVisible()
+    {
+        return shutterVisible;
+    }
+
+    public void setShutterVisible(final boolean shutterVisible)
+    {
+        this.shutterVisible = shutterVisible;
+    }
+
+    public boolean isShutterOverridden()
+    {
+        return shutterOverridden;
+    }
+
+    public void setShutterOverridden(final boolean shutterOverridden)
+    {
+        this.shutterOverridden = shutterOverridden;
     }
 
     //================================================================

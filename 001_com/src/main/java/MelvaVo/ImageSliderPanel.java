@@ -204,8 +204,9 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
                 ImageId sliderImage = stack.getImageAt(position);
                 CachedImage info = getImageView(ImageSliderPanel.this).getDataset().getImageData(sliderImage);
                 OptionFlags flags = info.getFlags();
-                ImageHeader header = info.getHeader();
-                boolean hasIndicator = header.hasIndicator();
+                ImageSeries header = getImageView(ImageSliderPanel.this).getDataset();
+                // The dark shade marks an image whose pixels have not all arrived yet.
+                boolean hasIndicator = !header.isImageComplete(sliderImage);
                 boolean highlighted = getImageView(ImageSliderPanel.this).getViewport().getOverlays().hasItems(sliderImage);
                 boolean viewedStatus = flags.isFlag(ImageCategory.VIEWED_STATUS);
                 boolean keyImage = flags.isFlag(ImageCategory.KEY_IMAGE);

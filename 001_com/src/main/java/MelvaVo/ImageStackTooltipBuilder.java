@@ -73,7 +73,7 @@ public class ImageStackTooltipBuilder {
 	 * Adds one line per image, each labelled against the series' total image count.
 	 */
 	private static void appendDetails(Series2 series, StringBuilder builder) {
-		int imageCount = series.getImages().size();
+		int imageCount = series.getImageEntries().size();
 		for (int i = 0; i < imageCount; i++) {
 			String label = DatasetMenuBuilder.buildMenuLabel(series, imageCount, i);
 			builder.append(label).append("<br>");

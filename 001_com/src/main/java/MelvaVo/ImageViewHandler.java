@@ -24,9 +24,10 @@ public class ImageViewHandler {
     }
 
     public void detach() {
-        // Detach without attach skips the restore.
+        // Detach without attach skips the restore, but release is still called with a null view.
         if (imageView != null) {
             imageView.setKeyListener(savedState);
         }
+        ImageViewKeyListener.release(imageView, viewContext);
     }
 }

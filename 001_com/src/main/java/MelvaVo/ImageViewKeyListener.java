@@ -98,4 +98,16 @@ public class ImageViewKeyListener extends KeyAdapter
         }
         v.repaint(r);
     }
+
+    /**
+     * Ends the editing of the annotation in the view: the view is repainted without the caret. A
+     * null view (never attached) has nothing to repaint.
+     */
+    public static void release(ImageView view, TextAnnotation annotation)
+    {
+        if (view != null)
+        {
+            view.repaint();
+        }
+    }
 }

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one image of a dataset's sorted stack, kept stackOffset positions from the sequence's
@@ -1100,6 +1101,49 @@ public class ImageViewport {
   /**
    * The shown image as a location in its series: its persistent id and its stack position.
    */
+  /** The pixels the renderer reads: the primary image's data. */
+  public CachedImage getPixelSource() {
+    return getCurrentDisplayData();
+  }
+
+  /** The undersampling the renderer reads the pixels at. */
+  public int getPixelSourceOptions() {
+    return computeUndersamplingFactor();
+  }
+
+  public DisplayStateModel getDisplayStateModel() {
+    return new DisplayStateModel();
+  }
+
+  /**
+   * What the renderer shows besides the image: the session's display states that the dataset was
+   * made with (bitmap overlays ...), and the display shutter as the series shows it.
+   */
+  public class DisplayStateModel {
+    public Map getDisplayStates() {
+      Map states = new HashMap();
+      for (Iterator i = displayedDataset.getExtras().entrySet().iterator(); i.hasNext();) {
+        Map.Entry entry = (Map.Entry) i.next();
+        final Object value = entry.getValue();
+        states.put(entry.getKey(), new DisplayStateValue() {
+          @Override
+          public Object getState() {
+            // The session keeps its states as snapshots of their current values.
+            if (value instanceof ValueSnapshot) {
+              return ((ValueSnapshot) value).hasValue() ? ((ValueSnapshot) value).snapshot() : null;
+            }
+            return value;
+          }
+        });
+      }
+      return states;
+    }
+
+    public Boolean getDisplayShutterEnabled() {
+      return Boolean.valueOf(getImageModel().isShutterVisible());
+    }
+  }
+
   public ImageLocation getLocation() {
     return new ImageLocation(PersistentImageIds.createPersistentImageId(getSeriesModel(), getPrimaryImageId()),
         getPrimaryImageRef().getPosition());

@@ -108,6 +108,14 @@ public class InteleBrowserSearchUrlBuilder extends SearchModel
         return new SeriesMoverClient(this);
     }
 
+    /**
+     * The InteleBrowser search can be reached: it has a search action and a base URL.
+     */
+    public boolean isAvailable()
+    {
+        return getSearchAction() != null && baseUrl != null;
+    }
+
     public String getProfileName()
     {
         return getConfiguration().getProfileName();

@@ -43,6 +43,6 @@ public class InvertAction extends OsxAwareAction {
             helpTopic.getStatusBar().setMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
         }
         helpTopic.fireEvent(new ImageViewEvent8(imageView, inverted));
-        filmBox.getViewContainer().updateScrollerPosition();
+        imageView.repaint();
     }
 }

@@ -8,7 +8,7 @@ public interface ItemSource {
 
     void close();
 
-    KeyImageList getSource();
+    KeyImageComposer getSource();
 
     List getItems();
 

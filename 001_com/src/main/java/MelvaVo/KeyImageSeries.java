@@ -74,6 +74,11 @@ public class KeyImageSeries extends ImageSeries {
       imageDataset.getDataset().getImageSource().setLoadProgress(getImageSource().getLoadProgress());
   }
 
+  //: closed once the load that builds it is cancelled
+  public boolean isClosed() {
+    return snapshotListener.isCancelled();
+  }
+
   public synchronized ImageSnapshot getImage(ImageId id) {
     return (ImageSnapshot)imagesById.get(id);
   }

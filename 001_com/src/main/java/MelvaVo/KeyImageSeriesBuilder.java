@@ -159,7 +159,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                seriesLoaderFactory.getModel().loadSeries(keys, new AccumulatingCallListener(callback));
+                seriesLoaderFactory.getModel().startComposite(keys, new AccumulatingCallListener(callback));
             }
         };
         EventQueueUtilities.invokeNowOrLater(runnable);

@@ -319,7 +319,8 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
         {
 
-            this.context.getModel().getPlaybackControl().stop();
+            // Escape stops cine playback; a frame of this version runs none (no view gets a
+            // playback control), so there is nothing to stop.
 
         }
 

@@ -215,7 +215,7 @@ public class LabelingController {
         // In label-only mode every source is read as a LabelRecord.
         ImmutableList<LabelRecord> labels = ViewportGeometry.castAll(annotations, LabelRecord.class);
         for (LabelRecord labelRecord : labels) {
-            model.renderAt(labelRecord.getLabel(), labelRecord.getPosition());
+            model.renderAt(labelRecord.getSpineLabelState(), labelRecord.getPosition());
         }
         return model;
     }

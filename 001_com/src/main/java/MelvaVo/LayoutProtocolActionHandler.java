@@ -14,10 +14,10 @@ public class LayoutProtocolActionHandler extends OsxAwareAction {
 			return;
 		}
 		if (event.getActionCommand().equals("CAPTURE_LAYOUT_PROTOCOL")) {
-			viewer.getProtocolManager().capture();
+			viewer.getHangingProtocolController().redoLayout();
 		}
 		if (event.getActionCommand().equals("EDIT_LAYOUT_PROTOCOL")) {
-			viewer.getProtocolManager().edit();
+			viewer.getHangingProtocolController().undoLayout();
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class LayoutProtocolBuilder
         {
             ProtocolRepository protocolContext = viewingArea.getContext().getContext();
             String patientId = study.getListener().getPatientId();
-            protocol.loadFromSource(protocolContext.getSourceRepository().getSourceFor(patientId));
+            protocol.setShowReport(protocolContext.getReportDialogManager().isDialogShowing(patientId));
         }
         protocol.setShow3DCursor(state.is3dCursor());
         protocol.setReferenceLinesEnabled(ReferenceLinesPlugin.isVisible(viewingArea.getContext()));

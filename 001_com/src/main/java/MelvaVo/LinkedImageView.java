@@ -36,7 +36,7 @@ public class LinkedImageView extends ImageViewSelection implements EventListener
                {
                   final ImageParameters secondaryParams = getSliceState(LinkedImageView.this).getSecondaryImageParameters();
                   final AbsoluteLocation primaryCoord =
-                        imageView.getDataSource().getCoordinateSystem().toAbsolute(secondaryParams.getFrameOfReference());
+                        imageView.getDataSource().getViewingArea().getLocation(secondaryParams.getFrameOfReference());
                   // Returns null when the location lies outside the secondary slice.
                   if ( secondaryParams.isInSliceWorld(primaryCoord) )
                   {
@@ -99,7 +99,7 @@ public class LinkedImageView extends ImageViewSelection implements EventListener
    public void eventReceived(final EventObject event)
    {
       // Events are ignored unless this view's data source is current.
-      if ( !getImageView().getDataSource().isCurrent() )
+      if ( !getImageView().getDataSource().isAttached() )
       {
          return;
       }

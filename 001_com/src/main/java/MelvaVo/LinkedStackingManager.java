@@ -174,7 +174,10 @@ public class LinkedStackingManager
       {
          stackState.setVisible( true );
          stackState.getSequence().applyTransform( _currentStack );
-         // The frame was located in the sorted stack; the view is invalidated before it is repainted.
+         // The frame's index in the sorted stack (as the view counts it) is set after the frame
+         // itself. The view is then invalidated before it is repainted.
+         NavigationController.setImageIndex( baseSeriesView.getCurrentView(),
+                                             _currentStack.getPosition() + baseSeriesView.getCurrentView().getRenderContext().getStackOffset() );
          baseSeriesView.invalidate();
          baseSeriesView.repaint();
          Log.trace( prefix + "Series has been stacked to new position " + _currentStack.getPosition() );

@@ -51,6 +51,12 @@ public class LoadContext
         return searchCriteria;
     }
 
+    /** The series (and presentation state) instance UIDs the load names; empty when it names none. */
+    public List getSeriesInstanceUids()
+    {
+        return items;
+    }
+
     public String getPatientName()
     {
         return patientName;

@@ -5,11 +5,13 @@ import DataStructures.CollectionUtilities;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.syrobex.datamodels.DataModel;
+import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.tools.lib.concurrent.Cancellable;
 import com.syrobex.tools.lib.concurrent.CompositeCallAdapter;
 import com.syrobex.tools.lib.concurrent.CompositeCallListener;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,17 +57,17 @@ public final class LoadRequestHandler2 implements LoadCallback {
         // When the flag is false, items are matched against the current datasets before they are
         // queued.
         if (!fillLayout) {
-            filteredItems = MatchFactory.matchToCurrent(layoutContext.getContext().getCurrentDatasets(),
+            filteredItems = MatchFactory.matchToCurrent(layoutContext.getModel().getSeriesList(),
                     filteredItems);
         }
-        layoutContext.getContext().getDisplayQueue().add(filteredItems);
+        layoutContext.getLoadManager().openSeries(new ArrayList(filteredItems), loadRequest);
 
         displayResults(actualLoadedWorkItems);
     }
 
     @Override
     public void onFailed(List failedItems) {
-        MatchFactory.reportFailed(layoutContext.getContext(), failedItems);
+        ErrorLogger.getInstance().reportMessage(layoutContext.getContext(), MatchFactory.describeFailures(failedItems));
     }
 
     /**
@@ -97,7 +99,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
         final List newDataModels = MatchFactory.toDataModels(loadedItems,
                 dataModels);
         layoutContext.getContext().getRetriever().retrieve(newDataModels,
-                layoutContext.getPatientSession(), layoutContext,
+                layoutContext.getHangingProtocolController(), layoutContext,
                 createResultHandler());
     }
 
@@ -131,15 +133,16 @@ public final class LoadRequestHandler2 implements LoadCallback {
             public void handlePartialSuccess(Object result, Object partial) {
                 // Each partial result must be a list of loaded items.
                 final List loadedItems = (List) result;
-                getLayoutContext(LoadRequestHandler2.this).getContext().getDisplayQueue().add(loadedItems);
+                getLayoutContext(LoadRequestHandler2.this).getLoadManager().openSeries(new ArrayList(loadedItems), loadRequest);
 
             }
         };
     }
 
     /**
-     * Looks up each item's data model by its model key and wraps it for the viewer's load filter
-     * predicate. A key with no entry in the map passes null into the wrapper.
+     * Looks up each item's data model by its series UID and wraps it for the viewer's load filter
+     * predicate. An item with no data model in the map (SeriesLoader6 passes the series' locations)
+     * is judged by its own series header.
      */
     private ImmutableList filterByPredicate(Viewer layoutContext, List items) {
         final Predicate predicate = layoutContext.getFullProvider().getPredicate();
@@ -148,11 +151,12 @@ public final class LoadRequestHandler2 implements LoadCallback {
 
             @Override
             public boolean evaluate(Object item) {
-                final SeriesLocation loadedItem = (SeriesLocation) item;
-                final DataModel model = (DataModel) getDataModels(LoadRequestHandler2.this).get(loadedItem
-                        .getModelKey());
+                final Series2 loadedItem = (Series2) item;
+                final Object model = getDataModels(LoadRequestHandler2.this).get(loadedItem
+                        .getSeriesUid());
 
-                final DataModelSeriesHeader searchModel = new DataModelSeriesHeader(model);
+                final SeriesHeader searchModel = model instanceof DataModel
+                        ? new DataModelSeriesHeader((DataModel) model) : loadedItem.getSeriesHeader();
                 return predicate.evaluate(searchModel);
             }
 
@@ -164,7 +168,7 @@ public final class LoadRequestHandler2 implements LoadCallback {
         final List filmBoxes = MatchFactory.toFilmBoxes(
                 loadedDataModels, layoutContext);
         if (request.getRequestType() == LoadRequestType.ADD_TO_CURRENT) {
-            layoutContext.getLayoutAssigner().assign(filmBoxes, request);
+            layoutContext.getLoadManager().openSeries(filmBoxes, request);
         }
     }
 

@@ -52,14 +52,14 @@ public class LoadRequestListener implements EventHandler
 			{
 				Viewer viewer = viewerProvider.createViewer(loadRequestType);
 
-				// A null viewer means nothing is activated or flushed.
+				// A null viewer means nothing is activated.
 				if (viewer == null)
 				{
 					return;
 				}
 
 				viewer.activate();
-				viewer.getContext().flush();
+				// The session delivers its events as they are fired: none wait for a flush.
 			}
 		};
 	}

@@ -144,20 +144,20 @@ public class LoadTaskUtilities {
 		final List annotations = CollectionUtilities.collectIgnoreNull(models, LoadTaskUtilities.modelToAnnotations);
 		CollectionUtils.forAllDo(annotations, LoadTaskUtilities.offlineClosure);
 		final SeriesOrStudySelection summary = new SeriesOrStudySelection(annotations);
-		final Map models2 = MatchFactory.buildMap(models);
-		final SeriesTableView dialog = new SeriesTableView("Retrieving offline data", repository.getMainWindow(), summary,
-				models2, repository.getOfflineManager(), listener);
+		final Map models2 = SeriesLocator2.groupByFormat(models);
+		final SeriesTableView dialog = new SeriesTableView("Retrieving offline data", repository.getViewingFrame(), summary,
+				models2, repository.getSeriesRetriever(), listener);
 		// Centred on the most recent session's view component, or with a null parent when there is
 		// no session.
 		GuiUtilities_2.centerWindowOnParent(getParentComponent(), dialog);
 		dialog.setVisible(true);
-		if (repository.getSettings().isBringToFront()) {
-			PlatformGuiUtilities.moveToFront(dialog);
+		if (AppearancePreferenceStore.isShowRetrievingOfflineDataDialogInFront(repository.getDisplaySettings().getPreferenceNode())) {
+			dialog.toFront();
 		}
 		// Loading starts only after the dialog is visible, and it is registered with the offline
 		// manager after that.
 		dialog.startLoading();
-		repository.getOfflineManager().register(dialog);
+		repository.getSeriesRetriever().addStudyListener(dialog);
 		return dialog;
 	}
 
@@ -174,6 +174,6 @@ public class LoadTaskUtilities {
 		if (protocol == null) {
 			return null;
 		}
-		return protocol.getViewComponent();
+		return protocol.getViewingFrame();
 	}
 }

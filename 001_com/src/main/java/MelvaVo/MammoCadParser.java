@@ -63,7 +63,7 @@ public class MammoCadParser implements DicomObjectLoader {
             // matched against the document-root template. All later lookups read from this parsed
             // tree.
             SrTemplateInstance root = SrTemplateUtils.parse(MammoCadDocumentRootTemplate.MammoCadDocumentRoot,
-                SrDocumentConverter.convertDicomObject(object));
+                SrContentConverter.convertDicomObject(object));
             PresentationStateBuilder builder = new PresentationStateBuilder();
             builder.setName(object.getS(63));
             // This may be null when the date or time cannot be read. Parsing continues either way.
@@ -238,7 +238,7 @@ public class MammoCadParser implements DicomObjectLoader {
     }
 
     private static FindingContext toDetectionResult(SrTemplateInstance root) {
-        DetectionResultBuilder builder = new DetectionResultBuilder();
+        ProcedureMappingBuilder builder = new ProcedureMappingBuilder();
         builder.setCodeSequence(MammoCadDocumentRootTemplate.MammoCadDocumentRoot.getDetectionResultStatus(root));
         SrTemplateInstance instance = MammoCadDocumentRootTemplate.MammoCadDocumentRoot.getDetectionsPerformed(root);
         // Successful detections go in as items and failed ones as removed items. Both use the same

@@ -101,6 +101,10 @@ public class MammographyProtocols
 
                 pairItem(MammographyViews2.rightMloTan, MammographyViews2.rightMl),
                 pairItem(MammographyViews2.leftMloTan,  MammographyViews2.leftMl),
+
+                pairItem(MammographyViews2.rightMloNp,  MammographyViews2.rightMl),
+                pairItem(MammographyViews2.rightMloImf, MammographyViews2.rightMl),
+                pairItem(MammographyViews2.rightMloAx,  MammographyViews2.rightMl)
         };
 
         // The rules go to createProtocol through CollectionUtilities.finalList in table order,

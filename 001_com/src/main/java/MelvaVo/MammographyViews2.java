@@ -122,6 +122,9 @@ public class MammographyViews2 {
    public static final MammographyViewKey2 leftMloTanDefault;
    public static final MammographyViewKey2 rightCcTanDefault;
    public static final MammographyViewKey2 leftCcTanDefault;
+   public static final MammographyViewKey2 rightMloNp;
+   public static final MammographyViewKey2 rightMloImf;
+   public static final MammographyViewKey2 rightMloAx;
    public static final MammographyViewKey2 rightCcRm;
    public static final MammographyViewKey2 rightCcRl;
    public static final MammographyViewKey2 leftCcRm;
@@ -299,6 +302,9 @@ public class MammographyViews2 {
       leftMloTanDefault = withDefaultKind(leftMloTan);
       rightCcTanDefault = withDefaultKind(rightCcTan);
       leftCcTanDefault = withDefaultKind(leftCcTan);
+      rightMloNp = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.NP);
+      rightMloImf = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.IMF);
+      rightMloAx = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.AX);
       rightCcRm = createView(ImageLaterality.Right, MammographyViewCode.CC, MammographyViewCode.RM);
       rightCcRl = createView(ImageLaterality.Right, MammographyViewCode.CC, MammographyViewCode.RL);
       leftCcRm = createView(ImageLaterality.Left, MammographyViewCode.CC, MammographyViewCode.RM);

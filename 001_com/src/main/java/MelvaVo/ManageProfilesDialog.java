@@ -20,21 +20,21 @@ import javax.swing.JToggleButton;
 public class ManageProfilesDialog extends EnhancedDialog
 {
     private static final String TITLE = "Manage Profiles";
-    private ProfilesPanel profilesPanel;
+    private RoamingProfilePanel profilesPanel;
     private final Frame parentFrame;
 
     /**
-     * The status panel is shared: ProfilesPanel reports progress into it, and the bottom panel
+     * The status panel is shared: RoamingProfilePanel reports progress into it, and the bottom panel
      * displays it.
      */
-    public ManageProfilesDialog(final Frame parentFrame, final boolean modal, final ProfileRepository profiles)
+    public ManageProfilesDialog(final Frame parentFrame, final boolean modal, final RoamingProfileService profiles)
     {
         super(parentFrame, TITLE, modal);
         this.parentFrame = parentFrame;
-        final DownloadStatusPanel downloadProfilesStatusPanel;
+        final ProgressPanel2 downloadProfilesStatusPanel;
         // The status panel is given the range 0 to 100.
-        downloadProfilesStatusPanel = new DownloadStatusPanel(0, 100);
-        profilesPanel = new ProfilesPanel(profiles, downloadProfilesStatusPanel);
+        downloadProfilesStatusPanel = new ProgressPanel2(0, 100);
+        profilesPanel = new RoamingProfilePanel(profiles, downloadProfilesStatusPanel);
         final JPanel bottomPanel;
         bottomPanel = buildPanel(downloadProfilesStatusPanel);
         getContentPane().setLayout(new BorderLayout());
@@ -58,7 +58,7 @@ public class ManageProfilesDialog extends EnhancedDialog
         return closeButton;
     }
 
-    private JPanel buildPanel(final DownloadStatusPanel downloadProfilesStatusPanel)
+    private JPanel buildPanel(final ProgressPanel2 downloadProfilesStatusPanel)
     {
         final JPanel bottomPanel;
         bottomPanel = new JPanel();
@@ -90,7 +90,7 @@ public class ManageProfilesDialog extends EnhancedDialog
     @Override
 	public void cancel()
     {
-        profilesPanel.applyChanges();
+        profilesPanel.reload();
         ok();
     }
 
@@ -127,7 +127,7 @@ public class ManageProfilesDialog extends EnhancedDialog
         frame.getContentPane().add(button);
         frame.getContentPane().add(communicationButton);
         frame.getContentPane().add(lagButton);
-        final DummyProfileRepository dummyRepo = DummyProfileRepository.getInstance();
+        final InMemoryProfileAccessor dummyRepo = InMemoryProfileAccessor.createDefault();
         // The dummy repository starts with a 2000 ms delay; the lag toggle then switches it
         // between 5000 ms and 1500 ms.
         dummyRepo.setDelay(2000l);
@@ -143,7 +143,7 @@ public class ManageProfilesDialog extends EnhancedDialog
         {
             public void actionPerformed(final ActionEvent e)
             {
-                dummyRepo.setBroken(communicationButton.isSelected());
+                dummyRepo.setCommFailure(communicationButton.isSelected());
                 communicationButton.setText(communicationButton.isSelected() ? "Repair Communication" : "Break communication");
             }
         });

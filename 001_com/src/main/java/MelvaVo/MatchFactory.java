@@ -7,7 +7,9 @@ import DataModels.SearchFramework.Term;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
+import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
@@ -16,13 +18,16 @@ import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.CallListenerWrapper;
+import com.syrobex.tools.lib.concurrent.CompositeCallListener;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -127,5 +132,114 @@ public class MatchFactory {
             messages.add(String.valueOf(((Exception) it.next()).getMessage()));
         }
         return StringUtils.join(messages, "\n");
+    }
+
+    /**
+     * The series models by their key (study and series instance UID), each with the data source
+     * that holds it.
+     */
+    public static ImmutableMap createMap(List seriesModels) {
+        Map map = new LinkedHashMap();
+        for (Iterator it = seriesModels.iterator(); it.hasNext();) {
+            DataModel model = (DataModel) it.next();
+            map.put(new SeriesKey3((String) model.getProperty(DicomAttribute.StudyInstanceUID),
+                    (String) model.getProperty(DicomAttribute.SeriesInstanceUID)),
+                    model.getProperty(SeriesLocator.DATA_SOURCE));
+        }
+        return ImmutableMap.copyOf(map);
+    }
+
+    /**
+     * Locates the series keys of the map (key to data source) through their data sources; each
+     * location or failure reaches the listener as a part with its key.
+     */
+    public static TaskController locate(Map seriesSources, CompositeCallListener listener) {
+        Map bySource = new LinkedHashMap();
+        for (Iterator it = seriesSources.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            List keys = (List) bySource.get(entry.getValue());
+            if (keys == null) {
+                keys = new ArrayList();
+                bySource.put(entry.getValue(), keys);
+            }
+            keys.add(entry.getKey());
+        }
+        return SeriesLocator2.locateBySource(bySource, listener);
+    }
+    /**
+     * The series models of the map (series instance UID to model, as SeriesLocator2.groupByFormat
+     * makes it) for the given series models, in their order; a series the map lacks is left out.
+     */
+    public static List lookupSeries(List seriesModels, Map modelsByUid) {
+        List found = new ArrayList();
+        for (Iterator it = seriesModels.iterator(); it.hasNext();) {
+            Object model = modelsByUid.get(((DataModel) it.next()).getProperty(DicomAttribute.SeriesInstanceUID));
+            if (model != null) {
+                found.add(model);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The viewer frames that the series models open in: this version opens a load in the viewer
+     * that asked for it, its layout made ready for them.
+     */
+    public static List createFrames(List seriesModels, Viewer viewer) {
+        viewer.prepareLayout();
+        return ImmutableList.of(viewer);
+    }
+
+    /**
+     * The loaded series (Series2) as the viewer's current ones: a series the current list holds
+     * under the same UID is taken from it, the others stay as loaded.
+     */
+    public static ImmutableList matchToCurrent(Collection currentSeries, List loadedSeries) {
+        Map current = new LinkedHashMap();
+        for (Iterator it = currentSeries.iterator(); it.hasNext();) {
+            Series2 series = (Series2) it.next();
+            current.put(series.getSeriesUid(), series);
+        }
+        ImmutableList.Builder matched = ImmutableList.builder();
+        for (Iterator it = loadedSeries.iterator(); it.hasNext();) {
+            Series2 series = (Series2) it.next();
+            Series2 known = (Series2) current.get(series.getSeriesUid());
+            matched.add(known != null ? known : series);
+        }
+        return matched.build();
+    }
+
+    /** The data models of the loaded series (Series2), by series UID; a series without one is left out. */
+    public static List toDataModels(List loadedSeries, Map modelsByUid) {
+        List models = new ArrayList();
+        for (Iterator it = loadedSeries.iterator(); it.hasNext();) {
+            Object model = modelsByUid.get(((Series2) it.next()).getSeriesUid());
+            if (model instanceof DataModel) {
+                models.add(model);
+            }
+        }
+        return models;
+    }
+
+    /** The session's series (Series2) of the series data models, to be laid out in the viewer. */
+    public static List toFilmBoxes(List seriesModels, Viewer viewer) {
+        List uids = new ArrayList();
+        for (Iterator it = seriesModels.iterator(); it.hasNext();) {
+            uids.add(((DataModel) it.next()).getProperty(DicomAttribute.SeriesInstanceUID));
+        }
+        return new ArrayList(viewer.getContext().getSeriesSet().getSeriesForUids(uids));
+    }
+
+    /**
+     * What a load request of the session's offline dialog does: the chosen series models load
+     * into the session's frame, as a new load of the request's type.
+     */
+    public static LoadRequestListener createListener(final ProtocolRepository session) {
+        return new LoadRequestListener() {
+            @Override
+            public void onLoadRequest(List models, LoadRequestType requestType) {
+                SeriesLoader3.loadSeries(session, new LoadContext(requestType), models, new ArrayList());
+            }
+        };
     }
 }

@@ -395,11 +395,16 @@ public class MeasurementMouseBinding extends ImageMouseHandler
                                           Measurement tool, boolean prevState )
     {
         // Only tools that were highlighted before contribute, since only their drawing changes.
-        // The tool's bounds cover its label too.
+        // Both the graphic and its annotation label are included.
         if( prevState == true )
         {
             prevBounds = unionBounds( prevBounds, tool.getBounds( graphics, view.getRenderContext()
                     .createScreenTransform() ) );
+            Rectangle noteBounds = view.getAnnotationModel().getBoundsFor( graphics, tool );
+            if( noteBounds != null )
+            {
+                prevBounds = unionBounds( prevBounds, noteBounds );
+            }
         }
         return prevBounds;
     }
@@ -457,10 +462,12 @@ public class MeasurementMouseBinding extends ImageMouseHandler
             return;
         Graphics2D graphics = (Graphics2D) view.getGraphics();
         // The repaint covers the union of the old and new bounds so the previous drawing is
-        // erased. Either may be null; with both null, nothing is repainted.
+        // erased. Either may be null; with both null, only the annotation label is repainted.
         Rectangle oldBounds = measurements.getBounds( graphics );
         measurements.movePoint( coordinate );
         Rectangle newBounds = measurements.getBounds( graphics );
+        view.getAnnotationModel().invalidate( graphics, true );
+        Rectangle annotationBounds = view.getAnnotationModel().getBoundsFor( graphics, measurements.getActiveTool() );
         if( newBounds == null )
             newBounds = oldBounds;
         else if( oldBounds != null )
@@ -468,6 +475,9 @@ public class MeasurementMouseBinding extends ImageMouseHandler
 
         if( newBounds != null )
             view.repaint( newBounds );
+
+        if( annotationBounds != null )
+            view.repaint( annotationBounds );
 
     }
 

@@ -25,6 +25,36 @@ public class ModificationTracker extends ConfigPanel {
         }
     }
 
+    /**
+     * The modality's pane in a template editor (AbstractTemplateEditor): no session user; the
+     * extensions offer their panels with every choice open when the template holds modality
+     * settings (modalityFlag), else none.
+     */
+    public ModificationTracker(String name, PreferenceNodeInterface node, NameFormatter modality, List helpViews,
+                               ViewerSettings settings, final boolean modalityFlag) {
+        this(name, node, modality, helpViews, new MenuContext() {
+            public boolean isEnabled() {
+                return true;
+            }
+
+            public boolean isActive() {
+                return false;
+            }
+
+            public boolean canCreateWidget() {
+                return modalityFlag;
+            }
+
+            public boolean isDisplayEnabled() {
+                return modalityFlag;
+            }
+
+            public boolean isLayoutEnabled() {
+                return modalityFlag;
+            }
+        }, settings);
+    }
+
     /** The modality's layout protocols pane, or null when no extension offers one. */
     public LayoutProtocolsMenu getMenu() {
         init();

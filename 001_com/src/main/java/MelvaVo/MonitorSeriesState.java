@@ -2,6 +2,8 @@ package MelvaVo;
 
 import Viewer.Layout.Grid;
 
+import com.syrobex.lib.imaging.WindowLevel;
+
 /**
  * Snapshot of the state of a FilmBox at a particular point in time,
  * together with its location (monitor index, and index within that monitor).
@@ -23,6 +25,8 @@ public class MonitorSeriesState implements MarkerInterface {
     private final StackPositionIndex   imageViewStackPosition;
 
     private final boolean       superSeries;
+
+    private final WindowLevel   windowLevel;
 
     /**
      * Constructs a MonitorSeriesState by copying the current state of a
@@ -51,6 +55,12 @@ public class MonitorSeriesState implements MarkerInterface {
         layoutState = new SeriesViewDescription(view.getDisplayOptions());
         imageViewStackPosition = view.getCurrentView().getRenderContext().getPrimaryImageRef();
         superSeries = view.getViewingArea().isSuperSeriesAt(fullGridIndex);
+        windowLevel = view.getCurrentView().getRenderContext().getDisplayParameters3().getWindowLevel();
+    }
+
+    /** The window level of the selected image view when the snapshot was taken. */
+    public WindowLevel getWindowLevel() {
+        return windowLevel;
     }
 
     public SeriesKey2 getSeriesInfo() {

@@ -170,7 +170,7 @@ public class OrthoVolumeSeriesHeader extends AbstractSeriesHeader
         if ( !mds.isReady() )
             return Messages.localize("OrthoVolumeSeriesHeader.UnsuitabilityReason5.Tooltip");
 
-        if ( dataset instanceof UnsliceableImageSeries )
+        if ( dataset instanceof KeyImageSeries )
             return Messages.localize("OrthoVolumeSeriesHeader.UnsuitabilityReason6.Tooltip");
 
         ImageParameters sliceInfo = dataset.getImageParameters( (ImageId)selectedImages.get( 0 ) );

@@ -52,7 +52,8 @@ public class PanTool extends DragCursorWrapTool {
         panOffsetY += dragPoint.getY();
     }
 
-    public Point clampPoint(ImageView imageView, Point2D point) {
+    @Override
+    public Point toPoint(ImageView imageView, Point2D point) {
         // Keeps the point inside the view, at least a margin away from its edges
         Rectangle bounds = new Rectangle(imageView.getBounds());
         double marginX = Math.min(EDGE_MARGIN_X, bounds.getWidth() / 2.0);

@@ -12,13 +12,13 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PatientCreationCallback extends CallAdapter {
-	public final DelayedDateRefresher refresher;
+	public final PatientQueryCallback refresher;
 	public final String birthDate;
 	public final String patientId;
 	public final String patientName;
 	public final List listeners;
 
-	public PatientCreationCallback(DelayedDateRefresher refresher, String birthDate, String patientId, String patientName, List listeners) {
+	public PatientCreationCallback(PatientQueryCallback refresher, String birthDate, String patientId, String patientName, List listeners) {
 		this.refresher = refresher;
 		this.birthDate = birthDate;
 		this.patientId = patientId;

@@ -128,12 +128,12 @@ public class PatientSearchConfig
 
     public List getModalityItems()
     {
-        return modalityQuery.getItems();
+        return modalityQuery.getKeys();
     }
 
     public List getModalityPairs()
     {
-        return modalityQuery.getPairs();
+        return modalityQuery.getLabelValues();
     }
 
     public SearchField getSearchField(int index)
@@ -193,7 +193,7 @@ public class PatientSearchConfig
 
             DebugUtilities.printTrace("Found " + keys.size()
                     + " site default keys in section " + MODALITY_QUERY_SECTION + ":");
-            for (Iterator i = (modalityQuery.getPairs()).iterator(); i.hasNext();)
+            for (Iterator i = (modalityQuery.getLabelValues()).iterator(); i.hasNext();)
             {
                 LabelValuePair pair = (LabelValuePair) i.next();
                 DebugUtilities.printTrace("    Found key " + pair.getLabel());

@@ -16,6 +16,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import javax.swing.Action;
+import javax.swing.JPopupMenu;
 
 public class PatientSearchFactory {
     /**
@@ -40,7 +41,14 @@ public class PatientSearchFactory {
                 config
         );
         List extraActions = createActions(eventBus, detailPanelData, config);
-        detailPanelData.getMasterDetailPanel().addDicomSearchPaneActions(extraActions);
+        // The extra actions (break glass) are offered on the study table's context menu.
+        JPopupMenu extraMenu = new JPopupMenu();
+        for (Object action : extraActions) {
+            extraMenu.add((Action) action);
+        }
+        if (!extraActions.isEmpty()) {
+            detailPanelData.getMasterDetailPanel().setMasterPopupMenu(extraMenu);
+        }
         return detailPanelData;
     }
 

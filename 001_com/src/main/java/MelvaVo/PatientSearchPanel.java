@@ -87,8 +87,8 @@ public class PatientSearchPanel extends AbstractSearchPanel
     private SearchDatePicker                                 datePicker;
     private SearchPreferences                                   searchModel;
     private JButton                                         resetButton;
-    private DataSourceSelector                                  dataSourcePanel;
-    private AttributeDefinition[]                         criteriaDefinitions;
+    private DataSourcePanel                                  dataSourcePanel;
+    private SearchAttribute[]                         criteriaDefinitions;
     private int                                selectedIndex;
     private final JPanel                                    criteriaContainer;
     private final JButton                                   toggleButton;
@@ -100,7 +100,7 @@ public class PatientSearchPanel extends AbstractSearchPanel
 /**
  * Constructor for PatientSearchPanel 
  */
-public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRepository repository, LabelValuePair[] checkboxes, DataSourceProvider dataSourcePanel)
+public PatientSearchPanel(SearchAttribute[] criteriaDefinitions, ProtocolRepository repository, LabelValuePair[] checkboxes, ProfileDataSource dataSourcePanel)
 {
     PatientSearchSettings patientSearchPanelUpdates = repository
         .getPatientSearchSettings();
@@ -160,13 +160,13 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
         GridBagConstraints.NONE, 0.0, 0.0).setLocation(column - 1, 1)
         .setInsets(0, 0, PANEL_SPACING, PANEL_SPACING).setAnchor(
             GridBagConstraints.SOUTHEAST).setSize(2, 1).getConstraints());
-    this.dataSourcePanel = new DataSourceSelector(
+    this.dataSourcePanel = new DataSourcePanel(
         dataSourcePanel);
     Component sourceSelectionComponent = this.dataSourcePanel;
-    List dataSources = dataSourcePanel.getDataSources();
+    List dataSources = dataSourcePanel.getProfiles();
     // The selector is hidden only when nothing is preselected and there is either no data source
     // or a single one with no filters; glue keeps the grid column filled.
-    if(dataSourcePanel.getSettings().getSelectedDataSource() == null && (dataSources.size() <= 1 && (dataSources.size() == 0 || hasNoFilters((SeriesLocator)dataSources.get(0))))) {
+    if(dataSourcePanel.getTemplates().isEmpty() && (dataSources.size() <= 1 && (dataSources.size() == 0 || hasNoFilters((SeriesLocator)dataSources.get(0))))) {
         String countMessage = dataSources.size() == 0 ? "no DataSources." : 
             "no filters for the only DataSource: " + ((SeriesLocator)dataSources.get(0)).getName();
         
@@ -204,7 +204,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
 	}
 
   private boolean hasNoFilters(SeriesLocator ds) {
-	return ds.getFilters() == null || ds.getFilters().isEmpty();
+	return ds.getChildren() == null || ds.getChildren().isEmpty();
   }
 
   /**
@@ -213,7 +213,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
   * @return button
   */
 	private JButton createToggleButton() {
-	JButton button = new JButton("Basic search options...", Icons.getIcon("expand.png")) {
+	JButton button = new JButton("Basic search options...", IconLoader.getIcon("expand.png")) {
 		public void updateUI() {
 		    super.updateUI();
 		    this.setForeground(ThemeUtils.getThemeColor("SearchMode.Font.Color", new Color(43, 84, 112)));
@@ -252,7 +252,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
 	private AbstractCriteriaPanel createBasicCriteriaPanel() {
         Transformer transformer = new Transformer() {
                 public Object transform(Object x) {
-                    AttributeDefinition attDef = (AttributeDefinition) x;
+                    SearchAttribute attDef = (SearchAttribute) x;
                     DicomAttribute attr = attDef.getAttribute();
                     // The basic panel shows only patient name, patient ID and accession number;
                     // returning null drops the rest through collectIgnoreNull.
@@ -261,7 +261,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
                     }
                     return new SearchCriterionDefinition(attr,
                         new Operator [] { getOperatorOf(PatientSearchPanel.this, attr) },
-                        attDef.getDisplayName());
+                        attDef.getDescription());
                 }};
         return createCriteriaPanel(transformer);
 	}
@@ -272,7 +272,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
   * @return AbstractCriteriaPanel
   */
 	private AbstractCriteriaPanel createAdvancedCriteriaPanel() {
-        SimpleCriteriaPanel p =
+        SearchCriteriaPanel p =
             createCriteriaPanel(CRITERIA_TRANSFORMER);
         applyOperators(p);
         return p;
@@ -282,14 +282,14 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
 	 * Apply the known operators to each of the criterion definitions in the given panel.
 	 * @param searchPanel the panel with criterion definitions to operate on
 	 */
-	private void applyOperators(SimpleCriteriaPanel searchPanel) {
+	private void applyOperators(SearchCriteriaPanel searchPanel) {
 		Transformer attributeToSearchOperator = new Transformer() {
             public Object transform(Object x) {
             		SearchCriterionDefinition def = (SearchCriterionDefinition)x;
                     return getOperatorOf(PatientSearchPanel.this, (DicomAttribute)def.getAttribute());
             	}};
-		List results = CollectionUtilities.collect(searchPanel.getDefinitions(),attributeToSearchOperator);
-		searchPanel.setOperators(results);
+		List results = CollectionUtilities.collect(searchPanel.getCriteria(),attributeToSearchOperator);
+		searchPanel.applyOperators(results);
 	}
 	
 	/**
@@ -311,10 +311,10 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
   *
   * @param criteriaTransformer, is a transformer that converts List of elements into a List of SearchCriterionDefinition objects.
   */
-	private SimpleCriteriaPanel createCriteriaPanel(Transformer criteriaTransformer) {
+	private SearchCriteriaPanel createCriteriaPanel(Transformer criteriaTransformer) {
 	List advancedCriteria = CollectionUtilities.collectIgnoreNull(Arrays.asList(criteriaDefinitions),
 		criteriaTransformer);
-	return new SimpleCriteriaPanel(advancedCriteria);
+	return new SearchCriteriaPanel(advancedCriteria);
 	}
 
 	private AbstractCriteriaPanel createSearchCriteriaPanel(final List searchRows) {
@@ -342,11 +342,11 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
 	private static final Transformer CRITERIA_TRANSFORMER = 
 		new Transformer() {
 			public Object transform(Object x) {
-				AttributeDefinition attDef = (AttributeDefinition) x;
+				SearchAttribute attDef = (SearchAttribute) x;
 				return new SearchCriterionDefinition(
 					attDef.getAttribute(),
 					PatientSearchPanel.getSearchOperators(),
-					attDef.getDisplayName());
+					attDef.getDescription());
 			}
 		};
 		
@@ -433,7 +433,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
 	private Component createButtonPanel() {
 	JPanel panel = new JPanel();
 	panel.setLayout(new FlowLayout(FlowLayout.RIGHT, PANEL_SPACING, 0));
-	resetButton = new JButton("Reset", Icons.getScaledIcon("reset.png", 16, 16));
+	resetButton = new JButton("Reset", IconLoader.getScaledIcon("reset.png", 16, 16));
 	resetButton.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent event) {
 		    	reset();
@@ -464,7 +464,7 @@ public PatientSearchPanel(AttributeDefinition[] criteriaDefinitions, ProtocolRep
         datePicker.setDate(SearchDatePicker.ALL_DATES);
         getCurrentPanel().reset();
         checkBoxPanel.selectAll(false);
-        dataSourcePanel.reset();
+        dataSourcePanel.refresh();
 	}
 
   /**
@@ -533,8 +533,8 @@ private Clause buildClause() {
 	 * A group name expands to its member modality strings; any other name is kept as it is.
 	 */
 	private Collection expandModality(String modality) {
-        NameFormatter mt = ModalityGroupRegistry.getInstance().getGroup(modality);
-        if (mt == NameFormatter.NOT_A_GROUP) {
+        NameFormatter mt = ModalityRegistry.getInstance().findByName(modality);
+        if (mt == NameFormatter.UNKNOWN) {
     		return Collections.singleton(modality);
         }
         return CollectionUtils.collect(mt.getModalities(), MODALITY_TRANSFORMER);
@@ -544,24 +544,24 @@ private Clause buildClause() {
  * Accessor for the selected patient id
  */
 	public String getPatientId() {
-	// Returns null while the row-based panel is shown, since only SimpleCriteriaPanel can be read
+	// Returns null while the row-based panel is shown, since only SearchCriteriaPanel can be read
 	// by attribute.
-	if (!(getCurrentPanel() instanceof SimpleCriteriaPanel)) {
+	if (!(getCurrentPanel() instanceof SearchCriteriaPanel)) {
 		return null;
 	}
-	SimpleCriteriaPanel advancedPanel = (SimpleCriteriaPanel) getCurrentPanel();
-	return advancedPanel.getValue(DicomAttribute.PatientID);
+	SearchCriteriaPanel advancedPanel = (SearchCriteriaPanel) getCurrentPanel();
+	return advancedPanel.getValueFor(DicomAttribute.PatientID);
     }
 	
 /**
  * Accessor for the selected patient name
  */
 	public String getPatientName() {
-	if (!(getCurrentPanel() instanceof SimpleCriteriaPanel)) {
+	if (!(getCurrentPanel() instanceof SearchCriteriaPanel)) {
 		return null;
 	}
-	SimpleCriteriaPanel advancedPanel = (SimpleCriteriaPanel) getCurrentPanel();
-	return advancedPanel.getValue(DicomAttribute.PatientName);
+	SearchCriteriaPanel advancedPanel = (SearchCriteriaPanel) getCurrentPanel();
+	return advancedPanel.getValueFor(DicomAttribute.PatientName);
 	}
 	
 /**
@@ -570,11 +570,11 @@ private Clause buildClause() {
  */
 	public void setPatientId(String newId) {
 	// Ignored while the row-based panel is shown.
-	if (!(getCurrentPanel() instanceof SimpleCriteriaPanel)) {
+	if (!(getCurrentPanel() instanceof SearchCriteriaPanel)) {
 		return;
 	}
-	SimpleCriteriaPanel advancedPanel = (SimpleCriteriaPanel) getCurrentPanel();
-	advancedPanel.setValue(DicomAttribute.PatientID, newId);
+	SearchCriteriaPanel advancedPanel = (SearchCriteriaPanel) getCurrentPanel();
+	advancedPanel.setValueFor(DicomAttribute.PatientID, newId);
 	}
 
   /**

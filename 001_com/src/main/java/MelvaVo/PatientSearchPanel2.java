@@ -93,7 +93,7 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 	private final JLabel errorLabel;
 
 	public PatientSearchPanel2(
-		boolean allowModeSelection, ItemListListener searcher, SearchDefaults defaults)
+		boolean allowModeSelection, ItemListListener searcher, TextPair defaults)
 	{
 		this.allowModeSelection = allowModeSelection;
 		this.searcher = searcher;
@@ -106,8 +106,8 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 		this.patientIdRadio = new JRadioButton(PATIENT_ID_LABEL);
 		this.nameDobRadio = new JRadioButton(NAME_DOB_LABEL);
 		
-		this.patientIdField = createTextField(defaults.getPatientId());
-		this.lastNameField = createTextField(defaults.getLastName());
+		this.patientIdField = createTextField(defaults.getFirst());
+		this.lastNameField = createTextField(defaults.getSecond());
 		this.lastNameField.addFocusListener(createNameFocusListener());
 		// Non-lenient parsing rejects out-of-range parts such as month 13 or day 32 instead of
 		// rolling them into the next month or year.
@@ -586,7 +586,7 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 		layout.setHgap(2);
 		JPanel panel = new JPanel(layout);
 
-		ImageIcon helpIcon = IconLoader.loadIcon(HELP_ICON_FILE, 
+		ImageIcon helpIcon = IconLoader.getScaledIcon(HELP_ICON_FILE, 
 			14, 14);
 		JPanel panelHelp = new JPanel(new FlowLayout());
 		layout.setVgap(0);

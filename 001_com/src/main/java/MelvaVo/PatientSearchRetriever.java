@@ -94,7 +94,7 @@ public class PatientSearchRetriever {
 
 		removeSeries(statusChanged);
 
-		SeriesLocationTask task = dataSource.getLocationTask();
+		SeriesLocationTask task = dataSource.createResponse();
 
 		task.processLocations(collectRetrievedImages(namesToLoad));
 		if (task.getStatus() == 1) {
@@ -153,7 +153,7 @@ public class PatientSearchRetriever {
 		for (Iterator it = seriesById.values().iterator(); it.hasNext();) {
 			StudyToRetrieve dx = (StudyToRetrieve) it.next();
 			if (dx.isFinished()) {
-				SeriesLocationTask task = dataSource.getLocationTask();
+				SeriesLocationTask task = dataSource.createResponse();
 				task.loadLocations(dx.getSeriesByUid());
 				if (task.getStatus() == 1) {
 					errorReporter.display("Error getting image location information"); //$NON-NLS-1$

@@ -59,7 +59,7 @@ public class PersistentSeries extends AbstractVolumeCache {
     public void writeImageToFile(CachingImageBuffer buffer) throws IOException, DicomException {
         ImageRecord record = getEntry(buffer);
         record.attach(buffer);
-        PreviewImage preview = PreviewImageFactory.create(buffer, getCacheContext(), record.getDicomObject(), record.getDirectory());
+        PreviewImage preview = PreviewImageFactory.createPreview(buffer, getCacheContext(), record.getDicomObject(), true);
         if (preview != null) {
             ImageFileUtilities.setPreviewImageId(record.getDicomObject(), preview.getPreviewId());
         }

@@ -1,6 +1,9 @@
 package MelvaVo;
 
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.rendering.AbstractImagePixelSource;
+import com.syrobex.lib.rendering.ImagePixelSourceResult;
+import com.syrobex.lib.rendering.InvalidImagePixelSource;
 
 /**
  * The images of a series whose pixels are computed, not read: one image (createImage) serves the
@@ -47,5 +50,42 @@ public abstract class PixelSourceFactory extends VolumeImageManager {
             imageRenderer.dispose();
             imageRenderer = null;
         }
+    }
+
+    /**
+     * The renderer's view of an image's pixels, read every undersampling-th pixel of every
+     * undersampling-th row; its quality is the fraction of the image received. An image without
+     * pixels gives an invalid source.
+     */
+    public static ImagePixelSourceResult createPixelSource(final CachedImage image, int width, int height,
+                                                           boolean lossy, final int undersampling) {
+        if (image == null || width < 1 || height < 1 || !image.isAllocated()) {
+            return new ImagePixelSourceResult(new InvalidImagePixelSource(Math.max(width, 1), Math.max(height, 1), 1), 1);
+        }
+        final int samplesPerPixel = image.getSamplesPerPixel();
+        final int rowLength = width;
+        double quality = Math.min(1.0, image.getViewState().getPanX());
+        AbstractImagePixelSource source = new AbstractImagePixelSource(width, height, samplesPerPixel, quality, lossy, undersampling) {
+            @Override
+            public void getImageRowPixels(int row, int startColumn, int numColumnsInRegion, short[] pixelBuffer) {
+                int first = (row * undersampling * rowLength + startColumn * undersampling) * samplesPerPixel;
+                if (undersampling == 1) {
+                    image.readPixels(pixelBuffer, first, numColumnsInRegion * samplesPerPixel);
+                    return;
+                }
+                for (int column = 0; column < numColumnsInRegion; column++) {
+                    for (int sample = 0; sample < samplesPerPixel; sample++) {
+                        pixelBuffer[column * samplesPerPixel + sample] =
+                                (short) image.getSample(first + column * undersampling * samplesPerPixel + sample);
+                    }
+                }
+            }
+
+            @Override
+            public boolean hasValidPixelData() {
+                return image.isAllocated();
+            }
+        };
+        return new ImagePixelSourceResult(source, undersampling);
     }
 }

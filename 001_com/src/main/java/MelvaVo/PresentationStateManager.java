@@ -6,6 +6,8 @@ import GuiUtilities.Event.EventListener;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import XmlSchema.ViewerLayoutProtocol.WindowLevelSetting;
+
 import com.garberex.dicom.DicomException;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
@@ -576,7 +578,9 @@ public class PresentationStateManager
     public ImmutableSet getItemsFor(FilmBox viewer)
     {
         Set items = Sets.newHashSet(getApplicableItems());
-        if(viewer.getDisplayOptions().isWindowLevelDisabled()) {
+        // A view whose protocol fixes the window level (a setting other than DICOM, or a preset)
+        // keeps it: the presentation state's window level is not applied there.
+        if(viewer.getDisplayOptions().getWindowLevelSetting() != WindowLevelSetting.DICOM) {
             items.remove(ToolType.WINDOW_LEVEL);
         }
         return ImmutableSet.copyOf(items);

@@ -202,14 +202,14 @@ public class ProMedicusMenu extends HelpView {
     }
 
     @Override
-    public void onStateChanged(boolean connected) {
+    public void onActivate(boolean connected) {
         boolean enabled = actionSource.isAvailable();
         setActionsEnabled(enabled);
         setMenuEnabled(promedMenu, menuItems, enabled);
     }
 
     @Override
-    public ImmutableList getPluginComponents() {
+    public ImmutableList getMenuItems() {
         return ImmutableList.of(new PluginComponent(actionSource));
     }
 

@@ -214,7 +214,7 @@ public class ProfilePreferences extends AbstractPreferences
         }
     }
 
-    private SyncCallbacks createCallbacks()
+    private PreferenceStore3 createCallbacks()
     {
         return new ProfileSyncCallbacks(this);
     }

@@ -57,7 +57,7 @@ public class ProfileTemplateCellRenderer implements ListCellRenderer {
       // The value must be a ProfileTemplateCellRenderer, or a ClassCastException is thrown. This
       // instance's painter draws the cell, not the value's.
       ProfileTemplateCellRenderer ptcr = (ProfileTemplateCellRenderer)value;
-      return painter.renderCell(list_, ptcr, selected_, focus_); 
+      return painter.getRenderComponent(list_, ptcr, selected_, focus_); 
    }
 
    /**

@@ -23,6 +23,8 @@ import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
 import com.syrobex.worklist.integration.DefaultRelevantPriorManagerProvider;
+import com.syrobex.worklist.integration.OrderId;
+import com.syrobex.worklist.integration.RelevantPriorManager;
 import com.syrobex.worklist.integration.RelevantPriorManagerProvider;
 
 import java.awt.EventQueue;
@@ -105,7 +107,7 @@ public class ProtocolRepository {
     private boolean readOnly;
     private boolean errorsCleared;
     private ErrorListDialog errorLog;
-    private final RelevantPriorManagerProvider priorService = new DefaultRelevantPriorManagerProvider();
+    private final PriorService priorService = new PriorService();
     private final Map<ToolPlugin, HelpController> services = new LinkedHashMap<ToolPlugin, HelpController>();
     private ViewerStateHandler lockState = new NoOpController();
 
@@ -193,6 +195,35 @@ public class ProtocolRepository {
     }
 
     /**
+     * What the preference pages of this session's user may offer: everything once a user is logged
+     * in (each page checks its own privileges), nothing before.
+     */
+    public MenuContext getSessionUser() {
+        final boolean loggedIn = user != null;
+        return new MenuContext() {
+            public boolean isEnabled() {
+                return loggedIn;
+            }
+
+            public boolean isActive() {
+                return loggedIn;
+            }
+
+            public boolean canCreateWidget() {
+                return loggedIn;
+            }
+
+            public boolean isDisplayEnabled() {
+                return loggedIn;
+            }
+
+            public boolean isLayoutEnabled() {
+                return loggedIn;
+            }
+        };
+    }
+
+    /**
      * The site's control file, as loaded at login (SiteDefaultsLoader.applyControlFile). Null
      * before that.
      */
@@ -241,6 +272,19 @@ public class ProtocolRepository {
     }
 
     /**
+     * The RIS data (orders and reports) of a patient: the report server's data servlet, asked in
+     * this session's name. RisDataClient adds the schema version to the query.
+     */
+    public URL getRisUrl(String patientId) {
+        return new HttpUtilities.UriBuilder(getReportServer(), "/XmlDataServlet/XmlDataServlet.Execute")
+                .addParameter("action", "getRisData")
+                .addParameter("patientId", patientId)
+                .addParameter("username", getUsername())
+                .addParameter("SID", getSessionId())
+                .getUrl();
+    }
+
+    /**
      * Reports are read and entered as the logged-in user.
      */
     public XmlUser getReportUser() {
@@ -283,6 +327,9 @@ public class ProtocolRepository {
         viewingFrame = null;
         for (HelpController service : services.values()) {
             service.release();
+        }
+        if (seriesRetriever != null) {
+            seriesRetriever.stop();
         }
     }
 
@@ -424,6 +471,17 @@ public class ProtocolRepository {
 
     public void fireEvent(EventObject event) {
         eventDispatcher.fireEvent(event);
+    }
+
+    /**
+     * Tells the session's listeners that the series at these locations (SeriesLocation) changed
+     * in a viewer: one StudyEvent per series, by its UID (ColorRules recomputes the order colours
+     * of the viewers that hold it).
+     */
+    public void post(List seriesLocations) {
+        for (SeriesLocation location : (List<SeriesLocation>) seriesLocations) {
+            fireEvent(new StudyEvent(location.getSeriesUid()));
+        }
     }
 
     /** The dispatcher of this session's events, for those that aggregate them (ColorRules). */
@@ -648,6 +706,34 @@ public class ProtocolRepository {
         return priorService;
     }
 
+    /** The prior managers shared by the session's viewers; LoadLifetimeManager clears them. */
+    public PriorService getRelevantPriorLoader() {
+        return priorService;
+    }
+
+    /** The session's prior managers, one per order; clear() drops those of every order. */
+    public static class PriorService extends DefaultRelevantPriorManagerProvider {
+        private final Set<OrderId> orders = new LinkedHashSet<OrderId>();
+
+        @Override
+        public RelevantPriorManager getRelevantPriorManager(OrderId orderId) {
+            orders.add(orderId);
+            return super.getRelevantPriorManager(orderId);
+        }
+
+        @Override
+        public void removeRelevantPriorManager(OrderId orderId) {
+            orders.remove(orderId);
+            super.removeRelevantPriorManager(orderId);
+        }
+
+        public void clear() {
+            for (OrderId orderId : new ArrayList<OrderId>(orders)) {
+                removeRelevantPriorManager(orderId);
+            }
+        }
+    }
+
     /** True when the launch settings open the session read-only (ViewerContext2.isReadOnly). */
     public boolean isReadOnly() {
         return readOnly;
@@ -745,6 +831,21 @@ public class ProtocolRepository {
         return viewerService;
     }
 
+    private PatientSearchRetriever seriesRetriever;
+
+    /**
+     * Retrieves the session's offline series from the archive and tells its listeners as their
+     * status changes; started on first use.
+     */
+    public synchronized PatientSearchRetriever getSeriesRetriever() {
+        if (seriesRetriever == null) {
+            seriesRetriever = new PatientSearchRetriever(getSearchModel(),
+                message -> com.syrobex.lib.logging.DebugUtilities.printError(message));
+            seriesRetriever.start();
+        }
+        return seriesRetriever;
+    }
+
     private final ProviderCache dataHosts = new ProviderCache(this);
 
     /** The protocol library of a modality (its protocols, steps and views), one per modality. */
@@ -770,5 +871,69 @@ public class ProtocolRepository {
     /** The session's parts of the features (HelpControllers), in feature order. */
     public java.util.Iterator getImageHandlers() {
         return services.values().iterator();
+    }
+    /** The preference node of the patient search (below the user's node). */
+    public static final String PATIENT_SEARCH_NODE = "/Patient Search";
+    private PatientSearchSettings patientSearchSettings;
+    private SearchPreferences searchPreferences;
+
+    /** The session's patient search settings (search mode, control file configuration), made on first use. */
+    public PatientSearchSettings getPatientSearchSettings() {
+        if (patientSearchSettings == null) {
+            patientSearchSettings = new PatientSearchSettings(this);
+        }
+        return patientSearchSettings;
+    }
+
+    /** The rows of the user's row-based patient search, made on first use. */
+    public SearchPreferences getSearchPreferences() {
+        if (searchPreferences == null) {
+            searchPreferences = new SearchPreferences(getPreferenceNodeManager(PATIENT_SEARCH_NODE));
+        }
+        return searchPreferences;
+    }
+
+    private ArchiveRetrievalHandler retriever;
+
+    /**
+     * Retrieves the offline series of a load from the archive (asking first) before they are
+     * loaded; made on first use over the session's series and its series retriever.
+     */
+    public synchronized ArchiveRetrievalHandler getRetriever() {
+        if (retriever == null) {
+            retriever = new ArchiveRetrievalHandler(getSeriesSet(), getDisplaySettings(), getSeriesRetriever());
+        }
+        return retriever;
+    }
+    /** The frame rate (frames per second) a movie plays at by the user's preferences; the cine player's 4 (250 ms a frame) when none is kept. */
+    public double getDefaultFrameRate() {
+        return getPreferenceRoot().getDouble("DefaultFrameRate", 4.0);
+    }
+    private ManageTemplatesDialog templateManager;
+    private ManageProfilesDialog profilesDialog;
+
+    /** Opens the roaming template manager over the viewing frame (one per session). */
+    public void openTemplateManager() {
+        if (templateManager == null) {
+            templateManager = new ManageTemplatesDialog(getViewingFrame(), false,
+                new RoamingTemplateManager(getRoamingProfileStore(), this));
+        }
+        templateManager.show();
+    }
+
+    public boolean isTemplateManagerOpen() {
+        return templateManager != null && templateManager.isShowing();
+    }
+
+    /** Opens the roaming profiles dialog over the viewing frame (one per session). */
+    public void showProfilesDialog() {
+        if (profilesDialog == null) {
+            profilesDialog = new ManageProfilesDialog(getViewingFrame(), false, new RoamingProfileManager(this));
+        }
+        profilesDialog.show();
+    }
+
+    public boolean isProfilesShowing() {
+        return profilesDialog != null && profilesDialog.isShowing();
     }
 }

@@ -26,7 +26,7 @@ public class ProtocolRulePanel extends ReformatFilterBase {
     public ProtocolRulePanel(StudyContext context, ValueChangeCallback callback) {
         super(context, callback);
         this.thicknessGroup = SelectionField.create("Thickness", true, "Any",
-                CollectionUtilities.finalList(DatasetTypeSliceThickness.THINNEST, DatasetTypeSliceThickness.THICKEST), new SliceThicknessPanel(callback),
+                CollectionUtilities.finalList(DatasetTypeSliceThickness.THINNEST, DatasetTypeSliceThickness.THICKEST), new ThicknessSelector(callback),
                 callback);
         this.windowLevelGroup = SelectionField.create("Window Level", true, "Any", ViewWindowLevel.ALL, callback);
         this.dicomWindowLevelGroup = SelectionField.create("Window Level", true, DEFAULT_LABEL, ViewWindowLevel.ALL, new WindowLevelEditor(callback), callback);

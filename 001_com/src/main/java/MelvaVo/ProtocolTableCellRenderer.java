@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Util.GuiUtilities_2;
 
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
+import com.syrobex.viewer.layout.protocol.StepOption;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -38,7 +38,7 @@ public class ReformatHelper {
 		int reuseSeriesIndex = imageView.getDataSource().findIndexInArea();
 		ImageSeries2 vArea = imageView.getDataSource().getViewingArea();
 		vArea.setSeriesKey(reuseSeriesIndex, SeriesKey2.empty, new SeriesViewDescription());
-		return vArea.getLayoutModel().findSlot(reuseSeriesIndex, grid);
+		return vArea.getController().indexOfSlot(reuseSeriesIndex, grid);
 	}
 
 	

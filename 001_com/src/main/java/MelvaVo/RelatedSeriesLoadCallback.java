@@ -106,14 +106,16 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
             throw new IllegalStateException("LoadType cannot be LoadRequestType.ADD_TO_CURRENT");
         }
 
-        viewer.getFrameManager().addFrames(frames, orderWorkflowItem);
+        // The session's window manager keeps the viewer frames of the load.
+        for (Viewer frame : frames) {
+            viewer.getContext().getWindowManager().addViewWindow(frame);
+        }
 
         // Options are optional. When present, they receive the viewer and supply its loader before
         // loading starts.
         if (options != null) {
             options.setFrame(viewer);
             viewer.setActiveProvider(options.createLoader());
-            viewer.setLoadOptions(options);
         }
 
         // Only series that passed the modality filter are tracked.
@@ -144,7 +146,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
     }
 
     private List<DataModel> filterSupportedSeries(List<DataModel> supportedSeriesItems) {
-        Predicate isSupported = viewer.getModalitySupport().getSupportedPredicate();
+        Predicate isSupported = viewer.getFullProvider().getPredicate();
         return CollectionUtilities.filter(supportedSeriesItems, new DataModelPredicate(this, isSupported));
     }
 
@@ -163,7 +165,7 @@ public class RelatedSeriesLoadCallback implements LoadCallback {
      */
     private final void loadViaHandler(List<DataModel> models) {
         MatchFactory.createFrames(models, viewer);
-        viewer.getFrameManager().completeSetup();
+        viewer.getContext().getWindowManager().showAll();
 
         LoadRequestType loadType = loadContext.getRequestType();
         SeriesLocator imageSet = viewer.getContext().getDataSource();

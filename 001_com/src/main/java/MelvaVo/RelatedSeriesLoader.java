@@ -155,7 +155,7 @@ public class RelatedSeriesLoader {
         // The map is a copy, so the callback holds its own index for the lookups made after
         // locations are found.
         ImmutableMap<String, SeriesEntry> seriesMap =
-            ImmutableMap.copyOf(MatchFactory.indexSeries(allSeries));
+            ImmutableMap.copyOf(SeriesLocator2.groupByFormat(allSeries));
         RelatedSeriesLoadCallback loadCallback =
             new RelatedSeriesLoadCallback(frame, loadContext, seriesMap, options,
                 searchedSeries, callback);

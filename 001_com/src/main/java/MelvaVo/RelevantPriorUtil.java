@@ -57,6 +57,19 @@ public class RelevantPriorUtil {
         });
     }
 
+    /**
+     * Keeps the report order headers (GartaTro.OrderHeader) of the patient's orders that the
+     * viewer's relevant prior manager finds relevant.
+     */
+    public static Predicate createPatientFilter(Viewer viewer, final String patientId) {
+        final RelevantPriorFilter priorFilter = createPriorChecker(viewer.getLoadManager().getRelevantPriorManager());
+        return new Predicate() {
+            public boolean evaluate(Object obj) {
+                return priorFilter.isRelevantOrder(new SimpleOrderId(patientId, ((GartaTro.OrderHeader) obj).getAccession()));
+            }
+        };
+    }
+
     public static boolean isRelevantOrder(OrderId orderId, RelevantPriorManager priorManager) {
         return createPriorChecker(priorManager).isRelevantOrder(orderId);
     }

@@ -20,7 +20,7 @@ public class ReportDataLoader implements CancellableCallable
 	private String getPatientKey()
 	{
 		// The patient key is looked up again on every call.
-		return repository.lookupPatientKey(seriesHeader.getPatientId()).toString();
+		return repository.getRisUrl(seriesHeader.getPatientId()).toString();
 	}
 
 	/**

@@ -53,8 +53,8 @@ public class ReportHelper
     Predicate patientFilter = PredicateUtils.TRUE;
     if(helpSource instanceof Viewer)
     {
-      patientFilter = ((Viewer)helpSource).getPatientFilterBuilder().
-          createPatientFilter(series.getPatientId());
+      patientFilter = RelevantPriorUtil.
+          createPatientFilter((Viewer)helpSource, series.getPatientId());
     }
     return patientFilter;
   }

@@ -45,7 +45,7 @@ public class RoamingProfileManager implements RoamingProfileService {
             ProfileNotFoundException, ProfileModificationException {
         try {
             Log.trace("Deleting profile <" + identifier.getProfileName() + ">");
-            RoamingProfileServices2 service = profileServices.getServices().createRoamingProfileService();
+            RoamingProfileServices2 service = context.getRoamingProfileStore().createRoamingProfileService();
             service.deleteProfile(identifier);
         } catch (ProfileNotFoundException ex) {
             throw ex;
@@ -87,7 +87,7 @@ public class RoamingProfileManager implements RoamingProfileService {
             ProfileConflictException, ProfileDeletedException, ProfileModificationException {
         try {
             Log.trace("Duplicating profile <" + identifier.getProfileName() + ">");
-            RoamingProfileServices2 service = profileServices.getServices().createRoamingProfileService();
+            RoamingProfileServices2 service = context.getRoamingProfileStore().createRoamingProfileService();
 
             UserProfile profileToDuplicate = null;
             try {
@@ -127,7 +127,7 @@ public class RoamingProfileManager implements RoamingProfileService {
     @Override
     public ProfileIdentifierCollection listProfiles() throws CommunicationException, AuthorizationException, UnsupportedProtocolException {
         try {
-            ProfileIdentifierCollection coll = profileServices.getServices().createRoamingProfileService().getProfileIdentifiers(profileServices.getUserName(), PreferencesAccess.APPLICATION_CONTEXT);
+            ProfileIdentifierCollection coll = context.getRoamingProfileStore().createRoamingProfileService().getProfileIdentifiers(context.getUsername(), PreferencesAccess.APPLICATION_CONTEXT);
             addTemplateProfiles(coll);
             return coll;
         } catch (ServiceException ex) {
@@ -144,9 +144,9 @@ public class RoamingProfileManager implements RoamingProfileService {
      */
     private void addTemplateProfiles(ProfileIdentifierCollection coll) throws ServiceException {
         for (Category category : (List<Category>) UserPreferenceUtilities.getCategories()) {
-            for (RoamingTemplateIdentifier templateIdentifier : (Set<RoamingTemplateIdentifier>) profileServices.getServices().createRoamingProfileService().getAllTemplateAttributes(PreferencesAccess.APPLICATION_CONTEXT,
+            for (RoamingTemplateIdentifier templateIdentifier : (Set<RoamingTemplateIdentifier>) context.getRoamingProfileStore().createRoamingProfileService().getAllTemplateAttributes(PreferencesAccess.APPLICATION_CONTEXT,
                     category).getTemplateIdentifiers()) {
-                ProfileIdentifier pi = new ProfileIdentifier(templateIdentifier.getTemplateName(), profileServices.getUserName(), templateIdentifier.getCategory(),
+                ProfileIdentifier pi = new ProfileIdentifier(templateIdentifier.getTemplateName(), context.getUsername(), templateIdentifier.getCategory(),
                         templateIdentifier.getApplicationContext());
                 if (!coll.containsProfileIdentifier(pi)) {
                     coll.put(pi, templateIdentifier);
@@ -156,14 +156,16 @@ public class RoamingProfileManager implements RoamingProfileService {
     }
 
     /**
-     * Deletes the profile through the display settings and then reloads the session on the event
-     * thread. A BackingStoreException is only logged, so the caller sees success.
+     * Deletes the profile on the roaming service and the category's local values, then reloads
+     * the session on the event thread. A BackingStoreException is only logged, so the caller sees
+     * success.
      */
     @Override
     public void restoreProfile(ProfileIdentifier identifier) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
             ProfileDeletedException {
         try {
-            profileServices.deleteProfile(identifier);
+            context.getRoamingProfileStore().createRoamingProfileService().deleteProfile(identifier);
+            ((ProfilePreferences) context.getPreferenceRoot().getUserNode()).removeCategory(identifier.getCategory());
 
             UserPreferenceUtilities.runOnEventThread(new Runnable() {
                 @Override
@@ -187,7 +189,7 @@ public class RoamingProfileManager implements RoamingProfileService {
      */
     @Override
     public ProfileIdentifier getDefaultProfile(Category category) {
-        String userName = profileServices.getUserName();
+        String userName = context.getUsername();
         String name = UserPreferenceUtilities.getProfileName(userName, category);
         return new ProfileIdentifier(name, userName, category, PreferencesAccess.APPLICATION_CONTEXT);
     }
@@ -203,7 +205,7 @@ public class RoamingProfileManager implements RoamingProfileService {
 
         if (getDefaultProfile(profileIdentifier.getCategory()).equals(profileIdentifier)) {
             Log.trace("Resetting current profile settings to original template values");
-            profileServices.resetCategory(profileIdentifier.getCategory());
+            ((ProfilePreferences) context.getPreferenceRoot().getUserNode()).removeCategory(profileIdentifier.getCategory());
 
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -222,7 +224,7 @@ public class RoamingProfileManager implements RoamingProfileService {
     private void resetUserProfile(ProfileIdentifier identifier) throws ProfileConflictException, ProfileDeletedException, ProfileModificationException,
             CommunicationException, AuthorizationException, UnsupportedProtocolException {
         try {
-            RoamingProfileServices2 services = profileServices.getServices().createRoamingProfileService();
+            RoamingProfileServices2 services = context.getRoamingProfileStore().createRoamingProfileService();
             ProfileTemplatePair profileTemplatePair = services.getProfile(identifier);
             Log.trace("Resetting user profile <" + identifier.getProfileName() + "> to <"
                     + profileTemplatePair.getAssociatedTemplate().getRoamingTemplateIdentifier().getTemplateName() + "> template values");

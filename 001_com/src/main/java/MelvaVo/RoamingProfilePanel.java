@@ -63,7 +63,7 @@ public class RoamingProfilePanel extends JPanel {
     }
 
     public void reload() {
-        this.loader.reload();
+        this.loader.cancelCurrent();
     }
 
     /**
@@ -104,14 +104,14 @@ public class RoamingProfilePanel extends JPanel {
             public Object call() throws Exception {
                 try {
                     Log.trace("Retrieving profile list");
-                    getResult().begin();
-                    getResult().setMessage("Retrieving profile list");
-                    getResult().setProgress(10);
+                    getResult().onStart();
+                    getResult().onString("Retrieving profile list");
+                    getResult().onInt(10);
 
                     return RoamingProfilePanel.getProfileService(RoamingProfilePanel.this).listProfiles();
                 } finally {
                     // Progress is finished even when listProfiles throws.
-                    getResult().finish();
+                    getResult().onComplete();
                 }
             }
         };
@@ -138,7 +138,7 @@ public class RoamingProfilePanel extends JPanel {
 
             @Override
             public void handleFinally() {
-                this.getState().finish();
+                this.getState().onComplete();
             }
         };
         // Panels show the loading state before the task starts.
@@ -147,7 +147,7 @@ public class RoamingProfilePanel extends JPanel {
             panel.showLoading();
         }
 
-        this.loader.run(task, listener);
+        this.loader.runTask(task, listener);
     }
 
     /**

@@ -24,10 +24,10 @@ public class RoamingTemplateItem extends AbstractTemplateEditor {
    }
 
    /**
-    * @see AbstractTemplateEditor#getPreferencePanes()
+    * @see AbstractTemplateEditor#getApplicationPanes()
     */
    @Override
-   public ImmutableList getPreferencePanes() {
+   public ImmutableList getApplicationPanes() {
       // Exactly one pane, bound to this item's preference node. A new list and pane are built on
       // each call.
       return ImmutableList.of(new LayoutThumbnailsPreferencePane(getPreferenceNode()));

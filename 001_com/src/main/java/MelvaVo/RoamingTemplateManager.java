@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Template service on the roaming profile backing store. Saving opens an editor dialog and reports
- * the outcome through a ResultCallback.
+ * the outcome through a TemplateCallback.
  */
 public final class RoamingTemplateManager implements RoamingTemplateService
 {
@@ -31,7 +31,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
     }
     
     @Override
-    public void saveTemplateWithName(RoamingTemplate template, RoamingTemplateAttributes attributes, Map templateDefaults, String suggestedName, ResultCallback resultCallback)
+    public void saveTemplateWithName(RoamingTemplate template, RoamingTemplateAttributes attributes, Map templateDefaults, String suggestedName, TemplateCallback resultCallback)
     {
         // A name already among the attribute identifiers throws IllegalArgumentException before
         // any dialog opens.
@@ -45,24 +45,24 @@ public final class RoamingTemplateManager implements RoamingTemplateService
     }
     
     @Override
-    public void saveTemplateAsync(RoamingTemplate template, RoamingTemplateAttributes attributes, Map templateDefaults, ResultCallback resultCallback)
+    public void saveTemplateAsync(RoamingTemplate template, RoamingTemplateAttributes attributes, Map templateDefaults, TemplateCallback resultCallback)
     {
         // The category picks the editor. Any category other than default or layout throws
         // IllegalStateException, and no dialog is created.
-        TemplateEditor templateEditor = createEditor(template, attributes, templateDefaults, template.getRoamingTemplateIdentifier().getCategory());
+        AbstractTemplateEditor templateEditor = createEditor(template, attributes, templateDefaults, template.getRoamingTemplateIdentifier().getCategory());
         // The result reaches the callback only from the dialog: a TemplateChangeEvent on apply, or
         // null on cancel.
         CancellableContainer dialog = createEditorDialog(attributes, templateEditor, resultCallback);
         
-        GuiUtilities_2.centerWindowOnParent(protocolRepository.getMainWindow(), dialog);
+        GuiUtilities_2.centerWindowOnParent(protocolRepository.getViewingFrame(), dialog);
         dialog.show();
     }
 
-    private CancellableContainer createEditorDialog(final RoamingTemplateAttributes attributes, final TemplateEditor preferencesEntryPanel,
-        final ResultCallback callback)
+    private CancellableContainer createEditorDialog(final RoamingTemplateAttributes attributes, final AbstractTemplateEditor preferencesEntryPanel,
+        final TemplateCallback callback)
     {
         return new CancellableContainer(
-            protocolRepository.getMainWindow(),
+            protocolRepository.getViewingFrame(),
             Messages.localize("DefaultTemplateAccessor.TemplateEditor.PreferencesDialog.Title"),
             preferencesEntryPanel,
             false)
@@ -76,7 +76,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
                 if (!dispose)
                     throw new IllegalStateException("The apply button should not be enabled. Dispose should not be true.");
                 
-                callback.accept(new TemplateChangeEvent(preferencesEntryPanel.getEffectiveTemplate(), attributes));
+                callback.accept(new TemplateWithAttributes(preferencesEntryPanel.getEffectiveTemplate(), attributes));
             }
             
             @Override
@@ -91,7 +91,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
     }
     
     @Override
-    public void publishTemplateAsync(ApplicationContext deployedApplicationContext, Category deployedTemplateCategory, RoamingTemplateAttributes attributes, Map templateDefaults, ResultCallback resultCallback)
+    public void publishTemplateAsync(ApplicationContext deployedApplicationContext, Category deployedTemplateCategory, RoamingTemplateAttributes attributes, Map templateDefaults, TemplateCallback resultCallback)
     {
         // The identifier starts with a null name; only the category and application context are
         // set.
@@ -100,12 +100,12 @@ public final class RoamingTemplateManager implements RoamingTemplateService
         saveTemplateAsync(template, attributes, templateDefaults, resultCallback);
     }
     
-    private TemplateEditor createEditor(RoamingTemplate activeTemplate, RoamingTemplateAttributes attributes, Map templateDefaults, final Category deployedTemplateCategory)
+    private AbstractTemplateEditor createEditor(RoamingTemplate activeTemplate, RoamingTemplateAttributes attributes, Map templateDefaults, final Category deployedTemplateCategory)
     {
         if (deployedTemplateCategory.equals(PreferencesAccess.DEFAULT_TEMPLATE_CATEGORY))
             return new DefaultTemplateEditor(activeTemplate, attributes, templateDefaults, protocolRepository);
         else if (deployedTemplateCategory.equals(PreferencesAccess.LAYOUT_TEMPLATE_CATEGORY))
-            return new LayoutTemplateEditor(activeTemplate, attributes, templateDefaults, protocolRepository);
+            return new RoamingTemplateItem(activeTemplate, attributes, templateDefaults, protocolRepository);
         else
             throw new IllegalStateException("Unsupported category.");
     }

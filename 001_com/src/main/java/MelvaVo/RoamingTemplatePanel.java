@@ -34,12 +34,12 @@ public class RoamingTemplatePanel extends JPanel {
 
 		// Enables or disables the controls of both panels whenever the template source reports a
 		// change in visibility.
-		templateSource.addListener(new TemplateVisibilityListener() {
-			public void disablePanels() {
+		templateSource.onEvent(new TemplateVisibilityListener() {
+			public void onOpen() {
 				setEnabledAll(false);
 			}
 
-			public void enablePanels() {
+			public void onClose() {
 				setEnabledAll(true);
 			}
 		});
@@ -52,7 +52,7 @@ public class RoamingTemplatePanel extends JPanel {
 	}
 
 	public void reload() {
-		taskRunner.reload();
+		taskRunner.cancelCurrent();
 	}
 
 	public void loadTemplates() {
@@ -62,13 +62,13 @@ public class RoamingTemplatePanel extends JPanel {
 			public Object call() throws Exception {
 				DebugManager.getDefault().printTrace("Retrieving template list for " + CategoryKeys.GENERAL + " and " + CategoryKeys.LAYOUT);
 
-				getProgress().start();
-				getProgress().setValue(10);
-				getProgress().setMessage("Retrieving general template list");
-				RoamingTemplateAttributes general = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplates(CategoryKeys.GENERAL);
-				getProgress().setValue(50);
-				getProgress().setMessage("Retrieving layout template list");
-				RoamingTemplateAttributes layout = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplates(CategoryKeys.LAYOUT);
+				getResult().onStart();
+				getResult().onInt(10);
+				getResult().onString("Retrieving general template list");
+				RoamingTemplateAttributes general = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplateAttributes(CategoryKeys.GENERAL);
+				getResult().onInt(50);
+				getResult().onString("Retrieving layout template list");
+				RoamingTemplateAttributes layout = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplateAttributes(CategoryKeys.LAYOUT);
 				Map result = new HashMap();
 				result.put(CategoryKeys.GENERAL, general);
 				result.put(CategoryKeys.LAYOUT, layout);
@@ -76,18 +76,18 @@ public class RoamingTemplatePanel extends JPanel {
 			}
 		};
 
-		// Its result arrives through handlePartialResult; it continues the progress bar from 70 to
+		// Its result arrives through process; it continues the progress bar from 70 to
 		// 90 percent.
 		BackgroundTask retrieveAttributes = new BackgroundTask() {
 			public Object call() throws Exception {
 				DebugManager.getDefault().printTrace("Retrieving valid template attributes for " + CategoryKeys.GENERAL + " and " + CategoryKeys.LAYOUT);
 
-				getProgress().setValue(70);
-				getProgress().setMessage("Retrieving valid template general attributes");
-				Map general = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getValidAttributes(CategoryKeys.GENERAL);
-				getProgress().setValue(90);
-				getProgress().setMessage("Retrieving valid template layout attributes");
-				Map layout = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getValidAttributes(CategoryKeys.LAYOUT);
+				getResult().onInt(70);
+				getResult().onString("Retrieving valid template general attributes");
+				Map general = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplates(CategoryKeys.GENERAL);
+				getResult().onInt(90);
+				getResult().onString("Retrieving valid template layout attributes");
+				Map layout = RoamingTemplatePanel.getProfileTemplates(RoamingTemplatePanel.this).getTemplates(CategoryKeys.LAYOUT);
 				Map result = new HashMap();
 				result.put(CategoryKeys.GENERAL, general);
 				result.put(CategoryKeys.LAYOUT, layout);
@@ -97,7 +97,7 @@ public class RoamingTemplatePanel extends JPanel {
 
 		TaskCallback callback = new TaskCallback() {
 			public void handleException(Exception e) {
-				String message = "Error retrieving template list: " + ExceptionFormatter.format(e);
+				String message = "Error retrieving template list: " + ExceptionFormatter.getTemplateErrorMessage(e);
 				MultiMonitorOptionDialog.showMessageDialog(SwingUtilities.windowForComponent(RoamingTemplatePanel.this), message, "Roaming Template Error", JOptionPane.ERROR_MESSAGE);
 				// On failure, every panel shows the same notice, so neither is left showing stale
 				// lists.
@@ -113,14 +113,14 @@ public class RoamingTemplatePanel extends JPanel {
 				RoamingTemplatePanel.getLayoutPanelOf(RoamingTemplatePanel.this).setTemplates((RoamingTemplateAttributes) map.get(CategoryKeys.LAYOUT));
 			}
 
-			public void handlePartialResult(Object partialResult) {
+			public void process(Object partialResult) {
 				Map valid = (Map) partialResult;
 				RoamingTemplatePanel.getGeneralPanelOf(RoamingTemplatePanel.this).setValidAttributes((Map) valid.get(CategoryKeys.GENERAL));
 				RoamingTemplatePanel.getLayoutPanelOf(RoamingTemplatePanel.this).setValidAttributes((Map) valid.get(CategoryKeys.LAYOUT));
 			}
 
 			public void handleFinally() {
-				getProgress().finish();
+				getState().onComplete();
 				RoamingTemplatePanel.getGeneralPanelOf(RoamingTemplatePanel.this).setProgress(0);
 				RoamingTemplatePanel.getLayoutPanelOf(RoamingTemplatePanel.this).setProgress(0);
 			}
@@ -129,7 +129,7 @@ public class RoamingTemplatePanel extends JPanel {
 		// Panels are cleared before the tasks start, so old content does not stay visible while
 		// loading.
 		resetPanels();
-		taskRunner.run("", retrieveLists, retrieveAttributes, callback);
+		taskRunner.runTask("", retrieveLists, retrieveAttributes, callback);
 	}
 
 	private void resetPanels() {
@@ -150,7 +150,7 @@ public class RoamingTemplatePanel extends JPanel {
 		// A visibility change on either panel is applied to all panels, so their option areas stay
 		// in step.
 		VisibilityCallback callback = new VisibilityCallback() {
-			public void visibilityChanged(boolean setVisible) {
+			public void setEnabled(boolean setVisible) {
 				for (Iterator i = RoamingTemplatePanel.getTemplatePanels(RoamingTemplatePanel.this).values().iterator(); i.hasNext();) {
 					TemplatePanel panel = (TemplatePanel) i.next();
 					panel.setOptionsVisible(setVisible);

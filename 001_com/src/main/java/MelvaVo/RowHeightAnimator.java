@@ -15,8 +15,8 @@ public class RowHeightAnimator
 	private Timer timer;
 	private ActionListener tickListener;
 	private Runnable onFinish;
-	private AnimatedTable table;
-	private ScrollType scrollType;
+	private DataSourceTable table;
+	private VisibilityState scrollType;
 	private int currentHeight;
 	private int stepSize;
 	private int targetHeight;
@@ -37,7 +37,7 @@ public class RowHeightAnimator
 	 * @param table The table to be animated
 	 * @param onFinish Optional runnable to execute upon finishing the animation
 	 */
-	public RowHeightAnimator(ScrollType scrollType, Object rowKey, AnimatedTable table, Runnable onFinish)
+	public RowHeightAnimator(VisibilityState scrollType, Object rowKey, DataSourceTable table, Runnable onFinish)
 	{
 		tickListener = new ActionListener() 
 		{
@@ -52,7 +52,7 @@ public class RowHeightAnimator
 		this.onFinish = onFinish;
 		this.scrollType = scrollType;
 		// Full height of the row once expanded
-		targetHeight = this.table.getPreferredRowHeight(getRow(), 0);
+		targetHeight = this.table.calculateRowHeight(getRow(), 0);
 		// Integer division: a 100 px row gives steps of 12. A row under 8 px gives 0, so an expand
 		// would only end if the row starts at its full height.
 		stepSize = targetHeight / ANIMATION_STEPS;	
@@ -63,12 +63,12 @@ public class RowHeightAnimator
 	 */
 	public synchronized void startAnimation()
 	{
-		if(scrollType.equals(ScrollType.EXPAND))
+		if(scrollType.equals(VisibilityState.SHOW))
 		{
 			// Starts at 1 px, not 0.
 			currentHeight = 1;
 		}
-		else if(scrollType.equals(ScrollType.COLLAPSE))
+		else if(scrollType.equals(VisibilityState.HIDE))
 		{
 			currentHeight = table.getRowHeight(getRow());
 		}
@@ -82,7 +82,7 @@ public class RowHeightAnimator
 	 */
 	public int getRow()
 	{
-		return ((RowKeyTableModel)table.getModel()).getRowForKey(rowKey);
+		return ((DataSourceTableModel)table.getModel()).indexOfRow(rowKey);
 	}
 	/**
 	 * Stops the animation
@@ -109,11 +109,11 @@ public class RowHeightAnimator
 		if(!timer.isRunning())
 			return;
 
-		if(scrollType.equals(ScrollType.EXPAND))
+		if(scrollType.equals(VisibilityState.SHOW))
 		{
 			expandStep();
 		}
-		else if(scrollType.equals(ScrollType.COLLAPSE))
+		else if(scrollType.equals(VisibilityState.HIDE))
 		{
 			collapseStep();
 		}
@@ -133,8 +133,8 @@ public class RowHeightAnimator
             stopAnimation();
         } else
         {
-        	// Height changes only while the row still holds a RowPlaceholder.
-        	if(table.getValueAt(getRow(), 0) instanceof RowPlaceholder)
+        	// Height changes only while the row still holds a TableCellRendererEditor.
+        	if(table.getValueAt(getRow(), 0) instanceof TableCellRendererEditor)
         	{
 	            table.setRowHeight(getRow(), currentHeight);
         	}
@@ -147,11 +147,11 @@ public class RowHeightAnimator
         {
         	// The last step sets the preferred height, which can differ from the target worked out
         	// at construction.
-        	table.setRowHeight(getRow(), table.getPreferredRowHeight(getRow(), 0));
+        	table.setRowHeight(getRow(), table.calculateRowHeight(getRow(), 0));
             stopAnimation();
         } else
         {
-        	if(table.getValueAt(getRow(), 0) instanceof RowPlaceholder)
+        	if(table.getValueAt(getRow(), 0) instanceof TableCellRendererEditor)
         	{
 	            table.setRowHeight(getRow(), currentHeight);
         	}

@@ -23,7 +23,7 @@ public class SaveTemplateCallback
   @Override
   public void handleException(Exception exception)
   {
-    TemplatePanel.showError(panel, "Cannot save template on server: " + ErrorMessages.getTemplateErrorMessage(exception), exception);
+    TemplatePanel.showError(panel, "Cannot save template on server: " + ExceptionFormatter.getTemplateErrorMessage(exception), exception);
   }
 
 

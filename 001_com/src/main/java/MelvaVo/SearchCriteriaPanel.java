@@ -111,6 +111,14 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel
 			ui.getValueComponent().requestFocusInWindow();
 		}
 	}
+	public void setRows (List rowValues)
+	{
+		for (Iterator iterator = rowValues.iterator(); iterator.hasNext();) {
+			RowValue row = (RowValue)iterator.next();
+			setValueFor (row.getAttribute(), row.getValue());
+		}
+	}
+
 	public List getCriteria(){
 		// A mutable copy. Changing it does not affect the panel.
 		return new ArrayList(criteria);

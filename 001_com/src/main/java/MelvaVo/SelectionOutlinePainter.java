@@ -51,14 +51,14 @@ public class SelectionOutlinePainter implements Filterable
 
     private boolean isSelected(final Attributes info)
     {
-        return info.getModel().getState().isSelected();
+        return info.getViewport().getImageModel().isViewed();
     }
 
     @Override
     public boolean canPaint(final Attributes info)
     {
-        // Models with a count of zero are not painted.
-        return info.getModel().getCount() != 0;
+        // Series without images are not painted.
+        return info.getViewport().getImageModel().getImageCount() != 0;
     }
 
     @Override

@@ -2,8 +2,10 @@ package MelvaVo;
 
 import DateUtilities.DateUtilities_2;
 
+import com.google.common.collect.ImmutableMap;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.imaging.ImageId;
+import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.ArrayList;
@@ -348,5 +350,38 @@ public class Series2 implements Comparable {
     /** The series header's accession number differs from its study's. */
     public boolean isAccessionMismatched() {
         return getStudy() != null && !java.util.Objects.equals(getSeriesHeader().getStudyAccessionNumber(), getStudy().getAccessionNumber());
+    }
+
+    /**
+     * The series' image sets, one per view of the loaded series, each keyed by its first image; a
+     * series not loaded yet has one, NOT_USED, at index 0.
+     */
+    public ImmutableMap getImageEntries() {
+        TransferQueue current = reader;
+        ImmutableMap.Builder entries = ImmutableMap.builder();
+        if (current == null || current.getNumberOfDatasets() == 0) {
+            return entries.put(PersistentImageId.NOT_USED, new ImageStateEntry(0)).build();
+        }
+        SeriesHeader seriesHeader = getSeriesHeader();
+        for (int i = 0; i < current.getNumberOfDatasets(); i++) {
+            ImageId first = current.getAnyImage(i);
+            PersistentImageId id = first == null ? PersistentImageId.NOT_USED : new PersistentImageId(seriesUid,
+                    seriesHeader.getImageSopInstanceUid(first), seriesHeader.getImageFrameNumberNoThrow(first));
+            if (id != PersistentImageId.NOT_USED || i == 0) {
+                entries.put(id, new ImageStateEntry(i));
+            }
+        }
+        return entries.build();
+    }
+
+    /** Every view of the loaded series has been viewed; a series not loaded is not. */
+    public boolean isViewed() {
+        int count = getSeriesCount();
+        for (int i = 0; i < count; i++) {
+            if (!getImageSeries(i).isViewed()) {
+                return false;
+            }
+        }
+        return count > 0;
     }
 }

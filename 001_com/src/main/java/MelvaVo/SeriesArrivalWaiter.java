@@ -34,7 +34,7 @@ public class SeriesArrivalWaiter {
     private Timer timer; // must timeout or series arrived at scp to remove listener from waiting list
     private final Cancellable cancellable;
     private volatile long startTime = 0;
-    private DicomScpErrorMonitor.ProcessHandle registration;
+    private Object registration;
 
     /**
      * Instantiate a SeriesArrivalWaiter.

@@ -24,12 +24,12 @@ public class SeriesGroupingCallback extends CallAdapter
 	{
 		// The value is a map of call results. Load errors are reported first, and then the
 		// successful results are grouped by series UID.
-		SeriesLoader3.reportLoadErrors(owner.session, (Map)value);
+		SeriesLoader3.reportLoadErrors(owner.repository, (Map)value);
 		Map groups = CollectionUtilities
 			.groupRelated(AccumulatingCallListener.extractResults((Map)value),
 				CacheDeleteMenus.getSeriesUidTransformer());
 		// Each group becomes one element of the list passed to deleteSeries.
 		ArrayList list = new ArrayList(groups.values());
-		CacheDeleteMenus.deleteSeries(listener, list, owner.session);
+		CacheDeleteMenus.deleteSeries(listener, list, owner.repository);
 	}
 }

@@ -84,10 +84,10 @@ public class SeriesLoadTask {
      * Only registers listeners on the bus. The result is set later, from completionTask.
      */
     public void start() {
-        context.getBus().addListener(completionTask);
+        context.getSeriesRetriever().addSeriesListener(completionTask);
 
         for (StudySet row : (List<StudySet>) seriesList) {
-            context.getBus().addListener(row);
+            context.getSeriesRetriever().addImage(row);
         }
     }
 
@@ -143,6 +143,6 @@ public class SeriesLoadTask {
     }
 
     private void removeCompletionTask() {
-        context.getBus().removeListener(completionTask);
+        context.getSeriesRetriever().removeSeriesListener(completionTask);
     }
 }

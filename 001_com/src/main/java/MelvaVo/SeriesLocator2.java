@@ -123,6 +123,14 @@ public class SeriesLocator2 {
             }
             group.add(model);
         }
+        return locateBySource(bySource, listener);
+    }
+
+    /**
+     * Asks each data source (key) for the locations of its list of series (value); each location
+     * (or failure) reaches the listener as a part, then one handleFinally.
+     */
+    public static TaskController locateBySource(Map bySource, final CompositeCallListener listener) {
         List bundles = new ArrayList();
         for (Iterator i = bySource.entrySet().iterator(); i.hasNext();) {
             final Map.Entry entry = (Map.Entry) i.next();

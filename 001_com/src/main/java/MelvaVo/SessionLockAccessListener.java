@@ -4,7 +4,7 @@ import com.syrobex.datamodels.teachingfile.AccessLevel;
 
 import javax.swing.ButtonModel;
 
-public class SessionLockAccessListener extends AccessPanel$SelectionHandler
+public class SessionLockAccessListener extends AccessPanel.SelectionHandler
 {
     public final AccessPanel accessPanel;
 
@@ -30,7 +30,7 @@ public class SessionLockAccessListener extends AccessPanel$SelectionHandler
         // without restrictions or without a previous level, the change is always accepted
         if (AccessPanel.isUnrestricted(accessPanel) || (null == oldLevel)) { return; }
 
-        final boolean reject = !AccessPanel.getAccessChangeValidator(accessPanel).isChangeAllowed(oldLevel, newLevel);
+        final boolean reject = !AccessPanel.getAccessChangeValidator(accessPanel).isAllowedChange(oldLevel, newLevel);
         // A disallowed change puts the selection back on the old button.
         if (reject) {
             AccessPanel.restoreSelection(accessPanel, oldModel);

@@ -23,7 +23,7 @@ public class SetFallbackTemplateCallback
   @Override
   public void handleException(Exception exception)
   {
-    TemplatePanel.showError(panel, "Cannot set fallback template: " + ErrorMessages.getTemplateErrorMessage(exception), exception);
+    TemplatePanel.showError(panel, "Cannot set fallback template: " + ExceptionFormatter.getTemplateErrorMessage(exception), exception);
   }
 
 

@@ -77,6 +77,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         if (!isShutterEnabled()) {
             return;
         }
+        context.getImageLayout().getSelectedSeriesView().getSeries().setShutterOverridden(true);
         setShutterOn(!isShutterOn());
     }
     

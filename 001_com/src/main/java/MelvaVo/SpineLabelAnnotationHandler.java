@@ -48,7 +48,7 @@ public class SpineLabelAnnotationHandler implements ReaderFactory, DataHandler {
         final LabelRecord label = (LabelRecord) result;
         markup.setMarkup(ANNOTATION_TYPE_NAME, result);
         markup.setText(new String[] {
-            label.getLabel().getName()
+            label.getSpineLabelState().getName()
         });
     }
 

@@ -153,7 +153,7 @@ public class SpineLabelingModel extends SpineLabelingLayer
 			if (!(getReference() != ViewportGeometry.getFrameOfReference4(filmBox))) {
                 for (Iterator iterator = ViewportGeometry.getObjectsOfType(filmBox, LabelRecord.class).iterator(); iterator.hasNext(); ) {
                     LabelRecord labelRecord = (LabelRecord) iterator.next();
-                    labelRecord.refresh(getOrder(), listener);
+                    labelRecord.update(getViewState(), listener);
                 }
             }
         }

@@ -279,7 +279,7 @@ public class StepController implements ViewerActionListener
 						FilmBox stackingScroller = viewer.getImageLayout().getSeriesView(index);
 						if(stackingScroller != null)
 						{
-							stackingScroller.getEventControl().setEnabled(multiSelect);
+							stackingScroller.setEnabled(multiSelect);
 							onViewBound(source, stackingScroller);
 						}
 						applyToViews(viewer.getImageLayout(), index, source.getDatasetType(), delivered);

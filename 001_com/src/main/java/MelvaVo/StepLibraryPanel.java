@@ -6,6 +6,7 @@ import GuiUtilities.Panel.ScrollableFlowPanel;
 
 import StringUtilities.StringCheck;
 
+import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
 import com.syrobex.viewer.layout.protocol.definition.StepDefinitionUtils;
 import com.syrobex.viewer.layout.protocol.mammography.catalog.MammographyStepCatalogCategory;
 import com.syrobex.viewer.layout.protocol.manager.protocollibrary.NonMammographyStepCatalogCategory;
@@ -188,7 +189,7 @@ public class StepLibraryPanel {
 
                 // create accordion and add to tab component
                 AccordionPane accordion = new AccordionPane();
-                ComponentRegistry.register(accordion);
+                ResolutionManager.manageFontAndIconSize(accordion);
 
                 addCategoryTab(category1, accordion);
 
@@ -391,7 +392,7 @@ public class StepLibraryPanel {
 
         ThumbnailPanel3 retVal = new ThumbnailPanel3(renderer, stepNode);
         retVal.addActionListener(createOpenListener(retVal));
-        ComponentRegistry.register(retVal);
+        ResolutionManager.manageFontAndIconSize(retVal);
 
         return retVal;
     }

@@ -1,7 +1,8 @@
 package MelvaVo;
 
 /**
- * Store SCU plugin: the menu of DICOM destinations that the selected studies can be sent to.
+ * Store SCU plugin. It is off, and this version has no Store SCU destinations menu for it: it adds
+ * nothing to a viewer window.
  */
 public class StoreScuFeature extends ToolPlugin
 {
@@ -18,6 +19,6 @@ public class StoreScuFeature extends ToolPlugin
 
     @Override
     public HelpView createView(final HelpSource source) {
-        return new DestinationMenu(source);
+        return null;
     }
 }

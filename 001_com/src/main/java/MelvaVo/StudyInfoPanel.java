@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 /**
  * Adds vertical spacing and centre alignment to each child and rescales button icons.
  */
-public class StudyInfoPanel extends StudyPanelBase {
+public class StudyInfoPanel extends ToolTipPanel {
   
   public final StudyPanel studyPanel;
   

@@ -4,6 +4,7 @@ import DataStructures.CollectionUtilities;
 
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.Cancellable;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 
@@ -78,9 +79,9 @@ public class StudyLoadRequestHandler implements ViewerLoader {
             if (studyDate == null) {
                 continue;
             }
-            // A model replaces the current pick only when its StudyDate comes strictly before the
+            // A model replaces the current pick only when its StudyDate comes strictly after the
             // current one; equal dates keep the earlier model.
-            if (studyDate.before(latestDate)) {
+            if (studyDate.after(latestDate)) {
                 latestModel = model;
                 latestDate = studyDate;
             }
@@ -97,7 +98,7 @@ public class StudyLoadRequestHandler implements ViewerLoader {
             @Override
             public boolean evaluate(Object object) {
                 DataModel model = (DataModel) object;
-                return ModalityChecks.isSupportedModality((String) model.getProperty(DicomAttribute.Modality));
+                return Modality.getInstance((String) model.getProperty(DicomAttribute.Modality)) != Modality.UNKNOWN;
             }
         };
     }

@@ -137,7 +137,7 @@ public class StudyPanel {
         orgLabel = new JLabel();
         minimizeButton = createMinimizeButton(this.study, actionHandler);
         warningButton = createWarningButton();
-        warningIconName = PatientIdFormatter.getWarningIconName(this.viewer, new SimpleOrderId(this.study));
+        warningIconName = PatientIdFormatter.getTabIcon(this.viewer, new SimpleOrderId(this.study));
         studyListener = createStudyListener();
         this.viewer.getContext().addListener(StudyEvent.class, studyListener);
         // Mouse listeners are attached after initPanels because the panels are null until then;
@@ -519,7 +519,7 @@ public class StudyPanel {
      * series counts as viewed.
      */
     private boolean isViewed() {
-        if (!viewer.getPreferences().isViewedEnabled()) {
+        if (!viewer.getModel().isHandlingEnabled()) {
             return false;
         }
         for (Series2 series : (List<Series2>) study.getSeries()) {
@@ -751,7 +751,7 @@ public class StudyPanel {
 
         // The load button and decoration appear only in viewer frames.
         if (viewer.getFrameType() == FrameType.VIEWER) {
-            viewer.decorate(result, study);
+            viewer.addComponent(result, study);
             result.add(createLoadButton(study));
         }
 
@@ -770,7 +770,7 @@ public class StudyPanel {
     }
 
     private Study2 getSelectedStudy() {
-        return viewer.getStudyManager().getSelected();
+        return viewer.getCurrentStudy();
     }
 
     private boolean hasNoWarning() {
@@ -792,7 +792,7 @@ public class StudyPanel {
     }
 
     private boolean isHighlighted() {
-        return ColorRules.forContext(viewer).isHighlighted(new SimpleOrderId(study));
+        return ColorRules.forContext(viewer).isPending(new SimpleOrderId(study));
     }
 
     /**

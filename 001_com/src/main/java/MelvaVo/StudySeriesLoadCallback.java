@@ -23,8 +23,8 @@ public class StudySeriesLoadCallback extends CallAdapter
 	{
 		// Load errors are reported before the accumulated results are resolved and retrieved. data
 		// must be a Map.
-		SeriesLoader3.reportLoadErrors(owner.eventBus, (Map)(data));
-		List studies = MatchFactory.resolve(AccumulatingCallListener.extractResults((Map)(data)), MatchFactory.defaultResolver());
-		RetrieveMenus.retrieveSeries(resultListener, studies, owner.eventBus);
+		SeriesLoader3.reportLoadErrors(owner.bus, (Map)(data));
+		List studies = SeriesLocator2.fromResults(AccumulatingCallListener.extractResults((Map)(data)), SeriesLocator2.defaultOrdering());
+		RetrieveMenus.retrieveSeries(resultListener, studies, owner.bus);
 	} 
 }

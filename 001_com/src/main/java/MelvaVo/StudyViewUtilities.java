@@ -50,7 +50,7 @@ public class StudyViewUtilities {
    public static List getSeriesImages(Viewer viewer, List petctSeries) {
       List series = new ArrayList();
 
-      List petctList = viewer.findDataModels(petctSeries);
+      List petctList = findDataModels(petctSeries);
       for (Iterator iter = petctList.iterator(); iter.hasNext();) {
          DataModel model = (DataModel) iter.next();
 
@@ -60,6 +60,20 @@ public class StudyViewUtilities {
          series.add(image);
       }
       return series;
+   }
+
+   /**
+    * The data models of the series (Series2) whose headers were made from one; others are left out.
+    */
+   private static List findDataModels(List seriesList) {
+      List models = new ArrayList();
+      for (Iterator iter = seriesList.iterator(); iter.hasNext();) {
+         Object header = ((Series2) iter.next()).getSeriesHeader();
+         if (header instanceof DataModelSeriesHeader) {
+            models.add(((DataModelSeriesHeader) header).getDataModel());
+         }
+      }
+      return models;
    }
 
    /**

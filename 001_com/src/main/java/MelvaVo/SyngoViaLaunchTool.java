@@ -73,7 +73,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
 
  @Override
  public boolean isApplicable(final FilmBox filmBox) {
-  return !filmBox.getProperties().isRestricted() && isConfigured();
+  return !filmBox.getSeries().isEmpty2() && isConfigured();
  }
 
  @Override

@@ -41,9 +41,9 @@ public class TeachingCaseController
 
 	private static int temporaryIdCounter = 0;
 
-	private TeachingFileDataSource editor;
+	private CaseEditorWindow editor;
 
-	public TeachingCaseController(final TeachingFileDataSource teachingFileEditor)
+	public TeachingCaseController(final CaseEditorWindow teachingFileEditor)
 	{
 		editor = teachingFileEditor;
 	}
@@ -185,7 +185,7 @@ public class TeachingCaseController
 	public int countKeyImages()
 	{
 		int count = 0;
-		final List seriesViews = editor.getImageSeries().getSeriesViewList();
+		final List seriesViews = editor.getImageSeries().getSeriesViews();
 		for (final Iterator i = seriesViews.iterator(); i.hasNext();)
 		{
 			final FilmBox view = (FilmBox) i.next();
@@ -324,12 +324,12 @@ public class TeachingCaseController
 		getCaseModel().reset(false);
 		editor.getImageSeries().clearSeries();
 
-		final int index = editor.getPrimaryView().getIndex();
-		editor.getImageSeries().setGridElement(index, true);
+		final int index = editor.getPrimaryView().getGridIndex();
+		editor.getImageSeries().selectGridIndex(index);
 
 		editor.onCaseChanged();
 
-		getCaseModel().clearChangeFlags();
+		getCaseModel().clearSeries();
 
 		return true;
 	}
@@ -465,7 +465,7 @@ public class TeachingCaseController
 			}
 		}
 
-		getCaseModel().clearSeriesState(dataset);
+		getCaseModel().getSeries().remove(dataset);
 		updateSeriesView();
 	}
 
@@ -516,7 +516,7 @@ public class TeachingCaseController
 	private KeyImageSeries createImageSeries(final String key, final int imageSeriesNumber)
 	{
 		final KeyImageSeries loader = KeyImageSeries.createKeyImageSeriesWith(
-				editor.getRepository().getCurrentUser(), SeriesType.IMS_TEACHING_FILE, "TeachingCase images", imageSeriesNumber);
+				editor.getRepository().getUser(), SeriesType.IMS_TEACHING_FILE, "TeachingCase images", imageSeriesNumber);
 		getCaseModel().registerLoader(loader, key);
 		return loader;
 	}

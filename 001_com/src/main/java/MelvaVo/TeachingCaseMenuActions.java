@@ -234,8 +234,8 @@ public class TeachingCaseMenuActions extends HelpView
         // Takes the first selection. The item is enabled only when exactly one modifiable case is
         // selected, so there is exactly one.
         TeachingCase teachingCase = (TeachingCase)TeachingCaseMenuActions.delegateGetSelections(TeachingCaseMenuActions.this, panel, master).iterator().next();
-        CaseEditor caseEditor = (CaseEditor)TeachingCaseMenuActions.getContextOf(TeachingCaseMenuActions.this).getHandlerFor(TeachingCaseMenuActions.getTeachingFileOf(TeachingCaseMenuActions.this));
-        CaseEditorLauncher.loadTeachingCase(TeachingCaseMenuActions.getFrameContextOf(TeachingCaseMenuActions.this), caseEditor, teachingCase);
+        TeachingFileModule caseEditor = (TeachingFileModule)TeachingCaseMenuActions.getContextOf(TeachingCaseMenuActions.this).getHandlerFor(TeachingCaseMenuActions.getTeachingFileOf(TeachingCaseMenuActions.this));
+        TeachingCaseLoader.loadTeachingCase(TeachingCaseMenuActions.getFrameContextOf(TeachingCaseMenuActions.this), caseEditor, teachingCase);
       }
     });
     return menuItem;

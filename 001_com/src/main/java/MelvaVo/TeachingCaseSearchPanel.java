@@ -81,7 +81,12 @@ public class TeachingCaseSearchPanel
     @Override
     public String[] getQueryFields()
     {
-        return searchModel.getConnection().getPropertyNames();
+        // The server's searchable case properties, as the model took them from its capabilities.
+        SearchModelProperty[] properties = searchModel.getCaseSearchProperties();
+        String[] names = new String[properties.length];
+        for (int i = 0; i < properties.length; i++)
+            names[i] = properties[i].getName();
+        return names;
     }
 
     /**

@@ -22,6 +22,6 @@ public class TemplateChangeHandler
     // The panel is marked busy before the editor opens. This overload gets the panel's template
     // id, not the loaded template.
     TemplatePanel.getBusyState(panel).setBusy(true);
-    TemplatePanel.getEditor(panel).open(PreferencesAccess.CATEGORY, TemplatePanel.getTemplateId(panel), attributes, TemplatePanel.getSaveAction(panel), TemplatePanel.getCloseAction(panel));
+    TemplatePanel.getEditor(panel).open(PreferencesAccess.APPLICATION_CONTEXT, TemplatePanel.getTemplateId(panel), attributes, TemplatePanel.getSaveAction(panel), TemplatePanel.getCloseAction(panel));
   }
 }

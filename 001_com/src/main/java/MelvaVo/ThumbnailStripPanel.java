@@ -339,7 +339,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 		if (modTypeCode != null) {
 			// The modality icon is scaled to the font ascent so it matches the date text height.
 			final int height = dateLabel.getFontMetrics(dateLabel.getFont()).getAscent();
-			icon = IconLoader.loadIcon(modTypeCode, height, height);
+			icon = IconLoader.getIconSized(modTypeCode, height, height);
 		}
 		final JComponent iconPanel = createIconComponent(studyModel, icon);
 		datePanel.add(iconPanel, BorderLayout.WEST);

@@ -38,7 +38,7 @@ public class ThumbnailToggle extends HelpView
         // action's SELECTED_KEY and applies the visibility, so menu, button and panel agree.
         thumbnailPanel = new ThumbnailPanel2(
                     viewer,
-                    new Object()
+                    new ThumbnailCallbacks()
                     {
                         public boolean isSelected()
                         {
@@ -89,12 +89,12 @@ public class ThumbnailToggle extends HelpView
     }
 
     /**
-     * Session state and shared visibility are updated before the panel resets, so the reset sees
+     * The panel's own visibility and the shared visibility are updated before the panel resets, so the reset sees
      * the new value.
      */
     private void applyVisibility(boolean visible)
     {
-        viewer.getSessionState().setVisible(visible);
+        thumbnailPanel.getPanel().setVisible(visible);
         thumbnailVisibility.setVisible(visible);
         thumbnailPanel.reset();
     }
@@ -113,7 +113,7 @@ public class ThumbnailToggle extends HelpView
         };
     }
 
-    public ThumbnailComponent getThumbnailPanel()
+    public OrderPanelHandler getThumbnailPanel()
     {
         return thumbnailPanel;
     }

@@ -13,6 +13,7 @@ import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserP
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRepository$UserPreferenceProvider
 {
@@ -48,7 +49,10 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
     @Override
     public RoamingTemplateIdentifier getRoamingTemplateIdentifier(final Category category)
     {
-        return eventBus.getPreferences().getRoamingTemplateIdentifier(category);
+        // The template of a category is the profile the user chose for it; with none chosen the
+        // category's items stay in the local preferences.
+        String profileName = UserPreferenceUtilities.getProfileName(userName, category);
+        return profileName == null ? null : new RoamingTemplateIdentifier(profileName, category, CategoryKeys.APPLICATION);
     } 
 
     @Override
@@ -57,7 +61,16 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
         // Plain concatenation adds no separator, so node path "/a" for user "u" becomes "u/a". The
         // node path must carry its own leading separator.
         KeyPath userKeyPath = new KeyPath(userName + keyPath.getNodePath(), keyPath.getKey());
-        return eventBus.getPreferences().isLocal(userKeyPath);
+        // Local means the user's own node holds the value, rather than the template.
+        String node = UserPreferenceUtilities.getUserPath(userKeyPath.getNodePath());
+        try
+        {
+            return Preferences.userRoot().nodeExists(node) && Preferences.userRoot().node(node).get(userKeyPath.getKey(), null) != null;
+        }
+        catch (BackingStoreException bse)
+        {
+            return false;
+        }
     } 
 
     @Override
@@ -74,7 +87,9 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
                 {
                     try
                     {
-                        eventBus.getPreferences().replaceTemplate(roamingTemplate);
+                        // The user's copy of the category's template takes the template's values.
+                        UserPreferenceUtilities.loadPreferencesFromMap(UserPreferenceUtilities.getUserTemplateNode(userName)
+                            .node(roamingTemplate.getRoamingTemplateIdentifier().getCategory().getName()), roamingTemplate.getPreferenceMap());
                     }
                     catch (BackingStoreException bse)
                     {

@@ -15,20 +15,20 @@ public class ValueStore
     public void resetImage(ImageId imageId, ImageSeries context)
     {
         ImageSeries seriesProvider = context.resolveSeries(imageId);
-        ImagePixels pixels = seriesProvider.getImageSource();
-        int imageIndex = context.resolveImageId(imageId);
+        TransferQueue pixels = seriesProvider.getImageSource();
+        ImageId imageIndex = context.resolveImageId(imageId);
 
 
         // Resets the scale of this one image only.
-        pixels.resetScale(imageIndex);
+        pixels.prefetchImage(imageIndex);
     }
 
     public void applyScale(double scale, ImageSeries context) {
         // Sets the same scale on the pixel source of every image in the context.
         for (ImageId imageId : (List<ImageId>) context.getImageIds()) {
             ImageSeries provider = context.resolveSeries(imageId);
-            ImagePixels pixels = provider.getImageSource();
-            pixels.setScale(scale);
+            TransferQueue pixels = provider.getImageSource();
+            pixels.setLoadProgress(scale);
         }
     }
 
@@ -45,10 +45,10 @@ public class ValueStore
 
         for (ImageId id : (List<ImageId>) ctx.getImageIds()) {
             ImageSeries seriesprovider = ctx.resolveSeries(id);
-            ImagePixels ipd = seriesprovider.getImageSource();
+            TransferQueue ipd = seriesprovider.getImageSource();
 
 
-            double scale = ipd.getScale();
+            double scale = ipd.getLoadProgress();
 
             if (scale < 1.0D) {
                 maxScale = Math.max(maxScale, scale);

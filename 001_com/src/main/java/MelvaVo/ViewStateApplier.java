@@ -2,6 +2,8 @@ package MelvaVo;
 
 import Viewer.Layout.Grid;
 
+import com.syrobex.lib.imaging.WindowLevel;
+
 /**
  * A layout state that restores a film box's state. It is simply an adapter
  * class that lets the viewing area apply a view state.
@@ -33,6 +35,7 @@ public class ViewStateApplier implements LayoutState
 	public void applyState(final MonitorSeriesState newState)
 	{
 	    final Grid oldGrid = LayoutUtils.getMonitorGrid(owner);
+        final WindowLevel oldWindowLevel = state.getWindowLevel();
         
 	    int oldGridPosition = newState.getSelectedImageViewIndex();
 	    Grid oldLayout = newState.getImageViewGrid();
@@ -57,6 +60,8 @@ public class ViewStateApplier implements LayoutState
         final FilmBox fb = owner.getSeriesView(oldBoxOffset);
         fb.setGrid(oldLayout);
         fb.selectImage(true, oldGridPosition);
+        ImageViewport oldDC = fb.getView(oldGridPosition).getRenderContext();
+        oldDC.getDisplayParameters3().setWindowLevel(oldWindowLevel);
         
         // Toggle the super series when it differs from the stored one
         if (owner.isSuperSeriesAt(oldBoxOffset) != state.isSuperSeries())

@@ -300,4 +300,18 @@ public class Viewer extends ToolContext
             repaint();
         }
     }
+
+    /**
+     * Starts the load of the items on every load handler added to this viewer; returns what
+     * cancels each of them.
+     */
+    public List startLoads(LoadRequestType requestType, List items, List context)
+    {
+        List loads = new ArrayList();
+        for (Object handler : loadHandlers)
+        {
+            loads.add(((ViewerLoader) handler).load(this, requestType, items, context));
+        }
+        return loads;
+    }
 }

@@ -45,7 +45,7 @@ public class ViewerImageEntry implements ImageRef {
 	 * identity.
 	 */
 	private static boolean isReferenced(ImageView view) {
-		RenderContext context = view.getRenderContext();
+		RenderContext context = view.getViewport();
 		ImageSeries dataset = view.getDataset();
 		return context.getImage() != dataset;
 
@@ -56,12 +56,10 @@ public class ViewerImageEntry implements ImageRef {
 		return label;
 	}
 
-	@Override
 	public boolean isSelected() {
 		return selected;
 	}
 
-	@Override
 	public boolean isRoiComplete() {
 		return roiComplete;
 	}
@@ -70,6 +68,19 @@ public class ViewerImageEntry implements ImageRef {
 	@Override
 	public ImageId getImageId() {
 		return imageId;
+	}
+
+	@Override
+	public boolean isValid() {
+		return valid;
+	}
+
+	/**
+	 * An entry made from a label alone shows no image.
+	 */
+	@Override
+	public boolean isEmpty() {
+		return imageId == null;
 	}
 
 	@Override

@@ -46,7 +46,9 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_N)
         {
-            getViewer().getSeriesManager().getNavigator().navigateTo(getViewer().getContextProvider());
+            // The session's navigator is its search frame, opened at the patient search.
+            getViewer().getContext().getSearchFrame().show();
+            getViewer().getContext().getSearchFrame().selectTab("PatientSearch");
         }
         else if (event.getKeyCode() == KeyEvent.VK_O)
         {
@@ -100,7 +102,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
-            getViewer().getModel().getSelection().reset();
+            getViewer().getImageLayout().resetSelection();
         }
         else if (event.getKeyCode() == KeyEvent.VK_L)
         {

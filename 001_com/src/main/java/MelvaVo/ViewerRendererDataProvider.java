@@ -83,7 +83,7 @@ public class ViewerRendererDataProvider
     @Override
     public List getBitmapOverlayList()
     {
-        return this.viewState.getDisplayedDataset().getOverlays().getBitmapOverlays(getImageId());
+        return this.viewState.getImageModel().getDisplayState().getOverlays(getImageId());
     }
 
     @Override

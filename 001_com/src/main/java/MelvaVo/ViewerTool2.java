@@ -15,12 +15,12 @@ public abstract class ViewerTool2 extends OsxAwareAction {
     public abstract void activate();
 
     /**
-     * The model state is applied only when saveState is true. The series-view refresh is queued
+     * The model's measurement mode is left only when saveState is true. The series-view refresh is queued
      * with invokeLater rather than run inline, and activate is then called directly.
      */
     public void finish(final boolean saveState) {
         if (saveState) {
-            this.viewer.getModel().getState().apply();
+            this.viewer.getModel().getModeSwitcher().resetMode();
         }
         notifyViewerClosed(viewer);
         activate();

@@ -9,6 +9,7 @@ import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.guiutilities.dnd.DragAnimationLayer;
 import com.syrobex.lib.guiutilities.dnd.DragAnimationLayerRegistry;
 import com.syrobex.lib.guiutilities.dnd.DropTargetGenericDragEvent;
+import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -20,6 +21,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -430,12 +432,25 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   private static void applyKeyImageSelection(Viewer viewer, Series2 s) {
     ImmutableSet seriesToLoad = ImmutableSet.of(s);
 
-    // In key image mode, the series' images are loaded instead of the series itself.
-    if (viewer.getLayoutSettings().isKeyImageMode()) {
-      seriesToLoad = ImmutableSet.copyOf(s.getSeriesModel().getImages());
+    // In key image mode (key images tiled), the series that the key images show are loaded
+    // instead of the series itself.
+    if (AppearancePreferenceStore.isKeyImagesTile(viewer.getDisplaySettings().getPreferenceNode())) {
+      seriesToLoad = ImmutableSet.copyOf(getShownSeries(s.getImageSeries(0)));
     }
 
     SeriesLoader6.loadSeries(viewer, seriesToLoad);
+  }
+
+  // The series that the images of a key image series come from; a plain series shows only itself.
+  private static List getShownSeries(ImageSeries images) {
+    List shown = new ArrayList();
+    for (Iterator i = images.getImageIds().iterator(); i.hasNext();) {
+      Series2 source = images.resolveSeries((ImageId) i.next()).getDataset();
+      if (!shown.contains(source)) {
+        shown.add(source);
+      }
+    }
+    return shown;
   }
 
   private static Series2 findSeriesByUid(ToolContext viewer, String seriesUid) {

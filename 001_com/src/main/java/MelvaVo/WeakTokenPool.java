@@ -23,4 +23,11 @@ public class WeakTokenPool {
 	public boolean isEmpty() {
 		return tokens.size() == 0;
 	}
+
+	/**
+	 * Drops every token, so nothing holds the pixels any more.
+	 */
+	public void release() {
+		tokens.clear();
+	}
 }

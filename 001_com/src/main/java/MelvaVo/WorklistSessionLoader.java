@@ -9,6 +9,7 @@ import com.syrobex.tools.lib.PlatformGuiUtilities;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
+import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 import com.syrobex.worklist.workflow.WorklistLoadType;
 
 import java.lang.reflect.InvocationTargetException;
@@ -108,7 +109,7 @@ public class WorklistSessionLoader implements EventHandler {
         Viewer frame = null;
         UniversalWorkflowItemId id = workflow.getWorkflowItemId();
         if (id != null) {
-            frame = LoadDispatcher.resolveFrame(repository, loadContext, id);
+            frame = SeriesLoader3.resolveFrame(repository.getWorkflowRecord(), loadContext, id);
         }
         if (frame != null) {
             applyPlacement(frame, true, enable);
@@ -116,7 +117,7 @@ public class WorklistSessionLoader implements EventHandler {
             frame.getContext().removeViewer(frame);            
         }
         CallListener callListener = createListener(dataSource, repository, workflow, frame, loadContext, enable);
-        loadContext.track(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
+        loadContext.track(MatchFactory.startSearch(workflow.getMatch(), Collections.singletonList(dataSource), SearchScope.SEARCH_ALL, callListener, false));
     }
         
     private static CallListener createListener(final SeriesLocator dataSource, final ProtocolRepository repository, final WorkflowItem workflow,
@@ -126,15 +127,15 @@ public class WorklistSessionLoader implements EventHandler {
             	final List list = new ArrayList(instances);
             	workflow.setItems(list);
                 if (null != frame) {
-                    LoadDispatcher.loadWithFrame(frame, loadContext, list, Collections.singletonList(dataSource));
+                    SeriesLoader3.loadWithFrame(frame, loadContext, list, Collections.singletonList(dataSource));
                 } else {
-                    LoadDispatcher.loadSeries(repository, loadContext, list, Collections.singletonList(dataSource));
+                    SeriesLoader3.loadSeries(repository, loadContext, list, Collections.singletonList(dataSource));
                 }
                 
                 // When nothing was loaded, the workflow still gets a viewer: the reused frame, or
                 // a newly created one.
                 if (list.size() == 0) {
-                    Viewer dest = null != frame ? frame : MatchFactory.createViewer(loadContext.getSearchCriteria(), repository);
+                    Viewer dest = null != frame ? frame : repository.getViewingFrame();
                     workflow.setContext(dest);
                 }
             }
@@ -179,7 +180,7 @@ public class WorklistSessionLoader implements EventHandler {
         if (!resolveFrame) {
             return;
         }
-        frame.setAutoPlacement(enabled);
+        frame.setLocationByPlatform(enabled);
     }
 
 }

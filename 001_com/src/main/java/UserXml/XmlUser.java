@@ -79,4 +79,11 @@ public interface XmlUser {
 
     void setPasswordExpiryDate(Calendar value);
 
+    /**
+     * Whether the account is one of the vendor's own (datamodels' User.isSyrobexUser). The user
+     * document has no such element, so a user read from it is a site user.
+     */
+    default boolean isSyrobexUser() {
+        return false;
+    }
 }

@@ -411,6 +411,9 @@ public class CodeSequences {
 	public static final CodeSequence M = code("R-102D6", "Magnification", SNM3);
 	public static final CodeSequence S = code("R-102D7", "Spot Compression", SNM3);
 	public static final CodeSequence TAN = code("R-102C2", "Tangential", SNM3);
+	public static final CodeSequence NP = code("R-40AB3", "Nipple in profile", SRT);
+	public static final CodeSequence IMF = code("R-40ABE", "Infra-mammary fold", SRT);
+	public static final CodeSequence AX = code("R-40AB2", "Axillary tissue", SRT);
 
 	public static final CodeSequence DistanceFromNipple = code("121242", "Distance from nipple", DCM);
 	public static final CodeSequence DistanceFromChestWall = code("121244", "Distance from chest wall", DCM);

@@ -4,7 +4,7 @@ public enum MammographyViewCode {
 	/**
 	 * UNKNOWN is the catch-all result of lookup and has no code sequence of its own.
 	 */
-	BLANK, ML, MLO, LM, LMO, CC, FB, SIO, XCC, XCCL, XCCM, CV, AT, RL, RM, RI, RS, ID, M, S, TAN, BTO, UNKNOWN;
+	BLANK, ML, MLO, LM, LMO, CC, FB, SIO, XCC, XCCL, XCCM, CV, AT, RL, RM, RI, RS, ID, M, S, TAN, BTO, NP, IMF, AX, UNKNOWN;
 
 	/**
 	 * Matching is by exact constant name, so case or spacing differences yield UNKNOWN.

@@ -24,6 +24,8 @@ public class MammographyViewCodeUtils {
 			CodeSequences.RI, MammographyViewCode.RS, CodeSequences.RS, MammographyViewCode.ID, CodeSequences.ID,
 			MammographyViewCode.M, CodeSequences.M, MammographyViewCode.S, CodeSequences.S, MammographyViewCode.TAN,
 			CodeSequences.TAN, MammographyViewCode.BTO, CodeSequences.BTO,
+			MammographyViewCode.NP, CodeSequences.NP, MammographyViewCode.IMF, CodeSequences.IMF,
+			MammographyViewCode.AX, CodeSequences.AX,
 			MammographyViewCode.UNKNOWN, null,
 			MammographyViewCode.BLANK, CodeSequences.BLANK_VIEW_CODE );
 

@@ -36,7 +36,10 @@ public class MammographyViewUtils {
 			MammographyViewCode.M,
 			MammographyViewCode.S,
 			MammographyViewCode.TAN,
-			MammographyViewCode.BTO);
+			MammographyViewCode.BTO,
+			MammographyViewCode.NP,
+			MammographyViewCode.IMF,
+			MammographyViewCode.AX);
 
 	/**
 	 * Order matters: a label must appear before any shorter label it starts with, or parseOneCode
@@ -47,6 +50,7 @@ public class MammographyViewUtils {
 			MammographyViewCode.XCCL,
 			MammographyViewCode.XCC,
 			MammographyViewCode.TAN,
+			MammographyViewCode.IMF,
 			MammographyViewCode.SIO,
 			MammographyViewCode.MLO,
 			MammographyViewCode.LMO,
@@ -61,6 +65,8 @@ public class MammographyViewUtils {
 			MammographyViewCode.CV,
 			MammographyViewCode.CC,
 			MammographyViewCode.AT,
+			MammographyViewCode.AX,
+			MammographyViewCode.NP,
 			MammographyViewCode.M,
 			MammographyViewCode.S);
 
@@ -88,10 +94,14 @@ public class MammographyViewUtils {
 			MammographyViewCode.RM,
 			MammographyViewCode.RI,
 			MammographyViewCode.RS,
-			MammographyViewCode.BTO);
+			MammographyViewCode.BTO,
+			MammographyViewCode.NP,
+			MammographyViewCode.IMF,
+			MammographyViewCode.AX);
 
 	private static final List<MammographyViewCode> MODIFIER_WORDS = CollectionUtilities.finalList(MammographyViewCode.AT,
-			MammographyViewCode.CV, MammographyViewCode.TAN);
+			MammographyViewCode.CV, MammographyViewCode.TAN, MammographyViewCode.NP, MammographyViewCode.IMF,
+			MammographyViewCode.AX);
 	private static final List<MammographyViewCode> PREFIXES = CollectionUtilities.finalList(MammographyViewCode.M,
 			MammographyViewCode.S);
 	private static final List<MammographyViewCode> SUFFIXES = CollectionUtilities.finalList(MammographyViewCode.ID,
