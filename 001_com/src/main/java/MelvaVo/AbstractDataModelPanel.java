@@ -129,7 +129,7 @@ public abstract class AbstractDataModelPanel extends JPanel implements ActionLis
 
   public SearchPaneDialog getCachedResult()
   {
-    Set criteria = this.selector.getCriteria();
+    Set criteria = this.selector.getAccessLevels();
     // One dialog is kept per criteria set and reused; the set is a map key, so it must not change
     // after lookup.
     SearchPaneDialog r = (SearchPaneDialog)this.resultCache.get(criteria);

@@ -38,8 +38,17 @@ public class AccessPanel {
     private boolean unrestricted;
     private final boolean editable;
 
-    public AccessPanel(final UserContext userContext) {
-        this(new AccessLevelChangeConfirmer() {
+    public AccessPanel(UserContext userContext) {
+        this(confirmerFor(userContext), userContext.isEditable());
+    }
+
+    public AccessPanel(AccessLevelChangeConfirmer confirmer) {
+        this(confirmer, true);
+    }
+
+    /** The user context's levels and rules as a confirmer. */
+    public static AccessLevelChangeConfirmer confirmerFor(final UserContext userContext) {
+        return new AccessLevelChangeConfirmer() {
             @Override
             public boolean isAllowedChange(AccessLevel currentAccessLevel, AccessLevel newAccessLevel) {
                 return userContext.canChangeAccessLevel(currentAccessLevel, newAccessLevel);
@@ -64,11 +73,7 @@ public class AccessPanel {
             public AccessLevel getLevel() {
                 return userContext.getDefaultAccessLevel();
             }
-        }, userContext.isEditable());
-    }
-
-    public AccessPanel(AccessLevelChangeConfirmer confirmer) {
-        this(confirmer, true);
+        };
     }
 
     private AccessPanel(AccessLevelChangeConfirmer confirmer, boolean editable) {

@@ -1,5 +1,8 @@
 package MelvaVo;
 
+import FileUtilities.DirectoryLock;
+import FileUtilities.FileOperations;
+
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.syrobex.lib.dicomtools.JdtUtil;
@@ -7,6 +10,7 @@ import com.syrobex.lib.dicomtools.PrivateElement;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.List;
 
@@ -110,5 +114,30 @@ public final class AppPaths {
         event.setKey(object.getS(148));
         event.setText(object.getS(77));
         return event;
+    }
+
+    /**
+     * Deletes the cached copy of a series, its database entries and its directory, unless another
+     * holds the lock on the series directory: then nothing is deleted and the result is false.
+     */
+    public static boolean isLocked(String studyUid, String seriesUid) throws IOException {
+        File storeDirectory = TempDirectoryManager.getInstance().getDicomDirectory();
+        File directory = storeDirectory == null ? null : DicomFileStore.resolveFile(storeDirectory, studyUid, seriesUid);
+        DirectoryLock lock = null;
+        if (directory != null && directory.isDirectory()) {
+            lock = DirectoryLock.tryLock(directory, "AppPaths.isLocked");
+            if (lock == null) {
+                return false;
+            }
+        }
+        try {
+            DicomStorageService.getInstance().removeSeries(seriesUid);
+        } finally {
+            if (lock != null) {
+                lock.release();
+                FileOperations.removeDirectory(directory);
+            }
+        }
+        return true;
     }
 }

@@ -173,7 +173,7 @@ public class CacheDeleteMenus
     */
    private static boolean isDeletableSeries(final List seriesSet)
    {
-      final SeriesLocator dataSet = DataSourceManager.getInstance().getDsm().getSeriesLocator();
+      final SeriesLocator dataSet = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
       final TransferStatus transferStatus = SearchUtilities.computeStatusForKey(dataSet, seriesSet, true);
       return (transferStatus == TransferStatus.LOCAL) || (transferStatus == TransferStatus.BOTH);
    }
@@ -201,7 +201,7 @@ public class CacheDeleteMenus
       // BOTH is not counted, because a remote source still holds that series and no warning is
       // needed.
       int seriesCount = 0;
-      final SeriesLocator dataSet = DataSourceManager.getInstance().getDsm().getSeriesLocator();
+      final SeriesLocator dataSet = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
       for ( Iterator seriesIter = seriesList.iterator(); seriesIter.hasNext();)
       {
          final List series = (List)seriesIter.next();

@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionListener;
  * The Panel that shows the collections that a case is associated with.
  *
  */
-public class CaseCollectionsPanel extends ModelListPanel {
+public class CaseCollectionsPanel extends AbstractDataModelPanel {
     /** The model properties to display in the collection search panel. */
     public static final ModelProperty[] MODEL_PROPERTIES =
         TeachingCollectionSearchPanel.COLLECTION_PROPERTIES;
@@ -62,13 +62,13 @@ public class CaseCollectionsPanel extends ModelListPanel {
         super(MODEL_PROPERTIES, userContext);
 
         caseDataModel = teachingCase;
-        tableModel = new DataModelTableModel(new ArrayList(), modelProperties);
-        setHeading("Collections to which this case belongs");
+        tableModel = new DataModelTableModel(new ArrayList(), properties);
+        initLayout("Collections to which this case belongs");
         setupSelectionListener();
     }
 
     @Override
-    public void createButtons() {
+    public void buildTable() {
         // The add and remove buttons are fields inherited from the superclass, which handles their
         // actions in actionPerformed.
         addButton = new JButton("Add to existing collections...", IconLoader.getScaledIcon("associate.png", 24, 24));
@@ -78,9 +78,9 @@ public class CaseCollectionsPanel extends ModelListPanel {
         createCollectionButton = new JButton("Create new collection...", IconLoader.getScaledIcon("collection.png", 24, 24));
         createCollectionButton.addActionListener(this);
 
-        addToolbarButton(addButton);
-        addToolbarButton(removeButton);
-        addToolbarButton(createCollectionButton);
+        addToButtonBox(addButton);
+        addToButtonBox(removeButton);
+        addToButtonBox(createCollectionButton);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
      * @param models the models
      */
     private void updateTableModel(final List models) {
-        tableModel = new DataModelTableModel(models, modelProperties);
+        tableModel = new DataModelTableModel(models, properties);
         table.setModel(tableModel);
     }
 
@@ -130,8 +130,8 @@ public class CaseCollectionsPanel extends ModelListPanel {
     }
 
     @Override
-    public ModelSelectionDialog createAddDialog(final Set models) {
-        return ModelSelectionDialog.create((Window) SwingUtilities.getRoot(this),
+    public SearchPaneDialog createResult(final Set models) {
+        return SearchPaneDialog.create((Window) SwingUtilities.getRoot(this),
                                             new TeachingCollectionSearchPanel(caseDataModel, models, true),
                                             "Add Case to Collections",
                                             IconLoader.getIcon("associate.png"),
@@ -145,7 +145,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
      */
     public List getAllModels() {
         final List allCollections = new ArrayList();
-        // Retained, added and new collections are kept disjoint by addModel and removeModel, so no
+        // Retained, added and new collections are kept disjoint by handleAdd and handleRemove, so no
         // model is listed twice.
         allCollections.addAll(retainedModels);
         allCollections.addAll(addedModels);
@@ -157,7 +157,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
      * Launches a new case create collection panel.
      */
     private void createNewCollection() {
-        final StudyContext studyContext = (StudyContext) SwingUtilities.getRoot(this);
+        final HelpSource studyContext = (HelpSource) SwingUtilities.getRoot(this);
         final UserContext customUserContext = new UserContext() {
             @Override
             public boolean canChangeAccessLevel(final AccessLevel previousAccessLevel,
@@ -169,7 +169,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
             @Override
             public Set getAccessLevels() {
                 // The dialog's access levels are the user's own levels.
-                return CaseCollectionsPanel.this.userContext.getUserAccessLevels();
+                return CaseCollectionsPanel.this.selector.getUserAccessLevels();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
 
             @Override
             public boolean isEditable() {
-                return CaseCollectionsPanel.this.userContext.isEditable();
+                return CaseCollectionsPanel.this.selector.isEditable();
             }
 
             @Override
@@ -194,11 +194,11 @@ public class CaseCollectionsPanel extends ModelListPanel {
                 return AccessLevel.PRIVATE;
             }
         };
-        final NewCollectionDialog tcd = new NewCollectionDialog(studyContext,
+        final CreateCollectionDialog tcd = new CreateCollectionDialog(studyContext,
                                                                                caseDataModel,
                                                                                customUserContext);
         // A null result means the dialog was cancelled, and nothing is added.
-        final TeachingCollection model = tcd.showDialog();
+        final TeachingCollection model = tcd.showAndGetCollection();
         if (model != null) {
             addNewCollection(model);
         }
@@ -246,7 +246,7 @@ public class CaseCollectionsPanel extends ModelListPanel {
     }
 
     @Override
-    public void addModel(final AbstractDataModel model) {
+    public void handleAdd(final AbstractDataModel model) {
         // Adding back a model that was removed in this session makes it retained again rather than
         // counting it as added.
         if (removedModels.remove(model)) {
@@ -258,16 +258,15 @@ public class CaseCollectionsPanel extends ModelListPanel {
     }
 
     @Override
-    public void removeAllModels() {
-        // Iterates the current selection, so only the selected models are removed, despite the
-        // method name.
-        for (Iterator iter = getSelectedModels().iterator(); iter.hasNext();) {
-            removeModel((AbstractDataModel) iter.next());
+    public void removeSelected() {
+        // Iterates the current selection, so only the selected models are removed.
+        for (Iterator iter = getSelectedItems().iterator(); iter.hasNext();) {
+            handleRemove((AbstractDataModel) iter.next());
         }
     }
 
     @Override
-    public void removeModel(final AbstractDataModel model) {
+    public void handleRemove(final AbstractDataModel model) {
         // A model created or added in this session is simply dropped; only a retained model is
         // recorded as removed.
         if (!(newCollections.remove(model)
@@ -311,11 +310,11 @@ public class CaseCollectionsPanel extends ModelListPanel {
      * @return true if all selected collections can be modified by the user.
      */
     private boolean canModifyAllModels() {
-        for (Iterator i = getSelectedModels().iterator(); i.hasNext();) {
+        for (Iterator i = getSelectedItems().iterator(); i.hasNext();) {
             TeachingCollection collection = (TeachingCollection) i.next();
             // Every selected model is assumed to be a TeachingCollection; any other type throws a
             // ClassCastException.
-            if (!(collection.isModifiableBy(caseDataModel.getContext().getUser()))) {
+            if (!(collection.isModifiableBy(caseDataModel.getContext().getUsername()))) {
                 return false;
             }
         }

@@ -11,7 +11,6 @@ import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -23,7 +22,8 @@ import javax.swing.JSplitPane;
 
 /**
  * The teaching case editor: the frame that collects a teaching case's images (CaseImagesView)
- * above the case's details (CaseEditorPanel) and sends the case with its images to the server
+ * above the case's details (CaseEditorPanel) and the collections it goes into
+ * (CaseCollectionsPanel), and sends the case with its images to the server
  * (TeachingCaseController). Like the key image composer, closing it only hides it.
  */
 public class CaseEditorWindow extends ViewerFrame {
@@ -31,8 +31,7 @@ public class CaseEditorWindow extends ViewerFrame {
     private final TeachingCaseController controller;
     private JPanel panel;
     private CaseEditorPanel detailsPanel;
-    /** The collections the case belongs to, as the server listed them when the case was opened. */
-    private List collections = new ArrayList();
+    private CaseCollectionsPanel collectionsPanel;
 
     public CaseEditorWindow(ViewerContext frameState) {
         super(FrameType.TEACHING_CASE_EDITOR, frameState);
@@ -60,9 +59,14 @@ public class CaseEditorWindow extends ViewerFrame {
 
     @Override
     public Component createPredicateSupplier() {
-        detailsPanel = new CaseEditorPanel(getContext().getService(CaseModel.class), createUserContext());
+        CaseModel caseModel = getContext().getService(CaseModel.class);
+        detailsPanel = new CaseEditorPanel(caseModel, createUserContext());
+        collectionsPanel = new CaseCollectionsPanel(caseModel, createUserContext());
+        JPanel casePanel = new JPanel(new BorderLayout());
+        casePanel.add(BorderLayout.CENTER, detailsPanel);
+        casePanel.add(BorderLayout.SOUTH, collectionsPanel);
         panel = new JPanel(new BorderLayout());
-        panel.add(BorderLayout.CENTER, new JSplitPane(JSplitPane.VERTICAL_SPLIT, getImageLayout().getPanel(), detailsPanel));
+        panel.add(BorderLayout.CENTER, new JSplitPane(JSplitPane.VERTICAL_SPLIT, getImageLayout().getPanel(), casePanel));
         return panel;
     }
 
@@ -153,19 +157,19 @@ public class CaseEditorWindow extends ViewerFrame {
         detailsPanel.loadOrder(order);
     }
 
-    /** True once the case has details or images. */
+    /** True once the case has details, collection changes or images. */
     public boolean isModified() {
-        return !detailsPanel.isEmpty() || getCaseSession().hasAnySeries();
+        return !detailsPanel.isEmpty() || collectionsPanel.hasChanges() || getCaseSession().hasAnySeries();
     }
 
-    /** The collections the case goes into. */
+    /** The existing collections the case was added to. */
     public Collection getAddedObjects() {
-        return collections;
+        return collectionsPanel.getAddedModels();
     }
 
-    /** New collections made for the case; the editor makes none. */
+    /** The collections made for the case in this editor. */
     public Collection getPendingImages() {
-        return Collections.EMPTY_LIST;
+        return collectionsPanel.getNewCollections();
     }
 
     /** The names of the access levels the case may be shown at. */
@@ -175,7 +179,7 @@ public class CaseEditorWindow extends ViewerFrame {
 
     /** Opens the case with the collections it belongs to. */
     public void setCollections(TeachingCase teachingCase, List collections) {
-        this.collections = new ArrayList(collections);
+        collectionsPanel.setModels(collections);
         refreshCaseView();
     }
 
@@ -184,12 +188,13 @@ public class CaseEditorWindow extends ViewerFrame {
         detailsPanel.saveTo(teachingCase);
     }
 
-    /** The case's images changed: the title and the area follow. */
+    /** The case's images changed: the title and the area follow; the details stay as typed. */
     public void onCaseChanged() {
-        refreshCaseView();
+        refreshTitle();
         getImageLayout().revalidateArea();
     }
 
+    /** Shows the case session's case (or empty details when it has none). */
     public void refreshCaseView() {
         TeachingCase teachingCase = getCaseSession().getTeachingCase();
         if (teachingCase == null) {
@@ -197,8 +202,13 @@ public class CaseEditorWindow extends ViewerFrame {
         } else {
             detailsPanel.loadFrom(teachingCase);
         }
-        setTitle(teachingCase == null ? getWindowName() : getWindowName() + " - " + teachingCase.getDescription());
+        refreshTitle();
         setCursor(Cursor.getDefaultCursor());
+    }
+
+    private void refreshTitle() {
+        TeachingCase teachingCase = getCaseSession().getTeachingCase();
+        setTitle(teachingCase == null ? getWindowName() : getWindowName() + " - " + teachingCase.getDescription());
     }
 
     public void refreshView() {
@@ -208,7 +218,7 @@ public class CaseEditorWindow extends ViewerFrame {
     /** After the case was sent: empty details, no collections. */
     public void resetEditor() {
         detailsPanel.clearAll();
-        collections = new ArrayList();
+        collectionsPanel.clearModels();
         refreshCaseView();
     }
 }

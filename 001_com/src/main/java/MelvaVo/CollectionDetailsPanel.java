@@ -36,6 +36,10 @@ public class CollectionDetailsPanel extends JPanel {
       accessPanel.initForNewCollection();
    }
 
+   public CollectionDetailsPanel(String titleText, String collectionId, String createdBy, UserContext userContext) {
+      this(titleText, collectionId, createdBy, AccessPanel.confirmerFor(userContext));
+   }
+
    public CollectionDetailsPanel(String titleText, TeachingCollection collection, String sessionUser,
          AccessLevelChangeConfirmer confirmer) {
       this(titleText, collection.getCollectionId(), collection.getCreatedBy(), collection.getLastModifiedOn(), collection.getDescription(), confirmer);

@@ -71,7 +71,10 @@ public abstract class DialogBase implements LoginView
 	 */
 	public void initialize()
 	{
-		dialog = new JDialog((java.awt.Frame) null, title, modal);
+		// Modeless even for a modal view: the caller of showLoginDialog is what waits for the answer,
+		// so the event thread stays free for the prompts the window opens over itself (LoginWindow.show
+		// asks to set up a server when none is).
+		dialog = new JDialog((java.awt.Frame) null, title, false);
 		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		dialog.addWindowListener(new WindowAdapter()
 		{

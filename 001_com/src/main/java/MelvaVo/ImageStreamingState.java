@@ -212,19 +212,19 @@ public class ImageStreamingState extends AbstractSeriesImageSource
 					@Override
 					public WindowLevel getWindowLevel(ImageId queryId)
 					{
-						return LayoutConfigurator.selectWindowLevel(header, (List)groups.get(queryId), queryId);
+						return LayoutConfigurator.calculateWindowLevel(header, (List)groups.get(queryId), queryId);
 					}
 
 					@Override
-					public DisplayShutterInfo[] getDisplayShutters(ImageId queryId)
+					public WindowLevelPreset[] getDisplayShutters(ImageId queryId)
 					{
-						return LayoutConfigurator.selectPresets(header, (List)groups.get(queryId));
+						return LayoutConfigurator.calculatePresets(header, (List)groups.get(queryId));
 					}
 
 					@Override
 					public WindowLevel getDefaultWindowLevel(ImageId queryId)
 					{
-						return LayoutConfigurator.selectDefaultWindowLevel(header, (List)groups.get(queryId));
+						return LayoutConfigurator.calculateDefaultWindowLevel(header, (List)groups.get(queryId));
 					}
 				};
 		// The window level policy is resolved for queryImageId first; the colour map mode is then

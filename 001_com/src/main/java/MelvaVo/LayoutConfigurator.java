@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import XmlSchema.ViewerLayoutProtocol.WindowLevelSetting;
+
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.WindowLevel;
 import com.syrobex.lib.imaging.series.SeriesHeader;
@@ -42,5 +44,17 @@ public class LayoutConfigurator {
             presets[i] = new WindowLevelPreset(i, (String) level.getExplanation().orNull(), level);
         }
         return presets;
+    }
+
+    /**
+     * How the view described picks its window level (WindowLevelCalculator's reading of it).
+     */
+    public static WindowLevelPolicy createWindowLevelPolicy(SeriesViewDescription description) {
+        WindowLevelSetting setting = description.getWindowLevelSetting();
+        return new WindowLevelPolicy(setting, setting == null ? description.getWindowLevel() : null);
+    }
+
+    public static WindowLevel applyWindowLevelPolicy(WindowLevelPolicy policy, DisplayDataProvider data, ImageId imageId) {
+        return policy.apply(data, imageId);
     }
 }

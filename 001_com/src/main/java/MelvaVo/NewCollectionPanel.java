@@ -18,7 +18,7 @@ public class NewCollectionPanel extends JPanel {
      * panel gets the next number.
      */
     private static int collectionCounter = 0;
-    private CollectionInfoPanel detailsPanel;
+    private CollectionDetailsPanel detailsPanel;
     private String userName;
 
     public NewCollectionPanel(String userName, UserContext userContext) {
@@ -38,7 +38,7 @@ public class NewCollectionPanel extends JPanel {
         lineBox.add(newCollection, BorderLayout.WEST);
 
         // add the details panel for info information
-        detailsPanel = new CollectionInfoPanel("New Collection Details", TeachingCollection.generateTemporaryId(++collectionCounter), userName, userContext);
+        detailsPanel = new CollectionDetailsPanel("New Collection Details", TeachingCollection.generateTemporaryId(++collectionCounter), userName, userContext);
 
         add(BorderLayout.NORTH, lineBox);
         add(BorderLayout.CENTER, detailsPanel);

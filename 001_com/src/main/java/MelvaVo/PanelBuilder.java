@@ -33,7 +33,7 @@ public final class PanelBuilder {
         viewportLayoutPanel.setOpaque(false);
 
         for (int i = 0; i < viewportCount; i++) {
-            val layoutSource = itemLists.getItems().get(i);
+            val layoutSource = (LayoutSource2) itemLists.getItems().get(i);
             val viewportGrid = ViewportGridBuilder.build(layoutSource, imagingDisplays, panelFactory);
             // Only viewports after the first get a 2-pixel left border, so dividers sit between
             // neighbours and never on the outer edge.

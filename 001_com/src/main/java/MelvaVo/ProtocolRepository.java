@@ -495,7 +495,7 @@ public class ProtocolRepository {
      */
     public PreferenceNodeManager getPreferenceRoot() {
         if (preferenceRoot == null) {
-            String name = getUsername() == null ? UserPreferenceUtilities.DEFAULT_USER_NAME : getUsername();
+            String name = getUsername() == null ? UserPreferenceUtilities.DEFAULT_USER_NAME.substring(1) : getUsername();
             preferenceRoot = new PreferenceNodeManager(Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(name)),
                 AtomicCommitter.TRIVIAL_COMMITER);
         }

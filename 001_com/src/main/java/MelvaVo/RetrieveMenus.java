@@ -70,14 +70,14 @@ public class RetrieveMenus
 
     private static String buildLabel(final DisplayLabel target, final String type)
     {
-        if (target == LocalSource.INSTANCE)
+        if (target == DataSourceRegistry.localDatabaseSource)
             return "Import " + type;
         return "Retrieve " + type;
     }
 
     private static ImageIcon buildIcon(final DisplayLabel target)
     {
-        if (target == LocalSource.INSTANCE)
+        if (target == DataSourceRegistry.localDatabaseSource)
             return IconLoader.getIcon("status_local.png");
         return IconLoader.getIcon(TransferStatus.RECEIVING.getIconName());
     }

@@ -25,8 +25,8 @@ public class RowListTableModel extends GenericTableModel {
     }
 
     @Override
-    public TableRow getRow(int row) {
-        return (TableRow) getRows().get(row);
+    public ColoredLabel getRow(int row) {
+        return (ColoredLabel) getRows().get(row);
     }
 
     @Override

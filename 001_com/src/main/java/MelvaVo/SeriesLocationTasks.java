@@ -11,7 +11,7 @@ public class SeriesLocationTasks
 		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyUid(),
 											 series.getSeriesUid());
 		// Builds the lookup for this one series. Nothing is located until call() runs.
-		return series.getLocationService().getLocator().locate(ImmutableList.of(seriesKey));
+		return series.getDataSource().getModel().createCallable(ImmutableList.of(seriesKey));
 	}
 
 	public static PacsSeriesLocation getOnlineSeries(Series2 series, CancellableCallable locationTask) throws Exception {

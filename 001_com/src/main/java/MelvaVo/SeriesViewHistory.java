@@ -106,7 +106,7 @@ public class SeriesViewHistory {
             // Every successful check-in, including one that adds a new entry, fires ViewerEvent4
             // for the view.
             addToHistory( seriesView, false ); // Add to history in checked in state
-            seriesView.getViewerContainer().getEventDispatcher().fireEvent( new ViewerEvent4( seriesView ) );
+            seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
             return true; // It is, as it was added to the History
         } else {
             // Find out if the Series View is in the History for that DatasetHandle
@@ -116,7 +116,7 @@ public class SeriesViewHistory {
                 if( entry.getSeriesView() == seriesView ) {
                     if( entry.isCheckedOut() ) {
                         entry.setCheckedOut( false );
-                        seriesView.getViewerContainer().getEventDispatcher().fireEvent( new ViewerEvent4( seriesView ) );
+                        seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
                         return true;
                     } else {
                         // Checking in twice is a caller error, unlike checkOutIfFree, which
@@ -129,7 +129,7 @@ public class SeriesViewHistory {
         }
         // The Series View was not in the History for that DatasetHandle
         addToHistory( seriesView, false ); // Add to History and check in
-        seriesView.getViewerContainer().getEventDispatcher().fireEvent( new ViewerEvent4( seriesView ) );
+        seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
         return true;
     }
 

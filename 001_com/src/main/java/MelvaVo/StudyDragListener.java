@@ -18,13 +18,13 @@ public class StudyDragListener implements DragSupportListener {
     public void dragStarted(Point location) {
         DebugUtilities.printTrace("Drag started for study " + DragSpecification.getView(owner).getStudy().getStudyUid());
         JComponent sourceComponent;
-        // location is in the primary component's coordinates. A point outside the primary
-        // component is attributed to the secondary one.
-        if (DragSpecification.getView(owner).getPrimaryComponent().contains(location)) {
-            sourceComponent = DragSpecification.getView(owner).getPrimaryComponent();
+        // location is in the header's coordinates. A point outside the header is attributed to
+        // the footer, the other drag source of the study panel.
+        if (DragSpecification.getView(owner).getHeader().contains(location)) {
+            sourceComponent = DragSpecification.getView(owner).getHeader();
         }
         else {
-            sourceComponent = DragSpecification.getView(owner).getSecondaryComponent();
+            sourceComponent = DragSpecification.getView(owner).getFooter();
         }
         DragSpecification.getDropTarget(owner).showPopup(toScreenPoint(location, sourceComponent), sourceComponent);
     }

@@ -402,7 +402,7 @@ public class StudyLoader {
 	private static boolean matchesLocation(ViewerComponent viewer, FilmBox filmbox) {
 		if (filmbox == null)
 			return false;
-		return PersistentImageIds.isSameImageReference(filmbox.getImageId(),
+		return PersistentImageIds.isSameImageReference(filmbox.getSeries(),
 				viewer.getImageId());
 	}
 

@@ -492,11 +492,11 @@ public class ThumbnailPanel {
 	private void handleOrderChange(FilmBox box) {
 		Series2 series = box.getSeries();
 		if(visibleItems.contains(series)) {
-			showImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
+			showImage(PersistentImageIds.createPersistentImageIdForView(box.getSeries()));
 		} else {
 			setOrderId(new SimpleOrderId(box.getSeries().getDataset().getStudy()));
 			highlightStudy(box.getSeries().getDataset().getStudy());
-			setPendingImage(PersistentImageIds.createPersistentImageIdForView(box.getViewInfo()));
+			setPendingImage(PersistentImageIds.createPersistentImageIdForView(box.getSeries()));
 		}
 	}
 

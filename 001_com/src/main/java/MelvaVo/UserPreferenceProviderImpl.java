@@ -58,11 +58,11 @@ public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRe
     @Override
     public boolean isKeyValueLocal(final KeyPath keyPath)
     {
-        // Plain concatenation adds no separator, so node path "/a" for user "u" becomes "u/a". The
-        // node path must carry its own leading separator.
-        KeyPath userKeyPath = new KeyPath(userName + keyPath.getNodePath(), keyPath.getKey());
+        // The path below the users' node: node path "/a" for user "u" becomes "/u/a". The node path
+        // must carry its own leading separator.
+        KeyPath userKeyPath = new KeyPath("/" + userName + keyPath.getNodePath(), keyPath.getKey());
         // Local means the user's own node holds the value, rather than the template.
-        String node = UserPreferenceUtilities.getUserPath(userKeyPath.getNodePath());
+        String node = UserPreferenceUtilities.getUserPath(userKeyPath.getNodePath().substring(1));
         try
         {
             return Preferences.userRoot().nodeExists(node) && Preferences.userRoot().node(node).get(userKeyPath.getKey(), null) != null;

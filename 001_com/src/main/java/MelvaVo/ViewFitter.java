@@ -33,7 +33,7 @@ public class ViewFitter {
         List containers = original.getContainerHolder().getContainers();
 
         for (FilmBox container : (List<FilmBox>) containers) {
-            if (!container.isDisplayed()) {
+            if (!container.isShowing()) {
                 continue;
             }
 

@@ -102,7 +102,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
-            getViewer().getImageLayout().resetSelection();
+            getViewer().getImageLayout().getSelectedSeriesView().deselectAll();
         }
         else if (event.getKeyCode() == KeyEvent.VK_L)
         {
