@@ -23,7 +23,7 @@ public class LoadingDatasetSeries extends ConditionalAction {
 
         // The load task is created once, at construction, from this series' context. perform
         // cancels that same task.
-        cancellable = lif.create(getContext());
+        cancellable = lif.createTask(getContext());
     }
 
     @Override

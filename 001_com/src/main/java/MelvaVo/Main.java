@@ -25,5 +25,8 @@ public class Main
          System.exit(0);
       }
       Log.setVerbose(settings.isUseDebug());
+      // One viewer per user: in multi-user mode a second start hands its arguments to the first.
+      if (!MultiInstanceManager.isMultiUserMode() || MultiInstanceManager.forwardToExisting(settings))
+         new LoginFlow(new ApplicationInitialisationPerformer(settings)).startLogin();
    }
 }

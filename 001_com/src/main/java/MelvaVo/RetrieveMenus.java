@@ -89,7 +89,7 @@ public class RetrieveMenus
     private static boolean differsFromCurrent(final DataModel dm)
     {
         SeriesLocator sl = (SeriesLocator) dm.getProperty(SeriesLocator.DATA_SOURCE);
-        SeriesLocator currentLocator = DataSourceManager.getInstance().getDsm().getCurrentLocator();
+        SeriesLocator currentLocator = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
         if (currentLocator == null)
             return true;
         return !currentLocator.equals(sl);
@@ -193,7 +193,7 @@ public class RetrieveMenus
      */
     private static void applySeriesUid(DataModel dm)
     {
-       MemoryDataStore store = DataSourceManager.getInstance().getDsm().getStore();
+       DicomStorageService store = DicomStorageService.getInstance();
        store.removeSeries((String) dm.getProperty(DicomAttribute.SeriesInstanceUID));
     }
     

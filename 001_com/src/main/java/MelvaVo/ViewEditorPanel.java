@@ -57,8 +57,9 @@ public class ViewEditorPanel
     }
 
     /**
-     * CT and MR views match on orientation, contrast and more, X-ray views on the view position; the
-     * other modalities use the generic criteria editor, which refuses a modality it cannot edit.
+     * CT and MR views match on orientation, contrast and more, X-ray views on the view position,
+     * ultrasound views on the ultrasound type; the other modalities use the generic criteria editor,
+     * which refuses a modality it cannot edit.
      */
     private static ImageManipulationEditor createEditor(NameFormatter modality, StudyContext view, ValueChangeCallback callback)
     {
@@ -73,6 +74,10 @@ public class ViewEditorPanel
         if (modality == NameFormatter.XRAY)
         {
             return new ViewDirectionMatchCriteria(view, callback);
+        }
+        if (modality == NameFormatter.US)
+        {
+            return new UltrasoundViewEditor(view, callback);
         }
         return new GenericViewEditor(modality, view, callback);
     }

@@ -9,14 +9,18 @@ import com.syrobex.viewer.layout.protocol.datasettype.UltraSoundType;
 
 import javax.swing.JComponent;
 
-public class UltrasoundCriteria extends ImageManipulationEditor {
+/**
+ * View editor criteria of ultrasound views: the ultrasound type. (The second class named
+ * UltrasoundCriteria in the first commit; that name is the ultrasound dataset type's.)
+ */
+public class UltrasoundViewEditor extends ImageManipulationEditor {
 
     public static final String ULTRASOUND_TYPE_LABEL = "Ultrasound Type";
-    private final EnumToggleGroup ultrasoundTypeFilter;
+    private final SelectionField ultrasoundTypeFilter;
 
-    public UltrasoundCriteria(StudyContext studyContext, ValueChangeCallback handler) {
+    public UltrasoundViewEditor(StudyContext studyContext, ValueChangeCallback handler) {
         super(studyContext, handler);
-        ultrasoundTypeFilter = EnumToggleGroup.create(ULTRASOUND_TYPE_LABEL, true, "Any", CollectionUtilities.finalList(UltraSoundType.values()), handler);
+        ultrasoundTypeFilter = SelectionField.create(ULTRASOUND_TYPE_LABEL, true, "Any", CollectionUtilities.finalList(UltraSoundType.values()), handler);
     }
 
     @Override
@@ -26,7 +30,7 @@ public class UltrasoundCriteria extends ImageManipulationEditor {
 
     /**
      * A null context clears the selection. Otherwise the dataset type must be an
-     * UltraSoundDatasetType, or the cast throws ClassCastException.
+     * UltrasoundCriteria, or the cast throws ClassCastException.
      */
     @Override
     public void applyConfiguration(StudyContext studyContext) {
@@ -34,7 +38,7 @@ public class UltrasoundCriteria extends ImageManipulationEditor {
             ultrasoundTypeFilter.clearSelection();
             return;
         }
-        final UltraSoundDatasetType datasetType = (UltraSoundDatasetType) studyContext.getDatasetType();
+        final UltrasoundCriteria datasetType = (UltrasoundCriteria) studyContext.getDatasetType();
         ultrasoundTypeFilter.setValue(datasetType.getUltraSoundType());
     }
 
@@ -45,7 +49,7 @@ public class UltrasoundCriteria extends ImageManipulationEditor {
     @Override
     public DatasetType buildDatasetType(Match match) {
         UltraSoundType ultrasoundType = (UltraSoundType) ultrasoundTypeFilter.getSelectedValue();
-        return new UltraSoundDatasetType(ultrasoundType, match);
+        return new UltrasoundCriteria(ultrasoundType, match);
     }
 
     @Override
