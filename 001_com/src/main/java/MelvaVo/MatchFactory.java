@@ -242,43 +242,4 @@ public class MatchFactory {
             }
         };
     }
-
-    /**
-     * Searches each study model's data source for the study's series, all at once. The listener
-     * gets a map in which each series model found maps to itself and a study whose search failed
-     * maps to the failure (SeriesGroupingCallback groups the series, SeriesLoader3 reports the
-     * failures).
-     */
-    public static TaskController createMatches(List studyModels, CallListener listener) {
-        List bundles = new ArrayList();
-        for (Iterator it = studyModels.iterator(); it.hasNext();) {
-            final DataModel study = (DataModel) it.next();
-            final SeriesLocator source = (SeriesLocator) study.getProperty(SeriesLocator.DATA_SOURCE);
-            final Match match = forStudyUid((String) study.getProperty(DicomAttribute.StudyInstanceUID));
-            bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable() {
-                public TaskController call(CallListener partListener) {
-                    return source.getModel().startSearch(match, SearchTaskFactory.NO_TASK, true, SearchScope.SEARCH_ALL, partListener);
-                }
-            }, study));
-        }
-        CallListener bySeries = new CallListenerWrapper(listener) {
-            public void handleSuccess(Object results) {
-                Map models = new LinkedHashMap();
-                for (Iterator it = ((Map) results).entrySet().iterator(); it.hasNext();) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    if (entry.getValue() instanceof Exception) {
-                        models.put(entry.getKey(), entry.getValue());
-                        continue;
-                    }
-                    for (Iterator series = ((Collection) entry.getValue()).iterator(); series.hasNext();) {
-                        Object model = series.next();
-                        models.put(model, model);
-                    }
-                }
-                super.handleSuccess(models);
-            }
-        };
-        return AsynchronousCallableExecutor.doAllFunctions(bundles, new AccumulatingCallListener(bySeries),
-                Invoker.EVENT_THREAD_INVOKER, -1);
-    }
 }

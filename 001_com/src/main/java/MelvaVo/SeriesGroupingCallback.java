@@ -2,6 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
+import com.google.common.base.Predicates;
 import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
@@ -26,7 +27,7 @@ public class SeriesGroupingCallback extends CallAdapter
 		// successful results are grouped by series UID.
 		SeriesLoader3.reportLoadErrors(owner.repository, (Map)value);
 		Map groups = CollectionUtilities
-			.groupRelated(AccumulatingCallListener.extractResults((Map)value),
+			.groupRelated(SeriesLocator2.filter(AccumulatingCallListener.extractResults((Map)value), Predicates.alwaysTrue()),
 				CacheDeleteMenus.getSeriesUidTransformer());
 		// Each group becomes one element of the list passed to deleteSeries.
 		ArrayList list = new ArrayList(groups.values());

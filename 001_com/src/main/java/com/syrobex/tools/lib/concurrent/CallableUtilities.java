@@ -14,14 +14,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CallableUtilities {
 
     /**
-     * An unbounded cache of daemon threads, shared by the whole program.
+     * An unbounded cache of threads, shared by the whole program. They are no daemons: the start
+     * hands the login to one of them (LoginFlow) and the program lives on with it.
      */
     private static final ExecutorService UNDERLYING_THREAD_CACHE = Executors.newCachedThreadPool(new ThreadFactory() {
         private final AtomicInteger mCount = new AtomicInteger();
 
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable, "ThreadCache-" + mCount.incrementAndGet());
-            thread.setDaemon(true);
+            thread.setDaemon(false);
             return thread;
         }
     });
