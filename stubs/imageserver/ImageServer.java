@@ -1,0 +1,42 @@
+/*
+ * Plain stand-in for the image server, which is not part of this repository: an HTTP server on
+ * this machine that answers the client's requests from the files of a data folder. Each endpoint
+ * is its own class in this folder; no answer is fixed in the code.
+ *
+ *     java -cp "$(cat cp):target/classes" imageserver.ImageServer DATA_FOLDER PORT
+ */
+package imageserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public final class ImageServer
+{
+	private ImageServer()
+	{
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		if (args.length != 2) {
+			System.err.println("Usage: ImageServer DATA_FOLDER PORT");
+			System.exit(2);
+		}
+		HttpServer server = start(new File(args[0]), Integer.parseInt(args[1]));
+		System.out.println("Image server stand-in on http://localhost:" + server.getAddress().getPort() + "/");
+	}
+
+	/** Starts the stand-in on the port (0 for any free one) and returns it; stop() ends it. */
+	public static HttpServer start(File dataFolder, int port) throws IOException
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/cgi-bin/readControlfile.cgi", new ControlFileEndpoint(dataFolder));
+		server.start();
+		return server;
+	}
+}
