@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class ImageServer
@@ -36,6 +38,11 @@ public final class ImageServer
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/cgi-bin/readControlfile.cgi", new ControlFileEndpoint(dataFolder));
+		Users users = new Users(dataFolder);
+		// The XML data servlet's actions, by the name of their "action" parameter
+		Map<String, XmlDataServlet.Action> actions = new LinkedHashMap<>();
+		actions.put("getUser", new GetUserAction(users));
+		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.start();
 		return server;
 	}

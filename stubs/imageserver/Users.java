@@ -1,0 +1,59 @@
+/*
+ * Part of the image server's stand-in: the users of the data folder's users.properties and the
+ * sessions given to them at login. Each user NAME has the keys NAME.password, NAME.firstName,
+ * NAME.lastName and NAME.privileges (the privileges' names, separated by spaces).
+ */
+package imageserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Users
+{
+	private final File file;
+	/** The user name of each session id given. */
+	private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+	Users(File dataFolder)
+	{
+		this.file = new File(dataFolder, "users.properties");
+	}
+
+	/** The user's value of the key (password, firstName, ...), or null; the file is read on each call. */
+	String get(String username, String key) throws IOException
+	{
+		Properties users = new Properties();
+		if (file.isFile()) {
+			try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+				users.load(reader);
+			}
+		}
+		return users.getProperty(username + "." + key);
+	}
+
+	boolean exists(String username) throws IOException
+	{
+		return username != null && get(username, "password") != null;
+	}
+
+	/** A new session of the user; its id is known until the stand-in ends. */
+	String newSession(String username)
+	{
+		String sessionId = UUID.randomUUID().toString();
+		sessions.put(sessionId, username);
+		return sessionId;
+	}
+
+	/** The user of the session id, or null for an id that no login gave. */
+	String sessionUser(String sessionId)
+	{
+		return sessionId == null ? null : sessions.get(sessionId);
+	}
+}
