@@ -23,16 +23,13 @@ public class ActionMenuItem extends JMenuItem
 
     public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionHandler2 listener)
     {
-        super(label, icon);
-        setActionCommand(actionCommand);
-        setMnemonic(mnemonic);
+        super(ActionFactory2.createAction(actionCommand, null, label, null, null, null, mnemonic, null, null, listener));
+        // The icon as given, in the menu and as the large icon that a tool bar resizes
+        getAction().putValue(Action.SMALL_ICON, icon);
+        getAction().putValue(Action.LARGE_ICON_KEY, icon);
         if (hotkey != null && hotkey.getLabel().length() > 0)
         {
             setToolTipText(hotkey.getLabel());
-        }
-        if (listener != null)
-        {
-            addActionListener(listener::handle);
         }
     }
 }

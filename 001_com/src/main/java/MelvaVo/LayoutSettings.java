@@ -130,21 +130,26 @@ public class LayoutSettings
     }
 
     /**
-     * Shows a series at a location, keeping the display of the element there.
+     * Shows a series at a location, keeping the display of the element there. The element gets
+     * its view (a film box that the area's delegate makes) when it has none.
      *
      * @return whether the location showed another series before
      */
     public boolean setElementSeries(int location, ImageSeries series)
     {
         GridElement current = getElement(location);
-        if (current != null && current.getDatasetKey().equals(series.createSeriesHandle()))
+        boolean changed = current == null || !current.getDatasetKey().equals(series.createSeriesHandle());
+        if (changed)
         {
-            return false;
+            SeriesViewDescription options = current != null ? current.getDisplayOptions()
+                : delegate.resolveGeometry(location, series.getDataset() != null ? series.getDataset().getModality() : Modality.UNKNOWN, 1);
+            setElement(location, GridElement.fromSeries(series, options, orderIdFor(series, location)));
         }
-        SeriesViewDescription options = current != null ? current.getDisplayOptions()
-            : delegate.resolveGeometry(location, series.getDataset() != null ? series.getDataset().getModality() : Modality.UNKNOWN, 1);
-        setElement(location, GridElement.fromSeries(series, options, orderIdFor(series, location)));
-        return true;
+        if (getElement(location).getSeriesView() == null)
+        {
+            getElement(location).setSeriesView(delegate.createImageDisplay(area, location, series));
+        }
+        return changed;
     }
 
     /**

@@ -125,10 +125,11 @@ public class ProtocolRepository {
     }
 
     /**
-     * The host of the server URL, as ServerSettings.getServerHost gives it for the same URL.
+     * The host of the server URL, as ServerSettings.getServerHost gives it for the same URL: ""
+     * without one.
      */
     public String getHostName() {
-        return serverUrl.getHost();
+        return serverUrl == null ? "" : serverUrl.getHost();
     }
 
     public String getSessionId() {

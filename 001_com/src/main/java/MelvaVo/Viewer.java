@@ -101,6 +101,8 @@ public class Viewer extends ToolContext
         });
         applyToolTipSettings();
         refreshImageLayout();
+        // Each cell gets its view of the empty series, ready for a load
+        getImageLayout().fillStaleSeriesViews();
         JPanel centerPanel = new JPanel(new BorderLayout());
         centerPanel.add(topComponentHolder, BorderLayout.NORTH);
         centerPanel.add(getImageLayout().getPanel(), BorderLayout.CENTER);
@@ -115,6 +117,11 @@ public class Viewer extends ToolContext
                 setUpContent();
             }
         });
+        // The controller gives the frame its saved bounds and says whether it was maximized
+        if (controller.accepts(this))
+        {
+            setExtendedState(MAXIMIZED_BOTH);
+        }
         setReady(true);
     }
 

@@ -66,10 +66,9 @@ public class LocalNotificationSender implements NotificationSender {
         // move it to a file with a .xml suffix.
         try {
             // The temporary file goes in the target directory so the later move stays within one
-            // directory. The subsystem is the name prefix; File.createTempFile throws
-            // IllegalArgumentException for a prefix under three characters, and the catch below
-            // does not handle that.
-            tempFile = File.createTempFile(notification.getSubsystem(),
+            // directory. The subsystem and a "_" are the name prefix, as File.createTempFile needs
+            // three characters and a subsystem may have two ("IV").
+            tempFile = File.createTempFile(notification.getSubsystem() + "_",
                 ".notifier",
                 mNotificationDir);
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);

@@ -20,22 +20,34 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.filechooser.FileSystemView;
+
 /**
  * Static facade over a single optical drive chosen once when the class is first loaded; every
  * method below acts on that drive.
  */
 public class CDBurningUtilities
 {
-	public static native String getRecorderDriveLetter();
+	/**
+	 * The recorder's drive on Windows: the first root that the system describes as a CD drive, or
+	 * "" when there is none. Written in Java, as the program's native library isn't held.
+	 */
+	public static String getRecorderDriveLetter()
+	{
+		for (File root : File.listRoots())
+		{
+			if (String.valueOf(FileSystemView.getFileSystemView().getSystemTypeDescription(root)).contains("CD"))
+			{
+				return root.getPath();
+			}
+		}
+		return "";
+	}
 
 	private static AbstractOpticalDrive opticalDrive;
 
-	// Load our libraries before doing any JVM CD work!
 	static
 	{
-		// The native library must be loaded before getRecorderDriveLetter can be called, so it
-		// comes first in the initializer.
-		System.loadLibrary("MelvaVoJNI");
 		if (PlatformUtilities.isMacOSX())
 		{
 			opticalDrive = (AbstractOpticalDrive)OpticalDriveFactory.getOpticalDrive(OpticalDriveFactory.OpticalDriveType.CDROM);
