@@ -1,7 +1,7 @@
 package Viewer.View3D.Fovia.rendering;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.core.statemachine.lib.AbstractStateMachine;
 import com.syrobex.core.statemachine.lib.Event;
 import com.syrobex.core.statemachine.lib.EventStatus;

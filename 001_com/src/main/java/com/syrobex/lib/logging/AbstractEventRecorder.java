@@ -3,13 +3,15 @@ package com.syrobex.lib.logging;
 import com.google.common.base.Preconditions;
 import com.syrobex.core.eventrecording.lib.DomainValue;
 import com.syrobex.core.eventrecording.lib.EmitterArgumentFactoryImpl;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.TraceableEntity;
+import com.syrobex.common.utilities.lib.ProtobufAndMetadata;
 import com.syrobex.core.eventrecording.lib.EventRecordingDomain;
 import com.syrobex.core.eventrecording.lib.NamedValue;
 import com.syrobex.core.eventrecording.lib.RemoteEntity;
-import com.syrobex.core.eventrecording.lib.TraceableEntity;
 
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -108,6 +110,26 @@ public abstract class AbstractEventRecorder
     }
 
     public void emitRemoteCommandCreation(final RemoteEntity command) {
+    }
+
+    public void emitRemoteCommandCreation(final ProtobufAndMetadata command) {
+    }
+
+    public void emitRemoteCommandServicing(final ProtobufAndMetadata command) {
+    }
+
+    /**
+     * Threads named after the description, each emitting a context start and end around its task.
+     */
+    public ThreadFactory newThreadFactory(final String threadDescription) {
+        final ThreadFactory threads = Executors.defaultThreadFactory();
+        return wrapWithExecutionContextEmission(new ThreadFactory() {
+            public Thread newThread(final Runnable runnable) {
+                final Thread thread = threads.newThread(runnable);
+                thread.setName(threadDescription + " [" + thread.getName() + "]");
+                return thread;
+            }
+        });
     }
 
     /**

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Sets;
 import com.syrobex.core.eventrecording.lib.EmitterArgument;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.core.eventrecording.lib.EventTag;
 import com.syrobex.core.eventrecording.lib.InfoGranularity;
 

@@ -1,7 +1,7 @@
 package com.syrobex.volumerendering.lib.logging;
 
 import com.syrobex.core.eventrecording.lib.EmitterArgument;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.lib.logging.DebugEventRecorder;
 import com.syrobex.lib.logging.DebugEventRecorder$PrintType;
 

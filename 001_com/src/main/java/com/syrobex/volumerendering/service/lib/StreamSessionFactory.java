@@ -1,6 +1,6 @@
 package com.syrobex.volumerendering.service.lib;
 
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.lib.logging.Debug;
 import com.syrobex.lib.logging.DebugEventRecorder;
 

@@ -2,7 +2,7 @@ package com.syrobex.core.statemachine.lib;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.core.eventrecording.lib.InfoGranularity;
 
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.syrobex.core.statemachine.lib;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.syrobex.core.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.core.eventrecording.lib.InfoGranularity;
 
 import java.lang.reflect.InvocationTargetException;
