@@ -20,6 +20,7 @@ import com.syrobex.common.utilities.lib.MasterDirectoryService;
 import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ResourceBundle;
 import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
 import com.syrobex.common.utilities.lib.ServiceAtApplication;
 import com.syrobex.common.utilities.lib.ServiceName;
 import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
@@ -52,7 +53,10 @@ public class ConfigurationBootstrapModule extends AbstractModule {
                 ThisApplication.class);
 
     @Override
-    protected void configure() { }
+    protected void configure() {
+        bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+        bind(SystemPropertiesHelper.class);
+    }
 
     /**
      * Plain string join, so a relative bootstrap directory gives a relative name; the per-host

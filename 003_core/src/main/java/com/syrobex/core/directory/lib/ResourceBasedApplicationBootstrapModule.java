@@ -11,6 +11,7 @@ import com.syrobex.core.eventrecording.lib.InfoGranularity;
 import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ResourceBundle;
 import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
 import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.core.directory.lib.BootstrapConfigurationStructures.ApplicationBootstrap;
@@ -34,7 +35,10 @@ public class ResourceBasedApplicationBootstrapModule extends AbstractModule
 
 	@Override
 	protected void configure()
-	{}
+	{
+		bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+		bind(SystemPropertiesHelper.class);
+	}
 
 	/**
 	 * Loaded once per injector. The bootstrap file property wins; otherwise the name is derived

@@ -19,8 +19,12 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
+import com.syrobex.common.utilities.lib.CommonResourcesProvider;
+import com.syrobex.common.utilities.lib.CommonScriptUtilities;
+import com.syrobex.common.utilities.lib.CommonScriptUtilitiesImpl;
 import com.syrobex.common.utilities.lib.ResourceBundle;
 import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
 import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.common.utilities.lib.ThisApplicationName;
@@ -50,6 +54,11 @@ public class ProductionEventRecorderModule extends AbstractModule {
         install(new FactoryModuleBuilder().implement(EventRecorder.class, EventRecorderImpl.class).build(
                 EventRecorderFactory.class));
         bind(SpaceRemainingAndTimeBasedRollingPolicy.class);
+        bind(CommonScriptUtilities.class).to(CommonScriptUtilitiesImpl.class);
+        bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+        bind(ResourceBundle.class).annotatedWith(ResourceBundleBuilder.CommonResources.class)
+                .toProvider(CommonResourcesProvider.class);
+        bind(SystemPropertiesHelper.class);
     }
 
     @Provides
