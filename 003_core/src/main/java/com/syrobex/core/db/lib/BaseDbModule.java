@@ -6,6 +6,17 @@ import com.google.inject.Key;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.syrobex.common.utilities.lib.AtlasShutdownHookHelper;
+import com.syrobex.common.utilities.lib.CommonResourcesProvider;
+import com.syrobex.common.utilities.lib.CommonScriptUtilities;
+import com.syrobex.common.utilities.lib.CommonScriptUtilitiesImpl;
+import com.syrobex.common.utilities.lib.ConfigurationProperties;
+import com.syrobex.common.utilities.lib.PostgresqlSystemHelper;
+import com.syrobex.common.utilities.lib.ResourceBundle;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
+import com.syrobex.common.utilities.lib.ResourceInterpolator;
+import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
 import com.syrobex.core.db.lib.DatabaseJob.DatabaseJobInfoRegistry;
 import com.syrobex.core.db.lib.PostgresSetSchemaContext.PostgresSetSchemaContextCreator;
 import com.syrobex.core.db.lib.PostgresSetSchemaContext.PostgresSetSchemaContextFactory;
@@ -47,6 +58,16 @@ public class BaseDbModule extends AbstractModule {
         bind(ConnectionContextRegistryImpl.class).in(Singleton.class);
         bind(ConnectionContextRegistryReader.class).to(ConnectionContextRegistryImpl.class);
         bind(ConnectionContextRegistryUpdater.class).to(ConnectionContextRegistryImpl.class);
+
+        bind(PostgresqlSystemHelper.class);
+        bind(ConfigurationProperties.ConfigurationPropertiesFactory.class);
+        bind(AtlasShutdownHookHelper.class);
+        bind(ResourceInterpolator.class);
+        bind(CommonScriptUtilities.class).to(CommonScriptUtilitiesImpl.class);
+        bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+        bind(ResourceBundle.class).annotatedWith(ResourceBundleBuilder.CommonResources.class)
+            .toProvider(CommonResourcesProvider.class);
+        bind(SystemPropertiesHelper.class);
     }
 
     @Provides
