@@ -49,11 +49,12 @@ public final class AppPaths {
     }
 
     /**
-     * The jar (or class folder) the viewer's classes are loaded from.
+     * The code base: the folder that holds the jar (or class folder) the viewer's classes are
+     * loaded from, where Viewer.jar lies (OfflineLocation.getViewerJarUrl).
      */
     public static File getViewerJarFile() {
         try {
-            return new File(AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return new File(AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }

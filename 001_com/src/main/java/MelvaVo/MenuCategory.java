@@ -25,7 +25,6 @@ public final class MenuCategory extends MenuType
     public static final MenuCategory FILE_END = new MenuCategory("FILE_END"); //$NON-NLS-1$
     public static final MenuCategory FILE_LATER = new MenuCategory("FILE_LATER"); //$NON-NLS-1$
     public static final MenuCategory FILE_MENU = new MenuCategory("FILE_MENU"); //$NON-NLS-1$
-    public static final MenuCategory FILE_MID = new MenuCategory("FILE_MID"); //$NON-NLS-1$
     public static final MenuCategory FILE_RECENT = new MenuCategory("FILE_RECENT"); //$NON-NLS-1$
     public static final MenuCategory FILE_SECONDARY = new MenuCategory("FILE_SECONDARY"); //$NON-NLS-1$
     public static final MenuCategory FILE_START = new MenuCategory("FILE_START"); //$NON-NLS-1$

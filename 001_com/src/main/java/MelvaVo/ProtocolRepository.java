@@ -63,6 +63,7 @@ public class ProtocolRepository {
     private boolean secure;
     private String sessionId;
     private XmlUser user;
+    private XmlUser localUser;
     private ControlFile controlFile;
     private URL controlFileUrl;
     private ExceptionHandler exceptionHandler;
@@ -125,10 +126,11 @@ public class ProtocolRepository {
     }
 
     /**
-     * The host of the server URL, as ServerSettings.getServerHost gives it for the same URL.
+     * The host of the server URL, as ServerSettings.getServerHost gives it for the same URL: ""
+     * without one.
      */
     public String getHostName() {
-        return serverUrl.getHost();
+        return serverUrl == null ? "" : serverUrl.getHost();
     }
 
     public String getSessionId() {
@@ -161,16 +163,25 @@ public class ProtocolRepository {
     }
 
     /**
-     * Null until a user has logged in, and again after logout.
+     * The user logged in, else the local user; null until either is set, and again after logout
+     * of a session that has no local user.
      */
     public XmlUser getUser() {
-        return user;
+        return user != null ? user : localUser;
     }
 
+    /**
+     * On a local session (its connection has no server: standalone, offline) the user given is
+     * the session's local user, which stays when the login strategy logs the user out (null).
+     */
     public void setUser(XmlUser user) {
         this.user = user;
+        if (user != null && connection != null && !connection.isRemote()) {
+            localUser = user;
+        }
     }
 
+    /** True while a user is logged in to a server; a local user alone is not. */
     public boolean isLoggedIn() {
         return user != null;
     }
@@ -179,7 +190,7 @@ public class ProtocolRepository {
      * The logged-in user's name, or null when no user is logged in.
      */
     public String getUsername() {
-        return user == null ? username : user.getUsername();
+        return getUser() == null ? username : getUser().getUsername();
     }
 
     /** The user name to log in with, until a user has logged in. */
@@ -191,6 +202,7 @@ public class ProtocolRepository {
      * False when no user is logged in.
      */
     public boolean hasPrivilege(Privilege privilege) {
+        XmlUser user = getUser();
         return user != null && user.getPrivileges() != null && user.getPrivileges().getPrivilegeList().contains(privilege);
     }
 
@@ -199,7 +211,7 @@ public class ProtocolRepository {
      * in (each page checks its own privileges), nothing before.
      */
     public MenuContext getSessionUser() {
-        final boolean loggedIn = user != null;
+        final boolean loggedIn = getUser() != null;
         return new MenuContext() {
             public boolean isEnabled() {
                 return loggedIn;
@@ -288,7 +300,7 @@ public class ProtocolRepository {
      * Reports are read and entered as the logged-in user.
      */
     public XmlUser getReportUser() {
-        return user;
+        return getUser();
     }
 
     /**

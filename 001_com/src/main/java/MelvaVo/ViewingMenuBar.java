@@ -187,7 +187,7 @@ public class ViewingMenuBar extends MenuBarBase
         fileMenuContent.addSeparator();
         fileMenuContent.add(openFileItem);
         fileMenuContent.addSeparator();
-        insertCategoryItems(MenuCategory.FILE_MID, fileMenuContent);
+        insertCategoryItems(MenuCategory.FILE, fileMenuContent);
         
         addCategoryItems(MenuCategory.FILE_LATER, fileMenuContent);
         addCategoryItems(MenuCategory.FILE_ADDITIONAL, fileMenuContent);

@@ -1,0 +1,97 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import UserXml.XmlUser;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The local mode (-standalone) from behind the licence check: the strategy that the licensed path
+ * builds runs the start's login flow up to the main frame. No licence is installed, so the strategy
+ * answers as the licensed one would; the licence check itself is LoginStrategyTest's.
+ */
+class LocalLoginTest {
+
+    @Test
+    void standaloneLoginOpensTheFrameWithOpenAndImport() throws Exception {
+        final String[] command = {System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-Duser.home=" + Files.createTempDirectory("home"), "-cp", System.getProperty("java.class.path"),
+            LocalLoginTest.class.getName(), "-standalone", "-user:local"};
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), output);
+        assertTrue(output.contains("File menu: OPEN-FILE Import "), output);
+    }
+
+    @Test
+    void aLocalSessionKeepsItsUserWhenTheServerUserIsLoggedOut() throws Exception {
+        final XmlUser user = UserLoader.createFullUser("local");
+        final ProtocolRepository local = new ProtocolRepository(null, false);
+        local.setConnection(new ServerLocation("standalone", null, null, false));
+        local.setUser(user);
+        local.setUser((XmlUser) null);
+        assertSame(user, local.getUser());
+        assertFalse(local.isLoggedIn());
+
+        final ProtocolRepository server = new ProtocolRepository(new URL("http://localhost:8080/"), false);
+        server.setConnection(new ServerLocation("pacs", "localhost", server.getServerUrl(), true));
+        server.setUser(user);
+        server.setUser((XmlUser) null);
+        assertNull(server.getUser());
+    }
+
+    /** Run in a child JVM: the login flow of the start with the licensed strategy, then the frame's File menu. */
+    public static void main(final String[] args) throws Exception {
+        final ServerSettings settings = new ArgumentParser().parse(args);
+        final ApplicationInitialisationPerformer performer = new ApplicationInitialisationPerformer(settings);
+        final LoginStrategy licensed = new StandaloneSessionHandler(settings, true) {
+            @Override
+            public boolean hasValidLicense() {
+                return true;
+            }
+
+            @Override
+            public boolean requiresLogin() {
+                return settings.getUserName() == null || settings.isShowLoginWindow();
+            }
+        };
+        final Field strategy = AbstractInitialisationPerformer.class.getDeclaredField("loginManager");
+        strategy.setAccessible(true);
+        strategy.set(performer, licensed);
+        new LoginFlow(performer).startLogin();
+
+        final AtomicReference<String> menu = new AtomicReference<String>();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                final ProtocolRepository session = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
+                if (session.getViewingFrame() != null && session.getViewingFrame().isShowing()) {
+                    final JMenu file = session.getViewingFrame().getJMenuBar().getMenu(0);
+                    final StringBuilder items = new StringBuilder("File menu: ");
+                    for (int i = 0; i < file.getItemCount(); i++) {
+                        if (file.getItem(i) != null
+                                && (file.getItem(i).getActionCommand().equals("OPEN-FILE") || file.getItem(i).getActionCommand().equals("Import"))) {
+                            items.append(file.getItem(i).getActionCommand()).append(' ');
+                        }
+                    }
+                    menu.set(items.toString());
+                }
+            }
+        });
+        System.out.println(menu.get());
+        System.exit(menu.get() == null ? 2 : 0);
+    }
+}
