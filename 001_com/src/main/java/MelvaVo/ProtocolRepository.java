@@ -187,7 +187,7 @@ public class ProtocolRepository {
     }
 
     /**
-     * The logged-in user's name, or null when no user is logged in.
+     * The user's name (getUser), or the name to log in with while there is no user.
      */
     public String getUsername() {
         return getUser() == null ? username : getUser().getUsername();
@@ -199,7 +199,7 @@ public class ProtocolRepository {
     }
 
     /**
-     * False when no user is logged in.
+     * False when there is no user (getUser).
      */
     public boolean hasPrivilege(Privilege privilege) {
         XmlUser user = getUser();
