@@ -63,6 +63,7 @@ public class ProtocolRepository {
     private boolean secure;
     private String sessionId;
     private XmlUser user;
+    private XmlUser localUser;
     private ControlFile controlFile;
     private URL controlFileUrl;
     private ExceptionHandler exceptionHandler;
@@ -162,25 +163,34 @@ public class ProtocolRepository {
     }
 
     /**
-     * Null until a user has logged in, and again after logout.
+     * The user logged in, else the local user; null until either is set, and again after logout
+     * of a session that has no local user.
      */
     public XmlUser getUser() {
-        return user;
+        return user != null ? user : localUser;
     }
 
+    /**
+     * On a local session (its connection has no server: standalone, offline) the user given is
+     * the session's local user, which stays when the login strategy logs the user out (null).
+     */
     public void setUser(XmlUser user) {
         this.user = user;
+        if (user != null && connection != null && !connection.isRemote()) {
+            localUser = user;
+        }
     }
 
+    /** True while a user is logged in to a server; a local user alone is not. */
     public boolean isLoggedIn() {
         return user != null;
     }
 
     /**
-     * The logged-in user's name, or null when no user is logged in.
+     * The user's name (getUser), or the name to log in with while there is no user.
      */
     public String getUsername() {
-        return user == null ? username : user.getUsername();
+        return getUser() == null ? username : getUser().getUsername();
     }
 
     /** The user name to log in with, until a user has logged in. */
@@ -189,9 +199,10 @@ public class ProtocolRepository {
     }
 
     /**
-     * False when no user is logged in.
+     * False when there is no user (getUser).
      */
     public boolean hasPrivilege(Privilege privilege) {
+        XmlUser user = getUser();
         return user != null && user.getPrivileges() != null && user.getPrivileges().getPrivilegeList().contains(privilege);
     }
 
@@ -200,7 +211,7 @@ public class ProtocolRepository {
      * in (each page checks its own privileges), nothing before.
      */
     public MenuContext getSessionUser() {
-        final boolean loggedIn = user != null;
+        final boolean loggedIn = getUser() != null;
         return new MenuContext() {
             public boolean isEnabled() {
                 return loggedIn;
@@ -289,7 +300,7 @@ public class ProtocolRepository {
      * Reports are read and entered as the logged-in user.
      */
     public XmlUser getReportUser() {
-        return user;
+        return getUser();
     }
 
     /**
