@@ -50,7 +50,7 @@ public abstract class MarkupFrameExtender extends HelpView
     private SmartTooltipHandler menuConfig;
     
     public MarkupFrameExtender(final ToolContext aViewer) {
-        super(aViewer.getFrameContext());
+        super(aViewer.getContext());
         this.tools = new ArrayList();
         this.toolsByActionKey = new HashMap();
         this.toolsByPreferenceId = new HashMap();
@@ -81,7 +81,7 @@ public abstract class MarkupFrameExtender extends HelpView
      * map entry, but both stay in the list.
      */
     public void addTool(final MarkupTool tool) {
-        if (!tool.isAvailableFor(this.getFrame().getFrameType())) {
+        if (!tool.isAvailableFor(this.getFrame().getWindowType())) {
             return;
         }
         this.tools.add(tool);
@@ -122,7 +122,7 @@ public abstract class MarkupFrameExtender extends HelpView
     }
     
     private AbstractButton createToolbarButton() {
-        return new ToolbarComponent(this.popupAction, this.popupMenu, this.getFrame().getTitle());
+        return new ToolbarComponent(this.popupAction, this.popupMenu, this.getFrame().getContext().getDisplaySettings());
     }
     
     private PieMenuElement createPieMenu(final Modality source, final ScaleFactor scaleFactor) {
@@ -232,7 +232,7 @@ public abstract class MarkupFrameExtender extends HelpView
     private void registerFrameListener() {
         this.frameListener = new EventListener() {
             public void eventReceived(final EventObject eventObject) {
-                MarkupFrameExtender.this.setToolsEnabled(MarkupFrameExtender.this.frame.getModel().isActive());
+                MarkupFrameExtender.this.setToolsEnabled(MarkupFrameExtender.this.frame.getModel().isSelectedSynced());
             }
         };
         this.frame.addEventListener(ImageViewEvent4.class, this.frameListener);
@@ -268,7 +268,7 @@ public abstract class MarkupFrameExtender extends HelpView
     @Override
     public boolean addToolbarItems(final ToolBarItem toolBarItem, final JToolBar jToolBar) {
         if (toolBarItem == ToolBarItem.MARKUP) {
-            jToolBar.add(createToolBarComponent(this.toolAction));
+            jToolBar.add(wrapToolbarButton(this.toolAction));
             jToolBar.add(this.createToolbarButton());
             return true;
         }
@@ -278,7 +278,7 @@ public abstract class MarkupFrameExtender extends HelpView
     @Override
     public void onActivate(final boolean enabled) {
         // Tools are enabled only if activation is requested and the frame model is active.
-        this.setToolsEnabled(enabled && this.frame.getModel().isActive());
+        this.setToolsEnabled(enabled && this.frame.getModel().isSelectedSynced());
     }
     
     public void markSelectedTool(final String s) {
@@ -294,7 +294,7 @@ public abstract class MarkupFrameExtender extends HelpView
             this.selectTool(markupTool.getName());
         }
         else {
-            Log.warning("MarkupFrameExtender.selectToolByPreferenceId(): Got unrecognized tool preference ID: " + s + " for a frame of type " + this.getFrame().getFrameType() + "; defaulting to linear measurement tool");
+            Log.warning("MarkupFrameExtender.selectToolByPreferenceId(): Got unrecognized tool preference ID: " + s + " for a frame of type " + this.getFrame().getWindowType() + "; defaulting to linear measurement tool");
         }
     }
     
@@ -318,7 +318,7 @@ public abstract class MarkupFrameExtender extends HelpView
     
     private void updateToolIcon(final MarkupTool markupTool) {
         // Icon size is the display base size multiplied by the frame's current scale factor.
-        final int baseSize = this.frame.getFrameContext().getDisplaySettings().getBaseSize();
+        final int baseSize = this.frame.getContext().getDisplaySettings().getToolBarIconSize();
         final ScaleFactor scaleFactor = ResolutionManager.getScaleFactor(this.frame);
         final ScaledImageIcon value = new ScaledImageIcon(IconLoader.getIcon(markupTool.getComment()), scaleFactor.scale(baseSize));
         this.toolAction.putValue("SwingLargeIconKey", value);
@@ -335,7 +335,7 @@ public abstract class MarkupFrameExtender extends HelpView
     }
     
     public boolean isMarkupEnabled() {
-        return this.frame.getModel().isAvailable();
+        return this.frame.getModel().isHandlingEnabled();
     }
     
     public SmartTooltipHandler getMenuConfig() {

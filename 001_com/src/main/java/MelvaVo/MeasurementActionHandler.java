@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DataStructures.CollectionUtilities;
+
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -16,7 +18,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 	public MeasurementActionHandler(MeasurementTool measurement, Set actions)
 	{
 		super(measurement);
-		applyToAll(StringChecks.toList(actions));
+		applyToAll(CollectionUtilities.finalList(actions));
 	}
 
 	public void executeAction(ActionEvent event)
@@ -33,7 +35,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 		}
 		else
 		{
-			getContext().getToolState().getSelectedTool().deselect();
+			getContext().getSelectedImageView().getInteractor().clearSelection();
 		}
 		onAction(event);
 		showItem(event.getActionCommand());
@@ -41,10 +43,10 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 
 	public void deleteSelectedTool()
 	{
-		ImageView view = getContext().getFilmBox().getCurrentPanel().getView();
+		ImageView view = getContext().getSelectedImageView();
 		Log.trace("Delete selected tool on " + view);
-		view.getInteractor().removeSelected();
-		Cursor cursor = getContext().getToolState().getCursorSource().getCursor();
+		view.getInteractor().toggleTool(view.getInteractor().getActiveTool());
+		Cursor cursor = getContext().getModel().getTarget().getDefaultCursor();
 		// The cursor is only restored when the tool state supplies one, so otherwise the canvas
 		// keeps its current cursor.
 		if (cursor != null)
@@ -56,17 +58,17 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 
 	private void clearMeasurements()
 	{
-		ImageView view = getContext().getFilmBox().getCurrentPanel().getView();
+		ImageView view = getContext().getSelectedImageView();
 		Log.trace("Clear measurement tools on " + view);
-		view.getInteractor().clearAll();
+		view.getInteractor().removeIncompleteTools();
 		view.repaint();
 	}
 
 	public void calibrateMeasurement()
 	{
-		ImageView view = getContext().getFilmBox().getCurrentPanel().getView();
+		ImageView view = getContext().getSelectedImageView();
 		ImageViewport viewState = view.getRenderContext();
-		Measurement result = viewState.getOverlayRenderer().getSelectedMeasurement();
+		Measurement result = viewState.getOverlayRenderer().getActiveTool();
 		// The && short-circuits. The recalibration prompt only appears once a linear measurement
 		// is selected.
 		if (isCalibratable(result) && confirmRecalibration(viewState))

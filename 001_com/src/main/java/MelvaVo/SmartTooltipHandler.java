@@ -37,14 +37,14 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
         return host.getFrame();
     }
 
-    public AnnotationBase findItem(String textToAnnotate)
+    public ViewerTool findItem(String textToAnnotate)
     {
-        return (AnnotationBase) tooltipMap.get(textToAnnotate);
+        return (ViewerTool) tooltipMap.get(textToAnnotate);
     }
 
-    public void register(AnnotationBase annotationObject)
+    public void register(ViewerTool annotationObject)
     {
-        tooltipMap.put(annotationObject.getKey(), annotationObject);
+        tooltipMap.put(annotationObject.getName(), annotationObject);
     }
 
     public List getItemNames()
@@ -54,20 +54,22 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
     }
 
     /**
-     * Shows the tooltip of the item registered under the given key.
+     * Hands the tool registered under the given key to the session, as its measurement mode.
      * @param pos key of the registered item
      * @return true if an item is registered under the key
      */
     public boolean showItem(String pos)
     {
-        AnnotationBase annotationObject = findItem(pos);
+        ViewerTool annotationObject = findItem(pos);
         if (annotationObject == null)
         {
             return false;
         }
-        // The manager is reset for this handler before the item is shown.
-        getContext().getModel().getTooltipManager().reset(this);
-        getContext().getModel().getTooltipManager().show(annotationObject);
+        // The mode is reset before the item's tool is handled, so the binding takes it again; the
+        // host then shows it as the selected tool.
+        getContext().getModel().getModeSwitcher().resetMode();
+        getContext().getModel().handleTool(annotationObject);
+        unregister(annotationObject);
         return true;
     }
 
@@ -80,24 +82,24 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
     public boolean showTooltip(String notePosition)
     {
         AbstractViewerSession frameModel = getContext().getModel();
-        if (!frameModel.isReady())
+        if (!frameModel.isSelectedSynced())
         {
             return false;
         }
-        if (!frameModel.getTooltipManager().isVisible())
+        if (!frameModel.isModeActive())
         {
             // The cursor position is used only when no tooltip is visible yet.
             showAt(MouseInfo.getPointerInfo().getLocation());
         }
 
-        frameModel.getTooltipManager().show(this, notePosition);
+        showItem(notePosition);
             return true;
     }
 
-    public void unregister(AnnotationBase annotationObject)
+    public void unregister(ViewerTool annotationObject)
     {
         // The item stays in the map; only its key is passed to the host.
-        host.markSelectedTool(annotationObject.getKey());
+        host.markSelectedTool(annotationObject.getName());
     }
 
     /**
@@ -143,7 +145,7 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
 
     private void showAt(Point location)
     {
-        showTooltipAt(getContext().initCloseWindowAction().getImageLayout(), location);
+        showTooltipAt(getContext().initCloseWindowAction().getPreferenceNode(), location);
     }
 
     private static JComponent getInvoker2(JMenuItem source)
@@ -163,7 +165,7 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
                 + Messages.localize("MarkupHandler.421Behaviour.Tooltip.Line6")
                 + Messages.localize("MarkupHandler.421Behaviour.Tooltip.Line7");
 
-        SmartTooltipUtils.showSmartTooltip(line1, line2, location, imageLayout, "421 Tool Behaviour");
+        DialogUtils.showSmartTooltip(line1, line2, location, imageLayout, "421 Tool Behaviour");
     }
 
 }

@@ -4,13 +4,13 @@ import java.awt.Cursor;
 
 import javax.swing.ImageIcon;
 
-public class ToolButtonAction extends ToolAction {
+public class ToolButtonAction extends ViewerTool {
   public final VersionResolver toolType;
   public final Cursor cursor;
   public final String iconName;
-  public final StringChecks owner;
+  public final MarkupFrameExtender owner;
 
-  public ToolButtonAction(StringChecks owner, String id,
+  public ToolButtonAction(MarkupFrameExtender owner, String id,
                           VersionResolver toolType, Cursor cursor, String iconName) {
     super(id);
     this.owner = owner;
@@ -19,7 +19,7 @@ public class ToolButtonAction extends ToolAction {
     this.iconName = iconName;
   }
 
-  public VersionResolver getToolType() {
+  public VersionResolver getResolver() {
     return toolType;
   }
 
@@ -32,5 +32,12 @@ public class ToolButtonAction extends ToolAction {
    */
   public ImageIcon getIcon() {
     return IconLoader.getScaledIcon(iconName, 18, 18);
+  }
+
+  /**
+   * The title of the owner's tools, so that toString reads "Linear Measurement Tool (Measurement Tools)".
+   */
+  public String getDescription() {
+    return owner.getMenuTitle();
   }
 }

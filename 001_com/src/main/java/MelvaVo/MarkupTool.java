@@ -1,0 +1,48 @@
+package MelvaVo;
+
+import com.syrobex.lib.dicomtools.Modality;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One entry of a markup frame extender: the action key (the name of the ViewerTool it selects),
+ * the id under which the tools preferences keep it, its hotkey, tooltip, label, mnemonic and icon,
+ * and the frame types that offer it.
+ */
+public class MarkupTool extends SeriesDescriptor
+{
+    private final boolean menuItem;
+    private final List frameTypes;
+
+    public MarkupTool(String name, String preferenceId, Hotkey hotkey, String tooltip, String label, int mnemonic,
+                      String iconName, boolean menuItem, FrameType[] frameTypes)
+    {
+        super(name, preferenceId, hotkey, tooltip, label, mnemonic, iconName);
+        this.menuItem = menuItem;
+        this.frameTypes = Arrays.asList(frameTypes);
+    }
+
+    public boolean isAvailableFor(FrameType frameType)
+    {
+        return frameTypes.contains(frameType);
+    }
+
+    /**
+     * Every markup tool can be drawn on images of any modality; the frame extender only marks some
+     * of them primary for a modality.
+     */
+    public boolean isApplicableTo(Modality modality)
+    {
+        return true;
+    }
+
+    /**
+     * True for the drawing tools, which the popup menu shows by their tooltip text; commands such
+     * as calibrate and clear are set apart by a separator.
+     */
+    public boolean isMenuItem()
+    {
+        return menuItem;
+    }
+}
