@@ -60,6 +60,32 @@ public class PrintComposerModel extends MapDataModel
 		List printers = PrinterRegistry.getInstance().getPrinters();
 		super.setProperty(AvailablePrinters, printers);
 		setProperty(CurrentPrinter, printers.get(0));
+		PrinterRegistry.getInstance().addPrintersListener(new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent evt)
+			{
+				refreshPrinters();
+			}
+		});
+	}
+
+	/**
+	 * After the printer settings: the printers as now defined; the current printer stays chosen
+	 * if it still is one (by name), else the first is.
+	 */
+	private void refreshPrinters()
+	{
+		List printers = PrinterRegistry.getInstance().getPrinters();
+		Printer current = (Printer) printers.get(0);
+		for (int i = 0; i < printers.size(); i++)
+		{
+			if (((Printer) printers.get(i)).getName().equals(getCurrentPrinter().getName()))
+			{
+				current = (Printer) printers.get(i);
+			}
+		}
+		super.setProperty(AvailablePrinters, printers);
+		setProperty(CurrentPrinter, current);
 	}
 
 	public Collection getProperties()
@@ -156,6 +182,7 @@ public class PrintComposerModel extends MapDataModel
 		String name = protocol.getName();
 		DataModelBuilder.copyValues(protocol, workingProtocol);
 		protocol.setName(name);
+		PrinterRegistry.getInstance().save();
 		refreshCompatibleProtocols();
 		setProperty(CurrentProtocol, protocol);
 	}

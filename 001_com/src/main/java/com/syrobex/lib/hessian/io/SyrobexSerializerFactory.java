@@ -105,6 +105,23 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 		throw new HessianProtocolException("Deserializer for class " + type + " cannot be found.");
 	}
 
+	/**
+	 * Where the wire type is not of the expected class (a transfer object read into a field typed
+	 * Validator), acceptObjectDeserializer decides, as in the library build the program was made
+	 * for; the Hessian release from Maven Central does not ask it.
+	 */
+	@Override
+	public Deserializer getObjectDeserializer(String type, Class cl) throws HessianProtocolException {
+		if (cl == null || StringCheck.isStringBlank(type)) {
+			return super.getObjectDeserializer(type, cl);
+		}
+		Deserializer reader = getObjectDeserializer(type);
+		if (!cl.isAssignableFrom(reader.getType()) && acceptObjectDeserializer(cl, reader.getType())) {
+			return reader;
+		}
+		return super.getObjectDeserializer(type, cl);
+	}
+
 	public void validateObjectToWrite(Object object) throws HessianProtocolException {
 		validateObjectToWrite(this, mApplicationProtocol, object);
 	}
@@ -161,9 +178,10 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 		}
 
 		String className = actualClass.getName();
-		// Also requires the class to be listed or known by the protocol, as a class or as an
-		// exception.
+		// Also requires the class to be listed, one of the protocol's transfer classes or known by
+		// the protocol, as a class or as an exception.
 		return validateReadResolveClass(applicationProtocol, actualClass)
+				|| applicationProtocol.getTransferClasses().contains(actualClass)
 				|| applicationProtocol.knows(className)
 				|| applicationProtocol.knowsException(className);
 	}
