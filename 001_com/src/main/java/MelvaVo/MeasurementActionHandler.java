@@ -35,7 +35,7 @@ public class MeasurementActionHandler extends SmartTooltipHandler
 		}
 		else
 		{
-			getContext().getSelectedImageView().getInteractor().clearSelection();
+			getContext().getModel().clearMode();
 		}
 		onAction(event);
 		showItem(event.getActionCommand());
