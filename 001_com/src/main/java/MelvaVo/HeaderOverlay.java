@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 public class HeaderOverlay {
     private final JPanel panel;
     private final Map items = new LinkedHashMap();
+    private JComponent toolComponent;
 
     /**
      * @param position the BorderLayout side of the view the strip goes to
@@ -45,8 +46,18 @@ public class HeaderOverlay {
         addItem(item, null);
     }
 
+    /**
+     * The component of the view's active markup tool (ImageViewerEventRouter) takes the place of
+     * the one added before; null only removes that one.
+     */
     public void addComponent(JComponent component) {
-        panel.add(component);
+        if (toolComponent != null) {
+            panel.remove(toolComponent);
+        }
+        toolComponent = component;
+        if (component != null) {
+            panel.add(component);
+        }
         refresh();
     }
 

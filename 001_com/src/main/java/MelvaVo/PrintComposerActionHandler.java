@@ -1,11 +1,11 @@
 package MelvaVo;
 
+import GuiUtilities.Util.GuiUtilities_2;
+
 import Viewer.DicomPrint.Composer.PrintComposerFrame;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
-
-import javax.swing.SwingUtilities;
 
 public class PrintComposerActionHandler extends OsxAwareAction {
     
@@ -32,7 +32,7 @@ public class PrintComposerActionHandler extends OsxAwareAction {
     private PrintComposerFrame getComposerFrame( ActionEvent e ) {
         // Assumes the event's window is a PrintComposerFrame; any other window throws
         // ClassCastException.
-        return (PrintComposerFrame) SwingUtilities.getWindowAncestor((Component) e.getSource());
+        return (PrintComposerFrame) GuiUtilities_2.getAncestorOfClass((Component) e.getSource(), PrintComposerFrame.class);
     }
     
     private void removeAllKeyImages( ActionEvent e ) {

@@ -13,6 +13,7 @@ import com.syrobex.datamodels.validation.CompositeValidator;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -165,6 +166,7 @@ public final class PrinterProperties extends JDialog
                 showAttribute(attributeList.getSelectedIndex());
             }
         });
+        attributePanel.setPreferredSize(new Dimension(480, 260));
         JPanel center = new JPanel(new BorderLayout(5, 5));
         center.setBorder(BorderFactory.createTitledBorder("Accepted Values"));
         center.add(new JScrollPane(attributeList), BorderLayout.WEST);
@@ -244,8 +246,8 @@ public final class PrinterProperties extends JDialog
                         CompositeValidator.getValueInRangeValidator(MASTER.getValidator(property)) != null));
             }
         }
-        attributeList.clearSelection();
-        showAttribute(-1);
+        attributeList.setSelectedIndex(current == null ? -1 : 0);
+        showAttribute(attributeList.getSelectedIndex());
     }
 
     /**
@@ -258,7 +260,7 @@ public final class PrinterProperties extends JDialog
         {
             final AttributeEditorModel model = models.get(index);
             JPanel values = new JPanel(new BorderLayout(5, 5));
-            values.add(factory.createCheckBox(model, AttributeEditorModel.Used, Boolean.TRUE, Boolean.FALSE), BorderLayout.NORTH);
+            values.add(factory.createCheckBox(model, AttributeEditorModel.Used, Boolean.FALSE, Boolean.TRUE), BorderLayout.NORTH);
             values.add(new JScrollPane(factory.createList(model, AttributeEditorModel.SelectedListIndex, AttributeEditorModel.ValidValues)), BorderLayout.CENTER);
             JPanel edit = new JPanel(new GridLayout(0, 1, 5, 5));
             edit.add(modelButton("Up", model, AttributeEditorModel.ValueSelected, new Runnable() { public void run() { model.moveSelection(true); } }));

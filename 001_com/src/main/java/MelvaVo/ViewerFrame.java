@@ -52,6 +52,8 @@ public abstract class ViewerFrame extends ToolContext {
       getToolbarHolder().setSynced(getModel().isSelectedSynced());
 
       refreshImageLayout();
+      // Each cell gets its view of the empty series, as in the viewer
+      getImageLayout().fillStaleSeriesViews();
 
       imageTool = removeToolbar();
 

@@ -168,8 +168,9 @@ public abstract class ViewingAreaDelegate {
     public abstract boolean isSingleSlot(int gridElementIndex);
 
     private SeriesViewDescription applyRecordedSize(SeriesViewDescription geometry, int slotIndex) {
-        FilmBox view = context.getImageLayout().getSeriesView(slotIndex);
-        // With no recorded view, the default grid size from the display settings stays.
+        FilmBox view = context.getImageLayout() == null ? null : context.getImageLayout().getSeriesView(slotIndex);
+        // With no recorded view (as while the layout is first built), the default grid size from
+        // the display settings stays.
         if (view != null) {
             geometry.setGridSize(view.getDisplayOptions().getGridSize());
         }

@@ -116,7 +116,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	{
 		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), createActionHandler());
 		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.getIcon("print-protocol-editor.png"), createActionHandler());
-		printerSettingsAction = ActionFactory2.createAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.getIcon("choose-dicom-printer.png"), createActionHandler());
+		printerSettingsAction = ActionFactory2.createNamedAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.getIcon("choose-dicom-printer.png"), createActionHandler());
 		
 		// The print (primary menu) action is inherited from the superclass, so it must already
 		// exist when super.initActions() returns. This line only attaches the Print shortcut's

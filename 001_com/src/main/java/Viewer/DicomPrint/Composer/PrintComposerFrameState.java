@@ -492,8 +492,12 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       PrinterProperties.show(getComposerFrame(), model.getCurrentPrinter());
    }
 
+   /**
+    * An empty composer (no image yet, so no location) shows its first page.
+    */
    public void refreshCurrentView() {
-      setCurrentPage(getSeriesView().getCurrentView().getRenderContext().getLocation().getFrameIndex());
+      ImageViewport viewState = getSeriesView().getCurrentView().getRenderContext();
+      setCurrentPage(viewState.hasValidImage() ? viewState.getLocation().getFrameIndex() : 0);
    }
 
    /**
