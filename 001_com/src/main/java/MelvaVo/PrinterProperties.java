@@ -114,7 +114,8 @@ public final class PrinterProperties extends JDialog
     public static void show(Component parent, Printer printer)
     {
         ProtocolRepository session = parent instanceof ToolContext ? ((ToolContext) parent).getContext() : null;
-        new PrinterProperties(SwingUtilities.getWindowAncestor(parent), PrinterRegistry.getInstance(), session, printer).setVisible(true);
+        Window owner = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
+        new PrinterProperties(owner, PrinterRegistry.getInstance(), session, printer).setVisible(true);
     }
 
     private void buildContent()
