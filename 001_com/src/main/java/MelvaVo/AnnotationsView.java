@@ -21,16 +21,14 @@ import javax.swing.KeyStroke;
  */
 public class AnnotationsView extends MarkupFrameExtender
 {
-	private static final FrameType[] VIEWING_FRAMES = { FrameType.VIEWER, FrameType.EXTENSION_WINDOW, FrameType.TEACHING_FILE_VIEWER };
-
 	public static final MarkupTool TEXT = new MarkupTool(ProductInfo.TEXT_ANNOTATION, AnnotationToolNames.TEXT_ANNOTATION_TOOL,
-			Hotkey.ANNOTATION, AnnotationToolNames.TEXT_ANNOTATION_TOOL, "Text", 'T', "text-annotation.png", true, VIEWING_FRAMES);
+			Hotkey.ANNOTATION, AnnotationToolNames.TEXT_ANNOTATION_TOOL, "Text", 'T', "text-annotation.png", true, MarkupTool.IMAGE_FRAMES);
 	public static final MarkupTool ARROW = new MarkupTool(ProductInfo.ARROW_ANNOTATION, AnnotationToolNames.ARROW_ANNOTATION_TOOL,
-			Hotkey.ANNOTATION, AnnotationToolNames.ARROW_ANNOTATION_TOOL, "Arrow", 'W', "arrow-annotation.png", true, VIEWING_FRAMES);
+			Hotkey.ANNOTATION, AnnotationToolNames.ARROW_ANNOTATION_TOOL, "Arrow", 'W', "arrow-annotation.png", true, MarkupTool.IMAGE_FRAMES);
 	public static final MarkupTool ELLIPSE = new MarkupTool(ProductInfo.ELLIPSE_ANNOTATION, AnnotationToolNames.ELLIPSE_ANNOTATION_TOOL,
-			Hotkey.ANNOTATION, AnnotationToolNames.ELLIPSE_ANNOTATION_TOOL, "Ellipse", 'E', "ellipse-annotation.png", true, VIEWING_FRAMES);
+			Hotkey.ANNOTATION, AnnotationToolNames.ELLIPSE_ANNOTATION_TOOL, "Ellipse", 'E', "ellipse-annotation.png", true, MarkupTool.IMAGE_FRAMES);
 	public static final MarkupTool CLEAR = new MarkupTool(ProductInfo.CLEAR_ANNOTATION, null, Hotkey.NONE,
-			"Clear Annotations", "Clear", 'R', "eraser.png", false, VIEWING_FRAMES);
+			"Clear Annotations", "Clear", 'R', "eraser.png", false, MarkupTool.IMAGE_FRAMES);
 
 	public AnnotationsView(final ToolContext viewer)
 	{

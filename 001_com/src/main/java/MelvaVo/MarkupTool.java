@@ -12,6 +12,14 @@ import java.util.List;
  */
 public class MarkupTool extends SeriesDescriptor
 {
+    /**
+     * The frames whose toolbar has the markup place: the viewers and the image editors (print and
+     * key image composers, teaching case editor).
+     */
+    public static final FrameType[] IMAGE_FRAMES = { FrameType.VIEWER, FrameType.EXTENSION_WINDOW,
+            FrameType.TEACHING_FILE_VIEWER, FrameType.KEY_IMAGE_COMPOSER, FrameType.PRINT_COMPOSER,
+            FrameType.TEACHING_CASE_EDITOR };
+
     private final boolean menuItem;
     private final List frameTypes;
 

@@ -19,17 +19,15 @@ import javax.swing.KeyStroke;
  */
 public class MeasurementTool extends MarkupFrameExtender
 {
-	private static final FrameType[] VIEWING_FRAMES = { FrameType.VIEWER, FrameType.EXTENSION_WINDOW, FrameType.TEACHING_FILE_VIEWER };
-
 	public static final MarkupTool LINEAR = createTool(ProductInfo.LINEAR_MEASUREMENT_TOOL_NAME, "Linear", 'L', "linear-measurement.png");
 	public static final MarkupTool ELLIPSE = createTool(ProductInfo.ELLIPSE_MEASUREMENT_TOOL_NAME, "Ellipse", 'E', "ellipse-measurement.png");
 	public static final MarkupTool SIMPLE_ANGLE = createTool(ProductInfo.SIMPLE_ANGLE_MEASUREMENT_TOOL_NAME, "Angle", 'A', "angle-measurement.png");
 	public static final MarkupTool COBB_ANGLE = createTool(ProductInfo.COBB_ANGLE_MEASUREMENT_TOOL_NAME, "Cobb Angle", 'C', "cobb-angle-measurement.png");
 	public static final MarkupTool ORTHOGONAL = createTool(ProductInfo.ORTHOGONAL_MEASUREMENT_TOOL_NAME, "Orthogonal", 'O', "orthogonal-measurement.png");
 	public static final MarkupTool CALIBRATE = new MarkupTool(ProductInfo.CALIBRATE_MEASUREMENT, null, Hotkey.MEASUREMENT_CALIBRATE,
-			"Calibrate Measurement", "Calibrate", 'B', "calibrate.png", false, VIEWING_FRAMES);
+			"Calibrate Measurement", "Calibrate", 'B', "calibrate.png", false, MarkupTool.IMAGE_FRAMES);
 	public static final MarkupTool CLEAR = new MarkupTool(ProductInfo.CLEAR_MEASUREMENT, null, Hotkey.NONE,
-			"Clear Measurements", "Clear", 'R', "eraser.png", false, VIEWING_FRAMES);
+			"Clear Measurements", "Clear", 'R', "eraser.png", false, MarkupTool.IMAGE_FRAMES);
 
 	public MeasurementTool(final ToolContext viewer)
 	{
@@ -41,7 +39,7 @@ public class MeasurementTool extends MarkupFrameExtender
 	 */
 	private static MarkupTool createTool(String name, String label, char mnemonic, String iconName)
 	{
-		return new MarkupTool(name, name, Hotkey.MEASUREMENT, name, label, mnemonic, iconName, true, VIEWING_FRAMES);
+		return new MarkupTool(name, name, Hotkey.MEASUREMENT, name, label, mnemonic, iconName, true, MarkupTool.IMAGE_FRAMES);
 	}
 
 	/**
