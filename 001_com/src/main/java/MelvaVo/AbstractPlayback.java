@@ -22,7 +22,7 @@ import javax.swing.JToggleButton;
  * Abstract class implementing common playback operations.
  */
 
-public abstract class AbstractPlayback implements PlaybackControl {
+public abstract class AbstractPlayback implements ViewerState2 {
 
     /**
      * Abstract base for playback controls; state changes go through the controller, and the toggle
@@ -49,18 +49,18 @@ public abstract class AbstractPlayback implements PlaybackControl {
     }
 
     @Override
-    public void setEnabled(boolean enable) {
+    public void setBusy(boolean enable) {
 
-        controller.setEnabled(enable);
+        controller.setReversed(enable);
         controller.setSource(PlaybackState.PLAY);
 
     }
 
     @Override
-    public void play(boolean enabled, boolean resetPosition){
+    public void setDisplayState(boolean enabled, boolean resetPosition){
 
         // While the controller is locked, play is ignored and the state is left unchanged.
-        if(controller.isLocked()) {
+        if(controller.isReversed()) {
 
             return;
 
@@ -70,12 +70,12 @@ public abstract class AbstractPlayback implements PlaybackControl {
 
         controller.setResetPosition(resetPosition);
         // Enabling also moves the controller back to the PLAY state.
-        setEnabled(enabled);
+        setBusy(enabled);
 
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isReady() {
 
         return state == PlaybackState.PLAY;
 
@@ -86,7 +86,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
      * set the state to STOP.
      */
     @Override
-    public void applyToggle() {
+    public void activate() {
 
         // abort stopping if lock button is enabled
         if(toggleModel.isSelected()) {
@@ -100,92 +100,92 @@ public abstract class AbstractPlayback implements PlaybackControl {
     }
 
     @Override
-    public void stop() {
+    public void deactivate() {
 
         // A locked controller ignores stop entirely, leaving the state unchanged.
-        if(controller.isLocked()) {
+        if(controller.isReversed()) {
 
             return;
 
         }
 
         state = PlaybackState.STOP;
-        applyToggle();
+        activate();
 
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isActive() {
 
         return state == PlaybackState.STOP;
 
     }
 
     @Override
-    final public void suspend() {
+    final public void clearSelection() {
 
         controller.setSource(PlaybackState.PAUSE);
 
     }
 
     @Override
-    public boolean isAtStart() {
+    public boolean isLocked() {
 
         return controller.supports(PlaybackState.PLAY);
 
     }
 
     @Override
-    public boolean isSuspended() {
+    public boolean isModified() {
 
         return controller.supports(PlaybackState.PAUSE);
 
     }
 
     @Override
-    public boolean isStopping() {
+    public boolean isEmpty() {
 
         return controller.supports(PlaybackState.STOP);
 
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isLoaded() {
 
         return controller.isBusy();
 
     }
 
     @Override
-    public int getPosition() {
+    public int getIndex() {
 
         return position.getPosition();
 
     }
 
     @Override
-    public void setPosition(int position) {
+    public void setIndex(int position) {
 
         this.position.setPosition(position);
 
     }
 
     @Override
-    public MediaSource getSource() {
+    public LoopMode getState() {
 
-        return controller.getSource();
-
-    }
-
-    @Override
-    public void setSource(MediaSource source) {
-
-        controller.setSource(source);
+        return controller.getMode();
 
     }
 
     @Override
-    public void setSelected(boolean sel) {
+    public void setState(LoopMode source) {
+
+        controller.setMode(source);
+
+    }
+
+    @Override
+    public void setHighlighted(boolean sel) {
 
         toggleModel.setSelected(sel);
 
@@ -199,21 +199,20 @@ public abstract class AbstractPlayback implements PlaybackControl {
     }
 
     @Override
-    public void close() {
+    public void repaint() {
 
-        controller.close();
+        controller.start();
 
     }
 
     /**
-     * Redraws the view's current series image at the view's index through its container's
-     * controller.
+     * Selects the view in its container and the container in its viewing area.
      */
     public static void refreshImage(final ImageView view) {
 
         FilmBox c = view.getDataSource();
 
-        c.getController().displayImage(c.getSeries(), view.getIndex());
+        c.getViewingArea().selectSeriesAt(c.findIndexInArea(), view.getIndex());
 
     }
 
@@ -253,7 +252,7 @@ public abstract class AbstractPlayback implements PlaybackControl {
     }
 
     /**
-     * Refreshes the image on the view whenever a component is clicked.
+     * Selects the view whenever a component is clicked.
      */
     public static void addClickHandlers(Container c, final ImageView view) {
 

@@ -43,6 +43,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     private final Map extraState = new HashMap();
     private final ImageViewerEventRouter eventRouter;
     private boolean pendingRefresh = false;
+    private ViewportSyncManager playbackControl;
     
     public final ToolContext topic;
 
@@ -92,11 +93,12 @@ public abstract class AbstractViewerSession implements TargetProvider {
     }
 
     /**
-     * Only the stacking listener is detached here.
+     * Only the stacking listener and the playback control are detached here.
      */
     public void close() {
         shutterHandler.close();
         removeStackingListener();
+        playbackControl.dispose();
     }
 
     private void initStudySelectedListener() {
@@ -420,6 +422,15 @@ public abstract class AbstractViewerSession implements TargetProvider {
         }
     }
     
+    /** The cine playback of the frame's views (Escape stops it), which the frame's cine feature sets. */
+    public ViewportSyncManager getPlaybackControl() {
+        return playbackControl;
+    }
+
+    public void setPlaybackControl(ViewportSyncManager playbackControl) {
+        this.playbackControl = playbackControl;
+    }
+
     public boolean isPendingRefresh() {
         return pendingRefresh;
     }

@@ -46,7 +46,7 @@ public class CinePanelFactory implements SeriesLayerFactory {
       final int frameCount = SeriesHeaderUtils.getNumberOfFrames(header, view.getCurrentImageId());
       // frameRate and frameCount are read once here, when the layer is created.
       return new AbstractPlayback(cinePlayer) {
-         public JComponent createComponent() {
+         public JComponent getComponent() {
             JPanel panel = createPanel();
             // Columns: 0 play/pause, 1 seek bar, 2 spacer, 3 speed slider, 4 spacer, 5 toggle. The
             // seek bar and slider share the spare width at 0.5 each; the spacers take almost none.
@@ -54,7 +54,7 @@ public class CinePanelFactory implements SeriesLayerFactory {
             panel.add(ViewerPlayControls.createPlayPauseButton(super.controller), constraints.setLocation(0, 0).getConstraints());
             panel.add(SeekBarFactory.createSeekBar(super.controller, view, frameCount), constraints.setLocation(1, 0).setFill(2, 0.5D, 0.0D).getConstraints());
             panel.add(new FixedWidthPanel(20), constraints.setLocation(2, 0).setInsets(0, 0, 0, 0).setFill(2, 0.01D, 0.0D).getConstraints());
-            panel.add(createSpeedSlider(super.controller, frameRate, CinePanelFactory.getSpeedSlider()), constraints.setLocation(3, 0).setInsets(1, 1, 1, 1).setFill(2, 0.5D, 0.0D).getConstraints());
+            panel.add(position.createPanel(super.controller, frameRate, CinePanelFactory.getSpeedSlider()), constraints.setLocation(3, 0).setInsets(1, 1, 1, 1).setFill(2, 0.5D, 0.0D).getConstraints());
             panel.add(new FixedWidthPanel(10), constraints.setLocation(4, 0).setInsets(0, 0, 0, 0).setFill(2, 0.01D, 0.0D).getConstraints());
             panel.add(createToggleButton(), constraints.setLocation(5, 0).getConstraints());
             return wrapPanel(panel, view);

@@ -33,6 +33,8 @@ public class CinePlayer implements CinePlayer2
 
     private boolean displayed = true;
     private boolean stopRequested = false;
+    private boolean resetPosition = false;
+    private boolean enabled = false;
     
     
     private boolean forward = true;
@@ -328,6 +330,12 @@ public class CinePlayer implements CinePlayer2
         frameTimer.refresh();
 
         cineView.apply();
+
+        // A reset starts again from the first frame.
+        if (resetPosition)
+        {
+            seekToFrame(0);
+        }
     }
 
     private void resetTiming()
@@ -400,6 +408,7 @@ public class CinePlayer implements CinePlayer2
     @Override
     public void setReversed(boolean b)
     {
+    	enabled = b;
     	cineView.setEnabled( b );
     }
 
@@ -414,6 +423,21 @@ public class CinePlayer implements CinePlayer2
     public boolean isReversed()
     {
     	return stopRequested;
+    }
+
+    @Override
+    public void setResetPosition(boolean b)
+    {
+        resetPosition = b;
+    }
+
+    /**
+     * The value last passed to setReversed, which enables or disables the view.
+     */
+    @Override
+    public boolean isBusy()
+    {
+        return enabled;
     }
 
     @Override

@@ -52,4 +52,8 @@ public interface CinePlayer2 {
     boolean isReversed();
 
     void stop();
+
+    void setResetPosition(boolean resetPosition);
+
+    boolean isBusy();
 }

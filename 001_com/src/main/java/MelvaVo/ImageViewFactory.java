@@ -11,24 +11,24 @@ import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
  */
 public class ImageViewFactory
 {
-    public static PlaybackControl create(ImageView imageView)
+    public static ViewerState2 create(ImageView imageView)
     {
         SeriesHeader seriesHeader = 
             imageView.getDataSource().getSeries().getSeriesHeader();
         
-        PlaybackControlFactory playbackControlFactory = null;
+        SeriesLayerFactory playbackControlFactory = null;
 
-        if (SeriesHeaderUtils.isCine(seriesHeader, imageView.getDataset().getCurrentImage()))
+        if (SeriesHeaderUtils.isCine(seriesHeader, imageView.getDataset().getSeriesImageId()))
         {
-            playbackControlFactory = new CinePlaybackControlFactory();
+            playbackControlFactory = new CinePanelFactory();
         }
         else
         {
             playbackControlFactory = new PlaybackSpeedControlFactory();
         }
 
-        // Starts the control at the index of the view's current object.
-        return playbackControlFactory.createControl(imageView, 
-            seriesHeader, imageView.getCurrentObject().getIndex());
+        // The control reads the display settings of the view's frame.
+        return playbackControlFactory.createImageLayer(imageView, 
+            seriesHeader, imageView.getCurrentObject().initCloseWindowAction());
     }
 }

@@ -319,8 +319,7 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
         else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
         {
 
-            // Escape stops cine playback; a frame of this version runs none (no view gets a
-            // playback control), so there is nothing to stop.
+            this.context.getModel().getPlaybackControl().stop();
 
         }
 

@@ -8,6 +8,9 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.ImageIcon;
 
@@ -16,6 +19,10 @@ public class PanTool extends DragCursorWrapTool {
     private final double EDGE_MARGIN_Y = 10.0;
     private double panOffsetX;
     private double panOffsetY;
+    /**
+     * The views that dragging does not pan, held weakly.
+     */
+    private static final Set unpannedViews = Collections.newSetFromMap(new WeakHashMap());
 
     public PanTool(ToolContext context) {
         super(context);
@@ -30,7 +37,7 @@ public class PanTool extends DragCursorWrapTool {
 
     @Override
     public void applyDrag(ImageView imageView, Point2D dragPoint) {
-        if (!imageView.getRenderContext().hasValidImage()) {
+        if (!imageView.getRenderContext().hasValidImage() || unpannedViews.contains(imageView)) {
             return;
         }
 
@@ -63,6 +70,14 @@ public class PanTool extends DragCursorWrapTool {
         double clampedY =
             Math.max(Math.min(bounds.getHeight() - marginY, point.getY() + panOffsetY), marginY);
         return new Point((int)clampedX, (int)clampedY);
+    }
+
+    public static void setPanEnabled(ImageView imageView, boolean enabled) {
+        if (enabled) {
+            unpannedViews.remove(imageView);
+        } else {
+            unpannedViews.add(imageView);
+        }
     }
 
     public static Point2D toPixelPoint(ImageView imageView, Point2D ratioPoint) {

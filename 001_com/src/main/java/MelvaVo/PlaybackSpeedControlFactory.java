@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  * of an image view.
  *
  */
-public class PlaybackSpeedControlFactory implements OverlayFactory {
+public class PlaybackSpeedControlFactory implements SeriesLayerFactory {
 
     private static final int MIN_SPEED = -100;
     private static final int MAX_SPEED = 100;
@@ -38,24 +38,24 @@ public class PlaybackSpeedControlFactory implements OverlayFactory {
      *
      * @param view the image view to control
      * @param series the series to control
-     * @param control the {@link PlaybackControl} we're going to control
+     * @param control the display settings of the view's frame, which keep the cine mode and speed
      * @return the overlay for the series
      */
     @Override
-    public ToolOverlay createOverlay(final ImageView view,
+    public ViewerState2 createImageLayer(final ImageView view,
                                      final SeriesHeader series,
-                                     final PlaybackControl control) {
-        final ViewerController viewerController =
-            PlaybackControllerFactory.createController(view, false);
-        viewerController.setPlaybackMode(control.getPlaybackMode());
+                                     final DisplaySettings control) {
+        final CinePlayer2 viewerController =
+            ImageViewPresenter.createPresenter(view, false);
+        viewerController.setMode(AppearancePreferenceStore.getCineMode(control.getPreferenceNode()));
         // The controller's mode and speed are set before the listener is attached, so this setup
         // is not echoed back to the control.
-        viewerController.setSpeed(control.getSpeed() * SPEED_SCALE);
-        viewerController.setSpeedListener(createSpeedListener(control));
+        viewerController.setSpeed(AppearancePreferenceStore.getCineSpeed(control.getPreferenceNode()) * SPEED_SCALE);
+        viewerController.addListener(createSpeedListener(control));
 
         return new AbstractPlayback(viewerController) {
             @Override
-            public JComponent createComponent() {
+            public JComponent getComponent() {
                 final JPanel panel = createPanel();
 
                 final GridBagBuilder gridBag = new GridBagBuilder()
@@ -65,23 +65,23 @@ public class PlaybackSpeedControlFactory implements OverlayFactory {
                 .setInsets(1, 2, 1, 2)
                 .setSize(1, 1);
 
-                panel.add(PlaybackButtonPanel.create(controller), gridBag
+                panel.add(PlaybackControlPanel.createPlaybackPanel(controller), gridBag
                                     .setLocation(0, 0).getConstraints());
                 // Inserted space
-                panel.add(new Spacer(20), gridBag.setLocation(1, 0).setInsets(0, 0, 0, 0)
+                panel.add(new FixedWidthPanel(20), gridBag.setLocation(1, 0).setInsets(0, 0, 0, 0)
                                                     .setFill(GridBagConstraints.HORIZONTAL, 0.01, 0.0).getConstraints());
-                panel.add(SpeedSliderPanel.create(controller, SPEED_SCALE, createSpeedSliderModel()),
+                panel.add(position.createPanel(controller, SPEED_SCALE, createSpeedSliderModel()),
                                     gridBag.setLocation(2, 0).setInsets(1, 1, 1, 1).setFill(GridBagConstraints.HORIZONTAL, 0.9, 0.0)
                                                     .getConstraints());
                 // Inserted space
-                panel.add(new Spacer(20), gridBag.setLocation(3, 0).setInsets(0, 0, 0, 0)
+                panel.add(new FixedWidthPanel(20), gridBag.setLocation(3, 0).setInsets(0, 0, 0, 0)
                                                     .setFill(GridBagConstraints.HORIZONTAL, 0.01, 0.0).getConstraints());
-                final JPanel speedLabel = SpeedLabelPanel.create(controller);
+                final JPanel speedLabel = LoopModePanel.createPanel(controller);
                 // A zero minimum size lets the grid shrink the label before it squeezes the other
                 // components.
                 speedLabel.setMinimumSize(new Dimension());
                 panel.add(speedLabel, gridBag.setLocation(4, 0).getConstraints());
-                panel.add(createTrailingComponent());
+                panel.add(createToggleButton());
 
                 return wrapPanel(panel, view);
             }
@@ -93,7 +93,7 @@ public class PlaybackSpeedControlFactory implements OverlayFactory {
      *
      * @return the speed select slider
      */
-    private static LabeledSliderModel createSpeedSliderModel() {
+    private static ViewportState createSpeedSliderModel() {
         final Hashtable slideLabels = new Hashtable();
         slideLabels.put(new Integer(MIN_SPEED), "Slow");
         slideLabels.put(new Integer(MAX_SPEED), "Fast");
@@ -103,27 +103,27 @@ public class PlaybackSpeedControlFactory implements OverlayFactory {
 
         // The slider runs from -100 to 100 with labels only at the ends; the span argument 2 *
         // MAX_SPEED assumes MIN_SPEED is -MAX_SPEED.
-        return new LabeledSliderModel(sliderRange, slideLabels, false, 2 * MAX_SPEED, 0, SLIDER_SPACING, 1.0 * SLIDER_TICK_COUNT);
+        return new ViewportState(sliderRange, slideLabels, false, 2 * MAX_SPEED, 0, SLIDER_SPACING, 1.0 * SLIDER_TICK_COUNT);
     }
 
     /**
      * Creates a speed updater.
      *
-     * @param control the playback control
+     * @param control the display settings that keep the cine mode and speed
      * @return the updater
      */
-    private static PlaybackListener createSpeedListener(final PlaybackControl control) {
-        return new PlaybackAdapter() {
+    private static ValueTarget createSpeedListener(final DisplaySettings control) {
+        return new NoOpListener2() {
             @Override
-            public void playbackModeChanged(final PlaybackMode source) {
-                control.setPlaybackMode(source);
+            public void setValue(final LoopMode source) {
+                AppearancePreferenceStore.setCineMode(control.getPreferenceNode(), source);
             }
 
             @Override
-            public void speedChanged(final double multiple) {
+            public void setValue(final double multiple) {
                 // Dividing by the scale reverses the multiplication used when the controller's
                 // speed was set.
-                control.setSpeed(multiple / SPEED_SCALE);
+                AppearancePreferenceStore.setCineSpeed(control.getPreferenceNode(), multiple / SPEED_SCALE);
             }
         };
     }

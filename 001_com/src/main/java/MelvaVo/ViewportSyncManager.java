@@ -108,13 +108,13 @@ public class ViewportSyncManager {
         this.viewer.addEventListener(StackingSessionEvent.class, this.cineStateListener);
         this.viewer.addEventListener(ViewerEvent9.class, this.layoutListener);
         this.viewer.addEventListener(ImageViewEvent7.class, this.contentChangeListener);
-        FrameType type = this.viewer.getFrameType();
+        FrameType type = this.viewer.getWindowType();
         // The workflow and order-selection listeners exist only for these two frame types, which
         // is why dispose checks them for null.
         if (type == FrameType.VIEWER || type == FrameType.EXTENSION_WINDOW) {
             workflowListener = createWorkflowListener((Viewer) this.viewer);
             selectionListener = createSelectionUpdateListener();
-            this.viewer.getContext().getWorkflowSource().addListener(workflowListener);
+            this.viewer.getContext().addListener(OneViewEvent.class, workflowListener);
             this.viewer.getContext().addListener(OrderDatasetEvent.class, selectionListener);
         }
     }
@@ -132,13 +132,13 @@ public class ViewportSyncManager {
                     if (component instanceof Viewer) {
                         Viewer viewer = (Viewer)component;
                         if (event.isFlag()) {
-                            viewer.getNavigation().getSliceNavigator().navigate(event.getView().getDataSource(), NavigationKey.RIGHT);
+                            viewer.getHangingProtocolController().getImageLoader().dispatchWithListener(event.getView().getDataSource(), NavigationKey.RIGHT);
                         } else {
-                            viewer.getNavigation().getSliceNavigator().navigate(event.getView().getDataSource(), NavigationKey.LEFT);
+                            viewer.getHangingProtocolController().getImageLoader().dispatchWithListener(event.getView().getDataSource(), NavigationKey.LEFT);
                         }
                     }
                 } else {
-                    PanTool3.setPanEnabled(event.getView(), !event.isFlag());
+                    PanTool.setPanEnabled(event.getView(), !event.isFlag());
                 }
             }
         };
@@ -346,7 +346,7 @@ public class ViewportSyncManager {
     private void refreshViews() {
         // Reconciles tracked views with the layout: it adds new syncable views, syncs the current
         // view, then drops views that are no longer in the layout.
-        Collection film = CollectionUtils.collect((viewer.getImageLayout()).getFilmBoxes(), viewTransformer);
+        Collection film = CollectionUtils.collect((viewer.getImageLayout()).getSeriesViews(), viewTransformer);
         CollectionUtils.filter(film, displayableFilter);
         Set tracked = viewStates.keySet();
         Set toAdd = new HashSet(film);
@@ -358,7 +358,7 @@ public class ViewportSyncManager {
                 addView((ImageView)object);
             }
         });
-        syncView(viewer.getCurrentImageView());
+        syncView(viewer.getSelectedImageView());
         Set toRemove = new HashSet(tracked);
         toRemove.removeAll(film);
         CollectionUtils.forAllDo(toRemove, new Closure() {
@@ -369,30 +369,30 @@ public class ViewportSyncManager {
     }
 
     private void applyLayout() {
-        FrameType type = viewer.getFrameType();
+        FrameType type = viewer.getWindowType();
         // Only VIEWER and EXTENSION_WINDOW frames that have a current image with a series are
         // handled.
         if (type != FrameType.VIEWER && type != FrameType.EXTENSION_WINDOW)
             return;
 
-        DisplaySettings settings = viewer.getDisplaySettings();
-        FilmBox dataSource = viewer.getCurrentImage();
+        DisplaySettings settings = viewer.initCloseWindowAction();
+        FilmBox dataSource = viewer.getSelectedFilmBox();
         if (dataSource == null)
             return;
 
-        Series2 series = dataSource.getSeries();
+        Series2 series = dataSource.getSeriesDataset();
         if (series == null)
             return;
 
         Predicate cinePredicate = CineSeriesFilter.cineFilter;
-        ViewportTool tool = settings.getViewportTool(Modality.getInstance(series.getSeriesHeader().getSeriesModality()));
+        ViewerSettings tool = settings.getModalitySettings(ModalityRegistry.forModality(Modality.getInstance(series.getSeriesHeader().getSeriesModality())));
         Collection allViews = viewStates.keySet();
         CollectionUtils.filter(allViews, cinePredicate);
         if (allViews.isEmpty()) {
             return;
         }
 
-        // Selected views are those with a selected dataset under an "All" setting, plus the
+        // Selected views are those with a ready dataset under an "All" setting, plus the
         // top-left view under "First". Views of a kind set to anything but "None" that are not
         // selected become inactive.
         Set matchingViews = collectMatchingViews(allViews, tool);
@@ -428,8 +428,8 @@ public class ViewportSyncManager {
     }
 
     /**
-     * getName governs still views and getLabel governs cine views. "First" keeps only the top-left
-     * view of that kind, and only if its dataset is selected.
+     * getName governs the views of the current study and getLabel those of its priors. "First" keeps
+     * only the top-left view of that kind, and only if its dataset is ready.
      */
     private Set selectViewsForSync(Collection allViews, ViewerSettings settings) {
         List cineViews = new ArrayList();
@@ -492,7 +492,7 @@ public class ViewportSyncManager {
     }
 
     /**
-     * "All" keeps every view of that kind whose dataset is selected in the series selection.
+     * "All" keeps every view of that kind whose dataset is ready.
      */
     private Set collectMatchingViews(Collection allViews, ViewerSettings settings) {
         Set result = Sets.newHashSet();
@@ -500,11 +500,11 @@ public class ViewportSyncManager {
         while (iter.hasNext()) {
             ImageView view = (ImageView)iter.next();
             if (settings.getName().equals("All") && !isCineView(view)) {
-                if ((viewer.getContext().getSeriesSelection().isSelected(view.getDataset())))
+                if ((view.getDataset().isDataReady()))
                     result.add(view);
             }
             if (settings.getLabel().equals("All") && isCineView(view)) {
-                if ((viewer.getContext().getSeriesSelection().isSelected(view.getDataset())))
+                if ((view.getDataset().isDataReady()))
                     result.add(view);
             }
         }
@@ -528,9 +528,9 @@ public class ViewportSyncManager {
                 topLeftView = imageView;
             }
         }
-        // If the chosen view's dataset is not selected, this returns null rather than trying
+        // If the chosen view's dataset is not ready, this returns null rather than trying
         // another view. Empty input also gives null.
-        if (topLeftView != null && !(viewer.getContext().getSeriesSelection().isSelected(topLeftView.getDataset()))) {
+        if (topLeftView != null && !(topLeftView.getDataset().isDataReady())) {
             return null;
         }
         return topLeftView;
@@ -564,7 +564,7 @@ public class ViewportSyncManager {
     }
 
     private static boolean isCineView(ImageView view) {
-        return ((Viewer)view.getCurrentObject()).getNavigation().isCineSeries(view.getDataSource().getSeries().getSeriesInfo());
+        return ((Viewer)view.getCurrentObject()).getHangingProtocolController().isPrior(view.getDataSource().getSeriesDataset().getStudy());
     }
 
     /**
@@ -616,11 +616,18 @@ public class ViewportSyncManager {
         updateViews(this.cineMode);
     }
 
+    /**
+     * Stops the playback of every tracked view (the Escape key); a state the user locked plays on.
+     */
+    public void stop() {
+        stopViews(viewStates.keySet());
+    }
+
     private void updateViews(final boolean cineMode) {
         if (viewer.getImageLayout() == null)
             return;
 
-        Collection film = CollectionUtils.collect((viewer.getImageLayout()).getFilmBoxes(), viewTransformer);
+        Collection film = CollectionUtils.collect((viewer.getImageLayout()).getSeriesViews(), viewTransformer);
         // Only still views that pass the syncable filter are touched. Leaving cine mode also
         // clears the still reference slot.
         List list = Arrays.asList(displayableFilter, CineSeriesFilter.stillFilter);
@@ -663,7 +670,7 @@ public class ViewportSyncManager {
         viewer.removeEventListener(ImageViewEvent7.class, this.contentChangeListener);
         viewer.removeEventListener(ViewerEvent9.class, this.layoutListener);
         if (this.workflowListener != null) {
-            viewer.getContext().getWorkflowSource().removeListener(this.workflowListener);
+            viewer.getContext().removeListener(OneViewEvent.class, this.workflowListener);
         }
         if (this.selectionListener != null) {
             viewer.getContext().removeListener(OrderDatasetEvent.class, this.selectionListener);
