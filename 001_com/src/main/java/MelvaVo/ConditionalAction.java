@@ -29,9 +29,9 @@ public abstract class ConditionalAction extends AbstractState implements EntryRe
      */
     private EntryRegistry selectTarget() {
         if (SeriesChecks.isSpecialSeries(context) && !SeriesChecks.allElementsValid(context)) {
-            return factory.createSpecialLoader();
+            return factory.createSplit();
         } else {
-            return factory.createDefaultLoader();
+            return factory.createDefault();
         }
     }
 

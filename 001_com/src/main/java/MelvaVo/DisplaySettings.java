@@ -82,6 +82,28 @@ public class DisplaySettings
         return AppearancePreferenceStore.isShowVerticalThumbnailNavigator(viewerRootNode);
     }
 
+    public void setNavigatorVertical(boolean vertical)
+    {
+        AppearancePreferenceStore.setShowVerticalThumbnailNavigator(viewerRootNode, vertical);
+    }
+
+    /** Whether the thumbnail navigator lists every study, not only the relevant ones. */
+    public boolean isShowAllStudies()
+    {
+        return AppearancePreferenceStore.isShowAllSeriesInThumbnailNavigator(viewerRootNode);
+    }
+
+    public void setShowAllStudies(boolean showAll)
+    {
+        AppearancePreferenceStore.setShowAllSeriesInThumbnailNavigator(viewerRootNode, showAll);
+    }
+
+    /** A java.text.DateFormat style. */
+    public int getDateFormatStyle()
+    {
+        return AppearancePreferenceStore.getDateFormatStyle(viewerRootNode);
+    }
+
     public boolean isToolbarFloating()
     {
         return toolbarFloating;

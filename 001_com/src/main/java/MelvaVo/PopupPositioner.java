@@ -30,7 +30,7 @@ public class PopupPositioner {
         // The component's window must be a RootPaneContainer. Without a window ancestor, adding
         // the popup below throws.
         RootPaneContainer windowAncestor = (RootPaneContainer) SwingUtilities.getWindowAncestor(component);
-        Rectangle screenBounds = ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.get().getScreenBounds(point);
+        Rectangle screenBounds = ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.getScreenConfiguration().getScreenBounds(point);
         // The popup gets the larger side of the screen holding the point, e.g. 1920 for a
         // 1920x1080 screen.
         popup = new PopupPanel(viewer.getImageLayout(), (int) Math.max(screenBounds.getWidth(), screenBounds.getHeight()));
@@ -43,7 +43,7 @@ public class PopupPositioner {
         Point location = viewer.getLocation();
         Rectangle viewerBounds = new Rectangle(location, viewer.getSize());
         // The popup may only use the part of the viewer that lies on the screen holding the point.
-        Rectangle visibleArea = ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.get().getScreenBounds(point).intersection(viewerBounds);
+        Rectangle visibleArea = ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.getScreenConfiguration().getScreenBounds(point).intersection(viewerBounds);
         // Keep a margin inside the visible area when it is large enough
         if (visibleArea.getWidth() > 2 * edgeMargin && visibleArea.getHeight() > 2 * edgeMargin) {
             // For example, a 1000x800 area becomes 976x776, starting 12 px in from each edge.
@@ -95,13 +95,13 @@ public class PopupPositioner {
     }
 
     private static boolean isPopupAllowed(ToolContext viewer) {
-        DisplaySettings settings = viewer.getViewerContext().getDisplaySettings();
-        if (!settings.isEnabled()) {
+        DisplaySettings settings = viewer.initCloseWindowAction();
+        if (!AppearancePreferenceStore.isTargetViewportWindowEnabled(settings.getPreferenceNode())) {
             return false;
         }
         // The popup is shown only when the image layout spans at least the configured number of
         // screens.
-        if (countSpannedScreens(viewer) < settings.getMinScreens()) {
+        if (countSpannedScreens(viewer) < AppearancePreferenceStore.getTargetViewportWindowDisplayCondition(settings.getPreferenceNode())) {
             return false;
         }
         return true;
@@ -114,6 +114,6 @@ public class PopupPositioner {
         // Bounds are moved to screen coordinates before counting spanned screens.
         SwingUtilities.convertPointToScreen(location, area.getPanel());
         bounds.setLocation(location);
-        return ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.get().getSpannedScreens(bounds, 0.5, 0.0).length;
+        return ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.getScreenConfiguration().getSpannedScreens(bounds, 0.5, 0.0).length;
     }
 }

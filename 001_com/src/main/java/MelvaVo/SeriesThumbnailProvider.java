@@ -10,7 +10,7 @@ import com.google.common.collect.ImmutableMap;
 import com.syrobex.lib.dicomtools.SeriesSplittingPolicy;
 
 /**
- * Keeps a state machine whose current state is the DataProvider that answers thumbnail queries for
+ * Keeps a state machine whose current state is the EntryRegistry that answers thumbnail queries for
  * one series. Every transition is run through the shared EXECUTOR.
  */
 public class SeriesThumbnailProvider
@@ -53,19 +53,19 @@ public class SeriesThumbnailProvider
          private final ConnectionParamsProvider connectionParams = connectionParamsProvider;
 
          @Override
-         public DataProvider createLoading()
+         public EntryRegistry createLoading()
          {
             return new LoadingDatasetSeries(this.thumbnailCache, this, this.series, this.loadTaskFactory, this.callback);
          }
 
          @Override
-         public DataProvider createDefault()
+         public EntryRegistry createDefault()
          {
             return this.createWith(ImmutableMap.of());
          }
 
          @Override
-         public DataProvider createWith(final ImmutableMap map)
+         public EntryRegistry createWith(final ImmutableMap map)
          {
             // A colour map is fetched from the supplier for each provider created, not once per
             // series.
@@ -73,7 +73,7 @@ public class SeriesThumbnailProvider
          }
 
          @Override
-         public DataProvider createSplit()
+         public EntryRegistry createSplit()
          {
             return new SplitDatasetLoader(this.thumbnailCache, this, executorOf(), this.series, this.splittingPolicy, this.lookup, this.imageLoader, this.callback, (ColourMap) this.supplier.get(), this.connectionParams);
          }
@@ -101,7 +101,7 @@ public class SeriesThumbnailProvider
     * Special series go through the split choice. Other series get the default provider when usable
     * and the loading provider otherwise.
     */
-   private DataProvider selectLoader(final SeriesLoaderFactory factory)
+   private EntryRegistry selectLoader(final SeriesLoaderFactory factory)
    {
       if (SeriesChecks.isSpecialSeries(this.series))
       {
@@ -116,7 +116,7 @@ public class SeriesThumbnailProvider
    /**
     * A special series is split unless it is usable and all of its elements are valid.
     */
-   private DataProvider selectSplitLoader(final SeriesLoaderFactory factory)
+   private EntryRegistry selectSplitLoader(final SeriesLoaderFactory factory)
    {
       if (!this.series.isLoaded())
       {
@@ -160,9 +160,9 @@ public class SeriesThumbnailProvider
       this.currentLoader().setPriority(imageKey, priority);
    }
 
-   private DataProvider currentLoader()
+   private EntryRegistry currentLoader()
    {
-      return (DataProvider) this.thumbnailCache.getCurrentState();
+      return (EntryRegistry) this.thumbnailCache.getCurrentState();
    }
 
    /**
@@ -188,7 +188,7 @@ public class SeriesThumbnailProvider
    /**
     * These static accessors let the anonymous runnables and the factory reach private members.
     */
-   public static DataProvider selectLoaderFor(final SeriesThumbnailProvider provider, final SeriesLoaderFactory factory)
+   public static EntryRegistry selectLoaderFor(final SeriesThumbnailProvider provider, final SeriesLoaderFactory factory)
    {
       return provider.selectLoader(factory);
    }
@@ -203,7 +203,7 @@ public class SeriesThumbnailProvider
       provider.logMessage(message);
    }
 
-   public static DataProvider currentLoaderOf(final SeriesThumbnailProvider provider)
+   public static EntryRegistry currentLoaderOf(final SeriesThumbnailProvider provider)
    {
       return provider.currentLoader();
    }

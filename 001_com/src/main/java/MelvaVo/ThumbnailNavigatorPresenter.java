@@ -21,6 +21,7 @@ import com.syrobex.viewer.thumbnails.navigator.ThumbnailNavigatorStudyModel.Pinn
 import com.syrobex.worklist.integration.OrderId;
 import com.syrobex.worklist.integration.RelevantPriorManager;
 
+import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.EventObject;
@@ -41,11 +42,11 @@ import javax.swing.event.ListSelectionListener;
  */
 public class ThumbnailNavigatorPresenter {
     private final Viewer viewerContext;
-    private final LayoutSettings layoutSettings;
+    private final ImageStackTooltipBuilder layoutSettings;
     private final StudySelectionListener selectionListener;
     private final boolean pinRelevant;
     private final ThumbnailNavigatorModel navigatorModel;
-    private NavigatorView navigatorView;
+    private ThumbnailStudyPanelBase navigatorView;
     private final EventListener studySelectedListener;
     private final EventListener dateFormatListener;
     private EventListener settingsListener;
@@ -63,7 +64,7 @@ public class ThumbnailNavigatorPresenter {
     private Study2 leadStudy;
     private final NavigatorHeader navigatorHeader;
 
-    public ThumbnailNavigatorPresenter(Viewer viewerContext, LayoutSettings layoutSettings, StudySelectionListener selectionListener,
+    public ThumbnailNavigatorPresenter(Viewer viewerContext, ImageStackTooltipBuilder layoutSettings, StudySelectionListener selectionListener,
         boolean pinRelevant, boolean pinAllIrrelevant)
     {
         this.temporarilyPinned = Lists.newArrayList();
@@ -119,7 +120,7 @@ public class ThumbnailNavigatorPresenter {
         return new Supplier<JComponent>() {
             public JComponent createComponent()
             {
-                return new VerticalNavigatorView(navigatorModel, viewerContext, layoutSettings, studyActions, PopupMode.POPUP).getComponent();
+                return new VerticalNavigatorView(navigatorModel, viewerContext, layoutSettings, studyActions, PopupMode.POPUP).createView();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class ThumbnailNavigatorPresenter {
 
     private boolean isRelevant(Study2 study)
     {
-        return RelevanceChecks.isCurrentOrder(viewerContext, new SimpleOrderId(study));
+        return PatientIdFormatter.isCurrentOrder(viewerContext, new SimpleOrderId(study));
     }
 
     // Unpins all soft pinned studies
@@ -213,7 +214,7 @@ public class ThumbnailNavigatorPresenter {
     {
         // Iterates a copy because unpin feeds back through the pin listener into setPinState,
         // which changes the pin map during the loop.
-        for (Map.Entry<Study2, PinnedStates> entry : Maps.newHashMap(navigatorModel.getPinnedStudiesMap()).entrySet()) {
+        for (Map.Entry<Study2, PinnedStates> entry : Maps.newHashMap((Map<Study2, PinnedStates>) navigatorModel.getPinnedStudiesMap()).entrySet()) {
             if (entry.getValue() == PinnedStates.SOFT_PINNED) {
                 unpin(entry.getKey());
             }
@@ -240,7 +241,7 @@ public class ThumbnailNavigatorPresenter {
         // Only displayed models are touched, so a study hidden by the relevance filter keeps its
         // pin. Going through the model property lets the pin listener update the navigator model
         // and the selection.
-        for (ThumbnailNavigatorStudyModel stModel : navigatorModel.getDisplayedStudyModels()) {
+        for (ThumbnailNavigatorStudyModel stModel : (List<ThumbnailNavigatorStudyModel>) navigatorModel.getDisplayedStudyModels()) {
             if (stModel.getStudy() == study) {
                 stModel.setProperty(ThumbnailNavigatorStudyModel.Pinned, pinnedState);
             }
@@ -391,7 +392,7 @@ public class ThumbnailNavigatorPresenter {
     {
         // Returns the current view's component. An orientation change replaces the view, so
         // callers holding an old component must fetch it again.
-        return navigatorView.getComponent();
+        return navigatorView.createView();
     }
 
     public void setStudies(List<Study2> studies)
@@ -517,7 +518,7 @@ public class ThumbnailNavigatorPresenter {
             applyDefaultPin(study);
         }
 
-        return navigatorModel.getPinnedStudiesMap().get(study);
+        return (PinnedStates) navigatorModel.getPinnedStudiesMap().get(study);
     }
 
     private boolean isExpanded(Study2 study)
@@ -525,7 +526,7 @@ public class ThumbnailNavigatorPresenter {
         return navigatorModel.isExpanded(study);
     }
 
-    private static NavigatorView createView(ThumbnailNavigatorModel model, Viewer viewerContext, LayoutSettings layoutSettings, StudyActions studyActions)
+    private static ThumbnailStudyPanelBase createView(ThumbnailNavigatorModel model, Viewer viewerContext, ImageStackTooltipBuilder layoutSettings, StudyActions studyActions)
     {
         switch (model.getDisplayOrientation()) {
             case HORIZONTAL:
@@ -541,12 +542,41 @@ public class ThumbnailNavigatorPresenter {
 
     private RelevantPriorManager getPriorManager()
     {
-        return viewerContext.getWorklistIntegration().getRelevantPriorManager();
+        return viewerContext.getLoadManager().getRelevantPriorManager();
     }
 
     private OrderId toOrderId(Study2 study)
     {
         return new SimpleOrderId(study);
+    }
+
+    /** Lays the rows out again from the model. */
+    public void refreshAll()
+    {
+        navigatorView.refresh();
+    }
+
+    /** Scrolls the view to the study's row, when it shows one. */
+    public void scrollToStudy(Study2 study)
+    {
+        JComponent row = (JComponent) navigatorView.getEntries().get(study);
+        if (row != null) {
+            row.scrollRectToVisible(new Rectangle(row.getSize()));
+        }
+    }
+
+    /** Scrolls the view to the last study selected. */
+    public void revealSelection()
+    {
+        scrollToStudy(leadStudy);
+    }
+
+    /** Scrolls the view back to its first study. */
+    public void resetScroll()
+    {
+        if (!studies.isEmpty()) {
+            scrollToStudy(studies.get(0));
+        }
     }
 
     public JComponent getHeaderComponent()
@@ -594,7 +624,7 @@ public class ThumbnailNavigatorPresenter {
             }
         }
         // studies expanded there that are neither pinned nor expanded here
-        for (Study2 study : other.getNavigatorModel().getExpandedStudies()) {
+        for (Study2 study : (Set<Study2>) other.getNavigatorModel().getExpandedStudies()) {
             if (!isPinned(study) && !isExpanded(study)) {
                 // A ctrl toggle on an unexpanded row expands it.
                 applySelection(study, true, false);
@@ -706,7 +736,7 @@ public class ThumbnailNavigatorPresenter {
     private void fireProperty(ModelProperty property)
     {
         // The source is the property itself, and receivers compare it with equals.
-        viewerContext.getContext().fireEvent(new EventObject(property) {});
+        viewerContext.getContext().fireEvent(new OrientationEvent(property));
     }
 
     private static int normalizedFormatStyle(DisplaySettings dispSettings)

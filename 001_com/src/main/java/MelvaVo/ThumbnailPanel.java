@@ -92,12 +92,12 @@ public class ThumbnailPanel {
 		// after thumbnailView.
 		selectionCallback = createSelectionCallback();
 		reloadListener = createReloadListener();
-		this.viewerContext.getFrame().addListener(NotificationEvent.class, reloadListener);
+		this.viewerContext.getContext().addListener(NotificationEvent.class, reloadListener);
 
-		boolean thumbnailsEnabled = this.viewerContext.getFrame().getPreferences().isStudyThumbnailsEnabled(this.viewerIndex);
+		boolean thumbnailsEnabled = AppearancePreferenceStore.isThumbnailNavigatorShown(this.viewerContext.getDisplaySettings().getPreferenceNode(), this.viewerIndex);
 		navigator = new ThumbnailNavigatorPresenter(this.viewerContext, studyFilter, createNavigatorCallback(),
 				isMainViewer(), !thumbnailsEnabled);
-		ThumbnailNavigatorModel model = navigator.getModel();
+		ThumbnailNavigatorModel model = navigator.getNavigatorModel();
 		// The model holds these listeners weakly. The final fields keep them reachable for as long
 		// as the panel lives.
 		collapsedListener = createCollapsedListener();
@@ -126,7 +126,7 @@ public class ThumbnailPanel {
 	}
 
 	private ImageStackTooltipBuilder createStudyFilter() {
-		return new ImageStackTooltipBuilder(viewerContext.getFrame().getPreferences(), createItemsSupplier());
+		return new ImageStackTooltipBuilder(viewerContext.getDisplaySettings(), createItemsSupplier());
 	}
 
 	/**
@@ -148,10 +148,10 @@ public class ThumbnailPanel {
 	private SeriesTaskFactory createThumbnailFactory() {
 		return new SeriesTaskFactory() {
 			public StudyPanel createTask(Study2 study, boolean selected) {
-				boolean current = RelevanceChecks.isCurrentOrder(viewerContext,
+				boolean current = PatientIdFormatter.isCurrentOrder(viewerContext,
 						study.firstSeries().getOrderId());
 				RelevantPriorManager manager = viewerContext.getLoadManager().getRelevantPriorManager();
-				Supplier localizedText = RelevanceChecks.lazyLocalizedText(study, studyFilter);
+				Supplier localizedText = PatientIdFormatter.lazyLocalizedText(study, studyFilter);
 				ScaleFactor scale = ResolutionManager.getScaleFactor(viewerContext);
 				return new StudyPanel(study, viewerContext, current, selected,
 						selectionCallback, manager, mouseListener, localizedText, scale);
@@ -228,11 +228,11 @@ public class ThumbnailPanel {
 	}
 
 	private void addOrientationListener() {
-		navigator.getModel().addPropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
+		navigator.getNavigatorModel().addPropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
 	}
 
 	private void removeOrientationListener() {
-		navigator.getModel().removePropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
+		navigator.getNavigatorModel().removePropertyChangeListener(ThumbnailNavigatorModel.DisplayOrientation, orientationListener);
 	}
 
 	private void registerResolutionUpdater() {
@@ -253,7 +253,7 @@ public class ThumbnailPanel {
 	 * a content panel on the bottom and the navigator on top
 	 */
 	private void setCollapsed(boolean value) {
-		viewerContext.getFrame().getPreferences().setThumbnailCollapsed(viewerIndex, !value);
+		AppearancePreferenceStore.setThumbnailNavigatorShown(viewerContext.getDisplaySettings().getPreferenceNode(), viewerIndex, !value);
 		setThumbnailsEnabled(value);
 		// The orientation listener is attached only while expanded. Orientation changes made while
 		// collapsed take effect at the next expand through updateLayout.
@@ -262,7 +262,7 @@ public class ThumbnailPanel {
 		} else {
 			addOrientationListener();
 		}
-		updateLayout(navigator.getModel().getDisplayOrientation(), navigator.getModel().getCollapsed());
+		updateLayout(navigator.getNavigatorModel().getDisplayOrientation(), navigator.getNavigatorModel().getCollapsed());
 	}
 
 	private void updateLayout(ThumbnailNavigatorModel.DisplayOrientations orientation, boolean collapsed) {
@@ -270,18 +270,18 @@ public class ThumbnailPanel {
 		// and the divider position comes back from settings.
 		rootPanel.removeAll();
 		rootPanel.add(sidePanel, BorderLayout.WEST);
-		navigator.getPanel().setVisible(!collapsed);
+		navigator.getView().setVisible(!collapsed);
 		if (orientation == ThumbnailNavigatorModel.DisplayOrientations.HORIZONTAL) {
 			// use custom top and bottom
 			JPanel topBottomPanel = new JPanel(new BorderLayout());
-			topBottomPanel.add(navigator.getPanel(), BorderLayout.NORTH);
+			topBottomPanel.add(navigator.getView(), BorderLayout.NORTH);
 			topBottomPanel.add(contentPanel, BorderLayout.CENTER);
 			rootPanel.add(topBottomPanel, BorderLayout.CENTER);
 		} else {
 			// use a splitter
 			JSplitPane splitter = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-					true, navigator.getPanel(), contentPanel);
-			splitter.setDividerLocation(viewerContext.getSettings().getDividerPosition(viewerIndex));
+					true, navigator.getView(), contentPanel);
+			splitter.setDividerLocation(AppearancePreferenceStore.getVerticalNavigatorSplitbarLocation(viewerContext.getDisplaySettings().getPreferenceNode(), viewerIndex));
 			splitter.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
 					createDividerListener());
 			if (collapsed) {
@@ -298,10 +298,10 @@ public class ThumbnailPanel {
 		return new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// divider moves while collapsed are not stored
-				if (navigatorOf(ThumbnailPanel.this).getModel().getCollapsed()) {
+				if (navigatorOf(ThumbnailPanel.this).getNavigatorModel().getCollapsed()) {
 					return;
 				}
-				viewerContext.getSettings().setDividerPosition(viewerIndexOf(ThumbnailPanel.this), ((Integer) evt.getNewValue()).intValue());
+				AppearancePreferenceStore.setVerticalNavigatorSplitbarLocation(viewerContext.getDisplaySettings().getPreferenceNode(), viewerIndexOf(ThumbnailPanel.this), ((Integer) evt.getNewValue()).intValue());
 			}
 		};
 	}
@@ -331,9 +331,9 @@ public class ThumbnailPanel {
 	public void dispose() {
 		viewerContext.removeEventListener(SelectionEvent.class, studySelectionListener);
 		viewerContext.removeEventListener(ImageViewEvent4.class, imageEventListener);
-		viewerContext.getFrame().removeListener(NotificationEvent.class, reloadListener);
+		viewerContext.getContext().removeListener(NotificationEvent.class, reloadListener);
 		removeOrientationListener();
-		navigator.dispose();
+		navigator.detachListeners();
 		thumbnailView.dispose();
 		disposed = true;
 	}
@@ -347,7 +347,7 @@ public class ThumbnailPanel {
 	}
 
 	private JComponent getNavigatorComponent() {
-		return navigator.getPanel();
+		return navigator.getView();
 	}
 
 	public void refreshUi() {
@@ -366,7 +366,7 @@ public class ThumbnailPanel {
 
 				// Events are ignored until the view's render context is ready and callbacks are
 				// enabled.
-				if (callbacks.isEnabled() && currentTab.getRenderContext().isPipelineReady()) {
+				if (callbacks.isSelected() && currentTab.getRenderContext().isPipelineReady()) {
 					handleOrderChangeOf(ThumbnailPanel.this, currentTab.getDataSource());
 				}
 			}
@@ -397,7 +397,7 @@ public class ThumbnailPanel {
 		return new EventListener() {
 			public void eventReceived(EventObject obj) {
 				SelectionEvent studyEvent = (SelectionEvent) obj;
-				thumbnailView.updateSelection(studyEvent.getData());
+				thumbnailView.refreshLoader(studyEvent.getData());
 			}
 		};
 	}
@@ -435,19 +435,19 @@ public class ThumbnailPanel {
 	}
 
 	private boolean isExpanded2(Study2 study) {
-		return navigator.getModel().isExpanded(study);
+		return navigator.getNavigatorModel().isExpanded(study);
 	}
 
 	private void expandStudy(Study2 study) {
-		navigator.expandStudy(study);
+		navigator.softPin(study);
 	}
 
 	private void highlightStudy(Study2 study) {
-		navigator.highlightStudy(study);
+		navigator.select(study);
 	}
 
 	private void setStudyRange(Study2 first, Study2 last) {
-		navigator.setStudyRange(first, last);
+		navigator.selectRange(first, last);
 	}
 
 	public void setActive(boolean value) {
@@ -490,7 +490,7 @@ public class ThumbnailPanel {
 	 * study, and the image stays pending until restoreSelection runs after the reload.
 	 */
 	private void handleOrderChange(FilmBox box) {
-		Series2 series = box.getSeries();
+		Series2 series = box.getSeriesDataset();
 		if(visibleItems.contains(series)) {
 			showImage(PersistentImageIds.createPersistentImageIdForView(box.getSeries()));
 		} else {
@@ -534,7 +534,7 @@ public class ThumbnailPanel {
 	}
 
 	public void copyStateFrom(ThumbnailPanel source) {
-		navigator.copyStateFrom(source.navigator);
+		navigator.copyPinsFrom(source.navigator);
 	}
 
 	public void refreshNavigator() {
@@ -561,7 +561,7 @@ public class ThumbnailPanel {
 	}
 
 	public void resetNavigator() {
-		navigator.reset();
+		navigator.clear();
 	}
 
 	public void reload() {
@@ -573,7 +573,7 @@ public class ThumbnailPanel {
 	 * the loaded thumbnails unchanged.
 	 */
 	private void reloadItems(boolean force) {
-		if (!callbacks.isEnabled())
+		if (!callbacks.isSelected())
 			return;
 		navigator.setStudies(displayMode.getFirst());
 		// make sure there is a result set

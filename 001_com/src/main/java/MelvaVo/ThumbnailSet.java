@@ -33,7 +33,7 @@ public class ThumbnailSet {
     private final Executable changeListener;
     private final CompletionListener loadCallback;
     private final PresentationContainer seriesLoader;
-    private final ImageSource3 colorProvider;
+    private final OverlayStyle colorProvider;
     private ImmutableList<ViewerComponent> thumbnails;
     private LoadStatus state;
     private boolean disposed;
@@ -81,10 +81,10 @@ public class ThumbnailSet {
         thumbnails = computeThumbnails();
     }
 
-    private ImageSource3 createColorProvider() {
+    private OverlayStyle createColorProvider() {
         // Each getter reads the viewer source on every call, so setting changes apply without
         // rebuilding the thumbnails.
-        return new ImageSource3() {
+        return new OverlayStyle() {
 
             @Override
             public Color getTextColor() {
