@@ -8,7 +8,9 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
+import com.syrobex.common.utilities.lib.AtlasShutdownHookHelper;
 import com.syrobex.common.utilities.lib.GraphGenerator;
+import com.syrobex.common.utilities.lib.MetricsHelper;
 import com.syrobex.core.scheduling.lib.JobResultProviderFactory.JobResultProviderRegistry;
 import com.syrobex.core.scheduling.lib.SchedulerModuleBuilder.JobFactoryRegistry;
 
@@ -71,6 +73,9 @@ public class BaseSchedulingModule extends AbstractModule {
 		bind( SchedulerModuleBuilder.class ).to( SchedulerModuleBuilderImpl.class );
 		bind( QuartzJobBinder.class ).to( QuartzJobBinderImpl.class );
 		bind( JobKeyFactory.class ).to( JobKeyFactoryImpl.class );
+		// The schedulers that the builder's modules make report to these helpers.
+		bind( MetricsHelper.class );
+		bind( AtlasShutdownHookHelper.class );
 	}
 
 	/**

@@ -1,0 +1,339 @@
+package com.syrobex.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.qos.logback.classic.LoggerContext;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.Module;
+import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+import com.syrobex.common.eventrecording.lib.EventRecorder;
+import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
+import com.syrobex.common.utilities.lib.BootstrapDirectory;
+import com.syrobex.common.utilities.lib.CommonStructures.AtlasVersion;
+import com.syrobex.common.utilities.lib.CommonStructures.PortConfiguration;
+import com.syrobex.common.utilities.lib.CommonStructures.TogglablePortConfiguration;
+import com.syrobex.common.utilities.lib.IdGenerator;
+import com.syrobex.common.utilities.lib.LocalHost;
+import com.syrobex.common.utilities.lib.MasterDirectoryService;
+import com.syrobex.common.utilities.lib.MessageRegistry;
+import com.syrobex.common.utilities.lib.MessageRegistryImpl;
+import com.syrobex.common.utilities.lib.ProcessId;
+import com.syrobex.common.utilities.lib.Protobufs;
+import com.syrobex.common.utilities.lib.ServiceAtApplication;
+import com.syrobex.common.utilities.lib.ThisApplication;
+import com.syrobex.common.utilities.lib.ThisApplicationName;
+import com.syrobex.core.db.lib.DbStructures;
+import com.syrobex.core.directory.lib.BootstrapConfigurationStructures.ConfigurationBootstrap;
+import com.syrobex.core.directory.lib.ConfigurationBootstrapModule;
+import com.syrobex.core.directory.lib.CoreConfigurationStructures.BaseApplicationConfiguration;
+import com.syrobex.core.directory.lib.CoreConfigurationStructures.FSToolStatus;
+import com.syrobex.core.directory.lib.CoreHelpersModule;
+import com.syrobex.core.documentconversion.lib.DocumentConversionResult;
+import com.syrobex.core.documentconversion.lib.DocumentConverterHelper;
+import com.syrobex.core.documentconversion.lib.DocumentConverterHelperImpl;
+import com.syrobex.core.documentconversion.lib.JPodRendererDocumentConverter;
+import com.syrobex.core.documentconversion.lib.JPodRendererPdfConverterImpl;
+import com.syrobex.core.documentconversion.lib.MediaType;
+import com.syrobex.core.documentconversion.lib.PdfConverter;
+import com.syrobex.core.eventrecording.lib.BaseEventRecorderModule;
+import com.syrobex.core.eventrecording.lib.EventRecordingToolsModule;
+import com.syrobex.core.eventrecording.lib.PrintEverythingLogEventPolicyModule;
+import com.syrobex.core.eventrecording.lib.ProductionEventRecorderModule;
+import com.syrobex.core.filesystem.lib.FilesystemTool;
+import com.syrobex.core.filesystem.lib.FilesystemToolModule;
+import com.syrobex.core.ipc.lib.BaseIpcModule;
+import com.syrobex.core.metrics.lib.CoreMetricsHelper;
+import com.syrobex.core.metrics.lib.SimpleHttpMetricsAcceptor;
+import com.syrobex.core.metrics.lib.SimplePrometheusIntegrationModule;
+import com.syrobex.core.scheduling.lib.BaseSchedulingModule;
+import com.syrobex.core.scheduling.lib.JobSubmitter;
+import com.syrobex.core.scheduling.lib.QuartzJobBinder;
+import com.syrobex.core.scheduling.lib.SchedulerModuleBuilder;
+import com.syrobex.core.statemachine.lib.AbstractStateMachine;
+import com.syrobex.core.statemachine.lib.EventStatus;
+import com.syrobex.core.statemachine.lib.InitialState;
+import com.syrobex.core.statemachine.lib.State;
+import com.syrobex.core.statemachine.lib.StateEventHandler;
+import com.syrobex.core.statemachine.lib.StateMachineBuildingException;
+import com.syrobex.core.statemachine.lib.States;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+
+/**
+ * The core library's jobs, each through the modules that a caller joins, with what an application
+ * provides.
+ */
+class CoreModulesTest {
+
+    private static final UUID APPLICATION = UUID.fromString("6a1c1f38-5a2d-4a0e-9a47-3d8f2b1c0e55");
+    private static final UUID HOST = UUID.fromString("22222222-2222-2222-2222-222222222222");
+    private static final UUID DIRECTORY = UUID.fromString("11111111-1111-1111-1111-111111111111");
+
+    @TempDir
+    Path mDir;
+
+    /**
+     * What an application provides: its id, name, version, process, host and message registry.
+     */
+    static Module application() {
+        return new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(IdGenerator.class);
+                bind(Protobufs.class);
+                bindConstant().annotatedWith(ProcessId.class).to(4242);
+                bindConstant().annotatedWith(LocalHost.class).to("localhost");
+                bind(AtlasVersion.class).annotatedWith(ThisApplication.class)
+                        .toInstance(AtlasVersion.newBuilder().setLabel("1.0").build());
+                bind(UUID.class).annotatedWith(ThisApplication.class).toInstance(APPLICATION);
+                bindConstant().annotatedWith(ThisApplicationName.class).to("demo");
+                bind(Clock.class).toInstance(Clock.systemUTC());
+                bind(MessageRegistry.class).annotatedWith(ThisApplication.class)
+                        .toInstance(new MessageRegistryImpl(DbStructures.getDescriptor()));
+            }
+        };
+    }
+
+    private static Module[] recordingOnStandardError() {
+        return new Module[] { new BaseEventRecorderModule(), new EventRecordingToolsModule(),
+                new PrintEverythingLogEventPolicyModule(), application() };
+    }
+
+    /**
+     * The bootstrap folder of a host with one directory peer, as an Atlas installs it.
+     */
+    private File writeBootstrap() throws IOException {
+        Path folder = Files.createDirectories(mDir.resolve("bootstrap"));
+        Files.write(folder.resolve("atlas-bootstrap.properties"), ImmutableList.of(
+                "atlas_id.uuid=44444444-4444-4444-4444-444444444444",
+                "atlas_label=demo atlas",
+                "directory_peers.master_directory_id.uuid=" + DIRECTORY,
+                "directory_peers.peer.0.host_id.uuid=" + HOST,
+                "directory_peers.peer.0.hostname=localhost",
+                "directory_peers.peer.0.application_id.uuid=" + DIRECTORY,
+                "directory_peers.peer.0.port=7001"));
+        Files.write(folder.resolve(HOST + ".bootstrap"), ImmutableList.of(
+                "user_info.dbms_user_name=postgres",
+                "monitoring_configuration.configuration_path=" + mDir.resolve("monitoring"),
+                "monitoring_configuration.host_label=host-a"));
+        return folder.toFile();
+    }
+
+    private Module bootstrapFolder() throws IOException {
+        final File folder = writeBootstrap();
+        return new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(File.class).annotatedWith(BootstrapDirectory.class).toInstance(folder);
+            }
+        };
+    }
+
+    @Test
+    void eventLogIsWrittenToTheApplicationsFileInTheLogFolder() throws Exception {
+        System.setProperty("atlas.log.folder", mDir.toString());
+        try {
+            Injector injector = Guice.createInjector(new ProductionEventRecorderModule(),
+                    new EventRecordingToolsModule(), new PrintEverythingLogEventPolicyModule(), application());
+            EventRecorder recorder = injector.getInstance(EventRecorderFactory.class)
+                    .newEventRecorder(CoreModulesTest.class);
+            recorder.info("0b6f3c1e-8e4a-4d7b-9a43-2d1f0c6a5e11", "Study {1} was stored",
+                    recorder.newArgument("accession", "A-1234"));
+            injector.getInstance(LoggerContext.class).stop();
+        } finally {
+            System.clearProperty("atlas.log.folder");
+        }
+        String log = new String(Files.readAllBytes(mDir.resolve("demo-" + APPLICATION).resolve("demo.log")),
+                StandardCharsets.UTF_8);
+        assertTrue(log.contains("Study {1} was stored") && log.contains("A-1234"), log);
+    }
+
+    @Test
+    void configurationBootstrapIsReadFromTheBootstrapFolder() throws Exception {
+        Injector injector = Guice.createInjector(new ConfigurationBootstrapModule(), new CoreHelpersModule(),
+                application(), bootstrapFolder());
+
+        assertEquals("postgres", injector.getInstance(Key.get(ConfigurationBootstrap.class, ThisApplication.class))
+                .getUserInfo().getDbmsUserName());
+        assertEquals(DIRECTORY, injector.getInstance(Key.get(ServiceAtApplication.class, MasterDirectoryService.class))
+                .getApplication());
+    }
+
+    @Test
+    void filesystemToolRunsTheScriptOfTheLibexecFolder() throws Exception {
+        // The fstool of the installation, which reports a filesystem as JSON.
+        Path libexec = Files.createDirectories(mDir.resolve("libexec"));
+        Path script = libexec.resolve("atlasFsStatus");
+        Files.write(script, ImmutableList.of("#!/bin/sh",
+                "echo '{\"status\": [{\"filesystem\": {\"uuid\": \"'\"$1\"'\"}, \"mountpoint\": \"/srv/fs1\",'",
+                "echo ' \"ismounted\": true}]}'"));
+        assertTrue(script.toFile().setExecutable(true));
+        UUID filesystem = UUID.randomUUID();
+        System.setProperty("atlas.libexec.folder", libexec.toString());
+        FSToolStatus status;
+        try {
+            status = Guice.createInjector(new FilesystemToolModule(false), new ConfigurationBootstrapModule(),
+                    new CoreHelpersModule(), bootstrapFolder(), new BaseEventRecorderModule(),
+                    new EventRecordingToolsModule(), new PrintEverythingLogEventPolicyModule(), application())
+                    .getInstance(FilesystemTool.class).status(filesystem);
+        } finally {
+            System.clearProperty("atlas.libexec.folder");
+        }
+        assertEquals(filesystem.toString(), status.getFilesystem().getUuid());
+        assertEquals("/srv/fs1", status.getMountpoint());
+        assertTrue(status.getIsmounted());
+    }
+
+    @Test
+    void metricsAreServedWithTheApplicationsLabels() throws Exception {
+        Injector injector = Guice.createInjector(new SimplePrometheusIntegrationModule(), new BaseIpcModule(),
+                new ConfigurationBootstrapModule(), new CoreHelpersModule(), bootstrapFolder(),
+                new BaseEventRecorderModule(), new EventRecordingToolsModule(),
+                new PrintEverythingLogEventPolicyModule(), application(), new AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(BaseApplicationConfiguration.class).annotatedWith(ThisApplication.class)
+                                .toInstance(BaseApplicationConfiguration.newBuilder().setApplication(APPLICATION)
+                                        .setClassName("demo.Main").build());
+                    }
+                });
+        SimpleHttpMetricsAcceptor acceptor = injector.getInstance(SimpleHttpMetricsAcceptor.key(ThisApplication.class));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        assertTrue(injector.getInstance(CoreMetricsHelper.class).startMetricsAcceptor(acceptor,
+                Optional.of(TogglablePortConfiguration.newBuilder()
+                        .setPorts(PortConfiguration.newBuilder().setMinPort(port).setMaxPort(port)).build())));
+        try (InputStream in = new URL("http://localhost:" + acceptor.getListeningPort().get() + "/metrics").openStream()) {
+            String metrics = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(metrics.contains("atlas_host_id=\"" + HOST + "\"") && metrics.contains("pacs=\"demo atlas\""),
+                    metrics);
+        } finally {
+            acceptor.close();
+        }
+    }
+
+    @States(states = { @State(name = "idle", parent = "top"), @State(name = "busy", parent = "top") })
+    public static final class Worker extends AbstractStateMachine {
+
+        Worker(EventRecorder recorder) throws StateMachineBuildingException {
+            super("worker", recorder);
+        }
+
+        @InitialState(init = "idle")
+        public void initial() {
+        }
+
+        @StateEventHandler(state = "idle")
+        public EventStatus idle(String task) {
+            return transitionTo("busy");
+        }
+    }
+
+    @Test
+    void stateMachineTracesItsTransitionsWithTheModulesRecorder() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        Worker worker;
+        try {
+            worker = new Worker(Guice.createInjector(recordingOnStandardError()).getInstance(EventRecorderFactory.class)
+                    .newEventRecorder(Worker.class));
+            worker.init();
+            worker.dispatch("task");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(worker.isInState("busy"));
+        String trace = out.toString();
+        assertTrue(trace.contains("[fromState, idle]") && trace.contains("[toState, busy]"), trace);
+    }
+
+    static final CountDownLatch RAN = new CountDownLatch(1);
+
+    public static final class CountingJob implements Job {
+        @Override
+        public void execute(JobExecutionContext context) {
+            RAN.countDown();
+        }
+    }
+
+    @Test
+    void schedulerRunsASubmittedJob() throws Exception {
+        Injector base = Guice.createInjector(new BaseSchedulingModule(), new BaseEventRecorderModule(),
+                new EventRecordingToolsModule(), new PrintEverythingLogEventPolicyModule(), application());
+        Module scheduler = base.getInstance(SchedulerModuleBuilder.class).annotatedWith(ThisApplication.class)
+                .withMaxThreads(2).build();
+        Injector injector = base.getInstance(QuartzJobBinder.class).bind(CountingJob.class)
+                .registerBindings(base.createChildInjector(scheduler));
+        injector.getInstance(Key.get(org.quartz.Scheduler.class, ThisApplication.class)).start();
+        try {
+            injector.getInstance(Key.get(JobSubmitter.class, ThisApplication.class)).submitNow(CountingJob.class);
+            assertTrue(RAN.await(10, TimeUnit.SECONDS));
+        } finally {
+            injector.getInstance(Key.get(org.quartz.Scheduler.class, ThisApplication.class)).shutdown(true);
+        }
+    }
+
+    @Test
+    void documentConverterRendersThePagesOfAPdf() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter.getInstance(document, pdf);
+        document.open();
+        document.add(new Paragraph("Report"));
+        document.close();
+        JPodRendererDocumentConverter converter = Guice.createInjector(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(DocumentConverterHelper.class).to(DocumentConverterHelperImpl.class);
+                install(new FactoryModuleBuilder().implement(PdfConverter.class, JPodRendererPdfConverterImpl.class)
+                        .build(JPodRendererPdfConverterImpl.JPodRendererConverterFactory.class));
+            }
+        }).getInstance(JPodRendererDocumentConverter.class);
+
+        try (DocumentConversionResult result = converter.convert(new ByteArrayInputStream(pdf.toByteArray()),
+                ImmutableList.of(MediaType.png), ImmutableMap.of(), Optional.absent())) {
+            assertEquals(MediaType.png, result.getMediaType().get());
+            Iterator<InputStream> pages = result.iterator();
+            BufferedImage page = ImageIO.read(pages.next());
+            assertTrue(page.getWidth() > 0 && page.getHeight() > 0);
+            assertTrue(!pages.hasNext());
+        }
+    }
+}
