@@ -10,6 +10,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
+import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.Module;
@@ -29,6 +30,8 @@ import com.syrobex.common.utilities.lib.MasterDirectoryService;
 import com.syrobex.common.utilities.lib.MessageRegistry;
 import com.syrobex.common.utilities.lib.MessageRegistryImpl;
 import com.syrobex.common.utilities.lib.ProcessId;
+import com.syrobex.common.utilities.lib.Protocol;
+import com.syrobex.common.utilities.lib.ProtocolName;
 import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ServiceAtApplication;
 import com.syrobex.common.utilities.lib.ThisApplication;
@@ -52,7 +55,12 @@ import com.syrobex.core.eventrecording.lib.PrintEverythingLogEventPolicyModule;
 import com.syrobex.core.eventrecording.lib.ProductionEventRecorderModule;
 import com.syrobex.core.filesystem.lib.FilesystemTool;
 import com.syrobex.core.filesystem.lib.FilesystemToolModule;
+import com.syrobex.core.ipc.lib.BaseAbstractVerticle;
 import com.syrobex.core.ipc.lib.BaseIpcModule;
+import com.syrobex.core.ipc.lib.VerticleApi;
+import com.syrobex.core.ipc.lib.VerticleDeploymentHelper;
+import com.syrobex.core.ipc.lib.VerticleDeploymentHelperBuilder;
+import com.syrobex.core.ipc.lib.VerticlesModule;
 import com.syrobex.core.metrics.lib.CoreMetricsHelper;
 import com.syrobex.core.metrics.lib.SimpleHttpMetricsAcceptor;
 import com.syrobex.core.metrics.lib.SimplePrometheusIntegrationModule;
@@ -67,6 +75,9 @@ import com.syrobex.core.statemachine.lib.State;
 import com.syrobex.core.statemachine.lib.StateEventHandler;
 import com.syrobex.core.statemachine.lib.StateMachineBuildingException;
 import com.syrobex.core.statemachine.lib.States;
+
+import io.vertx.core.http.HttpMethod;
+import io.vertx.ext.web.RoutingContext;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -246,6 +257,64 @@ class CoreModulesTest {
         } finally {
             acceptor.close();
         }
+    }
+
+    @Protocol(ProtocolName.ApplicationDiagnostics)
+    public interface EchoProtocol1 extends VerticleApi {
+        int MINOR_VERSION = 0;
+    }
+
+    public static final class Echo implements EchoProtocol1 {
+        @Inject
+        Echo() {
+        }
+
+        @Override
+        public String getPath() {
+            return "/echo";
+        }
+
+        @Override
+        public HttpMethod getHttpMethod() {
+            return HttpMethod.GET;
+        }
+
+        @Override
+        public void handle(RoutingContext context) {
+            context.response().end("echo " + context.request().getParam("text"));
+        }
+    }
+
+    @Test
+    void verticleServesItsApisOverHttp() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Injector base = Guice.createInjector(new VerticlesModule(), new BaseIpcModule(), new BaseEventRecorderModule(),
+                new EventRecordingToolsModule(), new PrintEverythingLogEventPolicyModule(), application(),
+                new AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(PortConfiguration.class).annotatedWith(ThisApplication.class)
+                                .toInstance(PortConfiguration.newBuilder().setMinPort(port).setMaxPort(port).build());
+                    }
+                });
+        VerticleDeploymentHelper verticles = base.getInstance(VerticleDeploymentHelperBuilder.class).withRestEnabled(true)
+                .annotatedWith(ThisApplication.class).with(BaseAbstractVerticle.class)
+                .servicingAssisted(EchoProtocol1.class, Echo.class).build();
+        verticles.deploy(verticles.registerBindings(base));
+
+        // The server listens once Vert.x has deployed the verticle.
+        String reply = null;
+        for (int attempt = 0; attempt < 50 && reply == null; attempt++) {
+            try (InputStream in = new URL("http://localhost:" + port + "/echo?text=hello").openStream()) {
+                reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        assertEquals("echo hello", reply);
     }
 
     @States(states = { @State(name = "idle", parent = "top"), @State(name = "busy", parent = "top") })

@@ -5,9 +5,12 @@ import com.google.inject.Key;
 import com.google.inject.Module;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
+import com.syrobex.common.utilities.lib.ChannelMessageReceivedIdGenerator;
 import com.syrobex.common.utilities.lib.GraphGenerator;
+import com.syrobex.common.utilities.lib.MessageReceivedIdGenerator;
 
 import io.netty.channel.ChannelFutureListener;
 
@@ -53,6 +56,9 @@ public class BaseIpcModule extends AbstractModule {
                                        .build( RawRpcReplyControlFactory.class ) );
     install( new FactoryModuleBuilder().implement( ReplyQueueWriter.class, ReplyQueueWriterImpl.class )
                                        .build( ReplyQueueWriter.ReplyQueueWriterFactory.class ) );
+    // The messages of one channel are handled in order by the acceptors' executor.
+    bind( new TypeLiteral<MessageReceivedIdGenerator<?>>() {} ).annotatedWith( DefaultExecutorService.class )
+                                                               .to( ChannelMessageReceivedIdGenerator.class );
   }
 
   /**
