@@ -8,9 +8,15 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.throwingproviders.ThrowingProviderBinder;
+import com.syrobex.common.utilities.lib.AtlasShutdownHookHelper;
+import com.syrobex.common.utilities.lib.CommonResourcesProvider;
 import com.syrobex.common.utilities.lib.CommonStructures.AtlasVersion;
 import com.syrobex.common.utilities.lib.ProcessId;
 import com.syrobex.common.utilities.lib.ProcessStartTime;
+import com.syrobex.common.utilities.lib.ResourceBundle;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
+import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.core.directory.lib.CoreConfigurationStructures.BaseApplicationConfiguration;
 import com.syrobex.core.directory.lib.CoreConfigurationStructures.BaseRuntimeState;
@@ -42,6 +48,14 @@ public class BaseApplicationRuntimeStateModule extends AbstractModule {
 		// Binds the factory class itself; RuntimeStateProviderImpl is injected with it.
 		bind(new TypeLiteral<Class<? extends RuntimeStateFactory<?>>>() {}).toInstance(mStateFactory);
 		bind(RuntimeStateProvider.class).to(RuntimeStateProviderImpl.class).in(Singleton.class);
+
+		// What the application lock needs: its folder among the common resources, and the hook
+		// that releases it.
+		bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+		bind(ResourceBundle.class).annotatedWith(ResourceBundleBuilder.CommonResources.class)
+			.toProvider(CommonResourcesProvider.class);
+		bind(SystemPropertiesHelper.class);
+		bind(AtlasShutdownHookHelper.class);
 	}
 
 	private PrivateModule newApplicationLockModule() {

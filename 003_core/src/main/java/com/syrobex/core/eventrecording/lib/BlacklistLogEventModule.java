@@ -9,6 +9,10 @@ import com.google.inject.TypeLiteral;
 import com.syrobex.common.eventrecording.lib.BlacklistLogEventFileWatcher;
 import com.syrobex.common.eventrecording.lib.LogEventPolicy;
 import com.syrobex.common.utilities.lib.AtlasShutdownHook;
+import com.syrobex.common.utilities.lib.CommonResourcesProvider;
+import com.syrobex.common.utilities.lib.ResourceBundle;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.UUID;
@@ -102,6 +106,9 @@ public class BlacklistLogEventModule
         {
             // Required
         } ).annotatedWith( LogEventPolicy.LogEntryIdBlacklist.class ).to( BlacklistLogEventFileWatcher.class );
+        bind( ResourceBundleBuilder.class ).to( ResourceBundleBuilderImpl.class );
+        bind( ResourceBundle.class ).annotatedWith( ResourceBundleBuilder.CommonResources.class )
+                .toProvider( CommonResourcesProvider.class );
     }
 
     @Provides

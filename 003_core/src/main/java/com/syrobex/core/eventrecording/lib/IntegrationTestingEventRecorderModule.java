@@ -16,8 +16,10 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
+import com.syrobex.common.utilities.lib.CommonResourcesProvider;
 import com.syrobex.common.utilities.lib.ResourceBundle;
 import com.syrobex.common.utilities.lib.ResourceBundleBuilder;
+import com.syrobex.common.utilities.lib.ResourceBundleBuilderImpl;
 import com.syrobex.common.utilities.lib.SystemPropertiesHelper;
 import com.syrobex.common.utilities.lib.ThisApplication;
 
@@ -48,6 +50,10 @@ public class IntegrationTestingEventRecorderModule extends AbstractModule {
         bind(new TypeLiteral<LayoutBase<ILoggingEvent>>() {}).to(RecordedEventLayout.class);
         install(new FactoryModuleBuilder().implement(EventRecorder.class, EventRecorderImpl.class)
                 .build(EventRecorderFactory.class));
+        bind(ResourceBundleBuilder.class).to(ResourceBundleBuilderImpl.class);
+        bind(ResourceBundle.class).annotatedWith(ResourceBundleBuilder.CommonResources.class)
+                .toProvider(CommonResourcesProvider.class);
+        bind(SystemPropertiesHelper.class);
     }
 
     @Provides
