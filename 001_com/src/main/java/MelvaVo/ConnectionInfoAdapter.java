@@ -35,6 +35,12 @@ public class ConnectionInfoAdapter implements ItemAccessor
 	}
 
 	@Override
+	public void setSessionId(String sessionId)
+	{
+		delegate.setSessionId(sessionId);
+	}
+
+	@Override
 	public String getMacAddress()
 	{
 		return LicenseFile.getLocalHardwareId();

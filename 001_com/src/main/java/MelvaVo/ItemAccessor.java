@@ -1,7 +1,8 @@
 package MelvaVo;
 
 /**
- * The connection details of a logged-in session, as DisplayModelFactory copies them into ServerConnectionSettings.
+ * The connection details of a logged-in session, as DisplayModelFactory copies them into ServerConnectionSettings,
+ * and what the session locking asks of the session (ConnectionInfoAdapter).
  */
 public interface ItemAccessor
 {
@@ -14,4 +15,18 @@ public interface ItemAccessor
    public String getMacAddress();
 
    public String getClientVersion();
+
+   public void setSessionId(String sessionId);
+
+   /** The session's timeout in seconds, as the server gave it at login. */
+   public int getTimeout();
+
+   public boolean isExternal();
+
+   public String getDescription();
+
+   public void closeAllViews();
+
+   /** Closes the session. */
+   public void clearMessages();
 }

@@ -14,7 +14,7 @@ public class LoginSessionHandler {
         this.lockSession = synchronizedSession;
         this.loginView = loginView;
         this.lockToken = this.loginView.getLockToken();
-        this.lockManager = new DefaultViewerController(ViewerDocumentFactory.createDefault(), null, null, false);
+        this.lockManager = new ApplicationInitialisationPerformer(ViewerDocumentFactory.createDefault(), null, null, false);
     }
 
     public void execute() {
@@ -46,7 +46,7 @@ public class LoginSessionHandler {
             }
         }
         // Reached only on cancel: the locked session is released and the controller is started.
-        lockSession.release();
+        lockSession.clearMessages();
         lockManager.start();
     }
 
@@ -61,12 +61,12 @@ public class LoginSessionHandler {
 
         lockManager.setHandler(serverLocation);
 
-        boolean isSessionMatched = lockManager.checkValue(lockSession.getUsername(), lockSession.getPassword());
+        boolean isSessionMatched = lockManager.checkValue(lockSession.getBaseUrl().getHost(), lockSession.getUsername());
         // Different credentials release the previously locked session, but the login goes ahead
         // either way.
         if (!isSessionMatched) {
             Log.trace("Closing previously locked session: " + lockSession);
-            lockSession.release();
+            lockSession.clearMessages();
         }
         return true;
     }

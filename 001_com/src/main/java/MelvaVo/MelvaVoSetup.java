@@ -38,6 +38,11 @@ extends LoginStrategy
         repository.setUsername(this.config.getUserName());
         repository.setSecure(true);
         repository.setPassword(this.config.getDomainName());
+        // A session id given or renewed (a reused session's new login) becomes the session's.
+        if (this.config.getSessionId() != null)
+        {
+            repository.setSessionId(this.config.getSessionId());
+        }
         repository.setDomain(this.config.getServerHost());
         repository.setAlias(this.config.getServerHost());
         repository.setUpgradeUrl(getTrackUrl(this.config.getBaseUrl()));

@@ -25,4 +25,9 @@ public class NoOpController implements ViewerStateHandler {
 		// nothing
 	}
 
+	@Override
+	public void setLockEnabled(boolean enabled) {
+		// nothing
+	}
+
 }

@@ -110,6 +110,9 @@ public class ProtocolRepository {
     private final PriorService priorService = new PriorService();
     private final Map<ToolPlugin, HelpController> services = new LinkedHashMap<ToolPlugin, HelpController>();
     private ViewerStateHandler lockState = new NoOpController();
+    /** Shows either the session's frames or its lock window, and hides them while the application is paused. */
+    private final SessionWindowVisibilityManager visibilityManager = new SessionWindowVisibilityManager(this, windowManager);
+    private Viewer showOnTop;
 
     /**
      * @param serverUrl the server's base URL, as the login settings hold it (getBaseUrl)
@@ -331,6 +334,7 @@ public class ProtocolRepository {
         if (seriesRetriever != null) {
             seriesRetriever.stop();
         }
+        lockState.close();
     }
 
     /** Every series this session has loaded, shared by its viewers. */
@@ -607,6 +611,10 @@ public class ProtocolRepository {
             isServiceAvailable("worklistServiceAvailable"), isServiceAvailable("transcriptionistWorklistServiceAvailable"),
             isServiceAvailable("useLegacyWorkflowApplication"), privileges, local, this);
         featureManager.logEnabledFeatures(getUsername());
+        if (!local) {
+            lockState = new SessionLockingManager(new ConnectionInfoAdapter(this), new XmlDataSessionClient(CLIENT_ID),
+                visibilityManager, trackIdle);
+        }
         for (ToolPlugin feature : (List<ToolPlugin>) featureManager.getFeatures()) {
             try {
                 HelpController service = feature.createCommand(this);
@@ -644,7 +652,9 @@ public class ProtocolRepository {
 
     /**
      * Locks the session (setBusy: its frames give way to the lock window) and unlocks it after the
-     * user has logged in again (reset). A session that is not locked when idle never locks.
+     * user has logged in again (reset). A server session's lock keeps the server session alive while
+     * it is unlocked, and locks when the user is idle unless the session was logged in
+     * automatically; a local session never locks.
      */
     public ViewerStateHandler getLockState() {
         return lockState;
@@ -652,6 +662,24 @@ public class ProtocolRepository {
 
     public boolean isLocked() {
         return lockState.isBusy();
+    }
+
+    /** False while the application is paused (its windows hidden). */
+    public boolean isSessionActive() {
+        return !WorkflowService.getInstance().isPaused();
+    }
+
+    /** The viewer to bring to the front when the frames are shown again: the one set, else the current frame. */
+    public FocusState getFocusState() {
+        return new FocusState() {
+            public Viewer getShowOnTop() {
+                return showOnTop != null && viewers.contains(showOnTop) ? showOnTop : getWorkflowRecord().getCurrentFrame();
+            }
+
+            public void setShowOnTop(Viewer viewer) {
+                showOnTop = viewer;
+            }
+        };
     }
 
     /**
@@ -858,14 +886,14 @@ public class ProtocolRepository {
         return getViewers().isEmpty();
     }
 
-    /** The application pauses: the session's windows are hidden until resume. */
+    /** The application pauses: the session's windows (or its lock window) are hidden until resume. */
     public void pause() {
-        getWindowManager().hideAll();
+        visibilityManager.applyLockState();
     }
 
-    /** The application resumes: the session's windows are shown again. */
+    /** The application resumes: the session's windows are shown again, or its lock window while it is locked. */
     public void resume() {
-        getWindowManager().showAll();
+        visibilityManager.updateVisibility();
     }
 
     /** The session's parts of the features (HelpControllers), in feature order. */

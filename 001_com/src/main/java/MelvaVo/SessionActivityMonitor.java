@@ -28,7 +28,7 @@ public class SessionActivityMonitor implements LifecycleListener {
         Log.trace("Activity monitoring for session: (" + session + ")");
         Log.trace("    Starting activity monitoring  ");
         // This is int arithmetic, so a timeout above 2,147,483 seconds overflows.
-        int timeoutMillis = session.getTimeoutSeconds() * 1000;
+        int timeoutMillis = session.getTimeout() * 1000;
         int timeUntilNextExtension = computeExtensionInterval(timeoutMillis);
         Log.trace("    Periodic session extension interval set to: " + timeUntilNextExtension + " ms.");
         extensionTimer.start(timeUntilNextExtension);
@@ -44,7 +44,7 @@ public class SessionActivityMonitor implements LifecycleListener {
         Log.trace("    User activity tracking to lock session when idle: ENABLED");
         idleTracker = new UserIdleTracker();
         // The idle delay equals the full session timeout.
-        idleTracker.setInactivityDelay(session.getTimeoutSeconds() * 1000);
+        idleTracker.setInactivityDelay(session.getTimeout() * 1000);
         idleListener = createIdleListener();
         idleTracker.addUserIdleListener(idleListener);
     }

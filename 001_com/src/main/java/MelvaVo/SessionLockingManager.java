@@ -23,16 +23,16 @@ public class SessionLockingManager
     @Override
     public void setBusy(boolean disposeOnExit)
     {
-        // Locking an already locked session is ignored.
-        if(isBusy())
+        // Locking an already locked session is ignored, as is locking while it is disabled.
+        if(isBusy() || !lockEnabled)
             return;
         Log.trace("====[ Locking MelvaVo Session ]====");
         Log.trace((new StringBuilder()).append("SessionLockingManager: Locking session: ").append(session).toString());
         // The flag is set first, so later setBusy calls return early.
         locked = true;
         lockingStrategy.stop();
-        if(session.isTimedOut())
-            session.expire();
+        if(session.isExternal())
+            session.closeAllViews();
         // Timeout is checked here and again when choosing the unlock window.
         releaseServerSession();
         final LoginView window = createUnlockHandler(disposeOnExit);
@@ -87,10 +87,16 @@ public class SessionLockingManager
         lockingStrategy.stop();
     }
 
+    @Override
+    public void setLockEnabled(boolean enabled)
+    {
+        lockEnabled = enabled;
+    }
+
     private LifecycleListener createSessionCloser(boolean disposeOnExit)
     {
-        // With no sessions, a no-op listener is used, so start and stop do nothing.
-        if(session.getSessionCount() <= 0)
+        // Without a session timeout, a no-op listener is used, so start and stop do nothing.
+        if(session.getTimeout() <= 0)
             return new NoOpListener3();
         else
             return new SessionActivityMonitor(session, this, sessionCloser, disposeOnExit);
@@ -98,7 +104,7 @@ public class SessionLockingManager
 
     private LoginView createUnlockHandler(boolean disposeOnExit)
     {
-        if(session.isTimedOut())
+        if(session.isExternal())
             return new SessionTimeoutWindow(session);
         else
             return new LockedSessionWindow(session, disposeOnExit);
@@ -109,7 +115,7 @@ public class SessionLockingManager
         // Connection parameters are captured before the identity is cleared. The release then runs
         // on a shared executor, and IO errors are only logged.
         final ServerConnectionSettings connectParams = DisplayModelFactory.createDisplayModel(session);
-        session.setIdentity(null);
+        session.setSessionId(null);
         java.util.concurrent.Executor executor = CallableUtilities.getUnderlyingThreadCache();
         executor.execute(new Runnable() {
 
@@ -145,6 +151,7 @@ public class SessionLockingManager
     private final SessionWindowVisibilityManager lockHandler;
     private final LifecycleListener lockingStrategy;
     private volatile boolean locked;
+    private volatile boolean lockEnabled = true;
 
 
 }

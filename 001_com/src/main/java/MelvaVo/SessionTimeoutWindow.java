@@ -43,8 +43,8 @@ public class SessionTimeoutWindow extends DialogBase
         super(sessionTimeOutTitle, false);
         initialize();
         // Converts seconds to milliseconds, e.g. 900 seconds becomes 900000.
-        sessionTimer = new SessionIdleMonitor(parent.getUserName(), parent.getSessionName(), parent
-                .getTimeoutSeconds() * 1000);
+        sessionTimer = new SessionIdleMonitor(parent.getUsername(), parent.getDescription(), parent
+                .getTimeout() * 1000);
         closeSessionButton = createButton(closeAction,
                 SessionLockingMessages.getLocalizedString("ExternalSessionTimedOutWindow.CloseSession.Button.Label"));
         // Built after the timer and button exist, because buildContent adds both.

@@ -12,4 +12,7 @@ public abstract interface ViewerStateHandler
   public abstract boolean isBusy();
   
   public abstract void close();
+
+  /** While disabled, the state is not made busy (a session is not locked while its frames are being shown). */
+  public abstract void setLockEnabled(boolean enabled);
 }

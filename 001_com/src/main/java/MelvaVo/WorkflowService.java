@@ -110,7 +110,7 @@ public class WorkflowService {
 	}
 
 	/**
-	 * Returns the sessions to the given host with the given session id.
+	 * Returns the sessions to the given host of the given user name.
 	 * 
 	 * If a checked value is null, then it is not checked.
 	 */
@@ -120,7 +120,7 @@ public class WorkflowService {
 			// A null host or id matches every session. Each host comparison resolves both names,
 			// which can block on name lookup.
 			boolean reqHost = host == null || sameHost(session.getHostName(), host);
-			boolean reqId = id == null || session.getSessionId().equals(id);
+			boolean reqId = id == null || id.equals(session.getUsername());
 			if (reqHost && reqId)
 				list.add(session);
 		}
