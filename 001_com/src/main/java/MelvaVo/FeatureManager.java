@@ -79,6 +79,7 @@ public class FeatureManager
   private static final ToolPlugin reportViewFeature = new OnlineHelpProvider();
   private static final ToolPlugin advancedVisualizationFeature = new AdvancedVisualizationPlugin();
   private static final ToolPlugin macSpecificFeature = new OrthogonalMprRenderer();
+  private static final ToolPlugin monitorCalibrationFeature = new MonitorCalibrationFeature();
   
 
   private static final ToolPlugin tabFeature = SuperSeriesViewerProvider.INSTANCE;
@@ -146,7 +147,7 @@ public class FeatureManager
     risFeatureI, risFeatureJ, risFeatureK, thirdPartyFeatureL, 
     risFeatureL, thirdPartyFeatureM, advancedVisualizationFeature, macSpecificFeature, 
     tabFeature, windowFeature, thirdPartyFeatureN, thirdPartyFeatureO, 
-    risFeatureD, thirdPartyFeatureP, extraFeature, risFeatureM, risFeatureN });
+    risFeatureD, thirdPartyFeatureP, extraFeature, risFeatureM, risFeatureN, monitorCalibrationFeature });
 
 
   /**
@@ -273,6 +274,7 @@ public class FeatureManager
     enabledFeatures.add(tabFeature); 
     enabledFeatures.add(windowFeature);
     enabledFeatures.add(extraFeature);
+    enabledFeatures.add(monitorCalibrationFeature);
     if(!PlatformUtilities.isMacOSX()) {
     	enabledFeatures.add(advancedVisualizationFeature);
     }
