@@ -106,6 +106,8 @@ final class GetUserAction implements XmlDataServlet.Action
 		user.setSites(factory.createXmlAccessibleSites());
 		XmlSessionId session = factory.createXmlSessionId();
 		session.setValue(sessionId);
+		String timeout = value(username, "sessionTimeout");
+		session.setTimeout(timeout.isEmpty() ? 0 : Integer.parseInt(timeout.trim()));
 		user.setSessionId(session);
 		return user;
 	}

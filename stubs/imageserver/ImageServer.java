@@ -42,7 +42,11 @@ public final class ImageServer
 		// The XML data servlet's actions, by the name of their "action" parameter
 		Map<String, XmlDataServlet.Action> actions = new LinkedHashMap<>();
 		actions.put("getUser", new GetUserAction(users));
+		actions.put("extendSession", new ExtendSessionAction(users));
+		actions.put("killSession", new KillSessionAction(users));
+		actions.put("uploadLogFiles", new UploadLogFilesAction(dataFolder, users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
+		server.createContext("/XmlDataServlet/availableActions", new AvailableActionsEndpoint(actions));
 		server.start();
 		return server;
 	}

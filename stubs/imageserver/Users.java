@@ -1,7 +1,8 @@
 /*
  * Part of the image server's stand-in: the users of the data folder's users.properties and the
  * sessions given to them at login. Each user NAME has the keys NAME.password, NAME.firstName,
- * NAME.lastName and NAME.privileges (the privileges' names, separated by spaces).
+ * NAME.lastName and NAME.privileges (the privileges' names, separated by spaces), and may have
+ * NAME.sessionTimeout (seconds without input after which the viewer locks the session).
  */
 package imageserver;
 
@@ -49,6 +50,14 @@ final class Users
 		String sessionId = UUID.randomUUID().toString();
 		sessions.put(sessionId, username);
 		return sessionId;
+	}
+
+	/** Forgets the session id (a null or unknown one is ignored). */
+	void endSession(String sessionId)
+	{
+		if (sessionId != null) {
+			sessions.remove(sessionId);
+		}
 	}
 
 	/** The user of the session id, or null for an id that no login gave. */
