@@ -205,6 +205,10 @@ public class ViewingMenuBar extends MenuBarBase
         fileMenuContent.addSeparator();
         
         addCategoryItems(MenuCategory.FILE_END, fileMenuContent);
+        // The session's items (new session, lock session, switch user) come just before Exit.
+        if (addCategoryItems(MenuCategory.SESSION, fileMenuContent)) {
+            fileMenuContent.addSeparator();
+        }
         // Exit is always the last file menu entry.
         fileMenuContent.add(exitItem);
     }
@@ -287,6 +291,7 @@ public class ViewingMenuBar extends MenuBarBase
         }
         addCategoryItems(MenuCategory.TOOLS_START, toolsMenu);
         addCategoryItems(MenuCategory.TOOLS_MID, toolsMenu);       
+        addCategoryItems(MenuCategory.TOOLS, toolsMenu);
         toolsMenu.addSeparator();
         addCategoryItems(MenuCategory.TOOLS_END, toolsMenu);
         toolsMenu.add(toolsMenuItem);
@@ -336,7 +341,9 @@ public class ViewingMenuBar extends MenuBarBase
             }
         }
        
-        // Media category items and About close the help menu in both branches.
+        // Help category items (the log upload), media category items and About close the help
+        // menu in both branches.
+        addCategoryItems(MenuCategory.HELP, helpMenu);
         context.addMenu(MenuCategory.MEDIA, new MinimalJMenuAdaptor(helpMenu));
         helpMenu.add(aboutItem);
     }
