@@ -22,7 +22,7 @@ import java.util.prefs.Preferences;
  */
 public class CalibrationTable extends GenericTable
 {
-    private static final String PREFERENCE_PATH = "Syrobex Medical Systems/Clinical Viewer/Monitor Calibration";
+    private static final String PREFERENCE_PATH = "/Syrobex Medical Systems/Clinical Viewer/Monitor Calibration";
 
     private CalibrationTable(ScreenTableModel model, GenericTableStructure structure)
     {
