@@ -1,0 +1,48 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Lock Session (the frame's menu item) hides the session's frames behind the lock window and ends
+ * the server session; the user's password unlocks the same session with a new server session.
+ */
+class SessionLockingTest {
+
+    @Test
+    void lockSessionHidesTheFramesUntilThePasswordUnlocksTheSameSession() throws Exception {
+        try (StandInSession login = new StandInSession()) {
+            final ProtocolRepository session = login.session;
+            final String sessionId = session.getSessionId();
+            EventQueue.invokeAndWait(() -> login.menuItem("Lock Session").doClick());
+            assertTrue(session.isLocked());
+            assertFalse(login.frame().isVisible());
+            assertNull(session.getSessionId());
+
+            final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
+            // The unlock login runs on its own thread; it takes the window's answer once it has
+            // shown the window again.
+            Thread.sleep(1000);
+            EventQueue.invokeAndWait(() -> {
+                password.setText(StandInSession.PASSWORD);
+                SwingUtilities.getRootPane(password).getDefaultButton().doClick();
+            });
+            StandInSession.waitFor(() -> !session.isLocked());
+            StandInSession.waitFor(() -> login.frame().isVisible());
+            assertNotNull(session.getSessionId());
+            assertNotEquals(sessionId, session.getSessionId());
+            assertEquals(1, WorkflowService.getInstance().findSessions("localhost", "radiologist").size());
+        }
+    }
+}

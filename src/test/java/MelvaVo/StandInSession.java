@@ -1,0 +1,113 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.sun.net.httpserver.HttpServer;
+
+import imageserver.ImageServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+
+/**
+ * A user logged in, as a start with -baseURL, -user and -password does (LoginFlow), to the image
+ * server's stand-in, which runs in-process on a data folder written here; close() closes the
+ * session and stops the stand-in.
+ */
+final class StandInSession implements AutoCloseable {
+
+    static final String PASSWORD = "secret";
+
+    final File dataFolder;
+    final HttpServer server;
+    final String baseUrl;
+    final ProtocolRepository session;
+
+    StandInSession() throws Exception {
+        dataFolder = Files.createTempDirectory("standin").toFile();
+        new File(dataFolder, "control").mkdirs();
+        // The example control file: the search form that the search frame is built from
+        Files.copy(new File("stubs/imageserver/data/control/MelvaVo.cfg").toPath(), new File(dataFolder, "control/MelvaVo.cfg").toPath());
+        Files.writeString(new File(dataFolder, "users.properties").toPath(), "radiologist.password = " + PASSWORD
+            + "\nradiologist.privileges = view_image\nradiologist.sessionTimeout = 1800\n");
+        server = ImageServer.start(dataFolder, 0);
+        baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        new LoginFlow(new ApplicationInitialisationPerformer(new ArgumentParser().parse(new String[] {"-baseURL:" + baseUrl,
+            "-user:radiologist", "-password:" + PASSWORD}))).startLogin();
+        final List sessions = WorkflowService.getInstance().findSessions("localhost", "radiologist");
+        assertEquals(1, sessions.size());
+        session = (ProtocolRepository) sessions.get(0);
+        waitFor(() -> session.getViewingFrame().isShowing());
+    }
+
+    Viewer frame() {
+        return session.getViewingFrame();
+    }
+
+    /** The item of the frame's menu bar with the text. */
+    AbstractButton menuItem(final String text) {
+        final AbstractButton item = find(frame().getJMenuBar(), AbstractButton.class, text);
+        if (item == null) {
+            fail("No menu item " + text);
+        }
+        return item;
+    }
+
+    /** The first component of the type in the container (and its menus) with the text, if one is given. */
+    static <T extends Component> T find(final Container container, final Class<T> type, final String text) {
+        final Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
+        for (final Component child : children) {
+            if (type.isInstance(child) && (text == null || (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                final T found = find((Container) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first showing window that holds a component of the type (with the text, if one is given). */
+    static <T extends Component> T findShowing(final Class<T> type, final String text) throws Exception {
+        final Component[] found = new Component[1];
+        waitFor(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window.isShowing() && (found[0] = find(window, type, text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    static void waitFor(final Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        WorkflowService.getInstance().closeSession(session);
+        EventQueue.invokeAndWait(() -> { });
+        server.stop(0);
+    }
+}
