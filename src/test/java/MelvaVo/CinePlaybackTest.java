@@ -44,6 +44,7 @@ class CinePlaybackTest {
     private void openFrame() throws Exception {
         final ProtocolRepository session = new ProtocolRepository(new URL("http://localhost:1/"), false);
         session.setUsername(user);
+        session.setUser(UserLoader.createFullUser(user));
         session.setControlFile(new ControlFile(new FileReader("stubs/imageserver/data/control/MelvaVo.cfg"), "MelvaVo.cfg"));
         session.initialise(false, true, true, false, new ArrayList(), false);
         SwingUtilities.invokeAndWait(() -> {

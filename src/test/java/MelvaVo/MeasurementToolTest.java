@@ -36,6 +36,7 @@ class MeasurementToolTest {
     private void openViewer() throws Exception {
         ProtocolRepository session = new ProtocolRepository(new URL("http://localhost:1/"), false);
         session.setControlFile(new ControlFile(new StringReader(""), "MelvaVo.cfg"));
+        session.setUser(UserLoader.createFullUser("measurer"));
         session.initialise(false, false, false, false, (List) Arrays.asList(PrivilegeSet.ANNOTATIONS), false);
         CloseAllStudiesAction controller = new CloseAllStudiesAction(session.getWorkflowRecord(), session.getPriorService());
         viewer = new Viewer(session, controller, FrameType.VIEWER);
