@@ -36,6 +36,9 @@ public final class ImageServer
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/cgi-bin/readControlfile.cgi", new ControlFileEndpoint(dataFolder));
+		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
+		// the series mover servlet where the data folder's control file names it
+		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		server.start();
 		return server;
 	}

@@ -75,7 +75,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 			{
 				showError("The search failed: " + e.getMessage(), "Search", e);
 			}
-		}, false);
+		}, true);
 	}
 
 	/** Runs the last search again. */
@@ -163,13 +163,22 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		LoadTaskUtilities.loadDataModels(repository, new SearchResultGroups(new ArrayList(selections)).getAllModels());
 	}
 
-	/** The table columns of the WorklistColumns. */
+	/** The table columns of the WorklistColumns that have a value getter, each reading its cells through it. */
 	private static ColumnDescription[] describe(List columns)
 	{
-		ColumnDescription[] descriptions = new ColumnDescription[columns.size()];
+		List shown = SearchUtilities.filterEnabledItems(columns);
+		ColumnDescription[] descriptions = new ColumnDescription[shown.size()];
 		for (int i = 0; i < descriptions.length; i++)
 		{
-			descriptions[i] = ((WorklistColumn) columns.get(i)).getColumnDescription();
+			final WorklistColumn column = (WorklistColumn) shown.get(i);
+			descriptions[i] = new ColumnDescription(column.getColumnKey(), column.getColumnDescription().getWidth())
+			{
+				@Override
+				public Object getValue(DataModel row)
+				{
+					return column.getValue(row);
+				}
+			};
 		}
 		return descriptions;
 	}

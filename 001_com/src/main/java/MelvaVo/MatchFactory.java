@@ -96,16 +96,17 @@ public class MatchFactory {
 
     /**
      * Runs the match on each data source at once; the listener gets the models that all of them
-     * found, in source order. A source that fails is logged and adds nothing.
+     * found (each source's ListResult), in source order. A source that fails is logged and adds
+     * nothing. A search that the user did not ask for (a periodic one) does not extend the session.
      */
     public static TaskController startSearch(final Match match, List sources, final SearchScope scope,
-            final CallListener listener, final boolean allPatients) {
+            final CallListener listener, final boolean extendSession) {
         List bundles = new ArrayList();
         for (Iterator it = sources.iterator(); it.hasNext();) {
             final SeriesLocator source = (SeriesLocator) it.next();
             bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable() {
                 public TaskController call(CallListener partListener) {
-                    return source.getModel().startSearch(match, SearchTaskFactory.NO_TASK, allPatients, scope, partListener);
+                    return source.getModel().startSearch(match, SearchTaskFactory.NO_TASK, extendSession, scope, partListener);
                 }
             }, source));
         }
@@ -114,7 +115,7 @@ public class MatchFactory {
                 AccumulatingCallListener.logErrors("Error searching ", (Map) results);
                 ImmutableList.Builder models = ImmutableList.builder();
                 for (Iterator it = AccumulatingCallListener.extractResults((Map) results).iterator(); it.hasNext();) {
-                    models.addAll((Collection) it.next());
+                    models.addAll(((ListResult) it.next()).getItems());
                 }
                 super.handleSuccess(models.build());
             }

@@ -772,7 +772,8 @@ public class ProtocolRepository {
 
     /**
      * The wavelet connection parameters for a host: the ones stored for it last, else the
-     * session's: its SSL setting, the connection's proxy, its proxy mode, user and session id.
+     * session's: its SSL setting, the connection's proxy, its proxy mode, user and session id, to
+     * the port that the settings' wavelet hosts (ApplicationHub) hold for the host.
      */
     public WaveletConnectionParameters getConnectionParameters(String host) {
         WaveletConnectionParameters stored = (WaveletConnectionParameters) connectionParameters.get(host);
@@ -786,6 +787,12 @@ public class ProtocolRepository {
             location == null ? 0 : location.getProxyPort(), proxyType == null ? ProxyType.NO_PROXY : proxyType,
             getUsername(), getSessionId());
         parameters.setDestinationHost(host);
+        for (Object entry : ApplicationHub.getInstance().getWaveletProxyHosts()) {
+            ImageSnapshot2 waveletHost = (ImageSnapshot2) entry;
+            if (waveletHost.getSeriesRef() == HostType.J2C_HOST && waveletHost.getSeriesUid().equals(host)) {
+                parameters.setDestinationPort(waveletHost.getSeriesNumber());
+            }
+        }
         return parameters;
     }
 
@@ -796,11 +803,16 @@ public class ProtocolRepository {
     private SearchModel searchModel;
     private String[] tabNames;
 
-    /** The session's search model: the session's server, searched with the session's id; made on first use. */
+    /**
+     * The session's search model: the session's server, searched with the session's id, its
+     * series mover servlet as the control file names it; made on first use.
+     */
     public SearchModel getSearchModel() {
         if (searchModel == null) {
             searchModel = new InteleBrowserSearchUrlBuilder(getHostName(), this::getSessionId, serverUrl);
             searchModel.setUserName(getUsername());
+            searchModel.getConfiguration().setSearchAction(SearchModel.APPLET_SEARCH);
+            searchModel.getConfiguration().setBasePath(getPatientSearchSettings().getConfiguration().getSeriesMoverServlet());
         }
         return searchModel;
     }

@@ -49,7 +49,7 @@ public class QueryCallback implements SearchTaskFactory
     public TaskController startSearch(Match match, int successorState, boolean allPatients,
                                       SearchScope baseScope, CallListener successorActions)
     {
-        return CallableUtilities.execute(asModels(studySearch.create(match, SearchFactory.UNLIMITED)), successorActions,
+        return CallableUtilities.execute(asModels(studySearch.create(match, SearchFactory.UNLIMITED), true), successorActions,
                 Invoker.EVENT_THREAD_INVOKER);
     }
 
@@ -59,7 +59,7 @@ public class QueryCallback implements SearchTaskFactory
     public TaskController startLoad(DataModel model, CallListener successorActions)
     {
         Match match = MatchFactory.forStudyUid((String) model.getProperty(DicomAttribute.StudyInstanceUID));
-        return CallableUtilities.execute(asModels(seriesSearch.create(match, SearchFactory.UNLIMITED)),
+        return CallableUtilities.execute(asModels(seriesSearch.create(match, SearchFactory.UNLIMITED), false),
                 new ModelWrappingListener(this, model, successorActions), Invoker.EVENT_THREAD_INVOKER);
     }
 
@@ -117,9 +117,10 @@ public class QueryCallback implements SearchTaskFactory
     }
 
     /**
-     * The search's result with each DICOM data set as a data model.
+     * The search's result with each DICOM data set as a data model; a study search's as a
+     * ListResult, as the search panes take it.
      */
-    private static CancellableCallable asModels(final CancellableCallable search)
+    private static CancellableCallable asModels(final CancellableCallable search, final boolean listResult)
     {
         return new CancellableCallable()
         {
@@ -131,7 +132,7 @@ public class QueryCallback implements SearchTaskFactory
                     Object result = it.next();
                     models.add(result instanceof DicomObject ? new DicomDataModel((DicomObject) result) : result);
                 }
-                return models;
+                return listResult ? new ListResult(models, false) : models;
             }
 
             public void cancel()

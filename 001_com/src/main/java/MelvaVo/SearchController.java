@@ -89,27 +89,5 @@ public final class SearchController implements SearchTaskFactory {
 	public void setProvider(final SeriesLocator newSet) {
         provider = newSet;
     }
-
-	/**
-	 * The search of the session's image server for the studies that match the criteria. The
-	 * server's search by match is no part of this client (stand-in): the search fails, naming the
-	 * server and the criteria.
-	 */
-	private static final class SearchCallable implements CancellableCallable {
-		private final ProtocolRepository session;
-		private final Match criteria;
-
-		SearchCallable(final ProtocolRepository session, final Match criteria, final int requestId, final boolean refresh,
-				final SearchScope searchScope, final SeriesLocator provider, final DataModelCache models, final GenericCache results) {
-			this.session = session;
-			this.criteria = criteria;
-		}
-
-		public Object call() throws Exception {
-			throw new java.io.IOException("Searching " + session.getHostName() + " for " + criteria + " is not supported");
-		}
-
-		public void cancel() {
-		}
-	}
+	
 }

@@ -11,6 +11,23 @@ import java.util.UUID;
  */
 public abstract class SearchModel
 {
+    /**
+     * The search action of a server's model: its applet search, whose query each search gives
+     * (AppletSearchItem); the model's URLs are there only once it has a search action.
+     */
+    public static final SearchProvider APPLET_SEARCH = new SearchProvider()
+    {
+        public String getAppletSearchKey()
+        {
+            return "";
+        }
+
+        public String getRelatedSeriesSearchKey()
+        {
+            return SearchProvider.APPLET_SEARCH;
+        }
+    };
+
     protected String name;
 
     private final Configuration configuration = new Configuration();

@@ -1,5 +1,6 @@
 package com.syrobex.viewer.intelepacs;
 
+import MelvaVo.ConnectionType;
 import MelvaVo.SeriesEntry;
 import MelvaVo.SeriesLocation;
 import MelvaVo.SeriesLocator;
@@ -8,21 +9,16 @@ import com.syrobex.datamodels.MapDataModel;
 import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * A patient's series as a data model: its patient, series UID, modality and description, the data
- * source it is found in, and the location of a series hidden from a study search.
+ * A patient's series as a data model: its patient, series UID, modality, date, number, image
+ * count and description, its series entry and the record row of its study, the data source it is
+ * found in, and the location of a series hidden from a study search.
  */
 public class PatientSeriesDataModel extends MapDataModel
 {
     public static final ModelProperty HiddenSeriesLocationProperty = new ModelProperty(SeriesLocation.class, "HiddenSeriesLocation", "Hidden Series Location");
-
-    private static final Collection PROPERTIES = Arrays.asList(new ModelProperty[] {
-        DicomAttribute.PatientID, DicomAttribute.PatientName, DicomAttribute.SeriesInstanceUID,
-        DicomAttribute.Modality, DicomAttribute.SeriesDescription, HiddenSeriesLocationProperty, SeriesLocator.DATA_SOURCE
-    });
 
     public PatientSeriesDataModel(SeriesEntry series, SeriesLocator dataSource)
     {
@@ -31,12 +27,17 @@ public class PatientSeriesDataModel extends MapDataModel
         setProperty(DicomAttribute.SeriesInstanceUID, series.getSeriesInstanceUid());
         setProperty(DicomAttribute.Modality, series.getModality());
         setProperty(DicomAttribute.SeriesDescription, series.getSeriesDescription());
+        PatientStudyDataModel.setDateTime(this, DicomAttribute.SeriesDate, DicomAttribute.SeriesTime, (String) series.getAttribute("SerDate"));
+        setProperty(DicomAttribute.SeriesNumber, PatientStudyDataModel.number(series.getAttribute("SerNum")));
+        setProperty(DicomAttribute.NumberOfSeriesRelatedImages, PatientStudyDataModel.number(series.getAttribute("Image%")));
         setProperty(HiddenSeriesLocationProperty, series.getSeriesLocation());
+        setProperty(ConnectionType.STUDY_SERIES, series);
+        setProperty(ConnectionType.RECORD_ROW, series.getSource());
         setProperty(SeriesLocator.DATA_SOURCE, dataSource);
     }
 
     public Collection getProperties()
     {
-        return PROPERTIES;
+        return PatientStudyDataModel.PROPERTIES;
     }
 }
