@@ -1,14 +1,20 @@
 package MelvaVo;
 
 import com.syrobex.datamodels.ModelProperty;
+import com.syrobex.lib.imaging.series.SeriesHeader;
+import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.CallableUtilities;
+import com.syrobex.tools.lib.concurrent.Invoker;
+import com.syrobex.tools.lib.concurrent.TaskController;
 
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The data source of a session's image server: the category labels of data sources, the
  * properties that the server's search results carry, and the data source node that searches the
- * server for a session (createLoader).
+ * server for a session and loads the series it locates (createLoader).
  */
 public class ConnectionType
 {
@@ -81,6 +87,38 @@ public class ConnectionType
         public int hashCode()
         {
             return session.hashCode();
+        }
+
+        /**
+         * Loads a located series of the session from the server: its header, from the DICOM
+         * objects that the wavelet server sends for its location (ImageLoader).
+         */
+        @Override
+        public SeriesLoader4 getSeriesInfo()
+        {
+            return new SeriesLoader4()
+            {
+                public TaskController loadSeries(final SeriesHeader header, CallListener callback)
+                {
+                    return CallableUtilities.execute(new Callable()
+                    {
+                        public Object call() throws Exception
+                        {
+                            Series2 series = session.getSeriesSet().acquireSeries(header.getSeriesInstanceUid());
+                            try
+                            {
+                                session.getSeriesSet().updateSeriesHeader(series, ImageLoader.getSeriesHeader(session, series));
+                                series.markLoaded();
+                                return series;
+                            }
+                            finally
+                            {
+                                series.release();
+                            }
+                        }
+                    }, callback, Invoker.EVENT_THREAD_INVOKER);
+                }
+            };
         }
     }
 }

@@ -1,6 +1,5 @@
 package MelvaVo;
 
-import DataModels.PatientModels.Series;
 import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
@@ -9,14 +8,14 @@ import com.garberex.dicom.Person;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.SeriesType;
-import com.syrobex.lib.imaging.series.SeriesHeader;
+import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 
 import java.util.Date;
 
 /**
  * Series header that reads its element values from a {@link DataModel}.
  */
-public class DataModelSeriesHeader extends SeriesHeader {
+public class DataModelSeriesHeader extends BaseSeriesHeader {
 
     private DataModel dataModel;
 
@@ -60,8 +59,8 @@ public class DataModelSeriesHeader extends SeriesHeader {
     }
 
     public SeriesType getSeriesType() {
-        return SeriesType.lookup(
-                  (String)this.dataModel.getProperty(Series.Property.SeriesType));
+        return createSeriesType( this,
+                  (String)this.dataModel.getProperty(PatientSeriesDataModel.SeriesTypeProperty));
     }
     
 }

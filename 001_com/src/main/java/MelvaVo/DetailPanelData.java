@@ -2,9 +2,12 @@ package MelvaVo;
 
 import DataModels.SearchFramework.Match;
 import GuiUtilities.Table.ColumnDescription;
+import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
 import GuiUtilities.Util.QueryPanel;
 import GuiUtilities.Util.SearchPane;
 import com.syrobex.datamodels.DataModel;
+import com.syrobex.datamodels.ModelProperty;
+import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
@@ -12,6 +15,8 @@ import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
+import com.syrobex.viewer.dicomsearch.DicomSearchDataModel;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
 import java.util.ArrayList;
@@ -21,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JPopupMenu;
 import javax.swing.Timer;
 
 /**
@@ -33,6 +39,8 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	private final ContextMenuHelper menuHelper;
 	private final DataSourceRegistry dataSources;
 	private final PeriodicSearchConfig config;
+	private final List masterColumns;
+	private final List detailColumns;
 	private final SeriesAccumulator seriesLoader = new SeriesAccumulator();
 	private Timer refreshTimer;
 	private Match lastMatch;
@@ -48,12 +56,25 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		this.menuHelper = menuHelper;
 		this.dataSources = dataSources;
 		this.config = config;
+		this.masterColumns = SearchUtilities.filterEnabledItems(masterColumns);
+		this.detailColumns = SearchUtilities.filterEnabledItems(detailColumns);
 		setQueryPanel(searchPanel);
 		searchPanel.setPerformSearchListener(this);
+		// The search frame's context menus: the studies' (their series loaded first) and the series'
+		getMasterDetailPanel().setMasterPopupMenu(contextMenu(ContextMenuType.DEFAULT_TYPE));
+		getMasterDetailPanel().setDetailPopupMenu(contextMenu(ContextMenuType.ALTERNATE_TYPE));
+	}
+
+	private JPopupMenu contextMenu(ContextMenuType type)
+	{
+		JPopupMenu menu = new JPopupMenu();
+		menuHelper.buildMenu(type, new MinimalJPopupMenuAdaptor(menu));
+		return menu;
 	}
 
 	/**
-	 * Searches every data source for the match; the studies found replace the master rows.
+	 * Searches every data source for the match; the studies found replace the master rows, a row a
+	 * study however many sources found it.
 	 */
 	public void performSearch(Match match)
 	{
@@ -65,8 +86,8 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 			@Override
 			public void handleSuccess(Object result)
 			{
-				List studies = (List) result;
-				getMasterDetailPanel().setMasterTableModel(new ArrayList(studies));
+				List studies = toRows((List) result, DicomAttribute.StudyInstanceUID, masterColumns);
+				getMasterDetailPanel().setMasterTableModel(studies);
 				showStatus(studies.size() + " studies found");
 			}
 
@@ -153,34 +174,78 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		AsynchronousCallableExecutor.doAllFunctions(bundles, new StudySeriesCallListener(this), Invoker.EVENT_THREAD_INVOKER, -1);
 	}
 
+	/** Opens the series of the selected studies, as the series table lists them. */
 	public void masterDoubleClick(Collection selections)
 	{
-		LoadTaskUtilities.loadDataModels(repository, new SearchResultGroups(new ArrayList(selections)).getAllModels());
+		open(seriesLoader.getSeries());
 	}
 
 	public void detailDoubleClick(Collection selections)
 	{
-		LoadTaskUtilities.loadDataModels(repository, new SearchResultGroups(new ArrayList(selections)).getAllModels());
+		open(new SearchResultGroups(new ArrayList(selections)).getAllModels());
 	}
 
-	/** The table columns of the WorklistColumns that have a value getter, each reading its cells through it. */
+	/** Loads the series models into the session's frame, as a load request of the session does. */
+	private void open(List seriesModels)
+	{
+		MatchFactory.createListener(repository).onLoadRequest(seriesModels, LoadRequestType.LOAD_IN_CURRENT);
+	}
+
+	/** The table columns of the WorklistColumns that have a value getter. */
 	private static ColumnDescription[] describe(List columns)
 	{
-		List shown = SearchUtilities.filterEnabledItems(columns);
-		ColumnDescription[] descriptions = new ColumnDescription[shown.size()];
-		for (int i = 0; i < descriptions.length; i++)
+		return SearchUtilities.toColumnDescriptions(SearchUtilities.filterEnabledItems(columns));
+	}
+
+	/**
+	 * The rows of the models: a row a UID, over the models of the data sources that found it, whose
+	 * cells the columns' value getters read.
+	 */
+	private static List toRows(List models, ModelProperty uid, List columns)
+	{
+		final Map modelsByUid = new LinkedHashMap();
+		for (Iterator i = models.iterator(); i.hasNext();)
 		{
-			final WorklistColumn column = (WorklistColumn) shown.get(i);
-			descriptions[i] = new ColumnDescription(column.getColumnKey(), column.getColumnDescription().getWidth())
+			DataModel model = (DataModel) i.next();
+			List found = (List) modelsByUid.get(model.getProperty(uid));
+			if (found == null)
 			{
-				@Override
-				public Object getValue(DataModel row)
-				{
-					return column.getValue(row);
-				}
-			};
+				found = new ArrayList();
+				modelsByUid.put(model.getProperty(uid), found);
+			}
+			found.add(model);
 		}
-		return descriptions;
+		NameLookup lookup = new NameLookup()
+		{
+			public List lookupByName(String name)
+			{
+				List found = (List) modelsByUid.get(name);
+				return found == null ? new ArrayList() : found;
+			}
+		};
+		List transformers = new ArrayList();
+		for (Iterator i = columns.iterator(); i.hasNext();)
+		{
+			final WorklistColumn column = (WorklistColumn) i.next();
+			transformers.add(new PropertyTransformer()
+			{
+				public ModelProperty getModelProperty()
+				{
+					return column.getColumnKey();
+				}
+
+				public Object transform(DataModel model)
+				{
+					return column.getValue(model);
+				}
+			});
+		}
+		List rows = new ArrayList();
+		for (Iterator i = modelsByUid.keySet().iterator(); i.hasNext();)
+		{
+			rows.add(new DicomSearchDataModel(lookup, (String) i.next(), transformers));
+		}
+		return rows;
 	}
 
 	public static SeriesAccumulator getSeriesLoader(DetailPanelData panel)
@@ -205,7 +270,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 
 	public static void setSeries(DetailPanelData panel, List series)
 	{
-		panel.getMasterDetailPanel().setDetailTableModel(series);
+		panel.getMasterDetailPanel().setDetailTableModel(toRows(series, DicomAttribute.SeriesInstanceUID, panel.detailColumns));
 	}
 
 	/**

@@ -422,8 +422,10 @@ public class ProtocolRepository {
         return dataSource;
     }
 
+    /** The session's data source, registered with the data sources that the searches ask. */
     public void setDataSource(SeriesLocator dataSource) {
         this.dataSource = dataSource;
+        DataSourceManager.getInstance().getDsm().addItem(dataSource);
     }
 
     /**

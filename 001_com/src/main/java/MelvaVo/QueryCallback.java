@@ -75,8 +75,8 @@ public class QueryCallback implements SearchTaskFactory
     }
 
     /**
-     * Runs the task factory's task for each model in turn; the result holds a [result or
-     * exception, model] pair for each.
+     * Runs the task factory's task for the series model of each key (SeriesKey3) in turn, as the
+     * series searches found it; the result holds a [result or exception, key] pair for each.
      */
     public CancellableCallable createCallable(final List modelElements)
     {
@@ -90,15 +90,15 @@ public class QueryCallback implements SearchTaskFactory
                 List results = new ArrayList();
                 for (Iterator it = modelElements.iterator(); it.hasNext() && !cancelled;)
                 {
-                    DataModel model = (DataModel) it.next();
-                    current = taskFactory.createTask(model);
+                    SeriesKey3 key = (SeriesKey3) it.next();
                     try
                     {
-                        results.add(new Object[] {current.call(), model});
+                        current = taskFactory.createTask(findSeries(key));
+                        results.add(new Object[] {current.call(), key});
                     }
                     catch (Exception e)
                     {
-                        results.add(new Object[] {e, model});
+                        results.add(new Object[] {e, key});
                     }
                 }
                 return results;
@@ -114,6 +114,20 @@ public class QueryCallback implements SearchTaskFactory
                 }
             }
         };
+    }
+
+    /** The series model that a series search found under the key. */
+    private DataModel findSeries(SeriesKey3 key) throws SearchException
+    {
+        for (Iterator it = seriesModels.iterator(); it.hasNext();)
+        {
+            DataModel model = (DataModel) it.next();
+            if (key.getSeriesInstanceUid().equals(model.getProperty(DicomAttribute.SeriesInstanceUID)))
+            {
+                return model;
+            }
+        }
+        throw new SearchException("No series " + key.getSeriesInstanceUid() + " was found");
     }
 
     /**

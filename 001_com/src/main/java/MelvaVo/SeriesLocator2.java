@@ -109,21 +109,12 @@ public class SeriesLocator2 {
     }
 
     /**
-     * The series location of each series model, asked of the model's data source; each location
-     * (or failure) reaches the listener as a part, then one handleFinally.
+     * The series location of each series model, asked of the model's data source by its key
+     * (SeriesKey3); each location (or failure) reaches the listener as a part with its key, then
+     * one handleFinally.
      */
     public static TaskController locate(List models, final CompositeCallListener listener) {
-        Map bySource = new LinkedHashMap();
-        for (Iterator i = models.iterator(); i.hasNext();) {
-            DataModel model = (DataModel) i.next();
-            List group = (List) bySource.get(sourceOf(model));
-            if (group == null) {
-                group = new ArrayList();
-                bySource.put(sourceOf(model), group);
-            }
-            group.add(model);
-        }
-        return locateBySource(bySource, listener);
+        return MatchFactory.locate(MatchFactory.createMap(models), listener);
     }
 
     /**

@@ -1,10 +1,9 @@
 package GuiUtilities.Table;
 
-import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.ModelProperty;
 
 /**
- * A table column: the property it shows, its preferred width and how it reads a row's value.
+ * A table column: the property it shows and its preferred width.
  */
 public class ColumnDescription
 {
@@ -25,11 +24,5 @@ public class ColumnDescription
     public int getWidth()
     {
         return mWidth;
-    }
-
-    /** The row's value in this column: by default the row's property of the column key. */
-    public Object getValue(DataModel row)
-    {
-        return row.getProperty(mColumnKey);
     }
 }

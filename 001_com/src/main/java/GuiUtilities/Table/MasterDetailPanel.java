@@ -17,26 +17,25 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * A master table over a detail table, each of data models with the given columns, whose
- * descriptions read the cells' values. Selecting rows of the master calls masterSelectionChange
- * with their models.
+ * A master table over a detail table, each of data models with the given columns. Selecting
+ * rows of the master calls masterSelectionChange with their models.
  */
 public class MasterDetailPanel extends JPanel
 {
     protected final SortableTable mMasterTable;
     protected final SortableTable mDetailTable;
-    private final ColumnDescription[] mMasterColumns;
-    private final ColumnDescription[] mDetailColumns;
+    private final ModelProperty[] mMasterProperties;
+    private final ModelProperty[] mDetailProperties;
     private final JLabel mDetailMessage = new JLabel();
 
     public MasterDetailPanel(String masterTableTitle, ColumnDescription[] masterColumnDescriptions,
         String detailTableTitle, ColumnDescription[] detailColumnDescriptions)
     {
         super(new BorderLayout());
-        mMasterColumns = masterColumnDescriptions.clone();
-        mDetailColumns = detailColumnDescriptions.clone();
-        mMasterTable = new SortableTable(new ColumnTableModel(new ArrayList(), mMasterColumns));
-        mDetailTable = new SortableTable(new ColumnTableModel(new ArrayList(), mDetailColumns));
+        mMasterProperties = keys(masterColumnDescriptions);
+        mDetailProperties = keys(detailColumnDescriptions);
+        mMasterTable = new SortableTable(new DataModelTableModel(new ArrayList(), mMasterProperties));
+        mDetailTable = new SortableTable(new DataModelTableModel(new ArrayList(), mDetailProperties));
         setWidths(mMasterTable, masterColumnDescriptions);
         setWidths(mDetailTable, detailColumnDescriptions);
         mMasterTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
@@ -96,13 +95,13 @@ public class MasterDetailPanel extends JPanel
     /** Shows the data models as the master rows. */
     public void setMasterTableModel(List rows)
     {
-        mMasterTable.setModel(new ColumnTableModel(rows, mMasterColumns));
+        mMasterTable.setModel(new DataModelTableModel(rows, mMasterProperties));
     }
 
     /** Shows the data models as the detail rows, and clears the detail message. */
     public void setDetailTableModel(List rows)
     {
-        mDetailTable.setModel(new ColumnTableModel(rows, mDetailColumns));
+        mDetailTable.setModel(new DataModelTableModel(rows, mDetailProperties));
         setDetailTableMessage(null);
     }
 
@@ -161,23 +160,5 @@ public class MasterDetailPanel extends JPanel
     public void setDetailPopupMenu(JPopupMenu popupMenu)
     {
         mDetailTable.addMouseListener(new TableMouseListener(popupMenu));
-    }
-
-    /** Rows whose cells the column descriptions read. */
-    private static class ColumnTableModel extends DataModelTableModel
-    {
-        private final ColumnDescription[] mColumns;
-
-        ColumnTableModel(List rows, ColumnDescription[] columns)
-        {
-            super(rows, keys(columns));
-            mColumns = columns;
-        }
-
-        @Override
-        public Object getValueAt(int row, int column)
-        {
-            return mColumns[column].getValue(getRow(row));
-        }
     }
 }

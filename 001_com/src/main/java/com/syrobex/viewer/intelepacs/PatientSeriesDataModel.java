@@ -1,5 +1,7 @@
 package com.syrobex.viewer.intelepacs;
 
+import DataModels.PatientModels.Series;
+
 import MelvaVo.ConnectionType;
 import MelvaVo.SeriesEntry;
 import MelvaVo.SeriesLocation;
@@ -13,12 +15,14 @@ import java.util.Collection;
 
 /**
  * A patient's series as a data model: its patient, series UID, modality, date, number, image
- * count and description, its series entry and the record row of its study, the data source it is
+ * count, description and type, its series entry and the record row of its study, the data source it is
  * found in, and the location of a series hidden from a study search.
  */
 public class PatientSeriesDataModel extends MapDataModel
 {
     public static final ModelProperty HiddenSeriesLocationProperty = new ModelProperty(SeriesLocation.class, "HiddenSeriesLocation", "Hidden Series Location");
+    /** The series type that the search names, the property that the patient models' series hold it under. */
+    public static final ModelProperty SeriesTypeProperty = Series.Property.SeriesType;
 
     public PatientSeriesDataModel(SeriesEntry series, SeriesLocator dataSource)
     {
@@ -30,6 +34,7 @@ public class PatientSeriesDataModel extends MapDataModel
         PatientStudyDataModel.setDateTime(this, DicomAttribute.SeriesDate, DicomAttribute.SeriesTime, (String) series.getAttribute("SerDate"));
         setProperty(DicomAttribute.SeriesNumber, PatientStudyDataModel.number(series.getAttribute("SerNum")));
         setProperty(DicomAttribute.NumberOfSeriesRelatedImages, PatientStudyDataModel.number(series.getAttribute("Image%")));
+        setProperty(SeriesTypeProperty, series.getAttribute("SeriesType"));
         setProperty(HiddenSeriesLocationProperty, series.getSeriesLocation());
         setProperty(ConnectionType.STUDY_SERIES, series);
         setProperty(ConnectionType.RECORD_ROW, series.getSource());

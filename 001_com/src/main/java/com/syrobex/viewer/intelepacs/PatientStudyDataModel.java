@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -31,18 +32,20 @@ public class PatientStudyDataModel extends MapDataModel
     public static final ModelProperty HiddenSeriesProperty = new ModelProperty(List.class, "HiddenSeries", "Hidden Series");
 
     /**
-     * What a search result row holds, study and series alike: a series row is a series model over
-     * its study's (CompositeDataModel), which asks both models for each property.
+     * What a search result row holds, study and series alike: every DICOM attribute (a series
+     * header reads any of them; those the search does not give are null) and the search's own. A
+     * series row is a series model over its study's (CompositeDataModel), which asks both models
+     * for each property.
      */
-    static final Collection PROPERTIES = Arrays.asList(new ModelProperty[] {
-        DicomAttribute.PatientID, DicomAttribute.PatientName, DicomAttribute.PatientBirthDate, DicomAttribute.StudyInstanceUID,
-        DicomAttribute.AccessionNumber, DicomAttribute.StudyDescription, DicomAttribute.StudyDate, DicomAttribute.StudyTime,
-        DicomAttribute.ModalitiesInStudy, DicomAttribute.NumberOfStudyRelatedSeries, DicomAttribute.SeriesInstanceUID,
-        DicomAttribute.Modality, DicomAttribute.SeriesDescription, DicomAttribute.SeriesDate, DicomAttribute.SeriesTime,
-        DicomAttribute.SeriesNumber, DicomAttribute.NumberOfSeriesRelatedImages, HiddenSeriesProperty,
-        PatientSeriesDataModel.HiddenSeriesLocationProperty, ConnectionType.RECORD_ROW, ConnectionType.STUDY_SERIES,
-        SeriesLocator.DATA_SOURCE
-    });
+    static final Collection PROPERTIES = new HashSet(DicomAttribute.getAllAttributes());
+
+    static
+    {
+        PROPERTIES.addAll(Arrays.asList(new ModelProperty[] {
+            HiddenSeriesProperty, PatientSeriesDataModel.SeriesTypeProperty, PatientSeriesDataModel.HiddenSeriesLocationProperty,
+            ConnectionType.RECORD_ROW, ConnectionType.STUDY_SERIES, SeriesLocator.DATA_SOURCE
+        }));
+    }
 
     public PatientStudyDataModel(StudySet study)
     {
