@@ -47,6 +47,9 @@ public final class ImageServer
 		actions.put("uploadLogFiles", new UploadLogFilesAction(dataFolder, users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.createContext("/XmlDataServlet/availableActions", new AvailableActionsEndpoint(actions));
+		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
+		// the series mover servlet where the data folder's control file names it
+		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		server.start();
 		return server;
 	}
