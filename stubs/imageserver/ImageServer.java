@@ -43,6 +43,9 @@ public final class ImageServer
 		Map<String, XmlDataServlet.Action> actions = new LinkedHashMap<>();
 		actions.put("getUser", new GetUserAction(users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
+		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
+		// the series mover servlet where the data folder's control file names it
+		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		server.start();
 		return server;
 	}

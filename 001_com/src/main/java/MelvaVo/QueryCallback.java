@@ -49,7 +49,7 @@ public class QueryCallback implements SearchTaskFactory
     public TaskController startSearch(Match match, int successorState, boolean allPatients,
                                       SearchScope baseScope, CallListener successorActions)
     {
-        return CallableUtilities.execute(asModels(studySearch.create(match, SearchFactory.UNLIMITED)), successorActions,
+        return CallableUtilities.execute(asModels(studySearch.create(match, SearchFactory.UNLIMITED), true), successorActions,
                 Invoker.EVENT_THREAD_INVOKER);
     }
 
@@ -59,7 +59,7 @@ public class QueryCallback implements SearchTaskFactory
     public TaskController startLoad(DataModel model, CallListener successorActions)
     {
         Match match = MatchFactory.forStudyUid((String) model.getProperty(DicomAttribute.StudyInstanceUID));
-        return CallableUtilities.execute(asModels(seriesSearch.create(match, SearchFactory.UNLIMITED)),
+        return CallableUtilities.execute(asModels(seriesSearch.create(match, SearchFactory.UNLIMITED), false),
                 new ModelWrappingListener(this, model, successorActions), Invoker.EVENT_THREAD_INVOKER);
     }
 
@@ -75,8 +75,8 @@ public class QueryCallback implements SearchTaskFactory
     }
 
     /**
-     * Runs the task factory's task for each model in turn; the result holds a [result or
-     * exception, model] pair for each.
+     * Runs the task factory's task for the series model of each key (SeriesKey3) in turn, as the
+     * series searches found it; the result holds a [result or exception, key] pair for each.
      */
     public CancellableCallable createCallable(final List modelElements)
     {
@@ -90,15 +90,15 @@ public class QueryCallback implements SearchTaskFactory
                 List results = new ArrayList();
                 for (Iterator it = modelElements.iterator(); it.hasNext() && !cancelled;)
                 {
-                    DataModel model = (DataModel) it.next();
-                    current = taskFactory.createTask(model);
+                    SeriesKey3 key = (SeriesKey3) it.next();
                     try
                     {
-                        results.add(new Object[] {current.call(), model});
+                        current = taskFactory.createTask(findSeries(key));
+                        results.add(new Object[] {current.call(), key});
                     }
                     catch (Exception e)
                     {
-                        results.add(new Object[] {e, model});
+                        results.add(new Object[] {e, key});
                     }
                 }
                 return results;
@@ -116,10 +116,25 @@ public class QueryCallback implements SearchTaskFactory
         };
     }
 
+    /** The series model that a series search found under the key. */
+    private DataModel findSeries(SeriesKey3 key) throws SearchException
+    {
+        for (Iterator it = seriesModels.iterator(); it.hasNext();)
+        {
+            DataModel model = (DataModel) it.next();
+            if (key.getSeriesInstanceUid().equals(model.getProperty(DicomAttribute.SeriesInstanceUID)))
+            {
+                return model;
+            }
+        }
+        throw new SearchException("No series " + key.getSeriesInstanceUid() + " was found");
+    }
+
     /**
-     * The search's result with each DICOM data set as a data model.
+     * The search's result with each DICOM data set as a data model; a study search's as a
+     * ListResult, as the search panes take it.
      */
-    private static CancellableCallable asModels(final CancellableCallable search)
+    private static CancellableCallable asModels(final CancellableCallable search, final boolean listResult)
     {
         return new CancellableCallable()
         {
@@ -131,7 +146,7 @@ public class QueryCallback implements SearchTaskFactory
                     Object result = it.next();
                     models.add(result instanceof DicomObject ? new DicomDataModel((DicomObject) result) : result);
                 }
-                return models;
+                return listResult ? new ListResult(models, false) : models;
             }
 
             public void cancel()
