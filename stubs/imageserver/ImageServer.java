@@ -42,6 +42,7 @@ public final class ImageServer
 		// The XML data servlet's actions, by the name of their "action" parameter
 		Map<String, XmlDataServlet.Action> actions = new LinkedHashMap<>();
 		actions.put("getUser", new GetUserAction(users));
+		actions.put("getRisData", new GetRisDataAction(dataFolder, users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
 		// the series mover servlet where the data folder's control file names it

@@ -1,7 +1,8 @@
 /*
- * Part of the image server's stand-in: /XmlDataServlet/XmlDataServlet.Execute. A GET (the login
- * window's bookmark probe) answers its status only; a POST runs the action its "action" parameter
- * names. Each action is its own class, registered in ImageServer.start.
+ * Part of the image server's stand-in: /XmlDataServlet/XmlDataServlet.Execute. A GET without an
+ * action (the login window's bookmark probe) answers its status only; a POST, or a GET with a query
+ * (the report viewer's getRisData), runs the action its "action" parameter names. Each action is
+ * its own class, registered in ImageServer.start.
  */
 package imageserver;
 
@@ -29,7 +30,7 @@ final class XmlDataServlet implements HttpHandler
 	@Override
 	public void handle(HttpExchange exchange) throws IOException
 	{
-		if (!"POST".equals(exchange.getRequestMethod())) {
+		if (!"POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getRawQuery() == null) {
 			Exchanges.send(exchange, 200, "");
 			return;
 		}

@@ -14,7 +14,8 @@ import java.util.concurrent.Callable;
 /**
  * The data source of a session's image server: the category labels of data sources, the
  * properties that the server's search results carry, and the data source node that searches the
- * server for a session and loads the series it locates (createLoader).
+ * server for a session and loads the reports of its patients (createLoader), and the loader of
+ * the series it locates (getSeriesLoader).
  */
 public class ConnectionType
 {
@@ -67,6 +68,38 @@ public class ConnectionType
         return null;
     }
 
+    /**
+     * Loads a located series of a node of createLoader from the server: its header, from the
+     * DICOM objects that the wavelet server sends for its location (ImageLoader).
+     */
+    public static SeriesLoader4 getSeriesLoader(SeriesLocator locator)
+    {
+        final ProtocolRepository session = ((ServerNode) locator).session;
+        return new SeriesLoader4()
+        {
+            public TaskController loadSeries(final SeriesHeader header, CallListener callback)
+            {
+                return CallableUtilities.execute(new Callable()
+                {
+                    public Object call() throws Exception
+                    {
+                        Series2 series = session.getSeriesSet().acquireSeries(header.getSeriesInstanceUid());
+                        try
+                        {
+                            session.getSeriesSet().updateSeriesHeader(series, ImageLoader.getSeriesHeader(session, series));
+                            series.markLoaded();
+                            return series;
+                        }
+                        finally
+                        {
+                            series.release();
+                        }
+                    }
+                }, callback, Invoker.EVENT_THREAD_INVOKER);
+            }
+        };
+    }
+
     private static class ServerNode extends ViewerNode
     {
         private final ProtocolRepository session;
@@ -90,35 +123,13 @@ public class ConnectionType
         }
 
         /**
-         * Loads a located series of the session from the server: its header, from the DICOM
-         * objects that the wavelet server sends for its location (ImageLoader).
+         * Loads the reports of a patient of the session (ReportViewerAction asks the data source
+         * of a study for them).
          */
         @Override
         public SeriesLoader4 getSeriesInfo()
         {
-            return new SeriesLoader4()
-            {
-                public TaskController loadSeries(final SeriesHeader header, CallListener callback)
-                {
-                    return CallableUtilities.execute(new Callable()
-                    {
-                        public Object call() throws Exception
-                        {
-                            Series2 series = session.getSeriesSet().acquireSeries(header.getSeriesInstanceUid());
-                            try
-                            {
-                                session.getSeriesSet().updateSeriesHeader(series, ImageLoader.getSeriesHeader(session, series));
-                                series.markLoaded();
-                                return series;
-                            }
-                            finally
-                            {
-                                series.release();
-                            }
-                        }
-                    }, callback, Invoker.EVENT_THREAD_INVOKER);
-                }
-            };
+            return new ReportDataLoader2(session);
         }
     }
 }

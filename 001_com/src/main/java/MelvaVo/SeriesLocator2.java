@@ -341,7 +341,7 @@ public class SeriesLocator2 {
             final Series2 next = (Series2) i.next();
             bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable() {
                 public TaskController call(CallListener partListener) {
-                    return next.getDataSource().getSeriesInfo().loadSeries(next.getSeriesHeader(), partListener);
+                    return ConnectionType.getSeriesLoader(next.getDataSource()).loadSeries(next.getSeriesHeader(), partListener);
                 }
             }, next));
         }
