@@ -44,6 +44,7 @@ public final class ImageServer
 		actions.put("getUser", new GetUserAction(users));
 		actions.put("getRisData", new GetRisDataAction(dataFolder, users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
+		server.createContext("/RoamingProfiles/Services", new RoamingProfileEndpoint(dataFolder, users));
 		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
 		// the series mover servlet where the data folder's control file names it
 		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));

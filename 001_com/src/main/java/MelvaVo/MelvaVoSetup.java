@@ -202,7 +202,7 @@ extends LoginStrategy
     @Override
     public RoamingProfileBackingStore getRoamingStore(final ProtocolRepository repository)
     {
-        // Each getter reads the repository at call time, so later changes to its URL, domain or
+        // Each getter reads the repository at call time, so later changes to its URL, session or
         // context are seen by the store.
         return new RoamingProfileServiceStore(new WebLinkSource(){
 
@@ -215,7 +215,7 @@ extends LoginStrategy
             @Override
             public String getDescription()
             {
-                return repository.getDomainName();
+                return repository.getSessionId();
             }
 
             @Override

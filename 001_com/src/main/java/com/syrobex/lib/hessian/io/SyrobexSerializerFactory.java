@@ -105,6 +105,16 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 		throw new HessianProtocolException("Deserializer for class " + type + " cannot be found.");
 	}
 
+	/**
+	 * A reply of a true class that the protocol knows comes as its transfer object: the library
+	 * (without the acceptObjectDeserializer of the patched build) reads a reply by its declared
+	 * class, so a known class is read as its transfer class, whose readResolve gives it back.
+	 */
+	@Override
+	public Deserializer getDeserializer(Class cl) throws HessianProtocolException {
+		return super.getDeserializer(mApplicationProtocol.knows(cl.getName()) ? mApplicationProtocol.getTransferClass(cl) : cl);
+	}
+
 	public void validateObjectToWrite(Object object) throws HessianProtocolException {
 		validateObjectToWrite(this, mApplicationProtocol, object);
 	}

@@ -1,0 +1,191 @@
+/*
+ * Part of the image server's stand-in: the roaming profile service (RoamingProfileServices2) over
+ * the data folder. A user's profile is profiles/USER/CATEGORY/NAME.properties, a site template
+ * templates/CATEGORY/NAME.properties: the preferences, key path to value; a profile's file also
+ * holds its backing template's name under "@template" and its revision under "@revision". The
+ * files are read on every call.
+ */
+package imageserver;
+
+import com.syrobex.datamodels.userprofile.ApplicationContext;
+import com.syrobex.datamodels.userprofile.Category;
+import com.syrobex.datamodels.userprofile.ProfileIdentifier;
+import com.syrobex.datamodels.userprofile.ProfileIdentifierCollection;
+import com.syrobex.datamodels.userprofile.ProfileTemplatePair;
+import com.syrobex.datamodels.userprofile.RoamingTemplate;
+import com.syrobex.datamodels.userprofile.RoamingTemplateAttributes;
+import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
+import com.syrobex.datamodels.userprofile.UserProfile;
+import com.syrobex.lib.serialization.exception.ServiceException;
+import com.syrobex.roamingprofiles.ProfileNotFoundException;
+import com.syrobex.roamingprofiles.RoamingProfileServices2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+final class RoamingProfiles implements RoamingProfileServices2
+{
+	private static final String TEMPLATE = "@template";
+	private static final String REVISION = "@revision";
+
+	private final File dataFolder;
+
+	RoamingProfiles(File dataFolder)
+	{
+		this.dataFolder = dataFolder;
+	}
+
+	private File profileFile(ProfileIdentifier id)
+	{
+		return new File(dataFolder, "profiles/" + name(id.getUserName()) + "/" + name(id.getCategory().getName()) + "/"
+				+ name(id.getProfileName()) + ".properties");
+	}
+
+	private File templateFolder(Category category)
+	{
+		return new File(dataFolder, "templates/" + name(category.getName()));
+	}
+
+	/** A name as one file name (no folder of its own). */
+	private static String name(String name)
+	{
+		return new File(String.valueOf(name)).getName();
+	}
+
+	private static Properties read(File file) throws ServiceException
+	{
+		Properties values = new Properties();
+		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+			values.load(reader);
+		} catch (IOException e) {
+			throw new ServiceException("Cannot read " + file, e);
+		}
+		return values;
+	}
+
+	private static Map preferences(Properties values)
+	{
+		Map preferences = new HashMap();
+		for (String key : values.stringPropertyNames()) {
+			if (!key.equals(TEMPLATE) && !key.equals(REVISION)) {
+				preferences.put(key, values.getProperty(key));
+			}
+		}
+		return preferences;
+	}
+
+	@Override
+	public long setProfile(UserProfile profile) throws ServiceException
+	{
+		File file = profileFile(profile.getProfileIdentifier());
+		Properties values = new Properties();
+		values.putAll(profile.getPreferenceMap());
+		if (profile.getBackingTemplateName() != null) {
+			values.setProperty(TEMPLATE, profile.getBackingTemplateName());
+		}
+		long revision = Math.max(profile.getProfileRevisionId(), System.currentTimeMillis());
+		values.setProperty(REVISION, String.valueOf(revision));
+		file.getParentFile().mkdirs();
+		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+			values.store(writer, "Roaming profile " + profile.getProfileIdentifier());
+		} catch (IOException e) {
+			throw new ServiceException("Cannot write " + file, e);
+		}
+		return revision;
+	}
+
+	@Override
+	public ProfileTemplatePair getProfile(ProfileIdentifier id) throws ServiceException
+	{
+		File file = profileFile(id);
+		if (!file.isFile()) {
+			throw new ProfileNotFoundException("No profile " + id);
+		}
+		Properties values = read(file);
+		String templateName = values.getProperty(TEMPLATE);
+		UserProfile profile = new UserProfile(id, preferences(values), Long.parseLong(values.getProperty(REVISION, "0")), templateName);
+		RoamingTemplate template = null;
+		if (templateName != null && new File(templateFolder(id.getCategory()), name(templateName) + ".properties").isFile()) {
+			template = getTemplate(new RoamingTemplateIdentifier(templateName, id.getCategory(), id.getApplicationContext()));
+		}
+		return new ProfileTemplatePair(profile, template);
+	}
+
+	@Override
+	public ProfileIdentifierCollection getProfileIdentifiers(String username, ApplicationContext context) throws ServiceException
+	{
+		ProfileIdentifierCollection identifiers = new ProfileIdentifierCollection();
+		File[] categories = new File(dataFolder, "profiles/" + name(username)).listFiles(File::isDirectory);
+		for (File category : categories == null ? new File[0] : categories) {
+			File[] files = category.listFiles((folder, file) -> file.endsWith(".properties"));
+			for (File file : files == null ? new File[0] : files) {
+				ProfileIdentifier id = new ProfileIdentifier(file.getName().substring(0, file.getName().length() - ".properties".length()),
+						username, Category.getCategoryByName(category.getName()), context);
+				String templateName = read(file).getProperty(TEMPLATE);
+				identifiers.put(id, templateName == null ? null : new RoamingTemplateIdentifier(templateName, id.getCategory(), context));
+			}
+		}
+		return identifiers;
+	}
+
+	@Override
+	public void deleteProfile(ProfileIdentifier id) throws ServiceException
+	{
+		if (!profileFile(id).delete()) {
+			throw new ProfileNotFoundException("No profile " + id);
+		}
+	}
+
+	@Override
+	public long setTemplate(RoamingTemplate template) throws ServiceException
+	{
+		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+	}
+
+	@Override
+	public RoamingTemplate getTemplate(RoamingTemplateIdentifier id) throws ServiceException
+	{
+		File file = new File(templateFolder(id.getCategory()), name(id.getTemplateName()) + ".properties");
+		if (!file.isFile()) {
+			throw new ProfileNotFoundException("No template " + id);
+		}
+		return new RoamingTemplate(id, preferences(read(file)));
+	}
+
+	@Override
+	public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category)
+	{
+		RoamingTemplateAttributes attributes = new RoamingTemplateAttributes(category, context);
+		File[] files = templateFolder(category).listFiles((folder, file) -> file.endsWith(".properties"));
+		for (File file : files == null ? new File[0] : files) {
+			attributes.ensureTemplateIdentifierPresent(new RoamingTemplateIdentifier(
+					file.getName().substring(0, file.getName().length() - ".properties".length()), category, context));
+		}
+		return attributes;
+	}
+
+	@Override
+	public void setAllTemplateAttributes(RoamingTemplateAttributes attributes) throws ServiceException
+	{
+		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+	}
+
+	@Override
+	public void deleteTemplate(RoamingTemplateIdentifier id) throws ServiceException
+	{
+		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+	}
+
+	@Override
+	public Map getValidAttributeValues(ApplicationContext context, Category category)
+	{
+		return new HashMap();
+	}
+}
