@@ -69,10 +69,11 @@ public class Viewer extends ToolContext
         return new MainViewingArea(this);
     }
 
+    /** The product's name: the title adds who is logged in where (buildTitle). */
     @Override
     public String getWindowName()
     {
-        return getTitle();
+        return ProductInfo.getProductName();
     }
 
     /**
