@@ -125,15 +125,19 @@ class LoginTest {
         for (int i = 0; i < 900; i++) {
             for (final Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof Viewer) {
-                    final Viewer viewer = (Viewer) window;
-                    final List<String> menus = new ArrayList<String>();
-                    for (int m = 0; m < viewer.getJMenuBar().getMenuCount(); m++) {
-                        menus.add(viewer.getJMenuBar().getMenu(m).getText());
-                    }
-                    System.out.println("Frame: " + viewer.getTitle());
-                    System.out.println("Menus: " + menus);
-                    System.out.println("Tool bar: " + hasToolBarButtons(viewer.getContentPane()));
-                    System.exit(0);
+                    // Read on the event thread, once the frame's activation there has ended
+                    SwingUtilities.invokeLater(() -> {
+                        final Viewer viewer = (Viewer) window;
+                        final List<String> menus = new ArrayList<String>();
+                        for (int m = 0; m < viewer.getJMenuBar().getMenuCount(); m++) {
+                            menus.add(viewer.getJMenuBar().getMenu(m).getText());
+                        }
+                        System.out.println("Frame: " + viewer.getTitle());
+                        System.out.println("Menus: " + menus);
+                        System.out.println("Tool bar: " + hasToolBarButtons(viewer.getContentPane()));
+                        System.exit(0);
+                    });
+                    return;
                 }
                 if (window.isShowing() && window instanceof Dialog) {
                     final JOptionPane pane = findOptionPane(window);

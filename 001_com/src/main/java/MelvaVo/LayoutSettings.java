@@ -111,13 +111,15 @@ public class LayoutSettings
     }
 
     /**
-     * An empty element for a location, with the default display of the unknown modality there.
+     * An empty element for a location, with a default description and the delegate's default view
+     * of the empty series, as it gives an empty slot (the area may not be its frame's layout yet).
      */
     public GridElement createElement(int location)
     {
         BaseFrame empty = ViewerSettingsSingleton.getInstance();
-        return GridElement.fromBaseFrame(empty,
-            delegate.resolveGeometry(location, Modality.UNKNOWN, 1), orderIdFor(empty, location));
+        GridElement element = GridElement.fromBaseFrame(empty, new SeriesViewDescription(), orderIdFor(empty, location));
+        element.setSeriesView(delegate.createDefaultImageDisplay(area, location));
+        return element;
     }
 
     /**

@@ -102,8 +102,6 @@ public class Viewer extends ToolContext
         });
         applyToolTipSettings();
         refreshImageLayout();
-        // Each cell gets its view of the empty series, ready for a load
-        getImageLayout().fillStaleSeriesViews();
         JPanel centerPanel = new JPanel(new BorderLayout());
         centerPanel.add(topComponentHolder, BorderLayout.NORTH);
         centerPanel.add(getImageLayout().getPanel(), BorderLayout.CENTER);
@@ -123,6 +121,8 @@ public class Viewer extends ToolContext
         {
             setExtendedState(MAXIMIZED_BOTH);
         }
+        // The empty views are there: the frame takes input before a load
+        setInteractive(true);
         setReady(true);
     }
 

@@ -71,8 +71,8 @@ public class PrintComposerFrame extends ViewerFrame
 	{
 		super(FrameType.PRINT_COMPOSER, viewerContext);
 
-		initializeFrame();
 		initMenuManager();
+		initializeFrame();
 		pack();		
 		restoreBounds();
 		// The listener is never stored; it selects the tab under the cursor while dragging and
