@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.transcriptionistworklist;
 
 import com.syrobex.datamodels.MapDataModel;
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 import com.syrobex.datamodels.worklistcommon.util.NamedModelProperty;
 
@@ -49,5 +50,28 @@ public class TranscriptionistOrderMetadata extends MapDataModel {
 
     public List<TranscriptionistWorklistProcedure> getRequestedProcedures() {
         return (List<TranscriptionistWorklistProcedure>) getProperty(RequestedProcedureList);
+    }
+
+    /**
+     * The dictation whose order list holds this order; that dictation sets it.
+     */
+    TranscriptionistWorklistItem mItem;
+
+    public TranscriptionistWorklistItem getItem() {
+        return mItem;
+    }
+
+    /**
+     * Also makes this order the one of the procedures of a new procedure list, so that a match on a
+     * step finds the order's attributes (WorklistOperandLookup).
+     */
+    @Override
+    public void setProperty(ModelProperty property, Object newValue) {
+        super.setProperty(property, newValue);
+        if (property == RequestedProcedureList && newValue != null) {
+            for (Object child : (List) newValue) {
+                ((TranscriptionistWorklistProcedure) child).mOrderMetadata = this;
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.transcriptionistworklist;
 
 import com.syrobex.datamodels.MapDataModel;
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 import com.syrobex.datamodels.worklistcommon.util.NamedModelProperty;
 
@@ -74,5 +75,19 @@ public class TranscriptionistWorklistItem extends MapDataModel {
             }
         }
         return result.toString();
+    }
+
+    /**
+     * Also makes this dictation the one of the orders of a new order list, so that a match on a step
+     * finds the dictation's attributes (WorklistOperandLookup).
+     */
+    @Override
+    public void setProperty(ModelProperty property, Object newValue) {
+        super.setProperty(property, newValue);
+        if (property == OrderMetadataList && newValue != null) {
+            for (Object child : (List) newValue) {
+                ((TranscriptionistOrderMetadata) child).mItem = this;
+            }
+        }
     }
 }

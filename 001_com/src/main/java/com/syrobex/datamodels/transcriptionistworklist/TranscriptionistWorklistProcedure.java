@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.transcriptionistworklist;
 
 import com.syrobex.datamodels.MapDataModel;
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 import com.syrobex.datamodels.worklistcommon.util.NamedModelProperty;
 
@@ -36,5 +37,28 @@ public class TranscriptionistWorklistProcedure extends MapDataModel {
 
     public List<TranscriptionistWorklistProcedureStep> getScheduledProcedureSteps() {
         return (List<TranscriptionistWorklistProcedureStep>) getProperty(ProcedureStepList);
+    }
+
+    /**
+     * The order whose procedure list holds this procedure; that order sets it.
+     */
+    TranscriptionistOrderMetadata mOrderMetadata;
+
+    public TranscriptionistOrderMetadata getOrderMetadata() {
+        return mOrderMetadata;
+    }
+
+    /**
+     * Also makes this procedure the one of the steps of a new step list, so that a match on a step
+     * finds the procedure's attributes (WorklistOperandLookup).
+     */
+    @Override
+    public void setProperty(ModelProperty property, Object newValue) {
+        super.setProperty(property, newValue);
+        if (property == ProcedureStepList && newValue != null) {
+            for (Object child : (List) newValue) {
+                ((TranscriptionistWorklistProcedureStep) child).mProcedure = this;
+            }
+        }
     }
 }

@@ -30,4 +30,13 @@ public class TranscriptionistWorklistProcedureStep extends MapDataModel {
     public Collection getProperties() {
         return NamedModelProperty.getAll(TranscriptionistProcedureStepProperty.class);
     }
+
+    /**
+     * The procedure whose step list holds this step; that procedure sets it.
+     */
+    TranscriptionistWorklistProcedure mProcedure;
+
+    public TranscriptionistWorklistProcedure getProcedure() {
+        return mProcedure;
+    }
 }

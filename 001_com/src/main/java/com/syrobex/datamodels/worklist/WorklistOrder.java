@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.worklist;
 
 import com.syrobex.datamodels.MapDataModel;
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 import com.syrobex.datamodels.worklistcommon.util.NamedModelProperty;
 
@@ -70,5 +71,19 @@ public class WorklistOrder extends MapDataModel {
      */
     public String toIdString() {
         return "Acc#: " + getAccessionNumber() + " Org: " + getProperty(OrganizationCode);
+    }
+
+    /**
+     * Also makes this order the one of the procedures of a new procedure list, so that a match on a
+     * step finds the order's attributes (WorklistOperandLookup).
+     */
+    @Override
+    public void setProperty(ModelProperty property, Object newValue) {
+        super.setProperty(property, newValue);
+        if (property == RequestedProcedureList && newValue != null) {
+            for (Object child : (List) newValue) {
+                ((WorklistRequestedProcedure) child).mOrder = this;
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.worklist;
 
 import com.syrobex.datamodels.MapDataModel;
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
 import com.syrobex.datamodels.worklistcommon.util.NamedModelProperty;
 
@@ -65,5 +66,28 @@ public class WorklistRequestedProcedure extends MapDataModel {
                 + ", NormalizedModality=" + getProperty(NormalizedModality)
                 + ", ProcedureBodyPartList=" + getProperty(ProcedureBodyPartList)
                 + ", Details=" + getProperty(Details);
+    }
+
+    /**
+     * The order whose procedure list holds this procedure; that order sets it.
+     */
+    WorklistOrder mOrder;
+
+    public WorklistOrder getOrder() {
+        return mOrder;
+    }
+
+    /**
+     * Also makes this procedure the one of the steps of a new step list, so that a match on a step
+     * finds the procedure's attributes (WorklistOperandLookup).
+     */
+    @Override
+    public void setProperty(ModelProperty property, Object newValue) {
+        super.setProperty(property, newValue);
+        if (property == ScheduledProcedureStepList && newValue != null) {
+            for (Object child : (List) newValue) {
+                ((WorklistScheduledProcedureStep) child).mRequestedProcedure = this;
+            }
+        }
     }
 }

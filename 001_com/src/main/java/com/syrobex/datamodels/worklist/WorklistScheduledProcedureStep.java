@@ -36,4 +36,13 @@ public class WorklistScheduledProcedureStep extends MapDataModel {
     public String getScheduledProcedureStepId() {
         return (String) getProperty(ScheduledProcedureStepId);
     }
+
+    /**
+     * The procedure whose step list holds this step; that procedure sets it.
+     */
+    WorklistRequestedProcedure mRequestedProcedure;
+
+    public WorklistRequestedProcedure getRequestedProcedure() {
+        return mRequestedProcedure;
+    }
 }

@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -121,7 +122,7 @@ public class WorklistTab implements WorklistVisibilityListener {
 		header.add(todoPanel.getFilterPanel(), BorderLayout.CENTER);
 		header.add(todoPanel.getStatusArea(), BorderLayout.SOUTH);
 		panel.add(header, BorderLayout.NORTH);
-		panel.add(todoPanel.getTable(), BorderLayout.CENTER);
+		panel.add(new JScrollPane(todoPanel.getTable()), BorderLayout.CENTER);
 		mTabs.addTab(todoPanel.getPanelUiName(), panel);
 		mTabs.setTabComponentAt(mTabs.getTabCount() - 1, todoPanel.getTabHeader().getComponent());
 		mTodoPanels.add(todoPanel);

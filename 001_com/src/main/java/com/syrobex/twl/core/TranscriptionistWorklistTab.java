@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * The transcriptionist's worklist tab: the To Transcribe panel with its filters and status above
@@ -38,7 +39,7 @@ public class TranscriptionistWorklistTab {
 		header.add(mToTranscribePanel.getStatusArea(), BorderLayout.SOUTH);
 		mContainer = new JPanel(new BorderLayout());
 		mContainer.add(header, BorderLayout.NORTH);
-		mContainer.add(mToTranscribePanel.getTable(), BorderLayout.CENTER);
+		mContainer.add(new JScrollPane(mToTranscribePanel.getTable()), BorderLayout.CENTER);
 	}
 
 	public Component getContainer() {
