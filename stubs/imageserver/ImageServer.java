@@ -8,6 +8,10 @@
 package imageserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
+import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
+import com.syrobex.worklistservice.lib.WorkflowProtocol5;
+import com.syrobex.worklistservice.lib.WorklistProtocol4;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +47,14 @@ public final class ImageServer
 		Map<String, XmlDataServlet.Action> actions = new LinkedHashMap<>();
 		actions.put("getUser", new GetUserAction(users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
+		// The worklist services, over the orders of the data folder
+		Orders orders = new Orders(dataFolder, users);
+		server.createContext("/WorklistService/WorklistService", new SerializedServiceEndpoint(orders)
+				.add(WorklistProtocol4.getInstance(), user -> new WorklistService(orders))
+				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
+		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
+				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
+				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
 		server.start();
 		return server;
 	}

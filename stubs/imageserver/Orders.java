@@ -33,6 +33,7 @@ import com.syrobex.worklistservice.lib.exception.WorkflowServiceException;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,10 +68,12 @@ final class Orders
 	private final Map<String, WorklistAudioData> recordings = new HashMap<>();
 	private final Map<String, WorklistDraft> drafts = new HashMap<>();
 	private final File audioFolder;
+	private final Users users;
 	private final long readTime = System.currentTimeMillis();
 
-	Orders(File dataFolder) throws IOException
+	Orders(File dataFolder, Users users) throws IOException
 	{
+		this.users = users;
 		audioFolder = new File(dataFolder, "audio");
 		File control = new File(dataFolder, "control/InteleWorklist.cfg");
 		if (control.isFile()) {
@@ -177,10 +180,30 @@ final class Orders
 		return new Date(readTime - unit.toMillis(Long.parseLong(matcher.group(1))));
 	}
 
-	/** The user of the name. */
+	/** The user of the name, named as the users file names it. */
 	WorklistUser user(String username)
 	{
-		return new WorklistUser(username, new WorklistPersonName(username, ""));
+		try {
+			String first = users.get(username, "firstName");
+			String last = users.get(username, "lastName");
+			return new WorklistUser(username, new WorklistPersonName(first == null ? username : first, last == null ? "" : last));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The users whose privileges hold the privilege. */
+	List<WorklistUser> getUsers(String privilege)
+	{
+		List<WorklistUser> found = new ArrayList<>();
+		try {
+			for (String name : users.withPrivilege(privilege)) {
+				found.add(user(name));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return found;
 	}
 
 	List<WorklistOrder> getOrders()

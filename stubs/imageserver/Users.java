@@ -10,6 +10,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -29,13 +33,32 @@ final class Users
 	/** The user's value of the key (password, firstName, ...), or null; the file is read on each call. */
 	String get(String username, String key) throws IOException
 	{
+		return read().getProperty(username + "." + key);
+	}
+
+	/** The names of the users whose privileges hold the privilege. */
+	List<String> withPrivilege(String privilege) throws IOException
+	{
+		Properties users = read();
+		List<String> names = new ArrayList<>();
+		for (String key : users.stringPropertyNames()) {
+			if (key.endsWith(".privileges") && Arrays.asList(users.getProperty(key).split("\\s+")).contains(privilege)) {
+				names.add(key.substring(0, key.length() - ".privileges".length()));
+			}
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	private Properties read() throws IOException
+	{
 		Properties users = new Properties();
 		if (file.isFile()) {
 			try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 				users.load(reader);
 			}
 		}
-		return users.getProperty(username + "." + key);
+		return users;
 	}
 
 	boolean exists(String username) throws IOException

@@ -23,10 +23,10 @@ import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
 import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
 import com.syrobex.datamodels.worklist.WorklistUser;
 import com.syrobex.datamodels.worklistcommon.util.Hl7OrderStatusConfig;
+import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.worklistservice.lib.WorkflowServices5;
 import com.syrobex.worklistservice.lib.exception.AudioNotFoundServiceException;
 import com.syrobex.worklistservice.lib.exception.WorkflowLockingException;
-import com.syrobex.worklistservice.lib.exception.WorkflowServiceException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,31 +49,31 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	@Override
-	public void reserveForDictation(WorkflowItemId id) throws WorkflowServiceException
+	public void reserveForDictation(WorkflowItemId id) throws ServiceException
 	{
 		reserveForDictationByUser(orders.user(user), id);
 	}
 
 	@Override
-	public void reserveForDictationByUser(WorklistUser owner, WorkflowItemId id) throws WorkflowServiceException
+	public void reserveForDictationByUser(WorklistUser owner, WorkflowItemId id) throws ServiceException
 	{
 		move(List.of(id), Set.of("dictatable"), "dictate-reserved", owner);
 	}
 
 	@Override
-	public void unreserveForDictation(WorkflowItemId id) throws WorkflowServiceException
+	public void unreserveForDictation(WorkflowItemId id) throws ServiceException
 	{
 		move(List.of(id), Set.of("dictate-reserved"), "dictatable", null);
 	}
 
 	@Override
-	public void startDictation(WorkflowItemId id) throws WorkflowServiceException
+	public void startDictation(WorkflowItemId id) throws ServiceException
 	{
 		startOrGetDictationDraft(List.of(id), false);
 	}
 
 	@Override
-	public WorklistDraft startOrGetDictationDraft(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public WorklistDraft startOrGetDictationDraft(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("dictatable", "dictate-reserved", "dictate-parked", "dictate-locked"), "dictate-locked",
 				orders.user(user));
@@ -81,52 +81,52 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	@Override
-	public void resumeDictationDrafts(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void resumeDictationDrafts(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("dictate-parked"), "dictate-locked", orders.user(user));
 	}
 
 	@Override
-	public void saveDictationDrafts(List ids, WorklistDraftData data, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void saveDictationDrafts(List ids, WorklistDraftData data, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("dictate-locked"), "dictate-parked", orders.user(user));
 		keepDraft(ids, data, false);
 	}
 
 	@Override
-	public void cancelDictation(WorkflowItemId id) throws WorkflowServiceException
+	public void cancelDictation(WorkflowItemId id) throws ServiceException
 	{
 		cancelDictations(List.of(id), false);
 	}
 
 	@Override
-	public void cancelDictations(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void cancelDictations(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("dictate-locked"), "dictatable", null);
 		forgetDraft(ids);
 	}
 
 	@Override
-	public void extendDictation(WorkflowItemId id) throws WorkflowServiceException
+	public void extendDictation(WorkflowItemId id) throws ServiceException
 	{
 		extendDictations(List.of(id), false);
 	}
 
 	@Override
-	public void extendDictations(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void extendDictations(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("dictate-locked", "addending"), null, null);
 	}
 
 	@Override
-	public WorklistAudioId finishDictation(WorkflowItemId id, Date timestamp, WorklistAudioData audio) throws WorkflowServiceException
+	public WorklistAudioId finishDictation(WorkflowItemId id, Date timestamp, WorklistAudioData audio) throws ServiceException
 	{
 		return finishDictations(List.of(id), timestamp, audio, false);
 	}
 
 	@Override
 	public WorklistAudioId finishDictations(List ids, Date timestamp, WorklistAudioData audio, boolean allowIncompleteTransformation)
-			throws WorkflowServiceException
+			throws ServiceException
 	{
 		move(ids, Set.of("dictate-locked"), "transcribable", null);
 		forgetDraft(ids);
@@ -134,57 +134,57 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	@Override
-	public WorklistAudioId addAddendum(WorkflowItemId id, Date timestamp, WorklistAudioData audio) throws WorkflowServiceException
+	public WorklistAudioId addAddendum(WorkflowItemId id, Date timestamp, WorklistAudioData audio) throws ServiceException
 	{
 		move(List.of(id), union(DICTATED, "addending"), "transcribable", null);
-		return addAudio(List.of(id), timestamp, audio, Hl7OrderStatusConfig.KEY_ORDER_DICTATED_STATUS);
+		return addAudio(List.of(id), timestamp, audio, true, Hl7OrderStatusConfig.KEY_ORDER_DICTATED_STATUS);
 	}
 
 	@Override
 	public WorklistAudioId addAddenda(List ids, Date timestamp, WorklistAudioData audio, boolean allowIncompleteTransformation)
-			throws WorkflowServiceException
+			throws ServiceException
 	{
 		move(ids, Set.of("addending"), "transcribable", null);
 		forgetDraft(ids);
-		return addAudio(ids, timestamp, audio, Hl7OrderStatusConfig.KEY_ORDER_DICTATED_STATUS);
+		return addAudio(ids, timestamp, audio, true, Hl7OrderStatusConfig.KEY_ORDER_DICTATED_STATUS);
 	}
 
 	@Override
-	public WorklistDraft startOrGetAddendumDraft(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public WorklistDraft startOrGetAddendumDraft(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, union(DICTATED, "addendum-parked", "addending"), "addending", orders.user(user));
 		return orders.getDrafts().get(first(ids).getAccessionNumber());
 	}
 
 	@Override
-	public void resumeAddendumDrafts(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void resumeAddendumDrafts(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("addendum-parked"), "addending", orders.user(user));
 	}
 
 	@Override
-	public void saveAddendumDrafts(List ids, WorklistDraftData data, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void saveAddendumDrafts(List ids, WorklistDraftData data, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("addending"), "addendum-parked", orders.user(user));
 		keepDraft(ids, data, true);
 	}
 
 	@Override
-	public void cancelAddenda(List ids, boolean allowIncompleteTransformation) throws WorkflowServiceException
+	public void cancelAddenda(List ids, boolean allowIncompleteTransformation) throws ServiceException
 	{
 		move(ids, Set.of("addending", "addendum-parked"), "transcribed", null);
 		forgetDraft(ids);
 	}
 
 	@Override
-	public void signDictationReport(WorkflowItemId id, Date timestamp, String signature) throws WorkflowServiceException
+	public void signDictationReport(WorkflowItemId id, Date timestamp, String signature) throws ServiceException
 	{
 		signDictationReports(List.of(id), timestamp, signature, false);
 	}
 
 	@Override
 	public void signDictationReports(List ids, Date timestamp, String signature, boolean allowIncompleteTransformation)
-			throws WorkflowServiceException
+			throws ServiceException
 	{
 		for (Object id : ids) {
 			orders.setStatus(orders.find((WorkflowItemId) id), Hl7OrderStatusConfig.KEY_REPORT_AVAILABLE_STATUS);
@@ -192,20 +192,20 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	@Override
-	public void signAddendumReport(WorkflowItemId id, Date timestamp, String signature) throws WorkflowServiceException
+	public void signAddendumReport(WorkflowItemId id, Date timestamp, String signature) throws ServiceException
 	{
 		signDictationReports(List.of(id), timestamp, signature, false);
 	}
 
 	@Override
 	public void signAddendumReports(List ids, Date timestamp, String signature, boolean allowIncompleteTransformation)
-			throws WorkflowServiceException
+			throws ServiceException
 	{
 		signDictationReports(ids, timestamp, signature, allowIncompleteTransformation);
 	}
 
 	@Override
-	public void addEmergencyImpression(WorkflowItemId id, WorklistImpression impression) throws WorkflowServiceException
+	public void addEmergencyImpression(WorkflowItemId id, WorklistImpression impression) throws ServiceException
 	{
 		WorklistOrder order = orders.find(id);
 		List impressions = new ArrayList((List) order.getProperty(WorklistOrder.ImpressionList));
@@ -215,7 +215,7 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	@Override
-	public void modifyPriority(WorkflowItemId id, String priority) throws WorkflowServiceException
+	public void modifyPriority(WorkflowItemId id, String priority) throws ServiceException
 	{
 		for (WorklistRequestedProcedure procedure : procedures(id)) {
 			for (Object step : procedure.getScheduledProcedureSteps()) {
@@ -252,7 +252,7 @@ final class WorkflowService implements WorkflowServices5
 	}
 
 	/** Moves every procedure of the orders as Orders.move does, or throws which may not move. */
-	private void move(List ids, Set<String> from, String to, WorklistUser owner) throws WorkflowServiceException
+	private void move(List ids, Set<String> from, String to, WorklistUser owner) throws ServiceException
 	{
 		List<WorklistRequestedProcedure> procedures = new ArrayList<>();
 		for (Object id : ids) {
@@ -267,14 +267,14 @@ final class WorkflowService implements WorkflowServices5
 		}
 	}
 
-	private List<WorklistRequestedProcedure> procedures(WorkflowItemId id) throws WorkflowServiceException
+	private List<WorklistRequestedProcedure> procedures(WorkflowItemId id) throws ServiceException
 	{
 		return orders.find(id).getRequestedProcedures();
 	}
 
 	/** Adds one audio, recorded by this user, to every procedure of the orders and sets their status. */
 	private WorklistAudioId addAudio(List ids, Date timestamp, WorklistAudioData audio, boolean addendum, String statusKey)
-			throws WorkflowServiceException
+			throws ServiceException
 	{
 		PacsAudioId audioId = orders.record(audio);
 		for (Object id : ids) {
