@@ -1,14 +1,27 @@
 package MelvaVo;
 
 import com.syrobex.datamodels.user.PrivilegeSet;
+import com.syrobex.lib.desktoputilities.session.SessionIdListener;
+import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
+import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.twl.integration.TranscriptionistDataServiceContainer;
+import com.syrobex.twl.integration.TranscriptionistDataServiceUser;
 import com.syrobex.twl.integration.TranscriptionistWorklistApiInvoker;
+import com.syrobex.twl.integration.TranscriptionistWorklistFeatureAdapter;
+import com.syrobex.twl.integration.TranscriptionistWorklistPrivilegeUtils;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.JTabbedPane;
 
 /**
- * The transcriptionist worklist feature. Only one session at a time may use it; its template menu
- * (TemplateMenuCallback) goes to the session's part of the feature when that part is a
- * TemplateManagerHost.
+ * The transcriptionist worklist feature: the transcriptionist worklist tab of the session's search
+ * window, built by the factory that TranscriptionistWorklistApiInvoker reaches by name, and its
+ * template menu (TemplateMenuCallback). Only one session at a time may use it.
  */
 public class TemplateMenuController extends ToolPlugin
 {
@@ -25,14 +38,32 @@ public class TemplateMenuController extends ToolPlugin
     }
 
     @Override
+    public HelpController createCommand(ProtocolRepository session) throws ProtocolRepositoryException
+    {
+        return new TranscriptionistWorklistSession(session);
+    }
+
+    /** The session's transcriptionist worklist tab in the search window, and the template menu. */
+    @Override
     public HelpView createView(HelpSource helpSource)
     {
         HelpController host = helpSource.getContext().getHandlerFor(this);
-        if (host instanceof TemplateManagerHost)
+        if (!(host instanceof TranscriptionistWorklistSession))
         {
-            return new TemplateMenuCallback(this, helpSource.getContext(), (TemplateManagerHost) host);
+            return null;
         }
-        return null;
+        final TranscriptionistWorklistSession worklist = (TranscriptionistWorklistSession) host;
+        return new TemplateMenuCallback(this, helpSource.getContext(), worklist)
+        {
+            @Override
+            public void addTabs(DialogType type, JTabbedPane tabs)
+            {
+                if (type == DialogType.SEARCH_FRAME)
+                {
+                    worklist.createWorklist(tabs);
+                }
+            }
+        };
     }
 
     /** True when the transcriptionist worklist factory's class files are present. */
@@ -72,5 +103,109 @@ public class TemplateMenuController extends ToolPlugin
             }
         }
         return null;
+    }
+
+    /**
+     * The session's part: the transcriptionist worklist data service (made at login) and the
+     * worklist once its tab is made; closing the session closes the worklist.
+     */
+    private static class TranscriptionistWorklistSession extends HelpController implements TemplateManagerHost
+    {
+        private final TranscriptionistWorklistApiInvoker invoker = new TranscriptionistWorklistApiInvoker();
+        private final SessionInfoProvider sessionInfo;
+        private final TranscriptionistDataServiceContainer dataService;
+        private TranscriptionistWorklistFeatureAdapter worklist;
+
+        TranscriptionistWorklistSession(final ProtocolRepository session) throws ProtocolRepositoryException
+        {
+            super(session);
+            // A viewer session keeps the id it logged in with, so no renewal is ever announced.
+            sessionInfo = new SessionInfoProvider(session.getServerUrl(), session.getUsername(), new SessionIdTracker()
+            {
+                @Override
+                public String getSessionId()
+                {
+                    return session.getSessionId();
+                }
+
+                @Override
+                public void addWeakSessionIdListener(SessionIdListener listener)
+                {
+                }
+
+                @Override
+                public void removeSessionIdListener(SessionIdListener listener)
+                {
+                }
+            });
+            final WorklistUserAdapter user = new WorklistUserAdapter(session.getUser(), session.getPassword());
+            try
+            {
+                dataService = (TranscriptionistDataServiceContainer) invoker.invoke(
+                    TranscriptionistWorklistApiInvoker.CREATE_TRANSCRIPTIONIST_WORKLIST_DATA_SERVICE,
+                    new TranscriptionistDataServiceUser()
+                    {
+                        public String getUsername()
+                        {
+                            return user.getUsername();
+                        }
+
+                        public Set getOrganizations()
+                        {
+                            return user.getOrganizations();
+                        }
+                    }, session.getServerName(), sessionInfo,
+                    Boolean.valueOf(TranscriptionistWorklistPrivilegeUtils.canManageTranscriptionistWorklist(privileges(session))));
+            }
+            catch (ExecutionException e)
+            {
+                throw new ProtocolRepositoryException("The transcriptionist worklist data service could not be created", e);
+            }
+        }
+
+        /** Inserts the worklist tab; once per session, a failure is logged and leaves no tab. */
+        void createWorklist(JTabbedPane tabs)
+        {
+            if (worklist != null)
+            {
+                return;
+            }
+            try
+            {
+                worklist = (TranscriptionistWorklistFeatureAdapter) invoker.invoke(
+                    TranscriptionistWorklistApiInvoker.CREATE_TRANSCRIPTIONIST_WORKLIST, tabs, dataService,
+                    getContext().getPreferenceRoot(), sessionInfo, privileges(getContext()));
+            }
+            catch (ExecutionException e)
+            {
+                Log.exception("The transcriptionist worklist could not be created", e);
+            }
+        }
+
+        public TranscriptionistDataServiceContainer getTemplateService()
+        {
+            return dataService;
+        }
+
+        public TranscriptionistWorklistFeatureAdapter getManager()
+        {
+            return worklist;
+        }
+
+        @Override
+        public void release()
+        {
+            if (worklist != null)
+            {
+                worklist.handleSessionClosed();
+                worklist = null;
+            }
+        }
+
+        private static List privileges(ProtocolRepository session)
+        {
+            return session.getUser().getPrivileges() == null ? Collections.EMPTY_LIST
+                : session.getUser().getPrivileges().getPrivilegeList();
+        }
     }
 }

@@ -1,0 +1,200 @@
+package com.syrobex.rwl.dataservice.live;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import DataModels.SearchFramework.Match;
+import DataModels.SearchFramework.MatchResult;
+import DataModels.SearchFramework.MatchUtilities;
+import DataModels.SearchFramework.Operator;
+import DataModels.SearchFramework.Term;
+
+import DataStructures.CollectionUtilities;
+
+import Notification.Notifier;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syrobex.datamodels.worklist.WorkflowItemId;
+import com.syrobex.datamodels.worklist.WorklistOrder;
+import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
+import com.syrobex.lib.desktoputilities.session.SessionIdListener;
+import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
+import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.lib.guiutilities.table.filtering.MatchConverterLookup;
+import com.syrobex.rwl.dataservice.WorklistDataService;
+import com.syrobex.rwl.history.CachedWorklistOrderProvider;
+import com.syrobex.rwl.history.HistoryFilterMatchExpressionBuilder;
+import com.syrobex.rwl.toread.ToReadFilterMatchExpressionBuilder;
+import com.syrobex.worklist.integration.WorklistDataServiceUser;
+import com.syrobex.worklistservice.lib.WorklistQueryResult;
+
+import imageserver.ImageServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The radiologist's worklist against the image server's stand-in: its Ready orders with their
+ * counts, its Dictated orders, and a reservation that reaches the server.
+ */
+class LiveWorklistDataServiceTest {
+
+    private static final String CONTROL_FILE = String.join("\n",
+            "[WorklistPriorityCodes]", "Priority_1 = S|Stat", "Priority_2 = R|Routine",
+            "[WorklistModalityList]", "CT = CT",
+            "[ORDER_STATUS_CODES]", "ORDER_PATIENT_ARRIVED_STATUS = IP", "ORDER_COMPLETED_STATUS = CM",
+            "ORDER_DICTATED_STATUS = DI", "REPORT_AVAILABLE_STATUS = F",
+            "[ORDER_STATUS_CODES_DESCRIPTION]", "ORDER_PATIENT_ARRIVED_STATUS = Arrived",
+            "ORDER_COMPLETED_STATUS = Completed", "ORDER_DICTATED_STATUS = Dictated", "REPORT_AVAILABLE_STATUS = Final",
+            "[Hl7GatewayServer]", "STATE_TRANSITION_MAP = IP,CM,DI,F", "");
+
+    private static final String ORDERS = String.join("\n",
+            "worklistServiceProperties: {Dictated Query Support: true, Dictated Query Maximum Time Range: 72}",
+            "orders:",
+            order("A1", "CM", "S", "dictatable", ""),
+            order("A2", "CM", "R", "dictatable", ""),
+            order("A3", "IP", "R", "dictatable", ""),
+            order("A4", "DI", "R", "transcribable", "[{AudioId: A4-1, RecordedBy: radiologist, RecordingDate: -2h}]"),
+            order("A5", "DI", "R", "transcribable", "[{AudioId: A5-1, RecordedBy: other, RecordingDate: -2h}]"),
+            order("A6", "DI", "R", "transcribable", "[{AudioId: A6-1, RecordedBy: radiologist, RecordingDate: -5d}]"), "");
+
+    @TempDir
+    File mData;
+    private HttpServer mServer;
+
+    private static String order(String accessionNumber, String status, String priority, String lockState, String audio) {
+        return "  - {AccessionNumber: " + accessionNumber + ", ComputedOrderStatus: " + status
+                + ", Patient: {PatientId: P" + accessionNumber + "}, RequestedProcedureList: [{RequestedProcedureId: R"
+                + accessionNumber + ", LockState: " + lockState + (audio.isEmpty() ? "" : ", AudioInfoList: " + audio)
+                + ", ScheduledProcedureStepList: [{ScheduledProcedureStepId: S" + accessionNumber
+                + ", ScheduledProcedureStepStatus: " + status + ", ScheduledProcedureStepPriority: " + priority + "}]}]}";
+    }
+
+    @BeforeEach
+    void startServer() throws IOException {
+        new File(mData, "control").mkdir();
+        Files.write(new File(mData, "control/InteleWorklist.cfg").toPath(), CONTROL_FILE.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(mData, "orders.yaml").toPath(), ORDERS.getBytes(StandardCharsets.UTF_8));
+        mServer = ImageServer.start(mData, 0);
+    }
+
+    @AfterEach
+    void stopServer() {
+        mServer.stop(0);
+    }
+
+    @Test
+    void theReadyOrdersAndTheirCountsComeFromTheServer() throws Exception {
+        WorklistDataService service = login("radiologist");
+        Match ready = readyMatch("radiologist");
+        Match statReady = readyMatch("radiologist");
+        MatchUtilities.addTermToAllClauses(statReady,
+                new Term(WorklistScheduledProcedureStep.ScheduledProcedureStepPriority.getName(), Operator.EQUALS, "S"));
+        // Sent as the panels' item count searcher sends them, through CollectionUtilities.finalList
+        List counts = service.getWorklistServices().getOrderCount(CollectionUtilities.finalList(ready, statReady));
+
+        assertEquals(List.of("A1", "A2"), accessionNumbers(service.getWorklistServices().query(ready)));
+        assertEquals(List.of(2, 1), List.of(((MatchResult) counts.get(0)).getResult(), ((MatchResult) counts.get(1)).getResult()));
+    }
+
+    @Test
+    void theDictatedOrdersAreTheUsersRecentDictations() throws Exception {
+        HistoryFilterMatchExpressionBuilder dictated = new HistoryFilterMatchExpressionBuilder("radiologist", 72);
+        CachedWorklistOrderProvider provider = new CachedWorklistOrderProvider(login("radiologist"), 0, dictated, "Dictated");
+
+        assertEquals(List.of("A4"), accessionNumbers(provider.query(dictated.addWireConstraint(new Match()))));
+    }
+
+    @Test
+    void anOrderReservedByOneUserLeavesTheReadyListOfTheOthers() throws Exception {
+        login("radiologist").getWorkflowServices().reserveForDictation(new WorkflowItemId("A1", "PA1"));
+
+        assertEquals(List.of("A1", "A2"), accessionNumbers(login("radiologist").getWorklistServices().query(readyMatch("radiologist"))));
+        assertEquals(List.of("A2"), accessionNumbers(login("other").getWorklistServices().query(readyMatch("other"))));
+    }
+
+    private static Match readyMatch(final String username) {
+        Match match = new Match();
+        ToReadFilterMatchExpressionBuilder.addToReadConstraint(match, new MatchConverterLookup() {
+            public String getUsername() {
+                return username;
+            }
+
+            public String getStudyDatePropertyName() {
+                return null;
+            }
+
+            public String getOrderStatus(String orderStatus) {
+                return "ORDER_COMPLETED_STATUS".equals(orderStatus) ? "CM" : null;
+            }
+        }, true, false);
+        return match;
+    }
+
+    private WorklistDataService login(final String username) throws Exception {
+        SessionInfoProvider session = new SessionInfoProvider(new URL("http://localhost:" + mServer.getAddress().getPort() + "/"),
+                username, new SessionIdTracker() {
+                    public String getSessionId() {
+                        return "session-of-" + username;
+                    }
+
+                    public void addWeakSessionIdListener(SessionIdListener listener) {
+                    }
+
+                    public void removeSessionIdListener(SessionIdListener listener) {
+                    }
+                });
+        return LiveWorklistDataService.createLiveWorklistDataService(new WorklistDataServiceUser() {
+            public String getUsername() {
+                return username;
+            }
+
+            public String getPassword() {
+                return username;
+            }
+
+            public String getFirstName() {
+                return username;
+            }
+
+            public String getLastName() {
+                return username;
+            }
+
+            public String getTelephone1() {
+                return null;
+            }
+
+            public String getTelephone2() {
+                return null;
+            }
+
+            public String getRisId() {
+                return null;
+            }
+
+            public Set getOrganizations() {
+                return Collections.emptySet();
+            }
+        }, "localhost", session, false, Notifier.createNullNotifier(), false);
+    }
+
+    private static List<String> accessionNumbers(MatchResult result) {
+        List<String> accessionNumbers = new ArrayList<>();
+        for (Object order : ((WorklistQueryResult) result.getResult()).getOrders()) {
+            accessionNumbers.add(((WorklistOrder) order).getAccessionNumber());
+        }
+        return accessionNumbers;
+    }
+}
