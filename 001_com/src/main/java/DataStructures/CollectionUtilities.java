@@ -1,7 +1,5 @@
 package DataStructures;
 
-import java.io.Serializable;
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -12,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.RandomAccess;
 import java.util.Set;
 
 import org.apache.commons.collections.Predicate;
@@ -50,34 +47,9 @@ public final class CollectionUtilities
     {
     }
 
-    /**
-     * The unmodifiable copy that finalList gives. Unlike Collections.unmodifiableList's list it has
-     * no writeReplace, so the serialization protocols send it as a plain list.
-     */
-    private static final class FinalList<T> extends AbstractList<T> implements RandomAccess, Serializable
-    {
-        private final Object[] mItems;
-
-        FinalList(Collection<? extends T> items)
-        {
-            mItems = items.toArray();
-        }
-
-        @SuppressWarnings("unchecked")
-        public T get(int index)
-        {
-            return (T) mItems[index];
-        }
-
-        public int size()
-        {
-            return mItems.length;
-        }
-    }
-
     public static <T> List<T> finalList(Collection<? extends T> items)
     {
-        return new FinalList<T>(items);
+        return Collections.unmodifiableList(new ArrayList<T>(items));
     }
 
     @SafeVarargs

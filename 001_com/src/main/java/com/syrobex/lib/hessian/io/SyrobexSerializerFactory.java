@@ -5,16 +5,19 @@ import StringUtilities.StringCheck;
 import com.caucho.burlap.io.BurlapInput;
 import com.caucho.hessian.io.AbstractHessianInput;
 import com.caucho.hessian.io.CalendarHandle;
+import com.caucho.hessian.io.CollectionSerializer;
 import com.caucho.hessian.io.Deserializer;
 import com.caucho.hessian.io.HessianProtocolException;
 import com.caucho.hessian.io.JavaSerializer;
 import com.caucho.hessian.io.LocaleHandle;
+import com.caucho.hessian.io.Serializer;
 import com.caucho.hessian.io.SerializerFactory;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.serialization.protocol.ApplicationProtocol;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -27,6 +30,8 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 		// required extension.
 		checkRpmComptabilitity();
 	}
+
+	private static final Serializer COLLECTION_SERIALIZER = new CollectionSerializer();
 
 	private final ApplicationProtocol mApplicationProtocol;
 
@@ -85,6 +90,19 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 	public Method getWriteReplace(Class clazz) {
 		// Returning null means objects are written as they are, never through writeReplace.
 		return null;
+	}
+
+	/*
+	 * Hessian 3.1.5 looks writeReplace up through JavaSerializer.getWriteReplace rather than
+	 * getWriteReplace above, and would write a collection that has one (an unmodifiable or an
+	 * immutable list) with the Java serializer; it is written as the collection it is.
+	 */
+	@Override
+	public Serializer getSerializer(Class clazz) throws HessianProtocolException {
+		if (Collection.class.isAssignableFrom(clazz)) {
+			return COLLECTION_SERIALIZER;
+		}
+		return super.getSerializer(clazz);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
 import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
 import com.syrobex.lib.desktoputilities.util.BodyPartProvider;
+import com.syrobex.lib.guiutilities.table.generic.ColumnDefault;
 import com.syrobex.lib.guiutilities.table.generic.ComparableExtractor;
 import com.syrobex.lib.guiutilities.table.generic.DefaultColumnVisibility;
 import com.syrobex.lib.guiutilities.table.generic.ExtractorFactory;
@@ -105,7 +106,8 @@ public class PatientOrderTableStructure extends GenericTableStructure {
         };
         TableCellEditor editor = new RelevantColumnEditor();
         createColumn(PatientOrderColumn.RELEVANT_PRIOR, "Relevant", Boolean.class, extractorFactory, mutatorFactory,
-                new RelevantColumnRenderer(), editor, null, "Relevant prior");
+                new RelevantColumnRenderer(), editor,
+                new ColumnDefault(DefaultColumnVisibility.VISIBLE, TernarySortOrder.NOT_SORTED, null), "Relevant prior");
     }
 
     private void createHiddenDateColumn(GenericTableColumn column, String name,
