@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import javax.swing.JMenu;
 
@@ -28,13 +29,27 @@ class LocalLoginTest {
 
     @Test
     void standaloneLoginOpensTheFrameWithOpenAndImport() throws Exception {
+        final String output = runLocalLogin("-standalone", "-user:local");
+        assertTrue(output.contains("File menu: OPEN-FILE Import "), output);
+    }
+
+    /** A CD viewer's DICOMDIR (its index file) is the session's source, the local database the searches ask. */
+    @Test
+    void cdViewerLoginMakesItsDicomDirTheLocalDatabase() throws Exception {
+        final File dicomDir = Files.createTempDirectory("cd").resolve("DICOMDIR").toFile();
+        final String output = runLocalLogin("-standalone", "-cdviewer", "-dicomdir:" + dicomDir, "-user:local");
+        assertTrue(output.contains("Local database: " + dicomDir + "\n"), output);
+    }
+
+    private static String runLocalLogin(final String... args) throws Exception {
         final String[] command = {System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
             "-Duser.home=" + Files.createTempDirectory("home"), "-cp", System.getProperty("java.class.path"),
-            LocalLoginTest.class.getName(), "-standalone", "-user:local"};
-        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            LocalLoginTest.class.getName()};
+        final Process process = new ProcessBuilder(Stream.concat(Stream.of(command), Stream.of(args)).toArray(String[]::new))
+                .redirectErrorStream(true).start();
         final String output = new String(process.getInputStream().readAllBytes());
         assertEquals(0, process.waitFor(), output);
-        assertTrue(output.contains("File menu: OPEN-FILE Import "), output);
+        return output;
     }
 
     @Test
@@ -89,6 +104,8 @@ class LocalLoginTest {
                     }
                     menu.set(items.toString());
                 }
+                final SeriesLocator local = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
+                System.out.println("Local database: " + (local != null && local == session.getDataSource() ? local.getDescription() : null));
             }
         });
         System.out.println(menu.get());

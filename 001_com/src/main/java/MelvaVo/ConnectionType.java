@@ -7,6 +7,7 @@ import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
 
+import java.io.File;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,7 +15,8 @@ import java.util.concurrent.Callable;
 /**
  * The data source of a session's image server: the category labels of data sources, the
  * properties that the server's search results carry, and the data source node that searches the
- * server for a session and loads the series it locates (createLoader).
+ * server for a session and loads the series it locates (createLoader), or a local session's
+ * DICOMDIR (createLocalLoader).
  */
 public class ConnectionType
 {
@@ -39,6 +41,18 @@ public class ConnectionType
         SearchController search = new SearchController(session);
         ServerNode node = new ServerNode(session, search);
         search.setProvider(node);
+        return node;
+    }
+
+    /**
+     * A local (CD viewer) session's DICOMDIR as the local database: its searches read the index
+     * file (PatientSeriesLoaderFactory).
+     */
+    public static SeriesLocator createLocalLoader(File dicomDir)
+    {
+        QueryCallback search = PatientSeriesLoaderFactory.createHiddenSeriesLoader(dicomDir);
+        LocalNode node = new LocalNode(dicomDir, search);
+        search.setQueryNode(node);
         return node;
     }
 
@@ -119,6 +133,26 @@ public class ConnectionType
                     }, callback, Invoker.EVENT_THREAD_INVOKER);
                 }
             };
+        }
+    }
+
+    private static class LocalNode extends ViewerNode
+    {
+        LocalNode(File dicomDir, SearchTaskFactory search)
+        {
+            super(LOCAL, String.valueOf(dicomDir), String.valueOf(dicomDir), search);
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            return obj instanceof LocalNode && ((LocalNode) obj).getDescription().equals(getDescription());
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return getDescription().hashCode();
         }
     }
 }

@@ -239,6 +239,11 @@ extends LoginStrategy
     @Override
     public SeriesLocator createLoader(ProtocolRepository repository)
     {
+        // A local (CD viewer) session's source is its DICOMDIR, the index file it was started with.
+        if (isLocal())
+        {
+            return ConnectionType.createLocalLoader(this.config.getCacheDirectory());
+        }
         return ConnectionType.createLoader(repository);
     }
 }

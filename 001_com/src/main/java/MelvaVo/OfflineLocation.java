@@ -205,7 +205,8 @@ public class OfflineLocation extends LoginStrategy {
 	}
 
 	public SeriesLocator createLoader(ProtocolRepository ix) {
-		return null;
+		// Only a local (CD viewer) session has a source: its DICOMDIR.
+		return isLocal() ? ConnectionType.createLocalLoader(config.getCacheDirectory()) : null;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class QueryCallback implements SearchTaskFactory
         this.taskFactory = taskFactory;
     }
 
-    public void setQueryNode(DicomQueryNode node)
+    public void setQueryNode(ViewerNode node)
     {
         queryNode = node;
     }

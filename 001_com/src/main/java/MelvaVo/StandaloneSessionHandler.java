@@ -105,7 +105,7 @@ public class StandaloneSessionHandler extends MelvaVoSetup
     @Override
     public SeriesLocator createLoader(ProtocolRepository view)
     {
-        // Returns null while the user is logged out.
-        return view.isLoggedIn() ? ConnectionType.createLoader(view) : null;
+        // Returns null while the user is logged out, unless the session is local (its DICOMDIR).
+        return view.isLoggedIn() || isLocal() ? super.createLoader(view) : null;
     }
 }
