@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,7 +59,7 @@ class LoginTest {
 
     @Test
     void loggingInOpensTheViewingFrameAndAWrongPasswordLeavesTheLoginWindow() throws Exception {
-        Files.writeString(data.resolve("users.properties"), "radiologist.password = secret\nradiologist.privileges = view_image\n");
+        Files.writeString(data.resolve("users.properties"), "radiologist.password = secret\nradiologist.privileges = view_image study_viewed_status key_images\n");
         Files.createDirectory(data.resolve("control"));
         Files.writeString(data.resolve("control/MelvaVo.cfg"), "[MelvaVo]\n[SEARCH_FORM_ENGLISH]\n[MODALITY_QUERY]\nCT = CT\n");
         final HttpServer server = ImageServer.start(data.toFile(), 0);
@@ -69,6 +70,8 @@ class LoginTest {
             assertTrue(in[1].contains("Frame: " + ProductInfo.getProductName() + " - radiologist@localhost"), in[1]);
             assertTrue(in[1].contains("Menus: [File, Display, Layout, Link, Tools, Patient, Reports, Help]"), in[1]);
             assertTrue(in[1].contains("Tool bar: true"), in[1]);
+            // The key image composer, built with the frame, tells its listeners nothing before its layout is there
+            assertFalse(in[1].contains(" failed on "), in[1]);
 
             final String[] refused = run("-baseURL:" + base, "-user:radiologist", "-password:wrong");
             assertEquals("0", refused[0], refused[1]);

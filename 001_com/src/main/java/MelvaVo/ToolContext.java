@@ -279,6 +279,16 @@ public abstract class ToolContext extends HelpSource {
         return layout == null ? null : layout.getSelectedSeriesView();
     }
     
+    /**
+     * The study of the selected film box's series: none before the layout is built or while an
+     * empty series is selected. The viewer answers its own.
+     */
+    public Study2 getCurrentStudy() {
+        FilmBox filmBox = getSelectedFilmBox();
+        Series2 dataset = filmBox == null ? null : filmBox.getSeries().getDataset();
+        return dataset == null ? null : dataset.getStudy();
+    }
+    
     public ImageView getSelectedImageView() {
         FilmBox filmBox = getSelectedFilmBox();
         return filmBox == null ? null : filmBox.getCurrentView();

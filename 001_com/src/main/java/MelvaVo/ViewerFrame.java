@@ -49,11 +49,10 @@ public abstract class ViewerFrame extends ToolContext {
       setIconImage(new ImageIcon(getClass().getResource(getIconResourcePath())).getImage());
 
       initializeViews();
-      getToolbarHolder().setSynced(getModel().isSelectedSynced());
 
+      // The selected view's state is read from the layout, so the layout is built first
       refreshImageLayout();
-      // Each cell gets its view of the empty series, as in the viewer
-      getImageLayout().fillStaleSeriesViews();
+      getToolbarHolder().setSynced(getModel().isSelectedSynced());
 
       imageTool = removeToolbar();
 

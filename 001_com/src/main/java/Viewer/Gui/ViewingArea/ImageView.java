@@ -469,7 +469,7 @@ public class ImageView extends JPanel implements Printable {
      * selected, even if it was already selected.
      */
     public void setSelected(boolean selected) {
-        if (getCurrentObject() instanceof Viewer && ((Viewer) getCurrentObject()).getCurrentStudy() == null) {
+        if (getCurrentObject().getCurrentStudy() == null) {
             return;
         }
 
