@@ -7,14 +7,20 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.process.CommandLauncher;
 
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Calls native functions located in the SystemUtilitiesJNI library.
+ * The system functions of the SystemUtilitiesJNI library, written in Java, as the library isn't
+ * held: each gives what Java can tell of the system.
  */
 public class SystemUtilities
 {
@@ -61,34 +67,69 @@ public class SystemUtilities
             return;
         }
 
-        // The library name can be overridden with the syrobex.jni.libname system property; it is
-        // passed to System.loadLibrary, which maps it to the platform file name.
-        String libname = System.getProperty(JNI_LIBNAME);
-        if (libname == null)
-        {
-            libname = DEFAULT_LIBNAME;
-        }
-
-        System.loadLibrary(libname);
-        // Set only after loadLibrary returns, so a failed load can be retried by calling again.
+        // The functions below are Java, so no library is loaded.
         mAlreadyInitialized = true;
     }
 
-    public static native long getFreeDiskSpace(String filePath);
-    public static native long getTotalDiskSpace(String filePath);
-    public static native long getVirtualMemoryAvailable();
-    public static native long getProcessVirtualMemory();
-    public static native long getProcessPhysicallMemory();
+    /** The bytes free to this program on the disk that holds the path. */
+    public static long getFreeDiskSpace(String filePath)
+    {
+        return new File(filePath).getUsableSpace();
+    }
+
+    public static long getTotalDiskSpace(String filePath)
+    {
+        return new File(filePath).getTotalSpace();
+    }
+
+    /** The memory that the program can still take: its heap not yet used, to its maximum. */
+    public static long getVirtualMemoryAvailable()
+    {
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
+    }
+
+    public static long getProcessVirtualMemory()
+    {
+        return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+                .getCommittedVirtualMemorySize();
+    }
+
+    /** The memory that the program holds: its heap. */
+    public static long getProcessPhysicallMemory()
+    {
+        return Runtime.getRuntime().totalMemory();
+    }
 
     /**
      * Returns the minimium chunk size of space allocation (bytes)
      * @param filePath A path on the drive of interest
      * @return cluster size in bytes.
      */
-    public static native long getClusterSize(String filePath);
+    public static long getClusterSize(String filePath)
+    {
+        try
+        {
+            return Files.getFileStore(new File(filePath).toPath()).getBlockSize();
+        }
+        catch (IOException ex)
+        {
+            DebugManager.getDefault().printException("Failed to read the cluster size of " + filePath, ex);
+            return 0;
+        }
+    }
 
-    public static native boolean isAdmin();
-    public static native String getSystemDrive();
+    public static boolean isAdmin()
+    {
+        return "root".equals(System.getProperty("user.name"));
+    }
+
+    /** Windows' system drive ("C:"); elsewhere the root of the file system. */
+    public static String getSystemDrive()
+    {
+        String drive = System.getenv("SystemDrive");
+        return drive != null ? drive : File.listRoots()[0].getPath();
+    }
 
     public static double getDiskUsageFraction(String filePath)
     {
@@ -215,7 +256,12 @@ public class SystemUtilities
        return true;
    }
 
-   private native static String getDisplayDeviceName(int index);
+   /** The name of a screen device, or null past the last. */
+   private static String getDisplayDeviceName(int index)
+   {
+       GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+       return index < devices.length ? devices[index].getIDstring() : null;
+   }
 
    /**
     * This method will call-out to a native lib to return the list of connected display devices.
@@ -267,7 +313,11 @@ public class SystemUtilities
    }
 
 
-   public static native String getFileVersion(String filePath);
+   /** A file's version resource is Windows' own: Java reads none, so no version is known. */
+   public static String getFileVersion(String filePath)
+   {
+       return "";
+   }
 
 
    /**
