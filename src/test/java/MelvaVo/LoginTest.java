@@ -20,6 +20,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -72,6 +74,10 @@ class LoginTest {
             assertTrue(in[1].contains("Tool bar: true"), in[1]);
             // The key image composer, built with the frame, tells its listeners nothing before its layout is there
             assertFalse(in[1].contains(" failed on "), in[1]);
+            // Items made of a tool bar's action (the key images', the print composer's) are named too
+            assertTrue(in[1].contains("Unnamed menu items: 0"), in[1]);
+            // The help documents lie in the program's folder on the server it logged in to
+            assertTrue(in[1].contains("User Guide: " + base + "MelvaVo/MelvaVo_User_Guide.pdf"), in[1]);
 
             final String[] refused = run("-baseURL:" + base, "-user:radiologist", "-password:wrong");
             assertEquals("0", refused[0], refused[1]);
@@ -138,6 +144,18 @@ class LoginTest {
                         System.out.println("Frame: " + viewer.getTitle());
                         System.out.println("Menus: " + menus);
                         System.out.println("Tool bar: " + hasToolBarButtons(viewer.getContentPane()));
+                        int unnamed = 0;
+                        for (int m = 0; m < viewer.getJMenuBar().getMenuCount(); m++) {
+                            final JMenu menu = viewer.getJMenuBar().getMenu(m);
+                            for (int n = 0; n < menu.getItemCount(); n++) {
+                                final JMenuItem item = menu.getItem(n);
+                                if (item != null && (item.getText() == null || item.getText().isEmpty())) {
+                                    unnamed++;
+                                }
+                            }
+                        }
+                        System.out.println("Unnamed menu items: " + unnamed);
+                        System.out.println("User Guide: " + HelpActionHandler.buildDocumentUrl(viewer.getContext(), "MelvaVo_User_Guide.pdf"));
                         System.exit(0);
                     });
                     return;

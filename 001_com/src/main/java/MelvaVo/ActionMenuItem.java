@@ -14,6 +14,11 @@ public class ActionMenuItem extends JMenuItem
     public ActionMenuItem(Action action)
     {
         super(action);
+        // An action made for a tool bar button too names itself in its description only
+        if (action.getValue(Action.NAME) == null)
+        {
+            setText((String) action.getValue(Action.SHORT_DESCRIPTION));
+        }
     }
 
     public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionHandler2 listener)

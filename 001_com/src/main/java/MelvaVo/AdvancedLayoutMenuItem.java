@@ -13,6 +13,11 @@ public class AdvancedLayoutMenuItem extends JCheckBoxMenuItem
     public AdvancedLayoutMenuItem(Action action)
     {
         super(action);
+        // An action made for a tool bar button too names itself in its description only
+        if (action.getValue(Action.NAME) == null)
+        {
+            setText((String) action.getValue(Action.SHORT_DESCRIPTION));
+        }
     }
 
     public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionHandler2 listener)

@@ -45,7 +45,7 @@ extends LoginStrategy
         }
         repository.setDomain(this.config.getServerHost());
         repository.setAlias(this.config.getServerHost());
-        repository.setUpgradeUrl(getTrackUrl(this.config.getBaseUrl()));
+        repository.setHomeUrl(getTrackUrl(this.config.getBaseUrl()));
         // Null when the configuration has no server URL.
         repository.setControlFileUrl(buildControlFileUrl());
 
