@@ -280,13 +280,12 @@ public abstract class ToolContext extends HelpSource {
     }
     
     /**
-     * The study of the selected film box's series: none before the layout is built or while an
-     * empty series is selected. The viewer answers its own.
+     * The study that the frame works on: the one the session's viewer shows (none before a study
+     * is opened). The viewer answers its own.
      */
     public Study2 getCurrentStudy() {
-        FilmBox filmBox = getSelectedFilmBox();
-        Series2 dataset = filmBox == null ? null : filmBox.getSeries().getDataset();
-        return dataset == null ? null : dataset.getStudy();
+        Viewer viewer = getContext().getViewingFrame();
+        return viewer == null ? null : viewer.getCurrentStudy();
     }
     
     public ImageView getSelectedImageView() {
