@@ -31,6 +31,7 @@ import java.awt.EventQueue;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -753,14 +754,22 @@ public class ProtocolRepository {
         return priorService;
     }
 
-    /** The session's prior managers, one per order; clear() drops those of every order. */
+    /**
+     * The session's prior managers, one per order; clear() drops those of every order. A new
+     * order's manager starts with the candidate patients that the session knows of its patient:
+     * none, until a worklist's patient index search sets them (setPatients).
+     */
     public static class PriorService extends DefaultRelevantPriorManagerProvider {
         private final Set<OrderId> orders = new LinkedHashSet<OrderId>();
 
         @Override
         public RelevantPriorManager getRelevantPriorManager(OrderId orderId) {
-            orders.add(orderId);
-            return super.getRelevantPriorManager(orderId);
+            boolean created = orders.add(orderId);
+            RelevantPriorManager manager = super.getRelevantPriorManager(orderId);
+            if (created) {
+                manager.getCandidatePatientIdManager().setPatients(Collections.EMPTY_LIST);
+            }
+            return manager;
         }
 
         @Override
@@ -813,9 +822,16 @@ public class ProtocolRepository {
     private final Map connectionParameters = new LinkedHashMap();
 
     /**
+     * The wavelet server's port on an image host, beside the wavelet proxy's (5022, ServerSettings):
+     * the port that the wavelet client's own example connects to (WaveletSeriesHeaderClient.main).
+     */
+    private static final int WAVELET_SERVER_PORT = 5020;
+
+    /**
      * The wavelet connection parameters for a host: the ones stored for it last, else the
      * session's: its SSL setting, the connection's proxy, its proxy mode, user and session id, to
-     * the port that the settings' wavelet hosts (ApplicationHub) hold for the host.
+     * the wavelet server's port, or the one that the settings' wavelet hosts (ApplicationHub) hold
+     * for the host.
      */
     public WaveletConnectionParameters getConnectionParameters(String host) {
         WaveletConnectionParameters stored = (WaveletConnectionParameters) connectionParameters.get(host);
@@ -829,6 +845,7 @@ public class ProtocolRepository {
             location == null ? 0 : location.getProxyPort(), proxyType == null ? ProxyType.NO_PROXY : proxyType,
             getUsername(), getSessionId());
         parameters.setDestinationHost(host);
+        parameters.setDestinationPort(WAVELET_SERVER_PORT);
         for (Object entry : ApplicationHub.getInstance().getWaveletProxyHosts()) {
             ImageSnapshot2 waveletHost = (ImageSnapshot2) entry;
             if (waveletHost.getSeriesRef() == HostType.J2C_HOST && waveletHost.getSeriesUid().equals(host)) {
