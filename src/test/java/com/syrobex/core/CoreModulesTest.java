@@ -7,14 +7,24 @@ import ch.qos.logback.classic.LoggerContext;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ListMultimap;
 import com.google.inject.AbstractModule;
+import com.google.inject.BindingAnnotation;
 import com.google.inject.Guice;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.Module;
+import com.google.inject.PrivateModule;
+import com.google.inject.Provider;
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
+import com.google.inject.assistedinject.Assisted;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.google.inject.util.Modules;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -30,9 +40,9 @@ import com.syrobex.common.utilities.lib.MasterDirectoryService;
 import com.syrobex.common.utilities.lib.MessageRegistry;
 import com.syrobex.common.utilities.lib.MessageRegistryImpl;
 import com.syrobex.common.utilities.lib.ProcessId;
+import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.Protocol;
 import com.syrobex.common.utilities.lib.ProtocolName;
-import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ServiceAtApplication;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.common.utilities.lib.ThisApplicationName;
@@ -55,12 +65,47 @@ import com.syrobex.core.eventrecording.lib.PrintEverythingLogEventPolicyModule;
 import com.syrobex.core.eventrecording.lib.ProductionEventRecorderModule;
 import com.syrobex.core.filesystem.lib.FilesystemTool;
 import com.syrobex.core.filesystem.lib.FilesystemToolModule;
+import com.syrobex.core.ipc.lib.AcceptorName;
+import com.syrobex.core.ipc.lib.AnnotatedChannelGroup;
+import com.syrobex.core.ipc.lib.ApplicationDiagnosticsProtocol1;
+import com.syrobex.core.ipc.lib.AtlasChannelInboundHandler;
 import com.syrobex.core.ipc.lib.BaseAbstractVerticle;
 import com.syrobex.core.ipc.lib.BaseIpcModule;
+import com.syrobex.core.ipc.lib.BossEventLoop;
+import com.syrobex.core.ipc.lib.ChannelOptions;
+import com.syrobex.core.ipc.lib.ChannelPropertiesConverter;
+import com.syrobex.core.ipc.lib.DefaultAcceptorChannelGroup;
+import com.syrobex.core.ipc.lib.DefaultExecutorService;
+import com.syrobex.core.ipc.lib.InvocationReceivedHandler;
+import com.syrobex.core.ipc.lib.IpcConnector;
+import com.syrobex.core.ipc.lib.IpcConnectorImpl;
+import com.syrobex.core.ipc.lib.IpcStructures.ApplicationDiagnosticsResponse;
+import com.syrobex.core.ipc.lib.IpcStructures.ServerSocketChannelProperties;
+import com.syrobex.core.ipc.lib.IpcStructures.SocketChannelProperties;
+import com.syrobex.core.ipc.lib.IpcStructures;
+import com.syrobex.core.ipc.lib.MainChannelGroup;
+import com.syrobex.core.ipc.lib.RemoteCommandTimeoutProvider;
+import com.syrobex.core.ipc.lib.RpcCommandHandler;
+import com.syrobex.core.ipc.lib.RpcInvocationHandler;
+import com.syrobex.core.ipc.lib.RpcInvocationHandlerFactory;
+import com.syrobex.core.ipc.lib.RpcInvocationHandlerImpl;
+import com.syrobex.core.ipc.lib.RpcServerModuleBuilder;
+import com.syrobex.core.ipc.lib.ServerBootstrapProvider.AcceptorOptions;
+import com.syrobex.core.ipc.lib.ServerBootstrapProvider.BindingHandler;
+import com.syrobex.core.ipc.lib.ServerBootstrapProvider;
+import com.syrobex.core.ipc.lib.ServiceApiHelper;
+import com.syrobex.core.ipc.lib.ServiceApiRegistry;
+import com.syrobex.core.ipc.lib.ServiceApiRegistryBuilder;
+import com.syrobex.core.ipc.lib.ServiceInvocationContext.ServiceInvocationResponseBundle;
+import com.syrobex.core.ipc.lib.SimpleAcceptorChannelInitializer;
+import com.syrobex.core.ipc.lib.SimpleConnectorChannelInitializer;
+import com.syrobex.core.ipc.lib.SocketAcceptor;
+import com.syrobex.core.ipc.lib.SocketAcceptorImpl;
 import com.syrobex.core.ipc.lib.VerticleApi;
 import com.syrobex.core.ipc.lib.VerticleDeploymentHelper;
 import com.syrobex.core.ipc.lib.VerticleDeploymentHelperBuilder;
 import com.syrobex.core.ipc.lib.VerticlesModule;
+import com.syrobex.core.ipc.lib.WorkerEventLoop;
 import com.syrobex.core.metrics.lib.CoreMetricsHelper;
 import com.syrobex.core.metrics.lib.SimpleHttpMetricsAcceptor;
 import com.syrobex.core.metrics.lib.SimplePrometheusIntegrationModule;
@@ -76,6 +121,17 @@ import com.syrobex.core.statemachine.lib.StateEventHandler;
 import com.syrobex.core.statemachine.lib.StateMachineBuildingException;
 import com.syrobex.core.statemachine.lib.States;
 
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInboundHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.logging.LoggingHandler;
+import io.netty.handler.timeout.IdleStateHandler;
 import io.vertx.core.http.HttpMethod;
 import io.vertx.ext.web.RoutingContext;
 
@@ -86,6 +142,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.annotation.Annotation;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -93,8 +154,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -134,7 +202,7 @@ class CoreModulesTest {
                 bindConstant().annotatedWith(ThisApplicationName.class).to("demo");
                 bind(Clock.class).toInstance(Clock.systemUTC());
                 bind(MessageRegistry.class).annotatedWith(ThisApplication.class)
-                        .toInstance(new MessageRegistryImpl(DbStructures.getDescriptor()));
+                        .toInstance(new MessageRegistryImpl(DbStructures.getDescriptor(), IpcStructures.getDescriptor()));
             }
         };
     }
@@ -315,6 +383,141 @@ class CoreModulesTest {
             }
         }
         assertEquals("echo hello", reply);
+    }
+
+    /**
+     * The diagnostics service of the server application, which tells who called it.
+     */
+    public static final class Diagnostics implements ApplicationDiagnosticsProtocol1 {
+        static final BlockingQueue<UUID> CALLERS = new LinkedBlockingQueue<>();
+
+        private final ServiceInvocationResponseBundle mBundle;
+        private final ServiceApiHelper mHelper;
+
+        @Inject
+        Diagnostics(@Assisted ServiceInvocationResponseBundle bundle, ServiceApiHelper helper) {
+            mBundle = bundle;
+            mHelper = helper;
+        }
+
+        @Override
+        public ApplicationDiagnosticsResponse getQueueTimingsReport() {
+            CALLERS.add(mBundle.getInvocationChannelEvent().getRequestInfo().getSourceApplicationUuid());
+            return mHelper.setVersion(ApplicationDiagnosticsResponse.newBuilder(), ApplicationDiagnosticsProtocol1.class)
+                    .build();
+        }
+    }
+
+    @BindingAnnotation
+    @Retention(RetentionPolicy.RUNTIME)
+    @interface DiagnosticsServer {
+    }
+
+    /**
+     * What an application provides for its netty channels: the event loops, the channel options,
+     * the executor of the received messages and the group of its channels.
+     */
+    private static Module channels(final EventLoopGroup loops, final ExecutorService executor) {
+        return new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(EventLoopGroup.class).annotatedWith(BossEventLoop.class).toInstance(loops);
+                bind(EventLoopGroup.class).annotatedWith(WorkerEventLoop.class).toInstance(loops);
+                bind(Executor.class).annotatedWith(DefaultExecutorService.class).toInstance(executor);
+            }
+
+            @Provides
+            @ChannelOptions
+            Map<ChannelOption<?>, Object> channelOptions(ChannelPropertiesConverter converter) {
+                return converter.convertClientProperties(SocketChannelProperties.newBuilder().setTcpNoDelay(true).build());
+            }
+        };
+    }
+
+    @Test
+    void rpcClientCallsTheServiceOfAServerOverLoopback() throws Exception {
+        EventLoopGroup loops = new NioEventLoopGroup(2);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        UUID client = UUID.randomUUID();
+        try {
+            // The server application serves its diagnostics API through an acceptor on any free port.
+            Injector base = Guice.createInjector(new BaseIpcModule(), channels(loops, executor),
+                    Modules.combine(recordingOnStandardError()));
+            Module services = base.getInstance(RpcServerModuleBuilder.class).annotatedWith(DiagnosticsServer.class)
+                    .servicingAssisted(ApplicationDiagnosticsProtocol1.class, Diagnostics.class).build();
+            SocketAcceptor<?> acceptor = base.createChildInjector(services, new PrivateModule() {
+                @Override
+                protected void configure() {
+                    bind(RpcCommandHandler.class).to(Key.get(RpcCommandHandler.class, DiagnosticsServer.class));
+                    bind(InvocationReceivedHandler.class);
+                    bind(new TypeLiteral<List<Provider<AtlasChannelInboundHandler<?>>>>() {}).toInstance(ImmutableList.of());
+                    bind(new TypeLiteral<ChannelInitializer<?>>() {}).to(SimpleAcceptorChannelInitializer.class);
+                    bind(new TypeLiteral<Class<? extends Annotation>>() {}).annotatedWith(AcceptorName.class)
+                            .toInstance(DiagnosticsServer.class);
+                    bind(AnnotatedChannelGroup.class).annotatedWith(MainChannelGroup.class).to(DefaultAcceptorChannelGroup.class)
+                            .in(Singleton.class);
+                    bind(ChannelHandler.class).annotatedWith(BindingHandler.class).to(LoggingHandler.class);
+                    bind(LoggingHandler.class).toInstance(new LoggingHandler());
+                    bind(NioServerSocketChannel.class);
+                    bind(new TypeLiteral<ServerBootstrapProvider<NioServerSocketChannel>>() {});
+                    bind(SocketAcceptor.TYPE).to(new TypeLiteral<SocketAcceptorImpl<NioServerSocketChannel>>() {});
+                    expose(SocketAcceptor.TYPE);
+                }
+
+                @Provides
+                @AcceptorOptions
+                Map<ChannelOption<?>, Object> acceptorOptions(ChannelPropertiesConverter converter) {
+                    return converter.convertServerProperties(ServerSocketChannelProperties.newBuilder().setBacklog(16).build());
+                }
+            }).getInstance(Key.get(SocketAcceptor.TYPE));
+            int port = acceptor.bind(null).localAddress().getPort();
+
+            // The client application connects to it and calls the API through a proxy.
+            Injector clientSide = Guice.createInjector(new BaseIpcModule(), channels(loops, executor),
+                    Modules.combine(recordingOnStandardError()), new AbstractModule() {
+                @Override
+                protected void configure() {
+                    bind(NioSocketChannel.class);
+                    bind(IpcConnector.class).to(new TypeLiteral<IpcConnectorImpl<NioSocketChannel>>() {});
+                    bind(new TypeLiteral<ChannelInitializer<? super NioSocketChannel>>() {})
+                            .to(SimpleConnectorChannelInitializer.class);
+                    bind(new TypeLiteral<ListMultimap<Enum<?>, Provider<ChannelInboundHandler>>>() {})
+                            .toInstance(ImmutableListMultimap.of());
+                    bind(new TypeLiteral<Class<? extends Annotation>>() {}).annotatedWith(AcceptorName.class)
+                            .toInstance(ThisApplication.class);
+                    bind(AnnotatedChannelGroup.class).annotatedWith(MainChannelGroup.class).to(DefaultAcceptorChannelGroup.class)
+                            .in(Singleton.class);
+                    bind(RemoteCommandTimeoutProvider.class).toInstance(command -> Optional.of(10000L));
+                    install(new FactoryModuleBuilder().implement(RpcInvocationHandler.class, RpcInvocationHandlerImpl.class)
+                            .build(RpcInvocationHandlerFactory.class));
+                }
+
+                @Provides
+                IdleStateHandler idleState() {
+                    return new IdleStateHandler(60, 0, 0);
+                }
+
+                @Provides
+                ServiceApiRegistry calledApis(ServiceApiRegistryBuilder builder) {
+                    return builder.add(ApplicationDiagnosticsProtocol1.class).build();
+                }
+            });
+            Channel channel = clientSide.getInstance(IpcConnector.class).connect(new InetSocketAddress("localhost", port))
+                    .sync().channel();
+            ApplicationDiagnosticsProtocol1 diagnostics = (ApplicationDiagnosticsProtocol1) Proxy.newProxyInstance(
+                    ApplicationDiagnosticsProtocol1.class.getClassLoader(), new Class<?>[] { ApplicationDiagnosticsProtocol1.class },
+                    clientSide.getInstance(RpcInvocationHandlerFactory.class).newInvocationHandler(channel,
+                            new ServiceAtApplication("Diagnostics", APPLICATION), client, Optional.absent()));
+
+            ApplicationDiagnosticsResponse report = diagnostics.getQueueTimingsReport();
+
+            assertEquals(client, Diagnostics.CALLERS.poll());
+            assertEquals(1, report.getMajorVersion());
+            channel.close().sync();
+        } finally {
+            loops.shutdownGracefully().sync();
+            executor.shutdownNow();
+        }
     }
 
     @States(states = { @State(name = "idle", parent = "top"), @State(name = "busy", parent = "top") })

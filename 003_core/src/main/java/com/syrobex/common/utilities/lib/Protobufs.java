@@ -70,7 +70,8 @@ public class Protobufs {
     }
 
     /**
-     * The metadata of a synchronous command to the destination; its reply comes in one message.
+     * The metadata of a synchronous command to the destination, which starts it; its reply comes in
+     * one message.
      */
     public CommonStructures.CommandMetadata newSynchronousMetadataWithoutContext(final ServiceAtApplication destination,
             final Message command, final UUID source, final Optional<CommonStructures.ClientInfoMessage> clientInfo) {
@@ -83,10 +84,7 @@ public class Protobufs {
     public CommonStructures.CommandMetadata newSynchronousStreamMetadataWithoutContext(
             final ServiceAtApplication destination, final Message command, final UUID source,
             final Optional<CommonStructures.ClientInfoMessage> clientInfo) {
-        final CommonStructures.CommandMetadata.Builder metadata = newCommandMetadata(destination, command, source,
-                clientInfo, CommonStructures.CommandType.syncStream).toBuilder();
-        metadata.getRequestBuilder().setStreamControl(CommonStructures.StreamControl.start);
-        return metadata.build();
+        return newCommandMetadata(destination, command, source, clientInfo, CommonStructures.CommandType.syncStream);
     }
 
     private CommonStructures.CommandMetadata newCommandMetadata(final ServiceAtApplication destination,
@@ -97,7 +95,8 @@ public class Protobufs {
                 .setSourceApplication(source)
                 .setDestinationService(destination.getService())
                 .setDestinationApplication(destination.getApplication())
-                .setType(type);
+                .setType(type)
+                .setStreamControl(CommonStructures.StreamControl.start);
         if (clientInfo.isPresent()) {
             request.setClientInfo(clientInfo.get());
         }

@@ -7,12 +7,14 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.google.inject.multibindings.Multibinder;
 import com.syrobex.common.eventrecording.lib.EventRecorderFactory;
 import com.syrobex.common.utilities.lib.ChannelMessageReceivedIdGenerator;
 import com.syrobex.common.utilities.lib.GraphGenerator;
 import com.syrobex.common.utilities.lib.MessageReceivedIdGenerator;
 
 import io.netty.channel.ChannelFutureListener;
+import io.netty.handler.stream.ChunkedWriteHandler;
 
 public class BaseIpcModule extends AbstractModule {
 
@@ -59,6 +61,21 @@ public class BaseIpcModule extends AbstractModule {
     // The messages of one channel are handled in order by the acceptors' executor.
     bind( new TypeLiteral<MessageReceivedIdGenerator<?>>() {} ).annotatedWith( DefaultExecutorService.class )
                                                                .to( ChannelMessageReceivedIdGenerator.class );
+    // The server modules of the applications, each serving its service APIs under its annotation.
+    bind( RpcServerModuleBuilder.class ).to( RpcServerModuleBuilderImpl.class );
+    // The handlers of the acceptors' and connectors' pipelines, made for each channel.
+    bind( ChunkedWriteHandler.class );
+    bind( MappedProtobufEncoder.class );
+    bind( MappedProtobufDecoder.class );
+    bind( ChannelMetricsHandler.class );
+    bind( StreamStateHandler.class );
+    bind( StreamControlHandler.class );
+    bind( NotifierHandler.class );
+    bind( SimpleResponseListenerHandler.class );
+    // The acceptors' notifier hands replies to the actors that the application adds to these sets.
+    bind( NotificationActors.class ).to( NotificationActorsImpl.class );
+    Multibinder.newSetBinder( binder(), SynchNotificationActor.class, NotificationActorSet.class );
+    Multibinder.newSetBinder( binder(), AsynchNotificationActor.class, NotificationActorSet.class );
   }
 
   /**
