@@ -2,7 +2,8 @@
  * Part of the image server's stand-in: the roaming profile service (RoamingProfileServices2) over
  * the data folder. A user's profile is profiles/USER/CATEGORY/NAME.properties, a site template
  * templates/CATEGORY/NAME.properties: the preferences, key path to value; a profile's file also
- * holds its backing template's name under "@template" and its revision under "@revision". The
+ * holds its backing template's name under "@template" and its revision under "@revision", a
+ * template's its attributes under "@" and their names ("@default" marks the site's default). The
  * files are read on every call.
  */
 package imageserver;
@@ -74,7 +75,7 @@ final class RoamingProfiles implements RoamingProfileServices2
 	{
 		Map preferences = new HashMap();
 		for (String key : values.stringPropertyNames()) {
-			if (!key.equals(TEMPLATE) && !key.equals(REVISION)) {
+			if (!key.startsWith("@")) {
 				preferences.put(key, values.getProperty(key));
 			}
 		}
@@ -160,13 +161,20 @@ final class RoamingProfiles implements RoamingProfileServices2
 	}
 
 	@Override
-	public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category)
+	public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category) throws ServiceException
 	{
 		RoamingTemplateAttributes attributes = new RoamingTemplateAttributes(category, context);
 		File[] files = templateFolder(category).listFiles((folder, file) -> file.endsWith(".properties"));
 		for (File file : files == null ? new File[0] : files) {
-			attributes.ensureTemplateIdentifierPresent(new RoamingTemplateIdentifier(
-					file.getName().substring(0, file.getName().length() - ".properties".length()), category, context));
+			RoamingTemplateIdentifier id = new RoamingTemplateIdentifier(
+					file.getName().substring(0, file.getName().length() - ".properties".length()), category, context);
+			attributes.ensureTemplateIdentifierPresent(id);
+			Properties values = read(file);
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					attributes.putAttribute(id, key.substring(1), values.getProperty(key));
+				}
+			}
 		}
 		return attributes;
 	}

@@ -8,13 +8,19 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 import com.syrobex.datamodels.userprofile.ProfileIdentifierCollection;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.serialization.exception.AuthorizationException;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
  * image server stand-in's roaming profile service, through the store that the server login gives
  * the session (MelvaVoSetup.getRoamingStore): the user's profiles of the data folder are listed,
  * a clone is saved on the server with the preferences of its source, and the store asks in the
- * session's name.
+ * session's name. The session's preferences are those of the user's active profiles: a change
+ * saved is saved in the active profile, and activating another profile loads its values.
  */
 class RoamingProfilesTest {
 
@@ -36,22 +43,31 @@ class RoamingProfilesTest {
     private HttpServer server;
     private ProtocolRepository session;
 
+    /** A user of this test only, whose preferences on this machine it removes. */
+    private final String user = "MelvaVoTest" + System.nanoTime();
+
     @BeforeEach
     void logIn() throws Exception {
-        write("users.properties", "radiologist.password = secret\n");
-        write("profiles/radiologist/General/Reading Room.properties", "@template=Standard\n/Gui/Appearance/ShowStatusbar=false\n");
+        write("users.properties", user + ".password = secret\n");
+        write("profiles/" + user + "/General/Reading Room.properties", "@template=Standard\n/Gui/Appearance/ShowStatusbar=false\n");
+        write("profiles/" + user + "/General/Office.properties", "@template=Standard\n/LookAndFeel/LF\\ Theme=Classic\n"
+                + "/LookAndFeel/\\#timestamps/LF\\ Theme=1700000000000\n");
+        write("templates/General/Standard.properties", "@default=true\n/LookAndFeel/LF\\ Theme=Dark\n/Gui/Show\\ Toolbar=true\n");
+        write("templates/Layout/Single Monitor.properties", "@default=true\n");
         server = imageserver.ImageServer.start(data, 0);
         URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/");
         session = new ProtocolRepository(url, false);
-        session.setUsername("radiologist");
-        session.setSessionId(new UserLoader().loadUser(new ServerConnectionSettings(url, "radiologist", "secret", null, null,
+        session.setUsername(user);
+        session.setSessionId(new UserLoader().loadUser(new ServerConnectionSettings(url, user, "secret", null, null,
                 ProtocolRepository.CLIENT_VERSION)).getSessionId().getValue());
         session.setRoamingProfileStore(new MelvaVoSetup(null).getRoamingStore(session));
     }
 
     @AfterEach
-    void stopServer() {
+    void stopServer() throws Exception {
         server.stop(0);
+        UserPreferenceUtilities.getUserNode(user).removeNode();
+        UserPreferenceUtilities.getUserTemplateNode(user).removeNode();
     }
 
     private void write(String path, String text) throws IOException {
@@ -63,8 +79,8 @@ class RoamingProfilesTest {
     @Test
     void listsTheUsersProfilesAndSavesAClone() throws Exception {
         RoamingProfileManager profiles = new RoamingProfileManager(session);
-        ProfileIdentifier readingRoom = new ProfileIdentifier("Reading Room", "radiologist", CategoryKeys.GENERAL, CategoryKeys.APPLICATION);
-        assertEquals(1, profiles.listProfiles().filterByCategory(CategoryKeys.GENERAL).getProfileIdentifiers().size());
+        ProfileIdentifier readingRoom = new ProfileIdentifier("Reading Room", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION);
+        assertEquals(2, profiles.listProfiles().filterByCategory(CategoryKeys.GENERAL).getProfileIdentifiers().size());
 
         ProfileIdentifier clone = profiles.createProfile(readingRoom, new RoamingTemplateIdentifier("Standard", CategoryKeys.GENERAL,
                 CategoryKeys.APPLICATION), "Night Shift");
@@ -80,5 +96,27 @@ class RoamingProfilesTest {
     void theStoreAsksInTheSessionsName() {
         session.setSessionId("stale");
         assertThrows(AuthorizationException.class, () -> new RoamingProfileManager(session).listProfiles());
+    }
+
+    @Test
+    void aSavedPreferenceGoesToTheActiveProfileAndAnActivatedProfileBringsItsOwn() throws Exception {
+        // The site's default template gives the first profile, named after it
+        PreferenceNodeInterface preferences = session.getDisplaySettings().getPreferenceNode();
+        assertEquals("Standard", UserPreferenceUtilities.getProfileName(user, CategoryKeys.GENERAL));
+        assertEquals(MetalThemeFactory$Theme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
+
+        AppearancePreferenceStore.setShowToolbar(preferences, false);
+        session.getDisplaySettings().save(new CallAdapter());
+        Properties saved = new Properties();
+        try (Reader reader = Files.newBufferedReader(new File(data, "profiles/" + user + "/General/Standard.properties").toPath())) {
+            saved.load(reader);
+        }
+        assertEquals("false", saved.getProperty("/Gui/Show Toolbar"));
+        assertEquals("Standard", saved.getProperty("@template"));
+
+        new RoamingProfileManager(session).restoreProfile(new ProfileIdentifier("Office", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION));
+        assertEquals("Office", UserPreferenceUtilities.getProfileName(user, CategoryKeys.GENERAL));
+        assertEquals(MetalThemeFactory$Theme.CLASSIC, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
+        assertTrue(AppearancePreferenceStore.isShowToolbar(preferences));
     }
 }

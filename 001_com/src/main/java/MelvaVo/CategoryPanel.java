@@ -197,7 +197,7 @@ public class CategoryPanel extends JPanel
         {
             public Object call() throws Exception
             {
-                UserPreferenceUtilities.setProfileName(id.getUserName(), category, id.getProfileName());
+                getService().restoreProfile(id);
                 return id;
             }
         }, new ProfileActivateCallback(this, id));

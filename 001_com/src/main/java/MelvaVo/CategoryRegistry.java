@@ -12,17 +12,17 @@ import java.util.Map;
  * the lock. put replaces any tree already held for that category.
  */
 public class CategoryRegistry {
-    private final Map<Category, ProfileTree> categoryMap = new HashMap<Category, ProfileTree>();
+    private final Map<Category, ProfileUpdater> categoryMap = new HashMap<Category, ProfileUpdater>();
 
-    public synchronized ProfileTree get(Category category) {
+    public synchronized ProfileUpdater get(Category category) {
         return categoryMap.get(category);
     }
 
-    public synchronized List<ProfileTree> getAll() {
-        return new ArrayList<ProfileTree>(categoryMap.values());
+    public synchronized List<ProfileUpdater> getAll() {
+        return new ArrayList<ProfileUpdater>(categoryMap.values());
     }
 
-    public synchronized void put(Category type, ProfileTree profileTree) {
+    public synchronized void put(Category type, ProfileUpdater profileTree) {
         categoryMap.put(type, profileTree);
     }
 }

@@ -5,10 +5,15 @@ import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserP
 public class PreferenceProviderFactory
 {
     /**
-     * Returns a new provider bound to this bus and user on every call.
+     * Returns a new provider bound to this bus and user on every call: over the session's roaming
+     * preferences when it has them.
      */
     public static DefaultPreferenceItemRepository$UserPreferenceProvider create(final ProtocolRepository eventBus, final String userName)
     {
+        if (eventBus.getPreferenceManager() != null)
+        {
+            return new RoamingPreferenceProvider(eventBus);
+        }
         return new UserPreferenceProviderImpl(eventBus, userName);
     }
 }

@@ -18,6 +18,7 @@ import com.syrobex.datamodels.user.SessionIdProvider;
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
+import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.lib.waveletclient.ProxyType;
 import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -91,6 +93,7 @@ public class ProtocolRepository {
     });
     private final SeriesSet seriesSet = new SeriesSet();
     private PreferenceNodeManager preferenceRoot;
+    private PreferenceManager preferenceManager;
     private DisplaySettings displaySettings;
     private String username;
     private String password;
@@ -474,8 +477,29 @@ public class ProtocolRepository {
         return roamingProfileStore;
     }
 
+    /**
+     * With a store that offers roaming profiles, the preferences of the user logged in are those
+     * of the user's active profiles from now on (this machine's when they cannot be loaded).
+     */
     public void setRoamingProfileStore(RoamingProfileBackingStore roamingProfileStore) {
         this.roamingProfileStore = roamingProfileStore;
+        preferenceManager = null;
+        if (roamingProfileStore != null && roamingProfileStore.isServiceEnabled() && getUsername() != null) {
+            try {
+                PreferenceManager manager = new PreferenceManager(roamingProfileStore, getUsername());
+                manager.loadProfiles();
+                preferenceManager = manager;
+            } catch (ServiceException | BackingStoreException e) {
+                Log.exception("The roaming profiles could not be loaded: the preferences kept on this machine are used", e);
+            }
+        }
+        preferenceRoot = null;
+        displaySettings = null;
+    }
+
+    /** The roaming preferences of the user logged in; null without a roaming profile store. */
+    public PreferenceManager getPreferenceManager() {
+        return preferenceManager;
     }
 
     /** Listeners of this session's events (a study opened, a viewer event ...), by event class. */
@@ -509,10 +533,12 @@ public class ProtocolRepository {
 
     /**
      * The preferences of the user logged in (of the site default user before that), under the
-     * users' node of the local preferences.
+     * users' node of the local preferences; with roaming profiles, over the user's active profiles.
      */
     public PreferenceNodeManager getPreferenceRoot() {
-        if (preferenceRoot == null) {
+        if (preferenceRoot == null && preferenceManager != null) {
+            preferenceRoot = preferenceManager.getPreferenceNodeRoot();
+        } else if (preferenceRoot == null) {
             String name = getUsername() == null ? UserPreferenceUtilities.DEFAULT_USER_NAME.substring(1) : getUsername();
             preferenceRoot = new PreferenceNodeManager(Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(name)),
                 AtomicCommitter.TRIVIAL_COMMITER);

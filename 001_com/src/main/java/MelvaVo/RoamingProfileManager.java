@@ -156,16 +156,15 @@ public class RoamingProfileManager implements RoamingProfileService {
     }
 
     /**
-     * Deletes the profile on the roaming service and the category's local values, then reloads
-     * the session on the event thread. A BackingStoreException is only logged, so the caller sees
-     * success.
+     * Makes the profile the active one of its category (the session's preferences take its
+     * values), then reloads the session on the event thread. A BackingStoreException is only
+     * logged, so the caller sees success.
      */
     @Override
     public void restoreProfile(ProfileIdentifier identifier) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
             ProfileDeletedException {
         try {
-            context.getRoamingProfileStore().createRoamingProfileService().deleteProfile(identifier);
-            ((ProfilePreferences) context.getPreferenceRoot().getUserNode()).removeCategory(identifier.getCategory());
+            context.getPreferenceManager().activateProfile(identifier);
 
             UserPreferenceUtilities.runOnEventThread(new Runnable() {
                 @Override

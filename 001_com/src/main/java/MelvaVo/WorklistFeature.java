@@ -155,7 +155,7 @@ public class WorklistFeature extends ToolPlugin
                         }
                     }, sessionInfo, session.getPriorService(), privileges, WorklistAuditSender.NULL_INSTANCE,
                     Boolean.valueOf(session.getControlFile().getBoolean("MelvaVo", "requiresPools")),
-                    new UserPreferenceProviderImpl(session, session.getUsername()), AppPaths.getUserDirectory());
+                    PreferenceProviderFactory.create(session, session.getUsername()), AppPaths.getUserDirectory());
             }
             catch (ExecutionException e)
             {
