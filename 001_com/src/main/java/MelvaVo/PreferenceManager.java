@@ -11,6 +11,7 @@ import com.syrobex.lib.preferences.KeyPathParser;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
+import com.syrobex.rwl.preferences.WorklistPreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +30,13 @@ public class PreferenceManager implements AtomicCommitter {
     private static final Category[] PROFILE_CATEGORIES = { CategoryKeys.GENERAL, CategoryKeys.LAYOUT };
 
     static {
-        // The category of a preference: the record of the active profiles stays on this machine,
-        // the modalities' layout protocols go with the layout profile (their order merged by
-        // LayoutOrderPreferenceSync), every other preference with the general profile.
+        // The category of a preference: the record of the active profiles and the worklists'
+        // local nodes stay on this machine, the modalities' layout protocols go with the layout
+        // profile (their order merged by LayoutOrderPreferenceSync), every other preference with
+        // the general profile.
         KeyPathResource.register("/Profiles", new KeyPathResource(CategoryKeys.UNSYNCHRONIZED, null, CategoryKeys.APPLICATION));
+        KeyPathResource.register("/" + WorklistPreferenceUtils.PREFERENCES_LOCAL_GUI_REGEX,
+            new KeyPathResource(CategoryKeys.UNSYNCHRONIZED, null, CategoryKeys.APPLICATION));
         KeyPathResource.register("/Modality/[^/]+/Layout Protocols",
             new KeyPathResource(CategoryKeys.LAYOUT, new LayoutOrderPreferenceSync(), CategoryKeys.APPLICATION));
         KeyPathResource.register(".*", new KeyPathResource(CategoryKeys.GENERAL, null, CategoryKeys.APPLICATION));
