@@ -1,148 +1,29 @@
 package MelvaVo;
 
-import DataModels.SearchFramework.Match;
-
-import DataStructures.GenericCache;
-
-import com.syrobex.datamodels.DataModel;
-import com.syrobex.datamodels.user.SessionException;
-import com.syrobex.tools.lib.concurrent.CancellableCallable;
-import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
-import com.syrobex.viewer.patientsearch.client.search.SearchScope;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
+import java.net.URL;
+import java.util.concurrent.Callable;
 
 /**
- * Searches the session's image server for the studies that match the criteria: the applet search
- * of the session's search model, with the criteria as the search form's fields (SearchUrlBuilder,
- * from the session's patient search configuration). The result is a ListResult of the studies as
- * data models of the data source, each with its series models hidden in it, and whether the
- * studies were too many (the server's refusal, or more than the limit); the series models go to
- * the model cache, where the location loader finds them. The same search within the result
- * cache's timeout gives the same result. The server's refusals are thrown as the search panes
- * tell them apart: SessionException, SourceFailureException or SearchException.
+ * Runs the login flow for one source and returns whether a session was obtained.
  */
-public class SearchCallable implements CancellableCallable
+public class SearchCallable implements Callable
 {
-    private final ProtocolRepository session;
-    private final Match criteria;
-    private final int resultLimit;
-    private final boolean extendSession;
-    private final SearchScope searchScope;
-    private final SeriesLocator dataSource;
-    private final DataModelCache models;
-    private final GenericCache results;
-    private volatile AppletSearchClient client;
-    private volatile boolean cancelled;
-
-    /**
-     * @param resultLimit the most studies the result holds, -1 for all
-     * @param extendSession false for a search that must not extend the user's session (a periodic one)
-     */
-    public SearchCallable(final ProtocolRepository session, final Match criteria, final int resultLimit, final boolean extendSession,
-            final SearchScope searchScope, final SeriesLocator dataSource, final DataModelCache models, final GenericCache results)
-    {
-        this.session = session;
-        this.criteria = criteria;
-        this.resultLimit = resultLimit;
-        this.extendSession = extendSession;
-        this.searchScope = searchScope;
-        this.dataSource = dataSource;
-        this.models = models;
-        this.results = results;
+    public final SeriesLocator locator;
+    public final SearchController2 searchController;
+    
+    public SearchCallable(final SearchController2 obj, final SeriesLocator locator) {
+        this.searchController = obj;
+        this.locator = locator;
     }
-
-    public Object call() throws Exception
-    {
-        PatientSearchConfig config = session.getPatientSearchSettings().getConfiguration();
-        String query = new SearchUrlBuilder(config.getModalityPairs(), config.getPatientIdDelimiter(), extendSession, searchScope)
-                .buildUrl(criteria);
-        List key = Arrays.asList(new Object[] {query, Integer.valueOf(resultLimit)});
-        ListResult cached = (ListResult) results.get(key);
-        if (cached != null)
-        {
-            return cached;
-        }
-        InteleBrowserSearchUrlBuilder builder = (InteleBrowserSearchUrlBuilder) session.getSearchModel();
-        client = new AppletSearchItem(builder, "?UserName=" + builder.getUserName() + "&SID=" + builder.getSessionId(), query);
-        if (cancelled)
-        {
-            return null;
-        }
-        client.performSearch();
-        ListResult result;
-        switch (client.getResultCode())
-        {
-        case 0:
-            result = toResult(client.getResults());
-            break;
-        case 2:
-            result = new ListResult(Collections.EMPTY_LIST, false);
-            break;
-        case 3:
-            result = new ListResult(Collections.EMPTY_LIST, true);
-            break;
-        case 4:
-            return null;
-        default:
-            throw failure(client);
-        }
-        results.add(key, result);
-        return result;
-    }
-
-    /** The studies as data models, their series in the model cache; past the limit the rest are left out. */
-    private ListResult toResult(List studies)
-    {
-        boolean truncated = resultLimit >= 0 && studies.size() > resultLimit;
-        List found = new ArrayList();
-        for (Iterator i = (truncated ? studies.subList(0, resultLimit) : studies).iterator(); i.hasNext();)
-        {
-            PatientStudyDataModel study = new PatientStudyDataModel((StudySet) i.next(), dataSource);
-            for (Iterator j = ((List) study.getProperty(PatientStudyDataModel.HiddenSeriesProperty)).iterator(); j.hasNext();)
-            {
-                models.add((DataModel) j.next());
-            }
-            found.add(study);
-        }
-        return new ListResult(found, truncated);
-    }
-
-    private static Exception failure(AppletSearchClient client)
-    {
-        if (client.isSessionExpired())
-        {
-            return new SessionException(SessionException.SESSION_EXPIRED);
-        }
-        if (client.isBadSessionId())
-        {
-            return new SessionException(SessionException.BAD_SESSION_ID);
-        }
-        if (client.isRestrictedAccess())
-        {
-            return new SourceFailureException(SearchFailureReason.RESTRICTED_ACCESS);
-        }
-        return new SearchException(client.getStatusMessage());
-    }
-
-    public void cancel()
-    {
-        cancelled = true;
-        AppletSearchClient running = client;
-        if (running != null)
-        {
-            try
-            {
-                running.cancel();
-            }
-            catch (java.io.IOException e)
-            {
-                Log.exception("Cancelling the search of " + session.getHostName(), e);
-            }
-        }
+    
+    @Override
+    public Object call() throws Exception {
+        // The one-element array lets the session callback set the result. It stays false unless
+        // the callback sets it.
+        final boolean[] array = { false };
+        final URL url = ConnectionType.getUrl(this.locator);
+        final String userName = ConnectionType.getUserName(this.locator);
+        new LoginFlow(new SessionRenewalCallback(this, ViewerDocumentFactory.createFromUrl(url, userName), array, userName, url)).startLogin();
+        return new Boolean(array[0]);
     }
 }

@@ -209,7 +209,7 @@ public class SearchController2
     }
     
     private Callable createLoginCallable(final SeriesLocator set) {
-        return new LoginCallable(this, set);
+        return new SearchCallable(this, set);
     }
     
     /**

@@ -9,7 +9,7 @@ import java.net.URL;
 public class SessionRenewalCallback extends ApplicationInitialisationPerformer
 {
 
-    public SessionRenewalCallback(LoginCallable thread, ViewerContext2 loginConfig, boolean[] renewedFlag, String username, URL serverUrl)
+    public SessionRenewalCallback(SearchCallable thread, ViewerContext2 loginConfig, boolean[] renewedFlag, String username, URL serverUrl)
     {
         super(loginConfig);
         owner = thread;
@@ -32,7 +32,7 @@ public class SessionRenewalCallback extends ApplicationInitialisationPerformer
         Log.trace("Login unsuccessful for user:" + username + " and URL:" + serverUrl + " session has not been renewed!");
     }
 
-    public final LoginCallable owner;
+    public final SearchCallable owner;
 
     public final boolean renewedFlag[];
 
