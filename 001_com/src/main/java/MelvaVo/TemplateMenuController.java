@@ -1,8 +1,6 @@
 package MelvaVo;
 
 import com.syrobex.datamodels.user.PrivilegeSet;
-import com.syrobex.lib.desktoputilities.session.SessionIdListener;
-import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.twl.integration.TranscriptionistDataServiceContainer;
 import com.syrobex.twl.integration.TranscriptionistDataServiceUser;
@@ -10,9 +8,7 @@ import com.syrobex.twl.integration.TranscriptionistWorklistApiInvoker;
 import com.syrobex.twl.integration.TranscriptionistWorklistFeatureAdapter;
 import com.syrobex.twl.integration.TranscriptionistWorklistPrivilegeUtils;
 
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
@@ -119,25 +115,7 @@ public class TemplateMenuController extends ToolPlugin
         TranscriptionistWorklistSession(final ProtocolRepository session) throws ProtocolRepositoryException
         {
             super(session);
-            // A viewer session keeps the id it logged in with, so no renewal is ever announced.
-            sessionInfo = new SessionInfoProvider(session.getServerUrl(), session.getUsername(), new SessionIdTracker()
-            {
-                @Override
-                public String getSessionId()
-                {
-                    return session.getSessionId();
-                }
-
-                @Override
-                public void addWeakSessionIdListener(SessionIdListener listener)
-                {
-                }
-
-                @Override
-                public void removeSessionIdListener(SessionIdListener listener)
-                {
-                }
-            });
+            sessionInfo = WorklistFeature.createSessionInfo(session);
             final WorklistUserAdapter user = new WorklistUserAdapter(session.getUser(), session.getPassword());
             try
             {
@@ -155,7 +133,7 @@ public class TemplateMenuController extends ToolPlugin
                             return user.getOrganizations();
                         }
                     }, session.getServerName(), sessionInfo,
-                    Boolean.valueOf(TranscriptionistWorklistPrivilegeUtils.canManageTranscriptionistWorklist(privileges(session))));
+                    Boolean.valueOf(TranscriptionistWorklistPrivilegeUtils.canManageTranscriptionistWorklist(WorklistFeature.privileges(session))));
             }
             catch (ExecutionException e)
             {
@@ -174,7 +152,7 @@ public class TemplateMenuController extends ToolPlugin
             {
                 worklist = (TranscriptionistWorklistFeatureAdapter) invoker.invoke(
                     TranscriptionistWorklistApiInvoker.CREATE_TRANSCRIPTIONIST_WORKLIST, tabs, dataService,
-                    getContext().getPreferenceRoot(), sessionInfo, privileges(getContext()));
+                    getContext().getPreferenceRoot(), sessionInfo, WorklistFeature.privileges(getContext()));
             }
             catch (ExecutionException e)
             {
@@ -200,12 +178,6 @@ public class TemplateMenuController extends ToolPlugin
                 worklist.handleSessionClosed();
                 worklist = null;
             }
-        }
-
-        private static List privileges(ProtocolRepository session)
-        {
-            return session.getUser().getPrivileges() == null ? Collections.EMPTY_LIST
-                : session.getUser().getPrivileges().getPrivilegeList();
         }
     }
 }

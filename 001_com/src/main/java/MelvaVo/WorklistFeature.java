@@ -85,6 +85,37 @@ public class WorklistFeature extends ToolPlugin
         return true;
     }
 
+    /** The session's server, user and id for a worklist; the id is read from the session on each call. */
+    static SessionInfoProvider createSessionInfo(final ProtocolRepository session)
+    {
+        // A viewer session keeps the id it logged in with, so no renewal is ever announced.
+        return new SessionInfoProvider(session.getServerUrl(), session.getUsername(), new SessionIdTracker()
+        {
+            @Override
+            public String getSessionId()
+            {
+                return session.getSessionId();
+            }
+
+            @Override
+            public void addWeakSessionIdListener(SessionIdListener listener)
+            {
+            }
+
+            @Override
+            public void removeSessionIdListener(SessionIdListener listener)
+            {
+            }
+        });
+    }
+
+    /** The privileges of the session's user. */
+    static List privileges(ProtocolRepository session)
+    {
+        return session.getUser().getPrivileges() == null ? Collections.EMPTY_LIST
+            : session.getUser().getPrivileges().getPrivilegeList();
+    }
+
     private static class WorklistSession extends HelpController
     {
         private final WorklistApiInvoker invoker = new WorklistApiInvoker();
@@ -95,25 +126,7 @@ public class WorklistFeature extends ToolPlugin
         WorklistSession(final ProtocolRepository session) throws ProtocolRepositoryException
         {
             super(session);
-            // A viewer session keeps the id it logged in with, so no renewal is ever announced.
-            sessionInfo = new SessionInfoProvider(session.getServerUrl(), session.getUsername(), new SessionIdTracker()
-            {
-                @Override
-                public String getSessionId()
-                {
-                    return session.getSessionId();
-                }
-
-                @Override
-                public void addWeakSessionIdListener(SessionIdListener listener)
-                {
-                }
-
-                @Override
-                public void removeSessionIdListener(SessionIdListener listener)
-                {
-                }
-            });
+            sessionInfo = createSessionInfo(session);
             try
             {
                 dataService = (WorklistDataServiceContainer) invoker.invoke(WorklistApiInvoker.CREATE_WORKLIST_DATA_SERVICE,
@@ -134,8 +147,7 @@ public class WorklistFeature extends ToolPlugin
                 return;
             }
             final ProtocolRepository session = getContext();
-            List privileges = session.getUser().getPrivileges() == null ? Collections.EMPTY_LIST
-                : session.getUser().getPrivileges().getPrivilegeList();
+            List privileges = privileges(session);
             try
             {
                 worklist = (WorklistFeatureAdapter) invoker.invoke(WorklistApiInvoker.CREATE_WORKLIST, tabs, dataService,
