@@ -3,8 +3,9 @@
  * the data folder. A user's profile is profiles/USER/CATEGORY/NAME.properties, a site template
  * templates/CATEGORY/NAME.properties: the preferences, key path to value; a profile's file also
  * holds its backing template's name under "@template" and its revision under "@revision", a
- * template's its attributes under "@" and their names ("@default" marks the site's default). The
- * files are read on every call.
+ * template's its attributes under "@" and their names ("@default" marks the site's default); an
+ * attribute's valid values are those that the category's templates give it. The files are read on
+ * every call.
  */
 package imageserver;
 
@@ -27,7 +28,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -191,9 +194,23 @@ final class RoamingProfiles implements RoamingProfileServices2
 		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
 	}
 
+	/** The values that the category's templates give each attribute, by its name. */
 	@Override
-	public Map getValidAttributeValues(ApplicationContext context, Category category)
+	public Map getValidAttributeValues(ApplicationContext context, Category category) throws ServiceException
 	{
-		return new HashMap();
+		Map<String, List<String>> valid = new HashMap<>();
+		File[] files = templateFolder(category).listFiles((folder, file) -> file.endsWith(".properties"));
+		for (File file : files == null ? new File[0] : files) {
+			Properties values = read(file);
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					List<String> list = valid.computeIfAbsent(key.substring(1), name -> new ArrayList<>());
+					if (!list.contains(values.getProperty(key))) {
+						list.add(values.getProperty(key));
+					}
+				}
+			}
+		}
+		return valid;
 	}
 }
