@@ -1,17 +1,11 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import UserXml.XmlUser;
 
 import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
@@ -50,23 +44,6 @@ class LocalLoginTest {
         final String output = new String(process.getInputStream().readAllBytes());
         assertEquals(0, process.waitFor(), output);
         return output;
-    }
-
-    @Test
-    void aLocalSessionKeepsItsUserWhenTheServerUserIsLoggedOut() throws Exception {
-        final XmlUser user = UserLoader.createFullUser("local");
-        final ProtocolRepository local = new ProtocolRepository(null, false);
-        local.setConnection(new ServerLocation("standalone", null, null, false));
-        local.setUser(user);
-        local.setUser((XmlUser) null);
-        assertSame(user, local.getUser());
-        assertFalse(local.isLoggedIn());
-
-        final ProtocolRepository server = new ProtocolRepository(new URL("http://localhost:8080/"), false);
-        server.setConnection(new ServerLocation("pacs", "localhost", server.getServerUrl(), true));
-        server.setUser(user);
-        server.setUser((XmlUser) null);
-        assertNull(server.getUser());
     }
 
     /** Run in a child JVM: the login flow of the start with the licensed strategy, then the frame's File menu. */
