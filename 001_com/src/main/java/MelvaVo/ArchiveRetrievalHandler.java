@@ -157,6 +157,21 @@ public class ArchiveRetrievalHandler
       return true;
    }
 
+   /**
+    * True while a retrieval of the offline series (its key, SeriesLocation.getKey) is under way.
+    */
+   public boolean isOffline(final String seriesUid)
+   {
+      for (final SeriesKey3 key : (Set<SeriesKey3>) new HashSet(this.studyCounter.activeKeys()))
+      {
+         if (key.getSeriesInstanceUid().equals(seriesUid))
+         {
+            return true;
+         }
+      }
+      return false;
+   }
+
    public boolean isOnline(final String studyUid)
    {
       return this.archiveChecker.containsSeries(studyUid);

@@ -20,7 +20,7 @@ public abstract class ConditionalAction extends AbstractState implements EntryRe
     }
 
     public void execute() {
-        run(selectTarget());
+        transitionTo(selectTarget());
     }
 
     /**

@@ -8,6 +8,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -278,6 +279,36 @@ public class DisplaySettings
                 return timeFormat.format(date);
             }
         };
+    }
+
+    /** The colour of the overlays' text (the overlay preferences). */
+    public Color getTextColor()
+    {
+        return AppearancePreferenceStore.getTextOverlayColour(viewerRootNode);
+    }
+
+    /** The size of the overlays' text (the overlay preferences). */
+    public int getFontSize()
+    {
+        return AppearancePreferenceStore.getFontSize(viewerRootNode);
+    }
+
+    /** The overlay preferences hold no halo around the overlays' text: it is drawn without one. */
+    public int getLineWidth()
+    {
+        return 0;
+    }
+
+    /** The overlay preferences hold no transparency: the box behind the overlays' text is opaque. */
+    public double getOpacity()
+    {
+        return 1.0;
+    }
+
+    /** The box behind the overlays' text is black, as the image area. */
+    public Color getBackgroundColor()
+    {
+        return Color.BLACK;
     }
 
     /** When the account status was last checked on each host (host to milliseconds, as text). */

@@ -113,15 +113,15 @@ public class ImageOverlayRenderer implements OverlayRenderer {
         // annotation coordinates through image space to the screen.
         AffineTransform annotationToScreen = new AffineTransform(imageToScreen);
         annotationToScreen.concatenate((AffineTransform) annotation.get());
-        Coordinate3Converter modelToScreen = 
-                new Coordinate3Converter(annotationToScreen, bounds.getSize());
+        AffineSliceConverter modelToScreen = 
+                new AffineSliceConverter(annotationToScreen, bounds.getSize());
         Graphics2D g2d = RenderingUtils.createVectorRenderingGraphics(g2);
         g2d.setFont(ViewPortFontScaler.getScaledFont(bounds.getSize(), settings.getFontSize(), settings.getLineWidth(), 
                 false));
         RenderingUtils.setGraphicsAttributes(g2d, (float) computeScale(bounds.getSize()), 
                 settings.getBackgroundColor());
         try {
-            for (RenderableObject object: frame.getAnnotations()) {
+            for (RenderableObject object: (java.util.List<RenderableObject>) frame.getAnnotations()) {
                 object.draw(g2d, modelToScreen);
             }
         } finally {

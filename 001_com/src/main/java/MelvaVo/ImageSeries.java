@@ -185,6 +185,14 @@ public abstract class ImageSeries
     }
 
     /**
+     * A view is valid while it has images to show (SeriesChecks).
+     */
+    public boolean isValid()
+    {
+        return !isEmpty2();
+    }
+
+    /**
      * Does the series's layout depend on a 3D positional volume ?
      * eg MPR.
      */

@@ -16,14 +16,17 @@ import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
+import com.syrobex.tools.lib.concurrent.Cancellable;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.CallListenerWrapper;
 import com.syrobex.tools.lib.concurrent.CompositeCallListener;
+import com.syrobex.tools.lib.concurrent.ExecutionException;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -242,5 +245,124 @@ public class MatchFactory {
                 SeriesLoader3.loadSeries(session, new LoadContext(requestType), models, new ArrayList());
             }
         };
+    }
+
+    /**
+     * Finds where the series (Series2) are, to tell which of them can be shown: a series located
+     * already keeps its location, the others are located through their data sources. The callback
+     * hears the locations (SeriesLocation) of the series whose images are at hand (loaded, or on a
+     * server that sends them now), and those of the series located offline or in an archive; then
+     * the failures (ExecutionExceptions), if there are any.
+     */
+    public static Cancellable fetchLocations(List series, final LoadCallback callback) {
+        final List online = new ArrayList();
+        final List offline = new ArrayList();
+        final List failures = new ArrayList();
+        final Map bySeriesUid = new LinkedHashMap();
+        Map toLocate = new LinkedHashMap();
+        for (Iterator it = series.iterator(); it.hasNext();) {
+            Series2 next = (Series2) it.next();
+            bySeriesUid.put(next.getSeriesUid(), next);
+            if (next.hasLocation()) {
+                sortLocation(next, next.getLocation(), online, offline);
+            } else if (next.getDataSource() != null) {
+                toLocate.put(new SeriesKey3(next.getSeriesHeader().getStudyInstanceUid(), next.getSeriesUid()),
+                        next.getDataSource());
+            } else {
+                failures.add(new ExecutionException(new IOException("No data source for " + next)));
+            }
+        }
+        if (toLocate.isEmpty()) {
+            reportLocations(callback, online, offline, failures);
+            return Cancellable.NULL_INSTANCE;
+        }
+        return locate(toLocate, new CompositeCallListener() {
+            public void handlePartialSuccess(Object result, Object context) {
+                SeriesLocation location = (SeriesLocation) result;
+                sortLocation((Series2) bySeriesUid.get(location.getSeriesUid()), location, online, offline);
+            }
+            public void handlePartialException(Exception e, Object context) {
+                failures.add(new ExecutionException("Could not locate " + context, e));
+            }
+            public void handleCancel() {
+            }
+            public void handleFinally() {
+                reportLocations(callback, online, offline, failures);
+            }
+        });
+    }
+
+    private static void sortLocation(Series2 series, SeriesLocation location, List online, List offline) {
+        SeriesLocationOptions type = location.getType();
+        if (series.isLoaded() || type == SeriesLocationOptions.ONLINE || type == SeriesLocationOptions.AVAILABLE
+                || type == SeriesLocationOptions.CACHED) {
+            online.add(location);
+        } else if (type == SeriesLocationOptions.OFFLINE || type == SeriesLocationOptions.ARCHIVE_KEY) {
+            offline.add(location);
+        }
+    }
+
+    private static void reportLocations(LoadCallback callback, List online, List offline, List failures) {
+        callback.onLoaded(online, offline);
+        if (!failures.isEmpty()) {
+            callback.onFailed(failures);
+        }
+    }
+
+    /**
+     * The series models (DataModel) of the series (Series2) made from one (DataModelSeriesHeader),
+     * by series instance UID.
+     */
+    public static Map seriesOf(List series) {
+        Map models = new LinkedHashMap();
+        for (Iterator it = series.iterator(); it.hasNext();) {
+            Series2 next = (Series2) it.next();
+            if (next.getSeriesHeader() instanceof DataModelSeriesHeader) {
+                models.put(next.getSeriesUid(), ((DataModelSeriesHeader) next.getSeriesHeader()).getDataModel());
+            }
+        }
+        return models;
+    }
+
+    /**
+     * The series models of the map (series instance UID to model, as seriesOf makes it) for the
+     * located series (SeriesLocation), in their order; a series the map lacks is left out.
+     */
+    public static List matchSeries(List locations, Map modelsByUid) {
+        List found = new ArrayList();
+        for (Iterator it = locations.iterator(); it.hasNext();) {
+            Object model = modelsByUid.get(((SeriesLocation) it.next()).getSeriesUid());
+            if (model != null) {
+                found.add(model);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Gives the session's series their locations (SeriesLocation); returns the locations of the
+     * series that the session holds, in their order.
+     */
+    public static ImmutableList matchSeries(SeriesSet seriesSet, ImmutableList locations) {
+        ImmutableList.Builder matched = ImmutableList.builder();
+        for (Iterator it = locations.iterator(); it.hasNext();) {
+            SeriesLocation location = (SeriesLocation) it.next();
+            for (Iterator s = seriesSet.getSeriesForUids(ImmutableList.of(location.getSeriesUid())).iterator(); s.hasNext();) {
+                ((Series2) s.next()).setLocation(location);
+                matched.add(location);
+            }
+        }
+        return matched.build();
+    }
+
+    /**
+     * The series that could not be located (ExecutionExceptions): each failure is logged, and the
+     * user is told how many there were; their thumbnails say that their location is unknown.
+     */
+    public static void loadDataModels(ProtocolRepository session, List failures) {
+        for (Iterator it = failures.iterator(); it.hasNext();) {
+            Log.exception("Could not get a SeriesLocation", (Exception) it.next());
+        }
+        ErrorLogger.getInstance().reportMessage(session, "Error getting the series location of " + failures.size() + " series.");
     }
 }

@@ -11,7 +11,9 @@ import com.syrobex.lib.imaging.series.SeriesHeader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Model of a series: its header, its study, where it can be loaded from and, once loaded, the
@@ -49,6 +51,9 @@ public class Series2 implements Comparable {
     private boolean hidden;
 
     private boolean excluded;
+
+    /** What others keep on this series (a thumbnail loader), by the type they are asked for. */
+    private final Map providers = new LinkedHashMap();
 
     /**
      * @param lock   all lock operations are done on the containing SeriesSet
@@ -154,9 +159,36 @@ public class Series2 implements Comparable {
             updateHeader(current.getSeriesHeader());
     }
 
-    /** Marks the series loaded, as its loader reports it. */
+    /**
+     * Marks the series loaded, as its loader reports it; its providers hear it, told whether the
+     * series had been loaded before.
+     */
     public void markLoaded() {
+        boolean reload = loaded;
         loaded = true;
+        for (Iterator i = new ArrayList(providers.values()).iterator(); i.hasNext();)
+            ((Refreshable3) i.next()).setActive(reload);
+    }
+
+    /** @return the provider kept under the type, or null */
+    public synchronized Refreshable3 getProvider(Class type) {
+        return (Refreshable3) providers.get(type);
+    }
+
+    /**
+     * Keeps the provider under the type and refreshes it, unless one is kept there already.
+     *
+     * @return the provider kept under the type
+     */
+    public Refreshable3 register(Class type, Refreshable3 provider) {
+        synchronized (this) {
+            Refreshable3 kept = (Refreshable3) providers.get(type);
+            if (kept != null)
+                return kept;
+            providers.put(type, provider);
+        }
+        provider.refresh();
+        return provider;
     }
 
     public boolean isHidden() {
@@ -178,6 +210,21 @@ public class Series2 implements Comparable {
     /** @return the reader of the loaded images, null until the series is loaded */
     public TransferQueue getReader() {
         return reader;
+    }
+
+    /** @return where the images come from: the reader, null until the series is loaded */
+    public TransferQueue getSource() {
+        return reader;
+    }
+
+    /** @return how many views the loaded series has, as getSeriesCount */
+    public int getElementCount() {
+        return getSeriesCount();
+    }
+
+    /** @return the view at the index, as getImageSeries */
+    public ImageSeries getElement(int index) {
+        return getImageSeries(index);
     }
 
     /** True once the reader has every image of the series. */
@@ -212,6 +259,16 @@ public class Series2 implements Comparable {
         this.location = location;
     }
 
+    /** @return true once the series has been located on a server or in a folder */
+    public boolean hasLocation() {
+        return location != null && !isLocationSkipped();
+    }
+
+    /** @return true for a series of the viewer's own (SeriesCategory), which is never located */
+    public boolean isLocationSkipped() {
+        return location instanceof SeriesCategory;
+    }
+
     public SeriesLocator getDataSource() {
         return dataSource;
     }
@@ -242,7 +299,7 @@ public class Series2 implements Comparable {
         }
     }
 
-    /** Takes the series out of its set and releases its reader. */
+    /** Takes the series out of its set, releases its reader and disposes its providers. */
     public void dispose() {
         synchronized (lock) {
             synchronized (this) {
@@ -251,6 +308,9 @@ public class Series2 implements Comparable {
                     reader.release();
                     reader = null;
                 }
+                for (Iterator i = providers.values().iterator(); i.hasNext();)
+                    ((Refreshable3) i.next()).dispose();
+                providers.clear();
             }
         }
     }
@@ -360,7 +420,7 @@ public class Series2 implements Comparable {
         TransferQueue current = reader;
         ImmutableMap.Builder entries = ImmutableMap.builder();
         if (current == null || current.getNumberOfDatasets() == 0) {
-            return entries.put(PersistentImageId.NOT_USED, new ImageStateEntry(0)).build();
+            return entries.put(PersistentImageId.NOT_USED, new ImageStateEntry(0, getImageCount())).build();
         }
         SeriesHeader seriesHeader = getSeriesHeader();
         for (int i = 0; i < current.getNumberOfDatasets(); i++) {
@@ -368,7 +428,7 @@ public class Series2 implements Comparable {
             PersistentImageId id = first == null ? PersistentImageId.NOT_USED : new PersistentImageId(seriesUid,
                     seriesHeader.getImageSopInstanceUid(first), seriesHeader.getImageFrameNumberNoThrow(first));
             if (id != PersistentImageId.NOT_USED || i == 0) {
-                entries.put(id, new ImageStateEntry(i));
+                entries.put(id, new ImageStateEntry(i, current.getNumberOfDatasetImages(i)));
             }
         }
         return entries.build();

@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Fetches the location of a single series on demand. Matched results are stored in the
- * repository's series locations.
+ * Fetches the location of a single series on demand. Matched results are stored on the
+ * repository's series, and its listeners are told.
  */
 public class SeriesLocationLoader
   implements LoadTaskFactory
@@ -25,7 +25,7 @@ public class SeriesLocationLoader
   }
   
   @Override
-  public Cancellable load(Series2 identifier)
+  public Cancellable createTask(Series2 identifier)
   {
     EventQueueUtilities.ensureEventDispatcherThread();
     // Series that already have a location, or are marked skipped, get Cancellable.NULL_INSTANCE
@@ -47,9 +47,9 @@ public class SeriesLocationLoader
       public void onLoaded(List loadedSeries, List incompleteViewers)
       {
         // Loaded series are matched against the catalog before the locations are updated.
-        ImmutableList fullSeries = MatchFactory.matchSeries(context.getSeriesCatalog(), 
+        ImmutableList fullSeries = MatchFactory.matchSeries(context.getSeriesSet(), 
           ImmutableList.copyOf(loadedSeries));
-        context.getSeriesLocations().update(fullSeries);
+        context.post(fullSeries);
       }
       
       @Override

@@ -44,7 +44,7 @@ public class SeriesStatusUpdater
     @Override
     public void onLoaded(List dataModels, List metrics)
     {
-        // Both lists are read as SeriesHandle, so dataModels and metrics must hold that type. A
+        // Both lists are read as SeriesLocation, so dataModels and metrics must hold that type. A
         // null uid makes the ImmutableSet builder throw.
         ImmutableSet loaded = seriesKeys(dataModels);
         ImmutableSet fetched = seriesKeys(metrics);
@@ -92,7 +92,7 @@ public class SeriesStatusUpdater
             @Override
             public void handlePartialSuccess(Object info, Object source)
             {
-                // Partial results are read as a List of SeriesHandle, the same shape that
+                // Partial results are read as a List of SeriesLocation, the same shape that
                 // seriesKeys expects.
                 List dataModels = (List) info;
                 ImmutableSet set = SeriesStatusUpdater.seriesKeysOf(SeriesStatusUpdater.this, dataModels);
@@ -170,8 +170,8 @@ public class SeriesStatusUpdater
         String uid;
         for (Iterator iterator = locators.iterator(); iterator.hasNext(); bldr.add(uid))
         {
-            SeriesHandle locator = (SeriesHandle) iterator.next();
-            uid = locator.getUid();
+            SeriesLocation locator = (SeriesLocation) iterator.next();
+            uid = locator.getSeriesUid();
         }
 
         return bldr.build();

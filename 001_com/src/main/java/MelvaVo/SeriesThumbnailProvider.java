@@ -69,13 +69,13 @@ public class SeriesThumbnailProvider
          {
             // A colour map is fetched from the supplier for each provider created, not once per
             // series.
-            return new DatasetProvider(this.thumbnailCache, this, this.series, this.imageLoader, this.callback, (ColourMap) this.supplier.get(), this.dispatcher, map);
+            return new DatasetProvider(this.thumbnailCache, this, this.series, this.imageLoader, this.callback, (ColourMapSetting) this.supplier.get(), this.dispatcher, map);
          }
 
          @Override
          public EntryRegistry createSplit()
          {
-            return new SplitDatasetLoader(this.thumbnailCache, this, executorOf(), this.series, this.splittingPolicy, this.lookup, this.imageLoader, this.callback, (ColourMap) this.supplier.get(), this.connectionParams);
+            return new SplitDatasetLoader(this.thumbnailCache, this, executorOf(), this.series, this.splittingPolicy, this.lookup, this.imageLoader, this.callback, (ColourMapSetting) this.supplier.get(), this.connectionParams);
          }
       }, protocolCallback);
    }
@@ -182,7 +182,7 @@ public class SeriesThumbnailProvider
 
    private void logMessage(final String message)
    {
-      LOG.trace(this.getClass().getSimpleName() + ':' + this.series.getDescription() + ':' + this.currentLoader().getName() + ':' + message);
+      Log.trace(this.getClass().getSimpleName() + ':' + this.series.getDescription() + ':' + this.currentLoader().getName() + ':' + message);
    }
 
    /**

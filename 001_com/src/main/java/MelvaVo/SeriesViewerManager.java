@@ -97,7 +97,7 @@ public class SeriesViewerManager
 	      public void eventReceived(EventObject eventObject)
 	      {
 	        PresentationChangedEvent event = (PresentationChangedEvent)eventObject;
-	        ImageSeries changed = SeriesViewerManager.this.source.findSeries(event.getPresentation().getSeriesId());
+	        ImageSeries changed = event.getPresentation();
 	        ImageKey changedKey = SeriesViewerManager.keyOf(changed);
 	        ImageViewer viewer = (ImageViewer)SeriesViewerManager.this.viewers.get(changedKey);
 	        if (viewer == null) {
@@ -131,7 +131,7 @@ public class SeriesViewerManager
 	  
 	  private static ImageKey keyOf(ImageSeries series)
 	  {
-	    return ImageKey.fromPersistentImageId(ImageCacheHelper.createPersistentImageIdForView(series));
+	    return ImageKey.fromPersistentImageId(PersistentImageIds.createPersistentImageIdForView(series));
 	  }
 	  
 	  public ImmutableList getStates()

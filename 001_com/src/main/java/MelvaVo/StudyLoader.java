@@ -12,6 +12,7 @@ import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.lib.dicomtools.SeriesSplittingPolicies;
 import com.syrobex.lib.guiutilities.TitledScrollPane.TitledScrollPaneElement;
 import com.syrobex.lib.imaging.series.PersistentImageId;
 import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
@@ -257,12 +258,12 @@ public class StudyLoader {
 		ProtocolRepository context = this.context.getContext();
 		// shouldSkipLoad is read when the panel is built, so a settings change only applies at the
 		// next series change.
-		return new StudyPanel2(study, bindings, context
-				.getSeriesStore(), createSeriesLocator(context), createLookup(this.context
-				.getSettings().getAssociatedSeries()), context.getImageCache(),
+		return new StudyPanel2(study, bindings, SeriesSplittingPolicies
+				.newSeriesSplittingPolicy(false, false), createSeriesLocator(context), createLookup(this.context
+				.getModel().getSeries()), context.getDisplaySettings(),
 				createConnectionProvider(context), seriesFactory,
-				context.getLoadQueue(), this.context
-						.getStatusReporter(), loadTracker, shouldSkipLoad(),
+				context.getSeriesChangedEvents(), this.context
+						.getEventDispatcher(), loadTracker, shouldSkipLoad(),
 				loadListener, initial);
 	}
 
@@ -290,7 +291,7 @@ public class StudyLoader {
 	}
 
 	private boolean shouldSkipLoad() {
-		return context.getSettings().isLoadSkipped();
+		return context.getModel().isOverlayVisible();
 	}
 
 	/**

@@ -17,14 +17,14 @@ public class ThumbnailDragListener
     }
 
     /**
-     * Sets the drag model's data from the view before starting the drag context at the press point
-     * in screen coordinates.
+     * Has the drag model locate the view's series before starting the drag context at the press
+     * point in screen coordinates.
      */
     @Override // DragSupportListener
     public void dragStarted(final Point mouseOffset)
     {
-        DebugUtilities.printTrace("Drag started for thumbnail dataset " + ImageDragSpecification.getView(owner).getDatasetName());
-        ImageDragSpecification.getDragModel(owner).setDataModel(ImageDragSpecification.getView(owner).getDataModel());
+        DebugUtilities.printTrace("Drag started for thumbnail dataset " + ImageDragSpecification.getView(owner).getViewState().getDescription());
+        ImageDragSpecification.getDragModel(owner).createTask(ImageDragSpecification.getView(owner).getViewState());
         ImageDragSpecification.getDragContext(owner).showPopup(toScreenPoint(mouseOffset, ImageDragSpecification.getView(owner).getComponent()), ImageDragSpecification.getView(owner).getComponent());
     }
     

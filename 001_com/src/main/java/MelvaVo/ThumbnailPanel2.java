@@ -1,40 +1,60 @@
 package MelvaVo;
 
+import GuiUtilities.Event.EventListener;
+
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.worklist.integration.OrderId;
+import com.syrobex.worklist.integration.RelevantPriorManager;
 
-import java.awt.Component;
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.util.Collections;
-import java.util.Iterator;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.EventObject;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.ScrollPaneConstants;
 
 /**
- * The thumbnail strip of one viewer: one entry per series the viewer holds, limited to the order or
- * study last selected. Choosing an entry loads that series into the viewer's layout. The strip is
- * shown while the toggle's callbacks report it selected.
+ * The thumbnail view of one viewer: the thumbnail panel (study navigator and strip of the series'
+ * thumbnails) of the order that the viewer shows, fed by a patient model manager over the
+ * viewer's series and its relevant priors. The thumbnail panel is built again when the viewer's
+ * workflow item changes, and its models when what the viewer shows changes (ViewerEvent). It shows
+ * while the toggle's callbacks report it selected.
  */
 public class ThumbnailPanel2 implements OrderPanelHandler
 {
     private final Viewer viewer;
     private final ThumbnailCallbacks callbacks;
-    private final JPanel strip = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    private final JScrollPane panel = new JScrollPane(strip, ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER,
-            ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-    private OrderId orderId = null;
-    private Study2 study = null;
-    private boolean enabled = true;
+    private final JPanel panel = new JPanel(new BorderLayout());
+    private final EventListener changeListener;
+    private UniversalWorkflowItemId workflowItemId;
+    private RelevantPriorManager priorManager;
+    private ThumbnailPatientModelManager models;
+    private ThumbnailPanel thumbnails;
 
-    public ThumbnailPanel2(Viewer viewer, ThumbnailCallbacks callbacks)
+    public ThumbnailPanel2(final Viewer viewer, ThumbnailCallbacks callbacks)
     {
         this.viewer = viewer;
         this.callbacks = callbacks;
+        // As high as the thumbnail view size of the appearance preferences
+        panel.setPreferredSize(new Dimension(0,
+                AppearancePreferenceStore.getThumbnailViewSizePixels(viewer.getDisplaySettings().getPreferenceNode())));
+        changeListener = new EventListener()
+        {
+            public void eventReceived(EventObject event)
+            {
+                refresh();
+            }
+        };
+        viewer.addEventListener(ViewerEvent.class, changeListener);
+        viewer.addViewerListener(new ViewerListener()
+        {
+            @Override
+            public void onClosed(Viewer closedViewer)
+            {
+                closedViewer.removeViewerListener(this);
+                dispose();
+            }
+        });
         reset();
     }
 
@@ -47,16 +67,18 @@ public class ThumbnailPanel2 implements OrderPanelHandler
     @Override
     public void setOrderId(OrderId orderId)
     {
-        this.orderId = orderId;
-        this.study = null;
-        refresh();
+        if (thumbnails != null)
+            thumbnails.setOrderId(orderId);
     }
 
+    /**
+     * Shows the study: its order, with the study highlighted in the navigator.
+     */
     @Override
     public void setSelection(Study2 study)
     {
-        this.study = study;
-        refresh();
+        if (thumbnails != null)
+            ThumbnailPanel.activateStudyOf(thumbnails, study);
     }
 
     @Override
@@ -65,71 +87,70 @@ public class ThumbnailPanel2 implements OrderPanelHandler
         return false;
     }
 
+    /**
+     * A disabled thumbnail panel does not follow the images shown in the viewer.
+     */
     @Override
     public void setEnabled(boolean enabled)
     {
-        this.enabled = enabled;
-        Component[] entries = strip.getComponents();
-        for (int i = 0; i < entries.length; i++)
-        {
-            entries[i].setEnabled(enabled);
-        }
+        if (thumbnails != null)
+            thumbnails.setActive(enabled);
     }
 
     /**
-     * Builds the entries again from the series the viewer holds now.
+     * Builds the models again from the series the viewer holds now; the panel hears what changed.
      */
     @Override
     public void refresh()
     {
-        strip.removeAll();
-        for (Iterator i = viewer.getModel().getSeriesList().iterator(); i.hasNext();)
-        {
-            Series2 series = (Series2) i.next();
-            if (isShown(series))
-            {
-                strip.add(createEntry(series));
-            }
-        }
-        strip.revalidate();
-        strip.repaint();
+        if (thumbnails == null)
+            return;
+        if (!isCurrent())
+            rebuild();
+        models.refreshAll();
     }
 
     /**
-     * Shows or hides the strip as the toggle says, then builds it again.
+     * Starts the thumbnail panel again on the viewer's order, as the toggle shows or hides it.
      */
     public void reset()
     {
-        panel.setVisible(callbacks.isSelected());
-        refresh();
+        if (thumbnails == null || !isCurrent())
+        {
+            rebuild();
+            return;
+        }
+        thumbnails.reset();
+        thumbnails.setOrderId(IdValidator.toOrderId(workflowItemId));
     }
 
-    private boolean isShown(Series2 series)
+    private boolean isCurrent()
     {
-        if (series.isHidden() || series.isExcluded())
-        {
-            return false;
-        }
-        if (study != null)
-        {
-            return study.equals(series.getStudy());
-        }
-        return orderId == null || orderId.equals(series.getOrderId());
+        LoadLifetimeManager load = viewer.getLoadManager();
+        return load.getWorkflowItemId() == workflowItemId && load.getRelevantPriorManager() == priorManager;
     }
 
-    private JButton createEntry(final Series2 series)
+    private void rebuild()
     {
-        JButton entry = new JButton(series.getSummary());
-        entry.setToolTipText(series.getDescription());
-        entry.setEnabled(enabled);
-        entry.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent event)
-            {
-                SeriesLoader6.loadSeries(viewer, Collections.singletonList(series));
-            }
-        });
-        return entry;
+        if (thumbnails != null)
+            thumbnails.dispose();
+        workflowItemId = viewer.getLoadManager().getWorkflowItemId();
+        priorManager = viewer.getLoadManager().getRelevantPriorManager();
+        models = new ThumbnailPatientModelManager(workflowItemId, priorManager, viewer.getModel().getSeries(),
+                viewer.getMouseHandler());
+        thumbnails = new ThumbnailPanel(viewer, models, callbacks, 0);
+        panel.removeAll();
+        panel.add(thumbnails.getView(), BorderLayout.CENTER);
+        panel.revalidate();
+        panel.repaint();
+        thumbnails.setOrderId(IdValidator.toOrderId(workflowItemId));
+    }
+
+    private void dispose()
+    {
+        viewer.removeEventListener(ViewerEvent.class, changeListener);
+        if (thumbnails != null)
+            thumbnails.dispose();
+        thumbnails = null;
     }
 }

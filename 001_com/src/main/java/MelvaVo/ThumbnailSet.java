@@ -253,7 +253,7 @@ public class ThumbnailSet {
     }
 
     private DateTextFormatter getGridSettings() {
-        return viewerSource.getGridSettings();
+        return viewerSource.getDateFormatter();
     }
 
     public void setState(LoadStatus state) {

@@ -70,7 +70,7 @@ public class ThumbnailView extends AbstractBorderedItem {
         eventDispatcher.addListener(ImageIdEvent.class, imageChangeListener);
         repaintListener = createRepaintListener();
         renderer.addListener(repaintListener);
-        StepListenerSupport.setStepListener(getComponent(), createIndexListener());
+        StackDragHandler.install(getComponent(), createIndexListener());
         // Sets the initial border from the default flags.
         updateBorder();
     }
@@ -219,15 +219,15 @@ public class ThumbnailView extends AbstractBorderedItem {
     }
 
     private String createTooltipText() {
-        ImmutableMap<PersistentImageId, ImageEntry> map = getViewState().getSeriesMap();
-        ImageEntry handle = map.get(getImageId());
+        ImmutableMap<PersistentImageId, ImageStateEntry> map = getViewState().getImageEntries();
+        ImageStateEntry handle = map.get(getImageId());
         SeriesHeader header = getViewState().getSeriesHeader();
         String patientName = header.getPatientName();
         String patientId = header.getPatientId();
         String modality = header.getSeriesModality();
         String accession = header.getStudyAccessionNumber();
         String seriesDescription = header.getSeriesDescription();
-        int seriesNumber = getViewState().getImageNumber();
+        int seriesNumber = getViewState().getSeriesNumber();
         int frameCount = handle.getCount();
 
         // For example, "CT #3 - 2" when the map has several entries and the index is 1. With a
@@ -301,7 +301,7 @@ public class ThumbnailView extends AbstractBorderedItem {
 
     @Override
     public void dispose() {
-        renderer.dispose();
+        renderer.reset();
     }
 
     public static OverlayRenderer getRenderer(ThumbnailView view) {

@@ -20,9 +20,9 @@ import javax.swing.JPanel;
 
 /**
  * The main viewing frame of a session: the image layout of the main viewing area, with the
- * viewing menu bar, the toolbar and the status bar around it. Its controller (getViewerContext)
- * supplies what differs between the kinds of viewer, such as the teaching file viewer; its model
- * is a ViewerHost.
+ * viewing menu bar, the toolbar, the thumbnail view and the status bar around it. Its controller
+ * (getViewerContext) supplies what differs between the kinds of viewer, such as the teaching file
+ * viewer; its model is a ViewerHost.
  */
 public class Viewer extends ToolContext
 {
@@ -104,7 +104,15 @@ public class Viewer extends ToolContext
         // Each cell gets its view of the empty series, ready for a load
         getImageLayout().fillStaleSeriesViews();
         JPanel centerPanel = new JPanel(new BorderLayout());
-        centerPanel.add(topComponentHolder, BorderLayout.NORTH);
+        JPanel northPanel = new JPanel(new BorderLayout());
+        // The thumbnail view (a user with the thumbnails privilege) above the protocol preview
+        OrderPanelHandler thumbnails = ThumbnailsPlugin.getLayout(this);
+        if (thumbnails != OrderPanelHandler.EMPTY)
+        {
+            northPanel.add(thumbnails.getPanel(), BorderLayout.NORTH);
+        }
+        northPanel.add(topComponentHolder, BorderLayout.CENTER);
+        centerPanel.add(northPanel, BorderLayout.NORTH);
         centerPanel.add(getImageLayout().getPanel(), BorderLayout.CENTER);
         getContentPane().add(centerPanel, BorderLayout.CENTER);
         getContentPane().add(southPanel, BorderLayout.SOUTH);

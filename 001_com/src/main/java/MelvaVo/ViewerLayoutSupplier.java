@@ -67,7 +67,7 @@ public class ViewerLayoutSupplier implements Supplier {
         }
 
         Builder builder = new Builder();
-        SeriesViewDescription viewDescription = SeriesListBase.getImageByView(this.viewer, this.context.getFormatter());
+        SeriesViewDescription viewDescription = OverlayFactory.getDisplayOptions(this.viewer, this.context.getModality());
         builder.setColourMapMode(viewDescription.getColourMapMode());
         builder.setWindowLevelPolicy(LayoutConfigurator.createWindowLevelPolicy(viewDescription));
         return builder.build();
