@@ -34,8 +34,8 @@ public final class PatientIdFormatter {
 	public static ImmutableList uniqueIds(List series) {
 		List rv= Lists.newArrayList();
 		for (Series2 each : (List<Series2>) series) {
-			if (!rv.contains(each.getOrderId())) {
-				rv.add(each.getOrderId());
+			if (!rv.contains(each.getStudy())) {
+				rv.add(each.getStudy());
 			}
 		}
 		return ImmutableList.copyOf(rv);

@@ -180,13 +180,12 @@ public class Series2 implements Comparable {
      *
      * @return the provider kept under the type
      */
-    public Refreshable3 register(Class type, Refreshable3 provider) {
-        synchronized (this) {
-            Refreshable3 kept = (Refreshable3) providers.get(type);
-            if (kept != null)
-                return kept;
-            providers.put(type, provider);
-        }
+    public synchronized Refreshable3 register(Class type, Refreshable3 provider) {
+        Refreshable3 kept = (Refreshable3) providers.get(type);
+        if (kept != null)
+            return kept;
+        providers.put(type, provider);
+        // Refreshed while this series is held, as a thumbnail provider must be built
         provider.refresh();
         return provider;
     }

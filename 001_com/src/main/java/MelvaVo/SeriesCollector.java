@@ -73,7 +73,7 @@ public class SeriesCollector
 	}
 
 	/**
-	 * Gathers the distinct Patient2 objects of all series.
+	 * Gathers the distinct Study2 objects of all series.
 	 */
 	public synchronized List getStudies()
 	{
@@ -81,7 +81,7 @@ public class SeriesCollector
 		final List series = values();
 		for (final Object element : series)
 		{
-			final Patient2 patient = ((Series2) element).getPatient();
+			final Study2 patient = ((Series2) element).getStudy();
 
 			if (set.contains(patient))
 				continue;
@@ -91,7 +91,7 @@ public class SeriesCollector
 	}
 
 	/**
-	 * Gathers the distinct Study2 objects of all series.
+	 * Gathers the distinct Patient2 objects of all series.
 	 */
 	public synchronized List getPatients()
 	{
@@ -99,7 +99,7 @@ public class SeriesCollector
 		final List series = values();
 		for (final Object element : series)
 		{
-			final Study2 patient = ((Series2) element).getStudy();
+			final Patient2 patient = ((Series2) element).getPatient();
 
 			if (patients.contains(patient))
 				continue;
@@ -110,7 +110,7 @@ public class SeriesCollector
 
 	public Study2 findPatient(final String patientUid)
 	{
-		final List studies = getPatients();
+		final List studies = getStudies();
 		for (final Object object : studies)
 		{
 			final Study2 patient = (Study2) object;
@@ -132,7 +132,7 @@ public class SeriesCollector
 				return studyUids.contains(patient.getStudyUid());
 			}
 		};
-		final List result = CollectionUtilities.filter(getPatients(), preselect);
+		final List result = CollectionUtilities.filter(getStudies(), preselect);
 		return result;
 	}
 
