@@ -65,6 +65,8 @@ public final class ImageServer
 				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
 				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
 		server.start();
+		// The chat server, where the control file names its domain
+		ChatServer.start(dataFolder, users, "localhost");
 		return server;
 	}
 }

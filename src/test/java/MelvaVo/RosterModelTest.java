@@ -28,11 +28,11 @@ class RosterModelTest {
         final List listeners = new ArrayList();
 
         public void removeContact(RosterListener2 listener) {
-            listeners.remove(listener);
+            listeners.add(listener);
         }
 
         public void addContact(RosterListener2 listener) {
-            listeners.add(listener);
+            listeners.remove(listener);
         }
 
         public RosterEntry findRosterEntry(String jid) {
@@ -56,7 +56,6 @@ class RosterModelTest {
         final RosterModel[] model = new RosterModel[1];
         onEdt(() -> {
             model[0] = new RosterModel(source);
-            model[0].refresh(false);
             RosterListener2 handler = (RosterListener2) source.listeners.get(0);
             handler.onRosterUpdated(Collections.singletonList("ann@chat"));
             assertEquals(PresenceStatus.OFFLINE, PresenceStatus.forPresence(model[0].getObject("ann@chat").getComputedRosterPresence()));

@@ -2,8 +2,6 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 
-import com.google.common.html.HtmlEscapers;
-
 import java.awt.Color;
 import java.awt.Font;
 
@@ -28,10 +26,9 @@ public class ChatMessageFormatter implements LabelProvider {
 		String person = item.getDirection().equals(MessageDirection.Inbound) ? "<" + item.getRecipient().getLabel() + "> "
 				: "<" + item.getSender().getLabel() + "> ";
 
-		String body = escapeHtml((String) item.getPayload());
-		// The name is escaped after the angle brackets are added, so "<Name>" shows as literal
-		// text rather than a tag.
-		person = escapeHtml(person);
+		// wrapSpan escapes the name with its angle brackets, so "<Name>" shows as literal text
+		// rather than a tag, and the body as its flag says.
+		String body = (String) item.getPayload();
 		String time = TimestampFormatter.format2(item.getTimestamp());
 		StringBuilder sb = new StringBuilder();
 		sb.append(HtmlText.wrapSpan(time, timeAndDirColor, font, true));
@@ -40,9 +37,5 @@ public class ChatMessageFormatter implements LabelProvider {
 		// is not persistent.
 		sb.append(HtmlText.wrapSpan(body, foreground, font, !item.isPersistent()));
 		return sb.toString();
-	}
-
-	private static String escapeHtml(String text) {
-		return text == null ? null : HtmlEscapers.htmlEscaper().escape(text);
 	}
 }

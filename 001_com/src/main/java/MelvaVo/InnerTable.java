@@ -9,14 +9,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
-import javax.swing.event.TableModelEvent;
-
 /**
- * One contact table of a nested roster view. Its row listeners hear of the contact of a row that
- * is selected (imageSelected), opened by a double click (imageClosed) or changed in the model
- * (imageUpdated).
+ * One contact table of a nested roster view. A double click on a row opens a chat with its contact
+ * (imageAdded), as the panel's Start Chat does with the selected row; the row listeners' other
+ * events are the roster actions on a contact (a study link, a phone number request, removal), which
+ * a row's selection or a change in the model does not ask for.
  */
 public class InnerTable extends GenericTable
 {
@@ -28,17 +25,6 @@ public class InnerTable extends GenericTable
     {
         super(model, structure, preferences, title, columnContext);
         this.tableStyle = tableStyle;
-        getSelectionModel().addListSelectionListener(new ListSelectionListener()
-        {
-            public void valueChanged(ListSelectionEvent e)
-            {
-                Object item = getItemAt(getSelectedRow());
-                if (!e.getValueIsAdjusting() && item instanceof RosterContact)
-                {
-                    fireRowEvent((RosterContact)item, ImageEventKind.SELECTED);
-                }
-            }
-        });
         addMouseListener(new MouseAdapter()
         {
             @Override
@@ -47,29 +33,13 @@ public class InnerTable extends GenericTable
                 Object item = getItemAt(rowAtPoint(e.getPoint()));
                 if (e.getClickCount() == 2 && item instanceof RosterContact)
                 {
-                    fireRowEvent((RosterContact)item, ImageEventKind.CLOSED);
+                    for (Iterator i = new ArrayList(filterListeners).iterator(); i.hasNext();)
+                    {
+                        ((ImageEventListener2)i.next()).imageAdded((RosterContact)item);
+                    }
                 }
             }
         });
-    }
-
-    @Override
-    public void tableChanged(TableModelEvent e)
-    {
-        super.tableChanged(e);
-        // Only a change of single rows names the contacts; a whole new row set does not.
-        if (filterListeners == null || e.getType() != TableModelEvent.UPDATE || e.getLastRow() >= getModel().getRowCount())
-        {
-            return;
-        }
-        for (int row = Math.max(0, e.getFirstRow()); row <= e.getLastRow(); row++)
-        {
-            Object item = getModel().getRow(row);
-            if (item instanceof RosterContact)
-            {
-                fireRowEvent((RosterContact)item, ImageEventKind.UPDATED);
-            }
-        }
     }
 
     public FeatureLookup getTableStyle()
@@ -100,21 +70,5 @@ public class InnerTable extends GenericTable
     public void removeSortListener(SortCriteria listener)
     {
         sortListeners.remove(listener);
-    }
-
-    private enum ImageEventKind { SELECTED, CLOSED, UPDATED }
-
-    private void fireRowEvent(RosterContact contact, ImageEventKind kind)
-    {
-        for (Iterator i = new ArrayList(filterListeners).iterator(); i.hasNext();)
-        {
-            ImageEventListener2 listener = (ImageEventListener2)i.next();
-            if (kind == ImageEventKind.SELECTED)
-                listener.imageSelected(contact);
-            else if (kind == ImageEventKind.CLOSED)
-                listener.imageClosed(contact);
-            else
-                listener.imageUpdated(contact);
-        }
     }
 }

@@ -236,7 +236,7 @@ public class InstantMessagingFactory {
 
             @Override
             public String getShortName() {
-                return bus.getServerName();
+                return bus.getSessionId();
             }
 
             @Override

@@ -49,6 +49,10 @@ public class InstantMessagingFeature extends ToolPlugin
 					connection = null;
 				}
 			});
+			// The session's id is valid already: the new controller logs in as on a renewed id.
+			if (parentContext.getSessionId() != null) {
+				module.getListeners().notifyShown();
+			}
 		}
 		return connection;
 	}

@@ -27,7 +27,7 @@ extends GenericTableModel {
      */
     private LoadState filterState = LoadState.LOADING_USER_DIRECTORY;
 
-    public ItemTableModel(NodeTableModel source, RosterTableStructure columns) {
+    public ItemTableModel(TableSource source, RosterTableStructure columns) {
         super(source, columns);
         this.columns = columns;
         // The initial filter accepts every node.
@@ -100,7 +100,7 @@ extends GenericTableModel {
     public void setFilter(Predicate filter) {
         // Must run on the event dispatch thread.
         EventQueueUtilities.ensureEventDispatcherThread();
-        Collection filtered = Collections2.filter((Collection)((NodeTableModel)this.getModel()).getNodes(), filter);
+        Collection filtered = Collections2.filter((Collection)((TableSource)this.getModel()).getNodes(), filter);
         this.rows.clear();
         for (RosterContact node : (Collection<RosterContact>) filtered) {
             this.rows.add(this.wrapRow(node));

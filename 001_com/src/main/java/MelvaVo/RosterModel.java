@@ -59,8 +59,8 @@ public class RosterModel
     }
 
     /**
-     * Adds the update handler to the source. When resetUpdateHandler is true, it is removed again
-     * straight away, so it stays attached only when the flag is false.
+     * Detaches the update handler from the source (addContact). When resetUpdateHandler is true, it
+     * is attached again straight away (removeContact), so it hears of every entry anew.
      */
     public void refresh(boolean resetUpdateHandler)
     {

@@ -28,6 +28,11 @@ public class RosterSessionManager implements RosterManager
     private final org.jivesoftware.smack.RosterListener rosterListener;
     private final PacketListener dynamicRosterListener;
     private FeatureLookup features = FeatureLookup.EMPTY;
+    /**
+     * The roster of the last login. Asking the connection again would reload it each time, and a
+     * reload's answer tells the listeners of changed entries, which they look up again.
+     */
+    private volatile Roster roster;
 
     public RosterSessionManager(ChatConnection connection)
     {
@@ -37,23 +42,26 @@ public class RosterSessionManager implements RosterManager
     }
 
     /**
-     * Follows the roster and the dynamic roster answers of the connection just made.
+     * Follows the dynamic roster answers of the connection just made (before its login, which
+     * makes its roster).
      */
     public void initialize()
     {
-        connection.getRoster2().removeRosterListener(rosterListener);
-        connection.getRoster2().addRosterListener(rosterListener);
         connection.removePacketListener2(dynamicRosterListener);
         connection.addPacketListener2(dynamicRosterListener, new PacketTypeFilter(DynamicRosterIq.class));
     }
 
     /**
-     * After login: asks for the directory fields of every roster contact.
+     * After login: follows the roster that the login made, whose contacts the listeners hear of as
+     * added, and asks for the directory fields of every roster contact.
      */
     public void loadFeatures(FeatureLookup features)
     {
         this.features = features;
-        requestMetadata(getBareAddresses(connection.getRoster2().getEntries()));
+        roster = connection.getRoster2();
+        roster.removeRosterListener(rosterListener);
+        roster.addRosterListener(rosterListener);
+        rosterListener.entriesAdded(getBareAddresses(roster.getEntries()));
     }
 
     public void clear()
@@ -64,12 +72,11 @@ public class RosterSessionManager implements RosterManager
 
     public void addBuddy(String buddy) throws XMPPException
     {
-        connection.getRoster2().createEntry(buddy, null, null);
+        roster.createEntry(buddy, null, null);
     }
 
     public void removeBuddy(String buddy) throws XMPPException
     {
-        Roster roster = connection.getRoster2();
         RosterEntry entry = roster.getEntry(buddy);
         if (entry != null)
         {
@@ -82,23 +89,27 @@ public class RosterSessionManager implements RosterManager
      */
     public RosterEntry findRosterEntry(String jid)
     {
-        return connection.isLoggedIn() ? connection.getRoster2().getEntry(jid) : null;
+        return connection.isLoggedIn() && roster != null ? roster.getEntry(jid) : null;
     }
 
     /**
-     * The listener first hears of every contact already on the roster (onRosterUpdated), then of
-     * each change. Must be called on the event dispatch thread.
+     * Attaches the listener, as RosterModel calls it (its constructor attaches its handler, a refresh
+     * detaches it and attaches it again): it first hears of every contact already on the roster
+     * (onRosterUpdated), then of each change. Must be called on the event dispatch thread.
      */
-    public void addContact(RosterListener2 listener)
+    public void removeContact(RosterListener2 listener)
     {
         listeners.add(listener);
-        if (connection.isLoggedIn())
+        if (connection.isLoggedIn() && roster != null)
         {
-            listener.onRosterUpdated(getBareAddresses(connection.getRoster2().getEntries()));
+            listener.onRosterUpdated(getBareAddresses(roster.getEntries()));
         }
     }
 
-    public void removeContact(RosterListener2 listener)
+    /**
+     * Detaches the listener.
+     */
+    public void addContact(RosterListener2 listener)
     {
         listeners.remove(listener);
     }

@@ -41,7 +41,7 @@ public class StudyMultiTableModel extends GenericMultiTableModel {
         // Each group key becomes one entry, whose item model wraps that group's models.
         for (Object o : modelMap.keySet()) {
             String key = (String) o;
-            NodeTableModel nodeTableModel = new NodeTableModel(modelMap.get(key));
+            TableSource nodeTableModel = new TableSource(modelMap.get(key));
             ItemTableModel itemModel = new ItemTableModel(nodeTableModel, (RosterTableStructure) this.getTableStructure());
             TableModelEntry model = new TableModelEntry(key, itemModel);
             this.addInnerModel(model);

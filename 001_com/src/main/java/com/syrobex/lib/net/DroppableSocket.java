@@ -58,6 +58,16 @@ public class DroppableSocket extends Socket
 	}
 
 	/**
+	 * The impl's own stream: the wrapper that Socket puts around it has no flush, so the buffered
+	 * writes would never be sent.
+	 */
+	@Override
+	public OutputStream getOutputStream() throws IOException
+	{
+		return mSocketImpl.getOutputStream();
+	}
+
+	/**
 	 * Delegates IO to the wrapped socket until dropped; afterwards reads report end of stream
 	 * and writes are discarded. Connection management calls are ignored.
 	 */
