@@ -82,7 +82,22 @@ public final class ChatServer
 				}
 			}
 		}
-		// Vysper's XMPPServer, with the resources that ChatResources binds
+		KeyStore keys = ChatTunnel.createKeys(host, PASSWORD);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		// The certificate, for the viewer's trust store (javax.net.ssl.trustStore)
+		trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry(host, keys.getCertificate(ChatTunnel.ALIAS));
+		trustStore = File.createTempFile("imageserver-chat-", ".p12");
+		trustStore.deleteOnExit();
+		try (OutputStream out = new FileOutputStream(trustStore)) {
+			trusted.store(out, PASSWORD.toCharArray());
+		}
+		// What Vysper's XMPPServer starts, with ChatResources for its resources and no TLS or SASL
+		// mechanism of its own
 		Entity server = new EntityImpl(null, domain, null);
 		ChatResources resources = new ChatResources();
 		DeliveringInternalInboundStanzaRelay internal = new DeliveringInternalInboundStanzaRelay(server, resources, storage);
@@ -102,21 +117,6 @@ public final class ChatServer
 		endpoint = new ChatEndpoint(users, resources);
 		endpoint.setServerRuntimeContext(context);
 		endpoint.start();
-
-		KeyStore keys = ChatTunnel.createKeys(host, PASSWORD);
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(keys, PASSWORD.toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keyManagers.getKeyManagers(), null, null);
-		// The certificate, for the viewer's trust store (javax.net.ssl.trustStore)
-		trusted = KeyStore.getInstance("PKCS12");
-		trusted.load(null, null);
-		trusted.setCertificateEntry(host, keys.getCertificate(ChatTunnel.ALIAS));
-		trustStore = File.createTempFile("imageserver-chat-", ".p12");
-		trustStore.deleteOnExit();
-		try (OutputStream out = new FileOutputStream(trustStore)) {
-			trusted.store(out, PASSWORD.toCharArray());
-		}
 		try {
 			tunnel = new ChatTunnel(host, tls, endpoint.getPort());
 		} catch (IOException e) {
