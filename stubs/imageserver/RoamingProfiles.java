@@ -2,8 +2,10 @@
  * Part of the image server's stand-in: the roaming profile service (RoamingProfileServices2) over
  * the data folder. A user's profile is profiles/USER/CATEGORY/NAME.properties, a site template
  * templates/CATEGORY/NAME.properties: the preferences, key path to value; a profile's file also
- * holds its backing template's name under "@template" and its revision under "@revision". The
- * files are read on every call.
+ * holds its backing template's name under "@template" and its revision under "@revision", a
+ * template's its attributes under "@" and their names ("@default" marks the site's default); an
+ * attribute's valid values are those that the category's templates give it. The files are read on
+ * every call.
  */
 package imageserver;
 
@@ -26,7 +28,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -74,7 +78,7 @@ final class RoamingProfiles implements RoamingProfileServices2
 	{
 		Map preferences = new HashMap();
 		for (String key : values.stringPropertyNames()) {
-			if (!key.equals(TEMPLATE) && !key.equals(REVISION)) {
+			if (!key.startsWith("@")) {
 				preferences.put(key, values.getProperty(key));
 			}
 		}
@@ -160,13 +164,20 @@ final class RoamingProfiles implements RoamingProfileServices2
 	}
 
 	@Override
-	public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category)
+	public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category) throws ServiceException
 	{
 		RoamingTemplateAttributes attributes = new RoamingTemplateAttributes(category, context);
 		File[] files = templateFolder(category).listFiles((folder, file) -> file.endsWith(".properties"));
 		for (File file : files == null ? new File[0] : files) {
-			attributes.ensureTemplateIdentifierPresent(new RoamingTemplateIdentifier(
-					file.getName().substring(0, file.getName().length() - ".properties".length()), category, context));
+			RoamingTemplateIdentifier id = new RoamingTemplateIdentifier(
+					file.getName().substring(0, file.getName().length() - ".properties".length()), category, context);
+			attributes.ensureTemplateIdentifierPresent(id);
+			Properties values = read(file);
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					attributes.putAttribute(id, key.substring(1), values.getProperty(key));
+				}
+			}
 		}
 		return attributes;
 	}
@@ -183,9 +194,23 @@ final class RoamingProfiles implements RoamingProfileServices2
 		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
 	}
 
+	/** The values that the category's templates give each attribute, by its name. */
 	@Override
-	public Map getValidAttributeValues(ApplicationContext context, Category category)
+	public Map getValidAttributeValues(ApplicationContext context, Category category) throws ServiceException
 	{
-		return new HashMap();
+		Map<String, List<String>> valid = new HashMap<>();
+		File[] files = templateFolder(category).listFiles((folder, file) -> file.endsWith(".properties"));
+		for (File file : files == null ? new File[0] : files) {
+			Properties values = read(file);
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					List<String> list = valid.computeIfAbsent(key.substring(1), name -> new ArrayList<>());
+					if (!list.contains(values.getProperty(key))) {
+						list.add(values.getProperty(key));
+					}
+				}
+			}
+		}
+		return valid;
 	}
 }

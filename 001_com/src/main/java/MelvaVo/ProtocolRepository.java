@@ -18,6 +18,7 @@ import com.syrobex.datamodels.user.SessionIdProvider;
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
+import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.lib.waveletclient.ProxyType;
 import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
@@ -31,6 +32,7 @@ import java.awt.EventQueue;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -91,6 +94,7 @@ public class ProtocolRepository {
     });
     private final SeriesSet seriesSet = new SeriesSet();
     private PreferenceNodeManager preferenceRoot;
+    private PreferenceManager preferenceManager;
     private DisplaySettings displaySettings;
     private String username;
     private String password;
@@ -474,8 +478,29 @@ public class ProtocolRepository {
         return roamingProfileStore;
     }
 
+    /**
+     * With a store that offers roaming profiles, the preferences of the user logged in are those
+     * of the user's active profiles from now on (this machine's when they cannot be loaded).
+     */
     public void setRoamingProfileStore(RoamingProfileBackingStore roamingProfileStore) {
         this.roamingProfileStore = roamingProfileStore;
+        preferenceManager = null;
+        if (roamingProfileStore != null && roamingProfileStore.isServiceEnabled() && getUsername() != null) {
+            try {
+                PreferenceManager manager = new PreferenceManager(roamingProfileStore, getUsername());
+                manager.loadProfiles();
+                preferenceManager = manager;
+            } catch (ServiceException | BackingStoreException e) {
+                Log.exception("The roaming profiles could not be loaded: the preferences kept on this machine are used", e);
+            }
+        }
+        preferenceRoot = null;
+        displaySettings = null;
+    }
+
+    /** The roaming preferences of the user logged in; null without a roaming profile store. */
+    public PreferenceManager getPreferenceManager() {
+        return preferenceManager;
     }
 
     /** Listeners of this session's events (a study opened, a viewer event ...), by event class. */
@@ -509,10 +534,12 @@ public class ProtocolRepository {
 
     /**
      * The preferences of the user logged in (of the site default user before that), under the
-     * users' node of the local preferences.
+     * users' node of the local preferences; with roaming profiles, over the user's active profiles.
      */
     public PreferenceNodeManager getPreferenceRoot() {
-        if (preferenceRoot == null) {
+        if (preferenceRoot == null && preferenceManager != null) {
+            preferenceRoot = preferenceManager.getPreferenceNodeRoot();
+        } else if (preferenceRoot == null) {
             String name = getUsername() == null ? UserPreferenceUtilities.DEFAULT_USER_NAME.substring(1) : getUsername();
             preferenceRoot = new PreferenceNodeManager(Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(name)),
                 AtomicCommitter.TRIVIAL_COMMITER);
@@ -753,14 +780,22 @@ public class ProtocolRepository {
         return priorService;
     }
 
-    /** The session's prior managers, one per order; clear() drops those of every order. */
+    /**
+     * The session's prior managers, one per order; clear() drops those of every order. A new
+     * order's manager starts with the candidate patients that the session knows of its patient:
+     * none, until a worklist's patient index search sets them (setPatients).
+     */
     public static class PriorService extends DefaultRelevantPriorManagerProvider {
         private final Set<OrderId> orders = new LinkedHashSet<OrderId>();
 
         @Override
         public RelevantPriorManager getRelevantPriorManager(OrderId orderId) {
-            orders.add(orderId);
-            return super.getRelevantPriorManager(orderId);
+            boolean created = orders.add(orderId);
+            RelevantPriorManager manager = super.getRelevantPriorManager(orderId);
+            if (created) {
+                manager.getCandidatePatientIdManager().setPatients(Collections.EMPTY_LIST);
+            }
+            return manager;
         }
 
         @Override
@@ -813,9 +848,16 @@ public class ProtocolRepository {
     private final Map connectionParameters = new LinkedHashMap();
 
     /**
+     * The wavelet server's port on an image host, beside the wavelet proxy's (5022, ServerSettings):
+     * the port that the wavelet client's own example connects to (WaveletSeriesHeaderClient.main).
+     */
+    private static final int WAVELET_SERVER_PORT = 5020;
+
+    /**
      * The wavelet connection parameters for a host: the ones stored for it last, else the
      * session's: its SSL setting, the connection's proxy, its proxy mode, user and session id, to
-     * the port that the settings' wavelet hosts (ApplicationHub) hold for the host.
+     * the wavelet server's port, or the one that the settings' wavelet hosts (ApplicationHub) hold
+     * for the host.
      */
     public WaveletConnectionParameters getConnectionParameters(String host) {
         WaveletConnectionParameters stored = (WaveletConnectionParameters) connectionParameters.get(host);
@@ -829,6 +871,7 @@ public class ProtocolRepository {
             location == null ? 0 : location.getProxyPort(), proxyType == null ? ProxyType.NO_PROXY : proxyType,
             getUsername(), getSessionId());
         parameters.setDestinationHost(host);
+        parameters.setDestinationPort(WAVELET_SERVER_PORT);
         for (Object entry : ApplicationHub.getInstance().getWaveletProxyHosts()) {
             ImageSnapshot2 waveletHost = (ImageSnapshot2) entry;
             if (waveletHost.getSeriesRef() == HostType.J2C_HOST && waveletHost.getSeriesUid().equals(host)) {
