@@ -2,6 +2,8 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 
+import com.google.common.html.HtmlEscapers;
+
 import java.awt.Color;
 import java.awt.Font;
 
@@ -26,16 +28,21 @@ public class ChatMessageFormatter implements LabelProvider {
 		String person = item.getDirection().equals(MessageDirection.Inbound) ? "<" + item.getRecipient().getLabel() + "> "
 				: "<" + item.getSender().getLabel() + "> ";
 
-		// wrapSpan escapes the name with its angle brackets, so "<Name>" shows as literal text
-		// rather than a tag, and the body as its flag says.
 		String body = (String) item.getPayload();
+		// The name is escaped after the angle brackets are added, so "<Name>" shows as literal
+		// text rather than a tag.
+		person = escapeHtml(person);
 		String time = TimestampFormatter.format2(item.getTimestamp());
 		StringBuilder sb = new StringBuilder();
 		sb.append(HtmlText.wrapSpan(time, timeAndDirColor, font, true));
-		sb.append(HtmlText.wrapSpan(person, timeAndDirColor, font, true));
-		// This flag is true for the time and the name, but true for the body only when the message
-		// is not persistent.
+		sb.append(HtmlText.wrapSpan(person, timeAndDirColor, font, false));
+		// This flag is true for the time, false for the name escaped above, and true for the body
+		// only when the message is not persistent (a persistent body is XHTML, shown as it is).
 		sb.append(HtmlText.wrapSpan(body, foreground, font, !item.isPersistent()));
 		return sb.toString();
+	}
+
+	private static String escapeHtml(String text) {
+		return text == null ? null : HtmlEscapers.htmlEscaper().escape(text);
 	}
 }
