@@ -211,21 +211,6 @@ public class Series2 implements Comparable {
         return reader;
     }
 
-    /** @return where the images come from: the reader, null until the series is loaded */
-    public TransferQueue getSource() {
-        return reader;
-    }
-
-    /** @return how many views the loaded series has, as getSeriesCount */
-    public int getElementCount() {
-        return getSeriesCount();
-    }
-
-    /** @return the view at the index, as getImageSeries */
-    public ImageSeries getElement(int index) {
-        return getImageSeries(index);
-    }
-
     /** True once the reader has every image of the series. */
     public boolean isComplete() {
         TransferQueue current = reader;

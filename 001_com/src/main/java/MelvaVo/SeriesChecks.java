@@ -2,7 +2,7 @@ package MelvaVo;
 
 public class SeriesChecks {
   public static boolean isSpecialSeries(final Series2 seriesInfo) {
-    return seriesInfo.getSource() instanceof SpecialSeriesSource;
+    return seriesInfo.getReader() instanceof SpecialSeriesSource;
   }
 
   /**
@@ -12,8 +12,8 @@ public class SeriesChecks {
     if (!series.isLoaded()) {
       return false;
     }
-    for (int i = 0; i < series.getElementCount(); ++i) {
-      if (!series.getElement(i).isValid()) {
+    for (int i = 0; i < series.getSeriesCount(); ++i) {
+      if (!series.getImageSeries(i).isValid()) {
         return false;
       }
     }
