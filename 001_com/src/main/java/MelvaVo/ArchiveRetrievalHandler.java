@@ -158,7 +158,7 @@ public class ArchiveRetrievalHandler
    }
 
    /**
-    * True while a retrieval of the offline series (its key, SeriesLocation.getKey) is under way.
+    * True while a retrieval of the offline series (its UID) is under way.
     */
    public boolean isOffline(final String seriesUid)
    {

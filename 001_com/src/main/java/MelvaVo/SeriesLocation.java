@@ -28,11 +28,6 @@ public class SeriesLocation {
         return uid;
     }
 
-    /** @return the key by which the archive retrieval counts the located series: its UID */
-    public String getKey() {
-        return uid;
-    }
-
     /** @return the data source, null for local locations */
     public SeriesLocator getDataSource() {
         return dataSource;

@@ -143,7 +143,7 @@ public class SeriesStatusUpdater
      */
     private LoadStatus offlineOrRetrieving(Series2 entry)
     {
-        String key = entry.getLocation().getKey();
+        String key = entry.getLocation().getSeriesUid();
         return retriever.isOffline(key) ? LoadStatus.RETRIEVING : LoadStatus.OFFLINE;
     }
 
