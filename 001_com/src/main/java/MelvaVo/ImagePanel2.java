@@ -29,16 +29,11 @@ public class ImagePanel2 extends AbstractBorderedItem
             protected void paintComponent(Graphics g)
             {
                 BlackPainter.instance.paintOverlay((Graphics2D) g, new Rectangle(getSize()));
-                renderer.drawLabel((Graphics2D) g, getSize(), getLabel());
+                renderer.drawLabel((Graphics2D) g, getSize(), label);
             }
         };
         panel.setToolTipText(series.getSummary());
         panel.setBorder(DEFAULT_BORDER);
-    }
-
-    public String getLabel()
-    {
-        return label;
     }
 
     public JComponent getComponent()
