@@ -2,7 +2,9 @@
  * Part of the image server's stand-in: the transcriptionist's workflow service
  * (TranscriptionistWorkflowProtocol2) for one user. Its actions move the lock state of the
  * dictation's procedures (Dictations): transcribable, transcribe-reserved, transcribe-locked, and
- * transcribed once the report is sent, which becomes the report of the orders.
+ * transcribed once the report is sent, which becomes the report of the orders. A dictation's audio
+ * is its last recording (Orders.getAudio); without one the answer is the protocol's
+ * TranscriptionistWorkflowException.
  */
 package imageserver;
 
@@ -23,6 +25,7 @@ import com.syrobex.transcriptionistworklistservice.lib.Report;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowServices2;
 import com.syrobex.transcriptionistworklistservice.lib.exception.TranscriptionistWorkflowException;
 import com.syrobex.transcriptionistworklistservice.lib.exception.TranscriptionistWorkflowLockingException;
+import com.syrobex.worklistservice.lib.exception.AudioNotFoundServiceException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +47,12 @@ final class TranscriptionistWorkflowService implements TranscriptionistWorkflowS
 	public TranscriptionistAudio getAudioFile(TranscriptionistItemId item) throws ServiceException
 	{
 		WorklistAudioInfo audio = Dictations.lastAudio(procedures(List.of(item)).get(0));
-		WorklistAudioData data = orders.getAudio(audio.getAudioId());
+		WorklistAudioData data;
+		try {
+			data = orders.getAudio(audio.getAudioId());
+		} catch (AudioNotFoundServiceException e) {
+			throw new TranscriptionistWorkflowException(e.getMessage());
+		}
 		TranscriptionistAudioInfo info = new TranscriptionistAudioInfo();
 		WorklistUser author = (WorklistUser) audio.getProperty(WorklistAudioInfo.RecordedBy);
 		info.setProperty(TranscriptionistAudioInfo.RecordedBy, author == null ? null : author.getUsername());

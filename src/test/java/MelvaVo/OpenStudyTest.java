@@ -7,10 +7,12 @@ import DataModels.SearchFramework.Term;
 
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
+import com.syrobex.worklist.workflow.WorklistLoadType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,18 +29,15 @@ import org.junit.jupiter.api.Test;
  * Opening a study that the search tool found, as its double click does (DetailPanelData.open), logged in to the image
  * server's stand-in: the series are located on the stand-in's host, their headers are asked of the wavelet server
  * there, at the wavelet server's port, and the refused connection (the stand-in has no pixel socket) reaches the
- * session's error list.
+ * session's error list. Reading a worklist order (its Read: the order's patient searched, its studies' series loaded)
+ * goes as far.
  */
 class OpenStudyTest {
 
     @Test
     void theLocatedHostsRefusedWaveletConnectionIsReported() throws Exception {
         try (StandInSession standIn = new StandInSession()) {
-            final File dicom = new File(standIn.dataFolder, "dicom");
-            dicom.mkdirs();
-            for (final File file : new File("stubs/imageserver/data/dicom").listFiles()) {
-                Files.copy(file.toPath(), new File(dicom, file.getName()).toPath());
-            }
+            copyStudies(standIn);
             final Match byName = new Match(new Clause(new Term(DicomAttribute.PatientName.getName(), Operator.SIMPLE_MATCH, "roe*")));
             final CompletableFuture<Object> found = new CompletableFuture<Object>();
             SwingUtilities.invokeAndWait(() -> standIn.session.getDataSource().getModel().startSearch(byName,
@@ -56,21 +55,47 @@ class OpenStudyTest {
             final DataModel study = (DataModel) ((ListResult) found.get(20, TimeUnit.SECONDS)).getItems().get(0);
             final List series = (List) study.getProperty(PatientStudyDataModel.HiddenSeriesProperty);
 
+            SwingUtilities.invokeAndWait(() -> ErrorLogger.getInstance().clearMessages());
             SwingUtilities.invokeAndWait(() -> MatchFactory.createListener(standIn.session).onLoadRequest(series,
                 LoadRequestType.LOAD_IN_CURRENT));
 
-            // the error list is written on the event thread
-            final boolean[] reported = new boolean[1];
-            StandInSession.waitFor(() -> {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (final Iterator i = ErrorLogger.getInstance().getMessages(); i.hasNext();) {
-                        final String message = ((TimestampedMessage) i.next()).format();
-                        reported[0] |= message.contains("Error connecting to wavelet server")
-                            && message.contains("host 127.0.0.1, port 5020");
-                    }
-                });
-                return reported[0];
-            });
+            waitForRefusedWaveletConnection();
         }
+    }
+
+    @Test
+    void readingAWorklistOrderEndsAtTheSameConnection() throws Exception {
+        try (StandInSession standIn = new StandInSession()) {
+            copyStudies(standIn);
+            SwingUtilities.invokeAndWait(() -> ErrorLogger.getInstance().clearMessages());
+            // as the worklist's Read asks the viewer to dictate the order (WorkflowViewerSystem.dictateOrder)
+            SwingUtilities.invokeAndWait(() -> WorklistLoader.loadItem(new UniversalWorkflowItemId("A1002", "P1002"),
+                standIn.session, "", WorklistLoadType.DICTATE));
+
+            waitForRefusedWaveletConnection();
+        }
+    }
+
+    private static void copyStudies(final StandInSession standIn) throws Exception {
+        final File dicom = new File(standIn.dataFolder, "dicom");
+        dicom.mkdirs();
+        for (final File file : new File("stubs/imageserver/data/dicom").listFiles()) {
+            Files.copy(file.toPath(), new File(dicom, file.getName()).toPath());
+        }
+    }
+
+    private static void waitForRefusedWaveletConnection() throws Exception {
+        // the error list is written on the event thread
+        final boolean[] reported = new boolean[1];
+        StandInSession.waitFor(() -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Iterator i = ErrorLogger.getInstance().getMessages(); i.hasNext();) {
+                    final String message = ((TimestampedMessage) i.next()).format();
+                    reported[0] |= message.contains("Error connecting to wavelet server")
+                        && message.contains("host 127.0.0.1, port 5020");
+                }
+            });
+            return reported[0];
+        });
     }
 }

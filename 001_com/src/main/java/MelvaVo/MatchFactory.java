@@ -16,6 +16,7 @@ import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.Cancellable;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.CallListenerWrapper;
@@ -23,6 +24,7 @@ import com.syrobex.tools.lib.concurrent.CompositeCallListener;
 import com.syrobex.tools.lib.concurrent.ExecutionException;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
+import com.syrobex.tools.lib.concurrent.TaskControllerHelper;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
@@ -125,6 +127,55 @@ public class MatchFactory {
         };
         return AsynchronousCallableExecutor.doAllFunctions(bundles, new AccumulatingCallListener(combining),
                 Invoker.EVENT_THREAD_INVOKER, -1);
+    }
+
+    /**
+     * The series of the studies that match on the data sources: the search of every study (not
+     * extending the session), then each found study's series from its data source. The listener
+     * hears the series models (an ImmutableList), study after study; a study whose series cannot be
+     * had is logged and adds nothing, and a search that ends without studies gives none.
+     */
+    public static TaskController createLoadTask(final Match match, final List sources, final CallListener listener) {
+        final TaskControllerHelper helper = new TaskControllerHelper(listener, Invoker.EVENT_THREAD_INVOKER,
+                new TaskControllerHelper.TaskControllerHelperListener() {
+                    public void endOfTasks(TaskControllerHelper ended) {
+                        ended.setResult(ImmutableList.of());
+                    }
+                });
+        helper.startNewTask(new AsynchronousCallable() {
+            public TaskController call(CallListener searched) {
+                return startSearch(match, sources, SearchScope.SEARCH_ALL, searched, false);
+            }
+        }, new CallAdapter() {
+            public void handleSuccess(final Object studies) {
+                helper.startNewTask(new AsynchronousCallable() {
+                    public TaskController call(CallListener found) {
+                        return SeriesLocator2.findSeries((List) studies, found);
+                    }
+                }, new CallAdapter() {
+                    public void handleSuccess(Object seriesByStudy) {
+                        AccumulatingCallListener.logErrors("Error finding the series of ", (Map) seriesByStudy);
+                        ImmutableList.Builder series = ImmutableList.builder();
+                        for (Iterator it = AccumulatingCallListener.extractResults((Map) seriesByStudy).iterator(); it.hasNext();) {
+                            series.addAll((List) it.next());
+                        }
+                        helper.setResult(series.build());
+                    }
+                });
+            }
+
+            public void handleException(Exception e) {
+                helper.setException(e);
+            }
+        });
+        return helper.getTaskController();
+    }
+
+    /**
+     * The series of the studies that match on the data sources, as createLoadTask finds them.
+     */
+    public static TaskController searchAsync(Match match, List sources, CallListener listener) {
+        return createLoadTask(match, sources, listener);
     }
 
     /**

@@ -9,7 +9,6 @@ import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
 import com.syrobex.tools.lib.concurrent.TaskControllerHelper;
 import com.syrobex.tools.lib.concurrent.TaskControllerHelper.TaskControllerHelperListener;
-import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
 import java.util.Collections;
 
@@ -128,7 +127,7 @@ public class StudyPrefetchTask implements Cancellable
 		{
 			public TaskController call(final CallListener aCallback)
 			{
-				return MatchFactory.startSearch(getMatch(StudyPrefetchTask.this), Collections.singletonList(getPatient(StudyPrefetchTask.this)), SearchScope.SEARCH_ALL, aCallback, true);
+				return MatchFactory.searchAsync(getMatch(StudyPrefetchTask.this), Collections.singletonList(getPatient(StudyPrefetchTask.this)), aCallback);
 			}
 		};
 		// The search runs first; on success the handler starts the series load on the same helper.

@@ -9,7 +9,6 @@ import com.syrobex.tools.lib.PlatformGuiUtilities;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
-import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 import com.syrobex.worklist.workflow.WorklistLoadType;
 
 import java.lang.reflect.InvocationTargetException;
@@ -117,7 +116,7 @@ public class WorklistSessionLoader implements EventHandler {
             frame.getContext().removeViewer(frame);            
         }
         CallListener callListener = createListener(dataSource, repository, workflow, frame, loadContext, enable);
-        loadContext.track(MatchFactory.startSearch(workflow.getMatch(), Collections.singletonList(dataSource), SearchScope.SEARCH_ALL, callListener, false));
+        loadContext.track(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));
     }
         
     private static CallListener createListener(final SeriesLocator dataSource, final ProtocolRepository repository, final WorkflowItem workflow,

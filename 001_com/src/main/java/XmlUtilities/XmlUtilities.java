@@ -1,45 +1,40 @@
 package XmlUtilities;
 
+import HtmlUtilities.ReportFixer;
+
 import java.io.IOException;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import java.io.StringWriter;
-
-import org.w3c.dom.Document;
+import java.util.regex.Pattern;
 
 /**
- * The helpers of {@link XmlUtilities_2}, and the indented form of XML that a text editor shows.
+ * The helpers of {@link XmlUtilities_2}, and the form of a report's XML that a text editor shows:
+ * its markup as written (the tags that the editor's formatting commands write stay tags), without
+ * the XML declaration, each line break of the report (a br element) a line of the text. The line
+ * breaks of the XML itself are no lines of the report, as in the RIS format.
  */
 public class XmlUtilities extends XmlUtilities_2
 {
+    private static final Pattern BR = Pattern.compile("<br\\s*/>", Pattern.CASE_INSENSITIVE);
+
     private XmlUtilities()
     {
     }
 
-    /** @return The XML indented, one element a line, without the declaration. */
+    /** @return The XML as the text editor shows it. */
     public static String toDisplayableFormat(String xml) throws Exception
     {
-        Document document = createDom(xml);
-        removeWhiteSpaceText(document.getDocumentElement());
-        return write(document, true);
+        return BR.matcher(ReportFixer.stripXmlDeclarations(xml).replaceAll("[\r\n]", "")).replaceAll("\n");
     }
 
     /**
-     * Undoes toDisplayableFormat.
-     * @throws IOException if the text is no XML
+     * Undoes toDisplayableFormat: each line ends with a br element.
+     * @throws IOException if the text is no XML content (text and elements)
      */
     public static String fromDisplayableFormat(String text) throws IOException
     {
+        String xml = text.replace("\r", "").replace("\n", "<br/>");
         try
         {
-            Document document = createDom(text);
-            removeWhiteSpaceText(document.getDocumentElement());
-            return write(document, false);
+            createDom("<report>" + xml + "</report>");
         }
         catch (IOException e)
         {
@@ -49,19 +44,6 @@ public class XmlUtilities extends XmlUtilities_2
         {
             throw new IOException("Not XML: " + e.getMessage(), e);
         }
-    }
-
-    private static String write(Document document, boolean indent) throws Exception
-    {
-        Transformer transformer = TransformerFactory.newInstance().newTransformer();
-        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        if (indent)
-        {
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-        }
-        StringWriter writer = new StringWriter();
-        transformer.transform(new DOMSource(document), new StreamResult(writer));
-        return writer.toString().trim();
+        return xml;
     }
 }
