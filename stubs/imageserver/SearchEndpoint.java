@@ -3,16 +3,20 @@
  * search. It answers the studies of the data folder (Studies) that match the search form's
  * fields: sfN with comparatorN (EQUALS, BEGINS or CONTAINS) for N = 0 patient ID, 1 patient name
  * (its parts joined by commas), 2 accession number, 3 referring physician, 4 study description;
- * ModalityXX=1 for each modality wanted; FromStr and ToStr for the study date. With
- * Action=relatedSeriesSearch it answers the studies that hold one of the series of seriesUids
- * (joined by "|"). The answer is a line of study keys and one of series keys, then each study's
- * row followed by its series' rows, fields joined by "|" and escaped as the client unescapes them;
- * no study gives the line "-1|No studies matching your criteria were found.".
+ * ModalityXX=1 for each modality wanted, XX a name of the control file's [MODALITY_QUERY] section,
+ * which stands for the modality codes of its value (a group's, joined by "\"), or else a code;
+ * FromStr and ToStr for the study date. With Action=relatedSeriesSearch it answers the studies
+ * that hold one of the series of seriesUids (joined by "|"). The answer is a line of study keys
+ * and one of series keys, then each study's row followed by its series' rows, fields joined by
+ * "|" and escaped as the client unescapes them; no study gives the line "-1|No studies matching
+ * your criteria were found.".
  */
 package imageserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.lib.controlfile.ControlFileException;
 
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
@@ -49,8 +53,9 @@ final class SearchEndpoint implements HttpHandler
 		Map<String, String> parameters = Exchanges.parameters(exchange);
 		StringBuilder answer = new StringBuilder(STUDY_KEYS).append('\n').append(SERIES_KEYS).append('\n');
 		int found = 0;
+		Map<String, String> names = modalityNames();
 		for (Studies.Study study : Studies.read(dataFolder)) {
-			if (matches(study, parameters)) {
+			if (matches(study, parameters, names)) {
 				append(answer, study);
 				found++;
 			}
@@ -61,7 +66,27 @@ final class SearchEndpoint implements HttpHandler
 		Exchanges.send(exchange, 200, CONTENT_TYPE, answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static boolean matches(Studies.Study study, Map<String, String> parameters)
+	/**
+	 * The control file's [MODALITY_QUERY] section: each name that a search may post, with its
+	 * modality codes joined by "\".
+	 */
+	private Map<String, String> modalityNames() throws IOException
+	{
+		File file = new File(dataFolder, "control/MelvaVo.cfg");
+		if (!file.isFile()) {
+			return Map.of();
+		}
+		ControlFile control = new ControlFile(file.getPath());
+		try {
+			control.Read();
+		} catch (ControlFileException e) {
+			throw new IOException("Cannot read " + file, e);
+		}
+		Map<String, String> section = control.GetSection("MODALITY_QUERY");
+		return section == null ? Map.of() : section;
+	}
+
+	private static boolean matches(Studies.Study study, Map<String, String> parameters, Map<String, String> names)
 	{
 		if ("relatedSeriesSearch".equals(parameters.get("Action"))) {
 			String uids = parameters.get("seriesUids");
@@ -77,7 +102,8 @@ final class SearchEndpoint implements HttpHandler
 		Set<String> modalities = new TreeSet<>();
 		for (Map.Entry<String, String> parameter : parameters.entrySet()) {
 			if (parameter.getKey().startsWith("Modality") && parameter.getKey().length() > 8 && "1".equals(parameter.getValue())) {
-				modalities.add(parameter.getKey().substring(8));
+				String name = parameter.getKey().substring(8);
+				modalities.addAll(Arrays.asList(names.getOrDefault(name, name).split("\\\\")));
 			}
 		}
 		if (!modalities.isEmpty() && modalities(study).stream().noneMatch(modalities::contains)) {

@@ -44,6 +44,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	private final SeriesAccumulator seriesLoader = new SeriesAccumulator();
 	private Timer refreshTimer;
 	private Match lastMatch;
+	private TaskController search;
 	private String queryText;
 	private String statusText;
 
@@ -81,7 +82,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		lastMatch = match;
 		clearResults();
 		showStatus("Searching...");
-		MatchFactory.startSearch(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
+		search = MatchFactory.startSearch(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
 		{
 			@Override
 			public void handleSuccess(Object result)
@@ -106,6 +107,12 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		{
 			performSearch(lastMatch);
 		}
+	}
+
+	/** Whether the last search still runs. */
+	public boolean isSearching()
+	{
+		return search != null && !search.isDone();
 	}
 
 	public void clearResults()

@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Table.TableContainer;
 import GuiUtilities.Util.DefaultButtonProvider;
 import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.SearchPane;
 
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.guiutilities.tab.CloseableTab;
@@ -221,6 +222,35 @@ public class SearchFrame extends HelpSource {
     setReady(true);
     if (!alreadyVisible && getSearchModel().getWindowSettings().isMaximizeOnOpen()) {
       GuiUtilities_2.maximize(this);
+    }
+  }
+
+  /** Shows the frame with the tab of that name selected. */
+  public void show(String tabName) {
+    show();
+    selectTab(tabName);
+  }
+
+  /** Busy while a patient search of one of its tabs runs. */
+  public boolean isBusy() {
+    Component[] components = tabbedPane.getComponents();
+    for (int i = 0; i < components.length; i++) {
+      if (components[i] instanceof DetailPanelData && ((DetailPanelData) components[i]).isSearching()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Empties each search tab's form and its results. */
+  public void reset() {
+    Component[] components = tabbedPane.getComponents();
+    for (int i = 0; i < components.length; i++) {
+      if (components[i] instanceof SearchPane) {
+        SearchPane pane = (SearchPane) components[i];
+        pane.mQueryPanel.reset();
+        pane.clearTables();
+      }
     }
   }
 

@@ -51,7 +51,7 @@ public class SearchFrameMenuHandler extends HelpView {
       if (getContext().getSearchFrame() == null)
          return;
 
-      searchAction.setEnabled(getContext().getSearchFrame().isReady());
+      searchAction.setEnabled(!getContext().getSearchFrame().isBusy());
    }
 
    @Override
@@ -79,7 +79,7 @@ public class SearchFrameMenuHandler extends HelpView {
    }
 
    /**
-    * Mnemonic S, accelerator Shift+slash. Each run shows the search frame and selects the
+    * Mnemonic S, accelerator Shift+slash. Each run resets the search frame before showing the
     * patient search.
     */
    private static Action createSearchAction(final ProtocolRepository bus) {
@@ -92,8 +92,8 @@ public class SearchFrameMenuHandler extends HelpView {
          new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent evt) {
-               bus.getSearchFrame().show();
-               bus.getSearchFrame().selectTab("PatientSearch");
+               bus.getSearchFrame().reset();
+               bus.getSearchFrame().show("PatientSearch");
             }
          }
       );
