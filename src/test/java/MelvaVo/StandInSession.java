@@ -34,12 +34,21 @@ final class StandInSession implements AutoCloseable {
     final ProtocolRepository session;
 
     StandInSession() throws Exception {
+        this("view_image");
+    }
+
+    /** The user has the privileges; the named files of the example data folder are copied in too. */
+    StandInSession(final String privileges, final String... exampleFiles) throws Exception {
         dataFolder = Files.createTempDirectory("standin").toFile();
         new File(dataFolder, "control").mkdirs();
         // The example control file: the search form that the search frame is built from
         Files.copy(new File("stubs/imageserver/data/control/MelvaVo.cfg").toPath(), new File(dataFolder, "control/MelvaVo.cfg").toPath());
+        for (final String name : exampleFiles) {
+            new File(dataFolder, name).getParentFile().mkdirs();
+            Files.copy(new File("stubs/imageserver/data", name).toPath(), new File(dataFolder, name).toPath());
+        }
         Files.writeString(new File(dataFolder, "users.properties").toPath(), "radiologist.password = " + PASSWORD
-            + "\nradiologist.privileges = view_image\nradiologist.sessionTimeout = 1800\n");
+            + "\nradiologist.privileges = " + privileges + "\nradiologist.sessionTimeout = 1800\n");
         server = ImageServer.start(dataFolder, 0);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         new LoginFlow(new ApplicationInitialisationPerformer(new ArgumentParser().parse(new String[] {"-baseURL:" + baseUrl,

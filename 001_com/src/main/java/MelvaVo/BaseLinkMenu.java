@@ -2,6 +2,10 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.JMenu;
 
@@ -10,7 +14,9 @@ import javax.swing.JMenu;
  * places them (buildMenu); subclasses add their own items in both and choose the order. The items
  * link and unlink the selected views or all views, synchronise them, show the cross reference
  * lines, switch linked stacking and open the link options. addRemainingItems adds what the
- * subclass does not place itself.
+ * subclass does not place itself. A view is linked through its ViewportTool (BaseTool); its link
+ * group (FilmBox.getLinkGroup) holds the linked views of its area. The sources hold no link options
+ * window: Options does nothing.
  */
 public class BaseLinkMenu extends JMenu
 {
@@ -41,15 +47,27 @@ public class BaseLinkMenu extends JMenu
     public void createActions()
     {
         linkItem = new ActionMenuItem("LINK", Messages.localize("BaseLinkMenu.Link.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_L, null);
+                null, KeyEvent.VK_L, new LinkHandler(true, false));
         unlinkItem = new ActionMenuItem("UNLINK", Messages.localize("BaseLinkMenu.Unlink.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_U, null);
+                null, KeyEvent.VK_U, new LinkHandler(false, false));
         linkAllItem = new ActionMenuItem("LINK-ALL", Messages.localize("BaseLinkMenu.LinkAll.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_A, null);
+                null, KeyEvent.VK_A, new LinkHandler(true, true));
         unlinkAllItem = new ActionMenuItem("UNLINK-ALL", Messages.localize("BaseLinkMenu.UnlinkAll.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_N, null);
+                null, KeyEvent.VK_N, new LinkHandler(false, true));
+        // Synchronizes the views as the image stepper does after stepping them all.
         syncItem = new ActionMenuItem("SYNC", Messages.localize("BaseLinkMenu.Sync.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_S, null);
+                null, KeyEvent.VK_S, new ActionHandler2()
+                {
+                    @Override
+                    public void handle(ActionEvent event)
+                    {
+                        // SeriesSynchronizer works on a Viewer's views
+                        if (viewer instanceof Viewer)
+                        {
+                            SeriesSynchronizer.synchronizeViewer((Viewer) viewer);
+                        }
+                    }
+                });
         // Cross reference is the reference lines of the viewer's ReferenceLinesTool.
         crossReferenceItem = new ActionMenuItem(ProductInfo.REFERENCE_LINES, Hotkey.REFERENCE_LINES,
                 Messages.localize("BaseLinkMenu.CrossReference.MenuItem.Label"), //$NON-NLS-1$
@@ -88,5 +106,41 @@ public class BaseLinkMenu extends JMenu
     public void addRemainingItems()
     {
         add(linkingModeItem);
+    }
+
+    /**
+     * The selected views: the frame's selected film box and those of its multiple selection.
+     */
+    private Collection getSelectedViews()
+    {
+        Set views = new LinkedHashSet(SynchronizedToolFeature.getMultipleSelection(viewer).getSelectedSeriesViews());
+        if (viewer.getSelectedFilmBox() != null)
+        {
+            views.add(viewer.getSelectedFilmBox());
+        }
+        return views;
+    }
+
+    /** Links or unlinks the selected views, or all views of the frame's layout. */
+    private class LinkHandler implements ActionHandler2
+    {
+        private final boolean linked;
+        private final boolean all;
+
+        LinkHandler(boolean linked, boolean all)
+        {
+            this.linked = linked;
+            this.all = all;
+        }
+
+        @Override
+        public void handle(ActionEvent event)
+        {
+            Collection views = all ? viewer.getImageLayout().getSeriesViews() : getSelectedViews();
+            for (Iterator it = views.iterator(); it.hasNext();)
+            {
+                BaseTool.getViewportTool((FilmBox) it.next()).setLinked(linked);
+            }
+        }
     }
 }

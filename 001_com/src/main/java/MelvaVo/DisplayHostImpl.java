@@ -140,9 +140,29 @@ public class DisplayHostImpl implements DisplayHost
             return publicItems.contains(item.getUuid());
         }
 
+        /**
+         * The items by access level (AccessLevel2), as the library panels take them: the private
+         * ones, the public ones, and the active ones (whose rule flag is set).
+         */
         public void refresh(AsyncReturn done)
         {
-            done.set(AsyncResult.result(getAllItems()));
+            List privateItems = new ArrayList();
+            List shared = new ArrayList();
+            List active = new ArrayList();
+            for (Object item : items.values())
+            {
+                Object key = keyOf(item);
+                (publicItems.contains(key) ? shared : privateItems).add(item);
+                if (Boolean.TRUE.equals(flags.get(key)))
+                {
+                    active.add(item);
+                }
+            }
+            Map levels = new HashMap();
+            levels.put(AccessLevel2.PRIVATE, privateItems);
+            levels.put(AccessLevel2.PUBLIC, shared);
+            levels.put(AccessLevel2.ACTIVE, active);
+            done.set(AsyncResult.result(levels));
         }
 
         public void setRuleFlag(StudyViewDefinition rule, boolean flag)

@@ -308,6 +308,11 @@ public class FilmBox extends JPanel {
         return viewingArea;
     }
 
+    /** The views linked with this one (Link, Unlink and their All items of the link menu). */
+    public LinkGroup getLinkGroup() {
+        return new LinkGroup(this);
+    }
+
     /**
      * @return presentation state for the associated SeriesView
      */

@@ -113,12 +113,18 @@ public class LayoutSettings
     /**
      * An empty element for a location, with a default description and the delegate's default view
      * of the empty series, as it gives an empty slot (the area may not be its frame's layout yet).
+     * The views made are announced to the frame's features (HelpSource.addImageView): in a frame
+     * whose features come after its layout (the viewer's, which use the layout), the elements are
+     * made again once the features are there.
      */
     public GridElement createElement(int location)
     {
         BaseFrame empty = ViewerSettingsSingleton.getInstance();
         GridElement element = GridElement.fromBaseFrame(empty, new SeriesViewDescription(), orderIdFor(empty, location));
-        element.setSeriesView(delegate.createDefaultImageDisplay(area, location));
+        if (area.getContext().getMenuManager() != null)
+        {
+            element.setSeriesView(delegate.createDefaultImageDisplay(area, location));
+        }
         return element;
     }
 

@@ -3,7 +3,7 @@ package MelvaVo;
 import java.util.List;
 
 /**
- * Linked views are exactly those in the source view's link group: the film boxes of its viewing area.
+ * Linked views are exactly those in the source view's link group.
  */
 public class LinkedViewsFinder2
    implements LinkedViewFinder
@@ -15,6 +15,6 @@ public class LinkedViewsFinder2
    @Override
    public List findLinkedViews( FilmBox src )
    {
-      return src.getViewingArea().getSeriesViews();
+      return src.getLinkGroup().getLinkedViews();
    }
 }

@@ -84,7 +84,12 @@ public class Viewer extends ToolContext
     public void initializeViews()
     {
         layoutController = new HangingProtocolController(this);
+        // The image layout comes before the features' views, which install their handlers on it;
+        // its cells are made again, with their views, once the features are there to hear of them
+        refreshImageLayout();
         initMenuManager();
+        getImageLayout().clearSeries();
+        getImageLayout().clearGrid();
         southPanel = new JPanel(new BorderLayout());
         getContentPane().setLayout(new BorderLayout());
         setToolbarHolder(new ToolBarPanelController(this, new ViewingToolbar(this)));
@@ -101,7 +106,6 @@ public class Viewer extends ToolContext
             }
         });
         applyToolTipSettings();
-        refreshImageLayout();
         JPanel centerPanel = new JPanel(new BorderLayout());
         JPanel northPanel = new JPanel(new BorderLayout());
         // The thumbnail view (a user with the thumbnails privilege) above the protocol preview

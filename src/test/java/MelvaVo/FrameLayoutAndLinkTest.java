@@ -1,0 +1,84 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The logged-in frame of a user with layout protocols: its Layout menu opens the protocol manager
+ * on the modalities whose protocols the site's layout template holds; and the Link menu's items
+ * link and unlink the frame's views.
+ */
+class FrameLayoutAndLinkTest {
+
+    @Test
+    void theLayoutMenuOpensTheProtocolManagerOnTheModalitiesWithProtocols() throws Exception {
+        try (StandInSession login = new StandInSession("view_image advanced_layout_mgmt",
+            "templates/Layout/Single Monitor.properties")) {
+            EventQueue.invokeAndWait(() -> login.menuItem(SequenceProtocolManager.SHOW_MANAGER_LABEL).doClick());
+            final String title = login.session.formatTitle(SequenceProtocolManager.getTitleFor(login.session));
+            StandInSession.waitFor(() -> findFrame(title) != null);
+            final List<String> modalities = new ArrayList<String>();
+            EventQueue.invokeAndWait(() -> {
+                final JComboBox combo = StandInSession.find(findFrame(title), JComboBox.class, null);
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    modalities.add(combo.getItemAt(i).toString());
+                }
+                findFrame(title).dispose();
+            });
+            assertEquals(List.of("CT", "MR", "X-ray"), modalities);
+        }
+    }
+
+    private static Frame findFrame(final String title) {
+        for (final Frame frame : Frame.getFrames()) {
+            if (frame.isShowing() && title.equals(frame.getTitle())) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theLinkItemsLinkAndUnlinkTheSelectedAndAllViews() throws Exception {
+        try (StandInSession login = new StandInSession()) {
+            EventQueue.invokeAndWait(() -> {
+                final ImageSeries2 layout = login.frame().getImageLayout();
+                layout.applyGridLayout(new GridElementLayout(1, 2), true);
+                final FilmBox first = layout.getSeriesView(0);
+                final FilmBox second = layout.getSeriesView(1);
+                // The items of the Link menu (whose own text is Link too)
+                final JMenu menu = (JMenu) login.menuItem("Link");
+
+                StandInSession.find(menu, JMenuItem.class, "Link All").doClick();
+                assertEquals(List.of(first, second), first.getLinkGroup().getLinkedViews());
+                // The invert tool's linked views are the link group's
+                assertEquals(List.of(first, second), new LinkedViewsFinder2().findLinkedViews(second));
+
+                layout.selectGridIndex(1);
+                StandInSession.find(menu, JMenuItem.class, "Unlink").doClick();
+                assertTrue(BaseTool.getViewportTool(first).isLinked());
+                assertFalse(BaseTool.getViewportTool(second).isLinked());
+                assertEquals(List.of(second), second.getLinkGroup().getLinkedViews());
+
+                StandInSession.find(menu, JMenuItem.class, "Unlink All").doClick();
+                assertEquals(List.of(first), first.getLinkGroup().getLinkedViews());
+
+                StandInSession.find(menu, JMenuItem.class, "Link").doClick();
+                assertTrue(BaseTool.getViewportTool(second).isLinked());
+                assertFalse(BaseTool.getViewportTool(first).isLinked());
+            });
+        }
+    }
+}
