@@ -144,9 +144,11 @@ class InstantMessagingTest {
             });
             StandInSession.waitFor(() -> received.contains("On it"));
 
-            WorkflowService.getInstance().closeSession(robin);
-            EventQueue.invokeAndWait(() -> { });
         } finally {
+            for (final Object robin : WorkflowService.getInstance().findSessions("localhost", "robin")) {
+                WorkflowService.getInstance().closeSession((ProtocolRepository) robin);
+            }
+            EventQueue.invokeAndWait(() -> { });
             if (terry != null) {
                 terry.dispose();
             }

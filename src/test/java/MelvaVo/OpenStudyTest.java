@@ -16,6 +16,7 @@ import com.syrobex.worklist.workflow.WorklistLoadType;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -30,7 +31,7 @@ import org.junit.jupiter.api.Test;
  * server's stand-in: the series are located on the stand-in's host, their headers are asked of the wavelet server
  * there, at the wavelet server's port, and the refused connection (the stand-in has no pixel socket) reaches the
  * session's error list. Reading a worklist order (its Read: the order's patient searched, its studies' series loaded)
- * goes as far.
+ * goes as far, in its own session when another session's window had the focus last.
  */
 class OpenStudyTest {
 
@@ -67,12 +68,26 @@ class OpenStudyTest {
     void readingAWorklistOrderEndsAtTheSameConnection() throws Exception {
         try (StandInSession standIn = new StandInSession()) {
             copyStudies(standIn);
-            SwingUtilities.invokeAndWait(() -> ErrorLogger.getInstance().clearMessages());
-            // as the worklist's Read asks the viewer to dictate the order (WorkflowViewerSystem.dictateOrder)
-            SwingUtilities.invokeAndWait(() -> WorklistLoader.loadItem(new UniversalWorkflowItemId("A1002", "P1002"),
-                standIn.session, "", WorklistLoadType.DICTATE));
+            // a second user logged in to the same server, whose window had the focus last
+            Files.writeString(new File(standIn.dataFolder, "users.properties").toPath(),
+                "reader.password = two\nreader.privileges = view_image\n", StandardOpenOption.APPEND);
+            new LoginFlow(new ApplicationInitialisationPerformer(new ArgumentParser().parse(new String[] {"-baseURL:" + standIn.baseUrl,
+                "-user:reader", "-password:two"}))).startLogin();
+            final ProtocolRepository reader = (ProtocolRepository) WorkflowService.getInstance().findSessions("localhost", "reader").get(0);
+            try {
+                StandInSession.waitFor(() -> {
+                    SwingUtilities.invokeAndWait(() -> reader.getViewingFrame().windowGainedFocus(null));
+                    return WorkflowService.getInstance().getMostRecentSession() == reader;
+                });
+                SwingUtilities.invokeAndWait(() -> ErrorLogger.getInstance().clearMessages());
+                // as the worklist's Read asks the viewer to dictate the order (WorkflowViewerSystem.dictateOrder)
+                SwingUtilities.invokeAndWait(() -> WorklistLoader.loadItem(new UniversalWorkflowItemId("A1002", "P1002"),
+                    standIn.session, "", WorklistLoadType.DICTATE));
 
-            waitForRefusedWaveletConnection();
+                waitForRefusedWaveletConnection();
+            } finally {
+                WorkflowService.getInstance().closeSession(reader);
+            }
         }
     }
 

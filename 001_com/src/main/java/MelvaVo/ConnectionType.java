@@ -56,6 +56,13 @@ public class ConnectionType
         return node;
     }
 
+    /** The session a node of createLoader searches; for another node, the most recent session. */
+    public static ProtocolRepository getSession(SeriesLocator locator)
+    {
+        return locator instanceof ServerNode ? ((ServerNode) locator).session
+                : WorkflowService.getInstance().getMostRecentSession();
+    }
+
     /** The server URL of the session a node of createLoader searches. */
     public static URL getUrl(SeriesLocator locator)
     {

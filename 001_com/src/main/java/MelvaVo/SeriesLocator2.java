@@ -225,15 +225,15 @@ public class SeriesLocator2 {
     }
 
     /**
-     * Locates the series models, makes them series of the most recent session and loads them; the
-     * handler hears the loaded series and the failures (ExecutionExceptions). The load is tracked
-     * by the load context.
+     * Locates the series models, makes them series of the session that their location's data source
+     * searches (the session that loads them, whichever session had the focus last) and loads them;
+     * the handler hears the loaded series and the failures (ExecutionExceptions). The load is
+     * tracked by the load context.
      */
     public static TaskController loadSeries(final LoadContext loadContext, final List models, final LoadCallback handler) {
         final Map modelsByUid = groupByFormat(models);
         TaskController task = locate(models, new AccumulatingCallListener(new CallAdapter() {
             public void handleSuccess(Object result) {
-                SeriesSet seriesSet = WorkflowService.getInstance().getMostRecentSession().getSeriesSet();
                 Map grouped = new LinkedHashMap();
                 final List failed = new ArrayList();
                 for (Iterator i = ((Map) result).values().iterator(); i.hasNext();) {
@@ -245,7 +245,8 @@ public class SeriesLocator2 {
                     SeriesLocation location = (SeriesLocation) value;
                     DataModel model = (DataModel) modelsByUid.get(location.getSeriesUid());
                     if (model != null) {
-                        Series2 series = seriesSet.getOrCreateSeries(new DataModelSeriesHeader(model), location);
+                        Series2 series = ConnectionType.getSession(location.getDataSource()).getSeriesSet()
+                                .getOrCreateSeries(new DataModelSeriesHeader(model), location);
                         grouped.put(series, location.getDataSource());
                     }
                 }
