@@ -30,9 +30,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Manage Profiles (ManageProfilesDialog over the session's RoamingProfileManager) against the
  * image server stand-in's roaming profile service, through the store that the server login gives
- * the session (MelvaVoSetup.getRoamingStore): the user's profiles of the data folder are listed,
- * a clone is saved on the server with the preferences of its source, and the store asks in the
- * session's name. The session's preferences are those of the user's active profiles: a change
+ * the session (MelvaVoSetup.getRoamingStore): the user's profiles and the templates of the data
+ * folder are listed, a clone is saved on the server with the preferences of its source, and the
+ * store asks in the session's name. The session's preferences are those of the user's active profiles: a change
  * saved is saved in the active profile, and activating another profile loads its values.
  */
 class RoamingProfilesTest {
@@ -80,7 +80,9 @@ class RoamingProfilesTest {
     void listsTheUsersProfilesAndSavesAClone() throws Exception {
         RoamingProfileManager profiles = new RoamingProfileManager(session);
         ProfileIdentifier readingRoom = new ProfileIdentifier("Reading Room", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION);
-        assertEquals(2, profiles.listProfiles().filterByCategory(CategoryKeys.GENERAL).getProfileIdentifiers().size());
+        // The two profiles and the General template; the Layout template, of which the user has no profile yet
+        assertEquals(3, profiles.listProfiles().filterByCategory(CategoryKeys.GENERAL).getProfileIdentifiers().size());
+        assertEquals(1, profiles.listProfiles().filterByCategory(CategoryKeys.LAYOUT).getProfileIdentifiers().size());
 
         ProfileIdentifier clone = profiles.createProfile(readingRoom, new RoamingTemplateIdentifier("Standard", CategoryKeys.GENERAL,
                 CategoryKeys.APPLICATION), "Night Shift");

@@ -34,17 +34,22 @@ final class StandInSession implements AutoCloseable {
     final ProtocolRepository session;
 
     StandInSession() throws Exception {
+        this("radiologist");
+    }
+
+    /** Logged in as the user (its preferences on this machine are the caller's to remove). */
+    StandInSession(final String user) throws Exception {
         dataFolder = Files.createTempDirectory("standin").toFile();
         new File(dataFolder, "control").mkdirs();
         // The example control file: the search form that the search frame is built from
         Files.copy(new File("stubs/imageserver/data/control/MelvaVo.cfg").toPath(), new File(dataFolder, "control/MelvaVo.cfg").toPath());
-        Files.writeString(new File(dataFolder, "users.properties").toPath(), "radiologist.password = " + PASSWORD
-            + "\nradiologist.privileges = view_image\nradiologist.sessionTimeout = 1800\n");
+        Files.writeString(new File(dataFolder, "users.properties").toPath(), user + ".password = " + PASSWORD
+            + "\n" + user + ".privileges = view_image\n" + user + ".sessionTimeout = 1800\n");
         server = ImageServer.start(dataFolder, 0);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         new LoginFlow(new ApplicationInitialisationPerformer(new ArgumentParser().parse(new String[] {"-baseURL:" + baseUrl,
-            "-user:radiologist", "-password:" + PASSWORD}))).startLogin();
-        final List sessions = WorkflowService.getInstance().findSessions("localhost", "radiologist");
+            "-user:" + user, "-password:" + PASSWORD}))).startLogin();
+        final List sessions = WorkflowService.getInstance().findSessions("localhost", user);
         assertEquals(1, sessions.size());
         session = (ProtocolRepository) sessions.get(0);
         waitFor(() -> session.getViewingFrame().isShowing());

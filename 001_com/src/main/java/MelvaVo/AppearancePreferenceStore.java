@@ -871,7 +871,8 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 		final PreferenceNodeInterface node = getAdvancedVisualizationPreferences(mViewerRootNode);
 		node.putFloat(
 				"Maximum Slice Thickness for Reformat",
-				maximumThickness);
+				maximumThickness,
+				getMaximumSliceThicknessForReformat(mViewerRootNode));
 	}
 
 	public static boolean isErrorMessageListDialogPopup(

@@ -16,9 +16,12 @@ public interface CategoryKeys {
     Category GENERAL = MelvaVoTemplateConstants.GENERAL_CATEGORY;
     Category LAYOUT = MelvaVoTemplateConstants.LAYOUT_CATEGORY;
 
-    /** Where a preference is kept, beside MelvaVoTemplateConstants.GLOBAL_CATEGORY. */
-    Category USER_CATEGORY = Category.getCategoryByName("User");
-    Category GROUP_CATEGORY = Category.getCategoryByName("Group");
+    /**
+     * The categories of the user's profiles, General and Layout, beside
+     * MelvaVoTemplateConstants.GLOBAL_CATEGORY (UserPreferenceUtilities.getCategories).
+     */
+    Category USER_CATEGORY = GENERAL;
+    Category GROUP_CATEGORY = LAYOUT;
 
     /** A preference key that is never synchronized with the roaming profile. */
     Category UNSYNCHRONIZED = Category.getCategoryByName("Unsynchronized");

@@ -41,6 +41,18 @@ public class ConnectionInfoAdapter implements ItemAccessor
 	}
 
 	@Override
+	public void setPreferencesPersistent(boolean persistent)
+	{
+		// Saved before the profiles stop saving, and again once they save again.
+		delegate.getDisplaySettings().flush();
+		if (delegate.getPreferenceManager() != null)
+		{
+			delegate.getPreferenceManager().setPersistent(persistent);
+			delegate.getDisplaySettings().flush();
+		}
+	}
+
+	@Override
 	public String getMacAddress()
 	{
 		return LicenseFile.getLocalHardwareId();

@@ -18,6 +18,12 @@ public interface ItemAccessor
 
    public void setSessionId(String sessionId);
 
+   /**
+    * Writes the session's pending preferences out, in the session's name, and whether its roaming
+    * profiles are saved from now on (not while the session is locked: it has no server session).
+    */
+   public void setPreferencesPersistent(boolean persistent);
+
    /** The session's timeout in seconds, as the server gave it at login. */
    public int getTimeout();
 

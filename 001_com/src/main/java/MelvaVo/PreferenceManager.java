@@ -120,6 +120,13 @@ public class PreferenceManager implements AtomicCommitter {
         replaceTemplate(template.getRoamingTemplateIdentifier().getCategory(), template);
     }
 
+    /** While off (the session is locked: it has no server session), a profile's flush saves nothing. */
+    public void setPersistent(boolean persistent) {
+        for (ProfileUpdater profile : profiles.getAll()) {
+            profile.setPersistent(persistent);
+        }
+    }
+
     public PreferenceNodeManager getPreferenceNodeRoot() {
         return nodeRoot;
     }

@@ -54,14 +54,18 @@ public class ProfileUpdater implements PreferenceStore2 {
         return profile.get(key.getKeyPath());
     }
 
+    /** Setting the value the profile holds, or removing a key it lacks, changes nothing. */
     public synchronized void setValue(KeyPath key, String value) {
-        profile.put(key.getKeyPath(), value);
-        setChanged();
+        if (!value.equals(profile.get(key.getKeyPath()))) {
+            profile.put(key.getKeyPath(), value);
+            setChanged();
+        }
     }
 
     public synchronized void remove(KeyPath key) {
-        profile.removeKey(key.getKeyPath());
-        setChanged();
+        if (profile.removeKey(key.getKeyPath()) != null) {
+            setChanged();
+        }
     }
 
     /** The first change since the last flush schedules the next one. */

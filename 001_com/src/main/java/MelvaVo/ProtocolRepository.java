@@ -5,6 +5,7 @@ import DrariNix.Preferences.ReportViewerPreferenceProvider;
 import GuiUtilities.Event.EventDispatcher;
 import GuiUtilities.Event.EventListener;
 import GuiUtilities.Event.ExceptionHandler;
+import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import Notification.Notifier;
 
@@ -380,9 +381,12 @@ public class ProtocolRepository {
     /**
      * Builds the session's main viewing frame, titled with the product and who is logged in where.
      * Its controller is the main viewing frame controller (CloseAllStudiesAction), over this
-     * session's frames and prior managers.
+     * session's frames and prior managers. The program takes the user's theme first: the theme
+     * running is the one of the preferences.
      */
     public void createViewingFrame() {
+        ThemeUtils.changeTheme(AppearancePreferenceStore.getLookAndFeelTheme(getPreferenceRoot()),
+            AppearancePreferenceStore.getLookAndFeelFont(getPreferenceRoot()));
         CloseAllStudiesAction controller = new CloseAllStudiesAction(getWorkflowRecord(), getPriorService());
         viewingFrame = new Viewer(this, controller, FrameType.VIEWER);
         controller.setFrame(viewingFrame);
@@ -392,9 +396,12 @@ public class ProtocolRepository {
         searchFrame = new SearchFrame(this);
     }
 
-    /** The user's preferences dialog over the viewing frame, made on first use. */
+    /**
+     * The user's preferences dialog over the viewing frame: the one showing, else a new one, whose
+     * panes read the preferences as they are now (a pane reads them once).
+     */
     public CancellableContainer getPreferencesDialog() {
-        if (preferencesDialog == null) {
+        if (preferencesDialog == null || !preferencesDialog.isVisible()) {
             preferencesDialog = new CancellableContainer(getViewingFrame(),
                 Messages.localize("PreferencesDialog.Title"), new UserPreferencesModel(this), false);
         }

@@ -69,6 +69,7 @@ public class SessionLockingManager
             Log.trace("====[ Unlocking MelvaVo Session ]====");
             Log.trace((new StringBuilder()).append("SessionLockingManager: Unlocking session: ").append(session).toString());
             locked = false;
+            session.setPreferencesPersistent(true);
             lockHandler.clearLockWindow();
             lockingStrategy.start();
             return;
@@ -112,9 +113,11 @@ public class SessionLockingManager
 
     private void releaseServerSession()
     {
-        // Connection parameters are captured before the identity is cleared. The release then runs
-        // on a shared executor, and IO errors are only logged.
+        // Connection parameters are captured and the preferences saved (then kept until the unlock)
+        // before the identity is cleared. The release then runs on a shared executor, and IO errors
+        // are only logged.
         final ServerConnectionSettings connectParams = DisplayModelFactory.createDisplayModel(session);
+        session.setPreferencesPersistent(false);
         session.setSessionId(null);
         java.util.concurrent.Executor executor = CallableUtilities.getUnderlyingThreadCache();
         executor.execute(new Runnable() {

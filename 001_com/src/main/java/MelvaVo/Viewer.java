@@ -140,6 +140,21 @@ public class Viewer extends ToolContext
         return isReady();
     }
 
+    /**
+     * Changed user preferences: the toolbar, status bar, tool tips and image area follow them, as a
+     * ViewerFrame's do.
+     */
+    @Override
+    public void refreshContent()
+    {
+        relayoutToolbar();
+        refreshStatusBar();
+        applyToolTipSettings();
+        toolbar.refresh();
+        getToolbarHolder().refreshScale();
+        getImageLayout().revalidateArea();
+    }
+
     /** Closes the viewer: its layout, model and status bar are released and the frame goes. */
     @Override
     public void setUpContent()
