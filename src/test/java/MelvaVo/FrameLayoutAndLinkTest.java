@@ -24,7 +24,7 @@ class FrameLayoutAndLinkTest {
 
     @Test
     void theLayoutMenuOpensTheProtocolManagerOnTheModalitiesWithProtocols() throws Exception {
-        try (StandInSession login = new StandInSession("view_image advanced_layout_mgmt",
+        try (StandInSession login = new StandInSession("radiologist", "view_image advanced_layout_mgmt",
             "templates/Layout/Single Monitor.properties")) {
             EventQueue.invokeAndWait(() -> login.menuItem(SequenceProtocolManager.SHOW_MANAGER_LABEL).doClick());
             final String title = login.session.formatTitle(SequenceProtocolManager.getTitleFor(login.session));

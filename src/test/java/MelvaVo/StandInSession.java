@@ -34,11 +34,14 @@ final class StandInSession implements AutoCloseable {
     final ProtocolRepository session;
 
     StandInSession() throws Exception {
-        this("view_image");
+        this("radiologist", "view_image");
     }
 
-    /** The user has the privileges; the named files of the example data folder are copied in too. */
-    StandInSession(final String privileges, final String... exampleFiles) throws Exception {
+    /**
+     * Logged in as the user (its preferences on this machine are the caller's to remove), who has
+     * the privileges; the named files of the example data folder are copied in too.
+     */
+    StandInSession(final String user, final String privileges, final String... exampleFiles) throws Exception {
         dataFolder = Files.createTempDirectory("standin").toFile();
         new File(dataFolder, "control").mkdirs();
         // The example control file: the search form that the search frame is built from
@@ -47,13 +50,13 @@ final class StandInSession implements AutoCloseable {
             new File(dataFolder, name).getParentFile().mkdirs();
             Files.copy(new File("stubs/imageserver/data", name).toPath(), new File(dataFolder, name).toPath());
         }
-        Files.writeString(new File(dataFolder, "users.properties").toPath(), "radiologist.password = " + PASSWORD
-            + "\nradiologist.privileges = " + privileges + "\nradiologist.sessionTimeout = 1800\n");
+        Files.writeString(new File(dataFolder, "users.properties").toPath(), user + ".password = " + PASSWORD
+            + "\n" + user + ".privileges = " + privileges + "\n" + user + ".sessionTimeout = 1800\n");
         server = ImageServer.start(dataFolder, 0);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         new LoginFlow(new ApplicationInitialisationPerformer(new ArgumentParser().parse(new String[] {"-baseURL:" + baseUrl,
-            "-user:radiologist", "-password:" + PASSWORD}))).startLogin();
-        final List sessions = WorkflowService.getInstance().findSessions("localhost", "radiologist");
+            "-user:" + user, "-password:" + PASSWORD}))).startLogin();
+        final List sessions = WorkflowService.getInstance().findSessions("localhost", user);
         assertEquals(1, sessions.size());
         session = (ProtocolRepository) sessions.get(0);
         waitFor(() -> session.getViewingFrame().isShowing());
