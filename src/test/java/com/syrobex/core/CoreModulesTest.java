@@ -79,12 +79,15 @@ import com.syrobex.core.ipc.lib.DefaultExecutorService;
 import com.syrobex.core.ipc.lib.InvocationReceivedHandler;
 import com.syrobex.core.ipc.lib.IpcConnector;
 import com.syrobex.core.ipc.lib.IpcConnectorImpl;
+import com.syrobex.core.ipc.lib.IpcException;
+import com.syrobex.core.ipc.lib.IpcStructures.ApplicationDiagnosticsRequest;
 import com.syrobex.core.ipc.lib.IpcStructures.ApplicationDiagnosticsResponse;
 import com.syrobex.core.ipc.lib.IpcStructures.ServerSocketChannelProperties;
 import com.syrobex.core.ipc.lib.IpcStructures.SocketChannelProperties;
 import com.syrobex.core.ipc.lib.IpcStructures;
 import com.syrobex.core.ipc.lib.MainChannelGroup;
 import com.syrobex.core.ipc.lib.RemoteCommandTimeoutProvider;
+import com.syrobex.core.ipc.lib.Request;
 import com.syrobex.core.ipc.lib.RpcCommandHandler;
 import com.syrobex.core.ipc.lib.RpcInvocationHandler;
 import com.syrobex.core.ipc.lib.RpcInvocationHandlerFactory;
@@ -93,6 +96,7 @@ import com.syrobex.core.ipc.lib.RpcServerModuleBuilder;
 import com.syrobex.core.ipc.lib.ServerBootstrapProvider.AcceptorOptions;
 import com.syrobex.core.ipc.lib.ServerBootstrapProvider.BindingHandler;
 import com.syrobex.core.ipc.lib.ServerBootstrapProvider;
+import com.syrobex.core.ipc.lib.ServiceApi;
 import com.syrobex.core.ipc.lib.ServiceApiHelper;
 import com.syrobex.core.ipc.lib.ServiceApiRegistry;
 import com.syrobex.core.ipc.lib.ServiceApiRegistryBuilder;
@@ -408,6 +412,39 @@ class CoreModulesTest {
         }
     }
 
+    /**
+     * A caller's own service, whose replies are plain values; its commands are the diagnostics
+     * messages, in a major version of their own.
+     */
+    @Protocol(ProtocolName.ApplicationDiagnostics)
+    public interface LabelProtocol2 extends ServiceApi {
+        int MINOR_VERSION = 0;
+
+        @Request(ApplicationDiagnosticsRequest.class)
+        String getLabel() throws IpcException;
+
+        @Request(ApplicationDiagnosticsResponse.class)
+        void forget() throws IpcException;
+    }
+
+    public static final class Label implements LabelProtocol2 {
+        static final BlockingQueue<String> FORGOTTEN = new LinkedBlockingQueue<>();
+
+        @Inject
+        Label(@Assisted ServiceInvocationResponseBundle bundle) {
+        }
+
+        @Override
+        public String getLabel() {
+            return "host-a";
+        }
+
+        @Override
+        public void forget() {
+            FORGOTTEN.add("host-a");
+        }
+    }
+
     @BindingAnnotation
     @Retention(RetentionPolicy.RUNTIME)
     @interface DiagnosticsServer {
@@ -444,7 +481,8 @@ class CoreModulesTest {
             Injector base = Guice.createInjector(new BaseIpcModule(), channels(loops, executor),
                     Modules.combine(recordingOnStandardError()));
             Module services = base.getInstance(RpcServerModuleBuilder.class).annotatedWith(DiagnosticsServer.class)
-                    .servicingAssisted(ApplicationDiagnosticsProtocol1.class, Diagnostics.class).build();
+                    .servicingAssisted(ApplicationDiagnosticsProtocol1.class, Diagnostics.class)
+                    .servicingAssisted(LabelProtocol2.class, Label.class).build();
             SocketAcceptor<?> acceptor = base.createChildInjector(services, new PrivateModule() {
                 @Override
                 protected void configure() {
@@ -499,7 +537,7 @@ class CoreModulesTest {
 
                 @Provides
                 ServiceApiRegistry calledApis(ServiceApiRegistryBuilder builder) {
-                    return builder.add(ApplicationDiagnosticsProtocol1.class).build();
+                    return builder.add(ApplicationDiagnosticsProtocol1.class).add(LabelProtocol2.class).build();
                 }
             });
             Channel channel = clientSide.getInstance(IpcConnector.class).connect(new InetSocketAddress("localhost", port))
@@ -509,10 +547,18 @@ class CoreModulesTest {
                     clientSide.getInstance(RpcInvocationHandlerFactory.class).newInvocationHandler(channel,
                             new ServiceAtApplication("Diagnostics", APPLICATION), client, Optional.absent()));
 
+            LabelProtocol2 label = (LabelProtocol2) Proxy.newProxyInstance(LabelProtocol2.class.getClassLoader(),
+                    new Class<?>[] { LabelProtocol2.class }, clientSide.getInstance(RpcInvocationHandlerFactory.class)
+                            .newInvocationHandler(channel, new ServiceAtApplication("Label", APPLICATION), client,
+                                    Optional.absent()));
+
             ApplicationDiagnosticsResponse report = diagnostics.getQueueTimingsReport();
 
             assertEquals(client, Diagnostics.CALLERS.poll());
             assertEquals(1, report.getMajorVersion());
+            assertEquals("host-a", label.getLabel());
+            label.forget();
+            assertEquals("host-a", Label.FORGOTTEN.poll());
             channel.close().sync();
         } finally {
             loops.shutdownGracefully().sync();

@@ -54,7 +54,8 @@ public class CustomZipInputStream extends InputStream {
 	private int mLastFill = 0;
 
 	/**
-	 * @param length the length of the stream, up to which local headers are looked for
+	 * @param length the length of the stream, up to which local headers are looked for; a negative
+	 *        length looks for them up to the end of the stream
 	 */
 	public CustomZipInputStream(InputStream in, long length) {
 		mIn = new PushbackInputStream(in, 8192);
@@ -78,12 +79,13 @@ public class CustomZipInputStream extends InputStream {
 	public CustomZipEntry getNextEntry() throws IOException {
 		closeEntry();
 		long offset = mPosition;
-		if (mLength - offset < LOCAL_HEADER_SIZE) {
+		if (mLength >= 0 && mLength - offset < LOCAL_HEADER_SIZE) {
 			return null;
 		}
 		byte[] header = new byte[LOCAL_HEADER_SIZE];
-		readFully(header, 0, LOCAL_HEADER_SIZE);
-		if (getInt(header, 0) != LOCAL_HEADER_SIGNATURE) {
+		int count = mIn.readNBytes(header, 0, LOCAL_HEADER_SIZE);
+		mPosition += count;
+		if (count < LOCAL_HEADER_SIZE || getInt(header, 0) != LOCAL_HEADER_SIGNATURE) {
 			return null;
 		}
 		int flags = getShort(header, 6);
@@ -181,9 +183,10 @@ public class CustomZipInputStream extends InputStream {
 					return count;
 				}
 				if (mInflater.finished()) {
-					// Bytes given to the inflater beyond the entry's end go back to the stream.
+					// Bytes given to the inflater beyond the entry's end go back to the stream, once:
+					// the inflater still counts them on a later read.
 					int extra = mInflater.getRemaining();
-					if (extra > 0) {
+					if (extra > 0 && mLastFill > 0) {
 						mIn.unread(mBuffer, mLastFill - extra, extra);
 						mPosition -= extra;
 						mLastFill = 0;
