@@ -2,6 +2,7 @@ package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -9,6 +10,7 @@ import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -17,8 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The logged-in frame of a user with layout protocols: its Layout menu opens the protocol manager
- * on the modalities whose protocols the site's layout template holds; and the Link menu's items
- * link and unlink the frame's views.
+ * on the modalities whose protocols the site's layout template holds, where a stored protocol can
+ * be chosen; and the Link menu's items link and unlink the frame's views.
  */
 class FrameLayoutAndLinkTest {
 
@@ -35,6 +37,13 @@ class FrameLayoutAndLinkTest {
                 for (int i = 0; i < combo.getItemCount(); i++) {
                     modalities.add(combo.getItemAt(i).toString());
                 }
+                // The first modality's stored protocol is listed and can be chosen: previewed, and
+                // the library's actions (Edit) take it
+                final ProtocolExplorerTable table = StandInSession.find(findFrame(title), ProtocolExplorerTable.class, null);
+                assertEquals("CT One Up", ((LabeledItem) ((ResultRowTableModel) table.getModel()).getRows().get(0)).getTitle());
+                table.selectRow(0);
+                assertTrue(StandInSession.find(findFrame(title), AbstractButton.class, "Edit").isEnabled());
+                assertNotNull(StandInSession.find(findFrame(title), PriorsTabbedPane.class, null));
                 findFrame(title).dispose();
             });
             assertEquals(List.of("CT", "MR", "X-ray"), modalities);

@@ -1,8 +1,14 @@
 package MelvaVo;
 
+import com.syrobex.preferences.persistence.DefaultPreferenceDataSerializer;
+import com.syrobex.preferences.persistence.PersistanceUtilities;
+import com.syrobex.preferences.persistence.PersistentPreferenceItemId;
+import com.syrobex.preferences.persistence.PreferenceItemSerializer;
 import com.syrobex.tools.lib.concurrent.easyasync.AsyncResult;
 import com.syrobex.tools.lib.concurrent.easyasync.AsyncReturn;
+import com.syrobex.viewer.layout.protocol.mammography.serialize.SequenceProtocolApplicationProfile1;
 import com.syrobex.viewer.layout.protocol.persistence.ProtocolItemRepositoryEvent;
+import com.syrobex.viewer.layout.protocol.serialization.SequenceProtocolApplicationProfile2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +22,9 @@ import java.util.UUID;
 
 /**
  * The protocol library of one modality in a session: its protocols (primary), steps (secondary)
- * and views (overlay), each kept in a store of the session.
+ * and views (overlay), each kept in a store of the session. The protocols start as those stored
+ * in the user's Layout profile (the site template's are public), below its Sequence Protocols node
+ * by the modality's label, each a preference item (its Burlap form, as ProtocolTransfer writes it).
  */
 public class DisplayHostImpl implements DisplayHost
 {
@@ -28,6 +36,17 @@ public class DisplayHostImpl implements DisplayHost
     public DisplayHostImpl(ProtocolRepository context, NameFormatter modality)
     {
         this.modality = modality;
+        PreferenceItemSerializer stored = PersistanceUtilities.createProtocolSerializerFromRootNode(new DefaultPreferenceDataSerializer(modality == NameFormatter.MG ? SequenceProtocolApplicationProfile1.getInstance() : SequenceProtocolApplicationProfile2.getInstance()),
+                AppearancePreferenceStore.getSequenceProtocolsPreferences(context.getDisplaySettings().getPreferenceNode()), LayoutProtocolStore.getModalityLabel(modality));
+        for (PersistentPreferenceItemId id : stored.getAllPrefenceNodes())
+        {
+            // An item that cannot be read (another protocol version) is left out, as the item repositories do
+            Object protocol = stored.getPreferenceItem(id);
+            if (protocol != null)
+            {
+                protocols.publishItem((Identified) protocol, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
+            }
+        }
     }
 
     public NameFormatter getLayout()

@@ -32,13 +32,14 @@ public class PreferenceManager implements AtomicCommitter {
     static {
         // The category of a preference: the record of the active profiles and the worklists'
         // local nodes stay on this machine, the modalities' layout protocols go with the layout
-        // profile (their order merged by LayoutOrderPreferenceSync), every other preference with
-        // the general profile.
+        // profile (their order merged by LayoutOrderPreferenceSync), and so do their sequence
+        // protocols (DisplayHostImpl), every other preference with the general profile.
         KeyPathResource.register("/Profiles", new KeyPathResource(CategoryKeys.UNSYNCHRONIZED, null, CategoryKeys.APPLICATION));
         KeyPathResource.register("/" + WorklistPreferenceUtils.PREFERENCES_LOCAL_GUI_REGEX,
             new KeyPathResource(CategoryKeys.UNSYNCHRONIZED, null, CategoryKeys.APPLICATION));
         KeyPathResource.register("/Modality/[^/]+/Layout Protocols",
             new KeyPathResource(CategoryKeys.LAYOUT, new LayoutOrderPreferenceSync(), CategoryKeys.APPLICATION));
+        KeyPathResource.register("/Sequence Protocols/.*", new KeyPathResource(CategoryKeys.LAYOUT, null, CategoryKeys.APPLICATION));
         KeyPathResource.register(".*", new KeyPathResource(CategoryKeys.GENERAL, null, CategoryKeys.APPLICATION));
     }
 

@@ -4,6 +4,7 @@ import StringUtilities.StringCheck;
 
 import com.caucho.burlap.io.BurlapInput;
 import com.caucho.hessian.io.AbstractHessianInput;
+import com.caucho.hessian.io.ArrayDeserializer;
 import com.caucho.hessian.io.CalendarHandle;
 import com.caucho.hessian.io.CollectionSerializer;
 import com.caucho.hessian.io.Deserializer;
@@ -148,6 +149,22 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 	@Override
 	public Deserializer getDeserializer(Class cl) throws HessianProtocolException {
 		return super.getDeserializer(mApplicationProtocol.knows(cl.getName()) ? mApplicationProtocol.getTransferClass(cl) : cl);
+	}
+
+	/**
+	 * An array of a known class (a grid's Grid[][] cells) is an array of that class, whose
+	 * elements are each read as above; the library would make it an array of the transfer class.
+	 */
+	@Override
+	public Deserializer getDeserializer(String type) throws HessianProtocolException {
+		if (type != null && type.startsWith("[") && mApplicationProtocol.knows(type.substring(1))) {
+			try {
+				return new ArrayDeserializer(Class.forName(type.substring(1), false, Thread.currentThread().getContextClassLoader()));
+			} catch (ClassNotFoundException e) {
+				throw new HessianProtocolException(e);
+			}
+		}
+		return super.getDeserializer(type);
 	}
 
 	public void validateObjectToWrite(Object object) throws HessianProtocolException {

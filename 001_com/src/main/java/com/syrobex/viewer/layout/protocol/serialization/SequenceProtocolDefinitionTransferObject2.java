@@ -48,7 +48,7 @@ public class SequenceProtocolDefinitionTransferObject2 {
 	 */
 	public StudyViewDefinition readResolve() {
 		return new StudyViewDefinition(UUID.fromString(mUniqueId), mReadOnly,
-				ModalityRegistry.getInstance().findByName(mModality), mName, mDescription,
+				ModalityRegistry.getInstance().findIgnoringCase(mModality), mName, mDescription,
 				mStudyMatchCriteria, mSteps, mComparisonSteps);
 	}
 }
