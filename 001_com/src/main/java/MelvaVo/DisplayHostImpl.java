@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * The protocol library of one modality in a session: its protocols (primary), steps (secondary)
  * and views (overlay), each kept in a store of the session. The protocols start as those stored
- * in the user's Layout profile (the site template's are public), below its Sequence Protocols node
+ * in the user's Layout profile (published as public, as the site template's are), below its Sequence Protocols node
  * by the modality's label, each a preference item (its Burlap form, as ProtocolTransfer writes it).
  */
 public class DisplayHostImpl implements DisplayHost

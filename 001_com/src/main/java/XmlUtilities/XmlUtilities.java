@@ -9,11 +9,16 @@ import java.util.regex.Pattern;
  * The helpers of {@link XmlUtilities_2}, and the form of a report's XML that a text editor shows:
  * its markup as written (the tags that the editor's formatting commands write stay tags), without
  * the XML declaration, each line break of the report (a br element) a line of the text. The line
- * breaks of the XML itself are no lines of the report, as in the RIS format.
+ * breaks of the XML itself are no lines of the report, as in the RIS format. An ampersand that
+ * starts no entity and a less-than sign that starts no tag are typed text, escaped in the XML.
  */
 public class XmlUtilities extends XmlUtilities_2
 {
     private static final Pattern BR = Pattern.compile("<br\\s*/>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TEXT_AMPERSAND = Pattern.compile("&(?!#?\\w+;)");
+    private static final Pattern TEXT_LESS_THAN = Pattern.compile("<(?![A-Za-z/!?])");
+    private static final Pattern ESCAPED_AMPERSAND = Pattern.compile("&amp;(?!#?\\w+;)");
+    private static final Pattern ESCAPED_LESS_THAN = Pattern.compile("&lt;(?![A-Za-z/!?])");
 
     private XmlUtilities()
     {
@@ -22,7 +27,8 @@ public class XmlUtilities extends XmlUtilities_2
     /** @return The XML as the text editor shows it. */
     public static String toDisplayableFormat(String xml) throws Exception
     {
-        return BR.matcher(ReportFixer.stripXmlDeclarations(xml).replaceAll("[\r\n]", "")).replaceAll("\n");
+        String text = BR.matcher(ReportFixer.stripXmlDeclarations(xml).replaceAll("[\r\n]", "")).replaceAll("\n");
+        return ESCAPED_LESS_THAN.matcher(ESCAPED_AMPERSAND.matcher(text).replaceAll("&")).replaceAll("<");
     }
 
     /**
@@ -32,6 +38,7 @@ public class XmlUtilities extends XmlUtilities_2
     public static String fromDisplayableFormat(String text) throws IOException
     {
         String xml = text.replace("\r", "").replace("\n", "<br/>");
+        xml = TEXT_LESS_THAN.matcher(TEXT_AMPERSAND.matcher(xml).replaceAll("&amp;")).replaceAll("&lt;");
         try
         {
             createDom("<report>" + xml + "</report>");

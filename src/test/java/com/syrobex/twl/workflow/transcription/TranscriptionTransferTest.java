@@ -37,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TranscriptionTransferTest {
 
-    private static final String TYPED = "Chest: lungs are clear.\nNo effusion.";
+    private static final String TYPED = "Chest: lungs are clear, R & L.\nNo effusion, nodule < 5 mm.";
 
     @TempDir
     File mData;
@@ -71,7 +71,7 @@ class TranscriptionTransferTest {
             String held = service.getTranscriptionistWorklistService().getReport(dictation).getReportText();
             TextEditor reopened = new TextEditor();
             reopened.setContent(new EditorContent(held));
-            assertEquals("Chest: lungs are clear.<br/>No effusion.", held);
+            assertEquals("Chest: lungs are clear, R &amp; L.<br/>No effusion, nodule &lt; 5 mm.", held);
             assertEquals(TYPED, textOf(reopened).getText());
         } finally {
             server.stop(0);

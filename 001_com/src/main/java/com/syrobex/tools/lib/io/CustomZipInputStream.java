@@ -83,9 +83,17 @@ public class CustomZipInputStream extends InputStream {
 			return null;
 		}
 		byte[] header = new byte[LOCAL_HEADER_SIZE];
-		int count = mIn.readNBytes(header, 0, LOCAL_HEADER_SIZE);
-		mPosition += count;
-		if (count < LOCAL_HEADER_SIZE || getInt(header, 0) != LOCAL_HEADER_SIGNATURE) {
+		if (mLength >= 0) {
+			readFully(header, 0, LOCAL_HEADER_SIZE);
+		} else {
+			// Up to the end of the stream: a stream that ends here holds no more entries.
+			int count = mIn.readNBytes(header, 0, LOCAL_HEADER_SIZE);
+			mPosition += count;
+			if (count < LOCAL_HEADER_SIZE) {
+				return null;
+			}
+		}
+		if (getInt(header, 0) != LOCAL_HEADER_SIGNATURE) {
 			return null;
 		}
 		int flags = getShort(header, 6);
