@@ -62,6 +62,13 @@ class ProfileSessionTest {
             assertFalse(login.frame().getStatusBar().getComponent().isShowing());
             login.session.getDisplaySettings().flush();
             assertArrayEquals(before, Files.readAllBytes(readingRoom.toPath()));
+
+            // OK in User Preferences keeps the theme that runs
+            EventQueue.invokeAndWait(() -> {
+                login.menuItem("User Preferences").doClick();
+                StandInSession.find(login.session.getPreferencesDialog(), JButton.class, "OK").doClick();
+            });
+            assertEquals("Classic", MetalLookAndFeel.getCurrentTheme().getName());
         }
     }
 
