@@ -82,7 +82,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		lastMatch = match;
 		clearResults();
 		showStatus("Searching...");
-		search = MatchFactory.startSearch(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
+		search = MatchFactory.searchStudies(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
 		{
 			@Override
 			public void handleSuccess(Object result)

@@ -100,11 +100,11 @@ public class MatchFactory {
     }
 
     /**
-     * Runs the match on each data source at once; the listener gets the models that all of them
-     * found (each source's ListResult), in source order. A source that fails is logged and adds
+     * Runs the match on each data source at once; the listener gets the study models that all of
+     * them found (each source's ListResult), in source order. A source that fails is logged and adds
      * nothing. A search that the user did not ask for (a periodic one) does not extend the session.
      */
-    public static TaskController startSearch(final Match match, List sources, final SearchScope scope,
+    public static TaskController searchStudies(final Match match, List sources, final SearchScope scope,
             final CallListener listener, final boolean extendSession) {
         List bundles = new ArrayList();
         for (Iterator it = sources.iterator(); it.hasNext();) {
@@ -130,12 +130,13 @@ public class MatchFactory {
     }
 
     /**
-     * The series of the studies that match on the data sources: the search of every study (not
-     * extending the session), then each found study's series from its data source. The listener
-     * hears the series models (an ImmutableList), study after study; a study whose series cannot be
-     * had is logged and adds nothing, and a search that ends without studies gives none.
+     * The series of the studies that match on the data sources: the search of the studies in the
+     * scope, then each found study's series from its data source. The listener hears the series
+     * models (an ImmutableList), study after study; a study whose series cannot be had is logged and
+     * adds nothing, and a search that ends without studies gives none.
      */
-    public static TaskController createLoadTask(final Match match, final List sources, final CallListener listener) {
+    public static TaskController startSearch(final Match match, final List sources, final SearchScope scope,
+            final CallListener listener, final boolean extendSession) {
         final TaskControllerHelper helper = new TaskControllerHelper(listener, Invoker.EVENT_THREAD_INVOKER,
                 new TaskControllerHelper.TaskControllerHelperListener() {
                     public void endOfTasks(TaskControllerHelper ended) {
@@ -144,7 +145,7 @@ public class MatchFactory {
                 });
         helper.startNewTask(new AsynchronousCallable() {
             public TaskController call(CallListener searched) {
-                return startSearch(match, sources, SearchScope.SEARCH_ALL, searched, false);
+                return searchStudies(match, sources, scope, searched, extendSession);
             }
         }, new CallAdapter() {
             public void handleSuccess(final Object studies) {
@@ -169,6 +170,14 @@ public class MatchFactory {
             }
         });
         return helper.getTaskController();
+    }
+
+    /**
+     * The series of the studies that match on the data sources, in every scope, not extending the
+     * session.
+     */
+    public static TaskController createLoadTask(Match match, List sources, CallListener listener) {
+        return startSearch(match, sources, SearchScope.SEARCH_ALL, listener, false);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.syrobex.twl.workflow.transcription;
 
 import GuiUtilities.Event.EventQueueUtilities;
 
+import XmlUtilities.XmlUtilities;
+
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistItemId;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
@@ -137,7 +139,11 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 		mOriginalReportRequested = true;
 		mReportRetriever.requestOriginalReport(this, mItem, new ReportRetrievedCallListener() {
 			public void reportRetrieved(Report report) {
-				mOriginalReportArea.setText(report.getReportText());
+				try {
+					mOriginalReportArea.setText(XmlUtilities.toDisplayableFormat(report.getReportText()));
+				} catch (Exception e) {
+					DebugUtilities.printException("Could not format the original report.", e);
+				}
 				mOriginalReportArea.setCaretPosition(0);
 			}
 		});
