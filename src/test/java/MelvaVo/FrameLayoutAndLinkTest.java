@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -28,6 +30,14 @@ class FrameLayoutAndLinkTest {
     void theLayoutMenuOpensTheProtocolManagerOnTheModalitiesWithProtocols() throws Exception {
         try (StandInSession login = new StandInSession("radiologist", "view_image advanced_layout_mgmt",
             "templates/Layout/Single Monitor.properties")) {
+            // The layout tools: with no study shown there is no protocol to edit, and capturing
+            // the empty layout makes none (no preferences window opens)
+            EventQueue.invokeAndWait(() -> {
+                assertFalse(login.menuItem("Edit Current Layout Protocol").isEnabled());
+                assertTrue(login.menuItem("Capture Layout").isEnabled());
+                login.menuItem("Capture Layout").doClick();
+                assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof CancellableContainer));
+            });
             EventQueue.invokeAndWait(() -> login.menuItem(SequenceProtocolManager.SHOW_MANAGER_LABEL).doClick());
             final String title = login.session.formatTitle(SequenceProtocolManager.getTitleFor(login.session));
             StandInSession.waitFor(() -> findFrame(title) != null);

@@ -130,6 +130,7 @@ public abstract class MenuBarBase
     public void populateLayoutMenu()
     {
         addCategoryItems(MenuCategory.LAYOUT_OPTIONS, layoutMenu);
+        addCategoryItems(MenuCategory.LAYOUT_TOOLS, layoutMenu);
         addCategoryItems(MenuCategory.PROTOCOL_MENU, layoutMenu);
     }
 
