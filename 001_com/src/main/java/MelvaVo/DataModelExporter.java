@@ -179,7 +179,7 @@ public class DataModelExporter implements Cancellable {
         };
         final AsynchronousCallable findSeries = new AsynchronousCallable() {
 			public TaskController call(CallListener listener) {
-                return SeriesLocator2.findSeries(studyModels, listener);
+                return MatchFactory.locate(studyModels, listener);
             }
         };
 
@@ -196,7 +196,7 @@ public class DataModelExporter implements Cancellable {
         }
 
         // Replaced on the next line by its exportable subset.
-        this.seriesList = SeriesLocator2.filter(list, SeriesLocator2.defaultSeriesFilter());
+        this.seriesList = MatchFactory.matchAll(list, MatchFactory.defaultCriteria());
 
         seriesList = filterExportable(seriesList);
 

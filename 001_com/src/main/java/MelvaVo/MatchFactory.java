@@ -230,6 +230,38 @@ public class MatchFactory {
         }
         return SeriesLocator2.locateBySource(bySource, listener);
     }
+
+    /**
+     * The series of the study models, each study's from its data source (SeriesLocator2.findSeries):
+     * the listener hears each series model by its series instance UID, and each study whose series
+     * could not be had with its failure.
+     */
+    public static TaskController locate(List studyModels, CallListener listener) {
+        return SeriesLocator2.findSeries(studyModels, new CallListenerWrapper(listener) {
+            public void handleSuccess(Object seriesByStudy) {
+                Map found = new LinkedHashMap();
+                for (Iterator it = ((Map) seriesByStudy).entrySet().iterator(); it.hasNext();) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    if (entry.getValue() instanceof Exception) {
+                        found.put(entry.getKey(), entry.getValue());
+                    } else {
+                        found.putAll(SeriesLocator2.groupByFormat((List) entry.getValue()));
+                    }
+                }
+                super.handleSuccess(found);
+            }
+        });
+    }
+
+    /** The models of the list that meet the criteria, in order. */
+    public static List matchAll(List models, Predicate criteria) {
+        return SeriesLocator2.filterSeries(models, criteria);
+    }
+
+    /** Models that name a series. */
+    public static Predicate defaultCriteria() {
+        return SeriesLocator2.defaultSeriesFilter();
+    }
     /**
      * The series models of the map (series instance UID to model, as SeriesLocator2.groupByFormat
      * makes it) for the given series models, in their order; a series the map lacks is left out.
