@@ -91,7 +91,7 @@ class OpenStudyTest {
         }
     }
 
-    private static void copyStudies(final StandInSession standIn) throws Exception {
+    static void copyStudies(final StandInSession standIn) throws Exception {
         final File dicom = new File(standIn.dataFolder, "dicom");
         dicom.mkdirs();
         for (final File file : new File("stubs/imageserver/data/dicom").listFiles()) {
@@ -99,7 +99,7 @@ class OpenStudyTest {
         }
     }
 
-    private static void waitForRefusedWaveletConnection() throws Exception {
+    static void waitForRefusedWaveletConnection() throws Exception {
         // the error list is written on the event thread
         final boolean[] reported = new boolean[1];
         StandInSession.waitFor(() -> {

@@ -8,6 +8,7 @@ import com.syrobex.worklist.integration.WorklistFeatureAdapter;
 import com.syrobex.worklist.workflow.WorklistLoadType;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
@@ -40,7 +41,7 @@ public class BarcodeScanner {
      * @param provider
      *            Provider used to look up the patient of a scanned accession.
      */
-    public static void enable(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final StudyContext context) {
+    public static void enable(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final Component context) {
         DebugManager.getDefault().printTrace("Barcode scan is enabled");
         // Removing first stops repeated enable calls from stacking listeners. Toolkit ignores a
         // null listener here.
@@ -58,7 +59,7 @@ public class BarcodeScanner {
         barcodeListener = null;
     }
 
-    private static AWTEventListener createListener(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final StudyContext context) {
+    private static AWTEventListener createListener(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final Component context) {
         return new AWTEventListener() {
 
             // State machine: Ctrl+G starts a scan, typed characters are collected, and a second
@@ -128,7 +129,7 @@ public class BarcodeScanner {
         };
     }
 
-    private static void lookupAndOpen(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final StudyContext context,
+    private static void lookupAndOpen(final WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final Component context,
             final String accession) {
         // The lookup runs through CallableUtilities, and its result is handled through
         // EVENT_THREAD_INVOKER, so the dialog and the load happen there.
@@ -180,7 +181,7 @@ public class BarcodeScanner {
      * @param accession
      *            Scanned accession number.
      */
-    public static void openAccession(WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final StudyContext context, String accession) {
+    public static void openAccession(WorklistFeatureAdapter provider, final ProtocolRepository eventBus, final Component context, String accession) {
         lookupAndOpen(provider, eventBus, context, accession);
     }
 }

@@ -35,6 +35,11 @@ public abstract class HelpController {
     public void save() {
     }
 
+    /** The closing questions (ClosingMetadata) of the unsaved work the controller holds; none by default. */
+    public java.util.List getClosingMetadata() {
+        return java.util.Collections.EMPTY_LIST;
+    }
+
     /** The items this controller adds for the workflow item from the given series; none by default. */
     public java.util.List collectItems(com.syrobex.datamodels.worklist.UniversalWorkflowItemId itemId, java.util.List series) {
         return java.util.Collections.EMPTY_LIST;

@@ -408,9 +408,16 @@ public class ProtocolRepository {
         return preferencesDialog;
     }
 
-    /** The session's unsaved work that closing would lose: the preferences dialog's pending changes. */
+    /**
+     * The session's unsaved work that closing would lose: the preferences dialog's pending changes
+     * and what the features' parts hold (HelpController.getClosingMetadata).
+     */
     public List getClosingMetadata() {
-        return preferencesDialog == null ? new ArrayList() : preferencesDialog.getClosingMetadata();
+        List closingMetadata = new ArrayList(preferencesDialog == null ? new ArrayList() : preferencesDialog.getClosingMetadata());
+        for (HelpController service : services.values()) {
+            closingMetadata.addAll(service.getClosingMetadata());
+        }
+        return closingMetadata;
     }
 
     /** The session's search window, made with the viewing frame; null before. */

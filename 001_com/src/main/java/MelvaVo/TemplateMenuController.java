@@ -8,7 +8,9 @@ import com.syrobex.twl.integration.TranscriptionistWorklistApiInvoker;
 import com.syrobex.twl.integration.TranscriptionistWorklistFeatureAdapter;
 import com.syrobex.twl.integration.TranscriptionistWorklistPrivilegeUtils;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
@@ -168,6 +170,13 @@ public class TemplateMenuController extends ToolPlugin
         public TranscriptionistWorklistFeatureAdapter getManager()
         {
             return worklist;
+        }
+
+        /** The transcriptions still being edited, to confirm before closing. */
+        @Override
+        public List getClosingMetadata()
+        {
+            return worklist == null ? Collections.EMPTY_LIST : worklist.confirmClosing();
         }
 
         @Override

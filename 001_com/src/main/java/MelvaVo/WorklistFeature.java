@@ -1,8 +1,11 @@
 package MelvaVo;
 
+import com.google.common.collect.ImmutableList;
+import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.worklist.integration.WorklistApiInvoker;
 import com.syrobex.worklist.integration.WorklistAuditSender;
 import com.syrobex.worklist.integration.WorklistDataServiceContainer;
@@ -60,6 +63,20 @@ public class WorklistFeature extends ToolPlugin
                 {
                     worklist.createWorklist(tabs);
                 }
+            }
+
+            /** The worklist's panes in User Preferences: the dictation system's and the features'. */
+            @Override
+            public ImmutableList getMenuItems()
+            {
+                return worklist.worklist == null ? ImmutableList.of() : worklist.worklist.getPreferencePanes();
+            }
+
+            /** The worklist's panes in the template editor. */
+            @Override
+            public ImmutableList getPreferencePages(Category category, PreferenceNodeInterface node)
+            {
+                return worklist.worklist == null ? ImmutableList.of() : worklist.worklist.getTemplateEditorPanes(category, node);
             }
         };
     }
@@ -172,7 +189,16 @@ public class WorklistFeature extends ToolPlugin
             catch (ExecutionException e)
             {
                 Log.exception("The worklist could not be created", e);
+                return;
             }
+            BarcodeScanner.enable(worklist, session, session.getViewingFrame());
+        }
+
+        /** What the worklist still holds (dictations, notes, open patient records), to confirm before closing. */
+        @Override
+        public List getClosingMetadata()
+        {
+            return worklist == null ? Collections.EMPTY_LIST : worklist.confirmSessionClosing();
         }
 
         @Override
@@ -180,6 +206,7 @@ public class WorklistFeature extends ToolPlugin
         {
             if (worklist != null)
             {
+                BarcodeScanner.disable();
                 worklist.handleSessionClosed();
                 worklist = null;
             }

@@ -1,5 +1,10 @@
 package com.syrobex.rwl.workflow.factories;
 
+import DataModels.SearchFramework.Clause;
+import DataModels.SearchFramework.Match;
+import DataModels.SearchFramework.Operator;
+import DataModels.SearchFramework.Term;
+
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -10,6 +15,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.FatalInitializationException;
 import com.syrobex.lib.desktoputilities.preferences.PreferenceMetadataProvider;
 import com.syrobex.lib.desktoputilities.reservation.DefaultReservationManager;
@@ -68,6 +74,7 @@ import com.syrobex.worklist.integration.WorklistDataServiceContainer;
 import com.syrobex.worklist.integration.WorklistDataServiceUser;
 import com.syrobex.worklist.integration.WorklistErrorList;
 import com.syrobex.worklist.integration.WorklistFeatureAdapter;
+import com.syrobex.worklistservice.lib.WorklistQueryResult;
 import com.syrobex.worklistservice.lib.WorklistServices1;
 import com.syrobex.worklistservice.lib.WorklistServices3;
 
@@ -264,10 +271,18 @@ public class MelvaVoWorklistFactory {
             }
 
             /**
-             * The worklist keeps no temporary records of its own.
+             * The patient of the order with the accession number (a scanned barcode), from the
+             * worklist service; null when no order has it.
              */
-            public String getPatientId(String tempRecord) {
-                throw new UnsupportedOperationException("No temporary record is known to the worklist: " + tempRecord);
+            public String getPatientId(String accessionNumber) {
+                Match match = new Match(new Clause(new Term(WorklistOrder.AccessionNumber.getName(), Operator.EQUALS, accessionNumber)));
+                List orders;
+                try {
+                    orders = ((WorklistQueryResult) service.getWorklistServices().query(match).getResult()).getOrders();
+                } catch (ServiceException e) {
+                    throw new IllegalStateException("Unable to look up the order of accession number " + accessionNumber, e);
+                }
+                return orders.isEmpty() ? null : ((WorklistOrder) orders.get(0)).getPatient().getPatientId();
             }
 
             public WorklistServices1 getWorklistServices() {

@@ -1,0 +1,107 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrobex.lib.preferences.gui.PreferencePane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the radiologist's worklist offers its host (WorklistFeatureAdapter), logged in to the image server's stand-in
+ * with the example orders: its panes in User Preferences, and the barcode scanner that it enables, whose scanned
+ * accession opens the order's study (to the wavelet connection, as Read does). The transcriptionist's worklist
+ * joins the session's closing questions with a transcription being typed.
+ */
+class WorklistHostTest {
+
+    private static StandInSession radiologist() throws Exception {
+        return new StandInSession("radiologist", "view_image reporting_worklist dictate_report", "orders.yaml",
+            "control/InteleWorklist.cfg");
+    }
+
+    @Test
+    void userPreferencesHoldTheWorklistsDictationSystemPane() throws Exception {
+        try (StandInSession standIn = radiologist()) {
+            final List<String> panes = new ArrayList<String>();
+            SwingUtilities.invokeAndWait(() -> {
+                final PreferenceGroup application = (PreferenceGroup) new UserPreferencesModel(standIn.session).getState().getChild(0);
+                for (final Enumeration e = application.getChildren(); e.hasMoreElements();) {
+                    panes.add(((PreferencePane) e.nextElement()).getName());
+                }
+            });
+            assertTrue(panes.contains("Dictation System"), panes.toString());
+        }
+    }
+
+    @Test
+    void aScannedAccessionOpensItsOrdersStudy() throws Exception {
+        try (StandInSession standIn = radiologist()) {
+            OpenStudyTest.copyStudies(standIn);
+            SwingUtilities.invokeAndWait(() -> ErrorLogger.getInstance().clearMessages());
+            // a scanner types Ctrl+G, the accession number and Ctrl+G, faster than a hand
+            SwingUtilities.invokeAndWait(() -> {
+                final Viewer frame = standIn.frame();
+                final long now = System.currentTimeMillis();
+                frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, now, KeyEvent.CTRL_MASK, KeyEvent.VK_G, 'g'));
+                frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, (char) 7));
+                for (final char c : "A1001".toCharArray()) {
+                    frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, c));
+                }
+                frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, now, KeyEvent.CTRL_MASK, KeyEvent.VK_G, 'g'));
+            });
+            OpenStudyTest.waitForRefusedWaveletConnection();
+        }
+    }
+
+    @Test
+    void aTranscriptionBeingTypedIsAClosingQuestion() throws Exception {
+        try (StandInSession standIn = new StandInSession("transcriptionist", "transcribe_report reserve_transcriptionist_worklist_item",
+            "orders.yaml", "control/TranscriptionistWorklist.cfg", "audio/A1004-1.mp3")) {
+            final JTabbedPane tabs = StandInSession.find(standIn.session.getSearchFrame(), JTabbedPane.class, null);
+            final JTable table = StandInSession.find((Container) tabs.getComponentAt(tabs.indexOfTab("Transcriptionist Worklist")), JTable.class, null);
+            StandInSession.waitFor(() -> table.getRowCount() == 1);
+            final int tabCount = tabs.getTabCount();
+            SwingUtilities.invokeAndWait(() -> {
+                table.setRowSelectionInterval(0, 0);
+                final Rectangle row = table.getCellRect(0, 2, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, row.x + 2, row.y + 2, 2, false, MouseEvent.BUTTON1));
+            });
+            StandInSession.waitFor(() -> tabs.getTabCount() > tabCount);
+            // typed once the editor is enabled
+            StandInSession.waitFor(() -> {
+                final JTextArea editor = enabledTextArea((Container) tabs.getComponentAt(tabs.getTabCount() - 1));
+                if (editor != null) {
+                    SwingUtilities.invokeAndWait(() -> editor.setText("Lungs clear."));
+                }
+                return !standIn.session.getClosingMetadata().isEmpty();
+            });
+        }
+    }
+
+    private static JTextArea enabledTextArea(final Container container) {
+        for (final Component child : container.getComponents()) {
+            if (child instanceof JTextArea && ((JTextArea) child).isEditable() && child.isEnabled()) {
+                return (JTextArea) child;
+            }
+            final JTextArea found = child instanceof Container ? enabledTextArea((Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
