@@ -8,6 +8,8 @@
 package imageserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol1;
+import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
@@ -53,7 +55,8 @@ public final class ImageServer
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.createContext("/XmlDataServlet/availableActions", new AvailableActionsEndpoint(actions));
 		server.createContext("/RoamingProfiles/Services", new RoamingProfileEndpoint(dataFolder, users));
-		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
+		StudyAccess access = new StudyAccess(dataFolder);
+		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder, access));
 		// the series mover servlet where the data folder's control file names it
 		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		// The worklist services, over the orders of the data folder
@@ -64,6 +67,10 @@ public final class ImageServer
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
 				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
 				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
+		// The viewer's own services: break-glass access
+		server.createContext("/MelvaVoService/MelvaVoService", new SerializedServiceEndpoint(access)
+				.add(BreakGlassAccessProtocol1.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
+				.add(BreakGlassAccessProtocol2.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user)));
 		server.start();
 		// The chat server, where the control file names its domain
 		ChatServer.start(dataFolder, users, "localhost");

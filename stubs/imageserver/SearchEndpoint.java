@@ -9,9 +9,13 @@
  * that hold one of the series of seriesUids (joined by "|"). The answer is a line of study keys
  * and one of series keys, then each study's row followed by its series' rows, fields joined by
  * "|" and escaped as the client unescapes them; no study gives the line "-1|No studies matching
- * your criteria were found.".
+ * your criteria were found.". A restricted study (StudyAccess) is answered only to a user (the
+ * UserName parameter) granted its patient; when only such studies match, the line is "-1|" and
+ * the client's restricted-access text.
  */
 package imageserver;
+
+import MelvaVo.SearchFailureReason;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -41,10 +45,12 @@ final class SearchEndpoint implements HttpHandler
 			Tag.StudyDescription};
 
 	private final File dataFolder;
+	private final StudyAccess access;
 
-	SearchEndpoint(File dataFolder)
+	SearchEndpoint(File dataFolder, StudyAccess access)
 	{
 		this.dataFolder = dataFolder;
+		this.access = access;
 	}
 
 	@Override
@@ -53,15 +59,21 @@ final class SearchEndpoint implements HttpHandler
 		Map<String, String> parameters = Exchanges.parameters(exchange);
 		StringBuilder answer = new StringBuilder(STUDY_KEYS).append('\n').append(SERIES_KEYS).append('\n');
 		int found = 0;
+		int restricted = 0;
 		Map<String, String> names = modalityNames();
 		for (Studies.Study study : Studies.read(dataFolder)) {
 			if (matches(study, parameters, names)) {
+				if (!access.isVisible(study, parameters.get("UserName"))) {
+					restricted++;
+					continue;
+				}
 				append(answer, study);
 				found++;
 			}
 		}
 		if (found == 0) {
-			answer = new StringBuilder("-1|No studies matching your criteria were found.\n");
+			answer = new StringBuilder(restricted > 0 ? "-1|" + SearchFailureReason.RESTRICTED_ACCESS.getDescription() + "\n"
+					: "-1|No studies matching your criteria were found.\n");
 		}
 		Exchanges.send(exchange, 200, CONTENT_TYPE, answer.toString().getBytes(StandardCharsets.UTF_8));
 	}

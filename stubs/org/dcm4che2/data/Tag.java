@@ -39,6 +39,8 @@ public final class Tag {
     public static final int ReferencedSOPSequence = 0x00081199;
     public static final int PatientName = 0x00100010;
     public static final int PatientID = 0x00100020;
+    public static final int PatientBirthDate = 0x00100030;
+    public static final int PatientSex = 0x00100040;
     public static final int StudyInstanceUID = 0x0020000D;
     public static final int SeriesInstanceUID = 0x0020000E;
     public static final int SeriesNumber = 0x00200011;

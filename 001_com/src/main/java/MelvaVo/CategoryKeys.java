@@ -31,6 +31,13 @@ public interface CategoryKeys {
     /** The preference page of the export settings. */
     Category EXPORT = Category.getCategoryByName("Export");
 
+    /**
+     * The template categories whose attribute LayoutCategory describes: the General templates'
+     * role and the Layout templates' number of monitors.
+     */
+    Category ROLE = GENERAL;
+    Category MONITOR_LAYOUT = LAYOUT;
+
     /** Template attributes. */
     String ROLE_KEY = MelvaVoTemplateConstants.ROLE_ATTRIBUTE_KEY;
     String MONITOR_KEY = MelvaVoTemplateConstants.NUMBER_OF_MONITORS_ATTRIBUTE_KEY;

@@ -13,6 +13,7 @@ import com.syrobex.tools.lib.concurrent.AsynchronousCallableBundle;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallableExecutor;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.CompositeCallAdapter;
 import com.syrobex.tools.lib.concurrent.Invoker;
 import com.syrobex.tools.lib.concurrent.TaskController;
 import com.syrobex.viewer.dicomsearch.DicomSearchDataModel;
@@ -45,8 +46,6 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	private Timer refreshTimer;
 	private Match lastMatch;
 	private TaskController search;
-	private String queryText;
-	private String statusText;
 
 	public DetailPanelData(String masterTitle, List masterColumns, String detailTitle,
 		List detailColumns, ProtocolRepository repository, ContextMenuHelper menuHelper,
@@ -121,26 +120,27 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		seriesLoader.clear();
 	}
 
+	/** The query's patient ID goes into the search form. */
 	public void updateQuery(String queryText)
 	{
-		this.queryText = queryText;
+		((PatientSearchPanel) mQueryPanel).setPatientId(queryText);
 	}
 
 	public void showStatus(String statusText)
 	{
-		this.statusText = statusText;
 		getMasterDetailPanel().setDetailTableMessage(statusText);
 	}
 
-	/** The query last typed into the search (null before one). */
+	/** The patient ID typed into the search form (null while its row-based panel shows). */
 	public String getTitle()
 	{
-		return queryText;
+		return ((PatientSearchPanel) mQueryPanel).getPatientId();
 	}
 
+	/** The patient name typed into the search form (null while its row-based panel shows). */
 	public String getSubtitle()
 	{
-		return statusText;
+		return ((PatientSearchPanel) mQueryPanel).getPatientName();
 	}
 
 	/** The series shown in the detail table. */
@@ -166,6 +166,12 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	{
 		seriesLoader.clear();
 		getMasterDetailPanel().setDetailTableModel(new ArrayList());
+		AsynchronousCallableExecutor.doAllFunctions(seriesSearches(selections), new StudySeriesCallListener(this), Invoker.EVENT_THREAD_INVOKER, -1);
+	}
+
+	/** A search of each study's series on its data source, keyed by the study. */
+	private static List seriesSearches(Collection selections)
+	{
 		List bundles = new ArrayList();
 		for (Iterator i = new SearchResultGroups(new ArrayList(selections)).getFirstModels().iterator(); i.hasNext();)
 		{
@@ -178,13 +184,25 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 				}
 			}, study));
 		}
-		AsynchronousCallableExecutor.doAllFunctions(bundles, new StudySeriesCallListener(this), Invoker.EVENT_THREAD_INVOKER, -1);
+		return bundles;
 	}
 
-	/** Opens the series of the selected studies, as the series table lists them. */
+	/** Opens the series of the double-clicked studies, once their data sources have found them. */
 	public void masterDoubleClick(Collection selections)
 	{
-		open(seriesLoader.getSeries());
+		final List series = new ArrayList();
+		AsynchronousCallableExecutor.doAllFunctions(seriesSearches(selections), new CompositeCallAdapter()
+		{
+			public void handlePartialSuccess(Object result, Object callKey)
+			{
+				series.addAll((List) result);
+			}
+
+			public void handleFinally()
+			{
+				open(series);
+			}
+		}, Invoker.EVENT_THREAD_INVOKER, -1);
 	}
 
 	public void detailDoubleClick(Collection selections)

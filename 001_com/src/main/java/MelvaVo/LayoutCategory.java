@@ -14,8 +14,8 @@ public abstract class LayoutCategory
 
    static
    {
-      metadataByCategory.put(CategoryKeys.ROLE_KEY, new RoleColumnMetadata());
-      metadataByCategory.put(CategoryKeys.MONITOR_KEY, new MonitorLayoutCategory());
+      metadataByCategory.put(CategoryKeys.ROLE, new RoleColumnMetadata());
+      metadataByCategory.put(CategoryKeys.MONITOR_LAYOUT, new MonitorLayoutCategory());
    }
 
    public static LayoutCategory forCategory(final Category category)

@@ -16,7 +16,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import javax.swing.Action;
-import javax.swing.JPopupMenu;
 
 public class PatientSearchFactory {
     /**
@@ -41,14 +40,7 @@ public class PatientSearchFactory {
                 config
         );
         List extraActions = createActions(eventBus, detailPanelData, config);
-        // The extra actions (break glass) are offered on the study table's context menu.
-        JPopupMenu extraMenu = new JPopupMenu();
-        for (Object action : extraActions) {
-            extraMenu.add((Action) action);
-        }
-        if (!extraActions.isEmpty()) {
-            detailPanelData.getMasterDetailPanel().setMasterPopupMenu(extraMenu);
-        }
+        detailPanelData.getMasterDetailPanel().addDicomSearchPaneActions(extraActions);
         return detailPanelData;
     }
 

@@ -9,7 +9,9 @@ import com.syrobex.datamodels.userprofile.RoamingTemplateAttributes;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -63,6 +66,7 @@ public class TemplatePanel extends JPanel
         this.taskRunner = taskRunner;
         this.visibilityCallback = visibilityCallback;
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        list.setCellRenderer(new TemplateCellRenderer());
         list.addListSelectionListener(new TemplateSelectionListener(this));
         options.add(createButton("New", new ActionListener()
         {
@@ -414,6 +418,24 @@ public class TemplatePanel extends JPanel
         public void refreshTemplate(RoamingTemplateIdentifier id)
         {
             reload();
+        }
+    }
+
+    /**
+     * A listed template shows its name, the fallback one in bold.
+     */
+    public class TemplateCellRenderer extends DefaultListCellRenderer
+    {
+        public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus)
+        {
+            RoamingTemplateIdentifier id = (RoamingTemplateIdentifier) value;
+            super.getListCellRendererComponent(list, id.getTemplateName(), index, selected, focus);
+            if (attributes != null
+                    && Boolean.toString(true).equals(attributes.getAttribute(id, ProfileTemplates2.DEFAULT_ATTRIBUTE_KEY)))
+            {
+                setFont(getFont().deriveFont(Font.BOLD));
+            }
+            return this;
         }
     }
 

@@ -3,10 +3,13 @@ package GuiUtilities.Table;
 import com.syrobex.datamodels.ModelProperty;
 
 import java.awt.BorderLayout;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -160,5 +163,24 @@ public class MasterDetailPanel extends JPanel
     public void setDetailPopupMenu(JPopupMenu popupMenu)
     {
         mDetailTable.addMouseListener(new TableMouseListener(popupMenu));
+    }
+
+    /**
+     * Adds the actions (the search pane's own, such as break-glass access) to the master table's
+     * pop-up menu.
+     */
+    public void addDicomSearchPaneActions(List actions)
+    {
+        MouseListener[] listeners = mMasterTable.getMouseListeners();
+        for (int i = 0; i < listeners.length; i++)
+        {
+            if (listeners[i] instanceof TableMouseListener)
+            {
+                for (Iterator action = actions.iterator(); action.hasNext();)
+                {
+                    ((TableMouseListener) listeners[i]).getPopupMenu().add((Action) action.next());
+                }
+            }
+        }
     }
 }

@@ -19,6 +19,11 @@ public class TableMouseListener extends MouseAdapter
         mPopupMenu = popupMenu;
     }
 
+    public JPopupMenu getPopupMenu()
+    {
+        return mPopupMenu;
+    }
+
     /** A row was double clicked. */
     public void mouseDoubleClicked()
     {

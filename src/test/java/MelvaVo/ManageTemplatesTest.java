@@ -1,0 +1,53 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tools > Manage Templates... of a user with manage_profile_templates, over the example templates
+ * of the image server's stand-in: the Layout templates are listed by name, and Edit opens the
+ * template editor on the chosen one (TemplateValueEditor finds the category's metadata in
+ * LayoutCategory).
+ */
+class ManageTemplatesTest {
+
+    @Test
+    void listsTheTemplatesByNameAndEditsOne() throws Exception {
+        try (StandInSession standIn = new StandInSession("radiologist", "view_image manage_profile_templates",
+                "templates/General/Standard.properties", "templates/Layout/Single Monitor.properties")) {
+            SwingUtilities.invokeAndWait(() -> standIn.menuItem("Manage Templates...").doClick());
+            final RoamingTemplatePanel templates = StandInSession.findShowing(RoamingTemplatePanel.class, null);
+            final TemplatePanel layout = RoamingTemplatePanel.getLayoutPanelOf(templates);
+            final JList list = StandInSession.find(layout, JList.class, null);
+            StandInSession.waitFor(() -> list.getModel().getSize() == 1);
+            SwingUtilities.invokeAndWait(() -> {
+                final Component cell = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false);
+                assertEquals("Single Monitor", ((JLabel) cell).getText());
+                list.setSelectedIndex(0);
+            });
+            final JButton edit = StandInSession.find(layout, JButton.class, "Edit");
+            StandInSession.waitFor(edit::isEnabled);
+            SwingUtilities.invokeLater(edit::doClick);
+
+            final Window[] editor = new Window[1];
+            StandInSession.waitFor(() -> {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof CancellableContainer && window.isShowing()) {
+                        editor[0] = window;
+                    }
+                }
+                return editor[0] != null;
+            });
+            SwingUtilities.invokeAndWait(() -> StandInSession.find(editor[0], JButton.class, "Cancel").doClick());
+        }
+    }
+}
