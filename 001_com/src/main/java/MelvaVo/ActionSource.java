@@ -30,14 +30,20 @@ public class ActionSource extends VersionedConfiguration {
         super(repository, integration.getDisplayName());
     }
 
-    /** Connects to the Pro Medicus client and reads whether its RIS is running. */
+    /**
+     * Connects to the Pro Medicus client and reads whether its RIS is running. Off Windows the COM
+     * bridge refuses (Com32ServerInstance): the RIS is not available, its actions stay disabled.
+     */
     public void refresh() {
-        ProMedicusCommunicator.connect();
         try {
+            ProMedicusCommunicator.connect();
             available = ProMedicusCommunicator.isConnected() && ProMedicusCommunicator.queryStatus();
         } catch (IntegrationException e) {
             available = false;
             DebugManager.getDefault().printException("Pro Medicus status query failed", e);
+        } catch (IllegalStateException e) {
+            available = false;
+            DebugManager.getDefault().printException("Pro Medicus client not reachable", e);
         }
     }
 

@@ -33,7 +33,7 @@ public class CcmcDocViewerPlugin extends ApplicationFrameExtender
     @Override
     public HelpController createCommand(ProtocolRepository document)
     {
-        return new CcmcDocViewerPreferences(document, getApplicationName(), getDisplayName());
+        return new CcmcDocViewerPreferences(document, getLaunchPath(), getDisplayName());
     }
 
     public String[] getSupportedTypes()

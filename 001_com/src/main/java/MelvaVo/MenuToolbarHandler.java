@@ -79,8 +79,13 @@ public abstract class MenuToolbarHandler implements ActionHandler2 {
         return action;
     }
 
+    /**
+     * The action is enabled while active and the launcher applies to the viewer's selected film
+     * box: the frame's activation (a view's onActivate) enables it only where a series is shown.
+     */
     public void setActive(boolean active) {
-        getAction().setEnabled(active);
+        FilmBox filmBox = viewer.getSelectedFilmBox();
+        getAction().setEnabled(active && filmBox != null && isAvailable() && isApplicable(filmBox));
     }
 
     public void update(FilmBox filmBox) {
@@ -107,10 +112,13 @@ public abstract class MenuToolbarHandler implements ActionHandler2 {
         execute();
     }
 
-    /** Launches on the series of the selected film box. */
+    /**
+     * Launches on the series of the selected film box, where the launcher applies to it (as its
+     * action is enabled): with no study shown, nothing is launched.
+     */
     public void execute() {
         FilmBox filmBox = viewer.getSelectedFilmBox();
-        if (filmBox == null) {
+        if (filmBox == null || !isApplicable(filmBox)) {
             return;
         }
         QualityRequirementTask task = createTask(filmBox.getSeries());

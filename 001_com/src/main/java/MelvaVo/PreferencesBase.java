@@ -6,7 +6,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
 import java.util.Map;
 
 /**
- * Subclasses supply the server node, processor and monitor, and createHandler wires them together.
+ * Subclasses supply the server node, processor and monitor, and createCommand wires them together.
  */
 public abstract class PreferencesBase extends ApplicationFrameExtender
 {
@@ -34,7 +34,7 @@ public abstract class PreferencesBase extends ApplicationFrameExtender
 
    public abstract OrderEventListener createMonitor(AbstractMessageSender processor);
 
-   public HelpController createHandler(final ProtocolRepository ix)
+   public HelpController createCommand(final ProtocolRepository ix)
    {
       // Load preferences
       PreferenceNodeManager prefBackend = ix.getPreferenceNodeManager(getLaunchPath());

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EventObject;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -663,11 +664,16 @@ public class ProtocolRepository {
             lockState = new SessionLockingManager(new ConnectionInfoAdapter(this), new XmlDataSessionClient(CLIENT_ID),
                 visibilityManager, trackIdle);
         }
-        for (ToolPlugin feature : (List<ToolPlugin>) featureManager.getFeatures()) {
+        for (Iterator<ToolPlugin> it = ((List<ToolPlugin>) featureManager.getFeatures()).iterator(); it.hasNext();) {
+            ToolPlugin feature = it.next();
             try {
                 HelpController service = feature.createCommand(this);
                 if (service != null) {
                     services.put(feature, service);
+                } else if (feature instanceof ApplicationFrameExtender) {
+                    // A launcher's view needs its command (ApplicationFrameExtender.createView):
+                    // one that made none (it can't run here, as it logged) is not offered
+                    it.remove();
                 }
             } catch (ProtocolRepositoryException e) {
                 Log.exception("Feature " + feature.getDisplayName() + " could not be set up for the session", e);
