@@ -8,8 +8,15 @@
 package imageserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.criticalresultservice.lib.CriticalResultProtocol1;
+import com.syrobex.criticalresultservice.lib.CriticalResultProtocol2;
+import com.syrobex.noteservice.lib.NoteProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
+import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol1;
+import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol2;
+import com.syrobex.workflowqualityservice.lib.TechReviewProtocol1;
+import com.syrobex.workflowqualityservice.lib.TechReviewProtocol2;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
 import com.syrobex.worklistservice.lib.WorklistProtocol4;
 
@@ -59,6 +66,13 @@ public final class ImageServer
 		// The worklist services, over the orders of the data folder
 		Orders orders = new Orders(dataFolder, users);
 		server.createContext("/WorklistService/WorklistService", new SerializedServiceEndpoint(orders)
+				.add(CriticalResultProtocol2.getInstance(), user -> new CriticalResultService(dataFolder, orders, user))
+				.add(CriticalResultProtocol1.getInstance(), user -> new CriticalResultService(dataFolder, orders, user))
+				.add(PeerReviewProtocol2.getInstance(), user -> new PeerReviewService(dataFolder, orders, user))
+				.add(PeerReviewProtocol1.getInstance(), user -> new PeerReviewService(dataFolder, orders, user))
+				.add(TechReviewProtocol2.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
+				.add(TechReviewProtocol1.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
+				.add(NoteProtocol1.getInstance(), user -> new NoteService(dataFolder, orders, user))
 				.add(WorklistProtocol4.getInstance(), user -> new WorklistService(orders))
 				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)

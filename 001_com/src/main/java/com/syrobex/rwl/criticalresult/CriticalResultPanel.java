@@ -247,6 +247,16 @@ public class CriticalResultPanel {
 		resetCombo(mPriorityLevelComboBox, SELECT_LEVEL, mSessionState.getPriorityLevels());
 		resetCombo(mInstructionComboBox, null, mSessionState.getInstructions());
 		resetCombo(mLegacyPriorityComboBox, null, mSessionState.getLegacyPriorities());
+		// a modified result keeps its level, finding and instruction
+		if (resultCommunication.getLevel() != null) {
+			mPriorityLevelComboBox.setSelectedItem(resultCommunication.getLevel());
+		}
+		for (Object finding : mSessionState.getResultFindings()) {
+			if (((ResultFinding)finding).getLabel(ResultFieldLabel.Language.ENGLISH).getText().equals(resultCommunication.getFinding())) {
+				mFindingComboBox.setSelectedItem(finding);
+			}
+		}
+		mInstructionComboBox.setSelectedItem(resultCommunication.getInstruction());
 		mSpokeToTextField.setText(resultCommunication.getCommunicatedTo());
 		mCommentsTextArea.setText(resultCommunication.getComment());
 		updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE);
@@ -300,7 +310,7 @@ public class CriticalResultPanel {
 		}
 		final ResultCommunication resultCommunication = mEditedCommunication;
 		final boolean spokeTo = mSpokeToRadioButton.isSelected();
-		final boolean editMode = resultCommunication.getCommunicationId() != null;
+		final boolean editMode = resultCommunication.getResultCommunicationId() != null;
 		Object level = mPriorityLevelComboBox.getSelectedItem();
 		final String instruction = ((JTextComponent)mInstructionComboBox.getEditor().getEditorComponent()).getText();
 		mStrategy.fillResultCommunicationFromGui(resultCommunication, mLegacyPriorityComboBox.getSelectedIndex(),

@@ -210,6 +210,7 @@ public class PreviewPanel implements PreviewArea {
         mPreviewPanelListener.listOfWorklistOrdersUpdated(orders);
         if (activeOrder != null) {
             mOrderTable.setSelectedRow(activeOrder);
+            displayOrderDetails(activeOrder);
         }
     }
 
