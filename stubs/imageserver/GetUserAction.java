@@ -90,6 +90,7 @@ final class GetUserAction implements XmlDataServlet.Action
 		user.setFirstName(value(username, "firstName"));
 		user.setLastName(value(username, "lastName"));
 		user.setTelephone1("");
+		user.setTelephone2("");
 		XmlPreferences preferences = factory.createXmlPreferences();
 		preferences.setLanguage("");
 		preferences.setFirstPage("");

@@ -10,6 +10,9 @@ package imageserver;
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
+import com.syrobex.transcriptionistworklistservice.lib.dictionaryservice.DictionaryServiceProtocol1;
+import com.syrobex.transcriptionistworklistservice.reporttemplateservice.lib.TranscriptionistReportTemplateProtocol1;
+import com.syrobex.transcriptionistworklistservice.reporttemplateservice.lib.TranscriptionistReportTemplateProtocol2;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
 import com.syrobex.worklistservice.lib.WorklistProtocol4;
 
@@ -63,7 +66,13 @@ public final class ImageServer
 				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
 				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
-				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
+				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user))
+				.add(DictionaryServiceProtocol1.getInstance(), user -> new TranscriptionistDictionaryService(dataFolder))
+				.add(TranscriptionistReportTemplateProtocol1.getInstance(), user -> new TranscriptionistTemplateService(dataFolder, user))
+				.add(TranscriptionistReportTemplateProtocol2.getInstance(), user -> new TranscriptionistTemplateService(dataFolder, user)));
+		// The report distribution's rendered report and the emergency impressions servlet
+		server.createContext("/ReportDistribution/RenderReport", new RenderReportEndpoint(dataFolder, orders, users));
+		server.createContext("/Eit/Eit.Execute", new EitEndpoint(dataFolder, users));
 		server.start();
 		// The chat server, where the control file names its domain
 		ChatServer.start(dataFolder, users, "localhost");

@@ -8,27 +8,40 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
+import DrariNix.Export.ExportConfiguration;
+import DrariNix.Gui.ImpressionsTool;
+import DrariNix.Gui.ReportViewer;
+import DrariNix.Preferences.ReportViewerPreferenceProvider;
+
 import GartaTro.Order;
 import GartaTro.OrderHeader;
+
+import UserXml.XmlUser;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.lib.logging.Debug;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.dcm4che2.data.BasicDicomObject;
@@ -46,7 +59,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The report of a study found by the search, as the search window's report action asks for it
  * (OpenReportAction, ReportViewerAction.openReportDialog): the study's data source loads the
  * patient's report data from the image server's stand-in, which answers the reports of its data
- * folder.
+ * folder. An impression added in the report viewer (Add Impression) is kept with the report: the report data
+ * shows it again.
  */
 class StudyReportTest {
 
@@ -157,5 +171,28 @@ class StudyReportTest {
             return;
         }
         throw new AssertionError("the report was given to a session that no login gave");
+    }
+
+    @Test
+    void anImpressionAddedInTheReportViewerIsShownAgain() throws Exception {
+        final GartaTro.ReportViewer report = reportOfFirstStudy();
+        final URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/");
+        final XmlUser user = new UserLoader().loadUser(new ServerConnectionSettings(url, "radiologist", "secret", null, null,
+                ProtocolRepository.CLIENT_VERSION));
+        final ReportViewerPreferenceProvider preferences = (ReportViewerPreferenceProvider) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {ReportViewerPreferenceProvider.class}, (proxy, method, args) ->
+                method.getReturnType() == double.class ? 0.5 : method.getReturnType() == boolean.class ? false
+                : method.getReturnType() == List.class ? new ArrayList() : null);
+        final ImpressionsTool[] tool = new ImpressionsTool[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tool[0] = new ReportViewer(null, report, url, user, "A1001", null, preferences, null, null, new ExportConfiguration(),
+                    null, order -> true, Collections.EMPTY_MAP, new Debug(), Locale.CANADA).createImpressionsTool();
+            StandInSession.find(tool[0], JTextArea.class, null).setText("Call Dr. Welby & the ward\nabout the nodule.");
+            tool[0].submit();
+        });
+        StandInSession.waitFor(() -> !tool[0].isDisplayable());
+
+        final Order order = (Order) reportOfFirstStudy().getOrderList().getOrderList().get(0);
+        assertEquals("No acute abnormality.<hr>Call Dr. Welby &amp; the ward<br>about the nodule.", order.getImpression());
     }
 }

@@ -1183,6 +1183,11 @@ public class FilmBox extends JPanel {
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
+		// An error frame has no images: its message is shown across the box
+		if (getSeries() instanceof SeriesPresentation) {
+			new CenteredTextPainter(getFont()).drawCenteredText(((SeriesPresentation) getSeries()).getLabel(), g, getWidth(),
+				getHeight(), Color.LIGHT_GRAY);
+		}
 		// Drawn after the children, so the drop overlay appears above the image views.
 		DropRejectOverlay.paintDropOverlay(this, g, dropResult, String.valueOf(overlayNumber + 1));
 	}

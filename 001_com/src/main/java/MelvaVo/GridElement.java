@@ -212,11 +212,12 @@ public class GridElement
     }
 
     /**
-     * True while the element's view shows a series that is not loaded yet.
+     * True while the element's view shows a series that is not loaded yet; one whose data is ready
+     * (an error frame, a SeriesPresentation) is not waited on.
      */
     public boolean isPending()
     {
-        return getSeriesView() != null && !getSeriesView().getSeries().isLoaded();
+        return getSeriesView() != null && !getSeriesView().getSeries().isLoaded() && !getSeriesView().getSeries().isDataReady();
     }
 
     private static SeriesViewDescription copyDisplayOptions(FilmBox viewContainer)

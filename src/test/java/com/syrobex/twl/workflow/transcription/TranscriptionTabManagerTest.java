@@ -12,8 +12,10 @@ import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistItemId;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistOrderMetadata;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
 import com.syrobex.datamodels.worklistcommon.WorklistPersonName;
+import com.syrobex.lib.desktoputilities.editor.dictionaries.DictionaryProvider;
 import com.syrobex.lib.desktoputilities.persistence.Repository;
 import com.syrobex.lib.desktoputilities.worklist.WorklistTabSelector;
+import com.syrobex.lib.preferences.NullPreferenceNodeInterface;
 import com.syrobex.twl.dataservice.TranscriptionistDataService;
 import com.syrobex.twl.localstate.DefaultLocalTranscriptionStateTracker;
 import com.syrobex.twl.workflow.mediator.Locker;
@@ -77,7 +79,8 @@ class TranscriptionTabManagerTest {
                 mEvents.add("unlock " + id);
             }
         });
-        TranscriptionTabManager manager = new TranscriptionTabManager(proxy(TranscriptionistDataService.class), null, null,
+        TranscriptionTabManager manager = new TranscriptionTabManager(proxy(TranscriptionistDataService.class), null,
+                new NullPreferenceNodeInterface(),
                 new TranscriptionContainer() {
                     public void showPanel(TranscriptionPanel panel) {
                         if (!mShown.contains(panel)) {
@@ -103,7 +106,7 @@ class TranscriptionTabManagerTest {
                     public void setTabbedTranscriptionContainerListener(
                             TabbedTranscriptionContainer.TabbedTranscriptionContainerListener listener) {
                     }
-                }, AudioPanelProducer.EMPTY_PANEL_PRODUCER, null, new Repository.NullRepository(),
+                }, AudioPanelProducer.EMPTY_PANEL_PRODUCER, DictionaryProvider.EMPTY_PROVIDER, new Repository.NullRepository(),
                 proxy(WorklistTabSelector.class));
         manager.setTranscriptionControl(mediator);
         mediator.addTranscriptionModule(manager.getTranscriptionModuleSubSystem());

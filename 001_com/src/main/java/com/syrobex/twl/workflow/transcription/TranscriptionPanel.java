@@ -5,16 +5,23 @@ import GuiUtilities.Event.EventQueueUtilities;
 import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistItemId;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
 import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplate;
+import com.syrobex.datamodels.worklistcommon.mmr.QuickText;
 import com.syrobex.lib.desktoputilities.editor.Editor;
 import com.syrobex.lib.desktoputilities.editor.EditorContent;
 import com.syrobex.lib.desktoputilities.editor.EditorException;
+import com.syrobex.lib.desktoputilities.editor.GenericSpellChecker;
+import com.syrobex.lib.desktoputilities.editor.JazzyBasedSpellChecker;
 import com.syrobex.lib.desktoputilities.editor.TextEditor;
 import com.syrobex.lib.desktoputilities.editor.dictionaries.DictionaryProvider;
 import com.syrobex.lib.desktoputilities.persistence.CachingPersister;
 import com.syrobex.lib.desktoputilities.persistence.Repository;
+import com.syrobex.lib.desktoputilities.preferences.DesktopUtilitiesPreferenceUtils;
+import com.syrobex.lib.desktoputilities.quicktext.QuickTextControl;
+import com.syrobex.lib.desktoputilities.quicktext.QuickTextHandler;
 import com.syrobex.lib.guiutilities.tab.CloseableTab;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -26,10 +33,14 @@ import com.syrobex.twl.workflow.mediator.TranscriptionControl;
 import com.syrobex.twl.workflow.mediator.UniversalTranscriptionItemId;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -40,15 +51,24 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultHighlighter;
 
 /**
  * The transcriptionist's screen for one dictation: patient and dictation details, the dictation
  * audio, the template choice and the report editor. The report can be edited and sent to the PACS
  * only once the item's lock has been acquired. For an addendum the original report is shown above
- * the editor. The report is edited as plain text; quick texts and dictionaries belong to the HTML
- * editor.
+ * the editor. The report is edited as plain text, a quick text inserted at the caret from the
+ * quick text control; the words that the dictionary does not hold are marked, unless the spell
+ * check preference is off.
  */
 public class TranscriptionPanel extends JPanel implements CloseableTab, TranscriptionChangeIndicator {
+
+	private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}']+");
+	private static final DefaultHighlighter.DefaultHighlightPainter MISSPELLED = new DefaultHighlighter.DefaultHighlightPainter(
+			new Color(255, 0, 0, 96));
 
 	private final UniversalTranscriptionItemId mUniversalTranscriptionItemId;
 	private final TranscriptionistWorklistItem mItem;
@@ -58,6 +78,8 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 	private final String mPatientName;
 	private final Editor mEditor = new TextEditor();
 	private final JTextArea mOriginalReportArea = new JTextArea();
+	private final GenericSpellChecker mSpellChecker;
+	private final List mMisspelledMarks = Lists.newArrayList();
 	private final Action mSendToPacsAction;
 	private boolean mOriginalReportRequested;
 
@@ -96,6 +118,8 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 				BorderLayout.NORTH);
 		reportPanel.add(mEditor.getComponent(), BorderLayout.CENTER);
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttonPanel.add(new QuickTextControl(QuickTextControl.createQuickTextProvider(quickTextProvider),
+				createQuickTextHandler()).getComponent());
 		buttonPanel.add(new JButton(mSendToPacsAction));
 		reportPanel.add(buttonPanel, BorderLayout.SOUTH);
 
@@ -107,6 +131,11 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 		} else {
 			add(reportPanel, BorderLayout.CENTER);
 		}
+
+		// The words of the dictionary are known to the spell check, which marks the others as the report changes
+		mSpellChecker = DesktopUtilitiesPreferenceUtils.getSpellCheckEnabledPreference(preferences)
+				? new JazzyBasedSpellChecker(dictionaryProvider) : GenericSpellChecker.NOOP_SPELL_CHECKER;
+		getEditorTextArea().getDocument().addDocumentListener(createSpellCheckListener());
 
 		setEditorEnabled(false);
 		setTemplate(findDefaultTemplate(templateRepository));
@@ -145,6 +174,8 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 					DebugUtilities.printException("Could not format the original report.", e);
 				}
 				mOriginalReportArea.setCaretPosition(0);
+				// The split pane was laid out while the area was empty: it gives the report its lines now
+				((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, mOriginalReportArea)).resetToPreferredSizes();
 			}
 		});
 	}
@@ -199,6 +230,66 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 				setTemplate(new EditorContent(template.getContent()));
 			}
 		};
+	}
+
+	/**
+	 * Inserts a chosen quick text at the caret.
+	 */
+	private QuickTextHandler createQuickTextHandler() {
+		return new QuickTextHandler() {
+			public void insertQuickText(QuickText quickText) {
+				try {
+					mEditor.insertContent(new EditorContent(quickText.getContent()), true);
+				} catch (EditorException e) {
+					DebugUtilities.printException("Failed to insert quick text: " + quickText.getName(), e);
+				}
+			}
+		};
+	}
+
+	private JTextArea getEditorTextArea() {
+		return (JTextArea) ((JScrollPane) mEditor.getComponent()).getViewport().getView();
+	}
+
+	/**
+	 * Marks the misspelled words again once the change to the report is done.
+	 */
+	private DocumentListener createSpellCheckListener() {
+		return new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				SwingUtilities.invokeLater(TranscriptionPanel.this::markMisspelledWords);
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				SwingUtilities.invokeLater(TranscriptionPanel.this::markMisspelledWords);
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		};
+	}
+
+	/**
+	 * Underlays each word of the report that the spell check reports in red.
+	 */
+	private void markMisspelledWords() {
+		JTextArea textArea = getEditorTextArea();
+		for (Iterator it = mMisspelledMarks.iterator(); it.hasNext();) {
+			textArea.getHighlighter().removeHighlight(it.next());
+		}
+		mMisspelledMarks.clear();
+		String text = textArea.getText();
+		Set misspelled = Sets.newHashSet(mSpellChecker.check(text));
+		Matcher word = WORD.matcher(text);
+		while (word.find()) {
+			if (misspelled.contains(word.group())) {
+				try {
+					mMisspelledMarks.add(textArea.getHighlighter().addHighlight(word.start(), word.end(), MISSPELLED));
+				} catch (BadLocationException e) {
+					DebugUtilities.printException("Could not mark a misspelled word.", e);
+				}
+			}
+		}
 	}
 
 	private void setTemplate(EditorContent template) {

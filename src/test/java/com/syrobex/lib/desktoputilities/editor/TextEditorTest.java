@@ -1,0 +1,42 @@
+package com.syrobex.lib.desktoputilities.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A report typed in the text editor goes out as the report's XML (getReport) and comes back as typed (setContent): a
+ * less-than sign that opens no complete tag and an ampersand are text, the tags of the formatting commands stay tags.
+ */
+class TextEditorTest {
+
+    private static final String TYPED = "Margins: a<b and c.\nT1<T2 signal, R & L.\n<b>Normal</b> heart size.";
+
+    @Test
+    void aTypedReportComesBackAsTyped() throws Exception {
+        final String[] report = new String[1];
+        final String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                final TextEditor editor = new TextEditor();
+                textOf(editor).setText(TYPED);
+                report[0] = editor.getReport().getContent();
+                final TextEditor reopened = new TextEditor();
+                reopened.setContent(new EditorContent(report[0]));
+                shown[0] = textOf(reopened).getText();
+            } catch (EditorException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("Margins: a&lt;b and c.<br/>T1&lt;T2 signal, R &amp; L.<br/><b>Normal</b> heart size.", report[0]);
+        assertEquals(TYPED, shown[0]);
+    }
+
+    private static JTextArea textOf(final TextEditor editor) {
+        return (JTextArea) ((JScrollPane) editor.getComponent()).getViewport().getView();
+    }
+}
