@@ -15,6 +15,9 @@ import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol2
 import com.syrobex.noteservice.lib.NoteProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
+import com.syrobex.transcriptionistworklistservice.lib.dictionaryservice.DictionaryServiceProtocol1;
+import com.syrobex.transcriptionistworklistservice.reporttemplateservice.lib.TranscriptionistReportTemplateProtocol1;
+import com.syrobex.transcriptionistworklistservice.reporttemplateservice.lib.TranscriptionistReportTemplateProtocol2;
 import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol1;
 import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol2;
 import com.syrobex.workflowqualityservice.lib.TechReviewProtocol1;
@@ -80,7 +83,13 @@ public final class ImageServer
 				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
 				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
-				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
+				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user))
+				.add(DictionaryServiceProtocol1.getInstance(), user -> new TranscriptionistDictionaryService(dataFolder))
+				.add(TranscriptionistReportTemplateProtocol1.getInstance(), user -> new TranscriptionistTemplateService(dataFolder, user))
+				.add(TranscriptionistReportTemplateProtocol2.getInstance(), user -> new TranscriptionistTemplateService(dataFolder, user)));
+		// The report distribution's rendered report and the emergency impressions servlet
+		server.createContext("/ReportDistribution/RenderReport", new RenderReportEndpoint(dataFolder, orders, users));
+		server.createContext("/Eit/Eit.Execute", new EitEndpoint(dataFolder, users));
 		// The viewer's own services: break-glass access
 		server.createContext("/MelvaVoService/MelvaVoService", new SerializedServiceEndpoint(access)
 				.add(BreakGlassAccessProtocol1.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
