@@ -5,7 +5,11 @@
  * users of users.properties with the instant_messaging privilege; each has the others on the roster,
  * so that the logged-in users see each other's presence. The viewer reaches it through the image
  * server's HTTPS front (ChatTunnel, port 443 of the host) and logs in with the session id that the
- * image server gave it (ChatLoginFilter). One chat server runs in a JVM: a later start replaces it.
+ * image server gave it (ChatLoginFilter). Beyond Vysper's own, it answers presence probes from the
+ * full addresses (ChatPresenceHandler), keeps a message to a user who is not logged in until the
+ * user's next login (Vysper's offline storage), and serves the viewer's broadcast messages
+ * (ChatBroadcast) and contact details (ChatContactDetails). One chat server runs in a JVM: a later
+ * start replaces it.
  */
 package imageserver;
 
@@ -27,7 +31,6 @@ import java.util.UUID;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -41,14 +44,18 @@ import org.apache.vysper.xmpp.modules.core.compatibility.jabber_iq_auth.JabberIQ
 import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterException;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.RosterModule;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
+import org.apache.vysper.xmpp.protocol.StanzaHandler;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.slf4j.LoggerFactory;
 
 public final class ChatServer
@@ -58,6 +65,7 @@ public final class ChatServer
 	private static ChatServer running;
 
 	private final ChatEndpoint endpoint;
+	private final ChatContactDetails details;
 	private final ChatTunnel tunnel;
 	private final KeyStore trusted;
 	private final File trustStore;
@@ -68,7 +76,8 @@ public final class ChatServer
 		for (String library : new String[] {"org.apache.vysper", "org.apache.mina"}) {
 			((Logger) LoggerFactory.getLogger(library)).setLevel(Level.INFO);
 		}
-		StorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+		MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+		storage.add(new MemoryOfflineStorageProvider());
 		AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
 		RosterManager rosters = (RosterManager) storage.retrieve(RosterManager.class);
 		List<String> names = users.withPrivilege(PRIVILEGE);
@@ -105,12 +114,22 @@ public final class ChatServer
 		StanzaRelayBroker relay = new StanzaRelayBroker();
 		relay.setInternalRelay(internal);
 		relay.setExternalRelay(external);
+		ChatPresenceHandler presence = new ChatPresenceHandler();
 		DefaultServerRuntimeContext context = new DefaultServerRuntimeContext(server, relay, new ServerFeatures(), Arrays.asList(
 			new BaseStreamStanzaDictionary(), new StartTLSStanzaDictionary(), new SASLStanzaDictionary(), new BindResourceDictionary(),
-			new SessionStanzaDictionary(), new JabberIQAuthDictionary()), resources);
+			new SessionStanzaDictionary(), new JabberIQAuthDictionary()), resources) {
+			@Override
+			public StanzaHandler getHandler(Stanza stanza)
+			{
+				return presence.verify(stanza) ? presence : super.getHandler(stanza);
+			}
+		};
 		context.setStorageProviderRegistry(storage);
 		context.addModule(new ServiceDiscoveryModule());
 		context.addModule(new RosterModule());
+		context.addModule(new ChatBroadcast(users, names));
+		details = new ChatContactDetails(users);
+		context.addModule(details);
 		relay.setServerRuntimeContext(context);
 		internal.setServerRuntimeContext(context);
 		external.setServerRuntimeContext(context);
@@ -153,6 +172,18 @@ public final class ChatServer
 			running.endpoint.stop();
 			running.trustStore.delete();
 			running = null;
+		}
+	}
+
+	/** Sends the location that the user recorded to the user's contacts on the running chat server, if any. */
+	static synchronized void locationChanged(String name)
+	{
+		if (running != null) {
+			try {
+				running.details.locationChanged(name);
+			} catch (RosterException e) {
+				System.err.println("No roster of " + name + ": " + e);
+			}
 		}
 	}
 

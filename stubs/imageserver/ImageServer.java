@@ -8,6 +8,7 @@
 package imageserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.ivservice.protocol.intelevieweruserservice.MelvaVoUserServiceProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
@@ -64,6 +65,9 @@ public final class ImageServer
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
 				.add(TranscriptionistWorklistProtocol1.getInstance(), user -> new TranscriptionistWorklistService(orders))
 				.add(TranscriptionistWorkflowProtocol2.getInstance(), user -> new TranscriptionistWorkflowService(orders, user)));
+		// The viewer's own services: the user service (the Messaging tab's Set Location)
+		server.createContext("/MelvaVoService/MelvaVoService", new SerializedServiceEndpoint(users)
+				.add(MelvaVoUserServiceProtocol1.getInstance(), user -> new MelvaVoUserService(users)));
 		server.start();
 		// The chat server, where the control file names its domain
 		ChatServer.start(dataFolder, users, "localhost");

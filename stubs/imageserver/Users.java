@@ -2,9 +2,13 @@
  * Part of the image server's stand-in: the users of the data folder's users.properties and the
  * sessions given to them at login. Each user NAME has the keys NAME.password, NAME.firstName,
  * NAME.lastName and NAME.privileges (the privileges' names, separated by spaces), and may have
- * NAME.sessionTimeout (seconds without input after which the viewer locks the session).
+ * NAME.sessionTimeout (seconds without input after which the viewer locks the session) and
+ * NAME.groups (the names of the user's groups, separated by commas). The location that a user
+ * records with the user service (MelvaVoUserService) is kept until the stand-in ends.
  */
 package imageserver;
+
+import com.syrobex.ivservice.protocol.intelevieweruserservice.models.UserLocation;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +29,8 @@ final class Users
 	private final File file;
 	/** The user name of each session id given. */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
+	/** The location that each user recorded last. */
+	private final Map<String, UserLocation> locations = new ConcurrentHashMap<>();
 
 	Users(File dataFolder)
 	{
@@ -87,5 +93,30 @@ final class Users
 	String sessionUser(String sessionId)
 	{
 		return sessionId == null ? null : sessions.get(sessionId);
+	}
+
+	/** The user's groups (NAME.groups), none when it has none. */
+	List<String> groups(String username) throws IOException
+	{
+		List<String> groups = new ArrayList<>();
+		String value = get(username, "groups");
+		for (String group : value == null ? new String[0] : value.split(",")) {
+			if (!group.trim().isEmpty()) {
+				groups.add(group.trim());
+			}
+		}
+		return groups;
+	}
+
+	/** Records where the user works now (a room and a phone number). */
+	void setLocation(String username, UserLocation location)
+	{
+		locations.put(username, location);
+	}
+
+	/** The location that the user recorded last, or null. */
+	UserLocation location(String username)
+	{
+		return locations.get(username);
 	}
 }
