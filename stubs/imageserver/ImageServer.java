@@ -12,6 +12,7 @@ import com.syrobex.criticalresultservice.lib.CriticalResultProtocol1;
 import com.syrobex.criticalresultservice.lib.CriticalResultProtocol2;
 import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol1;
 import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol2;
+import com.syrobex.ivservice.protocol.intelevieweruserservice.MelvaVoUserServiceProtocol1;
 import com.syrobex.noteservice.lib.NoteProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
@@ -90,10 +91,11 @@ public final class ImageServer
 		// The report distribution's rendered report and the emergency impressions servlet
 		server.createContext("/ReportDistribution/RenderReport", new RenderReportEndpoint(dataFolder, orders, users));
 		server.createContext("/Eit/Eit.Execute", new EitEndpoint(dataFolder, users));
-		// The viewer's own services: break-glass access
-		server.createContext("/MelvaVoService/MelvaVoService", new SerializedServiceEndpoint(access)
+		// The viewer's own services: break-glass access and the user service (the Messaging tab's Set Location)
+		server.createContext("/MelvaVoService/MelvaVoService", new SerializedServiceEndpoint(users)
 				.add(BreakGlassAccessProtocol1.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
-				.add(BreakGlassAccessProtocol2.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user)));
+				.add(BreakGlassAccessProtocol2.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
+				.add(MelvaVoUserServiceProtocol1.getInstance(), user -> new MelvaVoUserService(users)));
 		server.start();
 		// The chat server, where the control file names its domain
 		ChatServer.start(dataFolder, users, "localhost");
