@@ -8,8 +8,14 @@
 package imageserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol1;
+import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol2;
+import com.syrobex.scanneddocservice.lib.ScannedDocumentProtocol1;
+import com.syrobex.studyclassifierservice.lib.StudyClassifierProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
+import com.syrobex.worklistservice.lib.SigningProtocol1;
+import com.syrobex.worklistservice.lib.SigningProtocol2;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
 import com.syrobex.worklistservice.lib.WorklistProtocol4;
 
@@ -59,6 +65,12 @@ public final class ImageServer
 		// The worklist services, over the orders of the data folder
 		Orders orders = new Orders(dataFolder, users);
 		server.createContext("/WorklistService/WorklistService", new SerializedServiceEndpoint(orders)
+				.add(ScannedDocumentProtocol1.getInstance(), user -> new ScannedDocumentService(dataFolder))
+				.add(OrderLinkingProtocol1.getInstance(), user -> new OrderLinkingService(orders))
+				.add(OrderLinkingProtocol2.getInstance(), user -> new OrderLinkingService(orders))
+				.add(SigningProtocol1.getInstance(), user -> new SigningService(orders, user))
+				.add(SigningProtocol2.getInstance(), user -> new SigningService(orders, user))
+				.add(StudyClassifierProtocol1.getInstance(), user -> new StudyClassifierService(dataFolder))
 				.add(WorklistProtocol4.getInstance(), user -> new WorklistService(orders))
 				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)

@@ -7,7 +7,8 @@
  * stamp or a time before the file was read ("-2h", "-3d", "-30m"); a user or person is a user name
  * or "Last, First". The order statuses that the workflow sets are the codes of
  * control/InteleWorklist.cfg's [ORDER_STATUS_CODES]. Recorded audio is kept in memory; an audio
- * of the file is read from the data folder's audio/ folder.
+ * of the file is read from the data folder's audio/ folder. The orders that the workflow service
+ * links are kept in memory too, beside the file's predefinedLinks.
  */
 package imageserver;
 
@@ -67,6 +68,9 @@ final class Orders
 	private final Map<String, String> statusCodes = new HashMap<>();
 	private final Map<String, WorklistAudioData> recordings = new HashMap<>();
 	private final Map<String, WorklistDraft> drafts = new HashMap<>();
+	/** The linked orders as dictated together, and as the file predefines them: accession numbers, the leading one first. */
+	private final List<List<String>> links = new ArrayList<>();
+	private final List<List<String>> predefinedLinks = new ArrayList<>();
 	private final File audioFolder;
 	private final Users users;
 	private final long readTime = System.currentTimeMillis();
@@ -100,6 +104,11 @@ final class Orders
 		addProperties((Map<String, Object>) content.get("transcriptionistServiceProperties"), transcriptionistProperties);
 		for (Object order : (List<?>) content.getOrDefault("orders", Collections.emptyList())) {
 			orders.add((WorklistOrder) toModel(WorklistOrder.class, (Map<String, Object>) order));
+		}
+		for (Object link : (List<?>) content.getOrDefault("predefinedLinks", Collections.emptyList())) {
+			List<String> accessionNumbers = new ArrayList<>();
+			((List<?>) link).forEach(accessionNumber -> accessionNumbers.add(String.valueOf(accessionNumber)));
+			predefinedLinks.add(accessionNumbers);
 		}
 	}
 
@@ -227,6 +236,28 @@ final class Orders
 		return drafts;
 	}
 
+	/**
+	 * Links the orders of the ids, dictated together, the first leading; the group replaces the
+	 * groups that hold one of them. A single order is linked to none.
+	 */
+	void link(List ids)
+	{
+		List<String> group = new ArrayList<>();
+		for (Object id : ids) {
+			group.add(((WorkflowItemId) id).getAccessionNumber());
+		}
+		if (group.size() > 1) {
+			links.removeIf(link -> !Collections.disjoint(link, group));
+			links.add(group);
+		}
+	}
+
+	/** The groups of linked orders (predefined: those of orders.yaml's predefinedLinks), accession numbers, leading first. */
+	List<List<String>> getLinks(boolean predefined)
+	{
+		return predefined ? predefinedLinks : links;
+	}
+
 	/** The order of the id. */
 	WorklistOrder find(WorkflowItemId id) throws WorkflowServiceException
 	{
@@ -255,6 +286,12 @@ final class Orders
 				((WorklistScheduledProcedureStep) step).setProperty(WorklistScheduledProcedureStep.ScheduledProcedureStepStatus, code);
 			}
 		}
+	}
+
+	/** The code of the status key ("ORDER_TRANSCRIBED_STATUS"...) in InteleWorklist.cfg, or null. */
+	String statusCode(String statusKey)
+	{
+		return statusCodes.get(statusKey);
 	}
 
 	/**

@@ -3,7 +3,8 @@
  * one user. Its actions move the lock state of the orders' requested procedures as the worklist
  * reads them: dictatable, dictate-reserved, dictate-locked, dictate-parked, then transcribable once
  * the dictation is finished (its audio added to the procedures), addending and addendum-parked for
- * an addendum; the order status follows the codes of InteleWorklist.cfg.
+ * an addendum; the order status follows the codes of InteleWorklist.cfg. Orders started, saved or
+ * finished together are linked (Orders.link).
  */
 package imageserver;
 
@@ -77,6 +78,7 @@ final class WorkflowService implements WorkflowServices5
 	{
 		move(ids, Set.of("dictatable", "dictate-reserved", "dictate-parked", "dictate-locked"), "dictate-locked",
 				orders.user(user));
+		orders.link(ids);
 		return orders.getDrafts().get(first(ids).getAccessionNumber());
 	}
 
@@ -277,6 +279,7 @@ final class WorkflowService implements WorkflowServices5
 			throws ServiceException
 	{
 		PacsAudioId audioId = orders.record(audio);
+		orders.link(ids);
 		for (Object id : ids) {
 			WorklistOrder order = orders.find((WorkflowItemId) id);
 			for (WorklistRequestedProcedure procedure : procedures((WorkflowItemId) id)) {
@@ -302,6 +305,7 @@ final class WorkflowService implements WorkflowServices5
 		info.setProperty(WorklistDraftInfo.Owner, orders.user(user));
 		info.setProperty(WorklistDraftInfo.CreationDate, new Date());
 		info.setProperty(WorklistDraftInfo.IsAddendum, addendum);
+		orders.link(ids);
 		for (Object id : ids) {
 			orders.getDrafts().put(((WorkflowItemId) id).getAccessionNumber(), new WorklistDraft(data, info));
 		}

@@ -270,10 +270,10 @@ public final class CollectionUtilities
         return result;
     }
 
-    /** Each item by the key function's value; a later item with the same key wins. */
-    public static <F, K> ImmutableMap<K, F> createMap(Collection<? extends F> items, Function<? super F, ? extends K> keyFunction)
+    /** Each item by the key function's value, in a map the caller may change; a later item with the same key wins. */
+    public static <F, K> Map<K, F> createMap(Collection<? extends F> items, Function<? super F, ? extends K> keyFunction)
     {
-        return createMap(items, keyFunction, com.google.common.base.Functions.<F>identity());
+        return new LinkedHashMap<K, F>(createMap(items, keyFunction, com.google.common.base.Functions.<F>identity()));
     }
 
     /** Each value function's value by the key function's value; a later item with the same key wins. */

@@ -94,6 +94,8 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
         mComponent = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
         mComponent.setResizeWeight(0.4);
         reset();
+        // The list is asked for at once, then every 90 seconds.
+        mRefreshController.refresh();
     }
 
     public Component getComponent() {

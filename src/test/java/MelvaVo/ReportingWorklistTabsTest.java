@@ -1,0 +1,66 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.syrobex.rwl.tosign.table.ToSignTable;
+import com.syrobex.worklistservice.lib.SigningStatusClient;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The radiologist's worklist tabs that the image server's stand-in serves, on the example orders:
+ * the Overview tab lists the orders of the last days, and the To Sign tab the transcribed reports
+ * that the user has to sign, which signing takes off the server's list.
+ */
+class ReportingWorklistTabsTest {
+
+    private static final String PRIVILEGES = "view_image reporting_worklist dictate_report worklist_overview_tab";
+
+    @Test
+    void theOverviewTabListsTheOrdersOfTheLastDays() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
+            StandInSession.waitFor(() -> labels(login).contains("Overview (5)"));
+        }
+    }
+
+    @Test
+    void theToSignTabListsTheTranscribedReportsUntilTheyAreSigned() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
+            StandInSession.waitFor(() -> labels(login).contains("To Sign (1)"));
+            // The selected report comes from the server, then its Sign button signs it
+            EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), ToSignTable.class, null).getSelectionModel().setSelectionInterval(0, 0));
+            StandInSession.waitFor(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").isEnabled());
+            EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
+            StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));
+            assertEquals(0, SigningStatusClient.createSigningClient1(new URL(login.baseUrl), "radiologist",
+                login.session.getSessionId()).getSigningCount());
+        }
+    }
+
+    /** The texts of the labels of the session's search window, its tab headers' among them. */
+    private static List<String> labels(final StandInSession login) {
+        final List<String> labels = new ArrayList<String>();
+        collectLabels(login.session.getSearchFrame(), labels);
+        return labels;
+    }
+
+    private static void collectLabels(final Container container, final List<String> labels) {
+        for (final Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                labels.add(((JLabel) child).getText());
+            } else if (child instanceof Container) {
+                collectLabels((Container) child, labels);
+            }
+        }
+    }
+}

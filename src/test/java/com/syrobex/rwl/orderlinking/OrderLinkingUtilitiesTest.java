@@ -1,0 +1,112 @@
+package com.syrobex.rwl.orderlinking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import Notification.Notifier;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syrobex.datamodels.worklist.WorkflowItemId;
+import com.syrobex.lib.desktoputilities.session.SessionIdListener;
+import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
+import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.rwl.dataservice.WorklistDataService;
+import com.syrobex.rwl.dataservice.live.LiveWorklistDataService;
+import com.syrobex.worklist.integration.DefaultOrderId;
+import com.syrobex.worklist.integration.WorklistDataServiceUser;
+
+import imageserver.ImageServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Order linking against the image server's stand-in: two orders whose dictation is started
+ * together are linked, and the linking information of either answers the group, the leading order
+ * first.
+ */
+class OrderLinkingUtilitiesTest {
+
+    @TempDir
+    File mData;
+
+    @Test
+    void twoOrdersDictatedTogetherAreLinked() throws Exception {
+        Path example = new File("stubs/imageserver/data").toPath();
+        for (String name : new String[] {"orders.yaml", "control/InteleWorklist.cfg"}) {
+            Files.createDirectories(mData.toPath().resolve(name).getParent());
+            Files.copy(example.resolve(name), mData.toPath().resolve(name));
+        }
+        HttpServer server = ImageServer.start(mData, 0);
+        try {
+            WorklistDataService service = login(session(new URL("http://localhost:" + server.getAddress().getPort() + "/")));
+            service.getWorkflowServices5().startOrGetDictationDraft(
+                    List.of(new WorkflowItemId("A1001", "P1001"), new WorkflowItemId("A1002", "P1002")), false);
+
+            List linked = OrderLinkingUtilities.queryLinkingInformation(service.getOrderLinkingService(),
+                    List.of(new DefaultOrderId("P1002", "A1002")));
+            assertEquals(1, linked.size());
+            assertEquals(new DefaultOrderId("P1001", "A1001"), ((LinkedOrders) linked.get(0)).getLeadingOrder());
+            assertEquals(Set.of(new DefaultOrderId("P1002", "A1002")), ((LinkedOrders) linked.get(0)).getLinkedOrders());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static SessionInfoProvider session(URL url) {
+        return new SessionInfoProvider(url, "radiologist", new SessionIdTracker() {
+            public String getSessionId() {
+                return "session";
+            }
+
+            public void addWeakSessionIdListener(SessionIdListener listener) {
+            }
+
+            public void removeSessionIdListener(SessionIdListener listener) {
+            }
+        });
+    }
+
+    private static WorklistDataService login(SessionInfoProvider session) throws Exception {
+        return LiveWorklistDataService.createLiveWorklistDataService(new WorklistDataServiceUser() {
+            public String getUsername() {
+                return "radiologist";
+            }
+
+            public String getPassword() {
+                return "radiologist";
+            }
+
+            public String getFirstName() {
+                return "Robin";
+            }
+
+            public String getLastName() {
+                return "Radiologist";
+            }
+
+            public String getTelephone1() {
+                return null;
+            }
+
+            public String getTelephone2() {
+                return null;
+            }
+
+            public String getRisId() {
+                return null;
+            }
+
+            public Set getOrganizations() {
+                return Collections.emptySet();
+            }
+        }, "localhost", session, false, Notifier.createNullNotifier(), false);
+    }
+}
