@@ -14,6 +14,10 @@ import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol1
 import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol2;
 import com.syrobex.ivservice.protocol.intelevieweruserservice.MelvaVoUserServiceProtocol1;
 import com.syrobex.noteservice.lib.NoteProtocol1;
+import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol1;
+import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol2;
+import com.syrobex.scanneddocservice.lib.ScannedDocumentProtocol1;
+import com.syrobex.studyclassifierservice.lib.StudyClassifierProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.dictionaryservice.DictionaryServiceProtocol1;
@@ -23,6 +27,8 @@ import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol1;
 import com.syrobex.workflowqualityservice.lib.PeerReviewProtocol2;
 import com.syrobex.workflowqualityservice.lib.TechReviewProtocol1;
 import com.syrobex.workflowqualityservice.lib.TechReviewProtocol2;
+import com.syrobex.worklistservice.lib.SigningProtocol1;
+import com.syrobex.worklistservice.lib.SigningProtocol2;
 import com.syrobex.worklistservice.lib.WorkflowProtocol5;
 import com.syrobex.worklistservice.lib.WorklistProtocol4;
 
@@ -80,6 +86,12 @@ public final class ImageServer
 				.add(TechReviewProtocol2.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
 				.add(TechReviewProtocol1.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
 				.add(NoteProtocol1.getInstance(), user -> new NoteService(dataFolder, orders, user))
+				.add(ScannedDocumentProtocol1.getInstance(), user -> new ScannedDocumentService(dataFolder))
+				.add(OrderLinkingProtocol1.getInstance(), user -> new OrderLinkingService(orders))
+				.add(OrderLinkingProtocol2.getInstance(), user -> new OrderLinkingService(orders))
+				.add(SigningProtocol1.getInstance(), user -> new SigningService(orders, user))
+				.add(SigningProtocol2.getInstance(), user -> new SigningService(orders, user))
+				.add(StudyClassifierProtocol1.getInstance(), user -> new StudyClassifierService(dataFolder))
 				.add(WorklistProtocol4.getInstance(), user -> new WorklistService(orders))
 				.add(WorkflowProtocol5.getInstance(), user -> new WorkflowService(orders, user)));
 		server.createContext("/TranscriptionistWorklistService/TranscriptionistWorklistService", new SerializedServiceEndpoint(orders)
