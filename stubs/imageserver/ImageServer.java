@@ -53,6 +53,7 @@ public final class ImageServer
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.createContext("/XmlDataServlet/availableActions", new AvailableActionsEndpoint(actions));
 		server.createContext("/RoamingProfiles/Services", new RoamingProfileEndpoint(dataFolder, users));
+		server.createContext("/TeachingFile/Services", new TeachingFileEndpoint(dataFolder, users));
 		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder));
 		// the series mover servlet where the data folder's control file names it
 		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));

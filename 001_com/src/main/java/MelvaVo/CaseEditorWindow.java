@@ -40,6 +40,7 @@ public class CaseEditorWindow extends ViewerFrame {
         initializeFrame();
         pack();
         restoreBounds();
+        refreshCaseView();
     }
 
     @Override

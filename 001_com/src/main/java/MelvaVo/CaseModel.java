@@ -457,6 +457,7 @@ public class CaseModel extends ViewerContext implements ViewerSlots, WorkflowRec
       controller.setFrame(frame);
       frame.setTitle(controller.getTitle());
       frame.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
+      frame.initializeViews();
       context.addViewer(frame);
       // Bounds are set after the frame is registered with the repository.
       frame.setBounds(getDefaultFrameBounds());

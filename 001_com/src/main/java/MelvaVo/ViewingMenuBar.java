@@ -292,6 +292,7 @@ public class ViewingMenuBar extends MenuBarBase
         addCategoryItems(MenuCategory.TOOLS_START, toolsMenu);
         addCategoryItems(MenuCategory.TOOLS_MID, toolsMenu);       
         addCategoryItems(MenuCategory.TOOLS, toolsMenu);
+        addCategoryItems(MenuCategory.MAIN_MENU, toolsMenu);
         toolsMenu.addSeparator();
         addCategoryItems(MenuCategory.TOOLS_END, toolsMenu);
         toolsMenu.add(toolsMenuItem);
