@@ -74,6 +74,7 @@ public final class ImageServer
 		server.createContext("/RoamingProfiles/Services", new RoamingProfileEndpoint(dataFolder, users));
 		StudyAccess access = new StudyAccess(dataFolder);
 		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder, access));
+		server.createContext("/TeachingFile/Services", new TeachingFileEndpoint(dataFolder, users));
 		// the series mover servlet where the data folder's control file names it
 		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		// The worklist services, over the orders of the data folder
