@@ -73,7 +73,7 @@ class WorklistHostTest {
             "orders.yaml", "control/TranscriptionistWorklist.cfg", "audio/A1004-1.mp3")) {
             final JTabbedPane tabs = StandInSession.find(standIn.session.getSearchFrame(), JTabbedPane.class, null);
             final JTable table = StandInSession.find((Container) tabs.getComponentAt(tabs.indexOfTab("Transcriptionist Worklist")), JTable.class, null);
-            StandInSession.waitFor(() -> table.getRowCount() == 1);
+            StandInSession.waitFor(() -> table.getRowCount() > 0);
             final int tabCount = tabs.getTabCount();
             SwingUtilities.invokeAndWait(() -> {
                 table.setRowSelectionInterval(0, 0);

@@ -346,6 +346,9 @@ public class ProtocolRepository {
         }
         viewers.clear();
         viewingFrame = null;
+        if (searchFrame != null) {
+            searchFrame.dispose();
+        }
         for (HelpController service : services.values()) {
             service.release();
         }
