@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.preferences.persistence.DefaultPreferenceDataSerializer;
 import com.syrobex.preferences.persistence.PersistanceUtilities;
 import com.syrobex.preferences.persistence.PersistentPreferenceItemId;
@@ -22,31 +23,24 @@ import java.util.UUID;
 
 /**
  * The protocol library of one modality in a session: its protocols (primary), steps (secondary)
- * and views (overlay), each kept in a store of the session. The protocols start as those stored
- * in the user's Layout profile (published as public, as the site template's are), below its Sequence Protocols node
- * by the modality's label, each a preference item (its Burlap form, as ProtocolTransfer writes it).
+ * and views (overlay), each kept in a store of the session. The protocols are the user's own,
+ * those stored in the user's Layout profile below its Sequence Protocols node by the modality's
+ * label, each a preference item (its Burlap form, as ProtocolTransfer writes it); a protocol
+ * saved, changed or deleted in the library is written there too.
  */
 public class DisplayHostImpl implements DisplayHost
 {
     private final NameFormatter modality;
-    private final ItemStore protocols = new ItemStore();
+    private final ItemStore protocols;
     private final ItemStore steps = new ItemStore();
     private final ItemStore views = new ItemStore();
 
     public DisplayHostImpl(ProtocolRepository context, NameFormatter modality)
     {
         this.modality = modality;
-        PreferenceItemSerializer stored = PersistanceUtilities.createProtocolSerializerFromRootNode(new DefaultPreferenceDataSerializer(modality == NameFormatter.MG ? SequenceProtocolApplicationProfile1.getInstance() : SequenceProtocolApplicationProfile2.getInstance()),
-                AppearancePreferenceStore.getSequenceProtocolsPreferences(context.getDisplaySettings().getPreferenceNode()), LayoutProtocolStore.getModalityLabel(modality));
-        for (PersistentPreferenceItemId id : stored.getAllPrefenceNodes())
-        {
-            // An item that cannot be read (another protocol version) is left out, as the item repositories do
-            Object protocol = stored.getPreferenceItem(id);
-            if (protocol != null)
-            {
-                protocols.publishItem((Identified) protocol, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
-            }
-        }
+        PreferenceNodeInterface node = AppearancePreferenceStore.getSequenceProtocolsPreferences(context.getDisplaySettings().getPreferenceNode())
+                .preferenceNodeInterface(LayoutProtocolStore.getModalityLabel(modality));
+        protocols = new StoredItemStore(new PreferenceItemSerializer(new DefaultPreferenceDataSerializer(modality == NameFormatter.MG ? SequenceProtocolApplicationProfile1.getInstance() : SequenceProtocolApplicationProfile2.getInstance()), node), node);
     }
 
     public NameFormatter getLayout()
@@ -78,6 +72,64 @@ public class DisplayHostImpl implements DisplayHost
     public Collection getItems()
     {
         return protocols.getAllItems();
+    }
+
+    /**
+     * The protocols of the user's Layout profile: each item is written to (or removed from) its
+     * preference item as the library saves, changes or deletes it, a read item under its own id, a
+     * new one under its UUID.
+     */
+    static class StoredItemStore extends ItemStore
+    {
+        private final PreferenceItemSerializer stored;
+        private final PreferenceNodeInterface node;
+        private final Map ids = new HashMap();
+
+        StoredItemStore(PreferenceItemSerializer stored, PreferenceNodeInterface node)
+        {
+            this.stored = stored;
+            this.node = node;
+            for (PersistentPreferenceItemId id : stored.getAllPrefenceNodes())
+            {
+                // An item that cannot be read (another protocol version) is left out, as the item repositories do
+                Object protocol = stored.getPreferenceItem(id);
+                if (protocol != null)
+                {
+                    ids.put(((Identified) protocol).getUuid(), id);
+                    store(protocol, protocol);
+                }
+            }
+        }
+
+        private PersistentPreferenceItemId idOf(Identified item)
+        {
+            if (!ids.containsKey(item.getUuid()))
+            {
+                ids.put(item.getUuid(), PersistanceUtilities.convertStringToId(item.getUuid().toString()));
+            }
+            return (PersistentPreferenceItemId) ids.get(item.getUuid());
+        }
+
+        public void saveItem(Identified item, AsyncReturn done)
+        {
+            stored.setPreferenceItemContent(idOf(item), item);
+            super.saveItem(item, done);
+        }
+
+        public void updateItem(Identified item, AsyncReturn done)
+        {
+            stored.setPreferenceItemContent(idOf(item), item);
+            super.updateItem(item, done);
+        }
+
+        public void deleteItem(Identified item, AsyncReturn done)
+        {
+            stored.removePreferenceItemContent(idOf(item));
+            // The Layout template's item, which the profile's cleared one leaves in view, has no
+            // data segments in the profile then, so it is not read
+            PreferenceItemSerializer.getPreferenceItemPreferenceNode(node, idOf(item)).put(PersistanceUtilities.NUMBER_OF_DATA_SEGMENTS, "0", null);
+            super.deleteItem(item, done);
+        }
     }
 
     /**
@@ -161,7 +213,8 @@ public class DisplayHostImpl implements DisplayHost
 
         /**
          * The items by access level (AccessLevel2), as the library panels take them: the private
-         * ones, the public ones, and the active ones (whose rule flag is set).
+         * ones, the public ones, and the active ones (whose rule flag is not cleared, as
+         * isEnabledFor reads it).
          */
         public void refresh(AsyncReturn done)
         {
@@ -172,7 +225,7 @@ public class DisplayHostImpl implements DisplayHost
             {
                 Object key = keyOf(item);
                 (publicItems.contains(key) ? shared : privateItems).add(item);
-                if (Boolean.TRUE.equals(flags.get(key)))
+                if (!Boolean.FALSE.equals(flags.get(key)))
                 {
                     active.add(item);
                 }

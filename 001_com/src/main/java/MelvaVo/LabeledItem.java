@@ -3,21 +3,36 @@ package MelvaVo;
 import java.util.List;
 
 /**
- * A row of the protocol table: a study view definition and the row's selection flag. The title,
- * description (label) and steps are the definition's. As the item of the library's action panel
- * (ProtocolLibraryController.getItemTree), it is checked as the row is selected, visible unless
- * the definition is locked and editable when its steps are supported, as the step library's are.
+ * A row of the protocol table: a study view definition, the row's selection flag (the rule is
+ * public: the Public column) and its Active flag (the Active column, the row's sort key). The
+ * title, description (label) and steps are the definition's. As the item of the library's action
+ * panel (ProtocolLibraryController.getItemTree), it is checked as the row is selected (public),
+ * visible unless the definition is locked and editable when its steps are supported, as the step
+ * library's are.
  */
-public class LabeledItem extends SelectableItem
+public class LabeledItem extends SelectableItem implements SortableRows.Row
 {
     private final StudyViewDefinition viewDefinition;
     private final boolean selected;
 
-    public LabeledItem(StudyViewDefinition viewDefinition, boolean selected)
+    public LabeledItem(StudyViewDefinition viewDefinition, boolean selected, boolean active)
     {
         super(viewDefinition, viewDefinition.getTitle(), selected, !viewDefinition.isActive(), viewDefinition.isSupported(), false);
         this.viewDefinition = viewDefinition;
         this.selected = selected;
+        setActive(active);
+    }
+
+    /** The Active flag. */
+    public Comparable getSortKey()
+    {
+        return Boolean.valueOf(isActive());
+    }
+
+    /** The Active flag, which the classifier settings hold as the rule's flag. */
+    public boolean getFlagValue()
+    {
+        return isActive();
     }
 
     public StudyViewDefinition getViewDefinition()

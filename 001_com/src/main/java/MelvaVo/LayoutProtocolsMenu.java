@@ -13,8 +13,9 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * The layout protocols pane of a modality's preferences: the modality's protocols, the selected
- * one being its default. Saving stores the list and the default in the modality's settings. The
- * pane is enabled while its check says so (the advanced layout setting and privilege).
+ * one being its default. Saving stores the list, when a protocol was added, and the default in the
+ * modality's settings. The pane is enabled while its check says so (the advanced layout setting and
+ * privilege).
  */
 public class LayoutProtocolsMenu extends ConfigPanel
 {
@@ -24,6 +25,7 @@ public class LayoutProtocolsMenu extends ConfigPanel
     private final ViewerSettings settings;
     private final DefaultListModel protocols = new DefaultListModel();
     private final JList protocolList = new JList(protocols);
+    private boolean protocolsAdded = false;
 
     public LayoutProtocolsMenu(String title, Enableable enabledCheck, ViewerSettings settings)
     {
@@ -73,11 +75,16 @@ public class LayoutProtocolsMenu extends ConfigPanel
         {
             list.add(protocols.get(i));
         }
-        settings.setProtocols(list);
+        if (protocolsAdded)
+        {
+            settings.setProtocols(list);
+            protocolsAdded = false;
+        }
         if (protocolList.getSelectedValue() != null)
         {
             settings.saveDefaultProtocol((LayoutProtocol) protocolList.getSelectedValue());
         }
+        setModified(false);
     }
 
     /** Selects the protocol of that title, if the pane lists one. */
@@ -98,6 +105,7 @@ public class LayoutProtocolsMenu extends ConfigPanel
     {
         protocols.addElement(protocol);
         protocolList.setSelectedValue(protocol, true);
+        protocolsAdded = true;
         setModified(true);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The preferences pane of one modality: the panels that the viewer extensions (HelpViews) offer
  * for the modality's settings, one below the other. It is modified when any of them is; saving
- * saves each of them.
+ * saves those that are.
  */
 public class ModificationTracker extends ConfigPanel {
     private final List widgets = new ArrayList();
@@ -91,7 +91,10 @@ public class ModificationTracker extends ConfigPanel {
     @Override
     public void applyChanges() {
         for (Iterator it = widgets.iterator(); it.hasNext();) {
-            ((ConfigPanel) it.next()).save();
+            ConfigPanel widget = (ConfigPanel) it.next();
+            if (widget.isModified()) {
+                widget.save();
+            }
         }
     }
 }

@@ -473,27 +473,31 @@ public class ProtocolLibraryController extends RepositoryPanel
     }
     
     /**
-     * The row's current flag is pushed into the classifier settings only when the rule has a row.
-     * The row is then always marked checked.
+     * The row's current flag is pushed into the classifier settings only when the rule has a row;
+     * a new rule gets its row (with no flag pushed, the settings hold it enabled). The row is then
+     * always marked active.
      */
     public void applyRuleChange(final StudyViewDefinition rule) {
         final LabeledItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(rule);
         if (row != null) {
-            this.getClassifierSettings().setRuleFlag(rule, row.isSelected());
+            this.getClassifierSettings().setRuleFlag(rule, row.getFlagValue());
+        }
+        else {
+            ((ResultRowTableModel) this.ruleTable.getModel()).refreshRow(rule);
         }
         this.updateRuleState(rule, true);
     }
     
     /**
-     * The checked state is ORed with b: true always checks the row, and false keeps its current
-     * state. A rule with no row is ignored.
+     * The Active flag is ORed with b: true always makes the row active, and false keeps its
+     * current state. A rule with no row is ignored.
      */
     private void updateRuleState(final StudyViewDefinition studyViewDefinition, final boolean b) {
         final LabeledItem row = ((ResultRowTableModel) this.ruleTable.getModel()).findRow(studyViewDefinition);
         if (row == null) {
             return;
         }
-        ((ResultRowTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.isSelected() || b);
+        ((ResultRowTableModel) this.ruleTable.getModel()).setRowValue(row, studyViewDefinition, row.getFlagValue() || b);
         this.ruleTable.selectRow(((ResultRowTableModel) this.ruleTable.getModel()).indexOfRow(studyViewDefinition));
     }
     

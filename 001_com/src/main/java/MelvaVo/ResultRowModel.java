@@ -8,9 +8,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The rows of the protocol table: one LabeledItem per rule, selected when the rule is active. A
- * row is changed by replacing it with a new item; a change of selection made in the table is
- * reported to the row filter.
+ * The rows of the protocol table: one LabeledItem per rule, selected when the rule is public,
+ * active when it is among the active rules. A row is changed by replacing it with a new item; a
+ * change of the Active box made in the table is reported to the row filter.
  */
 public class ResultRowModel implements GenericModel
 {
@@ -33,17 +33,17 @@ public class ResultRowModel implements GenericModel
     }
 
     /**
-     * Rows for the private, then the public rules; those among the active rules are selected. A
-     * null collection adds nothing.
+     * Rows for the private, then the public rules (selected); those among the active rules are
+     * active. A null collection adds nothing.
      */
     public void replaceRows(Collection privateRules, Collection publicRules, Collection activeRules)
     {
         rows.clear();
-        addRows(privateRules, activeRules);
-        addRows(publicRules, activeRules);
+        addRows(privateRules, false, activeRules);
+        addRows(publicRules, true, activeRules);
     }
 
-    private void addRows(Collection rules, Collection activeRules)
+    private void addRows(Collection rules, boolean selected, Collection activeRules)
     {
         if (rules == null)
         {
@@ -52,13 +52,13 @@ public class ResultRowModel implements GenericModel
         for (Iterator it = rules.iterator(); it.hasNext();)
         {
             StudyViewDefinition rule = (StudyViewDefinition) it.next();
-            rows.add(new LabeledItem(rule, activeRules != null && activeRules.contains(rule)));
+            rows.add(new LabeledItem(rule, selected, activeRules != null && activeRules.contains(rule)));
         }
     }
 
     /**
-     * Puts the rule in the row of the same UUID, keeping its selection; a rule with no row gets a
-     * new unselected row.
+     * Puts the rule in the row of the same UUID, keeping its flags; a rule with no row gets a new
+     * unselected, inactive row.
      */
     public void updateRow(StudyViewDefinition rule)
     {
@@ -67,37 +67,40 @@ public class ResultRowModel implements GenericModel
             LabeledItem row = rowAt(i);
             if (row.getViewDefinition().getUuid().equals(rule.getUuid()))
             {
-                rows.set(i, new LabeledItem(rule, row.isSelected()));
+                rows.set(i, new LabeledItem(rule, row.isSelected(), row.getFlagValue()));
                 return;
             }
         }
-        rows.add(new LabeledItem(rule, false));
+        rows.add(new LabeledItem(rule, false, false));
     }
 
-    public void setRowValue(LabeledItem row, StudyViewDefinition rule, boolean selected)
+    /** The rule in the row, which keeps its selection and takes the Active flag. */
+    public void setRowValue(LabeledItem row, StudyViewDefinition rule, boolean active)
     {
-        replace(row, new LabeledItem(rule, selected));
+        replace(row, new LabeledItem(rule, row.isSelected(), active));
     }
 
     public void setRowValue(LabeledItem row, StudyViewDefinition rule)
     {
-        replace(row, new LabeledItem(rule, row.isSelected()));
+        replace(row, new LabeledItem(rule, row.isSelected(), row.getFlagValue()));
     }
 
+    /** The row's selection (the rule is public). */
     public void setRowFlag(LabeledItem row, Boolean selected)
     {
-        replace(row, new LabeledItem(row.getViewDefinition(), selected.booleanValue()));
+        replace(row, new LabeledItem(row.getViewDefinition(), selected.booleanValue(), row.getFlagValue()));
     }
 
     /**
-     * The table's check box: the row takes the new selection and the row filter hears of it.
+     * The table's Active check box: the row takes the new Active flag and the row filter hears of
+     * it.
      */
-    public void setSelected(LabeledItem row, Boolean selected)
+    public void setSelected(LabeledItem row, Boolean active)
     {
-        setRowFlag(row, selected);
+        replace(row, new LabeledItem(row.getViewDefinition(), row.isSelected(), active.booleanValue()));
         if (rowFilter != null)
         {
-            rowFilter.notifyChanged(row.getViewDefinition(), selected.booleanValue());
+            rowFilter.notifyChanged(row.getViewDefinition(), active.booleanValue());
         }
     }
 

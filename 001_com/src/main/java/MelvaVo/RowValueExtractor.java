@@ -17,4 +17,13 @@ public class RowValueExtractor
     public Comparable extractValue(Object object) {
         return extractComparable((LabeledItem) object);
     }
+
+    /** A row's key is its selection flag too. */
+    public Comparable extractKey(SortableRows.Row row) {
+        return extractComparable((LabeledItem) row);
+    }
+
+    public Object extractObjectValue(Object row) {
+        return extractRawValue(row);
+    }
 }

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Sorts rows by their own sort key; each extract method casts its argument to SortableRows.Row.
  */
-public class SortKeyExtractor implements RowValueExtractor
+public class SortKeyExtractor extends RowValueExtractor
 {
 
     public SortKeyExtractor()

@@ -9,6 +9,8 @@ import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 public class StudyMatchColumns {
 	public static final GenericTableColumn activeColumn = createColumn("ACTIVE");
 	public static final GenericTableColumn scopeColumn = createColumn("SCOPE");
+	/** The Public column is the scope one (the renderer shows its users icon). */
+	public static final GenericTableColumn publicColumn = scopeColumn;
 	public static final GenericTableColumn nameColumn = createColumn("NAME");
 	public static final GenericTableColumn cadColumn = createColumn("CAD");
 	public static final GenericTableColumn quadrantColumn = createColumn("QUADRANT");

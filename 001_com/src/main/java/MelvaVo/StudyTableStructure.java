@@ -36,7 +36,7 @@ public class StudyTableStructure extends GenericTableStructure
 		
 		// Active is the only column given a mutator factory and its own check-box renderer. Every
 		// other column passes null for the factory.
-		createColumn(StudyMatchColumns.activeColumn, "Active", Boolean.class, new IdentityExtractorFactory(new RowValueExtractor()), new MutatorFactory()
+		createColumn(StudyMatchColumns.activeColumn, "Active", Boolean.class, new IdentityExtractorFactory(new SortKeyExtractor()), new MutatorFactory()
 		{
 			/**
 			 * Create the mutator for the given model
@@ -46,8 +46,8 @@ public class StudyTableStructure extends GenericTableStructure
 			 */
 			public BooleanColumnMutator createBooleanMutator(final ResultRowModel row)
 			{
-				// Each mutator wraps the row it was created for.
-				return new BooleanColumnMutator(row);
+				// Each mutator wraps the row it was created for, with null as the second argument.
+				return new BooleanColumnMutator(row, null);
 			}
 			
 			/**
@@ -62,7 +62,7 @@ public class StudyTableStructure extends GenericTableStructure
 			}
 		}, new CheckBoxCellRenderer(), null, new ColumnDefault(DefaultColumnVisibility.VISIBLE, TernarySortOrder.NOT_SORTED, null), null);
 		
-		addColumn(StudyMatchColumns.scopeColumn, "Public", Boolean.class, new RowValueExtractor());
+		addColumn(StudyMatchColumns.publicColumn, "Public", Boolean.class, new RowValueExtractor());
 		// Name is the only column sorted by default, ascending first. All other columns start
 		// unsorted.
 		createColumn(StudyMatchColumns.nameColumn, "Name", String.class, new IdentityExtractorFactory(new TitleValueExtractor()), null, columnModel, null, new ColumnDefault(

@@ -12,12 +12,10 @@ import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.GraphicsConfiguration;
 import java.awt.MouseInfo;
-import java.awt.Point;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
@@ -266,9 +264,7 @@ public abstract class ToolContext extends HelpSource {
      * Unlike getSelectedFilmBox, this needs an image layout to exist.
      */
     public FilmBox getFilmBoxUnderMouse() {
-        Point point = MouseInfo.getPointerInfo().getLocation();
-        SwingUtilities.convertPointFromScreen(point, getImageLayout().getPanel());
-        return getImageLayout().getSeriesViewAt(point);
+        return getImageLayout().getSeriesViewAt(MouseInfo.getPointerInfo().getLocation());
     }
     
     /**

@@ -233,7 +233,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
      */
     private ImageView imageViewAt(Point position)
     {
-        return viewer.getImageViewAt(position);
+        return viewer.findImageViewAt(position);
     }
 
 

@@ -1,0 +1,48 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import com.syrobex.datamodels.userprofile.ProfileIdentifier;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Activating a Layout profile (Manage Profiles) applies it and saves only the preferences panes
+ * that changed: the profile's file, its modalities' layout protocols among its values, stays as it
+ * was.
+ */
+class LayoutProfileActivationTest {
+
+    /** A user of this test only, whose preferences on this machine it removes. */
+    private final String user = "MelvaVoTest" + System.nanoTime();
+
+    @AfterEach
+    void removePreferences() throws Exception {
+        UserPreferenceUtilities.getUserNode(user).removeNode();
+        UserPreferenceUtilities.getUserTemplateNode(user).removeNode();
+    }
+
+    @Test
+    void activatingALayoutProfileLeavesItsFileAsItWas() throws Exception {
+        try (StandInSession login = new StandInSession(user, "view_image advanced_layout_mgmt", "templates/Layout/Single Monitor.properties")) {
+            // A clone of the site's template, as Manage Profiles makes it
+            final File dual = new File(login.dataFolder, "profiles/" + user + "/Layout/Dual.properties");
+            dual.getParentFile().mkdirs();
+            Files.writeString(dual.toPath(), Files.readAllLines(new File(login.dataFolder, "templates/Layout/Single Monitor.properties").toPath()).stream()
+                .filter(line -> !line.startsWith("#") && !line.startsWith("@")).collect(Collectors.joining("\n", "@template=Single Monitor\n", "\n")));
+            final byte[] before = Files.readAllBytes(dual.toPath());
+
+            new RoamingProfileManager(login.session).restoreProfile(new ProfileIdentifier("Dual", user, CategoryKeys.LAYOUT,
+                CategoryKeys.APPLICATION));
+            EventQueue.invokeAndWait(() -> { });
+            login.session.getDisplaySettings().flush();
+            assertArrayEquals(before, Files.readAllBytes(dual.toPath()));
+        }
+    }
+}
