@@ -42,7 +42,8 @@ import org.junit.jupiter.api.Test;
  * Teaching files, as the example radiologist (the example data's privileges) finds them, logged in
  * to the image server's stand-in with the example teaching files: the search tool's Teaching Case
  * tab finds an example case by its criteria (and none for a criterion that no case meets) and
- * opens it, its series load going up to the wavelet server's refused connection; the Teaching
+ * opens it, its frame shown and its series load going up to the wavelet server's refused
+ * connection, and the case table's pop-up deletes the selected case; the Teaching
  * Collection tab lists the collections; Tools, Create Teaching Collection makes one, which the
  * collection table's Delete selected collections deletes again; and a case sent from the teaching
  * case editor (Tools, Show Teaching Case Editor) reaches the stand-in.
@@ -80,22 +81,35 @@ class TeachingFilesTest {
             StandInSession.waitFor(() -> !rows(cases).isEmpty());
             popupItem(cases.getMasterDetailPanel().getMasterTable(), TeachingFileSearchPane.VIEW_SELECTED_CASE_LABEL);
 
-            // the case's series, located on the stand-in's host, are asked of its wavelet server,
-            // whose refused connection fails their load: the case's loader (RelatedSeriesLoadCallback)
-            // puts that on the session's error list
-            final boolean[] reported = new boolean[1];
-            StandInSession.waitFor(() -> {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (final Iterator i = ErrorLogger.getInstance().getMessages(); i.hasNext();) {
-                        reported[0] |= ((TimestampedMessage) i.next()).format().contains("Error getting the series location of 1 series");
-                    }
-                });
-                return reported[0];
+            // the case's series, located on the stand-in's host, are shown in the case frame and
+            // asked of the wavelet server there, whose refused connection the error list tells
+            // (their location did not fail)
+            OpenStudyTest.waitForRefusedWaveletConnection();
+            final CaseModel caseModel = standIn.session.getService(CaseModel.class);
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(caseModel.getPrimaryFrame().isShowing());
+                for (final Iterator i = ErrorLogger.getInstance().getMessages(); i.hasNext();) {
+                    assertFalse(((TimestampedMessage) i.next()).format().contains("series location"));
+                }
             });
             // located (the stand-in's host), not loaded
             final Series2 series = (Series2) standIn.session.getSeriesSet().getSeriesForUids(List.of(CASE_2_SERIES)).iterator().next();
             assertEquals("127.0.0.1", ((PacsSeriesLocation) series.getLocation()).getHost());
             assertFalse(series.isLoaded());
+        }
+    }
+
+    @Test
+    void theCaseTablesPopUpDeletesTheSelectedCase() throws Exception {
+        try (StandInSession standIn = exampleRadiologist()) {
+            final TeachingCaseSearchPanel cases = tabs(standIn).getCaseSearchPanel();
+            search(cases, "Keywords", "brain");
+            StandInSession.waitFor(() -> !rows(cases).isEmpty());
+            popupItem(cases.getMasterDetailPanel().getMasterTable(), TeachingCaseMenuActions.DELETE_CASES_COMMAND);
+            final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
+            SwingUtilities.invokeAndWait(yes::doClick);
+            final File deleted = new File(standIn.dataFolder, "teachingfiles/cases/CASE-2.yaml");
+            StandInSession.waitFor(() -> !deleted.exists() && rows(cases).isEmpty());
         }
     }
 

@@ -402,6 +402,58 @@ public class MatchFactory {
     }
 
     /**
+     * Locates the series models (a teaching case's) through their data sources and loads the
+     * located ones into the session whose data source located them, as SeriesLocator2.loadSeries
+     * does, but the callback hears the locations before the load: the models of the series located
+     * online (the case frame is set up and shown with them) and of those located offline or in an
+     * archive, then the location failures (ExecutionExceptions), if there are any. The load's
+     * failures go to the session's error list, as a study load's do (LoadRequestHandler2). The
+     * location and the load are tracked by the load context.
+     */
+    public static TaskController findSeriesLocations(final LoadContext loadContext, final List models, final LoadCallback callback) {
+        final Map modelsByUid = SeriesLocator2.groupByFormat(models);
+        TaskController task = SeriesLocator2.locate(models, new AccumulatingCallListener(new CallAdapter() {
+            public void handleSuccess(Object result) {
+                List online = new ArrayList();
+                List offline = new ArrayList();
+                List failures = new ArrayList();
+                final Map grouped = new LinkedHashMap();
+                for (Iterator it = ((Map) result).values().iterator(); it.hasNext();) {
+                    Object value = it.next();
+                    if (value instanceof Throwable) {
+                        failures.add(new ExecutionException((Throwable) value));
+                        continue;
+                    }
+                    SeriesLocation location = (SeriesLocation) value;
+                    DataModel model = (DataModel) modelsByUid.get(location.getSeriesUid());
+                    if (model != null) {
+                        Series2 series = ConnectionType.getSession(location.getDataSource()).getSeriesSet()
+                                .getOrCreateSeries(new DataModelSeriesHeader(model), location);
+                        sortLocation(series, location, online, offline);
+                        if (online.contains(location)) {
+                            grouped.put(series, location.getDataSource());
+                        }
+                    }
+                }
+                reportLocations(callback, matchSeries(online, modelsByUid), matchSeries(offline, modelsByUid), failures);
+                if (grouped.isEmpty()) {
+                    return;
+                }
+                loadContext.track(SeriesLocator2.startLoad(grouped, new LoadCallback() {
+                    public void onLoaded(List loadedSeries, List incompleteViewers) {
+                    }
+                    public void onFailed(List loadFailures) {
+                        ErrorLogger.getInstance().reportMessage(ConnectionType.getSession((SeriesLocator) grouped.values().iterator().next()),
+                                describeFailures(loadFailures));
+                    }
+                }));
+            }
+        }));
+        loadContext.track(task);
+        return task;
+    }
+
+    /**
      * The series models (DataModel) of the series (Series2) made from one (DataModelSeriesHeader),
      * by series instance UID.
      */

@@ -160,7 +160,7 @@ public class RelatedSeriesLoader {
             new RelatedSeriesLoadCallback(frame, loadContext, seriesMap, options,
                 searchedSeries, callback);
         // Location results arrive through loadCallback's onLoaded or onFailed.
-        SeriesLocator2.loadSeries(loadContext, allSeries, loadCallback);
+        MatchFactory.findSeriesLocations(loadContext, allSeries, loadCallback);
     }
 
     /**

@@ -10,7 +10,8 @@ import GuiUtilities.Util.MenuType;
 public class TeachingMenuTypes extends ToolPlugin
 {
     public static final MenuType CASE_MENU = new MenuType() { };
-    public static final MenuType CASE_SEARCH_MENU = new MenuType() { };
+    /** The case search table's pop-up (CASE_MENU), where the case items are offered. */
+    public static final MenuType CASE_SEARCH_MENU = CASE_MENU;
     public static final MenuType COLLECTION_MENU = new MenuType() { };
     public static final MenuType COLLECTION_CASE_MENU = new MenuType() { };
     public static final MenuType SERIES_MENU = new MenuType() { };
