@@ -2,6 +2,7 @@ package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,9 @@ import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import imageserver.ImageServer;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -21,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -113,6 +118,42 @@ class ThirdPartyLaunchersTest {
             }
             Thread.sleep(2000);
             assertFalse(launched.exists());
+        }
+    }
+
+    @Test
+    void aLaunchersActionFollowsTheSelectedView(@TempDir final Path dir) throws Exception {
+        try (StandInSession login = new StandInSession(user, "view_image third_party_viewer")) {
+            View3DMenuProvider syngoVia = null;
+            for (Iterator it = login.frame().getMenuManager().getHandlers().iterator(); it.hasNext();) {
+                final Object view = it.next();
+                if (view instanceof View3DMenuProvider && ((View3DMenuProvider) view).getHandler() instanceof SyngoViaLaunchTool) {
+                    syngoVia = (View3DMenuProvider) view;
+                }
+            }
+            final MenuToolbarHandler launcher = syngoVia.getHandler();
+            final ConfigPanel pane = (ConfigPanel) syngoVia.getMenuItems().get(0);
+            EventQueue.invokeAndWait(() -> {
+                // Set up in its pane, so only the selected view decides
+                pane.init();
+                StandInSession.find(pane, JTextField.class, null).setText(dir.resolve("launch.sh") + " -a");
+                pane.save();
+                final ImageSeries2 layout = login.frame().getImageLayout();
+                layout.applyGridLayout(new GridElementLayout(1, 2), true);
+                login.frame().validate();
+                // As a series shown in the selected view leaves it (a study's series can't be shown here)
+                launcher.getAction().setEnabled(true);
+                // A double click on the other view, which shows no series, selects it
+                final Point point = SwingUtilities.convertPoint(layout.getSeriesView(1), 20, 20, layout.getPanel());
+                for (int clickCount = 1; clickCount <= 2; clickCount++) {
+                    for (final int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                        layout.getPanel().dispatchEvent(new MouseEvent(layout.getPanel(), id, System.currentTimeMillis(),
+                            id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, point.x, point.y, clickCount, false, MouseEvent.BUTTON1));
+                    }
+                }
+                assertSame(layout.getSeriesView(1), layout.getSelectedSeriesView());
+                assertFalse(launcher.getAction().isEnabled());
+            });
         }
     }
 

@@ -1036,7 +1036,8 @@ public class ImageSeries2 implements Printable {
     }
 
     /**
-     * Updates the selected series view of the context's current image layout.
+     * Updates the selected series view of the context's current image layout and announces it to
+     * the context (its launchers follow the selected view).
      */
     public void stopSelected() {
         final ToolContext worklistQuery = getContext();
@@ -1054,6 +1055,7 @@ public class ImageSeries2 implements Printable {
             return;
         }
         sview.refreshControllers();
+        worklistQuery.onImageSelected(sview);
     }
 
     /**
