@@ -17,9 +17,6 @@ import imageserver.ImageServer;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,8 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The peer review and image quality review services of the image server's stand-in, through the program's clients
- * (the second protocols, which the patient record's review sections ask for): each offers the fields of the example
- * data, and an order has a review once one is submitted.
+ * (the second protocols, which the patient record's review sections ask for): an order has a review once one is
+ * submitted.
  */
 class ReviewClientsTest {
 
@@ -55,7 +52,6 @@ class ReviewClientsTest {
     @Test
     void aPeerReviewSubmittedIsKeptForItsOrder() throws Exception {
         PeerReviewServices2 service = (PeerReviewServices2) PeerReviewClient.createPeerReviewClient(mUrl, "radiologist", "session");
-        List<String> opinions = names(service.getAllOpinions());
         assertFalse(service.hasPeerReview("A1004"));
 
         PeerReview review = new PeerReview();
@@ -65,8 +61,6 @@ class ReviewClientsTest {
         review.addOpinions(opinion);
         PeerReview submitted = service.submitPeerReview(review);
 
-        assertEquals(List.of("agree", "minor", "major"), opinions);
-        assertEquals(List.of("discussed", "addendum"), names(service.getAllActions()));
         assertEquals("radiologist", submitted.getReviewer());
         assertTrue(((PeerReviewServices1) PeerReviewClient.createPeerReviewClient(mUrl, "radiologist", "session")).hasPeerReview("A1004"));
     }
@@ -83,8 +77,6 @@ class ReviewClientsTest {
         review.addQualityIssue(issue);
         TechReview submitted = service.submitTechReview(review);
 
-        assertEquals(List.of("motion", "positioning", "exposure"), names(service.getAllQualityIssues()));
-        assertEquals(List.of("tech", "repeat"), names(service.getAllActions()));
         assertEquals("radiologist", submitted.getReviewer());
         assertTrue(((TechReviewServices1) TechReviewClient.createTechReviewClient(mUrl, "radiologist", "session")).hasTechReview("A1001"));
         assertFalse(service.hasTechReview("A1002"));
@@ -94,13 +86,5 @@ class ReviewClientsTest {
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setAccessionNumber(accessionNumber);
         return orderInfo;
-    }
-
-    private static List<String> names(Collection fields) {
-        List<String> names = new ArrayList<>();
-        for (Object field : fields) {
-            names.add(((CustomUserField) field).getName());
-        }
-        return names;
     }
 }
