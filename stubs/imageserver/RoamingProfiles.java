@@ -5,7 +5,9 @@
  * holds its backing template's name under "@template" and its revision under "@revision", a
  * template's its attributes under "@" and their names ("@default" marks the site's default); an
  * attribute's valid values are those that the category's templates give it. The files are read on
- * every call.
+ * every call. Saving a template writes its preferences and keeps its file's attributes; saving a
+ * category's attributes writes the "@" keys of each of its templates' files (a template they do not
+ * name keeps none; a name with no file is no template); deleting removes the file.
  */
 package imageserver;
 
@@ -57,6 +59,11 @@ final class RoamingProfiles implements RoamingProfileServices2
 		return new File(dataFolder, "templates/" + name(category.getName()));
 	}
 
+	private File templateFile(RoamingTemplateIdentifier id)
+	{
+		return new File(templateFolder(id.getCategory()), name(id.getTemplateName()) + ".properties");
+	}
+
 	/** A name as one file name (no folder of its own). */
 	private static String name(String name)
 	{
@@ -72,6 +79,16 @@ final class RoamingProfiles implements RoamingProfileServices2
 			throw new ServiceException("Cannot read " + file, e);
 		}
 		return values;
+	}
+
+	private static void write(File file, Properties values, String comment) throws ServiceException
+	{
+		file.getParentFile().mkdirs();
+		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+			values.store(writer, comment);
+		} catch (IOException e) {
+			throw new ServiceException("Cannot write " + file, e);
+		}
 	}
 
 	private static Map preferences(Properties values)
@@ -150,7 +167,19 @@ final class RoamingProfiles implements RoamingProfileServices2
 	@Override
 	public long setTemplate(RoamingTemplate template) throws ServiceException
 	{
-		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+		File file = templateFile(template.getRoamingTemplateIdentifier());
+		Properties values = new Properties();
+		values.putAll(template.getPreferenceMap());
+		if (file.isFile()) {
+			Properties previous = read(file);
+			for (String key : previous.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					values.setProperty(key, previous.getProperty(key));
+				}
+			}
+		}
+		write(file, values, "Roaming template " + template.getRoamingTemplateIdentifier());
+		return file.lastModified();
 	}
 
 	@Override
@@ -185,13 +214,34 @@ final class RoamingProfiles implements RoamingProfileServices2
 	@Override
 	public void setAllTemplateAttributes(RoamingTemplateAttributes attributes) throws ServiceException
 	{
-		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+		Map<String, RoamingTemplateIdentifier> ids = new HashMap<>();
+		for (Object id : attributes.getTemplateIdentifiers()) {
+			ids.put(name(((RoamingTemplateIdentifier) id).getTemplateName()) + ".properties", (RoamingTemplateIdentifier) id);
+		}
+		File[] files = templateFolder(attributes.getCategory()).listFiles((folder, file) -> file.endsWith(".properties"));
+		for (File file : files == null ? new File[0] : files) {
+			Properties values = read(file);
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith("@")) {
+					values.remove(key);
+				}
+			}
+			if (ids.containsKey(file.getName())) {
+				Map<?, ?> attributeMap = attributes.getAttributeMap(ids.get(file.getName()));
+				for (Map.Entry<?, ?> attribute : attributeMap.entrySet()) {
+					values.setProperty("@" + attribute.getKey(), String.valueOf(attribute.getValue()));
+				}
+			}
+			write(file, values, "Roaming template " + file.getName());
+		}
 	}
 
 	@Override
 	public void deleteTemplate(RoamingTemplateIdentifier id) throws ServiceException
 	{
-		throw new ServiceException("The site's templates are the data folder's: they are not written through the service");
+		if (!templateFile(id).delete()) {
+			throw new ProfileNotFoundException("No template " + id);
+		}
 	}
 
 	/** The values that the category's templates give each attribute, by its name. */

@@ -406,12 +406,14 @@ public class TemplatePanel extends JPanel
             return names;
         }
 
+        /** A template deleted on the server leaves the list and the attributes, and the panel is free again. */
         public void removeTemplate(int index)
         {
             if (index >= 0 && index < getSize())
             {
-                remove(index);
+                attributes.removeTemplateIdentifier((RoamingTemplateIdentifier) remove(index));
             }
+            setBusy(false);
         }
 
         /** A template changed on the server: the list and its marks are read again. */
@@ -466,7 +468,7 @@ public class TemplatePanel extends JPanel
         return panel.editor;
     }
 
-    /** Stores the edited template on the server. */
+    /** Stores the edited template on the server, then the category's attributes as its editor left them. */
     public static TemplateCallback getSaveAction(final TemplatePanel panel)
     {
         return new TemplateCallback()
@@ -479,6 +481,7 @@ public class TemplatePanel extends JPanel
                     public Object call() throws Exception
                     {
                         panel.templateService.saveTemplate(edited.getTemplate());
+                        panel.templateService.saveTemplateAttributes(edited.getAttributes());
                         return null;
                     }
                 }, new SaveTemplateCallback(panel, edited.getTemplate()));
