@@ -112,8 +112,18 @@ class TranscriptionScreenTest {
     void aTemplateAndAQuickTextAreInsertedAndAnUnknownWordIsMarked() throws Exception {
         final TranscriptionPanel panel = open("Doe");
         final JTextArea editor = textArea(panel, true);
+        // the templates are listed once the service has answered
+        final JComboBox templates = StandInSession.find(panel, JComboBox.class, null);
+        StandInSession.waitFor(() -> {
+            final boolean[] listed = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < templates.getItemCount(); i++) {
+                    listed[0] |= String.valueOf(templates.getItemAt(i)).contains("Chest X-ray");
+                }
+            });
+            return listed[0];
+        });
         SwingUtilities.invokeAndWait(() -> {
-            final JComboBox templates = StandInSession.find(panel, JComboBox.class, null);
             templates.showPopup();
             for (int i = 0; i < templates.getItemCount(); i++) {
                 if (String.valueOf(templates.getItemAt(i)).contains("Chest X-ray")) {
