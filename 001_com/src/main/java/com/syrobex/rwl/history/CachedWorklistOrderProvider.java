@@ -70,9 +70,9 @@ public class CachedWorklistOrderProvider implements WorklistItemProvider {
     }
 
     @Override
-    public List getItemCount(List matchExpressionList) throws ServiceException {
-        // This method is not synchronized, so it can refresh the cache concurrently with query;
-        // updateCache itself is synchronized.
+    public synchronized List getItemCount(List matchExpressionList) throws ServiceException {
+        // Synchronized as query is: updateCache stamps the time before its fetch, so a count
+        // running beside that fetch would find the cache clean but still empty.
         if (isDirty()) {
             updateCache();
         }

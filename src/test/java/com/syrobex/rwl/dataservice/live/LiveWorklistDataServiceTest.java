@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -114,6 +117,36 @@ class LiveWorklistDataServiceTest {
         CachedWorklistOrderProvider provider = new CachedWorklistOrderProvider(login("radiologist"), 0, dictated, "Dictated");
 
         assertEquals(List.of("A4"), accessionNumbers(provider.query(dictated.addWireConstraint(new Match()))));
+    }
+
+    @Test
+    void aCountBesideTheFirstFetchOfTheDictatedOrdersCountsThem() throws Exception {
+        final HistoryFilterMatchExpressionBuilder dictated = new HistoryFilterMatchExpressionBuilder("radiologist", 72);
+        final Match match = dictated.addWireConstraint(new Match());
+        final CompletableFuture<Object> count = new CompletableFuture<>();
+        final AtomicInteger clockReads = new AtomicInteger();
+        final CachedWorklistOrderProvider[] provider = new CachedWorklistOrderProvider[1];
+        // The query's third clock read starts its fetch, the cache stamped: the order/stat count asks then
+        provider[0] = new CachedWorklistOrderProvider(login("radiologist"), 60000, dictated, "Dictated", () -> {
+            if (clockReads.incrementAndGet() == 3) {
+                new Thread(() -> {
+                    try {
+                        count.complete(provider[0].getItemCount(List.of(match)));
+                    } catch (Exception e) {
+                        count.completeExceptionally(e);
+                    }
+                }).start();
+                try {
+                    count.get(1, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    // the count waits for the fetch
+                }
+            }
+            return System.currentTimeMillis();
+        });
+
+        assertEquals(List.of("A4"), accessionNumbers(provider[0].query(match)));
+        assertEquals(1, ((MatchResult) ((List) count.get(10, TimeUnit.SECONDS)).get(0)).getResult());
     }
 
     @Test
