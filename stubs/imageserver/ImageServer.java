@@ -16,8 +16,11 @@ import com.syrobex.ivservice.protocol.intelevieweruserservice.MelvaVoUserService
 import com.syrobex.noteservice.lib.NoteProtocol1;
 import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol1;
 import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol2;
+import com.syrobex.roamingprofiles.RoamingProfileProtocol2;
 import com.syrobex.scanneddocservice.lib.ScannedDocumentProtocol1;
 import com.syrobex.studyclassifierservice.lib.StudyClassifierProtocol1;
+import com.syrobex.teachingfile.TeachingFileProtocol1;
+import com.syrobex.teachingfile.TeachingFileProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorkflowProtocol2;
 import com.syrobex.transcriptionistworklistservice.lib.TranscriptionistWorklistProtocol1;
 import com.syrobex.transcriptionistworklistservice.lib.dictionaryservice.DictionaryServiceProtocol1;
@@ -71,10 +74,12 @@ public final class ImageServer
 		actions.put("uploadLogFiles", new UploadLogFilesAction(dataFolder, users));
 		server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new XmlDataServlet(actions));
 		server.createContext("/XmlDataServlet/availableActions", new AvailableActionsEndpoint(actions));
-		server.createContext("/RoamingProfiles/Services", new RoamingProfileEndpoint(dataFolder, users));
+		server.createContext("/RoamingProfiles/Services", new BurlapServiceEndpoint(users, RoamingProfiles.class,
+				user -> new RoamingProfiles(dataFolder), RoamingProfileProtocol2.getInstance()));
 		StudyAccess access = new StudyAccess(dataFolder);
 		server.createContext("/InteleBrowser/InteleBrowser.Search", new SearchEndpoint(dataFolder, access));
-		server.createContext("/TeachingFile/Services", new TeachingFileEndpoint(dataFolder, users));
+		server.createContext("/TeachingFile/Services", new BurlapServiceEndpoint(users, TeachingFiles.class,
+				user -> new TeachingFiles(dataFolder, user), TeachingFileProtocol2.getInstance(), TeachingFileProtocol1.getInstance()));
 		// the series mover servlet where the data folder's control file names it
 		server.createContext("/SeriesMover/SeriesMover.Execute", new SeriesMoverEndpoint(dataFolder));
 		// The worklist services, over the orders of the data folder

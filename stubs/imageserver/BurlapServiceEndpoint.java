@@ -1,10 +1,10 @@
 /*
- * Part of the image server's stand-in: /RoamingProfiles/Services, the roaming profile service
- * (RoamingProfileServiceStore), through the program's own Burlap server
- * (BurlapSerializationProtocol1.getServer()). The request's syrobex-application-protocol header
- * names the protocol: the protocol negotiation is answered with the protocols served here, the
- * roaming profile protocol by the profiles of the data folder (RoamingProfiles) for the session's
- * user; a session id that no login gave is refused.
+ * Part of the image server's stand-in: a service path served through the program's own Burlap
+ * server (BurlapSerializationProtocol1.getServer()): /RoamingProfiles/Services (the profiles of the
+ * data folder, RoamingProfiles) and /TeachingFile/Services (its teaching files, TeachingFiles).
+ * The request's syrobex-application-protocol header names the protocol: the protocol negotiation
+ * is answered with the protocols served here, the others by the service made for the session's
+ * user, holding the given lock; a session id that no login gave is refused.
  */
 package imageserver;
 
@@ -20,31 +20,34 @@ import com.syrobex.lib.serialization.protocol.ProtocolUtils;
 import com.syrobex.lib.serialization.protocol.negotiation.ProtocolNegotiationProtocol1;
 import com.syrobex.lib.serialization.protocol.negotiation.ProtocolProvider;
 import com.syrobex.lib.serialization.server.SerializationServer;
-import com.syrobex.roamingprofiles.RoamingProfileProtocol2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
-final class RoamingProfileEndpoint implements HttpHandler
+final class BurlapServiceEndpoint implements HttpHandler
 {
 	/** The protocols served, by name. */
 	private final Map<String, Protocol> protocols = new LinkedHashMap<>();
-	private final File dataFolder;
 	private final Users users;
+	private final Object lock;
+	private final Function<String, Object> service;
 
-	RoamingProfileEndpoint(File dataFolder, Users users)
+	/** Serves the protocols with the service made for the session's user. */
+	BurlapServiceEndpoint(Users users, Object lock, Function<String, Object> service, Protocol... served)
 	{
-		this.dataFolder = dataFolder;
 		this.users = users;
-		for (Protocol protocol : new Protocol[] {ProtocolNegotiationProtocol1.getInstance(), RoamingProfileProtocol2.getInstance(),
-				BurlapSerializationProtocol1.getInstance()}) {
+		this.lock = lock;
+		this.service = service;
+		protocols.put(ProtocolNegotiationProtocol1.getInstance().getName(), ProtocolNegotiationProtocol1.getInstance());
+		for (Protocol protocol : served) {
 			protocols.put(protocol.getName(), protocol);
 		}
+		protocols.put(BurlapSerializationProtocol1.getInstance().getName(), BurlapSerializationProtocol1.getInstance());
 	}
 
 	@Override
@@ -75,9 +78,9 @@ final class RoamingProfileEndpoint implements HttpHandler
 				if (user == null || !user.equals(parameters.get("username"))) {
 					throw new AuthorizationException("No session " + parameters.get("sessionId") + " of " + parameters.get("username"));
 				}
-				service = new RoamingProfiles(dataFolder);
+				service = this.service.apply(user);
 			}
-			synchronized (RoamingProfiles.class) {
+			synchronized (lock) {
 				server.invokeMethod(protocol, service, request, reply, gzip, gzip, NullSerializationServerLogger.INSTANCE);
 			}
 		} catch (Throwable t) {
