@@ -16,6 +16,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * The protocol manager's library of a modality (the example Layout template's CT protocol): the
  * Active box sets a row active and leaves it private, a duplicate is listed at once, and the
  * duplicate and a deletion are stored in the user's Layout profile, from which the library is
- * read again.
+ * read again; Rename offers the protocol's name.
  */
 class ProtocolLibraryTest {
 
@@ -89,6 +90,33 @@ class ProtocolLibraryTest {
             stored.sort(null);
             assertEquals(List.of("0", "1"), stored);
             assertEquals(List.of("Copy of CT One Up"), titles(new DisplayHostImpl(login.session, NameFormatter.CT).getItems()));
+        }
+    }
+
+    @Test
+    void renameOffersTheProtocolsName() throws Exception {
+        try (StandInSession login = new StandInSession(user, "view_image advanced_layout_mgmt", "templates/Layout/Single Monitor.properties")) {
+            EventQueue.invokeAndWait(() -> login.menuItem(SequenceProtocolManager.SHOW_MANAGER_LABEL).doClick());
+            final String title = login.session.formatTitle(SequenceProtocolManager.getTitleFor(login.session));
+            StandInSession.waitFor(() -> findFrame(title) != null);
+            EventQueue.invokeAndWait(() -> StandInSession.find(findFrame(title), ProtocolExplorerTable.class, null).selectRow(0));
+            EventQueue.invokeLater(() -> StandInSession.find(findFrame(title), AbstractButton.class, "Rename").doClick());
+            final JDialog[] dialog = new JDialog[1];
+            StandInSession.waitFor(() -> {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        dialog[0] = (JDialog) window;
+                    }
+                }
+                return dialog[0] != null;
+            });
+            final String[] offered = new String[1];
+            EventQueue.invokeAndWait(() -> {
+                offered[0] = StandInSession.find(dialog[0], JTextField.class, null).getText();
+                StandInSession.find(dialog[0], JButton.class, "Cancel").doClick();
+                findFrame(title).dispose();
+            });
+            assertEquals("CT One Up", offered[0]);
         }
     }
 

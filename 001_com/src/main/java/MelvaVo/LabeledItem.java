@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * A row of the protocol table: a study view definition, the row's selection flag (the rule is
  * public: the Public column) and its Active flag (the Active column, the row's sort key). The
- * title, description (label) and steps are the definition's. As the item of the library's action
- * panel (ProtocolLibraryController.getItemTree), it is checked as the row is selected (public),
- * visible unless the definition is locked and editable when its steps are supported, as the step
- * library's are.
+ * title, description (label) and steps are the definition's. The item of the library's action
+ * panel (ProtocolLibraryController.getItemTree) takes the row's flags, labeled by the title: it is
+ * checked as the row is selected (public), visible unless the definition is locked and editable
+ * when its steps are supported, as the step library's are.
  */
 public class LabeledItem extends SelectableItem implements SortableRows.Row
 {

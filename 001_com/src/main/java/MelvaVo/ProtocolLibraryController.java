@@ -510,7 +510,9 @@ public class ProtocolLibraryController extends RepositoryPanel
     
     @Override
     public SelectableItem getItemTree() {
-        return (SelectableItem) this.ruleTable.getSelectedItem();
+        // The row's label is the rule's description; the action panel's item is labeled by its name.
+        final LabeledItem row = (LabeledItem) this.ruleTable.getSelectedItem();
+        return (row == null) ? null : SelectableItem.create(row.getPayload(), row.getTitle(), row.isChecked(), row.isVisible(), row.isEditable(), row.isRequired());
     }
     
     public StudyViewDefinition renameRule(final StudyViewDefinition studyViewDefinition, final String title) {
