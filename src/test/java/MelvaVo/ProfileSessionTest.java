@@ -94,7 +94,8 @@ class ProfileSessionTest {
                 SwingUtilities.getRootPane(password).getDefaultButton().doClick();
             });
             StandInSession.waitFor(() -> !login.session.isLocked());
-            assertEquals("false", read(profile).getProperty("/Gui/Show Stuatsbar"));
+            // written once the unlocked session's preferences are persistent again
+            StandInSession.waitFor(() -> "false".equals(read(profile).getProperty("/Gui/Show Stuatsbar")));
         }
     }
 

@@ -104,7 +104,7 @@ class ProtocolLibraryTest {
             final JDialog[] dialog = new JDialog[1];
             StandInSession.waitFor(() -> {
                 for (final Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
+                    if (window instanceof JDialog && window.isShowing() && String.valueOf(((JDialog) window).getTitle()).startsWith("Rename")) {
                         dialog[0] = (JDialog) window;
                     }
                 }
