@@ -418,21 +418,12 @@ public class MatchFactory {
                 List offline = new ArrayList();
                 List failures = new ArrayList();
                 final Map grouped = new LinkedHashMap();
-                for (Iterator it = ((Map) result).values().iterator(); it.hasNext();) {
-                    Object value = it.next();
-                    if (value instanceof Throwable) {
-                        failures.add(new ExecutionException((Throwable) value));
-                        continue;
-                    }
-                    SeriesLocation location = (SeriesLocation) value;
-                    DataModel model = (DataModel) modelsByUid.get(location.getSeriesUid());
-                    if (model != null) {
-                        Series2 series = ConnectionType.getSession(location.getDataSource()).getSeriesSet()
-                                .getOrCreateSeries(new DataModelSeriesHeader(model), location);
-                        sortLocation(series, location, online, offline);
-                        if (online.contains(location)) {
-                            grouped.put(series, location.getDataSource());
-                        }
+                for (Iterator it = SeriesLocator2.locatedSeries((Map) result, modelsByUid, failures).entrySet().iterator(); it.hasNext();) {
+                    Map.Entry located = (Map.Entry) it.next();
+                    SeriesLocation location = (SeriesLocation) located.getValue();
+                    sortLocation((Series2) located.getKey(), location, online, offline);
+                    if (online.contains(location)) {
+                        grouped.put(located.getKey(), location.getDataSource());
                     }
                 }
                 reportLocations(callback, matchSeries(online, modelsByUid), matchSeries(offline, modelsByUid), failures);

@@ -234,21 +234,11 @@ public class SeriesLocator2 {
         final Map modelsByUid = groupByFormat(models);
         TaskController task = locate(models, new AccumulatingCallListener(new CallAdapter() {
             public void handleSuccess(Object result) {
-                Map grouped = new LinkedHashMap();
                 final List failed = new ArrayList();
-                for (Iterator i = ((Map) result).values().iterator(); i.hasNext();) {
-                    Object value = i.next();
-                    if (value instanceof Throwable) {
-                        failed.add(new ExecutionException((Throwable) value));
-                        continue;
-                    }
-                    SeriesLocation location = (SeriesLocation) value;
-                    DataModel model = (DataModel) modelsByUid.get(location.getSeriesUid());
-                    if (model != null) {
-                        Series2 series = ConnectionType.getSession(location.getDataSource()).getSeriesSet()
-                                .getOrCreateSeries(new DataModelSeriesHeader(model), location);
-                        grouped.put(series, location.getDataSource());
-                    }
+                Map grouped = new LinkedHashMap();
+                for (Iterator i = locatedSeries((Map) result, modelsByUid, failed).entrySet().iterator(); i.hasNext();) {
+                    Map.Entry located = (Map.Entry) i.next();
+                    grouped.put(located.getKey(), ((SeriesLocation) located.getValue()).getDataSource());
                 }
                 loadContext.track(startLoad(grouped, new LoadCallback() {
                     public void onLoaded(List loadedSeries, List incompleteViewers) {
@@ -263,6 +253,29 @@ public class SeriesLocator2 {
         }));
         loadContext.track(task);
         return task;
+    }
+
+    /**
+     * The series of the located models (DataModel, by series UID), each with its location, made
+     * series of the session that their location's data source searches; the location failures are
+     * added to the failures (ExecutionExceptions).
+     */
+    public static Map locatedSeries(Map locations, Map modelsByUid, List failures) {
+        Map located = new LinkedHashMap();
+        for (Iterator i = locations.values().iterator(); i.hasNext();) {
+            Object value = i.next();
+            if (value instanceof Throwable) {
+                failures.add(new ExecutionException((Throwable) value));
+                continue;
+            }
+            SeriesLocation location = (SeriesLocation) value;
+            DataModel model = (DataModel) modelsByUid.get(location.getSeriesUid());
+            if (model != null) {
+                located.put(ConnectionType.getSession(location.getDataSource()).getSeriesSet()
+                        .getOrCreateSeries(new DataModelSeriesHeader(model), location), location);
+            }
+        }
+        return located;
     }
 
     /** Each series with its data source. */
