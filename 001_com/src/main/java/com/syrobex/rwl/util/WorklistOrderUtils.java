@@ -331,7 +331,7 @@ public class WorklistOrderUtils extends com.syrobex.datamodels.worklist.util.Wor
 
     /**
      * Sends the new priority for every order of the item on a background thread; the listener
-     * hears on the event thread.
+     * hears on the event thread, its result the priority set.
      */
     public static TaskController setPriority(final WorklistOrder order, CallListener listener,
             final WorklistPropertyKey priority) {
@@ -339,7 +339,7 @@ public class WorklistOrderUtils extends com.syrobex.datamodels.worklist.util.Wor
         return CallableUtilities.execute(new Callable() {
             public Object call() throws ServiceException {
                 service.getWorkflowServices().modifyPriority(extractWorkflowItemId(order), priority.getCode());
-                return order;
+                return priority;
             }
         }, listener, Invoker.EVENT_THREAD_INVOKER);
     }
