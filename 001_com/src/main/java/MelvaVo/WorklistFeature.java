@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import com.google.common.collect.ImmutableList;
+import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
@@ -156,10 +157,14 @@ public class WorklistFeature extends ToolPlugin
             }
         }
 
-        /** Inserts the worklist tab; once per session, a failure is logged and leaves no tab. */
+        /**
+         * Inserts the worklist tab; once per session, a failure is logged and leaves no tab. The tab
+         * is the reporting worklist's: a user without its privilege, whom the worklist service alone
+         * gave the feature (FeatureManager.configureWorklist), gets none.
+         */
         void createWorklist(JTabbedPane tabs)
         {
-            if (worklist != null)
+            if (worklist != null || !privileges(getContext()).contains(PrivilegeSet.REPORTING_WORKLIST))
             {
                 return;
             }
