@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
@@ -138,6 +139,17 @@ public abstract class HelpView {
 
     public static LinkedStackingToggleButton wrapLinkedStackingToggleButton(Action action) {
         return new LinkedStackingToggleButton(action);
+    }
+
+    /**
+     * A toggle action (one with a selected state) gets a toggle button, as the mouse modes have;
+     * any other action a plain tool bar button.
+     */
+    public static AbstractButton createToolBarButton(Action action) {
+        if (action.getValue(Action.SELECTED_KEY) != null) {
+            return wrapLinkedStackingToggleButton(action);
+        }
+        return wrapToolbarButton(action);
     }
 
     /**

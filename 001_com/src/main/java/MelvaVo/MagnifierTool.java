@@ -101,7 +101,7 @@ public class MagnifierTool extends HelpView {
 	public boolean addToolbarItems(ToolBarItem pos, JToolBar toolbar) {
 		// Appears on the toolbar only at the stacking/window-level position.
 		if (pos == ToolBarItem.MOUSE_MODE_STACKING_WL) {
-			toolbar.add(wrapToolbarButton(action));
+			toolbar.add(createToolBarButton(action));
 			return true;
 		}
 		return false;
@@ -129,13 +129,12 @@ public class MagnifierTool extends HelpView {
 	}
 
 	private Action createAction() {
-		return ActionFactory2.createAction(
+		return ActionBuilder.createToggleAction(
 				MAG_GLASS_NAME,
 				"Magnification Glass",
 				IconLoader.getIcon("magGlass.png"),
 				null,
 				KeyStroke.getKeyStroke(KeyEvent.VK_G, 0),
-				Boolean.FALSE,
 				mouseHandler);
 	}
 	

@@ -48,7 +48,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
 
     private Action createShutterAction() {
         final ImageIcon skullIcon = IconLoader.getIcon("shutter.png");
-        return ActionFactory2.createAction2("SHUTTER",
+        return ActionBuilder.createToggleAction("SHUTTER",
                                            Messages.localize("DisplayShutterHandler.DisplayShutter.MenuItem.Label"),
                                            skullIcon, Boolean.FALSE, this);
     }
