@@ -339,7 +339,7 @@ public class ProtocolRepository {
         return last;
     }
 
-    /** Closes the session's viewer frames, then lets its features' parts release what they hold. */
+    /** Closes the session's viewer frames and search frame, then lets its features' parts release what they hold. */
     public void close() {
         for (Viewer viewer : new ArrayList<Viewer>(viewers)) {
             viewer.setUpContent();
@@ -347,6 +347,7 @@ public class ProtocolRepository {
         viewers.clear();
         viewingFrame = null;
         if (searchFrame != null) {
+            searchFrame.setUpContent();
             searchFrame.dispose();
         }
         for (HelpController service : services.values()) {
