@@ -137,6 +137,14 @@ public class ActionFactory2
    {
       return createAction(actionCommand, null, name, name, icon, icon, null, null, null, handler);
    }
+   /**
+    * A convenience factory method: the name doubles as the tooltip, and the icon serves as both
+    * small and large icon.
+    */
+   public static Action createAction3(String actionCommand, String name, ImageIcon icon, ActionHandler2 handler)
+   {
+      return createNamedAction(actionCommand, name, icon, handler);
+   }
    public static Action createAction2(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, ActionHandler2 handler)
    {
       return createAction(actionCommand, null, name, name, icon, icon, mnemonicKey, acceleratorKey, null, handler);

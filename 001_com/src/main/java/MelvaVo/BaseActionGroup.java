@@ -26,7 +26,7 @@ public abstract class BaseActionGroup extends HelpView
         // handler.
         this.primaryMenuAction = createAction();
         this.primaryAction = createAction();
-        this.secondaryAction = ActionFactory2.createAction2(
+        this.secondaryAction = ActionBuilder.createAction2(
                 getSecondaryLabel(),
                 getSecondaryTooltip(),
                 getSecondaryIcon(),
@@ -35,7 +35,7 @@ public abstract class BaseActionGroup extends HelpView
                 createActionHandler()
             );
         // Built from the primary label, tooltip and icon.
-        this.tertiaryAction = ActionFactory2.createAction2(
+        this.tertiaryAction = ActionBuilder.createAction2(
                 getPrimaryLabel(),
                 getPrimaryTooltip(),
                 getPrimaryIcon(),
@@ -46,7 +46,7 @@ public abstract class BaseActionGroup extends HelpView
 
     private Action createAction()
     {
-        return ActionFactory2.createAction2(
+        return ActionBuilder.createAction2(
                     getMenuLabel(),
                     getMenuTooltip(),
                     IconLoader.getIcon(getMenuIconName()),

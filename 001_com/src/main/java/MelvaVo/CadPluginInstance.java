@@ -50,7 +50,7 @@ public class CadPluginInstance extends HelpView
 				controllerOf(CadPluginInstance.this).refresh();
 			}
 		};
-		return ActionFactory2.createAction(MENU_NAME, MENU_NAME, TOOLTIP, ICON, null,
+		return ActionBuilder.createAction(MENU_NAME, MENU_NAME, TOOLTIP, ICON, null,
 				(KeyStroke) KeyStroke.getAWTKeyStroke(KeyEvent.VK_MULTIPLY, 0), false, action);
 	}
 
@@ -65,7 +65,7 @@ public class CadPluginInstance extends HelpView
 		// Only the context and view menus get the item; false tells the caller nothing was added.
 		if (menuType != MenuCategory.CONTEXT_MENU && menuType != MenuCategory.VIEW_MENU)
 			return false;
-		menu.add(wrapMenuItem(cadMarksAction));
+		menu.add(createMenuItem(cadMarksAction));
 		return true;
 	}
 
@@ -86,7 +86,7 @@ public class CadPluginInstance extends HelpView
 	{
 		if (toolBarItem != ToolBarItem.OVERLAY)
 			return false;
-		toolBar.add(wrapToolbarButton(cadMarksAction));
+		toolBar.add(createToolbarButton(cadMarksAction));
 		return true;
 	}
 

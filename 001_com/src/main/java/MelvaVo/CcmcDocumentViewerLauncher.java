@@ -54,7 +54,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
                 super.show(comp, x, y);
             }
         };
-        this.launchAction = ActionFactory2.createDropdownAction("Launch CCMC Document Viewer");
+        this.launchAction = ActionBuilder.createDropdownAction("Launch CCMC Document Viewer");
         this.searchActions = new Action[2];
         this.setActive(false);
         CcmcDocViewerPreferences prefs = (CcmcDocViewerPreferences) model;
@@ -63,9 +63,9 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
         this.menu = new JMenu(this.getName());
         // Each action command is the mode string it selects ("2" for order, "0" for patient).
         // executeAction passes that command straight through as the mode.
-        this.searchActions[0] = ActionFactory2.createAction("2", "Order Search", IconLoader.getIcon("null.png"), Integer.valueOf(0), this);
+        this.searchActions[0] = ActionBuilder.createAction("2", "Order Search", IconLoader.getIcon("null.png"), Integer.valueOf(0), this);
         this.popupMenu.add(this.searchActions[0]);
-        this.searchActions[1] = ActionFactory2.createAction("0", "Patient Search", IconLoader.getIcon("null.png"), Integer.valueOf(0), this);
+        this.searchActions[1] = ActionBuilder.createAction("0", "Patient Search", IconLoader.getIcon("null.png"), Integer.valueOf(0), this);
         this.popupMenu.add(this.searchActions[1]);
     }
 
@@ -199,7 +199,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
             this.launchAction.setEnabled(active);
             // Selection tracks configuration, so ToolbarComponent hides the button when the
             // launcher is not configured.
-            ActionFactory2.setSwingSelected(this.launchAction, this.isConfigured());
+            ActionBuilder.setSwingSelected(this.launchAction, this.isConfigured());
         }
 
     }

@@ -40,7 +40,7 @@ public class CernerLaunchAction extends OsxAwareAction {
 
    private Action createAction() {
       // Empty text, so the button shows only the icon.
-      return ActionFactory2.createAction("", "Launch Cerner Radiology Desktop", this.createIcon(), this);
+      return ActionBuilder.createAction("", "Launch Cerner Radiology Desktop", this.createIcon(), this);
    }
 
    private ImageIcon createIcon() {

@@ -66,7 +66,7 @@ public class Cursor3DTool extends HelpView {
 	public boolean addToolbarItems(ToolBarItem o, JToolBar tb) {
 		if (o != ToolBarItem.MOUSE_MODE)
 			return false;
-		tb.add(wrapToolbarButton(cursorAction));
+		tb.add(wrapToolBarButton(cursorAction));
 		return true;
 	}
 

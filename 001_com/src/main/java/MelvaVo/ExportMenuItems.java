@@ -111,7 +111,7 @@ public class ExportMenuItems extends HelpView {
 		};
 		// Ctrl+Shift+E fires on key release, because of the final true. Quick export uses Ctrl+E,
 		// also on release.
-		return ActionFactory2.createAction(EXPORT_IMAGES_LABEL, EXPORT_IMAGES_LABEL, EXPORT_ICON, null, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, true), action);
+		return ActionBuilder.createAction(EXPORT_IMAGES_LABEL, EXPORT_IMAGES_LABEL, EXPORT_ICON, null, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, true), action);
 	}
 
 	private String getQuickExportLabel() {
@@ -129,7 +129,7 @@ public class ExportMenuItems extends HelpView {
 				runQuickExport(ExportMenuItems.this);
 			}
 		};
-		return ActionFactory2.createAction(QUICK_EXPORT_FORMAT, getQuickExportLabel(), EXPORT_ICON, null, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK, true), action);
+		return ActionBuilder.createAction(QUICK_EXPORT_FORMAT, getQuickExportLabel(), EXPORT_ICON, null, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK, true), action);
 	}
 
 	private void showExportDialog() {
@@ -227,7 +227,7 @@ public class ExportMenuItems extends HelpView {
 				new MovieExportAction(getViewer(ExportMenuItems.this), getExportSettingsOf(ExportMenuItems.this)).export();
 			}
 		};
-		return ActionFactory2.createAction2(EXPORT_MOVIE_LABEL, EXPORT_MOVIE_LABEL, EXPORT_ICON, action);
+		return ActionBuilder.createAction2(EXPORT_MOVIE_LABEL, EXPORT_MOVIE_LABEL, EXPORT_ICON, action);
 	}
 
 	public static void runQuickExport(ExportMenuItems exportMenuItems) {

@@ -121,6 +121,17 @@ public abstract class HelpView {
         return new ActionMenuItem(action);
     }
 
+    /**
+     * A menu item for the action, as wrapMenuItem makes it.
+     */
+    public static ActionMenuItem createMenuItem(Action action) {
+        return wrapMenuItem(action);
+    }
+
+    public static ActionMenuItem wrapAction(Action action) {
+        return wrapMenuItem(action);
+    }
+
     public static LinkModeMenuItem wrapLinkModeMenuItem(Action action) {
         return new LinkModeMenuItem(action);
     }
@@ -149,6 +160,17 @@ public abstract class HelpView {
         if (action.getValue(Action.SELECTED_KEY) != null) {
             return wrapLinkedStackingToggleButton(action);
         }
+        return wrapToolbarButton(action);
+    }
+
+    /**
+     * A tool bar button for the action, as wrapToolbarButton makes it.
+     */
+    public static ToolbarButton createToolbarButton(Action action) {
+        return wrapToolbarButton(action);
+    }
+
+    public static ToolbarButton wrapToolBarButton(Action action) {
         return wrapToolbarButton(action);
     }
 

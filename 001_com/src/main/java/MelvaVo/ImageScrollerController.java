@@ -37,7 +37,7 @@ public class ImageScrollerController implements EventListener {
       };
       // Created with SwingSelectedKey false, so the Boolean cast in isScrollerSelected never sees
       // null.
-      this.scrollerAction = ActionFactory2.createAction("IMAGE-SCROLLER",
+      this.scrollerAction = ActionBuilder.createAction("IMAGE-SCROLLER",
          Messages.localize("ImageScrollerHandler.ImageScroller.MenuItem.Label"),
          IconLoader.getIcon("image-scroller.png"),
          Boolean.valueOf(false),

@@ -75,24 +75,24 @@ public class InvertSynchronizationTool extends BaseTool
     {
         super.setLinkedMode(inverted, userInitiated);
         // Keeps the dropdown's selected state matching the linked mode.
-        ActionFactory2.setSwingSelected(this.synchronizationAction, inverted);
+        ActionBuilder.setSwingSelected(this.synchronizationAction, inverted);
     }
 
 
     private JPopupMenu createSynchronizationMenu()
     {
         JPopupMenu popup = new JPopupMenu("Invert Synchronization Mode");
-        popup.add(HelpView.wrapLinkModeMenuItem(getLinkedModeAction()));
-        popup.add(HelpView.wrapLinkModeMenuItem(getSingleModeAction()));
+        popup.add(HelpView.createMenuItem(getLinkedModeAction()));
+        popup.add(HelpView.createMenuItem(getSingleModeAction()));
         return popup;
     }
 
 
     private Action createSynchronizationAction()
     {
-        Action action = ActionFactory2.createDropdownAction("Invert Synchronization Mode");
+        Action action = ActionBuilder.createDropdownAction("Invert Synchronization Mode");
         // Starts unselected until setLinkedMode updates it.
-        ActionFactory2.setSwingSelected(action, false);
+        ActionBuilder.setSwingSelected(action, false);
         return action;
     }
 

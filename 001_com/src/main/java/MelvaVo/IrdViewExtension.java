@@ -23,7 +23,7 @@ public class IrdViewExtension extends ViewOrderTool {
     @Override
     public boolean addMenuItems( MenuType menuType, MinimalMenuInterface menu ) {
         if (menuType == MenuCategory.RIS) {
-            menu.add(wrapMenuItem(getAction()));
+            menu.add(wrapAction(getAction()));
             return true;
         }
         return false;
@@ -32,7 +32,7 @@ public class IrdViewExtension extends ViewOrderTool {
     @Override
     public boolean addToolbarItems( ToolBarItem toolbarItem, JToolBar bar ) {
         if (toolbarItem == ToolBarItem.PACS) {
-            bar.add(wrapToolbarButton(getAction()));
+            bar.add(createToolbarButton(getAction()));
             return true;
         }
         return false;

@@ -168,7 +168,7 @@ public class KeyImageSendAction extends BaseActionGroup
       {
          if (settings.canSend())
          {
-            menuBuilder.add(wrapMenuItem(risSendAction));
+            menuBuilder.add(wrapAction(risSendAction));
             return true;
          }
       }
@@ -182,12 +182,12 @@ public class KeyImageSendAction extends BaseActionGroup
       // appears only when sending is allowed.
       if (where == ToolBarItem.PACS)
       {
-         toolbar.add(wrapToolbarButton(primaryAction));
+         toolbar.add(createToolbarButton(primaryAction));
          if (settings.canSend())
             toolbar.add(createSendModeControl());
          toolbar.addSeparator();
-         toolbar.add(wrapToolbarButton(secondaryAction));
-         toolbar.add(wrapToolbarButton(tertiaryAction));
+         toolbar.add(createToolbarButton(secondaryAction));
+         toolbar.add(createToolbarButton(tertiaryAction));
          toolbar.addSeparator();
          return true;
       }
@@ -249,8 +249,8 @@ public class KeyImageSendAction extends BaseActionGroup
          }
       };
       // PACS is listed above RIS.
-      menu.add(wrapMenuItem(pacsPopupAction));
-      menu.add(wrapMenuItem(risPopupAction));
+      menu.add(wrapAction(pacsPopupAction));
+      menu.add(wrapAction(risPopupAction));
       return menu;
    }
 

@@ -240,7 +240,7 @@ public class LabelingPanel extends JPanel
             // Pre-selects the radio item for the controller's current mode.
             boolean state = mode == currentPositionMode();
 
-            Action action = ActionFactory2.createAction(mode.toString(), tag, buildModeLabel(mode), hudKeystroke,
+            Action action = ActionBuilder.createAction(mode.toString(), tag, buildModeLabel(mode), hudKeystroke,
                                                        null, null, mnemonic, null, state, modeSelector);
             JRadioButtonMenuItem item = new JRadioButtonMenuItem(action);
             modeGroup.add(item);

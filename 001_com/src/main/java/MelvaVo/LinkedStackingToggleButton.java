@@ -23,7 +23,7 @@ public class LinkedStackingToggleButton extends JToggleButton {
         setMnemonic(0);
         setContentAreaFilled(false);
 
-        setVisible(ActionFactory2.isSwingSelected(this.getAction()));        
+        setVisible(ActionBuilder.isSwingSelected(this.getAction()));        
     }
 
     @Override
@@ -39,7 +39,7 @@ public class LinkedStackingToggleButton extends JToggleButton {
     @Override
     public void actionPropertyChanged(Action action, String propertyName) {
         // Runs on every action property change, so visibility tracks SELECTED_KEY updates.
-        setVisible(ActionFactory2.isSwingSelected(this.getAction()));
+        setVisible(ActionBuilder.isSwingSelected(this.getAction()));
         super.actionPropertyChanged(action, propertyName);
     }
 }

@@ -82,7 +82,7 @@ public class MagnifierTool extends HelpView {
 		if (menuType != MenuCategory.CONTEXT_MENU && menuType != MenuCategory.PIE_MENU) {
 			return false;
 		}
-		menu.add(wrapMenuItem(action));
+		menu.add(createMenuItem(action));
 		return true;
 	}
 

@@ -39,7 +39,7 @@ public class MammographyViewerExtension extends HelpView
         // would receive null.
         overlayMenu = new ViewerStateSync(viewer1, preferences);
         orientationAction = QuarterMagnificationTool.createKeyAction(viewer1, preferences, getOverlayMenu());
-        magnificationAction = ActionFactory2.createDropdownAction("Quarter Magnification Mode");
+        magnificationAction = ActionBuilder.createDropdownAction("Quarter Magnification Mode");
         // Magnification starts disabled. setControlsEnabled turns it and the orientation action on
         // or off when the sync reports a state change.
         magnificationAction.setEnabled(false);
@@ -76,12 +76,12 @@ public class MammographyViewerExtension extends HelpView
     {
         if(category == MenuCategory.LAYOUT)
         {
-            inserter.add(wrapMenuItem(orientationAction));
+            inserter.add(createMenuItem(orientationAction));
             return true;
         }
         if(category == MenuCategory.HELP)
         {
-            inserter.add(wrapMenuItem(guideAction));
+            inserter.add(createMenuItem(guideAction));
             return true;
         } else
         {
@@ -112,7 +112,7 @@ public class MammographyViewerExtension extends HelpView
             return false;
         } else
         {
-            popup.add(wrapToolbarButton(orientationAction));
+            popup.add(createToolBarButton(orientationAction));
             popup.add(createToolButton());
             return true;
         }
@@ -141,7 +141,7 @@ public class MammographyViewerExtension extends HelpView
                 HelpActionHandler.openDocument(topic, "Mammography_Viewer_User_Guide.pdf", "Mammography User Guide (PDF)");
             }
         };
-        return ActionFactory2.createAction2("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
+        return ActionBuilder.createAction2("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
     }
 
     public static boolean isMammography(Viewer viewer)

@@ -104,7 +104,7 @@ public abstract class MarkupFrameExtender extends HelpView
      */
     private void initToolActions() {
         this.toolActions = this.createToolActions();
-        this.popupAction = ActionFactory2.createDropdownAction(this.getToolbarTitle());
+        this.popupAction = ActionBuilder.createDropdownAction(this.getToolbarTitle());
         this.popupMenu = this.createPopupMenu();
         this.selectInitialTool();
     }
@@ -182,7 +182,7 @@ public abstract class MarkupFrameExtender extends HelpView
                         }
                         else {
                             this.addSeparator();
-                            menuItem = HelpView.wrapMenuItem(action);
+                            menuItem = HelpView.createMenuItem(action);
                         }
                         this.add(menuItem);
                     }
@@ -206,7 +206,7 @@ public abstract class MarkupFrameExtender extends HelpView
     }
     
     private Action createToolAction(final MarkupTool markupTool) {
-        return ActionFactory2.createAction(markupTool.getName(), markupTool.getSource().getLabel(), markupTool.getModality(), IconLoader.getIcon(markupTool.getComment()), markupTool.getCount(), this.menuConfig);
+        return ActionBuilder.createAction(markupTool.getName(), markupTool.getSource().getLabel(), markupTool.getModality(), IconLoader.getIcon(markupTool.getComment()), markupTool.getCount(), this.menuConfig);
     }
     
     /**
@@ -225,7 +225,7 @@ public abstract class MarkupFrameExtender extends HelpView
     public void applyTool(final MarkupTool markupTool) {
         // Builds a new toolAction on every call. Components created earlier from the old action
         // keep that old action.
-        this.toolAction = ActionFactory2.createAction(markupTool.getName(), markupTool.getProtocol(), IconLoader.getIcon(markupTool.getComment()), this.menuConfig);
+        this.toolAction = ActionBuilder.createAction(markupTool.getName(), markupTool.getProtocol(), IconLoader.getIcon(markupTool.getComment()), this.menuConfig);
         this.selectTool(markupTool.getName());
     }
     
@@ -329,7 +329,7 @@ public abstract class MarkupFrameExtender extends HelpView
     public List getToolbarItems2() {
         final List list = new ArrayList();
         for (final Action action : (List<Action>) this.toolActions) {
-            list.add(wrapMenuItem(action));
+            list.add(createMenuItem(action));
         }
         return list;
     }

@@ -30,7 +30,7 @@ public class MedInformatixViewMenu extends ViewOrderTool
         // menu types are left untouched.
         if (type == MenuCategory.RIS)
         {
-            menuFrame.add(wrapMenuItem(getAction()));
+            menuFrame.add(createMenuItem(getAction()));
             successful = true;
         }
 
@@ -44,7 +44,7 @@ public class MedInformatixViewMenu extends ViewOrderTool
         
         if (site == ToolBarItem.RIS)
         {
-            toolBar.add(wrapToolbarButton(getAction()));
+            toolBar.add(createToolBarButton(getAction()));
             successful = true;
         }
         

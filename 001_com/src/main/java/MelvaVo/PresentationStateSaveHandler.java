@@ -49,7 +49,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 		// The action has to be created before setPending runs, because setPending changes its
 		// enabled state.
-		this.saveAction = ActionFactory2.createAction("save-presentation", SAVE_LABEL, SAVE_ICON,
+		this.saveAction = ActionBuilder.createAction("save-presentation", SAVE_LABEL, SAVE_ICON,
 			Integer.valueOf(80), null, createSaveHandler());
 		// The handler starts not enabled, so this leaves the save action disabled until
 		// onActivate(true).
@@ -76,7 +76,7 @@ public class PresentationStateSaveHandler extends HelpView
 		}
 		if (type == MenuCategory.FILE)
 		{
-			mmi.add(wrapMenuItem(saveAction));
+			mmi.add(createMenuItem(saveAction));
 			return true;
 		}
 		return false;
@@ -98,7 +98,7 @@ public class PresentationStateSaveHandler extends HelpView
 		// The button goes only on the PACS toolbar, and only when saving is allowed.
 		if (getPresentationFeature().canSavePresentationState() && id == ToolBarItem.PACS)
 		{
-			bar.add(wrapToolbarButton(saveAction));
+			bar.add(createToolbarButton(saveAction));
 			return true;
 		}
 		return false;

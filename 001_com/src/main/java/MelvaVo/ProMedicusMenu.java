@@ -85,7 +85,7 @@ public class ProMedicusMenu extends HelpView {
                         addSeparator();
                     }
                     previousKey = groupKey;
-                    add(HelpView.wrapMenuItem(action));
+                    add(HelpView.createMenuItem(action));
                 }
             }
 
@@ -130,7 +130,7 @@ public class ProMedicusMenu extends HelpView {
         Iterator actionIterator = actions.iterator();
         while (actionIterator.hasNext()) {
             Action action = (Action)actionIterator.next();
-            menuItems.add(wrapMenuItem(action));
+            menuItems.add(createMenuItem(action));
         }
         return menuItems;
     }
@@ -192,8 +192,8 @@ public class ProMedicusMenu extends HelpView {
     @Override
     public boolean addToolbarItems(ToolBarItem location, JToolBar toolbar) {
         if (location == ToolBarItem.PACS) {
-            toolbar.add(wrapToolbarButton(firstAction));
-            toolbar.add(wrapToolbarButton(secondAction));
+            toolbar.add(createToolbarButton(firstAction));
+            toolbar.add(createToolbarButton(secondAction));
             toolbar.add(createToolbarComponent());
             return true;
         } else {

@@ -60,7 +60,7 @@ public class SearchFrameMenuHandler extends HelpView {
       if (type != MenuCategory.TOOLS)
          return false;
 
-      menu.add(wrapMenuItem(searchAction));
+      menu.add(createMenuItem(searchAction));
       return true;
    }
 
@@ -69,7 +69,7 @@ public class SearchFrameMenuHandler extends HelpView {
       if (type != ToolBarItem.PACS_SEARCH)
          return false;
 
-      bar.add(wrapToolbarButton(searchAction));
+      bar.add(createToolBarButton(searchAction));
       return true;
    }
 
@@ -83,7 +83,7 @@ public class SearchFrameMenuHandler extends HelpView {
     * patient search.
     */
    private static Action createSearchAction(final ProtocolRepository bus) {
-      return ActionFactory2.createAction2(
+      return ActionBuilder.createAction2(
          "SEARCH",
          "Search Frame",
          IconLoader.getIcon("search-16.png"),

@@ -31,7 +31,7 @@ public class SessionLockMenu extends HelpView {
             }
         };
 
-        return ActionFactory2.createAction(MENU_LABEL, ICON, onMac);
+        return ActionBuilder.createAction(MENU_LABEL, ICON, onMac);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SessionLockMenu extends HelpView {
             return false;
         }
 
-        mmi.add(wrapMenuItem(lockAction));
+        mmi.add(wrapAction(lockAction));
         return true;
     }
 

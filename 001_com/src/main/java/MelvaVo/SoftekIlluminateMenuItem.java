@@ -35,7 +35,7 @@ public class SoftekIlluminateMenuItem extends HelpView
 
     private Action createAction()
     {
-        return ActionFactory2.createAction("open-patient", label, tooltip, IconLoader.getIcon(iconName),
+        return ActionBuilder.createAction("open-patient", label, tooltip, IconLoader.getIcon(iconName),
                                           (Integer) null, (KeyStroke) null, new OpenPatientAction(illuminateTool));
     }
 
@@ -46,7 +46,7 @@ public class SoftekIlluminateMenuItem extends HelpView
         // added for other menu types.
         if (type == MenuCategory.EXTERNAL_VIEWERS)
         {
-            menuBar.add(wrapMenuItem(action));
+            menuBar.add(createMenuItem(action));
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public class SoftekIlluminateMenuItem extends HelpView
         // false.
         if (type == ToolBarItem.RIS)
         {
-            toolbar.add(wrapToolbarButton(action));
+            toolbar.add(createToolbarButton(action));
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
 
  @Override
  public Action createAction() {
-  return ActionFactory2.createAction("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
+  return ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
  }
 
  @Override

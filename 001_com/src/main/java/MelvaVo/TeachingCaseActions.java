@@ -44,23 +44,23 @@ public class TeachingCaseActions extends HelpView {
     }
 
     public void createActions() {
-        addImageAction = ActionFactory2.createAction("ADD_TEACHING_CASE_IMAGE",
+        addImageAction = ActionBuilder.createAction("ADD_TEACHING_CASE_IMAGE",
                 "Add Teaching Case Image",
                 IconLoader.getIcon("add-case.png"),
                 Integer.valueOf(KeyEvent.VK_A),
                 KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK),
                 menuFactory);
-        showEditorAction = ActionFactory2.createAction("TEACHING_CASE_EDITOR_FRAME",
+        showEditorAction = ActionBuilder.createAction("TEACHING_CASE_EDITOR_FRAME",
                 "Show Teaching Case Editor",
                 IconLoader.getIcon("case-frame.png"),
                 Integer.valueOf(KeyEvent.VK_F),
                 KeyStroke.getKeyStroke(KeyEvent.VK_F, 0),
                 menuFactory);
-        addSeriesAction = ActionFactory2.createAction("ADD_TEACHING_CASE_SERIES",
+        addSeriesAction = ActionBuilder.createAction("ADD_TEACHING_CASE_SERIES",
                 "Add Teaching Case Series",
                 IconLoader.getIcon("null.png"),
                 menuFactory);
-        createCollectionAction = ActionFactory2.createAction("CREATE_TEACHING_COLLECTION",
+        createCollectionAction = ActionBuilder.createAction("CREATE_TEACHING_COLLECTION",
                 "Create Teaching Collection",
                 IconLoader.getIcon("add-collection.png"),
                 menuFactory);
@@ -83,14 +83,14 @@ public class TeachingCaseActions extends HelpView {
      */
     public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu) {
         if (menuType == MenuCategory.MAIN_MENU) {
-            menu.add(wrapMenuItem(addImageAction));
-            menu.add(wrapMenuItem(addSeriesAction));
-            menu.add(wrapMenuItem(showEditorAction));
-            menu.add(wrapMenuItem(createCollectionAction));
+            menu.add(createMenuItem(addImageAction));
+            menu.add(createMenuItem(addSeriesAction));
+            menu.add(createMenuItem(showEditorAction));
+            menu.add(createMenuItem(createCollectionAction));
             return true;
         } else if (menuType == MenuCategory.CONTEXT_MENU || menuType == MenuCategory.SECONDARY_CONTEXT_MENU) {
-            menu.add(wrapMenuItem(addImageAction));
-            menu.add(wrapMenuItem(addSeriesAction));
+            menu.add(createMenuItem(addImageAction));
+            menu.add(createMenuItem(addSeriesAction));
             return true;
         }
         return false;
@@ -101,8 +101,8 @@ public class TeachingCaseActions extends HelpView {
      */
     public boolean addToolbarItems(ToolBarItem tbi, JToolBar toolBar) {
         if (tbi == ToolBarItem.EDITORS) {
-            toolBar.add(wrapToolbarButton(addImageAction));
-            toolBar.add(wrapToolbarButton(showEditorAction));
+            toolBar.add(createToolBarButton(addImageAction));
+            toolBar.add(createToolBarButton(showEditorAction));
             toolBar.addSeparator();
             return true;
         }

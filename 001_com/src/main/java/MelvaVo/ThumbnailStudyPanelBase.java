@@ -99,7 +99,7 @@ public abstract class ThumbnailStudyPanelBase {
     }
 
     private Action createToggleAction(String name, String tip, boolean initialState, OsxAwareAction action) {
-        return ActionFactory2.createAction(
+        return ActionBuilder.createAction(
                 name, "", name, tip, null, null,
                 null, null, initialState, action);
     }

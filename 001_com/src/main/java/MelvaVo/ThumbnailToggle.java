@@ -62,7 +62,7 @@ public class ThumbnailToggle extends HelpView
 
     public Action createAction()
     {
-        return ActionFactory2.createAction(
+        return ActionBuilder.createAction(
                     null,
                     TITLE, DESCRIPTION,
                     IconLoader.getIcon("thumbnail.png"),

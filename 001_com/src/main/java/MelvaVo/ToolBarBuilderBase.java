@@ -119,22 +119,22 @@ public abstract class ToolBarBuilderBase
     
     public void createMainActions() {
         final StackAction stack = this.host.getModel().getStackAction();
-        this.stackAction = ActionFactory2.createAction("STACK", ToolBarBuilderBase.stackTooltip, IconLoader.getIcon("stack.png"), false, stack);
-        this.stackingModeAction = ActionFactory2.createDropdownAction(ToolBarBuilderBase.stackingModeTooltip);
+        this.stackAction = ActionBuilder.createAction("STACK", ToolBarBuilderBase.stackTooltip, IconLoader.getIcon("stack.png"), false, stack);
+        this.stackingModeAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.stackingModeTooltip);
         this.stackingOptionMenu = new StackingOptionMenu(this.host);
-        this.windowLevelAction = ActionFactory2.createAction("WINDOW-LEVEL", ToolBarBuilderBase.windowLevelTooltip, IconLoader.getIcon("windowlevel.png"), new WindowLevelAction(this.host));
-        this.windowLevelMenuAction = ActionFactory2.createDropdownAction(ToolBarBuilderBase.windowLevelMenuTooltip);
+        this.windowLevelAction = ActionBuilder.createAction("WINDOW-LEVEL", ToolBarBuilderBase.windowLevelTooltip, IconLoader.getIcon("windowlevel.png"), new WindowLevelAction(this.host));
+        this.windowLevelMenuAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.windowLevelMenuTooltip);
         this.windowLevelPresetMenu = new WindowLevelPresetMenu(this.host);
         // Must come after windowLevelMenuAction is created. The listener is stored in a single
         // field, so a second bind would replace the stored reference.
         this.bindEnabledToView(this.windowLevelMenuAction);
-        this.panAction = ActionFactory2.createAction("PAN", ToolBarBuilderBase.panTooltip, IconLoader.getIcon("pan.png"), new PanAction(this.host));
-        this.rotateFlipAction = ActionFactory2.createDropdownAction(ToolBarBuilderBase.rotateFlipTooltip);
+        this.panAction = ActionBuilder.createAction("PAN", ToolBarBuilderBase.panTooltip, IconLoader.getIcon("pan.png"), new PanAction(this.host));
+        this.rotateFlipAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.rotateFlipTooltip);
         this.rotateFlipMenu = new RotateFlipMenu(this.host);
-        this.zoomAction = ActionFactory2.createAction("ZOOM", ToolBarBuilderBase.zoomTooltip, IconLoader.getIcon("zoom.png"), new ZoomAction(this.host));
-        this.zoomPresetMenuAction = ActionFactory2.createDropdownAction(ToolBarBuilderBase.zoomPresetTooltip);
+        this.zoomAction = ActionBuilder.createAction("ZOOM", ToolBarBuilderBase.zoomTooltip, IconLoader.getIcon("zoom.png"), new ZoomAction(this.host));
+        this.zoomPresetMenuAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.zoomPresetTooltip);
         this.zoomPresetMenu = new ZoomPresetMenu(this.host);
-        this.dragAndSwapAction = ActionFactory2.createAction("DRAG-AND-SWAP", ToolBarBuilderBase.dragAndSwapTooltip, IconLoader.getIcon("drag-and-swap.png"), new DragAndSwapAction(this.host));
+        this.dragAndSwapAction = ActionBuilder.createAction("DRAG-AND-SWAP", ToolBarBuilderBase.dragAndSwapTooltip, IconLoader.getIcon("drag-and-swap.png"), new DragAndSwapAction(this.host));
     }
     
     private JComponent createStackComponent() {
@@ -175,24 +175,24 @@ public abstract class ToolBarBuilderBase
     
     public void createCompressionActions() {
         final ImageQualityAction imageQualityAction = new ImageQualityAction(this.host);
-        this.compressionRatioAction = ActionFactory2.createAction("COMPRESSION-RATIO-LOSSLESS-SERIES", ToolBarBuilderBase.losslessTooltip, IconLoader.getIcon("compression-level.png"), imageQualityAction);
+        this.compressionRatioAction = ActionBuilder.createAction("COMPRESSION-RATIO-LOSSLESS-SERIES", ToolBarBuilderBase.losslessTooltip, IconLoader.getIcon("compression-level.png"), imageQualityAction);
         // Both compression actions start disabled until setCompressionEnabled turns them on.
         this.compressionRatioAction.setEnabled(false);
         this.compressionLevelMenu = new CompressionLevelMenu(this.host);
         // Only ImageViewEvent4 triggers the quality action's repaint, unlike the window-level
         // binding, which also listens to ImageViewEvent2.
         this.host.addEventListener(ImageViewEvent4.class, imageQualityAction.getRepaintListener());
-        this.compressionRatioMenuAction = ActionFactory2.createDropdownAction(ToolBarBuilderBase.compressionRatioTooltip);
+        this.compressionRatioMenuAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.compressionRatioTooltip);
         this.compressionRatioMenuAction.setEnabled(false);
-        this.textOverlayAction = ActionFactory2.createAction("TEXT-OVERLAY", ToolBarBuilderBase.textOverlayTooltip, IconLoader.getIcon("text-overlay.png"), new TextOverlayAction(this.host));
+        this.textOverlayAction = ActionBuilder.createAction("TEXT-OVERLAY", ToolBarBuilderBase.textOverlayTooltip, IconLoader.getIcon("text-overlay.png"), new TextOverlayAction(this.host));
     }
     
     public void createOverlayActions() {
     }
     
     public void createImageActions() {
-        this.resetAction = ActionFactory2.createAction("RESET-IMAGE", ToolBarBuilderBase.revertTooltip, IconLoader.getIcon("reset-image.png"), new ResetImageAction(this.host));
-        this.invertAction = ActionFactory2.createAction("INVERT", ToolBarBuilderBase.invertTooltip, IconLoader.getIcon("invert.png"), new InvertAction(this.host));
+        this.resetAction = ActionBuilder.createAction("RESET-IMAGE", ToolBarBuilderBase.revertTooltip, IconLoader.getIcon("reset-image.png"), new ResetImageAction(this.host));
+        this.invertAction = ActionBuilder.createAction("INVERT", ToolBarBuilderBase.invertTooltip, IconLoader.getIcon("invert.png"), new InvertAction(this.host));
     }
     
     public void createExtraActions() {

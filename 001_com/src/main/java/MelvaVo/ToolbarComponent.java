@@ -23,14 +23,14 @@ public class ToolbarComponent extends ActionDropDownButton {
       super.initGui();
       // Visibility is set after super.initGui(), so the selected state decides whether the button
       // shows.
-      this.setVisible(ActionFactory2.isSwingSelected(super.getAction()));
+      this.setVisible(ActionBuilder.isSwingSelected(super.getAction()));
    }
 
    @Override
    public void actionPropertyChanged(Action action, String propertyName) {
       // Re-reads the selected state on every property change, so toggling it shows or hides the
       // button.
-      this.setVisible(ActionFactory2.isSwingSelected(super.getAction()));
+      this.setVisible(ActionBuilder.isSwingSelected(super.getAction()));
       super.actionPropertyChanged(action, propertyName);
    }
 

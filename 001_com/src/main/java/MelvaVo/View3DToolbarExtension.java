@@ -25,7 +25,7 @@ public class View3DToolbarExtension extends HelpView
         // Returning true means an item was added; every other slot is left alone.
         if (opt == ToolBarItem.VIEW3D)
         {
-            target.add(wrapToolbarButton(viewer3DHelper.getAction()));
+            target.add(createToolBarButton(viewer3DHelper.getAction()));
             return true;
         }
         return false;
@@ -37,12 +37,12 @@ public class View3DToolbarExtension extends HelpView
         // Both branches add the same item, so the view menu and the popups behave alike.
         if (menu == MenuCategory.VIEW_MENU)
         {
-            target.add(wrapMenuItem(viewer3DHelper.getAction()));
+            target.add(createMenuItem(viewer3DHelper.getAction()));
             return true;
         }
         else if (menu == MenuCategory.IMAGE_POPUP || menu == MenuCategory.SERIES_POPUP)
         {
-            target.add(wrapMenuItem(viewer3DHelper.getAction()));
+            target.add(createMenuItem(viewer3DHelper.getAction()));
             return true;
         }
         return false;

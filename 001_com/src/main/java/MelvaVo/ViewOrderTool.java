@@ -25,7 +25,7 @@ public abstract class ViewOrderTool
   
   public static Action createViewOrderAction(final String name, final String description, final ImageIcon imageIcon, final ViewOrderActionHandler handler) {
     // Created without a mnemonic or an accelerator key.
-    return ActionFactory2.createAction("view-order", name, description, imageIcon, (Integer)null, (KeyStroke)null, (ActionHandler2)handler);
+    return ActionBuilder.createAction("view-order", name, description, imageIcon, (Integer)null, (KeyStroke)null, (ActionHandler2)handler);
   }
   
   public ServerConnectionConfig getOwner() {

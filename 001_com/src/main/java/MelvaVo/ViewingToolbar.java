@@ -92,7 +92,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
         ViewLinkMode linkMode = getViewer().getModel().getLinkMode();
         switch (linkMode) {
         case AUTO_LINKED_STACKING:
-            linkedStackingAction = ActionFactory2.createAction(
+            linkedStackingAction = ActionBuilder.createAction(
                     ViewLinkMode.AUTO_LINKED_STACKING.getActionCommand(),
                     ViewLinkMode.AUTO_LINKED_STACKING.getShortDescription(), IconLoader.getIcon("auto-linked-stacking.png"),
                     new ViewLinkModeAction(getViewer()) {
@@ -104,7 +104,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
                     });
             break;
         default:
-            linkedStackingAction = ActionFactory2.createAction(
+            linkedStackingAction = ActionBuilder.createAction(
                     ViewLinkMode.MANUAL_LINKED_STACKING.getActionCommand(),
                     ViewLinkMode.MANUAL_LINKED_STACKING.getShortDescription(), IconLoader.getIcon("linked-stacking.png"),
                     new ViewLinkModeAction(getViewer()) {
@@ -119,7 +119,7 @@ public class ViewingToolbar extends ToolBarBuilderBase {
 
         // onLinkModeChanged, setLeadingEnabled and addViewItems dereference these, so this method
         // must run before any of them.
-        linkingModeAction = ActionFactory2.createDropdownAction(linkingModeTooltip);
+        linkingModeAction = ActionBuilder.createDropdownAction(linkingModeTooltip);
         linkModeButtons = new ViewLinkModeMenu(getViewer());
     }
 
@@ -150,14 +150,14 @@ public class ViewingToolbar extends ToolBarBuilderBase {
     public void createOverlayActions() {
         super.createOverlayActions();
 
-        seriesLayoutAction = ActionFactory2.createAction("SERIES-LAYOUT", seriesLayoutTooltip,
+        seriesLayoutAction = ActionBuilder.createAction("SERIES-LAYOUT", seriesLayoutTooltip,
                 IconLoader.getIcon("series-layout.png"), new LayoutActionListener(getViewer()));
-        virtualMonitorAction = ActionFactory2.createAction(virtualMonitorTooltip, IconLoader.getIcon("virtualmonitor.png"));
-        seriesLayoutMenuAction = ActionFactory2.createDropdownAction(seriesLayoutMenuTooltip);
+        virtualMonitorAction = ActionBuilder.createAction(virtualMonitorTooltip, IconLoader.getIcon("virtualmonitor.png"));
+        seriesLayoutMenuAction = ActionBuilder.createDropdownAction(seriesLayoutMenuTooltip);
 
-        imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", imageLayoutTooltip,
+        imageLayoutAction = ActionBuilder.createAction("IMAGE-LAYOUT", imageLayoutTooltip,
                 IconLoader.getIcon("image-layout.png"), new LayoutActionListener(getViewer()));
-        layoutMenuAction = ActionFactory2.createDropdownAction(imageLayoutMenuTooltip);
+        layoutMenuAction = ActionBuilder.createDropdownAction(imageLayoutMenuTooltip);
     }
 
     private JComponent createVirtualMonitorComponent() {

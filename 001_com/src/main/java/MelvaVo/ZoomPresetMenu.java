@@ -54,7 +54,7 @@ public class ZoomPresetMenu extends JPopupMenu implements MinimalMenuInterface {
             } else {
                 this.addSeparator();
                 icon = IconLoader.getIcon("zoom-1.png");
-                this.add(new ActionMenuItem(ActionFactory2.createAction("ZOOM-PRESETS",
+                this.add(new ActionMenuItem(ActionBuilder.createAction("ZOOM-PRESETS",
                         String.valueOf((int) presetZoom) + "%",
                         icon,
                         null, KeyStroke.getKeyStroke(KeyEvent.VK_0, InputEvent.CTRL_DOWN_MASK, true),

@@ -210,15 +210,15 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	{
 		if (menuType == MenuCategory.FILE){
 			menu.add(wrapMenuItem(primaryMenuAction));
-			menu.add(wrapMenuItem(printerSettingsAction));
-			menu.add(wrapMenuItem(protocolSettingsAction));
+			menu.add(createMenuItem(printerSettingsAction));
+			menu.add(createMenuItem(protocolSettingsAction));
 			menu.addSeparator();
 			
 			return true;
 		}
 		else if (menuType == MenuCategory.EDIT){
 			menu.add(wrapMenuItem(secondaryAction));
-			menu.add(wrapMenuItem(removeSelectedAction));
+			menu.add(createMenuItem(removeSelectedAction));
 			menu.add(wrapMenuItem(tertiaryAction));
 			
 			return true;
@@ -239,14 +239,14 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			toolbar.addSeparator();
 					
 			toolbar.add(wrapToolbarButton(secondaryAction));
-			toolbar.add(wrapToolbarButton(removeSelectedAction));
+			toolbar.add(createToolbarButton(removeSelectedAction));
 			toolbar.add(wrapToolbarButton(tertiaryAction));
 			toolbar.addSeparator();
 			
 			return true;
 		}
 		else if (location == ToolBarItem.LAYOUT){
-			toolbar.add(wrapToolbarButton(imageLayoutAction));
+			toolbar.add(createToolbarButton(imageLayoutAction));
 			
 			LinkedStackingToggleButton portrait = wrapLinkedStackingToggleButton(portraitAction);
 			LinkedStackingToggleButton landscape = wrapLinkedStackingToggleButton(landscapeAction);
