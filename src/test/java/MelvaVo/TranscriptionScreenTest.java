@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -42,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The transcriptionist's screen of a dictation, opened from the transcriptionist worklist of a session (the
  * feature's tab) on the image server's stand-in with the example orders, templates, quick texts and word list: a
  * template and a quick text are inserted, the spell check marks a word that the list does not hold; an addendum
- * shows the lines of the original report.
+ * shows the lines of the original report; a typed transcription's tab, closed, asks, and Send Report sends it.
  */
 class TranscriptionScreenTest {
 
@@ -160,6 +161,21 @@ class TranscriptionScreenTest {
         final JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, original);
         assertTrue(scroll.getViewport().getExtentSize().height >= original.getPreferredSize().height,
                 scroll.getViewport().getExtentSize() + " shows less than " + original.getPreferredSize());
+    }
+
+    @Test
+    void closingATypedTranscriptionAsksAndSendsTheReport() throws Exception {
+        final TranscriptionPanel panel = open("Doe");
+        final JTable table = StandInSession.find((Container) mTabs.getComponentAt(0), JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> textArea(panel, true).setText("No acute findings."));
+        // the tab's close button asks (a modal question) before the tab goes
+        final JButton close = StandInSession.find((Container) mTabs.getTabComponentAt(mTabs.indexOfComponent(panel)), JButton.class, null);
+        SwingUtilities.invokeLater(close::doClick);
+        final JButton send = StandInSession.findShowing(JButton.class, "Send Report");
+        SwingUtilities.invokeLater(send::doClick);
+        StandInSession.waitFor(() -> mTabs.indexOfComponent(panel) == -1);
+        // the sent dictation is transcribed: it leaves the worklist
+        StandInSession.waitFor(() -> table.getRowCount() == 1);
     }
 
     /** The screen of the dictation of the patient, opened with a double click on its row of the worklist. */

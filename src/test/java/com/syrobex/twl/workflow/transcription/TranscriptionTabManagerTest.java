@@ -149,7 +149,7 @@ class TranscriptionTabManagerTest {
             mDiscardAccepted = true;
             assertTrue(mediator.confirmAndClose(id));
             assertEquals(0, mShown.size());
-            assertEquals(List.of("lock D1", "asked [Transcription of " + createItem().getUiString() + "]", "unlock D1"),
+            assertEquals(List.of("lock D1", "asked [ClosingMetadata: reason:[Transcription of " + createItem().getUiString() + "] with context: TRANSCRIPTION]", "unlock D1"),
                     mEvents);
         });
     }

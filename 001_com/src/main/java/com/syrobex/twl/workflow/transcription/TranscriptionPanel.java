@@ -22,6 +22,8 @@ import com.syrobex.lib.desktoputilities.persistence.Repository;
 import com.syrobex.lib.desktoputilities.preferences.DesktopUtilitiesPreferenceUtils;
 import com.syrobex.lib.desktoputilities.quicktext.QuickTextControl;
 import com.syrobex.lib.desktoputilities.quicktext.QuickTextHandler;
+import com.syrobex.lib.desktoputilities.workflow.CloseCommand;
+import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.lib.guiutilities.tab.CloseableTab;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -193,12 +195,23 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 	}
 
 	/**
-	 * @return what would be lost by closing: the edited report, if any
+	 * @return what would be lost by closing: the edited report, if any, whose saving sends it to the PACS
 	 */
 	public List confirmTranscriptionClosing() {
 		List changedItems = Lists.newArrayList();
 		if (hasTranscriptionChanged()) {
-			changedItems.add("Transcription of " + mItem.getUiString());
+			changedItems.add(new ClosingMetadata(ClosingMetadata.ClosingContext.TRANSCRIPTION,
+					"Transcription of " + mItem.getUiString(), new CloseCommand() {
+						public void save() {
+							mSendToPacsAction.actionPerformed(null);
+						}
+
+						public void discard() {
+						}
+
+						public void cancel() {
+						}
+					}));
 		}
 		return changedItems;
 	}
