@@ -2,7 +2,8 @@
  * Part of the image server's stand-in: the XML data servlet's getUser action, the login. It
  * answers the UserXml Root document: the user of users.properties with a new session id when the
  * password is right (or the session id of an earlier login, when the client sends SID instead),
- * else an ERROR status whose failure type the client shows.
+ * else an ERROR status whose failure type the client shows. The user's sites (NAME.sites) are the
+ * organizations whose orders the worklists' Organization filter offers.
  */
 package imageserver;
 
@@ -105,6 +106,11 @@ final class GetUserAction implements XmlDataServlet.Action
 			}
 		}
 		user.setSites(factory.createXmlAccessibleSites());
+		for (String site : value(username, "sites").trim().split("\\s+")) {
+			if (!site.isEmpty()) {
+				user.getSites().getSiteList().add(site);
+			}
+		}
 		XmlSessionId session = factory.createXmlSessionId();
 		session.setValue(sessionId);
 		String timeout = value(username, "sessionTimeout");

@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -106,9 +107,12 @@ public class ValueChooserFilterHeaderEditor extends AbstractCellEditor implement
         resetFilterValues();
     }
 
+    /**
+     * Every chooser opens on a click, whatever its provider's isFilteringEnabled.
+     */
     public boolean isCellEditable(EventObject event)
     {
-        return mFilterProvider.isFilteringEnabled();
+        return true;
     }
 
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
@@ -140,6 +144,7 @@ public class ValueChooserFilterHeaderEditor extends AbstractCellEditor implement
             mMutualExclusivity.isMutuallyExclusive());
         JTable table = new JTable(mTableModel);
         table.setTableHeader(null);
+        table.setDefaultRenderer(JCheckBox.class, table.getDefaultRenderer(Boolean.class));
         table.getColumnModel().getColumn(ValueChooserTableModel.CHECKBOX_COLUMN).setMaxWidth(25);
         if (!mTableModel.isDescriptionColumnRequired()) {
             table.removeColumn(table.getColumnModel().getColumn(ValueChooserTableModel.VALUE_DESCRIPTION_COLUMN));
