@@ -13,6 +13,7 @@ import com.syrobex.criticalresultservice.lib.CriticalResultProtocol2;
 import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol1;
 import com.syrobex.ivservice.protocol.breakglassaccess.BreakGlassAccessProtocol2;
 import com.syrobex.ivservice.protocol.intelevieweruserservice.MelvaVoUserServiceProtocol1;
+import com.syrobex.multimethodreporting.lib.ReportTemplateProtocol3;
 import com.syrobex.noteservice.lib.NoteProtocol1;
 import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol1;
 import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol2;
@@ -114,6 +115,9 @@ public final class ImageServer
 				.add(BreakGlassAccessProtocol1.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
 				.add(BreakGlassAccessProtocol2.getInstance(), user -> new BreakGlassAccessService(dataFolder, access, user))
 				.add(MelvaVoUserServiceProtocol1.getInstance(), user -> new MelvaVoUserService(users)));
+		// The multi-method reporting service: its report templates and quick texts (the transcriptionist's files)
+		server.createContext("/MultiMethodReportingService/MultiMethodReportingService", new SerializedServiceEndpoint(users)
+				.add(ReportTemplateProtocol3.getInstance(), user -> new MultiMethodTemplateService(dataFolder, user)));
 		server.start();
 		// The chat server, where the control file names its domain
 		ChatServer.start(dataFolder, users, "localhost");

@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
+import com.syrobex.datamodels.worklistcommon.mmr.MultiModalQuickText;
+import com.syrobex.datamodels.worklistcommon.mmr.MultiModalTemplate;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
@@ -23,6 +25,7 @@ import com.syrobex.lib.guiutilities.table.filtering.MatchConverterLookup;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.history.CachedWorklistOrderProvider;
 import com.syrobex.rwl.history.HistoryFilterMatchExpressionBuilder;
+import com.syrobex.rwl.integration.multimethodreporting.template.ReportTemplateProvider3;
 import com.syrobex.rwl.toread.ToReadFilterMatchExpressionBuilder;
 import com.syrobex.worklist.integration.WorklistDataServiceUser;
 import com.syrobex.worklistservice.lib.WorklistQueryResult;
@@ -49,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The radiologist's worklist against the image server's stand-in: its Ready orders with their
- * counts, its Dictated orders, and a reservation that reaches the server.
+ * counts, its Dictated orders, a reservation that reaches the server, and the report templates
+ * and quick texts of its template provider.
  */
 class LiveWorklistDataServiceTest {
 
@@ -155,6 +159,18 @@ class LiveWorklistDataServiceTest {
 
         assertEquals(List.of("A1", "A2"), accessionNumbers(login("radiologist").getWorklistServices().query(readyMatch("radiologist"))));
         assertEquals(List.of("A2"), accessionNumbers(login("other").getWorklistServices().query(readyMatch("other"))));
+    }
+
+    @Test
+    void theReportTemplatesAndQuickTextsComeFromTheServer() throws Exception {
+        for (String name : List.of("transcription/templates/chest.properties", "transcription/quicktexts/no-change.properties")) {
+            new File(mData, name).getParentFile().mkdirs();
+            Files.copy(new File("stubs/imageserver/data", name).toPath(), new File(mData, name).toPath());
+        }
+        ReportTemplateProvider3 provider = login("radiologist").getReportTemplateProvider3();
+
+        assertEquals("Chest X-ray", ((MultiModalTemplate) provider.getReportTemplates("radiologist").get(0)).getDisplayName());
+        assertEquals("No change", ((MultiModalQuickText) provider.getQuickTexts("radiologist").get(0)).getName());
     }
 
     private static Match readyMatch(final String username) {
