@@ -23,13 +23,7 @@ import com.syrobex.multimethodreporting.lib.ReportTemplateServerStatus;
 import com.syrobex.multimethodreporting.lib.ReportTemplateService3;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -51,10 +45,10 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 	public ReportTemplateQueryResult getReportTemplates(ReportTemplateQueryParams parms) throws ServiceException
 	{
 		List<MultiModalTemplate> found = new ArrayList<>();
-		for (File file : files(templates)) {
-			Properties p = read(file);
+		for (File file : TranscriptionistTemplateService.files(templates)) {
+			Properties p = TranscriptionistTemplateService.read(file);
 			if (visible(p)) {
-				CodedValue worktype = new CodedValue(id(file), null, p.getProperty("name"));
+				CodedValue worktype = new CodedValue(TranscriptionistTemplateService.id(file), null, p.getProperty("name"));
 				found.add(new MultiModalTemplate(worktype, new DocumentModel(p.getProperty("owner"), null,
 						p.getProperty("content", ""), null, p.getProperty("documentModel"), null, null, worktype), owner(p)));
 			}
@@ -66,11 +60,11 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 	public List getQuickTexts(String authorId) throws ServiceException
 	{
 		List<MultiModalQuickText> found = new ArrayList<>();
-		for (File file : files(quickTexts)) {
-			Properties p = read(file);
+		for (File file : TranscriptionistTemplateService.files(quickTexts)) {
+			Properties p = TranscriptionistTemplateService.read(file);
 			if (visible(p)) {
 				found.add(new MultiModalQuickText(p.getProperty("name"), p.getProperty("description", ""),
-						p.getProperty("content", ""), owner(p), new ObjectId(null, id(file)),
+						p.getProperty("content", ""), owner(p), new ObjectId(null, TranscriptionistTemplateService.id(file)),
 						Long.parseLong(p.getProperty("revision", "0"))));
 			}
 		}
@@ -87,7 +81,7 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 	public ReportTemplateServerStatus getServerStatus(String authorId)
 	{
 		long newest = 0;
-		for (File file : files(templates)) {
+		for (File file : TranscriptionistTemplateService.files(templates)) {
 			newest = Math.max(newest, file.lastModified());
 		}
 		return new ReportTemplateServerStatus(new Date(newest), ReportTemplateServerStatus.UpdateStatus.SYNCHRONIZED, authorId);
@@ -121,29 +115,5 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 	private static Owner owner(Properties p)
 	{
 		return "private".equals(p.getProperty("sharing")) ? new Owner(OwnerType.AUTHOR, p.getProperty("owner")) : null;
-	}
-
-	private static String id(File file)
-	{
-		return file.getName().substring(0, file.getName().length() - ".properties".length());
-	}
-
-	private static List<File> files(File folder)
-	{
-		File[] files = folder.listFiles((dir, name) -> name.endsWith(".properties"));
-		List<File> sorted = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
-		Collections.sort(sorted);
-		return sorted;
-	}
-
-	private static Properties read(File file) throws ServiceException
-	{
-		Properties p = new Properties();
-		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-			p.load(reader);
-		} catch (IOException e) {
-			throw new ServiceException(e);
-		}
-		return p;
 	}
 }

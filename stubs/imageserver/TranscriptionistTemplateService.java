@@ -175,7 +175,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 		return SharingScope.fromString(p.getProperty("sharing", "shared"));
 	}
 
-	private static String id(File file)
+	static String id(File file)
 	{
 		return file.getName().substring(0, file.getName().length() - ".properties".length());
 	}
@@ -198,7 +198,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 		return file;
 	}
 
-	private static List<File> files(File folder)
+	static List<File> files(File folder)
 	{
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".properties"));
 		List<File> sorted = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
@@ -206,7 +206,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 		return sorted;
 	}
 
-	private static Properties read(File file) throws ServiceException
+	static Properties read(File file) throws ServiceException
 	{
 		Properties p = new Properties();
 		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
