@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.lib.guiutilities.table.filterheader.FilterHeader;
@@ -31,34 +32,64 @@ class WorklistValueFiltersTest {
     @Test
     void thePriorityChooserOpensAndItsValueFiltersTheList() throws Exception {
         try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
-            EventQueue.invokeAndWait(() -> login.menuItem("Search Frame").doClick());
-            final ToReadTable[] found = new ToReadTable[1];
-            StandInSession.waitFor(() -> (found[0] = StandInSession.find(login.session.getSearchFrame(), ToReadTable.class, null)) != null
-                && found[0].getRowCount() == 2);
-            final ToReadTable orders = found[0];
-            // The Worklist tab, and its Ready tab, chosen
-            EventQueue.invokeAndWait(() -> {
-                for (Component tab = orders; tab.getParent() != null; tab = tab.getParent()) {
-                    if (tab.getParent() instanceof JTabbedPane) {
-                        ((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
-                    }
-                }
-            });
-            StandInSession.waitFor(() -> orders.isShowing());
-            // The user's click on the Priority column's filter box
-            EventQueue.invokeAndWait(() -> ((FilterHeader) orders.getTableHeader()).editHeader(
-                orders.getColumnModel().getColumnIndex(ToReadColumn.PRIORITY)));
-            final JTable[] chooser = new JTable[1];
-            StandInSession.waitFor(() -> (chooser[0] = chooser()) != null);
-            EventQueue.invokeAndWait(() -> {
-                assertTrue(chooser[0].prepareRenderer(chooser[0].getCellRenderer(0, 0), 0, 0) instanceof JCheckBox);
-                // Stat, the first priority of the control file
-                final Rectangle stat = chooser[0].getCellRect(0, 1, true);
-                chooser[0].dispatchEvent(new MouseEvent(chooser[0], MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    stat.x + 2, stat.y + 2, 1, false, MouseEvent.BUTTON1));
-            });
+            final ToReadTable orders = ready(login);
+            final JTable chooser = open(orders, ToReadColumn.PRIORITY);
+            EventQueue.invokeAndWait(() -> assertTrue(chooser.prepareRenderer(chooser.getCellRenderer(0, 0), 0, 0) instanceof JCheckBox));
+            // Stat, the first priority of the control file
+            check(chooser, 0);
             StandInSession.waitFor(() -> orders.getRowCount() == 1);
         }
+    }
+
+    @Test
+    void thePatientLocationChooserListsTheServicesLocationsAndOneFiltersTheList() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
+            final ToReadTable orders = ready(login);
+            final JTable chooser = open(orders, ToReadColumn.PATIENT_LOCATION);
+            // ER, ICU and RAD, as the worklist service's location mapping gives them
+            EventQueue.invokeAndWait(() -> assertEquals("Intensive Care Unit", chooser.getValueAt(1, 2)));
+            // ER, the first patient's department
+            check(chooser, 0);
+            StandInSession.waitFor(() -> orders.getRowCount() == 1 && "Emergency Room".equals(orders.getValueAt(0,
+                orders.getColumnModel().getColumnIndex(ToReadColumn.PATIENT_LOCATION))));
+        }
+    }
+
+    /** The Worklist tab's Ready list, chosen and showing its two orders. */
+    private static ToReadTable ready(final StandInSession login) throws Exception {
+        EventQueue.invokeAndWait(() -> login.menuItem("Search Frame").doClick());
+        final ToReadTable[] found = new ToReadTable[1];
+        StandInSession.waitFor(() -> (found[0] = StandInSession.find(login.session.getSearchFrame(), ToReadTable.class, null)) != null
+            && found[0].getRowCount() == 2);
+        final ToReadTable orders = found[0];
+        // The Worklist tab, and its Ready tab, chosen
+        EventQueue.invokeAndWait(() -> {
+            for (Component tab = orders; tab.getParent() != null; tab = tab.getParent()) {
+                if (tab.getParent() instanceof JTabbedPane) {
+                    ((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
+                }
+            }
+        });
+        StandInSession.waitFor(() -> orders.isShowing());
+        return orders;
+    }
+
+    /** The chooser that the user's click on the column's filter box opens. */
+    private static JTable open(final ToReadTable orders, final Object column) throws Exception {
+        EventQueue.invokeAndWait(() -> ((FilterHeader) orders.getTableHeader()).editHeader(
+            orders.getColumnModel().getColumnIndex(column)));
+        final JTable[] chooser = new JTable[1];
+        StandInSession.waitFor(() -> (chooser[0] = chooser()) != null);
+        return chooser[0];
+    }
+
+    /** The user's click on the chooser's value of the row. */
+    private static void check(final JTable chooser, final int row) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            final Rectangle value = chooser.getCellRect(row, 1, true);
+            chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                value.x + 2, value.y + 2, 1, false, MouseEvent.BUTTON1));
+        });
     }
 
     /** The value table of the showing chooser, if one shows. */

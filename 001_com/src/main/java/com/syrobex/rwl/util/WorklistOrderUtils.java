@@ -662,17 +662,18 @@ public class WorklistOrderUtils extends com.syrobex.datamodels.worklist.util.Wor
     }
 
     public static LinkedHashMap getPatientClassMapping(WorklistDataService service) {
-        return getMapping(service, WorklistServices2.PATIENT_CLASS_PROPERTY);
+        return getMapping(service, WorklistServices2.PATIENT_CLASS_PROPERTY, true);
     }
 
     public static LinkedHashMap getPatientLocationMapping(WorklistDataService service) {
-        return getMapping(service, WorklistServices2.PATIENT_LOCATION_DEPARTMENT_PROPERTY);
+        return getMapping(service, WorklistServices2.PATIENT_LOCATION_DEPARTMENT_PROPERTY, false);
     }
 
     /**
-     * The property holds [code, description] pairs; the map keeps their order.
+     * The property holds [code, description] pairs; the map keeps their order and maps each code to
+     * its description, as a property key when asKeys.
      */
-    private static LinkedHashMap getMapping(WorklistDataService service, String property) {
+    private static LinkedHashMap getMapping(WorklistDataService service, String property, boolean asKeys) {
         LinkedHashMap mapping = new LinkedHashMap();
         List pairs = (List) getServiceProperties(service).get(property);
         if (pairs == null) {
@@ -681,8 +682,8 @@ public class WorklistOrderUtils extends com.syrobex.datamodels.worklist.util.Wor
         int index = 0;
         for (Iterator it = pairs.iterator(); it.hasNext();) {
             List pair = (List) it.next();
-            mapping.put(pair.get(0), new WorklistPropertyKey((String) pair.get(0), (String) pair.get(1),
-                    Integer.valueOf(index++)));
+            mapping.put(pair.get(0), asKeys ? new WorklistPropertyKey((String) pair.get(0), (String) pair.get(1),
+                    Integer.valueOf(index++)) : pair.get(1));
         }
         return mapping;
     }
