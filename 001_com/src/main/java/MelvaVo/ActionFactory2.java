@@ -138,6 +138,13 @@ public class ActionFactory2
       return createAction(actionCommand, null, name, name, icon, icon, null, null, null, handler);
    }
    /**
+    * An action that opens a dialog: its name doubles as the tooltip, as createNamedAction makes it.
+    */
+   public static Action createDialogAction(String actionCommand, String name, ImageIcon icon, ActionHandler2 handler)
+   {
+      return createNamedAction(actionCommand, name, icon, handler);
+   }
+   /**
     * A convenience factory method: the name doubles as the tooltip, and the icon serves as both
     * small and large icon.
     */
@@ -168,6 +175,19 @@ public class ActionFactory2
    public static Action createDropdownAction(String name)
    {
       return createAction(name, IconLoader.getIcon("dropdown.png"));
+   }
+
+   /**
+    * A drop-down action with its own icon; the name is its tooltip description, as above.
+    */
+   public static Action createDropdownAction(String name, ImageIcon icon)
+   {
+      return createAction(name, icon);
+   }
+
+   public static Action createDropDownAction(String name, ImageIcon icon)
+   {
+      return createDropdownAction(name, icon);
    }
 
    public static Action createAction(String description, ImageIcon icon)

@@ -132,6 +132,13 @@ public abstract class HelpView {
         return wrapMenuItem(action);
     }
 
+    /**
+     * A menu item that shows the action's label as its text, as wrapMenuItem makes it.
+     */
+    public static ActionMenuItem createLabeledMenuItem(Action action) {
+        return wrapMenuItem(action);
+    }
+
     public static LinkModeMenuItem wrapLinkModeMenuItem(Action action) {
         return new LinkModeMenuItem(action);
     }
@@ -172,6 +179,20 @@ public abstract class HelpView {
 
     public static ToolbarButton wrapToolBarButton(Action action) {
         return wrapToolbarButton(action);
+    }
+
+    /**
+     * The tool bar's component for the action: a tool bar button, as wrapToolbarButton makes it.
+     */
+    public static ToolbarButton createToolBarComponent(Action action) {
+        return wrapToolbarButton(action);
+    }
+
+    /**
+     * A toggle button for the action, as wrapLinkedStackingToggleButton makes it.
+     */
+    public static LinkedStackingToggleButton createToggleButton(Action action) {
+        return wrapLinkedStackingToggleButton(action);
     }
 
     /**

@@ -22,6 +22,11 @@ public class IconLoader
         return iconCache.getImageIcon(iconPath(fileName));
     }
 
+    public static ImageIcon load(String fileName)
+    {
+        return getIcon(fileName);
+    }
+
     public static InputStream openIconStream(String fileName)
         throws IOException
     {

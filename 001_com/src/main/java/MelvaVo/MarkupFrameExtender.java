@@ -177,7 +177,7 @@ public abstract class MarkupFrameExtender extends HelpView
                         // Menu-item tools show their protocol as text. Every other tool is
                         // preceded by a separator.
                         if (markupTool.isMenuItem()) {
-                            menuItem = HelpView.wrapMenuItem(action);
+                            menuItem = HelpView.createLabeledMenuItem(action);
                             menuItem.setText(markupTool.getProtocol());
                         }
                         else {
@@ -268,7 +268,7 @@ public abstract class MarkupFrameExtender extends HelpView
     @Override
     public boolean addToolbarItems(final ToolBarItem toolBarItem, final JToolBar jToolBar) {
         if (toolBarItem == ToolBarItem.MARKUP) {
-            jToolBar.add(wrapToolbarButton(this.toolAction));
+            jToolBar.add(createToolBarComponent(this.toolAction));
             jToolBar.add(this.createToolbarButton());
             return true;
         }

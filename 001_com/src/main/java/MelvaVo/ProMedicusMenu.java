@@ -66,7 +66,7 @@ public class ProMedicusMenu extends HelpView {
         promedMenu = new JMenu("Pro Medicus");
         promedMenu.setIcon(IconLoader.getIcon("promed-20.png"));
         menuItems = createMenuItems(actionEntries);
-        dropdownAction = ActionFactory2.createAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
+        dropdownAction = ActionFactory2.createDropdownAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
         popupMenu = new JPopupMenu(proMedicusTitle()) {
             private void populate() {
                 setBorder(BorderFactory.createTitledBorder(getLabel()));

@@ -24,16 +24,16 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends To
 	public void refreshState()
 	{
 		this.removeAll();
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getBaseAction(extender)));
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getPrinterSettingsAction(extender)));
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getProtocolSettingsAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getBaseAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getPrinterSettingsAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getProtocolSettingsAction(extender)));
 
 		this.addSeparator();
 
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getImageLayoutAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getImageLayoutAction(extender)));
 
-		ActionMenuItem portrait = HelpView.wrapMenuItem(PrintComposerFrameExtender.getPortraitAction(extender));
-		ActionMenuItem landscape = HelpView.wrapMenuItem(PrintComposerFrameExtender.getLandscapeAction(extender));
+		ActionMenuItem portrait = HelpView.createMenuItem(PrintComposerFrameExtender.getPortraitAction(extender));
+		ActionMenuItem landscape = HelpView.createMenuItem(PrintComposerFrameExtender.getLandscapeAction(extender));
 
 		// The menu items are bound to the same FilmOrientation attribute as the toolbar buttons,
 		// so a choice made in either place shows in both.
@@ -44,11 +44,11 @@ public class PrintComposerFrameExtender$PrintComposerPopupMenuControl extends To
 
 		this.addSeparator();
 
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getRemoveAllAction(extender)));
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getRemoveSelectedAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getRemoveAllAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getRemoveSelectedAction(extender)));
 		// The item added here is the remove-image action, because that is what
 		// getSendToPrinterAction returns.
-		this.add(HelpView.wrapMenuItem(PrintComposerFrameExtender.getSendToPrinterAction(extender)));
+		this.add(HelpView.createMenuItem(PrintComposerFrameExtender.getSendToPrinterAction(extender)));
 
 		this.addSeparator();
 	}

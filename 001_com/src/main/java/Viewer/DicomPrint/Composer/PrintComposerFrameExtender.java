@@ -115,17 +115,17 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	private void createActions()
 	{
 		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), createActionHandler());
-		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.getIcon("print-protocol-editor.png"), createActionHandler());
-		printerSettingsAction = ActionFactory2.createNamedAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.getIcon("choose-dicom-printer.png"), createActionHandler());
+		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), createActionHandler());
+		printerSettingsAction = ActionFactory2.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), createActionHandler());
 		
 		// The print (primary menu) action is inherited from the superclass, so it must already
 		// exist when super.initActions() returns. This line only attaches the Print shortcut's
 		// keystroke to it; the keystroke itself is handled through onSessionChange.
 		primaryMenuAction.putValue(ActionFactory2.displayedShortcutKey, KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK));
 		
-		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.getIcon("series-layout.png"), createActionHandler());
+		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), createActionHandler());
 		
-		protocolAction = ActionFactory2.createAction(null, "Choose Protocol", IconLoader.getIcon("choose-print-protocol.png"), (ActionHandler2) null);
+		protocolAction = ActionFactory2.createDropDownAction("Choose Protocol", IconLoader.load("choose-print-protocol.png"));
 		// The provider is asked for its menu each time a button is built, not once here, so each
 		// toolbar component reads the state's menu as it is at that moment.
 		protocolMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
@@ -138,7 +138,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			}
 		};
 		
-		filmSizeAction = ActionFactory2.createAction(null, "Choose Film Size", IconLoader.getIcon("choose-film-size.png"), (ActionHandler2) null);
+		filmSizeAction = ActionFactory2.createDropDownAction("Choose Film Size", IconLoader.load("choose-film-size.png"));
 		filmSizeMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
 			@Override
 			public JPopupMenu getPopupMenu()
@@ -164,8 +164,8 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	{
 		// Both orientation actions share the key "not used". Their state comes from the
 		// FilmOrientation binding rather than from a key lookup.
-		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.getIcon("film-orientation-portrait.png"), createActionHandler());
-		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.getIcon("film-orientation-landscape.png"), createActionHandler());
+		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.load("film-orientation-portrait.png"), createActionHandler());
+		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.load("film-orientation-landscape.png"), createActionHandler());
 		
 		// Putting both actions in one ActionGroup ties the portrait and landscape selections
 		// together as a pair.
@@ -209,7 +209,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu)
 	{
 		if (menuType == MenuCategory.FILE){
-			menu.add(wrapMenuItem(primaryMenuAction));
+			menu.add(createMenuItem(primaryMenuAction));
 			menu.add(createMenuItem(printerSettingsAction));
 			menu.add(createMenuItem(protocolSettingsAction));
 			menu.addSeparator();
@@ -217,9 +217,9 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			return true;
 		}
 		else if (menuType == MenuCategory.EDIT){
-			menu.add(wrapMenuItem(secondaryAction));
+			menu.add(createMenuItem(secondaryAction));
 			menu.add(createMenuItem(removeSelectedAction));
-			menu.add(wrapMenuItem(tertiaryAction));
+			menu.add(createMenuItem(tertiaryAction));
 			
 			return true;
 		}
@@ -235,12 +235,12 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	public boolean addToolbarItems(ToolBarItem location, JToolBar toolbar)
 	{
 		if (location == ToolBarItem.PACS){
-			toolbar.add(wrapToolbarButton(primaryAction));
+			toolbar.add(createToolbarButton(primaryAction));
 			toolbar.addSeparator();
 					
-			toolbar.add(wrapToolbarButton(secondaryAction));
+			toolbar.add(createToolbarButton(secondaryAction));
 			toolbar.add(createToolbarButton(removeSelectedAction));
-			toolbar.add(wrapToolbarButton(tertiaryAction));
+			toolbar.add(createToolbarButton(tertiaryAction));
 			toolbar.addSeparator();
 			
 			return true;
@@ -248,8 +248,8 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 		else if (location == ToolBarItem.LAYOUT){
 			toolbar.add(createToolbarButton(imageLayoutAction));
 			
-			LinkedStackingToggleButton portrait = wrapLinkedStackingToggleButton(portraitAction);
-			LinkedStackingToggleButton landscape = wrapLinkedStackingToggleButton(landscapeAction);
+			LinkedStackingToggleButton portrait = this.createToggleButton(portraitAction);
+			LinkedStackingToggleButton landscape = this.createToggleButton(landscapeAction);
 			
 			this.bindOrientationButtons(portrait, landscape);
 			
@@ -258,7 +258,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			
 			toolbar.add(createFilmSizeButton());
 			toolbar.add(createProtocolButton());
-			toolbar.add(wrapLinkedStackingToggleButton(protocolSettingsAction));
+			toolbar.add(createToggleButton(protocolSettingsAction));
 			
 			return true;
 		}
@@ -307,13 +307,13 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	
 	public ImageIcon getRemoveSelectedIcon()
 	{
-		return IconLoader.getIcon("del-film.png");
+		return IconLoader.load("del-film.png");
 	}
 	
 	@Override
 	public ImageIcon getSecondaryIcon()
 	{
-		return IconLoader.getIcon("del-all-films.png");
+		return IconLoader.load("del-all-films.png");
 	}
 	
 	@Override
@@ -331,7 +331,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	@Override
 	public ImageIcon getPrimaryIcon()
 	{
-		return IconLoader.getIcon("del-image.png");
+		return IconLoader.load("del-image.png");
 	}
 	
 	@Override
