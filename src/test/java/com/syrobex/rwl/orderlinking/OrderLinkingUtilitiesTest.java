@@ -2,17 +2,12 @@ package com.syrobex.rwl.orderlinking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import Notification.Notifier;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
-import com.syrobex.lib.desktoputilities.session.SessionIdListener;
-import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
-import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.rwl.dataservice.WorklistDataService;
-import com.syrobex.rwl.dataservice.live.LiveWorklistDataService;
+import com.syrobex.rwl.dataservice.live.StandInWorklistLogin;
 import com.syrobex.worklist.integration.DefaultOrderId;
-import com.syrobex.worklist.integration.WorklistDataServiceUser;
 
 import imageserver.ImageServer;
 
@@ -20,7 +15,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -46,7 +40,7 @@ class OrderLinkingUtilitiesTest {
         }
         HttpServer server = ImageServer.start(mData, 0);
         try {
-            WorklistDataService service = login(session(new URL("http://localhost:" + server.getAddress().getPort() + "/")));
+            WorklistDataService service = StandInWorklistLogin.login(StandInWorklistLogin.session(new URL("http://localhost:" + server.getAddress().getPort() + "/"), "radiologist"));
             service.getWorkflowServices5().startOrGetDictationDraft(
                     List.of(new WorkflowItemId("A1001", "P1001"), new WorkflowItemId("A1002", "P1002")), false);
 
@@ -58,55 +52,5 @@ class OrderLinkingUtilitiesTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    private static SessionInfoProvider session(URL url) {
-        return new SessionInfoProvider(url, "radiologist", new SessionIdTracker() {
-            public String getSessionId() {
-                return "session";
-            }
-
-            public void addWeakSessionIdListener(SessionIdListener listener) {
-            }
-
-            public void removeSessionIdListener(SessionIdListener listener) {
-            }
-        });
-    }
-
-    private static WorklistDataService login(SessionInfoProvider session) throws Exception {
-        return LiveWorklistDataService.createLiveWorklistDataService(new WorklistDataServiceUser() {
-            public String getUsername() {
-                return "radiologist";
-            }
-
-            public String getPassword() {
-                return "radiologist";
-            }
-
-            public String getFirstName() {
-                return "Robin";
-            }
-
-            public String getLastName() {
-                return "Radiologist";
-            }
-
-            public String getTelephone1() {
-                return null;
-            }
-
-            public String getTelephone2() {
-                return null;
-            }
-
-            public String getRisId() {
-                return null;
-            }
-
-            public Set getOrganizations() {
-                return Collections.emptySet();
-            }
-        }, "localhost", session, false, Notifier.createNullNotifier(), false);
     }
 }

@@ -10,24 +10,18 @@ import DataModels.SearchFramework.Term;
 
 import DataStructures.CollectionUtilities;
 
-import Notification.Notifier;
-
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistScheduledProcedureStep;
 import com.syrobex.datamodels.worklistcommon.mmr.MultiModalQuickText;
 import com.syrobex.datamodels.worklistcommon.mmr.MultiModalTemplate;
-import com.syrobex.lib.desktoputilities.session.SessionIdListener;
-import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
-import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.lib.guiutilities.table.filtering.MatchConverterLookup;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.history.CachedWorklistOrderProvider;
 import com.syrobex.rwl.history.HistoryFilterMatchExpressionBuilder;
 import com.syrobex.rwl.integration.multimethodreporting.template.ReportTemplateProvider3;
 import com.syrobex.rwl.toread.ToReadFilterMatchExpressionBuilder;
-import com.syrobex.worklist.integration.WorklistDataServiceUser;
 import com.syrobex.worklistservice.lib.WorklistQueryResult;
 
 import imageserver.ImageServer;
@@ -38,9 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -191,52 +183,8 @@ class LiveWorklistDataServiceTest {
         return match;
     }
 
-    private WorklistDataService login(final String username) throws Exception {
-        SessionInfoProvider session = new SessionInfoProvider(new URL("http://localhost:" + mServer.getAddress().getPort() + "/"),
-                username, new SessionIdTracker() {
-                    public String getSessionId() {
-                        return "session-of-" + username;
-                    }
-
-                    public void addWeakSessionIdListener(SessionIdListener listener) {
-                    }
-
-                    public void removeSessionIdListener(SessionIdListener listener) {
-                    }
-                });
-        return LiveWorklistDataService.createLiveWorklistDataService(new WorklistDataServiceUser() {
-            public String getUsername() {
-                return username;
-            }
-
-            public String getPassword() {
-                return username;
-            }
-
-            public String getFirstName() {
-                return username;
-            }
-
-            public String getLastName() {
-                return username;
-            }
-
-            public String getTelephone1() {
-                return null;
-            }
-
-            public String getTelephone2() {
-                return null;
-            }
-
-            public String getRisId() {
-                return null;
-            }
-
-            public Set getOrganizations() {
-                return Collections.emptySet();
-            }
-        }, "localhost", session, false, Notifier.createNullNotifier(), false);
+    private WorklistDataService login(String username) throws Exception {
+        return StandInWorklistLogin.login(StandInWorklistLogin.session(new URL("http://localhost:" + mServer.getAddress().getPort() + "/"), username));
     }
 
     private static List<String> accessionNumbers(MatchResult result) {

@@ -2,18 +2,14 @@ package com.syrobex.rwl.workflow.scanneddoc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import Notification.Notifier;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
-import com.syrobex.lib.desktoputilities.session.SessionIdListener;
-import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
 import com.syrobex.rwl.dataservice.WorklistDataService;
-import com.syrobex.rwl.dataservice.live.LiveWorklistDataService;
+import com.syrobex.rwl.dataservice.live.StandInWorklistLogin;
 import com.syrobex.rwl.documentviewer.WorklistDocumentViewer.ShowType;
-import com.syrobex.worklist.integration.WorklistDataServiceUser;
 
 import imageserver.ImageServer;
 
@@ -22,9 +18,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -52,8 +46,8 @@ class ScannedDocFeatureSessionStateTest {
         }
         HttpServer server = ImageServer.start(mData, 0);
         try {
-            SessionInfoProvider session = session(new URL("http://localhost:" + server.getAddress().getPort() + "/"));
-            WorklistDataService service = login(session);
+            SessionInfoProvider session = StandInWorklistLogin.session(new URL("http://localhost:" + server.getAddress().getPort() + "/"), "radiologist");
+            WorklistDataService service = StandInWorklistLogin.login(session);
             ScannedDocFeatureSessionState[] state = new ScannedDocFeatureSessionState[1];
             SwingUtilities.invokeAndWait(() -> {
                 state[0] = new ScannedDocFeatureSessionState(service,
@@ -84,55 +78,5 @@ class ScannedDocFeatureSessionStateTest {
         } catch (java.io.IOException e) {
             return new byte[0];
         }
-    }
-
-    private static SessionInfoProvider session(URL url) {
-        return new SessionInfoProvider(url, "radiologist", new SessionIdTracker() {
-            public String getSessionId() {
-                return "session";
-            }
-
-            public void addWeakSessionIdListener(SessionIdListener listener) {
-            }
-
-            public void removeSessionIdListener(SessionIdListener listener) {
-            }
-        });
-    }
-
-    private static WorklistDataService login(SessionInfoProvider session) throws Exception {
-        return LiveWorklistDataService.createLiveWorklistDataService(new WorklistDataServiceUser() {
-            public String getUsername() {
-                return "radiologist";
-            }
-
-            public String getPassword() {
-                return "radiologist";
-            }
-
-            public String getFirstName() {
-                return "Robin";
-            }
-
-            public String getLastName() {
-                return "Radiologist";
-            }
-
-            public String getTelephone1() {
-                return null;
-            }
-
-            public String getTelephone2() {
-                return null;
-            }
-
-            public String getRisId() {
-                return null;
-            }
-
-            public Set getOrganizations() {
-                return Collections.emptySet();
-            }
-        }, "localhost", session, false, Notifier.createNullNotifier(), false);
     }
 }
