@@ -68,10 +68,13 @@ class ManageTemplatesTest {
         SwingUtilities.invokeAndWait(() -> {
             final Component cell = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false);
             assertEquals("Single Monitor", ((JLabel) cell).getText());
-            list.setSelectedIndex(0);
         });
         final JButton edit = StandInSession.find(layout, JButton.class, "Edit");
-        StandInSession.waitFor(edit::isEnabled);
+        // The list's attributes load after its names and may clear the selection: select until Edit is offered
+        StandInSession.waitFor(() -> {
+            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+            return edit.isEnabled();
+        });
         SwingUtilities.invokeLater(edit::doClick);
 
         final Window[] editor = new Window[1];
