@@ -47,7 +47,7 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 		List<MultiModalTemplate> found = new ArrayList<>();
 		for (File file : TranscriptionistTemplateService.files(templates)) {
 			Properties p = TranscriptionistTemplateService.read(file);
-			if (visible(p)) {
+			if (TranscriptionistTemplateService.visible(p, user)) {
 				CodedValue worktype = new CodedValue(TranscriptionistTemplateService.id(file), null, p.getProperty("name"));
 				found.add(new MultiModalTemplate(worktype, new DocumentModel(p.getProperty("owner"), null,
 						p.getProperty("content", ""), null, p.getProperty("documentModel"), null, null, worktype), owner(p)));
@@ -62,7 +62,7 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 		List<MultiModalQuickText> found = new ArrayList<>();
 		for (File file : TranscriptionistTemplateService.files(quickTexts)) {
 			Properties p = TranscriptionistTemplateService.read(file);
-			if (visible(p)) {
+			if (TranscriptionistTemplateService.visible(p, user)) {
 				found.add(new MultiModalQuickText(p.getProperty("name"), p.getProperty("description", ""),
 						p.getProperty("content", ""), owner(p), new ObjectId(null, TranscriptionistTemplateService.id(file)),
 						Long.parseLong(p.getProperty("revision", "0"))));
@@ -103,12 +103,6 @@ final class MultiMethodTemplateService implements ReportTemplateService3
 	public boolean deleteQuickText(MultiModalQuickText quickText)
 	{
 		throw new UnsupportedOperationException("Not served by the stand-in");
-	}
-
-	/** Shared ones and the user's own. */
-	private boolean visible(Properties p)
-	{
-		return !"private".equals(p.getProperty("sharing")) || p.getProperty("owner", "").equals(user);
 	}
 
 	/** A private one is its author's; a shared one has no owner. */

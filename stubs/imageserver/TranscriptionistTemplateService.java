@@ -56,7 +56,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 		List<MultiMethodQuickText> found = new ArrayList<>();
 		for (File file : files(quickTexts)) {
 			Properties p = read(file);
-			if (visible(p)) {
+			if (visible(p, user)) {
 				found.add(new MultiMethodQuickText(NameSpace.SYROBEX, id(file), p.getProperty("name"), p.getProperty("description", ""),
 						p.getProperty("content", ""), ContentType.HTML, p.getProperty("owner"), sharing(p), p.getProperty("revision", "0")));
 			}
@@ -89,7 +89,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 		List<MultiMethodReportTemplate> found = new ArrayList<>();
 		for (File file : files(templates)) {
 			Properties p = read(file);
-			if (visible(p)) {
+			if (visible(p, user)) {
 				found.add(template(file, p));
 			}
 		}
@@ -165,7 +165,7 @@ final class TranscriptionistTemplateService implements TranscriptionistReportTem
 	}
 
 	/** Shared ones and the user's own. */
-	private boolean visible(Properties p)
+	static boolean visible(Properties p, String user)
 	{
 		return !"private".equals(p.getProperty("sharing")) || p.getProperty("owner", "").equals(user);
 	}
