@@ -3,6 +3,12 @@ package XmlUtilities;
 import HtmlUtilities.ReportFixer;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.regex.MatchResult;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -11,7 +17,8 @@ import java.util.regex.Pattern;
  * the XML declaration, each line break of the report (a br element) a line of the text. The line
  * breaks of the XML itself are no lines of the report, as in the RIS format. An ampersand that
  * starts no entity and a less-than sign that opens no complete tag (such as "a<b and c") are typed
- * text, escaped in the XML.
+ * text, escaped in the XML; so is a start tag without its end tag (such as "<b> left open") and an
+ * end tag without its start tag.
  */
 public class XmlUtilities extends XmlUtilities_2
 {
@@ -22,6 +29,9 @@ public class XmlUtilities extends XmlUtilities_2
     private static final Pattern TEXT_LESS_THAN = Pattern.compile("<(?!" + TAG + ")");
     private static final Pattern ESCAPED_AMPERSAND = Pattern.compile("&amp;(?!#?\\w+;)");
     private static final Pattern ESCAPED_LESS_THAN = Pattern.compile("&lt;(?!" + TAG + ")");
+    /** A start or end tag, or one escaped: its less-than sign, its slash (if an end tag) and its name. */
+    private static final Pattern ELEMENT_TAG = Pattern.compile(
+        "(<|&lt;)(/?)([A-Za-z_][\\w.:-]*)(?:\\s+[A-Za-z_:][\\w.:-]*\\s*=\\s*(?:\"[^\"<]*\"|'[^'<]*'))*\\s*>");
 
     private XmlUtilities()
     {
@@ -31,7 +41,8 @@ public class XmlUtilities extends XmlUtilities_2
     public static String toDisplayableFormat(String xml) throws Exception
     {
         String text = BR.matcher(ReportFixer.stripXmlDeclarations(xml).replaceAll("[\r\n]", "")).replaceAll("\n");
-        return ESCAPED_LESS_THAN.matcher(ESCAPED_AMPERSAND.matcher(text).replaceAll("&")).replaceAll("<");
+        text = ESCAPED_LESS_THAN.matcher(ESCAPED_AMPERSAND.matcher(text).replaceAll("&")).replaceAll("<");
+        return unmatchedTagsAsText(text, false);
     }
 
     /**
@@ -42,6 +53,7 @@ public class XmlUtilities extends XmlUtilities_2
     {
         String xml = text.replace("\r", "").replace("\n", "<br/>");
         xml = TEXT_LESS_THAN.matcher(TEXT_AMPERSAND.matcher(xml).replaceAll("&amp;")).replaceAll("&lt;");
+        xml = unmatchedTagsAsText(xml, true);
         try
         {
             createDom("<report>" + xml + "</report>");
@@ -55,5 +67,55 @@ public class XmlUtilities extends XmlUtilities_2
             throw new IOException("Not XML: " + e.getMessage(), e);
         }
         return xml;
+    }
+
+    /**
+     * Pairs each end tag with the nearest open start tag of its name; a tag left without its pair is text.
+     * @param escape true: the tags are those of the typed text, the less-than sign of one left alone is
+     *               escaped; false: the escaped ones of the XML take part too, one left alone is shown as typed
+     */
+    private static String unmatchedTagsAsText(String text, boolean escape)
+    {
+        List<MatchResult> tags = new ArrayList<>();
+        Matcher tag = ELEMENT_TAG.matcher(text);
+        while (tag.find())
+        {
+            if (!escape || tag.group(1).equals("<"))
+            {
+                tags.add(tag.toMatchResult());
+            }
+        }
+        boolean[] paired = new boolean[tags.size()];
+        Deque<Integer> open = new ArrayDeque<>();
+        for (int i = 0; i < tags.size(); i++)
+        {
+            if (tags.get(i).group(2).isEmpty())
+            {
+                open.push(i);
+                continue;
+            }
+            for (int start : open)
+            {
+                if (tags.get(start).group(3).equals(tags.get(i).group(3)))
+                {
+                    while (open.pop() != start)
+                    {
+                    }
+                    paired[start] = paired[i] = true;
+                    break;
+                }
+            }
+        }
+        StringBuilder result = new StringBuilder();
+        int end = 0;
+        for (int i = 0; i < tags.size(); i++)
+        {
+            if (!paired[i])
+            {
+                result.append(text, end, tags.get(i).start()).append(escape ? "&lt;" : "<");
+                end = tags.get(i).end(1);
+            }
+        }
+        return result.append(text.substring(end)).toString();
     }
 }

@@ -10,11 +10,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A report typed in the text editor goes out as the report's XML (getReport) and comes back as typed (setContent): a
- * less-than sign that opens no complete tag and an ampersand are text, the tags of the formatting commands stay tags.
+ * less-than sign that opens no complete tag, a start tag without its end tag and an ampersand are text, the tags of the
+ * formatting commands stay tags.
  */
 class TextEditorTest {
 
-    private static final String TYPED = "Margins: a<b and c.\nT1<T2 signal, R & L.\n<b>Normal</b> heart size.";
+    private static final String TYPED = "Margins: a<b and c.\nT1<T2 signal, R & L.\n<b>Normal</b> heart size."
+        + "\nAddendum: T1<T2 and <b> left open & done.";
 
     @Test
     void aTypedReportComesBackAsTyped() throws Exception {
@@ -32,7 +34,8 @@ class TextEditorTest {
                 throw new IllegalStateException(e);
             }
         });
-        assertEquals("Margins: a&lt;b and c.<br/>T1&lt;T2 signal, R &amp; L.<br/><b>Normal</b> heart size.", report[0]);
+        assertEquals("Margins: a&lt;b and c.<br/>T1&lt;T2 signal, R &amp; L.<br/><b>Normal</b> heart size."
+            + "<br/>Addendum: T1&lt;T2 and &lt;b> left open &amp; done.", report[0]);
         assertEquals(TYPED, shown[0]);
     }
 
