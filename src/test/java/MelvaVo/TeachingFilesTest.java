@@ -142,6 +142,25 @@ class TeachingFilesTest {
     }
 
     @Test
+    void anEditedCollectionsRowShowsItsNewDescription() throws Exception {
+        try (StandInSession standIn = exampleRadiologist()) {
+            final TeachingCollectionSearchPanel collections = tabs(standIn).getCollectionSearchPanel();
+            search(collections, "Description", "");
+            StandInSession.waitFor(() -> !rows(collections).isEmpty());
+            final JTable table = collections.getMasterDetailPanel().getMasterTable();
+            popupItem(table, "Edit selected collection");
+            final JButton save = StandInSession.findShowing(JButton.class, "Save");
+            SwingUtilities.invokeAndWait(() -> {
+                StandInSession.find(SwingUtilities.getWindowAncestor(save), JTextField.class, null).setText("Chest and lungs");
+                save.doClick();
+            });
+            // the row shows the saved description without a new search
+            StandInSession.waitFor(() -> !save.isShowing());
+            SwingUtilities.invokeAndWait(() -> assertEquals("Chest and lungs", table.getValueAt(0, 1)));
+        }
+    }
+
+    @Test
     void aCaseSentFromTheEditorReachesTheStandIn() throws Exception {
         try (StandInSession standIn = exampleRadiologist()) {
             SwingUtilities.invokeAndWait(() -> standIn.menuItem("Show Teaching Case Editor").doClick());

@@ -5,6 +5,7 @@ import GuiUtilities.Worker.WorkerControllerUtilities;
 
 import Viewer.TeachingFile.TeachingFileObjectType;
 
+import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.teachingfile.AccessLevel;
 import com.syrobex.datamodels.teachingfile.TeachingCollection;
 import com.syrobex.teachingfile.TeachingFileServices;
@@ -125,7 +126,14 @@ public class CollectionDialog extends TeachingCollectionDialog {
 
             @Override
             public void handleSuccess(Object result) {
-                collection = (TeachingCollection) result;
+                // an edit reaches the collection handed in, which its caller's table shows
+                if (collection == null) {
+                    collection = (TeachingCollection) result;
+                } else {
+                    for (Object property : collection.getProperties()) {
+                        collection.setProperty((ModelProperty) property, ((TeachingCollection) result).getProperty((ModelProperty) property));
+                    }
+                }
                 dispose();
             }
 
