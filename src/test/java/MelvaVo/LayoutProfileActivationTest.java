@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Activating a Layout profile (Manage Profiles) applies it and saves only the preferences panes
  * that changed: the profile's file, its modalities' layout protocols among its values, stays as it
- * was.
+ * was, and the protocol manager's library is the profile's.
  */
 class LayoutProfileActivationTest {
 
@@ -43,6 +44,24 @@ class LayoutProfileActivationTest {
             EventQueue.invokeAndWait(() -> { });
             login.session.getDisplaySettings().flush();
             assertArrayEquals(before, Files.readAllBytes(dual.toPath()));
+        }
+    }
+
+    @Test
+    void theProtocolLibraryIsTheActivatedProfiles() throws Exception {
+        try (StandInSession login = new StandInSession(user, "view_image advanced_layout_mgmt", "templates/Layout/Single Monitor.properties")) {
+            // A clone of the site's template whose CT protocol was deleted in the protocol manager
+            final File dual = new File(login.dataFolder, "profiles/" + user + "/Layout/Dual.properties");
+            dual.getParentFile().mkdirs();
+            Files.writeString(dual.toPath(), "@template=Single Monitor\n"
+                + "/Sequence\\ Protocols/CT/1a2b541a-d1de-3b76-86b0-b3e77d3fcf0c/Number\\ of\\ Data\\ Segments=0\n"
+                + "/Sequence\\ Protocols/CT/1a2b541a-d1de-3b76-86b0-b3e77d3fcf0c/\\#timestamps/Number\\ of\\ Data\\ Segments=1700000000000\n");
+            assertEquals(1, login.session.getDataHost(NameFormatter.CT).getItems().size());
+
+            new RoamingProfileManager(login.session).restoreProfile(new ProfileIdentifier("Dual", user, CategoryKeys.LAYOUT,
+                CategoryKeys.APPLICATION));
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals(0, login.session.getDataHost(NameFormatter.CT).getItems().size());
         }
     }
 }

@@ -974,6 +974,11 @@ public class ProtocolRepository {
         return dataHosts.getProvider(modality);
     }
 
+    /** Drops the protocol libraries: each is read again from the user's Layout profile on its next use. */
+    public void clearDataHosts() {
+        dataHosts.clear();
+    }
+
     /** A load into the current or primary frame needs a new one while the session shows no viewer. */
     public boolean isCreateNewWindow() {
         return getViewers().isEmpty();

@@ -27,4 +27,10 @@ public class ProviderCache
         return (DisplayHost) providers.get(modality);
     }
 
+    /** Drops the providers: each is created again on its next use. */
+    public void clear()
+    {
+        providers.clear();
+    }
+
 }

@@ -238,9 +238,11 @@ public class UserPreferenceUtilities {
     }
     
     /**
-     * The tree is reloaded before applying, so the applied values are the freshly loaded ones.
+     * The tree is reloaded before applying, so the applied values are the freshly loaded ones; the
+     * protocol libraries are read again on their next use.
      */
     public static void reloadSession(final ProtocolRepository protocolRepository) {
+        protocolRepository.clearDataHosts();
         final CancellableContainer dialog = protocolRepository.getPreferencesDialog();
         dialog.reloadTree();
         dialog.applyChanges(true);
