@@ -1,11 +1,13 @@
 package MelvaVo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.lib.preferences.gui.PreferencePane;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -23,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * What the radiologist's worklist offers its host (WorklistFeatureAdapter), logged in to the image server's stand-in
  * with the example orders: its panes in User Preferences, and the barcode scanner that it enables, whose scanned
- * accession opens the order's study (to the wavelet connection, as Read does). The transcriptionist's worklist
+ * accession opens the order's study (to the wavelet connection, as Read does), and the errors it reports, such as a
+ * dictation system failing to start, under the server's name. The transcriptionist's worklist
  * joins the session's closing questions with a transcription being typed.
  */
 class WorklistHostTest {
@@ -44,6 +48,19 @@ class WorklistHostTest {
                 }
             });
             assertTrue(panes.contains("Dictation System"), panes.toString());
+        }
+    }
+
+    @Test
+    void aDictationSystemFailingAtLoginIsToldUnderTheServersName() throws Exception {
+        final String user = "dictating" + System.nanoTime();
+        UserPreferenceUtilities.getUserNode(user).node("DictationSystem").put("Current Dictation System", "Multi-Method Reporting");
+        try (StandInSession standIn = new StandInSession(user, "view_image reporting_worklist", "orders.yaml", "control/InteleWorklist.cfg")) {
+            final Dialog message = (Dialog) SwingUtilities.getWindowAncestor(StandInSession.findShowing(JOptionPane.class, null));
+            assertEquals("Worklist - localhost", message.getTitle());
+            SwingUtilities.invokeAndWait(message::dispose);
+        } finally {
+            UserPreferenceUtilities.getUserNode(user).removeNode();
         }
     }
 

@@ -45,6 +45,7 @@ extends LoginStrategy
         }
         repository.setDomain(this.config.getServerHost());
         repository.setAlias(this.config.getServerHost());
+        repository.setServerName(this.config.getServerHost());
         repository.setHomeUrl(getTrackUrl(this.config.getBaseUrl()));
         // Null when the configuration has no server URL.
         repository.setControlFileUrl(buildControlFileUrl());
