@@ -39,6 +39,7 @@ import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemException
 import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemManager;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
+import com.syrobex.rwl.dictation.InteleDictationSystem;
 import com.syrobex.rwl.dictation.ThirdPartyDictationMediator;
 import com.syrobex.rwl.feature.InteleWorklistFeature;
 import com.syrobex.rwl.feature.InteleWorklistFeatureExtenderFactory;
@@ -101,6 +102,7 @@ public class MelvaVoWorklistFactory {
      * Every dictation system this worklist can build; the user's preference picks one.
      */
     public static final List DICTATION_SYSTEM_BUILDERS = ImmutableList.of(
+            InteleDictationSystem.INTELEDICTATION_BUILDER,
             BiDirectionalPowerscribeDictationSystem.BI_DIRECTIONAL_POWERSCRIBE_BUILDER,
             BiDirectionalRadWhereBasedDictationSystem.BI_DIRECTIONAL_RADWHERE_BUILDER,
             BiDirectionalRadWhereBasedDictationSystem.POWERSCRIBE_360_BUILDER,
