@@ -34,9 +34,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Log Out (the frame's File menu), answered Yes, as the transcriptionist with the search tool
- * showing the worklist: the session's windows close, the login window opens and logs in again to
- * a new session, whose search tool opens; nothing is thrown meanwhile. The program runs in a child
- * JVM with a home of its own, as a user starts it with the example data.
+ * showing the worklist, the error messages and the protocol manager: the session's windows close,
+ * the login window opens and logs in again to a new session, whose search tool opens; nothing is
+ * thrown meanwhile. The program runs in a child JVM with a home of its own, as a user starts it
+ * with the example data.
  */
 class LogOutTest {
 
@@ -98,6 +99,13 @@ class LogOutTest {
         final JTabbedPane tabs = StandInSession.find(searchTool, JTabbedPane.class, null);
         final JTable table = StandInSession.find((Container) tabs.getComponentAt(tabs.indexOfTab("Transcriptionist Worklist")), JTable.class, null);
         StandInSession.waitFor(() -> table.getRowCount() > 0);
+        // The transcriptionist's Layout menu offers no protocol manager: it is opened as its item does
+        EventQueue.invokeAndWait(() -> {
+            StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Error Message List").doClick();
+            new SequenceProtocolManager(session).showManager(null);
+        });
+        StandInSession.findShowing(AbstractButton.class, "Clear");
+        StandInSession.findShowing(AbstractButton.class, "Import...");
 
         EventQueue.invokeLater(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Log Out").doClick());
         final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
@@ -108,8 +116,8 @@ class LogOutTest {
         final List<String> showing = new ArrayList<String>();
         EventQueue.invokeAndWait(() -> {
             for (final Window window : Window.getWindows()) {
-                if (window instanceof HelpSource && window.isShowing()) {
-                    showing.add(((HelpSource) window).getTitle());
+                if ((window instanceof HelpSource || window instanceof ErrorListDialog) && window.isShowing()) {
+                    showing.add(window.getName());
                 }
             }
         });

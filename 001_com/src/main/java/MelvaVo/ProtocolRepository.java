@@ -339,12 +339,19 @@ public class ProtocolRepository {
         return last;
     }
 
-    /** Closes the session's viewer frames and search frame, then lets its features' parts release what they hold. */
+    /**
+     * Closes the session's viewer frames, then the other windows its window manager holds, its error
+     * log and search frame, then lets its features' parts release what they hold.
+     */
     public void close() {
         for (Viewer viewer : new ArrayList<Viewer>(viewers)) {
             viewer.setUpContent();
+            removeViewer(viewer);
         }
-        viewers.clear();
+        windowManager.disposeAll();
+        if (errorLog != null) {
+            errorLog.dispose();
+        }
         viewingFrame = null;
         if (searchFrame != null) {
             searchFrame.setUpContent();
