@@ -7,9 +7,10 @@
  * server's HTTPS front (ChatTunnel, port 443 of the host) and logs in with the session id that the
  * image server gave it (ChatLoginFilter). Beyond Vysper's own, it answers presence probes from the
  * full addresses (ChatPresenceHandler), keeps a message to a user who is not logged in until the
- * user's next login (Vysper's offline storage), and serves the viewer's broadcast messages
- * (ChatBroadcast) and contact details (ChatContactDetails). One chat server runs in a JVM: a later
- * start replaces it.
+ * user's next login (Vysper's offline storage), stamped with the time it came (jabber:x:delay),
+ * handles and delivers the stanzas in the order they came, and serves the viewer's broadcast
+ * messages (ChatBroadcast) and contact details (ChatContactDetails). One chat server runs in a JVM:
+ * a later start replaces it.
  */
 package imageserver;
 
@@ -24,9 +25,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.KeyStore;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -52,10 +57,14 @@ import org.apache.vysper.xmpp.modules.roster.RosterModule;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.protocol.StanzaHandler;
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
 import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.slf4j.LoggerFactory;
 
 public final class ChatServer
@@ -77,7 +86,16 @@ public final class ChatServer
 			((Logger) LoggerFactory.getLogger(library)).setLevel(Level.INFO);
 		}
 		MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
-		storage.add(new MemoryOfflineStorageProvider());
+		storage.add(new MemoryOfflineStorageProvider() {
+			@Override
+			protected void storeStanza(Stanza stanza)
+			{
+				// XEP-0091's delay, which the viewer reads for the time sent
+				super.storeStanza(StanzaBuilder.createClone(stanza, true, null).startInnerElement("x", "jabber:x:delay")
+					.addAttribute("from", domain).addAttribute("stamp", DateTimeFormatter.ofPattern("yyyyMMdd'T'HH:mm:ss")
+					.withZone(ZoneOffset.UTC).format(Instant.now())).addText("Offline Storage").endInnerElement().build());
+			}
+		});
 		AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
 		RosterManager rosters = (RosterManager) storage.retrieve(RosterManager.class);
 		List<String> names = users.withPrivilege(PRIVILEGE);
@@ -109,7 +127,18 @@ public final class ChatServer
 		// mechanism of its own
 		Entity server = new EntityImpl(null, domain, null);
 		ChatResources resources = new ChatResources();
-		DeliveringInternalInboundStanzaRelay internal = new DeliveringInternalInboundStanzaRelay(server, resources, storage);
+		// Vysper's pools of threads handle the stanzas that come, and deliver them (the stored ones
+		// at a login among them), in any order: one thread each keeps the order
+		QueuedStanzaProcessor processor = new QueuedStanzaProcessor(new ProtocolWorker()) {
+			{
+				executor = Executors.newSingleThreadExecutor();
+			}
+		};
+		DeliveringInternalInboundStanzaRelay internal = new DeliveringInternalInboundStanzaRelay(server, resources, storage) {
+			{
+				executor = Executors.newSingleThreadExecutor();
+			}
+		};
 		DeliveringExternalInboundStanzaRelay external = new DeliveringExternalInboundStanzaRelay();
 		StanzaRelayBroker relay = new StanzaRelayBroker();
 		relay.setInternalRelay(internal);
@@ -122,6 +151,12 @@ public final class ChatServer
 			public StanzaHandler getHandler(Stanza stanza)
 			{
 				return presence.verify(stanza) ? presence : super.getHandler(stanza);
+			}
+
+			@Override
+			public StanzaProcessor getStanzaProcessor()
+			{
+				return processor;
 			}
 		};
 		context.setStorageProviderRegistry(storage);

@@ -114,7 +114,7 @@ class ChatStandInTest {
     }
 
     @Test
-    void aMessageToAUserWhoLoggedOutIsDeliveredAtTheNextLogin() throws Exception {
+    void messagesToAUserWhoLoggedOutAreDeliveredAtTheNextLoginInOrderWithTheTimeSent() throws Exception {
         final ChatConnection robin = chat("robin", "one", null, null);
         chat("terry", "two", null, null).dispose();
 
@@ -126,13 +126,23 @@ class ChatStandInTest {
         });
         robin.startChat(new Jid("terry@" + DOMAIN));
         StandInSession.waitFor(() -> !conversations.isEmpty());
-        conversations.get(0).sendText("Please call me when you are in");
+        final long sent = System.currentTimeMillis() / 1000 * 1000;
+        for (final String text : List.of("A", "B", "C", "D")) {
+            conversations.get(0).sendText(text);
+        }
+        Thread.sleep(1500);
 
-        // Terry logs in again
+        // Terry logs in again: the messages come in the order sent, stamped (to the second) with the
+        // time sent, not with the time of the login
+        final long login = System.currentTimeMillis();
         final List<Message> terryReceived = new CopyOnWriteArrayList<Message>();
         chat("terry", "two", null, terryReceived);
-        StandInSession.waitFor(() -> !terryReceived.isEmpty());
-        assertEquals("Please call me when you are in", terryReceived.get(0).getBody());
+        StandInSession.waitFor(() -> terryReceived.size() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("ABCD".substring(i, i + 1), terryReceived.get(i).getBody());
+            final long stamp = XmppDelayUtils.getDelayInformation(terryReceived.get(i)).getStamp().getTime();
+            assertTrue(stamp >= sent && stamp <= login - 1000, "stamp " + stamp);
+        }
     }
 
     @Test
