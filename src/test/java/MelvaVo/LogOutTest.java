@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import GuiUtilities.Util.AutoFillWidget.AutoFillBox;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.rwl.todo.table.TodoTable;
+import com.syrobex.rwl.util.extractors.LockOwnerPropertyExtractor;
 
 import imageserver.ImageServer;
 
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -21,9 +25,11 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -35,7 +41,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Log Out (the frame's File menu), answered Yes, as the transcriptionist with the search tool
  * showing the worklist: the session's windows close, the login window opens and logs in again to
- * a new session, whose search tool opens; nothing is thrown meanwhile. The program runs in a child
+ * a new session, whose search tool opens; nothing is thrown meanwhile. As the radiologist with a
+ * dictation system, after Read of an order whose load ends at the refused wavelet connection: the
+ * viewing frame closes too, and the order is free at the next login. The program runs in a child
  * JVM with a home of its own, as a user starts it with the example data.
  */
 class LogOutTest {
@@ -45,6 +53,22 @@ class LogOutTest {
 
     @Test
     void logOutClosesTheSearchToolAndTheLoginWindowLogsInAgain() throws Exception {
+        final String out = run("transcriptionist");
+        assertTrue(out.contains("Logged out; windows showing: []"), out);
+        assertTrue(out.contains("Logged in again; its search tool shows"), out);
+        assertFalse(out.contains("Uncaught"), out);
+    }
+
+    @Test
+    void logOutAfterReadClosesTheFrameAndReleasesTheOrder() throws Exception {
+        final String out = run("radiologist");
+        assertTrue(out.contains("Logged out; windows showing: []"), out);
+        assertTrue(out.contains("At the next login A1002's owner: []"), out);
+        assertFalse(out.contains("Uncaught") || out.contains("Error on closing session") || out.contains("failed on"), out);
+    }
+
+    /** The child JVM's output, once it has ended with status 0. */
+    private String run(final String user) throws Exception {
         try (Stream<Path> files = Files.walk(Path.of("stubs/imageserver/data"))) {
             for (final Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, data.resolve(Path.of("stubs/imageserver/data").relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -55,13 +79,11 @@ class LogOutTest {
             final List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-Duser.home=" + Files.createTempDirectory("home"), "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens",
                 "java.desktop/javax.swing=ALL-UNNAMED", "-cp", classPath(), LogOutTest.class.getName(),
-                "-baseURL:http://localhost:" + server.getAddress().getPort() + "/", "-user:transcriptionist", "-password:transcriptionist"));
+                "-baseURL:http://localhost:" + server.getAddress().getPort() + "/", "-user:" + user, "-password:" + user));
             final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             final String out = new String(process.getInputStream().readAllBytes());
             assertEquals(0, process.waitFor(), out);
-            assertTrue(out.contains("Logged out; windows showing: []"), out);
-            assertTrue(out.contains("Logged in again; its search tool shows"), out);
-            assertFalse(out.contains("Uncaught"), out);
+            return out;
         } finally {
             server.stop(0);
         }
@@ -82,12 +104,89 @@ class LogOutTest {
     public static void main(final String[] args) {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("Uncaught on " + thread.getName() + ": " + e));
         try {
-            logOutAndIn(args);
+            if (args[1].equals("-user:radiologist")) {
+                readAndLogOut(args);
+            } else {
+                logOutAndIn(args);
+            }
         } catch (final Throwable e) {
             e.printStackTrace(System.out);
             System.exit(1);
         }
         System.exit(0);
+    }
+
+    /**
+     * With Comrad as the dictation system: Read of A1002 from the Ready list, Log Out once its load
+     * has ended, then a new login, whose Ready list tells A1002's owner.
+     */
+    private static void readAndLogOut(final String[] args) throws Exception {
+        Preferences.userRoot().node(UserPreferenceUtilities.getUserPath("radiologist")).node("DictationSystem")
+            .put("Current Dictation System", "Comrad");
+        Main.main(args);
+        final ProtocolRepository session = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
+        final TodoTable table = readyList(session);
+        EventQueue.invokeAndWait(() -> {
+            final Rectangle cell = table.getCellRect(row(table, "A1002"), 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON3));
+        });
+        final JMenuItem read = StandInSession.findShowing(JMenuItem.class, "Read");
+        EventQueue.invokeAndWait(read::doClick);
+        final LoadLifetimeManager load = session.getViewingFrame().getLoadManager();
+        StandInSession.waitFor(() -> !"A1002".equals(load.getWorkflowItemId().getAccessionNumber()));
+
+        EventQueue.invokeLater(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Log Out").doClick());
+        final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
+        EventQueue.invokeAndWait(yes::doClick);
+        final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
+        System.out.println("Logged out; windows showing: " + showing());
+
+        EventQueue.invokeAndWait(() -> {
+            StandInSession.find(SwingUtilities.getRootPane(password), AutoFillBox.class, null).setText("radiologist");
+            password.setText("radiologist");
+            SwingUtilities.getRootPane(password).getDefaultButton().doClick();
+        });
+        StandInSession.waitFor(() -> WorkflowService.getInstance().getSessionCount() == 1
+            && WorkflowService.getInstance().getSessions().get(0) != session);
+        final ProtocolRepository again = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
+        StandInSession.waitFor(() -> again.getViewingFrame() != null && again.getViewingFrame().isShowing());
+        final TodoTable ready = readyList(again);
+        final String[] owner = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            owner[0] = LockOwnerPropertyExtractor.extractOwner(ready.getModel().getRow(ready.convertRowIndexToModel(row(ready, "A1002"))));
+        });
+        System.out.println("At the next login A1002's owner: [" + owner[0] + "]");
+    }
+
+    /** The session's Ready list, showing in its search tool, once A1002 is listed. */
+    private static TodoTable readyList(final ProtocolRepository session) throws Exception {
+        EventQueue.invokeAndWait(() -> session.getSearchFrame().show("Worklist"));
+        final TodoTable table = StandInSession.find(session.getSearchFrame(), TodoTable.class, null);
+        StandInSession.waitFor(() -> table.isShowing() && row(table, "A1002") >= 0);
+        return table;
+    }
+
+    private static int row(final TodoTable table, final String accessionNumber) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (accessionNumber.equals(table.getModel().getRow(table.convertRowIndexToModel(row)).getAccessionNumber())) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** The titles of the program's frames that show. */
+    private static List<String> showing() throws Exception {
+        final List<String> showing = new ArrayList<String>();
+        EventQueue.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window instanceof HelpSource && window.isShowing()) {
+                    showing.add(((HelpSource) window).getTitle());
+                }
+            }
+        });
+        return showing;
     }
 
     private static void logOutAndIn(final String[] args) throws Exception {
@@ -105,15 +204,7 @@ class LogOutTest {
         final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
         // The login waits for the window's answer once it has shown it; the worklists refresh meanwhile
         Thread.sleep(2000);
-        final List<String> showing = new ArrayList<String>();
-        EventQueue.invokeAndWait(() -> {
-            for (final Window window : Window.getWindows()) {
-                if (window instanceof HelpSource && window.isShowing()) {
-                    showing.add(((HelpSource) window).getTitle());
-                }
-            }
-        });
-        System.out.println("Logged out; windows showing: " + showing);
+        System.out.println("Logged out; windows showing: " + showing());
 
         EventQueue.invokeAndWait(() -> {
             StandInSession.find(SwingUtilities.getRootPane(password), AutoFillBox.class, null).setText("transcriptionist");

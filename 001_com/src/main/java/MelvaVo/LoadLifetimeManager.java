@@ -201,7 +201,7 @@ public class LoadLifetimeManager {
      */
     private boolean loadWorkflowItem(UniversalWorkflowItemId item, List unreleasedSeries, LoadContext loadContext, boolean viewerOnly) {
         EventQueueUtilities.ensureEventDispatcherThread();
-        if (!loadIntoLayout(unreleasedSeries, viewerOnly)) {
+        if (!loadIntoLayout(item, unreleasedSeries, viewerOnly)) {
             return false;
         }
         associateLoad(item, loadContext);
@@ -314,13 +314,27 @@ public class LoadLifetimeManager {
         viewer.notifyViewerChanged();
     }
 
-    private boolean loadIntoLayout(List unreleasedSeries, boolean viewerOnly) {
+    /** The order shown so far closes unless the item loaded is the same order. */
+    private boolean loadIntoLayout(UniversalWorkflowItemId item, List unreleasedSeries, boolean viewerOnly) {
         if (!viewer.validateSeries(unreleasedSeries, viewerOnly)) {
             return false;
         }
 
+        if (!WorkflowItemIds.isSameItem(item, getWorkflowItemId())) {
+            closeOrder();
+        }
         resetLoad(unreleasedSeries, true);
         return true;
+    }
+
+    /**
+     * The viewer's order closes: the session's listeners hear it removed, and the workflow closes
+     * it (OrderEventConverter), its dictation among the rest.
+     */
+    public void closeOrder() {
+        if (IdValidator.hasRelevantOrder(getWorkflowItemId())) {
+            viewer.fireEvent(new OneViewEvent(viewer, 2, getWorkflowItemId(), false));
+        }
     }
 
     public void closeLoad() {

@@ -379,6 +379,11 @@ public class ProtocolRepository {
         windowManager.removeViewWindow(viewer);
     }
 
+    /** The session's registry of its viewers' windows: the window manager. */
+    public WindowManager getViewerRegistry() {
+        return windowManager;
+    }
+
     public WindowManager getWindowManager() {
         return windowManager;
     }

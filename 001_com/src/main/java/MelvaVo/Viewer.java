@@ -41,6 +41,12 @@ public class Viewer extends ToolContext
         this.controller = controller;
     }
 
+    /** The session that registers this viewer with its viewers and windows. */
+    public ProtocolRepository getRegistry()
+    {
+        return getContext();
+    }
+
     /** The controller of this viewer. */
     public ViewerContext3 getViewerContext()
     {
@@ -159,11 +165,15 @@ public class Viewer extends ToolContext
         getImageLayout().revalidateArea();
     }
 
-    /** Closes the viewer: its layout, model and status bar are released and the frame goes. */
+    /**
+     * Closes the viewer: its order closes (the session's listeners hear it removed, the workflow
+     * closes it), then its layout, model and status bar are released and the frame goes.
+     */
     @Override
     public void setUpContent()
     {
         setReady(false);
+        getLoadManager().closeOrder();
         for (Object listener : new ArrayList(viewerListeners))
         {
             ((ViewerListener) listener).onClosed(this);

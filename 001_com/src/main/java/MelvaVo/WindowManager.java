@@ -87,6 +87,18 @@ public class WindowManager
     }
 
     /**
+     * Takes a viewer that a load reuses out of the set of view windows (getViewWindows). It stays
+     * a focus window: its events still reach the session, and it is shown, hidden and closed with
+     * the session's other windows.
+     *
+     * @param viewer the viewer to remove.
+     */
+    public synchronized void removeViewer(Viewer viewer)
+    {
+        viewWindows.remove(viewer);
+    }
+
+    /**
      * Adds a window to the set of windows as well as registering
      * the listener to receive events.
      *

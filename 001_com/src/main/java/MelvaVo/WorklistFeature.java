@@ -3,6 +3,7 @@ package MelvaVo;
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.datamodels.userprofile.Category;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
@@ -13,6 +14,7 @@ import com.syrobex.worklist.integration.WorklistDataServiceContainer;
 import com.syrobex.worklist.integration.WorklistErrorList;
 import com.syrobex.worklist.integration.WorklistFeatureAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -140,6 +142,7 @@ public class WorklistFeature extends ToolPlugin
         private final SessionInfoProvider sessionInfo;
         private final WorklistDataServiceContainer dataService;
         private WorklistFeatureAdapter worklist;
+        private WorkflowViewerSystem viewerSystem;
 
         WorklistSession(final ProtocolRepository session) throws ProtocolRepositoryException
         {
@@ -170,10 +173,11 @@ public class WorklistFeature extends ToolPlugin
             }
             final ProtocolRepository session = getContext();
             List privileges = privileges(session);
+            viewerSystem = new WorkflowViewerSystem(session);
             try
             {
                 worklist = (WorklistFeatureAdapter) invoker.invoke(WorklistApiInvoker.CREATE_WORKLIST, tabs, dataService,
-                    session.getPreferenceRoot(), new WorkflowViewerSystem(session), new WorklistErrorList()
+                    session.getPreferenceRoot(), viewerSystem, new WorklistErrorList()
                     {
                         @Override
                         public void add(String message)
@@ -199,11 +203,28 @@ public class WorklistFeature extends ToolPlugin
             BarcodeScanner.enable(worklist, session, session.getViewingFrame());
         }
 
-        /** What the worklist still holds (dictations, notes, open patient records), to confirm before closing. */
+        /**
+         * What the worklist still holds (dictations, notes, open patient records), to confirm before
+         * closing: the patient records' and features' questions, and those of each order open in a
+         * viewer of the session, as closing the order asks them (WorkflowViewerSystem.confirmClosingItems).
+         */
         @Override
         public List getClosingMetadata()
         {
-            return worklist == null ? Collections.EMPTY_LIST : worklist.confirmSessionClosing();
+            if (worklist == null)
+            {
+                return Collections.EMPTY_LIST;
+            }
+            List closingMetadata = new ArrayList(worklist.confirmSessionClosing());
+            for (Viewer viewer : getContext().getViewers())
+            {
+                UniversalWorkflowItemId order = viewer.getLoadManager().getWorkflowItemId();
+                if (IdValidator.hasRelevantOrder(order))
+                {
+                    closingMetadata.addAll(viewerSystem.confirmClosingItems(order));
+                }
+            }
+            return closingMetadata;
         }
 
         @Override

@@ -113,7 +113,7 @@ public class WorklistSessionLoader implements EventHandler {
         if (frame != null) {
             applyPlacement(frame, true, enable);
             PlatformGuiUtilities.moveToFrontButSkipLinuxHacks(frame);
-            frame.getContext().removeViewer(frame);            
+            frame.getRegistry().getViewerRegistry().removeViewer(frame);            
         }
         CallListener callListener = createListener(dataSource, repository, workflow, frame, loadContext, enable);
         loadContext.track(MatchFactory.createLoadTask(workflow.getMatch(), Collections.singletonList(dataSource), callListener));

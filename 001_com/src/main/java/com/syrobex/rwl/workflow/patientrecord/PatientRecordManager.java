@@ -159,11 +159,12 @@ public class PatientRecordManager {
 	}
 
 	public void removePatientRecord(final OrderEvent event) {
-		// Assumes a record is open for this item; if none is, remove returns null and close
-		// throws.
+		// An order whose load ended before the viewer showed it has no record open.
 		PatientRecord record = (PatientRecord) mPatientRecords.remove(event.getLoadedItemId());
-		record.close();
-		mPatientRecordContainer.removePatientRecord(record);
+		if (record != null) {
+			record.close();
+			mPatientRecordContainer.removePatientRecord(record);
+		}
 		// Must run before the listener is removed on the next line, because shiftFocus looks that
 		// listener up to report the last tab closing.
 		shiftFocus(event.getLoadedItemId());
