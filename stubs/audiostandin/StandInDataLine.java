@@ -8,14 +8,12 @@ package audiostandin;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
-abstract class StandInDataLine implements DataLine
+abstract class StandInDataLine extends StandInLine implements DataLine
 {
 	private static final AudioFormat DEFAULT_FORMAT = new AudioFormat(16000, 16, 1, true, false);
 
@@ -164,34 +162,6 @@ abstract class StandInDataLine implements DataLine
 	public Line.Info getLineInfo()
 	{
 		return info;
-	}
-
-	@Override
-	public Control[] getControls()
-	{
-		return new Control[0];
-	}
-
-	@Override
-	public boolean isControlSupported(Control.Type control)
-	{
-		return false;
-	}
-
-	@Override
-	public Control getControl(Control.Type control)
-	{
-		throw new IllegalArgumentException("The stand-in sound card has no control " + control);
-	}
-
-	@Override
-	public void addLineListener(LineListener listener)
-	{
-	}
-
-	@Override
-	public void removeLineListener(LineListener listener)
-	{
 	}
 
 	/** Records a 440 Hz tone at half volume. */

@@ -10,16 +10,14 @@ import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
-final class StandInMixer implements Mixer
+final class StandInMixer extends StandInLine implements Mixer
 {
 	static final Mixer.Info INFO = new Mixer.Info("Stand-in sound card", "stand-in",
 			"A microphone that records a tone and a speaker that plays to nowhere", "1") {
@@ -168,33 +166,5 @@ final class StandInMixer implements Mixer
 	public boolean isOpen()
 	{
 		return true;
-	}
-
-	@Override
-	public Control[] getControls()
-	{
-		return new Control[0];
-	}
-
-	@Override
-	public boolean isControlSupported(Control.Type control)
-	{
-		return false;
-	}
-
-	@Override
-	public Control getControl(Control.Type control)
-	{
-		throw new IllegalArgumentException("The stand-in sound card has no control " + control);
-	}
-
-	@Override
-	public void addLineListener(LineListener listener)
-	{
-	}
-
-	@Override
-	public void removeLineListener(LineListener listener)
-	{
 	}
 }

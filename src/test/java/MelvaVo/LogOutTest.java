@@ -137,21 +137,7 @@ class LogOutTest {
         final LoadLifetimeManager load = session.getViewingFrame().getLoadManager();
         StandInSession.waitFor(() -> !"A1002".equals(load.getWorkflowItemId().getAccessionNumber()));
 
-        EventQueue.invokeLater(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Log Out").doClick());
-        final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
-        EventQueue.invokeAndWait(yes::doClick);
-        final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
-        System.out.println("Logged out; windows showing: " + showing());
-
-        EventQueue.invokeAndWait(() -> {
-            StandInSession.find(SwingUtilities.getRootPane(password), AutoFillBox.class, null).setText("radiologist");
-            password.setText("radiologist");
-            SwingUtilities.getRootPane(password).getDefaultButton().doClick();
-        });
-        StandInSession.waitFor(() -> WorkflowService.getInstance().getSessionCount() == 1
-            && WorkflowService.getInstance().getSessions().get(0) != session);
-        final ProtocolRepository again = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
-        StandInSession.waitFor(() -> again.getViewingFrame() != null && again.getViewingFrame().isShowing());
+        final ProtocolRepository again = logOutAndIn(session, "radiologist");
         final TodoTable ready = readyList(again);
         final String[] owner = new String[1];
         EventQueue.invokeAndWait(() -> {
@@ -190,6 +176,31 @@ class LogOutTest {
         return showing;
     }
 
+    /**
+     * Log Out from the session's frame, answered Yes; prints the windows that show then, logs the
+     * user in again in the login window and answers the new session once its frame shows.
+     */
+    private static ProtocolRepository logOutAndIn(final ProtocolRepository session, final String user) throws Exception {
+        EventQueue.invokeLater(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Log Out").doClick());
+        final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
+        EventQueue.invokeAndWait(yes::doClick);
+        final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
+        // The login waits for the window's answer once it has shown it; the worklists refresh meanwhile
+        Thread.sleep(2000);
+        System.out.println("Logged out; windows showing: " + showing());
+
+        EventQueue.invokeAndWait(() -> {
+            StandInSession.find(SwingUtilities.getRootPane(password), AutoFillBox.class, null).setText(user);
+            password.setText(user);
+            SwingUtilities.getRootPane(password).getDefaultButton().doClick();
+        });
+        StandInSession.waitFor(() -> WorkflowService.getInstance().getSessionCount() == 1
+            && WorkflowService.getInstance().getSessions().get(0) != session);
+        final ProtocolRepository again = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
+        StandInSession.waitFor(() -> again.getViewingFrame() != null && again.getViewingFrame().isShowing());
+        return again;
+    }
+
     private static void logOutAndIn(final String[] args) throws Exception {
         Main.main(args);
         final ProtocolRepository session = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
@@ -206,23 +217,7 @@ class LogOutTest {
         StandInSession.findShowing(AbstractButton.class, "Clear");
         StandInSession.findShowing(AbstractButton.class, "Import...");
 
-        EventQueue.invokeLater(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Log Out").doClick());
-        final AbstractButton yes = StandInSession.findShowing(AbstractButton.class, "Yes");
-        EventQueue.invokeAndWait(yes::doClick);
-        final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
-        // The login waits for the window's answer once it has shown it; the worklists refresh meanwhile
-        Thread.sleep(2000);
-        System.out.println("Logged out; windows showing: " + showing());
-
-        EventQueue.invokeAndWait(() -> {
-            StandInSession.find(SwingUtilities.getRootPane(password), AutoFillBox.class, null).setText("transcriptionist");
-            password.setText("transcriptionist");
-            SwingUtilities.getRootPane(password).getDefaultButton().doClick();
-        });
-        StandInSession.waitFor(() -> WorkflowService.getInstance().getSessionCount() == 1
-            && WorkflowService.getInstance().getSessions().get(0) != session);
-        final ProtocolRepository again = (ProtocolRepository) WorkflowService.getInstance().getSessions().get(0);
-        StandInSession.waitFor(() -> again.getViewingFrame() != null && again.getViewingFrame().isShowing());
+        final ProtocolRepository again = logOutAndIn(session, "transcriptionist");
         EventQueue.invokeAndWait(() -> again.getSearchFrame().show("Transcriptionist Worklist"));
         StandInSession.waitFor(() -> again.getSearchFrame().isShowing() && !searchTool.isShowing());
         Thread.sleep(2000);
