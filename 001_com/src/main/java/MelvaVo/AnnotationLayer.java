@@ -66,4 +66,9 @@ public class AnnotationLayer implements SelectionListener2 {
 		return tool;
 	}
 
+	/** The tool that this layer paints (getTool). */
+	public MagnifyingGlassTool getSource() {
+		return tool;
+	}
+
 }

@@ -44,7 +44,7 @@ public class MagnifierTool extends HelpView {
 		preferences = getContext().getPreferenceNodeManager("/Gui/Tools");
 		
 		// Register the view listener
-		viewer.getViewerState().addTertiaryItem(createViewListener(),
+		viewer.getImageItemRegistry().addProvider(createViewListener(),
 				PRIORITY);
 	}
 
@@ -62,7 +62,7 @@ public class MagnifierTool extends HelpView {
 				
 				// Create and configure a new layer
 				if (layer == null) {
-					layer = new AnnotationLayer(new MagnifyingGlassTool(imageView, preferences));
+					layer = new AnnotationLayer(new MagnifierSource(imageView, preferences));
 				}
 				
 				// Return the layer
@@ -143,7 +143,7 @@ public class MagnifierTool extends HelpView {
 		if (!annotationLayers.isEmpty()) {
 			// Only the first annotation layer of the view is checked.
 			AnnotationLayer layer = annotationLayers.get(0);
-			return layer.getTool().getMagnifier() != null && layer.getTool().isActive();
+			return layer.getSource().getMagnifier() != null && layer.getSource().isActive();
 		}
 		return false;
 	}

@@ -69,6 +69,11 @@ public abstract class ToolContext extends HelpSource {
         return viewerState;
     }
     
+    /** The viewing area, which registers the providers of the items drawn on each image view. */
+    public final ViewingAreaDelegate getImageItemRegistry() {
+        return getViewerState();
+    }
+    
     public abstract boolean isReady2();
     
     @Override

@@ -51,6 +51,11 @@ public abstract class ViewingAreaDelegate {
         tertiaryItems.add(new OrderedItem(item, order));
     }
 
+    /** Registers a provider of image items, as a tertiary item. */
+    public void addProvider(ImageItemProvider provider, int order) {
+        addTertiaryItem(provider, order);
+    }
+
     public abstract ImageSeries2 getSeries();
 
     public abstract GridElementLayout getLayout();
