@@ -119,7 +119,7 @@ public class LabelingPanel extends JPanel
             applyPositionMode(LabelingPositionMode.LABEL_AND_MARKER);
         }
 
-        positionCombo = createCombo(SpineLabelSet.values(), model.getLabelingStyle(), positionListener(), factor);
+        positionCombo = createCombo(SpineLabelSet.getAllLabelSets(), model.getLabelingStyle(), positionListener(), factor);
         add(positionCombo, builder.setLocation(offset++, 0).setFill(GridBagConstraints.VERTICAL, 1.0, 1.0)
                 .setInsets(0, 5, 0, 5).getConstraints());
 

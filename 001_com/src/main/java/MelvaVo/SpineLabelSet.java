@@ -188,6 +188,11 @@ public class SpineLabelSet {
         return ImmutableList.of(VERTEBRAE, INTER_VERTEBRAE);
     }
 
+    /** All label sets, as the labeling panel's position chooser lists them (values). */
+    public static List getAllLabelSets() {
+        return values();
+    }
+
     /**
      * Gets all labels in this set.
      * 
