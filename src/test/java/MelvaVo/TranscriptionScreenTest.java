@@ -43,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The transcriptionist's screen of a dictation, opened from the transcriptionist worklist of a session (the
  * feature's tab) on the image server's stand-in with the example orders, templates, quick texts and word list: a
  * template and a quick text are inserted, the spell check marks a word that the list does not hold; an addendum
- * shows the lines of the original report; a typed transcription's tab, closed, asks, and Send Report sends it.
+ * shows the lines of the original report; a typed transcription's tab, closed, asks, and Send Report sends it, as
+ * Log Out's question does.
  */
 class TranscriptionScreenTest {
 
@@ -175,6 +176,20 @@ class TranscriptionScreenTest {
         SwingUtilities.invokeLater(send::doClick);
         StandInSession.waitFor(() -> mTabs.indexOfComponent(panel) == -1);
         // the sent dictation is transcribed: it leaves the worklist
+        StandInSession.waitFor(() -> table.getRowCount() == 1);
+    }
+
+    @Test
+    void logOutsQuestionSendsATypedTranscription() throws Exception {
+        final TranscriptionPanel panel = open("Doe");
+        final JTable table = StandInSession.find((Container) mTabs.getComponentAt(0), JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> textArea(panel, true).setText("No acute findings."));
+        // Log Out asks the session's closing questions (SwitchUsersAction), the worklist's part's among them
+        SwingUtilities.invokeLater(() -> ConfirmationDialogs.confirmClose(mFrame, mPart.getClosingMetadata(), null,
+                Messages.localize("SwitchUsersHandler.Logout.Dialog.Message"), Messages.localize("SwitchUsersHandler.Logout.Dialog.Title"),
+                Messages.localize("SwitchUsersHandler.Logout.Dialog.ActionVerb"), true, true));
+        final JButton send = StandInSession.findShowing(JButton.class, "Send Report and Log Out");
+        SwingUtilities.invokeLater(send::doClick);
         StandInSession.waitFor(() -> table.getRowCount() == 1);
     }
 

@@ -2,8 +2,6 @@ package com.syrobex.twl.workflow.mediator;
 
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistItemId;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
-import com.syrobex.lib.desktoputilities.workflow.CloseCommand;
-import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.twl.localstate.LocalTranscriptionState;
 import com.syrobex.twl.localstate.LocalTranscriptionStateTracker;
@@ -177,30 +175,12 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 	}
 
 	/**
-	 * One entry per opened item with unsaved changes; discarding closes the item.
+	 * What the modules of every opened item report before closing, each with its own commands.
 	 */
 	public List collectAllClosingMetadata() {
 		List closingMetadata = new ArrayList();
-		for (Iterator it = mOpenedItems.entrySet().iterator(); it.hasNext();) {
-			Map.Entry entry = (Map.Entry) it.next();
-			final UniversalTranscriptionItemId itemId = (UniversalTranscriptionItemId) entry.getKey();
-			List changedItems = collectChangedItems((OpenedItem) entry.getValue());
-			if (changedItems.isEmpty()) {
-				continue;
-			}
-			closingMetadata.add(new ClosingMetadata(ClosingMetadata.ClosingContext.TRANSCRIPTION,
-					"The transcription has unsaved changes: " + changedItems, new CloseCommand() {
-						// Saving is done from the item's transcription panel, so the item stays open.
-						public void save() {
-						}
-
-						public void discard() {
-							closeAndDiscard(itemId);
-						}
-
-						public void cancel() {
-						}
-					}));
+		for (Iterator it = mOpenedItems.values().iterator(); it.hasNext();) {
+			closingMetadata.addAll(collectChangedItems((OpenedItem) it.next()));
 		}
 		return closingMetadata;
 	}
