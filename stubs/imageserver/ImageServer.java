@@ -19,6 +19,7 @@ import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol1;
 import com.syrobex.orderlinkingservice.lib.OrderLinkingProtocol2;
 import com.syrobex.roamingprofiles.RoamingProfileProtocol2;
 import com.syrobex.scanneddocservice.lib.ScannedDocumentProtocol1;
+import com.syrobex.scanneddocservice.lib.ScannedDocumentProtocol2;
 import com.syrobex.studyclassifierservice.lib.StudyClassifierProtocol1;
 import com.syrobex.teachingfile.TeachingFileProtocol1;
 import com.syrobex.teachingfile.TeachingFileProtocol2;
@@ -93,6 +94,7 @@ public final class ImageServer
 				.add(TechReviewProtocol2.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
 				.add(TechReviewProtocol1.getInstance(), user -> new TechReviewService(dataFolder, orders, user))
 				.add(NoteProtocol1.getInstance(), user -> new NoteService(dataFolder, orders, user))
+				.add(ScannedDocumentProtocol2.getInstance(), user -> new ScannedDocumentService(dataFolder))
 				.add(ScannedDocumentProtocol1.getInstance(), user -> new ScannedDocumentService(dataFolder))
 				.add(OrderLinkingProtocol1.getInstance(), user -> new OrderLinkingService(orders))
 				.add(OrderLinkingProtocol2.getInstance(), user -> new OrderLinkingService(orders))
