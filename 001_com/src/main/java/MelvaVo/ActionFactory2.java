@@ -31,6 +31,10 @@ public class ActionFactory2
    private static int smallIconSize = 18;
    
    public static String displayedShortcutKey = "ActionBuilder.DisplayedShortcut";
+   /**
+    * The property holding an action's shortcut as shown with it: the displayed shortcut.
+    */
+   public static final String SHORTCUT_KEY = displayedShortcutKey;
    private static String visibleKey = "ActionBuilder.Visible";
 
    private static final String INCREMENT_ICON_SIZE_KEY = "IncrementIconSize";
@@ -132,6 +136,14 @@ public class ActionFactory2
    {
       // The name doubles as the tooltip, and the icon serves as both small and large icon.
       return createAction(actionCommand, actionCode, name, name, icon, icon, mnemonicKey, null, null, handler);
+   }
+   /**
+    * An action of an ActionEntry: its hotkey's label is the displayed shortcut, its description
+    * the name and tooltip, its icon both small and large icon.
+    */
+   public static Action createEntryAction(String actionCommand, String shortcutLabel, String description, ImageIcon icon, Integer mnemonicKey, ActionHandler2 handler)
+   {
+      return createAction(actionCommand, shortcutLabel, description, icon, mnemonicKey, handler);
    }
    public static Action createNamedAction(String actionCommand, String name, ImageIcon icon, ActionHandler2 handler)
    {

@@ -13,9 +13,11 @@ import java.util.List;
  * accession to the running Pro Medicus client.
  */
 public class ActionSource extends VersionedConfiguration {
-    private static final List ACTIONS = ImmutableList.of(ToolDefinition.VIEW_PAST_REPORTS, ToolDefinition.VIEW_REPORT,
-            ToolDefinition.VIEW_SCANNED_REFERRAL, ToolDefinition.VIEW_CLINICAL_DETAILS, ToolDefinition.VIEW_INVOICE,
-            ToolDefinition.VIEW_REFERRER, ToolDefinition.VIEW_WORKSHEET, ToolDefinition.TOGGLE_SYNCH);
+    private static final List ACTIONS = ImmutableList.of(new ActionGroup2(ToolDefinition.VIEW_PAST_REPORTS),
+            new ActionGroup2(ToolDefinition.VIEW_REPORT), new ActionGroup2(ToolDefinition.VIEW_SCANNED_REFERRAL),
+            new ActionGroup2(ToolDefinition.VIEW_CLINICAL_DETAILS), new ActionGroup2(ToolDefinition.VIEW_INVOICE),
+            new ActionGroup2(ToolDefinition.VIEW_REFERRER), new ActionGroup2(ToolDefinition.VIEW_WORKSHEET),
+            new ActionGroup2(ToolDefinition.TOGGLE_SYNCH));
 
     private boolean available;
 
@@ -56,12 +58,12 @@ public class ActionSource extends VersionedConfiguration {
     }
 
     /** The tool bar's first button: the first action of the first tool group. */
-    public ToolDefinition getFirstEntry() {
+    public ActionEntry getFirstEntry() {
         return firstOf(ToolGroup.PROMEDICUS_TOOL_GROUP_ONE);
     }
 
     /** The tool bar's second button: the first action of the second tool group. */
-    public ToolDefinition getSecondEntry() {
+    public ActionEntry getSecondEntry() {
         return firstOf(ToolGroup.PROMEDICUS_TOOL_GROUP_TWO);
     }
 
@@ -69,10 +71,10 @@ public class ActionSource extends VersionedConfiguration {
         return actionHandler;
     }
 
-    private static ToolDefinition firstOf(ToolGroup group) {
+    private static ActionEntry firstOf(ToolGroup group) {
         for (Iterator iter = ACTIONS.iterator(); iter.hasNext();) {
-            ToolDefinition entry = (ToolDefinition) iter.next();
-            if (entry.getToolGroup() == group) {
+            ActionGroup2 entry = (ActionGroup2) iter.next();
+            if (entry.getGroupKey() == ActionGroupKey.of(group)) {
                 return entry;
             }
         }

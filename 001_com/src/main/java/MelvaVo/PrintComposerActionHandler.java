@@ -36,34 +36,34 @@ public class PrintComposerActionHandler extends OsxAwareAction {
     }
     
     private void removeAllKeyImages( ActionEvent e ) {
-        getComposerFrame(e).getComposerState().removeAllKeyImages();
+        getComposerFrame(e).getComposerPanel().removeAllKeyImages();
     }
     
     private void removeSelectedTab( ActionEvent e ) {
-        getComposerFrame(e).getComposerState().removeSelectedTab();
+        getComposerFrame(e).getComposerPanel().removeSelectedTab();
     }
     
     private void removeKeyImage( ActionEvent e ) {
-        getComposerFrame(e).getComposerState().removeKeyImage();
+        getComposerFrame(e).getComposerPanel().removeKeyImage();
     }
     
     /**
      * Public so callers holding a frame can print without an ActionEvent.
      */
     public void printImages( PrintComposerFrame frame ) {
-        frame.getComposerState().sendToPrinter();
+        frame.getComposerPanel().printImages();
     }
     
     private void showImageLayout( ActionEvent e ) {
-        getComposerFrame(e).getComposerState().showImageLayout();
+        getComposerFrame(e).getComposerPanel().showImageLayout();
     }
     
     private void showSettings( ActionEvent e ) {
-        getComposerFrame(e).toggleTopPanel(true);
+        getComposerFrame(e).showSettings(true);
     }
     
     private void showPrinterEditor( ActionEvent e ) {
-        getComposerFrame(e).getComposerState().showPrinterProperties();
+        getComposerFrame(e).getComposerPanel().showPrinterEditor();
     }
     
 }

@@ -57,8 +57,8 @@ public class ProMedicusMenu extends HelpView {
         return "Pro Medicus Actions";
     }
 
-    private Action createAction(ToolDefinition entry) {
-        return ActionFactory2.createAction(entry.getName(), entry.getProtocol(), IconLoader.getIcon(entry.getComment()), actionSource.getActionHandler());
+    private Action createAction(ActionEntry entry) {
+        return ActionFactory2.createAction(entry.getCommandKey(), entry.getName(), IconLoader.getIcon(entry.getIconName()), actionSource.getActionHandler());
     }
 
     private void initMenus() {
@@ -70,16 +70,16 @@ public class ProMedicusMenu extends HelpView {
         popupMenu = new JPopupMenu(proMedicusTitle()) {
             private void populate() {
                 setBorder(BorderFactory.createTitledBorder(getLabel()));
-                ToolGroup previousKey = null;
+                ActionGroupKey previousKey = null;
                 Iterator actionIterator = getActionEntries(ProMedicusMenu.this).iterator();
                 while (actionIterator.hasNext()) {
                     Action action = (Action)actionIterator.next();
-                    ToolDefinition group = findGroup(action);
+                    ActionGroup2 group = findGroup(action);
                     if (group == null) {
                         continue;
                     }
                     // Separate consecutive actions that belong to different groups
-                    ToolGroup groupKey = group.getToolGroup();
+                    ActionGroupKey groupKey = group.getGroupKey();
                     if (previousKey != null &&
                         groupKey != previousKey) {
                         addSeparator();
@@ -89,12 +89,12 @@ public class ProMedicusMenu extends HelpView {
                 }
             }
 
-            private ToolDefinition findGroup(Action action) {
+            private ActionGroup2 findGroup(Action action) {
                 List groups = getActionSource(ProMedicusMenu.this).getActions();
                 Iterator groupIterator = groups.iterator();
                 while (groupIterator.hasNext()) {
-                    ToolDefinition group = (ToolDefinition)groupIterator.next();
-                    if (group.getName().equals(action.getValue("ActionCommandKey"))) {
+                    ActionGroup2 group = (ActionGroup2)groupIterator.next();
+                    if (group.getCommandKey().equals(action.getValue("ActionCommandKey"))) {
                         return group;
                     }
                 }
@@ -119,7 +119,7 @@ public class ProMedicusMenu extends HelpView {
         List actions = new ArrayList();
         Iterator entryIterator = entries.iterator();
         while (entryIterator.hasNext()) {
-            ToolDefinition entry = (ToolDefinition)entryIterator.next();
+            ActionGroup2 entry = (ActionGroup2)entryIterator.next();
             actions.add(createTypedAction(entry));
         }
         return actions;
@@ -148,23 +148,23 @@ public class ProMedicusMenu extends HelpView {
         menu.add(promedMenu);
     }
 
-    private Action createTypedAction(ToolDefinition entry) {
-        return ActionFactory2.createAction(entry.getName(), entry.getModality(), entry.getModality(),
-            IconLoader.getIcon(entry.getComment()), Integer.valueOf(entry.getCount()), actionSource.getActionHandler());
+    private Action createTypedAction(ActionEntry entry) {
+        return ActionFactory2.createEntryAction(entry.getCommandKey(), entry.getCategory().getLabel(), entry.getDescription(),
+            IconLoader.getIcon(entry.getIconName()), Integer.valueOf(entry.getMnemonic()), actionSource.getActionHandler());
     }
 
     private void bindActions() {
-        ToolDefinition firstEntry = actionSource.getFirstEntry();
-        ToolDefinition secondEntry = actionSource.getSecondEntry();
+        ActionEntry firstEntry = actionSource.getFirstEntry();
+        ActionEntry secondEntry = actionSource.getSecondEntry();
         firstAction = createAction(firstEntry);
         secondAction = createAction(secondEntry);
     }
 
     private void configureActions() {
-        ToolDefinition firstEntry = actionSource.getFirstEntry();
-        ToolDefinition secondEntry = actionSource.getSecondEntry();
-        configureAction(firstAction, firstEntry.getName(), firstEntry.getProtocol(), IconLoader.getIcon(firstEntry.getComment()));
-        configureAction(secondAction, secondEntry.getName(), secondEntry.getProtocol(), IconLoader.getIcon(secondEntry.getComment()));
+        ActionEntry firstEntry = actionSource.getFirstEntry();
+        ActionEntry secondEntry = actionSource.getSecondEntry();
+        configureAction(firstAction, firstEntry.getCommandKey(), firstEntry.getName(), IconLoader.getIcon(firstEntry.getIconName()));
+        configureAction(secondAction, secondEntry.getCommandKey(), secondEntry.getName(), IconLoader.getIcon(secondEntry.getIconName()));
         viewer.resetToolbar();
     }
 

@@ -183,6 +183,22 @@ public class PrintComposerFrame extends ViewerFrame
 		return (PrintComposerFrameState)getModel();
 	}	
 	
+	/**
+	 * What removes, lays out and prints the films: the composer's state.
+	 */
+	public PrintComposerFrameState getComposerPanel()
+	{
+		return getComposerState();
+	}
+	
+	/**
+	 * Shows or hides the protocol settings above the films, as toggleTopPanel does.
+	 */
+	public void showSettings(boolean readModelForValue)
+	{
+		toggleTopPanel(readModelForValue);
+	}
+	
 	public void updateTabs()
 	{
 		// The tab count is brought in line with the page count; tabChangeEnabled stays false

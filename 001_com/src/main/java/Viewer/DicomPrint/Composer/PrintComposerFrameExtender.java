@@ -9,6 +9,7 @@ import MelvaVo.BaseActionGroup;
 import MelvaVo.ActionFactory2;
 import MelvaVo.ActionHandler2;
 import MelvaVo.IconLoader;
+import MelvaVo.KeyboardShortcut;
 import MelvaVo.KeyBindingRegistry;
 import MelvaVo.MenuCategory;
 import MelvaVo.PrintComposerActionHandler;
@@ -63,6 +64,10 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 		};
 	};
 	
+	private Action printAction;
+	private Action sendAction;
+	private Action removeAllAction;
+	private Action removeImageAction;
 	private Action printerSettingsAction;
 	private Action protocolSettingsAction;
 	private Action removeSelectedAction;	
@@ -88,6 +93,11 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	public void initActions()
 	{
 		super.initActions();
+		// The base class's menu, primary, secondary and tertiary actions, under the composer's names.
+		printAction = primaryMenuAction;
+		sendAction = primaryAction;
+		removeAllAction = secondaryAction;
+		removeImageAction = tertiaryAction;
 	
 		createActions();
 		
@@ -118,10 +128,10 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), createActionHandler());
 		printerSettingsAction = ActionFactory2.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), createActionHandler());
 		
-		// The print (primary menu) action is inherited from the superclass, so it must already
-		// exist when super.initActions() returns. This line only attaches the Print shortcut's
+		// printAction is the superclass's menu action, so it must already exist when
+		// super.initActions() returns. This line only attaches the Print shortcut's
 		// keystroke to it; the keystroke itself is handled through onSessionChange.
-		primaryMenuAction.putValue(ActionFactory2.displayedShortcutKey, KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK));
+		printAction.putValue(ActionFactory2.SHORTCUT_KEY, KeyboardShortcut.PRINT.getKeyStroke());
 		
 		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), createActionHandler());
 		
@@ -209,7 +219,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	public boolean addMenuItems(MenuType menuType, MinimalMenuInterface menu)
 	{
 		if (menuType == MenuCategory.FILE){
-			menu.add(createMenuItem(primaryMenuAction));
+			menu.add(createMenuItem(printAction));
 			menu.add(createMenuItem(printerSettingsAction));
 			menu.add(createMenuItem(protocolSettingsAction));
 			menu.addSeparator();
@@ -217,9 +227,9 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			return true;
 		}
 		else if (menuType == MenuCategory.EDIT){
-			menu.add(createMenuItem(secondaryAction));
+			menu.add(createMenuItem(removeAllAction));
 			menu.add(createMenuItem(removeSelectedAction));
-			menu.add(createMenuItem(tertiaryAction));
+			menu.add(createMenuItem(removeImageAction));
 			
 			return true;
 		}
@@ -235,12 +245,12 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	public boolean addToolbarItems(ToolBarItem location, JToolBar toolbar)
 	{
 		if (location == ToolBarItem.PACS){
-			toolbar.add(createToolbarButton(primaryAction));
+			toolbar.add(createToolbarButton(sendAction));
 			toolbar.addSeparator();
 					
-			toolbar.add(createToolbarButton(secondaryAction));
+			toolbar.add(createToolbarButton(removeAllAction));
 			toolbar.add(createToolbarButton(removeSelectedAction));
-			toolbar.add(createToolbarButton(tertiaryAction));
+			toolbar.add(createToolbarButton(removeImageAction));
 			toolbar.addSeparator();
 			
 			return true;
@@ -376,7 +386,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	
 	public static Action getBaseAction(PrintComposerFrameExtender extender)
 	{
-		return extender.primaryMenuAction;
+		return extender.printAction;
 	}
 	
 	public static Action getPrinterSettingsAction(PrintComposerFrameExtender extender)
@@ -411,7 +421,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	
 	public static Action getRemoveAllAction(PrintComposerFrameExtender extender)
 	{
-		return extender.secondaryAction;
+		return extender.removeAllAction;
 	}
 	
 	public static Action getRemoveSelectedAction(PrintComposerFrameExtender extender)
@@ -424,6 +434,6 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	 */
 	public static Action getSendToPrinterAction(PrintComposerFrameExtender extender)
 	{
-		return extender.tertiaryAction;
+		return extender.removeImageAction;
 	}
 }

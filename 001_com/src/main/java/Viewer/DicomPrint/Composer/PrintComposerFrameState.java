@@ -492,6 +492,14 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       PrinterProperties.show(getComposerFrame(), model.getCurrentPrinter());
    }
 
+   public void showPrinterEditor() {
+      showPrinterProperties();
+   }
+
+   public void printImages() {
+      sendToPrinter();
+   }
+
    /**
     * An empty composer (no image yet, so no location) shows its first page.
     */
