@@ -55,6 +55,9 @@ class ManageTemplatesTest {
             });
             assertEquals("true", saved.getProperty("@default"));
             assertEquals("X-ray One Up", saved.getProperty("/Modality/CR/Layout Protocols/Layout Protocol Order"));
+            // The list read again keeps the template chosen: Edit is offered once the panel is free
+            final TemplatePanel layout = RoamingTemplatePanel.getLayoutPanelOf(StandInSession.findShowing(RoamingTemplatePanel.class, null));
+            StandInSession.waitFor(StandInSession.find(layout, JButton.class, "Edit")::isEnabled);
         }
     }
 
@@ -68,13 +71,10 @@ class ManageTemplatesTest {
         SwingUtilities.invokeAndWait(() -> {
             final Component cell = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false);
             assertEquals("Single Monitor", ((JLabel) cell).getText());
+            list.setSelectedIndex(0);
         });
         final JButton edit = StandInSession.find(layout, JButton.class, "Edit");
-        // The list's attributes load after its names and may clear the selection: select until Edit is offered
-        StandInSession.waitFor(() -> {
-            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
-            return edit.isEnabled();
-        });
+        StandInSession.waitFor(edit::isEnabled);
         SwingUtilities.invokeLater(edit::doClick);
 
         final Window[] editor = new Window[1];

@@ -36,7 +36,8 @@ public class RoamingTemplatePanel extends JPanel {
 		// change in visibility.
 		templateSource.onEvent(new TemplateVisibilityListener() {
 			public void onOpen() {
-				setEnabledAll(false);
+				// The start is told late (after a pause): a quick load may have ended by then.
+				setEnabledAll(taskRunner.isDone());
 			}
 
 			public void onClose() {

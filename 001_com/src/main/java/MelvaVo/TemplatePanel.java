@@ -138,10 +138,12 @@ public class TemplatePanel extends JPanel
     public void setTemplates(RoamingTemplateAttributes attributes)
     {
         this.attributes = attributes;
+        Object selected = list.getSelectedValue();
         updating = true;
         try
         {
             templates.setTemplates(attributes);
+            list.setSelectedValue(selected, false);
         }
         finally
         {
