@@ -37,6 +37,7 @@ import imageserver.ImageServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -109,6 +110,9 @@ class InteleDictationSystemTest {
             assertTrue(manager.getCurrent() instanceof InteleDictationSystem);
 
             JButton send = (JButton) waitFor(panel[0], "Send Dictation");
+            BufferedImage face = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+            record(panel[0]).getIcon().paintIcon(null, face.getGraphics(), 0, 0);
+            assertEquals(255, face.getRGB(12, 12) >>> 24, "Record, a toggle with no text or border, shows as its icon");
             SwingUtilities.invokeAndWait(() -> record(panel[0]).doClick());
             Thread.sleep(1000);
             List[] closing = new List[1];
