@@ -16,18 +16,19 @@ import java.util.regex.Pattern;
  * its markup as written (the tags that the editor's formatting commands write stay tags), without
  * the XML declaration, each line break of the report (a br element) a line of the text. The line
  * breaks of the XML itself are no lines of the report, as in the RIS format. An ampersand that
- * starts no entity and a less-than sign that opens no complete tag (such as "a<b and c") are typed
+ * starts no XML entity and a less-than sign that opens no complete tag (such as "a<b and c") are typed
  * text, escaped in the XML; so is a start tag without its end tag (such as "<b> left open") and an
  * end tag without its start tag.
  */
 public class XmlUtilities extends XmlUtilities_2
 {
     private static final Pattern BR = Pattern.compile("<br\\s*/>", Pattern.CASE_INSENSITIVE);
-    private static final Pattern TEXT_AMPERSAND = Pattern.compile("&(?!#?\\w+;)");
+    private static final String ENTITY = "(?:amp|lt|gt|quot|apos|#\\d+|#x[0-9a-fA-F]+);";
+    private static final Pattern TEXT_AMPERSAND = Pattern.compile("&(?!" + ENTITY + ")");
     /** The rest of a complete tag after its less-than sign: a start, end or empty element tag, or a comment. */
-    private static final String TAG = "(?:/?[A-Za-z_][\\w.:-]*(?:\\s+[A-Za-z_:][\\w.:-]*\\s*=\\s*(?:\"[^\"<]*\"|'[^'<]*'))*\\s*/?>|!--)";
+    private static final String TAG = "(?:/?[A-Za-z_][\\w.:-]*(?:\\s+[A-Za-z_:][\\w.:-]*\\s*=\\s*(?:\"[^\"<]*\"|'[^'<]*'))*\\s*/?>|!--(?:[^-]|-[^-])*-->)";
     private static final Pattern TEXT_LESS_THAN = Pattern.compile("<(?!" + TAG + ")");
-    private static final Pattern ESCAPED_AMPERSAND = Pattern.compile("&amp;(?!#?\\w+;)");
+    private static final Pattern ESCAPED_AMPERSAND = Pattern.compile("&amp;(?!" + ENTITY + ")");
     private static final Pattern ESCAPED_LESS_THAN = Pattern.compile("&lt;(?!" + TAG + ")");
     /** A start or end tag, or one escaped: its less-than sign, its slash (if an end tag) and its name. */
     private static final Pattern ELEMENT_TAG = Pattern.compile(

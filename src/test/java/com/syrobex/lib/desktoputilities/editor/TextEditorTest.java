@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class TextEditorTest {
 
     private static final String TYPED = "Margins: a<b and c.\nT1<T2 signal, R & L.\n<b>Normal</b> heart size."
-        + "\nAddendum: T1<T2 and <b> left open & done.";
+        + "\nAddendum: T1<T2 and <b> left open & done.\n5 &mu;g, AT&T; <!--";
 
     @Test
     void aTypedReportComesBackAsTyped() throws Exception {
@@ -35,7 +35,7 @@ class TextEditorTest {
             }
         });
         assertEquals("Margins: a&lt;b and c.<br/>T1&lt;T2 signal, R &amp; L.<br/><b>Normal</b> heart size."
-            + "<br/>Addendum: T1&lt;T2 and &lt;b> left open &amp; done.", report[0]);
+            + "<br/>Addendum: T1&lt;T2 and &lt;b> left open &amp; done.<br/>5 &amp;mu;g, AT&amp;T; &lt;!--", report[0]);
         assertEquals(TYPED, shown[0]);
     }
 
