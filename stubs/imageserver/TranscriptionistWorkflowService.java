@@ -2,7 +2,8 @@
  * Part of the image server's stand-in: the transcriptionist's workflow service
  * (TranscriptionistWorkflowProtocol2) for one user. Its actions move the lock state of the
  * dictation's procedures (Dictations): transcribable, transcribe-reserved, transcribe-locked, and
- * transcribed once the report is sent, which becomes the report of the orders. A dictation's audio
+ * transcribed once the report is sent, which becomes the report of the orders (an addendum's is
+ * kept after the orders' report, a blank line between). A dictation's audio
  * is its last recording (Orders.getAudio); without one the answer is the protocol's
  * TranscriptionistWorkflowException.
  */
@@ -77,13 +78,16 @@ final class TranscriptionistWorkflowService implements TranscriptionistWorkflowS
 	{
 		List<WorklistRequestedProcedure> procedures = procedures(List.of(item));
 		move(List.of(item), Set.of("transcribe-locked"), "transcribed", null);
-		for (WorklistRequestedProcedure procedure : procedures) {
+		boolean addendum = Boolean.TRUE.equals(Dictations.lastAudio(procedures.get(0)).getProperty(WorklistAudioInfo.IsAddendum));
+		for (WorklistOrder order : procedures.stream().map(WorklistRequestedProcedure::getOrder).distinct().toList()) {
+			WorklistReport held = (WorklistReport) order.getProperty(WorklistOrder.Report);
 			WorklistReport transcribed = new WorklistReport();
-			transcribed.setProperty(WorklistReport.ReportText, report.getReportText());
+			transcribed.setProperty(WorklistReport.ReportText, addendum && held != null
+					? held.getReportText() + "<br/><br/>" + report.getReportText() : report.getReportText());
 			transcribed.setProperty(WorklistReport.Transcriptionist, orders.user(user).getPersonName());
 			transcribed.setProperty(WorklistReport.TranscriptionDate, new Date());
-			procedure.getOrder().setProperty(WorklistOrder.Report, transcribed);
-			orders.setStatus(procedure.getOrder(), Hl7OrderStatusConfig.KEY_ORDER_TRANSCRIBED_STATUS);
+			order.setProperty(WorklistOrder.Report, transcribed);
+			orders.setStatus(order, Hl7OrderStatusConfig.KEY_ORDER_TRANSCRIBED_STATUS);
 		}
 	}
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A report that the transcriptionist types in the transcription's text editor and sends to the PACS
  * (TranscriptionTransfer), against the image server's stand-in with the example dictations: the service holds the
- * typed report, and the report it answers shows in the editor as it was typed.
+ * typed report, and the report it answers shows in the editor as it was typed; an addendum follows the original report.
  */
 class TranscriptionTransferTest {
 
@@ -73,6 +73,12 @@ class TranscriptionTransferTest {
             reopened.setContent(new EditorContent(held));
             assertEquals("Chest: lungs are clear, R &amp; L.<br/>No effusion, nodule &lt; 5 mm.", held);
             assertEquals(TYPED, textOf(reopened).getText());
+
+            TranscriptionistItemId addendum = new PacsTranscriptionistItemId("A1006-1");
+            service.getTranscriptionistWorkflowService().startTranscription(addendum);
+            SwingUtilities.invokeAndWait(() -> TranscriptionTransfer.sendToPacs(null, service, addendum, "Addendum: no fracture."));
+            held = service.getTranscriptionistWorklistService().getReport(addendum).getReportText();
+            assertTrue(held.startsWith("MR KNEE LEFT<br/>") && held.endsWith("No meniscal tear.<br/><br/>Addendum: no fracture."), held);
         } finally {
             server.stop(0);
         }
