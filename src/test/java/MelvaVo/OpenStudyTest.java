@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import DataModels.SearchFramework.Clause;
 import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
@@ -8,12 +10,14 @@ import DataModels.SearchFramework.Term;
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
+import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import com.syrobex.viewer.patientsearch.client.search.SearchScope;
 import com.syrobex.worklist.workflow.WorklistLoadType;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -89,6 +93,29 @@ class OpenStudyTest {
                 WorkflowService.getInstance().closeSession(reader);
             }
         }
+    }
+
+    @Test
+    void aReportedMessageOpensTheErrorListWhenThePreferenceIsOn() throws Exception {
+        try (StandInSession standIn = new StandInSession()) {
+            final PreferenceNodeManager root = standIn.session.getPreferenceRoot();
+            AppearancePreferenceStore.setErrorMessageListDialogPopup(root, false);
+            ErrorLogger.getInstance().reportMessage(standIn.session, "Reported, the preference off");
+            SwingUtilities.invokeAndWait(() -> AppearancePreferenceStore.setErrorMessageListDialogPopup(root, true));
+            ErrorLogger.getInstance().reportMessageQuietly(standIn.session, "Logged quietly");
+            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing()));
+            ErrorLogger.getInstance().reportMessage(standIn.session, "Reported");
+            StandInSession.waitFor(OpenStudyTest::errorListShowing);
+        }
+    }
+
+    static boolean errorListShowing() {
+        for (final Window window : Window.getWindows()) {
+            if (window instanceof ErrorListDialog && window.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void copyStudies(final StandInSession standIn) throws Exception {

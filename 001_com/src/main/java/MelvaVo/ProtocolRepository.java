@@ -774,13 +774,13 @@ public class ProtocolRepository {
         refreshErrorDisplay();
     }
 
-    /** An error was logged for this session; one not logged quietly opens the error log. */
-    public void onErrorLogged(final boolean quiet) {
+    /** An error was logged for this session; one reported opens the error log if the user's preference says so. */
+    public void onErrorLogged(final boolean report) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 errorsCleared = false;
                 refreshErrorDisplay();
-                if (!quiet) {
+                if (report && AppearancePreferenceStore.isErrorMessageListDialogPopup(getPreferenceRoot())) {
                     showErrorLog(false);
                 }
             }
