@@ -99,19 +99,21 @@ class OpenStudyTest {
     void aReportedMessageOpensTheErrorListWhenThePreferenceIsOn() throws Exception {
         try (StandInSession standIn = new StandInSession()) {
             final PreferenceNodeManager root = standIn.session.getPreferenceRoot();
+            final List<Window> before = List.of(Window.getWindows());
             AppearancePreferenceStore.setErrorMessageListDialogPopup(root, false);
             ErrorLogger.getInstance().reportMessage(standIn.session, "Reported, the preference off");
             SwingUtilities.invokeAndWait(() -> AppearancePreferenceStore.setErrorMessageListDialogPopup(root, true));
             ErrorLogger.getInstance().reportMessageQuietly(standIn.session, "Logged quietly");
-            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing()));
+            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing(before)));
             ErrorLogger.getInstance().reportMessage(standIn.session, "Reported");
-            StandInSession.waitFor(OpenStudyTest::errorListShowing);
+            StandInSession.waitFor(() -> errorListShowing(before));
         }
     }
 
-    static boolean errorListShowing() {
+    /** This session's error list: one showing that an earlier test's session didn't leave. */
+    static boolean errorListShowing(final List<Window> before) {
         for (final Window window : Window.getWindows()) {
-            if (window instanceof ErrorListDialog && window.isShowing()) {
+            if (window instanceof ErrorListDialog && window.isShowing() && !before.contains(window)) {
                 return true;
             }
         }
