@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Activating a Layout profile (Manage Profiles) applies it and saves only the preferences panes
  * that changed: the profile's file, its modalities' layout protocols among its values, stays as it
- * was, and the protocol manager's library is the profile's.
+ * was, and the protocol manager's library, an open manager's too, is the profile's.
  */
 class LayoutProfileActivationTest {
 
@@ -57,11 +57,23 @@ class LayoutProfileActivationTest {
                 + "/Sequence\\ Protocols/CT/1a2b541a-d1de-3b76-86b0-b3e77d3fcf0c/Number\\ of\\ Data\\ Segments=0\n"
                 + "/Sequence\\ Protocols/CT/1a2b541a-d1de-3b76-86b0-b3e77d3fcf0c/\\#timestamps/Number\\ of\\ Data\\ Segments=1700000000000\n");
             assertEquals(1, login.session.getDataHost(NameFormatter.CT).getItems().size());
+            EventQueue.invokeAndWait(() -> login.menuItem(SequenceProtocolManager.SHOW_MANAGER_LABEL).doClick());
+            StandInSession.waitFor(() -> managerRows() == 1);
 
             new RoamingProfileManager(login.session).restoreProfile(new ProfileIdentifier("Dual", user, CategoryKeys.LAYOUT,
                 CategoryKeys.APPLICATION));
             EventQueue.invokeAndWait(() -> { });
             assertEquals(0, login.session.getDataHost(NameFormatter.CT).getItems().size());
+            // The open manager follows
+            StandInSession.waitFor(() -> managerRows() == 0);
         }
+    }
+
+    /** The rows of the open protocol manager's CT library. */
+    private static int managerRows() throws Exception {
+        final ProtocolExplorerTable table = StandInSession.findShowing(ProtocolExplorerTable.class, null);
+        final int[] rows = new int[1];
+        EventQueue.invokeAndWait(() -> rows[0] = ((ResultRowTableModel) table.getModel()).getRows().size());
+        return rows[0];
     }
 }

@@ -33,10 +33,13 @@ public class ProtocolManagerMenu extends HelpView
      */
     public ProtocolManagerMenu(final Viewer viewerContext) {
         super(viewerContext.getContext());
-        this.protocolManagerAction = createProtocolManagerAction(new SequenceProtocolManager(this.getContext()));
+        final SequenceProtocolManager manager = new SequenceProtocolManager(this.getContext());
+        this.protocolManagerAction = createProtocolManagerAction(manager);
         this.protocolMenu = new ProtocolPreviewController(viewerContext, this.getProtocolManagerAction());
         this.imageEventListener = createEventListener(viewerContext);
         viewerContext.addEventListener(ImageViewEvent6.class, this.imageEventListener);
+        // The session's preferences were applied (a Layout profile activated): an open manager follows
+        viewerContext.addEventListener(NotificationEvent.class, e -> manager.reloadLibrary());
         ImageMouseHandler.installPopupMenu(viewerContext.getImageLayout().getPanel(), this.createPopupMenuProvider());
         ImageMouseHandler.installWheelHandler(viewerContext.getImageLayout().getPanel(), this.createDecoratorProvider());
     }

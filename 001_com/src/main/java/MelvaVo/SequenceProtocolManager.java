@@ -133,6 +133,16 @@ public class SequenceProtocolManager {
     }
 
     /**
+     * After a reload of the session, which drops its libraries (UserPreferenceUtilities.reloadSession,
+     * a Layout profile activated), the modality is read again from the newly active profile.
+     */
+    public void reloadLibrary() {
+        if ((protocolsView != null) && (ProtocolLibraryController.dataSourceOf(protocolsView) != getModalityData(currentModality))) {
+            selectModality(currentModality, true);
+        }
+    }
+
+    /**
      * Matches by the formatted title, so there is at most one reused window per context.
      * Non-displayable frames are skipped so a disposed window is never brought back.
      */
