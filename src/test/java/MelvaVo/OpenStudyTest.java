@@ -99,21 +99,26 @@ class OpenStudyTest {
     void aReportedMessageOpensTheErrorListWhenThePreferenceIsOn() throws Exception {
         try (StandInSession standIn = new StandInSession()) {
             final PreferenceNodeManager root = standIn.session.getPreferenceRoot();
-            final List<Window> before = List.of(Window.getWindows());
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof ErrorListDialog && window.isShowing()) {
+                        ((ErrorListDialog) window).ok(); // the earlier tests' messages, shown at login
+                    }
+                }
+            });
             AppearancePreferenceStore.setErrorMessageListDialogPopup(root, false);
             ErrorLogger.getInstance().reportMessage(standIn.session, "Reported, the preference off");
             SwingUtilities.invokeAndWait(() -> AppearancePreferenceStore.setErrorMessageListDialogPopup(root, true));
             ErrorLogger.getInstance().reportMessageQuietly(standIn.session, "Logged quietly");
-            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing(before)));
+            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing()));
             ErrorLogger.getInstance().reportMessage(standIn.session, "Reported");
-            StandInSession.waitFor(() -> errorListShowing(before));
+            StandInSession.waitFor(OpenStudyTest::errorListShowing);
         }
     }
 
-    /** This session's error list: one showing that an earlier test's session didn't leave. */
-    static boolean errorListShowing(final List<Window> before) {
+    static boolean errorListShowing() {
         for (final Window window : Window.getWindows()) {
-            if (window instanceof ErrorListDialog && window.isShowing() && !before.contains(window)) {
+            if (window instanceof ErrorListDialog && window.isShowing()) {
                 return true;
             }
         }
