@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.rwl.tosign.table.ToSignTable;
 import com.syrobex.worklistservice.lib.SigningStatusClient;
@@ -13,7 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +44,15 @@ class ReportingWorklistTabsTest {
             // The selected report comes from the server, then its Sign button signs it
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), ToSignTable.class, null).getSelectionModel().setSelectionInterval(0, 0));
             StandInSession.waitFor(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").isEnabled());
+            // The report shows from its top at a useful height, not a line high at its end
+            EventQueue.invokeAndWait(() -> {
+                final Container tab = SwingUtilities.getAncestorOfClass(JSplitPane.class, StandInSession.find(login.session.getSearchFrame(), ToSignTable.class, null));
+                tab.setSize(1000, 700);
+                tab.validate();
+                final JEditorPane report = StandInSession.find(tab, JEditorPane.class, null);
+                assertEquals(0, report.getCaretPosition());
+                assertTrue(report.getVisibleRect().height > 100);
+            });
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
             StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));
             assertEquals(0, SigningStatusClient.createSigningClient1(new URL(login.baseUrl), "radiologist",

@@ -89,8 +89,10 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
         left.add(new JScrollPane(mTableController.getComponent()), BorderLayout.CENTER);
         JPanel right = new JPanel(new BorderLayout());
         right.add(mQuickOrderInfo.getComponent(), BorderLayout.NORTH);
-        right.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, mReportEditor.getComponent(),
-                mDetailedOrderInfo.getComponent()), BorderLayout.CENTER);
+        JSplitPane reportAndOrder = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mReportEditor.getComponent(),
+                mDetailedOrderInfo.getComponent());
+        reportAndOrder.setResizeWeight(0.5);
+        right.add(reportAndOrder, BorderLayout.CENTER);
         mComponent = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
         mComponent.setResizeWeight(0.4);
         reset();
@@ -275,6 +277,7 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
             mLoading = true;
             try {
                 mEditorPane.setText(reportToSign.getReportConent());
+                mEditorPane.setCaretPosition(0);
             } finally {
                 mLoading = false;
             }
