@@ -11,13 +11,16 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,32 @@ class ReportingWorklistTabsTest {
             assertEquals(0, SigningStatusClient.createSigningClient1(new URL(login.baseUrl), "radiologist",
                 login.session.getSessionId()).getSigningCount());
         }
+    }
+
+    @Test
+    void theToSignListRestoresTheColumnWidthsItSaved() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
+            final ToSignTable table = StandInSession.find(login.session.getSearchFrame(), ToSignTable.class, null);
+            final int[] widths = new int[1];
+            EventQueue.invokeAndWait(() -> {
+                // A list wider than its columns ask for stretches them; the widths saved stay those asked for
+                final Container list = SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
+                list.setSize(table.getPreferredSize().width + 300, 300);
+                list.validate();
+                widths[0] = preferredWidths(table);
+                table.savePreferences();
+            });
+            EventQueue.invokeAndWait(() -> table.loadPreferences(new LinkedHashMap(), new LinkedHashMap()));
+            EventQueue.invokeAndWait(() -> assertEquals(widths[0], preferredWidths(table)));
+        }
+    }
+
+    private static int preferredWidths(final ToSignTable table) {
+        int width = 0;
+        for (final Object column : table.getColumns()) {
+            width += ((TableColumn) column).getPreferredWidth();
+        }
+        return width;
     }
 
     /** The texts of the labels of the session's search window, its tab headers' among them. */

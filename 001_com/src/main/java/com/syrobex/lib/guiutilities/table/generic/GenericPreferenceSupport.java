@@ -193,7 +193,7 @@ public class GenericPreferenceSupport implements EnhancedJXTablePreferencesSuppo
 				
 			pni.putInt(
 					WIDTH_KEY,
-					tableColumnExt.getWidth(),
+					tableColumnExt.getPreferredWidth(),
 					pni.getInt(WIDTH_KEY, columnDefault.getWidth() == null ? 0 : columnDefault.getWidth()));
 		}
 	}
