@@ -9,12 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JProgressBar;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -69,6 +73,15 @@ class ProfileSessionTest {
                 StandInSession.find(login.session.getPreferencesDialog(), JButton.class, "OK").doClick();
             });
             assertEquals("Classic", MetalLookAndFeel.getCurrentTheme().getName());
+
+            // Manage Profiles opened on a busy event thread: the list's late start notice greys out no list
+            EventQueue.invokeAndWait(() -> {
+                login.menuItem("Manage Profiles").doClick();
+                LockSupport.parkNanos(1000000000L);
+            });
+            final Window dialog = SwingUtilities.getWindowAncestor(StandInSession.findShowing(RoamingProfilePanel.class, null));
+            StandInSession.waitFor(() -> !StandInSession.find(dialog, JProgressBar.class, null).isVisible());
+            EventQueue.invokeAndWait(() -> assertTrue(StandInSession.find(dialog, JList.class, null).isEnabled()));
         }
     }
 

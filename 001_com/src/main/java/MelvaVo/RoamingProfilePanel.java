@@ -36,7 +36,8 @@ public class RoamingProfilePanel extends JPanel {
         this.eventSource.onEvent(new TemplateVisibilityListener() {
             @Override
             public void onOpen() {
-                RoamingProfilePanel.setPanelsBusy(RoamingProfilePanel.this, true);
+                // The start is told late (after a pause): a quick load may have ended by then.
+                RoamingProfilePanel.setPanelsBusy(RoamingProfilePanel.this, !loader.isDone());
             }
 
             @Override
