@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
+import javax.swing.text.html.HTMLDocument;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +56,9 @@ class ReportingWorklistTabsTest {
                 final JEditorPane report = StandInSession.find(tab, JEditorPane.class, null);
                 assertEquals(0, report.getCaretPosition());
                 assertTrue(report.getVisibleRect().height > 100);
+                // in the theme's text colour, not HTML's black
+                final HTMLDocument document = (HTMLDocument) report.getDocument();
+                assertEquals(report.getForeground(), document.getStyleSheet().getForeground(document.getStyleSheet().getRule("body")));
             });
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
             StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));

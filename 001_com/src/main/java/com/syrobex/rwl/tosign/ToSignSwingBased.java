@@ -259,6 +259,8 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
                     changed();
                 }
             });
+            // The report takes the look and feel's font and text colour, as the theme's other report panes
+            mEditorPane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
             mComponent.add(new JScrollPane(mEditorPane), BorderLayout.CENTER);
             mComponent.add(mSignButton, BorderLayout.SOUTH);
         }
