@@ -3,6 +3,12 @@ package MelvaVo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
+
+import com.syrobex.lib.desktoputilities.table.renderers.StudyDateCellRenderer;
+import com.syrobex.rwl.todo.table.TodoTable;
 import com.syrobex.rwl.tosign.table.ToSignTable;
 import com.syrobex.worklistservice.lib.SigningStatusClient;
 
@@ -38,6 +44,23 @@ class ReportingWorklistTabsTest {
     void theOverviewTabListsTheOrdersOfTheLastDays() throws Exception {
         try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
             StandInSession.waitFor(() -> labels(login).contains("Overview (5)"));
+            // A theme activated while the worklist shows colours its date cells too, not the old theme's
+            final TodoTable table = StandInSession.find(login.session.getSearchFrame(), TodoTable.class, null);
+            StandInSession.waitFor(() -> table.getRowCount() > 0);
+            EventQueue.invokeAndWait(() -> {
+                table.clearSelection();
+                int column = 0;
+                while (!(table.getCellRenderer(0, column) instanceof StudyDateCellRenderer)) {
+                    column++;
+                }
+                table.prepareRenderer(table.getCellRenderer(0, column), 0, column);
+                ThemeUtils.installTheme(MetalThemeFactory$Theme.CLASSIC);
+                try {
+                    assertEquals(table.getBackground(), table.prepareRenderer(table.getCellRenderer(0, column), 0, column).getBackground());
+                } finally {
+                    ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+                }
+            });
         }
     }
 
@@ -59,6 +82,9 @@ class ReportingWorklistTabsTest {
                 // in the theme's text colour, not HTML's black
                 final HTMLDocument document = (HTMLDocument) report.getDocument();
                 assertEquals(report.getForeground(), document.getStyleSheet().getForeground(document.getStyleSheet().getRule("body")));
+                // the order's labels stand out from the preview's background
+                final JLabel accession = label(tab, "Accession Number: ");
+                assertTrue(Math.abs(accession.getForeground().getGreen() - ColoredMetalTheme.getPreviewPaneBackgroundColor().getGreen()) > 64);
             });
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
             StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));
@@ -98,6 +124,17 @@ class ReportingWorklistTabsTest {
         final List<String> labels = new ArrayList<String>();
         collectLabels(login.session.getSearchFrame(), labels);
         return labels;
+    }
+
+    private static JLabel label(final Container container, final String text) {
+        for (final Component child : container.getComponents()) {
+            final JLabel found = child instanceof JLabel && text.equals(((JLabel) child).getText()) ? (JLabel) child
+                    : child instanceof Container ? label((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collectLabels(final Container container, final List<String> labels) {

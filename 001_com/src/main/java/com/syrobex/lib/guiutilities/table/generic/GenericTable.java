@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -279,6 +280,11 @@ public abstract class GenericTable extends FilterableJXTable {
 			TableCellRenderer renderer = mStructure.getRenderer(getIdentifier(column));
 			if (renderer != null) {
 				column.setCellRenderer(renderer);
+			}
+			// SwingX keeps a DefaultTableCellRenderer's first colours; a new L&F's are taken instead
+			if (renderer instanceof JComponent) {
+				((JComponent) renderer).putClientProperty("rendererColorMemory.background", null);
+				((JComponent) renderer).putClientProperty("rendererColorMemory.foreground", null);
 			}
 		}
 	}
