@@ -74,12 +74,13 @@ class ProfileSessionTest {
             });
             assertEquals("Classic", MetalLookAndFeel.getCurrentTheme().getName());
 
-            // Manage Profiles opened on a busy event thread: the list's late start notice greys out no list
+            // Manage Profiles opened on a busy event thread: once the lists are loaded the progress bar goes and no list is greyed out
             EventQueue.invokeAndWait(() -> {
                 login.menuItem("Manage Profiles").doClick();
                 LockSupport.parkNanos(1000000000L);
             });
             final Window dialog = SwingUtilities.getWindowAncestor(StandInSession.findShowing(RoamingProfilePanel.class, null));
+            StandInSession.waitFor(() -> StandInSession.find(dialog, JList.class, null).getModel().getSize() > 0);
             StandInSession.waitFor(() -> !StandInSession.find(dialog, JProgressBar.class, null).isVisible());
             EventQueue.invokeAndWait(() -> assertTrue(StandInSession.find(dialog, JList.class, null).isEnabled()));
         }

@@ -29,12 +29,6 @@ public class LatestTaskRunner
 		currentTask = taskFactory.executeCombinedTask(name, once, perItem, resultHandler);
 	}
 
-	/** Whether the latest task has ended (true before the first). */
-	public boolean isDone()
-	{
-		return currentTask == null || currentTask.isDone();
-	}
-
 	public void cancelCurrent()
 	{
 		// currentTask is never cleared, so a finished task receives cancel again on the next run.

@@ -79,11 +79,11 @@ public class ProgressPanel2 extends JPanel implements TemplateManager {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onStart() {
 		EventQueueUtilities.invokeNowOrLater(new Runnable() {
 			@Override
 			public void run() {
-				// The bar is reset to 0 and shown before the listeners receive onClose.
+				// The bar is reset to 0 and shown before the listeners receive onOpen.
 				onInt(0);
 				onBoolean(true);
 				notifyStarted();
@@ -92,8 +92,8 @@ public class ProgressPanel2 extends JPanel implements TemplateManager {
 	}
 
 	@Override
-	public void onStart() {
-		// Setting the bar to 100, hiding it and notifying onOpen are left to
+	public void onComplete() {
+		// Setting the bar to 100, hiding it and notifying onClose are left to
 		// ProgressPanel2Finisher.
 		EventQueueUtilities.invokeNowOrLater(new ProgressPanel2Finisher(this));
 	}
@@ -111,7 +111,7 @@ public class ProgressPanel2 extends JPanel implements TemplateManager {
 		TemplateVisibilityListener listener;
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			listener = (TemplateVisibilityListener) iterator.next();
-			listener.onClose();
+			listener.onOpen();
 			
 		}
 	}
@@ -126,7 +126,7 @@ public class ProgressPanel2 extends JPanel implements TemplateManager {
 		TemplateVisibilityListener listener;
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			listener = (TemplateVisibilityListener) iterator.next();
-			listener.onOpen();
+			listener.onClose();
 		}
 	}
 

@@ -12,7 +12,7 @@ public class ProgressPanel2Finisher implements Runnable {
 
 	@Override
 	public void run() {
-		// The bar is set to 100 first. Hiding it and the onOpen notification run in a later
+		// The bar is set to 100 first. Hiding it and the onClose notification run in a later
 		// event-thread task.
 		owner.onInt(100);
 		SwingUtilities.invokeLater(new Runnable() {

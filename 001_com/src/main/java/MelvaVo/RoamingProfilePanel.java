@@ -36,8 +36,7 @@ public class RoamingProfilePanel extends JPanel {
         this.eventSource.onEvent(new TemplateVisibilityListener() {
             @Override
             public void onOpen() {
-                // The start is told late (after a pause): a quick load may have ended by then.
-                RoamingProfilePanel.setPanelsBusy(RoamingProfilePanel.this, !loader.isDone());
+                RoamingProfilePanel.setPanelsBusy(RoamingProfilePanel.this, true);
             }
 
             @Override

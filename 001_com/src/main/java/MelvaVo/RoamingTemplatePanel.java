@@ -36,8 +36,7 @@ public class RoamingTemplatePanel extends JPanel {
 		// change in visibility.
 		templateSource.onEvent(new TemplateVisibilityListener() {
 			public void onOpen() {
-				// The start is told late (after a pause): a quick load may have ended by then.
-				setEnabledAll(taskRunner.isDone());
+				setEnabledAll(false);
 			}
 
 			public void onClose() {
