@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import GuiUtilities.Table.SortableTable;
+import GuiUtilities.Util.CalendarPicker;
+import GuiUtilities.Util.SimpleDatePickerPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -66,6 +71,25 @@ class SearchToolTest {
                 });
                 StandInSession.waitFor(() -> !tool.isShowing());
             }
+        }
+    }
+
+    @Test
+    void theDateRangesCalendarOpensBesideItsButton() throws Exception {
+        try (StandInSession standIn = new StandInSession()) {
+            final SearchFrame tool = standIn.session.getSearchFrame();
+            SwingUtilities.invokeAndWait(() -> standIn.menuItem("Search Frame").doClick());
+            StandInSession.waitFor(tool::isShowing);
+            final JButton calendar = StandInSession.find(StandInSession.find(tool, SimpleDatePickerPanel.class, null), JButton.class, null);
+            SwingUtilities.invokeLater(calendar::doClick);
+            final Window[] picker = new Window[1];
+            StandInSession.waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof CalendarPicker && w.isShowing() && (picker[0] = w) != null));
+            SwingUtilities.invokeAndWait(() -> {
+                // 100 pixels left of the button and 125 above it
+                final Point button = calendar.getLocationOnScreen();
+                assertEquals(new Point(button.x - 100, button.y - 125), picker[0].getLocation());
+                picker[0].dispose();
+            });
         }
     }
 

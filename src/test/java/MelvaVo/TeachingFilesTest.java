@@ -167,7 +167,10 @@ class TeachingFilesTest {
             final CaseEditorWindow editor = (CaseEditorWindow) standIn.session.getService(TeachingFileModule.class).getPanel();
             StandInSession.waitFor(editor::isShowing);
             SwingUtilities.invokeAndWait(() -> {
-                StandInSession.find(editor, ConstrainedTextField.class, null).setText("Lung nodule");
+                // the case's details show whole above its collections: the description field first
+                final ConstrainedTextField description = StandInSession.find(editor, ConstrainedTextField.class, null);
+                assertEquals(description.getPreferredSize().height, description.getVisibleRect().height);
+                description.setText("Lung nodule");
                 // what the editor's Send Teaching Case Image(s) to PACS does (its images need
                 // loaded series: without any, the case is sent alone)
                 editor.getTeachingCaseController().savePresentationStates(false);

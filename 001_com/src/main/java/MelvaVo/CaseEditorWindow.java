@@ -64,8 +64,8 @@ public class CaseEditorWindow extends ViewerFrame {
         detailsPanel = new CaseEditorPanel(caseModel, createUserContext());
         collectionsPanel = new CaseCollectionsPanel(caseModel, createUserContext());
         JPanel casePanel = new JPanel(new BorderLayout());
-        casePanel.add(BorderLayout.CENTER, detailsPanel);
-        casePanel.add(BorderLayout.SOUTH, collectionsPanel);
+        casePanel.add(BorderLayout.NORTH, detailsPanel);
+        casePanel.add(BorderLayout.CENTER, collectionsPanel);
         panel = new JPanel(new BorderLayout());
         panel.add(BorderLayout.CENTER, new JSplitPane(JSplitPane.VERTICAL_SPLIT, getImageLayout().getPanel(), casePanel));
         return panel;

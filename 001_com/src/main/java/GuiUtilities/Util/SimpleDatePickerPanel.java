@@ -363,7 +363,7 @@ public class SimpleDatePickerPanel extends JPanel implements ActionListener
         // from the respective location of the calendar button which pops up the
         // calendar picker dialog.
         Point p = button.getLocation();
-        SwingUtilities.convertPointToScreen(p, button);
+        SwingUtilities.convertPointToScreen(p, button.getParent());
         // The offset is measured from the button's screen position; for example a button at (500,
         // 400) puts the dialog at (400, 275).
         pickerDialog.setLocation(new Point((int)(p.getX() - 100), (int)(p.getY() - 125)));
