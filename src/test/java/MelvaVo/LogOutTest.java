@@ -43,9 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
  * showing the worklist, the error messages and the protocol manager: the session's windows close,
  * the login window opens and logs in again to a new session, whose search tool opens; nothing is
  * thrown meanwhile. As the radiologist with a dictation system, after Read of an order whose load
- * ends at the refused wavelet connection: the viewing frame closes too, and the order is free at
- * the next login. The program runs in a child JVM with a home of its own, as a user starts it with
- * the example data.
+ * ends at the refused wavelet connection, and Key Images: the viewing frame and its key image
+ * composer close too, and the order is free at the next login. The program runs in a child JVM
+ * with a home of its own, as a user starts it with the example data.
  */
 class LogOutTest {
 
@@ -136,6 +136,8 @@ class LogOutTest {
         EventQueue.invokeAndWait(read::doClick);
         final LoadLifetimeManager load = session.getViewingFrame().getLoadManager();
         StandInSession.waitFor(() -> !"A1002".equals(load.getWorkflowItemId().getAccessionNumber()));
+        // Tools, Key Images: the viewer's key image composer shows until Log Out
+        EventQueue.invokeAndWait(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Key Images").doClick());
 
         final ProtocolRepository again = logOutAndIn(session, "radiologist");
         final TodoTable ready = readyList(again);

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 
+import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
+
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
@@ -51,6 +54,12 @@ class ProfileSessionTest {
             Files.writeString(readingRoom.toPath(), "/LookAndFeel/LF\\ Theme=Classic\n/LookAndFeel/\\#timestamps/LF\\ Theme=1700000000000\n"
                 + "/Gui/Show\\ Stuatsbar=false\n/Gui/\\#timestamps/Show\\ Stuatsbar=1700000000000\n");
             final byte[] before = Files.readAllBytes(readingRoom.toPath());
+            // The default Dark theme: About's values, the layout chooser's choice, group titles: light on dark grey
+            assertEquals("Dark", MetalLookAndFeel.getCurrentTheme().getName());
+            for (final Color color : new Color[] {SyrobexTheme.getAboutFontFeatureEnableColor(), SyrobexTheme.getInfoEnableFontColor(),
+                SyrobexTheme.getGroupBorderFontColorColor()}) {
+                assertTrue(0.299 * color.getRed() + 0.587 * color.getGreen() + 0.114 * color.getBlue() > 128, color.toString());
+            }
             // The user has looked at User Preferences' appearance (the session's theme) and closed it
             EventQueue.invokeAndWait(() -> {
                 login.menuItem("User Preferences").doClick();

@@ -120,5 +120,9 @@ class RoamingProfilesTest {
         assertEquals("Office", UserPreferenceUtilities.getProfileName(user, CategoryKeys.GENERAL));
         assertEquals(MetalThemeFactory$Theme.CLASSIC, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
         assertTrue(AppearancePreferenceStore.isShowToolbar(preferences));
+
+        // Reset of the active profile: its values give way to its template's
+        new RoamingProfileManager(session).flushProfile(new ProfileIdentifier("Office", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION));
+        assertEquals(MetalThemeFactory$Theme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
     }
 }

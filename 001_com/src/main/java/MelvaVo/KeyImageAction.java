@@ -33,6 +33,8 @@ public class KeyImageAction implements ItemSource {
             closedViewer.getContext().getWindowManager().removeWindow(composer);
             getSource().getKeyImageModel().removeKeyImagesSilently();
             closedViewer.getContext().getWindowManager().removeWindow(composer);
+            // Taken out of the session's windows, the composer is closed with its viewer
+            composer.setUpContent();
         }
     };
 

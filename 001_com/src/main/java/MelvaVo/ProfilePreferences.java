@@ -514,7 +514,7 @@ public class ProfilePreferences extends AbstractPreferences
 
     /**
      * remove() goes through removeSpi, so each removal is a timestamped null written to both
-     * sides.
+     * sides. The child nodes lose their keys of the category too.
      */
     public void removeCategory(Category category) throws BackingStoreException
     {
@@ -532,6 +532,11 @@ public class ProfilePreferences extends AbstractPreferences
                     remove(key);
                 }
             }
+        }
+        String[] children = childrenNames();
+        for (int i = 0; i < children.length; i++)
+        {
+            ((ProfilePreferences)node(children[i])).removeCategory(category);
         }
     }
 
