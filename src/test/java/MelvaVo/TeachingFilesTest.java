@@ -16,6 +16,7 @@ import GuiUtilities.Util.ConstrainedTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +32,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -150,7 +152,12 @@ class TeachingFilesTest {
             final JTable table = collections.getMasterDetailPanel().getMasterTable();
             popupItem(table, "Edit selected collection");
             final JButton save = StandInSession.findShowing(JButton.class, "Save");
+            // COLL-1's public case may stay in it made private: no warning that cases leave it
+            SwingUtilities.invokeLater(() -> StandInSession.find(SwingUtilities.getWindowAncestor(save), JRadioButton.class, "Private").doClick());
             SwingUtilities.invokeAndWait(() -> {
+                for (final Window window : Window.getWindows()) {
+                    assertFalse(window.isShowing() && StandInSession.find(window, JButton.class, "Confirm change") != null);
+                }
                 StandInSession.find(SwingUtilities.getWindowAncestor(save), JTextField.class, null).setText("Chest and lungs");
                 save.doClick();
             });

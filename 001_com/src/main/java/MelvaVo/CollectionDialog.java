@@ -65,14 +65,14 @@ public class CollectionDialog extends TeachingCollectionDialog {
     }
 
     /**
-     * Any level may be chosen for a collection without cases; making one with cases stricter
-     * needs the user's confirmation, since cases that may not be seen at the new level leave it.
+     * Any level may be chosen for a collection without cases; making one with cases looser
+     * needs the user's confirmation, since cases that the new level does not allow leave it.
      */
     private AccessLevelChangeConfirmer createConfirmer() {
         return new AccessLevelChangeConfirmer() {
             @Override
             public boolean isAllowedChange(AccessLevel currentAccessLevel, AccessLevel newAccessLevel) {
-                if (!hasAssociations() || !newAccessLevel.isStricterThan(currentAccessLevel)) {
+                if (!hasAssociations() || !newAccessLevel.isLooserThan(currentAccessLevel)) {
                     return true;
                 }
                 return confirm(CollectionDialog.this, newAccessLevel, "collection", "cases", false);
