@@ -2,6 +2,7 @@ package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.rwl.todo.table.TodoTable;
 
@@ -16,6 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -34,6 +36,11 @@ class CriticalResultTest {
         try (StandInSession standIn = login()) {
             final JComponent section = openForm(standIn, "A1001");
             SwingUtilities.invokeAndWait(() -> {
+                // The form's OK button shows without scrolling the preview sideways
+                final AbstractButton ok = StandInSession.find(section, AbstractButton.class, "OK");
+                final JViewport preview = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, section);
+                section.getTopLevelAncestor().validate();
+                assertTrue(SwingUtilities.convertPoint(ok, ok.getWidth(), 0, preview).x <= preview.getWidth());
                 for (final JComboBox combo : new JComboBox[] {combo(section, "Select Diagnosis"), combo(section, "Select Level")}) {
                     combo.setSelectedIndex(1);
                 }

@@ -15,6 +15,7 @@ import com.syrobex.worklistservice.lib.SigningStatusClient;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Insets;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,6 +86,9 @@ class ReportingWorklistTabsTest {
                 // the order's labels stand out from the preview's background
                 final JLabel accession = label(tab, "Accession Number: ");
                 assertTrue(Math.abs(accession.getForeground().getGreen() - ColoredMetalTheme.getPreviewPaneBackgroundColor().getGreen()) > 64);
+                // and keep the accession number unboxed when the look and feel is updated, as a live theme switch does
+                SwingUtilities.updateComponentTreeUI(tab);
+                assertEquals(new Insets(0, 0, 0, 0), StandInSession.find(accession.getParent().getParent().getParent(), JScrollPane.class, null).getInsets());
             });
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
             StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));

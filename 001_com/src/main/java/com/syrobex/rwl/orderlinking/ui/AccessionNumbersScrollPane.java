@@ -14,6 +14,7 @@ import java.awt.event.ComponentListener;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
@@ -58,7 +59,7 @@ public class AccessionNumbersScrollPane {
       int rowHeight = mScrollPane.getFontMetrics(mScrollPane.getFont()).getHeight();
       mScrollPane.getVerticalScrollBar().setUnitIncrement(rowHeight);
       // No border until the vertical scroll bar is shown.
-      mScrollPane.setBorder(null);
+      mScrollPane.setBorder(BorderFactory.createEmptyBorder());
       
       // Preferred, minimum and maximum are all the same, so layouts cannot stretch the pane;
       // longer lists scroll instead of growing.
@@ -151,7 +152,7 @@ public class AccessionNumbersScrollPane {
          }
 
          public void componentHidden(ComponentEvent componentEvent) {
-            mScrollPane.setBorder(null);
+            mScrollPane.setBorder(BorderFactory.createEmptyBorder());
          }
       };
    }

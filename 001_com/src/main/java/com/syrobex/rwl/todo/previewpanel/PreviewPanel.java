@@ -3,6 +3,7 @@ package com.syrobex.rwl.todo.previewpanel;
 import DataModels.SearchFramework.MatchResult;
 
 import GuiUtilities.Event.EventQueueUtilities;
+import GuiUtilities.Panel.ScrollablePanel;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistPatient;
@@ -91,7 +92,8 @@ public class PreviewPanel implements PreviewArea {
         mReportArea.setEditable(false);
         mReportArea.setLineWrap(true);
         mReportArea.setWrapStyleWord(true);
-        JPanel bottom = new JPanel(new BorderLayout());
+        JPanel bottom = new ScrollablePanel(20, 50, true, false);
+        bottom.setLayout(new BorderLayout());
         bottom.add(mOrderDisplayPanel, BorderLayout.NORTH);
         bottom.add(mReportArea, BorderLayout.CENTER);
         mComponent = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mOrderTable.getMultiTableComponent(),
