@@ -1,13 +1,16 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
+import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.lib.desktoputilities.table.renderers.StudyDateCellRenderer;
+import com.syrobex.rwl.todo.previewpanel.PatientOrderTable;
 import com.syrobex.rwl.todo.table.TodoTable;
 import com.syrobex.rwl.tosign.table.ToSignTable;
 import com.syrobex.worklistservice.lib.SigningStatusClient;
@@ -26,6 +29,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.text.html.HTMLDocument;
@@ -62,6 +66,23 @@ class ReportingWorklistTabsTest {
                     ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
                 }
             });
+            // Either order of a patient previews the patient's orders as the patient's own, without a candidate's header
+            final JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, table);
+            final TodoTable overview = StandInSession.find((Container) tabs.getComponentAt(tabs.getTabCount() - 1), TodoTable.class, null);
+            for (final String accession : new String[] {"A1001", "A1004"}) {
+                EventQueue.invokeAndWait(() -> {
+                    for (int row = 0; row < overview.getRowCount(); row++) {
+                        if (accession.equals(overview.getModel().getWorklistOrder(overview.convertRowIndexToModel(row)).getAccessionNumber())) {
+                            overview.setRowSelectionInterval(row, row);
+                        }
+                    }
+                });
+                StandInSession.waitFor(() -> {
+                    final PatientOrderTable orders = StandInSession.find(login.session.getSearchFrame(), PatientOrderTable.class, null);
+                    return orders != null && orders.getSelectedItem() != null && accession.equals(((WorklistOrder) orders.getSelectedItem()).getAccessionNumber());
+                });
+                assertNull(StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Same Patient"), accession);
+            }
         }
     }
 

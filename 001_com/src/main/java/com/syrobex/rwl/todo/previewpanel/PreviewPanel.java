@@ -207,6 +207,11 @@ public class PreviewPanel implements PreviewArea {
         mOrders = orders;
         WorklistOrder activeOrder = findActiveOrder();
         WorklistPatient activePatient = activeOrder == null ? null : activeOrder.getPatient();
+        if (activeOrder != null) {
+            // the table's group of a patient has its first order's patient: the active patient's is
+            // the active order's, whatever the patient's other orders hold (class, location)
+            orders.add(0, orders.remove(orders.indexOf(activeOrder)));
+        }
         mOrderTable.replaceOrders(activePatient, mActiveOrderId, orders, patientSimilarity);
         updateRelevancy(true);
         mPreviewPanelListener.listOfWorklistOrdersUpdated(orders);
