@@ -98,7 +98,7 @@ final class GetRisDataAction implements XmlDataServlet.Action
 				if (report != null) {
 					Element order = add(orders, "Order");
 					keys(order, study);
-					add(order, "report").setTextContent(report.getProperty("report", ""));
+					add(order, "report").setTextContent(report.getProperty("report", "").replace("\n", "<br/>"));
 					add(order, "history").setTextContent(report.getProperty("history", ""));
 					add(order, "impression").setTextContent(report.getProperty("impression", ""));
 					orderCount++;

@@ -41,6 +41,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -74,8 +75,9 @@ class StudyReportTest {
     void startServer() throws Exception {
         writeInstance("P1001", "A1001", "1.2.3.1");
         writeInstance("P1001", "A0877", "1.2.3.2");
-        write("reports/A1001.properties", "status = F\nimpression = No acute abnormality.\nreport = The lungs are clear.\n");
-        write("users.properties", "radiologist.password = secret\nradiologist.privileges = view_report\n");
+        write("reports/A1001.properties", "status = F\nimpression = No acute abnormality.\nreport = The lungs are clear.\\nNo effusion.\n");
+        write("users.properties", "radiologist.password = secret\nradiologist.privileges = view_report\n"
+                + "radiologist.firstName = Robin\nradiologist.lastName = Radiologist\n");
         write("control/MelvaVo.cfg", "[SEARCH_FORM_ENGLISH]\n[PATIENT_SEARCH]\n");
         server = imageserver.ImageServer.start(data, 0);
 
@@ -157,7 +159,7 @@ class StudyReportTest {
         assertEquals(1, orders.size());
         Order order = (Order) orders.get(0);
         assertEquals("A1001", order.getAccession());
-        assertEquals("The lungs are clear.", order.getReport());
+        assertEquals("The lungs are clear.<br/>No effusion.", order.getReport());
         assertEquals("No acute abnormality.", order.getImpression());
     }
 
@@ -187,6 +189,7 @@ class StudyReportTest {
         SwingUtilities.invokeAndWait(() -> {
             tool[0] = new ReportViewer(null, report, url, user, "A1001", null, preferences, null, null, new ExportConfiguration(),
                     null, order -> true, Collections.EMPTY_MAP, new Debug(), Locale.CANADA).createImpressionsTool();
+            assertTrue(StandInSession.find(tool[0], JLabel.class, null).getText().startsWith("Entered by: Radiologist, Robin"));
             StandInSession.find(tool[0], JTextArea.class, null).setText("Call Dr. Welby & the ward\nabout the nodule.");
             tool[0].submit();
         });

@@ -59,8 +59,8 @@ public class ImpressionsTool extends JFrame
 
     JPanel panel = new JPanel(new BorderLayout(4, 4));
     panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-    panel.add(BorderLayout.NORTH, new JLabel("Entered by: " + GuiUtils.buildUserCredentialsString(user.getFirstName(),
-        user.getLastName(), user.getUsername(), null, null, new Date())));
+    panel.add(BorderLayout.NORTH, new JLabel("Entered by: " + GuiUtils.buildUserCredentialsString(user.getLastName(),
+        user.getFirstName(), user.getUsername(), null, null, new Date())));
     panel.add(BorderLayout.CENTER, new JScrollPane(this.mEditor));
 
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
