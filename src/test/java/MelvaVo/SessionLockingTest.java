@@ -15,8 +15,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Lock Session (the frame's menu item) hides the session's frames behind the lock window and ends
- * the server session; the user's password unlocks the same session with a new server session.
+ * Lock Session (the frame's menu item) hides the session's frames and its search tool behind the
+ * lock window and ends the server session; the user's password unlocks the same session with a new
+ * server session, and the search tool shows again.
  */
 class SessionLockingTest {
 
@@ -25,9 +26,11 @@ class SessionLockingTest {
         try (StandInSession login = new StandInSession()) {
             final ProtocolRepository session = login.session;
             final String sessionId = session.getSessionId();
+            EventQueue.invokeAndWait(() -> session.getSearchFrame().setVisible(true));
             EventQueue.invokeAndWait(() -> login.menuItem("Lock Session").doClick());
             assertTrue(session.isLocked());
             assertFalse(login.frame().isVisible());
+            assertFalse(session.getSearchFrame().isVisible());
             assertNull(session.getSessionId());
 
             final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
@@ -40,6 +43,7 @@ class SessionLockingTest {
             });
             StandInSession.waitFor(() -> !session.isLocked());
             StandInSession.waitFor(() -> login.frame().isVisible());
+            StandInSession.waitFor(() -> session.getSearchFrame().isVisible());
             assertNotNull(session.getSessionId());
             assertNotEquals(sessionId, session.getSessionId());
             assertEquals(1, WorkflowService.getInstance().findSessions("localhost", "radiologist").size());

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -98,6 +99,11 @@ class TeachingFilesTest {
             final Series2 series = (Series2) standIn.session.getSeriesSet().getSeriesForUids(List.of(CASE_2_SERIES)).iterator().next();
             assertEquals("127.0.0.1", ((PacsSeriesLocation) series.getLocation()).getHost());
             assertFalse(series.isLoaded());
+
+            // the case frame's Close Window leaves the main frame the session's only viewer
+            SwingUtilities.invokeAndWait(() -> StandInSession.find(caseModel.getPrimaryFrame().getJMenuBar(), AbstractButton.class,
+                "Close Window").doClick());
+            assertEquals(Set.of(standIn.frame()), standIn.session.getViewers());
         }
     }
 

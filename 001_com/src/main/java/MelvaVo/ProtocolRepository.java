@@ -411,6 +411,7 @@ public class ProtocolRepository {
         viewingFrame.initializeViews();
         addViewer(viewingFrame);
         searchFrame = new SearchFrame(this);
+        windowManager.addWindow(searchFrame);
     }
 
     /**

@@ -167,7 +167,8 @@ public class Viewer extends ToolContext
 
     /**
      * Closes the viewer: its order closes (the session's listeners hear it removed, the workflow
-     * closes it), then its layout, model and status bar are released and the frame goes.
+     * closes it), then its layout, model and status bar are released and the frame goes, out of the
+     * session's viewers.
      */
     @Override
     public void setUpContent()
@@ -182,6 +183,7 @@ public class Viewer extends ToolContext
         super.setUpContent();
         getStatusBar().dispose();
         dispose();
+        getContext().removeViewer(this);
     }
 
     @Override
