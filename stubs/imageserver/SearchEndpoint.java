@@ -38,7 +38,7 @@ import java.util.TreeSet;
 final class SearchEndpoint implements HttpHandler
 {
 	private static final String CONTENT_TYPE = "application/x-ims-search-results";
-	private static final String STUDY_KEYS = "PatID|StuInsUID|Ser%|PName|AccNum|StuDate|Mod|StuDes";
+	private static final String STUDY_KEYS = "PatID|StuInsUID|Ser%|PName|AccNum|StuDate|Mod|StuDes|DateOfBirth";
 	private static final String SERIES_KEYS = "SerInsUID|PName|PatID|SerDate|Mod|SerNum|Image%|SerDes";
 	/** The attribute of each search form field, by its number. */
 	private static final int[] FIELDS = {Tag.PatientID, Tag.PatientName, Tag.AccessionNumber, Tag.ReferringPhysicianName,
@@ -166,7 +166,7 @@ final class SearchEndpoint implements HttpHandler
 		answer.append(row(text(attributes, Tag.PatientID), text(attributes, Tag.StudyInstanceUID), String.valueOf(study.series.size()),
 				text(attributes, Tag.PatientName), text(attributes, Tag.AccessionNumber),
 				dateTime(attributes, Tag.StudyDate, Tag.StudyTime), String.join("\\", modalities(study)),
-				text(attributes, Tag.StudyDescription)));
+				text(attributes, Tag.StudyDescription), text(attributes, Tag.PatientBirthDate)));
 		for (Map.Entry<String, Studies.Series> entry : study.series.entrySet()) {
 			DicomObject series = entry.getValue().attributes;
 			answer.append(row(entry.getKey(), text(series, Tag.PatientName), text(series, Tag.PatientID),

@@ -2,6 +2,8 @@ package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import DateUtilities.DateUtilities_2;
+
 import GuiUtilities.Table.SortableTable;
 import GuiUtilities.Table.TableMouseListener;
 
@@ -23,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * Break-glass access from the search tool's study table, for a user with study_access_restrictions
  * and self_serve_access, with the example control file: the search for the patient of the example
  * data's restricted study finds none; Break-Glass Access... opens on the search form's patient ID,
- * its search finds the patient, and its access is granted, after which the search lists the study.
+ * its search finds the patient, and its access is granted, after which the search lists the study
+ * with the patient's birth date.
  */
 class BreakGlassAccessTest {
 
@@ -79,6 +82,9 @@ class BreakGlassAccessTest {
             SwingUtilities.invokeAndWait(access::doClick);
 
             StandInSession.waitFor(() -> studies.getRowCount() == 1);
+            // the study file's birth date (0010,0030), which the search answers as DateOfBirth
+            SwingUtilities.invokeAndWait(() -> assertEquals(DateUtilities_2.getDate("19490121"),
+                studies.getValueAt(0, studies.getColumnModel().getColumnIndex("Patient Birth Date"))));
             assertEquals("radiologist P1004\n", Files.readString(new File(standIn.dataFolder, "grants.txt").toPath()));
         }
     }

@@ -60,6 +60,7 @@ public class PatientStudyDataModel extends MapDataModel
         setProperty(DicomAttribute.AccessionNumber, study.getAttribute("AccNum"));
         setProperty(DicomAttribute.StudyDescription, study.getAttribute("StuDes"));
         setDateTime(this, DicomAttribute.StudyDate, DicomAttribute.StudyTime, (String) study.getAttribute("StuDate"));
+        setProperty(DicomAttribute.PatientBirthDate, DateUtilities_2.getDate((String) study.getAttribute("DateOfBirth")));
         // Modalities come joined by backslashes, as in a DICOM value: "CT\MR"
         String modalities = (String) study.getAttribute("Mod");
         setProperty(DicomAttribute.ModalitiesInStudy, modalities == null ? null : Arrays.asList(modalities.split("\\\\")));
