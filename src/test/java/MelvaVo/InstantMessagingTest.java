@@ -9,6 +9,7 @@ import imageserver.ImageServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -22,8 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.swing.JButton;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.jivesoftware.smack.packet.Message;
@@ -143,6 +146,11 @@ class InstantMessagingTest {
                     .actionPerformed(new ActionEvent(input[0], ActionEvent.ACTION_PERFORMED, null));
             });
             StandInSession.waitFor(() -> received.contains("On it"));
+            // With no study shown, Send link to current study says so (and sends no link)
+            EventQueue.invokeLater(() -> StandInSession.find(SwingUtilities.getWindowAncestor(input[0]), JButton.class,
+                "Send link to current study").doClick());
+            StandInSession.waitFor(() -> onEdt(() -> noStudyDialog() != null));
+            EventQueue.invokeAndWait(() -> noStudyDialog().dispose());
 
         } finally {
             for (final Object robin : WorkflowService.getInstance().findSessions("localhost", "robin")) {
@@ -194,6 +202,15 @@ class InstantMessagingTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static Dialog noStudyDialog() {
+        for (final Window window : Window.getWindows()) {
+            if (window instanceof Dialog && window.isShowing() && "No current study".equals(((Dialog) window).getTitle())) {
+                return (Dialog) window;
             }
         }
         return null;
