@@ -65,6 +65,7 @@ class LogOutTest {
         final String out = run("radiologist");
         assertTrue(out.contains("Logged out; windows showing: []"), out);
         assertTrue(out.contains("At the next login A1002's owner: []"), out);
+        assertTrue(out.contains("Key image composer's File menu enabled: true"), out);
         assertFalse(out.contains("Uncaught") || out.contains("Error on closing session") || out.contains("failed on"), out);
     }
 
@@ -138,6 +139,10 @@ class LogOutTest {
         StandInSession.waitFor(() -> !"A1002".equals(load.getWorkflowItemId().getAccessionNumber()));
         // Tools, Key Images: the viewer's key image composer shows until Log Out
         EventQueue.invokeAndWait(() -> StandInSession.find(session.getViewingFrame().getJMenuBar(), AbstractButton.class, "Key Images").doClick());
+        // A first key image makes the composer interactive (KeyImageController), its menus with it
+        final KeyImageComposer composer = (KeyImageComposer) SwingUtilities.getWindowAncestor(StandInSession.findShowing(KeyImageSeriesPanel.class, null));
+        EventQueue.invokeAndWait(() -> composer.setInteractive(true));
+        System.out.println("Key image composer's File menu enabled: " + composer.getJMenuBar().getMenu(0).isEnabled());
 
         final ProtocolRepository again = logOutAndIn(session, "radiologist");
         final TodoTable ready = readyList(again);

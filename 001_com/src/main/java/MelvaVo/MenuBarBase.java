@@ -205,6 +205,7 @@ public abstract class MenuBarBase
 
     public void setInteractive(boolean interactive)
     {
+        setMenuEnabled(interactive);
         refreshMenus(interactive);
     }
 

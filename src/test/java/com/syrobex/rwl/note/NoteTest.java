@@ -1,6 +1,7 @@
 package com.syrobex.rwl.note;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.workflownote.WorkflowOrderNote;
@@ -13,12 +14,15 @@ import com.syrobex.rwl.dataservice.live.LiveNoteService;
 
 import imageserver.ImageServer;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -82,10 +86,22 @@ class NoteTest {
         });
 
         waitFor(() -> list.getOrderNotes() != null && list.getOrderNotes().size() == 1);
-        WorkflowOrderNote note = (WorkflowOrderNote) list.getOrderNotes().get(0);
+        final WorkflowOrderNote note = (WorkflowOrderNote) list.getOrderNotes().get(0);
         assertEquals(List.of("Prior knee MR at another site.", "radiologist", "Robin", "P1002"),
                 List.of(note.getNoteText(), note.getAuthorUsername(), note.getAuthorName().getFirstName(), note.getPatientId()));
         assertEquals(NewOrderNoteViewModel.EditNoteState.SHOW_NEW_BUTTON, newNote.getEditNoteState());
+        // the preview lays it out From above To, with no alert strip for a note that is no alert
+        SwingUtilities.invokeAndWait(() -> {
+            final JComponent panel = OrderNoteListView.createNotePanel(note);
+            panel.setSize(panel.getPreferredSize());
+            panel.doLayout();
+            assertTrue(panel.getComponent(1).getY() + panel.getComponent(1).getHeight() <= panel.getComponent(4).getY());
+            final BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            final Graphics graphics = image.getGraphics();
+            panel.paint(graphics);
+            graphics.dispose();
+            assertEquals(0, image.getRGB(1, 1) >>> 24);
+        });
     }
 
     @Test

@@ -170,7 +170,7 @@ public class OrderNoteListView {
         .getConstraints());
 
     notePanel.add(KeyValuePanelFactory.buildKeyValuePanel("From", "", false),
-        bagBuilder.setLocation(1, 0).setAnchor(GridBagConstraints.EAST).getConstraints());
+        bagBuilder.setLocation(1, 0).setSize(1, 1).setAnchor(GridBagConstraints.EAST).getConstraints());
     notePanel.add(KeyValuePanelFactory.buildKeyValuePanel("",
         NameFormatUtils.formatAuthorName(note.getAuthorName()), false),
         bagBuilder.setLocation(2, 0).getConstraints());

@@ -8,7 +8,8 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 /**
- * A panel whose background runs from one colour to another, top to bottom or left to right.
+ * A panel whose background runs from one colour to another, top to bottom or left to right; made
+ * transparent it paints none.
  */
 public class GradientPanel extends JPanel {
 
@@ -30,6 +31,9 @@ public class GradientPanel extends JPanel {
 
     @Override
     protected void paintComponent(Graphics g) {
+        if (!isOpaque()) {
+            return;
+        }
         Graphics2D g2 = (Graphics2D) g.create();
         float endX = mOrientation == GradientOrientation.HORIZONTAL ? getWidth() : 0;
         float endY = mOrientation == GradientOrientation.VERTICAL ? getHeight() : 0;
