@@ -22,9 +22,9 @@ public class OrderIdFactory {
                 workflowItemId.getStudyInstanceUid());
     }
 
-    /** @return true if the workflow item names an order, with patient ID and accession number (not IdValidator.NULL_ID: no study) */
+    /** @return true if the workflow item names an order, with patient ID and accession number, as IdValidator decides */
     public static boolean hasRelevantOrder(UniversalWorkflowItemId workflowItemId) {
-        return !IdValidator.NULL_ID.equals(workflowItemId) && isValidOrder(toOrderId(workflowItemId));
+        return IdValidator.hasRelevantOrder(workflowItemId);
     }
 
     /** @return true if the order has a patient ID and an accession number */
