@@ -111,6 +111,8 @@ class ReportingWorklistTabsTest {
                 SwingUtilities.updateComponentTreeUI(tab);
                 assertEquals(new Insets(0, 0, 0, 0), StandInSession.find(accession.getParent().getParent().getParent(), JScrollPane.class, null).getInsets());
             });
+            // the look and feel's update, whose style change the document reports later, is no edit: nothing to save at closing
+            EventQueue.invokeAndWait(() -> assertTrue(login.session.getClosingMetadata().isEmpty()));
             EventQueue.invokeAndWait(() -> StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Sign").doClick());
             StandInSession.waitFor(() -> labels(login).contains("To Sign (0)"));
             assertEquals(0, SigningStatusClient.createSigningClient1(new URL(login.baseUrl), "radiologist",

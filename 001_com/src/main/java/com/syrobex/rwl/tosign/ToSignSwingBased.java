@@ -256,7 +256,7 @@ public class ToSignSwingBased implements ToSignTableController.ToSignTab {
                 }
 
                 public void changedUpdate(DocumentEvent e) {
-                    changed();
+                    // A style change, as the look and feel's font and colour, is no edit of the report
                 }
             });
             // The report takes the look and feel's font and text colour, as the theme's other report panes
