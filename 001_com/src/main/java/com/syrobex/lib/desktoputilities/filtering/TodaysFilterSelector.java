@@ -22,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
+import javax.swing.UIManager;
 
 /**
  * Today's filters as a column of toggle buttons, each showing the filter's name and item count,
@@ -81,14 +82,13 @@ public class TodaysFilterSelector
 		button.setHorizontalAlignment(JToggleButton.LEFT);
 		button.setFocusPainted(false);
 		button.setSelected(mFilterManager.getSelectedFilters().contains(filter));
-		final Color foreground = button.getForeground();
 		TodaysFilterModel.ModelChangeListener listener = new TodaysFilterModel.ModelChangeListener()
 		{
 			public void modelChanged()
 			{
 				String count = pFilterModel.getOrderCount();
 				button.setText(filter.getName() + (count.length() == 0 ? "" : " (" + count + ")"));
-				button.setForeground(pFilterModel.isStat() ? Color.RED : foreground);
+				button.setForeground(pFilterModel.isStat() ? Color.RED : UIManager.getColor("ToggleButton.foreground"));
 				button.setFont(button.getFont().deriveFont(pFilterModel.isStat() ? Font.BOLD : Font.PLAIN));
 			}
 		};
