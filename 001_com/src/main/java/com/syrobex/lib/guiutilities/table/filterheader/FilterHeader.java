@@ -139,6 +139,9 @@ public class FilterHeader extends JXTableHeader {
             FilterHeaderEditor filterHeaderEditor = (FilterHeaderEditor) editor;
             FilterHeaderCellRenderer filterHeaderCellRenderer = (FilterHeaderCellRenderer) headerEditorMap
                 .get(filterHeaderEditor);
+            // The renderers outlive the headers, so a theme activated while no header showed them
+            // has not reached them.
+            SwingUtilities.updateComponentTreeUI((Component) filterHeaderCellRenderer);
 
             map.put(filterHeaderEditor.getColumnId(), filterHeaderCellRenderer);
         }
