@@ -84,27 +84,31 @@ final class CriticalResultService implements CriticalResultServices2
 		return keep(result, false);
 	}
 
-	/** Those that the user entered or was assigned. */
+	/** Those that the user entered or was assigned, the last kept of each order (the worklist takes one an order). */
 	@Override
 	public List getCriticalResultsForUser(String username) throws ServiceException
 	{
-		List<ResultCommunication> found = new ArrayList<>();
+		Map<String, ResultCommunication> found = new LinkedHashMap<>();
 		for (String accessionNumber : results.keys()) {
 			for (Map<String, Object> record : results.read(accessionNumber)) {
 				if (username.equals(record.get("enteredBy")) || username.equals(record.get("assignedTo"))) {
-					found.add(toResult(record));
+					found.put(accessionNumber, toResult(record));
 				}
 			}
 		}
-		return found;
+		return new ArrayList<>(found.values());
 	}
 
+	/** The last kept of each order (the worklist takes one an order). */
 	@Override
 	public List getCriticalResultsByAccNums(List accessionNumbers) throws ServiceException
 	{
 		List<ResultCommunication> found = new ArrayList<>();
 		for (Object accessionNumber : accessionNumbers) {
-			found.addAll(getCriticalResults((String) accessionNumber));
+			List kept = getCriticalResults((String) accessionNumber);
+			if (!kept.isEmpty()) {
+				found.add((ResultCommunication) kept.get(kept.size() - 1));
+			}
 		}
 		return found;
 	}

@@ -1,13 +1,17 @@
 package MelvaVo;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrobex.rwl.criticalresult.CriticalResultServiceWrapper;
+import com.syrobex.rwl.criticalresult.DefaultCriticalResultProvider;
 import com.syrobex.rwl.todo.table.TodoTable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,6 +56,20 @@ class CriticalResultTest {
             assertEquals("Communicated by radiologist to Dr. Welby",
                 onEventThread(() -> label(section, "Communicated by ").getText().replaceAll(" at .*", "")));
             assertNotNull(onEventThread(() -> label(section, "Critical (60 mins)")));
+
+            // A second result of the order: the user's results come one an order, as the critical results tab takes them
+            SwingUtilities.invokeAndWait(() -> StandInSession.find(section, AbstractButton.class, "Contact referring physician").doClick());
+            SwingUtilities.invokeAndWait(() -> {
+                for (final JComboBox combo : new JComboBox[] {combo(section, "Select Diagnosis"), combo(section, "Select Level")}) {
+                    combo.setSelectedIndex(1);
+                }
+                StandInSession.find(section, JTextField.class, null).setText("Dr. Kildare");
+                StandInSession.find(section, AbstractButton.class, "OK").doClick();
+            });
+            final CriticalResultServiceWrapper service = new CriticalResultServiceWrapper(new URL(standIn.baseUrl), "radiologist",
+                standIn.session::getSessionId);
+            StandInSession.waitFor(() -> service.getCriticalResults("A1001").size() == 2);
+            assertDoesNotThrow(() -> new DefaultCriticalResultProvider().setResultCommunications(service.getCriticalResultsForUser("radiologist")));
         }
     }
 
