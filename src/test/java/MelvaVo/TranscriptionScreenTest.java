@@ -25,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -148,6 +149,9 @@ class TranscriptionScreenTest {
 
         SwingUtilities.invokeAndWait(() -> editor.append("\nThe hart is normal."));
         StandInSession.waitFor(() -> marked(editor).equals(List.of("hart")));
+        // a theme's change (a profile activated) keeps the marks
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.updateComponentTreeUI(panel));
+        StandInSession.waitFor(() -> marked(editor).equals(List.of("hart")));
     }
 
     @Test
@@ -159,6 +163,7 @@ class TranscriptionScreenTest {
         SwingUtilities.invokeAndWait(() -> panel.validate());
 
         assertEquals(6, original.getLineCount());
+        assertTrue(labels(panel).contains("Dictated By: "), labels(panel).toString());
         final JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, original);
         assertTrue(scroll.getViewport().getExtentSize().height >= original.getPreferredSize().height,
                 scroll.getViewport().getExtentSize() + " shows less than " + original.getPreferredSize());
@@ -238,6 +243,20 @@ class TranscriptionScreenTest {
             }
         }
         return null;
+    }
+
+    /** The texts of the labels of the screen. */
+    private static List<String> labels(final Container container) {
+        final List<String> texts = new ArrayList<>();
+        for (final Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                texts.add(((JLabel) child).getText());
+            }
+            if (child instanceof Container) {
+                texts.addAll(labels((Container) child));
+            }
+        }
+        return texts;
     }
 
     /** The words of the editor that a highlight marks. */

@@ -35,7 +35,7 @@ public class TranscriptionDescriptionPanel extends JPanel {
     private static final String LABEL_DICTATED_DATE = "Dictated Date";
     private static final String LABEL_LOCKED = "Locked By";
     private static final String LABEL_ACCESSION_NUMBER = "Acc #";
-    private static final String DICTATED_BY = "Dictated By: ";
+    private static final String DICTATED_BY = "Dictated By";
 
     private final JPanel mLockedByPanel = new JPanel(new BorderLayout());
     private final JPanel mDictatedByPanel = new JPanel(new BorderLayout());

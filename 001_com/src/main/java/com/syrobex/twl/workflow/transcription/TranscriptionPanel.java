@@ -138,6 +138,8 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 		mSpellChecker = DesktopUtilitiesPreferenceUtils.getSpellCheckEnabledPreference(preferences)
 				? new JazzyBasedSpellChecker(dictionaryProvider) : GenericSpellChecker.NOOP_SPELL_CHECKER;
 		getEditorTextArea().getDocument().addDocumentListener(createSpellCheckListener());
+		// A theme's change (a profile activated) gives the editor a new highlighter, without the marks: they are marked again
+		getEditorTextArea().addPropertyChangeListener("highlighter", e -> SwingUtilities.invokeLater(this::markMisspelledWords));
 
 		setEditorEnabled(false);
 		setTemplate(findDefaultTemplate(templateRepository));
