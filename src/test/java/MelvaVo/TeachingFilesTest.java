@@ -104,6 +104,9 @@ class TeachingFilesTest {
             SwingUtilities.invokeAndWait(() -> StandInSession.find(caseModel.getPrimaryFrame().getJMenuBar(), AbstractButton.class,
                 "Close Window").doClick());
             assertEquals(Set.of(standIn.frame()), standIn.session.getViewers());
+            // and the case opens again in a case frame
+            popupItem(cases.getMasterDetailPanel().getMasterTable(), TeachingFileSearchPane.VIEW_SELECTED_CASE_LABEL);
+            StandInSession.waitFor(() -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof Viewer && w != standIn.frame() && w.isShowing()));
         }
     }
 

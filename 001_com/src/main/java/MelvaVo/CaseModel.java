@@ -458,6 +458,13 @@ public class CaseModel extends ViewerContext implements ViewerSlots, WorkflowRec
       frame.setTitle(controller.getTitle());
       frame.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
       frame.initializeViews();
+      // Closed, the frame is let go: the next case opens in a new one.
+      frame.addViewerListener(new ViewerListener() {
+         @Override
+         public void onClosed(Viewer closed) {
+            viewingFrame = null;
+         }
+      });
       context.addViewer(frame);
       // Bounds are set after the frame is registered with the repository.
       frame.setBounds(getDefaultFrameBounds());
