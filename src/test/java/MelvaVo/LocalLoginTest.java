@@ -25,6 +25,8 @@ class LocalLoginTest {
     void standaloneLoginOpensTheFrameWithOpenAndImport() throws Exception {
         final String output = runLocalLogin("-standalone", "-user:local");
         assertTrue(output.contains("File menu: OPEN-FILE Import "), output);
+        // The local user is the one named at the login
+        assertTrue(output.contains("User: local\n"), output);
     }
 
     /** A CD viewer's DICOMDIR (its index file) is the session's source, the local database the searches ask. */
@@ -81,6 +83,7 @@ class LocalLoginTest {
                     }
                     menu.set(items.toString());
                 }
+                System.out.println("User: " + session.getUser().getUsername());
                 final SeriesLocator local = DataSourceManager.getInstance().getDsm().getLocalDatabaseItem();
                 System.out.println("Local database: " + (local != null && local == session.getDataSource() ? local.getDescription() : null));
             }

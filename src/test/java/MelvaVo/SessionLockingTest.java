@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +35,8 @@ class SessionLockingTest {
             assertNull(session.getSessionId());
 
             final JPasswordField password = StandInSession.findShowing(JPasswordField.class, null);
+            // The Password label beside it is in the theme's text colour, readable on the lock window in every theme
+            assertEquals(UIManager.getColor("Label.foreground"), password.getParent().getComponent(0).getForeground());
             // The unlock login runs on its own thread; it takes the window's answer once it has
             // shown the window again.
             Thread.sleep(1000);

@@ -4,7 +4,6 @@ import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.AutoFillWidget.AlphabeticMatchListProducer;
 import GuiUtilities.Util.AutoFillWidget.AutoFillBox;
 
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -16,6 +15,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -48,13 +48,13 @@ public class ComponentFactory
         text.setEditable(false);
         text.setFocusable(false);
         text.setOpaque(false);
-        text.setForeground(ThemeUtils.getThemeColor(colorKey, Color.WHITE));
+        text.setForeground(ThemeUtils.getThemeColor(colorKey, UIManager.getColor("Label.foreground")));
     }
 
     public static JLabel createLabel(String label)
     {
         JLabel result = new JLabel(label);
-        result.setForeground(ThemeUtils.getThemeColor(FOREGROUND_KEY, Color.WHITE));
+        result.setForeground(ThemeUtils.getThemeColor(FOREGROUND_KEY, UIManager.getColor("Label.foreground")));
         return result;
     }
 

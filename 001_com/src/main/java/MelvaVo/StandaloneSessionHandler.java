@@ -79,7 +79,7 @@ public class StandaloneSessionHandler extends MelvaVoSetup
         // replaced every time.
         if (view.getConnection() == null)
             view.setConnection(new ServerLocation(view.getAlias(), null, null, false));
-        view.setUser(UserLoader.createAllPrivilegesUser(view.getUsername()));
+        view.setUser(UserLoader.createAllPrivilegesUser(config.getUserName()));
     }
 
     @Override
