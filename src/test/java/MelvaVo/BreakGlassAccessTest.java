@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DateUtilities.DateUtilities_2;
 
@@ -49,7 +50,11 @@ class BreakGlassAccessTest {
             });
             final SortableTable studies = search[0].getMasterDetailPanel().getMasterTable();
             StandInSession.waitFor(() -> !search[0].isSearching());
-            SwingUtilities.invokeAndWait(() -> assertEquals(0, studies.getRowCount()));
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(0, studies.getRowCount());
+                // the empty table fills its viewport: a right click there reaches its pop-up menu
+                assertTrue(studies.getScrollableTracksViewportHeight());
+            });
 
             // the study table's pop-up menu item; its dialog is modal
             final JMenuItem[] breakGlass = new JMenuItem[1];

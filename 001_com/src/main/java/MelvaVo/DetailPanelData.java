@@ -63,6 +63,8 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 		// The search frame's context menus: the studies' (their series loaded first) and the series'
 		getMasterDetailPanel().setMasterPopupMenu(contextMenu(ContextMenuType.DEFAULT_TYPE));
 		getMasterDetailPanel().setDetailPopupMenu(contextMenu(ContextMenuType.ALTERNATE_TYPE));
+		// the study table fills its area, so an empty result still opens its menu (break-glass access)
+		getMasterDetailPanel().getMasterTable().setFillsViewportHeight(true);
 	}
 
 	private JPopupMenu contextMenu(ContextMenuType type)
