@@ -78,6 +78,8 @@ class LoginTest {
             assertTrue(in[1].contains("Unnamed menu items: 0"), in[1]);
             // The help documents lie in the program's folder on the server it logged in to
             assertTrue(in[1].contains("User Guide: " + base + "MelvaVo/MelvaVo_User_Guide.pdf"), in[1]);
+            // The login window offers the user who logged in last
+            assertTrue(in[1].contains("Last user: radiologist"), in[1]);
 
             final String[] refused = run("-baseURL:" + base, "-user:radiologist", "-password:wrong");
             assertEquals("0", refused[0], refused[1]);
@@ -156,6 +158,7 @@ class LoginTest {
                         }
                         System.out.println("Unnamed menu items: " + unnamed);
                         System.out.println("User Guide: " + HelpActionHandler.buildDocumentUrl(viewer.getContext(), "MelvaVo_User_Guide.pdf"));
+                        System.out.println("Last user: " + ApplicationHub.getInstance().getLauncherPreferences().getLastUsername());
                         System.exit(0);
                     });
                     return;

@@ -4,6 +4,7 @@ import HttpUtilities.UriBuilder;
 
 import UserXml.XmlUser;
 
+import com.syrobex.lib.controlfile.PacsConfiguration;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.net.MalformedURLException;
@@ -168,7 +169,7 @@ extends LoginStrategy
         loadedLocation.setAlias(alias);
         loadedLocation.setEnabled(repository.isEnabled());
         BookmarkIconLoader.loadBookmarkIcon(loadedLocation, repository.getServerUrl(), repository.getControlFile());
-        ApplicationHub.getInstance().getLauncherPreferences().addBookmark(loadedLocation);
+        ApplicationHub.getInstance().getLauncherPreferences().saveLastLogin(repository.getUsername(), loadedLocation, PacsConfiguration.BrandingType.getDefaultBranding());
     }
 
     @Override
