@@ -54,9 +54,9 @@ class ProfileSessionTest {
             Files.writeString(readingRoom.toPath(), "/LookAndFeel/LF\\ Theme=Classic\n/LookAndFeel/\\#timestamps/LF\\ Theme=1700000000000\n"
                 + "/Gui/Show\\ Stuatsbar=false\n/Gui/\\#timestamps/Show\\ Stuatsbar=1700000000000\n");
             final byte[] before = Files.readAllBytes(readingRoom.toPath());
-            // The default Dark theme: About's values, the layout chooser's choice, group titles, links, chat's incoming lines: light on dark grey
+            // The default Dark theme: About's values, the layout chooser's chosen and other choice, group titles, links, chat's incoming lines: light on dark grey
             assertEquals("Dark", MetalLookAndFeel.getCurrentTheme().getName());
-            for (final Color color : new Color[] {SyrobexTheme.getAboutFontFeatureEnableColor(), SyrobexTheme.getInfoEnableFontColor(),
+            for (final Color color : new Color[] {SyrobexTheme.getAboutFontFeatureEnableColor(), SyrobexTheme.getInfoEnableFontColor(), SyrobexTheme.getInfoDisableFontColor(),
                 SyrobexTheme.getGroupBorderFontColorColor(), SyrobexTheme.getHyperLinkColor(), SyrobexTheme.getIncomingChatMessageForeground(),
                 SyrobexTheme.getChatHyperlinkColor()}) {
                 assertTrue(0.299 * color.getRed() + 0.587 * color.getGreen() + 0.114 * color.getBlue() > 128, color.toString());
