@@ -826,7 +826,7 @@ public abstract class AbstractDictationSystem implements DictationSystem {
 
         public void dictationCompleted(AudioFormat streamFormat, byte[] audioByte, boolean automaticallyGoToNextOrder,
                 boolean isAddendum) {
-            saveAndCloseDictation(mItemId, false, streamFormat, audioByte, automaticallyGoToNextOrder && !isAddendum);
+            saveAndCloseDictation(mItemId, isAddendum, streamFormat, audioByte, automaticallyGoToNextOrder && !isAddendum);
         }
     }
 }

@@ -1,11 +1,14 @@
 package com.syrobex.rwl.integration.Voice2Dox;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Notification.Notifier;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
+import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
@@ -47,6 +50,8 @@ class Voice2DoxDictationSystemTest {
     File mData;
     @TempDir
     File mExchange;
+    @TempDir
+    File mHome;
 
     @Test
     void startsWithTheExampleSitesKey() throws Exception {
@@ -61,6 +66,9 @@ class Voice2DoxDictationSystemTest {
             port = socket.getLocalPort();
         }
         DictationSystemManager[] manager = new DictationSystemManager[1];
+        // the transfer manager keeps the addendum sent below in the user's folder
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", mHome.getPath());
         try {
             SessionInfoProvider session = StandInWorklistLogin.session(new URL("http://localhost:" + server.getAddress().getPort() + "/"), "radiologist");
             WorklistDataService service = StandInWorklistLogin.login(session);
@@ -98,11 +106,15 @@ class Voice2DoxDictationSystemTest {
                 assertEquals("error: Order A1001 is not currently open in MelvaVo Worklist.",
                         new String(reply.readAllBytes(), StandardCharsets.UTF_8));
             }
+            // Save, in the closing question of an open addendum, finishes the addendum, which holds no dictation lock
+            assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(() -> ((ClosingMetadata) ((Voice2DoxDictationSystem) manager[0].getCurrent())
+                    .confirmClosingHook(new UniversalWorkflowItemId("A1006", "P1002"), true).get(0)).getCloseCommand().save()));
         } finally {
             if (manager[0] != null && manager[0].getCurrent() != null) {
                 manager[0].getCurrent().threadSafeCloseDictationSystem();
             }
             server.stop(0);
+            System.setProperty("user.home", home);
         }
     }
 }
