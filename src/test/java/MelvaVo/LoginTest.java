@@ -80,6 +80,8 @@ class LoginTest {
             assertTrue(in[1].contains("User Guide: " + base + "MelvaVo/MelvaVo_User_Guide.pdf"), in[1]);
             // The login window offers the user who logged in last
             assertTrue(in[1].contains("Last user: radiologist"), in[1]);
+            // The server's bookmark keeps its custom name
+            assertTrue(in[1].contains("Server: My Stand-in"), in[1]);
 
             final String[] refused = run("-baseURL:" + base, "-user:radiologist", "-password:wrong");
             assertEquals("0", refused[0], refused[1]);
@@ -128,6 +130,8 @@ class LoginTest {
         final Thread watcher = new Thread(LoginTest::watchWindows);
         watcher.setDaemon(true);
         watcher.start();
+        // The server (the -baseURL given first) has a bookmark with a custom name
+        ApplicationHub.getInstance().getLauncherPreferences().saveBookmarks(List.of(new ServerLocation("", "My Stand-in", new URL(args[0].substring("-baseURL:".length())), false)), false);
         Main.main(args);
         watcher.join();
     }
@@ -159,6 +163,7 @@ class LoginTest {
                         System.out.println("Unnamed menu items: " + unnamed);
                         System.out.println("User Guide: " + HelpActionHandler.buildDocumentUrl(viewer.getContext(), "MelvaVo_User_Guide.pdf"));
                         System.out.println("Last user: " + ApplicationHub.getInstance().getLauncherPreferences().getLastUsername());
+                        System.out.println("Server: " + ((ServerLocation) ApplicationHub.getInstance().getLauncherPreferences().loadBookmarks().get(0)).getDisplayName());
                         System.exit(0);
                     });
                     return;

@@ -45,7 +45,7 @@ extends LoginStrategy
             repository.setSessionId(this.config.getSessionId());
         }
         repository.setDomain(this.config.getServerHost());
-        repository.setAlias(this.config.getServerHost());
+        repository.setAlias(this.config.getAlias());
         repository.setServerName(this.config.getServerHost());
         repository.setHomeUrl(getTrackUrl(this.config.getBaseUrl()));
         // Null when the configuration has no server URL.

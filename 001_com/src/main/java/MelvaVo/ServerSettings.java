@@ -240,6 +240,14 @@ public class ServerSettings implements ViewerContext2
   }
 
   @Override
+  public String getAlias()
+  {
+    // The server's bookmark is found by its URL, as the login finds it.
+    ServerLocation bookmark = ServerUrlBookmarks.findBookmark(baseUrl);
+    return bookmark.hasAlias() ? bookmark.getAlias() : null;
+  }
+
+  @Override
   public String[] getArgs()
   {
     return args;

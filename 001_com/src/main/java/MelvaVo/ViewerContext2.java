@@ -20,6 +20,9 @@ public interface ViewerContext2
 
     public abstract String getServerHost();
 
+    /** The custom name of the server's bookmark, or null when it has none. */
+    public abstract String getAlias();
+
     public abstract String getUserName();
 
     public abstract String getSessionId();
