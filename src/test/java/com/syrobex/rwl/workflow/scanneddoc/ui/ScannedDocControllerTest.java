@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -73,6 +74,12 @@ class ScannedDocControllerTest {
             assertEquals(3, consent.getPageNumber(consent.getLastPage().getPageId()));
             controller.handleMouseWheelUpOnMainView();
             assertTrue(consent.getLastPage().isSelected());
+
+            ScannedDocViewerToolbarActions actions = new ScannedDocViewerToolbarActions(controller);
+            JToggleButton invert = new JToggleButton(actions.getInvertAction());
+            invert.doClick();
+            actions.getResetAction().actionPerformed(null);
+            assertFalse(invert.isSelected());
         });
     }
 }

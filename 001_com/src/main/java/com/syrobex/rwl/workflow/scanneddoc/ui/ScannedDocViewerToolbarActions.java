@@ -151,6 +151,7 @@ public class ScannedDocViewerToolbarActions {
 		return new AbstractAction ("", ScannedDocViewerToolbar.getToolbarIcon("reset_view.png")) {
 			public void actionPerformed (ActionEvent e) {
 				controller.handleResetRequest();
+				mInvertAction.putValue(Action.SELECTED_KEY, controller.isScannedDocViewerInvertedInPreferences());
 			}
 		};
 	}
