@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -50,6 +51,15 @@ class SessionLockingTest {
             assertNotNull(session.getSessionId());
             assertNotEquals(sessionId, session.getSessionId());
             assertEquals(1, WorkflowService.getInstance().findSessions("localhost", "radiologist").size());
+
+            // Closed while locked (Log Out or Exit from another session's frame), it takes its lock window along
+            StandInSession.waitFor(() -> {
+                EventQueue.invokeAndWait(() -> login.menuItem("Lock Session").doClick());
+                return session.isLocked();
+            });
+            final Window lockWindow = SwingUtilities.getWindowAncestor(StandInSession.findShowing(JPasswordField.class, null));
+            WorkflowService.getInstance().closeSession(session);
+            assertFalse(lockWindow.isShowing());
         }
     }
 }

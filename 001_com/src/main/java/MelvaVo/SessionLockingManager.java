@@ -86,6 +86,12 @@ public class SessionLockingManager
     public void close()
     {
         lockingStrategy.stop();
+        // A session closed while locked (Log Out or Exit from another session) takes its lock window along.
+        if(isBusy())
+        {
+            locked = false;
+            lockHandler.clearLockWindow();
+        }
     }
 
     @Override
