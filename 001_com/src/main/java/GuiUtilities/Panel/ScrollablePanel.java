@@ -17,7 +17,7 @@ public class ScrollablePanel extends JPanel implements Scrollable
     private final boolean mTracksViewportWidth;
     private final boolean mTracksViewportHeight;
 
-    public ScrollablePanel(int unitIncrement, int blockIncrement, boolean tracksViewportWidth, boolean tracksViewportHeight)
+    public ScrollablePanel(int unitIncrement, int blockIncrement, boolean tracksViewportHeight, boolean tracksViewportWidth)
     {
         mUnitIncrement = unitIncrement;
         mBlockIncrement = blockIncrement;

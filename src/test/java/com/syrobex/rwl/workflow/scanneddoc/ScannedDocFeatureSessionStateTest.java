@@ -3,6 +3,8 @@ package com.syrobex.rwl.workflow.scanneddoc;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import GuiUtilities.Util.GuiUtilities_2;
+
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
@@ -13,6 +15,7 @@ import com.syrobex.rwl.documentviewer.WorklistDocumentViewer.ShowType;
 
 import imageserver.ImageServer;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +99,10 @@ class ScannedDocFeatureSessionStateTest {
                     done = downloaded.test(files.filter(Files::isRegularFile));
                 }
             }
+            // The thumbnail strip beside the page takes room in the shown viewer.
+            SwingUtilities.invokeAndWait(() -> assertTrue(Arrays.stream(Window.getWindows())
+                    .map(window -> GuiUtilities_2.findComponentByName(window, "THUMBNAIL_SCROLLPANE"))
+                    .anyMatch(strip -> strip != null && strip.getWidth() > 0)));
             SwingUtilities.invokeAndWait(state[0]::close);
             return done;
         } finally {

@@ -92,7 +92,7 @@ public class PreviewPanel implements PreviewArea {
         mReportArea.setEditable(false);
         mReportArea.setLineWrap(true);
         mReportArea.setWrapStyleWord(true);
-        JPanel bottom = new ScrollablePanel(20, 50, true, false);
+        JPanel bottom = new ScrollablePanel(20, 50, false, true);
         bottom.setLayout(new BorderLayout());
         bottom.add(mOrderDisplayPanel, BorderLayout.NORTH);
         bottom.add(mReportArea, BorderLayout.CENTER);

@@ -11,8 +11,10 @@ import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
 import com.syrobex.rwl.util.ui.DefaultImageSize;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDoc;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDocViewerPreferences;
+import com.syrobex.rwl.workflow.scanneddoc.ZoomMode;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentGroupModel;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel;
+import com.syrobex.rwl.workflow.scanneddoc.ui.pagerenderer.ImagePageRenderer;
 import com.syrobex.rwl.workflow.scanneddoc.util.ImageFile;
 
 import java.io.File;
@@ -20,7 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -55,7 +59,8 @@ class ScannedDocControllerTest {
             ScannedDocViewerPreferences preferences = new ScannedDocViewerPreferences(
                     GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap()));
             PipelineGroup pipelines = new PipelineGroup();
-            ScannedDocController controller = new ScannedDocController(group, new PageViewerModel(group, pipelines, preferences),
+            PageViewerModel pageViewerModel = new PageViewerModel(group, pipelines, preferences);
+            ScannedDocController controller = new ScannedDocController(group, pageViewerModel,
                     pipelines, new ThumbnailGroupModel(group), new StatusBarModel(preferences), new ScannedDocViewerToolbarModel(),
                     preferences);
             ScannedDocumentModel consent = group.getDocumentModels().get(0);
@@ -80,6 +85,11 @@ class ScannedDocControllerTest {
             invert.doClick();
             actions.getResetAction().actionPerformed(null);
             assertFalse(invert.isSelected());
+
+            pageViewerModel.changeZoomMode(ZoomMode.FIT_TO_WIDTH);
+            JScrollPane page = (JScrollPane) new ImagePageRenderer(controller,
+                    FileImageLoader.FACTORY.createImageLoader("Page", 1), pageViewerModel).render(consent.getFirstPage());
+            assertTrue(((Scrollable) page.getViewport().getView()).getScrollableTracksViewportWidth());
         });
     }
 }

@@ -25,6 +25,7 @@ import com.syrobex.rwl.workflow.scanneddoc.util.ScannedDocumentSorter;
 import com.syrobex.scanneddocservice.lib.ScannedDocumentQueryResult;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +44,7 @@ public class DefaultScannedDocViewerBuilder implements ScannedDocumentViewerBuil
 
 	private static final int THUMBNAIL_LOADER_THREADS = 2;
 	private static final int PAGE_LOADER_THREADS = 1;
+	private static final int THUMBNAIL_STRIP_WIDTH = 200;
 
 	private final ScannedDocumentService mScannedDocumentService;
 	private final ScannedDocViewerPreferences mPreferences;
@@ -138,9 +140,12 @@ public class DefaultScannedDocViewerBuilder implements ScannedDocumentViewerBuil
 			JPanel viewerPanel = new JPanel(new BorderLayout());
 			viewerPanel.add(new ScannedDocViewerToolbar(toolbarModel, new ScannedDocViewerToolbarActions(controller))
 					.getToolbar(), BorderLayout.NORTH);
-			viewerPanel.add(new ThumbnailGroupScrollablePanel(thumbnailGroupModel, controller,
-					FileImageLoader.FACTORY.createImageLoader("Thumbnail", THUMBNAIL_LOADER_THREADS)).getComponent(),
-					BorderLayout.WEST);
+			JComponent thumbnails = new ThumbnailGroupScrollablePanel(thumbnailGroupModel, controller,
+					FileImageLoader.FACTORY.createImageLoader("Thumbnail", THUMBNAIL_LOADER_THREADS)).getComponent();
+			// The strip follows its viewport's width, which its layout takes from the strip itself,
+			// so the strip's width is given here.
+			thumbnails.setPreferredSize(new Dimension(THUMBNAIL_STRIP_WIDTH, 0));
+			viewerPanel.add(thumbnails, BorderLayout.WEST);
 			viewerPanel.add(new PageViewer(pageViewerModel, controller, mOpenDocumentTask,
 					new PageViewerNavigationModel(groupModel), mUserPromptInterface,
 					DefaultRendererRegistry.DEFAULT_RENDERER_FACTORY.createRendererRegistry(controller,
