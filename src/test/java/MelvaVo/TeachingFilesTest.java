@@ -14,6 +14,7 @@ import com.syrobex.teachingfile.TeachingFileServices;
 
 import GuiUtilities.Util.ConstrainedTextField;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -31,6 +32,7 @@ import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
@@ -38,6 +40,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
 
@@ -186,6 +191,14 @@ class TeachingFilesTest {
                 // the case's details show whole above its collections: the description field first
                 final ConstrainedTextField description = StandInSession.find(editor, ConstrainedTextField.class, null);
                 assertEquals(description.getPreferredSize().height, description.getVisibleRect().height);
+                // a theme switch reaches the titled borders: their titles take the new theme's colour
+                final Object groupColor = UIManager.get("Group.Font.Color");
+                UIManager.put("Group.Font.Color", Color.RED);
+                SwingUtilities.updateComponentTreeUI(editor);
+                UIManager.put("Group.Font.Color", groupColor);
+                for (final JComponent titled : List.of((JComponent) description.getParent(), StandInSession.find(editor, CaseCollectionsPanel.class, null))) {
+                    assertEquals(Color.RED, ((TitledBorder) ((CompoundBorder) titled.getBorder()).getInsideBorder()).getTitleColor());
+                }
                 description.setText("Lung nodule");
                 // what the editor's Send Teaching Case Image(s) to PACS does (its images need
                 // loaded series: without any, the case is sent alone)

@@ -37,6 +37,7 @@ public abstract class AbstractDataModelPanel extends JPanel implements ActionLis
   private Map resultCache = new HashMap();
   public final ModelProperty[] properties;
   public UserContext selector;
+  private String borderTitle;
 
   public AbstractDataModelPanel(ModelProperty[] properties, UserContext selector)
   {
@@ -45,8 +46,16 @@ public abstract class AbstractDataModelPanel extends JPanel implements ActionLis
     this.selector = selector;
   }
 
+  public void updateUI()
+  {
+    super.updateUI();
+    if (this.borderTitle != null)
+      setBorder(GuiUtilities_2.getTitledBorder(this.borderTitle, 3));
+  }
+
   public void initLayout(String borderTitle)
   {
+    this.borderTitle = borderTitle;
     setBorder(GuiUtilities_2.getTitledBorder(borderTitle, 3));
 
     // The table is bound to the tableModel held at this moment; a null model here leaves the table

@@ -127,8 +127,12 @@ public class CaseEditorPanel extends JPanel {
 
         int row = 0;
 
-        JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(GuiUtilities_2.getTitledBorder("Case Details", 3));
+        JPanel panel = new JPanel(new GridBagLayout()) {
+            public void updateUI() {
+                super.updateUI();
+                this.setBorder(GuiUtilities_2.getTitledBorder("Case Details", 3));
+            }
+        };
 
         row = addFieldRow(panel, new JLabel("Author"), new JLabel(getAuthorName()), row);
 
@@ -190,8 +194,12 @@ public class CaseEditorPanel extends JPanel {
     }
 
     private JPanel buildFindingsPanel() {
-        JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(GuiUtilities_2.getTitledBorder("Findings", 3));
+        JPanel panel = new JPanel(new GridBagLayout()) {
+            public void updateUI() {
+                super.updateUI();
+                this.setBorder(GuiUtilities_2.getTitledBorder("Findings", 3));
+            }
+        };
 
         int row = 0;
 
