@@ -43,9 +43,9 @@ class LocalLoginTest {
             LocalLoginTest.class.getName()};
         final Process process = new ProcessBuilder(Stream.concat(Stream.of(command), Stream.of(args)).toArray(String[]::new))
                 .redirectErrorStream(true).start();
-        final String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), output);
-        return output;
+        final String[] output = StandInSession.output(process);
+        assertEquals("0", output[0], output[1]);
+        return output[1];
     }
 
     /** Run in a child JVM: the login flow of the start with the licensed strategy, then the frame's File menu. */

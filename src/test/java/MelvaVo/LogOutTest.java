@@ -83,9 +83,9 @@ class LogOutTest {
                 "java.desktop/javax.swing=ALL-UNNAMED", "-cp", classPath(), LogOutTest.class.getName(),
                 "-baseURL:http://localhost:" + server.getAddress().getPort() + "/", "-user:" + user, "-password:" + user));
             final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            final String out = new String(process.getInputStream().readAllBytes());
-            assertEquals(0, process.waitFor(), out);
-            return out;
+            final String[] out = StandInSession.output(process);
+            assertEquals("0", out[0], out[1]);
+            return out[1];
         } finally {
             server.stop(0);
         }

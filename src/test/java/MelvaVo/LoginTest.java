@@ -55,8 +55,7 @@ class LoginTest {
         command.add(LoginTest.class.getName());
         command.addAll(List.of(args));
         final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        final String output = new String(process.getInputStream().readAllBytes());
-        return new String[] {Integer.toString(process.waitFor()), output};
+        return StandInSession.output(process);
     }
 
     @Test

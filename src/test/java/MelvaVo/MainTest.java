@@ -34,8 +34,7 @@ class MainTest {
         command[4] = main.getName();
         System.arraycopy(args, 0, command, 5, args.length);
         final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        final String output = new String(process.getInputStream().readAllBytes());
-        return new String[] {Integer.toString(process.waitFor()), output};
+        return StandInSession.output(process);
     }
 
     @Test

@@ -11,10 +11,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -104,6 +107,29 @@ final class StandInSession implements AutoCloseable {
             return false;
         });
         return type.cast(found[0]);
+    }
+
+    /**
+     * The exit status and output of a child JVM, once it has ended. One still running after three
+     * minutes is ended, its threads' stacks (jcmd's Thread.print) added to its output first.
+     */
+    static String[] output(final Process process) throws Exception {
+        final ByteArrayOutputStream output = new ByteArrayOutputStream();
+        final Thread reader = new Thread(() -> {
+            try {
+                process.getInputStream().transferTo(output);
+            } catch (IOException e) {
+                // ended
+            }
+        });
+        reader.start();
+        if (!process.waitFor(3, TimeUnit.MINUTES)) {
+            output.write(new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "jcmd",
+                Long.toString(process.pid()), "Thread.print").redirectErrorStream(true).start().getInputStream().readAllBytes());
+            process.destroyForcibly();
+        }
+        reader.join();
+        return new String[] {Integer.toString(process.waitFor()), output.toString()};
     }
 
     static void waitFor(final Callable<Boolean> condition) throws Exception {

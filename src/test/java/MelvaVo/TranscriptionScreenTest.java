@@ -8,6 +8,7 @@ import UserXml.XmlUser;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.user.PrivilegeSet;
+import com.syrobex.lib.desktoputilities.persistence.CachingPersister;
 import com.syrobex.twl.workflow.transcription.TranscriptionPanel;
 
 import imageserver.ImageServer;
@@ -16,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -113,6 +115,11 @@ class TranscriptionScreenTest {
 
     @Test
     void aTemplateAndAQuickTextAreInsertedAndAnUnknownWordIsMarked() throws Exception {
+        // the worklist fetches its templates as it opens: a screen takes those come before it
+        final Object worklist = ((TemplateManagerHost) mPart).getManager();
+        final Field templatesFetched = worklist.getClass().getDeclaredField("mTemplatePersister");
+        templatesFetched.setAccessible(true);
+        StandInSession.waitFor(() -> ((CachingPersister) templatesFetched.get(worklist)).hasFetchedContent());
         final TranscriptionPanel panel = open("Doe");
         final JTextArea editor = textArea(panel, true);
         // the templates are listed once the service has answered
