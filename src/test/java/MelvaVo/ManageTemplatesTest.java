@@ -51,7 +51,8 @@ class ManageTemplatesTest {
                 try (Reader reader = new FileReader(file)) {
                     saved.load(reader);
                 }
-                return !saved.containsKey("@monitors");
+                // (read whole: the server writes the file anew)
+                return !saved.isEmpty() && !saved.containsKey("@monitors");
             });
             assertEquals("true", saved.getProperty("@default"));
             assertEquals("X-ray One Up", saved.getProperty("/Modality/CR/Layout Protocols/Layout Protocol Order"));
