@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -173,6 +174,10 @@ class TranscriptionScreenTest {
     void closingATypedTranscriptionAsksAndSendsTheReport() throws Exception {
         final TranscriptionPanel panel = open("Doe");
         final JTable table = StandInSession.find((Container) mTabs.getComponentAt(0), JTable.class, null);
+        // the worklist shows the patient's age only when chosen
+        assertTrue(Collections.list(table.getColumnModel().getColumns()).stream().noneMatch(c -> "Patient Age".equals(c.getHeaderValue())));
+        // the opened screen takes the keys in its editor
+        StandInSession.waitFor(() -> mFrame.getMostRecentFocusOwner() == textArea(panel, true));
         SwingUtilities.invokeAndWait(() -> textArea(panel, true).setText("No acute findings."));
         // the tab's close button asks (a modal question) before the tab goes
         final JButton close = StandInSession.find((Container) mTabs.getTabComponentAt(mTabs.indexOfComponent(panel)), JButton.class, null);

@@ -240,19 +240,19 @@ public class ToTranscribeTableStructure extends GenericTableStructure {
 	private void createPatientClassColumn(GenericTableColumn column) {
 		ColumnBuilder builder = new ColumnBuilder(column, "Patient Class");
 		builder.setValueClass(String.class);
-		builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
+		builder = builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
 	}
 
 	private void createPatientLocationColumn(GenericTableColumn column) {
 		ColumnBuilder builder = new ColumnBuilder(column, "Patient Location");
 		builder.setValueClass(String.class);
-		builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
+		builder = builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
 	}
 
 	private void createPatientAgeColumn(GenericTableColumn column) {
 		ColumnBuilder builder = new ColumnBuilder(column, "Patient Age");
-		builder.setValueClass(DicomAgeString.class);
-		builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
+		builder = builder.setValueClass(DicomAgeString.class);
+		builder = builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
 		createColumn(builder.setExtractor(new PatientAgeExtractor()));
 	}
 

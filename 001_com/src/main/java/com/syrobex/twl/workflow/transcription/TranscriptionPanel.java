@@ -158,7 +158,7 @@ public class TranscriptionPanel extends JPanel implements CloseableTab, Transcri
 	}
 
 	public void setFocusInEditor() {
-		mEditor.getComponent().requestFocusInWindow();
+		getEditorTextArea().requestFocusInWindow();
 	}
 
 	/**
