@@ -240,13 +240,13 @@ public class ToTranscribeTableStructure extends GenericTableStructure {
 	private void createPatientClassColumn(GenericTableColumn column) {
 		ColumnBuilder builder = new ColumnBuilder(column, "Patient Class");
 		builder.setValueClass(String.class);
-		builder = builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
+		builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
 	}
 
 	private void createPatientLocationColumn(GenericTableColumn column) {
 		ColumnBuilder builder = new ColumnBuilder(column, "Patient Location");
 		builder.setValueClass(String.class);
-		builder = builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
+		builder.setColumnDefault(NOT_VISIBLE, NOT_SORTED);
 	}
 
 	private void createPatientAgeColumn(GenericTableColumn column) {
