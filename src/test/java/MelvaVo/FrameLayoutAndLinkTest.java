@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Viewer.DicomPrint.Composer.PrintComposerFrame;
+import Viewer.DicomPrint.Composer.PrintComposerFrameState;
+
+import com.syrobex.datamodels.dicom.DicomAttribute;
+
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -57,6 +62,23 @@ class FrameLayoutAndLinkTest {
                 findFrame(title).dispose();
             });
             assertEquals(List.of("CT", "MR", "X-ray"), modalities);
+        }
+    }
+
+    @Test
+    void thePrintComposersFilmHasItsDisplayFormatsColumnsAndRows() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", "view_image dicom_print")) {
+            EventQueue.invokeAndWait(() -> login.menuItem("Print Composer").doClick());
+            StandInSession.waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof PrintComposerFrame));
+            EventQueue.invokeAndWait(() -> {
+                final PrintComposerFrame composer = (PrintComposerFrame) Arrays.stream(Window.getWindows())
+                    .filter(w -> w.isShowing() && w instanceof PrintComposerFrame).findFirst().get();
+                final PrintComposerFrameState state = (PrintComposerFrameState) composer.getModel();
+                // STANDARD\C,R: two columns of three rows
+                state.getWorkingProtocol2().setProperty(DicomAttribute.ImageDisplayFormat, "STANDARD\\2,3");
+                state.setCurrentPage(0);
+                assertEquals(new GridSize(3, 2), composer.getImageLayout().getSelectedSeriesView().getLayoutHost().getGrid().getSize());
+            });
         }
     }
 

@@ -20,13 +20,19 @@ class LayoutProtocolToolTest {
         final String user = "layout-tool-test-" + System.nanoTime();
         final String file = dir.resolve("chest.xml").toString();
         try (OutputStream out = new FileOutputStream(file)) {
-            new LayoutProtocol("Chest two up").write(out);
+            final LayoutProtocol protocol = new LayoutProtocol("Chest two up");
+            protocol.setGridSize(new GridSize(1, 2));
+            protocol.addSeriesView(new SeriesViewDescription(protocol));
+            protocol.write(out);
         }
         try {
             assertTrue(run(user, "import", "CT", file).endsWith("Imported protocol Chest two up\n"));
             assertEquals("Modality: CT\n    Chest two up\n", run(user, "list", "CT"));
             run(user, "remove", "CT", "Chest two up");
             assertEquals("", run(user, "list", "CT"));
+            // Made the default, the protocol keeps its one row of two columns
+            run(user, "importDefault", "CT", file);
+            assertTrue(run(user, "dumpDefault", "CT").contains("<NumberOfRows>1</NumberOfRows>\n        <NumberOfColumns>2</NumberOfColumns>"));
         } finally {
             Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(user)).removeNode();
         }
