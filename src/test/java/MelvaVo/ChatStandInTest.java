@@ -26,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.swing.JButton;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -92,6 +95,21 @@ class ChatStandInTest {
         assertTrue(features.get(0).isFeatureEnabled(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE));
         final BroadcastIQ offered = (BroadcastIQ) features.get(0).getFeatureData(RosterFeature.SYROBEX_BROADCAST_MESSAGE_FEATURE);
         assertEquals(Set.of("Radiologists", "Transcriptionists", "Night Shift"), offered.getGroups());
+        // The dialog shows a group checked as a button above the message, not cut to a sliver;
+        // pressing the button takes the group off
+        final ColoredLabel group = BroadcastMessageDialog.newRecipient("Group", "Night Shift", false);
+        final BroadcastMessageDialog[] dialog = new BroadcastMessageDialog[1];
+        final JButton[] chip = new JButton[1];
+        EventQueue.invokeAndWait(() -> dialog[0] = new BroadcastMessageDialog(null, Set.of(group)));
+        EventQueue.invokeLater(() -> dialog[0].setVisible(true));
+        StandInSession.waitFor(() -> onEdt(() -> dialog[0].isShowing()));
+        EventQueue.invokeAndWait(() -> BroadcastMessageDialog.selectionPanelOf(dialog[0]).select(group));
+        StandInSession.waitFor(() -> onEdt(() -> (chip[0] = StandInSession.find(dialog[0], JButton.class, "Night Shift")) != null
+            && chip[0].getWidth() > 0));
+        assertTrue(onEdt(() -> SwingUtilities.getAncestorOfClass(JViewport.class, chip[0]).getHeight() >= chip[0].getPreferredSize().height));
+        EventQueue.invokeAndWait(() -> chip[0].doClick());
+        assertTrue(onEdt(() -> dialog[0].getRecipients().isEmpty()));
+        EventQueue.invokeAndWait(() -> dialog[0].dispose());
 
         // The message to a group, as MessagingUtilities.broadcastMessage sends it, reaches Terry
         final BroadcastIQ broadcast = new BroadcastIQ("robin@" + DOMAIN, "The CT scanner is down");

@@ -84,7 +84,7 @@ public class NameSelector
         });
         buttons.put(recipient, button);
         recipientPanel.add(button);
-        recipientPanel.revalidate();
+        panel.revalidate();
         recipientPanel.repaint();
     }
 
@@ -94,7 +94,7 @@ public class NameSelector
         if (button != null)
         {
             recipientPanel.remove(button);
-            recipientPanel.revalidate();
+            panel.revalidate();
             recipientPanel.repaint();
         }
     }

@@ -50,7 +50,8 @@ public class SelectionPanel
     }
 
     /**
-     * Checks the row of the recipient; a row that is checked already is reported selected again.
+     * Checks the row of the recipient; a row that is checked already is unchecked (its button's
+     * press takes the recipient off).
      */
     public void select(ColoredLabel row)
     {
@@ -61,7 +62,7 @@ public class SelectionPanel
         }
         if (box.isSelected())
         {
-            rowChanged(row, true);
+            box.setSelected(false);
         }
         else
         {
