@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.lib.preferences.gui.PreferencePane;
+import com.syrobex.rwl.preferences.WorklistPreferenceUtils;
+import com.syrobex.rwl.workflow.scanneddoc.ScannedDocViewerPreferences;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -39,15 +41,29 @@ class WorklistHostTest {
 
     @Test
     void userPreferencesHoldTheWorklistsDictationSystemPane() throws Exception {
-        try (StandInSession standIn = radiologist()) {
+        try (StandInSession standIn = new StandInSession("radiologist", "view_image reporting_worklist dictate_report view_scanned_documents",
+            "orders.yaml", "control/InteleWorklist.cfg")) {
             final List<String> panes = new ArrayList<String>();
+            final ScannedDocViewerPreferences scannedDocs = new ScannedDocViewerPreferences(
+                WorklistPreferenceUtils.getRoamingDocumentViewerSystemPreferences(standIn.session.getPreferenceRoot()));
+            final boolean[] inverted = new boolean[1];
             SwingUtilities.invokeAndWait(() -> {
+                scannedDocs.setScannedDocViewerInvert(true);
                 final PreferenceGroup application = (PreferenceGroup) new UserPreferencesModel(standIn.session).getState().getChild(0);
                 for (final Enumeration e = application.getChildren(); e.hasMoreElements();) {
-                    panes.add(((PreferencePane) e.nextElement()).getName());
+                    final PreferencePane pane = (PreferencePane) e.nextElement();
+                    panes.add(pane.getName());
+                    // OK in User Preferences saves the Document Viewer pane, shown or not, as the dialog made it
+                    if (pane.getName().equals("Document Viewer")) {
+                        pane.getComponent();
+                        pane.save();
+                    }
                 }
+                inverted[0] = scannedDocs.isScannedDocViewerInverted();
+                scannedDocs.setScannedDocViewerInvert(false);
             });
             assertTrue(panes.contains("Dictation System"), panes.toString());
+            assertTrue(inverted[0], "a pane not shown keeps the stored Invert colors");
         }
     }
 

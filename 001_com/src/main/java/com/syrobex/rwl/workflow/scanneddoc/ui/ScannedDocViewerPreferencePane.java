@@ -25,6 +25,8 @@ public class ScannedDocViewerPreferencePane {
 
 	public ScannedDocViewerPreferencePane(PreferenceNodeInterface documentViewerRootNode) {
 		mPreferences = new ScannedDocViewerPreferences(documentViewerRootNode);
+		mZoomComboBox.setSelectedItem(mPreferences.getScannedDocViewerZoomMode());
+		mInvertCheckBox.setSelected(mPreferences.isScannedDocViewerInverted());
 	}
 
 	public JComponent getComponent() {
@@ -36,8 +38,6 @@ public class ScannedDocViewerPreferencePane {
 	}
 
 	public void init() {
-		mZoomComboBox.setSelectedItem(mPreferences.getScannedDocViewerZoomMode());
-		mInvertCheckBox.setSelected(mPreferences.isScannedDocViewerInverted());
 	}
 
 	public void save() {
