@@ -3,7 +3,11 @@ package MelvaVo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
+import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.gui.PreferencePane;
+import com.syrobex.rwl.dictation.DictationSystemPreferences;
+import com.syrobex.rwl.preferences.WorklistPreferenceUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,8 +17,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -48,6 +55,20 @@ class WorklistHostTest {
                 }
             });
             assertTrue(panes.contains("Dictation System"), panes.toString());
+            // a template's Dictation System pane writes where the user's preferences read the dictation system
+            final PreferenceNodeInterface template = GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap());
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Iterator views = standIn.frame().getMenuManager().getHandlers().iterator(); views.hasNext();) {
+                    for (final Iterator it = ((HelpView) views.next()).getPreferencePages(CategoryKeys.GENERAL, template).iterator(); it.hasNext();) {
+                        final PreferencePane pane = (PreferencePane) it.next();
+                        if (pane.getName().equals("Dictation System")) {
+                            StandInSession.find((Container) pane.getComponent(), JCheckBox.class, "Use audible recording indicator").setSelected(true);
+                            pane.save();
+                        }
+                    }
+                }
+            });
+            assertTrue(DictationSystemPreferences.getBeepBeforeRecording(WorklistPreferenceUtils.getDictationSystemPreferences(template)));
         }
     }
 

@@ -254,7 +254,7 @@ public class MelvaVoWorklistFactory {
 
             public ImmutableList getTemplateEditorPanes(Category category, PreferenceNodeInterface preferenceNode) {
                 ImmutableList.Builder panes = ImmutableList.builder();
-                panes.add(worklist.buildTemplateEditorGeneralPanel(preferenceNode));
+                panes.add(worklist.buildTemplateEditorGeneralPanel(WorklistPreferenceUtils.getDictationSystemPreferences(preferenceNode)));
                 for (Iterator it = featureSessionStates.keySet().iterator(); it.hasNext();) {
                     PreferencePane pane = ((InteleWorklistFeature) it.next()).getTemplateEditorPane(category,
                             preferenceNode);
