@@ -75,11 +75,13 @@ class ChatStandInTest {
 
     @AfterEach
     void stopStandIn() throws Exception {
+        // The server goes first: Smack 3.1's disconnect waits for the server to end the stream, which
+        // it may never be asked to (its packet writer can miss the wake-up that sends the end)
+        ChatServer.stop();
         for (final ChatConnection connection : connections) {
             connection.dispose();
         }
         SSLContext.setDefault(jvmDefault);
-        ChatServer.stop();
         server.stop(0);
     }
 

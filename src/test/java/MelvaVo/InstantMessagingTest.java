@@ -153,6 +153,8 @@ class InstantMessagingTest {
             EventQueue.invokeAndWait(() -> noStudyDialog().dispose());
 
         } finally {
+            // The chat server goes first, as in ChatStandInTest
+            ChatServer.stop();
             for (final Object robin : WorkflowService.getInstance().findSessions("localhost", "robin")) {
                 WorkflowService.getInstance().closeSession((ProtocolRepository) robin);
             }
@@ -161,7 +163,6 @@ class InstantMessagingTest {
                 terry.dispose();
             }
             SSLContext.setDefault(jvmDefault);
-            ChatServer.stop();
             server.stop(0);
         }
     }
