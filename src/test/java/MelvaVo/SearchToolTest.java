@@ -59,6 +59,8 @@ class SearchToolTest {
                     assertEquals(PatientSearchTabContributor.TAB_NAME, search[0].getName());
                     final JCheckBox xray = StandInSession.find(search[0], JCheckBox.class, "X-ray");
                     assertFalse(xray.isSelected());
+                    // the form's reset ticks the image server's data source again
+                    assertEquals(1, StandInSession.find(search[0], DataSourcePanel.class, null).getCheckedSources().size());
                     assertEquals(0, studies.getRowCount());
                     xray.doClick();
                     StandInSession.find(search[0], JButton.class, "Search").doClick();

@@ -38,7 +38,7 @@ public class DataSourcePanel extends JPanel {
 		}
 		// Every source in the table is set explicitly, so sources missing from ids become
 		// unchecked; null ids leaves all states as they are.
-		for (final SeriesLocator locator : (List<SeriesLocator>) this.table.getSortedRows()) {
+		for (final SeriesLocator locator : (List<SeriesLocator>) this.table.getDataSources()) {
 			this.setSourceChecked(ids.contains(locator), locator);
 		}
 	}

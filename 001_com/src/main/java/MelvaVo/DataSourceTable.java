@@ -111,6 +111,12 @@ public class DataSourceTable extends JTable
         return selectionSummaries;
     }
 
+    /** Every data source of the table, checked or not. */
+    public List getDataSources()
+    {
+        return ((DataSourceTableModel) getModel()).getSelectedDataSources();
+    }
+
     public List getSortedRows()
     {
         return ((DataSourceTableModel) getModel()).getDataSources();
