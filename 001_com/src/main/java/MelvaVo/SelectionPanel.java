@@ -50,8 +50,8 @@ public class SelectionPanel
     }
 
     /**
-     * Checks the row of the recipient; a row that is checked already is unchecked (its button's
-     * press takes the recipient off).
+     * Turns the row of the recipient over: checks it, or unchecks a checked one (its button's press
+     * takes the recipient off).
      */
     public void select(ColoredLabel row)
     {
@@ -60,14 +60,7 @@ public class SelectionPanel
         {
             return;
         }
-        if (box.isSelected())
-        {
-            box.setSelected(false);
-        }
-        else
-        {
-            box.setSelected(true);
-        }
+        box.setSelected(!box.isSelected());
     }
 
     public JComponent getComponent()
