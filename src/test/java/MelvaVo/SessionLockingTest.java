@@ -59,7 +59,7 @@ class SessionLockingTest {
             });
             final Window lockWindow = SwingUtilities.getWindowAncestor(StandInSession.findShowing(JPasswordField.class, null));
             WorkflowService.getInstance().closeSession(session);
-            assertFalse(lockWindow.isShowing());
+            StandInSession.waitFor(() -> !lockWindow.isShowing());
         }
     }
 }
