@@ -116,7 +116,7 @@ class TranscriptionScreenTest {
 
     @Test
     void aTemplateAndAQuickTextAreInsertedAndAnUnknownWordIsMarked() throws Exception {
-        // the worklist fetches its templates as it opens: a screen takes those come before it
+        // the worklist fetches its templates as it opens; a screen lists those that have come by then
         final Object worklist = ((TemplateManagerHost) mPart).getManager();
         final Field templatesFetched = worklist.getClass().getDeclaredField("mTemplatePersister");
         templatesFetched.setAccessible(true);
