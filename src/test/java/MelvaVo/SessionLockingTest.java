@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.util.stream.IntStream;
 
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -41,6 +43,11 @@ class SessionLockingTest {
             // The unlock login runs on its own thread; it takes the window's answer once it has
             // shown the window again.
             Thread.sleep(1000);
+            // Enter with no password: its message shows in the label's colour too
+            final BufferedImage message = new BufferedImage(300, 30, BufferedImage.TYPE_INT_RGB);
+            EventQueue.invokeAndWait(() -> SwingUtilities.getRootPane(password).getDefaultButton().doClick());
+            EventQueue.invokeAndWait(() -> password.getParent().getComponent(3).paint(message.getGraphics()));
+            assertTrue(IntStream.range(0, 300 * 30).anyMatch(i -> message.getRGB(i % 300, i / 300) == UIManager.getColor("Label.foreground").getRGB()));
             EventQueue.invokeAndWait(() -> {
                 password.setText(StandInSession.PASSWORD);
                 SwingUtilities.getRootPane(password).getDefaultButton().doClick();

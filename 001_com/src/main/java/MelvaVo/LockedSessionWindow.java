@@ -1,13 +1,16 @@
 package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
+import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.UIManager;
 
 /**
  * The window of a locked session: its user unlocks it with the password (UnlockForm), or closes
@@ -26,6 +29,9 @@ public class LockedSessionWindow extends DialogBase
     {
         super(SessionLockingMessages.getLocalizedString("LockedSessionWindow.Title"), false);
         initialize();
+        // The message is in the theme's text colour, as the form's Password label is
+        messages.getComponent().putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        messages.getComponent().setForeground(ThemeUtils.getThemeColor("Login.Panel.foreground", UIManager.getColor("Label.foreground")));
         unlockForm = new UnlockForm(session.getBaseUrl(), session.getUsername(), loginButton, messages);
         idleMonitor = idle ? new SessionIdleMonitor(session.getUsername(), session.getDescription(), session.getTimeout() * 1000) : null;
         setContent(buildContent());
