@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,10 +75,13 @@ class FrameLayoutAndLinkTest {
                 final PrintComposerFrame composer = (PrintComposerFrame) Arrays.stream(Window.getWindows())
                     .filter(w -> w.isShowing() && w instanceof PrintComposerFrame).findFirst().get();
                 final PrintComposerFrameState state = (PrintComposerFrameState) composer.getModel();
-                // STANDARD\C,R: two columns of three rows
+                // STANDARD\C,R: two columns of three rows of boxes
                 state.getWorkingProtocol2().setProperty(DicomAttribute.ImageDisplayFormat, "STANDARD\\2,3");
                 state.setCurrentPage(0);
-                assertEquals(new GridSize(3, 2), composer.getImageLayout().getSelectedSeriesView().getLayoutHost().getGrid().getSize());
+                final FilmBox film = composer.getImageLayout().getSelectedSeriesView();
+                film.doLayout();
+                assertEquals(2, Arrays.stream(film.getViews()).map(view -> view.getX()).distinct().count());
+                assertEquals(3, Arrays.stream(film.getViews()).map(view -> view.getY()).distinct().count());
             });
         }
     }
@@ -97,6 +101,11 @@ class FrameLayoutAndLinkTest {
             EventQueue.invokeAndWait(() -> {
                 final ImageSeries2 layout = login.frame().getImageLayout();
                 layout.applyGridLayout(new GridElementLayout(1, 2), true);
+                // The Series Layout dialog reads the frame's one row of two columns
+                login.menuItem("Series Layout").doClick();
+                final Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof GridSelectionDialog).findFirst().get();
+                assertEquals(1, StandInSession.find(dialog, JSpinner.class, null).getValue());
+                dialog.dispose();
                 final FilmBox first = layout.getSeriesView(0);
                 final FilmBox second = layout.getSeriesView(1);
                 // The items of the Link menu (whose own text is Link too)

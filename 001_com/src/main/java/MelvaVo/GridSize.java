@@ -24,6 +24,20 @@ public class GridSize
         return columns;
     }
 
+    /**
+     * The counts as a Grid keeps them: a Grid takes the rows first, as its columns, and draws
+     * them one above the other (Grid(GridSize), Grid.getSize).
+     */
+    public int getColumnCount()
+    {
+        return rows;
+    }
+
+    public int getRowCount()
+    {
+        return columns;
+    }
+
     @Override
     public boolean equals(Object obj)
     {

@@ -405,8 +405,8 @@ public class LayoutProtocol implements ProtocolSearchRequest,
     public Grid getGrid() {
         XmlGridLayoutType grid = protocol.getSeriesLayout();
         // Rows and columns are raised to at least 1 here, whereas getGridCellCount can return 0.
-        return new Grid(Math.max(1, grid.getNumberOfColumns()),
-                        Math.max(1, grid.getNumberOfRows()));
+        return new Grid(Math.max(1, grid.getNumberOfRows()),
+                        Math.max(1, grid.getNumberOfColumns()));
     }
 
     private static WindowLevelPreset toWindowLevelPreset(XmlWindowLevelPresetType xmlPreset) {

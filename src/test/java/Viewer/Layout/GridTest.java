@@ -14,7 +14,7 @@ class GridTest {
     void sizeCarriesRowsAndColumnsAndRebuildsTheSameGrid() {
         final Grid grid = new Grid(3, 2);
 
-        assertEquals(new GridSize(2, 3), grid.getSize());
+        assertEquals(new GridSize(3, 2), grid.getSize());
         assertEquals(3, new Grid(grid.getSize()).getColumnCount());
         assertTrue(grid.matches(new Grid(grid.getSize())));
         assertFalse(grid.matches(new Grid(2, 3)));

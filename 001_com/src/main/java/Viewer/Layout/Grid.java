@@ -32,7 +32,7 @@ public class Grid
      */
     public Grid(GridSize gridSize)
     {
-	this(gridSize.getColumns(), gridSize.getRows());
+	this(gridSize.getColumnCount(), gridSize.getRowCount());
     }
 
     /**
@@ -125,7 +125,7 @@ public class Grid
      */
     public GridSize getSize()
     {
-	return new GridSize(getRowCount(), getColumnCount());
+	return new GridSize(getColumnCount(), getRowCount());
     }
 
     /**
@@ -350,9 +350,9 @@ public class Grid
 	    return false;
 	}
 	GridSize size = first.getSize();
-	for (int column = 0; column < size.getColumns(); ++column)
+	for (int column = 0; column < size.getColumnCount(); ++column)
 	{
-	    for (int row = 0; row < size.getRows(); ++row)
+	    for (int row = 0; row < size.getRowCount(); ++row)
 	    {
 		if (!gridsMatch(first.getCell(column, row), second.getCell(column, row)))
 		{

@@ -518,7 +518,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       int cols = getImageDisplayColumns();
       FilmBox filmBox = getComposerFrame().getImageLayout().getSelectedSeriesView();
       // Update the grid
-      Grid grid = new Grid(cols, rows);
+      Grid grid = new Grid(rows, cols);
       filmBox.setGrid(grid);
       // Update the page where the current image is
       int index = Math.min(pageIndex, getSeriesView().getSeries().getImageCount());
