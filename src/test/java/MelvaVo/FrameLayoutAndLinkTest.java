@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import DataStructures.Pair;
+
 import Viewer.DicomPrint.Composer.PrintComposerFrame;
 import Viewer.DicomPrint.Composer.PrintComposerFrameState;
+import Viewer.Layout.Grid;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -106,6 +111,12 @@ class FrameLayoutAndLinkTest {
                 final Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof GridSelectionDialog).findFirst().get();
                 assertEquals(1, StandInSession.find(dialog, JSpinner.class, null).getValue());
                 dialog.dispose();
+                // Two monitors side by side (the virtual monitors' 1 x 2), two views on each: the
+                // second monitor's views are the third and fourth, and the same layout on both
+                // captures as one row of four columns
+                final Grid monitors = LayoutUtils.sizeCells(Map.of(0, List.of(0, 1), 1, List.of(2, 3)), new Rectangle(2560, 1024), new Grid(1, 2));
+                assertEquals(Pair.newPair(2, 3), LayoutUtils.getSpanOfMonitor(monitors, 1));
+                assertEquals(new GridSize(1, 4), LayoutUtils.collapseUniform(monitors).getSize());
                 final FilmBox first = layout.getSeriesView(0);
                 final FilmBox second = layout.getSeriesView(1);
                 // The items of the Link menu (whose own text is Link too)

@@ -64,7 +64,7 @@ public class LayoutUtils {
       GridSize preexistingSize = preExistingGrid.getSize();
       for (int r = 0; r < preexistingSize.getRows(); r++) {
          for (int c = 0; c < preexistingSize.getColumns(); c++) {
-            preExistingGrid.setCell(c, r, newGrid.getCell(c, r));
+            preExistingGrid.setCell(r, c, newGrid.getCell(r, c));
          }
       }
       return preExistingGrid;
@@ -759,7 +759,7 @@ public class LayoutUtils {
 
          for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
-               resultGrid.setCell(c, r, new Grid(rowGridSize[r], colGridSize[c]));
+               resultGrid.setCell(r, c, new Grid(rowGridSize[r], colGridSize[c]));
             }
          }
       }
@@ -811,8 +811,8 @@ public class LayoutUtils {
 
    public static Grid sizeCells(Map monitorViewIndexMap, Rectangle aspect, Grid grid) {
       Grid resultGrid = grid.copy();
-      double[] columnWeights = resultGrid.getColumnFractions();
-      double[] rowWeights = resultGrid.getRowFractions();
+      double[] columnWeights = resultGrid.getRowFractions();
+      double[] rowWeights = resultGrid.getColumnFractions();
       int rows = resultGrid.getSize().getRows(),
          columns = resultGrid.getSize().getColumns();
       for (int r = 0; r < rows; r++) {
@@ -823,7 +823,7 @@ public class LayoutUtils {
             // weight of 0.5 and a row weight of 1 allows 8889 x 10000.
             int gridElement = viewIndices.isEmpty() ? 1 : viewIndices.size();
             Dimension maxSized = new Dimension((int) Math.round(aspect.width * columnWeights[c]), (int) Math.round(aspect.height * rowWeights[r]));
-            resultGrid.setCell(c, r, new Grid(ScreenGridUtils.computeGridShape(gridElement, maxSized)));
+            resultGrid.setCell(r, c, new Grid(ScreenGridUtils.computeGridShape(gridElement, maxSized)));
          }
       }
       return resultGrid;
@@ -857,15 +857,15 @@ public class LayoutUtils {
       }
 
       // Only the first row's cells are compared against the first cell.
-      for (int i = 1; i < grid.getColumnCount(); i++) {
-         Grid gridB = grid.getCell(i, 0);
+      for (int i = 1; i < grid.getSize().getColumns(); i++) {
+         Grid gridB = grid.getCell(0, i);
          if (gridA.equals(gridB) == false) {
             return collapsedGrid;
          }
       }
 
       //by now, all the cells of the first row are the same
-      collapsedGrid = new Grid(gridA.getRowCount(), grid.getColumnCount() * gridA.getColumnCount());
+      collapsedGrid = new Grid(gridA.getSize().getRows(), grid.getSize().getColumns() * gridA.getSize().getColumns());
       return collapsedGrid;
    }
 
@@ -1004,7 +1004,7 @@ public class LayoutUtils {
     */
    public static void refreshCell(ImageSeries2 series, int entryIndex) {
       Grid monitorGrid = getMonitorGrid(series),
-         cellElement = monitorGrid.getCell(entryIndex, 0);
+         cellElement = monitorGrid.getCell(0, entryIndex);
       // A monitor without a child grid counts as one cell, the same rule getSpanOfMonitor uses.
       int cellCount = cellElement == null ? 1 : cellElement.countLeafCells();
       int monitorCellIndex = monitorToCellIndex(monitorGrid, entryIndex);
@@ -1102,7 +1102,7 @@ public class LayoutUtils {
     */
    public static Pair getSpanOfMonitor(Grid monitorGrid, int monitorIndex) {
       int start = monitorToCellIndex(monitorGrid, monitorIndex);
-      Grid monitorCell = monitorGrid.getCell(monitorIndex, 0);
+      Grid monitorCell = monitorGrid.getCell(0, monitorIndex);
       // The end index is inclusive. A monitor starting at 6 with 4 cells gives (6, 9).
       return new Pair(start, start + (monitorCell == null ? 1 : monitorCell.countLeafCells()) - 1);
    }
@@ -1153,7 +1153,7 @@ public class LayoutUtils {
    }
 
    public static Grid getGridForMonitor(ImageSeries2 series, int monitorIndex) {
-      return getMonitorGrid(series).getCell(monitorIndex, 0);
+      return getMonitorGrid(series).getCell(0, monitorIndex);
    }
 
    public static Grid getCopiedGrid(ImageSeries2 series) {
