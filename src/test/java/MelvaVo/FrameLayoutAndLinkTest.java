@@ -117,6 +117,8 @@ class FrameLayoutAndLinkTest {
                 final Grid monitors = LayoutUtils.sizeCells(Map.of(0, List.of(0, 1), 1, List.of(2, 3)), new Rectangle(2560, 1024), new Grid(1, 2));
                 assertEquals(Pair.newPair(2, 3), LayoutUtils.getSpanOfMonitor(monitors, 1));
                 assertEquals(new GridSize(1, 4), LayoutUtils.collapseUniform(monitors).getSize());
+                // Two views on the first monitor and four on the second: the second's are the third to the sixth
+                assertEquals(Pair.newPair(2, 5), LayoutUtils.getSpanOfMonitor(LayoutUtils.sizeCells(Map.of(0, List.of(0, 1), 1, List.of(2, 3, 4, 5)), new Rectangle(2560, 1024), new Grid(1, 2)), 1));
                 final FilmBox first = layout.getSeriesView(0);
                 final FilmBox second = layout.getSeriesView(1);
                 // The items of the Link menu (whose own text is Link too)

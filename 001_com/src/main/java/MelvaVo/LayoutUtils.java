@@ -573,7 +573,7 @@ public class LayoutUtils {
          // Monitors are numbered row-major (row * columns + col). The for-update adds a monitor's
          // cell size only after the check, so the value returned is the number of view cells on
          // all earlier monitors. For example, monitors holding 4, 2 and 6 cells give 0, 4 and 6.
-         for (int col = 0; col < columns; col++, cellCount += GridIconFactory.cellSize(grid, row, col)) {
+         for (int col = 0; col < columns; cellCount += GridIconFactory.cellSize(grid, row, col), col++) {
             if (row * columns + col == monitor) {
                return cellCount;
             }
