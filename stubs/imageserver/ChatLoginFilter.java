@@ -11,6 +11,7 @@ package imageserver;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -48,7 +49,7 @@ final class ChatLoginFilter extends IoFilterAdapter
 		if (state.getState() != SessionState.AUTHENTICATED && message instanceof Stanza && IQStanza.isOfType((Stanza) message)) {
 			XMLElement query = ((Stanza) message).getFirstInnerElement();
 			if (query != null && IQ_AUTH.equals(query.getNamespaceURI())) {
-				login(new IQStanza((Stanza) message), query, (SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION), state);
+				login(session, new IQStanza((Stanza) message), query, (SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION), state);
 				return;
 			}
 		}
@@ -56,7 +57,7 @@ final class ChatLoginFilter extends IoFilterAdapter
 	}
 
 	/** A GET asks which fields the login takes, a SET logs in with them. */
-	private void login(IQStanza iq, XMLElement query, SessionContext context, SessionStateHolder state) throws Exception
+	private void login(IoSession session, IQStanza iq, XMLElement query, SessionContext context, SessionStateHolder state) throws Exception
 	{
 		String name = text(query, "username");
 		Entity server = context.getServerJID();
@@ -75,7 +76,9 @@ final class ChatLoginFilter extends IoFilterAdapter
 			reply = ServerErrorResponses.getStanzaError(StanzaErrorCondition.NOT_AUTHORIZED, iq, StanzaErrorType.AUTH,
 				"Not a session of the user", null, null);
 		}
-		context.getResponseWriter().write(reply);
+		// Without the XML declaration: the session's writer adds it until it has marked the stream's
+		// opening written, which Vysper's thread that wrote the opening may not have done yet
+		session.write(new StanzaWriteInfo(reply, false));
 	}
 
 	/** The text of the query's field, or null. */
