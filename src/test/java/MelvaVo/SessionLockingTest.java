@@ -65,6 +65,8 @@ class SessionLockingTest {
                 return session.isLocked();
             });
             final Window lockWindow = SwingUtilities.getWindowAncestor(StandInSession.findShowing(JPasswordField.class, null));
+            // Its unlock login shows it again on its own thread first, as above
+            Thread.sleep(1000);
             WorkflowService.getInstance().closeSession(session);
             StandInSession.waitFor(() -> !lockWindow.isShowing());
         }
