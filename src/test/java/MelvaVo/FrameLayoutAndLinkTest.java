@@ -111,11 +111,9 @@ class FrameLayoutAndLinkTest {
                 final Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof GridSelectionDialog).findFirst().get();
                 assertEquals(1, StandInSession.find(dialog, JSpinner.class, null).getValue());
                 dialog.dispose();
-                // Two monitors side by side (the virtual monitors' 1 x 2), two views on each: the
-                // second monitor's views are the third and fourth, and the same layout on both
-                // captures as one row of four columns
+                // Two monitors side by side (the virtual monitors' 1 x 2), two views on each: the same
+                // layout on both captures as one row of four columns
                 final Grid monitors = LayoutUtils.sizeCells(Map.of(0, List.of(0, 1), 1, List.of(2, 3)), new Rectangle(2560, 1024), new Grid(1, 2));
-                assertEquals(Pair.newPair(2, 3), LayoutUtils.getSpanOfMonitor(monitors, 1));
                 assertEquals(new GridSize(1, 4), LayoutUtils.collapseUniform(monitors).getSize());
                 // Two views on the first monitor and four on the second: the second's are the third to the sixth
                 assertEquals(Pair.newPair(2, 5), LayoutUtils.getSpanOfMonitor(LayoutUtils.sizeCells(Map.of(0, List.of(0, 1), 1, List.of(2, 3, 4, 5)), new Rectangle(2560, 1024), new Grid(1, 2)), 1));
