@@ -18,7 +18,7 @@ public class StateTracker
 	/**
 	 * Only ever compared for inequality, so its absolute value carries no meaning.
 	 */
-	private long mStateCounter;
+	private volatile long mStateCounter;
 
 
 
@@ -54,7 +54,7 @@ public class StateTracker
 	/**
 	 * Increments the state counter.
 	 */
-	public void change()
+	public synchronized void change()
 	{
 		mStateCounter++;
 	}
