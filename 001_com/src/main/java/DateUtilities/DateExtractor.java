@@ -139,7 +139,7 @@ public class DateExtractor
                     }
 
                     // fractional part, starting one character after the period
-                    dateInt[6] = Integer.parseInt(dateTime.substring(16));  // msec
+                    dateInt[6] = Integer.parseInt(dateTime.substring(15));  // msec
                 }
             }
             else if (dateTime.length() != 8)
@@ -235,7 +235,7 @@ public class DateExtractor
             // check to see whether just a date was specified
             mOnlyDateSpecified = dateYYYYMMDDhhmmss.length() == 8;
         }
-        else
+        else if (mDebug != null)
         {
             mDebug.print(mDebugKey,
                          "Unable to convert dateYYYYMMDDhhmmss String = [" +
@@ -286,7 +286,10 @@ public class DateExtractor
         // Year, month and day are required; the time is optional.
         if (mYear == -1 || mMonth == -1 || mDay == -1)
         {
-            mDebug.print(mDebugKey, "mYear, mMonth, and mDay not set, unable to create GregorianCalendar");
+            if (mDebug != null)
+            {
+                mDebug.print(mDebugKey, "mYear, mMonth, and mDay not set, unable to create GregorianCalendar");
+            }
             return (null);
         }
 
