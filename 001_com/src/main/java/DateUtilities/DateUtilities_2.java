@@ -250,7 +250,8 @@ public class DateUtilities_2
     /** @return The DICOM age string for the age on the date of someone born on the birth date. */
     public static String getDicomAge(Date birthDate, Date date)
     {
-        return calculateAge(birthDate, date).toString();
+        DicomAgeString age = calculateAge(birthDate, date);
+        return age == null ? null : age.toString();
     }
 
     /** @return The DICOM age string for two DICOM dates. */
