@@ -98,6 +98,12 @@ class ReportViewerTest {
         assertEquals("2021-06-02", model.getValueAt(0, ListOfOrdersPane$OrderListTableModel.DATE_COLUMN));
     }
 
+    @Test
+    void theExportedReportKeepsItsAccentedLetters() {
+        // LocalReportExporter writes the report's text as HtmlWorkerFixer gives it back.
+        assertTrue(DrariNix.Export.HtmlWorkerFixer.fixHtml("<p>Caf\u00e9 \u2013 ok</p>").contains("Caf\u00e9 \u2013 ok"));
+    }
+
     /** Preferences held in memory. */
     private static class Preferences implements ReportViewerPreferenceProvider {
         private boolean mSplitView;

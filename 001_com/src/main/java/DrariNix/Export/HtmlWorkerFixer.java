@@ -5,6 +5,7 @@ import com.syrobex.lib.logging.DebugManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,15 +94,17 @@ public class HtmlWorkerFixer
 	tidy.setEncloseBlockText(true);
 	tidy.setBreakBeforeBR(false);
 	tidy.setWord2000(true);
+        tidy.setInputEncoding("UTF-8");
+        tidy.setOutputEncoding("UTF-8");
         //collect JTidy's error output so it can be reported
         ByteArrayOutputStream errout = new ByteArrayOutputStream();
         PrintWriter errorWriter = new PrintWriter(errout);
         tidy.setErrout(errorWriter);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // getBytes here and toString on out both use the platform default charset, so the text is
-        // encoded and decoded the same way.
-        tidy.parse(new ByteArrayInputStream(htmlText.getBytes()), out);
+        // The text is encoded, parsed by Tidy and decoded as UTF-8, so every step uses the same
+        // charset.
+        tidy.parse(new ByteArrayInputStream(htmlText.getBytes(StandardCharsets.UTF_8)), out);
         errorWriter.flush();
         // Any parse error rejects the whole input; warnings are turned off and do not count.
         if(tidy.getParseErrors() > 0)
@@ -109,7 +112,7 @@ public class HtmlWorkerFixer
             throw new IllegalArgumentException("jTidy could not process the HTML: " +
                     errout.toString().trim());
         }
-        String s = out.toString();
+        String s = new String(out.toByteArray(), StandardCharsets.UTF_8);
 	// grab inner html
 	int bodyTagStart = s.indexOf("<body>") + 6;
 	int bodyTagEnd = s.lastIndexOf("</body>");
