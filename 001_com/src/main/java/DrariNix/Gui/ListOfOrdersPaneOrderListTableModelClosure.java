@@ -25,11 +25,10 @@ public class ListOfOrdersPaneOrderListTableModelClosure
   public int compare(OrderHeader orderHeader, OrderHeader orderHeader1)
   {
     int compareResult = this.model.compareOrderHeaders(orderHeader, orderHeader1, this.column);
-    // Ties are never reported as equal: a tie returns -ascendingFactor, so compare(a, b) and
-    // compare(b, a) both give the same sign for tied rows.
+    // Ties are reported as equal, so compare(a, b) and compare(b, a) both give 0 for tied rows.
     if (0 == compareResult)
     {
-      return -1 * this.ascendingFactor;
+      return 0;
     }
     return this.ascendingFactor * compareResult;
   }
