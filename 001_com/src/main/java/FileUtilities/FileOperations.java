@@ -154,9 +154,9 @@ public class FileOperations {
     public static void copyFile(File sourceFile, File destinationFile) throws IOException {
         // Create the output directories as needed.
         File outputDirectory = destinationFile.getParentFile();
-        // getParentFile returns null for a bare file name with no directory part, and this
-        // dereference then throws NullPointerException.
-        if (!outputDirectory.exists()) {
+        // getParentFile returns null for a bare file name with no directory part, and then no
+        // directory needs creating.
+        if (outputDirectory != null && !outputDirectory.exists()) {
             outputDirectory.mkdirs(); // If it fails, we will catch the failure when we try to write the file.
         }
 
@@ -512,9 +512,9 @@ public class FileOperations {
         for (int i = 0; i < list.length; i++) {
             File file = new File(pathName, list[i]);
 
-            // isDirectory follows symbolic links, so a link to a directory has its target's
-            // contents deleted, and then the link itself.
-            if (file.isDirectory()) {
+            // isDirectory follows symbolic links, so a link to a directory is not entered; only
+            // the link itself is deleted.
+            if (file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
                 removeDirectory(file, filter);
             } else {
                 try {
@@ -562,7 +562,8 @@ public class FileOperations {
         }
 
         for (File subFile : fileList) {
-            if (subFile.isFile()) {
+            // A symbolic link is deleted like a file; a link to a directory is never entered.
+            if (subFile.isFile() || java.nio.file.Files.isSymbolicLink(subFile.toPath())) {
                 if (filter == null || filter.accept(subFile)) {
                     if (!subFile.delete()) {
                         allDeleted = false;
@@ -1161,9 +1162,9 @@ public class FileOperations {
 
     public static void createEmptyFileAndDirectoryStuctureIfNotExists(File file) throws IOException {
         if (!file.exists()) {
-            // A bare file name has no parent, and this then throws NullPointerException.
+            // A bare file name has no parent, and then no directory needs creating.
             File parent = file.getParentFile();
-            if (!parent.exists()) {
+            if (parent != null && !parent.exists()) {
                 // The result is ignored; a failure shows up in createNewFile.
                 createDirectory(parent);
             }
