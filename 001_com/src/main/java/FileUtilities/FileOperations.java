@@ -881,9 +881,11 @@ public class FileOperations {
 
     public static void copyDirectory(File sourceDirectory, File destinationDirectory, FileFilter condition) throws IOException {
 
-        // listFiles returns null for a missing or unreadable source, and the loop then throws
-        // NullPointerException.
+        // listFiles returns null for a missing or unreadable source, which fails the copy.
         File[] files = sourceDirectory.listFiles();
+        if (files == null) {
+            throw new IOException("Unable to list " + sourceDirectory);
+        }
 
         for (int i = 0; i < files.length; i++) {
 

@@ -57,9 +57,11 @@ public class ListFiles {
         // not descended into.
         List files = new ArrayList();
 
-        // A null listing for a missing or unreadable directory makes the loop throw
-        // NullPointerException.
+        // A null listing for a missing or unreadable directory contributes nothing.
         File[] fileList = sourceDirectory.listFiles();
+        if (fileList == null) {
+            return files;
+        }
 
         for (int i = 0; i < fileList.length; i++) {
             if (condition == null || condition.accept(fileList[i])) {
@@ -117,8 +119,11 @@ public class ListFiles {
         List list = new ArrayList();
 
         FileFilter filter = createFileFilterByExtension(fileExtension);
-        // Null for a missing directory makes the loop throw.
+        // Null for a missing directory contributes nothing.
         File[] files = directory.listFiles(filter);
+        if (files == null) {
+            return list;
+        }
         for (File file : files) {
             list.add(file);
         }
