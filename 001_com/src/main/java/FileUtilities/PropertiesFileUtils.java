@@ -61,9 +61,9 @@ public final class PropertiesFileUtils {
                     continue;
                 }
 
-                // Continuation needs a space before the backslash: "a=x \\" continues, "a=x\\"
-                // does not.
-                isContinuation = line.endsWith(" \\");
+                // An odd number of trailing backslashes continues the line, as in java.util.Properties:
+                // "a=x \\" and "a=x\\" both continue, "a=x\\\\" ends in an escaped backslash and does not.
+                isContinuation = (line.length() - StringUtils.stripEnd(line, "\\").length()) % 2 == 1;
                 if (isContinuation) { // Remove the continuation flag from the end of the line.
                     // Drops only the backslash; the space before it goes with the trim below.
                     line = line.substring(0, line.length() - 1);
@@ -96,12 +96,12 @@ public final class PropertiesFileUtils {
     private static String extractValueFromKeyValue(String line) {
         String[] keyVal = Pattern.compile(KEY_VALUE_DELIMITER_REGEX).split(line);
 
-        // A line with nothing after the delimiter, e.g. "k=", splits to one element and is
-        // returned whole.
+        // A line with nothing after the delimiter, e.g. "k=", splits to one element and has an
+        // empty value.
         if (keyVal.length < 2) {
             DebugManager.getDefault().printWarning("PropertiesFileUtils: could not extract value from: "
-                                                                       + line + " returning: " + line);
-            return line;
+                                                                       + line + " returning an empty value");
+            return "";
         }
         // Takes everything after the first '=' or ':', so later delimiters stay in the value:
         // "url=a:b" gives "a:b".
