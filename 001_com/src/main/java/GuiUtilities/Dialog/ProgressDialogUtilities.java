@@ -63,6 +63,7 @@ public class ProgressDialogUtilities {
 				if (dialog.isShowing()) {
 					dialog.hide();
 				}
+				dialog.dispose();
 
 				super.handleFinally();
 			}
@@ -82,6 +83,7 @@ public class ProgressDialogUtilities {
 			public void handleFinally() {
 				// Hidden on every outcome, since this dialog cannot be cancelled.
 				dialog.hide();
+				dialog.dispose();
 				super.handleFinally();
 			}
 		});
