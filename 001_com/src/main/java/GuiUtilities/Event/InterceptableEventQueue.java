@@ -75,16 +75,23 @@ public class InterceptableEventQueue extends EventQueue
     @Override
     public void dispatchEvent(AWTEvent event)
     {
+        boolean dispatched = false;
         try
         {
             // Exceptions from the event itself are caught below and reported to dispatchFailed
             // instead of reaching the EventQueue.
             beforeDispatch(event);
             super.dispatchEvent(event);
+            dispatched = true;
             dispatchSucceeded(event);
         }
         catch (Throwable t)
         {
+            if (dispatched)
+            {
+                // dispatchSucceeded already lowered the level; errors rethrown from the interceptor pass on
+                throw t;
+            }
             dispatchFailed(event, t);
         }
         finally
