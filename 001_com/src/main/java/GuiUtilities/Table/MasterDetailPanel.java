@@ -29,6 +29,8 @@ public class MasterDetailPanel extends JPanel
     protected final SortableTable mDetailTable;
     private final ModelProperty[] mMasterProperties;
     private final ModelProperty[] mDetailProperties;
+    private final ColumnDescription[] mMasterColumnDescriptions;
+    private final ColumnDescription[] mDetailColumnDescriptions;
     private final JLabel mDetailMessage = new JLabel();
 
     public MasterDetailPanel(String masterTableTitle, ColumnDescription[] masterColumnDescriptions,
@@ -37,6 +39,8 @@ public class MasterDetailPanel extends JPanel
         super(new BorderLayout());
         mMasterProperties = keys(masterColumnDescriptions);
         mDetailProperties = keys(detailColumnDescriptions);
+        mMasterColumnDescriptions = masterColumnDescriptions;
+        mDetailColumnDescriptions = detailColumnDescriptions;
         mMasterTable = new SortableTable(new DataModelTableModel(new ArrayList(), mMasterProperties));
         mDetailTable = new SortableTable(new DataModelTableModel(new ArrayList(), mDetailProperties));
         setWidths(mMasterTable, masterColumnDescriptions);
@@ -99,12 +103,14 @@ public class MasterDetailPanel extends JPanel
     public void setMasterTableModel(List rows)
     {
         mMasterTable.setModel(new DataModelTableModel(rows, mMasterProperties));
+        setWidths(mMasterTable, mMasterColumnDescriptions);
     }
 
     /** Shows the data models as the detail rows, and clears the detail message. */
     public void setDetailTableModel(List rows)
     {
         mDetailTable.setModel(new DataModelTableModel(rows, mDetailProperties));
+        setWidths(mDetailTable, mDetailColumnDescriptions);
         setDetailTableMessage(null);
     }
 
