@@ -26,4 +26,12 @@ class AutoFillBoxTest {
             assertEquals("HEAD", box.getItemAt(0));
         });
     }
+
+    @Test
+    void aChoiceAfterTheSeparatorKeepsTheEarlierEntries() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TokenizedAutoFillBox box = new TokenizedAutoFillBox(new AlphabeticMatchListProducer(List.of("HEAD")), ",");
+            assertEquals("CHEST,HEAD", box.getNewContent("CHEST,", "HEAD"));
+        });
+    }
 }

@@ -103,7 +103,7 @@ public class TokenizedAutoFillBox extends AutoFillBox {
 
         // Every entry but the last is kept, and the last one is replaced; e.g. "Chest,Ab" with
         // replace "Abdomen" gives "Chest,Abdomen".
-        String[] tokens = current.split(mToken);
+        String[] tokens = current.split(mToken, -1);
         for(int i = 0; i < tokens.length - 1; i++) {
             newContent += tokens[i] + mToken;
         }
