@@ -36,7 +36,7 @@ public class LabelValuePair {
         if (getValue() == null) {
             return false;
         }
-        return ((LabelValuePair)o).getValue().equals(this.getValue());
+        return this.getValue().equals(((LabelValuePair)o).getValue());
     }
 
     public int hashCode() {
