@@ -90,8 +90,10 @@ public class PieMenuSelection {
 		if (first == CLOSE_SELECTED) {
 			return second == CLOSE_SELECTED;
 		}
-		// Two distinct null selections match each other; a null second argument fails here or
-		// below.
+		// Two distinct null selections match each other; a null second argument never matches.
+		if (second == null) {
+			return false;
+		}
 		if (first.getSelectedItem() == null) {
 			return second.getSelectedItem() == null;
 		}
