@@ -131,8 +131,8 @@ public class VerticalLabelUI extends BasicLabelUI
     {
         Dimension dim = super.getPreferredSize(c);
         Insets insets = c.getInsets();
-        int x = dim.width - insets.top - insets.bottom + insets.left + insets.right;
-        int y = dim.height - insets.left - insets.right + insets.top + insets.bottom;
+        int x = dim.width - insets.left - insets.right + insets.top + insets.bottom;
+        int y = dim.height - insets.top - insets.bottom + insets.left + insets.right;
         // Width and height are swapped, and the insets are moved to the axes they cover after
         // rotation.
         return new Dimension(y, x);
