@@ -18,6 +18,7 @@ public class WorkerController implements Cancellable
     private final java.util.concurrent.CountDownLatch mDone = new java.util.concurrent.CountDownLatch(1);
     private Object mResult;
     private Exception mException;
+    private boolean mDropped;
 
     public WorkerController(Worker worker)
     {
@@ -80,6 +81,7 @@ public class WorkerController implements Cancellable
     {
         mResult = result;
         mException = exception;
+        mDropped = mFinished;
         mDone.countDown();
     }
 
@@ -103,6 +105,10 @@ public class WorkerController implements Cancellable
         }
         synchronized (this)
         {
+            if (mDropped)
+            {
+                throw new java.util.concurrent.CancellationException("The work was cancelled");
+            }
             if (mException != null)
             {
                 throw new java.util.concurrent.ExecutionException(mException);
