@@ -59,7 +59,7 @@ public abstract class AbstractSearchFactory implements SearchFactory {
             String attribute = (String) it.next();
             String expected = (String) criteria.get(attribute);
             String actual = (String) series.getProperty(DicomAttribute.getAttributeFromName(attribute));
-            if (!actual.equals(expected)) {
+            if (actual == null || !actual.equals(expected)) {
                 return false;
             }
         }
