@@ -1,8 +1,10 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.syrobex.datamodels.teachingfile.AccessLevel;
+import com.syrobex.datamodels.teachingfile.TeachingCase;
 import com.syrobex.datamodels.teachingfile.TeachingCollection;
 
 import java.awt.Component;
@@ -68,5 +70,18 @@ class AccessPanelTest {
 
         click(panel, AccessLevel.PRIVATE);
         assertEquals(AccessLevel.PRIVATE, panel.getSelectedAccessLevel());
+    }
+
+    @Test
+    void aCaseWithoutALevelDoesNotKeepThePreviousCasesLevel() {
+        AccessPanel panel = new AccessPanel(noStricter);
+        TeachingCase teachingCase = new TeachingCase();
+        teachingCase.setCreatedBy("anna");
+        panel.populate(teachingCase, "anna");
+        assertEquals(AccessLevel.PRIVATE, panel.getSelectedAccessLevel());
+
+        teachingCase.setAccessLevel(null);
+        panel.populate(teachingCase, "anna");
+        assertNull(panel.getSelectedAccessLevel());
     }
 }

@@ -135,6 +135,8 @@ public class AccessPanel {
         JRadioButton button = (JRadioButton) buttons.get(level);
         if (button != null) {
             button.setSelected(true);
+        } else {
+            group.clearSelection();
         }
         selection = group.getSelection();
     }
