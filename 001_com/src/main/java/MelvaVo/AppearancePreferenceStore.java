@@ -1244,7 +1244,9 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static void restoreTaskManagerFrame(
 			final QueueManagerWindow taskManagerFrame,
 			final PreferenceNodeInterface rootNode) {
-		UserPreferenceUtilities.restoreWindowBounds(taskManagerFrame, rootNode);
+		final PreferenceNodeInterface node = rootNode
+				.preferenceNodeInterface("/Gui/TaskManagerFrame");
+		UserPreferenceUtilities.restoreWindowBounds(taskManagerFrame, node);
 	}
 
 	private static PreferenceNodeInterface getLookAndFeelPreferences(
