@@ -380,17 +380,15 @@ public class AppletSearchClient extends SearchClientBase
 	 */
 	private int parseSeriesCount(String line)
 	{
-		// StringTokenizer skips empty fields, so "a||2" yields two tokens, not three.
-		// "id|desc|3|x" returns 3. With exactly two tokens the third nextToken throws
-		// NoSuchElementException, and a non-numeric third field throws NumberFormatException;
+		// Empty fields are kept, so "a||2" yields three fields.
+		// "id|desc|3|x" returns 3. With exactly two fields reading the third throws
+		// ArrayIndexOutOfBoundsException, and a non-numeric third field throws NumberFormatException;
 		// performSearch handles both as errors.
-		StringTokenizer lineTokens = new StringTokenizer(line, "|");
-		if (lineTokens.countTokens() > 1)
+		String[] lineTokens = line.split("\\|", -1);
+		if (lineTokens.length > 1)
 		{
 			// the series count is the third field
-			lineTokens.nextToken();
-			lineTokens.nextToken();
-			int numSeries = Integer.parseInt(lineTokens.nextToken());
+			int numSeries = Integer.parseInt(lineTokens[2]);
 			return numSeries;
 		}
 		return -1;
