@@ -315,7 +315,7 @@ public class ArrowAnnotation extends AbstractOverlay {
 
     @Override
     public boolean isUsable() {
-        return true;
+        return isVisible();
     }
 
     @Override
