@@ -1263,22 +1263,21 @@ public final class AttributeLabels
         // Each matched word is followed by a space and the result is trimmed at the end, so
         // "PatientName" gives "Patient Name" with no trailing space.
         Matcher matcher = CAMEL_CASE_WORD.matcher(str);
-        int last = Integer.MAX_VALUE;
+        int last = 0;
         StringBuffer finalLabel = new StringBuffer();
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
             // Text between two matched words is kept as its own word, so "PatientIDNumber" gives
-            // "Patient ID Number". Because last starts at Integer.MAX_VALUE, text before the first
-            // match is never copied: "XRayTubeCurrent" gives "Ray Tube Current".
+            // "Patient ID Number". Because last starts at 0, text before the first match is kept
+            // the same way: "XRayTubeCurrent" gives "X Ray Tube Current".
             if (start > last)
                 finalLabel.append(str.substring(last, start)).append(" ");
             finalLabel.append(str.substring(start, end)).append(" ");
             last = end;
         }
         // Any tail after the last match is kept, so "Series3" gives "Series 3". If nothing
-        // matched, last is still Integer.MAX_VALUE and the whole string is dropped, leaving an
-        // empty result.
+        // matched, last is still 0 and the whole string is kept as it is.
         if (last < str.length())
             finalLabel.append(str.substring(last));
         return finalLabel.toString().trim();
