@@ -365,8 +365,9 @@ public class BookmarkDialog extends EnhancedDialog {
         return new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 URL address = null;
-                // A non-blank URL must parse and is stored in the bookmark before the proxy dialog
-                // opens. On a parse error only the message is shown. A blank field leaves the
+                URL savedUrl = bookmark.getUrl();
+                // A non-blank URL must parse and is stored in the bookmark while the proxy dialog
+                // is open. On a parse error only the message is shown. A blank field leaves the
                 // bookmark's existing URL.
                 if (StringUtils.isNotBlank(urlField.getText())) {
                     try {
@@ -381,6 +382,7 @@ public class BookmarkDialog extends EnhancedDialog {
                 AdvancedProxyDialog dialog = new AdvancedProxyDialog((Frame)getParent(), bookmark);
                 dialog.pack();
                 dialog.setVisible(true);
+                bookmark.setUrl(savedUrl);
                 ServerLocation proxySettings = dialog.getProxySettings();
                 // Proxy type, host and port from the proxy dialog are always copied back into the
                 // bookmark.
