@@ -34,6 +34,7 @@ public class BreakGlassDialog extends EnhancedDialog {
     private String selectedPatientId = null;
     private JPanel searchPanel;
     private StudyListPanel resultsView = null;
+    private JPanel shownResultsPanel = null;
     private final ConfidentialityAgreementPanel agreementPanel;
     private final JPanel centerPanel;
     private final Action studiesAction;
@@ -158,6 +159,7 @@ public class BreakGlassDialog extends EnhancedDialog {
     private void showResultsPanel(JPanel resultsPanel) {
         removeResults();
         centerPanel.add(resultsPanel, BorderLayout.CENTER);
+        shownResultsPanel = resultsPanel;
         validate();
         pack();
     }
@@ -165,16 +167,17 @@ public class BreakGlassDialog extends EnhancedDialog {
     private void removeResults() {
         // Before the first result set there is nothing to remove, and the selection is left
         // untouched.
-        if (resultsView == null) {
+        if (shownResultsPanel == null) {
             return;
         }
-        final JPanel results = resultsView.getPanel();
+        final JPanel results = shownResultsPanel;
         if (results == null) {
             return;
         }
         selectedPatientId = null;
         studiesButton.setVisible(false);
         centerPanel.remove(results);
+        shownResultsPanel = null;
         validate();
         pack();
     }
