@@ -49,7 +49,7 @@ public class CacheWriteQueue
    */
   public void drainPriorityQueue()
   {
-    priorityQueue.drainTo(mainQueue);
+    priorityQueue.drainTo(mainQueue, mainQueue.remainingCapacity());
   }
 
   /**
