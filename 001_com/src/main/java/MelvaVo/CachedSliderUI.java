@@ -8,7 +8,9 @@ import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JComponent;
 import javax.swing.SwingConstants;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalSliderUI;
 
 /**
@@ -34,6 +36,17 @@ public class CachedSliderUI extends MetalSliderUI
     private CachedSliderUI()
     {
 
+    }
+
+    /**
+     * Creates a new instance of this UI for the given slider.
+     *
+     * @param c the slider
+     * @return a new CachedSliderUI
+     */
+    public static ComponentUI createUI(JComponent c)
+    {
+        return new CachedSliderUI();
     }
 
     @Override
