@@ -342,12 +342,20 @@ public class CachingImageBuffer extends CachedImage
     @Override
     public void requestRetry()
     {
-        if (pendingDecode != null)
+        try
         {
-            return;
+            writeLock().lock();
+            if (pendingDecode != null || state == BufferState.DISPOSED)
+            {
+                return;
+            }
+            needsRetry = true;
+            state = BufferState.INITIALIZED;
         }
-        needsRetry = true;
-        state = BufferState.INITIALIZED;
+        finally
+        {
+            writeLock().unlock();
+        }
     }
 
     public void setState(BufferState state)
