@@ -398,6 +398,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 			cardPanel.removeAll();
 			// The card panel holds exactly one component at a time.
 			cardPanel.add((Component) paneComponents.get(obj), "preferencePane");
+			cardPanel.revalidate();
 			repaint();
 			return;
 		} else
@@ -446,6 +447,8 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 		}
 
 		items[items.length - 1] = findChild(preferencenode1, byPaneName(names[names.length - 1]));
+		if (items[items.length - 1] == null)
+			return null;
 		return new TreePath(items);
 	}
 
