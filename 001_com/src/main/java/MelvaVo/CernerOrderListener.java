@@ -15,7 +15,7 @@ public class CernerOrderListener extends OrderEventListener
 
 	public void onSelected(OrderId orderId)
 	{
-		String accession = orderId.getAccessionNumber();
+		String accession = orderId == null ? null : orderId.getAccessionNumber();
 		// The flag is always written, so a non-qualifying order clears any earlier true. The
 		// search also needs automatic open enabled, and the postfix is stripped first.
 		boolean autoOpen = isCurrent(orderId) && accessionStore.isSupportedPostFix(accession);

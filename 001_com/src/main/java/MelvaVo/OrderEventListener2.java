@@ -17,8 +17,12 @@ public class OrderEventListener2 extends OrderEventListener
     @Override
     public void onSelected(OrderId id)
     {
-        // Sent asynchronously, so selection handling does not wait on delivery.
-        delegate.sendAsync(id.getPatientId(), id.getAccessionNumber());
+        // Sent asynchronously, so selection handling does not wait on delivery. An event without
+        // an order has nothing to send.
+        if (id != null)
+        {
+            delegate.sendAsync(id.getPatientId(), id.getAccessionNumber());
+        }
     }
 
     /**
