@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import StringUtilities.StringCheck;
+import StringUtilities.StringEscape;
 
 import com.syrobex.viewer.im.model.RosterPresence;
 
@@ -92,7 +93,7 @@ public class ChatUiUtilities {
                     if (XmppAddressUtils.isBareAddress(jid.getAddress())) {
                         toolTip.append("<br>Status: " + statusLabel);
                     } else {
-                        toolTip.append("<br>Status (" + jid.getResource() + "): " + statusLabel);
+                        toolTip.append("<br>Status (" + StringEscape.escapeHtml(jid.getResource()) + "): " + statusLabel);
                     }
                 }
             }
