@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.FileReader;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,9 @@ class CinePlaybackTest {
 
     @AfterEach
     void closeFrame() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame.setUpContent());
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(() -> frame.setUpContent());
+        }
         Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(user)).removeNode();
     }
 
@@ -142,5 +145,18 @@ class CinePlaybackTest {
             playback.deactivate();
             assertTrue(playback.isLocked());
         });
+    }
+
+    @Test
+    void losingTheLockStopsPlayback() {
+        // A view that is never locked; every other call answers nothing.
+        final ViewerController2 view = (ViewerController2) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { ViewerController2.class, ViewSelection.class },
+            (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
+                : method.getReturnType() == int.class ? Integer.valueOf(0) : null);
+        final CinePlayer player = new CinePlayer(view, true, (ViewSelection) view);
+        player.setSource(PlaybackState.PLAY);
+        CinePlayer.advance(player);
+        assertSame(PlaybackState.STOP, player.getSource());
     }
 }

@@ -121,7 +121,7 @@ public class CinePlayer implements CinePlayer2
         // Losing the lock stops playback entirely instead of skipping one frame.
         if (!cineView.isLocked())
         {
-            stopPlayback();
+            setSource(PlaybackState.STOP);
             return;
         }
 
