@@ -234,6 +234,7 @@ public class ClauseFormatter {
                     if (dterms1 != null && dterms2 != null || dterms1 == null && dterms2 == null) {
                         return 0;
                     }
+                    return dterms1 != null ? -1 : 1;
                 }
 
                 // Clauses with a body part term sort first
