@@ -100,7 +100,7 @@ public abstract class ConfigPanel extends JPanel implements PreferencePane {
         now.setBorder(new EmptyBorder(0, 0, 0, 12));
         now.setToolTipText(toolTip);
 
-        addPairWithFillMode(now, comp, GridBagConstraints.BOTH);
+        addPairWithFill(now, comp, GridBagConstraints.BOTH, toolTip);
     }
     
     public void addLabeledComponent(String label, Component comp)
@@ -113,7 +113,7 @@ public abstract class ConfigPanel extends JPanel implements PreferencePane {
         now.setToolTipText(toolTip);
         now.setBorder(new EmptyBorder(0, 0, 0, 12));
 
-        addPairWithFillMode(now, comp, fillMode);
+        addPairWithFill(now, comp, fillMode, toolTip);
     }
     
     public void addLabeledRowAligned(String label, Component comp,int fillMode)
