@@ -48,7 +48,7 @@ public class ContactDetailsPanel extends JPanel
             Map.Entry entry = (Map.Entry) iter.next();
             final String label = (String) entry.getKey();
             final String value = (String) entry.getValue();
-            add(KeyValuePanelFactory.buildKeyValuePanel(label, value, false), gbb.setLocation(rowNum++, 0).getConstraints());
+            add(KeyValuePanelFactory.buildKeyValuePanel(label, value, false), gbb.setLocation(0, rowNum++).getConstraints());
         }
         revalidate();
         repaint();
