@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import StringUtilities.StringEscape;
+
 import com.google.common.collect.Maps;
 
 import java.util.Iterator;
@@ -31,7 +33,7 @@ public class ContactRecord implements TextSource {
     {
         StringBuilder builder = new StringBuilder();
         // Example: jid "a@b" with Email "x" gives <item jid="a@b"><email>x</email></item>.
-        builder.append((new StringBuilder()).append("<item jid=\"").append(jid).append("\">").toString());
+        builder.append((new StringBuilder()).append("<item jid=\"").append(StringEscape.getSafeXml(String.valueOf(jid))).append("\">").toString());
         for (Iterator iterator = properties.entrySet().iterator(); iterator.hasNext();)
         {
             java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
@@ -40,7 +42,7 @@ public class ContactRecord implements TextSource {
             {
                 String tokenStart = (new StringBuilder()).append("<").append(((ContactProperty)entry.getKey()).getToken()).append(">").toString();
                 String tokenEnd = (new StringBuilder()).append("</").append(((ContactProperty)entry.getKey()).getToken()).append(">").toString();
-                builder.append(tokenStart).append(entry.getValue()).append(tokenEnd);
+                builder.append(tokenStart).append(StringEscape.getSafeXml(String.valueOf(entry.getValue()))).append(tokenEnd);
             }
         }
         builder.append("</item>");
