@@ -48,6 +48,7 @@ public class ContentPanel extends JPanel
 		clearContent();
 		messageLabel.setText(message);
 		contentPanel.add(messageLabel, BorderLayout.CENTER);
+		contentPanel.revalidate();
 		repaint();
 	}
 
