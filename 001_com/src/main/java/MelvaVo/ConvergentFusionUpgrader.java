@@ -97,7 +97,10 @@ public class ConvergentFusionUpgrader implements UpgradeTask
     // The current installation is moved aside first so the target name is free for the new copy.
     fusionTargetDir.renameTo(tmpDelete);
     PetCtLogger.logInfo("Rename " + installDest + " to " + fusionTargetDir);
-    installDest.renameTo(fusionTargetDir);
+    if (!installDest.renameTo(fusionTargetDir)) {
+      tmpDelete.renameTo(fusionTargetDir);
+      throw new IOException("Could not rename " + installDest + " to " + fusionTargetDir);
+    }
     
     // delete the previous installation renamed above
     cleanupTodeleteDirs(fusionTargetDir);
