@@ -45,9 +45,11 @@ public class DataSourceComboBox extends JComboBox
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 		{
-			// Only SelectableItem values can be rendered; anything else, null included, throws.
+			// Only SelectableItem values can be rendered; null renders as empty text, anything else throws.
 			if (value instanceof SelectableItem)
 				setText(((SelectableItem)value).getLabel());
+			else if (value == null)
+				setText("");
 			else
 				throw new IllegalArgumentException("Cannot render " + value + ", only accepts DataSourceFilter");
 			setToolTipText(getText());
