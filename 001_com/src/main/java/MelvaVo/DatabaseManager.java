@@ -101,9 +101,9 @@ public class DatabaseManager {
 
     public synchronized void startRebuild(final File oldCachePath) {
         try {
-            // A new task starts when none exists or the current one has not finished. Once a task
-            // has finished, later calls start nothing.
-            if (localDatabase == null || !localDatabase.isFinished()) {
+            // A new task starts when none exists or the current one has finished. While a task
+            // is still running, later calls start nothing.
+            if (localDatabase == null || localDatabase.isFinished()) {
                 ensureDatabaseReady(true);
                 localDatabase = new RebuildTask(oldCachePath);
                 localDatabase.start();
