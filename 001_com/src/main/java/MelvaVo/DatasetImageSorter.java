@@ -48,8 +48,9 @@ public class DatasetImageSorter implements ImageSorter {
 
     @Override
     public synchronized void addImageGrid(ImageGrid imageGrid) {
-        // The first grid goes into both lists without comparison or instance number tracking.
+        // The first grid goes into both lists without comparison; its instance number is still tracked.
         if (this.getNumberOfImages() == 0) {
+            this.trackInstanceNumber(imageGrid);
             this.instanceSorted.add(imageGrid);
             this.acquisitionSorted.add(imageGrid);
         } else {
