@@ -46,6 +46,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	private Timer refreshTimer;
 	private Match lastMatch;
 	private TaskController search;
+	private int searchCount;
 
 	public DetailPanelData(String masterTitle, List masterColumns, String detailTitle,
 		List detailColumns, ProtocolRepository repository, ContextMenuHelper menuHelper,
@@ -81,6 +82,7 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 	public void performSearch(Match match)
 	{
 		lastMatch = match;
+		final int searchNumber = ++searchCount;
 		clearResults();
 		showStatus("Searching...");
 		search = MatchFactory.searchStudies(match, dataSources.getAllItems(), SearchScope.SEARCH_ALL, new CallAdapter()
@@ -88,6 +90,10 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 			@Override
 			public void handleSuccess(Object result)
 			{
+				if (searchNumber != searchCount)
+				{
+					return;
+				}
 				List studies = toRows((List) result, DicomAttribute.StudyInstanceUID, masterColumns);
 				getMasterDetailPanel().setMasterTableModel(studies);
 				showStatus(studies.size() + " studies found");
@@ -96,6 +102,10 @@ public class DetailPanelData extends SearchPane implements QueryPanel.PerformSea
 			@Override
 			public void handleException(Exception e)
 			{
+				if (searchNumber != searchCount)
+				{
+					return;
+				}
 				showError("The search failed: " + e.getMessage(), "Search", e);
 			}
 		}, true);
