@@ -106,7 +106,7 @@ public final class DialogUtils
 
         // Compute the size from the wrapped text, then recompute the pane's preferred size
         frame.pack();
-        pane.getUI().getPreferredSize(pane);
+        pane.setPreferredSize(pane.getUI().getPreferredSize(pane));
 
         // A click, lost focus or Escape all close the frame without calling the callback, so the
         // checkbox is saved only through OK.
@@ -217,8 +217,8 @@ public final class DialogUtils
     }
 
     /**
-     * Right overflow moves the frame left, left overflow moves it right, and bottom overflow moves
-     * it up; the top edge is not checked. With screen (0, 0, 1920x1080), location (1800, 1000) and
+     * Right overflow moves the frame left, left overflow moves it right, bottom overflow moves
+     * it up, and top overflow moves it down. With screen (0, 0, 1920x1080), location (1800, 1000) and
      * size 400x200, overRight is 280 and overBottom is 120, giving (1520, 880). Both x checks use
      * the original x, so for a frame wider than the screen the left check wins.
      */
@@ -230,18 +230,23 @@ public final class DialogUtils
         int overRight = location.x + size.width - (screenBounds.x + screenBounds.width);
         if (overRight > 0)
         {
-            x = Math.max(0, location.x - overRight);
+            x = Math.max(screenBounds.x, location.x - overRight);
         }
         int overLeft = location.x - screenBounds.x;
         if (overLeft < 0)
         {
-            x = Math.max(0, location.x - overLeft);
+            x = Math.max(screenBounds.x, location.x - overLeft);
         }
 
         int overBottom = location.y + size.height - (screenBounds.y + screenBounds.height);
         if (overBottom > 0)
         {
-            y = Math.max(0, location.y - overBottom);
+            y = Math.max(screenBounds.y, location.y - overBottom);
+        }
+        int overTop = location.y - screenBounds.y;
+        if (overTop < 0)
+        {
+            y = Math.max(screenBounds.y, location.y - overTop);
         }
 
         return new Point(x, y);
