@@ -108,6 +108,10 @@ public class DicomDirSeriesMoverClient extends SeriesLocationTask
             List seriesList = (List)todo.get(seriesInstanceUid);
 
             SeriesEntry seriesSet = (SeriesEntry)seriesMap.get(seriesInstanceUid);
+            if (seriesSet == null)
+            {
+                continue;
+            }
             SeriesLocation location = seriesSet.getSeriesLocation();
             setSeriesDetails(seriesList, location);
         }
