@@ -174,12 +174,10 @@ public class DicomPrintProvider implements DicomPrintImageProvider {
         final Dimension panelSize = viewState.getPanelSize();
         final int imageWidth = (int) panelSize.getWidth();
         final int imageHeight = (int) panelSize.getHeight();
-        // Adjusts the relative zoom in place on the copy; unlike applyFitScale, it does not reset
-        // the zoom to 1 first.
-        if (scaleToFit && viewState.isImageFlippedY()) {
-            double newZoom = computeScale(viewState) / scaleFactor; 
-            viewState.setRelativeZoom(newZoom
-                * viewState.getRelativeZoom());
+        // Fits the copy's zoom for each frame; applyFitScale resets the zoom to 1 first, so the
+        // zoom does not compound from frame to frame.
+        if (scaleToFit) {
+            applyFitScale(viewState, scaleFactor);
         }
         // Reused across frames and reallocated only when the panel size changes.
         if (renderBuffer == null
