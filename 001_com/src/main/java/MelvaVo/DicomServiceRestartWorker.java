@@ -79,12 +79,13 @@ public class DicomServiceRestartWorker implements Worker {
 
 	public void handleCancel() {
 		statusLabel.setText(UNKNOWN_STATUS_MESSAGE);
-		statusLabel.setIcon(GREEN_ICON);
+		statusLabel.setIcon(BLACK_ICON);
 		restartButton.setEnabled(true);
 	}
 
 	public void handleSuccess(Object result) {
 		statusLabel.setText(RUNNING_STATUS_MESSAGE);
+		statusLabel.setIcon(GREEN_ICON);
 		restartButton.setEnabled(true);
 	}
 
