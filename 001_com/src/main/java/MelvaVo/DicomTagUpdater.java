@@ -160,6 +160,8 @@ public class DicomTagUpdater implements DicomObjectUpdater {
                 }
             }else
                 setValue(object,tag,value);
+        } else if (value != null) {
+            setValue(object, tag, value);
         }
         return object;
     }
