@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.ReportedData;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -80,6 +81,13 @@ class RosterModelTest {
             assertEquals(Arrays.asList("Neuro", "MSK"), ann.getSpecialties());
             assertNull(model[0].getObject("bob@chat"));
         });
+    }
+
+    @Test
+    void aDirectoryRowWithoutSpecialtiesHasNone() {
+        ReportedData.Row row = new ReportedData.Row(Arrays.asList(
+            new ReportedData.Field("bare-address", Arrays.asList("bob@chat"))));
+        assertEquals(Collections.emptyList(), new DirectoryEntry(row).getSpecialties());
     }
 
     @Test

@@ -108,6 +108,10 @@ public class DirectoryEntry implements RosterContact
    public List getSpecialties()
    {
       // Splits on single spaces. "a b" gives [a, b], while "a  b" gives [a, "", b].
+      if (this.specialties == null)
+      {
+         return Lists.newArrayList();
+      }
       return Arrays.asList(this.specialties.split(" "));
    }
 
