@@ -18,7 +18,7 @@ public class DismissibleMessage extends TextAnnotation {
 
   @Override
   public boolean isVisible() {
-    return dismissed;
+    return !dismissed;
   }
 
   @Override
