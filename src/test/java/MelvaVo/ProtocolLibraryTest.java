@@ -1,7 +1,10 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrobex.tools.lib.concurrent.easyasync.AsyncReturn;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -12,6 +15,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -118,6 +122,21 @@ class ProtocolLibraryTest {
             });
             assertEquals("CT One Up", offered[0]);
         }
+    }
+
+    @Test
+    void aDeletedChangedItemLeavesNothingPending() {
+        final DisplayHostImpl.ItemStore store = new DisplayHostImpl.ItemStore();
+        final UUID id = UUID.randomUUID();
+        final Identified item = new Identified() {
+            public UUID getUuid() { return id; }
+            public boolean isActive() { return true; }
+        };
+        store.saveItem(item, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
+        store.updateCached(item, item);
+        store.deleteItem(item, AsyncReturn.NullAsyncReturn.NULL_INSTANCE);
+        assertFalse(store.isDirty());
+        assertEquals(List.of(), store.getPendingItems());
     }
 
     private static List<String> titles(final java.util.Collection items) {

@@ -195,6 +195,7 @@ public class DisplayHostImpl implements DisplayHost
         {
             items.remove(item.getUuid());
             flags.remove(item.getUuid());
+            changed.remove(item.getUuid());
             fire(item, publicItems.remove(item.getUuid()) ? ProtocolItemRepositoryEvent.PUBLIC_ITEM_DELETED
                     : ProtocolItemRepositoryEvent.PRIVATE_ITEM_DELETED);
             done.set(AsyncResult.result(item));
