@@ -187,7 +187,8 @@ public class DragUtilities {
                         StepModelList model = pane.getPanelModel();
                         int from = model.indexOfStep((ViewStateHolder) dragged.getModel());
                         // The step leaves the list first, so a drop past the end puts it last.
-                        model.moveStep(from, Math.min(getDropIndex(pane, event.getLocation()), model.size() - 1));
+                        int to = getDropIndex(pane, event.getLocation());
+                        model.moveStep(from, Math.min(to > from ? to - 1 : to, model.size() - 1));
                         return true;
                     }
                 });
