@@ -73,7 +73,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         ImageSeries series = view == null ? null : view.getDataset();
         // Only XA series start a subtraction. A series that is already a MaskedDsaSeries is not
         // subtracted again.
-        if (series.getModality() != Modality.XA || series instanceof MaskedDsaSeries) {
+        if (series == null || series.getModality() != Modality.XA || series instanceof MaskedDsaSeries) {
             return;
         }
         startSubtraction(series, view.getRenderContext().getPrimaryImageRef());
