@@ -50,7 +50,7 @@ public class EventSources
 	public static Component findAncestor(final EventObject event, final Class componentClass)
 	{
 		// Sources that are not Swing components, such as plain model objects, yield null.
-		if(!(event.getSource()instanceof Component))
+		if(event == null || !(event.getSource()instanceof Component))
 		{
 			return null;
 		}
