@@ -311,7 +311,7 @@ public class ExportMovieDialog extends EnhancedDialog
             panel.add(sourceCombo,
                     builder.setLocation(column++, 0).setAnchor(GridBagConstraints.CENTER).setFill(GridBagConstraints.HORIZONTAL, 1.0, 1.0)
                             .getConstraints());
-            cineRatePanel.add(cineFrameRateLabel, BorderLayout.CENTER);
+            updateCineRateSection();
             panel.add(cineRatePanel,
                     builder.setLocation(column++, 0).setAnchor(GridBagConstraints.CENTER).setFill(GridBagConstraints.NONE, 1.0, 1.0)
                             .getConstraints());
