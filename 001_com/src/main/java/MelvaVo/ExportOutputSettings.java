@@ -54,7 +54,7 @@ public class ExportOutputSettings extends VersionedConfiguration {
 	  @Override
 	  public void release() 
 	  {
-		  getContext().removeListener(OrderEvent2.class, exportService);
+		  getContext().removeListener(OneViewEvent.class, exportService);
 		  exportService.logout();
 	  }
 	  
