@@ -66,6 +66,7 @@ public class ExportStateMachine extends AbstractStateMachine {
    private String mVolumeName;
    ExportJob mDicomExportEvent;
    private ExportResult mFileExportResult;
+   private volatile long mBurnFreeSpace;
 
    final ExportController controller;
 
@@ -293,6 +294,9 @@ public class ExportStateMachine extends AbstractStateMachine {
       }
 
       long freeDiskSpace = SystemUtilities.getFreeDiskSpace(mExportDir.getAbsolutePath());
+      if (toCD) {
+         freeDiskSpace = Math.min(freeDiskSpace, mBurnFreeSpace);
+      }
       DebugManager.getDefault().printTrace("Free space is " + freeDiskSpace + " bytes");
       CallListener listener = ExportController.createListenerFor(controller, mExportDir, toCD);
 
@@ -355,6 +359,7 @@ public class ExportStateMachine extends AbstractStateMachine {
             mExportProgressDialog.setStatus(MessageFormat.format("{0} detected.", oticalMediaType));
 
             long freeSpace = ExportUtilities.getAvailableBurnSpace(mExportDir, media);
+            mBurnFreeSpace = freeSpace;
             DebugManager.getDefault().printTrace(oticalMediaType + " burning is on and free space is " + freeSpace + " bytes");
 
             controller.signal2(START_EXPORT_SIGNAL);
