@@ -1105,7 +1105,7 @@ public class FilmBox extends JPanel {
             RenderContext context = getRenderContext();
             StackPositionIndex stackPosition = getView(i).getRenderContext().getPrimaryImageRef();
 			if (context.getSortedStack().isValidPosition(stackPosition) && context.getSortedStack().getImageAt(stackPosition).equals(primaryImageId)) {
-				remove(i);
+				removeView(i);
 				addView(i);
 				if (i == selectedIndex) {
 					getView(selectedIndex).setSelected(true);
