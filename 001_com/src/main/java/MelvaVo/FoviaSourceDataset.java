@@ -314,14 +314,14 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
     }
 
     /**
-     * Returns whether the source has not been invalidated too many times yet, or is not disposed.
+     * Returns whether the source has not been invalidated too many times yet and is not disposed.
      *
      * @return <code>true</code> if the source is (still) usable, <code>false</code> otherwise
      */
     @Override
     public boolean isSourceUsable() {
-        // True while invalidations are under the limit, or while the dataset is not disposed.
-        return invalidationCount.get() < INVALIDATION_LIMIT || !isDisposed();
+        // True while invalidations are under the limit and the dataset is not disposed.
+        return invalidationCount.get() < INVALIDATION_LIMIT && !isDisposed();
     }
 
     /**
