@@ -45,6 +45,7 @@ public class FrameRateMonitor extends OsxAwareAction
 		if (monitoring && frame == null) {
 			buildWindow();
 		}
+		frame.setVisible (monitoring);
 
 		// The same graph is passed when turning off as when turning on. It is always non-null here
 		// because the first call always turns monitoring on.
@@ -173,7 +174,7 @@ public class FrameRateMonitor extends OsxAwareAction
 			g2.draw (bounds);
 
 			// Ten horizontal divisions. With a 53 px band the step is 5.
-			int yStep = graphHeight1 / 10;
+			int yStep = Math.max (1, graphHeight1 / 10);
 			for (int y = graphY; y <= graphHeight1 + graphY; y += yStep) {
 				line.setLine (graphX, y, graphX + graphWidth, y);
 				g2.draw (line);
@@ -182,7 +183,7 @@ public class FrameRateMonitor extends OsxAwareAction
 			// Fifteen vertical divisions. With a width of 135 the graph is 100 px wide and the
 			// step is 6. scroll drops by one on each paint, so the grid moves left one pixel per
 			// frame and wraps back to xStep when it reaches 0.
-			int xStep = graphWidth / 15;
+			int xStep = Math.max (1, graphWidth / 15);
 			int x;
 
 			if (scroll == 0) {
@@ -227,7 +228,7 @@ public class FrameRateMonitor extends OsxAwareAction
 				// When the width changes, a history that fits is kept from its oldest end.
 				// Otherwise the tail is kept and the count is set two below the new length, the
 				// same cap enforced below.
-				if (serie.valueCount < graphWidth) {
+				if (serie.valueCount < graphWidth - 1) {
 					values = new int [serie.valueCount];
 					System.arraycopy (serie.values, 0, values, 0, values.length);
 				} else {
