@@ -256,9 +256,11 @@ public class FusionInvocation extends ExternalTask {
 
         try {
             for (final Future future : (List<Future>) futures) {
-                while (!future.isDone()) {
+                boolean waiting = true;
+                while (waiting) {
                     try {
                         future.get();     // Just to get a wrapped exception if any.
+                        waiting = false;
                     }
                     catch (InterruptedException e) {
                         // Ignored; the loop keeps waiting until the future is done.
