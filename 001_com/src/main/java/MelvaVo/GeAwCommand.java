@@ -57,7 +57,7 @@ public class GeAwCommand extends SeriesDescriptor
 
     public List getModalities()
     {
-        return Collections.unmodifiableList(modalities);
+        return modalities == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(modalities);
     }
 
     /**
@@ -65,6 +65,10 @@ public class GeAwCommand extends SeriesDescriptor
      */
     public boolean appliesTo(Modality modality)
     {
+        if (modalities == null) {
+            return false;
+        }
+
         for (Object object : modalities) {
             Modality pattern = (Modality)object;
             if (pattern.getModalityString().equals(modality.getModalityString())) {
