@@ -195,6 +195,10 @@ public class GeAwToolMenu extends OsxAwareAction
             return;
         }
         FilmBox filmBox = area.getSelectedSeriesView();
+        if (filmBox == null || filmBox.getSeries() == null)
+        {
+            return;
+        }
         String studyId = filmBox.getSeries().getSeriesHeader().getPatientId();
         // Launch state is keyed by the patient id from the series header. Closing the session and
         // refreshing with no film box disables every tool item.
