@@ -609,7 +609,7 @@ public class GraphicToolManager {
             return;
         }
 
-        if (!activeTool.isVisible()) {
+        if (!activeTool.isVisible() && getActiveTool() == activeTool) {
             cancelActive();
         }
     }
