@@ -253,6 +253,7 @@ public class GridElement
                 try
                 {
                     session.addSeries(seriesInfo);
+                    return !seriesInfo.isLoaded() ? ViewerSettingsSingleton.getInstance() : seriesInfo.getImageSeries(key.getFrameIndex());
                 }
                 finally
                 {
@@ -260,9 +261,8 @@ public class GridElement
                 }
             }
 
-            // A missing or unloaded series yields ViewerSettingsSingleton; otherwise the series for
-            // the key's frame index.
-            return seriesInfo == null || !seriesInfo.isLoaded() ? ViewerSettingsSingleton.getInstance() : seriesInfo.getImageSeries(key.getFrameIndex());
+            // A missing series yields ViewerSettingsSingleton, as an unloaded one does above.
+            return ViewerSettingsSingleton.getInstance();
         }
 
         @Override
