@@ -45,7 +45,7 @@ public class GridIconFactory {
 
     public static void visitCellsWithBorders(final Grid grid, final GridCellVisitor enterVisitor,
             final GridCellVisitor exitVisitor) {
-        visitCellsInRect(grid, new Rectangle(), null, enterVisitor, exitVisitor);
+        visitCellsInRect(grid, new Rectangle(), enterVisitor, exitVisitor, null);
     }
 
     /**
