@@ -13,6 +13,7 @@ import Viewer.Layout.Grid;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -89,6 +90,34 @@ class FrameLayoutAndLinkTest {
                 assertEquals(3, Arrays.stream(film.getViews()).map(view -> view.getY()).distinct().count());
             });
         }
+    }
+
+    @Test
+    void theSeriesLayoutDialogKeepsANestedLayoutAndOpensOnOneWiderThanTen() throws Exception {
+        // One row of a 2 x 3 cell and a single cell: 2 rows by 4 columns; OK changes nothing
+        final Grid nested = new Grid(1, 2);
+        nested.setCell(0, 0, new Grid(2, 3));
+        final Grid[] prior = {nested};
+        final LayoutSource source = new LayoutSource() {
+            public Grid getPriorGrid() { return prior[0]; }
+            public Grid getCurrentGrid() { return new Grid(1, 1); }
+            public void setPriorGrid(Grid grid) { prior[0] = grid; }
+            public void setCurrentGrid(Grid grid) { }
+            public void reset() { }
+            public void setGrids(Grid priorGrid, Grid currentGrid) { prior[0] = priorGrid; }
+        };
+        EventQueue.invokeAndWait(() -> new GridSelectionDialog(null, true, true, source).ok());
+        assertEquals(nested, prior[0]);
+        // Two cells of 1 x 6: 12 columns, shown as the spinners' most, 10
+        prior[0] = new Grid(1, 2);
+        prior[0].setCell(0, 0, new Grid(1, 6));
+        prior[0].setCell(0, 1, new Grid(1, 6));
+        EventQueue.invokeAndWait(() -> {
+            final GridSelectionDialog dialog = new GridSelectionDialog(null, true, true, source);
+            final Container spinners = StandInSession.find(dialog, JSpinner.class, null).getParent();
+            assertEquals(List.of(1, 10), List.of(((JSpinner) spinners.getComponent(1)).getValue(), ((JSpinner) spinners.getComponent(3)).getValue()));
+            dialog.dispose();
+        });
     }
 
     private static Frame findFrame(final String title) {

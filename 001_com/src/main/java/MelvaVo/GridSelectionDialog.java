@@ -198,8 +198,8 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
     {
         // Spinners start from the current layout and are bounded to 1..10 in steps of 1, so ok()
         // always reads an Integer in that range.
-        columnsModel = new SpinnerNumberModel(getColumnCount(), minGridSize, maxGridSize, gridStep);
-        rowsModel = new SpinnerNumberModel(getRowCount(), minGridSize, maxGridSize, gridStep);
+        columnsModel = new SpinnerNumberModel(Math.max(minGridSize, Math.min(maxGridSize, getColumnCount())), minGridSize, maxGridSize, gridStep);
+        rowsModel = new SpinnerNumberModel(Math.max(minGridSize, Math.min(maxGridSize, getRowCount())), minGridSize, maxGridSize, gridStep);
 
         columnsSpinner = new JSpinner(columnsModel);
         rowsSpinner = new JSpinner(rowsModel);
@@ -286,7 +286,8 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
         {
             // Only reached in series mode, since the series button is selected only there.
             Grid requestedGrid = new Grid(rows, cols);
-            if (!getSeriesGrid().equals(requestedGrid))
+            GridSize currentSize = computeCurrentSize();
+            if (currentSize.getRows() != rows || currentSize.getColumns() != cols)
             {
                 applySeriesGrid(requestedGrid);
             }
