@@ -124,6 +124,7 @@ public class HangingProtocolController {
     public void loadStudy(Study2 study) {
         Preconditions.checkNotNull(study);
         getContext().getHistory().snapshot();
+        protocolMatcher = createProtocolMatcher();
         matchProtocol(Optional.of(study), study.getSeries(), chooseMatchSet(study), new SimpleOrderId(study));
     }
 
