@@ -51,7 +51,7 @@ public class ImageEditorTargetListener extends ViewDropListener {
 			return false;
 		}
 		if (srcBox.equals(destBox)
-				&& (src.getRenderContext().hasValidImage() || dest.getRenderContext().hasValidImage())) {
+				&& (!src.getRenderContext().hasValidImage() || !dest.getRenderContext().hasValidImage())) {
 			Log.trace("In ImageEditorTargetListener: drop method rejected drop (can't swap "
 					+ "with blank image).");
 			return false;
