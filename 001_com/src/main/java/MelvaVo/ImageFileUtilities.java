@@ -94,6 +94,8 @@ public class ImageFileUtilities
     try {
       out = new BufferedOutputStream(new FileOutputStream(file));
       PreviewImageWriter.writePreview(pixelData, out);
+      out.close();
+      out = null;
     }
     finally {
       if (out != null) {
