@@ -81,7 +81,7 @@ public class ImageOverlayMenuItem extends HelpView {
         if (viewingArea == null) {
             return;
         }
-        viewingArea.pauseSeriesViews();
+        viewingArea.refreshSeriesViews();
     }
 
     @Override
