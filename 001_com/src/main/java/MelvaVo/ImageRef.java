@@ -25,7 +25,7 @@ public interface ImageRef
 
         public boolean isEmpty()
         {
-            return false;
+            return true;
         }
 
         public String toString()
