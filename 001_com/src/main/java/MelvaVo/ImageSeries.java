@@ -407,7 +407,8 @@ public abstract class ImageSeries
 
         for (final ImageId imageId : (List<ImageId>) getImageIds())
         {
-            if (getImageData(imageId).getFlags().isFlag(ImageCategory.VIEWED_STATUS) == false)
+            final CachedImage imageInfo = getImageData(imageId);
+            if ((imageInfo == null) || (imageInfo.getFlags().isFlag(ImageCategory.VIEWED_STATUS) == false))
             {
                 return;
             }
