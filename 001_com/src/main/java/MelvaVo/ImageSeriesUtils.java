@@ -58,7 +58,7 @@ public class ImageSeriesUtils
                 if (ref > 0.0) {
                     ++this.count;
                     if (series.isImageComplete(imageId)) {
-                        ref = progress;
+                        progress = ref;
                     }
                     if (progress > ref) {
                         progress = ref;
