@@ -528,7 +528,6 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         ImageSeries2 area = imageView.getDataSource().getViewingArea();
         area.setRefreshPending(false);
         area.resumeSeriesViews();
-        area.pauseSeriesViews();
         area.getContext().fireEvent(new StackingSessionEvent(this, imageView, false));
     }
 
