@@ -45,8 +45,8 @@ public class ImageSliderUI extends MetalSliderUI {
       // Track height plus its top inset repeated below. For example, trackRect.y 15 and height 200
       // give 230.
       int height = this.trackRect.height + 2 * this.trackRect.y;
-      // The buffer is only recreated on size change. Otherwise it is reused, and each tick
-      // overwrites its own rectangle.
+      // The buffer is only recreated on size change. Otherwise it is reused, and it is cleared
+      // before the ticks are painted.
       if(!this.isSameSize(this.trackBuffer, new Dimension(width, height))) {
          // Transparency 3 is Transparency.TRANSLUCENT, so the buffer keeps an alpha channel.
          this.trackBuffer = ((Graphics2D)g).getDeviceConfiguration().createCompatibleImage(width, height, 3);
@@ -59,6 +59,9 @@ public class ImageSliderUI extends MetalSliderUI {
       }
 
       Graphics2D trackGraph1 = this.trackBuffer.createGraphics();
+      trackGraph1.setComposite(AlphaComposite.Src);
+      trackGraph1.setColor(new Color(0, 0, 0, 0));
+      trackGraph1.fillRect(0, 0, width, height);
       this.paintTicks(trackGraph1);
       trackGraph1.dispose();
       ((Graphics2D)g).drawRenderedImage(this.trackBuffer, null);
