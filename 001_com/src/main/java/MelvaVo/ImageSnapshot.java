@@ -350,6 +350,7 @@ public class ImageSnapshot
          }
          if (needsCleanup) {
             close();
+            dataset = null;
          }
       }
    }
