@@ -148,6 +148,14 @@ public class ImageUtil {
 			Log.error(fnfe.getMessage());
 		} catch (IOException e) {
 			Log.error(e.getMessage());
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				Log.error(e.getMessage());
+			}
 		}
 		return null;
 	}
