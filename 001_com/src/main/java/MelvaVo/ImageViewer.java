@@ -22,6 +22,7 @@ public class ImageViewer
     private final ToolListener listener;
     private int index;
     private Optional frame = Optional.absent();
+    private int renderedIndex = -1;
     private boolean disposed;
 
     /**
@@ -42,7 +43,7 @@ public class ImageViewer
      */
     public void updateImages(ImmutableList images)
     {
-        if (!frame.isPresent())
+        if (!frame.isPresent() || renderedIndex != index)
             render();
     }
 
@@ -112,6 +113,7 @@ public class ImageViewer
             RenderedFrame rendered = new RenderedFrame(getState(), new FrameKey(index + 1, imageIds.size() > 1),
                     image.getImage(), Optional.absent(), ImmutableList.of(), 1.0);
             frame = Optional.of(rendered);
+            renderedIndex = index;
             listener.onMessage(rendered);
         }
         catch (RuntimeException e)
