@@ -207,12 +207,12 @@ public class InvocationServer extends Thread
         boolean patient = patientId == null;
         for (Patient2 shown : (List<Patient2>) viewer.getModel().getPatients())
         {
-            patient |= patientId.equals(shown.getPatientId());
+            patient = patient || patientId.equals(shown.getPatientId());
         }
         boolean order = accessionNumber == null;
         for (Study2 shown : (List<Study2>) viewer.getModel().getStudies())
         {
-            order |= accessionNumber.equals(shown.getAccessionNumber());
+            order = order || accessionNumber.equals(shown.getAccessionNumber());
         }
         return patient && order;
     }
