@@ -161,7 +161,7 @@ public class DicomEntityTableModel extends AbstractTableModel {
         servers.set(row1, servers.get(row2));
         servers.set(row2, temp);
         // Signals every row as updated, not just the two swapped rows.
-        fireTableRowsUpdated(0, getRowCount());
+        fireTableRowsUpdated(0, getRowCount() - 1);
     }
 
     public void addEmptyRow() {

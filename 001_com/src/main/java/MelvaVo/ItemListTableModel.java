@@ -83,7 +83,7 @@ public class ItemListTableModel extends AbstractTableModel {
 		items.set(rowIndex1, items.get(rowIndex2));
 		items.set(rowIndex2, temp);
 		// Notifies every row as updated, not just the two swapped.
-		fireTableRowsUpdated(0, getRowCount());
+		fireTableRowsUpdated(0, getRowCount() - 1);
 	}
 
 	public void addItem(ServerLocation item) {
