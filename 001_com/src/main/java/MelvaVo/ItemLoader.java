@@ -65,7 +65,7 @@ public class ItemLoader implements ViewerLoader {
                 .getWorkflowItemId());
 
         aMainWindow.getLoadScheduler().submit(SeriesImageRequests.getSeriesImages(aMainWindow,
-                pendingItems),
+                total),
                 inspector,
                 id);
         // Cleared after submitting, so the next load begins with nothing pending. The returned
