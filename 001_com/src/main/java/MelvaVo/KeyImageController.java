@@ -120,7 +120,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public boolean removeKeyImages( boolean removePrompt )
 	{
-		if ( keyImages.isEmpty2() )
+		if ( !keyImages.isEmpty2() )
 		{
 			if ( !removePrompt || confirmRemoveAll() )
 			{
