@@ -283,6 +283,9 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
      * or the series is closed.
      */
     private void onSeriesLoaded(String seriesUid) {
+        if (keyImageSeries == null) {
+            return;
+        }
         int numSeries = seriesContext.getNumberOfDatasetImages(0);
         // Key images are paired with DICOM objects by index, which needs equal counts. On a
         // mismatch the builder stops listening rather than replace the wrong images.
