@@ -69,9 +69,9 @@ public class KeyImageUtil {
 			// Clip the viewport rectangle to only include the non-blank areas.
 			Rectangle imageBounds = getViewBounds(view);
 
-			// These display parameters belong to the view's render context; the 3D window level
-			// below is set on them directly.
-			DisplayParameters displayParameters = view.getRenderContext().getDisplayParameters3();
+			// These display parameters are a copy of the view's render context values, so the 3D
+			// window level below does not change the live view.
+			DisplayParameters displayParameters = new DisplayParameters(view.getRenderContext().getDisplayParameters3());
 
 			// Parallel 3D views always use the full grayscale range.
 			if (view.getDataset() instanceof FilterKind) {
@@ -604,6 +604,11 @@ public class KeyImageUtil {
 		// The view is looked up by position on every pass, because each removeImage regenerates
 		// it.
 		int loc = prototype.findIndexInArea();
+		// The given view's place among the series view's views, where its regenerated view is.
+		int place = 0;
+		while (place < prototype.getViewCount() - 1 && prototype.getView(place).getRenderContext() != view) {
+			place++;
+		}
 
 		// Stops after sequence removals or once the view has no valid image. Zero or a negative
 		// sequence removes nothing.
@@ -611,6 +616,7 @@ public class KeyImageUtil {
 			ImageId imageId = view.getPrimaryImageId();
 			//Removes the image from the key image series and updates the view
 			removeImage(viewingArea.getSeriesView(loc), imageId, category);
+			view = viewingArea.getSeriesView(loc).getView(place).getRenderContext();
 		}
 	}
 
