@@ -43,7 +43,9 @@ public class KeyboardShortcutHandler implements KeyBindingRegistry
 
         int specific = fire.getModifiers();
         int mask = (specific & implicit) != 0 ? implicit | InputEvent.SHIFT_MASK : implicit;
-        KeyStroke test = KeyStroke.getKeyStroke(fire.getKeyCode(), specific & mask, fire.isOnKeyRelease());
+        KeyStroke test = fire.getKeyEventType() == KeyEvent.KEY_TYPED
+                ? KeyStroke.getKeyStroke(Character.valueOf(fire.getKeyChar()), specific & mask)
+                : KeyStroke.getKeyStroke(fire.getKeyCode(), specific & mask, fire.isOnKeyRelease());
         // Lookup uses KeyStroke equality, so a binding must match the reduced modifiers and the
         // press/release flag exactly.
         return (KeyListener)this.bindings.get(test);
