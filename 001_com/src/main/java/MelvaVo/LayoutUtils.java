@@ -180,7 +180,7 @@ public class LayoutUtils {
          return;
       }
 
-      resultGrid = resultGrid.copy();
+      resultGrid = viewingAreaGrid.copy();
       //swap 
       GridIconFactory.setCell(resultGrid, viewMon1, GridIconFactory.getCell(viewingAreaGrid, viewMon2));
       GridIconFactory.setCell(resultGrid, viewMon2, GridIconFactory.getCell(viewingAreaGrid, viewMon1));
