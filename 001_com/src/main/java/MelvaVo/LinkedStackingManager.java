@@ -170,7 +170,7 @@ public class LinkedStackingManager
       }
       // The stack is updated only when the frame changes, so a repeat call with the same position
       // does not repaint.
-      if( !stackState.getSequence().getRange().equals( _currentStack ) )
+      if( _currentStack.getPosition() != -1 && !stackState.getSequence().getRange().equals( _currentStack ) )
       {
          stackState.setVisible( true );
          stackState.getSequence().applyTransform( _currentStack );
