@@ -62,6 +62,7 @@ public class LocalStorageUpdater implements Runnable {
 		while (running) {
 			waitWhileDisabled();
 			Runnable task = (Runnable)queue.getWork();
+			waitWhileDisabled();
 			// The idle wait happens after the task is taken, so activity recorded while blocked on
 			// the queue still delays that task.
 			waitForIdle();
