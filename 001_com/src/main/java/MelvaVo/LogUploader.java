@@ -344,7 +344,20 @@ public class LogUploader
          if (file.length() > fiftyMegabytes)
          {
             FileOperations.copy(inputStream, zipStream, oneMegabyte);
-            inputStream.skip(file.length() - fiftyMegabytes - oneMegabyte);
+            long toSkip = file.length() - fiftyMegabytes - oneMegabyte;
+            while (toSkip > 0)
+            {
+               long skipped = inputStream.skip(toSkip);
+               if (skipped <= 0)
+               {
+                  if (inputStream.read() < 0)
+                  {
+                     break;
+                  }
+                  skipped = 1;
+               }
+               toSkip -= skipped;
+            }
             String cutLabel = new String("\n...LOG CUT......LOG CUT......LOG CUT.......LOG CUT.......\n");
             FileOperations.copy(new BufferedInputStream(new ByteArrayInputStream(cutLabel.getBytes())), zipStream);
          }
