@@ -42,6 +42,7 @@ public class LoginCellRenderer
 	private EventListener listener;
 	private JLabel usernameLabel;
 	private JLabel passwordLabel;
+	private boolean mouseConsumerAdded;
 
 	/**
 	 * Construct a login cell renderer class thru convenience defaulting of the
@@ -171,7 +172,11 @@ public class LoginCellRenderer
 		layoutFields(dataPanel, usernameLabel, passwordLabel, resetButton, canReset);
 
 		panel.setGradientEnabled(true);
-		addMouseConsumer(panel);
+		if(!mouseConsumerAdded)
+		{
+			addMouseConsumer(panel);
+			mouseConsumerAdded = true;
+		}
 
 		return panel;
 	}
