@@ -54,7 +54,9 @@ public class LoginSessionHandler {
         // A rejected location hides the progress, stops the controller and returns false, so the
         // dialog is shown again.
         if (!lockManager.accepts(lockToken, serverLocation)) {
-            lockToken.hideProgress();
+            if (lockToken != null) {
+                lockToken.hideProgress();
+            }
             lockManager.stop();
             return false;
         }
