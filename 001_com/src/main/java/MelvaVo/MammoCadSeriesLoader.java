@@ -144,6 +144,10 @@ public class MammoCadSeriesLoader
                     {
                         taskController.addPartialException(e, token);
                     }
+                    catch (IOException e)
+                    {
+                        taskController.addPartialException(e, token);
+                    }
                     catch (WrappedException wrapped)
                     {
                         taskController.addPartialException(wrapped, token);
