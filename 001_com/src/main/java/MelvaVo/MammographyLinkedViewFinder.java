@@ -44,8 +44,7 @@ public class MammographyLinkedViewFinder implements LinkedViewFinder {
     }
 
     private boolean isViewFlipped(FilmBox filmBox) {
-        final ImageSeries context = filmBox.getSeries();
-        return context.isMagnificationCalibrated(context.getSeriesImageId());
+        return filmBox.getCurrentView().getRenderContext().isFlipX();
     }
 
 }
