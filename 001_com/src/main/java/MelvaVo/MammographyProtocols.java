@@ -104,7 +104,10 @@ public class MammographyProtocols
 
                 pairItem(MammographyViews2.rightMloNp,  MammographyViews2.rightMl),
                 pairItem(MammographyViews2.rightMloImf, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightMloAx,  MammographyViews2.rightMl)
+                pairItem(MammographyViews2.rightMloAx,  MammographyViews2.rightMl),
+                pairItem(MammographyViews2.leftMloNp,   MammographyViews2.leftMl),
+                pairItem(MammographyViews2.leftMloImf,  MammographyViews2.leftMl),
+                pairItem(MammographyViews2.leftMloAx,   MammographyViews2.leftMl)
         };
 
         // The rules go to createProtocol through CollectionUtilities.finalList in table order,

@@ -125,6 +125,9 @@ public class MammographyViews2 {
    public static final MammographyViewKey2 rightMloNp;
    public static final MammographyViewKey2 rightMloImf;
    public static final MammographyViewKey2 rightMloAx;
+   public static final MammographyViewKey2 leftMloNp;
+   public static final MammographyViewKey2 leftMloImf;
+   public static final MammographyViewKey2 leftMloAx;
    public static final MammographyViewKey2 rightCcRm;
    public static final MammographyViewKey2 rightCcRl;
    public static final MammographyViewKey2 leftCcRm;
@@ -305,6 +308,9 @@ public class MammographyViews2 {
       rightMloNp = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.NP);
       rightMloImf = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.IMF);
       rightMloAx = createView(ImageLaterality.Right, MammographyViewCode.MLO, MammographyViewCode.AX);
+      leftMloNp = createView(ImageLaterality.Left, MammographyViewCode.MLO, MammographyViewCode.NP);
+      leftMloImf = createView(ImageLaterality.Left, MammographyViewCode.MLO, MammographyViewCode.IMF);
+      leftMloAx = createView(ImageLaterality.Left, MammographyViewCode.MLO, MammographyViewCode.AX);
       rightCcRm = createView(ImageLaterality.Right, MammographyViewCode.CC, MammographyViewCode.RM);
       rightCcRl = createView(ImageLaterality.Right, MammographyViewCode.CC, MammographyViewCode.RL);
       leftCcRm = createView(ImageLaterality.Left, MammographyViewCode.CC, MammographyViewCode.RM);
