@@ -27,6 +27,9 @@ public class MapUtil {
     
     public static void addParameter(Map map, final String parameter) throws ProtocolException {
         String[] param = splitParameter(parameter);
+        if (param == null) {
+            return;
+        }
         putParameter(map, param[0], param[1]);
         
     }
