@@ -461,7 +461,7 @@ public class MeasurementItem
         throws DicomException
     {
         PrivateElementUtils.writeUnsignedShort(dicomObject,
-            PrivateElement.IMS_IV_MARKUP_VOLUME_OF_INTEREST, volumeOfInterest, 0);
+            PrivateElement.IMS_IV_MARKUP_VOLUME_OF_INTEREST, volumeOfInterest, frameIndex);
     }
 
     public int getVolumeOfInterest()
