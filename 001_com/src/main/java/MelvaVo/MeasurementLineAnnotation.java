@@ -107,6 +107,9 @@ public class MeasurementLineAnnotation implements RectangleProvider {
         // charBounds must be refreshed before computeLabelPosition reads it. computeBounds also
         // reuses it after painting.
         updateCharBounds(g);
+        if (txt == null) {
+            return;
+        }
         final Point2D lbl = computeLabelPosition(start, end, vt);
         g.drawString(txt, (float) lbl.getX(), (float) lbl.getY());
     }
