@@ -17,7 +17,7 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 	}
 
 	public static MemoryThresholdImageCache create(final ImageSeries series_) {
-		return enabled ? null : new MemoryThresholdImageCache(series_);
+		return enabled ? new MemoryThresholdImageCache(series_) : null;
 	}
 
 	private static boolean isWithinMemoryLimit() {
