@@ -130,6 +130,13 @@ class FrameLayoutAndLinkTest {
     }
 
     @Test
+    void eachViewGoesToTheMonitorItLiesOn() {
+        // Four by four views on two by two monitors: the last monitor holds the four bottom-right views
+        final Map monitors = LayoutUtils.buildMonitorMap(new Rectangle(200, 200), new Grid(4, 4), new Grid(2, 2));
+        assertEquals(List.of(10, 11, 14, 15), monitors.get(3));
+    }
+
+    @Test
     void theLinkItemsLinkAndUnlinkTheSelectedAndAllViews() throws Exception {
         try (StandInSession login = new StandInSession()) {
             EventQueue.invokeAndWait(() -> {

@@ -54,7 +54,7 @@ public final class MonitorAssignment implements GridCellVisitor
 
     private int area(Rectangle r)
     {
-        return r.width * r.height;
+        return r.isEmpty() ? 0 : r.width * r.height;
     }
 
     private GridCellVisitor findContainingMonitorVisitor(final Rectangle absoluteCellLocation, final AtomicReference bestMonitor, final AtomicReference bestIntersection)
