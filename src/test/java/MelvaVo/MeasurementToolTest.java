@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.controlfile.ControlFile;
+import com.syrobex.lib.imaging.transform.Coordinate4D;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
 import java.awt.Component;
@@ -57,6 +58,14 @@ class MeasurementToolTest {
 
     private String leftToolName() {
         return ((ToolCursorAdapter) viewer.getModel().getTarget().getLeftTool()).getToolName();
+    }
+
+    @Test
+    void theOrthogonalToolsFirstDragPullsTheReferenceLinesEnd() {
+        OrthogonalMeasurementTool tool = new OrthogonalMeasurementTool(null, null, new Coordinate4D(), Coordinate4D.Z_VECTOR, 2.0);
+        tool.moveTo(new Coordinate4D());
+        tool.setPosition(new Coordinate4D(10.0, 0.0, 0.0));
+        assertEquals(10.0, tool.getRefHalfVector().spatialLength() * 2, 1e-9);
     }
 
     @Test

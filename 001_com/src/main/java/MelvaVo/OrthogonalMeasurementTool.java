@@ -146,7 +146,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
         // Must follow setPosition, since setVisible(true) reads the reference line to build the
         // orthogonal line.
         setVisible(true);
-        refLine.setActiveControlPoint(TOOL_OUTLINE);
+        refLine.setActiveControlPoint(LinearMeasurementTool.endHandle);
     }
 
     @Override
