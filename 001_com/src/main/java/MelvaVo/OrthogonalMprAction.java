@@ -304,7 +304,8 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
     }
 
     /**
-     * Every branch currently returns cells 1 and 2.
+     * Every branch currently returns cells 1 and 2; a cell equal to the selected one is replaced
+     * by cell 0.
      */
     private int[] getDefaultLocations()
     {
@@ -327,6 +328,11 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
         else
         {
             locations = new int[] {1, 2};
+        }
+        for (int i = 0; i < locations.length; i++)
+        {
+            if (locations[i] == currentIndex)
+                locations[i] = 0;
         }
         return locations;
     }
