@@ -18,7 +18,7 @@ public abstract class OverlayFactory implements ItemCollection {
         this.study = study;
         this.controller = controller;
 
-        // With no protocol the grid is not rebuilt, but refresh still runs and reads the protocol.
+        // With no protocol the grid is not rebuilt, but refresh still runs with no series views.
         if (this.study != null) {
             initialize();
         }
@@ -89,7 +89,7 @@ public abstract class OverlayFactory implements ItemCollection {
 
     public void refresh() {
         List<SeriesViewDescription> seriesViews = new ArrayList<SeriesViewDescription>();
-        for (int i = 0; i < study.getSeriesViewCount(); i++) {
+        for (int i = 0; study != null && i < study.getSeriesViewCount(); i++) {
             seriesViews.add(study.getSeriesView(i));
         }
         updateLinkedStackingScrollerReferenceLines(getPresentation(), seriesViews);
@@ -99,7 +99,7 @@ public abstract class OverlayFactory implements ItemCollection {
             layoutHandler.setEditProtocolEnabled(isSyncEnabled());
         }
 
-        if (study.isShowReport()) {
+        if (study != null && study.isShowReport()) {
             updateReferenceLines();
         }
     }
