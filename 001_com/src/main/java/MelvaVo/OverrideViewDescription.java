@@ -229,7 +229,7 @@ public class OverrideViewDescription implements StudyContext {
     }
 
     /**
-     * Uses the same six fields that equals compares, so equal objects hash alike.
+     * Uses the same seven fields that equals compares, so equal objects hash alike.
      */
     @Override
     public int hashCode() {
@@ -241,6 +241,7 @@ public class OverrideViewDescription implements StudyContext {
         result = prime * result + ((orientation == null) ? 0 : orientation.hashCode());
         result = prime * result + ((original == null) ? 0 : original.hashCode());
         result = prime * result + ((windowLevel == null) ? 0 : windowLevel.hashCode());
+        result = prime * result + ((reformatData == null) ? 0 : reformatData.hashCode());
         return result;
     }
 
@@ -297,6 +298,13 @@ public class OverrideViewDescription implements StudyContext {
                 return false;
             }
         } else if (!windowLevel.equals(other.windowLevel)) {
+            return false;
+        }
+        if (reformatData == null) {
+            if (other.reformatData != null) {
+                return false;
+            }
+        } else if (!reformatData.equals(other.reformatData)) {
             return false;
         }
         return true;
