@@ -59,6 +59,11 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
      */
     private boolean viewportLocked = false;
 
+    /**
+     * True while addMenuItemsWithViewportLock is populating with an explicit lock value.
+     */
+    private boolean explicitViewportLock = false;
+
     private final SeriesSelectionListener seriesCallback;
 
     private PatientMenuBuilder(SeriesSelectionListener callback, Predicate seriesPredicate) {
@@ -122,9 +127,12 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // Only studies that pass the prior filter are grouped, so patients whose studies are all
         // filtered out are dropped below.
         studies = RelevantPriorUtil.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
-        // Recomputed on every populate, as the inverse of the controller's locking flag.
-        this.viewportLocked =
-                !(ViewportAffinityPlugin.getAffinity(v).isViewportLockingEnabled());
+        // Unless an explicit lock value was given, recomputed on every populate, as the inverse of
+        // the controller's locking flag.
+        if (!this.explicitViewportLock) {
+            this.viewportLocked =
+                    !(ViewportAffinityPlugin.getAffinity(v).isViewportLockingEnabled());
+        }
         List<ImageSeries> series = v.getModel().getSeriesList();
 
         // The placeholder is shown only when the patient list itself is empty.
@@ -169,7 +177,12 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final boolean viewportLocked) {
 
         this.viewportLocked = viewportLocked;
-        populateMenu(v, view);
+        this.explicitViewportLock = true;
+        try {
+            populateMenu(v, view);
+        } finally {
+            this.explicitViewportLock = false;
+        }
 
     }
 
