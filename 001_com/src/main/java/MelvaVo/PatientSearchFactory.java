@@ -27,7 +27,7 @@ public class PatientSearchFactory {
     public static DetailPanelData createDetailPanel(SearchFrame context, ProtocolRepository eventBus) {
         DataSourceRegistry dataSourceManager = DataSourceManager.getInstance().getDsm();
         // The panel config is always created with the enabled argument false.
-        PeriodicSearchConfig config = createConfig(eventBus.getControlFile(), false, !BreakGlassPrivileges.isBreakGlassAvailable(eventBus));
+        PeriodicSearchConfig config = createConfig(eventBus.getControlFile(), false, BreakGlassPrivileges.isBreakGlassAvailable(eventBus));
         DetailPanelData detailPanelData = new DetailPanelData(
                 "Studies",
                 WorklistColumn.getStudyColumns(),
