@@ -649,8 +649,8 @@ private Clause buildClause() {
             return name;
         }
 	    return PatientNameTreatment.WILDCARD_COMMA.equals(nameTreatment) ? 
-	    	name.replaceFirst("\\s*,\\s", "*") : 
-	    	name.replaceFirst("\\s*,\\s", "\\^");
+	    	name.replaceFirst("\\s*,\\s*", "*") : 
+	    	name.replaceFirst("\\s*,\\s*", "\\^");
 	}
 
     private void updateAttributes(List newAttributes) {
