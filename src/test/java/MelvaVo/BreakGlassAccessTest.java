@@ -93,4 +93,18 @@ class BreakGlassAccessTest {
             assertEquals("radiologist P1004\n", Files.readString(new File(standIn.dataFolder, "grants.txt").toPath()));
         }
     }
+
+    @Test
+    void acceptsAnEightDigitBirthDateForTheNameAndBirthDateSearch() {
+        PatientSearchPanel2 panel = new PatientSearchPanel2(true, null, new TextPair() {
+            public String getFirst() {
+                return "";
+            }
+
+            public String getSecond() {
+                return "";
+            }
+        });
+        assertTrue(panel.isValidDateOfBirth("19490121"));
+    }
 }

@@ -58,10 +58,10 @@ public class PatientSearchPanel2 implements SearchPanelProvider
 	private static final String WHITESPACE_REGEX = "\\s";
 	private static final String COMMA_REGEX = "\\,";
 	/**
-	 * Character-class pattern for the date of birth: any eight characters outside the class match,
-	 * so digit checking is left to the strict parse below.
+	 * Character-class pattern for the date of birth: exactly eight digits match,
+	 * so range checking is left to the strict parse below.
 	 */
-	private static final String DOB_PATTERN = "[^[0-9]+$]{8,8}";
+	private static final String DOB_PATTERN = "[0-9]{8,8}";
 
 	private static final String TEXT_FIELD_BORDER_KEY = "TextField.border";
 
