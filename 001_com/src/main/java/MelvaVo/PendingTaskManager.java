@@ -98,7 +98,7 @@ public class PendingTaskManager {
     public List getTasksFor(ActionDescriptor2 sinkToMatch) {
         List actionMatches = new ArrayList();
         for (Iterator iterator = tasks.iterator(); iterator.hasNext();) {
-            BackgroundTask2 task = (BackgroundTask2) iterator.next();
+            BackgroundTask2 task = ((PendingTask) iterator.next()).getTask();
 
             if (task.getResultSink().equals(sinkToMatch)) {
                 actionMatches.add(task);
