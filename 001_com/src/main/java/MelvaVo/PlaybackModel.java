@@ -33,7 +33,8 @@ public class PlaybackModel
     public void setSource(String applicationPath)
     {
         boolean enableMpeg2 = applicationPath != null && new File(applicationPath).isFile();
-        messageLabel.setText(applicationPath == null ? "No movie export application is set."
+        messageLabel.setText(enableMpeg2 ? ""
+            : applicationPath == null ? "No movie export application is set."
             : "The movie export application was not found: " + applicationPath);
         listener.onChanged(enableMpeg2);
     }
