@@ -29,9 +29,13 @@ public class PopupLayer {
     }
 
     public void removePopup(JComponent component) {
-        // This only drops the component from the tracked set, so a later addPopup adds it to the
-        // layered pane again.
-        components.remove(component);
+        // This drops the component from the tracked set and from the layered pane, so a later
+        // addPopup adds it to the layered pane again.
+        if (components.remove(component)) {
+            JLayeredPane pane = getLayeredPane2();
+            pane.remove(component);
+            pane.repaint(component.getBounds());
+        }
     }
 
     public JComponent getOwner() {
