@@ -31,6 +31,7 @@ public class PopupPositioner {
         // the popup below throws.
         RootPaneContainer windowAncestor = (RootPaneContainer) SwingUtilities.getWindowAncestor(component);
         Rectangle screenBounds = ScreenGridUtils.DEFAULT_SCREEN_PROVIDER.getScreenConfiguration().getScreenBounds(point);
+        hidePopup();
         // The popup gets the larger side of the screen holding the point, e.g. 1920 for a
         // 1920x1080 screen.
         popup = new PopupPanel(viewer.getImageLayout(), (int) Math.max(screenBounds.getWidth(), screenBounds.getHeight()));
