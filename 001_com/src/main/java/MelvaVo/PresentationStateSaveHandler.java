@@ -55,8 +55,8 @@ public class PresentationStateSaveHandler extends HelpView
 		// onActivate(true).
 		setPending(false);
 		this.enabledListener = createEnabledListener(viewer);
-		// Image view events enable or disable the action based only on whether the viewer has an
-		// order. Neither the enabled nor the pending flag is checked here.
+		// Image view events enable or disable the action based on whether the viewer has an
+		// order, while also respecting the enabled and pending flags.
 		viewer.addEventListener(ImageViewEvent4.class, enabledListener);
 		this.stateSaver = new ArcOverlayPainter(viewer);
 	}
@@ -138,7 +138,9 @@ public class PresentationStateSaveHandler extends HelpView
 		{
 			public void eventReceived(EventObject e)
 			{
-				boolean val = PresentationStateSaver.hasActiveOrder(viewer);
+				boolean val = PresentationStateSaver.hasActiveOrder(viewer)
+					&& PresentationStateSaveHandler.this.enabled
+					&& !PresentationStateSaveHandler.this.pending;
 				getSaveAction(PresentationStateSaveHandler.this).setEnabled(val);
 			}
 		};
