@@ -524,7 +524,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
 
         // Only 0, 90, 180 or 270 can be stored
         int quadrant = ((int) Math.round(rotationDegrees / 90)) % 4;
-        if (Math.abs(rotationDegrees - 90 * quadrant) > 1.778636e-318) {
+        if (Math.abs(rotationDegrees - 90 * Math.round(rotationDegrees / 90)) > 1e-6) {
             throw new DicomException("DICOM PR objects cannot store a rotation of " + rotationDegrees + " degrees");
         }
 
