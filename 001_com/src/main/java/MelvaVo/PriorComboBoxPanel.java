@@ -63,6 +63,10 @@ public class PriorComboBoxPanel {
             final OrderStatusProvider colorPolicy, final ScaleFactor scaleFactor) {
         // The combo is replaced rather than updated, because its renderer and sizing take the
         // scale factor at construction.
+        if (combo != null) {
+            combo.removeActionListener(actionListener);
+            combo.setModel(new DefaultComboBoxModel<PriorItem>());
+        }
         combo = ComboBoxFactory.createComboBox(actionListener, listener, comboModel, new PriorCellRenderer(colorPolicy, scaleFactor), scaleFactor);
         // panel itself is never replaced, so references from getPanel stay valid; only its
         // children change.
