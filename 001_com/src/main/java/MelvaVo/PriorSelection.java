@@ -153,6 +153,7 @@ public class PriorSelection {
 			planeDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			planeDateCalendar.set(Calendar.MINUTE, 0);
 			planeDateCalendar.set(Calendar.SECOND, 0);
+			planeDateCalendar.set(Calendar.MILLISECOND, 0);
 		}
 
 		// amount is a long, so the offset is computed in long arithmetic, where an int would
