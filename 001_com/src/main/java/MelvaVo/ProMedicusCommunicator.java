@@ -66,11 +66,11 @@ public class ProMedicusCommunicator {
     }
     
     public static boolean queryStatus() throws IntegrationException {
-    	return (Boolean)executeOnWorker(new Callable() {
+    	return Boolean.TRUE.equals(executeOnWorker(new Callable() {
 			public Object call() throws Exception {
 				return getApi().isRisRunning();
 			}
-		});
+		}));
     }
     
     public static boolean isConnected()
