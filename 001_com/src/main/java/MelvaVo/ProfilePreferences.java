@@ -489,7 +489,7 @@ public class ProfilePreferences extends AbstractPreferences
                localNodeForPath().remove(key);
             }
         }
-        List remoteKeys = CollectionUtilities.collect(Arrays.asList(remoteCategory.getSubPaths(getTimestampMediatorPath())), KeyPathParserUtils.EXTRACT_KEY);
+        List remoteKeys = CollectionUtilities.collectIgnoreNull(Arrays.asList(remoteCategory.getSubPaths(getTimestampMediatorPath())), KeyPathParserUtils.EXTRACT_KEY);
         for (Iterator i = remoteKeys.iterator(); i.hasNext();)
         {
             String key = (String)i.next();
