@@ -4,6 +4,7 @@ import FileUtilities.FileOperations;
 
 import HttpUtilities.UriBuilder;
 
+import com.google.common.io.ByteStreams;
 import com.syrobex.lib.guiutilities.progress.ProgressMeter;
 import com.syrobex.lib.logging.DebugManager;
 
@@ -344,20 +345,7 @@ public class LogUploader
          if (file.length() > fiftyMegabytes)
          {
             FileOperations.copy(inputStream, zipStream, oneMegabyte);
-            long toSkip = file.length() - fiftyMegabytes - oneMegabyte;
-            while (toSkip > 0)
-            {
-               long skipped = inputStream.skip(toSkip);
-               if (skipped <= 0)
-               {
-                  if (inputStream.read() < 0)
-                  {
-                     break;
-                  }
-                  skipped = 1;
-               }
-               toSkip -= skipped;
-            }
+            ByteStreams.skipFully(inputStream, file.length() - fiftyMegabytes - oneMegabyte);
             String cutLabel = new String("\n...LOG CUT......LOG CUT......LOG CUT.......LOG CUT.......\n");
             FileOperations.copy(new BufferedInputStream(new ByteArrayInputStream(cutLabel.getBytes())), zipStream);
          }
