@@ -197,14 +197,15 @@ public class ProfileTemplates2
 
 		final RoamingTemplateIdentifier ti = new RoamingTemplateIdentifier(DEFAULT_TEMPLATE_NAME + " " + category.getName() + " template", category, pApplicationContext);
 
-		final RoamingTemplateAttributes attrs = new RoamingTemplateAttributes(category, pApplicationContext);
-		// findDefaultTemplate only checks for a non-null value; "true" is stored for readability.
-		attrs.putAttribute(ti, DEFAULT_ATTRIBUTE_KEY, Boolean.toString(true));
-
 		// The template is stored before the attributes that point at it. If the second call fails,
 		// the template exists without the default mark and false is returned.
 		try
 		{
+			// Start from the stored attributes so that other templates keep theirs.
+			final RoamingTemplateAttributes attrs = ps.getAllTemplateAttributes(pApplicationContext, category);
+			// findDefaultTemplate only checks for a non-null value; "true" is stored for readability.
+			attrs.putAttribute(ti, DEFAULT_ATTRIBUTE_KEY, Boolean.toString(true));
+
 			// create template
 			ps.setTemplate(new RoamingTemplate(ti));
 			DebugManager.getDefault().printTrace(category.getName() + " template created successfully");
