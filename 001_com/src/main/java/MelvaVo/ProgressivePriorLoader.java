@@ -193,7 +193,14 @@ public class ProgressivePriorLoader {
         if (type != LoadRequestType.ADD_TO_CURRENT){
             deleteLoadedFiles();
         }
-        itemsByStudy.putAll(items);
+        for (Iterator it = items.keySet().iterator(); it.hasNext();) {
+            Object key = it.next();
+            List merged = new ArrayList((List) items.get(key));
+            List existing = (List) itemsByStudy.get(key);
+            if (existing != null)
+                merged.addAll(0, existing);
+            itemsByStudy.put(key, merged);
+        }
     }
 
     /**
