@@ -40,7 +40,7 @@ public class ProtocolPreviewController {
         // ViewerEvent9 may come from other viewers, so the listener filters on host.
         this.host.addEventListener(ViewerEvent9.class, layoutListener);
         this.protocolListener = createProtocolListener();
-        // Any WorkflowEvent clears the panel content but leaves previewModel as it is.
+        // Any WorkflowEvent clears the panel content and drops previewModel.
         this.host.addEventListener(WorkflowEvent.class, protocolListener);
     }
 
@@ -62,6 +62,7 @@ public class ProtocolPreviewController {
             @Override
             public void eventReceived(EventObject event) {
                 previewPanel.clearContent();
+                previewModel = null;
             }
         };
     }
