@@ -188,9 +188,8 @@ public class ReferenceFrameRegistry
          viewer.getModel().unregisterFrame(frame);
          double spacing = getSpacing(filmBox.getSeries());
          final LabelingController controller = new LabelingController(viewer, frame, items, spacing);
+         // The controller's labeling attached itself to the film boxes when it was built.
          viewer.getModel().registerFrame(controller);
-         // The controller is stopped right after being added to the model.
-         controller.stop();
          break;
       }
    }
