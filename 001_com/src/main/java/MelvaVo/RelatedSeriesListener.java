@@ -76,9 +76,14 @@ public class RelatedSeriesListener extends CallAdapter
    }
 
    /**
-    * An exception here is neither logged nor followed by the second stage.
+    * An exception here is logged, and the second stage still starts, with an empty list.
     */
    public void handleException(final Exception ex)
    {
+      ErrorLogger.getInstance().reportMessage(
+         RelatedSeriesSearcher.getContext(searcher).getContext(), "Error while finding related series");
+      Log.exception("Could not find related series", ex);
+      RelatedSeriesSearcher.setCurrentTask(searcher,
+                                           RelatedSeriesSearcher.searchRelated(RelatedSeriesSearcher.getContext(searcher), new ArrayList()));
    }
 }
