@@ -27,8 +27,8 @@ public class ReportDialogManager
 
    public ReportDialogManager(ProtocolRepository viewer)
    {
-      // Without a preference provider, preferences stays null. The window position and size methods rely
-      // on it being set.
+      // Without a preference provider, preferences stays null. The window position and size methods then
+      // save nothing and return defaults.
       if(viewer.getPreferenceProvider() != null)
       {
          preferences = viewer.getPreferenceProvider();
@@ -160,6 +160,10 @@ public class ReportDialogManager
 
    public void saveWindowPosition(Point point)
    {
+      if(preferences == null)
+      {
+         return;
+      }
       Dimension screenSize = GuiUtilities_2.getScreenSize();
 
       // Stored as a fraction of the screen so it scales to other screen sizes. For example, x 960
@@ -170,6 +174,10 @@ public class ReportDialogManager
 
    public void saveWindowSize(Dimension dimension)
    {
+      if(preferences == null)
+      {
+         return;
+      }
       Dimension screenSize = GuiUtilities_2.getScreenSize();
 
       preferences.setMainWindowWidth(dimension.getWidth() / screenSize.getWidth());
@@ -178,6 +186,10 @@ public class ReportDialogManager
 
    public Point getWindowPosition()
    {
+      if(preferences == null)
+      {
+         return new Point(0, 0);
+      }
       Dimension screenSize = GuiUtilities_2.getScreenSize();
       // The int cast truncates; 0.333 of 1920 gives 639.
       int x = (int)(preferences.getMainWindowX() * screenSize.getWidth());
@@ -189,8 +201,8 @@ public class ReportDialogManager
    {
       Dimension screenSize = GuiUtilities_2.getScreenSize();
 
-      int x = (int)(preferences.getMainWindowWidth() * screenSize.getWidth());
-      int y = (int)(preferences.getMainWindowHeight() * screenSize.getHeight());
+      int x = preferences == null ? 0 : (int)(preferences.getMainWindowWidth() * screenSize.getWidth());
+      int y = preferences == null ? 0 : (int)(preferences.getMainWindowHeight() * screenSize.getHeight());
 
       // set min size
       if(x < 600)
