@@ -120,7 +120,7 @@ public class ReportViewerAction extends OsxAwareAction
         ImageSeries selectedSeries = filmBox.getSeries();
         boolean seriesSelected = !selectedSeries.isEmpty2();
 
-        if (layout.getModel().hasSeries() || !seriesSelected)
+        if (!layout.getModel().hasSeries() || !seriesSelected)
         {
             layout.showWarningDialog("The selected viewport does not contain a series.\n" + 
                 "Please select a viewport containing a series before requesting patient report.", "Empty Viewport");
