@@ -313,14 +313,13 @@ public class RosterChannelManager implements ViewerListener
             @Override
             public void channelAvailable(final String from, final ChatEventListener3 listener)
             {
-                // Removes itself first so it handles exactly one channelAvailable.
-                removeChannelListener(this);
-                // A channel for a different contact is an error; by this point the listener is
-                // already unregistered.
+                // A channel for a different contact is ignored; the listener keeps waiting.
                 if (!bareAddress.equals(from))
                 {
-                    throw new IllegalStateException("Expected Remote user: " + bareAddress + " Got: " + from);
+                    return;
                 }
+                // Removes itself so it handles exactly one matching channelAvailable.
+                removeChannelListener(this);
                 if (list.isEmpty())
                 {
                     deliver(RosterChannelManager.this, bareAddress, callback);
