@@ -413,9 +413,13 @@ public class SearchController2
         }
         
         public void start(final boolean b) {
-            // Does nothing while a task is running.
+            // Does nothing while a task is running, unless an immediate run is requested, which
+            // replaces the running task.
             if (this.task != null) {
-                return;
+                if (!b) {
+                    return;
+                }
+                this.task.cancel();
             }
             this.task = new PeriodicTask(this.callable, this.listener, SearchController2.this.searchSettings.getSearchPeriod());
             this.task.start(b);
