@@ -79,12 +79,13 @@ public class SelectablePanel extends LayoutPanel {
 
     public void setHighlighted(boolean selected) {
         // The model is updated before the border changes.
+        Border current = getBorder();
         model.setActive(selected);
 
         if (selected) {
             // The current border is kept so that unhighlighting can restore it in place of the 3px
             // light gray line.
-            savedBorder = getBorder();
+            savedBorder = current;
             setBorder(BorderFactory.createLineBorder(StepViewFactory.lightGrayColor, 3));
         } else {
             setBorder(savedBorder);
