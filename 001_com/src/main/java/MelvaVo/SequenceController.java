@@ -346,7 +346,8 @@ public class SequenceController implements LayoutView{
                                             filter));
         logRealizedSteps();
 
-        if (getColumnCount() != -1) setCurrentIndex(getColumnCount());
+        if (getColumnCount() != -1) setCurrentIndex(hasRealizedSteps()
+                ? Math.min(getColumnCount(), getRowCount() - 1) : getColumnCount());
     }
 
     /**
