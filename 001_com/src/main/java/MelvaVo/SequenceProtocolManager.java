@@ -203,6 +203,7 @@ public class SequenceProtocolManager {
         if (mammographyNoSteps) {
             tabbedPane.setSelectedIndex(tabbedPane.indexOfTab(PROTOCOLS_TAB));
         }
+        updateDetailPanel();
     }
 
     /**
