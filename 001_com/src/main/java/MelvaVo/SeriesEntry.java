@@ -157,7 +157,7 @@ public class SeriesEntry extends AbstractSeriesProperties
 
     public boolean isOffline()
     {
-        return (Boolean)getAttribute( "Offline" );
+        return Boolean.parseBoolean( String.valueOf( getAttribute( "Offline" ) ) );
     }
 
     public ConnectionStatus getStatus()
