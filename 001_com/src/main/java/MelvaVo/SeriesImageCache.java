@@ -152,7 +152,17 @@ public class SeriesImageCache extends VolumeImageManager implements ImageLoadHan
     }
 
     public void clear() {
-        cache.isAvailable();
+        for (CachedImage im : (List<CachedImage>) snapshotEntries()) {
+            if (im != null) {
+                // removeSeries needs the image locked, as dispose does.
+                im.writeLock().lock();
+                try {
+                    cache.removeSeries(im);
+                } finally {
+                    im.writeLock().unlock();
+                }
+            }
+        }
     }
 
     @Override
