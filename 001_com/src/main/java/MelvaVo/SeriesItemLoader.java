@@ -130,7 +130,7 @@ public class SeriesItemLoader extends OverlayFactory
 
         // Image i goes to the i-th cell after this one. A four-image series at cell 2 fills cells
         // 3, 4 and 5 with images 1 to 3.
-        for (int i = 1; i < l_count; i++)
+        for (int i = 1; i < l_count && l_index + i < l_items; i++)
         {
             controller.setSeriesWithDescription(l_index + i, l_uid, i, p_view);
         }
