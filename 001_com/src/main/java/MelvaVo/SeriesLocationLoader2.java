@@ -67,6 +67,7 @@ public class SeriesLocationLoader2 implements CancellableCallable {
             }
         } catch (Exception e) {
             DebugManager.getDefault().printException("Unexpected exception", e);
+            addMissingResults(series, e);
         }
         return series;
     }
@@ -100,6 +101,21 @@ public class SeriesLocationLoader2 implements CancellableCallable {
             locationCache.add(key, (PacsSeriesLocation) result);
         }
         return pairResult(key, result);
+    }
+
+    private void addMissingResults(List results, Exception cause) {
+        List done = new ArrayList();
+        for (Iterator i = results.iterator(); i.hasNext();) {
+            done.add(((Object[]) i.next())[1]);
+        }
+        for (Iterator i = locations.iterator(); i.hasNext();) {
+            SeriesKey3 k = (SeriesKey3) i.next();
+            if (!done.contains(k)) {
+                IOException ioe = new IOException("Could not get Location for " + k);
+                ioe.initCause(cause);
+                results.add(pairResult(k, ioe));
+            }
+        }
     }
 
     private Object[] pairResult(SeriesKey3 key, Object result) {
