@@ -243,6 +243,10 @@ public class SeriesLocator2 {
                 loadContext.track(startLoad(grouped, new LoadCallback() {
                     public void onLoaded(List loadedSeries, List incompleteViewers) {
                         handler.onLoaded(loadedSeries, incompleteViewers);
+                        if (!failed.isEmpty()) {
+                            handler.onFailed(new ArrayList(failed));
+                            failed.clear();
+                        }
                     }
                     public void onFailed(List failures) {
                         failed.addAll(failures);
