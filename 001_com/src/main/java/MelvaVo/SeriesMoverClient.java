@@ -91,6 +91,8 @@ public class SeriesMoverClient extends SeriesLocationTask
     try
     {
       BufferedReader b = postToServlet(serverConfig.getSubUrl("?action=moveStudyHere"), postData.toString());
+      try
+      {
       DebugUtilities.printTrace("Successfully opened connection.");
       // first line in servlet response starts with OK if everything went ok
       String firstResponse = b.readLine();
@@ -117,6 +119,11 @@ public class SeriesMoverClient extends SeriesLocationTask
       {
         DebugUtilities.printTrace("SeriesMoverServlet returned 'OK'.");
         setStatus(0);
+      }
+      }
+      finally
+      {
+        b.close();
       }
     }
     catch(Exception e)
@@ -149,9 +156,16 @@ public class SeriesMoverClient extends SeriesLocationTask
 
     BufferedReader postReader = postToServlet(servletURL, postData.toString());
 
-    DebugUtilities.printTrace(
-      "Successully opened connection to seriesMoverServlet. Now parsing location info");
-    return parseLocationResponse(seriesMap, postReader);
+    try
+    {
+      DebugUtilities.printTrace(
+        "Successully opened connection to seriesMoverServlet. Now parsing location info");
+      return parseLocationResponse(seriesMap, postReader);
+    }
+    finally
+    {
+      postReader.close();
+    }
   }
 
   /**
