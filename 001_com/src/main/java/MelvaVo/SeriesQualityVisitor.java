@@ -54,8 +54,8 @@ public class SeriesQualityVisitor extends BaseSeriesVisitor
         final ViewTransformState viewTransform = imageData.getViewState();
         final double value = this.state.getPanX();
         // A panX of 0 counts as unset, so the first image's state is taken. After that, the state
-        // with the smallest panX is kept.
-        if (value == 0.0 || viewTransform.getPanX() < value) {
+        // with the smallest non-zero panX is kept.
+        if (value == 0.0 || (viewTransform.getPanX() != 0.0 && viewTransform.getPanX() < value)) {
             this.state.copyFrom(viewTransform);
         }
         if (this.allMatch) {
