@@ -211,7 +211,7 @@ public class SeriesViewDescription {
     }
 
     public void setGridSize(final GridSize gridSize) {
-        setGridDimensions(gridSize.getColumns(), gridSize.getRows());
+        setGridDimensions(gridSize.getRows(), gridSize.getColumns());
     }
 
     public void setCompactLayout2(boolean compactLayout) {
