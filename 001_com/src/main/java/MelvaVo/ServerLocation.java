@@ -6,6 +6,7 @@ import com.syrobex.lib.net.proxy.WebProxyManagementUtilities.ProxyConnectionType
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Server endpoint settings. Equality and matching use only protocol, host and effective port of
@@ -328,7 +329,10 @@ public class ServerLocation
    @Override
    public int hashCode()
    {
-      return url.hashCode();
+      if (url == null)
+         return 0;
+      int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+      return (url.getProtocol().toLowerCase(Locale.ROOT) + "://" + url.getHost().toLowerCase(Locale.ROOT) + ":" + port).hashCode();
    }
 
 }
