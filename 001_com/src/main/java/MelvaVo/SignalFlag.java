@@ -14,7 +14,7 @@ public class SignalFlag
     public synchronized void awaitSignal()
         throws InterruptedException
     {
-        if(!signaled)
+        while(!signaled)
             wait();
     }
 
