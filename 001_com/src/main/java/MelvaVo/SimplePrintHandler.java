@@ -122,7 +122,7 @@ public class SimplePrintHandler extends OsxAwareAction {
 
     /**
      * The last printer is reused only while it is still among the offered services. Otherwise the
-     * system default is cached, and that can be null.
+     * system default is cached, or the first offered service when there is no system default.
      */
     private PrintService selectPrintService(final PrintService[] services) {
         if (cachedPrintService != null) {
@@ -133,6 +133,9 @@ public class SimplePrintHandler extends OsxAwareAction {
             }
         }
         cachedPrintService = PrintServiceLookup.lookupDefaultPrintService();
+        if (cachedPrintService == null && services.length > 0) {
+            cachedPrintService = services[0];
+        }
         return cachedPrintService;
     }
 
