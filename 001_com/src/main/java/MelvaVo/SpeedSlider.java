@@ -83,11 +83,11 @@ public class SpeedSlider
 
 
   /**
-   * The mapper's valueToIndex result is used as the fps value.
+   * The mapper's indexToValue result for the slider index is used as the fps value.
    */
   private double currentFps()
   {
-    return valueMapper.valueToIndex(getValue());
+    return valueMapper.indexToValue(getValue());
   }
 
 
