@@ -40,9 +40,11 @@ public class StepEditorPanel {
    private final FlagListener2 listener;
    private final ProtocolTemplate template;
    private final ProtocolItemRepositoryListener repositoryListener;
+   private final DisplayHost host;
 
    public StepEditorPanel(ProtocolTemplate t, DisplayHost host, boolean allowEdit, AsyncReturn callback) {
       this.template = t;
+      this.host = host;
       List steps = t.getSteps();
       this.selectionModel = new SelectionModel();
       boolean single = host.getSecondary().isEnabledFor(new CriteriaGroupWrapper(t));
@@ -111,6 +113,7 @@ public class StepEditorPanel {
 
    public void dispose() {
       this.viewLibrary.detachListener();
+      this.host.getOverlay().removeRepositoryListener(this.repositoryListener);
    }
 
    public JComponent getComponent() {
