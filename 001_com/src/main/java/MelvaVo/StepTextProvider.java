@@ -7,7 +7,7 @@ public class StepTextProvider implements ItemDescriber {
 
     @Override
     public String getLabel(KeyedSet keyedSet) {
-        if (isVisible(keyedSet))
+        if (!isVisible(keyedSet))
             return "Unknown";
         else if (keyedSet instanceof MammographyViewSet)
             return ((MammographyViewSet) keyedSet).getDisplayName();
