@@ -118,7 +118,16 @@ public class StudyList
       }
 
       List groupedSeries = Lists.newLinkedList();
-      Set addedSeriesSuids = Sets.newHashSet(seriesGroups.values());
+      Set addedSeriesSuids = Sets.newHashSet();
+      for (Iterator entryIt = seriesGroups.entries().iterator(); entryIt.hasNext();)
+      {
+         Map.Entry entry = (Map.Entry) entryIt.next();
+         if (map.containsKey(entry.getKey()))
+         {
+            addedSeriesSuids.add(entry.getValue());
+         }
+      }
+      Set placedAddedSuids = Sets.newHashSet();
       for (Iterator seriesIt = list.iterator(); seriesIt.hasNext();)
       {
          Series2 series = (Series2) seriesIt.next();
@@ -133,7 +142,7 @@ public class StudyList
          {
             String addedSeriesSuid = (String) addedIt.next();
             Series2 addedSeries = (Series2) map.get(addedSeriesSuid);
-            if (addedSeries == null)
+            if (addedSeries == null || !placedAddedSuids.add(addedSeriesSuid))
             {
                continue;
             }
@@ -142,9 +151,8 @@ public class StudyList
 
       }
 
-      // The sizes differ when an added series' group series is not in the list, because it is then
-      // dropped. They also differ when a series is added to two listed groups, because it then
-      // appears twice.
+      // An added series whose group series is not in the list keeps its own position, and a series
+      // added to two listed groups is placed only once, so each listed series appears exactly once.
       if (groupedSeries.size() != list.size())
       {
          throw new IllegalStateException("The grouped series list must be the same size as the"
