@@ -34,7 +34,7 @@ public class StudyLoadRequestHandler implements ViewerLoader {
     public Cancellable load(Viewer viewer, LoadRequestType requestType, List modelList, List context) {
         // Full load requests pass a study UID for the loader to expect silently; additions to the
         // current load pass null.
-        return loadFiltered(viewer, requestType, modelList, true);
+        return loadFiltered(viewer, requestType, modelList, requestType != LoadRequestType.ADD_TO_CURRENT);
     }
 
     @Override
