@@ -28,7 +28,11 @@ public class StudyModePanel extends ServerUrlEditor {
       this.valueField = new JTextField(this.settings2.getDomain(), 15);
       this.addLabeledComponent(LoginPreferences.DOMAIN_KEY + ":", this.valueField);
       this.studyModeCombo = new JComboBox(StudyMode.values());
-      this.studyModeCombo.setSelectedItem(StudyMode.getStudyModeIdForName(this.settings2.getStudyMode()));
+      for (StudyMode mode : StudyMode.values()) {
+         if (mode.toString().equals(this.settings2.getStudyMode())) {
+            this.studyModeCombo.setSelectedItem(mode);
+         }
+      }
       this.addLabeledComponent("Study Mode:", this.studyModeCombo);
    }
 
@@ -36,8 +40,8 @@ public class StudyModePanel extends ServerUrlEditor {
    public void afterSave() {
       this.settings2.setUser(this.nameField.getText());
       this.settings2.setDomain(this.valueField.getText());
-      // Stores the selected mode as its toString() text, which line 25 maps back through
-      // getStudyModeIdForName.
+      // Stores the selected mode as its toString() text, which addExtraControls matches back
+      // against each mode's toString().
       this.settings2.setStudyMode(this.studyModeCombo.getSelectedItem().toString());
    }
 
