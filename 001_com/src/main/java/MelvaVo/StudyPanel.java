@@ -743,7 +743,7 @@ public class StudyPanel {
     private JPanel createInfoPanel() {
         JPanel result = new StudyInfoPanel(this, contentSupplier);
         result.setLayout(new BoxLayout(result, BoxLayout.Y_AXIS));
-        if ((warningIconName == null) && warningButton != null) {
+        if (warningButton != null) {
             result.add(warningButton);
         }
         infoDragHandle = createDragHandlePanel(result);
