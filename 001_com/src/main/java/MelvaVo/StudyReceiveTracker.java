@@ -340,7 +340,7 @@ public class StudyReceiveTracker {
 
         view.setValue(lastImageTime.getTime());
         view.setMaximum(earliestImageTime.getTime());
-        view.setIndeterminate(!indeterminate);
+        view.setIndeterminate(indeterminate);
     }
 
     private int countImages(Map series) {
