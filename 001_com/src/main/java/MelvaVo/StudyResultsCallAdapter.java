@@ -37,7 +37,7 @@ public final class StudyResultsCallAdapter extends CallAdapter
     {
         // Every error is logged before deciding how to continue.
         AccumulatingCallListener.logErrors("Error getting Studies ", results);
-        if (!failOnError)
+        if (failOnError)
         {
             List exceptions = AccumulatingCallListener.extractExceptions(results);
             // Any exception in the results ends the task with ItemsException, and no series load
