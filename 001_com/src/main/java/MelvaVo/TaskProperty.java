@@ -47,7 +47,7 @@ public class TaskProperty
 
     public boolean isCustom()
     {
-        return this.modelProperty == null;
+        return this.modelProperty != null;
     }
 
     public static TaskProperty fromName(final String name)

@@ -18,7 +18,9 @@ public class TaskRefreshListener implements ResultListener {
 
     @Override
     public void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
-        if (!property.equals(QueueManagerWindow.titleProperty) && !property.isCustom()) {
+        // The built-in properties (progress, message, times) and the title refresh the table; other
+        // custom properties do not.
+        if (!property.equals(QueueManagerWindow.titleProperty) && property.isCustom()) {
             return;
         }
         // A refresh is already scheduled; coalesce further changes into it
