@@ -168,7 +168,7 @@ public class TeachingCaseController
 			return;
 		}
 
-		if (!this.hasUnsavedChanges())
+		if (this.hasUnsavedChanges())
 		{
 			MultiMonitorOptionDialog.showMessageDialog(
 					parent,
