@@ -145,6 +145,8 @@ public class TeachingCaseLoader {
 			final int itemsPendingCount) {
 		final ArrayList<Series2> seriesList = Lists.newArrayList();
 		return new LoadListener() {
+			private int failedCount;
+
 			@Override
 			public void onEvent(Series2 series) {
 				// Each series is retained here and released only in onDone, after the controller
@@ -152,9 +154,13 @@ public class TeachingCaseLoader {
 				series.addReference();
 				seriesList.add(series);
 				// The check is for equality, so the case opens exactly once, when the last
-				// expected series arrives. Series reported through onError are not counted.
+				// expected series arrives. Series reported through onError count toward the total;
+				// after one, the case is not opened (the controller needs every series' data) and
+				// the retained series are released once all have reported.
 				if (seriesList.size() == itemsPendingCount) {
 					controller.openTeachingCase(window, teachingCase, createCompletionCallback(seriesList));
+				} else if (seriesList.size() + failedCount == itemsPendingCount) {
+					createCompletionCallback(seriesList).onDone();
 				}
 			}
 			
@@ -171,6 +177,10 @@ public class TeachingCaseLoader {
 			
 			@Override
 			public void onError(SeriesLocation seriesLocation, Throwable error) {
+				failedCount++;
+				if (seriesList.size() + failedCount == itemsPendingCount) {
+					createCompletionCallback(seriesList).onDone();
+				}
 			}
 		};
 	}
