@@ -231,9 +231,13 @@ public class TeachingCaseMenuActions extends HelpView
       {
         MasterDetailPanel panel = TeachingCaseMenuActions.getPanelOf(TeachingCaseMenuActions.this, master);
         
-        // Takes the first selection. The item is enabled only when exactly one modifiable case is
-        // selected, so there is exactly one.
-        TeachingCase teachingCase = (TeachingCase)TeachingCaseMenuActions.delegateGetSelections(TeachingCaseMenuActions.this, panel, master).iterator().next();
+        // Takes the first selection, and does nothing when nothing is selected. The item may be
+        // enabled before any selection event arrives.
+        Collection selections = TeachingCaseMenuActions.delegateGetSelections(TeachingCaseMenuActions.this, panel, master);
+        if (selections.isEmpty()) {
+          return;
+        }
+        TeachingCase teachingCase = (TeachingCase)selections.iterator().next();
         TeachingFileModule caseEditor = (TeachingFileModule)TeachingCaseMenuActions.getContextOf(TeachingCaseMenuActions.this).getHandlerFor(TeachingCaseMenuActions.getTeachingFileOf(TeachingCaseMenuActions.this));
         TeachingCaseLoader.loadTeachingCase(TeachingCaseMenuActions.getFrameContextOf(TeachingCaseMenuActions.this), caseEditor, teachingCase);
       }
@@ -289,8 +293,11 @@ public class TeachingCaseMenuActions extends HelpView
   {
     MasterDetailPanel panel = getPanel(false);
     Collection selections = panel.getMasterSelections();
-    // Needs at least one selected collection. The double-click path skips the enable check, so
+    // Does nothing without a selected collection. The double-click path skips the enable check, so
     // modifiability is checked again here.
+    if (selections.isEmpty()) {
+      return;
+    }
     TeachingCollection teachingCollection = (TeachingCollection)selections.iterator().next();
     if (!teachingCollection.isModifiableBy(frameContext.getContext().getUsername())) {
       return;
