@@ -74,7 +74,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
     private Patient2 resolvePatient() {
         Patient2 patient = null;
         final List seriesUids = this.teachingCase.getSeriesUids();
-        if (seriesUids != null) {
+        if (seriesUids != null && !seriesUids.isEmpty()) {
             final String s = (String)seriesUids.iterator().next();
             final SeriesSet d = super.topic.getContext().getSeriesSet();
             final SeriesHeader seriesHeader = d.getSeriesHeader(s);
