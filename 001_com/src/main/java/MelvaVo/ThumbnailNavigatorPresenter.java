@@ -473,10 +473,11 @@ public class ThumbnailNavigatorPresenter {
             }
         }
 
-        // The anchor is cleared first so setting the lead only records it, instead of selecting or
-        // deselecting a range from the old anchor. A study no longer listed gives -1.
+        // The anchor is cleared first so the lead may also be moved to -1. Moving the lead only
+        // records it, instead of selecting or deselecting a range from the old anchor. A study no
+        // longer listed gives -1.
         selectionModel.setAnchorSelectionIndex(-1);
-        selectionModel.setLeadSelectionIndex(studies.indexOf(leadStudy));
+        selectionModel.moveLeadSelectionIndex(studies.indexOf(leadStudy));
         selectionModel.setAnchorSelectionIndex(studies.indexOf(anchorStudy));
 
         selectionModel.setValueIsAdjusting(false);
