@@ -332,6 +332,7 @@ public class ThumbnailPanel {
 		viewerContext.removeEventListener(SelectionEvent.class, studySelectionListener);
 		viewerContext.removeEventListener(ImageViewEvent4.class, imageEventListener);
 		viewerContext.getContext().removeListener(NotificationEvent.class, reloadListener);
+		orderManager.removeListener(orderId, orderChangeListener);
 		removeOrientationListener();
 		navigator.detachListeners();
 		thumbnailView.dispose();
