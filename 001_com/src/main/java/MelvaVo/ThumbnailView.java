@@ -301,6 +301,7 @@ public class ThumbnailView extends AbstractBorderedItem {
 
     @Override
     public void dispose() {
+        eventDispatcher.removeListener(ImageIdEvent.class, imageChangeListener);
         renderer.reset();
     }
 
