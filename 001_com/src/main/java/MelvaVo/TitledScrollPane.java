@@ -18,6 +18,8 @@ public class TitledScrollPane extends JScrollPane {
     public TitledScrollPane(SeriesTableView owner, Component view) {
         super(view);
         this.owner = owner;
+        constructed = true;
+        updateUI();
     }
 
     @Override
@@ -25,6 +27,9 @@ public class TitledScrollPane extends JScrollPane {
         // Runs on every look and feel change, so the border is rebuilt with the current theme
         // colors and source mode label.
         super.updateUI();
+        if (!constructed) {
+            return;
+        }
         // Orange, black and blue are passed to getThemeColor as defaults. The label is padded with
         // a space on each side.
         TitledBorder border = new TitledBorder(new EtchedBorder(ThemeUtils.getThemeColor("Group.Border.highlight",
@@ -36,5 +41,7 @@ public class TitledScrollPane extends JScrollPane {
     }
     
     private final SeriesTableView owner; 
+
+    private boolean constructed;
 
 }
