@@ -55,8 +55,8 @@ public class ToolButtonPanel extends JPanel {
       settingsButton.setEnabled(false);
       defaultButton.setEnabled(false);
     } else {
-      // Settings is enabled only when the non-default entry reports no settings.
-      settingsButton.setEnabled(!toolSelection.hasSettings());
+      // Settings is enabled only when the non-default entry reports settings.
+      settingsButton.setEnabled(toolSelection.hasSettings());
       defaultButton.setEnabled(true);
     }
 
