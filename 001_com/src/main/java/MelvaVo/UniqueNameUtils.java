@@ -79,7 +79,7 @@ public final class UniqueNameUtils
 			// " (2)", baseName is cut to 60 - (8 + 4) = 48 characters.
 			if (exceedsByteLength(exceededLabel, maxLength)){
 				int subStringLenth = maxLength - (copyPrefix.length() + indices.length());
-				exceededLabel = copyPrefix + baseName.substring(0, subStringLenth) + indices;
+				exceededLabel = copyPrefix + baseName.substring(0, Math.min(subStringLenth, baseName.length())) + indices;
 			}
 
 			if (isUnique(exceededLabel, existingEntities)) {
