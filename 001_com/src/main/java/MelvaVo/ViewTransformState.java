@@ -21,7 +21,7 @@ public class ViewTransformState
         reset();
     }
 
-    public synchronized void copyFrom(ViewTransformState src)
+    public void copyFrom(ViewTransformState src)
     {
         double srcPanX;
         double srcPanY;
@@ -30,7 +30,7 @@ public class ViewTransformState
         double srcZoom;
 
         // Reads all five values under src's lock before assigning them, so this object receives
-        // one consistent snapshot of src. Copying from itself works because the lock is reentrant.
+        // one consistent snapshot of src. Copying from itself works because the two locks are taken in turn.
         synchronized (src)
         {
             srcPanX = src.panX;
