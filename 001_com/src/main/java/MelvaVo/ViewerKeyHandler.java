@@ -102,7 +102,11 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
-            getViewer().getImageLayout().getSelectedSeriesView().deselectAll();
+            final ImageSeries2 layout = getViewer().getImageLayout();
+            if ((layout != null) && (layout.getSelectedSeriesView() != null))
+            {
+                layout.getSelectedSeriesView().deselectAll();
+            }
         }
         else if (event.getKeyCode() == KeyEvent.VK_L)
         {
