@@ -64,6 +64,8 @@ public class ViewerStateSync {
    * The stepper is closed and the viewer detached before the listener hears the final state.
    */
   public void dispose() {
+    viewer.removeEventListener(ViewerEvent9.class, viewerEventListener);
+    viewer.removeEventListener(ImageViewEvent4.class, viewerEventListener);
     stepper.activate();
     stepper.close();
     SeriesSynchronizer.detach(viewer);
