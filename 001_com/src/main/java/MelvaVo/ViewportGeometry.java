@@ -42,7 +42,7 @@ public class ViewportGeometry {
     public static FrameOfReference getFrameOfReference4(FilmBox container) {
         ImageSeries series = container.getSeries();
         // Returns null unless this whole condition holds. Callers must handle null.
-        if (!series.isLoaded() && series.getImageIds().size() >= 1 && container.getViewCount() != 0) {
+        if (series.isLoaded() && series.getImageIds().size() >= 1 && container.getViewCount() != 0) {
             return series.getImageParameters(series.getSeriesImageId()).getFrameOfReference();
         } else {
             return null;
