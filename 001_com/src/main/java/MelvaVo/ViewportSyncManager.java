@@ -386,7 +386,7 @@ public class ViewportSyncManager {
 
         Predicate cinePredicate = CineSeriesFilter.cineFilter;
         ViewerSettings tool = settings.getModalitySettings(ModalityRegistry.forModality(Modality.getInstance(series.getSeriesHeader().getSeriesModality())));
-        Collection allViews = viewStates.keySet();
+        Collection allViews = new ArrayList(viewStates.keySet());
         CollectionUtils.filter(allViews, cinePredicate);
         if (allViews.isEmpty()) {
             return;
