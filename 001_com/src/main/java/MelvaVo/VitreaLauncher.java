@@ -96,6 +96,7 @@ public class VitreaLauncher extends ExternalViewerAction2
         catch (Throwable t) {
             // A failure to create the launcher is logged rather than thrown.
             Log.exception("Could not create a web launcher", t);
+            launcher = WebLauncher.NULL_WEB_LAUNCHER;
         }
         return launcher;
     }
