@@ -223,7 +223,7 @@ public class WaveletSeriesReader extends TransferQueue
                     updateImageProgress(imageId, fraction);
                     CachedImage imageInfo = reader.getImageData(imageId);
                     if (!CachedImage.hasReachedTarget(imageInfo, fraction)) {
-                        imageInfo.getViewState().setInverted(false);
+                        reader.setImageViewed(imageId, false);
                         ImageEvent aEvent =
                                 new ImageEvent(imageId, ImageUpdateReason.QUALITY_REQUEST);
                         reader.getChangeNotifier().fireImageRequest(aEvent);
@@ -374,6 +374,21 @@ public class WaveletSeriesReader extends TransferQueue
     }
 
     /**
+     * Returns true while at least one dataset's slot has not been released.
+     */
+    private boolean anySlotPresent() {
+        if (imageSlots == null) {
+            return false;
+        }
+        for (int i = 0; i < getNumberOfDatasets(); ++i) {
+            if (imageSlots[i] != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Each slot gives up its reference only once; a repeat call for the same dataset does nothing.
      */
     private void releaseImageSlot(int aDataset) {
@@ -387,7 +402,7 @@ public class WaveletSeriesReader extends TransferQueue
     public void onDatasetLoaded(int aDataset) {
         synchronized (this) {
             releaseImageSlot(aDataset);
-            if (!allSlotsPresent()) {
+            if (!anySlotPresent()) {
                 disconnect();
                 StreamReaderManager.getInstance().unregisterReader(this);
             }
