@@ -17,4 +17,12 @@ public class WindowLevelEvent extends EventObject {
         this.deltaX = deltaX;
         this.deltaY = deltaY;
     }
+
+    public double getDeltaX() {
+        return deltaX;
+    }
+
+    public double getDeltaY() {
+        return deltaY;
+    }
 }
