@@ -201,7 +201,10 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	private static boolean sameLookupTable(PixelDisplayValueMappingFunction lhs, PixelDisplayValueMappingFunction rhs) {
 		// tabular functions are treated as the same when they share the lookup table index
 		if (lhs.getFunctionType() == PixelDisplayValueMappingFunction.FunctionType.TABULAR) {
-			// If lhs is tabular, rhs must be tabular too, or this cast throws ClassCastException.
+			// A tabular lhs only matches a tabular rhs.
+			if (rhs.getFunctionType() != PixelDisplayValueMappingFunction.FunctionType.TABULAR) {
+				return false;
+			}
 			TabularPixelDisplayValueMappingFunction lhst = (TabularPixelDisplayValueMappingFunction)lhs;
 			TabularPixelDisplayValueMappingFunction rhst = (TabularPixelDisplayValueMappingFunction)rhs;
 			return lhst.getLookupTableIndex() == rhst.getLookupTableIndex();
