@@ -321,7 +321,9 @@ public class WindowLevelPresetPane extends ConfigPanel implements ActionListener
         });
 
         // Replacing the data vector clears the table selection, so the row is reselected below by
-        // its contents.
+        // its contents. The old index no longer names the same row, so the form is not compared
+        // against it.
+        lastSelectedRow = NO_ROW;
         tableModel.setDataVector(tableData, toVector(columnNames));
 
         if (selectedData != null) {
@@ -345,7 +347,7 @@ public class WindowLevelPresetPane extends ConfigPanel implements ActionListener
         // displayed key order.
         presetStore.clearWindowLevelPresets();
         for (int i = 0; i < tableModel.getRowCount(); i++) {
-            WindowLevelPreset preset = new WindowLevelPreset(keyCodeOf((String) presetTable.getValueAt(i, KEY_COLUMN)), (String) presetTable.getValueAt(i, NAME_COLUMN), ((Number) presetTable.getValueAt(i, WIDTH_COLUMN)).doubleValue(), ((Number) presetTable.getValueAt(i, LEVEL_COLUMN)).doubleValue());
+            WindowLevelPreset preset = new WindowLevelPreset(keyCodeOf((String) tableModel.getValueAt(i, KEY_COLUMN)), (String) tableModel.getValueAt(i, NAME_COLUMN), ((Number) tableModel.getValueAt(i, WIDTH_COLUMN)).doubleValue(), ((Number) tableModel.getValueAt(i, LEVEL_COLUMN)).doubleValue());
 
             presetStore.addWindowLevelPreset(preset);
         }
