@@ -167,7 +167,9 @@ public class NotificationEvent {
      * @return
      */
     public String getFormattedLocalTime() {
-        return DATE_FORMAT.format(mLocalTimestamp);
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(mLocalTimestamp);
+        }
     }
 
     public String getFormattedGmtTime() {
