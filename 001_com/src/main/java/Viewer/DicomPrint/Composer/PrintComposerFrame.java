@@ -261,7 +261,6 @@ public class PrintComposerFrame extends ViewerFrame
 		// Swing allows a component only one parent, so adding the shared display here moves it out
 		// of the tab that held it before.
 		p.add(getImageLayout().getPanel()); 
-		getComposerState().setZoomLevel(enabledIndex);
 	}
 	
 	/**
@@ -429,7 +428,9 @@ public class PrintComposerFrame extends ViewerFrame
 			{
 				if(tabChangeEnabled)
 				{
-					selectTab(filmTabs.getSelectedIndex());
+					// setCurrentPage takes an image index, so the first image of the chosen film is
+					// passed; it selects that film's tab.
+					getComposerState().setCurrentPage(filmTabs.getSelectedIndex() * getComposerState().getImageDisplayCount());
 					// After a user tab change, focus goes back to the film toolbar host, so
 					// keyboard input goes to the film and not to the tab strip.
 					getImageLayout().getPanel().requestFocus();

@@ -654,7 +654,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       return getWorkingProtocol2().getImageDisplayFormatColumns();
    }
 
-   private int getImageDisplayCount() {
+   int getImageDisplayCount() {
       return getImageDisplayRows() * getImageDisplayColumns();
    }
 
