@@ -314,8 +314,8 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    private void goToLastPage() {
-      // Page indexes are zero-based, so the last page is the count minus one.
-      setCurrentPage(getPageCount() - 1);
+      // setCurrentPage takes an image index, so the first image of the last page is passed.
+      setCurrentPage((getPageCount() - 1) * getImageDisplayCount());
    }
 
    public synchronized void onSeriesUpdated(FilmBox filmBox) {
@@ -472,7 +472,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       boolean isPortrait = model.getWorkingProtocol().isPortraitFilmOrientation();
       double width = isPortrait ? filmSize.getWidth() : filmSize.getHeight();
       double height = isPortrait ? filmSize.getHeight() : filmSize.getWidth();
-      return Size.inMM(width / grid.getRowCount(), height / grid.getColumnCount());
+      return Size.inMM(width / grid.getColumnCount(), height / grid.getRowCount());
    }
 
    private boolean isTrueSize2() {
