@@ -299,11 +299,10 @@ public class PixelArray extends ImageBuffer2 {
     @Override
     public void copyPixelsToShort(int x, int y, short[] destBuffer, int destOffset, int destRowPitch, int numPixels, int numRows, int tempBuffer[]) 
     {
-        // destOffset and destRowPitch are applied to the temporary int buffer, while the loop
-        // below copies only the first numPixels*numRows values from index 0. The short destination
-        // therefore receives them unshifted.
-        copyPixelsToInt(x, y, tempBuffer, destOffset, destRowPitch, numPixels, numRows);
+        // The temporary int buffer is filled contiguously from index 0; destOffset and
+        // destRowPitch are applied when the loop below writes the short destination.
+        copyPixelsToInt(x, y, tempBuffer, 0, 1, numPixels, numRows);
         // The narrowing cast keeps only the low 16 bits of each int.
-        for (int i=0; i<numPixels*numRows; i++) destBuffer[i] = (short)tempBuffer[i];
+        for (int i=0; i<numPixels; i++) for (int k=0; k<numRows; k++) destBuffer[(destOffset + i*destRowPitch)*numRows + k] = (short)tempBuffer[i*numRows + k];
     }
 }
