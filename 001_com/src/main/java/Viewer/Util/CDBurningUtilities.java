@@ -142,9 +142,9 @@ public class CDBurningUtilities
 	public static long getBurnCapacity()
 	{
 		OpticalMedia media=getOpticalDrive().getOpticalMediaInDrive();
-		// Free space less session overhead, doubled; for example 100 free and 10 overhead gives
-		// 180.
-		return (media.getFreeMediaSpace() - media.getSessionOverhead())*2L;
+		// Free space less session overhead; for example 100 free and 10 overhead gives
+		// 90.
+		return media.getFreeMediaSpace() - media.getSessionOverhead();
 	}
 
 	/* For shell testing output methods. */
