@@ -309,6 +309,7 @@ public class RenderController {
             RenderController.this.mListener.needRenderPass();
             ConnectionParameters params = this.mValidContext.getLocation();
             Logger.getGlobalLogger().log("d9335487-1f19-4578-8cc9-d8de64a3d7ab", RenderMessage.DATA_CONTEXT_AVAILABLE, new String[]{this.getName(), this.getStateName(), params.getSessionId(), params.getHost(), RenderController.this.mSourceDatasetInfo.getResliceUid()});
+            this.initToState("render");
         }
 
         @StateEntryHandler(
@@ -544,9 +545,8 @@ public class RenderController {
 
         private VolumeDataContext isContextAvailable() {
             VolumeDataContext dataCtx = this.getVolumeDataContext();
-            // The invalid context is compared here by identity, while setValidContext compares it
-            // with equals.
-            return dataCtx != null && dataCtx != this.mInvalidContext && !dataCtx.isReleased()?dataCtx:null;
+            // The invalid context is compared here with equals, as setValidContext does.
+            return dataCtx != null && !dataCtx.equals(this.mInvalidContext) && !dataCtx.isReleased()?dataCtx:null;
         }
 
         private boolean setValidContext(String id, RenderMediator.VolumeDataContextSet e) {
