@@ -209,12 +209,14 @@ public class VolumeRenderingPipeline
     if (this.mIsClosed) {
       return null;
     }
+    boolean guarded = false;
+    RenderController spare = null;
     try
     {
       if (this.mRenderController == null) {
         // The guard is taken only on the creation path; when the controller already exists it is
         // read without locking.
-        setGuard();
+        final AtomicReference<RenderController> created = new AtomicReference<RenderController>(null);
         EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable()
         {
           @Override
@@ -222,14 +224,18 @@ public class VolumeRenderingPipeline
             // The graphics decide once whether the controller renders synchronously; later
             // graphics of another kind do not change it.
             boolean synchronousRendering = RenderingUtils.isSynchronousRendering(graphics);
-            VolumeRenderingPipeline.this.mRenderController = new RenderController(synchronousRendering, VolumeRenderingPipeline.this.mFoviaResliceDataset.getFoviaDataset(), VolumeRenderingPipeline.this.createRenderControllerListener(), VolumeRenderingPipeline.this.createSourceDatasetInfo(), VolumeRenderingPipeline.this.mProvider);
+            created.set(new RenderController(synchronousRendering, VolumeRenderingPipeline.this.mFoviaResliceDataset.getFoviaDataset(), VolumeRenderingPipeline.this.createRenderControllerListener(), VolumeRenderingPipeline.this.createSourceDatasetInfo(), VolumeRenderingPipeline.this.mProvider));
           }
         });
-        // close() may have run while the event queue was busy, so a controller created just now is
-        // closed right away.
-        if (this.mIsClosed) {
-          this.mRenderController.signal("CLOSE_SIG");
-          this.mRenderController = null;
+        setGuard();
+        guarded = true;
+        // close() may have run while the event queue was busy, or another paint may have set a
+        // controller first, so a controller created just now is then closed right away, once the
+        // guard is cleared (its close waits for the event thread, which may wait for the guard).
+        if (this.mIsClosed || this.mRenderController != null) {
+          spare = created.get();
+        } else {
+          this.mRenderController = created.get();
         }
       }
       return this.mRenderController;
@@ -240,7 +246,12 @@ public class VolumeRenderingPipeline
     catch (InvocationTargetException e) {
       DebugManager.getDefault().printException("Problem creating a RenderController", e);
     } finally {
-      clearGuard();
+      if (guarded) {
+        clearGuard();
+      }
+      if (spare != null) {
+        spare.signal("CLOSE_SIG");
+      }
     }
     return null;
   }
