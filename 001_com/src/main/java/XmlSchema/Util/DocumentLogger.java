@@ -38,8 +38,9 @@ public class DocumentLogger
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(approximateBufferSize);
         PrintWriter writer = new PrintWriter(outputStream);
         dumpXmlDocument(marshaller, theInstance, writer);
+        writer.flush();
 
-        // The PrintWriter is not flushed before reading the stream; the string uses the platform
+        // The PrintWriter is flushed before reading the stream; the string uses the platform
         // default charset.
         return outputStream.toString();
     }
