@@ -5,6 +5,8 @@ import javax.xml.bind.helpers.ParseConversionEventImpl;
 import javax.xml.bind.helpers.ValidationEventImpl;
 import javax.xml.bind.helpers.ValidationEventLocatorImpl;
 
+import java.util.StringTokenizer;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -53,7 +55,19 @@ public abstract class AbstractUnmarshallingEventHandlerImpl implements Unmarshal
 
     public final void text(String text) throws SAXException
     {
-        handleText(text);
+        StringTokenizer tokens = new StringTokenizer(text);
+        if (mStateTextTypes.charAt(state) == '+' && tokens.countTokens() > 1)
+        {
+            // a list state takes its value token by token; the handler may change between tokens
+            while (tokens.hasMoreTokens())
+            {
+                context.getCurrentHandler().text(tokens.nextToken());
+            }
+        }
+        else
+        {
+            handleText(text);
+        }
     }
 
     /** Text where none is expected is reported, unless it is white space. */
