@@ -17,8 +17,8 @@ public class MoveScu extends Scu
     private static final String mDebugKey= "MoveScu";
 
     /**
-     * Defaults to 4136; setSopClass changes the association and log name, but the request and
-     * response checks still use 4136.
+     * Defaults to 4136; setSopClass changes the association, log name, request and
+     * response checks.
      */
     private int mSopClass = 4136;
 
@@ -114,7 +114,7 @@ public class MoveScu extends Scu
     {
         // Build DICOM object for command field
         DicomObject commandMsg =  DimseUtil.createMoveRequest(inMessageID,
-            4136,
+            mSopClass,
             1,
             moveDestination);
 
@@ -162,7 +162,7 @@ public class MoveScu extends Scu
         mDebug.print(mDebugKey, "*** C-MOVE SUB-OPERATION RESPONSE ***");
         mDebug.print(mDebugKey, "Received commandtype: "
             + DimseUtil.getCommandName(DimseUtil.getCommandType(response)));
-        // The response must be a C-MOVE response for SOP class 4136 answering this message ID;
+        // The response must be a C-MOVE response for SOP class mSopClass answering this message ID;
         // otherwise the association is aborted and -1 stops the loop.
         if (DimseUtil.getCommandType(response) != 32801)
         {
@@ -171,10 +171,10 @@ public class MoveScu extends Scu
             mAssociation.sendAbort(Abort.DICOM_UL_SERVICE_USER, Abort.REASON_NOT_SPECIFIED);
             return -1;
         }
-        if (DimseUtil.getAffectedSOPClass(response) != 4136)
+        if (DimseUtil.getAffectedSOPClass(response) != mSopClass)
         {
             mDebug.printError("Affected SOP Class UID in C-MOVE RESPONSE wrong: expecting ["
-                + 4136
+                + mSopClass
                 + "], received ["
                 + DimseUtil.getAffectedSOPClass(response) + "]"
                 + ". Aborting association");
