@@ -147,8 +147,12 @@ public class Scu implements Cancellable {
 
 				// Must run before the finally block clears mRequest, because both helpers read it.
 				List usablePContexts = getUsablePresentationContextIndices(acknowledge, aAffectedSopUID);
-				// Throws IndexOutOfBoundsException if the peer accepted no context for the SOP
-				// class, because the list is empty.
+				if (usablePContexts.isEmpty()) {
+					mErrorDetails = "No presentation context accepted: " + acknowledge.toString();
+					mDebug.printError(mErrorDetails);
+					return false;
+				}
+				// The list is non-empty here, as getPresentationContextId requires.
 				mPresentationContextId = getPresentationContextId(usablePContexts, acknowledge);
 
 				mDebug.print(mDebugKey, "Using mPresentationContextId = " + mPresentationContextId);
