@@ -142,11 +142,17 @@ public abstract class ObservableDataModel implements DataModel {
     public ModelProperty findProperty(String propertyName) {
         // if the property map for this model hasn't been built yet, build it
         if (mPropertyMap.isEmpty()) {
-            // The map is built only while it is empty. If getProperties() returns an empty
-            // collection, the map is rebuilt on every call and every lookup throws.
+            // The map is built while it is empty and rebuilt when a name is not found. If
+            // getProperties() returns an empty collection, every lookup throws.
             mPropertyMap.putAll(createPropertyMap(getProperties()));
         }
         ModelProperty property = (ModelProperty) mPropertyMap.get(propertyName);
+        if (property == null) {
+            // the model's properties may have changed since the map was built, so rebuild it
+            mPropertyMap.clear();
+            mPropertyMap.putAll(createPropertyMap(getProperties()));
+            property = (ModelProperty) mPropertyMap.get(propertyName);
+        }
         
         if (property == null) {
             // tried and failed, die
