@@ -366,9 +366,9 @@ public class CodeSequences {
 	public static final CodeSequence OrganizationName = code("121009", "Person Observer's Organization Name", DCM);
 	public static final CodeSequence ObserverOrganizationalRole = code("121010", "Person Observer's Role in the Organization", DCM);
 	public static final CodeSequence ObserverProcedureRole = code("121011", "Person Observer's Role in this procedure", DCM);
-	public static final CodeSequence DeviceObserverUid = code("(121012", "Device Observer UID", DCM);
-	public static final CodeSequence DeviceObserverName = code("(121013", "Device Observer Name", DCM);
-	public static final CodeSequence DeviceObserverManufacturer = code("(121014", "Device Observer Manufacturer", DCM);
+	public static final CodeSequence DeviceObserverUid = code("121012", "Device Observer UID", DCM);
+	public static final CodeSequence DeviceObserverName = code("121013", "Device Observer Name", DCM);
+	public static final CodeSequence DeviceObserverManufacturer = code("121014", "Device Observer Manufacturer", DCM);
 	public static final CodeSequence DeviceObserverModelName = code("121015", "Device Observer Model Name", DCM);
 	public static final CodeSequence DeviceObserverSerialNumber = code("121016", "Device Observer Serial Number", DCM);
 	public static final CodeSequence DeviceObserverPhysicalLocation = code("121017", "Device Observer Physical Location during observation", DCM);
