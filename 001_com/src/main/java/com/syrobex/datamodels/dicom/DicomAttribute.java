@@ -310,7 +310,7 @@ public class DicomAttribute extends ModelProperty {
         PatientOrientation = new DicomAttribute(List.class, 0x0020, 0x0020, CS, "PatientOrientation", "Patient Orientation");
         FrameOfReferenceUID = new DicomAttribute(String.class, 0x0020, 0x0052, UI, "FrameOfReferenceUID", "Frame of Reference UID");
         PatientSize = new DicomAttribute(String.class, 0x0010, 0x1020, DS, "PatientSize", "Patient Size");
-        PatientWeight = new DicomAttribute(String.class, 0x0010, 0x1020, DS, "PatientWeight", "Patient Weight");
+        PatientWeight = new DicomAttribute(String.class, 0x0010, 0x1030, DS, "PatientWeight", "Patient Weight");
         NumberOfStudyRelatedImages = new DicomAttribute(Integer.class, 0x0020, 0x1208, IS, "NumberOfStudyRelatedImages", "Number Of Study Related Images");
         ImageLaterality = new DicomAttribute(String.class, 0x0020, 0x0062, CS, "ImageLaterality", "Image Laterality");
         OrganExposed = new DicomAttribute(String.class, 0x0040, 0x0318, CS, "OrganExposed", "Organ Exposed");
