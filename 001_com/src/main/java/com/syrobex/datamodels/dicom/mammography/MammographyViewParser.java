@@ -56,13 +56,18 @@ public class MammographyViewParser {
 		Collection<MammographyViewCode> allCodes = parseCodes();
 		List<MammographyViewCode> views = CollectionUtilities.intersection(MammographyViewUtils.MAMMOGRAPHY_VIEWS, allCodes);
 		// If no view was found after taking a laterality letter, that letter may have begun a
-		// code, so parsing restarts at position zero with Unpaired laterality. A CV modifier
-		// suppresses the retry.
+		// code, so parsing restarts at position zero with Unpaired laterality. The retry is kept
+		// only if it finds a view or the first pass found no codes. A CV modifier suppresses the
+		// retry.
 		if (views.isEmpty() && !allCodes.contains(MammographyViewCode.CV)) {
 			resetParsed();
-			allCodes = parseCodes();
-			views = CollectionUtilities.intersection(MammographyViewUtils.MAMMOGRAPHY_VIEWS, allCodes);
-			laterality = ImageLaterality.Unpaired;
+			Collection<MammographyViewCode> retryCodes = parseCodes();
+			List<MammographyViewCode> retryViews = CollectionUtilities.intersection(MammographyViewUtils.MAMMOGRAPHY_VIEWS, retryCodes);
+			if (!retryViews.isEmpty() || allCodes.isEmpty()) {
+				allCodes = retryCodes;
+				views = retryViews;
+				laterality = ImageLaterality.Unpaired;
+			}
 		}
 		List<MammographyViewCode> modifiers = CollectionUtilities.intersection(MammographyViewUtils.MAMMOGRAPHY_MODIFIERS, allCodes);
 
