@@ -404,8 +404,10 @@ public class DefaultSrTemplateParser implements SrTemplateParser {
                stackObj.append(".");
             }
          }
-         // Pads the dotted path to 22 characters; a longer path makes substring throw.
-         stackObj.append("                      ".substring(stackObj.toString().length()));
+         // Pads the dotted path to 22 characters; a longer path is left as it is.
+         if (stackObj.toString().length() < 22) {
+            stackObj.append("                      ".substring(stackObj.toString().length()));
+         }
          stackObj.append(" ");
          stackObj.append(current);
          if (description == null) {
@@ -444,7 +446,9 @@ public class DefaultSrTemplateParser implements SrTemplateParser {
             result.push((TemplateItemDescription)desc.current());
             desc.pushTemplate();
          } else if (desc.matches(result.current(), content.current())) {
-            debug(content.itemString(desc.descString()));
+            if (debuggingEnabled()) {
+               debug(content.itemString(desc.descString()));
+            }
             // we have a match
             // record this content item for this item description
             result.recordMatch(desc.current().getTemplateRow(), content.current());
