@@ -43,7 +43,7 @@ public class MammoCadDocumentRootTemplate extends DefaultSrTemplate {
                                                    template(LanguageOfContentItemAndDescendants, 1, HAS_CONCEPT_MOD,
                                                             INCLUDE, LanguageOfContentItemAndDescendantsTemplate.LanguageOfContentItemAndDescendants, ONE, Mandatory),
 
-                                                   item(ImageLibrary, 1, HAS_CONCEPT_MOD, ValueType.CONTAINER, CodeSequences.ImageLibrary, ONE,
+                                                   item(ImageLibrary, 1, CONTAINS, ValueType.CONTAINER, CodeSequences.ImageLibrary, ONE,
                                                         Mandatory,
                                                         template(CadImageLibraryEntry, 2, CONTAINS, INCLUDE, CadImageLibraryEntryTemplate.CadImageLibraryEntry, ONE_TO_N,
                                                              Mandatory)),
