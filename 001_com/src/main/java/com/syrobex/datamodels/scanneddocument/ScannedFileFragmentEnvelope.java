@@ -90,7 +90,7 @@ public class ScannedFileFragmentEnvelope {
 			if (other.mException != null) {
 				return false;
 			}
-		} else if (!new ExceptionComparatorWrapper(mException).equals(new ExceptionComparatorWrapper(other.mException))) {
+		} else if (other.mException == null || !new ExceptionComparatorWrapper(mException).equals(new ExceptionComparatorWrapper(other.mException))) {
 			return false;
 		}
 		if (mFragment == null) {
