@@ -125,7 +125,7 @@ public class AccessScope implements Serializable, Comparable<AccessScope> {
         AccessScope result = (AccessScope) mAccessScopeMap.get(dbValue);
 
         // A new instance is made on each miss, with a new ordinal. Two lookups of the same unknown
-        // value are therefore never equal, because equals() compares ordinals.
+        // value are still equal, because equals() compares ordinals only for known scopes.
         if (result == null) {
             result = new AccessScope(dbValue, false, false, UNKNOWN_ACCESS_SCOPE_NAME);
         }
@@ -189,9 +189,9 @@ public class AccessScope implements Serializable, Comparable<AccessScope> {
         result = prime * result + ((mHessianValue == null) ? 0 : mHessianValue.hashCode());
         result = prime * result + (mIsKnown ? 1231 : 1237);
         result = prime * result + (mIsOrgBased ? 1231 : 1237);
-        // The ordinal is part of the hash and of equals(), so scopes are equal only when all their
-        // fields match, ordinal included.
-        result = prime * result + mOrdinal;
+        // The ordinal is part of the hash and of equals() only for known scopes, so equal unknown
+        // scopes hash together.
+        result = prime * result + (mIsKnown ? mOrdinal : 0);
         result = prime * result + ((mdbValue == null) ? 0 : mdbValue.hashCode());
         return result;
     }
@@ -214,7 +214,7 @@ public class AccessScope implements Serializable, Comparable<AccessScope> {
             return false;
         if (mIsOrgBased != other.mIsOrgBased)
             return false;
-        if (mOrdinal != other.mOrdinal)
+        if (mIsKnown && mOrdinal != other.mOrdinal)
             return false;
         if (mdbValue == null) {
             if (other.mdbValue != null)

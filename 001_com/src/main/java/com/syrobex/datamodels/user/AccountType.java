@@ -21,7 +21,7 @@ public class AccountType implements Serializable, Comparable {
 
     /**
      * Assigned before the constructor body runs. Two lookups of the same unknown name get
-     * different ordinals, so they are never equal to each other.
+     * different ordinals, but are still equal to each other by name.
      */
     private final int                    mOrdinal = NEXT_ORDINAL.getAndIncrement();
     private final String                 mAccountName;
@@ -81,9 +81,9 @@ public class AccountType implements Serializable, Comparable {
         int result = 1;
         result = prime * result + ( ( mAccountName == null ) ? 0 : mAccountName.hashCode() );
         result = prime * result + ( mIsKnown ? 1231 : 1237 );
-        // The ordinal is part of the hash, matching equals, so equal names with different ordinals
-        // hash apart.
-        result = prime * result + mOrdinal;
+        // The ordinal is part of the hash only for known types, matching equals, so equal unknown
+        // names hash together.
+        result = prime * result + ( mIsKnown ? mOrdinal : 0 );
         return result;
     }
 
@@ -110,8 +110,8 @@ public class AccountType implements Serializable, Comparable {
         if( mIsKnown != other.mIsKnown ) {
             return false;
         }
-        // Only the same instance passes this check, since each object gets its own ordinal.
-        if( mOrdinal != other.mOrdinal ) {
+        // Known types must share an ordinal; unknown types are compared by name only.
+        if( mIsKnown && mOrdinal != other.mOrdinal ) {
             return false;
         }
         return true;

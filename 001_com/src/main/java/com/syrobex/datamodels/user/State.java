@@ -27,7 +27,7 @@ public class State implements Serializable, Comparable {
 
     /**
      * Taken from the shared counter at construction, so the same name looked up twice yields two
-     * unequal State objects.
+     * ordinals, but the two State objects are still equal by name.
      */
     private final int                    mOrdinal = NEXT_ORDINAL.getAndIncrement();
     private final boolean                mIsKnown;
@@ -79,8 +79,8 @@ public class State implements Serializable, Comparable {
         if( LOCKED.mName.equals( name ) ) {
             return LOCKED;
         }
-        // Never interned. Callers comparing unknown states get identity semantics, because equals
-        // also checks the ordinal.
+        // Never interned. Callers comparing unknown states get value semantics, because equals
+        // checks the ordinal only for known states.
         return new State( name, false );
     }
 
@@ -90,7 +90,7 @@ public class State implements Serializable, Comparable {
         int result = 1;
         result = prime * result + ( mIsKnown ? 1231 : 1237 );
         result = prime * result + ( ( mName == null ) ? 0 : mName.hashCode() );
-        result = prime * result + mOrdinal;
+        result = prime * result + ( mIsKnown ? mOrdinal : 0 );
         return result;
     }
 
@@ -117,8 +117,8 @@ public class State implements Serializable, Comparable {
         else if( !mName.equals( other.mName ) ) {
             return false;
         }
-        // Every instance has a distinct ordinal, so this makes equals behave like identity.
-        if( mOrdinal != other.mOrdinal ) {
+        // Known states must share an ordinal; unknown states are compared by name only.
+        if( mIsKnown && mOrdinal != other.mOrdinal ) {
             return false;
         }
         return true;
