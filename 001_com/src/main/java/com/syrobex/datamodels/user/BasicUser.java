@@ -604,8 +604,8 @@ public class BasicUser extends AbstractDataModel implements Actor {
       return false;
     }
     final BasicUser otherUser = (BasicUser) inObj;
-    // Throws NullPointerException if this user's username is null.
-    return mUserId == otherUser.mUserId && mUsername.equals(otherUser.mUsername);
+    // A null username is equal only to another null username.
+    return mUserId == otherUser.mUserId && StringUtils.equals(mUsername, otherUser.mUsername);
   }
 
   /**
@@ -613,8 +613,8 @@ public class BasicUser extends AbstractDataModel implements Actor {
    */
   public int hashCode() {
     // Consistent with equals, since both depend only on username and user id; a null username
-    // throws here too.
-    return mUsername.hashCode() | mUserId;
+    // hashes as 0.
+    return (mUsername == null ? 0 : mUsername.hashCode()) | mUserId;
   }
 
   /**

@@ -169,15 +169,15 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 	 * @return boolean
 	 */
 	public boolean equals(Object syrobexUser) {
-		// Equality needs the id, username and Syrobex flag to all match. A null username throws
-		// NullPointerException here and in hashCode.
+		// Equality needs the id, username and Syrobex flag to all match. A null username is equal
+		// only to another null username, and hashes as 0.
 		if (syrobexUser == this)
 			return true;
 		if ( ! (syrobexUser instanceof User))
 			return false;
 		User user = (User)syrobexUser;
 		return  mUserId == user.mUserId && 
-						mUsername.equals(user.mUsername) && 
+						StringUtils.equals(mUsername, user.mUsername) && 
 						mSyrobexUser == user.mSyrobexUser;
 	}
 	/**
@@ -185,7 +185,7 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 	 * are part of equals.
 	 */
 	public int hashCode() {
-		return mUsername.hashCode() | mUserId;
+		return (mUsername == null ? 0 : mUsername.hashCode()) | mUserId;
 	}
 		
 	public Collection getProperties() {
