@@ -43,7 +43,7 @@ public final class JobFunctionType implements Serializable, Comparable {
    * Gives each instance, including unknown ones made later, an increasing ordinal, so the
    * constants compare in declaration order and unknown types sort after them.
    */
-  private static int NEXT_ORDINAL = 0;
+  private static int NEXT_ORDINAL = OTHER.ordinal + 1;
   private final int ordinal = NEXT_ORDINAL++;
 
   private String mName;
