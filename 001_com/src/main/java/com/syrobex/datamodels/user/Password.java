@@ -1,10 +1,14 @@
 package com.syrobex.datamodels.user;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Comparator;
 import java.util.Date;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * A password of a user, kept only as a salted hash of the clear text, with the date it was set and
@@ -13,6 +17,10 @@ import java.util.Date;
 public class Password {
 
     private static final long MILLIS_PER_DAY = 24L * 60 * 60 * 1000;
+    private static final int ITERATIONS = 600000;
+    private static final int SALT_BYTES = 16;
+    private static final int HASH_BITS = 256;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
      * Orders passwords latest first.
@@ -24,17 +32,22 @@ public class Password {
     };
 
     private final byte[] mHash;
+    private final byte[] mSalt;
     private final Date mCreationDate;
     private int mLifetime;
 
     public Password(String username, String clearTextPassword, int lifetime) {
-        mHash = hash(username, clearTextPassword);
+        mSalt = new byte[SALT_BYTES];
+        RANDOM.nextBytes(mSalt);
+        mHash = hash(clearTextPassword, mSalt);
         mCreationDate = new Date();
         mLifetime = lifetime;
     }
 
     public boolean passwordMatches(String username, String clearTextPassword) {
-        return MessageDigest.isEqual(mHash, hash(username, clearTextPassword));
+        byte[] candidate = mSalt == null
+                ? hash(username, clearTextPassword) : hash(clearTextPassword, mSalt);
+        return MessageDigest.isEqual(mHash, candidate);
     }
 
     public void setLifetime(int lifetime) {
@@ -62,6 +75,19 @@ public class Password {
             digest.update((byte) 0);
             return digest.digest(String.valueOf(clearTextPassword).getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Derives the hash from the clear text with a random per-password salt and many iterations.
+     */
+    private static byte[] hash(String clearTextPassword, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(
+                    String.valueOf(clearTextPassword).toCharArray(), salt, ITERATIONS, HASH_BITS);
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
