@@ -188,7 +188,7 @@ public class PrivilegeSet {
     public static final Privilege PEER_VUE = Categories.THIRD_PARTY.add("peer_vue");
     public static final Privilege CERNER_VDI = Categories.THIRD_PARTY.add("cerner_vdi");
 
-    public static final Object DISABLE_SEARCH_TOOL = Categories.RESTRICTIONS.add("disable_search_tool");
+    public static final Privilege DISABLE_SEARCH_TOOL = Categories.RESTRICTIONS.add("disable_search_tool");
     public static final Privilege STUDY_ACCESS_RESTRICTIONS =
             Categories.RESTRICTIONS.add("study_access_restrictions");
     public static final Privilege PRELIMINARY_REPORT_RESTRICTION =
