@@ -146,6 +146,13 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 		mRoles = user.mRoles;
 		mAccessibleOrders = user.mAccessibleOrders;
 		mPasswords = user.mPasswords;
+		mAttributes = user.mAttributes;
+		mPrimaryRisInformation = user.mPrimaryRisInformation;
+		mSecondaryRisInformation = user.mSecondaryRisInformation;
+		mCreateTime = user.mCreateTime;
+		mCreateSource = user.mCreateSource;
+		mModifyTime = user.mModifyTime;
+		mModifySource = user.mModifySource;
 	}
 
 	/**
@@ -389,12 +396,14 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 	}
 	
 	/**
-	 * The whole preference string is used as the language part of the locale. For example, "en_US"
-	 * saved by setLocale comes back as a locale with language "en_us" and no country.
+	 * The preference string is split on '_' into language, country and variant. For example, "en_US"
+	 * saved by setLocale comes back as a locale with language "en" and country "US".
 	 */
 	public Locale getLocale() {
 		String localeStr = getPreference("locale");
-		return localeStr == null ? null : new Locale(localeStr);
+		if (localeStr == null) return null;
+		String[] parts = localeStr.split("_", 3);
+		return new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
 	}
 	public boolean arePreferencesInitialized() {
 		return mPreferences != null;
