@@ -61,6 +61,24 @@ public class PeerReviewActionInitiator implements Serializable, Comparable {
     }
 
     @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof PeerReviewActionInitiator)) {
+            return false;
+        }
+        PeerReviewActionInitiator that = (PeerReviewActionInitiator) other;
+        return mIsKnown == that.mIsKnown
+                && (mInitiator == null ? that.mInitiator == null : mInitiator.equals(that.mInitiator));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (mInitiator == null ? 0 : mInitiator.hashCode()) + (mIsKnown ? 1 : 0);
+    }
+
+    @Override
     public String toString() {
         return "PeerReviewActionInitiator [mInitiator=" + mInitiator + "]";
     }
