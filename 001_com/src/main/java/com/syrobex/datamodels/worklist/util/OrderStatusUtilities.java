@@ -64,7 +64,7 @@ public class OrderStatusUtilities {
 
     /**
      * Reduces the statuses of the procedure's scheduled steps to one value through computeStatus.
-     * A procedure with no steps gives an empty list, which computeStatus cannot handle.
+     * A procedure with no steps gives an empty list, for which computeStatus returns null.
      */
     public static String computeProcedureStatus(WorklistRequestedProcedure proc, Comparator statusComp) {
         List procStatusList = CollectionUtilities.collect(proc.getScheduledProcedureSteps(),
@@ -106,7 +106,10 @@ public class OrderStatusUtilities {
      */
     public static String computeStatus(List statusList, Comparator statusComp) {
         // The result is the element that sorts first under statusComp, so the comparator's order
-        // decides which status wins. An empty list makes get(0) throw.
+        // decides which status wins. An empty list gives null.
+        if (statusList.isEmpty()) {
+            return null;
+        }
         return (String) CollectionUtilities.sort(statusList, statusComp).get(0);
     }
 
