@@ -307,7 +307,7 @@ public class WorklistOrderUtils {
 		}
 
 		// Every 12 months of overflow carry into one year.
-		approximateMonths = currentMonth / 12;
+		approximateMonths = currentMonth < 0 ? (currentMonth + 1) / 12 : currentMonth / 12;
 
 		Calendar retVal = Calendar.getInstance();
 		retVal.set(Calendar.YEAR, years + approximateMonths + calendar.get(Calendar.YEAR));
