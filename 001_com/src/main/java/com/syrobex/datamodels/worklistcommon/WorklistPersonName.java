@@ -135,12 +135,12 @@ public class WorklistPersonName {
 	 * 
 	 */
 	public static WorklistPersonName createPersonName(final String fullName) {
-		// The greedy first group takes everything up to the last comma; after it, only the first
-		// two whitespace-separated tokens are kept. A fullName of null throws
-		// NullPointerException.
-		final Pattern pattern = Pattern.compile("^(.*),\\s*([^\\s]*)\\s*([^\\s]*)");
+		// The greedy first group takes everything up to the last comma; after it, the first
+		// whitespace-separated token is the first name and the rest is the middle name. A fullName
+		// of null throws NullPointerException.
+		final Pattern pattern = Pattern.compile("^(.*),\\s*([^\\s]*)\\s*(.*)");
 		final Matcher matcher = pattern.matcher(fullName);
-		if (!matcher.matches()) {
+		if (!matcher.lookingAt()) {
 			// Input with no comma becomes the first name, with an empty last name.
 			return new WorklistPersonName(fullName, "");
 		}
