@@ -118,8 +118,11 @@ public class QuickTextUtilities {
 	 * 3 characters long when the name allows it, that is not in the given names. Returns null if no such prefix exists.
 	 */
 	public static String generateDefaultShortCut(QuickText quickText, Collection<String> currentNames) {
-		// A null name throws NullPointerException on the next line.
+		// A null name yields no shortcut.
 		final String name = quickText.getName() != null ? quickText.getName().replaceAll("\\s", "") : null;
+		if (name == null) {
+			return null;
+		}
 		int minimum = 3;
 		int size = name.length();
 		String shortcut = null;
