@@ -37,7 +37,7 @@ public final class ScaleRuler$ThresholdCompositeContext implements CompositeCont
             for (int y = 0; y < dst.getHeight(); y++) {
                 // Only the destination is read, and the source raster is ignored. Every pixel in
                 // the drawn area is set by the destination's first band.
-                dstPixel = dst.getPixel(x, y, dstPixel);
+                dstPixel = dstIn.getPixel(x, y, dstPixel);
 
                 // Threshold circuit, "draw" in black or white
                 //
