@@ -141,13 +141,14 @@ public final class Com32ServerInstance
         // Errors are ignored.
         shutdownExistingCom32ServerInstanceIfAny();
 
-        mInstance = new Com32Server();
+        Com32Server server = new Com32Server();
         mListener = new Com32ServerEvents();
-        mInstance.connect();
+        server.connect();
         // Starting from no connections keeps stale ones from the server from being used.
-        mInstance.getICom32Server().clearAllConnections();
+        server.getICom32Server().clearAllConnections();
         // The listener is attached last, after the connection has been cleared.
-        mInstance.addJComEventListener(mListener);
+        server.addJComEventListener(mListener);
+        mInstance = server;
         return mInstance;
     }
 
