@@ -37,9 +37,9 @@ public class AudioUtilities {
 
     public static double computePositionInMillis(AudioFormat format, long bytePosition) {
         double bitsPerByte = 8;
-        // The result is per channel, because the frame size and channel count are not used. For
-        // example, 16 bits at 44100 Hz gives 88200 bytes per second.
-        double bytesPerSec = format.getSampleSizeInBits() / bitsPerByte * format.getSampleRate();
+        // The rate covers all channels, because the channel count is multiplied in. For
+        // example, 16 bits at 44100 Hz in mono gives 88200 bytes per second.
+        double bytesPerSec = format.getSampleSizeInBits() / bitsPerByte * format.getSampleRate() * format.getChannels();
         return 1000 * (bytePosition / bytesPerSec);
     }
 
@@ -220,7 +220,7 @@ public class AudioUtilities {
     }
 
     public static long getBytesForMilliseconds(int milliseconds, AudioFormat audioFormat) {
-        return getBytesForMilliseconds(milliseconds, audioFormat.getSampleRate(), audioFormat.getSampleSizeInBits());
+        return getBytesForMilliseconds(milliseconds, audioFormat.getSampleRate(), audioFormat.getSampleSizeInBits()) * audioFormat.getChannels();
     }
 
     private static long getBytesForMilliseconds(int milliseconds, float sampleRate, int sampleSizeInBits) {
