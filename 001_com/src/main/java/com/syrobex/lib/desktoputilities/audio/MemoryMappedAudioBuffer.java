@@ -49,7 +49,9 @@ public class MemoryMappedAudioBuffer extends AbstractAudioBuffer {
 	public synchronized void setPosition(long newPosition) {
 		super.setPosition(newPosition);
 		// The position is also written to the meta file so that it is restored on reopen.
-		mMetaData.getByteBuffer().putLong(DATA_POSITION_INDEX, newPosition);
+		if (mMetaData != null) {
+			mMetaData.getByteBuffer().putLong(DATA_POSITION_INDEX, newPosition);
+		}
 	}
 
 	public MemoryMappedAudioBuffer(AudioFormat audioFormat, String restoreDirectoryString) throws IOException{
@@ -80,7 +82,7 @@ public class MemoryMappedAudioBuffer extends AbstractAudioBuffer {
 		    return -1;
 		}
 		long curPosition = getPositionAndIncrement();
-		mMetaData.getByteBuffer().putLong(DATA_POSITION_INDEX, curPosition);
+		mMetaData.getByteBuffer().putLong(DATA_POSITION_INDEX, getPosition());
 		byte b = getByteBuffer(curPosition).get();
 		return 0xFF & b;
 	}
@@ -147,6 +149,7 @@ public class MemoryMappedAudioBuffer extends AbstractAudioBuffer {
 		// After clear(), the next write sets up the directory again.
 		if (mMetaData == null) {
 			setupRestoreDirectory();
+			return getByteBuffer(0, 0);
 		}
 		MemoryMappedBuffer buffer = new MemoryMappedBuffer(createFilename(), FileChannel.MapMode.READ_WRITE, mBufferSize, false);
 		ByteBuffer byteBuffer = buffer.getByteBuffer();
