@@ -234,11 +234,12 @@ public class TextEditor implements Editor
          DebugUtilities.printException("Unable to format XML content.", ex);
       }
 
+      int insertStart = mTextArea.getCaretPosition();
       insertText(displayableFormat);
 
       return new EditorTextRange(
-         mTextArea.getCaretPosition(),
-         mTextArea.getCaretPosition() + displayableFormat.length());
+         insertStart,
+         insertStart + displayableFormat.length());
    }
 
    @Override
@@ -331,8 +332,8 @@ public class TextEditor implements Editor
    @Override
    public TextRange getContentRange() throws EditorException
    {
-      // The end is the index of the last character, not an exclusive end, so "abc" gives 0 to 2.
-      return new EditorTextRange(0, mTextArea.getText().length() - 1);
+      // The end is exclusive, so "abc" gives 0 to 3.
+      return new EditorTextRange(0, mTextArea.getText().length());
    }
 
    @Override
@@ -473,8 +474,8 @@ public class TextEditor implements Editor
    @Override
    public boolean isEndOfDocument(TextRange range) throws EditorException
    {
-      // Uses the same last-index convention as getContentRange.
-      return ((EditorTextRange)range).getEnd() == (mTextArea.getText().length() - 1);
+      // Uses the same exclusive-end convention as getContentRange.
+      return ((EditorTextRange)range).getEnd() == mTextArea.getText().length();
    }
 
    /**
