@@ -317,6 +317,12 @@ public class CustomHtmlEditorSkin extends SkinBase
         if (StringCheck.isStringEmpty(clipboardContent)) {
             return;
         }
+        if (!canInsertConent()) {
+            mJavaScriptHandle
+                    .displayWarningNextToCurrentSection("The Sections of the template cannot be edited. "
+                            + "They are defined in the document model.");
+            return;
+        }
 
         // Listeners get the inserted range after the paste, then a plain content-changed event.
         EditorTextRange pastedTextRange = mJavaScriptHandle.insertHtmlAtCursor(clipboardContent);
