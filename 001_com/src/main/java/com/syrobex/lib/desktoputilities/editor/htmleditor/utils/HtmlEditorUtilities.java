@@ -111,7 +111,7 @@ public class HtmlEditorUtilities {
     
     // Turns every br variant into a self-closed tag, e.g. "<BR>" and "<br class=x>" both become
     // "<br/>", because an unclosed br is not valid XML.
-    String safeXml = noXmlDeclaration.replaceAll(BR_REGEX, "<br/>");
+    String safeXml = noXmlDeclaration.replaceAll("(?i)" + BR_REGEX, "<br/>");
     // Runs after br normalising and before the ampersand step, since unescaping creates the
     // literal characters that the next steps rely on.
     safeXml = unescapeHtml(safeXml);
