@@ -61,9 +61,9 @@ public final class FilterUtilities {
                                                        "Deletion Confirmation",
                                                        JOptionPane.YES_NO_OPTION);
 
-        // Only an explicit No cancels. Any other result, such as closing the dialog, carries on to
-        // the deletion.
-        if (result == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes carries on to the deletion. Any other result, such as closing the
+        // dialog, cancels.
+        if (result != JOptionPane.YES_OPTION) {
             return;
         }
 
