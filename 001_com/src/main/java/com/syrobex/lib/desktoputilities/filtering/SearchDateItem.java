@@ -124,13 +124,13 @@ public enum SearchDateItem {
     UNDER_18_YEARS("BEFORE_18_YEARS", "Younger than 18 Years") {
         @Override
         public Date getDate(final TimeProvider timeProvider) {
-            return getDate(timeProvider, Calendar.YEAR, 18);
+            return getDate(timeProvider, Calendar.YEAR, -18);
         }
     },
     OVER_18_YEARS("OVER_18_YEARS", "Older than 18 Years") {
         @Override
         public Date getDate(final TimeProvider timeProvider) {
-            return getDate(timeProvider, Calendar.YEAR, 18);
+            return getDate(timeProvider, Calendar.YEAR, -18);
         }
     },
     ALL_AGES("ALL_AGES", "All Ages") {
