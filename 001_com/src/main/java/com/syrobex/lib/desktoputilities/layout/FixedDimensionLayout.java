@@ -254,6 +254,9 @@ public final class FixedDimensionLayout {
             }
 
             public void layoutContainer(Container parent) {
+                // A plain LayoutManager gets no invalidateLayout call, so the cached size is
+                // cleared here to let each validation lay out again.
+                FixedDimensionLayout.this.mLastPreferredLayoutSize = new Dimension(0, 0);
                 FixedDimensionLayout.this.layoutContainer(parent);
             }
         };
