@@ -95,18 +95,18 @@ public class DefaultLocalStateTracker<K, V> implements LocalStateTracker<K, V> {
 	private void fireEvent( final Object pWorkflowItemId, final Object pLocalState ) {
 		final LocalStateEvent event = new LocalStateEvent( this, pWorkflowItemId, pLocalState );
 		
-		Iterator iterator = mListeners.iterator();
+		Iterator iterator = new ArrayList( mListeners ).iterator();
 		while( iterator.hasNext() ){
 			final LocalStateListener listener = (LocalStateListener) iterator.next();
 			listener.stateChanged( event );
 		}
 		
-		iterator = mWeakListeners.iterator();
+		iterator = new ArrayList( mWeakListeners ).iterator();
 		while( iterator.hasNext() ){
 			final WeakReference ref = (WeakReference) iterator.next();
 			final LocalStateListener listener = (LocalStateListener) ref.get();
 			if( listener == null ){
-				iterator.remove();
+				mWeakListeners.remove( ref );
 			}else{
 				listener.stateChanged( event );
 			}
