@@ -79,7 +79,7 @@ public class QuickTextEditorDialog {
 
     /**
      * Both flags are refreshed by the content listener; mIsDocumentEmpty is first read from the
-     * freshly created editor before initializeEditor loads the initial quick text.
+     * editor after initializeEditor loads the initial quick text.
      */
     private boolean mHasEditorContentChanged = false;
     private boolean mIsDocumentEmpty = true;
@@ -114,8 +114,8 @@ public class QuickTextEditorDialog {
         mQuickTextEditorActions = new QuickTextEditorActions(mQuickTextEditorScreen, provider, mode, 
                                                              managerFactory.getAfterSaveAction(), handler);
         mSaveAndCloseAction = mQuickTextEditorActions.getSaveAndCloseAction();
-        // Starts disabled and is re-evaluated only when the header or the editor content reports a
-        // change.
+        // Starts disabled, is evaluated once the header is built and again whenever the header or
+        // the editor content reports a change.
         mSaveAndCloseAction.setEnabled(false);
         mCancelAction = mQuickTextEditorActions.createCancelAction();
         mCloseAction = mQuickTextEditorActions.createCloseAction();
@@ -123,6 +123,7 @@ public class QuickTextEditorDialog {
         // later calls such as the window listener and getCurrentQuickText then dereference it.
         mEditorWrapper = createEditorWrapperWithInitialData(editorWrapperFactory, mInitialQuickText, managerFactory);
         mQuickTextEditorHeader = managerFactory.buildQuickTextEditorHeader(initialQuickText, createHeaderListener());
+        updateSaveAndCloseAction();
         
         JComponent headerComponent = mQuickTextEditorHeader.getComponent();
         // The header's preferred width sets the dialog's minimum width, so the header is built
@@ -239,10 +240,10 @@ public class QuickTextEditorDialog {
             editor.setEnabled(true);          
             editor.getComponent().setVisible(true);
         
-            // Read before initializeEditor loads the initial content, so for a non-empty quick
-            // text the flag can stay true until the first content change.
-            mIsDocumentEmpty = editorWrapper.getEditor().isDocumentEmpty();
+            // Read after initializeEditor loads the initial content, so the flag reflects the
+            // initial quick text.
             managerFactory.initializeEditor(editor, initialQuickText);            
+            mIsDocumentEmpty = editorWrapper.getEditor().isDocumentEmpty();
             // Two listeners are added: one tracks dirty and empty state for the save button, the
             // other routes delete keys through field-safe deletion.
             editor.addEditorListener(createContentEditorListener(editorWrapper));    
