@@ -110,7 +110,8 @@ public class ReportHistoryEditorPanel
             		"Report data was:\n" + report, ex);
             
             setReadOnlyContent(report);
-            // Editor content is not reset here, so whatever it held before stays in place.
+            // Editor content is cleared so nothing from an earlier load is sent as the addendum.
+            setEditableContent(null);
             displayTabbedPanels();
         }
     }
