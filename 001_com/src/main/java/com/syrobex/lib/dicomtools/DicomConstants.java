@@ -63,7 +63,7 @@ public class DicomConstants {
     public static final int DICOM_FD_LENGTH = 8;
     public static final int DICOM_IS_LENGTH = 12;
     public static final int DICOM_LO_LENGTH = 64;
-    public static final int DICOM_LT_LENGTH = 1024;
+    public static final int DICOM_LT_LENGTH = 10240;
     /**
      * OF, UT and UN have no practical length limit, so Integer.MAX_VALUE stands for unbounded.
      */
