@@ -71,9 +71,12 @@ public class EncapsulatedImageStreamReader {
         // of the first frame it contains to the set position on the first
         // frame to be read.
         if (hasFrameOffsetValues()) {
-            int skips = mFrameOffsetBuffer[frame];
+            // offsets are measured from the first fragment, so subtract what was already consumed after it
+            int firstFragmentPosition = 8 + mFrameOffsetBuffer.length * 4;
+            int skips = mFrameOffsetBuffer[frame] - (mTotalNumberOfBytesReadOrSkipped - firstFragmentPosition);
             // set the position
             mDataReader.skipBytes(skips);
+            mTotalNumberOfBytesReadOrSkipped += skips;
             mCurrentFrame = frame;
         }
 
