@@ -69,6 +69,10 @@ public class EncapsulatedPixelDataReader implements PixelDataIO.PixelDataReader
             throws IOException
     {
         readStoredPixels(metrics);
+        if (mStoredPixelData == null)
+        {
+            throw new IOException("Cannot set position on frame " + mFrameIndex); //$NON-NLS-1$
+        }
         // Only a read of exactly the whole compressed frame is supported; partial reads are
         // rejected.
         if (length == mStoredPixelData.length)
