@@ -23,7 +23,7 @@ public class FileMetaInformation
     {
         // Both the transfer syntax and the implementation class UID are passed as null here, so
         // this overload always ends in the DicomException below.
-        setFileMetaInformation(dicomObject, null, null, sopClassUid, sopInstanceUid);
+        setFileMetaInformation(dicomObject, sopClassUid, sopInstanceUid, null, null);
     }
 
     /**
