@@ -119,8 +119,13 @@ public class PixelValueUtils {
 		if (!imageObject.hasElement(479) || !imageObject.hasElement(480)) {
 			return null;
 		}
-		return new IntRange(imageObject.getElementValueInt(479, 0), imageObject.getElementValueInt(
-				480, 0));
+		final int minimum = imageObject.getElementValueInt(479, 0);
+		final int maximum = imageObject.getElementValueInt(480, 0);
+
+		if (isSignedPixelRepresentation(imageObject)) {
+			return new IntRange((short) minimum, (short) maximum);
+		}
+		return new IntRange(minimum, maximum);
 	}
 
 	public static Range getPixelPaddingValueRange(final DicomValueAccessor imageObject) {
