@@ -731,8 +731,8 @@ public class PrivateElement {
     }
 
     /**
-     * The transferSyntax parameter is accepted here, but raw byte content is decoded below with
-     * the fixed value 8193.
+     * Raw byte content is decoded below with the given transferSyntax, which should match the
+     * one used when the sequence was written.
      */
     static private List getPrivateSequence(DicomObject dicomObject, int group, int element, String blockName, int transferSyntax) throws DicomException {
         int oldStyleTag = getRelocatedElement(dicomObject, group, element, blockName);
@@ -768,7 +768,7 @@ public class PrivateElement {
             if (privateElement instanceof byte[]) {
                 // A raw byte value is parsed as item-framed data, which is the form that
                 // setPrivateSequence writes.
-                return readSequenceFromByteArray((byte[]) privateElement, 8193);
+                return readSequenceFromByteArray((byte[]) privateElement, transferSyntax);
             }
             throw new DicomException("Unknown object type returned from private sequence " + printTag(group, element)
                     + ". Class is of type " + privateElement.getClass().toString());
