@@ -64,8 +64,8 @@ public class DecoratedJSplitPane extends JSplitPane {
                                 synchronized (aParent.getTreeLock()) {
                                     // This expects exactly the two one-touch buttons. Without
                                     // one-touch expandable enabled, the divider has no buttons, so
-                                    // the count check throws.
-                                    if (aParent.getComponentCount() != 2) {
+                                    // there is nothing to lay out.
+                                    if (aParent.getComponentCount() != 2 && aParent.getComponentCount() != 0) {
                                         throw new IllegalStateException("Only supports 2 components");
                                     }
                                     for (int i = 0; i < aParent.getComponentCount(); i++) {
