@@ -39,9 +39,9 @@ public final class RollOverUtilities {
     }
 
     private static void removePropertyListener(final Class listenerClass, final Component component) {
-        for (final PropertyChangeListener propertyListener : component.getPropertyChangeListeners()) {
+        for (final PropertyChangeListener propertyListener : component.getPropertyChangeListeners("enabled")) {
             if (listenerClass.isInstance(propertyListener)) {
-                component.removePropertyChangeListener(propertyListener);
+                component.removePropertyChangeListener("enabled", propertyListener);
             }
         }
     }
