@@ -21,10 +21,12 @@ public class LocalizedComboBox extends JComboBox {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
                     boolean cellHasFocus) {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                // Every value given to the renderer has to be a LocalizedObject; a null value,
-                // such as an empty selection, would throw here.
-                LocalizedObject typeItem = (LocalizedObject) value;
-                setText(typeItem.getUiString());
+                // LocalizedObjects are shown by their UI string; other values, such as a null
+                // empty selection, keep the text set by the base renderer.
+                if (value instanceof LocalizedObject) {
+                    LocalizedObject typeItem = (LocalizedObject) value;
+                    setText(typeItem.getUiString());
+                }
                 return this;
             }
         });
