@@ -4,6 +4,7 @@ import javax.swing.JComponent;
 
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.table.ColumnControlButton;
+import org.jdesktop.swingx.table.ColumnControlPopup;
 
 /**
  * The column control of an EnhancedJXTable, whose popup can also be opened at a given place, such
@@ -24,6 +25,20 @@ public class CustomColumnControlButton extends ColumnControlButton {
 
     public CustomColumnControlButton(JXTable table) {
         super(table);
+    }
+
+    @Override
+    protected ColumnControlPopup createColumnControlPopup() {
+        return new CustomColumnControlPopup() {
+            @Override
+            public void toggleVisibility(JComponent invoker, int x, int y) {
+                if (getPopupMenu().isVisible()) {
+                    getPopupMenu().setVisible(false);
+                } else if (getPopupMenu().getComponentCount() > 0) {
+                    getPopupMenu().show(invoker, x, y);
+                }
+            }
+        };
     }
 
     @Override
