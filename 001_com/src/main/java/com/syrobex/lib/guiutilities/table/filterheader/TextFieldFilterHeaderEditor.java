@@ -214,9 +214,9 @@ public class TextFieldFilterHeaderEditor extends DefaultCellEditor implements Fi
     {
         // Let's put in a guard that prevents it from trying to fire the filter change after it isn't needed anymore.
         mFilterChangeTimer.stop();
-        // Cancelling restores the text and fires a change only when the edit actually altered the
-        // values; the edit already fired the changed ones.
-        if (!getFilterValues().equals(mInitialFilterValues)) {
+        // Cancelling restores the text and fires a change only when the shown values or the last
+        // fired values differ from the values before editing started.
+        if (!getFilterValues().equals(mInitialFilterValues) || !mPreviousFilterValues.equals(mInitialFilterValues)) {
             // Filter values changed, so let's change them back to what they were before the editing process started.
             setFilterValues(mInitialFilterValues);
             fireFilterChanged(TextFieldFilterHeaderEvent.CANCEL_CAUSE);
