@@ -177,7 +177,7 @@ public abstract class GenericMultiTable implements FilterableTable {
 
 		for (Iterator iter = getAllTables().iterator(); iter.hasNext();) {
 			GenericTable table = (GenericTable)iter.next();
-			for (int row = 0; row < table.getRowCount(); row++) {
+			for (int row = 0; row < table.getModel().getRowCount(); row++) {
 				if (table.getModel().isRowEqualTo(row, selectedRow)) {
 					return table;
 				}
