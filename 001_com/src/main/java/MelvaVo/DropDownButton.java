@@ -23,6 +23,6 @@ public class DropDownButton extends JButton {
         if (!this.isEnabled()) {
             return;
         }
-        menu.show(this, 0, this.getY() + this.getHeight());
+        menu.show(this, 0, this.getHeight());
     }
 }

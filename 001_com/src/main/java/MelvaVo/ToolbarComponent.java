@@ -46,9 +46,9 @@ public class ToolbarComponent extends ActionDropDownButton {
       // Any value other than the four sides leaves the menu unshown.
       String location = this.layout.getToolbarLocation();
       if(location.equals("NORTH")) {
-         menu.show(this, 0, this.getY() + this.getHeight());
+         menu.show(this, 0, this.getHeight());
       } else if(location.equals("SOUTH")) {
-         menu.show(this, 0, -this.getY() - menuHeight);
+         menu.show(this, 0, -menuHeight);
       } else if(location.equals("WEST")) {
          menu.show(this, this.getHeight(), 0);
       } else if(location.equals("EAST")) {

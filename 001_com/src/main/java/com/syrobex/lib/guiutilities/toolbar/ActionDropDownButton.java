@@ -56,9 +56,9 @@ public class ActionDropDownButton extends JButton {
 		if (mMenuWraps) {
 			wrapThePopup(menu);
 		}
-		// Places the menu just below the button. The y value is getY() + getHeight() in this
+		// Places the menu just below the button. The y value is getHeight() in this
 		// button's own coordinates.
-		menu.show(this, 0, getY() + getHeight());
+		menu.show(this, 0, getHeight());
 	}
 
 	private void wrapThePopup(JPopupMenu popup) {
