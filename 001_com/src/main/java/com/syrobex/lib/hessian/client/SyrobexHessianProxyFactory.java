@@ -41,11 +41,15 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 	private final int mConnectionTimeoutMs;
 	private final int mReadTimeoutMs;
 	/**
-	 * Holds the last connection opened, so that the response encoding can choose input
-	 * decompression. Because this is shared factory state, concurrent calls can see each other's
-	 * connection.
+	 * Holds the last connection opened by any thread. Input decompression is chosen from the
+	 * calling thread's own connection instead.
 	 */
 	private URLConnection mConnection;
+	/**
+	 * Holds the last connection opened by each thread, so that the response encoding can choose
+	 * input decompression for that thread's call.
+	 */
+	private final ThreadLocal<URLConnection> mThreadConnection = new ThreadLocal<>();
 
 	public SyrobexHessianProxyFactory(ApplicationProtocol applicationProtocol, boolean useGzipOutputStream) {
 		this(applicationProtocol, useGzipOutputStream, DEFAULT_CONNECT_TIMEOUT_MS, DEFAULT_READ_TIMEOUT_MS);
@@ -110,10 +114,11 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 
 	private boolean useGzipInputStream() {
 		// Before any connection exists, assumes the reply is compressed exactly when requests are.
-		if (mConnection == null) { return mUseGzipOutputStream; }
+		URLConnection connection = mThreadConnection.get();
+		if (connection == null) { return mUseGzipOutputStream; }
 		// A reply is decompressed only if the server labels it gzip. The comparison is
 		// case-sensitive.
-		return "gzip".equals(mConnection.getContentEncoding());
+		return "gzip".equals(connection.getContentEncoding());
 	}
 
 	@Override
@@ -127,14 +132,16 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 
 	@Override
 	public URLConnection openConnection(URL url) throws IOException {
-		mConnection = super.openConnection(url);
+		URLConnection connection = super.openConnection(url);
 		// Setting these must happen before the connection connects; URLConnection ignores them
 		// afterwards.
-		mConnection.setConnectTimeout(mConnectionTimeoutMs);
-		mConnection.setReadTimeout(mReadTimeoutMs);
-		setConnectionProperties(mConnection, HessianSerializationProtocol1.getInstance(), mApplicationProtocol,
+		connection.setConnectTimeout(mConnectionTimeoutMs);
+		connection.setReadTimeout(mReadTimeoutMs);
+		setConnectionProperties(connection, HessianSerializationProtocol1.getInstance(), mApplicationProtocol,
 				mUseGzipOutputStream);
-		return mConnection;
+		mThreadConnection.set(connection);
+		mConnection = connection;
+		return connection;
 	}
 
 	public static void setConnectionProperties(URLConnection connection,
