@@ -42,8 +42,8 @@ public class BurlapUtilities {
 											throws IOException {
 		ByteArrayOutputStream toBeWrittenTo = new ByteArrayOutputStream();
 		writeObject(applicationProtocol, toBeWrittenTo, weeIllcomeObject);
-		// Decodes with the platform default charset, although the header writer encodes as UTF-8.
-		return toBeWrittenTo.toString();
+		// Decodes as UTF-8, matching the encoding used by the header writer.
+		return toBeWrittenTo.toString(UTF8);
 	}
 
 	public static void writeObject(ApplicationProtocol applicationProtocol, OutputStream toBeWrittenTo,
@@ -55,8 +55,8 @@ public class BurlapUtilities {
 
 	public static Object readObject(ApplicationProtocol applicationProtocol, String serializedObject)
 			throws IOException, UnsupportedProtocolException {
-		// Encodes with the platform default charset before the header is parsed.
-		return readObject(applicationProtocol, new ByteArrayInputStream(serializedObject.getBytes()));
+		// Encodes as UTF-8 before the header is parsed.
+		return readObject(applicationProtocol, new ByteArrayInputStream(serializedObject.getBytes(UTF8)));
 	}
 
 	public static Object readObject(ApplicationProtocol applicationProtocol, InputStream serializedObject)
