@@ -43,6 +43,9 @@ public class ArrayTransform1D extends Transform1D {
 
     @Override
     public double transform(double inputValue) {
+        if (mOutputValues.length == 1) {
+            return mOutputValues[0];
+        }
         int origin;
         if (inputValue < 0) {
             origin = 0;
@@ -71,7 +74,7 @@ public class ArrayTransform1D extends Transform1D {
             entry = 0;
         }
 
-        double delta = mOutputValues[entry + 1] - mOutputValues[entry];
+        double delta = mOutputValues.length > 1 ? mOutputValues[entry + 1] - mOutputValues[entry] : 0;
         double ratio = entry;
         // Zero delta only occurs with a single value, which then inverts to index 0.
         if (delta != 0) {
