@@ -416,12 +416,11 @@ public class Coordinate4D
     }
     
     /**
-     * With zero tolerance the strict comparison below is always false, so this overload never
-     * returns true.
+     * With zero tolerance only an exact match of the spatial length returns true.
      */
     public boolean hasLength(final double length)
     {
-        return hasLength(length, 0.0);
+        return spatialLength() == length;
     }
     
     public double spatialLengthSquared()
