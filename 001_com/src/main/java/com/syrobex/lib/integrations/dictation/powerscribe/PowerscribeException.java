@@ -47,7 +47,7 @@ public class PowerscribeException extends Exception {
         builder.append(super.getMessage());
 
         // Unknown codes (null lookup) fall back to printing the raw code in hex.
-        PowerscribeErrorCodes codes = PowerscribeErrorCodes.fromSymbol(mErrorCode);
+        PowerscribeErrorCodes codes = PowerscribeErrorCodes.fromSymbol((long) (int) mErrorCode);
         if (codes == null) {
             builder.append(": Error code " + Long.toHexString(mErrorCode));
         } else {

@@ -213,7 +213,7 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
             printException("openDictationHook transaction failed", e);
             // The raw error code is mapped to its symbolic form so the dialog shows a readable
             // code.
-            PowerscribeErrorCodes errorCode = PowerscribeErrorCodes.fromSymbol(e.getErrorCode());
+            PowerscribeErrorCodes errorCode = PowerscribeErrorCodes.fromSymbol((long) (int) e.getErrorCode());
             mUserPromptInterface.showErrorDialog("Failed to open dictation in PowerScribe for accession "
                     + universalItemId.getAccessionNumber() + ". Error code: " + errorCode, e);
         }

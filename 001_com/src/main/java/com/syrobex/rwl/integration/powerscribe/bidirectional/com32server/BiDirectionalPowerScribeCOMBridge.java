@@ -144,7 +144,7 @@ public class BiDirectionalPowerScribeCOMBridge
             // originally supplied.
             return mPostFixStripper.applyPostFix(uid, accNum);
         } catch (PowerscribeException e) {
-            if (e.getErrorCode() == PowerscribeErrorCodes.MISSING_OR_DELETED_REPORT.getErrorCode()) {
+            if ((long) (int) e.getErrorCode() == PowerscribeErrorCodes.MISSING_OR_DELETED_REPORT.getErrorCode()) {
                 return null;
             }
             throw e;
