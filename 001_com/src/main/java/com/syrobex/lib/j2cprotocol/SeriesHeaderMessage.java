@@ -41,7 +41,8 @@ public class SeriesHeaderMessage extends Message
 		} while (bytesRead > 0);
 
 		uncompressedStream.close();
-		setSeriesHeader(uncompressedBytes.toString());
+		// The header is XML declaring ISO-8859-1, so its bytes are read in that charset.
+		setSeriesHeader(uncompressedBytes.toString("ISO-8859-1"));
 		mCompressedBytes = estimateCompressedBytes(uncompressedBytes.size());
 	}
 
@@ -51,7 +52,7 @@ public class SeriesHeaderMessage extends Message
 		final OutputStream compressedStream = new VariableBlockOutputStream(out);
 		final OutputStream uncompressedStream = new DeflaterOutputStream(compressedStream);
 
-		final byte[] uncompressedBytes = getSeriesHeader().getBytes();
+		final byte[] uncompressedBytes = getSeriesHeader().getBytes("ISO-8859-1");
 		uncompressedStream.write(uncompressedBytes);
 		uncompressedStream.close();
 		mCompressedBytes = estimateCompressedBytes(uncompressedBytes.length);
