@@ -10,6 +10,7 @@ import com.syrobex.datamodels.userprofile.ProfileIdentifierCollection;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.serialization.exception.AuthorizationException;
+import com.syrobex.roamingprofiles.melvavo.MelvaVoTemplateConstants;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
@@ -92,6 +93,26 @@ class RoamingProfilesTest {
         assertEquals("Standard", listed.getBackingTemplateIdentifier(clone).getTemplateName());
         assertEquals("false", session.getRoamingProfileStore().createRoamingProfileService().getProfile(clone).getUserProfile()
                 .get("/Gui/Appearance/ShowStatusbar"));
+    }
+
+    @Test
+    void theCreatedDefaultGlobalTemplateLeavesTheOtherTemplatesTheirAttributes() throws Exception {
+        // A Global template with an attribute and no default mark: none resolves, so the default one is created
+        write("templates/Global/Reading.properties", "@modality=CT\n");
+
+        ProfileTemplates2.getProfileTemplate(session.getRoamingProfileStore(), CategoryKeys.APPLICATION,
+                MelvaVoTemplateConstants.GLOBAL_CATEGORY, user, ProfileTemplates2.NO_MATCH_MATCHER);
+
+        assertEquals("true", read("templates/Global/Default Global template.properties").getProperty("@default"));
+        assertEquals("CT", read("templates/Global/Reading.properties").getProperty("@modality"));
+    }
+
+    private Properties read(String path) throws IOException {
+        Properties values = new Properties();
+        try (Reader reader = Files.newBufferedReader(new File(data, path).toPath())) {
+            values.load(reader);
+        }
+        return values;
     }
 
     @Test
