@@ -29,6 +29,14 @@ class PixelArrayTest {
     }
 
     @Test
+    void copiesToShortsFromTheDestinationOffsetAndPitch() {
+        // the green channel into every other short, starting at index 1
+        short[] green = new short[9];
+        rgb().copyPixelsToShort(1, 3, green, 1, 2, 4, 1);
+        assertArrayEquals(new short[] {0, 20, 0, 50, 0, 80, 0, 1, 0}, green);
+    }
+
+    @Test
     void mirrorsKeepThePixelsWhole() {
         // two rows of two RGB pixels
         PixelArray pixels = rgb();
