@@ -21,6 +21,15 @@ class MammographyViewParserTest {
         assertEquals("R NP", MammographyViewUtils.getUiString(view));
     }
 
+    /** A laterality followed by a modifier word alone keeps both: axillary tail implies MLO. */
+    @Test
+    void keepsTheLateralityOfAModifierWithoutAView() {
+        MammographyView view = MammographyViewParser.parse("R AT");
+        assertEquals(ImageLaterality.Right, view.getLaterality());
+        assertEquals(MammographyViewCode.MLO, view.getView());
+        assertEquals(Collections.singleton(MammographyViewCode.AT), view.getModifiers());
+    }
+
     /** Coded view modifiers (CID 4015) map to their view codes; an unknown code gives UNKNOWN. */
     @Test
     void looksUpCodedViewModifiers() {
