@@ -1,6 +1,7 @@
 package com.syrobex.datamodels.worklist.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistRequestedProcedure;
@@ -44,5 +45,17 @@ class OrderStatusUtilitiesTest {
         assertEquals("CM", done.getProperty(WorklistRequestedProcedure.ComputedProcedureStatus));
         assertEquals("IP", started.getProperty(WorklistRequestedProcedure.ComputedProcedureStatus));
         assertEquals("IP", order.getProperty(WorklistOrder.ComputedOrderStatus));
+    }
+
+    @Test
+    void leavesTheStatusEmptyForAnOrderWhoseProcedureHasNoSteps() {
+        WorklistRequestedProcedure noSteps = procedure();
+        WorklistOrder order = new WorklistOrder();
+        order.setProperty(WorklistOrder.RequestedProcedureList, new ArrayList(Arrays.asList(noSteps)));
+
+        OrderStatusUtilities.fillComputedStatus(Collections.singletonList(order), STATUS_ORDER);
+
+        assertNull(noSteps.getProperty(WorklistRequestedProcedure.ComputedProcedureStatus));
+        assertNull(order.getProperty(WorklistOrder.ComputedOrderStatus));
     }
 }
