@@ -39,6 +39,24 @@ class TextEditorTest {
         assertEquals(TYPED, shown[0]);
     }
 
+    /** Content inserted at the caret is reported by the range that insertContent returns. */
+    @Test
+    void theInsertedRangeHoldsTheInsertedText() throws Exception {
+        final String[] inserted = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                final TextEditor editor = new TextEditor();
+                textOf(editor).setText("Heart size.");
+                textOf(editor).setCaretPosition(0);
+                final TextRange range = editor.insertContent(new EditorContent("Normal "), false);
+                inserted[0] = editor.getContent(range).getContent();
+            } catch (EditorException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("Normal ", inserted[0]);
+    }
+
     private static JTextArea textOf(final TextEditor editor) {
         return (JTextArea) ((JScrollPane) editor.getComponent()).getViewport().getView();
     }
