@@ -12,6 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +64,19 @@ class XmlSeriesHeaderTest {
         DicomValueAccessor sharedGroups = ((DicomValueAccessor[]) header.getElementValue(second, 1899))[0];
         assertEquals(1f, ((Object[]) ((DicomValueAccessor[]) sharedGroups.getElementValue(1850))[0].getElementValue(441))[4]);
         assertNull(header.getElementValue(second, 1873));
+    }
+
+    /** The header's bytes are in the ISO-8859-1 its XML declaration names. */
+    @Test
+    void readsANonAsciiNameInTheDeclaredCharset() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        OutputStream out = new DeflaterOutputStream(new VariableBlockOutputStream(new DataOutputStream(bytes)));
+        out.write(HEADER.replace("Doe^Jane", "M\u00fcller^J\u00f6rg").getBytes(StandardCharsets.ISO_8859_1));
+        out.close();
+        SeriesHeaderMessage received = new SeriesHeaderMessage();
+        received.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+        assertEquals("M\u00fcller^J\u00f6rg", new XmlSeriesHeader(received.getSeriesHeader()).getPatientName());
     }
 
     @Test
