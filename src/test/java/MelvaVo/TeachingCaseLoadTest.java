@@ -49,4 +49,18 @@ class TeachingCaseLoadTest {
             assertEquals(ImmutableList.of(CASE_SERIES), refused);
         }
     }
+
+    @Test
+    void anEmptyEditorOpensACaseWithoutSeries() throws Exception {
+        try (StandInSession standIn = new StandInSession("radiologist", "view_image view_teaching_files edit_teaching_files",
+                "dicom/A1001-1-1.dcm")) {
+            final CaseEditorWindow[] editor = new CaseEditorWindow[1];
+            SwingUtilities.invokeAndWait(() -> editor[0] = standIn.session.getService(TeachingFileModule.class).getPanel());
+            final TeachingCase teachingCase = new TeachingCase();
+            teachingCase.setSeriesUids(ImmutableList.of());
+            // the editor has no unsaved changes, so the case opens in it (no patient: no series)
+            SwingUtilities.invokeLater(() -> editor[0].getTeachingCaseController().openTeachingCase(standIn.frame(), teachingCase, () -> { }));
+            StandInSession.waitFor(() -> teachingCase.equals(editor[0].getCaseSession().getTeachingCase()));
+        }
+    }
 }
