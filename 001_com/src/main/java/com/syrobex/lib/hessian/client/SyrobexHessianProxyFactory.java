@@ -41,11 +41,6 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 	private final int mConnectionTimeoutMs;
 	private final int mReadTimeoutMs;
 	/**
-	 * Holds the last connection opened by any thread. Input decompression is chosen from the
-	 * calling thread's own connection instead.
-	 */
-	private URLConnection mConnection;
-	/**
 	 * Holds the last connection opened by each thread, so that the response encoding can choose
 	 * input decompression for that thread's call.
 	 */
@@ -140,7 +135,6 @@ public class SyrobexHessianProxyFactory extends HessianProxyFactory {
 		setConnectionProperties(connection, HessianSerializationProtocol1.getInstance(), mApplicationProtocol,
 				mUseGzipOutputStream);
 		mThreadConnection.set(connection);
-		mConnection = connection;
 		return connection;
 	}
 
