@@ -358,22 +358,6 @@ public class WaveletSeriesReader extends TransferQueue
     }
 
     /**
-     * Returns false if the slots were never created or any dataset's slot has been released.
-     */
-    private boolean allSlotsPresent() {
-        boolean result = true;
-        if (imageSlots == null) {
-            return false;
-        }
-        for (int i = 0; i < getNumberOfDatasets(); ++i) {
-            if (imageSlots[i] == null) {
-                result = false;
-            }
-        }
-        return result;
-    }
-
-    /**
      * Returns true while at least one dataset's slot has not been released.
      */
     private boolean anySlotPresent() {
