@@ -95,6 +95,10 @@ public class SequenceOfUltrasoundRegionsNode
         {
             DebugManager.getDefault().printException("The ultrasound region node contains a bad value", e);
             r = null;
+        } catch (final NullPointerException e)
+        {
+            DebugManager.getDefault().printException("The ultrasound region node is missing a value", e);
+            r = null;
         }
         return r;
     }
