@@ -63,6 +63,16 @@ public class CdsWebService implements InvocationHandler {
 		if (args == null) {
 			args = new Object[0];
 		}
+		if (method.getDeclaringClass() == Object.class) {
+			String name = method.getName();
+			if ("equals".equals(name)) {
+				return Boolean.valueOf(proxy == args[0]);
+			}
+			if ("hashCode".equals(name)) {
+				return Integer.valueOf(System.identityHashCode(proxy));
+			}
+			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
 		CdsMethod cdsMethod = method.getAnnotation(CdsMethod.class);
 		Class[] srcClasses = method.getParameterTypes();
 		Class[] argClasses = null;
