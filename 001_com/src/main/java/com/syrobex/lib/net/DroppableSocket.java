@@ -140,11 +140,20 @@ public class DroppableSocket extends Socket
 					{
 						if (mSocketDropped)
 						{
-							// Single-byte write is not overridden, so it can still fill the buffer
-							// after a drop, but flush sends nothing.
+							// After a drop, writes are discarded and flush sends nothing.
 							return;
 						}
 						super.write(buffer, offset, length);
+					}
+
+					@Override
+					public void write(final int oneByte) throws IOException
+					{
+						if (mSocketDropped)
+						{
+							return;
+						}
+						super.write(oneByte);
 					}
 				};
 			}
