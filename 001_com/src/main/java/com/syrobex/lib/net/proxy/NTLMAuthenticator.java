@@ -79,7 +79,7 @@ public class NTLMAuthenticator implements Authenticator
         throws IOException
     {
         BufferedOutputStream outputStream = new BufferedOutputStream(aSocket.getOutputStream());
-        BufferedInputStream inputStream = new BufferedInputStream(aSocket.getInputStream());
+        BufferedInputStream inputStream = new BufferedInputStream(aSocket.getInputStream(), 1);
 
         // Initialize authentication to give back Proof Of Identity
         String supportedAuthenticationMethod = getNTLMToken("", "");
