@@ -106,13 +106,14 @@ public class WebProxyManagementUtilities {
                 }
 
                 // The host is resolved once, here. The numeric address is stored unresolved, so it
-                // is not looked up again. If resolution fails, mSocketAddress stays null.
+                // is not looked up again. If resolution fails, the host name is stored unresolved.
                 try {
                     InetAddress addr = InetAddress.getByName(proxySes);
                     addr.getHostAddress();
                     mSocketAddress = InetSocketAddress.createUnresolved(addr.getHostAddress(), port);
                 } catch (UnknownHostException e) {
                     DebugUtilities.printException("Unable to resolve the manual proxy host", e);
+                    mSocketAddress = InetSocketAddress.createUnresolved(proxySes, port);
                 }
                 DebugUtilities.printTrace("Creating a manual proxy selector for address: ", mSocketAddress);
             }
