@@ -47,8 +47,7 @@ public class ColourmapLut {
 		mLastPixelValueTransform = pixelValueTransform;
 		mLastPixelPaddingValueRange = pixelPaddingValueRange;
 
-		// A new array is made only on first use or a bit depth switch; a changed size alone keeps
-		// the old array.
+		// A new array is made only on first use, a bit depth switch or a size change.
 		if (allocationRequired(parameters))
 		{
 			mLastHighBitDepth = parameters.isHighBitDepth();
@@ -84,7 +83,8 @@ public class ColourmapLut {
 	}
 
 	private boolean allocationRequired(ColourmapParameters parameters) {
-		return (mTable == null) || (mLastHighBitDepth != parameters.isHighBitDepth());
+		return (mTable == null) || (mLastHighBitDepth != parameters.isHighBitDepth())
+				|| (mTable[0].length != parameters.getSize());
 	}
 
 	private static byte[][] allocateTable(int size, boolean highBitDepth) {
