@@ -201,8 +201,8 @@ public class DisplayShutterImageRenderingStep extends RenderingStep {
 
         Rectangle r = shutter.getRectangularShutter();
         if (r != null) {
-            // This moves the rectangle held by the shutter itself, so each call shifts it by one
-            // more pixel.
+            // A copy is moved, so the rectangle held by the shutter itself stays where it is.
+            r = new Rectangle(r);
             r.setLocation((int) r.getX() - 1, (int) r.getY() - 1);
             // A rectangle covering the whole image adds no masking and is skipped.
             if (!containsWholeImage(r, imageParameters)) {
