@@ -68,7 +68,7 @@ public class ImageBufferOpImage extends SourcelessOpImage {
 	}
 
 	// Any count other than one is given an RGB space, which only fits three samples per pixel.
-	int colorSpaceType = (samplePerPixel == 1) ? ColorSpace.CS_GRAY : ColorSpace.CS_LINEAR_RGB;
+	int colorSpaceType = (samplePerPixel == 1) ? ColorSpace.CS_GRAY : ColorSpace.CS_sRGB;
 
 	ColorSpace colorSpace = ColorSpace.getInstance(colorSpaceType);
 	ColorModel colorModel = new ComponentColorModel(colorSpace, bitDepths, false, false, Transparency.OPAQUE, dataType);
