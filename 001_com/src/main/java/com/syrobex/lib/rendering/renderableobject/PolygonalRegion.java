@@ -102,7 +102,7 @@ public class PolygonalRegion extends RenderableObject {
 
     @Override
     public RenderableObject replicate() {
-        return new PolygonalRegion (mPointsOfPolygons);
+        return new PolygonalRegion (mPointsOfPolygons, mDrawStrategy);
     }
 
     @Override
