@@ -180,9 +180,9 @@ public class ProxyClient {
 		// send proxy request
 		boolean connected = false;
 		try {
-			// Buffered streams
+			// Buffered output; input is read unbuffered so no bytes past the proxy reply are consumed
 			final OutputStream outStream = new BufferedOutputStream(socket.getOutputStream());
-			final InputStream inStream = new BufferedInputStream(socket.getInputStream());
+			final InputStream inStream = socket.getInputStream();
 			doWaveletProxyRequest(outStream, inStream);
 			connected = true; // success
 			return socket;
