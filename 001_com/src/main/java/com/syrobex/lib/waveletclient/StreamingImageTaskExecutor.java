@@ -38,9 +38,10 @@ public final class StreamingImageTaskExecutor {
 		@Override
 		public boolean evaluate(Object streamingImageTask) {
 			StreamingImageTask task = (StreamingImageTask) streamingImageTask;
-			// Strict less-than, so a single task whose size alone reaches the cap can never pass
-			// this check.
-			return mTotalSizeOfAllTasks.get() + task.getSize() < mMaximumSizeOfAllTasks;
+			// A task may always pass when nothing is queued, so a single task whose size alone
+			// reaches the cap still passes this check.
+			long total = mTotalSizeOfAllTasks.get();
+			return total == 0 || total + task.getSize() < mMaximumSizeOfAllTasks;
 		}
 	});
 
