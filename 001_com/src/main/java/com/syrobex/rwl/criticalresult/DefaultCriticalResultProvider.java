@@ -4,6 +4,7 @@ import com.syrobex.datamodels.reportworkflow.ResultCommunication;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,9 +50,8 @@ public class DefaultCriticalResultProvider
     @Override
     public synchronized Set getAllAccessionNumbers()
     {
-        // The returned key set is the map's live view, not a copy, so it reflects later updates
-        // and is read outside the lock.
-        return mResultCommunicationMap.keySet();
+        // The returned key set is a copy taken under the lock, so later updates do not change it.
+        return new HashSet(mResultCommunicationMap.keySet());
     }
 
     @Override
