@@ -586,7 +586,14 @@ public abstract class AbstractDictationSystem implements DictationSystem {
 
     public final void saveAndCloseDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             AudioFormat audioFormat, byte[] audioBytes, boolean shouldGoToNextOrder) {
-        saveDictation(orderToSave, isSaveDraft, audioFormat, audioBytes);
+        EventQueueUtilities.ensureEventDispatcherThread();
+        try {
+            save(orderToSave, isSaveDraft ? "addendum" : "dictation", isSaveDraft, createDictationSaveStrategy(
+                    orderToSave, isSaveDraft, audioFormat, audioBytes, mDictationFinalizer, shouldStoreLinkingInformation()));
+        } catch (SaveStrategyException e) {
+            showSaveStrategyError(e, isSaveDraft);
+            return;
+        }
         closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
@@ -595,15 +602,28 @@ public abstract class AbstractDictationSystem implements DictationSystem {
      */
     public final void saveAndCloseDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             File audioFile, boolean shouldGoToNextOrder) {
-        saveDictation(orderToSave, isSaveDraft, audioFile);
+        EventQueueUtilities.ensureEventDispatcherThread();
+        try {
+            save(orderToSave, isSaveDraft ? "addendum" : "dictation", isSaveDraft, createDictationSaveStrategy(
+                    orderToSave, isSaveDraft, audioFile, mDictationFinalizer, shouldStoreLinkingInformation()));
+        } catch (SaveStrategyException e) {
+            showSaveStrategyError(e, isSaveDraft);
+            return;
+        }
         closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
     public final void signAndCloseDictation(UniversalWorkflowItemId orderToSave,
             boolean isSaveDraft, ReportTextProvider reportTextProvider, String signatureDigest,
             boolean shouldGoToNextOrder) {
-
-        signDictation(orderToSave, isSaveDraft, reportTextProvider, signatureDigest);
+        EventQueueUtilities.ensureEventDispatcherThread();
+        try {
+            save(orderToSave, isSaveDraft ? "addendum" : "signed report", isSaveDraft, createSignSaveStrategy(orderToSave,
+                    mDictationFinalizer, isSaveDraft, reportTextProvider, signatureDigest, shouldStoreLinkingInformation()));
+        } catch (SaveStrategyException e) {
+            showSaveStrategyError(e, isSaveDraft);
+            return;
+        }
         closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
