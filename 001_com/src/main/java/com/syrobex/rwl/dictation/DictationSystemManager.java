@@ -270,13 +270,14 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
                   .loadImage("server_from_client.png"),
             options, options[0]);
       final JDialog dialog = optionPane.createDialog("Cleaning up");
+      final DictationSystem closing = mCurrent;
 
       Runnable closeTask = new Runnable()
       {
          @Override
          public void run()
          {
-            mCurrent.threadSafeCloseDictationSystem();
+            closing.threadSafeCloseDictationSystem();
             SwingUtilities.invokeLater(new Runnable()
             {
                @Override
