@@ -60,6 +60,8 @@ public abstract class AbstractTransferManager implements TransferManager {
     private final Map mPendingItems = Collections.synchronizedMap(new LinkedHashMap());
     /** Cancelled items that may be retried, unique id to the factory that queues them again. */
     private final Map mRetryItems = Collections.synchronizedMap(new HashMap());
+    /** Pending items, unique id to the factory of their current step. */
+    private final Map mPendingFactories = Collections.synchronizedMap(new HashMap());
     private ExecutorService mExecutor;
     private volatile TransferListener mTransferListener;
 
@@ -302,7 +304,7 @@ public abstract class AbstractTransferManager implements TransferManager {
             }
 
             public void uploadCompleted(ImmutableList orderIdList) {
-                removePending(orderIdList);
+                removePending(orderIdList, factory);
                 callListener(completed, orderIdList);
             }
         };
@@ -315,6 +317,7 @@ public abstract class AbstractTransferManager implements TransferManager {
     private void cancelled(String uniqueId, ImmutableList workflowItemIds, final String reason, boolean displayToUser,
             TransferRunnableFactory factory) {
         mPendingItems.remove(uniqueId);
+        mPendingFactories.remove(uniqueId);
         if (displayToUser) {
             callListener(new TransferListenerCall() {
                 public void callListenerSpi(TransferListener listener, ImmutableList ids) {
@@ -337,8 +340,24 @@ public abstract class AbstractTransferManager implements TransferManager {
         }
     }
 
+    private void removePending(ImmutableList workflowItemIds, TransferRunnableFactory factory) {
+        synchronized (mPendingItems) {
+            for (Iterator it = mPendingItems.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                if (workflowItemIds.equals(entry.getValue()) && mPendingFactories.get(entry.getKey()) == factory) {
+                    mPendingFactories.remove(entry.getKey());
+                    it.remove();
+                    return;
+                }
+            }
+        }
+    }
+
     private void queue(String uniqueId, BasicMetaDataProvider metaData, TransferRunnableFactory factory) {
-        mPendingItems.put(uniqueId, metaData.getBasicMetaData().getAllWorkflowItemIds());
+        synchronized (mPendingItems) {
+            mPendingItems.put(uniqueId, metaData.getBasicMetaData().getAllWorkflowItemIds());
+            mPendingFactories.put(uniqueId, factory);
+        }
         start();
         synchronized (this) {
             mExecutor.execute(factory.create(uniqueId, metaData));
