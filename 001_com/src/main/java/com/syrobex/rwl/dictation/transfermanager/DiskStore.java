@@ -85,8 +85,8 @@ public class DiskStore
 	{
 		final File destinationFile = generateFileObject(p_UniqueIdentifier);
 
-		// The file is moved under a "~" suffix first and renamed afterwards; the rename result is
-		// not checked.
+		// The file is moved under a "~" suffix first and renamed afterwards, replacing any
+		// existing item.
 		final File destinationTemp = new File(destinationFile.getAbsoluteFile() + "~");
 		// The return value reports whether the source was removed; on false the move still
 		// continues and the item is returned.
@@ -98,7 +98,14 @@ public class DiskStore
 			DebugManager.getDefault().printError("Not able to delete the source file" + p_File.getAbsolutePath()
 					+ ". Manual cleanup might be needed.");
 		}
-		destinationTemp.renameTo(destinationFile);
+		if (!destinationTemp.renameTo(destinationFile))
+		{
+			if (!destinationFile.delete() || !destinationTemp.renameTo(destinationFile))
+			{
+				throw new IOException("Unable to rename " + destinationTemp.getAbsolutePath() + " to "
+						+ destinationFile.getAbsolutePath());
+			}
+		}
 		return new DiskStoreItem(destinationFile, p_UniqueIdentifier);
 	}
 
