@@ -93,8 +93,8 @@ public class ReportUploadRunnable implements Runnable
             DebugUtilities.printTrace( "Sending the report text to the signing workflow service for " + basicMetaData.getLeadingItemId() +
                         " isAddendum: " + isAddendum );
 
-            // This logs the whole report text at debug level.
-            DebugUtilities.printDebug( "Report text: " + reportText );
+            // This logs only the report text length at debug level.
+            DebugUtilities.printDebug( "Report text length: " + ( reportText == null ? 0 : reportText.length() ) );
 
             long startTime = System.currentTimeMillis();
 
