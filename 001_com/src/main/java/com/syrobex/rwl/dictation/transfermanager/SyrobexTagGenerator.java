@@ -263,7 +263,8 @@ public class SyrobexTagGenerator
         // The initial capacity of 9 is only a sizing hint; ten builders are added, so the list
         // grows once.
         final ArrayList transformers = new ArrayList( 9 );
-        SyrobexTagGenerator.add( transformers, "PatientId", buildPatientExtractor( WorklistPatient.PatientId ) );
+        SyrobexTagGenerator.add( transformers, "PatientId",
+                                   buildNullableExtractor( buildPatientExtractor( WorklistPatient.PatientId ) ) );
         SyrobexTagGenerator.add( transformers, "PatientName",
                                    buildWorklistPatientNameExtractor( buildPatientExtractor( WorklistPatient.PatientName ) ) );
         // Not wrapped in buildNullableExtractor, so a null accession number makes TagDefinition
