@@ -125,9 +125,17 @@ public class ExternalPeerReviewPatientRecordPanelExtender extends AbstractPatien
 		EventQueueUtilities.ensureEventDispatcherThread();
 		for (Iterator iter = orders.iterator(); iter.hasNext();) {
 			WorklistOrder order = (WorklistOrder)iter.next();
-			// Replaces any earlier entry for the accession, so a done flag set on the previous
-			// ExternalPeerReview object is not carried over.
-			mPeerReviews.put(order.getAccessionNumber(), new ExternalPeerReview(order, isPeerReviewRequired(order.getAccessionNumber())));
+			// Replaces any earlier entry for the accession, carrying over a done flag set on the
+			// previous ExternalPeerReview object; a cached panel for it is rebuilt on the new one.
+			ExternalPeerReview previous = (ExternalPeerReview)mPeerReviews.get(order.getAccessionNumber());
+			ExternalPeerReview peerReview = new ExternalPeerReview(order, isPeerReviewRequired(order.getAccessionNumber()));
+			if (previous != null && previous.isDone()) {
+				peerReview.setDone();
+			}
+			mPeerReviews.put(order.getAccessionNumber(), peerReview);
+			if (mReviewPanelsByOrder.containsKey(order.getAccessionNumber())) {
+				mReviewPanelsByOrder.put(order.getAccessionNumber(), createComponent(order));
+			}
 		}
 	}
 
@@ -181,7 +189,7 @@ public class ExternalPeerReviewPatientRecordPanelExtender extends AbstractPatien
 					// handleException calls makePeerReview and handleFinally refreshes once the
 					// assignment is known.
 					if (!mQueryingForPeerReviewInfo) {
-						if (mPeerReviewAssignment.getPriorAccessionNumber() != null) {
+						if (mPeerReviewAssignment != null && mPeerReviewAssignment.getPriorAccessionNumber() != null) {
 							makePeerReview(mPeerReviewAssignment.getPriorAccessionNumber());
 						}
 						privateRefresh();
