@@ -160,7 +160,6 @@ public class MmrWorkflowManager implements MultiMethodReportingInterface, Comple
 		}
 		MmrWorkflowManagerUtils.waitForInitialization(this);
 		RuntimeUtilities.printMemoryUse();
-		showApplicationOnFirstSetCurrent();
 		// An order seen before is queued as coalescable, so repeated switches back to it can merge
 		// with other pending switches; the first switch to a new order is always queued on its own
 		// and never merged.
@@ -172,6 +171,7 @@ public class MmrWorkflowManager implements MultiMethodReportingInterface, Comple
 		} else {
 			mDictationManagementSerializer.add(new SwitchDictationCallable(createDictationManager(), universalItemId));
 		}
+		showApplicationOnFirstSetCurrent();
 	}
 
 	public void discard(UniversalWorkflowItemId universalItemId) {
@@ -697,7 +697,13 @@ public class MmrWorkflowManager implements MultiMethodReportingInterface, Comple
 	 */
 	private void showApplicationOnFirstSetCurrent() {
 		if (mFirstSetCurrentTracker.compareAndSet(false, true)) {
-			this.setVisible(true);
+			// Queued after the switch so the dictation exists when the window is shown.
+			mDictationManagementSerializer.add(new WorkflowCallable() {
+				public Object call() {
+					MmrWorkflowManager.this.setVisible(true);
+					return null;
+				}
+			});
 		}
 	}
 
