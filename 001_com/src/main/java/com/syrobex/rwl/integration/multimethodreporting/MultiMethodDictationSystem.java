@@ -875,6 +875,8 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
                     }
                 } catch (MultiMethodCommunicatorException e) {
                     DebugUtilities.printException("Error while signing report", e);
+                    getErrorList().add("Could not save the contents of the " + MULTI_METHOD_NAME + " window for "
+                            + universalId + ".\n" + e.getMessage());
                 }
             }
 
