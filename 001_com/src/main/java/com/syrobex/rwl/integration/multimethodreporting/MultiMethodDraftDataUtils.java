@@ -51,7 +51,8 @@ public class MultiMethodDraftDataUtils {
 			}
 			MultiMethodDraftData output = draftData.getFirst();
 			if (output.hasAudio()) {
-				byte[] wavFileArray = draftData.getSecond();
+				// An empty audio file has no zip entry, so it comes back as null bytes.
+				byte[] wavFileArray = draftData.getSecond() != null ? draftData.getSecond() : new byte[0];
 				File dstFile = output.getSoundData();
 				// Writes the audio back to the path taken from metadata, which is resolved under
 				// java.io.tmpdir and overwritten if present.
