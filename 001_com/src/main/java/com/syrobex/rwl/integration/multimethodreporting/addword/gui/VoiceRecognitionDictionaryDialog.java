@@ -98,6 +98,11 @@ public class VoiceRecognitionDictionaryDialog {
       mEditWordDialog.setVisible(visible);
     }
 
+    if (visible) {
+      // The list is loaded on every showing, so changes made while the dialog was hidden appear.
+      setWords(mWordProvider.getWords());
+    }
+
     if (visible && mEditSingleWordWasVisible) {
       // Reopen the edit word dialog once this dialog has been shown
       restoreEditWordDialog();
@@ -146,7 +151,7 @@ public class VoiceRecognitionDictionaryDialog {
     result.addWindowListener(new WindowAdapter() {
       @Override
       public void windowOpened(WindowEvent e) {
-        // The list is loaded on every opening, so changes made while the dialog was hidden appear.
+        // The list is loaded when the window first opens.
         setWords(mWordProvider.getWords());
       }
     });
@@ -262,7 +267,7 @@ public class VoiceRecognitionDictionaryDialog {
         // Providers may notify from any thread; the table update is moved to the event thread.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            // A hidden dialog is skipped since windowOpened reloads the words on the next showing.
+            // A hidden dialog is skipped since setVisible reloads the words on the next showing.
             if (!isVisible()) {
               return;
             }
