@@ -43,6 +43,7 @@ public final class ControllerDictationWorkflowListener implements DictationWorkf
       DebugUtilities.printDebug("No dictation has been set, ignoring record button");
       return false;
     }
+    if (mDictation.getStreamerState() == null) return false;
 
     if (mAllowClickToRecord)
     {
