@@ -57,6 +57,8 @@ public class ExternalApplicationController {
         try {
             if (interactive && dictation.getReportText() != null) {
                 mDictationPanel.setDictationData(dictation.getReportText(), null, 0);
+            } else {
+                mDictationPanel.resetEditor();
             }
             if (dictation.getSelectedTemplate() != null) {
                 mDictationPanel.setSelectedTemplate(dictation.getSelectedTemplate());
