@@ -49,21 +49,42 @@ public final class ReportEditorModelImplementation implements ReportEditorModel
     @Override
     public void setInitialTemplateText(final String initialTemplateText)
     {
-        // Unlike selectTemplate, this and the next two methods do not check for a missing
-        // dictation and throw NullPointerException when there is none.
-        getCurrentDictation().setInitialTemplateText(initialTemplateText);
+        // Like selectTemplate, this and the next two methods treat a missing dictation
+        // as normal.
+        MultiMethodReportingDictation currentDictation = getCurrentDictation();
+
+        if (currentDictation == null)
+        {
+            return;
+        }
+
+        currentDictation.setInitialTemplateText(initialTemplateText);
     }
 
     @Override
     public String getInitialTemplateText()
     {
-        return getCurrentDictation().getInitialTemplateText();
+        MultiMethodReportingDictation currentDictation = getCurrentDictation();
+
+        if (currentDictation == null)
+        {
+            return null;
+        }
+
+        return currentDictation.getInitialTemplateText();
     }
 
     @Override
     public boolean isWorkingFromDraft()
     {
-        return getCurrentDictation().isWorkingFromDraft();
+        MultiMethodReportingDictation currentDictation = getCurrentDictation();
+
+        if (currentDictation == null)
+        {
+            return false;
+        }
+
+        return currentDictation.isWorkingFromDraft();
     }
 
     /**
