@@ -148,8 +148,8 @@ public class Connection {
         if (!latch.await(INVOKER_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
             result[0] = new Response(
                     null,
-                    new CommunicationException("Timeout while waiting for the action to execute: "
-                            + call.getAction().getClass().getName()) { },
+                    new TimeoutException("Timeout while waiting for the action to execute: "
+                            + call.getAction().getClass().getName()),
                     call);
         }
         return result[0];
