@@ -79,6 +79,8 @@ public class ReportAudioControl {
         }
         mPanel.add(newAudioControl, constraints);
         mAudioControl = newAudioControl;
+        mPanel.revalidate();
+        mPanel.repaint();
     }
 
     /**
