@@ -125,7 +125,7 @@ public class ReportEditor {
         mMainPanel.add(createTemplatePanel(), builder.setAnchor(GridBagConstraints.NORTHWEST).setFill(GridBagConstraints.HORIZONTAL, 1, 0).setInsets(0, 0, 5, 0).getConstraints());
         mMainPanel.add(mReportEditorToolbar.getToolbar(), builder.setLocation(0, y).setAnchor(GridBagConstraints.WEST).setSize(1, 1).getConstraints());
         mMainPanel.add(createTextSizeSlider(mEditorWrapper.getTextSizeAction()), builder.setLocation(1, y++).setAnchor(GridBagConstraints.EAST).setFill(GridBagConstraints.NONE, 1, 0).setSize(1, 1).getConstraints());
-        mMainPanel.add(mEditorWrapper.getEditor().getComponent(), builder.setLocation(0, y++).setFill(GridBagConstraints.BOTH, 1, 1).getConstraints());
+        mMainPanel.add(mEditorWrapper.getEditor().getComponent(), builder.setLocation(0, y++).setFill(GridBagConstraints.BOTH, 1, 1).setSize(2, 1).getConstraints());
         return mMainPanel;
     }
 
@@ -323,7 +323,10 @@ public class ReportEditor {
             public void setSelectedItem(Object newSelection) {
                 // Clearing, or picking the template the model already holds, needs no
                 // confirmation; any other choice is applied only if the user accepts discarding
-                // changes, and otherwise the old selection stays.
+                // changes, and otherwise the old selection stays. Separator items cannot be selected.
+                if (newSelection instanceof JSeparator) {
+                    return;
+                }
                 if (newSelection == null || mReportEditorModel.getSelectedTemplate() == (MultiModalTemplatePreview) newSelection) {
                     super.setSelectedItem(newSelection);
                     updateToolTip(newSelection);
