@@ -166,6 +166,7 @@ public class QuickTextFieldEditorPanel {
 				mInstructionLabel,
 				gsb.setLocation(col, row).setAnchor(GridBagConstraints.NORTH).setSize(1, 3)
 						.setFill(GridBagConstraints.HORIZONTAL, 1.0D, 0D).getConstraints());
+		gsb.setAnchor(GridBagConstraints.WEST).setSize(1, 1).setFill(GridBagConstraints.NONE, 0D, 0D);
 		col = 0;
 		row++;
 		editPanel.add(new JLabel("Voice Command", JLabel.RIGHT), gsb.setLocation(col++, row).getConstraints()); //$NON-NLS-1$
