@@ -135,10 +135,12 @@ public class CaptureControlProxy {
                 line = "Authorization: Basic " + encode(mUsername + ":" + mPasswordProvider.getMModalPassword());
             } else if (lower.startsWith("host:")) {
                 line = "Host: " + mTarget.getHost() + (mTarget.getPort() == -1 ? "" : ":" + mTarget.getPort());
+            } else if (lower.startsWith("connection:")) {
+                continue;
             }
             rewritten.append(line).append("\r\n");
         }
-        return authorized ? rewritten.append("\r\n").toString() : null;
+        return authorized ? rewritten.append("Connection: close\r\n\r\n").toString() : null;
     }
 
     private Socket openServerSocket() throws IOException {
