@@ -135,7 +135,7 @@ public class MModalComponentManager {
         String cdsUrl = imagelinksUrl;
 
         if (!imagelinksUrl.endsWith(CDS_PATH)) {
-            cdsUrl = imagelinksUrl + "cds";
+            cdsUrl = imagelinksUrl.endsWith("/") ? imagelinksUrl + "cds" : imagelinksUrl + CDS_PATH;
         }
 
         URI uri = createUri(cdsUrl);
