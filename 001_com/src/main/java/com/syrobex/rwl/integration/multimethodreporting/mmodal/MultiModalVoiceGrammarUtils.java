@@ -92,12 +92,20 @@ public class MultiModalVoiceGrammarUtils {
 	private static String buildGrammarString(String recognizerResultCommandId, String grammarName, String grammarFieldName, String grammarCommand, List<String> values) {
 		List<String> grammarItems = new ArrayList<String>();
 		for (String value : values) {
-			// The value goes in as is; a quote in a name ends the text literal early.
-			grammarItems.add(value + " {this.commandId = '" + recognizerResultCommandId + "'; this.text='" + value + "'}");
+			// The spoken part drops grammar symbols; the text literal has quotes and backslashes escaped.
+			grammarItems.add(toGrammarTokens(value) + " {this.commandId = '" + recognizerResultCommandId + "'; this.text='" + toGrammarLiteral(value) + "'}");
 		}
 		// With an empty list the alternative group is empty: "template ()".
 		String grammarItemsString = StringJoin.listJoin(grammarItems, " | ");
 		return "#JSGF V1.0 ASCII en;" + "grammar " + grammarName + ";" + "public <" + grammarFieldName + "> = " + grammarCommand + " (" + grammarItemsString + ")";
+	}
+
+	private static String toGrammarTokens(String value) {
+		return String.valueOf(value).replaceAll("[;=|*+<>()\\[\\]{}/\"\\\\]", " ");
+	}
+
+	private static String toGrammarLiteral(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	private static void handleJSonParseException(Exception e, String resultString) {
