@@ -25,8 +25,8 @@ public class MultiModalInteractiveStreamerState extends MultiModalStreamerState 
      */
     private long mLength = -1;
     /**
-     * Volume saved when scrubbing starts, so that switching scrubbing off can restore it; it stays
-     * null until the first scrub.
+     * Volume saved when scrubbing starts, so that switching scrubbing off can restore it; it is
+     * null while no scrub is active.
      */
     private Float mPreviousVolumne;
 
@@ -126,6 +126,7 @@ public class MultiModalInteractiveStreamerState extends MultiModalStreamerState 
                 // every time.
                 if (mPreviousVolumne != null) {
                     mAudioPlayer.setPlaybackVolumne(mPreviousVolumne);
+                    mPreviousVolumne = null;
                 }
                 mAudioPlayer.setPlaybackSpeed(1.0f);
                 mAudioPlayer.setRewindPlayback(false);
@@ -143,11 +144,13 @@ public class MultiModalInteractiveStreamerState extends MultiModalStreamerState 
 
     /**
      * Scrubbing plays muted at three times normal speed, forward or backward. The current volume
-     * is saved first so that OFF can restore it.
+     * is saved when a scrub starts from OFF so that OFF can restore it.
      */
     private void handleScrubbing(boolean rewind) {
         try {
-            mPreviousVolumne = mAudioPlayer.getPlaybackVolumne();
+            if (mPreviousVolumne == null) {
+                mPreviousVolumne = mAudioPlayer.getPlaybackVolumne();
+            }
             mAudioPlayer.setPlaybackVolumne(0.0f);
             mAudioPlayer.setPlaybackSpeed(3.0f);
             mAudioPlayer.setRewindPlayback(rewind);
