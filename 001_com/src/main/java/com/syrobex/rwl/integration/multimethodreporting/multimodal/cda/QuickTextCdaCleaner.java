@@ -76,7 +76,12 @@ public class QuickTextCdaCleaner {
                 // Titles are consumed by one text only, so each title ends up in exactly one text.
                 titles.clear();
             } else if (isComponentNode(node)) {
+                int firstComponentText = texts.size();
                 handleComponent(doc, texts, node);
+                if (!titles.isEmpty() && texts.size() > firstComponentText) {
+                    handleText(doc, new ArrayList(), titles, (Node)texts.get(firstComponentText));
+                    titles.clear();
+                }
             } else if (isSectionNode(node)) {
                 // Nested sections must already be flattened by the caller; reaching one here is a
                 // state error.
