@@ -129,6 +129,7 @@ public class ManageTemplateRepository {
                         DebugUtilities
                             .printWarning("Had a problem while commiting the public batch changes. Will retry saving "
                                 + "each change individually: " + e);
+                        this.mUnsaved.clear();
                         final long begin = System.currentTimeMillis();
                         for (final Iterator iter = this.mRowsRequestedToBeSaved.iterator(); iter.hasNext();) {
                             final ManageTemplateRow row = (ManageTemplateRow) iter.next();
