@@ -11,6 +11,7 @@ import ezjcom.JComException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,11 +27,15 @@ public class RadWhereBridge {
     private static final String OPEN_REPORT_COMMAND = "openReport";
 
     /**
-     * Arguments are joined with spaces and nothing is escaped, so an argument holding a space
-     * splits into several on decode. For example, "login", "a b", "p" arrives as four tokens.
+     * Arguments are joined with spaces. Backslashes and spaces inside an argument are escaped,
+     * so decoding restores each argument whole. For example, "login", "a b", "p" arrives as three tokens.
      */
     public static String encodeCommand(String... command) {
-        return StringJoin.arrayJoin(command, " ") + "\n";
+        String[] escaped = new String[command.length];
+        for (int i = 0; i < command.length; i++) {
+            escaped[i] = command[i].replaceAll("\\\\", "\\\\\\\\").replaceAll(" ", "\\\\s");
+        }
+        return StringJoin.arrayJoin(escaped, " ") + "\n";
     }
 
     public static boolean isSuccess(String result) {
@@ -79,7 +84,26 @@ public class RadWhereBridge {
     }
 
     private static List decodeCommand(String command) {
-        return StringSplit.split(command, " ");
+        List tokens = StringSplit.split(command, " ");
+        List args = new ArrayList();
+        for (int i = 0; i < tokens.size(); i++) {
+            args.add(unescapeArg((String) tokens.get(i)));
+        }
+        return args;
+    }
+
+    private static String unescapeArg(String arg) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < arg.length(); i++) {
+            char c = arg.charAt(i);
+            if (c == '\\' && i + 1 < arg.length()) {
+                c = arg.charAt(++i);
+                sb.append(c == 's' ? ' ' : c);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void login(RadWhereCtrl ctrl, String username, String password) throws JComException {
