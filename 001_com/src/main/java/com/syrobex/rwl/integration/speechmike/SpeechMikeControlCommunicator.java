@@ -158,16 +158,16 @@ public class SpeechMikeControlCommunicator {
     }
 
     /**
-     * Casting null to int throws NullPointerException, which happens when the bridge is not loaded
-     * because speechMikeCall returns null.
+     * Returns 0 when the bridge is not loaded, because speechMikeCall returns null in that case.
      */
     public static int getNumberOfDevices() throws SpeechMikeException {
-        return (Integer) speechMikeCall(new Callable<Integer>() {
+        Object count = speechMikeCall(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return mSpeechMikeInvoker.getNumberOfDevices();
             }
         });
+        return count == null ? 0 : (Integer) count;
     }
 
     public static void setLed(final int deviceId, final int index, final SpeechMikeLedColor color, final SpeechMikeLedState state)
