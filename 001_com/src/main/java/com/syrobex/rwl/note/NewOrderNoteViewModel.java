@@ -66,9 +66,10 @@ public class NewOrderNoteViewModel
     public void setAudienceSelectionState(JobFunctionType audience, boolean isSelected)
     {
         if (isSelected) {
-            // Selecting an audience that is already selected adds a duplicate, and remove drops
-            // only one copy.
-            mSelectedAudienceList.add(audience);
+            // An audience that is already selected is not added again, so one remove clears it.
+            if (!mSelectedAudienceList.contains(audience)) {
+                mSelectedAudienceList.add(audience);
+            }
         } else {
             mSelectedAudienceList.remove(audience);
         }
