@@ -159,8 +159,10 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
                         public void onClose() {
                             // Reads the field when the frame closes, not when it opened;
                             // dictationSystemChanged closes the frame after refreshButtonState, so
-                            // this can run with the field already null.
-                            mMultiMethodDictationSystem.pushTemplatesToExternalApp();
+                            // nothing is pushed once Multi-Method is no longer current.
+                            if (mMultiMethodDictationSystem != null) {
+                                mMultiMethodDictationSystem.pushTemplatesToExternalApp();
+                            }
                         }
                     });
                 }
