@@ -75,8 +75,8 @@ public class SpeechMikePreferences {
 
     /**
      * Actions absent from the stored mapping show UNASSIGNED, since the boxes reject null. The
-     * baseline is refreshed afterwards, because setSelectedItem fires the validation listener for
-     * each box as it changes.
+     * validation listener is detached while each box is set, and the baseline is refreshed
+     * afterwards.
      */
     public void resetFromPreferences(final DictationSystemPreferences preferences) {
         final Map mapping = preferences.getMultiMethodSpeechMikeMapping();
@@ -84,7 +84,9 @@ public class SpeechMikePreferences {
             final PreferenceField field = (PreferenceField)iterator.next();
             final JComboBox component = (JComboBox)field.getComponent();
             final SpeechMikeButton button = (SpeechMikeButton)mapping.get(field.getKey());
+            component.removeActionListener(mSelectionListenerForValidation);
             component.setSelectedItem(button == null ? UNASSIGNED : button);
+            component.addActionListener(mSelectionListenerForValidation);
         }
         mCurrentMapping = getMapping();
     }
