@@ -58,6 +58,8 @@ public class PatientDemographicPanel extends JPanel
 		this.removeAll();
 		if (order == null)
 		{
+			this.revalidate();
+			this.repaint();
 			return;
 		}
 
