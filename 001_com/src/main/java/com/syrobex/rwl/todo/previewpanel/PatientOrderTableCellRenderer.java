@@ -30,6 +30,9 @@ public final class PatientOrderTableCellRenderer extends DefaultTableCellRendere
 		// The superclass call resets colours, text and the default font before the bold font is
 		// applied on top.
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		setIcon(null);
+		setHorizontalAlignment(SwingConstants.LEADING);
+		setToolTipText(null);
 
 		// Assumes the renderer is only installed on a PatientOrderTable.
 		if (isActiveWorklistOrder((PatientOrderTable) table, row)) {
