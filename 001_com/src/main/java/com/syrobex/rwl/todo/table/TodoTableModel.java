@@ -65,14 +65,13 @@ public class TodoTableModel extends GenericTableModel
 
     public void addOrders(List<WorklistOrder> orders)
     {
-        // A null list returns before any event, so listeners never receive an insert range.
-        if (orders == null) {
+        // A null or empty list returns before any event, so listeners never receive an insert range.
+        if (orders == null || orders.isEmpty()) {
             return;
         }
 
         int insertRowStart = addOrdersPrivate(orders);
-        // An empty list gives an end one below the start. The insert event is still fired with
-        // that range.
+        // The end is the last appended row, so the range is never empty.
         int insertRowEnd = mRows.size() - 1;
 
         fireTableRowsInserted(insertRowStart, insertRowEnd);
