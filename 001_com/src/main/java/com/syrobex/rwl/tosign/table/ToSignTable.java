@@ -53,8 +53,8 @@ public class ToSignTable extends GenericTable implements ToSignSelection {
 			return;
 		}
 		if (getSelectedRow() != -1) {
-			// The item checked is the one at the target row, not the row being left.
-			if (!mConfirmation.canDeselectRow((SigningItem) getItemAt(anchor))) {
+			// The item checked is the one at the row being left.
+			if (!mConfirmation.canDeselectRow((SigningItem) getItemAt(getSelectedRow()))) {
 				return;
 			}
 			// Clamping keeps the index in range if the row count shrank while confirmation ran.
@@ -71,12 +71,12 @@ public class ToSignTable extends GenericTable implements ToSignSelection {
 
 		if (toggle && oldSelectedRow == rowIndex) {
 			needsConfirmation = true;
-		} else if (oldSelectedRow != rowIndex) {
+		} else if (oldSelectedRow != rowIndex && oldSelectedRow != -1) {
 			needsConfirmation = true;
 		}
 
 		if (needsConfirmation) {
-			boolean result = mConfirmation.canDeselectRow((SigningItem) getItemAt(rowIndex));
+			boolean result = mConfirmation.canDeselectRow((SigningItem) getItemAt(oldSelectedRow));
 
 			if (!result) {
 				return;
