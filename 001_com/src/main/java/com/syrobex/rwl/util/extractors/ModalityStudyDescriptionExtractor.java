@@ -63,9 +63,9 @@ public class ModalityStudyDescriptionExtractor {
     }
 
     private static String trimModality(String usStudyDescription, String modality) {
-        // Descriptions of two characters or fewer are left as they are; this also keeps the
-        // two-character substring in range.
-        if (usStudyDescription.length() <= 2) {
+        // Descriptions of two characters or fewer, or that trim to fewer than two, are left as they
+        // are; this also keeps the two-character substring in range.
+        if (usStudyDescription.length() <= 2 || usStudyDescription.trim().length() < 2) {
             return usStudyDescription;
         }
         String upCaseModality = modality;
