@@ -33,6 +33,9 @@ public class PatientAgeExtractor implements WorklistOrderComparableExtractor {
         if (patient == null) {
             return null;
         }
+        if (useComputedPatientAge) {
+            return computeFromComputedAge(worklistOrder);
+        }
         return WorklistOrderUtils.computeAgeInDicomFormat(patient, worklistOrder);
     }
 
