@@ -70,9 +70,9 @@ public class PatientDescriptionPanel {
     public void displayPatient(WorklistOrder orderData) {
         
         mPatientDemographicPanel.displayPatient(orderData);
-        // This assumes the order has a patient. A null patient here throws NullPointerException,
-        // whereas the demographic panel tolerates a missing patient.
-        extendPatientDescriptionDisplay(orderData.getPatient().getPatientId(), Optional.of(orderData));
+        // The demographic panel tolerates a missing patient, so a null patient id is passed on in that case.
+        String patientId = orderData.getPatient() == null ? null : orderData.getPatient().getPatientId();
+        extendPatientDescriptionDisplay(patientId, Optional.of(orderData));
     }
 
     /**
