@@ -20,6 +20,7 @@ public class ScannedDocumentSearcher {
 
     private final ScannedDocumentService mScannedDocumentService;
     private TaskController mTask;
+    private int mQueryGeneration;
 
 
     public ScannedDocumentSearcher(final ScannedDocumentService scannedDocumentService) {
@@ -32,6 +33,7 @@ public class ScannedDocumentSearcher {
         EventQueueUtilities.ensureEventDispatcherThread();
 
         cancelCurrentTask();
+        mQueryGeneration++;
 
         mTask = CallableUtilities.execute(
                 createQueryTask(wii),
@@ -64,6 +66,7 @@ public class ScannedDocumentSearcher {
         return new CallListener<ScannedDocumentQueryResult>() {
 
             private boolean mCancelled = false;
+            private final int mGeneration = mQueryGeneration;
 
             @Override
             public void handleSuccess(final ScannedDocumentQueryResult result) {
@@ -96,9 +99,10 @@ public class ScannedDocumentSearcher {
 
             @Override
             public void handleFinally() {
-                // Clears mTask even if a newer query has already replaced it, which leaves that
-                // newer query impossible to cancel.
-                mTask = null;
+                // Clears mTask only if no newer query has replaced it.
+                if (mGeneration == mQueryGeneration) {
+                    mTask = null;
+                }
             }
 
             private void printWarningAboutPartialResults(final String partialResultReason) {
