@@ -52,9 +52,18 @@ public final class ScannedDocUtils {
       ensureMimeTypeIsDisplayable(mimeType);
       // Safe to take the first reader because the check above throws when none exists.
       ImageReader imageReader = ImageIO.getImageReadersByMIMEType(mimeType).next();
-      imageReader.setInput(new FileImageInputStream(imageFile));
-      // Only image index 0 is read, so multi-page formats report the first page's size.
-      return new DefaultImageSize(imageReader.getWidth(0), imageReader.getHeight(0));
+      try {
+         FileImageInputStream inputStream = new FileImageInputStream(imageFile);
+         try {
+            imageReader.setInput(inputStream);
+            // Only image index 0 is read, so multi-page formats report the first page's size.
+            return new DefaultImageSize(imageReader.getWidth(0), imageReader.getHeight(0));
+         } finally {
+            inputStream.close();
+         }
+      } finally {
+         imageReader.dispose();
+      }
    }
 
    /**
