@@ -97,6 +97,8 @@ public class CdrecordMediaInfoParser
 
 		public int getNumberOfBlocks()
 		{
+			if (!this.valueFound())
+				return 0;
 			return Integer.parseInt(mMatcher.group(6));
 		}
 
@@ -114,12 +116,12 @@ public class CdrecordMediaInfoParser
 		{
 			// Track type "Blank" means blank and "Data" means formatted; any other type is
 			// neither.
-			return mMatcher.group(3).equals("Blank");
+			return this.valueFound() && mMatcher.group(3).equals("Blank");
 		}
 
 		public boolean isFormatted()
 		{
-			return mMatcher.group(3).equals("Data");
+			return this.valueFound() && mMatcher.group(3).equals("Data");
 		}
 	}
 
