@@ -138,7 +138,10 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
     {
         try {
             grabLock();
-            waitForExitValue(cdrecordEject(mDrive));
+            Process ejectProcess = cdrecordEject(mDrive);
+            if (ejectProcess != null) {
+                waitForExitValue(ejectProcess);
+            }
         }
         catch (IOException ex) {
             DebugManager.getDefault().printException("Problem ejecting disk.", ex);
@@ -159,7 +162,10 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
     {
         try {
             grabLock();
-            waitForExitValue(cdrecordLoad(mDrive));
+            Process loadProcess = cdrecordLoad(mDrive);
+            if (loadProcess != null) {
+                waitForExitValue(loadProcess);
+            }
         }
         catch (IOException ex) {
             DebugManager.getDefault().printException("Problem loading disk.", ex);
@@ -192,6 +198,11 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
 
             // make the iso
             Process mkisofsProcess = mkisofs(volume, fileOrDirToIso, mOpticalMedia);
+            // launchProcess returns null on Linux when mkisofs cannot be started.
+            if (mkisofsProcess == null) {
+                listener.burningFailed("Cannot create disk image.");
+                return -1;
+            }
             // This blocks until mkisofs closes stderr, so cancellation can only be noticed after
             // parsing ends.
             MkisofsParser.consume(new InputStreamReader(mkisofsProcess.getErrorStream()), listener, null, 0);
@@ -224,7 +235,7 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
 
             // burn the iso
             int writeSpeed =
-                    (userSuppliedWriteSpeedKilo == 0) ? mMaxWriteSpeed.getSpeed(mOpticalMedia)
+                    (userSuppliedWriteSpeedKilo == 0 && mMaxWriteSpeed != null) ? mMaxWriteSpeed.getSpeed(mOpticalMedia)
                             : userSuppliedWriteSpeedKilo;
             Process cdrecordProcess = cdrecordBurn(isoFile, cdrecordGraceTime, writeSpeed);
             // launchProcess returns null on Linux when cdrecord cannot be started.
@@ -290,8 +301,10 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
         Process mkisoProcess = launchProcess(mkisofsLauncher);
         // Stdout is drained on a separate thread so mkisofs cannot block on a full pipe while the
         // caller reads stderr.
-        StreamGobbler sg = new StreamGobbler(mkisoProcess.getInputStream(), "stdout", null, true);
-        sg.start();
+        if (mkisoProcess != null) {
+            StreamGobbler sg = new StreamGobbler(mkisoProcess.getInputStream(), "stdout", null, true);
+            sg.start();
+        }
         return mkisoProcess;
     }
 
@@ -340,13 +353,14 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
         CommandLauncher cdrecordLauncher = getCdrecordLauncher();
         cdrecordLauncher.appendParameter("-eject");
         appendDrive(drive, cdrecordLauncher);
-        // Unlike cdrecordBurn, this does not check for null, so a failed launch on Linux raises a
-        // NullPointerException at getInputStream.
+        // Like cdrecordBurn, this returns null when the launch fails on Linux.
         Process cdrecordProcess = launchProcess(cdrecordLauncher);
-        StreamGobbler sg = new StreamGobbler(cdrecordProcess.getInputStream(), "stdout", null, true);
-        sg.start();
-        sg = new StreamGobbler(cdrecordProcess.getErrorStream(), "stderr", null, true);
-        sg.start();
+        if (cdrecordProcess != null) {
+            StreamGobbler sg = new StreamGobbler(cdrecordProcess.getInputStream(), "stdout", null, true);
+            sg.start();
+            sg = new StreamGobbler(cdrecordProcess.getErrorStream(), "stderr", null, true);
+            sg.start();
+        }
         return cdrecordProcess;
     }
 
@@ -359,10 +373,12 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
         cdrecordLauncher.appendParameter("-load");
         appendDrive(drive, cdrecordLauncher);
         Process cdrecordProcess = launchProcess(cdrecordLauncher);
-        StreamGobbler sg = new StreamGobbler(cdrecordProcess.getInputStream(), "stdout", null, true);
-        sg.start();
-        sg = new StreamGobbler(cdrecordProcess.getErrorStream(), "stderr", null, true);
-        sg.start();
+        if (cdrecordProcess != null) {
+            StreamGobbler sg = new StreamGobbler(cdrecordProcess.getInputStream(), "stdout", null, true);
+            sg.start();
+            sg = new StreamGobbler(cdrecordProcess.getErrorStream(), "stderr", null, true);
+            sg.start();
+        }
         return cdrecordProcess;
     }
 
@@ -528,9 +544,9 @@ public class CdrecordOpticalDrive implements AbstractOpticalDrive
     detectOpticalMedia()
             throws InterruptedException, ExecutionException
     {
-        mOpticalMedia = OpticalMedia.EMPTY;
         try {
             grabLock();
+            mOpticalMedia = OpticalMedia.EMPTY;
             Process atipProcess = cdrecordAtip(mDrive);
             Vector atipFeatures = CdrecordAtipParser.parse(new InputStreamReader(atipProcess.getInputStream()),
                                                            new InputStreamReader(atipProcess.getErrorStream()));
