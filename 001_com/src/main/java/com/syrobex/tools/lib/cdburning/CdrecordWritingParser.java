@@ -56,7 +56,7 @@ public class CdrecordWritingParser
         {
             // Groups: 1 track, 2 written MB, 3 total MB, and 5 speed such as "4.0". Group 4 is
             // optional, so lines with no speed still match.
-            super( "^Track\\s(\\d+)\\:\\s+(\\d+)\\s+of\\s+(\\d+)\\sMB\\swritten(.*\\s(\\d\\.\\d)x)?\\." );
+            super( "^Track\\s(\\d+)\\:\\s+(\\d+)\\s+of\\s+(\\d+)\\sMB\\swritten(.*\\s(\\d+\\.\\d)x)?\\." );
         }
 
         public String getTrackId()
