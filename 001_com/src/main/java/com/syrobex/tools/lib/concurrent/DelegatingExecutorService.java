@@ -191,6 +191,11 @@ public class DelegatingExecutorService extends AbstractExecutorService
 
       mWaitingToRun.clear();
 
+      if (isTerminated())
+        {
+        mTermination.signalAll();
+        }
+
       return pending;
       }
     finally
