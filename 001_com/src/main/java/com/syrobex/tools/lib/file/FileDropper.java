@@ -76,17 +76,18 @@ public class FileDropper
     public void write(ContentProvider contentProvider)
     {
         mContentProviders.add(contentProvider);
-        // Only the caller that makes the queue hold exactly one item tries to start a worker, and
-        // the compareAndSet keeps it to one worker at a time.
-        if (mContentProviders.size() == 1 && mIsProcessing.compareAndSet(false, true)) {
+        // Every caller tries to start a worker, and the compareAndSet keeps it to one worker at a
+        // time.
+        if (mIsProcessing.compareAndSet(false, true)) {
             //start the processing
             CallableUtilities.getUnderlyingThreadCache().execute(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    ContentProvider provider = null;
                     try {
-                        ContentProvider provider = (ContentProvider)mContentProviders.poll();
+                        provider = next();
                         while (provider != null && mIsProcessing.get()) {
                             //while there's a provider in the queue and mIsProcessing is true.
                             int timedOutRemaining = mTimeoutMs;
@@ -110,12 +111,28 @@ public class FileDropper
                             //the provider is not null and we don't time-out.
                             writeContent(provider);
 
-                            provider = (ContentProvider)mContentProviders.poll();
+                            provider = next();
                         }
                     } finally {
-                        // Clearing the flag lets a later write start a new worker.
-                        mIsProcessing.set(false);
+                        // Clearing the flag lets a later write start a new worker; next() has
+                        // already cleared it when the queue ran empty.
+                        if (provider != null) {
+                            mIsProcessing.set(false);
+                        }
                     }
+                }
+
+                private ContentProvider next()
+                {
+                    ContentProvider provider = (ContentProvider)mContentProviders.poll();
+                    while (provider == null) {
+                        mIsProcessing.set(false);
+                        if (mContentProviders.isEmpty() || !mIsProcessing.compareAndSet(false, true)) {
+                            return null;
+                        }
+                        provider = (ContentProvider)mContentProviders.poll();
+                    }
+                    return provider;
                 }
 
                 private void writeContent(ContentProvider provider)
