@@ -55,7 +55,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 	public UniversalTranscriptionItemId openAndAcquireLock(TranscriptionistWorklistItem item)
 			throws IllegalStateException, ServiceException {
 		UniversalTranscriptionItemId openedId = findOpenedItem(item.getDictationId());
-		if (openedId != null) {
+		if (openedId != null && ((OpenedItem) mOpenedItems.get(openedId)).mLockAcquired) {
 			makeCurrent(openedId);
 			return openedId;
 		}
@@ -64,6 +64,9 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 		}
 		mLocker.acquireLock(item);
 		mLocalStateTracker.setLocalState(item.getDictationId(), LocalTranscriptionState.TRANSCRIBING);
+		if (openedId != null) {
+			closeAndDiscard(openedId);
+		}
 		return open(item, true);
 	}
 
