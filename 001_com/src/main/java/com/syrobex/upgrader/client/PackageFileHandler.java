@@ -89,14 +89,16 @@ public class PackageFileHandler implements FileHandler {
             return false;
         }
 
-        // A missing hash file still counts as installed, so only a directory carrying a hash that
-        // differs from the manifest is reported as not installed.
+        // A missing hash file, or a hash that differs from the manifest, is reported as not
+        // installed.
         File hashFile = new File(packageOuputpath, HASH_FILE_NAME);
         if (hashFile.exists()) {
             String hash = readHashFile(hashFile);
             if (!entry.getHash().equals(hash)) {
                 return false;
             }
+        } else {
+            return false;
         }
 
         return true;
