@@ -59,7 +59,7 @@ public class Upgrader
 	 * Held for the whole upgrade, so two upgrades that share this lock run one after another,
 	 * never interleaved.
 	 */
-	private final Object mUpgradeExclusionLock = new Object();
+	private static final Object mUpgradeExclusionLock = new Object();
 
 	/**
 	 * Volatile because cancel() is called from another thread than the one running the upgrade.
@@ -552,8 +552,16 @@ public class Upgrader
 
 		try
 		{
-			final UpgraderManifest manifest = UpgraderManifest.read(new FileInputStream(file));
-			return manifest;
+			final FileInputStream in = new FileInputStream(file);
+			try
+			{
+				final UpgraderManifest manifest = UpgraderManifest.read(in);
+				return manifest;
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (final IOException e)
 		{
