@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,6 +41,7 @@ public class ClientConnection {
 	private final ClientBootstrap mClientBootstrap;
 
 	private AtomicBoolean mIsConnected = new AtomicBoolean(false);
+	private final AtomicBoolean mIsClosed = new AtomicBoolean(false);
 	/**
 	 * Completed by connectionEstablished or cancelled by close; connect blocks on it.
 	 */
@@ -76,6 +78,8 @@ public class ClientConnection {
 			throw new IOException(e);
 		} catch (ExecutionException e) {
 			throw new IOException(e);
+		} catch (CancellationException e) {
+			throw new IOException(e);
 		} finally {
 			if (!isCreationSuccessful) {
 				try {
@@ -93,12 +97,13 @@ public class ClientConnection {
 
 	/**
 	 * Cancelling first wakes any thread blocked in connect; the compare-and-set lets only one
-	 * caller tear down, and only after a connection was established.
+	 * caller tear down, whether or not a connection was established.
 	 */
 	public void close() {
 		mConnectionId.cancel(true);
 
-		if (!mIsConnected.compareAndSet(true, false)) {
+		mIsConnected.set(false);
+		if (!mIsClosed.compareAndSet(false, true)) {
 			return;
 		}
 		closeSessions();
