@@ -5,11 +5,13 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.waveletclient.ProxyConnectionParameters;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
@@ -64,7 +66,8 @@ public abstract class ProxyConnectionHandler extends SimpleChannelUpstreamHandle
 
     private void sendConnectRequestAfterSslHandshake(ChannelPipeline pipeline) throws KeyManagementException,
             NoSuchAlgorithmException {
-        SSLEngine engine = constructClientSslEngine();
+        InetSocketAddress peer = (InetSocketAddress) pipeline.getChannel().getRemoteAddress();
+        SSLEngine engine = constructClientSslEngine(peer.getHostString(), peer.getPort());
         final SslHandler handler = new SslHandler(engine);
         // The SSL handler goes directly before this handler's key, so only traffic from this
         // handler onward is encrypted.
@@ -90,6 +93,20 @@ public abstract class ProxyConnectionHandler extends SimpleChannelUpstreamHandle
         SSLEngine engine = clientContext.createSSLEngine();
         engine.setEnabledCipherSuites(engine.getEnabledCipherSuites());
         engine.setUseClientMode(true);
+        return engine;
+    }
+
+    private SSLEngine constructClientSslEngine(String host, int port) throws NoSuchAlgorithmException,
+            KeyManagementException {
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        // Null arguments select the default key managers, trust managers and random source.
+        clientContext.init(null, null, null);
+        SSLEngine engine = clientContext.createSSLEngine(host, port);
+        engine.setEnabledCipherSuites(engine.getEnabledCipherSuites());
+        engine.setUseClientMode(true);
+        SSLParameters sslParameters = engine.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        engine.setSSLParameters(sslParameters);
         return engine;
     }
 
