@@ -45,8 +45,8 @@ public class VolumeRenderingServiceManager {
 
     public static void close() {
         ProcessingThread pt = (ProcessingThread)mProcessingThread.get();
-        // Waits for every load operation and then every queued request to drain before stopping;
-        // an interrupt is ignored so the wait goes on.
+        // Waits for every load operation and then, outside single-step mode, every queued request
+        // to drain before stopping; an interrupt is ignored so the wait goes on.
         while (!VolumeLoadOperation.getAllVolumeLoadOperations().isEmpty()) {
             try {
                 Thread.sleep(100);
@@ -54,7 +54,7 @@ public class VolumeRenderingServiceManager {
                 // eat it
             }
         }
-        while (!mRequestQueue.isEmpty()) {
+        while (!mSingleStepMode && !mRequestQueue.isEmpty()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
