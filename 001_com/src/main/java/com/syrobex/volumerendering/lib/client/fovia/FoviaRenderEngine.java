@@ -48,8 +48,8 @@ public class FoviaRenderEngine {
      * Delegates to {@code hdrcRenderEngineContext.setFramesPerPhase}.
      */
     public void setFramesPerPhase(int maxFrames) throws IOException {
+        checkState();
         try {
-            checkState();
             mRenderEngineContext.setFramesPerPhase(maxFrames);
         } catch (IOException e) {
             // The flag is cleared before releasing, because releaseSessionResources waits until
@@ -63,8 +63,8 @@ public class FoviaRenderEngine {
     }
 
     public void shootRayFast(POINT[] rayOriginOut, RAYSTOPINFO[] rayStopPointOut, int nRays) throws IOException {
+        checkState();
         try {
-            checkState();
             mRenderEngineContext.shootRayFast(rayOriginOut, rayStopPointOut, nRays);
         } catch (IOException e) {
             mIsProcessing.set(false);
@@ -77,8 +77,8 @@ public class FoviaRenderEngine {
 
     public void renderStreamed(VOLVISIMAGE showToThisWin, FoviaRenderParams renderParams, VOLVISIMAGE lastKnownImage,
             boolean exitRenderingWImage) throws IOException {
+        checkState();
         try {
-            checkState();
             // A null params object is passed through as null rather than dereferenced.
             RENDER_PARAMS params = (renderParams == null) ? null : renderParams.getRenderParams();
             mRenderEngineContext.renderStreamed(showToThisWin, params, lastKnownImage, exitRenderingWImage);
@@ -92,8 +92,8 @@ public class FoviaRenderEngine {
     }
 
     public boolean isRenderingFinished() throws IOException {
+        checkState();
         try {
-            checkState();
             return mRenderEngineContext.isRenderingFinished();
         } catch (IOException e) {
             mIsProcessing.set(false);
@@ -105,8 +105,8 @@ public class FoviaRenderEngine {
     }
 
     public void setRenderParams(FoviaRenderParams renderParams) throws IOException {
+        checkState();
         try {
-            checkState();
             // Unlike renderStreamed, a null renderParams here throws NullPointerException.
             mRenderEngineContext.setRenderParams(renderParams.getRenderParams());
         } catch (IOException e) {
@@ -119,8 +119,8 @@ public class FoviaRenderEngine {
     }
 
     public void render(VOLVISIMAGE sourceRenderSurface, VOLVISIMAGE renderedImage) throws IOException {
+        checkState();
         try {
-            checkState();
             mRenderEngineContext.render(sourceRenderSurface, renderedImage);
         } catch (IOException e) {
             mIsProcessing.set(false);
@@ -133,8 +133,8 @@ public class FoviaRenderEngine {
 
     public void renderStreamed(VOLVISIMAGE sourceRenderSurface, RENDER_PARAMS renderParams, VOLVISIMAGE renderedImage)
             throws IOException {
+        checkState();
         try {
-            checkState();
             mRenderEngineContext.renderStreamed(sourceRenderSurface, renderParams, renderedImage);
         } catch (IOException e) {
             mIsProcessing.set(false);
@@ -175,14 +175,16 @@ public class FoviaRenderEngine {
     }
 
     /**
-     * The processing flag is claimed before validity is checked, so the caller's finally always
-     * clears it, even when this throws.
+     * The processing flag is claimed before validity is checked and is cleared again when the
+     * engine is invalid; callers invoke this before their try, so their finally clears only a
+     * flag they hold.
      */
     private void checkState() throws IOException {
         if (!mIsProcessing.compareAndSet(false, true)) {
             throw new IllegalStateException("Cannot process more then one call ");
         }
         if (!mIsValid.get()) {
+            mIsProcessing.set(false);
             throw new IOException("Render engine is not valid");
         }
     }
