@@ -39,6 +39,9 @@ public class FoviaSyncVolumeRenderer extends FoviaVolumeRenderer {
 
             VOLVISIMAGE newImage = mRenderer.render(parameters, panelDimension, true, false);
             BufferedImage renderedImage = FoviaUtils.extractBufferedImage(newImage);
+            if (renderedImage == null) {
+                throw new IOException("No usable image data in render result");
+            }
             FoviaUtils.drawImage(graphics, renderedImage, null, parameters.isInverted());
         } catch (IOException e) {
             // The renderer's validity is passed on so callers can tell whether the engine survived
@@ -56,6 +59,9 @@ public class FoviaSyncVolumeRenderer extends FoviaVolumeRenderer {
             // The third argument is false for an interactive render and true for the final render.
             VOLVISIMAGE newImage = mRenderer.render(parameters, panelDimension, false, false);
             BufferedImage renderedImageInteractive = FoviaUtils.extractBufferedImage(newImage);
+            if (renderedImageInteractive == null) {
+                throw new IOException("No usable image data in render result");
+            }
 
             FoviaUtils.drawImage(graphics, renderedImageInteractive, null, parameters.isInverted());
         } catch (IOException e) {
