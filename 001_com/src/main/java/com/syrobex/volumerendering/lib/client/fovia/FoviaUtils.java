@@ -116,15 +116,16 @@ public class FoviaUtils {
 	}
 
 	public static void drawImage(Graphics2D g2d, BufferedImage image, AffineTransform transform, boolean inverted) {
-		// The inversion maps each sample v to 255 - v, which only suits 8-bit samples.
-		RescaleOp op = new RescaleOp(-1F, 255F, null);
+		// The inversion maps each sample v to max - v, where max is 65535 for 16-bit grey and 255 otherwise.
+		RescaleOp op = new RescaleOp(-1F,
+				image != null && image.getType() == BufferedImage.TYPE_USHORT_GRAY ? 65535F : 255F, null);
 		if (inverted)
 			image = op.filter(image, null);
 		g2d.drawRenderedImage(image, transform);
 	}
 
 	/**
-	 * Returns null for a missing image, a missing data buffer, or an unsupported image type.
+	 * Returns null for a missing image, a missing data buffer, or an unsupported image type or size.
 	 * Callers must handle null.
 	 */
 	public static BufferedImage extractBufferedImage(VOLVISIMAGE renderedImage) {
@@ -197,12 +198,12 @@ public class FoviaUtils {
 				return null;
 		}
 
-		// keep trying until the image can be allocated
-		while (bufferedImage == null)
-			try {
-				bufferedImage = new BufferedImage(width, height, imageType);
-			} catch (Exception e) {
-			}
+		// an image that cannot be allocated gives null
+		try {
+			bufferedImage = new BufferedImage(width, height, imageType);
+		} catch (Exception e) {
+			return null;
+		}
 		copyPixelData(renderedImage, bufferedImage);
 		return bufferedImage;
 	}
