@@ -35,8 +35,7 @@ public class ServerConnection {
 		mObjectFactory = objectFactory;
 		mLogger = new Logger(objectFactory.createEventRecorder(mConnectionId.toString(), username));
 
-		// Registered at construction and never removed in the code shown, so closeAll also reaches
-		// connections that are already closed.
+		// Registered at construction and removed again when the connection closes.
 		mServerConnections.put(mConnectionId, this);
 	}
 
@@ -103,6 +102,8 @@ public class ServerConnection {
 
 		mLogger.log("7a152f4f-4e58-4b34-949a-cb8783ea4907", NetworkMessage.TCP_CONNECTION_CLOSED,
 				mConnectionId.toString());
+
+		mServerConnections.remove(mConnectionId);
 	}
 
 	public void exception(Throwable cause) {
