@@ -257,14 +257,24 @@ public class ByteBufferCommunicationChannel implements BlockingCommunicationChan
 
         public LinkedBlockingQueue mChannels = new LinkedBlockingQueue();
 
+        private boolean mRunning = false;
+
         /**
-         * The thread starts only when the queue goes from empty to one channel.
+         * The thread starts only when no watchdog thread is running.
          */
-        public void add(ByteBufferCommunicationChannel channel) {
+        public synchronized void add(ByteBufferCommunicationChannel channel) {
             mChannels.add(channel);
-            if (mChannels.size() == 1) {
+            if (!mRunning) {
+                mRunning = true;
                 startThread();
             }
+        }
+
+        private synchronized boolean hasChannels() {
+            if (mChannels.size() == 0) {
+                mRunning = false;
+            }
+            return mRunning;
         }
 
         public void startThread() {
@@ -275,7 +285,7 @@ public class ByteBufferCommunicationChannel implements BlockingCommunicationChan
             long parkTime = 250000000L;
             // The thread ends once every channel has disconnected and been removed; a later add
             // starts a new one.
-            while (mChannels.size() > 0) {
+            while (hasChannels()) {
                 for (Iterator iterator = mChannels.iterator(); iterator.hasNext(); ) {
                     ByteBufferCommunicationChannel next = (ByteBufferCommunicationChannel)iterator.next();
                     if (!next.mIsConnected) {
