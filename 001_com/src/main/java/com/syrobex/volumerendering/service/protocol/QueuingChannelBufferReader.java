@@ -118,7 +118,7 @@ public class QueuingChannelBufferReader implements BufferReader
         {
             throw new IOException("The channel is closed.");
         }
-        return !mMessages.isEmpty();
+        return mUnconsumedBuffer != null || !mMessages.isEmpty();
     }
 
     public MessageConsumer getMessageConsumer()
