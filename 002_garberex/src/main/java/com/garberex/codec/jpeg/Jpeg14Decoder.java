@@ -121,6 +121,7 @@ public class Jpeg14Decoder
         bitsleft = 0;
         bitbuffer = 0;
         bytecounter = 0;
+        state.restartInterval = 0;
         
         this.inbuffer = inbuffer;
 
