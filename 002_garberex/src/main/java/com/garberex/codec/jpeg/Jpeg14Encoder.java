@@ -475,6 +475,8 @@ public class Jpeg14Encoder
     private void writeHeader(int width, int height, int precision, int nrComponents) throws IOException
     {
         out = new ByteArrayOutputStream();
+        huffPutBits = 0;
+        huffPutBuffer = 0;
         
         int headerSize = 3 * nrComponents + 8; // size of header for SOF3 section
         int sosHeaderSize = 2 * nrComponents + 6; // size of header for SOS section
