@@ -1,6 +1,9 @@
 package com.garberex.codec.rle;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,6 +14,7 @@ public class Rle {
   
   int nsegs;
   int [] offsets;
+  long pos;
   byte [][] segments;
 
   static final int MAXLEN = 128;
@@ -102,6 +106,11 @@ public class Rle {
     	} catch (Exception e) {
     	  return baos.toByteArray();
     	}
+      if (c < 0) {
+        if (replen > 0) { baos.write(replen - 1); baos.write(replic, 0, replen); }
+        if (count > 0) { baos.write(1 - count); baos.write(lastc); }
+        return baos.toByteArray();
+      }
       if (replen == 0) {
         if (count == 0) {
           lastc = c;
@@ -188,26 +197,43 @@ public class Rle {
     offsets = new int[15];
     for(int i = 0; i < 15; i++)
       offsets[i] = RleUtil.get4bytes(is);
+    pos = 64;
+  }
+
+  private InputStream segment(InputStream is, int i) throws IOException {
+    while (pos < offsets[i]) {
+      long n = is.skip(offsets[i] - pos);
+      if (n <= 0) {
+        if (is.read() < 0) throw new EOFException();
+        n = 1;
+      }
+      pos += n;
+    }
+    if (i >= nsegs - 1) return is;
+    byte [] buf = new byte[offsets[i+1] - offsets[i]];
+    new DataInputStream(is).readFully(buf);
+    pos += buf.length;
+    return new ByteArrayInputStream(buf);
   }
   
   public byte [] read(InputStream is) throws IOException {
   	processHeader(is);
   	byte [] val = new byte[width*height*nsegs];
   	for(int i = 0; i < nsegs; i++)
-  	  decodeBytes(is, val, i*width*height);
+  	  decodeBytes(segment(is, i), val, i*width*height);
   	return val;
   }
 
   public void read(InputStream is, byte [][] val) throws IOException {
   	processHeader(is);
   	for(int i = 0; i < nsegs; i++)
-  		decodeBytes(is, val[i], 0);
+  		decodeBytes(segment(is, i), val[i], 0);
   }
 
   public void read(InputStream is, short [] val) throws IOException {
   	processHeader(is);
-	decodeBytes(is, val, 8);
-	decodeBytes(is, val, 0);
+	decodeBytes(segment(is, 0), val, 8);
+	decodeBytes(segment(is, 1), val, 0);
   }
 
   public void read(InputStream is, int [] val) throws IOException {
@@ -215,7 +241,7 @@ public class Rle {
     for(int i = 0; i < val.length; i++)
       val[i] = (255 << 24);
   	for(int i = 0; i < 3; i++)
-  		decodeBytes(is, val, (2-i)*8);
+  		decodeBytes(segment(is, i), val, (2-i)*8);
   }
   
   public byte [] write(InputStream is) throws IOException {
