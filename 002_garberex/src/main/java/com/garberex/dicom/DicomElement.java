@@ -355,6 +355,10 @@ class DicomElement extends TagValue {
         // load the element
         ReadState state = new ReadState();
         readValue(parent, reader, in, state);
+        // a value that could not be read leaves val null: the element is excluded
+        if (val == null) {
+            return ((event != null) && event.isStopReading()) ? RESULT_STOP : RESULT_SKIP;
+        }
         // A stop inside a nested sequence keeps this element, with the items read so far, and ends
         // reading.
         if (state.isStopped()) {
@@ -486,10 +490,9 @@ class DicomElement extends TagValue {
         int divisor = DDict.getTypeFixed(vrCode);
 
         // check number of elements for fixed-size elements that have arrays.
-        if ((divisor != 0) && ((valueLength % divisor) != 0)) {
+        if ((divisor != 0) && (valueLength != -1) && ((valueLength % divisor) != 0)) {
             // With divisor 4 and length 6, 6 % 4 is 2, so the element is rejected and readElement
-            // skips its 6 bytes. An undefined length also fails for any divisor above 1, because
-            // -1 % d is -1.
+            // skips its 6 bytes. An undefined length is not checked here and is read by readValue.
             System.err.println("Data element: (" + this.group + "," + this.element + "): " + DDict.getDescription(DDict.lookupDDict(group, element))
                     + " has an invalid length (" + valueLength + ")\n" + "    Skipping...");
 
@@ -910,9 +913,9 @@ class DicomElement extends TagValue {
                     throw new DicomException("illegal type with undefined length: " + DDict.getTypeCode(vrCode));
                 }
             } else {
+                int currentByteOrder = in.getByteOrder();
                 try {
                     logTag("VR.readVRData <normal>", group, element);
-                    int currentByteOrder = in.getByteOrder();
                     // GE private syntax: pixel data is read as OW with byte order 8195
                     if (group == 0x7FE0 && element == 0x0010 && currentByteOrder == 8227) {
                         logTag("GEPrivate syntax: setting pixeldata to OW and temporarely switching to ExplicitVRBigEndian to read big endian OW pixel data", group, element);
@@ -927,11 +930,13 @@ class DicomElement extends TagValue {
                         in.setByteOrder(8227);
                     }
                 } catch (Exception e) {
-                    // The exception is logged and not rethrown, so reading goes on with the next
-                    // element.
+                    // The exception is logged, the byte order restored, and the element is
+                    // excluded; reading goes on with the next element.
                     logger.warn("Encoding error in data of (" + DumpUtils.toHexString(group, 4) + "," + DumpUtils.toHexString(element, 4) + "), "
                             + "tag excluded from dataset");
                     e.printStackTrace();
+                    in.setByteOrder(currentByteOrder);
+                    val = null;
                 }
             }
         }
