@@ -937,10 +937,10 @@ public class DicomObject extends GroupList {
             e.printStackTrace();
          }
 
-         if (filemetainfo.getSize(32) == 0) // not yet a
+         if (filemetainfo.getSize(32) <= 0) // not yet a
             // value...
             filemetainfo.set(32, "1.2.826.0.1.3680043.2.60.0.1");
-         if (filemetainfo.getSize(33) == 0) // not yet a
+         if (filemetainfo.getSize(33) <= 0) // not yet a
             // value...
             filemetainfo.set(33, Jdt.DEFAULT_IMPLEMENTATION_VERSION_NAME);
 
