@@ -114,7 +114,7 @@ class DicomValueReader extends ByteValueReader
    String ds_trim = s;
     ds_trim = ds_trim.trim ();
     if (ds_trim.startsWith("+")) ds_trim = ds_trim.substring (1);
-    return new Float (ds_trim.trim ());
+    return (ds_trim.equals ("")) ? null : new Float (ds_trim.trim ());
   }
  }
  
