@@ -256,10 +256,10 @@ public class DumpUtils {
   public static String toHexString(int i, int length) {
     String zero = "";
     String newstring = Integer.toHexString(i);
-    // Longer hex strings keep their leading digits, so 0x12345 with length 4 gives "1234". Shorter
+    // Longer hex strings keep their trailing digits, so 0x12345 with length 4 gives "2345". Shorter
     // ones are zero-filled, so 0x1a gives "001a".
     if (length < newstring.length()) {
-      newstring = newstring.substring(0, length);
+      newstring = newstring.substring(newstring.length() - length);
     }
     for (int j = 0; j < length - newstring.length(); j++) {
       zero += "0";
