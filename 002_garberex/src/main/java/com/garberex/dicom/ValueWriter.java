@@ -3,6 +3,7 @@ package com.garberex.dicom;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Vector;
 
 class ValueWriter extends DicomValueWriter {
@@ -98,7 +99,7 @@ class ValueWriter extends DicomValueWriter {
 	private int writeFirstBuffer(Vector values, int vrt) throws IOException {
 		ByteBuffer bb = (ByteBuffer) values.firstElement();
 		// Only the first buffer is written; any further values are ignored.
-		write(bb.array());
+		write(Arrays.copyOfRange(bb.array(), bb.arrayOffset(), bb.arrayOffset() + bb.limit()));
 		return bb.limit();
 	}
 
@@ -112,7 +113,7 @@ class ValueWriter extends DicomValueWriter {
 				bytes += 1;
 			}
 			ByteBuffer bb = (ByteBuffer) values.elementAt(i);
-			write(bb.array());
+			write(Arrays.copyOfRange(bb.array(), bb.arrayOffset(), bb.arrayOffset() + bb.limit()));
 			bytes += bb.limit();
 		}
 		return bytes;
