@@ -284,6 +284,8 @@ public class Compression {
 
         // The old pixel data item is removed and an empty item is put at index 0, so the
         // compressed frames occupy index 1 onward, after that empty item.
+        boolean compressed = false;
+        try {
         dcm.deleteItem(1184, 0);
         dcm.set(1184, new byte[0], 0);
 
@@ -300,11 +302,12 @@ public class Compression {
                     1);
         } else {
             byte[] bytes;
-            // The bytes per frame follow from Bits Allocated; for example, 512 by 512 at 16 bits
+            // The bytes per frame follow from Bits Allocated, with three 8 bit samples per RGB pixel;
+            // for example, 512 by 512 at 16 bits
             // gives 524288 bytes. Frame i is copied from offset i times that length, and arraycopy
             // throws if the pixel data is shorter than frames times that length.
             if (bitsAllocated == 8) {
-                bytes = new byte[columns * rows];
+                bytes = new byte[columns * rows * (photometricInterpretation.equals(RGB) ? 3 : 1)];
             } else if (bitsAllocated == 16) {
                 bytes = new byte[columns * rows * 2];
             } else if (bitsAllocated == 24) {
@@ -329,6 +332,18 @@ public class Compression {
                         columns,
                         rows));
 
+            }
+        }
+        compressed = true;
+        } finally {
+            if (!compressed) {
+                while (dcm.getSize(1184) > 0) {
+                    dcm.deleteItem(1184, 0);
+                }
+                dcm.set(1184, uncompressedPixels);
+                if (photometricInterpretation.equals(RGB)) {
+                    dcm.set(463, new Integer(planarConfiguration));
+                }
             }
         }
 
