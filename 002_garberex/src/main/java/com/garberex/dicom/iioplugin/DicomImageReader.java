@@ -86,6 +86,7 @@ public class DicomImageReader extends ImageReader {
     private ImageTypeSpecifier imageTypeSpecifier = null;
     private int window_dicom = -1;
     private int center_dicom = -1;
+    private int frameToDecode = 0;
     
     public DicomImageReader(ImageReaderSpi originatingProvider) {
         super(originatingProvider);
@@ -369,6 +370,7 @@ public class DicomImageReader extends ImageReader {
                 return result;
             }
         } else if (transferSyntax == 8225 || transferSyntax == 8224) {
+            frameToDecode = imageIndex;
             BufferedImage result = this.decodeJPEG2000();
             if(result == null) {
                 return null;
@@ -392,6 +394,7 @@ public class DicomImageReader extends ImageReader {
                 }
             }
         } else if (transferSyntax == 8216 || transferSyntax == 8217) {
+            frameToDecode = imageIndex;
             BufferedImage result = this.decodeJPEGLS();
             return new BufferedImage(imageTypeSpecifier.getColorModel(), result.getRaster(), false, null);
         } else {
@@ -544,9 +547,10 @@ public class DicomImageReader extends ImageReader {
             }
             return bi;
         } catch (Throwable e) {
-            e.printStackTrace();
+            IOException ioe = new IOException("Error decoding JPEG image: " + e);
+            ioe.initCause(e);
+            throw ioe;
         }
-        return null;
     }
     
     private byte[] decodeJPEGLossless(int imageIndex) throws IOException {
@@ -605,13 +609,10 @@ public class DicomImageReader extends ImageReader {
     }
     
     private BufferedImage decodeJPEG2000() throws IOException {
-        // combine all subsequent fragments
+        // combine the fragments of the requested frame
         int nofFragments = dcm.getSize(1184);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        for(int i=1;i<nofFragments;++i) {
-            byte[] b = (byte[]) dcm.get(1184, i);
-            baos.write(b);
-        }
+        baos.write(getJPEGorRLEPixelDataForFrame(frameToDecode));
         baos.close();
         
         // create the JAI Image I/O JPEG 2000 codec library reader by reflection
@@ -641,13 +642,10 @@ public class DicomImageReader extends ImageReader {
     }
     
     private BufferedImage decodeJPEGLS() throws IOException {
-        // combine all subsequent fragments
+        // combine the fragments of the requested frame
         int nofFragments = dcm.getSize(1184);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        for(int i=1;i<nofFragments;++i) {
-            byte[] b = (byte[]) dcm.get(1184, i);
-            baos.write(b);
-        }
+        baos.write(getJPEGorRLEPixelDataForFrame(frameToDecode));
         baos.close();
         
         ImageReader reader = null;
@@ -665,9 +663,10 @@ public class DicomImageReader extends ImageReader {
             image = reader.read(0, reader.getDefaultReadParam());
             return image;
         } catch (Throwable t) {
-            t.printStackTrace();
+            IOException ioe = new IOException("Error decoding JPEG-LS image: " + t);
+            ioe.initCause(t);
+            throw ioe;
         }
-        return null;
     }
     
     class ImageInputStreamWrapper extends InputStream {
