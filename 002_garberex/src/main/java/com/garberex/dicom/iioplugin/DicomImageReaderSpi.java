@@ -2,6 +2,7 @@ package com.garberex.dicom.iioplugin;
 
 import com.garberex.dicom.DicomObject;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -112,11 +113,32 @@ public class DicomImageReaderSpi extends ImageReaderSpi {
 	 * 
 	 * 
 	 * @param input input object
-	 * @return true if input is an instance of <code>ImageInputStream</code> or <code>DicomObject</code>, false otherwise.
+	 * @return true if input is a <code>DicomObject</code> or an <code>ImageInputStream</code> with the "DICM" prefix after the 128 byte preamble
+	 * or, as a plain data set without it, a first tag of group 0002 or 0008, false otherwise.
 	 */
 	public boolean canDecodeInput(Object input) throws IOException
 	{
-		return ((input instanceof ImageInputStream) || (input instanceof DicomObject));
+		if (input instanceof DicomObject)
+			return true;
+		if (!(input instanceof ImageInputStream))
+			return false;
+		ImageInputStream stream = (ImageInputStream) input;
+		byte[] magic = new byte[4];
+		stream.mark();
+		try {
+			stream.readFully(magic, 0, 2);
+			// a plain data set (read by DicomReader too) starts with a little endian group 0002 or 0008 tag
+			if ((magic[0] == 0x02 || magic[0] == 0x08) && magic[1] == 0x00)
+				return true;
+			if (stream.skipBytes(126) < 126)
+				return false;
+			stream.readFully(magic);
+		} catch (EOFException e) {
+			return false;
+		} finally {
+			stream.reset();
+		}
+		return magic[0] == 'D' && magic[1] == 'I' && magic[2] == 'C' && magic[3] == 'M';
 	}
 
 
