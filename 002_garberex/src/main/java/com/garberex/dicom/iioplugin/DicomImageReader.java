@@ -331,7 +331,7 @@ public class DicomImageReader extends ImageReader {
     
     public static byte[] createLUT(int bits_allocated, int width, int center, boolean invers) { //invers means photometric interpretation monochrome1
         byte[] result = new byte[1<<bits_allocated];
-        int min = Math.max(center - (width / 2), 0);
+        int min = Math.min(Math.max(center - (width / 2), 0), result.length);
         int max = Math.min(center + (width / 2), result.length);
         int i = 0;
         for (; i < min; i++) {

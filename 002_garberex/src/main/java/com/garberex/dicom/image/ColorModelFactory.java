@@ -122,7 +122,7 @@ public class ColorModelFactory
 		byte[] lut = new byte[1 << bitsStored];
 
 		// compute min, max
-		int min = Math.max(offset-w/2, 0);
+		int min = Math.min(Math.max(offset-w/2, 0), lut.length);
 		int max = Math.min(offset + w/2, lut.length);
 		int i;
 
