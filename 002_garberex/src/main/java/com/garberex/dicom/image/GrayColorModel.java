@@ -29,7 +29,7 @@ public class GrayColorModel extends ColorModel
 		grays = new int[max + 1 - min];
 
 		int i;
-		if ( max + 1 == 256 )
+		if ( max + 1 - min == 256 )
 		{
 			for( i = 0; i < 256; i++ )
 				grays[i] = 255 << 24 | ( ( i & 255 ) << 16 ) | ( ( i & 255 ) << 8 ) | ( i & 255 );
