@@ -224,7 +224,7 @@ public class ImageIO
             for (i=0; i<start; i++) {
                 b[i]=(byte)(entry>>8);
             }
-            for (int j=0; j<i && j+firstMapped<b.length; j++) {
+            for (int j=0; j<descrSize && j+firstMapped<b.length; j++) {
                 entry=dcm.getI(g, j);
                 b[j+firstMapped]=(byte)(entry>>8);
             }
@@ -273,7 +273,7 @@ public class ImageIO
         bitsAllocated=dcm.getI(475);
         bitsStored=dcm.getI(476);
         pixelRepresentation=dcm.getI(478);
-        mask=(1 << bitsStored) - 1;
+        mask=(bitsStored>=32) ? -1 : (1 << bitsStored) - 1;
         planarConfiguration=dcm.getI(463);
         photometricInterpretation=dcm.getS(462);
         if (photometricInterpretation!=null)
@@ -331,7 +331,7 @@ public class ImageIO
                 producer=new MemoryImageSource(width, height, colorModel, (byte[])n, 0, width);
             } else {
                 if (max==0) {
-                    max=calcMax((byte[])dcm.get(1184));
+                    max=(pixelRepresentation==1) ? calcMax((int[])n) : calcMax((byte[])dcm.get(1184));
                 }
                 GrayColorModel colorModel=new GrayColorModel(bitsAllocated, max);
                 producer=new MemoryImageSource(width, height, colorModel, (int[])n, 0, width);
@@ -350,7 +350,7 @@ public class ImageIO
                     producer=new MemoryImageSource(width, height, colorModel, (byte[])n, 0, width);
                 } else {
                     if (max==0) {
-                        max=calcMax((byte[])dcm.get(1184));
+                        max=(pixelRepresentation==1) ? calcMax((int[])n) : calcMax((byte[])dcm.get(1184));
                     }
                     GrayColorModel colorModel=new GrayColorModel(bitsAllocated, max);
                     producer=new MemoryImageSource(width, height, colorModel, (int[])n, 0, width);
