@@ -304,9 +304,9 @@ class AssociateRequest {
         //read reserved3
         din.readFully(new byte[32]);
         pduLength = pduLength - 32 - 16 - 16 - 2;
-        // The parsed item is used only for its byte count; the applicationContext field is not set
-        // here.
-        int charsRead = new ApplicationContextItem().read(din);
+        // The parsed item is kept in the applicationContext field and its byte count is subtracted.
+        applicationContext = new ApplicationContextItem();
+        int charsRead = applicationContext.read(din);
         pduLength = pduLength - charsRead;
         // Presentation context and user information items may come in any order. A second user
         // information item replaces the first.
