@@ -489,7 +489,7 @@ public class Command extends DicomObject {
 		 boolean hasData) throws DicomException {
       Command tmp = newResCommand(N_GET_RESPONSE, NGetReq
             .getMessageID(), hasData, NGetReq.getRequestedSOPClass());
-      tmp.setRequestedSOPInstance(NGetReq.getRequestedSOPInstance());
+      tmp.setAffectedSOPInstance(NGetReq.getRequestedSOPInstance());
       tmp.setStatus(status);
       return tmp;
    }
