@@ -60,14 +60,7 @@ class DimseWriter {
 		buffer[headerOffset + 2] = (byte) (pdvLen >> 8);
 		buffer[headerOffset + 3] = (byte) pdvLen;
 		buffer[headerOffset + 4] = (byte) dimse.getPresentationContextId();
-		if (isCommand)
-			buffer[headerOffset + 5] |= 0x01;
-		else
-			buffer[headerOffset + 5] &= ~0x01;
-		if (lastPdv)
-			buffer[headerOffset + 5] |= 0x02;
-		else
-			buffer[headerOffset + 5] &= ~0x02;
+		buffer[headerOffset + 5] = (byte) ((isCommand ? 0x01 : 0) | (lastPdv ? 0x02 : 0));
 		headerOffset += pdvLen + 4; 
 		bufferPos += 6;            
 	}
@@ -86,14 +79,7 @@ class DimseWriter {
 		buffer[headerOffset + 2] = (byte) (pdvLen >> 8);
 		buffer[headerOffset + 3] = (byte) pdvLen;
 		buffer[headerOffset + 4] = (byte) dimse.getPresentationContextId();
-		if (isCommand)
-			buffer[headerOffset + 5] |= 0x01;
-		else
-			buffer[headerOffset + 5] &= ~0x01;
-		if (lastPdv)
-			buffer[headerOffset + 5] |= 0x02;
-		else
-			buffer[headerOffset + 5] &= ~0x02;        
+		buffer[headerOffset + 5] = (byte) ((isCommand ? 0x01 : 0) | (lastPdv ? 0x02 : 0));
 		out.write(buffer, 0, bufferPos);
 		bufferPos = 12;
 		headerOffset = 6;
