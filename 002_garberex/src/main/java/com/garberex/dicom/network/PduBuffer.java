@@ -68,7 +68,7 @@ class PduBuffer {
         readFully(in, buffer, 0, 6);
         int pduLength = (buffer[2] & 0xff) << 24 | (buffer[3] & 0xff) << 16 | (buffer[4] & 0xff) << 8 | (buffer[5] & 0xff) << 0;
         // The body is capped at 1 MiB before any allocation.
-        if (pduLength > MAX_PDU_LENGTH) throw new IOException("Specified length (" + pduLength + ") of PDU exceeds limit: " + MAX_PDU_LENGTH);
+        if (pduLength < 0 || pduLength > MAX_PDU_LENGTH) throw new IOException("Specified length (" + pduLength + ") of PDU exceeds limit: " + MAX_PDU_LENGTH);
         // The array only grows. The header just read is copied across and then overwritten with
         // the same bytes.
         ensureCapacity(6 + pduLength);
