@@ -2,9 +2,11 @@ package com.syrobex.common.utilities.lib;
 
 import com.google.inject.Inject;
 import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
 
 import java.io.IOException;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -77,6 +79,8 @@ public class JsonProtobufConverter {
             return Double.valueOf(value.asDouble());
         case BOOLEAN:
             return Boolean.valueOf(value.asBoolean());
+        case BYTE_STRING:
+            return ByteString.copyFrom(Base64.getDecoder().decode(value.asText()));
         default:
             return value.asText();
         }
