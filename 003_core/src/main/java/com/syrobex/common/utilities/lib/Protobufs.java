@@ -343,7 +343,7 @@ public class Protobufs {
         } else if (field.getJavaType() == FieldDescriptor.JavaType.ENUM) {
             properties.setProperty(key, ((EnumValueDescriptor) value).getName());
         } else {
-            properties.setProperty(key, String.valueOf(value));
+            properties.setProperty(key, value instanceof ByteString ? ((ByteString) value).toStringUtf8() : String.valueOf(value));
         }
     }
 
