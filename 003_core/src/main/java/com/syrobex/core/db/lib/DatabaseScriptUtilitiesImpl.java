@@ -614,7 +614,7 @@ public class DatabaseScriptUtilitiesImpl
                     Collections.<String>emptyList());
         }
 
-        // Temporary file holding the password for the init script; deleted when the JVM exits.
+        // Temporary file holding the password for the init script; deleted once the init script has run.
         final File pwdFile = File.createTempFile("pwd", "tmp");
         pwdFile.deleteOnExit();
         Files.write(dbms.getDataSource().getPassword(),
@@ -627,8 +627,9 @@ public class DatabaseScriptUtilitiesImpl
                 mEventRecorder.newArgument(file, dbmsPath.getAbsolutePath()),
                 mEventRecorder.newArgument(file, bin(dbms)),
                 mEventRecorder.newArgument(user, osUser));
-        final CommonScriptUtilities.DefaultScriptOutcome outcome =
-                mScriptUtilities.impersonateAndConsume(
+        final CommonScriptUtilities.DefaultScriptOutcome outcome;
+        try {
+            outcome = mScriptUtilities.impersonateAndConsume(
                         osUser,
                         new String[]{
                             mScriptUtilities.libExec(CMD_INIT),
@@ -638,6 +639,9 @@ public class DatabaseScriptUtilitiesImpl
                             bin(dbms)
                         }
                 );
+        } finally {
+            pwdFile.delete();
+        }
         if (outcome.getExitCode() == 0) {
             modifyPgConfigFiles(dbmsPath, dbms);
             if (mDbmsHelper.isMasterOrStandalone(dbms)) {
@@ -980,7 +984,7 @@ public class DatabaseScriptUtilitiesImpl
                         "Running pg_upgrade returned a non zero return code: %d", outcome.getExitCode());
             } else {
                 final PgVersion pgVersion = PgVersion.of(dbms.getDataSource().getDbmsVersion());
-                return addDbmsConfig(computePostgresStatus(dbmsUserName, dbmsPath, pgVersion), dbms);
+                return addDbmsConfig(computePostgresStatus(osUser, dbmsPath, pgVersion), dbms);
             }
         }
     }
@@ -1035,7 +1039,7 @@ public class DatabaseScriptUtilitiesImpl
                         "Running pg_upgrade returned a non zero return code: %d", outcome.getExitCode());
             } else {
                 final PgVersion pgVersion = PgVersion.of(dbms.getDataSource().getDbmsVersion());
-                return addDbmsConfig(computePostgresStatus(dbmsUserName, dbmsPath, pgVersion), dbms);
+                return addDbmsConfig(computePostgresStatus(osUser, dbmsPath, pgVersion), dbms);
             }
         }
     }
