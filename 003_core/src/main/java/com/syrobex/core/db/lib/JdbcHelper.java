@@ -511,9 +511,9 @@ public class JdbcHelper {
          * Sets the value of the current SQL Parameter to the object contained in the specified Optional object.
          */
         public StatementSetter setOptional(Optional<?> arg) throws SQLException {
-            // Unlike set, this does not advance the parameter index, so the next call rebinds the
-            // same position.
+            // Like set, this advances the parameter index after binding the value.
             setArgument(arg.orNull());
+            mParamIndex++;
             return this;
         }
 
@@ -600,10 +600,11 @@ public class JdbcHelper {
      *             for SQLExceptions during execution of the update.
      */
     public void execute(String sql) throws SQLException {
-        // This Statement is created here and is not closed here.
-        Statement statement = mConnection.createStatement();
-        statement.execute(sql);
-        handleWarnings(statement);
+        // This Statement is created and closed here.
+        try (Statement statement = mConnection.createStatement()) {
+            statement.execute(sql);
+            handleWarnings(statement);
+        }
     }
 
     /**
