@@ -32,11 +32,13 @@ class PostgresConnectionInfoReader extends ResultSetReader<PostgresConnectionInf
    private static final String QUERY_COLUMN = "query";
    private static final Set<String> POSTGRES_10_BLOCKING_WAIT_EVENT_TYPES = ImmutableSet.of("Lock", "LWLock");
    private final PgVersion mVersion;
+   private final ResultSet mResultSet;
 
    PostgresConnectionInfoReader(ResultSet resultSet, PgVersion version)
    {
       super(resultSet);
       mVersion = version;
+      mResultSet = resultSet;
    }
 
    Optional<Integer> getPid() throws SQLException
@@ -101,9 +103,8 @@ class PostgresConnectionInfoReader extends ResultSetReader<PostgresConnectionInf
          }
          return false;
       }
-      // Presence is tested rather than the boolean value, so a non-null "false" would still read
-      // as waiting.
-      return getOptionalString(WAITING_COLUMN).isPresent();
+      // The boolean value is read, so a null column reads as not waiting.
+      return mResultSet.getBoolean(WAITING_COLUMN);
    }
 
    /**
