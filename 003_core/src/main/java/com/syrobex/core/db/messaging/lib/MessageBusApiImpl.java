@@ -112,12 +112,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
             "order by create_time asc";
 
     /**
-     * Deletes rows with a sender state of 3 or 5, or a receiver state of 4 or 5. The clauses that
+     * Deletes rows with a sender state of 5, a sender state of 3 and no receiver state, or a
+     * receiver state of 4 or 5. The clauses that
      * list null inside the arrays can only match on the 5, because a comparison with null is never
      * true.
      */
     private static final String CLEAN_UP_MESSAGES = "delete from message_list where " +
-            "( sender_state = any( array[3,5] ) or receiver_state = any( array[4,5] ) ) or " +
+            "( ( sender_state = any( array[3,5] ) and receiver_state is null ) or receiver_state = any( array[4,5] ) ) or " +
             "( sender_state = any( array[null,5] ) or receiver_state = any( array[null,5] ) )";
 
     private static final String DELETE_MSG_BY_PUBLIC_ID = "delete from message_list where command_id = ?";
@@ -282,20 +283,21 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public BigInteger newMessageSender(CommandMetadata metadata, byte[] message) throws SQLException {
-        PreparedStatement insertStmt = getConnection().prepareStatement(INSERT_MSG_SENDER);
-        MessageReader r = newMessageReader(getJdbcHelper().query(
-                getJdbcHelper().forStatement(insertStmt)
-                        .set(UUID.fromString(metadata.getRequest().getCommand().getUuid()))
-                        .set(UUID.fromString(metadata.getRequest().getSourceApplication().getUuid()))
-                        .set(UUID.fromString(metadata.getRequest().getDestinationApplication().getUuid()))
-                        .set(metadata.getRequest().getDestinationService())
-                        .set(metadata.getCommandWireId())
-                        .set(metadata.getProtocolWireId())
-                        .set(metadata.getRequest().getType().getNumber())
-                        .set(message)
-                        .get()
-        ));
-        return r.nextOrThrow().getId();
+        try (PreparedStatement insertStmt = getConnection().prepareStatement(INSERT_MSG_SENDER)) {
+            MessageReader r = newMessageReader(getJdbcHelper().query(
+                    getJdbcHelper().forStatement(insertStmt)
+                            .set(UUID.fromString(metadata.getRequest().getCommand().getUuid()))
+                            .set(UUID.fromString(metadata.getRequest().getSourceApplication().getUuid()))
+                            .set(UUID.fromString(metadata.getRequest().getDestinationApplication().getUuid()))
+                            .set(metadata.getRequest().getDestinationService())
+                            .set(metadata.getCommandWireId())
+                            .set(metadata.getProtocolWireId())
+                            .set(metadata.getRequest().getType().getNumber())
+                            .set(message)
+                            .get()
+            ));
+            return r.nextOrThrow().getId();
+        }
     }
 
     /**
@@ -304,20 +306,21 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public BigInteger newMessageReceiver(CommandMetadata metadata, byte[] message) throws SQLException {
-        PreparedStatement insertStmt = getConnection().prepareStatement(INSERT_MSG_RECEIVER);
-        MessageReader r = newMessageReader(getJdbcHelper().query(
-                getJdbcHelper().forStatement(insertStmt)
-                        .set(UUID.fromString(metadata.getRequest().getCommand().getUuid()))
-                        .set(UUID.fromString(metadata.getRequest().getSourceApplication().getUuid()))
-                        .set(UUID.fromString(metadata.getRequest().getDestinationApplication().getUuid()))
-                        .set(metadata.getRequest().getDestinationService())
-                        .set(metadata.getCommandWireId())
-                        .set(metadata.getProtocolWireId())
-                        .set(metadata.getRequest().getType().getNumber())
-                        .set(message)
-                        .get()
-        ));
-        return r.nextOrThrow().getId();
+        try (PreparedStatement insertStmt = getConnection().prepareStatement(INSERT_MSG_RECEIVER)) {
+            MessageReader r = newMessageReader(getJdbcHelper().query(
+                    getJdbcHelper().forStatement(insertStmt)
+                            .set(UUID.fromString(metadata.getRequest().getCommand().getUuid()))
+                            .set(UUID.fromString(metadata.getRequest().getSourceApplication().getUuid()))
+                            .set(UUID.fromString(metadata.getRequest().getDestinationApplication().getUuid()))
+                            .set(metadata.getRequest().getDestinationService())
+                            .set(metadata.getCommandWireId())
+                            .set(metadata.getProtocolWireId())
+                            .set(metadata.getRequest().getType().getNumber())
+                            .set(message)
+                            .get()
+            ));
+            return r.nextOrThrow().getId();
+        }
     }
 
     /**
@@ -326,8 +329,10 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public int sendLocally(ServiceAtApplication destination) throws SQLException {
-        return getJdbcHelper().execute(
-                getJdbcHelper().forStatement(SEND_LOCALLY).set(destination.getService(), destination.getApplication()).get());
+        try (PreparedStatement sendLocally = getJdbcHelper().forStatement(SEND_LOCALLY)
+                .set(destination.getService(), destination.getApplication()).get()) {
+            return getJdbcHelper().execute(sendLocally);
+        }
     }
 
     @Override
@@ -358,15 +363,17 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
 
     @Override
     public void resetInProgressMessageAsNew(UUID application) throws SQLException {
-        PreparedStatement resetInProgressMsgAsNew = getConnection().prepareStatement(RESET_IN_PROGRESS_MSG_TO_NEW);
-        getJdbcHelper().execute(getJdbcHelper().forStatement(resetInProgressMsgAsNew).set(application).get());
+        try (PreparedStatement resetInProgressMsgAsNew = getConnection().prepareStatement(RESET_IN_PROGRESS_MSG_TO_NEW)) {
+            getJdbcHelper().execute(getJdbcHelper().forStatement(resetInProgressMsgAsNew).set(application).get());
+        }
     }
 
     @Override
     public void resetInProgressMessageAsNewByDest(ServiceAtApplication destination) throws SQLException {
-        PreparedStatement resetInProgressMsgAsNew = getConnection().prepareStatement(RESET_IN_PROGRESS_MSG_TO_NEW_BY_DEST);
-        getJdbcHelper().execute(getJdbcHelper().forStatement(resetInProgressMsgAsNew).set(destination.getApplication())
-                .set(destination.getService()).get());
+        try (PreparedStatement resetInProgressMsgAsNew = getConnection().prepareStatement(RESET_IN_PROGRESS_MSG_TO_NEW_BY_DEST)) {
+            getJdbcHelper().execute(getJdbcHelper().forStatement(resetInProgressMsgAsNew).set(destination.getApplication())
+                    .set(destination.getService()).get());
+        }
     }
 
     @Override
@@ -384,12 +391,12 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public boolean markReceivedMessageAsRead(BigInteger id) throws SQLException {
-        return getJdbcHelper().execute(
-                        getJdbcHelper().forStatement(SET_RECEIVER_STATE)
-                                .set(MessageState.READ.getValue())
-                                .set(id)
-                                .get())
-                > 0;
+        try (PreparedStatement setReceiverState = getJdbcHelper().forStatement(SET_RECEIVER_STATE)
+                .set(MessageState.READ.getValue())
+                .set(id)
+                .get()) {
+            return getJdbcHelper().execute(setReceiverState) > 0;
+        }
     }
 
     /**
@@ -398,8 +405,9 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public boolean removeMessage(BigInteger id) throws SQLException {
-        PreparedStatement removeStmt = getConnection().prepareStatement(REMOVE_MSG);
-        return getJdbcHelper().execute(getJdbcHelper().forStatement(removeStmt).set(id).get()) == 1;
+        try (PreparedStatement removeStmt = getConnection().prepareStatement(REMOVE_MSG)) {
+            return getJdbcHelper().execute(getJdbcHelper().forStatement(removeStmt).set(id).get()) == 1;
+        }
     }
 
     /**
@@ -439,23 +447,25 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      * changed, so zero or several matching rows both give false.
      */
     private boolean setSentMessageStateByPublicId(UUID messageId, MessageState state) throws SQLException {
-        PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_SENDER_MSG_STATE_BY_PUBLIC_ID);
-        return getJdbcHelper()
-                .execute(getJdbcHelper()
-                        .forStatement(setMsgStateAcked)
-                        .set(state.getValue())
-                        .set(messageId)
-                        .get()) == 1;
+        try (PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_SENDER_MSG_STATE_BY_PUBLIC_ID)) {
+            return getJdbcHelper()
+                    .execute(getJdbcHelper()
+                            .forStatement(setMsgStateAcked)
+                            .set(state.getValue())
+                            .set(messageId)
+                            .get()) == 1;
+        }
     }
 
     private boolean setReceivedMessageStateByPublicId(UUID messageId, MessageState state) throws SQLException {
-        PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_RECEIVER_MSG_STATE_BY_PUBLIC_ID);
-        return getJdbcHelper()
-                .execute(getJdbcHelper()
-                        .forStatement(setMsgStateAcked)
-                        .set(state.getValue())
-                        .set(messageId)
-                        .get()) == 1;
+        try (PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_RECEIVER_MSG_STATE_BY_PUBLIC_ID)) {
+            return getJdbcHelper()
+                    .execute(getJdbcHelper()
+                            .forStatement(setMsgStateAcked)
+                            .set(state.getValue())
+                            .set(messageId)
+                            .get()) == 1;
+        }
     }
 
     @Override
@@ -474,12 +484,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public boolean markSentMessageAsInTransit(BigInteger msgID) throws SQLException {
-        PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_IN_TRANSIT);
-        return getJdbcHelper().execute(getJdbcHelper()
-                .forStatement(setMsgStateAcked)
-                .set(MessageState.IN_TRANSIT.getValue())
-                .set(msgID)
-                .get()) == 1;
+        try (PreparedStatement setMsgStateAcked = getConnection().prepareStatement(SET_IN_TRANSIT)) {
+            return getJdbcHelper().execute(getJdbcHelper()
+                    .forStatement(setMsgStateAcked)
+                    .set(MessageState.IN_TRANSIT.getValue())
+                    .set(msgID)
+                    .get()) == 1;
+        }
     }
 
     /**
@@ -488,12 +499,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public void deleteOldSentMessages(Instant limit) throws SQLException {
-        PreparedStatement deleteStmt = getConnection().prepareStatement(DELETE_SENT_MSG_EARLIER_THAN);
-        getJdbcHelper().execute(getJdbcHelper()
-                .forStatement(deleteStmt)
-                .set(limit)
-                .set(MessageState.ACKED.getValue())
-                .get());
+        try (PreparedStatement deleteStmt = getConnection().prepareStatement(DELETE_SENT_MSG_EARLIER_THAN)) {
+            getJdbcHelper().execute(getJdbcHelper()
+                    .forStatement(deleteStmt)
+                    .set(limit)
+                    .set(MessageState.ACKED.getValue())
+                    .get());
+        }
     }
 
     /**
@@ -501,12 +513,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public void deleteOldReceivedMessages(Instant limit) throws SQLException {
-        PreparedStatement deleteStmt = getConnection().prepareStatement(DELETE_RECEIVED_MSG_EARLIER_THAN);
-        getJdbcHelper().execute(getJdbcHelper()
-                .forStatement(deleteStmt)
-                .set(limit)
-                .set(MessageState.READ.getValue())
-                .get());
+        try (PreparedStatement deleteStmt = getConnection().prepareStatement(DELETE_RECEIVED_MSG_EARLIER_THAN)) {
+            getJdbcHelper().execute(getJdbcHelper()
+                    .forStatement(deleteStmt)
+                    .set(limit)
+                    .set(MessageState.READ.getValue())
+                    .get());
+        }
     }
 
     /**
@@ -515,22 +528,23 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public List<BigInteger> getOldInTransitMessages(Instant limit, ServiceAtApplication destination) throws SQLException {
-        PreparedStatement getUnAckedMsgsStmt = getConnection().prepareStatement(FIND_MSGS_EARLIER_THAN);
-        MessageReader r = newMessageReader(getJdbcHelper()
-                .query(getJdbcHelper()
-                        .forStatement(getUnAckedMsgsStmt)
-                        .set(limit)
-                        .set(MessageState.IN_TRANSIT.getValue())
-                        .set(destination.getApplication(), destination.getService())
-                        .get()));
+        try (PreparedStatement getUnAckedMsgsStmt = getConnection().prepareStatement(FIND_MSGS_EARLIER_THAN)) {
+            MessageReader r = newMessageReader(getJdbcHelper()
+                    .query(getJdbcHelper()
+                            .forStatement(getUnAckedMsgsStmt)
+                            .set(limit)
+                            .set(MessageState.IN_TRANSIT.getValue())
+                            .set(destination.getApplication(), destination.getService())
+                            .get()));
 
-        List<BigInteger> messageIDs = Lists.newArrayList();
+            List<BigInteger> messageIDs = Lists.newArrayList();
 
-        while (r.hasNext()) {
-            messageIDs.add(r.getId());
+            while (r.hasNext()) {
+                messageIDs.add(r.getId());
+            }
+
+            return messageIDs;
         }
-
-        return messageIDs;
     }
 
     @Override
@@ -594,12 +608,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
     @Override
     public Set<ServiceAtApplication> getDestinationSet() throws SQLException {
         Set<ServiceAtApplication> destinations = Sets.newHashSet();
-        PreparedStatement getDestinations = getConnection().prepareStatement(GET_ALL_DESTINATIONS);
-        MessageReader r = newMessageReader(getJdbcHelper().query(getDestinations));
-        while (r.hasNext()) {
-            destinations.add(new ServiceAtApplication(r.getDestinationServiceName(), r.getDestinationApplicationUuid()));
+        try (PreparedStatement getDestinations = getConnection().prepareStatement(GET_ALL_DESTINATIONS)) {
+            MessageReader r = newMessageReader(getJdbcHelper().query(getDestinations));
+            while (r.hasNext()) {
+                destinations.add(new ServiceAtApplication(r.getDestinationServiceName(), r.getDestinationApplicationUuid()));
+            }
+            return destinations;
         }
-        return destinations;
     }
 
     /**
@@ -608,7 +623,9 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      */
     @Override
     public void testAndSetStatusIfNot(UUID msgId, MessageState newStatus) throws SQLException {
-        getJdbcHelper().forStatement(SET_RECEIVER_STATE_IF_NOT).set(newStatus.getValue()).set(msgId).get().executeUpdate();
+        try (PreparedStatement setReceiverState = getJdbcHelper().forStatement(SET_RECEIVER_STATE_IF_NOT).set(newStatus.getValue()).set(msgId).get()) {
+            setReceiverState.executeUpdate();
+        }
     }
 
     @Override
@@ -637,12 +654,16 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
 
     @Override
     public int deleteAckedAndReadMessages() throws SQLException {
-        return getJdbcHelper().forStatement(CLEAN_UP_MESSAGES).get().executeUpdate();
+        try (PreparedStatement cleanUp = getJdbcHelper().forStatement(CLEAN_UP_MESSAGES).get()) {
+            return cleanUp.executeUpdate();
+        }
     }
 
     @Override
     public int deleteMessageById(UUID message) throws SQLException {
-        return getJdbcHelper().forStatement(DELETE_MSG_BY_PUBLIC_ID).set(message).get().executeUpdate();
+        try (PreparedStatement deleteStmt = getJdbcHelper().forStatement(DELETE_MSG_BY_PUBLIC_ID).set(message).get()) {
+            return deleteStmt.executeUpdate();
+        }
     }
 
     /**
@@ -687,12 +708,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      * commits.
      */
     private void notifyMessageBus(String channel, ServiceAtApplication destination) throws SQLException {
-        PreparedStatement statement = getJdbcHelper()
+        try (PreparedStatement statement = getJdbcHelper()
                 .forStatement(NOTIFY_STATEMENT)
                 .set(channel)
                 .set(String.valueOf(destination))
-                .get();
-        getJdbcHelper().query(statement);
+                .get()) {
+            getJdbcHelper().query(statement);
+        }
     }
 
     /**
