@@ -37,10 +37,10 @@ public class MessageBusBlackboardApiImpl extends PostgresDatabaseApiAdapter
             "and topic_uuid = ?::uuid";
 
     /**
-     * Has no WHERE clause, so it removes the saved remote events of every application and topic in
-     * the table.
+     * Removes the saved remote events of one application and topic.
      */
-    private static final String DELETE_SAVED_REMOTE_PROCESSED_EVENT = "DELETE FROM blackboard_remote_event";
+    private static final String DELETE_SAVED_REMOTE_PROCESSED_EVENT = "DELETE FROM blackboard_remote_event " +
+            "where application = ?::uuid and topic_uuid = ?::uuid";
 
     private static final String INSERT_REMOTE_PROCESSED_EVENT = "INSERT /*01d750bf-7ea4-425e-b2b5-e502f41c76f6*/ " +
             "INTO blackboard_remote_event ( major_version, minor_version, application, topic_uuid, " +
@@ -165,7 +165,12 @@ public class MessageBusBlackboardApiImpl extends PostgresDatabaseApiAdapter
         // Fails with IllegalStateException before deleting when there is no Blackboard
         // integration.
         checkApplicationTopic();
-        getJdbcHelper().execute(mDeleteSavedRemoteProcessedEvent);
+        final JdbcHelper.StatementSetter setter =
+            getJdbcHelper().forStatement(mDeleteSavedRemoteProcessedEvent)
+                .set(applicationTopic().getApplicationUuid())
+                .set(applicationTopic().getTopic().getTopicUuid());
+
+        getJdbcHelper().execute(setter.get());
     }
 
     /**
