@@ -3,6 +3,8 @@ package com.syrobex.core.dicom.lib;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.TransferSyntax;
@@ -27,6 +29,7 @@ public class DicomTranscodingEvents implements DicomParserEvents {
     private final TagPathCollector mTagPathCollector;
     private final DicomOutputStream mOut;
     private TransferSyntax mLastTs;
+    private final Deque<TransferSyntax> mTsStack = new ArrayDeque<TransferSyntax>();
 
     @Inject
     DicomTranscodingEvents(TagPathCollector tagPathCollector, DicomOutputStream out) {
@@ -41,7 +44,7 @@ public class DicomTranscodingEvents implements DicomParserEvents {
         // sequence delimitation item to close them.
         mOut.writeHeader(tag, vr, -1);
         // Saves the output syntax so it can be restored in endSequence.
-        mLastTs = mOut.getTransferSyntax();
+        mTsStack.push(mOut.getTransferSyntax());
         if (vr == VR.UN) {
             // A sequence read with VR UN is written in implicit VR little endian until endSequence
             // restores the saved syntax.
@@ -52,6 +55,7 @@ public class DicomTranscodingEvents implements DicomParserEvents {
     @Override
     public void endSequence(int level, int tag, VR vr, long len, boolean privateTag) throws IOException {
         mOut.writeHeader(SEQUENCE_DELIMITATION_ITEM_TAG, null, 0);
+        mLastTs = mTsStack.pop();
         mOut.setTransferSyntax(mLastTs);
         mTagPathCollector.endSequence(privateTag);
     }
