@@ -37,7 +37,7 @@ import org.dcm4che2.util.CloseUtils;
 
 /**
  * Writes each received instance to a temporary file, renames it to a per-series final file, and
- * always answers success.
+ * answers success once the instance is in its final file.
  */
 public class SimpleDicomFileStoreImpl implements SimpleDicomFileStore {
 
@@ -99,8 +99,8 @@ public class SimpleDicomFileStoreImpl implements SimpleDicomFileStore {
         // The series UID comes from the parsed dataset, so the final path can only be chosen once
         // the whole stream has been read.
         String seriesUid = new SeriesAndInstanceReference(dicomObject).getSeriesInstanceUID();
-        // A missing temporary file or a failed rename is only recorded; neither one changes the
-        // response sent.
+        // A missing temporary file or a failed rename is recorded and then reported as a processing
+        // failure, so no success response is sent.
         if (tempFile.exists()) {
             File finalFile = mFileFactory.newFinalFile(seriesUid, sopUid);
             if (tempFile.renameTo(finalFile)) {
@@ -119,6 +119,8 @@ public class SimpleDicomFileStoreImpl implements SimpleDicomFileStore {
                     mEventRecorder.newArgument(InfrastructureDomain.file, tempFile.getAbsolutePath()),
                     mEventRecorder.newArgument(InfrastructureDomain.file, finalFile.getAbsolutePath()),
                     mEventRecorder.newArgument(InfrastructureDomain.duration, mClock.millis() - start.toEpochMilli(), TimeUnit.MILLISECONDS));
+                throw new DicomServiceException(
+                    request, Status.ProcessingFailure, "Failed to move temporary file to final file");
             }
         } else {
             mEventRecorder.info(
@@ -126,6 +128,8 @@ public class SimpleDicomFileStoreImpl implements SimpleDicomFileStore {
                 "Failed to stored SOP {1}. Time elapsed {2} ms",
                 mEventRecorder.newArgument(PacsDomain.sopInstanceUid, sopUid),
                 mEventRecorder.newArgument(InfrastructureDomain.duration, mClock.millis() - start.toEpochMilli(), TimeUnit.MILLISECONDS));
+            throw new DicomServiceException(
+                request, Status.ProcessingFailure, "Temporary file missing after writing");
         }
         // The response is written on the response executor, so store returns before the reply is
         // sent. Any exception from the writer is ignored.
