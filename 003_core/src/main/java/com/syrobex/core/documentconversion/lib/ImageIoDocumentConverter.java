@@ -146,11 +146,29 @@ public class ImageIoDocumentConverter implements DocumentConverter {
       mPageNumber = checkNotNull(pageNumber);
       mConverterHelper = checkNotNull(helper);
 
-      mReader = determineImageReader();
-      // The reader must have input before checkPageNumber can count the images.
-      mReader.setInput(mImageInputStream);
-      if (mPageNumber.isPresent()) {
-        checkPageNumber(mPageNumber.get());
+      boolean constructed = false;
+      try {
+        mReader = determineImageReader();
+        // The reader must have input before checkPageNumber can count the images.
+        mReader.setInput(mImageInputStream);
+        if (mPageNumber.isPresent()) {
+          checkPageNumber(mPageNumber.get());
+        }
+        constructed = true;
+      }
+      finally {
+        if (!constructed) {
+          try {
+            mImageInputStream.close();
+          }
+          catch (IOException e) {
+            // Do nothing.
+          }
+          Closeables.closeQuietly(mInputStream);
+          if (mReader != null) {
+            mReader.dispose();
+          }
+        }
       }
     }
 
