@@ -122,6 +122,10 @@ public final class LogLineMerger {
                 final LineReader reader = new LineReader(new BufferedReader(input, 512));
                 String line;
                 while ((line = reader.readLine()) != null) {
+                    if (line.length() < TIME_LENGTH) {
+                        mError.println("Skipping line without time stamp in file '" + mFile + "': " + line);
+                        continue;
+                    }
                     mDocuments.put(new LogLine(mStreamerId, line));
                 }
             } catch (InterruptedException e) {
