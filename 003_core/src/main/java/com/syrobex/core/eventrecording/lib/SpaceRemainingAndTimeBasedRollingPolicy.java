@@ -93,7 +93,7 @@ class SpaceRemainingAndTimeBasedRollingPolicy extends TimeBasedFileNamingAndTrig
     }
 
     private void computeNextLowSpaceCheck() {
-        mNextLowSpaceCheck = rc.getRelativeDate(dateInCurrentPeriod, TRIGGER_INTERVAL_FULL_PARTITION_HOURS).getTime();
+        mNextLowSpaceCheck = dateInCurrentPeriod.getTime() + TRIGGER_INTERVAL_FULL_PARTITION_HOURS * 60L * 60L * 1000L;
     }
 
     @Override
