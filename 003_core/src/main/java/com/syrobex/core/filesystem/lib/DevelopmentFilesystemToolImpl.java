@@ -37,13 +37,13 @@ public class DevelopmentFilesystemToolImpl implements FilesystemTool {
 
 	@Override
 	public FSToolStatus init(String mountPoint, String size, String extraProperties) throws FilesystemException {
-		// Extra properties are not checked and are passed on as given, even when null or empty.
+		// Extra properties are not checked and are passed on as given, with null passed as empty.
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(mountPoint), "The filesystem mount root must be specified");
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(size), "The filesystem size must be specified");
 
 		// The filesystem type and user are fixed for this development tool.
 		return invoke("--init", "--mount-point", mountPoint, "--size", size, "--fstype",
-				"ext4", "--user", "runtimemonitor", "--extras", extraProperties);
+				"ext4", "--user", "runtimemonitor", "--extras", Strings.nullToEmpty(extraProperties));
 	}
 
 	@Override
