@@ -53,8 +53,9 @@ public class BaseAbstractVerticle extends AbstractVerticle {
             mEventRecorder.info(
                     "8bd3e924-8115-11eb-a8a4-c8d3ffba58dd",
                     "No verticles to install, not starting vertx server.");
-            // The start future is left uncompleted here, so the deployment is never reported as
-            // started.
+            // The start future is completed here, so the deployment is reported as started
+            // without a server.
+            startFuture.complete();
             return;
         }
 
@@ -103,6 +104,7 @@ public class BaseAbstractVerticle extends AbstractVerticle {
                     "aac97cd8-70e2-482a-99cc-87d9f28ce044",
                     exception,
                     "Unable to get a port to bind vertx server");
+            startFuture.fail(exception);
             return;
         }
 
@@ -137,7 +139,7 @@ public class BaseAbstractVerticle extends AbstractVerticle {
                         "Could not start http listener on port {1}, retrying another available port in 5 seconds",
                         mEventRecorder.newArgument(InfrastructureDomain.port, mPort));
                 // Each retry builds a new helper and asks it for the next port; when none is left
-                // the retry gives up with only an error logged, leaving the start future pending.
+                // the retry gives up with an error logged and the start future failed.
                 vertx.setTimer(5000L, timerId -> startVertxServer(startFuture, router, Optional.<Integer>absent()));
 
             } else {
