@@ -206,11 +206,12 @@ class CommandStreamControlMapImpl implements CommandStreamControlMap {
         final ServiceInvocationContext serviceContext;
         synchronized (this) {
             serviceContext = mServiceContextFactory.newRequestContext(context, command);
-            // A second start with the same UUID throws, but only after the new context has
-            // replaced the old one in mMessages.
+            // A second start with the same UUID throws before the running context in mMessages
+            // is replaced.
             checkState(
-                mMessages.put(commandId, serviceContext) == null,
+                !mMessages.containsKey(commandId),
                 "A command can be started only once");
+            mMessages.put(commandId, serviceContext);
             mIncomingQueues.put(serviceContext.getStartChannel(), commandId);
         }
 
