@@ -439,11 +439,10 @@ class IpcHelperImpl implements IpcHelper {
 		if (!descriptor.isPresent()) {
 			return UNKNOWN_NAME;
 		}
-		String fullName = descriptor.get().getFullName();
-		// Strips ".Name" from the full name to leave the package. For example, "a.b.Cmd" minus
-		// "Cmd" and the dot gives "a.b". A message with no package would give a negative length
-		// here.
-		return fullName.substring(0, fullName.length() - descriptor.get().getName().length() - 1);
+		String packageName = descriptor.get().getFile().getPackage();
+		// Takes the package from the declaring file, so "a.b.Cmd" gives "a.b" and nested types
+		// report the same package. A message with no package falls back to the placeholder.
+		return packageName.isEmpty() ? UNKNOWN_NAME : packageName;
 	}
 
 	private static String commandName(Optional<Descriptor> descriptor) {
