@@ -111,8 +111,8 @@ public class ProxyingHandler extends SimpleChannelInboundHandler<AtlasChannelMes
         }
         if (metadata.hasResponse()) {
 
-            // Responses are expected to also be ProtobufAndMetadata instances.
-            ProtobufAndMetadata protobufEvent = (ProtobufAndMetadata) event;
+            // Responses are routed using the event's ProtobufAndMetadata payload.
+            ProtobufAndMetadata protobufEvent = pam;
             handleResponse(ctx, protobufEvent);
             return;
         }
