@@ -99,7 +99,10 @@ public class RpcResponseEvent implements AtlasChannelMessageEvent {
     {
         // The message reads the method info, so an absent control with no method info throws from
         // that get() rather than from this check.
-        checkState(mOutcome.getControl().isPresent(), "Asked for a reply control as a queue but none is available for method '%s'", mOutcome.getMethodInfo().get().getMethod());
+        if (!mOutcome.getControl().isPresent())
+        {
+            checkState(false, "Asked for a reply control as a queue but none is available for method '%s'", mOutcome.getMethodInfo().get().getMethod());
+        }
         // The cast is unchecked; if the control is actually a future, the ClassCastException
         // surfaces at the caller's assignment, not here.
         return (T)mOutcome.getControl().get();
@@ -111,7 +114,10 @@ public class RpcResponseEvent implements AtlasChannelMessageEvent {
      */
     public <T extends RpcReplyFuture<?, ?>> T getControlAsFuture()
     {
-        checkState(mOutcome.getControl().isPresent(), "Asked for a reply control as a future but none is available for method '%s'", mOutcome.getMethodInfo().get().getMethod());
+        if (!mOutcome.getControl().isPresent())
+        {
+            checkState(false, "Asked for a reply control as a future but none is available for method '%s'", mOutcome.getMethodInfo().get().getMethod());
+        }
         // Unchecked cast, as in getControlAsQueue; the caller must know from the method definition
         // that the control is a future.
         return (T)mOutcome.getControl().get();
