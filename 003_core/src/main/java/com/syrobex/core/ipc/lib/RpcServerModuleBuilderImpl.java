@@ -217,7 +217,7 @@ public class RpcServerModuleBuilderImpl implements RpcServerModuleBuilder {
                         Class<?> rawType = typeLiteral.getRawType();
                         // Only ServiceApiFactory bindings are of interest; all other bindings in
                         // the installed modules are ignored.
-                        if (!ServiceApiFactory.class.isAssignableFrom(rawType)) {
+                        if (rawType != ServiceApiFactory.class) {
                             return null; // we only care about service api factories.
                         }
 
