@@ -574,7 +574,8 @@ public class ServiceApiRegistryBuilderImpl implements ServiceApiRegistryBuilder
 		List<FieldDescriptor> descriptors = Lists.newArrayList();
 		for (Entry<Type, FieldDescriptor> fieldDescriptor : fieldMap.entries()) {
 			Type type = fieldDescriptor.getKey();
-			if (type instanceof ParameterizedType && raw.equals(((ParameterizedType)type).getRawType())) {
+			if (type instanceof ParameterizedType && raw.equals(((ParameterizedType)type).getRawType())
+				&& !descriptors.contains(fieldDescriptor.getValue())) {
 				descriptors.add(fieldDescriptor.getValue());
 			}
 		}
