@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 /**
  * Starts the metrics acceptor, builds the global metric labels, and keeps each DBMS's exporter
@@ -395,10 +396,10 @@ class CoreMetricsHelperImpl implements CoreMetricsHelper {
 
         // Produces SQL select items such as 'id' as atlas_entity_id, 'Class' as
         // atlas_entity_class, followed by one item per present application label. Values are
-        // quoted but not escaped.
+        // quoted, with embedded apostrophes doubled.
         StringBuilder builder = new StringBuilder()
                 .append('\'').append(entityId).append("' as ").append(ATLAS_ENTITY_ID_LABEL)
-                .append(", '").append(entityClass).append("' as ").append(ATLAS_ENTITY_CLASS_LABEL);
+                .append(", '").append(entityClass.replace("'", "''")).append("' as ").append(ATLAS_ENTITY_CLASS_LABEL);
         // The entity ID and class labels from applicationLabels are not used here. The DBMS's own
         // ID and name take their place at the front.
         Map<String, String> applicationLabels = applicationLabels();
@@ -409,7 +410,7 @@ class CoreMetricsHelperImpl implements CoreMetricsHelper {
         // comma is added so the template can place further select items after the placeholder.
         return Optional.of(template.get().replaceAll(
                 PG_EXPORTER_PLACEHOLDER,
-                labels.isEmpty() ? "" : labels + ","));
+                Matcher.quoteReplacement(labels.isEmpty() ? "" : labels + ",")));
     }
 
     /**
@@ -465,7 +466,7 @@ class CoreMetricsHelperImpl implements CoreMetricsHelper {
         }
 
         return builder
-                .append(", '").append(value).append("' as ").append(label);
+                .append(", '").append(value.replace("'", "''")).append("' as ").append(label);
     }
 
     /**
