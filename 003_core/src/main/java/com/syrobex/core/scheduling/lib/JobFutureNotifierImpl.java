@@ -259,9 +259,10 @@ final class JobFutureNotifierImpl extends SchedulerListenerSupport implements Jo
 
     @Override
     public JobFuture notifySchedulingFailure(final JobDetail job, final SchedulerException exception) {
-        // Any registered future is removed and discarded; callers get a failure future instead,
-        // whether or not one was registered.
+        // Any registered future is removed and finalized with the exception; callers get a failure
+        // future instead, whether or not one was registered.
         final JobFutureImpl future = mFutures.remove(job);
+        finalizeFuture(future, exception);
         if (future == null) {
             mEventRecorder.warn("aee3c34a-e5b0-410e-80da-dc950ae029f1",
                     "No future was registered with scheduler {1} for job {2}. Returning a placeholder future",
