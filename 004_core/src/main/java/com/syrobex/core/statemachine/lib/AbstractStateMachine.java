@@ -156,10 +156,10 @@ public abstract class AbstractStateMachine implements HierarchicalStateMachine {
          return;
       }
       mReentryGuard = true;
-      // Starts at -1 so the first pass always runs. It becomes 1 on the first deferred replay, so
-      // a replay that adds nothing to the deferred list ends the loop.
+      // Starts at -1 and becomes 1 on the first deferred replay. The loop runs until no event is
+      // left to handle.
       int deferredSize = -1;
-      while ((eventObject != null) && (deferredSize != mDeferredEvents.size())) {
+      while (eventObject != null) {
          mTransitionSource = mState;
          EventStatus status = mTransitionSource.invoke(this, eventObject);
          // Climbs toward the root until some ancestor handles the event. The top state must handle
