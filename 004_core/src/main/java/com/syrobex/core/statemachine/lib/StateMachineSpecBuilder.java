@@ -38,9 +38,6 @@ public class StateMachineSpecBuilder
          try
          {
             spec = buildStateMachineSpec(machineClass, recorder);
-            // Listeners are registered on the machine that triggered the build; later machines of
-            // the same class get the cached spec without this call.
-            spec.addListeners(machine);
          }
          catch (Exception ex)
          {
@@ -50,6 +47,16 @@ public class StateMachineSpecBuilder
          }
 
          STATE_MACHINE_SPECS.put(machineClass, spec);
+      }
+
+      // Listeners are registered on every machine, whether the spec was just built or cached.
+      try
+      {
+         spec.addListeners(machine);
+      }
+      catch (Exception ex)
+      {
+         throw new StateMachineBuildingException("Failed when building state machine", ex);
       }
 
       return spec;
