@@ -60,83 +60,93 @@ class TransitionChain {
                 Thread.yield();
             }
 
+            // A failed build leaves no list behind, so build it again here.
+            if (mStateActions == null) {
+                return buildAndExecute(instance, endState, target, source, isExternal);
+            }
             return execute(instance);
         }
 
-        // A chain is built at most once, so the flag must never be reset to false before the list
-        // is full.
+        // A chain is built at most once, so the flag is reset to false only once the list is
+        // full, or after a failed build has discarded the list.
         assert mStateActions == null : "Cannot re-build an existing transition chain.";
+        boolean isBuilt = false;
         mStateActions = new ArrayList<Action>();
-
-        // Find the common ancestor
-        int level = (source.getLevel() <= target.getLevel()) ? source.getLevel() : target.getLevel();
-        if (isExternal) {
-            --level;
-        }
-
-        StateNode root = source.getAncestorAt(level);
-        StateNode destination = target.getAncestorAt(level);
-        // Walks both nodes up in step, so both sides must sit at the same level after
-        // getAncestorAt.
-        while (root != destination) {
-            root = root.getParent();
-            destination = destination.getParent();
-        }
-
-        // Exit states until common ancestor is reached.
-        StateNode currentState = source;
-        // Stops at endState as well, so exits never pass above the state that owns the transition.
-        while (currentState != endState && currentState != destination) {
-            if (currentState.exit(instance)) {
-                addExitAction(currentState);
+        try {
+            // Find the common ancestor
+            int level = (source.getLevel() <= target.getLevel()) ? source.getLevel() : target.getLevel();
+            if (isExternal) {
+                --level;
             }
-            currentState = currentState.getParent();
-        }
 
-        // Fire transition action if present
-        final Method action = source.getTransitionAction(target.getName());
-        // When the target is the shared ancestor itself, it is exited and re-entered around the
-        // transition action.
-        if (destination == target) {
-            if (target.exit(instance)) {
-                addExitAction(target);
+            StateNode root = source.getAncestorAt(level);
+            StateNode destination = target.getAncestorAt(level);
+            // Walks both nodes up in step, so both sides must sit at the same level after
+            // getAncestorAt.
+            while (root != destination) {
+                root = root.getParent();
+                destination = destination.getParent();
             }
-            if (action != null) {
+
+            // Exit states until common ancestor is reached.
+            StateNode currentState = source;
+            // Stops at endState as well, so exits never pass above the state that owns the transition.
+            while (currentState != endState && currentState != destination) {
+                if (currentState.exit(instance)) {
+                    addExitAction(currentState);
+                }
+                currentState = currentState.getParent();
+            }
+
+            // Fire transition action if present
+            final Method action = source.getTransitionAction(target.getName());
+            // When the target is the shared ancestor itself, it is exited and re-entered around the
+            // transition action.
+            if (destination == target) {
+                if (target.exit(instance)) {
+                    addExitAction(target);
+                }
+                if (action != null) {
+                    addTransitionAction(action).invoke(instance);
+                }
+                if (target.enter(instance)) {
+                    addEntryAction(target);
+                }
+            } else if (action != null) {
                 addTransitionAction(action).invoke(instance);
             }
-            if (target.enter(instance)) {
-                addEntryAction(target);
-            }
-        } else if (action != null) {
-            addTransitionAction(action).invoke(instance);
-        }
 
-        // Execute entry actions
-        final List<StateNode> path = target.pathTo(destination.getLevel() - 1);
-        // The path runs from the target upward; starting at size minus two skips the ancestor and
-        // enters states top-down.
-        for (int i = path.size() - 2; i >= 0; --i) {
-            StateNode currentNode = path.get(i);
-            if (currentNode.enter(instance)) {
-                addEntryAction(currentNode);
+            // Execute entry actions
+            final List<StateNode> path = target.pathTo(destination.getLevel() - 1);
+            // The path runs from the target upward; starting at size minus two skips the ancestor and
+            // enters states top-down.
+            for (int i = path.size() - 2; i >= 0; --i) {
+                StateNode currentNode = path.get(i);
+                if (currentNode.enter(instance)) {
+                    addEntryAction(currentNode);
+                }
             }
-        }
 
-        // Enter into state hierarchy, following init leaves until terminal node reached
-        currentState = target;
-        // Follows init states down to a leaf; that leaf is the state the chain ends in.
-        while (currentState.getInitState() != null) {
-            currentState = currentState.getInitState();
-            if (currentState.enter(instance)) {
-                addEntryAction(currentState);
+            // Enter into state hierarchy, following init leaves until terminal node reached
+            currentState = target;
+            // Follows init states down to a leaf; that leaf is the state the chain ends in.
+            while (currentState.getInitState() != null) {
+                currentState = currentState.getInitState();
+                if (currentState.enter(instance)) {
+                    addEntryAction(currentState);
+                }
             }
+            addEmptyAction(currentState);
+            isBuilt = true;
+            return currentState;
+        } finally {
+            if (!isBuilt) {
+                mStateActions = null;
+            }
+            // On success this is cleared only after the last action is added; waiting callers
+            // depend on the list being complete, or absent after a failed build.
+            mIsBuilding.set(false);
         }
-        addEmptyAction(currentState);
-
-        // Cleared only after the last action is added; waiting callers depend on the list being
-        // complete.
-        mIsBuilding.set(false);
-        return currentState;
     }
 
     private void addEmptyAction(StateNode state) {
