@@ -121,7 +121,7 @@ public class HttpProxyUtilities
             // This second CONNECT targets localhost at aLocalPort as seen from the remote server,
             // and it must confirm raw-copy mode.
             doConnectWithRawHeaderValidate(new BufferedOutputStream(socketToUse.getOutputStream()),
-                new BufferedInputStream(socketToUse.getInputStream()), aHttpHost, aHttpPort, LOCALHOST, aLocalPort,
+                new BufferedInputStream(socketToUse.getInputStream(), 1), aHttpHost, aHttpPort, LOCALHOST, aLocalPort,
                 aUserAgent);
             successful = true;
             // The plain socket, not the SSL socket, is returned: once raw-copy mode is agreed,
@@ -220,7 +220,7 @@ public class HttpProxyUtilities
 
         SocketReplyResult reply = ProxyConnectionUtilities.doHttpConnectRequest(
             new BufferedOutputStream(aSocket.getOutputStream()),
-            new BufferedInputStream(aSocket.getInputStream()),
+            new BufferedInputStream(aSocket.getInputStream(), 1),
             proxyHost, proxyPort, connectRequestMessage);
 
         String proxyReplyMessage = reply.getStatusLine();
