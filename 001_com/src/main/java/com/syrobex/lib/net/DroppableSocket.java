@@ -98,7 +98,7 @@ public class DroppableSocket extends Socket
 			// that.
 			if (mInputStream == null)
 			{
-				mInputStream = new BufferedInputStream(mWrappedSocket.getInputStream())
+				mInputStream = new BufferedInputStream(mWrappedSocket.getInputStream(), 1)
 				{
 					@Override
 					public int read() throws IOException
