@@ -79,6 +79,23 @@ class XmlSeriesHeaderTest {
         assertEquals("M\u00fcller^J\u00f6rg", new XmlSeriesHeader(received.getSeriesHeader()).getPatientName());
     }
 
+    /** A region that lacks a value is left out; the other regions of the image are read. */
+    @Test
+    void skipsAnUltrasoundRegionWithoutItsPhysicalDelta() throws Exception {
+        String region = "<REGION><REGIONSPATIALFORMAT>1</REGIONSPATIALFORMAT><PHYSICALUNITSXDIRECTION>3</PHYSICALUNITSXDIRECTION>"
+            + "<PHYSICALUNITSYDIRECTION>3</PHYSICALUNITSYDIRECTION>%s<PHYSICALDELTAY>0.02</PHYSICALDELTAY>"
+            + "<REGIONLOCATIONMINX0>0</REGIONLOCATIONMINX0><REGIONLOCATIONMINY0>0</REGIONLOCATIONMINY0>"
+            + "<REGIONLOCATIONMAXX1>99</REGIONLOCATIONMAXX1><REGIONLOCATIONMAXY1>79</REGIONLOCATIONMAXY1></REGION>";
+        XmlSeriesHeader header = new XmlSeriesHeader("<SERIESHEADER><SERIES><INSTANCEUID>1.2</INSTANCEUID>"
+            + "<MODALITY>US</MODALITY></SERIES><IMAGE><INSTANCEUID>1.2.1</INSTANCEUID><FRAMENUMBER>0</FRAMENUMBER>"
+            + "<SEQUENCEOFULTRASOUNDREGIONS>" + String.format(region, "<PHYSICALDELTAX>0.01</PHYSICALDELTAX>")
+            + String.format(region, "") + "</SEQUENCEOFULTRASOUNDREGIONS></IMAGE></SERIESHEADER>");
+
+        DicomValueAccessor[] regions = (DicomValueAccessor[]) header.getElementValue(header.getImageId(0), 385);
+        assertEquals(1, regions.length);
+        assertEquals(0.01, regions[0].getElementValue(399));
+    }
+
     @Test
     void rejectsATextThatIsNoSeriesHeader() {
         assertThrows(J2cInconsistentDataException.class, () -> new XmlSeriesHeader("<SERIESHEADER><IMAGE>"));
