@@ -8,6 +8,7 @@ import Notification.Notifier;
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
+import com.syrobex.datamodels.worklist.WorklistDraftData;
 import com.syrobex.lib.desktoputilities.audio.AudioBytes;
 import com.syrobex.lib.serialization.exception.ServiceException;
 import com.syrobex.worklist.integration.WorklistAuditSender;
@@ -20,6 +21,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import javax.swing.SwingUtilities;
 
@@ -39,6 +41,7 @@ class NoAudioTransferManagerTest {
     private final List mEvents = Collections.synchronizedList(new ArrayList());
     private final List mFinished = Collections.synchronizedList(new ArrayList());
     private int mRefusals;
+    private volatile Semaphore mPacsGate;
 
     private static Object proxy(Class type, java.lang.reflect.InvocationHandler handler) {
         return Proxy.newProxyInstance(NoAudioTransferManagerTest.class.getClassLoader(), new Class[] {type}, handler);
@@ -50,6 +53,9 @@ class NoAudioTransferManagerTest {
                 if (mRefusals > 0) {
                     mRefusals--;
                     throw new ServiceException("PACS unavailable");
+                }
+                if (mPacsGate != null) {
+                    mPacsGate.acquire();
                 }
                 mFinished.add(args[0]);
             }
@@ -162,6 +168,45 @@ class NoAudioTransferManagerTest {
         assertEquals(List.of(ids), mFinished);
         assertEquals("audioUploadCompleted " + ids, mEvents.get(mEvents.size() - 1));
         assertEquals(0, manager.restoreErrorItems());
+        manager.shutdown(1000);
+    }
+
+    @Test
+    void aDraftFinishedWhileTheDictationIsSentLeavesTheDictationPendingSoItIsSentOnce() throws Exception {
+        // an earlier run left a refused dictation of the order on disk, and its draft
+        NoAudioTransferManager earlier = createManager();
+        mRefusals = 1;
+        UniversalWorkflowItemId order = new UniversalWorkflowItemId("ACC3", "PID3");
+        ImmutableList ids = ImmutableList.of(new WorkflowItemId("ACC3", "PID3"));
+        earlier.send(order, (AudioBytes) null, false, false);
+        waitFor(() -> mEvents.contains("error " + ids));
+        earlier.saveDraft(order, false, new Supplier() {
+            public Object get() {
+                return new WorklistDraftData("archive/zip", new byte[] {1});
+            }
+
+            public void cleanup() {
+            }
+        }, false);
+        waitFor(() -> mEvents.contains("saveDraftSaveCompleted " + ids));
+        earlier.shutdown(1000);
+
+        // while the PACS holds another order's dictation, the transfers left on disk are queued
+        mEvents.clear();
+        mPacsGate = new Semaphore(0);
+        NoAudioTransferManager manager = createManager();
+        ImmutableList other = ImmutableList.of(new WorkflowItemId("ACC4", "PID4"));
+        manager.send(new UniversalWorkflowItemId("ACC4", "PID4"), (AudioBytes) null, false, false);
+        waitFor(() -> mPacsGate.hasQueuedThreads());
+        assertEquals(2, manager.updateTransferQueues());
+        // the draft's upload completes while the PACS holds the order's dictation
+        mPacsGate.release();
+        waitFor(() -> mEvents.contains("saveDraftSaveCompleted " + ids));
+        assertTrue(mEvents.contains("saveDraftSaveCompleted " + ids));
+        manager.updateTransferQueues();
+        mPacsGate.release(10);
+        drain(manager);
+        assertEquals(List.of(other, ids), mFinished);
         manager.shutdown(1000);
     }
 }
