@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.datamodels.user.JobFunctionType;
 import com.syrobex.datamodels.workflownote.WorkflowOrderNote;
 import com.syrobex.datamodels.workflownote.WorkflowPatientNote;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
@@ -113,6 +114,15 @@ class NoteTest {
         assertEquals(List.of("Claustrophobic: prefers the open MR.", "Allergic to iodinated contrast."),
                 List.of(((WorkflowPatientNote) patient.getPatientNoteItem().getPatientNote().get()).getNoteText(),
                         ((WorkflowPatientNote) patient.getPatientAlertItem().getPatientNote().get()).getNoteText()));
+    }
+
+    @Test
+    void anAudienceTickedAgainAndThenUntickedIsNoLongerSelected() {
+        final NewOrderNoteViewModel newNote = new NewOrderNoteViewModel();
+        newNote.setAudienceSelectionState(JobFunctionType.RADIOLOGIST, true);
+        newNote.setAudienceSelectionState(JobFunctionType.RADIOLOGIST, false);
+
+        assertEquals(List.of(JobFunctionType.TECHNOLOGIST), newNote.getSelectedAudienceList());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
