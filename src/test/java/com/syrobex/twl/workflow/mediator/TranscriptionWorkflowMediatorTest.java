@@ -119,6 +119,20 @@ class TranscriptionWorkflowMediatorTest {
     }
 
     @Test
+    void anItemOpenedToReadIsLockedWhenOpenedForTranscription() throws Exception {
+        TranscriptionWorkflowMediator mediator = createMediator();
+        TranscriptionistWorklistItem item = createItem("D4");
+        mediator.open(item);
+
+        UniversalTranscriptionItemId itemId = mediator.openAndAcquireLock(item);
+        assertTrue(mEvents.contains("lock " + item.getDictationId()));
+        assertEquals(LocalTranscriptionState.TRANSCRIBING, mTracker.getLocalState(item.getDictationId()));
+
+        mediator.closeAndDiscard(itemId);
+        assertTrue(mEvents.contains("unlock " + item.getDictationId()));
+    }
+
+    @Test
     void aRefusedLockOpensNothing() {
         TranscriptionWorkflowMediator mediator = createMediator();
         mLockRefused = true;
