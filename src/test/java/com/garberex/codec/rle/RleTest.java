@@ -37,6 +37,27 @@ class RleTest {
     }
 
     @Test
+    void segmentsStartAtTheirHeaderOffsets() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // two segments: the first, 3 bytes long, is padded to 4, so the second starts at 64 + 4
+        int[] header = new int[16];
+        header[0] = 2;
+        header[1] = 64;
+        header[2] = 68;
+        for (int value : header) {
+            for (int shift = 0; shift < 32; shift += 8) {
+                out.write(value >> shift);
+            }
+        }
+        for (int b : new int[] { 1, 5, 6, 0, 0xFF, 9 }) {
+            out.write(b);
+        }
+        Rle decoder = new Rle();
+        decoder.setDimension(2, 1);
+        assertArrayEquals(new byte[] { 5, 6, 9, 9 }, decoder.read(new ByteArrayInputStream(out.toByteArray())));
+    }
+
+    @Test
     void bogusHeadersAreRefused() {
         Rle decoder = new Rle();
         decoder.setDimension(1, 1);
