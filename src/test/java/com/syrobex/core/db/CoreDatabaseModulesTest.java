@@ -28,6 +28,8 @@ import com.syrobex.common.utilities.lib.Protobufs;
 import com.syrobex.common.utilities.lib.ServiceAtApplication;
 import com.syrobex.common.utilities.lib.ThisApplication;
 import com.syrobex.core.blackboard.lib.CoreBlackboardStructures.ApplicationTopic;
+import com.syrobex.core.blackboard.lib.CoreBlackboardStructures.RemoteProcessedEvent;
+import com.syrobex.core.blackboard.lib.CoreBlackboardStructures.Topic;
 import com.syrobex.core.db.lib.Administrative;
 import com.syrobex.core.db.lib.BaseDbAvailabilityModule;
 import com.syrobex.core.db.lib.BaseDbModule;
@@ -98,6 +100,7 @@ import org.junit.jupiter.api.Test;
 class CoreDatabaseModulesTest {
 
     private static final UUID APPLICATION = UUID.fromString("6a1c1f38-5a2d-4a0e-9a47-3d8f2b1c0e55");
+    private static final UUID OTHER_APPLICATION = UUID.fromString("88888888-8888-8888-8888-888888888888");
     private static final UUID HOST = UUID.fromString("22222222-2222-2222-2222-222222222222");
     private static final UUID DBMS = UUID.fromString("55555555-5555-5555-5555-555555555555");
     private static final boolean ROOT = "root".equals(System.getProperty("user.name"));
@@ -203,6 +206,10 @@ class CoreDatabaseModulesTest {
      * databases that it binds with the builder that they give.
      */
     private static Injector newInjector() throws IOException {
+        return newInjector(com.google.common.base.Optional.absent());
+    }
+
+    private static Injector newInjector(com.google.common.base.Optional<ApplicationTopic> topic) throws IOException {
         Injector base = Guice.createInjector(new BaseDbModule(), new BaseDbAvailabilityModule(),
                 new FilesystemAvailabilityModule(), new ConfigurationBootstrapModule(), new CoreHelpersModule(),
                 new BaseApplicationConfigurationModule(), new BaseEventRecorderModule(), new EventRecordingToolsModule(),
@@ -227,7 +234,7 @@ class CoreDatabaseModulesTest {
                                 .annotatedWith(MessageBusNotificationListener.NotificationDatabase.class)
                                 .toInstance(MessageBusDatabase.class);
                         bind(new TypeLiteral<com.google.common.base.Optional<ApplicationTopic>>() {})
-                                .annotatedWith(ThisApplication.class).toInstance(com.google.common.base.Optional.absent());
+                                .annotatedWith(ThisApplication.class).toInstance(topic);
                     }
                 });
     }
@@ -306,6 +313,99 @@ class CoreDatabaseModulesTest {
                 listening.join(10000);
             }
         } finally {
+            database.close();
+        }
+    }
+
+    private static MessageBusDatabase openMessageBus(Injector injector) throws Exception {
+        return injector.getInstance(DatabaseProvider.class)
+                .getUnmanaged(MessageBusDatabase.class, Administrative.class, DBMS)
+                .setConnectionState(injector.getInstance(PostgresSetSchemaContextCreator.class)
+                        .create(ImmutableList.of(MessageBusDatabase.SCHEMA_MESSAGE_BUS)));
+    }
+
+    /**
+     * The message bus schema made anew, as another case may have made it already; dropMessageBus
+     * removes it again.
+     */
+    private static MessageBusDatabase newMessageBus(Injector injector) throws Exception {
+        injector.getInstance(SharedDbmsOperationsFactory.class).newCreator(DBMS).createSharedFunctions();
+        MessageBusDatabase database = openMessageBus(injector);
+        MessageBusAdministration administration = database.getApi(MessageBusAdministration.class);
+        administration.beginTransaction("create_message_bus");
+        administration.executeUpdateScript("DROP SCHEMA IF EXISTS message_bus CASCADE");
+        administration.createInitialSchema(DBMS, "postgres");
+        administration.endInitialMigration();
+        administration.commit();
+        return database;
+    }
+
+    private static void dropMessageBus(MessageBusDatabase database) throws Exception {
+        MessageBusAdministration administration = database.getApi(MessageBusAdministration.class);
+        administration.beginTransaction("drop_message_bus");
+        administration.executeUpdateScript("DROP SCHEMA IF EXISTS message_bus CASCADE");
+        administration.commit();
+    }
+
+    @Test
+    void cleanUpKeepsALocallySentMessageUntilItIsRead() throws Exception {
+        MessageBusDatabase database = newMessageBus(newInjector());
+        try {
+            ServiceAtApplication echo = new ServiceAtApplication("Echo", APPLICATION);
+            MessageBusApi bus = database.getApi(MessageBusApi.class);
+            bus.beginTransaction("send");
+            bus.newMessageSender(CommandMetadata.newBuilder(1, 0).setProtocolWireId(7).setCommandWireId(3)
+                    .setRequest(RequestInfo.newBuilder().setCommand(UUID.randomUUID())
+                            .setSourceApplication(APPLICATION).setDestinationApplication(APPLICATION)
+                            .setDestinationService("Echo").setType(CommandType.values()[0]))
+                    .build(), new byte[] { 1, 2, 3 });
+            bus.sendLocally(echo);
+            bus.commit();
+
+            // Sent and so acked, but not read yet: the clean-up may not remove it.
+            bus.beginTransaction("clean up");
+            assertEquals(0, bus.deleteAckedAndReadMessages());
+            bus.commit();
+
+            bus.beginTransaction("read");
+            MessageReader message = bus.getOldestUnreadMessage(echo);
+            assertEquals(3, message.getCommandWireId());
+            assertTrue(bus.markReceivedMessageAsRead(message.getId()));
+            assertEquals(1, bus.deleteAckedAndReadMessages());
+            bus.commit();
+        } finally {
+            dropMessageBus(database);
+            database.close();
+        }
+    }
+
+    @Test
+    void deletingTheSavedRemoteEventOfOneApplicationKeepsThoseOfTheOthers() throws Exception {
+        Topic topic = Topic.newBuilder().setTopic(UUID.fromString("77777777-7777-7777-7777-777777777777")).build();
+        MessageBusDatabase database = newMessageBus(newInjector(com.google.common.base.Optional.of(
+                ApplicationTopic.newBuilder().setApplication(APPLICATION).setTopic(topic).build())));
+        MessageBusDatabase other = openMessageBus(newInjector(com.google.common.base.Optional.of(
+                ApplicationTopic.newBuilder().setApplication(OTHER_APPLICATION).setTopic(topic).build())));
+        try {
+            MessageBusBlackboardApi blackboard = database.getApi(MessageBusBlackboardApi.class);
+            MessageBusBlackboardApi otherBlackboard = other.getApi(MessageBusBlackboardApi.class);
+            otherBlackboard.beginTransaction("save");
+            otherBlackboard.insertSavedRemoteProcessedEvent(RemoteProcessedEvent.getDefaultInstance());
+            otherBlackboard.commit();
+            blackboard.beginTransaction("save and delete");
+            blackboard.insertSavedRemoteProcessedEvent(RemoteProcessedEvent.getDefaultInstance());
+            blackboard.deleteSavedRemoteProcessedEvent(RemoteProcessedEvent.getDefaultInstance());
+            blackboard.commit();
+
+            otherBlackboard.beginTransaction("read");
+            assertTrue(otherBlackboard.getSavedRemoteProcessedEvent().isPresent());
+            otherBlackboard.commit();
+            blackboard.beginTransaction("read");
+            assertFalse(blackboard.getSavedRemoteProcessedEvent().isPresent());
+            blackboard.commit();
+        } finally {
+            other.close();
+            dropMessageBus(database);
             database.close();
         }
     }
