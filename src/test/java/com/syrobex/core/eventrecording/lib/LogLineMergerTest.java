@@ -26,4 +26,16 @@ class LogLineMergerTest {
         assertEquals(List.of("2024-01-01 10:00:00.000 [server-m] start", "2024-01-01 10:00:01.000 [client.l] login",
                 "2024-01-01 10:00:02.000 [server-m] stop"), out.toString().lines().toList());
     }
+
+    @Test
+    void keepsMergingTheLinesAfterALineWithoutTimeStamp(@TempDir final Path dir) throws Exception {
+        final Path server = Files.write(dir.resolve("server.log"), List.of(
+                "2024-01-01 10:00:00.000 start", "", "2024-01-01 10:00:02.000 stop"));
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        LogLineMerger.execute(new PrintStream(out, true), System.err, new String[] {server.toString()});
+
+        assertEquals(List.of("2024-01-01 10:00:00.000 [server.l] start", "2024-01-01 10:00:02.000 [server.l] stop"),
+                out.toString().lines().toList());
+    }
 }
