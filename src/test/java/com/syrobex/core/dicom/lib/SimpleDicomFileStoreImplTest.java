@@ -103,7 +103,28 @@ class SimpleDicomFileStoreImplTest {
         assertEquals(0, mSuccesses.get());
     }
 
+    @Test
+    void failsWithAProcessingFailureResponseWhenTheInstanceCannotBeMovedToItsFinalFile() throws Exception {
+        DicomObject dataset = new BasicDicomObject();
+        dataset.putString(Tag.SeriesInstanceUID, VR.UI, SERIES);
+        ByteArrayOutputStream network = new ByteArrayOutputStream();
+        new DicomOutputStream(network).writeDataset(dataset, TransferSyntax.ImplicitVRLittleEndian);
+
+        // The final file's folder does not exist, so the rename fails.
+        DicomServiceException e = assertThrows(DicomServiceException.class, () -> newStore(
+                mDir.resolve(SOP_INSTANCE + ".tmp").toFile(), mDir.resolve("missing")).store(null, newRequest(),
+                        new PDVInputStream(new ByteArrayInputStream(network.toByteArray())),
+                        UID.ImplicitVRLittleEndian, newWriter()));
+
+        assertEquals(Status.ProcessingFailure, e.getCommand().getInt(Tag.Status));
+        assertEquals(0, mSuccesses.get());
+    }
+
     private SimpleDicomFileStoreImpl newStore(final File tempFile) {
+        return newStore(tempFile, mDir);
+    }
+
+    private SimpleDicomFileStoreImpl newStore(final File tempFile, final Path finalFolder) {
         return new SimpleDicomFileStoreImpl(newEventRecorderFactory(), new SimpleDicomFileStore.FileFactory() {
             @Override
             public File newTempFile(String prefix) {
@@ -112,7 +133,7 @@ class SimpleDicomFileStoreImplTest {
 
             @Override
             public File newFinalFile(String scpId, String sopInstanceUid) {
-                return mDir.resolve(scpId + "_" + sopInstanceUid + ".dcm").toFile();
+                return finalFolder.resolve(scpId + "_" + sopInstanceUid + ".dcm").toFile();
             }
         }, 4096, Clock.systemUTC(), Runnable::run);
     }
