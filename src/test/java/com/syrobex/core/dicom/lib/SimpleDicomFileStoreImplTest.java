@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,6 +120,32 @@ class SimpleDicomFileStoreImplTest {
 
         assertEquals(Status.ProcessingFailure, e.getCommand().getInt(Tag.Status));
         assertEquals(0, mSuccesses.get());
+    }
+
+    @Test
+    void writesTheAttributesAfterANestedSequenceInAnUnknownSequenceInTheReceivedSyntax() throws Exception {
+        // A private sequence received as UN of undefined length, itself in implicit VR, holding a
+        // sequence, then an attribute in the explicit VR of the stream.
+        ByteBuffer network = ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN);
+        network.putShort((short) 0x0009).putShort((short) 0x0010).put("LO".getBytes()).putShort((short) 4).put("ACME".getBytes());
+        network.putShort((short) 0x0009).putShort((short) 0x1010).put("UN".getBytes()).putShort((short) 0).putInt(-1);
+        network.putShort((short) 0xFFFE).putShort((short) 0xE000).putInt(-1);
+        network.putShort((short) 0x0009).putShort((short) 0x1011).putInt(-1);
+        network.putShort((short) 0xFFFE).putShort((short) 0xE0DD).putInt(0);
+        network.putShort((short) 0xFFFE).putShort((short) 0xE00D).putInt(0);
+        network.putShort((short) 0xFFFE).putShort((short) 0xE0DD).putInt(0);
+        network.putShort((short) 0x0020).putShort((short) 0x000E).put("UI".getBytes()).putShort((short) 10)
+                .put((SERIES + "\0").getBytes());
+
+        newStore(mDir.resolve(SOP_INSTANCE + ".tmp").toFile()).store(null, newRequest(),
+                new PDVInputStream(new ByteArrayInputStream(network.array(), 0, network.position())),
+                UID.ExplicitVRLittleEndian, newWriter());
+
+        DicomObject stored;
+        try (InputStream in = new FileInputStream(mDir.resolve(SERIES + "_" + SOP_INSTANCE + ".dcm").toFile())) {
+            stored = new DicomInputStream(in).readDicomObject();
+        }
+        assertEquals(SERIES, stored.getString(Tag.SeriesInstanceUID));
     }
 
     private SimpleDicomFileStoreImpl newStore(final File tempFile) {
