@@ -250,9 +250,9 @@ final class JobFutureNotifierImpl extends SchedulerListenerSupport implements Jo
     @Override
     public JobFuture registerJob(final JobDetail job) {
         final JobFutureImpl jobFuture = new JobFutureImpl(job);
-        // A job can only be registered once; a duplicate put replaces the old future before the
-        // check throws.
-        Preconditions.checkState(mFutures.put(job, jobFuture) == null,
+        // A job can only be registered once; a duplicate leaves the registered future in place and
+        // the check throws.
+        Preconditions.checkState(mFutures.putIfAbsent(job, jobFuture) == null,
                 "Job with type '%s' and key '%s' was already registered", job.getJobClass().getName(), job.getKey());
         return jobFuture;
     }
