@@ -977,16 +977,18 @@ class RpcResponseListenerImpl implements RpcResponseListener
 		// messageReceived looks it up.
 		synchronized (this)
 		{
+			// A duplicate command id throws before its timeout is scheduled and before the earlier
+			// control in the map is replaced.
+			checkArgument(!mResponseControls.containsKey(commandId),
+					"Command '%s' of class '%s' cannot be registered twice",
+					commandId,
+					command.getProtobuf().getClass().getName());
+
 			Optional<ScheduledFuture<?>> commandTimeout = registerTimeout(channel, command, timeoutMillis);
 
 			control = newControl(command, info, channel, mProtobufs, commandTimeout);
 
-			// A duplicate command id throws after its timeout was already scheduled and replaces
-			// the earlier control in the map.
-			checkArgument(mResponseControls.put(commandId, control) == null,
-					"Command '%s' of class '%s' cannot be registered twice",
-					commandId,
-					command.getProtobuf().getClass().getName());
+			mResponseControls.put(commandId, control);
 		}
 
 		return control;
