@@ -120,6 +120,7 @@ import com.syrobex.core.scheduling.lib.SchedulerModuleBuilder;
 import com.syrobex.core.statemachine.lib.AbstractStateMachine;
 import com.syrobex.core.statemachine.lib.EventStatus;
 import com.syrobex.core.statemachine.lib.InitialState;
+import com.syrobex.core.statemachine.lib.ReturnStatus;
 import com.syrobex.core.statemachine.lib.State;
 import com.syrobex.core.statemachine.lib.StateEventHandler;
 import com.syrobex.core.statemachine.lib.StateMachineBuildingException;
@@ -157,6 +158,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -600,6 +602,42 @@ class CoreModulesTest {
         assertTrue(worker.isInState("busy"));
         String trace = out.toString();
         assertTrue(trace.contains("[fromState, idle]") && trace.contains("[toState, busy]"), trace);
+    }
+
+    @States(states = { @State(name = "waiting", parent = "top", deferEvents = String.class),
+            @State(name = "ready", parent = "top") })
+    public static final class Desk extends AbstractStateMachine {
+        static final List<String> TAKEN = new ArrayList<>();
+
+        Desk(EventRecorder recorder) throws StateMachineBuildingException {
+            super("desk", recorder);
+        }
+
+        @InitialState(init = "waiting")
+        public void initial() {
+        }
+
+        @StateEventHandler(state = "waiting")
+        public EventStatus open(Integer staff) {
+            return transitionTo("ready");
+        }
+
+        @StateEventHandler(state = "ready")
+        public EventStatus take(String task) {
+            TAKEN.add(task);
+            return ReturnStatus.HANDLED;
+        }
+    }
+
+    @Test
+    void stateMachineHandlesEveryDeferredEventOnceTheStateIsLeft() throws Exception {
+        Desk desk = new Desk(Guice.createInjector(recordingOnStandardError()).getInstance(EventRecorderFactory.class)
+                .newEventRecorder(Desk.class));
+        desk.init();
+        desk.dispatch("first");
+        desk.dispatch("second");
+        desk.dispatch(1);
+        assertEquals(ImmutableList.of("first", "second"), Desk.TAKEN);
     }
 
     static final CountDownLatch RAN = new CountDownLatch(1);
