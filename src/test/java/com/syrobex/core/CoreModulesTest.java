@@ -640,6 +640,37 @@ class CoreModulesTest {
         assertEquals(ImmutableList.of("first", "second"), Desk.TAKEN);
     }
 
+    @States(states = { @State(name = "watching", parent = "top") })
+    public static final class Watcher extends AbstractStateMachine {
+        static final List<Watcher> LISTENING = new ArrayList<>();
+
+        Watcher(EventRecorder recorder) throws StateMachineBuildingException {
+            super("watcher", recorder);
+        }
+
+        @InitialState(init = "watching")
+        public void initial() {
+        }
+
+        @StateEventHandler(state = "watching", eventProvider = "Task")
+        public EventStatus task(String task) {
+            return ReturnStatus.HANDLED;
+        }
+
+        public void addTaskListener(Class<?> eventClass) {
+            LISTENING.add(this);
+        }
+    }
+
+    @Test
+    void everyStateMachineOfAClassListensToItsProducers() throws Exception {
+        EventRecorder recorder = Guice.createInjector(recordingOnStandardError()).getInstance(EventRecorderFactory.class)
+                .newEventRecorder(Watcher.class);
+        Watcher first = new Watcher(recorder);
+        Watcher second = new Watcher(recorder);
+        assertEquals(ImmutableList.of(first, second), Watcher.LISTENING);
+    }
+
     static final CountDownLatch RAN = new CountDownLatch(1);
 
     public static final class CountingJob implements Job {
