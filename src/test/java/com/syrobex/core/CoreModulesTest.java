@@ -1,6 +1,8 @@
 package com.syrobex.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.qos.logback.classic.LoggerContext;
@@ -122,6 +124,7 @@ import com.syrobex.core.statemachine.lib.EventStatus;
 import com.syrobex.core.statemachine.lib.InitialState;
 import com.syrobex.core.statemachine.lib.ReturnStatus;
 import com.syrobex.core.statemachine.lib.State;
+import com.syrobex.core.statemachine.lib.StateEntryHandler;
 import com.syrobex.core.statemachine.lib.StateEventHandler;
 import com.syrobex.core.statemachine.lib.StateMachineBuildingException;
 import com.syrobex.core.statemachine.lib.States;
@@ -158,6 +161,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -170,6 +174,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -669,6 +674,46 @@ class CoreModulesTest {
         Watcher first = new Watcher(recorder);
         Watcher second = new Watcher(recorder);
         assertEquals(ImmutableList.of(first, second), Watcher.LISTENING);
+    }
+
+    @States(states = { @State(name = "idle", parent = "top"), @State(name = "printing", parent = "top") })
+    public static final class Printer extends AbstractStateMachine {
+        static final AtomicInteger STARTS = new AtomicInteger();
+
+        Printer(EventRecorder recorder) throws StateMachineBuildingException {
+            super("printer", recorder);
+        }
+
+        @InitialState(init = "idle")
+        public void initial() {
+        }
+
+        @StateEventHandler(state = "idle")
+        public EventStatus print(String page) {
+            return transitionTo("printing");
+        }
+
+        @StateEntryHandler(state = "printing")
+        public void printing() {
+            // The first printer finds no paper.
+            if (STARTS.getAndIncrement() == 0) {
+                throw new IllegalStateException("out of paper");
+            }
+        }
+    }
+
+    @Test
+    void transitionIsTakenAgainAfterAFailedEntry() throws Exception {
+        EventRecorder recorder = Guice.createInjector(recordingOnStandardError()).getInstance(EventRecorderFactory.class)
+                .newEventRecorder(Printer.class);
+        Printer first = new Printer(recorder);
+        first.init();
+        assertThrows(IllegalStateException.class, () -> first.dispatch("page"));
+
+        Printer second = new Printer(recorder);
+        second.init();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> second.dispatch("page"));
+        assertTrue(second.isInState("printing"));
     }
 
     static final CountDownLatch RAN = new CountDownLatch(1);
