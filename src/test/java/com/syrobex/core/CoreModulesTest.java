@@ -11,6 +11,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ListMultimap;
 import com.google.inject.AbstractModule;
 import com.google.inject.BindingAnnotation;
@@ -88,6 +89,7 @@ import com.syrobex.core.ipc.lib.IpcStructures.ServerSocketChannelProperties;
 import com.syrobex.core.ipc.lib.IpcStructures.SocketChannelProperties;
 import com.syrobex.core.ipc.lib.IpcStructures;
 import com.syrobex.core.ipc.lib.MainChannelGroup;
+import com.syrobex.core.ipc.lib.PortBindingHelper.PortBindingHelperFactory;
 import com.syrobex.core.ipc.lib.RemoteCommandTimeoutProvider;
 import com.syrobex.core.ipc.lib.Request;
 import com.syrobex.core.ipc.lib.RpcCommandHandler;
@@ -140,6 +142,7 @@ import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.logging.LoggingHandler;
 import io.netty.handler.timeout.IdleStateHandler;
+import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpMethod;
 import io.vertx.ext.web.RoutingContext;
 
@@ -168,6 +171,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -394,6 +398,22 @@ class CoreModulesTest {
             }
         }
         assertEquals("echo hello", reply);
+    }
+
+    @Test
+    void verticleWithoutApisIsDeployed() throws Exception {
+        Injector base = Guice.createInjector(new BaseIpcModule(), Modules.combine(recordingOnStandardError()));
+        BaseAbstractVerticle verticle = new BaseAbstractVerticle(PortConfiguration.getDefaultInstance(),
+                ImmutableSet.<VerticleApi>of(), base.getInstance(PortBindingHelperFactory.class),
+                base.getInstance(EventRecorderFactory.class));
+        Vertx vertx = Vertx.vertx();
+        try {
+            CompletableFuture<Boolean> deployed = new CompletableFuture<>();
+            vertx.deployVerticle(verticle, deployment -> deployed.complete(deployment.succeeded()));
+            assertTrue(deployed.get(10, TimeUnit.SECONDS));
+        } finally {
+            vertx.close();
+        }
     }
 
     /**
