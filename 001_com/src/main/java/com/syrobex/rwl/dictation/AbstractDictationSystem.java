@@ -560,41 +560,37 @@ public abstract class AbstractDictationSystem implements DictationSystem {
         }
     }
     
-    public final void saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
+    public final boolean saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             AudioFormat audioFormat, byte[] audioBytes) {
 
-        saveDictation(orderToSave, isSaveDraft, createDictationSaveStrategy(orderToSave,
+        return saveDictation(orderToSave, isSaveDraft, createDictationSaveStrategy(orderToSave,
                 isSaveDraft, audioFormat, audioBytes, mDictationFinalizer, shouldStoreLinkingInformation()));
     }
 
-    public final void saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft, File audioFile) {
-        saveDictation(orderToSave, isSaveDraft, createDictationSaveStrategy(orderToSave, isSaveDraft, audioFile,
+    public final boolean saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft, File audioFile) {
+        return saveDictation(orderToSave, isSaveDraft, createDictationSaveStrategy(orderToSave, isSaveDraft, audioFile,
                 mDictationFinalizer, shouldStoreLinkingInformation()));
     }
 
-    private final void saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft, SavingStrategy saving) {
+    private final boolean saveDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft, SavingStrategy saving) {
         EventQueueUtilities.ensureEventDispatcherThread();
         // A draft is described as "addendum" in error messages.
         String saveType = isSaveDraft ? "addendum" : "dictation";
 
         try {
             save(orderToSave, saveType, isSaveDraft, saving);
+            return true;
         } catch (SaveStrategyException e) {
             showSaveStrategyError(e, isSaveDraft);
+            return false;
         }
     }
 
     public final void saveAndCloseDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             AudioFormat audioFormat, byte[] audioBytes, boolean shouldGoToNextOrder) {
-        EventQueueUtilities.ensureEventDispatcherThread();
-        try {
-            save(orderToSave, isSaveDraft ? "addendum" : "dictation", isSaveDraft, createDictationSaveStrategy(
-                    orderToSave, isSaveDraft, audioFormat, audioBytes, mDictationFinalizer, shouldStoreLinkingInformation()));
-        } catch (SaveStrategyException e) {
-            showSaveStrategyError(e, isSaveDraft);
-            return;
+        if (saveDictation(orderToSave, isSaveDraft, audioFormat, audioBytes)) {
+            closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
         }
-        closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
     /**
@@ -602,35 +598,23 @@ public abstract class AbstractDictationSystem implements DictationSystem {
      */
     public final void saveAndCloseDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             File audioFile, boolean shouldGoToNextOrder) {
-        EventQueueUtilities.ensureEventDispatcherThread();
-        try {
-            save(orderToSave, isSaveDraft ? "addendum" : "dictation", isSaveDraft, createDictationSaveStrategy(
-                    orderToSave, isSaveDraft, audioFile, mDictationFinalizer, shouldStoreLinkingInformation()));
-        } catch (SaveStrategyException e) {
-            showSaveStrategyError(e, isSaveDraft);
-            return;
+        if (saveDictation(orderToSave, isSaveDraft, audioFile)) {
+            closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
         }
-        closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
     public final void signAndCloseDictation(UniversalWorkflowItemId orderToSave,
             boolean isSaveDraft, ReportTextProvider reportTextProvider, String signatureDigest,
             boolean shouldGoToNextOrder) {
-        EventQueueUtilities.ensureEventDispatcherThread();
-        try {
-            save(orderToSave, isSaveDraft ? "addendum" : "signed report", isSaveDraft, createSignSaveStrategy(orderToSave,
-                    mDictationFinalizer, isSaveDraft, reportTextProvider, signatureDigest, shouldStoreLinkingInformation()));
-        } catch (SaveStrategyException e) {
-            showSaveStrategyError(e, isSaveDraft);
-            return;
+        if (signDictation(orderToSave, isSaveDraft, reportTextProvider, signatureDigest)) {
+            closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
         }
-        closeDictation(orderToSave, isSaveDraft, shouldGoToNextOrder);
     }
 
     /**
      * Save the signed report using the strategy from createSignSaveStrategy().
      */
-    public void signDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
+    public boolean signDictation(UniversalWorkflowItemId orderToSave, boolean isSaveDraft,
             ReportTextProvider reportTextProvider, String signatureDigest) {
         EventQueueUtilities.ensureEventDispatcherThread();
         SavingStrategy signing = createSignSaveStrategy(orderToSave, mDictationFinalizer, isSaveDraft,
@@ -638,8 +622,10 @@ public abstract class AbstractDictationSystem implements DictationSystem {
 
         try {
             save(orderToSave, isSaveDraft ? "addendum" : "signed report", isSaveDraft, signing);
+            return true;
         } catch (SaveStrategyException e) {
             showSaveStrategyError(e, isSaveDraft);
+            return false;
         }
     }
 
