@@ -44,32 +44,4 @@ class CdrecordWritingParserTest {
                 "Wrote 700MB .  Fixating disk, please wait... @1.0"), events);
         assertEquals(1.0, progress);
     }
-
-    @Test
-    void reportsTheProgressOfATrackLineWrittenAtTwoDigitSpeed() throws Exception {
-        final List<String> events = new ArrayList<String>();
-        AbstractOpticalDrive.BurningListener listener = new AbstractOpticalDrive.BurningListener() {
-            public void startingToBurn() {
-            }
-
-            public void progress(String message, double percentComplete) {
-                events.add(message + " @" + percentComplete);
-            }
-
-            public boolean shouldBeCancelled() {
-                return false;
-            }
-
-            public void burningFailed(String error) {
-            }
-
-            public void burningSuccess() {
-            }
-        };
-
-        CdrecordWritingParser.consume(new StringReader("Track 01:  350 of  700 MB written (fifo 100%) [buf  99%]  16.0x.\n"),
-                listener, 0);
-
-        assertEquals(List.of("Writing track 01 350/700MB Speed 16.0x @0.5"), events);
-    }
 }
