@@ -334,12 +334,6 @@ public abstract class AbstractTransferManager implements TransferManager {
         }
     }
 
-    private void removePending(ImmutableList workflowItemIds) {
-        synchronized (mPendingItems) {
-            mPendingItems.values().remove(workflowItemIds);
-        }
-    }
-
     private void removePending(ImmutableList workflowItemIds, TransferRunnableFactory factory) {
         synchronized (mPendingItems) {
             for (Iterator it = mPendingItems.entrySet().iterator(); it.hasNext();) {

@@ -86,16 +86,6 @@ public abstract class ProxyConnectionHandler extends SimpleChannelUpstreamHandle
         });
     }
 
-    private SSLEngine constructClientSslEngine() throws NoSuchAlgorithmException, KeyManagementException {
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        // Null arguments select the default key managers, trust managers and random source.
-        clientContext.init(null, null, null);
-        SSLEngine engine = clientContext.createSSLEngine();
-        engine.setEnabledCipherSuites(engine.getEnabledCipherSuites());
-        engine.setUseClientMode(true);
-        return engine;
-    }
-
     private SSLEngine constructClientSslEngine(String host, int port) throws NoSuchAlgorithmException,
             KeyManagementException {
         SSLContext clientContext = SSLContext.getInstance("TLS");

@@ -156,9 +156,7 @@ public abstract class AbstractStateMachine implements HierarchicalStateMachine {
          return;
       }
       mReentryGuard = true;
-      // Starts at -1 and becomes 1 on the first deferred replay. The loop runs until no event is
-      // left to handle.
-      int deferredSize = -1;
+      // The loop runs until no event is left to handle.
       while (eventObject != null) {
          mTransitionSource = mState;
          EventStatus status = mTransitionSource.invoke(this, eventObject);
@@ -188,10 +186,6 @@ public abstract class AbstractStateMachine implements HierarchicalStateMachine {
                continue;
             }
             eventObject = de.getEvent();
-            if (deferredSize < 0) {
-               ++deferredSize;
-            }
-            ++deferredSize;
             iter.remove();
             break;
          }
