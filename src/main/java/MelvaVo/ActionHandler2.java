@@ -7,6 +7,6 @@ import java.awt.event.ActionEvent;
  */
 public interface ActionHandler2 {
 
-	void handle(final ActionEvent event_);
+	void handle(final ActionEvent event);
 
 }
