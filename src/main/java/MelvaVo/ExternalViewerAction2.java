@@ -85,9 +85,9 @@ public abstract class ExternalViewerAction2 extends WebLaunchAction {
 		UriBuilder builder = new UriBuilder(serverUrlPreference.getServerBaseUrl(), getUriPath());
 		// Each extra entry must be an ImageModel. Its name becomes the parameter name and its
 		// version the value. Subclass customization runs last.
-		List list = getExtraParameters();
-		if (list != null) {
-			Iterator iterator = list.iterator();
+		List extraParameters = getExtraParameters();
+		if (extraParameters != null) {
+			Iterator iterator = extraParameters.iterator();
 			while (iterator.hasNext()) {
 				ImageModel imageModel = (ImageModel) iterator.next();
 				builder.addParameter(imageModel.getName(), imageModel.getVersion());
