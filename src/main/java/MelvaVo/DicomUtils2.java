@@ -47,9 +47,9 @@ public class DicomUtils2 {
 		// Series are tried in list order, and only the first image (index 0) of each is tested.
 		// The first match wins.
 		for (Series2 series : (List<Series2>) viewer.getModel().getSeriesList()) {
-			ImageSeries imageContext = series.getImageSeries(0);
-			if (matcher.matches(imageContext)) {
-				return matcher.extract(imageContext);
+			ImageSeries firstImageSeries = series.getImageSeries(0);
+			if (matcher.matches(firstImageSeries)) {
+				return matcher.extract(firstImageSeries);
 			}
 		}
 		return null;
@@ -71,8 +71,8 @@ public class DicomUtils2 {
 		String sopUid = dicomReader.getSopInstanceUid();
 		String studyUid = dicomReader.getStudyUid();
 		String frameUid = dicomReader.getFrameOfReferenceUid();
-		ReslicePlan relicePlan = new ReslicePlan(null, null, sopUid, studyUid, frameUid, 0);
-		return new ResliceSource(dicomObject, seriesIdentifier, relicePlan);
+		ReslicePlan reslicePlan = new ReslicePlan(null, null, sopUid, studyUid, frameUid, 0);
+		return new ResliceSource(dicomObject, seriesIdentifier, reslicePlan);
 	}
 
 	/**
@@ -86,16 +86,16 @@ public class DicomUtils2 {
 		// matches. A null header UID throws NullPointerException.
 		return new SeriesMatcher() {
 			@Override
-			public boolean matches(ImageSeries imageContext) {
-				return imageContext.getSeriesHeader().getSeriesInstanceUid().equals(seriesUid);
+			public boolean matches(ImageSeries imageSeries) {
+				return imageSeries.getSeriesHeader().getSeriesInstanceUid().equals(seriesUid);
 			}
 			@Override
-			public Object extract(ImageSeries imageContext) {
+			public Object extract(ImageSeries imageSeries) {
 				// The extracted component is the ImageSeries itself.
-				return asContext(imageContext);
+				return asContext(imageSeries);
 			}
-			public ImageSeries asContext(ImageSeries imageContext) {
-				return imageContext;
+			public ImageSeries asContext(ImageSeries imageSeries) {
+				return imageSeries;
 			}
 		};
 	}
