@@ -16,10 +16,10 @@ public class EventDispatcher2 implements ProtocolCallback
 {	private final List listeners=Collections.synchronizedList(new ArrayList());
 	private final List completionListeners=Collections.synchronizedList(new ArrayList());
 
-	public void addListener(ViewerEventListener Listener) {
+	public void addListener(ViewerEventListener listener) {
 		// A null listener fails here with NullPointerException rather than later during dispatch.
-		Preconditions.checkNotNull(Listener);
-		listeners.add(Listener);
+		Preconditions.checkNotNull(listener);
+		listeners.add(listener);
 	}
 
 	public void addCompletionListener(CompletionListener listener)
@@ -27,9 +27,9 @@ public class EventDispatcher2 implements ProtocolCallback
 		completionListeners.add(listener);
 	}
 
-	public void removeListener(ViewerEventListener Listener)
-	{	Preconditions.checkNotNull(Listener);
-		listeners.remove(Listener);
+	public void removeListener(ViewerEventListener listener)
+	{	Preconditions.checkNotNull(listener);
+		listeners.remove(listener);
 	}
 
 	public void removeCompletionListener(CompletionListener listener) {
@@ -50,14 +50,14 @@ public class EventDispatcher2 implements ProtocolCallback
 		}
 	}
 
-	public void onResult(ImageKey Key) {
+	public void onResult(ImageKey key) {
 		// This is to avoid ConcurrentModificationExceptions.  Note
 		// that the list is synchronized, but it still requires that
 		// users of the list synchronize while iterating.
 		Iterator i = ImmutableList.copyOf(listeners).iterator();
 		while (i.hasNext()) {
-			ViewerEventListener Listener = (ViewerEventListener) i.next();
-			Listener.handleEvent(Key);
+			ViewerEventListener listener = (ViewerEventListener) i.next();
+			listener.handleEvent(key);
 		}
 	}
 	
