@@ -59,8 +59,8 @@ public class LayoutProtocolStore2 {
 
       Iterator iterator = this.protocols.iterator();
       while(iterator.hasNext()) {
-         LayoutProtocol presetList = (LayoutProtocol)iterator.next();
-         if(presetList.getTitle().equals(name)) {
+         LayoutProtocol protocol = (LayoutProtocol)iterator.next();
+         if(protocol.getTitle().equals(name)) {
             iterator.remove();
             this.removePreference(name);
          }
@@ -69,13 +69,13 @@ public class LayoutProtocolStore2 {
       this.persistProtocols();
    }
 
-   public void addProtocol(LayoutProtocol presetList) {
+   public void addProtocol(LayoutProtocol protocol) {
       this.refreshIfDirty();
       // An existing protocol with the same title is removed first, so titles stay unique and the
       // new one goes to the end.
-      this.removeProtocol(presetList.getTitle());
-      this.protocols.add(presetList);
-      LayoutProtocolStore.saveLayoutProtocol(this.preferenceManager, presetList);
+      this.removeProtocol(protocol.getTitle());
+      this.protocols.add(protocol);
+      LayoutProtocolStore.saveLayoutProtocol(this.preferenceManager, protocol);
       this.persistProtocols();
    }
 
@@ -86,9 +86,9 @@ public class LayoutProtocolStore2 {
       Iterator iterator = list.iterator();
 
       while(iterator.hasNext()) {
-         LayoutProtocol presetList = (LayoutProtocol)iterator.next();
-         this.protocols.add(presetList);
-         LayoutProtocolStore.saveLayoutProtocol(this.preferenceManager, presetList);
+         LayoutProtocol protocol = (LayoutProtocol)iterator.next();
+         this.protocols.add(protocol);
+         LayoutProtocolStore.saveLayoutProtocol(this.preferenceManager, protocol);
       }
 
       this.persistProtocols();
@@ -117,13 +117,13 @@ public class LayoutProtocolStore2 {
    private List computeProtocolOrder() {
       // A non-empty remote order is merged with the local order and known names; an empty one
       // means the local order is used as is.
-      List list = LayoutProtocolStore.splitProtocolNames(this.getUserPreferences().getRemoteValue("Layout Protocol Order"));
-      List list1 = LayoutProtocolStore.loadLayoutProtocolOrder(this.preferenceManager);
-      if(list.isEmpty()) {
-         return list1;
+      List remoteOrder = LayoutProtocolStore.splitProtocolNames(this.getUserPreferences().getRemoteValue("Layout Protocol Order"));
+      List localOrder = LayoutProtocolStore.loadLayoutProtocolOrder(this.preferenceManager);
+      if(remoteOrder.isEmpty()) {
+         return localOrder;
       } else {
-         List list2 = LayoutProtocolStore.mergeProtocolOrder(list1, list, LayoutProtocolStore.getLayoutProtocolNames(this.preferenceManager));
-         return list2;
+         List mergedOrder = LayoutProtocolStore.mergeProtocolOrder(localOrder, remoteOrder, LayoutProtocolStore.getLayoutProtocolNames(this.preferenceManager));
+         return mergedOrder;
       }
    }
 
@@ -141,12 +141,12 @@ public class LayoutProtocolStore2 {
       LayoutProtocolStore.saveLayoutProtocolOrder(this.preferenceManager, this.protocols);
    }
 
-   private void removeObsoletePreferences(List list) {
-      HashSet hashSet = new HashSet(CollectionUtilities.collect(list, LayoutProtocolStore.TO_NAME_TRANSFORMER));
+   private void removeObsoletePreferences(List keptProtocols) {
+      HashSet keptNames = new HashSet(CollectionUtilities.collect(keptProtocols, LayoutProtocolStore.TO_NAME_TRANSFORMER));
       Iterator iterator = this.getPreferenceKeys().iterator();
       while(iterator.hasNext()) {
          String key = (String)iterator.next();
-         if(!this.matchesProtocolKey(hashSet, key)) {
+         if(!this.matchesProtocolKey(keptNames, key)) {
             this.removePreference(key);
          }
       }
@@ -157,26 +157,26 @@ public class LayoutProtocolStore2 {
     * Schema version keys belong to their protocol: "X:SchemaVersionMajor" matches the protocol
     * name "X".
     */
-   private boolean matchesProtocolKey(Set set, String s) {
-      String s1 = s;
-      if(s.endsWith(":SchemaVersionMajor")) {
-         s1 = s.substring(0, s.length() - ":SchemaVersionMajor".length());
+   private boolean matchesProtocolKey(Set protocolNames, String key) {
+      String protocolName = key;
+      if(key.endsWith(":SchemaVersionMajor")) {
+         protocolName = key.substring(0, key.length() - ":SchemaVersionMajor".length());
       }
 
-      if(s.endsWith(":SchemaVersionMinor")) {
-         s1 = s.substring(0, s.length() - ":SchemaVersionMinor".length());
+      if(key.endsWith(":SchemaVersionMinor")) {
+         protocolName = key.substring(0, key.length() - ":SchemaVersionMinor".length());
       }
 
-      return set.contains(s1);
+      return protocolNames.contains(protocolName);
    }
 
-   private void removePreference(String s) {
+   private void removePreference(String key) {
       // A key with a non-empty remote value is overwritten with an empty string; any other key
       // goes through removeLayoutProtocol.
-      if(!StringCheck.isStringEmpty(this.getUserPreferences().getRemoteValue(s))) {
-         this.preferenceManager.put(s, "", null);
+      if(!StringCheck.isStringEmpty(this.getUserPreferences().getRemoteValue(key))) {
+         this.preferenceManager.put(key, "", null);
       } else {
-         LayoutProtocolStore.removeLayoutProtocol(this.preferenceManager, s);
+         LayoutProtocolStore.removeLayoutProtocol(this.preferenceManager, key);
       }
    }
 
