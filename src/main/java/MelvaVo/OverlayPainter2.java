@@ -118,7 +118,7 @@ public class OverlayPainter2 implements OverlayRenderer4
     {
         Graphics2D ig = (Graphics2D)g.create();
 
-        // For example, a 200x100 icon (aspect 2) in a 300x120 cell gives iw 240 and ih2 150,
+        // For example, a 200x100 icon (aspect 2) in a 300x120 cell gives iw 240 and ih 150,
         // clamped to 120. It is drawn 240x120 at x 0, or at x 60 when aligned RIGHT.
         double aspect = (double)layout.getIcon().getIconWidth() / layout.getIcon().getIconHeight();
 
@@ -130,19 +130,19 @@ public class OverlayPainter2 implements OverlayRenderer4
         }
 
         // Fit by height
-        int ih2 = (int)(width / aspect);
-        if (ih2 > height)
+        int ih = (int)(width / aspect);
+        if (ih > height)
         {
-            ih2 = height;
+            ih = height;
         }
 
         int ix = OverlayPainter2.computeImageX(iw, layout.getAlignment(), width);
         // The icon is centred vertically. Horizontally it is placed at the left unless the
         // alignment is RIGHT.
-        int iy = (height - ih2) / 2;
+        int iy = (height - ih) / 2;
 
         ig.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        ig.drawImage(layout.getIcon().getImage(), ix, iy, iw, ih2, null);
+        ig.drawImage(layout.getIcon().getImage(), ix, iy, iw, ih, null);
         ig.dispose();
     }
 

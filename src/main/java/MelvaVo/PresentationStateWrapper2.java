@@ -207,8 +207,8 @@ public class PresentationStateWrapper2 implements CachedInstance
         try {
             description = parsedPresentation.getManufacturerName();
 
-        } catch (DicomException e1) {
-            DebugManager.getDefault().printException("Error obtaining the manufacturer name", e1);
+        } catch (DicomException e) {
+            DebugManager.getDefault().printException("Error obtaining the manufacturer name", e);
         }
         return description;
     }

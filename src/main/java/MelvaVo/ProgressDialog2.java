@@ -44,9 +44,9 @@ public class ProgressDialog2 extends JFrame implements ProgressMeter, StringList
         this(parent, title, "Loading images from the PACS.", appIcon, proIcon);
     }
 
-    public void setCancellable(Cancellable cancellable2)
+    public void setCancellable(Cancellable task)
     {
-        this.cancellable = cancellable2;
+        this.cancellable = task;
         // With no task to cancel, the cancel button is disabled.
         if (cancellable == null) {
             progressPanel.disableCancelButton();

@@ -125,26 +125,26 @@ public class ProtocolEditorPanel2 {
 	 * contain at least one step.
 	 */
 	private String validateSteps() {
-		StepModel p2 = priorsPair.getNoPriorsView().getPanelModel();
-		StepModel p3 = priorsPair.getPriorsView().getPanelModel();
+		StepModel noPriorsSteps = priorsPair.getNoPriorsView().getPanelModel();
+		StepModel withPriorsSteps = priorsPair.getPriorsView().getPanelModel();
 		String s = protocolModel.getProtocol().getValidationError();
 		StringBuffer b = new StringBuffer();
 		if (s != null) {
 			b.append(s);
 		}
-		if (p2.size() == 0 && p3.size() == 0) {
+		if (noPriorsSteps.size() == 0 && withPriorsSteps.size() == 0) {
 			// Both are empty
 			if (b.length() != 0) {
 				b.append(" ");
 			}
 			b.append("\"With Priors\" and \"No Priors\" protocols must contain at least one step.");
-		} else if (p3.size() == 0) {
+		} else if (withPriorsSteps.size() == 0) {
 			// "With Priors" is empty
 			if (b.length() != 0) {
 				b.append(", ");
 			}
 			b.append("\"With Priors\" protocol must contain at least one step.");
-		} else if (p2.size() == 0) {
+		} else if (noPriorsSteps.size() == 0) {
 			// "No Priors" is empty
 			if (b.length() != 0) {
 				b.append(", ");
@@ -235,43 +235,43 @@ public class ProtocolEditorPanel2 {
 	 * Both views share one draggable step view provider that accepts step drops and selection
 	 * drops.
 	 */
-	private static PriorsTabbedPane createPriorsPair(DisplayHost gg, StudyViewDefinition v, Color color) {
-		ViewerComponentFactory e = gg.getSelection();
-		final PresenterFactory v1 = StepViewFactory.createDraggableStepViewProvider(StepViewFactory.createStepPanelProvider(e, color), CollectionUtilities.finalList(new DropEnabler[] {
+	private static PriorsTabbedPane createPriorsPair(DisplayHost host, StudyViewDefinition v, Color color) {
+		ViewerComponentFactory e = host.getSelection();
+		final PresenterFactory stepViewProvider = StepViewFactory.createDraggableStepViewProvider(StepViewFactory.createStepPanelProvider(e, color), CollectionUtilities.finalList(new DropEnabler[] {
 				DragUtilities.createStepDropEnabler(), SelectionDropEnabler.create(e)
 		}), DragUtilities.createDragHandler(), color);
-		ResultFactory zh = StepViewFactory.createStepFactory(gg.getSecondary());
-		return PriorsTabbedPane.create(new ListPair(v, zh), v1);
+		ResultFactory stepFactory = StepViewFactory.createStepFactory(host.getSecondary());
+		return PriorsTabbedPane.create(new ListPair(v, stepFactory), stepViewProvider);
 	}
 
 	private void layoutEditor(ViewerActions actions, ViewerComponentFactory e) {
 		// The button bar gets a flag that is true only for the MG_GROUP layout.
-		JPanel panel2 = ButtonBarPanelFactory.create(actions, viewerContext.getLayout() == NameFormatter.MG);
-		JPanel panel3 = new JPanel(new TabOverlayLayout());
-		panel3.add(priorsPair);
+		JPanel buttonBar = ButtonBarPanelFactory.create(actions, viewerContext.getLayout() == NameFormatter.MG);
+		JPanel tabbedArea = new JPanel(new TabOverlayLayout());
+		tabbedArea.add(priorsPair);
 		// The button bar is drawn over the tabbed pane, not beside it.
-		panel3.add(panel2, TabOverlayLayout.OVERLAY_CONSTRAINT);
-		JPanel panel4 = new JPanel(new BorderLayout());
-		panel4.setBorder(new EmptyBorder(5, 5, 5, 5));
-		panel4.add(protocolModel.getPanel(), "North");
-		panel4.add(panel3, "Center");
+		tabbedArea.add(buttonBar, TabOverlayLayout.OVERLAY_CONSTRAINT);
+		JPanel editorArea = new JPanel(new BorderLayout());
+		editorArea.setBorder(new EmptyBorder(5, 5, 5, 5));
+		editorArea.add(protocolModel.getPanel(), "North");
+		editorArea.add(tabbedArea, "Center");
 		JComponent component = actionBar.getComponent();
 		component.setBorder(new EmptyBorder(5, 0, 0, 0));
-		panel4.add(component, "South");
+		editorArea.add(component, "South");
 		// The editor sits on top with the divider at 250 px; the step library is below.
 		JSplitPane pane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		pane.setContinuousLayout(true);
 		pane.setDividerLocation(DIVIDER_LOCATION);
-		pane.setTopComponent(panel4);
+		pane.setTopComponent(editorArea);
 		pane.setBottomComponent(createStepPanel(e));
 		panel.add(pane, "Center");
 		panel.validate();
 	}
 
 	private Component createStepPanel(ViewerComponentFactory e) {
-		JPanel panel2 = new JPanel(new BorderLayout());
-		panel2.add(stepEditor.getPanel(), "Center");
-		return panel2;
+		JPanel stepPanel = new JPanel(new BorderLayout());
+		stepPanel.add(stepEditor.getPanel(), "Center");
+		return stepPanel;
 	}
 
 	private ViewEditorActions createActionBar(AsyncReturn ar) {
@@ -298,7 +298,7 @@ public class ProtocolEditorPanel2 {
 	private ViewerActions createActionModel(final StepModelListener listener) {
 		// Always returns Cancellable.NULL_INSTANCE, so a started load cannot be cancelled through
 		// this handle.
-		EasyAsync.AsyncFunction easyasync$asyncfunction = new EasyAsync.AsyncFunction() {
+		EasyAsync.AsyncFunction loadFunction = new EasyAsync.AsyncFunction() {
 
 			@Override
 			public Cancellable apply(Object obj, AsyncReturn asyncreturn) {
@@ -326,16 +326,16 @@ public class ProtocolEditorPanel2 {
 				return null;
 			}
 		};
-		return new ProtocolStepActions(stepDisplay, easyasync$asyncfunction, function, listener);
+		return new ProtocolStepActions(stepDisplay, loadFunction, function, listener);
 	}
 
 	private void loadImage(KeyedSet image, AsyncReturn ar) {
-		KeyedSet i1 = image;
+		KeyedSet imageToSave = image;
 		// Images already known to the secondary model are duplicated before saving
 		if (image != null && viewerContext.getSecondary().contains(image)) {
-			i1 = stepEditor.duplicateStep(image);
+			imageToSave = stepEditor.duplicateStep(image);
 		}
-		stepEditor.saveToLibrary(i1, ar);
+		stepEditor.saveToLibrary(imageToSave, ar);
 	}
 
 }

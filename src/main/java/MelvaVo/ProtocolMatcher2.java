@@ -269,11 +269,11 @@ public class ProtocolMatcher2 implements ProtocolSelector {
     private int countMatchedDatasetTypes(List matches, boolean currentImages) {
         Set datasetTypes = new HashSet();
         for (Iterator it = matches.iterator(); it.hasNext();) {
-            RealizedStep image2 = (RealizedStep) it.next();
-            for (Iterator ig = MammographyViews.getAllImages(image2).iterator(); ig.hasNext();) {
+            RealizedStep step = (RealizedStep) it.next();
+            for (Iterator ig = MammographyViews.getAllImages(step).iterator(); ig.hasNext();) {
                 StudyContext image = (StudyContext) ig.next();
                 if (currentImages == (image.getSource() == PriorKeys.CURRENT) &&
-                        image2.getPriority(image) > 0) {
+                        step.getPriority(image) > 0) {
                     datasetTypes.add(image.getDatasetType());
                 }
             }
