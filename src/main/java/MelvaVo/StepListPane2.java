@@ -30,8 +30,8 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
         // A null list means no drop targets. Each element must be a DropEnabler or the cast throws
         // ClassCastException.
         if (dropEnablers != null) {
-            for (Object dropEnabler1 : dropEnablers) {
-                DropEnabler dropEnabler = (DropEnabler) dropEnabler1;
+            for (Object element : dropEnablers) {
+                DropEnabler dropEnabler = (DropEnabler) element;
                 dropEnabler.enableDropSupport(this);
             }
         }
@@ -112,8 +112,8 @@ public class StepListPane2 extends MessageScrollPane implements StepLibraryView
     }
 
     public void clearSelection() {
-        for (Object aStepList : getStepList()) {
-            ((HighlightPanel)aStepList).getModel().setEnabled(false);
+        for (Object stepPanel : getStepList()) {
+            ((HighlightPanel)stepPanel).getModel().setEnabled(false);
         }
     }
 }
