@@ -11,7 +11,7 @@ public class StudyMapKeys$2
 
     public StudyMapKeys$2(StudyMapKeys owner)
     {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -25,16 +25,16 @@ public class StudyMapKeys$2
     }
 
     /**
-     * Refreshes the owner first, then drops every tracker whose page task is in list2. It removes
-     * through the iterator, so the owner's map changes in place.
+     * Refreshes the owner first, then drops every tracker whose page task is in removedTasks.
+     * It removes through the iterator, so the owner's map changes in place.
      */
     @Override
-    public void onResultLists(PendingTaskManager manager, List list1, List list2)
+    public void onResultLists(PendingTaskManager manager, List tasks, List removedTasks)
     {
-        StudyMapKeys.refresh(this$0);
+        StudyMapKeys.refresh(owner);
         // Copied into a set so each tracker check is a hash lookup instead of a list scan.
-        Set eliminatedUids = new HashSet(list2);
-        Iterator it = StudyMapKeys.trackersOf(this$0).values().iterator();
+        Set eliminatedUids = new HashSet(removedTasks);
+        Iterator it = StudyMapKeys.trackersOf(owner).values().iterator();
         do
         {
             if(!it.hasNext())
@@ -45,5 +45,5 @@ public class StudyMapKeys$2
         } while(true);
     }
 
-    public final StudyMapKeys this$0;
+    public final StudyMapKeys owner;
 }

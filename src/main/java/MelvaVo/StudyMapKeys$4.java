@@ -20,11 +20,11 @@ public class StudyMapKeys$4
 
     public final DicomStorageDao storageDao;
     public final Date date;
-    public final StudyMapKeys this$0;
+    public final StudyMapKeys owner;
 
     public StudyMapKeys$4(StudyMapKeys owner, DicomStorageDao storageDao, Date date)
     {
-        this$0 = owner;
+        this.owner = owner;
         this.storageDao = storageDao;
         this.date = date;
     }

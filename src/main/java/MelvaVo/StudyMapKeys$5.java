@@ -13,13 +13,13 @@ public class StudyMapKeys$5 extends CallAdapter
     @Override
     public void handleSuccess(Object result)
     {
-        StudyMapKeys.processResults(this$0, (List)result);
+        StudyMapKeys.processResults(owner, (List)result);
     }
 
-    public final StudyMapKeys this$0;
+    public final StudyMapKeys owner;
 
     public StudyMapKeys$5(StudyMapKeys owner)
     {
-        this$0 = owner;
+        this.owner = owner;
     }
 }
