@@ -115,9 +115,9 @@ public class SearchController2
             }
             
             @Override
-            public void handlePartialSuccess(final Object o, final Object o2) {
-                final ListResult listResult = (ListResult)o;
-                final SeriesLocator imageSet = ((ViewerKey)o2).getImageSet();
+            public void handlePartialSuccess(final Object result, final Object source) {
+                final ListResult listResult = (ListResult)result;
+                final SeriesLocator imageSet = ((ViewerKey)source).getImageSet();
                 final List items = listResult.getItems();
                 // Counts items across all sources. A count of zero at the end selects the
                 // no-results message.
@@ -179,20 +179,20 @@ public class SearchController2
      * Warns, then asks the user to log in. If declined, nothing more happens. The login task
      * becomes searchHandle, so cancel() can stop it.
      */
-    private void retryWithLogin(final SeriesLocator set, final Match match, final CompoundSeriesSearcher searcher, final String s) {
+    private void retryWithLogin(final SeriesLocator set, final Match match, final CompoundSeriesSearcher searcher, final String reason) {
         final String description = set.getDescription();
-        final String string = s + " on \"" + description + "\": unable to search from this source.";
-        final String string2 = "Login required to continue searching on " + set.getDescription();
-        this.showWarning(string);
-        if (!this.statusSink.confirm(string2, string)) {
+        final String warning = reason + " on \"" + description + "\": unable to search from this source.";
+        final String loginTitle = "Login required to continue searching on " + set.getDescription();
+        this.showWarning(warning);
+        if (!this.statusSink.confirm(loginTitle, warning)) {
             return;
         }
         this.searchHandle = CallableUtilities.execute(this.createLoginCallable(set), new CallAdapter() {
             @Override
-            public void handleSuccess(final Object o) {
+            public void handleSuccess(final Object loggedIn) {
                 // A false result means login failed, and only the warning is repeated.
-                if (!(Boolean)o) {
-                    SearchController2.this.showWarning(string);
+                if (!(Boolean)loggedIn) {
+                    SearchController2.this.showWarning(warning);
                     return;
                 }
                 Log.trace("Login successful, session has been renewed, performing same search again...");
@@ -204,8 +204,8 @@ public class SearchController2
         }, Invoker.EVENT_THREAD_INVOKER);
     }
     
-    private void showWarning(final String s) {
-        this.statusSink.displayStatus(new StatusMessage(s, "/Viewer/Gui/Icons/warning.png", SearchUtilities.iconSize));
+    private void showWarning(final String message) {
+        this.statusSink.displayStatus(new StatusMessage(message, "/Viewer/Gui/Icons/warning.png", SearchUtilities.iconSize));
     }
     
     private Callable createLoginCallable(final SeriesLocator set) {
@@ -268,27 +268,27 @@ public class SearchController2
     }
     
     /**
-     * n is the last update time and n2 the time the next update is due.
+     * lastUpdate is the last update time and nextUpdate the time the next update is due.
      */
-    private static String describeLastUpdate(final long n, final long n2) {
-        return "Last updated " + describeElapsed(System.currentTimeMillis() - n) + " ago. Next update in " + describeElapsed(n2 - System.currentTimeMillis()) + ".";
+    private static String describeLastUpdate(final long lastUpdate, final long nextUpdate) {
+        return "Last updated " + describeElapsed(System.currentTimeMillis() - lastUpdate) + " ago. Next update in " + describeElapsed(nextUpdate - System.currentTimeMillis()) + ".";
     }
     
-    private static String describeElapsed(final long n) {
+    private static String describeElapsed(final long millis) {
         // Whole minutes, rounded down. For example, 125000 ms gives 2, so "2 minutes". Negative
         // values and anything under 60000 ms give "less than a minute". Exactly 60 minutes still
         // prints "60 minutes".
-        final long n2 = n / 60000L;
-        if (n2 < 1L) {
+        final long minutes = millis / 60000L;
+        if (minutes < 1L) {
             return "less than a minute";
         }
-        if (n2 > 60L) {
+        if (minutes > 60L) {
             return "more than an hour";
         }
-        if (n2 == 1L) {
+        if (minutes == 1L) {
             return "1 minute";
         }
-        return n2 + " minutes";
+        return minutes + " minutes";
     }
     
     private void stopUpdateTimer() {
