@@ -3,15 +3,15 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * The source is the help topic; the flag carries the toggled state.
+ * The source is the tool context; the flag carries the toggled state.
  */
 public class ToggleEvent2 extends EventObject
 {
 	private final boolean flag;
 
-	public ToggleEvent2(final ToolContext help, final boolean flag)
+	public ToggleEvent2(final ToolContext context, final boolean flag)
 	{
-		super(help);
+		super(context);
 		this.flag = flag;
 	}
 
