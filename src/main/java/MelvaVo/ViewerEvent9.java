@@ -6,9 +6,9 @@ public class ViewerEvent9 extends EventObject {
 
    private final DisplayItemSource payload;
 
-   public ViewerEvent9(Viewer context, DisplayItemSource payload1) {
+   public ViewerEvent9(Viewer context, DisplayItemSource payload) {
       super(context);
-      payload = payload1;
+      this.payload = payload;
    }
 
    public Viewer getViewer() {
