@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * Checks a string against a maximum length and whether a value is required.
+ * Checks whether a host answers at a port, with or without SSL.
  */
 public interface ValueValidator2 {
-    boolean isValid(String value, int maxLength, boolean required);
+    boolean isValid(String host, int port, boolean useSsl);
 }
