@@ -30,7 +30,7 @@ public interface ViewerSettings2 extends DefaultLabels {
 
    public void setSelected(boolean selected);
 
-   public void setDescription(String str);
+   public void setDescription(String description);
    
    public void setOpacity(double opacity);
    

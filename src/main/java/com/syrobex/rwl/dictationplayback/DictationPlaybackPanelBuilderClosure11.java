@@ -11,9 +11,9 @@ public final class DictationPlaybackPanelBuilderClosure11 extends BasicStreamerS
 
     public final StreamerStateManager manager;
 
-    public DictationPlaybackPanelBuilderClosure11(SoundStreamer streamer0, SoundStreamer streamer1,
+    public DictationPlaybackPanelBuilderClosure11(SoundStreamer player, SoundStreamer recorder,
             StreamerStateManager manager) {
-        super(streamer0, streamer1);
+        super(player, recorder);
         this.manager = manager;
     }
 
