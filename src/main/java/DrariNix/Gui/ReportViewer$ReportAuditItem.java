@@ -28,10 +28,10 @@ public class ReportViewer$ReportAuditItem
 
     if (!(obj instanceof ReportViewer$ReportAuditItem))
       return false;
-    ReportViewer$ReportAuditItem s = (ReportViewer$ReportAuditItem)obj;
+    ReportViewer$ReportAuditItem other = (ReportViewer$ReportAuditItem)obj;
 
     // Equality is not transitive: A and C may be 90 s apart while both are within 60 s of B. Both
     // names must be non-null or this throws.
-    return (this.mUserName.equals(s.mUserName)) && (this.mAccessionNumber.equals(s.mAccessionNumber)) && (Math.abs(this.mTimestamp.getTime() - s.mTimestamp.getTime()) < 60000L);
+    return (this.mUserName.equals(other.mUserName)) && (this.mAccessionNumber.equals(other.mAccessionNumber)) && (Math.abs(this.mTimestamp.getTime() - other.mTimestamp.getTime()) < 60000L);
   }
 }
