@@ -93,14 +93,14 @@ public class ListOfOrdersPane$OrderListTableModel extends AbstractTableModel
    * Compares by the column's value: dates by time, the rest as text ignoring case; a missing value
    * comes before any other.
    */
-  public int compareOrderHeaders(OrderHeader orderHeader, OrderHeader orderHeader1, int column)
+  public int compareOrderHeaders(OrderHeader first, OrderHeader second, int column)
   {
     if (column == DATE_COLUMN) {
-      return compare(studyDate(orderHeader), studyDate(orderHeader1));
+      return compare(studyDate(first), studyDate(second));
     }
-    Object v = valueOf(orderHeader, column);
-    Object v1 = valueOf(orderHeader1, column);
-    return compare(v == null ? null : v.toString().toLowerCase(), v1 == null ? null : v1.toString().toLowerCase());
+    Object firstValue = valueOf(first, column);
+    Object secondValue = valueOf(second, column);
+    return compare(firstValue == null ? null : firstValue.toString().toLowerCase(), secondValue == null ? null : secondValue.toString().toLowerCase());
   }
 
   private static Calendar studyDate(OrderHeader oh)
@@ -108,12 +108,12 @@ public class ListOfOrdersPane$OrderListTableModel extends AbstractTableModel
     return oh.getStudyDateTime() != null ? oh.getStudyDateTime() : oh.getStudyDate();
   }
 
-  private static int compare(Comparable c, Comparable c1)
+  private static int compare(Comparable first, Comparable second)
   {
-    if (c == null || c1 == null) {
-      return c == null ? (c1 == null ? 0 : -1) : 1;
+    if (first == null || second == null) {
+      return first == null ? (second == null ? 0 : -1) : 1;
     }
-    return c.compareTo(c1);
+    return first.compareTo(second);
   }
 
   public void sort(int column, boolean ascending)
