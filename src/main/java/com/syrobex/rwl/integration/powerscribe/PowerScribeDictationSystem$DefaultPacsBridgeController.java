@@ -50,7 +50,7 @@ public class PowerScribeDictationSystem$DefaultPacsBridgeController implements P
      * well as a result.
      */
     @Override
-    public byte[] encryptData(String nullExpected) {
+    public byte[] encryptData(String data) {
 
         // Throwable is caught so that native or COM linkage errors are logged and never reach the
         // caller.
@@ -59,7 +59,7 @@ public class PowerScribeDictationSystem$DefaultPacsBridgeController implements P
             if (comController == null) {
                 return null;
             }
-            return comController.get_Connector().EncryptData(nullExpected, "SyrobexEncryption");
+            return comController.get_Connector().EncryptData(data, "SyrobexEncryption");
         } catch (Throwable ex) {
             DebugManager.getDefault().printException("Failed to encrypt data", ex);
             return null;
