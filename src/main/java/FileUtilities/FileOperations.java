@@ -1,6 +1,6 @@
 package FileUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StreamUtilities.IOUtils;
 
@@ -723,7 +723,7 @@ public class FileOperations {
                 // 20240103, and directory 20240102 qualifies while 20240103 does not.
                 today.add(Calendar.DAY_OF_YEAR, -daysOld); // This is the date prior to which any lesser directories will
                 // be deleted.
-                mLastDirectoryName = DateUtilities_2.getDicomDateString(today.getTime());
+                mLastDirectoryName = DateUtilities.getDicomDateString(today.getTime());
             }
 
             /*

@@ -28,7 +28,7 @@ public class ActionMenuItem extends JMenuItem
 
     public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionHandler2 listener)
     {
-        super(ActionFactory2.createAction(actionCommand, null, label, null, null, null, mnemonic, null, null, listener));
+        super(ActionBuilder.createAction(actionCommand, null, label, null, null, null, mnemonic, null, null, listener));
         // The icon as given, in the menu and as the large icon that a tool bar resizes
         getAction().putValue(Action.SMALL_ICON, icon);
         getAction().putValue(Action.LARGE_ICON_KEY, icon);

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.syrobex.worklist.integration.OrderId;
 
@@ -160,7 +160,7 @@ public class AppMessageXml {
     private static Element createAppMessage(Document doc, String event) {
 
         Element appMessage = doc.createElement("AppMessage");
-        XmlUtilities_2.appendChildElement(doc, appMessage, event, "Event");
+        XmlUtilities.appendChildElement(doc, appMessage, event, "Event");
 
         return appMessage;
     }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -43,7 +43,7 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilities_2.appendChildElement(document, messageElement, LOGIN_EVENT, EVENT_TAG);
+        XmlUtilities.appendChildElement(document, messageElement, LOGIN_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         return toXmlString(document);
     }
@@ -54,7 +54,7 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilities_2.appendChildElement(document, messageElement, LOGOUT_EVENT, EVENT_TAG);
+        XmlUtilities.appendChildElement(document, messageElement, LOGOUT_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         return toXmlString(document);
     }
@@ -71,14 +71,14 @@ public class AuditMessageBuilder
         Document document = newDocument2();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
-        XmlUtilities_2.appendChildElement(document, messageElement, OPEN_PATIENT_EVENT, EVENT_TAG);
+        XmlUtilities.appendChildElement(document, messageElement, OPEN_PATIENT_EVENT, EVENT_TAG);
         AuditMessageBuilder.appendUser(document, messageElement, loginName, password);
         Element studyElement = document.createElement(STUDY_TAG);
-        XmlUtilities_2.appendChildElement(document, studyElement, studyId, STUDY_ID_TAG);
-        XmlUtilities_2.appendChildElement(document, studyElement, accessionNumber, ACCESSION_NUMBER_TAG);
-        XmlUtilities_2.appendChildElement(document, studyElement, studyInstanceUid, STUDY_UID_TAG);
+        XmlUtilities.appendChildElement(document, studyElement, studyId, STUDY_ID_TAG);
+        XmlUtilities.appendChildElement(document, studyElement, accessionNumber, ACCESSION_NUMBER_TAG);
+        XmlUtilities.appendChildElement(document, studyElement, studyInstanceUid, STUDY_UID_TAG);
         Element patientElement = document.createElement(PATIENT_TAG);
-        XmlUtilities_2.appendChildElement(document, patientElement, patientId, PATIENT_ID_TAG);
+        XmlUtilities.appendChildElement(document, patientElement, patientId, PATIENT_ID_TAG);
         patientElement.appendChild(studyElement);
         messageElement.appendChild(patientElement);
         return toXmlString(document);
@@ -108,6 +108,6 @@ public class AuditMessageBuilder
     public static String toXmlString(Document document)
         throws TransformerConfigurationException, TransformerException
     {
-        return XmlUtilities_2.emitXml(document, ENCODING);
+        return XmlUtilities.emitXml(document, ENCODING);
     }
 }

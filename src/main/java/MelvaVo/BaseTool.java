@@ -49,14 +49,14 @@ public abstract class BaseTool
         this.cursor = cursor;
         this.linkedCursor = linkedCursor;
         this.menuCategory = menuCategory;
-        this.linkedModeAction = ActionFactory2.createAction(linkedLabel, linkedIcon, new ActionHandler2()
+        this.linkedModeAction = ActionBuilder.createAction(linkedLabel, linkedIcon, new ActionHandler2()
         {
             public void handle(ActionEvent event)
             {
                 setLinkedMode(true, true);
             }
         });
-        this.singleModeAction = ActionFactory2.createAction(singleLabel, singleIcon, new ActionHandler2()
+        this.singleModeAction = ActionBuilder.createAction(singleLabel, singleIcon, new ActionHandler2()
         {
             public void handle(ActionEvent event)
             {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -27,7 +27,7 @@ public class CommandXml {
     * Argument order differs from the helper: value comes first here, name first there.
     */
    public Element addChildToRoot(String value, String name) {
-      return XmlUtilities_2.appendChildElement(this.document, this.rootElement, name, value);
+      return XmlUtilities.appendChildElement(this.document, this.rootElement, name, value);
    }
 
    public Element addChildElement(String name) {
@@ -40,10 +40,10 @@ public class CommandXml {
     * Same value-then-name order as addChildToRoot.
     */
    public Element addChildToElement(Element parent, String value, String name) {
-      return XmlUtilities_2.appendChildElement(this.document, parent, name, value);
+      return XmlUtilities.appendChildElement(this.document, parent, name, value);
    }
 
    public String toXmlString() throws TransformerConfigurationException, TransformerException {
-      return XmlUtilities_2.emitXml(this.document);
+      return XmlUtilities.emitXml(this.document);
    }
 }

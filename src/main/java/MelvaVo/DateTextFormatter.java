@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -18,7 +18,7 @@ public abstract class DateTextFormatter {
      * blank.
      */
     public String formatParsed(String str) {
-        Date date = DateUtilities_2.getDate(str);
+        Date date = DateUtilities.getDate(str);
         if (date != null) {
             return formatDate(date);
         }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringJoin;
@@ -347,7 +347,7 @@ public static StudySet buildStudy(final DicomDir dicomDir, final DicomDir.Patien
             return null;
         }
 
-        final Date date = DateUtilities_2.getDate(dicomDate.toDICOMString(), dicomTime);
+        final Date date = DateUtilities.getDate(dicomDate.toDICOMString(), dicomTime);
         if (date == null)
         {
             return  null;

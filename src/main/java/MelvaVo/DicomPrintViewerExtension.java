@@ -44,9 +44,9 @@ public class DicomPrintViewerExtension extends HelpView
             }
          }
       };
-      addImageAction = ActionFactory2.createAction(ADD_TO_PRINT_COMPOSER, "Add to Print Composer",
+      addImageAction = ActionBuilder.createAction(ADD_TO_PRINT_COMPOSER, "Add to Print Composer",
             IconLoader.getIcon("add-and-show-print-composer.png"), handler);
-      composerAction = ActionFactory2.createAction(SHOW_PRINT_COMPOSER, "Print Composer",
+      composerAction = ActionBuilder.createAction(SHOW_PRINT_COMPOSER, "Print Composer",
             IconLoader.getIcon("add-and-show-print-composer.png"), handler);
    }
 

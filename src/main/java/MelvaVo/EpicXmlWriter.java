@@ -1,10 +1,10 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.base.Preconditions;
 
@@ -153,16 +153,16 @@ public class EpicXmlWriter
 			
 			// The child order is Event, AccessionNumber, the optional PatientID, then
 			// TimeGenerated.
-			XmlUtilities_2.appendChildElement(doc, rootElement, event, EVENT_ELEMENT_NAME);
-			XmlUtilities_2.appendChildElement(doc, rootElement, stripMthSuffix(accessionNumber), ACCESSION_ELEMENT_NAME);
+			XmlUtilities.appendChildElement(doc, rootElement, event, EVENT_ELEMENT_NAME);
+			XmlUtilities.appendChildElement(doc, rootElement, stripMthSuffix(accessionNumber), ACCESSION_ELEMENT_NAME);
 			if (!StringCheck.isStringBlank(patientId))
 			{
-				XmlUtilities_2.appendChildElement(doc, rootElement, stripMthSuffix(patientId), PATIENT_ID_ELEMENT_NAME);
+				XmlUtilities.appendChildElement(doc, rootElement, stripMthSuffix(patientId), PATIENT_ID_ELEMENT_NAME);
 			}
 			// The generation time is the current clock, in HL7 date-time form.
-			XmlUtilities_2.appendChildElement(doc, rootElement, DateUtilities_2.getHl7DateTime(new Date(System.currentTimeMillis())), TIME_GENERATED_ELEMENT_NAME);
+			XmlUtilities.appendChildElement(doc, rootElement, DateUtilities.getHl7DateTime(new Date(System.currentTimeMillis())), TIME_GENERATED_ELEMENT_NAME);
 			
-			return XmlUtilities_2.emitXml(doc);
+			return XmlUtilities.emitXml(doc);
 		}
 		catch (final ParserConfigurationException e)
 		{

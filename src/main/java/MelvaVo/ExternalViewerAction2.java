@@ -40,7 +40,7 @@ public abstract class ExternalViewerAction2 extends WebLaunchAction {
 
 	@Override
 	public Action createAction() {
-		Action action = ActionFactory2.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(),
+		Action action = ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(),
 				this);
 		// Returned disabled, so it cannot fire until something enables it.
 		action.setEnabled(false);

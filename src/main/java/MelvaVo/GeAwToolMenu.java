@@ -62,7 +62,7 @@ public class GeAwToolMenu extends OsxAwareAction
         this.viewer = viewer;
         this.toolHost = toolHost;
         toolService = toolHost.getConfigNotifier();
-        selectAction = ActionFactory2.createAction("", "", getLargeIcon(), this);
+        selectAction = ActionBuilder.createAction("", "", getLargeIcon(), this);
         popupMenu = new JPopupMenu(getToolsMenuName())
         {
             {
@@ -301,7 +301,7 @@ public class GeAwToolMenu extends OsxAwareAction
 
     private Action createToolsMenuAction()
     {
-        return ActionFactory2.createDropdownAction(MENU_NAME);
+        return ActionBuilder.createDropdownAction(MENU_NAME);
     }
 
     private ActionMenuItem createToolItem(SeriesDescriptor p_entry)

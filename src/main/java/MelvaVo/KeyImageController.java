@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
@@ -201,7 +201,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public void recordRisSendDate()
 	{
-		String now = DateUtilities_2.formatIsoDate( new Date() );
+		String now = DateUtilities.formatIsoDate( new Date() );
 
 		getPreferenceNode().put( "Last RIS Send Date", now, getLastRisSendDate() );
 	}
@@ -251,9 +251,9 @@ public class KeyImageController extends AbstractViewerSession
 		try
 		{
 			Date now = new Date();
-			Date then = DateUtilities_2.parseIsoDate( ariesDate );
+			Date then = DateUtilities.parseIsoDate( ariesDate );
 			// Strictly less: an elapsed count of 29 is recent, 30 is not.
-			return DateUtilities_2.daysElapsedSince( now, then ) < RECENT_SEND_DAYS;
+			return DateUtilities.daysElapsedSince( now, then ) < RECENT_SEND_DAYS;
 		}
 		catch ( Exception e )
 		{

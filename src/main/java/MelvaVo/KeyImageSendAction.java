@@ -133,7 +133,7 @@ public class KeyImageSendAction extends BaseActionGroup
 
       // Must exist before initActions2(), because the RIS branch of copyActionProperties() reads
       // its properties.
-      risSendAction = ActionFactory2.createAction2(getRisActionId(),
+      risSendAction = ActionBuilder.createAction2(getRisActionId(),
                                                    getRisActionLabel(),
                                                    IconLoader.getIcon(getRisIconFile()),
                                                    null,
@@ -221,18 +221,18 @@ public class KeyImageSendAction extends BaseActionGroup
             copyActionProperties(e.getActionCommand());
          }
       };
-      risPopupAction = ActionFactory2.createAction(getRisActionId(),
+      risPopupAction = ActionBuilder.createAction(getRisActionId(),
                                                    getRisActionLabel(),
                                                    IconLoader.getIcon(getRisIconFile()),
                                                    0,
                                                    popupActionHandler);
-      pacsPopupAction = ActionFactory2.createAction(getMenuLabel(),
+      pacsPopupAction = ActionBuilder.createAction(getMenuLabel(),
                                                     getMenuTooltip(),
                                                     IconLoader.getIcon(getMenuIconName()),
                                                     0,
                                                     popupActionHandler);
       sendModeMenu = createPopupMenu();
-      sendModeAction = ActionFactory2.createDropdownAction("Send Mode");
+      sendModeAction = ActionBuilder.createDropdownAction("Send Mode");
    }
 
    private JPopupMenu createPopupMenu()

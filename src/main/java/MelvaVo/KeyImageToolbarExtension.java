@@ -23,9 +23,9 @@ public class KeyImageToolbarExtension extends HelpView
       keyImageModel = new KeyImageAction(viewer, (KeyImageFolder) viewer.getContext().getHandlerFor(tool));
       viewer.addClosingSource(keyImageModel);
       KeyImageActionHandler handler = new KeyImageActionHandler(this);
-      addKeyImageAction = ActionFactory2.createAction(ProductInfo.ADD_KEY_IMAGE, "Add Key Image",
+      addKeyImageAction = ActionBuilder.createAction(ProductInfo.ADD_KEY_IMAGE, "Add Key Image",
             IconLoader.getIcon("add-key-image.png"), handler);
-      keyImageFrameAction = ActionFactory2.createAction(ProductInfo.KEY_IMAGE_FRAME, "Key Images",
+      keyImageFrameAction = ActionBuilder.createAction(ProductInfo.KEY_IMAGE_FRAME, "Key Images",
             IconLoader.getIcon("key-image-frame-icon.png"), handler);
    }
 

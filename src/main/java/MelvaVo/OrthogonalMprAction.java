@@ -37,7 +37,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
         
         // The action is created before any listener is registered, because every event handler
         // updates its enabled state and tooltip.
-        this.action = ActionFactory2.createAction
+        this.action = ActionBuilder.createAction
             ("ORTHOGONAL-MPR",
              "Orthogonal MPR",
              IconLoader.getIcon("orthogonal-planes.png"),

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataModels.PatientModels.Patient;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.syrobex.lib.dicomtools.DicomTagFormatterUtilities;
 
@@ -39,6 +39,6 @@ public class PatientFormatter
 		// so the text can change between calls.
 		return patient.getPatientId() + " - " +
 				DicomTagFormatterUtilities.formatPatientName(patient.getPatientName()) +
-				" (" + patient.getPatientSex() + " - " + DateUtilities_2.calculateAge(patient.getPatientBirthDateTime(), new Date()) + ")";
+				" (" + patient.getPatientSex() + " - " + DateUtilities.calculateAge(patient.getPatientBirthDateTime(), new Date()) + ")";
 	}
 }

@@ -30,7 +30,7 @@ public class PeerVueConfig extends ModelExtension
 {
 	private static final String QI_SPACE_NAME_PARAM = "qiSpaceName";
 	private final EventListener eventListener;
-	private final Action launchAction = ActionFactory2
+	private final Action launchAction = ActionBuilder
 	                                        .createDropdownAction("Launch qiVue Workspace");
 	private final JPopupMenu workspaceMenu = new JPopupMenu("qiVue Workspace")
 	{
@@ -100,7 +100,7 @@ public class PeerVueConfig extends ModelExtension
 		int i = 0;
 		for (QiSpace space : spaces)
 		{
-			final Action action = ActionFactory2
+			final Action action = ActionBuilder
 			                .createAction(space.id, space.name, IconLoader.getIcon("null.png"),
 			                              0, this);
 
@@ -262,7 +262,7 @@ public class PeerVueConfig extends ModelExtension
 		if(launchAction != null)
 		{
 			launchAction.setEnabled(activated);
-			ActionFactory2.setSwingSelected(launchAction, isConfigured());
+			ActionBuilder.setSwingSelected(launchAction, isConfigured());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.DicomException;
@@ -128,7 +128,7 @@ public class PresentationStateExport implements DicomExportJob {
 			if (dicomDate == null || dicomTime == null) {
 				return null;
 			}
-			return DateUtilities_2.getDate(dicomDate.toDICOMString(), dicomTime);
+			return DateUtilities.getDate(dicomDate.toDICOMString(), dicomTime);
 		} catch (Exception e) {
 			PetCtLogger.logException("Cannot compute date of DicomObject.", e);
 			return null;

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.google.common.base.Preconditions;
 
@@ -87,9 +87,9 @@ public class PriorSelection {
 
 		if (log) {
 			Log.trace("[Current study: " + Study2.describeStudy(currentStudy) + "]");
-			Log.trace("[Target prior date: " + DateUtilities_2.formatIsoDate(priorDate) + "]");
-			Log.trace("[Target date range: " + DateUtilities_2.formatIsoDate(lowerBound) + " to "
-					+ DateUtilities_2.formatIsoDate(upperBound) + "]");
+			Log.trace("[Target prior date: " + DateUtilities.formatIsoDate(priorDate) + "]");
+			Log.trace("[Target date range: " + DateUtilities.formatIsoDate(lowerBound) + " to "
+					+ DateUtilities.formatIsoDate(upperBound) + "]");
 			Log.trace("    Looking for candidate priors according to date range:");
 		}
 

@@ -58,7 +58,7 @@ public class ProMedicusMenu extends HelpView {
     }
 
     private Action createAction(ActionEntry entry) {
-        return ActionFactory2.createAction(entry.getCommandKey(), entry.getName(), IconLoader.getIcon(entry.getIconName()), actionSource.getActionHandler());
+        return ActionBuilder.createAction(entry.getCommandKey(), entry.getName(), IconLoader.getIcon(entry.getIconName()), actionSource.getActionHandler());
     }
 
     private void initMenus() {
@@ -66,7 +66,7 @@ public class ProMedicusMenu extends HelpView {
         promedMenu = new JMenu("Pro Medicus");
         promedMenu.setIcon(IconLoader.getIcon("promed-20.png"));
         menuItems = createMenuItems(actionEntries);
-        dropdownAction = ActionFactory2.createDropdownAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
+        dropdownAction = ActionBuilder.createDropdownAction(proMedicusTitle(), IconLoader.getIcon("promed-dropdown-32.png"));
         popupMenu = new JPopupMenu(proMedicusTitle()) {
             private void populate() {
                 setBorder(BorderFactory.createTitledBorder(getLabel()));
@@ -149,7 +149,7 @@ public class ProMedicusMenu extends HelpView {
     }
 
     private Action createTypedAction(ActionEntry entry) {
-        return ActionFactory2.createEntryAction(entry.getCommandKey(), entry.getCategory().getLabel(), entry.getDescription(),
+        return ActionBuilder.createEntryAction(entry.getCommandKey(), entry.getCategory().getLabel(), entry.getDescription(),
             IconLoader.getIcon(entry.getIconName()), Integer.valueOf(entry.getMnemonic()), actionSource.getActionHandler());
     }
 

@@ -97,7 +97,7 @@ public class ReferenceLinesTool extends HelpView
 
    private static Action createAction(final Viewer viewer)
    {
-      return ActionFactory2.createAction(
+      return ActionBuilder.createAction(
             menuLabel, menuLabel, tooltip, icon, null, (KeyStroke) KeyStroke.getAWTKeyStroke(KeyEvent.VK_R, 0), false, new OsxAwareAction() {
                @Override
                public void executeAction(ActionEvent event) {

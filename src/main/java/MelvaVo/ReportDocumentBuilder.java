@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.DDict;
@@ -86,8 +86,8 @@ public class ReportDocumentBuilder {
 
     private void populateDescription(final String reportTitle) throws DicomException {
         dicomObject.set(97, reportTitle);
-        dicomObject.set(65, new DDate(DateUtilities_2.getDicomDateString(date)));
-        dicomObject.set(71, DateUtilities_2.getDicomTimeString(date));
+        dicomObject.set(65, new DDate(DateUtilities.getDicomDateString(date)));
+        dicomObject.set(71, DateUtilities.getDicomTimeString(date));
         populateSeriesInfo();
     }
 
@@ -111,8 +111,8 @@ public class ReportDocumentBuilder {
         dicomObject.set(430, new Integer(sequenceNumber));
         dicomObject.set(1446, "COMPLETE");
         dicomObject.set(1448, "UNVERIFIED");
-        dicomObject.set(67, DateUtilities_2.getDicomDateString(date));
-        dicomObject.set(73, DateUtilities_2.getDicomTimeString(date));
+        dicomObject.set(67, DateUtilities.getDicomDateString(date));
+        dicomObject.set(73, DateUtilities.getDicomTimeString(date));
         clearAttribute(1443);
         dicomObject.set(authorObserverTag, createObserverItem(observerName, organizationName));
         dicomObject.set(custodialOrganizationTag, createCustodianItem(organizationName));

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.StateTracker;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.syrobex.lib.dicomtools.DicomTagMultiplicity;
 import com.syrobex.lib.dicomtools.Modality;
@@ -276,9 +276,9 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         int dicomImageNumber = imageNumber + 1;
         switch (tag) {
         case 65:
-            return createDDate(DateUtilities_2.getDicomDateString(creationDate));
+            return createDDate(DateUtilities.getDicomDateString(creationDate));
         case 71:
-            return DateUtilities_2.getDicomTimeString(creationDate);
+            return DateUtilities.getDicomTimeString(creationDate);
         case 58:
             return imageTypes;
         case 84:

@@ -4,7 +4,7 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringEncoder;
@@ -183,7 +183,7 @@ public final class SearchUrlBuilder
         // 0x5265C00 is 86,400,000 ms, which is one day, so this gives the date 24 hours from now.
         long tomorrowTime = 0x5265c00L + System.currentTimeMillis();
         Date tomorrow = new Date(tomorrowTime);
-        return DateUtilities_2.getDicomDateString(tomorrow);
+        return DateUtilities.getDicomDateString(tomorrow);
     }
 
     private void appendDateRange(StringBuffer buffer, Term term0, Term term1)

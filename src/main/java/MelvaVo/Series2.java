@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.google.common.collect.ImmutableMap;
 import com.syrobex.lib.dicomtools.Modality;
@@ -323,7 +323,7 @@ public class Series2 implements Comparable {
 
     /** @return the series date and time from the header, null when it has none */
     public Date getSeriesDate() {
-        return DateUtilities_2.getDate(header.getSeriesDate(), header.getSeriesTime());
+        return DateUtilities.getDate(header.getSeriesDate(), header.getSeriesTime());
     }
 
     public String getDescription() {

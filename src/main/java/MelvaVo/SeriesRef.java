@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import UserXml.XmlUser;
 
@@ -42,7 +42,7 @@ public class SeriesRef extends AbstractSeriesHeader {
      * instance UID. The series type's name becomes the source ID.
      */
     public SeriesRef(XmlUser user, SeriesType seriesType, String seriesDescription, int seriesNumber) {
-        this(DicomNetworkUtils.toDicomPerson(user), new DDate(DateUtilities_2.getDicomDateString(new Date())), seriesType.name(), seriesDescription, Uid.getRandomUid(), seriesNumber);
+        this(DicomNetworkUtils.toDicomPerson(user), new DDate(DateUtilities.getDicomDateString(new Date())), seriesType.name(), seriesDescription, Uid.getRandomUid(), seriesNumber);
     }
 
     /**

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringPad;
@@ -108,7 +108,7 @@ public class Study2 implements Comparable {
                 // The header values replace the current ones, but modalities are merged into the
                 // existing list.
                 accessionNumber = header.getStudyAccessionNumber();
-                studyDate = DateUtilities_2.getDate(header.getStudyDate(), header.getStudyTime());
+                studyDate = DateUtilities.getDate(header.getStudyDate(), header.getStudyTime());
                 description = header.getStudyDescription();
                 studyId = header.getStudyId();
                 updateModalities(header);
@@ -545,7 +545,7 @@ public class Study2 implements Comparable {
         if (study.getStudyDate() == null)
             sb.append(" Undated ");
         else
-            sb.append(" Dated ").append(DateUtilities_2.formatIsoDate(study.getStudyDate()));
+            sb.append(" Dated ").append(DateUtilities.formatIsoDate(study.getStudyDate()));
         sb.append("]");
         return sb.toString();
     }

@@ -148,7 +148,7 @@ public class SuperSeriesToggle extends HelpView
 
 		final KeyStroke keyStroke = getToggleKeyStroke();
 		final ImageIcon superIcon = IconLoader.getIcon(TOGGLE_ICON);
-		final Action toggleAction = ActionFactory2.createAction(
+		final Action toggleAction = ActionBuilder.createAction(
 				TOGGLE_NAME,
 				TOGGLE_NAME,
 				TOGGLE_TOOLTIP,

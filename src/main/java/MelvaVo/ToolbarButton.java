@@ -21,7 +21,7 @@ public class ToolbarButton extends JButton
         setRequestFocusEnabled(false);
         setHideActionText(true);
         setMnemonic(0);
-        setVisible(ActionFactory2.isSwingSelected(getAction()));
+        setVisible(ActionBuilder.isSwingSelected(getAction()));
     }
 
     public ActionMenuItem getPresenter()
@@ -34,7 +34,7 @@ public class ToolbarButton extends JButton
     {
         // Visibility is rechecked on every action property change, before Swing applies that
         // change.
-        setVisible(ActionFactory2.isSwingSelected(getAction()));
+        setVisible(ActionBuilder.isSwingSelected(getAction()));
         super.actionPropertyChanged(action, propertyName);
     }
 }

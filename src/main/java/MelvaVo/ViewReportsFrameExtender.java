@@ -60,7 +60,7 @@ public class ViewReportsFrameExtender extends HelpView {
 
 	@Override
 	public void decorateComponent(final JComponent bar, final Study2 study) {
-		final Action action = ActionFactory2.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports_small.png"),
+		final Action action = ActionBuilder.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports_small.png"),
 				new ReportViewerAction((ToolContext) owner, study));
 		final ToolbarButton button = new ToolbarButton(action);
 		button.setBorder(null);
@@ -110,12 +110,12 @@ public class ViewReportsFrameExtender extends HelpView {
 	 */
 	private Action createViewAction() {
 		// Mnemonic 'R', shortcut key 'V'
-		return ActionFactory2.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports.png"), Integer.valueOf(82),
+		return ActionBuilder.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports.png"), Integer.valueOf(82),
 				KeyStroke.getKeyStroke(86, 0), new ReportViewerAction((ToolContext) this.owner, null));
 	}
 
 	private Action createExportAction() {
-		return ActionFactory2.createAction2("REPORT-EXPORT", "Export Report to PDF...", IconLoader.getIcon("reports.png"), new ReportViewerAction(
+		return ActionBuilder.createAction2("REPORT-EXPORT", "Export Report to PDF...", IconLoader.getIcon("reports.png"), new ReportViewerAction(
 				(ToolContext) this.owner, null));
 	}
 

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GuiUtilities.Table.ColumnDescription;
 import GuiUtilities.Util.MissingPreferenceException;
@@ -181,7 +181,7 @@ public class WorklistColumn {
             if (dicomTime == null) {
                dicomTime = "";
             }
-            return DateUtilities_2.getDate(DateUtilities_2.getDicomDateString(dicomDate), dicomTime);
+            return DateUtilities.getDate(DateUtilities.getDicomDateString(dicomDate), dicomTime);
          }
       };
    }
@@ -195,7 +195,7 @@ public class WorklistColumn {
             if (dicomDate == null) {
                return null;
             }
-            return DateUtilities_2.getDate(DateUtilities_2.getDicomDateString(dicomDate));
+            return DateUtilities.getDate(DateUtilities.getDicomDateString(dicomDate));
          }
       };
    }

@@ -20,17 +20,17 @@ class DateUtilitiesTest {
 
     @Test
     void dicomDatesAndTimesParseAndBuild() throws ParseException {
-        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("20210307"));
-        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("2021.03.07"));
-        assertNull(DateUtilities_2.getDate("20211307"));
-        assertEquals(date(2021, 3, 7, 14, 5, 9).getTime() + 123, DateUtilities_2.getDate("20210307", "140509.123456").getTime());
-        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities_2.getDate("20210307", ""));
-        assertNull(DateUtilities_2.getDate("20210307", "bad"));
-        assertEquals("20210307", DateUtilities_2.getDicomDateString(date(2021, 3, 7, 14, 5, 9)));
-        assertEquals("140509", DateUtilities_2.getDicomTimeString(date(2021, 3, 7, 14, 5, 9)));
-        assertEquals("2021-03-07", DateUtilities_2.formatIsoDate(DateUtilities_2.parseIsoDate("2021-03-07")));
-        assertThrows(ParseException.class, () -> DateUtilities_2.parseIsoDate("07/03/2021"));
-        assertEquals(date(2021, 3, 7, 14, 5, 9), DateUtilities_2.parseDateTime("20210307140509"));
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities.getDate("20210307"));
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities.getDate("2021.03.07"));
+        assertNull(DateUtilities.getDate("20211307"));
+        assertEquals(date(2021, 3, 7, 14, 5, 9).getTime() + 123, DateUtilities.getDate("20210307", "140509.123456").getTime());
+        assertEquals(date(2021, 3, 7, 0, 0, 0), DateUtilities.getDate("20210307", ""));
+        assertNull(DateUtilities.getDate("20210307", "bad"));
+        assertEquals("20210307", DateUtilities.getDicomDateString(date(2021, 3, 7, 14, 5, 9)));
+        assertEquals("140509", DateUtilities.getDicomTimeString(date(2021, 3, 7, 14, 5, 9)));
+        assertEquals("2021-03-07", DateUtilities.formatIsoDate(DateUtilities.parseIsoDate("2021-03-07")));
+        assertThrows(ParseException.class, () -> DateUtilities.parseIsoDate("07/03/2021"));
+        assertEquals(date(2021, 3, 7, 14, 5, 9), DateUtilities.parseDateTime("20210307140509"));
     }
 
     @Test
@@ -48,12 +48,12 @@ class DateUtilitiesTest {
     @Test
     void agesUseTheLargestFittingUnit() {
         Date birth = date(2000, 5, 10, 0, 0, 0);
-        assertEquals("020Y", DateUtilities_2.getDicomAge(birth, date(2020, 5, 10, 0, 0, 0)));
-        assertEquals("019Y", DateUtilities_2.getDicomAge(birth, date(2020, 5, 9, 0, 0, 0)));
-        assertEquals("003M", DateUtilities_2.getDicomAge("20000510", "20000815"));
-        assertEquals("012D", DateUtilities_2.getDicomAge(birth, date(2000, 5, 22, 0, 0, 0)));
-        assertTrue(DateUtilities_2.calculateAge(birth, date(2001, 1, 1, 0, 0, 0))
-            .compareTo(DateUtilities_2.calculateAge(birth, date(2000, 6, 30, 0, 0, 0))) > 0);
+        assertEquals("020Y", DateUtilities.getDicomAge(birth, date(2020, 5, 10, 0, 0, 0)));
+        assertEquals("019Y", DateUtilities.getDicomAge(birth, date(2020, 5, 9, 0, 0, 0)));
+        assertEquals("003M", DateUtilities.getDicomAge("20000510", "20000815"));
+        assertEquals("012D", DateUtilities.getDicomAge(birth, date(2000, 5, 22, 0, 0, 0)));
+        assertTrue(DateUtilities.calculateAge(birth, date(2001, 1, 1, 0, 0, 0))
+            .compareTo(DateUtilities.calculateAge(birth, date(2000, 6, 30, 0, 0, 0))) > 0);
     }
 
     @Test

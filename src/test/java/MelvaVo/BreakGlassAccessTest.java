@@ -3,7 +3,7 @@ package MelvaVo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GuiUtilities.Table.SortableTable;
 import GuiUtilities.Table.TableMouseListener;
@@ -88,7 +88,7 @@ class BreakGlassAccessTest {
 
             StandInSession.waitFor(() -> studies.getRowCount() == 1);
             // the study file's birth date (0010,0030), which the search answers as DateOfBirth
-            SwingUtilities.invokeAndWait(() -> assertEquals(DateUtilities_2.getDate("19490121"),
+            SwingUtilities.invokeAndWait(() -> assertEquals(DateUtilities.getDate("19490121"),
                 studies.getValueAt(0, studies.getColumnModel().getColumnIndex("Patient Birth Date"))));
             assertEquals("radiologist P1004\n", Files.readString(new File(standIn.dataFolder, "grants.txt").toPath()));
         }

@@ -1,6 +1,6 @@
 package DataModels.PatientModels;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 import com.syrobex.datamodels.AbstractDataModel;
 import com.syrobex.datamodels.ModelProperty;
 
@@ -135,6 +135,6 @@ public class Patient extends AbstractDataModel
      */
     public void setPatientBirthDate(String dicomDate)
     {
-        setPatientBirthDateTime(DateUtilities_2.getDate(dicomDate));
+        setPatientBirthDateTime(DateUtilities.getDate(dicomDate));
     }
 }

@@ -1,6 +1,6 @@
 package DrariNix.Gui;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
@@ -61,7 +61,7 @@ public class PatientDemographicsPane extends JPanel
 		String age = "";
 		Calendar birthDate = patient.getBirthDate();
 		if(birthDate != null)
-			age = DateUtilities_2.getDicomAge(birthDate.getTime(), new Date());
+			age = DateUtilities.getDicomAge(birthDate.getTime(), new Date());
 		JTextField birthdateField = new JTextField( ReportViewer.formatPatientBirthDate(patient) + " [" + age + "]")
 		{
 			public void updateUI()

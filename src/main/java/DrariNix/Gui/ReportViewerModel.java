@@ -1,6 +1,6 @@
 package DrariNix.Gui;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GartaTro.Order;
 import GartaTro.OrderHeader;
@@ -92,14 +92,14 @@ public class ReportViewerModel
    */
   private void changeToCurrentTimezone() {
     Patient p = getReportData().getReportViewerHeader().getPatient();
-    p.setBirthDate(DateUtilities_2.changeToCurrentTimeZone(p.getBirthDate()));
+    p.setBirthDate(DateUtilities.changeToCurrentTimeZone(p.getBirthDate()));
 
     List ohs = getReportData().getReportViewerHeader().getOrderHeaderList().getOrderHeaderList();
     for (Iterator i = ohs.iterator(); i.hasNext(); ) {
       OrderHeader oh = (OrderHeader)i.next();
-      oh.setStudyDate(DateUtilities_2.changeToCurrentTimeZone(oh.getStudyDate()));
-      oh.setStudyDateTime(DateUtilities_2.changeToCurrentTimeZone(oh.getStudyDateTime()));
-      oh.setDictatedStudyDate(DateUtilities_2.changeToCurrentTimeZone(oh.getDictatedStudyDate()));
+      oh.setStudyDate(DateUtilities.changeToCurrentTimeZone(oh.getStudyDate()));
+      oh.setStudyDateTime(DateUtilities.changeToCurrentTimeZone(oh.getStudyDateTime()));
+      oh.setDictatedStudyDate(DateUtilities.changeToCurrentTimeZone(oh.getDictatedStudyDate()));
     }
   }
 

@@ -1,6 +1,6 @@
 package GuiUtilities.Util;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
@@ -75,7 +75,7 @@ public class SearchDatePicker extends JPanel
      */
     public Date[] getDates()
     {
-        Date today = DateUtilities_2.getTodayAt(new Date(), 0, 0, 0, 0);
+        Date today = DateUtilities.getTodayAt(new Date(), 0, 0, 0, 0);
         switch (mChoiceComboBox.getSelectedIndex())
         {
             case TODAY:

@@ -6,7 +6,7 @@ import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
 import MelvaVo.BaseActionGroup;
-import MelvaVo.ActionFactory2;
+import MelvaVo.ActionBuilder;
 import MelvaVo.ActionHandler2;
 import MelvaVo.IconLoader;
 import MelvaVo.KeyboardShortcut;
@@ -124,18 +124,18 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	
 	private void createActions()
 	{
-		removeSelectedAction = ActionFactory2.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), createActionHandler());
-		protocolSettingsAction = ActionFactory2.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), createActionHandler());
-		printerSettingsAction = ActionFactory2.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), createActionHandler());
+		removeSelectedAction = ActionBuilder.createAction(REMOVE_SELECTED_TAB_KEY, removeSelectedFilmLabel, getRemoveSelectedIcon(), createActionHandler());
+		protocolSettingsAction = ActionBuilder.createAction(SHOW_SETTINGS_KEY, "Film Print Protocol Settings...", IconLoader.load("print-protocol-editor.png"), createActionHandler());
+		printerSettingsAction = ActionBuilder.createDialogAction(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), createActionHandler());
 		
 		// printAction is the superclass's menu action, so it must already exist when
 		// super.initActions() returns. This line only attaches the Print shortcut's
 		// keystroke to it; the keystroke itself is handled through onSessionChange.
-		printAction.putValue(ActionFactory2.SHORTCUT_KEY, KeyboardShortcut.PRINT.getKeyStroke());
+		printAction.putValue(ActionBuilder.SHORTCUT_KEY, KeyboardShortcut.PRINT.getKeyStroke());
 		
-		imageLayoutAction = ActionFactory2.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), createActionHandler());
+		imageLayoutAction = ActionBuilder.createAction("IMAGE-LAYOUT", "Select how to lay out images in the film", IconLoader.load("series-layout.png"), createActionHandler());
 		
-		protocolAction = ActionFactory2.createDropDownAction("Choose Protocol", IconLoader.load("choose-print-protocol.png"));
+		protocolAction = ActionBuilder.createDropDownAction("Choose Protocol", IconLoader.load("choose-print-protocol.png"));
 		// The provider is asked for its menu each time a button is built, not once here, so each
 		// toolbar component reads the state's menu as it is at that moment.
 		protocolMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
@@ -148,7 +148,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 			}
 		};
 		
-		filmSizeAction = ActionFactory2.createDropDownAction("Choose Film Size", IconLoader.load("choose-film-size.png"));
+		filmSizeAction = ActionBuilder.createDropDownAction("Choose Film Size", IconLoader.load("choose-film-size.png"));
 		filmSizeMenuProvider = new ActionDropDownButton.PopupMenuProvider() {
 			@Override
 			public JPopupMenu getPopupMenu()
@@ -174,8 +174,8 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	{
 		// Both orientation actions share the key "not used". Their state comes from the
 		// FilmOrientation binding rather than from a key lookup.
-		portraitAction = ActionFactory2.createAction("not used",  "Film Orientation Portrait", IconLoader.load("film-orientation-portrait.png"), createActionHandler());
-		landscapeAction = ActionFactory2.createAction("not used", "Film Orientation Landscape", IconLoader.load("film-orientation-landscape.png"), createActionHandler());
+		portraitAction = ActionBuilder.createAction("not used",  "Film Orientation Portrait", IconLoader.load("film-orientation-portrait.png"), createActionHandler());
+		landscapeAction = ActionBuilder.createAction("not used", "Film Orientation Landscape", IconLoader.load("film-orientation-landscape.png"), createActionHandler());
 		
 		// Putting both actions in one ActionGroup ties the portrait and landscape selections
 		// together as a pair.

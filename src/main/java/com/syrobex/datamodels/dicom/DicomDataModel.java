@@ -1,6 +1,6 @@
 package com.syrobex.datamodels.dicom;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.DDateRange;
@@ -271,13 +271,13 @@ public class DicomDataModel extends ObservableDataModel {
 		String vr = julesAccessor.getVR();
 		if (vr.equals("DA")) {
 			if (value instanceof Date) {
-				return new DDate(DateUtilities_2.getDicomDateString((Date) value));
+				return new DDate(DateUtilities.getDicomDateString((Date) value));
 			}
 			else if (value instanceof Date[]) {
 				// Index 0 is the start of the range and index 1 the end; a shorter array throws
 				// ArrayIndexOutOfBoundsException.
-				return new DDateRange(new DDate(DateUtilities_2.getDicomDateString(((Date[]) value)[0])),
-						new DDate(DateUtilities_2.getDicomDateString(((Date[]) value)[1]))
+				return new DDateRange(new DDate(DateUtilities.getDicomDateString(((Date[]) value)[0])),
+						new DDate(DateUtilities.getDicomDateString(((Date[]) value)[1]))
 						);
 			}
 			return new IllegalStateException("Don't know how to convert "
@@ -417,7 +417,7 @@ public class DicomDataModel extends ObservableDataModel {
 	}
 
 	private static Date getDate(DDate date) throws ParseException {
-		Date ret = DateUtilities_2.getDate(date.toDICOMString());
+		Date ret = DateUtilities.getDate(date.toDICOMString());
 
 		// A null result from the date parser is turned into ParseException, which
 		// convertFromJdtObject maps to a null value.

@@ -1,6 +1,6 @@
 package com.syrobex.datamodels.user;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -392,7 +392,7 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 		// With no passwords, the password is never reported as expiring, which agrees with the
 		// far-future expiry above.
 		if(mPasswords.isEmpty()) return false;
-		return DateUtilities_2.isDateExpiring(System.currentTimeMillis(), getCurrentPasswordExpiry(), howSoonHours);
+		return DateUtilities.isDateExpiring(System.currentTimeMillis(), getCurrentPasswordExpiry(), howSoonHours);
 	}
 	
 	/**
@@ -1211,7 +1211,7 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 	 * @return true if the date is within its expiring period, false otherwise
 	 */
 	public static boolean isAccountExpiring(final Date date, final int howSoonHours) {
-		return DateUtilities_2.isDateExpiring(System.currentTimeMillis(), date, howSoonHours);
+		return DateUtilities.isDateExpiring(System.currentTimeMillis(), date, howSoonHours);
 	}
 
 	/**
@@ -1230,7 +1230,7 @@ public class User extends BasicUser implements Privileged, ModificationTracked, 
 	 */
 	public static long getAccountExpiryInHours(final Date expirationDate)
 	{
-		long expiryInHours = DateUtilities_2.getExpirationDateInHours(System.currentTimeMillis(), expirationDate);
+		long expiryInHours = DateUtilities.getExpirationDateInHours(System.currentTimeMillis(), expirationDate);
 		
 		return expiryInHours;
 	}

@@ -2,7 +2,7 @@ package com.syrobex.lib.dicomtools;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.DDateRange;
@@ -65,10 +65,10 @@ public class DicomUtils {
         // A missing time is passed on as null; the date alone is then used as the utility allows.
         String time = (String) dObj.get(timeTag);
 
-        Date justDate = DateUtilities_2.getDate(date.toDICOMString());
+        Date justDate = DateUtilities.getDate(date.toDICOMString());
 
 
-        return DateUtilities_2.getDate(justDate, time);
+        return DateUtilities.getDate(justDate, time);
     }
 
     /**

@@ -6,7 +6,7 @@ import MelvaVo.SeriesEntry;
 import MelvaVo.SeriesLocator;
 import MelvaVo.StudySet;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.syrobex.datamodels.CompositeDataModel;
 import com.syrobex.datamodels.MapDataModel;
@@ -60,7 +60,7 @@ public class PatientStudyDataModel extends MapDataModel
         setProperty(DicomAttribute.AccessionNumber, study.getAttribute("AccNum"));
         setProperty(DicomAttribute.StudyDescription, study.getAttribute("StuDes"));
         setDateTime(this, DicomAttribute.StudyDate, DicomAttribute.StudyTime, (String) study.getAttribute("StuDate"));
-        setProperty(DicomAttribute.PatientBirthDate, DateUtilities_2.getDate((String) study.getAttribute("DateOfBirth")));
+        setProperty(DicomAttribute.PatientBirthDate, DateUtilities.getDate((String) study.getAttribute("DateOfBirth")));
         // Modalities come joined by backslashes, as in a DICOM value: "CT\MR"
         String modalities = (String) study.getAttribute("Mod");
         setProperty(DicomAttribute.ModalitiesInStudy, modalities == null ? null : Arrays.asList(modalities.split("\\\\")));
@@ -100,7 +100,7 @@ public class PatientStudyDataModel extends MapDataModel
         {
             Date parsed = AbstractSeriesProperties.parseDate(value);
             model.setProperty(date, parsed);
-            model.setProperty(time, DateUtilities_2.getDicomTimeString(parsed));
+            model.setProperty(time, DateUtilities.getDicomTimeString(parsed));
         }
         catch (ParseException e)
         {

@@ -2,7 +2,7 @@ package com.syrobex.datamodels.transcriptionistworklist.util;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 import DateUtilities.DicomAgeString;
 
 import com.syrobex.datamodels.transcriptionistworklist.PacsTranscriptionistItemId;
@@ -113,7 +113,7 @@ public class TranscriptionistWorklistItemUtils {
     if (studyDate == null) {
       return null;
     }
-    return DateUtilities_2.calculateAge(dateOfBirth, studyDate);
+    return DateUtilities.calculateAge(dateOfBirth, studyDate);
   }
 
   /**
@@ -172,7 +172,7 @@ public class TranscriptionistWorklistItemUtils {
     // blank, and a string that fails to parse yields null without falling back to the Date.
     if (StringUtils.isNotBlank(dateOfBirthStr)) {
       try {
-        dateOfBirth = DateUtilities_2.parseDateTime(dateOfBirthStr);
+        dateOfBirth = DateUtilities.parseDateTime(dateOfBirthStr);
       } catch (ParseException e) {
         DebugUtilities.printException("Unable to parse patient date of birth for patient ID: " +
             firstOrderMetadata.getProperty(TranscriptionistOrderMetadata.PatientId), e);

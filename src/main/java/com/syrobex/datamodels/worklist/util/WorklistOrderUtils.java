@@ -2,7 +2,7 @@ package com.syrobex.datamodels.worklist.util;
 
 import DataStructures.CollectionUtilities;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 import DateUtilities.DicomAgeString;
 
 import StringUtilities.StringCheck;
@@ -153,7 +153,7 @@ public class WorklistOrderUtils {
 		// null is returned rather than falling back to the stored date.
 		if (StringUtils.isNotBlank(patientDobLit)) {
 			try {
-				patientDob = DateUtilities_2.parseDateTime(patientDobLit);
+				patientDob = DateUtilities.parseDateTime(patientDobLit);
 			}
 			catch (ParseException e) {
 				DebugUtilities.printException("Unable to parse patient date of birth" + " for patient ID: "
@@ -221,7 +221,7 @@ public class WorklistOrderUtils {
 			return null;
 		}
 
-		return DateUtilities_2.calculateAge(dob, oldestDate);
+		return DateUtilities.calculateAge(dob, oldestDate);
 	}
 
 	// THIS FUNCTION IMPLENTS THE RULES FOR ONE SCHEDULED PROCEDURE STEP:

@@ -1,6 +1,6 @@
 package com.syrobex.datamodels.worklistcommon.mmr;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.mmodal.cds.ObjectId;
 import com.mmodal.cds.service.context.NormalText;
@@ -53,7 +53,7 @@ public class MultiModalQuickTextUtilities {
 		try {
 			final int prime = 31;
 			int result = 1;
-			String xmlElemNorm = XmlUtilities_2.normalizeXml(xmlElem);
+			String xmlElemNorm = XmlUtilities.normalizeXml(xmlElem);
 			result = prime * result + ((xmlElemNorm == null) ? 0 : xmlElemNorm.hashCode());
 			return result;
 		}

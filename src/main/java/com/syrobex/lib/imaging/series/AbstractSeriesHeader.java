@@ -1,6 +1,6 @@
 package com.syrobex.lib.imaging.series;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.garberex.dicom.Person;
@@ -231,8 +231,8 @@ public abstract class AbstractSeriesHeader extends SeriesHeader {
     public final String getPatientAge() {
         // An age computed from birth and study dates takes precedence; the stored age value is
         // used only when either date fails to parse.
-        if (DateUtilities_2.getDate(getPatientBirthDate()) != null && DateUtilities_2.getDate(getStudyDate()) != null) {
-            return DateUtilities_2.getDicomAge(getPatientBirthDate(), getStudyDate());
+        if (DateUtilities.getDate(getPatientBirthDate()) != null && DateUtilities.getDate(getStudyDate()) != null) {
+            return DateUtilities.getDicomAge(getPatientBirthDate(), getStudyDate());
         } else {
             return getElementUiString(157);
         }

@@ -1,6 +1,6 @@
 package com.syrobex.lib.imaging.series;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.garberex.dicom.DDate;
 import com.syrobex.lib.dicomtools.ImageDicomValueAccessor;
@@ -138,7 +138,7 @@ public class SeriesHeaderUtils {
     }
 
     public static Date getAcquisitionDateTime(SeriesHeader header, ImageId imageId) {
-        return DateUtilities_2.getDate(
+        return DateUtilities.getDate(
             getDateElementAsString(header, imageId, 66),
             (String) header.getElementValue(imageId, 72));
     }
@@ -148,13 +148,13 @@ public class SeriesHeaderUtils {
      * which pass null through.
      */
     public static Date getDetectorLastCalibrationDateTime(SeriesHeader header, ImageId imageId) {
-        return DateUtilities_2.getDate(
+        return DateUtilities.getDate(
                 getDateElementAsString(header, imageId, 1278),
                 (String) header.getElementValue(imageId, 1279, "00:00:00"));
     }
 
     public static Date getContentDateTime(SeriesHeader header, ImageId imageId) {
-        return DateUtilities_2.getDate(
+        return DateUtilities.getDate(
             getDateElementAsString(header, imageId, 67),
             (String) header.getElementValue(imageId, 73));
     }

@@ -2,7 +2,7 @@ package com.syrobex.rwl.integration.Voice2Dox;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.syrobex.datamodels.worklist.WorklistOrder;
@@ -74,15 +74,15 @@ public class Voice2DoxXmlWriter {
 		Element interleradData = document.createElement("SyrobexData");
 		document.appendChild(interleradData);
 
-		XmlUtilities_2.appendChildElement(document, interleradData, eventName, "Event");
-		XmlUtilities_2.appendChildElement(document, interleradData, getXmlFileFormatVersion(), "Version");
+		XmlUtilities.appendChildElement(document, interleradData, eventName, "Event");
+		XmlUtilities.appendChildElement(document, interleradData, getXmlFileFormatVersion(), "Version");
 		interleradData.appendChild(studyData);
 		Element interleradUserProfile = document.createElement("SyrobexUserProfile");
 		initUserData(document, interleradUserProfile, getUserName(mUser), getPassword(mUser), mSessionId);
 		interleradData.appendChild(interleradUserProfile);
-		XmlUtilities_2.appendChildElement(document, interleradData, getCurrentTime(), "TimeGenerated");
+		XmlUtilities.appendChildElement(document, interleradData, getCurrentTime(), "TimeGenerated");
 
-		return XmlUtilities_2.emitXml(document);
+		return XmlUtilities.emitXml(document);
 	}
 
 	/**
@@ -262,41 +262,41 @@ public class Voice2DoxXmlWriter {
 	{
 		Element studyElement = createStudyElement(document);
 		// Fields without a source value are left empty
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StudyInstanceUID");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "SyrobexStudyID");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StationID");
-		XmlUtilities_2.appendChildElement(document, studyElement, modality, "Modality");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "SyrobexMachineID");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "RISValidated");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "DICOMValidated");
-		XmlUtilities_2.appendChildElement(document, studyElement, description, "StudySummary");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "ModifiedDate");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StudyDate");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StudyTime");
-		XmlUtilities_2.appendChildElement(document, studyElement, studyDate, "StudyDateTime");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StudyID");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "StationName");
-		XmlUtilities_2.appendChildElement(document, studyElement, description, "StudyDescription");
-		XmlUtilities_2.appendChildElement(document, studyElement, accessionNumber, "AccessionNumber");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "ReferPhysician");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "N_ReferPhysician");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "ReferPhysicianFaxNumber");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "ReadingPhysician");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "N_ReadingPhysician");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientName, "PatientName");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientName, "N_PatientName");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientBirthDate, "PatientBirthDate");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientSex, "PatientSex");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "PatientAge");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "PatientWeight");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "NumStudySeries");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "NStudyViewSeries");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "NumStudyImages");
-		XmlUtilities_2.appendChildElement(document, studyElement, "", "NStudyViewImages");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientID, "PatientID");
-		XmlUtilities_2.appendChildElement(document, studyElement, patientID, "N_PatientID");
-		XmlUtilities_2.appendChildElement(document, studyElement, organization, "Institution");
-		XmlUtilities_2.appendChildElement(document, studyElement, isAddendum, "IsAddendum");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StudyInstanceUID");
+		XmlUtilities.appendChildElement(document, studyElement, "", "SyrobexStudyID");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StationID");
+		XmlUtilities.appendChildElement(document, studyElement, modality, "Modality");
+		XmlUtilities.appendChildElement(document, studyElement, "", "SyrobexMachineID");
+		XmlUtilities.appendChildElement(document, studyElement, "", "RISValidated");
+		XmlUtilities.appendChildElement(document, studyElement, "", "DICOMValidated");
+		XmlUtilities.appendChildElement(document, studyElement, description, "StudySummary");
+		XmlUtilities.appendChildElement(document, studyElement, "", "ModifiedDate");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StudyDate");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StudyTime");
+		XmlUtilities.appendChildElement(document, studyElement, studyDate, "StudyDateTime");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StudyID");
+		XmlUtilities.appendChildElement(document, studyElement, "", "StationName");
+		XmlUtilities.appendChildElement(document, studyElement, description, "StudyDescription");
+		XmlUtilities.appendChildElement(document, studyElement, accessionNumber, "AccessionNumber");
+		XmlUtilities.appendChildElement(document, studyElement, "", "ReferPhysician");
+		XmlUtilities.appendChildElement(document, studyElement, "", "N_ReferPhysician");
+		XmlUtilities.appendChildElement(document, studyElement, "", "ReferPhysicianFaxNumber");
+		XmlUtilities.appendChildElement(document, studyElement, "", "ReadingPhysician");
+		XmlUtilities.appendChildElement(document, studyElement, "", "N_ReadingPhysician");
+		XmlUtilities.appendChildElement(document, studyElement, patientName, "PatientName");
+		XmlUtilities.appendChildElement(document, studyElement, patientName, "N_PatientName");
+		XmlUtilities.appendChildElement(document, studyElement, patientBirthDate, "PatientBirthDate");
+		XmlUtilities.appendChildElement(document, studyElement, patientSex, "PatientSex");
+		XmlUtilities.appendChildElement(document, studyElement, "", "PatientAge");
+		XmlUtilities.appendChildElement(document, studyElement, "", "PatientWeight");
+		XmlUtilities.appendChildElement(document, studyElement, "", "NumStudySeries");
+		XmlUtilities.appendChildElement(document, studyElement, "", "NStudyViewSeries");
+		XmlUtilities.appendChildElement(document, studyElement, "", "NumStudyImages");
+		XmlUtilities.appendChildElement(document, studyElement, "", "NStudyViewImages");
+		XmlUtilities.appendChildElement(document, studyElement, patientID, "PatientID");
+		XmlUtilities.appendChildElement(document, studyElement, patientID, "N_PatientID");
+		XmlUtilities.appendChildElement(document, studyElement, organization, "Institution");
+		XmlUtilities.appendChildElement(document, studyElement, isAddendum, "IsAddendum");
 
 		return studyElement;
 	}
@@ -313,13 +313,13 @@ public class Voice2DoxXmlWriter {
 			String sessionId)
 	{
 		String empty = "";
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, empty, "Description");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, userName, "Login");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, empty, "NormalizedLogin");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, empty, "AdditionalLogin");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, empty, "Name");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, password, "Password");
-		XmlUtilities_2.appendChildElement(document, interleradUserProfile, sessionId, "SessionID");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, empty, "Description");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, userName, "Login");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, empty, "NormalizedLogin");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, empty, "AdditionalLogin");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, empty, "Name");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, password, "Password");
+		XmlUtilities.appendChildElement(document, interleradUserProfile, sessionId, "SessionID");
 	}
 
 	private static String getUserName(WorklistDataServiceUser user)

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.comdic;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
@@ -74,27 +74,27 @@ public abstract class ComdicMessageFactory implements DictationMessageFactory {
             Element root = document.createElement(getRootName());
             document.appendChild(root);
 
-            XmlUtilities_2.appendChildElement(document, root, accessionNumber, ACCESSION_NBR);
-            XmlUtilities_2.appendChildElement(document, root, patientID, PATIENT_ID);
-            XmlUtilities_2.appendChildElement(document, root, patientClass, PATIENT_CLASS);
-            XmlUtilities_2.appendChildElement(document, root, patientLocation, PATIENT_LOCATION);
-            XmlUtilities_2.appendChildElement(document, root, priority, PRIORITY);
-            XmlUtilities_2.appendChildElement(document, root, referringPhysicianName, REQUESTING_PHYSICIAN_NAME);
-            XmlUtilities_2.appendChildElement(document, root, orderID, ORDER_ID);
+            XmlUtilities.appendChildElement(document, root, accessionNumber, ACCESSION_NBR);
+            XmlUtilities.appendChildElement(document, root, patientID, PATIENT_ID);
+            XmlUtilities.appendChildElement(document, root, patientClass, PATIENT_CLASS);
+            XmlUtilities.appendChildElement(document, root, patientLocation, PATIENT_LOCATION);
+            XmlUtilities.appendChildElement(document, root, priority, PRIORITY);
+            XmlUtilities.appendChildElement(document, root, referringPhysicianName, REQUESTING_PHYSICIAN_NAME);
+            XmlUtilities.appendChildElement(document, root, orderID, ORDER_ID);
             // Writes one StudyDescription element per value and one Modality element per value, so
             // zero values writes no element at all.
             for (String studyDescription : studyDescriptions) {
-                XmlUtilities_2.appendChildElement(document, root, studyDescription, STUDY_DESCRIPTION);
+                XmlUtilities.appendChildElement(document, root, studyDescription, STUDY_DESCRIPTION);
             }
-            XmlUtilities_2.appendChildElement(document, root, studyDate, STUDY_DATE);
+            XmlUtilities.appendChildElement(document, root, studyDate, STUDY_DATE);
             for (String modality : modalities) {
-                XmlUtilities_2.appendChildElement(document, root, modality, MODALITY);
+                XmlUtilities.appendChildElement(document, root, modality, MODALITY);
             }
 
             // The same encoding is used for the XML declaration and for the bytes, so the two stay
             // consistent.
             String encoding = getEncoding();
-            String xmlMessage = XmlUtilities_2.emitXml(document, encoding);
+            String xmlMessage = XmlUtilities.emitXml(document, encoding);
 
             byte[] messageBytes = xmlMessage.getBytes(encoding);
 

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.comdic;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
@@ -30,7 +30,7 @@ public class ComdicMessageParser {
     public static DictationSystemMessage parse(FileInputStream inputStream) throws ThirdPartyMessageException {
         Element root;
         try {
-            root = XmlUtilities_2.getRootElement(inputStream);
+            root = XmlUtilities.getRootElement(inputStream);
         } catch (Exception e) {
             // The parser's cause is not attached, so only this message reaches the caller.
             throw new ThirdPartyMessageException("Received message with bad XML format.");
@@ -75,7 +75,7 @@ public class ComdicMessageParser {
      * blank rather than null; later duplicates are ignored.
      */
     public static String getTextContent(Element root, String tagName) {
-        ImmutableList<String> values = XmlUtilities_2.getChildElementValues(root, tagName);
+        ImmutableList<String> values = XmlUtilities.getChildElementValues(root, tagName);
         if (values.isEmpty()) {
             return "";
         }

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.crescendo;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.worklist.WorkflowItemId;
@@ -59,13 +59,13 @@ public abstract class CrescendoMessageFactory implements DictationMessageFactory
             document.appendChild(root);
             // The Version element must come first, and the receiver checks it against the same
             // "1.0" value.
-            XmlUtilities_2.appendChildElement(document, root, getXmlFileFormatVersion(), "Version");
-            XmlUtilities_2.appendChildElement(document, root, userAlias, "UserAlias");
-            XmlUtilities_2.appendChildElement(document, root, patientId, "SubjectID");
-            XmlUtilities_2.appendChildElement(document, root, accessionNumber, "Requisition");
+            XmlUtilities.appendChildElement(document, root, getXmlFileFormatVersion(), "Version");
+            XmlUtilities.appendChildElement(document, root, userAlias, "UserAlias");
+            XmlUtilities.appendChildElement(document, root, patientId, "SubjectID");
+            XmlUtilities.appendChildElement(document, root, accessionNumber, "Requisition");
             // The encoding is declared in the emitted XML; the caller turns the string into bytes
             // separately.
-            return XmlUtilities_2.emitXml(document, getEncoding());
+            return XmlUtilities.emitXml(document, getEncoding());
         } catch (Exception e) {
             throw new ThirdPartyMessageException("Failed to generate XML", e);
         }
@@ -77,9 +77,9 @@ public abstract class CrescendoMessageFactory implements DictationMessageFactory
             Document document = documentBuilder.newDocument();
             Element root = document.createElement("InterruptDictation");
             document.appendChild(root);
-            XmlUtilities_2.appendChildElement(document, root, getXmlFileFormatVersion(), "Version");
-            XmlUtilities_2.appendChildElement(document, root, requestedState, "RequestedState");
-            return XmlUtilities_2.emitXml(document, getEncoding());
+            XmlUtilities.appendChildElement(document, root, getXmlFileFormatVersion(), "Version");
+            XmlUtilities.appendChildElement(document, root, requestedState, "RequestedState");
+            return XmlUtilities.emitXml(document, getEncoding());
         } catch (Exception e) {
             throw new ThirdPartyMessageException("Failed to generate XML", e);
         }
@@ -88,7 +88,7 @@ public abstract class CrescendoMessageFactory implements DictationMessageFactory
     public static DictationSystemMessage parseMessage(InputStream inputStream) throws ThirdPartyMessageException {
         Element root;
         try {
-            root = XmlUtilities_2.getRootElement(inputStream);
+            root = XmlUtilities.getRootElement(inputStream);
         } catch (Exception e) {
             throw new ThirdPartyMessageException("Message has incorrect XML format");
         }
@@ -158,7 +158,7 @@ public abstract class CrescendoMessageFactory implements DictationMessageFactory
      * rather than null.
      */
     public static String getTextContent(Element root, String tagName) {
-        ImmutableList<String> values = XmlUtilities_2.getChildElementValues(root, tagName);
+        ImmutableList<String> values = XmlUtilities.getChildElementValues(root, tagName);
         if (values.isEmpty()) {
             return "";
         }

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.util.extractors;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 import DateUtilities.DicomAgeString;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
@@ -69,7 +69,7 @@ public class PatientAgeExtractor implements WorklistOrderComparableExtractor {
         // Works out the date at which the patient had the stored age, then converts the span back
         // to DICOM form.
         Date studyDate = WorklistOrderUtils.findDate(dob, age);
-        return DateUtilities_2.calculateAge(dob, studyDate);
+        return DateUtilities.calculateAge(dob, studyDate);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syrobex.lib.desktoputilities.editor.htmleditor;
 import HtmlUtilities.HtmlUtilities_2;
 import HtmlUtilities.ReportFixer;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.syrobex.lib.desktoputilities.editor.htmleditor.utils.HtmlEditorUtilities;
 import com.syrobex.lib.logging.DebugUtilities;
@@ -70,7 +70,7 @@ public class ReportSplitter {
         };
       }
       DebugUtilities.printDebug("Detecting editable report section from report data:\n" + reportHtml);
-      final org.w3c.dom.Document originalDom = XmlUtilities_2.createDom(HtmlEditorUtilities
+      final org.w3c.dom.Document originalDom = XmlUtilities.createDom(HtmlEditorUtilities
           .formatEditorRawContent(reportHtml));
       DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
       org.w3c.dom.Document editableReportDom = db.newDocument();

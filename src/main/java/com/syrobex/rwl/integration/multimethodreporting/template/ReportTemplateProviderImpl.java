@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting.template;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.lib.logging.DebugUtilities;
@@ -112,12 +112,12 @@ public class ReportTemplateProviderImpl implements ReportTemplateProvider {
 
 			DebugUtilities.printTrace(
 					"The report templates in this session are dated " 
-					+ DateUtilities_2.formatGmtDisplayDateTime( cachedServerStatus.getLastUpdated() )
+					+ DateUtilities.formatGmtDisplayDateTime( cachedServerStatus.getLastUpdated() )
 					+ " (UTC/GMT)."
 					);
 			DebugUtilities.printTrace(
 					"The report templates on the server are dated " 
-					+ DateUtilities_2.formatGmtDisplayDateTime( latestServerStatus.getLastUpdated() )
+					+ DateUtilities.formatGmtDisplayDateTime( latestServerStatus.getLastUpdated() )
 					+ " (UTC/GMT)."
 					);
 

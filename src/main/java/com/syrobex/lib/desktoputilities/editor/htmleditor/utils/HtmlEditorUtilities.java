@@ -5,7 +5,7 @@ import HtmlUtilities.ReportFixer;
 
 import StringUtilities.StringCheck;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Maps;
@@ -79,7 +79,7 @@ public class HtmlEditorUtilities {
     String formattedXmlString = unformattedXml;
     try {
       formattedXmlString = HtmlEditorUtilities.formatEditorRawContent(unformattedXml);
-      Document document = XmlUtilities_2.createDom(formattedXmlString);
+      Document document = XmlUtilities.createDom(formattedXmlString);
       OutputFormat format = new OutputFormat();
       // Wraps at 65 columns with a two-space indent.
       format.setLineWidth(65);

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting.multimodal.cda;
 
-import XmlUtilities.XmlUtilities_2;
+import XmlUtilities.XmlUtilities;
 
 import com.google.common.collect.Maps;
 
@@ -46,7 +46,7 @@ public class CdaFragment {
         try {
             // Any parse, configuration or I/O failure is wrapped in a CdaFragmentException
             // carrying the original cause.
-            doc = XmlUtilities_2.createDom(fragment, errorHandler);
+            doc = XmlUtilities.createDom(fragment, errorHandler);
             return doc;
         } catch (ParserConfigurationException ex) {
             throw new CdaFragmentException("Error while parsing fragment.", ex);
@@ -64,7 +64,7 @@ public class CdaFragment {
         String result = null;
 
         try {
-            result = XmlUtilities_2.domToXmlString(doc, CdaFragment.createOutputParams());
+            result = XmlUtilities.domToXmlString(doc, CdaFragment.createOutputParams());
             return result;
         } catch (TransformerFactoryConfigurationError ex) {
             throw new CdaFragmentException("Error while writing document", ex);
