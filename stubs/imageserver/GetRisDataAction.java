@@ -8,7 +8,7 @@
  */
 package imageserver;
 
-import XmlSchema.GartaTro_2;
+import XmlSchema.ReportViewerSchema;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -58,8 +58,8 @@ final class GetRisDataAction implements XmlDataServlet.Action
 		try {
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = add(document, "ReportViewer");
-			root.setAttribute("schemaVersionMajor", String.valueOf(GartaTro_2.SCHEMA_VERSION_MAJOR));
-			root.setAttribute("schemaVersionMinor", String.valueOf(GartaTro_2.SCHEMA_VERSION_MINOR));
+			root.setAttribute("schemaVersionMajor", String.valueOf(ReportViewerSchema.SCHEMA_VERSION_MAJOR));
+			root.setAttribute("schemaVersionMinor", String.valueOf(ReportViewerSchema.SCHEMA_VERSION_MINOR));
 			Element status = add(root, "Status");
 			add(status, "statusCode").setTextContent(known ? "OK" : "ERROR");
 			if (!known) {
@@ -108,8 +108,8 @@ final class GetRisDataAction implements XmlDataServlet.Action
 			orders.setAttribute("numberOfOrders", String.valueOf(orderCount));
 			ByteArrayOutputStream xml = new ByteArrayOutputStream();
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(xml));
-			exchange.getResponseHeaders().set("Syrobex-Schema-Version-Major", String.valueOf(GartaTro_2.SCHEMA_VERSION_MAJOR));
-			exchange.getResponseHeaders().set("Syrobex-Schema-Version-Minor", String.valueOf(GartaTro_2.SCHEMA_VERSION_MINOR));
+			exchange.getResponseHeaders().set("Syrobex-Schema-Version-Major", String.valueOf(ReportViewerSchema.SCHEMA_VERSION_MAJOR));
+			exchange.getResponseHeaders().set("Syrobex-Schema-Version-Minor", String.valueOf(ReportViewerSchema.SCHEMA_VERSION_MINOR));
 			Exchanges.send(exchange, 200, "text/xml", xml.toByteArray());
 		} catch (ParserConfigurationException | TransformerException e) {
 			throw new IOException(e);

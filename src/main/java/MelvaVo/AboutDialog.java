@@ -6,7 +6,7 @@ import GuiUtilities.Layouts.ParagraphLayout;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import UserXml.XmlUser;
 
@@ -84,7 +84,7 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
         Insets insets = getInsets();
         setSize(getWidth() - insets.left - insets.right, (int) (getHeight() * 0.65) - insets.top - insets.bottom);
 
-        GuiUtilities_2.centerWindowOnParent(parent, this);
+        GuiUtilities.centerWindowOnParent(parent, this);
         setVisible(true);
     }
 
@@ -154,10 +154,10 @@ public class AboutDialog extends EnhancedDialog implements ActionListener {
         addRow(panel, Messages.localize("AboutDialog.SSL.Label"), session.isSecure() ? ENABLED_LABEL : DISABLED_LABEL); //$NON-NLS-1$
 
         // Screen dimensions are rounded to whole pixels.
-        addRow(panel, Messages.localize("AboutDialog.ScreenSize.Label"), MessageFormat.format("{0} x {1}", Long.valueOf(Math.round(GuiUtilities_2.getScreenSize().getWidth())), Long.valueOf(Math.round(GuiUtilities_2.getScreenSize().getHeight())))); //$NON-NLS-1$
+        addRow(panel, Messages.localize("AboutDialog.ScreenSize.Label"), MessageFormat.format("{0} x {1}", Long.valueOf(Math.round(GuiUtilities.getScreenSize().getWidth())), Long.valueOf(Math.round(GuiUtilities.getScreenSize().getHeight())))); //$NON-NLS-1$
         addRow(panel, Messages.localize("AboutDialog.DisplayDevices.Label"), //$NON-NLS-1$
-                new Integer(GuiUtilities_2.getNumberOfDevices()).toString());
-        addRow(panel, Messages.localize("AboutDialog.NumberOfMonitors.Label"), new Integer(GuiUtilities_2.getNumberOfMonitors()).toString()); //$NON-NLS-1$
+                new Integer(GuiUtilities.getNumberOfDevices()).toString());
+        addRow(panel, Messages.localize("AboutDialog.NumberOfMonitors.Label"), new Integer(GuiUtilities.getNumberOfMonitors()).toString()); //$NON-NLS-1$
 
         systemPanel.add(BorderLayout.CENTER, new JScrollPane(panel));
 

@@ -2,16 +2,16 @@ package MelvaVo;
 
 public abstract class AbstractBdoItem extends MenuToolbarHandler {
 
-    public AbstractBdoItem(final Viewer viewer, final ViewerContext5 context) {
+    public AbstractBdoItem(final Viewer viewer, final ApplicationPathConfiguration context) {
         super(viewer, context);
     }
 
     /**
-     * Narrows the handler target to ViewerContext5. getTarget goes through it, so both return the
+     * Narrows the handler target to ApplicationPathConfiguration. getTarget goes through it, so both return the
      * same object, and the cast fails for any other target type.
      */
-    public final ViewerContext5 getBdo() {
-        return (ViewerContext5) super.getContext();
+    public final ApplicationPathConfiguration getBdo() {
+        return (ApplicationPathConfiguration) super.getContext();
     }
 
     @Override

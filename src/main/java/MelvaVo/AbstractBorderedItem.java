@@ -23,17 +23,17 @@ public abstract class AbstractBorderedItem implements ViewerComponent {
 	 */
 	public static final Border DEFAULT_BORDER = BorderFactory.createLineBorder(Color.DARK_GRAY, BORDER_WIDTH);
 
-	private final Series2 item;
+	private final SessionSeries item;
 
 	/**
 	 * A null item throws NullPointerException here, at construction, rather than on later use.
 	 */
-	public AbstractBorderedItem(Series2 item) {
+	public AbstractBorderedItem(SessionSeries item) {
 		this.item = Preconditions.checkNotNull(item);
 	}
 
 	@Override
-	public Series2 getViewState() {
+	public SessionSeries getViewState() {
 		return item;
 	}
 

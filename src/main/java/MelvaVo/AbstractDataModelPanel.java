@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Table.DataModelTableModel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.AbstractDataModel;
 import com.syrobex.datamodels.ModelProperty;
@@ -50,13 +50,13 @@ public abstract class AbstractDataModelPanel extends JPanel implements ActionLis
   {
     super.updateUI();
     if (this.borderTitle != null)
-      setBorder(GuiUtilities_2.getTitledBorder(this.borderTitle, 3));
+      setBorder(GuiUtilities.getTitledBorder(this.borderTitle, 3));
   }
 
   public void initLayout(String borderTitle)
   {
     this.borderTitle = borderTitle;
-    setBorder(GuiUtilities_2.getTitledBorder(borderTitle, 3));
+    setBorder(GuiUtilities.getTitledBorder(borderTitle, 3));
 
     // The table is bound to the tableModel held at this moment; a null model here leaves the table
     // without one.

@@ -28,7 +28,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
    */
   private final List exportedDirectories = new ArrayList();
 
-  public AbstractDicomExporter(ViewerContext5 bdoContext, Viewer viewer) {
+  public AbstractDicomExporter(ApplicationPathConfiguration bdoContext, Viewer viewer) {
     super(viewer, bdoContext);
   }
 
@@ -124,7 +124,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
     // export each series into the temp directory
     Iterator it = getSeries().iterator();
     while (it.hasNext()) {
-      Series2 series = (Series2) it.next();
+      SessionSeries series = (SessionSeries) it.next();
       // Null entries in the series set are skipped.
       if (series == null) {
         continue;
@@ -149,7 +149,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
     // export each series into its own directory
     Iterator it = getSeries().iterator();
     while (it.hasNext()) {
-      Series2 series = (Series2) it.next();
+      SessionSeries series = (SessionSeries) it.next();
       if (series == null) {
         continue;
       }
@@ -199,10 +199,10 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
    * @param series the series to check
    * @return true if the series is supported
    */
-  public abstract boolean supportsSeries(Series2 series);
+  public abstract boolean supportsSeries(SessionSeries series);
 
   /** Dispatch the request to the Series with the appropriate exporter. */
-  private List exportSeries(File toDir, Series2 series)
+  private List exportSeries(File toDir, SessionSeries series)
       throws IOException, DicomException {
     // Supported series are exported with a freshly fetched DICOM header; the others are exported
     // without one.

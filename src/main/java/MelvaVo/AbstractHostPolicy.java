@@ -22,7 +22,7 @@ public abstract class AbstractHostPolicy implements ComparableViewItem {
     return TIMEOUT_MILLIS;
   }
 
-  public abstract ValueValidator2 getDescriptor();
+  public abstract HostPingVerifier getDescriptor();
 
   public boolean isUseProxy() {
     return useProxy;
@@ -39,7 +39,7 @@ public abstract class AbstractHostPolicy implements ComparableViewItem {
   }
 
   @Override
-  public boolean matches(ImageSnapshot2 context, ProxySettings target) {
+  public boolean matches(WaveletProxyHost context, ProxySettings target) {
     // A policy that does not use the proxy has nothing to verify: it always matches and leaves
     // target untouched.
     if (!isValid()) {

@@ -32,7 +32,7 @@ public abstract class AbstractInitialisationPerformer
 {
     private final LoginStrategy loginManager;
     private final EventHandler sessionTracker;
-    public final ViewerContext2 connectionSettings;
+    public final LaunchSettings connectionSettings;
 
     public ProtocolRepository session;
 
@@ -45,7 +45,7 @@ public abstract class AbstractInitialisationPerformer
      * @param settings
      *            settings for the operation
      */
-    public AbstractInitialisationPerformer(final ViewerContext2 settings)
+    public AbstractInitialisationPerformer(final LaunchSettings settings)
     {
         connectionSettings = settings;
         // The session tracker is created by the login strategy, so the strategy must exist first.
@@ -213,7 +213,7 @@ public abstract class AbstractInitialisationPerformer
     }
 
     @Override
-    public ViewerContext2 getSettings()
+    public LaunchSettings getSettings()
     {
         return connectionSettings;
     }

@@ -22,19 +22,19 @@ import javax.swing.JToggleButton;
  * Abstract class implementing common playback operations.
  */
 
-public abstract class AbstractPlayback implements ViewerState2 {
+public abstract class AbstractPlayback implements PlaybackControl {
 
     /**
      * Abstract base for playback controls; state changes go through the controller, and the toggle
      * model acts as a lock that blocks stopping.
      */
-    public CinePlayer2 controller;
+    public CinePlaybackController controller;
 
     public PositionCounter position = new PositionCounter();
 
     private PlaybackState state = PlaybackState.NONE;
 
-    public AbstractPlayback(CinePlayer2 controller) {
+    public AbstractPlayback(CinePlaybackController controller) {
 
         this.controller = controller;
 

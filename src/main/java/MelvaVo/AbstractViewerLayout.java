@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Util.FrameStateTracker;
 import GuiUtilities.Util.FrameStateTracker.FramePreferenceListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.controlfile.ControlFile;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Base viewer layout holding the viewer frame and the lazily created viewer
  * state, session store and toolbar.
  */
-public abstract class AbstractViewerLayout implements ViewerContext3
+public abstract class AbstractViewerLayout implements ViewerFrameController
 {
 	private static final String DOCUMENTS_SECTION = "Documents";
 	
@@ -106,7 +106,7 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 	{
 		// Each call registers another bounds listener for this viewer.
 		trackFrameBounds(viewer);
-		final Dimension screenSize = GuiUtilities_2.getScreenSize();
+		final Dimension screenSize = GuiUtilities.getScreenSize();
 		
 		final DisplaySettings displaySettings = viewer.getDisplaySettings();
 		final Rectangle2D.Double relBounds = AppearancePreferenceStore.getMainWindowBounds(displaySettings.getPreferenceNode());
@@ -143,7 +143,7 @@ public abstract class AbstractViewerLayout implements ViewerContext3
 	
 	private static Rectangle2D.Double computeRelativeBounds(final Viewer frame)
 	{
-		final Dimension screenSize = GuiUtilities_2.getScreenSize();
+		final Dimension screenSize = GuiUtilities.getScreenSize();
 		double screenWidth = screenSize.getWidth();
 		// A zero or negative screen size divides by 1, which stores pixel values unscaled.
 		if (screenWidth <= 0)

@@ -26,7 +26,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
     public MagnifierGlassSetup magnifierSetup;
     public MeasurementMouseBinding measurementBinding;
     public KeyBindingRegistry keyBindingRegistry;
-    private ImageViewFactory2 viewFactory = ImageViewFactory2.DEFAULT_FACTORY;
+    private ImageEntryFactory viewFactory = ImageEntryFactory.DEFAULT_FACTORY;
     private EventListener stackingEventListener;
     private EventListener studySelectedListener;
     private ModeSwitcher modeSwitcher;
@@ -54,7 +54,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
      */
     public AbstractViewerSession(ToolContext topic) {
         this.topic = topic;
-        // The series set fires an ImageViewEvent5 on topic through this callback.
+        // The series set fires an SessionSeriesChangedEvent on topic through this callback.
         series = new SeriesCollector(createActionCallback());
         initHandlers();
         magnifierSetup = new MagnifierGlassSetup();
@@ -79,16 +79,16 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return new ActionCallback() {
             @Override
             public void execute() {
-                topic.fireEvent(new ImageViewEvent5(topic));
+                topic.fireEvent(new SessionSeriesChangedEvent(topic));
             }
         };
     }
 
-    public void setViewFactory(ImageViewFactory2 viewFactory) {
+    public void setViewFactory(ImageEntryFactory viewFactory) {
         this.viewFactory = viewFactory;
     }
 
-    public ImageViewFactory2 getViewFactory() {
+    public ImageEntryFactory getViewFactory() {
         return viewFactory;
     }
 
@@ -110,7 +110,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
                 topic.setControlsEnabled(isSelectedSynced());
             }
         };
-        topic.addEventListener(ImageViewEvent4.class, studySelectedListener);
+        topic.addEventListener(ImageViewSelectedEvent.class, studySelectedListener);
     }
 
     /**
@@ -361,7 +361,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
      * A series is added only if the viewer holds none under its UID yet. Null is rejected without
      * registering anything.
      */
-    public final boolean addSeries(Series2 series) {
+    public final boolean addSeries(SessionSeries series) {
         if (series == null) {
             return false;
         }
@@ -381,7 +381,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return series;
     }
 
-    public final Series2 findSeries(String key) {
+    public final SessionSeries findSeries(String key) {
         return series.get(key);
     }
 
@@ -402,7 +402,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         return series.getPatients();
     }
 
-    public void removeSeries(Series2 series) {
+    public void removeSeries(SessionSeries series) {
         this.series.remove(series);
     }
 
@@ -414,11 +414,11 @@ public abstract class AbstractViewerSession implements TargetProvider {
         series.removeAllExcept(null);
     }
 
-    /** The store then holds the given series (Series2) and only those. */
+    /** The store then holds the given series (SessionSeries) and only those. */
     public final void replaceSeries(List series) {
         clearSeries();
         for (Iterator it = series.iterator(); it.hasNext();) {
-            addSeries((Series2) it.next());
+            addSeries((SessionSeries) it.next());
         }
     }
     
@@ -462,7 +462,7 @@ public abstract class AbstractViewerSession implements TargetProvider {
         Viewer thisGC = (Viewer)topic;
         ToolBarPanelController toolBarPanel = thisGC.getToolbarHolder();
         ViewingMenuBar menuBar = (ViewingMenuBar)thisGC.getToolbar();
-        ImageSeries2 vArea = thisGC.getImageLayout();
+        ViewingArea vArea = thisGC.getImageLayout();
         if (null == toolBarPanel || null == menuBar || null == vArea) {
             return;
         }

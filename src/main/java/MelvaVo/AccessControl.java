@@ -32,9 +32,9 @@ public class AccessControl
         return memoryManager;
     }
 
-    public static MemoryMonitor2 getMemoryMonitor()
+    public static ImageCacheMemoryMonitor getMemoryMonitor()
     {
-        return MemoryMonitor2.getInstance();
+        return ImageCacheMemoryMonitor.getInstance();
     }
 
     public synchronized void addListener(ImageBufferCache cache)

@@ -3,9 +3,9 @@ package MelvaVo;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.syrobex.datamodels.user.User;
 import com.syrobex.lib.controlfile.ControlFile;
@@ -165,12 +165,12 @@ public class AccountStatusDialog extends EnhancedDialog {
 			}
 		}
 
-		final String htmlMessage = HtmlUtilities_2.addHtmlAndBodyTags(builder
+		final String htmlMessage = HtmlUtilities.addHtmlAndBodyTags(builder
 				.toString());
 		messagePane.setText(htmlMessage);
 
 		// set text and link colors
-		HtmlUtilities_2.addHtmlBodyRule(messagePane,
+		HtmlUtilities.addHtmlBodyRule(messagePane,
 				SyrobexTheme.getReportViewerForeground(),
 				SyrobexTheme.getReportViewerBackground(), "Arial", 12);
 		// getRGB returns ARGB. For an opaque colour, 0xFF3366CC gives "ff3366cc", and dropping the
@@ -182,7 +182,7 @@ public class AccountStatusDialog extends EnhancedDialog {
 
 		// Packing comes after the text is set, so the dialog is sized to fit the messages.
 		pack();
-		GuiUtilities_2.centerWindow(this);
+		GuiUtilities.centerWindow(this);
 	}
 
 	/**

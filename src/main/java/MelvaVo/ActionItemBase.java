@@ -14,10 +14,10 @@ import javax.swing.Action;
 public abstract class ActionItemBase implements SettingsApplier
 {
    private final ViewerEventController context;
-   private final NameLookup2 cadService;
+   private final CadResultLookup cadService;
    private final Action toggler;
 
-   public ActionItemBase(ViewerEventController context, NameLookup2 cadService, Action toggler)
+   public ActionItemBase(ViewerEventController context, CadResultLookup cadService, Action toggler)
    {
       this.context = context;
       this.cadService = cadService;
@@ -25,7 +25,7 @@ public abstract class ActionItemBase implements SettingsApplier
    }
 
    /** The loaded CAD results, by SOP instance UID of the image they mark. */
-   public NameLookup2 getCadService()
+   public CadResultLookup getCadService()
    {
       return cadService;
    }

@@ -21,12 +21,12 @@ public class ActionMenuItem extends JMenuItem
         }
     }
 
-    public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionHandler2 listener)
+    public ActionMenuItem(String actionCommand, String label, Icon icon, int mnemonic, ActionEventHandler listener)
     {
         this(actionCommand, Hotkey.NONE, label, icon, mnemonic, listener);
     }
 
-    public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionHandler2 listener)
+    public ActionMenuItem(String actionCommand, Hotkey hotkey, String label, Icon icon, int mnemonic, ActionEventHandler listener)
     {
         super(ActionBuilder.createAction(actionCommand, null, label, null, null, null, mnemonic, null, null, listener));
         // The icon as given, in the menu and as the large icon that a tool bar resizes

@@ -13,15 +13,15 @@ import java.util.List;
  * accession to the running Pro Medicus client.
  */
 public class ActionSource extends VersionedConfiguration {
-    private static final List ACTIONS = ImmutableList.of(new ActionGroup2(ToolDefinition.VIEW_PAST_REPORTS),
-            new ActionGroup2(ToolDefinition.VIEW_REPORT), new ActionGroup2(ToolDefinition.VIEW_SCANNED_REFERRAL),
-            new ActionGroup2(ToolDefinition.VIEW_CLINICAL_DETAILS), new ActionGroup2(ToolDefinition.VIEW_INVOICE),
-            new ActionGroup2(ToolDefinition.VIEW_REFERRER), new ActionGroup2(ToolDefinition.VIEW_WORKSHEET),
-            new ActionGroup2(ToolDefinition.TOGGLE_SYNCH));
+    private static final List ACTIONS = ImmutableList.of(new GroupedActionEntry(ToolDefinition.VIEW_PAST_REPORTS),
+            new GroupedActionEntry(ToolDefinition.VIEW_REPORT), new GroupedActionEntry(ToolDefinition.VIEW_SCANNED_REFERRAL),
+            new GroupedActionEntry(ToolDefinition.VIEW_CLINICAL_DETAILS), new GroupedActionEntry(ToolDefinition.VIEW_INVOICE),
+            new GroupedActionEntry(ToolDefinition.VIEW_REFERRER), new GroupedActionEntry(ToolDefinition.VIEW_WORKSHEET),
+            new GroupedActionEntry(ToolDefinition.TOGGLE_SYNCH));
 
     private boolean available;
 
-    private final ActionHandler2 actionHandler = new ActionHandler2() {
+    private final ActionEventHandler actionHandler = new ActionEventHandler() {
         @Override
         public void handle(ActionEvent event) {
             runAction(event.getActionCommand());
@@ -67,13 +67,13 @@ public class ActionSource extends VersionedConfiguration {
         return firstOf(ToolGroup.PROMEDICUS_TOOL_GROUP_TWO);
     }
 
-    public ActionHandler2 getActionHandler() {
+    public ActionEventHandler getActionHandler() {
         return actionHandler;
     }
 
     private static ActionEntry firstOf(ToolGroup group) {
         for (Iterator iter = ACTIONS.iterator(); iter.hasNext();) {
-            ActionGroup2 entry = (ActionGroup2) iter.next();
+            GroupedActionEntry entry = (GroupedActionEntry) iter.next();
             if (entry.getGroupKey() == ActionGroupKey.of(group)) {
                 return entry;
             }
@@ -84,7 +84,7 @@ public class ActionSource extends VersionedConfiguration {
     /** Sends the action (its key) to the RIS for the current study of the current viewer. */
     private void runAction(String action) {
         Viewer viewer = getContext().getWorkflowRecord().getCurrentFrame();
-        Study2 study = viewer == null ? null : viewer.getCurrentStudy();
+        SessionStudy study = viewer == null ? null : viewer.getCurrentStudy();
         if (study == null) {
             return;
         }

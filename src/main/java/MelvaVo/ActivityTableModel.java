@@ -28,7 +28,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 return task.getResultSink().getActionName();
             }
@@ -41,7 +41,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 return task.getDescription();
             }
@@ -53,7 +53,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 // A cancelled task shows "Cancelled" with determinate progress, whatever its own
                 // status message says.
@@ -76,7 +76,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 // The task's message is its title (the meter's setTitle, TaskProperty.MESSAGE).
                 return task.getDescription();
@@ -89,7 +89,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 // The meter's setValue stores the last active time as the end time (LAST_ACTIVE_TIME).
                 return new Date(task.getEndTime());
@@ -102,7 +102,7 @@ public class ActivityTableModel extends AbstractTableModel
         {
 
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 return new Date(task.getStartTime());
             }
@@ -113,7 +113,7 @@ public class ActivityTableModel extends AbstractTableModel
         new ElementExtractor(String.class, "AE Title", 50)
         {
             @Override
-            public Object extractValue(BackgroundTask2 task)
+            public Object extractValue(QueuedTransferTask task)
             {
                 // The data model throws for a property never set, so it is asked only for one it has.
                 ModelProperty title = QueueManagerWindow.titleProperty.getModelProperty();
@@ -206,7 +206,7 @@ public class ActivityTableModel extends AbstractTableModel
     @Override
     public Object getValueAt(int rowIndex, int columnIndex)
     {
-        BackgroundTask2 task = (BackgroundTask2) rows.get(rowIndex);
+        QueuedTransferTask task = (QueuedTransferTask) rows.get(rowIndex);
         return ((ElementExtractor) columns.get(columnIndex)).extractValue(task);
     }
 
@@ -214,7 +214,7 @@ public class ActivityTableModel extends AbstractTableModel
      * Rows are found with indexOf, so matching follows Task.equals; a task not in the list is only
      * logged.
      */
-    public void updateRow(BackgroundTask2 row)
+    public void updateRow(QueuedTransferTask row)
     {
         int rowIndex = rows.indexOf(row);
         if(rowIndex == -1)

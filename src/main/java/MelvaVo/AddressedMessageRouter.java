@@ -10,12 +10,12 @@ import java.util.Map;
  * create one.
  */
 public class AddressedMessageRouter
-implements ItemRegistry2
+implements ChatChannelTracker
 {
 	private final Map handlers = Maps.newHashMap();
-	private final ChatEventListener4 context;
+	private final ChatConversationListener context;
 
-	public AddressedMessageRouter(ChatEventListener4 context)
+	public AddressedMessageRouter(ChatConversationListener context)
 	{
 		this.context = context;
 	}
@@ -82,7 +82,7 @@ implements ItemRegistry2
 	}
 
 	@Override
-	public ChatEventListener3 lookupItem(String user)
+	public ChatOutbox lookupItem(String user)
 	{
 		if (!XmppAddressUtils.isBareAddress(user))
 			throw new IllegalArgumentException("Expecting bare address. Got " + user);

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -147,7 +147,7 @@ public class AdvancedLayoutHandler extends HelpView {
         // reset the tool tip on every activation to get rid of any unavailability messages
         captureLayoutButton.setToolTipText("");
 
-        Viewer viewer = (Viewer)GuiUtilities_2.getAncestorOfClass(captureLayoutButton, Viewer.class);
+        Viewer viewer = (Viewer)GuiUtilities.getAncestorOfClass(captureLayoutButton, Viewer.class);
         if (viewer == null || !flag){
             captureLayoutButton.setEnabled(flag);
             return;
@@ -168,7 +168,7 @@ public class AdvancedLayoutHandler extends HelpView {
      * True exactly when collapseUniform returns null for the per-monitor grids.
      */
     public static boolean isSymmetricLayout(Viewer viewer) {
-        ImageSeries2 currentGrid = viewer.getImageLayout();
+        ViewingArea currentGrid = viewer.getImageLayout();
         Grid collapsedGrids = LayoutUtils.getMonitorGrid(currentGrid);
         Grid allEqual = LayoutUtils.collapseUniform(collapsedGrids);
         return allEqual == null;

@@ -20,7 +20,7 @@ public class AdvancedLayoutMenuItem extends JCheckBoxMenuItem
         }
     }
 
-    public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionHandler2 listener)
+    public AdvancedLayoutMenuItem(String actionCommand, String label, Icon icon, int mnemonic, boolean selected, ActionEventHandler listener)
     {
         super(label, icon, selected);
         setActionCommand(actionCommand);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.util.ui.DesktopUtilitiesGuiCache;
 import com.syrobex.lib.guiutilities.progress.ProgressDialog;
@@ -125,7 +125,7 @@ public class AdvancedProxyDialog extends EnhancedDialog {
       buildManualPanel(manualProxyPanel);
 
       initFromSettings();
-      GuiUtilities_2.centerWindowOnParent(getParent(), this);
+      GuiUtilities.centerWindowOnParent(getParent(), this);
    }
 
    private ProgressDialogInterface createProgressDialog() {

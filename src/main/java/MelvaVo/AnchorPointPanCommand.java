@@ -11,7 +11,7 @@ import java.awt.geom.Point2D;
  * Pans every film box by the drag offset converted to image pixels. The sign is flipped when the
  * anchors sit on opposite edges.
  */
-public class AnchorPointPanCommand extends ImageViewHandler2 {
+public class AnchorPointPanCommand extends LinkedViewHandler {
 	private final Point2D startPoint;
 	private final AnchorPoint startAnchor;
 

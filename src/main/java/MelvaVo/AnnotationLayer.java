@@ -6,7 +6,7 @@ import java.awt.Rectangle;
 /**
  * Layer that paints its tool while the tool is active.
  */
-public class AnnotationLayer implements SelectionListener2 {
+public class AnnotationLayer implements AttachableOverlay {
 	
 	/**
 	 * A shared instance returned while the tool is inactive; callers must not modify it.

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.WindowStats;
 
 import StringUtilities.StringCheck;
@@ -38,7 +38,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	 * window defaults and the maximized default below do not follow later screen changes.
 	 */
 	private static final WindowStats windowStats = new WindowStats(
-			GuiUtilities_2.getScreenConfiguration().getCompositeScreen());
+			GuiUtilities.getScreenConfiguration().getCompositeScreen());
 
 	/**
 	 * Default for the stored protocol window X and Y.
@@ -624,13 +624,13 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	{
 		final PreferenceNodeInterface node = getGuiPreferences(mViewerRootNode);
 		final double x = node.getDouble("Main Window X",
-				windowStats.getDefaultBounds().getX() / GuiUtilities_2.getScreenSize().getWidth());
+				windowStats.getDefaultBounds().getX() / GuiUtilities.getScreenSize().getWidth());
 		final double y = node.getDouble("Main Window Y",
-				windowStats.getDefaultBounds().getY() / GuiUtilities_2.getScreenSize().getHeight());
+				windowStats.getDefaultBounds().getY() / GuiUtilities.getScreenSize().getHeight());
 		final double width = node.getDouble("Main Window Width",
-				windowStats.getDefaultBounds().getWidth() / GuiUtilities_2.getScreenSize().getWidth());
+				windowStats.getDefaultBounds().getWidth() / GuiUtilities.getScreenSize().getWidth());
 		final double height = node.getDouble("Main Window Height",
-				windowStats.getDefaultBounds().getHeight() / GuiUtilities_2.getScreenSize().getHeight());
+				windowStats.getDefaultBounds().getHeight() / GuiUtilities.getScreenSize().getHeight());
 		return new Rectangle2D.Double(x, y, width, height);
 	}
 
@@ -1349,7 +1349,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static double getProtocolWindowWidth(
 			final PreferenceNodeInterface mViewerRootNode) {
 		return getGuiPreferences(mViewerRootNode).getDouble("Protocol Window Width",
-				defaultProtocolWindowSize(GuiUtilities_2.getScreenSize().width));
+				defaultProtocolWindowSize(GuiUtilities.getScreenSize().width));
 	}
 
 	public static void setProtocolWindowWidth(
@@ -1361,7 +1361,7 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 	public static double getProtocolWindowHeight(
 			final PreferenceNodeInterface mViewerRootNode) {
 		return getGuiPreferences(mViewerRootNode).getDouble("Protocol Window Height",
-				defaultProtocolWindowSize(GuiUtilities_2.getScreenSize().height));
+				defaultProtocolWindowSize(GuiUtilities.getScreenSize().height));
 	}
 
 	// Fraction of the screen covered by 1600 pixels, capped at the whole screen.

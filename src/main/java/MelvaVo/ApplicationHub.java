@@ -300,7 +300,7 @@ public class ApplicationHub implements PreferencesAccess {
     * The node is keyed by getSeriesDescription(), so a host with the same description overwrites
     * the earlier one. The keys written here must match those read in createHostFromPreferences.
     */
-   public void saveWaveletProxyHost(ImageSnapshot2 config) {
+   public void saveWaveletProxyHost(WaveletProxyHost config) {
       //Get the correct pref node.
       Preferences prefs = waveletHostsNode.node(config.getSeriesDescription());
 
@@ -345,7 +345,7 @@ public class ApplicationHub implements PreferencesAccess {
       final Closure function = new Closure() {
          public void execute(Object object) {
             String key = (String) object;
-            ImageSnapshot2 host = getWaveletProxyHost(key);
+            WaveletProxyHost host = getWaveletProxyHost(key);
             if (host != null) {
                hosts.add(host);
             }
@@ -380,13 +380,13 @@ public class ApplicationHub implements PreferencesAccess {
    /**
     * Returns null when the node is absent, incomplete or unreadable.
     */
-   public ImageSnapshot2 getWaveletProxyHost(String name) {
+   public WaveletProxyHost getWaveletProxyHost(String name) {
       try {
          if (!waveletHostsNode.nodeExists(name)) {
             return null;
          }
          Preferences prefs = waveletHostsNode.node(name);
-         ImageSnapshot2 host = createHostFromPreferences(prefs);
+         WaveletProxyHost host = createHostFromPreferences(prefs);
          return host;
       } catch (BackingStoreException e) {
          DebugManager.getDefault().printException("Error reading host entry [" + name + "]: " + e, e);
@@ -398,7 +398,7 @@ public class ApplicationHub implements PreferencesAccess {
     * A node name containing ':' is not used as the fallback host name. For such a node, only a
     * stored HostName makes the entry valid.
     */
-   private static ImageSnapshot2 createHostFromPreferences(Preferences prefs) {
+   private static WaveletProxyHost createHostFromPreferences(Preferences prefs) {
       String name = prefs.name();
       if (name.contains(":")) {
          name = "";
@@ -433,7 +433,7 @@ public class ApplicationHub implements PreferencesAccess {
          Date timestamp = new Date(prefs.getLong("LastUsed", 0));
 
          HostKey hostKey = new HostKey(hostType, hostName, port, useSsl);
-         ImageSnapshot2 host = new ImageSnapshot2(hostKey, hostConfig, timestamp);
+         WaveletProxyHost host = new WaveletProxyHost(hostKey, hostConfig, timestamp);
          return host;
       }
       // no port or no host name stored

@@ -24,12 +24,12 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
 
    private boolean sessionCreated;
 
-   public ApplicationInitialisationPerformer(ViewerContext2 context) {
+   public ApplicationInitialisationPerformer(LaunchSettings context) {
       // No preset user, no control file, and reuse of an existing session allowed.
       this(context, null, null, false);
    }
 
-   public ApplicationInitialisationPerformer(ViewerContext2 context, XmlUser xmlUser, ControlFile controlFile,
+   public ApplicationInitialisationPerformer(LaunchSettings context, XmlUser xmlUser, ControlFile controlFile,
       boolean forceNewSession) {
       super(context);
       this.xmlUser = xmlUser;
@@ -268,7 +268,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
    /**
     * Builds the request from the context's credentials, SID and server, plus the client version.
     */
-   private static ServerConnectionSettings createRequest(ViewerContext2 newSessionRequest) {
+   private static ServerConnectionSettings createRequest(LaunchSettings newSessionRequest) {
       return new ServerConnectionSettings(newSessionRequest.getBaseUrl(), newSessionRequest.getUserName(),
          newSessionRequest.getDomainName(), newSessionRequest.getSessionId(), newSessionRequest.getServerHost(),
          ProtocolRepository.CLIENT_VERSION);

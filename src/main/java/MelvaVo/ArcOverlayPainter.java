@@ -19,8 +19,8 @@ public class ArcOverlayPainter
 
     public ArcOverlayPainter(Viewer viewer) {
         this.clearListener = createClearListener();
-        // Any SourceEvent2 clears all active-view entries.
-        viewer.addEventListener(SourceEvent2.class, this.clearListener);
+        // Any InteractiveModeExitEvent clears all active-view entries.
+        viewer.addEventListener(InteractiveModeExitEvent.class, this.clearListener);
     }
 
     public OverlayPainter createPainter(ImageView view) { return new OverlayPainter() {
@@ -59,7 +59,7 @@ public class ArcOverlayPainter
     private boolean updateActiveView(ImageView view) {
         FilmBox filmBox = view.getDataSource();
         boolean isLead = KeyImageUtil.isLeadViewOfSeries(filmBox);
-        SeriesKey2 seriesKey = filmBox.getSeries().createSeriesHandle();
+        DatasetKey seriesKey = filmBox.getSeries().createSeriesHandle();
         FilmBox previous = (FilmBox)this.activeViews.get(seriesKey);
         if (isLead) {
             // The lead view becomes the series' active view. A different previous view is
@@ -74,7 +74,7 @@ public class ArcOverlayPainter
 
             while (iterator.hasNext()) {
                 FilmBox other = (FilmBox)iterator.next();
-                SeriesKey2 otherKey = other.getSeries().createSeriesHandle();
+                DatasetKey otherKey = other.getSeries().createSeriesHandle();
                 if ((other != filmBox) && (otherKey.equals(seriesKey)))
                     other.repaint();
             }

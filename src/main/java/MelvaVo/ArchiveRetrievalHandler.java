@@ -45,7 +45,7 @@ public class ArchiveRetrievalHandler
          @Override
          public void increment(final Collection collection)
          {
-            for (final SeriesKey3 key : (Set<SeriesKey3>) CollectionUtilities.finalSet(collection))
+            for (final StudySeriesKey key : (Set<StudySeriesKey>) CollectionUtilities.finalSet(collection))
             {
                Integer count = (Integer) this.counts.get(key);
                if (count == null)
@@ -61,7 +61,7 @@ public class ArchiveRetrievalHandler
          @Override
          public void decrement(final Collection collection)
          {
-            for (final SeriesKey3 key : (Set<SeriesKey3>) CollectionUtilities.finalSet(collection))
+            for (final StudySeriesKey key : (Set<StudySeriesKey>) CollectionUtilities.finalSet(collection))
             {
                final Integer count = (Integer) this.counts.get(key);
                // Decrementing an uncounted key is ignored, so counts never go below zero.
@@ -162,7 +162,7 @@ public class ArchiveRetrievalHandler
     */
    public boolean isOffline(final String seriesUid)
    {
-      for (final SeriesKey3 key : (Set<SeriesKey3>) new HashSet(this.studyCounter.activeKeys()))
+      for (final StudySeriesKey key : (Set<StudySeriesKey>) new HashSet(this.studyCounter.activeKeys()))
       {
          if (key.getSeriesInstanceUid().equals(seriesUid))
          {
@@ -186,7 +186,7 @@ public class ArchiveRetrievalHandler
       final List loaded = new ArrayList();
       for (final SeriesEntry entry : (List<SeriesEntry>) list)
       {
-         Series2 series = null;
+         SessionSeries series = null;
          try
          {
             final String seriesUid = entry.getSeriesInstanceUid();

@@ -77,7 +77,7 @@ public class ArgumentParser {
     * Only the first argument selects the mode. Empty strings are dropped first, so a leading ""
     * never hides -help. No input at all gives default settings without initialise().
     */
-   public ServerSettings parse(final String[] args) throws IntegrationException2 {
+   public ServerSettings parse(final String[] args) throws CommandLineArgumentException {
       /* remove empty elements */
       final ArrayList<String> tmpStore = new ArrayList<String>(args.length);
       for (final String arg : args) {
@@ -160,14 +160,14 @@ public class ArgumentParser {
     * gives "xxx1.xxx1". String.split drops trailing empty fields, so "host:" returns "host" and
     * "host:port:" throws.
     */
-   private static String extractSeriesUid(final String fullLine) throws IntegrationException2 {
+   private static String extractSeriesUid(final String fullLine) throws CommandLineArgumentException {
       final String[] parts = fullLine.split(":");
       if (parts.length == 1) {
          return parts[0];
       } else if (parts.length == 3) {
          return parts[2];
       } else {
-         throw new IntegrationException2("Expected <seriesUid> or <hostname>:<portnumber>:<seriesUid>, got " + fullLine);
+         throw new CommandLineArgumentException("Expected <seriesUid> or <hostname>:<portnumber>:<seriesUid>, got " + fullLine);
       }
    }
 
@@ -176,7 +176,7 @@ public class ArgumentParser {
     * strings, so the order decides which option claims an argument. An option whose value is
     * required but empty matches no branch and is rejected at the end.
     */
-   private void applyOption(final String option, final ServerSettings arguments) throws IntegrationException2 {
+   private void applyOption(final String option, final ServerSettings arguments) throws CommandLineArgumentException {
       // Requires a non-empty value. "-user:" alone falls through and is rejected as unknown.
       if (hasValue(userOption, option)) {
          arguments.setUserName(argValue(userOption, option));
@@ -268,7 +268,7 @@ public class ArgumentParser {
       } else if (matchesIgnoreCase(enableUnifiedTemplatesFlag, option)) {
          System.setProperty(enableUnifiedTemplatesFlag, "true");      
       } else {
-         throw new IntegrationException2("Unknown commandline argument: " + option);
+         throw new CommandLineArgumentException("Unknown commandline argument: " + option);
       }
    }
 
@@ -305,14 +305,14 @@ public class ArgumentParser {
       return (argValue(prefix, string).length() > 0);
    }
 
-   private void parseAuthenticationKey(final ServerSettings arguments, final String argument) throws IntegrationException2 {
+   private void parseAuthenticationKey(final ServerSettings arguments, final String argument) throws CommandLineArgumentException {
       try {
          // A leading sign is allowed. Values past the int range raise NumberFormatException and
          // are reported as a parse failure.
          final int key = Integer.parseInt(argValue(authenticationKeyOption, argument));
          arguments.setAuthenticationKey(key);
       } catch (final NumberFormatException e) {
-         throw new IntegrationException2("Could not parse Authentication Key [" + argument + "]: " + e.getMessage());
+         throw new CommandLineArgumentException("Could not parse Authentication Key [" + argument + "]: " + e.getMessage());
       }
    }
 
@@ -320,21 +320,21 @@ public class ArgumentParser {
     * Monitor numbers are given from 1 and stored from 0, so "-splitMonitor:2" stores 1. There is
     * no range check, so "0" stores -1.
     */
-   private void parseSplitMonitor(final String splitProxyCommand) throws IntegrationException2 {
+   private void parseSplitMonitor(final String splitProxyCommand) throws CommandLineArgumentException {
       final int preceedAt = splitMonitorOption.length();
       final int end = splitProxyCommand.length();
       if (end <= preceedAt) {
-         throw new IntegrationException2("Could not parse argument \"" + splitProxyCommand + "\", expected monitor number.");
+         throw new CommandLineArgumentException("Could not parse argument \"" + splitProxyCommand + "\", expected monitor number.");
       }
       try {
          final int monitorNumber = Integer.parseInt(splitProxyCommand.substring(preceedAt, end)) - 1;
          arguments.addSeriesNumber(monitorNumber);
       } catch (final NumberFormatException e) {
-         throw new IntegrationException2("Non-integer argument in \"" + splitProxyCommand + "\", expected monitor number.");
+         throw new CommandLineArgumentException("Non-integer argument in \"" + splitProxyCommand + "\", expected monitor number.");
       }
    }
 
-   private void parseProxy(final String splitProxyCommand) throws IntegrationException2 {
+   private void parseProxy(final String splitProxyCommand) throws CommandLineArgumentException {
       final int preceedAt = proxyOption.length();
       // Searching from the end of the prefix finds the host/port separator. For example,
       // "-proxy:proxyhost:5022" gives host "proxyhost" and port 5022. A result of -1 (no colon) or
@@ -343,7 +343,7 @@ public class ArgumentParser {
 
       /* extract proxy host name */
       if (dividerAt <= preceedAt) {
-         throw new IntegrationException2("Could not parse proxy name \"" + splitProxyCommand + "\", expected host:port");
+         throw new CommandLineArgumentException("Could not parse proxy name \"" + splitProxyCommand + "\", expected host:port");
       }
       arguments.setProxyHost(splitProxyCommand.substring(preceedAt, dividerAt));
 
@@ -352,12 +352,12 @@ public class ArgumentParser {
       // Anything after the first colon must parse as an int. "h:1:2" fails here. The port range is
       // not checked.
       if (end <= portAt) {
-         throw new IntegrationException2("Could not parse proxy name \"" + splitProxyCommand + "\", expected host:port");
+         throw new CommandLineArgumentException("Could not parse proxy name \"" + splitProxyCommand + "\", expected host:port");
       }
       try {
          arguments.setProxyPort(Integer.parseInt(splitProxyCommand.substring(portAt, end)));
       } catch (final NumberFormatException e) {
-         throw new IntegrationException2("Non-integer proxy port number in \"" + splitProxyCommand + "\", expected host:port");
+         throw new CommandLineArgumentException("Non-integer proxy port number in \"" + splitProxyCommand + "\", expected host:port");
       }
    }
 
@@ -365,12 +365,12 @@ public class ArgumentParser {
     * Stores the result with setServerUrl. An empty value has no protocol, so it fails as a
     * MalformedURLException.
     */
-   private void parseUpgradeUrl(final String option, final String prefix) throws IntegrationException2 {
+   private void parseUpgradeUrl(final String option, final String prefix) throws CommandLineArgumentException {
       try {
          final URL serverUrl = new URL(option.substring(prefix.length()));
          arguments.setServerUrl(serverUrl);
       } catch (final MalformedURLException e) {
-         final IntegrationException2 integrationException = new IntegrationException2("Error parsing " + prefix + "  URL: " + e.toString());
+         final CommandLineArgumentException integrationException = new CommandLineArgumentException("Error parsing " + prefix + "  URL: " + e.toString());
          // The wrapper takes the URL parser's stack trace so the log points at the parse failure
          // instead of this line.
          integrationException.setStackTrace(e.getStackTrace());
@@ -378,12 +378,12 @@ public class ArgumentParser {
       }
    }
 
-   private void parseBaseUrl(final String option, final String prefix) throws IntegrationException2 {
+   private void parseBaseUrl(final String option, final String prefix) throws CommandLineArgumentException {
       try {
          final URL baseUrl = new URL(option.substring(prefix.length()));
          arguments.setBaseUrl(baseUrl);
       } catch (final MalformedURLException e) {
-         final IntegrationException2 integrationException = new IntegrationException2("Error parsing " + prefix + "  URL: " + e.toString());
+         final CommandLineArgumentException integrationException = new CommandLineArgumentException("Error parsing " + prefix + "  URL: " + e.toString());
          integrationException.setStackTrace(e.getStackTrace());
          throw integrationException;
       }
@@ -533,7 +533,7 @@ public class ArgumentParser {
 
          final String DEBUG_LEVEL = "DEBUG";
          arguments.dumpSettings(new Debug("ArgumentParser", "stdout", DEBUG_LEVEL), DEBUG_LEVEL);
-      } catch (final IntegrationException2 e) {
+      } catch (final CommandLineArgumentException e) {
          e.printStackTrace();
       }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Paints a single light-gray "*" in the given corner, only for linked studies. Nothing is drawn
  * otherwise.
  */
-public class AsteriskOverlayPainter implements OverlayRenderer2
+public class AsteriskOverlayPainter implements ExtraOverlayRenderer
 {
     private static final Color LIGHT_GRAY = new Color(200, 200, 200);
 

@@ -259,7 +259,7 @@ public class AttenuationCorrection
 
 
     /**
-     * One DatasetManager per Study2 key, created when the study's first series is seen. The result
+     * One DatasetManager per SessionStudy key, created when the study's first series is seen. The result
      * follows HashMap iteration order, not the order of the series set.
      */
     private static ImmutableList collectDatasets(Set series, Viewer viewer, SeriesObjectCache seriesCache) throws IOException, DicomException
@@ -269,7 +269,7 @@ public class AttenuationCorrection
         for (Iterator it = series.iterator(); it.hasNext();)
         {
             ImageSeries imageSeries = (ImageSeries)it.next();
-            Study2 study2 = imageSeries.getDataset().getStudy();
+            SessionStudy study2 = imageSeries.getDataset().getStudy();
             DatasetManager dataset = (DatasetManager)datasets.get(study2);
             if (null == dataset)
             {

@@ -25,12 +25,12 @@ public class AttributeDiffChecker {
     private static final String DOT_SUFFIX_PATTERN = "\\..*";
     
     /**
-     * Maps a DataModel to a SeriesKey3 built from its study and series UIDs. apply casts its
+     * Maps a DataModel to a StudySeriesKey built from its study and series UIDs. apply casts its
      * argument, so anything other than a DataModel throws ClassCastException.
      */
     public static final Function seriesKeyFunction = new Function() {
-        public SeriesKey3 seriesKeyOf(DataModel entity) {
-            return new SeriesKey3(
+        public StudySeriesKey seriesKeyOf(DataModel entity) {
+            return new StudySeriesKey(
                     (String) entity.getProperty(DicomAttribute.StudyInstanceUID),
                     (String) entity.getProperty(DicomAttribute.SeriesInstanceUID));
         }

@@ -112,7 +112,7 @@ public final class AttributeLabels
 
             private boolean isDifferentPatient(Attributes dicomAttributes) {
                 return dicomAttributes.getPriorStatus().getMatchResult() ==
-                       MatchResult2.DIFFERENT_PATIENT_STUDY;
+                       OrderMatchResult.DIFFERENT_PATIENT_STUDY;
             }
         };
 
@@ -149,14 +149,14 @@ public final class AttributeLabels
                 // The dataset is fetched again, but only after the check above has seen it as
                 // non-null.
                 if (hasPatientIdMismatch(dicomAttributes)) {
-                    Series2 dataset = dicomAttributes.getViewport().getImageModel().getDataset();
+                    SessionSeries dataset = dicomAttributes.getViewport().getImageModel().getDataset();
                     return getMismatchMessage(dataset, true);
                 }
                 return null;
             }
 
             private boolean hasPatientIdMismatch(Attributes dicomAttributes) {
-                Series2 dataset = dicomAttributes.getViewport().getImageModel().getDataset();
+                SessionSeries dataset = dicomAttributes.getViewport().getImageModel().getDataset();
                 // With no dataset there is no mismatch, so neither the icon nor the tooltip
                 // appears.
                 if (dataset == null) {
@@ -195,14 +195,14 @@ public final class AttributeLabels
             public String formatAtPoint(Attributes dicomAttributes,
                                         Point point) {
                 if (hasAccessionMismatch(dicomAttributes)) {
-                    Series2 dataset = dicomAttributes.getViewport().getImageModel().getDataset();
+                    SessionSeries dataset = dicomAttributes.getViewport().getImageModel().getDataset();
                     return getMismatchMessage(dataset, false);
                 }
                 return null;
             }
 
             private boolean hasAccessionMismatch(Attributes dicomAttributes) {
-                Series2 dataset = dicomAttributes.getViewport().getImageModel().getDataset();
+                SessionSeries dataset = dicomAttributes.getViewport().getImageModel().getDataset();
                 if (dataset == null) {
                     return false;
                 }
@@ -216,7 +216,7 @@ public final class AttributeLabels
      * For example: "Patient ID A is incorrect and does not match<br>the study patient ID of B",
      * inside <html>. The dataset must have both a header and a study.
      */
-    private static String buildMismatchMessage(Series2 dataset,
+    private static String buildMismatchMessage(SessionSeries dataset,
                                                boolean patient) {
         StringBuffer message = new StringBuffer(
                 "<html>This series contains mismatched information.").append("<br><br>");
@@ -234,7 +234,7 @@ public final class AttributeLabels
         return message.toString();
     }
 
-    public static String getMismatchMessage(Series2 dataset,
+    public static String getMismatchMessage(SessionSeries dataset,
                                             boolean patient) {
         return buildMismatchMessage(dataset, patient);
     }
@@ -476,7 +476,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     // A missing dataset and a missing series date both show "Se: -".
                     return dataset == null || dataset.getSeriesDate() == null ? "Se: -" :
                            ("Se: " + dicomAttributes.formatDate(dataset.getSeriesDate()) + " " +
@@ -518,7 +518,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     return (dataset.getSeriesDate() != null ?
                             "Se: " + dicomAttributes.formatDate(dataset.getSeriesDate()) : "Se: -");
                 }
@@ -556,7 +556,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     // The time is taken from the same series date value as SERIES_DATE, so both
                     // show "Se: -" together.
                     return (dataset.getSeriesDate() != null ?
@@ -575,7 +575,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     return (dataset.getStudy().getStudyDate() != null ?
                             "St: " + dicomAttributes.formatDate(dataset.getStudy().getStudyDate()) +
                             " " +
@@ -614,7 +614,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     return (dataset.getStudy().getStudyDate() != null ?
                             "St: " + dicomAttributes.formatDate(dataset.getStudy().getStudyDate()) :
                             "St: -");
@@ -651,7 +651,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     // The study time is taken from the same study date value as STUDY_DATE.
                     return (dataset.getStudy().getStudyDate() != null ?
                             "St: " + dicomAttributes.formatTime(dataset.getStudy().getStudyDate()) :
@@ -715,7 +715,7 @@ public final class AttributeLabels
                                           ImageSeries lastImageContext,
                                           ImageId lastImageId, ImageSeries imageContext,
                                           ImageId imageId) {
-                    Series2 dataset = imageContext.getDataset();
+                    SessionSeries dataset = imageContext.getDataset();
                     // A null from either the missing dataset or the date parse shows "[ - ]".
                     Date date = dataset == null ? null :
                                 DateUtilities.getDate(dataset.getSeriesHeader().getPatientBirthDate());

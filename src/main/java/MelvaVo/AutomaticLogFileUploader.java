@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Dialog.ProgressMeterModel;
 import GuiUtilities.Dialog.ProgressPanel;
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
@@ -73,13 +73,13 @@ public class AutomaticLogFileUploader implements StateListener {
 
     private void applyUploadFlag(boolean uploading) {
         EventQueueUtilities.ensureEventDispatcherThread();
-        LogUploader2 service = source.getService(LogUploader2.class);
+        LogUploadController service = source.getService(LogUploadController.class);
         service.setUploading(uploading);
     }
 
     private void startUploadTask(ProtocolRepository bus, boolean toggle) {
 
-        // Set before the task is queued, so LogUploader2 reports uploading for the whole run.
+        // Set before the task is queued, so LogUploadController reports uploading for the whole run.
         applyUploadFlag(true);
 
         DebugManager.getDefault().printTrace("AutomaticLogFileUploader: starting new automatic upload");
@@ -110,7 +110,7 @@ public class AutomaticLogFileUploader implements StateListener {
             progressDialog.setContentPane(progressPanel);
             progressDialog.setUndecorated(true);
             progressDialog.pack();
-            GuiUtilities_2.centerWindowOnParent(owner, progressDialog);
+            GuiUtilities.centerWindowOnParent(owner, progressDialog);
         }
 
         progressDialog.setVisible(true);

@@ -56,7 +56,7 @@ public abstract class BaseActionGroup extends HelpView
                 );
     }
 
-    public abstract ActionHandler2 createActionHandler();
+    public abstract ActionEventHandler createActionHandler();
 
     public abstract String getPrimaryLabel();
     public abstract String getPrimaryTooltip();

@@ -56,7 +56,7 @@ public class BaseLinkMenu extends JMenu
                 null, KeyEvent.VK_N, new LinkHandler(false, true));
         // Synchronizes the views as the image stepper does after stepping them all.
         syncItem = new ActionMenuItem("SYNC", Messages.localize("BaseLinkMenu.Sync.MenuItem.Label"), //$NON-NLS-1$ //$NON-NLS-2$
-                null, KeyEvent.VK_S, new ActionHandler2()
+                null, KeyEvent.VK_S, new ActionEventHandler()
                 {
                     @Override
                     public void handle(ActionEvent event)
@@ -71,7 +71,7 @@ public class BaseLinkMenu extends JMenu
         // Cross reference is the reference lines of the viewer's ReferenceLinesTool.
         crossReferenceItem = new ActionMenuItem(ProductInfo.REFERENCE_LINES, Hotkey.REFERENCE_LINES,
                 Messages.localize("BaseLinkMenu.CrossReference.MenuItem.Label"), //$NON-NLS-1$
-                IconLoader.getIcon("reference-lines-bounded.png"), KeyEvent.VK_R, new ActionHandler2() //$NON-NLS-1$
+                IconLoader.getIcon("reference-lines-bounded.png"), KeyEvent.VK_R, new ActionEventHandler() //$NON-NLS-1$
                 {
                     @Override
                     public void handle(ActionEvent event)
@@ -88,7 +88,7 @@ public class BaseLinkMenu extends JMenu
         // Switches linked stacking on and off, like the linked stacking button of the toolbar.
         linkingModeItem = new ActionMenuItem(ProductInfo.LINKED_STACKING, Hotkey.AUTO_LINKED_STACKING,
                 Messages.localize("BaseLinkMenu.LinkingMode.MenuItem.Label"), //$NON-NLS-1$
-                IconLoader.getIcon("linked-stacking.png"), KeyEvent.VK_K, new ActionHandler2() //$NON-NLS-1$
+                IconLoader.getIcon("linked-stacking.png"), KeyEvent.VK_K, new ActionEventHandler() //$NON-NLS-1$
                 {
                     @Override
                     public void handle(ActionEvent event)
@@ -122,7 +122,7 @@ public class BaseLinkMenu extends JMenu
     }
 
     /** Links or unlinks the selected views, or all views of the frame's layout. */
-    private class LinkHandler implements ActionHandler2
+    private class LinkHandler implements ActionEventHandler
     {
         private final boolean linked;
         private final boolean all;

@@ -49,14 +49,14 @@ public abstract class BaseTool
         this.cursor = cursor;
         this.linkedCursor = linkedCursor;
         this.menuCategory = menuCategory;
-        this.linkedModeAction = ActionBuilder.createAction(linkedLabel, linkedIcon, new ActionHandler2()
+        this.linkedModeAction = ActionBuilder.createAction(linkedLabel, linkedIcon, new ActionEventHandler()
         {
             public void handle(ActionEvent event)
             {
                 setLinkedMode(true, true);
             }
         });
-        this.singleModeAction = ActionBuilder.createAction(singleLabel, singleIcon, new ActionHandler2()
+        this.singleModeAction = ActionBuilder.createAction(singleLabel, singleIcon, new ActionEventHandler()
         {
             public void handle(ActionEvent event)
             {
@@ -79,7 +79,7 @@ public abstract class BaseTool
     public abstract void setSelectedFor(ViewportTool viewport, boolean selected);
 
     /** The handler that repeats the event's change on another film box. */
-    public abstract ImageViewHandler2 createHandler(EventObject event);
+    public abstract LinkedViewHandler createHandler(EventObject event);
 
     /** The linked tools' state of a film box, made on first use. */
     public static synchronized ViewportTool getViewportTool(FilmBox filmBox)
@@ -97,7 +97,7 @@ public abstract class BaseTool
     {
         if (!linkedMode)
             return;
-        ImageViewHandler2 handler = createHandler(event);
+        LinkedViewHandler handler = createHandler(event);
         FilmBox source = handler.getImageView().getDataSource();
         for (Iterator it = finder.findLinkedViews(source).iterator(); it.hasNext();)
         {

@@ -4,7 +4,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -109,7 +109,7 @@ public class BookmarkDialog extends EnhancedDialog {
      * final state: the bookmark, or null after cancel().
      */
     private static ServerLocation showBookmarkDialog(BookmarkDialog aDialog) {
-        GuiUtilities_2.centerWindowOnParent(aDialog.getParent(), aDialog);
+        GuiUtilities.centerWindowOnParent(aDialog.getParent(), aDialog);
         aDialog.setVisible(true);
         return aDialog.getBookmark();
     }

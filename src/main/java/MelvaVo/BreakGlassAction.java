@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -72,10 +72,10 @@ public class BreakGlassAction extends AbstractAction
 			return;
 		}
 		final JFrame parent = (JFrame) w;
-		final PatientSearchPanel2 panel = new PatientSearchPanel2(allowBreakGlass, session, caseModel);
+		final PatientIdentitySearchPanel panel = new PatientIdentitySearchPanel(allowBreakGlass, session, caseModel);
 
 		final BreakGlassDialog dialog = new BreakGlassDialog(parent, dialogTitle, modal, panel);
-		GuiUtilities_2.centerWindowOnParent(parent, dialog);
+		GuiUtilities.centerWindowOnParent(parent, dialog);
 		dialog.setVisible(true);
 		final String id = dialog.getSelectedPatientId();
 		if (!StringCheck.isStringBlank(id))

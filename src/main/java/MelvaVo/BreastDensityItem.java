@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Breast Density Item
  */
-public class BreastDensityItem extends RenderingIntentSequence2
+public class BreastDensityItem extends CadSingleImageFinding
 {
     private final CodeSequence densityCode;
     private final List densityValues;

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Insets;
 
@@ -21,7 +21,7 @@ public class ButtonStyler
      */
     public static void styleButtonSized(AbstractButton button, int sizePixels)
     {
-        GuiUtilities_2.resizeButtonIcons(button, sizePixels);
+        GuiUtilities.resizeButtonIcons(button, sizePixels);
         button.setMargin(NO_MARGINS);
         button.setRequestFocusEnabled(false);
         button.setText(null);
@@ -37,6 +37,6 @@ public class ButtonStyler
      */
     public static void styleMenuItem(JMenuItem item)
     {
-        GuiUtilities_2.resizeButtonIcons(item, 18);
+        GuiUtilities.resizeButtonIcons(item, 18);
     }
 }

@@ -23,6 +23,6 @@ public final class CacheDeleteStudiesListener implements ActionListener
       // Study deletion first groups every model of the selected studies into series. The callback
       // keeps this listener and the pane for that result.
       final SeriesGroupingCallback seriesGrouperCallback = new SeriesGroupingCallback(this, pane);
-      SeriesLocator2.load(CacheDeleteMenus.getStudySelection(e).getAllModels(), seriesGrouperCallback);
+      SeriesLocatorUtilities.load(CacheDeleteMenus.getStudySelection(e).getAllModels(), seriesGrouperCallback);
    }
 }

@@ -45,7 +45,7 @@ public class CachedImage implements WritableImageBuffer
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private final ViewTransformState viewState = new ViewTransformState();
     private final OptionFlags flags = new OptionFlags();
-    private ImageBuffer2 pixels = null;
+    private ShortPixelBuffer pixels = null;
     private boolean loaded = false;
     private int tokens = 0;
 
@@ -173,7 +173,7 @@ public class CachedImage implements WritableImageBuffer
     //==========================================================================
     // Pixels
 
-    public ImageBuffer2 getPixelBuffer()
+    public ShortPixelBuffer getPixelBuffer()
     {
         return pixels;
     }
@@ -377,7 +377,7 @@ public class CachedImage implements WritableImageBuffer
         readLock().lock();
         try
         {
-            return getPixelBuffer().getPixel(index) & ImageBuffer2.UNSIGNED_SHORT_MASK;
+            return getPixelBuffer().getPixel(index) & ShortPixelBuffer.UNSIGNED_SHORT_MASK;
         }
         finally
         {
@@ -425,7 +425,7 @@ public class CachedImage implements WritableImageBuffer
         readPixels(samples, 0, samples.length);
         for (short sample : samples)
         {
-            range.updateRange(sample & ImageBuffer2.UNSIGNED_SHORT_MASK);
+            range.updateRange(sample & ShortPixelBuffer.UNSIGNED_SHORT_MASK);
         }
         return range;
     }

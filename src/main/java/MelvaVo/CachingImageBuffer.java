@@ -243,7 +243,7 @@ public class CachingImageBuffer extends CachedImage
     private void initializeEmpty()
     {
         loadIfUnread();
-        ImageBuffer2 buffer = getPixelBuffer();
+        ShortPixelBuffer buffer = getPixelBuffer();
         if (state == BufferState.INITIALIZED)
         {
             if (pendingDecode == null || !pendingDecode.tryComplete(this))

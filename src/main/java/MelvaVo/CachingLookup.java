@@ -9,13 +9,13 @@ import java.util.WeakHashMap;
 
 public class CachingLookup implements KvCollectionAccess {
     /**
-     * Weak keys let an entry disappear once its Series2 is otherwise unreachable. Keys are
+     * Weak keys let an entry disappear once its SessionSeries is otherwise unreachable. Keys are
      * matched with equals.
      */
     private final WeakHashMap cache = new WeakHashMap();
 
     @Override
-    public synchronized Collection getEntriesFor(Series2 item) {
+    public synchronized Collection getEntriesFor(SessionSeries item) {
         if (StudyList.isPlaceholder(item)) {
             // Placeholders are never looked up or cached.
             return Collections.EMPTY_LIST;
@@ -32,13 +32,13 @@ public class CachingLookup implements KvCollectionAccess {
     }
 
     @Override
-    public synchronized void addEntry(Series2 item) {
+    public synchronized void addEntry(SessionSeries item) {
         // Only invalidates the cached entries for this item; the next lookup recomputes them.
         cache.remove(item);
     }
     
     @Override
-    public Collection getEntriesForItem(Study2 study) {
+    public Collection getEntriesForItem(SessionStudy study) {
         if(study == null) {
             return Collections.EMPTY_LIST;
         }
@@ -47,7 +47,7 @@ public class CachingLookup implements KvCollectionAccess {
         // Filtered series contribute no entries. Each per-series lookup takes the lock separately.
         seriesList = StudyList.removeFiltered(seriesList, true);
         for(Iterator iterator = seriesList.iterator(); iterator.hasNext();) {
-            Series2 series = (Series2)iterator.next();
+            SessionSeries series = (SessionSeries)iterator.next();
             allEntries.addAll(getEntriesFor(series));
         }
         return allEntries;

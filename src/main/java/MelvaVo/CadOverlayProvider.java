@@ -19,7 +19,7 @@ public class CadOverlayProvider extends ActionItemBase implements ItemLookup
    private final static OverlayDescriptor NEWLINE_OVERLAY = createOverlayText("\n");
 
    public CadOverlayProvider(ViewerEventController context,
-         NameLookup2 subscriber, Action toggler)
+         CadResultLookup subscriber, Action toggler)
    {
       super(context, subscriber, toggler);
    }
@@ -39,7 +39,7 @@ public class CadOverlayProvider extends ActionItemBase implements ItemLookup
       else
       {
          // Add the overlay text lines for a displayable CAD result.
-         NameLookup2 cadService = getCadService();
+         CadResultLookup cadService = getCadService();
          PacsSendResult result = cadService.lookupByName(displayState.getDataset().getSopInstanceUid());
          String[] lines = result.getStatusMessages();
          // Each result line becomes its own top-left overlay row, in the same order.

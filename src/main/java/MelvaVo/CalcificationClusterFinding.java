@@ -11,7 +11,7 @@ import java.util.List;
  * The stage code is always CalcificationCluster; the cluster code is kept separately. Members are
  * wrapped once by finalList, and getMembers returns that same list.
  */
-public class CalcificationClusterFinding extends RenderingIntentSequence2
+public class CalcificationClusterFinding extends CadSingleImageFinding
 {
     private final CodeSequence calcificationCode;
     private final List members;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Groups individual calcifications under the IndividualCalcification code sequence.
  */
-public class CalcificationGroup extends RenderingIntentSequence2 {
+public class CalcificationGroup extends CadSingleImageFinding {
 
   private final List calcifications;
 

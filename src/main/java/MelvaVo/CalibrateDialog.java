@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Util.ConstrainedTextField;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -36,7 +36,7 @@ public class CalibrateDialog extends EnhancedDialog
         // The pattern matches every character other than a digit or a dot.
         lengthField = new ConstrainedTextField("", 8, "[^\\d\\.]", 8);
         lengthField.setHorizontalAlignment(JTextField.RIGHT);
-        JLabel label = new JLabel(GuiUtilities_2.getHtmlLabel("Enter length in cm: ", "/Viewer/Gui/Icons/" //$NON-NLS-1$
+        JLabel label = new JLabel(GuiUtilities.getHtmlLabel("Enter length in cm: ", "/Viewer/Gui/Icons/" //$NON-NLS-1$
                 + "calibrate.png", true)); //$NON-NLS-1$
         label.setBorder(new EmptyBorder(10, 0, 20, 0));
         temp.add(BorderLayout.NORTH, label);
@@ -45,7 +45,7 @@ public class CalibrateDialog extends EnhancedDialog
         getContentPane().add(temp);
         pack();
         setResizable(false);
-        GuiUtilities_2.centerWindowOnParent(context, this);
+        GuiUtilities.centerWindowOnParent(context, this);
         // Starts unconfirmed, so any close other than a successful Ok counts as a cancel.
         confirmed = false;
     }

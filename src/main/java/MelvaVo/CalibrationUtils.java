@@ -101,7 +101,7 @@ public class CalibrationUtils {
         {
             // Null or unparseable values are rejected.
             ultrasoundUid = new ProjectVersion(studyUid);
-        } catch (ViewerException6 e) {
+        } catch (VersionInfoException e) {
             return false;
         }
 

@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Util.AutoFillWidget.AlphabeticMatchListProducer;
 import GuiUtilities.Util.AutoFillWidget.AutoFillBox;
 import GuiUtilities.Util.ConstrainedTextField;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import GartaTro.Order;
 
@@ -130,7 +130,7 @@ public class CaseEditorPanel extends JPanel {
         JPanel panel = new JPanel(new GridBagLayout()) {
             public void updateUI() {
                 super.updateUI();
-                this.setBorder(GuiUtilities_2.getTitledBorder("Case Details", 3));
+                this.setBorder(GuiUtilities.getTitledBorder("Case Details", 3));
             }
         };
 
@@ -197,7 +197,7 @@ public class CaseEditorPanel extends JPanel {
         JPanel panel = new JPanel(new GridBagLayout()) {
             public void updateUI() {
                 super.updateUI();
-                this.setBorder(GuiUtilities_2.getTitledBorder("Findings", 3));
+                this.setBorder(GuiUtilities.getTitledBorder("Findings", 3));
             }
         };
 

@@ -129,7 +129,7 @@ public class CaseEditorWindow extends ViewerFrame {
         return getContext();
     }
 
-    public ImageSeries2 getImageSeries() {
+    public ViewingArea getImageSeries() {
         return getImageLayout();
     }
 

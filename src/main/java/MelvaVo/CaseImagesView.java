@@ -14,7 +14,7 @@ public class CaseImagesView extends KeyImageViewingArea
     }
 
     @Override
-    public FilmBox createImageDisplay(ImageSeries2 parent, int position, ImageSeries dataset)
+    public FilmBox createImageDisplay(ViewingArea parent, int position, ImageSeries dataset)
     {
         FilmBox box = super.createImageDisplay(parent, position, dataset);
         // Reconstructed images show overlays but accept no interaction; other images accept
@@ -25,7 +25,7 @@ public class CaseImagesView extends KeyImageViewingArea
     }
 
     @Override
-    public FilmBox createDefaultImageDisplay(ImageSeries2 parent, int position)
+    public FilmBox createDefaultImageDisplay(ViewingArea parent, int position)
     {
         // Default displays show an empty key image series with the model's display states and
         // default display options.

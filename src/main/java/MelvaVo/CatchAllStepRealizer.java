@@ -33,7 +33,7 @@ public class CatchAllStepRealizer extends AbstractGridLayout
     {
         // Starts from all images of the current study minus reslices, then drops every series that
         // another step matched.
-        Study2 manager =  StudyComparisonUtil.requireCurrentStudy(matchResult);
+        SessionStudy manager =  StudyComparisonUtil.requireCurrentStudy(matchResult);
         List<ImageSeries> images = removeIgnored(MammographyViews.imagesOf(manager));
         Set<ImageSeries> used = findMatchingDatasets(layouts, matchResult,
                                                      kvService, options, grid);

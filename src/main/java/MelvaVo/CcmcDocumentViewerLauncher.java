@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * Launches the external document viewer in one of two search modes, from the toolbar drop-down or
  * from a menu.
  */
-public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
+public class CcmcDocumentViewerLauncher extends ExternalWebViewerAction {
     private static final String APP_MODE_PARAM = "AppMode";
     private static final String S_MODE_PARAM = "SMode";
     private static final String KEY_PARAM = "Key";
@@ -90,7 +90,7 @@ public class CcmcDocumentViewerLauncher extends ExternalViewerAction2 {
 
     @Override
     public boolean isApplicable(FilmBox displayInfo) {
-        Series2 selectedSeries = displayInfo.getSeriesDataset();
+        SessionSeries selectedSeries = displayInfo.getSeriesDataset();
         if (selectedSeries == null) {
             return false;
         }

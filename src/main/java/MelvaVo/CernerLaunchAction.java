@@ -24,7 +24,7 @@ public class CernerLaunchAction extends OsxAwareAction {
       // supported postfix.
       FilmBox filmBox = context.getImageLayout().getSelectedSeriesView();
       if (filmBox != null) {
-         Series2 series = filmBox.getSeriesDataset();
+         SessionSeries series = filmBox.getSeriesDataset();
          if (series != null) {
             String accessionNumber = series.getStudy().getAccessionNumber();
             if (this.launcher.isSupportedPostFix(accessionNumber)) {

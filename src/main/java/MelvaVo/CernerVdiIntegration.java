@@ -25,7 +25,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
     private static final String SUPPORTED_POST_FIXES_KEY = "SupportedPostFixes";
 
     private final EventListener orderListener;
-    private final CernerVdiIntegration2 context;
+    private final CernerVdiPlugin context;
 
     private ImmutableSet<String> supportedPostFixes;
     private boolean automaticOpen;
@@ -37,7 +37,7 @@ public class CernerVdiIntegration extends VersionedConfiguration {
      */
     public static final String[] PREFERENCE_KEYS = {SUPPORTED_POST_FIXES_KEY};
 
-    public CernerVdiIntegration(ProtocolRepository repository, CernerVdiIntegration2 context) {
+    public CernerVdiIntegration(ProtocolRepository repository, CernerVdiPlugin context) {
         super(repository, context.getDisplayName());
         this.context = context;
         orderListener = new CernerOrderListener(this);

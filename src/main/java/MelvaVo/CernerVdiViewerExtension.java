@@ -32,7 +32,7 @@ public class CernerVdiViewerExtension extends HelpView implements AutomaticOpenL
     {
         if (where != MenuCategory.EXTERNAL_VIEWERS || !service.isAvailable())
             return false;
-        automaticOpenItem = new AdvancedLayoutMenuItem("CERNER-VDI-AUTOMATIC-OPEN", menuLabel, null, KeyEvent.VK_C, service.isAutomaticOpen(), new ActionHandler2()
+        automaticOpenItem = new AdvancedLayoutMenuItem("CERNER-VDI-AUTOMATIC-OPEN", menuLabel, null, KeyEvent.VK_C, service.isAutomaticOpen(), new ActionEventHandler()
         {
             public void handle(ActionEvent event)
             {

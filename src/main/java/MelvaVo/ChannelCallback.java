@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface ChannelCallback
 {
-    public void accept(String from, ChatEventListener3 listener);
+    public void accept(String from, ChatOutbox listener);
 }

@@ -6,7 +6,7 @@ package MelvaVo;
  */
 public interface ChannelListener
 {
-    void channelAvailable(String bareAddress, ChatEventListener3 channel);
+    void channelAvailable(String bareAddress, ChatOutbox channel);
 
     void channelDisconnected(String bareAddress);
 

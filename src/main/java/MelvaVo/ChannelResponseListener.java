@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public abstract class ChannelResponseListener implements ChannelListener
 {
-    public void channelAvailable(String bareAddress, ChatEventListener3 channel)
+    public void channelAvailable(String bareAddress, ChatOutbox channel)
     {
     }
 

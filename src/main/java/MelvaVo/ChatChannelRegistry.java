@@ -35,8 +35,8 @@ public class ChatChannelRegistry implements ViewerHandler {
 	 */
 	private final Map channelGroups;
 	private final String localUser;
-	private final ChatMessageDispatcher2 channelHandler;
-	private final ChatEventListener4 messageListener;
+	private final ChatChannelDispatcher channelHandler;
+	private final ChatConversationListener messageListener;
 
 	/**
 	 * Creates a {@code ChatChannelRegistry}.
@@ -46,11 +46,11 @@ public class ChatChannelRegistry implements ViewerHandler {
 	public ChatChannelRegistry(final String user) {
 		channelGroups = Maps.newHashMap();
 		localUser = user;
-		channelHandler = new ChatMessageDispatcher2(user, this);
+		channelHandler = new ChatChannelDispatcher(user, this);
 		// One shared instance lets updateListeners detach it from every channel and reattach it to
 		// exactly one.
 		messageListener = new ChatEventAdapter() {
-			private final ChatMessageDispatcher2 dispatcher;
+			private final ChatChannelDispatcher dispatcher;
 			{
 				dispatcher = channelHandler;
 			}
@@ -62,12 +62,12 @@ public class ChatChannelRegistry implements ViewerHandler {
 	}
 
 	@Override
-	public void addListener(ChatEventListener4 listener) {
+	public void addListener(ChatConversationListener listener) {
 		channelHandler.onContactAdded(listener);
 	}
 
 	@Override
-	public void removeListener(ChatEventListener4 listener) {
+	public void removeListener(ChatConversationListener listener) {
 		channelHandler.onContactRemoved(listener);
 	}
 
@@ -90,7 +90,7 @@ public class ChatChannelRegistry implements ViewerHandler {
 		// Each channel gets its own forwarding adapter for received messages, chat states and
 		// indexed text; nothing in this class removes it.
 		channel.addParticipant(new ChatEventAdapter() {
-			private final ChatMessageDispatcher2 dispatcher;
+			private final ChatChannelDispatcher dispatcher;
 			{
 				dispatcher = channelHandler;
 			}
@@ -137,7 +137,7 @@ public class ChatChannelRegistry implements ViewerHandler {
 	}
 
 	@Override
-	public ChatEventListener3 getOwner() {
+	public ChatOutbox getOwner() {
 		return channelHandler;
 	}
 

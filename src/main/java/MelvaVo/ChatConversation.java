@@ -8,9 +8,9 @@ import org.jivesoftware.smackx.ChatState;
  */
 public interface ChatConversation
 {
-    void addParticipant(ChatEventListener4 listener);
+    void addParticipant(ChatConversationListener listener);
 
-    void removeParticipant(ChatEventListener4 listener);
+    void removeParticipant(ChatConversationListener listener);
 
     RosterUser getRoster();
     

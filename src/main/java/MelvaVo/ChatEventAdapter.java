@@ -4,9 +4,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.ChatState;
 
 /**
- * A ChatEventListener4 that ignores every call; subclasses override the ones they need.
+ * A ChatConversationListener that ignores every call; subclasses override the ones they need.
  */
-public abstract class ChatEventAdapter implements ChatEventListener4
+public abstract class ChatEventAdapter implements ChatConversationListener
 {
     public void onMessageReceived(Message message)
     {

@@ -17,7 +17,7 @@ import org.jivesoftware.smackx.ChatState;
  * Routes each incoming chat message to the formatter registered for its kind and keeps the typing
  * indicator in step with the transcript.
  */
-public class ChatMessageRouter implements ChatEventListener2
+public class ChatMessageRouter implements ChatTranscriptListener
 {
     /**
      * Shared italic form of the default label font, used for system messages.

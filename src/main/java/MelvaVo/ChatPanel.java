@@ -55,7 +55,7 @@ public class ChatPanel extends JPanel implements CloseableTab
     private final MessageRouter messageRouter;
     private final StatusPanel statusBar;
     private final ContactInfoController rosterHeader;
-    private final ChatEventListener3 outbox;
+    private final ChatOutbox outbox;
     /**
      * Raw list. The notify methods cast each element to ImageListener.
      */
@@ -63,7 +63,7 @@ public class ChatPanel extends JPanel implements CloseableTab
     private final String conversationId;
     private boolean hasIncoming;
 
-    public ChatPanel(ChatParticipant localParticipant, String conversationId, ChatEventListener3 outbox, SelectionHandler chatLog)
+    public ChatPanel(ChatParticipant localParticipant, String conversationId, ChatOutbox outbox, SelectionHandler chatLog)
     {
         super(new BorderLayout());
 
@@ -391,9 +391,9 @@ public class ChatPanel extends JPanel implements CloseableTab
         };
     }
 
-    private ChatEventListener4 createMessageListener()
+    private ChatConversationListener createMessageListener()
     {
-        return new ChatEventListener4()
+        return new ChatConversationListener()
         {
             @Override
             public void onMessageReceived(Message message)

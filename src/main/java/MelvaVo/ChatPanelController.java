@@ -31,7 +31,7 @@ public class ChatPanelController{
 	private final RosterModel connectionState;
 	private final ViewerInfo studyContext;
 	private final ChannelEventListener connectionListener;
-	private final RosterListener3 contactListener;
+	private final RosterRequestListener contactListener;
 	private final TabContent tabs;
 	private final ChannelListener messageListener;
 	private final DisplayLabels studyModel;
@@ -278,7 +278,7 @@ public class ChatPanelController{
 
 	private ChannelListener createMessageListener() {
 		return new ChannelListener() {
-			public void channelAvailable(String entity, ChatEventListener3 event) {
+			public void channelAvailable(String entity, ChatOutbox event) {
 				messenger.openConversation(event, entity);
 			}
 
@@ -296,8 +296,8 @@ public class ChatPanelController{
 		};
 	}
 
-	private RosterListener3 createContactListener() {
-		return new RosterListener3Adapter() {
+	private RosterRequestListener createContactListener() {
+		return new RosterRequestListenerAdapter() {
 			public void onContactAdded(RosterContact recipient) {
 				selectRecipient(recipient);
 			}
@@ -342,7 +342,7 @@ public class ChatPanelController{
 		}
 	}
 
-	private void deliver(ChatEventListener3 event, final List recipients) {
+	private void deliver(ChatOutbox event, final List recipients) {
 		event.onInvitation(createMessageBuilder(recipients));
 	}
 
@@ -432,7 +432,7 @@ public class ChatPanelController{
 				presenceHandler.deselect(name);
 			}
 
-			public void addEntry(ChatEventListener3 event) {
+			public void addEntry(ChatOutbox event) {
 				ViewOrder studyOrder = buildStudyMessage();
 
 				if (studyOrder == null) {
@@ -442,7 +442,7 @@ public class ChatPanelController{
 				deliver(event, Collections.singletonList(studyOrder));
 			}
 
-			public void removeEntry(ChatEventListener3 event) {
+			public void removeEntry(ChatOutbox event) {
 				event.onInvitation(createStatusMessageBuilder());
 			}
 		};

@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smackx.ChatState;
 
 /**
- * Wraps one Chat and forwards its messages, chat states and errors to ChatEventListener4 listeners
+ * Wraps one Chat and forwards its messages, chat states and errors to ChatConversationListener listeners
  * on the Swing event thread.
  */
 public class ChatSession implements ChatConversation
@@ -79,13 +79,13 @@ public class ChatSession implements ChatConversation
    }
 
    @Override
-   public void addParticipant(final ChatEventListener4 chatListener)
+   public void addParticipant(final ChatConversationListener chatListener)
    {
       listeners.add(chatListener);
    }
 
    @Override
-   public void removeParticipant(final ChatEventListener4 chatListener)
+   public void removeParticipant(final ChatConversationListener chatListener)
    {
       listeners.remove(chatListener);
    }
@@ -167,7 +167,7 @@ public class ChatSession implements ChatConversation
             {
                for ( Iterator i = listenersOf(ChatSession.this).iterator(); i.hasNext();)
                {
-                  final ChatEventListener4 chatListener = (ChatEventListener4)i.next();
+                  final ChatConversationListener chatListener = (ChatConversationListener)i.next();
                   chatListener.onMessageReceived(message);
                }
             }
@@ -183,7 +183,7 @@ public class ChatSession implements ChatConversation
             {
                for ( Iterator i = listenersOf(ChatSession.this).iterator(); i.hasNext();)
                {
-                  final ChatEventListener4 chatListener = (ChatEventListener4)i.next();
+                  final ChatConversationListener chatListener = (ChatConversationListener)i.next();
                   chatListener.onMessageSent(message);
                }
             }
@@ -199,7 +199,7 @@ public class ChatSession implements ChatConversation
             {
                for ( Iterator i = listenersOf(ChatSession.this).iterator(); i.hasNext();)
                {
-                  final ChatEventListener4 chatListener = (ChatEventListener4)i.next();
+                  final ChatConversationListener chatListener = (ChatConversationListener)i.next();
                   chatListener.onChatState(chatState);
                }
             }
@@ -215,7 +215,7 @@ public class ChatSession implements ChatConversation
             {
                for ( Iterator i = listenersOf(ChatSession.this).iterator(); i.hasNext();)
                {
-                  final ChatEventListener4 chatListener = (ChatEventListener4)i.next();
+                  final ChatConversationListener chatListener = (ChatConversationListener)i.next();
                   chatListener.onError(code, message);
                }
             }

@@ -26,11 +26,11 @@ public class ChatTranscriptPane extends JTextPane {
       MelvaVoUrl.install();
    }
 
-   private final ChatEventListener2 messageSink;
+   private final ChatTranscriptListener messageSink;
    private final ChatMessageDispatcher messageSource;
    private final ChatEditorKit htmlEditorKit;
 
-   public ChatTranscriptPane(ChatMessageDispatcher source, ChatEventListener2 sink) {
+   public ChatTranscriptPane(ChatMessageDispatcher source, ChatTranscriptListener sink) {
       messageSource = source;
       messageSink = sink;
 
@@ -77,7 +77,7 @@ public class ChatTranscriptPane extends JTextPane {
       scrollRectToVisible(new Rectangle(0, getHeight(), 1, 1));
    }
 
-   public static ChatEventListener2 getSink(ChatTranscriptPane that) {
+   public static ChatTranscriptListener getSink(ChatTranscriptPane that) {
       return that.messageSink;
    }
 

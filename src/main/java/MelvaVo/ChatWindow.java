@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -86,7 +86,7 @@ public class ChatWindow {
             public void windowGainedFocus(WindowEvent e) {
                 // Focus gained while the frame is inactive or minimized is ignored. Otherwise the
                 // selected tab stops animating and listeners hear it as selected.
-                if (!ChatWindow.getFrame(ChatWindow.this).isActive() || GuiUtilities_2.isIconified(ChatWindow.getFrame(ChatWindow.this)))
+                if (!ChatWindow.getFrame(ChatWindow.this).isActive() || GuiUtilities.isIconified(ChatWindow.getFrame(ChatWindow.this)))
                     return;
                 String sConversationId = ChatWindow.getSelectedAddressOf(ChatWindow.this);
                 if (sConversationId == null) {
@@ -116,7 +116,7 @@ public class ChatWindow {
         // The frame is centered only while it is not displayable, as before its first show, so
         // later shows keep where the user moved it.
         if (!frame.isDisplayable())
-            GuiUtilities_2.centerWindow(frame);
+            GuiUtilities.centerWindow(frame);
         frame.setVisible(bVisible);
     }
 
@@ -152,7 +152,7 @@ public class ChatWindow {
         PlatformGuiUtilities.moveToFront(frame);
     }
 
-    public void openConversation(ChatEventListener3 listener, String sConversationId) {
+    public void openConversation(ChatOutbox listener, String sConversationId) {
         // The panel is created and registered once per address but gets no tab here. The show,
         // animate and notify methods add the tab. Presence is refreshed on every call.
         checkBareAddress(sConversationId);
@@ -202,7 +202,7 @@ public class ChatWindow {
     private ImageListener createTabListener() {
         return new ImageListener() {
 
-            public void imageRemoved(ChatEventListener3 source) {
+            public void imageRemoved(ChatOutbox source) {
                 NameListener nameListener;
                 // Uses the live listener list; the update clause calls removeEntry on each
                 // listener after fetching it.
@@ -211,7 +211,7 @@ public class ChatWindow {
 
             }
 
-            public void imageAdded(ChatEventListener3 source) {
+            public void imageAdded(ChatOutbox source) {
                 NameListener nameListener;
                 for (Iterator iterator = ChatWindow.getListeners(ChatWindow.this).iterator(); iterator.hasNext(); nameListener.addEntry(source))
                     nameListener = (NameListener) iterator.next();

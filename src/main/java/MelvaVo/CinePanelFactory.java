@@ -37,8 +37,8 @@ public class CinePanelFactory implements SeriesLayerFactory {
       return new ViewportState(rangeModel, labels, true, 2, 1, 1, 4.0D);
    }
 
-   public ViewerState2 createImageLayer(final ImageView view, SeriesHeader header, DisplaySettings displaySettings) {
-      final CinePlayer2 cinePlayer = ImageViewPresenter.createPresenter(view, true);
+   public PlaybackControl createImageLayer(final ImageView view, SeriesHeader header, DisplaySettings displaySettings) {
+      final CinePlaybackController cinePlayer = ImageViewPresenter.createPresenter(view, true);
       cinePlayer.setMode(LoopMode.LOOP);
       // 30.0 is passed as the default rate.
       double frameRate = SeriesHeaderUtils.getCineFrameRate(header, view.getCurrentImageId(), 30.0D);

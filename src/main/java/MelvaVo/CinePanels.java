@@ -31,7 +31,7 @@ public class CinePanels {
 	private static final ImageIcon plusIcon = IconLoader.getIcon("plus.png");
 	private static final ImageIcon minusIcon = IconLoader.getIcon("minus.png");
 
-	public static JPanel createCinePanel(final CinePlayer2 viewerController, double frameRatio, final ViewportState viewportState) {
+	public static JPanel createCinePanel(final CinePlaybackController viewerController, double frameRatio, final ViewportState viewportState) {
 		final BoundedRangeModel model = viewportState.getScrollModel();
 		// One scale converts both ways, between slider indices up to the model maximum and
 		// playback speeds.
@@ -138,7 +138,7 @@ public class CinePanels {
 		}
 		final TimerControl timerControl = new TimerControl();
 		
-		viewerController.addListener(new NoOpListener2() {
+		viewerController.addListener(new NoOpValueTarget() {
 		    @Override
 		    public void setValue(PlaybackState state) {
 		    	// Any state other than PLAY clears the flag and stops polling.

@@ -10,7 +10,7 @@ import java.util.List;
  * Steps cineView one frame per frameTimer tick while the state is PLAY. frameTimer's selection
  * holds milliseconds per frame.
  */
-public class CinePlayer implements CinePlayer2
+public class CinePlayer implements CinePlaybackController
 {
     /**
      * updateFrameSource compares lastFrameTime with 90% of the frame interval. At 40 ms per frame
@@ -24,7 +24,7 @@ public class CinePlayer implements CinePlayer2
 
     public static final long NANOS_PER_MILLI= 1000000;
 
-    private final ViewerController2 cineView;
+    private final CineView cineView;
     private final boolean loop;
     private final ViewSelection frameTimer;
 
@@ -54,7 +54,7 @@ public class CinePlayer implements CinePlayer2
     /**
      * Constructs a new cine play.
      */
-    public CinePlayer(ViewerController2 cineView, boolean loop, ViewSelection selection)
+    public CinePlayer(CineView cineView, boolean loop, ViewSelection selection)
     {
         this.cineView = cineView;
         this.loop = loop;

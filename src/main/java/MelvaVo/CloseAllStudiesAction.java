@@ -39,7 +39,7 @@ public class CloseAllStudiesAction extends AbstractViewerLayout {
 	}
 
 	@Override
-	public String getLabel(Series2 seriesInfo2) {
+	public String getLabel(SessionSeries seriesInfo2) {
 		return seriesInfo2.getStudy().getDescription();
 	}
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import javax.swing.plaf.metal.MetalLookAndFeel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.VerticalLabelUI;
 
 import com.google.common.base.Supplier;
@@ -171,8 +171,8 @@ public class CollapsibleHeaderPanel extends JPanel
 		};
 		// Icons are tinted once, with the button's foreground at creation; unselected shows the
 		// collapse icon, selected shows the expand icon.
-		button.setIcon(GuiUtilities_2.getColoredImageIcon(IconLoader.getIcon(COLLAPSE_ICON_FILE), button.getForeground()));
-		button.setSelectedIcon(GuiUtilities_2.getColoredImageIcon(IconLoader.getIcon(EXPAND_ICON_FILE), button.getForeground()));
+		button.setIcon(GuiUtilities.getColoredImageIcon(IconLoader.getIcon(COLLAPSE_ICON_FILE), button.getForeground()));
+		button.setSelectedIcon(GuiUtilities.getColoredImageIcon(IconLoader.getIcon(EXPAND_ICON_FILE), button.getForeground()));
 		button.setSelected(expanded);
 		button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		button.addActionListener(createToggleListener(listener));
@@ -224,9 +224,9 @@ public class CollapsibleHeaderPanel extends JPanel
 				if (settingsMenuSupplier == null) {
 					return;
 				}
-				Icon icon = GuiUtilities_2.getColoredImageIcon(IconLoader.getIcon(DROPDOWN_ICON_FILE), getForeground());
+				Icon icon = GuiUtilities.getColoredImageIcon(IconLoader.getIcon(DROPDOWN_ICON_FILE), getForeground());
 				// The dropdown icon is resized to its own height under the current scale factor.
-				setIcon(GuiUtilities_2.scaleIcon(icon, scaleFactor.scale(icon.getIconHeight())));
+				setIcon(GuiUtilities.scaleIcon(icon, scaleFactor.scale(icon.getIconHeight())));
 			}
 		};
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Layouts.ParagraphLayout;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.teachingfile.AccessLevel;
 import com.syrobex.datamodels.teachingfile.TeachingCollection;
@@ -61,7 +61,7 @@ public class CollectionDetailsPanel extends JPanel {
    }
 
    private void layoutComponents(String description, AccessLevelChangeConfirmer confirmer) {
-      setBorder(GuiUtilities_2.getTitledBorder(title, 5));
+      setBorder(GuiUtilities.getTitledBorder(title, 5));
       add(new JLabel("Collection ID"));
       add(new JLabel(collectionId));
       add(new JLabel("Creator/Owner"), ParagraphLayout.NEW_PARAGRAPH);

@@ -50,8 +50,8 @@ public class ColorRules implements OrderStatusProvider
         EventAggregatorBuilder builder = new EventAggregatorBuilder(createEventListener());
         builder.register(host.getContext().getSeriesChangedEvents(), StudyEvent.class,
                          new ViewerEventFilter(host));
-        builder.register(host.getEventDispatcher(), ImageViewEvent5.class);
-        builder.register(host.getEventDispatcher(), ViewerEvent3.class);
+        builder.register(host.getEventDispatcher(), SessionSeriesChangedEvent.class);
+        builder.register(host.getEventDispatcher(), SeriesGroupingChangeEvent.class);
         return builder.build();
     }
 
@@ -74,7 +74,7 @@ public class ColorRules implements OrderStatusProvider
                 }
             }
 
-            private void pauseSeriesViews(ImageSeries2 model)
+            private void pauseSeriesViews(ViewingArea model)
             {
                 if (model == null){
                     return;

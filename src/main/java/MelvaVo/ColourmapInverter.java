@@ -6,7 +6,7 @@ import Viewer.Gui.ViewingArea.ImageView;
  * Brings a linked film box's current image to the inversion state of the image that was
  * inverted.
  */
-public class ColourmapInverter extends ImageViewHandler2 {
+public class ColourmapInverter extends LinkedViewHandler {
     private final boolean inverted;
 
     public ColourmapInverter(ImageView view, boolean inverted) {

@@ -27,7 +27,7 @@ import javax.swing.ListCellRenderer;
  */
 public class ComboBoxFactory
 {
-	private final ViewerCallbacks2 context;
+	private final ProtocolPreviewCallbacks context;
 	private final OrderStatusProvider colorPolicy;
 	private final JPanel panel;
 	private final JPanel priorPanel;
@@ -37,7 +37,7 @@ public class ComboBoxFactory
 	// Set while the combos are filled from code, so their selection events are not the user's.
 	private boolean updating;
 
-	public ComboBoxFactory(final ViewerCallbacks2 context, final Action applyAction, final OrderStatusProvider colorPolicy, final ScaleFactor scaleFactor)
+	public ComboBoxFactory(final ProtocolPreviewCallbacks context, final Action applyAction, final OrderStatusProvider colorPolicy, final ScaleFactor scaleFactor)
 	{
 		this.context = context;
 		this.colorPolicy = colorPolicy;
@@ -133,11 +133,11 @@ public class ComboBoxFactory
 	private JComboBox createPriorCombo(final ChronologyTag tag, final StudyMatchResult applied, final StudyMatchResult original, final List priors)
 	{
 		final JComboBox combo = new JComboBox();
-		final Study2 matched = original.getStudyFor(tag);
+		final SessionStudy matched = original.getStudyFor(tag);
 		combo.addItem(new PriorItem(tag, null, matched == null));
 		for(Iterator iter = priors.iterator(); iter.hasNext(); )
 		{
-			final Study2 prior = (Study2) iter.next();
+			final SessionStudy prior = (SessionStudy) iter.next();
 			combo.addItem(new PriorItem(tag, prior, prior.equals(matched)));
 		}
 		combo.setSelectedItem(new PriorItem(tag, applied.getStudyFor(tag), false));

@@ -6,9 +6,9 @@ public interface ComparableViewItem {
 
    public boolean isValid();
 
-   public boolean matches(ImageSnapshot2 f, ProxySettings settings);
+   public boolean matches(WaveletProxyHost f, ProxySettings settings);
 
-   public ValueValidator2 getDescriptor();
+   public HostPingVerifier getDescriptor();
 
    /**
     * Redeclared to make equality part of this contract.

@@ -137,7 +137,7 @@ public class ComponentUtilities {
      * aspect. Without image parameters, an all-black image of the full maximum size is returned.
      */
     public static Image createSeriesThumbnail(final KeyImageSeries source,
-                                              final ImageSeries2 series,
+                                              final ViewingArea series,
                                               final ViewingAreaDelegate viewingAreaDelegate,
                                               final int i, final int maxWidth, final int maxHeight)
     {
@@ -194,7 +194,7 @@ public class ComponentUtilities {
         if ((view.getDataSource() != null)
                 && (view.getDataSource().getSeries() != null)
                 && (view.getDataSource().getSeries().getDataset().getStudy() != null)) {
-            Study2 study = view.getDataSource().getSeries().getDataset().getStudy();
+            SessionStudy study = view.getDataSource().getSeries().getDataset().getStudy();
             retval = study.getDescription();
             if ((retval == null) || (retval.length() == 0)) {
                 retval = study.getListener().getPatientName().replace('^', ' ') + " - " + NameFormatter.joinNames(study.getModalities());

@@ -26,8 +26,8 @@ public abstract class ComputedVolumeImageBuffer extends CachedImage {
     }
 
     @Override
-    public ImageBuffer2 getPixelBuffer() {
-        ImageBuffer2 buffer = getImageIds();
+    public ShortPixelBuffer getPixelBuffer() {
+        ShortPixelBuffer buffer = getImageIds();
         // Re-entry, for example from computeImage, returns the buffer without recomputing and logs
         // a warning with a stack trace.
         if (recursing) {
@@ -56,7 +56,7 @@ public abstract class ComputedVolumeImageBuffer extends CachedImage {
     /**
      * The superclass buffer, with no computation.
      */
-    public final ImageBuffer2 getImageIds() {
+    public final ShortPixelBuffer getImageIds() {
         return super.getPixelBuffer();
     }
 
@@ -67,7 +67,7 @@ public abstract class ComputedVolumeImageBuffer extends CachedImage {
         lastImageId = null;
     }
 
-    public abstract void computeImage(ImageBuffer2 image);
+    public abstract void computeImage(ShortPixelBuffer image);
 
     private static class ExecuteWhenReady implements Runnable {
         private final CachedImage image;

@@ -3,9 +3,9 @@ package MelvaVo;
 public abstract class ConditionalAction extends AbstractState implements EntryRegistry {
 
     private final SeriesLoaderFactory factory;
-    private final Series2 context;
+    private final SessionSeries context;
 
-    public ConditionalAction(StateMachine stateMachine, SeriesLoaderFactory factory, Series2 context) {
+    public ConditionalAction(StateMachine stateMachine, SeriesLoaderFactory factory, SessionSeries context) {
         super(stateMachine);
         this.factory = factory;
         this.context = context;
@@ -15,7 +15,7 @@ public abstract class ConditionalAction extends AbstractState implements EntryRe
         return factory;
     }
 
-    public Series2 getContext() {
+    public SessionSeries getContext() {
         return context;
     }
 

@@ -95,7 +95,7 @@ public class ConfigSettings extends VersionedConfiguration {
 
     public boolean isApplicationPathValid() {
         loadFromNode();
-        return ViewerContext5.isValidPath(this.applicationPath) && !StringCheck.isStringBlank(this.applicationPath);
+        return ApplicationPathConfiguration.isValidPath(this.applicationPath) && !StringCheck.isStringBlank(this.applicationPath);
     }
 
     public boolean isServerConfigured() {

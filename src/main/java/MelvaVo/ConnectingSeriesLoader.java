@@ -22,7 +22,7 @@ public class ConnectingSeriesLoader extends AbstractSeriesLoader {
     private static final String CONNECTING_NAME = "Connecting";
 
     public ConnectingSeriesLoader(StateMachine stateController, ProtocolCallback protocol, EventThreadInvoker eventThreadInvoker,
-                                  Series2 seriesType, SeriesSplittingPolicy splittingPolicy,
+                                  SessionSeries seriesType, SeriesSplittingPolicy splittingPolicy,
                                   ToolListener toolListener, ConnectionParamsProvider connectionParamsProvider, BoundedExecutor executor) {
         super(stateController, protocol, ImmutableList.of(), eventThreadInvoker, seriesType, splittingPolicy, toolListener, connectionParamsProvider, executor);
     }
@@ -108,12 +108,12 @@ public class ConnectingSeriesLoader extends AbstractSeriesLoader {
     /**
      * Cine images play as a loop; every other image uses the default display mode.
      */
-    private static DisplayMode2 resolveDisplayType(final ImageDicomValueAccessor metadata) {
+    private static ImageDisplayMode resolveDisplayType(final ImageDicomValueAccessor metadata) {
         if (ImagingDicomUtils.isCine(metadata)) {
-            return DisplayMode2.CINE_LOOP;
+            return ImageDisplayMode.CINE_LOOP;
         }
         else {
-            return DisplayMode2.DEFAULT;
+            return ImageDisplayMode.DEFAULT;
         }
     }
 

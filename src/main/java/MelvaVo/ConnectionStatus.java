@@ -16,11 +16,11 @@ public class ConnectionStatus
 	 * an icon.
 	 */
 	public static ConnectionStatus ONLINE = new ConnectionStatus( new StatusMessage( "Online",
-			IconLoader2.loadScaledIcon( "online.gif", 16, 16 ) ) );
+			PatientSearchIconLoader.loadScaledIcon( "online.gif", 16, 16 ) ) );
 	public static ConnectionStatus OFFLINE = new ConnectionStatus( new StatusMessage( "Offline",
-			IconLoader2.loadScaledIcon( "offline.gif", 14, 14 ) ) );
+			PatientSearchIconLoader.loadScaledIcon( "offline.gif", 14, 14 ) ) );
 	public static ConnectionStatus UNAVAILABLE = new ConnectionStatus( new StatusMessage( "Unavailable",
-			IconLoader2.loadScaledIcon( "unavailable.gif", 14, 14 ) ) );
+			PatientSearchIconLoader.loadScaledIcon( "unavailable.gif", 14, 14 ) ) );
 
 	private StatusMessage statusMessage;
 

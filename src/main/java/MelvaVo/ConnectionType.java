@@ -92,10 +92,10 @@ public class ConnectionType
      * Loads a located series of a node of createLoader from the server: its header, from the
      * DICOM objects that the wavelet server sends for its location (ImageLoader).
      */
-    public static SeriesLoader4 getSeriesLoader(SeriesLocator locator)
+    public static SeriesLoadProvider getSeriesLoader(SeriesLocator locator)
     {
         final ProtocolRepository session = ((ServerNode) locator).session;
-        return new SeriesLoader4()
+        return new SeriesLoadProvider()
         {
             public TaskController loadSeries(final SeriesHeader header, CallListener callback)
             {
@@ -103,7 +103,7 @@ public class ConnectionType
                 {
                     public Object call() throws Exception
                     {
-                        Series2 series = session.getSeriesSet().acquireSeries(header.getSeriesInstanceUid());
+                        SessionSeries series = session.getSeriesSet().acquireSeries(header.getSeriesInstanceUid());
                         try
                         {
                             session.getSeriesSet().updateSeriesHeader(series, ImageLoader.getSeriesHeader(session, series));
@@ -147,9 +147,9 @@ public class ConnectionType
          * of a study for them).
          */
         @Override
-        public SeriesLoader4 getSeriesInfo()
+        public SeriesLoadProvider getSeriesInfo()
         {
-            return new ReportDataLoader2(session);
+            return new ReportDataLoadProvider(session);
         }
     }
 

@@ -20,13 +20,13 @@ import javax.swing.SwingUtilities;
  */
 public class ContentPanel extends JPanel
 {
-	private final ViewerCallbacks2 context;
+	private final ProtocolPreviewCallbacks context;
 	private final ComboBoxFactory toolbar;
 	private final JPanel contentPanel;
 	private final JLabel messageLabel;
 	private final ScaleFactor scaleFactor;
 
-	public ContentPanel(final ViewerCallbacks2 sessionContext, final Action applyAction, final OrderStatusProvider orderStatusProvider, final ScaleFactor dimensionScaleUI)
+	public ContentPanel(final ProtocolPreviewCallbacks sessionContext, final Action applyAction, final OrderStatusProvider orderStatusProvider, final ScaleFactor dimensionScaleUI)
 	{
 		super();
 		messageLabel = new JLabel();

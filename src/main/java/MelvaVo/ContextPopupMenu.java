@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -37,7 +37,7 @@ public class ContextPopupMenu extends JPopupMenu {
         SwingUtilities.updateComponentTreeUI(this);
 
         // Done after the items are added and before showing, so it works on the final content.
-        GuiUtilities_2.fitToScreen(this);
+        GuiUtilities.fitToScreen(this);
 
         super.show(component, x, y);
     }

@@ -55,7 +55,7 @@ public class ControlResponseIO {
                 String[] parts = MapUtil.splitParameter(reader.readLine());
                 responseMap.put(parts[0], parts[1]);
             } catch (ProtocolException e) {
-                throw new ViewerException11("Unable to parse response.", e);
+                throw new DicomServiceProtocolException("Unable to parse response.", e);
             } catch (IOException e) {
                 DebugManager.getDefault().printException("Error occured while reading the response.", e);
                 break;

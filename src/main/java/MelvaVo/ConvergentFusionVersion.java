@@ -12,13 +12,13 @@ public final class ConvergentFusionVersion extends ProjectVersion
   private static final String versionFileName = "version.txt";
 
   private ConvergentFusionVersion(String version)
-    throws ViewerException6
+    throws VersionInfoException
   {
     super(version);
   }
 
   public static ConvergentFusionVersion readInstalledVersion()
-    throws ViewerException6
+    throws VersionInfoException
   {
     BufferedReader fin = null;
 
@@ -38,7 +38,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
     }
     catch (IOException e)
     {
-      ViewerException6 ex = new ViewerException6(
+      VersionInfoException ex = new VersionInfoException(
         "I/O error getting Convergent Fusion version info: " + e.toString());
       ex.initCause(e);
       throw ex;
@@ -53,7 +53,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
   }
 
   public static ConvergentFusionVersion currentVersion()
-    throws ViewerException6
+    throws VersionInfoException
   {
     return new ConvergentFusionVersion(currentVersionString);
   }
@@ -76,7 +76,7 @@ public final class ConvergentFusionVersion extends ProjectVersion
         System.out.println("Patch    = " + version.getPatch());
       }
     }
-    catch (ViewerException6 e)
+    catch (VersionInfoException e)
     {
       e.printStackTrace();
     }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Corner reported by OverlayRenderer4.getOverlayInfo and passed on to the extra overlays. The
+ * Corner reported by BaseOverlayRenderer.getOverlayInfo and passed on to the extra overlays. The
  * declaration order is not the stepping order; ImageStepper keeps its own corner sequences.
  */
 public enum Corner {

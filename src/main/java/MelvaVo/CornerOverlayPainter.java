@@ -7,11 +7,11 @@ import java.awt.Graphics2D;
 /**
  * Corner overlay implementation placed in the south-east corner.
  */
-public final class CornerOverlayPainter implements OverlayRenderer4 {
+public final class CornerOverlayPainter implements BaseOverlayRenderer {
 
     @Override
     public void paintOverlay(Graphics2D graphics, int width, int height, StudyContext studyContext, ScaleFactor scaleFactor) {
-        OverlayPainter2.drawText(graphics, width, height, studyContext, scaleFactor);
+        ViewLayoutOverlayPainter.drawText(graphics, width, height, studyContext, scaleFactor);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 /**
  * All the work happens in activate(), and executeAction does nothing.
  */
-public class CreateMenuAction extends ViewerTool2
+public class CreateMenuAction extends ViewerToolAction
 {
    public CreateMenuAction(ToolContext helpTopic)
    {

@@ -53,7 +53,7 @@ public class CriteriaGroupWrapper implements KeyedSet {
 			return false;
 		}
 		for (Object step : this.getSource().getSteps()) {
-			for (StudyContext os : (List<StudyContext>) ((LayoutSource2) step).getDatasets()) {
+			for (StudyContext os : (List<StudyContext>) ((MonitorLayout) step).getDatasets()) {
 				if (!PriorKeys.CURRENT.equals(os.getSource())) {
 					return true;
 				}

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class Cursor3DAction extends ViewerTool2 {
+public class Cursor3DAction extends ViewerToolAction {
     public Cursor3DAction(ToolContext helpTopic) {
         super(helpTopic);
     }

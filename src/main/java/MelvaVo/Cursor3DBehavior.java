@@ -89,7 +89,7 @@ public class Cursor3DBehavior
       state.createScreenTransform().screenToWorld(userPoint));
     
 
-    ImageSeries2 driver = view.getDataSource().getViewingArea();
+    ViewingArea driver = view.getDataSource().getViewingArea();
     driver.setLocation(view, point);
   }
   
@@ -115,7 +115,7 @@ public class Cursor3DBehavior
    */
   private static void setActive(ImageView view, boolean active)
   {
-    ImageSeries2 driver = view.getDataSource().getViewingArea();
+    ViewingArea driver = view.getDataSource().getViewingArea();
     AbstractViewerSession state = getCursorState(view);
     state.set3dCursor(active);
     driver.repaintArea();

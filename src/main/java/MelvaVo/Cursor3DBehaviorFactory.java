@@ -4,9 +4,9 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 public class Cursor3DBehaviorFactory implements ValueSnapshot
 {
-    public final Cursor3DBehavior2 owner;
+    public final Cursor3DBehaviorManager owner;
 
-    public Cursor3DBehaviorFactory(final Cursor3DBehavior2 pOwner)
+    public Cursor3DBehaviorFactory(final Cursor3DBehaviorManager pOwner)
     {
         owner = pOwner;
     }
@@ -22,7 +22,7 @@ public class Cursor3DBehaviorFactory implements ValueSnapshot
 
             public boolean accepts(final ImageView view)
             {
-                return Cursor3DBehavior2.checkView(owner, view);
+                return Cursor3DBehaviorManager.checkView(owner, view);
             }
         };
     }

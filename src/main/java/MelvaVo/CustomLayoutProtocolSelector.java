@@ -20,7 +20,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	/**
 	 * Only valid for custom protocols; facilityGroupIds is ignored.
 	 */
-	public StudyMatchResult selectForStudy(LayoutProtocol protocol, Study2 study, List priorStudies, Map facilityGroupIds) {
+	public StudyMatchResult selectForStudy(LayoutProtocol protocol, SessionStudy study, List priorStudies, Map facilityGroupIds) {
 		assert protocol.isCreated();
 		return findPriorMatch(study, protocol, priorStudies);
 	}
@@ -29,7 +29,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	 * Returns at most one protocol, the first custom one for the modality that matches the current
 	 * study; the boolean flags are ignored.
 	 */
-	public List matchProcedures(Study2 study, WorklistRequestedProcedure context, boolean b, boolean b1) {
+	public List matchProcedures(SessionStudy study, WorklistRequestedProcedure context, boolean b, boolean b1) {
 		LayoutProtocol protocol = findCustomProtocol(protocolRepository, study);
 		if (protocol == null) {
 			DebugManager.getDefault().printTrace("    No custom layout protocol matched");
@@ -38,10 +38,10 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 		return Collections.singletonList(protocol);
 	}
 
-	private static LayoutProtocol findCustomProtocol(ProtocolRepository protocolRepository, Study2 study) {
+	private static LayoutProtocol findCustomProtocol(ProtocolRepository protocolRepository, SessionStudy study) {
 		Log.trace("__________[SEARCHING FOR CUSTOM LAYOUT PROTOCOLS]__________");
-		Log.trace("[Modality: " + Series2.findModality(study.getSeries()) + "]");
-		for (Iterator it = protocolRepository.getDisplaySettings().getModalitySettings(Series2.findModality(study.getSeries())).getProtocols().iterator(); it.hasNext();) {
+		Log.trace("[Modality: " + SessionSeries.findModality(study.getSeries()) + "]");
+		for (Iterator it = protocolRepository.getDisplaySettings().getModalitySettings(SessionSeries.findModality(study.getSeries())).getProtocols().iterator(); it.hasNext();) {
 			LayoutProtocol layoutProtocol = (LayoutProtocol) it.next();
 			Log.trace("    Considering protocol: " + layoutProtocol.getTitle());
 			// 0 matches against the current study
@@ -55,14 +55,14 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 	/**
 	 * @return A PriorResult holding the current study and the matching prior study, or the current study alone if no prior matches. <b>Never returns null.</b>
 	 */
-	public static StudyMatchResult findPriorMatch(Study2 currentStudy, LayoutProtocol protocol, List priorStudies) {
+	public static StudyMatchResult findPriorMatch(SessionStudy currentStudy, LayoutProtocol protocol, List priorStudies) {
 		if (!protocol.isSupported()) {
 			Log.trace("    Layout protocol does not use priors");
 			return PriorResult.singleton(currentStudy);
 		}
 
 		Log.trace("__________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
-		Log.trace("[Current Study: " + Study2.describeStudy(currentStudy) + "]");
+		Log.trace("[Current Study: " + SessionStudy.describeStudy(currentStudy) + "]");
 		Log.trace("[Protocol: " + protocol.getTitle() + "]");
 		if (currentStudy.getStudyDate() == null) {
 			Log.warning("    Current study has no date, will not match a prior study.");
@@ -77,14 +77,14 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 				return PriorResult.singleton(currentStudy);
 			}
 
-			Study2 priorStudy = (Study2) iterator.next();
+			SessionStudy priorStudy = (SessionStudy) iterator.next();
 
 			//don't compare current study to itself
 			if (priorStudy == currentStudy) {
 				continue;
 			}
 
-			Log.trace("    Considering study: " + Study2.describeStudy(priorStudy));
+			Log.trace("    Considering study: " + SessionStudy.describeStudy(priorStudy));
 			// consider the next possible prior study if this one has no date
 			if (priorStudy.getStudyDate() == null) {
 				Log.warning("        Not a match: study has no date.");
@@ -106,7 +106,7 @@ public class CustomLayoutProtocolSelector implements ProtocolSelector {
 		return PriorResult.singleton(currentStudy);
 	}
 
-	public StudyMatchResult buildItem(ProtocolSearchRequest searchContext, Study2 currentStudy, List priors, Map facilityGroupIds) {
+	public StudyMatchResult buildItem(ProtocolSearchRequest searchContext, SessionStudy currentStudy, List priors, Map facilityGroupIds) {
 		return selectForStudy((LayoutProtocol) searchContext, currentStudy, priors, facilityGroupIds);
 	}
 }

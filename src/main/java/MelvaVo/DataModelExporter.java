@@ -221,7 +221,7 @@ public class DataModelExporter implements Cancellable {
         final CompositeAsynchronousCallable locate = new CompositeAsynchronousCallable() {
             public TaskController compositeCall(CompositeCallListener compositeCallListener) {
                 // Reads seriesList when the task runs, so it sees the filtered list.
-                return SeriesLocator2.locate(getSeriesList(DataModelExporter.this), compositeCallListener);
+                return SeriesLocatorUtilities.locate(getSeriesList(DataModelExporter.this), compositeCallListener);
 
             }
         };
@@ -262,7 +262,7 @@ public class DataModelExporter implements Cancellable {
             // is non-empty, including errors recorded by earlier stages.
             private boolean hasFailures(Map results) {
                 for (Iterator iter = results.keySet().iterator(); iter.hasNext();) {
-                    SeriesKey3 key = (SeriesKey3) iter.next();
+                    StudySeriesKey key = (StudySeriesKey) iter.next();
                     if (results.get(key) instanceof Throwable) {
                         recordError(new ViewerException("Error exporting series " + key.getSeriesInstanceUid(), "Error getting series location for series "
                                                                                                                 + key.getSeriesInstanceUid(),
@@ -295,9 +295,9 @@ public class DataModelExporter implements Cancellable {
      * retrieved results. The local export starts only once no location falls under ARCHIVE_KEY.
      */
     private void resolveArchiveSeries(final List locations) {
-        SeriesLocator2.storeResults(locations, seriesCollector);
-        final List archiveSeries = (List) SeriesLocator2.groupByStatus(locations).get(SeriesLocationOptions.ARCHIVE_KEY);
-        final Map map = SeriesLocator2.groupByFormat(seriesList);
+        SeriesLocatorUtilities.storeResults(locations, seriesCollector);
+        final List archiveSeries = (List) SeriesLocatorUtilities.groupByStatus(locations).get(SeriesLocationOptions.ARCHIVE_KEY);
+        final Map map = SeriesLocatorUtilities.groupByFormat(seriesList);
 
         // Maps each archive location back to its DataModel through the UID index of seriesList.
         final Transformer exportSeries = new Transformer() {
@@ -475,7 +475,7 @@ public class DataModelExporter implements Cancellable {
             DataModel model = (DataModel) iter.next();
             String seriesUid = (String) model.getProperty(DicomAttribute.SeriesInstanceUID);
 
-            Series2 series = seriesSet.acquireSeries(seriesUid);
+            SessionSeries series = seriesSet.acquireSeries(seriesUid);
 
             if (series != null) {
                 // A series without a data source is only logged; it is still collected.

@@ -63,7 +63,7 @@ public class DataSourceManager
 			}
 		};
 
-		ExceptionDispatcher.getInstance().addListener(TextChangeEvent2.class, eventListener);
+		ExceptionDispatcher.getInstance().addListener(DicomStorageSeriesEvent.class, eventListener);
 		dsm = new DataSourceRegistry(queue, ExceptionDispatcher.getInstance());
 	}
 

@@ -41,7 +41,7 @@ public class DataSourceTable extends JTable
         updatePreferredViewportSize();
 
         dataChangeListener = new ModelEventListener(this, dataModel);
-        ExceptionDispatcher.getInstance().addListener(ViewerEvent5.class, dataChangeListener);
+        ExceptionDispatcher.getInstance().addListener(DataSourceRegistryEvent.class, dataChangeListener);
     }
 
     public void tableChanged(TableModelEvent e)

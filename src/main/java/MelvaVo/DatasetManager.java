@@ -44,13 +44,13 @@ public class DatasetManager
 	 */
 	private Map seriesByModality = Maps.newHashMap();
 	private File directory =       null;
-	private final Study2 study;
+	private final SessionStudy study;
 	private final SeriesObjectCache settings;
 	
 	/**
 	 * NOT Thread Safe.
 	 */
-	public DatasetManager(final Study2 study, final List presentationSeries, final SeriesObjectCache settings)
+	public DatasetManager(final SessionStudy study, final List presentationSeries, final SeriesObjectCache settings)
 	{
 		Preconditions.checkNotNull(study);
 		this.study = study;

@@ -38,19 +38,19 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
     }
 
     /**
-     * Every element must be a Series2. All elements are processed even after one returns true,
+     * Every element must be a SessionSeries. All elements are processed even after one returns true,
      * because addMenuItem runs before the OR.
      */
     public boolean addMenuItems(final Viewer window, final JMenu menu, final Collection elements) {
         boolean itemAdded = false;
         for (final Object element : elements) {
-            final boolean created = addMenuItem(window, menu, (Series2) element);
+            final boolean created = addMenuItem(window, menu, (SessionSeries) element);
             itemAdded = itemAdded || created;
         }
         return itemAdded;
     }
 
-    private boolean addMenuItem(final Viewer window, final JMenu menu, final Series2 state) {
+    private boolean addMenuItem(final Viewer window, final JMenu menu, final SessionSeries state) {
         boolean itemAdded = false;
         final ImmutableMap<PersistentImageId, ImageStateEntry> entry = state.getImageEntries();
         for (final Map.Entry<PersistentImageId, ImageStateEntry> mapEntry : entry.entrySet()) {
@@ -97,7 +97,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
      * order is zero-based. Series 3 with 4 images at order 0 gives "#3-1 : CT : desc", and a
      * single-image series omits the "-1".
      */
-    public static String buildMenuLabel(final Series2 state, final int totalImages, final int order) {
+    public static String buildMenuLabel(final SessionSeries state, final int totalImages, final int order) {
         final StringBuffer menuText = new StringBuffer();
         String dateStr = "";
         if (totalImages > 1) {
@@ -111,7 +111,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
      * False when there is no viewing area, or when the item is empty or volume-based.
      */
     private boolean canSelect(final Viewer window, final ImageSeries item) {
-        final ImageSeries2 area = window.getImageLayout();
+        final ViewingArea area = window.getImageLayout();
         if (area == null) {
             return false;
         }

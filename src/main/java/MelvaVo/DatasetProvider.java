@@ -15,11 +15,11 @@ public class DatasetProvider extends ConditionalAction {
    private final static String PROVIDER_NAME = "Dataset Provider";
    
    private final SeriesViewerManager delegate;
-   private final ImageLoader2 datasetSource;
+   private final ThumbnailFrameCache datasetSource;
    private final ProtocolCallback datasetListener;
    
-   public DatasetProvider(StateMachine stateMachine, SeriesLoaderFactory factory, Series2 series,
-          ImageLoader2 datasetSource, ProtocolCallback datasetListener, ColourMapSetting lutSetting, EventDispatcher updateDispatcher, ImmutableMap evaluators) {
+   public DatasetProvider(StateMachine stateMachine, SeriesLoaderFactory factory, SessionSeries series,
+          ThumbnailFrameCache datasetSource, ProtocolCallback datasetListener, ColourMapSetting lutSetting, EventDispatcher updateDispatcher, ImmutableMap evaluators) {
       
       super(stateMachine, factory, series);
       

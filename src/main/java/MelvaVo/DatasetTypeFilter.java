@@ -25,7 +25,7 @@ public class DatasetTypeFilter extends AbstractGridLayout {
     public Collection createCollection(List list, StudyMatchResult studyMatchResult, KvCollectionAccess kvCollectionAccess, SeriesInfo seriesInfo) {
         // This runs before the empty check, so a missing current study is still rejected when no
         // types are configured.
-        Study2 currentStudy = StudyComparisonUtil.requireCurrentStudy(studyMatchResult);
+        SessionStudy currentStudy = StudyComparisonUtil.requireCurrentStudy(studyMatchResult);
         if (this.datasetTypes.isEmpty()) {
             // With no types, nothing can match, so the result is always empty.
             return ImmutableList.of();

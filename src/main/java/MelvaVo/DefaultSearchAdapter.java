@@ -9,12 +9,12 @@ public class DefaultSearchAdapter implements VersionResolver {
 	}
 
 	@Override
-	public Measurement resolveImage(ImageContext2 key) {
+	public Measurement resolveImage(ImageViewContext key) {
 		return EllipticalAnnotation.create(key.getImageSource(), key.getImageId(), key.getCoordinate(), context);
 	}
 
 	@Override
-	public int resolveIndex(ImageContext2 key) {
+	public int resolveIndex(ImageViewContext key) {
 		// Always resolves to index 0, whatever the key.
 		return 0;
 	}

@@ -56,7 +56,7 @@ public class DefaultStrategy implements ImageOpener {
 
     /** {@inheritDoc} */
     @Override
-    public InputResult openImage(Series2 series, int objectIndex, PersistentImageId imageId, int viewIndex,
+    public InputResult openImage(SessionSeries series, int objectIndex, PersistentImageId imageId, int viewIndex,
                                  SeriesViewDescription descr, boolean isClick) {
         // Runs before showImage, so the arguments are checked before anything is displayed.
         PersistentImageIds.checkImageIdArguments(series.getSeriesUid(), objectIndex, imageId);

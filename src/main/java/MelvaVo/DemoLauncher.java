@@ -21,7 +21,7 @@ public final class DemoLauncher implements Runnable {
 		ItemListListener searcher = createDemoDataSource();
 		// The first argument and the shown TextPair configure the demo search panel. The
 		// same panel object serves as the dialog's search controller.
-		PatientSearchPanel2 searchPanel = new PatientSearchPanel2(true, searcher, new TextPair() {
+		PatientIdentitySearchPanel searchPanel = new PatientIdentitySearchPanel(true, searcher, new TextPair() {
             @Override
             public String getSecond() {
                 return "";

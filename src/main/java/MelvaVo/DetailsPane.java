@@ -210,13 +210,13 @@ public class DetailsPane
 
 	
 	/**
-	 * The item is never changed here. A ViewerEvent8 carrying the rebuilt input is fired for the
+	 * The item is never changed here. A ViewDescriptionOverrideEvent carrying the rebuilt input is fired for the
 	 * current item instead.
 	 */
 	private void setRequired(boolean flag)
 	{
 		StudyContext input = OverrideViewDescription.withMirrored((StudyContext)selectedItem.getPayload(), flag);
-		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectedItem, input));
+		ExceptionDispatcher.getInstance().fireEvent(new ViewDescriptionOverrideEvent(selectedItem, input));
 	}
 
 
@@ -224,7 +224,7 @@ public class DetailsPane
 	private void setOption(SelectableItem selectableitem, ChronologyTag option)
 	{
 		StudyContext input = OverrideViewDescription.withDataSource((StudyContext)selectableitem.getPayload(), option);
-		ExceptionDispatcher.getInstance().fireEvent(new ViewerEvent8(selectableitem, input));
+		ExceptionDispatcher.getInstance().fireEvent(new ViewDescriptionOverrideEvent(selectableitem, input));
 	}
 
 

@@ -5,7 +5,7 @@ import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -192,9 +192,9 @@ public final class DialogUtils
 
     private static void setHtmlContent(JEditorPane pane, String html, Color backGround, Color foreground)
     {
-        final String backGroundColor = HtmlUtilities_2.convertToHtmlColor(backGround);
-        final String foregroundColor = HtmlUtilities_2.convertToHtmlColor(foreground);
-        pane.setText(HtmlUtilities_2.addHtmlStyleAndBodyTags(html, HtmlUtilities_2.convertToHtmlColor(ColoredMetalTheme.getReportHyperlinkColor()),
+        final String backGroundColor = HtmlUtilities.convertToHtmlColor(backGround);
+        final String foregroundColor = HtmlUtilities.convertToHtmlColor(foreground);
+        pane.setText(HtmlUtilities.addHtmlStyleAndBodyTags(html, HtmlUtilities.convertToHtmlColor(ColoredMetalTheme.getReportHyperlinkColor()),
                                                            backGroundColor, foregroundColor, pane.getFont().getName(), pane.getFont().getSize()));
     }
 

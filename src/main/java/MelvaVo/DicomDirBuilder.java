@@ -212,7 +212,7 @@ public class DicomDirBuilder
         String modality = header.getSeriesModality();
 
         DicomDir.DirectoryRecord seriesRecord = dicomDir.addSeriesRecord(parent, series, modality,
-                header.getSeriesInstanceUid(), Series2.normalizeSeriesNumber(header.getSeriesNumber()));
+                header.getSeriesInstanceUid(), SessionSeries.normalizeSeriesNumber(header.getSeriesNumber()));
         // Description, date and time are set on every call, not only when the series record is
         // new.
         DicomObject dicomObject = seriesRecord.getDicomObject();

@@ -99,7 +99,7 @@ public class DicomDirExporter implements SeriesTask
     }
 
     @Override
-    public void applyToSets(final Set set, final DicomSeriesHeader dicomSeriesHeader, final Series2 series, final ProgressMeter progressMeter) throws ViewerFailure {
+    public void applyToSets(final Set set, final DicomSeriesHeader dicomSeriesHeader, final SessionSeries series, final ProgressMeter progressMeter) throws ViewerFailure {
         try {
             int n = 0;
             final List list = new ArrayList();
@@ -124,7 +124,7 @@ public class DicomDirExporter implements SeriesTask
     }
 
     @Override
-    public void applyToSeries(final Series2 series, final DicomSeriesHeader dicomSeriesHeader, final ProgressMeter progressMeter) throws ViewerFailure {
+    public void applyToSeries(final SessionSeries series, final DicomSeriesHeader dicomSeriesHeader, final ProgressMeter progressMeter) throws ViewerFailure {
         try {
             final List list = new ArrayList();
             // The written files are collected so their headers can be zipped afterwards.

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.garberex.dicom.DicomException;
 import com.syrobex.lib.dicomtools.DicomDir;
@@ -74,7 +74,7 @@ public class DicomDirWriter extends EnhancedDialog {
         // is visible when the constructor returns.
         buildLayout();
 
-        GuiUtilities_2.centerWindowOnParent(parent, this);
+        GuiUtilities.centerWindowOnParent(parent, this);
         setVisible(true);
     }
 
@@ -174,7 +174,7 @@ public class DicomDirWriter extends EnhancedDialog {
                 summary.append("      ");
                 summary.append(MISSING_SERIES_LABEL);
 
-                for (final SeriesKey3 missing : (Collection<SeriesKey3>) entry.getValue()) {
+                for (final StudySeriesKey missing : (Collection<StudySeriesKey>) entry.getValue()) {
                     summary.append(NEWLINE);
                     summary.append("         ");
                     summary.append(MessageFormat.format(SERIES_STUDY_FORMAT, missing.getSeriesInstanceUid(),

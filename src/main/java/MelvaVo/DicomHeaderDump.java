@@ -13,12 +13,12 @@ import java.util.List;
 public class DicomHeaderDump
 {
 	private final ProtocolRepository eventBus;
-	private final Series2 series;
+	private final SessionSeries series;
 	private final String imageId;
 	private String headerDump;
 	private boolean loading;
 
-	public DicomHeaderDump( ProtocolRepository eventBus, Series2 series, String imageId )
+	public DicomHeaderDump( ProtocolRepository eventBus, SessionSeries series, String imageId )
 	{
 		this.eventBus = eventBus;
 		this.series = series;
@@ -27,7 +27,7 @@ public class DicomHeaderDump
 		loading = false;
 	}
 
-	public Series2 getSeries()
+	public SessionSeries getSeries()
 	{
 		return series;
 	}

@@ -68,7 +68,7 @@ public class DicomLoadTracker {
                 setLoading(true);
             }
         };
-        ExceptionDispatcher.getInstance().addListener(TextChangeEvent2.class, loadListener);
+        ExceptionDispatcher.getInstance().addListener(DicomStorageSeriesEvent.class, loadListener);
     }
 
     public synchronized DataModelItem getSeriesLocation() {

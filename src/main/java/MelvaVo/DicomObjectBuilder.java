@@ -55,11 +55,11 @@ public class DicomObjectBuilder {
         return new DicomObjectBuilder(header, dataset, imgId);
     }
 
-    public static DicomObjectBuilder of( Series2 series, ImageId imageId ) {
+    public static DicomObjectBuilder of( SessionSeries series, ImageId imageId ) {
         return new DicomObjectBuilder(series.getSeriesHeader(), series.getImageSeries(imageId), imageId);
     }
 
-    public static DicomObjectBuilder of( Series2 series, String sopInstanceUid ) {
+    public static DicomObjectBuilder of( SessionSeries series, String sopInstanceUid ) {
         return of(series, series.findImageId(sopInstanceUid, -1));
     }
 
@@ -68,7 +68,7 @@ public class DicomObjectBuilder {
      */
     public static DicomObjectBuilder ofCollection( Collection series, String sopInstanceUid ) {
         for (Iterator it = series.iterator(); it.hasNext();) {
-            Series2 s = (Series2) it.next();
+            SessionSeries s = (SessionSeries) it.next();
             SeriesHeader header = s.getSeriesHeader();
             for ( int i = 0; i < header.getNumberOfImages(); i++ ) {
                 if ( sopInstanceUid.equals(header.getImageSopInstanceUid(i)) ) {

@@ -38,7 +38,7 @@ public abstract class DicomObjectSource implements DicomObjectProvider {
 
     public abstract DicomObject fetchDicomObject();
 
-    public static DicomObjectSource fromSeries(final ProtocolRepository eventBus, final Series2 series) {
+    public static DicomObjectSource fromSeries(final ProtocolRepository eventBus, final SessionSeries series) {
         return new DicomObjectSource() {
 
             @Override

@@ -249,7 +249,7 @@ public class DicomScpClient
   }
   
   public MultiMap sendCommandWithResponse(DicomServiceMessageType command, List parameters, boolean expectingResponse)
-    throws ViewerException11
+    throws DicomServiceProtocolException
   {
     Debug debug = DebugManager.getDefault();
     MultiMap response = null;
@@ -268,7 +268,7 @@ public class DicomScpClient
       }
       catch (IOException e)
       {
-        throw new ViewerException11("Unable to send message to the DICOM service", e);
+        throw new DicomServiceProtocolException("Unable to send message to the DICOM service", e);
       }
       // The response is read while the connection is still open
       if (expectingResponse) {
@@ -280,7 +280,7 @@ public class DicomScpClient
         }
         catch (IOException e)
         {
-          throw new ViewerException11("Unable to read the response for " + command + " from the DICOM service", e);
+          throw new DicomServiceProtocolException("Unable to read the response for " + command + " from the DICOM service", e);
         }
       }
     }

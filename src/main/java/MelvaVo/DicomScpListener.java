@@ -65,7 +65,7 @@ public class DicomScpListener implements RegistryListener {
    }
 
    @Override
-   public void onEvent(TextChangeEvent2 event) {
+   public void onEvent(DicomStorageSeriesEvent event) {
       // forward the event to other listeners on the event bus
       ExceptionDispatcher.getInstance().fireEvent(event);
    }

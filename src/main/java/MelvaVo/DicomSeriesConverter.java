@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 public interface DicomSeriesConverter
 {
 	/**
-	 * Builds one DicomSeries2 from the items; DICOM problems surface as DicomException.
+	 * Builds one StudyPresentationListener from the items; DICOM problems surface as DicomException.
 	 */
-	public DicomSeries2 convert(ImmutableList items) throws DicomException;
+	public StudyPresentationListener convert(ImmutableList items) throws DicomException;
 }

@@ -465,7 +465,7 @@ public class DicomStorageDao {
      * Returns null without committing when the series or its study isn't found; the lock is
      * released by endTransactionSafely.
      */
-    public TextChangeEvent2 removeSeries(String seriesInstanceUID) throws DatabaseException {
+    public DicomStorageSeriesEvent removeSeries(String seriesInstanceUID) throws DatabaseException {
         try {
             lockTablesExclusive();
             String studyInstanceUID = (String)sqlClient.queryForObject(
@@ -486,7 +486,7 @@ public class DicomStorageDao {
             DataModel csDF = new DicomStorageDataModel(map);
 
             removeSeriesOrEmptyStudy(studyInstanceUID, seriesInstanceUID);
-            final TextChangeEvent2 two = new TextChangeEvent2("unknown");
+            final DicomStorageSeriesEvent two = new DicomStorageSeriesEvent("unknown");
             two.setValue(seriesInstanceUID);
             two.setLabel(studyInstanceUID);
             if(csDF != null) {

@@ -195,7 +195,7 @@ public class DicomStorageService {
      */
     public synchronized void removeSeries(String aSeriesUid) {
         try {
-            TextChangeEvent2 report = store.removeSeries(aSeriesUid);
+            DicomStorageSeriesEvent report = store.removeSeries(aSeriesUid);
             if (report != null) {
                 listeners.fireEvent(report);
             }

@@ -40,7 +40,7 @@ public class DisplayDatasetAction extends OsxAwareAction
     }
 
     // Look up the series in the viewer's series set.
-    Series2 series = viewer.getModel().findSeries(seriesUid);
+    SessionSeries series = viewer.getModel().findSeries(seriesUid);
     if (series == null)
     {
       Log.error("Series uid " + seriesUid + " is not in SeriesSet");

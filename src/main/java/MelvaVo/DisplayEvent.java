@@ -4,11 +4,11 @@ import java.util.EventObject;
 
 public class DisplayEvent extends EventObject {
 
-	public DisplayEvent(SeriesKey2 key) {
+	public DisplayEvent(DatasetKey key) {
 		super(key);
 	}
 
-	public SeriesKey2 getKey() {		
-		return (SeriesKey2)getSource();
+	public DatasetKey getKey() {		
+		return (DatasetKey)getSource();
 	}
 }

@@ -213,7 +213,7 @@ public class DisplayHostImpl implements DisplayHost
         }
 
         /**
-         * The items by access level (AccessLevel2), as the library panels take them: the private
+         * The items by access level (LibraryAccessLevel), as the library panels take them: the private
          * ones, the public ones, and the active ones (whose rule flag is not cleared, as
          * isEnabledFor reads it).
          */
@@ -232,9 +232,9 @@ public class DisplayHostImpl implements DisplayHost
                 }
             }
             Map levels = new HashMap();
-            levels.put(AccessLevel2.PRIVATE, privateItems);
-            levels.put(AccessLevel2.PUBLIC, shared);
-            levels.put(AccessLevel2.ACTIVE, active);
+            levels.put(LibraryAccessLevel.PRIVATE, privateItems);
+            levels.put(LibraryAccessLevel.PUBLIC, shared);
+            levels.put(LibraryAccessLevel.ACTIVE, active);
             done.set(AsyncResult.result(levels));
         }
 

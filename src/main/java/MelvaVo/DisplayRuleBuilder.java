@@ -31,7 +31,7 @@ public class DisplayRuleBuilder
         this.reformat = reformatData;
     }
 
-    public void addAction(RenderingIntentSequence2 action)
+    public void addAction(CadSingleImageFinding action)
     {
         actions.add(action);
     }

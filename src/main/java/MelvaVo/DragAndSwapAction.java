@@ -4,7 +4,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.event.ActionEvent;
 
-public class DragAndSwapAction extends ViewerTool2 {
+public class DragAndSwapAction extends ViewerToolAction {
 
 	public DragAndSwapAction(ToolContext topic) {
 		super(topic);

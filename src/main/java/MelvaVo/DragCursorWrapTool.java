@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
  * movement delta through applyDrag.
  */
 public abstract class DragCursorWrapTool extends ViewerMouseTool {
-    private final GuiUtilities_2.BaseRobot robot;
+    private final GuiUtilities.BaseRobot robot;
     private final ToolContext frame;
     private Point2D lastPoint;
     private boolean justWrapped;
@@ -30,7 +30,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
         this(image, createRobot());
     }
 
-    public DragCursorWrapTool(ToolContext image, GuiUtilities_2.BaseRobot value) {
+    public DragCursorWrapTool(ToolContext image, GuiUtilities.BaseRobot value) {
         super();
         this.robot = value;
         this.frame = image;
@@ -94,12 +94,12 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
      * If no robot can be created, a robot whose mouseMove does nothing is returned, so drags still
      * work without wrapping.
      */
-    public static GuiUtilities_2.BaseRobot createRobot() {
+    public static GuiUtilities.BaseRobot createRobot() {
         try {
-            return new GuiUtilities_2._SwingRobot();
+            return new GuiUtilities._SwingRobot();
         } catch (AWTException e) {
             DebugUtilities.printWarning("Failed to create robot for wrapping cursor - Some viewing tools may not function properly ");
-            return new GuiUtilities_2.BaseRobot() {
+            return new GuiUtilities.BaseRobot() {
                 @Override
                 public void mouseMove(int x, int y) {
                 }
@@ -201,7 +201,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
 
     private void hideCursor(ImageView target, Point2D p) {
         // Hide the cursor while dragging
-        this.getFrame().getImageLayout().getPanel().setCursor(GuiUtilities_2.getBlankCursor());
+        this.getFrame().getImageLayout().getPanel().setCursor(GuiUtilities.getBlankCursor());
     }
 
     private void restoreCursor(ImageView target) {

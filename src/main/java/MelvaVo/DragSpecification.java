@@ -20,9 +20,9 @@ import java.awt.event.InputEvent;
 public class DragSpecification implements DragSupportSpecification {
 
     private final PopupPositioner dropTarget;
-    private final StudyPanel2 view;
+    private final StudyThumbnailGroup view;
     
-    public DragSpecification(StudyPanel2 studyPanel, PopupPositioner dropTarget) {
+    public DragSpecification(StudyThumbnailGroup studyPanel, PopupPositioner dropTarget) {
         this.view = studyPanel;
         this.dropTarget = dropTarget;
     }
@@ -81,7 +81,7 @@ public class DragSpecification implements DragSupportSpecification {
         return false;
     }
     
-    public static StudyPanel2 getView(DragSpecification s) {
+    public static StudyThumbnailGroup getView(DragSpecification s) {
         return s.view;
     }
     

@@ -19,7 +19,7 @@ public class DragSupportInstaller {
      * Header and footer get separate draggables but share one specification, so a drag from either
      * behaves the same.
      */
-    public static void installDragSupport(final StudyPanel2 studyPanel, final PopupPositioner dropTarget) {
+    public static void installDragSupport(final StudyThumbnailGroup studyPanel, final PopupPositioner dropTarget) {
 
         DragSpecification s = new DragSpecification(studyPanel, dropTarget);
         // True selects the footer as the drag source; false selects the header.
@@ -32,7 +32,7 @@ public class DragSupportInstaller {
 
     }
 
-    private static DraggableComponent createDraggable(final StudyPanel2 studyPanel, final boolean footer) {
+    private static DraggableComponent createDraggable(final StudyThumbnailGroup studyPanel, final boolean footer) {
         return new DraggableComponent() {
 
             @Override

@@ -168,14 +168,14 @@ public class DragUtilities {
     };
 
     /**
-     * Makes a step list (a StepListPane2) take its own steps back: a dropped step moves to the
+     * Makes a step list (a DraggableStepListPane) take its own steps back: a dropped step moves to the
      * drop place.
      */
     public static DropEnabler createStepDropEnabler() {
         return new DropEnabler() {
             @Override
             public void enableDropSupport(JComponent component) {
-                final StepListPane2 pane = (StepListPane2) component;
+                final DraggableStepListPane pane = (DraggableStepListPane) component;
                 DragUtilities.enableDropSupport(pane, new StepDropHandler() {
                     @Override
                     public boolean handleDrop(DropTargetDropEvent event) {
@@ -199,7 +199,7 @@ public class DragUtilities {
     /**
      * Is the dragged panel one of the list's own step panels.
      */
-    public static boolean isOwnStep(StepListPane2 pane, DraggableComponent dragged) {
+    public static boolean isOwnStep(DraggableStepListPane pane, DraggableComponent dragged) {
         return pane.getItems().contains(dragged.getComponent());
     }
 
@@ -207,7 +207,7 @@ public class DragUtilities {
      * The index among the list's steps at which a drop at the point (in the list's coordinates)
      * lands: the count of steps whose middle lies before it.
      */
-    public static int getDropIndex(StepListPane2 pane, Point location) {
+    public static int getDropIndex(DraggableStepListPane pane, Point location) {
         int index = 0;
         for (Iterator it = pane.getItems().iterator(); it.hasNext();) {
             JComponent step = ((ActionComponent) it.next()).getComponent();

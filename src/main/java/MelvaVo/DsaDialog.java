@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.imaging.ImageId;
 
@@ -49,7 +49,7 @@ public class DsaDialog extends JDialog {
             setResizable(false);
             initLayout();
             pack();
-            GuiUtilities_2.centerWindowOnParent(shell, this);
+            GuiUtilities.centerWindowOnParent(shell, this);
             // setVisible() stays inside the try, so a failure while showing the dialog also
             // releases the tracker.
             setVisible(true);

@@ -42,16 +42,16 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
         // Both controls start disabled until an event reports a non-empty XA series.
         setMenuEnabled(false);
 
-        this.hostViewer.addEventListener(ImageViewEvent4.class, this);
-        this.hostViewer.addEventListener(SourceEvent2.class, this);
+        this.hostViewer.addEventListener(ImageViewSelectedEvent.class, this);
+        this.hostViewer.addEventListener(InteractiveModeExitEvent.class, this);
         this.hostViewer.getContext().addListener(CollectedItemsRecord.class, this);
         // Removes the three listeners registered above when the viewer closes, so the viewer stops
         // sending events to this action.
         this.hostViewer.addViewerListener(new ViewerListener() {
             @Override
             public void onClosed(final Viewer viewer) {
-                viewer.removeEventListener(ImageViewEvent4.class, DsaViewAction.this);
-                viewer.removeEventListener(SourceEvent2.class, DsaViewAction.this);
+                viewer.removeEventListener(ImageViewSelectedEvent.class, DsaViewAction.this);
+                viewer.removeEventListener(InteractiveModeExitEvent.class, DsaViewAction.this);
                 viewer.getContext().removeListener(CollectedItemsRecord.class, DsaViewAction.this);
             }
         });
@@ -81,7 +81,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
 
     @Override
     public void eventReceived(final EventObject e) {
-        if (e instanceof ImageViewEvent4) {
+        if (e instanceof ImageViewSelectedEvent) {
             // View events from other viewing areas are ignored, so another viewer cannot change
             // this action's state.
             FilmBox box = ((ImageView)e.getSource()).getDataSource();
@@ -89,11 +89,11 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
                 return;
             }
             updateEnabledState(box.getSeries());
-        } else if (e instanceof SourceEvent2) {
+        } else if (e instanceof InteractiveModeExitEvent) {
             // Source changes are judged against the settings singleton, passed as the series.
             updateEnabledState(ViewerSettingsSingleton.getInstance());
         } else {
-            ImageSeries2 area = hostViewer.getImageLayout();
+            ViewingArea area = hostViewer.getImageLayout();
             if (area == null) {
                 return;
             }
@@ -161,7 +161,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     }
 
     private void replaceImage(final ImageSeries series, final ImageSeries replacement, final Modality modality) {
-        ImageSeries2 area = hostViewer.getImageLayout();
+        ViewingArea area = hostViewer.getImageLayout();
         // The slot is found by the series being replaced. The panel description is sized from the
         // replacement's modality and image count.
         int index = area.indexOfKey(series.createSeriesHandle());

@@ -19,6 +19,6 @@ public abstract class ElementExtractor {
     public String getLabel() { return label; }
     public int getTag() { return tag; }
     
-    public abstract Object extractValue( BackgroundTask2 task );
+    public abstract Object extractValue( QueuedTransferTask task );
     
 }

@@ -49,8 +49,8 @@ public abstract class ElementTreeWalker
         Object childObj = child.getUserObject();
         // The order of these checks decides which hook runs if a user object matches more than one
         // type.
-        if ( childObj instanceof RenderingIntentSequence2 ) {
-            descend = shouldDescendGroup( ( RenderingIntentSequence2 ) childObj );
+        if ( childObj instanceof CadSingleImageFinding ) {
+            descend = shouldDescendGroup( ( CadSingleImageFinding ) childObj );
         }
         else if ( childObj instanceof RenderingIntentSequence ) {
             descend = shouldDescendAxis( ( RenderingIntentSequence ) childObj );
@@ -78,7 +78,7 @@ public abstract class ElementTreeWalker
         return true;
     }
 
-    public boolean shouldDescendGroup( RenderingIntentSequence2 group ) {
+    public boolean shouldDescendGroup( CadSingleImageFinding group ) {
         return true;
     }
 

@@ -8,14 +8,14 @@ import java.util.Map;
 
 public class EmptyWorklistProvider implements ProtocolSelector
 {
-    public List matchProcedures(Study2 patientInfo, WorklistRequestedProcedure params, boolean requireExactMatch,
+    public List matchProcedures(SessionStudy patientInfo, WorklistRequestedProcedure params, boolean requireExactMatch,
             boolean includeRequestSpecificOverrides)
     {
         // The shared empty list is immutable; adding to it throws UnsupportedOperationException.
         return Collections.EMPTY_LIST;
     }
 
-    public StudyMatchResult buildItem(ProtocolSearchRequest parent, Study2 studyInfo,
+    public StudyMatchResult buildItem(ProtocolSearchRequest parent, SessionStudy studyInfo,
             List requestedProcedureProtocols, Map results)
     {
         // Ignores the procedures and results and wraps only the given study.

@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableMap;
  * Null-object state of the key image generator, used on error. It rejects
  * thumbnail and stacking requests.
  */
-public class ErrorKeyImageState implements Selectable2 {
+public class ErrorKeyImageState implements KeyImageThumbnailState {
 
     private static final String stateName = "Error Key Image Generator State";
 
@@ -16,7 +16,7 @@ public class ErrorKeyImageState implements Selectable2 {
      */
     private static MammographyImageKey defaultState = MammographyImageKey.EMPTY;
 
-    public ErrorKeyImageState(Series2 series) {
+    public ErrorKeyImageState(SessionSeries series) {
         series.getKeyImages();
     }
 

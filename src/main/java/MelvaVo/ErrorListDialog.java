@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -133,7 +133,7 @@ public class ErrorListDialog extends EnhancedDialog implements ActionListener {
         // A fixed 700 by 300 is applied on every show, whatever the preferred size. The window is
         // centered on the screen under the mouse.
         setSize(700, 300);
-        GuiUtilities_2.centerWindowOnMouseScreen(this);
+        GuiUtilities.centerWindowOnMouseScreen(this);
         super.show();
     }
 

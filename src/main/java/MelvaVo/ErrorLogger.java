@@ -188,7 +188,7 @@ public class ErrorLogger
 
         // Integer division truncates, e.g. 8589934591 bytes is reported as 8191 MB.
         logMessage.append(MessageFormat.format(" (reported physical memory: {0} MB)",
-                MemoryMonitor2
+                ImageCacheMemoryMonitor
                 .getInstance()
                 .getPhysicalMemory() / 1024L/*byte->kibibyte*/ / 1024L/* kibibyte->mebibyte*/));
         

@@ -13,7 +13,7 @@ public class ErrorWaveletState implements ImageStateStore
 	private static final String STATE_NAME = "Error Wavelet Generator State";
 	private static ImmutableList handledRequests = ImmutableList.of(MammographyImageKey.EMPTY);
 
-	public ErrorWaveletState(Series2 series)
+	public ErrorWaveletState(SessionSeries series)
 	{
 		// Constructing this state resets the series state.
 		series.resetState();

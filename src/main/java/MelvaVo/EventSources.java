@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.util.EventObject;
@@ -55,6 +55,6 @@ public class EventSources
 			return null;
 		}
 
-		return GuiUtilities_2.getAncestorOfClass((Component) event.getSource(), componentClass);
+		return GuiUtilities.getAncestorOfClass((Component) event.getSource(), componentClass);
 	}
 }

@@ -22,15 +22,15 @@ public class ExecutorRegistry {
    * Executors are created lazily and reused per key. The map is an unsynchronized HashMap, so
    * calls must come from one thread.
    */
-  BoundedExecutor getExecutor(Series2 series, SeriesLocation location) {
+  BoundedExecutor getExecutor(SessionSeries series, SeriesLocation location) {
     Object executorKey = getExecutorKey(series, location);
     if (!executors.containsKey(executorKey)) {
-      executors.put(executorKey, new BoundedExecutor(SeriesLoader3.THREADS_PER_EXECUTOR));
+      executors.put(executorKey, new BoundedExecutor(GeneralSeriesLoader.THREADS_PER_EXECUTOR));
     }
     return (BoundedExecutor) executors.get(executorKey);
   }
 
-  private Object getExecutorKey(Series2 series, SeriesLocation location) {
+  private Object getExecutorKey(SessionSeries series, SeriesLocation location) {
     if (MammographyUtil.isStoredLocally(series)) {
       return LOCAL_SOURCE_KEY;
     }

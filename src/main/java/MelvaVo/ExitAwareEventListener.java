@@ -14,14 +14,14 @@ import java.util.Map;
  */
 public class ExitAwareEventListener implements EventListener
 {
-	private static final SelectionEvent2 initialEvent = new SelectionEvent2(new Object(), null);
+	private static final ListenerStateEvent initialEvent = new ListenerStateEvent(new Object(), null);
 	private static final ExitAwareEventListener INSTANCE = new ExitAwareEventListener();
 	/**
 	 * Maps each stage to the stage that must directly precede it. STAGE_ONE maps to null, which
 	 * matches the initial event's null payload.
 	 */
 	private static final Map STATE_TRANSITIONS;
-	private SelectionEvent2 lastEvent = initialEvent;
+	private ListenerStateEvent lastEvent = initialEvent;
 
 	static
 	{
@@ -39,9 +39,9 @@ public class ExitAwareEventListener implements EventListener
 	@Override
 	public void eventReceived(EventObject event)
 	{
-		if (event instanceof SelectionEvent2)
+		if (event instanceof ListenerStateEvent)
 		{
-			handleStateEvent((SelectionEvent2)event);
+			handleStateEvent((ListenerStateEvent)event);
 		} 
 		else if (event instanceof ObjectEvent)
 		{
@@ -59,7 +59,7 @@ public class ExitAwareEventListener implements EventListener
 		unregister();
 	} 
 
-	private void handleStateEvent(SelectionEvent2 event)
+	private void handleStateEvent(ListenerStateEvent event)
 	{
 		if (isClosing())
 		{
@@ -89,13 +89,13 @@ public class ExitAwareEventListener implements EventListener
 
 	public static void register()
 	{
-		ExceptionDispatcher.getInstance().addListener(SelectionEvent2.class, INSTANCE);
+		ExceptionDispatcher.getInstance().addListener(ListenerStateEvent.class, INSTANCE);
 		ExceptionDispatcher.getInstance().addListener(ObjectEvent.class, INSTANCE);
 	} 
 
 	public static void unregister()
 	{
-		ExceptionDispatcher.getInstance().removeListener(SelectionEvent2.class, INSTANCE);
+		ExceptionDispatcher.getInstance().removeListener(ListenerStateEvent.class, INSTANCE);
 		ExceptionDispatcher.getInstance().removeListener(ObjectEvent.class, INSTANCE);
 	} 
 }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManager;
 import com.syrobex.lib.guiutilities.resolutionmanager.ResolutionManagerComponentUpdater;
@@ -172,7 +172,7 @@ public class ExpandableComponent
             public void updateComponent(final JComponent component, final ScaleFactor factor)
             {
                 int scale = factor.scale(source.getIndex());
-                GuiUtilities_2.resizeActionIcon(action, Action.SMALL_ICON, scale);
+                GuiUtilities.resizeActionIcon(action, Action.SMALL_ICON, scale);
             }
 
             public Object getUpdaterId()

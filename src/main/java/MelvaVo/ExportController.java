@@ -137,11 +137,11 @@ public class ExportController implements EventSink {
 
          @Override
          public void handleException(Exception exception) {
-            // Only ExportException2 carries a message meant for the user; any other exception gets
+            // Only SeriesExportException carries a message meant for the user; any other exception gets
             // a generic text.
             String message = "";
-            if (exception instanceof ExportException2) {
-               ExportException2 exportException = (ExportException2) exception;
+            if (exception instanceof SeriesExportException) {
+               SeriesExportException exportException = (SeriesExportException) exception;
                message = exportException.getMessage();
             }
             else {

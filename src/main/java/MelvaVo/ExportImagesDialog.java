@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -69,7 +69,7 @@ public class ExportImagesDialog extends EnhancedDialog {
         this.setResizable(false);
         this.pack();
         // Runs after pack so that the final size is used for centering.
-        GuiUtilities_2.centerWindowOnParent(this.parent, this);
+        GuiUtilities.centerWindowOnParent(this.parent, this);
     }
 
     private JTabbedPane createTabs() {

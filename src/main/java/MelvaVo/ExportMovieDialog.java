@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -88,7 +88,7 @@ public class ExportMovieDialog extends EnhancedDialog
         confirmed = false;
         setPreferredSize(new Dimension(500, 400));
         pack();
-        GuiUtilities_2.centerWindowOnParent(viewer, this);
+        GuiUtilities.centerWindowOnParent(viewer, this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * What a local export wrote: the DICOMDIR, the presentation states that could not be read, and
  * for each presentation state (DicomSeriesHeader) the series it refers to that were not exported
- * (SeriesKey3).
+ * (StudySeriesKey).
  */
 public class ExportResult {
     public final DicomDir dicomDir;

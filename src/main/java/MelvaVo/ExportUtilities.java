@@ -145,10 +145,10 @@ public class ExportUtilities {
 		MultiMonitorOptionDialog.showConfirmDialog(parent, description, title, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 	}
 
-	private static ProgressMeter advanceToExecutableStep(ExportProgressDialog mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
+	private static ProgressMeter advanceToExecutableStep(ExportProgressDialog progressDialog, MultiStepProgressMeter progressMeter, double progressFraction) {
 		// set the task label
-		mergeProgressDialog2.setHeader("Creating MelvaVo executable.");
-		mergeProgressDialog2.setStatus("Please wait...");
+		progressDialog.setHeader("Creating MelvaVo executable.");
+		progressDialog.setStatus("Please wait...");
 
 		// advance the progress meter
 		return progressMeter.advanceToNextStep(progressFraction);
@@ -310,7 +310,7 @@ public class ExportUtilities {
 	}
 
 	/**
-	 * Accepts SeriesEntry, DataModel or Series2 elements; any other type throws
+	 * Accepts SeriesEntry, DataModel or SessionSeries elements; any other type throws
 	 * IllegalArgumentException.
 	 */
 	private final static String getPatientId(Object seriesList) {
@@ -320,8 +320,8 @@ public class ExportUtilities {
 		else if (seriesList instanceof DataModel) {
 			return (String) ((DataModel)seriesList).getProperty(DicomAttribute.PatientID);
 		}
-		else if (seriesList instanceof Series2) {
-			return ((Series2)seriesList).getPatient().getPatientId();
+		else if (seriesList instanceof SessionSeries) {
+			return ((SessionSeries)seriesList).getPatient().getPatientId();
 		}
 		throw new IllegalArgumentException("Object must be a Series or DataModel.");
 	}
@@ -333,8 +333,8 @@ public class ExportUtilities {
 		else if (seriesList instanceof DataModel) {
 			return (String) ((DataModel)seriesList).getProperty(DicomAttribute.PatientName);
 		}
-		else if (seriesList instanceof Series2) {
-			return ((Series2)seriesList).getPatient().getPatientName();
+		else if (seriesList instanceof SessionSeries) {
+			return ((SessionSeries)seriesList).getPatient().getPatientName();
 		}
 		throw new IllegalArgumentException("Object must be a Series or DataModel.");		
 	}
@@ -599,12 +599,12 @@ public class ExportUtilities {
 
 	/**
 	 * Sets the task labels and advances the given multi-step progress meter to its next step.
-	 * @param mergeProgressDialog2 
+	 * @param progressDialog 
 	 * @param progressMeter 
 	 * @param progressFraction passed on to the next step of the progress meter.
 	 * @return the progress meter of the next step.
 	 */
-	public static ProgressMeter advanceProgress(ExportProgressDialog mergeProgressDialog2, MultiStepProgressMeter progressMeter, double progressFraction) {
-		return advanceToExecutableStep(mergeProgressDialog2, progressMeter, progressFraction);
+	public static ProgressMeter advanceProgress(ExportProgressDialog progressDialog, MultiStepProgressMeter progressMeter, double progressFraction) {
+		return advanceToExecutableStep(progressDialog, progressMeter, progressFraction);
 	}
 }

@@ -13,7 +13,7 @@ public interface Exporter
 	public abstract String getDescription();
 
 	public abstract void export(File file, List list)
-		throws ViewerException9;
+		throws ExporterException;
 
 	public abstract boolean isAvailable();
 }

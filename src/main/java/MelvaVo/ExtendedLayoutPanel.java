@@ -1,9 +1,9 @@
 package MelvaVo;
 
 /**
- * Adds nothing to ViewerEvent5 and only passes the registry through.
+ * Adds nothing to DataSourceRegistryEvent and only passes the registry through.
  */
-public class ExtendedLayoutPanel extends ViewerEvent5
+public class ExtendedLayoutPanel extends DataSourceRegistryEvent
 {
    public ExtendedLayoutPanel(DataSourceRegistry dataSourceRegistry)
    {

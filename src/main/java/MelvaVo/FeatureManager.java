@@ -67,7 +67,7 @@ public class FeatureManager
   private static final ToolPlugin instantMessagingFeature = new InstantMessagingFeature();
   private static final ToolPlugin printFeature = new Cursor3DPlugin();
   private static final ToolPlugin layoutFeature = new ReferenceLinesPlugin();
-  private static final ToolPlugin viewerToolbarFeature = new MagnifierTool2();
+  private static final ToolPlugin viewerToolbarFeature = new MagnifierToolPlugin();
   private static final ToolPlugin imageToolFeature = new PreviewTool();
   private static final ToolPlugin mammographyFeature = new MammographyCadTool();
   private static final ToolPlugin mammographyToolFeature = new MammographyLayoutProtocols();
@@ -118,7 +118,7 @@ public class FeatureManager
   public static final ApplicationFrameExtender thirdPartyFeatureO = new GeAwApplicationProvider();
   public static final ApplicationFrameExtender thirdPartyFeatureP = new Vitrea3DThinClientApplication();
   public static final ApplicationFrameExtender risFeatureM = new CcmcDocViewerPlugin();
-  public static final ApplicationFrameExtender risFeatureN = new CernerVdiIntegration2();
+  public static final ApplicationFrameExtender risFeatureN = new CernerVdiPlugin();
   /**
    * Static initializers run in textual order. This field and the lists below must stay after every
    * feature they reference, or those entries would be captured as null.

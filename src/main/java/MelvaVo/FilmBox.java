@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringPad;
 
@@ -66,7 +66,7 @@ public class FilmBox extends JPanel {
     private ViewingAreaDelegate delegate;
 
     /** viewingArea that this belongs to, or null once disposed */
-    private ImageSeries2 viewingArea;
+    private ViewingArea viewingArea;
 
     /** which image is currently targeted */
     private int selectedIndex;
@@ -113,7 +113,7 @@ public class FilmBox extends JPanel {
      * fires its event through the area's context. The grid must be on the host before bindHost,
      * which lays views out from layoutHost.getGrid().
      */
-    public FilmBox(GridLayoutHost layoutHost, ImageSeries2 area, ViewingAreaDelegate delegate, boolean autoRefresh, int gridIndex, boolean recordViewed) {
+    public FilmBox(GridLayoutHost layoutHost, ViewingArea area, ViewingAreaDelegate delegate, boolean autoRefresh, int gridIndex, boolean recordViewed) {
     	viewingArea = area;
         this.delegate = delegate;
 		this.autoRefresh = autoRefresh;
@@ -129,10 +129,10 @@ public class FilmBox extends JPanel {
         viewingArea.getContext().addEventListener(ImageIdEvent.class, imageIdListener);
 
         this.viewportClickListener = createClickListener();
-        viewingArea.getContext().addEventListener(ViewerEvent6.class, viewportClickListener);
+        viewingArea.getContext().addEventListener(ImageViewMousePressEvent.class, viewportClickListener);
         this.seriesSelectionListener = createSeriesSelectionListener();
         // One listener serves both event types, and both simply recompute the border.
-        viewingArea.getContext().addEventListener(ImageViewEvent4.class, seriesSelectionListener);
+        viewingArea.getContext().addEventListener(ImageViewSelectedEvent.class, seriesSelectionListener);
         viewingArea.getContext().addEventListener(SeriesSelectionEvent.class, seriesSelectionListener);
         setBorder(DEFAULT_BORDER);
     }
@@ -217,7 +217,7 @@ public class FilmBox extends JPanel {
 	 * disposed.
 	 */
 	public void updateBorder() {
-		ImageSeries2 viewer = getViewingArea();
+		ViewingArea viewer = getViewingArea();
 		if (viewer == null) {
 			return;
 		}
@@ -284,7 +284,7 @@ public class FilmBox extends JPanel {
 
 		// The previous timer is handed in and the returned one is kept, so the next flash works
 		// with the latest timer.
-		this.borderTimer = GuiUtilities_2.setTemporaryBorder(this, borderTimer, border, durationMsec, reset);
+		this.borderTimer = GuiUtilities.setTemporaryBorder(this, borderTimer, border, durationMsec, reset);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class FilmBox extends JPanel {
     }
 
     /** Returns the area holding this viewPane or @null once this view is disposed */
-    public ImageSeries2 getViewingArea() {
+    public ViewingArea getViewingArea() {
         return viewingArea;
     }
 
@@ -328,7 +328,7 @@ public class FilmBox extends JPanel {
      * Returns -1 once disposed; otherwise returns whatever the area reports for this view.
      */
     public int findIndexInArea() {
-    	ImageSeries2 area = getViewingArea();
+    	ViewingArea area = getViewingArea();
     	return area == null ? -1 : area.indexOfSeriesView(this);
 	}
     
@@ -409,7 +409,7 @@ public class FilmBox extends JPanel {
 		selectValidImage(getViewCount() - 1);
 	}
 
-    public Series2 getSeriesDataset() {
+    public SessionSeries getSeriesDataset() {
         return getSeries().getDataset();
     }
 
@@ -488,9 +488,9 @@ public class FilmBox extends JPanel {
             ToolContext context = viewingArea.getContext();
             if (context != null) {
             	context.removeEventListener(SeriesSelectionEvent.class, seriesSelectionListener);
-            	context.removeEventListener(ImageViewEvent4.class, seriesSelectionListener);
+            	context.removeEventListener(ImageViewSelectedEvent.class, seriesSelectionListener);
             	context.removeEventListener(ImageIdEvent.class, imageIdListener);
-            	context.removeEventListener(ViewerEvent6.class, viewportClickListener);
+            	context.removeEventListener(ImageViewMousePressEvent.class, viewportClickListener);
             }
         }
         if (hasSelectedView()){
@@ -763,7 +763,7 @@ public class FilmBox extends JPanel {
     		return;
     	}
     	
-    	ImageSeries2 imageLayout = viewingArea.getContext().getImageLayout();
+    	ViewingArea imageLayout = viewingArea.getContext().getImageLayout();
     	if (imageLayout != null
 			&& this == imageLayout.getSelectedSeriesView()
 			&& getSeriesDataset() != null )
@@ -829,7 +829,7 @@ public class FilmBox extends JPanel {
 	}
 	
 	/**
-	 * Fires one ImageViewEvent3 per view, in index order. With no views, the context is not
+	 * Fires one ImageViewImageChangedEvent per view, in index order. With no views, the context is not
 	 * touched.
 	 */
 	public void publishViewEvents() {
@@ -840,7 +840,7 @@ public class FilmBox extends JPanel {
 		
 		ToolContext context = getViewingArea().getContext();
 		for (int i = 0; i < views.length; i++) {
-			context.fireEvent(new ImageViewEvent3(views[i]));
+			context.fireEvent(new ImageViewImageChangedEvent(views[i]));
 		}
 	}
 
@@ -865,7 +865,7 @@ public class FilmBox extends JPanel {
 
     private void initTileStrategy(int index)  {
         ImageViewport renderContext = createViewport(index);
-        ViewerHost2 strategy = new ViewerItem(getDisplayOptions(), renderContext);
+        ImageViewTileState strategy = new ViewerItem(getDisplayOptions(), renderContext);
         strategy.setIndex(index);
         getView(index).setViewState(strategy);
     }
@@ -914,7 +914,7 @@ public class FilmBox extends JPanel {
         displayState.resetDisplay();
         refreshAll();
         context.getStatusBar().setMessage(Messages.localize("SeriesView.ImageSettingsReverted.StatusMessage"));
-        context.fireEvent(new ViewerEvent2(displayState));
+        context.fireEvent(new ImageSettingsResetEvent(displayState));
     }
 
     public void clearOverlays() {
@@ -1138,7 +1138,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ImageSeries2 instead.
+	 * Listeners must be added to the ViewingArea instead.
 	 * @param listener ignored
 	 */
 	@Override
@@ -1148,7 +1148,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ImageSeries2 instead.
+	 * Listeners must be added to the ViewingArea instead.
 	 * @param listener ignored
 	 */
 	@Override
@@ -1158,7 +1158,7 @@ public class FilmBox extends JPanel {
 	
 	/**
 	 * SeriesView does not provide mouse listeners.
-	 * Listeners must be added to the ImageSeries2 instead.
+	 * Listeners must be added to the ViewingArea instead.
 	 * @param listener ignored
 	 */
 	@Override

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.DataModels.DataModelComponentFactory;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.print.DicomPrintConstants;
@@ -61,7 +61,7 @@ public class FilmLayoutDialog extends EnhancedDialog {
 
         // Only a hidden dialog is centred, so re-showing an open one keeps its place.
         if (!isVisible()) {
-            GuiUtilities_2.centerWindowOnParent(getParent(), this);
+            GuiUtilities.centerWindowOnParent(getParent(), this);
         }
         setVisible(true);
     }

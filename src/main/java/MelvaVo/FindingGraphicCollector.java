@@ -30,13 +30,13 @@ public abstract class FindingGraphicCollector extends ElementTreeWalker
    }
 
    @Override
-   public boolean shouldDescendGroup(RenderingIntentSequence2 finding)
+   public boolean shouldDescendGroup(CadSingleImageFinding finding)
    {
       // Only cluster findings may be descended. Groups and density items are handled, then pruned.
       return dispatchFinding(finding);
    }
 
-   private boolean dispatchFinding(RenderingIntentSequence2 finding)
+   private boolean dispatchFinding(CadSingleImageFinding finding)
    {
       if (finding instanceof CalcificationClusterFinding)
       {
@@ -52,7 +52,7 @@ public abstract class FindingGraphicCollector extends ElementTreeWalker
          handleTextFinding((BreastDensityItem)finding);
          return false;
       }
-      // Any other RenderingIntentSequence2 type throws, so the walker must pass only these three.
+      // Any other CadSingleImageFinding type throws, so the walker must pass only these three.
       throw new IllegalArgumentException("Unexpected ImageFinding.");
    }
 

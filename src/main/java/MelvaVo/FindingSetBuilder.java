@@ -21,7 +21,7 @@ public class FindingSetBuilder {
 		this.actionOwner = owner;
 	}
 
-	public void addStage(RenderingIntentSequence2 stage) {
+	public void addStage(CadSingleImageFinding stage) {
 		this.stages.add(stage);
 	}
 

@@ -71,14 +71,14 @@ public class FoviaDatasetAssociator
 	
 	private void unlinkPresentationStates(FilterKind foviaSeries)
 	{
-		ImageSeries2 imageSeries = viewerContext.getImageLayout();
+		ViewingArea imageSeries = viewerContext.getImageLayout();
 		// Viewports showing the same series UID are reset to the default message dataset and keep
 		// their display options.
 		for (FilmBox viewport : (List<FilmBox>)imageSeries.getSeriesViews())
 		{
 			if (viewport.getSeries().getSeriesHeader().getSeriesInstanceUid().equals(foviaSeries.getSeriesHeader().getSeriesInstanceUid()))
 			{
-				imageSeries.setSeriesKey(viewport.getGridIndex(), SeriesKey2.empty, viewport.getDisplayOptions());
+				imageSeries.setSeriesKey(viewport.getGridIndex(), DatasetKey.empty, viewport.getDisplayOptions());
 			}
 		}
 	}

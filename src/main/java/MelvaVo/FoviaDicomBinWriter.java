@@ -74,7 +74,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
     private DicomObject getOrCreateBinObject(DicomObject img, ImmutableList.Builder finalListBuilder)
             throws DicomException {
         // Throws when no open reslice refers to this image's source series.
-        FoviaSourceDataset foviaSource = (FoviaSourceDataset)DicomUtils2.findMatch(viewer, sourceMatcher(getSourceSeriesUid(img)));
+        FoviaSourceDataset foviaSource = (FoviaSourceDataset)DicomSeriesUtils.findMatch(viewer, sourceMatcher(getSourceSeriesUid(img)));
         if (foviaSource == null) {
             throw new IllegalStateException("There is no FoviaSourceDataset for " + getSourceSeriesUid(img) + ". All the references to the source must have been removed. Bin not saved.");
         }
@@ -96,7 +96,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
             }
         }
 
-        Study2 study = foviaSource.getDataset().getStudy();
+        SessionStudy study = foviaSource.getDataset().getStudy();
 
         String seriesUid = Uid.getRandomUid();
         int seriesNumber = 0;
@@ -143,8 +143,8 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
             if (!i$.hasNext())
                 break;
             DicomObject stateObject = (DicomObject)i$.next();
-            if (DicomUtils2.hasSeriesUid(stateObject)) {
-                FilterKind reslice = (FilterKind)DicomUtils2.findMatch(viewer, resliceMatcher(getSourceSeriesUid(stateObject)));
+            if (DicomSeriesUtils.hasSeriesUid(stateObject)) {
+                FilterKind reslice = (FilterKind)DicomSeriesUtils.findMatch(viewer, resliceMatcher(getSourceSeriesUid(stateObject)));
                 if (reslice == null) {
                     DebugManager.getDefault().printDebug("There is no FoviaResliceDataset for " + getSourceSeriesUid(stateObject) + ". All the references to the source must have been removed. Bin not saved.");
                     continue;
@@ -169,7 +169,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
                 DicomObject stateObject = (DicomObject)i$.next();
                 // Only supported state objects are expanded. Bins follow the order of their state
                 // objects.
-                if (DicomUtils2.isSupported(stateObject)) {
+                if (DicomSeriesUtils.isSupported(stateObject)) {
                     List bin = readBins(stateObject);
                     builder.addAll(bin);
                 }
@@ -210,7 +210,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         do {
             if (!i$.hasNext())
                 break;
-            Series2 series = (Series2)i$.next();
+            SessionSeries series = (SessionSeries)i$.next();
             if (series.getStudy().getStudyUid().equals(studyInstanceUid) && !sourceSeriesUids.contains(series.getSeriesUid())) {
                 int images = series.getImageCount();
                 // A reslice returned for several indices is added once per index.
@@ -228,7 +228,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
         return builder.build();
     }
 
-    private static DicomObject createBinObject(String seriesUid, Study2 study, int seriesNumber, Date seriesDate,
+    private static DicomObject createBinObject(String seriesUid, SessionStudy study, int seriesNumber, Date seriesDate,
                                                ImageSeries source, Viewer viewer) throws DicomException {
         String studyUid = study.getStudyUid();
         DicomObject binObject = PresentationStateSaver.createDicomObject(studyUid, seriesUid, seriesNumber, seriesDate, source, viewer);
@@ -273,11 +273,11 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
     }
 
     private static void writeBins(DicomObject dicomObject, List images) throws DicomException {
-        new DicomReader2(dicomObject).setBins(images);
+        new AdvancedVisualizationBlock(dicomObject).setBins(images);
     }
 
     private static List readBins(DicomObject stateObject) throws DicomException {
-        return new DicomReader2(stateObject).getBins();
+        return new AdvancedVisualizationBlock(stateObject).getBins();
     }
 
     private static String getSeriesUid(DicomObject dicomObject) throws DicomException {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.volumerendering.lib.client.FrameRate;
 import com.syrobex.volumerendering.lib.client.FrameRate.FrameRateData;
@@ -64,7 +64,7 @@ public class FrameRateMonitor extends OsxAwareAction
 		frame.getContentPane().add ("Center", panel);
 		frame.pack();
 
-		GuiUtilities_2.setRelativeSize (frame, 20);
+		GuiUtilities.setRelativeSize (frame, 20);
 		frame.setVisible (true);
 	}
 

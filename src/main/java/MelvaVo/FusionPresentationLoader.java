@@ -99,7 +99,7 @@ public class FusionPresentationLoader implements ViewerLoader
 			@Override
 			public Cancellable onResults(final Map results)
 			{
-				for(SeriesKey3 current : (Set<SeriesKey3>) results.keySet())
+				for(StudySeriesKey current : (Set<StudySeriesKey>) results.keySet())
 				{
 					final Object value;
 
@@ -117,7 +117,7 @@ public class FusionPresentationLoader implements ViewerLoader
 		};
 	}
 
-	private void storeResult(final SeriesKey3 source, final SeriesLocation entry)
+	private void storeResult(final StudySeriesKey source, final SeriesLocation entry)
 	{
 		Set repository;
 		final String path;

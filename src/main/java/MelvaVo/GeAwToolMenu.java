@@ -189,7 +189,7 @@ public class GeAwToolMenu extends OsxAwareAction
             return;
         }
 
-        ImageSeries2 area = oneview.getViewer().getImageLayout();
+        ViewingArea area = oneview.getViewer().getImageLayout();
         if (area != viewer.getImageLayout())
         {
             return;

@@ -8,7 +8,7 @@ import ezjcom.JComVariant;
 
 /**
  * Wraps a COM object found by CLASS_ID and INTERFACE_ID. Each call logs a trace and wraps
- * JComException in ViewerException5. Method and property names must match those the interface
+ * JComException in GeOneViewComException. Method and property names must match those the interface
  * exposes.
  */
 public class GeOneViewComServer extends AbstractCom32ServerObject {
@@ -24,50 +24,50 @@ public class GeOneViewComServer extends AbstractCom32ServerObject {
 		super(CLASS_ID, INTERFACE_ID);
 	}
 
-	public void openImagecast() throws ViewerException5 {
+	public void openImagecast() throws GeOneViewComException {
 		openImagecast(IMAGECAST_MODULE_NUMBER);
 	}
 
 	/**
 	 * The number is passed as a COM variant argument to "OpenImagecast".
 	 */
-	public void openImagecast(int moduleNumber) throws ViewerException5 {
+	public void openImagecast(int moduleNumber) throws GeOneViewComException {
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView OpenImagecast with module number: " + moduleNumber);
 			invokeMethod("OpenImagecast", new JComVariant(moduleNumber));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking 'OpenImagecast'", ex);
+			throw new GeOneViewComException("Error invoking 'OpenImagecast'", ex);
 		}
 	}
 
-	public void logout() throws ViewerException5 {
+	public void logout() throws GeOneViewComException {
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView Logout.");
 			invokeMethod("Logout");
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking 'Logout'", ex);
+			throw new GeOneViewComException("Error invoking 'Logout'", ex);
 		}
 	}
 
-	public void closeAll() throws ViewerException5 {
+	public void closeAll() throws GeOneViewComException {
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView CloseAll.");
 			invokeMethod("CloseAll");
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking 'CloseAll'.", ex);
+			throw new GeOneViewComException("Error invoking 'CloseAll'.", ex);
 		}
 	}
 
-	public void setUserId(String userid) throws ViewerException5 {
+	public void setUserId(String userid) throws GeOneViewComException {
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'Userid' property setting with " + userid + ".");
 			putProperty("Userid", new JComVariant(userid));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'Userid' properties", ex);
+			throw new GeOneViewComException("Error invoking setting of 'Userid' properties", ex);
 		}
 	}
 
-	public void setUserPassword(String userPassword) throws ViewerException5 {
+	public void setUserPassword(String userPassword) throws GeOneViewComException {
 
 		try {
 			// This trace leaves out the value, unlike the other setters. Keep it that way so the
@@ -75,56 +75,56 @@ public class GeOneViewComServer extends AbstractCom32ServerObject {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'UserPassword' property setting.");
 			putProperty("UserPassword", new JComVariant(userPassword));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'UserPassword' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'UserPassword' property", ex);
 		}
 	}
 
-	public void setDsn(String dsnName) throws ViewerException5 {
+	public void setDsn(String dsnName) throws GeOneViewComException {
 
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'DSN' property setting with " + dsnName + ".");
 			putProperty("DSN", new JComVariant(dsnName));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'DSN' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'DSN' property", ex);
 		}
 	}
 
-	public void setWebRoot(String webRoot) throws ViewerException5 {
+	public void setWebRoot(String webRoot) throws GeOneViewComException {
 
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'WebRoot' property setting with " + webRoot + ".");
 			putProperty("WebRoot", new JComVariant(webRoot));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'WebRoot' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'WebRoot' property", ex);
 		}
 	}
 
-	public void setImageViewer(String imageViewer) throws ViewerException5 {
+	public void setImageViewer(String imageViewer) throws GeOneViewComException {
 
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'ImageViewer' property setting with " + imageViewer + ".");
 			putProperty("ImageViewer", new JComVariant(imageViewer));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'ImageViewer' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'ImageViewer' property", ex);
 		}
 	}
 
-	public void setPatientId(String patientId) throws ViewerException5 {
+	public void setPatientId(String patientId) throws GeOneViewComException {
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'PatientID' property setting with " + patientId + ".");
 			putProperty("PatientID", new JComVariant(patientId));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'PatientID' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'PatientID' property", ex);
 		}
 	}
 
-	public void setAccession(String accession) throws ViewerException5 {
+	public void setAccession(String accession) throws GeOneViewComException {
 
 		try {
 			DebugManager.getDefault().printTrace("Invoking GE OneView 'Accession' property setting with " + accession + ".");
 			putProperty("Accession", new JComVariant(accession));
 		} catch (JComException ex) {
-			throw new ViewerException5("Error invoking setting of 'Accession' property", ex);
+			throw new GeOneViewComException("Error invoking setting of 'Accession' property", ex);
 		}
 	}
 }

@@ -35,9 +35,9 @@ public class GenericMarkFactory implements CadMarkFactory
         for (Iterator i = node.getChildren().iterator(); i.hasNext();)
         {
             TreeNode child = (TreeNode) i.next();
-            if (child.getUserObject() instanceof RenderingIntentSequence2)
+            if (child.getUserObject() instanceof CadSingleImageFinding)
             {
-                OutlineAnchor mark = toMark(((RenderingIntentSequence2) child.getUserObject()).getRenderingIntent());
+                OutlineAnchor mark = toMark(((CadSingleImageFinding) child.getUserObject()).getRenderingIntent());
                 if (mark != null)
                 {
                     marks.add(mark);

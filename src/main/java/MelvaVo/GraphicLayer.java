@@ -28,25 +28,25 @@ public class GraphicLayer {
     }
 
     public void detachAll() {
-        SelectionListener2 graphic;
+        AttachableOverlay graphic;
         // Each graphic gets onDeselected with its own copy of the highlight policy before the list
         // is cleared.
         for(Iterator itrGraphic = graphics.iterator(); itrGraphic.hasNext(); graphic.onDeselected(imageView.getCurrentObject())) {
-            graphic = (SelectionListener2)itrGraphic.next();
+            graphic = (AttachableOverlay)itrGraphic.next();
         }
 
         graphics.clear();
     }
 
     public void addAll(List list) {
-        SelectionListener2 graphic;
+        AttachableOverlay graphic;
         for(Iterator iterator = list.iterator(); iterator.hasNext(); add(graphic)) {
-            graphic = (SelectionListener2)iterator.next();
+            graphic = (AttachableOverlay)iterator.next();
         }
 
     }
 
-    public void add(SelectionListener2 graphic) {
+    public void add(AttachableOverlay graphic) {
         graphics.add(graphic);
         // The graphic is in the list before onSelected is called on it.
         graphic.onSelected(imageView.getCurrentObject());
@@ -61,7 +61,7 @@ public class GraphicLayer {
         ImageViewTransform transform = getViewTransform();
         List regions = new ArrayList();
         for(Iterator iRectProvider = graphics.iterator(); iRectProvider.hasNext();) {
-            RectangleProvider rectProvider = (SelectionListener2)iRectProvider.next();
+            RectangleProvider rectProvider = (AttachableOverlay)iRectProvider.next();
             if(!rectProvider.isEnabled()) {
                 continue;
             }
@@ -87,9 +87,9 @@ public class GraphicLayer {
         // The flag is cleared before drawing starts.
         needsRedraw = false;
         ImageViewTransform transform = getViewTransform();
-        SelectionListener2 graphic;
+        AttachableOverlay graphic;
         for(Iterator iterator = graphics.iterator(); iterator.hasNext(); graphic.paintOverlay(graphics2D, transform)) {
-            graphic = (SelectionListener2)iterator.next();
+            graphic = (AttachableOverlay)iterator.next();
         }
 
     }

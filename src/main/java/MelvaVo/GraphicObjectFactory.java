@@ -6,13 +6,13 @@ package MelvaVo;
 public class GraphicObjectFactory implements VersionResolver {
 
     @Override
-    public Measurement resolveImage(ImageContext2 image) {
+    public Measurement resolveImage(ImageViewContext image) {
         Measurement result = new TextAnnotation(image.getCoordinate());
         return result;
     }
 
     @Override
-    public int resolveIndex(ImageContext2 image) {
+    public int resolveIndex(ImageViewContext image) {
         return 0;
     }
 }

@@ -10,14 +10,14 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 public class GridDatasetEvent extends EventObject
 {
     private final int gridIndex;
-    private final SeriesKey2 newDataset;
+    private final DatasetKey newDataset;
     private final boolean modified;
 
     /**
      * The source is the series model whose grid index changed. The isModified flag is stored as
      * given and is left out of toString().
      */
-    public GridDatasetEvent(ImageSeries2 source, int gridIndex, SeriesKey2 newDataset, boolean isModified) {
+    public GridDatasetEvent(ViewingArea source, int gridIndex, DatasetKey newDataset, boolean isModified) {
         super(source);
         this.gridIndex = gridIndex;
         this.newDataset = newDataset;
@@ -28,7 +28,7 @@ public class GridDatasetEvent extends EventObject
         return gridIndex;
     }
 
-    public SeriesKey2 getNewDataset() {
+    public DatasetKey getNewDataset() {
         return newDataset;
     }
 

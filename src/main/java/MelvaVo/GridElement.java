@@ -16,7 +16,7 @@ import java.io.PrintStream;
  */
 public class GridElement
 {
-    private final SeriesKey2 datasetKey;
+    private final DatasetKey datasetKey;
     private final SeriesViewDescription displayOptions;
     private OrderId orderId;
     private boolean superSeries = false;
@@ -26,29 +26,29 @@ public class GridElement
 
     public static GridElement fromSeries(ImageSeries imageSeries, SeriesViewDescription displayOptions, OrderId orderId)
     {
-        SeriesKey2 datasetKey = imageSeries.createSeriesHandle();
+        DatasetKey datasetKey = imageSeries.createSeriesHandle();
         // Instance-based factories return the same object on every get(). The dataset-key
         // factories resolve again on every get().
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.<ImageSeries>ofInstance(imageSeries));
     }
 
     public static GridElement fromBaseFrame(BaseFrame frame, SeriesViewDescription displayOptions, OrderId orderId) {
-        SeriesKey2 datasetKey = frame.createSeriesHandle();
+        DatasetKey datasetKey = frame.createSeriesHandle();
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), Suppliers.ofInstance(frame));
     }
 
     public static GridElement fromDisplayParameterSource(KeyImageSeries displayParameterSource, SeriesViewDescription displayOptions, OrderId orderId)
     {
-        SeriesKey2 key = displayParameterSource.createSeriesHandle();
+        DatasetKey key = displayParameterSource.createSeriesHandle();
         return new GridElement(key, displayOptions, orderId, false, key.getSeriesUid(), Suppliers.<KeyImageSeries>ofInstance(displayParameterSource));
     }
 
-    public static GridElement fromDatasetKey(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, SeriesSet seriesProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKey(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, SeriesSet seriesProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, superSeries, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, seriesProvider, viewerSession));
     }
 
-    public static GridElement fromDatasetKeyDefault(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, SeriesSet contextProvider, AbstractViewerSession viewerSession)
+    public static GridElement fromDatasetKeyDefault(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, SeriesSet contextProvider, AbstractViewerSession viewerSession)
     {
         return new GridElement(datasetKey, displayOptions, orderId, false, datasetKey.getSeriesUid(), new DatasetSupplier(datasetKey, contextProvider, viewerSession));
     }
@@ -64,7 +64,7 @@ public class GridElement
             {
                 // Acquired on every get() and always closed, even if lookup throws. A missing
                 // series falls back to ViewerSettingsSingleton.getInstance() instead of null.
-                Series2 seriesInfo = provider.acquireSeries(id.getSeriesInstanceUid());
+                SessionSeries seriesInfo = provider.acquireSeries(id.getSeriesInstanceUid());
                 try
                 {
                     ImageSeries series = seriesInfo == null ? null : PersistentImageIds.findImage(seriesInfo, id);
@@ -94,7 +94,7 @@ public class GridElement
     /**
      * Goes through setOrderId so a null order id is rejected here as well.
      */
-    private GridElement(SeriesKey2 datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
+    private GridElement(DatasetKey datasetKey, SeriesViewDescription displayOptions, OrderId orderId, boolean superSeries, String seriesInstanceUid, Supplier dataset)
     {
         this.datasetKey = datasetKey;
         this.displayOptions = displayOptions;
@@ -164,7 +164,7 @@ public class GridElement
         return getDatasetKey().getFrameIndex();
     }
 
-    public SeriesKey2 getDatasetKey()
+    public DatasetKey getDatasetKey()
     {
         return datasetKey;
     }
@@ -233,11 +233,11 @@ public class GridElement
      */
     private static final class DatasetSupplier implements Supplier
     {
-        private final SeriesKey2 key;
+        private final DatasetKey key;
         private final SeriesSet provider;
         private final AbstractViewerSession session;
 
-        DatasetSupplier(SeriesKey2 key, SeriesSet provider, AbstractViewerSession session)
+        DatasetSupplier(DatasetKey key, SeriesSet provider, AbstractViewerSession session)
         {
             this.key = key;
             this.provider = provider;
@@ -245,7 +245,7 @@ public class GridElement
         }
         public ImageSeries resolveSeries()
         {
-            Series2 seriesInfo = provider.acquireSeries(key.getSeriesUid());
+            SessionSeries seriesInfo = provider.acquireSeries(key.getSeriesUid());
 
             if (seriesInfo != null)
             {

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pairs a grid with exactly one view description per leaf cell.
  */
-public class GridLayoutDescriptor implements LayoutSource2
+public class GridLayoutDescriptor implements MonitorLayout
 {
 	private final Grid grid;
 	private final List viewDescriptions;
@@ -109,13 +109,13 @@ public class GridLayoutDescriptor implements LayoutSource2
 	}
 
 	/**
-	 * True for an empty list. Every element must be a LayoutSource2, or the cast throws.
+	 * True for an empty list. Every element must be a MonitorLayout, or the cast throws.
 	 */
 	public static boolean allReady(final List list)
 	{
 		for (final Iterator i = list.iterator(); i.hasNext();)
 		{
-			final LayoutSource2 source = (LayoutSource2) i.next();
+			final MonitorLayout source = (MonitorLayout) i.next();
 			if (!source.isEnabled())
 			{
 				return false;

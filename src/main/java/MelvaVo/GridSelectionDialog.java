@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -92,7 +92,7 @@ public class GridSelectionDialog extends EnhancedDialog implements ActionListene
 
         pack();
         setResizable(false);
-        GuiUtilities_2.centerWindowOnMouseScreen(this);
+        GuiUtilities.centerWindowOnMouseScreen(this);
         // Construction ends by showing the dialog; show() is overridden, so a second instance
         // while one is open is built but never shown.
         show();

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -74,7 +74,7 @@ public class GridSizeDialog extends EnhancedDialog
 
 		pack();
 		setResizable(false);
-		GuiUtilities_2.centerWindowOnMouseScreen(this);
+		GuiUtilities.centerWindowOnMouseScreen(this);
 		// Must stay last: being modal, this returns only after ok() or cancel() has disposed the
 		// dialog, so anything after it runs once the choice is made.
 		setVisible(true);

@@ -111,7 +111,7 @@ public class HandlerSet {
         }
     }
 
-    public void decorateComponent(JComponent component, Study2 study) {
+    public void decorateComponent(JComponent component, SessionStudy study) {
         for (Iterator it = handlers.iterator(); it.hasNext();) {
         	HelpView handler = (HelpView) it.next();
             handler.decorateComponent(component, study);

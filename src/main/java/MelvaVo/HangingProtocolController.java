@@ -65,7 +65,7 @@ public class HangingProtocolController {
      * Mammography studies get a set already holding the series locations of the study and its
      * priors. All other studies get a fresh default lookup.
      */
-    private KvCollectionAccess chooseMatchSet(Study2 currentStudy) {
+    private KvCollectionAccess chooseMatchSet(SessionStudy currentStudy) {
         if (currentStudy.getModalities().contains(NameFormatter.MG)) {
             return buildPriorSet(currentStudy);
         } else {
@@ -73,16 +73,16 @@ public class HangingProtocolController {
         }
     }
 
-    private SeriesLoader3 buildPriorSet(Study2 study2) {
-        List<Study2> priorStudies = findPriors(new SimpleOrderId(study2), context);
+    private GeneralSeriesLoader buildPriorSet(SessionStudy study2) {
+        List<SessionStudy> priorStudies = findPriors(new SimpleOrderId(study2), context);
 
         // A hash set, so a series shared by the current study and a prior is fetched once.
-        Set<Series2> allSeries = Sets.newHashSet(study2.getSeries());
-        for (Study2 priorStudy : priorStudies) {
+        Set<SessionSeries> allSeries = Sets.newHashSet(study2.getSeries());
+        for (SessionStudy priorStudy : priorStudies) {
             allSeries.addAll(priorStudy.getSeries());
         }
 
-        final SeriesLoader3 set = new SeriesLoader3(context.getContext());
+        final GeneralSeriesLoader set = new GeneralSeriesLoader(context.getContext());
         set.retrieveSeriesLocationsFrom(allSeries);
         return set;
     }
@@ -100,7 +100,7 @@ public class HangingProtocolController {
             /** already have priors **/
             return;
         }
-        Study2 selectedStudy = getCurrentStudy();
+        SessionStudy selectedStudy = getCurrentStudy();
         loadPriorStudies(selectedStudy.getSeries(),
                 selectedStudy,
                 getLayoutProtocol(),
@@ -108,11 +108,11 @@ public class HangingProtocolController {
                 true);
     }
 
-    public void loadPriors(List<Series2> series, OrderId orderId) {
+    public void loadPriors(List<SessionSeries> series, OrderId orderId) {
         loadPriorsWith(series, newDefaultTagSet(), orderId);
     }
 
-    public void loadPriorsWith(List<Series2> series, KvCollectionAccess tagGroupUpdate, OrderId orderId) {
+    public void loadPriorsWith(List<SessionSeries> series, KvCollectionAccess tagGroupUpdate, OrderId orderId) {
         // A history snapshot is taken only when there is something to load. startLoad still runs
         // for an empty list.
         if (!series.isEmpty()) {
@@ -121,7 +121,7 @@ public class HangingProtocolController {
         startLoad(series, tagGroupUpdate, orderId);
     }
 
-    public void loadStudy(Study2 study) {
+    public void loadStudy(SessionStudy study) {
         Preconditions.checkNotNull(study);
         getContext().getHistory().snapshot();
         protocolMatcher = createProtocolMatcher();
@@ -133,13 +133,13 @@ public class HangingProtocolController {
                 orderRequests.getRelevantPriorManager().getCandidatePatientIdManager().getCurrentPatientId());
     }
 
-    private void startLoad(final List<Series2> series,
+    private void startLoad(final List<SessionSeries> series,
                            final KvCollectionAccess tagGroupUpdate,
                            final OrderId orderId) {
         // Must run on the event dispatch thread. The matcher is recreated before matching so it
         // uses the current patient id.
         EventQueueUtilities.ensureEventDispatcherThread();
-        final Optional<Study2> optionalStudy = StudyViewUtilities.findMostRecentStudy(orderId, series);
+        final Optional<SessionStudy> optionalStudy = StudyViewUtilities.findMostRecentStudy(orderId, series);
         protocolMatcher = createProtocolMatcher();
         matchProtocol(optionalStudy, series, tagGroupUpdate, orderId);
     }
@@ -149,7 +149,7 @@ public class HangingProtocolController {
      * Without a study, the default layout for an unknown modality is used.
      */
     private void matchProtocol(final Optional optionalStudy,
-                               final List<Series2> series,
+                               final List<SessionSeries> series,
                                final KvCollectionAccess tagGroupUpdate,
                                final OrderId orderId) {
         // Opens the order's studies before matching, also on the no-study path.
@@ -163,7 +163,7 @@ public class HangingProtocolController {
             return;
         }
 
-        final Study2 study = (Study2) optionalStudy.get();
+        final SessionStudy study = (SessionStudy) optionalStudy.get();
         CallAdapter callback = new CallAdapter() {
             public void onProtocolMatched(ProtocolSearchRequest match) {
                 loadPriorStudies(
@@ -197,8 +197,8 @@ public class HangingProtocolController {
     /**
      * @param keepCurrent if true and the current set of priors are the same as found in this function, then do nothing
      */
-    private void loadPriorStudies(final List<Series2> series,
-                                  final Study2 study,
+    private void loadPriorStudies(final List<SessionSeries> series,
+                                  final SessionStudy study,
                                   final ProtocolSearchRequest match,
                                   final KvCollectionAccess tagGroupUpdate,
                                   final boolean keepCurrent) {
@@ -231,13 +231,13 @@ public class HangingProtocolController {
             }
         };
 
-        List<Study2> candidateStudies = findPriors(new SimpleOrderId(study), getContext());
+        List<SessionStudy> candidateStudies = findPriors(new SimpleOrderId(study), getContext());
         Cancellable request = protocolMatcher.matchPriorsAsync(
                 study, match, candidateStudies, tagGroupUpdate, callback);
         trackRequest(request);
     }
 
-    private void applyTimelines(List<Series2> series,
+    private void applyTimelines(List<SessionSeries> series,
                                 StudyMatchResult originalTimeline,
                                 StudyMatchResult appliedTimeline,
                                 boolean useDefaultProtocol,
@@ -269,13 +269,13 @@ public class HangingProtocolController {
         }
     }
 
-    private void applyProtocolState(ProtocolSearchRequest match, List<Series2> series, KvCollectionAccess tagGroupUpdate) {
+    private void applyProtocolState(ProtocolSearchRequest match, List<SessionSeries> series, KvCollectionAccess tagGroupUpdate) {
         // Read before applyLayout replaces the layout state. The order event is published only
         // when the previous protocol was a StudyWindowGrouping.
         boolean wasFirstLoad = getLayoutProtocol() instanceof StudyWindowGrouping;
         applyLayout(match, series, tagGroupUpdate);
         if (wasFirstLoad) {
-            OrderEvent2 orderEvent = new OrderEvent2(getContext(), getOrderId());
+            OrderLoadedEvent orderEvent = new OrderLoadedEvent(getContext(), getOrderId());
             getContext().fireEvent(orderEvent);
         }
     }
@@ -284,22 +284,22 @@ public class HangingProtocolController {
         startLoad(studiesOf(getCurrentStudy()), newDefaultTagSet(), getOrderId());
     }
 
-    private static List<Series2> studiesOf(Study2 study2) {
+    private static List<SessionSeries> studiesOf(SessionStudy study2) {
         // A null study yields an empty list rather than throwing.
-        return study2 == null ? ImmutableList.<Series2>of() : study2.getSeries();
+        return study2 == null ? ImmutableList.<SessionSeries>of() : study2.getSeries();
     }
 
-    public void setLayoutStudies(List<Series2> studies) {
+    public void setLayoutStudies(List<SessionSeries> studies) {
         getLayoutState().setImages(studies);
     }
 
     public OrderId getOrderId() {
-        Study2 study2 = getCurrentStudy();
+        SessionStudy study2 = getCurrentStudy();
         // NULL_ORDER stands in when no study is loaded.
         return study2 != null ? new SimpleOrderId(study2) : OrderMatcher.NULL_ORDER;
     }
 
-    public Study2 getCurrentStudy() {
+    public SessionStudy getCurrentStudy() {
         // The current study is the last study of the original timeline, not of the applied one.
         return getOriginalTimeline().getLastStudy();
     }
@@ -356,13 +356,13 @@ public class HangingProtocolController {
         getLayoutState().clear();
     }
 
-    public void setChronologyTag(ChronologyTag tag, Study2 item) {
+    public void setChronologyTag(ChronologyTag tag, SessionStudy item) {
         // Requires a loaded timeline (identity check against EMPTY). The tag is applied to the
         // applied timeline, keeping the layout state.
         if (getAppliedTimeline() == PriorResult.EMPTY) {
             throw new java.lang.IllegalStateException();
         }
-        Log.debug("Set chronology tag " + tag.getTag() + "->" + Study2.describeStudy(item));
+        Log.debug("Set chronology tag " + tag.getTag() + "->" + SessionStudy.describeStudy(item));
         StudyMatchResult timeline = getAppliedTimeline().withStudy(tag, item);
         applyTimeline(timeline, true, useDefaultProtocol);
     }
@@ -421,21 +421,21 @@ public class HangingProtocolController {
             NameFormatter cg = getLayoutProtocol().getKind();
             // For mammography, studies carrying the XRAY_GROUP modality also count as priors.
             boolean mammo = cg == NameFormatter.MG;
-            Set<Study2> filteredSet = Sets.newHashSet();
-            for (Study2 val : findPriors(getOrderId(), getContext())) {
+            Set<SessionStudy> filteredSet = Sets.newHashSet();
+            for (SessionStudy val : findPriors(getOrderId(), getContext())) {
                 if (val.getModalities().contains(cg)) {
                     filteredSet.add(val);
                 } else if (mammo && val.getModalities().contains(NameFormatter.XRAY)) {
                     filteredSet.add(val);
                 }
             }
-            List<Study2> list = CollectionUtilities.sort(filteredSet);
+            List<SessionStudy> list = CollectionUtilities.sort(filteredSet);
             // Mammography returns the filtered, sorted list only. Otherwise the original
             // timeline's studies come first, followed by the remaining priors.
             if (cg == NameFormatter.MG) {
                 return list;
             }
-            List<Study2> selectedList = CollectionUtilities.sort(getOriginalTimeline().getSeries());
+            List<SessionStudy> selectedList = CollectionUtilities.sort(getOriginalTimeline().getSeries());
             // Removing already-listed studies keeps the combined list free of duplicates.
             selectedList.addAll(CollectionUtilities.removeAll(list, selectedList));
             return selectedList;
@@ -446,12 +446,12 @@ public class HangingProtocolController {
      * This describes all the priors that would be matched for the supplied studies,
      * regardless of our current view or the hanging protocol applied.
      */
-    public static List<Study2> findPriors(OrderId orderId, Viewer control) {
+    public static List<SessionStudy> findPriors(OrderId orderId, Viewer control) {
         return findPriorsFor(control.getLoadManager().getWorkflowItemId(), orderId, control.getModel().getStudies(),
                 control.getLoadManager().getRelevantPriorManager());
     }
 
-    private static List<Study2> findPriorsFor(UniversalWorkflowItemId worklistEntryId, OrderId orderId, List<? extends Study2> studies, RelevantPriorManager relevantPriorFilter) {
+    private static List<SessionStudy> findPriorsFor(UniversalWorkflowItemId worklistEntryId, OrderId orderId, List<? extends SessionStudy> studies, RelevantPriorManager relevantPriorFilter) {
         return RelevantPriorUtil.excludeAndFilter(getRelatedOrderIds(orderId, worklistEntryId), studies, relevantPriorFilter, relevantPriorFilter.getCandidatePatientIdManager());
     }
 
@@ -467,8 +467,8 @@ public class HangingProtocolController {
 
     private void loadPriorsForLayout() {
         firePriorsLoaded();
-        for (Study2 val : (List<Study2>) getAppliedTimeline().getSeries()) {
-            Log.trace(" => Loading matched prior study: " + Study2.describeStudy(val));
+        for (SessionStudy val : (List<SessionStudy>) getAppliedTimeline().getSeries()) {
+            Log.trace(" => Loading matched prior study: " + SessionStudy.describeStudy(val));
             refreshRequests(new SimpleOrderId(val));
         }
     }
@@ -477,11 +477,11 @@ public class HangingProtocolController {
      * Builds the sorted list of studies for the given order and opens them.
      */
     private void refreshRequests(OrderId orderId) {
-        List<Study2> selected = OrderMatcher.filterSortEntries(orderId, getContext().getModel().getStudies(), getContext().getFullProvider().getPredicate());
+        List<SessionStudy> selected = OrderMatcher.filterSortEntries(orderId, getContext().getModel().getStudies(), getContext().getFullProvider().getPredicate());
         getOrderRequests().openSeries(selected);
     }
 
-    public boolean isPrior(Study2 study) {
+    public boolean isPrior(SessionStudy study) {
         return getAppliedTimeline().getSeries().contains(study);
     }
 
@@ -546,11 +546,11 @@ public class HangingProtocolController {
     }
 
     public void applyLayoutProtocol(ProtocolSearchRequest protocol) {
-        Study2 selectedStudy = getCurrentStudy();
+        SessionStudy selectedStudy = getCurrentStudy();
         loadPriorStudies(selectedStudy.getSeries(), selectedStudy, protocol, newDefaultTagSet(), false);
     }
 
-    private void applyLayout(ProtocolSearchRequest protocol, List<Series2> studies, KvCollectionAccess tagGroupUpdate) {
+    private void applyLayout(ProtocolSearchRequest protocol, List<SessionSeries> studies, KvCollectionAccess tagGroupUpdate) {
         // Pending image dispatches are reset before a new layout takes over.
         getImageLoader().reset();
         LayoutView currentProtocol;
@@ -576,9 +576,9 @@ public class HangingProtocolController {
         moveNextLayout();
     }
 
-    private LayoutView createLayoutAction(LayoutProtocol layoutProtocol, List<Series2> studies) {
+    private LayoutView createLayoutAction(LayoutProtocol layoutProtocol, List<SessionSeries> studies) {
         // Sorted on a copy so the caller's list is not reordered.
-        ArrayList<Series2> selectedStudies = Lists.newArrayList(studies);
+        ArrayList<SessionSeries> selectedStudies = Lists.newArrayList(studies);
         Collections.sort(selectedStudies);
         return new LayoutSeriesLoader(getContext(), layoutProtocol,
                 IdValidator.getValues(selectedStudies));
@@ -594,7 +594,7 @@ public class HangingProtocolController {
     }
 
     private void fireStateChanged() {
-        getContext().fireEvent(new ViewerEvent9(getContext(), createState()));
+        getContext().fireEvent(new LayoutSequenceStatusEvent(getContext(), createState()));
     }
 
     private void firePriorsLoaded() {
@@ -613,14 +613,14 @@ public class HangingProtocolController {
         return imageLoader;
     }
 
-    public void loadImage(int row, SeriesKey2 id) {
+    public void loadImage(int row, DatasetKey id) {
         loadImageWith(row, id, null);
     }
 
     public void loadImageWith(int row,
-                              SeriesKey2 id,
+                              DatasetKey id,
                               SeriesViewDescription desc) {
-        Series2 series = getContext().getModel().findSeries(id.getSeriesUid());
+        SessionSeries series = getContext().getModel().findSeries(id.getSeriesUid());
         // An unknown series is taken from the session's series set, registered in the viewer's
         // store and loaded before the image is dispatched.
         if (series == null) {

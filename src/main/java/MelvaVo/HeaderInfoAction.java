@@ -32,7 +32,7 @@ public class HeaderInfoAction extends OsxAwareAction
     // Tells the user and returns true when the selected viewport has no image to describe.
     private boolean isViewportEmpty(ToolContext controller)
     {
-        final ImageSeries2 imageLayout = controller.getImageLayout();
+        final ViewingArea imageLayout = controller.getImageLayout();
         final ImageViewport view = imageLayout.getSelectedSeriesView().getCurrentView().getRenderContext();
         // The viewport counts as empty when it has no series, no valid image, or no current render
         // parameters.

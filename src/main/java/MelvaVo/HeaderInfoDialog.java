@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Panel.InfoPanelBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SwingWorker;
 
 import StringUtilities.StringCheck;
@@ -44,13 +44,13 @@ public class HeaderInfoDialog extends EnhancedDialog {
     private ImageView imageView;
 
     // Context information about the currently loaded series
-    private Series2 keyImageSeries;
+    private SessionSeries keyImageSeries;
     /**
      * When the dataset has no key image series, the constructor points keyImageSeries at this same
      * object, so isDifferentSeries() compares references to tell whether two separate series are
      * shown.
      */
-    private Series2 originalSeries;
+    private SessionSeries originalSeries;
     private SeriesHeader seriesHeader;
     private String sopInstanceUid;
 
@@ -164,7 +164,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
             }
 
             private void addPatientSection() {
-                JLabel headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Patient", "/Viewer/Gui/Icons/patient.png"));
+                JLabel headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Patient", "/Viewer/Gui/Icons/patient.png"));
                 builder.addSeparator(headerLabel);
                 builder.addLine("Name", seriesHeader.getPatientName());
                 builder.addLine("Sex", seriesHeader.getPatientSex());
@@ -177,7 +177,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
             }
 
             private void addStudySection() {
-                JLabel headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Study", "/Viewer/Gui/Icons/study.png"));
+                JLabel headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Study", "/Viewer/Gui/Icons/study.png"));
                 builder.addSeparator(headerLabel);
                 builder.addLine("Description", seriesHeader.getStudyDescription());
                 Date date = keyImageSeries.getStudy().getStudyDate();
@@ -191,14 +191,14 @@ public class HeaderInfoDialog extends EnhancedDialog {
                 builder.addLine("Referring Physician", seriesHeader.getStudyReferringPhysiciansName());
             }
 
-            private void addSeriesSection(Series2 series, boolean isKeyImageSeries) {
+            private void addSeriesSection(SessionSeries series, boolean isKeyImageSeries) {
                 JLabel headerLabel;
                 if (isKeyImageSeries) {
-                    headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Key Image Series", "/Viewer/Gui/Icons/key-image-frame-icon.png"));
+                    headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Key Image Series", "/Viewer/Gui/Icons/key-image-frame-icon.png"));
                 } else if (isDifferentSeries()) {
-                    headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Original Series", "/Viewer/Gui/Icons/series.png"));
+                    headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Original Series", "/Viewer/Gui/Icons/series.png"));
                 } else {
-                    headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Series", "/Viewer/Gui/Icons/series.png"));
+                    headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Series", "/Viewer/Gui/Icons/series.png"));
                 }
                 builder.addSeparator(headerLabel);
 
@@ -221,7 +221,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
             }
 
             private void addImageSection() {
-                JLabel headerLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Image", "/Viewer/Gui/Icons/image.png"));
+                JLabel headerLabel = new JLabel(GuiUtilities.getHtmlLabel("Image", "/Viewer/Gui/Icons/image.png"));
                 builder.addSeparator(headerLabel);
 
                 // If the UID is not found, the instance and acquisition rows are skipped, but the
@@ -414,7 +414,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
     private Dimension getSavedSize() {
         // The stored fractions are scaled by the screen size and truncated. For example, 0.5 of a
         // 1920-pixel width gives 960.
-        Dimension screenSize = GuiUtilities_2.getScreenSize();
+        Dimension screenSize = GuiUtilities.getScreenSize();
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         return new Dimension((int) (AppearancePreferenceStore.getHeaderInfoWindowWidth(settings.getPreferenceNode()) * screenSize.getWidth()),
                                  (int) (AppearancePreferenceStore.getHeaderInfoWindowHeight(settings.getPreferenceNode()) * screenSize.getHeight()));
@@ -424,7 +424,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      * Convenience method to save the size of the dialog.
      *********************************************************************************************/
     private void saveSize() {
-        Dimension screenSize = GuiUtilities_2.getScreenSize();
+        Dimension screenSize = GuiUtilities.getScreenSize();
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // getWidth() is an int but screenSize.getWidth() is a double, so the division is not
         // integer division. For example, 960 / 1920 stores 0.5.
@@ -437,7 +437,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      *********************************************************************************************/
     private void savePosition() {
         Point location = getLocation();
-        Dimension screenSize = GuiUtilities_2.getScreenSize();
+        Dimension screenSize = GuiUtilities.getScreenSize();
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // Position is stored as a screen fraction, the same way as size. For example, x = 480 on a
         // 1920-pixel screen stores 0.25.
@@ -451,7 +451,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      * @return the saved location of the dialog.
      *********************************************************************************************/
     private Point getSavedLocation() {
-        Dimension screenSize = GuiUtilities_2.getScreenSize();
+        Dimension screenSize = GuiUtilities.getScreenSize();
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // The cast truncates toward zero, so a restored position can be up to a pixel left of or
         // above the saved one.
@@ -550,7 +550,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      * 
      * @return The key image series.
      *********************************************************************************************/
-    public static Series2 getKeyImageSeries(HeaderInfoDialog receiver) {
+    public static SessionSeries getKeyImageSeries(HeaderInfoDialog receiver) {
         // This never differs from the original series when the dataset had no key image series,
         // and it is null only if that original series was null.
         return receiver.keyImageSeries;
@@ -561,7 +561,7 @@ public class HeaderInfoDialog extends EnhancedDialog {
      * 
      * @return The original series.
      *********************************************************************************************/
-    public static Series2 getOriginalSeries(HeaderInfoDialog receiver) {
+    public static SessionSeries getOriginalSeries(HeaderInfoDialog receiver) {
         return receiver.originalSeries;
     }
 

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.Term;
 
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -97,7 +97,7 @@ public class HelpPanel extends AbstractResultPanel {
       helpDialog.pack();
       helpDialog.setVisible(true);
       helpDialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-      GuiUtilities_2.centerWindowOnParent(helpDialog.getParent(), helpDialog);
+      GuiUtilities.centerWindowOnParent(helpDialog.getParent(), helpDialog);
     }
     else {
       helpDialog.show();

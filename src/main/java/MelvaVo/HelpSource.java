@@ -74,7 +74,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
 
     public HelpSource(final FrameType windowType, final ProtocolRepository context) {
 
-        this(windowType, context, GuiUtilities.Util.GuiUtilities_2.getBestGraphicsConfiguration());
+        this(windowType, context, GuiUtilities.Util.GuiUtilities.getBestGraphicsConfiguration());
     }
 
     public HelpSource(final FrameType windowType, final ProtocolRepository context, final GraphicsConfiguration gc) {
@@ -348,7 +348,7 @@ public abstract class HelpSource extends JFrame implements WindowFocusListener {
         return menuManager.addToolBarItems(commandCode, toolbar);
     }
 
-    public void addComponent(final JComponent message, final Study2 study) {
+    public void addComponent(final JComponent message, final SessionStudy study) {
 
         menuManager.decorateComponent(message, study);
     }

@@ -69,7 +69,7 @@ public class HelpTopicView extends HelpView
 		return new ActionMenuItem("ONLINE_HELP", "Online Help", IconLoader.getIcon("document.png"), KeyEvent.VK_H, createHelpAction());
 	}
 
-	private ActionHandler2 createHelpAction()
+	private ActionEventHandler createHelpAction()
 	{
 		return new OsxAwareAction()
 		{

@@ -62,7 +62,7 @@ public abstract class HelpView {
     public void addPieMenuItems(final Modality modality, final MenuType menuType, MinimalPieMenuInterface menu) {
     }
 
-    public void decorateComponent(JComponent component, Study2 capabilitiesObject) {
+    public void decorateComponent(JComponent component, SessionStudy capabilitiesObject) {
     }
 
     /** Called when a view is added to the viewer */

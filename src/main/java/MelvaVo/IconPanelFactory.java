@@ -97,7 +97,7 @@ public final class IconPanelFactory {
     private static JPanel createStepPanel(ProtocolTemplate step) {
         // use standard request components for this
         JPanel panel = PanelBuilder.createViewportStack(new RenderModel(step, false),
-                                                        CollectionUtilities.finalList(new OverlayRenderer2[] {
+                                                        CollectionUtilities.finalList(new ExtraOverlayRenderer[] {
                                                                 new MammographyLabelPainter(),
                                                                 new AsteriskOverlayPainter() }),
                                                                                       new ScaledPanelFactory());

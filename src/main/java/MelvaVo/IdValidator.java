@@ -66,7 +66,7 @@ public class IdValidator {
 
     public static List getKeys(List objs) {
         List keys = new ArrayList(objs.size());
-        for (Series2 entry : (List<Series2>) objs) {
+        for (SessionSeries entry : (List<SessionSeries>) objs) {
             keys.add(entry.getLocation());
         }
 
@@ -75,7 +75,7 @@ public class IdValidator {
 
     public static List getValues(List objs) {
         List keys = new ArrayList(objs.size());
-        for (Series2 entry : (List<Series2>) objs) {
+        for (SessionSeries entry : (List<SessionSeries>) objs) {
             keys.add(entry.getSeriesUid());
         }
 
@@ -89,7 +89,7 @@ public class IdValidator {
         if (items.isEmpty())
             return OrderMatcher.CURRENT_ORDER;
         Collections.sort(items, OrderComparator.INSTANCE);
-        return ((Series2) items.get(0)).getOrderId();
+        return ((SessionSeries) items.get(0)).getOrderId();
     }
 
     /**

@@ -18,9 +18,9 @@ public class IdentifierNodeFilter
         {
             TreeNode child = (TreeNode) i.next();
             Object item = child.getUserObject();
-            if (item instanceof RenderingIntentSequence2)
+            if (item instanceof CadSingleImageFinding)
             {
-                if (image.equals(((RenderingIntentSequence2) item).getRenderingIntent().getReferencedImage()))
+                if (image.equals(((CadSingleImageFinding) item).getRenderingIntent().getReferencedImage()))
                 {
                     copy.addChild(copyAll(child));
                 }

@@ -14,21 +14,21 @@ import com.syrobex.lib.dicomtools.SeriesSplittingPolicy;
  */
 public class ImageCollectionController implements PresentationContainer {
 
-    private final Series2 context;
+    private final SessionSeries context;
     private final SeriesSplittingPolicy splittingPolicy;
     private final LoadTaskFactory loadCallback;
     private final SeriesLookup displayCallback;
-    private final ImageLoader2 cache;
+    private final ThumbnailFrameCache cache;
     private final Supplier predicateSupplier;
     private final ConnectionParamsProvider sourceProvider;
     private final EventDispatcher eventDispatcher;
     
-    private final EventDispatcher2 listeners = new EventDispatcher2();
+    private final ProtocolCallbackDispatcher listeners = new ProtocolCallbackDispatcher();
     private SeriesThumbnailProvider collection;
 
-    public ImageCollectionController(Series2 context,
+    public ImageCollectionController(SessionSeries context,
                                      SeriesSplittingPolicy splittingPolicy, LoadTaskFactory loadCallback,
-                                     SeriesLookup displayCallback, ImageLoader2 cache, Supplier predicateSupplier,
+                                     SeriesLookup displayCallback, ThumbnailFrameCache cache, Supplier predicateSupplier,
                                      ConnectionParamsProvider sourceProvider, EventDispatcher eventDispatcher) {
         this.context = Preconditions.checkNotNull(context);
         this.splittingPolicy = Preconditions.checkNotNull(splittingPolicy);

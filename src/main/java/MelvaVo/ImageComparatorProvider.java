@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders image ids by their index in the series, ascending.
  */
-public class ImageComparatorProvider implements SortOrder2 {
+public class ImageComparatorProvider implements SeriesSortOrder {
    public ImageComparatorProvider() {
    }
 

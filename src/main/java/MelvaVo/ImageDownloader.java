@@ -17,7 +17,7 @@ import java.util.List;
 public class ImageDownloader {
     private ImageSeries series;
     private ThreadBlocker blocker;
-    private ImageEventListener3 listener;
+    private ImageEventDispatcherListener listener;
     private Throwable error;
 
 
@@ -43,9 +43,9 @@ public class ImageDownloader {
      * Refreshes each image before checking the cache; a closed series is an error, not just
      * incomplete.
      */
-    public boolean isComplete() throws ExportException2 {
+    public boolean isComplete() throws SeriesExportException {
         if (series.isClosed()) 
-            throw new ExportException2("Dataset is closed!");
+            throw new SeriesExportException("Dataset is closed!");
         if (!series.isReady()) 
             return false;
         for (ImageId id : (List<ImageId>) series.getImageIds()) {
@@ -56,7 +56,7 @@ public class ImageDownloader {
         return true;
     }
 
-    public void waitForCompletion() throws ExportException2 {
+    public void waitForCompletion() throws SeriesExportException {
         long startTime = System.currentTimeMillis();
         String errorMessage = "Error occurred during image download for series " + series.getSeriesInfo().getSeriesInstanceUid();
 
@@ -69,11 +69,11 @@ public class ImageDownloader {
             List<Throwable> errors = series.getTransferStatus().getErrors();
 
             if(!errors.isEmpty()) {
-                throw new ExportException2(errorMessage, errors.get(0));
+                throw new SeriesExportException(errorMessage, errors.get(0));
             }
 
             if (error != null) {
-                throw new ExportException2(errorMessage, error);
+                throw new SeriesExportException(errorMessage, error);
             }
 
             try {
@@ -121,8 +121,8 @@ public class ImageDownloader {
         blocker.cancel(message);
     }
 
-    private ImageEventListener3 createListener(final ProgressMeter progressMeter){
-        return new ImageEventListener3(){
+    private ImageEventDispatcherListener createListener(final ProgressMeter progressMeter){
+        return new ImageEventDispatcherListener(){
             @Override
             public void imageTransferred(ImageStoreObject imageStoreObject) {
                 progressMeter.advanceMeter(series.getProgress());

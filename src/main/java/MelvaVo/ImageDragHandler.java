@@ -30,7 +30,7 @@ public class ImageDragHandler implements DragGestureListener
 
     private DragGestureRecognizer recognizer;
 
-    public ImageDragHandler(final ImageSeries2 viewer, final String source, final DragMode imageValidityPolicy)
+    public ImageDragHandler(final ViewingArea viewer, final String source, final DragMode imageValidityPolicy)
     {
         viewerRef = new WeakReference(viewer);
 
@@ -42,9 +42,9 @@ public class ImageDragHandler implements DragGestureListener
         dragListener = new DragCursorListener(DragSource.DefaultLinkDrop, DragSource.DefaultLinkNoDrop);
     }
 
-    private ImageSeries2 getViewer()
+    private ViewingArea getViewer()
     {
-        return (ImageSeries2)viewerRef.get();
+        return (ViewingArea)viewerRef.get();
     }
 
     public void dragGestureRecognized(final DragGestureEvent dge)

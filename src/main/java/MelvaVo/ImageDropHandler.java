@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.guiutilities.dnd.DragAnimationLayer;
 import com.syrobex.lib.guiutilities.dnd.DropHandler;
@@ -100,7 +100,7 @@ public class ImageDropHandler implements DropHandler {
             if (DropTargetResolver.isSelfDrop(host, dropTargetDragEvent)) {
                 return false;
             }
-            PriorsTabbedPane priorsPane = (PriorsTabbedPane) GuiUtilities_2.getAncestorOfClass(host.getModel(), PriorsTabbedPane.class);
+            PriorsTabbedPane priorsPane = (PriorsTabbedPane) GuiUtilities.getAncestorOfClass(host.getModel(), PriorsTabbedPane.class);
             if (priorsPane == null || !targetPane.createOverlay(readTransferData).isEmpty()) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -11,7 +11,7 @@ import java.awt.dnd.DropTargetDropEvent;
  * Handles drops of an image view onto another view by swapping them.
  */
 public class ImageEditorTargetListener extends ViewDropListener {
-	public ImageEditorTargetListener(final ImageSeries2 viewingArea) {
+	public ImageEditorTargetListener(final ViewingArea viewingArea) {
 		super(viewingArea, DropFlavors.IMAGE_VIEW_FLAVOR);
 	}	
 	
@@ -23,7 +23,7 @@ public class ImageEditorTargetListener extends ViewDropListener {
 			return false;
 		}
 		
-		final ViewerFrame frame = (ViewerFrame) GuiUtilities_2.getAncestorOfClass(newlySelectedView, ViewerFrame.class);
+		final ViewerFrame frame = (ViewerFrame) GuiUtilities.getAncestorOfClass(newlySelectedView, ViewerFrame.class);
 		// Views in the same film box swap images within the frame. Views in different boxes swap
 		// their whole series views in the viewing area.
 		if (srcView.getDataSource().equals(newlySelectedView.getDataSource())) {
@@ -42,8 +42,8 @@ public class ImageEditorTargetListener extends ViewDropListener {
 	private boolean canSwap(final ImageView src, final ImageView dest) {
 		final FilmBox srcBox = src.getDataSource();
 		final FilmBox destBox = dest.getDataSource();
-		final ImageSeries2 srcArea = srcBox.getViewingArea();
-		final ImageSeries2 destArea = destBox.getViewingArea();
+		final ViewingArea srcArea = srcBox.getViewingArea();
+		final ViewingArea destArea = destBox.getViewingArea();
 		if (!srcArea.getContext().equals(destArea.getContext()) 
 				|| !srcArea.equals(destArea) || src.equals(dest)) {
 			Log.trace("In ImageEditorTargetListener: drop method rejected drop (location for"

@@ -23,11 +23,11 @@ public class ImageEventDispatcher
     private final HashSet listeners = new HashSet();
     private final List errors = new LinkedList();
 
-    public synchronized void addListener(final ImageEventListener3 listener) {
+    public synchronized void addListener(final ImageEventDispatcherListener listener) {
         listeners.add(listener);
     }
 
-    public synchronized void removeListener(final ImageEventListener3 listener) {
+    public synchronized void removeListener(final ImageEventDispatcherListener listener) {
         listeners.remove(listener);
     }
 
@@ -49,7 +49,7 @@ public class ImageEventDispatcher
     {
         for (Iterator it = copyListeners().iterator(); it.hasNext();) {
             try {
-                ((ImageEventListener3)it.next()).onViewEvent(event);
+                ((ImageEventDispatcherListener)it.next()).onViewEvent(event);
             }
             catch(final Throwable e) {
                 DebugManager.getDefault().printException(e.toString(), e);
@@ -64,7 +64,7 @@ public class ImageEventDispatcher
         }
         for (Iterator it = copyListeners().iterator(); it.hasNext();) {
             try {
-                ((ImageEventListener3)it.next()).onError(error);
+                ((ImageEventDispatcherListener)it.next()).onError(error);
             }
             catch(final Throwable throwable) {
                 DebugManager.getDefault().printException(throwable.toString(), throwable);
@@ -81,7 +81,7 @@ public class ImageEventDispatcher
 	{
 		for (Iterator it = copyListeners().iterator(); it.hasNext();) {
 		    try {
-		        ((ImageEventListener3)it.next()).areAllImagesViewed();
+		        ((ImageEventDispatcherListener)it.next()).areAllImagesViewed();
 		    }
 		    catch(final Throwable throwable) {
 		        DebugManager.getDefault().printException(throwable.toString(), throwable);
@@ -93,7 +93,7 @@ public class ImageEventDispatcher
 	{
 		for (Iterator it = copyListeners().iterator(); it.hasNext();) {
 		    try {
-		        ((ImageEventListener3)it.next()).isViewed();
+		        ((ImageEventDispatcherListener)it.next()).isViewed();
 		    }
 		    catch(final Throwable throwable) {
 		        DebugManager.getDefault().printException(throwable.toString(), throwable);
@@ -105,7 +105,7 @@ public class ImageEventDispatcher
     {
         for (Iterator it = copyListeners().iterator(); it.hasNext();) {
             try {
-                ((ImageEventListener3)it.next()).isImageComplete(imageId);
+                ((ImageEventDispatcherListener)it.next()).isImageComplete(imageId);
             }
             catch(final Throwable throwable) {
                 DebugManager.getDefault().printException(throwable.toString(), throwable);

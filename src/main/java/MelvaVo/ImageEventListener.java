@@ -8,7 +8,7 @@ import com.syrobex.lib.imaging.ImageId;
  * Relays image events to the callback on the event dispatch thread. Once cancelled, pending and
  * later events are dropped.
  */
-public class ImageEventListener implements ImageEventListener3
+public class ImageEventListener implements ImageEventDispatcherListener
 {
     private final ImageCallback callback;
     private boolean cancelled;

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.io.File;
 
-public class ImageFusionPlugin extends ViewerToolFactory2 {
+public class ImageFusionPlugin extends ViewerMenuApplicationExtender {
 
     public static final String PLUGIN_ID = "ConvergentPetCtFusion";
     public static final String PLATFORM_WIN32 = "Win32";
@@ -29,9 +29,9 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
             return null;
         }
 
-        // The cast is unchecked; a module that is not a ViewerContext5 throws ClassCastException
+        // The cast is unchecked; a module that is not a ApplicationPathConfiguration throws ClassCastException
         // here.
-        ViewerContext5 context = (ViewerContext5) module;
+        ApplicationPathConfiguration context = (ApplicationPathConfiguration) module;
         MenuToolbarHandler model = createRenderer(context, viewer);
 
         return new ViewerSearchMenu(viewer, model);
@@ -44,7 +44,7 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
 
     @Override
     public HelpController createCommand(ProtocolRepository eventBus) {
-        ConvergentFusionUpgrader2 upgrader = ConvergentFusionUpgrader2.
+        ConvergentFusionUpgradeManager upgrader = ConvergentFusionUpgradeManager.
 
             create(eventBus);
 
@@ -53,9 +53,9 @@ public class ImageFusionPlugin extends ViewerToolFactory2 {
     }
 
     @Override
-    public MenuToolbarHandler createRenderer(ViewerContext5 context, Viewer viewer) {
+    public MenuToolbarHandler createRenderer(ApplicationPathConfiguration context, Viewer viewer) {
         // The context must be a SecondaryCaptureHandler, like the one createCommand builds; any
-        // other ViewerContext5 throws ClassCastException.
+        // other ApplicationPathConfiguration throws ClassCastException.
         return new ImageFusionTool((SecondaryCaptureHandler) context, viewer);
     }
 

@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface ImageListener
 {
-    void imageAdded(final ChatEventListener3 p0);
+    void imageAdded(final ChatOutbox p0);
     
-    void imageRemoved(final ChatEventListener3 p0);
+    void imageRemoved(final ChatOutbox p0);
 }

@@ -5,12 +5,12 @@ import GuiUtilities.Event.EventQueueUtilities;
 import com.syrobex.lib.imaging.ImageId;
 
 /**
- * This ImageEventListener3 tells the series image tracker about viewed images so the corresponding image is removed from the
+ * This ImageEventDispatcherListener tells the series image tracker about viewed images so the corresponding image is removed from the
  * series tracking set.
  * <p>
  * Only onViewEvent is relevant for the series image tracker.
  */
-public class ImageLoadCallback implements ImageEventListener3
+public class ImageLoadCallback implements ImageEventDispatcherListener
 {
    public final ImageSeries series;
    public final SeriesImageTracker tracker;

@@ -4,7 +4,7 @@ import com.syrobex.lib.imaging.ImageId;
 
 import javax.swing.SwingUtilities;
 
-public class ImageLoadListener implements ImageEventListener3 {
+public class ImageLoadListener implements ImageEventDispatcherListener {
    public final ImageSeries imageSeries;
    public final ImageLoader loader;
    public ImageLoadListener(ImageLoader loader, ImageSeries imageSeries) {

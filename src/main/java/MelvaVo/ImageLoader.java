@@ -36,7 +36,7 @@ public class ImageLoader {
      * When the header is already a DicomSeriesHeader, objects come from memory. Otherwise they are
      * loaded from the series location.
      */
-    public static List getSuppliersForEntity(final ProtocolRepository eventBus, final Series2 entity, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
+    public static List getSuppliersForEntity(final ProtocolRepository eventBus, final SessionSeries entity, final String sopInstanceUid, final DicomObjectSupplierListProducer dicomObjectSupplierListProducer) throws IOException, DicomException {
         if (entity.getSeriesHeader() instanceof DicomSeriesHeader) {
             final DicomSeriesHeader header = (DicomSeriesHeader)entity.getSeriesHeader();
             if (sopInstanceUid == null) {
@@ -196,7 +196,7 @@ public class ImageLoader {
         return list;
     }
     
-    public static DicomSeriesHeader getSeriesHeader(final ProtocolRepository eventBus, final Series2 entity) throws DicomException, IOException {
+    public static DicomSeriesHeader getSeriesHeader(final ProtocolRepository eventBus, final SessionSeries entity) throws DicomException, IOException {
         if (entity.getSeriesHeader() instanceof DicomSeriesHeader) {
             // An existing header is reused. Otherwise one is built from every supplier of the
             // series.
@@ -322,7 +322,7 @@ public class ImageLoader {
     * throws.
     */
    private void processStudy(String studyUid) {
-      Series2 study = getViewerContext().getSeriesSet().acquireSeries(studyUid);
+      SessionSeries study = getViewerContext().getSeriesSet().acquireSeries(studyUid);
 
       if (study == null) {
          return;
@@ -340,7 +340,7 @@ public class ImageLoader {
       }
    }
 
-   private ImageEventListener3 createImageCallback(final ImageSeries series) {
+   private ImageEventDispatcherListener createImageCallback(final ImageSeries series) {
       return new ImageLoadListener(this, series);
    }
 
@@ -362,7 +362,7 @@ public class ImageLoader {
    /**
     * Refreshes all the viewers referencing the series.
     */
-   private void refreshViewers(Series2 series) {
+   private void refreshViewers(SessionSeries series) {
       // Only viewers whose series set contains this series' UID are refreshed.
       Set/*<Viewer>*/ viewers = getViewerContext().getViewers();
       for (Iterator it = viewers.iterator(); it.hasNext();) {
@@ -385,7 +385,7 @@ public class ImageLoader {
    /**
     * Refreshes the viewers showing the series; used by the image load callback.
     */
-   public static void forwardSeries(ImageLoader mgr, Series2 series) {
+   public static void forwardSeries(ImageLoader mgr, SessionSeries series) {
       mgr.refreshViewers(series);
    }
 }

@@ -64,7 +64,7 @@ public abstract class ImageLoadingTask
       this.source.getChangeNotifier().notifyImage(id);
    }
 
-   public SeriesKey2 getImageLoader()
+   public DatasetKey getImageLoader()
    {
       return source.createSeriesHandle();
    }

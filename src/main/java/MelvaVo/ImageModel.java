@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Immutable name and version with a fixed entry list. ExternalViewerAction2 passes name and
+ * Immutable name and version with a fixed entry list. ExternalWebViewerAction passes name and
  * version as URI parameters.
  */
 public class ImageModel {

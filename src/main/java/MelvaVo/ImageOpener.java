@@ -13,7 +13,7 @@ public interface ImageOpener {
 
 	public InputResult openPair(FilmBox fb, FilmBox fb2);
 
-	public InputResult openImage(Series2 series2, int startPos,
+	public InputResult openImage(SessionSeries series2, int startPos,
 			PersistentImageId imageId2, int targetPos,
 			SeriesViewDescription viewDesc, boolean hideOverlay);
 

@@ -76,7 +76,7 @@ public class ImageOverlayMenuItem extends HelpView {
         };
     }
 
-    private void applyOverlay( ImageSeries2 viewingArea ) {
+    private void applyOverlay( ViewingArea viewingArea ) {
         // Without a viewing area, nothing happens.
         if (viewingArea == null) {
             return;
@@ -110,7 +110,7 @@ public class ImageOverlayMenuItem extends HelpView {
         return item.context;
     }
 
-    public static void applyOverlay( ImageOverlayMenuItem item, ImageSeries2 viewingArea ) {
+    public static void applyOverlay( ImageOverlayMenuItem item, ViewingArea viewingArea ) {
         item.applyOverlay(viewingArea);
     }
 }

@@ -47,7 +47,7 @@ public class ImageOverlayRenderer implements OverlayRenderer {
         // with the controller.
         this.viewport = Preconditions.checkNotNull(viewport.getImageId());
         this.settings = Preconditions.checkNotNull(overlaySettings);
-        this.overlayRenderer = new ImageRenderer2(settings);
+        this.overlayRenderer = new ThumbnailTextRenderer(settings);
         this.viewportListener = createViewportListener();
         // Observers are registered before any listener is set, so early events go to the no-op
         // listener.

@@ -25,7 +25,7 @@ public class ImagePrinter
 
     public void print( List forms )
     {
-        new SeriesLoader2( printSetup, createCallback( context ) ).loadSeries( forms );
+        new ProcessingSeriesLoader( printSetup, createCallback( context ) ).loadSeries( forms );
     }
 
     /**
@@ -37,7 +37,7 @@ public class ImagePrinter
         return new LoadListener()
         {
             @Override
-            public void onEvent( final Series2 series )
+            public void onEvent( final SessionSeries series )
             {
                 // Loading starts on the caller's thread and composing runs on the event queue. The
                 // release in finally frees the series even when composing throws.
@@ -59,7 +59,7 @@ public class ImagePrinter
                 } );
             }
 
-            private void printSeries( Series2 series )
+            private void printSeries( SessionSeries series )
             {
                 for( int i = 0; i < series.getSeriesCount(); i++ )
                     printImage( series.getImageSeries( i ) );
@@ -74,7 +74,7 @@ public class ImagePrinter
                         ModalityRegistry.forModality( modality ) );
                 Map model = state.getStates();
                 RenderContext displayState = RenderContext.create( image, description, model );
-                state.onImageChanged( image, null, displayState, description, ImageViewFactory2.DEFAULT_FACTORY );
+                state.onImageChanged( image, null, displayState, description, ImageEntryFactory.DEFAULT_FACTORY );
             }
 
             // Load errors are ignored, so a series that fails to load is not printed.

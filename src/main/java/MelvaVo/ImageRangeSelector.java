@@ -82,14 +82,14 @@ public class ImageRangeSelector implements LayoutController {
 
     private void unregisterListeners()
     {
-        final ImageSeries2 series = view.getViewingArea();
+        final ViewingArea series = view.getViewingArea();
         // Does nothing when there is no series or nothing is registered, so previous() can be
         // called repeatedly.
         if (series != null && listener != null)
         {
         	series.getContext().removeEventListener(ViewLinkModeChangeEvent.class, listener);
             series.getContext().removeEventListener(Cursor3DMoveEvent.class, listener);
-            series.getContext().removeEventListener(ImageViewEvent2.class, listener);
+            series.getContext().removeEventListener(ImageViewStackedEvent.class, listener);
             
             listener = null;
         }
@@ -110,9 +110,9 @@ public class ImageRangeSelector implements LayoutController {
         
         listener = new RangeListener(view);
         // Requires the view to have a series at this point.
-        final ImageSeries2 series = view.getViewingArea();
+        final ViewingArea series = view.getViewingArea();
         series.getContext().addEventListener(ViewLinkModeChangeEvent.class, listener);
         series.getContext().addEventListener(Cursor3DMoveEvent.class, listener);
-        series.getContext().addEventListener(ImageViewEvent2.class, listener);
+        series.getContext().addEventListener(ImageViewStackedEvent.class, listener);
     }
 }

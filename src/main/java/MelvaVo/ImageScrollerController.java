@@ -25,7 +25,7 @@ public class ImageScrollerController implements EventListener {
     */
    public ImageScrollerController(ToolContext eventBus) {
       this.eventBus = eventBus;
-      eventBus.addEventListener(ImageViewEvent4.class, this);
+      eventBus.addEventListener(ImageViewSelectedEvent.class, this);
       eventBus.addEventListener(DefaultToolExtension.class, this);
       eventBus.addEventListener(SeriesEvent.class, this);
       eventBus.getContext().addListener(CollectedItemsRecord.class, this);
@@ -46,7 +46,7 @@ public class ImageScrollerController implements EventListener {
 
    public void unregisterListeners() {
       eventBus.getContext().removeListener(CollectedItemsRecord.class, this);
-      eventBus.removeEventListener(ImageViewEvent4.class, this);
+      eventBus.removeEventListener(ImageViewSelectedEvent.class, this);
       eventBus.removeEventListener(DefaultToolExtension.class, this);
       eventBus.removeEventListener(SeriesEvent.class, this);
       eventBus.getContext().removeListener(CollectedItemsRecord.class, this);
@@ -139,7 +139,7 @@ public class ImageScrollerController implements EventListener {
       if (!isScrollerSelected()) {
          return;
       }
-      if (e instanceof ImageViewEvent4) {
+      if (e instanceof ImageViewSelectedEvent) {
          ImageView imageView = (ImageView)e.getSource();
          applyToView(imageView, true);
       } else if (e instanceof DefaultToolExtension) {
@@ -148,7 +148,7 @@ public class ImageScrollerController implements EventListener {
          FilmBox displaySet = (FilmBox)e.getSource();
          applyToDisplaySet(displaySet, true);
       } else if (e instanceof CollectedItemsRecord) {
-         ImageSeries2 imageLayout = eventBus.getImageLayout();
+         ViewingArea imageLayout = eventBus.getImageLayout();
          if (imageLayout == null) {
             return;
          }

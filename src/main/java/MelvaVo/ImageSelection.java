@@ -7,15 +7,15 @@ package MelvaVo;
  */
 public final class ImageSelection {
 
-	private final SeriesKey2 series;
+	private final DatasetKey series;
 	private final int gridIndex;
 
-	private ImageSelection(SeriesKey2 series, int gridIndex) {
+	private ImageSelection(DatasetKey series, int gridIndex) {
 		this.series = series;
 		this.gridIndex = gridIndex;
 	}
 
-	public static ImageSelection of(SeriesKey2 series, int gridIndex) {
+	public static ImageSelection of(DatasetKey series, int gridIndex) {
 		return new ImageSelection(series, gridIndex);
 	}
 

@@ -25,7 +25,7 @@ public abstract class ImageSeries
     private final TransferQueue imageSource;
     private boolean allViewed = false;
 
-    private Series2 dataset = null;
+    private SessionSeries dataset = null;
     private volatile boolean loaded = false;
 
     private final ImageEventDispatcher changeNotifier = new ImageEventDispatcher();
@@ -206,7 +206,7 @@ public abstract class ImageSeries
         return false;
     }
 
-    public final Series2 getDataset()
+    public final SessionSeries getDataset()
     {
         return dataset;
     }
@@ -215,7 +215,7 @@ public abstract class ImageSeries
      * May be set only once. The set-once check runs first, so a second call with null throws
      * IllegalStateException, not NullPointerException.
      */
-    public final void setDataset(final Series2 dataset)
+    public final void setDataset(final SessionSeries dataset)
     {
         if (this.dataset != null)
         {
@@ -240,7 +240,7 @@ public abstract class ImageSeries
     }
 
     /**
-     * Each call builds a new SeriesKey2 and asks the source again. The loops below call this once
+     * Each call builds a new DatasetKey and asks the source again. The loops below call this once
      * and then iterate over the result.
      */
     public final List getImageIds()
@@ -263,9 +263,9 @@ public abstract class ImageSeries
         return seriesIndex;
     }
 
-    public final SeriesKey2 createSeriesHandle()
+    public final DatasetKey createSeriesHandle()
     {
-        return new SeriesKey2(this);
+        return new DatasetKey(this);
     }
 
     public abstract int getImageCount();

@@ -16,13 +16,13 @@ import java.util.Iterator;
 public class ImageSeriesController implements DataSourceMediator {
     private final FilmBox view;
     private final ImageSeries series;
-    private final ImageEventListener3 listener;
+    private final ImageEventDispatcherListener listener;
     private volatile boolean active = true;
 
     public ImageSeriesController(FilmBox view, ImageSeries series, StatusUpdatable viewedStatus) {
         this.view = view;
         this.series = series;
-        this.listener = new ImageEventListener3() {
+        this.listener = new ImageEventDispatcherListener() {
             public void onViewEvent(ImageEvent imageEvent) {
                 refreshLater();
             }

@@ -161,7 +161,7 @@ public class ImageSeriesUtils
     
     public static Modality getSetModality(final ImageSeries series) {
         Modality modality = null;
-        final Series2 set = series.getDataset();
+        final SessionSeries set = series.getDataset();
         if (set != null) {
             final Set modalities = ModalityRegistry.forModality(set.getModality()).getModalities();
             if (!modalities.isEmpty()) {

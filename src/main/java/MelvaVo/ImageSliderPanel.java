@@ -42,7 +42,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     private final ImageView imageView;
     private final EventListener sliderSyncListener;
     private final EventListener annotationListener;
-    private final ImageEventListener3 imageLoadListener;
+    private final ImageEventDispatcherListener imageLoadListener;
     private final ImageRegistryListener viewListener;
 
     /**
@@ -64,7 +64,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         ToolContext toolContext = this.imageView.getDataSource().getViewingArea().getContext();
         // Each listener is kept in a final field so release() can unregister the same instance.
         sliderSyncListener = createViewSyncListener();
-        toolContext.addEventListener(ImageViewEvent3.class, sliderSyncListener);
+        toolContext.addEventListener(ImageViewImageChangedEvent.class, sliderSyncListener);
         annotationListener = createAnnotationListener();
         toolContext.getContext().addListener(CollectedItemsRecord.class, annotationListener);
         imageLoadListener = createImageLoadListener();
@@ -108,9 +108,9 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
      * Image events and completed images can change the flags a tick shows, so both repaint the
      * slider.
      */
-    private ImageEventListener3 createImageLoadListener()
+    private ImageEventDispatcherListener createImageLoadListener()
     {
-        return new ImageEventListener3()
+        return new ImageEventDispatcherListener()
         {
             @Override
             public void onViewEvent(ImageEvent event)
@@ -324,7 +324,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     public void release()
     {
         ToolContext toolContext = imageView.getDataSource().getViewingArea().getContext();
-        toolContext.removeEventListener(ImageViewEvent3.class, sliderSyncListener);
+        toolContext.removeEventListener(ImageViewImageChangedEvent.class, sliderSyncListener);
         toolContext.getContext().removeListener(CollectedItemsRecord.class, annotationListener);
         imageView.getDataset().getChangeNotifier().removeListener(imageLoadListener);
         slider.removeChangeListener(this);
@@ -438,7 +438,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
         {
             if (slider.getValueIsAdjusting())
             {
-                ImageSeries2 area = imageView.getDataSource().getViewingArea();
+                ViewingArea area = imageView.getDataSource().getViewingArea();
                 if (area != null)
                 {
                     // Series views are stopped before the index moves, and a refresh is scheduled
@@ -515,7 +515,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     public void mousePressed(MouseEvent event)
     {
         FilmBox filmBox = imageView.getDataSource();
-        ImageSeries2 area = filmBox.getViewingArea();
+        ViewingArea area = filmBox.getViewingArea();
         area.selectSeriesAt(filmBox.findIndexInArea(), imageView.getIndex());
         area.setRefreshPending(true);
         area.stopSeriesViews();
@@ -525,7 +525,7 @@ public class ImageSliderPanel extends JPanel implements ChangeListener, MouseLis
     @Override
     public void mouseReleased(MouseEvent event)
     {
-        ImageSeries2 area = imageView.getDataSource().getViewingArea();
+        ViewingArea area = imageView.getDataSource().getViewingArea();
         area.setRefreshPending(false);
         area.resumeSeriesViews();
         area.getContext().fireEvent(new StackingSessionEvent(this, imageView, false));

@@ -197,7 +197,7 @@ public class ImageSnapshot
       return view;
    }
 
-   public Series2 getReferencedSeries() {
+   public SessionSeries getReferencedSeries() {
       return dataset == null ? null : dataset.getDataset();
    }
    
@@ -326,7 +326,7 @@ public class ImageSnapshot
       int referencedFrame = referencedImage.getFrameNumber();
 
       boolean needsCleanup = false;
-      Series2 series = d.acquireSeries(strReferencedSeries);
+      SessionSeries series = d.acquireSeries(strReferencedSeries);
       try {
          if (series == null || !series.isLoaded()) {
             return false;

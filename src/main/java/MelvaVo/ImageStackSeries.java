@@ -24,7 +24,7 @@ import java.util.List;
 public class ImageStackSeries extends ImageSeries {
 	private final ImageSeries sourceSeries;
 	private final ImageIdMapping imageMapping;
-	private final ImageEventListener3 imageListener;
+	private final ImageEventDispatcherListener imageListener;
 	private volatile boolean disposed = false;
 
 	public ImageStackSeries(TransferQueue imageQueue, ImageSeries sourceSeries, ImageIdMapping imageMapping) {
@@ -38,8 +38,8 @@ public class ImageStackSeries extends ImageSeries {
 		getSourceSeries().getChangeNotifier().addListener(imageListener);
 	}
 
-	public ImageEventListener3 createImageListener() {
-		return new ImageEventListener3() {
+	public ImageEventDispatcherListener createImageListener() {
+		return new ImageEventDispatcherListener() {
 			@Override
 			public void isImageComplete(ImageId t1) {}
 			@Override

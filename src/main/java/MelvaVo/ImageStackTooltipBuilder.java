@@ -19,7 +19,7 @@ public class ImageStackTooltipBuilder {
 	/**
 	 * Builds an HTML tooltip. The modality line is left out when no modalities format to text.
 	 */
-	public String buildTooltip(Study2 study) {
+	public String buildTooltip(SessionStudy study) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("<html>");
 
@@ -35,7 +35,7 @@ public class ImageStackTooltipBuilder {
 
 		// The supplier is read again here, separately from countImages.
 		for (Object series : findItemsFor(study))
-			appendDetails((Series2) series, builder);
+			appendDetails((SessionSeries) series, builder);
 
 		builder.append("</html>");
 		return builder.toString();
@@ -45,18 +45,18 @@ public class ImageStackTooltipBuilder {
 		return dataSource.getDateFormatter();
 	}
 
-	private int countImages(Study2 study) {
+	private int countImages(SessionStudy study) {
 		int imageCount = 0;
 		for (Object item : findItemsFor(study))
-			imageCount += ((Series2) item).getImageCount();
+			imageCount += ((SessionSeries) item).getImageCount();
 		return imageCount;
 	}
 
-	private ImmutableList findItemsFor(Study2 study) {
+	private ImmutableList findItemsFor(SessionStudy study) {
 		ImmutableList.Builder modelBuilder = ImmutableList.builder();
 		for (Iterator itemIterator = ((ImmutableList) itemsSupplier.get()).iterator(); itemIterator.hasNext();) {
-			Series2 item = (Series2) itemIterator.next();
-			// Matching is by identity, not equals, so only series holding this exact Study2
+			SessionSeries item = (SessionSeries) itemIterator.next();
+			// Matching is by identity, not equals, so only series holding this exact SessionStudy
 			// instance count.
 			if (item.getStudy() == study) {
 				modelBuilder.add(item);
@@ -72,7 +72,7 @@ public class ImageStackTooltipBuilder {
 	/**
 	 * Adds one line per image, each labelled against the series' total image count.
 	 */
-	private static void appendDetails(Series2 series, StringBuilder builder) {
+	private static void appendDetails(SessionSeries series, StringBuilder builder) {
 		int imageCount = series.getImageEntries().size();
 		for (int i = 0; i < imageCount; i++) {
 			String label = DatasetMenuBuilder.buildMenuLabel(series, imageCount, i);

@@ -30,7 +30,7 @@ import java.util.Set;
  * images into the local database, either directly or through the low-priority LocalStorageUpdater
  * thread.
  */
-public class ImageStore implements ImageEventListener3 {
+public class ImageStore implements ImageEventDispatcherListener {
     private final File file;
     private final ImageSeries series;
     private final boolean autoLoad;
@@ -67,7 +67,7 @@ public class ImageStore implements ImageEventListener3 {
         if(image.isLoaded()) {
             // Store now when the image came from the cache or there is no disk cache: queued when
             // autoLoad is set, otherwise on the caller's thread. Otherwise the database update and
-            // the image load go to CacheUpdater2 together for this series.
+            // the image load go to CacheUpdater together for this series.
             if(isCached(event) || !isDiskCacheEnabled()) {
                 if(autoLoad) {
                 	scheduleTask(createStoreTask(imageId));
@@ -86,7 +86,7 @@ public class ImageStore implements ImageEventListener3 {
                         image.load();
                     }
                 };
-                CacheUpdater2.getInstance().submit(updateTask, loadTask, series.createSeriesHandle());
+                CacheUpdater.getInstance().submit(updateTask, loadTask, series.createSeriesHandle());
             }
         }
     }

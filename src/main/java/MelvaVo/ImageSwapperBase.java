@@ -43,15 +43,15 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
     {
         // Must stay paired with onDeselected, or this listener keeps receiving events after
         // deselection.
-        dl.addEventListener( ImageViewEvent4.class, this );
-        dl.addEventListener( ImageViewEvent3.class, this );
+        dl.addEventListener( ImageViewSelectedEvent.class, this );
+        dl.addEventListener( ImageViewImageChangedEvent.class, this );
     }
 
     @Override
     public void onDeselected( HelpSource dl )
     {
-        dl.removeEventListener( ImageViewEvent4.class, this );
-        dl.removeEventListener( ImageViewEvent3.class, this );
+        dl.removeEventListener( ImageViewSelectedEvent.class, this );
+        dl.removeEventListener( ImageViewImageChangedEvent.class, this );
     }
 
     @Override
@@ -66,14 +66,14 @@ public abstract class ImageSwapperBase extends ImageViewSelection implements Eve
         if ( !isSameSeries( source ) )
             return;
 
-        // An ImageViewEvent4 from the same series always retargets. An ImageViewEvent3 retargets
+        // An ImageViewSelectedEvent from the same series always retargets. An ImageViewImageChangedEvent retargets
         // only if it comes from the selected context, or refreshes in place if it comes from this
         // view.
-        if ( e instanceof ImageViewEvent4 )
+        if ( e instanceof ImageViewSelectedEvent )
         {
             refreshFor( source );
         }
-        else if ( e instanceof ImageViewEvent3 )
+        else if ( e instanceof ImageViewImageChangedEvent )
         {
             if ( source.getRenderContext() == getSelection() )
                 refreshFor( source );

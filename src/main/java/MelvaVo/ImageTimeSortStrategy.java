@@ -6,7 +6,7 @@ import com.syrobex.lib.imaging.series.SeriesHeader;
 
 import java.util.Comparator;
 
-public class ImageTimeSortStrategy implements SortOrder2 {
+public class ImageTimeSortStrategy implements SeriesSortOrder {
 
 	public ImageTimeSortStrategy() {
 	}

@@ -281,7 +281,7 @@ public class ImageUtil {
 	 */
 	public static ImageView renderView(ImageView sampleView, ToolContext helpTopic) {
 		ViewingAreaDelegate toolState= helpTopic.getViewerState();
-		ImageSeries2 imageLayout= helpTopic.getImageLayout();
+		ViewingArea imageLayout= helpTopic.getImageLayout();
 		ImageViewport slot= new ImageViewport(sampleView.getRenderContext());
 		return toolState.createViewForSlot(imageLayout.getSelectedGridElement(), slot, 0);
 	}

@@ -3,9 +3,9 @@ package MelvaVo;
 import Viewer.Gui.ViewingArea.ImageView;
 
 /**
- * Adapts view to a {@link ImageViewHandler2}.
+ * Adapts view to a {@link LinkedViewHandler}.
  */
-public class ImageViewAdapter extends ImageViewHandler2 {
+public class ImageViewAdapter extends LinkedViewHandler {
 
   public ImageViewAdapter(ImageView imageView) {
     super(imageView);

@@ -11,7 +11,7 @@ import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
  */
 public class ImageViewFactory
 {
-    public static ViewerState2 create(ImageView imageView)
+    public static PlaybackControl create(ImageView imageView)
     {
         SeriesHeader seriesHeader = 
             imageView.getDataSource().getSeries().getSeriesHeader();

@@ -63,7 +63,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 		}
 		else if (keyCode == KeyEvent.VK_F2)
 		{
-			WindowLevelAction3.resetWindowLevel(view);
+			WindowLevelPresetAction.resetWindowLevel(view);
 
 			e.consume();
 		}
@@ -78,7 +78,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 
 	private void applyPreset(final LutPreset preset)
 	{
-		WindowLevelAction3.applyWindowLevel(view, preset);
+		WindowLevelPresetAction.applyWindowLevel(view, preset);
 	}
 
 	private void applyMatching(final int keyCode, final DisplaySettings displaySettings, final ImageId imageId)
@@ -92,7 +92,7 @@ public class ImageViewKeyHandler extends KeyAdapter
 			match = findByKey(keyCode, cycleState.getRangeTransforms(options, imageId));
 		}
 		if (match.isPresent())
-			WindowLevelAction3.applyWindowLevel(view, (LutPreset) match.get());
+			WindowLevelPresetAction.applyWindowLevel(view, (LutPreset) match.get());
 	}
 
 	private Optional findByKey(final int keyCode, final ImmutableList list)

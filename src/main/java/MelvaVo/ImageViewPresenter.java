@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Adapts an ImageView to ViewerController2 for a CinePlayer2. It also prefetches the images at
+ * Adapts an ImageView to CineView for a CinePlaybackController. It also prefetches the images at
  * given stack positions on a shared executor.
  */
-public class ImageViewPresenter implements ViewerController2 {
+public class ImageViewPresenter implements CineView {
 
     /**
      * Static, so every presenter submits its prefetch tasks to this one BoundedExecutor built with
@@ -27,7 +27,7 @@ public class ImageViewPresenter implements ViewerController2 {
     private static final BoundedExecutor executor = new BoundedExecutor(2);
 
     private final ImageView imageView;
-    private CinePlayer2 handler;
+    private CinePlaybackController handler;
     private final EventListener eventListener;
     private final ImageViewListener imageListener;
     private RealtimeRequest subscription = null;
@@ -41,19 +41,19 @@ public class ImageViewPresenter implements ViewerController2 {
         this.imageView = imageView;
         handler = null;
         eventListener = createEventListener();
-        imageView.getCurrentObject().addEventListener(ImageViewEvent3.class, eventListener);
+        imageView.getCurrentObject().addEventListener(ImageViewImageChangedEvent.class, eventListener);
         imageListener = createImageListener();
         imageView.addPaintListener(imageListener);
     }
 
-    @Override public void setDataSource(CinePlayer2 handler) {
+    @Override public void setDataSource(CinePlaybackController handler) {
         this.handler = handler;
     }
 
     @Override public void clearSelection() {
-        ImageSeries2 session = getActiveSession();
+        ViewingArea session = getActiveSession();
         if (session != null) {
-            session.getContext().removeEventListener(ImageViewEvent3.class, eventListener);
+            session.getContext().removeEventListener(ImageViewImageChangedEvent.class, eventListener);
         }
         imageView.removePaintListener(imageListener);
         // pendingTasks stays null until the first setItems call.
@@ -118,7 +118,7 @@ public class ImageViewPresenter implements ViewerController2 {
         }
     }
 
-    private ImageSeries2 getActiveSession() {
+    private ViewingArea getActiveSession() {
         return imageView.getDataSource().getViewingArea();
     }
 
@@ -182,8 +182,8 @@ public class ImageViewPresenter implements ViewerController2 {
      * Wires both directions. The player drives this presenter, and setDataSource gives the
      * presenter the player to report frame changes to. The timer is built with 250.
      */
-    public static CinePlayer2 createPresenter(ImageView imageview, final boolean muteSound) {
-        ViewerController2 deviceID = new ImageViewPresenter(imageview);
+    public static CinePlaybackController createPresenter(ImageView imageview, final boolean muteSound) {
+        CineView deviceID = new ImageViewPresenter(imageview);
         CinePlayer atcSlot = new CinePlayer(deviceID, muteSound, new RepeatingTimer(250));
         deviceID.setDataSource(atcSlot);
         return atcSlot;
@@ -275,7 +275,7 @@ public class ImageViewPresenter implements ViewerController2 {
         }
     }
 
-    private CinePlayer2 getListener() {
+    private CinePlaybackController getListener() {
         return handler;
     }
 

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
-public abstract class ImageViewSelection implements SelectionListener2 {
+public abstract class ImageViewSelection implements AttachableOverlay {
 	private final ImageView imageView;
 	private ImageViewport selection = null;
 

@@ -15,13 +15,13 @@ public class ImageViewSnapshot implements ViewingAreaState
     private final ImmutableList views;
     private final String title;
 
-    public ImageViewSnapshot(final ImageSeries2 model, final HandlerLookup converters)
+    public ImageViewSnapshot(final ViewingArea model, final HandlerLookup converters)
     {
         title = model.getName3();
         views = collectViews(model, converters);
     }
 
-    private static ImmutableList collectViews(final ImageSeries2 model, final HandlerLookup converters)
+    private static ImmutableList collectViews(final ViewingArea model, final HandlerLookup converters)
     {
         final List modelMonitors = model.getSeriesViews();
         final ImmutableList.Builder localViews = ImmutableList.builder();

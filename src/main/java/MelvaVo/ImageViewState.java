@@ -22,9 +22,9 @@ public abstract interface ImageViewState {
 
 	public abstract void setAbsoluteLocation(AbsoluteLocation location);
 
-	public abstract DisplayMode2 getPresentation();
+	public abstract ImageDisplayMode getPresentation();
 
-	public abstract void setPresentation(DisplayMode2 presentation);
+	public abstract void setPresentation(ImageDisplayMode presentation);
 
 	public abstract boolean isReversed();
 

@@ -54,7 +54,7 @@ public class ImageViewer
 
     public MammographyImageKey getState()
     {
-        return new MammographyImageKey(key, DisplayMode2.DEFAULT, series.getModality(), null);
+        return new MammographyImageKey(key, ImageDisplayMode.DEFAULT, series.getModality(), null);
     }
 
     /**

@@ -43,8 +43,8 @@ public class ImageViewerEventRouter {
 
    private void registerEvents(ToolContext context){
       context.addEventListener(MarkupEnableEvent.class, eventListener);
-      context.addEventListener(ImageViewEvent4.class, eventListener);
-      context.addEventListener(ImageViewEvent3.class, eventListener);
+      context.addEventListener(ImageViewSelectedEvent.class, eventListener);
+      context.addEventListener(ImageViewImageChangedEvent.class, eventListener);
       context.addEventListener(MarkupToolSelectionEvent.class, eventListener);
       context.addEventListener(ModeChangedEvent.class, eventListener);
    }
@@ -60,7 +60,7 @@ public class ImageViewerEventRouter {
    private void dispatchEvent(EventObject evt) {
       // These event types always rebuild the tool. Any other event is forwarded only while the
       // active handler accepts it.
-      boolean clearImageView = (evt instanceof ImageViewEvent4 || evt instanceof MarkupEnableEvent || evt instanceof ModeChangedEvent);
+      boolean clearImageView = (evt instanceof ImageViewSelectedEvent || evt instanceof MarkupEnableEvent || evt instanceof ModeChangedEvent);
       boolean viewerChanged = !activeHandler.accepts(evt);
 
       if (clearImageView || viewerChanged)

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface InitialRequestCallback
 {
-    Selectable2 createNextState();
+    KeyImageThumbnailState createNextState();
 }

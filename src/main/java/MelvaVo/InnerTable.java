@@ -35,7 +35,7 @@ public class InnerTable extends GenericTable
                 {
                     for (Iterator i = new ArrayList(filterListeners).iterator(); i.hasNext();)
                     {
-                        ((ImageEventListener2)i.next()).imageAdded((RosterContact)item);
+                        ((RosterContactListener)i.next()).imageAdded((RosterContact)item);
                     }
                 }
             }
@@ -47,12 +47,12 @@ public class InnerTable extends GenericTable
         return tableStyle;
     }
 
-    public void addFilterListener(ImageEventListener2 listener)
+    public void addFilterListener(RosterContactListener listener)
     {
         filterListeners.add(listener);
     }
 
-    public void removeFilterListener(ImageEventListener2 listener)
+    public void removeFilterListener(RosterContactListener listener)
     {
         filterListeners.remove(listener);
     }

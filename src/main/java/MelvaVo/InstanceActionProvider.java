@@ -21,7 +21,7 @@ public class InstanceActionProvider extends ActionItemBase implements ItemListPr
    /** Radius, in image pixels, of the circle drawn for a mark without an outline. */
    private static final double MARK_RADIUS = 10.0;
 
-   public InstanceActionProvider(ViewerEventController context, NameLookup2 cadService, Action toggler)
+   public InstanceActionProvider(ViewerEventController context, CadResultLookup cadService, Action toggler)
    {
       super(context, cadService, toggler);
    }

@@ -52,12 +52,12 @@ extends PreferencesBase {
         return null;
     }
 
-    public OrderEventListener2 createPreferences(FileTransferSession prefs) {
-        return new OrderEventListener2(prefs);
+    public PatientAccessionOrderListener createPreferences(FileTransferSession prefs) {
+        return new PatientAccessionOrderListener(prefs);
     }
 
     @Override
-    public OrderEventListener2 createMonitor(AbstractMessageSender connection) {
+    public PatientAccessionOrderListener createMonitor(AbstractMessageSender connection) {
         // The connection must be a FileTransferSession, or this throws ClassCastException.
         return this.createPreferences((FileTransferSession)connection);
     }

@@ -42,7 +42,7 @@ public class InvertAction extends OsxAwareAction {
         } else {
             helpTopic.getStatusBar().setMessage(Messages.localize("InvertHandler.OriginalColorsRestored.StatusMessage"));
         }
-        helpTopic.fireEvent(new ImageViewEvent8(imageView, inverted));
+        helpTopic.fireEvent(new ImageViewInvertEvent(imageView, inverted));
         imageView.repaint();
     }
 }

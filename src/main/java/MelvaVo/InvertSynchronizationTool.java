@@ -24,7 +24,7 @@ public class InvertSynchronizationTool extends BaseTool
 
     public InvertSynchronizationTool(Viewer viewer)
     {
-        super(viewer, ImageViewEvent8.class, new LinkedViewsFinder2(), true, null, null, null, INVERT_ALL_LABEL, INVERT_ALL_ICON, INVERT_SELECTED_LABEL, INVERT_SELECTED_ICON);
+        super(viewer, ImageViewInvertEvent.class, new LinkGroupViewsFinder(), true, null, null, null, INVERT_ALL_LABEL, INVERT_ALL_ICON, INVERT_SELECTED_LABEL, INVERT_SELECTED_ICON);
         // Both fields must be set before createToolButton runs, since it reads them.
         this.synchronizationAction = this.createSynchronizationAction();
         this.synchronizationMenu = this.createSynchronizationMenu();
@@ -45,15 +45,15 @@ public class InvertSynchronizationTool extends BaseTool
 
 
     @Override
-    public ImageViewHandler2 createHandler(EventObject evt)
+    public LinkedViewHandler createHandler(EventObject evt)
     {
-        // Assumes the event is an ImageViewEvent8, the class passed to super; any other type
+        // Assumes the event is an ImageViewInvertEvent, the class passed to super; any other type
         // throws ClassCastException.
-        return this.createModeChange((ImageViewEvent8) evt);
+        return this.createModeChange((ImageViewInvertEvent) evt);
     }
 
 
-    public ImageViewHandler2 createModeChange(ImageViewEvent8 event)
+    public LinkedViewHandler createModeChange(ImageViewInvertEvent event)
     {
         return new ColourmapInverter(event.getSource(), event.isUserInitiated());
     }

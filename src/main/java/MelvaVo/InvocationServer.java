@@ -100,7 +100,7 @@ public class InvocationServer extends Thread
         {
             settings = new ArgumentParser().parse((String[]) args.toArray(new String[args.size()]));
         }
-        catch (IntegrationException2 e)
+        catch (CommandLineArgumentException e)
         {
             out.println(e.getMessage());
             return;
@@ -205,12 +205,12 @@ public class InvocationServer extends Thread
     private static boolean shows(Viewer viewer, String patientId, String accessionNumber)
     {
         boolean patient = patientId == null;
-        for (Patient2 shown : (List<Patient2>) viewer.getModel().getPatients())
+        for (SeriesSetPatient shown : (List<SeriesSetPatient>) viewer.getModel().getPatients())
         {
             patient = patient || patientId.equals(shown.getPatientId());
         }
         boolean order = accessionNumber == null;
-        for (Study2 shown : (List<Study2>) viewer.getModel().getStudies())
+        for (SessionStudy shown : (List<SessionStudy>) viewer.getModel().getStudies())
         {
             order = order || accessionNumber.equals(shown.getAccessionNumber());
         }

@@ -52,13 +52,13 @@ public class IrdReportHandler extends RisConfig
 		return new IrdViewExtension(busReference, lookupBus);
 	}
 
-	public OrderEventListener2 resolve(final SocketConnector messageSender)
+	public PatientAccessionOrderListener resolve(final SocketConnector messageSender)
 	{
 		return null;
 	}
 
 	@Override
-	public OrderEventListener2 createMonitor(final AbstractMessageSender sender)
+	public PatientAccessionOrderListener createMonitor(final AbstractMessageSender sender)
 	{
 		// A sender that is not a SocketConnector throws ClassCastException.
 		return resolve((SocketConnector) sender);

@@ -6,9 +6,9 @@ package MelvaVo;
  */
 public abstract interface ItemCollection
 {
-	public abstract void onSelect(Series2 series);
+	public abstract void onSelect(SessionSeries series);
 
-	public abstract void onDeselect(Series2 series);
+	public abstract void onDeselect(SessionSeries series);
 
-	public abstract void onRefresh(Series2 series);
+	public abstract void onRefresh(SessionSeries series);
 }

@@ -57,8 +57,8 @@ public class ItemLoader implements ViewerLoader {
 
         total.addAll(newItems);
 
-        SeriesLoader3 inspector =
-                new SeriesLoader3(aMainWindow.getConnectionSource());
+        GeneralSeriesLoader inspector =
+                new GeneralSeriesLoader(aMainWindow.getConnectionSource());
         Cancellable cancel = inspector.retrieveSeriesLocations2(total);
 
         OrderId id = IdValidator.toOrderId(aMainWindow.getLoadManager()

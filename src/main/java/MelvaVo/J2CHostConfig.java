@@ -10,7 +10,7 @@ public class J2CHostConfig extends AbstractHostPolicy {
 	}
 
 	@Override
-	public ValueValidator2 getDescriptor() {
+	public HostPingVerifier getDescriptor() {
 		return new WaveletPingVerifier(getTimeout());
 	}
 }

@@ -10,7 +10,7 @@ public class JX2Integration extends ApplicationFrameExtender {
 
     @Override
     public HelpController createCommand(final ProtocolRepository repository) {
-        return new JX2Integration2(repository, getDisplayName());
+        return new Jx2ContextIntegration(repository, getDisplayName());
     }
 
     @Override

@@ -19,12 +19,12 @@ public class JavaVersionParser extends Version
      */
     private static final String VERSION_PATTERN = "^(\\d+)\\.(\\d+)\\.(\\d+)(_(\\d+))?(.*)?";
 
-    public JavaVersionParser() throws ViewerException6
+    public JavaVersionParser() throws VersionInfoException
     {
         this(getSystemJavaVersion());
     }
 
-    public JavaVersionParser(String versionStr) throws ViewerException6
+    public JavaVersionParser(String versionStr) throws VersionInfoException
     {
         parse(versionStr, VERSION_PATTERN, false);
     }
@@ -35,7 +35,7 @@ public class JavaVersionParser extends Version
     }
 
     @Override
-    public void parseGroups(Matcher matcher, boolean parsePatch) throws ViewerException6
+    public void parseGroups(Matcher matcher, boolean parsePatch) throws VersionInfoException
     {
         this.setMajor(parseNumber(matcher.group(1)));
         this.setMinor(parseNumber(matcher.group(2)));
@@ -56,7 +56,7 @@ public class JavaVersionParser extends Version
             System.out.println("Property " + JAVA_VERSION_PROPERTY + " \""
                 + JavaVersionParser.getSystemJavaVersion() + "\" becomes version \"" + version.toString() + "\"");
         }
-        catch (ViewerException6 e)
+        catch (VersionInfoException e)
         {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SwingWorker;
 
 import javax.swing.JOptionPane;
@@ -25,7 +25,7 @@ public class JpegExportWorker extends SwingWorker
       this.owner = owner;
       this.exporter = exporter;
       this.progressDialog = new ExportProgressDialog(owner, exporter);
-      GuiUtilities_2.centerWindowOnParent(owner, progressDialog);
+      GuiUtilities.centerWindowOnParent(owner, progressDialog);
       failed = false;
    }
 

@@ -7,9 +7,9 @@ import com.syrobex.worklist.integration.OrderId;
 
 public class Jx2StudyChangeHandler extends OrderEventListener
 {
-	private final JX2Integration2 studyLookup;
+	private final Jx2ContextIntegration studyLookup;
 
-	public Jx2StudyChangeHandler(JX2Integration2 studyLookup)
+	public Jx2StudyChangeHandler(Jx2ContextIntegration studyLookup)
 	{
 		this.studyLookup = studyLookup;
 	}

@@ -80,7 +80,7 @@ public class KeyImageAction implements ItemSource {
             return;
         }
         final ImageView imageView = filmBox.getCurrentView();
-        Series2 series = imageView.getDataSource().getSeriesDataset();
+        SessionSeries series = imageView.getDataSource().getSeriesDataset();
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
         ToolContext component = imageView.getDataSource().getContext();
         KeyImageSeries selectedSeries = getSource().getKeyImageModel().getKeyImages();

@@ -89,7 +89,7 @@ public class KeyImageController extends AbstractViewerSession
 		return keyImages.getSeriesHeader().getSeriesNumber();
 	}
 
-	private Study2 getStudyInfo()
+	private SessionStudy getStudyInfo()
 	{
 		SeriesSet studies = topic.getContext().getSeriesSet();
 		return studies.getStudy( keyImages.getStudyInstanceUid2() );
@@ -155,7 +155,7 @@ public class KeyImageController extends AbstractViewerSession
 	 */
 	private void addCurrentSeries()
 	{
-		Study2 study = getStudyInfo();
+		SessionStudy study = getStudyInfo();
 
 		keyImages.setPresentationSeriesNumber( study.nextSeriesNumber() );
 

@@ -13,13 +13,13 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 
     private Set allowedUids;
 
-    public KeyImageLayoutHandler(ImageSeries2 area, LayoutProtocol layoutProtocol, List keyImageSeries) {
+    public KeyImageLayoutHandler(ViewingArea area, LayoutProtocol layoutProtocol, List keyImageSeries) {
         super(layoutProtocol, area);
         study.sortSeriesMatches();
 		this.allowedUids = new HashSet(keyImageSeries);
 	}
 
-    public void onSelect(Series2 series) {
+    public void onSelect(SessionSeries series) {
         // An event for either display set rebuilds only that set's cells. Cells that get no image
         // keep their current series.
         if (series.getStudy() == getDisplaySet()) {
@@ -32,7 +32,7 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 
 	private List getStackPresenter() {
 		List matchingSeries = new ArrayList(allowedUids.size());
-		for (Series2 series : (List<Series2>) getDisplaySet().getSeries()) {
+		for (SessionSeries series : (List<SessionSeries>) getDisplaySet().getSeries()) {
 			if (allowedUids.contains(series.getSeriesUid())) {
 				matchingSeries.add(series);
 			}
@@ -53,12 +53,12 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 		}
 		// Match set 0 is used for the current study and 1 for the prior study. Only grid entries
 		// whose second-study flag equals isPrior are filled.
-		SeriesKey2[] keySlice = buildPlacements(seriesList, isPrior ? 1 : 0);
+		DatasetKey[] keySlice = buildPlacements(seriesList, isPrior ? 1 : 0);
 		List entryList = study.getGridEntries();
 		for (int gridIndex = 0; gridIndex < study.getGridCellCount(); ++gridIndex) {
 			ViewerItem entry = (ViewerItem) entryList.get(gridIndex);
 			if (entry.isSecondStudy() == isPrior) {
-				SeriesKey2 key = keySlice[entry.getSeriesMatchIndex()];
+				DatasetKey key = keySlice[entry.getSeriesMatchIndex()];
 				if (key != null) {
 					controller.setSeriesKey(gridIndex, key, entry.getSeriesViewDescription());
 				}
@@ -66,9 +66,9 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 		}
 	}
 
-	private SeriesKey2[] buildPlacements(List seriesList, int matchSet) {
-		SeriesKey2[] keySlice = new SeriesKey2[study.getSeriesMatchCount()];
-		for (Series2 series : (List<Series2>) seriesList) {
+	private DatasetKey[] buildPlacements(List seriesList, int matchSet) {
+		DatasetKey[] keySlice = new DatasetKey[study.getSeriesMatchCount()];
+		for (SessionSeries series : (List<SessionSeries>) seriesList) {
 			// Stop at the first series that is not loaded
 			if (!series.isLoaded()) {
 				break;
@@ -80,7 +80,7 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 				// matching cell is already taken, the image is not placed.
 				while ((cellIndex = study.findMatchingGridIndex(cellIndex, image, matchSet)) >= 0) {
 					if (keySlice[cellIndex] == null) {
-						keySlice[cellIndex] = new SeriesKey2(image);
+						keySlice[cellIndex] = new DatasetKey(image);
 						break;
 					}
 					++cellIndex;
@@ -90,7 +90,7 @@ public class KeyImageLayoutHandler extends OverlayFactory {
 		return keySlice;
 	}
 
-    public void onRefresh(Series2 series) {
+    public void onRefresh(SessionSeries series) {
         controller.fillStaleSeriesViews();
     }
 

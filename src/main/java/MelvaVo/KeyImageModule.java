@@ -17,7 +17,7 @@ public class KeyImageModule extends KeyImageViewingArea
      * Shows the key images; the context's model must be a KeyImageController or the cast fails.
      */
     @Override
-    public FilmBox createDefaultImageDisplay(ImageSeries2 parentArea, int filmBoxId)
+    public FilmBox createDefaultImageDisplay(ViewingArea parentArea, int filmBoxId)
     {
         return createImageDisplay(parentArea, filmBoxId, ((KeyImageController) context.getModel()).getKeyImages());
     }

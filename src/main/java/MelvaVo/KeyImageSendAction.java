@@ -59,7 +59,7 @@ public class KeyImageSendAction extends BaseActionGroup
    }
 
    @Override
-   public ActionHandler2 createActionHandler()
+   public ActionEventHandler createActionHandler()
    {
       return keyImageSender;
    }

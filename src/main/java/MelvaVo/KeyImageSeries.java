@@ -123,7 +123,7 @@ public class KeyImageSeries extends ImageSeries {
   }
 
   private ImageGrid createImageGrid(ImageSnapshot imageDataset, ImageId targetImageId) {
-    Series2 referencedSeries = imageDataset.getReferencedSeries();
+    SessionSeries referencedSeries = imageDataset.getReferencedSeries();
 
     if (referencedSeries == null) {
       return null;

@@ -122,11 +122,11 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
             return;
         }
 
-        final List<SeriesKey3> keys = Lists.newArrayList();
+        final List<StudySeriesKey> keys = Lists.newArrayList();
         String priorStudyUid = seriesContext.getSeriesHeader().getStudyInstanceUid();
         Collections.nCopies(seriesUids.size(), priorStudyUid);
         for (String series : seriesUids) {
-            keys.add(new SeriesKey3(priorStudyUid, series));
+            keys.add(new StudySeriesKey(priorStudyUid, series));
         }
 
         final CallAdapter callback = new CallAdapter() {
@@ -259,7 +259,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     }
 
     @Override
-    public void onImageLoaded(final Series2 series) {
+    public void onImageLoaded(final SessionSeries series) {
         final String seriesUid = series.getSeriesUid();
         seriesContext.logDebug("KeyImageSeriesBuilder.seriesOpen: got seriesOpen event for UID = " + seriesUid);
 
@@ -389,7 +389,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
     }
 
     @Override
-    public void onImageError(LocalizedMessage message, Series2 series) {
+    public void onImageError(LocalizedMessage message, SessionSeries series) {
         onImageLoaded(series);
     }
     /**

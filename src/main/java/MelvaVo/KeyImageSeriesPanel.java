@@ -104,7 +104,7 @@ public class KeyImageSeriesPanel extends JPanel {
 	}
 
 	private JLabel createLabel(String name, LabelColorSource source) {
-		return new ColoredLabel2(this, name, source);
+		return new ColorSourceLabel(this, name, source);
 	}
 
 	/**

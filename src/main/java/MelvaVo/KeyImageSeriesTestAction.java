@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
  * Runs a key-image save test on the selected view's series and reports failures in the status bar
  * and the log.
  */
-public class KeyImageSeriesTestAction implements ActionHandler2
+public class KeyImageSeriesTestAction implements ActionEventHandler
 {
     private final ToolContext context;
 

@@ -15,14 +15,14 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
    /** Holds the current state of the thumbnail generation. */
    private final StateMachine m_stateMachine;
    /** The series the thumbnails are generated from. */
-   private final Series2 m_keyImageSource;
+   private final SessionSeries m_keyImageSource;
 
    private final StrategyFactory strategyFactory;
 
    public KeyImageThumbnailGenerator(
       EventThreadInvoker eventThread,
       BoundedExecutor backgroundThread,
-      Series2 keyImageSource,
+      SessionSeries keyImageSource,
       SeriesLookup lookupService,
       ToolListener cache,
       ConnectionParamsProvider connectionParamsProvider)
@@ -110,11 +110,11 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
       return getCurrentState().getMappings();
    }
 
-   private Selectable2 getCurrentState()
+   private KeyImageThumbnailState getCurrentState()
    {
-      // Every state the machine enters must be a Selectable2, including
+      // Every state the machine enters must be a KeyImageThumbnailState, including
       // PassiveExportState.INSTANCE.
-      return (Selectable2)m_stateMachine.getCurrentState();
+      return (KeyImageThumbnailState)m_stateMachine.getCurrentState();
    }
 
    @Override
@@ -147,7 +147,7 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
 
       private final StateMachine stateMachine;
       private final EventThreadInvoker eventThread;
-      private final Series2 series;
+      private final SessionSeries series;
 
       private final SeriesLookup lookup;
       private final ToolListener cache;
@@ -157,7 +157,7 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
       StrategyFactory(
          EventThreadInvoker eventThread,
          BoundedExecutor executor,
-         Series2 series,
+         SessionSeries series,
          SeriesLookup lookupService,
          ToolListener cache,
          ConnectionParamsProvider connectionParams)
@@ -171,23 +171,23 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
          this.executor = executor;
       }
 
-      public Selectable2 createWaitingState()
+      public KeyImageThumbnailState createWaitingState()
       {
          // A new instance on each call keeps states from being shared between transitions.
          return new WaitingForInitialRequestState(stateMachine, this);
       }
 
-      public Selectable2 createWaveletState()
+      public KeyImageThumbnailState createWaveletState()
       {
          return new WaveletThumbnailState(stateMachine, this, eventThread, series, cache, connectionParams, executor);
       }
 
-      public Selectable2 createNextState()
+      public KeyImageThumbnailState createNextState()
       {
          return createWaveletState();
       }
 
-      public Selectable2 createRequestState(MammographyImageKey imageKey, ImmutableList mappings)
+      public KeyImageThumbnailState createRequestState(MammographyImageKey imageKey, ImmutableList mappings)
       {
          return new WaveletImageRequestState(
             eventThread,
@@ -200,7 +200,7 @@ public class KeyImageThumbnailGenerator implements ProcessingStateStore
             executor);
       }
 
-      public Selectable2 createErrorState()
+      public KeyImageThumbnailState createErrorState()
       {
          return new ErrorKeyImageState(series);
       }

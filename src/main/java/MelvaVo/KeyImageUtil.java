@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -52,7 +52,7 @@ public class KeyImageUtil {
 	public static boolean printView(FilmBox item, ImageView view, ImageCategory category) {
 		// Returns false without adding anything when the view has no valid image or no image entry
 		// can be created.
-		ImageViewFactory2 imageViewFactory =
+		ImageEntryFactory imageViewFactory =
 			view.getDataSource().getViewingArea().getContext().getModel().getViewFactory();
 		ImageViewport renderContext = view.getRenderContext();
 		if (!renderContext.hasValidImage()) {
@@ -111,7 +111,7 @@ public class KeyImageUtil {
 	 */
 	public static boolean printFrame(FilmBox item, FilmBox view, ImageCategory category) {
 		ImageSeries series = view.getSeries();
-		ImageViewFactory2 imageViewFactory =
+		ImageEntryFactory imageViewFactory =
 			view.getViewingArea().getContext().getModel().getViewFactory();
 
 		return printImages(
@@ -132,14 +132,14 @@ public class KeyImageUtil {
 		ImageSeries series, 
 		RenderContext displayState,
     SeriesViewDescription imageDisplayOptions,
-		ImageViewFactory2 imageViewFactory, 
+		ImageEntryFactory imageViewFactory, 
 		ImageCategory category) {
 		if (series.isEmpty2() || series.isVolumeBased()) {
 			return false;
 		}
 
     boolean keyImageAdded = false;
-    ImageSeries2 viewingArea = prototype.getViewingArea();
+    ViewingArea viewingArea = prototype.getViewingArea();
     // Only the position is kept. Each renderImage call regenerates the view at that position, so
     // the current view is looked up again on every pass.
     int loc = prototype.findIndexInArea();
@@ -497,7 +497,7 @@ public class KeyImageUtil {
 	 * selects a current index within the range of the key images.
 	 */
 	public static void clampViewIndex(FilmBox prototype) {
-		ImageSeries2 viewingArea = prototype.getViewingArea();
+		ViewingArea viewingArea = prototype.getViewingArea();
 
 		int loc = prototype.findIndexInArea();
 		// Focus is read before regeneration, because regenerateSeriesView replaces the view at
@@ -600,7 +600,7 @@ public class KeyImageUtil {
 		int sequence,
 		ImageCategory category) {
 		//Walks through the views to delete images
-		ImageSeries2 viewingArea = prototype.getViewingArea();
+		ViewingArea viewingArea = prototype.getViewingArea();
 		// The view is looked up by position on every pass, because each removeImage regenerates
 		// it.
 		int loc = prototype.findIndexInArea();
@@ -719,7 +719,7 @@ public class KeyImageUtil {
 			return;
 		}
 
-		Series2 dataset = sourceSeries.getDataset();
+		SessionSeries dataset = sourceSeries.getDataset();
 		if (dataset == null) {
 			throw new DicomException("Cannot find Series object for referenced series");
 		}
@@ -751,7 +751,7 @@ public class KeyImageUtil {
 			FilmBox view = (FilmBox) it.next();
 
 			ImageSeries imageSeries = view.getSeries();
-			SeriesKey2 seriesHandle = imageSeries.createSeriesHandle();
+			DatasetKey seriesHandle = imageSeries.createSeriesHandle();
 
 			// Exclude empty, volume based and reconstructed series.
 			if (imageSeries.isEmpty2() || imageSeries.isVolumeBased() || imageSeries.isReconstructed()) {
@@ -795,7 +795,7 @@ public class KeyImageUtil {
 	 * frame as a side effect.
 	 */
 	public static boolean isLeadViewOfSeries(FilmBox filmBox) {
-		Viewer viewer = (Viewer) GuiUtilities_2.getAncestorOfClass(filmBox, Viewer.class);
+		Viewer viewer = (Viewer) GuiUtilities.getAncestorOfClass(filmBox, Viewer.class);
 		// A view outside any Viewer is never a lead view.
 		if (viewer == null) {
 			return false;
@@ -803,7 +803,7 @@ public class KeyImageUtil {
 
 		Map groupViewsBySeries = groupViewsBySeries(viewer, filmBox.getSeriesDataset().getOrderId());
 		for (Iterator it = groupViewsBySeries.keySet().iterator(); it.hasNext();) {
-			SeriesKey2 seriesModel = (SeriesKey2) it.next();
+			DatasetKey seriesModel = (DatasetKey) it.next();
 			List list = (List) groupViewsBySeries.get(seriesModel);
 
 			if (!list.isEmpty()) {

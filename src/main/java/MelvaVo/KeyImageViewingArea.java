@@ -24,15 +24,15 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     public abstract String getTitle();
 
     @Override
-    public ImageSeries2 getSeries()
+    public ViewingArea getSeries()
     {
-        ImageSeries2 result = new ImageSeries2(getTitle(), context, this, context.getModel());
+        ViewingArea result = new ViewingArea(getTitle(), context, this, context.getModel());
         result.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
         return result;
     }
 
     @Override
-    public FilmBox createImageDisplay(ImageSeries2 viewingArea, int slot, ImageSeries imageSeries)
+    public FilmBox createImageDisplay(ViewingArea viewingArea, int slot, ImageSeries imageSeries)
     {
         FilmBox toReturn = super.createImageDisplay(viewingArea, slot, imageSeries);
         // Views in this area are excluded from synchronisation.
@@ -41,7 +41,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public FilmBox createDefaultImageDisplay(ImageSeries2 viewingArea, int slot)
+    public FilmBox createDefaultImageDisplay(ViewingArea viewingArea, int slot)
     {
         FilmBox toReturn = super.createDefaultImageDisplay(viewingArea, slot);
         toReturn.setSyncable(false);
@@ -84,13 +84,13 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
     }
 
     @Override
-    public ImageDragHandler createSorter(ImageSeries2 viewingArea)
+    public ImageDragHandler createSorter(ViewingArea viewingArea)
     {
         return new ImageDragHandler(viewingArea, VIEWING_AREA_NAME, DragMode.DRAG_ANYTHING);
     }
 
     @Override
-    public ViewDropListener createFilter(ImageSeries2 viewingArea)
+    public ViewDropListener createFilter(ViewingArea viewingArea)
     {
         return new ImageEditorTargetListener(viewingArea);
     }
@@ -133,7 +133,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
         return false;
     }
 
-    public FilmBox createView(ImageSeries2 viewingArea, GridLayoutHost layoutHost)
+    public FilmBox createView(ViewingArea viewingArea, GridLayoutHost layoutHost)
     {
         // Uses this delegate's overlay support, tile offset and editable flag, so views made here
         // are always editable.

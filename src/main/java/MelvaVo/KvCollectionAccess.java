@@ -8,8 +8,8 @@ import java.util.List;
  */
 public abstract interface KvCollectionAccess
 {
-	public abstract Collection getEntriesFor(Series2 series);
-	public abstract void addEntry(Series2 series);
-	public abstract Collection getEntriesForItem(Study2 study);
+	public abstract Collection getEntriesFor(SessionSeries series);
+	public abstract void addEntry(SessionSeries series);
+	public abstract Collection getEntriesForItem(SessionStudy study);
 	public abstract void setEntries(List entries);
 }

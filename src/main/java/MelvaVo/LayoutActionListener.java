@@ -23,7 +23,7 @@ public class LayoutActionListener extends OsxAwareAction
 
 	@Override
 	public void executeAction(ActionEvent evt) {
-		ImageSeries2 vArea = session.getImageLayout();
+		ViewingArea vArea = session.getImageLayout();
 		// With no current viewing area, no command runs, not even the dialogs.
 		if (vArea == null) {
 			return;
@@ -66,7 +66,7 @@ public class LayoutActionListener extends OsxAwareAction
 		session.getImageLayout().applyGridLayout(LayoutUtils.toLayout(grid),true);
 	}
 
-	private void applyPerMonitorLayout(ImageSeries2 vArea) {
+	private void applyPerMonitorLayout(ViewingArea vArea) {
 		FilmBox filmBox = vArea.getSelectedSeriesView();
 		// With no selected series view, nothing changes.
 		if (filmBox == null) {
@@ -76,7 +76,7 @@ public class LayoutActionListener extends OsxAwareAction
 		filmBox.setGrid(grid.copy());
 	}
 
-	private void applyImageLayout(ImageSeries2 vArea, Grid grid) {
+	private void applyImageLayout(ViewingArea vArea, Grid grid) {
 		FilmBox filmBox = vArea.getSelectedSeriesView();
 		if (filmBox == null) {
 			return;

@@ -25,7 +25,7 @@ public class LayoutCreateView
     private final JScrollPane scrollPane = new JScrollPane(stepPanel);
     private final List stepViews = new ArrayList();
 
-    public LayoutCreateView(ProtocolPreviewModel model, final ViewerCallbacks2 context, ScaleFactor scaleFactor)
+    public LayoutCreateView(ProtocolPreviewModel model, final ProtocolPreviewCallbacks context, ScaleFactor scaleFactor)
     {
         this.model = model;
         ScaledViewerFactory factory = new ScaledViewerFactory(scaleFactor);

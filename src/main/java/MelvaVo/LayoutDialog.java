@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -79,7 +79,7 @@ public class LayoutDialog
 
 		if (owner != null)
 		{
-			GuiUtilities_2.centerWindowOnParent(owner, this);
+			GuiUtilities.centerWindowOnParent(owner, this);
 		}
 
 		show();

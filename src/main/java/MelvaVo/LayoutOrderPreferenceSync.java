@@ -14,7 +14,7 @@ import java.util.prefs.Preferences;
 public class LayoutOrderPreferenceSync implements SettingsStore
 {
     @Override
-    public void loadSettings(PreferenceStore3 docBuilder, Preferences key, String xmlConfig) throws BackingStoreException {
+    public void loadSettings(PreferenceSyncCallbacks docBuilder, Preferences key, String xmlConfig) throws BackingStoreException {
         // Other keys are left untouched here.
         if (!"Layout Protocol Order".equals(xmlConfig)) {
             return;
@@ -71,7 +71,7 @@ public class LayoutOrderPreferenceSync implements SettingsStore
         return preferenceKeys;
     }
 
-    private void syncOtherKeys(Preferences key, PreferenceStore3 docBuilder) throws BackingStoreException {
+    private void syncOtherKeys(Preferences key, PreferenceSyncCallbacks docBuilder) throws BackingStoreException {
         SettingsStore rootNode = docBuilder.getRootNode();
         for (String xmlConfig : (Set<String>) docBuilder.getKeys()) {
             if ("Layout Protocol Order".equals(xmlConfig)) {

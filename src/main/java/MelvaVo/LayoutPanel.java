@@ -28,7 +28,7 @@ public class LayoutPanel extends JPanel {
         this(imageContext, extraOverlays, ScaleFactor.ONE);
     }
     /**
-     * Every element of overlayEntries must be an OverlayRenderer2. Any other element fails with a
+     * Every element of overlayEntries must be an ExtraOverlayRenderer. Any other element fails with a
      * ClassCastException only when the panel is painted.
      */
     public LayoutPanel(StudyContext imageContext, List overlayEntries, ScaleFactor scaleFactor) {
@@ -47,7 +47,7 @@ public class LayoutPanel extends JPanel {
         Graphics2D g = (Graphics2D) g_.create();
 
         // Find our default renderer.
-        OverlayRenderer4 defaultRenderer =
+        BaseOverlayRenderer defaultRenderer =
                 this.source.isDefault() ?
                         ServiceLocator.getProvider(this.source.getDatasetType().getClass())
                         : ServiceLocator.createDefaultProvider();
@@ -57,7 +57,7 @@ public class LayoutPanel extends JPanel {
 
         // Paint the rest of the renderers on top.
         for (Iterator itty = this.overlays.iterator(); itty.hasNext();) {
-            OverlayRenderer2 overlay = (OverlayRenderer2) itty.next();
+            ExtraOverlayRenderer overlay = (ExtraOverlayRenderer) itty.next();
             overlay.paint(g, getWidth(), getHeight(), source, position, scaleFactor);
         }
 

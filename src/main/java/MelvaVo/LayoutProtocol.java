@@ -22,7 +22,7 @@ import QuameNia.XmlWindowLevelPresetType;
 import XmlSchema.MatchExpression.MatchExpressionConvertor;
 import XmlSchema.MatchExpression.NamedMatch;
 import XmlSchema.ViewerLayoutProtocol.ReferenceLineMode;
-import XmlSchema.QuameNia_2;
+import XmlSchema.ViewerLayoutProtocolSchema;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +55,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         ObjectFactory factory = new ObjectFactory();
         try {
             this.protocol = factory.createXmlLayoutProtocol();
-            QuameNia_2.setSchemaVersionToCurrent(protocol);
+            ViewerLayoutProtocolSchema.setSchemaVersionToCurrent(protocol);
 
             this.protocol.setName(name);
             XmlGridLayoutType gridLayout = factory.createXmlGridLayoutType();
@@ -81,7 +81,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
 
     public LayoutProtocol(LayoutProtocol protocol, boolean isCreated) {
         try {
-            this.protocol = QuameNia_2.deepCopy(protocol.protocol);
+            this.protocol = ViewerLayoutProtocolSchema.deepCopy(protocol.protocol);
             this.created = isCreated;
         } catch (JAXBException e) {
             IllegalArgumentException iae = new IllegalArgumentException("Failed to copy XmlLayoutProtocol");
@@ -546,7 +546,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         int startingGridIndex, ImageSeries series, int studyIndex) {
 
         NamedMatch[] seriesMatches = getSeriesMatchesForStudy(studyIndex);
-        Series2 study = series.getDataset();
+        SessionSeries study = series.getDataset();
         for (int i = startingGridIndex; i < seriesMatches.length; i++) {
             NamedMatch match = seriesMatches[i];
             if (match != null) {
@@ -619,7 +619,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
 
     // all term criteria in match are checked for the same series
     private boolean isSatisfiedByStudy(
-        NamedMatch match, NameFormatter modality, Series2 study) {
+        NamedMatch match, NameFormatter modality, SessionSeries study) {
 
         // Succeeds at the first series index satisfying the whole match; a study with no series
         // never matches.
@@ -648,13 +648,13 @@ public class LayoutProtocol implements ProtocolSearchRequest,
 
         NamedMatch studyMatch = getStudyMatch();
 
-        // Modality comes from Series2.findStudy; if no study is found, it falls back to
+        // Modality comes from SessionSeries.findStudy; if no study is found, it falls back to
         // UNKNOWN_GROUP.
-        NameFormatter termValue = termOf(Series2.findStudy(series));
+        NameFormatter termValue = termOf(SessionSeries.findStudy(series));
         // The study match is tested against the first element only, with series index -1.
         if (!studyMatch.isFullySatisfied(null,
                 new SearchOperandLookup(
-                    termValue, -1, (Series2) series.get(0)))) {
+                    termValue, -1, (SessionSeries) series.get(0)))) {
             Log.trace("        Not a match: matching criterias unsatisfied");
             return false;
         }
@@ -675,7 +675,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
                 NamedMatch match = getGridEntryMatch(idx);
                 boolean ok = false;
                 for (Iterator obs = series.iterator(); obs.hasNext();) {
-                    Series2 obj = (Series2) obs.next();
+                    SessionSeries obj = (SessionSeries) obs.next();
                     if (isSatisfiedByStudy(match, termValue, obj)) {
                         ok = true;
                         break;
@@ -692,11 +692,11 @@ public class LayoutProtocol implements ProtocolSearchRequest,
         return true;
     }
 
-    private static NameFormatter termOf(Study2 study) {
+    private static NameFormatter termOf(SessionStudy study) {
         return study == null ? NameFormatter.UNKNOWN : study.getPrimaryModality();
     }
 
-    public boolean matchesStudy(Study2 study, int displaySet) {
+    public boolean matchesStudy(SessionStudy study, int displaySet) {
         return matchesStudies (study.getSeries(), displaySet);
     }
 

@@ -34,15 +34,15 @@ public class LayoutProtocolBuilder
      * grid entries and asserts one per viewing-area cell. Series matches, views and presets are
      * cleared so that configureSlots can add exactly one view per slot.
      */
-    public LayoutProtocol build(Study2 study,
-        Study2 relativeStudy, ImageSeries2 viewingArea)
+    public LayoutProtocol build(SessionStudy study,
+        SessionStudy relativeStudy, ViewingArea viewingArea)
     {
         List seriesList = collectCriteria(viewingArea);
 
         // With no study given, the study is taken from the series in the grid. The name is set
         // only if a study is found.
         if (study == null) {
-            study = Series2.findStudy(seriesList);
+            study = SessionSeries.findStudy(seriesList);
         }
         if (study != null) {
             protocol.setName(study.getDescription());
@@ -62,7 +62,7 @@ public class LayoutProtocolBuilder
         return protocol;
     }
 
-    private void addStudyClause(Study2 study, NameFormatter criteria)
+    private void addStudyClause(SessionStudy study, NameFormatter criteria)
     {
         Term term1 = new Term("StudyModality", Operator.EQUALS, criteria.getLabel());
 
@@ -78,7 +78,7 @@ public class LayoutProtocolBuilder
         protocol.setStudyMatch(match);
     }
 
-    private void applyGrid(ImageSeries2 viewingArea)
+    private void applyGrid(ViewingArea viewingArea)
     {
         Grid monitorGrid = LayoutUtils.collapseUniform(LayoutUtils.getMonitorGrid(viewingArea));
         // Throws IllegalStateException when the monitor grid collapses to null.
@@ -86,7 +86,7 @@ public class LayoutProtocolBuilder
         protocol.setGridSize(monitorGrid.getSize());
     }
 
-    private void configureSlots(Study2 relativeStudy, ImageSeries2 viewingArea)
+    private void configureSlots(SessionStudy relativeStudy, ViewingArea viewingArea)
     {
         DisplaySettings settings = context.getDisplaySettings();
         SeriesViewDescription baseSeriesView = new SeriesViewDescription(
@@ -144,7 +144,7 @@ public class LayoutProtocolBuilder
             entry.setSeriesViewDescriptionIndex(slot);
             entry.setOptional(optionalMatch);
 
-            Study2 sibling = null;
+            SessionStudy sibling = null;
             if (header != null)
             {
                 sibling = context.getSeriesSet().getStudy(header.getStudyInstanceUid());
@@ -185,7 +185,7 @@ public class LayoutProtocolBuilder
         }
     }
 
-    private void applyDisplayInfo(Study2 study, ImageSeries2 viewingArea)
+    private void applyDisplayInfo(SessionStudy study, ViewingArea viewingArea)
     {
         AbstractViewerSession state = viewingArea.getContext().getModel();
 
@@ -199,7 +199,7 @@ public class LayoutProtocolBuilder
         protocol.setReferenceLinesEnabled(ReferenceLinesPlugin.isVisible(viewingArea.getContext()));
     }
 
-    private List collectCriteria(ImageSeries2 viewingArea)
+    private List collectCriteria(ViewingArea viewingArea)
     {
         List result = new ArrayList(viewingArea.getGridLength());
         GridElement[] gridElements = viewingArea.getGridElements();
@@ -216,9 +216,9 @@ public class LayoutProtocolBuilder
      */
     public static NameFormatter criteriaFor(List series)
     {
-        Study2 study = Series2.findStudy(series);
+        SessionStudy study = SessionSeries.findStudy(series);
         return study != null ? study.getPrimaryModality()
-            : Series2.findModality(series);
+            : SessionSeries.findModality(series);
     }
 
     public static NamedMatch createMatch(String name, String attribute,

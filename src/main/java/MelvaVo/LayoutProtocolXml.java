@@ -9,7 +9,7 @@ import QuameNia.XmlLayoutProtocol;
 
 import XmlSchema.Util.DocumentLogger;
 import XmlSchema.Util.LenientValidationHandler;
-import XmlSchema.QuameNia_2;
+import XmlSchema.ViewerLayoutProtocolSchema;
 
 import com.syrobex.lib.dicomtools.Modality;
 
@@ -176,7 +176,7 @@ public class LayoutProtocolXml
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
         // Every write and dump passes through here, so the caller's protocol object has its schema
         // version reset to current before it is marshalled.
-        QuameNia_2.setSchemaVersionToCurrent(protocol);
+        ViewerLayoutProtocolSchema.setSchemaVersionToCurrent(protocol);
         return marshaller;
     }
 

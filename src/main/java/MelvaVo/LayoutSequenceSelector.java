@@ -29,14 +29,14 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         // The matcher is only built when mammography is enabled; selectorFor reaches it only after
         // that check passes.
         if (mammographyEnabled) {
-            matcher = ProtocolMatcher2.createMatcher(viewer, protocolAccess, viewer.getContext().getAnatomicalOrientation());
+            matcher = MammographySequenceProtocolMatcher.createMatcher(viewer, protocolAccess, viewer.getContext().getAnatomicalOrientation());
         } else {
             matcher = null;
         }
     }
 
     @Override
-    public List matchProcedures(Study2 study, WorklistRequestedProcedure procedure, boolean dir, boolean isSeparateChecking) {
+    public List matchProcedures(SessionStudy study, WorklistRequestedProcedure procedure, boolean dir, boolean isSeparateChecking) {
         NameFormatter modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, procedure);
         // Mammography is gated by its own flag and every other modality by the advanced-layout
         // privilege, so one can be on while the other is off.
@@ -53,7 +53,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
         return selector.matchProcedures(study, procedure, dir, isSeparateChecking);
     }
 
-    public StudyMatchResult findPriors(LayoutProtocol2 protocol, Study2 study, List priors, Map itemToProcedureMap) {
+    public StudyMatchResult findPriors(LayoutProtocol2 protocol, SessionStudy study, List priors, Map itemToProcedureMap) {
         // The procedure is looked up by study in the map; a study with no entry passes a null
         // procedure.
         NameFormatter modalityGroup = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) itemToProcedureMap.get(study));
@@ -134,7 +134,7 @@ public class LayoutSequenceSelector implements ProtocolSelector {
     }
 
     @Override
-    public StudyMatchResult buildItem(ProtocolSearchRequest target, Study2 study2, List priorStudies, Map studyToProcedure) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest target, SessionStudy study2, List priorStudies, Map studyToProcedure) {
         LayoutProtocol2 protocol = (LayoutProtocol2) target;
         return findPriors(protocol, study2, priorStudies, studyToProcedure);
     }

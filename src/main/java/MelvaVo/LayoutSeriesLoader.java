@@ -42,8 +42,8 @@ public class LayoutSeriesLoader implements LayoutView {
     @Override
     public void setImages(List images) {
         EventQueueUtilities.ensureEventDispatcherThread();
-        // Unchecked cast: every element must be a Series2, or the loop throws ClassCastException.
-        for (Series2 image : (List<? extends Series2>)images) {
+        // Unchecked cast: every element must be a SessionSeries, or the loop throws ClassCastException.
+        for (SessionSeries image : (List<? extends SessionSeries>)images) {
             getLoader().onDeselect(image);
         }
     }
@@ -52,7 +52,7 @@ public class LayoutSeriesLoader implements LayoutView {
     public boolean containsImages(List images) {
         // Must run on the event dispatch thread because the loader is touched here.
         EventQueueUtilities.ensureEventDispatcherThread();
-        for (Series2 image : (List<? extends Series2>)images) {
+        for (SessionSeries image : (List<? extends SessionSeries>)images) {
             getLoader().onSelect(image);
             getLoader().onRefresh(image);
         }
@@ -167,7 +167,7 @@ public class LayoutSeriesLoader implements LayoutView {
         return loader;
     }
 
-    private static ItemCollection createLoader(ImageSeries2 area, LayoutProtocol layout, List series) {
+    private static ItemCollection createLoader(ViewingArea area, LayoutProtocol layout, List series) {
         return layout.isCreated() ? new KeyImageLayoutHandler(area, layout, series) : new SeriesItemLoader(area, layout, series);
     }
 }

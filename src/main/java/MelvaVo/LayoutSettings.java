@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class LayoutSettings
 {
-    private final ImageSeries2 area;
+    private final ViewingArea area;
     private final ViewingAreaDelegate delegate;
     private final List elements = new ArrayList();
 
-    public LayoutSettings(ImageSeries2 area, ViewingAreaDelegate delegate)
+    public LayoutSettings(ViewingArea area, ViewingAreaDelegate delegate)
     {
         this.area = area;
         this.delegate = delegate;
@@ -72,7 +72,7 @@ public class LayoutSettings
     public boolean isOccupied(int location)
     {
         GridElement element = getElement(location);
-        return element != null && !element.getDatasetKey().equals(SeriesKey2.empty);
+        return element != null && !element.getDatasetKey().equals(DatasetKey.empty);
     }
 
     public void swap(int first, int second)
@@ -166,7 +166,7 @@ public class LayoutSettings
      */
     public OrderId orderIdFor(ImageSeries series, int location)
     {
-        Series2 dataset = series.getDataset();
+        SessionSeries dataset = series.getDataset();
         if (dataset != null && dataset.getStudy() != null)
         {
             return new SimpleOrderId(dataset.getStudy());

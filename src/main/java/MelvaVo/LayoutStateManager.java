@@ -44,7 +44,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 		}
 
 		FilmBox filmBox = (FilmBox) Preconditions.checkNotNull(view.getDataSource());
-		ImageSeries2 vArea = (ImageSeries2) Preconditions.checkNotNull(filmBox.getViewingArea());
+		ViewingArea vArea = (ViewingArea) Preconditions.checkNotNull(filmBox.getViewingArea());
 
 		int monitorIndex =  LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);
@@ -69,7 +69,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 	}
 
 	@Override
-	public Map layoutViews(ImageSeries2 vArea, FilmBox filmBox, Grid grid) {
+	public Map layoutViews(ViewingArea vArea, FilmBox filmBox, Grid grid) {
 		int monitorIndex = LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);
 
@@ -101,7 +101,7 @@ public class LayoutStateManager implements ViewLifecycleListener
 		return monitorMap;
 	}
 
-	private static int getLayoutIndex(ImageSeries2 vArea, int viewIndex){
+	private static int getLayoutIndex(ViewingArea vArea, int viewIndex){
 
 		Map currentMonitorMap = LayoutUtils.buildMonitorMap(
 				LayoutUtils.aspectRectangle(vArea.getPanel()),

@@ -163,7 +163,7 @@ public class LayoutUtils {
     * @param monitor1
     * @param monitor2
     */
-   public static void swapMonitors(ImageSeries2 series, int monitor1, int monitor2) {
+   public static void swapMonitors(ViewingArea series, int monitor1, int monitor2) {
       Grid viewingAreaGrid = getMonitorGrid(series);
       List seriesViews = getSeriesViews(series);
       // The view list must line up one-to-one with the grid cells before views can be mapped to
@@ -193,7 +193,7 @@ public class LayoutUtils {
       applyLayoutStatesAt(series, resultGrid, list, findRestoreIndex(resultGrid, list, selectionMonitor, (nearestViewIndex != -1) ? series.getImageInfo(nearestViewIndex) : null));
    }
 
-   private static List buildSwapList(ImageSeries2 series, Grid swappedGrid, Map monitorViewIndexMap, int nearestViewIndex, int viewMon1, int viewMon2) {
+   private static List buildSwapList(ViewingArea series, Grid swappedGrid, Map monitorViewIndexMap, int nearestViewIndex, int viewMon1, int viewMon2) {
       ArrayList list = Lists.newArrayList();
       int rows = swappedGrid.getSize().getRows();
       int columns = swappedGrid.getSize().getColumns();
@@ -283,11 +283,11 @@ public class LayoutUtils {
       return intersect;
    }
 
-   private static void applyLayoutStates(ImageSeries2 series, Grid grid, List list) {
+   private static void applyLayoutStates(ViewingArea series, Grid grid, List list) {
       applyLayoutStatesAt(series, grid, list, 0);
    }
 
-   private static void applyLayoutStatesAt(ImageSeries2 series, Grid grid, List list, int selectedIndex) {
+   private static void applyLayoutStatesAt(ViewingArea series, Grid grid, List list, int selectedIndex) {
       restoreLayout(series, grid, list);
       series.selectGridIndex(selectedIndex);
    }
@@ -300,7 +300,7 @@ public class LayoutUtils {
     * @param list
     */
    public static void applyLayoutStatesForSeries(FilmBox nextImage, Grid grid, List list) {
-      ImageSeries2 series = Preconditions.checkNotNull(nextImage.getViewingArea());
+      ViewingArea series = Preconditions.checkNotNull(nextImage.getViewingArea());
       restoreLayout(series, grid, list);
       // The index is taken after restoreLayout, because the series view list has just been
       // replaced. The view must be part of the new list.
@@ -311,14 +311,14 @@ public class LayoutUtils {
 
    /**
     * Apply the grid on the series using the grid resolved by
-    * {@link #resolveGrid(ImageSeries2)}. Does nothing when the series has no
+    * {@link #resolveGrid(ViewingArea)}. Does nothing when the series has no
     * selected view.
     *
     * @param series
     * @param grid
     *
     */
-   public static void applyGrid(ImageSeries2 series, Grid grid) {
+   public static void applyGrid(ViewingArea series, Grid grid) {
       // Without a selected view there is no layout index to restore around.
       if (series.getSelectedSeriesView() == null) {
          return;
@@ -335,7 +335,7 @@ public class LayoutUtils {
     * @param series
     * @return
     */
-   public static Grid resolveGrid(ImageSeries2 series) {
+   public static Grid resolveGrid(ViewingArea series) {
       Grid monitorGrid = getComponentGrid(series.getPanel()), usedGrid = monitorGrid;
       Grid copiedGrid = getCopiedGrid(series);
 
@@ -373,7 +373,7 @@ public class LayoutUtils {
     * @param grid a grid of one monitor
     * @param monitorRestoreStates the restore state
     */
-   public static void restoreMonitorLayout(ImageSeries2 series, int monitorIndex, Grid grid, List monitorRestoreStates) {
+   public static void restoreMonitorLayout(ViewingArea series, int monitorIndex, Grid grid, List monitorRestoreStates) {
       // The new monitor grid must have one cell per restore state. Otherwise the spliced list
       // would not match the viewing-area cell count checked in restoreLayout.
       Preconditions.checkState(grid.countLeafCells() == monitorRestoreStates.size(),
@@ -395,7 +395,7 @@ public class LayoutUtils {
     * @param monitorGrids the monitor's grids
     * @param monitorRestoreStates one list of restore states per monitor
     */
-   public static void restoreMonitorLayouts(Grid newGrid, ImageSeries2 series, List monitorGrids, List monitorRestoreStates) {
+   public static void restoreMonitorLayouts(Grid newGrid, ViewingArea series, List monitorGrids, List monitorRestoreStates) {
       Preconditions.checkArgument(newGrid.countLeafCells() == monitorGrids.size(), "The monitor grid setup is inconsistent");
       Grid resultGrid = newGrid.copy();
       List aggregate = Lists.newArrayList();
@@ -421,7 +421,7 @@ public class LayoutUtils {
     * @param listToSplice
     * @return
     */
-   private static List spliceViewList(ImageSeries2 series, List oldViewList, int n, int mergePoint, List listToSplice) {
+   private static List spliceViewList(ViewingArea series, List oldViewList, int n, int mergePoint, List listToSplice) {
       List spliced = Lists.newArrayList();
       for (int k = 0; k < mergePoint; k++) {
          spliced.add(series.getImageInfo(k));
@@ -445,7 +445,7 @@ public class LayoutUtils {
     * @param series
     * @param grid
     */
-   public static void applyGridChange(ImageSeries2 series, Grid grid) {
+   public static void applyGridChange(ViewingArea series, Grid grid) {
       Grid monitorGridReplacement = null;
       // With a one-cell target, the whole current viewing-area grid is used as the replacement
       // child.
@@ -464,7 +464,7 @@ public class LayoutUtils {
     * @param grid
     * @param force
     */
-   private static void applyGridWithRestore(final ImageSeries2 series, Grid monitor, Grid grid, boolean force) {
+   private static void applyGridWithRestore(final ViewingArea series, Grid monitor, Grid grid, boolean force) {
       applyGridAndRestore(series, monitor, grid, getSelectedIndex(series), force);
    }
 
@@ -477,7 +477,7 @@ public class LayoutUtils {
     * @param force true to leave out the views showing a blank series
     * @return the monitor index of the layout index
     */
-   public static int applyGridAndRestore(final ImageSeries2 series, Grid monitorGridReplacement, Grid grid, int layoutIndex, boolean force) {
+   public static int applyGridAndRestore(final ViewingArea series, Grid monitorGridReplacement, Grid grid, int layoutIndex, boolean force) {
       Grid monitorGrid = getMonitorGrid(series);
       List views = getSeriesViews(series);
       // Every view must have a cell in the current grid before building the monitor map.
@@ -510,7 +510,7 @@ public class LayoutUtils {
     * @param series
     * @return a copy of the series views of the provided series.
     */
-   public static List getSeriesViews(ImageSeries2 series) {
+   public static List getSeriesViews(ViewingArea series) {
       // The copy lets callers modify the returned list without touching the series.
       return Lists.newArrayList(series.getSeriesViews());
    }
@@ -524,7 +524,7 @@ public class LayoutUtils {
       if (view == null) {
          return -1;
       }
-      ImageSeries2 series = view.getViewingArea();
+      ViewingArea series = view.getViewingArea();
       if (series == null) {
          return -1;
       }
@@ -536,7 +536,7 @@ public class LayoutUtils {
     * @return the index of the currently selected view, of -1 if the series does
     * not have a current view
     */
-   public static int getSelectedIndex(ImageSeries2 series) {
+   public static int getSelectedIndex(ViewingArea series) {
       return indexOfView(series.getSelectedSeriesView());
    }
 
@@ -648,19 +648,19 @@ public class LayoutUtils {
 
    public static int getViewMonitorIndex(FilmBox view) {
       Preconditions.checkState(indexOfView(view) >= 0);
-      ImageSeries2 series = view.getViewingArea();
+      ViewingArea series = view.getViewingArea();
       return indexForComponent(series.getPanel(), getMonitorGrid(series),
          getCopiedGrid(series), indexOfView(view));
    }
 
-   public static int monitorIndexOf(ImageSeries2 series, FilmBox view) {
+   public static int monitorIndexOf(ViewingArea series, FilmBox view) {
       return indexForComponent(series.getPanel(), getMonitorGrid(series), getComponentGrid(series.getPanel()), indexOfView(view));
    }
 
    public static int getMonitorIndex(FilmBox view) {
       int viewIndex = indexOfView(view);
       Preconditions.checkState(viewIndex >= 0);
-      ImageSeries2 series = view.getViewingArea();
+      ViewingArea series = view.getViewingArea();
       return indexForComponent(series.getPanel(), getMonitorGrid(series), getComponentGrid(series.getPanel()), viewIndex);
    }
 
@@ -877,11 +877,11 @@ public class LayoutUtils {
     * @param resultGrid
     * @param monitorViewIndexMap
     */
-   public static List buildViewList(ImageSeries2 series, Grid resultGrid, Map monitorViewIndexMap) {
+   public static List buildViewList(ViewingArea series, Grid resultGrid, Map monitorViewIndexMap) {
       return buildViewListAt(series, resultGrid, monitorViewIndexMap, -1);
    }
 
-   private static List buildViewListAt(ImageSeries2 series, Grid resultGrid, Map monitorViewIndexMap, int oldViewIndex) {
+   private static List buildViewListAt(ViewingArea series, Grid resultGrid, Map monitorViewIndexMap, int oldViewIndex) {
       ArrayList viewList = Lists.newArrayList();
       int rows = resultGrid.getSize().getRows();
       int columns = resultGrid.getSize().getColumns();
@@ -906,7 +906,7 @@ public class LayoutUtils {
     * @param column
     * @param currentMonitor
     */
-   private static void fillCell(ImageSeries2 series, Grid resultGrid, Map monitorViewIndexMap, int oldViewIndex, List viewList, int row, int column, int currentMonitor) {
+   private static void fillCell(ViewingArea series, Grid resultGrid, Map monitorViewIndexMap, int oldViewIndex, List viewList, int row, int column, int currentMonitor) {
       int cellCount = GridIconFactory.cellSize(resultGrid, row, column),
          pointCount = 0;
       List viewIndices = (List) monitorViewIndexMap.get(currentMonitor);
@@ -943,7 +943,7 @@ public class LayoutUtils {
       return OverlayFactory.getDisplayOptions(protocolRepository.getDisplaySettings(), modality);
    }
 
-   public static ViewerMarker createEmptyView(ImageSeries2 series) {
+   public static ViewerMarker createEmptyView(ViewingArea series) {
       SeriesViewDescription sod = createSeriesOptions(ViewerSettingsSingleton.getInstance(), series.getContext().getContext());
       // An empty view always occupies a single 1x1 panel.
       sod.setGridDimensions(1, 1);
@@ -951,7 +951,7 @@ public class LayoutUtils {
       return emptyView;
    }
 
-   private static OrderId getOrderId(ImageSeries2 series) {
+   private static OrderId getOrderId(ViewingArea series) {
       if (series.getContext() instanceof Viewer) {
          return (((Viewer) series.getContext()).getHangingProtocolController().getOrderId());
       } else {
@@ -978,12 +978,12 @@ public class LayoutUtils {
       return copiedList;
    }
 
-   private static List getStudies(ImageSeries2 series) {
+   private static List getStudies(ViewingArea series) {
       return StudyList.removeFiltered(series.getContext().getModel().getSeriesList(), true);
    }
 
-   private static ImageSeries findStudy(List series, OrderId orderId, SeriesKey2 seriesKey) {
-      for (Series2 series2 : (List<Series2>) series) {
+   private static ImageSeries findStudy(List series, OrderId orderId, DatasetKey seriesKey) {
+      for (SessionSeries series2 : (List<SessionSeries>) series) {
          // A null order id matches a series from any study. Otherwise the accession number must
          // match too.
          if (seriesKey.getSeriesUid().equals(series2.getSeriesUid()) && (orderId == null || series2.getStudy().getAccessionNumber().equals(orderId.getAccessionNumber()))) {
@@ -1002,7 +1002,7 @@ public class LayoutUtils {
     * @param series
     * @param entryIndex
     */
-   public static void refreshCell(ImageSeries2 series, int entryIndex) {
+   public static void refreshCell(ViewingArea series, int entryIndex) {
       Grid monitorGrid = getMonitorGrid(series),
          cellElement = monitorGrid.getCell(0, entryIndex);
       // A monitor without a child grid counts as one cell, the same rule getSpanOfMonitor uses.
@@ -1011,7 +1011,7 @@ public class LayoutUtils {
       fillRange(series, monitorCellIndex, monitorCellIndex + cellCount);
    }
 
-   public static void refreshAll(ImageSeries2 series) {
+   public static void refreshAll(ViewingArea series) {
       int allCellCount = getMonitorGrid(series).countLeafCells();
       // Filling assumes one view per cell. A mismatch would index the wrong views.
       if (getSeriesViews(series).size() != allCellCount) {
@@ -1020,7 +1020,7 @@ public class LayoutUtils {
       fillRange(series, 0, allCellCount);
    }
 
-   private static void fillRange(final ImageSeries2 series, final int startCellIndex, final int endCellIndex) {
+   private static void fillRange(final ViewingArea series, final int startCellIndex, final int endCellIndex) {
       final List currentViews = getSeriesViews(series);
       final OrderId orderId = getOrderId(series);
       final List studies = getStudies(series);
@@ -1032,7 +1032,7 @@ public class LayoutUtils {
          }
          //only fill the views showing the blank series
          if (((FilmBox) currentViews.get(i)).getSeries() == ViewerSettingsSingleton.getInstance()) {
-            SeriesKey2 seriesKey = (SeriesKey2) seriesKeyList.get(0);
+            DatasetKey seriesKey = (DatasetKey) seriesKeyList.get(0);
             ImageSeries filledIn = findStudy(studies, orderId, seriesKey);
             // A key is consumed only when its series is found. An unmatched key stays at the head
             // of the list and is tried again for the next blank view.
@@ -1107,7 +1107,7 @@ public class LayoutUtils {
       return new Pair(start, start + (monitorCell == null ? 1 : monitorCell.countLeafCells()) - 1);
    }
 
-   public static Grid getMonitorGrid(ImageSeries2 series) {
+   public static Grid getMonitorGrid(ViewingArea series) {
       // The view panel's layout must be a GridElementLayout, or this cast throws.
       return ((GridElementLayout) series.getPanel().getLayout()).getGridCopy();
    }
@@ -1120,11 +1120,11 @@ public class LayoutUtils {
       return gridForRectangle(rectangle, defaultRatio);
    }
 
-   public static int getGridCellCount(ImageSeries2 series) {
+   public static int getGridCellCount(ViewingArea series) {
       return getCopiedGrid(series).countLeafCells();
    }
 
-   public static int getComponentCellCount(ImageSeries2 series) {
+   public static int getComponentCellCount(ViewingArea series) {
       return getComponentGrid(series.getPanel()).countLeafCells();
    }
 
@@ -1152,11 +1152,11 @@ public class LayoutUtils {
       return Preconditions.checkNotNull(getGridForMonitor(dview.getViewingArea(), getViewMonitorIndex(dview)));
    }
 
-   public static Grid getGridForMonitor(ImageSeries2 series, int monitorIndex) {
+   public static Grid getGridForMonitor(ViewingArea series, int monitorIndex) {
       return getMonitorGrid(series).getCell(0, monitorIndex);
    }
 
-   public static Grid getCopiedGrid(ImageSeries2 series) {
+   public static Grid getCopiedGrid(ViewingArea series) {
       return GridIconFactory.clearCells(getMonitorGrid(series));
    }
 
@@ -1168,7 +1168,7 @@ public class LayoutUtils {
     * @param monitorIndex
     * @return
     */
-   public static Grid getMonitorGridFor(ImageSeries2 series, int monitorIndex) {
+   public static Grid getMonitorGridFor(ViewingArea series, int monitorIndex) {
       Grid grid = getMonitorGrid(series);
       int viewCount = 0;
       for (int i = 0; i < monitorIndex; i++) {
@@ -1209,7 +1209,7 @@ public class LayoutUtils {
       return new Rectangle(location, dview.getSize());
    }
 
-   private static void restoreLayout(ImageSeries2 series, Grid grid, List list) {
+   private static void restoreLayout(ViewingArea series, Grid grid, List list) {
       int gridCellCount = grid.countLeafCells();
       // The view list must supply exactly one entry per grid cell.
       Preconditions.checkState(gridCellCount == list.size(),

@@ -7,7 +7,7 @@ import FileUtilities.FileOperations;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.ParagraphLayout;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Handler.GUIExitHandler;
 
@@ -459,7 +459,7 @@ public final class LicenseManager {
         frame.setIconImage(new ImageIcon(LicenseManager.class.getResource(
                 "/Viewer/Gui/Icons/logo32.png")).getImage());
         frame.setSize(1, 1); // this is not a typo :)
-        GuiUtilities_2.centerWindow(frame);
+        GuiUtilities.centerWindow(frame);
         frame.setState(Frame.ICONIFIED);
         frame.setVisible(true);
         return frame;

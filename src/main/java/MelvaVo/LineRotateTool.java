@@ -30,7 +30,7 @@ import javax.swing.ImageIcon;
  * pivot. Dragging the guide rotates the slice about the pivot, and dragging the pivot moves the
  * view. While selected, it also repaints the image view when images are switched.
  */
-public class LineRotateTool implements CursorInteraction, SelectionListener2 {
+public class LineRotateTool implements CursorInteraction, AttachableOverlay {
     //--------------------------------------------------------------
     // Constants
     //--------------------------------------------------------------
@@ -578,7 +578,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
             }
         };
 
-        source.addEventListener(ImageViewEvent3.class, imageChangeListener);
+        source.addEventListener(ImageViewImageChangedEvent.class, imageChangeListener);
     }
 
     /**
@@ -588,7 +588,7 @@ public class LineRotateTool implements CursorInteraction, SelectionListener2 {
      */
     @Override
     public void onDeselected(HelpSource source) {
-        source.removeEventListener(ImageViewEvent3.class, imageChangeListener);
+        source.removeEventListener(ImageViewImageChangedEvent.class, imageChangeListener);
     }
 
     /**

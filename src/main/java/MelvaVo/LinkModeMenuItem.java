@@ -19,7 +19,7 @@ public class LinkModeMenuItem extends JRadioButtonMenuItem
         super(action);
     }
 
-    public LinkModeMenuItem(String actionCommand, String hotkeyLabel, String label, Icon icon, boolean selected, final ActionHandler2 handler)
+    public LinkModeMenuItem(String actionCommand, String hotkeyLabel, String label, Icon icon, boolean selected, final ActionEventHandler handler)
     {
         super(label, icon, selected);
         setActionCommand(actionCommand);

@@ -86,13 +86,13 @@ public class LinkedImageView extends ImageViewSelection implements EventListener
    public void onSelected(final HelpSource helpSource)
    {
       // Paired with onDeselected, so events stop arriving once the view is deselected.
-      helpSource.addEventListener(ImageViewEvent4.class, this);
+      helpSource.addEventListener(ImageViewSelectedEvent.class, this);
    }
 
    @Override
    public void onDeselected(final HelpSource helpSource)
    {
-      helpSource.removeEventListener(ImageViewEvent4.class, this);
+      helpSource.removeEventListener(ImageViewSelectedEvent.class, this);
    }
 
    @Override

@@ -12,7 +12,7 @@ public class LinkedStackingHandler extends BaseTool {
   private ViewLinkMode pendingLinkMode = null;
   
   public LinkedStackingHandler(Viewer viewer) {
-    super(viewer, ImageViewEvent2.class, null, null);
+    super(viewer, ImageViewStackedEvent.class, null, null);
   }
 
   @Override
@@ -25,7 +25,7 @@ public class LinkedStackingHandler extends BaseTool {
     container.setSelected(selected);
   }
 
-  public ImageViewHandler2 createCineView(ImageViewEvent2 event) {
+  public LinkedViewHandler createCineView(ImageViewStackedEvent event) {
     return new ImageViewAdapter(event.getImageView());
   }
 
@@ -103,8 +103,8 @@ public class LinkedStackingHandler extends BaseTool {
 
   /** Creates a view for the given image view event. */
   @Override
-  public ImageViewHandler2 createHandler(EventObject event) {
-    return createCineView((ImageViewEvent2) event);
+  public LinkedViewHandler createHandler(EventObject event) {
+    return createCineView((ImageViewStackedEvent) event);
   }
 
 }

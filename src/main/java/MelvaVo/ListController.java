@@ -65,12 +65,12 @@ public class ListController
     }
 
     /** Row events of the tables go to the listener. */
-    public void addElement(ImageEventListener2 listener)
+    public void addElement(RosterContactListener listener)
     {
         view.addFilterListener(listener);
     }
 
-    public void removeElement(ImageEventListener2 listener)
+    public void removeElement(RosterContactListener listener)
     {
         view.removeFilterListener(listener);
     }

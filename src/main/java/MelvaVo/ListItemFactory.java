@@ -6,13 +6,13 @@ public class ListItemFactory implements VersionResolver {
      * Builds a new LinearMeasurementTool on every call.
      */
     @Override
-    public Measurement resolveImage(ImageContext2 imgContext2) {
+    public Measurement resolveImage(ImageViewContext imgContext2) {
         return new LinearMeasurementTool(imgContext2.getImageSource(),
                 imgContext2.getImageId(), imgContext2.getCoordinate());
     }
 
     @Override
-    public int resolveIndex(ImageContext2 imgContext2) {
+    public int resolveIndex(ImageViewContext imgContext2) {
         // Always 1, whatever the context.
         return 1;
     }

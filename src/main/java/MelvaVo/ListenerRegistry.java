@@ -51,7 +51,7 @@ public class ListenerRegistry
 	 * Sends the event to the listeners
 	 * </p>
 	 */
-	public void fireEvent(TextChangeEvent2 e)
+	public void fireEvent(DicomStorageSeriesEvent e)
 	{
 		// Iterates over a copy taken under the lock, so listeners may add or remove listeners
 		// during notification. A listener that throws is logged and the rest are still notified.

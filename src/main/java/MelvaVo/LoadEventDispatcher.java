@@ -45,7 +45,7 @@ public class LoadEventDispatcher
       return new ArrayList(listeners);
    }
 
-   public void fireLoadEvent(Series2 series)
+   public void fireLoadEvent(SessionSeries series)
    {
       for (StatusListener listener : (List<StatusListener>) getListeners())
       {
@@ -75,7 +75,7 @@ public class LoadEventDispatcher
       }
    }
 
-   public void fireLocalizedEvent(LocalizedMessage message, Series2 series)
+   public void fireLocalizedEvent(LocalizedMessage message, SessionSeries series)
    {
       for (StatusListener listener : (List<StatusListener>) getListeners())
       {

@@ -92,7 +92,7 @@ public class LoadLifetimeManager {
         Transformer toSimpleOrderId = new Transformer() {
             @Override
             public Object transform(Object input) {
-                return new SimpleOrderId((Study2)input);
+                return new SimpleOrderId((SessionStudy)input);
             }
         };
         List simpleOrderIds =
@@ -303,7 +303,7 @@ public class LoadLifetimeManager {
         RelevantPriorManager prm = getRelevantPriorManager();
         Map relevance = new HashMap();
         for (Iterator i = series.iterator(); i.hasNext();) {
-            Series2 s = (Series2)i.next();
+            SessionSeries s = (SessionSeries)i.next();
             relevance.put(s.getSeriesUid(), Boolean.TRUE);
         }
         prm.setRelevant(relevance);
@@ -418,12 +418,12 @@ public class LoadLifetimeManager {
                     return;
                 }
                 String sitem = ((CollectedItemsRecord)event).getSeriesUid();
-                Series2 series = getViewerOf(LoadLifetimeManager.this).getModel().findSeries(sitem);
+                SessionSeries series = getViewerOf(LoadLifetimeManager.this).getModel().findSeries(sitem);
                 // A series that is no longer in the store is ignored.
                 if (series == null) {
                     return;
                 }
-                List seriesList = CollectionUtilities.finalList(new Series2[] {series});
+                List seriesList = CollectionUtilities.finalList(new SessionSeries[] {series});
                 getLayoutManagerOf(LoadLifetimeManager.this).updateLayoutList(seriesList);
             }
         };
@@ -444,7 +444,7 @@ public class LoadLifetimeManager {
                 // acquireSeries may return null, and the event is then ignored. A series that was
                 // acquired is always released in the finally block, even if adding or opening it
                 // throws.
-                Series2 relevantSeries = getViewerOf(LoadLifetimeManager.this).getContext().getSeriesSet().acquireSeries(uid);
+                SessionSeries relevantSeries = getViewerOf(LoadLifetimeManager.this).getContext().getSeriesSet().acquireSeries(uid);
                 if (relevantSeries == null) {
                     return;
                 }
@@ -472,7 +472,7 @@ public class LoadLifetimeManager {
 
             private ImmutableSet getLoadedPatientIds() {
                 ImmutableSet.Builder builder = ImmutableSet.builder();
-                for (Patient2 patient : (List<Patient2>) getViewerOf(LoadLifetimeManager.this).getModel().getPatients()) {
+                for (SeriesSetPatient patient : (List<SeriesSetPatient>) getViewerOf(LoadLifetimeManager.this).getModel().getPatients()) {
                     builder.add(patient.getPatientId());
                 }
                 return builder.build();
@@ -511,8 +511,8 @@ public class LoadLifetimeManager {
      * the list is empty, the loader is not called.
      */
     public void openSeries(List series) {
-        List<Series2> toOpen = new ArrayList<Series2>();
-        for (Series2 s : (List<Series2>)series) {
+        List<SessionSeries> toOpen = new ArrayList<SessionSeries>();
+        for (SessionSeries s : (List<SessionSeries>)series) {
             if (!s.isLoaded()) {
                 toOpen.add(s);
             }
@@ -522,7 +522,7 @@ public class LoadLifetimeManager {
             return;
         }
 
-        SeriesLoader6.loadSeries(viewer, toOpen);
+        ViewerSeriesLoader.loadSeries(viewer, toOpen);
     }
 
     private HangingProtocolController getLayoutManager() {
@@ -557,7 +557,7 @@ public class LoadLifetimeManager {
         if (!StringCheck.isStringBlank(getPatientName())) {
             return;
         }
-        Study2 layoutStudy = getLayoutManager().getCurrentStudy();
+        SessionStudy layoutStudy = getLayoutManager().getCurrentStudy();
         if (layoutStudy != null) {
             if (layoutStudy.getListener() != null) {
                 loadContext.setPatientName(layoutStudy.getListener().getPatientName());

@@ -1,14 +1,14 @@
 package MelvaVo;
 
 public interface LoadListener {
-    void onEvent(Series2 series);
+    void onEvent(SessionSeries series);
     void onError(SeriesLocation location, Throwable t);
     
     /**
      * Shared no-op listener. Events and errors passed to it are dropped.
      */
     LoadListener NONE = new LoadListener() {
-        public void onEvent(final Series2 viewerSeries)
+        public void onEvent(final SessionSeries viewerSeries)
         {
         }
 

@@ -25,5 +25,5 @@ public interface LoadProgressMeter extends Cancellable, ProgressMeter {
 
 	public void setListener(TaskState taskState);
 
-	public BackgroundTask2 getStatus();
+	public QueuedTransferTask getStatus();
 }

@@ -26,7 +26,7 @@ public class LoadRequestConverter {
 		};
 	}
 
-	public static LoadRequestType requestTypeOf(final ViewerContext2 config) {
+	public static LoadRequestType requestTypeOf(final LaunchSettings config) {
 		// Primary wins when both flags are set; with neither set, the current frame is used.
 		if (config.isLoadInPrimary()) {
 			return LoadRequestType.LOAD_IN_PRIMARY;

@@ -6,7 +6,7 @@ import com.syrobex.viewer.mainframe.load.LoadRequestType;
 import java.util.List;
 
 /**
- * Routes both load and compare requests to SeriesLoader8. They differ only in the flag: false for
+ * Routes both load and compare requests to PresentationStateSeriesLoader. They differ only in the flag: false for
  * load, true for compare.
  */
 public class LoadRequestHandler   implements ViewerLoader
@@ -32,6 +32,6 @@ public class LoadRequestHandler   implements ViewerLoader
   
   private Cancellable loadSeries(List identifiers, boolean compareActiveOrLoadNewMode)
   {
-    return  SeriesLoader8.startLoading(source, identifiers, compareActiveOrLoadNewMode);
+    return  PresentationStateSeriesLoader.startLoading(source, identifiers, compareActiveOrLoadNewMode);
   }
 }

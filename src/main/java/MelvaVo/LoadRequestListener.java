@@ -14,7 +14,7 @@ public class LoadRequestListener implements EventHandler
 	 *
 	 * @param config the config
 	 */
-	public LoadRequestListener(ViewerContext2 config)
+	public LoadRequestListener(LaunchSettings config)
 	{
 		// The request type is resolved once here and reused for every event.
 		loadRequestType = LoadRequestConverter.requestTypeOf(config);

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Load state of a series, forwarded by StudyPanel2.setLoadStatus to its thumbnails.
+ * Load state of a series, forwarded by StudyThumbnailGroup.setLoadStatus to its thumbnails.
  */
 public enum LoadStatus
 {

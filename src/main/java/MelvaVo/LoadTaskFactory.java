@@ -7,5 +7,5 @@ import com.syrobex.tools.lib.concurrent.Cancellable;
  */
 public interface LoadTaskFactory
 {
-   public Cancellable createTask(Series2 series);
+   public Cancellable createTask(SessionSeries series);
 }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.base.Function;
 import com.syrobex.datamodels.DataModel;
@@ -144,12 +144,12 @@ public class LoadTaskUtilities {
 		final List annotations = CollectionUtilities.collectIgnoreNull(models, LoadTaskUtilities.modelToAnnotations);
 		CollectionUtils.forAllDo(annotations, LoadTaskUtilities.offlineClosure);
 		final SeriesOrStudySelection summary = new SeriesOrStudySelection(annotations);
-		final Map models2 = SeriesLocator2.groupByFormat(models);
+		final Map models2 = SeriesLocatorUtilities.groupByFormat(models);
 		final SeriesTableView dialog = new SeriesTableView("Retrieving offline data", repository.getViewingFrame(), summary,
 				models2, repository.getSeriesRetriever(), listener);
 		// Centred on the most recent session's view component, or with a null parent when there is
 		// no session.
-		GuiUtilities_2.centerWindowOnParent(getParentComponent(), dialog);
+		GuiUtilities.centerWindowOnParent(getParentComponent(), dialog);
 		dialog.setVisible(true);
 		if (AppearancePreferenceStore.isShowRetrievingOfflineDataDialogInFront(repository.getDisplaySettings().getPreferenceNode())) {
 			dialog.toFront();

@@ -16,7 +16,7 @@ public class LoadingDatasetSeries extends ConditionalAction {
     private static final String LABEL = "Loading Dataset";
 
     public LoadingDatasetSeries(
-            StateMachine sm, SeriesLoaderFactory slf, Series2 m, LoadTaskFactory lif, ProtocolCallback loadCallback) {
+            StateMachine sm, SeriesLoaderFactory slf, SessionSeries m, LoadTaskFactory lif, ProtocolCallback loadCallback) {
         super(sm, slf, m);
 
         this.loadCallback = loadCallback;

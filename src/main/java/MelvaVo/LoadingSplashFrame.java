@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.Mainframe.CViewer;
 
@@ -83,7 +83,7 @@ public class LoadingSplashFrame extends JFrame implements ProgressWindow
         progressBar.setValue(0);
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        GuiUtilities_2.centerWindow(this);
+        GuiUtilities.centerWindow(this);
 
         setVisible(true);
         toFront();

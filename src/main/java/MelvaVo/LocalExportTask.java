@@ -43,7 +43,7 @@ public class LocalExportTask implements Callable {
             if (taskController.isCancelled()) {
                 throw new CancellationException("Export cancelled");
             }
-            final Series2 next = (Series2) all.get(i);
+            final SessionSeries next = (SessionSeries) all.get(i);
             statusListener.onMessage("Exporting series " + (i + 1) + " of " + all.size() + "...");
             final DicomSeriesHeader header = ImageLoader.getSeriesHeader(session, next);
             exporter.applyToSeries(next, header, ProgressMeter.NULL_PROGRESS_METER);

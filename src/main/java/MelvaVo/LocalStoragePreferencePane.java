@@ -6,12 +6,12 @@ import FileUtilities.PropertiesFile.MissingPropertiesException;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.Util.EnhancedJFileChooser;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Worker.Worker;
 import GuiUtilities.Worker.WorkerController;
 import GuiUtilities.Worker.WorkerControllerUtilities;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.UiString;
@@ -598,7 +598,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
             warningLabel.setIcon( null );
             warningLabel.setBorder( new EmptyBorder( 0, 0, 0, 0 ) );
         } else {
-            warningLabel.setText( HtmlUtilities_2.addHtmlAndBodyTags( warningMsg ) );
+            warningLabel.setText( HtmlUtilities.addHtmlAndBodyTags( warningMsg ) );
             warningLabel.setIcon( IconLoader.getIcon( "warning.png" ) );
             applyWarningBorder();
             warningLabel.setIconTextGap( 30 );
@@ -618,7 +618,7 @@ public class LocalStoragePreferencePane extends ConfigPanel {
 
     private void applyWarningBorder() {
         if ( warningLabel != null ) {
-            warningLabel.setBorder( new CompoundBorder( GuiUtilities_2.getTitledBorder( Messages
+            warningLabel.setBorder( new CompoundBorder( GuiUtilities.getTitledBorder( Messages
                     .getMessage( "LocalStoragePreferencePane.UpdateWarning.Border.Title" ),
                     SyrobexTheme.getGroupBorderHighlightColor(), SyrobexTheme.getGroupBorderShadowColor(),
                     5 ), new EmptyBorder( 5, 5, 5, 5 ) ) );

@@ -40,7 +40,7 @@ public class LogFileUploadExtender extends HelpView {
         if (uploadAction != null) {
             throw new IllegalStateException("LogFileUploadFrameExtender.extendMenu() can not be called multiple times.");
         }
-        final LogUploader2 uploader = getUploadController();
+        final LogUploadController uploader = getUploadController();
         uploadListener = createUploadListener();
         uploadAction = createUploadAction();
         uploadMenuItem = new JMenuItem(uploadAction);
@@ -72,8 +72,8 @@ public class LogFileUploadExtender extends HelpView {
     public void onSessionChange(KeyBindingRegistry session) {
     }
 
-    private LogUploader2 getUploadController() {
-        return (LogUploader2) getContext().getService(LogUploader2.class);
+    private LogUploadController getUploadController() {
+        return (LogUploadController) getContext().getService(LogUploadController.class);
     }
 
     private UploadCallback createProgressListener() {
@@ -101,7 +101,7 @@ public class LogFileUploadExtender extends HelpView {
     }
 
     private void updateMenuState() {
-        final LogUploader2 uploader = getUploadController();
+        final LogUploadController uploader = getUploadController();
         final boolean isServerReady = uploader.isConfigured();
         final boolean isUploading = uploader.isUploading();
         // The item and separator stay hidden until a server is configured. The action is disabled
@@ -123,7 +123,7 @@ public class LogFileUploadExtender extends HelpView {
     }
 
     private void startUploadWorker() {
-        final LogUploader2 uploader = getUploadController();
+        final LogUploadController uploader = getUploadController();
         // Set before the worker starts so the menu disables at once. Only onDone clears the flag.
         uploader.setUploading(true);
         final LogUploadCallback callback = new LogUploadCallback() {

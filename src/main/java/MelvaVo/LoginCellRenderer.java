@@ -76,7 +76,7 @@ public class LoginCellRenderer
 		panel.setLayout(new BorderLayout());
 		this.inputs = inputs;
 
-		// Styling, the status label scroll action and the ViewerEvent7 listener are set up only
+		// Styling, the status label scroll action and the LanguageSwitchEvent listener are set up only
 		// when login fields exist.
 		if(this.inputs != null)
 		{
@@ -85,7 +85,7 @@ public class LoginCellRenderer
 			this.inputs.getStatusLabel().addListener(createScrollAction());
 
 			listener = createEventListener();
-			ExceptionDispatcher.getInstance().addListener(ViewerEvent7.class, listener);
+			ExceptionDispatcher.getInstance().addListener(LanguageSwitchEvent.class, listener);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class LoginCellRenderer
 
 		dataPanel = new JPanel(new GridBagLayout());
 		dataPanel.setOpaque(false);
-		// Kept in fields so the ViewerEvent7 listener can relabel them later. They stay null until
+		// Kept in fields so the LanguageSwitchEvent listener can relabel them later. They stay null until
 		// the first selected render.
 		usernameLabel = createFieldLabel(Localizer.getLocalizedString(USERNAME_LABEL_KEY));
 		passwordLabel = createFieldLabel(Localizer.getLocalizedString(PASSWORD_LABEL_KEY));
@@ -367,7 +367,7 @@ public class LoginCellRenderer
 			@Override
 			public void eventReceived(final EventObject event)
 			{
-				if(!(event instanceof ViewerEvent7))
+				if(!(event instanceof LanguageSwitchEvent))
 				{
 					return;
 				}

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 public class LoginFlow {
 
-    private final ViewerContext2 config;
+    private final LaunchSettings config;
     private final ViewerController loginWindow;
 
     /** Creates the login flow. */

@@ -22,9 +22,9 @@ public class LoginPreferences extends ServerUrlPreference {
   public LoginPreferences(ProtocolRepository repository, String prefix,
                           String userPreviousSession) {
     super(repository, prefix, userPreviousSession);
-    // hasValidUrl casts getCurrentHandler() to ViewerComponentFactory2, so the primary factory
+    // hasValidUrl casts getCurrentHandler() to VitreaLauncherFactory, so the primary factory
     // must be of that type.
-    registerVersion(1, new ViewerComponentFactory2());
+    registerVersion(1, new VitreaLauncherFactory());
     registerVersion(2, new ViewerExtensionFactory());
 
     refreshFromPreferences();
@@ -54,7 +54,7 @@ public class LoginPreferences extends ServerUrlPreference {
     if (!super.hasValidUrl()) {
       return false;
     }
-    return ((ViewerComponentFactory2) getCurrentHandler()).isSupported(this);
+    return ((VitreaLauncherFactory) getCurrentHandler()).isSupported(this);
   }
 
   /**

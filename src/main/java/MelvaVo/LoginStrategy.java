@@ -15,14 +15,14 @@ public abstract class LoginStrategy {
 
     //region Fields
 
-    public final ViewerContext2 config;
+    public final LaunchSettings config;
 
     //endregion
 
 
     //region Constructor
 
-    public LoginStrategy(ViewerContext2 config) {
+    public LoginStrategy(LaunchSettings config) {
         this.config = config;
     }
 
@@ -33,7 +33,7 @@ public abstract class LoginStrategy {
     
     public abstract boolean isAvailable();
 
-    public abstract EventHandler createSession(ViewerContext2 config);
+    public abstract EventHandler createSession(LaunchSettings config);
 
     public abstract LoginView getConnectionInfo();
 
@@ -82,7 +82,7 @@ public abstract class LoginStrategy {
      * Standalone login is checked before any license lookup, so it applies even when a license is
      * present.
      */
-    public static LoginStrategy create(ViewerContext2 arg) {
+    public static LoginStrategy create(LaunchSettings arg) {
         if (arg.isPrefetch()) {
         	return new StandaloneSessionHandler(arg, true);
         }
@@ -117,13 +117,13 @@ public abstract class LoginStrategy {
         return proto.equalsIgnoreCase("http") || proto.equalsIgnoreCase("https");
     }
 
-    private static boolean hasRegisteredServers(ViewerContext2 arg) {
+    private static boolean hasRegisteredServers(LaunchSettings arg) {
         return !ServerUrlBookmarks.bookmarksFor(arg.getBaseUrl()).isEmpty();
     }
 
     //region Utility methods
 
-    private static boolean isLoginRequired(ViewerContext2 config) {
+    private static boolean isLoginRequired(LaunchSettings config) {
         // In standalone mode only the user name matters once licensed; without a valid license a
         // login is always required.
         if (config.isPrefetch()) {

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Preferences.LanguageType;
 
@@ -176,7 +176,7 @@ public class LoginWindow extends DialogBase
 			{
 				final BookmarkWindow bookmarkWindow = BookmarkWindow.getInstance();
 				bookmarkWindow.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-				GuiUtilities_2.centerWindowOnParent(LoginWindow.this.dialog, bookmarkWindow);
+				GuiUtilities.centerWindowOnParent(LoginWindow.this.dialog, bookmarkWindow);
 				bookmarkWindow.setVisible(true);
 			}
 		};

@@ -7,7 +7,7 @@ import javax.swing.ButtonModel;
  * Mirrors the controller's loop mode onto the two toggle buttons, using the same selection rule as
  * the panel.
  */
-public class LoopModeListener extends NoOpListener2
+public class LoopModeListener extends NoOpValueTarget
 {
     private ButtonModel loopModel;
     private ButtonModel bounceModel;

@@ -20,7 +20,7 @@ public class LoopModePanel {
      * selection in step with later mode changes, and the last step reflects the controller's
      * current mode.
      */
-    public static JPanel createPanel(final CinePlayer2 viewerController) {
+    public static JPanel createPanel(final CinePlaybackController viewerController) {
         final AbstractAction abstractAction = new AbstractAction(null, LoopModePanel.loopIcon) {
             @Override
             public void actionPerformed(final ActionEvent actionEvent) {

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 /**
  * Tool that switches the mouse into magnifier glass mode.
  */
-public class MagnifierGlassAction extends ViewerTool2 {
+public class MagnifierGlassAction extends ViewerToolAction {
 
     public MagnifierGlassAction(ToolContext viewer) {
         super(viewer);
@@ -24,7 +24,7 @@ public class MagnifierGlassAction extends ViewerTool2 {
         MagnifierGlassSetup mouseSetup = runCommand("MAG-GLASS");
         configureGlass(mouseSetup);
         // The busy state is cleared with the setup's default cursor once the tools are in place.
-        ViewerTool2.setBusyState(viewer, false, mouseSetup.getDefaultCursor(), "MAG-GLASS");
+        ViewerToolAction.setBusyState(viewer, false, mouseSetup.getDefaultCursor(), "MAG-GLASS");
     }
 
     private void configureGlass(MagnifierGlassSetup mouseSetup) {

@@ -11,7 +11,7 @@ public class Main
       final ServerSettings settings;
       try {
          settings = new ArgumentParser().parse(args);
-      } catch (final IntegrationException2 e) {
+      } catch (final CommandLineArgumentException e) {
          System.err.println(e.getMessage());
          System.exit(1);
          return;

@@ -23,10 +23,10 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public ImageSeries2 getSeries() {
-      // Each call builds a new ImageSeries2 with a one-pixel gray border, so callers never share an
+   public ViewingArea getSeries() {
+      // Each call builds a new ViewingArea with a one-pixel gray border, so callers never share an
       // instance.
-      ImageSeries2 viewingArea = new ImageSeries2("Main", context, this, context.getModel());
+      ViewingArea viewingArea = new ViewingArea("Main", context, this, context.getModel());
       viewingArea.getPanel().setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
       return viewingArea;
    }
@@ -37,19 +37,19 @@ public class MainViewingArea extends ViewingAreaDelegate {
    }
 
    @Override
-   public FilmBox createImageDisplay(ImageSeries2 viewingArea, int index, ImageSeries imageContext) {
+   public FilmBox createImageDisplay(ViewingArea viewingArea, int index, ImageSeries imageContext) {
       FilmBox filmBox = super.createImageDisplay(viewingArea, index, imageContext);
       // The film box from the superclass is initialized by its constructor (bindHost), before any caller receives it.
       return filmBox;
    }
 
    @Override
-   public ImageDragHandler createSorter(ImageSeries2 viewingArea) {
+   public ImageDragHandler createSorter(ViewingArea viewingArea) {
       return new ImageDragHandler(viewingArea, TITLE, DragMode.DRAG_ANYTHING);
    }
 
    @Override
-   public ViewDropListener createFilter(ImageSeries2 viewingArea) {
+   public ViewDropListener createFilter(ViewingArea viewingArea) {
       return new ViewingAreaDropTargetListener(viewingArea);
    }
 

@@ -111,7 +111,7 @@ public class MammoCadParser implements DicomObjectLoader {
         FindingSetBuilder builder = new FindingSetBuilder();
         builder.setOwner(new PresentationCode(MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getRenderingIntent(impressionRecommendation)));
         for (SrTemplateInstance instance : (List<SrTemplateInstance>) MammoCadIndividualImpressionRecommendationTemplate.MammoCadIndividualImpressionRecommendation.getSingleImageFindings(impressionRecommendation)) {
-            RenderingIntentSequence2 findings = toSingleImageFinding(instance);
+            CadSingleImageFinding findings = toSingleImageFinding(instance);
             if (findings != null) {
                 builder.addStage(findings);
             }
@@ -127,7 +127,7 @@ public class MammoCadParser implements DicomObjectLoader {
      * instances from CodeSequences match. Any other type, including an equal but separate object,
      * yields null.
      */
-    private static RenderingIntentSequence2 toSingleImageFinding(SrTemplateInstance instance) {
+    private static CadSingleImageFinding toSingleImageFinding(SrTemplateInstance instance) {
         CodeSequence type = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getSingleImageFinding(instance);
         if (type == CodeSequences.CalcificationCluster) {
             return buildCalcificationClusterFinding(
@@ -155,7 +155,7 @@ public class MammoCadParser implements DicomObjectLoader {
         }
     }
 
-    private static RenderingIntentSequence2 buildCalcificationClusterFinding(
+    private static CadSingleImageFinding buildCalcificationClusterFinding(
         PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
         CodeSequenceBuilder builder = new CodeSequenceBuilder();
@@ -175,7 +175,7 @@ public class MammoCadParser implements DicomObjectLoader {
         return builder.build();
     }
 
-    private static RenderingIntentSequence2 buildIndividualCalcificationFinding(
+    private static CadSingleImageFinding buildIndividualCalcificationFinding(
         PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
         ExportJobBuilder builder = new ExportJobBuilder();
@@ -191,10 +191,10 @@ public class MammoCadParser implements DicomObjectLoader {
         return builder.build();
     }
 
-    private static RenderingIntentSequence2 buildBreastDensityFinding(
+    private static CadSingleImageFinding buildBreastDensityFinding(
         PresentationCode presentationCode, ImageModel algorithmIdentification, OutlineAnchor cadGeometry, SrTemplateInstance instance)
     {
-        CodeSequenceBuilder2 builder = new CodeSequenceBuilder2();
+        BreastDensityItemBuilder builder = new BreastDensityItemBuilder();
         builder.setSeries(presentationCode);
         builder.setImage(algorithmIdentification);
         builder.setTool(cadGeometry);
@@ -229,7 +229,7 @@ public class MammoCadParser implements DicomObjectLoader {
         SrTemplateInstance body = MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureBody(instance);
         builder.setReformat(toAlgorithmIdentification(MammoCadCompositeFeatureBodyTemplate.MammoCadCompositeFeatureBody.getAlgorithmIdentification(body)));
         for (SrTemplateInstance findings : (List<SrTemplateInstance>) MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getSingleImageFindings(instance)) {
-            RenderingIntentSequence2 singleImageFinding = toSingleImageFinding(findings);
+            CadSingleImageFinding singleImageFinding = toSingleImageFinding(findings);
             if (singleImageFinding != null) {
                 builder.addAction(singleImageFinding);
             }
@@ -252,8 +252,8 @@ public class MammoCadParser implements DicomObjectLoader {
         return builder.build();
     }
 
-    private static CadResult2 toDetectionPerformed(SrTemplateInstance detectionPerformed) {
-        return new CadResult2(
+    private static CadDetection toDetectionPerformed(SrTemplateInstance detectionPerformed) {
+        return new CadDetection(
             CadDetectionPerformedTemplate.CadDetectionPerformed.getDetectionPerformed(detectionPerformed),
             toAlgorithmIdentification(CadDetectionPerformedTemplate.CadDetectionPerformed.getAlgorithmIdentification(detectionPerformed)),
             toOperatingPoints(CadDetectionPerformedTemplate.CadDetectionPerformed.getOperatingPoints(detectionPerformed)),

@@ -64,7 +64,7 @@ public class MammoCadSeriesLoader
 
     private void startLoading()
     {
-        currentTask = SeriesLocator2.locate(seriesList, createSeriesListener());
+        currentTask = SeriesLocatorUtilities.locate(seriesList, createSeriesListener());
     }
 
     private CompositeCallListener createSeriesListener()

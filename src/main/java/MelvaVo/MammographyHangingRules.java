@@ -43,32 +43,32 @@ public class MammographyHangingRules
 		// one backup, an MLO or CC default view of the same side.
 		List ruleSets = CollectionUtilities.finalList(
 				StepDefinitionBuilder.withViews4x2(
-						MammographyViews2.rightMlDefault,
-						MammographyViews2.leftMlDefault,
-						MammographyViews2.rightXcclDefault,
-						MammographyViews2.leftXcclDefault,
-						MammographyViews2.rightMl,
-						MammographyViews2.leftMl,
-						MammographyViews2.rightXccl,
-						MammographyViews2.leftXccl)
-					.setBackupViews(MammographyViews2.rightMlDefault, new MammographyViewKey2[] { MammographyViews2.rightMloDefault, })
-					.setBackupViews(MammographyViews2.leftMlDefault, new MammographyViewKey2[] { MammographyViews2.leftMloDefault, })
-					.setBackupViews(MammographyViews2.rightXcclDefault, new MammographyViewKey2[] { MammographyViews2.rightCcDefault, })
-					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
+						MammographyViewKeys.rightMlDefault,
+						MammographyViewKeys.leftMlDefault,
+						MammographyViewKeys.rightXcclDefault,
+						MammographyViewKeys.leftXcclDefault,
+						MammographyViewKeys.rightMl,
+						MammographyViewKeys.leftMl,
+						MammographyViewKeys.rightXccl,
+						MammographyViewKeys.leftXccl)
+					.setBackupViews(MammographyViewKeys.rightMlDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.rightMloDefault, })
+					.setBackupViews(MammographyViewKeys.leftMlDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.leftMloDefault, })
+					.setBackupViews(MammographyViewKeys.rightXcclDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.rightCcDefault, })
+					.setBackupViews(MammographyViewKeys.leftXcclDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.leftCcDefault, })
 					.buildProtocol(),
 				StepDefinitionBuilder.withViews4x2(
-						MammographyViews2.rightLmDefault,
-						MammographyViews2.leftLmDefault,
-						MammographyViews2.rightXcclDefault,
-						MammographyViews2.leftXcclDefault,
-						MammographyViews2.rightLm,
-						MammographyViews2.leftLm,
-						MammographyViews2.rightXccl,
-						MammographyViews2.leftXccl)
-					.setBackupViews(MammographyViews2.rightLmDefault, new MammographyViewKey2[] { MammographyViews2.rightMloDefault, })
-					.setBackupViews(MammographyViews2.leftLmDefault, new MammographyViewKey2[] { MammographyViews2.leftMloDefault, })
-					.setBackupViews(MammographyViews2.rightXcclDefault, new MammographyViewKey2[] { MammographyViews2.rightCcDefault, })
-					.setBackupViews(MammographyViews2.leftXcclDefault, new MammographyViewKey2[] { MammographyViews2.leftCcDefault, })
+						MammographyViewKeys.rightLmDefault,
+						MammographyViewKeys.leftLmDefault,
+						MammographyViewKeys.rightXcclDefault,
+						MammographyViewKeys.leftXcclDefault,
+						MammographyViewKeys.rightLm,
+						MammographyViewKeys.leftLm,
+						MammographyViewKeys.rightXccl,
+						MammographyViewKeys.leftXccl)
+					.setBackupViews(MammographyViewKeys.rightLmDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.rightMloDefault, })
+					.setBackupViews(MammographyViewKeys.leftLmDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.leftMloDefault, })
+					.setBackupViews(MammographyViewKeys.rightXcclDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.rightCcDefault, })
+					.setBackupViews(MammographyViewKeys.leftXcclDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.leftCcDefault, })
 					.buildProtocol()
 				);
 		IntPoint rules = MammographyViewUtil.createProtocol(ruleSets, orientation, step);

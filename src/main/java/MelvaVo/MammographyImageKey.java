@@ -11,16 +11,16 @@ public class MammographyImageKey {
      */
     public static final MammographyImageKey EMPTY = new MammographyImageKey(
         ImageKey.fromPersistentImageId(PersistentImageId.NOT_USED),
-        DisplayMode2.ERROR,
+        ImageDisplayMode.ERROR,
         Modality.UNKNOWN,
         null);
 
     private final ImageKey imageId;
-    private final DisplayMode2 type;
+    private final ImageDisplayMode type;
     private final Modality modality;
     private final MammographyView mammographyView;
 
-    public MammographyImageKey(ImageKey imageId, DisplayMode2 type,
+    public MammographyImageKey(ImageKey imageId, ImageDisplayMode type,
             Modality modality, MammographyView mammographyView) {
         // Image id, type and modality must be non-null and fail fast here; the mammography view
         // may be null.
@@ -34,7 +34,7 @@ public class MammographyImageKey {
         return imageId;
     }
 
-    public DisplayMode2 getType() {
+    public ImageDisplayMode getType() {
         return type;
     }
 

@@ -28,7 +28,7 @@ public class MammographyLabelBuilder {
 
         boolean hasPriorImages = hasPriorImages(mammographyViewSet);
 
-        for (MammographyViewKey2 mammographyViewEntry : (List<MammographyViewKey2>) mammographyViewSet.getViewKeys()) {
+        for (MammographyViewChronologyKey mammographyViewEntry : (List<MammographyViewChronologyKey>) mammographyViewSet.getViewKeys()) {
             MammographyView view = mammographyViewEntry.getView();
             // Both and Unpaired are left out, so they never block or supply a shared laterality.
             if ((mammographyViewEntry.getView().getLaterality() != ImageLaterality.Both)
@@ -65,7 +65,7 @@ public class MammographyLabelBuilder {
             // getPriorPositionLabel depend on.
             List<Integer> idList = new ArrayList<Integer>();
             for (int i = 0; i < mammographyViewSet.getViewKeys().size(); i++) {
-                if (((MammographyViewKey2) mammographyViewSet.getViewKeys().get(i)).getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
+                if (((MammographyViewChronologyKey) mammographyViewSet.getViewKeys().get(i)).getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
                     idList.add(i);
                 }
             }
@@ -82,7 +82,7 @@ public class MammographyLabelBuilder {
      * True as soon as any entry has the prior view side; an empty set gives false.
      */
     public static boolean hasPriorImages(final MammographyViewSet mammographyViewSet) {
-        for (MammographyViewKey2 mammographyViewEntry : (List<MammographyViewKey2>) mammographyViewSet.getViewKeys()) {
+        for (MammographyViewChronologyKey mammographyViewEntry : (List<MammographyViewChronologyKey>) mammographyViewSet.getViewKeys()) {
             if (mammographyViewEntry.getViewSide() == PriorKeys.MG_DEFAULT_PRIOR) {
                 return true;
             }

@@ -14,7 +14,7 @@ import java.util.List;
  * Draws laterality and view lines for mammography datasets. Blank or unknown views and other
  * dataset types are skipped.
  */
-public class MammographyLabelPainter implements OverlayRenderer2
+public class MammographyLabelPainter implements ExtraOverlayRenderer
 {
 	private static final Color BACKGROUND_COLOR = new Color(200, 200, 200);
 

@@ -113,14 +113,14 @@ public class MammographyLayoutBuilder implements StepFactory {
   private static ProtocolTemplate assembleLayout(List flattenedSteps, Map perRowLayout, GridSize grid, Set options, int validGridIndex,
       int columnStride) {
     // Always exactly two layout rows, numbered 0 and 1.
-    List rows = CollectionUtilities.finalList(new LayoutSource2[]{
+    List rows = CollectionUtilities.finalList(new MonitorLayout[]{
         createRow(0, grid, flattenedSteps, columnStride),
         createRow(1, grid, flattenedSteps, columnStride)});
 
     return new ProtocolTemplate(rows, options, perRowLayout, validGridIndex);
   }
 
-  private static LayoutSource2 createRow(int rowNumber, GridSize grid, List flattenedSteps, int columnStride) {
+  private static MonitorLayout createRow(int rowNumber, GridSize grid, List flattenedSteps, int columnStride) {
     List steps = gatherGrid(columnStride, rowNumber, grid.getRows(), grid.getColumns(), flattenedSteps);
     return new GridLayoutDescriptor(grid, steps);
   }
@@ -130,7 +130,7 @@ public class MammographyLayoutBuilder implements StepFactory {
     for (int i = 0; i < newSteps.size(); i++) {
       // Step i comes from view i, possibly with its laterality swapped, because mirroring keeps
       // positions.
-      MammographyViewKey2 mammogramCodes = (MammographyViewKey2)selection.getViewKeys().get(i);
+      MammographyViewChronologyKey mammogramCodes = (MammographyViewChronologyKey)selection.getViewKeys().get(i);
       StudyContext item = (StudyContext)newSteps.get(i);
       List views = selection.getItemsFor(mammogramCodes);
       // Every sub-step inherits its parent view's selection, not its own.
@@ -157,7 +157,7 @@ public class MammographyLayoutBuilder implements StepFactory {
 
     List newSteps = new ArrayList(flattenedSteps.size());
     for (int viewIndex = 0; viewIndex < flattenedSteps.size(); viewIndex++) {
-      MammographyViewKey2 mammoCodes = (MammographyViewKey2)flattenedSteps.get(viewIndex);
+      MammographyViewChronologyKey mammoCodes = (MammographyViewChronologyKey)flattenedSteps.get(viewIndex);
       // The flip flag becomes the dorsal argument, which rowDirection uses to invert the row
       // direction.
       newSteps.add(createOrientedStep(mammoCodes, (Boolean)hasItemSpec.transform(mammoCodes), (Boolean)flips.get(viewIndex)));
@@ -166,7 +166,7 @@ public class MammographyLayoutBuilder implements StepFactory {
   }
 
   public static StudyContext createOrientedStep(
-      MammographyViewKey2 step,
+      MammographyViewChronologyKey step,
       boolean exists,
       boolean dorsal) {
     // Stays null for UNKNOWN views, so those steps get no orientation.
@@ -209,9 +209,9 @@ public class MammographyLayoutBuilder implements StepFactory {
     List flips = new ArrayList(steps.size());
     for (int i = 0; i < steps.size(); i++) {
       // prev is null for the first step and next is null for the last.
-      MammographyView prev = i > 0 ? ((MammographyViewKey2)steps.get(i - 1)).getView() : null;
-      MammographyView next = i + 1 < steps.size() ? ((MammographyViewKey2)steps.get(i + 1)).getView() : null;
-      MammographyView curr = ((MammographyViewKey2)steps.get(i)).getView();
+      MammographyView prev = i > 0 ? ((MammographyViewChronologyKey)steps.get(i - 1)).getView() : null;
+      MammographyView next = i + 1 < steps.size() ? ((MammographyViewChronologyKey)steps.get(i + 1)).getView() : null;
+      MammographyView curr = ((MammographyViewChronologyKey)steps.get(i)).getView();
       boolean flip;
       // Example: [L CC, R CC] flips both; [R CC, L CC] flips neither.
       if (isChestWall) {
@@ -245,7 +245,7 @@ public class MammographyLayoutBuilder implements StepFactory {
     // other laterality, fails.
     Deque pairStack = new LinkedList();
     for (Iterator stepIterator = selection.getViewKeys().iterator(); stepIterator.hasNext();) {
-      MammographyViewKey2 view = (MammographyViewKey2)stepIterator.next();
+      MammographyViewChronologyKey view = (MammographyViewChronologyKey)stepIterator.next();
       switch (view.getView().getLaterality()) {
         case Both:
           return false;
@@ -253,8 +253,8 @@ public class MammographyLayoutBuilder implements StepFactory {
           if (pairStack.isEmpty()) {
             return false;
           }
-          MammographyViewKey2 expectedPair = MammographyViews2.withLaterality(view, ImageLaterality.Right);
-          if (!((MammographyViewKey2)pairStack.peek()).equals(expectedPair)) {
+          MammographyViewChronologyKey expectedPair = MammographyViewKeys.withLaterality(view, ImageLaterality.Right);
+          if (!((MammographyViewChronologyKey)pairStack.peek()).equals(expectedPair)) {
             return false;
           }
           pairStack.pop();
@@ -272,7 +272,7 @@ public class MammographyLayoutBuilder implements StepFactory {
   private static List mirrorLateralities(List views) {
     List rightViews = new ArrayList(views.size());
     for (Iterator it = views.iterator(); it.hasNext();) {
-      MammographyViewKey2 code = (MammographyViewKey2)it.next();
+      MammographyViewChronologyKey code = (MammographyViewChronologyKey)it.next();
       // UNKNOWN views keep their laterality.
       if (code.getView().getView() == MammographyViewCode.UNKNOWN) {
         rightViews.add(code);
@@ -280,10 +280,10 @@ public class MammographyLayoutBuilder implements StepFactory {
       }
       switch (code.getView().getLaterality()) {
         case Left:
-          code = MammographyViews2.withLaterality(code, ImageLaterality.Right);
+          code = MammographyViewKeys.withLaterality(code, ImageLaterality.Right);
           break;
         case Right:
-          code = MammographyViews2.withLaterality(code, ImageLaterality.Left);
+          code = MammographyViewKeys.withLaterality(code, ImageLaterality.Left);
           break;
         // Both and other lateralities stay unchanged.
         default:

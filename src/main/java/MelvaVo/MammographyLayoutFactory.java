@@ -31,8 +31,8 @@ public class MammographyLayoutFactory
 			{
 				MammographyViewUtil.verifyView(LayoutType.SCAN_DOC_VIEW, definition);
 				Set justifications = definition.getKeys();
-				LayoutSource2 singleLayout = getSingleLayout();
-				LayoutSource2 gridLayout = getGridLayout(orientation, justifications);
+				MonitorLayout singleLayout = getSingleLayout();
+				MonitorLayout gridLayout = getGridLayout(orientation, justifications);
 				// The order matters: the single layout comes first, then the grid.
 				List layouts = Lists.newArrayList(singleLayout, gridLayout);
 				return new ProtocolTemplate(layouts, justifications, propagationCounter);
@@ -41,7 +41,7 @@ public class MammographyLayoutFactory
 	}
 
 
-	private static LayoutSource2 createSingleLayout()
+	private static MonitorLayout createSingleLayout()
 	{
 		Grid grid = new Grid(1, 1);
 		StudyContext context = ViewStates.create(new MammographyDocumentFilter(), PriorKeys.CURRENT,
@@ -50,7 +50,7 @@ public class MammographyLayoutFactory
 	}
 
 
-	private static LayoutSource2 createGridLayout(AnatomicalOrientation orientation, Set justifications)
+	private static MonitorLayout createGridLayout(AnatomicalOrientation orientation, Set justifications)
 	{
 		List items = createGridItems(orientation, justifications);
 		return new GridLayoutDescriptor(new Grid(2, 2), items);
@@ -61,8 +61,8 @@ public class MammographyLayoutFactory
 	{
 		// The list order fixes where each view lands when the grid is laid out, with CC views
 		// first and MLO views second, right before left.
-		List combinedViews = Lists.newArrayList(MammographyViews2.rightCc, MammographyViews2.leftCc,
-		                                        MammographyViews2.rightMlo, MammographyViews2.leftMlo);
+		List combinedViews = Lists.newArrayList(MammographyViewKeys.rightCc, MammographyViewKeys.leftCc,
+		                                        MammographyViewKeys.rightMlo, MammographyViewKeys.leftMlo);
 		MammographyViewSet viewSet = MammographyViewSet.createNamed(new GridSize(2, 2), combinedViews,
 		                                                            Collections.EMPTY_SET,
 		                                                            null);
@@ -72,13 +72,13 @@ public class MammographyLayoutFactory
 	}
 
 
-	public static LayoutSource2 getSingleLayout()
+	public static MonitorLayout getSingleLayout()
 	{
 		return createSingleLayout();
 	}
 
 
-	public static LayoutSource2 getGridLayout(AnatomicalOrientation orientation, Set justifications)
+	public static MonitorLayout getGridLayout(AnatomicalOrientation orientation, Set justifications)
 	{
 		return createGridLayout(orientation, justifications);
 	}

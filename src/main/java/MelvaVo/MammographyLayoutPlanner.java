@@ -27,8 +27,8 @@ public class MammographyLayoutPlanner extends MammographyLayoutProtocol
         @Override
         public int compare(Object o1, Object o2)
         {
-            MammographyView a = ((MammographyViewKey2) o1).getView();
-            MammographyView b = ((MammographyViewKey2) o2).getView();
+            MammographyView a = ((MammographyViewChronologyKey) o1).getView();
+            MammographyView b = ((MammographyViewChronologyKey) o2).getView();
             int result = a.getView().compareTo(b.getView());
             if (result == 0)
             {
@@ -55,7 +55,7 @@ public class MammographyLayoutPlanner extends MammographyLayoutProtocol
             SeriesInfo options)
     {
         LayoutStepKey step = (LayoutStepKey) key;
-        Study2 study = StudyComparisonUtil.requireCurrentStudy(ranker);
+        SessionStudy study = StudyComparisonUtil.requireCurrentStudy(ranker);
         Collection views = CollectionUtilities.removeAll(
                 MammographyViewUtil.collectViews(CollectionUtilities.finalList(study), provider),
                 shownViews(layouts, ranker, provider, options));
@@ -89,7 +89,7 @@ public class MammographyLayoutPlanner extends MammographyLayoutProtocol
                 MammographyView view = MammographyUtil.getMammographyView(new ViewContext((ImageSeries) images.next()));
                 if (view.getView() != MammographyViewCode.UNKNOWN)
                 {
-                    shown.add(new MammographyViewKey2(view, PriorKeys.CURRENT));
+                    shown.add(new MammographyViewChronologyKey(view, PriorKeys.CURRENT));
                 }
             }
         }

@@ -31,10 +31,10 @@ public class MammographyLayoutProtocol implements ViewResultProvider
     {
         // The displaySets argument is not consulted; views come from the current study through the
         // provider.
-        final Study2 study = StudyComparisonUtil.requireCurrentStudy(ranker);
+        final SessionStudy study = StudyComparisonUtil.requireCurrentStudy(ranker);
         final Collection notCurrentStudy = MammographyViewUtil.collectViews(CollectionUtilities.finalList(study), provider);
-        final Set standardCodes = CollectionUtilities.finalSet(MammographyViews2.rightMlo,
-                MammographyViews2.leftMlo, MammographyViews2.rightCc, MammographyViews2.leftCc);
+        final Set standardCodes = CollectionUtilities.finalSet(MammographyViewKeys.rightMlo,
+                MammographyViewKeys.leftMlo, MammographyViewKeys.rightCc, MammographyViewKeys.leftCc);
         // The four standard views (R/L MLO, R/L CC) are removed, so only additional views are laid
         // out here.
         final Collection notStandardOrExpectedViews = CollectionUtilities.removeAll(notCurrentStudy,
@@ -81,14 +81,14 @@ public class MammographyLayoutProtocol implements ViewResultProvider
                 MammographyViewCode.XCCM, MammographyViewCode.CV);
         for (int i = 0; i < lateralViews.size() || i < cephMlViews.size(); i += 2)
         {
-            MammographyViewKey2 a = i < lateralViews.size() ? (MammographyViewKey2) lateralViews
-                    .get(i) : MammographyViews2.blankUnpaired;
-            MammographyViewKey2 b = i + 1 < lateralViews.size() ? (MammographyViewKey2) lateralViews
-                    .get(i + 1) : MammographyViews2.blankUnpaired;
-            MammographyViewKey2 c = i < cephMlViews.size() ? (MammographyViewKey2) cephMlViews
-                    .get(i) : MammographyViews2.blankUnpaired;
-            MammographyViewKey2 d = i + 1 < cephMlViews.size() ? (MammographyViewKey2) cephMlViews
-                    .get(i + 1) : MammographyViews2.blankUnpaired;
+            MammographyViewChronologyKey a = i < lateralViews.size() ? (MammographyViewChronologyKey) lateralViews
+                    .get(i) : MammographyViewKeys.blankUnpaired;
+            MammographyViewChronologyKey b = i + 1 < lateralViews.size() ? (MammographyViewChronologyKey) lateralViews
+                    .get(i + 1) : MammographyViewKeys.blankUnpaired;
+            MammographyViewChronologyKey c = i < cephMlViews.size() ? (MammographyViewChronologyKey) cephMlViews
+                    .get(i) : MammographyViewKeys.blankUnpaired;
+            MammographyViewChronologyKey d = i + 1 < cephMlViews.size() ? (MammographyViewChronologyKey) cephMlViews
+                    .get(i + 1) : MammographyViewKeys.blankUnpaired;
             KeyedSet row = combineFourViews(a, b, c, d);
             rowEntries.add(row);
         }
@@ -119,18 +119,18 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Collection orphans = CollectionUtilities.removeAll(unmatched, answer);
         // Views left without a partner get a blank on the side of the missing laterality
         boolean orphansStartsWithSecond = !orphans.isEmpty()
-                && ((MammographyViewKey2) orphans.iterator().next()).getView().getLaterality() != p
+                && ((MammographyViewChronologyKey) orphans.iterator().next()).getView().getLaterality() != p
                         .getFirst();
         // The side is decided from the first orphan only and applied to every orphan. Each orphan
         // plus its blank fills a whole pair, so later positions stay aligned.
         for (Iterator orphanItr = orphans.iterator(); orphanItr.hasNext(); )
         {
-            MammographyViewKey2 image = (MammographyViewKey2) orphanItr.next();
+            MammographyViewChronologyKey image = (MammographyViewChronologyKey) orphanItr.next();
             if (orphansStartsWithSecond)
-                answer.add(MammographyViews2.blankUnpaired);
+                answer.add(MammographyViewKeys.blankUnpaired);
             answer.add(image);
             if (!orphansStartsWithSecond)
-                answer.add(MammographyViews2.blankUnpaired);
+                answer.add(MammographyViewKeys.blankUnpaired);
         }
         return answer;
     }
@@ -146,8 +146,8 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         List result = new ArrayList();
         for (Iterator primaryItr = filterByLaterality(sortedOfType, primary).iterator(); primaryItr.hasNext();)
         {
-            MammographyViewKey2 a = (MammographyViewKey2) primaryItr.next();
-            MammographyViewKey2 b = MammographyViews2.withLaterality(a, secondary);
+            MammographyViewChronologyKey a = (MammographyViewChronologyKey) primaryItr.next();
+            MammographyViewChronologyKey b = MammographyViewKeys.withLaterality(a, secondary);
             if (sortedOfType.contains(b))
             {
                 result.add(a);
@@ -177,7 +177,7 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Set result = new LinkedHashSet();
         for (Iterator entryItr = entries.iterator(); entryItr.hasNext();)
         {
-            MammographyViewKey2 viewEntry = (MammographyViewKey2) entryItr.next();
+            MammographyViewChronologyKey viewEntry = (MammographyViewChronologyKey) entryItr.next();
             if (viewEntry.getView().getView() == view)
                 result.add(viewEntry);
         }
@@ -189,21 +189,21 @@ public class MammographyLayoutProtocol implements ViewResultProvider
         Set result = new LinkedHashSet();
         for (Iterator entryItr = entries.iterator(); entryItr.hasNext();)
         {
-            MammographyViewKey2 viewEntry = (MammographyViewKey2) entryItr.next();
+            MammographyViewChronologyKey viewEntry = (MammographyViewChronologyKey) entryItr.next();
             if (viewEntry.getView().getLaterality() == laterality)
                 result.add(viewEntry);
         }
         return result;
     }
 
-    private static KeyedSet combineFourViews(MammographyViewKey2 a, MammographyViewKey2 b,
-            MammographyViewKey2 c, MammographyViewKey2 d)
+    private static KeyedSet combineFourViews(MammographyViewChronologyKey a, MammographyViewChronologyKey b,
+            MammographyViewChronologyKey c, MammographyViewChronologyKey d)
     {
         // Row template using the alternate R/L MLO and CC codes, filled with slots a to d in that
         // order.
-        return StepDefinitionBuilder.withViews4x2(MammographyViews2.rightMloAlt,
-                MammographyViews2.leftMloAlt, MammographyViews2.rightCcAlt,
-                MammographyViews2.leftCcAlt, a, b, c, d).buildProtocol();
+        return StepDefinitionBuilder.withViews4x2(MammographyViewKeys.rightMloAlt,
+                MammographyViewKeys.leftMloAlt, MammographyViewKeys.rightCcAlt,
+                MammographyViewKeys.leftCcAlt, a, b, c, d).buildProtocol();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 public class MammographyLinkedViewFinder implements LinkedViewFinder {
     @Override
     public List findLinkedViews(FilmBox filmBox) {
-        final ImageSeries2 viewingArea = filmBox == null ? null : filmBox.getViewingArea();
+        final ViewingArea viewingArea = filmBox == null ? null : filmBox.getViewingArea();
 
         // Without a film box or viewing area there is nothing to link, so an empty list is
         // returned.

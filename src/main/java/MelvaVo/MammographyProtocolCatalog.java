@@ -3,7 +3,7 @@ package MelvaVo;
 import static DataStructures.CollectionUtilities.finalList;
 import static DataStructures.CollectionUtilities.flattenArray;
 import static MelvaVo.StepDefinitionBuilder.*;
-import static MelvaVo.MammographyViews2.*;
+import static MelvaVo.MammographyViewKeys.*;
 import static com.syrobex.viewer.layout.protocol.mammography.catalog.MammographyStepCatalogCategory.*;
 
 import com.syrobex.datamodels.dicom.ImageLaterality;
@@ -229,11 +229,11 @@ public class MammographyProtocolCatalog implements FilterableList {
 	/**
 	 * Derives right and left CURRENT keys from viewKey, then MG_DEFAULT_PRIOR copies of those.
 	 */
-	private static List buildViewSets(MammographyViewKey2 viewKey) {
-		final MammographyViewKey2 rightPriorCurrent = withKind(withLaterality(viewKey, ImageLaterality.Right), PriorKeys.CURRENT);
-		final MammographyViewKey2 leftPriorCurrent = withKind(withLaterality(viewKey, ImageLaterality.Left), PriorKeys.CURRENT);
-		final MammographyViewKey2 rightPriorDefault = withKind(rightPriorCurrent, PriorKeys.MG_DEFAULT_PRIOR);
-		final MammographyViewKey2 leftPriorDefault = withKind(leftPriorCurrent, PriorKeys.MG_DEFAULT_PRIOR);
+	private static List buildViewSets(MammographyViewChronologyKey viewKey) {
+		final MammographyViewChronologyKey rightPriorCurrent = withKind(withLaterality(viewKey, ImageLaterality.Right), PriorKeys.CURRENT);
+		final MammographyViewChronologyKey leftPriorCurrent = withKind(withLaterality(viewKey, ImageLaterality.Left), PriorKeys.CURRENT);
+		final MammographyViewChronologyKey rightPriorDefault = withKind(rightPriorCurrent, PriorKeys.MG_DEFAULT_PRIOR);
+		final MammographyViewChronologyKey leftPriorDefault = withKind(leftPriorCurrent, PriorKeys.MG_DEFAULT_PRIOR);
 		// Four 4x1 rows: Default pair first, current pair first, and two mirrored side-by-side
 		// orders.
 		return finalList(new KeyedSet[]{

@@ -39,75 +39,75 @@ public class MammographyProtocols
         @SuppressWarnings("unchecked")
         KeyedSet ruleSet[] = new KeyedSet[] {
 
-                pairItem(MammographyViews2.rightCc,   MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftCc,    MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightCc,   MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftCc,    MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightXccl, MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftXccl,  MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightXccl, MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftXccl,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMloId, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMloId,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMloId, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMloId,  MammographyViewKeys.leftMl),
 
-                pairItem(MammographyViews2.rightXccm, MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftXccm,  MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightXccm, MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftXccm,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMlId, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMlId,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMlId, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMlId,  MammographyViewKeys.leftMl),
 
-                tripleItem(MammographyViews2.rightCcS, MammographyViews2.rightLm, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftCcS,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
-                tripleItem(MammographyViews2.rightCcM, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftCcM,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViewKeys.rightCcS, MammographyViewKeys.rightLm, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftCcS,  MammographyViewKeys.leftLm,  MammographyViewKeys.leftMlo),
+                tripleItem(MammographyViewKeys.rightCcM, MammographyViewKeys.rightLmo, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftCcM,  MammographyViewKeys.leftLmo,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightCcId, MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftCcId,  MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightCcId, MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftCcId,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMloS, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMloS,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMloS, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMloS,  MammographyViewKeys.leftMl),
 
-                tripleItem(MammographyViews2.rightCcMS, MammographyViews2.rightLm, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftCcMS,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
-                tripleItem(MammographyViews2.rightCcRl, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftCcRl,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViewKeys.rightCcMS, MammographyViewKeys.rightLm, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftCcMS,  MammographyViewKeys.leftLm,  MammographyViewKeys.leftMlo),
+                tripleItem(MammographyViewKeys.rightCcRl, MammographyViewKeys.rightLmo, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftCcRl,  MammographyViewKeys.leftLmo,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightCcRm, MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftCcRm,  MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightCcRm, MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftCcRm,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMloM, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMloM,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMloM, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMloM,  MammographyViewKeys.leftMl),
 
-                tripleItem(MammographyViews2.rightCcTan, MammographyViews2.rightLm, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftCcTan,  MammographyViews2.leftLm,  MammographyViews2.leftMlo),
-                tripleItem(MammographyViews2.rightFb, MammographyViews2.rightLmo, MammographyViews2.rightMlo),
-                tripleItem(MammographyViews2.leftFb,  MammographyViews2.leftLmo,  MammographyViews2.leftMlo),
+                tripleItem(MammographyViewKeys.rightCcTan, MammographyViewKeys.rightLm, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftCcTan,  MammographyViewKeys.leftLm,  MammographyViewKeys.leftMlo),
+                tripleItem(MammographyViewKeys.rightFb, MammographyViewKeys.rightLmo, MammographyViewKeys.rightMlo),
+                tripleItem(MammographyViewKeys.leftFb,  MammographyViewKeys.leftLmo,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMlS,      MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightMlM, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMlS,       MammographyViews2.leftMl),
-                pairItem(MammographyViews2.leftMlM,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMlS,      MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.rightMlM, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMlS,       MammographyViewKeys.leftMl),
+                pairItem(MammographyViewKeys.leftMlM,  MammographyViewKeys.leftMl),
 
-                pairItem(MammographyViews2.rightLmS,      MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightLmM, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftLmS,       MammographyViews2.leftMl),
-                pairItem(MammographyViews2.leftLmM,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightLmS,      MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.rightLmM, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftLmS,       MammographyViewKeys.leftMl),
+                pairItem(MammographyViewKeys.leftLmM,  MammographyViewKeys.leftMl),
 
-                pairItem(MammographyViews2.rightSio,          MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightMloAt, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftSio,           MammographyViews2.leftMl),
-                pairItem(MammographyViews2.leftMloAt,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightSio,          MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.rightMloAt, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftSio,           MammographyViewKeys.leftMl),
+                pairItem(MammographyViewKeys.leftMloAt,  MammographyViewKeys.leftMl),
 
-                pairItem(MammographyViews2.rightCcCv, MammographyViews2.rightMlo),
-                pairItem(MammographyViews2.leftCcCv,  MammographyViews2.leftMlo),
+                pairItem(MammographyViewKeys.rightCcCv, MammographyViewKeys.rightMlo),
+                pairItem(MammographyViewKeys.leftCcCv,  MammographyViewKeys.leftMlo),
 
-                pairItem(MammographyViews2.rightMloTan, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMloTan,  MammographyViews2.leftMl),
+                pairItem(MammographyViewKeys.rightMloTan, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMloTan,  MammographyViewKeys.leftMl),
 
-                pairItem(MammographyViews2.rightMloNp,  MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightMloImf, MammographyViews2.rightMl),
-                pairItem(MammographyViews2.rightMloAx,  MammographyViews2.rightMl),
-                pairItem(MammographyViews2.leftMloNp,   MammographyViews2.leftMl),
-                pairItem(MammographyViews2.leftMloImf,  MammographyViews2.leftMl),
-                pairItem(MammographyViews2.leftMloAx,   MammographyViews2.leftMl)
+                pairItem(MammographyViewKeys.rightMloNp,  MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.rightMloImf, MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.rightMloAx,  MammographyViewKeys.rightMl),
+                pairItem(MammographyViewKeys.leftMloNp,   MammographyViewKeys.leftMl),
+                pairItem(MammographyViewKeys.leftMloImf,  MammographyViewKeys.leftMl),
+                pairItem(MammographyViewKeys.leftMloAx,   MammographyViewKeys.leftMl)
         };
 
         // The rules go to createProtocol through CollectionUtilities.finalList in table order,
@@ -119,8 +119,8 @@ public class MammographyProtocols
      * Pair rule: only the base view is required, and the second view is always its most recent
      * prior. For example, RightCC is shown with the most recent prior RightMLO.
      */
-    private static KeyedSet pairItem(MammographyViewKey2 baseKey, MammographyViewKey2 pairKey) {
-        MammographyViewKey2 otherViewKey = resolveKey(pairKey);
+    private static KeyedSet pairItem(MammographyViewChronologyKey baseKey, MammographyViewChronologyKey pairKey) {
+        MammographyViewChronologyKey otherViewKey = resolveKey(pairKey);
         return StepDefinitionBuilder.withViewPair(baseKey, otherViewKey).setRequiredViews(baseKey).buildProtocol();
     }
 
@@ -129,9 +129,9 @@ public class MammographyProtocols
      * backup views. For example, RightSpotCC is paired with the prior RightLM, with backups prior
      * RightLM and prior RightMLO.
      */
-    private static KeyedSet tripleItem(MammographyViewKey2 baseKey, MammographyViewKey2 viewKey1, MammographyViewKey2 viewKey2) {
-        MammographyViewKey2 otherViewKey1 = resolveKey(viewKey1);
-        MammographyViewKey2 otherViewKey2 = resolveKey(viewKey2);
+    private static KeyedSet tripleItem(MammographyViewChronologyKey baseKey, MammographyViewChronologyKey viewKey1, MammographyViewChronologyKey viewKey2) {
+        MammographyViewChronologyKey otherViewKey1 = resolveKey(viewKey1);
+        MammographyViewChronologyKey otherViewKey2 = resolveKey(viewKey2);
         return StepDefinitionBuilder.withViewPair(baseKey, otherViewKey1).setRequiredViews(baseKey).setBackupViews(otherViewKey1, otherViewKey2).buildProtocol();
     }
 
@@ -139,8 +139,8 @@ public class MammographyProtocols
      * Every second view in the table passes through here, so all comparisons are against the
      * PriorKeys.MOST_RECENT kind.
      */
-    private static MammographyViewKey2 resolveKey(MammographyViewKey2 baseViewKey) {
-        return MammographyViews2.withKind(baseViewKey, PriorKeys.MOST_RECENT);
+    private static MammographyViewChronologyKey resolveKey(MammographyViewChronologyKey baseViewKey) {
+        return MammographyViewKeys.withKind(baseViewKey, PriorKeys.MOST_RECENT);
     }
 
     /**

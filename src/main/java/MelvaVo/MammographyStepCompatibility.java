@@ -109,7 +109,7 @@ public class MammographyStepCompatibility {
      */
     private static boolean hasDuplicateViews(final MammographyViewSet mammographyViewSet) {
         MammographyView lastView = null;
-        for (MammographyViewKey2 key : (List<MammographyViewKey2>) mammographyViewSet.getViewKeys()) {
+        for (MammographyViewChronologyKey key : (List<MammographyViewChronologyKey>) mammographyViewSet.getViewKeys()) {
             if (lastView != null
                     && MammographyViewUtils.equalsIgnoreModifiers(lastView, key.getView())) {
                 return true;

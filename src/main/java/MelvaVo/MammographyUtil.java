@@ -44,13 +44,13 @@ public class MammographyUtil
 		return MammographyViewInspector.isBreastTomosynthesis(valueAccessor);
 	}
 
-	public static List collectImages(KvCollectionAccess loader, Study2 s)
+	public static List collectImages(KvCollectionAccess loader, SessionStudy s)
 	{
 		List imgs = Lists.newArrayList();
 		List series = StudyList.removeFiltered(s.getSeries(), true);
 		for( Iterator i = series.iterator(); i.hasNext();)
 		{
-			Series2 ser = (Series2)i.next();
+			SessionSeries ser = (SessionSeries)i.next();
 			imgs.addAll(loader.getEntriesFor(ser));
 		}
 		return imgs;
@@ -69,7 +69,7 @@ public class MammographyUtil
 		return new ViewContext(seriesHeader, new ImageId(0));
 	}
 
-	public static List getInspectors(Series2 series)
+	public static List getInspectors(SessionSeries series)
 	{
 		// Placeholders are rejected only when assertions are enabled. Unloaded series, or series
 		// without images, get an immutable empty list.
@@ -145,7 +145,7 @@ public class MammographyUtil
 		return uidName;
 	}
 
-	public static List getSeriesInspectors(Series2 series)
+	public static List getSeriesInspectors(SessionSeries series)
 	{
 		// Series that are not single-image modalities yield an immutable empty list without any
 		// instances being read.
@@ -178,13 +178,13 @@ public class MammographyUtil
 		return Modality.wantsSingleImageDatasets(mod, SeriesSplittingPolicies.newSeriesSplittingPolicy(false, false));
 	}
 
-	public static boolean hasImages(Series2 series)
+	public static boolean hasImages(SessionSeries series)
 	{
 		// A key image reader counts as having images whatever its modality is.
 		return series.getModality().isModalityWithImages() || series.getReader() instanceof KeyImageSeriesReader;
 	}
 
-	public static boolean isStoredLocally(Series2 series)
+	public static boolean isStoredLocally(SessionSeries series)
 	{
 		String studyUid = series.getSeriesHeader().getStudyInstanceUid();
 		String seriesUid = series.getSeriesHeader().getSeriesInstanceUid();
@@ -204,7 +204,7 @@ public class MammographyUtil
 		return isFullyStored;
 	}
 
-	private static List getDicomObjects(Series2 series)
+	private static List getDicomObjects(SessionSeries series)
 	{
 		final String studyUid = series.getSeriesHeader().getStudyInstanceUid();
 		final String seriesUid = series.getSeriesHeader().getSeriesInstanceUid();

@@ -29,7 +29,7 @@ public class MammographyViewFactory
                 // Checks the definition against FIRST_VIEW before building the left layout with
                 // view code M.
                 MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_MAG_VIEWS, definition);
-                return MammographyViewFactory2.buildLeftLayout(orientation, maxColumns, MammographyViewCode.M);
+                return MammographySpotViewFactory.buildLeftLayout(orientation, maxColumns, MammographyViewCode.M);
             }
 
             @Override
@@ -62,7 +62,7 @@ public class MammographyViewFactory
             {
                 // Same as the first-view rule, but for SECOND_VIEW with the right layout.
                 MammographyViewUtil.verifyView(LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS, definition);
-                return MammographyViewFactory2.buildRightLayout(orientation, maxColumns, MammographyViewCode.M);
+                return MammographySpotViewFactory.buildRightLayout(orientation, maxColumns, MammographyViewCode.M);
             }
 
             @Override

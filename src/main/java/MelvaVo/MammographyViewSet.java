@@ -26,7 +26,7 @@ public class MammographyViewSet extends AbstractViewSet
 		@Override
 		public Object transform(Object o)
 		{
-			return toDescriptor((MammographyViewKey2) o);
+			return toDescriptor((MammographyViewChronologyKey) o);
 		}
 	};
 
@@ -220,10 +220,10 @@ public class MammographyViewSet extends AbstractViewSet
 		return true;
 	}
 
-	private static MammographyViewKey2 buildKey(MammographyViewKey osDescriptor)
+	private static MammographyViewChronologyKey buildKey(MammographyViewKey osDescriptor)
 	{
 		final ChronologyTag chronologyTag = MammographyConverters.toChronologyTag(osDescriptor.getLabel());
-		return new MammographyViewKey2(toMammographyView(osDescriptor.getView()), chronologyTag);
+		return new MammographyViewChronologyKey(toMammographyView(osDescriptor.getView()), chronologyTag);
 	}
 
 	private static MammographyView toMammographyView(InternalMammographyView osDescriptorView)
@@ -233,7 +233,7 @@ public class MammographyViewSet extends AbstractViewSet
 			osDescriptorView.getView()), new HashSet(MammographyConverters.toPublicModifiers(osDescriptorView.getModifiers())));
 	}
 
-	private static MammographyViewKey buildDescriptor(MammographyViewKey2 viewKey)
+	private static MammographyViewKey buildDescriptor(MammographyViewChronologyKey viewKey)
 	{
 		return new MammographyViewKey(toInternalView(viewKey.getView()), MammographyConverters.toInternalLabel(viewKey.getViewSide()));
 	}
@@ -245,12 +245,12 @@ public class MammographyViewSet extends AbstractViewSet
 			MammographyConverters.toInternalViewType(view.getView()), internalModifiers);
 	}
 
-	public static MammographyViewKey toDescriptor(MammographyViewKey2 mammographyViewKey)
+	public static MammographyViewKey toDescriptor(MammographyViewChronologyKey mammographyViewKey)
 	{
 		return buildDescriptor(mammographyViewKey);
 	}
 
-	public static MammographyViewKey2 toKey(MammographyViewKey mammographyViewDescriptor)
+	public static MammographyViewChronologyKey toKey(MammographyViewKey mammographyViewDescriptor)
 	{
 		return buildKey(mammographyViewDescriptor);
 	}

@@ -57,21 +57,21 @@ public class MammographyViewUtil
 
 	/**
 	 * Merges the views of every study. LinkedHashSet keeps first-seen order and collapses entries
-	 * that MammographyViewKey2 treats as equal.
+	 * that MammographyViewChronologyKey treats as equal.
 	 */
 	public static LinkedHashSet collectViews(List studyList, KvCollectionAccess db)
 	{
 		LinkedHashSet results = new LinkedHashSet();
 		for (Iterator studies = studyList.iterator(); studies.hasNext(); )
 		{
-			Study2 study = (Study2)studies.next();
+			SessionStudy study = (SessionStudy)studies.next();
 			final LinkedHashSet views = collectViewsForSeries(study, db);
 			results.addAll(views);
 		} 
 		return results;
 	} 
 
-	public static LinkedHashSet collectViewsForSeries(Study2 study, KvCollectionAccess db)
+	public static LinkedHashSet collectViewsForSeries(SessionStudy study, KvCollectionAccess db)
 	{
 		final List viewContainer = MammographyUtil.collectImages(db, study);
 		final LinkedHashSet views = toViewSet(viewContainer);
@@ -89,7 +89,7 @@ public class MammographyViewUtil
 			// PriorKeys.CURRENT.
 			if (view.getView() != MammographyViewCode.UNKNOWN)
 			{
-				result.add(new MammographyViewKey2(view, PriorKeys.CURRENT));
+				result.add(new MammographyViewChronologyKey(view, PriorKeys.CURRENT));
 			} 
 		} 
 		return result;

@@ -7,9 +7,9 @@ package MelvaVo;
 public interface MammographyViewerExtension$1
 {
 
-    void setOverlayState(DisplayMode2 state);
+    void setOverlayState(ImageDisplayMode state);
 
-    DisplayMode2 getOverlayState();
+    ImageDisplayMode getOverlayState();
 
     boolean matchesViewer(Viewer viewer);
 }

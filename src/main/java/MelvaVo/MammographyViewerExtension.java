@@ -178,13 +178,13 @@ public class MammographyViewerExtension extends HelpView
         return new MammographyViewerExtension$1() {
 
             @Override
-            public void setOverlayState(DisplayMode2 state)
+            public void setOverlayState(ImageDisplayMode state)
             {
                 viewer.getImageLayout().setOverlayMode(state);
             }
 
             @Override
-            public DisplayMode2 getOverlayState()
+            public ImageDisplayMode getOverlayState()
             {
                 return viewer.getImageLayout().getOverlayMode();
             }
@@ -222,7 +222,7 @@ public class MammographyViewerExtension extends HelpView
                         cachedStateApplied = accessor.getOverlayState();
                         DebugManager.getDefault().printDebug((new StringBuilder()).append("Caching overlay state: ").append(cachedStateApplied).toString());
                     }
-                    accessor.setOverlayState(DisplayMode2.OFF);
+                    accessor.setOverlayState(ImageDisplayMode.OFF);
                     toggledCount++;
                     // The count is capped at 2, so after three ONs, two inverse toggles restore
                     // the overlay.
@@ -246,7 +246,7 @@ public class MammographyViewerExtension extends HelpView
                 }
             }
 
-            private DisplayMode2 cachedStateApplied = null;
+            private ImageDisplayMode cachedStateApplied = null;
             private int toggledCount = 0;
         };
     }

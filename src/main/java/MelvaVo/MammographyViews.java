@@ -15,21 +15,21 @@ public final class MammographyViews {
 	 */
 	public static List getAllImages(RealizedStep realizedStep) {
 		List result = Lists.newArrayList();
-		for (LayoutSource2 layout : (List<LayoutSource2>) realizedStep.getSteps()) {
+		for (MonitorLayout layout : (List<MonitorLayout>) realizedStep.getSteps()) {
 			result.addAll(layout.getDatasets());
 		}
 		return result;
 	}
 
-	public static List<ImageSeries> flattenImages(List<Study2> images) {
+	public static List<ImageSeries> flattenImages(List<SessionStudy> images) {
 		List<ImageSeries> result = Lists.newArrayList();
-		for (Study2 study : images) {
+		for (SessionStudy study : images) {
 			result.addAll(imagesOf(study));
 		}
 		return result;
 	}
 
-	public static ImmutableList<ImageSeries> imagesOf(Study2 study) {
+	public static ImmutableList<ImageSeries> imagesOf(SessionStudy study) {
 		if (study == null) {
 			return ImmutableList.of();
 		}
@@ -38,15 +38,15 @@ public final class MammographyViews {
 		return images;
 	}
 
-	public static ImmutableList<ImageSeries> imagesOfAll(List<Series2> series) {
+	public static ImmutableList<ImageSeries> imagesOfAll(List<SessionSeries> series) {
 		ImmutableList.Builder<ImageSeries> images = ImmutableList.builder();
-		for (Series2 series2 : series) {
+		for (SessionSeries series2 : series) {
 			images.addAll(imagesWithView(series2));
 		}
 		return images.build();
 	}
 
-	public static List<ImageSeries> imagesWithView(Series2 series) {
+	public static List<ImageSeries> imagesWithView(SessionSeries series) {
 		// A null series or one with no images gives an immutable empty list.
 		if (series == null || series.getImageCount() == 0) {
 			return ImmutableList.of();
@@ -92,11 +92,11 @@ public final class MammographyViews {
 	 * Returns the first same-view image whose frame index is past the input's series index.
 	 * Otherwise it wraps around to the first same-view image, and gives null if there is none.
 	 */
-	public static SeriesKey2 nextSameView(ImageSeries inputImage) {
+	public static DatasetKey nextSameView(ImageSeries inputImage) {
 		MammographyView view = MammographyUtil.getMammographyView(new ViewContext(inputImage));
 		List<ImageSeries> images = imagesOfSeries(inputImage.getDataset());
 
-		SeriesKey2 defaultSeries = null;
+		DatasetKey defaultSeries = null;
 		for (ImageSeries image : images) {
 			if (image == inputImage) {
 				continue;
@@ -114,7 +114,7 @@ public final class MammographyViews {
 		return defaultSeries;
 	}
 
-	private static List<ImageSeries> imagesOfSeries(Series2 series) {
+	private static List<ImageSeries> imagesOfSeries(SessionSeries series) {
 		if (series == null) {
 			return ImmutableList.of();
 		}

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -31,9 +31,9 @@ public class ManageProfilesDialog extends EnhancedDialog
     {
         super(parentFrame, TITLE, modal);
         this.parentFrame = parentFrame;
-        final ProgressPanel2 downloadProfilesStatusPanel;
+        final RoamingProfileProgressPanel downloadProfilesStatusPanel;
         // The status panel is given the range 0 to 100.
-        downloadProfilesStatusPanel = new ProgressPanel2(0, 100);
+        downloadProfilesStatusPanel = new RoamingProfileProgressPanel(0, 100);
         profilesPanel = new RoamingProfilePanel(profiles, downloadProfilesStatusPanel);
         final JPanel bottomPanel;
         bottomPanel = buildPanel(downloadProfilesStatusPanel);
@@ -58,7 +58,7 @@ public class ManageProfilesDialog extends EnhancedDialog
         return closeButton;
     }
 
-    private JPanel buildPanel(final ProgressPanel2 downloadProfilesStatusPanel)
+    private JPanel buildPanel(final RoamingProfileProgressPanel downloadProfilesStatusPanel)
     {
         final JPanel bottomPanel;
         bottomPanel = new JPanel();
@@ -79,7 +79,7 @@ public class ManageProfilesDialog extends EnhancedDialog
     @Override
 	public void show()
     {
-        GuiUtilities_2.centerWindowOnParent(parentFrame, this);
+        GuiUtilities.centerWindowOnParent(parentFrame, this);
         refreshProfiles();
         super.show();
     }
@@ -155,7 +155,7 @@ public class ManageProfilesDialog extends EnhancedDialog
                 dummyRepo.setDelay(on ? 5000l : 1500l);
             }
         });
-        GuiUtilities_2.centerWindow(frame);
+        GuiUtilities.centerWindow(frame);
         frame.setVisible(true);
     }
 }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -39,7 +39,7 @@ public class ManageTemplatesDialog
         this.parentFrame = parentFrame;
 
         // Progress runs from 0 to 100.
-        ProgressPanel2 progressPanel = new ProgressPanel2(0, 100);
+        RoamingProfileProgressPanel progressPanel = new RoamingProfileProgressPanel(0, 100);
         templateList = new RoamingTemplatePanel(profileTemplates, progressPanel);
 
         JPanel controlPanel = createLayout(progressPanel);
@@ -62,7 +62,7 @@ public class ManageTemplatesDialog
         return closeButton;
     }
 
-    private JPanel createLayout(final ProgressPanel2 progressPanel)
+    private JPanel createLayout(final RoamingProfileProgressPanel progressPanel)
     {
         JPanel buttons = new JPanel();
         buttons.setLayout(new FlowLayout());
@@ -79,7 +79,7 @@ public class ManageTemplatesDialog
     public void show()
     {
         // Centred and reloaded before showing, so each display starts from a fresh template list.
-        GuiUtilities_2.centerWindowOnParent(this.parentFrame, this);
+        GuiUtilities.centerWindowOnParent(this.parentFrame, this);
         refreshTemplates();
         super.show();
     }
@@ -146,7 +146,7 @@ public class ManageTemplatesDialog
                 accessor.setBackingStoreFailed(communicationToggle.isSelected());
             }
         });
-        GuiUtilities_2.centerWindow(frame);
+        GuiUtilities.centerWindow(frame);
         frame.setVisible(true);
     }
 }

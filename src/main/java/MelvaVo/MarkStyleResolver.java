@@ -19,8 +19,8 @@ public class MarkStyleResolver
         {
             TreeNode child = (TreeNode) i.next();
             Object item = child.getUserObject();
-            if (item instanceof RenderingIntentSequence2
-                && ((RenderingIntentSequence2) item).getRenderingIntent().getOutline() != null)
+            if (item instanceof CadSingleImageFinding
+                && ((CadSingleImageFinding) item).getRenderingIntent().getOutline() != null)
             {
                 return true;
             }

@@ -235,7 +235,7 @@ public abstract class MarkupFrameExtender extends HelpView
                 MarkupFrameExtender.this.setToolsEnabled(MarkupFrameExtender.this.frame.getModel().isSelectedSynced());
             }
         };
-        this.frame.addEventListener(ImageViewEvent4.class, this.frameListener);
+        this.frame.addEventListener(ImageViewSelectedEvent.class, this.frameListener);
     }
     
     public abstract String getSelectedToolId();

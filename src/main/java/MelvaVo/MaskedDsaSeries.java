@@ -138,7 +138,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         return series.maskFrameNumber;
     }
 
-    private class MaskedFrame extends ComputedVolumeImageBuffer implements ImageEventListener3 {
+    private class MaskedFrame extends ComputedVolumeImageBuffer implements ImageEventDispatcherListener {
         private static final int MAX_PIXEL_VALUE = 65535;
         private static final int SHIFT_BITS = 8;
         private static final int ROUNDING = 128;
@@ -161,7 +161,7 @@ public class MaskedDsaSeries extends ImageStackSeries {
         }
 
         @Override
-        public void computeImage(ImageBuffer2 buffer) {
+        public void computeImage(ShortPixelBuffer buffer) {
             CachedImage dsaFrame = MaskedDsaSeries.this.getSourceFrame(MaskedDsaSeries.this.getMaskImageId());
             CachedImage sourceFrame = MaskedDsaSeries.this.getSourceFrame(this.getImageId());
             int count = this.getPixelCount();

@@ -151,7 +151,7 @@ public class MatchFactory {
             public void handleSuccess(final Object studies) {
                 helper.startNewTask(new AsynchronousCallable() {
                     public TaskController call(CallListener found) {
-                        return SeriesLocator2.findSeries((List) studies, found);
+                        return SeriesLocatorUtilities.findSeries((List) studies, found);
                     }
                 }, new CallAdapter() {
                     public void handleSuccess(Object seriesByStudy) {
@@ -206,7 +206,7 @@ public class MatchFactory {
         Map map = new LinkedHashMap();
         for (Iterator it = seriesModels.iterator(); it.hasNext();) {
             DataModel model = (DataModel) it.next();
-            map.put(new SeriesKey3((String) model.getProperty(DicomAttribute.StudyInstanceUID),
+            map.put(new StudySeriesKey((String) model.getProperty(DicomAttribute.StudyInstanceUID),
                     (String) model.getProperty(DicomAttribute.SeriesInstanceUID)),
                     model.getProperty(SeriesLocator.DATA_SOURCE));
         }
@@ -228,16 +228,16 @@ public class MatchFactory {
             }
             keys.add(entry.getKey());
         }
-        return SeriesLocator2.locateBySource(bySource, listener);
+        return SeriesLocatorUtilities.locateBySource(bySource, listener);
     }
 
     /**
-     * The series of the study models, each study's from its data source (SeriesLocator2.findSeries):
+     * The series of the study models, each study's from its data source (SeriesLocatorUtilities.findSeries):
      * the listener hears each series model by its series instance UID, and each study whose series
      * could not be had with its failure.
      */
     public static TaskController locate(List studyModels, CallListener listener) {
-        return SeriesLocator2.findSeries(studyModels, new CallListenerWrapper(listener) {
+        return SeriesLocatorUtilities.findSeries(studyModels, new CallListenerWrapper(listener) {
             public void handleSuccess(Object seriesByStudy) {
                 Map found = new LinkedHashMap();
                 for (Iterator it = ((Map) seriesByStudy).entrySet().iterator(); it.hasNext();) {
@@ -245,7 +245,7 @@ public class MatchFactory {
                     if (entry.getValue() instanceof Exception) {
                         found.put(entry.getKey(), entry.getValue());
                     } else {
-                        found.putAll(SeriesLocator2.groupByFormat((List) entry.getValue()));
+                        found.putAll(SeriesLocatorUtilities.groupByFormat((List) entry.getValue()));
                     }
                 }
                 super.handleSuccess(found);
@@ -255,15 +255,15 @@ public class MatchFactory {
 
     /** The models of the list that meet the criteria, in order. */
     public static List matchAll(List models, Predicate criteria) {
-        return SeriesLocator2.filterSeries(models, criteria);
+        return SeriesLocatorUtilities.filterSeries(models, criteria);
     }
 
     /** Models that name a series. */
     public static Predicate defaultCriteria() {
-        return SeriesLocator2.defaultSeriesFilter();
+        return SeriesLocatorUtilities.defaultSeriesFilter();
     }
     /**
-     * The series models of the map (series instance UID to model, as SeriesLocator2.groupByFormat
+     * The series models of the map (series instance UID to model, as SeriesLocatorUtilities.groupByFormat
      * makes it) for the given series models, in their order; a series the map lacks is left out.
      */
     public static List lookupSeries(List seriesModels, Map modelsByUid) {
@@ -287,29 +287,29 @@ public class MatchFactory {
     }
 
     /**
-     * The loaded series (Series2) as the viewer's current ones: a series the current list holds
+     * The loaded series (SessionSeries) as the viewer's current ones: a series the current list holds
      * under the same UID is taken from it, the others stay as loaded.
      */
     public static ImmutableList matchToCurrent(Collection currentSeries, List loadedSeries) {
         Map current = new LinkedHashMap();
         for (Iterator it = currentSeries.iterator(); it.hasNext();) {
-            Series2 series = (Series2) it.next();
+            SessionSeries series = (SessionSeries) it.next();
             current.put(series.getSeriesUid(), series);
         }
         ImmutableList.Builder matched = ImmutableList.builder();
         for (Iterator it = loadedSeries.iterator(); it.hasNext();) {
-            Series2 series = (Series2) it.next();
-            Series2 known = (Series2) current.get(series.getSeriesUid());
+            SessionSeries series = (SessionSeries) it.next();
+            SessionSeries known = (SessionSeries) current.get(series.getSeriesUid());
             matched.add(known != null ? known : series);
         }
         return matched.build();
     }
 
-    /** The data models of the loaded series (Series2), by series UID; a series without one is left out. */
+    /** The data models of the loaded series (SessionSeries), by series UID; a series without one is left out. */
     public static List toDataModels(List loadedSeries, Map modelsByUid) {
         List models = new ArrayList();
         for (Iterator it = loadedSeries.iterator(); it.hasNext();) {
-            Object model = modelsByUid.get(((Series2) it.next()).getSeriesUid());
+            Object model = modelsByUid.get(((SessionSeries) it.next()).getSeriesUid());
             if (model instanceof DataModel) {
                 models.add(model);
             }
@@ -317,7 +317,7 @@ public class MatchFactory {
         return models;
     }
 
-    /** The session's series (Series2) of the series data models, to be laid out in the viewer. */
+    /** The session's series (SessionSeries) of the series data models, to be laid out in the viewer. */
     public static List toFilmBoxes(List seriesModels, Viewer viewer) {
         List uids = new ArrayList();
         for (Iterator it = seriesModels.iterator(); it.hasNext();) {
@@ -334,13 +334,13 @@ public class MatchFactory {
         return new LoadRequestListener() {
             @Override
             public void onLoadRequest(List models, LoadRequestType requestType) {
-                SeriesLoader3.loadSeries(session, new LoadContext(requestType), models, new ArrayList());
+                GeneralSeriesLoader.loadSeries(session, new LoadContext(requestType), models, new ArrayList());
             }
         };
     }
 
     /**
-     * Finds where the series (Series2) are, to tell which of them can be shown: a series located
+     * Finds where the series (SessionSeries) are, to tell which of them can be shown: a series located
      * already keeps its location, the others are located through their data sources. The callback
      * hears the locations (SeriesLocation) of the series whose images are at hand (loaded, or on a
      * server that sends them now), and those of the series located offline or in an archive; then
@@ -353,12 +353,12 @@ public class MatchFactory {
         final Map bySeriesUid = new LinkedHashMap();
         Map toLocate = new LinkedHashMap();
         for (Iterator it = series.iterator(); it.hasNext();) {
-            Series2 next = (Series2) it.next();
+            SessionSeries next = (SessionSeries) it.next();
             bySeriesUid.put(next.getSeriesUid(), next);
             if (next.hasLocation()) {
                 sortLocation(next, next.getLocation(), online, offline);
             } else if (next.getDataSource() != null) {
-                toLocate.put(new SeriesKey3(next.getSeriesHeader().getStudyInstanceUid(), next.getSeriesUid()),
+                toLocate.put(new StudySeriesKey(next.getSeriesHeader().getStudyInstanceUid(), next.getSeriesUid()),
                         next.getDataSource());
             } else {
                 failures.add(new ExecutionException(new IOException("No data source for " + next)));
@@ -371,7 +371,7 @@ public class MatchFactory {
         return locate(toLocate, new CompositeCallListener() {
             public void handlePartialSuccess(Object result, Object context) {
                 SeriesLocation location = (SeriesLocation) result;
-                sortLocation((Series2) bySeriesUid.get(location.getSeriesUid()), location, online, offline);
+                sortLocation((SessionSeries) bySeriesUid.get(location.getSeriesUid()), location, online, offline);
             }
             public void handlePartialException(Exception e, Object context) {
                 failures.add(new ExecutionException("Could not locate " + context, e));
@@ -384,7 +384,7 @@ public class MatchFactory {
         });
     }
 
-    private static void sortLocation(Series2 series, SeriesLocation location, List online, List offline) {
+    private static void sortLocation(SessionSeries series, SeriesLocation location, List online, List offline) {
         SeriesLocationOptions type = location.getType();
         if (series.isLoaded() || type == SeriesLocationOptions.ONLINE || type == SeriesLocationOptions.AVAILABLE
                 || type == SeriesLocationOptions.CACHED) {
@@ -403,25 +403,25 @@ public class MatchFactory {
 
     /**
      * Locates the series models (a teaching case's) through their data sources and loads the
-     * located ones into the session whose data source located them, as SeriesLocator2.loadSeries
+     * located ones into the session whose data source located them, as SeriesLocatorUtilities.loadSeries
      * does, but the callback hears the locations before the load: the models of the series located
      * online (the case frame is set up and shown with them) and of those located offline or in an
      * archive, then the location failures (ExecutionExceptions), if there are any. The load's
-     * failures go to the session's error list, as a study load's do (LoadRequestHandler2). The
+     * failures go to the session's error list, as a study load's do (ViewerSeriesLoadCallback). The
      * location and the load are tracked by the load context.
      */
     public static TaskController findSeriesLocations(final LoadContext loadContext, final List models, final LoadCallback callback) {
-        final Map modelsByUid = SeriesLocator2.groupByFormat(models);
-        TaskController task = SeriesLocator2.locate(models, new AccumulatingCallListener(new CallAdapter() {
+        final Map modelsByUid = SeriesLocatorUtilities.groupByFormat(models);
+        TaskController task = SeriesLocatorUtilities.locate(models, new AccumulatingCallListener(new CallAdapter() {
             public void handleSuccess(Object result) {
                 List online = new ArrayList();
                 List offline = new ArrayList();
                 List failures = new ArrayList();
                 final Map grouped = new LinkedHashMap();
-                for (Iterator it = SeriesLocator2.locatedSeries((Map) result, modelsByUid, failures).entrySet().iterator(); it.hasNext();) {
+                for (Iterator it = SeriesLocatorUtilities.locatedSeries((Map) result, modelsByUid, failures).entrySet().iterator(); it.hasNext();) {
                     Map.Entry located = (Map.Entry) it.next();
                     SeriesLocation location = (SeriesLocation) located.getValue();
-                    sortLocation((Series2) located.getKey(), location, online, offline);
+                    sortLocation((SessionSeries) located.getKey(), location, online, offline);
                     if (online.contains(location)) {
                         grouped.put(located.getKey(), location.getDataSource());
                     }
@@ -430,7 +430,7 @@ public class MatchFactory {
                 if (grouped.isEmpty()) {
                     return;
                 }
-                loadContext.track(SeriesLocator2.startLoad(grouped, new LoadCallback() {
+                loadContext.track(SeriesLocatorUtilities.startLoad(grouped, new LoadCallback() {
                     public void onLoaded(List loadedSeries, List incompleteViewers) {
                     }
                     public void onFailed(List loadFailures) {
@@ -445,13 +445,13 @@ public class MatchFactory {
     }
 
     /**
-     * The series models (DataModel) of the series (Series2) made from one (DataModelSeriesHeader),
+     * The series models (DataModel) of the series (SessionSeries) made from one (DataModelSeriesHeader),
      * by series instance UID.
      */
     public static Map seriesOf(List series) {
         Map models = new LinkedHashMap();
         for (Iterator it = series.iterator(); it.hasNext();) {
-            Series2 next = (Series2) it.next();
+            SessionSeries next = (SessionSeries) it.next();
             if (next.getSeriesHeader() instanceof DataModelSeriesHeader) {
                 models.put(next.getSeriesUid(), ((DataModelSeriesHeader) next.getSeriesHeader()).getDataModel());
             }
@@ -483,7 +483,7 @@ public class MatchFactory {
         for (Iterator it = locations.iterator(); it.hasNext();) {
             SeriesLocation location = (SeriesLocation) it.next();
             for (Iterator s = seriesSet.getSeriesForUids(ImmutableList.of(location.getSeriesUid())).iterator(); s.hasNext();) {
-                ((Series2) s.next()).setLocation(location);
+                ((SessionSeries) s.next()).setLocation(location);
                 matched.add(location);
             }
         }

@@ -9,7 +9,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Dialog.ValidatorUtils;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.studyclassifier.UniformStudyDescriptor;
 import com.syrobex.lib.logging.DebugUtilities;
@@ -149,7 +149,7 @@ public class MatchingRuleDialog extends EnhancedDialog
                                                         initialValue,
                                                         ruleType,
                                                         contextType);
-        GuiUtilities_2.centerWindowOnParent(dlg.getParent(), dlg);
+        GuiUtilities.centerWindowOnParent(dlg.getParent(), dlg);
         dlg.setVisible(true);
         // Reads the result as soon as setVisible returns, which waits for the user only when the
         // dialog is modal.

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 
-public class MaxVisitsCriteria extends ViewerContext5
+public class MaxVisitsCriteria extends ApplicationPathConfiguration
 {
     public static final String MAX_VISITS_KEY = "MaxVisits";
     private final String maxVisits;

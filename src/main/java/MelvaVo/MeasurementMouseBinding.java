@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -56,7 +56,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
     private boolean dragged = false;
     private boolean pointCommitted = false;
     private Point2D pressPoint = new Point2D.Double( 0, 0 );
-    private ImageContext2 pendingAnnotation;
+    private ImageViewContext pendingAnnotation;
     private final ViewerMouseTool defaultMeasurements;
 
     private final ToolContext windowContext;
@@ -174,7 +174,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         {
             // The key is built first. When the press lands on the annotation layer's label area,
             // the key is dropped and the press goes to the superclass.
-            ImageContext2 measurementKey = createMeasurement( coordinate, view );
+            ImageViewContext measurementKey = createMeasurement( coordinate, view );
 
             if( isOverMeasurementLabel( view, rotationAngle ) )
             {
@@ -206,7 +206,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         return true;
     }
 
-    private void finishAnnotation( ImageView view, GraphicToolManager measurements, ImageContext2 measurementKey )
+    private void finishAnnotation( ImageView view, GraphicToolManager measurements, ImageViewContext measurementKey )
     {
         pendingAnnotation = null;
 
@@ -260,10 +260,10 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         return false;
     }
 
-    private ImageContext2 createMeasurement( Coordinate4D coordinate, ImageView view )
+    private ImageViewContext createMeasurement( Coordinate4D coordinate, ImageView view )
     {
         ImageViewport viewport = view.getRenderContext();
-        return new ImageLocation2( viewport.getImageModel(), viewport.getRenderedImageId(), coordinate,
+        return new FixedImageViewContext( viewport.getImageModel(), viewport.getRenderedImageId(), coordinate,
                 getWheelTool( view ) );
     }
 
@@ -281,7 +281,7 @@ public class MeasurementMouseBinding extends ImageMouseHandler
         if( activeTool == null )
             return true;
 
-        Component activeView = GuiUtilities_2.getAncestorOfClass( activeTool.getComponent(),
+        Component activeView = GuiUtilities.getAncestorOfClass( activeTool.getComponent(),
                 ImageView.class );
 
         if( activeView == null )

@@ -30,7 +30,7 @@ import org.apache.commons.collections.MultiMap;
  * Generates measurement reports from measurement data. The presentation states passed to the constructor are copied
  * when the builder is created.
  */
-public class MeasurementReportBuilder implements DicomObjectSupplier2
+public class MeasurementReportBuilder implements DicomObjectGenerator
 {
     private static final String REPORT_TITLE = "MEASUREMENT REPORT";
 
@@ -257,7 +257,7 @@ public class MeasurementReportBuilder implements DicomObjectSupplier2
      */
     private ReferencedSopInstance getSopInstance(ImageSeries series, ImageId imageId) throws IllegalStateException
     {
-        SeriesKey2 datasetKey = series.resolveSeries(imageId).createSeriesHandle();
+        DatasetKey datasetKey = series.resolveSeries(imageId).createSeriesHandle();
         DicomObject object = (DicomObject) presentationStates.get(datasetKey);
         if (object == null)
         {

@@ -52,7 +52,7 @@ public class MeasurementTool extends MarkupFrameExtender
 		Set tools = new LinkedHashSet();
 		tools.add(new ToolButtonAction(this, LINEAR.getName(), new ListItemFactory(), UiResources.CROSS_LINEAR_CURSOR, LINEAR.getComment()));
 		tools.add(new ToolButtonAction(this, ELLIPSE.getName(), new DefaultRenderingStrategy(), UiResources.CROSS_ELLIPSE_CURSOR, ELLIPSE.getComment()));
-		tools.add(new ToolButtonAction(this, SIMPLE_ANGLE.getName(), new DefaultModelFactory2(), UiResources.CROSS_SIMPLE_ANGLE_CURSOR, SIMPLE_ANGLE.getComment()));
+		tools.add(new ToolButtonAction(this, SIMPLE_ANGLE.getName(), new SimpleAngleMeasurementFactory(), UiResources.CROSS_SIMPLE_ANGLE_CURSOR, SIMPLE_ANGLE.getComment()));
 		tools.add(new ToolButtonAction(this, COBB_ANGLE.getName(), new ProviderFactory(), UiResources.CROSS_COBB_ANGLE_CURSOR, COBB_ANGLE.getComment()));
 		tools.add(new ToolButtonAction(this, ORTHOGONAL.getName(), new SliceRendererFactory(), UiResources.CROSS_ORTHOGONAL_CURSOR, ORTHOGONAL.getComment()));
 		return new MeasurementActionHandler(this, tools);

@@ -16,7 +16,7 @@ import javax.swing.ImageIcon;
 public class MedViewLauncher
    extends AbstractDicomExporter
 {
-   public MedViewLauncher( ViewerContext5 config, Viewer viewer )
+   public MedViewLauncher( ApplicationPathConfiguration config, Viewer viewer )
    {
       super( config, viewer );
    }
@@ -62,7 +62,7 @@ public class MedViewLauncher
    }
 
    @Override
-   public boolean supportsSeries( Series2 s )
+   public boolean supportsSeries( SessionSeries s )
    {
       // Only PT and NM modalities can be sent.
       return s.getModality() == Modality.PT
@@ -77,7 +77,7 @@ public class MedViewLauncher
       return launcher.exportDicom();
    }
 
-   public static ViewerContext5 getConfig( MedViewLauncher launcher )
+   public static ApplicationPathConfiguration getConfig( MedViewLauncher launcher )
    {
       return launcher.getBdo();
    }

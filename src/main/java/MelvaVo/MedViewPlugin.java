@@ -4,7 +4,7 @@ import com.syrobex.lib.preferences.PreferenceNodeManager;
 
 import java.util.Map;
 
-public class MedViewPlugin extends ViewerToolFactory2 {
+public class MedViewPlugin extends ViewerMenuApplicationExtender {
 	public MedViewPlugin() {
 		super(PLUGIN_NAME);
 	}
@@ -17,7 +17,7 @@ public class MedViewPlugin extends ViewerToolFactory2 {
 	}
 
 	@Override
-	public MenuToolbarHandler createRenderer(ViewerContext5 context, Viewer parent) {
+	public MenuToolbarHandler createRenderer(ApplicationPathConfiguration context, Viewer parent) {
 		return new MedViewLauncher(context, parent);
 	}
 

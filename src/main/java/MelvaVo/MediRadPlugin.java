@@ -163,9 +163,9 @@ public class MediRadPlugin extends PreferencesBase
         return list;
     }
 
-    public OrderEventListener2 createExporter(FileTransferSession session)
+    public PatientAccessionOrderListener createExporter(FileTransferSession session)
     {
-        return new OrderEventListener2(session);
+        return new PatientAccessionOrderListener(session);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MediRadPlugin extends PreferencesBase
     }
 
     @Override
-    public OrderEventListener2 createMonitor(AbstractMessageSender sender)
+    public PatientAccessionOrderListener createMonitor(AbstractMessageSender sender)
     {
         // sender must be the FileTransferSession built by createProcessor; any other type throws
         // ClassCastException.

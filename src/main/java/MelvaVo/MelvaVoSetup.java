@@ -22,7 +22,7 @@ extends LoginStrategy
 
     private boolean reloadRequested;
 
-    public MelvaVoSetup(ViewerContext2 config)
+    public MelvaVoSetup(LaunchSettings config)
     {
         super(config);
     }
@@ -179,7 +179,7 @@ extends LoginStrategy
     }
 
     @Override
-    public EventHandler createSession(ViewerContext2 config)
+    public EventHandler createSession(LaunchSettings config)
     {
     	// Order matters. Worklist items or identity win first, then complete credentials on a
     	// secure launch; anything else falls back to LoadRequestListener.
@@ -196,7 +196,7 @@ extends LoginStrategy
         return new LoadRequestListener(config);
     }
 
-    private static boolean hasRequiredFields(ViewerContext2 config)
+    private static boolean hasRequiredFields(LaunchSettings config)
     {
         String username = config.getUserName();
         String password = config.getDomainName();

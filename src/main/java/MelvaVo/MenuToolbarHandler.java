@@ -24,7 +24,7 @@ import javax.swing.JToolBar;
  * series of the selected film box, offered in the menu and on the toolbar. The action is enabled
  * while the selected film box is one the launcher applies to.
  */
-public abstract class MenuToolbarHandler implements ActionHandler2 {
+public abstract class MenuToolbarHandler implements ActionEventHandler {
 
     private final Viewer viewer;
     private final HelpController context;
@@ -33,14 +33,14 @@ public abstract class MenuToolbarHandler implements ActionHandler2 {
     private final EventListener selectionListener = new EventListener() {
         @Override
         public void eventReceived(EventObject event) {
-            update(((SeriesEvent3) event).getSeries());
+            update(((FilmBoxSelectedEvent) event).getSeries());
         }
     };
 
     public MenuToolbarHandler(Viewer viewer, HelpController context) {
         this.viewer = viewer;
         this.context = context;
-        viewer.addEventListener(SeriesEvent3.class, selectionListener);
+        viewer.addEventListener(FilmBoxSelectedEvent.class, selectionListener);
     }
 
     public Viewer getViewer() {
@@ -133,7 +133,7 @@ public abstract class MenuToolbarHandler implements ActionHandler2 {
     }
 
     public void close() {
-        viewer.removeEventListener(SeriesEvent3.class, selectionListener);
+        viewer.removeEventListener(FilmBoxSelectedEvent.class, selectionListener);
     }
 
     /** The series shown in the viewer's film boxes. */

@@ -13,7 +13,7 @@ public interface MessageDisplayHost
 
    public void showMessage(TransferQueue messages,
                            SeriesLocation description,
-                           SeriesLoadTask2 key);
+                           AbstractSeriesLoadTask key);
 
    /**
     * Shows the messages at the specified position.
@@ -21,12 +21,12 @@ public interface MessageDisplayHost
    void showMessageAt(int position,
                       TransferQueue messages,
                       SeriesLocation description,
-                      SeriesLoadTask2 key);
+                      AbstractSeriesLoadTask key);
 
    /**
     * Same as showMessage but takes a LocalizedMessage instead of a TransferQueue.
     */
    public void showLocalizedMessage(LocalizedMessage message,
                                     SeriesLocation description,
-                                    SeriesLoadTask2 key);
+                                    AbstractSeriesLoadTask key);
 }

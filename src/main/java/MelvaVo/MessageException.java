@@ -1,10 +1,10 @@
 package MelvaVo;
 
 /**
- * Event built on TextChangeEvent2, passing its source to that constructor. The message is the
+ * Event built on DicomStorageSeriesEvent, passing its source to that constructor. The message is the
  * SOP instance UID that was added.
  */
-public class MessageException extends TextChangeEvent2
+public class MessageException extends DicomStorageSeriesEvent
 {	private String message;
 
 	public MessageException(String Message) {

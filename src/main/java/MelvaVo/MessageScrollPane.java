@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -37,7 +37,7 @@ public class MessageScrollPane extends JScrollPane {
         super.paint(g);
         if (message != null && !message.isEmpty()) {
             // Italic, in the foreground color at half opacity
-            GuiUtilities_2.drawCenteredText(
+            GuiUtilities.drawCenteredText(
                     message,
                     getFont().deriveFont(Font.ITALIC),
                     new Color(

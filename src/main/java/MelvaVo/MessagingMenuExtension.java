@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -67,7 +67,7 @@ public class MessagingMenuExtension extends HelpView {
     }
 
     private void addPopupCloseListener(JMenu shareMenu) {
-        JPopupMenu ancestor = (JPopupMenu) GuiUtilities_2.getAncestorOfClass(shareMenu, JPopupMenu.class);
+        JPopupMenu ancestor = (JPopupMenu) GuiUtilities.getAncestorOfClass(shareMenu, JPopupMenu.class);
 
         ancestor.addPopupMenuListener(new PopupMenuListener() {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {

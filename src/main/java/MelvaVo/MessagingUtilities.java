@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -43,7 +43,7 @@ public class MessagingUtilities {
 		if (owner != null && owner instanceof JFrame) {
 			JFrame frame = (JFrame) owner;
 			NewInstantMessageDialog d = new NewInstantMessageDialog(frame, rosterSearcher, rosterModel);
-			GuiUtilities_2.centerWindowOnParent(frame, d);
+			GuiUtilities.centerWindowOnParent(frame, d);
 			d.setVisible(true);
 			return d.getSelectedPerson();
 		}
@@ -82,7 +82,7 @@ public class MessagingUtilities {
 
 			JFrame frame = (JFrame) owner;
 			BroadcastMessageDialog d = new BroadcastMessageDialog(frame, recipients);
-			GuiUtilities_2.centerWindowOnParent(frame, d);
+			GuiUtilities.centerWindowOnParent(frame, d);
 			d.setVisible(true);
 
 			Set selectedRecipients = d.getRecipients();

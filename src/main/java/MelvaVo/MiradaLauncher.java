@@ -23,7 +23,7 @@ public class MiradaLauncher extends AbstractDicomExporter {
         Modality.CT, Modality.PT, Modality.NM, Modality.MR, Modality.OT
     });
     
-    public MiradaLauncher(ViewerContext5 selection, Viewer parent) {
+    public MiradaLauncher(ApplicationPathConfiguration selection, Viewer parent) {
         super(selection, parent);
     }
 
@@ -69,7 +69,7 @@ public class MiradaLauncher extends AbstractDicomExporter {
     }
 
     @Override
-    public boolean supportsSeries(Series2 series) {
+    public boolean supportsSeries(SessionSeries series) {
         return supportedModalities.contains(series.getModality());
     }
 
@@ -81,7 +81,7 @@ public class MiradaLauncher extends AbstractDicomExporter {
         return launcher.exportDicom(includeNested);
     }
 
-    public static ViewerContext5 getSelection(MiradaLauncher launcher) {
+    public static ApplicationPathConfiguration getSelection(MiradaLauncher launcher) {
         return launcher.getBdo();
     }
 

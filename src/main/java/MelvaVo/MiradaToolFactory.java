@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.util.Map;
 
-public class MiradaToolFactory extends ViewerToolFactory2
+public class MiradaToolFactory extends ViewerMenuApplicationExtender
 {
 	public static final String SHORT_NAME  = "MiradaXD";
 	public static final String DISPLAY_NAME = "Mirada XD";
@@ -18,7 +18,7 @@ public class MiradaToolFactory extends ViewerToolFactory2
 	}
 
 
-	public MenuToolbarHandler createRenderer(ViewerContext5 env, Viewer viewer)
+	public MenuToolbarHandler createRenderer(ApplicationPathConfiguration env, Viewer viewer)
 	{
 		return new MiradaLauncher(env, viewer);
 	}

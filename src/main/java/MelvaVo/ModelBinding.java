@@ -1,20 +1,20 @@
 package MelvaVo;
 
 /**
- * Holds a Series2 and its LoadStatus together; neither is checked for null.
+ * Holds a SessionSeries and its LoadStatus together; neither is checked for null.
  */
 public class ModelBinding
 {
-    private final Series2 model;
+    private final SessionSeries model;
     private final LoadStatus listener;
 
-    public ModelBinding(Series2 model, LoadStatus listener)
+    public ModelBinding(SessionSeries model, LoadStatus listener)
     {
         this.model = model;
         this.listener = listener;
     }
 
-    public Series2 getModel()
+    public SessionSeries getModel()
     {
         return model;
     }

@@ -296,7 +296,7 @@ public class ModelChangeQueue
         DataModelChangeEvent event = new DataModelChangeEvent(this, removed, !added, studyUid, seriesId, model);
         for (Iterator it = listenersCopy.iterator(); it.hasNext();)
         {
-            SelectionListener3 listener = (SelectionListener3) ((WeakReference) it.next()).get();
+            DataModelChangeListener listener = (DataModelChangeListener) ((WeakReference) it.next()).get();
             if (listener != null)
             {
                 listener.handle(event);
@@ -308,13 +308,13 @@ public class ModelChangeQueue
      * Only a weak reference is held, so a listener with no other strong reference is dropped after
      * collection.
      */
-    public void addListener(SelectionListener3 listener)
+    public void addListener(DataModelChangeListener listener)
     {
         purgeListeners();
         listeners.add(new WeakReference(listener));
     }
 
-    public void removeListener(SelectionListener3 listener)
+    public void removeListener(DataModelChangeListener listener)
     {
         purgeListeners();
 
@@ -322,7 +322,7 @@ public class ModelChangeQueue
         for (Iterator it = listeners.iterator(); it.hasNext();)
         {
             WeakReference weakRef = (WeakReference) it.next();
-            SelectionListener3 entry = (SelectionListener3) weakRef.get();
+            DataModelChangeListener entry = (DataModelChangeListener) weakRef.get();
             if (entry == listener)
             {
                 match = weakRef;

@@ -19,9 +19,9 @@ implements EventListener
 
     public void eventReceived(EventObject e)
     {
-        // Only ViewerEvent5 events from the target's profile session are handled. All others are
+        // Only DataSourceRegistryEvent events from the target's profile session are handled. All others are
         // ignored.
-        if (!(e instanceof ViewerEvent5)) {
+        if (!(e instanceof DataSourceRegistryEvent)) {
             return;
         }
         

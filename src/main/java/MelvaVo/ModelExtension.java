@@ -8,7 +8,7 @@ import com.syrobex.lib.webbrowser.WebLauncher;
 import com.syrobex.lib.webbrowser.ie32.DefaultBrowserListener;
 import com.syrobex.lib.webbrowser.ie32.WebLauncherIE32;
 
-public abstract class ModelExtension extends ExternalViewerAction2
+public abstract class ModelExtension extends ExternalWebViewerAction
 {
 	private static final String ICON_NAME = "peervue-48.png";
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.logging.DebugManager;
 
@@ -100,7 +100,7 @@ public class MonitorCalibrationDialog extends EnhancedDialog
       if(sourceViewer != null)
       {
          // Centering needs a parent; without one the dialog keeps its default position.
-         GuiUtilities_2.centerWindowOnParent(sourceViewer, dlg);
+         GuiUtilities.centerWindowOnParent(sourceViewer, dlg);
       }
       dlg.setVisible(true);
    }

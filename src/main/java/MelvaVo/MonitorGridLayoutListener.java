@@ -11,10 +11,10 @@ import java.awt.event.ComponentListener;
  */
 public class MonitorGridLayoutListener implements GridLayoutStrategy
 {
-    private ImageSeries2 gridHost;
+    private ViewingArea gridHost;
     private ComponentListener resizeListener;
 
-    public MonitorGridLayoutListener(ImageSeries2 gridHost)
+    public MonitorGridLayoutListener(ViewingArea gridHost)
     {
         this.gridHost = gridHost;
         // One listener instance is registered on both components, so clear() can remove it from

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataStructures.CollectionUtilities;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -42,7 +42,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
     private static final int PANEL_HEIGHT = 200;
     private static final int GAP = 5;
 
-    private final OverlayRenderer2 viewportModel;
+    private final ExtraOverlayRenderer viewportModel;
     private final JComponent container;
     private final JComponent toolbar;
     private JComponent gridView;
@@ -54,11 +54,11 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
     private final int monitorNumber;
 
     private SelectablePanel selectedViewport;
-    private LayoutSource2 layout;
+    private MonitorLayout layout;
     private JButton seriesLayoutButton;
     private JButton imageLayoutButton;
 
-    public MonitorLayoutPanel(final LayoutSource2 gridRow, final SelectionModel listener, final int monitorNumber) {
+    public MonitorLayoutPanel(final MonitorLayout gridRow, final SelectionModel listener, final int monitorNumber) {
         this.viewportModel = new AsteriskOverlayPainter();
         this.gridView = null;
         this.selectedViewport = null;
@@ -80,7 +80,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
         // refresh() comes last because it needs both the toolbar and the factory.
         this.viewportFactory = this.createViewportFactory();
         this.layoutChangeListener.addListener(this.createViewChangeListener());
-        ExceptionDispatcher.getInstance().addListener(ViewerEvent8.class, this.eventListener);
+        ExceptionDispatcher.getInstance().addListener(ViewDescriptionOverrideEvent.class, this.eventListener);
         this.refresh();
     }
 
@@ -88,7 +88,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
      * While the panel is hidden, this reports a 1x1 grid holding the default item. The stored
      * layout is kept and returns when the panel is shown again.
      */
-    public LayoutSource2 getLayout() {
+    public MonitorLayout getLayout() {
         return container.isVisible() ? layout : new GridLayoutDescriptor(new GridSize(1, 1),
                 CollectionUtilities.finalList(new StudyContext[]{StudyContext.DEFAULT}));
     }
@@ -358,10 +358,10 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
 
     private String getImageLayoutTooltip() {
         if (this.selectedViewport == null) {
-            return GuiUtilities_2.getToolTip("Disabled", "No selected viewport.");
+            return GuiUtilities.getToolTip("Disabled", "No selected viewport.");
         }
         if (!this.canChangeSeriesLayout()) {
-            return GuiUtilities_2.getToolTip("Disabled",
+            return GuiUtilities.getToolTip("Disabled",
                     "The selected view does not support a different image layout.");
         }
         return "Change the Image Layout for the selected viewport of Monitor " + this.monitorNumber;
@@ -369,7 +369,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
 
     private String getSeriesLayoutTooltip() {
         if (!this.canChangeSeriesLayout()) {
-            return GuiUtilities_2.getToolTip("Disabled",
+            return GuiUtilities.getToolTip("Disabled",
                 "The current view does not support a different monitor layout.");
         }
         return "Change the Series Layout for Monitor " + this.monitorNumber;
@@ -581,7 +581,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
             public void eventReceived(final EventObject eventObject) {
                 // Replaces the item of the viewport whose model is the event source. Sources not
                 // shown on this monitor are ignored.
-                if (!(eventObject instanceof ViewerEvent8)) {
+                if (!(eventObject instanceof ViewDescriptionOverrideEvent)) {
                     return;
                 }
                 final int indexOfImage = MonitorLayoutPanel.this.indexOfImage((SelectableItem)eventObject.getSource());
@@ -591,7 +591,7 @@ public class MonitorLayoutPanel implements DropTargetCallbacks, DropOperation
                 // The selection is kept only if the updated viewport was the selected one. With no
                 // selection, indexOfViewport(null) is -1 and never matches.
                 final boolean selected = indexOfImage == MonitorLayoutPanel.this.indexOfViewport(MonitorLayoutPanel.this.selectedViewport);
-                MonitorLayoutPanel.this.setLayoutItem(indexOfImage, ((ViewerEvent8)eventObject).getPayload(), selected);
+                MonitorLayoutPanel.this.setLayoutItem(indexOfImage, ((ViewDescriptionOverrideEvent)eventObject).getPayload(), selected);
             }
         };
     }

@@ -17,7 +17,7 @@ public class MonitorLayoutState implements IndexedItem {
     private final Grid monitorGrid;
     private final int monitorIndex;
     private final List<ViewerMarker> cellViews;
-    private final ImageSeries2 viewingArea;
+    private final ViewingArea viewingArea;
 
     /**
      * Captures this monitor's sub-grid and the image views in its cells. Throws if the view has no

@@ -10,7 +10,7 @@ import com.syrobex.lib.imaging.WindowLevel;
  */
 public class MonitorSeriesState implements MarkerInterface {
 
-    private final SeriesKey2     seriesInfo;
+    private final DatasetKey     seriesInfo;
 
     private final SeriesViewDescription layoutState; //used for image view state
 
@@ -63,7 +63,7 @@ public class MonitorSeriesState implements MarkerInterface {
         return windowLevel;
     }
 
-    public SeriesKey2 getSeriesInfo() {
+    public DatasetKey getSeriesInfo() {
         return seriesInfo;
     }
 

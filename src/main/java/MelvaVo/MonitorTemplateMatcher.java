@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.userprofile.RoamingTemplateAttributes;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
@@ -49,7 +49,7 @@ public class MonitorTemplateMatcher
 
     private static int countScreens()
     {
-        return GuiUtilities_2.getScreenConfiguration().getCompositeScreen().getScreenCount();
+        return GuiUtilities.getScreenConfiguration().getCompositeScreen().getScreenCount();
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class MprController
 {
-    public MprController(IndexedItem currentViewerProvider, ResultListener2 callback)
+    public MprController(IndexedItem currentViewerProvider, MprExitListener callback)
     {
         viewerFactory = currentViewerProvider;
         frameOfReferenceSource = callback;
@@ -181,7 +181,7 @@ public class MprController
         FilmBox filmBox = imageView.getDataSource();
         if(filmBox == null)
             return null;
-        ImageSeries2 activeViewingArea = filmBox.getViewingArea();
+        ViewingArea activeViewingArea = filmBox.getViewingArea();
         return activeViewingArea != null ? (Viewer)activeViewingArea.getContext() : null;
     }
 
@@ -221,6 +221,6 @@ public class MprController
     }
 
     private final IndexedItem viewerFactory;
-    private final ResultListener2 frameOfReferenceSource;
+    private final MprExitListener frameOfReferenceSource;
     private MprHandler mprHandler;
 }

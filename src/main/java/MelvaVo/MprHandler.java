@@ -142,7 +142,7 @@ public class MprHandler extends UnhandledEventHandler {
     }
 
     @Override
-    public InputResult openImage(final Series2 series,
+    public InputResult openImage(final SessionSeries series,
                                  final int imageIndex,
                                  final PersistentImageId imageId,
                                  final int viewIndex,
@@ -175,7 +175,7 @@ public class MprHandler extends UnhandledEventHandler {
         return displayMprSeries(series, actualImageIndex, loader, displayFlaggedState, view);
     }
 
-    private void enterMprState(final Series2 series,
+    private void enterMprState(final SessionSeries series,
                                final PersistentImageId imageId,
                                final int viewIndex,
                                final SeriesViewDescription loader,
@@ -190,7 +190,7 @@ public class MprHandler extends UnhandledEventHandler {
         viewCallback.onViewChanged(getCurrentView());
     }
 
-    private InputResult displayMprSeries(final Series2 series, final int imageIndex,
+    private InputResult displayMprSeries(final SessionSeries series, final int imageIndex,
                                          final SeriesViewDescription loader, final boolean displayFlaggedState,
                                          final FilmBox view) {
         final ImageSeries fromSeries = series.getImageSeries(imageIndex);

@@ -63,14 +63,14 @@ public class MprUtils
         // Declared final so the anonymous image view factory below can capture it.
         final ReconstructionFactory factory =
                 new ReconstructionFactory(viewer.getContext().getSeriesSet(), resolver);
-        ImageViewFactory2 imageViewFactory = new ImageViewFactory2() {
+        ImageEntryFactory imageViewFactory = new ImageEntryFactory() {
             @Override
             public ImageEntry create(RenderContext context, ImageId imageId)
             {
                 if (context.getImage() instanceof FilterKind) {
                     return factory.create(context, imageId);
                 }
-                return ImageViewFactory2.DEFAULT_FACTORY.create(context, imageId);
+                return ImageEntryFactory.DEFAULT_FACTORY.create(context, imageId);
             }
         };
         viewer.getModel().setViewFactory(imageViewFactory);
@@ -164,7 +164,7 @@ public class MprUtils
     private static FoviaSourceDataset findExistingVolume(ImageSeries imageSeries,
             List<PersistentImageId> selectedVolume, SeriesSet provider)
     {
-        for (Series2 handle : (List<Series2>) provider.getSeries()) {
+        for (SessionSeries handle : (List<SessionSeries>) provider.getSeries()) {
             ImageSeries s = handle.getImageSeries(0);
             if (s instanceof FoviaSourceDataset) {
                 FoviaSourceDataset fovData = (FoviaSourceDataset) s;
@@ -349,7 +349,7 @@ public class MprUtils
                         imageParameters.getMidpointWorld());
         scrollToLocation(mainView, location);
 
-        ImageSeries2 viewingArea = context.getImageLayout();
+        ViewingArea viewingArea = context.getImageLayout();
         viewingArea.selectGridIndex(mainView.getDataSource().getGridIndex());
         return new MprViewSet(axial, sagittal, coronal, mainView);
     }
@@ -359,7 +359,7 @@ public class MprUtils
      * with no volume.
      */
     public static ViewportHost createViews(
-            ImageSeries2 viewingArea,
+            ViewingArea viewingArea,
             int x1, int y1,
             int x2, int y2)
     {
@@ -391,7 +391,7 @@ public class MprUtils
         return view;
     }
 
-    private static ImageView createView(ImageSeries2 viewingArea, int index)
+    private static ImageView createView(ViewingArea viewingArea, int index)
     {
         return createImageViewWithParameters(ViewerSettingsSingleton.getInstance(), index, false, false,
                 (Viewer) viewingArea.getContext(), new SeriesViewDescription());
@@ -412,7 +412,7 @@ public class MprUtils
     private static ImageView createImageViewWithParameters(ImageSeries dataset, int index,
             boolean shouldRegister, boolean showRotized, Viewer parent, SeriesViewDescription options)
     {
-        ImageSeries2 viewingArea = parent.getImageLayout();
+        ViewingArea viewingArea = parent.getImageLayout();
         viewingArea.setSeries(index, dataset.createSeriesHandle().getSeriesUid(),
                 dataset.createSeriesHandle().getFrameIndex(), PersistentImageId.NOT_USED, options);
         FilmBox seriesView = viewingArea.getSeriesView(index);

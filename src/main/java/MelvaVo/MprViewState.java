@@ -11,14 +11,14 @@ import com.syrobex.lib.imaging.series.PersistentImageId;
  */
 public class MprViewState implements ViewportHost {
 	private final ViewportHost delegate;
-	private final Series2 context;
+	private final SessionSeries context;
 	private final PersistentImageId imageId;
 	private final int frameIndex;
 	private final SeriesViewDescription loader;
 	private final boolean flag;
-	private final ImageSeries2 series;
+	private final ViewingArea series;
 
-	public MprViewState(ViewportHost delegate, ImageSeries2 series, Series2 context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
+	public MprViewState(ViewportHost delegate, ViewingArea series, SessionSeries context, PersistentImageId imageId, int frameIndex, SeriesViewDescription loader, boolean flag) {
 		// delegate, series, context and imageId must be non-null, or construction fails with
 		// NullPointerException. loader may be null, and frameIndex is not checked.
 		this.delegate = Preconditions.checkNotNull(delegate);
@@ -30,7 +30,7 @@ public class MprViewState implements ViewportHost {
 		this.flag = flag;
 	}
 
-	public Series2 getContext() {
+	public SessionSeries getContext() {
 		return context;
 	}
 

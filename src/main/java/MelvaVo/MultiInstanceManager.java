@@ -24,7 +24,7 @@ public class MultiInstanceManager
     * 
     * @return false if we can send our arguments to the existing viewer or the server could not be started, true otherwise
     */
-   public static boolean forwardToExisting(ViewerContext2 loginConfig)
+   public static boolean forwardToExisting(LaunchSettings loginConfig)
    {
       // If the lock cannot be taken, the method carries on without it instead of failing.
       LockHandle accessLock = ConnectionFileManager.acquireAccessLock();
@@ -68,7 +68,7 @@ public class MultiInstanceManager
       // Forwarding happens after the access lock has been released.
       return sendArgsToExisting(loginConfig, connectionInfo);
    }
-   private static boolean sendArgsToExisting(ViewerContext2 loginConfig, ConnectionInfo connectionInfo)
+   private static boolean sendArgsToExisting(LaunchSettings loginConfig, ConnectionInfo connectionInfo)
    {
       // There is an existing viewer shared instance. Lets forward the arguments there and exit
 

@@ -18,16 +18,16 @@ import javax.swing.JPanel;
 
 /**
  * Header row above a table. Row events from the table, toolbar and filter are relayed to the
- * registered RosterListener3 instances.
+ * registered RosterRequestListener instances.
  */
 public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
 
     private static final String TABLE_PATH = "/Table";
 
-    private final ToolbarPanel2 tableView;
+    private final RosterContactTablePanel tableView;
     private final JComponent headerComponent;
     private final BroadcastMessagePanel toolbar;
-    private final ImageEventListener2 selectionHandler;
+    private final RosterContactListener selectionHandler;
     private final FilterControl filterControl;
     private final List listeners = Lists.newArrayList();
     private final JPanel sidePanel;
@@ -51,7 +51,7 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         SelectableComboPanel rowSelection = new SelectableComboPanel();
         this.rowSelectionModel = new OnlineUsersManager(rowSelection);
         this.profileService = new ListController(rosterModel, innerTableView);
-        this.tableView = new ToolbarPanel2(profileService, rowSelection.getComboBox());
+        this.tableView = new RosterContactTablePanel(profileService, rowSelection.getComboBox());
 
         // Must exist before bindListeners, which registers it with the table view.
         this.selectionHandler = createSelectionHandler();
@@ -62,18 +62,18 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         buildLayout();
     }
 
-    public void addListener(RosterListener3 listener) {
+    public void addListener(RosterRequestListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Same list as addListener. Registering a listener twice delivers every event to it twice.
      */
-    public void addChangeListener(RosterListener3 listener) {
+    public void addChangeListener(RosterRequestListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(RosterListener3 listener) {
+    public void removeListener(RosterRequestListener listener) {
         listeners.remove(listener);
     }
 
@@ -165,8 +165,8 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         return panel;
     }
 
-    private ImageEventListener2 createSelectionHandler() {
-        return new ImageEventListener2() {
+    private RosterContactListener createSelectionHandler() {
+        return new RosterContactListener() {
             @Override
             public void imageAdded(RosterContact rowData) {
                 notifyAdded(rowData);
@@ -199,31 +199,31 @@ public class MultiTablePanel extends JPanel implements DefaultButtonProvider {
         // Each notify method loops over a copy of the list. A listener may add listeners during
         // dispatch without a ConcurrentModificationException, and listeners added this way receive
         // only later events.
-        for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
+        for (RosterRequestListener listener : (List<RosterRequestListener>) Lists.newArrayList(listeners)) {
             listener.onContactRemoved(rowData);
         }
     }
 
     private void notifyAdded(RosterContact rowData) {
-        for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
+        for (RosterRequestListener listener : (List<RosterRequestListener>) Lists.newArrayList(listeners)) {
             listener.onContactAdded(rowData);
         }
     }
 
     private void notifySelected(RosterContact rowData) {
-        for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
+        for (RosterRequestListener listener : (List<RosterRequestListener>) Lists.newArrayList(listeners)) {
             listener.onMessageRequested(rowData);
         }
     }
 
     private void notifyUpdated(RosterContact rowData) {
-        for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
+        for (RosterRequestListener listener : (List<RosterRequestListener>) Lists.newArrayList(listeners)) {
             listener.onContactChanged(rowData);
         }
     }
 
     private void notifyRefresh() {
-        for (RosterListener3 listener : (List<RosterListener3>) Lists.newArrayList(listeners)) {
+        for (RosterRequestListener listener : (List<RosterRequestListener>) Lists.newArrayList(listeners)) {
             listener.onBroadcast();
         }
     }

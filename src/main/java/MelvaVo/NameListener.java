@@ -27,7 +27,7 @@ public interface NameListener
      * @param entry
      *            entry that was added.
      */
-    void addEntry(ChatEventListener3 entry);
+    void addEntry(ChatOutbox entry);
 
     /**
      * Callback invoked when an entry has been removed from the listener.
@@ -35,5 +35,5 @@ public interface NameListener
      * @param entry
      *            entry that was removed
      */
-    void removeEntry(ChatEventListener3 entry);
+    void removeEntry(ChatOutbox entry);
 }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class NamedEntry extends TextChangeEvent2
+public class NamedEntry extends DicomStorageSeriesEvent
 {
     public NamedEntry(String text)
     {

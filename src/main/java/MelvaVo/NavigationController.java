@@ -120,12 +120,12 @@ public final class NavigationController {
     }
 
     /** The keys (series UID, view index) of every series of the area's session, in the session's order. */
-    public static List getSeriesKeys(ImageSeries2 area) {
+    public static List getSeriesKeys(ViewingArea area) {
         List keys = new ArrayList();
         for (Iterator i = StudyList.removeFiltered(area.getContext().getModel().getSeriesList(), true).iterator(); i.hasNext();) {
-            Series2 series = (Series2) i.next();
+            SessionSeries series = (SessionSeries) i.next();
             for (int index = 0; index < series.getSeriesCount(); index++) {
-                keys.add(new SeriesKey2(series.getSeriesUid(), index));
+                keys.add(new DatasetKey(series.getSeriesUid(), index));
             }
         }
         return keys;

@@ -78,7 +78,7 @@ public class NestedInnerTableView extends GenericMultiTable
         }
     }
     
-    public void addFilterListener(ImageEventListener2 filter)
+    public void addFilterListener(RosterContactListener filter)
     {
         InnerTable innerTable;
         // The add sits in the loop's update clause, so it runs after each table is fetched and
@@ -91,7 +91,7 @@ public class NestedInnerTableView extends GenericMultiTable
         filterListeners.add(filter);
     }
 
-    public void removeFilterListener(ImageEventListener2 filter)
+    public void removeFilterListener(RosterContactListener filter)
     {
         InnerTable innerTable;
         for(Iterator iterator = getAllTables().iterator(); iterator.hasNext(); innerTable.removeFilterListener(filter))
@@ -231,7 +231,7 @@ public class NestedInnerTableView extends GenericMultiTable
         
         for(Iterator iterator = filterListeners.iterator(); iterator.hasNext();)
         {
-            ImageEventListener2 rowFilter = (ImageEventListener2)iterator.next();
+            RosterContactListener rowFilter = (RosterContactListener)iterator.next();
             table.addFilterListener(rowFilter);
         }
 
@@ -252,7 +252,7 @@ public class NestedInnerTableView extends GenericMultiTable
 
     public MultiTableSeparator createSeparator(TableModelEntry tableEntry)
     {
-        return new LabeledSeparator2(tableEntry.getName());
+        return new LabeledTableSeparator(tableEntry.getName());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.syrobex.lib.desktoputilities.session.SessionIdListener;
  * Every method ignores its input, and getSessionId always returns null, so callers must handle a
  * missing session id.
  */
-public class NoOpSessionIdManager implements SessionIdListener2
+public class NoOpSessionIdManager implements SessionIdManager
 {
     @Override
     public void addWeakSessionIdListener(SessionIdListener listener)

@@ -37,7 +37,7 @@ public enum NoSynchronization implements ViewingAreaSettings {
     /** {@inheritDoc} */
     @Override
     public Cursor getPanCursor() {
-        return PanTool2.panCursor;
+        return PanLinkTool.panCursor;
     }
 
     /** {@inheritDoc} */

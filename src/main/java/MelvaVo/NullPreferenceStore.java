@@ -11,7 +11,7 @@ import java.util.prefs.BackingStoreException;
  * A preference store that stores nothing
  *
  */
-public class NullPreferenceStore implements PreferenceStore2 {
+public class NullPreferenceStore implements PreferenceSet {
 
     @Override
     public String getValue(KeyPath key) {

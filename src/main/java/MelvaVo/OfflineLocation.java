@@ -26,7 +26,7 @@ public class OfflineLocation extends LoginStrategy {
 	private final static String configFileName = "MelvaVoStandalone.cfg";
 	private final static String configDirectory = "Configuration/";
 
-	public OfflineLocation(ViewerContext2 parent) {
+	public OfflineLocation(LaunchSettings parent) {
 		super(parent);
 	}
 
@@ -55,7 +55,7 @@ public class OfflineLocation extends LoginStrategy {
 	 * "/app/Configuration/MelvaVoStandalone.cfg", but "/app" gives
 	 * "/Configuration/MelvaVoStandalone.cfg".
 	 */
-	public static URL hasRegisteredServers(ViewerContext2 pd) {
+	public static URL hasRegisteredServers(LaunchSettings pd) {
 		URL base = pd.getBaseUrl();
 		if (base == null) {
 			return null;
@@ -193,7 +193,7 @@ public class OfflineLocation extends LoginStrategy {
 		return true;
 	}
 
-	public EventHandler createSession(ViewerContext2 pd) {
+	public EventHandler createSession(LaunchSettings pd) {
 		if (WorklistSessionLoader.hasIdentity(pd)) {
 			return new WorklistSessionLoader(pd);
 		}

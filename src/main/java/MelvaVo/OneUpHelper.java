@@ -35,7 +35,7 @@ public class OneUpHelper {
     	// The frame must not be null. Only its viewing area is used; the work is done on that
     	// area's selected series view.
     	FilmBox fb = Preconditions.checkNotNull(frame);
-        ImageSeries2 viewingArea = fb.getViewingArea();
+        ViewingArea viewingArea = fb.getViewingArea();
         // get the current selected seriesView.
         FilmBox filmbox = viewingArea.getSelectedSeriesView();
         // return if there is no current selected seriesView. 
@@ -78,7 +78,7 @@ public class OneUpHelper {
     	// to the same slice.
     	StackPositionIndex stackIndex = Preconditions.checkNotNull(selectedView.getRenderContext().getPrimaryImageRef());
     	FilmBox fb = Preconditions.checkNotNull(selectedView.getDataSource());
-        ImageSeries2 viewAr = Preconditions.checkNotNull(fb.getViewingArea());
+        ViewingArea viewAr = Preconditions.checkNotNull(fb.getViewingArea());
         MultipleSelectionHandler multiSelect = SynchronizedToolFeature.getMultipleSelection(viewAr.getContext());
         // The selection is read before the relayout so that it can be restored afterwards.
         final ImmutableSet<FilmBox> selectedViews = multiSelect.getSelectedSeriesViews();

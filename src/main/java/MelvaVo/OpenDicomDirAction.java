@@ -60,7 +60,7 @@ public class OpenDicomDirAction extends OsxAwareAction
                 {
                     XmlUser xmlUser = UserLoader.createThumbnailUser(repository.getUsername());
 
-                    ViewerContext2 viewerContext = ViewerDocumentFactory.createFromFile(file.getAbsoluteFile(),
+                    LaunchSettings viewerContext = ViewerDocumentFactory.createFromFile(file.getAbsoluteFile(),
                         repository.getUsername());
                     
                     final ApplicationInitialisationPerformer performer = new ApplicationInitialisationPerformer(

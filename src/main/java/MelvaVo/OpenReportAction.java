@@ -27,7 +27,7 @@ public final class OpenReportAction extends OsxAwareAction {
 			return;
 		}
 		if (this.loadSeries) {
-			SeriesLocator2.load(searchPane.getStudyResults().getAllModels(), new ResultCallback2(this));
+			SeriesLocatorUtilities.load(searchPane.getStudyResults().getAllModels(), new OpenReportSeriesCallback(this));
 		} else {
 			this.openFirstModel(searchPane.getStudyResults().getAllModels());
 		}

@@ -20,7 +20,7 @@ public class OperationPointsFilter extends ElementTreeWalker
         Map map = new HashMap();
         for(Iterator iterator = cadResults.iterator(); iterator.hasNext();)
         {
-            CadResult2 result = (CadResult2)iterator.next();
+            CadDetection result = (CadDetection)iterator.next();
             map.put(result.getCode(), result.getOperatingPoint().getValue());
         }
 
@@ -64,7 +64,7 @@ public class OperationPointsFilter extends ElementTreeWalker
     }
 
     @Override
-    public boolean shouldDescendGroup(RenderingIntentSequence2 group)
+    public boolean shouldDescendGroup(CadSingleImageFinding group)
     {
         // Groups that isOperationPointAllowed accepts are pruned with their subtree. Calcification
         // cluster findings are kept but not descended into.

@@ -17,7 +17,7 @@ public final class OrderComparator implements Comparator
     {
     }
 
-    public int compareSeries(final Series2 lhs, final Series2 rhs)
+    public int compareSeries(final SessionSeries lhs, final SessionSeries rhs)
     {
         if (lhs == rhs)
         {
@@ -89,13 +89,13 @@ public final class OrderComparator implements Comparator
         return result;
     }
 
-    private static boolean isKeyImageSeries(final Series2 series)
+    private static boolean isKeyImageSeries(final SessionSeries series)
     {
         return SeriesType.IMS_KEY_IMAGE == series.getSeriesHeader().getSeriesType();
     }
 
     public int compare(final Object lhs, final Object rhs)
     {
-        return compareSeries((Series2)lhs, (Series2)rhs);
+        return compareSeries((SessionSeries)lhs, (SessionSeries)rhs);
     }
 }

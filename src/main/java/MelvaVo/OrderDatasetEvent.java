@@ -10,18 +10,18 @@ import java.util.EventObject;
 public class OrderDatasetEvent extends EventObject
 {
     private final OrderId orderId;
-    private final SeriesKey2 dataset;
+    private final DatasetKey dataset;
 
     /**
      * The dataset argument comes before orderId, unlike the field order. Neither value is checked.
      */
-    public OrderDatasetEvent(Object source, SeriesKey2 dataset, OrderId orderId) {
+    public OrderDatasetEvent(Object source, DatasetKey dataset, OrderId orderId) {
         super(source);
         this.dataset = dataset;
         this.orderId = orderId;
     }
 
-    public SeriesKey2 getDataset() {
+    public DatasetKey getDataset() {
         return dataset;
     }
 

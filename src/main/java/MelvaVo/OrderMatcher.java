@@ -27,25 +27,25 @@ public class OrderMatcher
      * accession (another accession of the patient is a comparison study); OTHER_STUDY means same
      * patient and accession but not the same order.
      */
-    public static MatchResult2 classifyMatch(OrderId order1, OrderId order2)
+    public static OrderMatchResult classifyMatch(OrderId order1, OrderId order2)
     {
         // Passing order1 as the order to match compares order1 with order2 directly.
         if (matchesOrder(order1, order2, order1))
         {
-            return MatchResult2.CURRENT_STUDY;
+            return OrderMatchResult.CURRENT_STUDY;
         }
 
         else if (!samePatient(order1, order2))
         {
-            return MatchResult2.DIFFERENT_PATIENT_STUDY;
+            return OrderMatchResult.DIFFERENT_PATIENT_STUDY;
         }
         else if (!sameAccession(order1, order2))
         {
-            return MatchResult2.COMPARISON_STUDY;
+            return OrderMatchResult.COMPARISON_STUDY;
         }
         else
         {
-            return MatchResult2.OTHER_STUDY;
+            return OrderMatchResult.OTHER_STUDY;
         }
     }
 
@@ -85,7 +85,7 @@ public class OrderMatcher
         List filteredEntry = Lists.newArrayList();
         for (Iterator it = seriesInfo.iterator(); it.hasNext();)
         {
-            Series2 smartEntry = (Series2)it.next();
+            SessionSeries smartEntry = (SessionSeries)it.next();
             if (predicate.evaluate(smartEntry.getSeriesHeader()))
             {
                 if (orderToFilter.equals(smartEntry.getOrderId()))

@@ -21,7 +21,7 @@ public interface OrderPanelHandler {
         }
 
         @Override
-        public void setSelection(Study2 study) {
+        public void setSelection(SessionStudy study) {
         }
 
         @Override
@@ -42,7 +42,7 @@ public interface OrderPanelHandler {
 
     public void setOrderId(OrderId orderId);
 
-    public void setSelection(Study2 instance);
+    public void setSelection(SessionStudy instance);
 
     public boolean isReadOnly();
 

@@ -104,7 +104,7 @@ public class OrientationAlignmentStep extends StepController {
     }
 
     private boolean anyOptionApplies() {
-        for (Study2 study : (List<Study2>) getViewer().getModel().getStudies()) {
+        for (SessionStudy study : (List<SessionStudy>) getViewer().getModel().getStudies()) {
             if (!StepController.allVisibleLoaded(getViewer(), study)) {
                 return false;
             }
@@ -216,7 +216,7 @@ public class OrientationAlignmentStep extends StepController {
      * Anchor for one image of the series, from its own orientation with no expected direction.
      * Returns Center when the orientation is unreadable.
      */
-    public static AnchorPoint anchorForIndex(Series2 currentSeries, int index) {
+    public static AnchorPoint anchorForIndex(SessionSeries currentSeries, int index) {
         ImageSeries series = currentSeries.getImageSeries(index);
         PatientViewOrientation currentOrientation = PatientViewOrientation.getPatientViewOrientation(
                 series.getSeriesHeader().getValueAccessor(series.getSeriesImageId())

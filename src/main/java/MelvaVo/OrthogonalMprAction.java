@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Notification.NotificationSeverity;
 import Notification.NotificationType;
@@ -162,7 +162,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
             else
             {
 	            SeriesSet repository = viewer.getContext().getSeriesSet();
-	            Series2 series = repository.getOrCreateSeries(volume.getSeriesHeader(), SeriesCategory.internalVisible);
+	            SessionSeries series = repository.getOrCreateSeries(volume.getSeriesHeader(), SeriesCategory.internalVisible);
 	            try
 	            { 
 	                repository.updateSeriesFromImage(series, volume, 1, false);
@@ -254,7 +254,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
         else
         {
             explanation = 
-                GuiUtilities_2.getToolTip("MPR creation disabled", message);
+                GuiUtilities.getToolTip("MPR creation disabled", message);
         }
         
         action.putValue(Action.SHORT_DESCRIPTION, explanation);
@@ -266,7 +266,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
      */
     private int[] computeGridLocations()
     {
-        ImageSeries2 seriesLayout = viewer.getImageLayout();
+        ViewingArea seriesLayout = viewer.getImageLayout();
         GridElementLayout imageLayout = seriesLayout.getLayoutManager();
         GridSize displaySize = imageLayout.getGrid().getSize();
         int maxColumns = displaySize.getColumns();
@@ -310,7 +310,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
     private int[] getDefaultLocations()
     {
         int[] locations;
-        ImageSeries2 seriesLayout = viewer.getImageLayout();
+        ViewingArea seriesLayout = viewer.getImageLayout();
         int currentIndex = seriesLayout.getSelectedIndex();
         int maxColumns = seriesLayout.getLayoutManager().getGrid().getColumnCount();
         if (currentIndex == 0)

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public abstract class OsxAwareAction implements ActionHandler2
+public abstract class OsxAwareAction implements ActionEventHandler
 {
 
     public abstract void executeAction(ActionEvent actionevent);

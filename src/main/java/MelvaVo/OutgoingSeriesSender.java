@@ -45,7 +45,7 @@ public class OutgoingSeriesSender implements SeriesTask {
 	}
 
 	@Override
-	public void applyToSets(Set image_, DicomSeriesHeader series_, Series2 viewSeries_, ProgressMeter meter_) throws ViewerFailure {
+	public void applyToSets(Set image_, DicomSeriesHeader series_, SessionSeries viewSeries_, ProgressMeter meter_) throws ViewerFailure {
 		meter_.advanceMeter(1.0D);
 	}
 
@@ -56,7 +56,7 @@ public class OutgoingSeriesSender implements SeriesTask {
 	}
 
 	@Override
-	public void applyToSeries(Series2 viewSeries_, DicomSeriesHeader source_, ProgressMeter meter_) throws ViewerFailure {
+	public void applyToSeries(SessionSeries viewSeries_, DicomSeriesHeader source_, ProgressMeter meter_) throws ViewerFailure {
 		this.seriesUids.add(viewSeries_.getSeriesUid());
 		meter_.advanceMeter(1.0D);
 	}

@@ -41,7 +41,7 @@ public class OutgoingSeriesTracker {
 
 	public static final boolean ENABLED = true;
 	private static final int TIMER_INTERVAL_MS = 10 * 1000;
-	private static final ActionDescriptor2 SEND_ACTION = new ActionDescriptor2("Send to", "Send");
+	private static final TransferActionDescriptor SEND_ACTION = new TransferActionDescriptor("Send to", "Send");
 	private static final DecimalFormat WHOLE_NUMBER_FORMAT = new DecimalFormat("0");
 	static {
 		WHOLE_NUMBER_FORMAT.setDecimalSeparatorAlwaysShown(false);
@@ -53,7 +53,7 @@ public class OutgoingSeriesTracker {
      */
     private static final Transformer SEND_ACTION_FILTER = new Transformer() {
         public Object transform(Object obj) {
-            BackgroundTask2 task = (BackgroundTask2)obj;
+            QueuedTransferTask task = (QueuedTransferTask)obj;
             return task.getResultSink().equals(OutgoingSeriesTracker.getSendAction()) ? obj : null;
         }
     };
@@ -70,11 +70,11 @@ public class OutgoingSeriesTracker {
 		// runInBackground.
 		executor = new BoundedExecutor(1, CallableUtilities.getDefaultThreadCache());
 		seriesModel.addListener(new ResultListener() {
-			public void onResult(PendingTaskManager parent, BackgroundTask2 task, TaskProperty property) {
+			public void onResult(PendingTaskManager parent, QueuedTransferTask task, TaskProperty property) {
 				// do nothing
 			}
 
-			public void onResults(PendingTaskManager parent, List results, BackgroundTask2 source) {
+			public void onResults(PendingTaskManager parent, List results, QueuedTransferTask source) {
 				// do nothing
 			}
 
@@ -142,7 +142,7 @@ public class OutgoingSeriesTracker {
 	private void removeSeries(List tasks) {
 		List list = CollectionUtilities.collectIgnoreNull(tasks, SEND_ACTION_FILTER);
 		for (Iterator it = list.iterator(); it.hasNext();) {
-			BackgroundTask2 task = (BackgroundTask2) it.next();
+			QueuedTransferTask task = (QueuedTransferTask) it.next();
 			// The key is rebuilt from the task start time. Removal only works when that equals the
 			// createdOn date the page was stored under.
 			pagesByDate.remove(new Date(task.getStartTime()));
@@ -155,7 +155,7 @@ public class OutgoingSeriesTracker {
 			public Object call() throws Exception {
 				OutgoingSeriesDao dao = new OutgoingSeriesDao();
 				for (Iterator it = tasks.iterator(); it.hasNext();) {
-					BackgroundTask2 task = (BackgroundTask2) it.next();
+					QueuedTransferTask task = (QueuedTransferTask) it.next();
 					try {
 						dao.deleteSeriesByDate(new Date(task.getStartTime()));
 					} catch (DatabaseException de) {
@@ -386,7 +386,7 @@ public class OutgoingSeriesTracker {
 		}		
 	}
 
-	public static ActionDescriptor2 getSendAction() {
+	public static TransferActionDescriptor getSendAction() {
 		return SEND_ACTION;
 	}
 

@@ -11,9 +11,9 @@ import java.util.List;
 public abstract class OverlayFactory implements ItemCollection {
 
     public final LayoutProtocol study;
-    public final ImageSeries2 controller;
+    public final ViewingArea controller;
 
-    public OverlayFactory(LayoutProtocol study, ImageSeries2 controller) {
+    public OverlayFactory(LayoutProtocol study, ViewingArea controller) {
         super();
         this.study = study;
         this.controller = controller;
@@ -51,13 +51,13 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public abstract void onSelect(Series2 s);
+    public abstract void onSelect(SessionSeries s);
 
-    public int countNewImages(Series2 s) {
+    public int countNewImages(SessionSeries s) {
         return countImagesAddedBelow(s, study.getGridCellCount());
     }
 
-    public int addImage(SeriesKey2 pos) {
+    public int addImage(DatasetKey pos) {
         // A key already shown returns -1 and loads nothing.
         if (controller.indexOfKey(pos) >= 0) {
             return -1;
@@ -69,10 +69,10 @@ public abstract class OverlayFactory implements ItemCollection {
         return index;
     }
 
-    public int countImagesAddedBelow(Series2 s, int maxVisibleImages) {
+    public int countImagesAddedBelow(SessionSeries s, int maxVisibleImages) {
         int newImagesBelowFold = 0;
         for (int imageIndex = 0; imageIndex < s.getImageCount(); imageIndex++) {
-            int index = addImage(new SeriesKey2(s.getSeriesUid(), imageIndex));
+            int index = addImage(new DatasetKey(s.getSeriesUid(), imageIndex));
 
             // Counts only newly added images whose index is below maxVisibleImages; for a limit of
             // 4, indices 0 to 3 count.
@@ -84,7 +84,7 @@ public abstract class OverlayFactory implements ItemCollection {
     }
 
     @Override
-    public void onDeselect(Series2 s) {
+    public void onDeselect(SessionSeries s) {
     }
 
     public void refresh() {
@@ -153,11 +153,11 @@ public abstract class OverlayFactory implements ItemCollection {
         return getPresentation().getHangingProtocolController();
     }
 
-    public Study2 getDisplaySet() {
+    public SessionStudy getDisplaySet() {
         return getStackPresenter().getCurrentStudy();
     }
 
-    public Study2 getPriorDisplaySet() {
+    public SessionStudy getPriorDisplaySet() {
         return getStackPresenter().getAppliedTimeline().getStudyFor(PriorKeys.MOST_RECENT_FIRST);
     }
 

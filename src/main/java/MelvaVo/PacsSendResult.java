@@ -27,7 +27,7 @@ public class PacsSendResult {
 		this.target = target;
 		// A null work-item list yields an empty item list.
 		items = ((workItemList == null) ? Collections.emptyList() : workItemList.findItems(root));
-		sentCounts = CodeSequenceCounter2.shouldDescend(root);
+		sentCounts = CodeSequenceTreeCounter.shouldDescend(root);
 		status = computeStatus(SuccessInstances, failedInstances);
 		failedItems = failedInstances;
 		this.manufacturer = manufacturer;

@@ -57,7 +57,7 @@ public class PageImageExporter extends AbstractImageExporter {
         // help must be a KeyImageComposer, or this cast throws.
         final KeyImageComposer mld = (KeyImageComposer) help;
         final ViewingAreaDelegate viewingArea = mld.getViewerState();
-        final ImageSeries2 series = mld.getImageLayout();
+        final ViewingArea series = mld.getImageLayout();
         final FilmBox seriesView = mld.getImageSelection();
         final ImageViewport viewState = new ImageViewport(seriesView.getView(0).getRenderContext());
         // Always builds the view for the first grid element in slot 0.

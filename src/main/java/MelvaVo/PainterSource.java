@@ -9,6 +9,6 @@ public interface PainterSource {
 
    List getItems(int depth);
 
-   IntRange2 getCurrentPainter();
+   InclusiveIntRange getCurrentPainter();
 
 }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class PanAction extends ViewerTool2
+public class PanAction extends ViewerToolAction
 {
     public PanAction(ToolContext context) {
         super(context);

@@ -21,7 +21,7 @@ public final class PanelBuilder {
     public static final float overlapScale = 0.75f;
     private final static Color borderColor = new Color(125, 125, 125);
 
-    public static JPanel createViewportStack(final RenderModel itemLists, final List<OverlayRenderer2> imagingDisplays, final PanelFactory panelFactory) {
+    public static JPanel createViewportStack(final RenderModel itemLists, final List<ExtraOverlayRenderer> imagingDisplays, final PanelFactory panelFactory) {
         val panel = new JPanel();
         val viewportLayoutPanel = new JPanel();
         // With SINGLE_MONITOR only the first item list becomes a viewport, and an empty item list
@@ -33,7 +33,7 @@ public final class PanelBuilder {
         viewportLayoutPanel.setOpaque(false);
 
         for (int i = 0; i < viewportCount; i++) {
-            val layoutSource = (LayoutSource2) itemLists.getItems().get(i);
+            val layoutSource = (MonitorLayout) itemLists.getItems().get(i);
             val viewportGrid = ViewportGridBuilder.build(layoutSource, imagingDisplays, panelFactory);
             // Only viewports after the first get a 2-pixel left border, so dividers sit between
             // neighbours and never on the outer edge.

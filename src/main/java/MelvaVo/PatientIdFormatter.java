@@ -33,7 +33,7 @@ public final class PatientIdFormatter {
 	 */
 	public static ImmutableList uniqueIds(List series) {
 		List rv= Lists.newArrayList();
-		for (Series2 each : (List<Series2>) series) {
+		for (SessionSeries each : (List<SessionSeries>) series) {
 			if (!rv.contains(each.getStudy())) {
 				rv.add(each.getStudy());
 			}
@@ -44,7 +44,7 @@ public final class PatientIdFormatter {
 	/**
 	 * The tooltip is built on every get(), not when the supplier is created.
 	 */
-	public static Supplier lazyLocalizedText(final Study2 study, final ImageStackTooltipBuilder settings) {
+	public static Supplier lazyLocalizedText(final SessionStudy study, final ImageStackTooltipBuilder settings) {
 		return new Supplier() {
 			public String getText() {
 				return settings.buildTooltip(study);

@@ -122,8 +122,8 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
     @Override
     public void populateMenu(final Viewer v, final MinimalMenuInterface view) {
 
-        List<Patient2> patients = v.getModel().getPatients();
-        List<Study2> studies = v.getModel().getStudies();
+        List<SeriesSetPatient> patients = v.getModel().getPatients();
+        List<SessionStudy> studies = v.getModel().getStudies();
         // Only studies that pass the prior filter are grouped, so patients whose studies are all
         // filtered out are dropped below.
         studies = RelevantPriorUtil.filterByPriorStudy(studies, v.getLoadManager().getRelevantPriorManager());
@@ -145,16 +145,16 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
 
         // Maps each patient id to its studies and each study UID to its series. A study with no
         // series in the data model gets no entry in studySeries.
-        Map<String, List<Study2>> patientStudies =
+        Map<String, List<SessionStudy>> patientStudies =
                 CollectionUtilities.groupRelated(studies, RelevantPriorUtil.patientIdTransformer(v));
-        final Map<String, List<Series2>> studySeries =
+        final Map<String, List<SessionSeries>> studySeries =
                 CollectionUtilities.groupRelated(series, seriesUidTransformer);
 
-        List<Patient2> patientList = new ArrayList<>();
+        List<SeriesSetPatient> patientList = new ArrayList<>();
 
         // Patients left without studies are skipped. If every patient is skipped, the menu is left
         // with no entries at all, not even the placeholder.
-        for (Patient2 p : patients) {
+        for (SeriesSetPatient p : patients) {
             if (patientStudies.get(p.getPatientId()) == null) {
                 continue;
             }
@@ -201,24 +201,24 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final Viewer v,
             final SeriesSelectionListener callback,
             final MinimalMenuInterface view,
-            final List<Patient2> patients,
-            final Map<String, List<Study2>> patientStudies,
-            final Map<String, List<Series2>> studySeries) {
+            final List<SeriesSetPatient> patients,
+            final Map<String, List<SessionStudy>> patientStudies,
+            final Map<String, List<SessionSeries>> studySeries) {
 
-        // Sorts in place and requires Patient2 to be Comparable. The list is built fresh in
+        // Sorts in place and requires SeriesSetPatient to be Comparable. The list is built fresh in
         // populateMenu, so the data model's list keeps its order.
         Collections.sort(patients);
 
         // With exactly one patient, studies go straight into the view with no patient-level
         // submenu.
         if (patients.size() == 1) {
-            Patient2 p = patients.get(0);
-            List<Study2> studies = patientStudies.get(p.getPatientId());
+            SeriesSetPatient p = patients.get(0);
+            List<SessionStudy> studies = patientStudies.get(p.getPatientId());
             addSeriesMenus(v, callback, view, p.getPatientId(), studies, studySeries);
             return;
         }
 
-        for (Patient2 p : patients) {
+        for (SeriesSetPatient p : patients) {
             String patientName = DicomTagFormatterUtilities.formatPatientName(p.getPatientName());
             WrappingMenu patientMenu = new WrappingMenu(patientName);
             patientMenu.setIcon(IconLoader.getIcon("patient.png"));
@@ -276,13 +276,13 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final SeriesSelectionListener callback,
             final MinimalMenuInterface view,
             final String patientId,
-            final List<Study2> studies,
-            final Map<String, List<Series2>> studySeries) {
+            final List<SessionStudy> studies,
+            final Map<String, List<SessionSeries>> studySeries) {
 
         DateTextFormatter df = v.getDisplaySettings().getDateFormatter();
-        List<Study2> studyList = CollectionUtilities.<Study2>sort(studies);
+        List<SessionStudy> studyList = CollectionUtilities.<SessionStudy>sort(studies);
 
-        for (Study2 study : studyList) {
+        for (SessionStudy study : studyList) {
             addSeriesEntry(v, callback, view, patientId, studySeries, study, df);
         }
     }
@@ -292,8 +292,8 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
             final SeriesSelectionListener callback,
             final MinimalMenuInterface view,
             final String patientId,
-            final Map<String, List<Series2>> studySeries,
-            final Study2 study,
+            final Map<String, List<SessionSeries>> studySeries,
+            final SessionStudy study,
             final DateTextFormatter df) {
 
         String menuTitle = buildSeriesLabel(v, df, study);
@@ -305,13 +305,13 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
         // throws instead of showing an empty submenu.
         if (noSubmenus) {
 
-            List<Series2> series = studySeries.get(study.getStudyUid());
+            List<SessionSeries> series = studySeries.get(study.getStudyUid());
 
             if (series == null) {
                 throw new IllegalStateException("associated series list is null!");
             }
 
-            List<Series2> sortedseries = CollectionUtilities.<Series2>sort(series);
+            List<SessionSeries> sortedseries = CollectionUtilities.<SessionSeries>sort(series);
 
             // Confidence is looked up for the study's own patient, taken from study.getListener().
             JMenu studyMenu = createStudyMenu(
@@ -372,12 +372,12 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
 
     private ImageIcon getSeriesIcon(
             final Viewer v,
-            final Study2 study) {
+            final SessionStudy study) {
         //
         // Determine which icons apply to the study.
         //
         boolean isOnActivePage = false;
-        ImageSeries2 va = v.getImageLayout();
+        ViewingArea va = v.getImageLayout();
 
         if (va != null) {
             isOnActivePage = va.containsStudy(study);
@@ -404,7 +404,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
     private static String buildSeriesLabel(
             final Viewer v,
             final DateTextFormatter df,
-            final Study2 study) {
+            final SessionStudy study) {
 
         final StringBuilder b = new StringBuilder();
 
@@ -429,7 +429,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
      */
     private JMenu createStudyMenu(
             final Viewer v,
-            final List<Series2> series,
+            final List<SessionSeries> series,
             final String menuTitle,
             final String confidenceText,
             final Icon icon) {
@@ -475,7 +475,7 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
      */
     private ActionMenuItem createStudyItem(
             final SeriesSelectionListener callback,
-            final Study2 study,
+            final SessionStudy study,
             final String menuTitle,
             final String confidenceText,
             final ImageIcon icon) {
@@ -507,13 +507,13 @@ public class PatientMenuBuilder extends DatasetMenuBuilder {
 
     /**
      * Keys each series by the UID of its study, so that studySeries can be read with
-     * Study2.getStudyUid().
+     * SessionStudy.getStudyUid().
      */
     private static final Transformer seriesUidTransformer = new Transformer() {
 
         @Override
         public Object transform(final Object seriesInstance) {
-            return ((Series2) seriesInstance).getStudy().getStudyUid();
+            return ((SessionSeries) seriesInstance).getStudy().getStudyUid();
         }
     };
 

@@ -13,7 +13,7 @@ import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.AbstractCriteriaPanel;
 import GuiUtilities.Util.CheckBoxGroupPanel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.LabelValuePair;
 import GuiUtilities.Util.RowValue;
 import GuiUtilities.Util.SearchCriteriaPanelBuilder;
@@ -123,7 +123,7 @@ public PatientSearchPanel(SearchAttribute[] criteriaDefinitions, ProtocolReposit
         public void updateUI()
         {
             super.updateUI();
-            this.setBorder(GuiUtilities_2.getTitledBorder("Search",
+            this.setBorder(GuiUtilities.getTitledBorder("Search",
                 SyrobexTheme.getGroupBorderHighlightColor(),
                 SyrobexTheme.getGroupBorderShadowColor(), PANEL_SPACING));
         }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.preferences.AtomicCommitter;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
@@ -15,7 +15,7 @@ import java.util.prefs.Preferences;
  * location and the search mode.
  */
 
-public class PatientSearchPreferences implements ViewerSettings2, PreferencesFlusher
+public class PatientSearchPreferences implements PatientSearchGuiPreferences, PreferencesFlusher
 {
    /**
     * Default X and Y position fraction. Width and height defaults come from maxWindowFraction
@@ -133,7 +133,7 @@ public void setPanX(double panX)
 public double getPanY()
    {
       return guiNodes.getDouble("Main Window Width",
-         maxWindowFraction(GuiUtilities_2.getScreenSize().width));
+         maxWindowFraction(GuiUtilities.getScreenSize().width));
    }
 
    /**
@@ -152,7 +152,7 @@ public void setPanY(double panY)
 public double getRotation()
    {
       return guiNodes.getDouble("Main Window Height",
-         maxWindowFraction(GuiUtilities_2.getScreenSize().height));
+         maxWindowFraction(GuiUtilities.getScreenSize().height));
    }
 
    private static double maxWindowFraction(int screenSize)

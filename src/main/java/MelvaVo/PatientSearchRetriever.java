@@ -133,7 +133,7 @@ public class PatientSearchRetriever {
 		}
 
 		for (Iterator it = listeners.iterator(); it.hasNext();) {
-			Refreshable2 l = (Refreshable2) it.next();
+			SeriesRefreshListener l = (SeriesRefreshListener) it.next();
 			l.refresh();
 		}
 	}
@@ -198,26 +198,26 @@ public class PatientSearchRetriever {
 		}
 	}
 
-	public synchronized void addSeriesListener(Refreshable2 l) {
+	public synchronized void addSeriesListener(SeriesRefreshListener l) {
 		seriesListeners.add(l);
 	}
 
-	public synchronized void removeSeriesListener(Refreshable2 l) {
+	public synchronized void removeSeriesListener(SeriesRefreshListener l) {
 		seriesListeners.remove(l);
 	}
 
 	/**
-	 * Study listeners must also implement Refreshable2, or the cast throws. Each one is registered
+	 * Study listeners must also implement SeriesRefreshListener, or the cast throws. Each one is registered
 	 * as a series listener too.
 	 */
 	public synchronized void addStudyListener(Selectable ec) {
 		studyListeners.add(ec);
-		addSeriesListener((Refreshable2) ec);
+		addSeriesListener((SeriesRefreshListener) ec);
 	}
 
 	public synchronized void removeStudyListener(Selectable ec) {
 		studyListeners.remove(ec);
-		removeSeriesListener((Refreshable2) ec);
+		removeSeriesListener((SeriesRefreshListener) ec);
 	}
 
 	public synchronized boolean containsSeries(String seriesUid) {

@@ -74,7 +74,7 @@ public class PeerVueConfig extends ModelExtension
 			eventListener = createEventListener();
 
 			viewer.getContext().addListener(OneViewEvent.class, eventListener);
-			viewer.addEventListener(OrderEvent2.class, eventListener);
+			viewer.addEventListener(OrderLoadedEvent.class, eventListener);
 			viewer.addEventListener(WorkflowEvent.class, eventListener);
 		}
 		else
@@ -274,9 +274,9 @@ public class PeerVueConfig extends ModelExtension
 			@Override
 			public void eventReceived(EventObject event)
 			{
-				if(event instanceof OrderEvent2)
+				if(event instanceof OrderLoadedEvent)
 				{
-					OrderId id = ((OrderEvent2)event).getOrderId();
+					OrderId id = ((OrderLoadedEvent)event).getOrderId();
 					PeerVueLogger.openOrder(new UniversalWorkflowItemId(id.getAccessionNumber(),
 					                                                    id.getPatientId()),
 					                        getViewer());

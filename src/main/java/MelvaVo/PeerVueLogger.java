@@ -88,7 +88,7 @@ public class PeerVueLogger {
                 return;
             }
             
-            Study2 currentStudy = viewer.getCurrentStudy();                        
+            SessionStudy currentStudy = viewer.getCurrentStudy();                        
             if (currentStudy == null) {
                 return;
             }

@@ -18,9 +18,9 @@ import java.util.Set;
  * handed to the queue's callback with the task property it changed. The meter's maximum
  * is the task's start time and its value the time it was last active, in milliseconds.
  */
-public class PendingTask implements BackgroundTask2 {
+public class PendingTask implements QueuedTransferTask {
     private final ViewRequestHandler callback;
-    private final ActionDescriptor2 resultSink;
+    private final TransferActionDescriptor resultSink;
     private final Cancellable cancellable;
     private final ObservableDataModel dataModel = new MapDataModel() {
         private final Set properties = new HashSet();
@@ -44,7 +44,7 @@ public class PendingTask implements BackgroundTask2 {
     private boolean indeterminate;
     private boolean cancelable = true;
 
-    public PendingTask(ViewRequestHandler callback, ActionDescriptor2 resultSink, Cancellable cancellable) {
+    public PendingTask(ViewRequestHandler callback, TransferActionDescriptor resultSink, Cancellable cancellable) {
         this.callback = callback;
         this.resultSink = resultSink;
         this.cancellable = cancellable;
@@ -58,7 +58,7 @@ public class PendingTask implements BackgroundTask2 {
         });
     }
 
-    public BackgroundTask2 getTask() {
+    public QueuedTransferTask getTask() {
         return this;
     }
 
@@ -98,7 +98,7 @@ public class PendingTask implements BackgroundTask2 {
         return endTime;
     }
 
-    public ActionDescriptor2 getResultSink() {
+    public TransferActionDescriptor getResultSink() {
         return resultSink;
     }
 
@@ -180,7 +180,7 @@ public class PendingTask implements BackgroundTask2 {
             changed(taskState == TaskState.done ? TaskProperty.DONE : TaskProperty.TASK_STATUS);
         }
 
-        public BackgroundTask2 getStatus() {
+        public QueuedTransferTask getStatus() {
             return PendingTask.this;
         }
 

@@ -49,7 +49,7 @@ public class PendingTaskManager {
      */
     private final ViewRequestHandler taskCallback = new ViewRequestHandler() {
         @Override
-        public void handle(BackgroundTask2 task, TaskProperty property) {
+        public void handle(QueuedTransferTask task, TaskProperty property) {
             dispatchTaskUpdate(PendingTaskManager.this, task, property);
         }
     };
@@ -57,7 +57,7 @@ public class PendingTaskManager {
     public PendingTaskManager() {
     }
 
-    public LoadProgressMeter submit(ActionDescriptor2 resultSink, Cancellable cancellable) {
+    public LoadProgressMeter submit(TransferActionDescriptor resultSink, Cancellable cancellable) {
         final PendingTask pendingTask = new PendingTask(taskCallback, resultSink, cancellable);
 
         // The task is added before notifying, so the snapshot listeners receive already includes
@@ -95,10 +95,10 @@ public class PendingTaskManager {
         return CollectionUtilities.collect(tasks, taskStatusTransformer);
     }
 
-    public List getTasksFor(ActionDescriptor2 sinkToMatch) {
+    public List getTasksFor(TransferActionDescriptor sinkToMatch) {
         List actionMatches = new ArrayList();
         for (Iterator iterator = tasks.iterator(); iterator.hasNext();) {
-            BackgroundTask2 task = ((PendingTask) iterator.next()).getTask();
+            QueuedTransferTask task = ((PendingTask) iterator.next()).getTask();
 
             if (task.getResultSink().equals(sinkToMatch)) {
                 actionMatches.add(task);
@@ -117,7 +117,7 @@ public class PendingTaskManager {
         listeners.remove(taskListener);
     }
 
-    private void notifyTaskAdded(BackgroundTask2 addedTask) {
+    private void notifyTaskAdded(QueuedTransferTask addedTask) {
         List tasks = Collections.unmodifiableList(getTaskStatuses());
 
         // Listeners that add or remove listeners during this loop cause a
@@ -136,13 +136,13 @@ public class PendingTaskManager {
         }
     }
 
-    private void notifyTaskUpdate(BackgroundTask2 task, TaskProperty newState) {
+    private void notifyTaskUpdate(QueuedTransferTask task, TaskProperty newState) {
         for (Iterator i = listeners.iterator(); i.hasNext();) {
             ((ResultListener) i.next()).onResult(PendingTaskManager.this, task, newState);
         }
     }
 
-    public static void dispatchTaskUpdate(PendingTaskManager manager, BackgroundTask2 task, TaskProperty property) {
+    public static void dispatchTaskUpdate(PendingTaskManager manager, QueuedTransferTask task, TaskProperty property) {
         manager.notifyTaskUpdate(task, property);
     }
 }

@@ -45,7 +45,7 @@ public class PersistentImageIds
 				.getImageFrameNumberNoThrow(id));
 	}
 
-	public static boolean isSameImage(Series2 series, PersistentImageId imageId1, PersistentImageId imageId2)
+	public static boolean isSameImage(SessionSeries series, PersistentImageId imageId1, PersistentImageId imageId2)
 	{
 		Preconditions.checkArgument(imageId1.getSeriesInstanceUid().equals(series.getSeriesUid()));
 		Preconditions.checkArgument(imageId2.getSeriesInstanceUid().equals(series.getSeriesUid()));
@@ -57,7 +57,7 @@ public class PersistentImageIds
 		return findImage(series, imageId1) == findImage(series, imageId2);
 	}
 
-	public static ImageSeries findImage(Series2 series, PersistentImageId imageId)
+	public static ImageSeries findImage(SessionSeries series, PersistentImageId imageId)
 	{
 		Preconditions.checkArgument(series.getSeriesUid().equals(imageId.getSeriesInstanceUid()));
 		if (!series.isLoaded()) {
@@ -72,7 +72,7 @@ public class PersistentImageIds
 
 	public static boolean isSameImageReference(ImageSeries imageSeries, PersistentImageId imageId)
 	{
-		Series2 series = imageSeries.getDataset();
+		SessionSeries series = imageSeries.getDataset();
 		if (series != null && series.getSeriesUid().equals(imageId.getSeriesInstanceUid())) {
 			// Identity comparison with the image found for this ID.
 			return imageSeries == findImage(series, imageId);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
 import GuiUtilities.Util.RadialMenu.DefaultPieMenu;
 import GuiUtilities.Util.RadialMenu.PieMenu;
@@ -384,7 +384,7 @@ public class PieMenuBuilder
         {
             // Entries are filled in before fitToScreen, so the fit uses the popup's real size.
             populate();
-            GuiUtilities_2.fitToScreen(this);
+            GuiUtilities.fitToScreen(this);
             this.show(pieMenu, centerX, centerY);
         }
 

@@ -2,7 +2,7 @@ package MelvaVo;
 
 public class PixelImageBuffer
 {
-   private final ImageBuffer2 buffer;
+   private final ShortPixelBuffer buffer;
    
    private final int width;
    private final int height;
@@ -16,7 +16,7 @@ public class PixelImageBuffer
    /**
     * @param buffer2 the image buffer - must be allocated
     */
-   public PixelImageBuffer(int width, int height, ImageBuffer2 buffer2, int tagX, int tagY) {
+   public PixelImageBuffer(int width, int height, ShortPixelBuffer buffer2, int tagX, int tagY) {
       // The buffer must be allocated and hold exactly width*height values; 512x512 needs 262144.
       if (!buffer2.isAllocated()) {
          throw new IllegalArgumentException("Excepting allocated image data");
@@ -50,7 +50,7 @@ public class PixelImageBuffer
       getAllocatedBuffer().copyPixelsToShort(pos, seven, target, 0, 1, eight, 1, skip);
    }
 
-   private ImageBuffer2 getAllocatedBuffer() {
+   private ShortPixelBuffer getAllocatedBuffer() {
       if (!buffer.isAllocated()) {
          throw new IllegalStateException("Buffer not allocated");
       }

@@ -18,7 +18,7 @@ public class PlaybackControlPanel
      * Builds back, stop and forward buttons bound to vc. Their enabled state follows vc's
      * PlaybackState through listener2 and the initial sync below.
      */
-    public static JPanel createPlaybackPanel(final CinePlayer2 vc)
+    public static JPanel createPlaybackPanel(final CinePlaybackController vc)
     {
         final AbstractAction stopAction = new AbstractAction(null, pauseIcon)
         {
@@ -56,7 +56,7 @@ public class PlaybackControlPanel
             }
         };
         
-        ValueTarget listener2 = (new NoOpListener2()
+        ValueTarget listener2 = (new NoOpValueTarget()
         {
             public void setValue(final PlaybackState src)
             {

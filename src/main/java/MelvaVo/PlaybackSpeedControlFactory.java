@@ -42,10 +42,10 @@ public class PlaybackSpeedControlFactory implements SeriesLayerFactory {
      * @return the overlay for the series
      */
     @Override
-    public ViewerState2 createImageLayer(final ImageView view,
+    public PlaybackControl createImageLayer(final ImageView view,
                                      final SeriesHeader series,
                                      final DisplaySettings control) {
-        final CinePlayer2 viewerController =
+        final CinePlaybackController viewerController =
             ImageViewPresenter.createPresenter(view, false);
         viewerController.setMode(AppearancePreferenceStore.getCineMode(control.getPreferenceNode()));
         // The controller's mode and speed are set before the listener is attached, so this setup
@@ -113,7 +113,7 @@ public class PlaybackSpeedControlFactory implements SeriesLayerFactory {
      * @return the updater
      */
     private static ValueTarget createSpeedListener(final DisplaySettings control) {
-        return new NoOpListener2() {
+        return new NoOpValueTarget() {
             @Override
             public void setValue(final LoopMode source) {
                 AppearancePreferenceStore.setCineMode(control.getPreferenceNode(), source);

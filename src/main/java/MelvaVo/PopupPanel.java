@@ -20,7 +20,7 @@ public class PopupPanel extends JPanel
      * @param area the image layout shown
      * @param maxSize the larger side of the screen the popup is on, which bounds either side
      */
-    public PopupPanel(ImageSeries2 area, int maxSize)
+    public PopupPanel(ViewingArea area, int maxSize)
     {
         JComponent layout = area.getPanel();
         int width = Math.max(1, layout.getWidth());

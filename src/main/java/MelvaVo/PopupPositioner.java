@@ -109,7 +109,7 @@ public class PopupPositioner {
     }
 
     private static int countSpannedScreens(ToolContext viewer) {
-        ImageSeries2 area = viewer.getImageLayout();
+        ViewingArea area = viewer.getImageLayout();
         Rectangle bounds = area.getPanel().getBounds();
         Point location = bounds.getLocation();
         // Bounds are moved to screen coordinates before counting spanned screens.

@@ -15,7 +15,7 @@ public class PositionCounter
     */
    private BoundedRangeModel scrollModel;
 
-   public JPanel createPanel(CinePlayer2 controller, double rowHeight, ViewportState image)
+   public JPanel createPanel(CinePlaybackController controller, double rowHeight, ViewportState image)
    {
       scrollModel = image.getScrollModel();
       return CinePanels.createCinePanel(controller, rowHeight, image);

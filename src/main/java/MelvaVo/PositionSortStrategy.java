@@ -4,7 +4,7 @@ import com.syrobex.lib.imaging.series.DatasetImagePositionComparator;
 
 import java.util.Comparator;
 
-public class PositionSortStrategy implements SortOrder2 {
+public class PositionSortStrategy implements SeriesSortOrder {
     @Override
 	public boolean matches(ImageSeries imageSeries) {
         // Applies only to series with more than one image; one image has nothing to order.

@@ -68,7 +68,7 @@ public class PrSeriesExporter {
      * The uid index must exist before loading, because PR parsing looks up each PR series' image
      * set by uid.
      */
-    public PrSeriesExporter(ProtocolRepository owner, List dc, ProgressMeter meter, File tempFolder) throws ExportException2 {
+    public PrSeriesExporter(ProtocolRepository owner, List dc, ProgressMeter meter, File tempFolder) throws SeriesExportException {
         this.indexById(dc);
         this.seriesByUid = new HashMap();
         this.missingSeriesUids = new HashMap();
@@ -106,7 +106,7 @@ public class PrSeriesExporter {
      * load brings in the series they name. Series that are already loaded are skipped, so nothing
      * is fetched twice.
      */
-    private void loadSeries(List dcs, ProgressMeter meter, File tempFolder) throws ExportException2 {
+    private void loadSeries(List dcs, ProgressMeter meter, File tempFolder) throws SeriesExportException {
         this.loadSeriesFiles((Collection) dcs, meter, tempFolder);
         this.collectPrReferences();
         this.exportedSeries = this.resolveReferencedSeries();
@@ -117,7 +117,7 @@ public class PrSeriesExporter {
      * Progress is counted only over series that are newly loaded. If some uids are already
      * present, the meter never reaches 1.
      */
-    private void loadSeriesFiles(Collection dcs, ProgressMeter meter, File tempFolder) throws ExportException2 {
+    private void loadSeriesFiles(Collection dcs, ProgressMeter meter, File tempFolder) throws SeriesExportException {
         int count = 0;
         int total = dcs.size();
 
@@ -137,10 +137,10 @@ public class PrSeriesExporter {
                     exception = e;
                 }
 
-                // IO and DICOM errors are rethrown as an ExportException2 that keeps the original
+                // IO and DICOM errors are rethrown as an SeriesExportException that keeps the original
                 // stack trace. The first failure stops the whole load.
                 if (exception != null) {
-                    ExportException2 re = new ExportException2(exception.toString());
+                    SeriesExportException re = new SeriesExportException(exception.toString());
                     re.setStackTrace(exception.getStackTrace());
                     throw re;
                 }
@@ -192,7 +192,7 @@ public class PrSeriesExporter {
         };
     }
 
-    private Collection resolveReferencedSeries() throws ExportException2 {
+    private Collection resolveReferencedSeries() throws SeriesExportException {
         // With no pending references, no location lookup is started.
         if (this.pendingReferences.isEmpty()) {
             return Collections.emptyList();
@@ -223,8 +223,8 @@ public class PrSeriesExporter {
             }
 
         }, new Function() {
-            public SeriesKey3 referenceOf(SeriesReference arg) {
-                return new SeriesKey3(arg.studyUid, arg.referencedSeriesUid);
+            public StudySeriesKey referenceOf(SeriesReference arg) {
+                return new StudySeriesKey(arg.studyUid, arg.referencedSeriesUid);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class PrSeriesExporter {
     }
 
     @SuppressWarnings("unchecked")
-    private List fetchSeriesLocations(SeriesLocator location, List references) throws ExportException2 {
+    private List fetchSeriesLocations(SeriesLocator location, List references) throws SeriesExportException {
 
         SeriesLocationTask task = new SeriesLocationTask(this, location, references);
         try {
@@ -250,7 +250,7 @@ public class PrSeriesExporter {
                 // On any failure, every key in this batch is recorded as unresolved for each PR
                 // series that references it, not only the keys that failed. The put returns true
                 // only for a new pair, so each pair is logged once.
-                for (SeriesKey3 referencedSeries : (List<SeriesKey3>) references) {
+                for (StudySeriesKey referencedSeries : (List<StudySeriesKey>) references) {
                     Collection prUids = prReferences.get(referencedSeries.getSeriesInstanceUid());
                     if (prUids != null) {
                         for (String prUid : (Collection<String>) prUids) {

@@ -102,10 +102,10 @@ public class PreferenceManager implements AtomicCommitter {
     /** Without a name, the profile of the template that the site marks as its default. */
     private ProfileTemplatePair loadProfile(ProfileIdentifier identifier) throws ServiceException {
         if (identifier.getProfileName() == null) {
-            return ProfileTemplates2.getProfileTemplate(store, CategoryKeys.APPLICATION, identifier.getCategory(), userName,
-                ProfileTemplates2.NO_MATCH_MATCHER);
+            return ProfileTemplateLoader.getProfileTemplate(store, CategoryKeys.APPLICATION, identifier.getCategory(), userName,
+                ProfileTemplateLoader.NO_MATCH_MATCHER);
         }
-        return ProfileTemplates2.getProfileTemplate(store, identifier, ProfileTemplates2.NO_MATCH_MATCHER);
+        return ProfileTemplateLoader.getProfileTemplate(store, identifier, ProfileTemplateLoader.NO_MATCH_MATCHER);
     }
 
     /** The local copy of the category's template takes the template's values (none without one). */

@@ -14,7 +14,7 @@ public interface PreferenceStore {
 
     List listEntries();
 
-    PreferenceStore2 getPreferenceSet(Category category, ApplicationContext applicationContext);
+    PreferenceSet getPreferenceSet(Category category, ApplicationContext applicationContext);
 
     KeyPathResource getPreference(KeyPath keyPath);
 

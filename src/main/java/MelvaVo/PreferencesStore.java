@@ -191,7 +191,7 @@ public class PreferencesStore implements PreferencesAccess {
     }
 
     public synchronized boolean saveProgramArguments(
-        final ViewerContext2 loginConfig) {
+        final LaunchSettings loginConfig) {
         try {
             return putEncrypted(preferences,
                 "Last Program Arguments", StringJoin.arrayJoin(loginConfig

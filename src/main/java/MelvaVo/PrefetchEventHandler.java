@@ -11,7 +11,7 @@ public class PrefetchEventHandler implements EventHandler
     * Both values are captured once. A null for either rejects construction with
     * IllegalArgumentException.
     */
-   public PrefetchEventHandler( ViewerContext2 context )
+   public PrefetchEventHandler( LaunchSettings context )
    {
       this.patientId = context.getPatientId();
       this.accessionNumber = context.getAccessionNumber();

@@ -37,7 +37,7 @@ public class PrefetchSuccessHandler extends CallAdapter
 
 			public TaskController compositeCall(final CompositeCallListener aCallback)
 			{
-				return SeriesLoader7.load(StudyPrefetchTask.getSource(handler.outer), results, aCallback);
+				return CompositeSeriesLoader.load(StudyPrefetchTask.getSource(handler.outer), results, aCallback);
 			}
 		};
 		// Runs on the task's own helper, so its end-of-tasks listener also covers this load.

@@ -118,11 +118,11 @@ public class PresentationApplier {
         };
     }
 
-	private static boolean checkReference(String softwareVersion, ImageGridTransform transform, Study2 activeStudy, String seriesUid, List references,
+	private static boolean checkReference(String softwareVersion, ImageGridTransform transform, SessionStudy activeStudy, String seriesUid, List references,
             FrameOfReference frameOfReference) {
         // Only the first reference is checked; an empty list throws IndexOutOfBoundsException.
         final ReferencedImageIdentifier id = (ReferencedImageIdentifier) references.get(0);
-        final Series2 s = findSeries(activeStudy, seriesUid);
+        final SessionSeries s = findSeries(activeStudy, seriesUid);
         if (s == null) {
             return false;
         }
@@ -146,9 +146,9 @@ public class PresentationApplier {
         return CalibrationUtils.matchesCalibration(softwareVersion, transform, context, imageId);
     }
 
-	private static Series2 findSeries(Study2 activeStudy, String seriesUid) {
+	private static SessionSeries findSeries(SessionStudy activeStudy, String seriesUid) {
         for (Iterator iter = activeStudy.getSeries().iterator(); iter.hasNext();) {
-            Series2 s = (Series2) iter.next();
+            SessionSeries s = (SessionSeries) iter.next();
             // Linear scan; the first series with an equal UID wins.
             if (s.getSeriesUid().equals(seriesUid)) {
                 return s;
@@ -162,7 +162,7 @@ public class PresentationApplier {
     	return buildFilter(references, filter, transform, softwareVersion, seriesUid);
     }
 
-    public static boolean matchesReference(String softwareVersion, ImageGridTransform transform, Study2 activeStudy, String seriesUid, List references,
+    public static boolean matchesReference(String softwareVersion, ImageGridTransform transform, SessionStudy activeStudy, String seriesUid, List references,
             FrameOfReference frameOfReference) {
     	return checkReference(softwareVersion, transform, activeStudy, seriesUid, references, frameOfReference);
     }

@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
  * Completion listeners and event observers are registered separately.
  */
 public interface PresentationContainer
-		extends Refreshable3
+		extends SeriesBoundProvider
 {
 	public ImmutableList getOverlays();
 

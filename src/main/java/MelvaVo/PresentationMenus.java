@@ -24,7 +24,7 @@ public class PresentationMenus
             public void menuSelected(MenuEvent e)
             {
                 menu.removeAll();
-                Study2 study = manager.getHost().getCurrentStudy();
+                SessionStudy study = manager.getHost().getCurrentStudy();
                 if (study == null)
                 {
                     return;

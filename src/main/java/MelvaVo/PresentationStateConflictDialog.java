@@ -4,7 +4,7 @@ import DataStructures.CollectionUtilities;
 
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -72,7 +72,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
    * selection, so a panel clicked before closing is still returned.
    */
   public FilmBox showDialog() {
-    GuiUtilities_2.centerWindowOnParent(getParent(), this);
+    GuiUtilities.centerWindowOnParent(getParent(), this);
     setVisible(true);
     return selectedState;
   }

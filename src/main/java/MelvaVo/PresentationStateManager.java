@@ -96,8 +96,8 @@ public class PresentationStateManager
         this.host.addLoadHandler(new LoadRequestHandler(this));
         this.host.addEventListener(GridDatasetEvent.class, imageDisplayedListener);
         this.host.addEventListener(WorkflowEvent.class, saveRequestListener);
-        this.host.addEventListener(SourceEvent2.class, resetListener);
-        this.host.addEventListener(SeriesEvent3.class, viewportListener);
+        this.host.addEventListener(InteractiveModeExitEvent.class, resetListener);
+        this.host.addEventListener(FilmBoxSelectedEvent.class, viewportListener);
 
         this.host.addEventListener(WorkflowItemEvent.class, extensionWindowListener);
         // Only the extension window listener is detached when the viewer closes.
@@ -196,7 +196,7 @@ public class PresentationStateManager
         presentations.putAll(newItems);
     }
 
-    public RenderContext getDisplayState(SeriesKey2 seriesKey)
+    public RenderContext getDisplayState(DatasetKey seriesKey)
     {
         return (RenderContext)displayStates.get(seriesKey);
     }
@@ -206,7 +206,7 @@ public class PresentationStateManager
         return new EventListener() {
             public void eventReceived(EventObject event)
             {
-                FilmBox viewport = ((SeriesEvent3)event).getSeries();
+                FilmBox viewport = ((FilmBoxSelectedEvent)event).getSeries();
                 // Passing false keeps the first snapshot seen for a series. Later viewport events
                 // do not overwrite it.
                 recordDisplayState(viewport.getRenderContext(), false);
@@ -242,7 +242,7 @@ public class PresentationStateManager
      */
     private void recordDisplayState(RenderContext renderContext, boolean alwaysReplace)
     {
-        SeriesKey2 key = renderContext.getImage().createSeriesHandle();
+        DatasetKey key = renderContext.getImage().createSeriesHandle();
         if(alwaysReplace || !displayStates.containsKey(key)) {
             displayStates.put(key, renderContext.copy());
         }
@@ -322,7 +322,7 @@ public class PresentationStateManager
             restoreToolState((FilmBox)viewport.get());
             ((FilmBox)viewport.get()).repaint();
             recordDisplayState(((FilmBox)viewport.get()).getRenderContext(), true);
-            host.fireEvent(new SeriesEvent2(host, getStudyUid((FilmBox)viewport.get()), (FilmBox)viewport.get()) { });
+            host.fireEvent(new PresentationStateEvent(host, getStudyUid((FilmBox)viewport.get()), (FilmBox)viewport.get()) { });
             return;
         }
         // Undo the presentations currently applied for these studies before the new ones are applied
@@ -376,7 +376,7 @@ public class PresentationStateManager
             if(!viewport.isPresent()) {
                 storePresentation(presentation);
             }
-            host.fireEvent(new SeriesEvent2(host, presentation.getStudyInstanceUid(), (FilmBox)viewport.orNull()) { });
+            host.fireEvent(new PresentationStateEvent(host, presentation.getStudyInstanceUid(), (FilmBox)viewport.orNull()) { });
         }
     }
 
@@ -473,7 +473,7 @@ public class PresentationStateManager
         for(Iterator i = presentations.iterator(); i.hasNext(); ) {
             StudyPresentation presentation = (StudyPresentation)i.next();
             removePresentation(presentation);
-            host.fireEvent(new SeriesEvent2(host, presentation.getStudyInstanceUid(), null) { });
+            host.fireEvent(new PresentationStateEvent(host, presentation.getStudyInstanceUid(), null) { });
         }
     }
 
@@ -801,7 +801,7 @@ public class PresentationStateManager
                 StudyPresentation studyPresentation = getPresentation(studyInstanceUid);
                 if(studyPresentation != null && studyPresentation.isComplete()) {
                     applyPresentationFor(PresentationStateManager.this, studyPresentation, viewportFromEvent);
-                    getViewerContext(PresentationStateManager.this).fireEvent(new SeriesEvent2(getViewerContext(PresentationStateManager.this), studyPresentation.getStudyInstanceUid(), viewportFromEvent) { });
+                    getViewerContext(PresentationStateManager.this).fireEvent(new PresentationStateEvent(getViewerContext(PresentationStateManager.this), studyPresentation.getStudyInstanceUid(), viewportFromEvent) { });
                 }
             }
 
@@ -981,7 +981,7 @@ public class PresentationStateManager
     private static void activateAll(List studies)
     {
         for(Iterator i = studies.iterator(); i.hasNext(); ) {
-            Series2 study = (Series2)i.next();
+            SessionSeries study = (SessionSeries)i.next();
             study.addReference();
         }
     }
@@ -989,7 +989,7 @@ public class PresentationStateManager
     private static void deactivateAll(List studies)
     {
         for(Iterator i = studies.iterator(); i.hasNext(); ) {
-            Series2 study = (Series2)i.next();
+            SessionSeries study = (SessionSeries)i.next();
             study.release();
         }
     }

@@ -57,7 +57,7 @@ public class PresentationStateSaveHandler extends HelpView
 		this.enabledListener = createEnabledListener(viewer);
 		// Image view events enable or disable the action based on whether the viewer has an
 		// order, while also respecting the enabled and pending flags.
-		viewer.addEventListener(ImageViewEvent4.class, enabledListener);
+		viewer.addEventListener(ImageViewSelectedEvent.class, enabledListener);
 		this.stateSaver = new ArcOverlayPainter(viewer);
 	}
 
@@ -146,9 +146,9 @@ public class PresentationStateSaveHandler extends HelpView
 		};
 	}
 
-	private ActionHandler2 createSaveHandler()
+	private ActionEventHandler createSaveHandler()
 	{
-		return new ActionHandler2()
+		return new ActionEventHandler()
 		{
 			public void handle(ActionEvent e)
 			{

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.rendering.dicompr.DisplayParametersConstraints;
@@ -81,7 +81,7 @@ public class PresentationStateWarnings {
 		// The tooltip is centered on the viewer's parent window and owned by the viewer frame's
 		// window.
 		DialogUtils.showSmartTooltip(WARNING_TITLE, tooltipDescription,
-		        GuiUtilities_2.computeCenterOnParentWindow(viewer), viewer.getDisplaySettings().getPreferenceNode(),
+		        GuiUtilities.computeCenterOnParentWindow(viewer), viewer.getDisplaySettings().getPreferenceNode(),
 		        "Third Party Presentation Constraint Behaviour");
 	}
 }

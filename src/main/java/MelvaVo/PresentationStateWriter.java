@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * Encapsulates a DICOM Presentation State object.
  */
-public class PresentationStateWriter implements DicomObjectSupplier2 {
+public class PresentationStateWriter implements DicomObjectGenerator {
 
     private static final int PRIVATE_CREATOR_TAG = 0x1045;
     private static final int PRIVATE_ELEMENT_GROUP = 0x2001;
@@ -337,7 +337,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
      */
     private void writeGraphicAnnotations(ImageViewport viewState) throws DicomException {
         ImageIndexer sortedImages = viewState.getDisplayedDataset().getSortedStack();
-        ViewTransform2 viewTransform = viewState.getDisplayedDataset().getSequence();
+        AbstractStackPosition viewTransform = viewState.getDisplayedDataset().getSequence();
         Map layerLabels = buildLayerLabels(viewState.getDisplayedDataset().getOverlays());
         Map markupWriters = new HashMap();
         int layerIndex = 0;
@@ -665,7 +665,7 @@ public class PresentationStateWriter implements DicomObjectSupplier2 {
         }
 
         FilterKind filterKind = ((FilterKind) source);
-        FilterFactory.createDefaultFilter(filterKind).writeSettings(new DicomReader2(presentationState, PRIVATE_ELEMENT_GROUP),
+        FilterFactory.createDefaultFilter(filterKind).writeSettings(new AdvancedVisualizationBlock(presentationState, PRIVATE_ELEMENT_GROUP),
                 filterKind);
     }
 

@@ -45,7 +45,7 @@ public class PreviewImageLoader {
 
                     @Override
                     public void run() {
-                        final MemoryMonitor2 monitor = MemoryMonitor2.getInstance();
+                        final ImageCacheMemoryMonitor monitor = ImageCacheMemoryMonitor.getInstance();
                         // Skips the load if the memory monitor no longer retains this buffer's
                         // image.
                         if (!monitor.isRetained(this.targetBuffer.getImageId())) {
@@ -99,7 +99,7 @@ public class PreviewImageLoader {
                         final int height = data.getHeight();
                         final int[] array = new int[width];
                         final short[] array2 = new short[width];
-                        final ImageBuffer2 pixelBuffer = new PixelArray(width * height);
+                        final ShortPixelBuffer pixelBuffer = new PixelArray(width * height);
                         pixelBuffer.allocate();
                         pixelBuffer.fill((short) 0);
                         for (int i = 0; i < height; ++i) {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.DicomPrint.Composer.PrintComposerFrame;
 
@@ -32,7 +32,7 @@ public class PrintComposerActionHandler extends OsxAwareAction {
     private PrintComposerFrame getComposerFrame( ActionEvent e ) {
         // Assumes the event's window is a PrintComposerFrame; any other window throws
         // ClassCastException.
-        return (PrintComposerFrame) GuiUtilities_2.getAncestorOfClass((Component) e.getSource(), PrintComposerFrame.class);
+        return (PrintComposerFrame) GuiUtilities.getAncestorOfClass((Component) e.getSource(), PrintComposerFrame.class);
     }
     
     private void removeAllKeyImages( ActionEvent e ) {

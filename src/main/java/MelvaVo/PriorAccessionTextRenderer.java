@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -118,7 +118,7 @@ public class PriorAccessionTextRenderer implements LayoutItem {
             lineEnd = r.x + r.width;
         }
         
-        GuiUtilities_2.drawShadowedText(text, g2d, adjLeft, y);
+        GuiUtilities.drawShadowedText(text, g2d, adjLeft, y);
         if (isSelected()) {
             // Underline one pixel below the baseline.
             g2d.drawLine(adjLeft, y + 1, lineEnd, y + 1);
@@ -132,7 +132,7 @@ public class PriorAccessionTextRenderer implements LayoutItem {
         if (ChatMessage.isMismatchHighlight(message, overlay)) {
             Color mismatchColor;
             // The current study uses the theme's mismatch color.
-            if (message.getPriorStatus().getMatchResult() == MatchResult2.CURRENT_STUDY) {
+            if (message.getPriorStatus().getMatchResult() == OrderMatchResult.CURRENT_STUDY) {
                 mismatchColor = SyrobexTheme.getCurrentAccessionOrPatientIdMismatchColor();
             } else {
                 mismatchColor = ChatMessage.getHighlightColor(message);

@@ -51,7 +51,7 @@ public class PriorCellRenderer extends ListCellRendererBase {
         item.setBorder(BorderFactory.createEmptyBorder(1, 3, 1, 3));
         item.setText(named.getName());
         Color color = item.getBackground();
-        final Study2 prior = ((PriorItem) named).getPrior();
+        final SessionStudy prior = ((PriorItem) named).getPrior();
         if (prior != null) {
            color = colorPolicy.getColor(new SimpleOrderId(prior));
         }

@@ -22,7 +22,7 @@ public class PriorEntry
    private final OrderId orderId;
 
    /**
-    * Holds only the keys made by Study2.STUDY_UID_TRANSFORMER. getOrders resolves them against
+    * Holds only the keys made by SessionStudy.STUDY_UID_TRANSFORMER. getOrders resolves them against
     * integrationSource on every call.
     */
    private final List orders;
@@ -34,7 +34,7 @@ public class PriorEntry
    private static final Transformer ORDER_KEY_TRANSFORMER = new Transformer() {
       @Override
       public Object transform(Object o) {
-         return new SimpleOrderId((Study2) o);
+         return new SimpleOrderId((SessionStudy) o);
       }
    };
 
@@ -52,7 +52,7 @@ public class PriorEntry
    {
       this.integrationSource = d;
       this.orderId = orderId;
-      this.orders = CollectionUtilities.collect(orders, Study2.STUDY_UID_TRANSFORMER);
+      this.orders = CollectionUtilities.collect(orders, SessionStudy.STUDY_UID_TRANSFORMER);
       // orders must not be empty (see findEarliestOrder).
       this.primaryAccession = findEarliestOrder(orders).getAccessionNumber();
    }
@@ -76,7 +76,7 @@ public class PriorEntry
     *
     * @return may be null if it could not be resolved
     */
-   public Study2 getPrimaryOrder() {
+   public SessionStudy getPrimaryOrder() {
       // Looked up on each call, so the result is null once the source no longer holds it.
       return integrationSource.findPatient(primaryAccession);
    }
@@ -111,7 +111,7 @@ public class PriorEntry
    public List getSortedObjects() {
       List objects = new ArrayList();
       for(Iterator iter = getOrders().iterator(); iter.hasNext(); ) {
-         Study2 order = (Study2)iter.next();
+         SessionStudy order = (SessionStudy)iter.next();
          objects.addAll(order.getModalities());
       }
 
@@ -124,12 +124,12 @@ public class PriorEntry
     * Picks the study with the earliest date and skips undated ones. On a tie the earlier one in
     * the list wins. If none is dated, the first study is returned. An empty list throws.
     */
-   private static Study2 findEarliestOrder(List list) {
+   private static SessionStudy findEarliestOrder(List list) {
       assert !list.isEmpty();
 
-      Study2 order = null;
+      SessionStudy order = null;
       for (Iterator iter = list.iterator(); iter.hasNext(); ) {
-         Study2 candidate = (Study2)iter.next();
+         SessionStudy candidate = (SessionStudy)iter.next();
          if (candidate.getStudyDate() == null) {
             continue;
          }
@@ -141,7 +141,7 @@ public class PriorEntry
          }
       }
       if (order == null) {
-         return (Study2)list.get(0);
+         return (SessionStudy)list.get(0);
       }
       return order;
    }
@@ -150,7 +150,7 @@ public class PriorEntry
     * Group a list of studies into a set of {@link PriorEntry} objects by order id.
     *
     * @param source source for integration
-    * @param list collection of <code>Study2</code> objects
+    * @param list collection of <code>SessionStudy</code> objects
     * @return a list of <code>PriorEntry</code> objects
     */
    public static List groupByOrder(final SeriesCollector source, List list) {

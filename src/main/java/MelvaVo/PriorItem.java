@@ -9,14 +9,14 @@ import java.util.Date;
  */
 public class PriorItem implements Named {
     private final ChronologyTag current;
-    private final Study2 prior;
+    private final SessionStudy prior;
     /**
      * Captured once from the prior's study UID. Equality and hash rely on it alone.
      */
     private final String priorKey;
     private boolean matched;
 
-    public PriorItem(final ChronologyTag current, final Study2 prior, final boolean matched) {
+    public PriorItem(final ChronologyTag current, final SessionStudy prior, final boolean matched) {
         this.prior = prior;
         this.current = current;
         this.matched = matched;
@@ -31,7 +31,7 @@ public class PriorItem implements Named {
         return matched;
     }
 
-    public Study2 getPrior() {
+    public SessionStudy getPrior() {
         return prior;
     }
 
@@ -41,7 +41,7 @@ public class PriorItem implements Named {
 
     @Override
     public String getName() {
-        final Study2 study = getPrior();
+        final SessionStudy study = getPrior();
         if (study == null) {
             return "No Matched Prior";
         }

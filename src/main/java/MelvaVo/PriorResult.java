@@ -23,7 +23,7 @@ public class PriorResult implements StudyMatchResult
 	 */
 	public static final StudyMatchResult EMPTY = new PriorResult(Collections.EMPTY_MAP);
 
-	public PriorResult(ChronologyTag current, Study2 prior) {
+	public PriorResult(ChronologyTag current, SessionStudy prior) {
 		this(CollectionUtilities.finalLinkedHashMap(current,prior));
 	}
 
@@ -32,17 +32,17 @@ public class PriorResult implements StudyMatchResult
 		entries = CollectionUtilities.finalLinkedHashMap(map);
 	}
 
-	public PriorResult(Study2 current, Study2 prior) {
+	public PriorResult(SessionStudy current, SessionStudy prior) {
 		// The single prior goes through buildMap, so both the first most-recent key and OLDEST map
 		// to it.
-		this(current, CollectionUtilities.finalList(new Study2[]{prior}));
+		this(current, CollectionUtilities.finalList(new SessionStudy[]{prior}));
 	}
 
-	public PriorResult(Study2 current, List priors) {
+	public PriorResult(SessionStudy current, List priors) {
 		this(buildMapWithDefault(current,priors));
 	}
 
-	private static Map buildMapWithDefault(Study2 current, List priors)
+	private static Map buildMapWithDefault(SessionStudy current, List priors)
 	{	Map m = buildMap(priors);
 		// CURRENT is put after the buildMap entries, so it replaces any mapping that key already
 		// had.
@@ -73,11 +73,11 @@ public class PriorResult implements StudyMatchResult
 	/* (non-Javadoc)
 	 * @see MelvaVo.StudyMatchResult#getStudyFor(MelvaVo.ChronologyTag)
 	 */
-	public Study2 getStudyFor(ChronologyTag current) {
-		return (Study2)entries.get(current);
+	public SessionStudy getStudyFor(ChronologyTag current) {
+		return (SessionStudy)entries.get(current);
 	}
 
-	public Study2 getLastStudy() {
+	public SessionStudy getLastStudy() {
 		return getStudyFor(PriorKeys.CURRENT);
 	}
 
@@ -89,7 +89,7 @@ public class PriorResult implements StudyMatchResult
 		Set patientStudies=new HashSet();
 		Iterator i = entries.values().iterator();
 		while (i.hasNext()) {
-			Study2 nextStudy = (Study2) i.next();
+			SessionStudy nextStudy = (SessionStudy) i.next();
 			if (nextStudy != null)
 				patientStudies.add(nextStudy);
 		}
@@ -103,7 +103,7 @@ public class PriorResult implements StudyMatchResult
 		return distinctValues(this);
 	}
 
-	public StudyMatchResult withStudy(ChronologyTag current, Study2 prior) {
+	public StudyMatchResult withStudy(ChronologyTag current, SessionStudy prior) {
 		// Builds a new result and leaves this one unchanged; an existing key keeps its position
 		// but takes the new prior.
 		Map m = new LinkedHashMap(entries);
@@ -131,13 +131,13 @@ public class PriorResult implements StudyMatchResult
 			ChronologyTag next = (ChronologyTag) i.next();
 			buffer.append(next.getTag());
 			buffer.append(":");
-			buffer.append(getStudyFor(next) != null ? Study2.describeStudy(getStudyFor(next)) : "null");
+			buffer.append(getStudyFor(next) != null ? SessionStudy.describeStudy(getStudyFor(next)) : "null");
 			buffer.append("\n");
 		}
 		return buffer.toString();
 	}
 
-	public static StudyMatchResult singleton(Study2 study) {
+	public static StudyMatchResult singleton(SessionStudy study) {
 		return new PriorResult(PriorKeys.CURRENT, study);
 	}
 
@@ -148,7 +148,7 @@ public class PriorResult implements StudyMatchResult
 			ChronologyTag August2 = (ChronologyTag) i.next();
 			if (!PriorKeys.isMostRecent(August2))
 				continue;
-			Study2 nextStudy = result.getStudyFor(August2);
+			SessionStudy nextStudy = result.getStudyFor(August2);
 			if (nextStudy == null)
 				continue;
 			else

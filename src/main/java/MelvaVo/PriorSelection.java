@@ -68,7 +68,7 @@ public class PriorSelection {
 	 * @param daysBefore the number of days around <code>priorDate</code> that make up the prior date range
 	 * @param log whether to make logs of the process
 	 */
-	public static PriorSelection findPriors(final Study2 currentStudy, final List allStudies, final Date priorDate,
+	public static PriorSelection findPriors(final SessionStudy currentStudy, final List allStudies, final Date priorDate,
 			final int daysBefore, final boolean log) {
 		// currentStudy itself must be non-null as well. Its date is read before any check, and
 		// every candidate is compared against it.
@@ -86,7 +86,7 @@ public class PriorSelection {
 		final List olderPriors = new ArrayList();
 
 		if (log) {
-			Log.trace("[Current study: " + Study2.describeStudy(currentStudy) + "]");
+			Log.trace("[Current study: " + SessionStudy.describeStudy(currentStudy) + "]");
 			Log.trace("[Target prior date: " + DateUtilities.formatIsoDate(priorDate) + "]");
 			Log.trace("[Target date range: " + DateUtilities.formatIsoDate(lowerBound) + " to "
 					+ DateUtilities.formatIsoDate(upperBound) + "]");
@@ -94,7 +94,7 @@ public class PriorSelection {
 		}
 
 		// Each of the three output lists keeps the order produced by this sort.
-		for (final Study2 previousStudy : (List<Study2>) CollectionUtilities.sort(allStudies)) {
+		for (final SessionStudy previousStudy : (List<SessionStudy>) CollectionUtilities.sort(allStudies)) {
 			// Identity, not equals(), excludes the current study, so an equal but distinct study
 			// object is still classified.
 			if (previousStudy == currentStudy) {

@@ -15,12 +15,12 @@ public interface PriorStatusProvider {
         }
 
         @Override
-        public MatchResult2 getMatchResult() {
-            return MatchResult2.CURRENT_STUDY;
+        public OrderMatchResult getMatchResult() {
+            return OrderMatchResult.CURRENT_STUDY;
         }
     };
 
     boolean isPrior();
 
-    MatchResult2 getMatchResult();
+    OrderMatchResult getMatchResult();
 }

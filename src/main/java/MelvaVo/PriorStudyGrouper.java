@@ -170,8 +170,8 @@ public class PriorStudyGrouper {
         return new Comparator() {
 
             public int compareEntries(final PriorEntry left, final PriorEntry right) {
-                final Study2 leftStudy = left.getPrimaryOrder();
-                final Study2 rightStudy = right.getPrimaryOrder();
+                final SessionStudy leftStudy = left.getPrimaryOrder();
+                final SessionStudy rightStudy = right.getPrimaryOrder();
 
                 // Identity check, so it also covers both entries lacking a primary order. Entries
                 // without a primary order sort before all others.
@@ -227,7 +227,7 @@ public class PriorStudyGrouper {
 
             @Override
             public boolean evaluate(final Object o) {
-                Patient2 studyPatient = ((Study2) o).getListener();
+                SeriesSetPatient studyPatient = ((SessionStudy) o).getListener();
 
                 // If the order's patient is among the accepted ids, studies of any accepted
                 // patient pass; otherwise only the order's own patient's studies pass.
@@ -239,7 +239,7 @@ public class PriorStudyGrouper {
             }
         };
 
-        List<Study2> candidateStudies = CollectionUtilities.filter(
+        List<SessionStudy> candidateStudies = CollectionUtilities.filter(
                 dataModel.getStudies(),
                 studyFilter);
 

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import javax.swing.JTabbedPane;
 
@@ -24,8 +24,8 @@ public class PriorsTabbedPane extends JTabbedPane {
 		noPriorsView = factory.createPresenter(config.getPrimary());
 		priorsView = factory.createPresenter(config.getSecondary());
 		// "With Priors" is added first, so index 0 selects it.
-		GuiUtilities_2.addTab(this, "With Priors", priorsView.getScrollPane());
-		GuiUtilities_2.addTab(this, "No Priors", noPriorsView.getScrollPane());
+		GuiUtilities.addTab(this, "With Priors", priorsView.getScrollPane());
+		GuiUtilities.addTab(this, "No Priors", noPriorsView.getScrollPane());
 		setSelectedIndex(0);
 	}
 

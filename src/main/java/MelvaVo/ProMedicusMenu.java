@@ -74,7 +74,7 @@ public class ProMedicusMenu extends HelpView {
                 Iterator actionIterator = getActionEntries(ProMedicusMenu.this).iterator();
                 while (actionIterator.hasNext()) {
                     Action action = (Action)actionIterator.next();
-                    ActionGroup2 group = findGroup(action);
+                    GroupedActionEntry group = findGroup(action);
                     if (group == null) {
                         continue;
                     }
@@ -89,11 +89,11 @@ public class ProMedicusMenu extends HelpView {
                 }
             }
 
-            private ActionGroup2 findGroup(Action action) {
+            private GroupedActionEntry findGroup(Action action) {
                 List groups = getActionSource(ProMedicusMenu.this).getActions();
                 Iterator groupIterator = groups.iterator();
                 while (groupIterator.hasNext()) {
-                    ActionGroup2 group = (ActionGroup2)groupIterator.next();
+                    GroupedActionEntry group = (GroupedActionEntry)groupIterator.next();
                     if (group.getCommandKey().equals(action.getValue("ActionCommandKey"))) {
                         return group;
                     }
@@ -119,7 +119,7 @@ public class ProMedicusMenu extends HelpView {
         List actions = new ArrayList();
         Iterator entryIterator = entries.iterator();
         while (entryIterator.hasNext()) {
-            ActionGroup2 entry = (ActionGroup2)entryIterator.next();
+            GroupedActionEntry entry = (GroupedActionEntry)entryIterator.next();
             actions.add(createTypedAction(entry));
         }
         return actions;

@@ -18,11 +18,11 @@ public class ProcedureMappingBuilder {
       this.codeSequence = codeSequence;
    }
 
-   public void addItem(CadResult2 item) {
+   public void addItem(CadDetection item) {
       this.addedItems.add(item);
    }
 
-   public void addRemovedItem(CadResult2 item) {
+   public void addRemovedItem(CadDetection item) {
       this.removedItems.add(item);
    }
 

@@ -106,7 +106,7 @@ public class ProcessorChain
 
    public void dispatchImage(
       final int item,
-      final Series2 series,
+      final SessionSeries series,
       final int frame,
       final PersistentImageId imageId,
       final SeriesViewDescription description,

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -66,7 +66,7 @@ public class ProfileButtonPanel extends JPanel
          {
             this.renameButton.setEnabled(false);
             this.deleteButton.setEnabled(false);
-            this.deleteButton.setToolTipText(GuiUtilities_2.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  this profile is currently in use by MelvaVo.")); 
+            this.deleteButton.setToolTipText(GuiUtilities.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  this profile is currently in use by MelvaVo.")); 
          }
          else
          {
@@ -74,7 +74,7 @@ public class ProfileButtonPanel extends JPanel
              if (cell.matchesTemplate())
              {
                 this.deleteButton.setEnabled(false);
-                this.deleteButton.setToolTipText(GuiUtilities_2.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  it's a system created profile."));                 
+                this.deleteButton.setToolTipText(GuiUtilities.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  it's a system created profile."));                 
              }
              else
              {

@@ -97,13 +97,13 @@ public class ProfilePreferences extends AbstractPreferences
         List categorizedEntries = profileContext.listEntries();
         for (Iterator i = categorizedEntries.iterator(); i.hasNext();)
         {
-            PreferenceStore2 root = (PreferenceStore2)i.next();
+            PreferenceSet root = (PreferenceSet)i.next();
             allChildNames.addAll(collectPathsFrom(root));
         }
         return allChildNames;
     }
 
-    private List collectPathsFrom(PreferenceStore2 root)
+    private List collectPathsFrom(PreferenceSet root)
     {
         return CollectionUtilities.collectIgnoreNull(Arrays.asList(root.getChildNames(ProfilePreferencesUtilities.escape(absolutePath()))),
                                                      KeyPathParserUtils.EXTRACT_NODE);
@@ -121,7 +121,7 @@ public class ProfilePreferences extends AbstractPreferences
         BackingStoreException exception = null;
         for (Iterator i = profiles.iterator(); i.hasNext();)
         {
-            PreferenceStore2 category = (PreferenceStore2)i.next();
+            PreferenceSet category = (PreferenceSet)i.next();
             try
             {
                 category.flush();
@@ -214,13 +214,13 @@ public class ProfilePreferences extends AbstractPreferences
         }
     }
 
-    private PreferenceStore3 createCallbacks()
+    private PreferenceSyncCallbacks createCallbacks()
     {
         return new ProfileSyncCallbacks(this);
     }
 
     /**
-     * Locks the key's PreferenceStore2 so that two reconciles of keys in the same set cannot
+     * Locks the key's PreferenceSet so that two reconciles of keys in the same set cannot
      * interleave their reads and writes.
      */
     public void reconcileKey(String key) throws BackingStoreException
@@ -258,7 +258,7 @@ public class ProfilePreferences extends AbstractPreferences
 
     private String getRemoteTimestamp(String key)
     {
-        PreferenceStore2 category = getProfileForKey(key);
+        PreferenceSet category = getProfileForKey(key);
         return category.getValue(timestampKeyPath(key));
     }
 
@@ -294,7 +294,7 @@ public class ProfilePreferences extends AbstractPreferences
     {
         KeyPath timestampKeyPath = timestampKeyPath(key);
         KeyPath valueKeyPath = valueKeyPath(key);
-        PreferenceStore2 category = getProfileForKey(key);
+        PreferenceSet category = getProfileForKey(key);
         category.setValue(timestampKeyPath, timestamp);
         if (value == null)
         {
@@ -309,7 +309,7 @@ public class ProfilePreferences extends AbstractPreferences
     private String getRemoteData(String key)
     {
         KeyPath valueKeyPath = valueKeyPath(key);
-        PreferenceStore2 category = getProfileForKey(key);
+        PreferenceSet category = getProfileForKey(key);
         return category.getValue(valueKeyPath);
     }
 
@@ -431,7 +431,7 @@ public class ProfilePreferences extends AbstractPreferences
         List categorizedEntries = profileContext.listEntries();
         for (Iterator i = categorizedEntries.iterator(); i.hasNext();)
         {
-            PreferenceStore2 root = (PreferenceStore2)i.next();
+            PreferenceSet root = (PreferenceSet)i.next();
             allKeys.addAll(CollectionUtilities.collectIgnoreNull(Arrays.asList(root.getSubPaths(getTimestampMediatorPath())), KeyPathParserUtils.EXTRACT_KEY));
         }
         return allKeys;
@@ -441,13 +441,13 @@ public class ProfilePreferences extends AbstractPreferences
      * Syncs first so pending changes are settled. Local keys of the category are then replaced by
      * the remote copy.
      */
-    public void replaceCategory(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
+    public void replaceCategory(Category category, PreferenceSet remoteCategory) throws BackingStoreException
     {
         syncRecursively();
         replaceCategoryRecursive(category, remoteCategory);
     }
 
-    private void replaceCategoryRecursive(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
+    private void replaceCategoryRecursive(Category category, PreferenceSet remoteCategory) throws BackingStoreException
     {
         String[] children;
         synchronized (lock)
@@ -474,7 +474,7 @@ public class ProfilePreferences extends AbstractPreferences
      * Local keys of the category lose both value and timestamp before the remote keys are copied.
      * A remote key with no timestamp is skipped, so it stays absent locally.
      */
-    private void copyCategoryKeys(Category category, PreferenceStore2 remoteCategory) throws BackingStoreException
+    private void copyCategoryKeys(Category category, PreferenceSet remoteCategory) throws BackingStoreException
     {
         String[] localKeys = localNodeForPath().keys();
         for(int i = 0; i < localKeys.length; i++)
@@ -541,10 +541,10 @@ public class ProfilePreferences extends AbstractPreferences
     }
 
     /**
-     * Which PreferenceStore2 holds a key depends on the category and node name that profileContext
+     * Which PreferenceSet holds a key depends on the category and node name that profileContext
      * assigns to the key's path.
      */
-    private PreferenceStore2 getProfileForKey(String key)
+    private PreferenceSet getProfileForKey(String key)
     {
         KeyPath profileKeyPath = profileKeyPath(key);
         KeyPathResource keyPathResource = profileContext.getPreference(profileKeyPath);

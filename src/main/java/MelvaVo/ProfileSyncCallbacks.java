@@ -9,7 +9,7 @@ import java.util.prefs.Preferences;
 /**
  * Gives a sync handler access to the local and remote timestamps and values of a profile node.
  */
-public class ProfileSyncCallbacks implements PreferenceStore3
+public class ProfileSyncCallbacks implements PreferenceSyncCallbacks
 {
     /**
      * The "Long" accessors return timestamps, not stored values. Names without "Default" refer to
@@ -89,7 +89,7 @@ public class ProfileSyncCallbacks implements PreferenceStore3
         /**
          * syncCallbacks and target are ignored. Only changedKey is used.
          */
-        public void loadSettings(PreferenceStore3 syncCallbacks, Preferences target, String changedKey) throws BackingStoreException
+        public void loadSettings(PreferenceSyncCallbacks syncCallbacks, Preferences target, String changedKey) throws BackingStoreException
         {
             callbacks.profile.reconcileKey(changedKey);
         }

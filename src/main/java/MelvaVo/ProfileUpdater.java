@@ -17,7 +17,7 @@ import java.util.prefs.BackingStoreException;
  * ProfilePreferences): a change is saved by the next flush, which a ProfileFlushTask runs after
  * the first change since the last flush.
  */
-public class ProfileUpdater implements PreferenceStore2 {
+public class ProfileUpdater implements PreferenceSet {
 
     private final RoamingProfileBackingStore store;
     private final UserProfile profile;

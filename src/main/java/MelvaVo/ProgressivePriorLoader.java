@@ -173,7 +173,7 @@ public class ProgressivePriorLoader {
             documentsByKey.clear();
             seriesUidsByStudy.clear();
         }
-        for (SeriesKey3 skey3 : (Set<SeriesKey3>) docs.keySet()) {
+        for (StudySeriesKey skey3 : (Set<StudySeriesKey>) docs.keySet()) {
             SeriesLocation seriesLoc = (SeriesLocation) docs.get(skey3);
             documentsByKey.put(skey3.getSeriesInstanceUid(), seriesLoc);
             String studyUid = skey3.getStudyInstanceUid();

@@ -17,9 +17,9 @@ public class ProjectVersion extends Version {
     /**
      * Patterns run from strictest to loosest. The fallbacks capture four empty groups and keep the
      * rest as the suffix. If every pattern fails, PATTERN_VER is parsed again so its
-     * ViewerException6 reaches the caller.
+     * VersionInfoException reaches the caller.
      */
-    public ProjectVersion(String buildVersion) throws ViewerException6 {
+    public ProjectVersion(String buildVersion) throws VersionInfoException {
         if (tryParse(buildVersion, PATTERN_VER, true)) {
             return;
         }
@@ -47,7 +47,7 @@ public class ProjectVersion extends Version {
         try {
             parse(buildVersion, pattern, required);
             return true;
-        } catch (ViewerException6 e) {
+        } catch (VersionInfoException e) {
             // do nothing
         }
         return false;
@@ -56,7 +56,7 @@ public class ProjectVersion extends Version {
     public static void main(String[] args) {
         try {
             System.out.println("Version " + new ProjectVersion("MY_PROJECT-VER-1-2-3-P4-B5"));
-        } catch (ViewerException6 e) {
+        } catch (VersionInfoException e) {
             e.printStackTrace();
         }
     }

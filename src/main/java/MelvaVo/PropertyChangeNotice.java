@@ -5,7 +5,7 @@ import java.beans.PropertyChangeEvent;
 /**
  * Carries a bean property change together with the SeriesLocator it concerns.
  */
-public class PropertyChangeNotice extends ViewerEvent5
+public class PropertyChangeNotice extends DataSourceRegistryEvent
 {
     private PropertyChangeEvent event;
     private SeriesLocator owner;

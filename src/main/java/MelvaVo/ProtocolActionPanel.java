@@ -4,7 +4,7 @@ import DataModels.SearchFramework.Match;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Dialog.ValueValidator;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -270,12 +270,12 @@ public class ProtocolActionPanel
         
         if (!privileged)       
         {
-            return GuiUtilities_2.getToolTip("Disabled", "You do not have the necessary privileges to modify the public " + itemName + "s.");        
+            return GuiUtilities.getToolTip("Disabled", "You do not have the necessary privileges to modify the public " + itemName + "s.");        
         }
         
         if (!remoteStore.isOnline())
         {
-            return GuiUtilities_2.getToolTip("Disabled", "You cannot modify the public " + itemName + "s in offline mode.");
+            return GuiUtilities.getToolTip("Disabled", "You cannot modify the public " + itemName + "s in offline mode.");
         }
         
         return null;
@@ -289,16 +289,16 @@ public class ProtocolActionPanel
     {
         if (selectionController.getAllItems().size() != 1) return null;             // If we have no selection or multiple selection,  use the default tooltip
        
-        if (selectableItem.isChecked()) return GuiUtilities_2.getToolTip("Disabled", "The " + itemName + " is already public.");
+        if (selectableItem.isChecked()) return GuiUtilities.getToolTip("Disabled", "The " + itemName + " is already public.");
         
         if (!privileged)       
         {
-            return GuiUtilities_2.getToolTip("Disabled", "You do not have the necessary privileges to share your private " + itemName + "s.");        
+            return GuiUtilities.getToolTip("Disabled", "You do not have the necessary privileges to share your private " + itemName + "s.");        
         }
         
         if (!remoteStore.isOnline())
         {
-            return GuiUtilities_2.getToolTip("Disabled", "You cannot share your private  " + itemName + "s in offline mode.");  
+            return GuiUtilities.getToolTip("Disabled", "You cannot share your private  " + itemName + "s in offline mode.");  
         }
 
         return null;

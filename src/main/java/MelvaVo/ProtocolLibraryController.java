@@ -5,7 +5,7 @@ import DataModels.SearchFramework.Match;
 import GuiUtilities.Dialog.ValidatorUtils;
 import GuiUtilities.Dialog.ValueValidator;
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
@@ -138,7 +138,7 @@ public class ProtocolLibraryController extends RepositoryPanel
      */
     @Override
     public void setFilters(final Map map) {
-        ((ResultRowTableModel) this.ruleTable.getModel()).replaceRows((Collection) map.get(AccessLevel2.PRIVATE), (Collection) map.get(AccessLevel2.PUBLIC), (Collection) map.get(AccessLevel2.ACTIVE));
+        ((ResultRowTableModel) this.ruleTable.getModel()).replaceRows((Collection) map.get(LibraryAccessLevel.PRIVATE), (Collection) map.get(LibraryAccessLevel.PUBLIC), (Collection) map.get(LibraryAccessLevel.ACTIVE));
     }
     
     /**
@@ -166,8 +166,8 @@ public class ProtocolLibraryController extends RepositoryPanel
             public void handleSuccess(final Object o) {
                 if (ValidatorUtils.isValid((String)o)) {
                     Log.trace("ProtocolLibraryController: Shows all matching rule tabs ");
-                    GuiUtilities_2.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Procedure Code", ProtocolLibraryController.getProcedureCodePanel(ProtocolLibraryController.this));
-                    GuiUtilities_2.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Uniform Study Descriptor", ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
+                    GuiUtilities.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Procedure Code", ProtocolLibraryController.getProcedureCodePanel(ProtocolLibraryController.this));
+                    GuiUtilities.addTab(ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this), "Uniform Study Descriptor", ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
                     ProtocolLibraryController.getTabbedPane(ProtocolLibraryController.this).setSelectedComponent(ProtocolLibraryController.getUniformStudyPanel(ProtocolLibraryController.this));
                 }
                 else {
@@ -263,8 +263,8 @@ public class ProtocolLibraryController extends RepositoryPanel
     private JTabbedPane createTabbedPane() {
         final JTabbedPane tabbedPane = new JTabbedPane();
         tabbedPane.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
-        GuiUtilities_2.addTab(tabbedPane, "All Rules", this.allRulesPanel);
-        GuiUtilities_2.addTab(tabbedPane, "Study Description", this.studyDescriptionPanel);
+        GuiUtilities.addTab(tabbedPane, "All Rules", this.allRulesPanel);
+        GuiUtilities.addTab(tabbedPane, "Study Description", this.studyDescriptionPanel);
         tabbedPane.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(final ChangeEvent changeEvent) {
@@ -403,7 +403,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         this.previewPanel.removeAll();
         this.previewPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
         final ListPair listPair = new ListPair(rule, StepViewFactory.createStepFactory());
-        final ResultFactory2 resultFactory = StepViewFactory.createStepPanelProvider(this.getDataSource().getSelection(), StepViewFactory.blackColor);
+        final StepPanelFactory resultFactory = StepViewFactory.createStepPanelProvider(this.getDataSource().getSelection(), StepViewFactory.blackColor);
         try {
             final PriorsTabbedPane previewPane = PriorsTabbedPane.create(listPair, StepViewFactory.createStepViewProvider(resultFactory, StepViewFactory.blackColor));
             previewPane.addChangeListener(this.tabChangeListener);
@@ -456,7 +456,7 @@ public class ProtocolLibraryController extends RepositoryPanel
     public void loadRule(final StudyViewDefinition rule, final AsyncReturn ar) {
         // The editor's name validator excludes this rule's own title, and the editor also receives
         // ruleLimit.
-        this.showContent(new ProtocolEditorPanel2(this.getDataSource(), this.isReadOnly(), rule, this.validatorExcluding(rule), ar, this.ruleLimit).getPanel());
+        this.showContent(new ProtocolStepsEditorPanel(this.getDataSource(), this.isReadOnly(), rule, this.validatorExcluding(rule), ar, this.ruleLimit).getPanel());
     }
     
     /**

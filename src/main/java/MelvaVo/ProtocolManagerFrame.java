@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.logging.DebugUtilities;
 
@@ -61,7 +61,7 @@ public class ProtocolManagerFrame extends HelpSource {
      * to avoid dividing by zero, which stores raw pixels for that axis.
      */
     private void initCloseWindowAction() {
-        Dimension screen = GuiUtilities_2.getScreenSize();
+        Dimension screen = GuiUtilities.getScreenSize();
         double screenWidth = screen.getWidth();
         if (screenWidth <= 0.0) {
             screenWidth = 1.0;
@@ -75,7 +75,7 @@ public class ProtocolManagerFrame extends HelpSource {
         dispSettings.setManagerHeight(getHeight() / screenHeight);
         dispSettings.setManagerX(getX() / screenWidth);
         dispSettings.setManagerY(getY() / screenHeight);
-        dispSettings.setManagerMaximized(GuiUtilities_2.isMaximized(this));
+        dispSettings.setManagerMaximized(GuiUtilities.isMaximized(this));
     }
 
 }

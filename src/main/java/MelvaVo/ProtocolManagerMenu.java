@@ -37,7 +37,7 @@ public class ProtocolManagerMenu extends HelpView
         this.protocolManagerAction = createProtocolManagerAction(manager);
         this.protocolMenu = new ProtocolPreviewController(viewerContext, this.getProtocolManagerAction());
         this.imageEventListener = createEventListener(viewerContext);
-        viewerContext.addEventListener(ImageViewEvent6.class, this.imageEventListener);
+        viewerContext.addEventListener(ImageViewOverlayAttributeEvent.class, this.imageEventListener);
         // The session's preferences were applied (a Layout profile activated): an open manager follows
         viewerContext.addEventListener(NotificationEvent.class, e -> manager.reloadLibrary());
         ImageMouseHandler.installPopupMenu(viewerContext.getImageLayout().getPanel(), this.createPopupMenuProvider());
@@ -48,7 +48,7 @@ public class ProtocolManagerMenu extends HelpView
         return new AbstractAction("Show Protocol Manager...") {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                final Study2 study = EventSources.getWindowFrom(e).getHangingProtocolController().getCurrentStudy();
+                final SessionStudy study = EventSources.getWindowFrom(e).getHangingProtocolController().getCurrentStudy();
                 // With no current study, showManager receives a null modality.
                 final NameFormatter modality = (study == null) ? null : study.getPrimaryModality();
                 manager.showManager(modality);
@@ -95,7 +95,7 @@ public class ProtocolManagerMenu extends HelpView
      * at index 2, index 0 is used. A series not in the list also maps to index 0. An empty list
      * throws IndexOutOfBoundsException.
      */
-    private static SeriesKey2 getNextLayout(final ImageSeries currImgSeries, final List imgSeriests) {
+    private static DatasetKey getNextLayout(final ImageSeries currImgSeries, final List imgSeriests) {
         int idx = imgSeriests.indexOf(currImgSeries);
         if (idx < 0 || idx >= imgSeriests.size() - 1) {
             idx = 0;
@@ -106,7 +106,7 @@ public class ProtocolManagerMenu extends HelpView
         return ((ImageSeries)imgSeriests.get(idx)).createSeriesHandle();
     }
     
-    private static void applyLayoutChange(final Viewer viewer, final ImageViewEvent6 event) {
+    private static void applyLayoutChange(final Viewer viewer, final ImageViewOverlayAttributeEvent event) {
         final ImageView view = event.getView();
         // Ignores events whose view belongs to another viewer's layout.
         if (viewer != view.getDataSource().getContext()) {
@@ -117,7 +117,7 @@ public class ProtocolManagerMenu extends HelpView
         final int viewIndex = view.getDataSource().findIndexInArea();
         // Only PROJECTION and LAYOUT_VIEW events change the image. Other contexts do nothing.
         if (ctx == AttributeLabels.PROJECTION) {
-            final SeriesKey2 nextKey = MammographyViews.nextSameView(view.getDataset());
+            final DatasetKey nextKey = MammographyViews.nextSameView(view.getDataset());
             // With no next matching view, nothing is loaded.
             if (nextKey != null) {
                 final StudyContext input = findItemByIndex(viewer, viewIndex);
@@ -131,7 +131,7 @@ public class ProtocolManagerMenu extends HelpView
             final ValueSnapshot valueSnapshot = view.getAnnotationModel().getContext(AttributeLabels.LAYOUT_VIEW);
             final Pair attribute = (Pair)valueSnapshot.snapshot();
             final List rowImageSeries = (List)attribute.getSecond();
-            final SeriesKey2 nextKey2 = getNextLayout(view.getDataset(), rowImageSeries);
+            final DatasetKey nextKey2 = getNextLayout(view.getDataset(), rowImageSeries);
             viewerController.loadImageWith(viewIndex, nextKey2, createViewModel(viewer, viewIndex));
             // Every view in the pane gets the same snapshot after the load, so the next event
             // cycles through the same row list.
@@ -155,7 +155,7 @@ public class ProtocolManagerMenu extends HelpView
         final RealizedStep step = (RealizedStep)state.getImages().get(state.getColumnCount());
         final Iterator sources = step.getSteps().iterator();
         while (sources.hasNext()) {
-            for (final StudyContext input : (List<StudyContext>)((LayoutSource2)sources.next()).getDatasets()) {
+            for (final StudyContext input : (List<StudyContext>)((MonitorLayout)sources.next()).getDatasets()) {
                 if (idx == viewIndex) {
                     return input;
                 }
@@ -169,10 +169,10 @@ public class ProtocolManagerMenu extends HelpView
         return new EventListener() {
             @Override
             public void eventReceived(final EventObject e) {
-                // The listener is registered for ImageViewEvent6, and any other event type is
+                // The listener is registered for ImageViewOverlayAttributeEvent, and any other event type is
                 // ignored.
-                if (e instanceof ImageViewEvent6) {
-                    handleEvent(viewer, (ImageViewEvent6)e);
+                if (e instanceof ImageViewOverlayAttributeEvent) {
+                    handleEvent(viewer, (ImageViewOverlayAttributeEvent)e);
                 }
             }
         };
@@ -196,7 +196,7 @@ public class ProtocolManagerMenu extends HelpView
         };
     }
     
-    public static void handleEvent(final Viewer viewer, final ImageViewEvent6 event6) {
+    public static void handleEvent(final Viewer viewer, final ImageViewOverlayAttributeEvent event6) {
         applyLayoutChange(viewer, event6);
     }
     

@@ -12,13 +12,13 @@ import java.util.Date;
 public class ProtocolMatch {
     private static final double EPSILON = 1.0E-05;
     private final LayoutProtocol2 protocol;
-    private final Study2 study;
+    private final SessionStudy study;
     private final int imageTypeMatches;
     private final int stepCount;
     private final int secondaryMatchCount;
     private final double percentageOfSteps;
 
-    public ProtocolMatch(LayoutProtocol2 protocol, Study2 study, int imageTypeMatches, int stepCount, int secondaryMatchCount, double percentageOfSteps) {
+    public ProtocolMatch(LayoutProtocol2 protocol, SessionStudy study, int imageTypeMatches, int stepCount, int secondaryMatchCount, double percentageOfSteps) {
         this.protocol = protocol;
         this.study = study;
         this.imageTypeMatches = imageTypeMatches;
@@ -27,7 +27,7 @@ public class ProtocolMatch {
         this.percentageOfSteps = percentageOfSteps;
     }
 
-    public Study2 getStudy() {
+    public SessionStudy getStudy() {
         return study;
     }
 
@@ -91,8 +91,8 @@ public class ProtocolMatch {
                 if (match1.getSecondaryMatchCount() != match2.getSecondaryMatchCount()) {
                     return match2.getSecondaryMatchCount() - match1.getSecondaryMatchCount();
                 }
-                long diff1 = ProtocolMatcher2.dateDifferenceMillis(when, match1.getStudy().getStudyDate());
-                long diff2 = ProtocolMatcher2.dateDifferenceMillis(when, match2.getStudy().getStudyDate());
+                long diff1 = MammographySequenceProtocolMatcher.dateDifferenceMillis(when, match1.getStudy().getStudyDate());
+                long diff2 = MammographySequenceProtocolMatcher.dateDifferenceMillis(when, match2.getStudy().getStudyDate());
                 if (diff1 < diff2) {
                     return -1;
                 }

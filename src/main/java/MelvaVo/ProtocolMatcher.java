@@ -28,7 +28,7 @@ public class ProtocolMatcher
     {
     }
 
-    public static boolean matchesStudy(StudyMatchCriteria criteria, Study2 study)
+    public static boolean matchesStudy(StudyMatchCriteria criteria, SessionStudy study)
     {
         List series = study.getSeries();
         if (series.isEmpty())
@@ -36,7 +36,7 @@ public class ProtocolMatcher
             return false;
         }
         return criteria.getFirstMatch().isFullySatisfied(null,
-            new SearchOperandLookup(Series2.findModality(series), -1, (Series2) series.get(0)));
+            new SearchOperandLookup(SessionSeries.findModality(series), -1, (SessionSeries) series.get(0)));
     }
 
     public static boolean matchesProcedure(StudyMatchCriteria criteria, WorklistRequestedProcedure procedure)

@@ -37,8 +37,8 @@ public class ProtocolPreviewController {
         this.previewPanel = new ContentPanel(createListener(), this.previewAction,
                 ColorRules.forContext(host), ResolutionManager.getScaleFactor(host));
         this.layoutListener = createLayoutListener();
-        // ViewerEvent9 may come from other viewers, so the listener filters on host.
-        this.host.addEventListener(ViewerEvent9.class, layoutListener);
+        // LayoutSequenceStatusEvent may come from other viewers, so the listener filters on host.
+        this.host.addEventListener(LayoutSequenceStatusEvent.class, layoutListener);
         this.protocolListener = createProtocolListener();
         // Any WorkflowEvent clears the panel content and drops previewModel.
         this.host.addEventListener(WorkflowEvent.class, protocolListener);
@@ -48,7 +48,7 @@ public class ProtocolPreviewController {
         return new EventListener() {
             @Override
             public void eventReceived(EventObject event) {
-                ViewerEvent9 viewerEvent = (ViewerEvent9) event;
+                LayoutSequenceStatusEvent viewerEvent = (LayoutSequenceStatusEvent) event;
                 if (viewerEvent.getViewer() != host) {
                     return;
                 }
@@ -71,7 +71,7 @@ public class ProtocolPreviewController {
         return previewPanel;
     }
 
-    private ViewerCallbacks2 createListener() {
+    private ProtocolPreviewCallbacks createListener() {
         return new ProtocolPreviewListener(this);
     }
 
@@ -156,8 +156,8 @@ public class ProtocolPreviewController {
                 .equals(new HashSet<StepOption>(newStep.getMatchedSets()))) {
             return false;
         }
-        List<LayoutSource2> oldGrids = oldStep.getSteps();
-        List<LayoutSource2> newGrids = newStep.getSteps();
+        List<MonitorLayout> oldGrids = oldStep.getSteps();
+        List<MonitorLayout> newGrids = newStep.getSteps();
         if (oldGrids.size() != newGrids.size()) {
             return false;
         }
@@ -186,9 +186,9 @@ public class ProtocolPreviewController {
      * It is null when no studies are applied.
      */
     public String getPriorKey() {
-        List<Study2> priors = getComparisonManager().getAppliedTimeline().getStudies();
+        List<SessionStudy> priors = getComparisonManager().getAppliedTimeline().getStudies();
         StringBuffer buffer = new StringBuffer();
-        for (Study2 curPrior : priors) {
+        for (SessionStudy curPrior : priors) {
             buffer.append(curPrior.getStudyUid());
             buffer.append('+');
         }

@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 /**
  * Listener passed to protocol preview view to handle UI events.
  */
-public class ProtocolPreviewListener implements ViewerCallbacks2 {
+public class ProtocolPreviewListener implements ProtocolPreviewCallbacks {
 
     public final ProtocolPreviewController controller;
 
@@ -33,12 +33,12 @@ public class ProtocolPreviewListener implements ViewerCallbacks2 {
     }
 
     @Override
-    public void notifySeriesChanged(final ChronologyTag chronologyTag, final Study2 study) {
+    public void notifySeriesChanged(final ChronologyTag chronologyTag, final SessionStudy study) {
         // This is an identity check, so the call is a no-op when that same study object is already
         // applied.
         if (study == ProtocolPreviewController.getComparisonManager(controller).getAppliedTimeline().getStudyFor(chronologyTag)) {
             DebugManager.getDefault().printTrace(
-                    "Prior " + Study2.describeStudy(study) + " is already applied for "
+                    "Prior " + SessionStudy.describeStudy(study) + " is already applied for "
                             + chronologyTag);
             return;
         }

@@ -848,7 +848,7 @@ public class ProtocolRepository {
         }
     }
 
-    /** True when the launch settings open the session read-only (ViewerContext2.isReadOnly). */
+    /** True when the launch settings open the session read-only (LaunchSettings.isReadOnly). */
     public boolean isReadOnly() {
         return readOnly;
     }
@@ -910,7 +910,7 @@ public class ProtocolRepository {
         parameters.setDestinationHost(host);
         parameters.setDestinationPort(WAVELET_SERVER_PORT);
         for (Object entry : ApplicationHub.getInstance().getWaveletProxyHosts()) {
-            ImageSnapshot2 waveletHost = (ImageSnapshot2) entry;
+            WaveletProxyHost waveletHost = (WaveletProxyHost) entry;
             if (waveletHost.getSeriesRef() == HostType.J2C_HOST && waveletHost.getSeriesUid().equals(host)) {
                 parameters.setDestinationPort(waveletHost.getSeriesNumber());
             }

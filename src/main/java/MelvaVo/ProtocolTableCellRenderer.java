@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.guiutilities.table.generic.GenericTableColumn;
 import com.syrobex.viewer.layout.protocol.StepOption;
@@ -73,7 +73,7 @@ public class ProtocolTableCellRenderer extends DefaultTableCellRenderer {
 
 		boolean unsupported = unsupportedChecker.isUnsupported(row);
 		String tip = (String) value;
-		tip = GuiUtilities_2.getStringWithBr(tip, 5);
+		tip = GuiUtilities.getStringWithBr(tip, 5);
 
 		if (unsupported) {
 			tip += "<br><font color=\"rgb( 238, 221, 130 )\"> Warning: This protocol contains unsupported steps </font>";

@@ -66,7 +66,7 @@ public class ProtocolTemplate implements IntPoint {
 		return template;
 	}
 
-	/** Returns a list of {@link LayoutSource2} objects in order */
+	/** Returns a list of {@link MonitorLayout} objects in order */
 	public List getSteps() {
 		return steps;
 	}
@@ -140,7 +140,7 @@ public class ProtocolTemplate implements IntPoint {
 		List previousGrids = protocol.getSteps();
 		List newGrids = new ArrayList();
 		for (Iterator iter = previousGrids.iterator(); iter.hasNext();) {
-			LayoutSource2 grid = (LayoutSource2) iter.next();
+			MonitorLayout grid = (MonitorLayout) iter.next();
 			List keys = grid.getDatasets();
 			List newKeys = mapKeys(checker, previous2Latest, keys);
 			// Each step becomes a GridLayoutDescriptor with the same grid and the mapped datasets.

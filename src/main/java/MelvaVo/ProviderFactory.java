@@ -8,12 +8,12 @@ public class ProviderFactory implements VersionResolver
 {
 
     @Override
-    public Measurement resolveImage(ImageContext2 key) {
+    public Measurement resolveImage(ImageViewContext key) {
         return new CobbAngleTool( key.getImageSource(), key.getImageId(), key.getCoordinate() );
     }
 
     @Override
-    public int resolveIndex( ImageContext2 key )
+    public int resolveIndex( ImageViewContext key )
     {
         return 1;
     }

@@ -41,7 +41,7 @@ public class ProxyTypeVerifier implements ComparableViewItem {
     }
 
     @Override
-    public boolean matches(ImageSnapshot2 snapshot, ProxySettings proxySettings) {
+    public boolean matches(WaveletProxyHost snapshot, ProxySettings proxySettings) {
         // Types other than HTTP_PROXY count as matching without any network check.
         if (!isValid()) {
             return true;
@@ -69,7 +69,7 @@ public class ProxyTypeVerifier implements ComparableViewItem {
     };
 
     @Override
-    public ValueValidator2 getDescriptor() {
+    public HostPingVerifier getDescriptor() {
         // Returns a new checker on every call.
         return createReachabilityChecker();
     }
@@ -109,8 +109,8 @@ public class ProxyTypeVerifier implements ComparableViewItem {
         return "ProxyType=" + getProxyType().toString();
     }
 
-    private static ValueValidator2 createReachabilityChecker() {
-        return new ValueValidator2() {
+    private static HostPingVerifier createReachabilityChecker() {
+        return new HostPingVerifier() {
 
             @Override
             public boolean isValid(String host, int port, boolean checkSwitches) {

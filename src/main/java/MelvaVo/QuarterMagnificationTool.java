@@ -62,7 +62,7 @@ public class QuarterMagnificationTool {
     }
 
     private static void applyMagnification(ToolContext topic, PreferenceNodeInterface viewerPreferences) {
-        ImageSeries2 imageLayout = topic.getImageLayout();
+        ViewingArea imageLayout = topic.getImageLayout();
         if (imageLayout != null) {
             // Selected mode touches only the current view of the selected series. Otherwise every
             // view of every series is magnified. A null layout or no selected series does nothing.

@@ -75,7 +75,7 @@ public class QueryCallback implements SearchTaskFactory
     }
 
     /**
-     * Runs the task factory's task for the series model of each key (SeriesKey3) in turn, as the
+     * Runs the task factory's task for the series model of each key (StudySeriesKey) in turn, as the
      * series searches found it; the result holds a [result or exception, key] pair for each.
      */
     public CancellableCallable createCallable(final List modelElements)
@@ -90,7 +90,7 @@ public class QueryCallback implements SearchTaskFactory
                 List results = new ArrayList();
                 for (Iterator it = modelElements.iterator(); it.hasNext() && !cancelled;)
                 {
-                    SeriesKey3 key = (SeriesKey3) it.next();
+                    StudySeriesKey key = (StudySeriesKey) it.next();
                     try
                     {
                         current = taskFactory.createTask(findSeries(key));
@@ -117,7 +117,7 @@ public class QueryCallback implements SearchTaskFactory
     }
 
     /** The series model that a series search found under the key. */
-    private DataModel findSeries(SeriesKey3 key) throws SearchException
+    private DataModel findSeries(StudySeriesKey key) throws SearchException
     {
         for (Iterator it = seriesModels.iterator(); it.hasNext();)
         {

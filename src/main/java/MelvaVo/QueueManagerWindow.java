@@ -86,7 +86,7 @@ public class QueueManagerWindow extends JFrame {
         String activityName = null;
         Iterator taskIterator = tasks.iterator();
         while (taskIterator.hasNext()) {
-            BackgroundTask2 task = (BackgroundTask2)taskIterator.next();
+            QueuedTransferTask task = (QueuedTransferTask)taskIterator.next();
             if (task.isCancellable()) {
                 allNonCancellable = false;
             }
@@ -186,7 +186,7 @@ public class QueueManagerWindow extends JFrame {
                 final int[] selectedRows = QueueManagerWindow.selectedModelRowsFor(QueueManagerWindow.this);
                 final List tasks = taskModel.getRowsAt(selectedRows);
                 for (final Iterator taskIterator = tasks.iterator(); taskIterator.hasNext();) {
-                    final BackgroundTask2 task = (BackgroundTask2)taskIterator.next();
+                    final QueuedTransferTask task = (QueuedTransferTask)taskIterator.next();
                     task.cancel();
                 }
             }

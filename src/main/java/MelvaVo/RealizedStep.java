@@ -36,7 +36,7 @@ public class RealizedStep {
     // With SINGLE_MONITOR among the matched options only the first step is returned; this needs at
     // least one step.
     if (getMatchedSets().contains(StepOption.SINGLE_MONITOR)) {
-      return CollectionUtilities.finalList(new LayoutSource2[] { (LayoutSource2) stepBuilder.getSteps().get(0) });
+      return CollectionUtilities.finalList(new MonitorLayout[] { (MonitorLayout) stepBuilder.getSteps().get(0) });
     }
     return stepBuilder.getSteps();
   }
@@ -150,7 +150,7 @@ public class RealizedStep {
       StudyMatchResult matchResult,
       KvCollectionAccess store,
       SeriesInfo viewOptions) {
-    assert !(store instanceof SeriesLoader3);
+    assert !(store instanceof GeneralSeriesLoader);
     ChronologyTag chronology = view.getSource();
     // MOST_RECENT cannot be resolved to a single study here; the constructor applies the same rule
     // to its steps.
@@ -158,7 +158,7 @@ public class RealizedStep {
       throw new IllegalStateException("Cannot have MOST_RECENT chronology in realized steps");
     }
 
-    final Study2 study = matchResult.getStudyFor(chronology);
+    final SessionStudy study = matchResult.getStudyFor(chronology);
     // No study for this chronology: the view matches nothing.
     if (study == null) {
       return ImmutableList.of();
@@ -208,7 +208,7 @@ public class RealizedStep {
 
     // Uses getSteps(), so under SINGLE_MONITOR only the first step is printed.
     for (final Iterator iterator = getSteps().iterator(); iterator.hasNext();) {
-      LayoutSource2 step = (LayoutSource2) iterator.next();
+      MonitorLayout step = (MonitorLayout) iterator.next();
       out
           .append(step.getGrid().getRowCount())
           .append("x")
@@ -233,7 +233,7 @@ public class RealizedStep {
 
   private static void validateChronology(List list) {
     for (final Iterator iterator = list.iterator(); iterator.hasNext();) {
-      LayoutSource2 step = (LayoutSource2) iterator.next();
+      MonitorLayout step = (MonitorLayout) iterator.next();
       for (final Iterator iterator2 = step.getDatasets().iterator(); iterator2.hasNext();) {
         StudyContext view = (StudyContext) iterator2.next();
         if (view.getSource() == PriorKeys.MOST_RECENT) {

@@ -26,7 +26,7 @@ public class ReconnectingLoader extends AbstractSeriesLoader {
   private final Map<ImageKey, ImageLocation> offsetsByKey;
 
   public ReconnectingLoader(StateMachine stateMachine, ProtocolCallback call, ImmutableList<DeprecatedLayoutHandler> handlers,
-      EventThreadInvoker invoker, Series2 series, SeriesSplittingPolicy policy, ToolListener listener,
+      EventThreadInvoker invoker, SessionSeries series, SeriesSplittingPolicy policy, ToolListener listener,
       ConnectionParamsProvider context, BoundedExecutor executor, ImmutableSet<ImageKey> currentKeys, ImmutableMap<ImageKey, ImageLocation> offsets) {
     super(stateMachine, call, handlers, invoker, series, policy, listener, context, executor);
     // Mutable copies, so addKeys and adjustOffset can change them without touching the caller's

@@ -13,7 +13,7 @@ import java.util.Map;
  * reformat controller calls when it drops its cached answers. The resolver names the series each
  * reconstruction was built from and where its DICOM objects are served from.
  */
-public class ReconstructionFactory implements ImageViewFactory2
+public class ReconstructionFactory implements ImageEntryFactory
 {
     private final SeriesSet seriesSet;
     private final DatasetResolver resolver;

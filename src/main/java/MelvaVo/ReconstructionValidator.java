@@ -16,7 +16,7 @@ public class ReconstructionValidator implements VersionResolver {
     * tool.
     */
    @Override
-   public Measurement resolveImage(ImageContext2 key) {
+   public Measurement resolveImage(ImageViewContext key) {
       VolumeRoiState state = (VolumeRoiState)key.getRenderState();
       if (state.isKeyImageSeries()) {
          return new DismissibleMessage(key.getCoordinate(), "Cannot determine slice separation for key image series");
@@ -63,7 +63,7 @@ public class ReconstructionValidator implements VersionResolver {
    }
 
    @Override
-   public int resolveIndex(ImageContext2 key) {
+   public int resolveIndex(ImageViewContext key) {
       VolumeRoiState state = (VolumeRoiState)key.getRenderState();
       // Only two indices are ever returned: 0 or 1.
       return state.usesSecondaryIndex() ? 1 : 0;

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 /**
  * Overlay that supplies a rectangle worked out for a given view transform.
  */
-public interface RectangleProvider extends OverlayRenderer3 {
+public interface RectangleProvider extends ViewTransformOverlay {
     boolean isEnabled();
 
     Rectangle getRectangle(ImageViewTransform viewTransform);

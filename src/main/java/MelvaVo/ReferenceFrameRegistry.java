@@ -32,7 +32,7 @@ public class ReferenceFrameRegistry
       frameListener = createFrameListener();
       viewerListener = createViewerListener();
       source.addEventListener(ModeChangedEvent.class, frameListener);
-      source.addEventListener(SeriesEvent2.class, viewerListener);
+      source.addEventListener(PresentationStateEvent.class, viewerListener);
    }
 
    public void register(final LabelingController model) {
@@ -114,10 +114,10 @@ public class ReferenceFrameRegistry
       return new EventListener() {
          @Override
          public void eventReceived(final EventObject object_) {
-            if (!(object_ instanceof SeriesEvent2)) {
+            if (!(object_ instanceof PresentationStateEvent)) {
                return;
             }
-            final SeriesEvent2 event = (SeriesEvent2) object_;
+            final PresentationStateEvent event = (PresentationStateEvent) object_;
             // Removal events that carry a payload are ignored; only payload-less ones unregister
             // the frame of the named study.
             if (event.hasPayload()) {
@@ -132,8 +132,8 @@ public class ReferenceFrameRegistry
    }
 
    private static void syncImages(final FilmBox box) {
-      // Every ViewerMarker2 found must also be a Measurement, or the cast below throws.
-      final List markers = ViewportGeometry.getObjectsOfType(box, ViewerMarker2.class);
+      // Every SpineLabelingMarker found must also be a Measurement, or the cast below throws.
+      final List markers = ViewportGeometry.getObjectsOfType(box, SpineLabelingMarker.class);
       final boolean otherSide = markers.isEmpty();
       // With no markers, the box is left untouched and not refreshed.
       if (otherSide) {

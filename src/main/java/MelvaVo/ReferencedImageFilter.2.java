@@ -26,7 +26,7 @@ public class ReferencedImageFilter extends ElementTreeWalker {
     }
 
     @Override
-    public boolean shouldDescendGroup(RenderingIntentSequence2 intentGroup) {
+    public boolean shouldDescendGroup(CadSingleImageFinding intentGroup) {
         boolean shouldDescend = true;
         Tag2 tag = intentGroup.getRenderingIntent();
         ReferencedImageIdentifier identifier = tag.getIdentifier();

@@ -24,7 +24,7 @@ public class ReferencedImageFilter
       Iterator iterator = computeAids.iterator();
 
       while(iterator.hasNext()) {
-         CadResult2 aid = (CadResult2)iterator.next();
+         CadDetection aid = (CadDetection)iterator.next();
          // If two results share a code, the later one's images replace the earlier one's.
          aids.put(aid.getCode(), aid.getReferencedImages());
       }
@@ -42,7 +42,7 @@ public class ReferencedImageFilter
    }
 
    @Override
-   public boolean shouldDescendGroup(RenderingIntentSequence2 group) {
+   public boolean shouldDescendGroup(CadSingleImageFinding group) {
       return !this.isReferenced(group.getCodeSequence(), Arrays.asList(new ReferencedImageIdentifier[]{group.getRenderingIntent().getReferencedImage()}));
    }
 
@@ -52,7 +52,7 @@ public class ReferencedImageFilter
       Iterator iterator = axis.getFindings().iterator();
 
       while(iterator.hasNext()) {
-         RenderingIntentSequence2 view = (RenderingIntentSequence2)iterator.next();
+         CadSingleImageFinding view = (CadSingleImageFinding)iterator.next();
          images.add(view.getRenderingIntent().getReferencedImage());
       }
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * Keeps the newest presentation for each referenced image, and a PacsSendResult keyed by SOP
  * instance UID.
  */
-public class ReferencedImageIndex implements NameLookup2 {
+public class ReferencedImageIndex implements CadResultLookup {
 	
 	private final Map presentationByImage = new HashMap();
 

@@ -36,8 +36,8 @@ public class ReformatHelper {
 	 */
 	public static int findGridSlot(ImageView imageView, Grid grid) {
 		int reuseSeriesIndex = imageView.getDataSource().findIndexInArea();
-		ImageSeries2 vArea = imageView.getDataSource().getViewingArea();
-		vArea.setSeriesKey(reuseSeriesIndex, SeriesKey2.empty, new SeriesViewDescription());
+		ViewingArea vArea = imageView.getDataSource().getViewingArea();
+		vArea.setSeriesKey(reuseSeriesIndex, DatasetKey.empty, new SeriesViewDescription());
 		return vArea.getController().indexOfSlot(reuseSeriesIndex, grid);
 	}
 

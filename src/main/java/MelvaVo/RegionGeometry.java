@@ -41,9 +41,9 @@ public class RegionGeometry
         return new PainterSource()
         {
             @Override
-            public IntRange2 getCurrentPainter()
+            public InclusiveIntRange getCurrentPainter()
             {
-                return new IntRange2(firstRow, firstRow + mask.getHeight() - 1);
+                return new InclusiveIntRange(firstRow, firstRow + mask.getHeight() - 1);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class RegionGeometry
                     }
                     else if (!inside && start >= 0)
                     {
-                        runs.add(new IntRange2(firstColumn + start, firstColumn + x - 1));
+                        runs.add(new InclusiveIntRange(firstColumn + start, firstColumn + x - 1));
                         start = -1;
                     }
                 }

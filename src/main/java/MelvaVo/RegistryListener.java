@@ -11,5 +11,5 @@ public interface RegistryListener
 	 * Alerts Registry listeners of a text change event
 	 * </p>
 	 */
-	public void onEvent(TextChangeEvent2 e);
+	public void onEvent(DicomStorageSeriesEvent e);
 }

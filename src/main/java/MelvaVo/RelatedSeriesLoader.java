@@ -129,12 +129,12 @@ public class RelatedSeriesLoader {
             return;
         }
         // Only the first searched series decides which frame receives the case.
-        UniversalWorkflowItemId workflowItem = SeriesLoader3.toWorkflowItemId(searchedSeries.get(0));
-        // Records that are a SeriesSource resolve their frame through SeriesLoader3; all others go
+        UniversalWorkflowItemId workflowItem = GeneralSeriesLoader.toWorkflowItemId(searchedSeries.get(0));
+        // Records that are a SeriesSource resolve their frame through GeneralSeriesLoader; all others go
         // through MatchFactory.
         Viewer frame = (workflowRecord instanceof SeriesSource) ?
-            SeriesLoader3.resolveFrame((SeriesSource) workflowRecord, loadContext, workflowItem) :
-            SeriesLoader3.resolveFrame(workflowRecord, loadContext, workflowItem);
+            GeneralSeriesLoader.resolveFrame((SeriesSource) workflowRecord, loadContext, workflowItem) :
+            GeneralSeriesLoader.resolveFrame(workflowRecord, loadContext, workflowItem);
         // No frame means no load and no message.
         if (frame == null) {
             return;
@@ -155,7 +155,7 @@ public class RelatedSeriesLoader {
         // The map is a copy, so the callback holds its own index for the lookups made after
         // locations are found.
         ImmutableMap<String, SeriesEntry> seriesMap =
-            ImmutableMap.copyOf(SeriesLocator2.groupByFormat(allSeries));
+            ImmutableMap.copyOf(SeriesLocatorUtilities.groupByFormat(allSeries));
         RelatedSeriesLoadCallback loadCallback =
             new RelatedSeriesLoadCallback(frame, loadContext, seriesMap, options,
                 searchedSeries, callback);

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -67,7 +67,7 @@ public class ReleaseNotesDialog extends EnhancedDialog {
         panel.add("South", box);
         pack();
         setResizable(true);
-        GuiUtilities_2.centerWindowOnParent(jFrame, this);
+        GuiUtilities.centerWindowOnParent(jFrame, this);
         // The dialog is modal, so this call blocks and the constructor only returns after the
         // dialog is closed.
         show();

@@ -14,7 +14,7 @@ public class RelevantPriorFilter
         relevantPriorManager = manager;
     }
 
-    public boolean isRelevant(Study2 study)
+    public boolean isRelevant(SessionStudy study)
     {
         return isRelevantOrder(new SimpleOrderId(study));
     }

@@ -34,7 +34,7 @@ public class RelevantPriorUtil {
         return new Transformer() {
 
             public Object transform(Object obj) {
-                Study2 study = (Study2) obj;
+                SessionStudy study = (SessionStudy) obj;
                 String id = study.getListener().getPatientId();
                 // A study whose ID is not a candidate keeps its own ID.
                 return candidateIds.contains(id) ? currentId : id;
@@ -78,7 +78,7 @@ public class RelevantPriorUtil {
         final RelevantPriorFilter priorFilter = createPriorChecker(priorManager);
         return CollectionUtilities.filter(studies, new Predicate() {
             public boolean evaluate(Object obj) {
-                Study2 study = (Study2) obj;
+                SessionStudy study = (SessionStudy) obj;
                 return priorFilter.isRelevant(study);
             }
         });
@@ -93,7 +93,7 @@ public class RelevantPriorUtil {
         final Set candidateIds = getCandidateIdsWithCurrent(idManager);
         return CollectionUtilities.filter(studies, new Predicate() {
             public boolean evaluate(Object obj) {
-                Study2 study = (Study2) obj;
+                SessionStudy study = (SessionStudy) obj;
                 return candidateIds.contains(study.getListener().getPatientId())
                         && priorFilter.isRelevantOrder(new SimpleOrderId(study));
             }
@@ -112,7 +112,7 @@ public class RelevantPriorUtil {
     private static List excludeItems(ImmutableSet exclusionSet, List items) {
         List results = new ArrayList();
         for (Iterator i = items.iterator(); i.hasNext();) {
-            Study2 item = (Study2) i.next();
+            SessionStudy item = (SessionStudy) i.next();
             if (!exclusionSet.contains(new SimpleOrderId(item)))
                 results.add(item);
         }

@@ -11,7 +11,7 @@ import com.syrobex.volumerendering.service.protocol.VolumeLoadingParameters;
  */
 public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 	private final String remoteId;
-	private final Series2 seriesContext;
+	private final SessionSeries seriesContext;
 	private boolean firstLoad;
 	private double quality;
 	private ByteBudget volume;

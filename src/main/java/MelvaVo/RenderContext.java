@@ -27,18 +27,18 @@ public final class RenderContext {
 
   private final ImageSeries image;
   private final ImageDisplayParameters displayStore;
-  private final ViewTransform2 sequence;
+  private final AbstractStackPosition sequence;
   private final ImageItemRegistry overlays;
   private final Map renderContext;
   private boolean enabled = true;
   private boolean visible = true;
   private boolean clickable = true;
-  private SortOrder2 sortOrder = SortOrder2.ORDER_FIRST;
+  private SeriesSortOrder sortOrder = SeriesSortOrder.ORDER_FIRST;
   private ImageIndexer sortedStack = new ImageIndexer();
   private final boolean sortable;
   private final ImageRendererFactory rendererFactory;
 
-  private RenderContext(ImageSeries image, ImageDisplayParameters displayStore, ViewTransform2 sequence, Map<Object, Object> renderContext,
+  private RenderContext(ImageSeries image, ImageDisplayParameters displayStore, AbstractStackPosition sequence, Map<Object, Object> renderContext,
       ImageRendererFactory rendererFactory, boolean sortable) {
     this.image = image;
     this.sequence = sequence;
@@ -73,7 +73,7 @@ public final class RenderContext {
    */
   public ImageIndexer getSortedStack() {
     ImageIndexer stack = image.getSeriesInfo();
-    if (sortOrder == SortOrder2.ORDER_FIRST) {
+    if (sortOrder == SeriesSortOrder.ORDER_FIRST) {
       return stack;
     }
     if (sortedStack.size() != stack.size()) {
@@ -93,7 +93,7 @@ public final class RenderContext {
   /**
    * Volumes are created unsortable and throw here.
    */
-  public void setSortOrder(SortOrder2 sortOrder) {
+  public void setSortOrder(SeriesSortOrder sortOrder) {
     if (!sortable) {
       throw new UnsupportedOperationException("The stack is not sortable!");
     }
@@ -101,11 +101,11 @@ public final class RenderContext {
     this.sortedStack.clear();
   }
 
-  public SortOrder2 getSortOrder() {
+  public SeriesSortOrder getSortOrder() {
     return sortOrder;
   }
 
-  public ViewTransform2 getSequence() {
+  public AbstractStackPosition getSequence() {
     return sequence;
   }
 
@@ -242,7 +242,7 @@ public final class RenderContext {
     return createWith(volume, displayStore, sequence, data, new VolumeRenderingFactory(volume), false);
   }
 
-  private static RenderContext createWith(ImageSeries livePacerImageContext, ImageDisplayParameters displayStore, ViewTransform2 sequence,
+  private static RenderContext createWith(ImageSeries livePacerImageContext, ImageDisplayParameters displayStore, AbstractStackPosition sequence,
       Map<Object, Object> rd, ImageRendererFactory factory, boolean sortable) {
     RenderContext context = new RenderContext(livePacerImageContext, displayStore, sequence, rd, factory, sortable);
     // Runs after construction because the layout stack is derived from the context itself.

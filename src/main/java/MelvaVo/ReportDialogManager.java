@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import DrariNix.Export.ExportConfiguration;
 import DrariNix.Preferences.ReportViewerPreferenceProvider;
@@ -164,7 +164,7 @@ public class ReportDialogManager
       {
          return;
       }
-      Dimension screenSize = GuiUtilities_2.getScreenSize();
+      Dimension screenSize = GuiUtilities.getScreenSize();
 
       // Stored as a fraction of the screen so it scales to other screen sizes. For example, x 960
       // on a 1920-wide screen is saved as 0.5.
@@ -178,7 +178,7 @@ public class ReportDialogManager
       {
          return;
       }
-      Dimension screenSize = GuiUtilities_2.getScreenSize();
+      Dimension screenSize = GuiUtilities.getScreenSize();
 
       preferences.setMainWindowWidth(dimension.getWidth() / screenSize.getWidth());
       preferences.setMainWindowHeight(dimension.getHeight() / screenSize.getHeight());
@@ -190,7 +190,7 @@ public class ReportDialogManager
       {
          return new Point(0, 0);
       }
-      Dimension screenSize = GuiUtilities_2.getScreenSize();
+      Dimension screenSize = GuiUtilities.getScreenSize();
       // The int cast truncates; 0.333 of 1920 gives 639.
       int x = (int)(preferences.getMainWindowX() * screenSize.getWidth());
       int y = (int)(preferences.getMainWindowY() * screenSize.getHeight());
@@ -199,7 +199,7 @@ public class ReportDialogManager
 
    public Dimension getWindowSize()
    {
-      Dimension screenSize = GuiUtilities_2.getScreenSize();
+      Dimension screenSize = GuiUtilities.getScreenSize();
 
       int x = preferences == null ? 0 : (int)(preferences.getMainWindowWidth() * screenSize.getWidth());
       int y = preferences == null ? 0 : (int)(preferences.getMainWindowHeight() * screenSize.getHeight());

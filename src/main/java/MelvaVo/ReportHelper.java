@@ -75,7 +75,7 @@ public class ReportHelper
     }
 
     SeriesSet backend = protocolRepository.getSeriesSet();
-    Study2 study = backend.getStudy(series.getStudyInstanceUid());
+    SessionStudy study = backend.getStudy(series.getStudyInstanceUid());
 
     ToolContext toolContext = (ToolContext)helpSource;
     ViewingAreaDelegate toolState = toolContext.getViewerState();

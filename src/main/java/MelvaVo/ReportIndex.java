@@ -57,7 +57,7 @@ public final class ReportIndex
 
         for (final Iterator i = findings.iterator(); i.hasNext();)
         {
-            final CadResult2 finding = (CadResult2)i.next();
+            final CadDetection finding = (CadDetection)i.next();
 
             for (final Iterator j = finding.getReferencedImages().iterator(); j.hasNext();)
             {

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Dialog.ProgressDialogUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
@@ -13,10 +13,10 @@ import java.awt.event.ActionEvent;
 
 public class ReportViewerAction extends OsxAwareAction
 {
-    private final Study2 selection;
+    private final SessionStudy selection;
     private final ToolContext layout;
 
-    public ReportViewerAction(ToolContext layout, Study2 selection)
+    public ReportViewerAction(ToolContext layout, SessionStudy selection)
     {
         this.layout = layout;
         this.selection = selection;
@@ -27,7 +27,7 @@ public class ReportViewerAction extends OsxAwareAction
     {
         // The series is resolved before the command is checked, so an empty-viewport dialog can
         // appear for any command.
-        Series2 currentSeries = findStudy(layout, selection);
+        SessionSeries currentSeries = findStudy(layout, selection);
 
         // Only "REPORT-VIEWER" and "REPORT-EXPORT" do anything; other commands are ignored.
         if (event.getActionCommand().equals("REPORT-VIEWER"))
@@ -42,12 +42,12 @@ public class ReportViewerAction extends OsxAwareAction
 
     public static void openReportForViewer(ToolContext layout, boolean popUp)
     {
-        Series2 currentSeries = findStudy(layout, (Study2) null);
+        SessionSeries currentSeries = findStudy(layout, (SessionStudy) null);
         // popUp is passed on as the export flag of showReport.
         showReport(layout, currentSeries, popUp);
     }
 
-    private static void showReport(ToolContext layout, Series2 currentSeries, boolean isExport)
+    private static void showReport(ToolContext layout, SessionSeries currentSeries, boolean isExport)
     {
         // A null series means findStudy found nothing usable; nothing more is shown here.
         if (currentSeries == null)
@@ -82,7 +82,7 @@ public class ReportViewerAction extends OsxAwareAction
             {
                 // Report Viewer already open: update and display it
                 reportDialog.updateHeader(header);
-                GuiUtilities_2.deiconify(reportDialog);
+                GuiUtilities.deiconify(reportDialog);
                 reportDialog.show();
             }
             else
@@ -109,7 +109,7 @@ public class ReportViewerAction extends OsxAwareAction
      * An explicit selection takes precedence and yields its first series. Otherwise the active
      * film box is used, and a dialog is shown with null returned when the viewport check fails.
      */
-    private static Series2 findStudy(ToolContext layout, Study2 requestedSelection)
+    private static SessionSeries findStudy(ToolContext layout, SessionStudy requestedSelection)
     {
         if (requestedSelection != null)
         {
@@ -148,7 +148,7 @@ public class ReportViewerAction extends OsxAwareAction
         return false;
     }
 
-    private static SeriesHeader getHeader(Series2 currentSeries)
+    private static SeriesHeader getHeader(SessionSeries currentSeries)
     {
         // The header comes from the series' first image series.
         ImageSeries imageContext = currentSeries.getImageSeries(0);

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import DrariNix.Gui.ActionHandler;
 import DrariNix.Gui.ImpressionsTool;
@@ -152,7 +152,7 @@ public class ReportWindow extends JFrame {
         reportViewer.resetAlwaysOnTop();
         ImpressionsTool impTool = reportViewer.getCurrentImpressionTool();
         if (impTool != null) {
-            GuiUtilities_2.deiconify(impTool);
+            GuiUtilities.deiconify(impTool);
             impTool.show();
             impTool.toFront();
         }

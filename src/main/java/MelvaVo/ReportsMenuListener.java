@@ -22,7 +22,7 @@ public class ReportsMenuListener implements MenuListener
         this.loader = loader;
         this.reportsItem = new ActionMenuItem("STRUCTURED-REPORTS", //$NON-NLS-1$
                 Messages.localize("ReportsMenuListener.StructuredReports.MenuItem.Label"), null, 0, //$NON-NLS-1$
-                new ActionHandler2()
+                new ActionEventHandler()
                 {
                     @Override
                     public void handle(ActionEvent event)

@@ -112,13 +112,13 @@ public abstract class RepositoryPanel {
         getController().refreshContent(callback);
     }
 
-    public void registerListener(final FlagListener2 listener) {
+    public void registerListener(final EditingStateListener listener) {
         listeners.put(listener, null);
     }
 
     public void propagateState(boolean state) {
         for (Iterator it = listeners.keySet().iterator(); it.hasNext();) {
-            ((FlagListener2)it.next()).onFlagChanged(state);
+            ((EditingStateListener)it.next()).onFlagChanged(state);
         }
     }
 

@@ -21,7 +21,7 @@ public class ResliceSource
      */
     public ResliceSource( DicomObject prObject, String sourceLabel, ReslicePlan plan ) throws DicomException
     {
-        final DicomReader2 resliceInfo = new DicomReader2( prObject );
+        final AdvancedVisualizationBlock resliceInfo = new AdvancedVisualizationBlock( prObject );
         this.sourceLabel = sourceLabel;
         this.uid = resliceInfo.getSeriesUid();
         this.header = FilterFactory.createFilter( resliceInfo.getFilterType() ).create( resliceInfo );

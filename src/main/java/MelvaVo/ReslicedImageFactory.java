@@ -6,5 +6,5 @@ package MelvaVo;
  */
 public interface ReslicedImageFactory {
     public ViewportHost createResliced(Viewer viewer, FilterKind reslice, ViewportHost host);
-    public ViewportHost createFromLocation(ImageSeries2 area, ViewportHost host);
+    public ViewportHost createFromLocation(ViewingArea area, ViewportHost host);
 }

@@ -7,7 +7,7 @@ import com.syrobex.lib.imaging.ImageId;
 /**
  * Action that opens the current image in ResolutionMD.
  */
-public class ResolutionMdAction extends ExternalViewerAction2 {
+public class ResolutionMdAction extends ExternalWebViewerAction {
 
     private static final String iconName = "resolutionMD.png";
     private static final String linkName = "ResolutionMD";

@@ -30,7 +30,7 @@ public class ResultCollector
 		// from any handler aborts the whole collection.
 		for( Iterator iterator = handlers.iterator(); iterator.hasNext(); ) {
 			DicomSeriesConverter converter = (DicomSeriesConverter)iterator.next();
-			DicomSeries2 dicomSeries = converter.convert( values );
+			StudyPresentationListener dicomSeries = converter.convert( values );
 			if( null != dicomSeries ) { builder.add( dicomSeries ); }
 		}
 		

@@ -18,10 +18,10 @@ public abstract interface ResultListener
   public default void onSettingsChanged(ImmutableSet setdata, LoadStatus loadstatus) {
   }
 
-  public default void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
+  public default void onResult(PendingTaskManager taskQueue, QueuedTransferTask task, TaskProperty property) {
   }
 
-  public default void onResults(PendingTaskManager taskQueue, List tasks, BackgroundTask2 addedTask) {
+  public default void onResults(PendingTaskManager taskQueue, List tasks, QueuedTransferTask addedTask) {
   }
 
   public default void onResultLists(PendingTaskManager taskQueue, List tasks, List removedTasks) {

@@ -30,7 +30,7 @@ public class ResultTreeBuilder
 		List imageFindings = studyData.getImageFindings();
 		for( Iterator iterator = imageFindings.iterator(); iterator.hasNext();)
 		{
-			RenderingIntentSequence2 item = (RenderingIntentSequence2)iterator.next();
+			CadSingleImageFinding item = (CadSingleImageFinding)iterator.next();
 			TreeNode itemNode = buildItemNode(item);
 			studyNode.addChild(itemNode);
 		}
@@ -43,7 +43,7 @@ public class ResultTreeBuilder
 		return studyNode;
 	}
 
-	private static TreeNode buildItemNode(RenderingIntentSequence2 item)
+	private static TreeNode buildItemNode(CadSingleImageFinding item)
 	{
 		TreeNode itemNode = new TreeNode(item);
 		// Only calcification clusters get children, matched by identity with the constant. Members
@@ -68,7 +68,7 @@ public class ResultTreeBuilder
 		List groupItems = group.getFindings();
 		for(Iterator i = groupItems.iterator(); i.hasNext();)
 		{
-			groupNode.addChild(buildItemNode((RenderingIntentSequence2)i.next()));			
+			groupNode.addChild(buildItemNode((CadSingleImageFinding)i.next()));			
 		}
 		return groupNode;
 	}

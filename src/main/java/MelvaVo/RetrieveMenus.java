@@ -156,7 +156,7 @@ public class RetrieveMenus
         
         src.setModels(modelsToLoad);
         
-        SeriesLoader7.loadAsync(bus, modelsToLoad, new CompositeCallAdapter()
+        CompositeSeriesLoader.loadAsync(bus, modelsToLoad, new CompositeCallAdapter()
         {
             // Set by any partial failure and read once in handleFinally, so a single message
             // covers any number of failed series.

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Loads every study of the event's search pane through SeriesLocator2 and reports to a
+ * Loads every study of the event's search pane through SeriesLocatorUtilities and reports to a
  * StudySeriesLoadCallback. Events without a search pane are ignored.
  */
 public final class RetrieveStudiesListener
@@ -25,7 +25,7 @@ public final class RetrieveStudiesListener
             return;
         
         StudySeriesLoadCallback callback = new StudySeriesLoadCallback(this, src);
-        SeriesLocator2.load(RetrieveMenus.getStudies(e), callback);
+        SeriesLocatorUtilities.load(RetrieveMenus.getStudies(e), callback);
         src.repaint();
     }
 }

@@ -75,7 +75,7 @@ public class RetrieveStudyListener implements ActionListener
         Set set = new HashSet();
         for (Iterator i = entries.iterator(); i.hasNext();)
         {
-            Series2 s = (Series2) i.next();
+            SessionSeries s = (SessionSeries) i.next();
             SeriesLocator order = s.getDataSource();
             set.add(order);
 

@@ -9,22 +9,22 @@ import org.apache.commons.collections.comparators.ReverseComparator;
  * reversing the ordering of the comparator that it makes use of.
  */
 
-public class ReverseComparatorDecorator implements SortOrder2
+public class ReverseComparatorDecorator implements SeriesSortOrder
 {
 	/** The SortOrder to reverse */
-	private final SortOrder2 delegate;
+	private final SeriesSortOrder delegate;
 
 	/**
 	 * Make a new ReverseComparatorDecorator that will reverse the logic of
 	 * the specified SortOrder.
 	 * @param baseOrder The SortOrder to reverse
 	 */
-	public ReverseComparatorDecorator(SortOrder2 baseOrder)
+	public ReverseComparatorDecorator(SeriesSortOrder baseOrder)
 	{
 		delegate = baseOrder;
 	}
 
-	public SortOrder2 getDelegate()
+	public SeriesSortOrder getDelegate()
 	{
 		return delegate;
 	}

@@ -21,11 +21,11 @@ public class RoamingProfilePanel extends JPanel {
      * Maps each Category to its CategoryPanel; filled only by createCategoryPanel.
      */
     private Map profileViews = new HashMap();
-    private final ProgressPanel2 eventSource;
+    private final RoamingProfileProgressPanel eventSource;
     private final RoamingProfileService profileService;
     private final ProfileListPane loader;
 
-    public RoamingProfilePanel(RoamingProfileService profileService, ProgressPanel2 eventSource) {
+    public RoamingProfilePanel(RoamingProfileService profileService, RoamingProfileProgressPanel eventSource) {
         this.profileService = profileService;
         this.eventSource = eventSource;
 

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.userprofile.ApplicationContext;
 import com.syrobex.datamodels.userprofile.Category;
@@ -54,7 +54,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
         // null on cancel.
         CancellableContainer dialog = createEditorDialog(attributes, templateEditor, resultCallback);
         
-        GuiUtilities_2.centerWindowOnParent(protocolRepository.getViewingFrame(), dialog);
+        GuiUtilities.centerWindowOnParent(protocolRepository.getViewingFrame(), dialog);
         dialog.show();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public class RoiCreationHandler implements VersionResolver
 {
 	@Override
-	public Measurement resolveImage(ImageContext2 context)
+	public Measurement resolveImage(ImageViewContext context)
 	{
 		RoiCreationState state = (RoiCreationState)context.getRenderState();
 		PolygonFinisher finisher;
@@ -31,7 +31,7 @@ public class RoiCreationHandler implements VersionResolver
 	}
 
 	@Override
-	public int resolveIndex(ImageContext2 context)
+	public int resolveIndex(ImageViewContext context)
 	{
 		// 1 for a new ROI, 0 otherwise.
 		return (((RoiCreationState)context.getRenderState()).isNewRoi()) ? 1 : 0;

@@ -20,7 +20,7 @@ public class RoiIterator
 	{
 		this.roiSource = roiSource;
 		this.imageId = imageId;
-		IntRange2 currentPainter = this.roiSource.getCurrentPainter();
+		InclusiveIntRange currentPainter = this.roiSource.getCurrentPainter();
 		// Starts one row early because fillPending increments before reading. lastRow is an
 		// exclusive bound.
 		currentRow = currentPainter.getFirst() - 1;
@@ -37,7 +37,7 @@ public class RoiIterator
 	public Object next()
 	{
 		// toRoi must run before fillPending, which may advance currentRow past this range's row.
-		RoiChunk roiChunk = toRoi((IntRange2)pending.remove(0));
+		RoiChunk roiChunk = toRoi((InclusiveIntRange)pending.remove(0));
 		fillPending();
 		return roiChunk;
 	}
@@ -55,7 +55,7 @@ public class RoiIterator
 		}
 	}
 
-	private RoiChunk toRoi(IntRange2 rle)
+	private RoiChunk toRoi(InclusiveIntRange rle)
 	{
 		Point leftEnd = new Point(rle.getFirst(), currentRow);
 		return new RoiChunk(imageId, leftEnd, rle.getCount());

@@ -24,14 +24,14 @@ public class RosterChannelManager implements ViewerListener
     private static final ChannelCallback NO_OP_CALLBACK = new ChannelCallback()
     {
         @Override
-        public void accept(final String from, final ChatEventListener3 listener)
+        public void accept(final String from, final ChatOutbox listener)
         {
 
         }
     };
 
     private final ChatConnection connection;
-    private final ItemRegistry2 channelTracker;
+    private final ChatChannelTracker channelTracker;
     /**
      * Notifications iterate over a copy of this list, so a listener may remove itself while being
      * notified.
@@ -54,7 +54,7 @@ public class RosterChannelManager implements ViewerListener
         sendToChattableJids(item, new ChannelCallback()
         {
             @Override
-            public void accept(final String from, final ChatEventListener3 listener)
+            public void accept(final String from, final ChatOutbox listener)
             {
                 notifyDisconnected(RosterChannelManager.this, from);
             }
@@ -68,7 +68,7 @@ public class RosterChannelManager implements ViewerListener
         sendToChattableJids(item, new ChannelCallback()
         {
             @Override
-            public void accept(final String from, final ChatEventListener3 listener)
+            public void accept(final String from, final ChatOutbox listener)
             {
                 // The invitation reaches the conversation before listeners get the disconnected
                 // notice.
@@ -104,7 +104,7 @@ public class RosterChannelManager implements ViewerListener
         listeners.clear();
     }
 
-    private void dispatchChannel(final Jid from, final ChatEventListener3 listener)
+    private void dispatchChannel(final Jid from, final ChatOutbox listener)
     {
         notifyChannelListeners(from, listener);
     }
@@ -182,7 +182,7 @@ public class RosterChannelManager implements ViewerListener
         notifyRosterEntry(contact);
     }
 
-    private ChatEventListener4 createMessageListener()
+    private ChatConversationListener createMessageListener()
     {
         return new ChatEventAdapter()
         {
@@ -213,7 +213,7 @@ public class RosterChannelManager implements ViewerListener
         dispatchChannel(from, channelTracker.lookupItem(from.getBareAddress()));
     }
 
-    private void notifyChannelListeners(final Jid from, final ChatEventListener3 listener)
+    private void notifyChannelListeners(final Jid from, final ChatOutbox listener)
     {
         EventQueueUtilities.ensureEventDispatcherThread();
         for (final ChannelListener l : (List<ChannelListener>) getListenersCopy())
@@ -311,7 +311,7 @@ public class RosterChannelManager implements ViewerListener
         addChannelListener(new ChannelResponseListener()
         {
             @Override
-            public void channelAvailable(final String from, final ChatEventListener3 listener)
+            public void channelAvailable(final String from, final ChatOutbox listener)
             {
                 // A channel for a different contact is ignored; the listener keeps waiting.
                 if (!bareAddress.equals(from))
@@ -338,7 +338,7 @@ public class RosterChannelManager implements ViewerListener
     {
         // By this point every chattable jid has a channel, so a listener must exist for the bare
         // address.
-        final ChatEventListener3 listener = channelTracker.lookupItem(fromAddress);
+        final ChatOutbox listener = channelTracker.lookupItem(fromAddress);
         if (listener == null)
         {
             throw new IllegalStateException(

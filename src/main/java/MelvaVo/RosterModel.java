@@ -37,7 +37,7 @@ public class RosterModel
      */
     private final Map entries = Maps.newHashMap();
     private final List listeners = new ArrayList();
-    private final RosterListener2 updateHandler;
+    private final RosterSessionListener updateHandler;
 
     public RosterModel(RosterManager rosterSource)
     {
@@ -131,9 +131,9 @@ public class RosterModel
         return RosterEntryImpl.isSubscribed.apply(rosterEntry);
     }
 
-    private RosterListener2 createUpdateHandler()
+    private RosterSessionListener createUpdateHandler()
     {
-        return new RosterListener2() {
+        return new RosterSessionListener() {
 
             @Override
             public void onRosterUpdated(Collection bareJids)

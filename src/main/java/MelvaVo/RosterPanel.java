@@ -25,7 +25,7 @@ public class RosterPanel extends JPanel
     private final OnlineUsersManager toolbarController;
     private final NestedInnerTableView multiTable;
     private final List listeners = Lists.newArrayList();
-    private final ImageEventListener2 rowListener;
+    private final RosterContactListener rowListener;
 
     /**
      * Every collaborator is created before buildLayout() and bindListeners(), which both use them.
@@ -50,12 +50,12 @@ public class RosterPanel extends JPanel
      * Listeners are kept in a list, so adding one twice notifies it twice, and remove drops a
      * single occurrence.
      */
-    public void addListener(final RosterListener3 l)
+    public void addListener(final RosterRequestListener l)
     {
         listeners.add(l);
     }
 
-    public void removeListener(final RosterListener3 l)
+    public void removeListener(final RosterRequestListener l)
     {
         listeners.remove(l);
     }
@@ -139,9 +139,9 @@ public class RosterPanel extends JPanel
         });
     }
 
-    private ImageEventListener2 createRowListener()
+    private RosterContactListener createRowListener()
     {
-        return new ImageEventListener2() {
+        return new RosterContactListener() {
             @Override
             public void imageAdded(final RosterContact rowData)
             {
@@ -177,28 +177,28 @@ public class RosterPanel extends JPanel
     {
         // Iterates over a copy so that a listener can add or remove listeners during notification
         // without a ConcurrentModificationException.
-        for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
             l.onMessageRequested(rowData);
         }
     }
 
     private void fireRowAdded(final RosterContact rowData)
     {
-        for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
             l.onContactAdded(rowData);
         }
     }
 
     private void fireRowRemoved(final RosterContact rowData)
     {
-        for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
             l.onContactRemoved(rowData);
         }
     }
 
     private void fireRowUpdated(final RosterContact rowData)
     {
-        for (final RosterListener3 l : (ArrayList<RosterListener3>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
             l.onContactChanged(rowData);
         }
     }

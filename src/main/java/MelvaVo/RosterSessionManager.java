@@ -19,7 +19,7 @@ import org.jivesoftware.smack.packet.Presence;
 /**
  * The user's roster on the chat server of one ChatConnection. It passes the roster's changes and
  * presences, and the directory fields the server sends through the dynamic roster, to its
- * RosterListener2s on the event dispatch thread.
+ * RosterSessionListeners on the event dispatch thread.
  */
 public class RosterSessionManager implements RosterManager
 {
@@ -97,7 +97,7 @@ public class RosterSessionManager implements RosterManager
      * detaches it and attaches it again): it first hears of every contact already on the roster
      * (onRosterUpdated), then of each change. Must be called on the event dispatch thread.
      */
-    public void removeContact(RosterListener2 listener)
+    public void removeContact(RosterSessionListener listener)
     {
         listeners.add(listener);
         if (connection.isLoggedIn() && roster != null)
@@ -109,7 +109,7 @@ public class RosterSessionManager implements RosterManager
     /**
      * Detaches the listener.
      */
-    public void addContact(RosterListener2 listener)
+    public void addContact(RosterSessionListener listener)
     {
         listeners.remove(listener);
     }
@@ -158,22 +158,22 @@ public class RosterSessionManager implements RosterManager
             public void entriesAdded(final Collection addresses)
             {
                 requestMetadata(addresses);
-                fire(new Fire() { void to(RosterListener2 l) { l.onRosterUpdated(addresses); } });
+                fire(new Fire() { void to(RosterSessionListener l) { l.onRosterUpdated(addresses); } });
             }
 
             public void entriesUpdated(final Collection addresses)
             {
-                fire(new Fire() { void to(RosterListener2 l) { l.onRosterChanged(addresses); } });
+                fire(new Fire() { void to(RosterSessionListener l) { l.onRosterChanged(addresses); } });
             }
 
             public void entriesDeleted(final Collection addresses)
             {
-                fire(new Fire() { void to(RosterListener2 l) { l.onRosterDeleted(addresses); } });
+                fire(new Fire() { void to(RosterSessionListener l) { l.onRosterDeleted(addresses); } });
             }
 
             public void presenceChanged(final Presence presence)
             {
-                fire(new Fire() { void to(RosterListener2 l) { l.onPresenceChanged(presence); } });
+                fire(new Fire() { void to(RosterSessionListener l) { l.onPresenceChanged(presence); } });
             }
         };
     }
@@ -200,14 +200,14 @@ public class RosterSessionManager implements RosterManager
                         records.add(item);
                     }
                 }
-                fire(new Fire() { void to(RosterListener2 l) { l.onRosterAdded(records); } });
+                fire(new Fire() { void to(RosterSessionListener l) { l.onRosterAdded(records); } });
             }
         };
     }
 
     private abstract static class Fire
     {
-        abstract void to(RosterListener2 listener);
+        abstract void to(RosterSessionListener listener);
     }
 
     private void fire(final Fire event)
@@ -218,7 +218,7 @@ public class RosterSessionManager implements RosterManager
             {
                 for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
                 {
-                    event.to((RosterListener2) it.next());
+                    event.to((RosterSessionListener) it.next());
                 }
             }
         });

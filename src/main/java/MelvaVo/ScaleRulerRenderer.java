@@ -14,7 +14,7 @@ import java.awt.geom.Point2D;
 /**
  * Draws shadowed scale rulers. The scale is how much world distance one screen pixel covers.
  */
-public class ScaleRulerRenderer implements OverlayRenderer3 {
+public class ScaleRulerRenderer implements ViewTransformOverlay {
     private ScaleRuler ruler;
     private Rectangle bounds;
     private static final Point2D origin = new Point2D.Double(0, 0);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
 
-public class ScaledViewerFactory implements ResultFactory2 {
+public class ScaledViewerFactory implements StepPanelFactory {
    private final ScaleFactor scaleFactor;
    
    public ScaledViewerFactory(ScaleFactor scaleFactor) {

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.Pair;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.ScreenConfiguration;
 
 import Viewer.Layout.Grid;
@@ -22,7 +22,7 @@ public class ScreenGridUtils {
     public static final ScreenProvider DEFAULT_SCREEN_PROVIDER = new ScreenProvider() {
         @Override
         public ScreenConfiguration getScreenConfiguration() {
-            return GuiUtilities_2.getScreenConfiguration();
+            return GuiUtilities.getScreenConfiguration();
         }
 
         @Override

@@ -48,11 +48,11 @@ public class ScrollBarHost extends JScrollBar
     {
         if (!selectionEnabled)
             return;
-        Study2 first = null;
+        SessionStudy first = null;
         Map states = loader.getLoaderStates();
         for (Iterator i = states.keySet().iterator(); i.hasNext();)
         {
-            Study2 study = (Study2) i.next();
+            SessionStudy study = (SessionStudy) i.next();
             if (new SimpleOrderId(study).equals(orderId)
                     && (first == null || ((Integer) states.get(study)).intValue() < ((Integer) states.get(first)).intValue()))
                 first = study;
@@ -61,7 +61,7 @@ public class ScrollBarHost extends JScrollBar
             scrollToStudy(first);
     }
 
-    public void selectItem(Study2 study)
+    public void selectItem(SessionStudy study)
     {
         if (selectionEnabled)
             containsItem(study);
@@ -84,7 +84,7 @@ public class ScrollBarHost extends JScrollBar
     /**
      * @return whether a panel of the study is loaded; the strip scrolls to it
      */
-    public boolean containsItem(Study2 study)
+    public boolean containsItem(SessionStudy study)
     {
         if (!loader.getLoaderStates().containsKey(study))
             return false;
@@ -114,11 +114,11 @@ public class ScrollBarHost extends JScrollBar
         if (loader == null || getWidth() == 0)
             return null;
         int x = getMinimum() + (int) ((long) event.getX() * (getMaximum() - getMinimum()) / getWidth());
-        Study2 found = null;
+        SessionStudy found = null;
         Map states = loader.getLoaderStates();
         for (Iterator i = states.keySet().iterator(); i.hasNext();)
         {
-            Study2 study = (Study2) i.next();
+            SessionStudy study = (SessionStudy) i.next();
             int start = ((Integer) states.get(study)).intValue();
             if (start <= x && (found == null || start > ((Integer) states.get(found)).intValue()))
                 found = study;
@@ -126,7 +126,7 @@ public class ScrollBarHost extends JScrollBar
         return found == null ? null : tooltipBuilder.buildTooltip(found);
     }
 
-    private void scrollToStudy(Study2 study)
+    private void scrollToStudy(SessionStudy study)
     {
         scrollTo(((Integer) loader.getLoaderStates().get(study)).intValue());
     }

@@ -36,7 +36,7 @@ public class ScrollableListPanel
 		
 		int i = 0;
 		for( Iterator iterator = groups.iterator(); iterator.hasNext(); ) {
-			LayoutSource2 group = (LayoutSource2)iterator.next();
+			MonitorLayout group = (MonitorLayout)iterator.next();
 			// Panels get zero-based indices, because i is read before it is incremented.
 			MonitorLayoutPanel panel = new MonitorLayoutPanel( group, selectionModel, i++ );
 			items.add( panel );

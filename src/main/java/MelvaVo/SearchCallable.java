@@ -9,9 +9,9 @@ import java.util.concurrent.Callable;
 public class SearchCallable implements Callable
 {
     public final SeriesLocator locator;
-    public final SearchController2 searchController;
+    public final PeriodicSearchController searchController;
     
-    public SearchCallable(final SearchController2 obj, final SeriesLocator locator) {
+    public SearchCallable(final PeriodicSearchController obj, final SeriesLocator locator) {
         this.searchController = obj;
         this.locator = locator;
     }

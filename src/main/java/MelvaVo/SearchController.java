@@ -88,7 +88,7 @@ public final class SearchController implements SearchTaskFactory {
 	@SuppressWarnings("unchecked")
     public CancellableCallable createCallable(final List series) {
 		// Like startSearch, this uses the provider current at call time.
-		return new SeriesLocationLoader2((InteleBrowserSearchUrlBuilder) services.getSearchModel(), series, provider, dataCache, executor);
+		return new CachedSeriesLocationLoader((InteleBrowserSearchUrlBuilder) services.getSearchModel(), series, provider, dataCache, executor);
 	}
 
 	public void setProvider(final SeriesLocator newSet) {

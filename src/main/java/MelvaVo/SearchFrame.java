@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Table.TableContainer;
 import GuiUtilities.Util.DefaultButtonProvider;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SearchPane;
 
 import com.syrobex.lib.controlfile.ControlFile;
@@ -95,7 +95,7 @@ public class SearchFrame extends HelpSource {
     getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, InputEvent.CTRL_DOWN_MASK), "Close Window Action");
     getRootPane().getActionMap().put("Close Window Action", createCloseTabAction());
     pack();
-    Dimension screenSize = GuiUtilities_2.getScreenSize();
+    Dimension screenSize = GuiUtilities.getScreenSize();
     setSize((int) (getSearchModel().getWindowSettings().getWidthRatio() * screenSize.getWidth()),
         (int) (getSearchModel().getWindowSettings().getHeightRatio() * screenSize.getHeight()));
     setLocation((int) (getSearchModel().getWindowSettings().getXRatio() * screenSize.getWidth()),
@@ -174,7 +174,7 @@ public class SearchFrame extends HelpSource {
   }
 
   public void saveWindowBounds() {
-    Dimension screenSize = GuiUtilities_2.getScreenSize();
+    Dimension screenSize = GuiUtilities.getScreenSize();
     double width = screenSize.getWidth();
     if (width <= 0.0) {
       width = 1.0;
@@ -187,7 +187,7 @@ public class SearchFrame extends HelpSource {
     getSearchModel().getWindowSettings().setHeightRatio(getHeight() / height);
     getSearchModel().getWindowSettings().setXRatio(getX() / width);
     getSearchModel().getWindowSettings().setYRatio(getY() / height);
-    getSearchModel().getWindowSettings().setMaximized(GuiUtilities_2.isMaximized(this));
+    getSearchModel().getWindowSettings().setMaximized(GuiUtilities.isMaximized(this));
   }
 
   @Override
@@ -221,7 +221,7 @@ public class SearchFrame extends HelpSource {
     super.show();
     setReady(true);
     if (!alreadyVisible && getSearchModel().getWindowSettings().isMaximizeOnOpen()) {
-      GuiUtilities_2.maximize(this);
+      GuiUtilities.maximize(this);
     }
   }
 
@@ -257,7 +257,7 @@ public class SearchFrame extends HelpSource {
   public void selectTab(String tabName) {
     String message = "SearchFrame: requesting a programmatic selection of [" + tabName + "] tab.";
     DebugUtilities.printTrace(message);
-    GuiUtilities_2.selectTabByName(tabbedPane, tabName);
+    GuiUtilities.selectTabByName(tabbedPane, tabName);
   }
 
   private void updateDefaultButton(Component component) {

@@ -27,7 +27,7 @@ public class SearchOperandLookup implements OperandLookup
     * @param index The current index of the dataset that it's applied to
     * @param series The series whose attributes are looked up
     */
-   public SearchOperandLookup(NameFormatter context, int index, Series2 series)
+   public SearchOperandLookup(NameFormatter context, int index, SessionSeries series)
    {
       m_context = context;
       m_lookupIndex = index;
@@ -114,7 +114,7 @@ public class SearchOperandLookup implements OperandLookup
    /**
     * Gets the description of the given series' modality.
     */
-   private static String modalityOf(Series2 series)
+   private static String modalityOf(SessionSeries series)
    {
       // The registry result is used directly, with no check for a missing modality.
       String retVal = ModalityRegistry.getInstance().findByModality(series.getModality()).getLabel();
@@ -126,6 +126,6 @@ public class SearchOperandLookup implements OperandLookup
    /** The dataset index. */
    private final int m_lookupIndex;
    /** The series whose attributes are looked up. */
-   private final Series2 m_series;
+   private final SessionSeries m_series;
 
 }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Util.AlwaysOnTop;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SearchPane;
 
 import java.awt.BorderLayout;
@@ -153,7 +153,7 @@ public class SearchPaneDialog extends EnhancedDialog implements ActionListener {
 		pack();
 		setSize(getContentPane().getPreferredSize().width, 700);
 		// Centred after sizing so the final size is used.
-		GuiUtilities_2.centerWindowOnParent(comp, this);
+		GuiUtilities.centerWindowOnParent(comp, this);
 	}
 
 	/**

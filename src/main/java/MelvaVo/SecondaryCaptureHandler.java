@@ -4,7 +4,7 @@ import com.syrobex.datamodels.user.PrivilegeSet;
 
 import java.io.File;
 
-public class SecondaryCaptureHandler extends ViewerContext5 {
+public class SecondaryCaptureHandler extends ApplicationPathConfiguration {
    private static final String FUSION_BATCH_FILE = "fusion.bat";
    /**
     * Resolved once, when the object is built.
@@ -13,10 +13,10 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
    private final boolean pacsEnabled;
    private final SecondaryCaptureThread captureThread;
 
-   private final ConvergentFusionUpgrader2 availability;
+   private final ConvergentFusionUpgradeManager availability;
 
    public SecondaryCaptureHandler(String id, ProtocolRepository repository,
-      ConvergentFusionUpgrader2 availability, String processId) {
+      ConvergentFusionUpgradeManager availability, String processId) {
       super(id, repository, processId);
 
       this.availability = availability;
@@ -34,7 +34,7 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
 
    /**
     * @return
-    * @see MelvaVo.ViewerContext5#getCommand()
+    * @see MelvaVo.ApplicationPathConfiguration#getCommand()
     */
    @Override
    public String getCommand() {
@@ -47,7 +47,7 @@ public class SecondaryCaptureHandler extends ViewerContext5 {
 
    /**
     * @return
-    * @see MelvaVo.ViewerContext5#isAvailable()
+    * @see MelvaVo.ApplicationPathConfiguration#isAvailable()
     */
    @Override
    public boolean isAvailable() {

@@ -21,7 +21,7 @@ public class SeekBarFactory {
      * Builds a seek bar linked both ways to the cine player. Moving the bar sets the frame, and
      * the player's frame changes move the bar. Frames run from 0 to maximum - 1.
      */
-    public static JPanel createSeekBar(final CinePlayer2 controller, ImageView imageView, int maximum) {
+    public static JPanel createSeekBar(final CinePlaybackController controller, ImageView imageView, int maximum) {
         final BoundedRangeModel sliderModel = createRangeModel(maximum);
         final ClickableProgressBar seekBar = new ClickableProgressBar(sliderModel);
         seekBar.addChangeListener(new ChangeListener() {
@@ -69,7 +69,7 @@ public class SeekBarFactory {
     }
 
     private static ValueTarget createSliderListener(final BoundedRangeModel model) {
-        return new NoOpListener2() {
+        return new NoOpValueTarget() {
             @Override
             public void setValue(int value) {
                 // Skipping equal values avoids a needless model update and the change

@@ -9,7 +9,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import javax.swing.JComponent;
 
 /**
- * Makes a step list (a StepListPane2) take steps dragged from another list: a copy of the dropped
+ * Makes a step list (a DraggableStepListPane) take steps dragged from another list: a copy of the dropped
  * step goes in at the drop place, when the list's step views can show it.
  */
 public class SelectionDropEnabler {
@@ -18,7 +18,7 @@ public class SelectionDropEnabler {
         return new DropEnabler() {
             @Override
             public void enableDropSupport(JComponent component) {
-                final StepListPane2 pane = (StepListPane2) component;
+                final DraggableStepListPane pane = (DraggableStepListPane) component;
                 DragUtilities.enableDropSupport(pane, new DragUtilities.StepDropHandler() {
                     @Override
                     public boolean handleDrop(DropTargetDropEvent event) {

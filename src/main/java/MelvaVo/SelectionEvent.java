@@ -3,19 +3,19 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * Event that carries a Study2 along with its source.
+ * Event that carries a SessionStudy along with its source.
  */
 public class SelectionEvent extends EventObject
 {
-    private final Study2 data;
+    private final SessionStudy data;
 
-    public SelectionEvent(Object source, Study2 data)
+    public SelectionEvent(Object source, SessionStudy data)
     {
         super(source);
         this.data = data;
     }
 
-    public Study2 getData()
+    public SessionStudy getData()
     {
         return data;
     }

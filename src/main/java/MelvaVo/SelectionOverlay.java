@@ -10,7 +10,7 @@ import java.awt.Rectangle;
  * Paints a boxed preview of a stack position inside the selection rectangle. Selection callbacks
  * do nothing, and isEnabled reports false.
  */
-public class SelectionOverlay implements SelectionListener2 {
+public class SelectionOverlay implements AttachableOverlay {
 
    private final ImageView imageView;
 

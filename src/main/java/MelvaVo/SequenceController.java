@@ -208,7 +208,7 @@ public class SequenceController implements LayoutView{
         boolean changed = false;
 
         for (Object o : series) {
-            Series2 s = (Series2) o;
+            SessionSeries s = (SessionSeries) o;
             Collection entries = getSequenceFilter().getEntriesFor(s);
             if (!entries.isEmpty()) {
                 ViewContext c = (ViewContext)entries.iterator().next();
@@ -356,7 +356,7 @@ public class SequenceController implements LayoutView{
     private boolean hasPriorStudyData() {
         List studies = getStudyDataSource().getPatients();
         for (Object o : studies) {
-            Study2 s = (Study2) o;
+            SessionStudy s = (SessionStudy) o;
             if (!StepController.allVisibleLoaded(getViewerContext(), s)) return false;
         }
 
@@ -392,9 +392,9 @@ public class SequenceController implements LayoutView{
 
             DebugManager.getDefault().printDebug("  " + i + " step definition index " + step.getCount() + ":");
 
-            List<LayoutSource2> stepSources = step.getSteps();
+            List<MonitorLayout> stepSources = step.getSteps();
 
-            for (LayoutSource2 source : stepSources) {
+            for (MonitorLayout source : stepSources) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("    ").append(source.getGrid()).append(" ");
 
@@ -565,7 +565,7 @@ public class SequenceController implements LayoutView{
     private List collectStudyItems() {
         List list = new ArrayList();
         for(Iterator i = getStudyDataSource().getPatients().iterator(); i.hasNext();) {
-            Study2 s = (Study2) i.next();
+            SessionStudy s = (SessionStudy) i.next();
             list.addAll(s.getSeries());
         }
 
@@ -628,7 +628,7 @@ public class SequenceController implements LayoutView{
         removeKeyboardListener();
 
         viewerContext.getHangingProtocolController().getImageLoader().addHandler(keyboardListener);
-        ViewerEvent9 e = new ViewerEvent9(getViewerContext(),
+        LayoutSequenceStatusEvent e = new LayoutSequenceStatusEvent(getViewerContext(),
                      new StepProgress(getLayoutSettings(), getImages(), -1));
         getViewerContext().fireEvent(e);
     }

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import DataStructures.Pair;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -99,7 +99,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(pair == null)
             return InputResult.HANDLED;
         ChronologyTag tag = (ChronologyTag)pair.getFirst();
-        Study2 currentStudy = (Study2)pair.getSecond();
+        SessionStudy currentStudy = (SessionStudy)pair.getSecond();
         
         // Not null here: findSequencePair returns a pair only when a controller exists.
         HangingProtocolController hps = getSequenceController(view);
@@ -110,7 +110,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(newStudyIndex < 0)
             newStudyIndex = studies.size() - 1;
         
-        hps.setChronologyTag(tag, (Study2)studies.get(newStudyIndex));
+        hps.setChronologyTag(tag, (SessionStudy)studies.get(newStudyIndex));
         return InputResult.HANDLED;
     }
 
@@ -126,7 +126,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(pair == null)
             return InputResult.HANDLED;
         ChronologyTag tag = (ChronologyTag)pair.getFirst();
-        Study2 currentStudy = (Study2)pair.getSecond();
+        SessionStudy currentStudy = (SessionStudy)pair.getSecond();
         
         HangingProtocolController hps = getSequenceController(view);
         List studies = hps.getPriorStudies();
@@ -135,7 +135,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         if(newStudyIndex >= studies.size())
             newStudyIndex = 0;
         
-        hps.setChronologyTag(tag, (Study2)studies.get(newStudyIndex));
+        hps.setChronologyTag(tag, (SessionStudy)studies.get(newStudyIndex));
         return InputResult.HANDLED;
     }
     
@@ -158,7 +158,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
             return null;
         }
         
-        ImageSeries2 layout = frame.getImageLayout();
+        ViewingArea layout = frame.getImageLayout();
         if(layout == null)
         {
             Log.debug("Sequence Navigation: ViewingArea is not available");
@@ -186,7 +186,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
         // Datasets from all steps are collected in step order; findSelectedPrior indexes into this
         // combined list.
         for (Iterator i = rs.getSteps().iterator(); i.hasNext();) {
-            LayoutSource2 step = (LayoutSource2)i.next();
+            MonitorLayout step = (MonitorLayout)i.next();
             studies.addAll(step.getDatasets());
             grids.add(step.getGrid());
         }
@@ -224,7 +224,7 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     
     private static ChronologyTag findSelectedPrior(FilmBox view, List streams)
     {
-        ImageSeries2 layout = getViewingFrame(view).getImageLayout();
+        ViewingArea layout = getViewingFrame(view).getImageLayout();
         
         // A mismatch is only logged; the area's selected index is still used.
         if(view != layout.getSelectedSeriesView())
@@ -249,6 +249,6 @@ public class SequenceNavigationHandler extends UnhandledEventHandler
     private static Viewer getViewingFrame(FilmBox view)  
     {
         // Walks up the component hierarchy; null when the view is not inside a Viewer.
-        return (Viewer)GuiUtilities_2.getAncestorOfClass(view, Viewer.class);
+        return (Viewer)GuiUtilities.getAncestorOfClass(view, Viewer.class);
     }
 }

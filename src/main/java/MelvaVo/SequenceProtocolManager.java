@@ -3,7 +3,7 @@ package MelvaVo;
 import DataStructures.CollectionUtilities;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.user.PrivilegeSet;
@@ -64,7 +64,7 @@ public class SequenceProtocolManager {
 
     private final JTabbedPane tabbedPane;
     private final JComboBox modalityCombo;
-    private final FlagListener2 changeListener = createListener();
+    private final EditingStateListener changeListener = createListener();
 
     private NameFormatter currentModality = null;
     /**
@@ -265,8 +265,8 @@ public class SequenceProtocolManager {
      * Each true from an editor raises suppressCount by one and each false lowers it. The count
      * stays meaningful only while editors report these in pairs.
      */
-    private FlagListener2 createListener() {
-        return new FlagListener2() {
+    private EditingStateListener createListener() {
+        return new EditingStateListener() {
             @Override
             public void onFlagChanged(boolean flag) {
                 if (flag) {
@@ -313,11 +313,11 @@ public class SequenceProtocolManager {
         content.add(detailContainer, BorderLayout.SOUTH);
         dialog.pack();
         DisplaySettings settings = getContext().getDisplaySettings();
-        Dimension screen = GuiUtilities_2.getScreenSize();
+        Dimension screen = GuiUtilities.getScreenSize();
         dialog.setSize((int) (settings.getManagerWidth() * screen.getWidth()), (int) (settings.getManagerHeight() * screen.getHeight()));
         dialog.setLocation((int) (settings.getManagerX() * screen.getWidth()), (int) (settings.getManagerY() * screen.getHeight()));
         if (settings.isManagerMaximized()) {
-            GuiUtilities_2.maximize(dialog);
+            GuiUtilities.maximize(dialog);
         }
         return dialog;
     }

@@ -41,7 +41,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
     }
 
     @Override
-    public List matchProcedures(Study2 usingThis, WorklistRequestedProcedure soLongAsThis, boolean andLoadThemAll, boolean skipSeries) {
+    public List matchProcedures(SessionStudy usingThis, WorklistRequestedProcedure soLongAsThis, boolean andLoadThemAll, boolean skipSeries) {
         Log.trace("__________[SEARCHING FOR SEQUENCE PROTOCOLS]__________");
         List libs = Lists.newArrayList();
         // Without a worklist procedure, the code and USD stages are skipped.
@@ -60,7 +60,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         return libs;
     }
 
-    private List matchByStudyDescription(Study2 study, List excluding) {
+    private List matchByStudyDescription(SessionStudy study, List excluding) {
         Log.trace("__________[Matching by Study Description]__________");
         Log.trace("The study description is '" + study.getDescription() + "'");
         List leftovers = Lists.newArrayList(sequenceProtocols);
@@ -162,7 +162,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
     }
 
     @Override
-    public StudyMatchResult buildItem(ProtocolSearchRequest layout, Study2 currentStudy, List potentialPriors, Map studyToProcedureMap) {
+    public StudyMatchResult buildItem(ProtocolSearchRequest layout, SessionStudy currentStudy, List potentialPriors, Map studyToProcedureMap) {
         return findMatchingPriors((LayoutProtocol2) layout, currentStudy, potentialPriors, studyToProcedureMap);
     }
 
@@ -170,9 +170,9 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
      * Returns a result holding only the current study when the protocol has no series, the current
      * study is undated, or no prior matches.
      */
-    public StudyMatchResult findMatchingPriors(LayoutProtocol2 protocol, Study2 currentStudy, List potentialPriors, Map studyToProcedureMap) {
+    public StudyMatchResult findMatchingPriors(LayoutProtocol2 protocol, SessionStudy currentStudy, List potentialPriors, Map studyToProcedureMap) {
         Log.trace(" __________[LOOKING FOR MATCHING PRIOR STUDIES]__________");
-        Log.trace("[Current study: " + Study2.describeStudy(currentStudy) + "]");
+        Log.trace("[Current study: " + SessionStudy.describeStudy(currentStudy) + "]");
         if (protocol.getSeriesList().isEmpty()) {
             Log.warning("    Current protocol has no comparison steps, will not match a prior study.");
             return PriorResult.singleton(currentStudy);
@@ -186,7 +186,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         List priorStudies = Lists.newArrayList();
         Iterator it2 = CollectionUtilities.sort(potentialPriors2).iterator();
         while (it2.hasNext()) {
-            Study2 study = (Study2) it2.next();
+            SessionStudy study = (SessionStudy) it2.next();
             // The current study may be in the list; it is skipped by identity.
             if (study == currentStudy) {
                 continue;
@@ -204,7 +204,7 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
                     boolean matchesUsd = ProtocolMatcher.matchesFullUsd(matchCriteria, wlp);
                     // Any one of procedure code, USD or study description is enough.
                     if (matchesProcedureCode || matchesUsd || ProtocolMatcher.matchesStudy(matchCriteria, study)) {
-                        Log.trace("    Found a matching prior: " + Study2.describeStudy(study));
+                        Log.trace("    Found a matching prior: " + SessionStudy.describeStudy(study));
                         priorStudies.add(study);
                     }
                 }
@@ -219,12 +219,12 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         return new PriorResult(currentStudy, priorStudies).merge(priorResult);
     }
 
-    private static List filterByComparisonGroup(Study2 study, List potentialPriors, Map studyToProcedureMap) {
+    private static List filterByComparisonGroup(SessionStudy study, List potentialPriors, Map studyToProcedureMap) {
         NameFormatter currentModality = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) studyToProcedureMap.get(study));
         List filtered = Lists.newArrayList();
         Iterator it2 = potentialPriors.iterator();
         while (it2.hasNext()) {
-            Study2 otherStudy = (Study2) it2.next();
+            SessionStudy otherStudy = (SessionStudy) it2.next();
             NameFormatter otherModality = ViewingFrameLayoutMatcher.resolveStudyModality(otherStudy, (WorklistRequestedProcedure) studyToProcedureMap.get(otherStudy));
             if (currentModality == otherModality) {
                 filtered.add(otherStudy);
@@ -233,9 +233,9 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         return filtered;
     }
 
-    public static void logSkippedStudy(Study2 s, String reason) {
+    public static void logSkippedStudy(SessionStudy s, String reason) {
         // Reason plus colon padded to 42 characters. Example: "Skipping (missing date):" gets
         // trailing spaces.
-        Log.trace("        " + StringPad.fixedLen(reason + ":", logPadWidth + 1, ' ') + " " + Study2.describeStudy(s));
+        Log.trace("        " + StringPad.fixedLen(reason + ":", logPadWidth + 1, ' ') + " " + SessionStudy.describeStudy(s));
     }
 }

@@ -20,12 +20,12 @@ public class SeriesAnnotationTool extends BaseTool {
 		view.setLinked(isSelected);
 	}
 
-	public ImageViewHandler2 createAnnotation(ImageViewPositionEvent event) {
-		return new WindowLevelAction2(event.getSource(), event.getX(), event.getY());
+	public LinkedViewHandler createAnnotation(ImageViewPositionEvent event) {
+		return new WindowLevelDeltaCommand(event.getSource(), event.getX(), event.getY());
 	}
 
 	@Override
-	public ImageViewHandler2 createHandler(EventObject event) {
+	public LinkedViewHandler createHandler(EventObject event) {
 		return createAnnotation((ImageViewPositionEvent) event);
 	}
 }

@@ -106,7 +106,7 @@ public class SeriesArrivalWaiter {
                 }
             }
         };
-        ExceptionDispatcher.getInstance().addListener(TextChangeEvent2.class, seriesListener);
+        ExceptionDispatcher.getInstance().addListener(DicomStorageSeriesEvent.class, seriesListener);
     }
 
     private synchronized void cancelCancellable() {
@@ -143,7 +143,7 @@ public class SeriesArrivalWaiter {
      * once.
      */
     public void stop() {
-        ExceptionDispatcher.getInstance().removeListener(TextChangeEvent2.class, seriesListener);
+        ExceptionDispatcher.getInstance().removeListener(DicomStorageSeriesEvent.class, seriesListener);
         stopTimer();
     }
 }

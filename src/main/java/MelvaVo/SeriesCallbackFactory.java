@@ -9,5 +9,5 @@ public interface SeriesCallbackFactory {
     /**
      * Declares DicomException, so creation can fail before any callback exists.
      */
-    SeriesCallback create(final DicomReader2 reader) throws DicomException;
+    SeriesCallback create(final AdvancedVisualizationBlock reader) throws DicomException;
 }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.lib.imaging.series.SeriesHeader;
@@ -40,7 +40,7 @@ public class SeriesCellRenderer implements TableCellRenderer
 
         // The table must sit inside a FrameContext component, because unselected rows ask it
         // whether the series is readable.
-        FrameContext context = (FrameContext) GuiUtilities_2.getAncestorOfClass(table, FrameContext.class);
+        FrameContext context = (FrameContext) GuiUtilities.getAncestorOfClass(table, FrameContext.class);
         if (isSelected) {
             // nothing to do, we're already selected
         } else if (!context.hasReadableAccess(header)) {

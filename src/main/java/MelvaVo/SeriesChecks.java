@@ -1,14 +1,14 @@
 package MelvaVo;
 
 public class SeriesChecks {
-  public static boolean isSpecialSeries(final Series2 seriesInfo) {
+  public static boolean isSpecialSeries(final SessionSeries seriesInfo) {
     return seriesInfo.getReader() instanceof SpecialSeriesSource;
   }
 
   /**
    * An unloaded series counts as invalid. A loaded series with zero elements passes.
    */
-  public static boolean allElementsValid(final Series2 series) {
+  public static boolean allElementsValid(final SessionSeries series) {
     if (!series.isLoaded()) {
       return false;
     }

@@ -43,7 +43,7 @@ public class SeriesCollector
 		return entries.size();
 	}
 
-	public final void add(final Series2 series)
+	public final void add(final SessionSeries series)
 	{
 		// The listener passed as removalListener also fires after a successful add, but not when
 		// the series is null or its key is already present.
@@ -51,7 +51,7 @@ public class SeriesCollector
 			removalListener.execute();
 	}
 
-	private synchronized boolean addIfAbsent(final Series2 series)
+	private synchronized boolean addIfAbsent(final SessionSeries series)
 	{
 		if (series == null || entries.containsKey(series.getSeriesUid()))
 			return false;
@@ -60,9 +60,9 @@ public class SeriesCollector
 		return true;
 	}
 
-	public final synchronized Series2 get(final String seriesKey)
+	public final synchronized SessionSeries get(final String seriesKey)
 	{
-		return (Series2) entries.get(seriesKey);
+		return (SessionSeries) entries.get(seriesKey);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -73,7 +73,7 @@ public class SeriesCollector
 	}
 
 	/**
-	 * Gathers the distinct Study2 objects of all series.
+	 * Gathers the distinct SessionStudy objects of all series.
 	 */
 	public synchronized List getStudies()
 	{
@@ -81,7 +81,7 @@ public class SeriesCollector
 		final List series = values();
 		for (final Object element : series)
 		{
-			final Study2 patient = ((Series2) element).getStudy();
+			final SessionStudy patient = ((SessionSeries) element).getStudy();
 
 			if (set.contains(patient))
 				continue;
@@ -91,7 +91,7 @@ public class SeriesCollector
 	}
 
 	/**
-	 * Gathers the distinct Patient2 objects of all series.
+	 * Gathers the distinct SeriesSetPatient objects of all series.
 	 */
 	public synchronized List getPatients()
 	{
@@ -99,7 +99,7 @@ public class SeriesCollector
 		final List series = values();
 		for (final Object element : series)
 		{
-			final Patient2 patient = ((Series2) element).getPatient();
+			final SeriesSetPatient patient = ((SessionSeries) element).getPatient();
 
 			if (patients.contains(patient))
 				continue;
@@ -108,12 +108,12 @@ public class SeriesCollector
 		return new ArrayList(patients);
 	}
 
-	public Study2 findPatient(final String patientUid)
+	public SessionStudy findPatient(final String patientUid)
 	{
 		final List studies = getStudies();
 		for (final Object object : studies)
 		{
-			final Study2 patient = (Study2) object;
+			final SessionStudy patient = (SessionStudy) object;
 			// A null patientUid matches nothing, so the result is null.
 			if (patient.getStudyUid().equals(patientUid))
 				return patient;
@@ -127,7 +127,7 @@ public class SeriesCollector
 		{
 			public boolean evaluate(final Object object)
 			{
-				final Study2 patient = (Study2) object;
+				final SessionStudy patient = (SessionStudy) object;
 				// Keeps only studies whose study UID is in studyUids.
 				return studyUids.contains(patient.getStudyUid());
 			}
@@ -136,7 +136,7 @@ public class SeriesCollector
 		return result;
 	}
 
-	public final void remove(final Series2 series)
+	public final void remove(final SessionSeries series)
 	{
 		if (series == null)
 			return;
@@ -147,10 +147,10 @@ public class SeriesCollector
 
 	public final void removeByKey(final String seriesKey)
 	{
-		Series2 removedSeries = null;
+		SessionSeries removedSeries = null;
 		synchronized (this)
 		{
-			removedSeries = (Series2) entries.get(seriesKey);
+			removedSeries = (SessionSeries) entries.get(seriesKey);
 			entries.remove(seriesKey);
 		}
 		if (removedSeries != null)
@@ -169,7 +169,7 @@ public class SeriesCollector
 			final Iterator it = entries.entrySet().iterator();
 			while (it.hasNext())
 			{
-				final Series2 series = (Series2) ((Map.Entry) it.next()).getValue();
+				final SessionSeries series = (SessionSeries) ((Map.Entry) it.next()).getValue();
 				if (seriesKeys != null && seriesKeys.contains(series.getSeriesUid()))
 					continue;
 				removedSeries.add(series);
@@ -178,7 +178,7 @@ public class SeriesCollector
 		}
 		for (final Object element : removedSeries)
 		{
-			final Series2 series = (Series2) element;
+			final SessionSeries series = (SessionSeries) element;
 			series.release();
 		}
 		removalListener.execute();
@@ -208,9 +208,9 @@ public class SeriesCollector
 		{
 			public Object transform(final Object object)
 			{
-				final Series2 series = (Series2) object;
-				final Patient2 patient = series.getPatient();
-				final Study2 study = series.getStudy();
+				final SessionSeries series = (SessionSeries) object;
+				final SeriesSetPatient patient = series.getPatient();
+				final SessionStudy study = series.getStudy();
 				return patient.getPatientId() + " - " + patient.getPatientName() + " - " + study.getAccessionNumber() + " - " + study.getStudyDate() + " - " + study.getModalities() + " - " + study.getDescription() + " - " + series.isLoaded() + " - " + series.getDescription() + " - " + series.getSeriesUid();
 			}
 		};

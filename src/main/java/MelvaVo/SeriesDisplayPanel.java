@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.LabeledSeparator;
 
 import Viewer.Layout.Grid;
@@ -274,7 +274,7 @@ public class SeriesDisplayPanel extends TitledPanel implements IntIndexMap, Acti
             // A throwaway frame centred on the model serves as the dialog's parent and is disposed
             // once the dialog constructor returns.
             JFrame parent = new JFrame();
-            GuiUtilities_2.centerWindowOnParent(model, parent);
+            GuiUtilities.centerWindowOnParent(model, parent);
             new LayoutDialog(parent, 1, this);
             parent.dispose();
         }

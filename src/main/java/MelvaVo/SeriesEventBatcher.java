@@ -145,7 +145,7 @@ public class SeriesEventBatcher {
 		while (iter.hasNext()) {
 			ProtocolRepository repo = (ProtocolRepository) iter.next();
 			SeriesSet seriesSet = repo.getSeriesSet();
-			Series2 matchingSeries = seriesSet.acquireSeries(seriesId);
+			SessionSeries matchingSeries = seriesSet.acquireSeries(seriesId);
 			if (matchingSeries == null) {
 				continue;
 			}
@@ -162,7 +162,7 @@ public class SeriesEventBatcher {
 	 * The SOP instance UIDs that the local store holds for the series and the series does not
 	 * (all of them with force). A store failure is thrown on, and reported by installFilesOrNotify.
 	 */
-	private static List collectItems(Series2 series, boolean force) {
+	private static List collectItems(SessionSeries series, boolean force) {
 		List items = new ArrayList();
 		try {
 			for (Iterator i = new DicomStorageDao().findSopInstanceUids(series.getSeriesUid()).iterator(); i.hasNext();) {
@@ -204,7 +204,7 @@ public class SeriesEventBatcher {
 			DataModel dme = dao.findSeriesAndStudy2(seriesUid);
 			DataModelSeriesHeader seriesHeader = new DataModelSeriesHeader(dme);
 			DataModelItem dataSource = new DataModelItem(seriesUid, dme);
-			Series2 series = seriesSet.getOrCreateSeriesWithDataSource(seriesHeader, locator);
+			SessionSeries series = seriesSet.getOrCreateSeriesWithDataSource(seriesHeader, locator);
 			series.setLocation(dataSource);
 			series.release();
 			return true;
@@ -214,7 +214,7 @@ public class SeriesEventBatcher {
 		return false;
 	}
 
-	private static void queueEvent(ProtocolRepository repo, TextChangeEvent2 event) {
+	private static void queueEvent(ProtocolRepository repo, DicomStorageSeriesEvent event) {
 		repo.fireEvent(new SeriesAddedRecord(repo, event.getKey(), event.getText(), event.getLabel(), event.getValue()));
 	}
 

@@ -30,7 +30,7 @@ public final class SeriesExportUtil {
     }
 
     /** Every image of every view of the series, named by the provider from its SOP instance UID. */
-    public static List exportSeries(Series2 series, DicomSeriesHeader header, FilenameProvider names,
+    public static List exportSeries(SessionSeries series, DicomSeriesHeader header, FilenameProvider names,
             ProgressMeter progressMeter, DicomObjectUpdater updater) throws DicomException, IOException {
         List files = new ArrayList();
         int total = countImages(series);
@@ -49,7 +49,7 @@ public final class SeriesExportUtil {
     }
 
     /** As above, into the directory, each file named by its SOP instance UID. */
-    public static List exportSeries(Series2 series, DicomSeriesHeader header, File toDir) throws DicomException, IOException {
+    public static List exportSeries(SessionSeries series, DicomSeriesHeader header, File toDir) throws DicomException, IOException {
         return exportSeries(series, header, inDirectory(toDir), ProgressMeter.NULL_PROGRESS_METER, null);
     }
 
@@ -57,7 +57,7 @@ public final class SeriesExportUtil {
      * A series without a DICOM header: each image's header is built from the series header, as
      * DicomSeriesWriter writes it.
      */
-    public static List exportSeries(Series2 series, File toDir) throws DicomException, IOException {
+    public static List exportSeries(SessionSeries series, File toDir) throws DicomException, IOException {
         List files = new ArrayList();
         FilenameProvider names = inDirectory(toDir);
         for (int view = 0; view < series.getSeriesCount(); view++) {
@@ -71,7 +71,7 @@ public final class SeriesExportUtil {
     }
 
     /** The one image of the series with the SOP instance UID; nothing when the series has none. */
-    public static void exportImage(Series2 series, String sopInstanceUid, DicomSeriesHeader header, File file,
+    public static void exportImage(SessionSeries series, String sopInstanceUid, DicomSeriesHeader header, File file,
             DicomObjectUpdater updater) throws DicomException, IOException {
         ImageId imageId = series.findImageId(sopInstanceUid, -1);
         ImageSeries images = imageId == null ? null : series.getImageSeries(imageId);
@@ -82,7 +82,7 @@ public final class SeriesExportUtil {
     }
 
     /** The images of one view of the series, with the headers the provider gives for their SOP instance UIDs. */
-    public static void export(Series2 series, DicomObjectProvider provider, int view, FilenameProvider names,
+    public static void export(SessionSeries series, DicomObjectProvider provider, int view, FilenameProvider names,
             DicomObjectUpdater updater) throws DicomException, IOException {
         ImageSeries images = series.getImageSeries(view);
         for (Iterator i = images.getImageIds().iterator(); i.hasNext();) {
@@ -123,7 +123,7 @@ public final class SeriesExportUtil {
         }
     }
 
-    private static int countImages(Series2 series) {
+    private static int countImages(SessionSeries series) {
         int count = 0;
         for (int view = 0; view < series.getSeriesCount(); view++) {
             count += series.getImageSeries(view).getImageIds().size();

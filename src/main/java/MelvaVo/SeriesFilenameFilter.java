@@ -13,7 +13,7 @@ public class SeriesFilenameFilter extends FilenameFilterProvider {
     public FilenameFilter getFilenameFilter(){
         // The set of names is captured once; series loaded later are still accepted.
         final Set<String> fileNames = new HashSet<String>();
-        for (Series2 series : (Set<Series2>) WorkflowService.getInstance().getLoadedSeries())
+        for (SessionSeries series : (Set<SessionSeries>) WorkflowService.getInstance().getLoadedSeries())
             fileNames.add(series.getFileName());
         
         return new FilenameFilter(){

@@ -25,9 +25,9 @@ public class SeriesGroupingCallback extends CallAdapter
 	{
 		// The value is a map of call results. Load errors are reported first, and then the
 		// successful results are grouped by series UID.
-		SeriesLoader3.reportLoadErrors(owner.repository, (Map)value);
+		GeneralSeriesLoader.reportLoadErrors(owner.repository, (Map)value);
 		Map groups = CollectionUtilities
-			.groupRelated(SeriesLocator2.filter(AccumulatingCallListener.extractResults((Map)value), Predicates.alwaysTrue()),
+			.groupRelated(SeriesLocatorUtilities.filter(AccumulatingCallListener.extractResults((Map)value), Predicates.alwaysTrue()),
 				CacheDeleteMenus.getSeriesUidTransformer());
 		// Each group becomes one element of the list passed to deleteSeries.
 		ArrayList list = new ArrayList(groups.values());

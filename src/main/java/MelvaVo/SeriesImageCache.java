@@ -28,7 +28,7 @@ public class SeriesImageCache extends VolumeImageManager implements ImageLoadHan
         // loadEntries must run before groupBySopInstance, which reads the entries.
         this.cache = AbstractVolumeCache.createCache(lock, series, createProgressCallback());
         this.listener = ImageBufferCache.createZeroSizeTracker();
-        MemoryMonitor2.getInstance().addListener(listener);
+        ImageCacheMemoryMonitor.getInstance().addListener(listener);
         loadEntries();
         groupBySopInstance();
     }
@@ -39,7 +39,7 @@ public class SeriesImageCache extends VolumeImageManager implements ImageLoadHan
             public void onProgress() {
                 // Memory is trimmed on progress only while the scale factor is 1.
                 if (getScaleFactor() == 1) {
-                    MemoryMonitor2.getInstance().trimMemory();
+                    ImageCacheMemoryMonitor.getInstance().trimMemory();
                 }
             }
         };
@@ -98,7 +98,7 @@ public class SeriesImageCache extends VolumeImageManager implements ImageLoadHan
      */
     @Override
     public void refresh() {
-        MemoryMonitor2.getInstance().removeListener(listener);
+        ImageCacheMemoryMonitor.getInstance().removeListener(listener);
 
         for (CachedImage im : (List<CachedImage>) snapshotEntries()) {
             if (im != null) {

@@ -30,7 +30,7 @@ public class SeriesImageLoader implements CancellableCallable {
     */
    private static final long TARGET_COMPRESSED_SIZE = 20000;
 
-   private final Series2 series;
+   private final SessionSeries series;
    private final ConnectionParamsProvider parametersFactory;
    private final SeriesImageProcessor processor;
    private final Object lock = new Object();
@@ -40,15 +40,15 @@ public class SeriesImageLoader implements CancellableCallable {
    /**
     * Uses the identity processor, so call() returns the initialised image source itself.
     */
-   public static SeriesImageLoader create(final Series2 series, final ConnectionParamsProvider parametersFactory) {
+   public static SeriesImageLoader create(final SessionSeries series, final ConnectionParamsProvider parametersFactory) {
       return create(series, parametersFactory, identityProcessor);
    }
 
-   public static SeriesImageLoader create(final Series2 series, final ConnectionParamsProvider parametersFactory, final SeriesImageProcessor processor) {
+   public static SeriesImageLoader create(final SessionSeries series, final ConnectionParamsProvider parametersFactory, final SeriesImageProcessor processor) {
       return new SeriesImageLoader(series, parametersFactory, processor);
    }
 
-   private SeriesImageLoader(final Series2 series, final ConnectionParamsProvider parametersFactory, final SeriesImageProcessor processor) {
+   private SeriesImageLoader(final SessionSeries series, final ConnectionParamsProvider parametersFactory, final SeriesImageProcessor processor) {
       this.series = series;
       this.parametersFactory = parametersFactory;
       this.processor = processor;
@@ -89,7 +89,7 @@ public class SeriesImageLoader implements CancellableCallable {
       };
    }
 
-   private PacsSeriesLocation fetchSeriesData(final Series2 series) throws Exception {
+   private PacsSeriesLocation fetchSeriesData(final SessionSeries series) throws Exception {
       final CancellableCallable cancellable = SeriesLocationTasks.createSeriesLocationTask(series);
       setCurrentCancellable(cancellable);
       return SeriesLocationTasks.getOnlineSeries(series, cancellable);

@@ -55,7 +55,7 @@ public class SeriesImageTracker
    {
       // An acquired series must be released, which the finally block does. A null series was never
       // acquired, so nothing is released.
-      final Series2 series = eventBus.getSeriesSet().acquireSeries(seriesUid);
+      final SessionSeries series = eventBus.getSeriesSet().acquireSeries(seriesUid);
       if (series == null)
       {
          return;
@@ -77,7 +77,7 @@ public class SeriesImageTracker
       }
    }
 
-   private List collectItems(Series2 series)
+   private List collectItems(SessionSeries series)
    {
       if (series==null || !series.isLoaded())
       {
@@ -91,7 +91,7 @@ public class SeriesImageTracker
       return items;
    }
 
-   private ImageEventListener3 createCallback(final ImageSeries series)
+   private ImageEventDispatcherListener createCallback(final ImageSeries series)
    {
       return new ImageLoadCallback(this, series);
    }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SeriesItemLoader extends OverlayFactory
 {
-    public SeriesItemLoader(ImageSeries2 p_viewingArea, LayoutProtocol p_layoutProtocol, List p_seriesUIDs)
+    public SeriesItemLoader(ViewingArea p_viewingArea, LayoutProtocol p_layoutProtocol, List p_seriesUIDs)
     {
         super(p_layoutProtocol, p_viewingArea);
 
@@ -54,13 +54,13 @@ public class SeriesItemLoader extends OverlayFactory
     }
 
     @Override
-    public void onSelect(Series2 p_series)
+    public void onSelect(SessionSeries p_series)
     {
         propagateToFollowing(p_series, getDisplayOptions(getPresentation().getContext().getDisplaySettings(), p_series.getModality()));
     }
 
     @Override
-    public void onRefresh(Series2 p_series)
+    public void onRefresh(SessionSeries p_series)
     {
         // Only the first grid series found in the collection decides: if it is incomplete, return
         // without refreshing; if complete, refresh once.
@@ -69,7 +69,7 @@ public class SeriesItemLoader extends OverlayFactory
         for (int i = 0; i < controller.getGridLength(); i++)
         {
             GridElement l_elem = l_grids[i];
-            Series2 l_gridSeries = controller.getContext().getModel().findSeries(l_elem.getSeriesInstanceUid());
+            SessionSeries l_gridSeries = controller.getContext().getModel().findSeries(l_elem.getSeriesInstanceUid());
             if (l_gridSeries == null)
             {
                 continue;
@@ -89,7 +89,7 @@ public class SeriesItemLoader extends OverlayFactory
         }
     }
 
-    private void propagateToFollowing(Series2 p_series, SeriesViewDescription p_view)
+    private void propagateToFollowing(SessionSeries p_series, SeriesViewDescription p_view)
     {
         String l_uid = p_series.getSeriesUid();
         int l_count = p_series.getImageCount();
@@ -106,7 +106,7 @@ public class SeriesItemLoader extends OverlayFactory
         }
 
         GridElement l_element = controller.getGridElement(l_index);
-        if (l_element.getDatasetKey().equals(SeriesKey2.empty))
+        if (l_element.getDatasetKey().equals(DatasetKey.empty))
         {
             return;
         }

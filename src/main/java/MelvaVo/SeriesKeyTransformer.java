@@ -16,7 +16,7 @@ public final class SeriesKeyTransformer
         DataModel dataModel = (DataModel)input;
         String seriesUid = (String)dataModel.getProperty(DicomAttribute.SeriesInstanceUID);
         String studyUid = (String)dataModel.getProperty(DicomAttribute.StudyInstanceUID);
-        return new SeriesKey3(studyUid, seriesUid);
+        return new StudySeriesKey(studyUid, seriesUid);
     }
 
 }

@@ -8,5 +8,5 @@ public interface SeriesLayerFactory {
   /**
    * Builds the layer for one series inside the given image view.
    */
-  ViewerState2 createImageLayer(final ImageView stack, final SeriesHeader series, final DisplaySettings parent);
+  PlaybackControl createImageLayer(final ImageView stack, final SeriesHeader series, final DisplaySettings parent);
 }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedButtonGroup;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringEscape;
@@ -205,7 +205,7 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
             // A temporary frame, centred on the model, parents the grid selection dialog and is
             // disposed once the dialog constructor returns.
             JFrame jFrame = new JFrame();
-            GuiUtilities_2.centerWindowOnParent(this.model, jFrame);
+            GuiUtilities.centerWindowOnParent(this.model, jFrame);
             new GridSelectionDialog(jFrame, 0, this);
             jFrame.dispose();
             return;

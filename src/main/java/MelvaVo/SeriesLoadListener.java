@@ -34,7 +34,7 @@ public class SeriesLoadListener implements StatusListener {
     }
 
     @Override
-    public void onImageLoaded(final Series2 fLoadedSeries) {
+    public void onImageLoaded(final SessionSeries fLoadedSeries) {
         runAfterSeriesLoad(fLoadedSeries, new Runnable() {
             @Override
             public void run() {
@@ -50,7 +50,7 @@ public class SeriesLoadListener implements StatusListener {
                 // A loaded series leaves both the in-load set and the pending set.
                 manager.removeSeriesInLoad(seriesId);
                 manager.removeSeriesPendingLoad(seriesId);
-                List list = CollectionUtilities.finalList(new Series2[] { fLoadedSeries });
+                List list = CollectionUtilities.finalList(new SessionSeries[] { fLoadedSeries });
 
                 LoadLifetimeManager.getLayoutManagerOf(manager).updateLayoutList(list);
 
@@ -64,7 +64,7 @@ public class SeriesLoadListener implements StatusListener {
         if (fSeries == null) {
             return;
         }
-        final Series2 loadedSeries = LoadLifetimeManager.getViewerOf(manager).getModel().findSeries(
+        final SessionSeries loadedSeries = LoadLifetimeManager.getViewerOf(manager).getModel().findSeries(
             fSeries.getSeriesUid());
         if (loadedSeries == null) {
             return;
@@ -80,7 +80,7 @@ public class SeriesLoadListener implements StatusListener {
         runAfterSeriesLoad(loadedSeries, new Runnable() {
             @Override
             public void run() {
-                LoadLifetimeManager.getLayoutManagerOf(manager).updateLayoutList(CollectionUtilities.finalList(new Series2[] { loadedSeries }));
+                LoadLifetimeManager.getLayoutManagerOf(manager).updateLayoutList(CollectionUtilities.finalList(new SessionSeries[] { loadedSeries }));
             }
         });
     }
@@ -90,7 +90,7 @@ public class SeriesLoadListener implements StatusListener {
      * is released in finally even if afterLoad throws, giving exactly one release for each
      * acquire.
      */
-    public void runAfterSeriesLoad(final Series2 fLoadedSeries, final Runnable afterLoad) {
+    public void runAfterSeriesLoad(final SessionSeries fLoadedSeries, final Runnable afterLoad) {
         fLoadedSeries.addReference();
         SwingUtilities.invokeLater(new Runnable() {
             @Override
@@ -105,7 +105,7 @@ public class SeriesLoadListener implements StatusListener {
     }
 
     @Override
-    public void onImageError(LocalizedMessage imageError, Series2 result) {
+    public void onImageError(LocalizedMessage imageError, SessionSeries result) {
         String accessionNumber = result.getStudy().getAccessionNumber();
 
         String message = Messages.localize("LoadLifetimeManager.CannotReloadSeries.Dialog.Message.Part1");

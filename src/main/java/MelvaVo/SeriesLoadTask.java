@@ -51,7 +51,7 @@ public class SeriesLoadTask {
     private final List dataModels;
     private final SeriesLocator loadingCallback;
     private final List seriesList;
-    private final Refreshable2 completionTask;
+    private final SeriesRefreshListener completionTask;
 
     public SeriesLoadTask(ProtocolRepository context,
                           List dataModels, SeriesLocator callback, CallListener callListener) {
@@ -100,8 +100,8 @@ public class SeriesLoadTask {
         };
     }
 
-    private Refreshable2 createCompletionTask() {
-        return new Refreshable2() {
+    private SeriesRefreshListener createCompletionTask() {
+        return new SeriesRefreshListener() {
             @Override
             public void refresh() {
                 // The all-online check comes first. With no data models it is true, so the task

@@ -29,8 +29,8 @@ public class SeriesLoader5 {
     * A null or invalid series throws ViewerFailure. Images load only for modalities with images,
     * and each image series is waited on in turn.
     */
-   public Series2 loadSeries(ProgressMeter progressMeter) throws ViewerFailure {
-      Series2 loadedSeries = loadSeriesBlocking(seriesDescriptor);
+   public SessionSeries loadSeries(ProgressMeter progressMeter) throws ViewerFailure {
+      SessionSeries loadedSeries = loadSeriesBlocking(seriesDescriptor);
       if (loadedSeries == null || !loadedSeries.isLoaded()) {
          throw new ViewerFailure("Failed to load series " + seriesDescriptor);
       }
@@ -44,8 +44,8 @@ public class SeriesLoader5 {
     * A registry hit is refreshed and reused if it is still valid. Otherwise the series is loaded
     * again from the service.
     */
-   public Series2 loadSeriesFromRegistry(ProgressMeter progressMeter, SeriesSet seriesRegistry) throws ViewerFailure {
-      Series2 loadedSeries = seriesRegistry.acquireSeries(seriesDescriptor.getSeriesUid());
+   public SessionSeries loadSeriesFromRegistry(ProgressMeter progressMeter, SeriesSet seriesRegistry) throws ViewerFailure {
+      SessionSeries loadedSeries = seriesRegistry.acquireSeries(seriesDescriptor.getSeriesUid());
       if (loadedSeries != null) {
          loadedSeries.refresh();
       }
@@ -59,10 +59,10 @@ public class SeriesLoader5 {
 
    /**
     * The listener is added before load is requested so an early result is not missed. getWork
-    * blocks until the listener posts a result. Any result that is not a Series2 becomes the
+    * blocks until the listener posts a result. Any result that is not a SessionSeries becomes the
     * ViewerFailure message.
     */
-   private Series2 loadSeriesBlocking(SeriesLocation seriesDescriptor) throws ViewerFailure {
+   private SessionSeries loadSeriesBlocking(SeriesLocation seriesDescriptor) throws ViewerFailure {
       WorkQueue results = new WorkQueue();
       final String seriesUid = seriesDescriptor.getSeriesUid();
       StatusListener listener = createCompletionListener(seriesUid, results);
@@ -70,8 +70,8 @@ public class SeriesLoader5 {
       loadingService.load(seriesDescriptor, priority, false);
       Object result = results.getWork();
       loadingService.removeListener(listener);
-      if(result instanceof Series2) {
-         return (Series2)result;
+      if(result instanceof SessionSeries) {
+         return (SessionSeries)result;
       }
       throw new ViewerFailure(String.valueOf(result));
    }
@@ -81,7 +81,7 @@ public class SeriesLoader5 {
     */
    private StatusListener createCompletionListener(final String seriesUid, final WorkQueue results) {
       return new StatusListener() {
-          public void onImageLoaded(Series2 series) {
+          public void onImageLoaded(SessionSeries series) {
              if (seriesUid.equals(series.getSeriesUid())) {
                  results.addWork(series);
              }
@@ -91,7 +91,7 @@ public class SeriesLoader5 {
                 results.addWork(context.getMessage());
              }
           }
-          public void onImageError(LocalizedMessage context, Series2 series) {
+          public void onImageError(LocalizedMessage context, SessionSeries series) {
              if (seriesUid.equals(series.getSeriesUid())) {
                 results.addWork(context);
              }
@@ -99,7 +99,7 @@ public class SeriesLoader5 {
       };
    }
 
-   private void loadImages(Series2 series, ProgressMeter progressMeter) throws ViewerFailure {
+   private void loadImages(SessionSeries series, ProgressMeter progressMeter) throws ViewerFailure {
       // The total step count comes from the series. Each image series advances one step, sized by
       // its own image count.
       MultiStepProgressMeter multiStepProgress = new MultiStepProgressMeter(progressMeter, series.getSeriesCount());
@@ -109,7 +109,7 @@ public class SeriesLoader5 {
          ImageDownloader loader = new ImageDownloader(imageSeries, multiStepProgress.getStepMeter(), priority);
          try {
             loader.waitForCompletion();
-         } catch (ExportException2 e) {
+         } catch (SeriesExportException e) {
             throw new ViewerFailure(e.getMessage(), e);
          }
       }

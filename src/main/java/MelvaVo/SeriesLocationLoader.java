@@ -25,7 +25,7 @@ public class SeriesLocationLoader
   }
   
   @Override
-  public Cancellable createTask(Series2 identifier)
+  public Cancellable createTask(SessionSeries identifier)
   {
     EventQueueUtilities.ensureEventDispatcherThread();
     // Series that already have a location, or are marked skipped, get Cancellable.NULL_INSTANCE

@@ -7,14 +7,14 @@ import java.util.List;
 
 public class SeriesLocationTasks
 {
-	public static CancellableCallable createSeriesLocationTask(Series2 series) {
-		SeriesKey3 seriesKey = new SeriesKey3(series.getStudy().getStudyUid(),
+	public static CancellableCallable createSeriesLocationTask(SessionSeries series) {
+		StudySeriesKey seriesKey = new StudySeriesKey(series.getStudy().getStudyUid(),
 											 series.getSeriesUid());
 		// Builds the lookup for this one series. Nothing is located until call() runs.
 		return series.getDataSource().getModel().createCallable(ImmutableList.of(seriesKey));
 	}
 
-	public static PacsSeriesLocation getOnlineSeries(Series2 series, CancellableCallable locationTask) throws Exception {
+	public static PacsSeriesLocation getOnlineSeries(SessionSeries series, CancellableCallable locationTask) throws Exception {
 		List locations = (List) locationTask.call();
 
 		if (locations.isEmpty()) {

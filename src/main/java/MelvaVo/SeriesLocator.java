@@ -26,7 +26,7 @@ public interface SeriesLocator {
 
    TaskSubmitter getDataObject();
 
-   SeriesLoader4 getSeriesInfo();
+   SeriesLoadProvider getSeriesInfo();
 
    RemoteQueryService getCapabilities();
 

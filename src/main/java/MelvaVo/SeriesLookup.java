@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface SeriesLookup
 {
-   public Series2 findSeries(String seriesUid);
+   public SessionSeries findSeries(String seriesUid);
 }

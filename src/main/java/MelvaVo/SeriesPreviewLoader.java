@@ -15,7 +15,7 @@ import java.util.Map;
  * Series key maps to that series' set of instance sources; start associates each series once, and
  * stop unassociates it again.
  */
-public final class SeriesPreviewLoader implements DicomSeries2 {
+public final class SeriesPreviewLoader implements StudyPresentationListener {
    private final ImmutableMap seriesMap;
    private final Map loadedSeries = Maps.newHashMap();
    private final Viewer owner;
@@ -75,8 +75,8 @@ public final class SeriesPreviewLoader implements DicomSeries2 {
       for(Iterator iterator = list.iterator(); iterator.hasNext();) {
          DicomObject object = (DicomObject)iterator.next();
          // Unsupported objects are dropped without error.
-         if (DicomUtils2.isSupported(object)) {
-            putSeries(builder, (new DicomReader2(object)).getSeriesUid(), object);
+         if (DicomSeriesUtils.isSupported(object)) {
+            putSeries(builder, (new AdvancedVisualizationBlock(object)).getSeriesUid(), object);
          }
       }
       // ImmutableMap.Builder.build throws IllegalArgumentException on duplicate keys, so two
@@ -89,14 +89,14 @@ public final class SeriesPreviewLoader implements DicomSeries2 {
    }
 
    private static ImmutableSet buildInstanceSet(String key, DicomObject object) throws DicomException {
-      List list = (new DicomReader2(object)).getObjects();
+      List list = (new AdvancedVisualizationBlock(object)).getObjects();
       ImmutableSet.Builder builder = ImmutableSet.builder();
       Iterator iterator = list.iterator();
 
       while(iterator.hasNext()) {
          DicomObject dicomObject = (DicomObject)iterator.next();
          // ImmutableSet ignores equal sources added twice and keeps first-insertion order.
-         builder.add(DicomUtils2.createSource(key, dicomObject));
+         builder.add(DicomSeriesUtils.createSource(key, dicomObject));
       }
 
       return builder.build();

@@ -12,7 +12,7 @@ public class SeriesProcessor extends ElementTreeWalker {
     }
 
     @Override
-    public boolean shouldDescendGroup(RenderingIntentSequence2 group) {
+    public boolean shouldDescendGroup(CadSingleImageFinding group) {
         // Groups are never descended.
         return false;
     }

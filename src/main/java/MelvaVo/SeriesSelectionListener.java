@@ -1,11 +1,11 @@
 package MelvaVo;
 
 /**
- * Callback for PatientMenuBuilder.newWithCallback; it receives a Study2. Others are told when a
+ * Callback for PatientMenuBuilder.newWithCallback; it receives a SessionStudy. Others are told when a
  * view is selected and when the selection is cleared.
  */
 public interface SeriesSelectionListener {
-    default void onSeriesSelected(Study2 study) {
+    default void onSeriesSelected(SessionStudy study) {
     }
 
     default void onSelected(KeyedSet view) {

@@ -74,9 +74,9 @@ public class SeriesSet
 	 * A hit increments the series reference count; an unknown UID returns null and changes no
 	 * count.
 	 */
-	public synchronized Series2 acquireSeries(String seriesInstanceUid)
+	public synchronized SessionSeries acquireSeries(String seriesInstanceUid)
 	{
-		Series2 series = (Series2)seriesByUid.get(seriesInstanceUid);
+		SessionSeries series = (SessionSeries)seriesByUid.get(seriesInstanceUid);
 		if (series != null) {
 			series.addReference();
 		}
@@ -100,7 +100,7 @@ public class SeriesSet
 	{
 		Set series = new HashSet();
 		for (Iterator iterator = uids.iterator(); iterator.hasNext();) {
-			Series2 added = (Series2)seriesByUid.get(iterator.next());
+			SessionSeries added = (SessionSeries)seriesByUid.get(iterator.next());
 			if (added != null) {
 				series.add(added);
 			}
@@ -110,19 +110,19 @@ public class SeriesSet
 
 	public synchronized SeriesHeader getSeriesHeader(String seriesUid)
 	{
-		Series2 series = (Series2)seriesByUid.get(seriesUid);
+		SessionSeries series = (SessionSeries)seriesByUid.get(seriesUid);
 		return (series == null) ? null : series.getSeriesHeader();
 	}
 
-	public synchronized Study2 getStudy(String studyUid)
+	public synchronized SessionStudy getStudy(String studyUid)
 	{
-		Study2 study = (Study2)studiesByUid.get(studyUid);
+		SessionStudy study = (SessionStudy)studiesByUid.get(studyUid);
 		return study;
 	}
 
-	public synchronized Patient2 getPatient(String patientId)
+	public synchronized SeriesSetPatient getPatient(String patientId)
 	{
-		Patient2 patient = (Patient2)patientsByUpperId.get(patientId.toUpperCase());
+		SeriesSetPatient patient = (SeriesSetPatient)patientsByUpperId.get(patientId.toUpperCase());
 		return patient;
 	}
 
@@ -137,7 +137,7 @@ public class SeriesSet
 	 * @param location should contain a DataSource. The result's dataSource will be
 	 * set from the location's dataSource.
 	 */
-	public Series2 getOrCreateSeries(SeriesHeader header, SeriesLocation location)
+	public SessionSeries getOrCreateSeries(SeriesHeader header, SeriesLocation location)
 	{
 		if (location == null) {
 			throw new NullPointerException("SeriesLocation cannot be null. Please call makeSeriesWithProvider().");
@@ -147,7 +147,7 @@ public class SeriesSet
 		if (!isLocalLocation(location)) {
 			validateLocation(header, location);
 		}
-		Series2 series = createSeries(header);
+		SessionSeries series = createSeries(header);
 		// Only a series with no location yet takes this one; an existing location is kept.
 		if (series.getLocation() == null) {
 			series.setLocation(location);
@@ -176,51 +176,51 @@ public class SeriesSet
 	 * @param header
 	 * @return
 	 */
-	private synchronized Series2 createSeries(SeriesHeader header)
+	private synchronized SessionSeries createSeries(SeriesHeader header)
 	{
 		String seriesInstanceUid = header.getSeriesInstanceUid();
 		// An existing series comes back through acquireSeries, so its reference count rises just
 		// as a new one's does.
-		Series2 series = acquireSeries(seriesInstanceUid);
+		SessionSeries series = acquireSeries(seriesInstanceUid);
 		if (series != null) {
 			return series;
 		}
-		Series2 newSeries = new Series2(this, header);
+		SessionSeries newSeries = new SessionSeries(this, header);
 		seriesByUid.put(seriesInstanceUid, newSeries);
 		// The new series gets one reference from this call, matching what acquireSeries adds to an
 		// existing one.
 		newSeries.addReference();
-		Study2 study = getStudyForHeader(header);
+		SessionStudy study = getStudyForHeader(header);
 		linkSeriesToStudy(study, newSeries);
 		return newSeries;
 	}
 
-	public synchronized Series2 getOrCreateSeriesWithDataSource(SeriesHeader header, SeriesLocator dataSource)
+	public synchronized SessionSeries getOrCreateSeriesWithDataSource(SeriesHeader header, SeriesLocator dataSource)
 	{
 		if (dataSource == null) {
 			throw new NullPointerException("DataSource can't be null.");
 		}
-		Series2 series = createSeries(header);
+		SessionSeries series = createSeries(header);
 		// Unlike getOrCreateSeries, this overwrites the data source even on an existing series.
 		series.setDataSource(dataSource);
 		return series;
 	}
 
-	private synchronized Study2 getStudyForHeader(SeriesHeader header)
+	private synchronized SessionStudy getStudyForHeader(SeriesHeader header)
 	{
 		// The patient is resolved first so the study can be linked to it; repeated headers refresh
 		// the existing patient and study.
-		Patient2 patient = getOrCreatePatient(header);
-		Study2 study = getOrCreateStudy(header, patient);
+		SeriesSetPatient patient = getOrCreatePatient(header);
+		SessionStudy study = getOrCreateStudy(header, patient);
 		return study;
 	}
 
-	private synchronized Study2 getOrCreateStudy(SeriesHeader header, Patient2 patient)
+	private synchronized SessionStudy getOrCreateStudy(SeriesHeader header, SeriesSetPatient patient)
 	{
 		String studyInstanceUid = header.getStudyInstanceUid();
-		Study2 study = getStudy(studyInstanceUid);
+		SessionStudy study = getStudy(studyInstanceUid);
 		if (study == null) {
-			study = new Study2(this, header);
+			study = new SessionStudy(this, header);
 			studiesByUid.put(studyInstanceUid, study);
 		}
 		else {
@@ -232,12 +232,12 @@ public class SeriesSet
 		return study;
 	}
 
-	private synchronized Patient2 getOrCreatePatient(SeriesHeader header)
+	private synchronized SeriesSetPatient getOrCreatePatient(SeriesHeader header)
 	{
 		String patientId = header.getPatientId();
-		Patient2 patient = getPatient(patientId);
+		SeriesSetPatient patient = getPatient(patientId);
 		if (patient == null) {
-			patient = new Patient2(this, header);
+			patient = new SeriesSetPatient(this, header);
 			// Upper-cased on insert to match getPatient and containsPatient.
 			patientsByUpperId.put(patientId.toUpperCase(), patient);
 		}
@@ -247,9 +247,9 @@ public class SeriesSet
 		return patient;
 	}
 
-	public synchronized void linkStudyToPatient(Patient2 patient, Study2 study)
+	public synchronized void linkStudyToPatient(SeriesSetPatient patient, SessionStudy study)
 	{
-		Patient2 oldPatient = study.getListener();
+		SeriesSetPatient oldPatient = study.getListener();
 		if (oldPatient != null) {
 			oldPatient.removeSeries(study);
 		}
@@ -260,9 +260,9 @@ public class SeriesSet
 		removePatientIfEmpty(oldPatient);
 	}
 
-	public synchronized void linkSeriesToStudy(Study2 study, Series2 series)
+	public synchronized void linkSeriesToStudy(SessionStudy study, SessionSeries series)
 	{
-		Study2 oldStudy = series.getStudy();
+		SessionStudy oldStudy = series.getStudy();
 		if (oldStudy != null) {
 			oldStudy.removeSeries(series);
 		}
@@ -276,31 +276,31 @@ public class SeriesSet
 		}
 	}
 
-	public void updateSeriesHeader(Series2 series, SeriesHeader header)
+	public void updateSeriesHeader(SessionSeries series, SeriesHeader header)
 	{
 		// The study and patient for the new header are resolved before the series changes, then
 		// the series is relinked, moving it if its study changed.
-		Study2 study = getStudyForHeader(header);
+		SessionStudy study = getStudyForHeader(header);
 		series.updateHeader(header);
 		linkSeriesToStudy(study, series);
 	}
 
-	public void updateSeriesFromImage(Series2 series, TransferQueue queue, int index, boolean force) throws SeriesMultiViewException
+	public void updateSeriesFromImage(SessionSeries series, TransferQueue queue, int index, boolean force) throws SeriesMultiViewException
 	{
 		SeriesHeader header = queue.getSeriesHeader();
-		Study2 study = getStudyForHeader(header);
+		SessionStudy study = getStudyForHeader(header);
 		// The queue's header picks the study; if updateFromImage throws SeriesMultiViewException,
 		// no relinking happens.
 		series.updateFromImage(queue, index, force);
 		linkSeriesToStudy(study, series);
 	}
 
-	public synchronized void removeSeries(Series2 series)
+	public synchronized void removeSeries(SessionSeries series)
 	{
 		if (series.isInUse()) {
 
 			//Remove the series from the study
-			Study2 study = series.getStudy();
+			SessionStudy study = series.getStudy();
 			study.removeSeries(series);
 
 			//Remove the series from the set
@@ -311,7 +311,7 @@ public class SeriesSet
 		removePatientIfEmpty(series.getStudy().getListener());
 	}
 
-	private synchronized void removePatientIfEmpty(Patient2 patient)
+	private synchronized void removePatientIfEmpty(SeriesSetPatient patient)
 	{
 
 		if(patient == null) {
@@ -325,7 +325,7 @@ public class SeriesSet
 		removePatient(patient);
 	}
 
-	private synchronized void removePatient(Patient2 patient)
+	private synchronized void removePatient(SeriesSetPatient patient)
 	{
 		// Removes the patient and every study and series reachable from it from the maps; the
 		// objects themselves are not unlinked from each other.
@@ -333,18 +333,18 @@ public class SeriesSet
 
 		List studies = patient.getSeriesSnapshot();
 		for (Iterator iterator = studies.iterator(); iterator.hasNext();) {
-			Study2 study = (Study2)iterator.next();
+			SessionStudy study = (SessionStudy)iterator.next();
 			studiesByUid.remove(study.getStudyUid());
 
 			List series = study.getSeries();
 			for (Iterator iterator2 = series.iterator(); iterator2.hasNext();) {
-				Series2 series2 = (Series2)iterator2.next();
+				SessionSeries series2 = (SessionSeries)iterator2.next();
 				seriesByUid.remove(series2.getSeriesUid());
 			}
 		}
 	}
 
-	private synchronized void removeStudyIfEmpty(Study2 study)
+	private synchronized void removeStudyIfEmpty(SessionStudy study)
 	{
 		if (study == null) {
 			return;
@@ -356,7 +356,7 @@ public class SeriesSet
 
 		// An empty study is detached from its patient before leaving the map; the patient's own
 		// emptiness is not checked here.
-		Patient2 patient = study.getListener();
+		SeriesSetPatient patient = study.getListener();
 		if (patient != null) {
 			patient.removeSeries(study);
 		}
@@ -393,13 +393,13 @@ public class SeriesSet
 		boolean anyReferences = false;
 		List patients = getPatients();
 		for (Iterator i = patients.iterator(); i.hasNext();) {
-			Patient2 patient = (Patient2)i.next();
+			SeriesSetPatient patient = (SeriesSetPatient)i.next();
 			boolean startedPatient = false;
 			for (Iterator j = patient.getSeriesSnapshot().iterator(); j.hasNext();) {
-				Study2 study = (Study2)j.next();
+				SessionStudy study = (SessionStudy)j.next();
 				boolean startedStudy = false;
 				for (Iterator k = study.getSeries().iterator(); k.hasNext();) {
-					Series2 series = (Series2)k.next();
+					SessionSeries series = (SessionSeries)k.next();
 					if (series.getReferenceCount() > 0) {
 						if (!startedPatient) {
 							startedPatient = true;
@@ -409,7 +409,7 @@ public class SeriesSet
 
 						if (!startedStudy) {
 							startedStudy = true;
-							out.println(StringPad.getIndentSpaces(indentLevel + 1) + Study2.describeStudy(study));
+							out.println(StringPad.getIndentSpaces(indentLevel + 1) + SessionStudy.describeStudy(study));
 						}
 
 						String loadedState = series.isLoaded() ? " Data loaded " : "Data Not loaded";

@@ -21,11 +21,11 @@ public class SeriesSetFactory {
         for (Iterator it = seriesInfo.iterator(); it.hasNext();) {
             ResliceSource source = (ResliceSource) it.next();
             FilterKind existingPlaceholder =
-                    (FilterKind) DicomUtils2.findMatch(viewer, seriesMatcher(source.getUid()));
+                    (FilterKind) DicomSeriesUtils.findMatch(viewer, seriesMatcher(source.getUid()));
             SeriesCallback callback = source.getHeader();
             if (existingPlaceholder == null) {
-                ImageSeries series = (ImageSeries) DicomUtils2.findMatch(viewer,
-                        DicomUtils2.bySeriesUid(source.getSourceLabel()));
+                ImageSeries series = (ImageSeries) DicomSeriesUtils.findMatch(viewer,
+                        DicomSeriesUtils.bySeriesUid(source.getSourceLabel()));
                 FilterKind placeholder = ReformatHelper.createObliqueReformat(viewer, series,
                         source.getImageId(series), source.getUid(), VolumeRenderParameters.FilterType.MPR_AVERAGE,
                         SeriesCategory.internalVisible, forceLoad);

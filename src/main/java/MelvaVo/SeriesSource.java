@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * A workflow record whose frames are chosen for a load by SeriesLoader3.resolveFrame.
+ * A workflow record whose frames are chosen for a load by GeneralSeriesLoader.resolveFrame.
  */
 public interface SeriesSource extends WorkflowRecord {
 }

@@ -15,7 +15,7 @@ public class SeriesStatusUpdater
     implements LoadCallback
 {
     /**
-     * Expected to hold Series2 elements; buildStatuses casts each one and keeps this order in its
+     * Expected to hold SessionSeries elements; buildStatuses casts each one and keeps this order in its
      * result.
      */
     private final ImmutableList entries;
@@ -110,7 +110,7 @@ public class SeriesStatusUpdater
         com.google.common.collect.ImmutableList.Builder bldr = ImmutableList.builder();
         for (Iterator iterator = entries.iterator(); iterator.hasNext();)
         {
-            Series2 entry = (Series2) iterator.next();
+            SessionSeries entry = (SessionSeries) iterator.next();
             LoadStatus status = statusFor(loaded, fetched, entry);
             bldr.add(new ModelBinding(entry, status));
         }
@@ -122,7 +122,7 @@ public class SeriesStatusUpdater
      * Being loaded, or having the internalVisible category, wins over the fetched set. A series in
      * neither set is UNKNOWN.
      */
-    private LoadStatus statusFor(ImmutableSet loaded, ImmutableSet fetched, Series2 entry)
+    private LoadStatus statusFor(ImmutableSet loaded, ImmutableSet fetched, SessionSeries entry)
     {
         if (isOnline(loaded, entry))
             return LoadStatus.ONLINE;
@@ -132,7 +132,7 @@ public class SeriesStatusUpdater
             return LoadStatus.UNKNOWN;
     }
 
-    private static boolean isOnline(ImmutableSet loaded, Series2 entry)
+    private static boolean isOnline(ImmutableSet loaded, SessionSeries entry)
     {
         return loaded.contains(entry.getSeriesUid()) || SeriesCategory.internalVisible.equals(entry.getLocation());
     }
@@ -141,7 +141,7 @@ public class SeriesStatusUpdater
      * Which status this returns depends only on the retriever's answer for the entry's location
      * key.
      */
-    private LoadStatus offlineOrRetrieving(Series2 entry)
+    private LoadStatus offlineOrRetrieving(SessionSeries entry)
     {
         String key = entry.getLocation().getSeriesUid();
         return retriever.isOffline(key) ? LoadStatus.RETRIEVING : LoadStatus.OFFLINE;

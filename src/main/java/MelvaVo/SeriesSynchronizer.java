@@ -81,7 +81,7 @@ public class SeriesSynchronizer {
         return synced;
     }
 
-    /** Synchronizes the attached viewers that show one of the given series (Series2). */
+    /** Synchronizes the attached viewers that show one of the given series (SessionSeries). */
     public static void synchronizeAll(List seriesList) {
         for (Iterator i = attachedViewers().iterator(); i.hasNext();) {
             Viewer viewer = (Viewer) i.next();

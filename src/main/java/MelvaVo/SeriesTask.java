@@ -14,8 +14,8 @@ public interface SeriesTask
 {
     void execute(DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws ViewerFailure;
     void undo(DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws ViewerFailure;
-    void applyToSets(Set imageSets, DicomSeriesHeader seriesHeader, Series2 series, ProgressMeter progressMeter) throws ViewerFailure;
-    void applyToSeries(Series2 series, DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws ViewerFailure;
+    void applyToSets(Set imageSets, DicomSeriesHeader seriesHeader, SessionSeries series, ProgressMeter progressMeter) throws ViewerFailure;
+    void applyToSeries(SessionSeries series, DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws ViewerFailure;
     Object getResult() throws ViewerFailure;
     Callable createCallable();
     void setTimeout(long timeoutInMs) throws ViewerFailure;

@@ -1,9 +1,9 @@
 package MelvaVo;
 
 /**
- * Passed unchanged from StudyLoader into every StudyPanel2 it builds.
+ * Passed unchanged from StudyLoader into every StudyThumbnailGroup it builds.
  */
 public abstract interface SeriesTaskFactory
 {
-  public abstract StudyPanel createTask(Study2 paramStudy2, boolean paramBoolean);
+  public abstract StudyPanel createTask(SessionStudy paramStudy2, boolean paramBoolean);
 }

@@ -16,15 +16,15 @@ import com.syrobex.lib.dicomtools.SeriesSplittingPolicy;
 public class SeriesThumbnailProvider
 {
    private static final EventThreadInvoker EXECUTOR = new EventQueueInvoker();
-   private final Series2 series;
+   private final SessionSeries series;
    private final StateMachine thumbnailCache;
 
    public SeriesThumbnailProvider(
-         final Series2 initialSeries,
+         final SessionSeries initialSeries,
          final SeriesSplittingPolicy policy,
          final LoadTaskFactory taskFactory,
          final SeriesLookup seriesLookup,
-         final ImageLoader2 loader,
+         final ThumbnailFrameCache loader,
          final ProtocolCallback protocolCallback,
          final Supplier colourMapSupplier,
          final EventDispatcher eventDispatcher,
@@ -42,11 +42,11 @@ public class SeriesThumbnailProvider
          // The constructor arguments are copied into fields so that providers created later on the
          // executor still receive them.
          private final StateMachine thumbnailCache = SeriesThumbnailProvider.this.thumbnailCache;
-         private final Series2 series = initialSeries;
+         private final SessionSeries series = initialSeries;
          private final SeriesSplittingPolicy splittingPolicy = policy;
          private final LoadTaskFactory loadTaskFactory = taskFactory;
          private final SeriesLookup lookup = seriesLookup;
-         private final ImageLoader2 imageLoader = loader;
+         private final ThumbnailFrameCache imageLoader = loader;
          private final ProtocolCallback callback = protocolCallback;
          private final Supplier supplier = colourMapSupplier;
          private final EventDispatcher dispatcher = eventDispatcher;

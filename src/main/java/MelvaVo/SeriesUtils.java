@@ -15,7 +15,7 @@ public class SeriesUtils
     /**
      * @return the views (ImageSeries) of the loaded series, in order; none for a series not loaded
      */
-    public static List getAllSeries(Series2 series)
+    public static List getAllSeries(SessionSeries series)
     {
         List views = new ArrayList();
         for (int i = 0; i < series.getSeriesCount(); i++)

@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SeriesViewHistory manages {@link FilmBox Series Views}, grouped by {@link SeriesKey2}, each in a
+ * SeriesViewHistory manages {@link FilmBox Series Views}, grouped by {@link DatasetKey}, each in a
  * 'checked in' or 'checked out' state.
  * <p>
  * The term 'History' doesn't necessary imply access (checkout, checkin) in chronological sequence.
  */
 public class SeriesViewHistory {
     /**
-     * Maps each SeriesKey2 to its entries in insertion order. Only addToHistory drops a key whose
+     * Maps each DatasetKey to its entries in insertion order. Only addToHistory drops a key whose
      * list becomes empty; other removals can leave an empty list under its key.
      */
     private final Map historyByKey = new HashMap();
@@ -47,7 +47,7 @@ public class SeriesViewHistory {
             }
         }
         // Add the SeriesView to the end of the History
-        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
+        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
         List entries = (List) historyByKey.get( key );
         if( entries == null ) {
             entries = new LinkedList();
@@ -99,14 +99,14 @@ public class SeriesViewHistory {
         }
 
         // Find out about the DatasetHandle the Series View is for
-        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
+        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
         final List entries = (List) historyByKey.get( key );
         // Does the History has anything under its DatasetHandle
         if( entries == null ) {
-            // Every successful check-in, including one that adds a new entry, fires ViewerEvent4
+            // Every successful check-in, including one that adds a new entry, fires SeriesViewCheckInEvent
             // for the view.
             addToHistory( seriesView, false ); // Add to history in checked in state
-            seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
+            seriesView.getContext().fireEvent( new SeriesViewCheckInEvent( seriesView ) );
             return true; // It is, as it was added to the History
         } else {
             // Find out if the Series View is in the History for that DatasetHandle
@@ -116,7 +116,7 @@ public class SeriesViewHistory {
                 if( entry.getSeriesView() == seriesView ) {
                     if( entry.isCheckedOut() ) {
                         entry.setCheckedOut( false );
-                        seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
+                        seriesView.getContext().fireEvent( new SeriesViewCheckInEvent( seriesView ) );
                         return true;
                     } else {
                         // Checking in twice is a caller error, unlike checkOutIfFree, which
@@ -129,12 +129,12 @@ public class SeriesViewHistory {
         }
         // The Series View was not in the History for that DatasetHandle
         addToHistory( seriesView, false ); // Add to History and check in
-        seriesView.getContext().fireEvent( new ViewerEvent4( seriesView ) );
+        seriesView.getContext().fireEvent( new SeriesViewCheckInEvent( seriesView ) );
         return true;
     }
 
     /**
-     * Check out the next {@link FilmBox Series View} in the History for a specific {@link SeriesKey2}, that is
+     * Check out the next {@link FilmBox Series View} in the History for a specific {@link DatasetKey}, that is
      * to change its state from 'checked into' to 'checked out'. Note it is also possible to specifically ask that
      * currently checked in SeriesView to be checked out by using {@link #checkOutIfFree(FilmBox)} for that
      * matter, only SeriesView that are checked in can be checked out.
@@ -144,7 +144,7 @@ public class SeriesViewHistory {
      * @param key the dataset key to check out a Series View for
      * @return the series view that was checked out or null if none
      */
-    public FilmBox checkOutNext( final SeriesKey2 key ) {
+    public FilmBox checkOutNext( final DatasetKey key ) {
         // Are there any Series Views in the History under the passed in DatasetHandle
         final List entries = (List) historyByKey.get( key );
         if( entries == null ) {
@@ -189,7 +189,7 @@ public class SeriesViewHistory {
         }
 
         // Find out about the DatasetHandle the Series View is for
-        final SeriesKey2 key = seriesView.getSeries().createSeriesHandle();
+        final DatasetKey key = seriesView.getSeries().createSeriesHandle();
         // Find out if there's anything in the History under that DatasetHandle
         final List entries = (List) historyByKey.get( key );
         if( entries == null ) {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class SeriesViewerManager
 {
-	private final Series2 source;
+	private final SessionSeries source;
 	private final ColourMapSetting context;
 	private final ToolListener loader;
 	private final EventDispatcher dispatcher;
@@ -26,11 +26,11 @@ public class SeriesViewerManager
 	private final EventListener presentationListener;
 	private final Map viewers = Maps.newLinkedHashMap();
 	
-	public SeriesViewerManager(Series2 source, ColourMapSetting context, ToolListener loader, EventDispatcher dispatcher, ImmutableMap images)
+	public SeriesViewerManager(SessionSeries source, ColourMapSetting context, ToolListener loader, EventDispatcher dispatcher, ImmutableMap images)
 	{
 	    Preconditions.checkState(source.isLoaded());
 	    
-	    this.source = ((Series2)Preconditions.checkNotNull(source));
+	    this.source = ((SessionSeries)Preconditions.checkNotNull(source));
 	    this.context = ((ColourMapSetting)Preconditions.checkNotNull(context));
 	    this.loader = ((ToolListener)Preconditions.checkNotNull(loader));
 	    this.dispatcher = ((EventDispatcher)Preconditions.checkNotNull(dispatcher));

@@ -14,7 +14,7 @@ import java.util.List;
  * Mutable launch settings. configure() resets the session and proxy, then derives the proxy and
  * SSL values again from the new server.
  */
-public class ServerSettings implements ViewerContext2
+public class ServerSettings implements LaunchSettings
 {
   /**
    * Session id value that isNoSession() recognises.

@@ -7,12 +7,12 @@ public class ServerUrlEditor extends ConfigPanel {
     private JTextField urlField;
 
     public final ServerUrlPreference settings;
-    public final ExternalViewerAction2 server;
+    public final ExternalWebViewerAction server;
 
     public ServerUrlEditor(
             final ProtocolRepository repository,
             final ServerUrlPreference settings,
-            final ExternalViewerAction2 action) {
+            final ExternalWebViewerAction action) {
 
         super(action.getName(), repository.getPreferenceRoot());
         this.settings = settings;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Returns a {@link OverlayRenderer4} for the class you specify by
+ * Returns a {@link BaseOverlayRenderer} for the class you specify by
  * returning a previously registered 'provider'.
  **/
 public final class ServiceLocator {
@@ -18,29 +18,29 @@ public final class ServiceLocator {
 
     private ServiceLocator() {
         register(MammographyViewItem.class,
-            new OverlayPainter2(ImageIconFactory.create()));
+            new ViewLayoutOverlayPainter(ImageIconFactory.create()));
         register(MammographyDocumentFilter.class,
-            new OverlayPainter2(DocumentPolicyFactory.create()));
+            new ViewLayoutOverlayPainter(DocumentPolicyFactory.create()));
     }
 
-    private void register(Class klass, OverlayRenderer4 provider) {
+    private void register(Class klass, BaseOverlayRenderer provider) {
         providers.put(klass, provider);
     }
 
     /**
-     * Never returns null. An unregistered class gets a new OverlayPainter2 with
+     * Never returns null. An unregistered class gets a new ViewLayoutOverlayPainter with
      * ViewLayoutPolicy.NONE on every call, while registered classes share one instance.
      */
-    public static OverlayRenderer4 getProvider(Class klass) {
-        OverlayRenderer4 result = (OverlayRenderer4)INSTANCE.providers.get(klass);
+    public static BaseOverlayRenderer getProvider(Class klass) {
+        BaseOverlayRenderer result = (BaseOverlayRenderer)INSTANCE.providers.get(klass);
         if (result != null) {
             return result;
         }
 
-        return new OverlayPainter2(ViewLayoutPolicy.NONE);
+        return new ViewLayoutOverlayPainter(ViewLayoutPolicy.NONE);
     }
 
-    public static OverlayRenderer4 createDefaultProvider() {
+    public static BaseOverlayRenderer createDefaultProvider() {
         return new CornerOverlayPainter();
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Listeners are held weakly, so registering one does not keep it alive. Cleared entries are pruned
  * on every add, remove and fire.
  */
-public class SessionIdNotifier implements SessionIdListener2
+public class SessionIdNotifier implements SessionIdManager
 {
   private final List listeners = Lists.newArrayList();
   private final SessionIdProvider sessionIdProvider;

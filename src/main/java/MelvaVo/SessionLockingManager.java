@@ -104,7 +104,7 @@ public class SessionLockingManager
     {
         // Without a session timeout, a no-op listener is used, so start and stop do nothing.
         if(session.getTimeout() <= 0)
-            return new NoOpListener3();
+            return new NoOpLifecycleListener();
         else
             return new SessionActivityMonitor(session, this, sessionCloser, disposeOnExit);
     }

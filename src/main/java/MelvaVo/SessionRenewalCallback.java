@@ -9,7 +9,7 @@ import java.net.URL;
 public class SessionRenewalCallback extends ApplicationInitialisationPerformer
 {
 
-    public SessionRenewalCallback(SearchCallable thread, ViewerContext2 loginConfig, boolean[] renewedFlag, String username, URL serverUrl)
+    public SessionRenewalCallback(SearchCallable thread, LaunchSettings loginConfig, boolean[] renewedFlag, String username, URL serverUrl)
     {
         super(loginConfig);
         owner = thread;

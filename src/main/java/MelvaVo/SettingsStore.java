@@ -8,5 +8,5 @@ import java.util.prefs.Preferences;
  * caller.
  */
 public interface SettingsStore {
-    void loadSettings(PreferenceStore3 inherit, Preferences defaults, String rootNodeName) throws BackingStoreException;
+    void loadSettings(PreferenceSyncCallbacks inherit, Preferences defaults, String rootNodeName) throws BackingStoreException;
 }

@@ -3,9 +3,9 @@ package MelvaVo;
 import com.garberex.dicom.DicomException;
 
 /**
- * Writes a series' settings into a DicomReader2 header. This may throw DicomException.
+ * Writes a series' settings into a AdvancedVisualizationBlock header. This may throw DicomException.
  */
 public interface SettingsWriter
 {
-    void writeSettings(DicomReader2 header, FilterKind series) throws DicomException;
+    void writeSettings(AdvancedVisualizationBlock header, FilterKind series) throws DicomException;
 }

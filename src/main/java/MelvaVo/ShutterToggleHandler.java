@@ -28,7 +28,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     public ShutterToggleHandler(ToolContext context) {
         this.context = context;
         // Listens to series view events and to load status. close() removes both registrations.
-        this.context.addEventListener(ImageViewEvent3.class, this);
+        this.context.addEventListener(ImageViewImageChangedEvent.class, this);
         
         this.context.getContext().getViewerService().addListener(this);
 
@@ -37,7 +37,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
 
     @Override
     public void close() {
-        this.context.removeEventListener(ImageViewEvent3.class, this);
+        this.context.removeEventListener(ImageViewImageChangedEvent.class, this);
         
         this.context.getContext().getViewerService().removeListener(this);
     }
@@ -104,8 +104,8 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         shutterAction.setEnabled(flag);
     }
     
-    private FilmBox findViewForEvent(ImageViewEvent3 event) {
-        ImageSeries2 area = context.getImageLayout();
+    private FilmBox findViewForEvent(ImageViewImageChangedEvent event) {
+        ViewingArea area = context.getImageLayout();
         if (area == null) {
             return null;
         }
@@ -118,8 +118,8 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
         return view;
     }
     
-    private FilmBox findViewForSeries(Series2 series) {
-        ImageSeries2 area = context.getImageLayout();
+    private FilmBox findViewForSeries(SessionSeries series) {
+        ViewingArea area = context.getImageLayout();
         if (area == null) {
             return null;
         }
@@ -139,8 +139,8 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     @Override
     public void eventReceived(EventObject event) {
         FilmBox view = null;
-        if (event instanceof ImageViewEvent3) {
-            view = findViewForEvent((ImageViewEvent3)event);
+        if (event instanceof ImageViewImageChangedEvent) {
+            view = findViewForEvent((ImageViewImageChangedEvent)event);
         }
         // Events that are not series view events give a null view, which updateState ignores.
         updateState(view);
@@ -163,7 +163,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     }
 
     @Override
-    public void onImageLoaded(Series2 series) {
+    public void onImageLoaded(SessionSeries series) {
         final FilmBox view = findViewForSeries(series);
         // The view is looked up at once, but the state change is deferred to the Swing event
         // thread.
@@ -180,7 +180,7 @@ public class ShutterToggleHandler extends OsxAwareAction implements EventListene
     public void onError(LocalizedMessage message, SeriesLocation location) {}
 
     @Override
-    public void onImageError(LocalizedMessage message, Series2 series) {}
+    public void onImageError(LocalizedMessage message, SessionSeries series) {}
 
     /**
      * True as soon as any image in the context has a display shutter. An empty image list gives

@@ -31,7 +31,7 @@ public class SimpleOrderId implements OrderId {
      * Creates a new instance based on the patient ID, accession number and study UID of the given study.
      * @param study the study to extract the patient ID, accession number and study UID from
      */
-    public SimpleOrderId(Study2 study) {
+    public SimpleOrderId(SessionStudy study) {
         this(study.getListener().getPatientId(), study.getAccessionNumber(),
                 study.getStudyUid());
     }

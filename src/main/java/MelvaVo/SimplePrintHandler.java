@@ -57,7 +57,7 @@ public class SimplePrintHandler extends OsxAwareAction {
                                                        JOptionPane.ERROR_MESSAGE);
             return;
         }
-        ImageSeries2 imageLayout = viewer.getImageLayout();
+        ViewingArea imageLayout = viewer.getImageLayout();
         if (e.getActionCommand().equals("PRINT-VIEWING-AREA")) {
             // Orientation follows the component's shape. It is portrait only when the component is
             // narrower than it is tall, so a square component prints landscape.

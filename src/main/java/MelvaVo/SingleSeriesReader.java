@@ -34,7 +34,7 @@ public abstract class SingleSeriesReader extends TransferQueue {
     }
 
     public static ImageSeries acquireReader(SeriesSet seriesSet, TransferQueue reader, SeriesLocation location) {
-        Series2 series = seriesSet.getOrCreateSeries(reader.getSeriesHeader(), location);
+        SessionSeries series = seriesSet.getOrCreateSeries(reader.getSeriesHeader(), location);
         try {
             seriesSet.updateSeriesFromImage(series, reader, 1, false);
             return series.getImageSeries(0);

@@ -43,7 +43,7 @@ public class SizedImageExport extends AbstractImageExporter
 	public ImageView createView(final ToolContext stateContext)
 	{
 		final ViewingAreaDelegate changeHandler;
-		final ImageSeries2 viewer;
+		final ViewingArea viewer;
 		final ImageViewport state;
 
 		changeHandler = stateContext.getViewerState();

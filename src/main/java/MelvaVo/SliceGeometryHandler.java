@@ -25,7 +25,7 @@ public class SliceGeometryHandler implements VersionResolver {
    }
 
    @Override
-   public Measurement resolveImage(ImageContext2 imageContext) {
+   public Measurement resolveImage(ImageViewContext imageContext) {
       ImageSeries image = imageContext.getImageSource();
       ImageId id = imageContext.getImageId();
       ImageParameters imageParameters = image.getImageParameters(id);
@@ -83,7 +83,7 @@ public class SliceGeometryHandler implements VersionResolver {
    }
 
    @Override
-   public int resolveIndex(ImageContext2 imageContext) {
+   public int resolveIndex(ImageViewContext imageContext) {
       // Every image resolves to index 0.
       return 0;
    }

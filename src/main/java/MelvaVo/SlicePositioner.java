@@ -35,7 +35,7 @@ public class SlicePositioner
    
    public Coordinate4D getCurrentCoordinate()
    {
-      ImageSeries2 vArea = view.getDataSource().getViewingArea();
+      ViewingArea vArea = view.getDataSource().getViewingArea();
       AbsoluteLocation loc = vArea.getLocation(frameOfReference);
       // ZERO_COORD stands in when the viewing area has no location in this frame.
       Coordinate4D result = Coordinate4D.ZERO_COORD;
@@ -83,7 +83,7 @@ public class SlicePositioner
    public void moveViewTo(ImageView targetView, Coordinate4D normalVector)
    {
       ImageParameters currentParams = getImageParameters();
-      ImageSeries2 vArea = view.getDataSource().getViewingArea();
+      ViewingArea vArea = view.getDataSource().getViewingArea();
       BoundedPlane targetPlane = targetView.getRenderContext().getImagePlane2();
       
       // Assumes the viewing area has a location in the stored frame of reference.

@@ -23,14 +23,14 @@ public class SliceRangeCalculator implements PainterSource
     }
 
     @Override
-    public IntRange2 getCurrentPainter()
+    public InclusiveIntRange getCurrentPainter()
     {
         Point2D transformedEnd = imageGrid.transformPointToSlice(segment.getEnd());
         double projectedWidth = getProjectedWidth();
 
         // The range is centred on end's slice Y and spans half the projected width on each side,
         // rounded to whole rows.
-        return new IntRange2((int) Math.round(transformedEnd.getY() - projectedWidth / 2), (int) Math.round(transformedEnd.getY() + projectedWidth / 2));
+        return new InclusiveIntRange((int) Math.round(transformedEnd.getY() - projectedWidth / 2), (int) Math.round(transformedEnd.getY() + projectedWidth / 2));
     }
 
     /**
@@ -84,6 +84,6 @@ public class SliceRangeCalculator implements PainterSource
             return Collections.EMPTY_LIST;
         
         // Ceil and floor keep only whole columns that lie inside the crossing points.
-        return Collections.singletonList(new IntRange2((int) Math.ceil(solver.getRoot1()),(int) Math.floor(solver.getRoot2())));
+        return Collections.singletonList(new InclusiveIntRange((int) Math.ceil(solver.getRoot1()),(int) Math.floor(solver.getRoot2())));
     }
 }

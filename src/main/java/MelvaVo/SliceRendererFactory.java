@@ -11,7 +11,7 @@ public class SliceRendererFactory implements VersionResolver {
      * length scaled from the image parameters.
      */
     @Override
-    public Measurement resolveImage(ImageContext2 key) {
+    public Measurement resolveImage(ImageViewContext key) {
         ImageSeries series = key.getImageSource();
         ImageId imageId = key.getImageId();
         ImageParameters params = series.getImageParameters(imageId);
@@ -21,7 +21,7 @@ public class SliceRendererFactory implements VersionResolver {
     }
 
     @Override
-    public int resolveIndex(ImageContext2 key) {
+    public int resolveIndex(ImageViewContext key) {
         return 1;
     }
 

@@ -32,7 +32,7 @@ public class SlotLayout implements ReslicedImageFactory {
     }
 
     @Override
-    public ViewportHost createFromLocation(ImageSeries2 reference, ViewportHost host) {
+    public ViewportHost createFromLocation(ViewingArea reference, ViewportHost host) {
         // Requires a host. A null host throws NullPointerException.
         Preconditions.checkNotNull(host);
         return MprUtils.createViews(reference, host.getIndex(), host.getRows(), host.getColumns(), host.getCount());

@@ -7,9 +7,9 @@ package MelvaVo;
 public class SortKey implements Comparable {
     
     private final RenderPriority primaryKey;
-    private final ViewerStateHandler2 secondaryKey;
+    private final SeriesStreamReader secondaryKey;
     
-    public SortKey(ViewerStateHandler2 key, RenderPriority primaryKey) {
+    public SortKey(SeriesStreamReader key, RenderPriority primaryKey) {
         this.secondaryKey = key;
         this.primaryKey = primaryKey;
     }
@@ -18,7 +18,7 @@ public class SortKey implements Comparable {
         return this.primaryKey;
     } // end method getPrimaryKey()
     
-    public ViewerStateHandler2 getSecondaryKey() {
+    public SeriesStreamReader getSecondaryKey() {
         return this.secondaryKey;
     } // end getSecondaryKey()
     

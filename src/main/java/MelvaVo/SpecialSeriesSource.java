@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Marks the source (Series2.getReader) of a series whose views are made up of elements that may
+ * Marks the source (SessionSeries.getReader) of a series whose views are made up of elements that may
  * each fail on their own; while one of them is invalid, the series' thumbnails are split
  * (SeriesChecks, SplitDatasetLoader) instead of taken from its views.
  */

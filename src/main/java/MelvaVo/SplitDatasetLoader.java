@@ -24,14 +24,14 @@ public class SplitDatasetLoader extends ConditionalAction
 {
     private static final String NAME = "Split Dataset Loader";
 
-    private final ImageLoader2 imageLoader;
+    private final ThumbnailFrameCache imageLoader;
     private final ProtocolCallback callback;
     private final ColourMapSetting colourMap;
     private final ImmutableList keys;
     private final Map viewers = new LinkedHashMap();
 
     public SplitDatasetLoader(StateMachine stateMachine, SeriesLoaderFactory factory, EventThreadInvoker invoker,
-            Series2 series, SeriesSplittingPolicy policy, SeriesLookup lookup, ImageLoader2 imageLoader,
+            SessionSeries series, SeriesSplittingPolicy policy, SeriesLookup lookup, ThumbnailFrameCache imageLoader,
             final ProtocolCallback callback, ColourMapSetting colourMap, ConnectionParamsProvider connectionParams)
     {
         super(stateMachine, factory, series);
@@ -49,7 +49,7 @@ public class SplitDatasetLoader extends ConditionalAction
         });
     }
 
-    private static ImmutableList split(Series2 series, boolean singleImages)
+    private static ImmutableList split(SessionSeries series, boolean singleImages)
     {
         SeriesHeader header = series.getSeriesHeader();
         int datasets = singleImages ? header.getNumberOfImages() : Math.min(1, header.getNumberOfImages());
@@ -59,7 +59,7 @@ public class SplitDatasetLoader extends ConditionalAction
             ImageId first = new ImageId(i);
             ImageKey key = ImageKey.fromPersistentImageId(new PersistentImageId(series.getSeriesUid(),
                     header.getImageSopInstanceUid(first), header.getImageFrameNumberNoThrow(first)));
-            keys.add(new MammographyImageKey(key, DisplayMode2.DEFAULT, series.getModality(), null));
+            keys.add(new MammographyImageKey(key, ImageDisplayMode.DEFAULT, series.getModality(), null));
         }
         return keys.build();
     }
@@ -69,7 +69,7 @@ public class SplitDatasetLoader extends ConditionalAction
      */
     private void renderLoaded()
     {
-        Series2 series = getContext();
+        SessionSeries series = getContext();
         if (!series.isLoaded())
             return;
         ToolListener forwarder = new ViewerEventForwarder(this, callback, imageLoader);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class StackAction extends ViewerTool2 {
+public class StackAction extends ViewerToolAction {
 
     public StackAction(ToolContext context) {
         super(context);

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.base.Preconditions;
 import com.syrobex.lib.logging.DebugUtilities;
@@ -30,7 +30,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
      * If no robot can be created, the fallback ignores mouseMove; the pointer is then not
      * recentred and deltas keep growing from the press point.
      */
-    private static final GuiUtilities_2.BaseRobot robot = createRobot();
+    private static final GuiUtilities.BaseRobot robot = createRobot();
     private final StepListener listener;
 
     private Point pressPoint;
@@ -65,7 +65,7 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
         savedCursor = component.getCursor();
         residual = 0;
         // The cursor is hidden during the drag and restored on release.
-        component.setCursor(GuiUtilities_2.getBlankCursor());
+        component.setCursor(GuiUtilities.getBlankCursor());
     }
 
     public void mouseReleased(final MouseEvent event)
@@ -126,16 +126,16 @@ public class StackDragHandler implements MouseMotionListener, MouseWheelListener
         listener.onStep(event.getWheelRotation());
     }
 
-    private static GuiUtilities_2.BaseRobot createRobot()
+    private static GuiUtilities.BaseRobot createRobot()
     {
         try
         {
-            return new GuiUtilities_2._SwingRobot();
+            return new GuiUtilities._SwingRobot();
         }
         catch (final AWTException e)
         {
             DebugUtilities.printWarning("Failed to create robot for thumbnail stacking handler - thumbnail stacking may not function properly ");
-            return new GuiUtilities_2.BaseRobot()
+            return new GuiUtilities.BaseRobot()
             {
                 public void mouseMove(final int x, final int y)
                 {

@@ -5,7 +5,7 @@ import com.syrobex.tools.lib.math.RangeUtilities;
 /**
  * Controls the current position in an ImageIndexer.
  */
-public final class StackPosition extends ViewTransform2 {
+public final class StackPosition extends AbstractStackPosition {
 
     /**
      * Frame index within the stack; the first setValue overload moves it without any range check.
@@ -24,7 +24,7 @@ public final class StackPosition extends ViewTransform2 {
     }
 
     @Override
-    public ViewTransform2 copy() {
+    public AbstractStackPosition copy() {
         return new StackPosition(this);
     }
 

@@ -13,7 +13,7 @@ public class StandaloneSessionHandler extends MelvaVoSetup
 {
     private boolean standalone;
 
-    public StandaloneSessionHandler(ViewerContext2 config, boolean standalone)
+    public StandaloneSessionHandler(LaunchSettings config, boolean standalone)
     {
         super(config);
         this.standalone = standalone;

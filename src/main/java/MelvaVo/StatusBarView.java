@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.Statusbar.MainFrameStatusModel;
 
@@ -181,7 +181,7 @@ public class StatusBarView
         errorButton = new JButton( IconLoader.getScaledIcon( "greencircle.gif", ICON_SIZE, ICON_SIZE ) );
         String title = Messages.localize( "MainFrameStatusBarView.ErrorMessages.Tooltip" );
         String message =  Messages.localize( "MainFrameStatusBarView.NoErrors.Tooltip" );
-        errorButton.setToolTipText( GuiUtilities_2.getToolTip( title, message ) );
+        errorButton.setToolTipText( GuiUtilities.getToolTip( title, message ) );
         errorButton.setBorder( BorderFactory.createEmptyBorder() );
         // Clicking the error button never takes keyboard focus.
         errorButton.setFocusable( false );
@@ -295,23 +295,23 @@ public class StatusBarView
             case NO_ERRORS:
                 errorButton.setIcon( IconLoader.getScaledIcon( "greencircle.gif", iconSize, iconSize ) );
                 message = Messages.localize("MainFrameStatusBarView.NoErrors.Tooltip" );
-                errorButton.setToolTipText( GuiUtilities_2.getToolTip( title, message ) );
+                errorButton.setToolTipText( GuiUtilities.getToolTip( title, message ) );
                 break;
             // Cleared and read errors share the black icon; only the tooltip tells them apart.
             case CLEARED_ERRORS:
                 errorButton.setIcon( IconLoader.getScaledIcon( "blackcircle.gif", iconSize, iconSize ) );
                 message = Messages.localize("MainFrameStatusBarView.ErrorsOccurredViewedAndCleared.Tooltip" );
-                errorButton.setToolTipText( GuiUtilities_2.getToolTip( title, message ) );
+                errorButton.setToolTipText( GuiUtilities.getToolTip( title, message ) );
                 break;
             case UNREAD_ERRORS:
                 errorButton.setIcon( IconLoader.getScaledIcon( "redcircle.gif", iconSize, iconSize ) );
                 message = Messages.localize("MainFrameStatusBarView.NewErrors.Tooltip" );
-                errorButton.setToolTipText( GuiUtilities_2.getToolTip( title, message ) );
+                errorButton.setToolTipText( GuiUtilities.getToolTip( title, message ) );
                 break;
             case READ_ERRORS:
                 errorButton.setIcon( IconLoader.getScaledIcon( "blackcircle.gif", iconSize, iconSize ) );
                 message = Messages.localize("MainFrameStatusBarView.ErrorsOccurredAndViewed.Tooltip" );
-                errorButton.setToolTipText( GuiUtilities_2.getToolTip( title, message ) );
+                errorButton.setToolTipText( GuiUtilities.getToolTip( title, message ) );
                 break;
             default:
                 break;
@@ -323,7 +323,7 @@ public class StatusBarView
      */
     private Icon scaleIcon( Icon icon )
     {
-        return GuiUtilities_2.scaleIcon( icon, ResolutionManager.getScaleFactor(mainPanel).scale( ICON_SIZE ) );
+        return GuiUtilities.scaleIcon( icon, ResolutionManager.getScaleFactor(mainPanel).scale( ICON_SIZE ) );
     }
 
     private void setLeftMouseIcon(Icon icon)

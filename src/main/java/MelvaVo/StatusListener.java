@@ -8,9 +8,9 @@ import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
  */
 public interface StatusListener {
 
-    void onImageLoaded(Series2 series);
+    void onImageLoaded(SessionSeries series);
 
     void onError(LocalizedMessage msg, SeriesLocation imageId);
 
-    void onImageError(LocalizedMessage msg, Series2 series2);
+    void onImageError(LocalizedMessage msg, SessionSeries series2);
 }

@@ -17,8 +17,8 @@ public class StepBuilderRegistry implements StepFactory {
 	 */
 	private static final Map stepBuilders = CollectionUtilities.finalMap(new Object[] {
 			LayoutType.FOUR_BY_TWO_ML_XCCL_PRIORS, MammographyHangingRules.createRuleSet(),
-			LayoutType.FOUR_BY_TWO_SPOT_VIEWS, MammographyViewFactory2.createLeftViewBuilder(),
-			LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS, MammographyViewFactory2.createRightViewBuilder(),
+			LayoutType.FOUR_BY_TWO_SPOT_VIEWS, MammographySpotViewFactory.createLeftViewBuilder(),
+			LayoutType.FOUR_BY_TWO_SPOT_VIEWS_PRIORS, MammographySpotViewFactory.createRightViewBuilder(),
 			LayoutType.FOUR_BY_TWO_MAG_VIEWS, MammographyViewFactory.createFirstViewRule(),
 			LayoutType.FOUR_BY_TWO_MAG_VIEWS_PRIORS, MammographyViewFactory.createSecondViewRule(),
 			LayoutType.TWO_BY_ONE_ADDITIONAL_VIEWS, MammographyProtocols.createProtocol(), 

@@ -64,15 +64,15 @@ public class StepCatalog implements FilterableList {
 	}
 
 	/**
-	 * The protocols map is keyed by AccessLevel2. A missing level yields the immutable empty list.
+	 * The protocols map is keyed by LibraryAccessLevel. A missing level yields the immutable empty list.
 	 */
 	private static Collection collectSteps(Map protocols, boolean hasPriors, boolean isPublic) {
 		Collection trialData = null;
 		{
 			if (isPublic) {
-				trialData = (Collection)protocols.get(AccessLevel2.PUBLIC);
+				trialData = (Collection)protocols.get(LibraryAccessLevel.PUBLIC);
 			} else {
-				trialData = (Collection)protocols.get(AccessLevel2.PRIVATE);
+				trialData = (Collection)protocols.get(LibraryAccessLevel.PRIVATE);
 			}
 		}
 

@@ -90,12 +90,12 @@ public class StepController implements ViewerActionListener
 		this.model = model;
 		stepIndex = new StepIndex(viewer);
 		// Clears the layout-view attribute that applyToViews sets, on every view of a film box
-		// that raises ViewerEvent4.
+		// that raises SeriesViewCheckInEvent.
 		imageListener = new EventListener()
 		{
 			public void eventReceived(EventObject event)
 			{
-				if(event instanceof ViewerEvent4)
+				if(event instanceof SeriesViewCheckInEvent)
 				{
 					ImageView views[] = ((FilmBox)event.getSource()).getViews();
 					for(int i = 0; i < views.length; i++)
@@ -107,7 +107,7 @@ public class StepController implements ViewerActionListener
 				}
 			}
 		};
-		viewer.addEventListener(ViewerEvent4.class, imageListener);
+		viewer.addEventListener(SeriesViewCheckInEvent.class, imageListener);
 		firstLayout = true;
 	}
 
@@ -210,7 +210,7 @@ public class StepController implements ViewerActionListener
 		disposeStepOptions();
 		AdvancedVisualizationPlugin.attachToView(viewer);
 		if(viewer != null)
-			viewer.removeEventListener(ViewerEvent4.class, imageListener);
+			viewer.removeEventListener(SeriesViewCheckInEvent.class, imageListener);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class StepController implements ViewerActionListener
 		{
 			if(!stepIterator.hasNext())
 				break;
-			LayoutSource2 layoutStep = (LayoutSource2)stepIterator.next();
+			MonitorLayout layoutStep = (MonitorLayout)stepIterator.next();
 			Iterator datasetIterator = layoutStep.getDatasets().iterator();
 			while(datasetIterator.hasNext()) 
 			{
@@ -417,7 +417,7 @@ public class StepController implements ViewerActionListener
 			// resliceOptions are left alone.
 			if(isNewMpr && displayed != null)
 			{
-				Series2 mpr = displayed.getDataset();
+				SessionSeries mpr = displayed.getDataset();
 				mpr.release();
 			}
 		}
@@ -474,7 +474,7 @@ public class StepController implements ViewerActionListener
 	 */
 	public MessageDatasetWrapper getStatus(ChronologyTag key)
 	{
-		Study2 study = viewer.getHangingProtocolController().getAppliedTimeline().getStudyFor(key);
+		SessionStudy study = viewer.getHangingProtocolController().getAppliedTimeline().getStudyFor(key);
 		if(study == null)
 			return new MessageDatasetWrapper("No images", "");
 		if(!allVisibleLoaded(viewer, study))
@@ -538,7 +538,7 @@ public class StepController implements ViewerActionListener
 		return model.match(viewer.getHangingProtocolController().getAppliedTimeline(), index, studies);
 	}
 
-	public void applyToViews(ImageSeries2 area, int index, DatasetType source, List images)
+	public void applyToViews(ViewingArea area, int index, DatasetType source, List images)
 	{
 		ImageView views[] = area.getSeriesView(index).getViews();
 		for(int i = 0; i < views.length; i++)
@@ -567,7 +567,7 @@ public class StepController implements ViewerActionListener
 
 	public boolean applyGrid()
 	{
-		ImageSeries2 area = viewer.getImageLayout();
+		ViewingArea area = viewer.getImageLayout();
 		// One top-level grid cell per layout step, in model order. Returns whether the grid
 		// actually changed.
 		Grid grid = LayoutUtils.adoptGrid(area.getPanel(), new Grid(gridSizes(model.getSteps())));
@@ -581,7 +581,7 @@ public class StepController implements ViewerActionListener
 		List grids = new ArrayList();
 		for(Iterator iterator = layoutSteps.iterator(); iterator.hasNext();)
 		{
-			LayoutSource2 step = (LayoutSource2)iterator.next();
+			MonitorLayout step = (MonitorLayout)iterator.next();
 			grids.add(step.getGrid());
 		}
 
@@ -593,7 +593,7 @@ public class StepController implements ViewerActionListener
 		return maxStepCount(model) > 0 && anyOptionApplies();
 	}
 
-	public static boolean allVisibleLoaded(Viewer viewer, Study2 study)
+	public static boolean allVisibleLoaded(Viewer viewer, SessionStudy study)
 	{
 		// A series counts as loaded when the viewer lists it as visible or hidden, or the series
 		// itself is hidden. Only series of modalities with images are checked.
@@ -601,7 +601,7 @@ public class StepController implements ViewerActionListener
 		visibleAndHiddenSeries.addAll(seriesUids(viewer, true));
 		for(Iterator iterator = modalityImages(study).iterator(); iterator.hasNext();)
 		{
-			Series2 series = (Series2)iterator.next();
+			SessionSeries series = (SessionSeries)iterator.next();
 			boolean knownToExist = visibleAndHiddenSeries.contains(series.getSeriesUid());
 			if(!(knownToExist || series.isHidden()))
 				return false;
@@ -610,12 +610,12 @@ public class StepController implements ViewerActionListener
 		return true;
 	}
 
-	public boolean containsVisible(Study2 study)
+	public boolean containsVisible(SessionStudy study)
 	{
 		return containsAny(study, seriesUids(viewer, false));
 	}
 
-	public boolean containsHidden(Study2 study)
+	public boolean containsHidden(SessionStudy study)
 	{
 		return containsAny(study, seriesUids(viewer, true));
 	}
@@ -626,18 +626,18 @@ public class StepController implements ViewerActionListener
 		Set uids = Sets.newHashSet();
 		for(Iterator iterator = viewer.getModel().getSeriesList().iterator(); iterator.hasNext();)
 		{
-			Series2 series = (Series2)iterator.next();
+			SessionSeries series = (SessionSeries)iterator.next();
 			if(series.isHidden() == hidden)
 				uids.add(series.getSeriesUid());
 		}
 		return uids;
 	}
 
-	private static boolean containsAny(Study2 study, Set seriesUids)
+	private static boolean containsAny(SessionStudy study, Set seriesUids)
 	{
 		for(Iterator iterator = modalityImages(study).iterator(); iterator.hasNext();)
 		{
-			Series2 series = (Series2)iterator.next();
+			SessionSeries series = (SessionSeries)iterator.next();
 			boolean containedInSeries = seriesUids.contains(series.getSeriesUid());
 			if(containedInSeries)
 				return true;
@@ -646,7 +646,7 @@ public class StepController implements ViewerActionListener
 		return false;
 	}
 
-	private static List modalityImages(Study2 study)
+	private static List modalityImages(SessionStudy study)
 	{
 		List modalityImageSeries = new ArrayList();
 		Iterator iterator = study.getSeries().iterator();
@@ -654,7 +654,7 @@ public class StepController implements ViewerActionListener
 		{
 			if(!iterator.hasNext())
 				break;
-			Series2 series = (Series2)iterator.next();
+			SessionSeries series = (SessionSeries)iterator.next();
 			if(series.getModality().isModalityWithImages())
 				modalityImageSeries.add(series);
 		} while(true);
@@ -697,7 +697,7 @@ public class StepController implements ViewerActionListener
 		{
 			if(!stepIterator.hasNext())
 				break;
-			LayoutSource2 step = (LayoutSource2)stepIterator.next();
+			MonitorLayout step = (MonitorLayout)stepIterator.next();
 			Iterator datasetIterator = step.getDatasets().iterator();
 			while(datasetIterator.hasNext()) 
 			{

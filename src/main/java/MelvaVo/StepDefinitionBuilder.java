@@ -37,38 +37,38 @@ public class StepDefinitionBuilder {
         return new StepDefinitionBuilder().setGrid(rows, columns);
     }
 
-    public static StepDefinitionBuilder withViewPair(final MammographyViewKey2 first, final MammographyViewKey2 second) {
+    public static StepDefinitionBuilder withViewPair(final MammographyViewChronologyKey first, final MammographyViewChronologyKey second) {
         // 2 columns by 1 row, so exactly two views.
         return withGrid(2, 1).setViews(first, second);
     }
 
-    public static StepDefinitionBuilder withViews(final MammographyViewKey2... array) {
+    public static StepDefinitionBuilder withViews(final MammographyViewChronologyKey... array) {
         // 4 columns by 1 row, so exactly four views.
         return withGrid(4, 1).setViews(array);
     }
 
-    public static StepDefinitionBuilder withViews4x2(final MammographyViewKey2... array) {
+    public static StepDefinitionBuilder withViews4x2(final MammographyViewChronologyKey... array) {
         // 4 columns by 2 rows, so exactly eight views.
         return withGrid(4, 2).setViews(array);
     }
 
-    public static KeyedSet pairDefinition(final MammographyViewKey2 first, final MammographyViewKey2 second) {
+    public static KeyedSet pairDefinition(final MammographyViewChronologyKey first, final MammographyViewChronologyKey second) {
         return withGrid(2, 1).setViews(first, second).build();
     }
 
-    public static KeyedSet definition2x2(final MammographyViewKey2... array) {
+    public static KeyedSet definition2x2(final MammographyViewChronologyKey... array) {
         return withGrid(2, 2).setViews(array).build();
     }
 
-    public static KeyedSet definition4x1(final MammographyViewKey2... array) {
+    public static KeyedSet definition4x1(final MammographyViewChronologyKey... array) {
         return withGrid(4, 1).setViews(array).build();
     }
 
-    public static KeyedSet definition4x2(final MammographyViewKey2... array) {
+    public static KeyedSet definition4x2(final MammographyViewChronologyKey... array) {
         return withGrid(4, 2).setViews(array).build();
     }
 
-    public static KeyedSet definitionNamed(final String s, final MammographyViewKey2... array) {
+    public static KeyedSet definitionNamed(final String s, final MammographyViewChronologyKey... array) {
         // Uses the 4 by 2 grid, so exactly eight views are needed.
         return withGrid(4, 2).setViews(array).buildNamed(s);
     }
@@ -86,7 +86,7 @@ public class StepDefinitionBuilder {
         return this;
     }
 
-    public StepDefinitionBuilder setViews(final MammographyViewKey2... array) {
+    public StepDefinitionBuilder setViews(final MammographyViewChronologyKey... array) {
         if (!this.views.isEmpty()) {
             throw new IllegalStateException("Mammography views can only be specified once");
         }
@@ -99,7 +99,7 @@ public class StepDefinitionBuilder {
         return this;
     }
 
-    public StepDefinitionBuilder setRequiredViews(final MammographyViewKey2... array) {
+    public StepDefinitionBuilder setRequiredViews(final MammographyViewChronologyKey... array) {
         if (!this.requiredViews.isEmpty()) {
             throw new IllegalStateException("Required mammography views can only be specified once");
         }
@@ -113,7 +113,7 @@ public class StepDefinitionBuilder {
         return this;
     }
 
-    public StepDefinitionBuilder setBackupViews(final MammographyViewKey2 mammographyViewKey2, final MammographyViewKey2... array) {
+    public StepDefinitionBuilder setBackupViews(final MammographyViewChronologyKey mammographyViewKey2, final MammographyViewChronologyKey... array) {
         if (this.backupViews.containsKey(mammographyViewKey2)) {
             throw new IllegalStateException("Backup views can be specified once per step view");
         }

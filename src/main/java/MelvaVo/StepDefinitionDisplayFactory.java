@@ -52,11 +52,11 @@ public class StepDefinitionDisplayFactory implements ViewerComponentFactory {
     public JComponent createPanel(KeyedSet stepDefinition) {
         if ((stepDefinition instanceof CriteriaGroupWrapper)) {
             if (StepDefinitionUtils.isSupported(stepDefinition)) {
-                return StepViewFactory2.createStepComponent(stepDefinition,
+                return StepComponentFactory.createStepComponent(stepDefinition,
                                                             this,
                                                             Collections.EMPTY_LIST);
             } else {
-                return StepViewFactory2.createUnsupportedStepView();
+                return StepComponentFactory.createUnsupportedStepView();
             }
         }
         throw new IllegalArgumentException("No detailed pane available for " +

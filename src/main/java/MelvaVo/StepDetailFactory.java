@@ -56,11 +56,11 @@ public class StepDetailFactory implements ViewerComponentFactory {
         // Follows the same canHandle branch as createOverlay, so the panel and the descriptor
         // agree.
         if (canHandle(viewSet)) {
-            return StepViewFactory2.createUnsupportedStepView();
+            return StepComponentFactory.createUnsupportedStepView();
         }
 
         if (viewSet instanceof MammographyViewSet) {
-            return StepViewFactory2.createStepComponent(viewSet, this,
+            return StepComponentFactory.createStepComponent(viewSet, this,
                 CollectionUtilities.finalList(new MammographyLabelPainter[] {new MammographyLabelPainter()}));
         } else if (viewSet instanceof ProtocolStepDefinition) {
             return IconPanelFactory.createIconComponent((ProtocolStepDefinition) viewSet, 

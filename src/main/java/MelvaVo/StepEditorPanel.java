@@ -37,7 +37,7 @@ public class StepEditorPanel {
    private final ViewLibraryPanel viewLibrary;
    private final SelectionModel selectionModel;
    private final ScrollableListPanel scrollList;
-   private final FlagListener2 listener;
+   private final EditingStateListener listener;
    private final ProtocolTemplate template;
    private final ProtocolItemRepositoryListener repositoryListener;
    private final DisplayHost host;
@@ -150,7 +150,7 @@ public class StepEditorPanel {
       int size = this.scrollList.isCollapsed()?1:items.size();
 
       for(int i = 0; i < size; ++i) {
-         Iterator iterator = ((LayoutSource2)items.get(i)).getDatasets().iterator();
+         Iterator iterator = ((MonitorLayout)items.get(i)).getDatasets().iterator();
 
          while(iterator.hasNext()) {
             StudyContext os = (StudyContext)iterator.next();
@@ -202,8 +202,8 @@ public class StepEditorPanel {
       };
    }
 
-   private FlagListener2 createFlagListener() {
-      return new FlagListener2() {
+   private EditingStateListener createFlagListener() {
+      return new EditingStateListener() {
          @Override
          public void onFlagChanged(boolean on) {
             // The busy flag from the view library disables both buttons while it is set.

@@ -44,7 +44,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  */
 public class StepLibraryPanel {
     private final SeriesResolver resolver;
-    private final ResultFactory2 thumbnailFactory;
+    private final StepPanelFactory thumbnailFactory;
     private final ItemRegistry stepList;
     private final SelectionModel categoryModel;
 
@@ -384,20 +384,20 @@ public class StepLibraryPanel {
      * Create thumbnail panel represented by 'step'.
      * 
      */
-    private ThumbnailPanel3 createStepCard(KeyedSet step, boolean isPublic) {
+    private StepThumbnailCard createStepCard(KeyedSet step, boolean isPublic) {
         // Registers the node in stepList as a side effect.
         SelectableItem stepNode = createStepNode(step, isPublic);
         DataSourceView model = resolver.resolve(step);
         ActionComponent renderer = thumbnailFactory.create(model);
 
-        ThumbnailPanel3 retVal = new ThumbnailPanel3(renderer, stepNode);
+        StepThumbnailCard retVal = new StepThumbnailCard(renderer, stepNode);
         retVal.addActionListener(createOpenListener(retVal));
         ResolutionManager.manageFontAndIconSize(retVal);
 
         return retVal;
     }
 
-    private ActionListener createOpenListener(final ThumbnailPanel3 panel) {
+    private ActionListener createOpenListener(final StepThumbnailCard panel) {
         return new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Panel.ScrollablePanel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -29,11 +29,11 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
 
     private final JPanel stepPanel;
     private final StepModel model;
-    private final ResultFactory2 viewFactory;
+    private final StepPanelFactory viewFactory;
     private List stepViews;
     private boolean selectionEnabled = true;
 
-    public StepListPane(StepModel model, ResultFactory2 viewFactory) {
+    public StepListPane(StepModel model, StepPanelFactory viewFactory) {
         this.model = model;
         this.viewFactory = viewFactory;
 
@@ -178,7 +178,7 @@ public class StepListPane extends JScrollPane implements StepLibraryView {
 
         stepPanel.validate();
 
-        final Component splitPane = GuiUtilities_2.getAncestorOfClass(stepPanel,
+        final Component splitPane = GuiUtilities.getAncestorOfClass(stepPanel,
                 JSplitPane.class);
         if (splitPane != null) {
             splitPane.repaint();

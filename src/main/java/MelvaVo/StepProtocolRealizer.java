@@ -38,7 +38,7 @@ public class StepProtocolRealizer
     Map scores = Maps.newHashMap();
     for (Iterator layoutItr = proto.getSteps().iterator(); layoutItr.hasNext();)
     {
-      LayoutSource2 layout = (LayoutSource2)layoutItr.next();
+      MonitorLayout layout = (MonitorLayout)layoutItr.next();
       List list = new ArrayList();
       for (Iterator predicateItr = layout.getDatasets().iterator(); predicateItr.hasNext();)
       {
@@ -98,7 +98,7 @@ public class StepProtocolRealizer
       int count = 0;
       for (Iterator layoutItr = proto.getSteps().iterator(); layoutItr.hasNext();)
       {
-        LayoutSource2 layout = (LayoutSource2)layoutItr.next();
+        MonitorLayout layout = (MonitorLayout)layoutItr.next();
         Iterator predicateItr = layout.getDatasets().iterator();
         do
         {
@@ -149,7 +149,7 @@ public class StepProtocolRealizer
     return OverrideViewDescription.withDataSource(predicate, source);
   }
 
-  private static boolean matches(StudyContext predicate, Study2 study, KvCollectionAccess veneer, SeriesInfo info)
+  private static boolean matches(StudyContext predicate, SessionStudy study, KvCollectionAccess veneer, SeriesInfo info)
   {
     return countMatchesWithFallback(predicate, study, veneer, info) > 0;
   }
@@ -158,7 +158,7 @@ public class StepProtocolRealizer
    * A null study counts 0. Counts with strict false first, and uses strict true only when that
    * finds nothing.
    */
-  private static int countMatchesWithFallback(StudyContext predicate, Study2 study, KvCollectionAccess veneer, SeriesInfo info)
+  private static int countMatchesWithFallback(StudyContext predicate, SessionStudy study, KvCollectionAccess veneer, SeriesInfo info)
   {
     if (study == null)
       return 0;

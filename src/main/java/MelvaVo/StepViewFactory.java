@@ -35,7 +35,7 @@ public final class StepViewFactory {
 
     private static final Color paleGrayColor = new Color(225, 225, 225);
 
-    public static PresenterFactory createStepViewProvider(final ResultFactory2 stepView, final Color background) {
+    public static PresenterFactory createStepViewProvider(final StepPanelFactory stepView, final Color background) {
         return new PresenterFactory() {
             public StepLibraryView createPresenter(StepModel model) {
                 StepLibraryView browser = new StepListPane(model, stepView);
@@ -48,11 +48,11 @@ public final class StepViewFactory {
     /**
      * The model must be a StepModelList; any other model fails the cast.
      */
-    public static PresenterFactory createDraggableStepViewProvider(final ResultFactory2 stepView, final List stepItems, final DragEnabler dragEnabler,
+    public static PresenterFactory createDraggableStepViewProvider(final StepPanelFactory stepView, final List stepItems, final DragEnabler dragEnabler,
                                                                    final Color background) {
         return new PresenterFactory() {
             public StepLibraryView createPresenter(StepModel model) {
-                final StepLibraryView browser = new StepListPane2((StepModelList) model, stepView, stepItems, dragEnabler);
+                final StepLibraryView browser = new DraggableStepListPane((StepModelList) model, stepView, stepItems, dragEnabler);
                 applyBackground(background, browser);
                 return browser;
             }
@@ -81,13 +81,13 @@ public final class StepViewFactory {
         };
     }
 
-    public static ResultFactory2 createStepPanelProvider(final ViewerComponentFactory viewComponentFactory) {
+    public static StepPanelFactory createStepPanelProvider(final ViewerComponentFactory viewComponentFactory) {
         // Uses the default background of a new JPanel under the current look and feel.
         return createStepPanelProvider(viewComponentFactory, new JPanel().getBackground());
     }
 
-    public static ResultFactory2 createStepPanelProvider(final ViewerComponentFactory viewComponentFactory, final Color background) {
-        return new ResultFactory2() {
+    public static StepPanelFactory createStepPanelProvider(final ViewerComponentFactory viewComponentFactory, final Color background) {
+        return new StepPanelFactory() {
             @Override
             public ActionComponent create(ViewStateHolder dataSource) {
                 // Active data sources get selection borders and others get plain ones. The source

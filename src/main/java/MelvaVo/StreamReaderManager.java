@@ -62,14 +62,14 @@ public class StreamReaderManager
         };
     }
 
-    public synchronized void registerReader(ViewerStateHandler2 ctrl)
+    public synchronized void registerReader(SeriesStreamReader ctrl)
     {        
         // A reader that is not ready is ignored and never tracked.
         if (!ctrl.isReady()) { return; }
         addReader(ctrl);        
     }
 
-	public synchronized void unregisterReader(ViewerStateHandler2 ctrl)
+	public synchronized void unregisterReader(SeriesStreamReader ctrl)
 	{
 		Log.debug("Unregistering stream reader: " + ctrl);
 		removeReader(ctrl);
@@ -87,13 +87,13 @@ public class StreamReaderManager
 		updateReaders();
 	}
 
-	public void addReader(ViewerStateHandler2 ctrl)
+	public void addReader(SeriesStreamReader ctrl)
 	{
 		readers.add(ctrl);
 		updateReaders();
 	}
 
-	public void removeReader(ViewerStateHandler2 ctrl)
+	public void removeReader(SeriesStreamReader ctrl)
 	{
 		readers.remove(ctrl);
 		updateReaders();
@@ -115,9 +115,9 @@ public class StreamReaderManager
 
 	private void stopReaders(Set set) {
 		
-		for (ViewerStateHandler2 r: (Set<ViewerStateHandler2>)set) { 
+		for (SeriesStreamReader r: (Set<SeriesStreamReader>)set) { 
 			
-			((ViewerStateHandler2)r).reload();
+			((SeriesStreamReader)r).reload();
 			activeReaders.remove(r);
 			
 		}
@@ -125,9 +125,9 @@ public class StreamReaderManager
 	}
 	private void startReaders(Set set) { 
 		
-		for (ViewerStateHandler2 r: (Set<ViewerStateHandler2>)set) {
+		for (SeriesStreamReader r: (Set<SeriesStreamReader>)set) {
 			
-			((ViewerStateHandler2)r).release();
+			((SeriesStreamReader)r).release();
 			activeReaders.add(r);
 			
 		}
@@ -161,7 +161,7 @@ public class StreamReaderManager
 		SortedSet sorted = new TreeSet();
 		for (Iterator iter = readers.iterator(); iter.hasNext();)
 		{
-			ViewerStateHandler2 reader = (ViewerStateHandler2) iter.next();
+			SeriesStreamReader reader = (SeriesStreamReader) iter.next();
 			RenderPriority priority = priorityProvider.lookup(
 			    reader.getSeriesUid2());
 			sorted.add(new SortKey(reader, priority));
@@ -169,7 +169,7 @@ public class StreamReaderManager
 		return sorted;
 	}
 
-	public void setReaderActive(ViewerStateHandler2 ctrl, boolean active)
+	public void setReaderActive(SeriesStreamReader ctrl, boolean active)
 	{
 		if(active) registerReader(ctrl);
 		else unregisterReader(ctrl);
@@ -181,7 +181,7 @@ public class StreamReaderManager
 		else
 		{
 			Log.debug("StreamReaderManager - Enabled stream reader(s):");
-			for (Iterator iter = readers.iterator(); iter.hasNext(); ) { Log.debug("--> " + ((ViewerStateHandler2)iter.next())); }
+			for (Iterator iter = readers.iterator(); iter.hasNext(); ) { Log.debug("--> " + ((SeriesStreamReader)iter.next())); }
 		}
 	}
 

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface StudyActionHandler {
 
-    void onStudyAction(Study2 study);
+    void onStudyAction(SessionStudy study);
 }

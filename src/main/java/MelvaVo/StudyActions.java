@@ -15,7 +15,7 @@ public interface StudyActions
     /**
      * Reports a selected study.
      */
-    void select(Study2 study);
+    void select(SessionStudy study);
 
     /**
      * Apply a study selection due to a user action.
@@ -23,5 +23,5 @@ public interface StudyActions
      * @param ctrl Whether this is added or removed from an existing selection.
      * @param shift Whether to do a range selection from an anchor to this study.
      */
-    void applySelection(Study2 study, boolean ctrl, boolean shift);
+    void applySelection(SessionStudy study, boolean ctrl, boolean shift);
 }

@@ -120,7 +120,7 @@ public class StudyComparisonUtil
 	{
 		List collected = new ArrayList();
 		for (Iterator iterator = item.getSteps().iterator(); iterator.hasNext();) {
-			for (Iterator inner = ((LayoutSource2)iterator.next()).getDatasets().iterator(); inner.hasNext();) {
+			for (Iterator inner = ((MonitorLayout)iterator.next()).getDatasets().iterator(); inner.hasNext();) {
 				StudyContext dataset = (StudyContext)inner.next();
 				ChronologyTag source = dataset.getSource();
 				if (PriorKeys.isPriorTag (source)) {
@@ -165,7 +165,7 @@ public class StudyComparisonUtil
 	private static boolean hasMatchingAttribute (ProtocolTemplate series) 
 	{
 		for (Iterator iterator = series.getSteps().iterator(); iterator.hasNext();) {
-			for (Iterator inner = ((LayoutSource2)iterator.next()).getDatasets().iterator(); inner.hasNext();) {
+			for (Iterator inner = ((MonitorLayout)iterator.next()).getDatasets().iterator(); inner.hasNext();) {
 				StudyContext attribute = (StudyContext)inner.next();
 				// Compared by identity with the MOST_RECENT constant.
 				if (attribute.getSource() == PriorKeys.MOST_RECENT) {
@@ -176,9 +176,9 @@ public class StudyComparisonUtil
 		return false;
 	}
 
-	public static Study2 requireCurrentStudy (StudyMatchResult results) 
+	public static SessionStudy requireCurrentStudy (StudyMatchResult results) 
 	{
-		Study2 current = results.getLastStudy();
+		SessionStudy current = results.getLastStudy();
 		if (current == null) {
 			// Fails instead of returning null, so callers can rely on a current study.
 			throw new IllegalStateException ("No current study found");
@@ -191,7 +191,7 @@ public class StudyComparisonUtil
 	 * gives 360 days back). The prior nearest that target within a 30-day window is chosen. Tags
 	 * with no candidate are left out.
 	 */
-	public static StudyMatchResult findNearestPriors (LayoutProtocol2 protocol, Study2 current, List sources) 
+	public static StudyMatchResult findNearestPriors (LayoutProtocol2 protocol, SessionStudy current, List sources) 
 	{
 		Map nearest = new LinkedHashMap();
 		List attributes = getSortedSupportedAttributes (protocol);
@@ -201,7 +201,7 @@ public class StudyComparisonUtil
 			Date cutoff = PriorSelection.getDayBoundary (current.getStudyDate(), -daysBack, false);
 			PriorSelection result = PriorSelection.findPriors (current, sources, cutoff, DAYS_WINDOW, false);
 			List inRange = CollectionUtilities.sort (result.getInRangePriors());
-			Study2 nearestStudy = nearestStudy (cutoff, inRange);
+			SessionStudy nearestStudy = nearestStudy (cutoff, inRange);
 			if (nearestStudy != null) {
 				nearest.put (tag, nearestStudy);
 			}
@@ -209,7 +209,7 @@ public class StudyComparisonUtil
 		return new PriorResult (nearest);
 	}
 
-	public static StudyMatchResult buildPriorView (Study2 current, List priors, Study2 nearestPrior) 
+	public static StudyMatchResult buildPriorView (SessionStudy current, List priors, SessionStudy nearestPrior) 
 	{
 		Date currentDate = current.getStudyDate();
 		// Without a current date nothing can be compared, so priors pass through unfiltered.
@@ -219,7 +219,7 @@ public class StudyComparisonUtil
 
 		List sorted = new ArrayList();
 		for (Iterator iterator = priors.iterator(); iterator.hasNext();) {
-			Study2 study = (Study2) iterator.next();
+			SessionStudy study = (SessionStudy) iterator.next();
 			// Skips nulls, the current study itself, undated studies and studies after the current
 			// date. Same-day studies are kept, and input order is preserved.
 			if (study == null || study == current) {
@@ -235,16 +235,16 @@ public class StudyComparisonUtil
 		return new PriorResult (current, sorted).withStudy(PriorKeys.MG_DEFAULT_PRIOR, nearestPrior);
 	}
 
-	private static Study2 nearestStudy (Date cutoff, List studies) 
+	private static SessionStudy nearestStudy (Date cutoff, List studies) 
 	{
-		Study2 best = null;
+		SessionStudy best = null;
 		// Starting at Long.MAX_VALUE lets any dated study win. Ties keep the earlier study in list
 		// order because the comparison is strict. Returns null when no study is dated.
 		long bestDiff = Long.MAX_VALUE;
 		long targetMs = cutoff.getTime();
 
 		for (Iterator iterator = studies.iterator(); iterator.hasNext();) {
-			Study2 current = (Study2) iterator.next();
+			SessionStudy current = (SessionStudy) iterator.next();
 			Date studyDate = current.getStudyDate();
 			if (studyDate == null) {
 				continue;

@@ -17,13 +17,13 @@ import java.util.List;
 public class StudyKeyImageProvider extends PrintableLogoImageProvider
 {
    private ViewingAreaDelegate viewer;
-   private ImageSeries2 renderer;
+   private ViewingArea renderer;
    private List keyImageSeries;
    public String accessionNumber;
 
    public static final String INVALID_ACCESSION_MESSAGE = "Invalid Study Accession Number: ";
 
-   public StudyKeyImageProvider(URL URL, Study2 study, ViewingAreaDelegate viewer2, ImageSeries2 renderer2) {
+   public StudyKeyImageProvider(URL URL, SessionStudy study, ViewingAreaDelegate viewer2, ViewingArea renderer2) {
       super(URL);
       viewer = viewer2;
       renderer = renderer2;
@@ -44,7 +44,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       int n = 0;
       
       for (Iterator i = keyImageSeries.iterator(); i.hasNext();) {
-         Series2 series = (Series2)i.next();
+         SessionSeries series = (SessionSeries)i.next();
          // Only the first image stack of each series is counted.
          n += series.getImageSeries(0).getImageCount();
       }
@@ -65,7 +65,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
    public int getImageCountInKeyImageSeries(String accessionNumber2, int seriesNumber) {
       checkAccession(accessionNumber2);
       checkSeriesIndex(seriesNumber);
-      Series2 series = (Series2)keyImageSeries.get(seriesNumber);
+      SessionSeries series = (SessionSeries)keyImageSeries.get(seriesNumber);
       return series.getImageSeries(0).getImageCount();
    }
 
@@ -74,7 +74,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
          int width, int height) {
       checkAccession(accessionNumber2);
       checkSeriesIndex(seriesNumber);
-      Series2 series = (Series2)keyImageSeries.get(seriesNumber);
+      SessionSeries series = (SessionSeries)keyImageSeries.get(seriesNumber);
       
       // Valid indexes run from 0 to count - 1.
       if (imageNumber < 0 || imageNumber >= series.getImageSeries(0).getImageCount()) {
@@ -85,11 +85,11 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       return renderKeyImage(series, imageNumber, width, height);
    }
    
-   private List findKeyImageSeries(Study2 study) {
+   private List findKeyImageSeries(SessionStudy study) {
       List seriesList = new ArrayList();
       
       for(Iterator i = study.getSeries().iterator(); i.hasNext(); ) {
-         Series2 series = (Series2)i.next();
+         SessionSeries series = (SessionSeries)i.next();
 
          // A key image series must be PR, available and not hidden, and its intent must match the
          // key images name.
@@ -112,7 +112,7 @@ public class StudyKeyImageProvider extends PrintableLogoImageProvider
       return seriesList;
    }
    
-   private Image renderKeyImage(Series2 series, int imageNumber, int width, int height) {
+   private Image renderKeyImage(SessionSeries series, int imageNumber, int width, int height) {
       // The first image stack must be a KeyImageSeries, or the cast fails.
       return ComponentUtilities.createSeriesThumbnail((KeyImageSeries)(series.getImageSeries(0)), renderer, 
             viewer, imageNumber, width, height);

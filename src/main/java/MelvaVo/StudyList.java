@@ -61,7 +61,7 @@ public class StudyList
    
    private void fireChanged()
    {
-      eventDispatcher.fireEvent(new ViewerEvent3(this));
+      eventDispatcher.fireEvent(new SeriesGroupingChangeEvent(this));
    }
    
    public List getFilteredSeries(OrderId selectedOrderId)
@@ -75,7 +75,7 @@ public class StudyList
    /**
     * A null entry counts as a placeholder, so removeFiltered also drops nulls.
     */
-   public static boolean isPlaceholder(Series2 series)
+   public static boolean isPlaceholder(SessionSeries series)
    {
       if (series == null)
       {
@@ -84,10 +84,10 @@ public class StudyList
       return SeriesCategory.internal.equals(series.getLocation());
    }
    
-   public static List removeFiltered(List<Series2> list, boolean sort)
+   public static List removeFiltered(List<SessionSeries> list, boolean sort)
    {
-      List <Series2> result = Lists.newArrayList();
-      for (Series2 series : list)
+      List <SessionSeries> result = Lists.newArrayList();
+      for (SessionSeries series : list)
       {
          if (!isPlaceholder(series))
          {
@@ -113,7 +113,7 @@ public class StudyList
       Map map = Maps.newHashMap();
       for (Iterator seriesIt = list.iterator(); seriesIt.hasNext();)
       {
-         Series2 series = (Series2) seriesIt.next();
+         SessionSeries series = (SessionSeries) seriesIt.next();
          map.put(series.getSeriesUid(), series);
       }
 
@@ -130,7 +130,7 @@ public class StudyList
       Set placedAddedSuids = Sets.newHashSet();
       for (Iterator seriesIt = list.iterator(); seriesIt.hasNext();)
       {
-         Series2 series = (Series2) seriesIt.next();
+         SessionSeries series = (SessionSeries) seriesIt.next();
 
          // An added series is left out at its own position and placed after its group series. For
          // example, [A, B, C] with A->C gives [A, C, B].
@@ -141,7 +141,7 @@ public class StudyList
          for (Iterator addedIt = seriesGroups.get(series.getSeriesUid()).iterator(); addedIt.hasNext();)
          {
             String addedSeriesSuid = (String) addedIt.next();
-            Series2 addedSeries = (Series2) map.get(addedSeriesSuid);
+            SessionSeries addedSeries = (SessionSeries) map.get(addedSeriesSuid);
             if (addedSeries == null || !placedAddedSuids.add(addedSeriesSuid))
             {
                continue;

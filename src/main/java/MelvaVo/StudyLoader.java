@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 import javax.swing.JComponent;
 
 /**
- * Builds one StudyPanel2 per study from the loaded series, keeps their flags in step with the
+ * Builds one StudyThumbnailGroup per study from the loaded series, keeps their flags in step with the
  * viewing area through registered events, and hands the panels to the callback. Call dispose to
  * detach the listeners and cancel pending fetches.
  */
@@ -63,7 +63,7 @@ public class StudyLoader {
 		// One listener serves three event types. dispose removes the same three, so keep the two
 		// lists matching.
 		eventListener = createEventListener();
-		context.addEventListener(ImageViewEvent4.class, eventListener);
+		context.addEventListener(ImageViewSelectedEvent.class, eventListener);
 		context.addEventListener(DefaultToolExtension.class, eventListener);
 		context.addEventListener(GridDatasetEvent.class, eventListener);
 		loadTracker = new PopupPositioner(context);
@@ -98,7 +98,7 @@ public class StudyLoader {
 				for (Iterator i$ = uids.iterator(); i$.hasNext();) {
 					String StudyName = (String) i$.next();
 					for (Iterator i$1 = loaders.values().iterator(); i$1.hasNext();) {
-						StudyPanel2 loader = (StudyPanel2) i$1.next();
+						StudyThumbnailGroup loader = (StudyThumbnailGroup) i$1.next();
 						loader.setLoadStatus(StudyName, status);
 					}
 
@@ -124,7 +124,7 @@ public class StudyLoader {
 	private void finishLoading() {
 		List loadingPanels = Lists.newArrayList();
 		for (Iterator i$ = loaders.values().iterator(); i$.hasNext();) {
-			StudyPanel2 loader = (StudyPanel2) i$.next();
+			StudyThumbnailGroup loader = (StudyThumbnailGroup) i$.next();
 			// refreshAll covers the series of all panels, not just this one, and runs once per
 			// loop pass. With no panels it does not run.
 			refreshAll();
@@ -168,7 +168,7 @@ public class StudyLoader {
 	private static ImmutableList filterSkipped(ImmutableList allSeries) {
 		com.google.common.collect.ImmutableList.Builder builder = ImmutableList.builder();
 		for (Iterator i$ = allSeries.iterator(); i$.hasNext();) {
-			Series2 entry = (Series2) i$.next();
+			SessionSeries entry = (SessionSeries) i$.next();
 			if (!SeriesCategory.internalVisible.equals(entry.getLocation()))
 				builder.add(entry);
 		}
@@ -193,7 +193,7 @@ public class StudyLoader {
 
 	private void disposeLoaders() {
 		for (Iterator i$ = loaders.values().iterator(); i$.hasNext();) {
-			StudyPanel2 loader = (StudyPanel2) i$.next();
+			StudyThumbnailGroup loader = (StudyThumbnailGroup) i$.next();
 			loader.clear();
 		}
 
@@ -207,7 +207,7 @@ public class StudyLoader {
 		ImmutableMultimap listMap = groupBySeries(studies);
 		String initialId = findInitialStudyId(listMap.keySet());
 		for (Iterator i$ = listMap.keySet().iterator(); i$.hasNext();) {
-			Study2 study = (Study2) i$.next();
+			SessionStudy study = (SessionStudy) i$.next();
 			boolean initial = study.getStudyUid().equals(initialId);
 			builder.put(study, createLoader(study, ImmutableList.copyOf(listMap.get(study)), initial));
 		}
@@ -227,7 +227,7 @@ public class StudyLoader {
 		UniversalWorkflowItemId item = context.getLoadManager().getWorkflowItemId();
 		SimpleOrderId initial = new SimpleOrderId(item.getPatientId(), item.getAccessionNumber());
 		for (Iterator i$ = studies.iterator(); i$.hasNext();) {
-			Study2 study = (Study2) i$.next();
+			SessionStudy study = (SessionStudy) i$.next();
 			if (new SimpleOrderId(study).equals(initial))
 				return study.getStudyUid();
 		}
@@ -251,14 +251,14 @@ public class StudyLoader {
 		return multimap.build();
 	}
 
-	private StudyPanel2 createLoader(Study2 study, ImmutableList bindings,
+	private StudyThumbnailGroup createLoader(SessionStudy study, ImmutableList bindings,
 			boolean initial) {
 		// This local shadows the field: it is the protocol repository, while this.context is the
 		// viewer.
 		ProtocolRepository context = this.context.getContext();
 		// shouldSkipLoad is read when the panel is built, so a settings change only applies at the
 		// next series change.
-		return new StudyPanel2(study, bindings, SeriesSplittingPolicies
+		return new StudyThumbnailGroup(study, bindings, SeriesSplittingPolicies
 				.newSeriesSplittingPolicy(false, false), createSeriesLocator(context), createLookup(this.context
 				.getModel().getSeries()), context.getDisplaySettings(),
 				createConnectionProvider(context), seriesFactory,
@@ -274,7 +274,7 @@ public class StudyLoader {
 	private static SeriesLookup createLookup(final SeriesCollector seriesSet) {
 		return new SeriesLookup() {
 			@Override
-			public Series2 findSeries(String stuid) {
+			public SessionSeries findSeries(String stuid) {
 				return seriesSet.get(stuid);
 			}
 		};
@@ -297,10 +297,10 @@ public class StudyLoader {
 	/**
 	 * Studies without a panel are ignored.
 	 */
-	public void refreshLoader(Study2 study) {
+	public void refreshLoader(SessionStudy study) {
 		if (loaders.get(study) == null)
 			return;
-		((StudyPanel2) loaders.get(study)).refresh();
+		((StudyThumbnailGroup) loaders.get(study)).refresh();
 	}
 
 	public ImmutableMap getLoaderStates() {
@@ -308,7 +308,7 @@ public class StudyLoader {
 				.builder();
 		for (Iterator i$ = loaders.entrySet().iterator(); i$.hasNext();) {
 			java.util.Map.Entry entry = (java.util.Map.Entry) i$.next();
-			flagMap.put(entry.getKey(), ((StudyPanel2) entry.getValue()).getX());
+			flagMap.put(entry.getKey(), ((StudyThumbnailGroup) entry.getValue()).getX());
 		}
 
 		return flagMap.build();
@@ -335,17 +335,17 @@ public class StudyLoader {
 	/**
 	 * Studies without a panel are ignored.
 	 */
-	public void setLoaderFlag(Study2 study, boolean flag) {
+	public void setLoaderFlag(SessionStudy study, boolean flag) {
 		if (loaders.get(study) == null)
 			return;
-		((StudyPanel2) loaders.get(study)).setEnabled(flag);
+		((StudyThumbnailGroup) loaders.get(study)).setEnabled(flag);
 	}
 
 	private ImmutableList getAllSeries() {
 		com.google.common.collect.ImmutableList.Builder viewers = ImmutableList
 				.builder();
 		for (Iterator i$ = loaders.values().iterator(); i$.hasNext();) {
-			StudyPanel2 loader = (StudyPanel2) i$.next();
+			StudyThumbnailGroup loader = (StudyThumbnailGroup) i$.next();
 			viewers.addAll(loader.getItems());
 		}
 
@@ -390,7 +390,7 @@ public class StudyLoader {
 	 * grid. Without a viewing area, both flags are left unchanged.
 	 */
 	private void updateSeriesLocation(ViewerComponent viewer) {
-		ImageSeries2 grid = context.getImageLayout();
+		ViewingArea grid = context.getImageLayout();
 		if (grid == null)
 			return;
 		viewer.setEnabled(matchesLocation(viewer, grid.getSelectedSeriesView()));
@@ -407,7 +407,7 @@ public class StudyLoader {
 				viewer.getImageId());
 	}
 
-	private static boolean matchesAnyLocation(ViewerComponent viewer, ImageSeries2 grid) {
+	private static boolean matchesAnyLocation(ViewerComponent viewer, ViewingArea grid) {
 		Iterator i$ = grid.getSeriesViews().iterator();
 		do {
 			if (!i$.hasNext())
@@ -427,7 +427,7 @@ public class StudyLoader {
 		disposed = true;
 		cancelPending();
 		disposeLoaders();
-		context.removeEventListener(ImageViewEvent4.class, eventListener);
+		context.removeEventListener(ImageViewSelectedEvent.class, eventListener);
 		context.removeEventListener(DefaultToolExtension.class, eventListener);
 		context.removeEventListener(GridDatasetEvent.class, eventListener);
 	}

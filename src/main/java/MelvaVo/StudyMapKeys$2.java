@@ -15,12 +15,12 @@ public class StudyMapKeys$2
     }
 
     @Override
-    public void onResult(PendingTaskManager manager, BackgroundTask2 task, TaskProperty property)
+    public void onResult(PendingTaskManager manager, QueuedTransferTask task, TaskProperty property)
     {
     }
 
     @Override
-    public void onResults(PendingTaskManager manager, List items, BackgroundTask2 results)
+    public void onResults(PendingTaskManager manager, List items, QueuedTransferTask results)
     {
     }
 

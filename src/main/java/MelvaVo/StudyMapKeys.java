@@ -30,7 +30,7 @@ public class StudyMapKeys {
 
     private static final int TIMER_INTERVAL_MS = 10 * 1000;
     private static final String RECEIVE_DATE_KEY = "LastInstanceReceiveDate";
-    private static final ActionDescriptor2 RECEIVE_ACTION = new ActionDescriptor2("Receive from", "Receive");
+    private static final TransferActionDescriptor RECEIVE_ACTION = new TransferActionDescriptor("Receive from", "Receive");
 
     private final PendingTaskManager taskQueue;
     private final Map trackers = new HashMap();

@@ -8,9 +8,9 @@ public interface StudyMatchResult
 	/**
 	 * @return the matching study for the given current study.
 	 */
-	Study2 getStudyFor(ChronologyTag context);
+	SessionStudy getStudyFor(ChronologyTag context);
 
-	Study2 getLastStudy();
+	SessionStudy getLastStudy();
 
 	List getStudies();
 
@@ -21,7 +21,7 @@ public interface StudyMatchResult
 	/**
 	 * Returns a result that takes the prior study for the given current study.
 	 */
-	StudyMatchResult withStudy(ChronologyTag currentStudy, Study2 priorStudy);
+	StudyMatchResult withStudy(ChronologyTag currentStudy, SessionStudy priorStudy);
 
 	StudyMatchResult merge(StudyMatchResult results);
 

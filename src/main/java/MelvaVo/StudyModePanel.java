@@ -13,7 +13,7 @@ public class StudyModePanel extends ServerUrlEditor {
    private JTextField valueField;
    private JComboBox studyModeCombo;
 
-   public StudyModePanel(ProtocolRepository repository, LoginPreferences settings, ExternalViewerAction2 extension) {
+   public StudyModePanel(ProtocolRepository repository, LoginPreferences settings, ExternalWebViewerAction extension) {
       super(repository, settings, extension);
       this.settings2 = settings;
    }

@@ -7,7 +7,7 @@ import GuiUtilities.Icon.ScaledImageIcon;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.DragHandle;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -84,7 +84,7 @@ public class StudyPanel {
     private static ImageIcon closeRolloverIcon = new ImageIcon(CloseTabButton.class.getResource("/GuiUtilities/Icons/tabCloseButtonHighlighted.png"));
     private static ImageIcon closePressedIcon = new ImageIcon(CloseTabButton.class.getResource("/GuiUtilities/Icons/tabCloseButtonPressed.png"));
 
-    private final Study2 study;
+    private final SessionStudy study;
     private final Viewer viewer;
     private final boolean current;
     private final RelevantPriorManager priorManager;
@@ -117,7 +117,7 @@ public class StudyPanel {
      * icon name must exist before initPanels, because the header and info panels pick between
      * them.
      */
-    public StudyPanel(Study2 study, Viewer viewer, boolean current,
+    public StudyPanel(SessionStudy study, Viewer viewer, boolean current,
                       boolean showDetails, final StudyActionHandler actionHandler,
                       RelevantPriorManager priorManager, MouseListener listener,
                       Supplier contentSupplier, ScaleFactor scaleFactor) {
@@ -184,7 +184,7 @@ public class StudyPanel {
             @Override
             public void eventReceived(EventObject object) {
                 final StudyEvent in = (StudyEvent) object;
-                for (Series2 series : (List<Series2>) studyOf(StudyPanel.this).getSeries()) {
+                for (SessionSeries series : (List<SessionSeries>) studyOf(StudyPanel.this).getSeries()) {
                     if (series.getSeriesUid().equals(in.getSourceString())) {
                         refresh();
                         return;
@@ -240,7 +240,7 @@ public class StudyPanel {
     }
 
 
-    private AbstractButton createMinimizeButton(final Study2 study,
+    private AbstractButton createMinimizeButton(final SessionStudy study,
                                                 final StudyActionHandler handler) {
         // Icons are set in updateUI so a look-and-feel or theme change recolours them with the
         // current foreground and rescales them.
@@ -248,7 +248,7 @@ public class StudyPanel {
             @Override
             public void updateUI() {
                 super.updateUI();
-                setIcon(GuiUtilities_2.getColoredImageIcon(
+                setIcon(GuiUtilities.getColoredImageIcon(
                         IconLoader.getIconSized("panelCloseButtonDimmed.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
@@ -272,12 +272,12 @@ public class StudyPanel {
         return minimizeBtn;
     }
 
-    private JComponent createLoadButton(final Study2 study) {
+    private JComponent createLoadButton(final SessionStudy study) {
         JButton loadButton = new JButton() {
             @Override
             public void updateUI() {
                 super.updateUI();
-                setIcon(GuiUtilities_2.getColoredImageIcon(
+                setIcon(GuiUtilities.getColoredImageIcon(
                         IconLoader.getIconSized("load_study.png",
                                 scaleSize(StudyPanel.this, iconSize), scaleSize(StudyPanel.this, iconSize)),
                         foregroundOf(StudyPanel.this)));
@@ -285,7 +285,7 @@ public class StudyPanel {
                 setContentAreaFilled(false);
             }
         };
-        loadButton.setToolTipText(GuiUtilities_2.getToolTip("Load Study", study.getDescription()));
+        loadButton.setToolTipText(GuiUtilities.getToolTip("Load Study", study.getDescription()));
         loadButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -295,7 +295,7 @@ public class StudyPanel {
         return loadButton;
     }
 
-    private void loadStudy(Study2 study) {
+    private void loadStudy(SessionStudy study) {
         viewer.getHangingProtocolController().loadStudy(study);
     }
 
@@ -381,7 +381,7 @@ public class StudyPanel {
      */
     private String getPatientNameText() {
         String patientName = formatPatientName(study);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !patientName.equals(formatPatientName(selectedStudy))) {
             return boldHtml(patientName);
@@ -391,7 +391,7 @@ public class StudyPanel {
 
     private String getPatientAge() {
         String age = computeAge(study);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !age.equals(computeAge(selectedStudy))) {
             return boldHtml(age);
@@ -401,7 +401,7 @@ public class StudyPanel {
 
     private String getPatientSexText() {
         String sex = getSexText(study);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !sex.equals(getSexText(selectedStudy))) {
             return boldHtml(sex);
@@ -409,7 +409,7 @@ public class StudyPanel {
         return sex;
     }
 
-    private static String formatPatientName(Study2 study) {
+    private static String formatPatientName(SessionStudy study) {
         return DicomTagFormatterUtilities
                 .formatPatientName(study.firstSeries().getSeriesHeader().getPatientName());
     }
@@ -418,7 +418,7 @@ public class StudyPanel {
      * Empty when the birth date can't be parsed or the study has no date, so the age part drops
      * out of the patient line.
      */
-    private static String computeAge(Study2 study) {
+    private static String computeAge(SessionStudy study) {
         Date dob = DateUtilities.getDate(study.firstSeries().getSeriesHeader().getPatientBirthDate());
         if (dob == null) {
             return "";
@@ -428,14 +428,14 @@ public class StudyPanel {
     }
 
 
-    private static String getSexText(Study2 study) {
+    private static String getSexText(SessionStudy study) {
         return formatSex(study.firstSeries().getSeriesHeader());
     }
 
 
     private String getDobText() {
         String dob = formatDob(study, dateFormatter);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !dob.equals(formatDob(selectedStudy, dateFormatter))) {
             return boldHtml(dob);
@@ -443,7 +443,7 @@ public class StudyPanel {
         return dob;
     }
 
-    private static String formatDob(Study2 study,
+    private static String formatDob(SessionStudy study,
                                     DateTextFormatter dateFormatter) {
         Date dob = DateUtilities.getDate(study.firstSeries().getSeriesHeader().getPatientBirthDate());
         return (dob == null) ? "" : dateFormatter.formatDate(dob);
@@ -452,7 +452,7 @@ public class StudyPanel {
 
     private String getPatientIdText() {
         String patientId = formatPatientId(study, priorManager);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !patientId.equals(formatPatientId(selectedStudy, priorManager))) {
             return boldHtml(patientId);
@@ -464,14 +464,14 @@ public class StudyPanel {
      * The ID is always followed by a space, so two studies compare equal only when both ID and
      * confidence suffix match.
      */
-    private static String formatPatientId(Study2 study, RelevantPriorManager priorManager) {
+    private static String formatPatientId(SessionStudy study, RelevantPriorManager priorManager) {
         String patId = study.firstSeries().getSeriesHeader().getPatientId();
         return patId + " " + formatConfidence(patId, priorManager);
     }
 
     private String getOrganizationText() {
         String organization = getInstitutionName(study);
-        Study2 selectedStudy = getSelectedStudy();
+        SessionStudy selectedStudy = getSelectedStudy();
         if (study == selectedStudy || selectedStudy == null ||
             !organization.equals(getInstitutionName(selectedStudy))) {
             return boldHtml(organization);
@@ -479,7 +479,7 @@ public class StudyPanel {
         return organization;
     }
 
-    private static String getInstitutionName(Study2 study) {
+    private static String getInstitutionName(SessionStudy study) {
         return study.firstSeries().getSeriesHeader().getSeriesInstitutionName();
     }
 
@@ -522,7 +522,7 @@ public class StudyPanel {
         if (!viewer.getModel().isHandlingEnabled()) {
             return false;
         }
-        for (Series2 series : (List<Series2>) study.getSeries()) {
+        for (SessionSeries series : (List<SessionSeries>) study.getSeries()) {
             if (!series.isViewed()) {
                 return false;
             }
@@ -530,7 +530,7 @@ public class StudyPanel {
         return true;
     }
 
-    public Study2 getStudy() {
+    public SessionStudy getStudy() {
         return study;
     }
 
@@ -769,7 +769,7 @@ public class StudyPanel {
         return result;
     }
 
-    private Study2 getSelectedStudy() {
+    private SessionStudy getSelectedStudy() {
         return viewer.getCurrentStudy();
     }
 
@@ -822,7 +822,7 @@ public class StudyPanel {
         return scaleFactor.scale(size);
     }
     
-    public static Study2 studyOf(StudyPanel panel) {
+    public static SessionStudy studyOf(StudyPanel panel) {
         return panel.study;
     }
     
@@ -842,7 +842,7 @@ public class StudyPanel {
         return closePressedIcon;
     }
     
-    public static void loadStudyFor(StudyPanel panel, Study2 study) {
+    public static void loadStudyFor(StudyPanel panel, SessionStudy study) {
         panel.loadStudy(study);
     }
     

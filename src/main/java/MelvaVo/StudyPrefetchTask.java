@@ -79,7 +79,7 @@ public class StudyPrefetchTask implements Cancellable
 			}
 		}
 		final Object key = new PrefetchKey();
-		SeriesLoader7.getSharedExecutor().submit(call, CallListener.NULL_LISTENER, key);
+		CompositeSeriesLoader.getSharedExecutor().submit(call, CallListener.NULL_LISTENER, key);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class StudyPresentation
 		{
 			DicomObject obj = (DicomObject) it.next();
 			this.verifyStudy(obj);
-			this.seriesPresentation.index(new PresentationStateWrapper2(obj));
+			this.seriesPresentation.index(new CachedPresentationState(obj));
 		}
 		this.listeners = l;
 
@@ -195,7 +195,7 @@ public class StudyPresentation
 		RenderContext context = f.getRenderContext();
 		for (Iterator it = this.listeners.iterator(); it.hasNext();)
 		{
-			DicomSeries2 p = (DicomSeries2) it.next();
+			StudyPresentationListener p = (StudyPresentationListener) it.next();
 			p.start(f);
 		}
 		CachedInstance handler = this.findHandler(context.getImage());
@@ -227,7 +227,7 @@ public class StudyPresentation
 		}
 		for (Iterator it = this.listeners.iterator(); it.hasNext();)
 		{
-			DicomSeries2 p = (DicomSeries2) it.next();
+			StudyPresentationListener p = (StudyPresentationListener) it.next();
 			p.stop(f);
 		}
 	}

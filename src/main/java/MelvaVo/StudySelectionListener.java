@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface StudySelectionListener
 {
-    void onStudySelected(Study2 study);
+    void onStudySelected(SessionStudy study);
 }

@@ -23,8 +23,8 @@ public class StudySeriesLoadCallback extends CallAdapter
 	{
 		// Load errors are reported before the accumulated results are resolved and retrieved. data
 		// must be a Map.
-		SeriesLoader3.reportLoadErrors(owner.bus, (Map)(data));
-		List studies = SeriesLocator2.fromResults(AccumulatingCallListener.extractResults((Map)(data)), SeriesLocator2.defaultOrdering());
+		GeneralSeriesLoader.reportLoadErrors(owner.bus, (Map)(data));
+		List studies = SeriesLocatorUtilities.fromResults(AccumulatingCallListener.extractResults((Map)(data)), SeriesLocatorUtilities.defaultOrdering());
 		RetrieveMenus.retrieveSeries(resultListener, studies, owner.bus);
 	} 
 }

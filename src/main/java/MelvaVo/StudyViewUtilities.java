@@ -34,12 +34,12 @@ import org.apache.commons.collections.Transformer;
 public class StudyViewUtilities {
 
    /**
-    * Elements of the list are cast to Series2 and mapped to their study.
+    * Elements of the list are cast to SessionSeries and mapped to their study.
     */
    private static final Transformer STUDY_ID_EXTRACTOR = new Transformer() {
       @Override
       public Object transform(Object input) {
-         return ((Series2) input).getStudy();
+         return ((SessionSeries) input).getStudy();
       }
    };
 
@@ -55,7 +55,7 @@ public class StudyViewUtilities {
          DataModel model = (DataModel) iter.next();
 
          String seriesUid = (String) model.getProperty(DicomAttribute.SeriesInstanceUID);
-         Series2 image = viewer.getModel().findSeries(seriesUid);
+         SessionSeries image = viewer.getModel().findSeries(seriesUid);
 
          series.add(image);
       }
@@ -63,12 +63,12 @@ public class StudyViewUtilities {
    }
 
    /**
-    * The data models of the series (Series2) whose headers were made from one; others are left out.
+    * The data models of the series (SessionSeries) whose headers were made from one; others are left out.
     */
    private static List findDataModels(List seriesList) {
       List models = new ArrayList();
       for (Iterator iter = seriesList.iterator(); iter.hasNext();) {
-         Object header = ((Series2) iter.next()).getSeriesHeader();
+         Object header = ((SessionSeries) iter.next()).getSeriesHeader();
          if (header instanceof DataModelSeriesHeader) {
             models.add(((DataModelSeriesHeader) header).getDataModel());
          }
@@ -78,15 +78,15 @@ public class StudyViewUtilities {
 
    /**
     * A null list throws, and an empty list gives absent. Studies of the given order are preferred;
-    * otherwise all studies are considered. In both cases the first study in Study2's natural order
+    * otherwise all studies are considered. In both cases the first study in SessionStudy's natural order
     * is returned.
     */
-   public static Optional/*<Study2>*/ findMostRecentStudy(OrderId orderId, List studyUids) {
+   public static Optional/*<SessionStudy>*/ findMostRecentStudy(OrderId orderId, List studyUids) {
       Preconditions.checkNotNull(studyUids);
       if (studyUids.isEmpty()) {
          return Optional.absent();
       }
-      Study2 study = findStudy(orderPredicate(orderId), studyUids);
+      SessionStudy study = findStudy(orderPredicate(orderId), studyUids);
       if (study != null) {
          return Optional.of(study);
       }
@@ -96,16 +96,16 @@ public class StudyViewUtilities {
       return Optional.of(findStudy(PredicateUtils.TRUE, studyUids));
    }
 
-   private static Study2 findStudy(Predicate predicate, List studyUids) {
-      // The set collapses several series of one study into one entry. Sorting needs Study2 to be
+   private static SessionStudy findStudy(Predicate predicate, List studyUids) {
+      // The set collapses several series of one study into one entry. Sorting needs SessionStudy to be
       // Comparable.
-      Set/*<Study2>*/ studies = new HashSet(CollectionUtilities.collect(studyUids, STUDY_ID_EXTRACTOR));
+      Set/*<SessionStudy>*/ studies = new HashSet(CollectionUtilities.collect(studyUids, STUDY_ID_EXTRACTOR));
       List studiesMatchingExp = CollectionUtilities.filter(studies, predicate);
       if (studiesMatchingExp.isEmpty()) {
          return null;
       }
       Collections.sort(studiesMatchingExp);
-      return (Study2) studiesMatchingExp.get(0);
+      return (SessionStudy) studiesMatchingExp.get(0);
    }
 
    private static Predicate orderPredicate(final OrderId orderId) {
@@ -113,7 +113,7 @@ public class StudyViewUtilities {
       return new Predicate() {
          @Override
          public boolean evaluate(Object object) {
-            Study2 study = (Study2) object;
+            SessionStudy study = (SessionStudy) object;
             // Matches by building a SimpleOrderId from each study and comparing it with orderId.
             return orderId.equals(new SimpleOrderId(study));
          }
@@ -210,7 +210,7 @@ public class StudyViewUtilities {
    }
 
    public static void showImage(Viewer viewer,
-                                int ledIndex, Series2 series, int imageIndex,
+                                int ledIndex, SessionSeries series, int imageIndex,
                                 PersistentImageId requestedImageId,
                                 SeriesViewDescription panel, boolean refresh) {
       // Checks the index and id arguments before anything changes.
@@ -221,7 +221,7 @@ public class StudyViewUtilities {
          ledIndex,
          series.getModality(),
          series.getImageCount());
-      ImageSeries2 imageSeries = viewer.getImageLayout();
+      ViewingArea imageSeries = viewer.getImageLayout();
 
       if (ledIndex < 0) {
          ledIndex = imageSeries.getSelectedIndex();
@@ -232,7 +232,7 @@ public class StudyViewUtilities {
       if (!series.isLoaded()) {
          imageSeries.setSeries(ledIndex, series.getSeriesUid(), imageIndex, requestedImageId, newDisplay);
          List seriesList = Collections.singletonList(series);
-         SeriesLoader6.loadSeries(viewer, seriesList);
+         ViewerSeriesLoader.loadSeries(viewer, seriesList);
       } else {
          PersistentImageId imageId = requestedImageId;
          int actualIndex = imageIndex;
@@ -254,16 +254,16 @@ public class StudyViewUtilities {
       }
    }
 
-   private static void refreshViewer(Viewer viewer, Series2 series) {
+   private static void refreshViewer(Viewer viewer, SessionSeries series) {
       viewer.getContentPane().validate();
 
-      List list = CollectionUtilities.finalList(new Series2[]{series});
+      List list = CollectionUtilities.finalList(new SessionSeries[]{series});
       SeriesSynchronizer.synchronizeAll(list);
       SeriesSynchronizer.synchronizeViewer(viewer);
    }
 
    private static boolean applyMammoOrientation(Viewer viewer,
-                                                Series2 series, int actualIndex,
+                                                SessionSeries series, int actualIndex,
                                                 SeriesViewDescription newDisplay) {
       // Applies only to a mammography viewer showing an MG series. It forces a 1x1 grid.
       if (!MammographyViewerExtension.isMammography(viewer) || series.getModality() != Modality.MG) {

@@ -55,7 +55,7 @@ public class SuperSeriesToggle extends HelpView
 
 		// View and image changes recompute the state; a source reset clears it.
 		viewer.addEventListener(ViewEvent.class, stackingListener);
-		viewer.addEventListener(ImageViewEvent3.class, stackingListener);
+		viewer.addEventListener(ImageViewImageChangedEvent.class, stackingListener);
 		viewer.addEventListener(WorkflowEvent.class, resetListener);
 		keyListener = createKeyListener(viewer);
 	}
@@ -138,7 +138,7 @@ public class SuperSeriesToggle extends HelpView
 
 	private Action createToggleAction(final Viewer viewer)
 	{
-		final ActionHandler2 onClick = new ActionHandler2()
+		final ActionEventHandler onClick = new ActionEventHandler()
 		{
 			public void handle(final ActionEvent e)
 			{

@@ -32,7 +32,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
   FLAG_ACCESSION_NUMBER, FLAG_PATIENT_ID, FLAG_STUDY_UID, FLAG_SERIES_UID
  }));
 
- public SyngoViaLaunchTool(Viewer viewer, ViewerContext5 bdo) {
+ public SyngoViaLaunchTool(Viewer viewer, ApplicationPathConfiguration bdo) {
   super(viewer, bdo);
  }
 
@@ -133,7 +133,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
   return commandLine;
  }
 
- public static ViewerContext5 getOwnerContext(SyngoViaLaunchTool tool) {
+ public static ApplicationPathConfiguration getOwnerContext(SyngoViaLaunchTool tool) {
   return tool.getBdo();
  }
 }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public class SyngoViaPlugin extends ViewerToolFactory2
+public class SyngoViaPlugin extends ViewerMenuApplicationExtender
 {
 	public static final String NAME = "SyngoVia";
 
@@ -15,7 +15,7 @@ public class SyngoViaPlugin extends ViewerToolFactory2
 		return "SyngoVia";
 	}
 
-	public MenuToolbarHandler createRenderer(ViewerContext5 context, Viewer viewer)
+	public MenuToolbarHandler createRenderer(ApplicationPathConfiguration context, Viewer viewer)
 	{
 		return new SyngoViaLaunchTool(viewer, context);
 	}

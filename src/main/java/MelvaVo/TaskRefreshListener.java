@@ -17,7 +17,7 @@ public class TaskRefreshListener implements ResultListener {
     }
 
     @Override
-    public void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
+    public void onResult(PendingTaskManager taskQueue, QueuedTransferTask task, TaskProperty property) {
         // The built-in properties (progress, message, times) and the title refresh the table; other
         // custom properties do not.
         if (!property.equals(QueueManagerWindow.titleProperty) && property.isCustom()) {
@@ -49,7 +49,7 @@ public class TaskRefreshListener implements ResultListener {
     }
 
     @Override
-    public void onResults(PendingTaskManager taskQueue, List tasks, BackgroundTask2 task) {
+    public void onResults(PendingTaskManager taskQueue, List tasks, QueuedTransferTask task) {
         QueueManagerWindow.refreshTasksFor(queueWindow, taskModel, tasks);
     }
 

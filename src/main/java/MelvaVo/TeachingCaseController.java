@@ -59,7 +59,7 @@ public class TeachingCaseController
 
 		// can't add images that have a different patient than the one currently
 		// in the case; and vice-versa
-		final Series2 series = view.getSeriesDataset();
+		final SessionSeries series = view.getSeriesDataset();
 		final TeachingCaseSession session = editor.getCaseSession();
 		if (session.getPatient() != null && !session.getPatient().equals(series.getPatient()))
 		{
@@ -389,7 +389,7 @@ public class TeachingCaseController
 
 	private void addImageFromView(final ImageView view)
 	{
-		final Study2 study = view.getDataSource().getSeriesDataset().getStudy();
+		final SessionStudy study = view.getDataSource().getSeriesDataset().getStudy();
 		final String key = study.getStudyUid();
 
 		KeyImageSeries loader = getCaseModel().getLoader(key);
@@ -452,7 +452,7 @@ public class TeachingCaseController
 		}
 	}
 
-	private void removeSeries(final Series2 dataset)
+	private void removeSeries(final SessionSeries dataset)
 	{
 		getCaseModel().removeSeries(dataset);
 		final List<FilmBox> views = editor.getImageSeries().getSeriesViews();
@@ -476,7 +476,7 @@ public class TeachingCaseController
 		Log.trace("removeKeyImage " + imageId + " of " + count);
 
 		KeyImageUtil.removeImage(editor.getViewOf(loader), imageId, ImageCategory.TEACHING_CASE);
-		final ImageSeries2 series = editor.getImageSeries();
+		final ViewingArea series = editor.getImageSeries();
 		if (loader.isEmpty2() && series.getSeriesViews().size() > 0)
 		{
 			getCaseModel().unregisterLoader(loader);
@@ -487,7 +487,7 @@ public class TeachingCaseController
 
 	private void updateSeriesView()
 	{
-		final ImageSeries2 series = editor.getImageSeries();
+		final ViewingArea series = editor.getImageSeries();
 		series.clearGrid();
 		series.applyGridLayout(createGridLayout(countDisplayedItems()), false);
 		if (countDisplayedItems() == 0)
@@ -605,7 +605,7 @@ public class TeachingCaseController
 		final Collection images = new ArrayList();
 		final ProtocolRepository repository = editor.getRepository();
 
-		final Series2 dataset = repository.getSeriesSet().acquireSeries(seriesUid);
+		final SessionSeries dataset = repository.getSeriesSet().acquireSeries(seriesUid);
 		try
 		{
 			if (dataset == null)
@@ -653,7 +653,7 @@ public class TeachingCaseController
 
 	private void insertObject(final ImageSeries series)
 	{
-		final ImageSeries2 images = editor.getImageSeries();
+		final ViewingArea images = editor.getImageSeries();
 		final int lastVisible = images.findLastVisibleIndex();
 		final int seriesIndex = lastVisible + 1;
 

@@ -117,7 +117,7 @@ public class TeachingCaseLoader {
 				// search returns none, onEvent never reaches the count, so the case is not opened
 				// from this listener.
 				LoadListener listener = createSeriesCollector(window, teachingCase, controller, models.size());
-				new SeriesLoader2(eventBus, listener).loadSeries(models);
+				new ProcessingSeriesLoader(eventBus, listener).loadSeries(models);
 			}
 
 			@Override
@@ -143,12 +143,12 @@ public class TeachingCaseLoader {
 	 */
 	private static LoadListener newSeriesCollector(final Window window, final TeachingCase teachingCase, final TeachingCaseController controller,
 			final int itemsPendingCount) {
-		final ArrayList<Series2> seriesList = Lists.newArrayList();
+		final ArrayList<SessionSeries> seriesList = Lists.newArrayList();
 		return new LoadListener() {
 			private int failedCount;
 
 			@Override
-			public void onEvent(Series2 series) {
+			public void onEvent(SessionSeries series) {
 				// Each series is retained here and released only in onDone, after the controller
 				// has finished with the case.
 				series.addReference();
@@ -164,11 +164,11 @@ public class TeachingCaseLoader {
 				}
 			}
 			
-			private TeachingCaseCallback createCompletionCallback(final List<Series2> seriesList) {
+			private TeachingCaseCallback createCompletionCallback(final List<SessionSeries> seriesList) {
 				return new TeachingCaseCallback() {
 					@Override
 					public void onDone() {
-						for (Series2 series : seriesList) {
+						for (SessionSeries series : seriesList) {
 							series.release();
 						}
 					}

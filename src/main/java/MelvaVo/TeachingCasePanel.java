@@ -39,13 +39,13 @@ import org.apache.commons.lang.StringUtils;
 public class TeachingCasePanel extends JPanel
     implements ActionListener
 {
-    private final ActionHandler2 listener;
+    private final ActionEventHandler listener;
     private EnhancedButtonGroup modeButtons;
     private JPanel modeButtonPanel;
     private JPanel detailPanel;
     private Map buttonsByMode;
 
-    public TeachingCasePanel(ActionHandler2 listen)
+    public TeachingCasePanel(ActionEventHandler listen)
     {
         buttonsByMode = new HashMap();
         listener = listen;

@@ -15,7 +15,7 @@ import java.util.Map;
 public class TeachingCaseSession extends AbstractViewerSession {
     private Map seriesLoaders;
     private Map seriesNames;
-    private Patient2 patient;
+    private SeriesSetPatient patient;
     private TeachingCase teachingCase;
 
     public TeachingCaseSession(final CaseEditorWindow caseEditorWindow) {
@@ -41,7 +41,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
         return (KeyImageSeries) this.seriesLoaders.get(s);
     }
 
-    public Patient2 getPatient() {
+    public SeriesSetPatient getPatient() {
         return this.patient;
     }
 
@@ -71,8 +71,8 @@ public class TeachingCaseSession extends AbstractViewerSession {
      * The patient comes from the first series UID only. It stays null when the case has no UID
      * list or that series has no header in the window's series set.
      */
-    private Patient2 resolvePatient() {
-        Patient2 patient = null;
+    private SeriesSetPatient resolvePatient() {
+        SeriesSetPatient patient = null;
         final List seriesUids = this.teachingCase.getSeriesUids();
         if (seriesUids != null && !seriesUids.isEmpty()) {
             final String s = (String)seriesUids.iterator().next();
@@ -99,7 +99,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
     /**
      * Removes every key whose UID matches, since several keys may carry the same UID.
      */
-    public void removeSeries(final Series2 series) {
+    public void removeSeries(final SessionSeries series) {
         final Iterator<String> iterator = (Iterator<String>)this.seriesNames.values().iterator();
         while (iterator.hasNext()) {
             if (iterator.next().equals(series.getSeriesUid())) {
@@ -123,7 +123,7 @@ public class TeachingCaseSession extends AbstractViewerSession {
     /**
      * Keeps the first patient set and ignores later ones.
      */
-    public void setPatientIfNull(final Patient2 patient) {
+    public void setPatientIfNull(final SeriesSetPatient patient) {
         if (this.patient == null) {
             this.patient = patient;
         }

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 public class TeachingCaseViewerHolder {
     private TeachingCasePanel viewer;
 
-    public TeachingCaseViewerHolder(ActionHandler2 actionController){
+    public TeachingCaseViewerHolder(ActionEventHandler actionController){
         this.viewer = new TeachingCasePanel(actionController);
     }
     

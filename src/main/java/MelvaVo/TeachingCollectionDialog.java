@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.teachingfile.TeachingCollection;
 
@@ -59,7 +59,7 @@ public abstract class TeachingCollectionDialog extends EnhancedDialog implements
 		this.getContentPane().add("Center", main);
 		this.getContentPane().add("South", button);
 		pack();
-		GuiUtilities_2.centerWindowOnParent(frame, this);
+		GuiUtilities.centerWindowOnParent(frame, this);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class TeachingFileEditTool extends ToolPlugin{
         if ((object instanceof Viewer) && (frameType == FrameType.TEACHING_FILE_VIEWER))
             return new EditTeachingCaseAction((Viewer) object, this);
         else if (frameType == FrameType.TEACHING_CASE_EDITOR)
-            return new TeachingCaseMenu2(object.getContext());
+            return new TeachingCaseEditorActions(object.getContext());
         else if (object instanceof SearchFrame)
             return new TeachingCaseMenuActions((SearchFrame) object, this);
         else return null;

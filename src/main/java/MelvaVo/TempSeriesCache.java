@@ -108,7 +108,7 @@ public class TempSeriesCache extends AbstractVolumeCache
     {
         // Also requires free memory, checked on every call, so the result can change between
         // calls.
-        return super.isCacheEnabled() && !disabled && MemoryMonitor2.getInstance().isMemoryAvailable();
+        return super.isCacheEnabled() && !disabled && ImageCacheMemoryMonitor.getInstance().isMemoryAvailable();
     }
 
     /**

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.userprofile.ApplicationContext;
 import com.syrobex.datamodels.userprofile.Category;
@@ -44,7 +44,7 @@ public class TemplateEditorDialog extends EnhancedDialog {
          }
       });
       setSize(400, 200);
-      GuiUtilities_2.centerWindow(this);
+      GuiUtilities.centerWindow(this);
    }
 
    public void createTemplate(ApplicationContext applicationContext, Category category, RoamingTemplateAttributes attributes, Map preferenceMap, TemplateCallback resultCallback) {

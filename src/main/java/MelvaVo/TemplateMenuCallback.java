@@ -46,8 +46,8 @@ public class TemplateMenuCallback extends HelpView {
     return true;
   }	
 
-  private ActionHandler2 createTemplateManagerAction(final TemplateManagerHost templateHost) {
-    return new ActionHandler2() {
+  private ActionEventHandler createTemplateManagerAction(final TemplateManagerHost templateHost) {
+    return new ActionEventHandler() {
       @Override
       public void handle(ActionEvent e) {
         templateHost.getManager().showTemplateManager();

@@ -243,9 +243,9 @@ public class TemplatePanel extends JPanel
         final RoamingTemplateAttributes changed = new RoamingTemplateAttributes(attributes);
         for (Iterator i = changed.getTemplateIdentifiers().iterator(); i.hasNext();)
         {
-            changed.removeAttribute((RoamingTemplateIdentifier) i.next(), ProfileTemplates2.DEFAULT_ATTRIBUTE_KEY);
+            changed.removeAttribute((RoamingTemplateIdentifier) i.next(), ProfileTemplateLoader.DEFAULT_ATTRIBUTE_KEY);
         }
-        changed.putAttribute(id, ProfileTemplates2.DEFAULT_ATTRIBUTE_KEY, Boolean.toString(true));
+        changed.putAttribute(id, ProfileTemplateLoader.DEFAULT_ATTRIBUTE_KEY, Boolean.toString(true));
         setBusy(true);
         taskRunner.runTask(new BackgroundTask()
         {
@@ -435,7 +435,7 @@ public class TemplatePanel extends JPanel
             RoamingTemplateIdentifier id = (RoamingTemplateIdentifier) value;
             super.getListCellRendererComponent(list, id.getTemplateName(), index, selected, focus);
             if (attributes != null
-                    && Boolean.toString(true).equals(attributes.getAttribute(id, ProfileTemplates2.DEFAULT_ATTRIBUTE_KEY)))
+                    && Boolean.toString(true).equals(attributes.getAttribute(id, ProfileTemplateLoader.DEFAULT_ATTRIBUTE_KEY)))
             {
                 setFont(getFont().deriveFont(Font.BOLD));
             }

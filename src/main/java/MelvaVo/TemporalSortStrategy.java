@@ -4,7 +4,7 @@ import com.syrobex.lib.imaging.series.DatasetImageTemporalPositionComparator;
 
 import java.util.Comparator;
 
-public class TemporalSortStrategy implements SortOrder2 {
+public class TemporalSortStrategy implements SeriesSortOrder {
   @Override
   public Comparator getComparator(final ImageSeries series) {
     return new DatasetImageTemporalPositionComparator(series.getSeriesHeader());

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 public class TextCommandDialog extends ConfigPanel {
 	
 	private final String commandName;
-	private final ViewerContext5 commandTarget;
+	private final ApplicationPathConfiguration commandTarget;
 	private final MenuToolbarHandler commandHandler;
 	private JTextField inputField;
 	
@@ -23,7 +23,7 @@ public class TextCommandDialog extends ConfigPanel {
 	 * @param target the object into which the command text is set.
 	 * @param handler the object executed after the command text has been set.
 	 */
-	public TextCommandDialog(String name, ProtocolRepository bus, ViewerContext5 target, MenuToolbarHandler handler) {
+	public TextCommandDialog(String name, ProtocolRepository bus, ApplicationPathConfiguration target, MenuToolbarHandler handler) {
 		// The pane sits on the bus's preference root, so the bus must not be null.
 		super(name, bus.getPreferenceRoot());
 		this.commandName = name;

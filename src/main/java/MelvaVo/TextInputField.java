@@ -7,7 +7,7 @@ public class TextInputField extends ServerUrlEditor {
 
   private JTextField textField;
 
-  public TextInputField(ProtocolRepository errorBus, LoginPreferences pref, ExternalViewerAction2 action) {
+  public TextInputField(ProtocolRepository errorBus, LoginPreferences pref, ExternalWebViewerAction action) {
     super(errorBus, pref, action);
     this.loginPreferences = pref;
   }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
 
@@ -62,7 +62,7 @@ public class TextLabel implements StepRenderable
       // Scales from the stored, unscaled size on each paint, so scaling never compounds.
       Font curFont = font.deriveFont(factor.scaleFontSize(font.getSize()));
       g2.setBackground(background);
-      GuiUtilities_2.drawCenteredText(text, curFont, foreground, w, h, g2);
+      GuiUtilities.drawCenteredText(text, curFont, foreground, w, h, g2);
       g2.dispose();
    }
 }

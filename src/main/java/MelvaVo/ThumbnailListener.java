@@ -4,5 +4,5 @@ public interface ThumbnailListener {
   /**
    * Called once when the listener is added, then after each change.
    */
-  void onModelChanged(ListPair2 model);
+  void onModelChanged(ImmutableListPair model);
 }

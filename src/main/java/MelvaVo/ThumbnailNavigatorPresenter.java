@@ -50,9 +50,9 @@ public class ThumbnailNavigatorPresenter {
     private final EventListener studySelectedListener;
     private final EventListener dateFormatListener;
     private EventListener settingsListener;
-    private List<Study2> studies;
-    private final List<Study2> temporarilyPinned;
-    private final List<Study2> temporarilyExpanded;
+    private List<SessionStudy> studies;
+    private final List<SessionStudy> temporarilyPinned;
+    private final List<SessionStudy> temporarilyExpanded;
     private final StudyActions studyActions;
     private final PropertyChangeListener pinChangeListener;
     private final DefaultListSelectionModel selectionModel;
@@ -60,8 +60,8 @@ public class ThumbnailNavigatorPresenter {
      * Anchor and lead are remembered as studies rather than indexes, so they survive setStudies
      * replacing or reordering the list.
      */
-    private Study2 anchorStudy;
-    private Study2 leadStudy;
+    private SessionStudy anchorStudy;
+    private SessionStudy leadStudy;
     private final NavigatorHeader navigatorHeader;
 
     public ThumbnailNavigatorPresenter(Viewer viewerContext, ImageStackTooltipBuilder layoutSettings, StudySelectionListener selectionListener,
@@ -138,7 +138,7 @@ public class ThumbnailNavigatorPresenter {
             public void propertyChange(PropertyChangeEvent evt)
             {
                 ThumbnailNavigatorStudyModel model = (ThumbnailNavigatorStudyModel) evt.getSource();
-                Study2 study = model.getStudy();
+                SessionStudy study = model.getStudy();
                 PinnedStates newValue = (PinnedStates) evt.getNewValue();
                 navigatorModel.setPinState(study, newValue);
                 // A pin change that leaves pinned and expanded out of step is settled by a ctrl
@@ -151,26 +151,26 @@ public class ThumbnailNavigatorPresenter {
         };
     }
 
-    private void toggleSelection(Study2 study)
+    private void toggleSelection(SessionStudy study)
     {
         applySelection(study, true, false);
     }
 
     // Selects a single study
-    public void select(Study2 study)
+    public void select(SessionStudy study)
     {
         selectOnly(study);
     }
 
     // Selects a range of studies
-    public void selectRange(Study2 anchor, Study2 lead)
+    public void selectRange(SessionStudy anchor, SessionStudy lead)
     {
         // Plain selection of the anchor comes first so the shift step ranges from it.
         applySelection(anchor, false, false);
         applySelection(lead, false, true);
     }
 
-    public void deselect(Study2 study)
+    public void deselect(SessionStudy study)
     {
         // Pinned rows are always reselected, so they can only be released by unpinning. The pin
         // listener then collapses them.
@@ -189,22 +189,22 @@ public class ThumbnailNavigatorPresenter {
         // with no leftover state.
         selectionModel.setAnchorSelectionIndex(-1);
         selectionModel.setLeadSelectionIndex(-1);
-        navigatorModel.setProperty(ThumbnailNavigatorModel.PinnedStudiesMap, ImmutableMap.<Study2, PinnedStates>of());
-        navigatorModel.setProperty(ThumbnailNavigatorModel.ExpandedStudies, ImmutableSet.<Study2>of());
-        setStudies(ImmutableList.<Study2>of());
+        navigatorModel.setProperty(ThumbnailNavigatorModel.PinnedStudiesMap, ImmutableMap.<SessionStudy, PinnedStates>of());
+        navigatorModel.setProperty(ThumbnailNavigatorModel.ExpandedStudies, ImmutableSet.<SessionStudy>of());
+        setStudies(ImmutableList.<SessionStudy>of());
     }
 
     // Soft pins all relevant studies
     public void softPinRelevant()
     {
-        for (Study2 study : studies) {
+        for (SessionStudy study : studies) {
             if (isRelevant(study)) {
                 softPin(study);
             }
         }
     }
 
-    private boolean isRelevant(Study2 study)
+    private boolean isRelevant(SessionStudy study)
     {
         return PatientIdFormatter.isCurrentOrder(viewerContext, new SimpleOrderId(study));
     }
@@ -214,7 +214,7 @@ public class ThumbnailNavigatorPresenter {
     {
         // Iterates a copy because unpin feeds back through the pin listener into setPinState,
         // which changes the pin map during the loop.
-        for (Map.Entry<Study2, PinnedStates> entry : Maps.newHashMap((Map<Study2, PinnedStates>) navigatorModel.getPinnedStudiesMap()).entrySet()) {
+        for (Map.Entry<SessionStudy, PinnedStates> entry : Maps.newHashMap((Map<SessionStudy, PinnedStates>) navigatorModel.getPinnedStudiesMap()).entrySet()) {
             if (entry.getValue() == PinnedStates.SOFT_PINNED) {
                 unpin(entry.getKey());
             }
@@ -222,7 +222,7 @@ public class ThumbnailNavigatorPresenter {
     }
 
     // Soft pins a study
-    public void softPin(Study2 study)
+    public void softPin(SessionStudy study)
     {
         // Never downgrades a hard pin to a soft one.
         if (!isPinned(study)) {
@@ -231,12 +231,12 @@ public class ThumbnailNavigatorPresenter {
     }
 
     // Unpins a study
-    public void unpin(Study2 study)
+    public void unpin(SessionStudy study)
     {
         applyPinState(study, PinnedStates.NOT_PINNED);
     }
 
-    private void applyPinState(Study2 study, PinnedStates pinnedState)
+    private void applyPinState(SessionStudy study, PinnedStates pinnedState)
     {
         // Only displayed models are touched, so a study hidden by the relevance filter keeps its
         // pin. Going through the model property lets the pin listener update the navigator model
@@ -275,9 +275,9 @@ public class ThumbnailNavigatorPresenter {
         }
 
         // Starts from the existing set, so studies not in the current list keep their state.
-        Set<Study2> expanded = Sets.newHashSet(navigatorModel.getExpandedStudies());
+        Set<SessionStudy> expanded = Sets.newHashSet(navigatorModel.getExpandedStudies());
         for (int i = 0; i < studies.size(); i++) {
-            Study2 study = studies.get(i);
+            SessionStudy study = studies.get(i);
 
             // check selection state
             if (selectionModel.isSelectedIndex(i) || isPinned(study)) {
@@ -299,25 +299,25 @@ public class ThumbnailNavigatorPresenter {
         // leaves the selection model alone.
         return new StudyActions() {
             @Override
-            public void applySelection(Study2 study, boolean ctrl, boolean shift) {
+            public void applySelection(SessionStudy study, boolean ctrl, boolean shift) {
                 ThumbnailNavigatorPresenter.this.applySelection(study, ctrl, shift);
                 selectionListener.onStudySelected(study);
             }
 
             @Override
-            public void select(Study2 study) {
+            public void select(SessionStudy study) {
                 selectionListener.onStudySelected(study);
             }
         };
     }
 
-    private void selectOnly(Study2 study)
+    private void selectOnly(SessionStudy study)
     {
         applySelection(study, false, false);
     }
 
     // performs either a ctrl and/or a shift selection on study
-    private void applySelection(Study2 study, boolean ctrl, boolean shift)
+    private void applySelection(SessionStudy study, boolean ctrl, boolean shift)
     {
         int index = studies.indexOf(study);
         selectionModel.setValueIsAdjusting(true);
@@ -372,7 +372,7 @@ public class ThumbnailNavigatorPresenter {
         // the next shift-click still ranges from the user's anchor. The lead is left on the last
         // pinned row.
         selectionModel.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        for (Study2 study : studies) {
+        for (SessionStudy study : studies) {
             if (isPinned(study)) {
                 int index = studies.indexOf(study);
                 selectionModel.addSelectionInterval(index, index);
@@ -395,7 +395,7 @@ public class ThumbnailNavigatorPresenter {
         return navigatorView.createView();
     }
 
-    public void setStudies(List<Study2> studies)
+    public void setStudies(List<SessionStudy> studies)
     {
         // Order matters: pins and expansion are settled for the new list first, then models are
         // built, then the selection is rebuilt from expansion. Ending the adjustment there syncs
@@ -415,8 +415,8 @@ public class ThumbnailNavigatorPresenter {
 
     private void pinDefaults()
     {
-        Map<Study2, PinnedStates> pinnedStudies = navigatorModel.getPinnedStudiesMap();
-        for (Study2 study : studies) {
+        Map<SessionStudy, PinnedStates> pinnedStudies = navigatorModel.getPinnedStudiesMap();
+        for (SessionStudy study : studies) {
             // Only studies without a pin entry get defaults, so pins set earlier survive a new
             // list.
             if (pinnedStudies.get(study) == null) {
@@ -425,7 +425,7 @@ public class ThumbnailNavigatorPresenter {
         }
     }
 
-    private void applyDefaultPin(Study2 study)
+    private void applyDefaultPin(SessionStudy study)
     {
         // A study is hard pinned only when pinRelevant is set and it is the current order. The
         // default pin also decides the initial expanded state.
@@ -438,15 +438,15 @@ public class ThumbnailNavigatorPresenter {
         }
     }
 
-    private boolean shouldHardPin(Study2 study)
+    private boolean shouldHardPin(SessionStudy study)
     {
         return pinRelevant && isRelevant(study);
     }
 
     private void pruneExpanded()
     {
-        Set<Study2> expanded = Sets.newHashSet(navigatorModel.getExpandedStudies());
-        for (Study2 study : studies) {
+        Set<SessionStudy> expanded = Sets.newHashSet(navigatorModel.getExpandedStudies());
+        for (SessionStudy study : studies) {
             // Current-order studies are never pruned.
             if (isRelevant(study)) {
                 continue;
@@ -487,7 +487,7 @@ public class ThumbnailNavigatorPresenter {
     {
         ImmutableList.Builder<ThumbnailNavigatorStudyModel> stModels = ImmutableList.builder();
         boolean showIrrelevant = !navigatorModel.getShowRelevantStudiesOnly();
-        for (Study2 study : studies) {
+        for (SessionStudy study : studies) {
             OrderId orderId = toOrderId(study);
             boolean relevant = RelevantPriorUtil.isRelevantOrder(orderId, getPriorManager());
             // A study is shown when it is a relevant prior, or when all studies are shown and its
@@ -506,12 +506,12 @@ public class ThumbnailNavigatorPresenter {
         navigatorModel.setProperty(ThumbnailNavigatorModel.DisplayedStudyModels, stModels.build());
     }
 
-    private boolean isPinned(Study2 study)
+    private boolean isPinned(SessionStudy study)
     {
         return getPinState(study) != PinnedStates.NOT_PINNED;
     }
 
-    private PinnedStates getPinState(Study2 study)
+    private PinnedStates getPinState(SessionStudy study)
     {
         // Reading a pin state assigns the default pin and expanded state to a study seen for the
         // first time, so isPinned and toString can change the model.
@@ -522,7 +522,7 @@ public class ThumbnailNavigatorPresenter {
         return (PinnedStates) navigatorModel.getPinnedStudiesMap().get(study);
     }
 
-    private boolean isExpanded(Study2 study)
+    private boolean isExpanded(SessionStudy study)
     {
         return navigatorModel.isExpanded(study);
     }
@@ -546,7 +546,7 @@ public class ThumbnailNavigatorPresenter {
         return viewerContext.getLoadManager().getRelevantPriorManager();
     }
 
-    private OrderId toOrderId(Study2 study)
+    private OrderId toOrderId(SessionStudy study)
     {
         return new SimpleOrderId(study);
     }
@@ -558,7 +558,7 @@ public class ThumbnailNavigatorPresenter {
     }
 
     /** Scrolls the view to the study's row, when it shows one. */
-    public void scrollToStudy(Study2 study)
+    public void scrollToStudy(SessionStudy study)
     {
         JComponent row = (JComponent) navigatorView.getEntries().get(study);
         if (row != null) {
@@ -591,7 +591,7 @@ public class ThumbnailNavigatorPresenter {
         // Per study: the accession number, then "E" if expanded or a space, then "# " for a hard
         // pin, "+ " for a soft pin or two spaces if unpinned. For example "A1E# A2   ".
         StringBuilder b = new StringBuilder();
-        for (Study2 study : studies) {
+        for (SessionStudy study : studies) {
             b.append(study.getAccessionNumber());
             if (isExpanded(study)) {
                 b.append("E");
@@ -614,9 +614,9 @@ public class ThumbnailNavigatorPresenter {
     {
         // Borrows the other presenter's hard pins and expansion. Everything added is recorded so
         // restoreTemporary can undo it.
-        Map<Study2, PinnedStates> pins = other.getNavigatorModel().getPinnedStudiesMap();
+        Map<SessionStudy, PinnedStates> pins = other.getNavigatorModel().getPinnedStudiesMap();
         // hard pins of the other presenter that are not pinned here
-        for (Study2 study : pins.keySet()) {
+        for (SessionStudy study : pins.keySet()) {
             if (pins.get(study) == PinnedStates.HARD_PINNED && !isPinned(study)) {
                 // applyPinState only reaches displayed studies, yet the study is recorded either
                 // way.
@@ -625,7 +625,7 @@ public class ThumbnailNavigatorPresenter {
             }
         }
         // studies expanded there that are neither pinned nor expanded here
-        for (Study2 study : (Set<Study2>) other.getNavigatorModel().getExpandedStudies()) {
+        for (SessionStudy study : (Set<SessionStudy>) other.getNavigatorModel().getExpandedStudies()) {
             if (!isPinned(study) && !isExpanded(study)) {
                 // A ctrl toggle on an unexpanded row expands it.
                 applySelection(study, true, false);
@@ -639,11 +639,11 @@ public class ThumbnailNavigatorPresenter {
         // Undoes the borrowing by unpinning borrowed pins, then ctrl-toggling the borrowed
         // expansions again to collapse them. A row the user changed in the meantime is toggled all
         // the same.
-        for (Study2 study : temporarilyPinned) {
+        for (SessionStudy study : temporarilyPinned) {
             unpin(study);
         }
         temporarilyPinned.clear();
-        for (Study2 study : temporarilyExpanded) {
+        for (SessionStudy study : temporarilyExpanded) {
             applySelection(study, true, false);
         }
         temporarilyExpanded.clear();
@@ -750,7 +750,7 @@ public class ThumbnailNavigatorPresenter {
         return fmtStyle;
     }
 
-    private void ensureRelevant(Study2 study)
+    private void ensureRelevant(SessionStudy study)
     {
         OrderId orderId = toOrderId(study);
         RelevantPriorManager priorManager = getPriorManager();
@@ -761,7 +761,7 @@ public class ThumbnailNavigatorPresenter {
         }
     }
 
-    private static Study2 studyFromEvent(StudySelectedEvent event)
+    private static SessionStudy studyFromEvent(StudySelectedEvent event)
     {
         // Any other source, or a view without a data source or series info, yields null, which
         // clears SelectedViewingAreaStudy.
@@ -774,12 +774,12 @@ public class ThumbnailNavigatorPresenter {
         return studyOfContainer(dataSource);
     }
 
-    private static Study2 studyOfContainer(FilmBox dataSource)
+    private static SessionStudy studyOfContainer(FilmBox dataSource)
     {
         if (dataSource == null) {
             return null;
         }
-        Series2 info = dataSource.getSeriesDataset();
+        SessionSeries info = dataSource.getSeriesDataset();
         if (info == null) {
             return null;
         }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -43,10 +43,10 @@ public class ThumbnailPanel {
 	private final int viewerIndex;
 
 	private final JComponent rootPanel;
-	private ListPair2 displayMode = ListPair2.EMPTY;
+	private ImmutableListPair displayMode = ImmutableListPair.EMPTY;
 	private final StudyLoader thumbnailView;
 	private final JPanel contentPanel;
-	private final ThumbnailStripPanel2 thumbnailList;
+	private final StudyThumbnailStripPanel thumbnailList;
 	private final ContextPopupMenu popupMenu;
 	private final EventListener imageEventListener;
 	private final EventListener studySelectionListener;
@@ -55,7 +55,7 @@ public class ThumbnailPanel {
 	private final MouseListener mouseListener;
 	private OrderId orderId = OrderMatcher.NULL_ORDER;
 	private final ThumbnailNavigatorPresenter navigator;
-	private Study2 pendingStudy = null;
+	private SessionStudy pendingStudy = null;
 	private PersistentImageId pendingImageId = null;
 	private final EventListener reloadListener;
 	private final JComponent sidePanel;
@@ -82,10 +82,10 @@ public class ThumbnailPanel {
 		studyFilter = createStudyFilter();
 		popupMenu = new ContextPopupMenu(this.viewerContext, createSelectionHandler(), "Popup");
 		thumbnailView = new StudyLoader(this.viewerContext, createThumbnailFactory(), createRefreshTask());
-		thumbnailList = new ThumbnailStripPanel2(this.viewerContext, thumbnailView, studyFilter,
+		thumbnailList = new StudyThumbnailStripPanel(this.viewerContext, thumbnailView, studyFilter,
 				mouseListener);
 		imageEventListener = createImageEventListener();
-		this.viewerContext.addEventListener(ImageViewEvent4.class, imageEventListener);
+		this.viewerContext.addEventListener(ImageViewSelectedEvent.class, imageEventListener);
 		studySelectionListener = createStudySelectionListener();
 		this.viewerContext.addEventListener(SelectionEvent.class, studySelectionListener);
 		// The thumbnail factory reads this field only when it builds a panel, so it may be created
@@ -147,7 +147,7 @@ public class ThumbnailPanel {
 
 	private SeriesTaskFactory createThumbnailFactory() {
 		return new SeriesTaskFactory() {
-			public StudyPanel createTask(Study2 study, boolean selected) {
+			public StudyPanel createTask(SessionStudy study, boolean selected) {
 				boolean current = PatientIdFormatter.isCurrentOrder(viewerContext,
 						study.firstSeries().getOrderId());
 				RelevantPriorManager manager = viewerContext.getLoadManager().getRelevantPriorManager();
@@ -161,7 +161,7 @@ public class ThumbnailPanel {
 
 	private SeriesSelectionListener createSelectionHandler() {
 		return new SeriesSelectionListener() {
-			public void onSeriesSelected(Study2 study) {
+			public void onSeriesSelected(SessionStudy study) {
 				activateStudy(study);
 			}
 		};
@@ -178,8 +178,8 @@ public class ThumbnailPanel {
 	private PropertyChangeListener createDisplayChangeListener() {
 		return new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				Study2 newStudy = (Study2) evt.getNewValue();
-				Study2 oldStudy = (Study2) evt.getOldValue();
+				SessionStudy newStudy = (SessionStudy) evt.getNewValue();
+				SessionStudy oldStudy = (SessionStudy) evt.getOldValue();
 				if (oldStudy != null) {
 					thumbnailView.setLoaderFlag(oldStudy, false);
 				}
@@ -192,7 +192,7 @@ public class ThumbnailPanel {
 
 	private StudySelectionListener createNavigatorCallback() {
 		return new StudySelectionListener() {
-			public void onStudySelected(Study2 study) {
+			public void onStudySelected(SessionStudy study) {
 				showStudy(study);
 			}
 		};
@@ -202,7 +202,7 @@ public class ThumbnailPanel {
 	 * Records the study as pending first, so restoreSelection can select it again after the
 	 * thumbnails reload.
 	 */
-	private void showStudy(Study2 study) {
+	private void showStudy(SessionStudy study) {
 		setPendingStudy(study);
 		thumbnailList.containsItem(study);
 	}
@@ -220,7 +220,7 @@ public class ThumbnailPanel {
 		return new ThumbnailListener() {
 			// Stores the new pair, then reloads without forcing, so an unchanged filtered list
 			// loads nothing.
-			public void onModelChanged(ListPair2 order) {
+			public void onModelChanged(ImmutableListPair order) {
 				setDisplayModeOf(ThumbnailPanel.this,order);
 				reloadItemsOf(ThumbnailPanel.this, false);
 			}
@@ -330,7 +330,7 @@ public class ThumbnailPanel {
 	 */
 	public void dispose() {
 		viewerContext.removeEventListener(SelectionEvent.class, studySelectionListener);
-		viewerContext.removeEventListener(ImageViewEvent4.class, imageEventListener);
+		viewerContext.removeEventListener(ImageViewSelectedEvent.class, imageEventListener);
 		viewerContext.getContext().removeListener(NotificationEvent.class, reloadListener);
 		orderManager.removeListener(orderId, orderChangeListener);
 		removeOrientationListener();
@@ -359,7 +359,7 @@ public class ThumbnailPanel {
 	private EventListener createImageEventListener() {
 		return new EventListener() {
 			public void eventReceived(EventObject obj) {
-				ImageViewEvent4 imageEvent = (ImageViewEvent4) obj;
+				ImageViewSelectedEvent imageEvent = (ImageViewSelectedEvent) obj;
 				if (!shouldHandleImageEventOf(ThumbnailPanel.this,imageEvent)) {
 					return;
 				}
@@ -375,7 +375,7 @@ public class ThumbnailPanel {
 	}
 
 	// with sync enabled, only events from views on the same screen are handled
-	private boolean shouldHandleImageEvent(ImageViewEvent4 event) {
+	private boolean shouldHandleImageEvent(ImageViewSelectedEvent event) {
 		// An inactive panel ignores every image event. With sync off, events from any screen are
 		// handled.
 		if (!active)
@@ -389,7 +389,7 @@ public class ThumbnailPanel {
 	private boolean isSameScreen(Component component) {
 		// Views not showing have no screen index, so they count as a different screen.
 		if(component.isShowing() && getView().isShowing()) {
-			return GuiUtilities_2.getScreenIndex(component) == GuiUtilities_2.getScreenIndex(getView());
+			return GuiUtilities.getScreenIndex(component) == GuiUtilities.getScreenIndex(getView());
 		}
 		return false;
 	}
@@ -405,7 +405,7 @@ public class ThumbnailPanel {
 
 	private StudyActionHandler createSelectionCallback() {
 		return new StudyActionHandler() {
-			public void onStudyAction(Study2 study) {
+			public void onStudyAction(SessionStudy study) {
 				expandStudyOf(ThumbnailPanel.this, study);
 			}
 		};
@@ -435,19 +435,19 @@ public class ThumbnailPanel {
 		}
 	}
 
-	private boolean isExpanded2(Study2 study) {
+	private boolean isExpanded2(SessionStudy study) {
 		return navigator.getNavigatorModel().isExpanded(study);
 	}
 
-	private void expandStudy(Study2 study) {
+	private void expandStudy(SessionStudy study) {
 		navigator.softPin(study);
 	}
 
-	private void highlightStudy(Study2 study) {
+	private void highlightStudy(SessionStudy study) {
 		navigator.select(study);
 	}
 
-	private void setStudyRange(Study2 first, Study2 last) {
+	private void setStudyRange(SessionStudy first, SessionStudy last) {
 		navigator.selectRange(first, last);
 	}
 
@@ -480,7 +480,7 @@ public class ThumbnailPanel {
 		thumbnailList.clearSelection();
 	}
 
-	private void activateStudy(Study2 study) {
+	private void activateStudy(SessionStudy study) {
 		showStudy(study);
 		setOrderId(new SimpleOrderId(study));
 		highlightStudy(study);
@@ -491,7 +491,7 @@ public class ThumbnailPanel {
 	 * study, and the image stays pending until restoreSelection runs after the reload.
 	 */
 	private void handleOrderChange(FilmBox box) {
-		Series2 series = box.getSeriesDataset();
+		SessionSeries series = box.getSeriesDataset();
 		if(visibleItems.contains(series)) {
 			showImage(PersistentImageIds.createPersistentImageIdForView(box.getSeries()));
 		} else {
@@ -506,9 +506,9 @@ public class ThumbnailPanel {
 	 * match the range is set to null and no study is shown.
 	 */
 	public void selectOrder(OrderId order) {
-		Study2 start = null, end = null;
-		for (Iterator<Study2> it = displayMode.getFirst().iterator(); it.hasNext();) {
-			Study2 current = (Study2) it.next();
+		SessionStudy start = null, end = null;
+		for (Iterator<SessionStudy> it = displayMode.getFirst().iterator(); it.hasNext();) {
+			SessionStudy current = (SessionStudy) it.next();
 			if (new SimpleOrderId(current).equals(order)) {
 				if (start == null) {
 					start = current;
@@ -530,7 +530,7 @@ public class ThumbnailPanel {
 		navigator.revealSelection();
 	}
 
-	public void scrollToStudy(Study2 study) {
+	public void scrollToStudy(SessionStudy study) {
 		navigator.scrollToStudy(study);
 	}
 
@@ -551,7 +551,7 @@ public class ThumbnailPanel {
 	/**
 	 * Only one of pendingStudy and pendingImageId is ever set. Each setter clears both first.
 	 */
-	private void setPendingStudy(Study2 study) {
+	private void setPendingStudy(SessionStudy study) {
 		clearPending();
 		pendingStudy = study;
 	}
@@ -604,7 +604,7 @@ public class ThumbnailPanel {
 	private ImmutableList filterItems(List series) {
 		ImmutableList.Builder filtered = ImmutableList.builder();
 		for (Iterator it = series.iterator(); it.hasNext();) {
-			Series2 current = (Series2) it.next();
+			SessionSeries current = (SessionSeries) it.next();
 			if (isExpanded2(current.getStudy()))
 				filtered.add(current);
 		}
@@ -637,7 +637,7 @@ public class ThumbnailPanel {
 		thumbnailPanel.restoreSelection();
 	}
 
-	public static ListPair2 getDisplayMode(ThumbnailPanel thumbnailPanel) {
+	public static ImmutableListPair getDisplayMode(ThumbnailPanel thumbnailPanel) {
 		return thumbnailPanel.displayMode;
 	}
 
@@ -657,7 +657,7 @@ public class ThumbnailPanel {
 		return thumbnailPanel.mouseListener;
 	}
 
-	public static void activateStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+	public static void activateStudyOf(ThumbnailPanel thumbnailPanel, SessionStudy study2) {
 		thumbnailPanel.activateStudy(study2);
 	}
 
@@ -665,7 +665,7 @@ public class ThumbnailPanel {
 		return thumbnailPanel.thumbnailView;
 	}
 
-	public static void showStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+	public static void showStudyOf(ThumbnailPanel thumbnailPanel, SessionStudy study2) {
 		thumbnailPanel.showStudy(study2);
 	}
 
@@ -673,7 +673,7 @@ public class ThumbnailPanel {
 		thumbnailPanel.refreshItems(b);
 	}
 
-	public static ListPair2 setDisplayModeOf(ThumbnailPanel thumbnailPanel, ListPair2 pair) {
+	public static ImmutableListPair setDisplayModeOf(ThumbnailPanel thumbnailPanel, ImmutableListPair pair) {
 		thumbnailPanel.displayMode = pair;
 		return pair;
 	}
@@ -702,7 +702,7 @@ public class ThumbnailPanel {
 		thumbnailPanel.updateLayout(displayOrientations, b);
 	}
 
-	public static boolean shouldHandleImageEventOf(ThumbnailPanel thumbnailPanel, ImageViewEvent4 imageViewEvent) {
+	public static boolean shouldHandleImageEventOf(ThumbnailPanel thumbnailPanel, ImageViewSelectedEvent imageViewEvent) {
 		return thumbnailPanel.shouldHandleImageEvent(imageViewEvent);
 	}
 
@@ -714,7 +714,7 @@ public class ThumbnailPanel {
 		thumbnailPanel.handleOrderChange(filmBox);
 	}
 
-	public static void expandStudyOf(ThumbnailPanel thumbnailPanel, Study2 study2) {
+	public static void expandStudyOf(ThumbnailPanel thumbnailPanel, SessionStudy study2) {
 		thumbnailPanel.expandStudy(study2);
 	}
 

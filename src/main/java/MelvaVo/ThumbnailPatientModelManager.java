@@ -47,8 +47,8 @@ public class ThumbnailPatientModelManager {
   }
 
   private void refreshOrder(OrderId orderId) {
-    ListPair2 oldModel = (ListPair2) modelsByOrder.get(orderId);
-    ListPair2 newModel = buildModel(orderId);
+    ImmutableListPair oldModel = (ImmutableListPair) modelsByOrder.get(orderId);
+    ImmutableListPair newModel = buildModel(orderId);
 
     // buildModel never returns null, so a missing old model always counts as a change.
     if (newModel.equals(oldModel)) {
@@ -62,7 +62,7 @@ public class ThumbnailPatientModelManager {
     notifyListeners(orderId, newModel);
   }
 
-  private void notifyListeners(OrderId orderId, ListPair2 model) {
+  private void notifyListeners(OrderId orderId, ImmutableListPair model) {
     for (Iterator i = listenersByOrder.get(orderId).iterator(); i.hasNext();) {
       ThumbnailListener listener = (ThumbnailListener) i.next();
       listener.onModelChanged(model);
@@ -74,7 +74,7 @@ public class ThumbnailPatientModelManager {
     // time an order gets a listener.
     listenersByOrder.put(orderId, listener);
 
-    ListPair2 model = (ListPair2) modelsByOrder.get(orderId);
+    ImmutableListPair model = (ImmutableListPair) modelsByOrder.get(orderId);
     if (model == null) {
       model = buildModel(orderId);
       modelsByOrder.put(orderId, model);
@@ -93,8 +93,8 @@ public class ThumbnailPatientModelManager {
     }
   }
 
-  private ListPair2 buildModel(OrderId orderId) {
-    return new ListPair2(getPriorImages(orderId), getCurrentItems(orderId));
+  private ImmutableListPair buildModel(OrderId orderId) {
+    return new ImmutableListPair(getPriorImages(orderId), getCurrentItems(orderId));
   }
 
   private ImmutableList getPriorImages(OrderId orderId) {

@@ -20,7 +20,7 @@ public class ThumbnailSet {
     private static final String RETRIEVING_LABEL = "Retrieving...";
     private static final String LOAD_FAILED_LABEL = "Unable to load thumbnail";
     private static final String LOAD_FAILED_SERIES_PREFIX = "Unable to load thumbnails for series: ";
-    private final Series2 series;
+    private final SessionSeries series;
     private final SeriesSplittingPolicy splittingPolicy;
     private final LoadTaskFactory loadListener;
     private final SeriesLookup seriesListener;
@@ -48,7 +48,7 @@ public class ThumbnailSet {
      * @param dispatcher       dispatcher handed to each thumbnail
      * @param changeListener   executable invoked whenever the thumbnails are rebuilt
      */
-    public ThumbnailSet(final Series2 series, final LoadStatus initialState, final SeriesSplittingPolicy splittingPolicy,
+    public ThumbnailSet(final SessionSeries series, final LoadStatus initialState, final SeriesSplittingPolicy splittingPolicy,
                         final LoadTaskFactory loadListener, final SeriesLookup seriesListener, final DisplaySettings viewerSource,
                         final ConnectionParamsProvider layoutHost, final EventDispatcher seriesLoader, final EventDispatcher dispatcher,
                         final PopupPositioner settings, final boolean readOnly,
@@ -148,7 +148,7 @@ public class ThumbnailSet {
     }
 
     private ViewerComponent createPlaceholder(String label) {
-        return new ImagePanel2(series, label, colorProvider);
+        return new PlaceholderThumbnailView(series, label, colorProvider);
     }
 
     private ImmutableList buildThumbnails(ImmutableList images) {
@@ -184,11 +184,11 @@ public class ThumbnailSet {
 
     private PresentationContainer createSeriesLoader(EventDispatcher seriesLoader) {
         ViewerLayoutSupplier supplier = new ViewerLayoutSupplier(viewerSource, series);
-        return new ImageCollectionController(series, splittingPolicy, loadListener, seriesListener, new ImageLoader2(), supplier, layoutHost, seriesLoader);
+        return new ImageCollectionController(series, splittingPolicy, loadListener, seriesListener, new ThumbnailFrameCache(), supplier, layoutHost, seriesLoader);
     }
 
     private ViewerComponent createEmptyPlaceholder() {
-        return new ImagePanel2(series, "", colorProvider);
+        return new PlaceholderThumbnailView(series, "", colorProvider);
     }
 
     private CompletionListener createLoadListener() {
@@ -293,7 +293,7 @@ public class ThumbnailSet {
         thumbnailSet.refresh();
     }
 
-    public static Series2 getSeries(ThumbnailSet thumbnailSet) {
+    public static SessionSeries getSeries(ThumbnailSet thumbnailSet) {
         return thumbnailSet.series;
     }
 }

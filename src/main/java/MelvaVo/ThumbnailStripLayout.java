@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 /**
  * Lays the study panels of the thumbnail strip out from left to right, as high as the strip. Each
  * panel is as wide as its header and title bar, plus one square thumbnail a series view; the
- * panels (StudyPanel2) come from the supplier in the order of the strip's components.
+ * panels (StudyThumbnailGroup) come from the supplier in the order of the strip's components.
  */
 public class ThumbnailStripLayout implements LayoutManager
 {
@@ -37,7 +37,7 @@ public class ThumbnailStripLayout implements LayoutManager
             Iterator panels = ((Collection) studyPanels.get()).iterator();
             for (int i = 0; i < components.length && panels.hasNext(); i++)
             {
-                int width = widthOf((StudyPanel2) panels.next(), height);
+                int width = widthOf((StudyThumbnailGroup) panels.next(), height);
                 components[i].setBounds(x, insets.top, width, height);
                 x += width;
             }
@@ -53,7 +53,7 @@ public class ThumbnailStripLayout implements LayoutManager
             int width = 0;
             for (Iterator i = ((Collection) studyPanels.get()).iterator(); i.hasNext();)
             {
-                width += widthOf((StudyPanel2) i.next(), height);
+                width += widthOf((StudyThumbnailGroup) i.next(), height);
             }
             return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
         }
@@ -72,7 +72,7 @@ public class ThumbnailStripLayout implements LayoutManager
     {
     }
 
-    private static int widthOf(StudyPanel2 panel, int height)
+    private static int widthOf(StudyThumbnailGroup panel, int height)
     {
         int width = panel.getHeader().getPreferredSize().width;
         JComponent titleBar = panel.getTitleBar();

@@ -131,10 +131,10 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 		final int thumbnailWidth = getThumbnailWidth();
 		final int desiredWidth = thumbnailWidth + textWidth + STUDY_SPACING;
 
-		Study2 lastStudy = null;
+		SessionStudy lastStudy = null;
 
 		for (final ThumbnailNavigatorStudyModel studyModel : getNavigatorModel().getDisplayedStudyModels()) {
-			final Study2 study = studyModel.getStudy();
+			final SessionStudy study = studyModel.getStudy();
 
 			// Between neighbouring studies, a colour separator joins studies with the same group
 			// key and a plain strut of the same width splits different groups; nothing goes before
@@ -211,13 +211,13 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 		getStudyComponents().clear();
 	}
 
-	private void updateSelection(final Study2 selectedStudy) {
+	private void updateSelection(final SessionStudy selectedStudy) {
 		// Identity comparison: nothing changes when the same study object is selected again.
 		if (getSelectedStudy() == selectedStudy) {
 			return;
 		}
 
-		final Study2 oldStudy = getSelectedStudy();
+		final SessionStudy oldStudy = getSelectedStudy();
 		// The new selection is stored before borders are rebuilt, because studyBorder compares
 		// against getSelectedStudy.
 		setSelectedStudy(selectedStudy);
@@ -250,7 +250,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 
 	private JPanel assembleStudyPanel(final ThumbnailNavigatorStudyModel studyModel, final JComponent datePanel,
 			final JComponent descLabel, final JComponent colorBar) {
-		final Study2 study = studyModel.getStudy();
+		final SessionStudy study = studyModel.getStudy();
 
 		final Supplier<String> patientIdSupplier = PatientIdFormatter.createSupplier(study, getToolTipSettings());
 		final JPanel panel = new ToolTipPanel(patientIdSupplier) {
@@ -280,7 +280,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 	}
 
 	private JLabel createColorBar(final ThumbnailNavigatorStudyModel studyModel, final int width) {
-		final Study2 study = studyModel.getStudy();
+		final SessionStudy study = studyModel.getStudy();
 		final boolean hasColor = hasStudyColor(study);
 
 		final JLabel colorBar = new JLabel();
@@ -297,7 +297,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 	}
 
 	private JLabel createDescriptionLabel(final ThumbnailNavigatorStudyModel studyModel, final int width) {
-		final Study2 study = studyModel.getStudy();
+		final SessionStudy study = studyModel.getStudy();
 		String description = NameFormatter.formatName(study.getListener().getPatientName()) + "-"
 				+ study.getDescription();
 
@@ -320,7 +320,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 	}
 
 	private JComponent createDatePanel(final ThumbnailNavigatorStudyModel studyModel, final int width) {
-		final Study2 study = studyModel.getStudy();
+		final SessionStudy study = studyModel.getStudy();
 
 		final JLabel dateLabel = new JLabel(formatDate(getNavigatorModel().getDateFormatStyle(),
 				study.getStudyDate()));
@@ -359,7 +359,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 	 * The outer border is one pixel in every case, either a line or empty, so changing selection
 	 * never shifts the layout.
 	 */
-	private Border studyBorder(final Study2 study) {
+	private Border studyBorder(final SessionStudy study) {
 
 		final Border borderPadding = BorderFactory.createEmptyBorder(PANEL_BORDER_WIDTH,
 				0,
@@ -380,7 +380,7 @@ public class ThumbnailStripPanel extends ThumbnailNavigatorView {
 	/**
 	 * Only matches by identity among displayed models; a study not shown counts as not relevant.
 	 */
-	private boolean isExpandedRelevant(final Study2 study) {
+	private boolean isExpandedRelevant(final SessionStudy study) {
 		for (final ThumbnailNavigatorStudyModel studyModel : getNavigatorModel().getDisplayedStudyModels()) {
 			if (study == studyModel.getStudy()) {
 				return studyModel.isRelevant() && studyModel.isExpanded();

@@ -58,7 +58,7 @@ public abstract class ThumbnailStudyPanelBase {
     private final ImageStackTooltipBuilder displayOptions;
     private final StudyActions studySelectionModel;
     private final Map entries = Maps.newHashMap();
-    private Study2 selectedStudy;
+    private SessionStudy selectedStudy;
     /**
      * Both listeners are held in fields so they stay reachable for as long as the panel does; the
      * model only gets them through addWeakPropertyChangeListener.
@@ -213,15 +213,15 @@ public abstract class ThumbnailStudyPanelBase {
         return entries;
     }
 
-    public void setSelectedStudy(final Study2 selectedStudy) {
+    public void setSelectedStudy(final SessionStudy selectedStudy) {
         this.selectedStudy = selectedStudy;
     }
 
-    public Study2 getSelectedStudy() {
+    public SessionStudy getSelectedStudy() {
         return selectedStudy;
     }
 
-    public OrderId createOrderId(final Study2 study) {
+    public OrderId createOrderId(final SessionStudy study) {
         return new SimpleOrderId(study);
     }
 
@@ -287,7 +287,7 @@ public abstract class ThumbnailStudyPanelBase {
             // brightened copy of a background it does not paint.
             private Color hoverColor = panelRef.isOpaque() ? background.brighter() : Color.DARK_GRAY;
             private Color pressedColor = hoverColor.brighter();
-            private Study2 study = studyModel.getStudy();
+            private SessionStudy study = studyModel.getStudy();
 
             @Override
             public void mouseReleased(final MouseEvent evt) {
@@ -334,7 +334,7 @@ public abstract class ThumbnailStudyPanelBase {
         };
     }
 
-    public String getStudyTitle(final Study2 study) {
+    public String getStudyTitle(final SessionStudy study) {
         return PatientIdFormatter.getTabIcon(getContext(), new SimpleOrderId(study));
     }
 
@@ -350,7 +350,7 @@ public abstract class ThumbnailStudyPanelBase {
         }
     }
 
-    public Color getStudyColor(final Study2 study) {
+    public Color getStudyColor(final SessionStudy study) {
         SimpleOrderId oid = new SimpleOrderId(study);
         return toPlainColor(ColorRules.forContext(getContext()).getColor(oid));
     }
@@ -368,7 +368,7 @@ public abstract class ThumbnailStudyPanelBase {
         return color instanceof ColorUIResource ? new Color(color.getRGB()) : color;
     }
 
-    public boolean isRelevant(final Study2 study) {
+    public boolean isRelevant(final SessionStudy study) {
         SimpleOrderId oid = new SimpleOrderId(study);
         return ColorRules.forContext(getContext()).isPending(oid);
     }

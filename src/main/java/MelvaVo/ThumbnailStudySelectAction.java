@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 public class ThumbnailStudySelectAction extends OsxAwareAction {
 
    private final SeriesSelectionListener studySelector;
-   private final Study2 study;
+   private final SessionStudy study;
 
-   public ThumbnailStudySelectAction(SeriesSelectionListener studySelector, Study2 study2) {
+   public ThumbnailStudySelectAction(SeriesSelectionListener studySelector, SessionStudy study2) {
       this.studySelector = studySelector;
       this.study = study2;
    }

@@ -21,7 +21,7 @@ public class ThumbnailToggle extends HelpView
 
     private final Viewer viewer;
     private final ThumbnailVisibility thumbnailVisibility;
-    private final ThumbnailPanel2 thumbnailPanel;
+    private final ViewerThumbnailPanelHandler thumbnailPanel;
     private final Action toggleAction;
     private final ViewerListener loadListener;
 
@@ -36,7 +36,7 @@ public class ThumbnailToggle extends HelpView
         this.toggleAction = createAction();
         // The callback object lets the panel read and set the toggle. Setting it updates the
         // action's SELECTED_KEY and applies the visibility, so menu, button and panel agree.
-        thumbnailPanel = new ThumbnailPanel2(
+        thumbnailPanel = new ViewerThumbnailPanelHandler(
                     viewer,
                     new ThumbnailCallbacks()
                     {
@@ -73,7 +73,7 @@ public class ThumbnailToggle extends HelpView
                 );
     }
 
-    private ActionHandler2 createActionHandler()
+    private ActionEventHandler createActionHandler()
     {
         return new OsxAwareAction()
         {
@@ -155,7 +155,7 @@ public class ThumbnailToggle extends HelpView
         that.applyVisibility(show);
     }
 
-    public static ThumbnailPanel2 getPanelOf(ThumbnailToggle that)
+    public static ViewerThumbnailPanelHandler getPanelOf(ThumbnailToggle that)
     {
         return that.thumbnailPanel;
     }

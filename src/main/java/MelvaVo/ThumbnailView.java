@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Event.EventDispatcher;
 import GuiUtilities.Event.EventListener;
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -55,7 +55,7 @@ public class ThumbnailView extends AbstractBorderedItem {
     private boolean selected = false;
     private boolean active = false;
 
-    public ThumbnailView(ImageKey imageHandle, Series2 stack, EventDispatcher eventDispatcher,
+    public ThumbnailView(ImageKey imageHandle, SessionSeries stack, EventDispatcher eventDispatcher,
                          DateTextFormatter viewerContext, OverlayRenderer renderer) {
         super(stack);
         this.imageHandle = Preconditions.checkNotNull(imageHandle);
@@ -215,7 +215,7 @@ public class ThumbnailView extends AbstractBorderedItem {
                 updateBorderOf(ThumbnailView.this);
             }
         };
-        flashTimer = GuiUtilities_2.setTemporaryBorder(getComponent(), flashTimer, border, duration, onTimeout);
+        flashTimer = GuiUtilities.setTemporaryBorder(getComponent(), flashTimer, border, duration, onTimeout);
     }
 
     private String createTooltipText() {

@@ -23,7 +23,7 @@ public class TitledStudyMenuItem extends ActionMenuItem {
             String menuTitle,
             ImageIcon icon,
             int size,
-            ActionHandler2 actionHandler) {
+            ActionEventHandler actionHandler) {
         super(variableName, Hotkey.NONE, menuTitle, icon, size, actionHandler);
 
         this.label = confidenceText;

@@ -169,8 +169,8 @@ public abstract class ToolBarBuilderBase
                 action.setEnabled(view.getRenderContext().hasValidImage());
             }
         };
-        this.host.addEventListener(ImageViewEvent4.class, this.viewChangeListener);
-        this.host.addEventListener(ImageViewEvent2.class, this.viewChangeListener);
+        this.host.addEventListener(ImageViewSelectedEvent.class, this.viewChangeListener);
+        this.host.addEventListener(ImageViewStackedEvent.class, this.viewChangeListener);
     }
     
     public void createCompressionActions() {
@@ -179,9 +179,9 @@ public abstract class ToolBarBuilderBase
         // Both compression actions start disabled until setCompressionEnabled turns them on.
         this.compressionRatioAction.setEnabled(false);
         this.compressionLevelMenu = new CompressionLevelMenu(this.host);
-        // Only ImageViewEvent4 triggers the quality action's repaint, unlike the window-level
-        // binding, which also listens to ImageViewEvent2.
-        this.host.addEventListener(ImageViewEvent4.class, imageQualityAction.getRepaintListener());
+        // Only ImageViewSelectedEvent triggers the quality action's repaint, unlike the window-level
+        // binding, which also listens to ImageViewStackedEvent.
+        this.host.addEventListener(ImageViewSelectedEvent.class, imageQualityAction.getRepaintListener());
         this.compressionRatioMenuAction = ActionBuilder.createDropdownAction(ToolBarBuilderBase.compressionRatioTooltip);
         this.compressionRatioMenuAction.setEnabled(false);
         this.textOverlayAction = ActionBuilder.createAction("TEXT-OVERLAY", ToolBarBuilderBase.textOverlayTooltip, IconLoader.getIcon("text-overlay.png"), new TextOverlayAction(this.host));

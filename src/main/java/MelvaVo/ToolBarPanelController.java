@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Session.ViewLinkMode;
 
@@ -87,7 +87,7 @@ public class ToolBarPanelController
             if (component instanceof AbstractButton) {
                 AbstractButton button = (AbstractButton)component;
                 Action action = button.getAction();
-                GuiUtilities_2.resizeActionIcon(action, "SwingLargeIconKey", newSize);
+                GuiUtilities.resizeActionIcon(action, "SwingLargeIconKey", newSize);
             }
         }
 

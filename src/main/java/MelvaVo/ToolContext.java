@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -36,12 +36,12 @@ public abstract class ToolContext extends HelpSource {
     public ToolbarPanel imageTool;
     public JPanel southPanel;
     private ToolBarPanelController toolbarHolder;    
-    private ImageSeries2 imageLayout = null;
+    private ViewingArea imageLayout = null;
     private ViewingAreaDelegate viewerState;
     private final UndoManager edits = new UndoManager();
 
     public ToolContext(FrameType frameType, ProtocolRepository context) {
-        this(frameType, context, GuiUtilities_2.getBestGraphicsConfiguration());
+        this(frameType, context, GuiUtilities.getBestGraphicsConfiguration());
     }    
     
     public ToolContext(FrameType frameType, ProtocolRepository context, GraphicsConfiguration gc) {
@@ -261,7 +261,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     
-    public ImageSeries2 getImageLayout(){
+    public ViewingArea getImageLayout(){
         return this.imageLayout;
     }
     
@@ -276,7 +276,7 @@ public abstract class ToolContext extends HelpSource {
      * Returns null when there is no image layout or nothing is selected.
      */
     public FilmBox getSelectedFilmBox() {
-        ImageSeries2 layout = getImageLayout();
+        ViewingArea layout = getImageLayout();
         return layout == null ? null : layout.getSelectedSeriesView();
     }
     
@@ -284,7 +284,7 @@ public abstract class ToolContext extends HelpSource {
      * The study that the frame works on: the one the session's viewer shows (none before a study
      * is opened). The viewer answers its own.
      */
-    public Study2 getCurrentStudy() {
+    public SessionStudy getCurrentStudy() {
         Viewer viewer = getContext().getViewingFrame();
         return viewer == null ? null : viewer.getCurrentStudy();
     }
@@ -330,23 +330,23 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public boolean isMaximized() {
-        return GuiUtilities_2.isMaximized(this);
+        return GuiUtilities.isMaximized(this);
     }
     
     public void minimizeWindow() {
-        GuiUtilities_2.iconify(this);
+        GuiUtilities.iconify(this);
     }
     
     public void restoreWindow() {
-        GuiUtilities_2.deiconify(this);
+        GuiUtilities.deiconify(this);
     }
     
     public void unmaximizeWindow() {
-        GuiUtilities_2.unmaximize(this);
+        GuiUtilities.unmaximize(this);
     }
     
     public void maximizeWindow() {
-        GuiUtilities_2.maximize(this);
+        GuiUtilities.maximize(this);
     }
     
     public MenuBarBase getToolbar() {
@@ -381,7 +381,7 @@ public abstract class ToolContext extends HelpSource {
         // frame.
         if (!interactive) {
             clearActiveProvider();
-            fireEvent(new SourceEvent2(this));
+            fireEvent(new InteractiveModeExitEvent(this));
         }
     }
     
@@ -391,7 +391,7 @@ public abstract class ToolContext extends HelpSource {
     }
     
     public void onImageSelected(FilmBox filmBox) {
-        fireEvent(new SeriesEvent3(this, filmBox));
+        fireEvent(new FilmBoxSelectedEvent(this, filmBox));
     }
     
     private Supplier createPredicateSupplier() {

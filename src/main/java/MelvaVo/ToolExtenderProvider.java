@@ -18,7 +18,7 @@ public class ToolExtenderProvider implements ViewingAreaSettings {
      * Tools are built once per viewer, and the cursor getters use these same instances.
      */
     public ToolExtenderProvider(Viewer viewer) {
-        this.panTool = new PanTool2(viewer);
+        this.panTool = new PanLinkTool(viewer);
         this.zoomTool = new ZoomLinkTool(viewer);
         this.scrollTool = new InvertSynchronizationTool(viewer);
         this.windowLevelTool = new SeriesAnnotationTool(viewer);

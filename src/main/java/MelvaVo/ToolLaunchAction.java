@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MemoryMonitor;
 import GuiUtilities.Util.TileCacheMonitorTool.TCTool;
 
@@ -37,7 +37,7 @@ public class ToolLaunchAction extends OsxAwareAction {
             frame.addWindowListener(l);
             frame.getContentPane().add("Center", monitor);
             frame.pack();
-            GuiUtilities_2.setRelativeSize(frame, 20);
+            GuiUtilities.setRelativeSize(frame, 20);
             frame.show();
             // Sampling starts only after the frame is shown.
             monitor.surf.start();

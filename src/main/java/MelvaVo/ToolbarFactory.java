@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Icon.ScaledImageIcon;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Layout.Grid;
 
@@ -83,7 +83,7 @@ public class ToolbarFactory {
                 }
             }
         } else if (action.getValue(Action.SMALL_ICON) != null) {
-            GuiUtilities_2.resizeActionIcon(action, Action.SMALL_ICON, maxSize);
+            GuiUtilities.resizeActionIcon(action, Action.SMALL_ICON, maxSize);
         }
     }
 

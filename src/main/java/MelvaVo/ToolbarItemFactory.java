@@ -17,7 +17,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
 /**
- * The stack sort items of the tool menus: one item per sort order (SortOrder2), and a check item
+ * The stack sort items of the tool menus: one item per sort order (SeriesSortOrder), and a check item
  * that reverses the chosen order. Choosing either sorts the stacks of the selected film box.
  */
 public class ToolbarItemFactory
@@ -29,15 +29,15 @@ public class ToolbarItemFactory
     {
         List items = Lists.newArrayList();
         ButtonGroup group = new ButtonGroup();
-        addOrderItem(items, group, "ToolbarItemFactory.SortByInstance.MenuItem.Label", SortOrder2.ORDER_FIRST); //$NON-NLS-1$
-        addOrderItem(items, group, "ToolbarItemFactory.SortByPosition.MenuItem.Label", SortOrder2.ORDER_SECOND); //$NON-NLS-1$
-        addOrderItem(items, group, "ToolbarItemFactory.SortByImageTime.MenuItem.Label", SortOrder2.ORDER_THIRD); //$NON-NLS-1$
-        addOrderItem(items, group, "ToolbarItemFactory.SortByTemporalPosition.MenuItem.Label", SortOrder2.ORDER_FOURTH); //$NON-NLS-1$
+        addOrderItem(items, group, "ToolbarItemFactory.SortByInstance.MenuItem.Label", SeriesSortOrder.ORDER_FIRST); //$NON-NLS-1$
+        addOrderItem(items, group, "ToolbarItemFactory.SortByPosition.MenuItem.Label", SeriesSortOrder.ORDER_SECOND); //$NON-NLS-1$
+        addOrderItem(items, group, "ToolbarItemFactory.SortByImageTime.MenuItem.Label", SeriesSortOrder.ORDER_THIRD); //$NON-NLS-1$
+        addOrderItem(items, group, "ToolbarItemFactory.SortByTemporalPosition.MenuItem.Label", SeriesSortOrder.ORDER_FOURTH); //$NON-NLS-1$
         ((JMenuItem) items.get(0)).setSelected(true);
         return items;
     }
 
-    private static void addOrderItem(List items, ButtonGroup group, String labelKey, SortOrder2 order)
+    private static void addOrderItem(List items, ButtonGroup group, String labelKey, SeriesSortOrder order)
     {
         JRadioButtonMenuItem item = new JRadioButtonMenuItem(Messages.localize(labelKey));
         item.putClientProperty(ORDER_KEY, order);
@@ -54,13 +54,13 @@ public class ToolbarItemFactory
             public void actionPerformed(ActionEvent e)
             {
                 JCheckBoxMenuItem reverseItem = (JCheckBoxMenuItem) getValue(ORDER_KEY);
-                SortOrder2 order = SortOrder2.ORDER_FIRST;
+                SeriesSortOrder order = SeriesSortOrder.ORDER_FIRST;
                 for (Iterator it = ((List) reverseItem.getClientProperty(ORDER_KEY)).iterator(); it.hasNext();)
                 {
                     JMenuItem item = (JMenuItem) it.next();
                     if (item.isSelected())
                     {
-                        order = (SortOrder2) item.getClientProperty(ORDER_KEY);
+                        order = (SeriesSortOrder) item.getClientProperty(ORDER_KEY);
                     }
                 }
                 sort(viewer, reverseItem.isSelected() ? new ReverseComparatorDecorator(order) : order);
@@ -86,7 +86,7 @@ public class ToolbarItemFactory
         }
     }
 
-    private static void sort(ToolContext viewer, SortOrder2 order)
+    private static void sort(ToolContext viewer, SeriesSortOrder order)
     {
         FilmBox filmBox = viewer.getSelectedFilmBox();
         if (filmBox == null)

@@ -38,7 +38,7 @@ public abstract class TransferQueue {
 
   private volatile boolean initialized     = false;
   
-  private final TaskQueue2 pendingTasks = new TaskQueue2();
+  private final SeriesLoadRequestQueue pendingTasks = new SeriesLoadRequestQueue();
   
 
   public void setLogPrefix(String prefix) {
@@ -143,8 +143,8 @@ public abstract class TransferQueue {
   }
 
 
-  public SeriesKey2 getDatasetId(int datasetIndex) {
-    return new SeriesKey2(getSeriesUid2(), datasetIndex);
+  public DatasetKey getDatasetId(int datasetIndex) {
+    return new DatasetKey(getSeriesUid2(), datasetIndex);
   }  
 
   /**
@@ -198,7 +198,7 @@ public abstract class TransferQueue {
    * Only the key's frame index is used, and the key's series UID is not compared with this queue's
    * series.
    */
-  public List getImageIdList(SeriesKey2 dataset) {
+  public List getImageIdList(DatasetKey dataset) {
     return datasetMap.getImageIdList(dataset.getFrameIndex());
   }
 
@@ -235,7 +235,7 @@ public abstract class TransferQueue {
     }
   }
 
-  public TaskQueue2 getTaskQueue() {
+  public SeriesLoadRequestQueue getTaskQueue() {
     return pendingTasks;
   }
 

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** TraumaCad launcher component. */
-public class TraumaCadExtension extends ExternalViewerAction2 {
+public class TraumaCadExtension extends ExternalWebViewerAction {
 
     private static final String ICON_NAME = "traumacad-27.png";
 

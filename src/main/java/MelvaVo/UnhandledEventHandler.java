@@ -29,7 +29,7 @@ public abstract class UnhandledEventHandler implements ImageOpener
 	} 
 
 	@Override
-	public InputResult openImage(Series2 series, int numFrames, PersistentImageId imageId, int imageFrame, SeriesViewDescription seriesViewDescription, boolean isStandalone)
+	public InputResult openImage(SessionSeries series, int numFrames, PersistentImageId imageId, int imageFrame, SeriesViewDescription seriesViewDescription, boolean isStandalone)
 	{
 		return InputResult.UNHANDLED;
 	} 

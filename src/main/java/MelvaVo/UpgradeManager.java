@@ -618,7 +618,7 @@ public class UpgradeManager
     {
       return new ProjectVersion(version);
     }
-    catch (ViewerException6 e)
+    catch (VersionInfoException e)
     {
       throw new UpgradeException("Unable to get version from update file", e);
     }

@@ -36,24 +36,24 @@ public class UpgradeManifestWriter {
   private static final String JAVA_INSTALL_WIN32 = "win32/MelvaVo-install-win32.exe";
   private static final String JAVA_INSTALL_WIN64 = "win64/MelvaVo-install-win64.exe";
 
-  private static void writeViewerSection(PrintWriter pw, String version) throws ViewerException6 {
+  private static void writeViewerSection(PrintWriter pw, String version) throws VersionInfoException {
     ReleaseNotesWriter.writeReleaseSection(pw, "ClinicalViewer", version,
         CLINICAL_VIEWER_VERSION, VIEWER_UPGRADE_WIN32, VIEWER_UPGRADE_WIN64, RELEASE_NOTES);
   }
 
-  private static void writeLibrarySection(PrintWriter pw) throws ViewerException6 {
+  private static void writeLibrarySection(PrintWriter pw) throws VersionInfoException {
     // The library section takes its current version from ViewerVersion, not from the caller.
     ReleaseNotesWriter.writeReleaseSection(pw, "ClinicalViewerLibrary", new ViewerVersion().toString(),
         LIBS_VERSION, LIBS_UPGRADE_WIN32, LIBS_UPGRADE_WIN64, RELEASE_NOTES);
   }
 
-  private static void writeJavaSection(PrintWriter pw) throws ViewerException6 {
+  private static void writeJavaSection(PrintWriter pw) throws VersionInfoException {
     // The Java section reports RELEASE_VERSION as its current version.
     ReleaseNotesWriter.writeReleaseSection(pw, "Java", RELEASE_VERSION,
         JAVA_VERSION, JAVA_INSTALL_WIN32, JAVA_INSTALL_WIN64, RELEASE_NOTES);
   }
 
-  public static void writeManifest(File out, String viewerVersion) throws IOException, ViewerException6 {
+  public static void writeManifest(File out, String viewerVersion) throws IOException, VersionInfoException {
     PrintWriter pw = null;
     try {
       OutputStream os = new FileOutputStream(out);

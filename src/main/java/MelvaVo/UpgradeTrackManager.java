@@ -132,13 +132,13 @@ public class UpgradeTrackManager
 
     private void initVersions() throws ViewerException
     {
-        // Each ViewerException6 is rethrown as UpgradeException carrying the original stack trace.
+        // Each VersionInfoException is rethrown as UpgradeException carrying the original stack trace.
         // The message tells the Java failure from the viewer or library failure.
         try
         {
             javaVersion = new JavaVersionParser();
         }
-        catch (ViewerException6 e)
+        catch (VersionInfoException e)
         {
             ViewerException ex = new UpgradeException("Unable to get current java version: " + e.toString());
             ex.setStackTrace(e.getStackTrace());
@@ -149,7 +149,7 @@ public class UpgradeTrackManager
             viewerVersion = new VersionPrinter();
             libraryVersion = new ViewerVersion();
         }
-        catch (ViewerException6 e)
+        catch (VersionInfoException e)
         {
             ViewerException ex = new UpgradeException("Unable to get current viewer version: " + e.toString());
             ex.setStackTrace(e.getStackTrace());

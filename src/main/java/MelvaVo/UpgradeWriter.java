@@ -30,7 +30,7 @@ public class UpgradeWriter {
         }
     }
 
-    private static void writeUpgrade(String upgradePath) throws IOException, ViewerException6 {
+    private static void writeUpgrade(String upgradePath) throws IOException, VersionInfoException {
         PrintWriter out = new PrintWriter(new BufferedOutputStream(new FileOutputStream(upgradePath)));
         // The upgrade section is written before the product release section, which fixes their
         // order in the file.
@@ -40,7 +40,7 @@ public class UpgradeWriter {
         out.close();
     }
 
-    private static void writeProductInfo(PrintWriter out) throws ViewerException6 {
+    private static void writeProductInfo(PrintWriter out) throws VersionInfoException {
         ConvergentFusionVersion version = ConvergentFusionVersion.currentVersion();
         // The current version is passed twice, and the archive name twice.
         ReleaseNotesWriter.writeReleaseSection(out, "ConvergentFusion", version.toString(),

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -87,7 +87,7 @@ public class UserLocationPanel extends JPanel {
 
       final JFrame frame = (JFrame)window;
       final WorkstationInfoDialog dialog = new WorkstationInfoDialog(frame, pni);
-      GuiUtilities_2.centerWindowOnParent(frame, dialog);
+      GuiUtilities.centerWindowOnParent(frame, dialog);
       dialog.setVisible(true);
 
       // The accepted state is read as soon as setVisible returns.
@@ -103,7 +103,7 @@ public class UserLocationPanel extends JPanel {
 
       final JFrame frame = (JFrame)window;
       final EditLocationDialog dialog = new EditLocationDialog(frame, retrievedLocation, phoneNumber);
-      GuiUtilities_2.centerWindowOnParent(frame, dialog);
+      GuiUtilities.centerWindowOnParent(frame, dialog);
       dialog.setVisible(true);
 
       final String location = dialog.getLocationName();

@@ -131,9 +131,9 @@ public class UserPreferenceUtilities {
     public static ProfileTemplatePair getProfileTemplate(final RoamingProfileBackingStore roamingProfileBackingStore, final ProfileIdentifier profileIdentifier, final RoamingTemplateResolver roamingTemplateResolver) {
         try {
             if (profileIdentifier.getProfileName() == null) {
-                return ProfileTemplates2.getProfileTemplate(roamingProfileBackingStore, profileIdentifier.getApplicationContext(), profileIdentifier.getCategory(), profileIdentifier.getUserName(), roamingTemplateResolver);
+                return ProfileTemplateLoader.getProfileTemplate(roamingProfileBackingStore, profileIdentifier.getApplicationContext(), profileIdentifier.getCategory(), profileIdentifier.getUserName(), roamingTemplateResolver);
             }
-            return ProfileTemplates2.getProfileTemplate(roamingProfileBackingStore, profileIdentifier, roamingTemplateResolver);
+            return ProfileTemplateLoader.getProfileTemplate(roamingProfileBackingStore, profileIdentifier, roamingTemplateResolver);
         }
         catch (ServiceException ex) {
             Log.exception("Could not retrieve mediator.", ex);

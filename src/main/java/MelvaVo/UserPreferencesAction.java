@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.event.ActionEvent;
 
@@ -29,7 +29,7 @@ public class UserPreferencesAction extends OsxAwareAction { private ToolContext 
 	public void showPreferencesEditor() {
 		PreferenceXmlEditorDialog dialog = new PreferenceXmlEditorDialog(this.owner, "User Preference XML Editor");
 		// Only the editor dialog is centred on the owner; the XML dialog is not.
-		GuiUtilities_2.centerWindowOnParent(this.owner, dialog);
+		GuiUtilities.centerWindowOnParent(this.owner, dialog);
 		dialog.show();
 	}
 }

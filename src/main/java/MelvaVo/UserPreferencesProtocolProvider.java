@@ -18,17 +18,17 @@ public class UserPreferencesProtocolProvider implements ProtocolSelector {
     }
 
     @Override
-    public List<LayoutProtocol> matchProcedures(Study2 study,
+    public List<LayoutProtocol> matchProcedures(SessionStudy study,
                                                 WorklistRequestedProcedure currentProcedure,
                                                 boolean isFirstRound, boolean isRemote) {
         // Always a one-element list, so callers can safely take get(0). The modality comes from
         // all of the study's series.
-        return Collections.singletonList(resolveProtocol(protocolSource, Series2.findModality(study.getSeries())));
+        return Collections.singletonList(resolveProtocol(protocolSource, SessionSeries.findModality(study.getSeries())));
     }
 
     @Override
     public StudyMatchResult buildItem(ProtocolSearchRequest request,
-                                      Study2 relevantPrior,
+                                      SessionStudy relevantPrior,
                                       List otherStudies,
                                       Map validationResults) {
         LayoutProtocol protocol = (LayoutProtocol) request;

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -41,7 +41,7 @@ public class UserPreferencesXmlDialog extends EnhancedDialog implements ActionLi
         // 600x450.
         setSize(600, 450);
         setResizable(true);
-        GuiUtilities_2.centerWindowOnParent(parentWindow, this);
+        GuiUtilities.centerWindowOnParent(parentWindow, this);
     }
 
     private void buildTextArea(JPanel panel) {

@@ -22,7 +22,7 @@ public class Version implements Comparable {
     }
 
     public Version(String versionStr, String idMask, boolean hasBuild)
-            throws ViewerException6 {
+            throws VersionInfoException {
 
         parse(versionStr, idMask, hasBuild);
     }
@@ -128,10 +128,10 @@ public class Version implements Comparable {
      * set.
      */
     public final void parse(String versionStr, String idMask, boolean hasBuild)
-            throws ViewerException6 {
+            throws VersionInfoException {
 
         if (versionStr == null) {
-            throw new ViewerException6("Null version string");
+            throw new VersionInfoException("Null version string");
         }
 
         // idMask is a regular expression. find() accepts a match anywhere in versionStr, not only
@@ -139,11 +139,11 @@ public class Version implements Comparable {
         Pattern p = Pattern.compile(idMask);
         Matcher m = p.matcher(versionStr);
         if (!m.find()) {
-            throw new ViewerException6("Could not match version string \"" + versionStr + "\" to expression \"" + idMask + "\"");
+            throw new VersionInfoException("Could not match version string \"" + versionStr + "\" to expression \"" + idMask + "\"");
         }
 
         if (m.groupCount() < 3) {
-            throw new ViewerException6("Match of string \"" + versionStr + "\" to expression \"" + idMask + "\" did not give major, minor and revision numbers");
+            throw new VersionInfoException("Match of string \"" + versionStr + "\" to expression \"" + idMask + "\" did not give major, minor and revision numbers");
         }
 
         parseGroups(m, hasBuild);
@@ -152,7 +152,7 @@ public class Version implements Comparable {
     /**
      * Note: must be called AFTER successful matcher.find().
      */
-    public void parseGroups(Matcher m, boolean hasBuild) throws ViewerException6 {
+    public void parseGroups(Matcher m, boolean hasBuild) throws VersionInfoException {
         int groupNo = m.groupCount();
 
         int groupIdx = 1;
@@ -177,7 +177,7 @@ public class Version implements Comparable {
         }
     }
 
-    public int parseNumber(String numStr) throws ViewerException6 {
+    public int parseNumber(String numStr) throws VersionInfoException {
         // A null or empty group counts as 0.
         if (numStr == null || numStr.length() == 0)
             return 0;
@@ -185,7 +185,7 @@ public class Version implements Comparable {
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException e) {
-            ViewerException6 e2 = new ViewerException6("Error extracting integer from " + numStr + ": " + e.toString());
+            VersionInfoException e2 = new VersionInfoException("Error extracting integer from " + numStr + ": " + e.toString());
             // Keeps the parse failure's stack trace on the rethrown exception.
             e2.setStackTrace(e.getStackTrace());
             throw e2;

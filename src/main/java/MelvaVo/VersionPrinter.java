@@ -7,7 +7,7 @@ package MelvaVo;
 public class VersionPrinter extends ProjectVersion
 {
 	public VersionPrinter()
-			throws ViewerException6
+			throws VersionInfoException
 	{
 		super("PACS-4-7-1-P159");
 	}
@@ -19,7 +19,7 @@ public class VersionPrinter extends ProjectVersion
 			Version version = new VersionPrinter();
 			System.out.println("Version " + version.toString());
 		}
-		catch(ViewerException6 e)
+		catch(VersionInfoException e)
 		{
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class VersionWriter {
      * Overwrites the file with a single line holding the current version. The writer uses the
      * platform default charset.
      */
-    private static void writeVersionFile(final String path) throws IOException, ViewerException6 {
+    private static void writeVersionFile(final String path) throws IOException, VersionInfoException {
         final PrintWriter out =
                 new PrintWriter(new BufferedOutputStream(new FileOutputStream(path)));
         out.println(ConvergentFusionVersion.currentVersion().toString());

@@ -84,7 +84,7 @@ public class VerticalNavigatorView extends ThumbnailStudyPanelBase
 
     private static JPanel createRow(ThumbnailStudyPanelBase navigator, ThumbnailNavigatorStudyModel studyModel)
     {
-        Study2 study = studyModel.getStudy();
+        SessionStudy study = studyModel.getStudy();
         boolean current = study == navigator.getNavigatorModel().getCurrentStudy();
         JPanel row = new JPanel(new BorderLayout());
         row.setOpaque(studyModel.isExpanded());

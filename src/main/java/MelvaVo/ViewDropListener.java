@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
@@ -43,21 +43,21 @@ public abstract class ViewDropListener implements DropTargetListener {
     private final ImmutableCollection flavors;
 
 
-    public ViewDropListener(ImageSeries2 viewingArea, DataFlavor flavor) {
+    public ViewDropListener(ViewingArea viewingArea, DataFlavor flavor) {
         this(viewingArea, viewingArea.getPanel(), ImmutableList.of(flavor));
     }
 
-    public ViewDropListener(ImageSeries2 viewingArea, JComponent atComponent, DataFlavor flavor) {
+    public ViewDropListener(ViewingArea viewingArea, JComponent atComponent, DataFlavor flavor) {
         this(viewingArea, atComponent, ImmutableList.of(flavor));
     }
 
     /**
-     * @param viewingArea - A WeakReference to this <code>ImageSeries2</code> instance will be
+     * @param viewingArea - A WeakReference to this <code>ViewingArea</code> instance will be
      * created
      * @param atComponent - the component that receives the drops
      * @param flavors - the data flavors accepted by this listener
      */
-    public ViewDropListener(ImageSeries2 viewingArea, JComponent atComponent, ImmutableCollection flavors) {
+    public ViewDropListener(ViewingArea viewingArea, JComponent atComponent, ImmutableCollection flavors) {
         viewingAreaRef = new WeakReference(viewingArea);
         this.flavors = flavors;
 
@@ -84,10 +84,10 @@ public abstract class ViewDropListener implements DropTargetListener {
         // The point is mapped through screen coordinates, because the drop component can differ
         // from the viewing area's component.
         dropPoint =
-            GuiUtilities_2.convertPointToScreen(dte.getDropTargetContext()
+            GuiUtilities.convertPointToScreen(dte.getDropTargetContext()
                                                     .getDropTarget().getComponent(), dropPoint);
         dropPoint =
-            GuiUtilities_2.convertPointFromScreen(getViewingArea().getPanel(), dropPoint);
+            GuiUtilities.convertPointFromScreen(getViewingArea().getPanel(), dropPoint);
 
         return getViewingArea().findImageViewAt(dropPoint);
     }
@@ -207,7 +207,7 @@ public abstract class ViewDropListener implements DropTargetListener {
         return REJECT;
     }
 
-    public ImageSeries2 getViewingArea() {
-        return (ImageSeries2) viewingAreaRef.get();
+    public ViewingArea getViewingArea() {
+        return (ViewingArea) viewingAreaRef.get();
     }
 }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.ScreenConfiguration;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -65,7 +65,7 @@ public class ViewFitter {
      * @return the screen scale that is common to all of the displays, otherwise, null.
      */
     public static Bounded findScreenScale(Rectangle r) {
-        return findCommonScreenScale(r, GuiUtilities_2.getScreenConfiguration(), DisplayRegistry.getDefault());
+        return findCommonScreenScale(r, GuiUtilities.getScreenConfiguration(), DisplayRegistry.getDefault());
     }
 
     /**

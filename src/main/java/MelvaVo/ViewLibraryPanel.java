@@ -75,9 +75,9 @@ extends RepositoryPanel
     @Override
     public void setFilters(Map filters)
     {
-        // Expects Collections under AccessLevel2.PRIVATE and AccessLevel2.PUBLIC. A missing key
+        // Expects Collections under LibraryAccessLevel.PRIVATE and LibraryAccessLevel.PUBLIC. A missing key
         // passes null on to the list.
-        viewList.addItemsFrom((Collection)filters.get(AccessLevel2.PRIVATE), (Collection)filters.get(AccessLevel2.PUBLIC));
+        viewList.addItemsFrom((Collection)filters.get(LibraryAccessLevel.PRIVATE), (Collection)filters.get(LibraryAccessLevel.PUBLIC));
     }
 
     private StepListener createListener()

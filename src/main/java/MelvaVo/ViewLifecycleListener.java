@@ -32,11 +32,11 @@ public interface ViewLifecycleListener {
     /**
      * Positions the views within the space now available.
      *
-     * @param mainArea a {@link MelvaVo.ImageSeries2} object.
+     * @param mainArea a {@link MelvaVo.ViewingArea} object.
      * @param singleImageView a {@link MelvaVo.FilmBox}
      *     object.
      * @param normalGrid a
      *     {@link Viewer.Layout.Grid} object.
      */
-    public Map layoutViews(ImageSeries2 mainArea, FilmBox singleImageView, Grid normalGrid);
+    public Map layoutViews(ViewingArea mainArea, FilmBox singleImageView, Grid normalGrid);
 }

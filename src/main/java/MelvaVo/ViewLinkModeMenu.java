@@ -34,7 +34,7 @@ public class ViewLinkModeMenu extends JPopupMenu
         ViewLinkModeAction modeAction = new ViewLinkModeAction(viewer) {
             @Override
             public void onModeSelected(ViewLinkMode mode) {
-                Logger2.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
+                StackingDebugLogger.trace(mode.getShortDescription() + " is selected from toolbar dropdown or Tools/Pie menu.");
                 viewer.getModel().setLinkMode(mode, true);
             }
         };

@@ -25,7 +25,7 @@ public abstract class ViewOrderTool
   
   public static Action createViewOrderAction(final String name, final String description, final ImageIcon imageIcon, final ViewOrderActionHandler handler) {
     // Created without a mnemonic or an accelerator key.
-    return ActionBuilder.createAction("view-order", name, description, imageIcon, (Integer)null, (KeyStroke)null, (ActionHandler2)handler);
+    return ActionBuilder.createAction("view-order", name, description, imageIcon, (Integer)null, (KeyStroke)null, (ActionEventHandler)handler);
   }
   
   public ServerConnectionConfig getOwner() {
@@ -41,16 +41,16 @@ public abstract class ViewOrderTool
   }
   
   public void registerViewListener(final Viewer viewer) {
-    // Re-evaluates enablement for every ImageViewEvent4 the viewer sends; any other event type
+    // Re-evaluates enablement for every ImageViewSelectedEvent the viewer sends; any other event type
     // would fail the cast.
     this.viewListener = new EventListener() {
       public void eventReceived(final EventObject event) {
-        final ImageViewEvent4 imageViewEvent = (ImageViewEvent4)event;
+        final ImageViewSelectedEvent imageViewEvent = (ImageViewSelectedEvent)event;
         final ImageView activeView = imageViewEvent.getView();
         ViewOrderTool.this.onActivate(ViewOrderTool.this.isViewOrderEnabled(activeView));
       }
     };
-    viewer.addEventListener(ImageViewEvent4.class, this.viewListener);
+    viewer.addEventListener(ImageViewSelectedEvent.class, this.viewListener);
   }
   
   @Override

@@ -54,7 +54,7 @@ public class ViewPointLauncher extends AbstractBdoItem {
     // Holds the task that performs the external lookup
     private TaskController pendingTask;
 
-    public ViewPointLauncher(ViewerContext5 context, Viewer viewer) {
+    public ViewPointLauncher(ApplicationPathConfiguration context, Viewer viewer) {
         super(viewer, context);
     }
 
@@ -198,18 +198,18 @@ public class ViewPointLauncher extends AbstractBdoItem {
     }
 
     /**
-     * Returns the ViewerContext5 to use to get the executable for ViewPoint.
+     * Returns the ApplicationPathConfiguration to use to get the executable for ViewPoint.
      */
-    public static ViewerContext5 getContext(ViewPointLauncher that) {
+    public static ApplicationPathConfiguration getContext(ViewPointLauncher that) {
         // This accessor, getContextForDisplay and getContextForLookup all return the same launch
         // context.
         return that.getBdo();
     }
 
     /**
-     * Returns the ViewerContext5 to use to get the path to the ViewPoint executable to launch.
+     * Returns the ApplicationPathConfiguration to use to get the path to the ViewPoint executable to launch.
      */
-    public static ViewerContext5 getContextForDisplay(ViewPointLauncher that) {
+    public static ApplicationPathConfiguration getContextForDisplay(ViewPointLauncher that) {
         return that.getBdo();
     }
 
@@ -219,9 +219,9 @@ public class ViewPointLauncher extends AbstractBdoItem {
     }
 
     /**
-     * Returns the ViewerContext5 to use to get the executable for the ViewPoint lookup.
+     * Returns the ApplicationPathConfiguration to use to get the executable for the ViewPoint lookup.
      */
-    public static ViewerContext5 getContextForLookup(ViewPointLauncher that) {
+    public static ApplicationPathConfiguration getContextForLookup(ViewPointLauncher that) {
         return that.getBdo();
     }
 

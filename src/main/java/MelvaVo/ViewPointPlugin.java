@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * The same NAME goes to the superclass and is used as the display name.
  */
-public class ViewPointPlugin extends ViewerToolFactory2
+public class ViewPointPlugin extends ViewerMenuApplicationExtender
 {
     private static final String NAME = "ViewPoint";
 
@@ -13,7 +13,7 @@ public class ViewPointPlugin extends ViewerToolFactory2
     }
 
     @Override
-    public MenuToolbarHandler createRenderer(ViewerContext5 viewerContext5, Viewer viewer)
+    public MenuToolbarHandler createRenderer(ApplicationPathConfiguration viewerContext5, Viewer viewer)
     {
         return new ViewPointLauncher(viewerContext5, viewer);
     }

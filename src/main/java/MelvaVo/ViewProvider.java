@@ -11,7 +11,7 @@ public class ViewProvider implements VersionResolver {
    }
    
    @Override
-   public Measurement resolveImage(ImageContext2 image) {
+   public Measurement resolveImage(ImageViewContext image) {
    
       // Every image resolves to an annotation at its own coordinate.
       return new ArrowTextAnnotation(image.getCoordinate(), factory);
@@ -19,6 +19,6 @@ public class ViewProvider implements VersionResolver {
    }
    
    @Override
-   public int resolveIndex(ImageContext2 image) { return 0; }
+   public int resolveIndex(ImageViewContext image) { return 0; }
 
 }

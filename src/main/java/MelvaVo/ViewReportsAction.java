@@ -30,13 +30,13 @@ public class ViewReportsAction extends ToolPlugin
 	/**
 	 *  Open a view reports panel for the given study.
 	 */
-	public static void openReports(Viewer viewer, Study2 study)
+	public static void openReports(Viewer viewer, SessionStudy study)
 	{
 		// A null study is a no-op.
 		if (study == null)
 			return;
 		// Only the first series is used. A study with no series makes get(0) throw.
-		Series2 series = (Series2)study.getSeries().get(0);
+		SessionSeries series = (SessionSeries)study.getSeries().get(0);
 		SeriesHeader seriesHeader = series.getSeriesHeader();
 		SeriesLocator locator = series.getDataSource();
 		List<SeriesLoadListener> list = collectMenuProviders(viewer);

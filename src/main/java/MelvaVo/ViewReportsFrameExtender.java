@@ -59,7 +59,7 @@ public class ViewReportsFrameExtender extends HelpView {
 	}
 
 	@Override
-	public void decorateComponent(final JComponent bar, final Study2 study) {
+	public void decorateComponent(final JComponent bar, final SessionStudy study) {
 		final Action action = ActionBuilder.createAction("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports_small.png"),
 				new ReportViewerAction((ToolContext) owner, study));
 		final ToolbarButton button = new ToolbarButton(action);
@@ -81,12 +81,12 @@ public class ViewReportsFrameExtender extends HelpView {
 				// The report state listener is attached only to Viewer owners, because it reads
 				// the viewer's status bar.
 				this.reportListener = new ReportStateListener(this, (Viewer) this.owner);
-				this.owner.addEventListener(ImageViewEvent4.class, this.reportListener);
+				this.owner.addEventListener(ImageViewSelectedEvent.class, this.reportListener);
 			}
 			this.trainingListener = new EventListener() {
 				@Override
 				public void eventReceived(final EventObject object) {
-					final ModelChangeEvent2 event = (ModelChangeEvent2) object;
+					final TeachingCaseTrainingModeEvent event = (TeachingCaseTrainingModeEvent) object;
 					// The selected flag of the training-mode event sets findingsHidden; actions
 					// are then re-evaluated against the viewer's visibility.
 					ViewReportsFrameExtender.this.findingsHidden = event.getSelected();
@@ -95,7 +95,7 @@ public class ViewReportsFrameExtender extends HelpView {
 					ViewReportsFrameExtender.this.onActivate(event.getModel().isVisible());
 				}
 			};
-			this.owner.addEventListener(ModelChangeEvent2.class, this.trainingListener);
+			this.owner.addEventListener(TeachingCaseTrainingModeEvent.class, this.trainingListener);
 			this.initActions();
 		}
 	}
@@ -137,14 +137,14 @@ public class ViewReportsFrameExtender extends HelpView {
 	/**
 	 * Always puts a separator before the item and reports it as added.
 	 */
-	private static boolean addViewReportItem(final MinimalMenuInterface menus, final ActionHandler2 menuAction) {
+	private static boolean addViewReportItem(final MinimalMenuInterface menus, final ActionEventHandler menuAction) {
 		menus.addSeparator();
 		menus.add(new ActionMenuItem("REPORT-VIEWER", VIEW_REPORTS_TITLE, IconLoader.getIcon("reports_small.png"),
 				0, menuAction));
 		return true;
 	}
 
-	private static ActionHandler2 createMenuAction(final boolean isScanning, final HelpSource source) {
+	private static ActionEventHandler createMenuAction(final boolean isScanning, final HelpSource source) {
 		return new OpenReportAction(isScanning, source);
 	}
 

@@ -10,5 +10,5 @@ public interface ViewRequestHandler {
 	 * @param task - the task to execute for this request
 	 * @param propertyKey - the name of the property to update upon completion
 	 */
-	void handle(BackgroundTask2 task, TaskProperty propertyKey);
+	void handle(QueuedTransferTask task, TaskProperty propertyKey);
 }

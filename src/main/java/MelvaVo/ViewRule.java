@@ -30,7 +30,7 @@ public class ViewRule implements KeyedSet {
     }
 
     /** @return the items for the given key, or an empty list */
-    public List getItemsFor(MammographyViewKey2 key) {
+    public List getItemsFor(MammographyViewChronologyKey key) {
         if (!getViewKeys().contains(key)) {
             throw new IllegalArgumentException("The view is not part of this step definition: " + key);
         }

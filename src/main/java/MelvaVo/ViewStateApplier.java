@@ -11,7 +11,7 @@ import com.syrobex.lib.imaging.WindowLevel;
 public class ViewStateApplier implements LayoutState
 {
 
-	private final ImageSeries2 owner;
+	private final ViewingArea owner;
 	private final int index;
 	private final MonitorSeriesState state;
 	
@@ -21,7 +21,7 @@ public class ViewStateApplier implements LayoutState
 	 * @param index the index of my action
 	 * @param state my state which captures information about the view state
 	 */
-	public ViewStateApplier(final ImageSeries2 owner, final int index, final MonitorSeriesState state)
+	public ViewStateApplier(final ViewingArea owner, final int index, final MonitorSeriesState state)
 	{
 		this.owner = owner;
 		this.index = index;

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.ViewingArea.UpdateViewedStatusStrategy;
 
@@ -17,7 +17,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
         this.view = view;
         selectionListener = new ViewerAncestorListener();
         // The same listener records both event types. Only the most recent event's view is kept.
-        this.view.getContext().addEventListener(ImageViewEvent2.class, selectionListener);
+        this.view.getContext().addEventListener(ImageViewStackedEvent.class, selectionListener);
         this.view.getContext().addEventListener(Cursor3DMoveEvent.class, selectionListener);
     }
 
@@ -55,7 +55,7 @@ public class ViewedStatusUpdater implements StatusUpdatable {
     }
 
     private boolean isSameScreen(final FilmBox other) {
-        return GuiUtilities_2.getScreenIndex(view) == GuiUtilities_2.getScreenIndex(other);
+        return GuiUtilities.getScreenIndex(view) == GuiUtilities.getScreenIndex(other);
     }
 
     private UpdateViewedStatusStrategy currentStrategy() {

@@ -26,7 +26,7 @@ import javax.swing.JPanel;
  */
 public class Viewer extends ToolContext
 {
-    private final ViewerContext3 controller;
+    private final ViewerFrameController controller;
     private final List viewerListeners = new ArrayList();
     private HangingProtocolController layoutController;
     private LayoutHistory history;
@@ -35,7 +35,7 @@ public class Viewer extends ToolContext
     private final List loadHandlers = new ArrayList();
     private final TopComponentHolder topComponentHolder = new TopComponentHolder();
 
-    public Viewer(ProtocolRepository repository, ViewerContext3 controller, FrameType frameType)
+    public Viewer(ProtocolRepository repository, ViewerFrameController controller, FrameType frameType)
     {
         super(frameType, repository);
         this.controller = controller;
@@ -48,7 +48,7 @@ public class Viewer extends ToolContext
     }
 
     /** The controller of this viewer. */
-    public ViewerContext3 getViewerContext()
+    public ViewerFrameController getViewerContext()
     {
         return controller;
     }
@@ -257,7 +257,7 @@ public class Viewer extends ToolContext
         return history;
     }
 
-    public Study2 getCurrentStudy()
+    public SessionStudy getCurrentStudy()
     {
         return layoutController.getCurrentStudy();
     }

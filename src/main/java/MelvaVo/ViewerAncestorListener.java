@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.util.EventObject;
@@ -36,7 +36,7 @@ public class ViewerAncestorListener implements EventListener {
     @Override
     public void eventReceived(final EventObject event) {
         // The event source must be a Component, or the cast throws.
-        lastView = (FilmBox)GuiUtilities_2.getAncestorOfClass((Component)event.getSource(), FilmBox.class);
+        lastView = (FilmBox)GuiUtilities.getAncestorOfClass((Component)event.getSource(), FilmBox.class);
     }
 
 }

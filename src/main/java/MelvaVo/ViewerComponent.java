@@ -16,7 +16,7 @@ public abstract interface ViewerComponent
 
   public abstract void setEnabled(boolean enabled);
 
-  public abstract Series2 getViewState();
+  public abstract SessionSeries getViewState();
 
   public abstract PersistentImageId getImageId();
 

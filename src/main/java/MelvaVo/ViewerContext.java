@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 
@@ -56,7 +56,7 @@ public abstract class ViewerContext extends HelpController {
   }
 
   public void saveRelativeFrame(Rectangle bounds) {
-    Dimension screenSize = GuiUtilities_2.getScreenSize();
+    Dimension screenSize = GuiUtilities.getScreenSize();
 
     double screenWidth = screenSize.getWidth();
     // A zero or negative screen size becomes 1 so the divisions below cannot divide by zero.
@@ -103,7 +103,7 @@ public abstract class ViewerContext extends HelpController {
    * @return Rectangle frame bounds
    */
   public Rectangle getDefaultFrameBounds() {
-    Dimension screenSize = GuiUtilities_2.getScreenSize();
+    Dimension screenSize = GuiUtilities.getScreenSize();
 
     double windowWidth = getWindowWidth();
     double windowHeight = getWindowHeight();

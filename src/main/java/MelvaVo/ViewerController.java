@@ -13,5 +13,5 @@ public interface ViewerController
     public void             setActive( boolean active );
     public boolean          checkValue( String key, String value );
     public LoginStrategy		getState( );
-    public ViewerContext2	getSettings( );
+    public LaunchSettings	getSettings( );
 }

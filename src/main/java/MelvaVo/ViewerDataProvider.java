@@ -25,11 +25,11 @@ public class ViewerDataProvider implements PreferenceStore
     }
 
     @Override
-    public PreferenceStore2 getPreferenceSet(final Category category, final ApplicationContext context)
+    public PreferenceSet getPreferenceSet(final Category category, final ApplicationContext context)
     {
         // A category with no registered store gets an empty NullPreferenceStore, so callers never
         // receive null.
-        final PreferenceStore2 preferences = this.store.get(category);
+        final PreferenceSet preferences = this.store.get(category);
         return (preferences != null) ? preferences : new NullPreferenceStore();
     }
 

@@ -5,7 +5,7 @@ import java.net.URL;
 
 public class ViewerDocumentFactory
 {
-    public static ViewerContext2 createDefault()
+    public static LaunchSettings createDefault()
     {
         ServerSettings document = new ServerSettings();
 
@@ -15,12 +15,12 @@ public class ViewerDocumentFactory
         return document;
     }
 
-    public static ViewerContext2 createFromUrl(URL baseUrl, String authentication)
+    public static LaunchSettings createFromUrl(URL baseUrl, String authentication)
     {
         return createFromUrlWithTitle(baseUrl, authentication, null);
     }
 
-    public static ViewerContext2 createFromUrlWithTitle(URL baseUrl, String authentication, String title)
+    public static LaunchSettings createFromUrlWithTitle(URL baseUrl, String authentication, String title)
     {
         ServerSettings document = new ServerSettings();
 
@@ -32,7 +32,7 @@ public class ViewerDocumentFactory
         return document;
     }
 
-    public static ViewerContext2 createFromFile(File root, String title)
+    public static LaunchSettings createFromFile(File root, String title)
     {
         ServerSettings document = new ServerSettings();
 

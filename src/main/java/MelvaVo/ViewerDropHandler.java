@@ -16,10 +16,10 @@ import java.util.List;
  * Handles drag and drop operations for the viewer panel.
  */
 public class ViewerDropHandler implements DropHandler {
-    private final StepListPane2 viewer;
+    private final DraggableStepListPane viewer;
     private final AutoScroller dragHelper;
 
-    public ViewerDropHandler(StepListPane2 viewer) {
+    public ViewerDropHandler(DraggableStepListPane viewer) {
         this.viewer = viewer;
         dragHelper = new AutoScroller(viewer);
     }
@@ -107,7 +107,7 @@ public class ViewerDropHandler implements DropHandler {
         handler.prepareDrop();
     }
 
-    public static StepListPane2 getViewer(ViewerDropHandler handler) {
+    public static DraggableStepListPane getViewer(ViewerDropHandler handler) {
         return handler.viewer;
     }
 

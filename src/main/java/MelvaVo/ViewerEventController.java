@@ -51,7 +51,7 @@ public class ViewerEventController
       // and selectionState.
       this.viewer.addEventListener( GridDatasetEvent.class, seriesEventListener );
       this.viewer.addEventListener( ModelChangeEvent.class, layoutEventListener );
-      this.viewer.addEventListener( SourceEvent2.class, resetEventListener );
+      this.viewer.addEventListener( InteractiveModeExitEvent.class, resetEventListener );
 
       this.viewer.addLoadHandler( new KeyImageLoadHandler( selectionManager ) );
 
@@ -150,7 +150,7 @@ public class ViewerEventController
          private String studyUidAt( int index )
          {
             GridElement element = viewer.getImageLayout().getGridElement( index );
-            if( element.getDatasetKey().equals( SeriesKey2.empty ) )
+            if( element.getDatasetKey().equals( DatasetKey.empty ) )
             {
                return null;
             }
@@ -174,8 +174,8 @@ public class ViewerEventController
          public void eventReceived( EventObject obj )
          {
             ModelChangeEvent event = (ModelChangeEvent) obj;
-            List<Study2> studies = event.getSelection().getStudies();
-            for( Study2 study : studies )
+            List<SessionStudy> studies = event.getSelection().getStudies();
+            for( SessionStudy study : studies )
             {
                selectionManager.requestLoad( study.getStudyUid() );
             }

@@ -21,7 +21,7 @@ public class ViewerEventFilter implements EventFilter
 	 */
 	public boolean accepts(final StudyEvent evt)
 	{
-		Series2 series = null;
+		SessionSeries series = null;
 
 		String seriesUid = evt.getSourceString();
 		series = viewer.getModel().findSeries(seriesUid);

@@ -4,9 +4,9 @@ public class ViewerEventForwarder implements ToolListener
 {
 	private final ConditionalAction sessionController;
 	private final ProtocolCallback renderer;
-	private final ImageLoader2 imageLoader;
+	private final ThumbnailFrameCache imageLoader;
 
-	public ViewerEventForwarder(ConditionalAction sessionController, ProtocolCallback renderer, ImageLoader2 imageLoader)
+	public ViewerEventForwarder(ConditionalAction sessionController, ProtocolCallback renderer, ThumbnailFrameCache imageLoader)
 	{
 		this.sessionController = sessionController;
 		this.renderer = renderer;

@@ -21,7 +21,7 @@ import java.util.Map;
  * notified only when the state changes.
  */
 public class ViewerEventManager {
-   private static final ImmutableList EVENT_TYPES = ImmutableList.of(DefaultToolExtension.class, SeriesEvent.class, ImageViewEvent4.class, OrderEvent2.class, ImageViewEvent3.class);
+   private static final ImmutableList EVENT_TYPES = ImmutableList.of(DefaultToolExtension.class, SeriesEvent.class, ImageViewSelectedEvent.class, OrderLoadedEvent.class, ImageViewImageChangedEvent.class);
    private final EventAggregator aggregator;
    private final ImageQualityCallback listener;
    private ViewerSeriesState state;
@@ -49,7 +49,7 @@ public class ViewerEventManager {
       // Source and image-view change events pass only when they come from a Viewer. Text and
       // modality events are unfiltered.
       builder.register(eventDispatcher, SourceEvent.class, createLoadFilter());
-      builder.register(eventDispatcher, ImageViewEvent5.class, createChangeFilter());
+      builder.register(eventDispatcher, SessionSeriesChangedEvent.class, createChangeFilter());
       builder.register(eventDispatcher, TextEvent.class);
       builder.register(eventDispatcher, ModalityEvent.class);
       return builder.build();
@@ -80,13 +80,13 @@ public class ViewerEventManager {
 
    private static EventFilter createChangeFilter() {
       return new EventFilter() {
-         public boolean matchesViewerImage(ImageViewEvent5 event) {
+         public boolean matchesViewerImage(SessionSeriesChangedEvent event) {
             return event.getImageView() instanceof Viewer;
          }
 
          @Override
          public boolean acceptEvent(EventObject event) {
-            return this.matchesViewerImage((ImageViewEvent5)event);
+            return this.matchesViewerImage((SessionSeriesChangedEvent)event);
          }
       };
    }
@@ -163,7 +163,7 @@ public class ViewerEventManager {
       Iterator seriesIterator = associatedSeries.values().iterator();
 
       while(seriesIterator.hasNext()) {
-         Series2 series = (Series2)seriesIterator.next();
+         SessionSeries series = (SessionSeries)seriesIterator.next();
          typeBuilder.add(series.getSeriesUid());
       }
 
@@ -189,7 +189,7 @@ public class ViewerEventManager {
    }
 
    private static ViewingFrameLayoutState createFilter(Viewer viewer) {
-      ImageSeries2 area = viewer.getImageLayout();
+      ViewingArea area = viewer.getImageLayout();
       return area == null?ViewingFrameLayoutState.DEFAULT:new ViewingFrameLayoutState(new ImageViewSnapshot(area, createLookup()));
    }
 

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * A viewer <code>Exception</code> holding a message and an optional underlying cause.
  */
-public class ViewerException4 extends ViewerException9
+public class ViewerException4 extends ExporterException
 {
 	/**
 	 * Creates the exception with a message.

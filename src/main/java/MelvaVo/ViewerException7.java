@@ -1,9 +1,9 @@
 package MelvaVo;
 
-public class ViewerException7 extends TextChangeEvent2{
+public class ViewerException7 extends DicomStorageSeriesEvent{
     
 	/**
-	 * Hands s to the TextChangeEvent2 constructor.
+	 * Hands s to the DicomStorageSeriesEvent constructor.
 	 */
 	public ViewerException7 (String s) {
 		super(s);

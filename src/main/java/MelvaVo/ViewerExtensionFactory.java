@@ -2,7 +2,7 @@ package MelvaVo;
 
 import com.google.common.collect.ImmutableList;
 
-public class ViewerExtensionFactory extends ViewerComponentFactory2
+public class ViewerExtensionFactory extends VitreaLauncherFactory
 {
 	@Override
 	public MenuToolbarHandler createViewModel(final VersionedConfiguration parameters, final Viewer viewer)
@@ -14,8 +14,8 @@ public class ViewerExtensionFactory extends ViewerComponentFactory2
 	@Override
 	public ConfigPanel createLayout(final ProtocolRepository repository, final MenuToolbarHandler mainBarController)
 	{
-		// mainBarController must be an ExternalViewerAction2.
-		return new TextInputField(repository, (LoginPreferences) repository.getService(LoginPreferences.class), (ExternalViewerAction2) mainBarController);
+		// mainBarController must be an ExternalWebViewerAction.
+		return new TextInputField(repository, (LoginPreferences) repository.getService(LoginPreferences.class), (ExternalWebViewerAction) mainBarController);
 	}
 
 	@Override

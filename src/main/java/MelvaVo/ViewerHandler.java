@@ -17,9 +17,9 @@ public interface ViewerHandler
 
     int getPriority();
 
-    void addListener(ChatEventListener4 event);
+    void addListener(ChatConversationListener event);
 
-    void removeListener(ChatEventListener4 event);
+    void removeListener(ChatConversationListener event);
 
-    ChatEventListener3 getOwner();
+    ChatOutbox getOwner();
 }

@@ -4,7 +4,7 @@ import java.util.List;
 import QuameNia.XmlSeriesGridEntryType;
 import XmlSchema.MatchExpression.NamedMatch;
 
-public class ViewerItem implements ViewerHost2 
+public class ViewerItem implements ImageViewTileState 
 {
 	private ImageViewport owner;
 	private SeriesViewDescription panelSource;

@@ -102,7 +102,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         }
         else if (event.getKeyCode() == KeyEvent.VK_S)
         {
-            final ImageSeries2 layout = getViewer().getImageLayout();
+            final ViewingArea layout = getViewer().getImageLayout();
             if ((layout != null) && (layout.getSelectedSeriesView() != null))
             {
                 layout.getSelectedSeriesView().deselectAll();
@@ -252,7 +252,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             // to other handlers, even when there is no series or selected view to change.
             event.consume();
 
-            final ImageSeries2 series = getViewer().getImageLayout();
+            final ViewingArea series = getViewer().getImageLayout();
             if (series == null)
             {
                 return;
@@ -279,7 +279,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
         // view's cell; every other policy uses the majority orientation of the leaf cells.
         if (!event.isConsumed() && isPlainKey(event))
         {
-            final ImageSeries2 series = getViewer().getImageLayout();
+            final ViewingArea series = getViewer().getImageLayout();
             if (series == null)
             {
                 return;
@@ -360,7 +360,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
 
     private void applyGridToSeries(Grid toCellGrid)
     {
-        final ImageSeries2 imageSeries = getViewer().getImageLayout();
+        final ViewingArea imageSeries = getViewer().getImageLayout();
         final Grid cells = LayoutUtils.getComponentGrid(imageSeries.getPanel());
         // The new layout uses the chosen grid's column count. Its row count is the current row
         // count times the chosen grid's row count, e.g. 2 × 3 = 6.
@@ -374,7 +374,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
     /**
      * Fills the views that show the default content with series not yet viewed, while any are left.
      */
-    private void fillSeriesImages(ImageSeries2 final2DArea)
+    private void fillSeriesImages(ViewingArea final2DArea)
     {
         // Only views still showing the default content get a series. Series are taken from the
         // front of the list of series not yet viewed, so they fill in list order. Filling stops
@@ -391,8 +391,8 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             if (page.getSeries().isEmpty2())
             {
                 // Fill this view with a series.
-                SeriesKey2 newSeries = (SeriesKey2) keys.remove(0);
-                Series2 seriesModel = getViewer().getModel().findSeries(newSeries.getSeriesUid());
+                DatasetKey newSeries = (DatasetKey) keys.remove(0);
+                SessionSeries seriesModel = getViewer().getModel().findSeries(newSeries.getSeriesUid());
                 Modality modality = Modality.UNKNOWN;
                 // If the store has no model for the series, the panel is chosen for an UNKNOWN
                 // modality with one frame.

@@ -16,7 +16,7 @@ public class ViewerLayoutState implements ImageViewState {
     * Backs getIndex and setIndex.
     */
    private int getDisplayNumber;
-   private DisplayMode2 displayMode = DisplayMode2.DEFAULT;
+   private ImageDisplayMode displayMode = ImageDisplayMode.DEFAULT;
    
    /**
     * Backs isReversed and setReversed.
@@ -61,12 +61,12 @@ public class ViewerLayoutState implements ImageViewState {
    }
    
    @Override
-   public DisplayMode2 getPresentation() {
+   public ImageDisplayMode getPresentation() {
       return displayMode;
    }
    
    @Override
-   public void setPresentation(DisplayMode2 presentation) {
+   public void setPresentation(ImageDisplayMode presentation) {
       this.displayMode = presentation;
    }
    

@@ -14,9 +14,9 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class ViewerLayoutSupplier implements Supplier {
     private final DisplaySettings viewer;
-    private final Series2 context;
+    private final SessionSeries context;
 
-    public ViewerLayoutSupplier(DisplaySettings viewer, Series2 context) {
+    public ViewerLayoutSupplier(DisplaySettings viewer, SessionSeries context) {
         this.viewer = viewer;
         this.context = context;
     }

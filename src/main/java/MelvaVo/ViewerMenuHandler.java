@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -66,7 +66,7 @@ public class ViewerMenuHandler extends HelpView {
                     final BookmarkWindow window = BookmarkWindow.getInstance();
                     // The window is centred on the help source before showing. toFront raises it
                     // if it is already open behind others.
-                    GuiUtilities_2.centerWindowOnParent(helpSource, window);
+                    GuiUtilities.centerWindowOnParent(helpSource, window);
                     window.show();
                     window.toFront();
                 }

@@ -28,8 +28,8 @@ public class ViewerMenuResources
     /**
      * Declared as Icon, while the other two are ImageIcon.
      */
-    public static final Icon nullIcon = IconLoader2.loadScaledIcon("null.png", 16, 16);
-    public static final ImageIcon patientIcon = IconLoader2.loadScaledIcon("patient.gif", 16, 16);
-    public static final ImageIcon viewIcon = IconLoader2.loadScaledIcon("view.png", 16, 16);
+    public static final Icon nullIcon = PatientSearchIconLoader.loadScaledIcon("null.png", 16, 16);
+    public static final ImageIcon patientIcon = PatientSearchIconLoader.loadScaledIcon("patient.gif", 16, 16);
+    public static final ImageIcon viewIcon = PatientSearchIconLoader.loadScaledIcon("view.png", 16, 16);
 
 }

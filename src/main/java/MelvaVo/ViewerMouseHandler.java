@@ -18,13 +18,13 @@ import javax.swing.SwingUtilities;
  */
 public class ViewerMouseHandler implements MouseListener, MouseMotionListener, MouseWheelListener
 {
-    private final ImageSeries2 viewer;
+    private final ViewingArea viewer;
 
     private Point dragStart = null;
     private Point lastPoint = new Point();
     private Point previousPoint = new Point();
 
-    public ViewerMouseHandler(ImageSeries2 viewer)
+    public ViewerMouseHandler(ViewingArea viewer)
     {
         this.viewer = viewer;
     }
@@ -73,7 +73,7 @@ public class ViewerMouseHandler implements MouseListener, MouseMotionListener, M
         // Stays set until mouseReleased clears it.
         viewer.setRefreshPending(true);
 
-        viewer.getContext().fireEvent(new ViewerEvent6(translatedEvent.getComponent()));
+        viewer.getContext().fireEvent(new ImageViewMousePressEvent(translatedEvent.getComponent()));
     }
 
 

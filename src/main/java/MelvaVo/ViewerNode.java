@@ -54,7 +54,7 @@ public abstract class ViewerNode implements SeriesLocator {
         return null;
     }
     @Override
-    public SeriesLoader4 getSeriesInfo() {
+    public SeriesLoadProvider getSeriesInfo() {
         return null;
     }
 

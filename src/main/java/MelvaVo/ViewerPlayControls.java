@@ -16,7 +16,7 @@ public class ViewerPlayControls {
 	private static final Icon playIcon = IconLoader.getIcon("media-play-forward.png"); //$NON-NLS-1$
 	private static final Icon pauseIcon = IconLoader.getIcon("media-pause.png"); //$NON-NLS-1$
 
-	public static JPanel createPlayPauseButton(final CinePlayer2 controller) {
+	public static JPanel createPlayPauseButton(final CinePlaybackController controller) {
 		AbstractAction action = new AbstractAction(null, playIcon) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -45,7 +45,7 @@ public class ViewerPlayControls {
 	 * unchanged.
 	 */
 	private static ValueTarget createPlayPauseListener(final Action action) {
-		return new NoOpListener2() {
+		return new NoOpValueTarget() {
 			@Override
 			public void setValue(PlaybackState state) {
 				if (state == PlaybackState.PLAY) {

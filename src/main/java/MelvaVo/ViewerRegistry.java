@@ -27,7 +27,7 @@ public class ViewerRegistry {
 		register(EllipticalAnnotation.class, EllipseAnnotationCodec.getDescriptor());
 		register(EllipseMeasurementTool.class, EllipseMeasurementToolHandler.createDescriptor());
 		register(CobbAngleTool.class, CobbAngleToolProvider.getFactory());
-		register(SimpleAngleMeasurementTool.class, SimpleAngleMeasurementTool2.createDescriptor());
+		register(SimpleAngleMeasurementTool.class, SimpleAngleMeasurementCodec.createDescriptor());
 		register(TextAnnotation.class, TextAnnotationDicomCodec.createTypeDescriptor());
 		register(SeriesTextAnnotation.class, SeriesTextAnnotationHandler.createFactory());
 		register(FreehandRoiMeasurement.class, PolygonalMeasurementTool.getDescriptor());

@@ -81,7 +81,7 @@ public class ViewerService
       {
          public void run()
          {
-            Series2 series = eventBus.getSeriesSet().acquireSeries(location.getSeriesUid());
+            SessionSeries series = eventBus.getSeriesSet().acquireSeries(location.getSeriesUid());
             // A series made here keeps its reference: the session's set holds the series it loaded.
             final boolean acquired = series != null;
             try

@@ -31,7 +31,7 @@ public class ViewerStateSaver extends ToolPlugin {
 
     @Override
     public HelpController createCommand( final ProtocolRepository bus ) {
-        return new LogUploader2(bus);
+        return new LogUploadController(bus);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ViewerStateSaver extends ToolPlugin {
             return;
         }
 
-        final LogUploader2 uploader = eventBus.getService(LogUploader2.class);
+        final LogUploadController uploader = eventBus.getService(LogUploadController.class);
         // Runs later, so the "done" trace below may be logged before any upload starts.
         uploader.whenReady( createCallback(uploader, forceRegistryEventPost) );
 
@@ -73,7 +73,7 @@ public class ViewerStateSaver extends ToolPlugin {
         return false;
     }
 
-    private static UploadCallback createCallback( final LogUploader2 uploader, final boolean forceRegistryEventPost) {
+    private static UploadCallback createCallback( final LogUploadController uploader, final boolean forceRegistryEventPost) {
         return new UploadCallback() {
             @Override
             public void onResult(boolean proceed) {

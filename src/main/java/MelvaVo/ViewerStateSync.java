@@ -31,8 +31,8 @@ public class ViewerStateSync {
     stateListener = null;
 
     // Register for Viewer events.
-    this.viewer.addEventListener(ViewerEvent9.class, viewerEventListener);
-    this.viewer.addEventListener(ImageViewEvent4.class, viewerEventListener);
+    this.viewer.addEventListener(LayoutSequenceStatusEvent.class, viewerEventListener);
+    this.viewer.addEventListener(ImageViewSelectedEvent.class, viewerEventListener);
   }
 
   public void setStateListener(StateListener stateListener) {
@@ -64,8 +64,8 @@ public class ViewerStateSync {
    * The stepper is closed and the viewer detached before the listener hears the final state.
    */
   public void dispose() {
-    viewer.removeEventListener(ViewerEvent9.class, viewerEventListener);
-    viewer.removeEventListener(ImageViewEvent4.class, viewerEventListener);
+    viewer.removeEventListener(LayoutSequenceStatusEvent.class, viewerEventListener);
+    viewer.removeEventListener(ImageViewSelectedEvent.class, viewerEventListener);
     stepper.activate();
     stepper.close();
     SeriesSynchronizer.detach(viewer);
@@ -76,14 +76,14 @@ public class ViewerStateSync {
     return new EventListener() {
       @Override
       public void eventReceived(EventObject event) {
-        if (event instanceof ViewerEvent9) {
+        if (event instanceof LayoutSequenceStatusEvent) {
           // Events from other viewers are ignored.
           if (event.getSource() != viewer) {
             return;
           }
           ViewerStateSync.getController(ViewerStateSync.this).activate();
         }
-        else if (event instanceof ImageViewEvent4) {
+        else if (event instanceof ImageViewSelectedEvent) {
           // Every image-view event updates the listener. The stepper is reactivated only while the
           // selected series is magnified.
           ViewerStateSync.updateState(ViewerStateSync.this);

@@ -18,12 +18,12 @@ public abstract class ViewerStepFactory extends RisConfig {
     return new SocketConnector(orderPath, tuning, primaryOptions, secondaryOptions);
   }
 
-  public OrderEventListener2 wrapItemSpec(SocketConnector risSession) {
-    return new OrderEventListener2(risSession);
+  public PatientAccessionOrderListener wrapItemSpec(SocketConnector risSession) {
+    return new PatientAccessionOrderListener(risSession);
   }
 
   @Override
-  public OrderEventListener2 createMonitor(AbstractMessageSender risSession) {
+  public PatientAccessionOrderListener createMonitor(AbstractMessageSender risSession) {
     // Only senders created by createRisSession pass this cast. Any other sender throws
     // ClassCastException.
     return wrapItemSpec((SocketConnector)risSession);

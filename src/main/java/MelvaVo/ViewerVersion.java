@@ -4,7 +4,7 @@ public class ViewerVersion extends ProjectVersion
 {
     private static final String libraryVersion = "CLINICAL_VIEWER_LIBRARY-VER-3-73-2-P1";
 	
-    public ViewerVersion() throws ViewerException6
+    public ViewerVersion() throws VersionInfoException
     {
         super( libraryVersion );
     }
@@ -21,7 +21,7 @@ public class ViewerVersion extends ProjectVersion
             Version v = new ViewerVersion();
             System.out.println( "Version " + v.toString() );
         }
-        catch ( ViewerException6 e ) {
+        catch ( VersionInfoException e ) {
             e.printStackTrace();
         }
     }

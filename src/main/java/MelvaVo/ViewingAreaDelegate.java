@@ -56,11 +56,11 @@ public abstract class ViewingAreaDelegate {
         addTertiaryItem(provider, order);
     }
 
-    public abstract ImageSeries2 getSeries();
+    public abstract ViewingArea getSeries();
 
     public abstract GridElementLayout getLayout();
 
-    public GridLayoutStrategy createSlotState(ImageSeries2 viewingArea) {
+    public GridLayoutStrategy createSlotState(ViewingArea viewingArea) {
         return new MonitorGridLayoutListener(viewingArea);
     }
 
@@ -88,7 +88,7 @@ public abstract class ViewingAreaDelegate {
 
     public ImageView createImageView(FilmBox filmBox, SeriesViewDescription currentObject, ImageViewport displayState, int index) {
         // The index is set on the host before the ImageView wraps it.
-        ViewerHost2 host = new ViewerItem(currentObject, displayState);
+        ImageViewTileState host = new ViewerItem(currentObject, displayState);
         host.setIndex(index);
 
         ImageView view = new ImageView(this, filmBox, host);
@@ -121,9 +121,9 @@ public abstract class ViewingAreaDelegate {
         view.getCurrentObject().addImageView(view);
     }
 
-    public abstract ImageDragHandler createSorter(ImageSeries2 cat);
+    public abstract ImageDragHandler createSorter(ViewingArea cat);
 
-    public abstract ViewDropListener createFilter(ImageSeries2 cat);
+    public abstract ViewDropListener createFilter(ViewingArea cat);
 
     public abstract boolean supportsTiling();
 
@@ -226,7 +226,7 @@ public abstract class ViewingAreaDelegate {
         return new Grid(rows, cols);
     }
 
-    public FilmBox createImageDisplay(ImageSeries2 parent, int index, ImageSeries series) {
+    public FilmBox createImageDisplay(ViewingArea parent, int index, ImageSeries series) {
         SeriesViewDescription geometry = resolveImageSize(parent, index);
         RenderContext ctx = RenderContext.create(series, geometry, context.getModel().getStates());
         DisplayState state = new DisplayState(geometry, ctx);
@@ -234,7 +234,7 @@ public abstract class ViewingAreaDelegate {
         return new FilmBox(state, parent, this, supportsOverlay(), getTileOffset(), isEditable() && !series.isReconstructed());
     }
 
-    private static SeriesViewDescription resolveImageSize(ImageSeries2 parent, int index) {
+    private static SeriesViewDescription resolveImageSize(ViewingArea parent, int index) {
         GridElement slot = parent.getGridElement(index);
         // An empty slot index gets a new default description instead of null.
         return slot == null ? new SeriesViewDescription() : slot.getDisplayOptions();
@@ -249,7 +249,7 @@ public abstract class ViewingAreaDelegate {
         return 0;
     }
 
-    public FilmBox createDefaultImageDisplay(ImageSeries2 parent, int index) {
+    public FilmBox createDefaultImageDisplay(ViewingArea parent, int index) {
         return createImageDisplay(parent, index, ViewerSettingsSingleton.getInstance());
     }
 

@@ -36,11 +36,11 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   private static final String viewportLockedWarning = Messages.localize("ViewingAreaDragAndDropTargetListener.ViewportIsLocked.Warning.Message");
     private static final String viewportsLockedWarning = Messages.localize("ViewingAreaDragAndDropTargetListener.ViewportsAreLocked.Warning.Message");
 
-  public ViewingAreaDropTargetListener(ImageSeries2 viewingArea) {
+  public ViewingAreaDropTargetListener(ViewingArea viewingArea) {
     this(viewingArea, viewingArea.getPanel());
   }
 
-  public ViewingAreaDropTargetListener(ImageSeries2 viewingArea, JComponent targetComponent) {
+  public ViewingAreaDropTargetListener(ViewingArea viewingArea, JComponent targetComponent) {
     super(viewingArea, targetComponent, ImmutableList.of(DropFlavors.IMAGE_VIEW_FLAVOR, DropFlavors.PERSISTENT_IMAGE_ID_FLAVOR, DropFlavors.OBJECT_FLAVOR));
   }
 
@@ -313,7 +313,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    * A series not found in the target viewer refuses the drop.
    */
   private static boolean canDropSeries(PersistentImageId seriesRef, ImageView targetView, boolean isCopyEvent) {
-    Series2 series = findSeriesByUid(targetView.getCurrentObject(), seriesRef.getSeriesInstanceUid());
+    SessionSeries series = findSeriesByUid(targetView.getCurrentObject(), seriesRef.getSeriesInstanceUid());
     if (series == null) {
       return false;
     }
@@ -364,7 +364,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
    * layout.
    */
   private void dropDatasets(ItemHolder holder, ImageView targetImage, DropTargetDropEvent event) {
-    ImageSeries2 viewingArea = targetImage.getCurrentObject().getImageLayout();
+    ViewingArea viewingArea = targetImage.getCurrentObject().getImageLayout();
 
     ImageView targetView = getImageViewAt(event, event.getLocation());
     int[] dropIndices = getDropIndices(targetView, event.getLocation(), event.getTransferable());
@@ -385,7 +385,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       }
 
       PersistentImageId dropRef = (PersistentImageId) holder.getItems().get(0);
-      Series2 series = findSeriesByUid(targetImage.getCurrentObject(), dropRef.getSeriesInstanceUid());
+      SessionSeries series = findSeriesByUid(targetImage.getCurrentObject(), dropRef.getSeriesInstanceUid());
       SimpleOrderId layoutId = new SimpleOrderId(series.getSeriesHeader());
       viewingArea.setGridContents(remainingDropIndices, layoutId);
     }
@@ -413,7 +413,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     DebugUtilities.printTrace("Handling drag and drop from " + persistentSeriesId + " into " + targetView + ".");
     Viewer viewer = (Viewer) targetView.getCurrentObject();
 
-    Series2 series = findSeriesByUid(viewer, persistentSeriesId.getSeriesInstanceUid());
+    SessionSeries series = findSeriesByUid(viewer, persistentSeriesId.getSeriesInstanceUid());
     if (series == null) {
       return;
     }
@@ -429,7 +429,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
         series, -1, persistentSeriesId, null, true);
   }
 
-  private static void applyKeyImageSelection(Viewer viewer, Series2 s) {
+  private static void applyKeyImageSelection(Viewer viewer, SessionSeries s) {
     ImmutableSet seriesToLoad = ImmutableSet.of(s);
 
     // In key image mode (key images tiled), the series that the key images show are loaded
@@ -438,14 +438,14 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
       seriesToLoad = ImmutableSet.copyOf(getShownSeries(s.getImageSeries(0)));
     }
 
-    SeriesLoader6.loadSeries(viewer, seriesToLoad);
+    ViewerSeriesLoader.loadSeries(viewer, seriesToLoad);
   }
 
   // The series that the images of a key image series come from; a plain series shows only itself.
   private static List getShownSeries(ImageSeries images) {
     List shown = new ArrayList();
     for (Iterator i = images.getImageIds().iterator(); i.hasNext();) {
-      Series2 source = images.resolveSeries((ImageId) i.next()).getDataset();
+      SessionSeries source = images.resolveSeries((ImageId) i.next()).getDataset();
       if (!shown.contains(source)) {
         shown.add(source);
       }
@@ -453,7 +453,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
     return shown;
   }
 
-  private static Series2 findSeriesByUid(ToolContext viewer, String seriesUid) {
+  private static SessionSeries findSeriesByUid(ToolContext viewer, String seriesUid) {
     return viewer.getModel().findSeries(seriesUid);
   }
 

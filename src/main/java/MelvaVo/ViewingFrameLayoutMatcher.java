@@ -118,7 +118,7 @@ public class ViewingFrameLayoutMatcher
         };
     }
 
-    public Cancellable matchPriorsAsync(final Study2 study, final ProtocolSearchRequest layout, final List priors,
+    public Cancellable matchPriorsAsync(final SessionStudy study, final ProtocolSearchRequest layout, final List priors,
                                         final KvCollectionAccess intrinsic, final CallListener listener)
     {
         return CallableUtilities.execute(new InterruptableCallable()
@@ -134,7 +134,7 @@ public class ViewingFrameLayoutMatcher
         }, listener, Invoker.EVENT_THREAD_INVOKER);
     }
 
-    public Cancellable matchProtocolAsync(final Study2 study, final KvCollectionAccess intrinsic,
+    public Cancellable matchProtocolAsync(final SessionStudy study, final KvCollectionAccess intrinsic,
                                           final boolean untapped, final boolean ignoreQQ, final CallListener listener)
     {
         return CallableUtilities.execute(new InterruptableCallable()
@@ -155,7 +155,7 @@ public class ViewingFrameLayoutMatcher
     }
 
     //there should always be a layout protocol and it should always be the first in list
-    public List matchProtocols(final Study2 study, final KvCollectionAccess intrinsic, final boolean untapped, final boolean ignoreQQ)
+    public List matchProtocols(final SessionStudy study, final KvCollectionAccess intrinsic, final boolean untapped, final boolean ignoreQQ)
     {
         ensureOrdersLoaded();
         // Only VIEWER frames try the advanced and custom layout protocols. Other frames go
@@ -166,7 +166,7 @@ public class ViewingFrameLayoutMatcher
         if (advanced)
         {
             Log.trace("ViewingFrameLayoutMatcher: Matching a basic, advanced or sequence protocol for "
-                    + Study2.describeStudy(study));
+                    + SessionStudy.describeStudy(study));
 
             //: get procedure for main study, not for priors.
             final WorklistRequestedProcedure procedure = findRequestedProcedure(snapshotReceivedOrders(), study);
@@ -180,7 +180,7 @@ public class ViewingFrameLayoutMatcher
         }
         else
         {
-            Log.trace("ViewingFrameLayoutMatcher: Matching a basic protocol for " + Study2.describeStudy(study));
+            Log.trace("ViewingFrameLayoutMatcher: Matching a basic protocol for " + SessionStudy.describeStudy(study));
         }
 
         //: Failed to match either advanced or custom layout protocol
@@ -202,7 +202,7 @@ public class ViewingFrameLayoutMatcher
         }
     }
 
-    private StudyMatchResult matchPriors(final Study2 study, final ProtocolSearchRequest layout, final KvCollectionAccess intrinsic,
+    private StudyMatchResult matchPriors(final SessionStudy study, final ProtocolSearchRequest layout, final KvCollectionAccess intrinsic,
                                          final List priors)
     {
         // An active layout is cast to LayoutProtocol2 and matched against worklist procedures for
@@ -352,7 +352,7 @@ public class ViewingFrameLayoutMatcher
         }
     }
 
-    public static NameFormatter resolveStudyModality(final Study2 study, final WorklistRequestedProcedure procedure)
+    public static NameFormatter resolveStudyModality(final SessionStudy study, final WorklistRequestedProcedure procedure)
     {
         // The normalized modality of the procedure wins. A missing procedure, a blank value or an
         // unknown modality falls back to the study's primary modality, and an unknown modality is
@@ -370,7 +370,7 @@ public class ViewingFrameLayoutMatcher
             }
 
             DebugUtilities.printError("ViewingFrameLayoutMatcher: Unknown Normalized Modality: "
-                    + modality + " for study " + Study2.describeStudy(study));
+                    + modality + " for study " + SessionStudy.describeStudy(study));
         }
         return study.getPrimaryModality();
     }
@@ -399,14 +399,14 @@ public class ViewingFrameLayoutMatcher
         }
     }
 
-    private static Map mapProceduresByStudy(final Study2 study, final List priors, final Set/*<WorklistOrder>*/ orders)
+    private static Map mapProceduresByStudy(final SessionStudy study, final List priors, final Set/*<WorklistOrder>*/ orders)
     {
         // Sized for the priors plus the main study. Studies without a matching procedure are left
         // out of the map.
         final Map procsMap = Maps.newHashMapWithExpectedSize(priors.size() + 1);
-        for (final Iterator iter = CollectionUtilities.addAll(priors, new Study2[]{study}).iterator(); iter.hasNext(); )
+        for (final Iterator iter = CollectionUtilities.addAll(priors, new SessionStudy[]{study}).iterator(); iter.hasNext(); )
         {
-            final Study2 element = (Study2) iter.next();
+            final SessionStudy element = (SessionStudy) iter.next();
             final WorklistRequestedProcedure procedure = findRequestedProcedure(orders, element);
             if (procedure != null)
             {
@@ -417,7 +417,7 @@ public class ViewingFrameLayoutMatcher
     }
 
     //this is a brute force search over all the orders.
-    private static WorklistRequestedProcedure findRequestedProcedure(final Set/*<WorklistOrder>*/ orders, final Study2 study)
+    private static WorklistRequestedProcedure findRequestedProcedure(final Set/*<WorklistOrder>*/ orders, final SessionStudy study)
     {
         // The requested procedure ID comes from the first series header of the study. The patient
         // ID and accession number select the order.
@@ -425,7 +425,7 @@ public class ViewingFrameLayoutMatcher
         final String patientId = study.getListener().getPatientId();
         final String acc = study.getAccessionNumber();
         final String baseMsg = "ViewingFrameLayoutMatcher: Trying to find procedure for "
-                + Study2.describeStudy(study) + " and RPID = [" + orderId + "]: ";
+                + SessionStudy.describeStudy(study) + " and RPID = [" + orderId + "]: ";
 
         //find the order. Matches patientId and acc# against a list of orders.
         final WorklistOrder order = findOrder(orders, patientId, acc);

@@ -219,7 +219,7 @@ public class ViewingMenuBar extends MenuBarBase
      * 
      * @return model context
      */
-    private ViewerContext3 getModelContext()
+    private ViewerFrameController getModelContext()
     {
         return ((Viewer) context).getViewerContext();
     }

@@ -60,7 +60,7 @@ public class ViewportAffinityManager implements ViewportAffinityController {
         this.affinityChangeListener = new AffinityChangeListener();
         this.eventListener = new OverlayRefreshListener();
 
-        viewer.addEventListener(ImageViewEvent6.class, affinityChangeListener);
+        viewer.addEventListener(ImageViewOverlayAttributeEvent.class, affinityChangeListener);
         viewer.addEventListener(NotificationEvent.class, eventListener);
 
         ctrlKeyListener = new CtrlKeyStateListener();
@@ -84,7 +84,7 @@ public class ViewportAffinityManager implements ViewportAffinityController {
                 getViewer(ViewportAffinityManager.this).getContext().getSessionIdNotifier().removeSessionIdListener(getSessionIdListener(ViewportAffinityManager.this));
                 Toolkit.getDefaultToolkit().removeAWTEventListener(getCtrlKeyListener(ViewportAffinityManager.this));
                 getViewer(ViewportAffinityManager.this).getContext().removeListener(OneViewEvent.class, getWorkflowItemListener(ViewportAffinityManager.this));
-                getViewer(ViewportAffinityManager.this).removeEventListener(ImageViewEvent6.class, getAffinityChangeListener(ViewportAffinityManager.this));
+                getViewer(ViewportAffinityManager.this).removeEventListener(ImageViewOverlayAttributeEvent.class, getAffinityChangeListener(ViewportAffinityManager.this));
                 getViewer(ViewportAffinityManager.this).removeEventListener(NotificationEvent.class, getEventListener(ViewportAffinityManager.this));
             }
         });
@@ -298,8 +298,8 @@ public class ViewportAffinityManager implements ViewportAffinityController {
     private class AffinityChangeListener implements EventListener {
         @Override
         public void eventReceived(EventObject eventObject) {
-            ImageViewEvent6 viewEvent = (ImageViewEvent6) eventObject;
-            // The cast holds because this listener is registered only for ImageViewEvent6.
+            ImageViewOverlayAttributeEvent viewEvent = (ImageViewOverlayAttributeEvent) eventObject;
+            // The cast holds because this listener is registered only for ImageViewOverlayAttributeEvent.
             handleImageChangeOf(ViewportAffinityManager.this, ViewportAffinityManager.this.getModality(viewEvent.getView()),
                     viewEvent.getContext());
         }

@@ -61,8 +61,8 @@ public class ViewportGeometry {
 
     public static ImmutableList castAll(List list, Class type) {
         ImmutableList.Builder builder = ImmutableList.builder();
-        for (ViewerMarker2 marker : (List<ViewerMarker2>) list) {
-            // Every element must be a ViewerMarker2 and an instance of the given type, or the cast
+        for (SpineLabelingMarker marker : (List<SpineLabelingMarker>) list) {
+            // Every element must be a SpineLabelingMarker and an instance of the given type, or the cast
             // throws.
             builder.add(type.cast(marker));
         }

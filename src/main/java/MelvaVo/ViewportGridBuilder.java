@@ -14,16 +14,16 @@ import javax.swing.JPanel;
  */
 public class ViewportGridBuilder
 {
-    private final LayoutSource2 layout;
+    private final MonitorLayout layout;
     private final List imageList;
     private final PanelFactory factory;
     private static final Color BORDER_COLOR;
     
-    public static JComponent build(final LayoutSource2 layout, final List imageList, final PanelFactory externalPanelFactory) {
+    public static JComponent build(final MonitorLayout layout, final List imageList, final PanelFactory externalPanelFactory) {
         return new ViewportGridBuilder(layout, imageList, externalPanelFactory).buildPanel();
     }
     
-    private ViewportGridBuilder(final LayoutSource2 layout, final List imageList, final PanelFactory factory) {
+    private ViewportGridBuilder(final MonitorLayout layout, final List imageList, final PanelFactory factory) {
         this.layout = layout;
         this.imageList = imageList;
         this.factory = factory;

@@ -35,7 +35,7 @@ import org.apache.commons.collections.Predicate;
 import org.apache.commons.collections.Transformer;
 
 /**
- * Keeps one ViewerState2 per syncable image view in the viewer's layout and attaches its component
+ * Keeps one PlaybackControl per syncable image view in the viewer's layout and attaches its component
  * below that view. It decides which views stay active when the layout, the workflow item or the
  * cine mode changes.
  */
@@ -82,8 +82,8 @@ public class ViewportSyncManager {
      * Reference states that syncView copies from, one for still series and one for cine series.
      * Each stays null until a view of that kind is seen.
      */
-    private ViewerState2 firstStillState = null;
-    private ViewerState2 firstCineState = null;
+    private PlaybackControl firstStillState = null;
+    private PlaybackControl firstCineState = null;
     /**
      * The FilmBox of the view synced last. copyViewState highlights only when the active view
      * still shows this same FilmBox.
@@ -104,10 +104,10 @@ public class ViewportSyncManager {
         this.contentChangeListener = createSelectionListener();
         this.viewer.addEventListener(GridDatasetEvent.class, this.openListener);
         this.viewer.addEventListener(DefaultToolExtension.class, this.openListener);
-        this.viewer.addEventListener(ImageViewEvent4.class, this.seriesChangeListener);
+        this.viewer.addEventListener(ImageViewSelectedEvent.class, this.seriesChangeListener);
         this.viewer.addEventListener(StackingSessionEvent.class, this.cineStateListener);
-        this.viewer.addEventListener(ViewerEvent9.class, this.layoutListener);
-        this.viewer.addEventListener(ImageViewEvent7.class, this.contentChangeListener);
+        this.viewer.addEventListener(LayoutSequenceStatusEvent.class, this.layoutListener);
+        this.viewer.addEventListener(ImageViewFlagEvent.class, this.contentChangeListener);
         FrameType type = this.viewer.getWindowType();
         // The workflow and order-selection listeners exist only for these two frame types, which
         // is why dispose checks them for null.
@@ -123,8 +123,8 @@ public class ViewportSyncManager {
         return new EventListener() {
             @Override
             public void eventReceived(EventObject evt) {
-                ImageViewEvent7 event = (ImageViewEvent7)evt;
-                ViewerState2 viewState = (ViewerState2)viewStates.get(event.getView());
+                ImageViewFlagEvent event = (ImageViewFlagEvent)evt;
+                PlaybackControl viewState = (PlaybackControl)viewStates.get(event.getView());
                 // For a locked state, the flag picks the slice direction: true steps RIGHT and
                 // false steps LEFT. Otherwise the flag controls panning, and true turns pan off.
                 if (viewState != null && viewState.isLocked()) {
@@ -151,7 +151,7 @@ public class ViewportSyncManager {
                 // Views without a state are ignored. On a new stacking session a locked state
                 // drops its selection; on any other event an empty state is reset.
                 StackingSessionEvent event = (StackingSessionEvent)evt;
-                ViewerState2 viewerState = (ViewerState2)viewStates.get(event.getImageView());
+                PlaybackControl viewerState = (PlaybackControl)viewStates.get(event.getImageView());
                 if (viewerState == null) {
                     return;
                 } else if (event.isNewSession()) {
@@ -279,13 +279,13 @@ public class ViewportSyncManager {
      * Adding a view that is already tracked replaces its state.
      */
     private void addView(ImageView view) {
-        ViewerState2 state = ImageViewFactory.create(view);
+        PlaybackControl state = ImageViewFactory.create(view);
         view.setBottomComponent(state.getComponent());
         assignViewState(view, state);
         viewStates.put(view, state);
     }
 
-    private void assignViewState(ImageView view, ViewerState2 state) {
+    private void assignViewState(ImageView view, PlaybackControl state) {
         // Fills only empty reference slots, and only from the primary view of the session's active
         // FilmBox with a syncable series. Once both slots are set, later views are skipped.
         if (firstStillState != null && firstCineState != null)
@@ -326,7 +326,7 @@ public class ViewportSyncManager {
      */
     private void removeView(ImageView view) {
         view.setBottomComponent((JComponent)null);
-        ViewerState2 state = (ViewerState2)viewStates.remove(view);
+        PlaybackControl state = (PlaybackControl)viewStates.remove(view);
         if (state != null) {
             state.repaint();
         }
@@ -380,7 +380,7 @@ public class ViewportSyncManager {
         if (dataSource == null)
             return;
 
-        Series2 series = dataSource.getSeriesDataset();
+        SessionSeries series = dataSource.getSeriesDataset();
         if (series == null)
             return;
 
@@ -408,7 +408,7 @@ public class ViewportSyncManager {
     private void enableViews(SetView selectedViews) {
         for (Iterator iter = selectedViews.iterator(); iter.hasNext(); ) {
             ImageView view = (ImageView)iter.next();
-            ViewerState2 viewState = (ViewerState2)viewStates.get(view);
+            PlaybackControl viewState = (PlaybackControl)viewStates.get(view);
             // Only unlocked states are switched on; a locked state keeps its display.
             if (!viewState.isLocked()) {
                 (viewState).setDisplayState(true, false);
@@ -421,7 +421,7 @@ public class ViewportSyncManager {
         // Deactivates each view's state. The call sits in the loop's update clause, so it runs
         // after next() has read the view. Every view must be tracked.
         for (Iterator iter = inactiveViews.iterator(); iter.hasNext(); (
-                (ViewerState2)viewStates.get(view)).deactivate())
+                (PlaybackControl)viewStates.get(view)).deactivate())
         {
             view = (ImageView)iter.next();
         }
@@ -574,7 +574,7 @@ public class ViewportSyncManager {
         Iterator iter = views.iterator();
         while (iter.hasNext()) {
             ImageView view = (ImageView)iter.next();
-            ViewerState2 viewState = (ViewerState2)viewStates.get(view);
+            PlaybackControl viewState = (PlaybackControl)viewStates.get(view);
             viewState.activate();
         }
     }
@@ -665,10 +665,10 @@ public class ViewportSyncManager {
         clearViews();
         viewer.removeEventListener(GridDatasetEvent.class, this.openListener);
         viewer.removeEventListener(DefaultToolExtension.class, this.openListener);
-        viewer.removeEventListener(ImageViewEvent4.class, this.seriesChangeListener);
+        viewer.removeEventListener(ImageViewSelectedEvent.class, this.seriesChangeListener);
         viewer.removeEventListener(StackingSessionEvent.class, this.cineStateListener);
-        viewer.removeEventListener(ImageViewEvent7.class, this.contentChangeListener);
-        viewer.removeEventListener(ViewerEvent9.class, this.layoutListener);
+        viewer.removeEventListener(ImageViewFlagEvent.class, this.contentChangeListener);
+        viewer.removeEventListener(LayoutSequenceStatusEvent.class, this.layoutListener);
         if (this.workflowListener != null) {
             viewer.getContext().removeListener(OneViewEvent.class, this.workflowListener);
         }
@@ -687,7 +687,7 @@ public class ViewportSyncManager {
 
         // Null or untracked views are skipped. The active view takes the previous reference's
         // state and then becomes the new reference of its kind.
-        ViewerState2 activeState = (ViewerState2)viewStates.get(activeView);
+        PlaybackControl activeState = (PlaybackControl)viewStates.get(activeView);
         if (activeState == null) {
             return;
         }
@@ -705,7 +705,7 @@ public class ViewportSyncManager {
         this.lastImage = activeView.getDataSource();
     }
 
-    private void copyViewState(ViewerState2 fromView, ViewerState2 toView, FilmBox last, ImageView active) {
+    private void copyViewState(PlaybackControl fromView, PlaybackControl toView, FilmBox last, ImageView active) {
         if (fromView == null) {
             return;
         }

@@ -17,7 +17,7 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
-public class VitreaLauncher extends ExternalViewerAction2
+public class VitreaLauncher extends ExternalWebViewerAction
 {
     private static final String VITREA_NAME = "Vitrea3D";
     private static final String ICON_FILE_NAME = "vitalImages.png";

@@ -44,7 +44,7 @@ public class VolumeImageRenderer extends ComputedVolumeImageBuffer {
     }
 
     @Override
-    public void computeImage(ImageBuffer2 result) {
+    public void computeImage(ShortPixelBuffer result) {
         VolumeRenderContext volumeContext = (VolumeRenderContext) getCache();
         SyncEngineRenderer volumeRenderer = volumeContext.getRenderer();
         if (volumeRenderer == null)

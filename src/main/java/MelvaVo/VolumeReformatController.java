@@ -33,7 +33,7 @@ public class VolumeReformatController extends HelpView {
     private static final int PRIORITY = 25;
 
     private final Viewer context;
-    private final Cursor3DBehavior2 cursorBehavior;
+    private final Cursor3DBehaviorManager cursorBehavior;
     private final EventListener eventListener;
     private final CreateMenuAction viewSync;
     private final ViewerListener contextListener;
@@ -51,7 +51,7 @@ public class VolumeReformatController extends HelpView {
         super(context.getContext());
 
         this.context = context;
-        this.cursorBehavior = new Cursor3DBehavior2(context);
+        this.cursorBehavior = new Cursor3DBehaviorManager(context);
         this.viewSync = new CreateMenuAction(context);
 
         this.resetHandler = MprUtils.createVolumeRenderer(context);
@@ -364,7 +364,7 @@ public class VolumeReformatController extends HelpView {
                 // Viewers without a presentation state manager are skipped. Each event registers a
                 // new writer and loader for its viewer.
                 manager.getStateRegistry().addFilter(new FoviaDicomBinWriter(viewer));
-                manager.getToolRegistry().addHandler(new DicomObjectLoader2(viewer));
+                manager.getToolRegistry().addHandler(new SeriesPreviewConverter(viewer));
             }
         };
     }
@@ -427,7 +427,7 @@ public class VolumeReformatController extends HelpView {
         return result.context;
     }
 
-    public static Cursor3DBehavior2 getReformatManager(VolumeReformatController result) {
+    public static Cursor3DBehaviorManager getReformatManager(VolumeReformatController result) {
         return result.cursorBehavior;
     }
 

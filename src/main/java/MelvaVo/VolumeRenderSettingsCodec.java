@@ -14,7 +14,7 @@ public class VolumeRenderSettingsCodec implements SeriesCallbackFactory, Setting
      * Header values are read once, here, so later changes to the header do not affect the returned
      * callback.
      */
-    public SeriesCallback create(final DicomReader2 header) throws DicomException
+    public SeriesCallback create(final AdvancedVisualizationBlock header) throws DicomException
     {
         final String uid = header.getSeriesUid();
         final VolumeRenderParameters.FilterType filter = header.getFilterType();
@@ -53,7 +53,7 @@ public class VolumeRenderSettingsCodec implements SeriesCallbackFactory, Setting
      * Writes the UID and filter, then the orientation vectors and slice gap, then the reslice
      * plan's first and last SOP UIDs, reference UID and slice count.
      */
-    public void writeSettings(DicomReader2 header, FilterKind series) throws DicomException
+    public void writeSettings(AdvancedVisualizationBlock header, FilterKind series) throws DicomException
     {
         String uid = series.getResliceSettings().getSeriesInstanceUid();
         VolumeRenderParameters.FilterType filter = series.getFilterType();

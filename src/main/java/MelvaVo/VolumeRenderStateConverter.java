@@ -12,7 +12,7 @@ import com.syrobex.volumerendering.lib.client.VolumeRenderParameters;
 public class VolumeRenderStateConverter implements SeriesCallbackFactory, SettingsWriter
 {
     @Override
-    public SeriesCallback create(DicomReader2 reader) throws DicomException
+    public SeriesCallback create(AdvancedVisualizationBlock reader) throws DicomException
     {
         // Values are read once here, so the callback applies what the reader held when create was
         // called.
@@ -57,7 +57,7 @@ public class VolumeRenderStateConverter implements SeriesCallbackFactory, Settin
      * the viewer into the reader.
      */
     @Override
-    public void writeSettings(DicomReader2 reader, FilterKind viewer) throws DicomException
+    public void writeSettings(AdvancedVisualizationBlock reader, FilterKind viewer) throws DicomException
     {
         FoviaSourceDataset series = viewer.getFoviaDataset();
         String uid = series.getInstanceUid();

@@ -15,7 +15,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 {
 	private ImageIcon icon;
 
-	public Voxar3DLaunchAction(ViewerContext5 context, Viewer viewer)
+	public Voxar3DLaunchAction(ApplicationPathConfiguration context, Viewer viewer)
 	{
 		super(viewer, context);
 	}
@@ -56,11 +56,11 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 				isConfigured();
 	}
 
-	public ViewerContext5 getOwner()
+	public ApplicationPathConfiguration getOwner()
 	{
 		// Uses super.getContext(), since getContext() is overridden to return this owner and would
 		// recurse.
-		return (ViewerContext5)super.getContext();
+		return (ApplicationPathConfiguration)super.getContext();
 	}
 
 	@Override

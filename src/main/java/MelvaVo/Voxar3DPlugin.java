@@ -4,14 +4,14 @@ package MelvaVo;
  * Registered as "Voxar3D". Each createRenderer call builds a new launch action for the given
  * viewer.
  */
-public class Voxar3DPlugin extends ViewerToolFactory2 {
+public class Voxar3DPlugin extends ViewerMenuApplicationExtender {
 
    public Voxar3DPlugin() {
       super("Voxar3D");
    }
 
    @Override
-   public MenuToolbarHandler createRenderer(ViewerContext5 viewer_, Viewer  viewerPane_) {
+   public MenuToolbarHandler createRenderer(ApplicationPathConfiguration viewer_, Viewer  viewerPane_) {
       return new Voxar3DLaunchAction(viewer_, viewerPane_);
    }
 

@@ -6,7 +6,7 @@ public class VrsHostConfig extends AbstractHostPolicy {
 	}
 
 	@Override
-	public ValueValidator2 getDescriptor() {
+	public HostPingVerifier getDescriptor() {
 		return new VrsPingVerifier(getTimeout());
 	}
 }

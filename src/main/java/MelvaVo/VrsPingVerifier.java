@@ -18,7 +18,7 @@ import org.jboss.netty.channel.Channel;
 /**
  * Treats a host as valid when a direct VRS connection to it can be opened.
  */
-public class VrsPingVerifier implements ValueValidator2
+public class VrsPingVerifier implements HostPingVerifier
 {
   private final int timeoutMillis;
   

@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableMap;
  * State before the first request. Only findSelected is allowed; every other request throws
  * IllegalStateException.
  */
-public class WaitingForInitialRequestState extends AbstractState implements Selectable2 {
+public class WaitingForInitialRequestState extends AbstractState implements KeyImageThumbnailState {
 
    private static final String WAITING_MESSAGE = "Waiting for Initial Request";
 

@@ -11,7 +11,7 @@ import com.syrobex.lib.waveletclient.WaveletPingTool;
  * Reports whether a direct wavelet ping to a host and port succeeds within the timeout. Failures
  * are logged and returned as false, never thrown.
  */
-public class WaveletPingVerifier implements ValueValidator2 {
+public class WaveletPingVerifier implements HostPingVerifier {
 	private final WaveletPingTool tool;
 
 	public WaveletPingVerifier(int timeoutInMs) {

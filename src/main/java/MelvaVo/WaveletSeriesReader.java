@@ -28,7 +28,7 @@ import java.util.Set;
  * WaveletServer.
  */
 public class WaveletSeriesReader extends TransferQueue
-        implements ViewerStateHandler2 {
+        implements SeriesStreamReader {
     /** The thread priority used for the wavelet client. */
     private final static int threadPriority = 4;
     /**

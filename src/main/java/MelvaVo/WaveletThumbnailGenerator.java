@@ -17,7 +17,7 @@ public class WaveletThumbnailGenerator implements ProcessingStateStore {
     private final StateMachine thumbnailQueue;
     private final ProtocolCallback factories;
 
-    public WaveletThumbnailGenerator(final EventThreadInvoker eventLoop, final BoundedExecutor boundedExecutor, final Series2 series, final SeriesSplittingPolicy policy, final ColourMapSetting colourMapSetting, final ToolListener toolListener, final ConnectionParamsProvider connectionParamsProvider) {
+    public WaveletThumbnailGenerator(final EventThreadInvoker eventLoop, final BoundedExecutor boundedExecutor, final SessionSeries series, final SeriesSplittingPolicy policy, final ColourMapSetting colourMapSetting, final ToolListener toolListener, final ConnectionParamsProvider connectionParamsProvider) {
         // Starts passive. The constructor moves it to the initial state as its last step.
         this.thumbnailQueue = StateMachine.create("WaveletThumbnailGenerator:" + series.getSeriesUid(), eventLoop, PassiveProtocol.INSTANCE);
 
@@ -29,7 +29,7 @@ public class WaveletThumbnailGenerator implements ProcessingStateStore {
             // Each state receives this factory, so states can create their successors.
             private final StateMachine thumbnailQueue = WaveletThumbnailGenerator.this.thumbnailQueue;
             private final EventThreadInvoker eventInvoker = eventLoop;
-            private final Series2 seriesInfo = series;
+            private final SessionSeries seriesInfo = series;
             private final SeriesSplittingPolicy splittingPolicy = policy;
             private final ToolListener listener = wrappedListener;
             private final ColourMapSetting colourMap = colourMapSetting;

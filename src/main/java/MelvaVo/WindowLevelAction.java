@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public class WindowLevelAction extends ViewerTool2 {
+public class WindowLevelAction extends ViewerToolAction {
 
     public WindowLevelAction( ToolContext helpTopic ) {
         super(helpTopic);

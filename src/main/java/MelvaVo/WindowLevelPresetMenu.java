@@ -41,7 +41,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	 * then the modality presets.
 	 */
 	private void rebuildMenu() {
-		ImageSeries2 area = viewingArea.getImageLayout();
+		ViewingArea area = viewingArea.getImageLayout();
 		if(area == null)
 			return;
 		GridElement gridElement = area.getSelectedGridElement();
@@ -116,7 +116,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	}
 
 	private void addModalityPresets(VoiLutTransformBuilder builder,
-							ImageSeries2 area,
+							ViewingArea area,
 							SeriesViewDescription options,
 							ImageId imageId) {
 		// presets for the modality of the selected series come first; the series' own presets
@@ -168,7 +168,7 @@ public class WindowLevelPresetMenu extends JPopupMenu {
 	private JMenuItem createItem(LutPreset preset, Hotkey shortcut) {
 		// The label is the preset label followed by its window/level in brackets.
 		String label = preset.getLabel() + ' ' + windowLevelLabel(preset);
-		return new ActionMenuItem("WINDOW-LEVEL-PRESETS", shortcut, label, windowLevelIcon, 0, new WindowLevelAction3(viewingArea, preset));
+		return new ActionMenuItem("WINDOW-LEVEL-PRESETS", shortcut, label, windowLevelIcon, 0, new WindowLevelPresetAction(viewingArea, preset));
 	}
 
 	private boolean matchesTransform(LutPreset preset, VoiLutTransform current) {

@@ -20,7 +20,7 @@ public class WorkflowFactory {
 	 * A study UID takes precedence; the accession path needs both accession number and patient id.
 	 * A request with neither throws.
 	 */
-	public static WorkflowItem createForRequest(ViewerContext2 request) {
+	public static WorkflowItem createForRequest(LaunchSettings request) {
 		if (request.getStudyInstanceUid() != null) {
 			return createForStudyUid(request);
 		}
@@ -42,7 +42,7 @@ public class WorkflowFactory {
     return new WorkflowItemLoader(id);
   }
 
-  private static WorkflowItem createForStudyUid(ViewerContext2 request) {
+  private static WorkflowItem createForStudyUid(LaunchSettings request) {
 		final String studyUid = request.getStudyInstanceUid();
 
     if (!request.canLoadByStudyUid()) {
@@ -96,7 +96,7 @@ public class WorkflowFactory {
 		};
 	}
 
-	private static WorkflowItem createForPatientAndAccession(ViewerContext2 request) {
+	private static WorkflowItem createForPatientAndAccession(LaunchSettings request) {
 		final String patientId = request.getPatientId();
 		final String accessionNumber = request.getAccessionNumber();
 

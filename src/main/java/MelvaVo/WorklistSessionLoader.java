@@ -29,7 +29,7 @@ public class WorklistSessionLoader implements EventHandler {
 	private final boolean enabled;
 	private final boolean viewIntent;
 
-	public WorklistSessionLoader(ViewerContext2 pd) {
+	public WorklistSessionLoader(LaunchSettings pd) {
 		loadRequestType = LoadRequestConverter.requestTypeOf(pd);
 		preferNewWindow = pd.isAllowDownload();
 		viewIntent = pd.isWorklistLaunched();
@@ -82,11 +82,11 @@ public class WorklistSessionLoader implements EventHandler {
 	/**
 	 * Only primary items count here, so secondary items alone do not make this true.
 	 */
-	public static boolean hasItems(ViewerContext2 pd) {
+	public static boolean hasItems(LaunchSettings pd) {
 		return !pd.getStudyUids().isEmpty();
 	}
 
-    public static boolean hasIdentity(ViewerContext2 pd) {
+    public static boolean hasIdentity(LaunchSettings pd) {
         final String patientId = pd.getPatientId();
         final String studyUid = pd.getStudyInstanceUid();
         final String accession = pd.getAccessionNumber();
@@ -108,7 +108,7 @@ public class WorklistSessionLoader implements EventHandler {
         Viewer frame = null;
         UniversalWorkflowItemId id = workflow.getWorkflowItemId();
         if (id != null) {
-            frame = SeriesLoader3.resolveFrame(repository.getWorkflowRecord(), loadContext, id);
+            frame = GeneralSeriesLoader.resolveFrame(repository.getWorkflowRecord(), loadContext, id);
         }
         if (frame != null) {
             applyPlacement(frame, true, enable);
@@ -126,9 +126,9 @@ public class WorklistSessionLoader implements EventHandler {
             	final List list = new ArrayList(instances);
             	workflow.setItems(list);
                 if (null != frame) {
-                    SeriesLoader3.loadWithFrame(frame, loadContext, list, Collections.singletonList(dataSource));
+                    GeneralSeriesLoader.loadWithFrame(frame, loadContext, list, Collections.singletonList(dataSource));
                 } else {
-                    SeriesLoader3.loadSeries(repository, loadContext, list, Collections.singletonList(dataSource));
+                    GeneralSeriesLoader.loadSeries(repository, loadContext, list, Collections.singletonList(dataSource));
                 }
                 
                 // When nothing was loaded, the workflow still gets a viewer: the reused frame, or

@@ -11,7 +11,7 @@ import com.syrobex.tools.lib.math.RangeUtilities;
 /**
  * Holds the slice position as an absolute world location. It works only on the volume's own stack.
  */
-public class WorldReferenceSliceManager extends ViewTransform2 {
+public class WorldReferenceSliceManager extends AbstractStackPosition {
     private final ImageSeries volume;
     private       AbsoluteLocation location;
 
@@ -26,7 +26,7 @@ public class WorldReferenceSliceManager extends ViewTransform2 {
     }
 
     @Override
-    public ViewTransform2 copy() {
+    public AbstractStackPosition copy() {
         return new WorldReferenceSliceManager(volume, getProvider(), location);
     }
 

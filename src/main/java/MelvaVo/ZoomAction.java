@@ -5,7 +5,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 import java.awt.event.ActionEvent;
 import java.util.Collection;
 
-public class ZoomAction extends ViewerTool2
+public class ZoomAction extends ViewerToolAction
 {
     /**
      * Stays 0 when the help-topic-only constructor is used.

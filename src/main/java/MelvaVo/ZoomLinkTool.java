@@ -27,12 +27,12 @@ public class ZoomLinkTool extends BaseTool {
 
         viewport.setZoomEnabled(active);
     }
-    public ImageViewHandler2 zoomOperation(ImageViewPointEvent event) {
+    public LinkedViewHandler zoomOperation(ImageViewPointEvent event) {
         // Scale and offset are taken from the event.
         return new ZoomOperationImpl(event.getSource(), event.getScale(), event.getOffset());
     }
     @Override
-    public ImageViewHandler2 createHandler(EventObject event) {
+    public LinkedViewHandler createHandler(EventObject event) {
 
         // Only ImageViewPointEvent is accepted, matching the event class given to the constructor;
         // any other event throws.

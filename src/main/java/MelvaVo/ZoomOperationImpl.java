@@ -10,7 +10,7 @@ import java.awt.geom.Point2D;
  * Repeats a zoom on a linked film box: the current view's zoom is multiplied by the same scale and
  * panned by the same offset, given in pixel spacing units and converted with the view's own.
  */
-public class ZoomOperationImpl extends ImageViewHandler2 {
+public class ZoomOperationImpl extends LinkedViewHandler {
     private final double scale;
     private final Point2D offset;
 

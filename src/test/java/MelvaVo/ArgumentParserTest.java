@@ -36,9 +36,9 @@ class ArgumentParserTest {
 
     @Test
     void malformedValuesAreRejected() {
-        assertThrows(IntegrationException2.class, () -> new ArgumentParser().parse(new String[] {"a:b"}));
-        assertThrows(IntegrationException2.class, () -> new ArgumentParser().parse(new String[] {"-proxy:host"}));
-        assertThrows(IntegrationException2.class, () -> new ArgumentParser().parse(new String[] {"-authenticationKey:x"}));
-        assertThrows(IntegrationException2.class, () -> new ArgumentParser().parse(new String[] {"-upgradeURL:"}));
+        assertThrows(CommandLineArgumentException.class, () -> new ArgumentParser().parse(new String[] {"a:b"}));
+        assertThrows(CommandLineArgumentException.class, () -> new ArgumentParser().parse(new String[] {"-proxy:host"}));
+        assertThrows(CommandLineArgumentException.class, () -> new ArgumentParser().parse(new String[] {"-authenticationKey:x"}));
+        assertThrows(CommandLineArgumentException.class, () -> new ArgumentParser().parse(new String[] {"-upgradeURL:"}));
     }
 }

@@ -96,7 +96,7 @@ class BreakGlassAccessTest {
 
     @Test
     void acceptsAnEightDigitBirthDateForTheNameAndBirthDateSearch() {
-        PatientSearchPanel2 panel = new PatientSearchPanel2(true, null, new TextPair() {
+        PatientIdentitySearchPanel panel = new PatientIdentitySearchPanel(true, null, new TextPair() {
             public String getFirst() {
                 return "";
             }

@@ -52,6 +52,6 @@ class CadMarkFactoriesTest {
     private static TreeNode finding(ReferencedImageIdentifier image, boolean outlined) {
         GraphicTypeSet outline = outlined ? new GraphicTypeSet(GraphicType.POLYLINE, Collections.EMPTY_LIST) : null;
         OutlineAnchor anchor = new OutlineAnchor(new Point2D.Double(10, 20), outline, image);
-        return new TreeNode(new RenderingIntentSequence2(CodeSequences.Finding, null, null, anchor));
+        return new TreeNode(new CadSingleImageFinding(CodeSequences.Finding, null, null, anchor));
     }
 }

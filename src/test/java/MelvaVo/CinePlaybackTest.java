@@ -83,7 +83,7 @@ class CinePlaybackTest {
             assertTrue(frame.getModel().getPlaybackControl() instanceof ViewportSyncManager);
             final ImageView view = frame.getSelectedImageView();
             // The layer that ImageViewFactory gives a view of still images.
-            final ViewerState2 playback =
+            final PlaybackControl playback =
                 new PlaybackSpeedControlFactory().createImageLayer(view, null, frame.initCloseWindowAction());
             final JComponent controls = playback.getComponent();
             view.setBottomComponent(controls);
@@ -117,7 +117,7 @@ class CinePlaybackTest {
         openFrame();
         SwingUtilities.invokeAndWait(() -> {
             final ImageView view = frame.getSelectedImageView();
-            final ViewerState2 playback =
+            final PlaybackControl playback =
                 new PlaybackSpeedControlFactory().createImageLayer(view, null, frame.initCloseWindowAction());
             final List found = new ArrayList();
             buttons(playback.getComponent(), found);
@@ -150,8 +150,8 @@ class CinePlaybackTest {
     @Test
     void losingTheLockStopsPlayback() {
         // A view that is never locked; every other call answers nothing.
-        final ViewerController2 view = (ViewerController2) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] { ViewerController2.class, ViewSelection.class },
+        final CineView view = (CineView) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { CineView.class, ViewSelection.class },
             (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
                 : method.getReturnType() == int.class ? Integer.valueOf(0) : null);
         final CinePlayer player = new CinePlayer(view, true, (ViewSelection) view);

@@ -140,7 +140,7 @@ class FrameLayoutAndLinkTest {
     void theLinkItemsLinkAndUnlinkTheSelectedAndAllViews() throws Exception {
         try (StandInSession login = new StandInSession()) {
             EventQueue.invokeAndWait(() -> {
-                final ImageSeries2 layout = login.frame().getImageLayout();
+                final ViewingArea layout = login.frame().getImageLayout();
                 layout.applyGridLayout(new GridElementLayout(1, 2), true);
                 // The Series Layout dialog reads the frame's one row of two columns
                 login.menuItem("Series Layout").doClick();
@@ -161,7 +161,7 @@ class FrameLayoutAndLinkTest {
                 StandInSession.find(menu, JMenuItem.class, "Link All").doClick();
                 assertEquals(List.of(first, second), first.getLinkGroup().getLinkedViews());
                 // The invert tool's linked views are the link group's
-                assertEquals(List.of(first, second), new LinkedViewsFinder2().findLinkedViews(second));
+                assertEquals(List.of(first, second), new LinkGroupViewsFinder().findLinkedViews(second));
 
                 layout.selectGridIndex(1);
                 StandInSession.find(menu, JMenuItem.class, "Unlink").doClick();

@@ -60,7 +60,7 @@ class FusionPresentationLoaderTest {
                     }
                     CompositeCallListener listener = (CompositeCallListener) args[1];
                     for (Iterator i = ((List) args[0]).iterator(); i.hasNext();) {
-                        SeriesKey3 key = (SeriesKey3) i.next();
+                        StudySeriesKey key = (StudySeriesKey) i.next();
                         asked.add(key);
                         listener.handlePartialSuccess(new SeriesLocation(key.getSeriesInstanceUid()), key);
                     }

@@ -22,7 +22,7 @@ class PendingTaskManagerTest {
         List<TaskProperty> changes = new ArrayList<>();
         List<List> removed = new ArrayList<>();
         queue.addListener(new ResultListener() {
-            public void onResult(PendingTaskManager taskQueue, BackgroundTask2 task, TaskProperty property) {
+            public void onResult(PendingTaskManager taskQueue, QueuedTransferTask task, TaskProperty property) {
                 changes.add(property);
             }
 
@@ -30,7 +30,7 @@ class PendingTaskManagerTest {
                 removed.add(removedTasks);
             }
         });
-        ActionDescriptor2 send = new ActionDescriptor2("Send to", "Send");
+        TransferActionDescriptor send = new TransferActionDescriptor("Send to", "Send");
         LoadProgressMeter finished = queue.submit(send, PendingTaskManager.NO_OP_CANCELLABLE);
         LoadProgressMeter running = queue.submit(send, PendingTaskManager.NO_OP_CANCELLABLE);
         running.setListener(TaskState.active);
@@ -53,7 +53,7 @@ class PendingTaskManagerTest {
                 cancels[0]++;
             }
         };
-        LoadProgressMeter meter = queue.submit(new ActionDescriptor2("Send to", "Send"), transfer);
+        LoadProgressMeter meter = queue.submit(new TransferActionDescriptor("Send to", "Send"), transfer);
         meter.setCancelable(false);
         meter.getStatus().cancel();
         meter.setCancelable(true);

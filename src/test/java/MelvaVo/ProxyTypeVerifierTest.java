@@ -28,8 +28,8 @@ class ProxyTypeVerifierTest {
         }
     }
 
-    private static ImageSnapshot2 host(int port, ProxyType proxyType) {
-        return new ImageSnapshot2(new HostKey(HostType.PROXY_HOST, "localhost", port, false), new ProxyTypeVerifier(proxyType),
+    private static WaveletProxyHost host(int port, ProxyType proxyType) {
+        return new WaveletProxyHost(new HostKey(HostType.PROXY_HOST, "localhost", port, false), new ProxyTypeVerifier(proxyType),
             new Date());
     }
 

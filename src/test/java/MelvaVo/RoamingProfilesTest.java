@@ -100,8 +100,8 @@ class RoamingProfilesTest {
         // A Global template with an attribute and no default mark: none resolves, so the default one is created
         write("templates/Global/Reading.properties", "@modality=CT\n");
 
-        ProfileTemplates2.getProfileTemplate(session.getRoamingProfileStore(), CategoryKeys.APPLICATION,
-                MelvaVoTemplateConstants.GLOBAL_CATEGORY, user, ProfileTemplates2.NO_MATCH_MATCHER);
+        ProfileTemplateLoader.getProfileTemplate(session.getRoamingProfileStore(), CategoryKeys.APPLICATION,
+                MelvaVoTemplateConstants.GLOBAL_CATEGORY, user, ProfileTemplateLoader.NO_MATCH_MATCHER);
 
         assertEquals("true", read("templates/Global/Default Global template.properties").getProperty("@default"));
         assertEquals("CT", read("templates/Global/Reading.properties").getProperty("@modality"));

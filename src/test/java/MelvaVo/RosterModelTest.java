@@ -28,11 +28,11 @@ class RosterModelTest {
     private static final class Source implements RosterManager {
         final List listeners = new ArrayList();
 
-        public void removeContact(RosterListener2 listener) {
+        public void removeContact(RosterSessionListener listener) {
             listeners.add(listener);
         }
 
-        public void addContact(RosterListener2 listener) {
+        public void addContact(RosterSessionListener listener) {
             listeners.remove(listener);
         }
 
@@ -57,7 +57,7 @@ class RosterModelTest {
         final RosterModel[] model = new RosterModel[1];
         onEdt(() -> {
             model[0] = new RosterModel(source);
-            RosterListener2 handler = (RosterListener2) source.listeners.get(0);
+            RosterSessionListener handler = (RosterSessionListener) source.listeners.get(0);
             handler.onRosterUpdated(Collections.singletonList("ann@chat"));
             assertEquals(PresenceStatus.OFFLINE, PresenceStatus.forPresence(model[0].getObject("ann@chat").getComputedRosterPresence()));
 

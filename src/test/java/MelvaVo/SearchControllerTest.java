@@ -155,8 +155,8 @@ class SearchControllerTest {
         List series = (List) ((DataModel) search(byPatientName("roe")).getItems().get(0))
                 .getProperty(PatientStudyDataModel.HiddenSeriesProperty);
 
-        List located = (List) source.getModel().createCallable(ImmutableList.of(new SeriesKey3("1.2.3.3", "1.2.3.3.1"),
-                new SeriesKey3("1.2.3.9", "1.2.3.9.1"))).call();
+        List located = (List) source.getModel().createCallable(ImmutableList.of(new StudySeriesKey("1.2.3.3", "1.2.3.3.1"),
+                new StudySeriesKey("1.2.3.9", "1.2.3.9.1"))).call();
 
         assertEquals(2, located.size());
         DataModelHolder location = (DataModelHolder) ((Object[]) located.get(0))[0];

@@ -30,14 +30,14 @@ class TeachingCaseLoadTest {
                 "dicom/A1001-1-1.dcm", "dicom/A1001-1-2.dcm", "dicom/A1001-2-1.dcm")) {
             final List<String> refused = Collections.synchronizedList(new ArrayList<String>());
             standIn.session.getViewerService().addListener(new StatusListener() {
-                public void onImageLoaded(Series2 series) {
+                public void onImageLoaded(SessionSeries series) {
                 }
 
                 public void onError(LocalizedMessage message, SeriesLocation location) {
                     refused.add(location.getSeriesUid());
                 }
 
-                public void onImageError(LocalizedMessage message, Series2 series) {
+                public void onImageError(LocalizedMessage message, SessionSeries series) {
                 }
             });
             final TeachingCase teachingCase = new TeachingCase();

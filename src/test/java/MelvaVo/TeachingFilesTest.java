@@ -101,7 +101,7 @@ class TeachingFilesTest {
                 }
             });
             // located (the stand-in's host), not loaded
-            final Series2 series = (Series2) standIn.session.getSeriesSet().getSeriesForUids(List.of(CASE_2_SERIES)).iterator().next();
+            final SessionSeries series = (SessionSeries) standIn.session.getSeriesSet().getSeriesForUids(List.of(CASE_2_SERIES)).iterator().next();
             assertEquals("127.0.0.1", ((PacsSeriesLocation) series.getLocation()).getHost());
             assertFalse(series.isLoaded());
 

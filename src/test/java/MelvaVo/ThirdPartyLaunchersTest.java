@@ -138,7 +138,7 @@ class ThirdPartyLaunchersTest {
                 pane.init();
                 StandInSession.find(pane, JTextField.class, null).setText(dir.resolve("launch.sh") + " -a");
                 pane.save();
-                final ImageSeries2 layout = login.frame().getImageLayout();
+                final ViewingArea layout = login.frame().getImageLayout();
                 layout.applyGridLayout(new GridElementLayout(1, 2), true);
                 login.frame().validate();
                 // As a series shown in the selected view leaves it (a study's series can't be shown here)

@@ -117,7 +117,7 @@ class ThumbnailViewTest {
         final List keys = new ArrayList();
         for (Iterator i = seriesModels.iterator(); i.hasNext();) {
             final DataModel model = (DataModel) i.next();
-            keys.add(new SeriesKey3((String) model.getProperty(DicomAttribute.StudyInstanceUID),
+            keys.add(new StudySeriesKey((String) model.getProperty(DicomAttribute.StudyInstanceUID),
                     (String) model.getProperty(DicomAttribute.SeriesInstanceUID)));
         }
         final List located = (List) source.getModel().createCallable(keys).call();
@@ -128,7 +128,7 @@ class ThumbnailViewTest {
                     (String) first.getProperty(DicomAttribute.StudyInstanceUID)), new LoadContext(LoadRequestType.LOAD_IN_CURRENT));
             for (Iterator i = located.iterator(); i.hasNext();) {
                 final DataModelHolder location = (DataModelHolder) ((Object[]) i.next())[0];
-                final Series2 next = session.getSeriesSet().getOrCreateSeries(new DataModelSeriesHeader(location.getDataModel()), location);
+                final SessionSeries next = session.getSeriesSet().getOrCreateSeries(new DataModelSeriesHeader(location.getDataModel()), location);
                 frame.getModel().addSeries(next);
                 series.add(next);
             }
@@ -152,7 +152,7 @@ class ThumbnailViewTest {
     private List thumbnailsOf(final List series) throws Exception {
         final List summaries = new ArrayList();
         for (Iterator i = series.iterator(); i.hasNext();) {
-            summaries.add(((Series2) i.next()).getSummary());
+            summaries.add(((SessionSeries) i.next()).getSummary());
         }
         final List found = new ArrayList();
         SwingUtilities.invokeAndWait(() -> withTooltips(ThumbnailsPlugin.getLayout(frame).getPanel(), summaries, found));
@@ -165,7 +165,7 @@ class ThumbnailViewTest {
         SwingUtilities.invokeAndWait(() -> {
             thumbnails[0] = ThumbnailsPlugin.getLayout(frame);
             // The frame holds the toggle's panel, shown from the start
-            assertTrue(thumbnails[0] instanceof ThumbnailPanel2);
+            assertTrue(thumbnails[0] instanceof ViewerThumbnailPanelHandler);
             assertTrue(SwingUtilities.isDescendingFrom(thumbnails[0].getPanel(), frame));
             assertTrue(thumbnails[0].getPanel().isShowing());
         });

@@ -28,6 +28,6 @@ class VersionPrinterTest {
     void projectVersionTriesStrictPatternsThenFallsBack() throws Exception {
         assertEquals("1-2-3-P4-B5", new ProjectVersion("MY_PROJECT-VER-1-2-3-P4-B5").toString());
         assertTrue(new ProjectVersion("PACS-development").isDevelopment());
-        assertThrows(ViewerException6.class, () -> new ProjectVersion("4-7-1"));
+        assertThrows(VersionInfoException.class, () -> new ProjectVersion("4-7-1"));
     }
 }

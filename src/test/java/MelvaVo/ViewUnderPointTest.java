@@ -24,7 +24,7 @@ class ViewUnderPointTest {
             // Near each view's top left corner, where a point taken for another view's lands
             // elsewhere
             EventQueue.invokeAndWait(() -> {
-                final ImageSeries2 layout = login.frame().getImageLayout();
+                final ViewingArea layout = login.frame().getImageLayout();
                 layout.applyGridLayout(new GridElementLayout(2, 2), true);
                 login.frame().validate();
                 for (int index = 3; index >= 0; index--) {

@@ -12,7 +12,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.jupiter.api.Test;
 
 import BridaRo.XmlMatchType;
-import XmlSchema.QuameNia_2;
+import XmlSchema.ViewerLayoutProtocolSchema;
 import XmlSchema.MatchExpression.MatchExpressionConvertor;
 import XmlSchema.MatchExpression.NamedMatch;
 import DataModels.SearchFramework.Clause;
@@ -26,7 +26,7 @@ class LayoutProtocolXmlTest {
         ObjectFactory factory = new ObjectFactory();
         XmlLayoutProtocol protocol = factory.createXmlLayoutProtocol();
         protocol.setName("Chest PA/LAT");
-        QuameNia_2.setSchemaVersionToCurrent(protocol);
+        ViewerLayoutProtocolSchema.setSchemaVersionToCurrent(protocol);
         protocol.setShowReport(true);
         protocol.setStudyMatch(MatchExpressionConvertor.createXmlMatch(new NamedMatch("study", new Clause(new Term("Modality", Operator.EQUALS, "CR")))));
         XmlGridLayoutType layout = factory.createXmlGridLayoutType();
@@ -57,14 +57,14 @@ class LayoutProtocolXmlTest {
         view.setDragInterpolation("LINEAR");
         protocol.getSeriesViewDescription().add(view);
 
-        XmlLayoutProtocol copy = QuameNia_2.deepCopy(protocol);
+        XmlLayoutProtocol copy = ViewerLayoutProtocolSchema.deepCopy(protocol);
         JAXBContext context = JAXBContext.newInstance("QuameNia", getClass().getClassLoader());
         StringWriter xml = new StringWriter();
         context.createMarshaller().marshal(copy, xml);
         XmlLayoutProtocol read = (XmlLayoutProtocol) context.createUnmarshaller().unmarshal(new StreamSource(new StringReader(xml.toString())));
 
         assertEquals("Chest PA/LAT", read.getName());
-        assertEquals(QuameNia_2.SCHEMA_VERSION_MINOR, read.getSchemaVersionMinor());
+        assertEquals(ViewerLayoutProtocolSchema.SCHEMA_VERSION_MINOR, read.getSchemaVersionMinor());
         assertTrue(read.isShowReport());
         assertEquals("CR", ((BridaRo.XmlTermType) ((BridaRo.XmlClauseType) read.getStudyMatch().getClause().get(0)).getTerm().get(0)).getValue());
         assertEquals(2, read.getSeriesLayout().getNumberOfColumns());

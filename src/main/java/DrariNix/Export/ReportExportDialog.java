@@ -8,7 +8,7 @@ import GuiUtilities.Layouts.ParagraphLayout;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.EnhancedDialog;
 import GuiUtilities.Util.EnhancedJFileChooser;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Worker.Worker;
 import GuiUtilities.Worker.WorkerControllerUtilities;
 
@@ -104,7 +104,7 @@ public class ReportExportDialog extends EnhancedDialog
         // Width is fixed at 500 while the height stays whatever pack() computed for the content.
         setSize(500, (int) getPreferredSize().getHeight());
         setResizable(true);
-        GuiUtilities_2.centerWindowOnParent(owner, this);
+        GuiUtilities.centerWindowOnParent(owner, this);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ReportExportDialog extends EnhancedDialog
             public void updateUI()
             {
                 super.updateUI();
-                setBorder(GuiUtilities_2.getTitledBorder(" Study Information ",
+                setBorder(GuiUtilities.getTitledBorder(" Study Information ",
                         ThemeUtils.getThemeColor("Group.Border.highlight", Color.ORANGE),
                         ThemeUtils.getThemeColor("Group.Border.shadow", Color.BLACK),
                         3));
@@ -220,7 +220,7 @@ public class ReportExportDialog extends EnhancedDialog
         updateKeyImageCheckBox();
 
         Box optionBox = new Box(BoxLayout.Y_AXIS);
-        optionBox.setBorder(GuiUtilities_2.getTitledBorder(groupLabel, 3));
+        optionBox.setBorder(GuiUtilities.getTitledBorder(groupLabel, 3));
         optionBox.add(mIncludeKeyImagesCheckBox);
         optionBox.add(Box.createGlue());
         optionBox.add(mIncludeImpressionsCheckBox);

@@ -1,6 +1,6 @@
 package DrariNix.Gui;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,7 +39,7 @@ public abstract class ActionHandler
     ReportViewer reportViewer = getReportViewer();
     ImpressionsTool impressionsTool = reportViewer.createImpressionsTool();
 
-    GuiUtilities_2.centerWindowOnParent(reportViewer.getOwner(), impressionsTool);
+    GuiUtilities.centerWindowOnParent(reportViewer.getOwner(), impressionsTool);
     impressionsTool.show();
   }
 

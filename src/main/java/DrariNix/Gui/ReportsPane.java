@@ -2,7 +2,7 @@ package DrariNix.Gui;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import GartaTro.Order;
 import GartaTro.OrderHeader;
@@ -191,7 +191,7 @@ public class ReportsPane extends JPanel
     pane.setText(text);
     // The body style is added after setText because replacing the text replaces the document and
     // drops any earlier style rules.
-    HtmlUtilities_2.addHtmlBodyRule(pane, SyrobexTheme.getReportViewerForeground(), SyrobexTheme.getReportViewerBackground(), "Arial", 12);
+    HtmlUtilities.addHtmlBodyRule(pane, SyrobexTheme.getReportViewerForeground(), SyrobexTheme.getReportViewerBackground(), "Arial", 12);
     // Moving the caret to 0 scrolls the new text back to the top.
     pane.setCaretPosition(0);
   }

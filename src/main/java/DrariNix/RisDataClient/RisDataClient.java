@@ -1,6 +1,6 @@
 package DrariNix.RisDataClient;
 
-import HttpUtilities.HttpUtilities_2;
+import HttpUtilities.HttpUtilities;
 
 import GartaTro.ErrorCode;
 import GartaTro.OrderHeaderList;
@@ -9,7 +9,7 @@ import GartaTro.ReportViewerRoot;
 import GartaTro.Status;
 import GartaTro.StatusCode;
 
-import XmlSchema.GartaTro_2;
+import XmlSchema.ReportViewerSchema;
 import XmlSchema.Util.LenientValidationHandler;
 
 import com.syrobex.lib.logging.Debug;
@@ -117,9 +117,9 @@ public class RisDataClient
 		throws IncompatibleSchemaException
 	{
 		// A missing header reads as 0, which counts as "version not provided".
-		int serverSchemaVersionMajor = HttpUtilities_2.getIntHeader(urlCon, "Syrobex-Schema-Version-Major", 0);
+		int serverSchemaVersionMajor = HttpUtilities.getIntHeader(urlCon, "Syrobex-Schema-Version-Major", 0);
 
-		int serverSchemaVersionMinor = HttpUtilities_2.getIntHeader(urlCon, "Syrobex-Schema-Version-Minor", 0);
+		int serverSchemaVersionMinor = HttpUtilities.getIntHeader(urlCon, "Syrobex-Schema-Version-Minor", 0);
 
 		this.mDebug.printTrace("Checking HTTP header for server schema version");
 		verifySchemaCompatibility(serverSchemaVersionMajor, serverSchemaVersionMinor);
@@ -136,7 +136,7 @@ public class RisDataClient
 		{
 			String serverSchemaVersion = serverSchemaVersionMajor + "." + serverSchemaVersionMinor;
 
-			String clientSchemaVersion = GartaTro_2.getSchemaVersion();
+			String clientSchemaVersion = ReportViewerSchema.getSchemaVersion();
 			if (serverSchemaVersionMajor != 2)
 			{
 				String exceptionMsg = "Server GartaTro schema version " + serverSchemaVersion + " is incompatible with " + "client schema version " + clientSchemaVersion;

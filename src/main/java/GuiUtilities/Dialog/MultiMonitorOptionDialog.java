@@ -1,7 +1,7 @@
 package GuiUtilities.Dialog;
 
 import GuiUtilities.Util.AlwaysOnTop;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.logging.DebugManager;
 
@@ -272,7 +272,7 @@ public class MultiMonitorOptionDialog {
 		// Must come after createDialog so focus goes to the initial option when the dialog opens.
 		pane.selectInitialValue();
 		if (parentComponent != null) {
-			GuiUtilities_2.centerWindowOnParent(parentComponent, dialog);
+			GuiUtilities.centerWindowOnParent(parentComponent, dialog);
 		}
 
 		DebugManager.getDefault().printTrace("Dialog displayed: " + message);

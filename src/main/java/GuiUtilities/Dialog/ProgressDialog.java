@@ -1,6 +1,6 @@
 package GuiUtilities.Dialog;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -86,7 +86,7 @@ public abstract class ProgressDialog extends JWindow implements ActionListener {
 
 		// not using the multi-montior-aware method since we can center it on the parent
 		if (owner != null) {
-			GuiUtilities_2.centerWindowOnParent(owner, this);
+			GuiUtilities.centerWindowOnParent(owner, this);
 		}
 
 		// Re-enable the owner once this window is closed or hidden

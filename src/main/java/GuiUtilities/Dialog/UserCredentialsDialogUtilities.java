@@ -1,6 +1,6 @@
 package GuiUtilities.Dialog;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import javax.swing.JFrame;
 
@@ -49,7 +49,7 @@ public class UserCredentialsDialogUtilities {
 		// below block until the user closes the dialog.
 		UserCredentialsDialog dialog = new UserCredentialsDialog(
 				parent, serviceDescription, authenticationType, true, defaultUsername, rememberValue, validator);
-		GuiUtilities_2.centerWindowOnParent(parent, dialog);
+		GuiUtilities.centerWindowOnParent(parent, dialog);
 
 		dialog.setVisible(true);
 		// Read only after setVisible returns, that is once the modal dialog has been closed.

@@ -2,7 +2,7 @@ package GuiUtilities.Dialog;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -156,7 +156,7 @@ public class ValidatingInputDialog extends EnhancedDialog {
 	}
 
 	public void show() {
-		GuiUtilities_2.centerWindowOnParent(mParent, this);
+		GuiUtilities.centerWindowOnParent(mParent, this);
 		// Cleared on every show so a prior cancel does not leak into this run.
 		mIsCancelled = false;
 		super.show();

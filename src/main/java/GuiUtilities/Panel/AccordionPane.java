@@ -5,7 +5,7 @@ import DataStructures.CollectionUtilities;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -205,7 +205,7 @@ public class AccordionPane extends JPanel {
 		validate();
 		// Repainting the tabbed pane or parent clears traces of the removed component outside this
 		// panel's bounds.
-		Component comp = GuiUtilities_2.getAncestorOfClass(this, JTabbedPane.class);
+		Component comp = GuiUtilities.getAncestorOfClass(this, JTabbedPane.class);
 		if (comp == null)
 			comp = getParent();
 		if (comp != null)

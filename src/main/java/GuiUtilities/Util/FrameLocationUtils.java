@@ -17,7 +17,7 @@ public class FrameLocationUtils {
      * moment; later screen changes do not update it.
      */
     private static final WindowStats MAIN_WINDOW_STATS = new WindowStats(
-            GuiUtilities_2.getScreenConfiguration().getCompositeScreen());
+            GuiUtilities.getScreenConfiguration().getCompositeScreen());
 
     public static final String GUI = "Gui";
 
@@ -44,8 +44,8 @@ public class FrameLocationUtils {
      * With nothing stored, the window defaults to the origin and the full screen size.
      */
     public static Rectangle getWindowBounds(String windowName, PreferenceNodeInterface root) {
-        return getWindowBounds(windowName, root, 0, 0, GuiUtilities_2.getScreenSize().width,
-                GuiUtilities_2.getScreenSize().height);
+        return getWindowBounds(windowName, root, 0, 0, GuiUtilities.getScreenSize().width,
+                GuiUtilities.getScreenSize().height);
     }
 
     /**

@@ -90,7 +90,7 @@ public class FrameStateTracker {
         boolean maximized = false;
 
         if (window instanceof Frame) {
-            maximized = GuiUtilities_2.isMaximized((Frame) window);
+            maximized = GuiUtilities.isMaximized((Frame) window);
         }
         return maximized;
     }

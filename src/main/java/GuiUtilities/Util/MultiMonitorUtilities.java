@@ -182,10 +182,10 @@ public class MultiMonitorUtilities extends JFrame implements ActionListener {
 	dispose();
 	
 	// set the number of monitors
-	GuiUtilities_2.setNumberOfMonitors((Integer)mNumberOfMonitors.getSelectedItem());
+	GuiUtilities.setNumberOfMonitors((Integer)mNumberOfMonitors.getSelectedItem());
 	
 	// then center the frame
-	GuiUtilities_2.centerWindow(this);
+	GuiUtilities.centerWindow(this);
 	
 	// restore frame to viewing
 	show();
@@ -201,7 +201,7 @@ public class MultiMonitorUtilities extends JFrame implements ActionListener {
 	printInfo("centerOnThis");
 	
 	// set the number of monitors
-	GuiUtilities_2.setNumberOfMonitors((Integer)mNumberOfMonitors.getSelectedItem());
+	GuiUtilities.setNumberOfMonitors((Integer)mNumberOfMonitors.getSelectedItem());
 	
 	// show a dialog box for this frame. user can close this dialog by himself
 	MultiMonitorOptionDialog.showConfirmDialog(

@@ -429,7 +429,7 @@ public class SimpleDatePickerPanel extends JPanel implements ActionListener
         frame.pack();
 
         // Center on screen.
-        GuiUtilities_2.centerWindow(frame);
+        GuiUtilities.centerWindow(frame);
 
         // Display frame.
         frame.show();

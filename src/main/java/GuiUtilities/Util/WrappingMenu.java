@@ -62,7 +62,7 @@ public class WrappingMenu extends JMenu
             JPopupMenu popupMenu = getPopupMenu();
             // The popup is resized to fit the screen before the base class shows it, so it never
             // opens partly off-screen.
-            GuiUtilities_2.fitToScreen(popupMenu);
+            GuiUtilities.fitToScreen(popupMenu);
         }
 
         super.setPopupMenuVisible(visible);

@@ -54,7 +54,7 @@ public class MetalThemeEditor
 	private JFrame mFrame;
 	private ThemeColorMap mColorMap;
 	private final DefaultListModel mColorListModel = new DefaultListModel();
-	private final MetalThemeEditorClosure8 mColorChooser = new MetalThemeEditorClosure8(this);
+	private final MetalThemeEditorColorChooser mColorChooser = new MetalThemeEditorColorChooser(this);
 	private MetalThemeEditor$ColorListSelectionListener mSelectionListener;
 	private MetalThemeEditor$ColorUIKeyValuePair mSelected;
 

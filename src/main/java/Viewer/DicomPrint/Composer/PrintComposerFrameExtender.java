@@ -7,7 +7,7 @@ import GuiUtilities.Util.MinimalMenuInterface;
 
 import MelvaVo.BaseActionGroup;
 import MelvaVo.ActionBuilder;
-import MelvaVo.ActionHandler2;
+import MelvaVo.ActionEventHandler;
 import MelvaVo.IconLoader;
 import MelvaVo.KeyboardShortcut;
 import MelvaVo.KeyBindingRegistry;
@@ -296,7 +296,7 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	}
 	
 	@Override
-	public ActionHandler2 createActionHandler()
+	public ActionEventHandler createActionHandler()
 	{
 		// The same handler serves the actions and the Ctrl+P listener, so both paths go through
 		// one PrintComposerActionHandler.

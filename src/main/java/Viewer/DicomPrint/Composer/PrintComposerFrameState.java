@@ -20,7 +20,7 @@ import MelvaVo.ImageViewPointEvent;
 import MelvaVo.ImageCategory;
 import MelvaVo.FilmPanelFactory;
 import MelvaVo.ImageSettings;
-import MelvaVo.ImageViewFactory2;
+import MelvaVo.ImageEntryFactory;
 import MelvaVo.RenderContext;
 import MelvaVo.KeyImageUtil;
 import MelvaVo.PrintTask;
@@ -325,7 +325,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       goToLastPage();
    }
 
-   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, ImageViewFactory2 previousPan) {
+   public synchronized void onImageChanged(ImageSeries image, Dimension previousSize, RenderContext previousRenderContext, SeriesViewDescription previousZoom, ImageEntryFactory previousPan) {
       if (!KeyImageUtil.printImages(getSeriesView(), image, previousRenderContext, previousZoom, previousPan, ImageCategory.PRINT_COMPOSER)) {
          return;
       }

@@ -5,28 +5,28 @@ import MelvaVo.Attributes;
 import MelvaVo.GraphicLayer;
 import MelvaVo.GraphicToolManager;
 import MelvaVo.ImageItemProvider;
-import MelvaVo.ImageSeries2;
-import MelvaVo.ImageViewEvent4;
-import MelvaVo.ImageViewEvent9;
+import MelvaVo.ViewingArea;
+import MelvaVo.ImageViewSelectedEvent;
+import MelvaVo.ImageViewTransformEvent;
 import MelvaVo.MarkupToolSelectionEvent;
 import MelvaVo.OverlayPainter;
 import MelvaVo.PriorStatusProvider;
 import MelvaVo.RepaintListener;
 import MelvaVo.SelectionListener;
-import MelvaVo.SelectionListener2;
-import MelvaVo.ViewerHost2;
+import MelvaVo.AttachableOverlay;
+import MelvaVo.ImageViewTileState;
 import MelvaVo.ViewerItem;
 import MelvaVo.SeriesViewDescription;
 import MelvaVo.ImageViewport;
 import MelvaVo.ToolContext;
 import MelvaVo.ImageSeries;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import MelvaVo.SimpleOrderId;
 import MelvaVo.ColorRules;
 import MelvaVo.LinkedOrders;
 import MelvaVo.Dumpable;
-import MelvaVo.MatchResult2;
+import MelvaVo.OrderMatchResult;
 import MelvaVo.AppearancePreferenceStore;
 import MelvaVo.HeaderOverlay;
 import MelvaVo.Availability;
@@ -44,7 +44,7 @@ import MelvaVo.ColorIndicator;
 import MelvaVo.IndicatorKeys;
 import MelvaVo.FilmBox;
 import MelvaVo.ImageViewListener;
-import MelvaVo.Series2;
+import MelvaVo.SessionSeries;
 import MelvaVo.IdValidator;
 import MelvaVo.Viewer;
 import MelvaVo.OrderMatcher;
@@ -122,7 +122,7 @@ public class ImageView extends JPanel implements Printable {
      */
     private static final double windowWidthFactor = 1.25;
 
-    private ViewerHost2 viewState;
+    private ImageViewTileState viewState;
     private boolean selected;
     private final FilmBox dataSource;
     private final ViewingAreaDelegate viewFactory;
@@ -152,7 +152,7 @@ public class ImageView extends JPanel implements Printable {
      * because setViewState repaints, sets key listeners and reads the dataset through them. The
      * view registers itself last, once it is fully built.
      */
-    public ImageView(ViewingAreaDelegate viewFactory, FilmBox dataSource, ViewerHost2 viewState) {
+    public ImageView(ViewingAreaDelegate viewFactory, FilmBox dataSource, ImageViewTileState viewState) {
         super(new BorderLayout());
 
         setBackground(Color.BLACK);
@@ -210,7 +210,7 @@ public class ImageView extends JPanel implements Printable {
      * listeners and the mouse handler. Selection and pending-repaint flags are reset, so a reused
      * view starts unselected.
      */
-    public void setViewState(ViewerHost2 viewState) {
+    public void setViewState(ImageViewTileState viewState) {
         if (this.viewState != null) {
             this.viewState.getSelection().releaseRenderer();
         }
@@ -237,7 +237,7 @@ public class ImageView extends JPanel implements Printable {
         interactor.setSelectionListener(createMouseEventHandler());
     }
 
-    public ViewerHost2 getViewState() {
+    public ImageViewTileState getViewState() {
         return this.viewState;
     }
 
@@ -265,9 +265,9 @@ public class ImageView extends JPanel implements Printable {
     private PriorStatusProvider createHighlightPolicy() {
         return new PriorStatusProvider() {
             @Override
-            public MatchResult2 getMatchResult() {
+            public OrderMatchResult getMatchResult() {
                 if (!isApplicable()) {
-                    return MatchResult2.CURRENT_STUDY;
+                    return OrderMatchResult.CURRENT_STUDY;
                 }
 
                 Viewer viewer = (Viewer) ImageView.this.getDataSource().getViewingArea().getContext();
@@ -278,12 +278,12 @@ public class ImageView extends JPanel implements Printable {
                         .contains(ImageView.this.getDataset().getDataset().getOrderId())) {
                     OrderId orderId = IdValidator.toOrderId(viewer.getLoadManager().getWorkflowItemId());
                     if (!IdValidator.isValidOrder(orderId)) {
-                        return MatchResult2.CURRENT_STUDY;
+                        return OrderMatchResult.CURRENT_STUDY;
                     }
-                    Series2 series = ImageView.this.getDataset().getDataset();
+                    SessionSeries series = ImageView.this.getDataset().getDataset();
                     return OrderMatcher.classifyMatch(orderId, series.getOrderId());
                 }
-                return MatchResult2.CURRENT_STUDY;
+                return OrderMatchResult.CURRENT_STUDY;
             }
 
             @Override
@@ -291,7 +291,7 @@ public class ImageView extends JPanel implements Printable {
                 if (!isApplicable()) {
                     return false;
                 }
-                Series2 series = ImageView.this.getDataset().getDataset();
+                SessionSeries series = ImageView.this.getDataset().getDataset();
                 return ColorRules.forContext((Viewer) ImageView.this.getCurrentObject()).isCompleted(series.getOrderId());
             }
 
@@ -480,7 +480,7 @@ public class ImageView extends JPanel implements Printable {
             requestFocusInWindow();
 
             if (needToUpdateBorder) {
-                getCurrentObject().fireEvent(new ImageViewEvent4(this));
+                getCurrentObject().fireEvent(new ImageViewSelectedEvent(this));
             }
         }
 
@@ -510,12 +510,12 @@ public class ImageView extends JPanel implements Printable {
 
     public void zoom(double change) {
         getRenderContext().setRelativeZoom(getRenderContext().getRelativeZoom() * change);
-        getCurrentObject().fireEvent(new ImageViewEvent9(this));
+        getCurrentObject().fireEvent(new ImageViewTransformEvent(this));
     }
 
     public void rotate(double change) {
         getRenderContext().rotateBy(change);
-        getCurrentObject().fireEvent(new ImageViewEvent9(this));
+        getCurrentObject().fireEvent(new ImageViewTransformEvent(this));
     }
 
     /**
@@ -721,7 +721,7 @@ public class ImageView extends JPanel implements Printable {
             }
         };
 
-        borderTimer = GuiUtilities_2.setTemporaryBorder(this, borderTimer, border, duration, action);
+        borderTimer = GuiUtilities.setTemporaryBorder(this, borderTimer, border, duration, action);
     }
 
     public void release() {
@@ -818,7 +818,7 @@ public class ImageView extends JPanel implements Printable {
      * view. Returns null when there is no display area or active box.
      */
     public static ImageView getDataSourceFor(ImageView view) {
-        ImageSeries2 currentObject = view.getDataSource().getViewingArea();
+        ViewingArea currentObject = view.getDataSource().getViewingArea();
         if (currentObject == null) {
             return null;
         }
@@ -842,7 +842,7 @@ public class ImageView extends JPanel implements Printable {
             ImageItemProvider overlayFactory = (ImageItemProvider) overlayIterator.next();
             Iterator overlayIterator2 = overlayFactory.getItems(this).iterator();
             while (overlayIterator2.hasNext()) {
-                SelectionListener2 currentOverlay = (SelectionListener2) overlayIterator2.next();
+                AttachableOverlay currentOverlay = (AttachableOverlay) overlayIterator2.next();
                 overlays.add(currentOverlay);
             }
         }
@@ -1078,7 +1078,7 @@ public class ImageView extends JPanel implements Printable {
             @Override
             public Color getColor() {
                 if (isActive()) {
-                    Series2 series = getDataSource().getSeriesDataset();
+                    SessionSeries series = getDataSource().getSeriesDataset();
                     SimpleOrderId soi = series == null ? null : series.getOrderId();
                     return ColorRules.forContext((Viewer) getCurrentObject()).getColor(soi);
                 }

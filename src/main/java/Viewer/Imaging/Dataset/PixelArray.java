@@ -1,10 +1,10 @@
 package Viewer.Imaging.Dataset;
 
-import MelvaVo.ImageBuffer2;
+import MelvaVo.ShortPixelBuffer;
 
 import com.syrobex.tools.lib.threading.LockUtilities;
 
-public class PixelArray extends ImageBuffer2 {
+public class PixelArray extends ShortPixelBuffer {
     private static boolean mAlreadyInitialized = false;
     /**
      * Only ever incremented from finalize, so the count can drift under concurrent finalization.
@@ -250,7 +250,7 @@ public class PixelArray extends ImageBuffer2 {
      * lock order between the two arrays is left to that utility.
      */
     @Override
-    public void copyPixels(final int pixelIndex, final int numRowBytes, final ImageBuffer2 destination, final int destPixelIndex,
+    public void copyPixels(final int pixelIndex, final int numRowBytes, final ShortPixelBuffer destination, final int destPixelIndex,
             final int destRowStride, final int bufferLength, final int bufferCount) {
         // Only another PixelArray can be a destination, because the native copy needs its native
         // buffer.

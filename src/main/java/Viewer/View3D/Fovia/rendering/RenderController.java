@@ -530,7 +530,7 @@ public class RenderController {
             // A null renderer is skipped, so exit handlers can call this when nothing was
             // installed.
             if(renderer != null) {
-                RenderController.this.mRunnableQueue.add(new RenderControllerRenderControllerSMClosure5(this, id, renderer));
+                RenderController.this.mRunnableQueue.add(new RenderControllerRendererCloser(this, id, renderer));
             }
         }
 

@@ -29,7 +29,7 @@ class AssociateAcknowledgePdu {
 
 	private UserInformationItem userInfo; // type-50h
 
-	private PresentationContextItem2 currentPresentationContext;
+	private AcknowledgePresentationContextItem currentPresentationContext;
 
 	private Vector presentationContexts;
 
@@ -52,11 +52,11 @@ class AssociateAcknowledgePdu {
 		for (int i = 0; i < acknowledge.getPresentationContexts(); i++) {
 			UIDEntry transfersyntax = acknowledge.getTransferSyntax(i);
 			if (transfersyntax == null) {
-				currentPresentationContext = new PresentationContextItem2(acknowledge.getID(i), acknowledge.getResult(i),
+				currentPresentationContext = new AcknowledgePresentationContextItem(acknowledge.getID(i), acknowledge.getResult(i),
 						null);
 			}
 			else {
-				currentPresentationContext = new PresentationContextItem2(acknowledge.getID(i), acknowledge.getResult(i),
+				currentPresentationContext = new AcknowledgePresentationContextItem(acknowledge.getID(i), acknowledge.getResult(i),
 						new TransferSyntaxItem(transfersyntax));
 			}
 			presentationContexts.addElement(currentPresentationContext);
@@ -104,7 +104,7 @@ class AssociateAcknowledgePdu {
 
 		pduLength += applicationContext.getLength();
 		for (int i = 0; i < presentationContexts.size(); i++) {
-			pduLength += ( (PresentationContextItem2) presentationContexts.elementAt(i)).getLength();
+			pduLength += ( (AcknowledgePresentationContextItem) presentationContexts.elementAt(i)).getLength();
 		}
 		pduLength += userInfo.encodedLength();
 	}
@@ -121,7 +121,7 @@ class AssociateAcknowledgePdu {
 
 		// presentationContexts
 		for (int i = 0; i < presentationContexts.size(); i++) {
-			PresentationContextItem2 ic = (PresentationContextItem2) presentationContexts.elementAt(i);
+			AcknowledgePresentationContextItem ic = (AcknowledgePresentationContextItem) presentationContexts.elementAt(i);
 			// accepted is 0
 			if (ic.getResult() == 0) {
 				acknowledge.addPresentationContext(ic.getContextId(), ic.getResult(), ic.getTransferSyntax()
@@ -211,7 +211,7 @@ class AssociateAcknowledgePdu {
 
 		for (int i = 0; i < presentationContexts.size(); i++) { // write presentation context
 			// items
-			( (PresentationContextItem2) presentationContexts.elementAt(i)).write(dataOut);
+			( (AcknowledgePresentationContextItem) presentationContexts.elementAt(i)).write(dataOut);
 		}
 
 		userInfo.write(dataOut);
@@ -255,7 +255,7 @@ class AssociateAcknowledgePdu {
 
 			if (itemType == 0x21) { // if presentationContextItem type
 				pushback.unread(0x21);
-				currentPresentationContext = new PresentationContextItem2();
+				currentPresentationContext = new AcknowledgePresentationContextItem();
 				pduLength -= (currentPresentationContext.read(dataIn));
 				presentationContexts.addElement(currentPresentationContext);
 			}

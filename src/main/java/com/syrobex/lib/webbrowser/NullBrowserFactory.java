@@ -1,6 +1,6 @@
 package com.syrobex.lib.webbrowser;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -47,7 +47,7 @@ public class NullBrowserFactory implements BrowserFactory {
 
 						// Draws the word centered using the current font and color, filling the
 						// space a real browser would occupy.
-						GuiUtilities_2.drawCenteredText("Browser", g.getFont(), g.getColor(), getWidth(), getHeight(), g);
+						GuiUtilities.drawCenteredText("Browser", g.getFont(), g.getColor(), getWidth(), getHeight(), g);
 					}
 				};
 			}

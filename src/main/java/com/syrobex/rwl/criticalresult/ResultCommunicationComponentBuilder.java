@@ -2,7 +2,7 @@ package com.syrobex.rwl.criticalresult;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -98,7 +98,7 @@ public class ResultCommunicationComponentBuilder {
       if (isViewHistoryNeeded(inResultCommunicationType)) {
          // The count uses numberOfHistoryFollowups, so it excludes the followup that is already
          // reflected in the status line.
-         mViewHistoryButton.setText(HtmlUtilities_2.addHtmlAndBodyTags("<u>Note history (" + numberOfHistoryFollowups(inResultCommunicationType) + ")</u>"));
+         mViewHistoryButton.setText(HtmlUtilities.addHtmlAndBodyTags("<u>Note history (" + numberOfHistoryFollowups(inResultCommunicationType) + ")</u>"));
          vYGridIndex += 1;
          mResultCommunicationContainer.add(mViewHistoryButton, vGridBagBuilder.setLocation(0, vYGridIndex).setSize(2, 1).setInsets(2, 0, 0, 0).getConstraints());
 

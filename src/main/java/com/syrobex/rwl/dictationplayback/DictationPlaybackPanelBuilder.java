@@ -58,7 +58,7 @@ public class DictationPlaybackPanelBuilder {
                 public void doPreActivateAction() {
                 }
             }, GainProviderUtilities.createDefaultGainProvider());
-            return new DictationPlaybackPanelBuilderClosure11(new Player(recordingBuffer), recorder, streamerStateManager);
+            return new DictationPlaybackStreamerState(new Player(recordingBuffer), recorder, streamerStateManager);
         }
     };
 

@@ -1,7 +1,7 @@
 package com.syrobex.rwl.documentviewer;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.collect.Maps;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
@@ -96,14 +96,14 @@ public class WindowedDocumentViewer implements WorklistDocumentViewer {
             case FOLLOW_CURRENT_STATE:
                 // Stays shown only if already visible and not minimized; nothing is ever hidden
                 // here.
-                show = !GuiUtilities_2.isIconified(mFrame) && mFrame.isVisible();
+                show = !GuiUtilities.isIconified(mFrame) && mFrame.isVisible();
                 break;
             default:
                 throw new IllegalStateException("Unkown show type " + showType);
         }
         if (show) {
             // Deiconify before setVisible so a minimized frame comes back to the screen.
-            GuiUtilities_2.deiconify(mFrame);
+            GuiUtilities.deiconify(mFrame);
             mFrame.setVisible(true);
         }
 

@@ -5,7 +5,7 @@ import DataStructures.CollectionUtilities;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringJoin;
@@ -308,7 +308,7 @@ public class ImpressionPanelController {
          }
          
          private void showDialog(String userName) {
-            JFrame frame = (JFrame) GuiUtilities_2.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
+            JFrame frame = (JFrame) GuiUtilities.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
             String text = "";
             String errorString1 = "It is not possible to create an emergency impression at this time.\n";
             
@@ -520,7 +520,7 @@ public class ImpressionPanelController {
       
       // Looked up now, while the panel is still attached, so the failure dialog still has a parent
       // even if the panel is closed before the call finishes.
-      final JFrame frame = (JFrame) GuiUtilities_2.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
+      final JFrame frame = (JFrame) GuiUtilities.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
             
       CallAdapter result = new CallAdapter() {
          @Override
@@ -569,7 +569,7 @@ public class ImpressionPanelController {
     * impression text, so the content is not lost.
     */
    private static void reportSubmissionFailure(ImpressionPanelState state, JFrame frame, WorklistImpression newImpression, String errorMessage) {
-      JFrame editFrame = (JFrame) GuiUtilities_2.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
+      JFrame editFrame = (JFrame) GuiUtilities.getAncestorOfClass(state.getImpressionFocusableComponent().getComponent(), JFrame.class);
       if (editFrame != null) {
          repopulatePanel(state, ImpressionsPanelOption.SHOW_NEW_IMPRESSION_FORM, newImpression, errorMessage);
       } else {

@@ -2,7 +2,7 @@ package com.syrobex.rwl.note;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.user.JobFunctionType;
@@ -369,7 +369,7 @@ public class NewOrderNoteView
     {
         // The dialog is parented to the enclosing JFrame, so it appears on the monitor that shows
         // this panel.
-        MultiMonitorOptionDialog.showMessageDialog(GuiUtilities_2.getAncestorOfClass(mContainer, JFrame.class),
+        MultiMonitorOptionDialog.showMessageDialog(GuiUtilities.getAncestorOfClass(mContainer, JFrame.class),
                 errorMessage, "Notes", JOptionPane.ERROR_MESSAGE);
     }
 }

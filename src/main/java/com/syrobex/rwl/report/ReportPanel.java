@@ -2,7 +2,7 @@ package com.syrobex.rwl.report;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import DrariNix.Export.BasicReportInformation;
 
@@ -99,7 +99,7 @@ public class ReportPanel extends JPanel {
         GridBagBuilder builder = new GridBagBuilder();
 
         JScrollPane jScrollPane = PreviewPanelUtils
-                .createGridBagLayoutScrollPane(PreviewPanelUtils.generateEditorPane(HtmlUtilities_2.stripHtmlAndBodyTags(
+                .createGridBagLayoutScrollPane(PreviewPanelUtils.generateEditorPane(HtmlUtilities.stripHtmlAndBodyTags(
                         mReport.getReportText()).trim()));
 
         jScrollPane.setOpaque(false);

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.report;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.datamodels.worklist.WorklistReport;
@@ -24,7 +24,7 @@ public class ReportWorklistUtils {
             return false;
         }
 
-        if (StringUtils.isBlank(HtmlUtilities_2.stripHtmlAndBodyTags(reportText).trim())) {
+        if (StringUtils.isBlank(HtmlUtilities.stripHtmlAndBodyTags(reportText).trim())) {
             return false;
         }
 

@@ -2,7 +2,7 @@ package com.syrobex.rwl.tosign;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -269,7 +269,7 @@ public class QuickOrderInfo implements OrderInfo {
             return description;
         }
 
-        return HtmlUtilities_2.addHtmlAndBodyTags("<b>" + description + "</b>");
+        return HtmlUtilities.addHtmlAndBodyTags("<b>" + description + "</b>");
     }
 
     private static GridBagBuilder createGridBagBuilder() {

@@ -6,7 +6,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.workflowquality.CustomUserField;
 import com.syrobex.datamodels.workflowquality.PeerReview;
@@ -406,7 +406,7 @@ public class PeerReviewPanel {
             public void handleException(final Exception e) {
                 // The accession number is shown so the user can identify the order whose review
                 // failed. The form is then restored with the user's input intact.
-                MultiMonitorOptionDialog.showMessageDialog(GuiUtilities_2.getAncestorOfClass(mStateComponentContainer,
+                MultiMonitorOptionDialog.showMessageDialog(GuiUtilities.getAncestorOfClass(mStateComponentContainer,
                         JFrame.class), "<html>" + ERROR_SENDING + "<br>Accession Number: "
                         + mReviewedOrder.getAccessionNumber() + "</br>", ERROR_SENDING, JOptionPane.ERROR_MESSAGE);
                 DebugManager.getDefault().printException("Error saving peer review", e);

@@ -6,7 +6,7 @@ import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.workflowquality.CustomUserField;
 import com.syrobex.datamodels.workflowquality.TechReview;
@@ -502,7 +502,7 @@ public class TechReviewPanel {
 
 			@Override
 			public void handleException(Exception exception) {
-				MultiMonitorOptionDialog.showMessageDialog(GuiUtilities_2.getAncestorOfClass(mStateComponentContainer, JFrame.class),
+				MultiMonitorOptionDialog.showMessageDialog(GuiUtilities.getAncestorOfClass(mStateComponentContainer, JFrame.class),
 						"<html>" + ERROR_SENDING + "<br>" + "Accession Number: " + mReviewedOrder.getAccessionNumber() + "</br>",
 						ERROR_SENDING, JOptionPane.ERROR_MESSAGE);
 				DebugManager.getDefault().printException("Error saving image quality review", exception);

@@ -1,6 +1,6 @@
 package com.syrobex.twl.table;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import java.awt.Component;
 
@@ -33,7 +33,7 @@ public class ToTranscribeMultiItemsTableCellRenderer extends DefaultTableCellRen
 	}
 	
 	private static String createHtmlContent(String inMultiItemValue) {
-		return HtmlUtilities_2.addHtmlAndBodyTags(StringUtils.replace(inMultiItemValue, ", ", "<br>"));
+		return HtmlUtilities.addHtmlAndBodyTags(StringUtils.replace(inMultiItemValue, ", ", "<br>"));
 	}
 
 }

@@ -2,7 +2,7 @@ package com.syrobex.twl.totranscribe;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.google.common.base.Preconditions;
 import com.syrobex.datamodels.transcriptionistworklist.TranscriptionistWorklistItem;
@@ -57,7 +57,7 @@ public class ReportRetriever {
                             + "Dictations with the following accession numbers are affected: " + item.getUiString();
                     // The user is warned and the item is closed and discarded instead of being
                     // passed to the listener.
-                    discardWithMessage(currentComponent, HtmlUtilities_2.addHtmlAndBodyTags(message));
+                    discardWithMessage(currentComponent, HtmlUtilities.addHtmlAndBodyTags(message));
                 } else {
                     listener.reportRetrieved(report);
                 }
@@ -68,7 +68,7 @@ public class ReportRetriever {
                 // Any failure while fetching is treated as a communication problem, and the item
                 // is discarded after the warning.
                 DebugUtilities.printException("Could not talk to PACS", e);
-                discardWithMessage(currentComponent, HtmlUtilities_2
+                discardWithMessage(currentComponent, HtmlUtilities
                         .addHtmlAndBodyTags("Communication Error<br/>Cannot retrieve the report from the PACS. Try again later."));
             }
         };

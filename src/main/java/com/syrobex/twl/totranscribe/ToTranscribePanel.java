@@ -2,7 +2,7 @@ package com.syrobex.twl.totranscribe;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -352,7 +352,7 @@ public class ToTranscribePanel implements ToTranscribePanelInterface
 					// Row 0 is already at the top and is not centered; -1 means no selection.
 					if (selected > 0)
 					{
-						GuiUtilities_2.centerRow(mToTranscribeTable, selected);
+						GuiUtilities.centerRow(mToTranscribeTable, selected);
 					}
 				}
 			}
@@ -363,12 +363,12 @@ public class ToTranscribePanel implements ToTranscribePanelInterface
 	{
 		for (final Action action : mToTranscribeBehavior.getAllActions())
 		{
-			GuiUtilities_2.installAccelerator(action, mToTranscribeTable.getActionMap(), mToTranscribeTable.getInputMap());
+			GuiUtilities.installAccelerator(action, mToTranscribeTable.getActionMap(), mToTranscribeTable.getInputMap());
 		}
 
 		// The refresh key is bound for the whole focused window, while the other accelerators work
 		// only when the table has focus.
-		GuiUtilities_2.installAccelerator(mToTranscribeBehavior.getRefreshAction(), mToTranscribeTable.getActionMap(), mToTranscribeTable.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
+		GuiUtilities.installAccelerator(mToTranscribeBehavior.getRefreshAction(), mToTranscribeTable.getActionMap(), mToTranscribeTable.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.editor;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -102,7 +102,7 @@ public class ToolBar {
 		if (toolTip == null) {
 			return null;
 		}
-		String acceleratorKey = GuiUtilities_2.getAcceleratorText((KeyStroke) thisAction.getValue(Action.ACCELERATOR_KEY));
+		String acceleratorKey = GuiUtilities.getAcceleratorText((KeyStroke) thisAction.getValue(Action.ACCELERATOR_KEY));
 		if (StringCheck.isStringBlank(acceleratorKey)) {
 			return toolTip;
 		}

@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.previewpanel;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -82,7 +82,7 @@ public class HtmlPreviewPanel {
         if (mUseSyrobexStyles) {
             // The html and body tags are stripped because the styled pane wraps the text in its
             // own document with those tags.
-            String strippedContent = HtmlUtilities_2.stripHtmlAndBodyTags(htmlContent).trim();
+            String strippedContent = HtmlUtilities.stripHtmlAndBodyTags(htmlContent).trim();
             editorPane = PreviewPanelUtils.generateEditorPane(strippedContent);
         } else {
             editorPane = PreviewPanelUtils.generateEditorPaneWithoutSyrobexStyle(htmlContent);

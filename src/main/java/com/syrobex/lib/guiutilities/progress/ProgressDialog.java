@@ -1,6 +1,6 @@
 package com.syrobex.lib.guiutilities.progress;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.CallableUtilities;
@@ -121,9 +121,9 @@ public class ProgressDialog extends JDialog implements ProgressMeter, ProgressDi
         }
 
         if (getOwner() != null) {
-            GuiUtilities_2.centerWindowOnParent(getOwner(), this);
+            GuiUtilities.centerWindowOnParent(getOwner(), this);
         } else {
-            GuiUtilities_2.centerWindowOnPrimaryScreen(this);
+            GuiUtilities.centerWindowOnPrimaryScreen(this);
         }
 
         // Listener callbacks run on the event thread, and handleFinally disposes the dialog, which

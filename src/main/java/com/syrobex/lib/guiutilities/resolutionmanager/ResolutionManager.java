@@ -1,7 +1,7 @@
 package com.syrobex.lib.guiutilities.resolutionmanager;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -159,12 +159,12 @@ public class ResolutionManager {
     }
 
     private static double computeScaleFactor(JComponent component) {
-        Frame frame = (Frame) GuiUtilities_2.getAncestorOfClass(component, Frame.class);
+        Frame frame = (Frame) GuiUtilities.getAncestorOfClass(component, Frame.class);
         if (frame == null) return 1;
 
-        int screenIndex = GuiUtilities_2.getScreenIndex(frame);
+        int screenIndex = GuiUtilities.getScreenIndex(frame);
 
-        double dpi = GuiUtilities_2.getScreenConfiguration().getDPI(screenIndex);
+        double dpi = GuiUtilities.getScreenConfiguration().getDPI(screenIndex);
         // For example, a 144 dpi screen gives 144 / 96 = 1.5.
         return dpi / 96; // 96dpi == normal scale
     }
@@ -266,7 +266,7 @@ public class ResolutionManager {
             ResolutionManagerClientProperty.OriginalIconHeight.setInteger(button, icon.getIconHeight());
         }
 
-        GuiUtilities_2.resizeButtonIcons(button, factor.scale(ResolutionManagerClientProperty.OriginalIconHeight.getInteger(button)));
+        GuiUtilities.resizeButtonIcons(button, factor.scale(ResolutionManagerClientProperty.OriginalIconHeight.getInteger(button)));
     }
 
     private static void updateLabelIconSize(JLabel label, ScaleFactor factor) {
@@ -277,7 +277,7 @@ public class ResolutionManager {
             ResolutionManagerClientProperty.OriginalIconHeight.setInteger(label, icon.getIconHeight());
         }
 
-        GuiUtilities_2.resizeLabelIcon(label, factor.scale(ResolutionManagerClientProperty.OriginalIconHeight.getInteger(label)));
+        GuiUtilities.resizeLabelIcon(label, factor.scale(ResolutionManagerClientProperty.OriginalIconHeight.getInteger(label)));
     }
 
     private static void updateFontSize(JComponent component, ScaleFactor factor) {

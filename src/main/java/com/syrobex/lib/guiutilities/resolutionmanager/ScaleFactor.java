@@ -1,6 +1,6 @@
 package com.syrobex.lib.guiutilities.resolutionmanager;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.awt.Graphics2D;
@@ -129,7 +129,7 @@ public class ScaleFactor {
         while (component != null) {
             if (hasProperty(component)) return getOwnProperty(component);
 
-            Component parent = GuiUtilities_2.getParent(component);
+            Component parent = GuiUtilities.getParent(component);
             if (parent instanceof JComponent) {
                 component = (JComponent) parent;
             }

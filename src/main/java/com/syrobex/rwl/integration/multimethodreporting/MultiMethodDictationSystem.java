@@ -4,7 +4,7 @@ import DateUtilities.DicomAgeString;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Notification.NotificationSeverity;
 import Notification.NotificationType;
@@ -1340,7 +1340,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
             return (Window)parentComponent;
         }
         // Assumes the component sits inside a window; the result may be null otherwise.
-        return (Window)GuiUtilities_2.getAncestorOfClass(parentComponent, Window.class);
+        return (Window)GuiUtilities.getAncestorOfClass(parentComponent, Window.class);
     }
 
     private static OrganizationNameExtractor createOrganizationNameExtractor(

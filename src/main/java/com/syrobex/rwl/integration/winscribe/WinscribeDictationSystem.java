@@ -303,6 +303,6 @@ public class WinscribeDictationSystem extends ThirdPartyDictationSystem {
   }
 
   private static DictationSystemBuilder createBuilder() {
-    return new WinscribeDictationSystemClosure5(DictationSystemFactory$DictationSystemEnum.WINSCRIBE);
+    return new WinscribeDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum.WINSCRIBE);
   }
 }

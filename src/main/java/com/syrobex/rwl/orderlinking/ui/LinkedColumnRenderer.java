@@ -1,6 +1,6 @@
 package com.syrobex.rwl.orderlinking.ui;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.rwl.util.ui.GuiCache;
@@ -54,7 +54,7 @@ public class LinkedColumnRenderer implements TableCellRenderer {
    private JComponent renderCheckbox(boolean isLinked, boolean isSelected, OrderLinkingTable orderLinkingTable) {
       mCheckBox.setHorizontalAlignment(SwingConstants.CENTER);
       mCheckBox.getModel().setSelected(isLinked);
-      GuiUtilities_2.setCellColors(mCheckBox, orderLinkingTable, isSelected);
+      GuiUtilities.setCellColors(mCheckBox, orderLinkingTable, isSelected);
       return mCheckBox;
    }
 
@@ -64,7 +64,7 @@ public class LinkedColumnRenderer implements TableCellRenderer {
       mStarIconLabel.setOpaque(true);
       mStarIconLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-      GuiUtilities_2.setCellColors(mStarIconLabel, orderLinkingTable, isSelected);
+      GuiUtilities.setCellColors(mStarIconLabel, orderLinkingTable, isSelected);
       return mStarIconLabel;
    }
 

@@ -9,7 +9,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.LabeledSeparator;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.syrobex.datamodels.user.PrivilegeSet;
 import com.syrobex.lib.desktoputilities.template.gui.manager.TemplateManagerFrame;
@@ -233,7 +233,7 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
             public JLabel call() throws Exception {
                 final ReportTemplateClientStatus status = getReportTemplateStatus();
                 final JLabel statusLabel = new JLabel(status.getIcon(), SwingConstants.LEFT);
-                statusLabel.setText(HtmlUtilities_2.addHtmlAndBodyTags(status.getLabel()));
+                statusLabel.setText(HtmlUtilities.addHtmlAndBodyTags(status.getLabel()));
                 return statusLabel;
             }
 

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.todo.previewpanel;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
 import com.syrobex.rwl.util.WorklistOrderUtils;
@@ -49,14 +49,14 @@ public class RelevantColumnRenderer implements TableCellRenderer {
         mCheckBox.setEnabled(table.isEditable());
         mCheckBox.setCellHighlighted(isSelected);
         mCheckBox.setSelected(isChecked);
-        GuiUtilities_2.setCellColors(mCheckBox, table, isSelected);
+        GuiUtilities.setCellColors(mCheckBox, table, isSelected);
         return mCheckBox;
     }
 
     private JComponent renderIconLabel(final JLabel label, final boolean isSelected, final JTable table) {
         label.setOpaque(true);
         label.setHorizontalAlignment(SwingConstants.CENTER);
-        GuiUtilities_2.setCellColors(label, table, isSelected);
+        GuiUtilities.setCellColors(label, table, isSelected);
         return label;
     }
 

@@ -1,7 +1,7 @@
 package com.syrobex.rwl.todo.table;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.collect.Lists;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
@@ -554,7 +554,7 @@ public abstract class TodoPanel implements TodoPanelInterface {
                 // keep the position of selected row after a column/filter change
                 int selectedRow = mTodoTable.getSelectedRow();
                 if (selectedRow > 0) {
-                    GuiUtilities_2.centerRow(mTodoTable, selectedRow);
+                    GuiUtilities.centerRow(mTodoTable, selectedRow);
                 }
             }
         });
@@ -590,12 +590,12 @@ public abstract class TodoPanel implements TodoPanelInterface {
 
     private void setupAcceleratorKeys() {
         for (TableAction action : mTodoBehavior.getAllActions()) {
-            GuiUtilities_2.installAccelerator(action, mTodoTable.getActionMap(), mTodoTable.getInputMap());
+            GuiUtilities.installAccelerator(action, mTodoTable.getActionMap(), mTodoTable.getInputMap());
         }
         // Refresh is installed for WHEN_IN_FOCUSED_WINDOW, so its key works anywhere in the
         // window. The other actions use the table's default input map and only work while the
         // table has focus.
-        GuiUtilities_2.installAccelerator(mTodoBehavior.getRefreshAction(), mTodoTable.getActionMap(),
+        GuiUtilities.installAccelerator(mTodoBehavior.getRefreshAction(), mTodoTable.getActionMap(),
                 mTodoTable.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
 
     }

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.util.extractors;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -49,7 +49,7 @@ public class PatientHistoryUtilities {
         if (StringCheck.isStringBlank(propertyValue)) {
             return propertyValue;
         }
-        return HtmlUtilities_2.stripHtmlAndBodyTags(propertyValue);
+        return HtmlUtilities.stripHtmlAndBodyTags(propertyValue);
     }
 
     /**

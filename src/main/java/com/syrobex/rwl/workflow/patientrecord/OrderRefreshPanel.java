@@ -1,7 +1,7 @@
 package com.syrobex.rwl.workflow.patientrecord;
 
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.desktoputilities.engine.ui.StatusRefresherTimer;
@@ -58,7 +58,7 @@ public class OrderRefreshPanel extends JPanel {
         guiInit();
         // WHEN_IN_FOCUSED_WINDOW lets F5 trigger the refresh while any component in the window has
         // focus, not only this panel.
-        GuiUtilities_2.installAccelerator(mRefreshAction, getActionMap(), getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
+        GuiUtilities.installAccelerator(mRefreshAction, getActionMap(), getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
 
         // The timer is built after guiInit because mStatusLabel is only assigned there; building
         // it earlier would hand it a null label.

@@ -1,6 +1,6 @@
 package com.syrobex.viewer.thumbnails.navigator;
 
-import MelvaVo.Study2;
+import MelvaVo.SessionStudy;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -24,13 +24,13 @@ public class ThumbnailNavigatorModel extends MapDataModel {
 
     public static final ModelProperty ExpandedStudies = new ModelProperty(ImmutableSet.class, "ExpandedStudies");
     public static final ModelProperty PinnedStudiesMap = new ModelProperty(ImmutableMap.class, "PinnedStudies");
-    public static final ModelProperty CurrentStudy = new ModelProperty(Study2.class, "CurrentStudy");
-    public static final ModelProperty SelectedViewingAreaStudy = new ModelProperty(Study2.class, "SelectedViewingAreaStudy");
+    public static final ModelProperty CurrentStudy = new ModelProperty(SessionStudy.class, "CurrentStudy");
+    public static final ModelProperty SelectedViewingAreaStudy = new ModelProperty(SessionStudy.class, "SelectedViewingAreaStudy");
     public static final ModelProperty DateFormatStyle = new ModelProperty(Integer.class, "DateFormatStyle");
     public static final ModelProperty ShowRelevantStudiesOnly = new ModelProperty(Boolean.class, "ShowRelevantStudiesOnly");
     public static final ModelProperty DisplayOrientation = new ModelProperty(DisplayOrientations.class, "DisplayOrientation");
     public static final ModelProperty Collapsed = new ModelProperty(Boolean.class, "Collapsed");
-    public static final ModelProperty HighlightStudy = new ModelProperty(Study2.class, "HighlightStudy");
+    public static final ModelProperty HighlightStudy = new ModelProperty(SessionStudy.class, "HighlightStudy");
 
     /**
      * Must list every ModelProperty declared above, since getProperties reports this list.
@@ -43,7 +43,7 @@ public class ThumbnailNavigatorModel extends MapDataModel {
      * SelectedViewingAreaStudy is not set here, so getSelectedViewportStudy returns whatever the
      * base model gives for an unset property until it is set.
      */
-    public ThumbnailNavigatorModel(ImmutableList studyModels, int dateStyle, Study2 currentStudy,
+    public ThumbnailNavigatorModel(ImmutableList studyModels, int dateStyle, SessionStudy currentStudy,
             boolean showRelevantStudiesOnly, DisplayOrientations initialDisplayOrientation, boolean initialCollapsed) {
         setProperty(DisplayedStudyModels, studyModels);
         setProperty(ExpandedStudies, ImmutableSet.of());
@@ -65,8 +65,8 @@ public class ThumbnailNavigatorModel extends MapDataModel {
         return (ImmutableList) getProperty(DisplayedStudyModels);
     }
 
-    public Study2 getCurrentStudy() {
-        return (Study2) getProperty(CurrentStudy);
+    public SessionStudy getCurrentStudy() {
+        return (SessionStudy) getProperty(CurrentStudy);
     }
 
     /**
@@ -80,8 +80,8 @@ public class ThumbnailNavigatorModel extends MapDataModel {
         return (Boolean) getProperty(ShowRelevantStudiesOnly);
     }
 
-    public Study2 getSelectedViewportStudy() {
-        return (Study2) getProperty(SelectedViewingAreaStudy);
+    public SessionStudy getSelectedViewportStudy() {
+        return (SessionStudy) getProperty(SelectedViewingAreaStudy);
     }
 
     public DisplayOrientations getDisplayOrientation() {
@@ -92,8 +92,8 @@ public class ThumbnailNavigatorModel extends MapDataModel {
         return (Boolean) getProperty(Collapsed);
     }
 
-    public Study2 getStudyToHighlight() {
-        return (Study2) getProperty(HighlightStudy);
+    public SessionStudy getStudyToHighlight() {
+        return (SessionStudy) getProperty(HighlightStudy);
     }
 
     public ImmutableSet getExpandedStudies() {
@@ -104,7 +104,7 @@ public class ThumbnailNavigatorModel extends MapDataModel {
      * Collapses one study; this is a no-op if the study is not expanded, so no redundant property
      * update is made.
      */
-    public void setCollapsed(Study2 study) {
+    public void setCollapsed(SessionStudy study) {
         if (!isExpanded(study)) {
             return;
         }
@@ -115,7 +115,7 @@ public class ThumbnailNavigatorModel extends MapDataModel {
         setProperty(ExpandedStudies, ImmutableSet.copyOf(expandedStudies));
     }
 
-    public void setExpanded(Study2 study) {
+    public void setExpanded(SessionStudy study) {
         if (isExpanded(study)) {
             return;
         }
@@ -125,7 +125,7 @@ public class ThumbnailNavigatorModel extends MapDataModel {
         setProperty(ExpandedStudies, ImmutableSet.copyOf(expandedStudies));
     }
 
-    public boolean isExpanded(Study2 study) {
+    public boolean isExpanded(SessionStudy study) {
         return getExpandedStudies().contains(study);
     }
 
@@ -137,7 +137,7 @@ public class ThumbnailNavigatorModel extends MapDataModel {
      * Always stores a new map, even when the state is unchanged; a null study or state makes
      * ImmutableMap.copyOf throw.
      */
-    public void setPinState(Study2 study, ThumbnailNavigatorStudyModel.PinnedStates state) {
+    public void setPinState(SessionStudy study, ThumbnailNavigatorStudyModel.PinnedStates state) {
         Map map = Maps.newHashMap(getPinnedStudiesMap());
         map.put(study, state);
         setProperty(PinnedStudiesMap, ImmutableMap.copyOf(map));

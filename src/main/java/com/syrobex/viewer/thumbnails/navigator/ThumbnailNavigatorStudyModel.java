@@ -1,6 +1,6 @@
 package com.syrobex.viewer.thumbnails.navigator;
 
-import MelvaVo.Study2;
+import MelvaVo.SessionStudy;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.MapDataModel;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ThumbnailNavigatorStudyModel extends MapDataModel {
 
-	public static final ModelProperty Study = new ModelProperty(Study2.class, "Study");
+	public static final ModelProperty Study = new ModelProperty(SessionStudy.class, "Study");
 	public static final ModelProperty Relevant = new ModelProperty(Boolean.class, "Relevant");
 	public static final ModelProperty Expanded = new ModelProperty(Boolean.class, "Expanded");
 	public static final ModelProperty Pinned = new ModelProperty(PinnedStates.class, "Pinned");
@@ -26,7 +26,7 @@ public class ThumbnailNavigatorStudyModel extends MapDataModel {
 		return PROPERTIES;
 	}
 
-	public ThumbnailNavigatorStudyModel(Study2 study, boolean isRelevant, boolean isExpanded, PinnedStates pinnedState) {
+	public ThumbnailNavigatorStudyModel(SessionStudy study, boolean isRelevant, boolean isExpanded, PinnedStates pinnedState) {
 		setProperty(Study, study);
 		// Relevant and Expanded are stored as Boolean objects, whether boxed explicitly or by
 		// autoboxing, so the getters can unbox them.
@@ -35,8 +35,8 @@ public class ThumbnailNavigatorStudyModel extends MapDataModel {
 		setProperty(Pinned, pinnedState);
 	}
 
-	public Study2 getStudy() {
-		return (Study2) getProperty(Study);
+	public SessionStudy getStudy() {
+		return (SessionStudy) getProperty(Study);
 	}
 
 	public boolean isExpanded() {

@@ -3,7 +3,7 @@ package com.syrobex.rwl.workflow.scanneddoc;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
@@ -101,7 +101,7 @@ class ScannedDocFeatureSessionStateTest {
             }
             // The thumbnail strip beside the page takes room in the shown viewer.
             SwingUtilities.invokeAndWait(() -> assertTrue(Arrays.stream(Window.getWindows())
-                    .map(window -> GuiUtilities_2.findComponentByName(window, "THUMBNAIL_SCROLLPANE"))
+                    .map(window -> GuiUtilities.findComponentByName(window, "THUMBNAIL_SCROLLPANE"))
                     .anyMatch(strip -> strip != null && strip.getWidth() > 0)));
             SwingUtilities.invokeAndWait(state[0]::close);
             return done;

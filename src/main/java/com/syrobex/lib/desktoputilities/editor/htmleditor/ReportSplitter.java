@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.editor.htmleditor;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 import HtmlUtilities.ReportFixer;
 
 import XmlUtilities.XmlUtilities;
@@ -241,7 +241,7 @@ public class ReportSplitter {
     serializer.serialize(document);
     // The serializer writes an XML declaration and html wrapper; both are stripped so only the
     // content is returned.
-    return HtmlUtilities_2.stripHtmlAndBodyTags(ReportFixer.stripXmlDeclarations(sw.toString()));
+    return HtmlUtilities.stripHtmlAndBodyTags(ReportFixer.stripXmlDeclarations(sw.toString()));
   }
 
 

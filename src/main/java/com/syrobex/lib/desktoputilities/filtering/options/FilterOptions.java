@@ -2,7 +2,7 @@ package com.syrobex.lib.desktoputilities.filtering.options;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.filtering.FilterManager;
 import com.syrobex.lib.desktoputilities.filtering.FilterManagerListenerAdapter;
@@ -166,7 +166,7 @@ public class FilterOptions
         dialog.setSize(600, 360);
         dialog.setContentPane(panel);
 
-        GuiUtilities_2.centerWindowOnParent(window, dialog);
+        GuiUtilities.centerWindowOnParent(window, dialog);
 
         installEscapeKeyAccelerator(dialogActions.getCloseAction(), panel);
 
@@ -177,7 +177,7 @@ public class FilterOptions
     private static void installEscapeKeyAccelerator(Action a, JPanel panel)
     {
         // Bound for the whole focused window so Escape closes the dialog from either list.
-        GuiUtilities_2.installAccelerator(a, panel.getActionMap(),
+        GuiUtilities.installAccelerator(a, panel.getActionMap(),
             panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW));
     }
 

@@ -2,7 +2,7 @@ package com.syrobex.lib.desktoputilities.quicktext.gui;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklistcommon.mmr.QuickText;
 import com.syrobex.datamodels.worklistcommon.mmr.QuickTextFactory;
@@ -143,7 +143,7 @@ public class RenameQuickTextDialog {
         dialog.pack();
         // With no parent the dialog keeps its default placement.
         if (mParent != null) {
-            GuiUtilities_2.centerWindowOnParent(mParent, dialog);
+            GuiUtilities.centerWindowOnParent(mParent, dialog);
         }
 
         return dialog;

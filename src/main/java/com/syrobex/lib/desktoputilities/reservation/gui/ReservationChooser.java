@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.reservation.gui;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.reservation.ReservationUser;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
@@ -15,7 +15,7 @@ public class ReservationChooser {
 	 */
 	public static ReservationUser getReservationUser(Collection reservationUsers, Frame parentFrame, PreferenceNodeInterface preferenceNode, String worklistItemName) {
 		final ReservationChooserDialog chooserDialog = new ReservationChooserDialog(reservationUsers, parentFrame, preferenceNode, worklistItemName);
-		GuiUtilities_2.centerWindowOnParent(parentFrame, chooserDialog);
+		GuiUtilities.centerWindowOnParent(parentFrame, chooserDialog);
 		chooserDialog.setVisible(true);
 		return chooserDialog.getSelectedUser();
 	}

@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.reservation.gui;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.reservation.ReservationManager;
 import com.syrobex.lib.desktoputilities.reservation.ReservationUser;
@@ -70,7 +70,7 @@ public class ReserveItemByUserAction extends TableAction {
 		// The chooser is owned by the enclosing JFrame of the context's dialog parent so it stays
 		// modal to the right window.
 		final Frame ownerFrame =
-			(Frame) GuiUtilities_2.getAncestorOfClass(mReservationContext.getComponentToUseAsDialogParent(),
+			(Frame) GuiUtilities.getAncestorOfClass(mReservationContext.getComponentToUseAsDialogParent(),
 				JFrame.class);
 
 		final List<ReservationItem> reservationItems =

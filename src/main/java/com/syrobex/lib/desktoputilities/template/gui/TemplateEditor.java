@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.template.gui;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplate;
 import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplateBuilder;
@@ -144,7 +144,7 @@ public class TemplateEditor {
       }
     });
     dialog.setSize(DEFAULT_SIZE);
-    GuiUtilities_2.centerWindow(dialog);
+    GuiUtilities.centerWindow(dialog);
     TemplateEditorUtils.printTrace("Opening the editor on template [" + template.getName() + "]");
     dialog.setVisible(true);
   }

@@ -2,7 +2,7 @@ package com.syrobex.lib.desktoputilities.template.gui;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 
 import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplate;
 import com.syrobex.datamodels.worklistcommon.mmr.documentmodels.TemplateDocumentModel;
@@ -108,7 +108,7 @@ public class TemplateEditorBuilder {
 
     MultiMonitorOptionDialog.showMessageDialog(
         owner,
-        HtmlUtilities_2.addHtmlAndBodyTags(
+        HtmlUtilities.addHtmlAndBodyTags(
             "Error feching document models from server."
                 + "<br>Cannot open template manager"),
         "Error",

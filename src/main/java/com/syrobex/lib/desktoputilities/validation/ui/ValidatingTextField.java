@@ -1,7 +1,7 @@
 package com.syrobex.lib.desktoputilities.validation.ui;
 
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringTrim;
@@ -103,7 +103,7 @@ public class ValidatingTextField {
 
 		// Width fits the longest possible message plus a 10 pixel gap and the icon, so the layout
 		// does not shift as warnings appear or vanish.
-		int fullMessageWidth = GuiUtilities_2.computeMaximumStringWidth(
+		int fullMessageWidth = GuiUtilities.computeMaximumStringWidth(
 				Collections2.transform(validationResults, new Function<ValidationResult, String>() {
 					@Override
 					public String apply(ValidationResult result) {

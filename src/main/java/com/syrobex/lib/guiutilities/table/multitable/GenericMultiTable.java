@@ -3,7 +3,7 @@ package com.syrobex.lib.guiutilities.table.multitable;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Panel.ScrollablePanel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -648,7 +648,7 @@ public abstract class GenericMultiTable implements FilterableTable {
 				return;
 			}
 
-			GuiUtilities_2.drawCenteredText(
+			GuiUtilities.drawCenteredText(
 					status, statusFont, getForeground(), getWidth(), getHeight(), g);
 		}
 

@@ -160,7 +160,7 @@ public class ExternalApplication {
                 });
             }
         });
-        CallableUtilities.execute(new ExternalApplicationClosure6(this, ivCommunicator), new CallAdapter<EditorWrapper>() {
+        CallableUtilities.execute(new ExternalApplicationInitializer(this, ivCommunicator), new CallAdapter<EditorWrapper>() {
             @Override
             public void handleSuccess(EditorWrapper editorWrapper) {
                 try {

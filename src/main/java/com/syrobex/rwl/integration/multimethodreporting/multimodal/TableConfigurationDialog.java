@@ -2,7 +2,7 @@ package com.syrobex.rwl.integration.multimethodreporting.multimodal;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.editor.TableConfiguration;
 
@@ -61,7 +61,7 @@ public class TableConfigurationDialog extends EnhancedDialog {
 
 		// Centering is done before pack, so it uses the size the window has before layout.
 		if (parent != null)
-			GuiUtilities_2.centerWindowOnParent(parent, this);
+			GuiUtilities.centerWindowOnParent(parent, this);
 
 		pack();
 	}

@@ -3,7 +3,7 @@ package com.syrobex.viewer.layout.protocol.definition;
 import MelvaVo.CriteriaGroupWrapper;
 import MelvaVo.KeyedSet;
 import MelvaVo.ProtocolTemplate;
-import MelvaVo.LayoutSource2;
+import MelvaVo.MonitorLayout;
 import MelvaVo.StudyContext;
 import MelvaVo.OverrideViewDescription;
 
@@ -66,8 +66,8 @@ public enum StepDefinitionUtils
 
         CriteriaGroupWrapper configuredImageSource = (CriteriaGroupWrapper) imageSource;
         ProtocolTemplate configuration = configuredImageSource.getSource();
-        List<LayoutSource2> sourceGroups = configuration.getSteps();
-        for (LayoutSource2 srcGrp : sourceGroups)
+        List<MonitorLayout> sourceGroups = configuration.getSteps();
+        for (MonitorLayout srcGrp : sourceGroups)
         {
             List<StudyContext> sources = srcGrp.getDatasets();
             for (StudyContext src : sources)

@@ -1,6 +1,6 @@
 package com.syrobex.viewer.layout.protocol.serialization;
 
-import MelvaVo.LayoutSource2;
+import MelvaVo.MonitorLayout;
 import MelvaVo.GridLayoutDescriptor;
 
 import Viewer.Layout.Grid;
@@ -33,7 +33,7 @@ public class DefaultMonitorLayoutTransferObject1 {
 		mSeriesGrid = testObject.mSeriesGrid;
 	}
 
-	public LayoutSource2 readResolve() {
+	public MonitorLayout readResolve() {
 		return new GridLayoutDescriptor(mSeriesGrid, mViews);
 	}
 }

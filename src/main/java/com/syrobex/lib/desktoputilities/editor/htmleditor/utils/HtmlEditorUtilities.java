@@ -1,6 +1,6 @@
 package com.syrobex.lib.desktoputilities.editor.htmleditor.utils;
 
-import HtmlUtilities.HtmlUtilities_2;
+import HtmlUtilities.HtmlUtilities;
 import HtmlUtilities.ReportFixer;
 
 import StringUtilities.StringCheck;
@@ -118,7 +118,7 @@ public class HtmlEditorUtilities {
     
     if(!safeXml.toLowerCase().contains("<body")) {
       HtmlEditorLogger.printDebug("body tag not found adding body");
-      safeXml = HtmlUtilities_2.addHtmlAndBodyTags(safeXml);
+      safeXml = HtmlUtilities.addHtmlAndBodyTags(safeXml);
     }
     
     // Every ampersand left, including those of the kept XML entities, becomes a numeric reference;

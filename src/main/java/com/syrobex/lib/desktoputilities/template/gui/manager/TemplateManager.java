@@ -1,7 +1,7 @@
 package com.syrobex.lib.desktoputilities.template.gui.manager;
 
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.google.common.base.Preconditions;
 import com.syrobex.lib.desktoputilities.previewpanel.HtmlPreviewPaneUtils;
@@ -121,7 +121,7 @@ public class TemplateManager {
     private JPanel createBottomPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         panel.add(new JButton(mActions.getCloseAction()));
-        GuiUtilities_2.addInsets(panel, 5, 5, 5, 5);
+        GuiUtilities.addInsets(panel, 5, 5, 5, 5);
         return panel;
     }
 }

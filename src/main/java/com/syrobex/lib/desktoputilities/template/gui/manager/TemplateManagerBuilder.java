@@ -1,7 +1,7 @@
 package com.syrobex.lib.desktoputilities.template.gui.manager;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.worklistcommon.mmr.MultiMethodReportTemplate;
 import com.syrobex.lib.desktoputilities.editor.dictionaries.DictionaryProvider;
@@ -93,7 +93,7 @@ public class TemplateManagerBuilder {
         // contents.
         templateManagerWindow.getComponent().setContentPane(templateManagerComponent.getComponent());
 
-        GuiUtilities_2.centerWindow(templateManagerWindow.getComponent());
+        GuiUtilities.centerWindow(templateManagerWindow.getComponent());
         return templateManagerWindow;
     }
 

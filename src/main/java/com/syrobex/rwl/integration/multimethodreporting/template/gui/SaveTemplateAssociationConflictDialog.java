@@ -2,7 +2,7 @@ package com.syrobex.rwl.integration.multimethodreporting.template.gui;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.desktoputilities.util.ui.DesktopUtilitiesGuiCache;
 import com.syrobex.rwl.integration.multimethodreporting.template.ManageTemplateUtils;
@@ -184,9 +184,9 @@ public class SaveTemplateAssociationConflictDialog extends EnhancedDialog {
         // an answer is chosen.
         pack();
         if (parent == null) {
-            GuiUtilities_2.centerWindow(this);
+            GuiUtilities.centerWindow(this);
         } else {
-            GuiUtilities_2.centerWindowOnParent(parent, this);
+            GuiUtilities.centerWindowOnParent(parent, this);
         }
         setVisible(true);
         // Read after the modal dialog has closed, so it holds whichever button was pressed.

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Implementers get the DataModelChangeEvent for each change they are registered for.
+ */
+public interface DataModelChangeListener {
+   void handle(DataModelChangeEvent e);
+}

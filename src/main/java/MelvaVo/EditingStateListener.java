@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Receives the new boolean value whenever the flag changes.
+ */
+public interface EditingStateListener {
+  public void onFlagChanged(boolean flag);
+}

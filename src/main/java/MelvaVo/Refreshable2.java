@@ -1,8 +1,0 @@
-package MelvaVo;
-
-/**
- * Single-method callback for anything that can be asked to refresh itself.
- */
-public interface Refreshable2 {
-    void refresh();
-}

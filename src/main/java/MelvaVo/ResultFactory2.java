@@ -1,8 +1,0 @@
-package MelvaVo;
-
-/**
- * Makes the panel that shows one step (a view state holder) in the step lists.
- */
-public interface ResultFactory2 {
-    ActionComponent create(ViewStateHolder slot);
-}

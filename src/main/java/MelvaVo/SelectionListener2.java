@@ -1,9 +1,0 @@
-package MelvaVo;
-
-/**
- * Told when a HelpSource gains or loses selection.
- */
-public interface SelectionListener2 extends RectangleProvider {
-    void onSelected(HelpSource selectable);
-    void onDeselected(HelpSource selectable);
-}

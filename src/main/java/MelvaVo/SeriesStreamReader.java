@@ -1,0 +1,16 @@
+package MelvaVo;
+
+/**
+ * State that can be initialized, released and reloaded, and reports when it is ready.
+ */
+public interface SeriesStreamReader {
+	String getSeriesUid2();
+
+	void release();
+
+	void reload();
+
+	void initialize();
+
+	boolean isReady();
+}

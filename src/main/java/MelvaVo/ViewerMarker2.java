@@ -1,8 +1,0 @@
-package MelvaVo;
-
-/**
- * Declares no methods and serves only as a type tag.
- */
-public interface ViewerMarker2
-{
-}
