@@ -2,7 +2,7 @@
  * Part of the image server's stand-in: the teaching file service (TeachingFileServices2) over the
  * data folder, for one user. A case is teachingfiles/cases/ID.yaml, a collection
  * teachingfiles/collections/ID.yaml: the model's properties by name (TeachingCase.Property,
- * TeachingCollection$Property; a collection's Cases are its cases' ids), written back as they are
+ * TeachingCollectionProperty; a collection's Cases are its cases' ids), written back as they are
  * submitted, a temporary id replaced by the next free one (CASE-n, COLL-n). teachingfiles/search.yaml
  * gives what may be searched: the case and collection attributes (property names), the operators
  * of each attribute type and the anatomy and pathology options. A search keeps the models that
@@ -350,7 +350,7 @@ final class TeachingFiles implements TeachingFileServices2
 				value = AccessLevel.fromName(String.valueOf(value));
 			} else if (property.getValueClass() == String.class) {
 				value = String.valueOf(value);
-			} else if (property == com.syrobex.datamodels.teachingfile.TeachingCollection$Property.Cases) {
+			} else if (property == com.syrobex.datamodels.teachingfile.TeachingCollectionProperty.Cases) {
 				List<TeachingCase> held = new ArrayList<>();
 				for (Object id : (List<?>) value) {
 					for (TeachingCase teachingCase : cases) {

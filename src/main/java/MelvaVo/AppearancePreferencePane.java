@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.Util.AlwaysOnTop;
 
 import TimeUtilities.TimeFormat;
@@ -217,9 +217,9 @@ public class AppearancePreferencePane extends ConfigPanel {
         // An empty caption puts the warning in the field column of the theme section.
         addLabeledComponent("", restartMessageLabel);
 
-        MetalThemeFactory$Theme[] themes = new MetalThemeFactory$Theme[] {
-            MetalThemeFactory$Theme.CLASSIC,
-            MetalThemeFactory$Theme.DARK
+        MetalThemeFactoryTheme[] themes = new MetalThemeFactoryTheme[] {
+            MetalThemeFactoryTheme.CLASSIC,
+            MetalThemeFactoryTheme.DARK
         };
         themeCombo = new LocalizedComboBox(themes);
         themeCombo.setRenderer(createThemeRenderer());
@@ -316,7 +316,7 @@ public class AppearancePreferencePane extends ConfigPanel {
                     JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
             {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                MetalThemeFactory$Theme selected = (MetalThemeFactory$Theme) value;
+                MetalThemeFactoryTheme selected = (MetalThemeFactoryTheme) value;
                 setText(MessageFormat.format("{0} [ {1} ]", selected.getUiString(), selected.mDescription));
                 return this;
             }
@@ -445,7 +445,7 @@ public class AppearancePreferencePane extends ConfigPanel {
 
         saveTimeFormat();
 
-        MetalThemeFactory$Theme selectedTheme = (MetalThemeFactory$Theme) themeCombo.getSelectedItem();
+        MetalThemeFactoryTheme selectedTheme = (MetalThemeFactoryTheme) themeCombo.getSelectedItem();
         AppearancePreferenceStore.setLookAndFeelTheme(getNode(), selectedTheme);
 
         FontUIResource selectedFont = (FontUIResource) fontSizeCombo.getSelectedItem();

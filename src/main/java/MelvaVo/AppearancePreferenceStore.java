@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.SyrobexTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.WindowStats;
 
@@ -1280,14 +1280,14 @@ public class AppearancePreferenceStore implements PreferencesAccess {
 				getLookAndFeelFont(mViewerRootNode).getSize());
 	}
 
-	public static MetalThemeFactory$Theme getLookAndFeelTheme(
+	public static MetalThemeFactoryTheme getLookAndFeelTheme(
 			final PreferenceNodeInterface mViewerRootNode) {
-		return MetalThemeFactory$Theme.toTheme(getLookAndFeelPreferences(mViewerRootNode).get(
-				"LF Theme", MetalThemeFactory$Theme.DARK.mName));
+		return MetalThemeFactoryTheme.toTheme(getLookAndFeelPreferences(mViewerRootNode).get(
+				"LF Theme", MetalThemeFactoryTheme.DARK.mName));
 	}
 
 	public static void setLookAndFeelTheme(
-			final PreferenceNodeInterface mViewerRootNode, MetalThemeFactory$Theme t) {
+			final PreferenceNodeInterface mViewerRootNode, MetalThemeFactoryTheme t) {
 		final PreferenceNodeInterface node = getLookAndFeelPreferences(mViewerRootNode);
 		node.put("LF Theme", t.mName,
 				getLookAndFeelTheme(mViewerRootNode).mName);

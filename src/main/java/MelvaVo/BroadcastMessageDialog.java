@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.MetalThemeEditor;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.EnhancedDialog;
 
@@ -245,7 +245,7 @@ public class BroadcastMessageDialog extends EnhancedDialog
 
                 });
 
-                ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+                ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
                 MetalThemeEditor.getInstance().setEnabled(true);
                 JFrame frame = new JFrame("empty frame");
                 frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.LookAndFeel.Theme.MetalThemeEditor;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import javax.swing.JFrame;
@@ -14,7 +14,7 @@ import javax.swing.WindowConstants;
 public final class DemoLauncher implements Runnable {
 	@Override
     public void run() {
-		ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+		ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
 		MetalThemeEditor.getInstance().setEnabled(true);
 		JFrame parent = new JFrame("empty frame");
 		parent.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import HtmlUtilities.HtmlUtilities;
@@ -313,7 +313,7 @@ public final class DialogUtils
      */
     public static void main(String [] args)
     {
-        ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+        ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
 
         PreferenceNodeInterface viewerPreferences = GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap());
         showSmartTooltip("Beep beeeep....... " + " Beep beeeep......",

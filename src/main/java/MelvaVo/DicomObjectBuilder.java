@@ -12,7 +12,7 @@ import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.rendering.ImageParameters;
 import com.syrobex.lib.rendering.util.BitmapOverlayUtils;
-import com.syrobex.lib.rendering.util.BitmapOverlayUtils$FrameNumberProvider;
+import com.syrobex.lib.rendering.util.BitmapOverlayUtilsFrameNumberProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -219,8 +219,8 @@ public class DicomObjectBuilder {
 		}
     }
 
-    private static BitmapOverlayUtils$FrameNumberProvider frameNumberProvider( final SeriesHeader header ) {
-        return new BitmapOverlayUtils$FrameNumberProvider() {
+    private static BitmapOverlayUtilsFrameNumberProvider frameNumberProvider( final SeriesHeader header ) {
+        return new BitmapOverlayUtilsFrameNumberProvider() {
             @Override
             public int getFrameNumber(ImageId imageId) {
                 return SeriesHeaderUtils.getFrameNumber(header, imageId);

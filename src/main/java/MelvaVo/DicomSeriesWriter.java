@@ -3,7 +3,7 @@ package MelvaVo;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.syrobex.lib.dicomtools.DicomFile;
-import com.syrobex.lib.dicomtools.DicomFile$DicomFileException;
+import com.syrobex.lib.dicomtools.DicomFileException;
 import com.syrobex.lib.dicomtools.FilenameProvider;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.SampleSource;
@@ -148,14 +148,14 @@ public class DicomSeriesWriter extends AbstractSeriesExporter {
         }
     }
 
-    private void writePixelData(DicomFile dicomFile, ImageId imageId) throws DicomFile$DicomFileException, IOException {
+    private void writePixelData(DicomFile dicomFile, ImageId imageId) throws DicomFileException, IOException {
         SeriesHeader filenameProvider = createFilenameProvider();
         // Only one frame is written per file: the one the header gives for this image.
         int imageFrameNumber = filenameProvider.getImageFrameNumberNoThrow(imageId);
         writeFrame(dicomFile, imageId, imageFrameNumber);
     }
 
-    private void writeFrame(DicomFile dicomFile, ImageId imageId, int frameNumber) throws DicomFile$DicomFileException, IOException {
+    private void writeFrame(DicomFile dicomFile, ImageId imageId, int frameNumber) throws DicomFileException, IOException {
         SampleSource image = series.getSampleSource(imageId, dicomFile.getPixelFile().getNumberOfSamples());
         dicomFile.getPixelFile().writeImage(frameNumber, image, 0);
     }

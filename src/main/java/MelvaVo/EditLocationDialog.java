@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeEditor;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.EnhancedDialog;
 
@@ -228,7 +228,7 @@ public class EditLocationDialog extends EnhancedDialog {
 			public void run() {
 				String location = "my Location";
 				String phone = "555-555-5555";
-				ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+				ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
 				MetalThemeEditor.getInstance().setEnabled(true);
 				JFrame frame = new JFrame("empty frame");
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

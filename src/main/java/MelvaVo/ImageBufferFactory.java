@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import com.syrobex.lib.dicomtools.DicomFile;
-import com.syrobex.lib.dicomtools.DicomFile$DicomFileException;
+import com.syrobex.lib.dicomtools.DicomFileException;
 import com.syrobex.lib.dicomtools.JdtUtil;
 import com.syrobex.lib.dicomtools.PixelDataIO;
 import com.syrobex.lib.dicomtools.PixelDataParameters;
@@ -18,7 +18,7 @@ public class ImageBufferFactory {
      * Returns null when the DICOM file has no pixel file. Encapsulated transfer syntaxes get a
      * frame buffer sized from parms; any other syntax is read as raw pixels.
      */
-    public static PixelSink createBuffer(DicomFile dcmFile, ImageParameters parms) throws DicomFile$DicomFileException
+    public static PixelSink createBuffer(DicomFile dcmFile, ImageParameters parms) throws DicomFileException
     {
         PixelFile file = dcmFile.getPixelFile();
         if (file == null)

@@ -5,7 +5,7 @@ import StringUtilities.StringPad;
 import Viewer.Gui.ViewingArea.NullViewedStatusManager;
 
 import com.google.common.collect.ImmutableList;
-import com.syrobex.dcmtojpeg.lib.ScaleRuler$Axis;
+import com.syrobex.dcmtojpeg.lib.ScaleRulerAxis;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.series.SeriesHeader;
 import com.syrobex.lib.imaging.series.SeriesHeaderUtils;
@@ -673,10 +673,10 @@ public class ImageViewport {
   private void drawScaleRulers(Graphics2D graphics) {
     Color overlayColor = getOverlay().getColor();
     if (horizontalScaleRuler == null) {
-      horizontalScaleRuler = new ScaleRulerRenderer(ScaleRuler$Axis.HORIZONTAL, overlayColor, SCALE_RATIO);
+      horizontalScaleRuler = new ScaleRulerRenderer(ScaleRulerAxis.HORIZONTAL, overlayColor, SCALE_RATIO);
     }
     if (verticalScaleRuler == null) {
-      verticalScaleRuler = new ScaleRulerRenderer(ScaleRuler$Axis.VERTICAL, overlayColor, SCALE_RATIO);
+      verticalScaleRuler = new ScaleRulerRenderer(ScaleRulerAxis.VERTICAL, overlayColor, SCALE_RATIO);
     }
     DisplayParameters displayParams = getDisplayParameters3();
     AnchorPoint anchorPoint = AnchorPointResolver.resolve(displayParams);

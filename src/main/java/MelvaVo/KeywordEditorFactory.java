@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.AttributeOperatorValueGui$SimpleTextValueField;
+import GuiUtilities.Util.AttributeOperatorValueGuiSimpleTextValueField;
 import GuiUtilities.Util.AutoFillWidget.TokenizedAutoFillBox;
 
 import StringUtilities.StringJoin;
@@ -38,7 +38,7 @@ public class KeywordEditorFactory {
       return new TokenizedEditorAdapter(autoFillBox);
    }
 
-   private class PlainTextValueField extends AttributeOperatorValueGui$SimpleTextValueField implements KeywordEditor {
+   private class PlainTextValueField extends AttributeOperatorValueGuiSimpleTextValueField implements KeywordEditor {
       public PlainTextValueField() {
          super(10);
       }

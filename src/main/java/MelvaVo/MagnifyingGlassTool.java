@@ -2,7 +2,7 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
-import com.syrobex.dcmtojpeg.lib.ScaleRuler$Axis;
+import com.syrobex.dcmtojpeg.lib.ScaleRulerAxis;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.lib.imaging.ImageId;
 import com.syrobex.lib.imaging.WindowLevel;
@@ -370,7 +370,7 @@ public class MagnifyingGlassTool {
 
   private void paintScaleRuler(Graphics2D graphics) {
     Color rulerColor = getRulerColor();
-    ScaleRulerRenderer sri = new ScaleRulerRenderer(ScaleRuler$Axis.BOTH, rulerColor, 1.0);
+    ScaleRulerRenderer sri = new ScaleRulerRenderer(ScaleRulerAxis.BOTH, rulerColor, 1.0);
     ImageViewTransform transform = magnifier.createScreenTransform();
     Rectangle bounds = new Rectangle(0, 0, magnifier.getClipBounds().width, magnifier.getClipBounds().height);
 

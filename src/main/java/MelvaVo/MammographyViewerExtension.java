@@ -173,9 +173,9 @@ public class MammographyViewerExtension extends HelpView
         };
     }
 
-    public static MammographyViewerExtension$1 createOverlayStateAccessor(final Viewer viewer)
+    public static MammographyViewerOverlayStateAccessor createOverlayStateAccessor(final Viewer viewer)
     {
-        return new MammographyViewerExtension$1() {
+        return new MammographyViewerOverlayStateAccessor() {
 
             @Override
             public void setOverlayState(ImageDisplayMode state)
@@ -201,7 +201,7 @@ public class MammographyViewerExtension extends HelpView
      * State belongs to each returned listener. cachedStateApplied holds the overlay mode from
      * before the first ON toggle, and toggledCount counts nested toggles.
      */
-    public static EventListener createOverlayListener(final MammographyViewerExtension$1 accessor)
+    public static EventListener createOverlayListener(final MammographyViewerOverlayStateAccessor accessor)
     {
         return new EventListener() {
 

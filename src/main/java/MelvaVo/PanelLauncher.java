@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import com.syrobex.viewer.layout.protocol.mammography.AnatomicalOrientation;
@@ -15,7 +15,7 @@ public final class PanelLauncher implements Runnable  {
   @Override
   public void run() {
     // Runs on the event dispatch thread through invokeLater in StepLibraryPanel.main.
-    ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+    ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
     
     JFrame frame = new JFrame("StepLibraryBrowser");
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

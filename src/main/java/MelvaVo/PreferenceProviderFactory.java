@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 
 public class PreferenceProviderFactory
 {
@@ -8,7 +8,7 @@ public class PreferenceProviderFactory
      * Returns a new provider bound to this bus and user on every call: over the session's roaming
      * preferences when it has them.
      */
-    public static DefaultPreferenceItemRepository$UserPreferenceProvider create(final ProtocolRepository eventBus, final String userName)
+    public static DefaultPreferenceItemRepositoryUserPreferenceProvider create(final ProtocolRepository eventBus, final String userName)
     {
         if (eventBus.getPreferenceManager() != null)
         {

@@ -6,7 +6,7 @@ import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
 import com.syrobex.lib.preferences.KeyPath;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.preferences.nodemanager.TemplatePreferenceNode;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.util.prefs.BackingStoreException;
@@ -15,7 +15,7 @@ import java.util.prefs.BackingStoreException;
  * Adapts the viewer context's preference manager to UserPreferenceProvider. Every call fetches the
  * manager again rather than caching it.
  */
-public class RoamingPreferenceProvider implements DefaultPreferenceItemRepository$UserPreferenceProvider {
+public class RoamingPreferenceProvider implements DefaultPreferenceItemRepositoryUserPreferenceProvider {
     private final ProtocolRepository viewerContext;
 
     public RoamingPreferenceProvider(ProtocolRepository viewerContext) {

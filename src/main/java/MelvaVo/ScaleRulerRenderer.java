@@ -1,8 +1,8 @@
 package MelvaVo;
 
 import com.syrobex.dcmtojpeg.lib.ScaleRuler;
-import com.syrobex.dcmtojpeg.lib.ScaleRuler$Axis;
-import com.syrobex.dcmtojpeg.lib.ScaleRuler$RulerStyle;
+import com.syrobex.dcmtojpeg.lib.ScaleRulerAxis;
+import com.syrobex.dcmtojpeg.lib.ScaleRulerRulerStyle;
 import com.syrobex.lib.guiutilities.resolutionmanager.ScaleFactor;
 import com.syrobex.lib.imaging.transform.Coordinate4D;
 
@@ -24,8 +24,8 @@ public class ScaleRulerRenderer implements ViewTransformOverlay {
     private static final Point2D xAxisPoint = new Point2D.Double(1000, 0);
     private static final Point2D yAxisPoint = new Point2D.Double(0, 1000);
 
-    public ScaleRulerRenderer(ScaleRuler$Axis axis, Color color, double startPosition) {
-        ruler = new ScaleRuler(ScaleRuler$RulerStyle.SHADOWED, axis, color, startPosition);
+    public ScaleRulerRenderer(ScaleRulerAxis axis, Color color, double startPosition) {
+        ruler = new ScaleRuler(ScaleRulerRulerStyle.SHADOWED, axis, color, startPosition);
     }
 
     public void setBounds(Rectangle inBounds) {

@@ -12,7 +12,7 @@ import java.util.Set;
 
 public abstract class SeriesLocationTask
 {
-    private int status = SeriesLocationTask$Status.STATUS_OK;
+    private int status = SeriesLocationTaskStatus.STATUS_OK;
     private String errorMessage = "";
 
     public abstract void processLocations(List locations);
@@ -68,13 +68,13 @@ public abstract class SeriesLocationTask
 
     public void setError(String errorMessage, String msg)
     {
-        setStatus(SeriesLocationTask$Status.STATUS_ERROR);
+        setStatus(SeriesLocationTaskStatus.STATUS_ERROR);
         this.errorMessage = errorMessage;
         DebugUtilities.printError(msg);
     }
 
     public void setException(String errorMessage, String msg, Exception e) {
-        setStatus(SeriesLocationTask$Status.STATUS_ERROR);
+        setStatus(SeriesLocationTaskStatus.STATUS_ERROR);
         this.errorMessage = errorMessage;
         DebugUtilities.printException(msg, e);
     }

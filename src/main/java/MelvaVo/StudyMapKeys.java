@@ -44,7 +44,7 @@ public class StudyMapKeys {
     }
 
     public void initialize() {
-        taskQueue.addListener(new StudyMapKeys$2(this));
+        taskQueue.addListener(new StudyMapKeysTaskListener(this));
         refreshTimer = new Timer(TIMER_INTERVAL_MS, new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 scan();
@@ -56,7 +56,7 @@ public class StudyMapKeys {
     }
 
     private void scan() {
-        CallableUtilities.execute(new StudyMapKeys$4(this, new DicomStorageDao(), lastScanDate), new StudyMapKeys$5(this),
+        CallableUtilities.execute(new StudyMapKeysScanCallable(this, new DicomStorageDao(), lastScanDate), new StudyMapKeysScanCallback(this),
                 Invoker.EVENT_THREAD_INVOKER, executor);
     }
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Panel.DataModelInfoPanel;
-import GuiUtilities.Panel.DataModelInfoPanel$PropertyEvaluator;
+import GuiUtilities.Panel.DataModelInfoPanelPropertyEvaluator;
 import GuiUtilities.Util.EnhancedButtonGroup;
 
 import Viewer.TeachingFile.CaseViewerMode;
@@ -177,7 +177,7 @@ public class TeachingCasePanel extends JPanel
     private Component createDetailView(TeachingCase theCase, CaseViewerMode mode)
     {
         Collection multiLineProperties = mode.getMultiLinePropertiesToDisplay();
-        DataModelInfoPanel$PropertyEvaluator propertyEvaluator = new DataModelInfoPanel$PropertyEvaluator() {
+        DataModelInfoPanelPropertyEvaluator propertyEvaluator = new DataModelInfoPanelPropertyEvaluator() {
             // Type checks come before the multi-line check, so an AccessLevel or Collection is
             // never converted to HTML. Collections are joined with ", ".
             public Object getValue(DataModel model, ModelProperty modelproperty)

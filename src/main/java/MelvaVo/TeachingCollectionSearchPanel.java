@@ -14,7 +14,7 @@ import com.syrobex.datamodels.ModelProperty;
 import com.syrobex.datamodels.teachingfile.SearchResult;
 import com.syrobex.datamodels.teachingfile.TeachingCase;
 import com.syrobex.datamodels.teachingfile.TeachingCollection;
-import com.syrobex.datamodels.teachingfile.TeachingCollection$Property;
+import com.syrobex.datamodels.teachingfile.TeachingCollectionProperty;
 import com.syrobex.teachingfile.TeachingFileServices;
 import com.syrobex.teachingfile.TeachingFileServices2;
 import com.syrobex.viewer.mainframe.load.LoadRequestType;
@@ -39,12 +39,12 @@ public class TeachingCollectionSearchPanel extends TeachingFileSearchPane {
     private static final String SEARCH_TITLE     = "Teaching Collection Search";
     
     public static final ModelProperty[] COLLECTION_PROPERTIES =
-        new ModelProperty[] {TeachingCollection$Property.CollectionId,
-                             TeachingCollection$Property.Description,
-                             TeachingCollection$Property.LastModifiedBy,
-                             TeachingCollection$Property.LastModifiedOn,
-                             TeachingCollection$Property.CreatedBy,
-                             TeachingCollection$Property.CreatedOn};
+        new ModelProperty[] {TeachingCollectionProperty.CollectionId,
+                             TeachingCollectionProperty.Description,
+                             TeachingCollectionProperty.LastModifiedBy,
+                             TeachingCollectionProperty.LastModifiedOn,
+                             TeachingCollectionProperty.CreatedBy,
+                             TeachingCollectionProperty.CreatedOn};
     
     private static final ModelProperty[] CASE_PROPERTIES = TeachingCaseSearchPanel.CASE_PROPERTIES;
     

@@ -9,13 +9,13 @@ import com.syrobex.lib.preferences.KeyPath;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.PreferenceNodeManager;
 import com.syrobex.preferences.nodemanager.TemplatePreferenceNode;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.preferences.roaming.RoamingProfileBackingStore;
 
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
-public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRepository$UserPreferenceProvider
+public final class UserPreferenceProviderImpl implements DefaultPreferenceItemRepositoryUserPreferenceProvider
 {
     public final ProtocolRepository eventBus;
 	public final String userName;

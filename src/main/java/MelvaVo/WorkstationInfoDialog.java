@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.LookAndFeel.Theme.MetalThemeEditor;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.EnhancedDialog;
 
@@ -180,7 +180,7 @@ public class WorkstationInfoDialog extends EnhancedDialog {
     public static void main(String[] args) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+                ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
                 MetalThemeEditor.getInstance().setEnabled(true);
 
                 final JFrame frame = new JFrame("empty frame");

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import GuiUtilities.LookAndFeel.Theme.ColoredMetalTheme;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
@@ -59,11 +59,11 @@ class ReportingWorklistTabsTest {
                     column++;
                 }
                 table.prepareRenderer(table.getCellRenderer(0, column), 0, column);
-                ThemeUtils.installTheme(MetalThemeFactory$Theme.CLASSIC);
+                ThemeUtils.installTheme(MetalThemeFactoryTheme.CLASSIC);
                 try {
                     assertEquals(table.getBackground(), table.prepareRenderer(table.getCellRenderer(0, column), 0, column).getBackground());
                 } finally {
-                    ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+                    ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
                 }
             });
             // Either order of a patient previews the patient's orders as the patient's own, without a candidate's header

@@ -13,7 +13,7 @@ import com.syrobex.lib.serialization.exception.AuthorizationException;
 import com.syrobex.roamingprofiles.melvavo.MelvaVoTemplateConstants;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +126,7 @@ class RoamingProfilesTest {
         // The site's default template gives the first profile, named after it
         PreferenceNodeInterface preferences = session.getDisplaySettings().getPreferenceNode();
         assertEquals("Standard", UserPreferenceUtilities.getProfileName(user, CategoryKeys.GENERAL));
-        assertEquals(MetalThemeFactory$Theme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
+        assertEquals(MetalThemeFactoryTheme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
 
         AppearancePreferenceStore.setShowToolbar(preferences, false);
         session.getDisplaySettings().save(new CallAdapter());
@@ -139,11 +139,11 @@ class RoamingProfilesTest {
 
         new RoamingProfileManager(session).restoreProfile(new ProfileIdentifier("Office", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION));
         assertEquals("Office", UserPreferenceUtilities.getProfileName(user, CategoryKeys.GENERAL));
-        assertEquals(MetalThemeFactory$Theme.CLASSIC, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
+        assertEquals(MetalThemeFactoryTheme.CLASSIC, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
         assertTrue(AppearancePreferenceStore.isShowToolbar(preferences));
 
         // Reset of the active profile: its values give way to its template's
         new RoamingProfileManager(session).flushProfile(new ProfileIdentifier("Office", user, CategoryKeys.GENERAL, CategoryKeys.APPLICATION));
-        assertEquals(MetalThemeFactory$Theme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
+        assertEquals(MetalThemeFactoryTheme.DARK, AppearancePreferenceStore.getLookAndFeelTheme(preferences));
     }
 }

@@ -42,7 +42,7 @@ public class ImpressionsTool extends JFrame
   private final Order mOrder;
   private final URL mReportServer;
   private final XmlUser mUser;
-  private final ImpressionsTool$ImpressionEditor mEditor;
+  private final ImpressionsToolImpressionEditor mEditor;
   private final JCheckBox mAlertCheckBox = new JCheckBox("High Priority");
   private final JButton mSubmitButton = new JButton("Submit");
   private boolean mSubmitting;
@@ -54,7 +54,7 @@ public class ImpressionsTool extends JFrame
     this.mOrder = order;
     this.mReportServer = reportServer;
     this.mUser = user;
-    this.mEditor = new ImpressionsTool$ImpressionEditor(this);
+    this.mEditor = new ImpressionsToolImpressionEditor(this);
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
     JPanel panel = new JPanel(new BorderLayout(4, 4));

@@ -6,9 +6,9 @@ import java.awt.event.KeyEvent;
 public class ImpressionsToolImpressionEditorClosure extends KeyAdapter
 {
   public final ImpressionsTool tool;
-  public final ImpressionsTool$ImpressionEditor editor;
+  public final ImpressionsToolImpressionEditor editor;
 
-  public ImpressionsToolImpressionEditorClosure(ImpressionsTool$ImpressionEditor editor, ImpressionsTool tool)
+  public ImpressionsToolImpressionEditorClosure(ImpressionsToolImpressionEditor editor, ImpressionsTool tool)
   {
     this.editor = editor;
     this.tool = tool;

@@ -37,7 +37,7 @@ public class ListOfOrdersPane extends JPanel
   private static final String COLUMN_WIDTH_KEY = "Width";
 
   private final ReportViewer mReportViewer;
-  private final ListOfOrdersPane$OrderListTableModel mModel;
+  private final ListOfOrdersPaneOrderListTableModel mModel;
   private final JTable mTable;
   private int mSortColumn = -1;
   private boolean mAscending;
@@ -50,7 +50,7 @@ public class ListOfOrdersPane extends JPanel
     border.setTitleFont(new Font("Dialog", 1, 14));
     setBorder(border);
 
-    this.mModel = new ListOfOrdersPane$OrderListTableModel(reportViewer.getOrderHeaderMap().values(),
+    this.mModel = new ListOfOrdersPaneOrderListTableModel(reportViewer.getOrderHeaderMap().values(),
         reportViewer.getOrderStatusProvider(), reportViewer.getStudyDateLabel());
     this.mTable = new JTable(this.mModel);
     this.mTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -76,7 +76,7 @@ public class ListOfOrdersPane extends JPanel
       }
     });
     restoreColumnInformation();
-    this.mTable.getColumnModel().addColumnModelListener(new ListOfOrdersPane$TableColumnModelHandler(this));
+    this.mTable.getColumnModel().addColumnModelListener(new ListOfOrdersPaneTableColumnModelHandler(this));
     add(BorderLayout.CENTER, new JScrollPane(this.mTable));
   }
 

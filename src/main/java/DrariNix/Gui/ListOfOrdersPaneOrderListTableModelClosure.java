@@ -13,9 +13,9 @@ public class ListOfOrdersPaneOrderListTableModelClosure
 {
   public final int column;
   public final int ascendingFactor;
-  public final ListOfOrdersPane$OrderListTableModel model;
+  public final ListOfOrdersPaneOrderListTableModel model;
 
-  public ListOfOrdersPaneOrderListTableModelClosure(ListOfOrdersPane$OrderListTableModel model, int column, int ascendingFactor)
+  public ListOfOrdersPaneOrderListTableModelClosure(ListOfOrdersPaneOrderListTableModel model, int column, int ascendingFactor)
   {
     this.model = model;
     this.column = column;

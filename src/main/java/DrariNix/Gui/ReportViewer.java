@@ -322,7 +322,7 @@ public class ReportViewer extends JPanel
   public void auditViewReport(String accessionNumber)
   {
     String userName = this.mReportUser == null ? "" : this.mReportUser.getUsername();
-    ReportViewer$ReportAuditItem item = new ReportViewer$ReportAuditItem(userName == null ? "" : userName,
+    ReportViewerReportAuditItem item = new ReportViewerReportAuditItem(userName == null ? "" : userName,
         accessionNumber == null ? "" : accessionNumber);
     if (this.mAuditItems.contains(item)) {
       return;

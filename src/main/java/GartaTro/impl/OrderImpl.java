@@ -83,7 +83,7 @@ public class OrderImpl implements Order, JAXBObject, UnmarshallableObject, XMLSe
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new OrderImpl$Unmarshaller(this, context);
+        return new OrderImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

@@ -47,7 +47,7 @@ public class OrderListImpl
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new OrderListImpl$Unmarshaller(this, context);
+        return new OrderListImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

@@ -114,7 +114,7 @@ public class PatientImpl implements Patient, com.sun.xml.bind.JAXBObject, XmlSch
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new PatientImpl$Unmarshaller(this, context);
+        return new PatientImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer target)

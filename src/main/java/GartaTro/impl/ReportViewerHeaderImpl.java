@@ -83,7 +83,7 @@ public class ReportViewerHeaderImpl
 
     @Override
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new ReportViewerHeaderImpl$Unmarshaller(this, context);
+        return new ReportViewerHeaderImplUnmarshaller(this, context);
     }
 
     @Override

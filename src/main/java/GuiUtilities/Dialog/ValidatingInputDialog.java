@@ -115,7 +115,7 @@ public class ValidatingInputDialog extends EnhancedDialog {
 		// is checked explicitly at the end of init.
 		setInitialValue(initialValue);
 		ValidatorUtils.addValidator(
-				mTextField, valueValidator, new ValidatorUtils$ValidationListener() {
+				mTextField, valueValidator, new ValidatorUtilsValidationListener() {
 					public void validatedValue(JTextComponent textComponent, String error) {
 						refreshErrorReason(error);
 					}

@@ -17,7 +17,7 @@ public class ValidatorUtils {
 			JTextComponent textComponent,
 			final ValueValidator valueValidator,
 			final JLabel errorReason) {
-		addValidator(textComponent, valueValidator, new ValidatorUtils$ValidationListener() {
+		addValidator(textComponent, valueValidator, new ValidatorUtilsValidationListener() {
 			public void validatedValue(JTextComponent textComponent, String error) {
 				boolean isValid = ValidatorUtils.isValid(error);
 				if (isValid) {
@@ -37,7 +37,7 @@ public class ValidatorUtils {
 	public static void addValidator(
 			final JTextComponent textComponent,
 			final ValueValidator valueValidator,
-			final ValidatorUtils$ValidationListener validationResultListener) {
+			final ValidatorUtilsValidationListener validationResultListener) {
 
 		// Validation runs on every insert, removal or attribute change, using the full current
 		// text each time.
@@ -67,7 +67,7 @@ public class ValidatorUtils {
 	private static void validate(
 			final JTextComponent textComponent,
 			final ValueValidator valueValidator,
-			final ValidatorUtils$ValidationListener validationResultListener) {
+			final ValidatorUtilsValidationListener validationResultListener) {
 
 		String value = textComponent.getText();
 		String error = valueValidator.validateValue(value);

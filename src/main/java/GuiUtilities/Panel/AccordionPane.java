@@ -3,7 +3,7 @@ package GuiUtilities.Panel;
 import DataStructures.CollectionUtilities;
 
 import GuiUtilities.Event.EventQueueUtilities;
-import GuiUtilities.LookAndFeel.Theme.MetalThemeFactory$Theme;
+import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import GuiUtilities.Util.GuiUtilities;
 
@@ -320,7 +320,7 @@ public class AccordionPane extends JPanel {
 	//	For code to show accordion layout
 	public static void main(String[] args) {
 		// Installs the theme before any component is built, so the components pick up its colors.
-		ThemeUtils.installTheme(MetalThemeFactory$Theme.DARK);
+		ThemeUtils.installTheme(MetalThemeFactoryTheme.DARK);
 		
 		final JFrame frame = new JFrame("Accordion Test");
 		final AccordionPane accordion = new AccordionPane();

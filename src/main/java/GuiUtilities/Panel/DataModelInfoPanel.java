@@ -37,7 +37,7 @@ public class DataModelInfoPanel extends JPanel
 	private final Collection mMultilineProperties;
 
 	/** Evaluator responsible for determining which value to display */
-	private final DataModelInfoPanel$PropertyEvaluator mPropertyEvaluator;
+	private final DataModelInfoPanelPropertyEvaluator mPropertyEvaluator;
 
 	//////////////////////////////////////////////////////////////////////////
 	// PUBLIC METHODS
@@ -51,7 +51,7 @@ public class DataModelInfoPanel extends JPanel
 	 * @param propertyEvaluator Identifies value for given property
 	 */
 	public DataModelInfoPanel(DataModel model, Collection properties, Collection multilineProperties, 
-			DataModelInfoPanel$PropertyEvaluator propertyEvaluator) {
+			DataModelInfoPanelPropertyEvaluator propertyEvaluator) {
 		mModel = model;
 		mProperties = properties;
 		mMultilineProperties = multilineProperties;
@@ -80,7 +80,7 @@ public class DataModelInfoPanel extends JPanel
 			final boolean largeField = mMultilineProperties.contains(property) && valueText.length() > 0;
 			//	Add value to panel
 			panelBuilder.addLabel(property.getDescription(), true);
-			panelBuilder.addValue(value, new InfoPanelBuilder$TextComponentFactory() {
+			panelBuilder.addValue(value, new InfoPanelBuilderTextComponentFactory() {
 				public JComponent createComponent(Object value) {
 					if (largeField) {
 						// The text is parsed as HTML, so plain text containing markup characters

@@ -30,7 +30,7 @@ public class InfoPanelBuilder
 	// MEMBERS
 	//////////////////////////////////////////////////////////////////////////
 
-	public static final InfoPanelBuilder$TextComponentFactory DEFAULT_TEXT_AREA_FACTORY = new InfoPanelBuilder$TextComponentFactory() 
+	public static final InfoPanelBuilderTextComponentFactory DEFAULT_TEXT_AREA_FACTORY = new InfoPanelBuilderTextComponentFactory() 
 	{
 		// Default values do not wrap at word boundaries, but lines still wrap.
 		private final boolean mWrapWords = false;
@@ -153,7 +153,7 @@ public class InfoPanelBuilder
 	/**
 	 * Adds a value to this container.
 	 */
-	public void addValue(Object value, InfoPanelBuilder$TextComponentFactory componentFactory, boolean fullRow) {
+	public void addValue(Object value, InfoPanelBuilderTextComponentFactory componentFactory, boolean fullRow) {
 		//	Create component
 		JComponent valueComponent = componentFactory.createComponent(value);
 

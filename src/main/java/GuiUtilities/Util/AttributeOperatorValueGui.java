@@ -34,7 +34,7 @@ public class AttributeOperatorValueGui
     public static AttributeOperatorValueGui createInstance(Object attribute, Object[] operators, int columns)
     {
         return new AttributeOperatorValueGui(new JComboBox(new Object[] { attribute }), operators,
-            new AttributeOperatorValueGui$SimpleTextValueField(columns));
+            new AttributeOperatorValueGuiSimpleTextValueField(columns));
     }
 
     /**

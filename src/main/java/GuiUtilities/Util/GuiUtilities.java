@@ -91,7 +91,7 @@ public class GuiUtilities {
      */
     private static ScreenConfiguration mScreenConfiguration = new ScreenConfiguration();
     private static ImmutableList mSplitMonitorIndices = ImmutableList.of();
-    private static ScreenConfiguration$ScreenResolutionProvider mResolutionProvider = ScreenConfiguration$NullScreenResolutionProvider.INSTANCE;
+    private static ScreenConfigurationScreenResolutionProvider mResolutionProvider = ScreenConfigurationNullScreenResolutionProvider.INSTANCE;
 
     /**
      * The list is copied, so later changes to the caller's list have no effect. The monitor count
@@ -106,7 +106,7 @@ public class GuiUtilities {
         mScreenConfiguration = new ScreenConfiguration(numberOfMonitors, mSplitMonitorIndices, mResolutionProvider);
     }
 
-    public static void setResolutionProvider(final ScreenConfiguration$ScreenResolutionProvider screenResolutionProvider) {
+    public static void setResolutionProvider(final ScreenConfigurationScreenResolutionProvider screenResolutionProvider) {
         mResolutionProvider = screenResolutionProvider;
         // The new provider is passed in directly. mResolutionProvider is already updated, so later
         // setters reuse it.

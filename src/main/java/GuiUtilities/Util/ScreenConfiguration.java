@@ -28,7 +28,7 @@ public class ScreenConfiguration
     private final ScreenElement[] mScreenElements;
     private final CompositeScreen mCompositeScreen;
     private final GraphicsConfiguration mBestGraphicsConfiguration;
-    private final ScreenConfiguration$ScreenResolutionProvider mResolutionProvider;
+    private final ScreenConfigurationScreenResolutionProvider mResolutionProvider;
 
     public ScreenConfiguration()
     {
@@ -42,14 +42,14 @@ public class ScreenConfiguration
 
     public ScreenConfiguration( final int screenCount, final List autoSplitScreenIndexCollection )
     {
-        this(screenCount, autoSplitScreenIndexCollection, ScreenConfiguration$NullScreenResolutionProvider.INSTANCE);
+        this(screenCount, autoSplitScreenIndexCollection, ScreenConfigurationNullScreenResolutionProvider.INSTANCE);
     }
 
     /**
      * With exactly one monitor and a count above one, the monitor is sliced and the auto-split
      * list is ignored; otherwise every monitor is used and the count is ignored.
      */
-    public ScreenConfiguration(final int monolithicScreenCount, final List autoSplitScreenIndexCollection, final ScreenConfiguration$ScreenResolutionProvider resolutionProvider)
+    public ScreenConfiguration(final int monolithicScreenCount, final List autoSplitScreenIndexCollection, final ScreenConfigurationScreenResolutionProvider resolutionProvider)
     {
         final GraphicsDevice[] physicalScreens = getPhysicalScreenDevices();
         if (physicalScreens.length == 1 && monolithicScreenCount > 1)
@@ -78,7 +78,7 @@ public class ScreenConfiguration
         mScreenElements = createScreenElements(screenBounds);
         mCompositeScreen = new CompositeScreen(mScreenElements);
         mBestGraphicsConfiguration =  null;
-        mResolutionProvider = ScreenConfiguration$NullScreenResolutionProvider.INSTANCE;
+        mResolutionProvider = ScreenConfigurationNullScreenResolutionProvider.INSTANCE;
     }
 
     public static GraphicsDevice[] getPhysicalScreenDevices()

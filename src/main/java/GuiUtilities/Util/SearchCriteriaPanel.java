@@ -156,9 +156,9 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel implements Proper
 
         // The anonymous subclass attaches listeners that keep attributes exclusive across rows and
         // fire row changes.
-        AttributeOperatorValueGui comp = new AttributeOperatorValueGui$EnhancedAttributeOperatorValueComboBox(mCriterionDefinitions, mValueFieldFactory){ { 
-            mAttributeComboBox.addItemListener(new SearchCriteriaPanel$ExclusiveAttributeOperatorValue$1(this, SearchCriteriaPanel.this));
-            mOperatorComboBox.addItemListener(new SearchCriteriaPanel$ExclusiveAttributeOperatorValue$2(this, SearchCriteriaPanel.this));
+        AttributeOperatorValueGui comp = new AttributeOperatorValueGuiEnhancedAttributeOperatorValueComboBox(mCriterionDefinitions, mValueFieldFactory){ { 
+            mAttributeComboBox.addItemListener(new SearchCriteriaPanelAttributeItemListener(this, SearchCriteriaPanel.this));
+            mOperatorComboBox.addItemListener(new SearchCriteriaPanelOperatorItemListener(this, SearchCriteriaPanel.this));
         }};
         comp.addPropertyChangeListener(this);
         mAttributeOperatorValuePanel.addRow(comp);
@@ -203,7 +203,7 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel implements Proper
     }
 
     // keep each attribute selected in at most one row; rows whose attribute is taken get the first free one
-    final void refreshSelectedItems(final SearchCriteriaPanel$ExclusiveAttributeOperatorValue eligibleSource)
+    final void refreshSelectedItems(final SearchCriteriaPanelExclusiveAttributeOperatorValue eligibleSource)
     {
         final List strings = getAllAttibuteNames();
         if (eligibleSource != null){

@@ -82,7 +82,7 @@ public class XmlGridLayoutTypeImpl
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlGridLayoutTypeImpl$Unmarshaller(this, context);
+        return new XmlGridLayoutTypeImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

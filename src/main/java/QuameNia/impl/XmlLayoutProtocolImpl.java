@@ -19,7 +19,7 @@ public class XmlLayoutProtocolImpl extends QuameNia.impl.XmlLayoutProtocolTypeIm
     }
 
     public XmlSchema.generated.impl.runtime.UnmarshallingEventHandler createUnmarshaller(XmlSchema.generated.impl.runtime.UnmarshallingContext context) {
-        return new QuameNia.impl.XmlLayoutProtocolImpl$Unmarshaller(this, context);
+        return new QuameNia.impl.XmlLayoutProtocolImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XmlSchema.generated.impl.runtime.XMLSerializer serializer)

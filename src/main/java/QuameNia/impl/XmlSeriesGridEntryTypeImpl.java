@@ -99,7 +99,7 @@ public class XmlSeriesGridEntryTypeImpl
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlSeriesGridEntryTypeImpl$Unmarshaller(this, context);
+        return new XmlSeriesGridEntryTypeImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

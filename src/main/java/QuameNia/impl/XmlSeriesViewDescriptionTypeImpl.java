@@ -317,7 +317,7 @@ public class XmlSeriesViewDescriptionTypeImpl
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlSeriesViewDescriptionTypeImpl$Unmarshaller(this, context);
+        return new XmlSeriesViewDescriptionTypeImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

@@ -104,7 +104,7 @@ public class XmlWindowLevelPresetTypeImpl implements XmlWindowLevelPresetType, J
     }
 
     public UnmarshallingEventHandler createUnmarshaller( UnmarshallingContext context ) {
-        return new XmlWindowLevelPresetTypeImpl$Unmarshaller(this, context);
+        return new XmlWindowLevelPresetTypeImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody( XMLSerializer context )

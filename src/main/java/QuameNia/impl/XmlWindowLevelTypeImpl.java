@@ -70,7 +70,7 @@ public class XmlWindowLevelTypeImpl
 
     @Override
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlWindowLevelTypeImpl$Unmarshaller(this, context);
+        return new XmlWindowLevelTypeImplUnmarshaller(this, context);
     }
 
     @Override

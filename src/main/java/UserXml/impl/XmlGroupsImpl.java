@@ -37,7 +37,7 @@ public class XmlGroupsImpl implements XmlGroups, JAXBObject, UnmarshallableObjec
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlGroupsImpl$Unmarshaller(this, context);
+        return new XmlGroupsImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

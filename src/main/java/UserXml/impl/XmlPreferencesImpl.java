@@ -79,7 +79,7 @@ public class XmlPreferencesImpl implements XmlPreferences,JAXBObject,Unmarshalla
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlPreferencesImpl$Unmarshaller(this, context);
+        return new XmlPreferencesImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

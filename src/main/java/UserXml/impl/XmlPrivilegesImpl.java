@@ -37,7 +37,7 @@ public class XmlPrivilegesImpl implements XmlPrivileges, JAXBObject, Unmarshalla
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlPrivilegesImpl$Unmarshaller(this, context);
+        return new XmlPrivilegesImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XMLSerializer context)

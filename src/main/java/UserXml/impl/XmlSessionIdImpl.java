@@ -43,7 +43,7 @@ public class XmlSessionIdImpl
     }
 
     public XmlSchema.generated.impl.runtime.UnmarshallingEventHandler createUnmarshaller(XmlSchema.generated.impl.runtime.UnmarshallingContext context) {
-        return new XmlSessionIdImpl$Unmarshaller(this, context);
+        return new XmlSessionIdImplUnmarshaller(this, context);
     }
 
     public void serializeElementBody(XmlSchema.generated.impl.runtime.XMLSerializer context)

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import org.xml.sax.SAXException;
 
 /**
- * A user: the acceptedTerms attribute, then the elements in the order XmlUserImpl$Unmarshaller reads them.
+ * A user: the acceptedTerms attribute, then the elements in the order XmlUserImplUnmarshaller reads them.
  */
 public class XmlUserImpl
     implements XmlUser, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
@@ -196,7 +196,7 @@ public class XmlUserImpl
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new XmlUserImpl$Unmarshaller(this, context);
+        return new XmlUserImplUnmarshaller(this, context);
     }
 
     private void serializeText(XMLSerializer context, String local, String text)

@@ -77,7 +77,7 @@ class ReportViewerTest {
         collect(viewer, JTable.class, tables);
         JTable table = (JTable) tables.get(0);
         assertEquals(2, table.getRowCount());
-        assertEquals("A2", table.getValueAt(table.getSelectedRow(), ListOfOrdersPane$OrderListTableModel.ACCESSION_COLUMN));
+        assertEquals("A2", table.getValueAt(table.getSelectedRow(), ListOfOrdersPaneOrderListTableModel.ACCESSION_COLUMN));
 
         // Selecting the other order shows its report.
         table.setRowSelectionInterval(1 - table.getSelectedRow(), 1 - table.getSelectedRow());
@@ -87,15 +87,15 @@ class ReportViewerTest {
     @Test
     void ordersSortByDateEitherWay() throws Exception {
         GartaTro.ReportViewer data = load();
-        ListOfOrdersPane$OrderListTableModel model = new ListOfOrdersPane$OrderListTableModel(
+        ListOfOrdersPaneOrderListTableModel model = new ListOfOrdersPaneOrderListTableModel(
             data.getReportViewerHeader().getOrderHeaderList().getOrderHeaderList(), h -> h.getStatus(), "Study date");
-        model.sort(ListOfOrdersPane$OrderListTableModel.DATE_COLUMN, true);
+        model.sort(ListOfOrdersPaneOrderListTableModel.DATE_COLUMN, true);
         assertEquals("B9", model.getOrderHeader(0).getAccession());
         assertEquals("A2", model.getOrderHeader(2).getAccession());
-        model.sort(ListOfOrdersPane$OrderListTableModel.DATE_COLUMN, false);
+        model.sort(ListOfOrdersPaneOrderListTableModel.DATE_COLUMN, false);
         assertEquals("A2", model.getOrderHeader(0).getAccession());
         assertEquals("Study date", model.getColumnName(0));
-        assertEquals("2021-06-02", model.getValueAt(0, ListOfOrdersPane$OrderListTableModel.DATE_COLUMN));
+        assertEquals("2021-06-02", model.getValueAt(0, ListOfOrdersPaneOrderListTableModel.DATE_COLUMN));
     }
 
     @Test

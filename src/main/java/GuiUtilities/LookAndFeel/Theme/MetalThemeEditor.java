@@ -55,8 +55,8 @@ public class MetalThemeEditor
 	private ThemeColorMap mColorMap;
 	private final DefaultListModel mColorListModel = new DefaultListModel();
 	private final MetalThemeEditorColorChooser mColorChooser = new MetalThemeEditorColorChooser(this);
-	private MetalThemeEditor$ColorListSelectionListener mSelectionListener;
-	private MetalThemeEditor$ColorUIKeyValuePair mSelected;
+	private MetalThemeEditorColorListSelectionListener mSelectionListener;
+	private MetalThemeEditorColorUIKeyValuePair mSelected;
 
 	private MetalThemeEditor()
 	{
@@ -110,7 +110,7 @@ public class MetalThemeEditor
 		for (Iterator i = mColorMap.getColors().entrySet().iterator(); i.hasNext();)
 		{
 			Map.Entry e = (Map.Entry) i.next();
-			mColorListModel.addElement(new MetalThemeEditor$ColorUIKeyValuePair((String) e.getKey(), (Color) e.getValue()));
+			mColorListModel.addElement(new MetalThemeEditorColorUIKeyValuePair((String) e.getKey(), (Color) e.getValue()));
 		}
 		// The program's own keys that the theme does not set show the colour in use now.
 		for (Iterator i = MetalThemeFactory.getDefaultKnownCustomColorKeys().entrySet().iterator(); i.hasNext();)
@@ -118,7 +118,7 @@ public class MetalThemeEditor
 			Map.Entry e = (Map.Entry) i.next();
 			if (mColorMap.get((String) e.getKey()) == null)
 			{
-				mColorListModel.addElement(new MetalThemeEditor$ColorUIKeyValuePair((String) e.getKey(),
+				mColorListModel.addElement(new MetalThemeEditorColorUIKeyValuePair((String) e.getKey(),
 					ThemeUtils.getThemeColor((String) e.getKey(), (Color) e.getValue())));
 			}
 		}
@@ -129,9 +129,9 @@ public class MetalThemeEditor
 		JFrame frame = new JFrame("Theme Editor");
 		final JList list = new JList(mColorListModel);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		mSelectionListener = new MetalThemeEditor$ColorListSelectionListener()
+		mSelectionListener = new MetalThemeEditorColorListSelectionListener()
 		{
-			public void itemSelected(MetalThemeEditor$ColorUIKeyValuePair v)
+			public void itemSelected(MetalThemeEditorColorUIKeyValuePair v)
 			{
 				mSelected = v;
 				mColorChooser.setColor(v.getValue());
@@ -143,12 +143,12 @@ public class MetalThemeEditor
 			{
 				if (!e.getValueIsAdjusting() && list.getSelectedValue() != null)
 				{
-					mSelectionListener.itemSelected((MetalThemeEditor$ColorUIKeyValuePair) list.getSelectedValue());
+					mSelectionListener.itemSelected((MetalThemeEditorColorUIKeyValuePair) list.getSelectedValue());
 				}
 			}
 		});
 
-		MetalThemeEditor$ColorChooserPreviewPanel preview = new MetalThemeEditor$ColorChooserPreviewPanel();
+		MetalThemeEditorColorChooserPreviewPanel preview = new MetalThemeEditorColorChooserPreviewPanel();
 		mColorChooser.setPreviewPanel(preview);
 		mColorChooser.getSelectionModel().addChangeListener(new MetalThemeEditorColorChooserPreviewPanelClosure(preview, this));
 
@@ -209,7 +209,7 @@ public class MetalThemeEditor
 		ThemeColorMapClosure properties = new ThemeColorMapClosure(mColorMap);
 		for (int i = 0; i < mColorListModel.size(); i++)
 		{
-			MetalThemeEditor$ColorUIKeyValuePair pair = (MetalThemeEditor$ColorUIKeyValuePair) mColorListModel.get(i);
+			MetalThemeEditorColorUIKeyValuePair pair = (MetalThemeEditorColorUIKeyValuePair) mColorListModel.get(i);
 			properties.put(pair.getKey(), String.format("#%06x", Integer.valueOf(pair.getValue().getRGB() & 0xffffff)));
 		}
 		try

@@ -8,9 +8,9 @@ import javax.swing.event.ChangeListener;
 public class MetalThemeEditorColorChooserPreviewPanelClosure implements ChangeListener
 {
 	private final MetalThemeEditor mEditor;
-	private final MetalThemeEditor$ColorChooserPreviewPanel mPanel;
+	private final MetalThemeEditorColorChooserPreviewPanel mPanel;
 
-	public MetalThemeEditorColorChooserPreviewPanelClosure(MetalThemeEditor$ColorChooserPreviewPanel panel,
+	public MetalThemeEditorColorChooserPreviewPanelClosure(MetalThemeEditorColorChooserPreviewPanel panel,
 			MetalThemeEditor editor)
 	{
 		mPanel = panel;

@@ -38,7 +38,7 @@ public class MetalThemeFactory
 		return ColoredMetalTheme.getAllKnownCustomColorKeys(TEMPLATE_THEME);
 	}
 	
-	public static SyrobexTheme getTheme(MetalThemeFactory$Theme aUiTheme) {
+	public static SyrobexTheme getTheme(MetalThemeFactoryTheme aUiTheme) {
 		// Each call delegates to the enum constant, so whether a theme is cached or rebuilt is up
 		// to loadTheme.
 		return aUiTheme.loadTheme();

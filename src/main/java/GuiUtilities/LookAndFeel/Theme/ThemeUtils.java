@@ -35,7 +35,7 @@ public final class ThemeUtils {
 	/**
 	 * Retrieves UI theme and invokes changeTheme method.  
 	 */
-	public static void changeTheme(MetalThemeFactory$Theme uiTheme, FontUIResource fontRes) {
+	public static void changeTheme(MetalThemeFactoryTheme uiTheme, FontUIResource fontRes) {
 		// Resolves the enum to a theme, then applies the same font and equality check as the
 		// overload below.
 		changeTheme(MetalThemeFactory.getTheme(uiTheme), fontRes);
@@ -66,7 +66,7 @@ public final class ThemeUtils {
 	/**
 	 * Installs a specified UI theme Look&Feel.
 	 */
-	public static void installTheme(MetalThemeFactory$Theme uiTheme) {
+	public static void installTheme(MetalThemeFactoryTheme uiTheme) {
 		// Installs unconditionally, even when this theme is already current.
 		installLookAndFeel(MetalThemeFactory.getTheme(uiTheme));
 	}

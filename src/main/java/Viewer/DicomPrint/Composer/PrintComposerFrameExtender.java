@@ -374,10 +374,10 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 	
 	public ToolbarPanel createPopupMenuControl()
 	{
-		return new PrintComposerFrameExtender$PrintComposerPopupMenuControl(this);
+		return new PrintComposerFrameExtenderPrintComposerPopupMenuControl(this);
 	}
 	
-	// Accessors used by PrintComposerFrameExtender$PrintComposerPopupMenuControl
+	// Accessors used by PrintComposerFrameExtenderPrintComposerPopupMenuControl
 	
 	public static PrintComposerFrame getFrame(PrintComposerFrameExtender extender)
 	{

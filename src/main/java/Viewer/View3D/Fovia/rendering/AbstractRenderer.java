@@ -25,7 +25,7 @@ import java.awt.geom.Point2D;
 /**
  * Common renderer definitions.
  */
-public abstract class AbstractRenderer implements RenderController$Renderer
+public abstract class AbstractRenderer implements RenderControllerRenderer
 {
 	/**
 	 * NullRenderer passes null here, so code reached from it must not rely on this being set.

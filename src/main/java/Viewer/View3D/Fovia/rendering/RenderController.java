@@ -52,10 +52,10 @@ public class RenderController {
     final PipelineVolumeRendererProvider mProvider;
     private final com.syrobex.volumerendering.lib.client.VolumeSourceDataset mSourceDataset;
     final RenderController.Listener mListener;
-    final RenderController$SourceDatasetInfo mSourceDatasetInfo;
+    final RenderControllerSourceDatasetInfo mSourceDatasetInfo;
     private RenderControllerSM mControllerSM;
 
-    public RenderController(boolean isSyncRendering, VolumeSourceDataset sourceDataset, RenderController.Listener listener, RenderController$SourceDatasetInfo sourceDatasetInfo, PipelineVolumeRendererProvider provider) {
+    public RenderController(boolean isSyncRendering, VolumeSourceDataset sourceDataset, RenderController.Listener listener, RenderControllerSourceDatasetInfo sourceDatasetInfo, PipelineVolumeRendererProvider provider) {
         this.mProvider = provider;
         this.mSourceDataset = sourceDataset;
         this.mListener = listener;
@@ -123,8 +123,8 @@ public class RenderController {
         private VolumeDataContext mValidContext = null;
         String mLongRenderMsg = null;
         String mShortRenderMsg = null;
-        private volatile RenderController$Renderer renderer;
-        private RenderController$Renderer mPipelineRenderer;
+        private volatile RenderControllerRenderer renderer;
+        private RenderControllerRenderer mPipelineRenderer;
         final RenderController controller = RenderController.this;
 
         RenderControllerSM(boolean isSynchronousRendering) {
@@ -425,7 +425,7 @@ public class RenderController {
 
             // Clears the field before the close is queued, so the slot is empty for whatever
             // renderer the next state installs.
-            RenderController$Renderer renderer = this.mPipelineRenderer;
+            RenderControllerRenderer renderer = this.mPipelineRenderer;
             this.mPipelineRenderer = null;
             this.closePipelineRenderer("ffa63c7a-9b1c-46ef-9b7f-35e86d13cd1c", renderer);
         }
@@ -516,7 +516,7 @@ public class RenderController {
             return RenderController.this.mSourceDataset.getVolumeDataContext();
         }
 
-        final void setPipelineRenderer(String id, RenderController$Renderer pipelineRenderer) {
+        final void setPipelineRenderer(String id, RenderControllerRenderer pipelineRenderer) {
             // Callers must close and clear the previous renderer first; the exit handlers do this.
             assert this.mPipelineRenderer == null;
 
@@ -526,7 +526,7 @@ public class RenderController {
             RenderController.this.mListener.needRenderPass();
         }
 
-        private void closePipelineRenderer(final String id, final RenderController$Renderer renderer) {
+        private void closePipelineRenderer(final String id, final RenderControllerRenderer renderer) {
             // A null renderer is skipped, so exit handlers can call this when nothing was
             // installed.
             if(renderer != null) {
@@ -608,7 +608,7 @@ public class RenderController {
     }
 
     public interface Listener {
-        void setPipelineRenderer(RenderController$Renderer renderer);
+        void setPipelineRenderer(RenderControllerRenderer renderer);
 
         void needRenderPass();
 

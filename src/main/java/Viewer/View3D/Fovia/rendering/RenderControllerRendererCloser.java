@@ -6,10 +6,10 @@ public class RenderControllerRendererCloser
   implements Runnable
 {
   public final String uuid;
-  public final RenderController$Renderer pipelineRenderer;
+  public final RenderControllerRenderer pipelineRenderer;
   public final RenderController.RenderControllerSM stateMachine;
 
-  public RenderControllerRendererCloser(RenderController.RenderControllerSM stateMachine, String uuid, RenderController$Renderer pipelineRenderer)
+  public RenderControllerRendererCloser(RenderController.RenderControllerSM stateMachine, String uuid, RenderControllerRenderer pipelineRenderer)
   {
     this.stateMachine = stateMachine;
     this.uuid = uuid;

@@ -44,7 +44,7 @@ public class VolumeRenderingPipeline
   private final AtomicBoolean mGuard = new AtomicBoolean(false);
   private volatile boolean mIsClosed = false;
 
-  private RenderController$Renderer mPipelineRenderer = null;
+  private RenderControllerRenderer mPipelineRenderer = null;
   /**
    * Thread that last set the renderer; close and release assert they run on that same thread.
    */
@@ -192,7 +192,7 @@ public class VolumeRenderingPipeline
   /**
    * Null means fall back to the shared null renderer, so mPipelineRenderer itself is never null.
    */
-  private void set(RenderController$Renderer renderer)
+  private void set(RenderControllerRenderer renderer)
   {
     this.mPipeplineRendererThreadId = Thread.currentThread().getId();
     this.mPipelineRenderer = (renderer == null ? mNullRenderer : renderer);
@@ -259,13 +259,13 @@ public class VolumeRenderingPipeline
   /**
    * The UIDs are read once, so later changes to the datasets are not reflected.
    */
-  private RenderController$SourceDatasetInfo createSourceDatasetInfo() {
+  private RenderControllerSourceDatasetInfo createSourceDatasetInfo() {
     FoviaSourceDataset sourceDataset = this.mFoviaResliceDataset.getFoviaDataset();
     final String resliceUid = this.mFoviaResliceDataset.getSeriesHeader().getSeriesInstanceUid();
     final String originalDatasetSeriesUid = sourceDataset.getSeriesInstanceUid2();
     final String instanceUid = sourceDataset.getInstanceUid();
 
-    return new RenderController$SourceDatasetInfo()
+    return new RenderControllerSourceDatasetInfo()
     {
       @Override
       public String getResliceUid() {
@@ -310,7 +310,7 @@ public class VolumeRenderingPipeline
       }
 
       @Override
-      public void setPipelineRenderer(RenderController$Renderer renderer) {
+      public void setPipelineRenderer(RenderControllerRenderer renderer) {
         VolumeRenderingPipeline.this.set(renderer);
       }
 

@@ -259,7 +259,7 @@ public class TeachingCollection extends AbstractDataModel implements Accessible
      */
     public Collection getProperties()
     {
-        return TeachingCollection$Property.getAllProperties();
+        return TeachingCollectionProperty.getAllProperties();
     }
         
     /**

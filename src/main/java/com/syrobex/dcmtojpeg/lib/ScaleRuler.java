@@ -46,13 +46,13 @@ public class ScaleRuler {
                                               final ColorModel dstColorModel,
                                               final RenderingHints hints) {
 
-           return new ScaleRuler$ThresholdCompositeContext(dstColorModel.getComponentSize(0));
+           return new ScaleRulerThresholdCompositeContext(dstColorModel.getComponentSize(0));
         }
     };
 
     // Style to render the ruler in. Possible values: SHADOWED, SOLID_COLOR, COMPOSITE
     //
-    private ScaleRuler$RulerStyle mRulerStyle;
+    private ScaleRulerRulerStyle mRulerStyle;
 
     // Color to use for the foreground color when drawing the scale ruler
     //
@@ -65,7 +65,7 @@ public class ScaleRuler {
 
     // Defines what axis to draw (horizontal, vertical or both)
     //
-    private ScaleRuler$Axis mAxis = ScaleRuler$Axis.BOTH;
+    private ScaleRulerAxis mAxis = ScaleRulerAxis.BOTH;
 
     // Drawing of ruler (each axis!) takes place over a part of the image only
     private double mLengthFactor = DEFAULT_VIEWPORT_LENGTH_FACTOR;
@@ -84,7 +84,7 @@ public class ScaleRuler {
      * @param rulerStyle the style of ruler to display
      * @param margin the margin to keep
      */
-    public ScaleRuler(final ScaleRuler$RulerStyle rulerStyle, final int margin) {
+    public ScaleRuler(final ScaleRulerRulerStyle rulerStyle, final int margin) {
         mRulerStyle = rulerStyle;
         mMargin = margin;
     }
@@ -98,8 +98,8 @@ public class ScaleRuler {
      * @param lengthFactor factor between (0 and 1) defining the length of the
      *    ruler as a percentage of the length of the image
      */
-    public ScaleRuler(final ScaleRuler$RulerStyle rulerStyle,
-                      final ScaleRuler$Axis axis,
+    public ScaleRuler(final ScaleRulerRulerStyle rulerStyle,
+                      final ScaleRulerAxis axis,
                       final Color rulerColor,
                       final double lengthFactor) {
         mRulerStyle = rulerStyle;
@@ -115,7 +115,7 @@ public class ScaleRuler {
      * @param margin image margin
      */
     public ScaleRuler(final Color color, final int margin) {
-        mRulerStyle = ScaleRuler$RulerStyle.SOLID_COLOR;
+        mRulerStyle = ScaleRulerRulerStyle.SOLID_COLOR;
         mRulerColor = color;
         mMargin = margin;
     }
@@ -231,7 +231,7 @@ public class ScaleRuler {
 
         // The black shadow is drawn first so the colored ruler, offset by one pixel, is painted
         // over it.
-        if (mRulerStyle == ScaleRuler$RulerStyle.SHADOWED) {
+        if (mRulerStyle == ScaleRulerRulerStyle.SHADOWED) {
             graphics.setColor(Color.BLACK);
             if (drawHorizontalScale()) {
                 graphics.draw(createShadow(horizontalScale));
@@ -245,7 +245,7 @@ public class ScaleRuler {
         Composite oldComposite = graphics.getComposite();
         // COMPOSITE ignores mRulerColor. Only the composite is restored afterwards, so the color
         // set for other styles stays on the graphics context.
-        if (mRulerStyle == ScaleRuler$RulerStyle.COMPOSITE) {
+        if (mRulerStyle == ScaleRulerRulerStyle.COMPOSITE) {
             graphics.setComposite(SBC);
         } else {
             graphics.setColor(mRulerColor);
@@ -259,7 +259,7 @@ public class ScaleRuler {
             graphics.draw(verticalScale);
         }
 
-        if (mRulerStyle == ScaleRuler$RulerStyle.COMPOSITE) {
+        if (mRulerStyle == ScaleRulerRulerStyle.COMPOSITE) {
             graphics.setComposite(oldComposite);
         }
 
@@ -525,7 +525,7 @@ public class ScaleRuler {
      * @return true if the vertical ruler is to be drawn
      */
     private boolean drawVerticalScale() {
-        return (mAxis == ScaleRuler$Axis.VERTICAL) || (mAxis == ScaleRuler$Axis.BOTH);
+        return (mAxis == ScaleRulerAxis.VERTICAL) || (mAxis == ScaleRulerAxis.BOTH);
     }
 
     /**
@@ -534,7 +534,7 @@ public class ScaleRuler {
      * @return true if the horizontal ruler is to be drawn
      */
     private boolean drawHorizontalScale() {
-        return (mAxis == ScaleRuler$Axis.HORIZONTAL) || (mAxis == ScaleRuler$Axis.BOTH);
+        return (mAxis == ScaleRulerAxis.HORIZONTAL) || (mAxis == ScaleRulerAxis.BOTH);
     }
 
     /**

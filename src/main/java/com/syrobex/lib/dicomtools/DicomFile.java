@@ -18,7 +18,7 @@ import java.util.List;
  * A DICOM file on disk: its header is read or written through the toolkit, its pixel data through
  * a {@link PixelFile} placed at the pixel data value.
  */
-public class DicomFile implements DicomFile$Closeable {
+public class DicomFile implements DicomFileCloseable {
 
   private static final int IMPLICIT_VR_LITTLE_ENDIAN = 8193;
   private static final int PIXEL_DATA = 0x7fe00010;
@@ -113,7 +113,7 @@ public class DicomFile implements DicomFile$Closeable {
    * @return the pixel data of the file, or null if the header describes no image or the file holds
    *         no pixel data
    */
-  public PixelFile getPixelFile() throws DicomFile$DicomFileException {
+  public PixelFile getPixelFile() throws DicomFileException {
     if (mPixelFile == null) {
       try {
         if (mHeader == null) {
@@ -129,9 +129,9 @@ public class DicomFile implements DicomFile$Closeable {
         }
         mPixelFile = createPixelFile(parameters);
       } catch (IOException e) {
-        throw new DicomFile$DicomFileException("Cannot read DICOM file " + mFile, e);
+        throw new DicomFileException("Cannot read DICOM file " + mFile, e);
       } catch (DicomException e) {
-        throw new DicomFile$DicomFileException("Cannot read DICOM file " + mFile, e);
+        throw new DicomFileException("Cannot read DICOM file " + mFile, e);
       }
     }
     return mPixelFile;
@@ -152,11 +152,11 @@ public class DicomFile implements DicomFile$Closeable {
   }
 
   private static PixelDataParameters createPixelDataParameters(DicomObject header, int transferSyntax)
-      throws DicomFile$DicomFileException {
+      throws DicomFileException {
     try {
       return PixelDataParametersUtil.createPixelDataParameters(header, transferSyntax);
     } catch (DicomException e) {
-      throw new DicomFile$DicomFileException("Unsupported pixel data: " + e.getMessage(), e);
+      throw new DicomFileException("Unsupported pixel data: " + e.getMessage(), e);
     }
   }
 

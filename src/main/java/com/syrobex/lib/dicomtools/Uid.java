@@ -230,46 +230,46 @@ public class Uid {
 	 * Standard, Part 5, Section 9.
 	 */
 	public static boolean verifyUid(final String uid) {
-		return validateUid(uid).equals(Uid$UidError.NO_ERROR);
+		return validateUid(uid).equals(UidError.NO_ERROR);
 	}
 
 	/**
 	 * Check the validity of the given UID. A Uid is valid only when it follows the rules described in the DICOM
 	 * Standard, Part 5, Section 9.
 	 */
-	public static Uid$UidError validateUid(final String uid) {
+	public static UidError validateUid(final String uid) {
 		if (uid == null) {
-			return Uid$UidError.INPUT_IS_NULL;
+			return UidError.INPUT_IS_NULL;
 		}
 		// Length is checked before content, so an overlong UID reports INVALID_LENGTH even if it
 		// also has other faults.
 		if (uid.length() > UID_MAX_LENGTH) {
-			return Uid$UidError.INVALID_LENGTH;
+			return UidError.INVALID_LENGTH;
 		}
 		if (uid.length() == 0) {
-			return Uid$UidError.INPUT_IS_EMPTY;
+			return UidError.INPUT_IS_EMPTY;
 		}
 		// A UID of exactly "0" is rejected; "0" is still valid as a component within a longer UID.
 		if (uid.equals("0")) {
-			return Uid$UidError.INPUT_IS_ZERO;
+			return UidError.INPUT_IS_ZERO;
 		}
 		if (hasLeadingDot(uid)) {
-			return Uid$UidError.LEADING_DOT;
+			return UidError.LEADING_DOT;
 		}
 		if (hasTrailingDot(uid)) {
-			return Uid$UidError.TRAILING_DOT;
+			return UidError.TRAILING_DOT;
 		}
 		if (hasInvalidCharacters(uid)) {
-			return Uid$UidError.INVALID_CHARACTER;
+			return UidError.INVALID_CHARACTER;
 		}
 		if (hasLeadingZeros(uid)) {
-			return Uid$UidError.LEADING_ZERO;
+			return UidError.LEADING_ZERO;
 		}
 		if (hasConsecutiveDots(uid)) {
-			return Uid$UidError.CONSECUTIVE_DOTS;
+			return UidError.CONSECUTIVE_DOTS;
 		}
 
-		return Uid$UidError.NO_ERROR;
+		return UidError.NO_ERROR;
 	}
 
 	private static boolean hasConsecutiveDots(final String uid) {

@@ -110,9 +110,9 @@ public class DebugEventRecorder extends AbstractEventRecorder {
         // prefix throws NumberFormatException.
         final int pid = Integer.parseInt(Splitter.on('@').split(name).iterator().next());
 
-        final EmitterArgument tidArgument = newArgument(DebugEventRecorder$Domain.THREAD_NAME.name(), Thread.currentThread().getName());
-        final EmitterArgument threadInfoArgument = newArgument(DebugEventRecorder$Domain.THREAD_ID.name(), Thread.currentThread().getId());
-        final EmitterArgument pidArgument = newArgument(DebugEventRecorder$Domain.PID.name(), pid);
+        final EmitterArgument tidArgument = newArgument(DebugEventRecorderDomain.THREAD_NAME.name(), Thread.currentThread().getName());
+        final EmitterArgument threadInfoArgument = newArgument(DebugEventRecorderDomain.THREAD_ID.name(), Thread.currentThread().getId());
+        final EmitterArgument pidArgument = newArgument(DebugEventRecorderDomain.PID.name(), pid);
 
         info(identifier, template, tidArgument, threadInfoArgument, pidArgument);
     }
@@ -153,24 +153,24 @@ public class DebugEventRecorder extends AbstractEventRecorder {
     /**
      * minutia wins over ALWAYS, which wins over DEBUG; with none of them the level is OTHER.
      */
-    private static DebugEventRecorder$PrintType createPrintType(final EventTag... tags) {
+    private static DebugEventRecorderPrintType createPrintType(final EventTag... tags) {
         final Set<EventTag> tagSet = Sets.newHashSet(tags);
 
         if (tagSet.contains(InfoGranularity.minutia)) {
-            return DebugEventRecorder$PrintType.DEBUG;
+            return DebugEventRecorderPrintType.DEBUG;
         }
 
-        if (tagSet.contains(DebugEventRecorder$PrintType.ALWAYS)) {
-            return DebugEventRecorder$PrintType.ALWAYS;
+        if (tagSet.contains(DebugEventRecorderPrintType.ALWAYS)) {
+            return DebugEventRecorderPrintType.ALWAYS;
         }
 
-        if (tagSet.contains(DebugEventRecorder$PrintType.DEBUG)) {
-            return DebugEventRecorder$PrintType.DEBUG;
+        if (tagSet.contains(DebugEventRecorderPrintType.DEBUG)) {
+            return DebugEventRecorderPrintType.DEBUG;
         }
 
-        return DebugEventRecorder$PrintType.OTHER;
+        return DebugEventRecorderPrintType.OTHER;
     }
 
     private final DebugProxy mDebugProxy;
-    private final DebugEventRecorder$PrintType mPrintType;
+    private final DebugEventRecorderPrintType mPrintType;
 }

@@ -40,7 +40,7 @@ public class KeyPathParser
    * The last token of a path is stored as a key in the current node; every earlier token becomes
    * or reuses a child node. A path "/k" stores "k" directly in the root.
    */
-  private void placeKey(KeyPathParser$TokenList tokens, NodeStruct node)
+  private void placeKey(KeyPathParserTokenList tokens, NodeStruct node)
   {
     final String currentToken = tokens.nextToken();
     if (tokens.hasMoreTokens())
@@ -98,9 +98,9 @@ public class KeyPathParser
    * start at "a". A context key of "/" gives {"", ""}, whose second empty token makes findNode
    * stop at the root.
    */
-  private static KeyPathParser$TokenList createTokenizer(final String str)
+  private static KeyPathParserTokenList createTokenizer(final String str)
   {
-    final KeyPathParser$TokenList tokenList =  new KeyPathParser$TokenList(StringUtils.splitPreserveAllTokens(str, '/'));
+    final KeyPathParserTokenList tokenList =  new KeyPathParserTokenList(StringUtils.splitPreserveAllTokens(str, '/'));
     // prime the tokenizer
     tokenList.nextToken();
     return tokenList;
@@ -109,7 +109,7 @@ public class KeyPathParser
   /**
    * A null result means the path names a node that no key passes through.
    */
-  private NodeStruct findNode(final NodeStruct node, final KeyPathParser$TokenList tokens)
+  private NodeStruct findNode(final NodeStruct node, final KeyPathParserTokenList tokens)
   {
     if (!tokens.hasMoreTokens())
     {

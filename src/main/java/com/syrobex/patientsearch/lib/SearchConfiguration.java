@@ -240,17 +240,17 @@ public class SearchConfiguration
 	public String getPatientIdLabel()
 	{
 		// Throws NullPointerException if the patientId field was left out.
-		return getSearchField(SearchField$Key.PATIENT_ID).getLabel();
+		return getSearchField(SearchFieldKey.PATIENT_ID).getLabel();
 	}
 
 	public String getAccessionNumberLabel()
 	{
-		return getSearchField(SearchField$Key.ACCESSION_NUMBER).getLabel();
+		return getSearchField(SearchFieldKey.ACCESSION_NUMBER).getLabel();
 	}
 
 	public String getRequestedProcedureIdLabel()
 	{
-		return getSearchField(SearchField$Key.REQUESTED_PROCEDURE_ID).getLabel();
+		return getSearchField(SearchFieldKey.REQUESTED_PROCEDURE_ID).getLabel();
 	}
 	
 	public Map getStudyDisplayFieldMap() {

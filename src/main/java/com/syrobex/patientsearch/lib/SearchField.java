@@ -14,22 +14,22 @@ public class SearchField implements Serializable
      * preferred-index results.
      */
     private static final List mKeys = Arrays.asList(new String[] { 
-		SearchField$Key.PATIENT_ID,
-		SearchField$Key.PATIENT_NAME,
-		SearchField$Key.ACCESSION_NUMBER,
-		SearchField$Key.REFERRING_PHYSICIAN,
-		SearchField$Key.STUDY_DESCRIPTION,
-		SearchField$Key.SERIES_DESCRIPTION,
-		SearchField$Key.REQUESTED_PROCEDURE_ID
+		SearchFieldKey.PATIENT_ID,
+		SearchFieldKey.PATIENT_NAME,
+		SearchFieldKey.ACCESSION_NUMBER,
+		SearchFieldKey.REFERRING_PHYSICIAN,
+		SearchFieldKey.STUDY_DESCRIPTION,
+		SearchFieldKey.SERIES_DESCRIPTION,
+		SearchFieldKey.REQUESTED_PROCEDURE_ID
 	});
     
 	/**
 	 * The keys for which isIndexed() returns true.
 	 */
 	private static final List INDEXED_KEYS = Arrays.asList(new String[] { 
-			SearchField$Key.ACCESSION_NUMBER,
-			SearchField$Key.PATIENT_NAME,
-			SearchField$Key.PATIENT_ID
+			SearchFieldKey.ACCESSION_NUMBER,
+			SearchFieldKey.PATIENT_NAME,
+			SearchFieldKey.PATIENT_ID
 		});
   
 	private String mKey;
@@ -94,9 +94,9 @@ public class SearchField implements Serializable
 		// Only "C" and "B" are accepted; EQUALS cannot be set from here, and null throws
 		// NullPointerException.
 		if (newOperator.equals("C")) {
-			mOperator = SearchField$Operator.CONTAINS;
+			mOperator = SearchFieldOperator.CONTAINS;
 		} else if (newOperator.equals("B")) {
-			mOperator = SearchField$Operator.BEGINS_WITH;
+			mOperator = SearchFieldOperator.BEGINS_WITH;
 		} else {
 			throw new IllegalArgumentException("Bad search field operator: must be 'C' or 'B'");
 		}
@@ -133,8 +133,8 @@ public class SearchField implements Serializable
 	 */
 	public static String[] getPreferredSearchFieldKeys(String preferredSearchKey1, String preferredSearchKey2) {
 		String[] keys = new String[2];
-		keys[0] = SearchField$Key.PATIENT_ID;
-		keys[1] = SearchField$Key.PATIENT_NAME;
+		keys[0] = SearchFieldKey.PATIENT_ID;
+		keys[1] = SearchFieldKey.PATIENT_NAME;
 		if (mKeys.contains(preferredSearchKey1)) {
 			keys[0] = preferredSearchKey1;
 		}

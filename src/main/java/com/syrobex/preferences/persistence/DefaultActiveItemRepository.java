@@ -13,7 +13,7 @@ public class DefaultActiveItemRepository extends DefaultPreferenceItemRepository
 
 	private final DefaultListItemRepository mDefaultListItemRepository;
 
-	public DefaultActiveItemRepository( final DefaultPreferenceItemRepository$UserPreferenceProvider preferenceNodeManager, final Category entityCategory,
+	public DefaultActiveItemRepository( final DefaultPreferenceItemRepositoryUserPreferenceProvider preferenceNodeManager, final Category entityCategory,
 			final PreferenceItemSerializer.PreferenceDataSerializer itemSerializer, final PreferenceItemComparator preferenceItemSemanticEquality, final String preferencePaveLeaf,
 			final String flagPaveNode, final String flagPaveLeaf ) {
 

@@ -17,13 +17,13 @@ public class DefaultBatchablePublicRepository implements BatchablePublicItemRepo
 
 	private final List mQueue = new ArrayList();
 	private final PreferenceItemComparator mPreferenceItemComparator;
-	private final DefaultPreferenceItemRepository$PreferenceItemIdGenerator mIdFactory;
-	private final DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor mModifierExecutor;
+	private final DefaultPreferenceItemRepositoryPreferenceItemIdGenerator mIdFactory;
+	private final DefaultPreferenceItemRepositoryUtilsTemplateModifierExecutor mModifierExecutor;
 
 	private boolean mAlreadyCommit;
 
-	public DefaultBatchablePublicRepository( final DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor modifierExecutor,
-			final PreferenceItemComparator preferenceItemComparator, final DefaultPreferenceItemRepository$PreferenceItemIdGenerator idFactory ) {
+	public DefaultBatchablePublicRepository( final DefaultPreferenceItemRepositoryUtilsTemplateModifierExecutor modifierExecutor,
+			final PreferenceItemComparator preferenceItemComparator, final DefaultPreferenceItemRepositoryPreferenceItemIdGenerator idFactory ) {
 		mPreferenceItemComparator = preferenceItemComparator;
 		mIdFactory = idFactory;
 		mModifierExecutor = modifierExecutor;
@@ -62,12 +62,12 @@ public class DefaultBatchablePublicRepository implements BatchablePublicItemRepo
 
 		// All queued modifiers run in queue order inside one modifyTemplate call, so they succeed
 		// or fail together.
-		final DefaultPreferenceItemRepository$TemplateModifier combinedTemplateModifier = new DefaultPreferenceItemRepository$TemplateModifier() {
+		final DefaultPreferenceItemRepositoryTemplateModifier combinedTemplateModifier = new DefaultPreferenceItemRepositoryTemplateModifier() {
 			@Override
 			public void modify( final PreferenceItemSerializer serializer ) throws PreferenceItemRepositoryException {
 				final Iterator iter = mQueue.iterator();
 				while( iter.hasNext() ) {
-					final DefaultPreferenceItemRepository$TemplateModifier modifier = (DefaultPreferenceItemRepository$TemplateModifier)iter.next();
+					final DefaultPreferenceItemRepositoryTemplateModifier modifier = (DefaultPreferenceItemRepositoryTemplateModifier)iter.next();
 					modifier.modify( serializer );
 				}
 			}

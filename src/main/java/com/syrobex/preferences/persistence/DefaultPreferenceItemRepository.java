@@ -46,23 +46,23 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
      */
     private static final int MAX_TEMPLATE_REPLACE_RETRIES = 3;
 
-    private final DefaultPreferenceItemRepository$UserPreferenceProvider mUserPreferences;
+    private final DefaultPreferenceItemRepositoryUserPreferenceProvider mUserPreferences;
     private final PreferenceItemSerializer mPreferenceItemSerializer;
     private final PreferenceItemSerializer.PreferenceDataSerializer mPreferenceDataSerializer;
     private final PreferenceItemComparator mPreferenceItemComparator;
     private final String mPathToItems;
     private final Category mCategory;
-    private final DefaultPreferenceItemRepository$PreferenceItemIdGenerator mIdFactory;
+    private final DefaultPreferenceItemRepositoryPreferenceItemIdGenerator mIdFactory;
 
     private static final boolean PUBLIC_PROTOCOLS = true;
     private static final boolean PRIVATE_PROTOCOLS = false;
 
 
-    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, final String pathToProtocols) {
+    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepositoryUserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, final String pathToProtocols) {
         this(userPreferences, category, preferenceDataSerializer, preferenceItemComparator, pathToProtocols, DefaultPreferenceItemRepositoryUtils.createDefaultIdGenerator());
     }
 
-    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, String pathToProtocols, final DefaultPreferenceItemRepository$PreferenceItemIdGenerator preferenceItemIdGenerator) {
+    public DefaultPreferenceItemRepository(final DefaultPreferenceItemRepositoryUserPreferenceProvider userPreferences, final Category category, final PreferenceItemSerializer.PreferenceDataSerializer preferenceDataSerializer, final PreferenceItemComparator preferenceItemComparator, String pathToProtocols, final DefaultPreferenceItemRepositoryPreferenceItemIdGenerator preferenceItemIdGenerator) {
         // The path is later prefixed with "/" to build an absolute node path, so an absolute value
         // would yield a doubled slash.
         if( pathToProtocols.startsWith("/") ) {
@@ -307,7 +307,7 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
         }
     }
 
-    public DefaultPreferenceItemRepository$UserPreferenceProvider getUserPreferencesProvider() {
+    public DefaultPreferenceItemRepositoryUserPreferenceProvider getUserPreferencesProvider() {
         return mUserPreferences;
     }
 
@@ -381,7 +381,7 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
      * the modifier reapplied to the new copy; after 3 failed sends MaxAttemptsReachedException is
      * thrown. Exceptions thrown by the modifier end the loop at once without retry.
      */
-    private void modifyTemplate(DefaultPreferenceItemRepository$TemplateModifier templateModifier) throws PreferenceItemRepositoryException {
+    private void modifyTemplate(DefaultPreferenceItemRepositoryTemplateModifier templateModifier) throws PreferenceItemRepositoryException {
         try {
             RoamingTemplateIdentifier templateId = getRoamingTemplateId();
             RoamingProfileServices2 roamingProfileServices = mUserPreferences.getRoamingProfileBackingStore()
@@ -447,10 +447,10 @@ public class DefaultPreferenceItemRepository implements PreferenceItemRepository
     /**
      * Hands batchable repositories the same retrying template update used here.
      */
-    private DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor createTemplateModifierExecutor() {
-        return new DefaultPreferenceItemRepositoryUtils$TemplateModifierExecutor() {
+    private DefaultPreferenceItemRepositoryUtilsTemplateModifierExecutor createTemplateModifierExecutor() {
+        return new DefaultPreferenceItemRepositoryUtilsTemplateModifierExecutor() {
             @Override
-            public void modifyTemplate(DefaultPreferenceItemRepository$TemplateModifier template) throws PreferenceItemRepositoryException {
+            public void modifyTemplate(DefaultPreferenceItemRepositoryTemplateModifier template) throws PreferenceItemRepositoryException {
                 DefaultPreferenceItemRepository.this.modifyTemplate(template);
             }
         };

@@ -16,11 +16,11 @@ public class DefaultPreferenceItemRepositoryUtils
      * The returned modifier may run once per retry, creating a new id each time; persistedItem
      * then holds the item from the last run.
      */
-    public static DefaultPreferenceItemRepository$TemplateModifier createNewItemModifier(
-            final DefaultPreferenceItemRepository$PreferenceItemIdGenerator idFactory, final Object publicItem,
+    public static DefaultPreferenceItemRepositoryTemplateModifier createNewItemModifier(
+            final DefaultPreferenceItemRepositoryPreferenceItemIdGenerator idFactory, final Object publicItem,
             final PersistentPreferenceItem[] persistedItem)
     {
-        return new DefaultPreferenceItemRepository$TemplateModifier()
+        return new DefaultPreferenceItemRepositoryTemplateModifier()
         {
             @Override
             public void modify(PreferenceItemSerializer serializer) throws PersistentPreferenceItemConflictException
@@ -42,10 +42,10 @@ public class DefaultPreferenceItemRepositoryUtils
     /**
      * Removing an id that is absent is left to the serializer.
      */
-    public static DefaultPreferenceItemRepository$TemplateModifier createDeleteItemModifer(
+    public static DefaultPreferenceItemRepositoryTemplateModifier createDeleteItemModifer(
             final PersistentPreferenceItem persistentPreferenceItem)
     {
-        return new DefaultPreferenceItemRepository$TemplateModifier()
+        return new DefaultPreferenceItemRepositoryTemplateModifier()
         {
             @Override
             public void modify(final PreferenceItemSerializer protocolSerializer)
@@ -58,9 +58,9 @@ public class DefaultPreferenceItemRepositoryUtils
     /**
      * Ignores the content; every call returns a new random UUID string.
      */
-    public static DefaultPreferenceItemRepository$PreferenceItemIdGenerator createDefaultIdGenerator()
+    public static DefaultPreferenceItemRepositoryPreferenceItemIdGenerator createDefaultIdGenerator()
     {
-        return new DefaultPreferenceItemRepository$PreferenceItemIdGenerator()
+        return new DefaultPreferenceItemRepositoryPreferenceItemIdGenerator()
         {
             @Override
             public String generateNewId(Object protocol)
@@ -73,12 +73,12 @@ public class DefaultPreferenceItemRepositoryUtils
     /**
      * Writes the new content only if the template still holds the old content for the id.
      */
-    public static DefaultPreferenceItemRepository$TemplateModifier createUpdateModifier(
+    public static DefaultPreferenceItemRepositoryTemplateModifier createUpdateModifier(
             final PreferenceItemComparator preferenceItemComparator,
             final PersistentPreferenceItem persistentPreferenceItem,
             final PersistentPreferenceItem oldPersistentPreferenceItem)
     {
-        return new DefaultPreferenceItemRepository$TemplateModifier()
+        return new DefaultPreferenceItemRepositoryTemplateModifier()
         {
             @Override
             public void modify(PreferenceItemSerializer serializer)
@@ -111,7 +111,7 @@ public class DefaultPreferenceItemRepositoryUtils
      * @param content        The public item to serialize
      * @return a new PersistentPreferenceItemId built from the id generated for the content.
      */
-    public static PersistentPreferenceItemId generateId(DefaultPreferenceItemRepository$PreferenceItemIdGenerator finalIdFactory,
+    public static PersistentPreferenceItemId generateId(DefaultPreferenceItemRepositoryPreferenceItemIdGenerator finalIdFactory,
                                                         PreferenceItemSerializer protocolSerializer, Object content)
     {
         return new PersistentPreferenceItemId(finalIdFactory.generateNewId(content));

@@ -77,7 +77,7 @@ public class PersistanceUtilities {
 	 * @return True if either version key of the item is stored locally
 	 */
 	public static boolean isNodePrivate(String pathToRoot,
-			DefaultPreferenceItemRepository$UserPreferenceProvider provider,
+			DefaultPreferenceItemRepositoryUserPreferenceProvider provider,
 			PersistentPreferenceItemId persistentPreferenceItemId) {
 		// Both keys are checked so that items written only with the deprecated major version key
 		// still count as held locally. The node path is pathToRoot, a slash, then the encoded ID.

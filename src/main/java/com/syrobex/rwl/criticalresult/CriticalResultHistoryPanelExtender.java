@@ -34,7 +34,7 @@ public class CriticalResultHistoryPanelExtender implements TodoPanelExtender {
 
 		final IdentityExtractorFactory statusExtractorFactory = new IdentityExtractorFactory(
 				new CriticalResultStatusExtractor(mCriticalResultProvider, ""));
-		todoTableStructure.createColumn(CriticalResultHistoryPanelExtender$CriticalResultHistoryColumns.CRITICAL_RESULT_STATUS,
+		todoTableStructure.createColumn(CriticalResultHistoryPanelExtenderCriticalResultHistoryColumns.CRITICAL_RESULT_STATUS,
 				"Critical Result Status", String.class, statusExtractorFactory, null, null, null, statusColumnDefault,
 				"Critical Result Status");
 	}

@@ -12,7 +12,7 @@ import com.syrobex.lib.desktoputilities.workflow.CloseCommand;
 import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
 import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata.ClosingContext;
 import com.syrobex.lib.logging.DebugManager;
-import com.syrobex.rwl.criticalresult.CriticalResultPanel$CriticalResultPanelState;
+import com.syrobex.rwl.criticalresult.CriticalResultPanelState;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.Invoker;
@@ -69,7 +69,7 @@ public class CriticalResultPanel {
 	private final JTextArea mCommentsTextArea = new JTextArea(3, 20);
 	private final AbstractButton mOkButton;
 
-	private CriticalResultPanel$CriticalResultPanelState mState = CriticalResultPanel$CriticalResultPanelState.NOT_INITIALIZED;
+	private CriticalResultPanelState mState = CriticalResultPanelState.NOT_INITIALIZED;
 	private WorklistOrder mOrder;
 	private boolean mReadOnly;
 	private boolean mInvalidated = false;
@@ -105,7 +105,7 @@ public class CriticalResultPanel {
 	public JComponent getCriticalResultComponent(WorklistOrder order, boolean readOnly) {
 		mOrder = order;
 		mReadOnly = readOnly;
-		if (mState == CriticalResultPanel$CriticalResultPanelState.NOT_INITIALIZED || mInvalidated) {
+		if (mState == CriticalResultPanelState.NOT_INITIALIZED || mInvalidated) {
 			mInvalidated = false;
 			load();
 		} else if (!isEditing()) {
@@ -122,7 +122,7 @@ public class CriticalResultPanel {
 	 * An open form or a running save holds input that a reload would lose.
 	 */
 	public boolean canBeInvalidated() {
-		return !isEditing() && mState != CriticalResultPanel$CriticalResultPanelState.SHOW_SAVING_STATE;
+		return !isEditing() && mState != CriticalResultPanelState.SHOW_SAVING_STATE;
 	}
 
 	/**
@@ -148,10 +148,10 @@ public class CriticalResultPanel {
 	}
 
 	private boolean isEditing() {
-		return mState == CriticalResultPanel$CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE;
+		return mState == CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE;
 	}
 
-	private void updateState(CriticalResultPanel$CriticalResultPanelState state) {
+	private void updateState(CriticalResultPanelState state) {
 		DebugManager.getDefault().printDebug("CriticalResultPanel: Updating panel state: " + state);
 		EventQueueUtilities.ensureEventDispatcherThread();
 		mState = state;
@@ -193,16 +193,16 @@ public class CriticalResultPanel {
 
 	private void showResults() {
 		if (!mResultCommunications.isEmpty()) {
-			updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_RESULT_COMMUNICATIONS_STATE);
+			updateState(CriticalResultPanelState.SHOW_RESULT_COMMUNICATIONS_STATE);
 		} else if (mReadOnly) {
-			updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_NO_RESULT_COMMUNICATION_STATE);
+			updateState(CriticalResultPanelState.SHOW_NO_RESULT_COMMUNICATION_STATE);
 		} else {
-			updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_CHECK_BOX_STATE);
+			updateState(CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_CHECK_BOX_STATE);
 		}
 	}
 
 	private void load() {
-		updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_LOADING_STATE);
+		updateState(CriticalResultPanelState.SHOW_LOADING_STATE);
 		final String accessionNumber = mOrder.getAccessionNumber();
 		CallableUtilities.execute(new Callable<List>() {
 			public List call() throws Exception {
@@ -218,7 +218,7 @@ public class CriticalResultPanel {
 			@Override
 			public void handleException(Exception e) {
 				DebugManager.getDefault().printException("Could not load the critical results of " + accessionNumber, e);
-				updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_ERROR_STATE);
+				updateState(CriticalResultPanelState.SHOW_ERROR_STATE);
 			}
 		}, Invoker.EVENT_THREAD_INVOKER);
 	}
@@ -259,7 +259,7 @@ public class CriticalResultPanel {
 		mInstructionComboBox.setSelectedItem(resultCommunication.getInstruction());
 		mSpokeToTextField.setText(resultCommunication.getCommunicatedTo());
 		mCommentsTextArea.setText(resultCommunication.getComment());
-		updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE);
+		updateState(CriticalResultPanelState.SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE);
 	}
 
 	private static void resetCombo(JComboBox comboBox, String placeholder, ImmutableList items) {
@@ -330,7 +330,7 @@ public class CriticalResultPanel {
 			task = mStrategy.sendToAssistant(resultCommunication, mSpokeToTextField.getText(), mOrder.getAccessionNumber(),
 					instruction, String.valueOf(level), mCommentsTextArea.getText(), editMode, mCriticalResultServices);
 		}
-		updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_SAVING_STATE);
+		updateState(CriticalResultPanelState.SHOW_SAVING_STATE);
 		CallableUtilities.execute(task, new CallAdapter() {
 			@Override
 			public void handleSuccess(Object result) {
@@ -340,7 +340,7 @@ public class CriticalResultPanel {
 			@Override
 			public void handleException(Exception e) {
 				DebugManager.getDefault().printException("Could not save the critical result", e);
-				updateState(CriticalResultPanel$CriticalResultPanelState.SHOW_ERROR_STATE);
+				updateState(CriticalResultPanelState.SHOW_ERROR_STATE);
 			}
 		}, Invoker.EVENT_THREAD_INVOKER);
 	}

@@ -5,15 +5,15 @@ package com.syrobex.rwl.dictation;
  */
 public abstract class AbstractDictationSystemBuilder implements DictationSystemBuilder
 {
-    private final DictationSystemFactory$DictationSystemEnum mDictationSystemEnum;
+    private final DictationSystemFactoryDictationSystemEnum mDictationSystemEnum;
 
-    public AbstractDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum dictationSystemEnum)
+    public AbstractDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum dictationSystemEnum)
     {
         mDictationSystemEnum = dictationSystemEnum;
     }
 
     @Override
-    public DictationSystemFactory$DictationSystemEnum getDictationSystemEnum()
+    public DictationSystemFactoryDictationSystemEnum getDictationSystemEnum()
     {
         return mDictationSystemEnum;
     }

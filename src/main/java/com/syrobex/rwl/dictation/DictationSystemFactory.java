@@ -11,10 +11,10 @@ import java.util.Map;
  */
 public class DictationSystemFactory
 {
-   private final DictationSystemFactory$DictationSystemParameters mParameters;
+   private final DictationSystemFactoryDictationSystemParameters mParameters;
    private final Map mBuilders = new HashMap();
 
-   public DictationSystemFactory(DictationSystemFactory$DictationSystemParameters parameters,
+   public DictationSystemFactory(DictationSystemFactoryDictationSystemParameters parameters,
          List builders)
    {
       mParameters = parameters;
@@ -26,18 +26,18 @@ public class DictationSystemFactory
    }
 
    public DictationSystem buildDictationSystem(DictationSystemPreferenceParameters parameters)
-         throws DictationSystemFactory$DictationSystemInitializationException,
-         DictationSystemFactory$UnsupportedDictationSystemException
+         throws DictationSystemFactoryDictationSystemInitializationException,
+         DictationSystemFactoryUnsupportedDictationSystemException
    {
-      DictationSystemFactory$DictationSystemEnum dictationSystem = parameters.getDictationSystem();
-      if (dictationSystem == DictationSystemFactory$DictationSystemEnum.NO_DICTATION)
+      DictationSystemFactoryDictationSystemEnum dictationSystem = parameters.getDictationSystem();
+      if (dictationSystem == DictationSystemFactoryDictationSystemEnum.NO_DICTATION)
       {
          return new NullDictationSystem();
       }
       DictationSystemBuilder builder = (DictationSystemBuilder) mBuilders.get(dictationSystem);
       if (builder == null)
       {
-         throw new DictationSystemFactory$UnsupportedDictationSystemException("Not supported: "
+         throw new DictationSystemFactoryUnsupportedDictationSystemException("Not supported: "
                + dictationSystem);
       }
       return builder.buildDictationSystem(mParameters, parameters);

@@ -37,7 +37,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
 {
    private final DictationSystemPreferences mDictationSystemPreferences;
    private final DictationSystemFactory mDictationFactory;
-   private final DictationSystemFactory$DictationSystemParameters mDictationSystemParameters;
+   private final DictationSystemFactoryDictationSystemParameters mDictationSystemParameters;
    private WorkflowDictationControl mDictationListener;
    private DictationSystem mCurrent;
    private final AudioPanelProducer mDynamicAudioPanelProducer;
@@ -49,7 +49,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
     */
    public DictationSystemManager(DictationSystemFactory dictationFactory,
          DictationSystemPreferences dictationSystemPreferences,
-         DictationSystemFactory$DictationSystemParameters dictationSystemParameters)
+         DictationSystemFactoryDictationSystemParameters dictationSystemParameters)
    {
       mDictationSystemPreferences = dictationSystemPreferences;
       mDictationFactory = dictationFactory;
@@ -199,8 +199,8 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
     */
    public void changeDictationSystems(
          DictationSystemPreferenceParameters parameters)
-         throws DictationSystemFactory$DictationSystemInitializationException,
-         DictationSystemFactory$UnsupportedDictationSystemException
+         throws DictationSystemFactoryDictationSystemInitializationException,
+         DictationSystemFactoryUnsupportedDictationSystemException
    {
       if (mCurrent != null)
       {
@@ -209,7 +209,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
          closeDictationSystem();
          mCurrent.setDictationControl(null);
       }
-      DictationSystemFactory$DictationSystemEnum dictationSystem = parameters.getDictationSystem();
+      DictationSystemFactoryDictationSystemEnum dictationSystem = parameters.getDictationSystem();
       DebugManager.getDefault().printTrace(
             "About to initialize dictation system: "
                   + dictationSystem.getLabel());
@@ -315,8 +315,8 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
     * from preferences.
     */
    public void initializeFromPreferences()
-         throws DictationSystemFactory$DictationSystemInitializationException,
-         DictationSystemFactory$UnsupportedDictationSystemException, IllegalStateException
+         throws DictationSystemFactoryDictationSystemInitializationException,
+         DictationSystemFactoryUnsupportedDictationSystemException, IllegalStateException
    {
       if (mCurrent != null)
       {
@@ -356,27 +356,27 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
                   + "/.*");
       preferenceMetadataProvider
             .createGeneralPreferenceMetadata(prefix
-                  + DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel()
+                  + DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel()
                   + "/"
                   + "Allow click to Record on SpeechMike");
       preferenceMetadataProvider
             .createGeneralPreferenceMetadata(prefix
-                  + DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel()
+                  + DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel()
                   + "/"
                   + "Inteledictation Beep Before Recording");
       preferenceMetadataProvider
             .createGeneralPreferenceMetadata(prefix
-                  + DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel()
+                  + DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel()
                   + "/"
                   + "Send to Transcriptionist on Command with SpeechMike");
       preferenceMetadataProvider
             .createGeneralPreferenceMetadata(prefix
-                  + DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel()
+                  + DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel()
                   + "/"
                   + "Send to Transcriptionist on EOL with SpeechMike");
       preferenceMetadataProvider
             .createGeneralPreferenceMetadata(prefix
-                  + DictationSystemFactory$DictationSystemEnum.POWERSCRIBE.getLabel()
+                  + DictationSystemFactoryDictationSystemEnum.POWERSCRIBE.getLabel()
                   + "/" + "PowerScribe Synchronization Behavior");
       // Any other key under the dictation system node is marked local; the pattern has no
       // separating slash, so it also matches sibling names starting with DictationSystem.
@@ -388,17 +388,17 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
    }
 
    private DictationSystemPreferenceParameters buildFactoryParameterFromPreferences()
-         throws DictationSystemFactory$UnsupportedDictationSystemException
+         throws DictationSystemFactoryUnsupportedDictationSystemException
    {
       String dictationSystemPreference = mDictationSystemPreferences
             .getCurrentDictationSystem();
-      DictationSystemFactory$DictationSystemEnum dictationSystemEnum = DictationSystemFactory$DictationSystemEnum
+      DictationSystemFactoryDictationSystemEnum dictationSystemEnum = DictationSystemFactoryDictationSystemEnum
             .fromString(dictationSystemPreference);
       // An unknown stored label is reported as unsupported rather than passed to the factory as
       // null.
       if (null == dictationSystemEnum)
       {
-         throw new DictationSystemFactory$UnsupportedDictationSystemException("Not recognized: "
+         throw new DictationSystemFactoryUnsupportedDictationSystemException("Not recognized: "
                + dictationSystemPreference);
       }
       return DictationSystemPreferenceParameters.parseDictationSystemPreferences(
@@ -413,12 +413,12 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
       try
       {
          changeDictationSystems(new DictationSystemPreferenceParameters(
-               DictationSystemFactory$DictationSystemEnum.NO_DICTATION));
+               DictationSystemFactoryDictationSystemEnum.NO_DICTATION));
          mDictationSystemPreferences
-               .saveCurrentDictationSystemSelection(DictationSystemFactory$DictationSystemEnum.NO_DICTATION
+               .saveCurrentDictationSystemSelection(DictationSystemFactoryDictationSystemEnum.NO_DICTATION
                      .getLabel());
       }
-      catch (DictationSystemFactory$DictationSystemException e)
+      catch (DictationSystemFactoryDictationSystemException e)
       {
          DebugManager.getDefault().printException(
                "Failed to initialize 'No Dictation' system.", e);
@@ -462,7 +462,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
     */
    @Override
    public void addDictationSystemManagerListener(
-         DictationSystemManager$DictationSystemManagerListener listener)
+         DictationSystemManagerListener listener)
    {
       mDictationSystemManagerListeners.add(new WeakReference(listener));
    }
@@ -473,7 +473,7 @@ public class DictationSystemManager implements DictationSystem, DictationSystemM
       Iterator it = mDictationSystemManagerListeners.iterator();
       while (it.hasNext())
       {
-         DictationSystemManager$DictationSystemManagerListener listener = (DictationSystemManager$DictationSystemManagerListener) ((WeakReference) it
+         DictationSystemManagerListener listener = (DictationSystemManagerListener) ((WeakReference) it
                .next()).get();
          // Listeners that were garbage collected are pruned during notification.
          if (listener == null)

@@ -5,5 +5,5 @@ package com.syrobex.rwl.dictation;
  */
 public interface DictationSystemManagerTracker
 {
-   void addDictationSystemManagerListener(DictationSystemManager$DictationSystemManagerListener listener);
+   void addDictationSystemManagerListener(DictationSystemManagerListener listener);
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class DictationSystemPreferenceParameters {
 
-    private final DictationSystemFactory$DictationSystemEnum mDictationSystem;
+    private final DictationSystemFactoryDictationSystemEnum mDictationSystem;
 
     private String mPowerScribeExchangeFolder;
     private String mPowerScribeApplicationPath;
@@ -66,7 +66,7 @@ public class DictationSystemPreferenceParameters {
 
     private boolean mMultiMethodUserCanSendToTranscriptionist;
 
-    public DictationSystemPreferenceParameters(DictationSystemFactory$DictationSystemEnum
+    public DictationSystemPreferenceParameters(DictationSystemFactoryDictationSystemEnum
                                                dictationSystem) {
         super();
         this.mDictationSystem = dictationSystem;
@@ -128,7 +128,7 @@ public class DictationSystemPreferenceParameters {
         mMedInformatixHostPort = port;
     }
 
-    public DictationSystemFactory$DictationSystemEnum getDictationSystem() {
+    public DictationSystemFactoryDictationSystemEnum getDictationSystem() {
         return mDictationSystem;
     }
 
@@ -395,7 +395,7 @@ public class DictationSystemPreferenceParameters {
      * call.
      */
     public static DictationSystemPreferenceParameters parseDictationSystemPreferences(
-            DictationSystemFactory$DictationSystemEnum dse, DictationSystemPreferences dsp) {
+            DictationSystemFactoryDictationSystemEnum dse, DictationSystemPreferences dsp) {
         DictationSystemPreferenceParameters dspp = new DictationSystemPreferenceParameters(dse);
 
         dspp.setPowerScribeApplicationPath(dsp.getPowerScribeAppPath());

@@ -476,18 +476,18 @@ public class DictationSystemPreferences {
      * and a site default of IDS, this saves and returns IDS.
      */
     public String getCurrentDictationSystem() {
-        List<DictationSystemFactory$DictationSystemEnum> enabledDictationSystems =
+        List<DictationSystemFactoryDictationSystemEnum> enabledDictationSystems =
             mSiteConfiguration.getEnabledDictationSystems();
         // An empty enabled list means the site restricts nothing, so every system counts as
         // enabled.
         if (enabledDictationSystems.isEmpty()) {
-            enabledDictationSystems = Arrays.asList(DictationSystemFactory$DictationSystemEnum.values());
+            enabledDictationSystems = Arrays.asList(DictationSystemFactoryDictationSystemEnum.values());
         }
         String dictationSystem = getCurrentDictationSystemFromPreference();
-        if (!enabledDictationSystems.contains(DictationSystemFactory$DictationSystemEnum
+        if (!enabledDictationSystems.contains(DictationSystemFactoryDictationSystemEnum
             .fromString(dictationSystem))) {
             dictationSystem = mSiteConfiguration.getDictationSystem();
-            if (!enabledDictationSystems.contains(DictationSystemFactory$DictationSystemEnum
+            if (!enabledDictationSystems.contains(DictationSystemFactoryDictationSystemEnum
                 .fromString(dictationSystem))) {
                 // Saved even though it was not checked against the enabled list. Once saved, it is
                 // returned on every later call until the user picks another system.

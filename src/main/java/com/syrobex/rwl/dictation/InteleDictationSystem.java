@@ -39,9 +39,9 @@ import javax.sound.sampled.AudioFormat;
 public class InteleDictationSystem extends AbstractDictationSystem {
 
     public static final DictationSystemBuilder INTELEDICTATION_BUILDER = new AbstractDictationSystemBuilder(
-            DictationSystemFactory$DictationSystemEnum.INTELEDICTATION) {
+            DictationSystemFactoryDictationSystemEnum.INTELEDICTATION) {
         @Override
-        public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+        public DictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
                 DictationSystemPreferenceParameters preferenceParameters) {
             return new InteleDictationSystem(parameters);
         }
@@ -50,7 +50,7 @@ public class InteleDictationSystem extends AbstractDictationSystem {
     private final WorklistDataService mService;
     private final StreamerStateManager mStreamerStateManager = StreamerStateManager.getDefaultStreamerStateManager();
 
-    public InteleDictationSystem(DictationSystemFactory$DictationSystemParameters parameters) {
+    public InteleDictationSystem(DictationSystemFactoryDictationSystemParameters parameters) {
         super(parameters.getService(), parameters.getErrorList(), parameters.getTracker(),
                 SpeechmikeButtonRelayManager.getInstance(), parameters.getNextOrderCommand(),
                 parameters.getAudioGuiPreferencesRoot(), parameters.getDictationSystemPreferences(),

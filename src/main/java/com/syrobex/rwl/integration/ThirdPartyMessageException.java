@@ -1,12 +1,12 @@
 package com.syrobex.rwl.integration;
 
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemException;
 
 /**
  * Thrown when a message from the outside program names an order that cannot be used. The message
  * text is shown to explain why.
  */
-public class ThirdPartyMessageException extends DictationSystemFactory$DictationSystemException {
+public class ThirdPartyMessageException extends DictationSystemFactoryDictationSystemException {
     public ThirdPartyMessageException(final String message, final Throwable cause) {
         super(message, cause);
     }

@@ -3,7 +3,7 @@ package com.syrobex.rwl.orderlinking;
 import com.google.common.base.Preconditions;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dictation.DictationSystem;
-import com.syrobex.rwl.dictation.DictationSystemManager$DictationSystemManagerListener;
+import com.syrobex.rwl.dictation.DictationSystemManagerListener;
 import com.syrobex.rwl.dictation.DictationSystemManagerTracker;
 import com.syrobex.worklist.integration.OrderId;
 
@@ -16,7 +16,7 @@ import java.awt.Component;
 public class DefaultOrderLinkingManager implements OrderLinkingManager {
 
     private final PreferenceNodeInterface mRootPreferences;
-    private final DictationSystemManager$DictationSystemManagerListener mDictationSystemManagerListener;
+    private final DictationSystemManagerListener mDictationSystemManagerListener;
 
     private OrderLinker mCurrentOrderLinker = OrderLinker.IDENTITY;
     private boolean mIsInitialized = false;
@@ -48,8 +48,8 @@ public class DefaultOrderLinkingManager implements OrderLinkingManager {
         mCurrentOrderLinker = orderLinker;
     }
 
-    private DictationSystemManager$DictationSystemManagerListener createDictationSystemManagerListener() {
-        return new DictationSystemManager$DictationSystemManagerListener() {
+    private DictationSystemManagerListener createDictationSystemManagerListener() {
+        return new DictationSystemManagerListener() {
             @Override
             public void dictationSystemChanged(DictationSystem dictationSystem) {
                 dictationSystem.flagOrderLinkingEnabled();

@@ -1,7 +1,7 @@
 package com.syrobex.rwl.preferences;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 
 /**
  * Mostly preference key and node-name constants. Changing any string value changes where data is
@@ -162,12 +162,12 @@ public class WorklistPreferenceUtils {
      * that the enum produces. Renaming a label changes the stored key, so previously saved
      * selections stop matching.
      */
-    public static final String BI_DIRECTIONAL_POWERSCRIBE_DICTATION_SYSTEM = DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE.getLabel();
+    public static final String BI_DIRECTIONAL_POWERSCRIBE_DICTATION_SYSTEM = DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE.getLabel();
     public static final String BI_DIRECTIONAL_POWERSCRIBE_URL = "BiDirectional PowerScribe URL";
     public static final String BI_DIRECTIONAL_POWERSCRIBE_PROMPT_TO_SAVE = "BiDirectional PowerScribe Prompt to Save";
     public static final String BI_DIRECTIONAL_POWERSCRIBE_ALWAYS_SHOW = "BiDirectional PowerScribe Always Show";
 
-    public static final String BI_DIRECTIONAL_RADWHERE_DICTATION_SYSTEM = DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_RADWHERE.getLabel();
+    public static final String BI_DIRECTIONAL_RADWHERE_DICTATION_SYSTEM = DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_RADWHERE.getLabel();
     public static final String BI_DIRECTIONAL_RADWHERE_PROMPT_TO_SAVE = "BiDirectional RadWhere Prompt to Save";
     public static final String BI_DIRECTIONAL_RADWHERE_ALWAYS_SHOW = "BiDirectional RadWhere Always Show";
 
@@ -199,7 +199,7 @@ public class WorklistPreferenceUtils {
     public static final String DOLBEY_APPLICATION_PATH = "Dolbey Application Path";
     public static final String DOLBEY_EXCHANGE_FOLDER = "Dolbey Exchange Folder";
 
-    public static final String RMAN_DICTATION_SYSTEM = DictationSystemFactory$DictationSystemEnum.RMAN.getLabel();
+    public static final String RMAN_DICTATION_SYSTEM = DictationSystemFactoryDictationSystemEnum.RMAN.getLabel();
     public static final String RMAN_APPLICATION_PATH = "rMan Application Path";
     public static final String RMAN_EXCHANGE_FOLDER = "rMan Exchange Folder";
 
@@ -219,7 +219,7 @@ public class WorklistPreferenceUtils {
     public static final String CRESCENDO_RECEIVE_FILENAME = "Crescendo Receive Filename";
     public static final String CRESCENDO_INTERRUPT_FILENAME = "Crescendo Interrupt Filename";
 
-    public static final String WINSCRIBE_DICTATION_SYSTEM = DictationSystemFactory$DictationSystemEnum.WINSCRIBE.getLabel();
+    public static final String WINSCRIBE_DICTATION_SYSTEM = DictationSystemFactoryDictationSystemEnum.WINSCRIBE.getLabel();
     public static final String WINSCRIBE_SERVICE_URL = "WinScribe Service URL";
     public static final String WINSCRIBE_APPLICATION_PATH = "Winscribe Application Path";
 

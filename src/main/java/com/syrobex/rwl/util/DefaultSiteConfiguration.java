@@ -11,7 +11,7 @@ import com.syrobex.lib.desktoputilities.util.ControlFileUtils;
 import com.syrobex.lib.desktoputilities.util.WorklistPropertyKey;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.rwl.criticalresult.CriticalResultFindingPolicy;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +163,7 @@ public class DefaultSiteConfiguration implements SiteConfiguration {
     public String getDictationSystem() {
         String dictationSystem = getString("dictationSystem");
         return StringCheck.isStringBlank(dictationSystem)
-                ? DictationSystemFactory$DictationSystemEnum.NO_DICTATION.getLabel() : dictationSystem;
+                ? DictationSystemFactoryDictationSystemEnum.NO_DICTATION.getLabel() : dictationSystem;
     }
 
     /**
@@ -173,8 +173,8 @@ public class DefaultSiteConfiguration implements SiteConfiguration {
     public List getEnabledDictationSystems() {
         List enabled = new ArrayList();
         for (Iterator it = getList("enabledDictationSystems").iterator(); it.hasNext();) {
-            DictationSystemFactory$DictationSystemEnum dictationSystem =
-                    DictationSystemFactory$DictationSystemEnum.fromString((String) it.next());
+            DictationSystemFactoryDictationSystemEnum dictationSystem =
+                    DictationSystemFactoryDictationSystemEnum.fromString((String) it.next());
             if (dictationSystem != null) {
                 enabled.add(dictationSystem);
             }

@@ -45,35 +45,35 @@ public class PlatformGuiUtilities {
 	}
 
 	public static long startFlashFrame(final Frame frame, final int flashCount) {
-		return flash(frame, PlatformGuiUtilities$FlashComponent.FLASH_ALL,
-				PlatformGuiUtilities$FlashType.FLASH_COUNT, flashCount);
+		return flash(frame, PlatformGuiUtilitiesFlashComponent.FLASH_ALL,
+				PlatformGuiUtilitiesFlashType.FLASH_COUNT, flashCount);
 	}
 
 	public static long startFlashFrameForever(final Frame frame) {
-		return flash(frame, PlatformGuiUtilities$FlashComponent.FLASH_ALL,
-				PlatformGuiUtilities$FlashType.FLASH_CONSTANTLY, 0);
+		return flash(frame, PlatformGuiUtilitiesFlashComponent.FLASH_ALL,
+				PlatformGuiUtilitiesFlashType.FLASH_CONSTANTLY, 0);
 	}
 
 	public static long startFlashFrameUntilInForeground(final Frame frame) {
-		return flash(frame, PlatformGuiUtilities$FlashComponent.FLASH_ALL,
-				PlatformGuiUtilities$FlashType.FLASH_UNTIL_IN_FOREGROUND, 0);
+		return flash(frame, PlatformGuiUtilitiesFlashComponent.FLASH_ALL,
+				PlatformGuiUtilitiesFlashType.FLASH_UNTIL_IN_FOREGROUND, 0);
 	}
 
 	public static long stopFlashFrame(final Frame frame) {
-		return flash(frame, PlatformGuiUtilities$FlashComponent.FLASH_NONE, PlatformGuiUtilities$FlashType.FLASH_STOP,
+		return flash(frame, PlatformGuiUtilitiesFlashComponent.FLASH_NONE, PlatformGuiUtilitiesFlashType.FLASH_STOP,
 				0);
 	}
 
 	private static native long flashInTaskbar(Component component, long flashType, int flashCount, long flashTimeout);
 
-	private static long flash(final Frame frame, final PlatformGuiUtilities$FlashComponent flashComponent,
-			final PlatformGuiUtilities$FlashType flashType, final int flashCount) {
+	private static long flash(final Frame frame, final PlatformGuiUtilitiesFlashComponent flashComponent,
+			final PlatformGuiUtilitiesFlashType flashType, final int flashCount) {
 
 		// True when either the caption or tray bit is set, since FLASH_ALL covers both bits.
-		boolean flashCaption = (flashComponent.getValue() & PlatformGuiUtilities$FlashComponent.FLASH_ALL.getValue()) != 0;
+		boolean flashCaption = (flashComponent.getValue() & PlatformGuiUtilitiesFlashComponent.FLASH_ALL.getValue()) != 0;
 		// FLASH_STOP and FLASH_COUNT share the value zero, so a stop is recognised only together
 		// with a zero count.
-		boolean stopping = (flashType.getValue() == PlatformGuiUtilities$FlashType.FLASH_STOP.getValue() && flashCount == 0);
+		boolean stopping = (flashType.getValue() == PlatformGuiUtilitiesFlashType.FLASH_STOP.getValue() && flashCount == 0);
 		boolean flashing = (flashCaption && !stopping);
 
 		// On Linux a flash is imitated by raising the frame without letting it take focus, done on

@@ -10,8 +10,8 @@ import com.syrobex.lib.desktoputilities.reservation.gui.DefaultReservableCounter
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationCall;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationItem;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities;
-import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ItemReserver;
-import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ReserveForActionFactory;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilitiesItemReserver;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilitiesReserveForActionFactory;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveForAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemByUserAction;
@@ -57,7 +57,7 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 
 	private final DefaultReservableCounter mReservableCounter;
 
-	private final ReservationUtilities$ItemReserver mItemReserver;
+	private final ReservationUtilitiesItemReserver mItemReserver;
 
 	private final TranscribeAction mTranscribeAction;
 
@@ -151,10 +151,10 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 		                               TRANSCRIBE_VERB);
 	}
 
-	private static ReservationUtilities$ItemReserver createItemReserver(final TranscriptionistDataService dataService) {
+	private static ReservationUtilitiesItemReserver createItemReserver(final TranscriptionistDataService dataService) {
 		// Each call sends a single dictation ID to the workflow service, wrapped in a one-element
 		// list.
-		return new ReservationUtilities$ItemReserver() {
+		return new ReservationUtilitiesItemReserver() {
 			@Override
 			public void reserve(final ReservationItem reservationItem) throws ServiceException {
 				TranscriptionistWorklistItem twlItem = (TranscriptionistWorklistItem) reservationItem.getUnderlyingObject();
@@ -238,13 +238,13 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 		// The reserve-for submenu is built from the current selection, so it has to be rebuilt on
 		// every popup.
 		if (isUserAuthorized) {
-			ReservationUtilities$ReserveForActionFactory factory = new ReservationUtilities$ReserveForActionFactory() {
+			ReservationUtilitiesReserveForActionFactory factory = new ReservationUtilitiesReserveForActionFactory() {
 				// The context is captured in the factory, so the actions it builds work on the
 				// selection that existed when the menu opened.
 				private final TableActionContext mContext = context;
 				private final ReservationManager mReservationManager = ToTranscribePanelBehavior.this
 					.mReservationManager;
-				private final ReservationUtilities$ItemReserver mItemReserver = ToTranscribePanelBehavior.this.mItemReserver;
+				private final ReservationUtilitiesItemReserver mItemReserver = ToTranscribePanelBehavior.this.mItemReserver;
 				private final LocalTranscriptionStateTracker mLocalStateTracker = ToTranscribePanelBehavior.this
 					.mLocalStateTracker;
 
@@ -280,7 +280,7 @@ public class ToTranscribePanelBehavior extends AbstractTableBehavior {
 	 * Builds a call that reserves on behalf of the given user, after the local-state check.
 	 */
 	private static ReservationCall createAbstractReservationCall(final LocalTranscriptionStateTracker localTranscriptionStateTracker,
-	                                                             final ReservationUtilities$ItemReserver itemReserver) {
+	                                                             final ReservationUtilitiesItemReserver itemReserver) {
 		return new AbstractReservationCall(localTranscriptionStateTracker) {
 			@Override
 			public void reserve(ReservationItem item, ReservationUser user) throws ServiceException {

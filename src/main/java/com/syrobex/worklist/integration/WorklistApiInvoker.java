@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.syrobex.lib.desktoputilities.preferences.PreferenceMetadataProvider;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.tools.lib.reflection.ReflectionApi;
 import com.syrobex.tools.lib.reflection.ReflectionApiInvoker;
 
@@ -41,7 +41,7 @@ public class WorklistApiInvoker extends ReflectionApiInvoker {
 			new ReflectionApi(CREATE_WORKLIST, JTabbedPane.class, WorklistDataServiceContainer.class,
 					PreferenceNodeInterface.class, ViewerSystem.class, WorklistErrorList.class,
 					SessionInfoProvider.class, RelevantPriorManagerProvider.class, List.class, WorklistAuditSender.class,
-					boolean.class, DefaultPreferenceItemRepository$UserPreferenceProvider.class, File.class),
+					boolean.class, DefaultPreferenceItemRepositoryUserPreferenceProvider.class, File.class),
 			new ReflectionApi(CREATE_WORKLIST_DATA_SERVICE, WorklistDataServiceUser.class, String.class,
 					SessionInfoProvider.class, boolean.class, Notifier.class, boolean.class));
 

@@ -30,38 +30,38 @@ import java.util.Set;
 import org.apache.commons.collections.Predicate;
 
 public class WorklistSearchUtilities {
-   private static final WorklistSearchUtilities$ModelPropertyPredicate STATUS_EXACTLYIN_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.ScheduledProcedureStepStatus, Operator.EXACTLYIN);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate STATUS_EQUALS_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.ScheduledProcedureStepStatus, Operator.EQUALS);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate COMPUTED_ORDER_STATUS_EXACTLYIN_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistOrder.ComputedOrderStatus, Operator.EXACTLYIN);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate COMPUTED_ORDER_STATUS_EQUALS_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistOrder.ComputedOrderStatus, Operator.EQUALS);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate PATIENT_ID_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistPatient.PatientId, Operator.EQUALS);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate ACCESSION_NUMBER_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistOrder.AccessionNumber, Operator.EQUALS);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate ACCESSION_NUMBER_LIST_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistOrder.AccessionNumber, Operator.EXACTLYIN);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate RECORDED_BY_USER_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistAudioInfo.RecordedBy, Operator.COLLECTION_CONTAINS_EXACTLY);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate LOWER_RECORDED_DATE_USER_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistAudioInfo.RecordingDate, Operator.COLLECTION_CONTAINS_GREATER_OR_EQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate HIGHER_RECORDED_DATE_USER_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistAudioInfo.RecordingDate, Operator.COLLECTION_CONTAINS_LESS_OR_EQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate REQUESTED_DATE_GREATEREQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.RequestedDateTime, Operator.GREATEREQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate REQUESTED_DATE_LESSEQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.RequestedDateTime, Operator.LESSEQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate OBSERVATION_DATE_GREATEREQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.ObservationDateTime, Operator.GREATEREQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate OBSERVATION_DATE_LESSEQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.ObservationDateTime, Operator.LESSEQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate COMPLETION_DATE_GREATEREQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.CompletionDateTime, Operator.GREATEREQUAL);
-   private static final WorklistSearchUtilities$ModelPropertyPredicate COMPLETION_DATE_LESSEQUAL_TERM_PREDICATE =
-         new WorklistSearchUtilities$ModelPropertyPredicate(WorklistScheduledProcedureStep.CompletionDateTime, Operator.LESSEQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate STATUS_EXACTLYIN_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.ScheduledProcedureStepStatus, Operator.EXACTLYIN);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate STATUS_EQUALS_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.ScheduledProcedureStepStatus, Operator.EQUALS);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate COMPUTED_ORDER_STATUS_EXACTLYIN_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistOrder.ComputedOrderStatus, Operator.EXACTLYIN);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate COMPUTED_ORDER_STATUS_EQUALS_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistOrder.ComputedOrderStatus, Operator.EQUALS);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate PATIENT_ID_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistPatient.PatientId, Operator.EQUALS);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate ACCESSION_NUMBER_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistOrder.AccessionNumber, Operator.EQUALS);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate ACCESSION_NUMBER_LIST_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistOrder.AccessionNumber, Operator.EXACTLYIN);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate RECORDED_BY_USER_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistAudioInfo.RecordedBy, Operator.COLLECTION_CONTAINS_EXACTLY);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate LOWER_RECORDED_DATE_USER_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistAudioInfo.RecordingDate, Operator.COLLECTION_CONTAINS_GREATER_OR_EQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate HIGHER_RECORDED_DATE_USER_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistAudioInfo.RecordingDate, Operator.COLLECTION_CONTAINS_LESS_OR_EQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate REQUESTED_DATE_GREATEREQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.RequestedDateTime, Operator.GREATEREQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate REQUESTED_DATE_LESSEQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.RequestedDateTime, Operator.LESSEQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate OBSERVATION_DATE_GREATEREQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.ObservationDateTime, Operator.GREATEREQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate OBSERVATION_DATE_LESSEQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.ObservationDateTime, Operator.LESSEQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate COMPLETION_DATE_GREATEREQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.CompletionDateTime, Operator.GREATEREQUAL);
+   private static final WorklistSearchUtilitiesModelPropertyPredicate COMPLETION_DATE_LESSEQUAL_TERM_PREDICATE =
+         new WorklistSearchUtilitiesModelPropertyPredicate(WorklistScheduledProcedureStep.CompletionDateTime, Operator.LESSEQUAL);
 
    public static List filterOrders(Collection orders, final Match match) {
       return (CollectionUtilities.filter(orders, createWorklistMatchPredicate(match)));
@@ -206,9 +206,9 @@ public class WorklistSearchUtilities {
     */
    public static List getStatusesFromTerms(Match match) throws UnsupportedQueryServiceException {
       List predicateLists = new ArrayList();
-      predicateLists.add(CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {STATUS_EQUALS_PREDICATE, STATUS_EXACTLYIN_PREDICATE}));
+      predicateLists.add(CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {STATUS_EQUALS_PREDICATE, STATUS_EXACTLYIN_PREDICATE}));
       //Used for models that compute the order status from the procedure step status
-      predicateLists.add(CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {COMPUTED_ORDER_STATUS_EQUALS_PREDICATE,
+      predicateLists.add(CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {COMPUTED_ORDER_STATUS_EQUALS_PREDICATE,
             COMPUTED_ORDER_STATUS_EXACTLYIN_PREDICATE}));
 
       return (getValuesFromTermsForPredicateLists(match, predicateLists, false));
@@ -229,7 +229,7 @@ public class WorklistSearchUtilities {
     * duplicates are kept.
     */
    public static Collection getAccessionNumbersFromTerms(List matches) throws UnsupportedQueryServiceException {
-      List predicates = CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {ACCESSION_NUMBER_LIST_TERM_PREDICATE});
+      List predicates = CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {ACCESSION_NUMBER_LIST_TERM_PREDICATE});
       Collection accessionNumbers = new ArrayList();
       for (Iterator i = matches.iterator(); i.hasNext();) {
          List values = getValuesFromTerms((Match)i.next(), predicates, false);
@@ -247,7 +247,7 @@ public class WorklistSearchUtilities {
     * Each clause may hold at most one recorded-by term; more than one throws.
     */
    public static List getRecordedByUserNameFromTerms(Match match) throws UnsupportedQueryServiceException {
-      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {RECORDED_BY_USER_TERM_PREDICATE}), false));
+      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {RECORDED_BY_USER_TERM_PREDICATE}), false));
    }
 
    /**
@@ -255,11 +255,11 @@ public class WorklistSearchUtilities {
     * has to choose among them.
     */
    public static List getLowerBoundRecordingDateFromTerms(Match match) throws UnsupportedQueryServiceException {
-      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {LOWER_RECORDED_DATE_USER_TERM_PREDICATE}), true));
+      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {LOWER_RECORDED_DATE_USER_TERM_PREDICATE}), true));
    }
 
    public static List getHigherBoundRecordingDateFromTerms(Match match) throws UnsupportedQueryServiceException {
-      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {HIGHER_RECORDED_DATE_USER_TERM_PREDICATE}), true));
+      return (getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {HIGHER_RECORDED_DATE_USER_TERM_PREDICATE}), true));
    }
 
    private static List getValuesFromTerms(Match match, List predicates, boolean allowMulipleTermsPerClause) throws UnsupportedQueryServiceException {
@@ -541,8 +541,8 @@ public class WorklistSearchUtilities {
     * first kind for which every match has both a lower and an upper bound wins. Returns null when
     * no kind fits all matches.
     */
-   public static WorklistSearchUtilities$StudyDateQueryParams getStudyDateQueryParams(List matches) throws UnsupportedQueryServiceException {
-      WorklistSearchUtilities$StudyDateQueryParams params = extractStudyDateQueryParams(matches, REQUESTED_DATE_GREATEREQUAL_TERM_PREDICATE,
+   public static WorklistSearchUtilitiesStudyDateQueryParams getStudyDateQueryParams(List matches) throws UnsupportedQueryServiceException {
+      WorklistSearchUtilitiesStudyDateQueryParams params = extractStudyDateQueryParams(matches, REQUESTED_DATE_GREATEREQUAL_TERM_PREDICATE,
             REQUESTED_DATE_LESSEQUAL_TERM_PREDICATE, WorklistScheduledProcedureStep.RequestedDateTime);
       if (params != null) {
          return (params);
@@ -571,11 +571,11 @@ public class WorklistSearchUtilities {
     * and [Jan 1, Jan 7] the result is [Jan 1, Jan 10]. A single match that lacks either bound
     * makes the whole result null. An empty matches list also gives null.
     */
-   private static WorklistSearchUtilities$StudyDateQueryParams extractStudyDateQueryParams(List matches, WorklistSearchUtilities$ModelPropertyPredicate startDatePredicate,
-         WorklistSearchUtilities$ModelPropertyPredicate endDatePredicate, ScheduledProcedureStepProperty studyDateType) throws UnsupportedQueryServiceException {
-      WorklistSearchUtilities$StudyDateQueryParams sameParams = null;
+   private static WorklistSearchUtilitiesStudyDateQueryParams extractStudyDateQueryParams(List matches, WorklistSearchUtilitiesModelPropertyPredicate startDatePredicate,
+         WorklistSearchUtilitiesModelPropertyPredicate endDatePredicate, ScheduledProcedureStepProperty studyDateType) throws UnsupportedQueryServiceException {
+      WorklistSearchUtilitiesStudyDateQueryParams sameParams = null;
       for (Iterator i = matches.iterator(); i.hasNext();) {
-         WorklistSearchUtilities$StudyDateQueryParams params = extractStudyDateQueryParams((Match)i.next(), startDatePredicate, endDatePredicate, studyDateType);
+         WorklistSearchUtilitiesStudyDateQueryParams params = extractStudyDateQueryParams((Match)i.next(), startDatePredicate, endDatePredicate, studyDateType);
          if (params == null) {
             return (null);
          }
@@ -585,7 +585,7 @@ public class WorklistSearchUtilities {
          } else {
             Date earliestStartDate = sameParams.getStartDate().before(params.getStartDate()) ? sameParams.getStartDate() : params.getStartDate();
             Date latestEndDate = sameParams.getEndDate().after(params.getEndDate()) ? sameParams.getEndDate() : params.getEndDate();
-            sameParams = new WorklistSearchUtilities$StudyDateQueryParams(studyDateType, earliestStartDate, latestEndDate);
+            sameParams = new WorklistSearchUtilitiesStudyDateQueryParams(studyDateType, earliestStartDate, latestEndDate);
          }
       }
 
@@ -599,15 +599,15 @@ public class WorklistSearchUtilities {
     * bound and the latest upper bound are used. Sets drop repeated date strings before that
     * choice.
     */
-   private static WorklistSearchUtilities$StudyDateQueryParams extractStudyDateQueryParams(Match match, WorklistSearchUtilities$ModelPropertyPredicate startDatePredicate,
-         WorklistSearchUtilities$ModelPropertyPredicate endDatePredicate, ScheduledProcedureStepProperty studyDateType) throws UnsupportedQueryServiceException {
+   private static WorklistSearchUtilitiesStudyDateQueryParams extractStudyDateQueryParams(Match match, WorklistSearchUtilitiesModelPropertyPredicate startDatePredicate,
+         WorklistSearchUtilitiesModelPropertyPredicate endDatePredicate, ScheduledProcedureStepProperty studyDateType) throws UnsupportedQueryServiceException {
       Set startDateStrings = new HashSet();
-      startDateStrings.addAll(getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {startDatePredicate}), false));
+      startDateStrings.addAll(getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {startDatePredicate}), false));
       if (!startDateStrings.isEmpty()) {
          Set endDateStrings = new HashSet();
-         endDateStrings.addAll(getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilities$ModelPropertyPredicate[] {endDatePredicate}), false));
+         endDateStrings.addAll(getValuesFromTerms(match, CollectionUtilities.finalList(new WorklistSearchUtilitiesModelPropertyPredicate[] {endDatePredicate}), false));
          if (!endDateStrings.isEmpty()) {
-            return (new WorklistSearchUtilities$StudyDateQueryParams(studyDateType, Term.getValueAsDate(getBoundingDate(startDateStrings, false)), Term
+            return (new WorklistSearchUtilitiesStudyDateQueryParams(studyDateType, Term.getValueAsDate(getBoundingDate(startDateStrings, false)), Term
                   .getValueAsDate(getBoundingDate(endDateStrings, true))));
          }
       }

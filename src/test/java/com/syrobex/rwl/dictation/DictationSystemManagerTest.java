@@ -27,15 +27,15 @@ class DictationSystemManagerTest {
     private final DictationSystem mIdsSystem = new NullDictationSystem();
 
     private final DictationSystemBuilder mIdsBuilder = new AbstractDictationSystemBuilder(
-            DictationSystemFactory$DictationSystemEnum.IDS) {
-        public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+            DictationSystemFactoryDictationSystemEnum.IDS) {
+        public DictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
                 DictationSystemPreferenceParameters preferenceParameters) {
             mBuilt.add(preferenceParameters.getDictationSystem());
             return mIdsSystem;
         }
     };
 
-    private static SiteConfiguration site(final String defaultSystem, final DictationSystemFactory$DictationSystemEnum... enabled) {
+    private static SiteConfiguration site(final String defaultSystem, final DictationSystemFactoryDictationSystemEnum... enabled) {
         return (SiteConfiguration) Proxy.newProxyInstance(SiteConfiguration.class.getClassLoader(),
                 new Class[] {SiteConfiguration.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getEnabledDictationSystems")) {
@@ -53,7 +53,7 @@ class DictationSystemManagerTest {
     }
 
     private DictationSystemManager manager(DictationSystemPreferences preferences) {
-        DictationSystemFactory$DictationSystemParameters parameters = new DictationSystemFactory$DictationSystemParameters(
+        DictationSystemFactoryDictationSystemParameters parameters = new DictationSystemFactoryDictationSystemParameters(
                 null, null, null, null, null, null, null, preferences, null, null, null, null);
         return new DictationSystemManager(new DictationSystemFactory(parameters, Arrays.asList(mIdsBuilder)),
                 preferences, parameters);
@@ -63,13 +63,13 @@ class DictationSystemManagerTest {
     void disabledChoiceFallsBackToTheSiteDefaultWhichIsBuiltAndSaved() throws Exception {
         PreferenceNodeInterface root = GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap());
         DictationSystemPreferences preferences = new DictationSystemPreferences(root,
-                site("IDS", DictationSystemFactory$DictationSystemEnum.IDS, DictationSystemFactory$DictationSystemEnum.POWERSCRIBE), false);
+                site("IDS", DictationSystemFactoryDictationSystemEnum.IDS, DictationSystemFactoryDictationSystemEnum.POWERSCRIBE), false);
         preferences.saveCurrentDictationSystemSelection("Dolbey");
 
         DictationSystemManager manager = manager(preferences);
         manager.initializeFromPreferences();
 
-        assertEquals(Arrays.asList(DictationSystemFactory$DictationSystemEnum.IDS), mBuilt);
+        assertEquals(Arrays.asList(DictationSystemFactoryDictationSystemEnum.IDS), mBuilt);
         assertSame(mIdsSystem, manager.getCurrent());
         assertEquals("IDS", preferences.getCurrentDictationSystem());
         assertThrows(IllegalStateException.class, manager::initializeFromPreferences);
@@ -79,14 +79,14 @@ class DictationSystemManagerTest {
     void disabledSiteDefaultGivesNoDictationAndAnUnbuiltSystemIsUnsupported() throws Exception {
         PreferenceNodeInterface root = GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap());
         DictationSystemPreferences preferences = new DictationSystemPreferences(root,
-                site("Dolbey", DictationSystemFactory$DictationSystemEnum.IDS, DictationSystemFactory$DictationSystemEnum.POWERSCRIBE), false);
+                site("Dolbey", DictationSystemFactoryDictationSystemEnum.IDS, DictationSystemFactoryDictationSystemEnum.POWERSCRIBE), false);
         DictationSystemManager manager = manager(preferences);
         manager.initializeFromPreferences();
         assertTrue(manager.getCurrent() instanceof NullDictationSystem);
         assertTrue(mBuilt.isEmpty());
 
         preferences.saveCurrentDictationSystemSelection("PowerScribe");
-        assertThrows(DictationSystemFactory$UnsupportedDictationSystemException.class,
+        assertThrows(DictationSystemFactoryUnsupportedDictationSystemException.class,
                 () -> manager(preferences).initializeFromPreferences());
     }
 }

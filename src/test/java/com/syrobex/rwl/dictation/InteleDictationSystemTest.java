@@ -88,7 +88,7 @@ class InteleDictationSystemTest {
             DictationSystemPreferences preferences = new DictationSystemPreferences(
                     GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap()), service.getSiteConfiguration(), true);
             preferences.saveCurrentDictationSystemSelection("InteleDictation");
-            DictationSystemFactory$DictationSystemParameters parameters = new DictationSystemFactory$DictationSystemParameters(
+            DictationSystemFactoryDictationSystemParameters parameters = new DictationSystemFactoryDictationSystemParameters(
                     service, WorklistAuditSender.NULL_INSTANCE, Notifier.createNullNotifier(), errorList(errors),
                     new DefaultLocalOrderStateTracker(), () -> { }, GenericKeyValuePreferenceNode.buildPreferenceNodeInterface(new HashMap()),
                     preferences, session.getSessionIdTracker(), null, null, null);

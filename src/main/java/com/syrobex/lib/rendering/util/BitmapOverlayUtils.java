@@ -132,7 +132,7 @@ public class BitmapOverlayUtils
         dicomObject.set_ge(DDict.getGroup(tag) + overlayNumber, DDict.getElement(tag), value, index);
     }
 
-    public static void writeOverlayInfo(DicomObject dicomObject, List overlays, BitmapOverlayUtils$FrameNumberProvider frameNumberProvider)
+    public static void writeOverlayInfo(DicomObject dicomObject, List overlays, BitmapOverlayUtilsFrameNumberProvider frameNumberProvider)
     {
         // Overlays sharing an overlay number form one plane; each group is written as a single
         // multi-frame plane.
@@ -191,7 +191,7 @@ public class BitmapOverlayUtils
         }
     }
 
-    private static int getImageFrameOrigin(BitmapOverlayUtils$FrameNumberProvider frameNumberProvider, BitmapOverlay bitmapOverlay)
+    private static int getImageFrameOrigin(BitmapOverlayUtilsFrameNumberProvider frameNumberProvider, BitmapOverlay bitmapOverlay)
     {
         // Converts the frame of this overlay into the file frame of the plane's first frame; for
         // example file frame 5 at overlay frame index 2 gives origin 4.

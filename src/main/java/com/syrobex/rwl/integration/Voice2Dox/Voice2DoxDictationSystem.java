@@ -19,7 +19,7 @@ import com.syrobex.rwl.dictation.CloseDictationBehavior;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationState;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemException;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.NextOrderCommand;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
@@ -261,7 +261,7 @@ public class Voice2DoxDictationSystem extends ThirdPartyDictationSystem {
         final boolean isAddendum = isAddendum(itemId);
         return new DictationMessageFactory() {
             @Override
-            public byte[] createMessage() throws Voice2DoxXmlException, DictationSystemFactory$DictationSystemException {
+            public byte[] createMessage() throws Voice2DoxXmlException, DictationSystemFactoryDictationSystemException {
                 WorklistOrder order = WorklistDataServiceUtils.queryWorklistOrderWithoutReports(dataService,
                         accessionNumber);
                 checkOrder(order, accessionNumber);
@@ -275,7 +275,7 @@ public class Voice2DoxDictationSystem extends ThirdPartyDictationSystem {
         mMessageDispatcher.writeMessage(mExchangeFile, factory, listener);
     }
 
-    private static void checkOrder(WorklistOrder order, String accessionNumber) throws DictationSystemFactory$DictationSystemException {
+    private static void checkOrder(WorklistOrder order, String accessionNumber) throws DictationSystemFactoryDictationSystemException {
         if (order == null) {
             String message = "Voice2Dox: No unique order for accession number " + accessionNumber;
             throw new Voice2DoxInitializationException(message, null, message);

@@ -1,9 +1,9 @@
 package com.syrobex.rwl.integration.Voice2Dox;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.integration.MessageDispatcher;
 import com.syrobex.rwl.integration.ThirdPartyLogger;
@@ -13,14 +13,14 @@ public class Voice2DoxDictationSystemBuilder extends AbstractDictationSystemBuil
     private final MessageDispatcher mMessageDispatcher;
 
     public Voice2DoxDictationSystemBuilder(ThirdPartyLogger logger, MessageDispatcher messageDispatcher) {
-        super(DictationSystemFactory$DictationSystemEnum.VOICE2DOX);
+        super(DictationSystemFactoryDictationSystemEnum.VOICE2DOX);
         mLogger = logger;
         mMessageDispatcher = messageDispatcher;
     }
 
     @Override
-    public Voice2DoxDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
-            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
+    public Voice2DoxDictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
+            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactoryDictationSystemInitializationException {
         Voice2DoxDictationSystem system = new Voice2DoxDictationSystem(parameters.getService(),
                 parameters.getAuditSender(), parameters.getNotifier(), parameters.getErrorList(),
                 parameters.getTracker(), parameters.getNextOrderCommand(), parameters.getAudioGuiPreferencesRoot(),

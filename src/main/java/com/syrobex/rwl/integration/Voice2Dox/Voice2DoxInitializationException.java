@@ -1,8 +1,8 @@
 package com.syrobex.rwl.integration.Voice2Dox;
 
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
 
-public class Voice2DoxInitializationException extends DictationSystemFactory$DictationSystemInitializationException {
+public class Voice2DoxInitializationException extends DictationSystemFactoryDictationSystemInitializationException {
     public Voice2DoxInitializationException(String message, Throwable cause, String userMessage) {
         super(message, cause, userMessage);
     }

@@ -1,9 +1,9 @@
 package com.syrobex.rwl.integration.comdic;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
@@ -17,10 +17,10 @@ import com.syrobex.rwl.integration.ThirdPartyDictationSynchronizationStrategy;
 public class ComdicDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
     public ComdicDictationSystemBuilder() {
-        super(DictationSystemFactory$DictationSystemEnum.COMDIC);
+        super(DictationSystemFactoryDictationSystemEnum.COMDIC);
     }
 
-    public TransferManager createTransferManager(DictationSystemFactory$DictationSystemParameters parameters) {
+    public TransferManager createTransferManager(DictationSystemFactoryDictationSystemParameters parameters) {
         return new NoAudioTransferManager(
                 parameters.getService(),
                 parameters.getAuditSender(),
@@ -30,13 +30,13 @@ public class ComdicDictationSystemBuilder extends AbstractDictationSystemBuilder
     /**
      * Uses manual synchronization, passing false as the strategy's flag.
      */
-    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactory$DictationSystemParameters parameters) {
+    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactoryDictationSystemParameters parameters) {
         return new ManualSynchronizationStrategy(parameters.getThirdPartyDictationMediator(), false);
     }
 
     @Override
-    public ComdicDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
-                                                      DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
+    public ComdicDictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
+                                                      DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactoryDictationSystemInitializationException {
         // The four Comdic file settings come from the preference parameters, not the system
         // parameters.
         ComdicDictationSystem comdicDictationSystem = new ComdicDictationSystem(

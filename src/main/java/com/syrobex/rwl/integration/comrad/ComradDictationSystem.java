@@ -10,9 +10,9 @@ import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.NextOrderCommand;
@@ -98,12 +98,12 @@ public class ComradDictationSystem extends ThirdPartyDictationSystem {
     }
 
     private static DictationSystemBuilder createBuilder() {
-        return new AbstractDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum.COMRAD) {
+        return new AbstractDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum.COMRAD) {
 
             @Override
-            public ComradDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+            public ComradDictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
                     DictationSystemPreferenceParameters preferenceParameters)
-                            throws DictationSystemFactory$DictationSystemInitializationException {
+                            throws DictationSystemFactoryDictationSystemInitializationException {
                 // Completed orders are treated as locked for Comrad, unlike Crescendo, which
                 // passes false.
                 boolean threatCompletedOrdersAsLockedOnes = true;

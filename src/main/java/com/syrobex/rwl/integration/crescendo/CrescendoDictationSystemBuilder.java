@@ -1,9 +1,9 @@
 package com.syrobex.rwl.integration.crescendo;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
@@ -17,10 +17,10 @@ import com.syrobex.rwl.integration.ThirdPartyDictationSynchronizationStrategy;
 public class CrescendoDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
     public CrescendoDictationSystemBuilder() {
-        super(DictationSystemFactory$DictationSystemEnum.CRESCENDO);
+        super(DictationSystemFactoryDictationSystemEnum.CRESCENDO);
     }
 
-    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactory$DictationSystemParameters parameters) {
+    private ThirdPartyDictationSynchronizationStrategy getSynchronizationStrategy(DictationSystemFactoryDictationSystemParameters parameters) {
         // Completed orders are not treated as locked for Crescendo; Comrad passes true.
         boolean threatCompletedOrdersAsLockedOnes = false;
         ManualSynchronizationStrategy synchronizationStrategy =
@@ -32,14 +32,14 @@ public class CrescendoDictationSystemBuilder extends AbstractDictationSystemBuil
     /**
      * Crescendo never handles audio, so a no-audio manager is used for finalization.
      */
-    public TransferManager createTransferManager(DictationSystemFactory$DictationSystemParameters parameters) {
+    public TransferManager createTransferManager(DictationSystemFactoryDictationSystemParameters parameters) {
         return new NoAudioTransferManager(parameters.getService(), parameters.getAuditSender(),
                 parameters.getNotifier());
     }
 
     @Override
-    public CrescendoDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
-            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
+    public CrescendoDictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
+            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactoryDictationSystemInitializationException {
         // Both the data and the preference parameters must be populated, since the four exchange
         // settings are read from the preference side.
         CrescendoDictationSystem crescendoDictationSystem = new CrescendoDictationSystem(parameters.getService(),

@@ -8,7 +8,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.CloseDictationBehavior;
 import com.syrobex.rwl.dictation.DictationFinalizer;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.NextOrderCommand;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
@@ -68,15 +68,15 @@ public abstract class FileBasedDictationSystem extends ThirdPartyDictationSystem
     protected abstract DictationSystemMessage parseMessage(FileInputStream inputStream)
             throws ThirdPartyMessageException;
 
-    public void startUp() throws DictationSystemFactory$DictationSystemInitializationException {
+    public void startUp() throws DictationSystemFactoryDictationSystemInitializationException {
         if (!mExchangeFolder.isDirectory()) {
             String message = getName() + " configuration error: " + mExchangeFolder.getAbsolutePath()
                     + " is not available.";
-            throw new DictationSystemFactory$DictationSystemInitializationException(message, null, message);
+            throw new DictationSystemFactoryDictationSystemInitializationException(message, null, message);
         }
         if (StringUtils.isBlank(mReceiveFileName)) {
             String message = getName() + " configuration error: the receive file name is not defined.";
-            throw new DictationSystemFactory$DictationSystemInitializationException(message, null, message);
+            throw new DictationSystemFactoryDictationSystemInitializationException(message, null, message);
         }
         mPoller = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, getName() + " receive file poller");

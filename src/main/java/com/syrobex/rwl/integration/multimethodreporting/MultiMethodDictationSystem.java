@@ -45,7 +45,7 @@ import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.serialization.exception.ServiceException;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.WorklistDataServiceUtils;
 import com.syrobex.rwl.dictation.AbstractDictationSystem;
@@ -151,7 +151,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
 
     private final MultiMethodCommunicator mMultiMethodCommunicator;
 
-    private final DefaultPreferenceItemRepository$UserPreferenceProvider mUserPreferenceProvider;
+    private final DefaultPreferenceItemRepositoryUserPreferenceProvider mUserPreferenceProvider;
     private final SessionIdListener mSessionIdListener;
     private final SessionIdTracker mSessionIdTracker;
     private final Action mAdvanceToNextAction;
@@ -184,7 +184,7 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
             final NextOrderCommand nextOrderCommand, final PreferenceNodeInterface prefRoot,
             final DictationSystemPreferences dictationSystemPreferences,
             final MultiMethodCommunicator multiMethodCommunicator, final SessionIdTracker sessionIdTracker,
-            final DefaultPreferenceItemRepository$UserPreferenceProvider userPreferenceProvider, final Upgrader upgrader) {
+            final DefaultPreferenceItemRepositoryUserPreferenceProvider userPreferenceProvider, final Upgrader upgrader) {
         super(service, errorList, localOrderTracker, SpeechmikeButtonRelayManager.getInstance(), nextOrderCommand,
                 prefRoot, dictationSystemPreferences, new DictationFinalizer(
                         new InteleDictationTransferManager(service, worklistAuditSender, notifier)), sessionIdTracker,
@@ -1361,8 +1361,8 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
         return mTemplatePersister;
     }
 
-    private MultiMethodDictationSystem$OpenedDictationsTracker createOpenedDictationsTracker() {
-        return new MultiMethodDictationSystem$OpenedDictationsTracker() {
+    private MultiMethodDictationSystemOpenedDictationsTracker createOpenedDictationsTracker() {
+        return new MultiMethodDictationSystemOpenedDictationsTracker() {
             @Override
             public ImmutableSet<UniversalWorkflowItemId> getOpenedDictations() {
                 // Copied so the caller cannot change the set and does not see later changes while

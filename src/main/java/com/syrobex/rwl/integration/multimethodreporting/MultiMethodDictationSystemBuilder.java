@@ -4,9 +4,9 @@ import com.syrobex.audio.gainprovider.GainProviders;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
 import com.syrobex.rwl.dictation.DictationSystem;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.integration.multimethodreporting.communicator.DefaultMultiMethodCommunicator;
 import com.syrobex.rwl.integration.multimethodreporting.exception.MultiMethodInitializationException;
@@ -33,13 +33,13 @@ public class MultiMethodDictationSystemBuilder extends AbstractDictationSystemBu
     public static final String SERVICE_URL_PROPERTY = "mmodal.serviceUrl";
 
     public MultiMethodDictationSystemBuilder() {
-        super(DictationSystemFactory$DictationSystemEnum.MULTI_METHOD);
+        super(DictationSystemFactoryDictationSystemEnum.MULTI_METHOD);
     }
 
     @Override
-    public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+    public DictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
             DictationSystemPreferenceParameters preferenceParameters)
-            throws DictationSystemFactory$DictationSystemInitializationException {
+            throws DictationSystemFactoryDictationSystemInitializationException {
         WorklistDataService service = parameters.getService();
         SiteConfiguration site = service.getSiteConfiguration();
         WorklistDataServiceUser user = service.getUser();
@@ -63,10 +63,10 @@ public class MultiMethodDictationSystemBuilder extends AbstractDictationSystemBu
             system.init(parameters.getUserPreferenceParent());
             return system;
         } catch (MultiMethodInitializationException e) {
-            throw new DictationSystemFactory$DictationSystemInitializationException(e.getMessage(), e, e.getMessage());
+            throw new DictationSystemFactoryDictationSystemInitializationException(e.getMessage(), e, e.getMessage());
         } catch (IOException e) {
             String message = "Could not start " + MultiMethodDictationSystem.MULTI_METHOD_NAME + ": " + e.getMessage();
-            throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+            throw new DictationSystemFactoryDictationSystemInitializationException(message, e, message);
         }
     }
 

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class MultiMethodOrderLinkingDataStrategy extends AbstractOrderLinkingDataStrategy
 {
-	private final MultiMethodDictationSystem$OpenedDictationsTracker mOpenedDictationsTracker;
+	private final MultiMethodDictationSystemOpenedDictationsTracker mOpenedDictationsTracker;
 	private final boolean mShouldStoreLinkingInformation;
 
 	public MultiMethodOrderLinkingDataStrategy(WorklistDataService worklistDataService,
 			LocalOrderStateTracker localOrderStateTracker,
 			PreferenceNodeInterface preferenceNode,
 			Component parent,
-			MultiMethodDictationSystem$OpenedDictationsTracker openedDictationsTracker,
+			MultiMethodDictationSystemOpenedDictationsTracker openedDictationsTracker,
 			boolean shouldStoreLinkingInformation)
 	{
 		super(worklistDataService, localOrderStateTracker, preferenceNode, parent);

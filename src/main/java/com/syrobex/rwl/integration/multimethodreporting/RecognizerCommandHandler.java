@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting;
 
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalVoiceGrammarUtils$RecognizerResult;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalVoiceGrammarUtilsRecognizerResult;
 
 /**
  * Handles voice commands
@@ -13,7 +13,7 @@ public interface RecognizerCommandHandler {
      * @param result the RecognizerResult to deal with.
      * @return true if the result was handled, false otherwise.
      */
-    boolean handleVoiceCommand( MultiModalVoiceGrammarUtils$RecognizerResult result );
+    boolean handleVoiceCommand( MultiModalVoiceGrammarUtilsRecognizerResult result );
 
     /**
      * The method name says Listener but it takes an EditorCommandExecutor.

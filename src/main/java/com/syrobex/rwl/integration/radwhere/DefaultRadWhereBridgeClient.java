@@ -46,12 +46,12 @@ public class DefaultRadWhereBridgeClient implements RadWhereBridgeClientInterfac
         setupProcessDebugLogger();
     }
 
-    public void login(String username, String password) throws DefaultRadWhereBridgeClient$RadWhereBridgeException {
+    public void login(String username, String password) throws DefaultRadWhereBridgeClientRadWhereBridgeException {
         printDebug("login " + username);
         sendCommand(mProcess, LOGIN_COMMAND, username, password);
     }
 
-    public void logout() throws DefaultRadWhereBridgeClient$RadWhereBridgeException {
+    public void logout() throws DefaultRadWhereBridgeClientRadWhereBridgeException {
         printDebug("logout");
         sendCommand(mProcess, LOGOUT_COMMAND);
 
@@ -61,7 +61,7 @@ public class DefaultRadWhereBridgeClient implements RadWhereBridgeClientInterfac
         mProcess = null;
     }
 
-    public void openReport(String reportMroId) throws DefaultRadWhereBridgeClient$RadWhereBridgeException {
+    public void openReport(String reportMroId) throws DefaultRadWhereBridgeClientRadWhereBridgeException {
         printDebug("openReport " + reportMroId);
         sendCommand(mProcess, OPEN_REPORT_COMMAND, reportMroId);
     }
@@ -70,13 +70,13 @@ public class DefaultRadWhereBridgeClient implements RadWhereBridgeClientInterfac
      * A command needs a live process. A reply not starting with "OK " is turned into an exception.
      */
     private static void sendCommand(Process process, String... command)
-            throws DefaultRadWhereBridgeClient$RadWhereBridgeException {
+            throws DefaultRadWhereBridgeClientRadWhereBridgeException {
         if (process == null) {
-            throw new DefaultRadWhereBridgeClient$RadWhereBridgeException("The RadWhereBridge process is not running.");
+            throw new DefaultRadWhereBridgeClientRadWhereBridgeException("The RadWhereBridge process is not running.");
         }
 
         if (!isRunning(process)) {
-            throw new DefaultRadWhereBridgeClient$RadWhereBridgeException(
+            throw new DefaultRadWhereBridgeClientRadWhereBridgeException(
                     "The RadWhereBride process has already exited: " + getExitValue(process));
         }
 
@@ -89,11 +89,11 @@ public class DefaultRadWhereBridgeClient implements RadWhereBridgeClientInterfac
 
             printDebug("[RadWhereBridge result] " + result);
             if (!RadWhereBridge.isSuccess(result)) {
-                throw new DefaultRadWhereBridgeClient$RadWhereBridgeException("Error executing command: " + result);
+                throw new DefaultRadWhereBridgeClientRadWhereBridgeException("Error executing command: " + result);
             }
         } catch (IOException ex) {
             printDebug("Error issuing command " + command[0] + ": " + ex.toString());
-            throw new DefaultRadWhereBridgeClient$RadWhereBridgeException(ex);
+            throw new DefaultRadWhereBridgeClientRadWhereBridgeException(ex);
         }
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface RadWhereBridgeClientInterface {
     void launch() throws IOException;
-    void login(String username, String password) throws DefaultRadWhereBridgeClient$RadWhereBridgeException;
-    void logout() throws DefaultRadWhereBridgeClient$RadWhereBridgeException;
-    void openReport(String reportMroId) throws DefaultRadWhereBridgeClient$RadWhereBridgeException;
+    void login(String username, String password) throws DefaultRadWhereBridgeClientRadWhereBridgeException;
+    void logout() throws DefaultRadWhereBridgeClientRadWhereBridgeException;
+    void openReport(String reportMroId) throws DefaultRadWhereBridgeClientRadWhereBridgeException;
 }

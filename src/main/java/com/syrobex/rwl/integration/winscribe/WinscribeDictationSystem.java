@@ -17,7 +17,7 @@ import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel
 import com.syrobex.rwl.dictation.AudioPanelMode;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
 import com.syrobex.rwl.dictation.NextOrderCommand;
@@ -303,6 +303,6 @@ public class WinscribeDictationSystem extends ThirdPartyDictationSystem {
   }
 
   private static DictationSystemBuilder createBuilder() {
-    return new WinscribeDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum.WINSCRIBE);
+    return new WinscribeDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum.WINSCRIBE);
   }
 }

@@ -2,9 +2,9 @@ package com.syrobex.rwl.integration.winscribe;
 
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
 import com.syrobex.rwl.dictation.DictationSystem;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
 
@@ -14,14 +14,14 @@ import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
  */
 class WinscribeDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
-  WinscribeDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum dictationSystemEnum) {
+  WinscribeDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum dictationSystemEnum) {
     super(dictationSystemEnum);
   }
 
   @Override
-  public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
+  public DictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
       DictationSystemPreferenceParameters preferenceParameters)
-      throws DictationSystemFactory$DictationSystemInitializationException {
+      throws DictationSystemFactoryDictationSystemInitializationException {
     WinscribeDictationSystem winscribeDictationSystem = new WinscribeDictationSystem(parameters.getService(),
         parameters.getAuditSender(), parameters.getNotifier(), parameters.getErrorList(), parameters.getTracker(),
         preferenceParameters.getWinscribeServiceUrl(), parameters.getService().getUser().getUsername(),
@@ -31,7 +31,7 @@ class WinscribeDictationSystemBuilder extends AbstractDictationSystemBuilder {
     try {
       winscribeDictationSystem.startUp();
     } catch (WinscribeException e) {
-      throw new DictationSystemFactory$DictationSystemInitializationException(e.getMessage(), e, e.getMessage());
+      throw new DictationSystemFactoryDictationSystemInitializationException(e.getMessage(), e, e.getMessage());
     }
     return winscribeDictationSystem;
   }

@@ -32,7 +32,7 @@ public class OrderLinkingCellRenderer extends DefaultTableCellRenderer {
       // The column identity comes from the model index, so reordered columns still format dates
       // correctly.
       Object columnIdentifier = ((OrderLinkingTableModel) orderLinkingTable.getModel()).getColumnIdentifier(orderLinkingTable.convertColumnIndexToModel(column));
-      if (columnIdentifier == OrderLinkingTableStructure$OrderLinkingTableColumn.STUDY_DATE) {
+      if (columnIdentifier == OrderLinkingTableStructureOrderLinkingTableColumn.STUDY_DATE) {
          // The value must be a Date, or null, in the STUDY_DATE column. A null date keeps the
          // superclass text.
          renderDate((Date) value);

@@ -50,7 +50,7 @@ public class OrderLinkingGenericModel implements GenericModel {
     /**
      * One listener is shared by all rows; a later call replaces it on every row.
      */
-    public void setListener(OrderLinkingGenericModel$OrderLinkingModelListener orderLinkingModelListener) {
+    public void setListener(OrderLinkingGenericModelOrderLinkingModelListener orderLinkingModelListener) {
         for(OrderLinkingRow row : mRows) {
             row.setListener(orderLinkingModelListener);
         }
@@ -103,7 +103,7 @@ public class OrderLinkingGenericModel implements GenericModel {
     public class OrderLinkingRow {
         private final WorklistOrder mOrder;
         private final WorkflowItemId mWorkflowItemId;
-        private OrderLinkingGenericModel$OrderLinkingModelListener mListener = null;
+        private OrderLinkingGenericModelOrderLinkingModelListener mListener = null;
         private boolean mIsLinked = false;
 
         /**
@@ -124,7 +124,7 @@ public class OrderLinkingGenericModel implements GenericModel {
             mIsLinked = false;
             mWorkflowItemId = WorklistOrderUtils.extractWorfklowItemId(order);
         }
-        public void setListener(OrderLinkingGenericModel$OrderLinkingModelListener listener) {
+        public void setListener(OrderLinkingGenericModelOrderLinkingModelListener listener) {
             mListener = listener;
         }
         public WorklistOrder getOrder() {

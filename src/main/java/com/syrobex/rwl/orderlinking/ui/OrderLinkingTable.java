@@ -24,7 +24,7 @@ public class OrderLinkingTable extends GenericTable {
     public OrderLinkingTable(final GenericTableModel orderLinkingTableModel,
             GenericTableStructure orderLinkingTableStructure, PreferenceNodeInterface propertyNode) {
         super(orderLinkingTableModel, orderLinkingTableStructure, propertyNode, "Order Linking",
-                OrderLinkingTableStructure$OrderLinkingTableColumn.class);
+                OrderLinkingTableStructureOrderLinkingTableColumn.class);
 
         getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Editing is off because toggling happens through the mouse listener, not cell editors.
@@ -57,7 +57,7 @@ public class OrderLinkingTable extends GenericTable {
     }
     private void installCheckboxTableHeader(GenericTableStructure orderLinkingTableStructure) {
         SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback callback = createSelectAllCheckboxHeaderCallback();
-        int linkedIndex = orderLinkingTableStructure.getColumnIndex(OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED);
+        int linkedIndex = orderLinkingTableStructure.getColumnIndex(OrderLinkingTableStructureOrderLinkingTableColumn.LINKED);
         // Column indexes are translated because users can reorder or hide columns.
         int linkedViewableIndex = convertColumnIndexToView(linkedIndex);
         // Negative when the linked column is not in the view.
@@ -66,7 +66,7 @@ public class OrderLinkingTable extends GenericTable {
         }
         getColumnModel().getColumn(linkedViewableIndex)
                 .setHeaderRenderer(new SelectAllCheckBoxHeader("Select All",
-                        OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED, callback));
+                        OrderLinkingTableStructureOrderLinkingTableColumn.LINKED, callback));
     }
 
     private SelectAllCheckBoxHeader.SelectAllCheckboxHeaderCallback createSelectAllCheckboxHeaderCallback() {
@@ -99,8 +99,8 @@ public class OrderLinkingTable extends GenericTable {
                         model.getModel();
                 // Replaces any listener previously set on the rows; only the latest header
                 // listener gets events.
-                OrderLinkingGenericModel$OrderLinkingModelListener orderLinkingModelListener =
-                        new OrderLinkingGenericModel$OrderLinkingModelListener() {
+                OrderLinkingGenericModelOrderLinkingModelListener orderLinkingModelListener =
+                        new OrderLinkingGenericModelOrderLinkingModelListener() {
                     @Override
                     public void linkValueChanged(boolean link) {
                         listener.checkboxValueChanged();

@@ -28,7 +28,7 @@ public class OrderLinkingTableModel extends GenericTableModel {
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         GenericTableColumn column = getColumnIdentifier(columnIndex);
-        if(column == OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED) {
+        if(column == OrderLinkingTableStructureOrderLinkingTableColumn.LINKED) {
             OrderLinkingRow row = getRow(rowIndex);
             return !mGenericModel.isLeadingOrder(row.getOrder());
         }

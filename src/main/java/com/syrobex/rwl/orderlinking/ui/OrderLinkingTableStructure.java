@@ -36,7 +36,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
     public OrderLinkingTableStructure(SiteConfiguration siteConfiguration) {
         // The LINKED column cannot be sorted, so the check state never reorders rows while the
         // user clicks.
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED, "Linked", Boolean.class,
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.LINKED, "Linked", Boolean.class,
                 new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow>() {
                     @Override
                     public Boolean extractValue(final OrderLinkingRow orderLinkingRow) {
@@ -47,20 +47,20 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
                 null);
         // Default sort is newest study date first, then accession ascending, then modality
         // ascending.
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.STUDY_DATE, "Study Date", Date.class,
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.STUDY_DATE, "Study Date", Date.class,
                 wrapExtractor(WorklistOrderUtils.createStudyDateExtractor()),
                 new OrderLinkingCellRenderer(), DefaultColumnVisibility.VISIBLE,
                 TernarySortOrder.FIRST_DESCENDING, TooltipProvider.getStudyDateTooltip(siteConfiguration.getStudyDateSource()));
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.ACCESSION, "Acc#", String.class, wrapExtractor(new OrderPropertyComparableExtractor(
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.ACCESSION, "Acc#", String.class, wrapExtractor(new OrderPropertyComparableExtractor(
                 WorklistOrder.AccessionNumber)), new OrderLinkingCellRenderer(),
                 DefaultColumnVisibility.VISIBLE, TernarySortOrder.SECOND_ASCENDING, null);
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.MODALITY, "Modality", String.class, wrapExtractor(new ScheduledProcedureStepPropertyOrderExtractor(
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.MODALITY, "Modality", String.class, wrapExtractor(new ScheduledProcedureStepPropertyOrderExtractor(
                 WorklistScheduledProcedureStep.Modality)), new OrderLinkingCellRenderer(),
                 DefaultColumnVisibility.VISIBLE, TernarySortOrder.THIRD_ASCENDING, null);
         // Built with the full createColumn call rather than the helper because it reads the row
         // directly instead of wrapping an order extractor; its last argument is the header
         // description.
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.IMAGE_COUNT, "Image count", ImageCount.class,
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.IMAGE_COUNT, "Image count", ImageCount.class,
                 new IdentityExtractorFactory(new ComparableExtractor<OrderLinkingRow>() {
                     @Override
                     public ImageCount extractValue(final OrderLinkingRow orderLinkingRow) {
@@ -70,7 +70,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
                 }), null, null, null, createColumnDefault(DefaultColumnVisibility.VISIBLE,
                         TernarySortOrder.NOT_SORTED), "Remote image count");
         // Procedure order for the description follows the site's reverse-order setting.
-        createColumn(OrderLinkingTableStructure$OrderLinkingTableColumn.STUDY_DESCRIPTION,
+        createColumn(OrderLinkingTableStructureOrderLinkingTableColumn.STUDY_DESCRIPTION,
                 "Description",
                 String.class,
                 wrapExtractor(new RequestedProcedurePropertyOrderExtractor(
@@ -81,7 +81,7 @@ public class OrderLinkingTableStructure extends GenericTableStructure {
 
     @Override
     public Set getAlwaysVisibleColumns() {
-        return Sets.newHashSet(OrderLinkingTableStructure$OrderLinkingTableColumn.LINKED);
+        return Sets.newHashSet(OrderLinkingTableStructureOrderLinkingTableColumn.LINKED);
     }
     /**
      * Adapts an order extractor so that it extracts the value from a row's order.

@@ -5,7 +5,7 @@ import GuiUtilities.Dialog.ValueValidator;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -44,7 +44,7 @@ public class BiDirectionalPowerScribePreferenceEditor implements DictationSystem
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE.getLabel();
     }
 
     @Override

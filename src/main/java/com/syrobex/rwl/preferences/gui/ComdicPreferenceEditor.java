@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -40,7 +40,7 @@ public class ComdicPreferenceEditor implements DictationSystemPreferenceEditor {
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.COMDIC.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.COMDIC.getLabel();
     }
 
     @Override

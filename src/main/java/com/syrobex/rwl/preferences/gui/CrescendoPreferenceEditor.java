@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -42,7 +42,7 @@ public class CrescendoPreferenceEditor implements DictationSystemPreferenceEdito
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.CRESCENDO.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.CRESCENDO.getLabel();
     }
 
     @Override

@@ -6,7 +6,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 import StringUtilities.StringCheck;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 
 import java.awt.Component;
@@ -167,7 +167,7 @@ public class DictationSystemPreferenceEditorUtilities {
      * An editor that does nothing: it never reports changes, is always valid and saves nothing.
      * Its panel is an empty card.
      */
-    public static DictationSystemPreferenceEditor createEmptyDictationSystemEditor(final DictationSystemFactory$DictationSystemEnum dictationSystem) {
+    public static DictationSystemPreferenceEditor createEmptyDictationSystemEditor(final DictationSystemFactoryDictationSystemEnum dictationSystem) {
         return new DictationSystemPreferenceEditor() {
 
             @Override

@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -43,7 +43,7 @@ public class DolbeyPreferenceEditor implements DictationSystemPreferenceEditor {
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.DOLBEY.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.DOLBEY.getLabel();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.syrobex.rwl.dictation.DictationSystemPreferences;
 /**
  * Maps the generic host and port slots of the simple TCP editor onto the IDS preferences.
  */
-public class IdsEditorPreferences implements SimpleTcpPreferenceEditor$EditorPreferencesImplementation {
+public class IdsEditorPreferences implements SimpleTcpPreferenceEditorEditorPreferencesImplementation {
     private final DictationSystemPreferences mDictationPreferences;
 
     public IdsEditorPreferences(DictationSystemPreferences dictationSystemPreferences) {

@@ -4,7 +4,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -25,7 +25,7 @@ public class InteleDictationPreferenceEditor implements DictationSystemPreferenc
         = "Send for transcription when EOL button is pressed on SpeechMike";
     private static final String SEND_TO_TRANSCRIPTION_ON_COMMAND
         = "Send for transcription when Command button is pressed on SpeechMike";
-    private final InteleDictationPreferenceEditor$InteleDictationPreferences mPreferences;
+    private final InteleDictationPreferenceEditorInteleDictationPreferences mPreferences;
     private final JCheckBox mAllowClickToRecordCheckBox;
     private final JCheckBox mSendToTranscriptionOnEolCheckBox;
     private final JCheckBox mBeepBeforeRecordingCheckBox;
@@ -38,7 +38,7 @@ public class InteleDictationPreferenceEditor implements DictationSystemPreferenc
         this(createInteleDictationPreferences(dictationPreferences));
     }
 
-    private InteleDictationPreferenceEditor(InteleDictationPreferenceEditor$InteleDictationPreferences interPreferences) {
+    private InteleDictationPreferenceEditor(InteleDictationPreferenceEditorInteleDictationPreferences interPreferences) {
         mPreferences = interPreferences;
 
         mAllowClickToRecordCheckBox = new JCheckBox("Allow click to record on SpeechMike");
@@ -49,7 +49,7 @@ public class InteleDictationPreferenceEditor implements DictationSystemPreferenc
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel();
     }
 
     @Override
@@ -162,10 +162,10 @@ public class InteleDictationPreferenceEditor implements DictationSystemPreferenc
      * Each getter and setter reads or writes the node directly, so saves take effect immediately
      * without a separate commit.
      */
-    private static InteleDictationPreferenceEditor$InteleDictationPreferences createInteleDictationPreferences(
+    private static InteleDictationPreferenceEditorInteleDictationPreferences createInteleDictationPreferences(
         final PreferenceNodeInterface dictationSystemNode) {
 
-        return new InteleDictationPreferenceEditor$InteleDictationPreferences() {
+        return new InteleDictationPreferenceEditorInteleDictationPreferences() {
             @Override
             public void setAllowClickToRecord(boolean allowClickToRecord) {
                 DictationSystemPreferences.setAllowClickToRecordPreference(dictationSystemNode,

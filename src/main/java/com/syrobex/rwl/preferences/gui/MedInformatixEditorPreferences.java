@@ -7,7 +7,7 @@ import com.syrobex.rwl.dictation.DictationSystemPreferences;
  * Maps the generic host and port slots of the simple TCP editor onto the MedInformatix
  * preferences.
  */
-public class MedInformatixEditorPreferences implements SimpleTcpPreferenceEditor$EditorPreferencesImplementation {
+public class MedInformatixEditorPreferences implements SimpleTcpPreferenceEditorEditorPreferencesImplementation {
     private final DictationSystemPreferences mDictationPreferences;
 
     public MedInformatixEditorPreferences(DictationSystemPreferences dictationSystemPreferences) {

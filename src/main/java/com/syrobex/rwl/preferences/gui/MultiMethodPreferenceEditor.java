@@ -16,9 +16,9 @@ import com.syrobex.lib.desktoputilities.template.gui.manager.TemplateManagerFram
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
 import com.syrobex.rwl.dictation.DictationSystem;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemManager;
-import com.syrobex.rwl.dictation.DictationSystemManager$DictationSystemManagerListener;
+import com.syrobex.rwl.dictation.DictationSystemManagerListener;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.integration.multimethodreporting.MultiMethodDictationSystem;
@@ -77,7 +77,7 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
     private final DictationSystemPreferences mDictationPreferences;
 
     private MultiMethodDictationSystem mMultiMethodDictationSystem;
-    private DictationSystemManager$DictationSystemManagerListener mDictationSystemManagerListener;
+    private DictationSystemManagerListener mDictationSystemManagerListener;
     private final List mUserPrivilegeList;
     private final SpeechMikePreferences mMikePreferences;
     private final Box mReportTemplateServerStatusBox;
@@ -343,7 +343,7 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.MULTI_METHOD.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.MULTI_METHOD.getLabel();
     }
 
     @Override
@@ -433,8 +433,8 @@ public class MultiMethodPreferenceEditor implements DictationSystemPreferenceEdi
         updateReportTemplateServiceStatusMsg();
     }
 
-    private DictationSystemManager$DictationSystemManagerListener buildDictationSystemManagerListener() {
-        return new DictationSystemManager$DictationSystemManagerListener() {
+    private DictationSystemManagerListener buildDictationSystemManagerListener() {
+        return new DictationSystemManagerListener() {
             @Override
             public void dictationSystemChanged(final DictationSystem ds) {
                 refreshButtonState(ds);

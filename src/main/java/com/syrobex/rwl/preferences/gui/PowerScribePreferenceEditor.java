@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -49,7 +49,7 @@ public class PowerScribePreferenceEditor implements DictationSystemPreferenceEdi
 
 	@Override
 	public String getName() {
-		return DictationSystemFactory$DictationSystemEnum.POWERSCRIBE.getLabel();
+		return DictationSystemFactoryDictationSystemEnum.POWERSCRIBE.getLabel();
 	}
 
 	@Override

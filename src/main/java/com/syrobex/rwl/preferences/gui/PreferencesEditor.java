@@ -9,9 +9,9 @@ import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 import com.syrobex.lib.desktoputilities.util.ui.DesktopUtilitiesGuiCache;
 import com.syrobex.lib.logging.DebugManager;
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$UnsupportedDictationSystemException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryUnsupportedDictationSystemException;
 import com.syrobex.rwl.dictation.DictationSystemManager;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
@@ -83,22 +83,22 @@ public class PreferencesEditor
                                                              final List userPrivilegeList)
    {
       final SimpleTcpPreferenceEditor idsEditor =
-         new SimpleTcpPreferenceEditor(new IdsEditorPreferences(preferences), DictationSystemFactory$DictationSystemEnum.IDS.getLabel());
+         new SimpleTcpPreferenceEditor(new IdsEditorPreferences(preferences), DictationSystemFactoryDictationSystemEnum.IDS.getLabel());
       final SimpleTcpPreferenceEditor medInfomatixEditor =
-         new SimpleTcpPreferenceEditor(new MedInformatixEditorPreferences(preferences), DictationSystemFactory$DictationSystemEnum.MEDINFORMATIX.getLabel());
+         new SimpleTcpPreferenceEditor(new MedInformatixEditorPreferences(preferences), DictationSystemFactoryDictationSystemEnum.MEDINFORMATIX.getLabel());
       
       // Order here is the order users see when no enabled list is given; reordering this array
       // reorders the combo box.
       final List editors = CollectionUtilities.finalList(new DictationSystemPreferenceEditor[] {
-         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactory$DictationSystemEnum.NO_DICTATION),
+         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactoryDictationSystemEnum.NO_DICTATION),
          new MultiMethodPreferenceEditor(preferences, manager, userPrivilegeList, true),
          new InteleDictationPreferenceEditor(preferences.getDictationSystemRoot()),
          new PowerScribePreferenceEditor(preferences),
-         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactory$DictationSystemEnum.RADWHERE),
+         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactoryDictationSystemEnum.RADWHERE),
          idsEditor,
          medInfomatixEditor,
          new DolbeyPreferenceEditor(preferences),
-         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactory$DictationSystemEnum.COMRAD),
+         DictationSystemPreferenceEditorUtilities.createEmptyDictationSystemEditor(DictationSystemFactoryDictationSystemEnum.COMRAD),
          new WinscribePreferenceEditor(preferences),
          new BiDirectionalPowerScribePreferenceEditor(preferences),
          new BiDirectionalRadWherePreferenceEditor(preferences),
@@ -335,7 +335,7 @@ public class PreferencesEditor
       
       final String selectedDictationSystem = (String) mCurrentDictationSystemCombobox.getSelectedItem();
       
-      final DictationSystemFactory$DictationSystemEnum selectedDictationSystemEnum = DictationSystemFactory$DictationSystemEnum.fromString(selectedDictationSystem);
+      final DictationSystemFactoryDictationSystemEnum selectedDictationSystemEnum = DictationSystemFactoryDictationSystemEnum.fromString(selectedDictationSystem);
       
       try
       {
@@ -377,7 +377,7 @@ public class PreferencesEditor
             + "system preferences. Preferences not saved.",
                                                   exp);
       }
-      catch (final DictationSystemFactory$DictationSystemInitializationException exp)
+      catch (final DictationSystemFactoryDictationSystemInitializationException exp)
       {
          String errorMessage = exp.getGuiErrorMessage();
          
@@ -391,7 +391,7 @@ public class PreferencesEditor
          DebugManager.getDefault().printException("Unable to select dictation "
             + "system. Preferences not saved.", exp);
       }
-      catch (final DictationSystemFactory$UnsupportedDictationSystemException exp)
+      catch (final DictationSystemFactoryUnsupportedDictationSystemException exp)
       {
          showErrorMessage("Failed to change dictation system", "The selected dictation system is unsupported");
          
@@ -447,7 +447,7 @@ public class PreferencesEditor
       {
          for (final Iterator iterator = mEnabledDictationSystems.iterator(); iterator.hasNext();)
          {
-            final DictationSystemFactory$DictationSystemEnum dictationSystemEnum = (DictationSystemFactory$DictationSystemEnum) iterator.next();
+            final DictationSystemFactoryDictationSystemEnum dictationSystemEnum = (DictationSystemFactoryDictationSystemEnum) iterator.next();
             
             dictationSystemList.add(dictationSystemEnum.getLabel());
          }

@@ -20,13 +20,13 @@ import javax.swing.JTextField;
 public class SimpleTcpPreferenceEditor
    implements DictationSystemPreferenceEditor
 {
-   private final SimpleTcpPreferenceEditor$EditorPreferencesImplementation mEditorPreferences;
+   private final SimpleTcpPreferenceEditorEditorPreferencesImplementation mEditorPreferences;
    private final JTextField mHostname;
    private final JTextField mHostPort;
    
    private final String mDictationSystemName;
    
-   public SimpleTcpPreferenceEditor(final SimpleTcpPreferenceEditor$EditorPreferencesImplementation editorPreferences,
+   public SimpleTcpPreferenceEditor(final SimpleTcpPreferenceEditorEditorPreferencesImplementation editorPreferences,
                                     final String dictationSystemName)
    {
       mEditorPreferences = editorPreferences;

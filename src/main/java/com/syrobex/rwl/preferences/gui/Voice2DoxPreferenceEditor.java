@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -40,7 +40,7 @@ public class Voice2DoxPreferenceEditor implements DictationSystemPreferenceEdito
 	@Override
 	public String getName()
 	{
-		return DictationSystemFactory$DictationSystemEnum.VOICE2DOX.getLabel();
+		return DictationSystemFactoryDictationSystemEnum.VOICE2DOX.getLabel();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.syrobex.rwl.preferences.gui;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
@@ -39,7 +39,7 @@ public class WinscribePreferenceEditor implements DictationSystemPreferenceEdito
 	@Override
 	public String getName()
 	{
-		return DictationSystemFactory$DictationSystemEnum.WINSCRIBE.getLabel();
+		return DictationSystemFactoryDictationSystemEnum.WINSCRIBE.getLabel();
 	}
 
 	@Override

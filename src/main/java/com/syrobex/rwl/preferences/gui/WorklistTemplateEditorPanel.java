@@ -5,7 +5,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
 import com.syrobex.lib.preferences.gui.PreferencePane;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 
 import java.awt.CardLayout;
@@ -125,17 +125,17 @@ public class WorklistTemplateEditorPanel implements PreferencePane {
 		Vector<String> mCurrentDictationSystems = new Vector<String>();
 		// The labels must match the card names in createDictationSytemsCards, or choosing an entry
 		// finds no card to show.
-		mCurrentDictationSystems.add( DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel() );
-		mCurrentDictationSystems.add( DictationSystemFactory$DictationSystemEnum.POWERSCRIBE.getLabel() );
+		mCurrentDictationSystems.add( DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel() );
+		mCurrentDictationSystems.add( DictationSystemFactoryDictationSystemEnum.POWERSCRIBE.getLabel() );
 		return mCurrentDictationSystems;
 	}
 
 	private JPanel createDictationSytemsCards()
 	{
 		JPanel dictationSystemCards = new JPanel( new CardLayout() );
-		dictationSystemCards.add( mInteleDictationPreferenceEditor.getOptionPanel(), DictationSystemFactory$DictationSystemEnum.INTELEDICTATION.getLabel() );
+		dictationSystemCards.add( mInteleDictationPreferenceEditor.getOptionPanel(), DictationSystemFactoryDictationSystemEnum.INTELEDICTATION.getLabel() );
 		dictationSystemCards.add( PowerScribePreferenceEditor.buildPowerScribeTemplatePanel( mPowerScribeSynchronizationCombobox ),
-				DictationSystemFactory$DictationSystemEnum.POWERSCRIBE.getLabel() );
+				DictationSystemFactoryDictationSystemEnum.POWERSCRIBE.getLabel() );
 
 		return dictationSystemCards;
 	}

@@ -26,9 +26,9 @@ public class StateColumnFilterMatchConverter extends ColumnFilterMatchConverter 
         mAssociatedColumn = inAssociatedColumn;
         // Parked orders match both the dictation and the addendum lock states, so one filter value
         // covers either.
-        mMatchConverterByWorklistOrderState.put(WorklistOrderState.LONG_TERM_PARKED, new StateColumnFilterMatchConverter$DefaultStateMatchConverter(
+        mMatchConverterByWorklistOrderState.put(WorklistOrderState.LONG_TERM_PARKED, new StateColumnFilterMatchConverterDefaultStateMatchConverter(
                 "dictate-parked", "addendum-parked"));
-        mMatchConverterByWorklistOrderState.put(WorklistOrderState.RESERVED, new StateColumnFilterMatchConverter$DefaultStateMatchConverter(
+        mMatchConverterByWorklistOrderState.put(WorklistOrderState.RESERVED, new StateColumnFilterMatchConverterDefaultStateMatchConverter(
                 "dictate-reserved"));
     }
 
@@ -64,7 +64,7 @@ public class StateColumnFilterMatchConverter extends ColumnFilterMatchConverter 
      */
     private Match createMatch(List<?> inObjs) {
         WorklistOrderState validOrderState = getValidOrderState(inObjs);
-        return ((StateColumnFilterMatchConverter$StateMatchConverter) mMatchConverterByWorklistOrderState.get(validOrderState)).buildMatch();
+        return ((StateColumnFilterMatchConverterStateMatchConverter) mMatchConverterByWorklistOrderState.get(validOrderState)).buildMatch();
     }
 
     /**

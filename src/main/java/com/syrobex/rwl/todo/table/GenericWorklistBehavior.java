@@ -10,8 +10,8 @@ import com.syrobex.lib.desktoputilities.reservation.gui.ReservableCounter;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationCall;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationItem;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities;
-import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ItemReserver;
-import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilities$ReserveForActionFactory;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilitiesItemReserver;
+import com.syrobex.lib.desktoputilities.reservation.gui.ReservationUtilitiesReserveForActionFactory;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveForAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemAction;
 import com.syrobex.lib.desktoputilities.reservation.gui.ReserveItemByUserAction;
@@ -50,7 +50,7 @@ public class GenericWorklistBehavior extends TodoPanelBehavior {
 	private final ReservationManager mReservationManager;
 	private final LocalOrderStateTracker mOrderStateTracker;
 	private final ImagePrefetchProvider mImagePrefetchProvider;
-	private final ReservationUtilities$ItemReserver mItemReserver;
+	private final ReservationUtilitiesItemReserver mItemReserver;
 	private final ReservableCounter mReservableCounter;
 	
 	public GenericWorklistBehavior(ReservationManager reservationManager,
@@ -149,8 +149,8 @@ public class GenericWorklistBehavior extends TodoPanelBehavior {
 	 * casts the item's underlying object to WorklistOrder, so items not built by
 	 * WorklistOrderReservationItemConverter fail with ClassCastException.
 	 */
-	private static ReservationUtilities$ItemReserver createItemReserver(final WorklistDataService dataService) {
-		return new ReservationUtilities$ItemReserver() {
+	private static ReservationUtilitiesItemReserver createItemReserver(final WorklistDataService dataService) {
+		return new ReservationUtilitiesItemReserver() {
 			@Override
 			public void unreserve(ReservationItem reservationItem) throws ServiceException {
 				WorklistOrder orderToUnreserve = (WorklistOrder)reservationItem.getUnderlyingObject();
@@ -229,10 +229,10 @@ public class GenericWorklistBehavior extends TodoPanelBehavior {
 			if (ReservationUtilities.canReserveForOther(mReservationManager)) {
 				// Fields are copied once when the factory is created so each built
 				// ReserveForAction uses the context of the menu that was opened.
-				ReservationUtilities$ReserveForActionFactory factory = new ReservationUtilities$ReserveForActionFactory() {
+				ReservationUtilitiesReserveForActionFactory factory = new ReservationUtilitiesReserveForActionFactory() {
 					private final TableActionContext mContext = context;
 					private final ReservationManager mReservationManager = GenericWorklistBehavior.this.mReservationManager;
-					private final ReservationUtilities$ItemReserver mItemReserver = GenericWorklistBehavior.this.mItemReserver;
+					private final ReservationUtilitiesItemReserver mItemReserver = GenericWorklistBehavior.this.mItemReserver;
 					private final ImagePrefetchProvider mImagePrefetchProvider = GenericWorklistBehavior.this.mImagePrefetchProvider;
 					private final LocalOrderStateTracker mOrderStateTracker = GenericWorklistBehavior.this.mOrderStateTracker;
 					
@@ -266,7 +266,7 @@ public class GenericWorklistBehavior extends TodoPanelBehavior {
 	private static AbstractReservationCall createReserveForCall(
 			final LocalOrderStateTracker orderStateTracker,
 			final ImagePrefetchProvider imagePrefetchProvider,
-			final ReservationUtilities$ItemReserver itemReserver) {
+			final ReservationUtilitiesItemReserver itemReserver) {
 		AbstractReservationCall baseCall = new AbstractReservationCall(orderStateTracker, imagePrefetchProvider) {
 			@Override
 			public void reserve(ReservationItem reservationItem,

@@ -29,14 +29,14 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.gui.PreferencePane;
 import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.lib.serialization.exception.ServiceException;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.rwl.core.InteleWorklist;
 import com.syrobex.rwl.dataservice.RadiologistReservationUserUtilities;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.live.LiveWorklistDataService;
 import com.syrobex.rwl.dictation.DictationSystemFactory;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemManager;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.dictation.InteleDictationSystem;
@@ -133,7 +133,7 @@ public class MelvaVoWorklistFactory {
             ViewerSystem viewerSystem, WorklistErrorList errorList, SessionInfoProvider sessionInfoProvider,
             RelevantPriorManagerProvider relevantPriorManagerProvider, List privileges,
             WorklistAuditSender auditSender, boolean requiresPools,
-            DefaultPreferenceItemRepository$UserPreferenceProvider userPreferenceProvider, File userDirectory) {
+            DefaultPreferenceItemRepositoryUserPreferenceProvider userPreferenceProvider, File userDirectory) {
         EventQueueUtilities.ensureEventDispatcherThread();
         final WorklistDataService service = ((WorklistDataServiceContainerImpl) dataServiceContainer).getService();
         final ImmutableSet accessRights = ImmutableSet.copyOf(privileges);
@@ -159,7 +159,7 @@ public class MelvaVoWorklistFactory {
         DictationSystemPreferences dictationPreferences = new DictationSystemPreferences(
                 WorklistPreferenceUtils.getDictationSystemPreferences(rootPreferences), service.getSiteConfiguration(),
                 !privileges.contains(PrivilegeSet.DISABLE_SEND_TO_TRANSCRIPTION_IN_MULTI_METHOD_REPORTING));
-        DictationSystemFactory$DictationSystemParameters parameters = new DictationSystemFactory$DictationSystemParameters(
+        DictationSystemFactoryDictationSystemParameters parameters = new DictationSystemFactoryDictationSystemParameters(
                 service, auditSender, service.getNotifier(), errorList, tracker, worklist.getNextOrderCommand(),
                 WorklistPreferenceUtils.getAudioGuiPreferences(rootPreferences), dictationPreferences,
                 sessionInfoProvider.getSessionIdTracker(),
@@ -185,7 +185,7 @@ public class MelvaVoWorklistFactory {
 
         try {
             dictationSystemManager.initializeFromPreferences();
-        } catch (DictationSystemFactory$DictationSystemException e) {
+        } catch (DictationSystemFactoryDictationSystemException e) {
             DebugUtilities.printException("The dictation system could not be started", e);
             dictationSystemManager.setNoDictationSystem();
             errorList.add(e.getMessage());

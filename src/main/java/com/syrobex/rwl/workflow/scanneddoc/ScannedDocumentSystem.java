@@ -11,7 +11,7 @@ import com.syrobex.rwl.documentviewer.WorklistDocumentViewer;
 import com.syrobex.rwl.todo.engine.PriorOrderSearcherFactory;
 import com.syrobex.rwl.util.WorklistOrderUtils;
 import com.syrobex.rwl.workflow.scanneddoc.io.PriorOrdersSearcherManager;
-import com.syrobex.rwl.workflow.scanneddoc.io.PriorOrdersSearcherManager$PriorOrderSearcherCallback;
+import com.syrobex.rwl.workflow.scanneddoc.io.PriorOrdersSearcherManagerPriorOrderSearcherCallback;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ScannedDocViewer;
 import com.syrobex.worklist.workflow.OrderEvent;
 import com.syrobex.worklist.workflow.WorkflowMediatorListener;
@@ -164,9 +164,9 @@ public class ScannedDocumentSystem {
                 createPriorOrderSearcherCallback(uwii, priorOrderToSelect));
     }
 
-    private PriorOrdersSearcherManager$PriorOrderSearcherCallback createPriorOrderSearcherCallback(final UniversalWorkflowItemId uwii,
+    private PriorOrdersSearcherManagerPriorOrderSearcherCallback createPriorOrderSearcherCallback(final UniversalWorkflowItemId uwii,
             final WorklistOrder priorOrderToSelect) {
-        return new PriorOrdersSearcherManager$PriorOrderSearcherCallback() {
+        return new PriorOrdersSearcherManagerPriorOrderSearcherCallback() {
             public void priorsFound(WorklistOrder currentOrder, Set potentialPriors) {
                 // The viewer is cached before the call below, so that call takes the cached branch
                 // instead of starting another search.

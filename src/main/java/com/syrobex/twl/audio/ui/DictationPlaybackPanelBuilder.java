@@ -34,7 +34,7 @@ import javax.swing.JPanel;
  */
 public class DictationPlaybackPanelBuilder {
 
-	private static final DictationPlaybackPanelBuilder$StreamerStateBuilder PLAYBACK_ONLY_BUILDER = new DictationPlaybackPanelBuilder$StreamerStateBuilder() {
+	private static final DictationPlaybackPanelBuilderStreamerStateBuilder PLAYBACK_ONLY_BUILDER = new DictationPlaybackPanelBuilderStreamerStateBuilder() {
 		public StreamerState buildStreamerState(AudioBuffer audioBuffer) {
 			Recorder recorder = new Recorder(audioBuffer, new Recorder.RecordAction() {
 				public void doPreActivateAction() {

@@ -70,7 +70,7 @@ import com.syrobex.twl.workflow.mediator.Locker;
 import com.syrobex.twl.workflow.mediator.TranscriptionModule;
 import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowListener;
 import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowMediator;
-import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowMediator$ConfirmationDialog;
+import com.syrobex.twl.workflow.mediator.TranscriptionWorkflowMediatorConfirmationDialog;
 import com.syrobex.twl.workflow.mediator.UniversalTranscriptionItemId;
 import com.syrobex.twl.workflow.transcription.DefaultTranscriptionistAudioPanelProducer;
 import com.syrobex.twl.workflow.transcription.FootPedalManager;
@@ -140,7 +140,7 @@ public class TranscriptionistWorklistFactory {
 				tabbedTranscriptionContainer, transcriptionistAudioPanelProducer, dictionaryProvider, templatePersister,
 				createTabSelector(worklist.getWorklistTab()));
 
-		TranscriptionWorkflowMediator$ConfirmationDialog confirmationDialog = createConfirmationDialogForMediator(
+		TranscriptionWorkflowMediatorConfirmationDialog confirmationDialog = createConfirmationDialogForMediator(
 				tabbedPane);
 		TranscriptionWorkflowMediator mediator = new TranscriptionWorkflowMediator(localTranscriptionStateTracker,
 				confirmationDialog);
@@ -167,9 +167,9 @@ public class TranscriptionistWorklistFactory {
 		return transcriptionistWorklistFeatureAdapter;
 	}
 
-	public static TranscriptionWorkflowMediator$ConfirmationDialog createConfirmationDialogForMediator(
+	public static TranscriptionWorkflowMediatorConfirmationDialog createConfirmationDialogForMediator(
 		final JTabbedPane tabbedPane) {
-		return new TranscriptionWorkflowMediator$ConfirmationDialog() {
+		return new TranscriptionWorkflowMediatorConfirmationDialog() {
 			@Override
 			public boolean displayClosingDialog(List closingMetadataItems) {
 				// The closing dialog always asks the user for a comment.

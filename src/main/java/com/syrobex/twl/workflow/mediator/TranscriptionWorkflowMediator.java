@@ -21,7 +21,7 @@ import java.util.Map;
 public class TranscriptionWorkflowMediator implements TranscriptionControl {
 
 	private final LocalTranscriptionStateTracker mLocalStateTracker;
-	private final TranscriptionWorkflowMediator$ConfirmationDialog mConfirmationDialog;
+	private final TranscriptionWorkflowMediatorConfirmationDialog mConfirmationDialog;
 	private final List mTranscriptionModules = new ArrayList();
 	/** Opened items by their id, in opening order. */
 	private final Map mOpenedItems = new LinkedHashMap();
@@ -29,7 +29,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 	private UniversalTranscriptionItemId mCurrentItemId;
 
 	public TranscriptionWorkflowMediator(LocalTranscriptionStateTracker localStateTracker,
-			TranscriptionWorkflowMediator$ConfirmationDialog confirmationDialog) {
+			TranscriptionWorkflowMediatorConfirmationDialog confirmationDialog) {
 		mLocalStateTracker = localStateTracker;
 		mConfirmationDialog = confirmationDialog;
 	}
@@ -133,7 +133,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 			return false;
 		}
 		mLocalStateTracker.setLocalState(openedItem.mItem.getDictationId(), LocalTranscriptionState.DONE);
-		close(itemId, TranscriptionWorkflowMediator$ExpectedItemState.LOCK_HAS_ALREADY_BEEN_RELEASED);
+		close(itemId, TranscriptionWorkflowMediatorExpectedItemState.LOCK_HAS_ALREADY_BEEN_RELEASED);
 		return true;
 	}
 
@@ -149,7 +149,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 		if (!changedItems.isEmpty() && !mConfirmationDialog.displayClosingDialog(changedItems)) {
 			return false;
 		}
-		close(itemId, TranscriptionWorkflowMediator$ExpectedItemState.CANCEL_LOCK_IF_ACQUIRED);
+		close(itemId, TranscriptionWorkflowMediatorExpectedItemState.CANCEL_LOCK_IF_ACQUIRED);
 		return true;
 	}
 
@@ -165,7 +165,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 	}
 
 	public void closeAndDiscard(UniversalTranscriptionItemId itemId) {
-		close(itemId, TranscriptionWorkflowMediator$ExpectedItemState.CANCEL_LOCK_IF_ACQUIRED);
+		close(itemId, TranscriptionWorkflowMediatorExpectedItemState.CANCEL_LOCK_IF_ACQUIRED);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 		return changedItems;
 	}
 
-	private void close(UniversalTranscriptionItemId itemId, TranscriptionWorkflowMediator$ExpectedItemState expectedState) {
+	private void close(UniversalTranscriptionItemId itemId, TranscriptionWorkflowMediatorExpectedItemState expectedState) {
 		OpenedItem openedItem = (OpenedItem) mOpenedItems.remove(itemId);
 		if (openedItem == null) {
 			return;
@@ -207,7 +207,7 @@ public class TranscriptionWorkflowMediator implements TranscriptionControl {
 		for (Iterator it = openedItem.mListeners.iterator(); it.hasNext();) {
 			((TranscriptionWorkflowListener) it.next()).closed();
 		}
-		if (expectedState == TranscriptionWorkflowMediator$ExpectedItemState.CANCEL_LOCK_IF_ACQUIRED
+		if (expectedState == TranscriptionWorkflowMediatorExpectedItemState.CANCEL_LOCK_IF_ACQUIRED
 				&& openedItem.mLockAcquired) {
 			mLocker.cancelLock(openedItem.mItem.getDictationId());
 			mLocalStateTracker.setLocalState(openedItem.mItem.getDictationId(), null);

@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class VolumeLoadOperationManager implements VolumeLoadOperation.Listener {
     private volatile VolumeSourceDataset mVolumeSourceDataset;
-    private final VolumeLoadOperationManager$VolumeLoadingStrategies mStrategyList = new VolumeLoadOperationManager$VolumeLoadingStrategies();
-    private final VolumeLoadOperationManager$CallListenerLinkedList mCallListeners = new VolumeLoadOperationManager$CallListenerLinkedList();
+    private final VolumeLoadOperationManagerVolumeLoadingStrategies mStrategyList = new VolumeLoadOperationManagerVolumeLoadingStrategies();
+    private final VolumeLoadOperationManagerCallListenerLinkedList mCallListeners = new VolumeLoadOperationManagerCallListenerLinkedList();
     private final VolumeLoaderManager.ThreadContext mThreadContext;
 
     private final ServiceChooser mServiceChooser;
 
-    private final VolumeLoadOperationManager$VrsListFinder mVrsListFinder;
+    private final VolumeLoadOperationManagerVrsListFinder mVrsListFinder;
 
     private boolean mCanUseLocalVrs;
     private boolean mCanUseRemoteVrs;
@@ -43,7 +43,7 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation.Listener 
      * released, or when it is remote and the new one is local; the old context is released before
      * accepting.
      */
-    private volatile VolumeLoadOperationManager$PreferVolumeFrom mPreferVolumeFrom = new VolumeLoadOperationManager$PreferVolumeFrom() {
+    private volatile VolumeLoadOperationManagerPreferVolumeFrom mPreferVolumeFrom = new VolumeLoadOperationManagerPreferVolumeFrom() {
         @Override
         public boolean call(VolumeDataContext volumeDataContext, VolumeSourceDataset volumeSourceDataset) {
             VolumeDataContext sourceVolumeDataContext = volumeSourceDataset.getVolumeDataContext();
@@ -62,7 +62,7 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation.Listener 
 
     private boolean mIsClosed = false;
 
-    public VolumeLoadOperationManager(VolumeLoaderManager volumeLoaderManager, VolumeSourceDataset volumeSourceDataset, VolumeLoadOperationManager$VrsListFinder vrsListFinder) {
+    public VolumeLoadOperationManager(VolumeLoaderManager volumeLoaderManager, VolumeSourceDataset volumeSourceDataset, VolumeLoadOperationManagerVrsListFinder vrsListFinder) {
         mThreadContext = volumeLoaderManager.getThreadContext();
         // The constructor and the public entry points must run on the loader manager's thread
         // context.
@@ -83,11 +83,11 @@ public class VolumeLoadOperationManager implements VolumeLoadOperation.Listener 
         return mVolumeLoaderManager;
     }
 
-    public VolumeLoadOperationManager$PreferVolumeFrom getPreferVolumeFrom() {
+    public VolumeLoadOperationManagerPreferVolumeFrom getPreferVolumeFrom() {
         return mPreferVolumeFrom;
     }
 
-    public void setPreferVolumeFrom(VolumeLoadOperationManager$PreferVolumeFrom preferVolumeFrom) {
+    public void setPreferVolumeFrom(VolumeLoadOperationManagerPreferVolumeFrom preferVolumeFrom) {
         mPreferVolumeFrom = preferVolumeFrom;
     }
 

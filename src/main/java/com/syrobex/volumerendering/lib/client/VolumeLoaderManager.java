@@ -28,7 +28,7 @@ public class VolumeLoaderManager implements VolumeRenderingService.Listener {
         VolumeLoadingStrategy findStrategy(ConnectionParameters volumeLocation,
                 VolumeSourceDataset volumeDataset);
 
-        VolumeLoadOperationManager$VrsListFinder createVrsListFinder(
+        VolumeLoadOperationManagerVrsListFinder createVrsListFinder(
                 VolumeLoaderManager volumeLoaderManager, VolumeSourceDataset volumeDataset);
 
         VolumeRenderingService createVolumeRenderingService(ConnectionParameters location);

@@ -3,7 +3,7 @@ package com.syrobex.volumerendering.lib.logging;
 import com.syrobex.core.eventrecording.lib.EmitterArgument;
 import com.syrobex.common.eventrecording.lib.EventRecorder;
 import com.syrobex.lib.logging.DebugEventRecorder;
-import com.syrobex.lib.logging.DebugEventRecorder$PrintType;
+import com.syrobex.lib.logging.DebugEventRecorderPrintType;
 
 /**
  * Wraps an EventRecorder and routes each Message to the recorder call that matches its Type.
@@ -78,7 +78,7 @@ public class Logger {
 	public void always(String source, Message message, Throwable t, EmitterArgument... arguments) {
 		// ALWAYS and DEBUG go through info() on a tagged recorder; the tag, not the level, is what
 		// tells them apart.
-		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder$PrintType.ALWAYS);
+		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorderPrintType.ALWAYS);
 		if (t != null) {
 			recorder.info(source, t, message.getNarrative(), arguments);
  		} else {
@@ -87,7 +87,7 @@ public class Logger {
 	}
 
 	public void debug(String source, Message message, Throwable t, EmitterArgument... arguments) {
-		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorder$PrintType.DEBUG);
+		EventRecorder recorder = mEventRecorder.tag(DebugEventRecorderPrintType.DEBUG);
 		if (t != null) {
 			recorder.info(source, t, message.getNarrative(), arguments);
  		} else {

@@ -14,7 +14,7 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dataservice.live.StandInWorklistLogin;
 import com.syrobex.rwl.dictation.DictationSystemFactory;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemManager;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.localstate.DefaultLocalOrderStateTracker;
@@ -77,7 +77,7 @@ class Voice2DoxDictationSystemTest {
             preferences.saveCurrentDictationSystemSelection("Voice2Dox");
             preferences.saveVoice2DoxExchangePath(mExchange.getPath());
             preferences.saveVoice2DoxHostPort(port);
-            DictationSystemFactory$DictationSystemParameters parameters = new DictationSystemFactory$DictationSystemParameters(
+            DictationSystemFactoryDictationSystemParameters parameters = new DictationSystemFactoryDictationSystemParameters(
                     service, null, Notifier.createNullNotifier(), null, new DefaultLocalOrderStateTracker(), null, root,
                     preferences, session.getSessionIdTracker(), null, null, null);
             SwingUtilities.invokeAndWait(() -> {

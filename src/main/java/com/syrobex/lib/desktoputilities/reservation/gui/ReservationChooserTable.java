@@ -43,7 +43,7 @@ public class ReservationChooserTable extends GenericTable {
     public ReservationChooserTable(ReservationChooserModel model, ReservationChooserTableStructure tableStructure,
             PreferenceNodeInterface parentPreferences) {
         super(new ReservationChooserTableModel(model, tableStructure), tableStructure, parentPreferences, 
-                "Reservation Chooser Table", ReservationChooserTableStructure$ReservationChooserColumn.class);
+                "Reservation Chooser Table", ReservationChooserTableStructureReservationChooserColumn.class);
         // Must exist before registerColumnFilters and the filter change listener, which both use
         // this map.
         mColumnFilters = new HashMap();
@@ -62,7 +62,7 @@ public class ReservationChooserTable extends GenericTable {
         // straight away.
         if (mFirstPaint) {
             mFirstPaint = false;
-            final GenericTableColumn column = ReservationChooserTableStructure$ReservationChooserColumn.NAME;
+            final GenericTableColumn column = ReservationChooserTableStructureReservationChooserColumn.NAME;
             if (!startFilterEditing(column)) {
                 DebugManager.getDefault().printTrace("Unable to start the editing of the " + column + " filter. The user will have to click manually the column editor.");
             }

@@ -20,9 +20,9 @@ public class ReservationChooserTableStructure extends GenericTableStructure {
     private final ReservationChooserFilters mReservationChooserFilters;
 
     public ReservationChooserTableStructure() {
-        createColumn("Name", ReservationChooserTableStructure$ReservationChooserColumn.NAME,
+        createColumn("Name", ReservationChooserTableStructureReservationChooserColumn.NAME,
                 DefaultColumnVisibility.VISIBLE, new PersonNameExtractor(), null, TernarySortOrder.FIRST_ASCENDING);
-        createColumn("User Name", ReservationChooserTableStructure$ReservationChooserColumn.USER_NAME,
+        createColumn("User Name", ReservationChooserTableStructureReservationChooserColumn.USER_NAME,
                 DefaultColumnVisibility.NOT_VISIBLE, new UserNameExtractor(), Integer.valueOf(80),
                 TernarySortOrder.NOT_SORTED);
         // Created after both columns exist, because the filters are built from this structure.

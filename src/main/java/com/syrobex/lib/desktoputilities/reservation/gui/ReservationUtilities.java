@@ -35,7 +35,7 @@ import javax.swing.JPopupMenu;
 public final class ReservationUtilities {
 
     public static void addReserveForSubMenu(JPopupMenu popup, ReservationManager reservationManager,
-            ReservableCounter reservableCounter, ReservationUtilities$ReserveForActionFactory reserveForActionFactory, Action fallbackAction, List selectedItems) {
+            ReservableCounter reservableCounter, ReservationUtilitiesReserveForActionFactory reserveForActionFactory, Action fallbackAction, List selectedItems) {
         final ReservableCounter.ReservableCount reservableCount = reservableCounter.count(selectedItems);
         final JMenu subMenu = createReserveForSubMenu(fallbackAction, reservationManager, reservableCount, reserveForActionFactory);
         popup.add(subMenu);
@@ -202,7 +202,7 @@ public final class ReservationUtilities {
      */
     public static JMenu createReserveForSubMenu(Action reserveForAction,
             ReservationManager reservationManager, ReservableCounter.ReservableCount count,
-            final ReservationUtilities$ReserveForActionFactory reserveForActionFactory) {
+            final ReservationUtilitiesReserveForActionFactory reserveForActionFactory) {
         final JMenu reserveForSubmenu = new JMenu("Reserve for");
         reserveForSubmenu.add(reserveForAction);
 

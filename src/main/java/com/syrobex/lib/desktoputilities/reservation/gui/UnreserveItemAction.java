@@ -40,7 +40,7 @@ public class UnreserveItemAction extends TableAction {
 	private final String mItemTypeName;
 
 	public UnreserveItemAction(final ReservationManager reservationManager, final ReservationCall reservationCall,
-		final ReservationAvailability availability, final ReservationUtilities$ItemReserver itemReserver, // NOPMD
+		final ReservationAvailability availability, final ReservationUtilitiesItemReserver itemReserver, // NOPMD
 		final ReservationItemConverter itemConverter, final String itemTypeName, final String categoryName) {
 		super(ID);
 

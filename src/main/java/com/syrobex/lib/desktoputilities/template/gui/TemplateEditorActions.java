@@ -50,8 +50,8 @@ public class TemplateEditorActions {
         mController.save();
       }
 
-      private TemplateEditorModel$TemplateEditorModelListener createModelListener() {
-        return new TemplateEditorModel$TemplateEditorModelListener() {
+      private TemplateEditorModelListener createModelListener() {
+        return new TemplateEditorModelListener() {
           @Override
           public void modelChanged() {
             // Re-check on every model change, so edits to the content or name toggle the Save

@@ -18,7 +18,7 @@ public class TemplateEditorModel {
   private final HtmlBasedEditor mEditor;
   private final MultiMethodReportTemplate mInitialReportTemplate;
   private final UniqueValueValidator mTemplateNameValidator;
-  private TemplateEditorModel$TemplateEditorModelListener mListener;
+  private TemplateEditorModelListener mListener;
   private String mTemplateName;
 
   public TemplateEditorModel(
@@ -45,7 +45,7 @@ public class TemplateEditorModel {
     };
   }
 
-  public void setListener(TemplateEditorModel$TemplateEditorModelListener listener) {
+  public void setListener(TemplateEditorModelListener listener) {
     // Only one listener is allowed; the Save action owns it.
     if (mListener != null) {
       throw new IllegalArgumentException("Listener already set !");

@@ -349,7 +349,7 @@ public class GenericPreferenceSupport implements EnhancedJXTablePreferencesSuppo
 			{
 				columnWidth = null;
 			}
-			columnPositions.add(new GenericPreferenceSupport$ColumnPosition(tableColumn, columnViewIndex, columnWidth));
+			columnPositions.add(new GenericPreferenceSupportColumnPosition(tableColumn, columnViewIndex, columnWidth));
 		}
 		return columnPositions;
    	}
@@ -362,7 +362,7 @@ public class GenericPreferenceSupport implements EnhancedJXTablePreferencesSuppo
 		defaultColumns.clear();
 		for (final Object columnPosition : columnPositions)
 		{
-			final GenericPreferenceSupport$ColumnPosition position = (GenericPreferenceSupport$ColumnPosition) columnPosition;
+			final GenericPreferenceSupportColumnPosition position = (GenericPreferenceSupportColumnPosition) columnPosition;
 			defaultColumns.put(position.mTableColumn, position.mWidth);
 		}
    	}

@@ -7,7 +7,7 @@ import com.syrobex.rwl.dictationplayback.ToneAlarm;
 import com.syrobex.rwl.integration.multimethodreporting.EditorCommandExecutor;
 import com.syrobex.rwl.integration.multimethodreporting.EditorCommandExecutorListener;
 import com.syrobex.rwl.integration.multimethodreporting.RecognizerCommandHandler;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalVoiceGrammarUtils$RecognizerResult;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalVoiceGrammarUtilsRecognizerResult;
 import com.syrobex.rwl.integration.multimethodreporting.template.MultiModalTemplatePreview;
 import com.syrobex.rwl.integration.multimethodreporting.template.ReportTemplateUtils;
 
@@ -62,7 +62,7 @@ public class MultiMethodRecognizerCommandHandler implements RecognizerCommandHan
     }
 
     @Override
-    public boolean handleVoiceCommand(final MultiModalVoiceGrammarUtils$RecognizerResult commandData)
+    public boolean handleVoiceCommand(final MultiModalVoiceGrammarUtilsRecognizerResult commandData)
     {
         // A result with no command id is not a command; returning false lets another handler try
         // it.

@@ -164,7 +164,7 @@ public class CaptureControlProxy {
     }
 
     private static void pipe(InputStream in, OutputStream out) throws IOException {
-        CaptureControlProxy$Buffer buffer = new CaptureControlProxy$Buffer() {
+        CaptureControlProxyBuffer buffer = new CaptureControlProxyBuffer() {
             private final byte[] mBytes = new byte[8192];
             private int mLength;
 

@@ -16,7 +16,7 @@ import com.syrobex.rwl.integration.multimethodreporting.RecognizerCommandHandler
 import com.syrobex.rwl.integration.multimethodreporting.addword.CustomWordProvider;
 import com.syrobex.rwl.integration.multimethodreporting.addword.CustomWordProviderInitializationException;
 import com.syrobex.rwl.integration.multimethodreporting.addword.MModalWordProvider;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor$MultiModalTask;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutorMultiModalTask;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.audio.CaptureRecorder;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.audio.MultiModalCaptureRecorder;
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.IAmeSpeechControlListener;
@@ -693,7 +693,7 @@ public class MModalComponentManager {
         mSpeechMikeController.addDeviceListener(listener);
     }
 
-    private Object execute(final MultiModalTaskExecutor$MultiModalTask mmodalTask, final Object target) throws MultiModalCommunicationException {
+    private Object execute(final MultiModalTaskExecutorMultiModalTask mmodalTask, final Object target) throws MultiModalCommunicationException {
         return executeMultiModalCallable(new Callable() {
             public Object call() throws Exception {
                 return mmodalTask.execute(target);
@@ -821,7 +821,7 @@ public class MModalComponentManager {
      */
     private MultiModalTaskExecutor createTaskExecutor() {
         return new MultiModalTaskExecutor() {
-            public Object execute(MultiModalTaskExecutor$MultiModalTask mutiModalTask, Object target) throws MultiModalCommunicationException {
+            public Object execute(MultiModalTaskExecutorMultiModalTask mutiModalTask, Object target) throws MultiModalCommunicationException {
                 return MModalComponentManager.this.execute(mutiModalTask, target);
             }
 

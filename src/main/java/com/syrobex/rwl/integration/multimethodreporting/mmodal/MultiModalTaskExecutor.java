@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Runs work for the M*Modal side and wraps failures as a communication exception.
  */
 public interface MultiModalTaskExecutor {
-	public Object execute(MultiModalTaskExecutor$MultiModalTask multiModalTask, Object target) throws MultiModalCommunicationException;
+	public Object execute(MultiModalTaskExecutorMultiModalTask multiModalTask, Object target) throws MultiModalCommunicationException;
 
 	public Object execute(Callable task) throws MultiModalCommunicationException;
 }

@@ -29,13 +29,13 @@ public class MultiModalVoiceGrammarUtils {
 	 * Returns null when the text is not valid JSON or does not map, after logging it, so callers
 	 * must allow for null.
 	 */
-	public static MultiModalVoiceGrammarUtils$RecognizerResult parseResult(String resultString) {
+	public static MultiModalVoiceGrammarUtilsRecognizerResult parseResult(String resultString) {
 
 		try {
 			ObjectMapper objectMapper = new ObjectMapper();
 			// Unknown fields in the recognizer output are ignored instead of failing the parse.
 			objectMapper.configure(FAIL_ON_UNKNOWN_PROPERTIES, false);
-			MultiModalVoiceGrammarUtils$RecognizerResult result = objectMapper.readValue(resultString, MultiModalVoiceGrammarUtils$RecognizerResult.class);
+			MultiModalVoiceGrammarUtilsRecognizerResult result = objectMapper.readValue(resultString, MultiModalVoiceGrammarUtilsRecognizerResult.class);
 			return result;
 		} catch (JsonParseException jpe) {
 			handleJSonParseException(jpe, resultString);

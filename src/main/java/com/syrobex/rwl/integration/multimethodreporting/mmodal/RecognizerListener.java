@@ -43,7 +43,7 @@ public class RecognizerListener implements IRecognizerListener {
 		String detail = result.getResultAlternatives()[0].getDetail();
 
 		DebugUtilities.printDebug("Got voice command with detail [" + detail + "]");
-		MultiModalVoiceGrammarUtils$RecognizerResult recognizerResult = MultiModalVoiceGrammarUtils.parseResult(detail);
+		MultiModalVoiceGrammarUtilsRecognizerResult recognizerResult = MultiModalVoiceGrammarUtils.parseResult(detail);
 
 		// The result can be null when parsing failed, so the handler gets null.
 		mRecognizerCommandHandler.handleVoiceCommand(recognizerResult);

@@ -46,14 +46,14 @@ public class BiDirectionalPowerScribeTransactionManager {
     private final TransactionExecutor mExecutor;
     private final BiDirectionalPowerScribeDictationCache mCache;
     private final BiDirectionalPowerScribeNotificationFiltering mFiltering;
-    private final BiDirectionalPowerScribeTransactionManager$VisibilityListener mVisibilityListener;
+    private final BiDirectionalPowerScribeTransactionManagerVisibilityListener mVisibilityListener;
     private final PowerscribeCommunicator mCommunicator;
     private boolean mOrderLinkingEnabled;
 
     public BiDirectionalPowerScribeTransactionManager(BiDirectionalPowerscribeDictationSystem system,
             TransactionExecutor executor, BiDirectionalPowerScribeDictationCache cache,
             BiDirectionalPowerScribeNotificationFiltering filtering,
-            BiDirectionalPowerScribeTransactionManager$VisibilityListener visibilityListener,
+            BiDirectionalPowerScribeTransactionManagerVisibilityListener visibilityListener,
             PowerScribeCOMInvokerFactory comInvokerFactory, PowerScribeListener listener,
             PowerscribePostFixStripper postFixStripper) {
         mSystem = system;

@@ -47,16 +47,16 @@ import com.syrobex.rwl.dictation.DictationLockController;
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
 import com.syrobex.rwl.dictation.DictationSystem;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
 import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
 import com.syrobex.rwl.integration.ThirdPartyDictationSystem;
-import com.syrobex.rwl.integration.powerscribe.bidirectional.BiDirectionalPowerScribeTransactionManager$VisibilityListener;
+import com.syrobex.rwl.integration.powerscribe.bidirectional.BiDirectionalPowerScribeTransactionManagerVisibilityListener;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.BiDirectionalPowerScribeCOMInvoker;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.BiDirectionalPowerScribeCOMServerEventListener;
 import com.syrobex.rwl.integration.powerscribe.bidirectional.com32server.PowerScribeCOMInvoker.PowerScribeCOMInvokerFactory;
@@ -107,7 +107,7 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
 
     private boolean mIgnoreClosingConfirmDialog;
 
-    public BiDirectionalPowerscribeDictationSystem(DictationSystemFactory$DictationSystemParameters params,
+    public BiDirectionalPowerscribeDictationSystem(DictationSystemFactoryDictationSystemParameters params,
             DictationSystemPreferenceParameters preferenceParameters,
             TransferManager transferManager,
             UserPromptInterface userPromptInterface,
@@ -678,8 +678,8 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
         };
     }
 
-    private static BiDirectionalPowerScribeTransactionManager$VisibilityListener createPowerScribeVisibilityListener(final Action hideShowAction) {
-        return new BiDirectionalPowerScribeTransactionManager$VisibilityListener() {
+    private static BiDirectionalPowerScribeTransactionManagerVisibilityListener createPowerScribeVisibilityListener(final Action hideShowAction) {
+        return new BiDirectionalPowerScribeTransactionManagerVisibilityListener() {
             @Override
             public void shown() {
                 hideShowAction.putValue(Action.NAME, "Hide PowerScribe");
@@ -712,13 +712,13 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
     public static class BiDirectionalPowerscribeDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
         public BiDirectionalPowerscribeDictationSystemBuilder() {
-            super(DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE);
+            super(DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_POWERSCRIBE);
         }
 
         @Override
-        public DictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters params,
+        public DictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters params,
                 DictationSystemPreferenceParameters preferenceParameters)
-                throws DictationSystemFactory$DictationSystemInitializationException {
+                throws DictationSystemFactoryDictationSystemInitializationException {
             BiDirectionalPowerscribeDictationSystem system = new BiDirectionalPowerscribeDictationSystem(params,
                     preferenceParameters,
                     new NoAudioTransferManager(params.getService(), params.getAuditSender(), params.getNotifier()),
@@ -745,10 +745,10 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
                 system.startUp();
             } catch (PowerscribeException e) {
                 String message = "Could not start " + POWERSCRIBE_NAME + ": " + e.getMessage();
-                throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+                throw new DictationSystemFactoryDictationSystemInitializationException(message, e, message);
             } catch (InitializationException e) {
                 String message = "Could not start " + POWERSCRIBE_NAME + ": " + e.getMessage();
-                throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+                throw new DictationSystemFactoryDictationSystemInitializationException(message, e, message);
             }
             return system;
         }

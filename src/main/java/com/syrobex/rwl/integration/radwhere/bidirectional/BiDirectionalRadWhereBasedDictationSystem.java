@@ -21,8 +21,8 @@ import com.syrobex.rwl.dictation.AsynchronousDictationSystemUtilities.AudioPanel
 import com.syrobex.rwl.dictation.AudioPanelMode;
 import com.syrobex.rwl.dictation.DictationFinalizer;
 import com.syrobex.rwl.dictation.DictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemUtilities;
 import com.syrobex.rwl.dictation.transfermanager.TransferManager;
 import com.syrobex.rwl.integration.AutomaticOpenOrderStrategy;
@@ -30,7 +30,7 @@ import com.syrobex.rwl.integration.AutomaticSynchronizationStrategy;
 import com.syrobex.rwl.integration.ThirdPartyDictationSystem;
 import com.syrobex.rwl.integration.radwhere.RadWhereInitializationException;
 import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus;
-import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus$RadWhereReportStatusCreator;
+import com.syrobex.rwl.integration.radwhere.RadWhereReportStatusCreator;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities.UserCloseDictationAction;
 import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.BiDirectionalRadWhereListener;
 import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.RadWhereDictation;
@@ -64,11 +64,11 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
     public static final String POWERSCRIBE360_NAME = "Powerscribe 360";
 
     public static final DictationSystemBuilder BI_DIRECTIONAL_RADWHERE_BUILDER =
-        new BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_RADWHERE,
+        new BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_RADWHERE,
             BiDirectionalRadWhereReportStatus.REPORT_STATUS_CREATOR);
 
     public static final DictationSystemBuilder POWERSCRIBE_360_BUILDER =
-        new BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360,
+        new BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum.POWERSCRIBE360,
             Powerscribe360ReportStatus.REPORT_STATUS_CREATOR);
 
     private final Action mAdvanceToNextAction;
@@ -77,14 +77,14 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
     private final BiDirectionalRadWhereTransactionManager mTransactionManager;
     private final BiDirectionalRadWhereDictationCache mDictationCache;
     private final OrderLinkingDataStrategy mOrderLinkingDataStrategy;
-    private BiDirectionalRadWhereBasedDictationSystem$AccessionNumbersChangedHandler mAccessionNumbersChangedHandler;
+    private BiDirectionalRadWhereBasedDictationSystemAccessionNumbersChangedHandler mAccessionNumbersChangedHandler;
 
-    public BiDirectionalRadWhereBasedDictationSystem(DictationSystemFactory$DictationSystemParameters parameters, TransferManager transferManager,
+    public BiDirectionalRadWhereBasedDictationSystem(DictationSystemFactoryDictationSystemParameters parameters, TransferManager transferManager,
                                                      UserPromptInterface userPromptInterface,
                                                      BiDirectionalRadWhereFacade biDirectionalRadWhere,
                                                      BiDirectionalRadWhereDictationCache dictationCache,
-                                                     final RadWhereReportStatus$RadWhereReportStatusCreator reportCreator,
-                                                     DictationSystemFactory$DictationSystemEnum dictationSystemEnum,
+                                                     final RadWhereReportStatusCreator reportCreator,
+                                                     DictationSystemFactoryDictationSystemEnum dictationSystemEnum,
                                                      OrderLinkingDataStrategy orderLinkingDataStrategy) {
         super(dictationSystemEnum.getLabel(), parameters.getService(), parameters.getErrorList(),
             parameters.getTracker(), parameters.getNextOrderCommand(), parameters.getAudioGuiPreferencesRoot(),
@@ -106,7 +106,7 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
         BiDirectionalRadWhereFacade filteredBiDirectionalRadWhere = new FilteredBiDirectionalRadWhere(biDirectionalRadWhere);
         filteredBiDirectionalRadWhere.setListener(new BiDirectionalRadWhereListener() {
 
-            private final RadWhereReportStatus$RadWhereReportStatusCreator mReportCreator = reportCreator;
+            private final RadWhereReportStatusCreator mReportCreator = reportCreator;
 
             @Override
             public void userLoggedIn(String username) {
@@ -248,7 +248,7 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
             getDictationSystemPreferences().alwaysShowRadWhere());
         // Used until flagOrderLinkingEnabled replaces it; this version only adds the dictation to
         // the cache and never prompts.
-        mAccessionNumbersChangedHandler = new BiDirectionalRadWhereBasedDictationSystem$AccessionNumbersChangedHandler() { // default implementation
+        mAccessionNumbersChangedHandler = new BiDirectionalRadWhereBasedDictationSystemAccessionNumbersChangedHandler() { // default implementation
 
             @Override
             public void handleAccessionNumbersChanged(RadWhereDictation dictation) {
@@ -484,7 +484,7 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
      */
     @Override
     public void flagOrderLinkingEnabled() {
-        mAccessionNumbersChangedHandler = new BiDirectionalRadWhereBasedDictationSystem$AccessionNumbersChangedHandler() {
+        mAccessionNumbersChangedHandler = new BiDirectionalRadWhereBasedDictationSystemAccessionNumbersChangedHandler() {
             @Override
             public void handleAccessionNumbersChanged(RadWhereDictation radWhereDictation) {
                 UniversalWorkflowItemId universalItemId = getCurrentOrder();
@@ -654,7 +654,7 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
      * Only the two known systems are valid; any other name throws.
      */
     private String getNameForDialog() {
-        DictationSystemFactory$DictationSystemEnum name = DictationSystemFactory$DictationSystemEnum.fromString(getName());
+        DictationSystemFactoryDictationSystemEnum name = DictationSystemFactoryDictationSystemEnum.fromString(getName());
         switch (name) {
             case BIDIRECTIONAL_RADWHERE:
                 return getName();

@@ -3,13 +3,13 @@ package com.syrobex.rwl.integration.radwhere.bidirectional;
 import com.syrobex.lib.desktoputilities.util.PostFixStripper;
 import com.syrobex.rwl.dataservice.WorklistDataService;
 import com.syrobex.rwl.dictation.AbstractDictationSystemBuilder;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemInitializationException;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemParameters;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemInitializationException;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.transfermanager.NoAudioTransferManager;
 import com.syrobex.rwl.integration.radwhere.RadWhereInitializationException;
-import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus$RadWhereReportStatusCreator;
+import com.syrobex.rwl.integration.radwhere.RadWhereReportStatusCreator;
 import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.BiDirectionalRadWhereCOMImpl;
 
 /**
@@ -20,19 +20,19 @@ import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.BiDirectio
  */
 public class BiDirectionalRadWhereDictationSystemBuilder extends AbstractDictationSystemBuilder {
 
-    private final RadWhereReportStatus$RadWhereReportStatusCreator mReportStatusCreator;
+    private final RadWhereReportStatusCreator mReportStatusCreator;
 
-    public BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactory$DictationSystemEnum dictationSystemEnum,
-            RadWhereReportStatus$RadWhereReportStatusCreator reportStatusCreator) {
+    public BiDirectionalRadWhereDictationSystemBuilder(DictationSystemFactoryDictationSystemEnum dictationSystemEnum,
+            RadWhereReportStatusCreator reportStatusCreator) {
         super(dictationSystemEnum);
         mReportStatusCreator = reportStatusCreator;
     }
 
     @Override
-    public BiDirectionalRadWhereBasedDictationSystem buildDictationSystem(DictationSystemFactory$DictationSystemParameters parameters,
-            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactory$DictationSystemInitializationException {
+    public BiDirectionalRadWhereBasedDictationSystem buildDictationSystem(DictationSystemFactoryDictationSystemParameters parameters,
+            DictationSystemPreferenceParameters preferenceParameters) throws DictationSystemFactoryDictationSystemInitializationException {
         WorklistDataService service = parameters.getService();
-        String postFixIdentifiers = getDictationSystemEnum() == DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360
+        String postFixIdentifiers = getDictationSystemEnum() == DictationSystemFactoryDictationSystemEnum.POWERSCRIBE360
                 ? parameters.getDictationSystemPreferences().getPowerScribe360PostFixIdentifiers() : null;
         BiDirectionalRadWhereBasedDictationSystem system = new BiDirectionalRadWhereBasedDictationSystem(parameters,
                 new NoAudioTransferManager(service, parameters.getAuditSender(), parameters.getNotifier()),
@@ -44,7 +44,7 @@ public class BiDirectionalRadWhereDictationSystemBuilder extends AbstractDictati
             system.startUp();
         } catch (RadWhereInitializationException e) {
             String message = "Could not start " + getDictationSystemEnum().getLabel() + ": " + e.getMessage();
-            throw new DictationSystemFactory$DictationSystemInitializationException(message, e, message);
+            throw new DictationSystemFactoryDictationSystemInitializationException(message, e, message);
         }
         return system;
     }

@@ -3,7 +3,7 @@ package com.syrobex.rwl.integration.radwhere.bidirectional;
 import GuiUtilities.Layouts.GridBagBuilder;
 
 import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferenceParameters;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.preferences.gui.DictationSystemPreferenceEditor;
@@ -30,7 +30,7 @@ public class BiDirectionalRadWherePreferenceEditor implements DictationSystemPre
 
 	@Override
 	public String getName() {
-		return DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_RADWHERE.getLabel();
+		return DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_RADWHERE.getLabel();
 	}
 
 	public String getProductName() {

@@ -1,7 +1,7 @@
 package com.syrobex.rwl.integration.radwhere.bidirectional;
 
 import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus;
-import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus$RadWhereReportStatusCreator;
+import com.syrobex.rwl.integration.radwhere.RadWhereReportStatusCreator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * that is none of draft, preliminary, final or discarded.
  */
 public class BiDirectionalRadWhereReportStatus implements RadWhereReportStatus {
-	public static final RadWhereReportStatus$RadWhereReportStatusCreator REPORT_STATUS_CREATOR = new RadWhereReportStatus$RadWhereReportStatusCreator() {
+	public static final RadWhereReportStatusCreator REPORT_STATUS_CREATOR = new RadWhereReportStatusCreator() {
 		@Override
 		public RadWhereReportStatus createReportStatus(final int value) {
 			return BiDirectionalRadWhereReportStatus.createReportStatus(value);

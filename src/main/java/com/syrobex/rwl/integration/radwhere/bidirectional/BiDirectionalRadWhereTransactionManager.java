@@ -1,14 +1,14 @@
 package com.syrobex.rwl.integration.radwhere.bidirectional;
 
 import static DataStructures.CollectionUtilities.removeAll;
-import static com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum.BIDIRECTIONAL_RADWHERE;
-import static com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360;
+import static com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum.BIDIRECTIONAL_RADWHERE;
+import static com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum.POWERSCRIBE360;
 import static com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities.printException;
 import static com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities.printTrace;
 import static com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities.printWarning;
 
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.integration.radwhere.RadWhereInitializationException;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities.UserCloseDictationAction;
 import com.syrobex.rwl.integration.radwhere.bidirectional.com32server.RadWhereDictation;
@@ -25,7 +25,7 @@ public class BiDirectionalRadWhereTransactionManager {
 	private final String mDictationSystemLabel;
 	private final boolean mAlwaysShowRadWhere;
 
-	public BiDirectionalRadWhereTransactionManager(final DictationSystemFactory$DictationSystemEnum dictationSystem,
+	public BiDirectionalRadWhereTransactionManager(final DictationSystemFactoryDictationSystemEnum dictationSystem,
 			final BiDirectionalRadWhereFacade com32Server,
             final String username,
 			final String password,
@@ -302,7 +302,7 @@ public class BiDirectionalRadWhereTransactionManager {
 	 * Only {@link DictationSystemEnum#BIDIRECTIONAL_RADWHERE} and
 	 * {@link DictationSystemEnum#POWERSCRIBE360} are supported.
 	 */
-	private static void checkDictationSystem(final DictationSystemFactory$DictationSystemEnum dictationSystem) {
+	private static void checkDictationSystem(final DictationSystemFactoryDictationSystemEnum dictationSystem) {
 
 		// Both systems share this COM-based integration; any other type is rejected at
 		// construction.

@@ -63,14 +63,14 @@ public class DiskCacheScannedDocumentDownloadManager implements ScannedDocumentD
 
     @Override
     public void startDownloadingDocument(final ScannedFileInfo file,
-            final ScannedDocumentDownloadManager$ScannedDocumentDownloadManagerCallback callback) {
+            final ScannedDocumentDownloadManagerCallback callback) {
         // Starting a download after dispose would submit to an executor that has been shut down.
         Preconditions.checkState(!mIsDisposed);
         // mDownloadTasks is a plain HashMap, so it is only touched on the event thread; the
         // listener also runs there through EVENT_THREAD_INVOKER.
         EventQueueUtilities.ensureEventDispatcherThread();
 
-        final DiskCacheScannedDocumentDownloadManager$DownloadTask task =
+        final DiskCacheScannedDocumentDownloadManagerDownloadTask task =
                 createDownloadDocumentTask(file, mScannedDocumentService, mTempDirectory);
         final CallAdapter listener = createDownloadListener(file, callback, task.getTaskId());
 
@@ -107,7 +107,7 @@ public class DiskCacheScannedDocumentDownloadManager implements ScannedDocumentD
 
     private CallAdapter createDownloadListener(
             final ScannedFileInfo fileInfo,
-            final ScannedDocumentDownloadManager$ScannedDocumentDownloadManagerCallback callback,
+            final ScannedDocumentDownloadManagerCallback callback,
             final String taskId) {
         return new CallAdapter<ScannedDoc>() {
 
@@ -161,9 +161,9 @@ public class DiskCacheScannedDocumentDownloadManager implements ScannedDocumentD
         };
     }
 
-    private static DiskCacheScannedDocumentDownloadManager$DownloadTask createDownloadDocumentTask(
+    private static DiskCacheScannedDocumentDownloadManagerDownloadTask createDownloadDocumentTask(
             final ScannedFileInfo scannedFileInfo, final ScannedDocumentService scannedDocumentService, final File parentTempDirectory) {
-        return new DiskCacheScannedDocumentDownloadManager$DownloadTask(new CancellableCallable(){
+        return new DiskCacheScannedDocumentDownloadManagerDownloadTask(new CancellableCallable(){
 
             // Volatile because cancel is called from another thread than the worker running call.
             private volatile boolean mCancelled = false;

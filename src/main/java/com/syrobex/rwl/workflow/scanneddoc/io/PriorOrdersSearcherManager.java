@@ -40,7 +40,7 @@ public class PriorOrdersSearcherManager {
     }
 
     public void searchForMpiPriors(final WorkflowItemId workflowItemId,
-            final PriorOrdersSearcherManager$PriorOrderSearcherCallback callback) {
+            final PriorOrdersSearcherManagerPriorOrderSearcherCallback callback) {
         // A new search for the same item first stops the one already running, so only the latest
         // one reports.
         stopSearching(workflowItemId);
@@ -71,7 +71,7 @@ public class PriorOrdersSearcherManager {
     }
 
     private CompositeCallListener createPriorSearcherCallListener(
-            final WorkflowItemId wii, final PriorOrdersSearcherManager$PriorOrderSearcherCallback callback) {
+            final WorkflowItemId wii, final PriorOrdersSearcherManagerPriorOrderSearcherCallback callback) {
         Preconditions.checkNotNull(wii);
         Preconditions.checkNotNull(callback);
 
@@ -146,7 +146,7 @@ public class PriorOrdersSearcherManager {
      */
     public static void proccessQueryResults(
             final WorkflowItemId wii, final ImmutableSet patientOrders,
-            final PriorOrdersSearcherManager$PriorOrderSearcherCallback callback) {
+            final PriorOrdersSearcherManagerPriorOrderSearcherCallback callback) {
         // Orders are keyed by accession number. For example, orders A1, A2 and A3 with a main
         // accession A2 give main order A2 and priors {A1, A3}.
         final Map mapOrders = CollectionUtilities.createMap(

@@ -8,7 +8,7 @@ import com.syrobex.datamodels.scanneddocument.ScannedFileInfo;
 public interface ScannedDocumentDownloadManager {
 
     void startDownloadingDocument(ScannedFileInfo file,
-            ScannedDocumentDownloadManager$ScannedDocumentDownloadManagerCallback callback);
+            ScannedDocumentDownloadManagerCallback callback);
 
     void cancelAllTasks();
 

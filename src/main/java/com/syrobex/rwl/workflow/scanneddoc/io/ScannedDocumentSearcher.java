@@ -28,7 +28,7 @@ public class ScannedDocumentSearcher {
     }
 
     public void searchForScannedDocuments(final WorkflowItemId wii,
-            final ScannedDocumentSearcher$ScannedDocumentSearcherListener listener) {
+            final ScannedDocumentSearcherListener listener) {
         // mTask is read and written without locking, so calls must stay on the event thread.
         EventQueueUtilities.ensureEventDispatcherThread();
 
@@ -62,7 +62,7 @@ public class ScannedDocumentSearcher {
     }
 
     private CallListener createQueryTaskListener(
-            final WorkflowItemId wii, final ScannedDocumentSearcher$ScannedDocumentSearcherListener callback) {
+            final WorkflowItemId wii, final ScannedDocumentSearcherListener callback) {
         return new CallListener<ScannedDocumentQueryResult>() {
 
             private boolean mCancelled = false;

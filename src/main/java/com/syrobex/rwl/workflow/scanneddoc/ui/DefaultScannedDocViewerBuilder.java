@@ -14,9 +14,9 @@ import com.syrobex.rwl.workflow.scanneddoc.ScannedDocViewerPreferences;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDocumentViewerBuilder;
 import com.syrobex.rwl.workflow.scanneddoc.io.DiskCacheScannedDocumentDownloadManager;
 import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentDownloadManager;
-import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentDownloadManager$ScannedDocumentDownloadManagerCallback;
+import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentDownloadManagerCallback;
 import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentSearcher;
-import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentSearcher$ScannedDocumentSearcherListener;
+import com.syrobex.rwl.workflow.scanneddoc.io.ScannedDocumentSearcherListener;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentGroupModel;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.pagerenderer.DefaultRendererRegistry;
@@ -69,11 +69,11 @@ public class DefaultScannedDocViewerBuilder implements ScannedDocumentViewerBuil
 	}
 
 	public ScannedDocViewer buildInformationMessage(String message) {
-		return new DefaultScannedDocViewerBuilder$MessageBasedScannedDocViewer(message);
+		return new DefaultScannedDocViewerBuilderMessageBasedScannedDocViewer(message);
 	}
 
 	public ScannedDocViewer buildErrorMessage(String i18nErrorMessage) {
-		return new DefaultScannedDocViewerBuilder$MessageBasedScannedDocViewer(i18nErrorMessage,
+		return new DefaultScannedDocViewerBuilderMessageBasedScannedDocViewer(i18nErrorMessage,
 				UIManager.getIcon("OptionPane.errorIcon"));
 	}
 
@@ -108,7 +108,7 @@ public class DefaultScannedDocViewerBuilder implements ScannedDocumentViewerBuil
 			disposeDownloads();
 			show(new MessageComponent("Searching for scanned documents...", null));
 			mSearcher.searchForScannedDocuments(WorklistOrderUtils.extractWorkflowItemId(order),
-					new ScannedDocumentSearcher$ScannedDocumentSearcherListener() {
+					new ScannedDocumentSearcherListener() {
 						public void handleScannedDocQueryResult(ScannedDocumentQueryResult result) {
 							showDocuments(result);
 						}
@@ -171,7 +171,7 @@ public class DefaultScannedDocViewerBuilder implements ScannedDocumentViewerBuil
 				ScannedDocumentInfo documentInfo = documentModel.getDocumentInfo();
 				for (Iterator files = documentInfo.getScannedFileInfoList().iterator(); files.hasNext();) {
 					mDownloadManager.startDownloadingDocument((ScannedFileInfo) files.next(),
-							new ScannedDocumentDownloadManager$ScannedDocumentDownloadManagerCallback() {
+							new ScannedDocumentDownloadManagerCallback() {
 								public void downloadSuccessful(ScannedDoc doc) {
 									controller.handleDocumentDownloaded(documentModel, doc);
 								}

@@ -68,8 +68,8 @@ public class DocumentThumbnailComponent {
         mDocumentThumbnailPanel.setPage(addedModel);
     }
 
-    private DocumentThumbnailModel$DocumentThumbnailModelListener createThumbnailModelListener() {
-        return new DocumentThumbnailModel$DocumentThumbnailModelListener() {
+    private DocumentThumbnailModelListener createThumbnailModelListener() {
+        return new DocumentThumbnailModelListener() {
             @Override
             public void pageAdded(PageThumbnailModel addedModel) {
                 handlePageAdded(addedModel);

@@ -65,8 +65,8 @@ public class DocumentThumbnailImagePanel extends ImagePanel {
 
     }
 
-    private PageThumbnailModel$PageThumbnailModelListener createThumbnailModelUpdateListener() {
-        return new PageThumbnailModel$PageThumbnailModelListener() {
+    private PageThumbnailModelListener createThumbnailModelUpdateListener() {
+        return new PageThumbnailModelListener() {
             @Override
             public void thumbnailCacheUpdated(BufferedImage updatedImage) {
                 setTransformedImage(updatedImage);

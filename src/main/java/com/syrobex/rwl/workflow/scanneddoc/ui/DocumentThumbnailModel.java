@@ -22,7 +22,7 @@ public class DocumentThumbnailModel {
     private final Set mPageThumbnailModels;
     private final List mListeners;
     private final ScannedDocumentModel mDocumentModel;
-    private final PageThumbnailModel$PageThumbnailModelListener mPageThumbnailUpdateListener;
+    private final PageThumbnailModelListener mPageThumbnailUpdateListener;
 
     public DocumentThumbnailModel(ScannedDocumentModel scannedDocumentModel) {
         mDocumentModel = scannedDocumentModel;
@@ -94,26 +94,26 @@ public class DocumentThumbnailModel {
         return ImmutableSet.copyOf(mPageThumbnailModels);
     }
 
-    public void addModelListener(DocumentThumbnailModel$DocumentThumbnailModelListener listener) {
+    public void addModelListener(DocumentThumbnailModelListener listener) {
         mListeners.add(listener);
     }
 
     private void firePageAdded(PageThumbnailModel thumbnailModel) {
         // Iterates over a copy, so a listener may add listeners during the event without breaking
         // the loop.
-        for (DocumentThumbnailModel$DocumentThumbnailModelListener listener : (List<DocumentThumbnailModel$DocumentThumbnailModelListener>) Lists.newArrayList(mListeners)) {
+        for (DocumentThumbnailModelListener listener : (List<DocumentThumbnailModelListener>) Lists.newArrayList(mListeners)) {
             listener.pageAdded(thumbnailModel);
         }
     }
 
     private void firePipelineChanged() {
-        for (DocumentThumbnailModel$DocumentThumbnailModelListener listener : (List<DocumentThumbnailModel$DocumentThumbnailModelListener>) Lists.newArrayList(mListeners)) {
+        for (DocumentThumbnailModelListener listener : (List<DocumentThumbnailModelListener>) Lists.newArrayList(mListeners)) {
             listener.pipelineChanged();
         }
     }
 
-    private PageThumbnailModel$PageThumbnailModelListener createPageThumbnailUpdateListener() {
-        return new PageThumbnailModel$PageThumbnailModelListener() {
+    private PageThumbnailModelListener createPageThumbnailUpdateListener() {
+        return new PageThumbnailModelListener() {
             @Override
             public void thumbnailCacheUpdated(BufferedImage updatedImage) {
                 // do nothing

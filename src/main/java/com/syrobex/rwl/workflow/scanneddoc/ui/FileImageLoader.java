@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class FileImageLoader implements ImageLoader {
 
-	public static final ImageLoader$ImageLoaderFactory FACTORY = new ImageLoader$ImageLoaderFactory() {
+	public static final ImageLoaderFactory FACTORY = new ImageLoaderFactory() {
 		public ImageLoader createImageLoader(String threadName, int availableThreads) {
 			return new FileImageLoader(threadName, availableThreads);
 		}
@@ -34,13 +34,13 @@ public class FileImageLoader implements ImageLoader {
 		mBoundedExecutor = new BoundedExecutor(availableThreads);
 	}
 
-	public TaskController loadImage(final File file, final ImageLoader$ImageLoaderCallback callback) {
+	public TaskController loadImage(final File file, final ImageLoaderCallback callback) {
 		// With no transform given, the loaded image is passed on unchanged.
 		final ImageTransformer identityTransformer = ImageTransformer.IDENTITY;
 		return loadImage(file, identityTransformer, callback);
 	}
 
-	public TaskController loadImage(final File file, final ImageTransformer imageTransformer, final ImageLoader$ImageLoaderCallback callback) {
+	public TaskController loadImage(final File file, final ImageTransformer imageTransformer, final ImageLoaderCallback callback) {
 		CancellableCallable onEventThreadCallable = new CancellableCallable() {
 			
 			private volatile boolean mCancelled = false;

@@ -10,11 +10,11 @@ import java.io.File;
  */
 public interface ImageLoader {
 
-	TaskController loadImage(File file, ImageLoader$ImageLoaderCallback callback);
+	TaskController loadImage(File file, ImageLoaderCallback callback);
 
 	/**
 	 * The transformer is applied to the loaded image before it is handed to the callback.
 	 */
-	TaskController loadImage(File file, ImageTransformer transformer, ImageLoader$ImageLoaderCallback callback);
+	TaskController loadImage(File file, ImageTransformer transformer, ImageLoaderCallback callback);
 
 }

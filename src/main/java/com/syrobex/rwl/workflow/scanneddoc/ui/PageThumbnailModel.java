@@ -44,7 +44,7 @@ public class PageThumbnailModel {
         fireThumbnailCacheUpdated();
     }
 
-    public void addUpdateListener(PageThumbnailModel$PageThumbnailModelListener listener) {
+    public void addUpdateListener(PageThumbnailModelListener listener) {
         mUpdateListeners.add(listener);
     }
 
@@ -62,14 +62,14 @@ public class PageThumbnailModel {
     }
 
     private void fireThumbnailCacheUpdated() {
-        for (PageThumbnailModel$PageThumbnailModelListener l : (List<PageThumbnailModel$PageThumbnailModelListener>) Lists.newArrayList(mUpdateListeners)) {
+        for (PageThumbnailModelListener l : (List<PageThumbnailModelListener>) Lists.newArrayList(mUpdateListeners)) {
             l.thumbnailCacheUpdated(getOriginalCachedThumbnail());
         }
     }
 
     private void refresh() {
         // Iterates over a copy, so listeners added during the event do not disturb the loop.
-        for (PageThumbnailModel$PageThumbnailModelListener l : (List<PageThumbnailModel$PageThumbnailModelListener>) Lists.newArrayList(mUpdateListeners)) {
+        for (PageThumbnailModelListener l : (List<PageThumbnailModelListener>) Lists.newArrayList(mUpdateListeners)) {
             l.pipelineChanged();
         }
     }

@@ -7,7 +7,7 @@ import com.google.common.collect.Maps;
 import com.syrobex.lib.desktoputilities.layout.ProportionalThumbnailLayout;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel.ScannedDocumentModelPageSelectionListener;
-import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoader$ImageLoaderCallback;
+import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoaderCallback;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ThumbnailGroupModel.ThumbnailGroupModelListener;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperationUtilities;
@@ -183,7 +183,7 @@ public class ThumbnailGroupScrollablePanel {
 
 		ImageOperation maximumWidthScaleOperation =
 				ImageOperationUtilities.createMaximumWidthScaleOperation(THUMBNAIL_IMAGE_REDUCED_WIDTH, thumbnailFile.getImageSize());
-		imageLoader.loadImage(thumbnailFile.getFile(), maximumWidthScaleOperation, new ImageLoader$ImageLoaderCallback() {
+		imageLoader.loadImage(thumbnailFile.getFile(), maximumWidthScaleOperation, new ImageLoaderCallback() {
 
 			@Override
 			public void imageReady(BufferedImage image) {

@@ -16,17 +16,17 @@ public class OpenDocumentTaskImpl implements OpenDocumentTask {
 
    private final ScannedDocumentService1 mScannedDocumentService1;
    private final File mTempStorage;
-   private final OpenDocumentTaskImpl$FileLauncher mFileLauncher;
+   private final OpenDocumentTaskImplFileLauncher mFileLauncher;
 
    public OpenDocumentTaskImpl(ScannedDocumentService1 scannedDocumentService1, File tempStorage) {
-      this(scannedDocumentService1, tempStorage, OpenDocumentTaskImpl$DefaultSystemFileLauncher.INSTANCE);
+      this(scannedDocumentService1, tempStorage, OpenDocumentTaskImplDefaultSystemFileLauncher.INSTANCE);
    }
 
    @VisibleForTesting
    public OpenDocumentTaskImpl(
          ScannedDocumentService1 scannedDocumentService1,
          File tempStorage,
-         OpenDocumentTaskImpl$FileLauncher fileLauncher) {
+         OpenDocumentTaskImplFileLauncher fileLauncher) {
       mScannedDocumentService1 = scannedDocumentService1;
       mTempStorage = tempStorage;
       mFileLauncher = fileLauncher;

@@ -65,7 +65,7 @@ class BiDirectionalPowerScribeTransactionManagerTest {
         };
         return new BiDirectionalPowerScribeTransactionManager(null, transaction -> transaction.run(), mCache,
                 new BiDirectionalPowerScribeNotificationFiltering(),
-                new BiDirectionalPowerScribeTransactionManager$VisibilityListener() {
+                new BiDirectionalPowerScribeTransactionManagerVisibilityListener() {
                     public void shown() {
                     }
 

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.multimethodreporting.external.gui;
 
-import static com.syrobex.rwl.integration.multimethodreporting.external.gui.DisplayMode$DisplayModeAbilitySet.*;
+import static com.syrobex.rwl.integration.multimethodreporting.external.gui.DisplayModeAbilitySet.*;
 
 /**
  * Each mode pairs a set of allowed UI abilities with the button labels to show. Addendum modes use
@@ -76,7 +76,7 @@ public enum DisplayMode {
 	public static final String ADDENDUM_SIGN_LABEL = "Sign Addendum";
 	public static final String ADDENDUM_SEND_TO_TRANSCRIPTIONIST_LABEL = "Send Addendum to Transcriptionist";
 
-	private final DisplayMode$DisplayModeAbilitySet mAbilitySet;
+	private final DisplayModeAbilitySet mAbilitySet;
 	private final String mSignLabel;
 	private final String mSendToTranscriptionistLabel;
 	private final String mSaveLabel;
@@ -89,11 +89,11 @@ public enum DisplayMode {
 		this(NO_ABILITIES);
 	}
 
-	private DisplayMode(DisplayMode$DisplayModeAbilitySet abilitySet) {
+	private DisplayMode(DisplayModeAbilitySet abilitySet) {
 		this(abilitySet, DEFAULT_SIGN_LABEL, DEFAULT_SEND_TO_TRANSCRIPTIONIST_LABEL);
 	}
 
-	private DisplayMode(DisplayMode$DisplayModeAbilitySet abilitySet, String signLabel,
+	private DisplayMode(DisplayModeAbilitySet abilitySet, String signLabel,
 			String sendToTranscriptionistLabel) {
 		mAbilitySet = abilitySet;
 		mSignLabel = signLabel;
@@ -105,7 +105,7 @@ public enum DisplayMode {
 	/**
 	 * Checks membership in this mode's fixed ability set.
 	 */
-	public boolean can(final DisplayMode$DisplayModeAbility ability) {
+	public boolean can(final DisplayModeAbility ability) {
 		return mAbilitySet.getAbilities().contains(ability);
 	}
 

@@ -93,7 +93,7 @@ public class MultiModalAudioPlayer implements AudioPlayer {
      * Converts communication failures into AudioPlayerException and adds the caller's message to
      * say which operation failed.
      */
-    private Object executeAudioTask(String errorMessage, MultiModalAudioPlayer$AudioPlayerTask task)
+    private Object executeAudioTask(String errorMessage, MultiModalAudioPlayerAudioPlayerTask task)
             throws AudioPlayerException {
         try {
             return mMultiModalTaskExecutor.execute(task, mAudioPlayer);
@@ -105,10 +105,10 @@ public class MultiModalAudioPlayer implements AudioPlayer {
     /**
      * Attempts to start playback of the currently loaded audio.
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createPlaybackStartTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createPlaybackStartTask() {
         // Each task implements both execute overloads; the Object form casts to IAudioPlayer and
         // forwards, so the executor must pass the same player it was given.
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -130,8 +130,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
     /**
      * Stops any playback that might be running.
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createPlaybackStopTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createPlaybackStopTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -147,8 +147,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createSetPlaybackPositionTask(final long positionByte) {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createSetPlaybackPositionTask(final long positionByte) {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -172,8 +172,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
      * @param rewind <code>true</code> if the playback should return to the beginning after it is over.
      * <code>false</code> if control should go to the end.
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createSetRewindPlaybackTask(final boolean rewind) {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createSetRewindPlaybackTask(final boolean rewind) {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -193,8 +193,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
      * Sets the speed of the playback.
      * @param speedFactor A value >1.0 will accelerate the playback. A value <1.0 will decelerate the playback.
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createSetPlaybackSpeedTask(final float speedFactor) {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createSetPlaybackSpeedTask(final float speedFactor) {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -214,8 +214,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
      * Sets the volume of the playback.
      * @param volumne Value typically from 0-1, where 1.0 is full volume and 0.0 is complete silence.
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createSetPlaybackVolumeTask(final float volumne) {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createSetPlaybackVolumeTask(final float volumne) {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {
@@ -231,8 +231,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createGetPlaybackVolumeTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createGetPlaybackVolumeTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Float execute(IAudioPlayer audioPlayer) throws Exception {
@@ -246,8 +246,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createGetLengthTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createGetLengthTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Long execute(IAudioPlayer audioPlayer) throws Exception {
@@ -263,8 +263,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createGetPositionTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createGetPositionTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Long execute(IAudioPlayer audioPlayer) throws Exception {
@@ -278,8 +278,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createIsPlayingTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createIsPlayingTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Boolean execute(IAudioPlayer audioPlayer) throws Exception {
@@ -296,8 +296,8 @@ public class MultiModalAudioPlayer implements AudioPlayer {
     /**
      * @return <code>true</code> if there is audio content (e.g. if there is a file to play)
      */
-    private static MultiModalAudioPlayer$AudioPlayerTask createAudioAvailableTask() {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+    private static MultiModalAudioPlayerAudioPlayerTask createAudioAvailableTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Boolean execute(IAudioPlayer audioPlayer) throws Exception {
@@ -311,9 +311,9 @@ public class MultiModalAudioPlayer implements AudioPlayer {
         };
     }
 
-    private static MultiModalAudioPlayer$AudioPlayerTask createLoadAudioTask(final File audioFile,
+    private static MultiModalAudioPlayerAudioPlayerTask createLoadAudioTask(final File audioFile,
             final long audioPosition) {
-        return new MultiModalAudioPlayer$AudioPlayerTask() {
+        return new MultiModalAudioPlayerAudioPlayerTask() {
 
             @Override
             public Object execute(IAudioPlayer audioPlayer) throws Exception {

@@ -105,8 +105,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         execute(createWipeAllAudioFromCaptureRecorder());
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createGetLengthTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createGetLengthTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Long execute(ICaptureRecorder captureRecorder) {
@@ -120,9 +120,9 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createStopRecordingTask(
+    private static MultiModalCaptureRecorderCaptureRecorderTask createStopRecordingTask(
             final boolean allowClickToRecord) {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) {
@@ -141,8 +141,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private MultiModalCaptureRecorder$CaptureRecorderTask createRetrieveInputLevelTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private MultiModalCaptureRecorderCaptureRecorderTask createRetrieveInputLevelTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Float execute(ICaptureRecorder captureRecorder) {
@@ -164,9 +164,9 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
     /**
      * @param gainLevelPercentage The gain level, as a percentage (0 to 1, inclusive)
      */
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createSetAudioGainTask(
+    private static MultiModalCaptureRecorderCaptureRecorderTask createSetAudioGainTask(
             final float gainLevelPercentage) {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) throws NoAudioSourceException {
@@ -188,8 +188,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createGetAudioGainTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createGetAudioGainTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Float execute(ICaptureRecorder captureRecorder) throws NoAudioSourceException {
@@ -209,9 +209,9 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createStartRecordingTask(
+    private static MultiModalCaptureRecorderCaptureRecorderTask createStartRecordingTask(
             final ICaptureRecorder.RecordingType recordingType, final boolean allowClickToRecord) {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) {
@@ -229,9 +229,9 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createSetCurrentPositionTask(
+    private static MultiModalCaptureRecorderCaptureRecorderTask createSetCurrentPositionTask(
             final long positionByte) {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) {
@@ -248,8 +248,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createStopPlaybackTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createStopPlaybackTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) {
@@ -265,9 +265,9 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createStartPlaybackTask(
+    private static MultiModalCaptureRecorderCaptureRecorderTask createStartPlaybackTask(
             final float playbackSpeedFactor) {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Object execute(ICaptureRecorder captureRecorder) {
@@ -283,8 +283,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createIsRecordingTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createIsRecordingTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Boolean execute(ICaptureRecorder captureRecorder) {
@@ -299,8 +299,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createIsPlayingTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createIsPlayingTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Boolean execute(ICaptureRecorder captureRecorder) {
@@ -314,8 +314,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createGetPositionTask() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createGetPositionTask() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Long execute(ICaptureRecorder captureRecorder) {
@@ -329,8 +329,8 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
         };
     }
 
-    private static MultiModalCaptureRecorder$CaptureRecorderTask createWipeAllAudioFromCaptureRecorder() {
-        return new MultiModalCaptureRecorder$CaptureRecorderTask() {
+    private static MultiModalCaptureRecorderCaptureRecorderTask createWipeAllAudioFromCaptureRecorder() {
+        return new MultiModalCaptureRecorderCaptureRecorderTask() {
 
             @Override
             public Long execute(ICaptureRecorder captureRecorder) {
@@ -354,7 +354,7 @@ public class MultiModalCaptureRecorder implements CaptureRecorder {
      * Only MultiModalCommunicationException is wrapped; anything else the executor throws passes
      * through unchanged.
      */
-    private Object execute(MultiModalCaptureRecorder$CaptureRecorderTask task) throws CaptureRecorderException {
+    private Object execute(MultiModalCaptureRecorderCaptureRecorderTask task) throws CaptureRecorderException {
         try {
             return mMultiModalTaskExecutor.execute(task, mCaptureRecorder);
         } catch (MultiModalCommunicationException e) {

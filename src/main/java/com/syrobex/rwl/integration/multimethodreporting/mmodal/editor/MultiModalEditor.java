@@ -14,7 +14,7 @@ import com.syrobex.lib.desktoputilities.editor.TableConfiguration;
 import com.syrobex.lib.desktoputilities.editor.TextRange;
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.mmodal.MultiModalCommunicationException;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManager$EditorCtrlTask;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManagerEditorCtrlTask;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.audio.AudioPlayer;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.audio.MultiModalAudioPlayer;
@@ -54,7 +54,7 @@ public class MultiModalEditor implements DictationEditor {
         mContainer.setActiveX(editorCtrl);
     }
 
-    private Object execute(MModalComponentManager$EditorCtrlTask task) throws EditorException {
+    private Object execute(MModalComponentManagerEditorCtrlTask task) throws EditorException {
         try {
             return mTaskExecutor.execute(task, mEditorCtrlInterface);
         } catch (MultiModalCommunicationException e) {
@@ -75,7 +75,7 @@ public class MultiModalEditor implements DictationEditor {
     }
 
     public void resetContent() throws EditorException {
-        execute(new MModalComponentManager$EditorCtrlTask() {
+        execute(new MModalComponentManagerEditorCtrlTask() {
             public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
                 editorCtrl.Reset();
                 return null;
@@ -123,7 +123,7 @@ public class MultiModalEditor implements DictationEditor {
     }
 
     public void setTextSize(final DefaultEditorWrapper.TextSize size) throws EditorException {
-        execute(new MModalComponentManager$EditorCtrlTask() {
+        execute(new MModalComponentManagerEditorCtrlTask() {
             public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
                 editorCtrl.SetProperty("Zoom", String.valueOf(size.getPercentage()));
                 return null;

@@ -7,7 +7,7 @@ import com.syrobex.lib.desktoputilities.editor.EditorException;
 import com.syrobex.lib.desktoputilities.editor.TableConfiguration;
 import com.syrobex.lib.desktoputilities.editor.TextRange;
 import com.syrobex.lib.logging.DebugUtilities;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManager$EditorCtrlTask;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManagerEditorCtrlTask;
 import com.syrobex.rwl.integration.multimethodreporting.multimodal.MultiModalEditorTextRange;
 import com.syrobex.rwl.integration.multimethodreporting.template.ReportTemplateUtils;
 import com.mmodal.anymodaleditctrl2.ICdsEditorCtrl;
@@ -20,8 +20,8 @@ import java.util.List;
 
 public class MultiModalEditorTaskUtils {
 
-	public static MModalComponentManager$EditorCtrlTask createSetTemplateTask(final EditorContent editorContent) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createSetTemplateTask(final EditorContent editorContent) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				// First we set the underlying CDS
@@ -35,8 +35,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createLoadDocumentTask(final EditorContent editorContent) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createLoadDocumentTask(final EditorContent editorContent) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 	        	// Reset the control before loading the new document
@@ -49,8 +49,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createInsertCdsFragmentTask(final String content, final boolean moveToEndOfNewFragment) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createInsertCdsFragmentTask(final String content, final boolean moveToEndOfNewFragment) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public TextRange execute(ICdsEditorCtrl ctrl) throws Exception {
 	            ITextRange range = ctrl.GetVisibleDocument().GetSelection();
@@ -65,8 +65,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createInsertTableTask(final TableConfiguration tableConfiguration) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createInsertTableTask(final TableConfiguration tableConfiguration) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 					ctrl.GetVisibleDocument().GetSelection().InsertTable(tableConfiguration.getRows(), tableConfiguration.getColumns(), tableConfiguration.getStyle());
@@ -75,8 +75,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createToggleSubSectionTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleSubSectionTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ctrl.GetVisibleDocument().GetSelection().ToggleSubSection();
@@ -85,8 +85,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createToggleSectionTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleSectionTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
@@ -96,8 +96,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createGetReportTextTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createGetReportTextTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public String execute(ICdsEditorCtrl ctrl) throws Exception {
 				return ctrl.SaveDocumentSetAsXmlString();
@@ -105,8 +105,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createInsertTextTask(final String text) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createInsertTextTask(final String text) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ITextRange range = ctrl.GetVisibleDocument().GetSelection();
@@ -117,8 +117,8 @@ public class MultiModalEditorTaskUtils {
 		};
     }
 
-	public static MModalComponentManager$EditorCtrlTask createToggleBoldTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleBoldTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ctrl.GetVisibleDocument().GetSelection().ToggleBold();
@@ -127,8 +127,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createToggleUnderlineTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleUnderlineTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ctrl.GetVisibleDocument().GetSelection().ToggleUnderline();
@@ -137,8 +137,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createToggleListTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleListTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ctrl.GetVisibleDocument().GetSelection().ToggleList();
@@ -147,8 +147,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createToggleItalicTask() {
-	    return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createToggleItalicTask() {
+	    return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ctrl.GetVisibleDocument().GetSelection().ToggleItalic();
@@ -157,8 +157,8 @@ public class MultiModalEditorTaskUtils {
 		};
     }
 
-	public static MModalComponentManager$EditorCtrlTask createReplaceCdsFragmentTask(final TextRange range, final String fragment) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createReplaceCdsFragmentTask(final TextRange range, final String fragment) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				ITextRange iTextRange = extractTextRange(range);
@@ -179,8 +179,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createSetAdditionalContextMenuItemsTask(final List menuItems) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createSetAdditionalContextMenuItemsTask(final List menuItems) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				// Items are sent as one tab-separated string, so an item containing a tab would be
@@ -191,8 +191,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createIsInFieldTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createIsInFieldTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Boolean execute(ICdsEditorCtrl ctrl) throws Exception {
                 return getCurrentFieldRange(ctrl) != null;
@@ -200,8 +200,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createGetCurrentRangeTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createGetCurrentRangeTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public TextRange execute(ICdsEditorCtrl ctrl) throws Exception {
 	            ITextRange range = ctrl.GetVisibleSelection();
@@ -210,8 +210,8 @@ public class MultiModalEditorTaskUtils {
 		};
     }
 
-	public static MModalComponentManager$EditorCtrlTask createGetTextTask(final TextRange range) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createGetTextTask(final TextRange range) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public String execute(ICdsEditorCtrl ctrl) throws Exception {
 				ITextRange iTextRange = extractTextRange(range);
@@ -227,8 +227,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createSelectRangeTask(final TextRange range) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createSelectRangeTask(final TextRange range) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				extractTextRange(range).Select();
@@ -237,8 +237,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createGetCurrentFieldRangeTask() {
-	    return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createGetCurrentFieldRangeTask() {
+	    return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public TextRange execute(ICdsEditorCtrl ctrl) throws Exception {
 	            ITextRange range = getCurrentFieldRange(ctrl);
@@ -252,8 +252,8 @@ public class MultiModalEditorTaskUtils {
 	    };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createGetDocumentRangeTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createGetDocumentRangeTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public TextRange execute(ICdsEditorCtrl ctrl) throws Exception {
 				ITextRange range = getDocumentRange(ctrl);
@@ -264,8 +264,8 @@ public class MultiModalEditorTaskUtils {
         };
     }
 
-	public static MModalComponentManager$EditorCtrlTask createIsDocumentEmptyTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createIsDocumentEmptyTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Boolean execute(ICdsEditorCtrl ctrl) throws Exception {
 				// A missing visible document counts as empty
@@ -287,8 +287,8 @@ public class MultiModalEditorTaskUtils {
 		};
     }
 
-	public static MModalComponentManager$EditorCtrlTask createIsStartOfDocumentTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createIsStartOfDocumentTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Boolean execute(ICdsEditorCtrl ctrl) throws Exception {
 				ITextRange range = ctrl.GetVisibleSelection();
@@ -297,8 +297,8 @@ public class MultiModalEditorTaskUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createIsStartOfDocumentTask(final TextRange range) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createIsStartOfDocumentTask(final TextRange range) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Boolean execute(ICdsEditorCtrl ctrl) throws Exception {
 				return isStartOfDocument(extractTextRange(range));
@@ -316,8 +316,8 @@ public class MultiModalEditorTaskUtils {
 	 * Returns a task telling whether the provided text range ends at the last character position in the document.
 	 * @param range the range to check
 	 */
-	public static MModalComponentManager$EditorCtrlTask createIsEndOfDocumentTask(final TextRange range) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createIsEndOfDocumentTask(final TextRange range) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
 			public Boolean execute(ICdsEditorCtrl ctrl) throws Exception {
 				return isEndOfDocument(extractTextRange(range));
@@ -330,8 +330,8 @@ public class MultiModalEditorTaskUtils {
 		return !range.Duplicate().GetEnd().MoveToNextChar();
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createFieldSafeDelete(final boolean backspace) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createFieldSafeDelete(final boolean backspace) {
+		return new MModalComponentManagerEditorCtrlTask() {
 			@Override
             public Object execute(ICdsEditorCtrl ctrl) throws Exception {
 				// Undo the plain delete; if the neighbouring character is in a field, delete the whole field instead

@@ -2,7 +2,7 @@ package com.syrobex.rwl.integration.multimethodreporting.mmodal.editor;
 
 import com.syrobex.lib.logging.DebugUtilities;
 import com.syrobex.lib.mmodal.MultiModalCommunicationException;
-import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManager$EditorCtrlTask;
+import com.syrobex.rwl.integration.multimethodreporting.mmodal.MModalComponentManagerEditorCtrlTask;
 import com.syrobex.rwl.integration.multimethodreporting.mmodal.MultiModalTaskExecutor;
 import com.syrobex.rwl.util.ui.GuiCache;
 import com.syrobex.tools.lib.PlatformUtilities;
@@ -82,8 +82,8 @@ public class MultiModalEditorUtils {
 		});
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createUndoTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createUndoTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				editorCtrl.Undo();
@@ -92,8 +92,8 @@ public class MultiModalEditorUtils {
 		};
 	}
 
-	public static MModalComponentManager$EditorCtrlTask createRedoTask() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createRedoTask() {
+		return new MModalComponentManagerEditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				editorCtrl.Redo();
@@ -110,8 +110,8 @@ public class MultiModalEditorUtils {
 	 * Moves the selection with the navigator; if the move fails it jumps to the start or end of
 	 * the document, depending on direction, and tries once more.
 	 */
-	public static MModalComponentManager$EditorCtrlTask createNavigationTask(final EditorNavigator navigator) {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createNavigationTask(final EditorNavigator navigator) {
+		return new MModalComponentManagerEditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				ITextRange range = editorCtrl.GetVisibleDocument().GetSelection();
@@ -224,8 +224,8 @@ public class MultiModalEditorUtils {
 	 * Selects the previous section by moving forward count-2 times with wraparound. With 5
 	 * sections, that is 3 forward moves, then one step back to a title and one to its body.
 	 */
-	public static MModalComponentManager$EditorCtrlTask createPreviousSectionWorkAround() {
-		return new MModalComponentManager$EditorCtrlTask() {
+	public static MModalComponentManagerEditorCtrlTask createPreviousSectionWorkAround() {
+		return new MModalComponentManagerEditorCtrlTask() {
 
 			public Object execute(ICdsEditorCtrl editorCtrl) throws Exception {
 				// the roadmap for this method is:

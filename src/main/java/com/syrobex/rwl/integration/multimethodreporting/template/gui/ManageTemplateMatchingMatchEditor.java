@@ -35,7 +35,7 @@ public class ManageTemplateMatchingMatchEditor {
     private final ModalityDropDown mModalityField = new ModalityDropDown();
     private final StudyDescriptionDefaultTextField mStudyDescriptionField = new StudyDescriptionDefaultTextField(
             "<Study Description>");
-    private final ManageTemplateMatchingMatchEditor$MatchEditorField[] mFields = {
+    private final ManageTemplateMatchingMatchEditorMatchEditorField[] mFields = {
         mOrganizationField, mModalityField, mStudyDescriptionField };
     private final JButton mOkButton;
     private boolean mAccepted;
@@ -76,7 +76,7 @@ public class ManageTemplateMatchingMatchEditor {
                     .setFill(GridBagConstraints.NONE, 0.0, 0.0).getConstraints());
             panel.add(mFields[i].getComponent(), gbb.setLocation(1, row).setFill(GridBagConstraints.HORIZONTAL, 1.0, 0.0)
                     .getConstraints());
-            mFields[i].addChangeListener(new ManageTemplateMatchingMatchEditor$MatchEditorFieldChangeListener() {
+            mFields[i].addChangeListener(new ManageTemplateMatchingMatchEditorMatchEditorFieldChangeListener() {
                 public void valueChanged() {
                     updateOkButton();
                 }
@@ -97,7 +97,7 @@ public class ManageTemplateMatchingMatchEditor {
     }
 
     private boolean isAnyFieldChanged() {
-        for (ManageTemplateMatchingMatchEditor$MatchEditorField field : mFields) {
+        for (ManageTemplateMatchingMatchEditorMatchEditorField field : mFields) {
             if (field.isChanged()) {
                 return true;
             }
@@ -133,11 +133,11 @@ public class ManageTemplateMatchingMatchEditor {
         List<ManageTemplateRow> updatedRows = new ArrayList<ManageTemplateRow>();
         for (ManageTemplateRow row : rows) {
             boolean updated = false;
-            for (ManageTemplateMatchingMatchEditor$MatchEditorField field : mFields) {
+            for (ManageTemplateMatchingMatchEditorMatchEditorField field : mFields) {
                 if (!field.isChanged()) {
                     continue;
                 }
-                ManageTemplateMatchingMatchEditor$ModifiableField modifiableField = field.getModifiableField(row, result);
+                ManageTemplateMatchingMatchEditorModifiableField modifiableField = field.getModifiableField(row, result);
                 if (modifiableField.isModified()) {
                     modifiableField.applyChange();
                     updated = true;

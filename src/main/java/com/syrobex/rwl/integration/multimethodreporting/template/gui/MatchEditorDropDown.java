@@ -14,16 +14,16 @@ import javax.swing.ListCellRenderer;
 /**
  * Combo-box match editor field. The first "select" item is the sentinel for "no change".
  */
-public abstract class MatchEditorDropDown extends ManageTemplateMatchingMatchEditor$MatchEditorField {
+public abstract class MatchEditorDropDown extends ManageTemplateMatchingMatchEditorMatchEditorField {
 
     private final JComboBox mComboBox;
     /**
      * isChanged() and reset() both compare against this sentinel, so it must be one of the items.
      */
     private final Object SELECT_ITEM;
-    private MatchEditorDropDown$StringRenderer mStringRenderer;
+    private MatchEditorDropDownStringRenderer mStringRenderer;
 
-    public MatchEditorDropDown(Object defaultSelection, MatchEditorDropDown$StringRenderer stringRenderer,
+    public MatchEditorDropDown(Object defaultSelection, MatchEditorDropDownStringRenderer stringRenderer,
             List<?> items) {
         this.SELECT_ITEM = defaultSelection;
         this.mStringRenderer = stringRenderer;

@@ -29,8 +29,8 @@ public class ModalityDropDown extends MatchEditorDropDown {
         return items;
     }
 
-    private static MatchEditorDropDown$StringRenderer createRenderer() {
-        return new MatchEditorDropDown$StringRenderer() {
+    private static MatchEditorDropDownStringRenderer createRenderer() {
+        return new MatchEditorDropDownStringRenderer() {
 
             public String toString(Modality value) {
                 return ModalityRenderer.toString(value);
@@ -45,11 +45,11 @@ public class ModalityDropDown extends MatchEditorDropDown {
     }
 
     @Override
-    public ManageTemplateMatchingMatchEditor$ModifiableField<Modality> getModifiableField(
+    public ManageTemplateMatchingMatchEditorModifiableField<Modality> getModifiableField(
             final ManageTemplateRow row, final MatchEditorResult editorResult) {
         // Pairs a row's modality with the editor's choice, and applyChange writes the choice onto
         // the row.
-        return new ManageTemplateMatchingMatchEditor$ModifiableField<Modality>(row, editorResult) {
+        return new ManageTemplateMatchingMatchEditorModifiableField<Modality>(row, editorResult) {
 
             @Override
             public Modality getCurrentValue() {

@@ -26,8 +26,8 @@ public class OrganizationDropDown extends MatchEditorDropDown {
         return items;
     }
 
-    private static MatchEditorDropDown$StringRenderer createRenderer() {
-        return new MatchEditorDropDown$StringRenderer() {
+    private static MatchEditorDropDownStringRenderer createRenderer() {
+        return new MatchEditorDropDownStringRenderer() {
 
             public String toString(Organization value) {
                 return value.getDisplayName();
@@ -51,7 +51,7 @@ public class OrganizationDropDown extends MatchEditorDropDown {
      * the row.
      */
     public static class OrganizationModifiableField extends
-            ManageTemplateMatchingMatchEditor$ModifiableField<Organization> {
+            ManageTemplateMatchingMatchEditorModifiableField<Organization> {
 
         protected OrganizationModifiableField(ManageTemplateRow row, MatchEditorResult editorResult) {
             super(row, editorResult);

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 /**
  * Defaultable text field for the Study description field in the template matching GUI.
  */
-public class StudyDescriptionDefaultTextField extends ManageTemplateMatchingMatchEditor$MatchEditorField {
+public class StudyDescriptionDefaultTextField extends ManageTemplateMatchingMatchEditorMatchEditorField {
 
     private final DefaultAwareTextField mDefaultAwareTextField;
 
@@ -47,11 +47,11 @@ public class StudyDescriptionDefaultTextField extends ManageTemplateMatchingMatc
     }
 
     @Override
-    public ManageTemplateMatchingMatchEditor$ModifiableField getModifiableField(final ManageTemplateRow row, MatchEditorResult editorResult) {
+    public ManageTemplateMatchingMatchEditorModifiableField getModifiableField(final ManageTemplateRow row, MatchEditorResult editorResult) {
         // Ties this field to the row's study description: the current value comes from the row,
         // the new value from the editor result, and applying the change writes the new value into
         // the row.
-        return new ManageTemplateMatchingMatchEditor$ModifiableStringField(row, editorResult) {
+        return new ManageTemplateMatchingMatchEditorModifiableStringField(row, editorResult) {
             @Override
             public String getCurrentValue() {
                 return getRow().getStudyDescription();

@@ -4,8 +4,8 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.preferences.persistence.DefaultListItemRepository;
 import com.syrobex.preferences.persistence.DefaultPreferenceDataSerializer;
 import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$PreferenceItemIdGenerator;
-import com.syrobex.preferences.persistence.DefaultPreferenceItemRepository$UserPreferenceProvider;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryPreferenceItemIdGenerator;
+import com.syrobex.preferences.persistence.DefaultPreferenceItemRepositoryUserPreferenceProvider;
 import com.syrobex.preferences.persistence.ListItemRepository;
 import com.syrobex.preferences.persistence.PreferenceItemRepository;
 import com.syrobex.preferences.persistence.PreferenceItemSerializer;
@@ -20,7 +20,7 @@ public class TemplateAssociationPreferenceUtils {
      * the same preference path that buildInactiveListRepos reads, so both share one serialization
      * protocol.
      */
-    public static PreferenceItemRepository buildPreferenceItemRepository(DefaultPreferenceItemRepository$UserPreferenceProvider provider) {
+    public static PreferenceItemRepository buildPreferenceItemRepository(DefaultPreferenceItemRepositoryUserPreferenceProvider provider) {
         return new DefaultPreferenceItemRepository(provider, SharedConstants.GENERAL_CATEGORY,
                 new DefaultPreferenceDataSerializer(TemplateAssociationProtocol1.getInstance()),
                 new TemplateAssociationComparator(), "MultiMethodReporting/Persistence/Template Associations",
@@ -43,8 +43,8 @@ public class TemplateAssociationPreferenceUtils {
      * Ids come from the template identifier, so two associations for the same template get the
      * same id.
      */
-    private static DefaultPreferenceItemRepository$PreferenceItemIdGenerator createIdGenerator() {
-        return new DefaultPreferenceItemRepository$PreferenceItemIdGenerator() {
+    private static DefaultPreferenceItemRepositoryPreferenceItemIdGenerator createIdGenerator() {
+        return new DefaultPreferenceItemRepositoryPreferenceItemIdGenerator() {
             @Override
             public String generateNewId(Object item) {
                 // Bridges the untyped interface method to the typed one; any item that is not a

@@ -24,7 +24,7 @@ public class PowerscribePostFixStripper {
      * already stored. Items are equal on report id and PowerScribe number, so adding the same pair
      * twice keeps only the first.
      */
-    private final Multimap mMroIdToPowerscribe = LinkedHashMultimap.<Integer, PowerscribePostFixStripper$PowerscribeCacheItem>create();
+    private final Multimap mMroIdToPowerscribe = LinkedHashMultimap.<Integer, PowerscribePostFixStripperPowerscribeCacheItem>create();
     private final PostFixStripper mPostFixStripper;
     private final boolean mDoConversion;
 
@@ -109,7 +109,7 @@ public class PowerscribePostFixStripper {
     public void addToCache(int mroId, PowerscribeAccessionNumber accessionNumber, String ivAccessionNumber) {
         printTrace("Adding to cache, mroId: " + mroId + ", powerscribe Acc. Num: " + accessionNumber
                 + ", IV Acc. Num: " + ivAccessionNumber);
-        PowerscribePostFixStripper$PowerscribeCacheItem cacheItem = new PowerscribePostFixStripper$PowerscribeCacheItem(
+        PowerscribePostFixStripperPowerscribeCacheItem cacheItem = new PowerscribePostFixStripperPowerscribeCacheItem(
                 mroId, accessionNumber.getAccessionNumber(), ivAccessionNumber);
         mMroIdToPowerscribe.put(mroId, cacheItem);
     }
@@ -126,7 +126,7 @@ public class PowerscribePostFixStripper {
     private String[] getIvAccessionNumbers(int mroId) {
         Collection cacheItems = mMroIdToPowerscribe.get(mroId);
         ArrayList accessionNumbers = Lists.newArrayList();
-        for (PowerscribePostFixStripper$PowerscribeCacheItem item : (Collection<PowerscribePostFixStripper$PowerscribeCacheItem>) cacheItems) {
+        for (PowerscribePostFixStripperPowerscribeCacheItem item : (Collection<PowerscribePostFixStripperPowerscribeCacheItem>) cacheItems) {
             accessionNumbers.add(item.mIvAccessionNumber);
         }
         return (String[]) accessionNumbers.toArray(new String[accessionNumbers.size()]);
@@ -134,7 +134,7 @@ public class PowerscribePostFixStripper {
 
     private String getIvAccessionNumber(int mroId, String psAccessionNumber) {
         // Linear scan of the items for one report, returning the first match.
-        for (PowerscribePostFixStripper$PowerscribeCacheItem item : (Collection<PowerscribePostFixStripper$PowerscribeCacheItem>) mMroIdToPowerscribe.get(mroId)) {
+        for (PowerscribePostFixStripperPowerscribeCacheItem item : (Collection<PowerscribePostFixStripperPowerscribeCacheItem>) mMroIdToPowerscribe.get(mroId)) {
             if (item.mPowerscribeAccessionNumber.equals(psAccessionNumber)) {
                 return item.mIvAccessionNumber;
             }

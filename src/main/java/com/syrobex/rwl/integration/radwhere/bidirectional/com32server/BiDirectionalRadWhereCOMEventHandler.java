@@ -5,7 +5,7 @@ import com.syrobex.lib.com32bridge.AbstractCom32ServerEventObject;
 import com.syrobex.lib.com32bridge.ComClassMethodDefinition;
 import com.syrobex.lib.com32bridge.ComMethodDefinition;
 import com.syrobex.lib.desktoputilities.util.ui.UserPromptInterface;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.CallListener;
@@ -32,7 +32,7 @@ public class BiDirectionalRadWhereCOMEventHandler extends AbstractCom32ServerEve
     
     
     public BiDirectionalRadWhereCOMEventHandler(RadWhereAccessionNumberBuilder accessionNumberBuilder,
-            DictationSystemFactory$DictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface) {
+            DictationSystemFactoryDictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface) {
         // Production callers use the shared thread cache; the other constructor lets tests pass a
         // synchronous executor.
         this(accessionNumberBuilder, dictationSystem, userPromptInterface, CallableUtilities.getUnderlyingThreadCache());
@@ -40,7 +40,7 @@ public class BiDirectionalRadWhereCOMEventHandler extends AbstractCom32ServerEve
     
     @VisibleForTesting
     public BiDirectionalRadWhereCOMEventHandler(RadWhereAccessionNumberBuilder accessionNumberBuilder,
-            DictationSystemFactory$DictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface, Executor executor) {
+            DictationSystemFactoryDictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface, Executor executor) {
         // The first value is the COM class identifier and the second the event interface
         // identifier, the same pair that getComClassMethodDefinition registers.
         super("{C1FA1A92-068C-411F-BF7F-66DE29F51A22}", "{7619BB10-AF36-49F3-93EC-4CC87CB12663}");

@@ -4,7 +4,7 @@ import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.desktoputilities.util.PostFixStripper;
 import com.syrobex.lib.desktoputilities.util.ui.UserPromptInterface;
 import com.syrobex.rwl.dataservice.WorklistDataService;
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereFacade;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWhereUtilities;
 import com.syrobex.rwl.integration.radwhere.bidirectional.RadWhereException;
@@ -24,7 +24,7 @@ public class BiDirectionalRadWhereCOMImpl implements BiDirectionalRadWhereFacade
     private final String mDictationSystemLabel;
     
 
-    public BiDirectionalRadWhereCOMImpl(WorklistDataService worklistDataService, DictationSystemFactory$DictationSystemEnum dictationSystem, 
+    public BiDirectionalRadWhereCOMImpl(WorklistDataService worklistDataService, DictationSystemFactoryDictationSystemEnum dictationSystem, 
             PostFixStripper postFixStripper, UserPromptInterface userPromptInterface) {
         
         this(new RadWhereAccessionNumberBuilderImpl(
@@ -38,7 +38,7 @@ public class BiDirectionalRadWhereCOMImpl implements BiDirectionalRadWhereFacade
     
     
     public BiDirectionalRadWhereCOMImpl(RadWhereAccessionNumberBuilder accessionNumberBuilder, 
-            DictationSystemFactory$DictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface) {
+            DictationSystemFactoryDictationSystemEnum dictationSystem, UserPromptInterface userPromptInterface) {
         
         mRadWhereCOMEventHandler = new BiDirectionalRadWhereCOMEventHandler(accessionNumberBuilder, dictationSystem, userPromptInterface);
         mRadWhereCOMObject = new BiDirectionalRadWhereCOMObject(mRadWhereCOMEventHandler, accessionNumberBuilder);

@@ -1,6 +1,6 @@
 package com.syrobex.rwl.integration.radwhere.bidirectional.powerscribe360;
 
-import com.syrobex.rwl.dictation.DictationSystemFactory$DictationSystemEnum;
+import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.integration.radwhere.bidirectional.BiDirectionalRadWherePreferenceEditor;
 
@@ -14,7 +14,7 @@ public class Powerscribe360PreferenceEditor extends BiDirectionalRadWherePrefere
 
     @Override
     public String getName() {
-        return DictationSystemFactory$DictationSystemEnum.POWERSCRIBE360.getLabel();
+        return DictationSystemFactoryDictationSystemEnum.POWERSCRIBE360.getLabel();
     }
 
     @Override

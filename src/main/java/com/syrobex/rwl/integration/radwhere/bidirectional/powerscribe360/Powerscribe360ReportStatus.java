@@ -1,14 +1,14 @@
 package com.syrobex.rwl.integration.radwhere.bidirectional.powerscribe360;
 
 import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus;
-import com.syrobex.rwl.integration.radwhere.RadWhereReportStatus$RadWhereReportStatusCreator;
+import com.syrobex.rwl.integration.radwhere.RadWhereReportStatusCreator;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Powerscribe360ReportStatus implements RadWhereReportStatus {
 
-    public static final RadWhereReportStatus$RadWhereReportStatusCreator REPORT_STATUS_CREATOR = new RadWhereReportStatus$RadWhereReportStatusCreator() {
+    public static final RadWhereReportStatusCreator REPORT_STATUS_CREATOR = new RadWhereReportStatusCreator() {
         @Override
         public RadWhereReportStatus createReportStatus(int dictationStatus) {
             return Powerscribe360ReportStatus.createReportStatus(dictationStatus);

@@ -14,7 +14,7 @@ import com.syrobex.rwl.workflow.scanneddoc.ZoomMode;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentModel;
 import com.syrobex.rwl.workflow.scanneddoc.model.ScannedDocumentPageModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoader;
-import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoader$ImageLoaderCallback;
+import com.syrobex.rwl.workflow.scanneddoc.ui.ImageLoaderCallback;
 import com.syrobex.rwl.workflow.scanneddoc.ui.PageViewerModel;
 import com.syrobex.rwl.workflow.scanneddoc.ui.ScannedDocController;
 import com.syrobex.rwl.workflow.scanneddoc.ui.rendering.ImageOperation.RenderingQuality;
@@ -123,8 +123,8 @@ public class ImagePageRenderer implements PageViewerRenderer {
 		showImage(new ImagePanel(scaledImage, true), true);
 	}
 
-	private ImageLoader$ImageLoaderCallback createImageLoaderListener() {
-		return new ImageLoader$ImageLoaderCallback() {
+	private ImageLoaderCallback createImageLoaderListener() {
+		return new ImageLoaderCallback() {
 			@Override
 			public void imageReady(BufferedImage img) {
 				// The full-quality image keeps the scroll position, which was already set when the

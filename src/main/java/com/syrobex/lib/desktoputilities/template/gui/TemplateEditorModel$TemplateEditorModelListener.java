@@ -1,9 +1,0 @@
-package com.syrobex.lib.desktoputilities.template.gui;
-
-/**
- * Notified whenever the editor content or the template name changes.
- */
-public interface TemplateEditorModel$TemplateEditorModelListener {
-
-  void modelChanged();
-}

@@ -1,7 +1,0 @@
-package com.syrobex.lib.logging;
-
-/**
- * Marker type for the domains above.
- */
-public interface DebugEventRecorder$EventRecordingDomain {
-}

@@ -1,8 +1,0 @@
-package com.syrobex.rwl.criticalresult;
-
-/**
- * States of a critical result panel, starting at NOT_INITIALIZED.
- */
-public enum CriticalResultPanel$CriticalResultPanelState {
-	NOT_INITIALIZED, SHOW_NO_RESULT_COMMUNICATION_STATE, SHOW_ERROR_STATE, SHOW_LOADING_STATE, SHOW_CONTACT_REF_PHYSICIAN_CHECK_BOX_STATE, SHOW_CONTACT_REF_PHYSICIAN_FORM_STATE, SHOW_SAVING_STATE, SHOW_RESULT_COMMUNICATIONS_STATE;
-}

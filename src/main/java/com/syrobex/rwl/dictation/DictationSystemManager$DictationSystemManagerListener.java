@@ -1,9 +1,0 @@
-package com.syrobex.rwl.dictation;
-
-/**
- * Told about each newly built and initialized dictation system so it can use that system directly.
- */
-public interface DictationSystemManager$DictationSystemManagerListener
-{
-   void dictationSystemChanged(DictationSystem newDictationSystem);
-}

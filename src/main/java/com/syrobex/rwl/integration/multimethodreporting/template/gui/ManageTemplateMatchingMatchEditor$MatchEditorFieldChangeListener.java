@@ -1,8 +1,0 @@
-package com.syrobex.rwl.integration.multimethodreporting.template.gui;
-
-/**
- * Callback fired when a match editor field's value changes.
- */
-public interface ManageTemplateMatchingMatchEditor$MatchEditorFieldChangeListener {
-    void valueChanged();
-}

@@ -1,8 +1,0 @@
-package com.syrobex.rwl.integration.radwhere;
-
-/**
- * Builds a report status from a numeric RadWhere status code.
- */
-public interface RadWhereReportStatus$RadWhereReportStatusCreator {
-    RadWhereReportStatus createReportStatus(int statusCode);
-}

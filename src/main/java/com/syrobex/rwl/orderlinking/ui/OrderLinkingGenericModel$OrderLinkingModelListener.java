@@ -1,8 +1,0 @@
-package com.syrobex.rwl.orderlinking.ui;
-
-/**
- * Notified with the new value whenever a row's link state actually changes.
- */
-public interface OrderLinkingGenericModel$OrderLinkingModelListener {
-    void linkValueChanged(boolean link);
-}

@@ -1,8 +1,0 @@
-package com.syrobex.volumerendering.lib.client;
-
-/**
- * Decides whether a newly loaded context should replace the dataset's current one.
- */
-public interface VolumeLoadOperationManager$PreferVolumeFrom {
-    boolean call(VolumeDataContext volumeDataContext, VolumeSourceDataset volumeSourceDataset);
-}
