@@ -52,7 +52,7 @@ public class GeneralPreferencePane extends ConfigPanel
         if (advancedEnabled)
         {
             sliceThicknessSpinner = new JSpinner(new SpinnerNumberModel(
-                (double) AppearancePreferenceStore.getMaximumSliceThicknessForReformat(getNode()), 0.1, 1000.0, 0.5));
+                AppearancePreferenceStore.getMaximumSliceThicknessForReformat(getNode()), 0.1, 1000.0, 0.5));
             addLabeledRow(SLICE_THICKNESS_LABEL, sliceThicknessSpinner, null);
         }
     }

@@ -41,7 +41,7 @@ public class LayoutConfigurator {
         WindowLevelPreset[] presets = new WindowLevelPreset[levels.size()];
         for (int i = 0; i < presets.length; i++) {
             WindowLevel level = (WindowLevel) levels.get(i);
-            presets[i] = new WindowLevelPreset(i, (String) level.getExplanation().orNull(), level);
+            presets[i] = new WindowLevelPreset(i, level.getExplanation().orNull(), level);
         }
         return presets;
     }
