@@ -39,8 +39,8 @@ public class CollectionDialog extends TeachingCollectionDialog {
     }
 
     @Override
-    public void initialize(TeachingCollection o) {
-        collection = o;
+    public void initialize(TeachingCollection collection) {
+        this.collection = collection;
     }
 
     public void showDialog() {

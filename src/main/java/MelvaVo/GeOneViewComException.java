@@ -5,13 +5,13 @@ package MelvaVo;
  */
 public class GeOneViewComException extends Exception
 {
-	public GeOneViewComException(String s)
+	public GeOneViewComException(String message)
 	{
-		super(s);
+		super(message);
 	}
 
-	public GeOneViewComException(String s, Throwable t)
+	public GeOneViewComException(String message, Throwable cause)
 	{
-		super(s, t);
+		super(message, cause);
 	}
 }

@@ -9,7 +9,7 @@ import com.syrobex.lib.imaging.ImageId;
 public interface ImageCallback {
    void accept(ViewStateHolder images);
 
-    void onImage(final ImageId p0);
+    void onImage(final ImageId imageId);
     
     void onDone();
 }
