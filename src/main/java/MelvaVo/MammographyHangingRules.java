@@ -71,8 +71,7 @@ public class MammographyHangingRules
 					.setBackupViews(MammographyViewKeys.leftXcclDefault, new MammographyViewChronologyKey[] { MammographyViewKeys.leftCcDefault, })
 					.buildProtocol()
 				);
-		IntPoint rules = MammographyViewUtil.createProtocol(ruleSets, orientation, step);
-		return rules;
+		return MammographyViewUtil.createProtocol(ruleSets, orientation, step);
 	}
 
 	private MammographyHangingRules()

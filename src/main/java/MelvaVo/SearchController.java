@@ -56,8 +56,7 @@ public final class SearchController implements SearchTaskFactory {
         // The provider is captured when the search starts, so a later setProvider does not affect
         // searches already running.
         final CancellableCallable callable = new SearchCallable(services, criteria, requestId, refresh, searchScope, provider, executor, resultCache);
-        TaskController controller = CallableUtilities.execute(callable, listener, Invoker.EVENT_THREAD_INVOKER);
-        return controller;
+        return CallableUtilities.execute(callable, listener, Invoker.EVENT_THREAD_INVOKER);
 	}
 
 	public TaskController startLoad(final DataModel series, final CallListener listener) {
