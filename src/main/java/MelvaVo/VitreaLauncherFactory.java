@@ -10,7 +10,7 @@ public class VitreaLauncherFactory implements ViewerFactory {
     @Override
     public MenuToolbarHandler createViewModel(VersionedConfiguration module, Viewer viewer)
     {
-        // The module must be a LaunchSettings; any other module raises ClassCastException.
+        // The module must be a LoginPreferences; any other module raises ClassCastException.
         return new VitreaLauncher((LoginPreferences)module, viewer);
     }
 
@@ -18,8 +18,8 @@ public class VitreaLauncherFactory implements ViewerFactory {
     public ConfigPanel createLayout(ProtocolRepository eventBus, MenuToolbarHandler model)
     {
         // The context is looked up from the event bus, not the module, and the model must be an
-        // ExtensionBase.
-        return new StudyModePanel(eventBus, (LoginPreferences)eventBus.getService(LoginPreferences.class), (ExternalWebViewerAction) model);
+        // ExternalWebViewerAction.
+        return new StudyModePanel(eventBus, eventBus.getService(LoginPreferences.class), (ExternalWebViewerAction) model);
     }
 
     @Override
