@@ -12,10 +12,10 @@ import java.util.List;
  */
 public abstract interface ResultListener
 {
-  public default void onSeriesChanged(ImmutableList paramImmutableList) {
+  public default void onSeriesChanged(ImmutableList series) {
   }
   
-  public default void onSettingsChanged(ImmutableSet setdata, LoadStatus loadstatus) {
+  public default void onSettingsChanged(ImmutableSet uids, LoadStatus status) {
   }
 
   public default void onResult(PendingTaskManager taskQueue, QueuedTransferTask task, TaskProperty property) {

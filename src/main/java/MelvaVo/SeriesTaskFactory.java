@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public abstract interface SeriesTaskFactory
 {
-  public abstract StudyPanel createTask(SessionStudy paramStudy2, boolean paramBoolean);
+  public abstract StudyPanel createTask(SessionStudy study, boolean selected);
 }
