@@ -37,7 +37,7 @@ public class XmlLayoutProtocolImplUnmarshaller
                 }
                 break;
             case 1:
-                spawnHandlerFromEnterElement(((XmlLayoutProtocolTypeImpl) protocol).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                spawnHandlerFromEnterElement(protocol.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                 return ;
         }
         super.enterElement(___uri, ___local, ___qname, __atts);
@@ -49,7 +49,7 @@ public class XmlLayoutProtocolImplUnmarshaller
         switch (state) {
             case 1:
                 // No child elements: the attributes are still read by the type's handler.
-                context.pushContentHandler(((XmlLayoutProtocolTypeImpl) protocol).new Unmarshaller(context), 2);
+                context.pushContentHandler(protocol.new Unmarshaller(context), 2);
                 context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                 return ;
             case 2:

@@ -325,11 +325,11 @@ public class XmlSeriesViewDescriptionTypeImpl
     {
         if (_ImageLayout!= null) {
             context.startElement("", "ImageLayout");
-            context.childAsURIs(((JAXBObject) _ImageLayout));
+            context.childAsURIs(_ImageLayout);
             context.endNamespaceDecls();
-            context.childAsAttributes(((JAXBObject) _ImageLayout));
+            context.childAsAttributes(_ImageLayout);
             context.endAttributes();
-            context.childAsElementBody(((JAXBObject) _ImageLayout));
+            context.childAsElementBody(_ImageLayout);
             context.endElement();
         }
         context.startElement("", "ShowOverlay");
@@ -388,11 +388,11 @@ public class XmlSeriesViewDescriptionTypeImpl
         context.endElement();
         if (_WindowLevel!= null) {
             context.startElement("", "WindowLevel");
-            context.childAsURIs(((JAXBObject) _WindowLevel));
+            context.childAsURIs(_WindowLevel);
             context.endNamespaceDecls();
-            context.childAsAttributes(((JAXBObject) _WindowLevel));
+            context.childAsAttributes(_WindowLevel);
             context.endAttributes();
-            context.childAsElementBody(((JAXBObject) _WindowLevel));
+            context.childAsElementBody(_WindowLevel);
             context.endElement();
         }
         context.startElement("", "RotationAngle");

@@ -111,7 +111,7 @@ public class FindClient
                 {
                     key = null;
                 }
-                found.put(key == null ? (Object) result : key, result);
+                found.put(key == null ? result : key, result);
             }
         }
         return new ArrayList(found.values());
