@@ -43,8 +43,6 @@ public class OrderHeaderListImpl implements GartaTro.OrderHeaderList, JAXBObject
 
     public void serializeURIs(XMLSerializer context)
             throws org.xml.sax.SAXException {
-        int idx = 0;
-        int len = _OrderHeaderList.size();
     }
 
     public void serializeElementBody(XMLSerializer context)
@@ -53,11 +51,9 @@ public class OrderHeaderListImpl implements GartaTro.OrderHeaderList, JAXBObject
         int len = _OrderHeaderList.size();
         while (idx != len) {
             context.startElement("", "OrderHeader");
-            int idx_1 = idx;
-            context.childAsURIs(((JAXBObject) _OrderHeaderList.get(idx_1++)));
+            context.childAsURIs(((JAXBObject) _OrderHeaderList.get(idx)));
             context.endNamespaceDecls();
-            int idx_2 = idx;
-            context.childAsAttributes(((JAXBObject) _OrderHeaderList.get(idx_2++)));
+            context.childAsAttributes(((JAXBObject) _OrderHeaderList.get(idx)));
             context.endAttributes();
             context.childAsElementBody(((JAXBObject) _OrderHeaderList.get((idx++))));
             context.endElement();
@@ -70,8 +66,6 @@ public class OrderHeaderListImpl implements GartaTro.OrderHeaderList, JAXBObject
 
     public void serializeAttributes(XMLSerializer context)
             throws org.xml.sax.SAXException {
-        int idx = 0;
-        int len = _OrderHeaderList.size();
         if (has_NumberOfOrderHeaders) {
             context.startAttribute("", "numberOfOrderHeaders");
             try {
@@ -102,11 +96,9 @@ public class OrderHeaderListImpl implements GartaTro.OrderHeaderList, JAXBObject
         int len = _OrderHeaderList.size();
         while (idx != len) {
             context.startElement("", "OrderHeader");
-            int idx_1 = idx;
-            context.childAsURIs(((JAXBObject) _OrderHeaderList.get(idx_1++)));
+            context.childAsURIs(((JAXBObject) _OrderHeaderList.get(idx)));
             context.endNamespaceDecls();
-            int idx_2 = idx;
-            context.childAsAttributes(((JAXBObject) _OrderHeaderList.get(idx_2++)));
+            context.childAsAttributes(((JAXBObject) _OrderHeaderList.get(idx)));
             context.endAttributes();
             context.childAsElementBody(((JAXBObject) _OrderHeaderList.get((idx++))));
             context.endElement();
