@@ -36,10 +36,6 @@ import javax.xml.transform.stream.StreamResult;
 
 final class GetRisDataAction implements XmlDataServlet.Action
 {
-	/** Patient's Birth Date (0010,0030) and Patient's Sex (0010,0040). */
-	private static final int PATIENT_BIRTH_DATE = 0x00100030;
-	private static final int PATIENT_SEX = 0x00100040;
-
 	private final File dataFolder;
 	private final Users users;
 
@@ -82,8 +78,8 @@ final class GetRisDataAction implements XmlDataServlet.Action
 					continue;
 				}
 				name.setTextContent(study.get(Tag.PatientName));
-				sex.setTextContent(study.get(PATIENT_SEX));
-				birthDate.setTextContent(date(study.get(PATIENT_BIRTH_DATE)));
+				sex.setTextContent(study.get(Tag.PatientSex));
+				birthDate.setTextContent(date(study.get(Tag.PatientBirthDate)));
 				Properties report = report(study.get(Tag.AccessionNumber));
 				Element orderHeader = add(headers, "OrderHeader");
 				keys(orderHeader, study);
