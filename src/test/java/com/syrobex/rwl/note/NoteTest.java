@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.datamodels.user.JobFunctionType;
 import com.syrobex.datamodels.workflownote.WorkflowOrderNote;
-import com.syrobex.datamodels.workflownote.WorkflowPatientNote;
 import com.syrobex.lib.desktoputilities.session.SessionIdListener;
 import com.syrobex.lib.desktoputilities.session.SessionIdTracker;
 import com.syrobex.lib.desktoputilities.session.SessionInfoProvider;
@@ -112,8 +111,8 @@ class NoteTest {
 
         waitFor(() -> patient.getLoadingState() == PatientNoteViewModel.NoteLoadingState.LOADED);
         assertEquals(List.of("Claustrophobic: prefers the open MR.", "Allergic to iodinated contrast."),
-                List.of(((WorkflowPatientNote) patient.getPatientNoteItem().getPatientNote().get()).getNoteText(),
-                        ((WorkflowPatientNote) patient.getPatientAlertItem().getPatientNote().get()).getNoteText()));
+                List.of(patient.getPatientNoteItem().getPatientNote().get().getNoteText(),
+                        patient.getPatientAlertItem().getPatientNote().get().getNoteText()));
     }
 
     @Test
