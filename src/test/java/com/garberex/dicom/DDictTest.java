@@ -21,9 +21,9 @@ class DDictTest {
     @Test
     void repeatingGroupsShareEntriesAndUnknownTagsAreUndefined() {
         assertEquals(1182, DDict.lookupDDict(0x6002, 0x3000));
-        assertEquals(1189, DDict.lookupDDict(0x6003, 0x3000));
-        assertEquals(1189, DDict.lookupDDict(0x0009, 0x0010));
-        assertEquals("Undefined", DDict.getDescription(1189));
+        assertEquals(DDict.UNDEFINED, DDict.lookupDDict(0x6003, 0x3000));
+        assertEquals(DDict.UNDEFINED, DDict.lookupDDict(0x0009, 0x0010));
+        assertEquals("Undefined", DDict.getDescription(DDict.UNDEFINED));
         assertEquals(0, DDict.getTypeCode(0x0009, 0x0010));
     }
 
