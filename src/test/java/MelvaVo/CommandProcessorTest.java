@@ -27,18 +27,18 @@ class CommandProcessorTest {
     void disabledCommandsOfAClassCollapseToTheLatestAndEnabledOnesAllStay() {
         List ran = new ArrayList();
         CommandProcessor processor = new CommandProcessor();
-        Redraw a1 = new Redraw(false, ran);
-        Load e = new Load(true, ran);
-        Redraw a2 = new Redraw(false, ran);
-        Load e2 = new Load(true, ran);
-        processor.enqueue(a1);
-        processor.enqueue(e);
-        processor.enqueue(a2);
-        processor.enqueue(e2);
+        Redraw disabledRedraw = new Redraw(false, ran);
+        Load enabledLoad = new Load(true, ran);
+        Redraw laterDisabledRedraw = new Redraw(false, ran);
+        Load laterEnabledLoad = new Load(true, ran);
+        processor.enqueue(disabledRedraw);
+        processor.enqueue(enabledLoad);
+        processor.enqueue(laterDisabledRedraw);
+        processor.enqueue(laterEnabledLoad);
 
         processor.filterCommands();
 
-        assertEquals(Arrays.asList(e, a2, e2), new ArrayList(processor.filteredQueue));
+        assertEquals(Arrays.asList(enabledLoad, laterDisabledRedraw, laterEnabledLoad), new ArrayList(processor.filteredQueue));
     }
 
     @Test

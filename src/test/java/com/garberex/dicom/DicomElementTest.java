@@ -102,14 +102,14 @@ class DicomElementTest {
         assertEquals(0x11, columns.element);
         assertEquals(new Integer(7), columns.val.elementAt(0));
         // a DS value that is no number is dropped, and reading goes on with the next element
-        DicomValueReader in3 = reader(8194, new byte[] { 0x18, 0, 0x50, 0, 'D', 'S', 4, 0, 'a', 'b', 'c', ' ',
+        DicomValueReader notANumber = reader(8194, new byte[] { 0x18, 0, 0x50, 0, 'D', 'S', 4, 0, 'a', 'b', 'c', ' ',
                 0x28, 0, 0x11, 0, 'U', 'S', 2, 0, 7, 0 });
-        assertEquals(DicomElement.RESULT_SKIP, new DicomElement().readElement(null, new DicomReader(), in3, true));
-        assertEquals(new Integer(7), read(in3).val.elementAt(0));
+        assertEquals(DicomElement.RESULT_SKIP, new DicomElement().readElement(null, new DicomReader(), notANumber, true));
+        assertEquals(new Integer(7), read(notANumber).val.elementAt(0));
         // only OB, OW, UN and SQ may have an undefined length
-        DicomValueReader in2 = reader(8194, new byte[] { 0x08, 0, 0x30, 0x10, 'U', 'T', 0, 0, -1, -1, -1, -1 });
-        assertThrows(DicomException.class, () -> new DicomElement().readElement(null, new DicomReader(), in2, true));
-        DicomValueReader in4 = reader(8193, new byte[] { 0x28, 0, 0x10, 0, -1, -1, -1, -1, 0x28, 0, 0x11, 0, 2, 0, 0, 0, 7, 0 });
-        assertThrows(DicomException.class, () -> new DicomElement().readElement(null, new DicomReader(), in4, true));
+        DicomValueReader undefinedLengthText = reader(8194, new byte[] { 0x08, 0, 0x30, 0x10, 'U', 'T', 0, 0, -1, -1, -1, -1 });
+        assertThrows(DicomException.class, () -> new DicomElement().readElement(null, new DicomReader(), undefinedLengthText, true));
+        DicomValueReader undefinedLengthRows = reader(8193, new byte[] { 0x28, 0, 0x10, 0, -1, -1, -1, -1, 0x28, 0, 0x11, 0, 2, 0, 0, 0, 7, 0 });
+        assertThrows(DicomException.class, () -> new DicomElement().readElement(null, new DicomReader(), undefinedLengthRows, true));
     }
 }
