@@ -185,7 +185,7 @@ class TeachingFilesTest {
     void aCaseSentFromTheEditorReachesTheStandIn() throws Exception {
         try (StandInSession standIn = exampleRadiologist()) {
             SwingUtilities.invokeAndWait(() -> standIn.menuItem("Show Teaching Case Editor").doClick());
-            final CaseEditorWindow editor = (CaseEditorWindow) standIn.session.getService(TeachingFileModule.class).getPanel();
+            final CaseEditorWindow editor = standIn.session.getService(TeachingFileModule.class).getPanel();
             StandInSession.waitFor(editor::isShowing);
             SwingUtilities.invokeAndWait(() -> {
                 // the case's details show whole above its collections: the description field first
