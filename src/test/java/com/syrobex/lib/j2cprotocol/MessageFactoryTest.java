@@ -88,9 +88,9 @@ class MessageFactoryTest {
 
     @Test
     void picksKnownCodesBeforeTheGenericRangesAndRejectsOthers() throws Exception {
-        assertTrue(FACTORY.createMessage(0x03E9, null) instanceof SeriesSettingsMessage);
-        assertTrue(FACTORY.createMessage(0x07D1, null) instanceof ImageInfoMessage);
-        assertTrue(FACTORY.createMessage(0x07CF, null) instanceof UnknownGenericMessage);
+        assertTrue(FACTORY.createMessage(MessageFactory.SERIES_SETTINGS_MESSAGE_CODE, null) instanceof SeriesSettingsMessage);
+        assertTrue(FACTORY.createMessage(MessageFactory.IMAGE_INFO_MESSAGE_CODE, null) instanceof ImageInfoMessage);
+        assertTrue(FACTORY.createMessage(MessageFactory.GENERIC_MESSAGE_CODE_MAXIMUM, null) instanceof UnknownGenericMessage);
         assertEquals(0x07D5, FACTORY.createMessage(0x07D5, null).getCode());
         assertTrue(FACTORY.createMessage(0x07D5, null) instanceof UnknownGenericImageMessage);
         assertThrows(J2cProtocolException.class, () -> FACTORY.createMessage(0x0BB8, null));
