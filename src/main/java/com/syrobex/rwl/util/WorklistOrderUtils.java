@@ -395,7 +395,7 @@ public class WorklistOrderUtils extends com.syrobex.datamodels.worklist.util.Wor
     }
 
     public static LocalState extractLocalState(WorklistOrder order, LocalOrderStateTracker tracker) {
-        return (LocalState) tracker.getLocalState(extractWorkflowItemId(order));
+        return tracker.getLocalState(extractWorkflowItemId(order));
     }
 
     /**
