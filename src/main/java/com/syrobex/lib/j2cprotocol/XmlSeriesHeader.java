@@ -321,7 +321,8 @@ public class XmlSeriesHeader extends AbstractSeriesHeader implements XmlSeriesHe
     private Object getImageStructuredValue(ImageNode imageNode, int dicomTag) throws SeriesHeaderMissingValueException {
         switch (dicomTag) {
         case 440:
-            return XmlSeriesHeaderUtils.doubleVectorToArray(XmlSeriesHeaderUtils.getVector(imageNode.getPosition()), 3);
+            return XmlSeriesHeaderUtils.doubleVectorToArray(XmlSeriesHeaderUtils.getVector(imageNode.getPosition()),
+                    NUM_SPATIAL_DIMENSIONS);
         case 441:
             return getOrientation(imageNode);
         case 436:
