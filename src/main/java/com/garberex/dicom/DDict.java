@@ -44,9 +44,9 @@ public class DDict {
          for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             if (line.startsWith("#") || line.length() == 0)
                continue;
-            String[] f = line.split("\t");
-            put(Integer.parseInt(f[0]), new DDictEntry(Integer.parseInt(f[1], 16),
-                  Integer.parseInt(f[2], 16), typeCode(f[3]), f[4], f[5]));
+            String[] fields = line.split("\t");
+            put(Integer.parseInt(fields[0]), new DDictEntry(Integer.parseInt(fields[1], 16),
+                  Integer.parseInt(fields[2], 16), typeCode(fields[3]), fields[4], fields[5]));
          }
          reader.close();
       } catch (IOException e) {
