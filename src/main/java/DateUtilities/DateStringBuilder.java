@@ -427,8 +427,8 @@ public class DateStringBuilder
         // Integer division. For example, 3725 seconds gives hour 1, minute (3725 - 3600) / 60 = 2,
         // and second 3725 - 3600 - 120 = 5, which is "010205".
         final int hour = seconds/3600; // 3600 secs per hour.
-        final int minute = (int)( seconds - hour*3600 )/60; // 60 secs per minute.
-        final int second = (int)( seconds - hour*3600 - minute*60 ); 
+        final int minute = ( seconds - hour*3600 )/60; // 60 secs per minute.
+        final int second = ( seconds - hour*3600 - minute*60 ); 
         // Each field is zero-padded to two digits, so the result is always 6 characters.
         final PrintfFormat fmt = new PrintfFormat( "%02d" );
         

@@ -85,7 +85,7 @@ public class MatchUtilities
     public static List getMatchingTerms(Match m, Predicate p)
     {
         // Wrapping the single predicate lets every overload share the list-based nested loop.
-        List ps = java.util.Collections.singletonList((Predicate) p);
+        List ps = java.util.Collections.singletonList(p);
         return getMatchingTerms(m, ps);
     }
 
@@ -98,7 +98,7 @@ public class MatchUtilities
      */
     public static List getMatchingTerms(Clause c, Predicate p)
     {
-        return getMatchingTerms(c, Collections.singletonList((Predicate) p));
+        return getMatchingTerms(c, Collections.singletonList(p));
     }
 
     /**

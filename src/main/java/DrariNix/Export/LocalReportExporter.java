@@ -589,7 +589,7 @@ public class LocalReportExporter implements ReportExporter
         //1. Calculate center point of footer line and compute text width
         String footer = "Report exported on " + PRINTED_ON_DATE_FORMAT.format(exportDate) + " -- " + "Page " + currentPageNumber + " of ";
         float textWidth = mFooterFont.getWidthPoint(footer, FOOTER_FONT_SIZE);
-        float centerPointX = (float)(document.getPageSize().getWidth() - textWidth)/2f;
+        float centerPointX = (document.getPageSize().getWidth() - textWidth)/2f;
 
         //2. Get Pdf Canvas        
         PdfContentByte canvas = writer.getDirectContent();

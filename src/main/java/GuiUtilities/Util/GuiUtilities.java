@@ -838,7 +838,7 @@ public class GuiUtilities {
             // one. Example: 2500 high on a 1080 screen gives 3 columns.
             if (popupMenuPreferredSize.height > maximumAvailableY) {
      //hack to fit in combo box to the screen, assumes 1 column per screen.
-                int numberOfColumns = ((int)(popupMenuPreferredSize.height / maximumAvailableY) + 1);
+                int numberOfColumns = ((popupMenuPreferredSize.height / maximumAvailableY) + 1);
                 VerticalGridLayout fourColumnsGridLayout = new VerticalGridLayout( 0, numberOfColumns);
                 popupMenu.setLayout( fourColumnsGridLayout  );
             }

@@ -111,7 +111,7 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel implements Proper
         for (int i = 0; i < rowValues.size() && i < mAttributeOperatorValuePanel.getComponentCount(); i++)
         {
             RowValue rowValue = (RowValue) rowValues.get(i);
-            final AttributeOperatorValueGui comp = (AttributeOperatorValueGui) mAttributeOperatorValuePanel.get(i);
+            final AttributeOperatorValueGui comp = mAttributeOperatorValuePanel.get(i);
             comp.updateGui(rowValue.getAttribute(), rowValue.getOperator(), rowValue.getValue());
         }
     }
@@ -212,7 +212,7 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel implements Proper
         
         for (int i = 0; i < mAttributeOperatorValuePanel.getNumberOfRows(); i++)
         {
-            AttributeOperatorValueGui aovpl = (AttributeOperatorValueGui)mAttributeOperatorValuePanel.get(i);
+            AttributeOperatorValueGui aovpl = mAttributeOperatorValuePanel.get(i);
             if (aovpl != eligibleSource)
             {
                 if (!strings.contains(aovpl.getAttributeValue())){
@@ -244,7 +244,7 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel implements Proper
         final RowValue[] ret = new RowValue[mAttributeOperatorValuePanel.getNumberOfRows()];
         for (int i = 0; i < ret.length; i++)
         {
-            final AttributeOperatorValueGui comp = (AttributeOperatorValueGui) mAttributeOperatorValuePanel.get(i);
+            final AttributeOperatorValueGui comp = mAttributeOperatorValuePanel.get(i);
             ret[i] = new RowValue(comp.getAttributeValue(), comp.getOperatorValue(), comp.getValue());
         }
         return ret;

@@ -27,7 +27,7 @@ public class SearchCriterionDefinition
 	 */
 	public SearchCriterionDefinition(final Object attribute, final Object[] operatorList, final String label){
 		this.mAttribute = attribute;
-		mOperatorList = (Object[])((Object[])operatorList).clone();
+		mOperatorList = operatorList.clone();
 		this.mAttributeLabel = label;
 	}
 
@@ -46,6 +46,6 @@ public class SearchCriterionDefinition
 
 	public Object[] getOperatorList()
 	{
-		return (Object[])mOperatorList.clone();
+		return mOperatorList.clone();
 	}
 }
