@@ -61,7 +61,7 @@ public class AdvancedVisualizationPlugin extends ToolPlugin {
       if (bus == null)
          return false;
 
-      AdvancedSession session = (AdvancedSession) bus.getService(AdvancedSession.class);
+      AdvancedSession session = bus.getService(AdvancedSession.class);
       return session != null
          ? session.isEnabled()
          : false;

@@ -419,7 +419,7 @@ public class CaseModel extends ViewerContext implements ViewerSlots, WorkflowRec
    @Override
    public Viewer getRightViewer() {
       // Left and right viewers are the same single frame.
-      return (Viewer)getLeftViewer();   
+      return getLeftViewer();   
    }
       
    @Override

@@ -239,7 +239,7 @@ public class CompositeSeriesLoader {
     }
 
     private void recordFailure(Throwable fault, String seriesInstanceUid) {
-        final DataModel seriesDataModel = (DataModel) seriesByUid.get(seriesInstanceUid);
+        final DataModel seriesDataModel = seriesByUid.get(seriesInstanceUid);
     	recordFailure(fault, seriesDataModel);
     }
 
@@ -256,7 +256,7 @@ public class CompositeSeriesLoader {
     }
 
     private void recordSuccess(SessionSeries newImageSeries) {
-    	DataModel seriesDataModel = (DataModel) seriesByUid.get(newImageSeries.getSeriesUid());
+    	DataModel seriesDataModel = seriesByUid.get(newImageSeries.getSeriesUid());
     	// Only series whose UID was requested are accepted.
     	if (seriesDataModel == null) {
     		throw new IllegalStateException(

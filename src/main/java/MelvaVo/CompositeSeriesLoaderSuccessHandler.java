@@ -39,7 +39,7 @@ public class CompositeSeriesLoaderSuccessHandler extends CallAdapter {
 			}
 		}
 
-		final List locations = (List) AccumulatingCallListener
+		final List locations = AccumulatingCallListener
 				.extractResults(groupedLocations);
 		Map dispatchedSeries = SeriesLocatorUtilities.groupByStatus(locations);
 		List localCacheSeries = (List) dispatchedSeries

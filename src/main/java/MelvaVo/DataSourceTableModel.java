@@ -508,7 +508,7 @@ public class DataSourceTableModel extends AbstractTableModel
 	{
 		// The loop runs over a copy of the listeners.
 		final ItemListenerSource[] listenersAsArray = (ItemListenerSource[]) listeners.
-			toArray((ItemListenerSource[]) new ItemListenerSource[listeners.size()]);
+			toArray(new ItemListenerSource[listeners.size()]);
 		for (int i = 0; i < listenersAsArray.length; i++)
 		{
 			if (selected)

@@ -21,7 +21,7 @@ public class DeferredLoadWorker extends SwingWorker<Boolean, Object> {
     public void done() {
         // If get fails or was cancelled, the exception is swallowed and updateState is skipped.
         try {
-            ImageFusionTool.setEnabled(tool, ((Boolean) get()).booleanValue());
+            ImageFusionTool.setEnabled(tool, get().booleanValue());
             // updateState runs only when the new enabled state differs from refresh.
             if (refresh != ImageFusionTool.isEnabled(tool)) {
                 tool.updateState();

@@ -144,7 +144,7 @@ public class DicomDirWriter extends EnhancedDialog {
         }
         summary.append("DICOMDIR ID: " + volumeName);
         summary.append(DOUBLE_NEWLINE);
-        summary.append(buildDicomDirSummary((DicomDir)this.summary.dicomDir));
+        summary.append(buildDicomDirSummary(this.summary.dicomDir));
 
         return summary.toString();
     }

@@ -355,7 +355,7 @@ public class DicomObjectBuilder {
         final int maxValue = getMaxPixelValue();
         final int pixelValueRescaleIntercept = SeriesHeaderUtils.getPixelValueShift(this.header, this.imageId);
         for (int i = 0; i < pixelData.length; ++i) {
-            int pixel = (int) (pixelData[i] & 0xFFFF) - pixelValueRescaleIntercept;
+            int pixel = (pixelData[i] & 0xFFFF) - pixelValueRescaleIntercept;
             if (pixel < minValue) {
                 pixel = minValue;
             } else if (pixel > maxValue) {

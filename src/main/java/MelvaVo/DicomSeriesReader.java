@@ -395,7 +395,7 @@ public class DicomSeriesReader
 			CachedImage info = dataset.getImageData(imageId);
 			if (this.fromFileList)
 			{
-				info.getViewState().setZoom((double) info.getZoomFactor());
+				info.getViewState().setZoom(info.getZoomFactor());
 			}
 		}
 

@@ -24,10 +24,10 @@ public class DragSupportInstaller {
         DragSpecification s = new DragSpecification(studyPanel, dropTarget);
         // True selects the footer as the drag source; false selects the header.
         DraggableComponent dc = DragSupportInstaller.createDraggable(studyPanel, true);
-        DragSupport.enableDragSupport((DraggableComponent) dc, s);
+        DragSupport.enableDragSupport(dc, s);
         studyPanel.getStatusBar().setCursor(UiResources.PAN_CURSOR);
         dc = DragSupportInstaller.createDraggable(studyPanel, false);
-        DragSupport.enableDragSupport((DraggableComponent) dc, s);
+        DragSupport.enableDragSupport(dc, s);
         studyPanel.getToolbar().setCursor(UiResources.PAN_CURSOR);
 
     }

@@ -149,7 +149,7 @@ public class DsaDialog extends JDialog {
     }
 
     public ImageId getMaskImageId(int index) {
-        final StackPositionIndex stackPosition = (StackPositionIndex) new StackPositionIndex(index);
+        final StackPositionIndex stackPosition = new StackPositionIndex(index);
         return transformSource.getSource().getImageAt(stackPosition);
     }
 

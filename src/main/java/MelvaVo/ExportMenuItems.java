@@ -99,7 +99,7 @@ public class ExportMenuItems extends HelpView {
 	}
 
 	private ExportModel getExportSettings() {
-		return (ExportModel) getContext().getService(ExportModel.class);
+		return getContext().getService(ExportModel.class);
 	}
 
 	private Action createExportImagesAction() {

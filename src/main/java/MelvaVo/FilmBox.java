@@ -419,7 +419,7 @@ public class FilmBox extends JPanel {
     public ImageView getCurrentView() {
         // Requires a selection in range. With -1, Container.getComponent throws
         // ArrayIndexOutOfBoundsException.
-        return (ImageView)getView(selectedIndex);
+        return getView(selectedIndex);
     }
 
     /**
@@ -471,7 +471,7 @@ public class FilmBox extends JPanel {
      * Acts on the selected view only, so a valid selectedIndex is required.
      */
     public void applyZoom(double zoomFactor) {
-        ImageView currentView = (ImageView)getCurrentView();
+        ImageView currentView = getCurrentView();
         currentView.getRenderContext().setRelativeZoom(zoomFactor);
         currentView.getRenderContext().markSourceImageModified();
         repaint();
