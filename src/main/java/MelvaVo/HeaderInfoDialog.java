@@ -441,8 +441,8 @@ public class HeaderInfoDialog extends EnhancedDialog {
         DisplaySettings settings = viewerContext.initCloseWindowAction();
         // Position is stored as a screen fraction, the same way as size. For example, x = 480 on a
         // 1920-pixel screen stores 0.25.
-        AppearancePreferenceStore.setHeaderInfoWindowX(settings.getPreferenceNode(), (double) location.x / (double) screenSize.getWidth());
-        AppearancePreferenceStore.setHeaderInfoWindowY(settings.getPreferenceNode(), (double) location.y / (double) screenSize.getHeight());
+        AppearancePreferenceStore.setHeaderInfoWindowX(settings.getPreferenceNode(), (double) location.x / screenSize.getWidth());
+        AppearancePreferenceStore.setHeaderInfoWindowY(settings.getPreferenceNode(), (double) location.y / screenSize.getHeight());
     }
 
     /**********************************************************************************************

@@ -33,7 +33,7 @@ public class HelpTopicView extends HelpView
 		{// make it so only one test per session is made if online help exists or not...
 			final HelpControllerImpl temp;
 
-			temp = (HelpControllerImpl) getContext().getService(HelpControllerImpl.class);
+			temp = getContext().getService(HelpControllerImpl.class);
 
 			final JMenuItem addMenu;
 

@@ -55,7 +55,7 @@ public class IdValidator {
 
     private static List getOtherViewerItems(Viewer viewer) {
         List items = new ArrayList();
-        for (Viewer otherViewer : (Set<Viewer>) viewer.getContext().getViewers()) {
+        for (Viewer otherViewer : viewer.getContext().getViewers()) {
             if (otherViewer.getFrameType() != FrameType.VIEWER || otherViewer == viewer)
                 continue;
             items.addAll(otherViewer.getModel().getSeriesList());

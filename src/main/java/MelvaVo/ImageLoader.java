@@ -329,7 +329,7 @@ public class ImageLoader {
       }
 
       try {
-         for (ImageSeries mg : (List<ImageSeries>) MammographyViews.imagesWithView(study)) {
+         for (ImageSeries mg : MammographyViews.imagesWithView(study)) {
             if (SeriesSynchronizer.needsSync(mg)) {
                mg.getChangeNotifier().addListener(createImageCallback(mg));
                applyIfNeeded(mg, false);

@@ -17,7 +17,7 @@ public class InstantMessagingFeature extends ToolPlugin
 		}
 		// Looked up only for parents that are not search frames; the module must be registered in
 		// the context.
-		InstantMessagingModule imModule = (InstantMessagingModule)context.getService(InstantMessagingModule.class);
+		InstantMessagingModule imModule = context.getService(InstantMessagingModule.class);
 		if (parent instanceof Viewer) {
 			return new ActionProvider((Viewer)parent, chatPanel, imModule.getSession());
 		}
@@ -28,7 +28,7 @@ public class InstantMessagingFeature extends ToolPlugin
 	{
 		if (connection == null) {
 			connection = InstantMessagingFactory.createInstantMessaging(parentContext);
-			final InstantMessagingModule module = (InstantMessagingModule)parentContext
+			final InstantMessagingModule module = parentContext
 				.getService(InstantMessagingModule.class);
 			module.getListeners().addListener(new ChatPanelListener() {
 

@@ -43,8 +43,8 @@ public class LayoutStateManager implements ViewLifecycleListener
 			return;
 		}
 
-		FilmBox filmBox = (FilmBox) Preconditions.checkNotNull(view.getDataSource());
-		ViewingArea vArea = (ViewingArea) Preconditions.checkNotNull(filmBox.getViewingArea());
+		FilmBox filmBox = Preconditions.checkNotNull(view.getDataSource());
+		ViewingArea vArea = Preconditions.checkNotNull(filmBox.getViewingArea());
 
 		int monitorIndex =  LayoutUtils.getViewMonitorIndex(filmBox);
 		Preconditions.checkState(monitorIndex >= 0);

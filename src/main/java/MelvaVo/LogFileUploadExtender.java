@@ -73,7 +73,7 @@ public class LogFileUploadExtender extends HelpView {
     }
 
     private LogUploadController getUploadController() {
-        return (LogUploadController) getContext().getService(LogUploadController.class);
+        return getContext().getService(LogUploadController.class);
     }
 
     private UploadCallback createProgressListener() {

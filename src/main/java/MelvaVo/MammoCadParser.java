@@ -98,7 +98,7 @@ public class MammoCadParser implements DicomObjectLoader {
     private static void addOverallImpressionRecommendation(
         PresentationStateBuilder builder, SrTemplateInstance overallImpressionRecommendation)
     {
-        for (SrTemplateInstance instance : (List<SrTemplateInstance>) MammoCadOverallImpressionRecommendationTemplate.MammoCadOverallImpressionRecommendation.getIndividualImpressionRecommendations(overallImpressionRecommendation)) {
+        for (SrTemplateInstance instance : MammoCadOverallImpressionRecommendationTemplate.MammoCadOverallImpressionRecommendation.getIndividualImpressionRecommendations(overallImpressionRecommendation)) {
             builder.addAnnotation(toImpressionRecommendation(instance));
         }
     }
@@ -228,7 +228,7 @@ public class MammoCadParser implements DicomObjectLoader {
         builder.setViewFilter(new PresentationCode(MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getRenderingIntent(instance)));
         SrTemplateInstance body = MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getCompositeFeatureBody(instance);
         builder.setReformat(toAlgorithmIdentification(MammoCadCompositeFeatureBodyTemplate.MammoCadCompositeFeatureBody.getAlgorithmIdentification(body)));
-        for (SrTemplateInstance findings : (List<SrTemplateInstance>) MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getSingleImageFindings(instance)) {
+        for (SrTemplateInstance findings : MammoCadCompositeFeatureTemplate.MammoCadCompositeFeature.getSingleImageFindings(instance)) {
             CadSingleImageFinding singleImageFinding = toSingleImageFinding(findings);
             if (singleImageFinding != null) {
                 builder.addAction(singleImageFinding);

@@ -440,7 +440,7 @@ public class MprUtils
 
     public static AdvancedSession getVolumeLoaderService(ProtocolRepository eventBus)
     {
-        return (AdvancedSession) eventBus.getService(AdvancedSession.class);
+        return eventBus.getService(AdvancedSession.class);
     }
 
     /**

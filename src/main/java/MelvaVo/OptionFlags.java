@@ -32,7 +32,7 @@ public class OptionFlags {
      * @return state of the given option
      */
     public boolean isFlag(ImageCategory ic) {
-        Boolean flagObj = (Boolean) flags.get(ic);
+        Boolean flagObj = flags.get(ic);
         // A category that was never set reads as false.
         if (flagObj == null)
             return false;

@@ -31,7 +31,7 @@ public final class OrderedVisibilityProperties {
   public String getString(String key_) {
     try {
       // Returns null for a missing key or when toString fails.
-      return((String)getValue(key_).toString());
+      return getValue(key_).toString();
     } catch (Exception e) {
     }
     return null;

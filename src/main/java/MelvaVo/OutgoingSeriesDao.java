@@ -413,7 +413,7 @@ public class OutgoingSeriesDao
         try
         {
             beginTransaction();
-            List seriesIds = (List)sqlMap.queryForList(
+            List seriesIds = sqlMap.queryForList(
                 SqlQuery.findOutgoingSeriesIdByCreatedOn.getQueryName(),
                 createdOn);
             for(Iterator it = seriesIds.iterator(); it.hasNext();)

@@ -81,7 +81,7 @@ public class OutgoingSeriesTracker {
 			// When task lists leave the model, their send pages are dropped and the matching
 			// database rows are deleted.
 			public void onResultLists(PendingTaskManager parent, List result, List source) {
-				removeSeries((List) source);
+				removeSeries(source);
 			}
 		});
 	}
