@@ -185,7 +185,7 @@ public class PatientSearchFactory {
         attributes.add(SearchAttribute.forAttribute(DicomAttribute.AccessionNumber));
         attributes.add(SearchAttribute.forAttribute(DicomAttribute.ReferringPhysiciansName));
         attributes.add(SearchAttribute.forAttribute(DicomAttribute.StudyDescription));
-        return (SearchAttribute[]) (SearchAttribute[]) attributes.toArray(new SearchAttribute[attributes.size()]);
+        return (SearchAttribute[]) attributes.toArray(new SearchAttribute[attributes.size()]);
     }
 
     private static boolean isPatientNameAllowed(ProtocolRepository eventBus) {

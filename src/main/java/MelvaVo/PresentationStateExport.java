@@ -167,7 +167,7 @@ public class PresentationStateExport implements DicomExportJob {
 
 		// Returns true at the first sequence item whose value equals uid. An empty sequence gives
 		// false.
-		for (final DicomObject referencedSeries : (List<DicomObject>) JdtUtil.sequenceItems(presentationStateObject, 109)) {
+		for (final DicomObject referencedSeries : JdtUtil.sequenceItems(presentationStateObject, 109)) {
 			if (uid.equals(referencedSeries.getS(426))) {
 				return true;
 			}

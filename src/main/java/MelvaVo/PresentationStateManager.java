@@ -918,7 +918,7 @@ public class PresentationStateManager
 
     private PresentationStateSettings getPresentationStore()
     {
-        return (PresentationStateSettings)getViewer().getService(PresentationStateSettings.class);
+        return getViewer().getService(PresentationStateSettings.class);
     }
 
     private CallListener createSaveCallback(final boolean hideErrorPopups)

@@ -94,7 +94,7 @@ public class PresentationStateMerger {
     }
 
     private static ImmutableList extractDicomObjects( Iterable iterable ) {
-        return ImmutableList.copyOf( Iterables.transform( iterable, (Function)dicomOfInstance ) );
+        return ImmutableList.copyOf( Iterables.transform( iterable, dicomOfInstance ) );
     }
 
     private static ImmutableList renumberObjects( ImmutableList list, DicomObject dicomObject, int i ) throws DicomException {

@@ -188,7 +188,7 @@ public class PresentationStateSaveHandler extends HelpView
 
 	private PresentationStateSettings getPresentationFeature()
 	{
-		return (PresentationStateSettings)getContext().getService(
+		return getContext().getService(
 			PresentationStateSettings.class);
 	}
 

@@ -276,7 +276,7 @@ public class PresentationStateSaver {
      * be registered on the bus.
      */
     public static boolean hasPresentationStateFeature(final ProtocolRepository eventBus) {
-        final PresentationStateSettings settings = (PresentationStateSettings) eventBus.getService(PresentationStateSettings.class);
+        final PresentationStateSettings settings = eventBus.getService(PresentationStateSettings.class);
         return settings.isUserInClinicalTrial();
     }
 

@@ -48,7 +48,7 @@ public class PreviewImageReader
          RenderedImageBuilder imageBuilder = new RenderedImageBuilder();
 
          // The first registered JPEG reader is used.
-         ImageReader imageReader = (ImageReader)ImageIO.getImageReadersByFormatName(FORMAT).next();
+         ImageReader imageReader = ImageIO.getImageReadersByFormatName(FORMAT).next();
          if (imageReader == null)
          {
             throw new IllegalStateException(String.format("Missing image reader for the %s format", FORMAT));

@@ -59,7 +59,7 @@ public class PreviewImageWriter
          ios = new MemoryCacheImageOutputStream(target);
 
          // Create the image writer for JPEG.
-         final ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+         final ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 
          if(writer == null)
          {

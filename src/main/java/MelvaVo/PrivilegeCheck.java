@@ -68,7 +68,7 @@ public class PrivilegeCheck implements ModelFactoryHooks {
 
    @Override
    public ConfigPanel createLayout(ProtocolRepository context, MenuToolbarHandler viewModel) {
-      return new PeerVueConfigPanel(context, (UserSession) context.getService(UserSession.class), (PeerVueConfig) viewModel);
+      return new PeerVueConfigPanel(context, context.getService(UserSession.class), (PeerVueConfig) viewModel);
    }
 
    @Override

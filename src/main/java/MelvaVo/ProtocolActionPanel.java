@@ -232,7 +232,7 @@ public class ProtocolActionPanel
            // Only a single selection can be use to create a matching rule
            // -must be either a private item
            // -or a public item which we have the privileges to edit and we are in online mode. 
-           RepositoryPanel repositoryPanel = (RepositoryPanel) selectionController;
+           RepositoryPanel repositoryPanel = selectionController;
            // This cast assumes the controller is a ProtocolLibraryController whenever
            // editRuleAction exists; otherwise it throws ClassCastException.
            MatchingRuleType matchingRuleType = ((ProtocolLibraryController) repositoryPanel).getRuleTable().getMatchingRuleType();

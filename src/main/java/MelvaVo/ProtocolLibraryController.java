@@ -178,7 +178,7 @@ public class ProtocolLibraryController extends RepositoryPanel
         // The selection is set before the call starts, so Study Description stays the visible tab
         // until a successful result switches to USD.
         this.tabbedPane.setSelectedComponent(this.studyDescriptionPanel);
-        CallableUtilities.execute((Callable)call, adapter, Invoker.EVENT_THREAD_INVOKER);
+        CallableUtilities.execute(call, adapter, Invoker.EVENT_THREAD_INVOKER);
     }
     
     /**

@@ -73,7 +73,7 @@ public class ProtocolStepBuilder
 
 	private StepFactory findFactory(Class stepType)
 	{
-		return (StepFactory)this.stepDefinitions.get(stepType);
+		return this.stepDefinitions.get(stepType);
 	}
 
 	public static ProtocolStepBuilder create(AnatomicalOrientation orientation)

@@ -20,7 +20,7 @@ public class ProtocolStepDefinition extends AbstractViewSet
     public static ProtocolStepDefinition forDefinition(LayoutType definition)
     {
         // The same as forDefinitionWith with no contexts.
-        return forDefinitionWith(definition, ((Set) (Collections.EMPTY_SET)));
+        return forDefinitionWith(definition, Collections.EMPTY_SET);
     }
 
     public static ProtocolStepDefinition forDefinitionWith(LayoutType definition, Set contexts)

@@ -93,7 +93,7 @@ public class ProtocolTemplate implements IntPoint {
 	 */
 	public List getItems(StudyContext study) {
 		List items = (List) itemsByKey.get(study);
-		return items == null ? Collections.EMPTY_LIST : (List) CollectionUtilities.finalList(items);
+		return items == null ? Collections.EMPTY_LIST : CollectionUtilities.finalList(items);
 	}
 
 	public boolean isValid() {

@@ -177,28 +177,28 @@ public class RosterPanel extends JPanel
     {
         // Iterates over a copy so that a listener can add or remove listeners during notification
         // without a ConcurrentModificationException.
-        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)Lists.newArrayList(listeners)) {
             l.onMessageRequested(rowData);
         }
     }
 
     private void fireRowAdded(final RosterContact rowData)
     {
-        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)Lists.newArrayList(listeners)) {
             l.onContactAdded(rowData);
         }
     }
 
     private void fireRowRemoved(final RosterContact rowData)
     {
-        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)Lists.newArrayList(listeners)) {
             l.onContactRemoved(rowData);
         }
     }
 
     private void fireRowUpdated(final RosterContact rowData)
     {
-        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)(ArrayList)Lists.newArrayList(listeners)) {
+        for (final RosterRequestListener l : (ArrayList<RosterRequestListener>)Lists.newArrayList(listeners)) {
             l.onContactChanged(rowData);
         }
     }
