@@ -77,7 +77,7 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel
 	{
 		RowValue[] rows = new RowValue[panel.getNumberOfRows()];
 		for (int i = 0; i < rows.length; i++) {
-			AttributeOperatorValueGui attributeOperatorValueGui = (AttributeOperatorValueGui)panel.get (i);
+			AttributeOperatorValueGui attributeOperatorValueGui = panel.get (i);
 			rows[i] = new RowValue (
 				((SearchCriterionDefinition) criteria.get (i)).getAttribute(),
 				attributeOperatorValueGui.getOperatorValue(),
@@ -92,8 +92,8 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel
 		for (int i = 0; i < operators.size() && i < panel.getComponentCount(); i++) {
 			Operator operator = (Operator)operators.get (i);
 		
-			AttributeOperatorValueGui attributeOperatorValueGui = (AttributeOperatorValueGui)panel.get (i);
-			AttributeOperatorValueGui ui = (AttributeOperatorValueGui)panel.get (i);
+			AttributeOperatorValueGui attributeOperatorValueGui = panel.get (i);
+			AttributeOperatorValueGui ui = panel.get (i);
 			panel.get (i).updateGui (ui.getAttributeValue(), operator, attributeOperatorValueGui.getValue());
 		}
 	}
@@ -101,13 +101,13 @@ public class SearchCriteriaPanel extends AbstractCriteriaPanel
 	public void reset() 
 	{
 		for (int i = 0; i < panel.getNumberOfRows(); i++) {
-			AttributeOperatorValueGui ui = (AttributeOperatorValueGui)panel.get (i);
+			AttributeOperatorValueGui ui = panel.get (i);
 			// Clears each value and restores the label while keeping the operator chosen in that
 			// row. Focus then goes to the first row's value field.
 			ui.updateGui (((SearchCriterionDefinition) criteria.get (i)).getAttributeLabel(), ui.getOperatorValue(),	"");
 		}
 		if (panel.getNumberOfRows() > 0) {
-			AttributeOperatorValueGui ui = (AttributeOperatorValueGui)panel.get (0);
+			AttributeOperatorValueGui ui = panel.get (0);
 			ui.getValueComponent().requestFocusInWindow();
 		}
 	}

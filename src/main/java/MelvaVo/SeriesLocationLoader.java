@@ -21,7 +21,7 @@ public class SeriesLocationLoader
   
   public SeriesLocationLoader(ProtocolRepository context)
   {
-    this.context = ((ProtocolRepository) Preconditions.checkNotNull(context));
+    this.context = Preconditions.checkNotNull(context);
   }
   
   @Override

@@ -30,10 +30,10 @@ public class SeriesViewerManager
 	{
 	    Preconditions.checkState(source.isLoaded());
 	    
-	    this.source = ((SessionSeries)Preconditions.checkNotNull(source));
-	    this.context = ((ColourMapSetting)Preconditions.checkNotNull(context));
-	    this.loader = ((ToolListener)Preconditions.checkNotNull(loader));
-	    this.dispatcher = ((EventDispatcher)Preconditions.checkNotNull(dispatcher));
+	    this.source = Preconditions.checkNotNull(source);
+	    this.context = Preconditions.checkNotNull(context);
+	    this.loader = Preconditions.checkNotNull(loader);
+	    this.dispatcher = Preconditions.checkNotNull(dispatcher);
 	    this.seriesListener = createSeriesListener();
 	    this.dispatcher.addListener(CollectedItemsRecord.class, this.seriesListener);
 	    this.presentationListener = createPresentationListener();

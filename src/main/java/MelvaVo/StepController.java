@@ -244,7 +244,7 @@ public class StepController implements ViewerActionListener
 				StudyContext source = (StudyContext)datasetIterator.next();
 				// A ListMultimap returns an empty list, never null, for an unmatched source, so
 				// findImageIndex then yields -1 and a status message is shown.
-				List delivered = (List)matchedDatasets.get(source);
+				List delivered = matchedDatasets.get(source);
 				Integer used = (Integer)usedCounts.get(source);
 				if(used == null)
 					used = Integer.valueOf(0);

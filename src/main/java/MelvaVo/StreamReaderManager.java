@@ -117,7 +117,7 @@ public class StreamReaderManager
 		
 		for (SeriesStreamReader r: (Set<SeriesStreamReader>)set) { 
 			
-			((SeriesStreamReader)r).reload();
+			r.reload();
 			activeReaders.remove(r);
 			
 		}
@@ -127,7 +127,7 @@ public class StreamReaderManager
 		
 		for (SeriesStreamReader r: (Set<SeriesStreamReader>)set) {
 			
-			((SeriesStreamReader)r).release();
+			r.release();
 			activeReaders.add(r);
 			
 		}

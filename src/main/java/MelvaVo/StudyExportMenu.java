@@ -98,7 +98,7 @@ public class StudyExportMenu extends HelpView
         if (!MultiInstanceManager.isMultiUserMode())
         {
             OpticalDriveDetector opticalDriveDetector =
-                    (OpticalDriveDetector) getContext().getService(OpticalDriveDetector.class);
+                    getContext().getService(OpticalDriveDetector.class);
             opticalDriveDetector.addCallback(new WriteCheckCallback()
             {
                 // This may run after addMenuItems has returned, and only then does onActivate

@@ -9,7 +9,7 @@ import com.syrobex.viewer.layout.protocol.StudyMatchCriteria;
 public class StudyMatchCriteriaExtractor implements ComparableValueExtractor {
     @Override
     public StudyMatchCriteria extractComparable(LabeledItem item) {
-        StudyViewDefinition view = (StudyViewDefinition) item.getViewDefinition();
+        StudyViewDefinition view = item.getViewDefinition();
         return view.getMatchCriteria();
     }
 

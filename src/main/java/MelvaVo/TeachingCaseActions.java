@@ -70,7 +70,7 @@ public class TeachingCaseActions extends HelpView {
      * Fails with ClassCastException if the module's panel is not a CaseEditorWindow.
      */
     public synchronized CaseEditorWindow getTeachingCase() {
-        return (CaseEditorWindow) getCaseComponent().getPanel();
+        return getCaseComponent().getPanel();
     }
 
     private TeachingFileModule getCaseComponent() {

@@ -16,7 +16,7 @@ public class TextComboBox
 extends RollOverComboBox {
     public TextComboBox() {
         super(new DefaultComboBoxModel());
-        this.setRenderer(this.wrapRenderer((ListCellRenderer)this.getRenderer()));
+        this.setRenderer(this.wrapRenderer(this.getRenderer()));
         this.setOpaque(true);
     }
 

@@ -508,7 +508,7 @@ public class ThumbnailPanel {
 	public void selectOrder(OrderId order) {
 		SessionStudy start = null, end = null;
 		for (Iterator<SessionStudy> it = displayMode.getFirst().iterator(); it.hasNext();) {
-			SessionStudy current = (SessionStudy) it.next();
+			SessionStudy current = it.next();
 			if (new SimpleOrderId(current).equals(order)) {
 				if (start == null) {
 					start = current;

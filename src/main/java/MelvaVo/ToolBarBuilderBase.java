@@ -306,7 +306,7 @@ public abstract class ToolBarBuilderBase
     public void selectAction(final String command) {
         // Matches Action.ACTION_COMMAND_KEY and sets Action.SELECTED_KEY on the first match only;
         // no match changes nothing, and a null command throws.
-        for (final Action action : (List<Action>) this.mainActionGroup.getActions()) {
+        for (final Action action : this.mainActionGroup.getActions()) {
             if (command.equals(action.getValue("ActionCommandKey"))) {
                 action.putValue("SwingSelectedKey", true);
                 break;

@@ -92,7 +92,7 @@ public class ViewPositionMatch extends SearchResultBase {
 			return true;
 		}
 		final Set viewPositions = new HashSet();
-		for (ImageId id : (Set<ImageId>) header.getImageIds()) {
+		for (ImageId id : header.getImageIds()) {
 			viewPositions.add(header.getValueAccessor(id).getElementValueString(97, "").toUpperCase());
 		}
 		return viewPositions.size() > 1;

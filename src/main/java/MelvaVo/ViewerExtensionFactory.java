@@ -15,7 +15,7 @@ public class ViewerExtensionFactory extends VitreaLauncherFactory
 	public ConfigPanel createLayout(final ProtocolRepository repository, final MenuToolbarHandler mainBarController)
 	{
 		// mainBarController must be an ExternalWebViewerAction.
-		return new TextInputField(repository, (LoginPreferences) repository.getService(LoginPreferences.class), (ExternalWebViewerAction) mainBarController);
+		return new TextInputField(repository, repository.getService(LoginPreferences.class), (ExternalWebViewerAction) mainBarController);
 	}
 
 	@Override

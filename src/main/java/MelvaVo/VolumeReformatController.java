@@ -248,7 +248,7 @@ public class VolumeReformatController extends HelpView {
     }
 
     private AdvancedSession getReformatConfig() {
-        return (AdvancedSession) getContext().getService(AdvancedSession.class);
+        return getContext().getService(AdvancedSession.class);
     }
 
     private ImageViewLayoutStrategy createViewHandler() {

@@ -107,7 +107,7 @@ public class WindowLevelPreset implements  Comparable
         int hashCode = 17;
 
         // Combines the same fields as equals with the 17/37 scheme, so equal presets hash alike.
-        hashCode = 37*hashCode + (int) order;
+        hashCode = 37*hashCode + order;
 
         hashCode = 37*hashCode + label.hashCode();
 

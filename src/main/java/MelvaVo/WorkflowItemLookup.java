@@ -15,7 +15,7 @@ public final class WorkflowItemLookup {
    public static Viewer findItem(ProtocolRepository eventBus, UniversalWorkflowItemId item) {
       Predicate predicate = MatchFactory.forWorkflowItem(item);
       
-      for (Viewer viewer : (Set<Viewer>)eventBus.getViewers()) {
+      for (Viewer viewer : eventBus.getViewers()) {
          if (predicate.apply(viewer)) {
             return viewer;
          }

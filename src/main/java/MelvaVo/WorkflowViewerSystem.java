@@ -111,7 +111,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
 
     @Override
     public void closeOrder(UniversalWorkflowItemId universalWorkflowItemId) {
-        for (Viewer frame : (Set<Viewer>) this.eventBus.getViewers()) {
+        for (Viewer frame : this.eventBus.getViewers()) {
             if (frame.getWindowType() != FrameType.VIEWER)
                 continue;
             if (!WorkflowItemIds.isSameItem(universalWorkflowItemId, frame.getLoadManager().getWorkflowItemId()))
@@ -180,7 +180,7 @@ public class WorkflowViewerSystem implements ViewerSystem {
 
     @Override
     public void notifyOfNewPriorOrders(UniversalWorkflowItemId universalWorkflowItemId, Set set) {
-        for (Viewer viewer : (Set<Viewer>) this.eventBus.getViewers()) {
+        for (Viewer viewer : this.eventBus.getViewers()) {
             PriorOrderReceiver receiver = (PriorOrderReceiver) viewer.findComponentOfType(PriorOrderReceiver.class);
             // Viewers without a prior-order receiver are skipped.
             if (receiver == null) {
