@@ -413,7 +413,7 @@ class DicomElement extends TagValue {
 
         try {
             // An unknown transfer syntax only drops this log line.
-            logTag("VR.readVRHeader (ts: " + UID.getUIDEntry(la.getByteOrder()).toString() + ")", (int) group, (int) element);
+            logTag("VR.readVRHeader (ts: " + UID.getUIDEntry(la.getByteOrder()).toString() + ")", group, element);
         } catch (IllegalValueException e) {
             // unknown transfer syntax uid: nothing is logged
         }

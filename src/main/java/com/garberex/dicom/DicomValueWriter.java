@@ -37,7 +37,7 @@ class DicomValueWriter extends EndianOutputStream {
 
   int writeLongValue(Object val) throws java.io.IOException {
     // Only the low 32 bits of the Long are written.
-    return writeInt((int) ((Long) val).intValue());
+    return writeInt(((Long) val).intValue());
   }
 
   int writeShortValue(Object val) throws java.io.IOException {
@@ -45,7 +45,7 @@ class DicomValueWriter extends EndianOutputStream {
   }
 
   int writeLongAsInt(Object val) throws java.io.IOException {
-    return writeInt((int) ((Long) val).intValue());
+    return writeInt(((Long) val).intValue());
   }
 
   int writeIntAsShort(Object val) throws java.io.IOException {

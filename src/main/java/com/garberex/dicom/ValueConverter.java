@@ -314,7 +314,7 @@ class ValueConverter
    s = ((String) value).trim ();
    break;
    case 14:
-   s = (new Person (new String (((ByteBuffer) value).array ()))).toDICOMString ((char)'^');
+   s = (new Person (new String (((ByteBuffer) value).array ()))).toDICOMString ('^');
    break;
    case 0:
    s = new String ((byte[]) value);

@@ -19,7 +19,7 @@ class HuffmanTable {
         symcount += count;
       }
       if (symcount > 256) throw new RuntimeException("Bogus DHT counts");
-      for (i =0; i < symcount; i++) { huffVal[i] = (byte) buffer[pos++]; }
+      for (i =0; i < symcount; i++) { huffVal[i] = buffer[pos++]; }
 		  len -= 1+16+symcount;
       if ((hclass & 0x10) == 0x10) throw new RuntimeException(
 		  	"Huffman table for lossless JPEG is not defined");

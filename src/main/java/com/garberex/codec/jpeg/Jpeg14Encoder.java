@@ -151,7 +151,7 @@ public class Jpeg14Encoder
         // a byte is full
         while (put_bits >= 8)
         {
-            int c = ((int) (put_buffer >> 16)) & 0xFF;
+            int c = (put_buffer >> 16) & 0xFF;
             emitByte(c);
             // if the byte was 255 we have to stuff
             if (c == 0xFF)

@@ -170,7 +170,7 @@ public class Rle {
             baos.write(lastc);
             replen = 0;
             count = 1;
-            lastc = (int) c;
+            lastc = c;
             continue;
           }
         } else {

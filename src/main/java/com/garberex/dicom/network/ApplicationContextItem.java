@@ -43,7 +43,7 @@ class ApplicationContextItem
 
     data.read(); // reserved
 
-    char item_length = (char) data.readChar();
+    char item_length = data.readChar();
     byte[] b = new byte[item_length];
 
     data.readFully(b);

@@ -57,12 +57,12 @@ class AssociateRequest {
         // Presentation contexts keep the request's index order and carry the request's own IDs.
         for (int i = 0; i < request.getPresentationContexts(); i++) {
             //build the abstractSyntax
-            UIDEntry abstractSyntaxName = (UIDEntry) request.getAbstractSyntax(i);
+            UIDEntry abstractSyntaxName = request.getAbstractSyntax(i);
             AbstractSyntax abstractSyntax = new AbstractSyntax(abstractSyntaxName);
             //build transfersyntaxitems
             Vector transferSyntaxItems = new Vector();
             for (int j = 0; j < request.getTransferSyntaxes(i); j++)
-                transferSyntaxItems.addElement(new TransferSyntaxItem((UIDEntry) request.getTransferSyntax(i, j)));
+                transferSyntaxItems.addElement(new TransferSyntaxItem(request.getTransferSyntax(i, j)));
             //build presentationcontext
             PresentationContextItem presentationContext = new PresentationContextItem(request.getID(i), abstractSyntax, transferSyntaxItems);
             //finally add the presentationcontext
@@ -79,7 +79,7 @@ class AssociateRequest {
         userInformation.addSubItem(implementationVersionNameItem);
         //handle roleselectionitem
         for (int i = 0; i < request.getRoles(); i++) {
-            UIDEntry abstractSyntaxUid = (UIDEntry) request.getAbstractSyntaxForRole(i);
+            UIDEntry abstractSyntaxUid = request.getAbstractSyntaxForRole(i);
             int scu = request.getScuRole(abstractSyntaxUid.getConstant());
             int scp = request.getScpRole(abstractSyntaxUid.getConstant());
             //when scu or scp has the default, do not send any information for them
@@ -90,9 +90,9 @@ class AssociateRequest {
         }
         //add extended negotiation
         for (int i = 0; i < request.getPresentationContexts(); i++) {
-            byte extendedNegotiationData[] = (byte[]) request.getExtendedNegotiationData(i);
+            byte extendedNegotiationData[] = request.getExtendedNegotiationData(i);
             if (extendedNegotiationData != null) {
-                UIDEntry abstractSyntax = (UIDEntry) request.getAbstractSyntax(i);
+                UIDEntry abstractSyntax = request.getAbstractSyntax(i);
                 ExtendedNegotiationItem extendedNegotiationItem = new ExtendedNegotiationItem(abstractSyntax, extendedNegotiationData);
                 userInformation.addSubItem(extendedNegotiationItem);
             }

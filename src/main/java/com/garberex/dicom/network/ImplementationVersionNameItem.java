@@ -57,7 +57,7 @@ class ImplementationVersionNameItem extends PduItem
 
     data.read(); // reserved
 
-    char item_length = (char) data.readChar();
+    char item_length = data.readChar();
     byte[] b = new byte[item_length];
     data.readFully(b);
 

@@ -53,7 +53,7 @@ class TransferSyntaxItem
 
     data.read(); // reserved
 
-    char item_length = (char) data.readChar();
+    char item_length = data.readChar();
     byte[] b = new byte[item_length];
 
     data.readFully(b);
