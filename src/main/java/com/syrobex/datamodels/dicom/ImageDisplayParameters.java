@@ -94,7 +94,7 @@ public class ImageDisplayParameters
 
 		mCommand = command.toUpperCase();
 		// create a deep copy of the argument array
-		mArguments = (int[])arguments.clone();
+		mArguments = arguments.clone();
 	}
 
 	private String getCommand() 
@@ -104,7 +104,7 @@ public class ImageDisplayParameters
 
 	public int[] getArguments()
 	{
-		return (int[]) mArguments.clone();
+		return mArguments.clone();
 	}
 
 	public String toString()

@@ -70,6 +70,6 @@ public class TeachingCollectionProperty extends ModelProperty
     {
         // The array is sized to the map, so it is never null and has one entry per registered
         // name.
-        return (TeachingCollectionProperty[])(TeachingCollectionProperty[])mNameMap.values().toArray(new TeachingCollectionProperty[mNameMap.size()]);
+        return (TeachingCollectionProperty[])mNameMap.values().toArray(new TeachingCollectionProperty[mNameMap.size()]);
     }
 }

@@ -48,7 +48,7 @@ public class BootstrapHelperImpl implements BootstrapHelper {
         // instead of handing nothing to the protobuf conversion.
         final Properties props = checkNotNull(bundle.getProperties(atlasBootstrapUrl),
                 "Atlas bootstrap could not be loaded, verify that it exists before loading it!");
-        return (AtlasBootstrap) mProtobufs.fromProperties(
+        return mProtobufs.fromProperties(
                 props, "", AtlasBootstrap.getDefaultInstance());
     }
 

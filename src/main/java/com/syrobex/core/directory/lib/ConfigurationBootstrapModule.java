@@ -91,7 +91,7 @@ public class ConfigurationBootstrapModule extends AbstractModule {
                 .addUnversionedProperties(atlasBootstrap)
                 .build()
                 .getProperties(atlasBootstrap);
-        return (AtlasBootstrap) protobufs.fromProperties(
+        return protobufs.fromProperties(
                 bootstrapProperties, "", AtlasBootstrap.getDefaultInstance());
     }
 

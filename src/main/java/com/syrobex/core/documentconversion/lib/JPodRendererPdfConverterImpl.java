@@ -123,7 +123,7 @@ public class JPodRendererPdfConverterImpl implements PdfConverter {
         Optional<Integer> optionalMaxHeight = MaximumHeightInPixels.getInteger(parameters);
         Optional<Integer> maxPixelCount = DocumentConversionParameter.MaximumPixelCount.getInteger(parameters);
         if (maxPixelCount.isPresent()) {
-            float aspectRatio = (float) widthInPixels / (float) heightInPixels;
+            float aspectRatio = widthInPixels / heightInPixels;
             Dimension maximumImageSize = ImageScaleUtilities.scaleToFit(aspectRatio, maxPixelCount.get());
             // Scales by height, so the width follows from the aspect ratio scaleToFit was given.
             return (float) (maximumImageSize.getHeight() / heightInPixels);

@@ -363,7 +363,7 @@ class QuartzJobBinderImpl
             return Key.get(type, key.getAnnotationType());
         }
 
-        return (Key<T>) Key.get(type);
+        return Key.get(type);
     }
 
     /**

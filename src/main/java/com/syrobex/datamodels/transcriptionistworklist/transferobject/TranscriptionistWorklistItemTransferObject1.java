@@ -39,16 +39,16 @@ public class TranscriptionistWorklistItemTransferObject1 {
     }
 
     public TranscriptionistWorklistItemTransferObject1(TranscriptionistWorklistItem transcriptionistWorklistItem) {
-        mTranscriptionState = (TranscriptionState) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionState);
-        mTranscriptionOwnerUserName = (String) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerUserName);
-        mTranscriptionOwnerPersonName = (WorklistPersonName) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerPersonName);
-        mDictationAuthorUserName = (String) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationAuthorUserName);
-        mDictationAuthorPersonName = (WorklistPersonName) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationAuthorPersonName);
-        mDictationDate = (Date) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationDate);
-        mTranscriptionItemId = (TranscriptionistItemId) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionItemId);
-        mDictationType = (DictationType) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationType);
-        mAudioLength = (Long) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.AudioLength);
-        mIsAddendum = (Boolean) transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.IsAddendum);
+        mTranscriptionState = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionState);
+        mTranscriptionOwnerUserName = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerUserName);
+        mTranscriptionOwnerPersonName = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerPersonName);
+        mDictationAuthorUserName = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationAuthorUserName);
+        mDictationAuthorPersonName = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationAuthorPersonName);
+        mDictationDate = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationDate);
+        mTranscriptionItemId = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.TranscriptionItemId);
+        mDictationType = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.DictationType);
+        mAudioLength = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.AudioLength);
+        mIsAddendum = transcriptionistWorklistItem.getProperty(TranscriptionistWorklistItem.IsAddendum);
         // Copies the order metadata into a new list so the item and its transfer object do not
         // share one list.
         mOrderMetadataList = Lists.newArrayList(transcriptionistWorklistItem.getOrderMetadatas());

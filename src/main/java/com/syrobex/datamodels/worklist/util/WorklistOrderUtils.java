@@ -46,7 +46,7 @@ public class WorklistOrderUtils {
 	 * This order sets priority: observation time first, then requested time, then completion time.
 	 */
 	private static final List STUDY_DATE_PROPERTIES = CollectionUtilities.finalList(
-			(ModelProperty[]) new ModelProperty[] { WorklistScheduledProcedureStep.ObservationDateTime,
+			new ModelProperty[] { WorklistScheduledProcedureStep.ObservationDateTime,
 					WorklistScheduledProcedureStep.RequestedDateTime, WorklistScheduledProcedureStep.CompletionDateTime });
 
 	public static Function EXTRACT_ACCESSION_FROM_WII = new Function<WorkflowItemId, String>() {
