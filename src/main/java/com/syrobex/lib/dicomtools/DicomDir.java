@@ -130,9 +130,9 @@ public class DicomDir {
 			// stored as three values and rebuilt here by nesting File objects in order.
 			int size = mDicomObject.getSize(50);
 			if (size < 1) return null;
-			File file = new File((String)mDicomObject.getS(50, 0));
+			File file = new File(mDicomObject.getS(50, 0));
 			for (int i = 1; i < size; i++)
-				file = new File(file, (String)mDicomObject.getS(50, i));
+				file = new File(file, mDicomObject.getS(50, i));
 			return file;
 		}
 		/**

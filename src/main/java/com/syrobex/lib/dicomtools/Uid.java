@@ -279,7 +279,7 @@ public class Uid {
 	private static boolean hasLeadingZeros(final String uid) {
 		// Empty components are skipped by this split, so consecutive dots are left to
 		// hasConsecutiveDots.
-		for (final String component : (List<String>) StringSplit.split(uid, ".", false, false)) {
+		for (final String component : StringSplit.split(uid, ".", false, false)) {
 			if (componentHasLeadingZero(component)) {
 				return true;
 			}
@@ -293,7 +293,7 @@ public class Uid {
 	}
 
 	private static boolean hasInvalidCharacters(final String uid) {
-		for (final String component : (List<String>) StringSplit.split(uid, ".", false, false)) {
+		for (final String component : StringSplit.split(uid, ".", false, false)) {
 			if (componentHasInvalidCharacter(component)) {
 				return true;
 			}

@@ -38,7 +38,7 @@ public class UncompressedPixelDataReadHandler implements PixelDataReadHandler {
 		boolean applyPlanarToColour = PixelDataParametersUtil.isColourByPlane(mPixelDataParameters);
 		// Colour-by-plane data is first collected into a temporary array and rearranged into the
 		// real target after every chunk is read.
-		SampleSink targetPixelBuffer = applyPlanarToColour ? new ArraySampleBuffer(new short[(int)mPixelTarget
+		SampleSink targetPixelBuffer = applyPlanarToColour ? new ArraySampleBuffer(new short[mPixelTarget
 				.numSamples()]) : mPixelTarget;
 
 		int numSamplesToRead = 0;

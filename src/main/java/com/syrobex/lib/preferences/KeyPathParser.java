@@ -49,7 +49,7 @@ public class KeyPathParser
       {
         node.mNodes.put(currentToken, new NodeStruct());
       }
-      placeKey(tokens, (NodeStruct)node.mNodes.get(currentToken));
+      placeKey(tokens, node.mNodes.get(currentToken));
     }
     else
     {
@@ -122,7 +122,7 @@ public class KeyPathParser
     {
       return node;
     }
-    final NodeStruct childNode = (NodeStruct)node.mNodes.get(token);
+    final NodeStruct childNode = node.mNodes.get(token);
     if (childNode == null)
     {
       return null;

@@ -89,8 +89,8 @@ public final class StreamingImageTaskExecutor {
 			private final AtomicBoolean mHasExceptionOccurred;
 
 			{
-				mStreamingImage = (IncomingStreamingImage) Preconditions.checkNotNull(streamingImage);
-				mListener = (StreamingImageTaskExecutorListener) Preconditions.checkNotNull(listener);
+				mStreamingImage = Preconditions.checkNotNull(streamingImage);
+				mListener = Preconditions.checkNotNull(listener);
 				mTaskQueue = new ConcurrentLinkedQueue();
 				mAssigned = new AtomicBoolean(false);
 				mHasExceptionOccurred = new AtomicBoolean(false);

@@ -160,7 +160,7 @@ public abstract class GenericFilterMatchExpressionBuilder {
         if (match.getClauseList().size() != 1) {
             throw new IllegalStateException("Cannot handle multiple clauses in column filter match expressions");
         }
-        return (Clause)match.getClause(0);
+        return match.getClause(0);
     }
 
     public Match buildWireMatch(TableFilterDefinition filters, MatchConverterLookup converterLookup) {

@@ -116,7 +116,7 @@ public class TableFilterPreferencesSupport
 	private Map buildFilterMap()
 	{
 		Map lNameToFilterMap	= new HashMap();
-		for(TableFilterDefinition filter : (Set<TableFilterDefinition>)mFilterManager.getAllFilters())
+		for(TableFilterDefinition filter : mFilterManager.getAllFilters())
 			lNameToFilterMap.put(filter.getName(), filter);
 		return lNameToFilterMap;
 	}
@@ -154,7 +154,7 @@ public class TableFilterPreferencesSupport
 	
 	private void saveFilters(final ApplicationProtocol a_appProtocol)
 	{
-		for(final TableFilterDefinition lFilter : (Set<TableFilterDefinition>)this.mFilterManager.getAllFilters()){
+		for(final TableFilterDefinition lFilter : this.mFilterManager.getAllFilters()){
 			// System filters are never written; clearFilterManager keeps them across loads
 			// instead.
 			if(this.isSystemFilter(lFilter)){

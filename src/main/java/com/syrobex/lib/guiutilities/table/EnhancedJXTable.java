@@ -228,7 +228,7 @@ public abstract class EnhancedJXTable extends JXTable {
                 
             @Override
             public CustomColumnControlPopup getColumnControlPopup() {
-                return (CustomColumnControlPopup) super.getColumnControlPopup();
+                return super.getColumnControlPopup();
             }
                 
             @Override
@@ -351,7 +351,7 @@ public abstract class EnhancedJXTable extends JXTable {
         
         // Only visible columns of the source are mimicked; source columns without a matching
         // identifier string in the target are skipped with a warning.
-        List theTableToBeCopiedColumnList = ((List<TableColumn>) theTableToBeCopied.getColumns());
+        List theTableToBeCopiedColumnList = theTableToBeCopied.getColumns();
         
         LinkedHashMap<TableColumn, Object> visibleColumns = new LinkedHashMap<TableColumn, Object>();
         

@@ -512,7 +512,7 @@ public abstract class SeriesHeader {
 
   public final ImageId findImageId(PersistentImageId persistentImageId) {
     // Returns null when no image has this persistent id.
-    return (ImageId) getPersistentImageIdMap().get(persistentImageId);
+    return getPersistentImageIdMap().get(persistentImageId);
   }
 
   public final Set<ImageId> getImageIds() {

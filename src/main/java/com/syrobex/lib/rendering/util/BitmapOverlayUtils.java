@@ -136,7 +136,7 @@ public class BitmapOverlayUtils
     {
         // Overlays sharing an overlay number form one plane; each group is written as a single
         // multi-frame plane.
-        Collection groupedOverlays = (Collection)CollectionUtilities.groupRelated(overlays, OVERLAY_NUMBER_TRANSFORMER).values();
+        Collection groupedOverlays = CollectionUtilities.groupRelated(overlays, OVERLAY_NUMBER_TRANSFORMER).values();
         for (Object k : groupedOverlays) {
             List overlayList = (List)k;
             try {

@@ -530,7 +530,7 @@ public class HtmlBasedEditor implements Editor {
     if (Platform.isFxApplicationThread()) {
       return mEditor.getHtmlText();
     } else {
-      return (String) JavaFxUtils.invokeAndWaitNoThrow(new Callable<String>() {
+      return JavaFxUtils.invokeAndWaitNoThrow(new Callable<String>() {
         @Override
         public String call() {
           return mEditor.getHtmlText();

@@ -199,7 +199,7 @@ public class QuickTextEditorDialog {
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBorder(createSpacingBorder(LARGE_INSET));
         
-        JComponent titleComponent = (JComponent)headerComponent;
+        JComponent titleComponent = headerComponent;
         panel.add(titleComponent, BorderLayout.NORTH);
         
         JComponent quickTextComponent = new BoxUIDecorator(editorsComponent, "Quick Text",

@@ -212,7 +212,7 @@ public class QuickTextManagerDialog {
 	}
 
 	private JComboBox createScopeComboBox() {
-	    return (JComboBox) new ActionComboBox(false, mQuickTextManagerActions.createShowAllAction(),
+	    return new ActionComboBox(false, mQuickTextManagerActions.createShowAllAction(),
 	    		mQuickTextManagerActions.createShowPublicAction(),
 	    		mQuickTextManagerActions.createShowPrivateAction()).getComponent();
     }

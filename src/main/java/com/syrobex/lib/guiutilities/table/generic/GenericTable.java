@@ -276,7 +276,7 @@ public abstract class GenericTable extends FilterableJXTable {
 		if (mStructure == null) {
 			return;
 		}
-		for (TableColumn column : (List<TableColumn>) getColumns()) {
+		for (TableColumn column : getColumns()) {
 			TableCellRenderer renderer = mStructure.getRenderer(getIdentifier(column));
 			if (renderer != null) {
 				column.setCellRenderer(renderer);
@@ -296,7 +296,7 @@ public abstract class GenericTable extends FilterableJXTable {
 			return;
 		}
 
-		for (TableColumn column : (List<TableColumn>) getColumns()) {
+		for (TableColumn column : getColumns()) {
 			TableCellEditor editor = mStructure.getEditor(getIdentifier(column));
 			if (editor != null) {
 				column.setCellEditor(editor);
