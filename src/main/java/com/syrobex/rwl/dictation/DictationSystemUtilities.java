@@ -185,7 +185,7 @@ public class DictationSystemUtilities {
 	 * parked.
 	 */
 	public static boolean hasLockBeenAttempted(WorkflowItemId itemId, LocalOrderStateTracker localOrderStateTracker) {
-		LocalState localState = (LocalState) localOrderStateTracker.getLocalState(itemId);
+		LocalState localState = localOrderStateTracker.getLocalState(itemId);
 		LocalState.checkExpectedStates(13);
 		return !LocalStateTrackerUtilities.isUnstarted(localState) && localState != LocalState.LONG_TERM_PARKED;
 	}

@@ -378,7 +378,7 @@ public class ExternalPeerReviewPatientRecordPanelExtender extends AbstractPatien
 			return;
 		}
 
-		mCurrentOrderLocalState = (LocalState)mLocalOrderStateTracker.getLocalState(WorklistOrderUtils.convert(mUniversalItemId));
+		mCurrentOrderLocalState = mLocalOrderStateTracker.getLocalState(WorklistOrderUtils.convert(mUniversalItemId));
 		queryPeerReviewAssignmentAndQuotaAsync();
 	}
 

@@ -137,7 +137,7 @@ public class InProgressPanelBuilder {
                 public void init() {
                     super.init();
                     if (getTodaysFilterModel().getFilters().isEmpty()) {
-                        getTodaysFilterModel().setVisibleFilters((List)worklistFilters);
+                        getTodaysFilterModel().setVisibleFilters(worklistFilters);
                     }
                 }
             };

@@ -223,7 +223,7 @@ public class OrderNoteListView {
 
       // A job function absent from the registry yields null text, giving a blank label.
       String jobFunctionDba =
-          (String) NoteWorklistFeature.AUDIENCE_REGISTRY.get(jobFunction);
+          NoteWorklistFeature.AUDIENCE_REGISTRY.get(jobFunction);
 
       JComponent audienceLabel = new JLabel(jobFunctionDba);
       audienceLabel.setOpaque(true);

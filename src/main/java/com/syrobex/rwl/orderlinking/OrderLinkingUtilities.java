@@ -223,7 +223,7 @@ public class OrderLinkingUtilities {
 	private static boolean isCandidateLinkedOrder(WorklistOrder inWlOrder, LocalOrderStateTracker inLocalOrderStateTracker, String inUserName) {
 		// Bit mask of the local states this check expects
 		LocalState.checkExpectedStates(13);
-		return LocalStateTrackerUtilities.isUnstarted((LocalState) inLocalOrderStateTracker.getLocalState(com.syrobex.datamodels.worklist.util.WorklistOrderUtils.extractWorfklowItemId(inWlOrder)))
+		return LocalStateTrackerUtilities.isUnstarted(inLocalOrderStateTracker.getLocalState(com.syrobex.datamodels.worklist.util.WorklistOrderUtils.extractWorfklowItemId(inWlOrder)))
 				&& WorklistOrderUtils.isOpenableForDictation(inWlOrder, inLocalOrderStateTracker, inUserName);
 	}
 	

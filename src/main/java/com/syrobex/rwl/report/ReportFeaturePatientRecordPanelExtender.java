@@ -67,7 +67,7 @@ public class ReportFeaturePatientRecordPanelExtender extends AbstractPatientReco
      * With no OrderReportVisibilityProvider in the shared state, reports are always shown.
      */
     private boolean shouldShowReport(WorkflowItemId workflowItemId) {
-        OrderReportVisibilityProvider orderReportVisibilityProvider = (OrderReportVisibilityProvider)mPanelSharedState.getValue(OrderReportVisibilityProvider.class);
+        OrderReportVisibilityProvider orderReportVisibilityProvider = mPanelSharedState.getValue(OrderReportVisibilityProvider.class);
 
         if (orderReportVisibilityProvider == null) {
             return true;

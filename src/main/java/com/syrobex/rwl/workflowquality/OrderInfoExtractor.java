@@ -47,6 +47,6 @@ public class OrderInfoExtractor {
 	}
 
 	private static String extractWorklistOrderDescription(final WorklistOrder worklistOrder) {
-		return (String)new WorklistOrderDescriptionExtractor().extractValue(worklistOrder);
+		return new WorklistOrderDescriptionExtractor().extractValue(worklistOrder);
 	}
 }

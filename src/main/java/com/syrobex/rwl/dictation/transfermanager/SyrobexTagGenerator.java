@@ -219,13 +219,13 @@ public class SyrobexTagGenerator
 
     private static String getReqProcDateTime( final WorklistRequestedProcedure requestedProcedure )
     {
-        final Date observationDateTime = (Date) new OldestDateTimeRequestedProcedureExtractor(
+        final Date observationDateTime = new OldestDateTimeRequestedProcedureExtractor(
                                                                                                WorklistScheduledProcedureStep.ObservationDateTime ).extractValue( requestedProcedure );
 
-        final Date completionDateTime = (Date) new OldestDateTimeRequestedProcedureExtractor(
+        final Date completionDateTime = new OldestDateTimeRequestedProcedureExtractor(
                                                                                               WorklistScheduledProcedureStep.CompletionDateTime ).extractValue( requestedProcedure );
 
-        final Date requestedDateTime = (Date) new OldestDateTimeRequestedProcedureExtractor(
+        final Date requestedDateTime = new OldestDateTimeRequestedProcedureExtractor(
                                                                                              WorklistScheduledProcedureStep.RequestedDateTime ).extractValue( requestedProcedure );
 
         return formatStudyDate( observationDateTime, completionDateTime, requestedDateTime );
@@ -326,13 +326,13 @@ public class SyrobexTagGenerator
             @Override
             public String extractValue( WorklistOrder worklistOrder )
             {
-                final Date observationDateTime = (Date) new OldestDateTimeOrderExtractor(
+                final Date observationDateTime = new OldestDateTimeOrderExtractor(
                                                                                           WorklistScheduledProcedureStep.ObservationDateTime ).extractValue( worklistOrder );
 
-                final Date completionDateTime = (Date) new OldestDateTimeOrderExtractor(
+                final Date completionDateTime = new OldestDateTimeOrderExtractor(
                                                                                          WorklistScheduledProcedureStep.CompletionDateTime ).extractValue( worklistOrder );
 
-                final Date requestedDateTime = (Date) new OldestDateTimeOrderExtractor(
+                final Date requestedDateTime = new OldestDateTimeOrderExtractor(
                                                                                         WorklistScheduledProcedureStep.RequestedDateTime ).extractValue( worklistOrder );
 
                 return formatStudyDate( observationDateTime, completionDateTime, requestedDateTime );

@@ -142,7 +142,7 @@ public final class MultiMethodDictationTemplates implements WorktypeChecker
         // The first template seen for a worktype is converted directly.
         if (aDefaultTemplatePreview == null)
         {
-            return (MultiModalTemplatePreview)MultiModalTemplatePreview.FROM_MULTI_MODAL_TEMPLATE.apply(aMultiModalTemplate);
+            return MultiModalTemplatePreview.FROM_MULTI_MODAL_TEMPLATE.apply(aMultiModalTemplate);
         }
         // On a duplicate, a public template keeps the earlier content and name, while a private
         // one replaces them with its own. For example, with a public A followed by a private B,

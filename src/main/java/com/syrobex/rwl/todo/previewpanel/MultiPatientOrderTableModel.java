@@ -224,7 +224,7 @@ public class MultiPatientOrderTableModel extends GenericMultiTableModel
 				{
 					return null;
 				}
-				return (Date)OLDEST_DATE_EXTRACTOR.extractValue(activeOrderModel);
+				return OLDEST_DATE_EXTRACTOR.extractValue(activeOrderModel);
 			}
 			
 			public int compare(Map.Entry entry1, Map.Entry entry2)

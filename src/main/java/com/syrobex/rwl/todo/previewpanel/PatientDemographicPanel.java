@@ -96,7 +96,7 @@ public class PatientDemographicPanel extends JPanel
 		}
 		
 		PatientAgeExtractor patientAgeExtractor = new PatientAgeExtractor(mPatientAgeQuerySupported);
-		DicomAgeString patientAge = (DicomAgeString)patientAgeExtractor.extractValue(order);
+		DicomAgeString patientAge = patientAgeExtractor.extractValue(order);
 		// The age and sex part is omitted entirely when the age is unknown, even if the sex is
 		// known.
 		if(patientAge!=null)

@@ -162,7 +162,7 @@ public class TodoTableNextOrderCommand implements NextOrderCommand {
 		// This fails fast if the number of LocalState values is no longer 13, so adding a state
 		// forces this check to be reviewed.
 		LocalState.checkExpectedStates(13);
-		return LocalStateTrackerUtilities.isResumable((LocalState) localOrderStateTracker.getLocalState(WorklistOrderUtils.extractWorfklowItemId(anOrder))) && com.syrobex.rwl.util.WorklistOrderUtils.isOpenableForDictation(anOrder, localOrderStateTracker, aUsername);
+		return LocalStateTrackerUtilities.isResumable(localOrderStateTracker.getLocalState(WorklistOrderUtils.extractWorfklowItemId(anOrder))) && com.syrobex.rwl.util.WorklistOrderUtils.isOpenableForDictation(anOrder, localOrderStateTracker, aUsername);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public abstract class TodoTableStructure extends GenericTableStructure {
 		return new WorklistOrderComparableExtractor() {
 			public LocalState extractValue(WorklistOrder aWorkflowItem) {
 				WorklistPatient aPatient = (WorklistPatient) aWorkflowItem.getProperty(WorklistOrder.Patient);
-				return (LocalState) aLocalOrderStateTracker.getLocalState(new WorkflowItemId(aWorkflowItem.getAccessionNumber(), aPatient.getPatientId()));
+				return aLocalOrderStateTracker.getLocalState(new WorkflowItemId(aWorkflowItem.getAccessionNumber(), aPatient.getPatientId()));
 			}
 
 			public Comparable extractValue(Object anObject) {

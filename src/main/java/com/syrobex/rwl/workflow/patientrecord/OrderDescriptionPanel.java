@@ -505,7 +505,7 @@ public class OrderDescriptionPanel extends JPanel {
 	}
 
 	private static String getOrderDescription(WorklistOrder order) {
-		String result = (String) new WorklistOrderDescriptionExtractor().extractValue(order);
+		String result = new WorklistOrderDescriptionExtractor().extractValue(order);
 		// A single space, not null, so displayOrder still replaces the title.
 		return result == null ? " " : result;
 	}

@@ -633,7 +633,7 @@ public class MModalComponentManager {
      */
     private Object executeMultiModalCallable(Callable callable) throws MultiModalCommunicationException {
         try {
-            return (Object) CallableUtilities.execute(callable, mComExecutor).get();
+            return CallableUtilities.execute(callable, mComExecutor).get();
         } catch (InterruptedException e) {
             throw new MultiModalCommunicationException("Interrupted while executing method.", e);
         } catch (ExecutionException e) {

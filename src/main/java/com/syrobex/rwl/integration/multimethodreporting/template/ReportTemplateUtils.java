@@ -261,7 +261,7 @@ public final class ReportTemplateUtils {
 	private static MultiModalTemplatePreview combine(MultiModalTemplate entity, MultiModalTemplatePreview previous) {
 		if (previous == null) {
 			// The first template seen for a worktype is converted as is, whether public or not.
-			return (MultiModalTemplatePreview) MultiModalTemplatePreview.FROM_MULTI_MODAL_TEMPLATE.apply(entity);
+			return MultiModalTemplatePreview.FROM_MULTI_MODAL_TEMPLATE.apply(entity);
 		}
 		
 		// A later public template keeps the content and name already collected, while a later

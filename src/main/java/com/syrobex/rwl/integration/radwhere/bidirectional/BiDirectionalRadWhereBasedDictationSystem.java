@@ -589,7 +589,7 @@ public class BiDirectionalRadWhereBasedDictationSystem extends ThirdPartyDictati
             return;
         }
 
-        UniversalWorkflowItemId universalWorkflowItemId = (UniversalWorkflowItemId) getOpenedUniversalItemIds().iterator().next();
+        UniversalWorkflowItemId universalWorkflowItemId = getOpenedUniversalItemIds().iterator().next();
         OrderClosingTabListener orderClosingTabListener = getOrderCloseTabListener(universalWorkflowItemId);
         if (orderClosingTabListener == null) {
             BiDirectionalRadWhereUtilities.printWarning("Cannot change focus to the ToRead or Patient search tab.");

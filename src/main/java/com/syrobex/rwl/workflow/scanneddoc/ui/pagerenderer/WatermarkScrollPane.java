@@ -113,9 +113,9 @@ public class WatermarkScrollPane extends JScrollPane {
         // With a 1000-pixel pane, xPos is 300 and width is 1000 - 600 = 400, centering the banner
         // horizontally.
         int xSize = (xPosPercent * getWidth()) / 100;
-        int xPos = (int)xSize;
+        int xPos = xSize;
         // X size: component-width minus 2 times 30% component-width
-        int width = (int)(getWidth() - xSize * 2);
+        int width = (getWidth() - xSize * 2);
 
         int height = 60;
 

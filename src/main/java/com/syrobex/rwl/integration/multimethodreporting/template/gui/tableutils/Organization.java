@@ -157,7 +157,7 @@ public class Organization implements Comparable {
     }
 
     private static boolean codeExists(final String code) {
-        return ((Map) EnumInstanceMap.getInstanceMap(Organization.class)).containsKey(code);
+        return EnumInstanceMap.getInstanceMap(Organization.class).containsKey(code);
     }
 
     @Override
