@@ -25,7 +25,7 @@ public class ToTranscribeTableModel extends GenericTableModel {
 
     @Override
     public TranscriptionistWorklistItem getRow(final int rowIndex) {
-        return (TranscriptionistWorklistItem) ((TranscriptionistWorklistModel) getModel()).getItems().get(rowIndex);
+        return ((TranscriptionistWorklistModel) getModel()).getItems().get(rowIndex);
     }
 
     /**
@@ -34,7 +34,7 @@ public class ToTranscribeTableModel extends GenericTableModel {
      */
     public int getRowIndex(final TranscriptionistWorklistItem item) {
         int index = 0;
-        for (final TranscriptionistWorklistItem modelItem : (List<TranscriptionistWorklistItem>) ((TranscriptionistWorklistModel) getModel()).getItems()) {
+        for (final TranscriptionistWorklistItem modelItem : ((TranscriptionistWorklistModel) getModel()).getItems()) {
             if (modelItem.getDictationId().equals(item.getDictationId())) {
                 return index;
             }
@@ -63,6 +63,6 @@ public class ToTranscribeTableModel extends GenericTableModel {
     }
 
     public TranscriptionistWorklistItem getWorklistItem(final int rowIndex) {
-        return (TranscriptionistWorklistItem) ((TranscriptionistWorklistModel) getModel()).getItems().get(rowIndex);
+        return ((TranscriptionistWorklistModel) getModel()).getItems().get(rowIndex);
     }
 }

@@ -190,7 +190,7 @@ public class CandidatePatientIdManager {
     public void removeListener(CandidatePatientRelevancyListener listener) {
         EventQueueUtilities.ensureEventDispatcherThread();
         for (Iterator<WeakReference<CandidatePatientRelevancyListener>> weakIter = mWeakListeners.iterator(); weakIter.hasNext();) {
-            WeakReference<CandidatePatientRelevancyListener> weakListener = (WeakReference<CandidatePatientRelevancyListener>)weakIter.next();
+            WeakReference<CandidatePatientRelevancyListener> weakListener = weakIter.next();
             CandidatePatientRelevancyListener actualListener = weakListener.get();
             if (actualListener == null) {
                 weakIter.remove();
@@ -207,7 +207,7 @@ public class CandidatePatientIdManager {
     // Once CandidatePatientRelevancyListener will be fully garbage-collected, its associated weak reference will be removed from mWeakListeners.
     private void removeDeadListeners() {
         for (Iterator<WeakReference<CandidatePatientRelevancyListener>> weakIter = mWeakListeners.iterator(); weakIter.hasNext();) {
-            WeakReference<CandidatePatientRelevancyListener> weakListener = (WeakReference<CandidatePatientRelevancyListener>)weakIter.next();
+            WeakReference<CandidatePatientRelevancyListener> weakListener = weakIter.next();
             CandidatePatientRelevancyListener actualListener = weakListener.get();
             // A cleared reference means the listener was collected without being removed; this is
             // logged as an error and the entry dropped.

@@ -36,7 +36,7 @@ public class PacsTranscriptionistDataService implements TranscriptionistDataServ
 		mWorklistService = worklistService;
 		mTemplateService = templateService;
 		// Fails fast here so getSiteConfiguration never returns null.
-		mSiteConfiguration = (TranscriptionistWorklistSiteConfiguration) Preconditions.checkNotNull(siteConfiguration, "site configuration is null!");
+		mSiteConfiguration = Preconditions.checkNotNull(siteConfiguration, "site configuration is null!");
 		mDictionaryService = dictionaryService;
 		mWorkflowServices = workflowService;
 	}

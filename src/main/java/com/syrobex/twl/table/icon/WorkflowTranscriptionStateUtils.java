@@ -166,7 +166,7 @@ public class WorkflowTranscriptionStateUtils {
         }
 
         private boolean atlasMatch(TranscriptionistWorklistItem aItem, TranscriptionState aTranscriptionState) {
-            TranscriptionState state = (TranscriptionState) aItem.getProperty(TranscriptionistWorklistItem.TranscriptionState);
+            TranscriptionState state = aItem.getProperty(TranscriptionistWorklistItem.TranscriptionState);
             // A missing server state matches only when the expected state is null.
             if (state == null) {
                 return aTranscriptionState == null;

@@ -21,6 +21,6 @@ public final class LockOwnerExtractor implements TranscriptionistWorklistItemCom
     }
 
     public static String extractOwnerUserName(final TranscriptionistWorklistItem item) {
-        return (String) item.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerUserName);
+        return item.getProperty(TranscriptionistWorklistItem.TranscriptionOwnerUserName);
     }
 }

@@ -176,7 +176,7 @@ public class TranscriptionDescriptionPanel extends JPanel {
     }
 
     private static String getDictationDate(TranscriptionistWorklistItem item) {
-        Date dictationDate = (Date) item.getProperty(TranscriptionistWorklistItem.DictationDate);
+        Date dictationDate = item.getProperty(TranscriptionistWorklistItem.DictationDate);
         // A single space keeps the value row at text height when no date is set.
         return dictationDate == null ? " " : DateFormatter.formatDateInColumns(dictationDate);
     }
