@@ -77,13 +77,13 @@ public class ActionBuilder
    {
       // The text goes to NAME here, whereas the two-argument createAction treats its text as a
       // description.
-      return createAction2(null, name, icon, handler); 
+      return createMenuAction(null, name, icon, handler); 
    }
 
    /**
     * A convenience factory method
     */
-   public static Action createAction2(String actionCommand, String name, ImageIcon icon, ActionEventHandler handler)
+   public static Action createMenuAction(String actionCommand, String name, ImageIcon icon, ActionEventHandler handler)
    {
       // The casts pick the seven-argument overload among several of the same arity.
       return createAction(actionCommand, (String)null, name, icon, (Integer) null, (Boolean) null, handler);
@@ -92,7 +92,7 @@ public class ActionBuilder
    /**
     * A convenience factory method
     */
-   public static Action createAction2(String actionCommand, String name, ImageIcon icon, Boolean selected, ActionEventHandler handler)
+   public static Action createMenuAction(String actionCommand, String name, ImageIcon icon, Boolean selected, ActionEventHandler handler)
    {
       return createAction(actionCommand, null, name, icon, null, selected, handler);
    }
@@ -165,7 +165,7 @@ public class ActionBuilder
    {
       return createNamedAction(actionCommand, name, icon, handler);
    }
-   public static Action createAction2(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, ActionEventHandler handler)
+   public static Action createNamedAction(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, ActionEventHandler handler)
    {
       return createAction(actionCommand, null, name, name, icon, icon, mnemonicKey, acceleratorKey, null, handler);
    }
@@ -177,7 +177,7 @@ public class ActionBuilder
    {
       return createAction(actionCommand, null, name, description, icon, icon, mnemonicKey, acceleratorKey, null, handler);
    }
-   public static Action createAction2(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, Boolean selected, ActionEventHandler handler)
+   public static Action createNamedAction(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, Boolean selected, ActionEventHandler handler)
    {
       return createAction(actionCommand, null, name, name, icon, icon, mnemonicKey, acceleratorKey, selected, handler);
    }
@@ -322,10 +322,10 @@ public class ActionBuilder
          }
       };
       
-      incrementAction = createAction2(INCREMENT_ICON_SIZE_KEY, "Increment icon size", new ImageIcon("/home/user/repos/PACS-4-3-1/Viewer/Client/Viewer/Gui/Icons/up-16.png"),
+      incrementAction = createNamedAction(INCREMENT_ICON_SIZE_KEY, "Increment icon size", new ImageIcon("/home/user/repos/PACS-4-3-1/Viewer/Client/Viewer/Gui/Icons/up-16.png"),
       			KeyEvent.VK_N, KeyStroke.getKeyStroke(KeyEvent.VK_I, 0), true, sizeAction);
       
-      decrementAction = createAction2(DECREMENT_ICON_SIZE_KEY, "Decrement icon size", new ImageIcon("/home/user/repos/PACS-4-3-1/Viewer/Client/Viewer/Gui/Icons/down-16.png"),
+      decrementAction = createNamedAction(DECREMENT_ICON_SIZE_KEY, "Decrement icon size", new ImageIcon("/home/user/repos/PACS-4-3-1/Viewer/Client/Viewer/Gui/Icons/down-16.png"),
     	      KeyEvent.VK_C, KeyStroke.getKeyStroke(KeyEvent.VK_D, 0), false, sizeAction);
       
             
@@ -424,7 +424,7 @@ public class ActionBuilder
     */
    public static Action createToggleAction(String actionCommand, String name, ImageIcon icon, Integer mnemonicKey, KeyStroke acceleratorKey, ActionEventHandler handler)
    {
-      return createAction2(actionCommand, name, icon, mnemonicKey, acceleratorKey, Boolean.FALSE, handler);
+      return createNamedAction(actionCommand, name, icon, mnemonicKey, acceleratorKey, Boolean.FALSE, handler);
    }
 
    /**
@@ -433,6 +433,6 @@ public class ActionBuilder
     */
    public static Action createToggleAction(String actionCommand, String name, ImageIcon icon, Boolean selected, ActionEventHandler handler)
    {
-      return createAction2(actionCommand, name, icon, null, null, selected, handler);
+      return createNamedAction(actionCommand, name, icon, null, null, selected, handler);
    }
 }

@@ -26,7 +26,7 @@ public abstract class BaseActionGroup extends HelpView
         // handler.
         this.primaryMenuAction = createAction();
         this.primaryAction = createAction();
-        this.secondaryAction = ActionBuilder.createAction2(
+        this.secondaryAction = ActionBuilder.createNamedAction(
                 getSecondaryLabel(),
                 getSecondaryTooltip(),
                 getSecondaryIcon(),
@@ -35,7 +35,7 @@ public abstract class BaseActionGroup extends HelpView
                 createActionHandler()
             );
         // Built from the primary label, tooltip and icon.
-        this.tertiaryAction = ActionBuilder.createAction2(
+        this.tertiaryAction = ActionBuilder.createNamedAction(
                 getPrimaryLabel(),
                 getPrimaryTooltip(),
                 getPrimaryIcon(),
@@ -46,7 +46,7 @@ public abstract class BaseActionGroup extends HelpView
 
     private Action createAction()
     {
-        return ActionBuilder.createAction2(
+        return ActionBuilder.createNamedAction(
                     getMenuLabel(),
                     getMenuTooltip(),
                     IconLoader.getIcon(getMenuIconName()),

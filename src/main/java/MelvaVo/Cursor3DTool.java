@@ -95,7 +95,7 @@ public class Cursor3DTool extends HelpView {
 
 	private Action createCursorAction() {
 		// Bound to the plain C key with no modifiers.
-		return ActionBuilder.createAction2("3D-CURSOR", "3-D cursor", IconLoader
+		return ActionBuilder.createNamedAction("3D-CURSOR", "3-D cursor", IconLoader
 				.getIcon("cursor3d.png"), null, KeyStroke.getKeyStroke(
 				KeyEvent.VK_C, 0), Boolean.FALSE, cursorTool);
 	}

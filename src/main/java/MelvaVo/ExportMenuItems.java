@@ -227,7 +227,7 @@ public class ExportMenuItems extends HelpView {
 				new MovieExportAction(getViewer(ExportMenuItems.this), getExportSettingsOf(ExportMenuItems.this)).export();
 			}
 		};
-		return ActionBuilder.createAction2(EXPORT_MOVIE_LABEL, EXPORT_MOVIE_LABEL, EXPORT_ICON, action);
+		return ActionBuilder.createMenuAction(EXPORT_MOVIE_LABEL, EXPORT_MOVIE_LABEL, EXPORT_ICON, action);
 	}
 
 	public static void runQuickExport(ExportMenuItems exportMenuItems) {

@@ -133,7 +133,7 @@ public class KeyImageSendAction extends BaseActionGroup
 
       // Must exist before initActions2(), because the RIS branch of copyActionProperties() reads
       // its properties.
-      risSendAction = ActionBuilder.createAction2(getRisActionId(),
+      risSendAction = ActionBuilder.createNamedAction(getRisActionId(),
                                                    getRisActionLabel(),
                                                    IconLoader.getIcon(getRisIconFile()),
                                                    null,

@@ -141,7 +141,7 @@ public class MammographyViewerExtension extends HelpView
                 HelpActionHandler.openDocument(topic, "Mammography_Viewer_User_Guide.pdf", "Mammography User Guide (PDF)");
             }
         };
-        return ActionBuilder.createAction2("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
+        return ActionBuilder.createMenuAction("Mammography User Guide (PDF)", "Mammography User Guide (PDF)", IconLoader.getIcon("document.png"), action);
     }
 
     public static boolean isMammography(Viewer viewer)

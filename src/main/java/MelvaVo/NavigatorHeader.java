@@ -155,10 +155,10 @@ public class NavigatorHeader {
         // The Boolean argument is true only for the orientation the model reports when the menu is
         // built.
         final Action horizontalAction =
-                ActionBuilder.createAction2(HORIZONTAL_STUDIES_LIST, HORIZONTAL_STUDIES_LIST, null,
+                ActionBuilder.createMenuAction(HORIZONTAL_STUDIES_LIST, HORIZONTAL_STUDIES_LIST, null,
                         Boolean.valueOf(displayOrientation == DisplayOrientations.HORIZONTAL), orientationAction);
         final Action verticalAction =
-                ActionBuilder.createAction2(VERTICAL_STUDIES_LIST, VERTICAL_STUDIES_LIST, null, Boolean.valueOf(displayOrientation == DisplayOrientations.VERTICAL),
+                ActionBuilder.createMenuAction(VERTICAL_STUDIES_LIST, VERTICAL_STUDIES_LIST, null, Boolean.valueOf(displayOrientation == DisplayOrientations.VERTICAL),
                         orientationAction);
         // The two orientation actions are put in one ActionGroup.
         final ActionGroup group = new ActionGroup();

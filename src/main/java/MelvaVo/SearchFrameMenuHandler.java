@@ -83,7 +83,7 @@ public class SearchFrameMenuHandler extends HelpView {
     * patient search.
     */
    private static Action createSearchAction(final ProtocolRepository bus) {
-      return ActionBuilder.createAction2(
+      return ActionBuilder.createNamedAction(
          "SEARCH",
          "Search Frame",
          IconLoader.getIcon("search-16.png"),

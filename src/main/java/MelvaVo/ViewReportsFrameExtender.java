@@ -115,7 +115,7 @@ public class ViewReportsFrameExtender extends HelpView {
 	}
 
 	private Action createExportAction() {
-		return ActionBuilder.createAction2("REPORT-EXPORT", "Export Report to PDF...", IconLoader.getIcon("reports.png"), new ReportViewerAction(
+		return ActionBuilder.createMenuAction("REPORT-EXPORT", "Export Report to PDF...", IconLoader.getIcon("reports.png"), new ReportViewerAction(
 				(ToolContext) this.owner, null));
 	}
 

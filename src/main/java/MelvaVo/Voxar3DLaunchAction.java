@@ -33,7 +33,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 	@Override
 	public Action createAction()
 	{
-		Action action = ActionBuilder.createAction2("LAUNCH-EXTERNAL-VIEWER", "Launch Voxar 3D", getIcon(), Integer.valueOf(KeyEvent.VK_V), null, this);
+		Action action = ActionBuilder.createNamedAction("LAUNCH-EXTERNAL-VIEWER", "Launch Voxar 3D", getIcon(), Integer.valueOf(KeyEvent.VK_V), null, this);
 		// The action is created disabled.
 		action.setEnabled(false);
 		return action;
