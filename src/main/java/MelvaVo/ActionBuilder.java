@@ -161,7 +161,7 @@ public class ActionBuilder
     * A convenience factory method: the name doubles as the tooltip, and the icon serves as both
     * small and large icon.
     */
-   public static Action createAction3(String actionCommand, String name, ImageIcon icon, ActionEventHandler handler)
+   public static Action createToolAction(String actionCommand, String name, ImageIcon icon, ActionEventHandler handler)
    {
       return createNamedAction(actionCommand, name, icon, handler);
    }

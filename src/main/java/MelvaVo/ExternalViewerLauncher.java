@@ -27,7 +27,7 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
 
     @Override
     public Action createAction() {
-        Action action = ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(), this);
+        Action action = ActionBuilder.createToolAction("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(), this);
         // The action is created disabled.
         action.setEnabled(false);
         return action;

@@ -40,7 +40,7 @@ public abstract class ExternalWebViewerAction extends WebLaunchAction {
 
 	@Override
 	public Action createAction() {
-		Action action = ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(),
+		Action action = ActionBuilder.createToolAction("LAUNCH-EXTERNAL-VIEWER", "Launch " + getName(), getIcon(),
 				this);
 		// Returned disabled, so it cannot fire until something enables it.
 		action.setEnabled(false);

@@ -31,7 +31,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
 
     @Override
     public Action createAction() {
-        Action action = ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", menuLabel, getIcon(), this);
+        Action action = ActionBuilder.createToolAction("LAUNCH-EXTERNAL-VIEWER", menuLabel, getIcon(), this);
         // The action is always created disabled.
         action.setEnabled(false);
         return action;

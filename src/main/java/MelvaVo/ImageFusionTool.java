@@ -90,7 +90,7 @@ public class ImageFusionTool extends AbstractBdoItem {
 
     @Override
     public Action createAction() {
-        return ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", TOOL_NAME, getIcon(), this);
+        return ActionBuilder.createToolAction("LAUNCH-EXTERNAL-VIEWER", TOOL_NAME, getIcon(), this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
     public Action createAction() {
         String sentinel = "LAUNCH-EXTERNAL-VIEWER";
         String title = "Launch " + getName();
-        Action action = ActionBuilder.createAction3(sentinel, title, getIcon(), this);
+        Action action = ActionBuilder.createToolAction(sentinel, title, getIcon(), this);
         // The action starts out disabled.
         action.setEnabled(false);
         return action;

@@ -31,7 +31,7 @@ public class MedViewLauncher
    public Action createAction()
    {
       final Action action =
-         ActionBuilder.createAction3( "LAUNCH-EXTERNAL-VIEWER", "Launch MedView", getIcon(), this );
+         ActionBuilder.createToolAction( "LAUNCH-EXTERNAL-VIEWER", "Launch MedView", getIcon(), this );
       // Starts disabled. Nothing in this class enables it.
       action.setEnabled( false );
       return action;

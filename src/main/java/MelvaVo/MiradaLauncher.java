@@ -35,7 +35,7 @@ public class MiradaLauncher extends AbstractDicomExporter {
 
     @Override
     public Action createAction() {
-        Action action = ActionBuilder.createAction3(
+        Action action = ActionBuilder.createToolAction(
                 "LAUNCH-EXTERNAL-VIEWER", LAUNCH_LABEL,
                 getIcon(), this);
         // The action is returned disabled.

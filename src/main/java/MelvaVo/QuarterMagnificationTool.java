@@ -127,7 +127,7 @@ public class QuarterMagnificationTool {
     }
 
     private static Action createMagnifyItem(final ViewerStateSync syncController, final Action action, final boolean showSelectedImage, final String label, final ImageIcon largeIcon, final Viewer viewer, final PreferenceNodeInterface viewerPreferences) {
-        return ActionBuilder.createAction3(label, label, largeIcon, new OsxAwareAction() {
+        return ActionBuilder.createToolAction(label, label, largeIcon, new OsxAwareAction() {
             @Override
             public void executeAction(ActionEvent event) {
                 // The event source must be an AbstractButton. The toolbar action takes on the

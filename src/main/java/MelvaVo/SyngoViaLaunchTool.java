@@ -43,7 +43,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
 
  @Override
  public Action createAction() {
-  return ActionBuilder.createAction3("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
+  return ActionBuilder.createToolAction("LAUNCH-EXTERNAL-VIEWER", "Launch syngo.via Viewer", getIcon(), this);
  }
 
  @Override

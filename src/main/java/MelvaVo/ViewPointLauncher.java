@@ -65,7 +65,7 @@ public class ViewPointLauncher extends AbstractBdoItem {
 
     @Override
     public Action createAction() {
-        Action action = ActionBuilder.createAction3(
+        Action action = ActionBuilder.createToolAction(
                 "LAUNCH-EXTERNAL-VIEWER", LAUNCH_LABEL, getIcon(), this);
         // Stays disabled until a lookup result enables it through setResult.
         action.setEnabled(false);
