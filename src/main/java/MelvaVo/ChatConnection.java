@@ -192,7 +192,7 @@ public class ChatConnection {
     }
 
     /**
-     * Only builds the collaborators. No connection exists until the first connect2.
+     * Only builds the collaborators. No connection exists until the first connect.
      */
     public ChatConnection(NameSource policy, DisplayLabels config) {
         this.config = config;
@@ -220,7 +220,7 @@ public class ChatConnection {
      * The first call creates the connection and starts the queue. The login itself is queued, so
      * this returns before it completes, and login failures are only logged.
      */
-    public void connect2() {
+    public void connect() {
         this.checkNotDisposed();
         if (!this.initialized) {
             this.initializeConnection();
@@ -438,7 +438,7 @@ public class ChatConnection {
 
     /**
      * Allowed once per instance and only while logged out. The jid is derived from config here, so
-     * getJid stays null before the first connect2.
+     * getJid stays null before the first connect.
      */
     private void initializeConnection() {
         this.checkNotDisposed();

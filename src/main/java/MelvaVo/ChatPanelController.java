@@ -160,7 +160,7 @@ public class ChatPanelController{
 	}
 
 	/**
-	 * Disconnects only if logged in, then always calls connect2 again on the event dispatch
+	 * Disconnects only if logged in, then always calls connect again on the event dispatch
 	 * thread.
 	 */
 	private void closeSession() {
@@ -170,7 +170,7 @@ public class ChatPanelController{
 
 	private void refreshSession() {
 		EventQueueUtilities.ensureEventDispatcherThread();
-		session.connect2();
+		session.connect();
 	}
 
 	private void registerListeners() {

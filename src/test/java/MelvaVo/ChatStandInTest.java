@@ -235,7 +235,7 @@ class ChatStandInTest {
         }
         connections.add(connection);
         EventQueue.invokeAndWait(() -> rosters.put(connection, new RosterModel(connection.getSessionManager())));
-        connection.connect2();
+        connection.connect();
         StandInSession.waitFor(connection::isLoggedIn);
         if (messages != null) {
             connection.addPacketListener2(packet -> messages.add((Message) packet), new PacketTypeFilter(Message.class));

@@ -111,7 +111,7 @@ class InstantMessagingTest {
                     conversations.add(conversation);
                 }
             });
-            terry.connect2();
+            terry.connect();
             StandInSession.waitFor(terryChat::isLoggedIn);
             MessagingUtilities.sendPresence(terry, RosterPresence.AVAILABLE);
 
