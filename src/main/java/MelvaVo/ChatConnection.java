@@ -228,7 +228,7 @@ public class ChatConnection {
         this.login2();
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         this.logOff(false);
     }
 
@@ -274,7 +274,7 @@ public class ChatConnection {
         }
 
         if (this.isLoggedIn()) {
-            this.disconnect2();
+            this.disconnect();
         }
 
         this.clearListeners();

@@ -156,7 +156,7 @@ public class ChatPanelController{
 			return;
 		}
 
-		session.disconnect2();
+		session.disconnect();
 	}
 
 	/**

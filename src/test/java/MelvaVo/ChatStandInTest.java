@@ -129,7 +129,7 @@ class ChatStandInTest {
         final RosterModel robinRoster = roster(chat("robin", "one", null, null));
         StandInSession.waitFor(() -> onEdt(() -> presence(robinRoster, "terry") == PresenceStatus.AVAILABLE));
 
-        terry.disconnect2();
+        terry.disconnect();
         StandInSession.waitFor(() -> onEdt(() -> presence(robinRoster, "terry") != PresenceStatus.AVAILABLE));
     }
 
