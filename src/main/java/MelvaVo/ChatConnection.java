@@ -313,7 +313,7 @@ public class ChatConnection {
         return this.disposed;
     }
 
-    public void addPacketListener2(PacketListener listener, PacketTypeFilter packetFilter) {
+    public void addPacketListener(PacketListener listener, PacketTypeFilter packetFilter) {
         packetListeners.addListener(listener, packetFilter);
     }
 

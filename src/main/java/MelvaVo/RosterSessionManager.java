@@ -48,7 +48,7 @@ public class RosterSessionManager implements RosterManager
     public void initialize()
     {
         connection.removePacketListener2(dynamicRosterListener);
-        connection.addPacketListener2(dynamicRosterListener, new PacketTypeFilter(DynamicRosterIq.class));
+        connection.addPacketListener(dynamicRosterListener, new PacketTypeFilter(DynamicRosterIq.class));
     }
 
     /**

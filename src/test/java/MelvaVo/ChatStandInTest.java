@@ -238,7 +238,7 @@ class ChatStandInTest {
         connection.connect();
         StandInSession.waitFor(connection::isLoggedIn);
         if (messages != null) {
-            connection.addPacketListener2(packet -> messages.add((Message) packet), new PacketTypeFilter(Message.class));
+            connection.addPacketListener(packet -> messages.add((Message) packet), new PacketTypeFilter(Message.class));
         }
         MessagingUtilities.sendPresence(connection, RosterPresence.AVAILABLE);
         return connection;
