@@ -317,7 +317,7 @@ public class ChatConnection {
         packetListeners.addListener(listener, packetFilter);
     }
 
-    public void removePacketListener2(PacketListener listener) {
+    public void removePacketListener(PacketListener listener) {
         packetListeners.removeListener(listener);
     }
 

@@ -47,7 +47,7 @@ public class RosterSessionManager implements RosterManager
      */
     public void initialize()
     {
-        connection.removePacketListener2(dynamicRosterListener);
+        connection.removePacketListener(dynamicRosterListener);
         connection.addPacketListener(dynamicRosterListener, new PacketTypeFilter(DynamicRosterIq.class));
     }
 
