@@ -350,7 +350,7 @@ public class ChatConnection {
         return this.jid;
     }
 
-    public void sendPacket2(final Packet packet) {
+    public void sendPacket(final Packet packet) {
         this.checkNotDisposed();
         this.checkAuthenticated();
 

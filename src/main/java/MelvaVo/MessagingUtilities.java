@@ -51,7 +51,7 @@ public class MessagingUtilities {
 	}
 
 	public static void sendPresence(ChatConnection connection, RosterPresence presence) {
-		connection.sendPacket2(presence.getPresence());
+		connection.sendPacket(presence.getPresence());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class MessagingUtilities {
 			}
 			// HMMMM: should we check if we are connected?
 			DebugManager.getDefault().printTrace("Broadcasting the following message: " + msg.toXML());
-			connection.sendPacket2(msg);
+			connection.sendPacket(msg);
 		}
 	}
 

@@ -148,7 +148,7 @@ public class RosterSessionManager implements RosterManager
                 request.addItem(new ContactRecord((String) it.next()));
             }
         }
-        connection.sendPacket2(request);
+        connection.sendPacket(request);
     }
 
     private org.jivesoftware.smack.RosterListener createRosterListener()

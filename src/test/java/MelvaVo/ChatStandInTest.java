@@ -116,7 +116,7 @@ class ChatStandInTest {
         // The message to a group, as MessagingUtilities.broadcastMessage sends it, reaches Terry
         final BroadcastIQ broadcast = new BroadcastIQ("robin@" + DOMAIN, "The CT scanner is down");
         broadcast.addGroup("Night Shift");
-        robin.sendPacket2(broadcast);
+        robin.sendPacket(broadcast);
         StandInSession.waitFor(() -> !terryReceived.isEmpty());
         assertEquals("The CT scanner is down", terryReceived.get(0).getBody());
         assertTrue(terryReceived.get(0).getFrom().startsWith("robin@" + DOMAIN + "/"));
