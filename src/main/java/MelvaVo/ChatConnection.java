@@ -422,7 +422,7 @@ public class ChatConnection {
         Preconditions.checkState(this.isOnConnectionThread(), "This code must be invoked on the connection Thread.");
     }
 
-    public Roster getRoster2() {
+    public Roster getRoster() {
         return this.getConnection().getRoster();
     }
 

@@ -58,7 +58,7 @@ public class RosterSessionManager implements RosterManager
     public void loadFeatures(FeatureLookup features)
     {
         this.features = features;
-        roster = connection.getRoster2();
+        roster = connection.getRoster();
         roster.removeRosterListener(rosterListener);
         roster.addRosterListener(rosterListener);
         rosterListener.entriesAdded(getBareAddresses(roster.getEntries()));
