@@ -426,7 +426,7 @@ public class ChatConnection {
         return this.getConnection().getRoster();
     }
 
-    public void addPacketWriterListener2(PacketListener listener, PacketFilter packetFilter) {
+    public void addPacketWriterListener(PacketListener listener, PacketFilter packetFilter) {
         this.packetWriterListeners.addListener(listener, packetFilter);
     }
 

@@ -55,7 +55,7 @@ public class ChatSession implements ChatConversation
       messageListener = createMessageListener();
       chatStateListener = createChatStateListener();
       errorListener = createErrorListener();
-      this.connection.addPacketWriterListener2(packetListener, createPacketFilter());
+      this.connection.addPacketWriterListener(packetListener, createPacketFilter());
       this.chat.addMessageListener(messageListener);
       this.chat.addMessageListener(chatStateListener);
       this.chat.addMessageListener(errorListener);
