@@ -430,7 +430,7 @@ public class ChatConnection {
         this.packetWriterListeners.addListener(listener, packetFilter);
     }
 
-    public void removePacketWriterListener2(PacketListener listener) {
+    public void removePacketWriterListener(PacketListener listener) {
         this.packetWriterListeners.removeListener(listener);
     }
 

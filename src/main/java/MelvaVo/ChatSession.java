@@ -102,7 +102,7 @@ public class ChatSession implements ChatConversation
       // Notifications already queued take their listener snapshot when they run, so after this
       // clear they reach no one.
       listeners.clear();
-      connection.removePacketWriterListener2(packetListener);
+      connection.removePacketWriterListener(packetListener);
       chat.removeMessageListener(messageListener);
       chat.removeMessageListener(chatStateListener);
       chat.removeMessageListener(errorListener);
