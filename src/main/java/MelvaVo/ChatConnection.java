@@ -526,7 +526,7 @@ public class ChatConnection {
         return this.connection;
     }
 
-    private synchronized boolean isConnected2() {
+    private synchronized boolean isConnected() {
         return this.getConnection().isConnected();
     }
 
@@ -916,7 +916,7 @@ public class ChatConnection {
     }
 
     public static boolean isConnectedOf(ChatConnection chatConnection) {
-        return chatConnection.isConnected2();
+        return chatConnection.isConnected();
     }
 
     public static boolean isConnectionAuthenticatedOf(ChatConnection chatConnection) {
