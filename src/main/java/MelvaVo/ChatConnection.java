@@ -225,7 +225,7 @@ public class ChatConnection {
         if (!this.initialized) {
             this.initializeConnection();
         }
-        this.login2();
+        this.login();
     }
 
     public void disconnect() {
@@ -544,7 +544,7 @@ public class ChatConnection {
      * The user name is read from getTooltip. On an XMPPException a forced log-off is queued and
      * the exception is rethrown, and enqueueTask then logs it.
      */
-    private void login2() {
+    private void login() {
         this.checkNotDisposed();
 
         this.enqueueTask(new ConnectionTask() {
