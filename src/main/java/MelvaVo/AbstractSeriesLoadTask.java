@@ -41,7 +41,7 @@ public abstract class AbstractSeriesLoadTask implements Runnable {
    /**
     * Queues run() on the default thread cache and returns at once.
     */
-   public void execute2() {
+   public void execute() {
       CallableUtilities.getDefaultThreadCache().execute(this);
    }
 
