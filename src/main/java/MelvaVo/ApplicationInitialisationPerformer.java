@@ -51,7 +51,7 @@ public class ApplicationInitialisationPerformer extends AbstractInitialisationPe
          }
          return reuseSession(oldSession, progressWindow);
       } finally {
-         CommandProcessor.getInstance().endInitialization2();
+         CommandProcessor.getInstance().endInitialization();
       }
    }
 

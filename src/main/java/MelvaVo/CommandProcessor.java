@@ -179,7 +179,7 @@ public class CommandProcessor extends Thread {
 
 	// Use this method to indicate that viewer is initializing.
 	//
-	// Queued commands are not run until endInitialization2() is called.
+	// Queued commands are not run until endInitialization() is called.
 	public void startInitialization() {
 		// Forbid activity in a different thread until this one is done.
 		long currentId = Thread.currentThread().getId();
@@ -193,7 +193,7 @@ public class CommandProcessor extends Thread {
 		int timeOut = 0;
 		// Waits for another thread's initialization to end, warning about every 5 s (100 × 50 ms).
 		// Once the flag is won, the id is spun in until it is back at 0, because
-		// endInitialization2 clears the flag before the id.
+		// endInitialization clears the flag before the id.
 		while (!initFlag.compareAndSet(false, true)) {
 			try {
 				Thread.sleep(50);
@@ -238,7 +238,7 @@ public class CommandProcessor extends Thread {
 	// Use this method to indicate that viewer is done initializing.
 	// 
 	// Must be called from the thread that started the initialization; queued commands can then be processed.
-	public void endInitialization2() {
+	public void endInitialization() {
 		long currentId = Thread.currentThread().getId();
 		// Only the owning thread may end; the flag is cleared before the id is reset to 0.
 		if (!initThreadId.compareAndSet(currentId, currentId)) {

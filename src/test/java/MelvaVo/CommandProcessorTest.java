@@ -54,7 +54,7 @@ class CommandProcessorTest {
         Thread.sleep(300);
         assertEquals(0, ran.size());
 
-        processor.endInitialization2();
+        processor.endInitialization();
         for (int i = 0; i < 50 && ran.size() < 2; i++) {
             Thread.sleep(50);
         }
