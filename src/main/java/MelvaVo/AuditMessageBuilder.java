@@ -40,7 +40,7 @@ public class AuditMessageBuilder
     public String buildLoginMessage()
         throws ParserConfigurationException, TransformerConfigurationException, TransformerException
     {
-        Document document = newDocument2();
+        Document document = newDocument();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
         XmlUtilities.appendChildElement(document, messageElement, LOGIN_EVENT, EVENT_TAG);
@@ -51,7 +51,7 @@ public class AuditMessageBuilder
     public String buildLogoutMessage()
         throws TransformerConfigurationException, TransformerException, ParserConfigurationException
     {
-        Document document = newDocument2();
+        Document document = newDocument();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
         XmlUtilities.appendChildElement(document, messageElement, LOGOUT_EVENT, EVENT_TAG);
@@ -68,7 +68,7 @@ public class AuditMessageBuilder
     public static String buildOpenPatientXml(String patientId, String accessionNumber, String studyId, String studyInstanceUid, String loginName, String password)
         throws ParserConfigurationException, TransformerConfigurationException, TransformerException
     {
-        Document document = newDocument2();
+        Document document = newDocument();
         Element messageElement = document.createElement(MESSAGE_TAG);
         document.appendChild(messageElement);
         XmlUtilities.appendChildElement(document, messageElement, OPEN_PATIENT_EVENT, EVENT_TAG);
@@ -97,7 +97,7 @@ public class AuditMessageBuilder
         parent.appendChild(userElement);
     }
 
-    public static Document newDocument2()
+    public static Document newDocument()
         throws ParserConfigurationException
     {
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
