@@ -124,7 +124,7 @@ public abstract class BaseTool
         return linkedMode;
     }
 
-    public void setGuiEnabled2(boolean enableGui, boolean synchronize)
+    public void setGuiEnabled(boolean enableGui, boolean synchronize)
     {
         this.synchronize = synchronize;
         linkedModeAction.setEnabled(enableGui);

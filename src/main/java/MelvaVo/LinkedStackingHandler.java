@@ -34,8 +34,8 @@ public class LinkedStackingHandler extends BaseTool {
    * mode off. Otherwise a mode saved by either earlier branch is restored, but left disabled.
    */
   @Override
-  public void setGuiEnabled2(boolean enableGui, boolean synchronize) {
-    super.setGuiEnabled2(enableGui, synchronize);
+  public void setGuiEnabled(boolean enableGui, boolean synchronize) {
+    super.setGuiEnabled(enableGui, synchronize);
     
     AbstractViewerSession frameState = getViewer().getModel();
     if (synchronize) {
