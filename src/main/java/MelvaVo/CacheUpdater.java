@@ -24,10 +24,10 @@ public class CacheUpdater
 	{
 		writer = new DeferredWriteQueue(clock);
 		// The writer thread starts in the constructor, so the first getInstance() call starts it.
-		start2();
+		start();
 	}
 
-	public void start2()
+	public void start()
 	{
 		new Thread(createWriterLoop(), "CacheAndDatabaseUpdater.BlockingCacheWriter").start();
 	}
