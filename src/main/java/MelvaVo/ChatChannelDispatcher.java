@@ -163,7 +163,7 @@ public class ChatChannelDispatcher implements ChatOutbox {
                 Message instance = message.createMessage();
                 printSendLog(ch, instance.getBody());
                 // drop it into the channel
-                ch.processMessage2(instance);
+                ch.sendMessage(instance);
             }
         };
     }

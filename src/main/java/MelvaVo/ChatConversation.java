@@ -14,7 +14,7 @@ public interface ChatConversation
 
     RosterUser getRoster();
     
-    void processMessage2(Message msg);
+    void sendMessage(Message msg);
 
     void setChatState(ChatState chatState);
 

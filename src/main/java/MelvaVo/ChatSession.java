@@ -119,11 +119,11 @@ public class ChatSession implements ChatConversation
       }
       final Message msg = new Message(chat.getParticipant());
       msg.setBody(text);
-      processMessage2(msg);
+      sendMessage(msg);
    }
 
    @Override
-   public void processMessage2(final Message msg)
+   public void sendMessage(final Message msg)
    {
       // The recipient is always overwritten with the chat participant, even for messages built
       // elsewhere.
