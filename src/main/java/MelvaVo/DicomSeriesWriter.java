@@ -34,7 +34,7 @@ public class DicomSeriesWriter extends AbstractSeriesExporter {
         for (ImageId imageId : (List<ImageId>) series.getImageIds()) {
             String sopInstanceUid = createFilenameProvider().getImageSopInstanceUid(imageId);
             File file = filenameProvider.getFilename(sopInstanceUid);
-            writeImage2(imageId, file);
+            writeImage(imageId, file);
         }
     }
 
@@ -42,7 +42,7 @@ public class DicomSeriesWriter extends AbstractSeriesExporter {
      * The header is built, populated, adjusted and written before the pixel data. The file is
      * closed even if any step throws.
      */
-    private void writeImage2(ImageId imageId, File file) throws DicomException, IOException {
+    private void writeImage(ImageId imageId, File file) throws DicomException, IOException {
         SeriesHeader filenameProvider = createFilenameProvider();
         String sopInstanceUid = filenameProvider.getImageSopInstanceUid(imageId);
 
