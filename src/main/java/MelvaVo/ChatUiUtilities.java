@@ -28,7 +28,7 @@ public class ChatUiUtilities {
     }
 
     public static Icon getPresenceIcon(RosterPresence rosterPresence, ContactOrigin origin) {
-        return IconLoader.getIconSized(getIconFileName2(rosterPresence, origin), 15, 15);
+        return IconLoader.getIconSized(getIconFileName(rosterPresence, origin), 15, 15);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ChatUiUtilities {
     public static String buildTooltip(String address, RosterContact contact, ContactOrigin etPresenceReason) {
         RosterPresence rosterPresence = contact == null ? null : contact.getComputedRosterPresence();
 
-        String iconFileName = getIconFileName2(rosterPresence, etPresenceReason);
+        String iconFileName = getIconFileName(rosterPresence, etPresenceReason);
         StringBuffer toolTip = new StringBuffer();
 
         // The icon must be on the classpath, because getResource returns null when it is missing.
@@ -87,7 +87,7 @@ public class ChatUiUtilities {
             for (Iterator ix = jids.iterator(); ix.hasNext();) {
                 Jid jid = (Jid) ix.next();
                 RosterPresence jiPresence = contact.getRosterPresence(jid);
-                iconFileName = getIconFileName2(jiPresence, etPresenceReason);
+                iconFileName = getIconFileName(jiPresence, etPresenceReason);
                 String statusLabel = statusLabelOrEmpty(jiPresence, iconFileName);
                 if (!StringCheck.isStringBlank(statusLabel)) {
                     if (XmppAddressUtils.isBareAddress(jid.getAddress())) {
@@ -179,7 +179,7 @@ public class ChatUiUtilities {
      * Origin must not be null, or the switch throws. FRIEND and any other origin use the
      * presence's own icon.
      */
-    private static String getIconFileName2(RosterPresence rosterPresence, ContactOrigin origin) {
+    private static String getIconFileName(RosterPresence rosterPresence, ContactOrigin origin) {
         switch (origin) {
             case SYROBEX:
                 return logoIconFile;
