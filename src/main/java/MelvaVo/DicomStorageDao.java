@@ -44,7 +44,7 @@ public class DicomStorageDao {
      * Retries exactly once. Each attempt opens and ends its own transaction, so the retry starts
      * fresh; a second failure propagates.
      */
-    public List findStudies2(Match match, int maxRecordCount) throws DatabaseException {
+    public List findStudies(Match match, int maxRecordCount) throws DatabaseException {
         try {
             return queryStudies(match, maxRecordCount);
         } catch (DatabaseException dbe) {

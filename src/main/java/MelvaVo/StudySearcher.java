@@ -38,7 +38,7 @@ public class StudySearcher
             throw new IllegalArgumentException("Max results must be > 0");
         }
 
-        return searcher.findStudies2(match, ((-1 == maxResults) ? Integer.MAX_VALUE : maxResults));
+        return searcher.findStudies(match, ((-1 == maxResults) ? Integer.MAX_VALUE : maxResults));
     }
 
     /**
