@@ -71,7 +71,7 @@ public class DicomStorageDao {
         }
     }
 
-    public DataModel findSeriesAndStudy2(String seriesId) throws DatabaseException {
+    public DataModel findSeriesAndStudy(String seriesId) throws DatabaseException {
         try {
             return querySeriesAndStudy(seriesId);
         } catch (DatabaseException dbe) {

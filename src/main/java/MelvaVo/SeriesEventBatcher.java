@@ -201,7 +201,7 @@ public class SeriesEventBatcher {
 	private static boolean loadSeriesModel(SeriesSet seriesSet, String seriesUid, SeriesLocator locator) {
 		DicomStorageDao dao = new DicomStorageDao();
 		try {
-			DataModel dme = dao.findSeriesAndStudy2(seriesUid);
+			DataModel dme = dao.findSeriesAndStudy(seriesUid);
 			DataModelSeriesHeader seriesHeader = new DataModelSeriesHeader(dme);
 			DataModelItem dataSource = new DataModelItem(seriesUid, dme);
 			SessionSeries series = seriesSet.getOrCreateSeriesWithDataSource(seriesHeader, locator);
