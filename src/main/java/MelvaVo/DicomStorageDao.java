@@ -124,7 +124,7 @@ public class DicomStorageDao {
         }
     }
 
-    public List findSeries2(Match match) throws DatabaseException {
+    public List findSeries(Match match) throws DatabaseException {
         try {
             return querySeries(match);
         } catch (DatabaseException dbe) {

@@ -47,7 +47,7 @@ public class StudySearcher
     public List search(Match match)
         throws DatabaseException
     {
-        return searcher.findSeries2(match);
+        return searcher.findSeries(match);
     }
 
     public File findFile(String seriesUid)
