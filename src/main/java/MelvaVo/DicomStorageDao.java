@@ -150,7 +150,7 @@ public class DicomStorageDao {
         }
     }
 
-    public File getSeriesPath2(String seriesInstanceUID) throws DatabaseException {
+    public File getSeriesPath(String seriesInstanceUID) throws DatabaseException {
         try {
             return resolveSeriesPath(seriesInstanceUID);
         } catch (DatabaseException dbe) {

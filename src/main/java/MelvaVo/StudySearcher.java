@@ -54,7 +54,7 @@ public class StudySearcher
     {
         try
         {
-            return (searcher.getSeriesPath2(seriesUid));
+            return (searcher.getSeriesPath(seriesUid));
         }
         catch (DatabaseException e)
         {
