@@ -225,7 +225,7 @@ public class DicomStorageDao {
      * @return List of com.syrobex.viewer.dicomstorage.database.DicomStorageDataModel
      * @throws DatabaseException
      */
-    public List findInstances2(String seriesInstanceUID) throws DatabaseException {
+    public List findInstances(String seriesInstanceUID) throws DatabaseException {
         try {
             return queryInstances(seriesInstanceUID);
         } catch (DatabaseException dbe) {
