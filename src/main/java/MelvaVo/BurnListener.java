@@ -95,7 +95,7 @@ public class BurnListener implements AbstractOpticalDrive.BurningListener {
             dialog.setStatus("Ejecting disc...");
             CDBurningUtilities.ejectDrive();
             progressMeter.advanceMeter(1);
-            controller.dispatch2(new ExportResultEvent(exportDir, exportResult, true));
+            controller.dispatch(new ExportResultEvent(exportDir, exportResult, true));
          }
       });
    }
@@ -112,7 +112,7 @@ public class BurnListener implements AbstractOpticalDrive.BurningListener {
                   CDBurningUtilities.burnMedia(volumeName, exportDir, burningListener);
                }
             } catch (IOException e) {
-               controller.dispatch2(new ErrorResult(ErrorMessage.EXPORT_ERROR, e));
+               controller.dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, e));
             }
          }
       });
@@ -122,6 +122,6 @@ public class BurnListener implements AbstractOpticalDrive.BurningListener {
    public void burningFailed(String message) {
       this.dialog.setStatus("Burn failed.");
       this.burnState.set(BurnState.FAILED);
-      this.controller.dispatch2(new ErrorResult(ErrorMessage.EXPORT_ERROR, message));
+      this.controller.dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, message));
    }
 }

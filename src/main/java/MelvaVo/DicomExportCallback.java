@@ -23,13 +23,13 @@ public class DicomExportCallback
      */
     public void publishExportResult(List series)
     {
-        context.controller.dispatch2(new SeriesDataLoaded(context.mDicomExportEvent, includeImages, series));
+        context.controller.dispatch(new SeriesDataLoaded(context.mDicomExportEvent, includeImages, series));
     }
 
     @Override
     public void handleException(Exception exception)
     {
-        context.controller.dispatch2(new ErrorResult(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
+        context.controller.dispatch(new ErrorResult(com.syrobex.viewer.export.dicomdir.events.ErrorMessage.EXPORT_ERROR, exception, "Unable to find all DICOM data to export the order.\nMake sure all data sources, selected in the Search tool,\nare accessible."));
     }
 
     @Override

@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface EventSink {
 
-    void dispatch2(Object event);
+    void dispatch(Object event);
 
     void signal2(String signalName);
 }

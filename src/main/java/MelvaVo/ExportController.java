@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Set;
 
 /**
- * Front end for one export or burn run; callers send work in through dispatch2 and signal2, and
+ * Front end for one export or burn run; callers send work in through dispatch and signal2, and
  * the state machine handles it on the event thread.
  */
 public class ExportController implements EventSink {
@@ -103,7 +103,7 @@ public class ExportController implements EventSink {
     * Queues the event onto the event thread unless already on it, so the state machine is only
     * ever driven from one thread.
     */
-   public void dispatch2(final Object event) {
+   public void dispatch(final Object event) {
       EventQueueUtilities.invokeNowOrLater(new Runnable() {
          @Override
          public void run() {
@@ -132,7 +132,7 @@ public class ExportController implements EventSink {
    private CallListener createFileListener(final File file, final boolean burned) {
       return new CallAdapter() {
          public void exportFinished(ExportResult exportResult) {
-            dispatch2(new ExportResultEvent(file, exportResult, burned));
+            dispatch(new ExportResultEvent(file, exportResult, burned));
          }
 
          @Override
@@ -148,7 +148,7 @@ public class ExportController implements EventSink {
                message = "An unexpected error occurred while exporting.";
             }
             DebugManager.getDefault().printException("Error exporting. Export stopped.", exception);
-            dispatch2(new ErrorResult(ErrorMessage.EXPORT_ERROR, exception, message));
+            dispatch(new ErrorResult(ErrorMessage.EXPORT_ERROR, exception, message));
          }
 
          @Override

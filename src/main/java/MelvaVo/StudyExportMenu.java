@@ -180,13 +180,13 @@ public class StudyExportMenu extends HelpView
             }
 
             AsyncLoadTask task = new AsyncLoadTask(owner, entries, launchViewer, selectTask);
-            burnQueue.dispatch2(task);
+            burnQueue.dispatch(task);
         }
         else
         {
             ExportJob task = new ExportJob(owner, entries, launchViewer, selectTask);
             // Each plain export gets its own restarting controller rather than a shared queue.
-            ExportController.createRestarting().dispatch2(task);
+            ExportController.createRestarting().dispatch(task);
         }
     }
 
