@@ -53,7 +53,7 @@ public class BurnListener implements AbstractOpticalDrive.BurningListener {
             if (oldState != BurnState.FAILED && burnState.compareAndSet(oldState, BurnState.CANCELLED)) {
                CDBurningUtilities.abort();
                dialog.setStatus("Cancelling...");
-               controller.signal2("cancelSig");
+               controller.signal("cancelSig");
             }
          }
       });
@@ -73,7 +73,7 @@ public class BurnListener implements AbstractOpticalDrive.BurningListener {
       // Only the first STARTED to BURNING move counts; after a cancel the compareAndSet fails and
       // the uncancellable signal is never sent.
       if (!this.burnState.compareAndSet(BurnState.STARTED, BurnState.BURNING)) return;
-      this.controller.signal2("cannotCancelBurnSig");
+      this.controller.signal("cannotCancelBurnSig");
       this.progressMeter = this.multiStepMeter.advanceToNextStep(ExportController.BURNING_STEP_WEIGHT);
    }
 

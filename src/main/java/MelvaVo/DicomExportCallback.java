@@ -36,7 +36,7 @@ public class DicomExportCallback
     public void handleCancel()
     {
         // Cancellation is posted as the plain string "cancelSig", not as an event object.
-        context.controller.signal2("cancelSig");
+        context.controller.signal("cancelSig");
     }
 
     @Override

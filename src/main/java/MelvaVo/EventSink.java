@@ -7,5 +7,5 @@ public interface EventSink {
 
     void dispatch(Object event);
 
-    void signal2(String signalName);
+    void signal(String signalName);
 }

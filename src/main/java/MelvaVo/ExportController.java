@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Set;
 
 /**
- * Front end for one export or burn run; callers send work in through dispatch and signal2, and
+ * Front end for one export or burn run; callers send work in through dispatch and signal, and
  * the state machine handles it on the event thread.
  */
 public class ExportController implements EventSink {
@@ -112,7 +112,7 @@ public class ExportController implements EventSink {
       });
    }
 
-   public void signal2(final String signalName) {
+   public void signal(final String signalName) {
       EventQueueUtilities.invokeNowOrLater(new Runnable() {
          @Override
          public void run() {
@@ -155,7 +155,7 @@ public class ExportController implements EventSink {
          public void handleCancel() {
             // Cancel goes in as a signal, not an event, so it reaches the cancel handler of
             // whichever exporting substate is active.
-            signal2(CANCEL_SIGNAL);
+            signal(CANCEL_SIGNAL);
          }
 
          @Override

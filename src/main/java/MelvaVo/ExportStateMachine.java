@@ -343,14 +343,14 @@ public class ExportStateMachine extends AbstractStateMachine {
    }
 
    private void acceptValidOpticalDisk(final HelpSource study, final AtomicBoolean cancelled) {
-      // Media detection can block, so it runs on a worker and reports back only through signal2.
+      // Media detection can block, so it runs on a worker and reports back only through signal.
       CallableUtilities.getUnderlyingThreadCache().execute(new Runnable() {
          @Override
          public void run() {
             OpticalMedia media = ExportUtilities.waitForAcceptableMedia(study, cancelled);
             // An empty disc counts as a cancel, not an error.
             if (cancelled.get() || media == OpticalMedia.EMPTY) {
-               controller.signal2(CANCEL_SIGNAL);
+               controller.signal(CANCEL_SIGNAL);
                return;
             }
 
@@ -362,7 +362,7 @@ public class ExportStateMachine extends AbstractStateMachine {
             mBurnFreeSpace = freeSpace;
             DebugManager.getDefault().printTrace(oticalMediaType + " burning is on and free space is " + freeSpace + " bytes");
 
-            controller.signal2(START_EXPORT_SIGNAL);
+            controller.signal(START_EXPORT_SIGNAL);
          }
       });
    }
