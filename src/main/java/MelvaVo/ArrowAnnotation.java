@@ -324,7 +324,7 @@ public class ArrowAnnotation extends AbstractOverlay {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "Arrow Annotation";
     }
 }

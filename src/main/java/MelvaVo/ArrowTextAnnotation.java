@@ -365,10 +365,10 @@ public class ArrowTextAnnotation extends ArrowAnnotation
      * 
      * {@inheritDoc}
      * 
-     * @see MelvaVo.ArrowAnnotation#getName2()
+     * @see MelvaVo.ArrowAnnotation#getName()
      */
     @Override
-    public String getName2()
+    public String getName()
     {
         return "Arrow Text Annotation";
     }

@@ -83,7 +83,7 @@ public class CobbAngleTool extends LinearMeasurementTool {
         }
         sb.append("| pos: ").append(formatCoordinate(getPosition()));
         sb.append("| halfVector: ").append(formatCoordinate(getHalfVector()));
-        return getName2() + " " + getLabel() + sb.toString();
+        return getName() + " " + getLabel() + sb.toString();
     }
 
     /**
@@ -132,7 +132,7 @@ public class CobbAngleTool extends LinearMeasurementTool {
         return vector;
     }
 
-    public String getName2() {
+    public String getName() {
         return TOOL_NAME;
     }
 }

@@ -428,7 +428,7 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public String getName2() {
+   public String getName() {
       return DISPLAY_NAME;
    }
 

@@ -372,7 +372,7 @@ public class EllipseMeasurementTool extends AbstractMeasurement
 	}
 
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "Elliptical Measurement Tool";
 	}

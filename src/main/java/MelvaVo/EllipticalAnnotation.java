@@ -340,7 +340,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 	}
 
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return NAME;
 	}

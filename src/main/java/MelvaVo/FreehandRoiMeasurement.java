@@ -382,7 +382,7 @@ public class FreehandRoiMeasurement extends AbstractMeasurement {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return TOOL_NAME;
 	}
 

@@ -193,7 +193,7 @@ public class LabelRecord extends AbstractOverlay implements SpineLabelingSource 
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "Label only spine annotation";
     }
 

@@ -612,7 +612,7 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return null;
     }
 
-    public String getName2()
+    public String getName()
     {
         return toolName;
     }

@@ -149,7 +149,7 @@ public abstract class Measurement implements CursorInteraction
   public abstract EditModeItem getControlPoint(int i);
 
   // Returns a name for the measurement
-  public abstract String getName2();
+  public abstract String getName();
 
   /**
    * Returns the layout of this measurement for the given graphics and view transform.
@@ -606,7 +606,7 @@ public abstract class Measurement implements CursorInteraction
   {
     StringBuilder sb = new StringBuilder();
     // The identity hash tells apart measurements with the same name and label.
-    sb.append(getName2()).append(" ").append("(").append(Integer.toHexString(System.identityHashCode(this)))
+    sb.append(getName()).append(" ").append("(").append(Integer.toHexString(System.identityHashCode(this)))
         .append(") ").append(getLabel());
     for (int i = 0; i < getResultCount(); i++) {
       sb.append(" | ").append(getResultName(i)).append(": ").append(String.format("%.2f", getResultValue(i)))

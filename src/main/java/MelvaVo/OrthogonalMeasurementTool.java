@@ -16,7 +16,7 @@ import java.awt.Rectangle;
 public class OrthogonalMeasurementTool extends AbstractMeasurement {
 
     /**
-     * Display name returned by getName2.
+     * Display name returned by getName.
      */
     public static final String TOOL_NAME = "Orthogonal Measurement Tool";
     public static final double POINT_TOLERANCE = 0.01;
@@ -101,7 +101,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return TOOL_NAME;
     }
 

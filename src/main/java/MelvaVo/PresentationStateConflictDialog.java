@@ -179,7 +179,7 @@ public class PresentationStateConflictDialog extends EnhancedDialog {
     List<Measurement> groupedItems = items;
     for (Measurement renderResult : groupedItems) {
       List<String> lines = new MeasurementTextFormatter().formatMeasurements(renderResult, null);
-      JLabel subSection = new JLabel(renderResult.getName2() + " - " + renderResult.getLabel());
+      JLabel subSection = new JLabel(renderResult.getName() + " - " + renderResult.getLabel());
       subSection.setFont(getFont().deriveFont(Font.BOLD));
       panel.add(subSection, createSubHeaderConstraints());
       for (String line : lines) {

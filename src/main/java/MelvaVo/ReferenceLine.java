@@ -93,7 +93,7 @@ public class ReferenceLine extends AbstractOverlay implements FilterResult {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "Spine reference line";
     }
 

@@ -230,7 +230,7 @@ public class RenderableLayer extends Measurement {
    }
 
    @Override
-   public String getName2() {
+   public String getName() {
       return "Renderable Layer";
    }
 }

@@ -37,7 +37,7 @@ public class SeriesTextAnnotation extends TextAnnotation
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "Series Text Annotation";
     }

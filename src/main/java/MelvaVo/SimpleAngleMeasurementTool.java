@@ -506,7 +506,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
     }
     
     @Override
-    public String getName2()
+    public String getName()
     {
         return TOOL_NAME;
     }

@@ -521,7 +521,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "Label and marker spine annotation";
     }
 

@@ -543,7 +543,7 @@ public class TextAnnotation extends AbstractOverlay
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "Text Annotation";
     }

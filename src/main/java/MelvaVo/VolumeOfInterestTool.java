@@ -263,7 +263,7 @@ public class VolumeOfInterestTool extends Measurement
 	}
 
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return TOOL_NAME;
 	}

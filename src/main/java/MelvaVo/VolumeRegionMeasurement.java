@@ -145,7 +145,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    }
 
    @Override
-   public String getName2() {
+   public String getName() {
       return "Volume Region Measurement Tool";
    }
 }

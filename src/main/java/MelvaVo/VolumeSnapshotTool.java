@@ -104,7 +104,7 @@ public class VolumeSnapshotTool extends FreehandRoiMeasurement
 		return volume;
 	}
 
-	public String getName2()
+	public String getName()
 	{
 		return "Volume Snapshot Tool";
 	}
