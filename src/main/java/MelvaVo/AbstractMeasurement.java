@@ -75,7 +75,7 @@ public abstract class AbstractMeasurement extends Measurement {
 
         // The label is built from the copy's label, and the anchor is rebuilt as a new
         // Coordinate4D.
-        label = new MeasurementTextAnnotation(this, copy.getLabel2());
+        label = new MeasurementTextAnnotation(this, copy.getLabelAnnotation());
 
         anchorPoint = (copy.anchorPoint != null) ? new Coordinate4D(copy.anchorPoint) : null;
     }
@@ -294,7 +294,7 @@ public abstract class AbstractMeasurement extends Measurement {
         return label.getLines();
     }
 
-    public MeasurementTextAnnotation getLabel2() {
+    public MeasurementTextAnnotation getLabelAnnotation() {
         return label;
     }
 

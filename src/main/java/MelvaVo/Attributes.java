@@ -244,10 +244,10 @@ public class Attributes {
      * Where the tool's annotation label is drawn on the screen, or null when it has none.
      */
     public Rectangle getBoundsFor(Graphics2D g, Measurement tool) {
-        if (!(tool instanceof AbstractMeasurement) || ((AbstractMeasurement) tool).getLabel2() == null) {
+        if (!(tool instanceof AbstractMeasurement) || ((AbstractMeasurement) tool).getLabelAnnotation() == null) {
             return null;
         }
-        return ((AbstractMeasurement) tool).getLabel2().getBounds(g, viewport.createScreenTransform());
+        return ((AbstractMeasurement) tool).getLabelAnnotation().getBounds(g, viewport.createScreenTransform());
     }
 
     /**

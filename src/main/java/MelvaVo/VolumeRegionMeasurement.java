@@ -67,7 +67,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
    }
 
    @Override
-   public MeasurementTextAnnotation getLabel2() {
+   public MeasurementTextAnnotation getLabelAnnotation() {
       return this.volumeRegion.getDefaultCoordinate();
    }
 
@@ -133,7 +133,7 @@ public class VolumeRegionMeasurement extends FreehandRoiMeasurement {
       // The copy is a VolumeSnapshotTool holding the total and thickness as they are now. Later
       // changes to the region do not reach it.
       return new VolumeSnapshotTool(this.getSeries(), this.getImageId(),
-              this.getPosition(), this.getPolygons(), this.getLabel2().copyLines(),
+              this.getPosition(), this.getPolygons(), this.getLabelAnnotation().copyLines(),
               this.getAnchorPoint(), this.getResultValue(0), this.polygonArea(), this.getIndex());
    }
 
