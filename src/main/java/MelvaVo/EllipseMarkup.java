@@ -66,9 +66,9 @@ public class EllipseMarkup extends Measurement {
 
    public EllipseMarkup(Coordinate4D position, Coordinate4D firstAxis, Coordinate4D secondAxis,
       double minimumSize, boolean visible) {
-      // The null check in setPosition2 lets this call run before the geometry exists. The geometry
+      // The null check in placeAt lets this call run before the geometry exists. The geometry
       // is then created with the same point as its centre.
-      setPosition2(position);
+      placeAt(position);
       ellipseGeometry = new ThreePointSegment(position, firstAxis, secondAxis);
       fontBounds = new Rectangle();
       this.minimumSize = minimumSize;
@@ -327,7 +327,7 @@ public class EllipseMarkup extends Measurement {
          active == SOUTH_WEST || active == NORTH_WEST) {
          resizeAlongAxis(active, pWorld);
       } else if (active == CENTRE) {
-         setPosition2(pWorld);
+         placeAt(pWorld);
       }
    }
 
@@ -363,7 +363,7 @@ public class EllipseMarkup extends Measurement {
       t.timesEquals(resize.getOffsetY() * (s2 - 1.0D));
       mv.plusEquals(t);
 
-      setPosition2(mv);
+      placeAt(mv);
 
       ellipseGeometry.setStart(ellipseGeometry.getStart().times(s1));
       ellipseGeometry.setControl(ellipseGeometry.getControl().times(s2));
@@ -394,8 +394,8 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public void setPosition2(Coordinate4D position) {
-      super.setPosition2(position);
+   public void placeAt(Coordinate4D position) {
+      super.placeAt(position);
       if (ellipseGeometry != null) {
          ellipseGeometry.setEnd(position);
       }

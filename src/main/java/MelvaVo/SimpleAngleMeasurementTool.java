@@ -209,7 +209,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
             return;
         
         // The anchor moves to the apex before both vectors are recomputed relative to it.
-        setPosition2( apexPoint );
+        placeAt( apexPoint );
         
         startVector.set( startPoint );
         startVector.minusEquals( apexPoint );

@@ -56,7 +56,7 @@ public class TextAnnotation extends AbstractOverlay
      */
     public TextAnnotation(Coordinate4D dataPosition, String[] lines, boolean showHandle)
     {
-        setPosition2(dataPosition);
+        placeAt(dataPosition);
         this.lines = copyArray(lines);
         this.showHandle = showHandle;
         setActiveControlPoint(TOOL_OUTLINE);
@@ -571,8 +571,8 @@ public class TextAnnotation extends AbstractOverlay
     }
 
     @Override
-    public void setPosition2(Coordinate4D position2)
+    public void placeAt(Coordinate4D position2)
     {
-        super.setPosition2(position2);
+        super.placeAt(position2);
     }
 }
