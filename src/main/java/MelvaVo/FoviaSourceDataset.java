@@ -203,7 +203,7 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
      * @return the {@link WindowLevel}
      */
     @Override
-    public WindowLevel getWindowLevel2(final ImageId imageId) {
+    public WindowLevel getWindowLevel(final ImageId imageId) {
         // If the image explicitly contains a tabular VOI lut, we must use this.
         final WindowLevel tabularVoiLutWindowLevel =
             WindowLevelUtils.getTabularVoiLutWindowLevel(getSeriesHeader().getValueAccessor(imageId));

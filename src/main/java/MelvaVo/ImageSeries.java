@@ -444,7 +444,7 @@ public abstract class ImageSeries
         return (modality == Modality.CR) || (modality == Modality.DX) || (modality == Modality.MG);
     }
 
-    public WindowLevel getWindowLevel2(final ImageId imageId)
+    public WindowLevel getWindowLevel(final ImageId imageId)
     {
         return LayoutConfigurator.calculateWindowLevel(getSeriesHeader(), getImageIds(), imageId);
     }

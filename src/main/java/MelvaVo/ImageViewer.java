@@ -95,7 +95,7 @@ public class ImageViewer
             {
                 public WindowLevel getWindowLevel(ImageId id)
                 {
-                    return series.getWindowLevel2(id);
+                    return series.getWindowLevel(id);
                 }
 
                 public WindowLevelPreset[] getDisplayShutters(ImageId id)

@@ -259,7 +259,7 @@ public class KeyImageSeries extends ImageSeries {
     pstream.println(padding + this);
   }
 
-  public WindowLevel getWindowLevel2(ImageId id) {
+  public WindowLevel getWindowLevel(ImageId id) {
     // Read from the stored snapshot, not from the resolved series.
     return getImage(id).getDisplayParameters2().getWindowLevel();
   }

@@ -99,7 +99,7 @@ public class OrthoVolumeSeriesHeader extends AbstractSeriesHeader
 
         m_baseDescription = buildDescription();
         m_pixelSpacing = getPixelSpacing();
-        m_windowLevel = m_sourceDataset.getWindowLevel2( m_firstImage );
+        m_windowLevel = m_sourceDataset.getWindowLevel( m_firstImage );
     }
 
     private VoxelToWorldTransform getTransform()

@@ -411,14 +411,14 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
     private Float getWindowCentre() {
         // Return null if the image does not have a window level set.
         ImageId id = series.getSeriesImageId();
-        WindowLevel window = series.getWindowLevel2(id);
+        WindowLevel window = series.getWindowLevel(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowCentre(window.getCentre()));
     }
 
     private Float getWindowWidth() {
         // Return null if the image does not have a window level set.
         ImageId id = series.getSeriesImageId();
-        WindowLevel window = series.getWindowLevel2(id);
+        WindowLevel window = series.getWindowLevel(id);
         return window == null ? null : new Float(WindowLevel.convertToDicomWindowWidth(window.getWidth()));
     }
 

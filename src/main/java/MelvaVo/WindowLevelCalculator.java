@@ -32,7 +32,7 @@ public class WindowLevelCalculator
         {
             windowLevel = calculate(fallback, series, imageId);
         }
-        return (windowLevel != null) ? windowLevel : series.getWindowLevel2(imageId);
+        return (windowLevel != null) ? windowLevel : series.getWindowLevel(imageId);
     }
 
     private static WindowLevel calculate(WindowLevelSetting setting, ImageSeries series, ImageId imageId)
@@ -55,7 +55,7 @@ public class WindowLevelCalculator
         {
             return histogramWindowLevel(header, imageIds, WindowLevelUtils.ContrastPreset.HIGH);
         }
-        return series.getWindowLevel2(imageId);
+        return series.getWindowLevel(imageId);
     }
 
     private static WindowLevel histogramWindowLevel(SeriesHeader header, List imageIds, WindowLevelUtils.ContrastPreset contrast)
