@@ -47,7 +47,7 @@ public class FilterKind extends ImageSeries implements VolumeRenderDataProvider 
             final String label, SeriesLocation location) {
         ImageId referenceId = foviaDataset.getSeriesImageId();
         final ResliceSeriesHeader header = new ResliceSeriesHeader(foviaDataset, uid,
-                foviaDataset.getSeriesInstanceUid2(), foviaDataset.getPixelValueRange(),
+                foviaDataset.getSourceSeriesInstanceUid(), foviaDataset.getPixelValueRange(),
                 createRescale(foviaDataset.getSeriesHeader(), referenceId));
         DirectoryLockLoader factory = new DirectoryLockLoader() {
             @Override

@@ -88,7 +88,7 @@ public class FoviaDatasetAssociator
 		FilterKind foviaSeries = (FilterKind)pair.getSeries();
 		if(viewerContext.getModel().addSeries(foviaSeries.getDataset()))
 		{
-			DebugManager.getDefault().printTrace("Associated reformatted series: " + foviaSeries.getSeriesHeader().getSeriesInstanceUid() + " to " + foviaSeries.getFoviaDataset().getSeriesInstanceUid2());
+			DebugManager.getDefault().printTrace("Associated reformatted series: " + foviaSeries.getSeriesHeader().getSeriesInstanceUid() + " to " + foviaSeries.getFoviaDataset().getSourceSeriesInstanceUid());
 		}
 		
 		if (pair.isReplacement())

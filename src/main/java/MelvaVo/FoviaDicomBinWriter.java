@@ -79,7 +79,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
             throw new IllegalStateException("There is no FoviaSourceDataset for " + getSourceSeriesUid(img) + ". All the references to the source must have been removed. Bin not saved.");
         }
 
-        String sourceSeriesUid = foviaSource.getSeriesInstanceUid2();
+        String sourceSeriesUid = foviaSource.getSourceSeriesInstanceUid();
         if (sourceSeriesUid == null) {
             throw new IllegalStateException(img + " was wrongly identified as a DicomObject with reformatted information since no source series UID was found");
         }
@@ -251,7 +251,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
                 if (!(source instanceof FilterKind))
                     return false;
                 else
-                    return ((FilterKind)source).getFoviaDataset().getSeriesInstanceUid2().equals(sourceParam);
+                    return ((FilterKind)source).getFoviaDataset().getSourceSeriesInstanceUid().equals(sourceParam);
             }
         };
     }
@@ -267,7 +267,7 @@ public class FoviaDicomBinWriter implements DicomTagFilter {
                 if (!(source instanceof FilterKind))
                     return false;
                 else
-                    return ((FilterKind)source).getFoviaDataset().getSeriesInstanceUid2().equals(studyInstanceUid);
+                    return ((FilterKind)source).getFoviaDataset().getSourceSeriesInstanceUid().equals(studyInstanceUid);
             }
         };
     }

@@ -337,7 +337,7 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
         return sourceRange;
     }
 
-    public String getSeriesInstanceUid2() {
+    public String getSourceSeriesInstanceUid() {
         return getSourceSeries().getSeriesHeader().getSeriesInstanceUid();
     }
 
@@ -413,7 +413,7 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
                     FoviaMessage.DATA_CONTEXT_RELEASED,
                     connectionParameters.getSessionId(),
                     connectionParameters.getHost(),
-                    getSeriesInstanceUid2());
+                    getSourceSeriesInstanceUid());
             // Notify any listeners
             notifyContextReleased(volumeDataContext);
             // compareAndSet clears the reference only if no other thread has set a new context in
@@ -593,7 +593,7 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
                 FoviaMessage.DATA_CONTEXT_ACQUIRED,
                 connectionParameters.getSessionId(),
                 connectionParameters.getHost(),
-                getSeriesInstanceUid2());
+                getSourceSeriesInstanceUid());
         // Notify any listeners
         notifyContextSet(volumeDataContext);
     }

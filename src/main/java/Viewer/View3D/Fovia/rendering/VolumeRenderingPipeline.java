@@ -262,7 +262,7 @@ public class VolumeRenderingPipeline
   private RenderControllerSourceDatasetInfo createSourceDatasetInfo() {
     FoviaSourceDataset sourceDataset = this.mFoviaResliceDataset.getFoviaDataset();
     final String resliceUid = this.mFoviaResliceDataset.getSeriesHeader().getSeriesInstanceUid();
-    final String originalDatasetSeriesUid = sourceDataset.getSeriesInstanceUid2();
+    final String originalDatasetSeriesUid = sourceDataset.getSourceSeriesInstanceUid();
     final String instanceUid = sourceDataset.getInstanceUid();
 
     return new RenderControllerSourceDatasetInfo()
