@@ -345,7 +345,7 @@ public class FoviaSourceDataset extends ImageStackSeries implements VolumeSource
         return getImageMapping().hasSource(imageId);
     }
 
-    public Coordinate4D getMidpointWorld2() {
+    public Coordinate4D getMidpointWorld() {
         if (midpointWorld == null) {
             final List imageIds = getOrderedImageIds();
             // With one image or none, null is returned and nothing is cached, so the lookup runs

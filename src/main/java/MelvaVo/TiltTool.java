@@ -95,7 +95,7 @@ public class TiltTool extends ViewerMouseTool{
         // ClassCastException.
         FilterKind originalDataset = (FilterKind)view.getDataset();
         FoviaSourceDataset foviaDataset = originalDataset.getFoviaDataset();
-        sliceMapper.moveAndScroll(foviaDataset.getMidpointWorld2(), newRow, newColumn, startAngle);
+        sliceMapper.moveAndScroll(foviaDataset.getMidpointWorld(), newRow, newColumn, startAngle);
 
     }
 
