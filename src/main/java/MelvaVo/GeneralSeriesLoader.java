@@ -421,7 +421,7 @@ public class GeneralSeriesLoader implements KvCollectionAccess {
    * ==================================================================
    */
 
-  public Cancellable retrieveSeriesLocations2(List imageSets) {
+  public Cancellable retrieveSeriesLocations(List imageSets) {
     // Must be called on the event dispatch thread. It throws once locations have been set.
     EventQueueUtilities.ensureEventDispatcherThread();
     synchronized (lock) {

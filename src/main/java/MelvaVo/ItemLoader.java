@@ -59,7 +59,7 @@ public class ItemLoader implements ViewerLoader {
 
         GeneralSeriesLoader inspector =
                 new GeneralSeriesLoader(aMainWindow.getConnectionSource());
-        Cancellable cancel = inspector.retrieveSeriesLocations2(total);
+        Cancellable cancel = inspector.retrieveSeriesLocations(total);
 
         OrderId id = IdValidator.toOrderId(aMainWindow.getLoadManager()
                 .getWorkflowItemId());
