@@ -177,7 +177,7 @@ public abstract class AbstractDicomExporter extends AbstractBdoItem {
   /** The series of the selected film box. */
   public Set getSelectedSeries() {
     FilmBox filmBox = getViewer().getSelectedFilmBox();
-    return filmBox == null || filmBox.getSeries().isEmpty2() ? Collections.emptySet()
+    return filmBox == null || filmBox.getSeries().isEmpty() ? Collections.emptySet()
         : Collections.singleton(filmBox.getSeriesDataset());
   }
 

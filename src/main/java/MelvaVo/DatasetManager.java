@@ -320,7 +320,7 @@ public class DatasetManager
 	}
 	public static boolean isEligibleForConversion(final ImageSeries b, final SeriesObjectCache settings)
 	{
-		if (b.isEmpty2()){
+		if (b.isEmpty()){
 			return false;
 		}
 		// A series needs at least two images, one of the tomography modalities and, for NM, a

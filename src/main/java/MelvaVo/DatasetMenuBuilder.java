@@ -116,7 +116,7 @@ public abstract class DatasetMenuBuilder implements MenuProvider {
             return false;
         }
 
-        if (item.isEmpty2() || item.isVolumeBased()) {
+        if (item.isEmpty() || item.isVolumeBased()) {
             return false;
         }
         return area.containsSeries(item);

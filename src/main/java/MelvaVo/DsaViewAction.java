@@ -180,7 +180,7 @@ public class DsaViewAction extends OsxAwareAction implements EventListener {
     private void updateEnabledState(final ImageSeries series) {
         String message = null;
         // Enabled only when the series is non-empty and XA.
-        if (series.isEmpty2()) {
+        if (series.isEmpty()) {
             message = "Empty viewport.";
         } else if (series.getModality() != Modality.XA) {
             message = "Modality is not a XA";

@@ -134,7 +134,7 @@ public class ExportMenuItems extends HelpView {
 
 	private void showExportDialog() {
 		// An empty film box shows a message and never opens the dialog.
-		if (viewer.getImageLayout().getSelectedSeriesView().getSeries() == null || viewer.getImageLayout().getSelectedSeriesView().getSeries().isEmpty2()) {
+		if (viewer.getImageLayout().getSelectedSeriesView().getSeries() == null || viewer.getImageLayout().getSelectedSeriesView().getSeries().isEmpty()) {
 			MultiMonitorOptionDialog.showConfirmDialog(viewer, "Please select a non-empty series.", "Export images", -1, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}

@@ -41,7 +41,7 @@ public abstract class ExternalViewerLauncher extends MenuToolbarHandler {
     @Override
     public boolean isApplicable(FilmBox vc) {
         // Available only for a non-empty view when credentials are configured.
-        return vc.getSeries().isEmpty2() ? false : isConfigured();
+        return vc.getSeries().isEmpty() ? false : isConfigured();
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class ExternalWebViewerAction extends WebLaunchAction {
 	@Override
 	public boolean isApplicable(FilmBox filmBox) {
 		// Applies only when a valid server URL is set and the series holds at least one image.
-		return isConfigured() && !filmBox.getSeries().isEmpty2();
+		return isConfigured() && !filmBox.getSeries().isEmpty();
 	}
 
 	@Override

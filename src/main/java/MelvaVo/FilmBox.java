@@ -234,7 +234,7 @@ public class FilmBox extends JPanel {
     private void handleImageId(PersistentImageId imageId) {
     	ImageSeries dataset = getSeries();
     	// Ignored when there is no series or the series is empty.
-    	if (dataset == null || dataset.isEmpty2()) {
+    	if (dataset == null || dataset.isEmpty()) {
     		return;
     	}
     	
@@ -736,7 +736,7 @@ public class FilmBox extends JPanel {
         
         // The empty or volume-based check comes first, so a disabled empty series still gets 0
         // rather than -1.
-        if (imageContext.isEmpty2() || imageContext.isVolumeBased()) {
+        if (imageContext.isEmpty() || imageContext.isVolumeBased()) {
         	// no image
         	displayPriority = 0.0;
         } else if (!imageContext.isEnabled()) {

@@ -452,7 +452,7 @@ public class GeAwToolMenu extends OsxAwareAction
         }
         else
         {
-            return !filmBox.getSeries().isEmpty2();
+            return !filmBox.getSeries().isEmpty();
         }
     }
 

@@ -36,7 +36,7 @@ public class HeaderInfoAction extends OsxAwareAction
         final ImageViewport view = imageLayout.getSelectedSeriesView().getCurrentView().getRenderContext();
         // The viewport counts as empty when it has no series, no valid image, or no current render
         // parameters.
-        if (view.getSeriesModel().isEmpty2() || !view.hasValidImage()
+        if (view.getSeriesModel().isEmpty() || !view.hasValidImage()
                 || view.getCurrentRenderParameters() == null)
         {
             controller

@@ -45,7 +45,7 @@ public class HermesViewerLaunchTool extends MenuToolbarHandler {
     @Override
     public boolean isApplicable(FilmBox series) {
         // Requires at least one image in the layout and stored credentials.
-        return !series.getSeries().isEmpty2() && isConfigured();
+        return !series.getSeries().isEmpty() && isConfigured();
     }
     
     @Override

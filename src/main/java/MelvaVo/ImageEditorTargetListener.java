@@ -57,7 +57,7 @@ public class ImageEditorTargetListener extends ViewDropListener {
 			return false;
 		}
 		if (!srcBox.equals(destBox)
-				&& (srcBox.getSeries().isEmpty2() || destBox.getSeries().isEmpty2())) {
+				&& (srcBox.getSeries().isEmpty() || destBox.getSeries().isEmpty())) {
 			Log.trace("In ImageEditorTargetListener: drop method rejected drop (can't swap "
 					+ "with blank series).");
 			return false;

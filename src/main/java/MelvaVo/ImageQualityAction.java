@@ -125,7 +125,7 @@ public class ImageQualityAction extends OsxAwareAction
 		}
 		ImageSeries ser = selectedView.getCurrentView().getDataset();
 		// Adjustable only when the series has images and its ratio is below 1.0.
-		return (!ser.isEmpty2()) && (ser.getImageSource().getLoadProgress() < 1.0); 
+		return (!ser.isEmpty()) && (ser.getImageSource().getLoadProgress() < 1.0); 
 	}
 
 	public EventListener getRepaintListener()

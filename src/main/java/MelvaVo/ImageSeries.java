@@ -179,7 +179,7 @@ public abstract class ImageSeries
         return loaded;
     }
 
-    public final boolean isEmpty2()
+    public final boolean isEmpty()
     {
         return getImageCount() == 0;
     }
@@ -189,7 +189,7 @@ public abstract class ImageSeries
      */
     public boolean isValid()
     {
-        return !isEmpty2();
+        return !isEmpty();
     }
 
     /**

@@ -187,7 +187,7 @@ public class ImageSeriesUtils
     }
     
     public static boolean isMultiFrame(final ImageSeries series) {
-        if (series.isEmpty2()) {
+        if (series.isEmpty()) {
             return false;
         }
         // An empty series is never multi-frame. Otherwise only the frame count of the series image

@@ -31,7 +31,7 @@ public class ImageViewSnapshot implements ViewingAreaState
         for (int curMonitor = 0; curMonitor < monitorsLength; ++curMonitor)
         {
             // Skips empty film boxes.
-            if (((FilmBox) modelMonitors.get(curMonitor)).getSeries().isEmpty2())
+            if (((FilmBox) modelMonitors.get(curMonitor)).getSeries().isEmpty())
             {
                 continue;
             }
@@ -96,7 +96,7 @@ public class ImageViewSnapshot implements ViewingAreaState
         final int frameCount = imageView.getDataset().getImageCount();
         final int currentFrame = imageView.getIndex();
 
-        return !imageView.getDataset().isEmpty2()
+        return !imageView.getDataset().isEmpty()
                 && currentFrame < frameCount && currentFrame >= 0;
     }
 

@@ -76,7 +76,7 @@ public class KeyImageAction implements ItemSource {
     @Override
     public void close() {
         FilmBox filmBox = viewer.getSelectedFilmBox();
-        if (filmBox.getSeries().isEmpty2() || filmBox.getSeries().isVolumeBased()) {
+        if (filmBox.getSeries().isEmpty() || filmBox.getSeries().isVolumeBased()) {
             return;
         }
         final ImageView imageView = filmBox.getCurrentView();
@@ -84,7 +84,7 @@ public class KeyImageAction implements ItemSource {
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
         ToolContext component = imageView.getDataSource().getContext();
         KeyImageSeries selectedSeries = getSource().getKeyImageModel().getKeyImages();
-        if (!selectedSeries.isEmpty2() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
+        if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
             messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -121,7 +121,7 @@ public class KeyImageAction implements ItemSource {
 
             private boolean isForKeyImageSeries(UniversalWorkflowItemId newItemId) {
                 KeyImageSeries keyImageSeries = getSource().getKeyImageModel().getKeyImages();
-                if (keyImageSeries.isEmpty2()) {
+                if (keyImageSeries.isEmpty()) {
                     return false;
                 }
                 UniversalWorkflowItemId selectedItemId = viewer.getLoadManager().getWorkflowItemId();

@@ -98,7 +98,7 @@ public class KeyImageComposer extends ViewerFrame {
 	@Override
 	public List getOpenItemsFor(UniversalWorkflowItemId item, List images) {
 		KeyImageSeries nf = getKeyImageModel().getKeyImages();
-		if (nf.isEmpty2() || !IdValidator.hasRelevantOrder(item)) {
+		if (nf.isEmpty() || !IdValidator.hasRelevantOrder(item)) {
 			return Collections.EMPTY_LIST;
 		} else {
 

@@ -99,7 +99,7 @@ public class KeyImageController extends AbstractViewerSession
 	{
 		KeyImageUtil.removeImage( ( (KeyImageComposer) topic ).getImageSelection(), imageId, category );
 
-		if ( !keyImages.isEmpty2() )
+		if ( !keyImages.isEmpty() )
 		{
 			refreshKeyImages();
 		}
@@ -120,7 +120,7 @@ public class KeyImageController extends AbstractViewerSession
 
 	public boolean removeKeyImages( boolean removePrompt )
 	{
-		if ( !keyImages.isEmpty2() )
+		if ( !keyImages.isEmpty() )
 		{
 			if ( !removePrompt || confirmRemoveAll() )
 			{

@@ -47,7 +47,7 @@ public abstract class KeyImageHandler implements ItemSource
     @Override
     public void close() {
         FilmBox box = viewerContext.getSelectedFilmBox();
-        if (box.getSeries().isEmpty2() || !box.getSeries().isEnabled())
+        if (box.getSeries().isEmpty() || !box.getSeries().isEnabled())
             return;
 
        ImageView view = box.getCurrentView();

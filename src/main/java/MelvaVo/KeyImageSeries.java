@@ -196,15 +196,15 @@ public class KeyImageSeries extends ImageSeries {
 
   public synchronized String getStudyInstanceUid2() {
     // These getters return null for an empty series instead of resolving an image.
-    return isEmpty2() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyInstanceUid();
+    return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyInstanceUid();
   }
 
   public synchronized String getStudyAccessionNumber2() {
-    return isEmpty2() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyAccessionNumber();
+    return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyAccessionNumber();
   }
 
   public synchronized String getPatientId2() {
-    return isEmpty2() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getPatientId();
+    return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getPatientId();
   }
 
   public synchronized ImageSeries resolveSeries(ImageId id) {

@@ -311,7 +311,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
                     if (isReferenceAvailable) {
                         ImageSnapshot curSnapshot = new ImageSnapshot(eventBus.getSeriesSet(), curObj);
                         // An empty dataset here keeps the old image, and done stays false for it.
-                        if (curSnapshot.getDataset().isEmpty2()) {
+                        if (curSnapshot.getDataset().isEmpty()) {
                             seriesContext.logErrorMessage(
                                 "Referenced series [" + curSeriesUid
                                     + "] was closed before creating ImageSnapshot in KeyImageSeriesBuilder");
@@ -338,7 +338,7 @@ public class KeyImageSeriesBuilder implements StatusListener, EventListener {
                 ImageSeries context = keyImageSeries.getImage(imageId).getDataset();
                 // Any key image still without data keeps done false, so the builder waits for the
                 // next event.
-                done = done && context != null && !context.isEmpty2();
+                done = done && context != null && !context.isEmpty();
             }
         }
         // Refreshes once after the loop rather than once per replaced image.

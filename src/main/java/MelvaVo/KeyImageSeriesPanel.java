@@ -118,7 +118,7 @@ public class KeyImageSeriesPanel extends JPanel {
 		seriesDescriptionLabel.setEnabled(isActive);
 		seriesNumberLabel.setEnabled(isActive);
 		ImageSeries is = owner.getSelectedFilmBox().getSeries();
-		if (isActive && !is.isEmpty2()) {
+		if (isActive && !is.isEmpty()) {
 			SeriesHeader header = is.getSeriesHeader();
 			KeyImageController controller = (KeyImageController) owner.getModel();
 			patientNameValue.setText(header.getPatientName());

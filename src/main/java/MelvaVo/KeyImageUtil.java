@@ -134,7 +134,7 @@ public class KeyImageUtil {
     SeriesViewDescription imageDisplayOptions,
 		ImageEntryFactory imageViewFactory, 
 		ImageCategory category) {
-		if (series.isEmpty2() || series.isVolumeBased()) {
+		if (series.isEmpty() || series.isVolumeBased()) {
 			return false;
 		}
 
@@ -754,7 +754,7 @@ public class KeyImageUtil {
 			DatasetKey seriesHandle = imageSeries.createSeriesHandle();
 
 			// Exclude empty, volume based and reconstructed series.
-			if (imageSeries.isEmpty2() || imageSeries.isVolumeBased() || imageSeries.isReconstructed()) {
+			if (imageSeries.isEmpty() || imageSeries.isVolumeBased() || imageSeries.isReconstructed()) {
 				// Reconstructed series are dropped as well as empty and volume-based ones.
 				continue;
 			}

@@ -51,7 +51,7 @@ public class LaunchExternalViewerAction extends MenuToolbarHandler {
     @Override
     public boolean isApplicable(FilmBox viewContainer) {
         // Shown only when the container has content and the settings are complete.
-        return !viewContainer.getSeries().isEmpty2() && isConfigured();
+        return !viewContainer.getSeries().isEmpty() && isConfigured();
     }
 
     @Override

@@ -606,7 +606,7 @@ public class LayoutUtils {
    }
 
    public static boolean isBlankStudy(ImageSeries series) {
-      return series == null || series.isEmpty2() || series.isVolumeBased();
+      return series == null || series.isEmpty() || series.isVolumeBased();
    }
 
    private static int findNearestView(List views, Map monitorViewIndexMap, int selectedMonitorIndex, int selectedViewIndex) {

@@ -33,7 +33,7 @@ public class MammographyLinkedViewFinder implements LinkedViewFinder {
                 // A view matches when its series is non-empty, its flip state equals the source's,
                 // and its mammography view matches ignoring laterality. The source itself can
                 // match if it is in the viewing area.
-                if (!currentContext.isEmpty2()
+                if (!currentContext.isEmpty()
                         && isViewFlipped == currentFilmBox.getCurrentView().getRenderContext().isFlipX()
                         && MammographyViewUtils.equalsIgnoreLaterality(view, MammographyUtil.getMammographyView(new ViewContext(currentContext)))) {
                     filmBoxes.add(currentFilmBox);

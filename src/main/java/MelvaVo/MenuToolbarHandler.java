@@ -141,7 +141,7 @@ public abstract class MenuToolbarHandler implements ActionEventHandler {
         Set series = new LinkedHashSet();
         for (Iterator it = viewer.getImageLayout().getSeriesViews().iterator(); it.hasNext();) {
             ImageSeries shown = ((FilmBox) it.next()).getSeries();
-            if (shown != null && !shown.isEmpty2()) {
+            if (shown != null && !shown.isEmpty()) {
                 series.add(shown);
             }
         }

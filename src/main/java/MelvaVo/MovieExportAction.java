@@ -32,7 +32,7 @@ public class MovieExportAction {
         ImageSeries seriesContext = viewer.getImageLayout().getSelectedSeriesView().getSeries();
         // An empty series has nothing to export, so the user is told and the export dialog is
         // never shown.
-        if (seriesContext.isEmpty2()) {
+        if (seriesContext.isEmpty()) {
             MultiMonitorOptionDialog.showConfirmDialog(viewer, "Please select a non-empty series.",
                                                        "Export Movie", JOptionPane.DEFAULT_OPTION,
                                                        JOptionPane.INFORMATION_MESSAGE);

@@ -346,7 +346,7 @@ public class MprHandler extends UnhandledEventHandler {
 
     private static boolean isSuitableSeries(final ImageSeries image) {
         // An empty image is never suitable. Any reformat error also rejects the image.
-        if (image.isEmpty2()) {
+        if (image.isEmpty()) {
             return false;
         }
 

@@ -110,7 +110,7 @@ public final class NavigationController {
 
     /** A film box can be navigated when it is live and shows images. */
     public static boolean canNavigate(FilmBox filmBox) {
-        return filmBox != null && !filmBox.isDisposed() && filmBox.getViewCount() != 0 && !filmBox.getSeries().isEmpty2();
+        return filmBox != null && !filmBox.isDisposed() && filmBox.getViewCount() != 0 && !filmBox.getSeries().isEmpty();
     }
 
     /** Whether the series' modality is split into single image datasets under the policy. */

@@ -132,7 +132,7 @@ public class OrientationAlignmentStep extends StepController {
     public static void applyOrientationToImage(StudyContext expectedView, FilmBox filmBox) {
         ImageSeries currentSeries = filmBox.getSeries();
         // Empty series are left untouched.
-        if (currentSeries.isEmpty2()) {
+        if (currentSeries.isEmpty()) {
             return;
         }
 

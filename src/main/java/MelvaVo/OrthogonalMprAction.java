@@ -238,7 +238,7 @@ public class OrthogonalMprAction extends OsxAwareAction implements EventListener
     {
         String message = null;
         
-        if(series.isEmpty2())
+        if(series.isEmpty())
             message = "Empty viewport.";
         else
             message = ImageValidator.getReformatError(series, null);

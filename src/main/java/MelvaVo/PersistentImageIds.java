@@ -38,7 +38,7 @@ public class PersistentImageIds
 	{
 		SeriesHeader header = imageSeries.getSeriesHeader();
 		// An empty series yields an empty SOP UID and frame 0.
-		if (imageSeries.isEmpty2()) {
+		if (imageSeries.isEmpty()) {
 			return new PersistentImageId(header.getSeriesInstanceUid(), "", 0);
 		}
 		return new PersistentImageId(header.getSeriesInstanceUid(), header.getImageSopInstanceUid(id), header

@@ -109,7 +109,7 @@ public class PieMenuBuilder
 
         // Empty, loaded or volume-based series take their modality from the active view's series
         // header; any other series takes it from its dataset.
-        if (series.isEmpty2() || series.isLoaded() || series.isVolumeBased())
+        if (series.isEmpty() || series.isLoaded() || series.isVolumeBased())
         {
             modality = Modality.getInstance(viewerContext.getActiveView().getSeriesForView().getHeader().getModalityName());
         }

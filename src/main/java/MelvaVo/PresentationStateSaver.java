@@ -293,7 +293,7 @@ public class PresentationStateSaver {
             return null;
         }
         final ImageSeries activeImageSeries = activeLayout.getSeries();
-        if (activeImageSeries.isEmpty2() || activeImageSeries.isVolumeBased()) {
+        if (activeImageSeries.isEmpty() || activeImageSeries.isVolumeBased()) {
             return null;
         }
         return activeImageSeries.getDataset().getOrderId();

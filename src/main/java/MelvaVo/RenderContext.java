@@ -123,7 +123,7 @@ public final class RenderContext {
 
   public final boolean canDisplay() {
     // Requires a non-empty, non-volume image that is also visible.
-    return !getImage().isEmpty2() && !getImage().isVolumeBased() && isVisible();
+    return !getImage().isEmpty() && !getImage().isVolumeBased() && isVisible();
   }
 
   public final void setVisible(boolean visible) {

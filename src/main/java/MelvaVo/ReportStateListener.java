@@ -34,7 +34,7 @@ public class ReportStateListener implements EventListener {
 			this.extender.onActivate(false);
 			return;
 		}
-		if (!imageSeries.isEmpty2() && !imageSeries.isVolumeBased()) {
+		if (!imageSeries.isEmpty() && !imageSeries.isVolumeBased()) {
 			this.extender.onActivate(true);
 		} else {
 			this.extender.onActivate(false);

@@ -118,7 +118,7 @@ public class ReportViewerAction extends OsxAwareAction
 
         FilmBox filmBox = layout.getImageLayout().getSelectedSeriesView();
         ImageSeries selectedSeries = filmBox.getSeries();
-        boolean seriesSelected = !selectedSeries.isEmpty2();
+        boolean seriesSelected = !selectedSeries.isEmpty();
 
         if (!layout.getModel().hasSeries() || !seriesSelected)
         {

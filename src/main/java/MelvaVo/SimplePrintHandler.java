@@ -64,7 +64,7 @@ public class SimplePrintHandler extends OsxAwareAction {
             printAsync(imageLayout, imageLayout.getPanel().getWidth() < imageLayout.getPanel().getHeight());
         } else if (e.getActionCommand().equals("PRINT-SELECTED-IMAGE")) {
             // An empty series is rejected with a message before any dialog opens.
-            if (imageLayout.getSelectedSeriesView().getSeries().isEmpty2()) {
+            if (imageLayout.getSelectedSeriesView().getSeries().isEmpty()) {
                 MultiMonitorOptionDialog.showConfirmDialog(viewer, Messages.localize("SimplePrintHandler.SelectNonEmptySeries.Dialog.Message"),
                                                            Messages.localize("SimplePrintHandler.PrintingError.Dialog.Title"), JOptionPane.DEFAULT_OPTION,
                                                            JOptionPane.INFORMATION_MESSAGE);

@@ -191,7 +191,7 @@ public class StudyPresentation
 		}
 		Preconditions.checkState(this.isComplete(),
 				"Cannot apply an incomplete study presentation.");
-		Preconditions.checkState(!f.getRenderContext().getImage().isEmpty2());
+		Preconditions.checkState(!f.getRenderContext().getImage().isEmpty());
 		RenderContext context = f.getRenderContext();
 		for (Iterator it = this.listeners.iterator(); it.hasNext();)
 		{

@@ -73,7 +73,7 @@ public class SyngoViaLaunchTool extends AbstractBdoItem {
 
  @Override
  public boolean isApplicable(final FilmBox filmBox) {
-  return !filmBox.getSeries().isEmpty2() && isConfigured();
+  return !filmBox.getSeries().isEmpty() && isConfigured();
  }
 
  @Override

@@ -52,7 +52,7 @@ public class TeachingCaseController
 	{
 		// can't add volume based objects to a case
 		final FilmBox view = viewer.getImageLayout().getSelectedSeriesView();
-		if (view.getSeries().isEmpty2() || view.getSeries().isVolumeBased())
+		if (view.getSeries().isEmpty() || view.getSeries().isVolumeBased())
 		{
 			return false;
 		}
@@ -477,7 +477,7 @@ public class TeachingCaseController
 
 		KeyImageUtil.removeImage(editor.getViewOf(loader), imageId, ImageCategory.TEACHING_CASE);
 		final ViewingArea series = editor.getImageSeries();
-		if (loader.isEmpty2() && series.getSeriesViews().size() > 0)
+		if (loader.isEmpty() && series.getSeriesViews().size() > 0)
 		{
 			getCaseModel().unregisterLoader(loader);
 			series.removeSelected();
@@ -503,7 +503,7 @@ public class TeachingCaseController
 		int count = 0;
 		for (final FilmBox view : views)
 		{
-			if (!view.getSeries().isEmpty2())
+			if (!view.getSeries().isEmpty())
 			{
 				count++;
 			}

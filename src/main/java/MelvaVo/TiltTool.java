@@ -114,7 +114,7 @@ public class TiltTool extends ViewerMouseTool{
 
         if( !SeriesCategory.internalVisible.equals( view.getDataset().getDataset().getLocation() ) ){ return false;}
 
-        if( view.getDataset().isEmpty2() ){ return false;}
+        if( view.getDataset().isEmpty() ){ return false;}
 
         return true;
     }

@@ -33,11 +33,11 @@ public abstract class ViewOrderTool
   }
   
   /**
-   * Enabled only when the view's dataset is neither isEmpty2 nor volume based.
+   * Enabled only when the view's dataset is neither isEmpty nor volume based.
    */
   public boolean isViewOrderEnabled(final ImageView view) {
     final ImageSeries context = view.getDataset();
-    return !context.isEmpty2() && !context.isVolumeBased();
+    return !context.isEmpty() && !context.isVolumeBased();
   }
   
   public void registerViewListener(final Viewer viewer) {

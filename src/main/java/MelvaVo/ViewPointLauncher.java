@@ -107,7 +107,7 @@ public class ViewPointLauncher extends AbstractBdoItem {
         final ImageSeries series = filmBox.getSeries();
         // These checks come before the cache, so empty or non-ultrasound series never start a
         // lookup.
-        if (series.isEmpty2() || series.getModality() != Modality.US || !isConfigured()) {
+        if (series.isEmpty() || series.getModality() != Modality.US || !isConfigured()) {
             return false;
         }
 

@@ -388,7 +388,7 @@ public class ViewerKeyHandler extends KeyboardShortcutHandler
             {
                 break;
             }
-            if (page.getSeries().isEmpty2())
+            if (page.getSeries().isEmpty())
             {
                 // Fill this view with a series.
                 DatasetKey newSeries = (DatasetKey) keys.remove(0);

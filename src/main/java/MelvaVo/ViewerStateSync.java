@@ -136,7 +136,7 @@ public class ViewerStateSync {
    */
   private boolean isViewActive(ImageView imageView) {
     return imageView != null
-        && !imageView.getDataset().isEmpty2()
+        && !imageView.getDataset().isEmpty()
         && !imageView.getDataset().isVolumeBased()
         && !imageView.getDataset().isLoaded()
         && imageView.getRenderContext().getDisplayParameters3().getAnchorPoint() != AnchorPoint.Center;

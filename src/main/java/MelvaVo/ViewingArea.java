@@ -1462,7 +1462,7 @@ public class ViewingArea implements Printable {
         int i;
         for (i = getGridLength() - 1; i >= 0; i--) {
             final FilmBox view = getSeriesView(i);
-            if (view == null || view.getSeries().isEmpty2()) {
+            if (view == null || view.getSeries().isEmpty()) {
                 continue;
             }
             return i;

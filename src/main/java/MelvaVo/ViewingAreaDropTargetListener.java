@@ -280,7 +280,7 @@ public class ViewingAreaDropTargetListener extends ViewDropListener {
   }
 
   private static boolean isReaderUsable(ImageSeries series) {
-    return !series.isVolumeBased() && !series.isEmpty2();
+    return !series.isVolumeBased() && !series.isEmpty();
   }
 
   private static boolean isSeriesInViewport(ImageSeries series, ToolContext helpTopic) {

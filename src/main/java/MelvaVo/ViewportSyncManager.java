@@ -654,7 +654,7 @@ public class ViewportSyncManager {
         ImageSeries series = context.getImage();
         // A series with one image or fewer, a volume-based series, or a hidden viewport is never
         // synced.
-        return (!series.isEmpty2() && !series.isVolumeBased() && series.getImageCount() > 1 && context.isVisible());
+        return (!series.isEmpty() && !series.isVolumeBased() && series.getImageCount() > 1 && context.isVisible());
     }
 
     /**

@@ -86,7 +86,7 @@ public class VolumeReformatController extends HelpView {
             return;
         }
         // Views with an empty image get no overlay items.
-        if (view.getViewport().getImage().isEmpty2()) {
+        if (view.getViewport().getImage().isEmpty()) {
             return;
         }
         ReformatOverlays parameters = new ReformatOverlays(view, getReformatConfig(), createViewHandler(), this.viewSync);
@@ -280,7 +280,7 @@ public class VolumeReformatController extends HelpView {
      * stored answer until clearCache.
      */
     private boolean isReformatable(ImageSeries dataset) {
-        if (dataset.isEmpty2()) {
+        if (dataset.isEmpty()) {
             return false;
         }
         if (!this.reformatableCache.containsKey(dataset.createSeriesHandle())) {
@@ -292,7 +292,7 @@ public class VolumeReformatController extends HelpView {
 
     private boolean shouldReformat(ImageView view) {
         ImageSeries dataset = view.getDataset();
-        if (dataset.isEmpty2()) {
+        if (dataset.isEmpty()) {
             return false;
         }
         // A view that already takes part in a reformat offers the overlay only if it is its own

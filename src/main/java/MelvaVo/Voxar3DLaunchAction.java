@@ -51,7 +51,7 @@ public class Voxar3DLaunchAction extends MenuToolbarHandler
 		ImageSeries context = filmBox.getSeries();
 		// Applicable only to a non-empty, non-reconstructed context, and only when the owner has
 		// Voxar enabled.
-		return !context.isEmpty2() &&
+		return !context.isEmpty() &&
 				!context.isReconstructed()        &&
 				isConfigured();
 	}
