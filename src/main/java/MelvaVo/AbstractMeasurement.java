@@ -358,7 +358,7 @@ public abstract class AbstractMeasurement extends Measurement {
     }
 
     public double getValue() {
-        return series.getMagnificationFactor2(imageId);
+        return series.getMagnificationFactor(imageId);
     }
 
     public final void drawMarker(final Graphics2D g2d, final Point2D point) {

@@ -12,7 +12,7 @@ public class ImageAreaUtil {
      * @return the zoom factor scaled by the geometric mean of the pixel dimensions
      */
     public static double computeImageArea(ImageSeries series, ImageId id) {
-        double factor = series.getMagnificationFactor2(id);
+        double factor = series.getMagnificationFactor(id);
         double pixelWidth = series.getImageParameters(id).getPixelWidth();
         double pixelHeight = series.getImageParameters(id).getPixelHeight();
         return computeArea(factor, pixelWidth, pixelHeight);

@@ -547,7 +547,7 @@ public abstract class ImageSeries
      * The magnification factor of the image: the override if there is one,
      * otherwise the one of the image grid.
      */
-    public double getMagnificationFactor2(final ImageId imageId)
+    public double getMagnificationFactor(final ImageId imageId)
     {
         if (isMagnificationOverridden(imageId))
         {

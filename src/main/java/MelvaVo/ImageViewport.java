@@ -291,14 +291,14 @@ public class ImageViewport {
     if (!hasValidImage()) {
       return 1.0;
     }
-    return getImageModel().getMagnificationFactor2(getRenderedImageId());
+    return getImageModel().getMagnificationFactor(getRenderedImageId());
   }
 
   public double getSecondaryZoom() {
     if (!hasSecondaryImage()) {
       return 1.0;
     }
-    return getImageModel().getMagnificationFactor2(getSecondaryImageId());
+    return getImageModel().getMagnificationFactor(getSecondaryImageId());
   }
 
   /**

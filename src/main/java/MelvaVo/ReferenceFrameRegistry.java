@@ -198,7 +198,7 @@ public class ReferenceFrameRegistry
       final ImageId image = series.getSeriesImageId();
       final ImageSeries series2 = series.resolveSeries(image);
       // The value used as spacing is the series' magnification factor for its series image.
-      return series2.getMagnificationFactor2(image);
+      return series2.getMagnificationFactor(image);
    }
 
    public static void syncFrame(final FilmBox filmBox) {

@@ -48,12 +48,12 @@ public class SliceGeometryHandler implements VersionResolver {
    }
 
    /**
-    * The value comes from the series' getMagnificationFactor2 for this image.
+    * The value comes from the series' getMagnificationFactor for this image.
     */
    public static double getSliceLocation(ImageSeries imageContext, ImageId imageId)
    {
       ImageSeries seriesProvider = imageContext.resolveSeries(imageId);
-      return seriesProvider.getMagnificationFactor2(imageId);
+      return seriesProvider.getMagnificationFactor(imageId);
    }
 
    public static LabelingController getViewFrame(ImageView imageView) {
