@@ -167,7 +167,7 @@ public class ImageSnapshot
       return attributes.getS(63);
    }
    
-   public DisplayParameters getDisplayParameters2() {
+   public DisplayParameters getDisplayParameters() {
       return displayParameters;
    }
 

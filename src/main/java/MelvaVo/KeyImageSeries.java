@@ -261,7 +261,7 @@ public class KeyImageSeries extends ImageSeries {
 
   public WindowLevel getWindowLevel(ImageId id) {
     // Read from the stored snapshot, not from the resolved series.
-    return getImage(id).getDisplayParameters2().getWindowLevel();
+    return getImage(id).getDisplayParameters().getWindowLevel();
   }
 
   public WindowLevelPreset[] getWindowLevels(ImageId id) {

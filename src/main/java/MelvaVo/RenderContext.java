@@ -171,7 +171,7 @@ public final class RenderContext {
   }
 
   public void applyState(ImageId id, ImageSnapshot snapshot) {
-    setDisplayParameters(id, snapshot.getDisplayParameters2());
+    setDisplayParameters(id, snapshot.getDisplayParameters());
     getOverlays().addItems(id, snapshot.getReferencedImages());
   }
 

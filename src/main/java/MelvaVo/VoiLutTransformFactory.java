@@ -39,7 +39,7 @@ public class VoiLutTransformFactory {
             // Both the window level and the mapping function come from the image's stored display
             // parameters, so each image keeps its own rendering rather than a series default.
             private VoiLutTransform transformFor(final KeyImageSeries source, final ImageId imageId) {
-                final DisplayParameters parameters = source.getImage(imageId).getDisplayParameters2();
+                final DisplayParameters parameters = source.getImage(imageId).getDisplayParameters();
                 final WindowLevel windowLevel = parameters.getWindowLevel();
                 final PixelDisplayValueMappingFunction pixelDisplayValueMappingFunction = parameters.getColourmapParameters()
                         .getPixelDisplayValueMappingFunction();
