@@ -20,13 +20,13 @@ public class AnchorPointPanCommand extends LinkedViewHandler {
 		this.startPoint = startPoint;
 		// The anchor is captured once from this command's own view and compared with each target's
 		// anchor.
-		this.startAnchor = getImageView().getRenderContext().getDisplayParameters3().getAnchorPoint();
+		this.startAnchor = getImageView().getRenderContext().getDisplayParameters().getAnchorPoint();
 	}
 
 	@Override
 	public void applyTo(FilmBox filmBox, boolean isActive) {
 		ImageView imageView = filmBox.getCurrentView();
-		AnchorPoint endAnchor = imageView.getRenderContext().getDisplayParameters3().getAnchorPoint();
+		AnchorPoint endAnchor = imageView.getRenderContext().getDisplayParameters().getAnchorPoint();
 		// Views whose anchor is not aligned with the start anchor are panned only if they are
 		// active.
 		if (!AnchorPointUtils.areAligned(startAnchor, endAnchor) && !isActive) {
@@ -42,7 +42,7 @@ public class AnchorPointPanCommand extends LinkedViewHandler {
 		// convert the offset into image pixels
 		double relDeltaPixelsX = startPoint.getX() / imageParameters.getPixelWidth();
 		double relDeltaPixelsY = startPoint.getY() / imageParameters.getPixelHeight();
-		AnchorPoint endAnchor = viewState.getDisplayParameters3().getAnchorPoint();
+		AnchorPoint endAnchor = viewState.getDisplayParameters().getAnchorPoint();
 		// The X sign comes from the left-edge comparison, and the Y sign from the top-edge
 		// comparison.
 		double panX2 = viewState.getPanX2() + verticalDirection(startAnchor, endAnchor) * relDeltaPixelsX;

@@ -100,7 +100,7 @@ public class Attributes {
     }
 
     public WindowLevel getWindowLevel() {
-        return viewport.getDisplayParameters3().getWindowLevel();
+        return viewport.getDisplayParameters().getWindowLevel();
     }
 
     public String formatDate(Date date) {

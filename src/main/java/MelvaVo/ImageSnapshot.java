@@ -43,7 +43,7 @@ public class ImageSnapshot
    private boolean closed = false;
    
    public ImageSnapshot(ImageViewport d, Dimension r) {
-      this(r, d.getSeriesModel(), d.getDisplayParameters3(), d.getOverlayRenderer().getCompletedTools(),
+      this(r, d.getSeriesModel(), d.getDisplayParameters(), d.getOverlayRenderer().getCompletedTools(),
             d.getPrimaryImageId());
    }
    

@@ -195,7 +195,7 @@ public class ImageStepper implements ViewerControl {
     }
     // The zoom is set before the pan because anchorOffset maps the panel size through the state's
     // screen transform.
-    state.setAbsoluteZoom(computeFitZoom(screenDimension, area, state.getImageParameters().getImagePixelAspectRatio(), state.getDisplayParameters3().getScreenAspectRatio()));
+    state.setAbsoluteZoom(computeFitZoom(screenDimension, area, state.getImageParameters().getImagePixelAspectRatio(), state.getDisplayParameters().getScreenAspectRatio()));
     moveToAnchor(step, forward, callback, state, screenDimension, area);
   }
 
@@ -286,7 +286,7 @@ public class ImageStepper implements ViewerControl {
    * The step index is mapped through the corner order that belongs to the current anchor point.
    */
   private static Point2D anchorPointAt(final int step, final Rectangle visibleArea, final ImageViewport viewState, final Dimension screenDimension) {
-    final AnchorPoint anchor = viewState.getDisplayParameters3().getAnchorPoint();
+    final AnchorPoint anchor = viewState.getDisplayParameters().getAnchorPoint();
     return anchorOffset(cornerFor(anchor, step), visibleArea, anchor, viewState, screenDimension);
   }
 
@@ -377,7 +377,7 @@ public class ImageStepper implements ViewerControl {
     // extents.
     final Point2D cornerPosition = anchorPointLocation(anchor, corner, visibleArea, new Point2D.Double(Math.abs(screenSize.getX()), Math.abs(screenSize.getY())));
     final Point2D imagePosition = JaiSliceToScreenConverter.mapToSize(sizeOf(viewState.getImageParameters()), JaiSliceToScreenConverter.getAnchorPointRelative(anchor));
-    final int direction = viewState.getDisplayParameters3().getFlipY() ? -1 : 1;
+    final int direction = viewState.getDisplayParameters().getFlipY() ? -1 : 1;
     return new Point2D.Double(imagePosition.getX() - cornerPosition.getX(), direction * (imagePosition.getY() - cornerPosition.getY()));
   }
 

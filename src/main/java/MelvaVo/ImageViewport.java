@@ -193,7 +193,7 @@ public class ImageViewport {
     return displayedDataset;
   }
 
-  public DisplayParameters getDisplayParameters3() {
+  public DisplayParameters getDisplayParameters() {
     return imageSource.getPrimaryDisplayParameters();
   }
 
@@ -226,7 +226,7 @@ public class ImageViewport {
   }
 
   public double getScreenAspectRatio2() {
-    return getDisplayParameters3().getScreenAspectRatio();
+    return getDisplayParameters().getScreenAspectRatio();
   }
 
   public void setScreenAspectRatio2(double aspectRatio) {
@@ -439,7 +439,7 @@ public class ImageViewport {
   }
 
   public double getRelativeZoom() {
-    return getDisplayParameters3().getRelativeZoomFactor();
+    return getDisplayParameters().getRelativeZoomFactor();
   }
 
   public void setRelativeZoom(double relativeZoom) {
@@ -451,11 +451,11 @@ public class ImageViewport {
   }
 
   public double getPanX2() {
-    return getDisplayParameters3().getPanX();
+    return getDisplayParameters().getPanX();
   }
 
   public double getPanY2() {
-    return getDisplayParameters3().getPanY();
+    return getDisplayParameters().getPanY();
   }
 
   public void toggleFlipX() {
@@ -467,11 +467,11 @@ public class ImageViewport {
   }
 
   public boolean isFlipX() {
-    return getDisplayParameters3().getFlipX();
+    return getDisplayParameters().getFlipX();
   }
 
   public boolean isFlipY() {
-    return getDisplayParameters3().getFlipY();
+    return getDisplayParameters().getFlipY();
   }
 
   public void setFlipX2(boolean xFlipped) {
@@ -492,7 +492,7 @@ public class ImageViewport {
   }
 
   public double getRotationAngle2() {
-    return getDisplayParameters3().getRotationAngle();
+    return getDisplayParameters().getRotationAngle();
   }
 
   public double getReferenceZoom() {
@@ -678,7 +678,7 @@ public class ImageViewport {
     if (verticalScaleRuler == null) {
       verticalScaleRuler = new ScaleRulerRenderer(ScaleRulerAxis.VERTICAL, overlayColor, SCALE_RATIO);
     }
-    DisplayParameters displayParams = getDisplayParameters3();
+    DisplayParameters displayParams = getDisplayParameters();
     AnchorPoint anchorPoint = AnchorPointResolver.resolve(displayParams);
     ImageViewTransform viewTransform = createScreenTransform();
 
@@ -851,7 +851,7 @@ public class ImageViewport {
     out.println(indentSpaces + "DisplayedDataset: " + displayedDataset);
     out.println(indentSpaces + "Stack position offset: " + getStackOffset());
     out.println(indentSpaces + "Has valid image: " + hasValidImage());
-    out.println(indentSpaces + "Colourmap: " + getDisplayParameters3().getColourmapParameters());
+    out.println(indentSpaces + "Colourmap: " + getDisplayParameters().getColourmapParameters());
     out.println(indentSpaces + "Panel size: " + getPanelSize());
     out.println(indentSpaces + "Screen aspect ratio: " + getScreenAspectRatio2());
     out.println(indentSpaces + "Relative zoom: " + getRelativeZoom());

@@ -71,7 +71,7 @@ public class KeyImageUtil {
 
 			// These display parameters are a copy of the view's render context values, so the 3D
 			// window level below does not change the live view.
-			DisplayParameters displayParameters = new DisplayParameters(view.getRenderContext().getDisplayParameters3());
+			DisplayParameters displayParameters = new DisplayParameters(view.getRenderContext().getDisplayParameters());
 
 			// Parallel 3D views always use the full grayscale range.
 			if (view.getDataset() instanceof FilterKind) {
@@ -220,7 +220,7 @@ public class KeyImageUtil {
 		viewBounds = viewBounds.intersection(viewportRect);
 
 		// Always make sure the bounds include the current anchor point.
-		AnchorPoint anchor = viewport.getDisplayParameters3().getAnchorPoint();
+		AnchorPoint anchor = viewport.getDisplayParameters().getAnchorPoint();
 		// A null anchor is treated as centered.
 		if (AnchorPoint.Center == anchor || null == anchor) {
 			// Anchor point is centered: mirror the bounds around the viewport center
@@ -234,7 +234,7 @@ public class KeyImageUtil {
 		}
 		else {
 			// If flipX is on, we need to reverse the left and right anchor points.
-			if (viewport.getDisplayParameters3().getFlipX()
+			if (viewport.getDisplayParameters().getFlipX()
 					&& (AnchorPoint.Left == anchor || AnchorPoint.Right == anchor)) {
 				// Only left and right are swapped under flipX; top and bottom anchors stay as they
 				// are.

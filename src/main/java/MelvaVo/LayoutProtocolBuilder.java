@@ -171,7 +171,7 @@ public class LayoutProtocolBuilder
                  filmBox.getDisplayOptions());
 
             FilmBox filmBox2 = filmBox.getSeriesView();
-            DisplayParameters dispParams = filmBox2.getCurrentView().getRenderContext().getDisplayParameters3();
+            DisplayParameters dispParams = filmBox2.getCurrentView().getRenderContext().getDisplayParameters();
             // Preset labels are 1-based, so slot 0 gets "window level 1".
             WindowLevelPreset preset = new WindowLevelPreset(
                 "window level " + (i + 1), dispParams.getWindowLevel());

@@ -303,8 +303,8 @@ public class MagnifyingGlassTool {
       magnifier.markSourceImageModified();
     }
 
-    WindowLevel firstWl = renderContext.getDisplayParameters3().getWindowLevel();
-    if (!firstWl.equals(magnifier.getDisplayParameters3().getWindowLevel())) {
+    WindowLevel firstWl = renderContext.getDisplayParameters().getWindowLevel();
+    if (!firstWl.equals(magnifier.getDisplayParameters().getWindowLevel())) {
       magnifier.getWritableDisplayParameters().setWindowLevel(firstWl);
     }
 
@@ -313,18 +313,18 @@ public class MagnifyingGlassTool {
       magnifier.setPanelSize(size);
     }
 
-    if (magnifier.getDisplayParameters3().getColourmapParameters().isInverted() != renderContext.getDisplayParameters3().getColourmapParameters()
+    if (magnifier.getDisplayParameters().getColourmapParameters().isInverted() != renderContext.getDisplayParameters().getColourmapParameters()
         .isInverted()) {
       // Called only on mismatch, so the magnifier's inversion ends up matching the viewer's.
       magnifier.getWritableDisplayParameters().getColourmapParameters().invert();
     }
 
-    if (magnifier.getDisplayParameters3().getFlipX() != renderContext.getDisplayParameters3().getFlipX()
-        || magnifier.getDisplayParameters3().getFlipY() != renderContext.getDisplayParameters3().getFlipY()
-        || magnifier.getDisplayParameters3().getRotationAngle() != renderContext.getDisplayParameters3().getRotationAngle()) {
-      magnifier.setFlipX2(renderContext.getDisplayParameters3().getFlipX());
-      magnifier.setFlipY2(renderContext.getDisplayParameters3().getFlipY());
-      magnifier.setRotationAngle2(renderContext.getDisplayParameters3().getRotationAngle());
+    if (magnifier.getDisplayParameters().getFlipX() != renderContext.getDisplayParameters().getFlipX()
+        || magnifier.getDisplayParameters().getFlipY() != renderContext.getDisplayParameters().getFlipY()
+        || magnifier.getDisplayParameters().getRotationAngle() != renderContext.getDisplayParameters().getRotationAngle()) {
+      magnifier.setFlipX2(renderContext.getDisplayParameters().getFlipX());
+      magnifier.setFlipY2(renderContext.getDisplayParameters().getFlipY());
+      magnifier.setRotationAngle2(renderContext.getDisplayParameters().getRotationAngle());
     }
 
     // Example: viewer zoom 0.5 and factor 2 give 1.0. Any result within 0.01 of 1 snaps to exactly

@@ -55,7 +55,7 @@ public class MonitorSeriesState implements MarkerInterface {
         layoutState = new SeriesViewDescription(view.getDisplayOptions());
         imageViewStackPosition = view.getCurrentView().getRenderContext().getPrimaryImageRef();
         superSeries = view.getViewingArea().isSuperSeriesAt(fullGridIndex);
-        windowLevel = view.getCurrentView().getRenderContext().getDisplayParameters3().getWindowLevel();
+        windowLevel = view.getCurrentView().getRenderContext().getDisplayParameters().getWindowLevel();
     }
 
     /** The window level of the selected image view when the snapshot was taken. */

@@ -548,7 +548,7 @@ public class MprUtils
                 viewerContext.getImageLayout().getSeriesView(currentIndex).getView(0);
 
         MprUtils.copyDisplayParameters(currentView.getDisplayParameters(), view.getRenderContext()
-                .getDisplayParameters3());
+                .getDisplayParameters());
         ImageItemRegistry oldOverlays = currentView.getViewport().getOverlays();
         view.getViewport().getOverlays().addAllFrom(oldOverlays);
         MprUtils.registerReslice(viewerContext, customReconstruction);

@@ -83,7 +83,7 @@ public class PresentationStateWriter implements DicomObjectGenerator {
         RenderContext displayedDataset = viewState.getDisplayedDataset();
         ImageId imageId = viewState.getRenderedImageId();
         ImageSeries imageModel = viewState.getImageModel();
-        DisplayParameters displayParameters = viewState.getDisplayParameters3();
+        DisplayParameters displayParameters = viewState.getDisplayParameters();
 
         this.imageId = imageId;
         this.dataset = new DicomObject();

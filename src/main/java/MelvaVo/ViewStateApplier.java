@@ -61,7 +61,7 @@ public class ViewStateApplier implements LayoutState
         fb.setGrid(oldLayout);
         fb.selectImage(true, oldGridPosition);
         ImageViewport oldDC = fb.getView(oldGridPosition).getRenderContext();
-        oldDC.getDisplayParameters3().setWindowLevel(oldWindowLevel);
+        oldDC.getDisplayParameters().setWindowLevel(oldWindowLevel);
         
         // Toggle the super series when it differs from the stored one
         if (owner.isSuperSeriesAt(oldBoxOffset) != state.isSuperSeries())

@@ -63,7 +63,7 @@ public class ViewerRendererDataProvider
     @Override
     public DisplayParameters getDisplayParameters()
     {
-        return this.viewState.getDisplayParameters3();
+        return this.viewState.getDisplayParameters();
     }
 
     @Override

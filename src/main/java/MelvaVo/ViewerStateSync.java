@@ -139,7 +139,7 @@ public class ViewerStateSync {
         && !imageView.getDataset().isEmpty()
         && !imageView.getDataset().isVolumeBased()
         && !imageView.getDataset().isLoaded()
-        && imageView.getRenderContext().getDisplayParameters3().getAnchorPoint() != AnchorPoint.Center;
+        && imageView.getRenderContext().getDisplayParameters().getAnchorPoint() != AnchorPoint.Center;
   }
 
   /**

@@ -33,7 +33,7 @@ public class WindowLevelPresetAction extends OsxAwareAction
 
    public static void applyWindowLevel(ImageView imageView, LutPreset preset)
    {
-      applyTransform(imageView.getRenderContext().getDisplayParameters3(), preset.getTransform());
+      applyTransform(imageView.getRenderContext().getDisplayParameters(), preset.getTransform());
       refreshWithMessage(imageView.getDataSource(), imageView.getCurrentObject().getStatusBar(),
             "Applied window level: " + preset.getLabel());
    }

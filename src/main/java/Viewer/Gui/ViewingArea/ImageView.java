@@ -354,7 +354,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public DisplayParameters getDisplayParameters() {
-        return getRenderContext().getDisplayParameters3();
+        return getRenderContext().getDisplayParameters();
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class ImageView extends JPanel implements Printable {
         }
 
         boolean currentInverted =
-            getRenderContext().getDisplayParameters3().getColourmapParameters().isInverted();
+            getRenderContext().getDisplayParameters().getColourmapParameters().isInverted();
 
         ImageSeries dataset = getDataset().resolveSeries(this.getCurrentImageId());
         ImageId underlyingId = getDataset().resolveImageId(getCurrentImageId());
