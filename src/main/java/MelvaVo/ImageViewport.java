@@ -162,7 +162,7 @@ public class ImageViewport {
     copyOverlayFrom(imageView);
     pageNumber = imageView.pageNumber;
     overlaysEnabled = imageView.overlaysEnabled;
-    setScreenAspectRatio2(imageView.getScreenAspectRatio2());
+    setScreenAspectRatio2(imageView.getScreenAspectRatio());
   }
 
   private void copyOverlayFrom(ImageViewport otherImageView) {
@@ -225,7 +225,7 @@ public class ImageViewport {
     return new Dimension(panelSize);
   }
 
-  public double getScreenAspectRatio2() {
+  public double getScreenAspectRatio() {
     return getDisplayParameters().getScreenAspectRatio();
   }
 
@@ -853,7 +853,7 @@ public class ImageViewport {
     out.println(indentSpaces + "Has valid image: " + hasValidImage());
     out.println(indentSpaces + "Colourmap: " + getDisplayParameters().getColourmapParameters());
     out.println(indentSpaces + "Panel size: " + getPanelSize());
-    out.println(indentSpaces + "Screen aspect ratio: " + getScreenAspectRatio2());
+    out.println(indentSpaces + "Screen aspect ratio: " + getScreenAspectRatio());
     out.println(indentSpaces + "Relative zoom: " + getRelativeZoom());
     overlayRenderer.dump(out, indent + 1);
   }
