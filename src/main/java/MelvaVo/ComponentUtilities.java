@@ -113,7 +113,7 @@ public class ComponentUtilities {
         view.zoom(1.0d);
         view.pan(0.0d, 0.0d);
         final Dimension dimension = getAspectCorrectedSize(view.getRenderContext().getImageParameters());
-        view.getRenderContext().setScreenAspectRatio2(dimension.getWidth() / dimension.getHeight());
+        view.getRenderContext().setScreenAspectRatio(dimension.getWidth() / dimension.getHeight());
     }
 
     /**

@@ -188,10 +188,10 @@ public class ImageSnapshot
          view.setPanelSize(viewSize);
          view.setClipBounds(new Rectangle(0, 0, viewSize.width, viewSize.height));
          // For example, 1024x768 gives 1.333.
-         view.setScreenAspectRatio2(viewSize.getWidth() / viewSize.getHeight());
+         view.setScreenAspectRatio(viewSize.getWidth() / viewSize.getHeight());
       }
       else {
-         view.setScreenAspectRatio2(getScreenAspectRatio());
+         view.setScreenAspectRatio(getScreenAspectRatio());
       }
       
       return view;

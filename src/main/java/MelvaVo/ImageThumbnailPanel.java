@@ -126,7 +126,7 @@ public class ImageThumbnailPanel extends JPanel
                 MAX_SIZE));
         imageView.zoom(sourceImageView.getRenderContext().getRelativeZoom());
         imageView.pan(sourceImageView.getRenderContext().getPanX2(), sourceImageView.getRenderContext().getPanY2());
-        imageView.getRenderContext().setScreenAspectRatio2(sourceImageView.getRenderContext().getScreenAspectRatio());
+        imageView.getRenderContext().setScreenAspectRatio(sourceImageView.getRenderContext().getScreenAspectRatio());
 
         boolean rebuffered = refreshBuffer();
 

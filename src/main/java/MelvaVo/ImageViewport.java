@@ -162,7 +162,7 @@ public class ImageViewport {
     copyOverlayFrom(imageView);
     pageNumber = imageView.pageNumber;
     overlaysEnabled = imageView.overlaysEnabled;
-    setScreenAspectRatio2(imageView.getScreenAspectRatio());
+    setScreenAspectRatio(imageView.getScreenAspectRatio());
   }
 
   private void copyOverlayFrom(ImageViewport otherImageView) {
@@ -229,7 +229,7 @@ public class ImageViewport {
     return getDisplayParameters().getScreenAspectRatio();
   }
 
-  public void setScreenAspectRatio2(double aspectRatio) {
+  public void setScreenAspectRatio(double aspectRatio) {
     getWritableDisplayParameters().setScreenAspectRatio(aspectRatio);
   }
 

@@ -58,7 +58,7 @@ public abstract class KeyImageViewingArea extends ViewingAreaDelegate
             // model would fail this cast.
             KeyImageSeries displayParameterSource = (KeyImageSeries) viewState.getSeriesModel();
             ImageSnapshot image = displayParameterSource.getImage(viewState.getPrimaryImageId());
-            viewState.setScreenAspectRatio2(image.getScreenAspectRatio());
+            viewState.setScreenAspectRatio(image.getScreenAspectRatio());
 
             Dimension vs = image.getViewSize();
             //  Load pseudo-view size (to 1x1) in cases where ViewSize is not available.
