@@ -389,7 +389,7 @@ public class ImageViewport {
         UNDERSAMPLING_LIMIT);
   }
 
-  public BoundedPlane getImagePlane2() {
+  public BoundedPlane getImagePlane() {
     return getImageParameters().getImagePlane();
   }
 

@@ -279,7 +279,7 @@ public class KeyImageUtil {
 	ImageViewport viewport = imageView.getRenderContext();
 	// Corners 0 and 3 are used as opposite corners. rectangleBetween orders them, so flipped or
 	// rotated transforms still give a positive size.
-	BoundedPlane imagePlane = viewport.getImagePlane2();
+	BoundedPlane imagePlane = viewport.getImagePlane();
 	Rectangle imageBounds =
 		rectangleBetween(
 			transform.worldToScreen(imagePlane.getCornerPoint(0)),

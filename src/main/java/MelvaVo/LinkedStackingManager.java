@@ -68,7 +68,7 @@ public class LinkedStackingManager
 
    private static Coordinate4D getSliceNormal( ImageViewport view )
    {
-      BoundedPlane imagePlane2 = view.getImagePlane2();
+      BoundedPlane imagePlane2 = view.getImagePlane();
       if( imagePlane2 == null )
       {
          return null;

@@ -227,7 +227,7 @@ public class PlaneLineLayer extends SpineAnnotationController
      */
     private static Coordinate4D computeReferenceLocation(ImageViewport viewState)
     {
-        BoundedPlane imagePlane = viewState.getImagePlane2();
+        BoundedPlane imagePlane = viewState.getImagePlane();
 
         ParametricLine line = new ParametricLine(imagePlane.getMidpoint(),
             imagePlane.getColumnVector());

@@ -84,7 +84,7 @@ public class SlicePositioner
    {
       ImageParameters currentParams = getImageParameters();
       ViewingArea vArea = view.getDataSource().getViewingArea();
-      BoundedPlane targetPlane = targetView.getRenderContext().getImagePlane2();
+      BoundedPlane targetPlane = targetView.getRenderContext().getImagePlane();
       
       // Assumes the viewing area has a location in the stored frame of reference.
       Coordinate4D slicePoint = targetPlane.projectToPlane(vArea.getLocation(frameOfReference).getCoordinate4D());

@@ -85,7 +85,7 @@ public abstract class SpineAnnotationController {
      * @return True if the slice is good for using.
      */
     public static boolean isSliceValid(ImageViewport slice) {
-        return slice != null && slice.getImagePlane2() != null;
+        return slice != null && slice.getImagePlane() != null;
     }
 
     /**
