@@ -204,7 +204,7 @@ public class ImageStepper implements ViewerControl {
     // distinct corner after it means all corners coincide, so forward is blocked at once.
     if (step == 0 || step == 3) {
       final Point2D offset = anchorPointAt(step, visibleArea, viewState, screenDimension);
-      viewState.setPan2(offset.getX(), offset.getY());
+      viewState.setPan(offset.getX(), offset.getY());
       if (forward && step == 0 && !hasNextAnchor(step, visibleArea, viewState, screenDimension)) {
         callback.onReachedEnd();
         viewState.getDisplayedDataset().refresh();
@@ -224,7 +224,7 @@ public class ImageStepper implements ViewerControl {
         return;
       }
       final Point2D offset = anchorPointAt(newStep, visibleArea, viewState, screenDimension);
-      viewState.setPan2(offset.getX(), offset.getY());
+      viewState.setPan(offset.getX(), offset.getY());
       final boolean more = forward ? hasNextAnchor(newStep, visibleArea, viewState, screenDimension) : hasPreviousAnchor(newStep, visibleArea, viewState, screenDimension);
       // The step is stored only while another distinct corner follows. Otherwise the matching
       // direction is blocked.

@@ -446,7 +446,7 @@ public class ImageViewport {
     getWritableDisplayParameters().setRelativeZoomFactor(relativeZoom);
   }
 
-  public void setPan2(double panX, double panY) {
+  public void setPan(double panX, double panY) {
     getWritableDisplayParameters().setPan(panX, panY);
   }
 

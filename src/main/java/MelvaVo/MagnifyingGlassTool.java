@@ -279,7 +279,7 @@ public class MagnifyingGlassTool {
     double panX = (getViewerImage().getImageParameters().getWidth() / 2.0) - pan.getX();
     double panY = (getViewerImage().getImageParameters().getHeight() / 2.0) - pan.getY();
 
-    magnifier.setPan2(panX, panY);
+    magnifier.setPan(panX, panY);
   }
 
   /**

@@ -460,7 +460,7 @@ public class ImageView extends JPanel implements Printable {
     }
 
     public void pan(double xPan, double yPan) {
-        getRenderContext().setPan2(xPan, yPan);
+        getRenderContext().setPan(xPan, yPan);
     }
 
     /**
@@ -536,7 +536,7 @@ public class ImageView extends JPanel implements Printable {
      */
     public void resetTransform() {
         SeriesViewDescription defaults = viewState.getModel();
-        getRenderContext().setPan2(defaults.getPanX(), defaults.getPanY());
+        getRenderContext().setPan(defaults.getPanX(), defaults.getPanY());
         getRenderContext().setRelativeZoom(defaults.getRelativeZoomFactor());
         getRenderContext().setRotationAngle2(defaults.getRotationAngle());
     }
