@@ -450,7 +450,7 @@ public class ImageViewport {
     getWritableDisplayParameters().setPan(panX, panY);
   }
 
-  public double getPanX2() {
+  public double getPanX() {
     return getDisplayParameters().getPanX();
   }
 

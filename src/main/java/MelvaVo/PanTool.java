@@ -47,7 +47,7 @@ public class PanTool extends DragCursorWrapTool {
         Point2D moved = viewState.createSecondaryTransform().screenToSlicePoint(dragPoint);
         Point2D previousPoint = new Point2D.Double(moved.getX() - origin.getX(), moved.getY() - origin.getY());
         imageView.pan(
-            viewState.getPanX2() + previousPoint.getX(),
+            viewState.getPanX() + previousPoint.getX(),
             viewState.getPanY2() + previousPoint.getY());
 
         Point2D pixelPoint = toPixelPoint(imageView, previousPoint);

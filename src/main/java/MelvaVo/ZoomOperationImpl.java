@@ -31,7 +31,7 @@ public class ZoomOperationImpl extends LinkedViewHandler {
         // An event without an offset zooms only.
         if (offset != null) {
             ImageParameters parameters = view.getDataset().getImageParameters(view.getCurrentImageId());
-            view.pan(viewState.getPanX2() + offset.getX() / parameters.getPixelWidth(),
+            view.pan(viewState.getPanX() + offset.getX() / parameters.getPixelWidth(),
                 viewState.getPanY2() + offset.getY() / parameters.getPixelHeight());
         }
         filmBox.refreshAll();
