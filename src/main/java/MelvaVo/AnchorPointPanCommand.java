@@ -46,7 +46,7 @@ public class AnchorPointPanCommand extends LinkedViewHandler {
 		// The X sign comes from the left-edge comparison, and the Y sign from the top-edge
 		// comparison.
 		double panX2 = viewState.getPanX() + verticalDirection(startAnchor, endAnchor) * relDeltaPixelsX;
-		double panY2 = viewState.getPanY2() + horizontalDirection(startAnchor, endAnchor) * relDeltaPixelsY;
+		double panY2 = viewState.getPanY() + horizontalDirection(startAnchor, endAnchor) * relDeltaPixelsY;
 		return new PanTarget(new Point2D.Double(panX2, panY2));
 	}
 

@@ -125,7 +125,7 @@ public class ImageThumbnailPanel extends JPanel
             : ComponentUtilities.getDimensionsForArea(ComponentUtilities.getAspectRatio(sourceImageView, fitToPanel),
                 MAX_SIZE));
         imageView.zoom(sourceImageView.getRenderContext().getRelativeZoom());
-        imageView.pan(sourceImageView.getRenderContext().getPanX(), sourceImageView.getRenderContext().getPanY2());
+        imageView.pan(sourceImageView.getRenderContext().getPanX(), sourceImageView.getRenderContext().getPanY());
         imageView.getRenderContext().setScreenAspectRatio(sourceImageView.getRenderContext().getScreenAspectRatio());
 
         boolean rebuffered = refreshBuffer();

@@ -454,7 +454,7 @@ public class ImageViewport {
     return getDisplayParameters().getPanX();
   }
 
-  public double getPanY2() {
+  public double getPanY() {
     return getDisplayParameters().getPanY();
   }
 

@@ -48,7 +48,7 @@ public class PanTool extends DragCursorWrapTool {
         Point2D previousPoint = new Point2D.Double(moved.getX() - origin.getX(), moved.getY() - origin.getY());
         imageView.pan(
             viewState.getPanX() + previousPoint.getX(),
-            viewState.getPanY2() + previousPoint.getY());
+            viewState.getPanY() + previousPoint.getY());
 
         Point2D pixelPoint = toPixelPoint(imageView, previousPoint);
         imageView.getCurrentObject().fireEvent(new ImageViewEvent(imageView, pixelPoint));

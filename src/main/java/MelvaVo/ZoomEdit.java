@@ -55,7 +55,7 @@ public class ZoomEdit extends AbstractUndoableEdit
         view.getRenderContext().setPixelAspectZoom(pixelAspectZoom);
         ImageParameters parameters = view.getDataset().getImageParameters(view.getCurrentImageId());
         view.pan(view.getRenderContext().getPanX() + panDirection * pixelPanDelta.getX() / parameters.getPixelWidth(),
-            view.getRenderContext().getPanY2() + panDirection * pixelPanDelta.getY() / parameters.getPixelHeight());
+            view.getRenderContext().getPanY() + panDirection * pixelPanDelta.getY() / parameters.getPixelHeight());
         view.getDataSource().refreshAll();
     }
 

@@ -32,7 +32,7 @@ public class ZoomOperationImpl extends LinkedViewHandler {
         if (offset != null) {
             ImageParameters parameters = view.getDataset().getImageParameters(view.getCurrentImageId());
             view.pan(viewState.getPanX() + offset.getX() / parameters.getPixelWidth(),
-                viewState.getPanY2() + offset.getY() / parameters.getPixelHeight());
+                viewState.getPanY() + offset.getY() / parameters.getPixelHeight());
         }
         filmBox.refreshAll();
     }

@@ -789,7 +789,7 @@ public class ImageView extends JPanel implements Printable {
 
         final ImageView printView = new ImageView(viewFactory, dataSource,
                 new ViewerItem(viewState.getModel(), new ImageViewport(getRenderContext())));
-        printView.pan(getRenderContext().getPanX(), getRenderContext().getPanY2());
+        printView.pan(getRenderContext().getPanX(), getRenderContext().getPanY());
         printView.getRenderContext().setImageScale(-1.0);
 
         ImageUtil.printComponent(graphics, format, printView, new OverlayPainter() {
