@@ -459,7 +459,7 @@ public class ImageViewport {
   }
 
   public void toggleFlipX() {
-    setFlipX2(!isFlipX());
+    setFlipX(!isFlipX());
   }
 
   public void toggleFlipY() {
@@ -474,7 +474,7 @@ public class ImageViewport {
     return getDisplayParameters().getFlipY();
   }
 
-  public void setFlipX2(boolean xFlipped) {
+  public void setFlipX(boolean xFlipped) {
     getWritableDisplayParameters().setFlipX(xFlipped);
   }
 

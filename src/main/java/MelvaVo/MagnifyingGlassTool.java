@@ -322,7 +322,7 @@ public class MagnifyingGlassTool {
     if (magnifier.getDisplayParameters().getFlipX() != renderContext.getDisplayParameters().getFlipX()
         || magnifier.getDisplayParameters().getFlipY() != renderContext.getDisplayParameters().getFlipY()
         || magnifier.getDisplayParameters().getRotationAngle() != renderContext.getDisplayParameters().getRotationAngle()) {
-      magnifier.setFlipX2(renderContext.getDisplayParameters().getFlipX());
+      magnifier.setFlipX(renderContext.getDisplayParameters().getFlipX());
       magnifier.setFlipY2(renderContext.getDisplayParameters().getFlipY());
       magnifier.setRotationAngle2(renderContext.getDisplayParameters().getRotationAngle());
     }
