@@ -463,7 +463,7 @@ public class ImageViewport {
   }
 
   public void toggleFlipY() {
-    setFlipY2(!isFlipY());
+    setFlipY(!isFlipY());
   }
 
   public boolean isFlipX() {
@@ -478,7 +478,7 @@ public class ImageViewport {
     getWritableDisplayParameters().setFlipX(xFlipped);
   }
 
-  public void setFlipY2(boolean yFlipped) {
+  public void setFlipY(boolean yFlipped) {
     getWritableDisplayParameters().setFlipY(yFlipped);
   }
 

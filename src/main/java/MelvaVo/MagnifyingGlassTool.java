@@ -323,7 +323,7 @@ public class MagnifyingGlassTool {
         || magnifier.getDisplayParameters().getFlipY() != renderContext.getDisplayParameters().getFlipY()
         || magnifier.getDisplayParameters().getRotationAngle() != renderContext.getDisplayParameters().getRotationAngle()) {
       magnifier.setFlipX(renderContext.getDisplayParameters().getFlipX());
-      magnifier.setFlipY2(renderContext.getDisplayParameters().getFlipY());
+      magnifier.setFlipY(renderContext.getDisplayParameters().getFlipY());
       magnifier.setRotationAngle2(renderContext.getDisplayParameters().getRotationAngle());
     }
 
