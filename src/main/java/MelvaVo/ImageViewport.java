@@ -482,13 +482,13 @@ public class ImageViewport {
     getWritableDisplayParameters().setFlipY(yFlipped);
   }
 
-  public void setRotationAngle2(double rotationAngleDegrees) {
+  public void setRotationAngle(double rotationAngleDegrees) {
     getWritableDisplayParameters().setRotationAngle(rotationAngleDegrees);
   }
 
   public void rotateBy(double deltaDegrees) {
      // No wrapping is done here: 350 plus 20 is passed on as 370.
-     setRotationAngle2(getRotationAngle2() + deltaDegrees);
+     setRotationAngle(getRotationAngle2() + deltaDegrees);
   }
 
   public double getRotationAngle2() {

@@ -324,7 +324,7 @@ public class MagnifyingGlassTool {
         || magnifier.getDisplayParameters().getRotationAngle() != renderContext.getDisplayParameters().getRotationAngle()) {
       magnifier.setFlipX(renderContext.getDisplayParameters().getFlipX());
       magnifier.setFlipY(renderContext.getDisplayParameters().getFlipY());
-      magnifier.setRotationAngle2(renderContext.getDisplayParameters().getRotationAngle());
+      magnifier.setRotationAngle(renderContext.getDisplayParameters().getRotationAngle());
     }
 
     // Example: viewer zoom 0.5 and factor 2 give 1.0. Any result within 0.01 of 1 snaps to exactly

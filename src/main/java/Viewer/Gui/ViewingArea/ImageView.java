@@ -538,7 +538,7 @@ public class ImageView extends JPanel implements Printable {
         SeriesViewDescription defaults = viewState.getModel();
         getRenderContext().setPan(defaults.getPanX(), defaults.getPanY());
         getRenderContext().setRelativeZoom(defaults.getRelativeZoomFactor());
-        getRenderContext().setRotationAngle2(defaults.getRotationAngle());
+        getRenderContext().setRotationAngle(defaults.getRotationAngle());
     }
 
     /**
