@@ -488,10 +488,10 @@ public class ImageViewport {
 
   public void rotateBy(double deltaDegrees) {
      // No wrapping is done here: 350 plus 20 is passed on as 370.
-     setRotationAngle(getRotationAngle2() + deltaDegrees);
+     setRotationAngle(getRotationAngle() + deltaDegrees);
   }
 
-  public double getRotationAngle2() {
+  public double getRotationAngle() {
     return getDisplayParameters().getRotationAngle();
   }
 
