@@ -235,7 +235,7 @@ public class ImageViewport {
 
   public ImageViewTransform createScreenTransform() {
     return new ImageViewTransform(
-        getImageParameters(), getSliceToScreenConverter2(), isImageFlippedY(), getImageZoom());
+        getImageParameters(), getSliceToScreenConverter(), isImageFlippedY(), getImageZoom());
   }
 
   /**
@@ -402,7 +402,7 @@ public class ImageViewport {
   }
 
   public double getAbsoluteZoom() {
-    return RenderingUtils.getAbsoluteZoomFactor(getSliceToScreenConverter2());
+    return RenderingUtils.getAbsoluteZoomFactor(getSliceToScreenConverter());
   }
 
   /**
@@ -531,7 +531,7 @@ public class ImageViewport {
     renderer.setInterpolation(Interpolation.NORMAL);
   }
 
-  public SliceToScreenConverter getSliceToScreenConverter2() {
+  public SliceToScreenConverter getSliceToScreenConverter() {
     return imageSource.getRenderedSliceConverter();
   }
 
