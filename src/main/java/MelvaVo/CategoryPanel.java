@@ -97,7 +97,7 @@ public class CategoryPanel extends JPanel
                 {
                     public Object call() throws Exception
                     {
-                        getService().deleteProfile2(id);
+                        getService().deleteProfile(id);
                         return id;
                     }
                 }, new ProfileDeleteCallback(CategoryPanel.this));

@@ -98,7 +98,7 @@ public class InMemoryProfileAccessor implements RoamingProfileService {
      * defaultProfiles is left untouched, so a deleted default is still returned by
      * getDefaultProfile.
      */
-    public void deleteProfile2(ProfileIdentifier profileId) throws CommunicationException, AuthorizationException, UnsupportedProtocolException, ProfileNotFoundException {
+    public void deleteProfile(ProfileIdentifier profileId) throws CommunicationException, AuthorizationException, UnsupportedProtocolException, ProfileNotFoundException {
         checkCommunication();
         if (!getProfilesFor(profileId.getCategory()).containsKey(profileId))
             throw new ProfileNotFoundException("Profile missing in action.");

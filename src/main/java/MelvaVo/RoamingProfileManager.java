@@ -41,7 +41,7 @@ public class RoamingProfileManager implements RoamingProfileService {
      * ServiceException branch. A new service instance is created for each call.
      */
     @Override
-    public void deleteProfile2(ProfileIdentifier identifier) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
+    public void deleteProfile(ProfileIdentifier identifier) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
             ProfileNotFoundException, ProfileModificationException {
         try {
             Log.trace("Deleting profile <" + identifier.getProfileName() + ">");

@@ -24,7 +24,7 @@ public interface RoamingProfileService {
 	ProfileIdentifierCollection listProfiles() throws CommunicationException,
 			AuthorizationException, UnsupportedProtocolException;
 
-	void deleteProfile2(ProfileIdentifier identifier)
+	void deleteProfile(ProfileIdentifier identifier)
 			throws CommunicationException, AuthorizationException,
 			UnsupportedProtocolException, ProfileNotFoundException,
 			ProfileModificationException;
