@@ -11,7 +11,7 @@ public class Cursor3DAction extends ViewerToolAction {
     public void executeAction(ActionEvent e) {
         // Only the "3D-CURSOR" command closes the action. Other commands are ignored.
         if (e.getActionCommand().equals("3D-CURSOR")) {
-            close2();
+            closeTool();
         }
     }
 

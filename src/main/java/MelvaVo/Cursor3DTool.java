@@ -87,7 +87,7 @@ public class Cursor3DTool extends HelpView {
 	public boolean handleCommand(String action, boolean o) {
 		// This string must match the action id given in createCursorAction.
 		if ("3D-CURSOR".equals(action)) {
-			cursorTool.close2();
+			cursorTool.closeTool();
 			return true;
 		}
 		return false;

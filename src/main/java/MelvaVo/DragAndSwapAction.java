@@ -15,7 +15,7 @@ public class DragAndSwapAction extends ViewerToolAction {
 		String cmd = e.getActionCommand();
 		// Only the "DRAG-AND-SWAP" command closes the tool; any other action command is ignored.
 		if (cmd.equals("DRAG-AND-SWAP")) {
-			this.close2();
+			this.closeTool();
 		}
 	}
 

@@ -15,7 +15,7 @@ public class MagnifierGlassAction extends ViewerToolAction {
     public void executeAction(ActionEvent e) {
         // Only the "MAG-GLASS" command closes the tool; other commands are ignored.
         if (e.getActionCommand().equals("MAG-GLASS")) {
-            close2();
+            closeTool();
         }
     }
 

@@ -13,7 +13,7 @@ public class PanAction extends ViewerToolAction
         // Only the PAN command closes. A null action command throws NullPointerException here.
         String command = ae.getActionCommand();
         if (command.equals("PAN")) {
-            close2();
+            closeTool();
         }
     }
 

@@ -12,7 +12,7 @@ public class StackAction extends ViewerToolAction {
     public void executeAction(ActionEvent e) {
         // Only the "STACK" command closes; other commands are ignored.
         if (e.getActionCommand().equals("STACK")) {
-            close2();
+            closeTool();
         }
     }
 

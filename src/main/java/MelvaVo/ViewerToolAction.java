@@ -38,7 +38,7 @@ public abstract class ViewerToolAction extends OsxAwareAction {
         });
     }
 
-    public void close2() {
+    public void closeTool() {
         finish(true);
     }
 

@@ -29,7 +29,7 @@ public class ZoomAction extends ViewerToolAction
     {
         // Unrecognized action commands are ignored.
         if (event.getActionCommand().equals("ZOOM"))
-            this.close2();
+            this.closeTool();
         else if (event.getActionCommand().equals("ZOOM-PRESETS"))
             this.zoomToPreset(this.zoomFactor);
         else if (event.getActionCommand().equals("ZOOM-TRUE-SIZE"))
