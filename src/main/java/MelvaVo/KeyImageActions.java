@@ -48,7 +48,7 @@ public class KeyImageActions extends OsxAwareAction {
         } 
     }
     
-    public void close3() {
+    public void disposeView() {
         view.dispose();
     }
 

@@ -53,7 +53,7 @@ public class KeyImageSendAction extends BaseActionGroup
          {
             // Only the K key reaches the sender; every other key is ignored.
             if (e.getKeyCode() == KeyEvent.VK_K)
-               keyImageSender.close3();
+               keyImageSender.disposeView();
          }
       };
    }
