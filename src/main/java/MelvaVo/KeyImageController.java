@@ -84,7 +84,7 @@ public class KeyImageController extends AbstractViewerSession
 		keyImages.setPresentationDescription( description );
 	}
 
-	public String getSeriesNumber2()
+	public String getSeriesNumber()
 	{
 		return keyImages.getSeriesHeader().getSeriesNumber();
 	}

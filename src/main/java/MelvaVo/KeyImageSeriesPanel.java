@@ -123,7 +123,7 @@ public class KeyImageSeriesPanel extends JPanel {
 			KeyImageController controller = (KeyImageController) owner.getModel();
 			patientNameValue.setText(header.getPatientName());
 			patientIdValue.setText(header.getPatientId());
-			seriesNumberValue.setText(controller.getSeriesNumber2());
+			seriesNumberValue.setText(controller.getSeriesNumber());
 			seriesDescriptionField.setText(controller.getSeriesDescription());
 		} else {
 			patientNameValue.setText("");
