@@ -37,7 +37,7 @@ public class KeyImageSendAction extends BaseActionGroup
    {
       super(keyImageList.getContext());
       // keyImageSender and settings must be assigned before initActions(). createActionHandler()
-      // returns the sender, and initActions2() reads settings.
+      // returns the sender, and initSendModeActions() reads settings.
       keyImageSender = new KeyImageActions(keyImageList);
       keyShortcutListener = createKeyShortcutListener();
       this.settings = keyImageList.getKeyImageModel();
@@ -131,7 +131,7 @@ public class KeyImageSendAction extends BaseActionGroup
       // Runs first because copyActionProperties() writes to the inherited primary actions.
       super.initActions();
 
-      // Must exist before initActions2(), because the RIS branch of copyActionProperties() reads
+      // Must exist before initSendModeActions(), because the RIS branch of copyActionProperties() reads
       // its properties.
       risSendAction = ActionBuilder.createNamedAction(getRisActionId(),
                                                    getRisActionLabel(),
@@ -139,7 +139,7 @@ public class KeyImageSendAction extends BaseActionGroup
                                                    null,
                                                    null,
                                                    createActionHandler());
-      initActions2();
+      initSendModeActions();
    }
 
    private String getRisActionId()
@@ -205,7 +205,7 @@ public class KeyImageSendAction extends BaseActionGroup
          sendModeAction.setEnabled(active);
    }
 
-   private void initActions2()
+   private void initSendModeActions()
    {
       // Unless the last send went to PACS, the primary action starts out pointed at RIS. Otherwise
       // it keeps the properties set by super.initActions().
