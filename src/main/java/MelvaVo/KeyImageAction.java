@@ -84,7 +84,7 @@ public class KeyImageAction implements ItemSource {
         final String studyInstanceUid = series.getSeriesHeader().getStudyInstanceUid();
         ToolContext component = imageView.getDataSource().getContext();
         KeyImageSeries selectedSeries = getSource().getKeyImageModel().getKeyImages();
-        if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid2())) {
+        if (!selectedSeries.isEmpty() && !studyInstanceUid.equals(selectedSeries.getStudyInstanceUid())) {
             messageDisplay.showMessage(component, "Cannot add key images from different studies.", "Cannot Add Key Image", JOptionPane.ERROR_MESSAGE);
             return;
         }

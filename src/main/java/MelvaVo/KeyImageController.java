@@ -92,7 +92,7 @@ public class KeyImageController extends AbstractViewerSession
 	private SessionStudy getStudyInfo()
 	{
 		SeriesSet studies = topic.getContext().getSeriesSet();
-		return studies.getStudy( keyImages.getStudyInstanceUid2() );
+		return studies.getStudy( keyImages.getStudyInstanceUid() );
 	}
 
 	public boolean addKeyImage( ImageId imageId, ImageCategory category )

@@ -194,7 +194,7 @@ public class KeyImageSeries extends ImageSeries {
     return imagesById.size();
   }
 
-  public synchronized String getStudyInstanceUid2() {
+  public synchronized String getStudyInstanceUid() {
     // These getters return null for an empty series instead of resolving an image.
     return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyInstanceUid();
   }
