@@ -125,7 +125,7 @@ public class KeyImageAction implements ItemSource {
                     return false;
                 }
                 UniversalWorkflowItemId selectedItemId = viewer.getLoadManager().getWorkflowItemId();
-                String seriesAccessionNumber = keyImageSeries.getStudyAccessionNumber2();
+                String seriesAccessionNumber = keyImageSeries.getStudyAccessionNumber();
                 String seriesPatientId = keyImageSeries.getPatientId2();
                 return newItemId.equals(selectedItemId)
                         && newItemId.getPatientId().equals(seriesPatientId)

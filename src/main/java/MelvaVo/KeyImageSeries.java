@@ -199,7 +199,7 @@ public class KeyImageSeries extends ImageSeries {
     return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyInstanceUid();
   }
 
-  public synchronized String getStudyAccessionNumber2() {
+  public synchronized String getStudyAccessionNumber() {
     return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyAccessionNumber();
   }
 

@@ -30,7 +30,7 @@ public class PageImageExporter extends AbstractImageExporter {
      * followed by "_".
      */
     private static String getFilePrefix(KeyImageSeries series) {
-        final String acc = series.getStudyAccessionNumber2();
+        final String acc = series.getStudyAccessionNumber();
         if (acc == null) {
             return "";
         } else {
