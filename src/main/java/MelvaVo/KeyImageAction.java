@@ -126,7 +126,7 @@ public class KeyImageAction implements ItemSource {
                 }
                 UniversalWorkflowItemId selectedItemId = viewer.getLoadManager().getWorkflowItemId();
                 String seriesAccessionNumber = keyImageSeries.getStudyAccessionNumber();
-                String seriesPatientId = keyImageSeries.getPatientId2();
+                String seriesPatientId = keyImageSeries.getPatientId();
                 return newItemId.equals(selectedItemId)
                         && newItemId.getPatientId().equals(seriesPatientId)
                         && newItemId.getAccessionNumber().equals(seriesAccessionNumber);

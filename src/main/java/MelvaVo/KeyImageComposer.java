@@ -104,9 +104,9 @@ public class KeyImageComposer extends ViewerFrame {
 
 			// Key images of another patient block closing; the user can discard them, open the
 			// composer, or cancel. Patient IDs are compared ignoring case.
-			if (!item.getPatientId().equalsIgnoreCase(nf.getPatientId2())) {
+			if (!item.getPatientId().equalsIgnoreCase(nf.getPatientId())) {
 				String toolTip = "There are some key images in the Key Image Composer having the patient ID: "
-						+ nf.getPatientId2()
+						+ nf.getPatientId()
 						+ "\n"
 						+ "which is different from the current patient ID: "
 						+ item.getPatientId()

@@ -203,7 +203,7 @@ public class KeyImageSeries extends ImageSeries {
     return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getStudyAccessionNumber();
   }
 
-  public synchronized String getPatientId2() {
+  public synchronized String getPatientId() {
     return isEmpty() ? null : resolveSeries(getSeriesImageId()).getSeriesHeader().getPatientId();
   }
 
