@@ -98,7 +98,7 @@ public class PriorEntry
    /**
     * Returns the patient id of the order id used for grouping.
     */
-   public String getPatientId3() {
+   public String getPatientId() {
       return getOrderId().getPatientId();
    }
 
