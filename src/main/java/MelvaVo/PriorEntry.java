@@ -91,7 +91,7 @@ public class PriorEntry
    /**
     * Returns the accession number of the order id used for grouping.
     */
-   public String getAccessionNumber2() {
+   public String getAccessionNumber() {
       return getOrderId().getAccessionNumber();
    }
 
