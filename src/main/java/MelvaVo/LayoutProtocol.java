@@ -453,7 +453,7 @@ public class LayoutProtocol implements ProtocolSearchRequest,
      * Returns null both when there are no views and when the views' modes differ. A shared mode
      * string is resolved through ReferenceLineMode.getInstance.
      */
-    public ReferenceLineMode getReferenceLineMode2() {
+    public ReferenceLineMode getReferenceLineMode() {
         List views = protocol.getSeriesViewDescription();
         if (views.size() == 0) {
             return null;
