@@ -93,7 +93,7 @@ public class LinkedStackingHandler extends BaseTool {
     return selection.isPartOfMultipleSelection(_new);
   }
 
-  public boolean hasMultipleSelection2() {
+  public boolean hasMultipleSelection() {
     return getSelectionState().hasMultipleSelection();
   }
 
