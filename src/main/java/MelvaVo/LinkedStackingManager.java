@@ -60,7 +60,7 @@ public class LinkedStackingManager
    /**
     * Get grid.
     */
-   private ImageGrid getImageGrid2( FilmBox seriesView )
+   private ImageGrid getImageGrid( FilmBox seriesView )
    {
       // Returns null when the view was never registered or its last registration was skipped.
       return (ImageGrid) gridsBySeries.get( seriesView );
@@ -108,8 +108,8 @@ public class LinkedStackingManager
                          + baseSeriesView.getView( 0 ).getIndex() + "]." );
 
       // just need to consider the compatible series
-      ImageGrid masterGrid = getImageGrid2( baseSeriesView );
-      ImageGrid stackedGrid = getImageGrid2( seriesView );
+      ImageGrid masterGrid = getImageGrid( baseSeriesView );
+      ImageGrid stackedGrid = getImageGrid( seriesView );
 
       // Both views must have been registered by registerManualStacking.
       if( masterGrid == null || stackedGrid == null )
