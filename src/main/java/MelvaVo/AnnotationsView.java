@@ -133,11 +133,11 @@ public class AnnotationsView extends MarkupFrameExtender
 	@Override
 	public boolean addMenuItems(MenuType type, MinimalMenuInterface menu)
 	{
-		if (type != MenuCategory.ANNOTATION_TOOLS || getToolbarItems2().isEmpty())
+		if (type != MenuCategory.ANNOTATION_TOOLS || getToolMenuItems().isEmpty())
 		{
 			return false;
 		}
-		addItemsToMenu(menu, getToolbarItems2());
+		addItemsToMenu(menu, getToolMenuItems());
 		return true;
 	}
 

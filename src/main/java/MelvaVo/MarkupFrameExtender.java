@@ -326,7 +326,7 @@ public abstract class MarkupFrameExtender extends HelpView
         this.toolAction.putValue("ActionCommandKey", markupTool.getName());
     }
     
-    public List getToolbarItems2() {
+    public List getToolMenuItems() {
         final List list = new ArrayList();
         for (final Action action : (List<Action>) this.toolActions) {
             list.add(createMenuItem(action));

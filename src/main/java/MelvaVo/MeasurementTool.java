@@ -127,11 +127,11 @@ public class MeasurementTool extends MarkupFrameExtender
 	@Override
 	public boolean addMenuItems(MenuType type, MinimalMenuInterface menu)
 	{
-		if (type != MenuCategory.ANNOTATION || getToolbarItems2().isEmpty())
+		if (type != MenuCategory.ANNOTATION || getToolMenuItems().isEmpty())
 		{
 			return false;
 		}
-		addItemsToMenu(menu, getToolbarItems2());
+		addItemsToMenu(menu, getToolMenuItems());
 		return true;
 	}
 

@@ -91,7 +91,7 @@ class MeasurementToolTest {
 
                     // Its drop-down's ellipse becomes the tool, the button's and the one kept
                     JPopupMenu menu = new JPopupMenu();
-                    for (Object item : measurements.getToolbarItems2()) {
+                    for (Object item : measurements.getToolMenuItems()) {
                         menu.add((JMenuItem) item);
                     }
                     ((JMenuItem) menu.getComponent(1)).doClick();
