@@ -353,7 +353,7 @@ public abstract class MarkupFrameExtender extends HelpView
     /**
      * Returns the first action, in tool order, whose selected flag is TRUE, or null when none is.
      */
-    public String getSelectedToolId2() {
+    public String getSelectedActionCommand() {
         for (final Action action : (List<Action>) this.toolActions) {
             if (action.getValue("SwingSelectedKey").equals(Boolean.TRUE)) {
                 return (String)action.getValue("ActionCommandKey");
