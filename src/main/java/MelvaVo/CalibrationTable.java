@@ -55,13 +55,13 @@ public class CalibrationTable extends GenericTable
             }), null, null, null, new ColumnDefault(DefaultColumnVisibility.VISIBLE, TernarySortOrder.NOT_SORTED, 120), "Monitor");
             createColumn(TableColumns.RESOLUTION_COLUMN, "Resolution", String.class, new IdentityExtractorFactory(new ComparableExtractor() {
                 public Comparable extractValue(Object row) {
-                    Rectangle bounds = ((MonitorCalibration) row).getBounds2();
+                    Rectangle bounds = ((MonitorCalibration) row).getBounds();
                     return bounds.width + " x " + bounds.height;
                 }
             }), null, null, null, new ColumnDefault(DefaultColumnVisibility.VISIBLE, TernarySortOrder.NOT_SORTED, 90), "Resolution");
             createColumn(TableColumns.POSITION_COLUMN, "Position", String.class, new IdentityExtractorFactory(new ComparableExtractor() {
                 public Comparable extractValue(Object row) {
-                    Rectangle bounds = ((MonitorCalibration) row).getBounds2();
+                    Rectangle bounds = ((MonitorCalibration) row).getBounds();
                     return bounds.x + ", " + bounds.y;
                 }
             }), null, null, null, new ColumnDefault(DefaultColumnVisibility.VISIBLE, TernarySortOrder.NOT_SORTED, 80), "Position");

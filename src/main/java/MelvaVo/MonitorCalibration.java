@@ -122,7 +122,7 @@ public class MonitorCalibration {
      * Returns the same Rectangle on every call. Changing it does not change x, y, width or height,
      * which serialize and isSameBounds use.
      */
-    public Rectangle getBounds2() {
+    public Rectangle getBounds() {
         return bounds;
     }
 

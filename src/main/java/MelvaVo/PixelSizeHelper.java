@@ -55,7 +55,7 @@ public final class PixelSizeHelper
         for (Iterator i = WorkstationConfig.getInstance().getMonitorCalibrations().values().iterator(); i.hasNext();)
         {
             MonitorCalibration monitor = (MonitorCalibration) i.next();
-            if (monitor.getBounds2().contains(centre))
+            if (monitor.getBounds().contains(centre))
             {
                 return monitor;
             }
