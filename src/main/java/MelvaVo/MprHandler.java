@@ -330,7 +330,7 @@ public class MprHandler extends UnhandledEventHandler {
         if (previousView == null) {
             return VolumeRenderParameters.FilterType.MPR_AVERAGE;
         }
-        return MprUtils.getFilterType2(previousView);
+        return MprUtils.getFilterType(previousView);
     }
 
     /**

@@ -182,7 +182,7 @@ public class MprUtils
      * A view without a reslice reports MPR_AVERAGE, the same filter that new reconstruction views
      * start with.
      */
-    public static FilterType getFilterType2(ImageView view)
+    public static FilterType getFilterType(ImageView view)
     {
         if (!hasReslice(view)) {
             return FilterType.MPR_AVERAGE;
