@@ -705,7 +705,7 @@ public class MprUtils
         }
     }
 
-    public static FrameOfReference getFrameOfReference2(ImageView contextView)
+    public static FrameOfReference getFrameOfReference(ImageView contextView)
     {
         return contextView.getRenderContext().getImageParameters().getFrameOfReference();
     }
