@@ -219,7 +219,7 @@ public class PlaneLabelingController extends SpineLabelingLayer
         {
             FilmBox box = (FilmBox)it.next();
             // Boxes showing a different frame of reference get no labels from this controller.
-            if (getReference() != ViewportGeometry.getFrameOfReference4(box))
+            if (getReference() != ViewportGeometry.getFrameOfReference(box))
             {
                 continue;
             }

@@ -92,7 +92,7 @@ public class ReferenceFrameRegistry
             // treated as a study UID.
             if (event.hasPayload()) {
                final FilmBox payload = event.getPayload();
-               final FrameOfReference frame = ViewportGeometry.getFrameOfReference4(payload);
+               final FrameOfReference frame = ViewportGeometry.getFrameOfReference(payload);
                // The controller is looked up before syncFrame removes the markers and refreshes
                // the box.
                final LabelingController model = find(frame);
@@ -160,7 +160,7 @@ public class ReferenceFrameRegistry
          if (!studyUid.equals(other)) {
             continue;
          }
-         final FrameOfReference frame = ViewportGeometry.getFrameOfReference4(filmBox);
+         final FrameOfReference frame = ViewportGeometry.getFrameOfReference(filmBox);
          if (frame != null) {
             return frame;
          }
@@ -171,7 +171,7 @@ public class ReferenceFrameRegistry
    private static void attachFrame(final Viewer viewer, final FrameOfReference frame) {
       for (Object candidate : viewer.getImageLayout().getSeriesViews()) {
          final FilmBox filmBox = (FilmBox)candidate;
-         final FrameOfReference other = ViewportGeometry.getFrameOfReference4(filmBox);
+         final FrameOfReference other = ViewportGeometry.getFrameOfReference(filmBox);
          // Boxes are matched by identity, so a null frame matches boxes that have no frame of
          // reference.
          final boolean otherSide = frame != other;

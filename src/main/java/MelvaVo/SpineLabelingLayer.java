@@ -96,7 +96,7 @@ public abstract class SpineLabelingLayer
      */
     public void dispatch(FilmBox box)
     {
-        if (ViewportGeometry.getFrameOfReference4(box) != reference || getRendererMap().containsKey(box))
+        if (ViewportGeometry.getFrameOfReference(box) != reference || getRendererMap().containsKey(box))
         {
             return;
         }

@@ -150,7 +150,7 @@ public class SpineLabelingModel extends SpineLabelingLayer
         for (FilmBox filmBox : (List<FilmBox>) getContext().getImageLayout().getSeriesViews()) {            
 			// Reads as "same object": only boxes whose frame of reference is this layer's
 			// reference, compared by identity, get their labels refreshed.
-			if (!(getReference() != ViewportGeometry.getFrameOfReference4(filmBox))) {
+			if (!(getReference() != ViewportGeometry.getFrameOfReference(filmBox))) {
                 for (Iterator iterator = ViewportGeometry.getObjectsOfType(filmBox, LabelRecord.class).iterator(); iterator.hasNext(); ) {
                     LabelRecord labelRecord = (LabelRecord) iterator.next();
                     labelRecord.update(getViewState(), listener);

@@ -39,7 +39,7 @@ public class ViewportGeometry {
         return container.getRenderContext().getOverlays().getItemsWithGlobal(container.getCurrentView().getCurrentImageId(), true);
     }
 
-    public static FrameOfReference getFrameOfReference4(FilmBox container) {
+    public static FrameOfReference getFrameOfReference(FilmBox container) {
         ImageSeries series = container.getSeries();
         // Returns null unless this whole condition holds. Callers must handle null.
         if (series.isLoaded() && series.getImageIds().size() >= 1 && container.getViewCount() != 0) {
