@@ -24,6 +24,6 @@ public class NoOpViewStateListener implements ViewStateListener {
     }
 
     @Override
-    public void onCoordinateChanged2(SpineLabel sl, Coordinate4D animator) {
+    public void onSecondCoordinateChanged(SpineLabel sl, Coordinate4D animator) {
     }
 }

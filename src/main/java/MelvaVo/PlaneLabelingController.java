@@ -284,7 +284,7 @@ public class PlaneLabelingController extends SpineLabelingLayer
         }
 
         @Override
-        public void onCoordinateChanged2(SpineLabel key, Coordinate4D value)
+        public void onSecondCoordinateChanged(SpineLabel key, Coordinate4D value)
         {
             ((PlaneLabelingController)getOwner()).getModel().setSecondCoordinate(key, value);
             refreshLabel(key);

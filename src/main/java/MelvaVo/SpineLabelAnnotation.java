@@ -391,7 +391,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
             if (sagittal) {
                 getEffectiveListener().onCoordinateSelected(getSpineLabelState(), sagittalOffset);
             } else {
-                getEffectiveListener().onCoordinateChanged2(getSpineLabelState(), defaultOffset);
+                getEffectiveListener().onSecondCoordinateChanged(getSpineLabelState(), defaultOffset);
             }
         } else if (isSagittal()) {
             translate(atThis);

@@ -11,7 +11,7 @@ public abstract interface ViewStateListener
 {
   public abstract void onCoordinateSelected(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
   
-  public abstract void onCoordinateChanged2(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
+  public abstract void onSecondCoordinateChanged(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
   
   public abstract void setInteractive(boolean paramBoolean);
 }
