@@ -78,7 +78,7 @@ public abstract class AbstractSeriesExporter implements DicomExportJob {
      */
     public void exportTo(String timerName, ProtocolRepository eventBus) throws DicomException, IOException {
         Preconditions.checkNotNull(this.outputDirectory);
-        PetCtLogger.startTimer2(timerName, "About to export data to " + this.outputDirectory);
+        PetCtLogger.startTimer(timerName, "About to export data to " + this.outputDirectory);
         beforeExport(eventBus);
         new File(this.outputDirectory).mkdirs();
         writeSeries();

@@ -28,7 +28,7 @@ public class PetCtLogger
 		 * Only s2 gets the prefix. s is the timer key and must match the key given to
 		 * logElapsedTime.
 		 */
-		public static void startTimer2(final String s, final String s2) {
+		public static void startTimer(final String s, final String s2) {
 			Log.getLogger().startTimer(s, "Convergent PET/CT: " + s2);
 		}
 		

@@ -180,7 +180,7 @@ public class PresentationStateExport implements DicomExportJob {
 			@Override
 			public DicomObject call() throws Exception {
 				String seriesUid = getPath();
-				PetCtLogger.startTimer2(seriesUid, "About to download PR header for " + seriesUid);
+				PetCtLogger.startTimer(seriesUid, "About to download PR header for " + seriesUid);
 
 				List<DicomObjectSupplier> results = ImageLoader.getSuppliersForLocation(eventBus, PresentationStateExport.this.context, null, DicomObjectSupplierListProducerFactory.create());
 
