@@ -25,14 +25,14 @@ public class PopupLayer {
         }
 
         components.add(component);
-        getLayeredPane2().add(component, JLayeredPane.POPUP_LAYER);
+        getLayeredPane().add(component, JLayeredPane.POPUP_LAYER);
     }
 
     public void removePopup(JComponent component) {
         // This drops the component from the tracked set and from the layered pane, so a later
         // addPopup adds it to the layered pane again.
         if (components.remove(component)) {
-            JLayeredPane pane = getLayeredPane2();
+            JLayeredPane pane = getLayeredPane();
             pane.remove(component);
             pane.repaint(component.getBounds());
         }
@@ -46,7 +46,7 @@ public class PopupLayer {
      * The pane is found on first use and then cached, so the owner must already sit in a window
      * that is a RootPaneContainer.
      */
-    public JLayeredPane getLayeredPane2() {
+    public JLayeredPane getLayeredPane() {
         if (layeredPane != null) {
             return layeredPane;
         }

@@ -107,7 +107,7 @@ public class RenderPanel extends JToggleButton
 
         Point screenLocation = reference.getLocationOnScreen();
         screenLocation.y += reference.getHeight() + 3;
-        SwingUtilities.convertPointFromScreen(screenLocation, popupContainer.getLayeredPane2());
+        SwingUtilities.convertPointFromScreen(screenLocation, popupContainer.getLayeredPane());
         panel.setLocation(screenLocation);
     }
 
