@@ -319,7 +319,7 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	public void applyChanges(boolean flag)
 	{
 		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
-		InvalidPreferencesMetadata invalidpreferencesmetadata = preferencenode.validatePreferences2();
+		InvalidPreferencesMetadata invalidpreferencesmetadata = preferencenode.validatePreferences();
 		if (invalidpreferencesmetadata != null)
 		{
 			String s = Messages.localize("PreferencesDialog.InvalidPreferences.DialogTitle");

@@ -88,7 +88,7 @@ public class PreferenceGroup implements LocalizedObject {
    * Goes through all the panes and asks each whether it has an invalid preference.
    * Stops at the first one found and returns its metadata.
    */
-  public InvalidPreferencesMetadata validatePreferences2() {
+  public InvalidPreferencesMetadata validatePreferences() {
     // Depth-first in child order, so the first invalid pane in display order wins.
     for (Iterator iterator = children.iterator(); iterator.hasNext();) {
       Object child = iterator.next();
@@ -97,7 +97,7 @@ public class PreferenceGroup implements LocalizedObject {
       if (child instanceof PreferencePane) {
         metadata = ((PreferencePane) child).validatePreferences();
       } else if (child instanceof PreferenceGroup) {
-        metadata = ((PreferenceGroup) child).validatePreferences2();
+        metadata = ((PreferenceGroup) child).validatePreferences();
       }
 
       if (metadata != null) {
