@@ -85,7 +85,7 @@ public class PresentationStateExport implements DicomExportJob {
 			} else {
 				// The name is the UID read from the object, placed under exportPath, so it needs
 				// the object loaded.
-				return getFilename2(dicomObject).getAbsolutePath();
+				return getExportFile(dicomObject).getAbsolutePath();
 			}
 		} catch (Exception e) {
 			PetCtLogger.logException(MessageFormat.format("Failed to get filename of PR DicomObject with SeriesUid: {0} DataSource: {1}", getPath(), context.getDataSource().getName()), e);
@@ -101,7 +101,7 @@ public class PresentationStateExport implements DicomExportJob {
 			return;
 		}
 
-		File filename = getFilename2(dicomObject);
+		File filename = getExportFile(dicomObject);
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(filename);
@@ -155,7 +155,7 @@ public class PresentationStateExport implements DicomExportJob {
 		}
 	}
 
-	private File getFilename2(DicomObject dicomObject) throws IOException, DicomException {
+	private File getExportFile(DicomObject dicomObject) throws IOException, DicomException {
 		return filenameProvider.getFilename(dicomObject.getS(426));
 	}
 
