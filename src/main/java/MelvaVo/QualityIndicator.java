@@ -70,7 +70,7 @@ public class QualityIndicator
     private double getQualityAngle(Attributes attributes)
     {
         // Quality 1.0 maps to a full 360 degree sweep, and 0.5 to 180.
-        return getImageQuality2(attributes) * 360.0;
+        return getImageQuality(attributes) * 360.0;
     }
 
     private boolean angleChanged(double oldAng, double newAng)
@@ -90,7 +90,7 @@ public class QualityIndicator
         return ravm.getImagePixelSource().isLossyImage();
     }
 
-    private static double getImageQuality2(Attributes attributes)
+    private static double getImageQuality(Attributes attributes)
     {
         ImageRenderParameters ravm = attributes.getViewport().getRenderParameters();
         // With no render parameters, quality counts as 0, which gives an empty sweep.
@@ -103,7 +103,7 @@ public class QualityIndicator
 
     public static boolean isLossyFullQuality(Attributes attributes)
     {
-        return hasLossyImage(attributes) && getImageQuality2(attributes) >= 1.0;
+        return hasLossyImage(attributes) && getImageQuality(attributes) >= 1.0;
     }
 
     /**
@@ -116,7 +116,7 @@ public class QualityIndicator
         {
             return false;
         }
-        if (getImageQuality2(attributes) < 1.0)
+        if (getImageQuality(attributes) < 1.0)
         {
             return true;
         }
@@ -133,7 +133,7 @@ public class QualityIndicator
         {
             return Color.LIGHT_GRAY;
         }
-        else if (getImageQuality2(attributes) >= 1.0 && !hasLossyImage(attributes))
+        else if (getImageQuality(attributes) >= 1.0 && !hasLossyImage(attributes))
         {
             return Color.GREEN;
         }
