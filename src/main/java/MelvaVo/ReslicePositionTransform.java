@@ -55,7 +55,7 @@ public class ReslicePositionTransform extends ImageDataSource {
 
     private VoxelToWorldTransform createTransform() {
         try {
-            final List<ImageId> imageIds = source.getImageIds2();
+            final List<ImageId> imageIds = source.getImageIdList();
             final double[] spacing = source.getPixelSpacing();
             // Spacing index 0 scales the row axis, 1 the column axis, and 2 the normal axis. For
             // example, spacing {0.5, 0.5, 2.0} steps 2.0 along the normal per slice.

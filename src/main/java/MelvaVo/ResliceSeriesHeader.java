@@ -264,7 +264,7 @@ public class ResliceSeriesHeader extends AbstractSeriesHeader {
         return new int[] { 489, 490 };
     }
 
-    public List getImageIds2() {
+    public List getImageIdList() {
         List ids = new ArrayList();
         for (int i = 0; i < getNumberOfImages(); i++)
             ids.add(getImageId(i));
