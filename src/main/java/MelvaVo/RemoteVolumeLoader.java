@@ -35,7 +35,7 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 		// Without a volume data context, the previous volume is returned, which is null before the
 		// first creation.
 		if (sourceInstance.getVolumeDataContext() != null) {
-			volume = createVolume2();
+			volume = buildVolume();
 			notifyLossy();
 		}
 		return volume;
@@ -93,7 +93,7 @@ public class RemoteVolumeLoader extends VolumeLoadingStrategyBase {
 		}
 	}
 
-	private ByteBudget createVolume2() {
+	private ByteBudget buildVolume() {
 		ByteBudget budget = new ByteBudget();
 
 		// Uses the cached quality field, which is 0.0 until computeQuality runs. For example,
