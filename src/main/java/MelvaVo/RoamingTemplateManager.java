@@ -111,7 +111,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
     }
 
     @Override
-    public void deleteTemplate2(RoamingTemplateIdentifier templateId)
+    public void deleteTemplate(RoamingTemplateIdentifier templateId)
         throws ServiceException
     {
         // Each service call creates a new roaming profile service from the backing store.

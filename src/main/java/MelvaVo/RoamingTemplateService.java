@@ -31,7 +31,7 @@ public interface RoamingTemplateService
     RoamingTemplate getTemplate2(RoamingTemplateIdentifier id)
         throws ServiceException;
     
-    void deleteTemplate2(RoamingTemplateIdentifier id)
+    void deleteTemplate(RoamingTemplateIdentifier id)
         throws ServiceException;
 
     void removeTemplate(RoamingTemplateIdentifier id)

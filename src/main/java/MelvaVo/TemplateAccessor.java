@@ -71,7 +71,7 @@ public class TemplateAccessor implements RoamingTemplateService {
    /**
     * An unknown identifier throws ProfileNotFoundException instead of being ignored.
     */
-   public void deleteTemplate2(RoamingTemplateIdentifier identifier) throws ServiceException {
+   public void deleteTemplate(RoamingTemplateIdentifier identifier) throws ServiceException {
       checkBackingStore();
       if (!templates.containsKey(identifier)) {
          throw new ProfileNotFoundException("Cannot delete unknown template " + identifier);

@@ -227,7 +227,7 @@ public class TemplatePanel extends JPanel
         {
             public Object call() throws Exception
             {
-                templateService.deleteTemplate2(id);
+                templateService.deleteTemplate(id);
                 return null;
             }
         }, new DeleteTemplateCallback(this, list.getSelectedIndex()));
