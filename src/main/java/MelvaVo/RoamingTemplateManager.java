@@ -127,7 +127,7 @@ public final class RoamingTemplateManager implements RoamingTemplateService
     }
 
     @Override
-    public RoamingTemplate getTemplate2(RoamingTemplateIdentifier templateId)
+    public RoamingTemplate getTemplate(RoamingTemplateIdentifier templateId)
         throws ServiceException
     {
         return backingStore.createRoamingProfileService().getTemplate(templateId);

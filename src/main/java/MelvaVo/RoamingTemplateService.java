@@ -28,7 +28,7 @@ public interface RoamingTemplateService
     void saveTemplate(RoamingTemplate template)
         throws ServiceException;
     
-    RoamingTemplate getTemplate2(RoamingTemplateIdentifier id)
+    RoamingTemplate getTemplate(RoamingTemplateIdentifier id)
         throws ServiceException;
     
     void deleteTemplate(RoamingTemplateIdentifier id)

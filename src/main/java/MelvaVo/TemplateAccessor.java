@@ -89,7 +89,7 @@ public class TemplateAccessor implements RoamingTemplateService {
       templates.put(template.getRoamingTemplateIdentifier(), entry);
    }
 
-   public RoamingTemplate getTemplate2(RoamingTemplateIdentifier identifier) throws ServiceException {
+   public RoamingTemplate getTemplate(RoamingTemplateIdentifier identifier) throws ServiceException {
       checkBackingStore();
       if (!templates.containsKey(identifier)) {
          throw new ProfileNotFoundException("Cannot found template " + identifier);

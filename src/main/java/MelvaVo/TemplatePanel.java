@@ -209,7 +209,7 @@ public class TemplatePanel extends JPanel
         {
             public Object call() throws Exception
             {
-                return id == null ? null : templateService.getTemplate2(id);
+                return id == null ? null : templateService.getTemplate(id);
             }
         }, callback);
     }
