@@ -69,7 +69,7 @@ public class SelectionController {
         }
 
         if (options.isSoundNotificationEnabled()) {
-            beep2(address);
+            beep(address);
         }
     }
 
@@ -106,7 +106,7 @@ public class SelectionController {
         host.notifyConversation(address);
     }
 
-    private void beep2(String address) {
+    private void beep(String address) {
         // The address is not used; every notification gives the same beep.
         Toolkit.getDefaultToolkit().beep();
     }
