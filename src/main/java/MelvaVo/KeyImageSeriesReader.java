@@ -101,7 +101,7 @@ public class KeyImageSeriesReader extends TransferQueue
         } catch (DicomException e) {
             String message = "Failed to create key image series";
             logError(message, e);
-            ErrorLogger.getInstance().reportError(context, "Unable to load PR series " + getSeriesUid2(),
+            ErrorLogger.getInstance().reportError(context, "Unable to load PR series " + getSeriesUid(),
                 message + ": " + e, NotificationSeverity.MAJOR, NotificationType.DATA_ERROR, "IV_6");
             return new SeriesPresentation(getSeriesHeader(), "Unable to load PR series");
         }

@@ -4,7 +4,7 @@ package MelvaVo;
  * State that can be initialized, released and reloaded, and reports when it is ready.
  */
 public interface SeriesStreamReader {
-	String getSeriesUid2();
+	String getSeriesUid();
 
 	void release();
 

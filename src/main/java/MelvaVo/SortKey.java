@@ -89,7 +89,7 @@ public class SortKey implements Comparable {
         int ret = primaryKey.compareWith(other.primaryKey);
         if(ret != 0) return ret;
         
-        ret = secondaryKey.getSeriesUid2().compareTo(other.secondaryKey.getSeriesUid2());
+        ret = secondaryKey.getSeriesUid().compareTo(other.secondaryKey.getSeriesUid());
         // With equal priority and the same series UID, the hash codes separate keys that differ.
         // Otherwise such keys would compare as 0 and could collapse in a sorted collection.
         if(ret == 0) ret = secondaryKey.hashCode() - other.secondaryKey.hashCode();

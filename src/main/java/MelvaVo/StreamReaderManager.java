@@ -163,7 +163,7 @@ public class StreamReaderManager
 		{
 			SeriesStreamReader reader = (SeriesStreamReader) iter.next();
 			RenderPriority priority = priorityProvider.lookup(
-			    reader.getSeriesUid2());
+			    reader.getSeriesUid());
 			sorted.add(new SortKey(reader, priority));
 		}
 		return sorted;

@@ -54,7 +54,7 @@ public abstract class TransferQueue {
    * Throws IllegalStateException until a series is assigned, so getDatasetId and findImage fail
    * with a clear message instead of a NullPointerException.
    */
-  public String getSeriesUid2() {
+  public String getSeriesUid() {
     if (seriesHeader != null) {
       return seriesHeader.getSeriesInstanceUid();
     }
@@ -144,7 +144,7 @@ public abstract class TransferQueue {
 
 
   public DatasetKey getDatasetId(int datasetIndex) {
-    return new DatasetKey(getSeriesUid2(), datasetIndex);
+    return new DatasetKey(getSeriesUid(), datasetIndex);
   }  
 
   /**
@@ -154,7 +154,7 @@ public abstract class TransferQueue {
   public ImageId findImage(String imageUid, int frameNumber) {
     ImageId image = seriesHeader.findImageId(imageUid, frameNumber);
     if (image == null) {
-      throw new IllegalArgumentException("Image UID " + imageUid + " is not part of series " + getSeriesUid2());
+      throw new IllegalArgumentException("Image UID " + imageUid + " is not part of series " + getSeriesUid());
     }
     return image;
   }  
@@ -295,12 +295,12 @@ public abstract class TransferQueue {
 
 
   /**
-   * Checks the header itself so it still works before a series is assigned, when getSeriesUid2
+   * Checks the header itself so it still works before a series is assigned, when getSeriesUid
    * would throw.
    */
   @Override
   public String toString() {
-    return getClass().getName() + " - " + ((seriesHeader != null) ? getSeriesUid2() : "<Uninitialized>");
+    return getClass().getName() + " - " + ((seriesHeader != null) ? getSeriesUid() : "<Uninitialized>");
   }
 
 
