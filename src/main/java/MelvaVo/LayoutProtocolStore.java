@@ -260,7 +260,7 @@ public class LayoutProtocolStore
         preference.put("Initial Cursor Location", defaultView.getInitialCursorLocation().getName(), preference.get("Initial Cursor Location", LayoutProtocolStore.DEFAULT_INITIAL_CURSOR_LOCATION.getName()));
         preference.put("Drag Interpolation", defaultView.getDragInterpolation().getName(), preference.get("Drag Interpolation", LayoutProtocolStore.DEFAULT_DRAG_INTERPOLATION.getName()));
         preference.put("Window Level", windowLevelString(defaultView), preference.get("Window Level", LayoutProtocolStore.DEFAULT_WINDOW_LEVEL.getName()));
-        preference.putBoolean("Compact Image View Layout", defaultView.isCompactLayout2(), preference.getBoolean("Compact Image View Layout", false));
+        preference.putBoolean("Compact Image View Layout", defaultView.isCompactLayout(), preference.getBoolean("Compact Image View Layout", false));
         final WindowLevelSetting fallbackWindowLevelSetting = defaultView.getFallbackWindowLevelSetting();
         // With no fallback setting, the stored key is left as it was.
         if (fallbackWindowLevelSetting != null) {

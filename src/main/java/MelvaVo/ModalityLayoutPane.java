@@ -125,7 +125,7 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
         new JCheckBox(PreferencesMessages.getMessage("ModalityUserInterfacePane.CompactImageViewLayout.Checkbox.Label"));
     // The checkbox is built even when the layout section is hidden. applyChanges reads it only
     // when layout is enabled.
-    compactImageViewCheckBox.setSelected(layoutItem.isCompactLayout2());
+    compactImageViewCheckBox.setSelected(layoutItem.isCompactLayout());
 
     if (modeOptions.isLayoutEnabled()) {
       addSection(PreferencesMessages.getMessage("ModalityUserInterfacePane.DefaultGridLayout.Separator.Label"));

@@ -101,7 +101,7 @@ public class SeriesViewDescription {
     public SeriesViewDescription(WindowLevelPresetAccessor windowLevelPresets, SeriesViewDescription that) {
         this(windowLevelPresets);
         setGridSize(that.getGridSize());
-        setCompactLayout2(that.isCompactLayout2());
+        setCompactLayout2(that.isCompactLayout());
         setShowOverlay(that.isShowOverlay());
         setShowOrientation(that.isShowOrientation());
         setShow3DCursor(that.isShow3DCursor());
@@ -193,7 +193,7 @@ public class SeriesViewDescription {
         return description.getImageLayout().getNumberOfColumns();
     }
 
-    public boolean isCompactLayout2() {
+    public boolean isCompactLayout() {
         return description.getImageLayout().isCompactLayout();
     }
 

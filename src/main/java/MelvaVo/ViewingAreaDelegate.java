@@ -200,7 +200,7 @@ public abstract class ViewingAreaDelegate {
         int count = series.getImageCount();
         int cols = renderParams.getColumns();
         int rows = renderParams.getRows();
-        if (renderParams.isCompactLayout2()) {
+        if (renderParams.isCompactLayout()) {
             if (count < (rows * cols)) {
                 return gridForCount(count);
             }
