@@ -210,7 +210,7 @@ public class LayoutProtocolStore
         defaultView.setColourMapMode(ColourMapMode.getInstance(preference.get("Color Map Mode", LayoutProtocolStore.DEFAULT_COLOUR_MAP_MODE.getName())));
         defaultView.setInitialCursorLocation(InitialCursorLocation.getInstance(preference.get("Initial Cursor Location", LayoutProtocolStore.DEFAULT_INITIAL_CURSOR_LOCATION.getName())));
         defaultView.setDragInterpolation(DragInterpolation.getInstance(preference.get("Drag Interpolation", LayoutProtocolStore.DEFAULT_DRAG_INTERPOLATION.getName())));
-        defaultView.setCompactLayout2(preference.getBoolean("Compact Image View Layout", false));
+        defaultView.setCompactLayout(preference.getBoolean("Compact Image View Layout", false));
         defaultView.setFallbackWindowLevelSetting(WindowLevelSetting.getInstance(preference.get("Fallback Window Level", LayoutProtocolStore.DEFAULT_FALLBACK_WINDOW_LEVEL.getName())));
         layoutProtocol.addWindowLevelPresets(presets);
         layoutProtocol.addSeriesView(defaultView);

@@ -254,7 +254,7 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
     if (modeOptions.isLayoutEnabled()) {
       layoutConfig.setGridSize(seriesGrid);
       layoutItem.setGridSize(imageGrid);
-      layoutItem.setCompactLayout2(compactImageViewCheckBox.isSelected());
+      layoutItem.setCompactLayout(compactImageViewCheckBox.isSelected());
     }
     if (modeOptions.isDisplayEnabled()) {
       // Every grid entry is pointed at that one series match name and view description 0, on the

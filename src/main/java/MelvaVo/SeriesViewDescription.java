@@ -59,7 +59,7 @@ public class SeriesViewDescription {
             // The defaults are a single-cell grid, no overlay, orientation or 3D cursor, DICOM
             // colour map and window level, no rotation, flip or pan, and a zoom factor of 1.0.
             setGridDimensions(1, 1);
-            setCompactLayout2(false);
+            setCompactLayout(false);
             setShowOverlay(false);
             setShowOrientation(false);
             setShow3DCursor(false);
@@ -101,7 +101,7 @@ public class SeriesViewDescription {
     public SeriesViewDescription(WindowLevelPresetAccessor windowLevelPresets, SeriesViewDescription that) {
         this(windowLevelPresets);
         setGridSize(that.getGridSize());
-        setCompactLayout2(that.isCompactLayout());
+        setCompactLayout(that.isCompactLayout());
         setShowOverlay(that.isShowOverlay());
         setShowOrientation(that.isShowOrientation());
         setShow3DCursor(that.isShow3DCursor());
@@ -214,7 +214,7 @@ public class SeriesViewDescription {
         setGridDimensions(gridSize.getRows(), gridSize.getColumns());
     }
 
-    public void setCompactLayout2(boolean compactLayout) {
+    public void setCompactLayout(boolean compactLayout) {
         description.getImageLayout().setCompactLayout(compactLayout);
     }
 
