@@ -113,13 +113,13 @@ public class SeriesViewerManager
 	    for (ImageSeries series : (Iterable<ImageSeries>) SeriesUtils.getAllSeries(this.source))
 	    {
 	      ImageKey key = keyOf(series);
-	      ImageViewer viewer = createViewer(key, series, Optional.fromNullable(findImageId2((PersistentImageId) images.get(key), series)));
+	      ImageViewer viewer = createViewer(key, series, Optional.fromNullable(findImageId((PersistentImageId) images.get(key), series)));
 
 	      this.viewers.put(key, viewer);
 	    }
 	  }
 	  
-	  private static ImageId findImageId2(PersistentImageId persistentImageId, ImageSeries series)
+	  private static ImageId findImageId(PersistentImageId persistentImageId, ImageSeries series)
 	  {
 	    return series.getSeriesHeader().findImageId(persistentImageId);
 	  }
