@@ -26,7 +26,7 @@ public class ComponentCellEditor extends AbstractCellEditor implements TableCell
         currentItem = (ListItem) value;
         JComponent component = panelBuilder.getSelectedComponent(currentItem, row, currentItem.isSelected());
         // Starting an edit clears any earlier status text.
-        host.getStatusLabel().clearMessage2();
+        host.getStatusLabel().clearMessage();
         ((UserListTable) table).updateRowHeight(row);
         JRootPane rootPane = table.getRootPane();
         // A table not yet in a window has no root pane, and the default button is then left

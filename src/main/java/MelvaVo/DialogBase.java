@@ -151,7 +151,7 @@ public abstract class DialogBase implements LoginView
 			getEventHandler().setMessage(message);
 			return;
 		}
-		getEventHandler().clearMessage2();
+		getEventHandler().clearMessage();
 		setLoginEnabled(false);
 		loginButton.setEnabled(false);
 		deliver(getConnection());

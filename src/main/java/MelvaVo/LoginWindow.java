@@ -320,7 +320,7 @@ public class LoginWindow extends DialogBase
 	private void refreshLabels()
 	{
 		ExceptionDispatcher.getInstance().fireEvent(new LanguageChangedEvent(this));
-		stateListener.clearMessage2();
+		stateListener.clearMessage();
 
 		closeSessionButton.setText(Localizer.getLocalizedString(CLOSE_SESSION_KEY));
 		createAccountButton.setText(Localizer.getLocalizedString(APPLY_ACCOUNT_KEY));

@@ -27,7 +27,7 @@ public class Session
         textPane.setOpaque(false);
         textPane.setFocusable(false);
         // Starts cleared, so isCleared() is true before any message is set.
-        clearMessage2();
+        clearMessage();
     }
 
     public JComponent getComponent()
@@ -37,7 +37,7 @@ public class Session
 
     public void setMessage(String message)
     {
-        // Null is rejected here; clearing goes through clearMessage2() instead.
+        // Null is rejected here; clearing goes through clearMessage() instead.
         Preconditions.checkNotNull(message, "You probably meant to use clearMessage()");
         // An equal message returns early, so the pane is not reset and listeners are not run
         // again.
@@ -49,7 +49,7 @@ public class Session
         applyText(message);
     }
 
-    public void clearMessage2()
+    public void clearMessage()
     {
         message = null;
         applyText(null);
