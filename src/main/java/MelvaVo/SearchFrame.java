@@ -289,7 +289,7 @@ public class SearchFrame extends HelpSource {
     frame.updateDefaultButton(component);
   }
 
-  public static void clearFocusOwner2(Component component) {
+  public static void clearFocusOwnerOf(Component component) {
     SearchFrame.clearFocusOwner(component);
 
   }
