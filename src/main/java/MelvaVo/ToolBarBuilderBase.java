@@ -79,7 +79,7 @@ public abstract class ToolBarBuilderBase
         this.mainActionGroup = new ActionGroup();
         // Same test as in addMainItems, so the stack action is in the group exactly when its
         // button is on the toolbar; otherwise selectAction can never select it.
-        if (this.host.isReady2()) {
+        if (this.host.isViewerReady()) {
             this.mainActionGroup.add(this.stackAction);
         }
         this.mainActionGroup.add(this.windowLevelAction);
@@ -245,7 +245,7 @@ public abstract class ToolBarBuilderBase
     }
     
     public void addMainItems(final JToolBar toolbar) {
-        if (this.host.isReady2()) {
+        if (this.host.isViewerReady()) {
             toolbar.add(new LinkedStackingToggleButton(this.stackAction));
             toolbar.add(this.createStackComponent());
         }

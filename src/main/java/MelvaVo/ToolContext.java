@@ -74,7 +74,7 @@ public abstract class ToolContext extends HelpSource {
         return getViewerState();
     }
     
-    public abstract boolean isReady2();
+    public abstract boolean isViewerReady();
     
     @Override
     public void initMenuManager() {

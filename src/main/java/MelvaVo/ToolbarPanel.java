@@ -188,8 +188,8 @@ public abstract class ToolbarPanel extends JPopupMenu implements MinimalMenuInte
 	public void buildMenu(boolean addToViewer)
 	{
 		JComponent parentComponent = addToViewer ? this.toolSetMenu : this;
-		// The stack, extra and reverse-sort items appear only once the viewer reports isReady2().
-		if (viewer.isReady2())
+		// The stack, extra and reverse-sort items appear only once the viewer reports isViewerReady().
+		if (viewer.isViewerReady())
 		{
 			addItem(parentComponent, stackItem);
 			addSeparatorTo(parentComponent);

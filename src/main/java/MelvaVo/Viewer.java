@@ -145,7 +145,7 @@ public class Viewer extends ToolContext
     }
 
     @Override
-    public boolean isReady2()
+    public boolean isViewerReady()
     {
         return isReady();
     }

@@ -137,7 +137,7 @@ public abstract class ViewerFrame extends ToolContext {
    }
 
    @Override
-   public boolean isReady2() {
+   public boolean isViewerReady() {
       return false;
    }
 
