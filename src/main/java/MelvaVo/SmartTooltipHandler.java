@@ -122,7 +122,7 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
         else if (source instanceof JMenuItem)
         {
             // Find the component that opened the popup menu holding the item
-            source = getInvoker2((JMenuItem) source);
+            source = getInvoker((JMenuItem) source);
         }
         if (source == null)
         {
@@ -148,7 +148,7 @@ public abstract class SmartTooltipHandler extends OsxAwareAction
         showTooltipAt(getContext().initCloseWindowAction().getPreferenceNode(), location);
     }
 
-    private static JComponent getInvoker2(JMenuItem source)
+    private static JComponent getInvoker(JMenuItem source)
     {
         JPopupMenu popupWindow = (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, source);
         return (JComponent) popupWindow.getInvoker();
