@@ -159,7 +159,7 @@ public class SelectionField {
 
 	private LabeledEnum getSpecificValue() {
 		if ((specificButton != null) && specificButton.isSelected()) {
-			return (LabeledEnum) selector.getValue2();
+			return (LabeledEnum) selector.getValue();
 		} else {
 
 

@@ -22,7 +22,7 @@ public abstract class SpinnerFields
   
   public abstract void setValue(Object value);
   
-  public abstract Object getValue2();
+  public abstract Object getValue();
   
   public abstract boolean isValid();
   

@@ -68,7 +68,7 @@ public class ThicknessSelector extends SpinnerFields
   }
 
   @Override
-  public DatasetTypeSliceThickness getValue2()
+  public DatasetTypeSliceThickness getValue()
   {
     Number min = (Number) minSpinner.getValue();
     Number max = (Number) maxSpinner.getValue();

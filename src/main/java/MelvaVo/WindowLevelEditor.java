@@ -37,7 +37,7 @@ public class WindowLevelEditor extends SpinnerFields {
     }
 
     @Override
-    public ViewWindowLevel getValue2() {
+    public ViewWindowLevel getValue() {
         // Width is passed first and centre second, matching createFromWidthCentre.
         Number value = (Number) levelField.getValue();
         // Both field values must be Numbers. A null value would throw, which is why each field
@@ -47,7 +47,7 @@ public class WindowLevelEditor extends SpinnerFields {
 
     public void setWindowLevel(ViewWindowLevel level) {
         // The centre goes into the level field and the width into the width field, mirroring
-        // getValue2.
+        // getValue.
         levelField.setValue(level.getWindowLevel().getCentre());
         widthField.setValue(level.getWindowLevel().getWidth());
     }
@@ -60,7 +60,7 @@ public class WindowLevelEditor extends SpinnerFields {
     private JFormattedTextField createField(ValueChangeCallback listener) {
         JFormattedTextField field = new JFormattedTextField(NumberFormat.getInstance());
         field.setColumns(6);
-        // Seeded with 0 so that getValue2 has a Number before any input.
+        // Seeded with 0 so that getValue has a Number before any input.
         field.setValue(0);
         // The key filter from the superclass notifies the refresh listener.
         field.addKeyListener(createKeyFilter(listener));
