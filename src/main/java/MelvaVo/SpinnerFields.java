@@ -51,7 +51,7 @@ public abstract class SpinnerFields
   {
     SpinnerNumberModel model = new SpinnerNumberModel(value, min, max, stepSize);
     final JSpinner spinner = new JSpinner(model);
-    JFormattedTextField field = getTextField2(spinner);
+    JFormattedTextField field = getTextField(spinner);
     field.setColumns(4);
     // Installed without a callback because the document listener below already reports every text
     // change.
@@ -77,7 +77,7 @@ public abstract class SpinnerFields
     return spinner;
   }
   
-  private static JFormattedTextField getTextField2(JSpinner spinner) {
+  private static JFormattedTextField getTextField(JSpinner spinner) {
     // Only works when the spinner's editor is a JSpinner.DefaultEditor.
     return ((JSpinner.DefaultEditor)spinner.getEditor()).getTextField();
   }
@@ -85,12 +85,12 @@ public abstract class SpinnerFields
   private static void updateTextColor(JSpinner spinner)
   {
     // Valid text takes the default text field foreground, and invalid text turns red.
-    getTextField2(spinner).setForeground(isTextValid(spinner) ? new JTextField().getForeground() : Color.RED);
+    getTextField(spinner).setForeground(isTextValid(spinner) ? new JTextField().getForeground() : Color.RED);
   }
   
   public static boolean isTextValid(JSpinner spinner)
   {
-    JFormattedTextField field = getTextField2(spinner);
+    JFormattedTextField field = getTextField(spinner);
     try
     {
       // Parses with the field's formatter without committing a value, so checking does not change
