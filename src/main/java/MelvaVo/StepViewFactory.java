@@ -171,7 +171,7 @@ public final class StepViewFactory {
      * Colors both the viewport and its view so that space the view does not cover matches. The
      * viewport must already have a view.
      */
-    private static void applyBackground2(Color background, StepLibraryView browser) {
+    private static void applyViewportBackground(Color background, StepLibraryView browser) {
         browser.getScrollPane().getViewport().setBackground(background);
         browser.getScrollPane().getViewport().getView().setBackground(background);
     }
@@ -194,7 +194,7 @@ public final class StepViewFactory {
     }
 
     public static void applyBackground(Color background, StepLibraryView browser) {
-        applyBackground2(background, browser);
+        applyViewportBackground(background, browser);
     }
 
     public static ActionComponent createStepPanel(DataSourceView dataSource, ViewerComponentFactory viewComponentFactory, Color background,
