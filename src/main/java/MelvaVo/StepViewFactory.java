@@ -176,7 +176,7 @@ public final class StepViewFactory {
         browser.getScrollPane().getViewport().getView().setBackground(background);
     }
 
-    private static ActionComponent createStepPanel2(DataSourceView dataSource, ViewerComponentFactory viewComponentFactory, Color background,
+    private static ActionComponent buildStepPanel(DataSourceView dataSource, ViewerComponentFactory viewComponentFactory, Color background,
                                                     BorderPair borderFactory) {
         final ViewContextProvider contextSource = createStepPanelSource(viewComponentFactory, dataSource);
         final ActionComponent actionComponent = new BorderedViewPanel(dataSource, contextSource, borderFactory);
@@ -199,7 +199,7 @@ public final class StepViewFactory {
 
     public static ActionComponent createStepPanel(DataSourceView dataSource, ViewerComponentFactory viewComponentFactory, Color background,
                                                   BorderPair borderFactory) {
-        return createStepPanel2(dataSource, viewComponentFactory, background, borderFactory);
+        return buildStepPanel(dataSource, viewComponentFactory, background, borderFactory);
     }
 
     public static Color getPaleGray() {
