@@ -50,7 +50,7 @@ public class TemplateAttributesPanel extends ConfigPanel
 	{
 		nameLabel = new JLabel (template.getCategoryName() + " Template name" + ": ");
 
-		String text = template.getTemplateName2();
+		String text = template.getTemplateName();
 		// Only new templates get an editable name. applyChanges relies on this when it casts
 		// nameField to JTextField under the same check.
 		if (template.isNewTemplate()) {

@@ -68,7 +68,7 @@ public class TemplateValueEditor {
     return template.getRoamingTemplateIdentifier().getCategory().getName();
   }
 
-  public String getTemplateName2() {
+  public String getTemplateName() {
     return template.getRoamingTemplateIdentifier().getTemplateName();
   }
 
