@@ -435,7 +435,7 @@ public class ThumbnailPanel {
 		}
 	}
 
-	private boolean isExpanded2(SessionStudy study) {
+	private boolean isExpanded(SessionStudy study) {
 		return navigator.getNavigatorModel().isExpanded(study);
 	}
 
@@ -605,7 +605,7 @@ public class ThumbnailPanel {
 		ImmutableList.Builder filtered = ImmutableList.builder();
 		for (Iterator it = series.iterator(); it.hasNext();) {
 			SessionSeries current = (SessionSeries) it.next();
-			if (isExpanded2(current.getStudy()))
+			if (isExpanded(current.getStudy()))
 				filtered.add(current);
 		}
 		return filtered.build();
