@@ -28,7 +28,7 @@ public class AnnotationTextFormatter implements LabelProvider {
 		String payload = (String)message.getPayload();
 		// The timestamp is always escaped; the payload only when escapePayload is set, otherwise
 		// it goes in as raw HTML. Both use the same color.
-		sb.append(HtmlText.wrapSpan(TimestampFormatter.format2(message.getTimestamp()), colorProvider.getColor(), font, true));
+		sb.append(HtmlText.wrapSpan(TimestampFormatter.format(message.getTimestamp()), colorProvider.getColor(), font, true));
 		sb.append(HtmlText.wrapSpan(payload, colorProvider.getColor(), font, escapePayload));
 		return sb.toString();
 	}

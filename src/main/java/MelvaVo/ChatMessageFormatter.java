@@ -32,7 +32,7 @@ public class ChatMessageFormatter implements LabelProvider {
 		// The name is escaped after the angle brackets are added, so "<Name>" shows as literal
 		// text rather than a tag.
 		person = escapeHtml(person);
-		String time = TimestampFormatter.format2(item.getTimestamp());
+		String time = TimestampFormatter.format(item.getTimestamp());
 		StringBuilder sb = new StringBuilder();
 		sb.append(HtmlText.wrapSpan(time, timeAndDirColor, font, true));
 		sb.append(HtmlText.wrapSpan(person, timeAndDirColor, font, false));

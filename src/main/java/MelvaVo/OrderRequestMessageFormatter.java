@@ -25,7 +25,7 @@ public class OrderRequestMessageFormatter implements LabelProvider
         Font font = HtmlText.defaultFont();
         Color color = SyrobexTheme.getPhoneRequestActionMessageForeground();
         String arrowColor = HtmlText.toCssColor(SyrobexTheme.getChatHyperlinkColor());
-        String timestamp = TimestampFormatter.format2(message.getTimestamp());
+        String timestamp = TimestampFormatter.format(message.getTimestamp());
         ViewOrder order = (ViewOrder) message.getPayload();
         String nameLine = order.getOrderId();
         // A blank order id is replaced by fallback text.

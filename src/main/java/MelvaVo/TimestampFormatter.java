@@ -14,7 +14,7 @@ public class TimestampFormatter
 
     public static final String DATE_TIME_PATTERN = "[MM/dd/yyyy HH:mm:ss] ";
 
-    public static String format2(Date time)
+    public static String format(Date time)
     {
         String pattern = patternFor(time, new Date());
         return new SimpleDateFormat(pattern).format(time);
