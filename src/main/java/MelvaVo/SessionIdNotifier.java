@@ -62,7 +62,7 @@ public class SessionIdNotifier implements SessionIdManager
       fireSessionIdInvalidated();
     }
     else {
-      fireSessionIdRenewed2();
+      fireSessionIdRenewed();
     }
   }
 
@@ -95,7 +95,7 @@ public class SessionIdNotifier implements SessionIdManager
     }
   }
 
-  private void fireSessionIdRenewed2()
+  private void fireSessionIdRenewed()
   {
     try {
       EventQueueUtilities.invokeAndWaitFromAnyThread(new Runnable() {
