@@ -90,11 +90,11 @@ public class WorkstationConfig {
   public void setQueueClearTime(Date date) {
     // Stored as epoch milliseconds, e.g. 1000 seconds after the epoch is stored as "1000000". A
     // null date throws.
-    setProperty2(QUEUE_CLEAR_TIME_KEY, "" + date.getTime());
+    setProperty(QUEUE_CLEAR_TIME_KEY, "" + date.getTime());
   }
 
   public void setDefaultUrl(String url) {
-    setProperty2(PACS_DEFAULT_URL_KEY, url);
+    setProperty(PACS_DEFAULT_URL_KEY, url);
   }
 
   public String getDefaultUrl() {
@@ -139,7 +139,7 @@ public class WorkstationConfig {
     for (Object calibration1 : calibrations) {
       MonitorCalibration calibration = (MonitorCalibration) calibration1;
       if (calibration.isCalibrated()) {
-        setProperty2(MONITOR_CALIBRATION_KEY + '.' + calibration.getId(), calibration.serialize());
+        setProperty(MONITOR_CALIBRATION_KEY + '.' + calibration.getId(), calibration.serialize());
       }
     }
   }
@@ -157,7 +157,7 @@ public class WorkstationConfig {
   }
 
   public void setPacsAeTitle(String aeTitle) {
-    setProperty2(PACS_AE_TITLE_KEY, aeTitle);
+    setProperty(PACS_AE_TITLE_KEY, aeTitle);
   }
 
   public String getPacsAeTitle() {
@@ -188,7 +188,7 @@ public class WorkstationConfig {
   }
 
   public void setWorkstationLocation(String location) {
-    setProperty2(WORKSTATION_LOCATION_KEY, location);
+    setProperty(WORKSTATION_LOCATION_KEY, location);
   }
 
   public String getWorkstationPhoneNumber() {
@@ -196,7 +196,7 @@ public class WorkstationConfig {
   }
 
   public void setWorkstationPhoneNumber(String phoneNumber) {
-    setProperty2(WORKSTATION_PHONE_NUMBER_KEY, phoneNumber);
+    setProperty(WORKSTATION_PHONE_NUMBER_KEY, phoneNumber);
   }
 
   /**
@@ -307,7 +307,7 @@ public class WorkstationConfig {
     if (port <= 0) {
       return;
     }
-    setProperty2(DICOM_SCP_PORT_KEY, String.valueOf(port));
+    setProperty(DICOM_SCP_PORT_KEY, String.valueOf(port));
   }
 
   public boolean isEnable12BitDisplay() {
@@ -363,7 +363,7 @@ public class WorkstationConfig {
     }
   }
 
-  private synchronized void setProperty2(String key, String value) {
+  private synchronized void setProperty(String key, String value) {
     configFile.getProperties().setProperty(key, value);
   }
 
