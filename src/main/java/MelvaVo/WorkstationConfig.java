@@ -77,7 +77,7 @@ public class WorkstationConfig {
   public Date getQueueClearTime() {
     // A missing key yields null here, which parseLong rejects with NumberFormatException, so both
     // a missing and a malformed value return null.
-    String clearTime = getProperty2(QUEUE_CLEAR_TIME_KEY);
+    String clearTime = getProperty(QUEUE_CLEAR_TIME_KEY);
     try {
       long timestamp = Long.parseLong(clearTime);
       return new Date(timestamp);
@@ -98,7 +98,7 @@ public class WorkstationConfig {
   }
 
   public String getDefaultUrl() {
-    return getProperty2(PACS_DEFAULT_URL_KEY);
+    return getProperty(PACS_DEFAULT_URL_KEY);
   }
 
   public synchronized Map getMonitorCalibrations() {
@@ -147,12 +147,12 @@ public class WorkstationConfig {
   public boolean isMaximizeToAllMonitors() {
     // Inverted flag: if the key is missing or holds anything but "true" (case-insensitive), the
     // window maximizes across all monitors.
-    String monitorSetting = getProperty2(MAXIMIZE_CURRENT_MONITOR_ONLY_KEY);
+    String monitorSetting = getProperty(MAXIMIZE_CURRENT_MONITOR_ONLY_KEY);
     return !Boolean.parseBoolean(monitorSetting);
   }
 
   public boolean isStackingDebugLoggingEnabled() {
-    String loggingEnabled = getProperty2(STACKING_DEBUG_LOGGING_KEY);
+    String loggingEnabled = getProperty(STACKING_DEBUG_LOGGING_KEY);
     return Boolean.parseBoolean(loggingEnabled);
   }
 
@@ -161,7 +161,7 @@ public class WorkstationConfig {
   }
 
   public String getPacsAeTitle() {
-    return getProperty2(PACS_AE_TITLE_KEY);
+    return getProperty(PACS_AE_TITLE_KEY);
   }
 
   public synchronized List getPacsAeInfos() {
@@ -184,7 +184,7 @@ public class WorkstationConfig {
   }
 
   public String getWorkstationLocation() {
-    return getProperty2(WORKSTATION_LOCATION_KEY);
+    return getProperty(WORKSTATION_LOCATION_KEY);
   }
 
   public void setWorkstationLocation(String location) {
@@ -192,7 +192,7 @@ public class WorkstationConfig {
   }
 
   public String getWorkstationPhoneNumber() {
-    return getProperty2(WORKSTATION_PHONE_NUMBER_KEY);
+    return getProperty(WORKSTATION_PHONE_NUMBER_KEY);
   }
 
   public void setWorkstationPhoneNumber(String phoneNumber) {
@@ -288,7 +288,7 @@ public class WorkstationConfig {
   }
 
   public int getDicomScpPort() {
-    String property = getProperty2(DICOM_SCP_PORT_KEY);
+    String property = getProperty(DICOM_SCP_PORT_KEY);
     if (property != null) {
       try {
         // Any parsed integer is returned as-is, with no range check. A missing or unparsable value
@@ -311,17 +311,17 @@ public class WorkstationConfig {
   }
 
   public boolean isEnable12BitDisplay() {
-    String enable12Bit = getProperty2(ENABLE_12_BIT_DISPLAY_KEY);
+    String enable12Bit = getProperty(ENABLE_12_BIT_DISPLAY_KEY);
     return Boolean.parseBoolean(enable12Bit);
   }
 
   public boolean isAlwaysUseLocalVrs() {
-    String alwaysUseLocalVrs = getProperty2(ALWAYS_USE_LOCAL_VRS_KEY);
+    String alwaysUseLocalVrs = getProperty(ALWAYS_USE_LOCAL_VRS_KEY);
     return Boolean.parseBoolean(alwaysUseLocalVrs);
   }
 
   public boolean isAlwaysUseRemoteVrs() {
-    String alwaysUseRemoteVrs = getProperty2(ALWAYS_USE_REMOTE_VRS_KEY);
+    String alwaysUseRemoteVrs = getProperty(ALWAYS_USE_REMOTE_VRS_KEY);
     return Boolean.parseBoolean(alwaysUseRemoteVrs);
   }
 
@@ -367,7 +367,7 @@ public class WorkstationConfig {
     configFile.getProperties().setProperty(key, value);
   }
 
-  private synchronized String getProperty2(String key) {
+  private synchronized String getProperty(String key) {
     return configFile.getProperties().getProperty(key);
   }
 
