@@ -24,7 +24,7 @@ public class ArsMetroEpicOrderListener extends OrderEventListener {
         this.settings = settings;
 
         // Version 2 reports patient events; any other version reports study events.
-        if (this.settings.getVersion2() == 2) {
+        if (this.settings.getXmlVersion() == 2) {
             this.openEvent = PATIENT_OPEN;
             this.closeEvent = PATIENT_CLOSE;
         }

@@ -46,7 +46,7 @@ public class XmlExportSettings extends VersionedConfiguration {
         }
     }
 
-    public int getVersion2() {
+    public int getXmlVersion() {
         // The property name is the profile name plus "-version", for example "p-version" for
         // profile "p". Defaults to 1.
         String epicXmlVersionPropertyName = settingsSource.getApplicationName() + "-" + VERSION_KEY3;
