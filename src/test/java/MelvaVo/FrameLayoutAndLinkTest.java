@@ -82,7 +82,7 @@ class FrameLayoutAndLinkTest {
                     .filter(w -> w.isShowing() && w instanceof PrintComposerFrame).findFirst().get();
                 final PrintComposerFrameState state = (PrintComposerFrameState) composer.getModel();
                 // STANDARD\C,R: two columns of three rows of boxes
-                state.getWorkingProtocol2().setProperty(DicomAttribute.ImageDisplayFormat, "STANDARD\\2,3");
+                state.getWorkingProtocol().setProperty(DicomAttribute.ImageDisplayFormat, "STANDARD\\2,3");
                 state.setCurrentPage(0);
                 final FilmBox film = composer.getImageLayout().getSelectedSeriesView();
                 film.doLayout();

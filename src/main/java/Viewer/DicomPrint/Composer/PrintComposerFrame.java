@@ -351,7 +351,7 @@ public class PrintComposerFrame extends ViewerFrame
 	{		
 		// The film panel is rebuilt from the current protocol every time the top panel is shown.
 		FilmPanelFactory filmPanelFactory = getComposerState().createMenuBuilder();
-		PrintProtocol currentProtocol = getComposerState().getWorkingProtocol2();
+		PrintProtocol currentProtocol = getComposerState().getWorkingProtocol();
 		JPanel panel = new JPanel(new BorderLayout(5,5));
 		panel.add(createSelectorBar(), BorderLayout.NORTH);
 		panel.add(filmPanelFactory.createPanel(currentProtocol), BorderLayout.CENTER);

@@ -194,8 +194,8 @@ public class PrintComposerFrameExtender extends BaseActionGroup
 		PrintComposerFrameState state = frame.getComposerState();
 		
 		DataModelComponentFactory builder = new DataModelComponentFactory();
-		builder.bindButton(portraitButton,  state.getWorkingProtocol2(), DicomAttribute.FilmOrientation, "PORTRAIT");
-		builder.bindButton(landscapeButton, state.getWorkingProtocol2(), DicomAttribute.FilmOrientation, "LANDSCAPE");
+		builder.bindButton(portraitButton,  state.getWorkingProtocol(), DicomAttribute.FilmOrientation, "PORTRAIT");
+		builder.bindButton(landscapeButton, state.getWorkingProtocol(), DicomAttribute.FilmOrientation, "LANDSCAPE");
 	}				
 	
 	@Override

@@ -111,7 +111,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       restoreSavedSelections();
       addModelListeners();
       // The dialog is built last, once the restored protocol is already in the model.
-      displayFormatDialog = new DisplayFormatDialog(topic, this.getWorkingProtocol2());
+      displayFormatDialog = new DisplayFormatDialog(topic, this.getWorkingProtocol());
    }
 
    /**
@@ -270,7 +270,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       return model.getCurrentPrinter().getConfiguration();
    }
 
-   public PrintProtocol getWorkingProtocol2() {
+   public PrintProtocol getWorkingProtocol() {
       return model.getWorkingProtocol();
    }
 
@@ -576,8 +576,8 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    public double getFilmAspectRatio() {
       // Only the exact value "PORTRAIT" counts as portrait. Any other value, including null, is
       // treated as landscape.
-      Object filmSizeId = getWorkingProtocol2().getProperty(DicomAttribute.FilmSizeID);
-      Object filmOrientation = getWorkingProtocol2().getProperty(DicomAttribute.FilmOrientation);
+      Object filmSizeId = getWorkingProtocol().getProperty(DicomAttribute.FilmSizeID);
+      Object filmOrientation = getWorkingProtocol().getProperty(DicomAttribute.FilmOrientation);
       Size filmSize = DicomPrintConstants.getFilmSize(filmSizeId);
       boolean portrait = "PORTRAIT".equals(filmOrientation);
       double width = portrait ? filmSize.getWidth() : filmSize.getHeight();
@@ -647,11 +647,11 @@ public class PrintComposerFrameState extends AbstractViewerSession {
    }
 
    private int getImageDisplayRows() {
-      return getWorkingProtocol2().getImageDisplayFormatRows();
+      return getWorkingProtocol().getImageDisplayFormatRows();
    }
 
    private int getImageDisplayColumns() {
-      return getWorkingProtocol2().getImageDisplayFormatColumns();
+      return getWorkingProtocol().getImageDisplayFormatColumns();
    }
 
    int getImageDisplayCount() {
