@@ -119,7 +119,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
     * that every view has its final bounds before it is sized.
     */
    public void applyTrueSizeToSeries(FilmBox seriesView) {
-      if (isTrueSize2()) {
+      if (isTrueSize()) {
          seriesView.validate();
          ImageView[] views = seriesView.getViews();
          for (int i = 0; i < views.length; i++) {
@@ -135,7 +135,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
 
       final ImageViewport viewState = view.getRenderContext();
 
-      if (isTrueSize2() && viewState.hasValidImage()) {
+      if (isTrueSize() && viewState.hasValidImage()) {
          // The target width is one film cell's width in millimetres, taken from
          // computeFilmImageSize.
          DicomPrintProvider.applyFitScale(viewState, computeFilmImageSize(view.getDataSource()).getWidth());
@@ -454,7 +454,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
             false, 
             true, 
             computeFilmImageSize(filmBox).getWidth(), 
-            isTrueSize2()
+            isTrueSize()
       );
    }
 
@@ -475,7 +475,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       return Size.inMM(width / grid.getColumnCount(), height / grid.getRowCount());
    }
 
-   private boolean isTrueSize2() {
+   private boolean isTrueSize() {
       return model.getWorkingProtocol().isTrueSize();
    }
 
