@@ -426,7 +426,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
             new PrintTask(PrintComposerFrameState.this, printController, imageProvider), 
             getComposerFrame(),
             IconLoader.getIcon("send-to-networked-printer.png"),
-            "Sending images to " + getCurrentPrinter2().getName()
+            "Sending images to " + getCurrentPrinter().getName()
       ).start();
    }
 
@@ -631,7 +631,7 @@ public class PrintComposerFrameState extends AbstractViewerSession {
       return true;
    }
 
-   private Printer getCurrentPrinter2() {
+   private Printer getCurrentPrinter() {
       return model.getCurrentPrinter();
    }
 
