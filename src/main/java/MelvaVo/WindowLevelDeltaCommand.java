@@ -18,6 +18,6 @@ public class WindowLevelDeltaCommand extends LinkedViewHandler {
     */
    @Override
    public void applyTo(FilmBox filmBox, boolean flag) {
-      filmBox.getCurrentView().modifyWindowLevel2(this.primaryValue, this.secondaryValue, false);
+      filmBox.getCurrentView().modifyWindowLevel(this.primaryValue, this.secondaryValue, false);
    }
 }

@@ -1120,7 +1120,7 @@ public class ImageView extends JPanel implements Printable {
      * Changes the window level, then refreshes. A WindowLevelEvent is posted only when fireEvent
      * is set, so synchronised views can apply the change without posting it again.
      */
-    public void modifyWindowLevel2(double cDeltaX, double cDeltaY, boolean fireEvent) {
+    public void modifyWindowLevel(double cDeltaX, double cDeltaY, boolean fireEvent) {
         this.getRenderContext().getWritableDisplayParameters().modifyWindowLevel(cDeltaX, cDeltaY);
         refresh();
         if (fireEvent) {
