@@ -75,7 +75,7 @@ public class ViewingArea implements Printable {
 
     public ViewingArea(final String name, final ToolContext context, final ViewingAreaDelegate delegate,
         final TargetProvider eventSink) {
-        // The panel starts with a 1x1 grid; setLayout2 replaces that layout with the layout's own
+        // The panel starts with a 1x1 grid; setLayout replaces that layout with the layout's own
         // selection.
         panel = new JPanel(LayoutUtils.toLayout(new Grid(1, 1))) {
             private final String label = name;
@@ -131,7 +131,7 @@ public class ViewingArea implements Printable {
         this.delegate = delegate;
         final ImageViewState tl = new ViewerLayoutState();
         // At this point the layout field is still null, so the delegate receives an instance whose
-        // grid methods cannot be used until setLayout2 has run below.
+        // grid methods cannot be used until setLayout has run below.
         this.controller = delegate.createSlotState(this);
         this.eventSink = eventSink;
 
@@ -144,9 +144,9 @@ public class ViewingArea implements Printable {
         DataSourceManager.getInstance().getDsm().getSourceFactory().addListener(seriesListener);
         scrollHandler = this.delegate.createSorter(this);
         dragHandler = delegate.createFilter(this);
-        // The layout is applied only after the scroll handler exists: setLayout2 ends in refresh,
+        // The layout is applied only after the scroll handler exists: setLayout ends in refresh,
         // which calls setActive and so enables or disables the scroll handler.
-        setLayout2(tl);
+        setLayout(tl);
 
         mouseAdapter = new ViewerMouseHandler(this);
         getPanel().addMouseListener(mouseAdapter);
@@ -205,7 +205,7 @@ public class ViewingArea implements Printable {
      * @param tl
      *            - The new layout.
      */
-    public void setLayout2(final ImageViewState tl) {
+    public void setLayout(final ImageViewState tl) {
         // The field is assigned first because refreshAllSlots and applyGridLayout both read it
         // through getLayout(). A pending refresh is dropped because the new layout replaces it.
         layout = tl;
@@ -643,7 +643,7 @@ public class ViewingArea implements Printable {
      * Sets the grid for this grid component.
      */
     public boolean applyGridLayout(final GridElementLayout newSize, final boolean fillStale) {
-        // This is read before setGridLayout overwrites it. When called from setLayout2, the
+        // This is read before setGridLayout overwrites it. When called from setLayout, the
         // argument is the layout's own selection, so the result is normally false there.
         final boolean isNewSize = !getGridLayout().equals(newSize);
         setGridLayout(newSize);
