@@ -369,7 +369,7 @@ public abstract class ToolContext extends HelpSource {
         final boolean active = tool.equals("DRAG-AND-SWAP");
         getImageLayout().setSwapMode(active);
         getStatusBar().refresh();
-        getImageLayout().setCursor2(action.getDefaultCursor());
+        getImageLayout().setCursor(action.getDefaultCursor());
     }
     
     public void setInteractive(boolean interactive) {

@@ -55,7 +55,7 @@ public abstract class ViewerToolAction extends OsxAwareAction {
     public static void setBusyState(final ToolContext viewer, final boolean busy, final Cursor cursor, final String message) {
         viewer.getImageLayout().setActive(busy);
         viewer.getStatusBar().clear();
-        viewer.getImageLayout().setCursor2(cursor);
+        viewer.getImageLayout().setCursor(cursor);
         if (message != null) {
             AppearancePreferenceStore.setLastToolUsed(viewer.initCloseWindowAction().getPreferenceNode(), message);
         }

@@ -1544,7 +1544,7 @@ public class ViewingArea implements Printable {
         getPanel().revalidate();
     }
 
-    public void setCursor2(final Cursor cursor) {
+    public void setCursor(final Cursor cursor) {
         getPanel().setCursor(cursor);
     }
 
