@@ -17,7 +17,7 @@ public class ImageViewSnapshot implements ViewingAreaState
 
     public ImageViewSnapshot(final ViewingArea model, final HandlerLookup converters)
     {
-        title = model.getName3();
+        title = model.getName();
         views = collectViews(model, converters);
     }
 

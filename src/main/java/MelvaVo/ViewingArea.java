@@ -259,13 +259,13 @@ public class ViewingArea implements Printable {
      * 
      * @return the name of the viewing area
      */
-    public String getName3() {
+    public String getName() {
         return getPanel().getName();
     }
 
     @Override
     public String toString() {
-        final StringBuilder buf = new StringBuilder("ViewingArea " + getName3());
+        final StringBuilder buf = new StringBuilder("ViewingArea " + getName());
         buf.append(getGridLayout());
         buf.append(": Viewing Grid = [ ");
         for (int i = 0; i < getGrid().getSize(); i++) {
