@@ -40,7 +40,7 @@ public class VoiLutTransformBuilder
 			return Optional.absent();
 		}
 
-		return Optional.fromNullable(createTransform(description.getWindowLevel().getWindowLevel(), getMappingFunction2(imageId)));
+		return Optional.fromNullable(createTransform(description.getWindowLevel().getWindowLevel(), getMappingFunction(imageId)));
 	}
 
 	public ImmutableList buildTransforms(final ImageId imageId) {
@@ -87,13 +87,13 @@ public class VoiLutTransformBuilder
 		// ImmutableList.copyOf throws NullPointerException on a null list or null elements.
 		final List wvList = ImmutableList.copyOf(sourceLut
 				.getWindowLevels(imageId));
-		return convertAll(wvList, getMappingFunction2(imageId));
+		return convertAll(wvList, getMappingFunction(imageId));
 	}
 
 	public LutPreset getFullRangeTransform(final ImageId imageId)
 	{
 		final WindowLevel defaultWindowLevel = sourceLut.getDefaultWindowLevel(imageId);
-		final VoiLutTransform transform = createTransform(defaultWindowLevel, getMappingFunction2(imageId));
+		final VoiLutTransform transform = createTransform(defaultWindowLevel, getMappingFunction(imageId));
 		// "Full Range" is built from the series' default window level for this image.
 		return new LutPreset(transform, FULL_RANGE_LABEL);
 	}
@@ -106,11 +106,11 @@ public class VoiLutTransformBuilder
 		{
 			return ImmutableList.of();
 		}
-		final ImmutableList transforms = convertAll(userPresets, getMappingFunction2(imageId));
+		final ImmutableList transforms = convertAll(userPresets, getMappingFunction(imageId));
 		return transforms;
 	}
 
-	private PixelDisplayValueMappingFunction getMappingFunction2(final ImageId imageId)
+	private PixelDisplayValueMappingFunction getMappingFunction(final ImageId imageId)
 	{
 		final PixelDisplayValueMappingFunction mappingFunction = mappingProvider.getLut(imageId).getMappingFunction();
 		return mappingFunction;
