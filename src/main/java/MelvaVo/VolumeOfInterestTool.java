@@ -20,7 +20,7 @@ public class VolumeOfInterestTool extends Measurement
 {
 	public static final String TOOL_NAME = "Volume of Interest Measurement Tool";
 	private final List volumes = new ArrayList();
-	private boolean selected2 = false;
+	private boolean toolSelected = false;
 	/**
 	 * Anchored at the zero coordinate. It is created once per tool and never replaced.
 	 */
@@ -70,14 +70,14 @@ public class VolumeOfInterestTool extends Measurement
 		return totalVolume;
 	}
 
-	public boolean isSelected2()
+	public boolean isToolSelected()
 	{
-		return selected2;
+		return toolSelected;
 	}
 
-	public void setSelected2(boolean selected2)
+	public void setToolSelected(boolean toolSelected)
 	{
-		this.selected2 = selected2;
+		this.toolSelected = toolSelected;
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class VolumeOfInterestTool extends Measurement
 	}
 
 	/**
-	 * The copy has index 0, no volumes, is inactive, and is not selected2.
+	 * The copy has index 0, no volumes, is inactive, and is not toolSelected.
 	 */
 	@Override
 	public Measurement copy()
