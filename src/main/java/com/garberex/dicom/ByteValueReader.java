@@ -21,7 +21,7 @@ class ByteValueReader extends ByteOrderInputStream {
     }
 
     /** Two unsigned shorts as one int, the first one as the high half */
-    Integer readInt2() throws IOException {
+    Integer readShortPairAsInt() throws IOException {
         // The first short becomes the high 16 bits: 0x0001 then 0x0002 give 65538. A first short
         // of 0x8000 or more gives a negative int.
         return new Integer((readUnsignedShort() << 16) + readUnsignedShort());
@@ -39,23 +39,23 @@ class ByteValueReader extends ByteOrderInputStream {
     }
 
     /** to long */
-    Long readLong2() throws IOException {
+    Long readIntAsLong() throws IOException {
         return new Long(readInt());
     }
 
     /** to short */
-    Short readShort2() throws IOException {
+    Short readShortValue() throws IOException {
         // The cast keeps the low 16 bits.
         return new Short((short) readShort());
     }
 
     /** to long */
-    Long readUnsignedInt2() throws IOException {
+    Long readUnsignedIntValue() throws IOException {
         return new Long(readUnsignedInt());
     }
 
     /** to integer */
-    Integer readUnsignedShort2() throws IOException {
+    Integer readUnsignedShortValue() throws IOException {
         return new Integer(readUnsignedShort());
     }
     
@@ -69,21 +69,21 @@ class ByteValueReader extends ByteOrderInputStream {
         // Codes without a case return null, so callers must handle a null value.
         switch (type) {
         case 1:
-            return readUnsignedInt2();
+            return readUnsignedIntValue();
         case 3:
-            return readUnsignedShort2();
+            return readUnsignedShortValue();
         case 5:
-            return readInt2();
+            return readShortPairAsInt();
         case 17:
             return readString();
         case 19:
-            return readLong2();
+            return readIntAsLong();
         case 20:
             return readDouble();
         case 21:
             return readAttributeTag();
         case 23:
-            return readShort2();
+            return readShortValue();
         case 26:
             return readFloat();
         default:
