@@ -197,7 +197,7 @@ public class UserLoader implements XmlUserLoader {
       return JAXBContext.newInstance("UserXml", UserLoader.class.getClassLoader());
    }
 
-   public static Marshaller createMarshaller2() throws JAXBException {
+   public static Marshaller createMarshaller() throws JAXBException {
       return createJaxbContext().createMarshaller();
    }
 
@@ -396,7 +396,7 @@ public class UserLoader implements XmlUserLoader {
       status.setDetails(details);
       root.setStatus(status);
       StringWriter writer = new StringWriter();
-      Marshaller marshaller = createMarshaller2();
+      Marshaller marshaller = createMarshaller();
       marshaller.marshal(root, writer);
       StreamSource source = new StreamSource(new StringReader(writer.toString()));
       Unmarshaller unmarshaller = createUnmarshaller2();
