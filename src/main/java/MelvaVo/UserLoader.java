@@ -112,7 +112,7 @@ public class UserLoader implements XmlUserLoader {
                stream = this.postUserRequest(url, query);
             }
 
-            Unmarshaller unmarshaller = createUnmarshaller2();
+            Unmarshaller unmarshaller = createUnmarshaller();
             // The response comes from the network, so DTDs and external entities are not resolved
             XMLInputFactory inputFactory = XMLInputFactory.newInstance();
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
@@ -205,7 +205,7 @@ public class UserLoader implements XmlUserLoader {
     * Every unmarshaller from here gets lenient validation, including the one used by
     * roundTripUser.
     */
-   public static Unmarshaller createUnmarshaller2() throws JAXBException {
+   public static Unmarshaller createUnmarshaller() throws JAXBException {
       Unmarshaller unmarshaller = createJaxbContext().createUnmarshaller();
       LenientValidationHandler.makeUnmarshallerLenient(unmarshaller);
       return unmarshaller;
@@ -399,7 +399,7 @@ public class UserLoader implements XmlUserLoader {
       Marshaller marshaller = createMarshaller();
       marshaller.marshal(root, writer);
       StreamSource source = new StreamSource(new StringReader(writer.toString()));
-      Unmarshaller unmarshaller = createUnmarshaller2();
+      Unmarshaller unmarshaller = createUnmarshaller();
       root = (Root)unmarshaller.unmarshal(source);
       return root.getUser();
    }
