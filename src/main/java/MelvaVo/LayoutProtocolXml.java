@@ -118,7 +118,7 @@ public class LayoutProtocolXml
     {
         try
         {
-            createMarshaller3(protocol).marshal(protocol, writer);
+            createMarshaller(protocol).marshal(protocol, writer);
         }
         catch (JAXBException e)
         {
@@ -136,7 +136,7 @@ public class LayoutProtocolXml
     {
         try
         {
-            createMarshaller3(protocol).marshal(protocol, outputStream);
+            createMarshaller(protocol).marshal(protocol, outputStream);
         }
         catch (JAXBException e)
         {
@@ -155,7 +155,7 @@ public class LayoutProtocolXml
         {
             // A marshalling failure here is only logged, never thrown, but the protocol's version
             // has still been reset.
-            DocumentLogger.dumpXmlDocument(createMarshaller3(protocol), protocol);
+            DocumentLogger.dumpXmlDocument(createMarshaller(protocol), protocol);
         }
         catch (JAXBException e)
         {
@@ -170,7 +170,7 @@ public class LayoutProtocolXml
         return JAXBContext.newInstance(contextPath);
     }
 
-    private static Marshaller createMarshaller3(XmlLayoutProtocol protocol) throws JAXBException
+    private static Marshaller createMarshaller(XmlLayoutProtocol protocol) throws JAXBException
     {
         Marshaller marshaller = createContext().createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
