@@ -68,7 +68,7 @@ public class LayoutProtocolXml
         {
             // A root element of another type throws ClassCastException here, which is turned into
             // "input was not XmlLayoutProtocol" below.
-            XmlLayoutProtocol protocol = (XmlLayoutProtocol) createUnmarshaller3().unmarshal(source);
+            XmlLayoutProtocol protocol = (XmlLayoutProtocol) createUnmarshaller().unmarshal(source);
 
             // LayoutProtocol files from schema version 0.0 need to be read in
             if (protocol.getSchemaVersionMajor() == 0)
@@ -180,7 +180,7 @@ public class LayoutProtocolXml
         return marshaller;
     }
 
-    private static Unmarshaller createUnmarshaller3() throws JAXBException
+    private static Unmarshaller createUnmarshaller() throws JAXBException
     {
         Unmarshaller unmarshaller = createContext().createUnmarshaller();
         LenientValidationHandler.makeUnmarshallerLenient(unmarshaller);
