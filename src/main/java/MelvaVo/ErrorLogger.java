@@ -256,7 +256,7 @@ public class ErrorLogger
         }
         else // Not targeted at a particular host
         {
-            for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+            for (Iterator it = WorkflowService.getInstance().iterator(); it.hasNext();)
             {
                 ProtocolRepository eventBus = (ProtocolRepository) it.next();
                 eventBus.onErrorLogged(report);
@@ -299,7 +299,7 @@ public class ErrorLogger
 		_messages
 		        .clear();
 		
-		for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+		for (Iterator it = WorkflowService.getInstance().iterator(); it.hasNext();)
 		{
 			ProtocolRepository eventBus = (ProtocolRepository) it.next();
 			eventBus.onErrorsCleared();
@@ -308,7 +308,7 @@ public class ErrorLogger
 
 	public void refreshViewers()
 	{
-		for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+		for (Iterator it = WorkflowService.getInstance().iterator(); it.hasNext();)
 		{
 			((ProtocolRepository) it.next())
 			        .refreshErrorDisplay();

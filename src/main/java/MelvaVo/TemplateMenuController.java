@@ -85,7 +85,7 @@ public class TemplateMenuController extends ToolPlugin
 
     private static ProtocolRepository findSession()
     {
-        for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+        for (Iterator it = WorkflowService.getInstance().iterator(); it.hasNext();)
         {
             ProtocolRepository session = (ProtocolRepository) it.next();
             if (session.getFeatureManager() == null)

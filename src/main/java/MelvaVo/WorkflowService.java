@@ -62,7 +62,7 @@ public class WorkflowService {
 	/**
 	 * Returns an iterator on a clone of the sessions list.
 	 */
-	public synchronized Iterator iterator2() {
+	public synchronized Iterator iterator() {
 		// The iterator runs over a snapshot, so sessions can be added or closed while a caller
 		// iterates.
 		return this.getSessions().iterator();
@@ -144,7 +144,7 @@ public class WorkflowService {
 		DebugDumper.dumpDiagnostics("EXIT MELVAVO");
 
 		// Iterates a snapshot because closeSession removes entries from the live list.
-		for (Iterator iter = iterator2(); iter.hasNext();) {
+		for (Iterator iter = iterator(); iter.hasNext();) {
 			ProtocolRepository session = (ProtocolRepository)iter.next();
 			closeSession(session);
 		}
@@ -153,7 +153,7 @@ public class WorkflowService {
 	public ProtocolRepository getMostRecentSession() {
 		long age = 0;
 		ProtocolRepository last = null;
-		for (Iterator iter = iterator2(); iter.hasNext();) {
+		for (Iterator iter = iterator(); iter.hasNext();) {
 			ProtocolRepository session = (ProtocolRepository)iter.next();
 			long sessionAge = session.getLastActivity();
 			// The first session is always taken, and afterwards the largest getLastActivity wins.
@@ -174,7 +174,7 @@ public class WorkflowService {
 		// The flag is set before sessions are resumed. It is not guarded by the monitor and relies
 		// on event dispatch thread confinement.
 		paused = false;
-		for (Iterator iter = iterator2(); iter.hasNext();) {
+		for (Iterator iter = iterator(); iter.hasNext();) {
 			ProtocolRepository session = (ProtocolRepository)iter.next();
 			session.resume();
 		}
@@ -186,7 +186,7 @@ public class WorkflowService {
 	public void pause() {
 		EventQueueUtilities.ensureEventDispatcherThread();
 		paused = true;
-		for (Iterator iter = iterator2(); iter.hasNext();) {
+		for (Iterator iter = iterator(); iter.hasNext();) {
 			ProtocolRepository session = (ProtocolRepository)iter.next();
 			session.pause();
 		}

@@ -94,7 +94,7 @@ public class WorklistFeature extends ToolPlugin
     /** False while another open session has the feature enabled. */
     public static boolean isAvailableForSession()
     {
-        for (Iterator it = WorkflowService.getInstance().iterator2(); it.hasNext();)
+        for (Iterator it = WorkflowService.getInstance().iterator(); it.hasNext();)
         {
             ProtocolRepository session = (ProtocolRepository) it.next();
             if (session.getFeatureManager() != null && session.getFeatureManager().isWorklistEnabled())
