@@ -59,9 +59,9 @@ public abstract class AbstractMeasurement extends Measurement {
         this.series = series;
         this.imageId = imageId;
 
-        // The label is still null while placeAt runs. The anchorPoint field stays null,
+        // The label is still null while setAnchorPosition runs. The anchorPoint field stays null,
         // so the label is placed by computeAnchor until it is dragged.
-        placeAt(anchorPoint);
+        setAnchorPosition(anchorPoint);
         label = new MeasurementTextAnnotation(this, anchorPoint);
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractMeasurement extends Measurement {
             labelAnchorPoint = computeAnchor(g2d, t, labelBounds.getWidth(), labelBounds.getHeight());
         }
         if (labelAnchorPoint != null) {
-            label.placeAt(labelAnchorPoint);
+            label.setAnchorPosition(labelAnchorPoint);
         }
     }
 

@@ -46,7 +46,7 @@ public class ArrowAnnotation extends AbstractOverlay {
     }
 
     private ArrowAnnotation(Coordinate4D startPoint, Coordinate4D vector, boolean isUsable) {
-        placeAt(startPoint);
+        setAnchorPosition(startPoint);
         // END_HANDLE must be active before moveTo, so its first setPosition moves the end point
         // instead of translating the arrow.
         setActiveControlPoint(END_HANDLE);

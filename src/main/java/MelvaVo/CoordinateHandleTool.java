@@ -66,7 +66,7 @@ public class CoordinateHandleTool extends SpineAnnotationController {
     public ImmutableList moveHandle(LabelRecord handle, SpineLabel spineType) {
         ImmutableList.Builder annotations = ImmutableList.builder();
         annotations.addAll(getRelatedAnnotations(handle));
-        handle.placeAt(getSpineTypeProvider().get(spineType));
+        handle.setAnchorPosition(getSpineTypeProvider().get(spineType));
         annotations.addAll(getRelatedAnnotations(handle));
         return annotations.build();
     }

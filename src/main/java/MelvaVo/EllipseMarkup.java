@@ -66,9 +66,9 @@ public class EllipseMarkup extends Measurement {
 
    public EllipseMarkup(Coordinate4D position, Coordinate4D firstAxis, Coordinate4D secondAxis,
       double minimumSize, boolean visible) {
-      // The null check in placeAt lets this call run before the geometry exists. The geometry
+      // The null check in setAnchorPosition lets this call run before the geometry exists. The geometry
       // is then created with the same point as its centre.
-      placeAt(position);
+      setAnchorPosition(position);
       ellipseGeometry = new ThreePointSegment(position, firstAxis, secondAxis);
       fontBounds = new Rectangle();
       this.minimumSize = minimumSize;
@@ -327,7 +327,7 @@ public class EllipseMarkup extends Measurement {
          active == SOUTH_WEST || active == NORTH_WEST) {
          resizeAlongAxis(active, pWorld);
       } else if (active == CENTRE) {
-         placeAt(pWorld);
+         setAnchorPosition(pWorld);
       }
    }
 
@@ -363,7 +363,7 @@ public class EllipseMarkup extends Measurement {
       t.timesEquals(resize.getOffsetY() * (s2 - 1.0D));
       mv.plusEquals(t);
 
-      placeAt(mv);
+      setAnchorPosition(mv);
 
       ellipseGeometry.setStart(ellipseGeometry.getStart().times(s1));
       ellipseGeometry.setControl(ellipseGeometry.getControl().times(s2));
@@ -394,8 +394,8 @@ public class EllipseMarkup extends Measurement {
    }
 
    @Override
-   public void placeAt(Coordinate4D position) {
-      super.placeAt(position);
+   public void setAnchorPosition(Coordinate4D position) {
+      super.setAnchorPosition(position);
       if (ellipseGeometry != null) {
          ellipseGeometry.setEnd(position);
       }

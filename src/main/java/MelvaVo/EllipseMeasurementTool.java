@@ -309,12 +309,12 @@ public class EllipseMeasurementTool extends AbstractMeasurement
 	}
 
 	@Override
-	public void placeAt(Coordinate4D newPosition)
+	public void setAnchorPosition(Coordinate4D newPosition)
 	{
 		// The ellipse is assigned only after super(...) returns; this check covers a call that
 		// arrives before then.
 		if (this.ellipse != null)
-			this.ellipse.placeAt(newPosition);
+			this.ellipse.setAnchorPosition(newPosition);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 	{
 		this.owner = owner;
 		ellipse = new EllipseMarkup(center, axis1, axis2, minLength, highlighted);
-		placeAt(center);
+		setAnchorPosition(center);
 		textAnnotation = (text == null) ? new TextAnnotation(center)
 				: new TextAnnotation(center, text);
 		textOffset = offset;
@@ -196,11 +196,11 @@ public class EllipticalAnnotation extends AbstractOverlay
 	}
 
 	@Override
-	public void placeAt(final Coordinate4D location)
+	public void setAnchorPosition(final Coordinate4D location)
 	{
 		if (ellipse != null)
 		{
-			ellipse.placeAt(location);
+			ellipse.setAnchorPosition(location);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 
 	private void moveTextTo(final Coordinate4D location)
 	{
-		textAnnotation.placeAt(location);
+		textAnnotation.setAnchorPosition(location);
 		textOffset = new Coordinate4D(textAnnotation.getPosition());
 		textOffset.minusEquals(getPosition());
 	}
@@ -335,7 +335,7 @@ public class EllipticalAnnotation extends AbstractOverlay
 		}
 		if (position != null)
 		{
-			textAnnotation.placeAt(position);
+			textAnnotation.setAnchorPosition(position);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class LabelRecord extends AbstractOverlay implements SpineLabelingSource 
 
     public LabelRecord(Coordinate4D position, SpineLabel spineLabel, PointHandler handler, CoordinateListener listener) {
         label = new TextAnnotation(new Coordinate4D(), new String[]{spineLabel.getName()}, false);
-        placeAt(position);
+        setAnchorPosition(position);
         spine = spineLabel;
         this.handler = handler;
         this.listener = listener;
@@ -61,9 +61,9 @@ public class LabelRecord extends AbstractOverlay implements SpineLabelingSource 
     }
 
     @Override
-    public void placeAt(Coordinate4D position) {
-        super.placeAt(position);
-        label.placeAt(position);
+    public void setAnchorPosition(Coordinate4D position) {
+        super.setAnchorPosition(position);
+        label.setAnchorPosition(position);
     }
 
     @Override

@@ -301,7 +301,7 @@ public abstract class Measurement implements CursorInteraction
     this.controlPosition.set(controlPosition);
   }
 
-  public void placeAt(Coordinate4D position)
+  public void setAnchorPosition(Coordinate4D position)
   {
     this.position.set(position);
   }
@@ -356,7 +356,7 @@ public abstract class Measurement implements CursorInteraction
     Coordinate4D pos = new Coordinate4D(this.getPosition());
     pos.minusEquals(this.getControlPosition());
     pos.plusEquals(position);
-    placeAt(pos);
+    setAnchorPosition(pos);
     setControlPosition(position);
   }
 

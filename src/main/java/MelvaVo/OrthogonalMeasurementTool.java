@@ -106,7 +106,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
     }
 
     private void syncPositionWithRefLine() {
-        placeAt(refLine.getPosition());
+        setAnchorPosition(refLine.getPosition());
     }
 
     public Coordinate4D getRefPosition() {
@@ -202,7 +202,7 @@ public class OrthogonalMeasurementTool extends AbstractMeasurement {
                 adjustLine(line, origin, direction, minLength);
             }
             // The orthogonal line starts centred on the reference line's position.
-            orthoLine.placeAt(refLine.getPosition());
+            orthoLine.setAnchorPosition(refLine.getPosition());
             // Reference half vector crossed with the view normal lies in the view plane and is
             // perpendicular to the reference line. Example: (1,0,0) x (0,0,1) = (0,-1,0).
             final Coordinate4D drag = refLine.getHalfVector().cross(viewNormal);

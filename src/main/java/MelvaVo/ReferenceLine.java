@@ -19,7 +19,7 @@ public class ReferenceLine extends AbstractOverlay implements FilterResult {
     }
 
     public ReferenceLine(Coordinate4D position, ImageLayerRenderer sampler) {
-        placeAt(position);
+        setAnchorPosition(position);
         this.sampler = sampler;
         setVisible(true);
     }
@@ -99,7 +99,7 @@ public class ReferenceLine extends AbstractOverlay implements FilterResult {
 
     @Override
     public void setPosition(Coordinate4D position) {
-        placeAt(position);
+        setAnchorPosition(position);
     }
 
     /** The reference point stays where the labeling placed it. */

@@ -33,7 +33,7 @@ public class RenderableLayer extends Measurement {
     * The flag is fixed here, but isSelectable also requires every renderable to allow selection.
     */
    public RenderableLayer(Coordinate4D position, boolean selectable) {
-      this.placeAt(position);
+      this.setAnchorPosition(position);
       this.setVisible(true);
       this.selectable = selectable;
    }
@@ -215,7 +215,7 @@ public class RenderableLayer extends Measurement {
    }
 
    /**
-    * This override leaves the position unchanged; the constructor sets it through placeAt.
+    * This override leaves the position unchanged; the constructor sets it through setAnchorPosition.
     */
    @Override
    public void setPosition(Coordinate4D position) {

@@ -209,7 +209,7 @@ public class SimpleAngleMeasurementTool extends AbstractMeasurement
             return;
         
         // The anchor moves to the apex before both vectors are recomputed relative to it.
-        placeAt( apexPoint );
+        setAnchorPosition( apexPoint );
         
         startVector.set( startPoint );
         startVector.minusEquals( apexPoint );

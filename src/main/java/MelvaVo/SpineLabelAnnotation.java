@@ -89,7 +89,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
      * updateOffsets runs syncLabelPosition.
      */
     private SpineLabelAnnotation(Coordinate4D atThis, SpineLabel spineLabel, Coordinate4D withLabelBoxAtThisPixelDistanceInThe_X_DirectionFromTheLabel_AndTheMarker, Coordinate4D withLabelBoxAtThisPixelDistanceInThe_X_and_Y_DirectionsFromTheLabel_AndTheMarker2, PointHandler usingThis, ViewStateListener notifying, PlaneLineLayer showingTheLabelAt, boolean autoHides, boolean needsRedraw) {
-        placeAt(atThis);
+        setAnchorPosition(atThis);
         spine = spineLabel;
         sagittalOffset = withLabelBoxAtThisPixelDistanceInThe_X_DirectionFromTheLabel_AndTheMarker;
         defaultOffset = withLabelBoxAtThisPixelDistanceInThe_X_and_Y_DirectionsFromTheLabel_AndTheMarker2;
@@ -175,7 +175,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
     }
 
     public void updateOffsets(Coordinate4D atThis, Coordinate4D withLabelBoxAtThisPixelDistanceInThe_X_DirectionFromTheLabel_AndTheMarker, Coordinate4D withLabelBoxAtThisPixelDistanceInThe_X_and_Y_DirectionsFromTheLabel_AndTheMarker2) {
-        placeAt(atThis);
+        setAnchorPosition(atThis);
         sagittalOffset = withLabelBoxAtThisPixelDistanceInThe_X_DirectionFromTheLabel_AndTheMarker;
         defaultOffset = withLabelBoxAtThisPixelDistanceInThe_X_and_Y_DirectionsFromTheLabel_AndTheMarker2;
         syncLabelPosition();
@@ -289,7 +289,7 @@ public class SpineLabelAnnotation extends AbstractOverlay implements SpineLabeli
         Coordinate4D down = new Coordinate4D(getPosition());
         // The offset used depends on the orientation of the last visible draw.
         down.plusEquals(sagittal ? sagittalOffset : defaultOffset);
-        label.placeAt(down);
+        label.setAnchorPosition(down);
     }
 
     private void drawRadiusMarker(Graphics2D drawing, ImageViewTransform using) {

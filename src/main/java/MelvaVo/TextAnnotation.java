@@ -56,7 +56,7 @@ public class TextAnnotation extends AbstractOverlay
      */
     public TextAnnotation(Coordinate4D dataPosition, String[] lines, boolean showHandle)
     {
-        placeAt(dataPosition);
+        setAnchorPosition(dataPosition);
         this.lines = copyArray(lines);
         this.showHandle = showHandle;
         setActiveControlPoint(TOOL_OUTLINE);
@@ -571,8 +571,8 @@ public class TextAnnotation extends AbstractOverlay
     }
 
     @Override
-    public void placeAt(Coordinate4D position2)
+    public void setAnchorPosition(Coordinate4D position2)
     {
-        super.placeAt(position2);
+        super.setAnchorPosition(position2);
     }
 }
