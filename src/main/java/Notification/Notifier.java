@@ -501,9 +501,9 @@ public class Notifier {
         String ID3 = "KK";
         String MOD_PACS_VERSION = "PACS-4-7-1-P159";
 
-        // The first getInstance call creates the global notifier. obj2 and obj3 below receive the
-        // same object, still using subsystem TEST_JAVA.
-        Notifier obj = Notifier.getInstance(ID1,
+        // The first getInstance call creates the global notifier. notifierForJj and notifierForKk below
+        // receive the same object, still using subsystem TEST_JAVA.
+        Notifier notifier = Notifier.getInstance(ID1,
             MOD_PACS_VERSION,
             MOD_PACS_VERSION);
 
@@ -511,32 +511,32 @@ public class Notifier {
         final NotificationType type = NotificationType.SECURITY;
         final String notificationId = "DEFAULT_NOTIFICATION_ID";
 
-        obj.registerShutdown();
-        obj.notifyMessage(description,
+        notifier.registerShutdown();
+        notifier.notifyMessage(description,
             type,
             notificationId);
 
-        Notifier obj2 = Notifier.getInstance(ID2,
+        Notifier notifierForJj = Notifier.getInstance(ID2,
             MOD_PACS_VERSION,
             MOD_PACS_VERSION);
 
-        Notifier obj3 = Notifier.getInstance(ID3,
+        Notifier notifierForKk = Notifier.getInstance(ID3,
             MOD_PACS_VERSION,
             MOD_PACS_VERSION);
 
-        obj2.notifyMajor("New Description for Major",
+        notifierForJj.notifyMajor("New Description for Major",
             NotificationType.INFORMATION,
             "NOTIFIER_TEST_1");
 
-        obj3.notifyMajor("Another Description for Major",
+        notifierForKk.notifyMajor("Another Description for Major",
             NotificationType.INFORMATION,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMessage("New notification system without hints",
+        notifier.notifyMessage("New notification system without hints",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyTracer("deleted study",
+        notifier.notifyTracer("deleted study",
             true,
             "1.2.3.4.5.66666.7777",
             "SerInsUID",
@@ -548,31 +548,31 @@ public class Notifier {
 
         // Only this first call for the key is sent. The three later calls with the same key are
         // dropped, whatever their severity.
-        obj.notifyMessageOnlyOnce(aeTitle,
+        notifier.notifyMessageOnlyOnce(aeTitle,
             "This is the only one that will show up",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMinorOnlyOnce(aeTitle,
+        notifier.notifyMinorOnlyOnce(aeTitle,
             "2222 This won't show since it's been reported already",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMajorOnlyOnce(aeTitle,
+        notifier.notifyMajorOnlyOnce(aeTitle,
             "3333 This won't show since it's been reported already",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMessageOnlyOnce(aeTitle,
+        notifier.notifyMessageOnlyOnce(aeTitle,
             "4444 This won't show since it's been reported already",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMessage("Hello this is a test with no hints and prepend PREPEND",
+        notifier.notifyMessage("Hello this is a test with no hints and prepend PREPEND",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
 
-        obj.notifyMessage("Hello this is another test with no hints and prepend PREPEND",
+        notifier.notifyMessage("Hello this is another test with no hints and prepend PREPEND",
             NotificationType.SECURITY,
             "NOTIFIER_TEST_1");
     }

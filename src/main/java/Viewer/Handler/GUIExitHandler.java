@@ -87,7 +87,7 @@ public class GUIExitHandler extends OsxAwareAction {
             // process from exiting.
             try {
                 Log.exception("Caught exception in confirmExit()", e);
-            } catch (Throwable e1) {
+            } catch (Throwable ignored) {
             }
             System.exit(0);
         }

@@ -70,35 +70,35 @@ public class FindScu extends Scu
             if (mMaxNumberReached) return mFoundDicomObjectList;
             if (!release()) return null;
         }
-        catch(IOException ex1)
+        catch(IOException e)
         {
             // Each checked exception clears the results and is rethrown unchecked with the
             // original stack trace, so callers never see a partial list.
             mFoundDicomObjectList = null;
-            RuntimeException ex = new RuntimeException(ex1.toString());
-            ex.setStackTrace(ex1.getStackTrace());
-            throw ex;
+            RuntimeException unchecked = new RuntimeException(e.toString());
+            unchecked.setStackTrace(e.getStackTrace());
+            throw unchecked;
         }
-        catch(IllegalValueException ex1)
+        catch(IllegalValueException e)
         {
             mFoundDicomObjectList = null;
-            RuntimeException ex = new RuntimeException(ex1.toString());
-            ex.setStackTrace(ex1.getStackTrace());
-            throw ex;
+            RuntimeException unchecked = new RuntimeException(e.toString());
+            unchecked.setStackTrace(e.getStackTrace());
+            throw unchecked;
         }
-        catch(DicomException ex1)
+        catch(DicomException e)
         {
             mFoundDicomObjectList = null;
-            RuntimeException ex = new RuntimeException(ex1.toString());
-            ex.setStackTrace(ex1.getStackTrace());
-            throw ex;
+            RuntimeException unchecked = new RuntimeException(e.toString());
+            unchecked.setStackTrace(e.getStackTrace());
+            throw unchecked;
         }
-        catch (UnknownUIDException ex1)
+        catch (UnknownUIDException e)
         {
             mFoundDicomObjectList = null;
-            RuntimeException ex = new RuntimeException(ex1.toString());
-            ex.setStackTrace(ex1.getStackTrace());
-            throw ex;
+            RuntimeException unchecked = new RuntimeException(e.toString());
+            unchecked.setStackTrace(e.getStackTrace());
+            throw unchecked;
         }
         return mFoundDicomObjectList; //everything went ok
     }

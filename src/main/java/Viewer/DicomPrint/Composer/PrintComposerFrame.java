@@ -80,10 +80,10 @@ public class PrintComposerFrame extends ViewerFrame
 		new ViewDropListener(getImageLayout(), filmTabs, DropFlavors.PRINT_DATA_FLAVOR)
 		{
 			@Override
-			public void dragOver(DropTargetDragEvent arg0)
+			public void dragOver(DropTargetDragEvent event)
 			{
-				highlightTabAt(arg0.getLocation());
-				super.dragOver(arg0);
+				highlightTabAt(event.getLocation());
+				super.dragOver(event);
 			}
 			
 			private void highlightTabAt(Point dropLocation)
@@ -374,7 +374,7 @@ public class PrintComposerFrame extends ViewerFrame
 				model, PrintComposerModel.CompatibleProtocols);
 		JButton overwriteProtocol = new JButton(new AbstractAction("Update Protocol")
 		{ 
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent event)
 			{	
 				getComposerState().overwriteProtocol();
 			}
@@ -382,14 +382,14 @@ public class PrintComposerFrame extends ViewerFrame
 		componentFactory.bindComponentEnabled(overwriteProtocol, model, PrintComposerModel.OverwriteProtocolButtonEnabled);
 		JButton saveProtocol = new JButton(new AbstractAction("Save Protocol...")
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent event)
 			{
 				getComposerState().saveAsNewProtocol();
 			}			
 		});
 		JButton removeProtocol = new JButton(new AbstractAction("Remove Protocol...")
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent event)
 			{
 				getComposerState().removeProtocol();
 			}			
@@ -424,7 +424,7 @@ public class PrintComposerFrame extends ViewerFrame
 		filmTabs.setFocusable(false);
 		filmTabs.addChangeListener(new ChangeListener()
 		{
-			public void stateChanged(ChangeEvent arg0)
+			public void stateChanged(ChangeEvent event)
 			{
 				if(tabChangeEnabled)
 				{
