@@ -7,11 +7,11 @@ public class UnknownUIDException extends Exception {
 	private String uid;
 
 	/**
-	 * s is the UID that failed, kept for getUID; s1 becomes the exception message.
+	 * uid is the UID that failed, kept for getUID; message becomes the exception message.
 	 */
-	public UnknownUIDException(String s, String s1) {
-		super(s1);
-		uid = s;
+	public UnknownUIDException(String uid, String message) {
+		super(message);
+		this.uid = uid;
 	}
 
     /**

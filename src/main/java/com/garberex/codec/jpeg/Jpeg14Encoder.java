@@ -437,31 +437,31 @@ public class Jpeg14Encoder
         }
         else
         {
-            int temp2 = value;
-            int nbits = value;
-            if (nbits < 0)
+            int additionalBits = value;
+            int magnitude = value;
+            if (magnitude < 0)
             {
 
-                nbits = -nbits;
-                temp2--;
+                magnitude = -magnitude;
+                additionalBits--;
             }
 
-            int temp = 0;
-            if (nbits != 0)
+            int bitCount = 0;
+            if (magnitude != 0)
             {
-                while (nbits >= 256)
+                while (magnitude >= 256)
                 {
-                    temp += 8;
-                    nbits >>= 8;
+                    bitCount += 8;
+                    magnitude >>= 8;
                 }
-                temp += numBitsTable[nbits & 0xFF];
+                bitCount += numBitsTable[magnitude & 0xFF];
             }
 
-            int nbits2 = ehufsi[temp];
-            emitBits((short) ehufco[temp], nbits2);
-            if (temp != 0)
+            int codeLength = ehufsi[bitCount];
+            emitBits((short) ehufco[bitCount], codeLength);
+            if (bitCount != 0)
             {
-                emitBits((short) temp2, temp);
+                emitBits((short) additionalBits, bitCount);
             }
         }
     }
