@@ -13,16 +13,16 @@ public class UrlConstants {
     public static final String  TEACHING_CASE    = "teaching_case";
 
     /**
-     * Builds the upload URL on the host of paramURL with the fixed upload path. Username and
+     * Builds the upload URL on the host of baseUrl with the fixed upload path. Username and
      * session id are always added; the upload type only when non-null, so the two-argument form
      * sends no uploadType parameter at all.
      */
-    public static URL buildUrl(URL paramURL, String paramUsername, String paramSessionId, String paramUploadType) {
-        UriBuilder uriBuilder = new UriBuilder(paramURL, UPLOAD_PATH);
-        uriBuilder.addParameter(USERNAME, paramUsername);
-        uriBuilder.addParameter(SESSION_ID, paramSessionId);
-        if (paramUploadType != null) {
-            uriBuilder.addParameter(UPLOAD_TYPE, paramUploadType);
+    public static URL buildUrl(URL baseUrl, String username, String sessionId, String uploadType) {
+        UriBuilder uriBuilder = new UriBuilder(baseUrl, UPLOAD_PATH);
+        uriBuilder.addParameter(USERNAME, username);
+        uriBuilder.addParameter(SESSION_ID, sessionId);
+        if (uploadType != null) {
+            uriBuilder.addParameter(UPLOAD_TYPE, uploadType);
         }
         return uriBuilder.getUrl();
     }
@@ -30,7 +30,7 @@ public class UrlConstants {
     /**
      * Same as the four-argument form with no upload type.
      */
-    public static URL buildUrl(URL paramURL, String paramUsername, String paramSessionId) {
-        return UrlConstants.buildUrl(paramURL, paramUsername, paramSessionId, null);
+    public static URL buildUrl(URL baseUrl, String username, String sessionId) {
+        return UrlConstants.buildUrl(baseUrl, username, sessionId, null);
     }
 }

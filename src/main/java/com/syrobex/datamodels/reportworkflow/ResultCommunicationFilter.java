@@ -227,8 +227,8 @@ public class ResultCommunicationFilter {
                 return cr2.getLevel().getExigency().compareTo(cr1.getLevel().getExigency());
             }
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compare((ResultCommunication)arg0, (ResultCommunication)arg1);
+			public int compare(Object o1, Object o2) {
+				return compare((ResultCommunication)o1, (ResultCommunication)o2);
 			}
         };
     }
@@ -252,8 +252,8 @@ public class ResultCommunicationFilter {
                 return 0;
             }
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compare((ResultCommunication)arg0, (ResultCommunication)arg1);
+			public int compare(Object o1, Object o2) {
+				return compare((ResultCommunication)o1, (ResultCommunication)o2);
 			}
         };
     }

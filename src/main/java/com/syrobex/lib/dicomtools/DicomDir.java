@@ -270,7 +270,7 @@ public class DicomDir {
 			try {
 				throw new IllegalArgumentException(
 						"Child (" + record.getRecordType() + ") record does not have a " + DDict.getDescription(record.getRecordIdTag())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			} catch (DicomException e1) {
+			} catch (DicomException descriptionFailure) {
 				throw new IllegalArgumentException("Child record does not have a record ID tag."); //$NON-NLS-1$
 			}
 		}

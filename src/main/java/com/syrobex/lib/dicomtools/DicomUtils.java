@@ -295,12 +295,12 @@ public class DicomUtils {
             if (expected.size() != actual.size()) {
                 return "Arrays are of different sizes: " + expected.size() + " vs " + actual.size();
             }
-            Iterator iterator = expected.iterator();
-            Iterator iterator2 = actual.iterator();
-            while (iterator.hasNext()) {
-                Object object = iterator.next();
-                Object object2 = iterator2.next();
-                String compareJdtValues = compareJdtValues(object, object2);
+            Iterator expectedIterator = expected.iterator();
+            Iterator actualIterator = actual.iterator();
+            while (expectedIterator.hasNext()) {
+                Object expectedElement = expectedIterator.next();
+                Object actualElement = actualIterator.next();
+                String compareJdtValues = compareJdtValues(expectedElement, actualElement);
                 if (compareJdtValues != null) {
                     return compareJdtValues;
                 }

@@ -157,7 +157,7 @@ public class TitledScrollPane extends JPanel
             return componentHeight;
          }
 
-         public Dimension minimumLayoutSize(final Container arg0)
+         public Dimension minimumLayoutSize(final Container container)
          {
             return new Dimension();
          }
@@ -170,11 +170,11 @@ public class TitledScrollPane extends JPanel
             }
          }
 
-         public void addLayoutComponent(String arg0, Component arg1)
+         public void addLayoutComponent(String name, Component component)
          {
          }
 
-         public void removeLayoutComponent(Component arg0)
+         public void removeLayoutComponent(Component component)
          {
          }
       });

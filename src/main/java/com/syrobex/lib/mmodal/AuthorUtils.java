@@ -55,16 +55,16 @@ public class AuthorUtils {
     private static AuthorDescriptor[] sortAuthorDescriptionList(AuthorDescriptor[] list) {
         // Sorting a clone leaves the caller's array untouched; a null description would throw in
         // compare.
-        AuthorDescriptor[] tmp = list.clone();
+        AuthorDescriptor[] sorted = list.clone();
         // sort a copy alphabetically by Description, ignoring case
-        Arrays.sort(tmp, new Comparator<AuthorDescriptor>() {
+        Arrays.sort(sorted, new Comparator<AuthorDescriptor>() {
 
             @Override
             public int compare(AuthorDescriptor obj1, AuthorDescriptor obj2) {
                 return obj1.getDescription().compareToIgnoreCase(obj2.getDescription());
             }
         });
-        return tmp;
+        return sorted;
     }
 
     /**

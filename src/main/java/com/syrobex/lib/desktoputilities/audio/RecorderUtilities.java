@@ -209,7 +209,7 @@ public class RecorderUtilities {
                     // Any exception from close is ignored so it cannot replace an exception
                     // already thrown from the try block.
                     targetLine.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                     // superfluous close, no point in throwing out an exception
                 }
             }

@@ -61,7 +61,7 @@ public class TemplateManagerActions {
     private Action createCloseAction(final TemplateManagerController controller) {
         return new AbstractAction("Close") {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 controller.close();
             }
         };
@@ -71,7 +71,7 @@ public class TemplateManagerActions {
             final TemplateManagerModel model, final JFrame templateManagerFrame) {
         return new AbstractAction("Delete") {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // When there is no selection the action returns quietly, so triggering it without
                 // one changes nothing.
                 TemplateItem selectedTemplate = model.getSelectedTemplate();
@@ -100,7 +100,7 @@ public class TemplateManagerActions {
     private static Action createEditTemplateAction(final TemplateManagerController controller) {
         return new AbstractAction("Edit...") {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 controller.editTemplate();
             }
         };
