@@ -33,9 +33,9 @@ public class MelvaVoTemplateUtilities {
             cfg = new ControlFile(new StringReader(""), LOCATION);
             try {
                 cfg.Read();
-            } catch (final ControlFileException e1) {
-                final IllegalStateException ise = new IllegalStateException(e1.getMessage());
-                ise.initCause(e1);
+            } catch (final ControlFileException fallbackFailure) {
+                final IllegalStateException ise = new IllegalStateException(fallbackFailure.getMessage());
+                ise.initCause(fallbackFailure);
                 throw ise;
             }
         }

@@ -190,8 +190,8 @@ public class CriticalResultUtilities {
 
         Comparator<ResultCommunication> timeToDueComaparator = new Comparator<ResultCommunication>() {
             @Override
-            public int compare(ResultCommunication arg0, ResultCommunication arg1) {
-                return arg0.getLevel().getDueInTime().compareTo(arg1.getLevel().getDueInTime());
+            public int compare(ResultCommunication cr1, ResultCommunication cr2) {
+                return cr1.getLevel().getDueInTime().compareTo(cr2.getLevel().getDueInTime());
             }
         };
         return timeToDueComaparator;

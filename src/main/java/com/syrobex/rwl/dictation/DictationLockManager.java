@@ -563,7 +563,7 @@ public class DictationLockManager {
                 ex = e;
                 try {
                     Thread.sleep(getRetryTimeMS());
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException interrupted) {
                     Thread.currentThread().interrupt();
                     return;
                 }

@@ -95,7 +95,7 @@ public class DictationSystemUtilities {
 			}
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				DictationLockStatus acquireLock = acquireLockDelegate.acquireLock();
 				// Disabled before checking the result, so a failed lock attempt still cannot be
 				// retried from this button.
@@ -103,7 +103,7 @@ public class DictationSystemUtilities {
 				if (!acquireLock.isSuccess()) {
 					return;
 				}
-				openAction.actionPerformed(arg0);
+				openAction.actionPerformed(e);
 				if (doneAction != null) {
 					doneAction.setEnabled(true);
 				}

@@ -179,8 +179,8 @@ public class DefaultOrderLinker implements OrderLinker {
         for (Iterator iterator = openedUWIs.iterator(); iterator.hasNext();) {
             UniversalWorkflowItemId uwi = (UniversalWorkflowItemId)iterator.next();
             allAlreadyOpenedIds.put(new DefaultOrderId(uwi.getPatientId(), uwi.getAccessionNumber()), uwi);
-            for (Iterator iterator1 = uwi.getLinkedAcccessionNumbers().iterator(); iterator1.hasNext();) {
-                String linkedAccessionNumber = (String)iterator1.next();
+            for (Iterator accessionNumberIterator = uwi.getLinkedAcccessionNumbers().iterator(); accessionNumberIterator.hasNext();) {
+                String linkedAccessionNumber = (String)accessionNumberIterator.next();
                 allAlreadyOpenedIds.put(new DefaultOrderId(uwi.getPatientId(), linkedAccessionNumber), uwi);
             }
         }

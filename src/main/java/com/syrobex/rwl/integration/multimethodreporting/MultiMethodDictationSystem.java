@@ -691,8 +691,8 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
             public void actionPerformed(final ActionEvent e) {
                 try {
                     multiMethodCommunicator.setVisible(true);
-                } catch (MultiMethodCommunicatorException e1) {
-                    DebugUtilities.printException("Could not show the Multi-Method Reporting window.", e1);
+                } catch (MultiMethodCommunicatorException ex) {
+                    DebugUtilities.printException("Could not show the Multi-Method Reporting window.", ex);
                 }
             }
         };
@@ -892,17 +892,17 @@ public class MultiMethodDictationSystem extends AbstractDictationSystem {
         };
     }
 
-    private ReportTextProvider createReportTextFromMmrProvider(final UniversalWorkflowItemId universalId2) {
+    private ReportTextProvider createReportTextFromMmrProvider(final UniversalWorkflowItemId universalId) {
         return new ReportTextProvider() {
             @Override
             public String getReport() throws ReportTextProviderException {
                 try {
                     // A failure is wrapped as ReportTextProviderException so callers of the
                     // provider handle a single exception type.
-                    return mMultiMethodCommunicator.finalizeReportText(universalId2);
+                    return mMultiMethodCommunicator.finalizeReportText(universalId);
                 } catch (MultiMethodCommunicatorException e) {
                     throw new ReportTextProviderException("Unable to get the report from MMR"
-                            + " external application for " + universalId2, e);
+                            + " external application for " + universalId, e);
                 }
             }
         };

@@ -284,7 +284,7 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
                 p.destroy();
                 lookupByErrorCode = ExternalAppLaunchExitStatus.lookupByErrorCode(p.waitFor());
             }
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException interrupted) {
         }
         String convert = MultiMethodDictationSystem.convert(lookupByErrorCode, mPacsUsername);
         throw new MultiMethodInitializationException(convert, e);
@@ -335,8 +335,8 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
                 mClient = new Client(mIvCommunicator, mMultiModalCommunicatorLocalHostPort);
                 mClient.connect(APPLICATION_STARTUP_TIMEOUT_MS);
             }
-        } catch (CommunicationException e1) {
-            throw new MultiMethodCommunicatorException("Could not have a valid connection. Server is down.", e1);
+        } catch (CommunicationException e) {
+            throw new MultiMethodCommunicatorException("Could not have a valid connection. Server is down.", e);
         } catch (MultiMethodInitializationException e) {
             throw new MultiMethodCommunicatorException("Failed to initialize the external process.", e);
         }

@@ -671,8 +671,8 @@ public class BiDirectionalPowerscribeDictationSystem extends ThirdPartyDictation
             public void actionPerformed(ActionEvent e) {
                 try {
                     mTransactionManager.toggleVisibility();
-                } catch (PowerscribeException e1) {
-                    printException("Failed to hide/show powerscribe", e1);
+                } catch (PowerscribeException ex) {
+                    printException("Failed to hide/show powerscribe", ex);
                 }
             }
         };

@@ -45,7 +45,7 @@ public class CdsEditorJComEventListener extends _ICdsEditorEvents {
     public void KeyPress(short keyCode) {
     }
 
-    public void KeyUp(short param1, short param2) {
+    public void KeyUp(short keyCode, short modifier) {
 
     }
 
