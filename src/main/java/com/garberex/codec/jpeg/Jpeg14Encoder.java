@@ -197,27 +197,27 @@ public class Jpeg14Encoder
         // the first row is special in that the predictor is the previous pixel
         for (int j = 1; j < width; j++)
         {
-            int curr2 = (short) ((data[2*j+1] << 8) + (data[2*j] & 0xff));
-            short prev2 = (short) ((data[2*j-1] << 8) + (data[2*j-2] & 0xff));
-            int diff = curr2 - prev2;
+            int pixel = (short) ((data[2*j+1] << 8) + (data[2*j] & 0xff));
+            short previous = (short) ((data[2*j-1] << 8) + (data[2*j-2] & 0xff));
+            int diff = pixel - previous;
             short diffshort = (short) (diff);
             encodeOneDiff(diffshort);
         }
         // the first column is special in that the predictor is the above pixel
         for (int j = 1; j < height; j++)
         {
-            int curr2 = (short) ((data[2*(width*j)+1] << 8) + (data[2*(width*j)] & 0xff));
-            int above2 = (short) ((data[2*(width*(j-1))+1] << 8) + (data[2*(width*(j-1))] & 0xff));
-            int diff = curr2 - above2;
+            int firstInRow = (short) ((data[2*(width*j)+1] << 8) + (data[2*(width*j)] & 0xff));
+            int above = (short) ((data[2*(width*(j-1))+1] << 8) + (data[2*(width*(j-1))] & 0xff));
+            int diff = firstInRow - above;
             short diffshort = (short) (diff);
             encodeOneDiff(diffshort);
             for (int i = 1; i < width; i++)
             {
-                int curr3 = (short) ((data[2*(width*j+i)+1] << 8) + (data[2*(width*j+i)] & 0xff));
+                int pixel = (short) ((data[2*(width*j+i)+1] << 8) + (data[2*(width*j+i)] & 0xff));
                 short left = (short) ((data[2*(width*j+i)-1] << 8) + (data[2*(width*j+i)-2] & 0xff));
-                int diff2 = curr3 - left;
-                short diffshort2 =  (short) (diff2);
-                encodeOneDiff(diffshort2);
+                int leftDiff = pixel - left;
+                short leftDiffShort =  (short) (leftDiff);
+                encodeOneDiff(leftDiffShort);
             }
         }
         
@@ -268,8 +268,8 @@ public class Jpeg14Encoder
             encodeOneDiff(diffshort);
             for (int i = 1; i < width; i++)
             {
-                short diffshort2 =  (short) (data[width*j+i] - data[width*j+i-1]);                
-                encodeOneDiff(diffshort2);
+                short leftDiffShort =  (short) (data[width*j+i] - data[width*j+i-1]);                
+                encodeOneDiff(leftDiffShort);
             }
         }
         
@@ -412,8 +412,8 @@ public class Jpeg14Encoder
             encodeOneDiff(diffbyte);
             for (int i = 1; i < width; i++)
             {
-                byte diffbyte2 =  (byte) (data[width*j+i] - data[width*j+i-1]);                
-                encodeOneDiff(diffbyte2);
+                byte leftDiffByte =  (byte) (data[width*j+i] - data[width*j+i-1]);                
+                encodeOneDiff(leftDiffByte);
             }
         }
         

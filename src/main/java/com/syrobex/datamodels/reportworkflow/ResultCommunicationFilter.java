@@ -107,8 +107,8 @@ public class ResultCommunicationFilter {
                 notificationsByAccessionNumber.put(accessionNumber, notification);
             }
 
-            final String message2 = MessageFormat.format("Selected primary critical result: {0}", cr);
-            DebugManager.getDefault().printWarning(message2);
+            final String selectionMessage = MessageFormat.format("Selected primary critical result: {0}", cr);
+            DebugManager.getDefault().printWarning(selectionMessage);
         }
 
         return new ArrayList(notificationsByAccessionNumber.values());

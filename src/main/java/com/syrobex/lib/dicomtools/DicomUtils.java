@@ -318,12 +318,12 @@ public class DicomUtils {
      * Swallows read failures and returns null so the comparison can carry on.
      */
     private static Object getValueFromTag(TagValue v, int n) {
-        Object val1 = null;
+        Object value = null;
         try {
-            val1 = v.getValue(n);
+            value = v.getValue(n);
         } catch (DicomException e) {
         }
-        return val1;
+        return value;
     }
 
 
