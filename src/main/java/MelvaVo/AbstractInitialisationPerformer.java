@@ -112,8 +112,8 @@ public abstract class AbstractInitialisationPerformer
             DisplayableError details = e.getDetails();
             progressWindow.showMessage(details.getTitle(), details.getMessage());
             return false;
-        } catch (ImageLoadException e1) {
-            DisplayableError errorDetails = e1.getDetails();
+        } catch (ImageLoadException e) {
+            DisplayableError errorDetails = e.getDetails();
             progressWindow.showMessage(errorDetails.getTitle(), errorDetails.getMessage());
             return false;
         }

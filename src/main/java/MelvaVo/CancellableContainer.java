@@ -114,20 +114,20 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 				setCellRenderer(new DefaultTreeCellRenderer()
 				{
 
-					public Component getTreeCellRendererComponent(JTree jtree, Object obj, boolean flag, boolean flag1, boolean flag2, int j, 
-					boolean flag3)
+					public Component getTreeCellRendererComponent(JTree jtree, Object value, boolean sel, boolean expanded, boolean leaf, int row, 
+					boolean focused)
 					{
-						super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2, j, flag3);
+						super.getTreeCellRendererComponent(jtree, value, sel, expanded, leaf, row, focused);
 						String s = null;
 						// Nodes render bold and panes plain. Any other object gets null text.
-						if (obj instanceof PreferenceGroup)
+						if (value instanceof PreferenceGroup)
 						{
-							s = ((PreferenceGroup)obj).getUiString();
+							s = ((PreferenceGroup)value).getUiString();
 							setFont(boldFont);
 						} else
-						if (obj instanceof PreferencePane)
+						if (value instanceof PreferencePane)
 						{
-							s = ((PreferencePane)obj).getName();
+							s = ((PreferencePane)value).getName();
 							setFont(plainFont);
 						}
 						setText(s);
@@ -436,17 +436,17 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 	{
 		Object items[] = new Object[names.length + 1];
 		PreferenceGroup preferencenode = (PreferenceGroup)tree.getModel().getRoot();
-		PreferenceGroup preferencenode1 = preferencenode;
+		PreferenceGroup node = preferencenode;
 		items[0] = preferencenode;
 		for (int i = 0; i < names.length - 1; i++)
 		{
-			preferencenode1 = (PreferenceGroup)findChild(preferencenode1, byNodeName(names[i]));
-			if (preferencenode1 == null)
+			node = (PreferenceGroup)findChild(node, byNodeName(names[i]));
+			if (node == null)
 				return null;
-			items[i + 1] = preferencenode1;
+			items[i + 1] = node;
 		}
 
-		items[items.length - 1] = findChild(preferencenode1, byPaneName(names[names.length - 1]));
+		items[items.length - 1] = findChild(node, byPaneName(names[names.length - 1]));
 		if (items[items.length - 1] == null)
 			return null;
 		return new TreePath(items);
@@ -566,10 +566,10 @@ public class CancellableContainer extends EnhancedDialog implements ActionListen
 
 
 
-			public int getIndexOfChild(Object obj, Object obj1)
+			public int getIndexOfChild(Object parent, Object child)
 			{
-				if ((obj instanceof PreferenceGroup))
-					return ((PreferenceGroup)obj).indexOfChild(obj1);
+				if ((parent instanceof PreferenceGroup))
+					return ((PreferenceGroup)parent).indexOfChild(child);
 				else
 					return -1;
 			}

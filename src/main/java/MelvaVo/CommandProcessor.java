@@ -197,8 +197,8 @@ public class CommandProcessor extends Thread {
 		while (!initFlag.compareAndSet(false, true)) {
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException e1) {
-				Log.exception("Thread was interrupted", e1);
+			} catch (InterruptedException e) {
+				Log.exception("Thread was interrupted", e);
 			}
 			timeOut++;
 			if (timeOut > 100) {
@@ -219,8 +219,8 @@ public class CommandProcessor extends Thread {
 			while (!processing.compareAndSet(false, false)) {
 				try {
 					Thread.sleep(50);
-				} catch (InterruptedException e1) {
-					Log.exception("Thread was interrupted", e1);
+				} catch (InterruptedException e) {
+					Log.exception("Thread was interrupted", e);
 				}
 				timeOut++;
 				if (timeOut > 100) {

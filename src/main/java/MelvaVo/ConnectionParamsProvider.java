@@ -7,5 +7,5 @@ import com.syrobex.lib.waveletclient.WaveletConnectionParameters;
  */
 public abstract interface ConnectionParamsProvider
 {
-  public abstract WaveletConnectionParameters getConnectionParameters(String paramString);
+  public abstract WaveletConnectionParameters getConnectionParameters(String hostName);
 }

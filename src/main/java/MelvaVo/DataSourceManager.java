@@ -48,14 +48,14 @@ public class DataSourceManager
 		eventListener = new EventListener()
 		{
 			@Override
-			public void eventReceived(EventObject arg0)
+			public void eventReceived(EventObject event)
 			{
 				// Only MessageException events are queued, by series and study UID. All others are
 				// dropped.
-				if (!(arg0 instanceof MessageException))
+				if (!(event instanceof MessageException))
 					return;
 
-				MessageException e = (MessageException) arg0;
+				MessageException e = (MessageException) event;
 				String studyUid = e.getLabel();
 				String seriesUid = e.getValue();
 				ModelChangeQueue changeQuueue = queue;
