@@ -81,10 +81,10 @@ public class DatasetManager
 	}
 	public boolean hasCtOrMrSeries()
 	{
-		List list = getCtSeries();
-		List list2 = getMrSeries();
+		List ctSeries = getCtSeries();
+		List mrSeries = getMrSeries();
 		
-		return !( list.isEmpty() && list2.isEmpty() );
+		return !( ctSeries.isEmpty() && mrSeries.isEmpty() );
 	}
 	public DicomExportJob addDataset(final ImageSeries b, final ProtocolRepository info)
 	{
@@ -96,16 +96,16 @@ public class DatasetManager
 		// createSeries still picks the job class from the raw modality.
 		final Modality modality = DatasetManager.getEffectiveModality(b);
 
-		List vec2 = (List)seriesByModality.get(modality);
+		List jobs = (List)seriesByModality.get(modality);
 		
-		if(vec2 == null) {
-			vec2 = Lists.newArrayList();
-			seriesByModality.put(modality, vec2);
+		if(jobs == null) {
+			jobs = Lists.newArrayList();
+			seriesByModality.put(modality, jobs);
 		}
 		final DicomExportJob dp = DatasetManager.createSeries(b,settings);
 		// A job equal to one already stored is not added twice. The new instance is still
 		// returned, not the stored one, and the log line is written only when the job is added.
-		if (  !vec2.contains(dp) && vec2.add(dp)  ) {
+		if (  !jobs.contains(dp) && jobs.add(dp)  ) {
 			PetCtLogger.logInfo(MessageFormat.format("({0}) adding dataset modality={1} series={2}", new Object[] { hashCode(), b.getModality(), b.getDataset().getSeriesNumber() }));
 		}
 		return dp;
@@ -144,8 +144,8 @@ public class DatasetManager
 	}
 	public DicomExportJob[] getAcAndNacSeries()
 	{
-		DicomExportJob dp = null;
-		DicomExportJob dp2 = null;
+		DicomExportJob acJob = null;
+		DicomExportJob nacJob = null;
 		int i = 0;
 		List vec = (List)seriesByModality.get(Modality.PT);
 		
@@ -157,18 +157,18 @@ public class DatasetManager
 		// first NAC found are then the largest of each kind. The result has 0 to 2 entries with AC
 		// first, for example length 1 when only AC exists.
 		Collections.sort(vec, DatasetManager.sequenceComparator);
-		for (final DicomExportJob dp3 : (List<DicomExportJob>) vec) {
+		for (final DicomExportJob job : (List<DicomExportJob>) vec) {
 			// Every PT job must be a DicomObjectHandler or this cast throws.
-			final ContrastType codeString = ((DicomObjectHandler)dp3).getReader();
-			if (codeString == ContrastType.AC && dp == null) {
-				dp = dp3;
+			final ContrastType codeString = ((DicomObjectHandler)job).getReader();
+			if (codeString == ContrastType.AC && acJob == null) {
+				acJob = job;
 				++i;
 			}
-			else if (codeString == ContrastType.NAC && dp2 == null) {
-				dp2 = dp3;
+			else if (codeString == ContrastType.NAC && nacJob == null) {
+				nacJob = job;
 				++i;
 			}
-			if (dp != null && dp2 != null){
+			if (acJob != null && nacJob != null){
 				break;
 			}
 		}
@@ -176,11 +176,11 @@ public class DatasetManager
 		final DicomExportJob[] array = new DicomExportJob[i];
 		int n = 0;
 		
-		if (dp != null) {
-			array[n++] = dp;
+		if (acJob != null) {
+			array[n++] = acJob;
 		}
-		if (dp2 != null){
-			array[n++] = dp2;
+		if (nacJob != null){
+			array[n++] = nacJob;
 		}
 		
 		return array;
@@ -191,11 +191,11 @@ public class DatasetManager
 		
 		// Order follows HashMap key iteration, so it is not fixed between modalities.
 		for (final Modality modality : (Set<Modality>)seriesByModality.keySet()) {
-			final List vec2 = (List)seriesByModality.get(modality);
-			if (vec2 == null) {
+			final List jobs = (List)seriesByModality.get(modality);
+			if (jobs == null) {
 				continue;
 			}
-			for (final DicomExportJob dp : (List<DicomExportJob>) vec2) {
+			for (final DicomExportJob dp : (List<DicomExportJob>) jobs) {
 				vec.add(dp);
 			}
 		}
@@ -209,21 +209,21 @@ public class DatasetManager
 			return Collections.emptyList();
 		}
 
-		final List vec2 = Lists.newArrayList();
+		final List matches = Lists.newArrayList();
 		for (final DicomExportJob dp : (List<DicomExportJob>) vec) {
 			final PresentationStateExport co = (PresentationStateExport)dp;
 			// If one PR job fails this check, the error is logged, that job is left out, and the
 			// rest are still checked.
 			try {
 				if (co.containsReferencedUid(s)) {
-					vec2.add(dp);
+					matches.add(dp);
 				}
 			}
 			catch (Exception ex) {
 				PetCtLogger.logException(MessageFormat.format("Cannot determine if PR series {0} is refrencing CT series {1}.", new Object[] { co.getPath(), s }), ex);
 			}
 		}
-		return vec2;
+		return matches;
 	}
 	public List runForAllSeries(final File file, final String outputPath, final ProtocolRepository repository)
 	{
@@ -261,30 +261,30 @@ public class DatasetManager
 		final List<String> vec = Lists.newArrayList();
 		
 		// for every CT/PT pair:
-		for (final DicomExportJob dp : (List<DicomExportJob>) getCtSeries()) {
+		for (final DicomExportJob ctJob : (List<DicomExportJob>) getCtSeries()) {
 			
-			final AbstractSeriesExporter co = (AbstractSeriesExporter)dp;
-			for (final DicomExportJob dp2 : (List<DicomExportJob>) getPetSeries()) {
+			final AbstractSeriesExporter ct = (AbstractSeriesExporter)ctJob;
+			for (final DicomExportJob petJob : (List<DicomExportJob>) getPetSeries()) {
 				
-				final AbstractSeriesExporter co2 = (AbstractSeriesExporter)dp2;
+				final AbstractSeriesExporter pet = (AbstractSeriesExporter)petJob;
 				
 				// Pairs whose CT job wraps the same series as the PET job are skipped. Every other
 				// pair yields one line.
-				if (co == null || co.isSameSeries(co2.series)) {
+				if (ct == null || ct.isSameSeries(pet.series)) {
 					continue;
 				}
-				String s = co.series.getSeriesHeader().getSeriesDescription();
+				String ctDescription = ct.series.getSeriesHeader().getSeriesDescription();
 				// An empty description falls back to the series instance UID.
-				if (StringCheck.isStringEmpty(s)) {
-					s = co.series.getSeriesHeader().getSeriesInstanceUid();
+				if (StringCheck.isStringEmpty(ctDescription)) {
+					ctDescription = ct.series.getSeriesHeader().getSeriesInstanceUid();
 				}
 
-				String s2 = co2.series.getSeriesHeader().getSeriesDescription();
-				if (StringCheck.isStringEmpty(s2)) {
-					s2 = co2.series.getSeriesHeader().getSeriesInstanceUid();
+				String petDescription = pet.series.getSeriesHeader().getSeriesDescription();
+				if (StringCheck.isStringEmpty(petDescription)) {
+					petDescription = pet.series.getSeriesHeader().getSeriesInstanceUid();
 				}
 				
-				vec.add(MessageFormat.format("CT: {0}     {1}: {2}\n", new Object[] { s, co2.series.getModality(), s2 }));
+				vec.add(MessageFormat.format("CT: {0}     {1}: {2}\n", new Object[] { ctDescription, pet.series.getModality(), petDescription }));
 			}
 		}
 		return vec;

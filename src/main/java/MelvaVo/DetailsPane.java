@@ -118,16 +118,16 @@ public class DetailsPane
 
 
 	
-	private Component buildContent(StudyContext input, boolean flag)
+	private Component buildContent(StudyContext input, boolean required)
 	{
 		// Linked state and source are read only for default inputs; other inputs show unlinked
 		// with CURRENT.
-		boolean flag1 = false;
+		boolean linked = false;
 		ChronologyTag option = null;
 		boolean isDefault = input.isDefault();
 		if (isDefault)
 		{
-			flag1 = input.isLinked();
+			linked = input.isLinked();
 			option = input.getSource();
 		} else
 		{
@@ -151,10 +151,10 @@ public class DetailsPane
 		int i = 0;
 		jpanel.add(criteriaComponent.createOptionPanel(input), gridbagbuilder.setLocation(0, i++).setAnchor(17).setFill(2, 1.0D, 0.0D).getConstraints());
 		// View options appear only for default inputs that are not required.
-		if (isDefault && !flag)
+		if (isDefault && !required)
 		{
 			jpanel.add(SearchPanelFactory.createTitledListPanel("View Options", CollectionUtilities.finalList(new JComponent[] {
-				createRequiredBox(flag1), createOptionsControl(option, selectedItem)
+				createRequiredBox(linked), createOptionsControl(option, selectedItem)
 			})), gridbagbuilder.setLocation(0, i++).setAnchor(17).setFill(2, 1.0D, 0.0D).getConstraints());
 		}
 		// Glue row with vertical weight 1 takes the spare height and keeps the rows above at the

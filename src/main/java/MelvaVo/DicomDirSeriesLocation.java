@@ -26,10 +26,10 @@ public class DicomDirSeriesLocation extends SeriesLocation {
       if (this.files.size() < 1) {
          return str + "(no files)";
       } else {
-         String str1 = ((File) this.files.get(0)).toString();
+         String firstFile = ((File) this.files.get(0)).toString();
          // Three files give "<first file> and 2 others".
          int i = this.files.size() - 1;
-         return str + str1 + " and " + i + " others";
+         return str + firstFile + " and " + i + " others";
       }
    }
 }

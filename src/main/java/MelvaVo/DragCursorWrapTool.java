@@ -60,7 +60,7 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
     }
 
     @Override
-    public final void onMouseDrag(ImageView target, Point2D point, Point2D point1) {
+    public final void onMouseDrag(ImageView target, Point2D point, Point2D delta) {
         EventQueueUtilities.ensureEventDispatcherThread();
         // A drag that arrives without a press still starts a drag, so the cursor is hidden and
         // lastPoint is set.
@@ -68,20 +68,20 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
             this.onMousePress(target, point);
         }
 
-        // Keeps the real delta for the wrap test, because point1 may be replaced with zero below.
-        Point2D point3 = point1;
+        // Keeps the real delta for the wrap test, because delta may be replaced with zero below.
+        Point2D realDelta = delta;
         // The delta after a wrap includes the robot's jump across the view, so zero is applied
         // instead of a sudden leap.
         if (this.justWrapped) {
-            point1 = new Point2D.Double(0.0, 0.0);
+            delta = new Point2D.Double(0.0, 0.0);
             this.justWrapped = false;
         }
 
-        if (this.wrapCursor(target, point, point3)) {
+        if (this.wrapCursor(target, point, realDelta)) {
             this.justWrapped = true;
         }
 
-        this.applyDrag(target, point1);
+        this.applyDrag(target, delta);
     }
 
     public abstract void applyDrag(ImageView iv, Point2D point);
@@ -111,9 +111,9 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
      * Returns the opposite edge when x lies past one side of the rectangle, otherwise -1. The -1
      * sentinel works because wrapBounds never starts the rectangle at a negative coordinate.
      */
-    private double edgeX(Rectangle rect, Point2D p0, Point2D p1) {
+    private double edgeX(Rectangle rect, Point2D originalPoint, Point2D newPoint) {
         double maxx = DragCursorWrapTool.maxX(rect);
-        double x = p0.getX();
+        double x = originalPoint.getX();
         double value;
         if (x > maxx) {
             value = rect.getX();
@@ -126,9 +126,9 @@ public abstract class DragCursorWrapTool extends ViewerMouseTool {
         return value;
     }
 
-    private double edgeY(Rectangle rect, Point2D p0, Point2D p1) {
+    private double edgeY(Rectangle rect, Point2D originalPoint, Point2D newPoint) {
         double maxy = DragCursorWrapTool.maxY(rect);
-        double y = p0.getY();
+        double y = originalPoint.getY();
         double result;
         if (y > maxy) {
             result = rect.getY();

@@ -123,7 +123,7 @@ public final class DsaSignatures {
         } catch (Exception e) {
             try {
                 return o.toString();
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
                 return "";
             }
         }
