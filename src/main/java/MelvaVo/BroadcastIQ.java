@@ -147,8 +147,8 @@ public class BroadcastIQ extends org.jivesoftware.smack.packet.IQ
             builder.append("<group id=\"" + StringUtils.escapeForXML(group) + "\"/>");
         }
 
-        for (Iterator iterator1 = specialties.iterator(); iterator1.hasNext();) {
-            String specialty = (String)iterator1.next();
+        for (Iterator iterator = specialties.iterator(); iterator.hasNext();) {
+            String specialty = (String)iterator.next();
             builder.append("<specialty id=\"" + StringUtils.escapeForXML(specialty) + "\"/>");
         }
         builder.append("</to>");

@@ -245,15 +245,15 @@ public class EllipseMarkup extends Measurement {
       // Scales the axis fractions to unit length to get the outline point in the same direction.
       // Example: fractions (2, 0) become (1, 0), the east point. At the exact centre the size is 0
       // and the centre is returned.
-      double pt1 = ellipseGeometry.fractionOfSegment(pWorld);
-      double pt2 = ellipseGeometry.fractionOfControl(pWorld);
-      double size = Math.sqrt(pt1 * pt1 + pt2 * pt2);
+      double offsetX = ellipseGeometry.fractionOfSegment(pWorld);
+      double offsetY = ellipseGeometry.fractionOfControl(pWorld);
+      double size = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
       if (size > 0.0D) {
-         pt1 /= size;
-         pt2 /= size;
+         offsetX /= size;
+         offsetY /= size;
       }
 
-      return pointAt(pt1, pt2);
+      return pointAt(offsetX, offsetY);
    }
 
    @Override

@@ -132,9 +132,9 @@ public class EllipticalAnnotation extends AbstractOverlay
 	}
 
 	@Override
-	public Coordinate4D projectPosition(final Coordinate4D pt2)
+	public Coordinate4D projectPosition(final Coordinate4D pWorld)
 	{
-		return ellipse.projectPosition(pt2);
+		return ellipse.projectPosition(pWorld);
 	}
 
 	@Override

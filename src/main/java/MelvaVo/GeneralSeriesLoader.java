@@ -198,8 +198,8 @@ public class GeneralSeriesLoader implements KvCollectionAccess {
     List inspectorContext = new ArrayList();
     for (Iterator iterator = inspectorsBySeries.values().iterator(); iterator.hasNext(); ) {
       Collection inspectors = (Collection) iterator.next();
-      for (Iterator iterator1 = inspectors.iterator(); iterator1.hasNext(); ) {
-        ViewContext inspector = (ViewContext) iterator1.next();
+      for (Iterator inspectorIterator = inspectors.iterator(); inspectorIterator.hasNext(); ) {
+        ViewContext inspector = (ViewContext) inspectorIterator.next();
         // Scans every loaded series by study UID, so result order follows map iteration, not the
         // order the series were passed in.
         if (study.getStudyUid().equals(inspector.getHeader().getStudyInstanceUid())) {
