@@ -33,7 +33,8 @@ implements DatasetType
     }
 
     @Override
-    public String makeViewOptionsLabel(String s, String s2, String s3, String s4, String s5)
+    public String makeViewOptionsLabel(String orientationLabel, String contrastPresenceLabel, String thicknessLabel,
+            String viewModifiersLabel, String viewOptionalModifiersLabel)
     {
         return "";
     }

@@ -9,8 +9,8 @@ import com.syrobex.lib.rendering.DisplayParameters;
 public interface ImageDisplayParameters
 {
 	public ImageDisplayParameters copy();
-	public DisplayParameters getDisplayParameters(final ImageId p0);
-	public void setDisplayParameters(final ImageId p0, final DisplayParameters p1);
+	public DisplayParameters getDisplayParameters(final ImageId imageId);
+	public void setDisplayParameters(final ImageId imageId, final DisplayParameters parameters);
 	public void reset();
 	public void refresh();
 }

@@ -95,24 +95,24 @@ public class ImageIndexer
         return new ArrayList(images);
     }
 
-    public synchronized void swapPositions(StackPositionIndex s1, StackPositionIndex s2)
+    public synchronized void swapPositions(StackPositionIndex source, StackPositionIndex target)
     {
-        if(!isValidPosition(s1))
-            throw new IllegalArgumentException("Source is not in stack: " + s1);
-        if(!isValidPosition(s2))
+        if(!isValidPosition(source))
+            throw new IllegalArgumentException("Source is not in stack: " + source);
+        if(!isValidPosition(target))
         {
-            throw new IllegalArgumentException("Target is not in stack: " + s2);
+            throw new IllegalArgumentException("Target is not in stack: " + target);
         } else
         {
-            int p1 = s1.getPosition();
-            int p2 = s2.getPosition();
+            int p1 = source.getPosition();
+            int p2 = target.getPosition();
             ImageId i1 = (ImageId)images.get(p1);
             ImageId i2 = (ImageId)images.get(p2);
             images.set(p1, i2);
             images.set(p2, i1);
             // After the swap the map holds the passed position objects themselves.
-            positionsById.put(i1, s2);
-            positionsById.put(i2, s1);
+            positionsById.put(i1, target);
+            positionsById.put(i2, source);
             return;
         }
     }
@@ -121,17 +121,17 @@ public class ImageIndexer
      * Moves by adjacent swaps. From 1 to 4 it swaps 1-2, 2-3 and 3-4, so the images first at 2..4
      * each shift down one. Equal positions do nothing.
      */
-    public void moveImage(StackPositionIndex s1, StackPositionIndex s2)
+    public void moveImage(StackPositionIndex source, StackPositionIndex target)
     {
-        if(!isValidPosition(s1))
-            throw new IllegalArgumentException("Source is not in stack: " + s1);
-        if(!isValidPosition(s2))
-            throw new IllegalArgumentException("Target is not in stack: " + s2);
-        StackPositionIndex s = new StackPositionIndex(s1);
-        int step = s1.getPosition() < s2.getPosition() ? 1 : -1;
+        if(!isValidPosition(source))
+            throw new IllegalArgumentException("Source is not in stack: " + source);
+        if(!isValidPosition(target))
+            throw new IllegalArgumentException("Target is not in stack: " + target);
+        StackPositionIndex s = new StackPositionIndex(source);
+        int step = source.getPosition() < target.getPosition() ? 1 : -1;
         StackPositionIndex next;
         // Swap step by step so every image in between shifts by one
-        for(; !s.equals(s2); s = next)
+        for(; !s.equals(target); s = next)
         {
             next = s.offset(step);
             swapPositions(s, next);

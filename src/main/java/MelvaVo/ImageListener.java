@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface ImageListener
 {
-    void imageAdded(final ChatOutbox p0);
+    void imageAdded(final ChatOutbox image);
     
-    void imageRemoved(final ChatOutbox p0);
+    void imageRemoved(final ChatOutbox image);
 }

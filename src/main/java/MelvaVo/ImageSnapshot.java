@@ -113,9 +113,9 @@ public class ImageSnapshot
    }
 
    private DisplayParameters readDisplayParameters(DicomPresentationStateParser info) throws DicomException {
-      ImageSeries dataset2 = getDataset();
+      ImageSeries series = getDataset();
       ImageId id = getImageId();
-      return info.getDisplayParameters(dataset2.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
+      return info.getDisplayParameters(series.getSeriesHeader().getValueAccessor(id)).getDisplayParameters();
    }
 
    private List readReferencedImages(DicomObject attributes, DicomPresentationStateParser info) throws DicomException {
@@ -287,14 +287,14 @@ public class ImageSnapshot
     * Can be set only once; a second call throws, even after close. A null dataset leaves the field
     * unset without error.
     */
-   private void setReferencedDataset(ImageSeries dataset2) {
+   private void setReferencedDataset(ImageSeries series) {
       if (dataset != null) {
          throw new IllegalStateException("ImageSnapshot.setReferencedDataset() called twice");
       } 
-      if (dataset2 == null) {
+      if (series == null) {
          return;
       }
-      dataset = dataset2;
+      dataset = series;
       dataset.getDataset().addReference();
    }
    
@@ -306,12 +306,12 @@ public class ImageSnapshot
     */
    private List convertImageList(List list) {
       // list must not be null. Order is preserved.
-      List list2 = new ArrayList(list.size());
+      List descriptors = new ArrayList(list.size());
       for(Iterator i = list.iterator(); i.hasNext(); ) {
          Measurement m = (Measurement)i.next();
-         list2.add(m.copy());
+         descriptors.add(m.copy());
       }
-      return list2;
+      return descriptors;
    }
 
    /**

@@ -7,5 +7,5 @@ import com.syrobex.lib.imaging.ImageId;
  */
 public interface ImageVisitor
 {
-    void visit(final ImageId p0);
+    void visit(final ImageId imageId);
 }

@@ -37,7 +37,8 @@ public class SeriesDatasetType implements DatasetType {
     }
 
     @Override
-    public String makeViewOptionsLabel(String str, String str1, String str2, String str3, String str4) {
+    public String makeViewOptionsLabel(String orientationLabel, String contrastPresenceLabel, String thicknessLabel,
+            String viewModifiersLabel, String viewOptionalModifiersLabel) {
         return "";
     }
 
@@ -52,9 +53,9 @@ public class SeriesDatasetType implements DatasetType {
     }
 
     @Override
-    public boolean matches(ViewContext viewContext, Collection collection, SeriesInfo seriesInfo, boolean z) {
-        ViewContext viewContext2 = new ViewContext(getHeader(), getItems());
-        return isSameDataset(viewContext2, viewContext);
+    public boolean matches(ViewContext viewContext, Collection collection, SeriesInfo seriesInfo, boolean nested) {
+        ViewContext thisContext = new ViewContext(getHeader(), getItems());
+        return isSameDataset(thisContext, viewContext);
     }
 
     /**
