@@ -154,7 +154,7 @@ public class LayoutProtocolStore
         catch (NumberFormatException e) {
             Log.warning("Error parsing window level preset values ( bad value ): " + presetStr);
         }
-        catch (ArrayIndexOutOfBoundsException e2) {
+        catch (ArrayIndexOutOfBoundsException e) {
             Log.warning("Error parsing window level preset values ( missing value ): " + presetStr);
         }
         return preset;
@@ -306,8 +306,8 @@ public class LayoutProtocolStore
         catch (IOException e) {
             Log.exception("IO error.  Cannot read layout protocol " + protocolName, e);
         }
-        catch (IllegalArgumentException e2) {
-            Log.exception("Invalid XML.  Cannot read layout protocol " + protocolName, e2);
+        catch (IllegalArgumentException e) {
+            Log.exception("Invalid XML.  Cannot read layout protocol " + protocolName, e);
         }
         return null;
     }

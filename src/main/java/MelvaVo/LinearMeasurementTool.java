@@ -396,9 +396,9 @@ public class LinearMeasurementTool extends AbstractMeasurement
         item.minusEquals(getPosition());
         // A zero-length halfVector gives 0/0 = NaN. isHitByContent then reports no hit, since
         // every comparison with NaN is false.
-        double vectorLength2 = halfVector.spatialLengthSquared();
+        double lengthSquared = halfVector.spatialLengthSquared();
         double dotProduct = item.spatialDotProduct(halfVector);
-        double ratio = dotProduct / vectorLength2;
+        double ratio = dotProduct / lengthSquared;
         return ratio;
     }
 
@@ -510,9 +510,9 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return true;
     }
 
-    public static void setUseMetric(boolean useMetric2)
+    public static void setUseMetric(boolean enabled)
     {
-        useMetric = useMetric2;
+        useMetric = enabled;
     }
 
     public static boolean isUseMetric()
@@ -617,8 +617,8 @@ public class LinearMeasurementTool extends AbstractMeasurement
         return toolName;
     }
 
-    public void setShowMidpoint(boolean showMidpoint2)
+    public void setShowMidpoint(boolean showMidpoint)
     {
-        this.showMidpoint = showMidpoint2;
+        this.showMidpoint = showMidpoint;
     }
 }

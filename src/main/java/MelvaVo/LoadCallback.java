@@ -10,5 +10,5 @@ public abstract interface LoadCallback
 {
   public abstract void onLoaded(List loadedSeries, List incompleteViewers);
   
-  public abstract void onFailed(List paramList);
+  public abstract void onFailed(List errors);
 }

@@ -119,9 +119,9 @@ public class LoadEventDispatcher
          message.append(Notifier.getContext(ex));
          notifier.notifyMajorOnlyOnce(title.toString(), message.toString(), NotificationType.INTERNAL, "IV_1");
       }
-      catch (Throwable ex2)
+      catch (Throwable notifyFailure)
       {
-         Log.exception("Error notifying dispatch error", ex2);
+         Log.exception("Error notifying dispatch error", notifyFailure);
       }
    }
 }

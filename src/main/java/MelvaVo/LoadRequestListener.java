@@ -28,7 +28,7 @@ public class LoadRequestListener implements EventHandler
 	/**
 	 * Called with the items of a load request and its LoadRequestType.
 	 */
-	public void onLoadRequest(final List p0, final LoadRequestType p1)
+	public void onLoadRequest(final List items, final LoadRequestType requestType)
 	{
 	}
 

@@ -125,7 +125,7 @@ public class LoginPanel implements LoginState {
     	// enabled flag together.
     	serverList.addSelectionListener(new ListSelectionListener() {
         	@Override
-        	public void valueChanged(ListSelectionEvent arg0) {
+        	public void valueChanged(ListSelectionEvent event) {
         		// concrete type of the selected item indicates the server type selected
         		Object selectedItem = serverListOf(LoginPanel.this).getSelected();
         		// Offline entry: offline state, then offlineModeChanged(false) and

@@ -211,9 +211,9 @@ public class MammoCadParser implements DicomObjectLoader {
      * The operating point is optional. When present it is truncated toward zero to an int, so 2.9
      * gives 2 and -1.5 gives -1.
      */
-    private static PresentationCode toRenderingIntent(SrTemplateInstance paramContainer) {
-        CodeSequence renderingIntent = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getRenderingIntent(paramContainer);
-        Double operatingPoint = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getOperatingPoint(paramContainer);
+    private static PresentationCode toRenderingIntent(SrTemplateInstance instance) {
+        CodeSequence renderingIntent = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getRenderingIntent(instance);
+        Double operatingPoint = MammoCadSingleImageFindingTemplate.MammoCadSingleImageFinding.getOperatingPoint(instance);
         if (operatingPoint == null) {
             return new PresentationCode(renderingIntent);
         }

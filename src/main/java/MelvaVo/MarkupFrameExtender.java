@@ -240,7 +240,7 @@ public abstract class MarkupFrameExtender extends HelpView
     
     public abstract String getSelectedToolId();
     
-    public abstract void selectToolById(final String p0);
+    public abstract void selectToolById(final String toolId);
     
     /**
      * Requires toolAction to be set, which only applyTool does.
@@ -254,7 +254,7 @@ public abstract class MarkupFrameExtender extends HelpView
     }
     
     @Override
-    public abstract boolean addMenuItems(final MenuType p0, final MinimalMenuInterface p1);
+    public abstract boolean addMenuItems(final MenuType menuType, final MinimalMenuInterface menu);
     
     @Override
     public boolean addActions(final InputModeType inputModeType, final ActionGroup actionGroup) {

@@ -7,9 +7,9 @@ public class MaxVisitsCriteria extends ApplicationPathConfiguration
     public static final String MAX_VISITS_KEY = "MaxVisits";
     private final String maxVisits;
 
-    public MaxVisitsCriteria(String s, ProtocolRepository repository, PreferenceNodeInterface preferences, String s1)
+    public MaxVisitsCriteria(String name, ProtocolRepository repository, PreferenceNodeInterface preferences, String version)
     {
-        super(s, repository, s1);
+        super(name, repository, version);
         // Null when the preference is absent. The value is kept as a string and not parsed.
         maxVisits = preferences.get("MaxVisits", null);
     }
