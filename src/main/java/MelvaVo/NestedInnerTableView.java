@@ -235,15 +235,15 @@ public class NestedInnerTableView extends GenericMultiTable
             table.addFilterListener(rowFilter);
         }
 
-        for(Iterator iterator2 = popupControllers.iterator(); iterator2.hasNext();)
+        for(Iterator iterator = popupControllers.iterator(); iterator.hasNext();)
         {
-            installPopup(table, (PopupController)iterator2.next());
+            installPopup(table, (PopupController)iterator.next());
         }
 
         table.setShowGrid(showGrid);
-        for(Iterator iterator1 = sortListeners.iterator(); iterator1.hasNext();)
+        for(Iterator iterator = sortListeners.iterator(); iterator.hasNext();)
         {
-            SortCriteria sortDefinition = (SortCriteria)iterator1.next();
+            SortCriteria sortDefinition = (SortCriteria)iterator.next();
             table.addSortListener(sortDefinition);
         }
 

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface PairNameFormatter {
 
-  public String format(String str1, String str2);
+  public String format(String first, String second);
 }

@@ -15,12 +15,12 @@ public class PartialSuccessListener extends CompositeCallListenerWrapper {
     }
 
     @Override
-    public void handlePartialSuccess(Object object, Object object2) {
-        SeriesLocation seriesLocation = (SeriesLocation) object;
+    public void handlePartialSuccess(Object result, Object context) {
+        SeriesLocation seriesLocation = (SeriesLocation) result;
         // An existing data source is kept. Only a missing one is taken from the outer callback.
         if (seriesLocation.getDataSource() == null) {
             seriesLocation.setDataSource(QueryCallback.createHeader(this.outer));
         }
-        this.mWrappedCallListener.handlePartialSuccess(seriesLocation, object2);
+        this.mWrappedCallListener.handlePartialSuccess(seriesLocation, context);
     }
 }

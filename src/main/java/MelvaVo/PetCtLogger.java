@@ -25,15 +25,15 @@ public class PetCtLogger
 		}
 		
 		/**
-		 * Only s2 gets the prefix. s is the timer key and must match the key given to
+		 * Only message gets the prefix. key is the timer key and must match the key given to
 		 * logElapsedTime.
 		 */
-		public static void startTimer(final String s, final String s2) {
-			Log.getLogger().startTimer(s, "Convergent PET/CT: " + s2);
+		public static void startTimer(final String key, final String message) {
+			Log.getLogger().startTimer(key, "Convergent PET/CT: " + message);
 		}
 		
-		public static void logElapsedTime(final String s, final String s2) {
-			Log.getLogger().printElapsedTime(s, "Convergent PET/CT: " + s2);
+		public static void logElapsedTime(final String key, final String message) {
+			Log.getLogger().printElapsedTime(key, "Convergent PET/CT: " + message);
 		}
 
 }

@@ -879,14 +879,14 @@ public class PresentationStateManager
                 if(p == null) {
                     continue;
                 }
-                List list1 = (List)p.getFirst();
-                for(Iterator i1 = list1.iterator(); i1.hasNext();) {
-                    StudyPresentation newPresentation = (StudyPresentation)i1.next();
+                List savedPresentations = (List)p.getFirst();
+                for(Iterator it = savedPresentations.iterator(); it.hasNext();) {
+                    StudyPresentation newPresentation = (StudyPresentation)it.next();
                     addPresentation(newPresentation);
                 }
                 List imageEffectsSnapshots = (List)p.getSecond();
-                for(Iterator i1 = imageEffectsSnapshots.iterator(); i1.hasNext();) {
-                    FilmBox viewport = (FilmBox)i1.next();
+                for(Iterator it = imageEffectsSnapshots.iterator(); it.hasNext();) {
+                    FilmBox viewport = (FilmBox)it.next();
                     // The returned viewports get their snapshots replaced, so the saved state
                     // becomes the recorded display state.
                     recordDisplayState(viewport.getRenderContext(), true);

@@ -38,12 +38,12 @@ public class PresentationStateMerger {
 
     /**
      * list must be non-empty, because its first element is the reference object, and must be the
-     * same size as list2. If there is no presentation, or the presentation is third party, the
+     * same size as imageSeries. If there is no presentation, or the presentation is third party, the
      * result holds just the elements of list.
      */
-    public static ImmutableList merge( ImmutableList list, ImmutableList list2, Optional optional, String referenceUid ) throws DicomException {
+    public static ImmutableList merge( ImmutableList list, ImmutableList imageSeries, Optional optional, String referenceUid ) throws DicomException {
         Preconditions.checkArgument( !list.isEmpty() );
-        Preconditions.checkState( list.size() == list2.size() );
+        Preconditions.checkState( list.size() == imageSeries.size() );
 
         ImmutableList.Builder builder = ImmutableList.builder();
         builder.addAll( list );
@@ -57,7 +57,7 @@ public class PresentationStateMerger {
 
             // Numbering starts at list.size(). With 3 base objects, the first merged object gets
             // number 3.
-            builder.addAll( buildMergedObjects( (StudyPresentation)optional.get(), list2, (DicomObject)list.get( 0 ), list.size() ) );
+            builder.addAll( buildMergedObjects( (StudyPresentation)optional.get(), imageSeries, (DicomObject)list.get( 0 ), list.size() ) );
         }
         return builder.build();
     }
@@ -110,17 +110,17 @@ public class PresentationStateMerger {
 
     private static DicomObject mergeObject( DicomObject object, DicomObject dicomObject, int i ) throws DicomException {
         // The tags are set on the object returned by DicomObjectCopier.copy, not on object.
-        DicomObject dicomObject3 = DicomObjectCopier.copy( object );
+        DicomObject merged = DicomObjectCopier.copy( object );
 
         for( int k = 0; k < copiedTags.length; k++ ) {
             int l = copiedTags[k];
-            dicomObject3.set( l, dicomObject.get( l ) );
+            merged.set( l, dicomObject.get( l ) );
         }
 
         // Tag 430 gets the running number i.
-        dicomObject3.set( 430, Integer.valueOf( i ) );
+        merged.set( 430, Integer.valueOf( i ) );
         String sopInstanceUid = dicomObject.getS( 426 );
-        dicomObject3.set( 63, sopInstanceUid + "." + i );
-        return dicomObject3;
+        merged.set( 63, sopInstanceUid + "." + i );
+        return merged;
     }
 }

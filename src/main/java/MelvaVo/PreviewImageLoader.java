@@ -79,8 +79,8 @@ public class PreviewImageLoader {
                             }
                         } catch (ImageParseException e) {
                             Log.exception(this.describe("Error reading preview metadata."), e);
-                        } catch (IOException e2) {
-                            Log.exception(this.describe("Error reading preview file from disk."), e2);
+                        } catch (IOException e) {
+                            Log.exception(this.describe("Error reading preview file from disk."), e);
                         }
                     }
 
@@ -97,28 +97,28 @@ public class PreviewImageLoader {
                         final Raster data = previewImage.getImage().getData();
                         final int width = data.getWidth();
                         final int height = data.getHeight();
-                        final int[] array = new int[width];
-                        final short[] array2 = new short[width];
+                        final int[] row = new int[width];
+                        final short[] scaledRow = new short[width];
                         final ShortPixelBuffer pixelBuffer = new PixelArray(width * height);
                         pixelBuffer.allocate();
                         pixelBuffer.fill((short) 0);
                         for (int i = 0; i < height; ++i) {
-                            data.getPixels(0, i, width, 1, array);
-                            scaleRow(array, array2, previewImage.getScaleX(), previewImage.getScaleY()
+                            data.getPixels(0, i, width, 1, row);
+                            scaleRow(row, scaledRow, previewImage.getScaleX(), previewImage.getScaleY()
                                     + pixelValueShift);
-                            pixelBuffer.setPixelValues(array2, 0, i * width, width);
+                            pixelBuffer.setPixelValues(scaledRow, 0, i * width, width);
                         }
                         return new PixelImageBuffer(width, height, pixelBuffer, pixelValueShift,
                                 previewImage.getWidth());
                     }
 
-                    private static void scaleRow(final int[] array, final short[] array2, final double n,
-                            final double n2) {
-                        for (int i = 0; i < array.length; ++i) {
+                    private static void scaleRow(final int[] row, final short[] scaledRow, final double scale,
+                            final double offset) {
+                        for (int i = 0; i < row.length; ++i) {
                             // Adding 0.5 before the int cast rounds non-negative results half up.
                             // For example, 7 × 1.5 + 0 + 0.5 = 11. Results outside the short range
                             // wrap.
-                            array2[i] = (short) (int) (array[i] * n + n2 + 0.5);
+                            scaledRow[i] = (short) (int) (row[i] * scale + offset + 0.5);
                         }
                     }
                 };
