@@ -214,11 +214,11 @@ public class RealizedStep {
           .append("x")
           .append(step.getGrid().getColumnCount());
 
-      for (final Iterator iterator2 = step.getDatasets().iterator(); iterator2.hasNext();) {
-        StudyContext view = (StudyContext) iterator2.next();
+      for (final Iterator datasetIterator = step.getDatasets().iterator(); datasetIterator.hasNext();) {
+        StudyContext view = (StudyContext) datasetIterator.next();
         out.append(" ").append(view.getSource());
         out.append(" ").append(view.getDatasetType());
-        if (iterator2.hasNext()) {
+        if (datasetIterator.hasNext()) {
           out.append(",");
         }
       }
@@ -234,8 +234,8 @@ public class RealizedStep {
   private static void validateChronology(List list) {
     for (final Iterator iterator = list.iterator(); iterator.hasNext();) {
       MonitorLayout step = (MonitorLayout) iterator.next();
-      for (final Iterator iterator2 = step.getDatasets().iterator(); iterator2.hasNext();) {
-        StudyContext view = (StudyContext) iterator2.next();
+      for (final Iterator datasetIterator = step.getDatasets().iterator(); datasetIterator.hasNext();) {
+        StudyContext view = (StudyContext) datasetIterator.next();
         if (view.getSource() == PriorKeys.MOST_RECENT) {
           throw new IllegalArgumentException("Invalid chronology tag for a RealizedStep: " + view);
         }

@@ -33,12 +33,12 @@ public class ReportHelper
     {
       tempDirectory = TempDirectoryManager.getInstance().getNamedTempDirectory("reports");
     }
-    catch(IOException e1)
+    catch(IOException e)
     {
       DebugManager.getDefault().printException(
           "Warning: could not create temporary subdirectory 'reports' on user's " +
           "temporary CViewer directory. Using DrariNix's default temporary " +
-          "directory instead.", e1);
+          "directory instead.", e);
     }
     return tempDirectory;
   }

@@ -7,8 +7,8 @@ import com.syrobex.lib.preferences.PreferenceNodeInterface;
  */
 public class RisPreferences extends ServerConnectionConfig {
     
-    public RisPreferences( ProtocolRepository eventbus, PreferenceNodeInterface preferencenodeinterface, String url_key, PairNameFormatter connectionlistener, PairNameResolver connectionstatelistener, String s2 ) {
-            super( eventbus, preferencenodeinterface, url_key, connectionlistener, connectionstatelistener, s2 );
+    public RisPreferences( ProtocolRepository eventbus, PreferenceNodeInterface preferencenodeinterface, String url_key, PairNameFormatter connectionlistener, PairNameResolver connectionstatelistener, String productName ) {
+            super( eventbus, preferencenodeinterface, url_key, connectionlistener, connectionstatelistener, productName );
         }
 
     public String getRisHostname() {

@@ -91,15 +91,15 @@ public class RosterPresenceSelector {
 		return new ListDataListener() {
 			
 			@Override
-			public void intervalRemoved(ListDataEvent arg0) {
+			public void intervalRemoved(ListDataEvent event) {
 			}
 			
 			@Override
-			public void intervalAdded(ListDataEvent arg0) {
+			public void intervalAdded(ListDataEvent event) {
 			}
 			
 			@Override
-			public void contentsChanged(ListDataEvent arg0) {
+			public void contentsChanged(ListDataEvent event) {
 				RosterPresence newPresence = (RosterPresence) model.getSelectedItem();
 				notifyListeners(newPresence);
 			}

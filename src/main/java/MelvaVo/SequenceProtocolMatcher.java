@@ -66,9 +66,9 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         List leftovers = Lists.newArrayList(sequenceProtocols);
         leftovers.removeAll(excluding);
         List libs = Lists.newArrayList();
-        Iterator it2 = leftovers.iterator();
-        while (it2.hasNext()) {
-            LayoutProtocol2 lp = (LayoutProtocol2) it2.next();
+        Iterator it = leftovers.iterator();
+        while (it.hasNext()) {
+            LayoutProtocol2 lp = (LayoutProtocol2) it.next();
             if (ProtocolMatcher.matchesStudy(lp.getMatchCriteria(), study)) {
                 Log.trace("    Matched: " + lp.getTitle());
                 libs.add(lp);
@@ -100,9 +100,9 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         List unmatchedLibs = Lists.newArrayList(sequenceProtocols);
         unmatchedLibs.removeAll(excluding);
         List libs = Lists.newArrayList();
-        Iterator it2 = unmatchedLibs.iterator();
-        while (it2.hasNext()) {
-            LayoutProtocol2 layoutProtocol = (LayoutProtocol2) it2.next();
+        Iterator it = unmatchedLibs.iterator();
+        while (it.hasNext()) {
+            LayoutProtocol2 layoutProtocol = (LayoutProtocol2) it.next();
             if (ProtocolMatcher.matchesFullUsd(layoutProtocol.getMatchCriteria(), procedure)) {
                 Log.trace("    Full match: " + layoutProtocol.getTitle());
                 libs.add(layoutProtocol);
@@ -111,10 +111,10 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
             }
         }
         // Full matches are sorted and placed before any partial match.
-        List libs2 = CollectionUtilities.sort(libs, clauseComparator());
-        unmatchedLibs.removeAll(libs2);
-        libs2.addAll(matchByPartialUsd(procedure, unmatchedLibs));
-        return libs2;
+        List sortedLibs = CollectionUtilities.sort(libs, clauseComparator());
+        unmatchedLibs.removeAll(sortedLibs);
+        sortedLibs.addAll(matchByPartialUsd(procedure, unmatchedLibs));
+        return sortedLibs;
     }
 
     private List matchByPartialUsd(WorklistRequestedProcedure procedure, List unmatchedLibs) {
@@ -127,10 +127,10 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         return libs;
     }
 
-    private List matchByBodyPartOperator(WorklistRequestedProcedure forThis, List theseLibrariesAndIWantMatchesUsingThisOperator2, Operator whereAtLeastThisManyMatchCriteriaAreSatisfied1) {
+    private List matchByBodyPartOperator(WorklistRequestedProcedure forThis, List candidates, Operator operator) {
         List libs = Lists.newArrayList();
-        for (LayoutProtocol2 lp : (List<LayoutProtocol2>) theseLibrariesAndIWantMatchesUsingThisOperator2) {
-            if (ProtocolMatcher.matchesBodyPart(lp.getMatchCriteria(), forThis, whereAtLeastThisManyMatchCriteriaAreSatisfied1)) {
+        for (LayoutProtocol2 lp : (List<LayoutProtocol2>) candidates) {
+            if (ProtocolMatcher.matchesBodyPart(lp.getMatchCriteria(), forThis, operator)) {
                 Log.trace("    Partial match: " + lp.getTitle());
                 libs.add(lp);
             } else {
@@ -148,8 +148,8 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
         final Comparator clCmp = ClauseFormatter.clauseComparator();
         Comparator cmp = new Comparator() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareProtocols((LayoutProtocol2) arg0, (LayoutProtocol2) arg1);
+            public int compare(Object o1, Object o2) {
+                return compareProtocols((LayoutProtocol2) o1, (LayoutProtocol2) o2);
             }
 
             public int compareProtocols(LayoutProtocol2 a, LayoutProtocol2 b) {
@@ -182,11 +182,11 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
             return PriorResult.singleton(currentStudy);
         }
         // Only studies whose resolved modality is the identical object are kept.
-        List potentialPriors2 = filterByComparisonGroup(currentStudy, potentialPriors, studyToProcedureMap);
+        List comparablePriors = filterByComparisonGroup(currentStudy, potentialPriors, studyToProcedureMap);
         List priorStudies = Lists.newArrayList();
-        Iterator it2 = CollectionUtilities.sort(potentialPriors2).iterator();
-        while (it2.hasNext()) {
-            SessionStudy study = (SessionStudy) it2.next();
+        Iterator it = CollectionUtilities.sort(comparablePriors).iterator();
+        while (it.hasNext()) {
+            SessionStudy study = (SessionStudy) it.next();
             // The current study may be in the list; it is skipped by identity.
             if (study == currentStudy) {
                 continue;
@@ -222,9 +222,9 @@ public class SequenceProtocolMatcher implements ProtocolSelector {
     private static List filterByComparisonGroup(SessionStudy study, List potentialPriors, Map studyToProcedureMap) {
         NameFormatter currentModality = ViewingFrameLayoutMatcher.resolveStudyModality(study, (WorklistRequestedProcedure) studyToProcedureMap.get(study));
         List filtered = Lists.newArrayList();
-        Iterator it2 = potentialPriors.iterator();
-        while (it2.hasNext()) {
-            SessionStudy otherStudy = (SessionStudy) it2.next();
+        Iterator it = potentialPriors.iterator();
+        while (it.hasNext()) {
+            SessionStudy otherStudy = (SessionStudy) it.next();
             NameFormatter otherModality = ViewingFrameLayoutMatcher.resolveStudyModality(otherStudy, (WorklistRequestedProcedure) studyToProcedureMap.get(otherStudy));
             if (currentModality == otherModality) {
                 filtered.add(otherStudy);

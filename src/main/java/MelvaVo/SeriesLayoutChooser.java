@@ -53,11 +53,11 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
         this.changeLayoutButton = new JButton("Change Layout...");
         this.changeLayoutButton.setAlignmentX(0.5f);
         this.changeLayoutButton.addActionListener(this);
-        JLabel jLabel = new JLabel(IconLoader.getIcon("mini-toolbar.jpg"));
-        jLabel.setAlignmentX(0.0f);
-        JLabel jLabel2 = new JLabel(IconLoader.getIcon("mini-statusbar.jpg"));
-        jLabel2.setAlignmentX(0.0f);
-        double width = jLabel.getPreferredSize().getWidth();
+        JLabel toolBarLabel = new JLabel(IconLoader.getIcon("mini-toolbar.jpg"));
+        toolBarLabel.setAlignmentX(0.0f);
+        JLabel statusBarLabel = new JLabel(IconLoader.getIcon("mini-statusbar.jpg"));
+        statusBarLabel.setAlignmentX(0.0f);
+        double width = toolBarLabel.getPreferredSize().getWidth();
         // The grid height is derived from the toolbar image's width. For example, a width of 400
         // gives a height of 240.
         double d = width * ASPECT_RATIO;
@@ -75,8 +75,8 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
         gridBagConstraints.gridy = 0;
         gridBagConstraints.weightx = 1.0d;
         gridBagConstraints.weighty = 0.0d;
-        add(jLabel);
-        gridBagLayout.setConstraints(jLabel, gridBagConstraints);
+        add(toolBarLabel);
+        gridBagLayout.setConstraints(toolBarLabel, gridBagConstraints);
         gridBagConstraints.gridheight = 1;
         gridBagConstraints.gridwidth = 1;
         gridBagConstraints.gridx = 0;
@@ -93,8 +93,8 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
         gridBagConstraints.gridy = 2;
         gridBagConstraints.weightx = 1.0d;
         gridBagConstraints.weighty = 0.0d;
-        add(jLabel2);
-        gridBagLayout.setConstraints(jLabel2, gridBagConstraints);
+        add(statusBarLabel);
+        gridBagLayout.setConstraints(statusBarLabel, gridBagConstraints);
         gridBagConstraints.gridheight = 1;
         gridBagConstraints.gridwidth = 1;
         gridBagConstraints.gridx = 0;
@@ -107,17 +107,17 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
         gridBagLayout.setConstraints(this.changeLayoutButton, gridBagConstraints);
     }
 
-    private String labelFor(int i, int i2) {
-        return htmlLabel(this.model.getMatchAt(i, i2).getName(), this.model.isPriorAt(i, i2));
+    private String labelFor(int row, int column) {
+        return htmlLabel(this.model.getMatchAt(row, column).getName(), this.model.isPriorAt(row, column));
     }
 
-    private String htmlLabel(String str, boolean z) {
+    private String htmlLabel(String name, boolean prior) {
         // The name is escaped because Swing renders the text as HTML.
-        String str2 = "<html><center>" + StringEscape.escapeHtml(str) + "</center>";
-        if (z) {
-            str2 = str2 + "<p><center><font color=red>prior</font></center>";
+        String html = "<html><center>" + StringEscape.escapeHtml(name) + "</center>";
+        if (prior) {
+            html = html + "<p><center><font color=red>prior</font></center>";
         }
-        return str2 + "</html>";
+        return html + "</html>";
     }
 
     private void rebuildGrid() {
@@ -195,8 +195,8 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
         }
     }
 
-    public void selectButton(int i, int i2) {
-        this.buttons[i][i2].setSelected(true);
+    public void selectButton(int row, int column) {
+        this.buttons[row][column].setSelected(true);
     }
 
     @Override
@@ -238,10 +238,10 @@ public class SeriesLayoutChooser extends TitledPanel implements ActionListener, 
     }
 
     @Override
-    public void storeSecond(int i, int i2) {
+    public void storeSecond(int rows, int columns) {
         // The controller and the model get the new size before the grid is rebuilt. The rebuild
         // resets the selection to the top-left cell.
-        this.layout = new GridSize(i, i2);
+        this.layout = new GridSize(rows, columns);
         this.controller.setGridSize(this.layout);
         this.model.setGridSize(this.layout);
         rebuildGrid();

@@ -42,7 +42,7 @@ public abstract class ShareLinkMenu extends WrappingMenu {
   /**
    * An empty list makes a menu item do nothing when clicked.
    */
-  public abstract List recipients(final ActionEvent p0);
+  public abstract List recipients(final ActionEvent event);
 
   private void setMenuIcon() {
     this.setIcon(IconLoader.getIcon("instant_messaging_20.png"));

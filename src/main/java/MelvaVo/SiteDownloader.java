@@ -50,7 +50,7 @@ public class SiteDownloader
                 if(in != null)
                     in.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
         }
     }
 

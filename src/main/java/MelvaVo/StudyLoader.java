@@ -371,7 +371,7 @@ public class StudyLoader {
 	private EventListener createEventListener() {
 		return new EventListener() {
 			@Override
-			public void eventReceived(EventObject arg0) {
+			public void eventReceived(EventObject event) {
 				refreshAll();
 			}
 		};

@@ -261,7 +261,7 @@ public class TempDirectoryManager {
             // skipped.
             try {
                 setBaseDirectory((File) null);
-            } catch (IOException e1) {
+            } catch (IOException fallbackFailure) {
                 DebugManager.getDefault().printException("Failed to set base viewer DataDir to system temp dir: " + e, e);
             }
         }

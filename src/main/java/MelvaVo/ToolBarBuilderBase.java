@@ -107,15 +107,15 @@ public abstract class ToolBarBuilderBase
         toolbar.setAlignmentX(4.0f);
     }
     
-    public abstract void addBaseItems(final JToolBar p0);
+    public abstract void addBaseItems(final JToolBar toolBar);
     
-    public abstract void addViewItems(final JToolBar p0);
+    public abstract void addViewItems(final JToolBar toolBar);
     
-    public abstract void addToolItems(final JToolBar p0);
+    public abstract void addToolItems(final JToolBar toolBar);
     
-    public abstract void addOverlayItems(final JToolBar p0);
+    public abstract void addOverlayItems(final JToolBar toolBar);
     
-    public abstract void addExtraItems(final JToolBar p0);
+    public abstract void addExtraItems(final JToolBar toolBar);
     
     public void createMainActions() {
         final StackAction stack = this.host.getModel().getStackAction();

@@ -11,7 +11,7 @@ public abstract class WebLaunchAction extends MenuToolbarHandler {
 		super(viewer, controller);
 	}
 
-	public abstract URI createUri(final ImageSeries p0) throws IOException;
+	public abstract URI createUri(final ImageSeries imageSeries) throws IOException;
 
 	/**
 	 * By default a desktop launcher is used for every context; subclasses may override this per
