@@ -45,9 +45,9 @@ public class SeriesOrStudySelection
         for (final StudySet selection : (List<StudySet>) inSelections) {
             selection.sortSeries(keys);
         }
-        final StudySet[] temp2 = (StudySet[]) inSelections.toArray(new StudySet[0]);
-        Arrays.sort(temp2, new SortKeyComparator("PName", true, "StuDate", true, null, true));
-        return Arrays.asList(temp2);
+        final StudySet[] sorted = (StudySet[]) inSelections.toArray(new StudySet[0]);
+        Arrays.sort(sorted, new SortKeyComparator("PName", true, "StuDate", true, null, true));
+        return Arrays.asList(sorted);
     }
     
     public List getItems() {
@@ -199,10 +199,10 @@ public class SeriesOrStudySelection
                     res.addAll(studyset.getSeriesMap().values());
                 }
                 else {
-                    for (final Object series2 : studyset.getSeriesMap().values()) {
-                        final SeriesEntry se = (SeriesEntry)series2;
-                        final ConnectionStatus cs2 = (ConnectionStatus) se.getAttribute("Status");
-                        if (cs2 == ConnectionStatus.ONLINE) {
+                    for (final Object value : studyset.getSeriesMap().values()) {
+                        final SeriesEntry se = (SeriesEntry)value;
+                        final ConnectionStatus seriesStatus = (ConnectionStatus) se.getAttribute("Status");
+                        if (seriesStatus == ConnectionStatus.ONLINE) {
                             res.add(se);
                         }
                     }

@@ -336,10 +336,10 @@ public class SeriesSet
 			SessionStudy study = (SessionStudy)iterator.next();
 			studiesByUid.remove(study.getStudyUid());
 
-			List series = study.getSeries();
-			for (Iterator iterator2 = series.iterator(); iterator2.hasNext();) {
-				SessionSeries series2 = (SessionSeries)iterator2.next();
-				seriesByUid.remove(series2.getSeriesUid());
+			List seriesList = study.getSeries();
+			for (Iterator seriesIterator = seriesList.iterator(); seriesIterator.hasNext();) {
+				SessionSeries series = (SessionSeries)seriesIterator.next();
+				seriesByUid.remove(series.getSeriesUid());
 			}
 		}
 	}

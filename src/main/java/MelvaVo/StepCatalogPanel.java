@@ -69,8 +69,8 @@ public class StepCatalogPanel
 			int i = 0;
 			for (Iterator iterator = keys.iterator(); iterator.hasNext();)
 			{
-				String s1 = (String)iterator.next();
-				if (s1.compareTo(s) > 0)
+				String key = (String)iterator.next();
+				if (key.compareTo(s) > 0)
 					break;
 				i++;
 			}
@@ -141,13 +141,13 @@ public class StepCatalogPanel
 
 
 
-	public StepCatalogPanel(SelectionModel selectionmodel, String s, String s1)
+	public StepCatalogPanel(SelectionModel selectionmodel, String title, String header)
 	{
 		selectionModel = selectionmodel;
 		uncheckedPanel = createStepPanel();
 		checkedPanel = createStepPanel();
 		panel = buildSections(checkedPanel, uncheckedPanel);
-		view = wrapInAccordion(panel, s, s1);
+		view = wrapInAccordion(panel, title, header);
 		items = new ItemRegistry();
 		DragUtils.enableDrag(view);
 	}
@@ -181,15 +181,15 @@ public class StepCatalogPanel
 
 	/**
 	 * input must match an existing item by uuid, or findNode returns null and this throws. The
-	 * item stays checked if it was already checked or if flag is set. It is re-added so it
+	 * item stays checked if it was already checked or if checked is true. It is re-added so it
 	 * re-sorts under its possibly new title, and it is selected again.
 	 */
-	public void replaceItem(StudyContext input, boolean flag)
+	public void replaceItem(StudyContext input, boolean checked)
 	{
 		SelectableItem selectableitem = findNode(input);
-		boolean flag1 = selectableitem.isChecked() || flag;
+		boolean stayChecked = selectableitem.isChecked() || checked;
 		removeNode(selectableitem);
-		addNode(input, flag1);
+		addNode(input, stayChecked);
 	}
 
 
@@ -277,12 +277,12 @@ public class StepCatalogPanel
 	 * Replaces everything: the first collection is added unchecked and the second checked. Unlike
 	 * addNode, nothing is selected.
 	 */
-	public void addItemsFrom(Collection collection, Collection collection1)
+	public void addItemsFrom(Collection unchecked, Collection checked)
 	{
 		items.clearItems();
 		checkedPanel.removeAllItems();
 		uncheckedPanel.removeAllItems();
-		Iterator iterator = collection.iterator();
+		Iterator iterator = unchecked.iterator();
 		do
 		{
 			if (!iterator.hasNext())
@@ -290,13 +290,13 @@ public class StepCatalogPanel
 			StudyContext input = (StudyContext)iterator.next();
 			createNode(input, false);
 		} while (true);
-		iterator = collection1.iterator();
+		iterator = checked.iterator();
 		do
 		{
 			if (!iterator.hasNext())
 				break;
-			StudyContext input1 = (StudyContext)iterator.next();
-			createNode(input1, true);
+			StudyContext input = (StudyContext)iterator.next();
+			createNode(input, true);
 		} while (true);
 		refreshLayout();
 	}
@@ -323,10 +323,10 @@ public class StepCatalogPanel
 
 
 
-	public static SelectableItem createRecord(StudyContext input, boolean flag, boolean flag1)
+	public static SelectableItem createRecord(StudyContext input, boolean selected, boolean required)
 	{
-		boolean flag2 = input.isDefault();
-		return SelectableItem.create(input, flag, flag2 && !input.isActive(), flag2, flag1);
+		boolean isDefault = input.isDefault();
+		return SelectableItem.create(input, selected, isDefault && !input.isActive(), isDefault, required);
 	}
 
 
@@ -392,24 +392,24 @@ public class StepCatalogPanel
 
 
 
-	private static JComponent wrapInAccordion(JPanel jpanel, String s, String s1)
+	private static JComponent wrapInAccordion(JPanel jpanel, String title, String header)
 	{
 		JScrollPane jscrollpane = new JScrollPane(jpanel);
 		jscrollpane.setVerticalScrollBarPolicy(20);
 		jscrollpane.setHorizontalScrollBarPolicy(31);
 		jscrollpane.getViewport().setBackground(StepViewFactory.blackColor);
 		AccordionPane accordionpane = new AccordionPane();
-		JPanel jpanel1 = new JPanel(new BorderLayout());
-		jpanel1.add(accordionpane, "Center");
-		accordionpane.addBar(s, jscrollpane);
-		// The header label is added only when s1 is not blank.
-		if (!StringCheck.isStringBlank(s1))
+		JPanel wrapper = new JPanel(new BorderLayout());
+		wrapper.add(accordionpane, "Center");
+		accordionpane.addBar(title, jscrollpane);
+		// The header label is added only when header is not blank.
+		if (!StringCheck.isStringBlank(header))
 		{
-			JLabel jlabel = new JLabel(s1);
+			JLabel jlabel = new JLabel(header);
 			jlabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-			jpanel1.add(jlabel, "North");
+			wrapper.add(jlabel, "North");
 		}
-		return jpanel1;
+		return wrapper;
 	}
 
 

@@ -184,8 +184,8 @@ public class StudyClassifierCache implements ContactListSource
         catch (UnsupportedProtocolException e) {
             DebugManager.getDefault().printTrace("Study Classifier service is *NOT* supported by server");
         }
-        catch (ServiceException e2) {
-            DebugManager.getDefault().printException("Unexpected exception when creating Study Classifier service: service may be not available", e2);
+        catch (ServiceException e) {
+            DebugManager.getDefault().printException("Unexpected exception when creating Study Classifier service: service may be not available", e);
         }
         return false;
     }
