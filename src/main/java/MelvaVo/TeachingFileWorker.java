@@ -65,6 +65,6 @@ public abstract class TeachingFileWorker implements Worker {
         return (message != null) ? message : fallback;
     }
 
-    public abstract Object execute(TeachingFileServices paramTeachingFileServices) throws Exception;
+    public abstract Object execute(TeachingFileServices services) throws Exception;
 
 }

@@ -48,28 +48,28 @@ public class UserPreferenceUtilities {
     public static final String USERS_NODE_PATH = "Syrobex Medical Systems/Clinical Viewer/Users";
     
     /**
-     * Makes the cached node tree at path s match the template for one category. Keys of that
+     * Makes the cached node tree at path match the template for one category. Keys of that
      * category are removed and then rewritten from the template, while keys of other categories
      * stay. It recurses into every child the parser knows or the cache already holds.
      */
-    public static void syncTemplateToPreferences(final RoamingTemplate roamingTemplate, final KeyPathParser keyPathParser, final PreferenceStore preferenceStore, final Preferences preferences, final String s) throws BackingStoreException {
+    public static void syncTemplateToPreferences(final RoamingTemplate roamingTemplate, final KeyPathParser keyPathParser, final PreferenceStore preferenceStore, final Preferences preferences, final String path) throws BackingStoreException {
         final Category category = roamingTemplate.getRoamingTemplateIdentifier().getCategory();
         // Drop cached keys of this template's category and keys that have no metadata at all
         final String[] keys = preferences.keys();
         for (int i = 0; i < keys.length; ++i) {
-            final String s2 = keys[i];
-            final KeyPathResource preference = preferenceStore.getPreference(new KeyPath(s, s2));
+            final String key = keys[i];
+            final KeyPathResource preference = preferenceStore.getPreference(new KeyPath(path, key));
             if (preference.getCategory().equals(CategoryKeys.MISSING_METADATA_CATEGORY)) {
-                Log.warning("Key without PreferencesMetadata detected in the template cache. Deleting it: " + s + s2);
-                preferences.remove(s2);
+                Log.warning("Key without PreferencesMetadata detected in the template cache. Deleting it: " + path + key);
+                preferences.remove(key);
             }
             else if (preference.getCategory().equals(category)) {
-                preferences.remove(s2);
+                preferences.remove(key);
             }
         }
-        final List<String> collect = (List<String>)CollectionUtilities.collect(Arrays.asList(keyPathParser.keyPaths(s)), KeyPathParserUtils.EXTRACT_KEY);
-        for (String s3 : collect) {
-            final KeyPath keyPath = new KeyPath(s, s3);
+        final List<String> collect = (List<String>)CollectionUtilities.collect(Arrays.asList(keyPathParser.keyPaths(path)), KeyPathParserUtils.EXTRACT_KEY);
+        for (String key : collect) {
+            final KeyPath keyPath = new KeyPath(path, key);
             // Only template keys of the template's own category are written.
             if (!preferenceStore.getPreference(keyPath).getCategory().equals(category)) {
                 continue;
@@ -78,17 +78,17 @@ public class UserPreferenceUtilities {
             if (value == null) {
                 Log.warning("Template \"" + roamingTemplate.getRoamingTemplateIdentifier() + "\" contains a null value for key \"" + keyPath + ". This should never happen.");
             }
-            preferences.put(s3, value);
+            preferences.put(key, value);
         }
         // The union includes cached children the template no longer names, so their keys of this
         // category are removed as well.
         final HashSet<String> set = new HashSet<String>();
-        set.addAll((Collection<? extends String>)CollectionUtilities.collect(Arrays.asList(keyPathParser.nodePaths(s)), KeyPathParserUtils.EXTRACT_NODE));
+        set.addAll((Collection<? extends String>)CollectionUtilities.collect(Arrays.asList(keyPathParser.nodePaths(path)), KeyPathParserUtils.EXTRACT_NODE));
         set.addAll(Arrays.asList(preferences.childrenNames()));
-        final Iterator<String> iterator2 = set.iterator();
-        while (iterator2.hasNext()) {
-            final String childName = iterator2.next();
-            final String appendNameToPath = KeyPathParserUtils.appendNameToPath(s, childName);
+        final Iterator<String> iterator = set.iterator();
+        while (iterator.hasNext()) {
+            final String childName = iterator.next();
+            final String appendNameToPath = KeyPathParserUtils.appendNameToPath(path, childName);
             syncTemplateToPreferences(roamingTemplate, keyPathParser, preferenceStore, preferences.node(childName), appendNameToPath);
         }
     }
@@ -103,8 +103,8 @@ public class UserPreferenceUtilities {
         }
         catch (InterruptedException ex) {
         }
-        catch (InvocationTargetException ex2) {
-            Log.exception("Unexpected exception while running a runnable.", ex2);
+        catch (InvocationTargetException ex) {
+            Log.exception("Unexpected exception while running a runnable.", ex);
         }
     }
     
@@ -124,8 +124,8 @@ public class UserPreferenceUtilities {
         return getUserNode(s).node("Profiles").get(category.getName(), null);
     }
     
-    public static void setProfileName(final String s, final Category category, final String s2) {
-        getUserNode(s).node("Profiles").put(category.getName(), s2);
+    public static void setProfileName(final String s, final Category category, final String profileName) {
+        getUserNode(s).node("Profiles").put(category.getName(), profileName);
     }
     
     public static ProfileTemplatePair getProfileTemplate(final RoamingProfileBackingStore roamingProfileBackingStore, final ProfileIdentifier profileIdentifier, final RoamingTemplateResolver roamingTemplateResolver) {
@@ -230,11 +230,11 @@ public class UserPreferenceUtilities {
     }
     
     /**
-     * s2 is appended as is and must start with "/". For example, ("bob", "/Profiles") checks
+     * subPath is appended as is and must start with "/". For example, ("bob", "/Profiles") checks
      * ".../Users/bob/Profiles".
      */
-    public static boolean userPathExists(final String s, final String s2) throws BackingStoreException {
-        return Preferences.userRoot().nodeExists(getUserPath(s) + s2);
+    public static boolean userPathExists(final String s, final String subPath) throws BackingStoreException {
+        return Preferences.userRoot().nodeExists(getUserPath(s) + subPath);
     }
     
     /**

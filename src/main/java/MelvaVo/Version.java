@@ -91,21 +91,21 @@ public class Version implements Comparable {
      * equalsVersion.
      */
     public int compareTo(Object o) {
-        Version other2 = (Version) o;
-        if (major != other2.major)
-            return major - other2.major;
+        Version other = (Version) o;
+        if (major != other.major)
+            return major - other.major;
 
-        if (minor != other2.minor)
-            return minor - other2.minor;
+        if (minor != other.minor)
+            return minor - other.minor;
 
-        if (revision != other2.revision)
-            return revision - other2.revision;
+        if (revision != other.revision)
+            return revision - other.revision;
 
-        if (patch != other2.patch)
-            return patch - other2.patch;
+        if (patch != other.patch)
+            return patch - other.patch;
 
-        if (build != other2.build)
-            return build - other2.build;
+        if (build != other.build)
+            return build - other.build;
         return 0;
     }
 
@@ -185,10 +185,10 @@ public class Version implements Comparable {
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException e) {
-            VersionInfoException e2 = new VersionInfoException("Error extracting integer from " + numStr + ": " + e.toString());
+            VersionInfoException wrapped = new VersionInfoException("Error extracting integer from " + numStr + ": " + e.toString());
             // Keeps the parse failure's stack trace on the rethrown exception.
-            e2.setStackTrace(e.getStackTrace());
-            throw e2;
+            wrapped.setStackTrace(e.getStackTrace());
+            throw wrapped;
         }
     }
 

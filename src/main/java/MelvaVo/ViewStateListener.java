@@ -9,9 +9,9 @@ import com.syrobex.lib.imaging.transform.Coordinate4D;
 public abstract interface ViewStateListener
   extends CoordinateListener
 {
-  public abstract void onCoordinateSelected(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
+  public abstract void onCoordinateSelected(SpineLabel label, Coordinate4D coordinate);
   
-  public abstract void onSecondCoordinateChanged(SpineLabel paramSpineLabel, Coordinate4D paramCoordinate4D);
+  public abstract void onSecondCoordinateChanged(SpineLabel label, Coordinate4D coordinate);
   
-  public abstract void setInteractive(boolean paramBoolean);
+  public abstract void setInteractive(boolean interactive);
 }

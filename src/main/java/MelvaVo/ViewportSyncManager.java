@@ -477,13 +477,13 @@ public class ViewportSyncManager {
     private boolean hasUniquePositions(Collection allViews) {
         boolean result = true;
         ImageView view = (ImageView)(new ArrayList(allViews)).get(0);
-        Point pos1 = new Point((int)view.getBounds().getX(), (int)view.getBounds().getY());
-        SwingUtilities.convertPointToScreen(pos1, view);
+        Point viewPosition = new Point((int)view.getBounds().getX(), (int)view.getBounds().getY());
+        SwingUtilities.convertPointToScreen(viewPosition, view);
         for (Iterator iter = allViews.iterator(); iter.hasNext(); ) {
-            ImageView view1 = (ImageView)iter.next();
-            Point pos2 = new Point((int)view.getBounds().getX(), (int)view.getBounds().getY());
-            SwingUtilities.convertPointToScreen(pos2, view1);
-            if (view != view1 && pos1.equals(pos2)) {
+            ImageView other = (ImageView)iter.next();
+            Point otherPosition = new Point((int)view.getBounds().getX(), (int)view.getBounds().getY());
+            SwingUtilities.convertPointToScreen(otherPosition, other);
+            if (view != other && viewPosition.equals(otherPosition)) {
                 result = false;
                 break;
             }

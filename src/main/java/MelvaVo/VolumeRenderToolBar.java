@@ -91,14 +91,14 @@ public class VolumeRenderToolBar extends JPanel
         this.rescaleComboBox(scaleFactor, scale, displaySettings.getDefaultFont().getSize());
     }
     
-    private void rescaleComboBox(final ScaleFactor scaleFactor, final int n, final int n2) {
-        final float scaleFontSize = scaleFactor.scaleFontSize(n2);
+    private void rescaleComboBox(final ScaleFactor scaleFactor, final int baseSize, final int fontSize) {
+        final float scaleFontSize = scaleFactor.scaleFontSize(fontSize);
         this.transferFunctionCombo.setFont(this.transferFunctionCombo.getFont().deriveFont(scaleFontSize));
-        // Example: a scaled base size of 24 gives n3 = 33, a width of 33 * 3 + 71 = 170 and a
+        // Example: a scaled base size of 24 gives size = 33, a width of 33 * 3 + 71 = 170 and a
         // height of 33 minus the scaled 5 (28 when scale(5) is 5).
-        final int n3 = n + 9;
+        final int size = baseSize + 9;
         final int scale = scaleFactor.scale(5);
-        this.transferFunctionCombo.setPreferredSize(new Dimension(n3 * 3 + 71, n3 - scale));
+        this.transferFunctionCombo.setPreferredSize(new Dimension(size * 3 + 71, size - scale));
     }
     
     private void registerResolutionUpdater() {
@@ -129,15 +129,15 @@ public class VolumeRenderToolBar extends JPanel
     private void addSeparators() {
         // The separator line is 6 pixels shorter than the panel's current preferred height and has
         // 10 by 10 spacers on each side.
-        final Dimension dimension = new Dimension(1, this.getPreferredSize().height - 6);
-        final Box.Filler hSeparator = new Box.Filler(dimension, dimension, dimension);
+        final Dimension separatorSize = new Dimension(1, this.getPreferredSize().height - 6);
+        final Box.Filler hSeparator = new Box.Filler(separatorSize, separatorSize, separatorSize);
         hSeparator.setBackground(Color.LIGHT_GRAY);
         hSeparator.setForeground(Color.LIGHT_GRAY);
         hSeparator.setOpaque(true);
-        final Dimension dimension2 = new Dimension(10, 10);
-        this.add(new Box.Filler(dimension2, dimension2, dimension2));
+        final Dimension spacerSize = new Dimension(10, 10);
+        this.add(new Box.Filler(spacerSize, spacerSize, spacerSize));
         this.add(hSeparator);
-        this.add(new Box.Filler(dimension2, dimension2, dimension2));
+        this.add(new Box.Filler(spacerSize, spacerSize, spacerSize));
     }
     
     private void addThumbnailButton(final LayoutSelectionListener layoutSelectionListener) {
