@@ -96,14 +96,14 @@ public class MrSequenceMatcher
 	}
 
 	/**
-	 * Besides linking set1 to set2, every set already linked to set1 is also linked to set2, so
-	 * equivalence carries through chains.
+	 * Besides linking source to target, every set already linked to source is also linked to
+	 * target, so equivalence carries through chains.
 	 */
-	private static void addLink(ImmutableSet set1, ImmutableSet set2) {
-		Collection currentSets = equivalentModifiers.get(set1);
-		equivalentModifiers.put(set1, set2);
+	private static void addLink(ImmutableSet source, ImmutableSet target) {
+		Collection currentSets = equivalentModifiers.get(source);
+		equivalentModifiers.put(source, target);
 		for (Collection currentSet : (Collection<Collection>) currentSets) {
-			equivalentModifiers.put(currentSet, set2);
+			equivalentModifiers.put(currentSet, target);
 		}
 	}
 
