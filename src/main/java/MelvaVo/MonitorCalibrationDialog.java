@@ -127,10 +127,10 @@ public class MonitorCalibrationDialog extends EnhancedDialog
       displayPanel.add(buttonPanel, "South");
 
       // One row with zero columns gives the buttons equal widths.
-      JPanel panel2 = new JPanel(new GridLayout(1, 0, 5, 0));
-      buttonPanel.add(panel2);
-      panel2.add(new JButton(okAction));
-      panel2.add(new JButton(cancelAction));
+      JPanel okCancelPanel = new JPanel(new GridLayout(1, 0, 5, 0));
+      buttonPanel.add(okCancelPanel);
+      okCancelPanel.add(new JButton(okAction));
+      okCancelPanel.add(new JButton(cancelAction));
 
       pack();
 

@@ -8,14 +8,14 @@ import javax.swing.JTextField;
  * same LoginPreferences in afterSave.
  */
 public class StudyModePanel extends ServerUrlEditor {
-   private final LoginPreferences settings2;
+   private final LoginPreferences loginPreferences;
    private JTextField nameField;
    private JTextField valueField;
    private JComboBox studyModeCombo;
 
    public StudyModePanel(ProtocolRepository repository, LoginPreferences settings, ExternalWebViewerAction extension) {
       super(repository, settings, extension);
-      this.settings2 = settings;
+      this.loginPreferences = settings;
    }
 
    /**
@@ -23,13 +23,13 @@ public class StudyModePanel extends ServerUrlEditor {
     */
    @Override
    public void addExtraControls() {
-      this.nameField = new JTextField(this.settings2.getUser(), 15);
+      this.nameField = new JTextField(this.loginPreferences.getUser(), 15);
       this.addLabeledComponent(LoginPreferences.USER_KEY + ":", this.nameField);
-      this.valueField = new JTextField(this.settings2.getDomain(), 15);
+      this.valueField = new JTextField(this.loginPreferences.getDomain(), 15);
       this.addLabeledComponent(LoginPreferences.DOMAIN_KEY + ":", this.valueField);
       this.studyModeCombo = new JComboBox(StudyMode.values());
       for (StudyMode mode : StudyMode.values()) {
-         if (mode.toString().equals(this.settings2.getStudyMode())) {
+         if (mode.toString().equals(this.loginPreferences.getStudyMode())) {
             this.studyModeCombo.setSelectedItem(mode);
          }
       }
@@ -38,11 +38,11 @@ public class StudyModePanel extends ServerUrlEditor {
 
    @Override
    public void afterSave() {
-      this.settings2.setUser(this.nameField.getText());
-      this.settings2.setDomain(this.valueField.getText());
+      this.loginPreferences.setUser(this.nameField.getText());
+      this.loginPreferences.setDomain(this.valueField.getText());
       // Stores the selected mode as its toString() text, which addExtraControls matches back
       // against each mode's toString().
-      this.settings2.setStudyMode(this.studyModeCombo.getSelectedItem().toString());
+      this.loginPreferences.setStudyMode(this.studyModeCombo.getSelectedItem().toString());
    }
 
 }

@@ -23,7 +23,7 @@ import java.awt.geom.Rectangle2D;
  */
 public class TextAnnotation extends AbstractOverlay
 {
-    private static final Color highlightColor2 = Color.red;
+    private static final Color highlightColor = Color.red;
     private String[] lines;
 
     private Rectangle2D textBounds = null;
@@ -168,7 +168,7 @@ public class TextAnnotation extends AbstractOverlay
         double h = font.getMaxCharBounds(context).getHeight();
         AffineTransform transform = g.getTransform();
         g.translate(pos.getX(), pos.getY() + (lineIndex * h));
-        g.setColor(highlightColor2);
+        g.setColor(highlightColor);
         g.draw(caretShapes[0]);
         // Restores the transform so the translate does not leak into later painting.
         g.setTransform(transform);

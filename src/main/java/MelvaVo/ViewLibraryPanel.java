@@ -24,7 +24,7 @@ extends RepositoryPanel
     private static final String LIBRARY_HINT = "Drag and drop view thumbnails to your steps.";
     public static final Dimension THUMBNAIL_SIZE = new Dimension(100, 100);
 
-    private final JPanel panel2;
+    private final JPanel contentPanel;
     private final StepCatalogPanel viewList;
     private final DetailsPane libraryTree;
 
@@ -62,14 +62,14 @@ extends RepositoryPanel
         // The details pane and this panel listen to the same model, so one selection updates both.
         model.addListener(this.libraryTree.createListener());
         model.addListener(this.createListener());
-        this.panel2 = buildPanel();
+        this.contentPanel = buildPanel();
         refreshAll();
     }
 
     @Override
     public JComponent getContentComponent()
     {
-        return this.panel2;
+        return this.contentPanel;
     }
 
     @Override

@@ -37,13 +37,13 @@ public class ProgressPanel extends JPanel {
         panel.setBackground(Color.ORANGE);
         panel.setBorder(new LineBorder(Color.BLACK, 5, true));
         panel.add("Center", new JLabel(this.mIcon));
-        final JPanel panel2 = new JPanel(new BorderLayout());
+        final JPanel progressBarPanel = new JPanel(new BorderLayout());
         this.mProgressBar = this.createProgressBar();
         // Draws the model's current fraction at once, since the listener below fires only on later
         // changes.
         this.updateProgress();
-        panel2.add("North", this.mProgressBar);
-        panel.add("South", panel2);
+        progressBarPanel.add("North", this.mProgressBar);
+        panel.add("South", progressBarPanel);
         this.setLayout(new BorderLayout());
         this.add("Center", panel);
         // Registered last so no update can reach a bar that does not exist yet; this replaces any
