@@ -28,7 +28,7 @@ public class DateUtilities
     private static final String[] DATE_TIME_PATTERNS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ",
         "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyyMMddHHmmss", "yyyyMMdd" };
 
-    protected DateUtilities()
+    private DateUtilities()
     {
     }
 

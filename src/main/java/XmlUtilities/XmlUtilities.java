@@ -59,7 +59,7 @@ public class XmlUtilities
     private static final Pattern ELEMENT_TAG = Pattern.compile(
         "(<|&lt;)(/?)([A-Za-z_][\\w.:-]*)(?:\\s+[A-Za-z_:][\\w.:-]*\\s*=\\s*(?:\"[^\"<]*\"|'[^'<]*'))*\\s*>");
 
-    protected XmlUtilities()
+    private XmlUtilities()
     {
     }
 
