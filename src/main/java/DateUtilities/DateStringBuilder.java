@@ -41,17 +41,16 @@ public class DateStringBuilder
         return dateFormat.format( date );
     }
     
-    /** Gets yyyyMMddHHmmss from a time since epoch. The value is passed
-        to Date as is, i.e. taken as milliseconds. */
+    /** Gets yyyyMMddHHmmss from a time in seconds since epoch. */
     public static String getYyyyMmDdHhMmSsFromSecondsSinceEpoch( long seconds )
     {
         // The Calendar adds nothing to the value. calendar.getTime() returns the same instant that
         // was set on it.
         final Calendar calendar = Calendar.getInstance();
         
-        // The argument goes to Date unchanged, and Date reads it as milliseconds. For example,
-        // 86400 formats as 86.4 seconds after the epoch in the default zone, not as one day later.
-        calendar.setTime( new Date( seconds ));
+        // Date takes milliseconds, so the seconds are scaled. For example, 86400 formats as one
+        // day after the epoch in the default zone.
+        calendar.setTime( new Date( seconds * 1000L ));
         
     	return  new SimpleDateFormat( "yyyyMMddHHmmss" ).format( calendar.getTime() );
 

@@ -63,4 +63,10 @@ class DateUtilitiesTest {
         assertEquals("235958", DateStringBuilder.getHhMmSsFromCalendar(calendar));
         assertEquals("2019-12-31T23:59:58", DateUtilities.formatIsoDateTime(calendar.getTime()));
     }
+
+    @Test
+    void secondsSinceEpochAreTakenAsSeconds() {
+        Date instant = date(2021, 3, 7, 14, 5, 9);
+        assertEquals("20210307140509", DateStringBuilder.getYyyyMmDdHhMmSsFromSecondsSinceEpoch(instant.getTime() / 1000));
+    }
 }
