@@ -271,8 +271,15 @@ public class SimpleDatePickerPanel extends JPanel implements ActionListener
             public void keyTyped(KeyEvent event)
             {
                 // The listener is told on every typed key, before focus loss validates the text,
-                // so it may receive partial or invalid dates.
-                fireGuiModified();
+                // so it may receive partial or invalid dates. The key's character is inserted
+                // after this listener returns, so the listener is told once it is in the text.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        fireGuiModified();
+                    }
+                });
             }
         });
     }
