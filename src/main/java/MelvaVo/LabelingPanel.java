@@ -338,7 +338,6 @@ public class LabelingPanel extends JPanel
     public void setModel(LabelingController model)
     {
         this.model = model;
-        // getModel replaces the held controller with its duplicate before reading the order.
         LabelingOrder order = this.getModel().getLabelingOrder();
         orderCombo.setSelectedItem(order);
         // The order can be picked only when the controller's order is AUTO.
@@ -352,9 +351,7 @@ public class LabelingPanel extends JPanel
 
     private LabelingController getModel()
     {
-        // Every call swaps the held controller for model.duplicate() and returns that copy. The
-        // combo listeners write their values through this path.
-        model = model.duplicate();
+        // The combo listeners write their values through this path, to the held controller.
         return model;
     }
 
@@ -384,7 +381,7 @@ public class LabelingPanel extends JPanel
     }
 
     /**
-     * Returns the held controller as is, without the duplicate() that getPanelModel goes through.
+     * Returns the held controller, as getPanelModel does.
      */
     public static LabelingController getModelField(LabelingPanel panel)
     {
