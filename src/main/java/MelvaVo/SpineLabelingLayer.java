@@ -195,7 +195,7 @@ public abstract class SpineLabelingLayer
 
     public void onLabelChanged(SpineLabel newLabel, SpineLabel oldLabel)
     {
-        getModel().replace(oldLabel, newLabel);
+        getModel().replace(newLabel, oldLabel);
         updateLabels();
     }
 
