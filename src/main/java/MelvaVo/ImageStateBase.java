@@ -45,10 +45,12 @@ public abstract class ImageStateBase
     	return orderedKeys.size();
     }
     public synchronized void        replace( SpineLabel item, SpineLabel replacement ) {
-		// The item takes the replacement's value and position. If the replacement is absent, the
-		// item maps to null and the order is unchanged.
+		// The item takes the replacement's value and position, and leaves any place it had. If the
+		// replacement is absent, the item maps to null and the order is unchanged.
 		valuesByKey.put( item, valuesByKey.remove( replacement ) );
 
+		if( orderedKeys.contains( replacement ) && !item.equals( replacement ) )
+			orderedKeys.remove( item );
 		int position = orderedKeys.indexOf( replacement );
 		if( position >= 0 ) {
 			// The item is inserted and then the shifted old entry is removed. For example, [A,B,C]

@@ -63,4 +63,20 @@ class SpineLabelingLayerTest {
         assertSame(l3, model.get(VertebraeLabel.L5));
         assertNull(model.get(VertebraeLabel.L3));
     }
+
+    @Test
+    void aLabelAlreadyPlacedIsListedOnceWhereItIsChosen() {
+        final Coordinate4D l3 = new Coordinate4D(0, 0, 30);
+        model.renderAt(VertebraeLabel.L3, l3);
+        model.renderAt(VertebraeLabel.L4, new Coordinate4D(0, 0, 40));
+        model.renderAt(VertebraeLabel.L5, new Coordinate4D(0, 0, 50));
+
+        layer.onLabelChanged(VertebraeLabel.L4, VertebraeLabel.L3);
+
+        assertEquals(ImmutableList.of(VertebraeLabel.L4, VertebraeLabel.L5), model.getKeys());
+        assertSame(l3, model.get(VertebraeLabel.L4));
+        // Removed, the label leaves no key without a position behind
+        model.remove(VertebraeLabel.L4);
+        assertEquals(ImmutableList.of(VertebraeLabel.L5), model.getKeys());
+    }
 }
