@@ -42,11 +42,12 @@ public abstract class ImageViewSelection implements AttachableOverlay {
 		final ImageSeries selectionSeries = selection_.getSeriesModel();
 		final ImageSeries compareSeries = getViewedPresentation().getSeriesModel();
 		// The same series model instance counts as the same study. Otherwise both series must
-		// report their data ready.
+		// report their data ready and the same study instance UID.
 		if (selectionSeries == compareSeries) {
 			return true;
 		}
-		return selectionSeries.isDataReady() && compareSeries.isDataReady();
+		return selectionSeries.isDataReady() && compareSeries.isDataReady()
+				&& selectionSeries.getSeriesHeader().getStudyInstanceUid().equals(compareSeries.getSeriesHeader().getStudyInstanceUid());
 	}
 
 	/**
