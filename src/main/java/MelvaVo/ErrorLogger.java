@@ -60,8 +60,8 @@ public class ErrorLogger
 		// bus must be non-null, since its host name goes into the notification text.
 		String reportedMessage = Notifier.getMessage(logMessage, bus.getHostName(), exception);
 		// The only difference from reportErrorQuietly is the report flag passed to the event
-		// buses: false here, true there.
-		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, false);
+		// buses: true here, false there.
+		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, true);
 	}
 
 	public void reportErrorQuietly(ProtocolRepository bus, String userMessage, String logMessage, NotificationSeverity severity, NotificationType type, String category)
@@ -81,7 +81,7 @@ public class ErrorLogger
 	public void reportErrorQuietly(ProtocolRepository bus, String userMessage, String logMessage, Throwable exception, NotificationSeverity severity, NotificationType type, String category)
 	{
 		String reportedMessage = Notifier.getMessage(logMessage, bus.getHostName(), exception);
-		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, true);
+		addMessage(bus, userMessage, reportedMessage, null, severity, type, category, false);
 	}
 
 	public void reportErrorOnce(ProtocolRepository bus, String userMessage, String logMessage, String onceKey, 

@@ -7,6 +7,9 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
+import Notification.NotificationSeverity;
+import Notification.NotificationType;
+
 import com.syrobex.datamodels.DataModel;
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
@@ -112,6 +115,26 @@ class OpenStudyTest {
             ErrorLogger.getInstance().reportMessageQuietly(standIn.session, "Logged quietly");
             SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing()));
             ErrorLogger.getInstance().reportMessage(standIn.session, "Reported");
+            StandInSession.waitFor(OpenStudyTest::errorListShowing);
+        }
+    }
+
+    @Test
+    void aReportedErrorOpensTheErrorListAndAQuietOneDoesNot() throws Exception {
+        try (StandInSession standIn = new StandInSession()) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof ErrorListDialog && window.isShowing()) {
+                        ((ErrorListDialog) window).ok(); // the earlier tests' messages, shown at login
+                    }
+                }
+                AppearancePreferenceStore.setErrorMessageListDialogPopup(standIn.session.getPreferenceRoot(), true);
+            });
+            ErrorLogger.getInstance().reportErrorQuietly(standIn.session, "Logged quietly", "Logged quietly",
+                NotificationSeverity.MINOR, NotificationType.CLIENT_CONFIGURATION, "IV_12");
+            SwingUtilities.invokeAndWait(() -> assertFalse(errorListShowing()));
+            ErrorLogger.getInstance().reportError(standIn.session, "Reported", "Reported",
+                NotificationSeverity.MINOR, NotificationType.CLIENT_CONFIGURATION, "IV_12");
             StandInSession.waitFor(OpenStudyTest::errorListShowing);
         }
     }
