@@ -2,8 +2,6 @@ package MelvaVo;
 
 import Viewer.Handler.GUIExitHandler;
 
-import com.syrobex.lib.desktoputilities.workflow.ClosingMetadata;
-
 /**
  * Action to close the current active window.
  */
@@ -32,15 +30,10 @@ public class CloseWindowAction extends WindowAction
 		try
 		{
 			ProtocolRepository repository = frame.getContext();
-			// With one window or fewer left, closing means ending the session. The session's pending
-			// changes are discarded (each one's close command) before the close prompt.
+			// With one window or fewer left, closing means ending the session. The close prompt asks
+			// about the session's pending changes, and the answer saves, discards or keeps them.
 			if(repository.getViewers().size() <= 1)
 			{
-				for(Object metadata : repository.getClosingMetadata())
-				{
-					((ClosingMetadata) metadata).getCloseCommand().discard();
-				}
-
 				closeLastWindow(repository);
 			}
 			else
