@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -115,8 +116,9 @@ public class ConnectionInfoAdapter implements ItemAccessor
 
 	public void closeAllViews()
 	{
-		// Closes the controller of every viewer the delegate lists.
-		for (Object next : delegate.getViewers())
+		// Closes the controller of every viewer the delegate lists. Each close takes its viewer off
+		// that list, so a copy is walked.
+		for (Object next : new ArrayList(delegate.getViewers()))
 		{
 			Viewer viewer = (Viewer)next;
 			viewer.setUpContent();

@@ -7,9 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrobex.lib.controlfile.ControlFile;
+
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.FileReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.prefs.Preferences;
 import java.util.stream.IntStream;
 
 import javax.swing.JPasswordField;
@@ -69,6 +75,33 @@ class SessionLockingTest {
             Thread.sleep(1000);
             WorkflowService.getInstance().closeSession(session);
             StandInSession.waitFor(() -> !lockWindow.isShowing());
+        }
+    }
+
+    @Test
+    void lockingAnExternalSessionClosesEachOfItsViewers() throws Exception {
+        // An external session (-nodirect) closes its views when it locks; here two viewing frames
+        final String user = "locking" + System.nanoTime();
+        final ProtocolRepository session = new ProtocolRepository(new URL("http://localhost:1/"), false);
+        session.setUsername(user);
+        session.setUser(UserLoader.createFullUser(user));
+        session.setControlFile(new ControlFile(new FileReader("stubs/imageserver/data/control/MelvaVo.cfg"), "MelvaVo.cfg"));
+        session.initialise(false, true, true, false, new ArrayList(), false);
+        try {
+            EventQueue.invokeAndWait(() -> {
+                for (int i = 0; i < 2; i++) {
+                    final CloseAllStudiesAction controller = new CloseAllStudiesAction(session.getWorkflowRecord(), session.getPriorService());
+                    final Viewer frame = new Viewer(session, controller, FrameType.VIEWER);
+                    controller.setFrame(frame);
+                    frame.initializeViews();
+                    session.addViewer(frame);
+                }
+                new ConnectionInfoAdapter(session).closeAllViews();
+                assertTrue(session.getViewers().isEmpty());
+            });
+        } finally {
+            EventQueue.invokeAndWait(() -> new ArrayList<Viewer>(session.getViewers()).forEach(Viewer::setUpContent));
+            Preferences.userRoot().node(UserPreferenceUtilities.getUserPath(user)).removeNode();
         }
     }
 }
