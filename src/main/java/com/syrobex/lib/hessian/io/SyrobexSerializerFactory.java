@@ -164,7 +164,20 @@ public class SyrobexSerializerFactory extends SerializerFactory {
 				throw new HessianProtocolException(e);
 			}
 		}
-		return super.getDeserializer(type);
+		Deserializer deserializer = super.getDeserializer(type);
+		// The class that the stream names is checked before an object of it is made, as the read
+		// object is checked after: a transfer class is also taken, as its readResolve gives the
+		// known class.
+		Class actualClass = deserializer == null ? null : deserializer.getType();
+		if (actualClass != null && !isBasicType(this, actualClass)
+				&& !mApplicationProtocol.knows(actualClass.getName())
+				&& !mApplicationProtocol.knowsException(actualClass.getName())
+				&& !validateReadResolveClass(mApplicationProtocol, actualClass)
+				&& !mApplicationProtocol.getTransferClasses().contains(actualClass)) {
+			throw new HessianProtocolException("Class " + actualClass.getName()
+					+ " is not a basic type and is not known by protocol " + mApplicationProtocol.getName());
+		}
+		return deserializer;
 	}
 
 	public void validateObjectToWrite(Object object) throws HessianProtocolException {
