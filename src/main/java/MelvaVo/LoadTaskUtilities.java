@@ -98,13 +98,12 @@ public class LoadTaskUtilities {
 	private static void runGroupedCalls(final SeriesLocator locator, final List models, final List callCollector,
 			final BasicCompositeTaskController controller) {
 		// Each data-source group has its own pending set; finished() is called when that group's
-		// last study call completes.
-		final Set pendingKeys = new HashSet();
+		// last study call completes. Every study key is in it before the first load starts, so a
+		// load that completes at once does not empty it while other studies still load.
+		final Set pendingKeys = new HashSet(CollectionUtilities.groupRelated(models, LoadTaskUtilities.studyUidTransformer).keySet());
 		for (final Object o : CollectionUtilities.groupRelated(models, LoadTaskUtilities.studyUidTransformer).entrySet()) {
 			final Map.Entry entry = (Map.Entry) o;
 			final List values = (List) entry.getValue();
-			// The study key is added before its load starts, so the listener has a key to remove.
-			pendingKeys.add(entry.getKey());
 			final CallListener listener = createCallListener(values, pendingKeys, (String) entry.getKey(), controller);
 			callCollector.add(locator.getDataObject().submit(values, listener));
 		}
