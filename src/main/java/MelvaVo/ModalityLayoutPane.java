@@ -271,9 +271,10 @@ public class ModalityLayoutPane extends ConfigPanel implements IntIndexMap, Acti
       layoutConfig.setShow3DCursor(autoLinkedStackingCheckBox.isSelected());
       saveLinkedModeFlags();
       overlayPanel.save();
+      // The autoplay radios exist only when display is enabled. This returns early unless the
+      // group is US_GROUP.
+      saveAutoplayModes();
     }
-    // This runs even when display is disabled. It returns early unless the group is US_GROUP.
-    saveAutoplayModes();
   }
 
   private void saveLinkedModeFlags() {
