@@ -112,6 +112,8 @@ public class SlabbingPanel extends JPanel
 
       // Rebuilt buttons always start at scale one.
       applyScale(ScaleFactor.ONE);
+      revalidate();
+      repaint();
    }
 
    public void applyScale(ScaleFactor factor) {
