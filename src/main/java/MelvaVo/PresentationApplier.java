@@ -78,14 +78,14 @@ public class PresentationApplier {
             }
 
             @Override
-            public boolean visitImage(List references, ImageFilter filter, ImageGridTransform transform, String softwareVersion, String sopClassUid)
+            public boolean visitImage(List references, ImageFilter filter, ImageGridTransform transform, String softwareVersion, String seriesUid)
                     throws DicomException {
 
             	// Test render with null context and image; only filters giving a FilterResult are
-            	// kept. The SOP class UID is then passed where a series UID is expected.
+            	// kept.
             	Measurement result = filter.createImage(null, null);
             	if (result instanceof FilterResult) {
-	            	filters.add(createFilter(references, filter, transform, softwareVersion, sopClassUid));
+	            	filters.add(createFilter(references, filter, transform, softwareVersion, seriesUid));
             	}
 
                 return true;

@@ -2,7 +2,6 @@ package MelvaVo;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
-import com.syrobex.datamodels.dicom.ReferencedImageIdentifier;
 import com.syrobex.lib.imaging.transform.ImageGridTransform;
 import com.syrobex.lib.rendering.dicompr.DicomPresentationStateParser;
 import com.syrobex.lib.rendering.dicompr.GraphicAnnotationItem;
@@ -58,8 +57,7 @@ public class PresentationParser {
                 }
                 boolean more = seriesLevel
                     ? visitor.visitSeries(seriesUid, references, filter, transform, softwareVersion, false)
-                    : visitor.visitImage(references, filter, transform, softwareVersion,
-                        ((ReferencedImageIdentifier) references.get(0)).getSopClassUid());
+                    : visitor.visitImage(references, filter, transform, softwareVersion, seriesUid);
                 if (!more) {
                     return;
                 }

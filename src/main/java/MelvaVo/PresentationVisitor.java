@@ -11,7 +11,7 @@ import java.util.List;
 public interface PresentationVisitor {
     boolean visitSeries(String seriesUid, List references, ImageFilter filter, ImageGridTransform transform, String softwareVersion, boolean combine) throws DicomException;
 
-    boolean visitImage(List references, ImageFilter filter, ImageGridTransform transform, String softwareVersion, String sopClassUid) throws DicomException;
+    boolean visitImage(List references, ImageFilter filter, ImageGridTransform transform, String softwareVersion, String seriesUid) throws DicomException;
 
     void visitFrame(List references, double sliceLocation, ImageGridTransform transform, String softwareVersion) throws DicomException;
 
