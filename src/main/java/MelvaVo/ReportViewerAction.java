@@ -84,6 +84,10 @@ public class ReportViewerAction extends OsxAwareAction
                 reportDialog.updateHeader(header);
                 GuiUtilities.deiconify(reportDialog);
                 reportDialog.show();
+                if (isExport)
+                {
+                    reportDialog.showExportDialog();
+                }
             }
             else
             {

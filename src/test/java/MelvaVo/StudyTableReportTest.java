@@ -3,11 +3,17 @@ package MelvaVo;
 import GuiUtilities.Table.SortableTable;
 import GuiUtilities.Table.TableMouseListener;
 
+import DrariNix.Export.ReportExportDialog;
+
 import imageserver.ImageServer;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrobex.datamodels.DataModel;
+import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.viewer.dicomsearch.DicomSearchDataModel;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * View Reports on the search tool's study table, for a user with view_report whom no worklist
  * takes (the example control file with worklistServiceAvailable = false): the selected study's
- * series are found first, then the report viewer opens on its patient.
+ * series are found first, then the report viewer opens on its patient. Export Report to PDF for the
+ * patient, with the viewer open, opens the viewer's export dialog.
  */
 class StudyTableReportTest {
 
@@ -64,6 +71,26 @@ class StudyTableReportTest {
                 }
             });
             StandInSession.waitFor(() -> session.getReportDialogManager().isDialogShowing("P1001"));
+
+            // Export Report to PDF while the patient's report viewer is open opens its export dialog
+            DataModel study = null;
+            for (final Object row : search[0].getMasterDetailPanel().getMasterRows()) {
+                if ("A1001".equals(((DataModel) row).getProperty(DicomAttribute.AccessionNumber))) {
+                    study = ((DicomSearchDataModel) row).getPreferredSourceDataModel(); // the study with a report
+                }
+            }
+            final DataModel reported = study;
+            EventQueue.invokeLater(() -> ReportViewerAction.openReportDialog(session.getSearchFrame(),
+                SearchUtilities.getModelKey(reported), new DataModelSeriesHeader(reported), true));
+            StandInSession.waitFor(() -> {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof ReportExportDialog && window.isShowing()) {
+                        EventQueue.invokeLater(window::dispose);
+                        return true;
+                    }
+                }
+                return false;
+            });
         } finally {
             WorkflowService.getInstance().closeSession(session);
             EventQueue.invokeAndWait(() -> { });
