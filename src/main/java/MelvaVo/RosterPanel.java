@@ -156,7 +156,7 @@ public class RosterPanel extends JPanel
             @Override
             public void imageSelected(final RosterContact rowData)
             {
-                RosterPanel.relayRowRemoved(RosterPanel.this, rowData);
+                RosterPanel.relayRowSelected(RosterPanel.this, rowData);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class RosterPanel extends JPanel
             @Override
             public void imageClosed(final RosterContact rowData)
             {
-                RosterPanel.relayRowSelected(RosterPanel.this, rowData);
+                RosterPanel.relayRowRemoved(RosterPanel.this, rowData);
             }
         };
     }
