@@ -121,7 +121,7 @@ public class RosterSearcher {
 	private void fillAnswers(final Form answerForm, final String fieldName,
 			final String[] values) {
 		for (int ndx = 0; ndx < values.length; ndx++) {
-			answerForm.setAnswer(fieldName, values[ndx]);
+			answerForm.getField(fieldName).addValue(values[ndx]);
 		}
 	}
 
