@@ -34,7 +34,8 @@ public final class VoxarWorker extends Thread {
         this.workQueue = workQueue;
         this.voxarImporter = voxarImporter;
         this.voxarEvents = voxarEvents;
-        // At JVM exit the hook blocks until the queued stop task has completed.
+        // At JVM exit the hook blocks until the queued stop task has completed; a worker that is not
+        // running (never started, or stopped already) has no loop to take one and is left as it is.
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -96,6 +97,9 @@ public final class VoxarWorker extends Thread {
     }
 
     private void requestStop() {
+        if (!running) {
+            return;
+        }
         running = false;
         // Queued so that voxarProxy.stop() runs on the worker thread. The caller blocks until the
         // task completes.

@@ -1,0 +1,38 @@
+package MelvaVo;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import DataStructures.WorkQueue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Stopping the Voxar worker, as its shutdown hook does when the JVM exits.
+ */
+class VoxarWorkerTest {
+
+    @Test
+    void stoppingAWorkerThatWasNeverStartedReturns() throws Exception {
+        assertStopReturns(new VoxarWorker(null, null, new WorkQueue()));
+    }
+
+    @Test
+    void stoppingAWorkerThatWasStoppedAlreadyReturns() throws Exception {
+        final VoxarWorker worker = new VoxarWorker(null, null, new WorkQueue());
+        worker.start();
+        // waiting for work in its loop
+        StandInSession.waitFor(() -> worker.getState() == Thread.State.WAITING);
+        VoxarWorker.stopWorker(worker);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertStopReturns(worker);
+    }
+
+    private static void assertStopReturns(final VoxarWorker worker) throws Exception {
+        final Thread stopping = new Thread(() -> VoxarWorker.stopWorker(worker));
+        stopping.setDaemon(true);
+        stopping.start();
+        stopping.join(5000);
+        assertFalse(stopping.isAlive(), "stopWorker still waits for a task that no thread takes");
+    }
+}
