@@ -101,7 +101,9 @@ public class WorkflowViewerSystem implements ViewerSystem {
 
     @Override
     public void makeCurrent(UniversalWorkflowItemId universalWorkflowItemId) {
-        WorklistLoader.isItemLoaded(universalWorkflowItemId, eventBus);
+        if (WorklistLoader.isItemLoaded(universalWorkflowItemId, eventBus)) {
+            WorkflowItemLookup.findItem(eventBus, universalWorkflowItemId).activate();
+        }
     }
 
     @Override

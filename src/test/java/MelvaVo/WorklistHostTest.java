@@ -3,12 +3,14 @@ package MelvaVo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrobex.datamodels.worklist.UniversalWorkflowItemId;
 import com.syrobex.lib.preferences.GenericKeyValuePreferenceNode;
 import com.syrobex.lib.preferences.PreferenceNodeInterface;
 import com.syrobex.lib.preferences.gui.PreferencePane;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
 import com.syrobex.rwl.preferences.WorklistPreferenceUtils;
 import com.syrobex.rwl.workflow.scanneddoc.ScannedDocViewerPreferences;
+import com.syrobex.viewer.mainframe.load.LoadRequestType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -35,7 +38,8 @@ import org.junit.jupiter.api.Test;
  * What the radiologist's worklist offers its host (WorklistFeatureAdapter), logged in to the image server's stand-in
  * with the example orders: its panes in User Preferences, and the barcode scanner that it enables, whose scanned
  * accession opens the order's study (to the wavelet connection, as Read does), and the errors it reports, such as a
- * dictation system failing to start, under the server's name. The transcriptionist's worklist
+ * dictation system failing to start, under the server's name; an order that it makes current (WorkflowViewerSystem)
+ * brings the viewer showing it to front. The transcriptionist's worklist
  * joins the session's closing questions with a transcription being typed.
  */
 class WorklistHostTest {
@@ -117,6 +121,29 @@ class WorklistHostTest {
                 frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, now, KeyEvent.CTRL_MASK, KeyEvent.VK_G, 'g'));
             });
             OpenStudyTest.waitForRefusedWaveletConnection();
+        }
+    }
+
+    @Test
+    void makingAnOrderOpenInAViewerCurrentBringsThatViewerToFront() throws Exception {
+        try (StandInSession standIn = new StandInSession()) {
+            final UniversalWorkflowItemId order = new UniversalWorkflowItemId("A1001", "P1001");
+            final JFrame other = new JFrame("Other");
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    standIn.frame().getLoadManager().associateWorkflowItem(order, new LoadContext(LoadRequestType.LOAD_IN_CURRENT));
+                    other.setSize(200, 200);
+                    other.setVisible(true);
+                    other.toFront();
+                    other.requestFocus();
+                });
+                StandInSession.waitFor(() -> other.isFocused());
+                // as a double click on the order in the worklist asks it
+                SwingUtilities.invokeAndWait(() -> new WorkflowViewerSystem(standIn.session).makeCurrent(order));
+                StandInSession.waitFor(() -> standIn.frame().isFocused());
+            } finally {
+                SwingUtilities.invokeAndWait(other::dispose);
+            }
         }
     }
 
