@@ -68,7 +68,7 @@ public class VolumeRenderStateConverter implements SeriesCallbackFactory, Settin
         reader.setTransferFunction(transferFunction);
 
         ResliceSeriesHeader imageSeries = viewer.getResliceSettings();
-        Coordinate4D origin = imageSeries.getNormalVector();
+        Coordinate4D origin = imageSeries.getColumnVector();
         Coordinate4D normal = imageSeries.getRowVector();
         reader.setOrigin(origin);
         reader.setNormal(normal);
