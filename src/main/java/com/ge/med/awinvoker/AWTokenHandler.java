@@ -47,9 +47,9 @@ public class AWTokenHandler implements SOAPHandler
 	            else
 	            {
 	                SOAPEnvelope envelope = msg.getSOAPPart().getEnvelope();
-	                // The header element is created with an empty namespace URI and the prefix
-	                // "ns".
-	                SOAPHeaderElement headerElement = envelope.addHeader().addHeaderElement(envelope.createName("TOKEN", "", "ns"));
+	                // The header element goes into the envelope's header (added only where there is
+	                // none yet), in the namespace URI "ns" with no prefix.
+	                SOAPHeaderElement headerElement = (envelope.getHeader() != null ? envelope.getHeader() : envelope.addHeader()).addHeaderElement(envelope.createName("TOKEN", "", "ns"));
 	                headerElement.setValue(token);
 	                // Saves the edited header into the message before it is sent.
 	                msg.saveChanges();
