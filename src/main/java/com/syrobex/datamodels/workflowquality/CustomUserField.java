@@ -197,7 +197,7 @@ public class CustomUserField implements Serializable
     }
 
     /**
-     * Id and the notice-required flag are not copied. Labels are merged: each incoming language
+     * The id is not copied. Labels are merged: each incoming language
      * replaces ours, and languages only this field has are kept. The label objects end up shared
      * between both fields, so a later setLabel on either changes both.
      */
@@ -206,6 +206,7 @@ public class CustomUserField implements Serializable
         setName(field.getName());
         setActive(field.isActive());
         setNoteRequired(field.isNoteRequired());
+        setNoticeRequired(field.isNoticeRequired());
         setLayoutSequence(field.getLayoutSequence());
         setType(field.getType());
 
