@@ -28,10 +28,7 @@ public class HtmlBasedEditorWrapperFactory implements EditorWrapperFactory
      */
     private static final String MAIN_HTML_PAGE = "resources/EditorMain.html";
 
-    /**
-     * Private, so instances can only be made from inside this class.
-     */
-    private HtmlBasedEditorWrapperFactory(ShortcutQuickTextProvider quickTextProvider, DictionaryProvider
+    public HtmlBasedEditorWrapperFactory(ShortcutQuickTextProvider quickTextProvider, DictionaryProvider
             dictionaryProvider, PreferenceNodeInterface preferences, ReportRisConverter
             reportRisConverter, List enabledCommands, String editorName, String editorHtmlFile)
     {
