@@ -595,9 +595,9 @@ public class WinRegistryImpl implements WinRegistry
             return null;
         }
         final int[] infoKey = regQueryInfoKey(objectClass, ret[0]);
-        // In the info array, index 2 is the value count and index 3 the maximum value-name length.
+        // In the info array, index 2 is the value count and index 4 the maximum value-name length.
         final int count  = infoKey[2]; // value count
-        final int maxlen = infoKey[3];   // value length max
+        final int maxlen = infoKey[4];   // value length max
         for(int index = 0; index < count; index++) {
             final byte[] name = regEnumValue(objectClass, ret[0], index, maxlen);
             // Each value is read through readString, which reopens the key from the root on every
