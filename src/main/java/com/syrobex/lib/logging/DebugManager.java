@@ -159,10 +159,18 @@ public class DebugManager
 	
 	private static PrintWriter newPrintWriter(String a_fileName) throws IOException
 	{
-		// The stdout writer is not auto-flushing, unlike the file writer below.
+		// The stdout writer flushes each line, as the file writer below does; closing it only
+		// flushes, so the standard output stays open, as Debug.close leaves it.
 		if ("stdout".equals(a_fileName))
 		{
-			return new PrintWriter(System.out);
+			return new PrintWriter(System.out, true)
+			{
+				@Override
+				public void close()
+				{
+					flush();
+				}
+			};
 		}
 
 		final File file = new File(a_fileName);
