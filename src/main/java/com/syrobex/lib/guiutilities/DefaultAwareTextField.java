@@ -78,11 +78,11 @@ public class DefaultAwareTextField {
     }
 
     /**
-     * Unlike unchecking, this leaves mIsResetting false, so the document listener still runs and
-     * fires state changes.
+     * As unchecking does, this unticks the box and writes the default text back with mIsResetting
+     * raised, then fires one state change.
      */
     public void reset() {
-        mTextField.setText(mDefaultText);
+        handleCheckBoxSelection(false);
     }
 
     public void addListener(final DefaultAwareTextFieldListener listener) {
