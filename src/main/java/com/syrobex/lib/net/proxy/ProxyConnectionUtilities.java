@@ -60,7 +60,7 @@ public class ProxyConnectionUtilities
         aOutputStream.write(aConnectRequest);
         aOutputStream.flush();
         // Only the status line and headers are consumed; any body after them is left unread in the
-        // stream.
+        // stream, except a 407 reply's, as the authenticating request follows on the same connection.
         return parseReply(aInputStream, "Unable to open proxy through [" + aProxyHost + ":" + aProxyPort + "]");
     }
 
@@ -76,6 +76,28 @@ public class ProxyConnectionUtilities
         final String statusLine = readHttpResponseLine(aInputStream, aErrorMessage);
         // Reading headers
         final Map headers = parseMessageHeaders(aInputStream, aErrorMessage);
+        // A 407 reply's body (the proxy's error page) is skipped, so that the reply to the next
+        // request on the connection is read from its status line.
+        if (statusLine.matches("\\S+ 407( .*)?"))
+        {
+            List transferEncoding = (List) headers.get("Transfer-Encoding");
+            List contentLength = (List) headers.get("Content-Length");
+            if (transferEncoding != null && transferEncoding.toString().toLowerCase().contains("chunked"))
+            {
+                long chunkSize;
+                while ((chunkSize = Long.parseLong(
+                    readHttpResponseLine(aInputStream, aErrorMessage).split(";")[0].trim(), 16)) > 0)
+                {
+                    aInputStream.skipNBytes(chunkSize);
+                    readHttpResponseLine(aInputStream, aErrorMessage); // The line end after the chunk
+                }
+                parseMessageHeaders(aInputStream, aErrorMessage); // The trailer, up to its empty line
+            }
+            else if (contentLength != null)
+            {
+                aInputStream.skipNBytes(Long.parseLong((String) contentLength.get(0)));
+            }
+        }
 
         // Reply
         SocketReplyResult reply = new SocketReplyResult()
