@@ -164,12 +164,12 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
             mClient.hello();
             DebugUtilities.printTrace("Connected!");
         } catch (CommunicationException e) {
-            // This call always throws MultiMethodInitializationException. It carries the launched
-            // process's exit status, mapped to a user message, so control never reaches the next
-            // line.
-            destroyToGetStatusAndRethrow(mLaunchedProcess, e, "Connection failed with MMR Window");
+            // The port is released first: the next call always throws MultiMethodInitializationException.
+            // It carries the launched process's exit status, mapped to a user message.
             unreserveThisPort();
+            destroyToGetStatusAndRethrow(mLaunchedProcess, e, "Connection failed with MMR Window");
         } catch (MultiMethodReportingException e) {
+            unreserveThisPort();
             destroyToGetStatusAndRethrow(
                     mLaunchedProcess,
                     e,
@@ -177,7 +177,6 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
                             + mMultiModalCommunicatorLocalHostPort
                             + " could be used by another application, select another internal "
                             + "port in the User Preferences.");
-            unreserveThisPort();
         }
     }
 
