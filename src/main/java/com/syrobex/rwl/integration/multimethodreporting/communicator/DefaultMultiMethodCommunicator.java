@@ -272,8 +272,9 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
     private final ExternalAppLaunchExitStatus destroyToGetStatusAndRethrow(Process p, Exception e, String message)
             throws MultiMethodInitializationException {
 
-        // OTHER_ERROR is what gets reported when no process was launched yet (p is null) or when
-        // the wait for its exit is interrupted.
+        // OTHER_ERROR is what gets reported when no process was launched yet (p is null), when
+        // the wait for its exit is interrupted, or when its exit code is none of the known ones
+        // (such as 143 where destroy() ends it with SIGTERM).
         ExternalAppLaunchExitStatus lookupByErrorCode = ExternalAppLaunchExitStatus.OTHER_ERROR;
         try {
             DebugUtilities.printException("Probable cause of error initializing MMR communicator:" + message, e);
@@ -284,6 +285,7 @@ public class DefaultMultiMethodCommunicator implements MultiMethodCommunicator {
                 lookupByErrorCode = ExternalAppLaunchExitStatus.lookupByErrorCode(p.waitFor());
             }
         } catch (InterruptedException interrupted) {
+        } catch (IllegalArgumentException unknownExitCode) {
         }
         String convert = MultiMethodDictationSystem.convert(lookupByErrorCode, mPacsUsername);
         throw new MultiMethodInitializationException(convert, e);
