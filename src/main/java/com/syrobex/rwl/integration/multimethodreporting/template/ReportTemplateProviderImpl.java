@@ -60,10 +60,6 @@ public class ReportTemplateProviderImpl implements ReportTemplateProvider {
 
 		final ReportTemplateQueryResult result = mServiceFactory.createReportTemplateService().getReportTemplates( params );
 
-		// The status is recorded before the initialization check, so a not-initialized reply still
-		// updates the cached status.
-		mLastQueryServerStatus = result.getServerStatus();
-
 		boolean notInitialized = ReportTemplateServerStatus.UpdateStatus.UNINITIALIZED.equals(result.getServerStatus().getStatus());
 		boolean initializing = ReportTemplateServerStatus.UpdateStatus.INITIALIZING.equals(result.getServerStatus().getStatus());
 		// Both UNINITIALIZED and INITIALIZING mean the server has no usable templates yet.
@@ -71,6 +67,9 @@ public class ReportTemplateProviderImpl implements ReportTemplateProvider {
 			throw new ReportTemplateProviderNotInitializedException("The report templates are not available yet.");
 		}
 
+		// The status is recorded only once the templates are there, so a not-initialized reply
+		// leaves the cached status as it was.
+		mLastQueryServerStatus = result.getServerStatus();
 		return result.getTemplates();
 	}
 
