@@ -303,11 +303,10 @@ public class ManageTemplateMatchingFrame implements ManageTemplateMatchingScreen
         } else {
             setGlassPaneEnabled(mSavingProgressPanel.getProgressPanel(), false);
             close();
+            // Only this answer closes the frame here; an override's forced save tells the
+            // listeners when it succeeds, and cancel keeps the frame open.
+            fireListeners(mTemplatesModel.hasChanges());
         }
-
-        // Runs after every answer, including override, where the forced save may not have finished
-        // yet.
-        fireListeners(mTemplatesModel.hasChanges());
     }
 
     private EnhancedDialog createDialog(Action discardAction, Action editMatchmAction) {
