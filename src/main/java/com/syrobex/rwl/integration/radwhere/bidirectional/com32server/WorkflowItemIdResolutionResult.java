@@ -13,21 +13,21 @@ public class WorkflowItemIdResolutionResult {
     private final Multimap<Integer, WorkflowItemId> mItemIds;
     private final boolean mFullyResolved;
 
-    public WorkflowItemIdResolutionResult(Multimap<Integer, WorkflowItemId> itemIds) {
+    public WorkflowItemIdResolutionResult(Multimap<Integer, WorkflowItemId> itemIds, int positionCount) {
         mItemIds = ImmutableMultimap.copyOf(itemIds);
-        mFullyResolved = determineFullyResolved(itemIds);
+        mFullyResolved = determineFullyResolved(itemIds, positionCount);
     }
 
     /**
-     * Fully resolved means every position has exactly one item id: keys {0, 1} with 2 entries is
-     * resolved; position 0 mapped to two orders gives 2 keys and 3 entries, so it is not. Empty is
-     * never resolved.
+     * Fully resolved means every requested position has exactly one item id: of 2 positions, keys
+     * {0, 1} with 2 entries is resolved; position 0 mapped to two orders gives 2 keys and 3 entries,
+     * and key {0} alone leaves position 1 without one, so neither is. Empty is never resolved.
      */
-    private static boolean determineFullyResolved(Multimap<Integer, WorkflowItemId> itemIds){
+    private static boolean determineFullyResolved(Multimap<Integer, WorkflowItemId> itemIds, int positionCount){
         if (itemIds.isEmpty()) {
             return false;
         }
-        return itemIds.keySet().size() == itemIds.size();
+        return itemIds.keySet().size() == positionCount && itemIds.size() == positionCount;
     }
 
     @Override

@@ -81,7 +81,8 @@ public class WorklistDataServiceWorkflowItemIdResolver implements WorkflowItemId
             }
         }
         logUnresolvedProcedures(radWhereAccessionNumbers, accessionOrderMap);
-        return new WorkflowItemIdResolutionResult(accessionOrderMap);
+        return new WorkflowItemIdResolutionResult(accessionOrderMap,
+                Splitter.on(",").omitEmptyStrings().trimResults().splitToList(radWhereAccessionNumbers).size());
     }
 
     /**
