@@ -140,6 +140,13 @@ public class DeferredReportsSearchStrategy implements SearchStrategy {
             public void handleSuccess(Object inResult) {
                 handleSuccess((WorklistOrder) inResult);
             }
+
+            @Override
+            public void handleException(Exception inException) {
+                for (BasicTaskController controller : (Collection<BasicTaskController>) mTaskControllerMap.removeAll(inAccessionNumber)) {
+                    controller.setException(inException);
+                }
+            }
         }, Invoker.EVENT_THREAD_INVOKER);
     }
 
