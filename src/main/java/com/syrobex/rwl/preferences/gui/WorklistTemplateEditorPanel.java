@@ -7,6 +7,7 @@ import com.syrobex.lib.preferences.gui.InvalidPreferencesMetadata;
 import com.syrobex.lib.preferences.gui.PreferencePane;
 import com.syrobex.rwl.dictation.DictationSystemFactoryDictationSystemEnum;
 import com.syrobex.rwl.dictation.DictationSystemPreferences;
+import com.syrobex.rwl.preferences.WorklistPreferenceUtils;
 
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -114,8 +115,8 @@ public class WorklistTemplateEditorPanel implements PreferencePane {
 	@Override
 	public void save()
 	{
-		// Only InteleDictation settings and the synchronization behaviour are saved; the current
-		// system chosen in the combo box is not stored here.
+		mNodeInterface.put( WorklistPreferenceUtils.CURRENT_DICTATION_SYSTEM_KEY, (String)mCurrentDictationSystemCombobox.getSelectedItem(),
+				DictationSystemPreferences.getCurrentDictationSystem( mNodeInterface ) );
 		mInteleDictationPreferenceEditor.savePreferences();
 		DictationSystemPreferences.setPowerScribeSynchronizationBehavior( mNodeInterface, (String)mPowerScribeSynchronizationCombobox.getSelectedItem() );
 	}
