@@ -9,6 +9,7 @@ import GuiUtilities.LookAndFeel.Theme.MetalThemeFactoryTheme;
 import GuiUtilities.LookAndFeel.Theme.ThemeUtils;
 
 import com.syrobex.datamodels.worklist.WorklistOrder;
+import com.syrobex.lib.desktoputilities.engine.ui.StatusPanel;
 import com.syrobex.lib.desktoputilities.table.renderers.StudyDateCellRenderer;
 import com.syrobex.rwl.todo.previewpanel.PatientOrderTable;
 import com.syrobex.rwl.todo.table.TodoTable;
@@ -21,10 +22,13 @@ import java.awt.EventQueue;
 import java.awt.Insets;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -83,6 +87,33 @@ class ReportingWorklistTabsTest {
                 });
                 assertNull(StandInSession.find(login.session.getSearchFrame(), AbstractButton.class, "Same Patient"), accession);
             }
+        }
+    }
+
+    @Test
+    void aRefreshKeepsTheSelectedOrderSelectedWithoutADeselectBetween() throws Exception {
+        try (StandInSession login = new StandInSession("radiologist", PRIVILEGES, "orders.yaml", "control/InteleWorklist.cfg")) {
+            final TodoTable table = StandInSession.find(login.session.getSearchFrame(), TodoTable.class, null);
+            final Container tab = SwingUtilities.getAncestorOfClass(JScrollPane.class, table).getParent();
+            final JButton refresh = StandInSession.find(StandInSession.find(tab, StatusPanel.class, null), JButton.class, null);
+            StandInSession.waitFor(() -> table.getRowCount() > 0 && refresh.isEnabled());
+            // The selections that the worklist's own listener acts on: the order selected, or null when none is
+            final List<String> selections = new CopyOnWriteArrayList<String>();
+            final String[] accession = new String[1];
+            EventQueue.invokeAndWait(() -> {
+                table.setRowSelectionInterval(0, 0);
+                accession[0] = table.getModel().getWorklistOrder(table.convertRowIndexToModel(0)).getAccessionNumber();
+                table.getSelectionModel().addListSelectionListener(e -> {
+                    if (!e.getValueIsAdjusting() && !table.getSelectionIsAdjusting()) {
+                        selections.add(table.getSelectedRow() < 0 ? null
+                            : table.getModel().getWorklistOrder(table.convertRowIndexToModel(table.getSelectedRow())).getAccessionNumber());
+                    }
+                });
+                refresh.doClick();
+            });
+            StandInSession.waitFor(() -> !selections.isEmpty());
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals(Collections.singletonList(accession[0]), selections);
         }
     }
 

@@ -424,23 +424,26 @@ public abstract class TodoPanel implements TodoPanelInterface {
 
     private void handleSearchResult(WorklistItemSearchResult searchResult, LocalOrderStateTracker localStateTracker) {
         // Runs on the event thread because it replaces the table model and selection. Order
-        // matters: the current selection is saved and cleared first, then both adjusting flags are
-        // raised before the model is replaced. They are lowered before selectRows restores the
-        // selection, so listeners see one settled change instead of a deselect followed by a
-        // reselect.
+        // matters: the current selection is saved first, then both adjusting flags are raised
+        // before the selection is cleared and the model is replaced. They are lowered before
+        // selectRows restores the selection, so listeners see one settled change instead of a
+        // deselect followed by a reselect.
         EventQueueUtilities.ensureEventDispatcherThread();
         final List<WorklistOrder> selection = mTodoTable.getSelectedRowObjects();
-        mTodoTable.clearSelection();
         mTodoTable.setSelectionIsAdjusting(true);
         mTodoTable.getSelectionModel().setValueIsAdjusting(true);
+        mTodoTable.clearSelection();
         List<WorklistOrder> results = mOrderFilter.filterOrders(searchResult, localStateTracker);
         mTodoTable.getModel().replaceOrders(results);
         mTodoTable.getSelectionModel().setValueIsAdjusting(false);
         mTodoTable.setSelectionIsAdjusting(false);
         // Restores the saved rows by object rather than by index, because a row index can point at
         // a different order once the results are replaced. Saved orders that are no longer in the
-        // results cannot be reselected.
+        // results cannot be reselected, and when none is, the deselect is the settled change.
         mTodoTable.selectRows(selection);
+        if (!selection.isEmpty() && mTodoTable.getSelectedRow() < 0) {
+            fireWorklistOrderDeselected();
+        }
         mStatusPanel.searchDone();
         // ensures also correct worklist items count is displayed
         // (even if less orders were found)
