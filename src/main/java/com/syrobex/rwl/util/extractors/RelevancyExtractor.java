@@ -8,9 +8,9 @@ public class RelevancyExtractor implements WorklistOrderComparableExtractor {
     private final PatientOrdersModel mPureModel;
 
     /**
-     * The constructor is private, so no outside code can create instances.
+     * Reads each order's relevancy from the given patient orders model.
      */
-    private RelevancyExtractor(PatientOrdersModel pureModel) {
+    public RelevancyExtractor(PatientOrdersModel pureModel) {
         mPureModel = pureModel;
     }
 

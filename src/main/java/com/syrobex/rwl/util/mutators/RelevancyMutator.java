@@ -10,9 +10,9 @@ import com.syrobex.rwl.todo.previewpanel.PatientOrdersModel;
 public class RelevancyMutator extends PatientOrderRowMutator
 {
 	/**
-	 * Private, so instances can only be made inside this class.
+	 * Sets each order's relevancy in the given patient orders model.
 	 */
-	private RelevancyMutator(PatientOrdersModel model)
+	public RelevancyMutator(PatientOrdersModel model)
 	{
 		super(model);
 	}
