@@ -5,7 +5,7 @@ import java.util.Map;
 
 public enum StreamType
 {
-    CONNECTION_MANAGEMENT_STREAM(1789569706),
+    CONNECTION_MANAGEMENT_STREAM(1),
     FOVIA_STREAM(2),
     CONTROL_STREAM(3),
     IV_VOLUME_LOADING(4);
