@@ -4,12 +4,12 @@ import java.io.IOException;
 
 class HuffmanTable {
 
-  public int parseDht(byte [] buffer, int pos) throws IOException {
+  public int parseDht(byte [] buffer, int pos, int length) throws IOException {
   	int hclass = 0, symcount = 0, k = 0, i = 0;
   	int  code = 0, si = 0, p = 0;
   	
-  	len = ((buffer[pos++] & 0xff) << 8); len += (buffer[pos++] & 0xff); len -= 2;
-  	while (len > 0) {
+  	len = length;
+  	if (len > 0) {
       hclass = buffer[pos++];
       bits[0] = 0;
       symcount = 0;

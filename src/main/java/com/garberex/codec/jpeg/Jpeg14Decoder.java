@@ -672,11 +672,17 @@ public class Jpeg14Decoder
                     break;
 
                 case DHT : // define huffman tables
-                    HuffmanTable huffmantable = new HuffmanTable();
+                    // one segment may define several tables, each one built on its own
+                    int dhtLength = getMarker() - 2;
+                    while (dhtLength > 0)
+                    {
+                        HuffmanTable huffmantable = new HuffmanTable();
 
-                    bytecounter = huffmantable.parseDht(inbuffer, bytecounter);
+                        bytecounter = huffmantable.parseDht(inbuffer, bytecounter, dhtLength);
+                        dhtLength = huffmantable.len;
 
-                    state.huffmanTables[huffmantable.tableId] = huffmantable;
+                        state.huffmanTables[huffmantable.tableId] = huffmantable;
+                    }
 
                     break;
 
