@@ -20,6 +20,7 @@ import com.syrobex.tools.lib.concurrent.TaskController;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -78,9 +79,10 @@ public class LoadTaskUtilities {
 		final Cancellable composite = CancellableUtilities.createComposite(callCollector);
 		final BasicCompositeTaskController controller = new BasicCompositeTaskController(composite, listener,
 				Invoker.EVENT_THREAD_INVOKER);
+		final Set pendingGroups = Collections.synchronizedSet(new HashSet(modelGroups.keySet()));
 		for (final Object o : modelGroups.entrySet()) {
 			final Map.Entry entry = (Map.Entry) o;
-			runGroupedCalls((SeriesLocator) entry.getKey(), (List) entry.getValue(), callCollector, controller);
+			runGroupedCalls((SeriesLocator) entry.getKey(), (List) entry.getValue(), callCollector, controller, pendingGroups);
 		}
 		return controller;
 	}
@@ -96,28 +98,29 @@ public class LoadTaskUtilities {
 	}
 
 	private static void runGroupedCalls(final SeriesLocator locator, final List models, final List callCollector,
-			final BasicCompositeTaskController controller) {
-		// Each data-source group has its own pending set; finished() is called when that group's
-		// last study call completes. Every study key is in it before the first load starts, so a
-		// load that completes at once does not empty it while other studies still load.
+			final BasicCompositeTaskController controller, final Set pendingGroups) {
+		// Each data-source group has its own pending set; the group leaves pendingGroups when its
+		// last study call completes, and finished() is called when no group is left. Every study
+		// key is in it before the first load starts, so a load that completes at once does not
+		// empty it while other studies still load.
 		final Set pendingKeys = new HashSet(CollectionUtilities.groupRelated(models, LoadTaskUtilities.studyUidTransformer).keySet());
 		for (final Object o : CollectionUtilities.groupRelated(models, LoadTaskUtilities.studyUidTransformer).entrySet()) {
 			final Map.Entry entry = (Map.Entry) o;
 			final List values = (List) entry.getValue();
-			final CallListener listener = createCallListener(values, pendingKeys, (String) entry.getKey(), controller);
+			final CallListener listener = createCallListener(values, pendingKeys, (String) entry.getKey(), controller, locator, pendingGroups);
 			callCollector.add(locator.getDataObject().submit(values, listener));
 		}
 	}
 
 	private static CallListener createCallListener(final List values, final Set pendingKeys, final String key,
-			final BasicCompositeTaskController controller) {
+			final BasicCompositeTaskController controller, final SeriesLocator locator, final Set pendingGroups) {
 		return new CallAdapter() {
 			@Override
 			public void handleFinally() {
 				// handleFinally runs after success or failure alike, so each study leaves the
 				// pending set exactly once.
 				pendingKeys.remove(key);
-				if (pendingKeys.isEmpty()) {
+				if (pendingKeys.isEmpty() && pendingGroups.remove(locator) && pendingGroups.isEmpty()) {
 					controller.finished();
 				}
 			}

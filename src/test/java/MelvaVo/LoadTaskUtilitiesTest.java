@@ -52,6 +52,33 @@ class LoadTaskUtilitiesTest {
         };
     }
 
+    /** A data source whose loads complete only when the test completes the listeners kept here. */
+    private static SeriesLocator heldDataSource(final List listeners) {
+        final TaskSubmitter submitter = new TaskSubmitter() {
+            @Override
+            public TaskController submit(List tasks, CallListener listener) {
+                listeners.add(listener);
+                return new BasicTaskController(Cancellable.NULL_INSTANCE, CallListener.NULL_LISTENER, Invoker.SYNCHRONOUS_INVOKER);
+            }
+        };
+        return new ViewerNode(null, "cache", "cache", null) {
+            @Override
+            public TaskSubmitter getDataObject() {
+                return submitter;
+            }
+
+            @Override
+            public boolean equals(Object obj) {
+                return obj == this;
+            }
+
+            @Override
+            public int hashCode() {
+                return System.identityHashCode(this);
+            }
+        };
+    }
+
     private static MapDataModel series(SeriesLocator dataSource, String studyUid) {
         final MapDataModel model = new MapDataModel() {
             @Override
@@ -80,6 +107,33 @@ class LoadTaskUtilitiesTest {
                         events.add("finally");
                     }
                 });
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+
+        assertEquals(Arrays.asList("study", "study", "finally"), events);
+    }
+
+    @Test
+    void theLoadFinishesAfterTheLastDataSource() throws Exception {
+        final List held = new ArrayList();
+        final List events = new ArrayList();
+        LoadTaskUtilities.runCompositeLoad(Arrays.asList(series(dataSource(), "1.2.1"), series(heldDataSource(held), "1.2.1")),
+                new CompositeCallAdapter() {
+                    @Override
+                    public void handlePartialSuccess(Object result, Object context) {
+                        events.add("study");
+                    }
+
+                    @Override
+                    public void handleFinally() {
+                        events.add("finally");
+                    }
+                });
+        final CallListener second = (CallListener) held.get(0);
+        second.handleSuccess(null);
+        second.handleFinally();
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
             }
