@@ -19,6 +19,7 @@ public class CacheUpdater
 	private static CacheUpdater instance;
 	private final DeferredWriteQueue writer;
 	private AtomicReference pendingKey = new AtomicReference();
+	private volatile Thread writerThread;
 
 	private CacheUpdater(TimeProvider clock)
 	{
@@ -29,7 +30,8 @@ public class CacheUpdater
 
 	public void start()
 	{
-		new Thread(createWriterLoop(), "CacheAndDatabaseUpdater.BlockingCacheWriter").start();
+		writerThread = new Thread(createWriterLoop(), "CacheAndDatabaseUpdater.BlockingCacheWriter");
+		writerThread.start();
 	}
 
 	/**
@@ -42,9 +44,9 @@ public class CacheUpdater
 			@Override
 			public void run()
 			{
-				// The loop ends once suspend() closes the queue; resume() does not start a new
-				// thread.
-				while(getWriter(CacheUpdater.this).isOpen())
+				// The loop ends once suspend() closes the queue, or once another writer thread has
+				// been started, as resume() does after a suspend().
+				while(writerThread == Thread.currentThread() && getWriter(CacheUpdater.this).isOpen())
 				{
 					getWriter(CacheUpdater.this).runNextWrite();
 				}
@@ -71,6 +73,8 @@ public class CacheUpdater
 	public void resume()
 	{
 		writer.recordActivity();
+		if (writer.reopen())
+			start();
 	}
 
 	/**

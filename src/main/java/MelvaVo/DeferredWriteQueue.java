@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class DeferredWriteQueue
 {
 	/**
-	 * Once this becomes false it never reopens, and later polled tasks are dropped.
+	 * Once this becomes false, later polled tasks are dropped until reopen() sets it again.
 	 */
 	private final AtomicBoolean open = new AtomicBoolean(true);
 
@@ -143,6 +143,14 @@ public class DeferredWriteQueue
 		// For example, with last activity at 1000 and now at 1150, 150 < 200, so the user counts
 		// as active. At 1200 the user is idle.
 		return timeProvider.getCurrentTime() - lastActivity.get() < 200;
+	}
+
+	/**
+	 * Opens the queue again after close(); returns false if it was open.
+	 */
+	public boolean reopen()
+	{
+		return open.compareAndSet(false, true);
 	}
 
 	public void close()
