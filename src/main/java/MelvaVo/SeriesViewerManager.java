@@ -161,6 +161,7 @@ public class SeriesViewerManager
 	  public void dispose()
 	  {
 	    this.dispatcher.removeListener(CollectedItemsRecord.class, this.seriesListener);
+	    this.dispatcher.removeListener(PresentationChangedEvent.class, this.presentationListener);
 	    
 	    EventQueueUtilities.invokeNowOrLater(new Runnable()
 	    {
