@@ -127,6 +127,10 @@ public class ImageStore implements ImageEventDispatcherListener {
 			public void eventReceived( final EventObject object ) {
 				if(object instanceof MessageException) {
                     final MessageException addEvent = (MessageException) object;
+					// A loaded series takes no more add events, so the store lets go of the dispatcher.
+					if( getSeries( ImageStore.this ).isLoaded() ) {
+						ExceptionDispatcher.getInstance().removeListener( MessageException.class, this );
+					}
 					// Only add events for this series are kept, and only while it is not loaded;
 					// the event message is the value updateDatabase later checks against SOP
 					// instance UIDs.
