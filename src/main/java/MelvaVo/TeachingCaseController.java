@@ -358,7 +358,7 @@ public class TeachingCaseController
 
 	public boolean closeCase(final boolean confirm)
 	{
-		if (hasUnsavedChanges())
+		if (!editor.isModified() && getCaseModel().isIdle())
 		{
 			return true;
 		}

@@ -1,10 +1,13 @@
 package MelvaVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableList;
 import com.syrobex.datamodels.teachingfile.TeachingCase;
 import com.syrobex.lib.guiutilities.localization.LocalizedMessage;
+
+import GuiUtilities.Util.ConstrainedTextField;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +20,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Opening a teaching case for editing (the teaching file's Edit selected case), logged in to the image server's
  * stand-in: the case's series are searched for in the session's data source, and only they are loaded, up to the
- * wavelet server's refused connection (which the case's series collector passes over).
+ * wavelet server's refused connection (which the case's series collector passes over); and clearing the
+ * editor's case clears the details typed in it.
  */
 class TeachingCaseLoadTest {
 
@@ -61,6 +65,21 @@ class TeachingCaseLoadTest {
             // the editor has no unsaved changes, so the case opens in it (no patient: no series)
             SwingUtilities.invokeLater(() -> editor[0].getTeachingCaseController().openTeachingCase(standIn.frame(), teachingCase, () -> { }));
             StandInSession.waitFor(() -> teachingCase.equals(editor[0].getCaseSession().getTeachingCase()));
+        }
+    }
+
+    @Test
+    void clearingTheCaseClearsItsTypedDetails() throws Exception {
+        try (StandInSession standIn = new StandInSession("radiologist", "view_image view_teaching_files edit_teaching_files",
+                "dicom/A1001-1-1.dcm")) {
+            SwingUtilities.invokeAndWait(() -> {
+                final CaseEditorWindow editor = standIn.session.getService(TeachingFileModule.class).getPanel();
+                final ConstrainedTextField description = StandInSession.find(editor, ConstrainedTextField.class, null);
+                description.setText("Lung nodule");
+                // what the editor's Clear Teaching Case does once its prompt is answered Yes
+                assertTrue(editor.getTeachingCaseController().closeCase(false));
+                assertEquals("", description.getText());
+            });
         }
     }
 }
