@@ -57,12 +57,13 @@ public final class VoxarWorker extends Thread {
                 VoxarProxyException failure = null;
 
                 // Up to 10 attempts, 100 ms apart. Each attempt goes through ensureConnected, so a
-                // lost connection is rebuilt before the retry. After a success failure is null;
-                // after 10 failures it holds the last exception.
+                // lost connection is rebuilt before the retry; once a stop is requested the proxy
+                // is passed as it is. After a success failure is null; after 10 failures it holds
+                // the last exception.
                 for (int i = 0; i < 10; i++) {
                     failure = null;
                     try {
-                        work.run(ensureConnected());
+                        work.run(running ? ensureConnected() : voxarProxy);
                         break;  // If no exception is thrown, the work has succeeded
                     } catch (VoxarProxyException e) {
                         Log.exception(work + ".performWork() failed on try " + (i + 1), e);
@@ -101,12 +102,14 @@ public final class VoxarWorker extends Thread {
             return;
         }
         running = false;
-        // Queued so that voxarProxy.stop() runs on the worker thread. The caller blocks until the
-        // task completes.
+        // Queued so that voxarProxy.stop() runs on the worker thread, for a connected proxy only.
+        // The caller blocks until the task completes.
         BlockingProxyTask work = new BlockingProxyTask() {
             @Override
             public void run(VoxarProxy voxarProxy) throws Throwable {
-                voxarProxy.stop();
+                if (voxarProxy != null && voxarProxy.isConnected()) {
+                    voxarProxy.stop();
+                }
             }
         };
         workQueue.addWork(work);

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import DataStructures.WorkQueue;
 
+import com.syrobex.lib.logging.DebugManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,6 +31,25 @@ class VoxarWorkerTest {
         worker.join(5000);
         assertFalse(worker.isAlive());
         assertStopReturns(worker);
+    }
+
+    @Test
+    void stoppingAWorkerThatNeverConnectedStartsNoVoxar() throws Exception {
+        final File log = File.createTempFile("voxar", ".log");
+        log.deleteOnExit();
+        DebugManager.enableGlobalSink(log.getPath());
+        try {
+            final VoxarWorker worker = new VoxarWorker(null, null, new WorkQueue());
+            worker.start();
+            StandInSession.waitFor(() -> worker.getState() == Thread.State.WAITING);
+            VoxarWorker.stopWorker(worker);
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        } finally {
+            DebugManager.disableGlobalSink();
+        }
+        // no task ever ran, so there is no proxy to stop: none is made (nor Voxar started) to stop it
+        assertFalse(Files.readString(log.toPath()).contains("Creating VoxarProxy"));
     }
 
     private static void assertStopReturns(final VoxarWorker worker) throws Exception {
