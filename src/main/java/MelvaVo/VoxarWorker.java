@@ -26,6 +26,7 @@ public final class VoxarWorker extends Thread {
     private String voxarArguments;
     private VoxarProxy voxarProxy = null;
     private boolean running;
+    private boolean stopped;
     private static final int RETRY_DELAY_MS = 100;
 
     public VoxarWorker(final VoxarImporter voxarImporter,
@@ -46,10 +47,10 @@ public final class VoxarWorker extends Thread {
 
     @Override
     public void run() {
-        // requestStop clears this flag and then queues a task, so getWork returns and the loop
-        // exits after that task.
+        // requestStop clears this flag and then queues a task that sets stopped, so the loop exits
+        // after that task, also when it was busy with another one as the stop came.
         running = true;
-        while (running) {
+        while (!stopped) {
             BlockingProxyTask work = null;
             try {
                 work = (BlockingProxyTask) workQueue.getWork();
@@ -107,6 +108,7 @@ public final class VoxarWorker extends Thread {
         BlockingProxyTask work = new BlockingProxyTask() {
             @Override
             public void run(VoxarProxy voxarProxy) throws Throwable {
+                stopped = true;
                 if (voxarProxy != null && voxarProxy.isConnected()) {
                     voxarProxy.stop();
                 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import DataStructures.WorkQueue;
 
+import com.syrobex.integration.voxar.VoxarProxy;
 import com.syrobex.lib.logging.DebugManager;
 
 import java.io.File;
@@ -50,6 +51,30 @@ class VoxarWorkerTest {
         }
         // no task ever ran, so there is no proxy to stop: none is made (nor Voxar started) to stop it
         assertFalse(Files.readString(log.toPath()).contains("Creating VoxarProxy"));
+    }
+
+    @Test
+    void stoppingAWorkerBusyWithATaskReturns() throws Exception {
+        final WorkQueue queue = new WorkQueue();
+        final VoxarWorker worker = new VoxarWorker(null, null, queue);
+        worker.start();
+        StandInSession.waitFor(() -> worker.getState() == Thread.State.WAITING);
+        final Thread stopping = new Thread(() -> VoxarWorker.stopWorker(worker));
+        stopping.setDaemon(true);
+        // the stop comes while the worker has a task in hand: it is queued once the worker holds the task
+        synchronized (queue) {
+            queue.addWork(new BlockingProxyTask() {
+                @Override
+                public void run(VoxarProxy voxarProxy) {
+                }
+            });
+            stopping.start();
+            StandInSession.waitFor(() -> stopping.getState() == Thread.State.BLOCKED);
+        }
+        stopping.join(5000);
+        assertFalse(stopping.isAlive(), "stopWorker still waits for a stop task that the worker left in its queue");
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     private static void assertStopReturns(final VoxarWorker worker) throws Exception {
