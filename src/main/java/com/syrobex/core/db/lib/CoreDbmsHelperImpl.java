@@ -155,7 +155,7 @@ public class CoreDbmsHelperImpl implements CoreDbmsHelper {
     }
 
     @Override
-    public DbmsConfiguration findSlaveDbms(final UUID location, final UUID master, final Iterable<DbmsConfiguration> dbmses) {
+    public DbmsConfiguration findSlaveDbms(final UUID master, final UUID location, final Iterable<DbmsConfiguration> dbmses) {
         for (final DbmsConfiguration dbms : dbmses) {
             final BaseDbmsConfiguration baseDbmsConfig = dbms.getBaseDbmsConfig();
             if (isSlaveOf(dbms, master)
