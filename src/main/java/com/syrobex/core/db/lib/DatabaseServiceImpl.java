@@ -120,11 +120,17 @@ public class DatabaseServiceImpl implements DatabaseService {
         }
 
         final AnnotatedConnection connection = mFactory.newConnection(mDbms, connectionAnnotationClass, databaseInterface);
-        final T newDatabase = factory.newDatabase(connection);
-        // Connection state is reset and prepared before the first use, so a fresh database is
-        // ready when returned.
-        initiateDatabase(newDatabase);
-        return newDatabase;
+        try {
+            final T newDatabase = factory.newDatabase(connection);
+            // Connection state is reset and prepared before the first use, so a fresh database is
+            // ready when returned.
+            initiateDatabase(newDatabase);
+            return newDatabase;
+        } catch (SQLException | RuntimeException e) {
+            // Nothing holds the new connection yet, so it is closed here before the failure goes on.
+            connection.getConnection().close();
+            throw e;
+        }
     }
 
     private <T extends Database> void initiateDatabase(final T newDatabase) throws SQLException {
