@@ -3,6 +3,7 @@ package com.syrobex.core.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableList;
@@ -80,6 +81,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.time.Clock;
 import java.util.List;
 import java.util.Set;
@@ -372,6 +374,37 @@ class CoreDatabaseModulesTest {
             assertEquals(3, message.getCommandWireId());
             assertTrue(bus.markReceivedMessageAsRead(message.getId()));
             assertEquals(1, bus.deleteAckedAndReadMessages());
+            bus.commit();
+        } finally {
+            dropMessageBus(database);
+            database.close();
+        }
+    }
+
+    @Test
+    void pollingForTheOldestUnreadMessageReleasesTheResultOfThePreviousPoll() throws Exception {
+        MessageBusDatabase database = newMessageBus(newInjector());
+        try {
+            ServiceAtApplication echo = new ServiceAtApplication("Echo", APPLICATION);
+            MessageBusApi bus = database.getApi(MessageBusApi.class);
+            bus.beginTransaction("send");
+            for (int message = 0; message < 2; message++) {
+                bus.newMessageSender(CommandMetadata.newBuilder(1, 0).setProtocolWireId(7).setCommandWireId(3)
+                        .setRequest(RequestInfo.newBuilder().setCommand(UUID.randomUUID())
+                                .setSourceApplication(APPLICATION).setDestinationApplication(APPLICATION)
+                                .setDestinationService("Echo").setType(CommandType.values()[0]))
+                        .build(), new byte[] { 1, 2, 3 });
+            }
+            bus.sendLocally(echo);
+            bus.commit();
+
+            bus.beginTransaction("read");
+            MessageReader first = bus.getOldestUnreadMessage(echo);
+            assertTrue(bus.markReceivedMessageAsRead(first.getId()));
+            MessageReader second = bus.getOldestUnreadMessage(echo);
+            assertTrue(bus.markReceivedMessageAsRead(second.getId()));
+            // The first poll's statement and result are no longer held open on the connection.
+            assertThrows(SQLException.class, first::getMetaData);
             bus.commit();
         } finally {
             dropMessageBus(database);

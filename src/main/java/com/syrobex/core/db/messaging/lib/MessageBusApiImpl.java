@@ -168,6 +168,7 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
     private final PostgresHelper mPostgresHelper;
 
     private PreparedStatement mGetOldestUnreadMessage;
+    private PreparedStatement mGetOldestUnreadMessageMarkInProgress;
     private PreparedStatement mGetOldestUnsentMessage;
     private PreparedStatement mReportOnDestinationBySenderState;
     private PreparedStatement mReportOnDestinationByReceiverState;
@@ -257,13 +258,14 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
     }
 
     /**
-     * The report, poll-check and in-transit reset statements are prepared once here. The methods
+     * The report, poll, poll-check and in-transit reset statements are prepared once here. The methods
      * that use them will fail until prepare() has run on this connection.
      */
     @Override
     public void prepare() throws SQLException {
         super.prepare();
         mGetOldestUnreadMessage = getConnection().prepareStatement(GET_OLDEST_UNREAD_MSG);
+        mGetOldestUnreadMessageMarkInProgress = getConnection().prepareStatement(GET_OLDEST_UNREAD_MSG_MARK_IN_PRORESS);
         mGetOldestUnsentMessage = getConnection().prepareStatement(GET_OLDEST_UNSENT_MSG);
         mReportOnDestinationBySenderState = getConnection().prepareStatement(REPORT_ON_DESTINATION_BY_SENDER_STATE);
         mReportOnDestinationByReceiverState = getConnection().prepareStatement(REPORT_ON_DESTINATION_BY_RECEIVER_STATE);
@@ -346,14 +348,13 @@ public class MessageBusApiImpl extends PostgresDatabaseApiAdapter implements Mes
      * Binds IN_PROGRESS as the value to write and NEW_MSG as the state to search for, then
      * application before service to match the placeholder order in the SQL. When no new message is
      * waiting, the update touches no rows and the returned reader comes from next() on an empty
-     * result.
+     * result. The statement is reused, so the reader can be read only until the next call.
      */
     private MessageReader getOldestUnreadMessageAndMarkInProgress(ServiceAtApplication destination) throws SQLException {
         // NOTE: keep in sync with the GET_MESSAGES_BY_ID constant!
-        PreparedStatement getUnsentMsgs = getConnection().prepareStatement(GET_OLDEST_UNREAD_MSG_MARK_IN_PRORESS);
         return newMessageReader(getJdbcHelper()
                 .query(getJdbcHelper()
-                        .forStatement(getUnsentMsgs)
+                        .forStatement(mGetOldestUnreadMessageMarkInProgress)
                         .set(MessageState.IN_PROGRESS.getValue())
                         .set(MessageState.NEW_MSG.getValue())
                         .set(destination.getApplication(), destination.getService())
