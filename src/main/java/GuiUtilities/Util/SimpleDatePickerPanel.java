@@ -363,7 +363,7 @@ public class SimpleDatePickerPanel extends JPanel implements ActionListener
         }
 
         // Fire calendar picker dialog.
-        CalendarPicker pickerDialog = new CalendarPicker((Frame)SwingUtilities.getRoot(this),
+        CalendarPicker pickerDialog = new CalendarPicker((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this),
             textFieldToUpdate, initialDate);
 
         // Place the calendar picker at 100 pixels backwards and 125 pixels upwards

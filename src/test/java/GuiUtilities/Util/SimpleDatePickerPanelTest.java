@@ -1,12 +1,17 @@
 package GuiUtilities.Util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
 
@@ -33,5 +38,27 @@ class SimpleDatePickerPanelTest {
         });
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(List.of("2021-03-07"), told);
+    }
+
+    @Test
+    void theCalendarOpensFromAPanelInsideADialog() throws Exception {
+        final JButton[] button = new JButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SimpleDatePickerPanel panel = new SimpleDatePickerPanel("Date", false);
+            new JDialog().getContentPane().add(panel);
+            for (int i = 0; i < panel.getComponentCount(); i++) {
+                if (panel.getComponent(i) instanceof JButton) {
+                    button[0] = (JButton) panel.getComponent(i);
+                }
+            }
+        });
+        SwingUtilities.invokeLater(button[0]::doClick);
+        boolean shown = false;
+        for (int i = 0; i < 50 && !shown; i++) {
+            Thread.sleep(100);
+            shown = Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof CalendarPicker && w.isShowing());
+        }
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof CalendarPicker).forEach(Window::dispose));
+        assertTrue(shown);
     }
 }
