@@ -32,7 +32,7 @@ public class MemoryThresholdImageCache extends ImageLoadingTask {
 	public void loadImage(final ImageId id_) {
 		final CachedImage image = this.source.getImageData(id_);
 		try {
-			if (!isWithinMemoryLimit()) {
+			if (isWithinMemoryLimit()) {
 				return;
 			}
 			image.release();
