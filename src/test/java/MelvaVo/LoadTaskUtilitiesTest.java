@@ -34,22 +34,7 @@ class LoadTaskUtilitiesTest {
                 return new BasicTaskController(Cancellable.NULL_INSTANCE, CallListener.NULL_LISTENER, Invoker.SYNCHRONOUS_INVOKER);
             }
         };
-        return new ViewerNode(null, "archive", "archive", null) {
-            @Override
-            public TaskSubmitter getDataObject() {
-                return submitter;
-            }
-
-            @Override
-            public boolean equals(Object obj) {
-                return obj == this;
-            }
-
-            @Override
-            public int hashCode() {
-                return System.identityHashCode(this);
-            }
-        };
+        return node("archive", submitter);
     }
 
     /** A data source whose loads complete only when the test completes the listeners kept here. */
@@ -61,7 +46,12 @@ class LoadTaskUtilitiesTest {
                 return new BasicTaskController(Cancellable.NULL_INSTANCE, CallListener.NULL_LISTENER, Invoker.SYNCHRONOUS_INVOKER);
             }
         };
-        return new ViewerNode(null, "cache", "cache", null) {
+        return node("cache", submitter);
+    }
+
+    /** A data source named name that submits its loads to submitter. */
+    private static SeriesLocator node(String name, final TaskSubmitter submitter) {
+        return new ViewerNode(null, name, name, null) {
             @Override
             public TaskSubmitter getDataObject() {
                 return submitter;
